@@ -1,0 +1,59 @@
+package WelveVex;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Base for metadata loaders; holds the session, target, options and the config taken from the
+ * schema resolver.
+ */
+abstract class AbstractLoader
+  implements MetadataLoader
+{
+  protected ConnectionSettings storage;
+  protected SchemaResolver source;
+  protected RecordStore session;
+  protected Object target;
+  protected Hashtable options;
+  
+  protected AbstractLoader(SchemaResolver source, RecordStore s, Object exec, Hashtable parameters)
+  {
+    session = s;
+    target = exec;
+    options = parameters;
+    this.source = source;
+    // The source must be non-null here, since its config is read immediately.
+    storage = this.source.getConfig();
+  }
+  
+  @Override
+  public abstract void load()
+    throws Exception;
+  
+  @Override
+  public abstract List<MetadataTable> getRows()
+    throws Exception;
+  
+  public ConnectionSettings getStorage()
+  {
+    return storage;
+  }
+  
+  /**
+   * A string target names a registered function class and is instantiated; any other target,
+   * including a Visitable2 one, yields null.
+   */
+  protected Visitable2 resolveTarget()
+    throws Exception
+  {
+    Visitable2 ret = null;
+    if ((target instanceof String))
+    {
+      if ((GlobalConfig.functionClasses != null) && (GlobalConfig.functionClasses.containsKey((String)target))) {
+        ret = (Visitable2)Util.newInstance(GlobalConfig.functionClasses.get((String)target));
+      }
+    }
+    else if ((target instanceof Visitable2)) {}
+    return ret;
+  }
+}

@@ -1,0 +1,299 @@
+package WelveVex;
+
+/**
+ * Base for SQL nodes with a single parent table, attribute lookup by name or alias, and shallow
+ * copying of children.
+ */
+public abstract class AbstractNode
+  implements Copyable, Argument2
+{
+  protected SqlDialect context;
+  protected ExpressionList2<String> names = new ExpressionList2();
+  protected String identifier;
+  protected TableName parent;
+  protected ExpressionList2<ValueExpression> children = new ExpressionList2();
+  protected int position = 0;
+  protected ExpressionList2<TableName> siblings = null;
+  
+  protected AbstractNode(SqlDialect paramSqlDialect)
+  {
+    context = paramSqlDialect;
+  }
+  
+  @Override
+  public abstract void visit(Visitor paramVisitor)
+    throws Exception;
+  
+  public SqlDialect getContext()
+  {
+    return context;
+  }
+  
+  public TableName getParent()
+  {
+    return parent;
+  }
+  
+  public ExpressionList2<String> getNames()
+  {
+    return names;
+  }
+  
+  /**
+   * By default a node has no attributes; subclasses that have them override this.
+   */
+  public ExpressionList2<NamedNode> getAttributes()
+  {
+    return new ExpressionList2();
+  }
+  
+  public void setAttributes(ExpressionList2<NamedNode> paramExpressionList2) {}
+  
+  public void setSiblings(ExpressionList2<TableName> paramExpressionList2)
+  {
+    siblings = paramExpressionList2;
+  }
+  
+  public ExpressionList2<TableName> getSiblings()
+  {
+    return siblings;
+  }
+  
+  public AbstractExpression getValueNode()
+  {
+    return null;
+  }
+  
+  public void setValueNode(AbstractExpression paramAbstractExpression) {}
+  
+  public void clearValueNode(AbstractExpression paramAbstractExpression) {}
+  
+  /**
+   * A node matches when either given criterion matches; a null criterion is not checked, so two
+   * nulls return an empty list.
+   */
+  public ExpressionList2<NamedNode> findAttributes(String paramString1, String paramString2)
+  {
+    ExpressionList2 localExpressionList2 = new ExpressionList2();
+    ExpressionList2<NamedNode> localExpressionList21 = getAttributes();
+    if (localExpressionList21 != null) {
+      for (NamedNode localNamedNode : localExpressionList21)
+      {
+        boolean bool = false;
+        if (paramString1 != null) {
+          bool |= localNamedNode.matches(paramString1);
+        }
+        if (paramString2 != null) {
+          bool |= paramString2.equalsIgnoreCase(localNamedNode.getAlias());
+        }
+        if (bool) {
+          localExpressionList2.add(localNamedNode);
+        }
+      }
+    }
+    return localExpressionList2;
+  }
+  
+  public ExpressionList2<String> getAttributeNames()
+  {
+    ExpressionList2 localExpressionList2 = new ExpressionList2();
+    for (NamedNode localNamedNode : getAttributes()) {
+      localExpressionList2.add(localNamedNode.getName());
+    }
+    return localExpressionList2;
+  }
+  
+  /**
+   * A null name always gives null. When the qualifier names a table that has a nested node, the
+   * search moves into that nested node without the qualifier.
+   */
+  public NamedNode findAttribute(String paramString1, String paramString2)
+  {
+    if (paramString2 == null) {
+      return null;
+    }
+    Object localObject = null;
+    boolean bool1;
+    if ((paramString1 != null) && (paramString1.length() > 0))
+    {
+      localObject = findNode(paramString1);
+      if ((localObject != null) && (((TableName)localObject).hasNested())) {
+        return ((TableName)localObject).getNested().findAttribute(null, paramString2);
+      }
+    }
+    ExpressionList2 localExpressionList2 = getAttributes();
+    for (int i = 0; i < localExpressionList2.size(); i++)
+    {
+      NamedNode localNamedNode = (NamedNode)localExpressionList2.get(i);
+      String str1 = localNamedNode.getName();
+      String str2 = localNamedNode.getAlias();
+      TableName localTableName = localNamedNode.getNamespace();
+      bool1 = true;
+      String str3;
+      String str4;
+      if (localObject != null)
+      {
+        str3 = ((TableName)localObject).getTable();
+        str4 = ((TableName)localObject).getAlias();
+        // With a qualifier, an attribute that has a namespace must match the qualifier, the table
+        // name or the table alias; attributes without a namespace always pass.
+        if (localTableName != null)
+        {
+          bool1 = false;
+          if ((paramString1.equals(localTableName.getTable())) || (paramString1.equals(localTableName.getAlias()))) {
+            bool1 = true;
+          } else if ((str3.equals(localTableName.getTable())) || (str3.equals(localTableName.getAlias()))) {
+            bool1 = true;
+          } else if ((str4.equals(localTableName.getTable())) || (str4.equals(localTableName.getAlias()))) {
+            bool1 = true;
+          }
+        }
+      }
+      if (bool1)
+      {
+        // A ParameterExpression matches by name or by alias; any other attribute matches only by
+        // alias.
+        if ((localNamedNode instanceof ParameterExpression))
+        {
+          if ((paramString2.equalsIgnoreCase(str1)) || (paramString2.equalsIgnoreCase(str2))) {
+            return localNamedNode;
+          }
+        }
+        else if (paramString2.equalsIgnoreCase(str2)) {
+          return localNamedNode;
+        }
+      }
+    }
+    return null;
+  }
+  
+  public String resolveName(String paramString)
+  {
+    TableName localTableName = findNode(paramString);
+    if (localTableName != null) {
+      if (localTableName.getNested() == null)
+      {
+        paramString = localTableName.getTable();
+      }
+      else
+      {
+        TableName localObject = localTableName.getNested().getParent();
+        if (localObject != null) {
+          paramString = localTableName.getNested().resolveName(localObject.getTable());
+        }
+      }
+    }
+    return paramString;
+  }
+  
+  /**
+   * With no parent or a null name this returns the parent as is, which may be null; otherwise it
+   * returns the parent only when the name equals its alias or table name.
+   */
+  public TableName findNode(String paramString)
+  {
+    TableName localObject = null;
+    TableName localTableName = getParent();
+    if ((localTableName == null) || (paramString == null)) {
+      localObject = localTableName;
+    } else if ((StringUtil2.equalsIdentifier(paramString, localTableName.getAlias())) || 
+      (StringUtil2.equalsIdentifier(paramString, localTableName.getTable()))) {
+      localObject = localTableName;
+    }
+    return localObject;
+  }
+  
+  public ExpressionList2<ValueExpression> getChildren()
+  {
+    return children;
+  }
+  
+  public void setChildren(ExpressionList2<ValueExpression> paramExpressionList2)
+  {
+    children = paramExpressionList2;
+  }
+  
+  public int getPosition()
+  {
+    return position;
+  }
+  
+  /**
+   * An empty identifier falls back to the parent's root table name, and to "" when there is none.
+   */
+  public String getIdentifier()
+  {
+    if (!ExpressionKind.isNotEmpty(identifier)) {
+      if (getParent() != null)
+      {
+        TableName localTableName = getParent().getRoot();
+        if ((localTableName != null) && (localTableName.getTable() != null)) {
+          return localTableName.getTable();
+        }
+        return "";
+      }
+      else
+      {
+        return "";
+      }
+    }
+    return identifier;
+  }
+  
+  public void setParent(TableName paramTableName)
+  {
+    parent = paramTableName;
+  }
+  
+  public void setIdentifier(String paramString)
+  {
+    identifier = paramString;
+  }
+  
+  public boolean isComplete()
+  {
+    return false;
+  }
+  
+  @Override
+  public abstract Object clone();
+  
+  /**
+   * Names and children are copied into new lists, but the parent, siblings and child elements
+   * themselves are shared with the source.
+   */
+  protected void copyFrom(AbstractNode paramAbstractNode)
+  {
+    context = paramAbstractNode.context;
+    names = (paramAbstractNode.names == null ? null : (ExpressionList2)paramAbstractNode.names.clone());
+    identifier = paramAbstractNode.identifier;
+    parent = paramAbstractNode.parent;
+    siblings = paramAbstractNode.siblings;
+    if (paramAbstractNode.children == null)
+    {
+      children = null;
+    }
+    else
+    {
+      children = new ExpressionList2();
+      for (ValueExpression localValueExpression : paramAbstractNode.children) {
+        children.add(localValueExpression);
+      }
+    }
+  }
+  
+  @Override
+  public String toString()
+  {
+    try
+    {
+      QueryBuilder localQueryBuilder = QueryBuilder.createDefault();
+      localQueryBuilder.append(this);
+      return localQueryBuilder.getText();
+    }
+    catch (Exception localException)
+    {
+      return StringUtil2.getErrorMessage(localException);
+    }
+  }
+}

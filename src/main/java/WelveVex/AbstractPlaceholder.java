@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Declares no members.
+ */
+abstract class AbstractPlaceholder
+{
+}

@@ -1,0 +1,33 @@
+package WelveVex;
+
+import java.io.InputStream;
+
+public abstract class AbstractRssProvider implements StreamSource {
+    protected CloudMetadata session;
+
+    /**
+     * The session is created once and reset on later calls, then set up again each time with a
+     * single connection provider.
+     */
+    protected RecordStore initializeSession(ConnectionSettings props) throws DatabaseException {
+        if (session == null)
+            session = BaseMetaData.createSession(props);
+        else
+            session.reset();
+
+        RecordStore source = session.getStore();
+        ((ProcedureInvoker) source).getConnection().options.silent = true;
+        ((ProcedureInvoker) source).getConnection().options.trusted = true;
+        source.putObject("connection", props);
+
+        MetaProvider[] providers = new MetaProvider[1];
+        providers[0] = new ConnectionMetaProvider(props);
+        session.setProviders(providers);
+
+        return source;
+    }
+
+    @Override
+    public abstract InputStream openStream(ConnectionSettings props, ColumnInfo2 column,
+            MetadataTable row) throws Exception;
+}

@@ -1,0 +1,54 @@
+package WelveVex;
+
+public class AesCipherSpec
+  extends CipherSpecBase
+{
+  public AesCipherSpec()
+  {
+    // Keys of 128 to 256 bits in 64-bit steps, one 128-bit block size; new keys are 256 bits, i.e.
+    // 32 random bytes.
+    keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
+    blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+    decryptKeyBits = 128;
+    ivBits = 128;
+    keyBits = 256;
+    mode = 1;
+    padding = 1;
+  }
+  
+  @Override
+  public void generateEncryptionKey()
+    throws CryptoException2
+  {
+    setEncryptionKey(CryptoFactory.randomBytes(keyBits / 8));
+  }
+  
+  @Override
+  public void generateDecryptionKey()
+    throws CryptoException2
+  {
+    // decryptKeyBits is 128, so 16 random bytes.
+    setDecryptionKey(CryptoFactory.randomBytes(decryptKeyBits / 8));
+  }
+  
+  @Override
+  public CipherEngine createEncryptor(byte[] key, byte[] iv)
+    throws CryptoException2
+  {
+    // Mode 7 bypasses the IV, padding and IV size and uses the OCB engine instead.
+    if (mode == 7) {
+      return new OcbCipherMode(key, false);
+    }
+    return new KeyedBlockCipher(key, iv, mode, padding, ivBits);
+  }
+  
+  @Override
+  public CipherEngine createDecryptor(byte[] key, byte[] iv)
+    throws CryptoException2
+  {
+    if (mode == 7) {
+      return new OcbCipherMode(key, true);
+    }
+    return new BlockDecoder(key, iv, mode, padding, ivBits);
+  }
+}

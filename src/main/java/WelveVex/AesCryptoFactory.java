@@ -1,0 +1,173 @@
+package WelveVex;
+
+/**
+ * AES in an AEAD mode: 256-bit keys, 128-bit blocks and IVs, and a 128-bit tag by default.
+ */
+public class AesCryptoFactory extends AuthenticatedCipher {
+	public AesCryptoFactory() throws CryptoException2 {
+		super();
+
+		// Each range appears to be read as (min, max, step) in bits; the valid lengths run from 8
+		// to 128 in steps of 8.
+		this.primaryTables = new KeySizeRange[] { new KeySizeRange(128,
+				128, 0) };
+		this.secondaryTables = new KeySizeRange[] { new KeySizeRange(128,
+				256, 64) };
+		this.validLengthRanges = new KeySizeRange[] { new KeySizeRange(8,
+				128, 8) };
+		this.keyBits = 256;
+		this.blockBits = 128;
+		this.ivBits = 128;
+		
+		// The MAC length in bits; the engines convert it to bytes, so 128 becomes a 16-byte tag.
+		this.setMacLength(128);
+	}
+
+	@Override
+	public BinaryPayload createCore(byte[] key, byte[] iv, byte[] aad)
+			throws CryptoException2 {
+		return new GcmEncryptEngine(key, iv, aad, this.getMacLength(),
+				this.ivBits);
+	}
+
+	@Override
+	public BinaryPayload createCoreWithAad(byte[] key, byte[] iv, byte[] aad,
+			byte[] mac) throws CryptoException2 {
+		return new GcmDecryptEngine(key, iv, aad, mac, this.getMacLength(),
+				this.ivBits);
+	}
+
+	@Override
+	public void generateKey() throws CryptoException2 {
+		// keyBits / 8 gives the key size in bytes: 256 / 8 = 32 random bytes.
+		this.setKeyBytes(CryptoFactory.randomBytes(this.keyBits / 8));
+	}
+
+	@Override
+	public void generateNonce() throws CryptoException2 {
+		// The nonce is 11 random bytes, set through setKey.
+		this.setKey(CryptoFactory.randomBytes(11));
+	}
+
+	
+
+	
+
+	class CipherParams {
+		public byte[] key = null;
+		public byte[] nonce = null;
+		public byte[] aad = null;
+		public byte[] buffer = null;
+		/**
+		 * Tag length in bytes; the engines always overwrite the 12 with macLength / 8.
+		 */
+		public int keyLength = 12;
+	}
+
+	/**
+	 * Encryption buffers every input and does the whole computation in decodeBlock through
+	 * CcmCipher; the block hooks only gather data.
+	 */
+	class GcmEncryptEngine extends BlockCipherMode implements BinaryPayload {
+		private ByteBuilder buffer = new ByteBuilder();
+		private AesCryptoFactory.CipherParams params = new AesCryptoFactory.CipherParams();
+
+		GcmEncryptEngine(byte[] key, byte[] nonce, byte[] aad, int macLength,
+				int ivBits) {
+			super(nonce, 16, 16, 1, 1, ivBits);
+			this.aeadMode = true;
+			this.needsAad = true;
+			this.finishing = true;
+			this.params.nonce = nonce;
+			this.params.key = key;
+			this.params.aad = aad;
+			this.params.keyLength = macLength / 8;
+		}
+
+		@Override
+		protected void encryptBlock() throws Exception {
+		}
+
+		@Override
+		public byte[] getBytes() {
+			return this.params.buffer;
+		}
+
+		@Override
+		public void setBytes(byte[] value) {
+			this.params.buffer = value;
+		}
+
+		@Override
+		protected void processCtrBlocks(byte[] src, int offset, int count,
+				byte[] dest, int dstOffset) throws Exception {
+			// Bytes are only buffered here; no transform is applied per block.
+			this.buffer.appendRange(src, offset, count);
+		}
+
+		@Override
+		public byte[] decodeBlock(byte[] data, int offset, int length)
+				throws Exception {
+			this.buffer.appendRange(data, offset, length);
+			// A fresh buffer sized to the tag length gets the computed tag, which getBytes then
+			// returns.
+			this.params.buffer = new byte[this.params.keyLength];
+			CcmCipher.processCcm(this.params, this.buffer.rawBuffer(), 0,
+					this.buffer.size(), true);
+			return this.buffer.toByteArray();
+		}
+	}
+
+	/**
+	 * Decryption starts with the expected tag in params.buffer and checks it when processCcm runs.
+	 */
+	class GcmDecryptEngine extends CipherModeBase implements BinaryPayload {
+		private ByteBuilder buffer = new ByteBuilder();
+		private AesCryptoFactory.CipherParams params = new AesCryptoFactory.CipherParams();
+
+		GcmDecryptEngine(byte[] key, byte[] nonce, byte[] aad, byte[] mac,
+				 int macLength, int ivBits) {
+			super(nonce, 16, 16, 1, 1, ivBits);
+			this.aeadMode = true;
+			this.needsAad = true;
+			this.finishing = true;
+			this.params.nonce = nonce;
+			this.params.key = key;
+			this.params.aad = aad;
+			this.params.keyLength = macLength / 8;
+			this.params.buffer = mac;
+		}
+
+		@Override
+		protected void encryptBlock() throws Exception {
+			
+		}
+
+		@Override
+		public byte[] getBytes() {
+			return this.params.buffer;
+		}
+
+		@Override
+		public void setBytes(byte[] value) {
+			this.params.buffer = value;
+		}
+
+		@Override
+		protected void processCtrBlocks(byte[] src, int offset, int count,
+				byte[] dest, int dstOffset) throws Exception {
+			this.buffer.appendRange(src, offset, count);
+		}
+
+		@Override
+		public byte[] decodeBlock(byte[] data, int offset, int length)
+				throws Exception {
+			this.buffer.appendRange(data, offset, length);
+			// Only the length of the last call is passed, not the total buffered size, so earlier
+			// buffered data is ignored.
+			CcmCipher.processCcm(this.params, this.buffer.rawBuffer(), 0,
+					length, false);
+			return this.buffer.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Replace identifier with alias node in GROUP BY/ORDER BY<br>
+ * this visitor is only for internal use
+ */
+final class AliasReplacingVisitor extends QueryRewriter2{
+    /**
+     * Shared list owned by the caller; rewrite errors are appended to it instead of being thrown.
+     */
+    private List<Exception> errors;
+    
+    public AliasReplacingVisitor(Criteria criteria, List<Exception> errors, GroupByKind mark)
+    {
+        super(mark, criteria);
+        this.errors = errors;
+    }
+
+    @Override
+    protected void rewriteNode(AbstractNode cursor) 
+    {
+        new GroupOrderRewriter(null, errors, (mode == GroupByKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
+            .visitChained(cursor, criteria);
+    }
+
+    @Override
+    protected boolean shouldVisit(AbstractNode cursor)
+    {
+        return shouldVisitNode(cursor);
+    }
+}

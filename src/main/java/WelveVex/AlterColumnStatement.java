@@ -1,0 +1,13 @@
+package WelveVex;
+
+//modify column
+public final class AlterColumnStatement extends AbstractColumnExpression {
+
+	/**
+	 * Column alter operation; all three base-class flags are false.
+	 */
+	public AlterColumnStatement(CloneableArrayList<Column> columns) {
+		super(AlterOperation.ALTER_COLUMN, columns, false, false, false);
+	}
+	
+}

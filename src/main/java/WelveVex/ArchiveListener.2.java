@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Event listener
+ * 
+ */
+public interface ArchiveListener extends ProgressListener3
+{
+}

@@ -1,0 +1,21 @@
+package WelveVex;
+
+/**
+ * ATAN2 takes exactly two arguments, and all evaluation is delegated to AtanFunction3.
+ */
+public class Atan2Function extends Function {
+    private AtanFunction3 impl;
+
+    public Atan2Function() {
+        super("ATAN2",
+                8,
+                2,
+                2);
+
+        impl = new AtanFunction3();
+    }
+
+    public Object invoke(EvalContext context, Object[] arr) throws Exception {
+        return impl.invoke(context, arr);
+    }
+}

@@ -1,0 +1,20 @@
+package WelveVex;
+
+public class AtanFunction3 extends BaseFunction
+{
+	public AtanFunction3()
+	{
+		super("ATN2", 8, 2, 2);
+	}
+
+	public java.lang.Object invoke(ColumnAccessor2 current, java.lang.Object[] args) throws Exception
+	{
+		checkArgumentCount(args);
+		// SQL null in either argument gives null. Otherwise the call is atan2(y = args[0], x =
+		// args[1]).
+		if (isNullValue(args[0]) || isNullValue(args[1]))
+			return null;
+		else
+			return finiteOrNull(Math.atan2(AesGcmProvider.toDouble(args[0], 0.0), AesGcmProvider.toDouble(args[1], 0.0)));
+	}
+}

@@ -1,0 +1,20 @@
+package WelveVex;
+
+public abstract class AttributeFormatter2 {
+	public abstract String formatSingle(String value, String[] parameters) throws FunctionException;
+
+	/**
+	 * Accepts exactly one non-null value; any failure, including those raised here, is rewrapped
+	 * into a single FunctionException carrying this formatter's source name.
+	 */
+	public String format(String[] value, String[] parameters) throws FunctionException {
+		try {
+			if (value.length > 1) throw new FunctionException(StringUtil2.sourceName(this), "This formatter accepts only single valued attributes.");
+			if (value.length < 1 || value[0] == null) throw new FunctionException(StringUtil2.sourceName(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
+
+			return this.formatSingle(value[0], parameters);
+		} catch (Exception e) {
+			throw new FunctionException(StringUtil2.sourceName(this), StringUtil2.errorMessage(e));
+		}
+	}
+}

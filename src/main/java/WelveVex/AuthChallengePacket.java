@@ -1,0 +1,46 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Carries an encoded header block. decode splits it into items with the shared HeaderContext.
+ */
+class AuthChallengePacket extends PacketHeader
+{
+  private byte[] payload2 = null;
+  private Vector items = new Vector();
+  private HeaderContext context = null;
+  
+  public Vector getItems() {
+    return items;
+  }
+  
+  public boolean hasEofFlag() {
+    // Bit 0x4 of the second flag marks the end of the header block.
+    return (getSecondFlag() & 4) == 4;
+  }
+  
+  public AuthChallengePacket(HeaderContext context) {
+    this.context = context;
+  }
+  
+  @Override
+  public byte[] encode() {
+    PacketBuffer buffer = new PacketBuffer();
+    buffer.writeBytes(payload2);
+    // The first flag is fixed at 0x09, whatever the decoded packet carried.
+    setFirstFlag(0x09);
+    setPayload(buffer.toByteArray());
+    return super.encode();
+  }
+
+  @Override
+  public void decode(byte[] payload) {
+    super.decode(payload);
+    payload2 = new PacketBuffer(getPayload()).readRemainingBytes();
+
+    // Decodes getLength() bytes from offset 0 of the remaining payload, and replaces the item
+    // list.
+    items = HeadersFrame.decodeHeaders(payload2, 0, getLength(), context);
+  }
+}

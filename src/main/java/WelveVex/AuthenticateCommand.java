@@ -1,0 +1,53 @@
+package WelveVex;
+
+final class AuthenticateCommand extends AbstractMysqlCommand {
+    private final ResultSetRegistry executor;
+
+    public AuthenticateCommand(Channel connection, Logger2 session, ResultSetRegistry executor) {
+        super(connection, session);
+        this.executor = executor;
+    }
+
+    @Override
+    public Response convert(CommandPacket command) throws Exception {
+        session.log(2, connection.getDatabase(),
+                CommandPacket.getCommandName(command.getCommand()) + " " + command.getQuery());
+        ParsedStatement parsed = ParsedStatement.parseWith(command.getQuery(), MySqlStatementParser.getInstance());
+        StatementInfo info = StatementInfo.classify(parsed.getSql(), parsed.getNode());
+        String statementType = Authenticators.resolve(info).getName();
+        // The privilege lookup is keyed by the resolved authenticator name, not by the raw command
+        // type.
+        PrivilegeChecker checker = PrivilegeChecker.create(connection.getServerContext().privileges, connection.getServerContext().privileges.lookup(statementType));
+        // On denial nothing is prepared or registered; the client gets an ACCESS_DENIED error
+        // packet carrying the user, host and SQL text.
+        if (!checker.isAllowed(connection.getSession().user.getName(), info.getKind())) {
+            String message = Messages2.format("Access denied for user '{0}'@'{1}'. {2}",
+                    new Object[]{connection.getSession().user.getName(),
+                    connection.getSession().user.getHost(),
+                    Messages2.format("The user {0} does not have the permission for {1}",
+                            new Object[]{connection.getSession().user.getName(), parsed.getSql()})});
+            session.log(0, connection.getDatabase(), message);
+            ErrorPacket error = ErrorPacket.ACCESS_DENIED.withDescription(message);
+            return new ErrorResponseTask(connection, error);
+        }
+        int connectionId = connection.getConnectionId();
+        // Function rewriting needs a parsed tree; when parsing yields no node, the SQL goes on
+        // unchanged.
+        if (parsed.getNode() != null) {
+            DatabaseFunctionRewriter rewriter = new DatabaseFunctionRewriter(connection.getDatabase());
+            rewriter.rewriteQuery(parsed);
+        }
+        TableNameResolver collector = new TableNameResolver(parsed);
+        // Table names are collected after the rewrite, so the store is chosen from the rewritten
+        // statement.
+        ColumnStore store = resolveDatabase(collector.getNames());
+        // Applies the default database after the store is resolved, using the same collected
+        // names.
+        applyDefaultDatabase(parsed, collector.getNames());
+        ResultHolder2 holder = store.prepare(parsed);
+        RoutineInfo info2 = executor.createResult(connectionId, statementType, holder);
+        // The registered result id is narrowed to int for the parameter set; ids beyond int range
+        // would wrap.
+        return new CipherStreamTask(connection, new ParameterSet2((int) info2.id, info2.inParams, info2.outParams));
+    }
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to its base class.
+ */
+public class BasicMysqlMetaData extends LocalDataAccessBase {
+}

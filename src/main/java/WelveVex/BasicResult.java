@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds no members of its own.
+ */
+class BasicResult extends BerDecoder
+{
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to its base class.
+ */
+public class BasicTypeRule extends PathExtensionFormatter {
+}

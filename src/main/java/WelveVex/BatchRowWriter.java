@@ -1,0 +1,258 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+// Stream handler that resolves indexed element and attribute paths for row output.
+public class BatchRowWriter extends XmlStream {
+
+	/**
+	 * Set by collectKeys and only read in writeValue and writeRaw, so they take effect only after
+	 * the key map has been collected.
+	 */
+	protected boolean hasBracketKeys = false;
+	protected boolean hasZeroIndexKeys = false;
+	protected boolean hasIndexedKeys = false;
+
+	protected PathBuilder writer;
+	protected StringBuilder buffer;
+	protected Hashtable<String, String> indexRemap = new Hashtable<String, String>();
+
+	protected String pathPrefix = "";
+	private boolean rowStarted = false;
+	private ArrayList<String> pendingNames = new ArrayList<String>();
+	private ArrayList<String> pendingValues = new ArrayList<String>();
+
+	public BatchRowWriter(Context2 context) throws DatabaseException {
+		super(context);
+		writer = new PathBuilder(rootPath);
+		buffer = writer.getPath();
+	}
+
+	@Override
+	public void collectKeys(Hashtable hashtable) throws DatabaseException {
+		super.buildPathMap(hashtable, false);
+		String key;
+		String suffix;
+		if (this.collecting) {
+			Enumeration enr = attributeMap.keys();
+			while (enr.hasMoreElements()) {
+				key = (String) enr.nextElement();
+
+				// split off the attribute suffix
+				suffix = "";
+				// Only an '@' after the first character counts; a key that starts with '@' keeps
+				// its whole text as the element path.
+				int posi = key.indexOf('@');
+				if (posi > 0) {
+					suffix = key.substring(posi);
+					key = key.substring(0, posi);
+				}
+
+				if (!hasIndexedKeys && key.endsWith("]")) {
+					hasIndexedKeys = true;
+				}
+
+				posi = key.indexOf('[');
+				if (posi > 0) {
+					hasBracketKeys = true;
+					// True when "[0]" is absent (-1) or appears anywhere but the very end. For
+					// "a[0]/b" the map gets "a/b" -> "a[0]/b"; for "a[0]" it gets "a" -> "a" after
+					// the trailing index is stripped.
+					if (key.indexOf("[0]") < (key.length() - 3)) {
+						hasZeroIndexKeys = true;
+						//index-less paths pointing to indexed subpaths and attributes:
+						String path = StringUtil2.replace(key, "[0]", "");
+						if (key.endsWith("[0]")) {
+							key = key.substring(0, key.length() - 3);
+						}
+						indexRemap.put(path + suffix, key + suffix);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onIndex(String name, String path, String cdataName, boolean hasData) {
+		if (error != null) {
+			return;
+		}
+		// Cleared before the super call so that attributes emitted while the row path is not yet
+		// built are dropped.
+		rowStarted = false;
+		pathPrefix = pathBuilder.toString();
+		super.onIndex(name, path, cdataName, hasData);
+		if (!listener.isActive()) {
+			return;
+		}
+
+		try {
+			// When the writer already holds more than the listener's current path, only the child
+			// name is added; otherwise the writer is reset to the full path so the root is not
+			// written twice.
+			if (writer.length() > listener.getCurrentPath().length()) {
+				// The parent's position in the stack (size - 2) is written into the path only when
+				// it is above 0 and the parent path is known or has pending text, e.g. "[2]/item".
+				if (pathStack.getIndexAt(pathStack.size() - 2) > 0
+						&& pathPrefix.length() > listener.getCurrentPath().length()
+						&& (pendingText != null || knownPaths.containsKey(pathPrefix))) {
+					writer.appendRaw("[" + pathStack.getIndexAt(pathStack.size() - 2) + "]/" + currentName);
+				} else {
+					writer.appendKey(currentName);
+				}
+			} else { // don't duplicate root
+				writer.clear();
+				writer.appendRaw(pathBuilder.toString());
+			}
+			rowStarted = true;
+			// Runs after rowStarted is set, since emitPending returns early without it.
+			this.emitPending(); // attributes of the current element
+		} catch (Exception e) {
+			error = e;
+		}
+	}
+
+	@Override
+	public void onColumn(String name, String path, String cdataName, boolean hasData) {
+		if (error != null) {
+			return;
+		}
+
+		try {
+			super.onColumn(name, path, cdataName, hasData);
+			// Undoes the segment appended for this element in onIndex.
+			writer.restorePosition();
+		} catch (Exception e) {
+			error = e;
+		}
+	}
+
+	@Override
+	protected void emitPending() throws DatabaseException {
+		if(!listener.isActive()){
+			super.emitPending();
+			return;
+		}
+		
+		if (!rowStarted){
+			return;
+		}
+		
+		int count = parser.getCount();
+		String path;
+		for (int cursor = 0; cursor < count; cursor++) {
+			// An indexed, known path gets an index plus an attribute segment, so two
+			// restorePosition calls are needed to undo both.
+			if(pathStack.getIndex() > 0
+			        && pathBuilder.length() > listener.getCurrentPath().length()
+					&& knownPaths.containsKey(pathBuilder.toString())){
+				writer.appendIndex(pathStack.getIndex());
+				writer.appendAttribute(parser.getName(cursor));
+				path = writer.toString();
+				writer.restorePosition();
+				writer.restorePosition();
+			}else{
+				writer.appendAttribute(parser.getName(cursor));
+				path = writer.toString();
+				writer.restorePosition();
+			}
+			
+			super.emitItem( path , cursor);
+			
+			writeRaw(path, parser.getName(cursor), parser.getValue(cursor));
+		}
+	}
+
+	//////////////////////
+	////Write table row values
+	///////////////////
+	@Override
+	protected void processPath(String attributeName) throws DatabaseException {
+		writeValue(attributeName, false);
+	}
+
+	@Override
+	protected void writeValue(String attributeName, boolean altPassOnly) throws DatabaseException {
+		String path = writer.toString();
+		
+		// The zero-index remap is applied first, so the indexed lookup below uses the remapped
+		// path.
+		if (hasZeroIndexKeys && indexRemap.containsKey(path)) {
+			path = indexRemap.get(path);
+		}
+		
+		if (hasIndexedKeys) {
+			String index = path + "[" + pathStack.getIndex() + "]";
+			if (attributeMap.containsKey(index)) {
+				listener.onValue( index, (String) attributeMap.get(index),  (skipText ? null : textBuffer.toString()) );
+			}
+		}
+
+		// The alternate pass only reports indexed keys.
+		if(altPassOnly){
+			return;
+		}
+
+		if (hasBracketKeys && attributeMap.containsKey(path)) {
+			listener.onValue(path, (String) attributeMap.get(path), (skipText ? null : textBuffer.toString()));
+			// A bracketed path also passes its plain form to the base class in alt-only mode.
+			if (path.indexOf('[') > 0) { // ensure lower level paths are propagated too
+				super.writeValue(attributeName, true);
+			}
+			return;
+		}
+		
+		if(preserveText && listener.isActive()){
+			if(useAttributes && pathBuilder.hasAttribute()){
+				super.writeValue(attributeName, false);
+				return;
+			}else if(collecting && attributeMap.containsKey(path)){
+				super.writeValue(attributeName, false);
+				return;
+			}
+			listener.onValue(path, skipText ? null : textBuffer.toString());
+		}
+		
+		super.writeValue(attributeName, true);
+	}
+
+	@Override
+	protected void writeRaw(String path, String attributeName, String value) throws DatabaseException {
+		if (hasZeroIndexKeys && indexRemap.containsKey(path)) {
+			path = indexRemap.get(path);
+		}
+
+		if (hasIndexedKeys) {
+			// Inserts the current index before the attribute, e.g. "a@id" at index 3 becomes
+			// "a[3]@id". A path without '@' makes lastIndexOf return -1 and substring throw.
+			String index = path.substring(0, path.lastIndexOf('@')) + "[" + pathStack.getIndex() + "]@" + attributeName;
+			if (attributeMap.containsKey(index)) {
+				listener.onValue(index, (String) attributeMap.get( index ), value);
+			}
+		}
+
+		if (hasBracketKeys && attributeMap.containsKey(path)) {
+			listener.onValue(path, (String) attributeMap.get( path ), value);
+
+			if (path.indexOf("[") > 0) { // ensure lower level paths are propagated too
+				pathBuilder.appendAttribute(attributeName);
+				String test = pathBuilder.toString();
+				pathBuilder.restorePosition();
+				super.writeIndexed(test, attributeName, value, true);
+			}
+			return;
+		}
+
+		if(preserveText && listener.isActive()){
+			listener.onValue(path, value);
+		}else if(collecting){
+			pathBuilder.appendAttribute(attributeName);
+			String test = pathBuilder.toString();
+			pathBuilder.restorePosition();
+			super.writeIndexed(test, attributeName, value, true);
+		}
+	}
+
+}

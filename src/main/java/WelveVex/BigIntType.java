@@ -1,0 +1,12 @@
+package WelveVex;
+
+/**
+ * A BIGINT-typed aggregate; -5 is the java.sql.Types code for BIGINT.
+ */
+class BigIntType extends AggregateFunction
+{
+ public BigIntType()
+ {
+  super(BIGINT_NAME, -5);
+ }
+}

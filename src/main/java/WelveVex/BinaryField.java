@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * A BerDecoder that represents a binary-string type.
+ */
+class BinaryField extends BerDecoder {
+	// --------------------------------------------------------------------------//
+	// Construction
+	// --------------------------------------------------------------------------//
+	public BinaryField() {
+		// Tag 4 is the BER OCTET STRING tag.
+		tag = 4;
+	}
+
+	public BinaryField(byte[] bites) {
+		tag = 4;
+		data = bites;
+	}
+
+	// --------------------------------------------------------------------------//
+	// I/O
+	// --------------------------------------------------------------------------//
+	/**
+	 * Writes the object to the output stream.
+	 * 
+	 * @param out
+	 *            The output stream.
+	 */
+	@Override
+	public void writeTo(AsnOutput out) throws ApiException {
+		// Writes the raw bytes under this object's tag.
+		out.writeTagged(data, tag);
+	}
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to BinaryField.
+ */
+class BinaryFieldStub extends BinaryField {
+}

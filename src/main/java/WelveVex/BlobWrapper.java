@@ -1,0 +1,321 @@
+package WelveVex;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Wrapper over Base64Encoder that turns its SqlException into WrappedDriverException and passes
+ * progress events to an optional listener.
+ */
+public class BlobWrapper implements ErrorHandler3 {
+	public BlobWrapper() {
+		this(null);
+	}
+
+	public BlobWrapper(ProgressListener5 listener) {
+		this(listener, null);
+	}
+
+	public BlobWrapper(ProgressListener5 listener, Object appData) {
+		this.listener = listener;
+		try {
+			// инициализация параметров
+			connection = new Base64Encoder(this, (appData == null) ? this : appData);
+			// Defaults are set while the initializing flag is true; it is cleared after the try so
+			// it is cleared even when a setter throws.
+			connection.initializing = true;
+			connection.setStrict(false);
+			connection.setText("");
+			connection.setBytes(new byte[0]);
+			connection.setRawBytes(new byte[0]);
+			connection.setAuxBytes(new byte[0]);
+			connection.setStatus("");
+			connection.setMode("");
+			connection.setReady(false);
+			connection.setEnabled(false);
+		}
+		catch (SqlException e) {
+			// не вызовет ошибки
+		}
+		connection.initializing = false;
+	}
+
+	// переключатель прогресс-индикатора
+	//
+	public void setListener(ProgressListener5 listener) {
+		// Null is allowed; events are then dropped.
+		this.listener = listener;
+	}
+
+	public String getText() {
+		return connection.getText();
+	}
+
+	public void setText(String value) {
+		try {
+			connection.setText(value);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] getBytes() {
+		return connection.getBytes();
+	}
+
+	public void setBytes(byte[] value) {
+		try {
+			// Arrays are cloned so later changes by the caller do not reach the stored bytes.
+			connection.setBytes((value != null) ? value.clone() : null);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setBytesRange(byte[] value, int offset, int count) {
+		try {
+			// Only count bytes starting at offset are stored.
+			connection.setBytes(TextCodec.copySlice(value, offset, count));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setTextEncoded(String value) {
+		try {
+			// The string is encoded with the connection's current charset, so set the charset
+			// first.
+			connection.setBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] getRawBytes() {
+		return connection.getRawBytes();
+	}
+
+	public void setRawBytes(byte[] value) {
+		try {
+			connection.setRawBytes((value != null) ? value.clone() : null);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setRawBytesRange(byte[] value, int offset, int count) {
+		try {
+			connection.setRawBytes(TextCodec.copySlice(value, offset, count));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setRawTextEncoded(String value) {
+		try {
+			connection.setRawBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setAuxBytes(byte[] value) {
+		try {
+			connection.setAuxBytes((value != null) ? value.clone() : null);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void setAuxBytesRange(byte[] value, int offset, int count) {
+		try {
+			connection.setAuxBytes(TextCodec.copySlice(value, offset, count));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] getAuxBytes() {
+		return connection.getAuxBytes();
+	}
+
+	public void setAuxTextEncoded(String value) {
+		try {
+			connection.setAuxBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] decode(byte[] value) {
+		try {
+			return connection.decode(value);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public String getStatus() {
+		return connection.getStatus();
+	}
+
+	public void setStatus(String value) {
+		try {
+			connection.setStatus(value);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] encode(byte[] value) {
+		try {
+			return connection.encode(value);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public String getMode() {
+		return connection.getMode();
+	}
+
+	public void setMode(String mode) {
+		try {
+			connection.setMode(mode);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public byte[] getDigest() {
+		return connection.getDigest();
+	}
+
+	public boolean isReady() {
+		return connection.isReady();
+	}
+
+	public void setReady(boolean b) {
+		try {
+			connection.setReady(b);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public boolean isEnabled() {
+		return connection.isEnabled();
+	}
+
+	public void setEnabled(boolean b) {
+		try {
+			connection.setEnabled(b);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public String getValueFor(String name) {
+		try {
+			return connection.getValueFor(name);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void reset() {
+		try {
+			connection.reset();
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void flush() {
+		try {
+			connection.flush();
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void finish() {
+		try {
+			connection.finish();
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	// передача потоков данных
+	//
+	public void readFrom(InputStream input) {
+		try {
+			connection.readFrom(input);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void writeTo(OutputStream output) {
+		try {
+			connection.writeTo(output);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	public void release() {
+		try {
+			// Safe to call when no connection exists.
+			if (connection != null) {
+				connection.release();
+			}
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
+	// оповещение индикатора прогресса
+	//
+	@Override
+	public void onMessage(int status, String code) {
+		// Without a listener the message is dropped.
+		if (listener != null) {
+			listener.onMessage(status, code);
+		}
+	}
+
+	@Override
+	public void onProgress(long totalBytes, int totalFiles) {
+		if (listener != null) {
+			listener.onProgress(totalBytes, totalFiles);
+		}
+	}
+
+	private Base64Encoder connection = null;
+	private ProgressListener5 listener = null;
+}

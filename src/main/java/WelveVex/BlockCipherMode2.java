@@ -1,0 +1,26 @@
+package WelveVex;
+
+/**
+ * Block mode whose round keys come from the input bytes, not from the key argument.
+ */
+class BlockCipherMode2 extends CipherModeBase {
+   private int[] roundKeys = new int[4];
+
+   BlockCipherMode2(byte[] input, byte[] key, int iv, int padding, int additionalData) {
+      // The key length is passed as both size arguments.
+      super(key, key.length, key.length, iv, padding, additionalData);
+      XteaCipher2.bytesToInts(input, this.roundKeys);
+      this.finished = true;
+      this.padded = true;
+   }
+
+   @Override
+   protected void encryptBlock() throws Exception {
+      // Modes 3 and 4 encrypt the feedback buffer; every other mode decrypts it.
+      if (this.mode != 4 && this.mode != 3) {
+         XteaCipher2.decrypt(this.feedbackBuffer, this.roundKeys);
+      } else {
+         XteaCipher2.encrypt(this.feedbackBuffer, this.roundKeys);
+      }
+   }
+}

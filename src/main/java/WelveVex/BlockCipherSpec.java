@@ -1,0 +1,92 @@
+package WelveVex;
+
+/**
+ * Defines the capabilities of a block cipher
+ */
+public class BlockCipherSpec extends CipherSpecBase {
+    /**
+     * Key sizes run from 40 (short keys allowed) or 112 up to 128 bits in 8-bit steps; block size
+     * is fixed at 64 bits.
+     */
+    public BlockCipherSpec() {
+        super();
+
+        // define key sizes
+        keySizes = new KeySizeRange[] {
+            new KeySizeRange(Constants.allowShortKeys ? 40 : 112, 128, 8) };
+
+        blockSizes = new KeySizeRange[] {
+            new KeySizeRange(64, 64, 0)
+        };
+
+        // define iv size
+        ivSize = 64;
+
+        blockSize = 64;
+
+        // define default key size
+        keySize = 128;
+
+        cipherMode = 1;
+        paddingMode = 1;
+    }
+
+    /**
+     * Create an encryptor
+     * @param key encryption key
+     * @param iv encryption iv
+     * @return encryption stream
+     * @throws ProviderException if a key or iv error occurs
+     */
+    @Override
+    public StreamTransform2 createEncryptor(
+        byte[] key,
+        byte[] iv) throws ProviderException {
+        return new RcBlockMode(key,
+            iv,
+            cipherMode,
+            paddingMode,
+            blockSize);
+    }
+
+    /**
+     * Create a decryptor
+     * @param key decryption key
+     * @param iv decryption iv
+     * @return decryption stream
+     * @throws ProviderException if a key or iv error occurs
+     */
+    @Override
+    public StreamTransform2 createDecryptor(
+        byte[] key,
+        byte[] iv) throws ProviderException {
+        return new KeyedBlockStream2(key, iv, cipherMode, paddingMode, blockSize);
+    }
+
+    /**
+     * Initializes and loads the appropriate default key size
+     * @throws ProviderException if an error occurs
+     */
+    @Override
+    public void initKeySize() throws ProviderException {
+        // keySize is in bits, so the default 128 yields 16 random bytes.
+        setKey(CryptoUtil2.randomBytes(
+            keySize / 8));
+    }
+
+    /**
+     * Initializes and loads the appropriate default IV size
+     * @throws ProviderException if an error occurs
+     */
+    @Override
+    public void initIvSize() throws ProviderException {
+        setIv(CryptoUtil2.randomBytes(
+            ivSize / 8));
+    }
+
+    @Override
+    public void setKey(byte[] key) throws ProviderException {
+        // Delegates unchanged to the base implementation.
+        super.setKey(key);
+    }
+}

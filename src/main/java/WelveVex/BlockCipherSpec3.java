@@ -1,0 +1,46 @@
+package WelveVex;
+
+public class BlockCipherSpec3
+  extends CipherSpecBase
+{
+  public BlockCipherSpec3()
+  {
+    keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+    // Block sizes from 64 bits upward in 32-bit steps; keys are fixed at 128 bits (16 bytes).
+    blockSizes = new KeySizeRange[] { new KeySizeRange(64, 2147483615, 32) };
+    decryptKeyBits = 64;
+    ivBits = 64;
+    keyBits = 128;
+    mode = 1;
+    padding = 1;
+  }
+  
+  @Override
+  public void generateEncryptionKey()
+    throws CryptoException2
+  {
+    setEncryptionKey(CryptoFactory.randomBytes(keyBits / 8));
+  }
+  
+  @Override
+  public void generateDecryptionKey()
+    throws CryptoException2
+  {
+    // decryptKeyBits is 64, so 8 random bytes.
+    setDecryptionKey(CryptoFactory.randomBytes(decryptKeyBits / 8));
+  }
+  
+  @Override
+  public CipherEngine createEncryptor(byte[] key, byte[] iv)
+    throws CryptoException2
+  {
+    return new BlockCipherMode2(key, iv, mode, padding, ivBits);
+  }
+  
+  @Override
+  public CipherEngine createDecryptor(byte[] key, byte[] iv)
+    throws CryptoException2
+  {
+    return new KeyedBlockStream3(key, iv, mode, padding, ivBits);
+  }
+}

@@ -1,0 +1,58 @@
+package WelveVex;
+
+/**
+ * 128-bit key, 64-bit block and IV; key and IV sizes in bytes are keyBits/8 = 16 and ivBits/8 = 8.
+ */
+public class BlockCipherSpec4 extends CipherSpecBase { 
+
+  public BlockCipherSpec4 () { 
+
+    encryptionParams = new KeySizeRange[] { new KeySizeRange(128,128,0) };
+    // Decryption lists a 64-bit range, unlike the 128-bit encryption range.
+    decryptionParams = new KeySizeRange[] { new KeySizeRange(64,64,0) };
+    ivBits = 64;
+    blockSize = 64;
+    keyBits = 128;
+    paddingType = 1;
+    cipherMode = 1;
+
+  }
+
+  public CipherEngine newEncryptor (byte[] key, byte[] iv) 
+    throws CryptoException2 {
+
+    // Encryption and decryption use different engine classes with the same padding, mode and block
+    // size.
+    return new IdeaBlockCipher(key,iv,paddingType,cipherMode,blockSize);
+
+  }
+
+  public CipherEngine newDecryptor (byte[] key, byte[] iv) 
+    throws CryptoException2 {
+
+    return new IdeaCipher2(key,iv,paddingType,cipherMode,blockSize);
+
+  }
+
+  public void initKey () 
+    throws CryptoException2 {
+
+    setKey(CryptoFactory.randomBytes(keyBits/8));
+
+  }
+
+  public void initIv () 
+    throws CryptoException2 {
+
+    setIv(CryptoFactory.randomBytes(ivBits/8));
+
+  }
+
+  public void setKey (byte[] value)
+    throws CryptoException2 {
+
+    super.setKey(value);
+
+  }
+  
+}

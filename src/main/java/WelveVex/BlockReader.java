@@ -1,0 +1,25 @@
+package WelveVex;
+
+/**
+ * Block mode whose single-block step is delegated to a separately keyed engine; the fixed 64
+ * values passed to the base set its block geometry.
+ */
+class BlockReader
+extends BlockCipherMode {
+    private CipherEngine blockDecoder = new CipherEngine();
+
+    BlockReader(byte[] key, byte[] iv, int type, int tagLen2, long tagLen, int aadOffset, int aadLen) throws ProviderException {
+        super(iv, 64, 64, type, tagLen2, 64);
+        // The engine is keyed here, so key, IV and init flags are set together before any block is
+        // processed.
+        this.blockDecoder.init(key, iv, tagLen, aadOffset, aadLen);
+        this.initialized = true;
+        this.keySet = true;
+        this.ivSet = true;
+    }
+
+    @Override
+    protected void encryptBlock() throws Exception {
+        this.blockDecoder.processBlock(this.block);
+    }
+}

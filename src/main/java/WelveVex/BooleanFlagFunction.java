@@ -1,0 +1,45 @@
+package WelveVex;
+
+/**
+ * A constant function whose evaluation always yields null; only its enabled flag carries
+ * information.
+ */
+class BooleanFlagFunction extends AbstractFunction
+{
+    private boolean enabled;
+
+    /**
+     * Defaults to disabled.
+     */
+    public BooleanFlagFunction(String _name, int _minArgs, int _resultType, int _maxArgs)
+    {
+        this(_name, _minArgs, _resultType, _maxArgs, false);
+    }
+
+    public BooleanFlagFunction(String _name, int _minArgs, int _resultType, int _maxArgs, boolean _enabled)
+    {
+        super(_name, _minArgs, _resultType, _maxArgs);
+
+        enabled = _enabled;
+    }
+
+    @Override
+    public Object evaluate(ColumnAccessor2 _value, Object[] _args) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    public boolean isConstant()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package WelveVex;
+
+final class ByteArrayFlusher extends AbstractTicker {
+
+	private byte[] data;
+	private OutputChannel oc;
+	public ByteArrayFlusher(byte[] data, OutputChannel oc) {
+		super(null);
+		this.data = data;
+		this.oc = oc;
+	}
+	@Override
+	public long getLength() {
+		// The length is reported as -1 even when data is present.
+		return -1;
+	}
+	@Override
+	public void flush() throws RuntimeException {
+		// Null or empty data writes nothing to the channel.
+		if (data == null || data.length == 0) {
+			return;
+		}
+		
+		oc.write(data, 0, data.length);
+	}
+
+}

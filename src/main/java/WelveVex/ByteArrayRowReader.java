@@ -1,0 +1,29 @@
+package WelveVex;
+
+/**
+ * Block mode with 8-byte blocks; each block step runs IntArrayCodec.fill on the feedback buffer
+ * with the values decoded from the first constructor argument.
+ */
+class ByteArrayRowReader extends BlockCipherMode
+{
+	private int[] columnIndexes;
+	
+	/**
+	 * keyIndex is decoded once here; the base class is set up with 8-byte blocks.
+	 */
+	ByteArrayRowReader(byte[] keyIndex, byte[] data, int blocks, int blockSize, int feedbackSize)
+	{
+		super(data, 8, 8, blocks, blockSize, feedbackSize);
+		
+		columnIndexes = IntArrayCodec.decode(keyIndex);
+		// Both flags are set after the base constructor so they replace whatever it set.
+		finished = true;
+		padded = true;
+	}
+	
+	@Override
+	protected void encryptBlock() throws Exception
+	{
+		IntArrayCodec.fill(feedbackBuffer, columnIndexes);
+	}
+}

@@ -1,0 +1,1235 @@
+package WelveVex;
+
+import java.sql.Types;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Statement for CACHE operations, including GetDeleted, transactions, table rename
+ * and Cache (Full/Increment/Snapshot/CDC).
+ */
+public class CacheStatement extends BaseStatement2 {
+
+    private ResultSetFactory bulkTransfer;
+
+    private Connection3 secondaryContext;
+
+    private Connection3 dataContext;
+
+    private Hashtable<String, QueryStats> tableCache = new Hashtable<String, QueryStats>();
+
+    private ParamVisitor rowProcessor;
+
+    private ExpressionList2<ColumnSpec> rowFilters;
+
+    private boolean softDelete = false;
+
+    private boolean tempTableCreated = false;
+
+    private String tempTable = "";
+
+    /**
+     * Initialize a statement.
+     */
+    public CacheStatement() {
+        this(true);
+    }
+
+    /**
+     * Initialize a statement with the given flag.
+     */
+    public CacheStatement(boolean sync) {
+        finished = sync;
+    }
+
+    /**
+     * Attach the current statement to a data context.
+     * @param value The data context which will be attached to the statement.
+     */
+    public void setDataContext(Connection3 value) {
+        dataContext = value;
+    }
+
+    /**
+     * Attach the current statement to a secondary data context.
+     * @param value The secondary data context which will be attached to the statement.
+     */
+    public void setSecondaryContext(Connection3 value) {
+        secondaryContext = value;
+    }
+
+    /**
+     * Set a row processor which can be used in cache batch.
+     * @param value The row processor will be attached to this statement for cache execution.
+     */
+    public void setRowProcessor(ParamVisitor value) {
+        rowProcessor = value;
+    }
+
+    /**
+     * Set a row filter which can be used in cache batch.
+     * @param value The row filter will be attached to this statement for cache execution.
+     */
+    public void setRowFilters(ExpressionList2<ColumnSpec> value) {
+        rowFilters = value;
+    }
+
+    /**
+     * Set the soft delete mode of the statement. Default value is false.
+     * @param value The soft delete of statement.
+     */
+    public void setSoftDelete(boolean value) {
+        softDelete = value;
+    }
+
+    public boolean isSoftDelete() {
+        return softDelete;
+    }
+    /**
+     * Set temp table that will be used for the statement
+     * @param value The temp table will be attached to this statement for cache batch execution.
+     */
+
+    public void setTempTable(String value) {
+        tempTable = value;
+    }
+
+    /**
+     * Get temp table that will be used for the statement.
+     */
+
+    public String getTempTable() {
+        return tempTable;
+    }
+
+    /**
+     * Set the query that will be used for the statement.
+     * @param value The query which contains the cache or get deleted clause.
+     */
+    @Override
+    public void setQuery(ParsedStatement value) {
+        super.setQuery(value);
+        // Clearing the options forces initOptions to parse them again for the new query on the
+        // next computeQueryKey call.
+        options3 = null;
+    }
+
+    /**
+     * Compute query key.
+     */
+    @Override
+    public void computeQueryKey() {
+        super.computeQueryKey();
+        // Options are built here because initialize reads options3.batchSize and
+        // options3.transactionSize, so computeQueryKey must run with a connection set before
+        // execution.
+        initOptions();
+    }
+
+    /**
+     * Close the current object.
+     */
+    @Override
+    public void close() throws Exception {
+        // Only a context that this statement created is held in bulkTransfer; an attached or
+        // transaction context in dataContext is left alone.
+        if (bulkTransfer instanceof Connection3) {
+            ((Connection3) bulkTransfer).rollback();
+        }
+        bulkTransfer = null;
+        if (tempTableCreated) {
+            // The temp table key is only set by createTempTable during executeQuery, so this drops
+            // the registry entry that executeQuery leaves in place whenever prepare ran first.
+            dropTempTable(options3.tempTableKey);
+        }
+        super.close();
+    }
+
+    /**
+     * Initialize connection and statement.
+     */
+    @Override
+    public ConnectionHandle prepare() throws Exception {
+        // Setting this flag stops the finally block in executeQuery from dropping the temp table,
+        // so the entry lives until close instead of ending with the query.
+        tempTableCreated = true;
+        return super.prepare();
+    }
+
+    /**
+     * Initialize the base statement state.
+     */
+    @Override
+    protected void initialize() throws Exception {
+        super.initialize();
+
+        // Rejects the statement when the flag passed to the constructor is true and the provider
+        // refuses operation 128; a statement built with false skips this check.
+        if (finished && !connection.isOperationAllowed(128)) {
+            throw ErrorFactory3.create("CacheStatement", "The provider does not allow the \"{0}\" operation.",
+                new Object[]{"CACHE"});
+        }
+        if (query == null) {
+            throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].", new Object[]{"<NULL>"});
+        }
+        if (query.asCache() == null) {
+            throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].", new Object[]{query.getSql()});
+        }
+        CacheNode node = query.asCache();
+        ColumnInfoSet target = node.getTarget();
+        if (target == null) {
+            if (!node.isRename() && !node.isTransactionCommand()) {
+                throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].",
+                    new Object[]{query.getSql()});
+            }
+        } else {
+            if (target instanceof GetDeletedNode
+                || target instanceof ConfigSource2) {
+                // Batch size must be at least 1; a transaction size of -1 is allowed, but anything
+                // below -1 is rejected when the statement manages its own transaction.
+                if (options3.batchSize < 1) {
+                    throw new Exception(ErrorFactory3.format("Invalid batch size: [{0}]",
+                        Integer.valueOf(options3.batchSize)));
+                }
+                if (options3.autoTransaction && options3.transactionSize < -1) {
+                    throw new Exception(ErrorFactory3.format("Invalid transaction size: [{0}]",
+                        Integer.valueOf(options3.transactionSize)));
+                }
+            } else if (!(node.getTarget() instanceof RawQueryNode)) {
+                throw ErrorFactory3.create("ExecutionException", "Unsupported cache query: {0}",
+                    new Object[]{getDialect().describe(target)});
+            }
+        }
+    }
+
+    /**
+     * Preprocess before main execution.
+     */
+    @Override
+    protected void preprocess() throws Exception {
+        CacheNode node = query.asCache();
+        String id = node.getTransactionId();
+
+        // Transaction commands manage their own contexts, so no data context is resolved for
+        // BEGIN, COMMIT or ROLLBACK.
+        if (!node.isTransactionCommand()) {
+            if (!StringUtil2.isNullOrEmpty(id)) {
+                // A named transaction takes the context registered by beginTransaction, and the
+                // cache work then runs inside that open transaction.
+                dataContext = findTransaction(id);
+                if (dataContext == null) {
+                    throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                        new Object[]{id});
+                }
+            } else {
+                // Without a named transaction or an attached context, a fresh context is made once
+                // and kept in bulkTransfer until close rolls it back.
+                if (dataContext == null && bulkTransfer == null) {
+                    Connection3 target = connection.createDataContext(true);
+                    bulkTransfer = (ResultSetFactory) target;
+                    target.commit();
+                }
+            }
+        }
+    }
+
+    /**
+     * Execute cache statement.
+     * @return The Cursor2 object.
+     */
+    @Override
+    protected Cursor2 executeQuery() throws Exception {
+        CacheNode node = prepareQueryInfo(query.asCache());
+        ColumnInfoSet target = node.getTarget();
+        String id = node.getTransactionId();
+        // The name is null when options3 already holds a temp table key, and dropTempTable ignores
+        // a null or empty name.
+        String tempName = createTempTable();
+        DebugLog.log("Execute Cache", new Object[]{query.getSql()});
+        try {
+            // Transaction commands and rename are checked before the target type, because their
+            // target may be null.
+            if (node.isBeginTransaction()) {
+                return beginTransaction(id);
+            }
+            if (node.isCommitTransaction()) {
+                return commitTransaction(id);
+            }
+            if (node.isRollbackTransaction()) {
+                return rollbackTransaction(id);
+            }
+            if (node.isRename()) {
+                return renameTable(node.getDestinationTable(), node.getNewTableName());
+            }
+            // Config and raw query targets both go through cacheSelect; only GetDeleted targets
+            // take the deletion path.
+            if (target instanceof ConfigSource2
+                || node.getTarget() instanceof RawQueryNode) {
+                return cacheSelect();
+            } else if (target instanceof GetDeletedNode) {
+                return getDeletedRows();
+            } else {
+                throw ErrorFactory3.create("CacheStatement", "Unsupported cache query: {0}",
+                    new Object[]{getDialect().describe(node.getTarget())});
+            }
+        } finally {
+            // This runs when prepare was never called; the registered temp table then lasts only
+            // for this one execution.
+            if (!tempTableCreated) {
+                dropTempTable(tempName);
+            }
+        }
+    }
+
+    /**
+     * wrap the cursor.
+     * @param value The original cursor.
+     * @return The new wrapped cursor.
+     */
+    @Override
+    protected Cursor2 wrapWithTrace(Cursor2 value) throws Exception {
+        long affectedRows = value.getRowCount();
+        if (query.asCache() != null) {
+            connection.log(
+                LogMessages.format("Cache: {0} rows inserted or updated.", Long.valueOf(affectedRows)),
+                1, "META", "Cache ");
+        } else if (connection.isQueryTraceEnabled()) {
+            CryptoUtils.traceQuery(connection, query, flags, affectedRows, startTime);
+        }
+        Cursor2 next = super.wrapWithTrace(value);
+
+        // Cache the result if needed.
+        QueryCache cache = connection.getQueryCache();
+        // Every cache result is stored in the connection query cache under the key of this
+        // statement.
+        cache.put(computeKey(), query, next);
+
+        return next;
+    }
+
+    /**
+     * If there is no secondary context, call the base function,
+     * otherwise, refer the cancel to the associated data context.
+     */
+    @Override
+    public void cancel() throws Exception {
+        // With a secondary context the statement runs there, so cancelling means releasing the
+        // prepared handle on that context rather than on the base connection.
+        if (secondaryContext == null) {
+            super.cancel();
+        } else {
+            if (preparedStatement != null) {
+                executing = true;
+                secondaryContext.release(preparedStatement);
+            }
+        }
+    }
+
+    public ColumnMetadata2 options3;
+
+    private void initOptions() {
+        // Options are parsed only once and only after a connection is set; a parse failure becomes
+        // an unchecked exception because this method cannot throw a checked one.
+        if ((options3 == null) && (connection != null)) {
+            CacheOptions parsedOptions = null;
+            try {
+                parsedOptions = CacheOptions.parse(connection.getProperties(),
+                    buildColumnMap(query.asCache().getColumnMappings()), null);
+            } catch (Exception e) {
+                throw new RuntimeException(StringUtil2.getErrorMessage(e));
+            }
+
+            // An empty suffix falls back to the fixed temp table prefix.
+            if (StringUtil2.isNullOrEmpty(parsedOptions.tempTableSuffix)) {
+                parsedOptions.tempTableSuffix = TEMP_TABLE_PREFIX;
+            }
+            CacheNode raw = query.asCache();
+            // An empty cache node keeps the default paths below free of null checks when the query
+            // is not a cache query.
+            if (raw == null) {
+                raw = new CacheNode(null);
+            }
+            ColumnInfoSet target = raw.getTarget();
+            options3 = new ColumnMetadata2();
+
+            // Cache execution mode.
+            if (raw.isIncremental()) {
+                options3.mode = 1;
+            } else {
+                if ((target instanceof ConfigSource2)
+                    || (target instanceof RawQueryNode)) {
+                    options3.mode = 3;
+                } else if (target instanceof GetDeletedNode) {
+                    options3.mode = 4;
+                } else {
+                    options3.mode = 0;
+                }
+            }
+
+            // Recreate mode.
+            if (!raw.isAlterSchemaDisabled() && parsedOptions.alterSchema) {
+                options3.schemaOptions = 58;
+            } else {
+                options3.schemaOptions = 0;
+            }
+
+            if (raw.isDropExisting() || parsedOptions.dropExisting) {
+                options3.schemaOptions |= 1;
+            }
+
+            // Cache data type options.
+            options3.dataTypeOptions = 0;
+            if (raw.isTruncate() || parsedOptions.withTruncate) {
+                options3.dataTypeOptions |= 1;
+            }
+            if (parsedOptions.autoTruncateStrings) {
+                options3.dataTypeOptions |= 2;
+            }
+            if (parsedOptions.replaceInvalidDatesWithNull) {
+                options3.dataTypeOptions |= 4;
+            }
+            // Upper case wins when the source reports both upper and lower case identifiers.
+            if (parsedOptions.storesUpperCaseIdentifiers) {
+                options3.identifierCase = 1;
+            } else if (parsedOptions.storesLowerCaseIdentifiers) {
+                options3.identifierCase = 2;
+            } else {
+                options3.identifierCase = 0;
+            }
+            options3.quoteIdentifiers = false;
+            options3.batchSize = parsedOptions.batchSize;
+            options3.transactionSize = parsedOptions.transactionSize;
+            options3.commandTimeout = parsedOptions.commandTimeout;
+            options3.tempTableKey = null;
+            options3.stripVowels = !parsedOptions.columnNameIncludeVowels;
+            options3.maxColumnNameLength = parsedOptions.columnNameMaxSize;
+            // The statement manages its own transaction only when the query names no transaction
+            // id.
+            options3.autoTransaction = StringUtil2.isNullOrEmpty(raw.getTransactionId());
+            options3.commitMode = parsedOptions.disableBackup
+                ? 0
+                : 1;
+            options3.longTextSize = parsedOptions.longTextSize;
+            options3.bytesPerCharacter = parsedOptions.bytesPerCharacter;
+
+            options3.active = true;
+            options3.tempTableSuffix = parsedOptions.tempTableSuffix;
+            options3.mergeAlways = parsedOptions.mergeAlways;
+            options3.cdcDatetimeFormat = parsedOptions.customizedCDCDatetimeFormat;
+            options3.culture = parsedOptions.culture;
+            options3.storeGmtDateTime = parsedOptions.storeGmtDateTime;
+            options3.deletionBehavior = parsedOptions.deletionBehavior;
+            options3.useTempTable = parsedOptions.useTempTable;
+            try {
+                // Each of these modes is three-state: 0 when the option is unset, 1 when it parses
+                // as true, 2 otherwise. A parse error leaves the field at its default value.
+                options3.sourceKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.mergeWithSourceKey)
+                    ? 0
+                    : (StringUtil2.parseBoolean(parsedOptions.mergeWithSourceKey, false)
+                    ? 1
+                    : 2);
+                options3.noPrimaryKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.createWithoutPrimaryKey)
+                    ? 0
+                    : (StringUtil2.parseBoolean(parsedOptions.createWithoutPrimaryKey, false)
+                    ? 1
+                    : 2);
+            } catch (Exception e1) {
+                // don't log errors from this, just don't set.
+            }
+        }
+    }
+
+    /**
+     * Initialize the query model.
+     */
+    private CacheNode prepareQueryInfo(CacheNode node) throws Exception {
+        MetadataDefaulter defaulter = new MetadataDefaulter();
+        defaulter.setCatalog(connection.getDefaultCatalog());
+        defaulter.setSchema(connection.getDefaultSchema());
+
+        // Flag value 7 controls which of the catalog and schema defaults the defaulter fills into
+        // the node; it is passed as it stands.
+        defaulter.setFillFlags(7);
+        defaulter.apply(new ParsedStatement(null, node, CommandType.CACHE));
+
+        return node;
+    }
+
+    // Transactions.
+    public static final Hashtable<String, Connection3> transactions
+        = new Hashtable<String, Connection3>();
+
+
+    /**
+     * Begin a transaction.
+     */
+    private Cursor2 beginTransaction(String id) throws Exception {
+        // We should have a transaction name.
+        if (StringUtil2.isNullOrEmpty(id)) {
+            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+        }
+
+        synchronized (transactions) {
+            String key = StringUtil2.normalizeKey(id);
+
+            // Opening the same id twice is an error; the entry must be committed or rolled back
+            // before the id can be used again.
+            if (transactions.containsKey(key)) {
+                throw ErrorFactory3.create("ExecutionException", "Transaction [{0}] is already open.",
+                    new Object[]{id});
+            }
+
+            // The new context is committed before auto-commit is turned off, so the transaction
+            // starts from a clean state.
+            Connection3 target = connection.createDataContext(true);
+            target.commit();
+            target.setAutoCommit(false);
+            transactions.put(key, target);
+        }
+
+        if (queryHandle != null) {
+            queryHandle.log(3,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                    + "Transc" + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "The transaction '" + id + "' is opened.", "SQL ",
+                "Transc");
+        }
+
+        // Transaction commands report zero affected rows.
+        Cursor2 result = new UpdateResult(connection, null)
+            .setAffectedRows(0)
+            .build();
+        return result;
+    }
+
+    /**
+     * Commit a transaction.
+     */
+    private Cursor2 commitTransaction(String id) throws Exception {
+        // We should have a transaction name.
+        if (StringUtil2.isNullOrEmpty(id)) {
+            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+        }
+
+        synchronized (transactions) {
+            String key = StringUtil2.normalizeKey(id);
+
+            if (!transactions.containsKey(key)) {
+                throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                    new Object[]{id});
+            }
+
+            // The entry is removed only after both calls return; if either throws, the id stays
+            // registered.
+            Connection3 target = transactions.get(key);
+            target.open();
+            target.rollback();
+            transactions.remove(key);
+        }
+
+        if (queryHandle != null) {
+            queryHandle.log(3,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                    + "Transc" + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "The transaction '" + id + "' is committed.", "SQL ",
+                "Transc");
+        }
+
+        Cursor2 result = new UpdateResult(connection, null)
+            .setAffectedRows(0)
+            .build();
+        return result;
+    }
+
+    /**
+     * Rollback a transaction.
+     */
+    private Cursor2 rollbackTransaction(String id) throws Exception {
+        // We should have a transaction name.
+        if (StringUtil2.isNullOrEmpty(id)) {
+            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+        }
+
+        synchronized (transactions) {
+            String key = StringUtil2.normalizeKey(id);
+
+            if (!transactions.containsKey(key)) {
+                throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                    new Object[]{id});
+            }
+
+            Connection3 target = transactions.get(key);
+            target.disconnect();
+            target.rollback();
+            transactions.remove(key);
+        }
+
+        if (queryHandle != null) {
+            queryHandle.log(3,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                    + "Transc" + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "The transaction '" + id + "' is rollbacked.", "SQL ",
+                "Transc");
+        }
+
+        Cursor2 result = new UpdateResult(connection, null)
+            .setAffectedRows(0)
+            .build();
+        return result;
+    }
+
+    /**
+     * Rename table.
+     */
+    private Cursor2 renameTable(ColumnInfo table, String target) throws Exception {
+        // Both the current table name and the new name are required; either one null or empty
+        // fails before any SQL is built.
+        if ((table == null) || (StringUtil2.isNullOrEmpty(table.getTable()))
+            || (StringUtil2.isNullOrEmpty(target))) {
+            throw new Exception("Cannot rename table without original name and new name");
+        }
+
+        RenameTableOperation operation = new RenameTableOperation(new ColumnInfo(target));
+        AlterTableNode node = new AlterTableNode(null);
+        node.addOperation(operation);
+        node.setTable(table);
+
+        DialectBase builder = DialectBase.createDefault();
+        builder.appendAlterTable(node);
+
+        // The rename runs as an ALTER TABLE written by the default dialect and then parsed again,
+        // so it follows that dialect's syntax.
+        Binding statement = new Binding(ParsedStatement.parse(builder.toSql()),
+            1, null, null);
+        if (queryHandle != null) {
+            queryHandle.log(4,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC"
+                    + "|" + "Orignl"
+                    + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "Executing SQL: '" + statement.getPayload().getSql() + "'.",
+                "EXEC",
+                "Orignl");
+        }
+        try {
+            preparedStatement = getDataAccess().prepareQuery(statement);
+            Cursor2 result = getDataAccess().executeStatement(preparedStatement, new ParamList(), 0);
+            if (queryHandle != null) {
+                queryHandle.log(3,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC"
+                        + "|" + "Orignl"
+                        + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Executed SQL: '" + statement.getPayload().getSql() + "'.",
+                    "EXEC",
+                    "Orignl");
+            }
+            return result;
+        } catch (Exception e) {
+
+            if (queryHandle != null) {
+                queryHandle.log(1,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL "
+                        + "|" + "Transc"
+                        + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Error: " + StringUtil2.getErrorMessage(e),
+                    "SQL ",
+                    "Transc");
+            }
+            throw e;
+        }
+    }
+
+
+    /**
+     * Execute the query to retrieve the rows, and then return the result set to the caller.
+     */
+    private Cursor2 retrieveRows(String query, ParamList parameters, int flags, boolean executeDirectly) throws Exception {
+        // Without a secondary context the rows are read through a nested statement on this
+        // connection; with one, the query is prepared and run on that context.
+        if (secondaryContext == null) {
+            BaseStatement2 selection;
+            // If no secondary data context, we should create the selection handler
+            // inside the current cache context.
+            if (executeDirectly) {
+                // Raw SQL is passed through unparsed and capped at one row.
+                selection = new ConnectionKind();
+                selection.setConnection(connection);
+                selection
+                    .setQuery(new ParsedStatement(query, null, CommandType.UNPARSED));
+                selection.setMaxRows(1);
+                selection.computeQueryKey();
+            } else {
+                selection = new DefaultHandler2().createStatement(connection, 1, query);
+                if (selection instanceof CacheableQueryStatement) {
+                    ((CacheableQueryStatement) selection).setCacheMode(1);
+                }
+            }
+            // The command timeout value is passed in as the fetch size here, and as the timeout on
+            // the secondary path.
+            selection.setFetchSize(options3.commandTimeout);
+            selection.setFlags(flags);
+            return selection.execute(parameters);
+        } else {
+            // If we have secondary data context, we use the secondary context
+            // to create an execution plan.
+            if (executeDirectly) {
+                preparedStatement = secondaryContext.prepareQuery(new Binding(new ParsedStatement(
+                    query, null, CommandType.UNPARSED), 1));
+            } else {
+                preparedStatement = secondaryContext.prepareQuery(new Binding(ParsedStatement.parse(query),
+                    1));
+            }
+            preparedStatement.setTimeout(options3.commandTimeout);
+
+            // Execute the plan.
+            if (softDelete && (secondaryContext instanceof BaseDatabase)) {
+                return ((BaseDatabase) secondaryContext).withCachedColumns(options3.useCachedColumns).execute(
+                    preparedStatement, parameters);
+            } else {
+                return secondaryContext.executeStatement(preparedStatement, parameters, flags);
+            }
+        }
+    }
+
+    public static final String SEPARATOR = ",,";
+
+    /**
+     * Execute the plan returns a result set for the data store operations.
+     * @throws Exception May throw a unexpected Exception.
+     */
+    private Cursor2 cacheSelect() throws Exception {
+        long started = System.currentTimeMillis();
+        ResultSetFactory bulkTransfer = getBulkTransfer();
+        CacheNode node = query.asCache();
+        int flags = this.flags;
+        QueryStats stats = null;
+        boolean executeDirectly = false;
+        boolean addedLimitsFlag = false;
+        addedLimitsFlag = options3
+            .hasModeFlag(1);
+
+        ColumnInfoSet target = node.getTarget();
+        boolean multiColumnSelect = true;
+        String selection = null;
+        if (target instanceof ConfigSource2) {
+            // Modes 0 and 1 (full and incremental) replace the caller's flags with 2 for the
+            // source read.
+            if (options3.mode <= 1) {
+                flags = 2;
+            }
+
+            // A single-column selection uses the metadata of the source table.
+            if ((target instanceof SelectSpec) && (((SelectSpec) target).getSelectList().size() == 1) && !(target instanceof ConnectionInfo)) {
+                multiColumnSelect = false;
+            }
+            // Get the metadata of the source table.
+            if (addedLimitsFlag && !multiColumnSelect) {
+                ColumnInfo parent = target.getParent();
+                String normal = StringUtil2.normalizeName(parent.getQuoted());
+                // Source column metadata is cached per normalized table name for the life of this
+                // statement, so repeated runs skip the lookup.
+                if (!tableCache.containsKey(normal)) {
+                    if (secondaryContext == null) {
+                        tableCache.put(normal, new QueryStats(connection.getColumns(parent.getCatalog(),
+                            parent.getSchema(), parent.getTable())));
+                    } else {
+                        tableCache.put(normal, new QueryStats(secondaryContext.getColumns2(parent
+                            .getCatalog(), parent.getSchema(), parent.getTable())));
+                    }
+                }
+                stats = tableCache.get(normal);
+            }
+
+            // Generate source sql.
+            DialectBase builder = DialectBase.createDefault();
+            builder.setOptions(connection.getSqlOptions());
+            builder.appendSource(target);
+            selection = builder.toSql();
+        } else {
+            // Extract raw sql from the enquoted string.
+
+            selection = ((RawQueryNode) target).getQueryText();
+            executeDirectly = true;
+        }
+        // Retrieve the authoritative rows.
+        Cursor2 cursor = retrieveRows(selection, parameters, flags, executeDirectly);
+
+        long executed = System.currentTimeMillis();
+        if (queryHandle != null) {
+            queryHandle.log(2,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                    + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "Retrieving the live ResultSet is finished. Elapsed time: " + (executed - started)
+                    + "ms",
+                "SQL ", "Cache ");
+        }
+
+        // Transform the result set into safe types.
+        cursor = new FiniteValueFilter(cursor);
+        // Type mapping is added only when limits, a long text size or row filters apply; otherwise
+        // the finite-value filter is the last transform.
+        if (addedLimitsFlag || options3.longTextSize > 0 || ((rowFilters != null) && (rowFilters.size() > 0))) {
+            // Versioned tables do not use the source table metadata.
+            if (options3.versioned && options3.versionSupported) {
+                stats = null;
+            }
+
+            // Transform state per column mappings.
+            cursor = new TypeMappedResultSet(cursor, stats, rowFilters, options3, multiColumnSelect);
+        }
+
+        // Install a row-processor.
+        ParamVisitor processor = buildRowProcessor(bulkTransfer);
+        if (processor != null) {
+            ParsedStatement raw = new ParsedStatement(selection, target, CommandType.SELECT);
+            cursor = new LazyResultSet(processor, raw, cursor);
+        }
+
+        // Wrap the cursor for change data capture or deletion tracking.
+        if (options3.changeDataCapture) {
+            if (softDelete) {
+                if (options3.versioned && options3.versionSupported) {
+                    cursor = new VersionedCursor(cursor, options3.versionColumns);
+                }
+                if (queryHandle != null) {
+                    queryHandle.log(2,
+                        "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                            + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                        "Change data capture is always employing the soft_delete mechanism whatever the ReplicateOption is set to",
+                        "SQL ", "Cache ");
+                }
+            } else {
+                if (options3.useCachedColumns) {
+                    cursor = new CachedColumnResultSet(cursor);
+                    options3.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
+                } else {
+                    cursor = new SyncDeleteWrapper(cursor);
+                }
+            }
+        } else {
+            if (options3.useCachedColumns) {
+                cursor = new CachedColumnResultSet(cursor);
+                // Outside CDC, a last max value that is already set is kept instead of being read
+                // again.
+                if (StringUtil2.isNullOrEmpty(options3.lastMaxValue)) {
+                    options3.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
+                }
+            } else {
+                // Wrap the cursor to detect deleted rows.
+                if (StringUtil2.equalsIgnoreCase(options3.deletionBehavior, "SoftDelete")) {
+                    cursor = new SyncDeleteWrapper(cursor);
+                }
+            }
+        }
+
+        long transformed = System.currentTimeMillis();
+        if (queryHandle != null) {
+            queryHandle.log(2,
+                "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                    + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                "Transforming ResultSet is finished. Elapsed time: "
+                    + (transformed - executed) + "ms",
+                "SQL ", "Cache ");
+        }
+
+        // Cache the result set.
+        try {
+
+            // The row limit wraps the cursor before the max value reader, so the reported max
+            // value and last key come only from rows within the limit.
+            if (connection.rowLimit > 0) {
+                cursor = new LimitedCursor(cursor, connection.rowLimit);
+            }
+            cursor = new MaxValueReader(cursor, options3, softDelete);
+            return buildInfoResult(bulkTransfer.execute2(cursor, node.getDestinationTable(),
+                options3), connection, ((MaxValueReader) cursor).getMaxValue(),
+                ((MaxValueReader) cursor).getLastPrimaryKey());
+        } catch (Exception e) {
+            // Cache Failed!
+            if (queryHandle != null) {
+                queryHandle.log(0,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|"
+                        + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Cache failed: " + StringUtil2.getErrorMessage(e),
+                    "META", "Cache ");
+            }
+            throw e;
+        } finally {
+            // Close errors are swallowed so they do not hide the result or the original exception.
+            try {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            } catch (Exception e) {
+                // Eat exception.
+            }
+            long ended = System.currentTimeMillis();
+            if (queryHandle != null) {
+                queryHandle.log(2,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|"
+                        + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Caching is finished. Elapsed time: " + (ended - started) + "ms",
+                    "SQL ", "Cache ");
+            }
+        }
+    }
+
+
+    /**
+     * Cache the deleted rows from the database.
+     * @return The cursor to retrieve the deleted rows.
+     */
+    public Cursor2 getDeletedRows() throws Exception {
+        CacheNode node = query.asCache();
+
+        // Verify the existence of the destination data store.
+        Column[] cols;
+        try {
+            ColumnInfo parent = node.getDestinationTable();
+            cols = getDataAccess().getColumns2(parent.getCatalog(), parent.getSchema(), parent
+                .getTable());
+        } catch (Exception e) {
+            cols = null;
+        }
+        // A destination table that is missing or unreadable makes GetDeleted return an empty
+        // result instead of failing.
+        if ((cols == null) || (cols.length == 0)) {
+            // The destination data store does not exist! Do not try to cache.
+            if (queryHandle != null) {
+                queryHandle.log(2,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|"
+                        + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Skipping GetDeleted: The Destination table does not exist.",
+                    "META", "Cache ");
+            }
+            return buildInfoResult(new ResultAccumulator(), connection, null, null);
+        }
+
+        ResultSetFactory target = getBulkTransfer();
+        Cursor2 raw = null;
+
+        // Recreate the deleted query to extract all deleted rows from data source.
+        GetDeletedNode dnode = (GetDeletedNode) node.getTarget();
+        DialectBase builder = null;
+        builder = DialectBase.createDefault();
+        builder.setOptions(connection.getSqlOptions());
+        builder.appendSource((ColumnInfoSet) dnode);
+        raw = retrieveRows(builder.toSql(), parameters, this.flags, false);
+        try {
+            raw = new MaxValueReader(raw, options3, softDelete);
+            return buildInfoResult(target.execute2(raw, node.getDestinationTable(), options3),
+                connection, ((MaxValueReader) raw).getMaxValue(), ((MaxValueReader) raw).getLastPrimaryKey());
+        } catch (Exception e) {
+            // Cache Failed!
+            if (queryHandle != null) {
+                queryHandle.log(0,
+                    "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|"
+                        + "Cache " + "] ", //  "[#]\t[CATEGORY|SUBCATEGORY]"
+                    "Delete from Cache failed: " + StringUtil2.getErrorMessage(e),
+                    "META", "Cache ");
+            }
+            throw e;
+        } finally {
+            try {
+                if (raw != null) {
+                    raw.close();
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public static final String TEMP_ROW_INDEX_COLUMN = "_cdc_temp_table_row_index";
+
+    public static final String DELETED_FLAG_COLUMN = "_cdatasync_deleted";
+
+    private static final String TEMP_TABLE_PREFIX = "cdata_c_temp";
+
+    /**
+     * Create temporal table in memory.
+     * @return The table name.
+     */
+    private String createTempTable() {
+        String name = null;
+        if (StringUtil2.isNullOrEmpty(options3.tempTableKey)) {
+            // The registry name is built from this statement and the current time and is kept as
+            // the temp table key, so later calls reuse it.
+            name = ConnectionRegistry.register(this, ArrayValue.now());
+            ConnectionRegistry.setEnabled(name, true);
+            options3.tempTableKey = name;
+        }
+        return name;
+    }
+
+    /**
+     * Drop the temporal table from memory.
+     * @param tableName The table name.
+     */
+    private void dropTempTable(String tableName) {
+        if (!StringUtil2.isNullOrEmpty(tableName)) {
+            ConnectionRegistry.remove(tableName);
+        }
+    }
+
+    /**
+     * Constants that was used to report the cache execution state.
+     */
+    public static final String LAST_RECORD_MAX_TIME  = "LAST_RECORD_MAX_TIME";
+
+    public static final String AFFECTED_ROWS         = "AFFECTED_ROWS";
+
+    public static final String LAST_PRIMARY_KEY      = "LAST_PRIMARY_KEY";
+
+    public static final String LAST_ERROR_CODE       = "LAST_ERROR_CODE";
+
+    public static final String LAST_ERROR_MESSAGE    = "LAST_ERROR_MESSAGE";
+
+    public static final String ACTIVE_COLUMN         = "_cdatasync_active";
+
+    public static final String START_COLUMN          = "_cdatasync_start";
+
+    public static final String END_COLUMN            = "_cdatasync_end";
+
+    /**
+     * Return the context which could be used for the retrieve or update operations.
+     * @return The context which could be used for retrieve or update work.
+     */
+    private ResultSetFactory getBulkTransfer() throws Exception {
+        // An attached or transaction context takes priority over the self-created one, and it must
+        // also be a bulk transfer.
+        if (dataContext != null) {
+            if (dataContext instanceof ResultSetFactory) {
+                return (ResultSetFactory) dataContext;
+            } else {
+                throw new Exception("Unable to cast the DataContext to IBulkTransfer");
+            }
+        } else {
+            if (bulkTransfer == null) {
+                throw new Exception("Unable to cast the DataContext to IBulkTransfer");
+            } else {
+                return bulkTransfer;
+            }
+        }
+    }
+
+    /**
+     * Return the context which could be used for data operation the duplication of getBulkTransfer.
+     * @return The context which could be used for transfer work.
+     */
+    private Connection3 getDataAccess() throws Exception {
+        if (dataContext != null) {
+            return dataContext;
+        } else {
+            // This also fails when bulkTransfer is null, because instanceof is false for null.
+            if (!(bulkTransfer instanceof Connection3)) {
+                throw new Exception("Unable to cast the Transfer to IDataAccess");
+            } else {
+                return (Connection3) bulkTransfer;
+            }
+        }
+    }
+
+    /**
+     * Find a transaction.
+     * @param id The id of transaction.
+     * @return The transaction if it can be found.
+     */
+    private Connection3 findTransaction(String id) {
+        if (!StringUtil2.isNullOrEmpty(id)) {
+            Connection3 c = null;
+            String key = StringUtil2.normalizeKey(id);
+            synchronized (transactions) {
+                if (!transactions.containsKey(key)) {
+                    return null;
+                } else {
+                    c = transactions.get(key);
+                }
+            }
+            return c;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Build a row processor.
+     * @param bulkTransfer The context which could be used for bulk transfer work.
+     * @return The row processor, or null if none is needed.
+     */
+    private ParamVisitor buildRowProcessor(ResultSetFactory bulkTransfer) {
+        ParamVisitor processor = rowProcessor;
+        boolean needsProcessor = false;
+
+        // Only install the standard ColumnNameMapper if the name length is
+        // not unlimited or if vowels are not included in the column names.
+        if ((options3.maxColumnNameLength > 0) || options3.stripVowels) {
+            needsProcessor = true;
+        }
+        boolean needsIdentifierCleaning = bulkTransfer instanceof CDataDatabase;
+        if (needsProcessor || needsIdentifierCleaning) {
+            ColumnNameMapper next = new ColumnNameMapper();
+            if (needsProcessor) {
+                next.setMaxLength(options3.maxColumnNameLength);
+                next.setQuoted(options3.stripVowels);
+            }
+            if (needsIdentifierCleaning) {
+                String dialectPrefix = null;
+                // Get the sysinfo out of the connection with the identifier_pattern.
+                Binding statementInfo = new Binding(ParsedStatement.parse(
+                    "SELECT [VALUE] FROM [SYS_SQLINFO] WHERE [NAME] = 'IDENTIFIER_PATTERN'"),
+                    1, null, null);
+                ConnectionHandle h = null;
+                Cursor2 c = null;
+                // A failed identifier-pattern query is only logged; mapping then goes on without a
+                // prefix.
+                try {
+
+                    h = ((CDataDatabase) bulkTransfer).prepareQuery(statementInfo);
+                    c = ((CDataDatabase) bulkTransfer).executeStatement(h,
+                        null, 0);
+                    if (c.next()) {
+                        dialectPrefix = (String) c.getValue(0,
+                            12);
+                    }
+                } catch (Exception ioe) {
+                    if (queryHandle != null) {
+                        queryHandle
+                            .logFormatted(
+                                3,
+                                "["
+                                    + connection.getConnectionId()
+                                    + "|Q-Id]\t[{1}|{2}]",
+                                " Unable to get the identifier pattern to normalize the column name, error: {0}",
+                                new String[]{
+                                    StringUtil2.getErrorMessage(ioe),
+                                    "META",
+                                    "Cache ",}, "META",
+                                "Cache ");
+                    }
+                } finally {
+                    try {
+                        if (c != null) {
+                            c.close();
+                        }
+                    } catch (Exception e) {
+                        //eat the error.
+                    }
+                    try {
+                        if (h != null) {
+                            h.close();
+                        }
+                    } catch (Exception e) {
+                        //eat the error.
+                    }
+                }
+                if (!StringUtil2.isNullOrEmpty(dialectPrefix)) {
+                    next.setPrefix(dialectPrefix);
+                }
+            }
+            // A user row processor runs first in the chain, followed by the name mapper.
+            processor = (processor == null) ? next : new ChainedParamVisitor(processor, next);
+        }
+        return processor;
+    }
+
+    /**
+     * Make a formal result set of cache operation.
+     * @param status The status of accumulator.
+     * @param settings The session settings.
+     * @param lastRecord The record that synchronize the whole.
+     * @param error The last primary key.
+     * @return The cache result.
+     */
+    private static Cursor2 buildInfoResult(ResultAccumulator status,
+                                          ConnectionSettings settings, Object lastRecord, String error)
+        throws Exception {
+        // Row order must match the column order below: max time, count, last key, error code,
+        // error message.
+        Vector baseRow = new Vector();
+        baseRow.add(lastRecord);
+        baseRow.add(Integer.valueOf(status.count));
+        baseRow.add(error);
+        if (status.error != null) {
+            // On error the code column is an empty string, not null, so callers can tell an error
+            // from success.
+            baseRow.add("");
+            baseRow.add(StringUtil2.getErrorMessage(status.error));
+        } else {
+            baseRow.add(null);
+            baseRow.add(null);
+        }
+
+        Column[] cols = new Column[5];
+        int i = 0;
+        cols[i++] = createColumn(LAST_RECORD_MAX_TIME, Types.TIMESTAMP,
+            0);
+        cols[i++] = createColumn(AFFECTED_ROWS, Types.INTEGER, 0);
+        cols[i++] = createColumn(LAST_PRIMARY_KEY, Types.VARCHAR, 2000);
+        cols[i++] = createColumn(LAST_ERROR_CODE, Types.VARCHAR, 50);
+        cols[i++] = createColumn(LAST_ERROR_MESSAGE, Types.VARCHAR, 2000);
+        Vector rows = new Vector();
+        rows.add(baseRow);
+
+        VectorResultSet result = new VectorResultSet(settings, cols, rows);
+        // The maximum row count is set to the affected count, so a count of 0 leaves the one-row
+        // result empty.
+        result.setMaxRows(status.count);
+        result.reset();
+        return result;
+    }
+
+    /**
+     * Create a new column from parameter.
+     * @param ln The label name.
+     * @param type Specify the data type of this column.
+     * @param length The length of the column.
+     * @return The column that was created.
+     */
+    private static ColumnMetadata createColumn(String ln, int type, int length) {
+        return new ColumnMetadata(-1, "",
+            "",
+            "",
+            "",
+            ln,
+            ln,
+            type,
+            0,
+            length,
+            0,
+            0,
+            false,
+            false,
+            false,
+            true,
+            true,
+            false,
+            false,
+            null,
+            null,
+            null
+            );
+    }
+
+    /**
+     * Takes column name/expression pairs and converts them into something
+     * that can be used by the type mapped results to override their choice
+     * regarding column names.
+     */
+    private static Hashtable<String, String> buildColumnMap(
+        ExpressionList2<NamedExpression2> columns) {
+        if ((columns != null) && (columns.size() > 0)) {
+            Hashtable<String, String> columnNames = new Hashtable<String, String>();
+            Iterator i = columns.iterator();
+            for (; i.hasNext();) {
+                NamedExpression2 node = (NamedExpression2) i.next();
+                // Keys are lower-cased names; null or empty mappings give null instead of an empty
+                // map.
+                columnNames.put(node.getName().toLowerCase(), node.getExpression().getColumn().toText(""));
+            }
+            return columnNames;
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,425 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/// <summary>
+/// Executes a select query.
+/// </summary>
+abstract class CacheableQueryStatement extends BaseStatement2 {
+   /// <summary>
+   /// Automatic decide between cached and direct mode.
+   /// </summary>
+   public static final int MODE_AUTO = 0;
+
+   /// <summary>
+   /// Always use direct query.
+   /// </summary>
+   public static final int MODE_DIRECT = 1;
+
+   /// <summary>
+   /// Always use cached query.
+   /// </summary>
+   public static final int MODE_CACHED = 2;
+   
+   /**
+    * MODE_AUTO is resolved once in preprocess() and then overwritten, so later runs keep the
+    * chosen mode.
+    */
+   protected int cacheMode = CacheableQueryStatement.MODE_AUTO;
+   
+   /// <summary>
+   /// Set if the query should be cached or sent directly to server.
+   /// </summary>
+   public void setCacheMode(int value) {
+      cacheMode = value;
+   }
+
+   @Override
+   protected void initializeParameters() throws Exception {
+      // Bit 2 of the query timeout value requires an open connection in auto-commit mode.
+      if ((this.getQueryTimeout() & 2) > 0) {
+         if (connection == null) {
+            throw ErrorCodes.createException(240);
+         }
+         if (!connection.isAutoCommit()) {
+            throw ErrorCodes.createException(201);
+         }
+      }
+   }
+
+   /// <summary>
+   /// Initialize statement query data. This should prepare the statement for execution state.
+   /// </summary>
+   @Override
+   protected void initialize() throws Exception {
+      if (!connection.skipsQualifierCheck()) {
+         verifyQualifiers();
+      }
+   }
+
+   @Override
+   protected void preprocess() throws Exception {
+	  if (cacheMode == MODE_AUTO) {
+         // Only top-level queries are cached, and only with the "autocache" property set; nested
+         // ones always go direct.
+         if ((query.getOuterStatement() == null) && connectionProperties.getBooleanProperty("autocache", false)) {
+            cacheMode = MODE_CACHED;
+         } else {
+            cacheMode = MODE_DIRECT;
+         }
+      }
+      if ((query.getFromTable() != null) && (query.getFromTable().getColumns() != null)) {
+         ColumnListFilter colOpt = new ColumnListFilter();
+         colOpt.apply(query);
+      }
+
+      // A forced refresh skips the base preprocessing.
+      if (!options.isForceRefresh()) {
+         super.preprocess();
+      }
+   }
+
+   @Override
+   protected Cursor2 executeQuery() throws Exception {
+      // The flag-driven path answers from metadata or special functions and may return before the
+      // normal query paths.
+      boolean mergeSkip = FlagUtils.hasFlag(this.flags);
+
+      if (mergeSkip) {
+         if (isTableValueFunction(this.query.getFromTable())) {
+            // An ExecSp call gives its own cursor; a null result falls through to the normal paths
+            // below.
+            if ((this.query.getFromTable() != null) && (this.query.getFromTable().getParent() != null) &&
+               (StringUtils2.equalsIgnoreCaseStr("ExecSp", this.query.getFromTable().getParent().getTable()))) {
+               Cursor2 rsTmp = execStoredProcedure();
+               if (rsTmp != null) {
+                  return rsTmp;
+               }
+            }
+         } else if (connectionProperties.getBooleanOption(ConnectorProperty.SupportSchemaOnlyQuery, false)) {
+            // skip
+        	 } else if ((this.query.getFromTable() != null) && this.query.getFromTable().getSelect().equals("")) {
+            // A query without a FROM select may list only plain columns; it yields an empty result
+            // with no columns.
+            for (ColumnItem item : this.query.getFromTable().getColumns()) {
+               if (!ColumnCollector3.isPlainColumn(item)) {
+                  throw ErrorFactory3.createError("Core", ErrorFactory3.localize("The table name is not specified."), new Object[0]);
+               }
+            }
+            Cursor2 r = new ResultSetBuilder(connectionProperties, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
+            ConnectionContext3 cxtAux = new ConnectionContext3(this.connectionProperties, null, new ColumnInfo2[0]);
+            cxtAux.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
+            ResultSetWrapper w = new ResultSetWrapper(this.connectionProperties, this.query.getNode(), r);
+            w.setMetadataProvider(new ColumnReaderFactory(r.getColumns()));
+            w.setCursor(cxtAux);
+            w.setUseAlias(false);
+            w.open();
+            return w;
+         } else {
+            ParsedStatement q2 = this.query;
+
+            // resolve the columns of the statement
+            ColumnCollector tcol = new ColumnCollector(this.connectionProperties.getBooleanOption(ConnectorProperty.FlexibleSchema, false));
+            // Pseudo columns are included only when the node is complete.
+            tcol.setIncludePseudo(q2.getNode().isComplete());
+
+            tcol.setCatalog(connectionProperties.getStringProperty("PseudoColumns"));
+            ColumnItemList query2Cols = q2.getNode().getAttributes();
+            StatementAnalyzer analizer = new StatementAnalyzer(this.connectionProperties, q2.getNode());
+            for (int i = 0; i < query2Cols.size(); i++) {
+               analizer.analyzeColumn((ColumnItem) query2Cols.get(i), tcol);
+               if (tcol.getError() != null) {
+                  throw tcol.getError();
+               }
+            }
+
+            // Without ExecSp options only the resolved column shape is returned, with no rows.
+            if (this.execSpOptions == null) {
+               Cursor2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().getValues(), new Vector<Vector>()).getResultSet();
+               return resultsetFromResult;
+            } else {
+               Cursor2 resultsetFromPredicate = new ResultSetBuilder(this.connectionProperties, null).queryJoin(
+                  this.query, tcol.getResult(), null, this.execSpOptions);
+
+               return resultsetFromPredicate;
+            }
+         }
+      }
+      // Table functions are sent to the server unless a refresh is forced.
+      if (!(options.isForceRefresh()) && CacheableQueryStatement.hasFunctionTable(query)) {
+         // table function query - send it to the server
+         PassthroughQuery executor = new ExecPassthroughSelect(connection,
+               connectionProperties.getCursorState());
+         preparedStatement = executor.prepareQuery(new DataMetadata(
+                  query, this.getMaxRows(), null, null));
+         return executor.executeStatement(
+                  preparedStatement, this.parameters, this.getFetchSize());
+      } else if (preparing) {
+         ParsedStatement q = getEffectiveStatement();
+         ResultSet2Impl rs = new ResultSet2Impl(
+            connectionProperties, q.getNode(), new ArrayList<>());
+
+         rs.setReaderFactory(queryPassthrough);
+         return new ResultSetBuilder(connectionProperties, rs).
+            queryTable(new FormulaConverter(), q.getNode(), true).
+            getResultSet();
+      } else {
+         String schemaName = connection.getStringProperty("UserViewsSchemaName");
+
+         if (StringUtils2.isNullOrEmpty(schemaName)) {
+            // "UserViews" is the schema name when the property is null or empty.
+            schemaName = "UserViews";
+         }
+         CacheableQueryStatement.SchemaNameMatcher matcher = this.new SchemaNameMatcher(schemaName);
+
+         // Finds out whether any table refers to the user views schema; such queries never take
+         // the cache path.
+         matcher.rewrite(query);
+
+         // A query over a plain table with no parent source goes straight to the server, unless it
+         // is a join.
+         if (!(options.isForceRefresh()) && (!(connectionProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false)))
+            && (query.getFromTable() != null) &&
+            ((query.getFromTable().getParent() == null) || (ColumnCollector3.isEmptyName(query.getFromTable().getParent().getTable())))) {
+            if (!(query.getNode() instanceof JoinSource)) {
+               return new PassthroughQueryHandler(connectionProperties, null).executeQuery(query);
+            }
+         } else {
+            if (!mergeSkip && !matcher.isSchemaFound()) {
+               if (cacheMode == MODE_CACHED) {
+                  ColumnItemList tables = ColumnCollector3.collectTables(this.query.getNode());
+
+                  try {
+                     // The cache tables must exist before the rewritten query runs against the
+                     // cache; any failure here stops the query with a message.
+                     for (int t = 0; t < tables.size(); t++) {
+                        TableName tblX = (TableName) tables.get(t);
+
+                        /* Create the needed tables in cache */
+                        this.cacheTable(tblX);
+                     }
+                  } catch (Exception ex) {
+                     throw ErrorFactory3.wrapError("QueryStatement",
+                        "AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:{0}", ex, new Object[]{StringUtils2.getMessageText(ex)});
+                  }
+
+                  CacheQueryStatement cq = new CacheQueryStatement();
+                  ParsedStatement q = (ParsedStatement) query.clone();
+                  CacheOptions logicalOpt = CacheOptions.parse(connectionProperties.getVersionString(), null, null);
+                  int t;
+                  int tc = tables.size();
+                  Hashtable physicalKeys = new Hashtable();
+                  Hashtable tableMetadata = new Hashtable();
+                  RuleFilter filter = new RuleFilter();
+                  for (t = 0; t < tc; t++) {
+                     TableName tblX = (TableName) tables.get(t);
+                     ColumnInfo2 colx;
+                     String keyname;
+                     ColumnInfoList cols =
+                        Converters.getColumnInfoList(connectionProperties,
+                           tblX.getCatalog(), tblX.getSchema(), tblX.getTable());
+                     for (int c = 0, size = cols.size(); c < size; c++) {
+                        colx = (ColumnInfo2) cols.get(c);
+                        // Cache column names are shortened to the limits in the cache options.
+                        // physicalKeys is passed in so that names already used can be kept apart.
+                        keyname = ColumnNameNormalizer.normalizeName(physicalKeys, tblX, colx.getName(), logicalOpt.columnNameMaxSize, !logicalOpt.columnNameIncludeVowels);
+                        // Maps alias[column] to the cache column name, so the select list can be
+                        // rewritten onto the cache schema.
+                        physicalKeys.put(StringUtils2.normalizeKey(tblX.getAlias() + "[" + colx.getName() + "]"),
+                           keyname);
+                        tableMetadata.put(keyname, colx); //name to column info
+                        filter.addShortRule(tblX.getCatalog(), tblX.getSchema(), tblX.getTable(), colx.getName());
+                        filter.addFullRule(tblX.getCatalog(), tblX.getSchema(), tblX.getTable(), colx.getName(), keyname);
+                     }
+                  }
+
+                  filter.applyTo(q);
+                  MetadataDefaulter optm = new MetadataDefaulter();
+
+                  optm.setFillFlags(1);
+                  optm.rewrite(q);
+
+                  cq.setCache(connection);
+                  cq.setQuery(q);
+                  // The cache query is limited to one row.
+                  cq.setMaxRows(1);
+                  cq.computeQueryKey();
+                  cq.setForceRefresh(
+                     connectionProperties.getForceRefresh(false));
+                  Cursor2 r = cq.execute(this.parameters);
+
+                  ColumnInfo2[] src = r.getColumns();
+                  ColumnInfo2[] columns = new ColumnInfo2[src.length];
+
+                  // rewrite the query again to map the result columns to the select list
+                  ParsedStatement q2 = this.query;
+                  if ((this.query.getFromTable() != null) && this.query.getFromTable().hasNested()) {
+                     q2 = JoinRewriter.rewrite(this.query, this);
+                  }
+
+                  ColumnItem colTmp;
+                  String ncolx, nsrc;
+                  ColumnItemList colx = q2.getNode().getAttributes();
+
+                  // Result columns are matched to the select list by position, so the select list
+                  // needs at least as many items as the cache result has columns.
+                  for (int i = 0; i < src.length; i++) {
+                     colTmp = (ColumnItem) colx.get(i);
+                     ColumnInfo2 tsrcx = (ColumnInfo2) tableMetadata.get(src[i].getName());
+                     // Computed columns with no cache source keep the cache result's metadata;
+                     // table columns get back their original type info.
+                     if (tsrcx == null) {
+                        nsrc = (colTmp.isAliased() ? colTmp.getAlias() : colTmp.getName());
+                        columns[i] = ColumnMetadata.fromColumnInfo(i, null, null, colTmp.getName(), nsrc, src[i]);
+                     } else {
+                        nsrc = (colTmp.isAliased() ? colTmp.getAlias() : colTmp.getName());
+                        ncolx = (colTmp.getExpression() == null ? tsrcx.getTypeName() : colTmp.getExpression().getTypeName());
+                        columns[i] = ColumnMetadata.fromColumnInfo(i, tsrcx.getTypeName(), ncolx, colTmp.getName(), nsrc, tsrcx);
+                     }
+                  }
+                  Cursor2 res = new CachedResultSet(connectionProperties, r, columns);
+                  return res;
+               }
+            }
+         }
+
+         // complex query
+         return executeInternal();
+      }
+   }
+
+   @Override
+   public void normalizeQuery(ParsedStatement q) throws Exception {
+      super.normalizeQuery(q);
+   }
+
+   private void cacheTable(TableName tbl) throws Exception {
+      QueryBuilder norm = QueryBuilder.newBuilder();
+      CacheReplicatorTable tgen = new CacheReplicatorTable(null);
+
+      tgen.setTable(tbl);
+      norm.setGenerator((SqlGenerator) tgen);
+      CacheReplicator cas = new CacheReplicator(false);
+      cas.setConnection(connection);
+      cas.setQuery(ParsedStatement.parse(norm.getSql()));
+      cas.setMode(1);
+      cas.computeQueryKey();
+      // With no column info for the table, any existing cache table is dropped and rebuilt.
+      if ((connection.getColumnsInfo(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()).length == 0) && (cas.options4 != null)) {
+         cas.options4.dropExisting = true;
+      }
+
+      // Defaults to 600 when "CacheTolerance" is not set.
+      cas.tolerance = connectionProperties.getIntProperty("CacheTolerance", 10 * 60);
+
+      // set cache provider, if not defined
+      if ((cas.options4 != null) && (StringUtils2.isNullOrEmpty(cas.options4.cacheProvider))) {
+         cas.options4.cacheProvider = connectionProperties.getServerInfo().getDefaultCacheProvider();
+      }
+
+      // set cache connection, if not defined
+      if ((cas.options4 != null) && (StringUtils2.isNullOrEmpty(cas.options4.cacheConnection))) {
+         cas.options4.cacheConnection = connectionProperties.getServerInfo().getDefaultCacheConnection();
+      }
+
+      cas.run(new ParamList());
+   }
+
+   /// <summary>
+   /// Returns the statement to execute.
+   /// </summary>
+   protected ParsedStatement getEffectiveStatement() throws Exception {
+      return resolveStatement((String)null);
+   }
+
+   /// <summary>
+   /// Returns the statement to execute, with nested queries rewritten.
+   /// </summary>
+   protected ParsedStatement resolveStatement(String connStr) throws Exception {
+      ensureInitialized();
+
+      ParsedStatement q = this.query;
+      if ((this.query.getFromTable() != null) && this.query.getFromTable().hasNested()) {
+         q = JoinRewriter.rewrite(this.query, this);
+      }
+
+      return q;
+   }
+
+   protected abstract Cursor2 executeInternal() throws Exception;
+
+   private Cursor2 execStoredProcedure() throws Exception {
+      // handle the ExecSP table function call
+      // check if we have a parameter defined
+      if (query.getFromTable() != null) {
+         TableName tmpExecSp = query.getFromTable().getParent();
+         if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
+            ColumnItemList spParams = tmpExecSp.getSource().getTagValue();
+            if ((spParams == null) || (spParams.size() <= 0)) {
+               throw ErrorFactory3.createError("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.",
+                  new Object[0]);
+            }
+
+            execSpOptions = ExecSpTableFunction.parseOptions((Expression) spParams.get(0));
+         }
+      }
+
+      return ExecSpTableFunction.create(connection, query, execSpOptions);
+   }
+
+   private static boolean isTableValueFunction(Query query) {
+      if (query != null) {
+         TableName tn = query.getParent();
+         if (tn != null) {
+            if (tn.hasNested()) {
+               // Nested sources are followed down until a table function source is found.
+               return isTableValueFunction(tn.getNested());
+            }
+            if (tn.hasSource()) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   private static boolean hasFunctionTable(ParsedStatement query) {
+      if (query.getFromTable() != null) {
+         TableName tableName = query.getFromTable().getParent();
+         if ((tableName != null) && tableName.hasSource()) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /**
+    * Records whether any selected table is in the given schema, matched without regard to case,
+    * while leaving the rewrite to the base class.
+    */
+   class SchemaNameMatcher extends QueryRewriter4 {
+      private boolean schemaFound;
+      private String schemaName;
+
+      public SchemaNameMatcher(String schemaName) {
+         this.schemaName = schemaName;
+         schemaFound = false;
+      }
+
+      public boolean isSchemaFound() {
+         return schemaFound;
+      }
+
+      @Override
+      protected TableName rewriteSelect(TableName tableName2) throws Exception {
+         if (StringUtils2.equalsIgnoreCaseStr(tableName2.getSchema(),
+            schemaName)) {
+            schemaFound = true;
+         }
+
+         return super.rewriteSelect(tableName2);
+      }
+   }
+}

@@ -1,0 +1,142 @@
+package WelveVex;
+
+/**
+ * Wraps a result set and reports one extra column whose value is always false.
+ */
+class CachedColumnResultSet implements ResultSet2
+{
+    private ResultSet2 delegate;
+    private ColumnInfo2[] cachedColumns;
+    public String lastValue;
+    
+    public CachedColumnResultSet(final ResultSet2 delegate)
+    {
+        super();
+        this.delegate = delegate;
+    }
+    
+    /**
+     * Returns the name of the first key column and drops the cache; with no key column the
+     * previous lastValue is kept, null at first.
+     */
+    public String readNextValue() throws Exception
+    {
+        if (this.cachedColumns == null)
+        {
+            this.cachedColumns = this.delegate.getColumns();
+        }
+        final ColumnInfo2[] ci = this.cachedColumns;
+        for (int i = 0; i < ci.length; ++i)
+        {
+            if (ci[i].isKey())
+            {
+                this.lastValue = ci[i].getName();
+                this.cachedColumns = null;
+                break;
+            }
+        }
+        return this.lastValue;
+    }
+    
+    @Override
+    public boolean hasNext() throws Exception
+    {
+        return this.delegate.hasNext();
+    }
+    
+    @Override
+    public boolean isBeforeFirst() throws Exception
+    {
+        return this.delegate.isBeforeFirst();
+    }
+    
+    @Override
+    public boolean isNullAt(final int index) throws Exception
+    {
+        return this.delegate.isNullAt(index);
+    }
+    
+    @Override
+    public void reset() throws Exception
+    {
+        this.delegate.reset();
+        this.cachedColumns = null;
+    }
+    
+    @Override
+    public ColumnInfo2[] getColumns() throws Exception
+    {
+        if (this.cachedColumns == null)
+        {
+            final ColumnInfo2[] arr = this.delegate.getColumns();
+            // room for the three sync columns appended below
+            final ColumnInfo2[] newColumns = new ColumnInfo2[arr.length + 3];
+            int x = 0;
+            for (int i = 0; i < arr.length; ++i)
+            {
+                // Key columns are copied as new UpperCaseColumnInfo entries with the same name,
+                // type, size, precision and scale; other columns are copied as they are.
+                if (arr[i].isKey())
+                {
+                    newColumns[i] = new UpperCaseColumnInfo(x, "", "", "", "", arr[i].getName(), arr[i].getName(), arr[i].getSqlType(), arr[i].getSubType(), arr[i].getSize(), arr[i].getPrecision(), arr[i].getScale(), false, false, false, false, false, false, false, null, null, null);
+                    ++x;
+                }
+                else
+                {
+                    newColumns[x] = arr[x];
+                    ++x;
+                }
+            }
+            // Sync columns use SQL type 16 (BOOLEAN) and 93 (TIMESTAMP) from java.sql.Types.
+            final UpperCaseColumnInfo activeColumn = new UpperCaseColumnInfo(x, "", "", "", "", "_cdatasync_active", "_cdatasync_active", 16, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            final UpperCaseColumnInfo startColumn = new UpperCaseColumnInfo(x + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            final UpperCaseColumnInfo endColumn = new UpperCaseColumnInfo(x + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            newColumns[x] = activeColumn;
+            newColumns[x + 1] = startColumn;
+            newColumns[x + 2] = endColumn;
+            this.cachedColumns = newColumns;
+        }
+        return this.cachedColumns;
+    }
+    
+    @Override
+    public Object getValueAt(final int column) throws Exception
+    {
+        // The index just past the delegate's columns is the synthetic column and always yields
+        // false.
+        if (column == this.delegate.getColumnCount())
+        {
+            return false;
+        }
+        return this.delegate.getValueAt(column);
+    }
+    
+    @Override
+    public Object getValueAt(final int rowIndex, final int columnIndex) throws Exception
+    {
+        if (rowIndex == this.delegate.getColumnCount())
+        {
+            return false;
+        }
+        return this.delegate.getValueAt(rowIndex, columnIndex);
+    }
+    
+    @Override
+    public int getColumnCount()
+    {
+        // Counts one extra column, while getColumns lists three.
+        return this.delegate.getColumnCount() + 1;
+    }
+    
+    @Override
+    public int getRowCount() throws Exception
+    {
+        return this.delegate.getRowCount();
+    }
+    
+    @Override
+    public void setListener(final RowHandler2 listener)
+    {
+        this.delegate.setListener(listener);
+    }
+}

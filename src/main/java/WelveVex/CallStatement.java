@@ -1,0 +1,202 @@
+package WelveVex;
+
+/**
+ * A CALL statement: the procedure name is kept in identifier and parent, and the parsed arguments
+ * in arguments.
+ */
+public class CallStatement extends ColumnInfoSet
+{
+    private ExpressionList2<ColumnItem> arguments;
+
+    // Parses a new stored procedure call statement from a token stream.
+    public CallStatement(TokenStream stream, DialectType procedure)
+        throws Exception
+    {
+        super(procedure);
+        // Consumes the CALL keyword itself, which is then discarded.
+        stream.next();
+
+        this.parseName(stream);
+        this.parseArguments(stream);
+    }
+
+    // Creates a new stored procedure call statement.
+    public CallStatement(
+            ColumnInfo name, ExpressionList2<ColumnItem> arguments,
+            DialectType procedure)
+    {
+        super(procedure);
+        this.arguments = arguments;
+        this.parent = name;
+        this.identifier = name.getTable();
+    }
+
+    public CallStatement(DialectType procedure)
+    {
+        super(procedure);
+    }
+
+    @Override
+    public void visit(ExpressionVisitor visitor)
+        throws Exception
+    {
+        this.parent.visit(visitor);
+    }
+
+    @Override
+    public ExpressionList2<ColumnItem> getAttributes()
+    {
+        // When arguments were parsed, they replace the inherited attributes.
+        if( this.arguments != null )
+            return this.arguments;
+        else
+            return super.getAttributes();
+    }
+
+    @Override
+    public Object clone()
+    {
+        CallStatement result = new CallStatement(null);
+        result.copyFrom(this);
+        return result;
+    }
+
+    @Override
+    protected void copyFrom(ColumnInfoSet source)
+    {
+        super.copyFrom(source);
+
+        CallStatement other = (CallStatement) source;
+        this.arguments = other.arguments == null ?
+            null : ((ExpressionList2<ColumnItem>) other.arguments.clone());
+    }
+
+    private void parseName(TokenStream stream)
+        throws Exception
+    {
+        ColumnInfo table = ExpressionParser.parseTableName(
+            stream, this.context);
+        // A blank name means the statement ended right after CALL, and this is reported as an
+        // error.
+        if( StringUtils2.isBlank(table.getTable()) )
+            throw stream.newError(ErrorFactory.format(
+                "Expected stored procedure name but statement ended prematurely."));
+        this.identifier = table.getTable();
+
+        this.parent = new ColumnInfo(
+            table.getCatalog(), table.getSchema(),
+            this.identifier, this.identifier);
+    }
+
+    // Parses the call statement arguments.
+    private void parseArguments(TokenStream stream)
+        throws Exception
+    {
+        // There are no parameters...
+        if( stream.atEnd() )
+            return;
+        // Skip an empty token.
+        else if( stream.peek().isEmpty() )
+        {
+            stream.next();
+            return;
+        }
+
+        this.arguments = new ExpressionList2<ColumnItem>();
+
+        // Each iteration reads one argument, either name=value or a bare value, and stops at the
+        // first token that is not a comma.
+        while( !stream.atEnd() )
+        {
+            // Is there a name tied to this argument?
+            Expression name = null;
+            Expression value = null;
+
+            Token token = stream.peek();
+
+            // Is this an explicit positional marker?
+            if( token.type == TokenType.Parameter &&
+                token.matchesText("?") )
+            {
+                // The marker is parsed as the argument's name.
+                name = ExpressionParser.parseExpression(stream, this);
+            }
+            else if( token.type == TokenType.Parameter ||
+                token.type == TokenType.Identifier )
+            {
+                // A bare identifier or a named parameter is taken as a tentative name. It becomes
+                // the value if no = follows.
+                name = new Placeholder(token.text);
+                stream.next();
+            }
+
+            // And what is the value?
+            token = stream.peek();
+
+            // Named value.
+            if( token.matchesText("=") )
+            {
+                stream.next();
+                token = stream.peek();
+                if( token.isParameter() )
+                    value = ExpressionParser.parseExpression(stream, this);
+                else if( token.type == TokenType.Number )
+                {
+                    value = new Placeholder(DataType.NUMBER, token.text);
+                    stream.next();
+                }
+                else if( token.type == TokenType.Null )
+                {
+                    value = new Placeholder(Value.nullValue());
+                    stream.next();
+                }
+                else if( token.type == TokenType.Bool )
+                {
+                    value = new Placeholder(DataType.BOOLEAN, token.text);
+                    stream.next();
+                }
+                else
+                {
+                    value = new Placeholder(DataType.STRING, token.text);
+                    stream.next();
+                }
+            }
+            // Or, no name value and we need to flush the current value.
+            else if( name == null )
+            {
+                if( token.type == TokenType.Number )
+                    value = new Placeholder(DataType.NUMBER, token.text);
+                else if( token.type == TokenType.Bool )
+                    value = new Placeholder(DataType.BOOLEAN, token.text);
+                else if( token.type == TokenType.Null )
+                    value = new Placeholder(Value.nullValue());
+                else
+                    value = new Placeholder(DataType.STRING, token.text);
+
+                this.children.add((Placeholder) value);
+                stream.next();
+            }
+            // Or, we're onto the value already.
+            else
+            {
+                // Unless the following token is a question mark, the name is
+                // also recorded as a positional value.
+                if( !stream.lookAhead().matchesText("?") )
+                    this.children.add((Placeholder) name);
+                value = name;
+                name = null;
+            }
+
+            // Flush the resolved parameter.
+            ColumnRef parameter = new ColumnRef(
+                name == null ? null : ((Placeholder) name).getName(), value);
+            this.arguments.add(parameter);
+
+            // Continue while the arguments are separated by commas.
+            if( stream.peek().matchesText(",") )
+                stream.next();
+            else
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package WelveVex;
+
+//  IF(cond, a, b)  --> CASE(NULL, cond, a, b) 
+
+final class CaseFunctionRewriter implements FunctionBuilderFactory {
+
+    @Override
+    public Expression rewrite(ColumnItem item) throws Exception {
+        // The cast is valid only after matches() has returned true for this item.
+        FunctionCall call = (FunctionCall) item;
+
+        ExpressionList2<Expression> args = new ExpressionList2<>();
+
+        // The leading null stands for the CASE operand, so IF(c, a, b) becomes CASE(null, c, a,
+        // b).
+        args.add(null);
+
+        for (Expression arg : call.getArgs()) {
+            args.add(arg);
+        }
+
+        return new FunctionCall("CASE", call.getAlias(), args);
+    }
+
+    @Override
+    public boolean matches(ColumnItem item) {
+        return item instanceof FunctionCall && StringUtil2.equalsIgnoreCase("IF", item.getName());
+    }
+}

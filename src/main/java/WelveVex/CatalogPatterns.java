@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * Reads "catalog" or "catalog @ schemaPattern"; the schema pattern stays "%" when no "@" follows.
+ */
+final class CatalogPatterns {
+	private String catalog;
+	private String schemaPattern = "%";
+	private final Cursor tokenizer;
+	
+	public CatalogPatterns(Cursor tokenizer) {
+		this.tokenizer = tokenizer;
+	}
+	
+	public String getCatalog() {
+		return catalog;
+	}
+	
+	public String getSchemaPattern() {
+		return schemaPattern;
+	}
+	
+	public void parse() throws Exception {
+		 // Consumes the first token whatever it is, so the tokenizer must already be placed on the
+		 // catalog.
+		 catalog = tokenizer.nextToken().value;
+		 if (tokenizer.peekToken().matches("@")) {
+			 tokenizer.nextToken();
+			 schemaPattern = tokenizer.nextToken().value;
+		 }
+		
+	}
+	
+}

@@ -1,0 +1,356 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Holds the loaded store entries; index picks the entry used by the getters, with -1 meaning the
+ * first entry.
+ */
+class CertificateSelector
+{
+    private Vector entries;
+    private String subject;
+    private byte[] data;
+    private String dataString;
+    private TextBuffer state;
+    private int index;
+    private int position;
+    
+    public CertificateSelector() {
+        this.entries = new Vector();
+        this.subject = "";
+        this.data = Constants.EMPTY_BYTES;
+        this.dataString = "";
+        this.state = new TextBuffer();
+        this.index = -1;
+        this.position = -1;
+    }
+    
+    /**
+     * An index of -1 or out of range falls back to entry 0, so a cleared selection still yields
+     * the first entry, or null when there are none.
+     */
+    private ConnectionHolder currentEntry() {
+        if (this.index >= 0 && this.index < this.entries.size()) {
+            return (ConnectionHolder) this.entries.get(this.index);
+        }
+        if (this.entries.size() > 0) {
+            return (ConnectionHolder) this.entries.get(0);
+        }
+        return null;
+    }
+    
+    /**
+     * Checks the entry kinds in a fixed priority order and returns the first kind present.
+     */
+    public EncodedKeyHolder getCertificate() {
+        final ConnectionHolder entry = this.currentEntry();
+        if (entry == null) {
+            return null;
+        }
+        if (entry.packetReader != null) {
+            return entry.packetReader.certificate;
+        }
+        if (entry.packetWriter != null) {
+            return entry.packetWriter.signerInfo;
+        }
+        if (entry.statementCache != null) {
+            return entry.statementCache.certificate;
+        }
+        if (entry.clock != null) {
+            return entry.clock.keyEntry;
+        }
+        return entry.keyMap;
+    }
+    
+    /**
+     * Null, empty or "*" clears the selection without throwing. With a single entry the matching
+     * certificate is stored inside that entry and index stays -1. With several entries one
+     * candidate is collected per present field, so index counts candidates and lines up with
+     * entries only when each entry fills exactly one field.
+     */
+    public void selectBySubject(final String value) {
+        this.index = -1;
+        this.subject = value;
+        if (value == null || value.length() == 0 || value.equals("*") || this.entries.size() == 0) {
+            return;
+        }
+        if (this.entries.size() == 1) {
+            if (((ConnectionHolder) this.entries.get(0)).packetReader != null) {
+                final Pkcs12Store store = ((ConnectionHolder) this.entries.get(0)).packetReader;
+                final int found = CertificateValidator.findBySubject(store.certificates, value);
+                if (found < 0) {
+                    throw new SqlException(271, "No certificate in the store matches the given subject.");
+                }
+                store.certificate = new EncodedKeyHolder((CertificateEntry) store.certificates.get(found));
+                if (!TextCodec.isNullOrEmpty((String) store.certLocalIds.get(found))) {
+                    CertificateValidator.loadKey(store.privateKey, store.getKeyByLocalId((String) store.certLocalIds.get(found)));
+                }
+            }
+            if (((ConnectionHolder) this.entries.get(0)).packetWriter != null) {
+                final Pkcs7Blob blob = ((ConnectionHolder) this.entries.get(0)).packetWriter;
+                final int found = CertificateValidator.findBySubject(blob.certificates, value);
+                if (found < 0) {
+                    throw new SqlException(271, "No certificate in the store matches the given subject.");
+                }
+                blob.signerInfo = new EncodedKeyHolder((CertificateEntry) blob.certificates.get(found));
+            }
+            if (((ConnectionHolder) this.entries.get(0)).clock != null) {
+                final BcfksKeyStoreLoader loader = ((ConnectionHolder) this.entries.get(0)).clock;
+                final int found = CertificateValidator.findBySubject(loader.certificateEntries, value);
+                // Unlike the other two branches, a missing match here is ignored rather than
+                // raising error 271.
+                if (found >= 0) {
+                    loader.keyEntry = new EncodedKeyHolder((CertificateEntry) loader.certificateEntries.get(found));
+                    CertificateValidator.loadKey(loader.keyStore, (String) loader.certificates.get(found));
+                }
+            }
+        }
+        else {
+            final Vector values = new Vector();
+            for (int i = 0; i < this.entries.size(); ++i) {
+                final ConnectionHolder entry = (ConnectionHolder) this.entries.get(i);
+                if (entry.packetReader != null) {
+                    values.add(entry.packetReader.certificate.certificate);
+                }
+                if (entry.packetWriter != null) {
+                    values.add(entry.packetWriter.signerInfo.certificate);
+                }
+                if (entry.keyMap != null) {
+                    values.add(entry.keyMap.certificate);
+                }
+                // A raw key has no certificate, so a null placeholder keeps the candidate
+                // positions aligned.
+                if (entry.sessionState != null) {
+                    values.add(null);
+                }
+                if (entry.statementCache != null) {
+                    values.add(entry.statementCache.certificate);
+                }
+                if (entry.clock != null) {
+                    values.add(entry.clock.keyEntry);
+                }
+            }
+            this.index = CertificateValidator.findBySubject(values, value);
+            if (this.index < 0) {
+                throw new SqlException(271, "No certificate in the store matches the given subject.");
+            }
+        }
+    }
+    
+    public byte[] getCertificateBytes() {
+        return (this.getCertificate() == null) ? Constants.EMPTY_BYTES : this.getCertificate().getEncoded();
+    }
+    
+    public byte[] getData() {
+        return this.data;
+    }
+    
+    public int getPosition() {
+        return this.position;
+    }
+    
+    public boolean isEmpty() {
+        return this.entries.size() == 0;
+    }
+    
+    public boolean hasCertEntry() {
+        return this.currentEntry() != null && this.currentEntry().packetReader != null;
+    }
+    
+    public boolean hasNamedEntry() {
+        return this.currentEntry() != null && this.currentEntry().packetWriter != null;
+    }
+    
+    public boolean hasSubjectEntry() {
+        return this.currentEntry() != null && this.currentEntry().keyMap != null;
+    }
+    
+    public boolean hasRawEntry() {
+        return this.currentEntry() != null && this.currentEntry().sessionState != null;
+    }
+    
+    public boolean hasKeyEntry() {
+        return this.currentEntry() != null && this.currentEntry().statementCache != null;
+    }
+    
+    public boolean hasChainEntry() {
+        return this.currentEntry() != null && this.currentEntry().clock != null;
+    }
+    
+    public boolean hasRsaKey() {
+        return this.getKeyEntry() != null && this.getKeyEntry().isRsa();
+    }
+    
+    public boolean hasDsaKey() {
+        return this.getKeyEntry() != null && this.getKeyEntry().isDsa();
+    }
+    
+    public boolean hasSecretKey() {
+        return this.getKeyEntry() != null && this.getKeyEntry().hasKeyData();
+    }
+    
+    public RsaKeyData getRsaParameters() {
+        if (!this.hasRsaKey()) {
+            throw new SqlException(288, "Cannot export RSA key.");
+        }
+        return this.getKeyEntry().exportRsaParameters();
+    }
+    
+    public RsaKeyData getRsaPrivateParameters() {
+        if (!this.hasRsaKey()) {
+            throw new SqlException(288, "Cannot export RSA key.");
+        }
+        return this.getKeyEntry().exportRsaPrivateParameters();
+    }
+    
+    public DsaKey getDsaParameters() {
+        if (!this.hasDsaKey()) {
+            throw new SqlException(288, "Cannot export DSA key.");
+        }
+        return this.getKeyEntry().exportDsaParameters();
+    }
+    
+    public DsaKey getDsaPrivateParameters() {
+        if (!this.hasDsaKey()) {
+            throw new SqlException(288, "Cannot export DSA key.");
+        }
+        return this.getKeyEntry().exportDsaPrivateParameters();
+    }
+    
+    /**
+     * A raw key entry takes precedence over any certificate-backed key on the same entry.
+     */
+    public KeyMaterial getKeyEntry() {
+        if (this.hasRawEntry()) {
+            return this.currentEntry().sessionState;
+        }
+        if (this.hasCertEntry()) {
+            return this.currentEntry().packetReader.privateKey;
+        }
+        if (this.hasNamedEntry()) {
+            return this.currentEntry().packetWriter.signerInfo.signer;
+        }
+        if (this.hasSubjectEntry()) {
+            return this.currentEntry().keyMap.signer;
+        }
+        if (this.hasKeyEntry()) {
+            return this.currentEntry().statementCache.key;
+        }
+        if (this.hasChainEntry()) {
+            return this.currentEntry().clock.keyStore;
+        }
+        return null;
+    }
+    
+    /**
+     * position is not cleared here, so getPosition keeps its last value after a reset.
+     */
+    public void reset() {
+        this.entries.clear();
+        this.subject = "";
+        this.data = Constants.EMPTY_BYTES;
+        this.dataString = "";
+        this.state.clear();
+        this.index = -1;
+    }
+    
+    public void setDataFromString(final String text) {
+        this.setData(TextCodec.stringToUtf8Bytes(text));
+    }
+    
+    public void setData(final byte[] data) {
+        this.setDataWithPassword(data, "");
+    }
+    
+    /**
+     * loadStore fills entries and reports whether the input was PEM and a position through the
+     * one-element arrays. PEM input is stored as decoded bytes, other input as given.
+     */
+    public void setDataWithPassword(final byte[] data, final String password) {
+        final int[] pos = new int[1];
+        final boolean[] pem = new boolean[1];
+        CertificateValidator.loadStore(this, data, password, this.state, pem, pos);
+        this.position = pos[0];
+        if (pem[0]) {
+            this.dataString = TextCodec.bytesToStringTrimNul(data);
+            this.data = CertificateValidator.decodePem(this.dataString);
+        }
+        else {
+            this.data = data;
+        }
+    }
+    
+    public void addEntry(final ConnectionHolder item) {
+        this.entries.add(item);
+    }
+    
+    public void addKeyEntry(final KeyMaterial key) {
+        final ConnectionHolder eh = new ConnectionHolder();
+        eh.sessionState = key;
+        this.entries.add(eh);
+    }
+    
+    /**
+     * Removes only the first raw key whose name matches; a raw key whose name is null throws
+     * NullPointerException.
+     */
+    public void removeKeyEntry(final String name) {
+        for (int i = 0; i < this.entries.size(); ++i) {
+            final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
+            if (eh.sessionState != null && eh.sessionState.getKeyName().equals(name)) {
+                this.entries.removeElementAt(i);
+                break;
+            }
+        }
+    }
+    
+    public KeyMaterial findKeyEntry(final String name) {
+        for (int i = 0; i < this.entries.size(); ++i) {
+            final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
+            if (eh.sessionState != null && eh.sessionState.getKeyName().equals(name)) {
+                return eh.sessionState;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * Only the first present kind of each entry is used (else-if chain), unlike selectBySubject,
+     * which takes every kind.
+     */
+    public Vector getCertificates() {
+        final Vector<EncodedKeyHolder> result = new Vector<EncodedKeyHolder>();
+        for (int i = 0; i < this.entries.size(); ++i) {
+            final ConnectionHolder item = (ConnectionHolder) this.entries.get(i);
+            if (item.packetReader != null) {
+                for (int j = 0; j < item.packetReader.certificates.size(); ++j) {
+                    result.add(new EncodedKeyHolder((CertificateEntry) item.packetReader.certificates.get(j)));
+                }
+            }
+            else if (item.packetWriter != null) {
+                for (int j = 0; j < item.packetWriter.certificates.size(); ++j) {
+                    result.add(new EncodedKeyHolder((CertificateEntry) item.packetWriter.certificates.get(j)));
+                }
+            }
+            else if (item.keyMap != null) {
+                result.add(item.keyMap);
+            }
+            else if (item.statementCache != null && item.statementCache.certificate != null) {
+                result.add(item.statementCache.certificate);
+            }
+            else if (item.clock != null) {
+                for (int k = 0; k < item.clock.certificateEntries.size(); ++k) {
+                    result.add(new EncodedKeyHolder((CertificateEntry) item.clock.certificateEntries.get(k)));
+                }
+            }
+        }
+        return result;
+    }
+    
+    public void flush() {
+        if (this.hasCertEntry()) {
+            this.currentEntry().packetReader.ensurePrivateKey();
+        }
+    }
+}

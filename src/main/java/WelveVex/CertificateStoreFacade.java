@@ -1,0 +1,1544 @@
+package WelveVex;
+
+/**
+ * Public wrapper over CertificateStoreEngine. It converts checked ApiException into the unchecked
+ * ConnectionClosedException and forwards engine events to an optional ProtocolWriter4. It works on
+ * three certificate slots (certificate, entry, item) with the same set of accessors.
+ */
+public class CertificateStoreFacade implements ResponseListener {
+   private CertificateStoreEngine engine = null;
+   private ProtocolWriter4 listener = null;
+
+   public CertificateStoreFacade() {
+      this((ProtocolWriter4)null);
+   }
+
+   public CertificateStoreFacade(ProtocolWriter4 listener) {
+      this(listener, (Object)null);
+   }
+
+   /**
+    * A null listener is allowed: the event methods then drop every event.
+    */
+   public CertificateStoreFacade(ProtocolWriter4 listener, Object owner) {
+      this.listener = listener;
+
+      try {
+         // The engine is given this facade as its response listener, so every engine callback
+         // lands in the on* methods below; the owner defaults to this facade when none is passed.
+         this.engine = new CertificateStoreEngine(this, owner == null ? this : owner);
+         // The configuring flag stays raised while the defaults below are applied and is lowered
+         // after the try block, so it is cleared even when one of these setters throws.
+         this.engine.configuring = true;
+         this.engine.setInitialOption(false);
+         this.engine.setLocalPort(514);
+         this.engine.setBroadcastAddress("255.255.255.255");
+         this.engine.setRemotePort(514);
+         this.engine.setStoreOpen(false);
+      } catch (ApiException e) {
+         // failures while applying the initial configuration are ignored
+      }
+
+      // This runs after the catch, so a failed default still leaves the engine in normal mode. If
+      // the engine constructor itself threw, engine is still null here and this line throws
+      // NullPointerException.
+      this.engine.configuring = false;
+   }
+
+   /**
+    * Replacing the listener affects only events raised after this call; null turns event
+    * forwarding off.
+    */
+   public void setListener(ProtocolWriter4 listener) {
+      this.listener = listener;
+   }
+
+   public boolean isActive() {
+      return this.engine.isActive();
+   }
+
+   /**
+    * Like every setter here, an ApiException from the engine reaches the caller wrapped in
+    * ConnectionClosedException, with the original exception as its cause.
+    */
+   public void setActive(boolean val) {
+      try {
+         this.engine.setActive(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getStorePath() {
+      return this.engine.getStorePath();
+   }
+
+   public void setStorePath(String val) {
+      try {
+         this.engine.setStorePath(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getLocalPort() {
+      return this.engine.getLocalPort();
+   }
+
+   public void setLocalPort(int val) {
+      try {
+         this.engine.setLocalPort(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getBroadcastAddress() {
+      return this.engine.getBroadcastAddress();
+   }
+
+   public void setBroadcastAddress(String val) {
+      try {
+         this.engine.setBroadcastAddress(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getRemotePort() {
+      return this.engine.getRemotePort();
+   }
+
+   public void setRemotePort(int val) {
+      try {
+         this.engine.setRemotePort(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Passing null clears the certificate slot. After this, the getCertificate* accessors depend on
+    * what the engine returns for an empty slot.
+    */
+   public void clearCertificate() {
+      try {
+         this.engine.setCertificate((CertificateInfo)null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Installs a new CertificateInfo with no arguments in place of the current certificate rather
+    * than adding alongside it.
+    */
+   public void addEmptyCertificate() {
+      try {
+         this.engine.setCertificate(new CertificateInfo());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addCertificateText(String text) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(text));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * The array is cloned, so later changes to the caller's buffer do not reach the stored
+    * certificate. A null array is passed through as null.
+    */
+   public void addCertificateBytes(byte[] value) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value != null ? (byte[])((byte[])value.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addCertificateByFields(int value1, String value2, String value3, String value4) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2, value3, value4));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addCertificateByFieldsExt(int value1, String value2, String value3, String value4, String value5) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2, value3, value4, value5));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Only the byte array is cloned; the int and string arguments are passed as given.
+    */
+   public void addCertificateMixed(int value1, String value2, String value3, byte[] value4) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addCertificateFromBytes(int value1, byte[] value2, String value3, String value4) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addCertificateFromBytesExt(int value1, byte[] value2, String value3, String value4, String value5) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4, value5));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Both arrays are cloned separately, and each one may be null on its own.
+    */
+   public void addCertificateFromBytesPair(int value1, byte[] value2, String value3, byte[] value4) {
+      try {
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateName() {
+      return this.engine.getCertificate().getName();
+   }
+
+   /**
+    * The array comes straight from the engine's certificate with no copy made here, unlike the
+    * setters, which clone their input.
+    */
+   public byte[] getCertificateData() {
+      return this.engine.getCertificate().getData();
+   }
+
+   /**
+    * The engine's certificate must already exist. Call one of the addCertificate* methods first,
+    * or getCertificate() may return nothing to set data on.
+    */
+   public void setCertificateData(byte[] val) {
+      try {
+         this.engine.getCertificate().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Only count bytes starting at index are copied into a new array by StringUtil.copySlice. For
+    * example, buf of length 10, index 2 and count 3 store bytes 2, 3 and 4.
+    */
+   public void setCertificateDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getCertificate().setData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Uses the platform default charset, so the stored bytes for non-ASCII text depend on the JVM
+    * settings. A null val throws NullPointerException, which is not wrapped.
+    */
+   public void setCertificateText(String val) {
+      try {
+         this.engine.getCertificate().setData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateSubject() {
+      return this.engine.getCertificate().getSubject();
+   }
+
+   public String getCertificateIssuer() {
+      return this.engine.getCertificate().getIssuer();
+   }
+
+   public void setCertificateAlias(String val) {
+      try {
+         this.engine.getCertificate().setAlias(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateThumbprint() {
+      return this.engine.getCertificate().getThumbprint();
+   }
+
+   public String getCertificateSerial() {
+      return this.engine.getCertificate().getSerial();
+   }
+
+   public String getCertificateAlias() {
+      return this.engine.getCertificate().getAlias();
+   }
+
+   public void setCertificatePassword(String val) {
+      try {
+         this.engine.getCertificate().setPassword(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateSignatureAlgorithm() {
+      return this.engine.getCertificate().getSignatureAlgorithm();
+   }
+
+   public boolean hasCertificatePrivateKey() {
+      return this.engine.getCertificate().hasPrivateKey();
+   }
+
+   public String getCertificateKeyType() {
+      return this.engine.getCertificate().getKeyType();
+   }
+
+   public String getCertificateExpiry() {
+      return this.engine.getCertificate().getExpiry();
+   }
+
+   public String getCertificateContainer() {
+      return this.engine.getCertificate().getContainer();
+   }
+
+   public void setCertificateContainer(String val) {
+      try {
+         this.engine.getCertificate().setContainer(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getCertificateVersion() {
+      return this.engine.getCertificate().getVersion();
+   }
+
+   public String getCertificateSerialText() {
+      return this.engine.getCertificate().getSerialText();
+   }
+
+   public String getCertificateHash() {
+      return this.engine.getCertificate().getHash();
+   }
+
+   public byte[] getCertificateRawData() {
+      return this.engine.getCertificate().getRawData();
+   }
+
+   public void setCertificateRawData(byte[] val) {
+      try {
+         this.engine.getCertificate().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setCertificateRawDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getCertificate().setRawData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setCertificateRawText(String val) {
+      try {
+         this.engine.getCertificate().setRawData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateChainInfo() {
+      return this.engine.getCertificate().getChainInfo();
+   }
+
+   public void setCertificateInfo(String val) {
+      try {
+         this.engine.getCertificate().setInfo(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getCertificateFormat() {
+      return this.engine.getCertificate().getFormat();
+   }
+
+   /**
+    * Maps the numeric format to its name. Codes 0 to 22 are consecutive and 99 stands alone as
+    * AUTO. Any other value throws ApiException, which the catch below wraps in
+    * ConnectionClosedException.
+    */
+   public String getCertificateFormatName() {
+      try {
+         int st = this.getCertificateFormat();
+         switch(st) {
+         case 0:
+            return "USER";
+         case 1:
+            return "MACHINE";
+         case 2:
+            return "PFXFILE";
+         case 3:
+            return "PFXBLOB";
+         case 4:
+            return "JKSFILE";
+         case 5:
+            return "JKSBLOB";
+         case 6:
+            return "PEMKEY_FILE";
+         case 7:
+            return "PEMKEY_BLOB";
+         case 8:
+            return "PUBLIC_KEY_FILE";
+         case 9:
+            return "PUBLIC_KEY_BLOB";
+         case 10:
+            return "SSHPUBLIC_KEY_BLOB";
+         case 11:
+            return "P7BFILE";
+         case 12:
+            return "P7BBLOB";
+         case 13:
+            return "SSHPUBLIC_KEY_FILE";
+         case 14:
+            return "PPKFILE";
+         case 15:
+            return "PPKBLOB";
+         case 16:
+            return "XMLFILE";
+         case 17:
+            return "XMLBLOB";
+         case 18:
+            return "JWKFILE";
+         case 19:
+            return "JWKBLOB";
+         case 20:
+            return "SECURITY_KEY";
+         case 21:
+            return "BCFKSFILE";
+         case 22:
+            return "BCFKSBLOB";
+         case 99:
+            return "AUTO";
+         default:
+            // This is thrown inside the try block on purpose, so callers see the same
+            // ConnectionClosedException as with engine failures.
+            throw new ApiException("The Enum value '" + st + "' is invalid.");
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setCertificateFormat(int val) {
+      try {
+         this.engine.getCertificate().setFormat(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * This is the inverse of getCertificateFormatName, with case-insensitive matching, so "pfxfile"
+    * maps to 2. Keep both tables in step when adding a format.
+    */
+   public void setCertificateFormatName(String val) {
+      try {
+         // A null name is rejected before any comparison so that equalsIgnoreCase is never called
+         // on null.
+         if(val == null) {
+            throw new ApiException("The Enum string value can't be null.");
+         } else {
+            if(val.equalsIgnoreCase("USER")) {
+               this.setCertificateFormat(0);
+            } else if(val.equalsIgnoreCase("MACHINE")) {
+               this.setCertificateFormat(1);
+            } else if(val.equalsIgnoreCase("PFXFILE")) {
+               this.setCertificateFormat(2);
+            } else if(val.equalsIgnoreCase("PFXBLOB")) {
+               this.setCertificateFormat(3);
+            } else if(val.equalsIgnoreCase("JKSFILE")) {
+               this.setCertificateFormat(4);
+            } else if(val.equalsIgnoreCase("JKSBLOB")) {
+               this.setCertificateFormat(5);
+            } else if(val.equalsIgnoreCase("PEMKEY_FILE")) {
+               this.setCertificateFormat(6);
+            } else if(val.equalsIgnoreCase("PEMKEY_BLOB")) {
+               this.setCertificateFormat(7);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+               this.setCertificateFormat(8);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+               this.setCertificateFormat(9);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+               this.setCertificateFormat(10);
+            } else if(val.equalsIgnoreCase("P7BFILE")) {
+               this.setCertificateFormat(11);
+            } else if(val.equalsIgnoreCase("P7BBLOB")) {
+               this.setCertificateFormat(12);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+               this.setCertificateFormat(13);
+            } else if(val.equalsIgnoreCase("PPKFILE")) {
+               this.setCertificateFormat(14);
+            } else if(val.equalsIgnoreCase("PPKBLOB")) {
+               this.setCertificateFormat(15);
+            } else if(val.equalsIgnoreCase("XMLFILE")) {
+               this.setCertificateFormat(16);
+            } else if(val.equalsIgnoreCase("XMLBLOB")) {
+               this.setCertificateFormat(17);
+            } else if(val.equalsIgnoreCase("JWKFILE")) {
+               this.setCertificateFormat(18);
+            } else if(val.equalsIgnoreCase("JWKBLOB")) {
+               this.setCertificateFormat(19);
+            } else if(val.equalsIgnoreCase("SECURITY_KEY")) {
+               this.setCertificateFormat(20);
+            } else if(val.equalsIgnoreCase("BCFKSFILE")) {
+               this.setCertificateFormat(21);
+            } else if(val.equalsIgnoreCase("BCFKSBLOB")) {
+               this.setCertificateFormat(22);
+            } else {
+               // A name that matches nothing reaches this point; only AUTO is accepted here, and
+               // it maps to 99.
+               if(!val.equalsIgnoreCase("AUTO")) {
+                  throw new ApiException("The Enum string value \'" + val + "\' is invalid.");
+               }
+
+               this.setCertificateFormat(99);
+            }
+
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateExportName() {
+      return this.engine.getCertificate().getExportName();
+   }
+
+   public void setCertificateExportName(String val) {
+      try {
+         this.engine.getCertificate().setExportName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateStoreName() {
+      return this.engine.getCertificate().getStoreName();
+   }
+
+   public String getCertificateStoreLocation() {
+      return this.engine.getCertificate().getStoreLocation();
+   }
+
+   public String getCertificateStoreProvider() {
+      return this.engine.getCertificate().getStoreProvider();
+   }
+
+   public String getCertificateStoreType() {
+      return this.engine.getCertificate().getStoreType();
+   }
+
+   public String getCertificateStoreAlias() {
+      return this.engine.getCertificate().getStoreAlias();
+   }
+
+   public void setCertificateStoreName(String val) {
+      try {
+         this.engine.getCertificate().setStoreName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getCertificateStoreFlags() {
+      return this.engine.getCertificate().getStoreFlags();
+   }
+
+   public void setCertificateStoreFlags(int val) {
+      try {
+         this.engine.getCertificate().setStoreFlags(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getCertificateStoreDescription() {
+      return this.engine.getCertificate().getStoreDescription();
+   }
+
+   public boolean isStoreOpen() {
+      return this.engine.isStoreOpen();
+   }
+
+   public void setStoreOpen(boolean val) {
+      try {
+         this.engine.setStoreOpen(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * The entry slot works like the certificate slot: null clears it, and each addEntry* method
+    * replaces the current entry.
+    */
+   public void clearEntry() {
+      try {
+         this.engine.setEntry((CertificateInfo)null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEmptyEntry() {
+      try {
+         this.engine.setEntry(new CertificateInfo());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryText(String text) {
+      try {
+         this.engine.setEntry(new CertificateInfo(text));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * A defensive copy, as for the certificate slot.
+    */
+   public void addEntryBytes(byte[] value) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value != null ? (byte[])((byte[])value.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryByFields(int value1, String value2, String value3, String value4) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryByFieldsExt(int value1, String value2, String value3, String value4, String value5) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4, value5));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryMixed(int value1, String value2, String value3, byte[] value4) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryFromBytes(int value1, byte[] value2, String value3, String value4) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryFromBytesExt(int value1, byte[] value2, String value3, String value4, String value5) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4, value5));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void addEntryFromBytesPair(int value1, byte[] value2, String value3, byte[] value4) {
+      try {
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryName() {
+      return this.engine.getEntry().getName();
+   }
+
+   public byte[] getEntryData() {
+      return this.engine.getEntry().getData();
+   }
+
+   public void setEntryData(byte[] val) {
+      try {
+         this.engine.getEntry().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Copies count bytes from index, as in setCertificateDataRange.
+    */
+   public void setEntryDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getEntry().setData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Uses the default charset, and a null value is not wrapped.
+    */
+   public void setEntryText(String val) {
+      try {
+         this.engine.getEntry().setData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntrySubject() {
+      return this.engine.getEntry().getSubject();
+   }
+
+   public String getEntryIssuer() {
+      return this.engine.getEntry().getIssuer();
+   }
+
+   public void setEntryAlias(String val) {
+      try {
+         this.engine.getEntry().setAlias(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryThumbprint() {
+      return this.engine.getEntry().getThumbprint();
+   }
+
+   public void setEntryPassword(String val) {
+      try {
+         this.engine.getEntry().setPassword(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntrySerial() {
+      return this.engine.getEntry().getSerial();
+   }
+
+   public String getEntryAlias() {
+      return this.engine.getEntry().getAlias();
+   }
+
+   public String getEntrySignatureAlgorithm() {
+      return this.engine.getEntry().getSignatureAlgorithm();
+   }
+
+   public boolean hasEntryPrivateKey() {
+      return this.engine.getEntry().hasPrivateKey();
+   }
+
+   public String getEntryKeyType() {
+      return this.engine.getEntry().getKeyType();
+   }
+
+   public String getEntryExpiry() {
+      return this.engine.getEntry().getExpiry();
+   }
+
+   public String getEntryContainer() {
+      return this.engine.getEntry().getContainer();
+   }
+
+   public void setEntryContainer(String val) {
+      try {
+         this.engine.getEntry().setContainer(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getEntryVersion() {
+      return this.engine.getEntry().getVersion();
+   }
+
+   public String getEntrySerialText() {
+      return this.engine.getEntry().getSerialText();
+   }
+
+   public String getEntryHash() {
+      return this.engine.getEntry().getHash();
+   }
+
+   public byte[] getEntryRawData() {
+      return this.engine.getEntry().getRawData();
+   }
+
+   public void setEntryRawData(byte[] val) {
+      try {
+         this.engine.getEntry().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setEntryRawDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getEntry().setRawData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setEntryRawText(String val) {
+      try {
+         this.engine.getEntry().setRawData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryChainInfo() {
+      return this.engine.getEntry().getChainInfo();
+   }
+
+   public void setEntryInfo(String val) {
+      try {
+         this.engine.getEntry().setInfo(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getEntryFormat() {
+      return this.engine.getEntry().getFormat();
+   }
+
+   /**
+    * Uses the same code table as getCertificateFormatName; unknown codes are rejected in the same
+    * way.
+    */
+   public String getEntryFormatName() {
+      try {
+         int st = this.getEntryFormat();
+         switch(st) {
+         case 0:
+            return "USER";
+         case 1:
+            return "MACHINE";
+         case 2:
+            return "PFXFILE";
+         case 3:
+            return "PFXBLOB";
+         case 4:
+            return "JKSFILE";
+         case 5:
+            return "JKSBLOB";
+         case 6:
+            return "PEMKEY_FILE";
+         case 7:
+            return "PEMKEY_BLOB";
+         case 8:
+            return "PUBLIC_KEY_FILE";
+         case 9:
+            return "PUBLIC_KEY_BLOB";
+         case 10:
+            return "SSHPUBLIC_KEY_BLOB";
+         case 11:
+            return "P7BFILE";
+         case 12:
+            return "P7BBLOB";
+         case 13:
+            return "SSHPUBLIC_KEY_FILE";
+         case 14:
+            return "PPKFILE";
+         case 15:
+            return "PPKBLOB";
+         case 16:
+            return "XMLFILE";
+         case 17:
+            return "XMLBLOB";
+         case 18:
+            return "JWKFILE";
+         case 19:
+            return "JWKBLOB";
+         case 20:
+            return "SECURITY_KEY";
+         case 21:
+            return "BCFKSFILE";
+         case 22:
+            return "BCFKSBLOB";
+         case 99:
+            return "AUTO";
+         default:
+            throw new ApiException("The Enum value '" + st + "' is invalid.");
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setEntryFormat(int val) {
+      try {
+         this.engine.getEntry().setFormat(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Uses the same name table as setCertificateFormatName, with case-insensitive matching and AUTO
+    * mapping to 99.
+    */
+   public void setEntryFormatName(String val) {
+      try {
+         if(val == null) {
+            throw new ApiException("The Enum string value can\'t be null.");
+         } else {
+            if(val.equalsIgnoreCase("USER")) {
+               this.setEntryFormat(0);
+            } else if(val.equalsIgnoreCase("MACHINE")) {
+               this.setEntryFormat(1);
+            } else if(val.equalsIgnoreCase("PFXFILE")) {
+               this.setEntryFormat(2);
+            } else if(val.equalsIgnoreCase("PFXBLOB")) {
+               this.setEntryFormat(3);
+            } else if(val.equalsIgnoreCase("JKSFILE")) {
+               this.setEntryFormat(4);
+            } else if(val.equalsIgnoreCase("JKSBLOB")) {
+               this.setEntryFormat(5);
+            } else if(val.equalsIgnoreCase("PEMKEY_FILE")) {
+               this.setEntryFormat(6);
+            } else if(val.equalsIgnoreCase("PEMKEY_BLOB")) {
+               this.setEntryFormat(7);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+               this.setEntryFormat(8);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+               this.setEntryFormat(9);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+               this.setEntryFormat(10);
+            } else if(val.equalsIgnoreCase("P7BFILE")) {
+               this.setEntryFormat(11);
+            } else if(val.equalsIgnoreCase("P7BBLOB")) {
+               this.setEntryFormat(12);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+               this.setEntryFormat(13);
+            } else if(val.equalsIgnoreCase("PPKFILE")) {
+               this.setEntryFormat(14);
+            } else if(val.equalsIgnoreCase("PPKBLOB")) {
+               this.setEntryFormat(15);
+            } else if(val.equalsIgnoreCase("XMLFILE")) {
+               this.setEntryFormat(16);
+            } else if(val.equalsIgnoreCase("XMLBLOB")) {
+               this.setEntryFormat(17);
+            } else if(val.equalsIgnoreCase("JWKFILE")) {
+               this.setEntryFormat(18);
+            } else if(val.equalsIgnoreCase("JWKBLOB")) {
+               this.setEntryFormat(19);
+            } else if(val.equalsIgnoreCase("SECURITY_KEY")) {
+               this.setEntryFormat(20);
+            } else if(val.equalsIgnoreCase("BCFKSFILE")) {
+               this.setEntryFormat(21);
+            } else if(val.equalsIgnoreCase("BCFKSBLOB")) {
+               this.setEntryFormat(22);
+            } else {
+               if(!val.equalsIgnoreCase("AUTO")) {
+                  throw new ApiException("The Enum string value \'" + val + "\' is invalid.");
+               }
+
+               this.setEntryFormat(99);
+            }
+
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryExportName() {
+      return this.engine.getEntry().getExportName();
+   }
+
+   public void setEntryExportName(String val) {
+      try {
+         this.engine.getEntry().setExportName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryStoreName() {
+      return this.engine.getEntry().getStoreName();
+   }
+
+   public String getEntryStoreLocation() {
+      return this.engine.getEntry().getStoreLocation();
+   }
+
+   public String getEntryStoreProvider() {
+      return this.engine.getEntry().getStoreProvider();
+   }
+
+   public String getEntryStoreType() {
+      return this.engine.getEntry().getStoreType();
+   }
+
+   public String getEntryStoreAlias() {
+      return this.engine.getEntry().getStoreAlias();
+   }
+
+   public void setEntryStoreName(String val) {
+      try {
+         this.engine.getEntry().setStoreName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getEntryStoreFlags() {
+      return this.engine.getEntry().getStoreFlags();
+   }
+
+   public void setEntryStoreFlags(int val) {
+      try {
+         this.engine.getEntry().setStoreFlags(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getEntryStoreDescription() {
+      return this.engine.getEntry().getStoreDescription();
+   }
+
+   public boolean isEntryStoreOpen() {
+      return this.engine.isEntryStoreOpen();
+   }
+
+   public void setEntryStoreOpen(boolean val) {
+      try {
+         this.engine.setEntryStoreOpen(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Unlike the certificate and entry slots, the item slot has no add or clear methods in this
+    * class, so the engine must already provide the item.
+    */
+   public String getItemName() {
+      return this.engine.getItem().getName();
+   }
+
+   public byte[] getItemData() {
+      return this.engine.getItem().getData();
+   }
+
+   public void setItemData(byte[] val) {
+      try {
+         this.engine.getItem().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Copies count bytes from index into a new array.
+    */
+   public void setItemDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getItem().setData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Uses the default charset, and a null value is not wrapped.
+    */
+   public void setItemText(String val) {
+      try {
+         this.engine.getItem().setData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemSubject() {
+      return this.engine.getItem().getSubject();
+   }
+
+   public String getItemIssuer() {
+      return this.engine.getItem().getIssuer();
+   }
+
+   public void setItemAlias(String val) {
+      try {
+         this.engine.getItem().setAlias(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemThumbprint() {
+      return this.engine.getItem().getThumbprint();
+   }
+
+   public String getItemSerial() {
+      return this.engine.getItem().getSerial();
+   }
+
+   public String getItemAlias() {
+      return this.engine.getItem().getAlias();
+   }
+
+   public void setItemPassword(String val) {
+      try {
+         this.engine.getItem().setPassword(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemSignatureAlgorithm() {
+      return this.engine.getItem().getSignatureAlgorithm();
+   }
+
+   public boolean hasItemPrivateKey() {
+      return this.engine.getItem().hasPrivateKey();
+   }
+
+   public String getItemKeyType() {
+      return this.engine.getItem().getKeyType();
+   }
+
+   public String getItemExpiry() {
+      return this.engine.getItem().getExpiry();
+   }
+
+   public String getItemContainer() {
+      return this.engine.getItem().getContainer();
+   }
+
+   public void setItemContainer(String val) {
+      try {
+         this.engine.getItem().setContainer(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getItemVersion() {
+      return this.engine.getItem().getVersion();
+   }
+
+   public String getItemSerialText() {
+      return this.engine.getItem().getSerialText();
+   }
+
+   public String getItemHash() {
+      return this.engine.getItem().getHash();
+   }
+
+   public byte[] getItemRawData() {
+      return this.engine.getItem().getRawData();
+   }
+
+   public void setItemRawData(byte[] val) {
+      try {
+         this.engine.getItem().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setItemRawDataRange(byte[] buf, int index, int count) {
+      try {
+         this.engine.getItem().setRawData(StringUtil.copySlice(buf, index, count));
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setItemRawText(String val) {
+      try {
+         this.engine.getItem().setRawData(val.getBytes());
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemChainInfo() {
+      return this.engine.getItem().getChainInfo();
+   }
+
+   public void setItemInfo(String val) {
+      try {
+         this.engine.getItem().setInfo(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getItemFormat() {
+      return this.engine.getItem().getFormat();
+   }
+
+   /**
+    * Uses the same code table as the other two format getters.
+    */
+   public String getItemFormatName() {
+      try {
+         int st = this.getItemFormat();
+         switch(st) {
+         case 0:
+            return "USER";
+         case 1:
+            return "MACHINE";
+         case 2:
+            return "PFXFILE";
+         case 3:
+            return "PFXBLOB";
+         case 4:
+            return "JKSFILE";
+         case 5:
+            return "JKSBLOB";
+         case 6:
+            return "PEMKEY_FILE";
+         case 7:
+            return "PEMKEY_BLOB";
+         case 8:
+            return "PUBLIC_KEY_FILE";
+         case 9:
+            return "PUBLIC_KEY_BLOB";
+         case 10:
+            return "SSHPUBLIC_KEY_BLOB";
+         case 11:
+            return "P7BFILE";
+         case 12:
+            return "P7BBLOB";
+         case 13:
+            return "SSHPUBLIC_KEY_FILE";
+         case 14:
+            return "PPKFILE";
+         case 15:
+            return "PPKBLOB";
+         case 16:
+            return "XMLFILE";
+         case 17:
+            return "XMLBLOB";
+         case 18:
+            return "JWKFILE";
+         case 19:
+            return "JWKBLOB";
+         case 20:
+            return "SECURITY_KEY";
+         case 21:
+            return "BCFKSFILE";
+         case 22:
+            return "BCFKSBLOB";
+         case 99:
+            return "AUTO";
+         default:
+            throw new ApiException("The Enum value '" + st + "' is invalid.");
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void setItemFormat(int val) {
+      try {
+         this.engine.getItem().setFormat(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Uses the same name table as the other two format setters.
+    */
+   public void setItemFormatName(String val) {
+      try {
+         if(val == null) {
+            throw new ApiException("The Enum string value can\'t be null.");
+         } else {
+            if(val.equalsIgnoreCase("USER")) {
+               this.setItemFormat(0);
+            } else if(val.equalsIgnoreCase("MACHINE")) {
+               this.setItemFormat(1);
+            } else if(val.equalsIgnoreCase("PFXFILE")) {
+               this.setItemFormat(2);
+            } else if(val.equalsIgnoreCase("PFXBLOB")) {
+               this.setItemFormat(3);
+            } else if(val.equalsIgnoreCase("JKSFILE")) {
+               this.setItemFormat(4);
+            } else if(val.equalsIgnoreCase("JKSBLOB")) {
+               this.setItemFormat(5);
+            } else if(val.equalsIgnoreCase("PEMKEY_FILE")) {
+               this.setItemFormat(6);
+            } else if(val.equalsIgnoreCase("PEMKEY_BLOB")) {
+               this.setItemFormat(7);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+               this.setItemFormat(8);
+            } else if(val.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+               this.setItemFormat(9);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+               this.setItemFormat(10);
+            } else if(val.equalsIgnoreCase("P7BFILE")) {
+               this.setItemFormat(11);
+            } else if(val.equalsIgnoreCase("P7BBLOB")) {
+               this.setItemFormat(12);
+            } else if(val.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+               this.setItemFormat(13);
+            } else if(val.equalsIgnoreCase("PPKFILE")) {
+               this.setItemFormat(14);
+            } else if(val.equalsIgnoreCase("PPKBLOB")) {
+               this.setItemFormat(15);
+            } else if(val.equalsIgnoreCase("XMLFILE")) {
+               this.setItemFormat(16);
+            } else if(val.equalsIgnoreCase("XMLBLOB")) {
+               this.setItemFormat(17);
+            } else if(val.equalsIgnoreCase("JWKFILE")) {
+               this.setItemFormat(18);
+            } else if(val.equalsIgnoreCase("JWKBLOB")) {
+               this.setItemFormat(19);
+            } else if(val.equalsIgnoreCase("SECURITY_KEY")) {
+               this.setItemFormat(20);
+            } else if(val.equalsIgnoreCase("BCFKSFILE")) {
+               this.setItemFormat(21);
+            } else if(val.equalsIgnoreCase("BCFKSBLOB")) {
+               this.setItemFormat(22);
+            } else {
+               if(!val.equalsIgnoreCase("AUTO")) {
+                  throw new ApiException("The Enum string value \'" + val + "\' is invalid.");
+               }
+
+               this.setItemFormat(99);
+            }
+
+         }
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemExportName() {
+      return this.engine.getItem().getExportName();
+   }
+
+   public void setItemExportName(String val) {
+      try {
+         this.engine.getItem().setExportName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemStoreName() {
+      return this.engine.getItem().getStoreName();
+   }
+
+   public String getItemStoreLocation() {
+      return this.engine.getItem().getStoreLocation();
+   }
+
+   public String getItemStoreProvider() {
+      return this.engine.getItem().getStoreProvider();
+   }
+
+   public String getItemStoreType() {
+      return this.engine.getItem().getStoreType();
+   }
+
+   public String getItemStoreAlias() {
+      return this.engine.getItem().getStoreAlias();
+   }
+
+   public void setItemStoreName(String val) {
+      try {
+         this.engine.getItem().setStoreName(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public int getItemStoreFlags() {
+      return this.engine.getItem().getStoreFlags();
+   }
+
+   public void setItemStoreFlags(int val) {
+      try {
+         this.engine.getItem().setStoreFlags(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String getItemStoreDescription() {
+      return this.engine.getItem().getStoreDescription();
+   }
+
+   public boolean isItemStoreOpen() {
+      return this.engine.isItemStoreOpen();
+   }
+
+   public void setItemStoreOpen(boolean val) {
+      try {
+         this.engine.setItemStoreOpen(val);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public String resolveAlias(String name) {
+      try {
+         return this.engine.resolveAlias(name);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void flushStore() {
+      try {
+         this.engine.flushStore();
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void openStore() {
+      try {
+         this.engine.openStore();
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   public void initSession(int code, int scope, String arg) {
+      try {
+         this.engine.initSession(code, scope, arg);
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * The null check covers a facade whose engine was never created. Dispose failures are wrapped
+    * like any other engine error.
+    */
+   public void disposeEngine() {
+      try {
+         if(this.engine != null) {
+            this.engine.dispose();
+         }
+
+      } catch (ApiException e) {
+         throw new ConnectionClosedException(e);
+      }
+   }
+
+   /**
+    * Each engine callback is sent to one ProtocolWriter4 method and is dropped silently when no
+    * listener is set.
+    */
+   @Override
+   public void onRequest(String text, int code, int version, String value) {
+      if(this.listener != null) {
+         this.listener.writeRecord(text, code, version, value);
+      }
+
+   }
+
+   @Override
+   public void onSession(String text, int level, String argument) {
+      if(this.listener != null) {
+         this.listener.writeTag(text, level, argument);
+      }
+
+   }
+
+   @Override
+   public void onResponse(String text, int code, int version, String value) {
+      // Response events go to writeRecordEnd, while request events above go to writeRecord.
+      if(this.listener != null) {
+         this.listener.writeRecordEnd(text, code, version, value);
+      }
+
+   }
+
+   @Override
+   public void onServerError(int code, String text) {
+      if(this.listener != null) {
+         this.listener.writeCode(code, text);
+      }
+
+   }
+
+   @Override
+   public void onResult(int type, String name, int offset, String value, String format, String gr, String ch, boolean flag, byte[] buf, String text, int length) {
+      if(this.listener != null) {
+         this.listener.writeColumnDef(type, name, offset, value, format, gr, ch, flag, buf, text, length);
+      }
+
+   }
+
+   /**
+    * The end-of-blob event maps to readBlob and the plain blob event maps to readBlobOrNull; the
+    * flags array is passed through unchanged, so the listener can write results back into it.
+    */
+   @Override
+   public void onBlobEnd(String value, int offset, byte[] buf, String text, String format, String val1, boolean[] flags) {
+      if(this.listener != null) {
+         this.listener.readBlob(value, offset, buf, text, format, val1, flags);
+      }
+
+   }
+
+   @Override
+   public void onBlob(String value, int offset, byte[] buf, String text, String format, String val1, boolean[] flags) {
+      if(this.listener != null) {
+         this.listener.readBlobOrNull(value, offset, buf, text, format, val1, flags);
+      }
+
+   }
+
+   @Override
+   public void onCancel(String text, int type, String value) {
+      if(this.listener != null) {
+         this.listener.writeLabel(text, type, value);
+      }
+
+   }
+}

@@ -1,0 +1,50 @@
+package WelveVex;
+
+/**
+ *  Node holding a column reference parsed from the source.
+ *
+ */
+final class ChannelSnapshot extends AbstractNode
+{
+
+  /**
+   *  Constructor. Parses the column from an input source.
+   *
+   */
+  public ChannelSnapshot(Cursor source, SqlDialect dialect) throws Exception
+  {
+    super(dialect);
+    // Skips the current token before the column reference is parsed.
+    source.advance();
+    TableName col = ExpressionParser.parseColumn(source);
+    this.parent = new TableName(col.getCatalog(), col.getSchema(), col.getTable());
+    this.identifier = this.parent.getTable();
+  }
+
+  private ChannelSnapshot()
+  {
+    super(null);
+  }
+
+  @Override
+  public void visit(Visitor value) throws Exception
+  {
+    value.visit(this.parent);
+  }
+
+  @Override
+  public Object clone()
+  {
+    // The private constructor passes a null dialect; copyFrom then fills in the state.
+    ChannelSnapshot clone = new ChannelSnapshot();
+    clone.copyFrom(this);
+    return clone;
+  }
+
+  @Override
+  protected void copyFrom(AbstractNode source)
+  {
+    super.copyFrom(source);
+  }
+
+}

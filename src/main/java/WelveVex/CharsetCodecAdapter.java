@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to CharsetCodecBase; all behaviour is inherited.
+ */
+public class CharsetCodecAdapter extends CharsetCodecBase {
+}

@@ -1,0 +1,17 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Maps cursor iterators to pool handles.
+ */
+public interface ChoiceSet extends RowMap<CursorIterator, PoolHandle> {
+
+	public void put(CursorIterator iterator, PoolHandle cursor);
+
+	public PoolHandle get(CursorIterator iterator);
+
+	public boolean isEmpty();
+
+	public void putAll(List<CursorIterator> paramList);
+}

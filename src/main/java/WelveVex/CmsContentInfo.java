@@ -1,0 +1,49 @@
+package WelveVex;
+
+class CmsContentInfo extends BerDecoder {
+
+    SqliteFallback contentTypeOid;
+    ExplicitTagElement content;
+
+    public CmsContentInfo() {
+        // Tag 48: SEQUENCE with the constructed bit set.
+        this.tag = 16 | 32;  // constructed SEQUENCE
+
+        this.contentTypeOid = new SqliteFallback();
+        // Tag 160: context-specific, constructed, number 0.
+        this.content = new ExplicitTagElement(128 | 32);
+    }
+
+    @Override
+    public void encode(AsnOutput asn) throws SqlException {
+        // The body is encoded into a separate buffer first, so its length is known before the tag
+        // is written.
+        AsnOutput output = new AsnOutput();
+
+        contentTypeOid.a(output);
+        content.a(output);
+
+        output.g(tag);
+        asn.a(output.C());
+    }
+
+    @Override
+    protected int parseContent(byte[] octets, int offset) {
+        int pos = offset;
+
+        pos = contentTypeOid.b(octets, pos);
+        // Parsing stops at the current position when the OID element fails.
+        if (!contentTypeOid.k) return pos;
+
+        Object choice = null;
+        String oid = contentTypeOid.a;
+        if (oid.equals("1.2.840.113549.1.9.22.1")) {
+            pos = content.a(octets, pos, new CertificateValue());
+            if (!content.k) return pos;
+        } else {
+            new SqlException(224, "Unrecognized Content-Type object identifier " + oid);
+        }
+        return e(octets, pos);
+    }
+
+}

@@ -1,0 +1,648 @@
+package WelveVex;
+
+import java.math.BigInteger;
+import java.util.Hashtable;
+import java.util.Vector;
+
+class CmsDecryptor implements StreamDecryptor {
+    private EventSink8 listener;
+    private TraceSink logger;
+
+    private Vector recipients = new Vector();
+    private ByteBlockListener outputSink = null;
+    private CmsParser parser = null;
+    private CipherEngine cipher = null;
+
+    protected Hashtable oidNames = new Hashtable();
+
+    private int pendingCount = 0;
+    private byte[] pendingBlock = null;
+    private byte[] leftover = new byte[0];
+    private int bufferCount = 0;
+    private byte[] buffer = new byte[65536];
+
+    private boolean firstChunk = true;
+    private ByteBuilder3 armorBuffer = new ByteBuilder3();
+    private Base64Decoder base64Decoder = null;
+    private ArmorDetector armorDetector = new ArmorDetector();
+
+    private String encryptionOid;
+    private String recipientSubject;
+    private String keyAlgorithm;
+    private String recipientIssuer = "";
+    private boolean allowFallback = true;
+    private boolean usedFallback = false;
+    private boolean requireOaep = false;
+    private ByteBuilder3 tempBuffer = new ByteBuilder3();
+
+    private int secretKeyBits = 0;
+
+    CmsDecryptor(EventSink8 handler, ByteBlockListener sink,
+        KeyMaterial2 recipientCert, String recipientSubject, String recipientIssuer)
+    {
+        listener = handler;
+        outputSink = sink;
+
+        recipients.clear();
+        recipients.add(recipientCert);
+
+        parser = new CmsParser(this);
+
+        this.recipientSubject = recipientSubject;
+        this.recipientIssuer = recipientIssuer;
+        allowFallback = true;
+        usedFallback = false;
+
+        // Initialize attribute names commonly found in S/MIME
+        CoreUtils.mapPut(oidNames, "1.2.840.113549.1.9.1", "E");
+        CoreUtils.mapPut(oidNames, "2.5.4.3", "CN");
+        CoreUtils.mapPut(oidNames, "2.5.4.6", "C");
+        CoreUtils.mapPut(oidNames, "2.5.4.7", "L");
+        CoreUtils.mapPut(oidNames, "2.5.4.8", "S");
+        CoreUtils.mapPut(oidNames, "2.5.4.9", "STREET");
+        CoreUtils.mapPut(oidNames, "2.5.4.10", "O");
+        CoreUtils.mapPut(oidNames, "2.5.4.11", "OU");
+        CoreUtils.mapPut(oidNames, "2.5.4.12", "T");
+        CoreUtils.mapPut(oidNames, "2.5.4.17", "PostalCode");
+
+        if (recipientCert == null || !recipientCert.isValid()) {
+            throw new SqlException(ErrorCodes.NO_DIGITAL_ID, "No digital id was specified.");
+        }
+        String serialNumber = recipientCert.getSerial();
+
+        if (recipientSubject == null || recipientSubject.length() == 0) {
+            if (recipientIssuer == null || recipientIssuer.length() == 0) {
+                if (serialNumber == null || serialNumber.length() == 0) {
+                    throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
+                }
+            }
+        }
+    }
+
+    public void addRecipient(KeyMaterial2 recipientCert) {
+        recipients.add(recipientCert);
+    }
+
+    public String getEncryptionOid() {
+        return encryptionOid;
+    }
+
+    public String getKeyAlgorithm() {
+        return keyAlgorithm;
+    }
+
+    public void setAllowFallback(boolean allowFallback) {
+        this.allowFallback = allowFallback;
+        usedFallback = false;
+    }
+
+    public boolean isUsingFallback() {
+        return usedFallback;
+    }
+
+    public void setRequireOaep(boolean requireOaep) {
+        this.requireOaep = requireOaep;
+    }
+
+    public void setLogger(TraceSink logger) {
+        this.logger = logger;
+    }
+
+    public int getSecretKeyBits() {
+        return secretKeyBits;
+    }
+
+    public int update(byte[] data, int offset, int length) {
+        if (armorDetector.feed(data, offset, length)) {
+            data = armorDetector.data();
+            offset = armorDetector.offset();
+            length = armorDetector.length();
+
+            if (length == 0) {
+                return 0;
+            }
+            if (armorDetector.isPem()) {
+                logMessage(logger, 1, "INFO", "Input message PEM encoded");
+            }
+            if (base64Decoder == null) {
+                if (armorDetector.isPem()) {
+                    firstChunk = false;
+                    base64Decoder = new Base64Decoder();
+                }
+            }
+        }
+
+        if (firstChunk) {
+            if (armorBuffer != null) {
+                armorBuffer.append(data, offset, offset + length);
+                if (armorBuffer.size() < 512) {
+                    return 0;
+                }
+                data = armorBuffer.toByteArray();
+                offset = 0;
+                length = data.length;
+                armorBuffer = null;
+            }
+
+            if (Base64Detector.isTextual(data, offset, length)) {
+                logMessage(logger, 1, "INFO", "Input message Base64 encoded");
+                base64Decoder = new Base64Decoder();
+            }
+
+            firstChunk = false;
+        }
+
+        if (base64Decoder != null) {
+            data = base64Decoder.decode(data, offset, length);
+            offset = 0;
+            length = data.length;
+        }
+
+        byte[] combined = new byte[leftover.length + length];
+        System.arraycopy(leftover, 0, combined, 0, leftover.length);
+        System.arraycopy(data, offset, combined, leftover.length, length);
+        int consumed = parser.parseChunk(combined, 0);
+        leftover = new byte[combined.length - consumed];
+        System.arraycopy(combined, consumed, leftover, 0, combined.length - consumed);
+        return consumed;
+    }
+
+    @Override
+    public void processBytes(byte[] data, int offset, int length) {
+        if (cipher == null) {
+            initDecryptor();
+        }
+        if (bufferCount + length >= buffer.length) {
+            byte[] combined = new byte[bufferCount + length];
+            System.arraycopy(buffer, 0, combined, 0, bufferCount);
+            System.arraycopy(data, offset, combined, bufferCount, length);
+            decryptBlock(combined, 0, combined.length);
+            bufferCount = 0;
+        }
+        else {
+            System.arraycopy(data, offset, buffer, bufferCount, length);
+            bufferCount += length;
+        }
+    }
+
+    private static boolean matchesIssuer(String certIssuer, ProtocolBlock issuerBlock) {
+        String infoIssuer = CertificateValidator.formatName(issuerBlock.stageOne.name);
+        String decodedCertIssuer = CertificateValidator.normalizeName(certIssuer);
+        String decodedInfoIssuer = CertificateValidator.normalizeName(infoIssuer);
+        return decodedInfoIssuer.equals(decodedCertIssuer);
+    }
+
+    private void initDecryptor() {
+        logMessage(logger, 1, "DECRYPT", "Initializing decryptor");
+
+        String userIssuer = "";
+        byte[] userSerialBytes = null;
+        byte[] userKeyId = null;
+
+        try {
+            if (recipientSubject != null && recipientSubject.length() > 0) {
+                KeyMaterial2 km = new KeyMaterial2(7, recipientSubject, "", "*");
+                userIssuer = km.getSubjectName();
+                userSerialBytes = TextCodec.fromHex(km.getSerial());
+                userKeyId = km.getKeyId();
+            }
+            else if (recipientIssuer != null && recipientIssuer.length() > 0) {
+                KeyMaterial2 km = new KeyMaterial2(6, recipientIssuer, "", "*");
+                userIssuer = km.getSubjectName();
+                userSerialBytes = TextCodec.fromHex(km.getSerial());
+                userKeyId = km.getKeyId();
+            }
+            else {
+                boolean allMissingSerials = true;
+                boolean allMissingKeyIds = true;
+                for (int i = 0; i < recipients.size(); i++) {
+                    KeyMaterial2 km = (KeyMaterial2) recipients.get(i);
+                    if (allMissingSerials) {
+                        allMissingSerials = TextCodec.isEmpty(km.getSerial());
+                    }
+                    if (allMissingKeyIds) {
+                        allMissingKeyIds = km.getKeyId() == null || km.getKeyId().length == 0;
+                    }
+                }
+                if (allMissingSerials && allMissingKeyIds) {
+                    throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
+                }
+            }
+
+            ThreeStageCodec envelopedData;
+            if (parser.contentInfo.contentValue instanceof ThreeStageCodec) {
+                envelopedData = (ThreeStageCodec) parser.contentInfo.contentValue;
+            }
+            else {
+                throw new SqlException(ErrorCodes.NOT_ENCRYPTED_DATA, "Data is not encrypted data!");
+            }
+            logRecipientInfos(logger, envelopedData, "DECRYPT");
+
+            if (!envelopedData.stageThree.stageOne.oid.equals("1.2.840.113549.1.7.1")) {
+                throw new SqlException(ErrorCodes.NOT_ENCRYPTED_DATA, "Unrecognized encrypted content type.");
+            }
+
+            BerDecoder ivBlock;
+            byte[] iv = null;
+            encryptionOid = envelopedData.stageThree.stageTwo.stageOne.oid;
+            if (!encryptionOid.equals("1.2.840.113549.3.7") &&
+                !encryptionOid.equals("1.2.840.113549.3.2") &&
+                !encryptionOid.equals("1.2.840.113549.3.4") &&
+                !encryptionOid.equals("1.3.14.3.2.7") &&
+                !encryptionOid.equals("2.16.840.1.101.3.4.1.2") &&
+                !encryptionOid.equals("2.16.840.1.101.3.4.1.22") &&
+                !encryptionOid.equals("2.16.840.1.101.3.4.1.42"))
+            {
+                throw new SqlException(ErrorCodes.UNSUPPORTED_ENCRYPTION_ALG, "Unrecognized encryption algorithm.");
+            }
+
+            ivBlock = envelopedData.stageThree.stageTwo.stageTwo;
+            if (encryptionOid.equals("1.2.840.113549.3.7") ||
+                encryptionOid.equals("1.3.14.3.2.7") ||
+                encryptionOid.startsWith("2.16.840.1.101.3.4.1"))
+            {
+                iv = ivBlock.value;
+            }
+            else if (encryptionOid.equals("1.2.840.113549.3.2")) {
+                byte[] paramData = ivBlock.getEncoded();
+                RC2Params rc2Params = new RC2Params();
+                rc2Params.decode(paramData);
+                iv = rc2Params.cipherState.value;
+                rc2Params.clear();
+            }
+            else {
+                iv = null;
+            }
+
+            if (encryptionOid.startsWith("2.16.840.1.101.3.4.1") && iv.length != 16) {
+                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "Length of initialization vector must be 16.");
+            }
+            if (!encryptionOid.equals("1.2.840.113549.3.4") &&
+                !encryptionOid.startsWith("2.16.840.1.101.3.4.1") &&
+                iv.length != 8)
+            {
+                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "Length of initialization vector must be 8.");
+            }
+
+            if (envelopedData.stageTwo.size() == 0) {
+                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "No RecipientInfos specified!");
+            }
+
+            RowCodec matchedRecipientInfo = null;
+            int matchedRecipientIndex = -1;
+            int matchedCertIndex = -1;
+            String allRecipientsStr = "";
+
+            EventSink8 listener = this.listener;
+
+            for (int i = 0; i < envelopedData.stageTwo.size(); i++) {
+                RowCodec recipientInfo = (RowCodec) envelopedData.stageTwo.get(i);
+                byte[] serialNumber = recipientInfo.listCodec.stageTwo.value;
+                byte[] keyId = recipientInfo.mapCodec.value;
+                byte[] serialBigEndian = new BigInteger(1, serialNumber).toByteArray();
+                String serial = TextCodec.toHex(serialBigEndian).toUpperCase();
+                String issuer = CertificateValidator.formatName(recipientInfo.listCodec.stageOne.name);
+
+                String[] infoIssuerHolder = new String[] {""};
+                boolean matchKeyAndSubject = false;
+                boolean matchBoth = false;
+                boolean matchKeyIndex = false;
+                boolean matchSubject = false;
+
+                if (userSerialBytes != null && CertificateValidator.serialsEqual(serialBigEndian, userSerialBytes)) {
+                    matchKeyAndSubject = true;
+                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.stageTwo.get(i)).listCodec);
+                    matchedRecipientIndex = i;
+
+                    matchedCertIndex = recipients.size() - 1;
+
+                    if (matchBoth) {
+                        infoIssuerHolder[0] = userIssuer;
+                    }
+                }
+                else if (userKeyId != null && userKeyId.length > 0 && arraysEqual(keyId, userKeyId)) {
+                    matchKeyIndex = true;
+                    matchedRecipientIndex = i;
+                    matchedCertIndex = recipients.size() - 1;
+                }
+                else {
+                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.stageTwo.get(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    if (matchedCertIndex >= 0) {
+                        matchSubject = true;
+                        matchedRecipientIndex = i;
+                        userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();
+                        userSerialBytes = TextCodec.fromHex(((KeyMaterial2) recipients.get(matchedCertIndex)).getSerial());
+                    }
+                }
+
+                // report each recipient to the event sink
+                if (listener != null) {
+                    String logIssuer = infoIssuerHolder[0].length() > 0 ? infoIssuerHolder[0] : issuer;
+                    listener.onRecord(logIssuer, serial, TextCodec.toHex(keyId).toUpperCase(), encryptionOid);
+                }
+
+                if (!matchSubject && !matchKeyAndSubject && !matchKeyIndex) {
+                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.stageTwo.get(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    if (matchedCertIndex >= 0) {
+                        matchSubject = true;
+                        matchedRecipientIndex = i;
+                        userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();
+                        userSerialBytes = TextCodec.fromHex(((KeyMaterial2) recipients.get(matchedCertIndex)).getSerial());
+                    }
+                }
+
+                if (TextCodec.isEmpty(infoIssuerHolder[0])) {
+                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.stageTwo.get(i)).listCodec);
+                    if (matchBoth) {
+                        infoIssuerHolder[0] = userIssuer;
+                    }
+                }
+
+                if (matchKeyAndSubject && matchBoth || matchKeyIndex || matchSubject) {
+                    matchedRecipientInfo = (RowCodec) envelopedData.stageTwo.get(i);
+                    break;
+                }
+                else {
+                    allRecipientsStr += "\r\nRecipient SerialNumber: " + serial + ";  ";
+                    if (infoIssuerHolder[0].length() > 0) {
+                        allRecipientsStr += "Recipient Issuer: " + infoIssuerHolder[0] + "";
+                    }
+                    else {
+                        allRecipientsStr += "Recipient Issuer: " + issuer + "";
+                    }
+                }
+            }
+            if (matchedRecipientInfo == null && matchedRecipientIndex != -1) {
+                matchedRecipientInfo = (RowCodec) envelopedData.stageTwo.get(matchedRecipientIndex);
+            }
+
+            if (matchedRecipientInfo == null) {
+                String message = "This certificate cannot be used to decrypt this message. The message can be decrypted with one of the following certificates:" + allRecipientsStr;
+                if (listener != null) {
+                    listener.onStatus(ErrorCodes.NO_MATCHING_RECIP, message);
+                }
+                throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "This certificate cannot be used to decrypt this message. Check the error event for more detailed information.");
+            }
+            logMessage(logger, 1, "DECRYPT", "RecipientInfo " + matchedRecipientIndex + " Matched");
+            logMessage(logger, 1, "DECRYPT", "Matched Issuer      : " + CertificateValidator.normalizeName(userIssuer));
+            logMessage(logger, 1, "DECRYPT", "Matched SerialNumber: " + TextCodec.toHex(userSerialBytes));
+            logMessage(logger, 1, "DECRYPT", "Encryption algorithm: " + encryptionOid + " (" + CertificateValidator.oidName(encryptionOid) + ")");
+            logMessage(logger, 3, "DECRYPT", "EncryptedKey        : " +
+                "(" + matchedRecipientInfo.stageThree.value.length + " bytes) " +
+                TextCodec.toHex(matchedRecipientInfo.stageThree.value));
+
+            byte[] encryptedKey = matchedRecipientInfo.stageThree.value;
+            KeyMaterial2 recipientCert = (KeyMaterial2) recipients.get(matchedCertIndex);
+
+            byte[] decryptedKey = null;
+            keyAlgorithm = CryptoOids.keyAlgorithmName(matchedRecipientInfo.stageTwo.stageOne.oid);
+
+            boolean useOaep;
+            if (matchedRecipientInfo.stageTwo.stageOne.oid.equals("1.2.840.113549.1.1.1")) {
+                useOaep = false;
+            }
+            else if (matchedRecipientInfo.stageTwo.stageOne.oid.equals("1.2.840.113549.1.1.7")) {
+                useOaep = true;
+            }
+            else {
+                throw new SqlException(ErrorCodes.UNSUPPORTED_ENCRYPTION_ALG, "Unrecognized secret key encryption algorithm (OID: " + matchedRecipientInfo.stageTwo.stageOne.oid + "). Please use RSA.");
+            }
+
+            Object rsaPrivateKey = null;
+            if (recipientCert.getType() == 3) {
+                rsaPrivateKey = CertificateValidator.privateKeyFromStore(recipientCert);
+            }
+            else {
+                rsaPrivateKey = CertificateValidator.privateKeyOf(recipientCert);
+            }
+
+            byte[] label = null;
+            String hash = null;
+            String maskGenAlg = null;
+
+            if (useOaep) {
+                Sha1DigestInfo sha1DI = (Sha1DigestInfo)matchedRecipientInfo.stageTwo.stageTwo;
+                if (sha1DI != null) {
+                    if (sha1DI.hashAlgorithm != null) {
+                        hash = CryptoOids.hashName(sha1DI.hashAlgorithm.stageOne.oid);
+                    }
+                    if (sha1DI.maskGenAlgorithm != null) {
+                        maskGenAlg = CryptoOids.hashName(sha1DI.maskGenAlgorithm.parameters.stageOne.oid);
+                    }
+                    if (sha1DI.sourceAlgorithm != null &&
+                        sha1DI.sourceAlgorithm.stageTwo != null &&
+                        sha1DI.sourceAlgorithm.stageTwo.value != null &&
+                        sha1DI.sourceAlgorithm.stageTwo.value.length > 0)
+                    {
+                        label = sha1DI.sourceAlgorithm.stageTwo.value;
+                    }
+                }
+            }
+            else if (requireOaep) {
+                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "S/MIME message was not encrypted with RSAES-OAEP.");
+            }
+
+            try {
+                decryptedKey = CryptoUtil2.rsaDecrypt(rsaPrivateKey, encryptedKey, useOaep, label, hash, maskGenAlg);
+                secretKeyBits = decryptedKey.length * 8;
+                logMessage(logger, 3, "DECRYPT", "Decrypted secret key: (" + decryptedKey.length + " bytes)");
+            }
+            catch (Exception e) {
+                if (!useOaep && allowFallback) {
+                    int fallbackBits = CryptoOids.keySizeBits(encryptionOid);
+                    if (fallbackBits < 0) {
+                        throw e;
+                    }
+                    decryptedKey = new byte[fallbackBits / 8];
+                    CryptoUtil2.randomFill(decryptedKey);
+                    usedFallback = true;
+                }
+                else {
+                    throw e;
+                }
+            }
+
+            CipherAlgorithm decryptAlg = null;
+            if (encryptionOid.equals("1.2.840.113549.3.7")) {
+                decryptAlg = CryptoUtil2.getCipher("3des");
+            }
+            else if (encryptionOid.equals("1.2.840.113549.3.2")) {
+                decryptAlg = CryptoUtil2.getCipher("rc2");
+            }
+            else if (encryptionOid.equals("1.3.14.3.2.7")) {
+                decryptAlg = CryptoUtil2.getCipher("des");
+            }
+            else if (encryptionOid.equals("1.2.840.113549.3.4")) {
+                decryptAlg = CryptoUtil2.getCipher("rc4");
+            }
+            else if (encryptionOid.startsWith("2.16.840.1.101.3.4.1")) {
+                decryptAlg = CryptoUtil2.getCipher("aes");
+            }
+
+            CryptoUtil2.setMode(decryptAlg, 2);
+            cipher = decryptAlg.init(decryptedKey, iv);
+            pendingBlock = new byte[cipher.blockSize()];
+        }
+        catch (Exception e) {
+            String logMessage = "Unable to decrypt message: " + SqlException.describe(e);
+            if (e instanceof SqlException) {
+                logMessage += " (Code " + ((SqlException)e).getCode() + ")";
+            }
+            throw new SessionException(e, ErrorCodes.INVALID_IV_LENGTH, logMessage);
+        }
+    }
+
+    private int findRecipientIndex(ProtocolBlock infoTBS, byte[] infoKeyIdentifier, Vector recipientCertificates, String[] infoIssuerHolder) {
+        int recipientIndex = -1;
+
+        if (recipientCertificates == null || recipientCertificates.size() == 0) {
+            return -1;
+        }
+
+        byte[] infoSerialBytes = new BigInteger(1, infoTBS.stageTwo.value).toByteArray();
+
+        for (int i = 0; i < recipientCertificates.size(); i++) {
+            KeyMaterial2 certificate = (KeyMaterial2) recipientCertificates.get(i);
+            String certSerial = certificate.getSerial();
+            if (certSerial.length() % 2 == 1) {
+                certSerial = "0" + certSerial;
+            }
+            if (!TextCodec.isEmpty(certSerial)) {
+                byte[] certSerialBytes = TextCodec.fromHex(certSerial);
+                if (CertificateValidator.serialsEqual(infoSerialBytes, certSerialBytes)) {
+                    if (matchesIssuer(certificate.getSubjectName(), infoTBS)) {
+                        recipientIndex = i;
+                        infoIssuerHolder[0] = certificate.getSubjectName();
+                        break;
+                    }
+                }
+            }
+
+            byte[] certKeyId = certificate.getKeyId();
+            if (certKeyId != null && certKeyId.length > 0 &&
+                arraysEqual(infoKeyIdentifier, certKeyId))
+            {
+                recipientIndex = i;
+                break;
+            }
+        }
+        return recipientIndex;
+    }
+
+    public static void logRecipientInfos(TraceSink logger, ThreeStageCodec contentInfo, String component) {
+        if (logger == null || logger.getLevel() < 2) {
+            return;
+        }
+        if (!logger.isEnabled()) {
+            return;
+        }
+
+        int numRecipientInfos = contentInfo.stageTwo.size();
+        logMessage(logger, 2, component, "RecipientInfo count: " + numRecipientInfos);
+        for (int i = 0; i < numRecipientInfos; i++) {
+            RowCodec recipientInfo = (RowCodec) contentInfo.stageTwo.get(i);
+
+            logMessage(logger, 2, component, "-----BEGIN RecipientInfo " + i + "-----");
+            logMessage(logger, 2, component, "CMSVersion      : " + recipientInfo.headerCodec.version);
+            if (recipientInfo.mapCodec.value.length > 0) {
+                logMessage(logger, 2, component, "SubjectKeyIdentifier   : " + TextCodec.toHex(recipientInfo.mapCodec.value));
+            }
+            else {
+                logMessage(logger, 2, component, "Issuer          : " + CertificateValidator.formatName(recipientInfo.listCodec.stageOne.name));
+                logMessage(logger, 2, component, "SerialNumber    : " + TextCodec.toHex(recipientInfo.listCodec.stageTwo.value));
+            }
+            logMessage(logger, 2, component, "KeyEncryptionAlg: " + recipientInfo.stageTwo.stageOne.oid + " (" + CertificateValidator.oidName(recipientInfo.stageTwo.stageOne.oid) + ")");
+            logMessage(logger, 3, component, "EncryptedKey    : " + "(" + recipientInfo.stageThree.value.length + " bytes) " + TextCodec.toHex(recipientInfo.stageThree.value));
+            logMessage(logger, 2, component, "-----END RecipientInfo " + i + "-----");
+        }
+        logMessage(logger, 2, component, "ContentEncryptionAlg: " +
+            contentInfo.stageThree.stageTwo.stageOne.oid + " (" +
+            CertificateValidator.oidName(contentInfo.stageThree.stageTwo.stageOne.oid) + ") ");
+    }
+
+    public void finish() {
+        byte[] leftoverBuf = armorDetector.flush();
+        if (leftoverBuf != null) {
+            update(leftoverBuf, 0, leftoverBuf.length);
+        }
+        if (firstChunk) {
+            if (armorBuffer != null) {
+                if (armorBuffer.size() > 0) {
+                    byte[] acc = armorBuffer.toByteArray();
+                    armorBuffer = null;
+                    update(acc, 0, acc.length);
+                }
+            }
+        }
+
+        if (bufferCount > 0) {
+            decryptBlock(buffer, 0, bufferCount);
+        }
+
+        if (!parser.done) {
+            throw new SessionException(447, "No more data.");
+        }
+
+        byte[] finalBytes = Constants.EMPTY_BYTES;
+
+        try {
+            finalBytes = cipher.doFinal(pendingBlock, 0, pendingCount);
+        } catch (Exception e) {
+            if (!usedFallback) {
+                throw new SessionException(ErrorCodes.INVALID_IV_LENGTH, "Could not decode message.");
+            }
+        }
+        outputSink.processBytes(finalBytes, 0, finalBytes.length, true);
+    }
+
+    private void decryptBlock(byte[] input, int offset, int length) {
+        tempBuffer.clear();
+        tempBuffer.append(pendingBlock, 0, pendingCount);
+        tempBuffer.append(input, offset, offset + length);
+        pendingCount = tempBuffer.size() % cipher.blockSize();
+        pendingCount = pendingCount > 0 ? pendingCount : cipher.blockSize();
+        int decryptLen = tempBuffer.size() - pendingCount;
+
+        System.arraycopy(tempBuffer.toByteArray(), decryptLen, pendingBlock, 0, pendingCount);
+        byte[] output = new byte[decryptLen];
+        int outputLen;
+        try {
+            outputLen = cipher.update(tempBuffer.toByteArray(), 0, decryptLen, output, 0);
+        } catch (Exception e) {
+            throw new SessionException(ErrorCodes.NOT_POSSIBLE, "Unknown crypto error: " + SqlException.describe(e));
+        }
+
+        outputSink.processBytes(output, 0, outputLen, false);
+    }
+
+    public static boolean arraysEqual(byte[] array1, byte[] array2) {
+        if (array1 == null && array2 == null) {
+            return true;
+        }
+        else if (array1 == null || array2 == null) {
+            return false;
+        }
+        else if (array1.length != array2.length) {
+            return false;
+        }
+
+        for (int i = 0; i < array1.length; i++) {
+            if (array1[i] != array2[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void logMessage(TraceSink logger,
+        int level, String category, String message)
+    {
+        if (logger == null || logger.getLevel() < level) {
+            return;
+        }
+        if (!logger.isEnabled()) {
+            return;
+        }
+        logger.log(level, message, category);
+    }
+}

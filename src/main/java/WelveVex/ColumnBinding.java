@@ -1,0 +1,80 @@
+package WelveVex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Binds a name to a database object and adds entries to that object.
+ */
+class ColumnBinding {
+    String name;
+
+    String alias;
+
+    DatabaseObjectInfo table;
+
+    ColumnBinding(final String name, final DatabaseObjectInfo table) {
+        this.name = name;
+        this.table = table;
+        // An empty schema makes the alias the name; otherwise the alias is the schema. A null
+        // schema throws here.
+        this.alias = (table.schema.equals("") ? name : table.schema);
+    }
+
+    public void addChild(final DatabaseObjectInfo table) {
+        this.table.children.add(table);
+    }
+
+    public void addParameter(final DatabaseObjectInfo table) {
+        this.table.parameters.add(table);
+    }
+
+    public void putChild(final String key, final DatabaseObjectInfo table) {
+        this.table.childrenByName.put(key, table);
+    }
+
+    public void addIndex(final DatabaseObjectInfo table) {
+        this.table.indexes.add(table);
+    }
+
+    public void addUniqueKey(final DatabaseObjectInfo table) {
+        this.table.uniqueKeys.add(table);
+    }
+
+    public void addPrimaryKey(final DatabaseObjectInfo table) {
+        this.table.primaryKeys.add(table);
+    }
+
+    public void addForeignKey(final DatabaseObjectInfo table) {
+        this.table.foreignKeys.add(table);
+    }
+
+    public void addExportedKey(final DatabaseObjectInfo table) {
+        this.table.exportedKeys.add(table);
+    }
+
+    public void addColumn(final DatabaseObjectInfo table) {
+        this.table.columns.add(table);
+    }
+
+    public void setIndexColumns(final Hashtable<String, Vector<String>> params) {
+        // Stores the caller's table itself, so later changes by the caller show through.
+        this.table.indexColumns = params;
+    }
+
+    public void putProperty(final String key, final String value) {
+        this.table.properties.put(key, value);
+    }
+
+    public void putAttribute(final String key, final String value) {
+        this.table.attributes.put(key, value);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DatabaseObjectInfo getTable() {
+        return table;
+    }
+}

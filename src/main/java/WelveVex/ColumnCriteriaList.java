@@ -1,0 +1,112 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Groups columns known to be equal through EQUAL conditions in value-propagation criteria; no
+ * groups leaves equalities null.
+ */
+class ColumnCriteriaList extends ArrayList<ValueMap2>
+{
+  private Hashtable<String, List<ValueMap2>> criteriaByColumn;
+  private EquivalenceGroupList equalities;
+
+  public ColumnCriteriaList(List<ColumnInfo> columns, ValueMap valueMap, Schema schema)
+    throws Exception
+  {
+    propagate(columns, valueMap, schema);
+  }
+
+  private void propagate(List<ColumnInfo> columns, ValueMap valueMap, Schema schema)
+    throws Exception
+  {
+    // With the debug switch set, nothing is computed and both lookups stay null.
+    if (DebugFlags.skipCriteriaPropagation) return;
+    EquivalenceGroupList groups = null;
+
+    for (ColumnInfo columnInfo : columns) {
+      ValueMap2 criteria = valueMap.getWithPosition(columnInfo, -1, OptimizationKind.ValuePropagation, schema);
+
+      if (criteria != null)
+      {
+        Iterator columnIterator = criteria.keySet().iterator();
+
+        while (columnIterator.hasNext()) {
+          Column2 column = (Column2)columnIterator.next();
+
+          if (groups == null) {
+            groups = new EquivalenceGroupList();
+          }
+          // Self-links register every column so linking two of them can merge their groups;
+          // singletons are removed afterwards.
+          groups.link(column, column);
+
+          FilterNode filter = (FilterNode)criteria.get(column);
+
+          Iterator conjunctionIterator = filter.iterator();
+          while (conjunctionIterator.hasNext()) {
+            Conjunction conjunction = (Conjunction)conjunctionIterator.next();
+
+            Iterator conditionIterator = conjunction.iterator();
+            while (conditionIterator.hasNext()) {
+              Condition condition = (Condition)conditionIterator.next();
+              Column2 other = condition.getNode();
+
+              if ((!other.isFinished()) && 
+                (condition.getOperator().equals(ComparisonOperator.EQUAL)) && (column.compareWith(other) != 0)) {
+                groups.link(other, column);
+              }
+            }
+          }
+        }
+      }
+    }
+    if (groups != null) {
+      groups.removeSingletons();
+
+      if ((DebugFlags.debugOutput) && (groups.size() > 0)) {
+        System.out.println("ON criteria propagation (equal source columns) -->>");
+      }
+
+      Iterator groupIterator = groups.iterator();
+
+      while (groupIterator.hasNext()) {
+        HashSet group = (HashSet)groupIterator.next();
+
+        if (DebugFlags.debugOutput) {
+          StringBuilder builder = new StringBuilder();
+          Iterator memberIterator = group.iterator();
+          while (memberIterator.hasNext()) {
+            Column2 member = (Column2)memberIterator.next();
+            builder.append(member.getName()).append(".").append(member.getColumn().getColumnName()).append(" : ");
+          }
+          System.out.println(builder);
+        }
+      }
+    }
+    this.equalities = ((groups == null) || (groups.size() == 0) ? null : groups);
+  }
+
+  public List<ValueMap2> findCriteria(List<ColumnInfo> columns)
+  {
+    // criteriaByColumn is never filled here, so this returns null unless it is set elsewhere.
+    if (this.criteriaByColumn == null) return null;
+    for (ColumnInfo columnInfo : columns) {
+      // Aliases are looked up lower-cased; the first column with an entry wins.
+      String alias = columnInfo.getAlias().toLowerCase();
+
+      if (!this.criteriaByColumn.containsKey(alias)) continue;
+      return this.criteriaByColumn.get(alias);
+    }
+
+    return null;
+  }
+
+  public EquivalenceGroupList getEqualities() {
+    return this.equalities;
+  }
+}

@@ -1,0 +1,124 @@
+package WelveVex;
+
+/**
+ * Simple column expression.
+ */
+public abstract class ColumnItem extends Expression implements Argument2 {
+	private final String name;
+	private final String alias;
+	private ValueHolder2 metadata;
+
+	protected ColumnItem(String name, String alias) {
+		super();
+		this.name = name;
+		this.alias = alias;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public ColumnInfo getNamespace() {
+		return null;
+	}
+
+	public String getNamespaceName() {
+		ColumnInfo prefix = getNamespace();
+		if (prefix != null) {
+			return prefix.getTable();
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * The namespace is quoted but the name is not. With no namespace there is no leading dot; the
+	 * alias is used only when the name is null.
+	 */
+	public String getQualifiedName() {
+		StringBuffer sb = new StringBuffer();
+		ColumnInfo namespace = getNamespace();
+		if (namespace != null) {
+			sb.append(namespace.getQuoted());
+		}
+		if (sb.length() > 0) {
+			sb.append(".");
+		}
+		if (getName() != null) {
+			sb.append(getName());
+		} else if (getAlias() != null) {
+			sb.append(getAlias());
+		}
+
+		return sb.toString();
+	}
+
+	public Expression getParent() {
+		return null;
+	}
+
+	public boolean isWildcard() {
+		return false;
+	}
+
+	public boolean isVisible() {
+		return true;
+	}
+
+	/**
+	 * Without a parent the column evaluates to SQL NULL.
+	 */
+	public Value evaluate() throws Exception {
+		Expression parent = getParent();
+		if (parent != null) {
+			return parent.getTagValue();
+		} else {
+			return Value.nullValue();
+		}
+	}
+
+	public Expression getChild() {
+		return null;
+	}
+
+	/**
+	 * True only when both name and alias are set and differ; an alias equal to the name does not
+	 * count.
+	 */
+	public boolean hasAlias() {
+		boolean hasAlias = false;
+		if (getName() != null && getAlias() != null) {
+			if (getName().equals(getAlias())) {
+				hasAlias = false;
+			} else {
+				hasAlias = true;
+			}
+		}
+		return hasAlias;
+	}
+
+	public ValueHolder2 getMetadata() {
+		return metadata;
+	}
+
+	public void setMetadata(ValueHolder2 metadata) {
+		this.metadata = metadata;
+	}
+
+	public abstract boolean matches(String name);
+
+	@Override
+	public void visit(ExpressionVisitor visitor) throws Exception {
+		visitor.visit(this);
+	}
+
+	@Override
+	protected void copyFrom(Expression other) {
+		// Copies only the metadata; name and alias are final and stay as set in the constructor.
+		metadata = ((ColumnItem) other).metadata;
+	}
+}

@@ -1,0 +1,120 @@
+package WelveVex;
+
+public class ColumnMapping {
+  public final String[] columnNames;
+  
+  public final Column[] columns;
+  
+  public final String[] targetColumnNames;
+  
+  public final int[] columnTypes;
+  
+  private static ExpressionList2<ColumnItem> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
+    ExpressionList2<ColumnItem> result = new ExpressionList2();
+    for (int i = 0; i < stats.getColumnCount(); i++)
+      result.add(new ColumnRef(tableName, stats
+            .getColumnName(i))); 
+    return result;
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource) throws FunctionException {
+    this(dataSource, stmt, cfgSource, null, false);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, QueryStats qryStats, ConfigSource cfgSource) throws FunctionException {
+    this(dataSource, stmt, cfgSource, qryStats, false);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+    this(dataSource, stmt, cfgSource, null, useIndex);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, QueryStats qryStats, boolean useIndex) throws FunctionException {
+    this(dataSource, getSourceColumns(stmt), getTargetColumns(stmt), 
+        getTableName(stmt), qryStats, cfgSource, useIndex);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
+    this(dataSource, srcCols, dstCols, tableName, cfgSource, false);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+    this(dataSource, srcCols, dstCols, tableName, null, cfgSource, useIndex);
+  }
+  
+  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
+    if (tableName != null && qryStats == null)
+      qryStats = CryptoUtils.loadStats(cfgSource, tableName
+          .getCatalog(), tableName.getSchema(), tableName.getTable()); 
+    if (dstCols.size() == 0 && qryStats != null)
+      dstCols = toColumnList(tableName, qryStats); 
+    this.columnNames = new String[srcCols.size()];
+    this.columns = new Column[dstCols.size()];
+    this.targetColumnNames = new String[dstCols.size()];
+    this.columnTypes = new int[dstCols.size()];
+    onInit();
+    for (int i = 0; i < srcCols.size(); i++) {
+      this.columnNames[i] = srcCols.get(i).getName();
+      this.columnTypes[i] = dataSource.findColumn(this.columnNames[i]
+          .toLowerCase());
+      this.targetColumnNames[i] = dstCols.get(i)
+        .getName().toLowerCase();
+      if (qryStats != null)
+        if (useTrueIndex) {
+          int idx = qryStats.indexOfColumn(dstCols.get(i)
+              .getName(), null);
+          this.columns[i] = (idx == -1) ? null : qryStats.getColumn(idx);
+        } else {
+          this.columns[i] = qryStats.getColumn(dstCols.get(i)
+              .getName());
+        }  
+      onColumn(i);
+    } 
+  }
+  
+  public void onInit() {}
+  
+  public void onColumn(int index) {}
+  
+  private static ExpressionList2<ColumnItem> getSourceColumns(ParsedStatement stmt) {
+    ExpressionList2<ColumnItem> columns = null;
+    if (stmt.getType() == CommandType.INSERT) {
+      columns = stmt.asInsert().getValues().getColumns();
+    } else if (stmt.getType() == CommandType.UPSERT) {
+      columns = stmt.asUpsert().getValues().getColumns();
+    } else if (stmt.getType() == CommandType.UPDATE) {
+      columns = stmt.asUpdate().getSelect().getColumns();
+    } else if (stmt.getType() == CommandType.DELETE) {
+      columns = stmt.asDelete().getSelect().getColumns();
+    } 
+    return columns;
+  }
+  
+  private static ExpressionList2<ColumnItem> getTargetColumns(ParsedStatement stmt) {
+    ExpressionList2<ColumnItem> columns = null;
+    if (stmt.getType() == CommandType.INSERT) {
+      columns = stmt.asInsert().getColumns();
+    } else if (stmt.getType() == CommandType.UPSERT) {
+      columns = stmt.asUpsert().getColumns();
+    } else if (stmt.getType() == CommandType.UPDATE) {
+      columns = stmt.asUpdate().getColumns();
+    } else if (stmt.getType() == CommandType.DELETE) {
+      columns = stmt.asDelete().getSelect().getColumns();
+    } 
+    return columns;
+  }
+  
+  private static ColumnInfo getTableName(ParsedStatement stmt) {
+    ColumnInfo table = null;
+    if (stmt.getType() == CommandType.INSERT) {
+      table = stmt.asInsert().getTableInfo();
+    } else if (stmt.getType() == CommandType.UPSERT) {
+      table = stmt.asUpsert().getTableInfo();
+    } else if (stmt.getType() == CommandType.UPDATE) {
+      table = stmt.asUpdate().getTableInfo();
+    } else if (stmt.getType() == CommandType.DELETE) {
+      table = stmt.asDelete().getTableInfo();
+    } 
+    return table;
+  }
+}

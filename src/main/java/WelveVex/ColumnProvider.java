@@ -1,0 +1,14 @@
+package WelveVex;
+
+/**
+ * Supplies column metadata as an array.
+ */
+public interface ColumnProvider {
+
+	/**
+	 * Returns the columns.
+	 * 
+	 * @return columns.
+	 */
+	ColumnInfo2[] getColumns();
+}

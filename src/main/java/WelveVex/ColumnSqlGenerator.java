@@ -1,0 +1,166 @@
+package WelveVex;
+
+public class ColumnSqlGenerator extends DialectType {
+    private static final IdentifierQuoter NAME_FORMAT = new IdentifierQuoter("\"%s\"", "@{0}", true, false, true, true, false);
+
+    @Override
+    public String formatQualifiedName(String name, String openQuote, String closeQuote) {
+        if (StringUtil2.isNullOrEmpty(name)) {
+            return name;
+        } else if (openQuote != null && 0 == openQuote.length() || closeQuote != null && 0 == closeQuote.length()) {
+            return name;
+        } else {
+            if (null == openQuote || null == closeQuote) {
+                openQuote = "\"";
+                closeQuote = "\"";
+            }
+
+            // The open quote is read but never compared; only the closing quote character is
+            // doubled, so a name a"b with quote " becomes a""b.
+            openQuote.charAt(0);
+            char c2 = closeQuote.charAt(0);
+            StringBuilder sb = new StringBuilder();
+
+            // Doubles every closing quote character inside the name
+            for(int i = 0; i < name.length(); ++i) {
+                char c = name.charAt(i);
+                if (c == c2) {
+                    sb.append(c);
+                }
+
+                sb.append(c);
+            }
+
+            return sb.toString();
+        }
+    }
+
+    @Override
+    public String formatProcedure(HdfsClientBase ai) throws Exception {
+        AbstractColumnExpression columnExpr = (AbstractColumnExpression)ai;
+        if (AlterOperation.ALTER_COLUMN == columnExpr.getSource()) {
+            StringBuilder buffer = new StringBuilder();
+            AlterState state = new AlterState();
+            state.action = AlterOperation.ALTER_COLUMN;
+            buffer.append(" ALTER COLUMN");
+            // ALTER COLUMN passes a state so the definition gains SET DATA TYPE after the name.
+            buffer.append(this.columnDefinitionWithState((Column)columnExpr.getArguments().get(0), state));
+            return buffer.toString();
+        } else {
+            // Any other source yields null, so callers must handle a missing fragment.
+            return null;
+        }
+    }
+
+    @Override
+    public String formatView(Column column) throws Exception {
+        return this.columnDefinitionWithState(column, (AlterState)null);
+    }
+
+    /**
+     * A null state means a plain column definition with no SET DATA TYPE.
+     */
+    private String columnDefinitionWithState(Column column, AlterState state) throws Exception {
+        String[] openAndCloseQuote = NAME_FORMAT.getQuotes();
+        StringBuilder buffer = new StringBuilder();
+        buffer.append(" ").append(NAME_FORMAT.quote(this.formatQualifiedName(column.name, openAndCloseQuote[0], openAndCloseQuote[1])));
+        buffer.append(null != state && state.action == AlterOperation.ALTER_COLUMN ? " SET DATA TYPE" : "");
+        buffer.append(" ").append(DataTypeUtils.formatDataType(column.dataType, column.precision, column.scale));
+        // A primary key column is always emitted as NOT NULL, even if nullable is set.
+        if (!column.nullable || column.primaryKey) {
+            buffer.append(" NOT NULL");
+        }
+
+        // extra must be non-null here, since equals is called on it directly.
+        if (!column.extra.equals("")) {
+            buffer.append(" ").append(column.extra);
+        }
+
+        if (!StringUtil2.isNullOrEmpty(column.defaultValue)) {
+            buffer.append(" DEFAULT ").append(column.defaultValue);
+        }
+
+        return buffer.toString();
+    }
+
+    @Override
+    public Column getView(TokenStream cursor) throws Exception {
+        Token token = cursor.next();
+        Column column = new Column();
+        // Tokens are consumed in a fixed order: name, data type, optional PRIMARY KEY, then
+        // optional NOT NULL; the reverse order is not recognised.
+        column.name = this.parseIdentifier(token);
+        NameAndValues nameAndValues = DataTypeUtils.parseDataType(cursor, null);
+        column.dataType = nameAndValues.getTypeName();
+        // The first type parameter is precision and the second is scale, so DECIMAL(10,2) gives
+        // precision 10 and scale 2.
+        if (nameAndValues.getParameters().length >= 1) {
+            column.precision = nameAndValues.getParameters()[0];
+        }
+
+        if (nameAndValues.getParameters().length >= 2) {
+            column.scale = nameAndValues.getParameters()[1];
+        }
+
+        if (cursor.peek().matches("PRIMARY")) {
+            cursor.next();
+            cursor.expect("KEY");
+            column.primaryKey = true;
+        }
+
+        if (cursor.peek().matches("NOT")) {
+            cursor.next();
+            cursor.expect("NULL");
+            column.nullable = false;
+        }
+
+        return column;
+    }
+
+    @Override
+    public String formatViewList(ExpressionList2<Column> columns) throws Exception {
+        String[] openAndCloseQuote = NAME_FORMAT.getQuotes();
+        StringBuilder buffer = new StringBuilder();
+
+        // Primary key names are joined in list order, giving for example PRIMARY KEY("id",
+        // "code").
+        for (Column column : columns) {
+            if (column.primaryKey) {
+                if (buffer.length() > 0) {
+                    buffer.append(", ");
+                }
+
+                buffer.append(NAME_FORMAT.quote(this.formatQualifiedName(column.name, openAndCloseQuote[0], openAndCloseQuote[1])));
+            }
+        }
+
+        if (buffer.length() > 0) {
+            buffer.insert(0, "PRIMARY KEY(");
+            buffer.append(")");
+            return buffer.toString();
+        } else {
+            // With no primary key column, the base class output is returned instead.
+            return super.formatViewList(columns);
+        }
+    }
+
+    @Override
+    public String formatTable(Expression ae) throws Exception {
+        if (ae instanceof FunctionCall) {
+            FunctionCall func = (FunctionCall)ae;
+            // Only NEGATE calls are formatted with this dialect's identifier quoting; every other
+            // expression goes to the base class.
+            if (StringUtil2.sameText(func.getName(), "NEGATE")) {
+                QueryBuilder builder = QueryBuilder.createFor(this);
+                builder.setGenerator(NAME_FORMAT);
+                return DataTypeUtils.formatFunction(func, builder);
+            }
+        }
+
+        return super.formatTable(ae);
+    }
+
+    class AlterState {
+        public AlterOperation action;
+    }
+}

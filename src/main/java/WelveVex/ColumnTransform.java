@@ -1,0 +1,98 @@
+package WelveVex;
+
+class ColumnTransform 
+{
+
+	private int m_iIndex;
+	private FunctionInfo m_oTransform;
+	private EvalContext m_oContext;
+	private Object[] m_oArgs;
+	private StringBuilder m_sb;
+
+	public ColumnTransform(int index, String transformName, ConfigSource config) throws Exception
+	{
+		m_oArgs = new Object[1];
+		m_iIndex = index;
+		m_oTransform = NameUtil.isEmpty(transformName)? null: compileTransform(config, transformName);
+		if (m_oTransform != null)
+		{
+			// The context and buffers are built only when a transform was compiled; with no name,
+			// apply must not be called.
+			m_oContext = new ExpressionCompiler.WrappedContext(((Connection2) config).getRowDecoder());
+			m_oArgs = new Object[1];
+			m_sb = new StringBuilder();
+		}
+	}
+
+	/**
+	 * Binds the named function as a one-argument call taking a string placeholder.
+	 */
+	private FunctionInfo compileTransform(ConfigSource config, String funcName) throws Exception
+	{
+		ExpressionList2 args;
+		FunctionCall funCall;
+		args = new ExpressionList2<Expression>();
+		args.add(new Placeholder(DataType.STRING, "any"));
+		funCall = new FunctionCall(funcName, args);
+		return TransformRegistry.INSTANCE.lookup((Expression) funCall).bind(((Connection2) config).getRowDecoder());
+	}
+
+	public int getIndex()
+	{
+		return m_iIndex;
+	}
+
+	/**
+	 * UPPER and LOWER are applied at once to the tag value's string; any other SQL function is
+	 * returned as a call wrapping the expression. A result that is not a String leaves the
+	 * expression unchanged.
+	 */
+	public Expression apply(Expression expr) throws Exception
+	{
+		Value value;
+		String newValue;
+		value = expr.getTagValue();
+		// The empty string is the default passed to getString.
+		newValue = value.getString("");
+		Object returningObject;
+		if (m_oTransform.isSqlFunction())
+		{
+			if (NameUtil.equalsIgnoreCase(m_oTransform.getName(), "UPPER"))
+			{
+				returningObject = newValue == null ? null: newValue.toUpperCase();
+			}
+			else if (NameUtil.equalsIgnoreCase(m_oTransform.getName(), "LOWER"))
+			{
+				returningObject = newValue == null ? null: newValue.toLowerCase();
+			}
+			else
+			{
+				ExpressionList2 callArgs = new ExpressionList2<Expression>();
+				callArgs.add(expr);
+				return new FunctionCall(m_oTransform.getName(), callArgs);
+			}
+		}
+		else
+		{
+			// The argument array is reused on every call, so one instance must not run two calls
+			// at once.
+			m_oArgs[0] = newValue;
+			returningObject = m_oTransform.invoke(m_oContext, m_oArgs);
+		}
+		return (returningObject instanceof String) ?
+				new Placeholder(new Value(DataType.STRING, (String) returningObject)):
+				expr;
+	}
+
+	public boolean hasTransform()
+	{
+		return m_oTransform == null ? false: true;
+	}
+
+	public String getTransformName()
+	{
+		return 
+			(m_oTransform == null)? "":
+			m_oTransform.getName();
+	}
+}

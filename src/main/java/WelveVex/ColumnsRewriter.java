@@ -1,0 +1,138 @@
+package WelveVex;
+
+public class ColumnsRewriter extends ExpressionTransformer {
+
+	private final ConnectionSettings connection;
+	private ExecutionContext ctx;
+	private ExpressionRewriter2 resolver;
+
+	public ColumnsRewriter(ConnectionSettings connection) {
+		this.connection = connection;
+		this.resolver = connection.getRewriter();
+	}
+
+	@Override
+	protected AbstractTaggedValue rewriteValue(AbstractTaggedValue value) throws Exception {
+		// Deterministic functions, type references and binary expressions are folded into a
+		// literal where possible. Otherwise the value falls back to the default rewrite.
+		if ((value instanceof FunctionCall) || (value instanceof ResolvedTypeRef) || (value instanceof BinaryExpression2)) {
+			ValueExpression output = this.foldConstant(value);
+			if (output != null) {
+				return output;
+			}
+		} else if ((value instanceof WrappedExpression) && (this.clauseType == QueryClause.COLUMNS)) {
+			WrappedExpression expr = (WrappedExpression)value;
+			Query query = expr.getExpression();
+			if (query != null) {
+				QueryBuilder builder = QueryBuilder.createDefault();
+				builder.getOptions().setEnabled(true);
+				builder.appendNode((AbstractNode)query);
+				String newSql = builder.build();
+				BaseStatement2 newStmt = new DefaultHandler2().createStatement(this.connection, 1, newSql);
+				ResultSet2 rows = null;
+
+				ValueExpression result;
+				try {
+					rows = newStmt.execute((ParamList)null);
+					if (!rows.hasRows()) {
+						// The finally block still closes the rows on this early return.
+						return new ValueExpression(ValueType.BOOLEAN, "false");
+					}
+
+					result = new ValueExpression(ValueType.BOOLEAN, "true");
+				} finally {
+					if (rows != null) {
+						try {
+							rows.close();
+						} catch (Exception e) {
+							// A close failure is ignored so it cannot hide the computed result.
+							;
+						}
+					}
+
+				}
+
+				return result;
+			}
+		}
+
+		return super.rewriteValue(value);
+	}
+
+	@Override
+	protected NamedNode rewriteCall(NamedNode func) throws Exception {
+		if (this.clauseType == QueryClause.COLUMNS) {
+			if (func instanceof ParameterExpression) {
+				ParameterExpression expr = (ParameterExpression)func;
+				AbstractTaggedValue value = expr.getValue();
+				if (value != null && value instanceof FunctionCall) {
+					return new ParameterExpression(expr.getName(), expr.getDefaultValue(), this.rewriteValue(value));
+				}
+			} else if ((func instanceof FunctionCall) || (func instanceof ResolvedTypeRef)) {
+				ValueExpression output = this.foldConstant(func);
+				if (output != null) {
+					return new LiteralNode(func.getAlias(), output);
+				}
+			}
+		}
+
+		return super.rewriteCall(func);
+	}
+
+	private ValueExpression foldConstant(AbstractTaggedValue func) throws Exception {
+		boolean execute = false;
+		StreamHandler fn = this.resolver.transform(func);
+		if (func instanceof FunctionCall) {
+			Invocable entry = null;
+
+			try {
+				entry = fn.findFunction(this.getContext());
+			} catch (Exception e) {
+				;
+			}
+
+			// A function call is folded only when it resolves and is neither volatile nor
+			// aggregate. A failed lookup just means no folding.
+			execute = entry != null && !entry.isVolatile() && !entry.isAggregate() && fn.isDeterministic();
+		} else if ((func instanceof ResolvedTypeRef) || (func instanceof BinaryExpression2)) {
+			execute = fn.isDeterministic();
+		}
+
+		if (execute) {
+			Object value = null;
+
+			try {
+				if (func instanceof FunctionCall) {
+					FunctionCall call = (FunctionCall)func;
+					// A zero-argument call that names a context variable takes that variable's
+					// value. The context is already set up by the getContext call above.
+					if (call.getArgs().size() == 0 && this.ctx.getVariables().containsKey(call.getName())) {
+						value = this.ctx.getVariables().get(call.getName());
+					}
+				}
+
+				if (value == null) {
+					value = fn.evaluate(this.ctx, null);
+				}
+
+				ConversionInfo cinfo = fn.resolveInfo(this.ctx);
+				ConversionInfo cast = fn instanceof CastFunction2 ? cinfo : null;
+				DatabaseValue val = new DatabaseValue(cinfo.type, value, this.connection.getDateTimeFormat(), cast);
+				return new ValueExpression(val);
+			} catch (Exception e) {
+				// Any evaluation error cancels folding, and the expression is left as written.
+				;
+			}
+		}
+
+		return null;
+	}
+
+	private ExecutionContext getContext() {
+		if (this.ctx == null) {
+			this.ctx = new ConnectionContext3(this.connection, this.currentNode, null);
+		}
+
+		return this.ctx;
+	}
+}

@@ -1,0 +1,33 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Config node that holds only children and forwards visitors to them in insertion order.
+ */
+public abstract class CompositeElement extends ConfigSource2
+{
+    protected CompositeElement() { super( null ); }
+    
+    public  void    addChild( ConfigSource2 child ) { children.add( child ); }
+    public  List<ConfigSource2>   getChildren() { return children; }
+
+    /**
+     * Ignores assigned expressions, and getExpressions returns null; composites hold no
+     * expressions of their own.
+     */
+    @Override
+    public  void    setExpressions( ExpressionList2<ExpressionRef> list ) {}
+
+    @Override
+    public  ExpressionList2<ExpressionRef> getExpressions() { return null; }
+    
+    @Override
+    public  void    accept( ExpressionVisitor visitor ) throws Exception
+    {
+        for ( ConfigSource2 child : children ) { child.accept( visitor ); }
+    }
+    
+    private List<ConfigSource2> children = new ArrayList<ConfigSource2>();
+}

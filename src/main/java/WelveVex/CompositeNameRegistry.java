@@ -1,0 +1,210 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Adds InformationSchemaProvider2 groups to its own list. Every other group goes to the local
+ * registry, and the first provider's ColumnSink is told about it, except for placeholders.
+ */
+final class CompositeNameRegistry extends KeyValueStore2 {
+    private final ArrayList<ColumnInfo3> entries = new ArrayList<>();
+    private final KeyValueStore2 fallbackRegistry = new LocalNameRegistry();
+
+    @Override
+    public void addGroup(ColumnInfo3 columnInfo) {
+        if (columnInfo instanceof InformationSchemaProvider2) {
+            entries.add(columnInfo);
+            return;
+        }
+
+        if (entries.size() > 0 && !(columnInfo instanceof PlaceholderColumn)) {
+            ColumnInfo3 columnInfo3 = entries.get(0);
+            if (columnInfo3.getSink() instanceof ColumnSink) {
+                ((ColumnSink) columnInfo3.getSink()).record(columnInfo.getName(), columnInfo.getSink());
+            }
+        }
+
+        fallbackRegistry.addGroup(columnInfo);
+    }
+
+    /**
+     * Provider names come first, then the local names.
+     */
+    @Override
+    public String[] listGroupNames() {
+        String[] localGroupNames = fallbackRegistry.listGroupNames();
+        String[] groupNames = new String[localGroupNames.length + entries.size()];
+
+        for (int i = 0; i < entries.size(); i++) {
+            groupNames[i] = entries.get(i).getName();
+        }
+        for (int i = entries.size(); i < groupNames.length; i++) {
+            groupNames[i] = localGroupNames[i - entries.size()];
+        }
+        return groupNames;
+    }
+
+    @Override
+    public void removeGroup(String name) {
+        if (entries.size() > 0) {
+            ColumnInfo3 entry = entries.get(0);
+            if (entry.getSink() instanceof ColumnSink) {
+                ((ColumnSink) entry.getSink()).forget(name);
+            }
+        }
+        fallbackRegistry.removeGroup(name);
+    }
+
+    /**
+     * The local registry wins on a name clash, and provider names are matched case-insensitively.
+     */
+    @Override
+    public ColumnInfo3 getGroup(String name) {
+        ColumnInfo3 group = fallbackRegistry.getGroup(name);
+        if (group != null) {
+            return group;
+        }
+
+        ColumnInfo3 entry;
+        for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
+            entry = (ColumnInfo3) iter.next();
+            if (StringUtil2.equalsIgnoreCase(entry.getName(), name)) {
+                return entry;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public String[] listNames() throws Exception {
+        return fallbackRegistry.listNames();
+    }
+
+    @Override
+    public void addItem(NamedComponent descriptor) {
+        fallbackRegistry.addItem(descriptor);
+    }
+
+    @Override
+    public void removeItem(String name) {
+        fallbackRegistry.removeItem(name);
+    }
+
+    @Override
+    public NamedComponent getItem(String name) {
+        return fallbackRegistry.getItem(name);
+    }
+
+    /**
+     * All access goes through lock2. Lookups and removals are case-insensitive and touch only the
+     * first match.
+     */
+    class LocalNameRegistry extends KeyValueStore2 {
+
+        private final Object lock2 = new Object();
+        private final ArrayList<ColumnInfo3> columns = new ArrayList<>();
+        private final ArrayList<NamedComponent> descriptors = new ArrayList<>();
+
+        @Override
+        public void addGroup(ColumnInfo3 columnInfo) {
+            synchronized (lock2) {
+                columns.add(columnInfo);
+            }
+        }
+
+        @Override
+        public String[] listGroupNames() {
+            String[] colNames;
+
+            synchronized (lock2) {
+                colNames = new String[columns.size()];
+                for (int i = 0; i < colNames.length; i++) {
+                    ColumnInfo3 col = (ColumnInfo3) columns.get(i);
+                    colNames[i] = col.getName();
+                }
+            }
+
+            return colNames;
+        }
+
+        @Override
+        public void removeGroup(String name) {
+            synchronized (lock2) {
+                for (int i = 0; i < columns.size(); i++) {
+                    ColumnInfo3 col = columns.get(i);
+                    if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
+                        columns.remove(col);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public ColumnInfo3 getGroup(String name) {
+            synchronized (lock2) {
+                for (int i = 0; i < columns.size(); i++) {
+                    ColumnInfo3 col = columns.get(i);
+                    if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
+                        return col;
+                    }
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        public String[] listNames() throws Exception {
+            String[] nameList;
+
+            synchronized (lock2) {
+                nameList = new String[descriptors.size()];
+                for (int i = 0; i < nameList.length; i++) {
+                    NamedComponent desc = (NamedComponent) descriptors.get(i);
+                    nameList[i] = desc.getName();
+                }
+            }
+
+            return nameList;
+        }
+
+        @Override
+        public void addItem(NamedComponent descriptor) {
+            synchronized (lock2) {
+                descriptors.add(descriptor);
+            }
+        }
+
+        @Override
+        public void removeItem(String name) {
+            NamedComponent desc = null;
+
+            synchronized (lock2) {
+                for (int i = 0; i < descriptors.size(); i++) {
+                    NamedComponent desc2 = (NamedComponent) descriptors.get(i);
+                    if (StringUtil2.equalsIgnoreCase(name, desc2.getName())) {
+                        descriptors.remove(desc2);
+                        return;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public NamedComponent getItem(String name) {
+            synchronized (lock2) {
+                for (Iterator iter = descriptors.iterator(); iter.hasNext(); ) {
+                    NamedComponent descriptor = (NamedComponent) iter.next();
+                    if (StringUtil2.equalsIgnoreCase(descriptor.getName(), name)) {
+                        return descriptor;
+                    }
+                }
+            }
+
+            return null;
+        }
+    }
+}

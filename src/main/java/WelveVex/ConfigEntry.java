@@ -1,0 +1,19 @@
+package WelveVex;
+
+class ConfigEntry
+  extends TypedValue3
+{
+  public ConfigEntry()
+  {
+    // setTypedInt(13, 1) is set once, at construction.
+    setTypedInt(13, 1);
+  }
+  
+  public String getValue() {
+    return getString();
+  }
+  
+  public void setValue(String value) {
+    setString(value);
+  }
+}

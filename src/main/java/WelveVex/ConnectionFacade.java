@@ -1,0 +1,66 @@
+package WelveVex;
+
+/**
+ * Connection operations covering metadata lookups, statement preparation and execution, and
+ * transactions.
+ */
+public interface ConnectionFacade {
+  /**
+   * getParent3 returning null ends walks up the connection chain.
+   */
+  ConnectionFacade getParent3() throws Exception;
+
+  int getFetchSize() throws Exception;
+
+  boolean isClosed() throws Exception;
+
+  NameList[] getCatalogs2() throws Exception;
+
+  NamedListSpec[] getTables2(String catalog) throws Exception;
+
+  TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception;
+
+  ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception;
+
+  PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception;
+
+  /**
+   * The type value is 1 for imported keys and 2 for exported keys, as ForeignKeysTable uses it.
+   */
+  ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int type) throws Exception;
+
+  ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception;
+
+  LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
+
+  ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
+
+  CdcReader prepareQuery(DataMetadata metadata) throws Exception;
+
+  ResultMetadata executeQuery(CdcReader reader) throws Exception;
+
+  /**
+   * The reader comes from prepareQuery; release frees it afterwards.
+   */
+  ResultSet2 executeStatement(CdcReader reader, ParamList params, int flags) throws Exception;
+
+  void begin() throws Exception;
+
+  void commit() throws Exception;
+
+  void rollback() throws Exception;
+
+  void close() throws Exception;
+
+  void setAutoCommit(boolean autoCommit) throws Exception;
+
+  void flush() throws Exception;
+
+  void open() throws Exception;
+
+  void disconnect() throws Exception;
+
+  void setTimeout(int timeout) throws Exception;
+
+  void release(CdcReader reader) throws Exception;
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+public enum ConnectionState
+{
+	Idle,
+	Busy
+}

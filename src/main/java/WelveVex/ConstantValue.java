@@ -1,0 +1,37 @@
+package WelveVex;
+
+/**
+ * Evaluates to a fixed string value.
+ */
+final class ConstantValue extends DefaultHandler7
+{
+  /**
+   * The value is fixed at construction and returned unchanged for every row, whatever connection
+   * or result set is passed.
+   */
+  private final String value;
+
+  public ConstantValue(String value)
+  {
+    this.value = value;
+  }
+
+  @Override
+  public Object execute(ExecutionContext conn, ResultSet2 rs) throws Exception
+  {
+    return value;
+  }
+
+  @Override
+  public ConversionInfo prepare(ExecutionContext conn) throws Exception
+  {
+    // Returns null because a constant has no conversion to prepare.
+    return null;
+  }
+
+  @Override
+  public boolean isReady() throws Exception
+  {
+    return true;
+  }
+}

@@ -1,0 +1,186 @@
+package WelveVex;
+
+import java.sql.Types;
+
+/**
+ * Wraps a cursor. Each column takes the owner names of service[0], and its metadata is replaced by
+ * any service column whose name matches ignoring case. getObject converts values to the column's
+ * SQL type.
+ */
+class ConvertedResultSet implements Cursor2 {
+    private static int DEFAULT_PRECISION = 38;
+    private static int DEFAULT_SCALE = 0;
+
+    private Cursor2 delegate;
+    private UpperCaseColumnInfo[] columns;
+    private ValueConverter2 converter;
+
+    public ConvertedResultSet(Cursor2 delegate, ColumnInfo2[] service)
+            throws Exception {
+        this.delegate = delegate;
+        this.converter = ValueConverter2.template.copy();
+        ColumnInfo2[] schema = this.delegate.getColumnMetadata();
+        this.columns = new UpperCaseColumnInfo[schema.length];
+        for (int i = 0; i < schema.length; i++) {
+            // service must hold at least one entry, or this throws.
+            columns[i] = toColumnWithOwner(schema[i], service[0].c(),
+                                           service[0].d(), service[0].e(),
+                                           service[0].f());
+            for (int j = 0; j < service.length; j++) {
+                // Only the first name match is used.
+                if (StringUtils2.equalsIgnoreCase(this.columns[i].g(),
+                                                   service[j].g())) {
+                    this.columns[i] = toColumn(service[j]);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Fixed answers: never before the first row, never null, fetch size 0, update count 0.
+     */
+    @Override
+    public boolean isBeforeFirst() throws Exception {
+        return false;
+    }
+
+    @Override
+    public boolean isClosed() throws Exception {
+        return delegate.isClosed();
+    }
+
+    @Override
+    public boolean wasNull(int index) throws Exception {
+        return false;
+    }
+
+    @Override
+    public void close() throws Exception {
+        if (delegate != null) {
+            delegate.close();
+        }
+    }
+
+    @Override
+    public ColumnInfo2[] getColumnMetadata() throws Exception {
+        return columns;
+    }
+
+    @Override
+    public int getFetchSize() {
+        return 0;
+    }
+
+    @Override
+    public int getUpdateCount() throws Exception {
+        return 0;
+    }
+
+    @Override
+    public void setListener(RowHandler2 cci) {
+    }
+
+    /**
+     * A null value stays null. VARCHAR values are formatted; numeric, boolean and date/time values
+     * are parsed from their toString form; other types pass through unchanged.
+     */
+    private Object convertValue(Object value, int type)
+            throws DatabaseException {
+        Object rs = null;
+        if (value == null)
+            return rs;
+        switch (type) {
+        case Types.VARCHAR:
+            return converter.formatValue(value);
+        case Types.TINYINT:
+        case Types.BIGINT:
+        case Types.BINARY:
+        case Types.DECIMAL:
+        case Types.INTEGER:
+        case Types.SMALLINT:
+        case Types.FLOAT:
+        case Types.DOUBLE:
+        case Types.BOOLEAN:
+            return converter.convertValue(value.toString(), type, 0);
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
+            return converter.convertValue(value.toString(), type, 0);
+        default:
+            return value;
+        }
+    }
+
+    protected UpperCaseColumnInfo toColumn(ColumnInfo2 column) {
+        boolean hasPrecision = true;
+        // A DECIMAL column with precision 0 or less falls back to precision 38 and scale 0.
+        if (column.i() == Types.DECIMAL && column.l() <= 0) {
+            hasPrecision = false;
+        }
+        return new UpperCaseColumnInfo(column.a(), column.c(),
+                                       column.d(), column.e(), column.e(),
+                                       column.g(), column.g(), column.i(),
+                                       column.j(), hasPrecision ? column.k()
+                                                               : DEFAULT_PRECISION,
+                                       hasPrecision ? column.l()
+                                                   : DEFAULT_PRECISION,
+                                       hasPrecision ? column.m()
+                                                   : DEFAULT_SCALE, false, false,
+                                       false, true, false, false, false,
+                                       column.v(), column.w(), HeaderListUtil.toList(column));
+    }
+
+    protected UpperCaseColumnInfo toColumnWithOwner(ColumnInfo2 column,
+                                               String catalogName,
+                                               String schemaName,
+                                               String tableName,
+                                               String aliasTableName) {
+        boolean hasPrecision = true;
+        if (column.i() == Types.DECIMAL && column.l() <= 0) {
+            hasPrecision = false;
+        }
+        // A _cdatasync_deleted column, matched ignoring case, is always reported as BOOLEAN.
+        if (StringUtils2.equalsIgnoreCase(column.g(), "_cdatasync_deleted"))
+            return new UpperCaseColumnInfo(column.a(), catalogName,
+                                           schemaName, tableName, aliasTableName,
+                                           column.g(), column.g(),
+                                           Types.BOOLEAN, Types.BOOLEAN,
+                                           hasPrecision ? column.k()
+                                                       : DEFAULT_PRECISION,
+                                           hasPrecision ? column.l()
+                                                       : DEFAULT_PRECISION,
+                                           hasPrecision ? column.m()
+                                                       : DEFAULT_SCALE, false,
+                                           false, false, true, false, false,
+                                           false, column.v(), column.w(), HeaderListUtil.toList(column));
+        else
+            return new UpperCaseColumnInfo(column.a(), catalogName,
+                                           schemaName, tableName, aliasTableName,
+                                           column.g(), column.g(),
+                                           column.i(), column.j(),
+                                           hasPrecision ? column.k()
+                                                       : DEFAULT_PRECISION,
+                                           hasPrecision ? column.l()
+                                                       : DEFAULT_PRECISION,
+                                           hasPrecision ? column.m()
+                                                       : DEFAULT_SCALE, false,
+                                           false, false, true, false, false,
+                                           false, column.v(), column.w(), HeaderListUtil.toList(column));
+    }
+
+    @Override
+    public Object getObject(int columnIndex, int targetSqlType) throws Exception {
+        return convertValue(delegate.getObject(columnIndex), targetSqlType);
+    }
+
+    /**
+     * columnIndex is used as a plain array index into columns, so this overload is 0-based.
+     */
+    @Override
+    public Object getObject(int columnIndex) throws Exception {
+        return convertValue(delegate.getObject(columnIndex),
+                            columns[columnIndex].i());
+    }
+
+}

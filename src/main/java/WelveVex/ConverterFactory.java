@@ -1,0 +1,61 @@
+package WelveVex;
+
+import java.sql.Types;
+
+class ConverterFactory {
+
+    /**
+     * Only conversions to VARCHAR are supported. Any other pair, including an unknown source type,
+     * returns null, so callers must handle null.
+     */
+    public static ValueCast create(Column fromColumn, Column toColumn) throws Exception {
+
+        int from = fromColumn.getSqlType();
+        int to = toColumn.getSqlType();
+        switch (from) {
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.FLOAT:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.DOUBLE:
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+                switch (to) {
+                    case Types.VARCHAR:
+                        return new NumberValueCast();
+                }
+                return null;
+
+            case Types.DATE:
+                switch (to) {
+                    case Types.VARCHAR:
+                        return new DateValueCast();
+                }
+                return null;
+
+            case Types.TIME:
+                switch (to) {
+                    case Types.VARCHAR:
+                        return new TimeValueCast();
+                }
+                return null;
+
+            case Types.TIMESTAMP:
+                switch (to) {
+                    case Types.VARCHAR:
+                        return new TimestampValueCast();
+                }
+                return null;
+
+            // 66647 is not a java.sql.Types constant. Here it marks the UUID column type.
+            case 66647: // UUID type code
+                switch (to) {
+                    case Types.VARCHAR:
+                        return new UuidToVarcharCast();
+                }
+                return null;
+        }
+        return null;
+    }
+}

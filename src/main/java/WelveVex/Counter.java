@@ -1,0 +1,18 @@
+package WelveVex;
+
+public class Counter {
+    private int position = 0;
+    private long[] values = null;
+    
+    public Counter() {
+        reset();
+    }
+    
+    /** Reset the counter. */
+    public void reset() {
+        this.position = 0;
+        // Each reset drops the old array and starts with a fresh array of 10 values.
+        this.values = new long[10];
+    }
+
+}

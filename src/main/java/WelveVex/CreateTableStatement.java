@@ -1,0 +1,135 @@
+package WelveVex;
+
+public class CreateTableStatement extends AbstractNode
+{
+
+    private CloneableArrayList<Column> columns = new CloneableArrayList<Column>();
+    private boolean ifNotExists = false;
+    private Query asQuery = null;
+    private String modifiers = "";
+    private String commitOption = null;
+
+    public boolean isIfNotExists() {
+        return this.ifNotExists;
+    }
+
+    public String getModifiers() {
+        return modifiers;
+    }
+
+    public void setModifiers(String modifiers) {
+        this.modifiers = modifiers;
+    }
+
+    public void setCommitOption(String commitOption) {
+        this.commitOption = commitOption;
+    }
+
+    public String getCommitOption() {
+        return this.commitOption;
+    }
+
+    public CloneableArrayList<Column> getColumns() {
+        return columns;
+    }
+
+    public Query getAsQuery() {
+        return asQuery;
+    }
+
+    public void setColumns(CloneableArrayList<Column> columns) {
+        this.columns = columns;
+    }
+
+    public void setIfNotExists(boolean ifNotExists) {
+        this.ifNotExists = ifNotExists;
+    }
+
+    @Override
+    public void visit(Visitor v) throws Exception {
+
+    }
+
+
+    public CreateTableStatement(SqlDialect dialect) {
+        super(dialect);
+    }
+
+    /**
+     * Parses CREATE [modifiers] TABLE [IF NOT EXISTS] name, then either AS query or column
+     * definitions, then an optional ON COMMIT ... ROWS.
+     */
+    public CreateTableStatement(Cursor cursor, SqlDialect dialect) throws Exception  {
+        super(dialect);
+
+        // Steps past the CREATE keyword.
+        cursor.next();
+        // Words between CREATE and TABLE are collected as modifiers
+        for(Token token = cursor.peek(); !token.matchesText("TABLE") && !token.isEmpty(); token = cursor.peek()) {
+            if (this.modifiers != null && this.modifiers.length() != 0) {
+                this.modifiers = this.modifiers + " " + token.text;
+            } else {
+                this.modifiers = token.text;
+            }
+
+            cursor.next();
+        }
+
+        cursor.expectKeyword("TABLE");
+        this.parseTableName(cursor);
+        if (cursor.peek().matchesText("AS")) {
+            cursor.next();
+            this.asQuery = ExpressionParser.parseQuery(cursor, dialect);
+        } else {
+            ExpressionParser.parseColumnDefinitions(cursor, this.columns, this.context);
+        }
+
+        if (cursor.peek().matchesText("ON")) {
+            cursor.next();
+            cursor.expectKeyword("COMMIT");
+            // The word between COMMIT and ROWS is stored as it appears, without checking it.
+            this.commitOption = cursor.next().text;
+            cursor.expectKeyword("ROWS");
+        }
+    }
+
+    private void parseTableName(Cursor cursor) throws Exception {
+        Token token = cursor.peek();
+        if (token.matchesText("IF")) {
+            cursor.next();
+            cursor.expectToken("NOT");
+            cursor.expectToken("EXISTS");
+            this.ifNotExists = true;
+            token = cursor.peek();
+        }
+
+        if (token.isEmpty()) {
+            // Catches the case where IF NOT EXISTS is given with no table name after it.
+            throw cursor.syntaxError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
+        } else {
+            TableName tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
+            this.identifier = tableName.getTable();
+            // The table name is used both as the identifier and as the alias of the parent
+            // TableName.
+            this.parent = new TableName(tableName.getCatalog(), tableName.getSchema(), this.identifier, this.identifier);
+        }
+    }
+
+    @Override
+    public Object clone() {
+        CreateTableStatement copy = new CreateTableStatement((SqlDialect)null);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    protected void copyFrom(AbstractNode node) {
+        super.copyFrom(node);
+        CreateTableStatement source = (CreateTableStatement)node;
+        this.columns = source.columns == null?null:(CloneableArrayList)source.columns.clone();
+        this.ifNotExists = source.ifNotExists;
+        this.modifiers = source.modifiers;
+        // commitOption is not copied, so a clone has it as null.
+        this.asQuery = source.getAsQuery() == null?null:(Query)source.getAsQuery().clone();
+    }
+}

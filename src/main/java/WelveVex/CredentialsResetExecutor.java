@@ -1,0 +1,33 @@
+package WelveVex;
+
+class CredentialsResetExecutor extends BaseStatement2 {  
+
+  @Override
+  protected ResultSet2 executeQuery() throws Exception {
+	  CacheCommand c = query.getCommand();
+	  
+	  StatementExecutor o = ((ConnectionSettings)connectionProperties).getExecutor();
+	  if(o != null) {
+		  if(c.isSchemaScope())
+			  o.clearSchemaCache();
+		  else if(c.isConnectionScope())
+			  o.clearConnectionCache();
+	  }
+	  if(StringUtil2.equalsIgnoreCase(c.getCacheName(), "CREDENTIALS")) {
+		 Connection3 p = getFactory();
+		 while(p != null) {
+			 if(p instanceof OAuthAuthenticator) {
+				 try {
+					((OAuthAuthenticator)p).loadSettingsWithLock();
+					if(o != null && o instanceof MemoryMetadataStorage)
+						o.clearConnectionCache();
+				} catch (Exception x) {
+					 connection.logEvent(LogMessages.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:" + StringUtil2.messageOf(x)}), 2, "EXEC", "Orignl");
+				 }
+			 }
+			 p = p.getParent3();
+		 }
+	  }
+	  return new ResultSetBuilder(connection, null).fetchCount(0).getResultSet();
+  }
+}

@@ -1,0 +1,30 @@
+package WelveVex;
+
+import java.util.List;
+
+final class CriteriaExceptionCollector extends QueryRewriter2
+{
+
+  public CriteriaExceptionCollector(Criteria criteria, List<Exception> list)
+  {
+    // This is a rewriter for criteria inside joins. Each accepted node is assumed to be a Query.
+    super(GroupByKind.CriteriaInJoin, criteria);
+    exceptions = list;
+  }
+
+  @Override
+  protected void visit(AbstractNode abstractnode)
+  {
+    // Split errors are collected into the shared list and not thrown.
+    ConditionSplitter conditionsplitter = new ConditionSplitter(null, exceptions);
+    conditionsplitter.split((Query)abstractnode, criteria);
+  }
+
+  @Override
+  protected boolean accept(AbstractNode abstractnode)
+  {
+    return matches(abstractnode);
+  }
+
+  private List<Exception> exceptions;
+}

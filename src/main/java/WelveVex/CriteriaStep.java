@@ -1,0 +1,37 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Normalization step that runs the operator rewriter over each matching node.
+ */
+final class CriteriaStep extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public CriteriaStep(Criteria context, List<Exception> error)
+	{
+		super(GroupByKind.Criteria, context);
+		this.errors = error;
+	}
+
+	@Override
+	protected void normalize(AbstractNode node)
+	{
+		ParsedStatement parsedStatement = new ParsedStatement(node);
+		try
+		{
+			new OperatorRewriter().rewrite(parsedStatement);
+		}
+		catch (Exception e)
+		{
+			errors.add(e);
+		}
+	}
+
+	@Override
+	protected boolean matches(AbstractNode node)
+	{
+		return isCandidate(node);
+	}
+}

@@ -1,0 +1,47 @@
+package WelveVex;
+
+class CurTimeFunction extends FunctionBase2 implements FunctionBuilderFactory
+{
+
+	private static final String FUNCTION_NAME;
+
+  /**
+   * Rewrites a CURTIME call without arguments as CURRENT_TIME.
+   *
+   * @param node The node to convert.
+   * @return The converted function, or the node itself when it has arguments.
+   */
+  @Override
+  public Expression expand(ColumnItem node) throws Exception
+  {
+    // The cast assumes the node is a FunctionCall, which matches ensures by name.
+    ExpressionList2 args;
+    args = ((FunctionCall) node).getArgs();
+    if (args.size() == 0)
+    {
+      return newFunctionLike("CURRENT_TIME", args, (FunctionCall) node);
+    }
+    // A call with arguments is left unchanged.
+    return node;
+  }
+
+  /**
+   * Determines whether the node is a CURTIME call.
+   * @param node : the node we are trying to render.
+   * @return A boolean value indicating true/false.
+   */
+  @Override
+  public boolean matches(ColumnItem node)
+  {
+    return isNamedFunction(FUNCTION_NAME, node);
+  }
+
+  static
+  {
+    FUNCTION_NAME = "CURTIME";
+  }
+
+  CurTimeFunction()
+  {
+  }
+}

@@ -1,0 +1,26 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * A node that is also a List of its child nodes, indexed the same way as getNode.
+ */
+interface Cursor extends Choice, List
+{
+	public int getCount2();
+
+	public Choice getNode(int index);
+	
+	public void addNode(Choice node);
+	
+	public int findIndex(Cursor selector, EvalContext context);
+	
+	/**
+	 * Makes List.get return the child node at that index.
+	 */
+	@Override
+	default Object get(int index)
+	{
+		return getNode(index);
+	}
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * Construction consumes the rest of the cursor; the node itself does nothing when visited.
+ */
+final class CursorDrainOperator extends AbstractNode {
+  public CursorDrainOperator(Cursor cursor, SqlDialect dialect)
+      throws Exception {
+    super(dialect);
+
+    while (!cursor.atEnd()) {
+      cursor.next();
+    }
+  }
+
+  private CursorDrainOperator() {
+    super(null);
+  }
+
+  @Override
+  public void visit(Visitor visitor) throws Exception {}
+
+  @Override
+  public Object clone() {
+    CursorDrainOperator clone = new CursorDrainOperator();
+    clone.copyFrom(this);
+    return clone;
+  }
+
+  @Override
+  protected void copyFrom(AbstractNode node) {
+    super.copyFrom(node);
+  }
+}

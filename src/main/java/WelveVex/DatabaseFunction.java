@@ -1,0 +1,25 @@
+package WelveVex;
+
+class DatabaseFunction extends AbstractNamedObject {
+
+    public static final String NAME = "DATABASE";
+
+    public DatabaseFunction(FunctionRegistry db) {
+        super(db, NAME, 12, 1, 1);
+    }
+
+    @Override
+    public Object invoke(ColumnAccessor2 context, Object[] cols) throws Exception {
+        if (cols == null || cols.length <= 0) {
+            return null;
+        }
+
+        String dbName = (String) cols[0];
+        if (dbName == null) {
+            return null;
+        }
+
+        DatabaseEntry loc = OptimalMatchParser.findDatabase(dbName);
+        return loc != null ? loc.getValue() : null;
+    }
+}

@@ -1,0 +1,6 @@
+package WelveVex;
+
+public enum DatabaseType {
+	MySQL,
+	TDS
+}

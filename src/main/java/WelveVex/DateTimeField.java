@@ -1,0 +1,22 @@
+package WelveVex;
+
+/**
+ * Field of type 192 whose parent is the unsigned length 24; its value sits in element 0.
+ */
+class DateTimeField extends XValue {
+    public DateTimeField() {
+        this.setParent(ofULong(24L));
+        this.setType(192);
+    }
+
+    public void setValue(DataRecord value) {
+        this.setElement(value, 0);
+    }
+
+    /**
+     * Builds a DataRecord from the value held in element 0.
+     */
+    public DataRecord encodeHeader() {
+        return DataRecord.fromValue(this.getElement(0));
+    }
+}

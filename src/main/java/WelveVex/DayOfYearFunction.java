@@ -1,0 +1,19 @@
+package WelveVex;
+
+public class DayOfYearFunction extends Function
+{
+	public DayOfYearFunction()
+	{
+		super("DAYOFYEAR", 4, 1, 1);
+	}
+	
+	@Override
+	public Object invoke(EvalContext context, Object[] args) throws Exception
+	{
+		checkArgumentCount(args);
+		// A null argument yields null rather than an error.
+		if (isNullValue(args[0])) return null;
+		DataValue value = BaseObject.convert(args[0], new ArrayValue());
+		return value.getDayOfYear();
+	}	
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds no behaviour of its own; everything comes from IndexOfFunction2.
+ */
+public class DefaultCommand extends IndexOfFunction2 {
+}

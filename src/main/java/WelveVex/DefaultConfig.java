@@ -1,0 +1,10 @@
+package WelveVex;
+
+class DefaultConfig extends TypedValue3 {
+	DefaultConfig() {
+		// The meaning of these arguments comes from TypedValue3; the indent level is also set to
+		// 3.
+		setTypedIntWithFlag(6, 1, false);
+		indentLevel = 3;
+	}
+}

@@ -1,0 +1,17 @@
+package WelveVex;
+
+/**
+ * A sponge digest with a 256-bit output.
+ */
+public class DefaultConfig3 extends SpongeDigest {
+    /**
+     * Initializes the digest.
+     */
+    public DefaultConfig3() {
+        // The capacity is twice the 256-bit output, and rate 136 bytes is 1600 minus 512 bits,
+        // divided by 8.
+        capacity = 512;
+        rate = 136;
+        outputLength = 256;
+    }
+}

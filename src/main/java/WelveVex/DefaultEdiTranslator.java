@@ -1,0 +1,27 @@
+package WelveVex;
+
+/**
+ * Translator that starts with format 0 and returns to it on reset.
+ */
+public class DefaultEdiTranslator extends EdiTranslator {
+
+	/**
+	 * Creates a new instance.
+	 */
+	public DefaultEdiTranslator(final Object connection, final Object parent) {
+		// The base class is built first, then the format is forced to 0.
+		super(connection, parent);
+		setFormat(0);
+	}
+	
+	/**
+	 * Resets settings.
+	 */
+	@Override
+	public void reset() {
+		super.reset();
+		// The format is set again after super.reset() so that a reset always returns to format 0.
+		setFormat(0);
+	}
+
+}

@@ -1,0 +1,49 @@
+package WelveVex;
+
+/**
+ * Convenience class to implement part of an {@link StreamHandler} handler.
+ *
+ */
+public abstract class DefaultHandler7 implements StreamHandler {
+
+	/**
+	 * Create a new instance of a DefaultHandler.
+	 */
+	protected DefaultHandler7() {
+	}
+
+	/**
+	 * Does nothing.
+	 */
+	@Override
+	public Object execute(ItemEvent item, ResultSet2 resultSet) throws Exception {
+		// Subclasses override only the calls they need; the others keep these default results.
+		return null;
+	}
+
+	/**
+	 * Returns <tt>null</tt>.
+	 */
+	@Override
+	public ConversionInfo prepare(ItemEvent item) throws Exception {
+		return null;
+	}
+
+	/**
+	 * Returns <tt>null</tt>.
+	 */
+	@Override
+	public Invocable finish(ItemEvent item) throws Exception {
+		return null;
+	}
+
+	/**
+	 * Returns <tt>false</tt>.
+	 */
+	@Override
+	public boolean isReady() throws Exception  {
+		// The default handler always reports that it is not ready.
+		return false;
+	}
+
+}

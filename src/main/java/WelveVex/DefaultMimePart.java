@@ -1,0 +1,18 @@
+package WelveVex;
+
+/**
+* Packet with tag 10.
+*/
+class DefaultMimePart extends OpenPgpPacket
+{
+
+	//constructors
+	/**
+	* Initializes a new instance with tag 10.
+	*/
+	public DefaultMimePart()
+	{
+		setTag(10);
+	}
+
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to ImplodeFormatter; it exists as a public name for it.
+ */
+public class DefaultSession extends ImplodeFormatter {
+}

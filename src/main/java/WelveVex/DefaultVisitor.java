@@ -1,0 +1,22 @@
+package WelveVex;
+
+/**
+ * Provides default implementation for the Visitable2 interface.
+ */
+public class DefaultVisitor
+	extends NodeWalker
+	implements Visitable2
+{
+	/**
+	 * Accepts a store and walks it.
+	 * @param store the store to accept
+	 * @throws DatabaseException if operation is invalid or tree
+	 * 				is invalid
+	 */
+	@Override
+	public void accept(RecordStore store) throws DatabaseException
+	{
+		// Each accept walks the store with a new NodeRebuilder.
+		walk(store, new NodeRebuilder());
+	}
+}

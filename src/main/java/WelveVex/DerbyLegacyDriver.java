@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * The declaration adds nothing to DivideFunction.
+ */
+public class DerbyLegacyDriver
+  extends DivideFunction
+{}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * The declaration adds nothing to AbsolutePathFunction.
+ */
+public class DerbyStatementFactory
+  extends AbsolutePathFunction
+{}

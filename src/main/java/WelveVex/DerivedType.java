@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds nothing to BaseType.
+ */
+class DerivedType extends BaseType
+{
+}

@@ -1,0 +1,44 @@
+package WelveVex;
+
+/**
+ * Allows key sizes from 112 bits, or 8 bits when short keys are permitted, up to 128 in steps of
+ * 8, with a fixed 64-bit block.
+ */
+public class DesCipherSpec extends CipherSpecBase
+{
+  public DesCipherSpec()
+  {
+    this.keySizes = new KeySizeRange[] { 
+      new KeySizeRange(Constants.allowShortKeys ? 8 : 112, 128, 8) };
+
+    this.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+
+    this.ivBits = 64;
+    this.blockBits = 64;
+    this.keyBits = 64;
+    this.rounds = 1;
+    this.iterations = 1;
+  }
+
+  @Override
+  public void generateKey() throws ProviderException {
+    // 64 key bits gives 8 random bytes.
+    setKey(CryptoUtil2.randomBytes(this.keyBits / 8));
+  }
+
+  @Override
+  public void generateIV() throws ProviderException {
+    // 64 IV bits gives 8 random bytes.
+    setIV(CryptoUtil2.randomBytes(this.ivBits / 8));
+  }
+
+  @Override
+  public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws ProviderException {
+    return new BlockCipherE(key, iv, this.rounds, this.iterations, this.blockBits);
+  }
+
+  @Override
+  public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws ProviderException {
+    return new ByteArrayRowReader(key, iv, this.rounds, this.iterations, this.blockBits);
+  }
+}

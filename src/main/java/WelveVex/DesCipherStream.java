@@ -1,0 +1,33 @@
+package WelveVex;
+
+/**
+ * The Class DesCipherStream.
+ */
+class DesCipherStream extends BlockCipherMode {
+	
+	/** The subkeys. */
+	private int[] subkeys = new int[32];
+
+	/**
+	 * Instantiates a new des cipher stream.
+	 *
+	 * @param key the key
+	 * @param initialvector the initialvector
+	 * @param members the members
+	 * @param ty the ty
+	 * @param mo the mo
+	 */
+	DesCipherStream(byte[] key, byte[] initialvector, int members, int ty, int mo) {
+		// The block size is 8 bytes and the key is expanded once into 32 subkeys.
+		super(initialvector, 8, 8, members, ty, mo);
+		DesCore.expandKey(key, 0, subkeys);
+		// An IV and block chaining are always used, whatever mode value is passed.
+		useIv = true;
+		chainBlocks = true;
+	}
+
+	@Override
+	protected void encryptBlock() throws Exception {
+		DesCore.processBlock(block, subkeys);
+	}
+}

@@ -1,0 +1,56 @@
+package WelveVex;
+
+import java.security.MessageDigest;
+
+class DigestEngine extends AbstractDigest 
+{ 
+	private String algorithmName;
+	private String providerName;
+	private MessageDigest digest = null;
+
+	public DigestEngine(String algorithmName, String providerName) throws CryptoException2
+	{ 
+		this.providerName = providerName;
+		this.digestSize = CryptoUtil2.getDigestBitLength(algorithmName);
+		// The name is uppercased only after the digest size has been looked up with the original
+		// spelling.
+		this.algorithmName = algorithmName.toUpperCase();
+		reset();
+	} 
+
+	@Override
+	public void reset() throws CryptoException2
+	{ 
+		try
+		{
+			// Without a provider name, the first JCA provider that supports the algorithm is used.
+			if (providerName == null)
+				digest = MessageDigest.getInstance(algorithmName); 
+			else
+				digest = MessageDigest.getInstance(algorithmName, providerName); 
+		}
+		catch (Exception ex)
+		{
+			throw new CryptoException2(ex.getMessage());
+		}
+	} 
+
+	@Override
+	protected void update(byte[] data, int offset, int length) throws CryptoException2
+	{
+		try
+		{
+			digest.update(data, offset, length); 
+		}
+		catch (Exception ex)
+		{
+			throw new CryptoException2(ex.getMessage());
+		}
+	} 
+
+	@Override
+	protected byte[] finalizeDigest() throws CryptoException2  
+	{ 
+		return digest.digest(); 
+	} 
+}

@@ -1,0 +1,39 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Special aggregate for handling COUNT(DISTINCT .)
+ *
+ */
+final class DistinctCountAggregate extends QueryRewriter2
+{
+	/**
+	 * The list of exceptions
+	 */
+	private List<Exception> exceptions;
+	
+	/**
+	 * Initializes a new instance of the DistinctCountAggregate class
+	 * @param state
+	 * @param exceptions
+	 */
+	public DistinctCountAggregate(Criteria state, List<Exception> exceptions)
+	{
+		super(GroupByKind.Count_Distinct, state);
+		this.exceptions = exceptions;
+	}
+	
+	@Override
+	protected void accumulate(AbstractNode targetNode)
+	{
+		new CountDistinctRewriter(null, exceptions).visitChained((Query)targetNode, criteria);
+	}
+	
+	@Override
+	protected boolean isAcceptable(AbstractNode node)
+	{
+		return isCandidate(node);
+	}
+	
+}

@@ -1,0 +1,40 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewriter for RemoveDistinctIfColumnUnique: it applies a ReferenceFilter to matching nodes.
+ */
+final class DistinctRemovalTask extends QueryRewriter2
+{
+    private List<Exception> errors = null;
+    
+    public DistinctRemovalTask(Criteria criteria, List<Exception> errors)
+    {
+        super(GroupByKind.RemoveDistinctIfColumnUnique, criteria);
+        this.errors = errors;
+    }
+    
+    @Override
+    protected boolean accept(SyntaxNode node)
+    {
+        return isMatch(node);
+    }
+    
+    @Override
+    protected void execute(SyntaxNode node)
+    {
+        ReferenceFilter filter = new ReferenceFilter(criteria);
+        try
+        {
+            node.visit(filter);
+        }
+        catch (Exception ex)
+        {
+            // Failures are collected in the shared list instead of thrown, so one bad node does
+            // not stop the rest; the list must not be null.
+            errors.add(ex);
+        }
+    }
+    
+}

@@ -1,0 +1,112 @@
+package WelveVex;
+
+/**
+ * Node for DROP TABLE / DROP VIEW / DROP LOCAL VIEW; tableType keeps which keyword form was
+ * parsed.
+ */
+public class DropTableStatement2 extends AbstractNode
+{
+  private boolean ifExists = false;
+  private String tableType = "TABLE";
+
+  public DropTableStatement2(SqlDialect dialect)
+  {
+    super(dialect);
+  }
+
+  public boolean isIfExists() {
+    return this.ifExists;
+  }
+
+  @Override
+  public void visit(Visitor visitor)
+    throws Exception
+  {
+  }
+
+  public DropTableStatement2(Cursor cursor, SqlDialect dialect)
+    throws Exception
+  {
+    super(dialect);
+    // Skips the DROP keyword; the cursor must start on it.
+    cursor.advance();
+    Token t = cursor.current();
+    if (t.matchesText("TABLE"))
+    {
+      cursor.advance();
+      this.tableType = "TABLE";
+    }
+    else if (t.matchesText("LOCAL"))
+    {
+      cursor.advance();
+      cursor.expect("VIEW");
+      this.tableType = "LOCAL VIEW";
+    }
+    else
+    {
+      cursor.expect("VIEW");
+      this.tableType = "VIEW";
+    }
+
+    parseTableName(cursor);
+  }
+
+  @Override
+  public Object clone()
+  {
+    // Built without a dialect; copyFrom then supplies base and own fields.
+    DropTableStatement2 clone = new DropTableStatement2(null);
+    clone.copyFrom(this);
+    return clone;
+  }
+
+  public String getTableType()
+  {
+    return this.tableType;
+  }
+
+  public void setTableType(String tableType) {
+    this.tableType = tableType;
+  }
+
+  public void setIfExists(boolean ifExists) {
+    this.ifExists = ifExists;
+  }
+
+  @Override
+  protected void copyFrom(AbstractNode other)
+  {
+    super.copyFrom(other);
+    DropTableStatement2 that = (DropTableStatement2)other;
+
+    this.ifExists = that.ifExists;
+    this.tableType = that.tableType;
+  }
+
+  private void parseTableName(Cursor c)
+    throws Exception
+  {
+    Token t = c.current();
+
+    // IF EXISTS is optional and only recognised directly before the name.
+    if (t.matchesText("IF"))
+    {
+      c.advance();
+      c.expect("EXISTS");
+      this.ifExists = true;
+      t = c.current();
+    }
+
+    // An empty token means input ran out, so fail with a clear message instead of in the name
+    // reader.
+    if (t.isEmpty()) {
+      throw c.createError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
+    }
+
+    TableName table = ExpressionParser.readTableName(c, getContext());
+    this.identifier = table.getTable();
+    // Parent reuses catalog and schema but drops any alias, using the table name in both name
+    // slots.
+    this.parent = new TableName(table.getCatalog(), table.getSchema(), this.identifier, this.identifier);
+  }
+}

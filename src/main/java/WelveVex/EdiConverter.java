@@ -1,0 +1,195 @@
+package WelveVex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+class EdiConverter
+	extends AbstractOptions
+{
+	private Hashtable names;
+
+	public EdiConverter()
+	{
+		super();
+		this.names = new Hashtable();
+	}
+
+	/**
+	 * Parses a schema file into a loop tree; the type code 0 maps to X12 and 1 to EFACT, and any
+	 * other code leaves the spec name unset.
+	 */
+	public SchemaEntry2 convert(String file)
+		throws SqlException
+	{
+		SchemaEntry model = new SchemaEntry();
+		SchemaXmlHandler parser = new SchemaXmlHandler( model);
+		parser.parseFile2(file);
+		SchemaEntry2 loop = new SchemaEntry2();
+
+		switch ( model.getType() )
+		{
+			case 0:
+				loop.setSpecName( "X12" );
+				break;
+			case 1:
+				loop.setSpecName( "EFACT" );
+				break;
+		}
+		loop.setDocType(model.getSchemaName());
+		loop.setVersion(model.getName());
+		this.addGroups( loop, model, model.getColumnList() );
+
+		return loop;
+	}
+
+	/**
+	 * Fields with children become loops named with a "Loop" suffix and are processed recursively;
+	 * leaf fields become segments. Precision and scale supply the min and max occurs.
+	 */
+	private void addGroups(EdiLoopItem parent, SchemaEntry model, Vector list)
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			FieldInfo field = (FieldInfo) list.get(i);
+			if ( field.hasChildren() )
+			{
+				LoopSchemaNode node = new LoopSchemaNode();
+				// Names are made unique against a map shared by the whole conversion, so repeated
+				// labels do not collide.
+				node.setName(EdiUtils.uniqueName(this.names, field.getEffectiveName() + "Loop",true));
+				node.setMinOccurs(field.getPrecision());
+				node.setMaxOccurs(field.getScale());
+				this.addGroups(node, model, field.getChildren() );
+				parent.addChild(node);
+				continue;
+			}
+			else
+			{
+				SequenceSegment segment = new SequenceSegment();
+				segment.setMinOccurs(field.getPrecision());
+				segment.setMaxOccurs(field.getScale());
+				segment.setSegmentId(field.getEffectiveName());
+				segment.setName(EdiUtils.uniqueName(this.names, field.getLabel(),false));
+				// A segment with no definition indexed under its display name gets no value and no
+				// elements.
+				FieldInfo item = model.getIndex(field.getDisplayName());
+				if (item != null)
+				{
+					segment.setValue( item.getFormat() );
+					this.addSegments( segment, model, item.getChildren() );
+				}
+				parent.addChild(segment);
+			}
+		}
+	}
+
+	private void addSegments(SequenceSegment segment, SchemaEntry model, Vector children)
+	{
+		// The counter runs across all children of the segment, so generated names number elements
+		// in sequence.
+		int count = 0;
+		for (int i = 0; i < children.size(); i++)
+		{
+			FieldInfo child = (FieldInfo) children.get(i);
+			FieldInfo colDef = child;
+			// Children with a display name take their definition from the model; otherwise the
+			// child itself is used.
+			if (EdiUtils.isEmpty(child.getDisplayName()) == false)
+				colDef = model.getColumn(child.getDisplayName());
+
+			FieldInfo data = null;
+			// A child with size n is emitted n times; size 0 emits nothing.
+			for (int j = 0; j < child.getSize(); j++)
+			{
+				EdiDefinition composite;
+				if (colDef.hasChildren())
+					composite = this.createField(child, colDef, model, segment.getTagName(), ++count);
+				else
+					composite = this.createComposite(child, colDef, model, segment.getTagName(), ++count);
+				composite.setComment(colDef.getFormat());
+				segment.addChild(composite);
+			}
+		}
+	}
+
+	private EdiCompositeDef createField(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
+	{
+		EdiCompositeDef composite = new EdiCompositeDef();
+		// A single occurrence keeps its label; repeated ones are named from the parent plus a
+		// zero-padded counter.
+		if (child.getSize() <= 1)
+			composite.setName( child.getLabel() );
+		else
+			composite.setName(EdiUtils.appendZeroPadded( parentName, count ) );
+		composite.setOrder(child.getPrecision());
+		composite.setLevel(child.getScale());
+		int count2 = 0;
+		Vector children = colDef.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			FieldInfo subchild = (FieldInfo) children.get(i);
+			// subdef stays null when the display name is empty, and createComposite would then
+			// fail on it.
+			FieldInfo subdef = null;
+			if (EdiUtils.isEmpty(subchild.getDisplayName()) == false)
+				subdef = model.getColumn(subchild.getDisplayName());
+
+			for (int j = 0; j < subchild.getSize(); j++)
+			{
+				EdiElementDef element = this.createComposite( subchild, subdef, model, composite.getName(), ++count2 );
+				composite.addChild(element);
+			}
+		}
+
+		return composite;
+	}
+
+	private EdiElementDef createComposite(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
+	{
+		EdiElementDef element = new EdiElementDef();
+
+		if (child.getSize() <= 1)
+			element.setName( child.getLabel() );
+		else
+			element.setName(EdiUtils.appendZeroPadded( parentName, count ) );
+
+		element.setOrder(child.getPrecision());
+		element.setLevel(child.getScale());
+		element.setOffset(colDef.getOffset());
+		element.setPosition(colDef.getPosition());
+		element.setDataType(this.toTypeCode(colDef.getDefaultValue()));
+
+		Vector values = model.getValues(colDef.getName());
+		if (values != null)
+			element.setValues(values);
+		return element;
+	}
+
+	/**
+	 * Maps the type name to a code: string 3, decimal 4, date 5, time 6. Unknown names fall back
+	 * to 3.
+	 */
+	private int toTypeCode( String s )
+	{
+		String type = EdiUtils.toLowerRoot(s);
+
+		if (type.equals("string"))
+		{
+			return 3;
+		}
+		else if (type.equals("decimal"))
+		{
+			return 4;
+		}
+		else if (type.equals("time"))
+		{
+			return 6;
+		}
+		else if (type.equals("date"))
+		{
+			return 5;
+		}
+
+		return 3;
+	}
+}

@@ -1,0 +1,792 @@
+package WelveVex;
+
+import java.io.InputStream;
+
+/**
+ * Wraps EdiEngine, turning its SqlException into WrappedDriverException, and passes engine events
+ * on to an optional listener.
+ */
+public class EdiParserOptions implements ConnectionHandle2
+{
+
+    public static final int ENTIRE_DOCUMENT_MODE = 0;
+    public static final int INTERCHANGE_MODE = 1;
+    public static final int TRANSACTION_MODE = 2;
+    public static final int NONE_MODE = 3;
+    public static final int AUTOMATIC_FORMAT = 0;
+    public static final int BINARY_FORMAT = 1;
+    public static final int BIZ_TALK_FORMAT = 2;
+    public static final int SEF_FORMAT = 3;
+    public static final int BOTS_FORMAT = 4;
+    public static final int ALTOVA_FORMAT = 5;
+    public static final int JSON_FORMAT = 6;
+    public static final int NONE_TYPE = 0;
+    public static final int INTERCHANGE_TYPE = 1;
+    public static final int FUNCTIONAL_GROUP_TYPE = 2;
+    public static final int TRANSACTION_TYPE = 3;
+    public static final int INTERCHANGE_HEADER_TYPE = 4;
+    public static final int FUNCTIONAL_GROUP_HEADER_TYPE = 5;
+    public static final int TRANSACTION_HEADER_TYPE = 6;
+    public static final int TRANSACTION_SEGMENT_TYPE = 7;
+    public static final int TRANSACTION_LOOP_TYPE = 8;
+    public static final int TRANSACTION_FOOTER_TYPE = 9;
+    public static final int FUNCTIONAL_GROUP_FOOTER_TYPE = 10;
+    public static final int INTERCHANGE_FOOTER_TYPE = 11;
+    private EdiEngine engine = null;
+
+    private EdiEventListener listener = null;
+
+    public EdiParserOptions()
+    {
+        this((EdiEventListener) null);
+    }
+
+    public EdiParserOptions(EdiEventListener parserEvents)
+    {
+        this(parserEvents, null);
+    }
+
+    /**
+     * The engine receives this object as its handler, and userData when it is given. The
+     * initializing flag is set while the defaults are applied.
+     */
+    public EdiParserOptions(EdiEventListener parserEvents, Object userData)
+    {
+        listener = parserEvents;
+        try
+        {
+            engine = new EdiEngine(this, (userData == null) ? this : userData);
+            engine.initializing = true;
+            engine.setEnabled(false);
+            engine.setScope(ENTIRE_DOCUMENT_MODE);
+            engine.setSourcePath("");
+            engine.setFormat(AUTOMATIC_FORMAT);
+            engine.setDefaultNamespace("");
+        }
+        catch (SqlException ex)
+        {
+            // Suppress
+        }
+
+        engine.initializing = false;
+    }
+
+    public void setListener(EdiEventListener parserEvents)
+    {
+        listener = parserEvents;
+    }
+
+    public int getScope()
+    {
+        return engine.getScope();
+    }
+
+    /**
+     * Maps the scope to its name; an unknown value throws WrappedDriverException.
+     */
+    public String getScopeName()
+    {
+        try
+        {
+            int scope = getScope();
+            switch (scope)
+            {
+                case ENTIRE_DOCUMENT_MODE:
+                    return "ENTIRE_DOCUMENT";
+                case INTERCHANGE_MODE:
+                    return "INTERCHANGE";
+                case TRANSACTION_MODE:
+                    return "TRANSACTION";
+                case NONE_MODE:
+                    return "NONE";
+                default:
+                    throw new SqlException("The Enum value '" + scope + "' is invalid.");
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void setScope(int scope)
+    {
+        try
+        {
+            engine.setScope(scope);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    /**
+     * Names are matched without regard to case, and null or unknown names throw
+     * WrappedDriverException.
+     */
+    public void setScopeName(String scopeName)
+    {
+        try
+        {
+            if (scopeName == null)
+            {
+                throw new SqlException("The Enum string value can't be null.");
+            }
+            if (scopeName.equalsIgnoreCase("ENTIRE_DOCUMENT"))
+            {
+                setScope(ENTIRE_DOCUMENT_MODE);
+            }
+            else if (scopeName.equalsIgnoreCase("INTERCHANGE"))
+            {
+                setScope(INTERCHANGE_MODE);
+            }
+            else if (scopeName.equalsIgnoreCase("TRANSACTION"))
+            {
+                setScope(TRANSACTION_MODE);
+            }
+            else if (scopeName.equalsIgnoreCase("NONE"))
+            {
+                setScope(NONE_MODE);
+            }
+            else
+            {
+                throw new SqlException("The Enum string value '" + scopeName + "' is invalid.");
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getDescription()
+    {
+        return engine.getDescription();
+    }
+
+    public String getName()
+    {
+        return engine.getName();
+    }
+
+    public String getSourcePath()
+    {
+        return engine.getSourcePath();
+    }
+
+    public void setSourcePath(String sourcePath)
+    {
+        try
+        {
+            engine.setSourcePath(sourcePath);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getTitle()
+    {
+        return engine.getTitle();
+    }
+
+    public void setTitle(String title)
+    {
+        try
+        {
+            engine.setTitle(title);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public long getSize()
+    {
+        return engine.getSize();
+    }
+
+    /**
+     * Despite its name, this returns the engine's format code.
+     */
+    public int getLimit()
+    {
+        return engine.getFormat();
+    }
+
+    public String getFormatName()
+    {
+        try
+        {
+            int format = getLimit();
+            switch (format)
+            {
+                case AUTOMATIC_FORMAT:
+                    return "AUTOMATIC";
+                case BINARY_FORMAT:
+                    return "BINARY";
+                case BIZ_TALK_FORMAT:
+                    return "BIZ_TALK";
+                case SEF_FORMAT:
+                    return "SEF";
+                case BOTS_FORMAT:
+                    return "BOTS";
+                case ALTOVA_FORMAT:
+                    return "ALTOVA";
+                case JSON_FORMAT:
+                    return "JSON";
+                default:
+                    throw new SqlException("The Enum value '" + format + "' is invalid.");
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void setFormat(int format)
+    {
+        try
+        {
+            engine.setFormat(format);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    /**
+     * Names are matched without regard to case and mapped to the format constants; null or unknown
+     * names throw.
+     */
+    public void setFormatName(String formatName)
+    {
+        try
+        {
+            if (formatName == null)
+            {
+                throw new SqlException("The Enum string value can't be null.");
+            }
+            if (formatName.equalsIgnoreCase("AUTOMATIC"))
+            {
+                setFormat(AUTOMATIC_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("BINARY"))
+            {
+                setFormat(BINARY_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("BIZ_TALK"))
+            {
+                setFormat(BIZ_TALK_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("SEF"))
+            {
+                setFormat(SEF_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("BOTS"))
+            {
+                setFormat(BOTS_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("ALTOVA"))
+            {
+                setFormat(ALTOVA_FORMAT);
+            }
+            else if (formatName.equalsIgnoreCase("JSON"))
+            {
+                setFormat(JSON_FORMAT);
+            }
+            else
+            {
+                throw new SqlException("The Enum string value '" + formatName + "' is invalid.");
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public int getFlags()
+    {
+        return engine.getFlags();
+    }
+
+    public int getSegmentCount()
+    {
+        return engine.getSegments().size();
+    }
+
+    /**
+     * Segment accessors index the engine's segment list directly, so an index out of range throws
+     * from elementAt.
+     */
+    public int getSegmentLevel(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getLevel();
+    }
+
+    public int getSegmentPosition(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getPosition();
+    }
+
+    public void setSegmentPosition(int segment, int position)
+    {
+        try
+        {
+            ((RepeatingField)engine.getSegments().elementAt(segment)).setPosition(position);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getSegmentTag(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getTag();
+    }
+
+    public String getSegmentName(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getName();
+    }
+
+    public String getSegmentDescription(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getDescription();
+    }
+
+    public String getSegmentVersion(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getVersion();
+    }
+
+    public String getSegmentRelease(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getRelease();
+    }
+
+    public String getSegmentId(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getId();
+    }
+
+    public String getSegmentCode(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getCode();
+    }
+
+    public int getSegmentMinOccurs(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getMinOccurs();
+    }
+
+    public int getSegmentMaxOccurs(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getMaxOccurs();
+    }
+
+    public void setSegmentMinOccurs(int segment, int minOccurs)
+    {
+        try
+        {
+            ((RepeatingField)engine.getSegments().elementAt(segment)).setMinOccurs(minOccurs);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getSegmentText(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getText();
+    }
+
+    public String getSegmentNote(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getNote();
+    }
+
+    public String getSegmentOwner(int segment)
+    {
+        return ((RepeatingField)engine.getSegments().elementAt(segment)).getOwner();
+    }
+
+    public String getDefaultNamespace()
+    {
+        return engine.getDefaultNamespace();
+    }
+
+    public void setDefaultNamespace(String nameSpace)
+    {
+        try
+        {
+            engine.setDefaultNamespace(nameSpace);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getEncoding()
+    {
+        return engine.getEncoding();
+    }
+
+    public int getIndent()
+    {
+        return engine.getIndent();
+    }
+
+    public int getState()
+    {
+        return engine.getState();
+    }
+
+    /**
+     * Maps the state code 0-11 to its name; any other value throws.
+     */
+    public String getStateName()
+    {
+        try
+        {
+            int state = getState();
+            switch (state)
+            {
+                case NONE_TYPE:
+                    return "NONE";
+                case INTERCHANGE_TYPE:
+                    return "INTERCHANGE";
+                case FUNCTIONAL_GROUP_TYPE:
+                    return "FUNCTIONAL_GROUP";
+                case TRANSACTION_TYPE:
+                    return "TRANSACTION";
+                case INTERCHANGE_HEADER_TYPE:
+                    return "INTERCHANGE_HEADER";
+                case FUNCTIONAL_GROUP_HEADER_TYPE:
+                    return "FUNCTIONAL_GROUP_HEADER";
+                case TRANSACTION_HEADER_TYPE:
+                    return "TRANSACTION_HEADER";
+                case TRANSACTION_SEGMENT_TYPE:
+                    return "TRANSACTION_SEGMENT";
+                case TRANSACTION_LOOP_TYPE:
+                    return "TRANSACTION_LOOP";
+                case TRANSACTION_FOOTER_TYPE:
+                    return "TRANSACTION_FOOTER";
+                case FUNCTIONAL_GROUP_FOOTER_TYPE:
+                    return "FUNCTIONAL_GROUP_FOOTER";
+                case INTERCHANGE_FOOTER_TYPE:
+                    return "INTERCHANGE_FOOTER";
+                default:
+                    throw new SqlException("The Enum value '" + state + "' is invalid.");
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getLanguage()
+    {
+        return engine.getLanguage();
+    }
+
+    public String getVersion()
+    {
+        return engine.getVersion();
+    }
+
+    public void setAttribute(String name, String value)
+    {
+        try
+        {
+            engine.setAttribute(name, value);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getAttribute(String name)
+    {
+        try
+        {
+            return engine.getAttribute(name);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getText()
+    {
+        try
+        {
+            return engine.getText();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getContent()
+    {
+        try
+        {
+            return engine.getContent();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void reset()
+    {
+        try
+        {
+            engine.reset();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public String getOutput()
+    {
+        try
+        {
+            return engine.getOutput();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public boolean hasFeature(String feature)
+    {
+        try
+        {
+            return engine.hasFeature(feature);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void setFeature(String feature)
+    {
+        try
+        {
+            engine.setFeature(feature);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void setInputStream(InputStream inputStream)
+    {
+        try
+        {
+            engine.setInputStream(inputStream);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void open()
+    {
+        try
+        {
+            engine.open();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void close()
+    {
+        try
+        {
+            engine.close();
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public void parseStream(InputStream inputStream)
+    {
+        try
+        {
+            engine.parseStream(inputStream);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    public boolean isEnabled(String option)
+    {
+        try
+        {
+            return engine.isEnabled(option);
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    /**
+     * The only method that allows a null engine, which can happen when construction failed.
+     */
+    public void finish()
+    {
+        try
+        {
+            if (engine != null)
+            {
+                engine.finish();
+            }
+        }
+        catch (SqlException ex)
+        {
+            throw new WrappedDriverException(ex);
+        }
+    }
+
+    /**
+     * Each callback is forwarded only when a listener is set; otherwise the event is dropped.
+     */
+    @Override
+	public void onEndFunctionalGroup(String text, String name, int value, String type)
+    {
+        if (listener != null)
+        {
+            listener.onEndFunctionalGroup(text, name, value, type);
+        }
+    }
+
+    @Override
+	public void onEndTransaction(String name, String segment, String data)
+    {
+        if (listener != null)
+        {
+            listener.onEndTransaction(name, segment, data);
+        }
+    }
+
+    @Override
+	public void onEndLoop()
+    {
+        if (listener != null)
+        {
+            listener.onEndLoop();
+        }
+    }
+
+    @Override
+	public void onEndInterchange(String name, String segment, int code, String data)
+    {
+        if (listener != null)
+        {
+            listener.onEndInterchange(name, segment, code, data);
+        }
+    }
+
+    @Override
+	public void onError(int minLevel, String id)
+    {
+        if (listener != null)
+        {
+            listener.onError(minLevel, id);
+        }
+    }
+
+    @Override
+	public void onResolveSchema(String name, String segment)
+    {
+        if (listener != null)
+        {
+            listener.onResolveSchema(name, segment);
+        }
+    }
+
+    @Override
+	public void onStartFunctionalGroup(String name, String segment, String id, String data)
+    {
+        if (listener != null)
+        {
+            listener.onStartFunctionalGroup(name, segment, id, data);
+        }
+    }
+
+    @Override
+	public void onStartTransaction(String name, String segment, String data)
+    {
+        if (listener != null)
+        {
+            listener.onStartTransaction(name, segment, data);
+        }
+    }
+
+    @Override
+	public void onSegment(String name, String segment, String data)
+    {
+        if (listener != null)
+        {
+            listener.onSegment(name, segment, data);
+        }
+    }
+
+    @Override
+	public void onStartLoop(String name)
+    {
+        if (listener != null)
+        {
+            listener.onStartLoop(name);
+        }
+    }
+
+    @Override
+	public void onStartInterchange(String name, String segment, String id, String data)
+    {
+        if (listener != null)
+        {
+            listener.onStartInterchange(name, segment, id, data);
+        }
+    }
+
+    @Override
+	public void onWarning(int version, String name, int totalLength, String release, String segment, String type, String qualifier, int segmentCount)
+    {
+        if (listener != null)
+        {
+            listener.onWarning(version, name, totalLength, release, segment, type, qualifier, segmentCount);
+        }
+    }
+}

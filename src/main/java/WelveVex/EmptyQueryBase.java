@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to LeftPadFunction.
+ */
+public class EmptyQueryBase extends LeftPadFunction {
+}

@@ -1,0 +1,40 @@
+package WelveVex;
+
+final class EncryptTask extends AbstractTask
+{
+
+	private final ColumnList source;
+
+	public EncryptTask(Channel channel, ColumnList source)
+	{
+		super(channel);
+		this.source = source;
+	}
+
+	/**
+	 * Encoding errors are rethrown unchecked with their message; nothing is written unless
+	 * encoding succeeds.
+	 */
+	@Override
+	public void run() throws RuntimeException
+	{
+		byte buffer[] = new byte[0];
+
+		try
+		{
+			buffer = PacketWriter.encode(clock.getContext(), source, false, clock.getFormat(), clock.getSettings());
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(ErrorCodeException.messageOf(e), e);
+		}
+		
+		clock.getOutput().write(buffer, 0, buffer.length);
+	}
+
+	@Override
+	public long getCount()
+	{
+		return source.size();
+	}
+}

@@ -1,0 +1,15 @@
+package WelveVex;
+
+/**
+ * Engine-level ApiException that carries an error code and an optional cause.
+ */
+class EngineException extends ApiException {
+
+  EngineException(int errorCode, String message) {
+    super(errorCode, message);
+  }
+
+  EngineException(Throwable cause, int errorCode, String message) {
+    super(cause, errorCode, message);
+  }
+}

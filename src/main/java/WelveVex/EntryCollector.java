@@ -1,0 +1,27 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Collects each handled record as its snapshot with current values merged in.
+ */
+class EntryCollector implements RecordListener2, RecordCallback {
+   private Vector<MetadataTable> entries = new Vector();
+
+   public Vector<MetadataTable> getEntries() {
+      return this.entries;
+   }
+
+   @Override
+   public void handleRecord(RecordStore r) throws DatabaseException {
+      MetadataTable entry = r.getSnapshot();
+      // false is passed through to mergeInto unchanged; its effect depends on that method.
+      Util.mergeInto(r.getCurrent(), entry, false);
+      this.entries.add(entry);
+   }
+
+   @Override
+   public void handleRecords(ArrayList<MetadataTable> set) throws DatabaseException {
+   }
+}

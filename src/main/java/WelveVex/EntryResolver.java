@@ -1,0 +1,58 @@
+package WelveVex;
+
+/**
+ * The entry column mapper.
+ */
+class EntryResolver extends AbstractMapper {
+
+    private ExpressionList2<ColumnItem> items;
+
+    private ExpressionList2<ColumnItem> otherItems;
+
+    private Column[] columns;
+
+    private Column[] altColumns;
+
+    /**
+     * Constructs a new mapper instance.
+     *
+     * @param items The items to process.
+     * @param otherItems The other items to process.
+     * @param altColumns The columns that supply the data types, or null to use columns.
+     * @param columns The source columns.
+     */
+    public EntryResolver(ExpressionList2<ColumnItem> items, ExpressionList2<ColumnItem> otherItems, Column[] altColumns, Column[] columns) {
+        this.items = items;
+        this.otherItems = otherItems;
+        this.columns = columns;
+        this.altColumns = altColumns;
+    }
+
+    /**
+     * Builds and initializes the column info object.
+     *
+     * @param column The column description.
+     * @param namespaces The item to look up.
+     * @return The column info object or null if nothing found.
+     */
+    @Override
+    public Column build(ColumnInfo column, ColumnItem namespaces) throws Exception {
+        // Uses equals via indexOf to find namespaces. The index found selects entries in columns
+        // and altColumns, so both arrays must line up with items.
+        int index = items.indexOf(namespaces);
+        if (index > -1) {
+            Column originalColumn = columns[index];
+            // When altColumns is given, the data type comes from it, while the table and column
+            // names still come from the original column.
+            Column dataTypeColumn = altColumns == null ? originalColumn : altColumns[index];
+            ColumnItem currentColumn = items.get(index);
+            // The item's name and alias win over the source column's names; null means fall back
+            // to the source column.
+            String tableName = currentColumn.getName() == null ? originalColumn.getTableName() : currentColumn.getName();
+            String columnName = currentColumn.getAlias() == null ? originalColumn.getColumnName() : currentColumn.getAlias();
+            return ColumnMetadata.fromColumnInfo(index, currentColumn.getNamespaceName(), null, tableName, columnName, dataTypeColumn);
+        }
+        // Unmatched items give null. otherItems is never read here.
+        return null;
+    }
+}

@@ -1,0 +1,35 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewriter for nodes of the EquiInnerJoin kind. Each matched node is handed to a FullJoinRewriter
+ * that shares this errors list.
+ */
+final class ErrorCollectingJoinTask extends QueryRewriter2
+{
+   private List<Exception> errors = null;
+   
+   public ErrorCollectingJoinTask(Criteria criteria, List<Exception> errors)
+   {
+      super(GroupByKind.EquiInnerJoin, criteria);
+      // The list is shared, not copied, so the caller sees the errors added during rewriting.
+      this.errors = errors;
+   }
+
+   @Override
+   protected void rewriteNode(AbstractNode node)
+   {
+      // A fresh rewriter is made for each node; errors gather in the shared list instead of being
+      // thrown.
+      FullJoinRewriter full = new FullJoinRewriter(null, errors);
+      
+      full.rewriteWithCriteria(node, criteria);
+   }
+
+   @Override
+   protected boolean accepts(AbstractNode node)
+   {
+      return isMatch(node);
+   }
+}

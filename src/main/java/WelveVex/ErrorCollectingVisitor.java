@@ -1,0 +1,31 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Validates each accepted node and gathers failures in the shared list instead of stopping at the
+ * first one.
+ */
+final class ErrorCollectingVisitor extends QueryRewriter2 {
+    private List<Exception> errors;
+
+    public ErrorCollectingVisitor(Options options, List<Exception> errors) {
+        super(PropertyKey.OperationExpression, options);
+        this.errors = errors;
+    }
+
+    @Override
+    protected void visitNode(ColumnInfoSet node) {
+        try {
+            new StatementValidator().validate(new ParsedStatement(node));
+        } catch (Exception ex) {
+            // The exception is recorded, not rethrown, so the walk goes on to the remaining nodes.
+            errors.add(ex);
+        }
+    }
+
+    @Override
+    protected boolean acceptsNode(ColumnInfoSet node) {
+        return node instanceof ConfigSource2 || node instanceof SetClause;
+    }
+}

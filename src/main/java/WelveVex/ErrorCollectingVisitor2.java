@@ -1,0 +1,34 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Applies StringColumnFilter to each node it accepts. Failures are collected in the shared list so
+ * that the visit continues.
+ */
+final class ErrorCollectingVisitor2
+    extends QueryRewriter2 {
+
+    private List<Exception> errors;
+
+    public ErrorCollectingVisitor2(Criteria options, List<Exception> errors) {
+
+        super(PropertyKey.StrExprOrderBy, options);
+        this.errors = errors;
+    }
+
+    @Override
+    protected void visit(AbstractNode node) {
+
+        try {
+            new StringColumnFilter().apply(new NodeReference(node));
+        } catch (Exception ex) {
+            errors.add(ex);
+        }
+    }
+
+    @Override
+    protected boolean accepts(AbstractNode node) {
+        return isApplicable(node);
+    }
+}

@@ -1,0 +1,99 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Walks column, table and expression nodes, hands nested queries to the inspector and collects
+ * their exceptions instead of stopping.
+ */
+final class ErrorCollectingVisitor3 implements Visitor {
+	private final QueryInspector target;
+	private final List<Exception> errors;
+	private final Criteria context;
+
+	public ErrorCollectingVisitor3(final QueryInspector target,
+			final List<Exception> errors, final Criteria context) {
+		this.target = target;
+		this.errors = errors;
+		this.context = context;
+	}
+
+	@Override
+	public void visit(final ColumnInfo columnInfo) throws DatabaseException {
+		if (columnInfo.hasNested()) {
+			try {
+				target.inspect(columnInfo.getNested(), context);
+			} catch (Exception ex) {
+				errors.add(ex);
+			}
+		}
+		if (columnInfo.hasParent()) {
+			try {
+				visit(columnInfo.getParent());
+			} catch (Exception ex2) {
+				errors.add(ex2);
+			}
+		}
+		ColumnInfo currentInfo = columnInfo;
+		// Errors from joined columns are not caught here and propagate to the caller.
+		while (currentInfo.hasCondition()) {
+			final JoinSpec join = currentInfo.getCondition();
+			visit(join.getJoinedColumn());
+			currentInfo = join.getJoinedColumn();
+		}
+	}
+
+	@Override
+	public void visit(final ColumnInfoSet columnInfoReference)
+			throws DatabaseException {
+	}
+
+	@Override
+	public void visit(final NamedNode tableReference) throws DatabaseException {
+		if (tableReference instanceof FixedValueNode) {
+			try {
+				target.inspect(
+						((ValueWrapper) tableReference.getChild()).getValue(),
+						context);
+			} catch (Exception ex) {
+				errors.add(ex);
+			}
+		}
+	}
+
+	@Override
+	public void visit(final AbstractExpression expr) throws DatabaseException {
+		if (expr instanceof WrappedExpression) {
+			try {
+				target.inspect(((WrappedExpression) expr).getExpression(),
+						context);
+			} catch (Exception ex) {
+				errors.add(ex);
+			}
+		} else if (expr instanceof SubqueryNode) {
+			try {
+				target.inspect(((SubqueryNode) expr).getInner(), context);
+			} catch (Exception ex2) {
+				errors.add(ex2);
+			}
+		} else if (expr instanceof ComparisonCondition) {
+			final ComparisonCondition c = (ComparisonCondition) expr;
+			if (c.getLeft() instanceof ValueWrapper) {
+				try {
+					target.inspect(
+							((ValueWrapper) c.getLeft()).getValue(),
+							context);
+				} catch (Exception ex3) {
+				}
+			}
+			if (c.getRight() instanceof ValueWrapper) {
+				try {
+					target.inspect(
+							((ValueWrapper) c.getRight()).getValue(),
+							context);
+				} catch (Exception ex4) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+class ErrorFieldNames
+{
+	public static String TYPE = "type";
+
+	public static String MESSAGE = "message";
+
+	public static String TIMESTAMP = "timestamp";
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Marker interface that adds no members to ValueSink4.
+ */
+public interface ErrorHandler3 extends ValueSink4 {
+
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+class ErrorHandlingStatement extends AbstractConnectionHandler {
+
+    private ExpressionDispatcher currentExceptionComposite;
+    private final ResourceHandler path;
+
+    public ErrorHandlingStatement(ClientChannel channel, String connectionId, Logger2 hevDevLogger, ResourceHandler pathInclPort) {
+        super(channel, connectionId, hevDevLogger);
+        this.path = pathInclPort;
+    }
+
+    @Override
+    protected Response dispatchQuery(CommandPacket commandPacket) {
+        // The dispatcher is built on first use and reused for every later query on this
+        // connection.
+        if (null == currentExceptionComposite) {
+            currentExceptionComposite = new ExpressionDispatcher(commandHandler, logger);
+        }
+        commandHandler.setSequence(commandPacket.getSequence());
+        try {
+            return currentExceptionComposite.convert(commandPacket);
+        } catch (RuntimeException t) {
+            ErrorPacket errorPacket = ErrorPacket.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
+            logger.log(0, connectionId, ExceptionFormatter.format(t));
+            return new ErrorResponseTask(commandHandler, errorPacket);
+        } catch (Exception t) {
+            ErrorPacket errorPacket = ErrorPacket.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
+            logger.log(0, connectionId, errorPacket.getDescription());
+            return new ErrorResponseTask(commandHandler, errorPacket);
+        }
+    }
+
+}

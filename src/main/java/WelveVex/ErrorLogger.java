@@ -1,0 +1,29 @@
+package WelveVex;
+
+/**
+ * Routes every error and message to the database log under the options name, using "" when that
+ * name is null.
+ */
+public class ErrorLogger implements EventListener7 {
+    private ExecutionContext3 context;
+
+    public ErrorLogger(ExecutionContext3 context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        onEvent("error", exception.getMessage());
+    }
+
+    @Override
+    public void onMessage(String message) {
+        // Plain messages are logged with the "error" event name as well.
+        onEvent("error", message);
+    }
+
+    @Override
+    public void onEvent(String name, String message) {
+        context.database.log(context.options.name == null ? "" : context.options.name, name, message);
+    }
+}

@@ -1,0 +1,2787 @@
+package WelveVex;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * Cloud storage client that hands file operations to the selected service
+ * provider and passes the provider events on to the owner.
+ */
+public class EventHandler extends BaseControl implements EventSink7
+{
+  private AuthSettings settings = new AuthSettings();
+  private Vector entries = new Vector();
+  private boolean transferEventOnly;
+  private TextBuffer host = new TextBuffer();
+  private TextBuffer dateFormat = new TextBuffer();
+  private int port;
+  private TextBuffer privateKey = new TextBuffer();
+  private TextBuffer encryptionIv = new TextBuffer();
+  private TextBuffer encryptionKey = new TextBuffer();
+  private boolean ignoreFileMaskCasing;
+  private StrBuffer localFile = new StrBuffer();
+  private TextBuffer localHost = new TextBuffer();
+  private boolean newVersionOnOverwrite;
+  private boolean overwrite;
+  protected boolean recursiveDirList;
+  private TextBuffer remoteFile = new TextBuffer();
+  private TextBuffer currentPath = new TextBuffer();
+  private StringList pathSegments = new StringList();
+  private int serviceProvider;
+  private long startByte;
+  private S3Provider s3Provider;
+  private FileTransferOperations blobProvider;
+  private FileShareProvider fileShareProvider;
+  private B2Provider b2Provider;
+  private VirtualDirectory providerOne;
+  private StorageConfig spacesProvider;
+  private SessionHandler providerTwo;
+  private FolderTree driveProvider;
+  private GoogleStorageFileAdapter providerNine;
+  private ProviderTen providerTen;
+  private RemoteFileOperations providerThirteen;
+  private LinodeFileSystem providerFourteen;
+  private QueryBuffer providerFour;
+  private ProviderSeven providerSeven;
+  private int currentAction;
+  private FirewallSettings tlsSettings;
+  private OutputStream outputStream = null;
+  private InputStream inputStream = null;
+  private ProxySettings proxySettings;
+  private KeyMaterial2 primaryInfo;
+  private KeyMaterial2 secondaryInfo;
+  private KeyMaterial2 resultInfo;
+  private EventSink7 delegate;
+
+  /**
+   * Creates the client.
+   * @param owner receiver of the events, used when it is an EventSink7
+   * @param context passed on to the base control and the providers
+   */
+  public EventHandler(Object owner, Object context)
+  {
+    super(context);
+
+    // Events are forwarded only when the owner implements EventSink7; otherwise they are dropped.
+    if (owner instanceof EventSink7)
+    {
+      delegate = (EventSink7)owner;
+    }
+
+    tlsSettings = new FirewallSettings();
+    proxySettings = new ProxySettings();
+    resetState();
+  }
+
+  /**
+   * Reset state variables to default value.
+   */
+  private void resetState()
+  {
+    transferEventOnly = false;
+    currentAction = 0;
+    outputStream = null;
+    port = 0;
+    ignoreFileMaskCasing = true;
+    newVersionOnOverwrite = false;
+    overwrite = false;
+    recursiveDirList = false;
+
+    pathSegments.clear();
+    serviceProvider = 0;
+    startByte = 0;
+    inputStream = null;
+    s3Provider = null;
+    blobProvider = null;
+    fileShareProvider = null;
+    providerOne = null;
+    b2Provider = null;
+    spacesProvider = null;
+    providerTwo = null;
+    driveProvider = null;
+    providerNine = null;
+    providerTen = null;
+    providerThirteen = null;
+    providerFourteen = null;
+
+    providerFour = null;
+    providerSeven = null;
+
+    settings.reset();
+    host.clear();
+    dateFormat.setValue("yyyy-MM-dd'T'HH:mm:ss");
+    entries.clear();
+
+    encryptionIv.clear();
+    encryptionKey.clear();
+    privateKey.clear();
+    localFile.clear();
+    localHost.clear();
+    remoteFile.clear();
+    currentPath.clear();
+  }
+
+  /**
+   * Get host
+   *
+   * @return Host to connect.
+   */
+  public String getHost()
+  {
+    return host.getValue();
+  }
+
+  /**
+   * Set the host.
+   *
+   * @param choosenVersion Host to connect.
+   */
+  public void setHost(String choosenVersion)
+  {
+    host.setValue(choosenVersion);
+  }
+
+  /**
+   * Get port.
+   *
+   * @return Port to connect.
+   */
+  public int getPort()
+  {
+    return port;
+  }
+
+  /**
+   * Set port.
+   *
+   * @param negotiatedPort the Port to connect.
+   */
+  public void setPort(int negotiatedPort)
+  {
+    port = negotiatedPort;
+  }
+
+  /**
+   * Get encryption iv.
+   * @return Initialize vector for encryption and decryption.
+   */
+  public String getEncryptionIv()
+  {
+    return encryptionIv.getValue();
+  }
+
+  /**
+   * Set encryption iv.
+   * @param encryptionIv Initialize vector for encryption and decryption.
+   */
+  public void setEncryptionIv(String encryptionIv)
+  {
+    this.encryptionIv.setValue(encryptionIv);
+  }
+
+  /**
+   * Get encryption key.
+   * @return Key for encryption and decryption.
+   */
+  public String getEncryptionKey()
+  {
+    return encryptionKey.getValue();
+  }
+
+  /**
+   * Set encryption key.
+   * @param encryptionKey Key for encryption and decryption.
+   */
+  public void setEncryptionKey(String encryptionKey)
+  {
+    this.encryptionKey.setValue(encryptionKey);
+  }
+
+  /**
+   * Get PrivateKey.
+   * @return Private key.
+   */
+  public String getPrivateKey()
+  {
+    return privateKey.getValue();
+  }
+
+  /**
+   * Set PrivateKey.
+   * @param privateKey Private key.
+   */
+  public void setPrivateKey(String privateKey)
+  {
+    this.privateKey.setValue(privateKey);
+  }
+
+  /**
+   * True if no action is currently in progress
+   * otherwise False.
+   */
+  public boolean isIdle()
+  {
+    return currentAction == 0;
+  }
+
+  /**
+   * Return the local file associated with
+   * the download, resume, or upload actions.
+   */
+  public String getLocalPath()
+  {
+    return getLocalFilePath();
+  }
+
+  /**
+   * Set the local file associated with
+   * the download, resume, or upload actions.
+   *
+   * @param localFile Local file path.
+   */
+  public void setLocalPath(String localFile)
+  {
+    this.localFile.setValue(localFile);
+  }
+
+  /**
+   * The local file associated with
+   * the download, resume, or upload actions.
+   */
+  public String getLocalFilePath()
+  {
+    return localFile.getValue();
+  }
+
+  /**
+   * The local file associated with
+   * the download, resume, or upload actions.
+   *
+   * @param newLocalFile Local file.
+   */
+  public void setLocalFile(StrBuffer newLocalFile)
+  {
+    localFile.assign(newLocalFile);
+  }
+
+  /**
+   * The host address of the local host.
+   */
+  public String getLocalHost()
+  {
+    return localHost.getValue();
+  }
+
+  /**
+   * The host address of the local host.
+   *
+   * @param localHost Local host address.
+   */
+  public void setLocalHost(String localHost)
+  {
+    this.localHost.setValue(localHost);
+  }
+
+  /**
+   * Overwrite existing files during
+   * download or upload operations.
+   */
+  public boolean getOverwrite()
+  {
+    return overwrite;
+  }
+
+  /**
+   * Overwrite existing files during
+   * download or upload operations.
+   *
+   * @param overwrite True or False.
+   */
+  public void setOverwrite(boolean overwrite)
+  {
+    this.overwrite = overwrite;
+  }
+
+  /**
+   * Return the remote file associated with
+   * the download, resume, or upload actions.
+   */
+  public String getRemoteFile()
+  {
+    return remoteFile.getValue();
+  }
+
+  /**
+   * The remote file associated with
+   * the download, resume, or upload actions.
+   * Backslashes are turned into forward slashes.
+   *
+   * @param remoteFile Remote file.
+   */
+  public void setRemoteFile(String remoteFile)
+  {
+    // Backslashes are normalized so Windows-style paths resolve like "/" paths.
+    this.remoteFile.setValue(remoteFile);
+    this.remoteFile.replace("\\", "/");
+  }
+
+  /**
+   * Get the current path.
+   *
+   * @return Current path.
+   */
+  public String getCurrentPath()
+  {
+    return currentPath.getValue();
+  }
+
+  /**
+   * Change the current path.
+   *
+   * @param path to the new directory.
+   */
+  public void changeDirectory(String path)
+  {
+    TextBuffer pathBuffer = new TextBuffer();
+    StringList pathList;
+    int i;
+
+    checkNotBusy();
+
+    pathBuffer.setValue(path);
+    pathBuffer.replace("\\", "/");
+
+    if (pathBuffer.length() > 0 && !pathBuffer.equalsText("/"))
+    {
+      pathList = new StringList();
+      boolean absolute = pathBuffer.startsWith("/");
+      splitPathSegments(pathBuffer.getValue(), "/", pathList);
+
+      if (absolute)
+      {
+        pathSegments.clear();
+        for (i = 0; i < pathList.size(); i++)
+        {
+          pathSegments.add(pathList.get(i));
+        }
+      }
+      else
+      {
+        for (i = 0; i < pathList.size(); i++)
+        {
+          if (compareText(".", pathList.get(i)) == 0)
+          {
+            continue;
+          }
+
+          if (compareText("..", pathList.get(i)) == 0)
+          {
+            if (pathSegments.size() > 0)
+            {
+              pathSegments.remove(pathSegments.size() - 1);
+            }
+            else
+            {
+              throw new SqlException(604, "Cannot change to parent directory. The current directory is the root.");
+            }
+          }
+          else
+          {
+            pathSegments.add(pathList.get(i));
+          }
+        }
+      }
+
+      // The path is rebuilt from the segments, so it always starts with "/" and never ends with
+      // one, e.g. ["a","c"] gives "/a/c".
+      currentPath.clear();
+      for (i = 0; i < pathSegments.size(); i++)
+      {
+        currentPath.append("/");
+        currentPath.append(pathSegments.get(i));
+      }
+    }
+    else
+    {
+      currentPath.setValue("");
+      pathSegments.clear();
+    }
+  }
+
+  /**
+   * Return the service provider.
+   *
+   * @return Value of service provider.
+   */
+  public int getServiceProvider()
+  {
+    return serviceProvider;
+  }
+
+  /**
+   * The supported service providers.
+   *
+   * @param value Value of service provider.
+   */
+  public void setServiceProvider(int value)
+  {
+    if (value >= 0)
+    {
+      if (value != 5 && value < 15)
+      {
+        serviceProvider = value;
+        return;
+      }
+    }
+    throw new SqlException(202, "Invalid service provider.");
+  }
+
+  /**
+   * Get start byte.
+   *
+   * @return Location in bytes to start operations.
+   */
+  public long getStartByte()
+  {
+    return startByte;
+  }
+
+  /**
+   * Set the start byte.
+   *
+   * @param startByte Location in bytes to start operations.
+   */
+  public void setStartByte(long startByte)
+  {
+    this.startByte = startByte;
+  }
+
+  /**
+   * Authentication settings handed to the providers.
+   *
+   * @return configuration.
+   */
+  public AuthSettings getSettings()
+  {
+    return settings;
+  }
+
+  /**
+   * Authentication settings handed to the providers.
+   *
+   * @param settings Authentication settings.
+   */
+  public void setSettings(AuthSettings settings)
+  {
+    this.settings = settings;
+  }
+
+  /**
+   * Directory listing.
+   *
+   * @return Directory listing.
+   */
+  public Vector getEntries()
+  {
+    return entries;
+  }
+
+  /**
+   * Contained settings to customize the firewall related settings.
+   *
+   * @return settings.
+   */
+  public FirewallSettings getTlsSettings()
+  {
+    return tlsSettings;
+  }
+
+  /**
+   * Contained settings to customize the firewall related settings.
+   *
+   * @param tlsSettings Firewall settings.
+   */
+  public void setTlsSettings(FirewallSettings tlsSettings)
+  {
+    this.tlsSettings = tlsSettings;
+  }
+
+  /**
+   * Information on the proxy.
+   *
+   * @return settings for the proxy.
+   */
+  public ProxySettings getProxySettings()
+  {
+    return proxySettings;
+  }
+
+  /**
+   * Set information on the proxy.
+   *
+   * @param proxySettings Settings for the proxy.
+   */
+  public void setProxySettings(ProxySettings proxySettings)
+  {
+    this.proxySettings = proxySettings;
+  }
+
+  /**
+   * The primary information handed to the provider.
+   *
+   * @return the primary information.
+   */
+  public KeyMaterial2 getPrimaryInfo()
+  {
+    return primaryInfo;
+  }
+
+  /**
+   * The primary information handed to the provider.
+   *
+   * @param primaryInfo the primary information.
+   */
+  public void setPrimaryInfo(KeyMaterial2 primaryInfo)
+  {
+    this.primaryInfo = primaryInfo;
+  }
+
+  /**
+   * The secondary information handed to the provider.
+   *
+   * @return the secondary information.
+   */
+  public KeyMaterial2 getSecondaryInfo()
+  {
+    return secondaryInfo;
+  }
+
+  /**
+   * The secondary information handed to the provider.
+   *
+   * @param secondaryInfo the secondary information.
+   */
+  public void setSecondaryInfo(KeyMaterial2 secondaryInfo)
+  {
+    this.secondaryInfo = secondaryInfo;
+  }
+
+  /**
+   * The information read back from the provider on the last action.
+   *
+   * @return The information read back from the provider.
+   */
+  public KeyMaterial2 getResultInfo()
+  {
+    return resultInfo;
+  }
+
+  /**
+   * Reset the client to its default state.
+   */
+  public void reset()
+  {
+    resetState();
+  }
+
+  /**
+   * Gets or sets a configuration property; properties not handled here
+   * go to the selected provider.
+   *
+   * @param parser The parsed property request.
+   */
+  @Override
+  protected String handleProperty(AttributeParser parser) throws SqlException
+  {
+    if (parser.isNamed("AllowTransferEventOnly"))
+    {
+      if (parser.isQuery())
+      {
+        return transferEventOnly + "";
+      }
+      transferEventOnly = parser.getBooleanValue();
+      return "";
+    }
+    else if (parser.isNamed("DateFormat"))
+    {
+      if (parser.isQuery())
+      {
+        return dateFormat.getValue();
+      }
+      dateFormat.setValue(parser.getValue());
+      return "";
+    }
+    else if (parser.isNamed("EncryptionIV"))
+    {
+      if (parser.isQuery())
+      {
+        return getEncryptionIv();
+      }
+      setEncryptionIv(parser.getValue());
+      return "";
+    }
+    else if (parser.isNamed("EncryptionKey"))
+    {
+      if (parser.isQuery())
+      {
+        return getEncryptionKey();
+      }
+      setEncryptionKey(parser.getValue());
+      return "";
+    }
+    else if (parser.isNamed("IgnoreFileMaskCasing"))
+    {
+      if (parser.isQuery())
+      {
+        return ignoreFileMaskCasing + "";
+      }
+      ignoreFileMaskCasing = parser.getBooleanValue();
+      return "";
+    }
+    else if (parser.isNamed("NewVersionOnOverwrite"))
+    {
+      if (parser.isQuery())
+      {
+        // Answers "True"/"False", while the other boolean properties answer Java's "true"/"false".
+        return newVersionOnOverwrite ? "True" : "False";
+      }
+      newVersionOnOverwrite = parser.getBooleanValue();
+      return "";
+    }
+    else if (parser.isNamed("NormalizedFileName") && parser.isQuery())
+    {
+      if (serviceProvider != 3)
+      {
+        throw new SqlException(601, "NormalizedFileName can only be used with the GoogleDrive provider.");
+      }
+      else
+      {
+        int index = parser.getIndex();
+        if (index >= 0 && index < entries.size())
+        {
+          return ((ConnectionInfo2)entries.get(index)).getNormalizedFileName();
+        }
+        else
+        {
+          return "";
+        }
+      }
+    }
+    else if (parser.isNamed("RecursiveDirList"))
+    {
+      if (parser.isQuery())
+      {
+        return recursiveDirList + "";
+      }
+      recursiveDirList = parser.getBooleanValue();
+      return "";
+    }
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+        if (s3Provider == null)
+        {
+          EntityHandler entityHandler = new EntityHandler(this);
+          s3Provider = new S3Provider(entityHandler, context);
+          entityHandler.setProvider(s3Provider);
+        }
+        return s3Provider.handleProperty(parser);
+
+      case 1:
+        if (providerOne == null)
+        {
+          ProviderOneAdapter entityHandler = new ProviderOneAdapter(this);
+          providerOne = new VirtualDirectory(entityHandler, context);
+          entityHandler.setProvider(providerOne);
+        }
+        return providerOne.handleProperty(parser);
+
+      case 2:
+        if (providerTwo == null)
+        {
+          FileListenerAdapter entityHandler = new FileListenerAdapter(this);
+          providerTwo = new SessionHandler(entityHandler, context, this);
+          entityHandler.setProvider(providerTwo);
+        }
+        return providerTwo.handleProperty(parser);
+
+      case 3: // GoogleDrive
+        if (driveProvider == null)
+        {
+          FileEventLogger entityHandler = new FileEventLogger(this);
+          driveProvider = new FolderTree(entityHandler, context, this);
+          entityHandler.setProvider(driveProvider);
+        }
+        return driveProvider.handleProperty(parser);
+
+      case 4:
+        if (providerFour == null)
+        {
+          SessionAwareHandler entityHandler = new SessionAwareHandler(this);
+          providerFour = new QueryBuffer(entityHandler, context, this);
+          entityHandler.setProvider(providerFour);
+        }
+        return providerFour.handleProperty(parser);
+
+
+      case 6: // AzureBlob
+        if (blobProvider == null)
+        {
+          FileListingFilter entityHandler = new FileListingFilter(this);
+          blobProvider = new FileTransferOperations(entityHandler, context);
+          entityHandler.setProvider(blobProvider);
+        }
+        return blobProvider.handleProperty(parser);
+
+      case 7:
+        if (providerSeven == null)
+        {
+          RowHandler entityHandler = new RowHandler(this);
+          providerSeven = new ProviderSeven(entityHandler, context);
+          entityHandler.setProvider(providerSeven);
+        }
+        return providerSeven.handleProperty(parser);
+
+      case 8: // DigitalOcean
+        if (spacesProvider == null)
+        {
+          TypedStatement entityHandler = new TypedStatement(this);
+          spacesProvider = new StorageConfig(entityHandler, context);
+          entityHandler.setProvider(spacesProvider);
+        }
+        return spacesProvider.handleProperty(parser);
+
+      case 9:
+        if (providerNine == null)
+        {
+          ProviderNineAdapter entityHandler = new ProviderNineAdapter(this);
+          providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
+          entityHandler.setProvider(providerNine);
+        }
+        return providerNine.handleProperty(parser);
+
+      case 10:
+        if (providerTen == null)
+        {
+          StatusReporter entityHandler = new StatusReporter(this);
+          providerTen = new ProviderTen(entityHandler, context, this);
+          entityHandler.setProvider(providerTen);
+        }
+        return providerTen.handleProperty(parser);
+
+      case 11: // AzureFile
+        if (fileShareProvider == null)
+        {
+          FileShareAdapter entityHandler = new FileShareAdapter(this);
+          fileShareProvider = new FileShareProvider(entityHandler, context);
+          entityHandler.setProvider(fileShareProvider);
+        }
+        return fileShareProvider.handleProperty(parser);
+
+      case 12: // BackblazeB2
+        if (b2Provider == null)
+        {
+          B2Adapter entityHandler = new B2Adapter(this);
+          b2Provider = new B2Provider(entityHandler, context);
+          entityHandler.setProvider(b2Provider);
+        }
+        return b2Provider.handleProperty(parser);
+
+      case 13:
+        if (providerThirteen == null)
+        {
+          OdetteAdapter entityHandler = new OdetteAdapter(this);
+          providerThirteen = new RemoteFileOperations(entityHandler, context, this);
+          entityHandler.setProvider(providerThirteen);
+        }
+        return providerThirteen.handleProperty(parser);
+
+      case 14:
+        if (providerFourteen == null)
+        {
+          DataAdapter entityHandler = new DataAdapter(this);
+          providerFourteen = new LinodeFileSystem(entityHandler, context, this);
+          entityHandler.setProvider(providerFourteen);
+        }
+        return providerFourteen.handleProperty(parser);
+
+      default:
+        return super.handleProperty(parser);
+    }
+  }
+
+  /**
+   * Delete a remote file.
+   *
+   * @param newRemoteFile Remote file to delete.
+   */
+  public void deleteFile(String newRemoteFile)
+  {
+    dispatchAction(6, newRemoteFile);
+  }
+
+  /**
+   * Start download.
+   */
+  public void startDownload()
+  {
+    dispatchAction(4, "");
+  }
+
+  /**
+   * Aborts current action.
+   */
+  @Override
+  public void abort()
+  {
+    // Aborts only the selected provider. If that provider has not been created yet, nothing
+    // happens.
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+        if (s3Provider != null) s3Provider.abort();
+        break;
+      case 1:
+        if (providerOne != null) providerOne.abort();
+        break;
+      case 2:
+        if (providerTwo != null) providerTwo.abort();
+        break;
+      case 3: // GoogleDrive
+        if (driveProvider != null) driveProvider.abort();
+        break;
+      case 4:
+        if (providerFour != null) providerFour.abort();
+        break;
+      case 6: // AzureBlob
+        if (blobProvider != null) blobProvider.abort();
+        break;
+      case 7:
+        if (providerSeven != null) providerSeven.abort();
+        break;
+      case 8: // DigitalOcean
+        if (spacesProvider != null) spacesProvider.abort();
+        break;
+      case 9:
+        if (providerNine != null) providerNine.abort();
+        break;
+      case 10:
+        if (providerTen != null) providerTen.abort();
+        break;
+      case 11: // AzureFile
+        if (fileShareProvider != null) fileShareProvider.abort();
+        break;
+      case 12: // BackblazeB2
+        if (b2Provider != null) b2Provider.abort();
+        break;
+      case 13:
+        if (providerThirteen != null) providerThirteen.abort();
+        break;
+      case 14:
+        if (providerFourteen != null) providerFourteen.abort();
+        break;
+    }
+  }
+
+  /**
+   * Start directory listing.
+   */
+  public void startListing()
+  {
+    dispatchAction(7, "");
+  }
+
+  /**
+   * Create directory.
+   *
+   * @param newRemoteFile New remote file name.
+   */
+  public void createDirectory(String newRemoteFile)
+  {
+    dispatchAction(1, newRemoteFile);
+  }
+
+  /**
+   * Remove directory.
+   *
+   * @param newRemoteFile Remote item to remove.
+   */
+  public void removeItem(String newRemoteFile)
+  {
+    dispatchAction(2, newRemoteFile);
+  }
+
+  /**
+   * Rename a remote file.
+   *
+   * @param newRemoteFile the new name to assign to the remote file.
+   */
+  public void renameItem(String newRemoteFile)
+  {
+    dispatchAction(5, newRemoteFile);
+  }
+
+  /**
+   * Set the stream that downloads are written to; a non-null stream
+   * clears the local file.
+   *
+   * @param stream output stream.
+   */
+  public void setOutputStream(OutputStream stream) throws SqlException
+  {
+    outputStream = stream;
+    if (outputStream != null)
+    {
+      setLocalPath("");
+    }
+  }
+
+  /**
+   * Set the stream that uploads are read from; a non-null stream
+   * clears the local file.
+   *
+   * @param stream input stream.
+   */
+  public void setInputStream(InputStream stream) throws SqlException
+  {
+    inputStream = stream;
+    if (inputStream != null)
+    {
+      setLocalPath("");
+    }
+  }
+
+  /**
+   * Start upload.
+   */
+  public void startUpload()
+  {
+    dispatchAction(3, "");
+  }
+
+  /**
+   * Dispatch the action.
+   *
+   * @param action Action to invoke.
+   * @param newRemoteFile Remote file argument of the action.
+   */
+  private void dispatchAction(int action, String newRemoteFile)
+  {
+    checkNotBusy();
+    currentAction = action;
+
+    prepareProvider();
+
+    try
+    {
+      switch (currentAction)
+      {
+        case 1:
+          createDirectoryOn(newRemoteFile);
+          break;
+        case 2:
+          deleteItems(newRemoteFile);
+          break;
+        case 3:
+          uploadFile();
+          break;
+        case 4:
+          downloadFile();
+          break;
+        case 5:
+          renameFileOn(newRemoteFile);
+          break;
+        case 6:
+          deleteFileOn(newRemoteFile);
+          break;
+        case 7:
+          listFiles();
+          break;
+      }
+    }
+    finally
+    {
+      currentAction = 0;
+    }
+  }
+
+  /**
+   * Creates the selected provider on first use and copies the current settings into it before
+   * every action. Creation here matches handleProperty, so properties set earlier apply to the
+   * same instance. resultInfo is taken from the provider so getResultInfo reflects the last
+   * action. Unsupported values throw 601.
+   */
+  private void prepareProvider()
+  {
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+        if (s3Provider == null)
+        {
+          EntityHandler entityHandler = new EntityHandler(this);
+          s3Provider = new S3Provider(entityHandler, context);
+          entityHandler.setProvider(s3Provider);
+        }
+
+        applyConnectionSettings(s3Provider);
+        s3Provider.setProxySettings(proxySettings);
+        s3Provider.setSecondaryInfo(secondaryInfo);
+        s3Provider.setPrimaryInfo(primaryInfo);
+        resultInfo = s3Provider.getResultInfo();
+
+        s3Provider.setOauthAccessToken(settings.getOauthAccessToken());
+        s3Provider.setUserName(settings.getUserName());
+        s3Provider.setServerPort(port);
+        s3Provider.setPrivateKey(privateKey.getValue());
+        s3Provider.setEncryptionIv(encryptionIv.getValue());
+        s3Provider.setEncryptionKey(encryptionKey.getValue());
+        s3Provider.setOverwrite(overwrite);
+        applyLocalHost(s3Provider);
+        s3Provider.setLocalFile(localFile);
+        s3Provider.setStartByte(startByte);
+        s3Provider.setOptions(getOptions());
+        break;
+
+      case 1:
+        if (providerOne == null)
+        {
+          ProviderOneAdapter entityHandler = new ProviderOneAdapter(this);
+          providerOne = new VirtualDirectory(entityHandler, context);
+          entityHandler.setProvider(providerOne);
+        }
+
+        applyConnectionSettings(providerOne);
+        providerOne.setProxySettings(proxySettings);
+        providerOne.setSecondaryInfo(secondaryInfo);
+        providerOne.setPrimaryInfo(primaryInfo);
+        resultInfo = providerOne.getResultInfo();
+
+        providerOne.setServerHost(host.getValue());
+        providerOne.setServerPort(port);
+        providerOne.setPrivateKey(privateKey.getValue());
+        providerOne.setEncryptionIv(encryptionIv.getValue());
+        providerOne.setEncryptionKey(encryptionKey.getValue());
+        providerOne.setOverwrite(overwrite);
+        providerOne.setLocalFile(localFile);
+        applyLocalHost(providerOne);
+        providerOne.setStartByte(startByte);
+        providerOne.setOptions(getOptions());
+        break;
+
+      case 2:
+        if (providerTwo == null)
+        {
+          FileListenerAdapter entityHandler = new FileListenerAdapter(this);
+          providerTwo = new SessionHandler(entityHandler, context, this);
+          entityHandler.setProvider(providerTwo);
+        }
+
+        applyConnectionSettings(providerTwo);
+        providerTwo.setProxySettings(proxySettings);
+        providerTwo.setSecondaryInfo(secondaryInfo);
+        providerTwo.setPrimaryInfo(primaryInfo);
+        resultInfo = providerTwo.getResultInfo();
+
+        providerTwo.setServerHost(host.getValue());
+        providerTwo.setServerPort(port);
+        providerTwo.setPrivateKey(privateKey.getValue());
+        providerTwo.setEncryptionIv(encryptionIv.getValue());
+        providerTwo.setEncryptionKey(encryptionKey.getValue());
+        providerTwo.setLocalFile(localFile);
+        applyLocalHost(providerTwo);
+        providerTwo.setOverwrite(overwrite);
+        providerTwo.setStartByte(startByte);
+        providerTwo.setOptions(getOptions());
+        break;
+
+      case 3: // GoogleDrive
+        if (driveProvider == null)
+        {
+          FileEventLogger entityHandler = new FileEventLogger(this);
+          driveProvider = new FolderTree(entityHandler, context, this);
+          entityHandler.setProvider(driveProvider);
+        }
+
+        applyConnectionSettings(driveProvider);
+        driveProvider.setProxySettings(proxySettings);
+        driveProvider.setSecondaryInfo(secondaryInfo);
+        driveProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = driveProvider.getResultInfo();
+
+        driveProvider.setServerHost(host.getValue());
+        driveProvider.setServerPort(port);
+        driveProvider.setPrivateKey(privateKey.getValue());
+        driveProvider.setEncryptionIv(encryptionIv.getValue());
+        driveProvider.setEncryptionKey(encryptionKey.getValue());
+        driveProvider.setLocalFile(localFile);
+        applyLocalHost(driveProvider);
+        driveProvider.setOverwrite(overwrite);
+        driveProvider.setStartByte(startByte);
+        driveProvider.setOptions(getOptions());
+        break;
+
+      case 4:
+        if (providerFour == null)
+        {
+          SessionAwareHandler entityHandler = new SessionAwareHandler(this);
+          providerFour = new QueryBuffer(entityHandler, context, this);
+          entityHandler.setProvider(providerFour);
+        }
+
+        applyConnectionSettings(providerFour);
+        providerFour.setProxySettings(proxySettings);
+        providerFour.setSecondaryInfo(secondaryInfo);
+        providerFour.setPrimaryInfo(primaryInfo);
+        resultInfo = providerFour.getResultInfo();
+
+        providerFour.setServerHost(host.getValue());
+        providerFour.setServerPort(port);
+        providerFour.setPrivateKey(privateKey.getValue());
+        providerFour.setEncryptionIv(encryptionIv.getValue());
+        providerFour.setEncryptionKey(encryptionKey.getValue());
+        providerFour.setLocalFile(localFile);
+        applyLocalHost(providerFour);
+        providerFour.setOverwrite(overwrite);
+        providerFour.setStartByte(startByte);
+        providerFour.setOptions(getOptions());
+        break;
+
+      case 6: // AzureBlob
+        if (blobProvider == null)
+        {
+          FileListingFilter entityHandler = new FileListingFilter(this);
+          blobProvider = new FileTransferOperations(entityHandler, context);
+          entityHandler.setProvider(blobProvider);
+        }
+
+        applyConnectionSettings(blobProvider);
+        blobProvider.setProxySettings(proxySettings);
+        blobProvider.setSecondaryInfo(secondaryInfo);
+        blobProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = blobProvider.getResultInfo();
+
+        blobProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        blobProvider.setOauthTokenSecret(settings.getOauthTokenSecret());
+        blobProvider.setServerPort(port);
+        blobProvider.setPrivateKey(privateKey.getValue());
+        blobProvider.setEncryptionIv(encryptionIv.getValue());
+        blobProvider.setEncryptionKey(encryptionKey.getValue());
+        blobProvider.setOverwrite(overwrite);
+        applyLocalHost(blobProvider);
+        blobProvider.setLocalFile(localFile);
+        // The prefix is cleared so a value left from an earlier call does not narrow this action.
+        blobProvider.setPrefix("");
+
+        blobProvider.setStartByte(startByte);
+        blobProvider.setOptions(getOptions());
+        break;
+
+      case 7:
+        if (providerSeven == null)
+        {
+          RowHandler entityHandler = new RowHandler(this);
+          providerSeven = new ProviderSeven(entityHandler, context);
+          entityHandler.setProvider(providerSeven);
+        }
+
+        applyConnectionSettings(providerSeven);
+        providerSeven.setProxySettings(proxySettings);
+        providerSeven.setSecondaryInfo(secondaryInfo);
+        providerSeven.setPrimaryInfo(primaryInfo);
+        resultInfo = providerSeven.getResultInfo();
+
+        providerSeven.setOauthAccessToken(settings.getOauthAccessToken());
+        providerSeven.setUserName(settings.getUserName());
+        providerSeven.setServerPort(port);
+        providerSeven.setPrivateKey(privateKey.getValue());
+        providerSeven.setEncryptionIv(encryptionIv.getValue());
+        providerSeven.setEncryptionKey(encryptionKey.getValue());
+        providerSeven.setOverwrite(overwrite);
+        applyLocalHost(providerSeven);
+        providerSeven.setLocalFile(localFile);
+        providerSeven.setStartByte(startByte);
+        providerSeven.setOptions(getOptions());
+        break;
+
+      case 8: // DigitalOcean
+        if (spacesProvider == null)
+        {
+          TypedStatement entityHandler = new TypedStatement(this);
+          spacesProvider = new StorageConfig(entityHandler, context);
+          entityHandler.setProvider(spacesProvider);
+        }
+
+        applyConnectionSettings(spacesProvider);
+        spacesProvider.setProxySettings(proxySettings);
+        spacesProvider.setSecondaryInfo(secondaryInfo);
+        spacesProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = spacesProvider.getResultInfo();
+
+        spacesProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        spacesProvider.setUserName(settings.getUserName());
+        spacesProvider.setServerPort(port);
+        spacesProvider.setPrivateKey(privateKey.getValue());
+        spacesProvider.setEncryptionIv(encryptionIv.getValue());
+        spacesProvider.setEncryptionKey(encryptionKey.getValue());
+        spacesProvider.setOverwrite(overwrite);
+        applyLocalHost(spacesProvider);
+        spacesProvider.setLocalFile(localFile);
+        spacesProvider.setStartByte(startByte);
+        spacesProvider.setOptions(getOptions());
+        break;
+
+      case 9:
+        if (providerNine == null)
+        {
+          ProviderNineAdapter entityHandler = new ProviderNineAdapter(this);
+          providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
+          entityHandler.setProvider(providerNine);
+        }
+
+        applyConnectionSettings(providerNine);
+        providerNine.setProxySettings(proxySettings);
+        providerNine.setSecondaryInfo(secondaryInfo);
+        providerNine.setPrimaryInfo(primaryInfo);
+        resultInfo = providerNine.getResultInfo();
+
+        providerNine.setOauthAccessToken(settings.getOauthAccessToken());
+        providerNine.setServerHost(host.getValue());
+        providerNine.setUserName(settings.getUserName());
+        providerNine.setServerPort(port);
+        providerNine.setPrivateKey(privateKey.getValue());
+        providerNine.setEncryptionIv(encryptionIv.getValue());
+        providerNine.setEncryptionKey(encryptionKey.getValue());
+        providerNine.setOverwrite(overwrite);
+        applyLocalHost(providerNine);
+        providerNine.setLocalFile(localFile);
+        providerNine.setScope(settings.getScope());
+        providerNine.setStartByte(startByte);
+        providerNine.setOptions(getOptions());
+        break;
+
+      case 10:
+        if (providerTen == null)
+        {
+          StatusReporter entityHandler = new StatusReporter(this);
+          providerTen = new ProviderTen(entityHandler, context, this);
+          entityHandler.setProvider(providerTen);
+        }
+
+        applyConnectionSettings(providerTen);
+        providerTen.setProxySettings(proxySettings);
+        providerTen.setSecondaryInfo(secondaryInfo);
+        providerTen.setPrimaryInfo(primaryInfo);
+        resultInfo = providerTen.getResultInfo();
+
+        providerTen.setAuthMechanism(settings.getAuthMechanism());
+        providerTen.setServerHost(host.getValue());
+        providerTen.setServerPort(port);
+        providerTen.setPrivateKey(privateKey.getValue());
+        providerTen.setEncryptionIv(encryptionIv.getValue());
+        providerTen.setEncryptionKey(encryptionKey.getValue());
+        providerTen.setOverwrite(overwrite);
+        applyLocalHost(providerTen);
+        providerTen.setLocalFile(localFile);
+        providerTen.setClientSecret(settings.getClientSecret());
+        providerTen.setStartByte(startByte);
+        providerTen.setClientId(settings.getClientId());
+        providerTen.setPassword(settings.getPassword());
+        providerTen.setOptions(getOptions());
+        break;
+
+      case 11: // AzureFile
+        if (fileShareProvider == null)
+        {
+          FileShareAdapter entityHandler = new FileShareAdapter(this);
+          fileShareProvider = new FileShareProvider(entityHandler, context);
+          entityHandler.setProvider(fileShareProvider);
+        }
+
+        applyConnectionSettings(fileShareProvider);
+        fileShareProvider.setProxySettings(proxySettings);
+        fileShareProvider.setSecondaryInfo(secondaryInfo);
+        fileShareProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = fileShareProvider.getResultInfo();
+
+        fileShareProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        fileShareProvider.setOauthTokenSecret(settings.getOauthTokenSecret());
+        fileShareProvider.setServerPort(port);
+        fileShareProvider.setPrivateKey(privateKey.getValue());
+        fileShareProvider.setEncryptionIv(encryptionIv.getValue());
+        fileShareProvider.setEncryptionKey(encryptionKey.getValue());
+        fileShareProvider.setOverwrite(overwrite);
+        applyLocalHost(fileShareProvider);
+        fileShareProvider.setLocalFile(localFile);
+        fileShareProvider.setStartByte(startByte);
+        fileShareProvider.setOptions(getOptions());
+        break;
+
+      case 12: // BackblazeB2
+        if (b2Provider == null)
+        {
+          B2Adapter entityHandler = new B2Adapter(this);
+          b2Provider = new B2Provider(entityHandler, context);
+          entityHandler.setProvider(b2Provider);
+        }
+
+        applyConnectionSettings(b2Provider);
+        b2Provider.setProxySettings(proxySettings);
+        b2Provider.setSecondaryInfo(secondaryInfo);
+        b2Provider.setPrimaryInfo(primaryInfo);
+        resultInfo = b2Provider.getResultInfo();
+
+        b2Provider.setVerifier(settings.getVerifier());
+        b2Provider.setCallbackUrl(settings.getCallbackUrl());
+        b2Provider.setServerPort(port);
+        b2Provider.setPrivateKey(privateKey.getValue());
+        b2Provider.setEncryptionIv(encryptionIv.getValue());
+        b2Provider.setEncryptionKey(encryptionKey.getValue());
+        b2Provider.setOverwrite(overwrite);
+        b2Provider.setLocalFile(localFile);
+        applyLocalHost(b2Provider);
+        b2Provider.setStartByte(startByte);
+        b2Provider.setOptions(getOptions());
+        break;
+
+      case 13:
+        if (providerThirteen == null)
+        {
+          OdetteAdapter entityHandler = new OdetteAdapter(this);
+          providerThirteen = new RemoteFileOperations(entityHandler, context, this);
+          entityHandler.setProvider(providerThirteen);
+        }
+
+        applyConnectionSettings(providerThirteen);
+        providerThirteen.setProxySettings(proxySettings);
+        providerThirteen.setSecondaryInfo(secondaryInfo);
+        providerThirteen.setPrimaryInfo(primaryInfo);
+        resultInfo = providerThirteen.getResultInfo();
+
+        providerThirteen.setOauthAccessToken(settings.getOauthAccessToken());
+        providerThirteen.setUserName(settings.getUserName());
+        providerThirteen.setServerPort(port);
+        providerThirteen.setPrivateKey(privateKey.getValue());
+        providerThirteen.setEncryptionIv(encryptionIv.getValue());
+        providerThirteen.setEncryptionKey(encryptionKey.getValue());
+        providerThirteen.setOverwrite(overwrite);
+        applyLocalHost(providerThirteen);
+        providerThirteen.setLocalFile(localFile);
+        providerThirteen.setStartByte(startByte);
+        providerThirteen.setOptions(getOptions());
+        break;
+
+      case 14:
+        if (providerFourteen == null)
+        {
+          DataAdapter entityHandler = new DataAdapter(this);
+          providerFourteen = new LinodeFileSystem(entityHandler, context, this);
+          entityHandler.setProvider(providerFourteen);
+        }
+
+        applyConnectionSettings(providerFourteen);
+        providerFourteen.setProxySettings(proxySettings);
+        providerFourteen.setSecondaryInfo(secondaryInfo);
+        providerFourteen.setPrimaryInfo(primaryInfo);
+        resultInfo = providerFourteen.getResultInfo();
+
+        providerFourteen.setOauthAccessToken(settings.getOauthAccessToken());
+        providerFourteen.setUserName(settings.getUserName());
+        providerFourteen.setServerPort(port);
+        providerFourteen.setPrivateKey(privateKey.getValue());
+        providerFourteen.setEncryptionIv(encryptionIv.getValue());
+        providerFourteen.setEncryptionKey(encryptionKey.getValue());
+        providerFourteen.setOverwrite(overwrite);
+        applyLocalHost(providerFourteen);
+        providerFourteen.setLocalFile(localFile);
+        providerFourteen.setStartByte(startByte);
+        providerFourteen.setOptions(getOptions());
+        break;
+
+      default:
+        throw new SqlException(601, "The specified ServiceProvider is not supported.");
+    }
+  }
+
+  /**
+   * Pushes the firewall settings to a provider. The transient value is copied over first, so the
+   * equality test compares only the other settings and unchanged settings are not re-applied.
+   * Error 211 means the provider refused the change while connected. In that case the provider is
+   * disconnected, the owner gets an info event, and the settings are applied again.
+   */
+  private void applyConnectionSettings(DavConnection ver)
+  {
+    // check firewall
+    ver.getFirewallSettings().setTransientValue(tlsSettings.getTransientValue());
+    // Equal settings need no change, and skipping them keeps an open connection alive.
+    if (ver.getFirewallSettings().equals(tlsSettings))
+    {
+      return;
+    }
+
+    try
+    {
+      ver.setFirewallSettings(tlsSettings);
+    }
+    catch (SqlException ex)
+    {
+      if (ex.getCode() == 211)
+      {
+        onPair(1, "Firewall changed, disconnect the current connection", "Info");
+        ver.disconnect();
+        ver.setFirewallSettings(tlsSettings);
+      }
+    }
+  }
+
+  /**
+   * Pushes the local host address to a provider. This follows the same disconnect-and-retry rule
+   * as the firewall settings on error 211.
+   */
+  private void applyLocalHost(DavConnection ver)
+  {
+    if (ver.localHost.equals(localHost.getValue()))
+    {
+      return;
+    }
+
+    try
+    {
+      ver.setLocalHostAddress(localHost.getValue());
+    }
+    catch (SqlException ex)
+    {
+      if (ex.getCode() == 211)
+      {
+        onPair(1, "LocalHost changed, disconnect the current connection", "Info");
+        ver.disconnect();
+        ver.setLocalHostAddress(localHost.getValue());
+      }
+    }
+  }
+
+  private void deleteFileOn(String remoteFile)
+  {
+    TextBuffer fullPath = new TextBuffer();
+    resolvePath(remoteFile, currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        s3Provider.setBucket(path.getValue());
+        s3Provider.deleteObject(name.getValue());
+        break;
+      }
+      case 1:
+        providerOne.deleteFile(fullPath.getValue());
+        break;
+      case 2:
+        providerTwo.deleteFile(fullPath.getValue());
+        break;
+      case 3: // GoogleDrive
+        driveProvider.deleteFile(fullPath.getValue());
+        break;
+
+      case 4:
+        providerFour.deleteFile(fullPath.getValue());
+        break;
+
+      case 6: // AzureBlob
+        blobProvider.deleteFile(fullPath.getValue());
+        break;
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        providerSeven.setBucket(path.getValue());
+        providerSeven.deleteObject(name.getValue());
+        break;
+      }
+
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        spacesProvider.setBucket(path.getValue());
+        spacesProvider.deleteObject(name.getValue());
+        break;
+      }
+
+      case 9:
+        providerNine.deleteFile(fullPath.getValue());
+        break;
+
+      case 10:
+        providerTen.deleteFile(fullPath.getValue());
+        break;
+
+      case 11: // AzureFile
+        fileShareProvider.deleteFile(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.deleteFile(fullPath.getValue());
+        break;
+
+      case 13:
+        providerThirteen.deleteFile(fullPath.getValue());
+        break;
+      case 14:
+        providerFourteen.deleteFile(fullPath.getValue());
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Checks run before any provider call. A remote file is required, and so is a local file or
+   * stream unless only transfer events are wanted. For a fresh download, StartByte 0, an existing
+   * local file needs Overwrite. For a resume, StartByte greater than 0, the local file must
+   * already exist, unless any encryption or private key value is set.
+   */
+  private void downloadFile()
+  {
+    TextBuffer fullPath = new TextBuffer();
+    if (remoteFile.length() == 0)
+    {
+      throw new SqlException(604, "Please specify a remote file for download.");
+    }
+
+    if (!transferEventOnly && localFile.length() == 0 && outputStream == null)
+    {
+      throw new SqlException(611, "Please specify a local file for download");
+    }
+
+    if (startByte == 0)
+    {
+      if (localFile.length() > 0)
+      {
+        if (localFileExists(localFile))
+        {
+          if (!overwrite)
+          {
+            throw new SqlException(608, "LocalFile already exists and Overwrite is False.");
+          }
+        }
+      }
+    }
+
+    if (startByte > 0)
+    {
+      if (privateKey.length() == 0 && encryptionKey.length() == 0 && encryptionIv.length() == 0)
+      {
+        if (!localFileExists(localFile))
+        {
+          throw new SqlException(611, "Local file does not exist and StartByte > 0.");
+        }
+      }
+    }
+
+    resolvePath(remoteFile.getValue(), currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        s3Provider.setOutputStream(outputStream);
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        s3Provider.setBucket(path.getValue());
+        s3Provider.downloadObject(name.getValue());
+        break;
+      }
+
+      case 1:
+        providerOne.setOutputStream(outputStream);
+        providerOne.downloadFile(fullPath.getValue());
+        break;
+
+      case 2:
+        providerTwo.setOutputStream(outputStream);
+        providerTwo.downloadFile(fullPath.getValue());
+        break;
+
+      case 3: // GoogleDrive
+        driveProvider.setOutputStream(outputStream);
+        driveProvider.downloadFile(fullPath.getValue());
+        break;
+
+      case 4:
+        providerFour.setOutputStream(outputStream);
+        providerFour.downloadFile(fullPath.getValue());
+        break;
+
+      case 6: // AzureBlob
+        blobProvider.setOutputStream(outputStream);
+        blobProvider.downloadFile(fullPath.getValue());
+        break;
+
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        providerSeven.setOutputStream(outputStream);
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        providerSeven.setBucket(path.getValue());
+        providerSeven.downloadObject(name.getValue());
+        break;
+      }
+
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        spacesProvider.setOutputStream(outputStream);
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        spacesProvider.setBucket(path.getValue());
+        spacesProvider.downloadObject(name.getValue());
+        break;
+      }
+
+      case 9:
+        providerNine.setOutputStream(outputStream);
+        providerNine.downloadFile(fullPath.getValue());
+        break;
+
+      case 10:
+        providerTen.setOutputStream(outputStream);
+        providerTen.downloadFile(fullPath.getValue());
+        break;
+
+      case 11: // AzureFile
+        fileShareProvider.setOutputStream(outputStream);
+        fileShareProvider.downloadFile(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.setOutputStream(outputStream);
+        b2Provider.downloadFile(fullPath.getValue());
+        break;
+
+      case 13:
+        providerThirteen.setOutputStream(outputStream);
+        providerThirteen.downloadFile(fullPath.getValue());
+        break;
+      case 14:
+        providerFourteen.setOutputStream(outputStream);
+        providerFourteen.downloadFile(fullPath.getValue());
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Lists the current path. Entries are collected through reportEntry, so the list is cleared
+   * first to drop the previous listing.
+   */
+  private void listFiles()
+  {
+    TextBuffer fullPath = new TextBuffer();
+    entries.clear();
+    fullPath.append(currentPath.getValue());
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        // A root path has no bucket, so the buckets themselves are listed.
+        if (path.length() == 0)
+        {
+          s3Provider.listBuckets();
+          break;
+        }
+
+        s3Provider.setBucket(path.getValue());
+
+        // A "/" delimiter limits the result to one level. Without it, every object under the
+        // prefix is returned.
+        if (!recursiveDirList)
+        {
+          s3Provider.setDelimiter("/");
+        }
+
+        if (name.length() > 0)
+        {
+          // The prefix must end with "/", or "dir" would also match keys such as "dirX/...".
+          if (!name.endsWith("/"))
+          {
+            name.append("/");
+          }
+          s3Provider.setPrefix(name.getValue());
+          s3Provider.setUsePrefix(true);
+        }
+
+        try
+        {
+          // Keep listing while the provider reports a continuation marker.
+          do
+          {
+            s3Provider.listObjects();
+          }
+          while (textLength(s3Provider.getNextMarker()) > 0);
+        }
+        finally
+        {
+          s3Provider.setPrefix("");
+          s3Provider.setUsePrefix(false);
+          s3Provider.setDelimiter("");
+        }
+        break;
+      }
+      case 1:
+        providerOne.listDirectory(fullPath.getValue());
+        break;
+      case 2:
+        providerTwo.listDirectory(fullPath.getValue());
+        break;
+      case 3: // GoogleDrive
+        driveProvider.listDirectory(fullPath.getValue());
+        break;
+      case 4:
+        providerFour.listDirectory(fullPath.getValue());
+        break;
+      case 6: // AzureBlob
+        blobProvider.listDirectory(fullPath.getValue(), recursiveDirList);
+        break;
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        if (path.length() == 0)
+        {
+          providerSeven.listBuckets();
+          break;
+        }
+
+        providerSeven.setBucket(path.getValue());
+        if (!recursiveDirList)
+        {
+          providerSeven.setDelimiter("/");
+        }
+
+        if (name.length() > 0)
+        {
+          if (!name.endsWith("/"))
+          {
+            name.append("/");
+          }
+          providerSeven.setPrefix(name.getValue());
+          providerSeven.setUsePrefix(true);
+        }
+
+        try
+        {
+          do
+          {
+            providerSeven.listObjects();
+          }
+          while (textLength(providerSeven.getNextMarker()) > 0);
+        }
+        finally
+        {
+          providerSeven.setPrefix("");
+          providerSeven.setUsePrefix(false);
+          providerSeven.setDelimiter("");
+        }
+        break;
+      }
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        if (path.length() == 0)
+        {
+          spacesProvider.listBuckets();
+          break;
+        }
+
+        spacesProvider.setBucket(path.getValue());
+        if (!recursiveDirList)
+        {
+          spacesProvider.setDelimiter("/");
+        }
+
+        if (name.length() > 0)
+        {
+          if (!name.endsWith("/"))
+          {
+            name.append("/");
+          }
+          spacesProvider.setPrefix(name.getValue());
+          spacesProvider.setUsePrefix(true);
+        }
+
+        try
+        {
+          do
+          {
+            spacesProvider.listObjects();
+          }
+          while (textLength(spacesProvider.getNextMarker()) > 0);
+        }
+        finally
+        {
+          spacesProvider.setPrefix("");
+          spacesProvider.setUsePrefix(false);
+          spacesProvider.setDelimiter("");
+        }
+        break;
+      }
+      case 9:
+        providerNine.listDirectory(fullPath.getValue(), recursiveDirList);
+        break;
+
+      case 10:
+        providerTen.listDirectory(fullPath.getValue());
+        break;
+
+      case 11: // AzureFile
+        fileShareProvider.listDirectory(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.listDirectory(fullPath.getValue(), recursiveDirList);
+        break;
+
+      case 13:
+        providerThirteen.listDirectory(fullPath.getValue(), recursiveDirList);
+        break;
+      case 14:
+        providerFourteen.listDirectory(fullPath.getValue(), recursiveDirList);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * After the folder is created, RemoteFile holds its full path.
+   */
+  private void createDirectoryOn(String newRemoteFile)
+  {
+    TextBuffer fullPath = new TextBuffer();
+    resolvePath(newRemoteFile, currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        s3Provider.setBucket(path.getValue());
+
+        // A path with only a bucket part creates the bucket itself. Otherwise the folder is an
+        // empty object whose key ends with "/".
+        if (name.length() == 0)
+        {
+          s3Provider.createBucket();
+          break;
+        }
+
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+
+        s3Provider.putObject(name.getValue());
+        break;
+      }
+
+      case 1:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+        providerOne.createFolder(path.getValue(), name.getValue());
+        break;
+      }
+
+      case 2:
+        providerTwo.createFolder(fullPath.getValue());
+        break;
+
+      case 3: // GoogleDrive
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+        driveProvider.createFolder(path.getValue(), name.getValue());
+        break;
+      }
+
+      case 4:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+        providerFour.createFolder(path.getValue(), name.getValue());
+        break;
+      }
+
+      case 6: // AzureBlob
+        blobProvider.createFolder(fullPath.getValue());
+        break;
+
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        providerSeven.setBucket(path.getValue());
+        if (name.length() == 0)
+        {
+          providerSeven.createBucket();
+          break;
+        }
+
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+
+        providerSeven.putObject(name.getValue());
+        break;
+      }
+
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        spacesProvider.setBucket(path.getValue());
+        if (name.length() == 0)
+        {
+          spacesProvider.createBucket();
+          break;
+        }
+
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+
+        spacesProvider.putObject(name.getValue());
+        break;
+      }
+
+      case 9:
+
+        providerNine.createFolder(fullPath.getValue());
+        break;
+
+      case 10:
+        providerTen.createFolder(fullPath.getValue());
+        break;
+
+      case 11: // AzureFile
+        fileShareProvider.createFolder(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.createFolder(fullPath.getValue());
+        break;
+
+      case 13:
+        providerThirteen.createFolder(fullPath.getValue());
+        break;
+      case 14:
+        providerFourteen.createFolder(fullPath.getValue());
+        break;
+
+      default:
+        break;
+    }
+
+    remoteFile.setValue(fullPath.getValue());
+  }
+
+  private void deleteItems(String remoteFile)
+  {
+    TextBuffer fullPath = new TextBuffer();
+    resolvePath(remoteFile, currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        s3Provider.setBucket(path.getValue());
+
+        // A bucket is emptied of the objects returned by one listing before the bucket itself is
+        // deleted.
+        if (name.length() == 0)
+        {
+          // Empty the bucket before deleting it.
+          s3Provider.listObjects();
+          for (int i = 0; i < s3Provider.getObjects().size(); i++)
+          {
+            s3Provider.deleteObject(((FileAttributes) s3Provider.getObjects().get(i)).getName());
+          }
+          s3Provider.deleteBucket();
+          break;
+        }
+
+        // Folder keys end with "/", so the slash is added to address the folder object rather than
+        // a file with the same name.
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+        s3Provider.deleteObject(name.getValue());
+        break;
+      }
+      case 1:
+        providerOne.deleteFolder(fullPath.getValue());
+        break;
+      case 2:
+        providerTwo.deleteFolder(fullPath.getValue());
+        break;
+      case 3: // GoogleDrive
+        driveProvider.deleteFolder(fullPath.getValue());
+        break;
+      case 4:
+        providerFour.deleteFolder(fullPath.getValue());
+        break;
+      case 6: // AzureBlob
+        blobProvider.deleteFolder(fullPath.getValue());
+        break;
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        providerSeven.setBucket(path.getValue());
+        if (name.length() == 0)
+        {
+          providerSeven.deleteBucket();
+          break;
+        }
+
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+
+        providerSeven.deleteObject(name.getValue());
+        break;
+      }
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+
+        spacesProvider.setBucket(path.getValue());
+        if (name.length() == 0)
+        {
+          spacesProvider.listObjects();
+          for (int i = 0; i < spacesProvider.getObjects().size(); i++)
+          {
+            spacesProvider.deleteObject(((FileAttributes) spacesProvider.getObjects().get(i)).getName());
+          }
+          spacesProvider.deleteBucket();
+          break;
+        }
+
+        if (!name.endsWith("/"))
+        {
+          name.append("/");
+        }
+        spacesProvider.deleteObject(name.getValue());
+        break;
+      }
+
+      case 9:
+        providerNine.deleteFolder(fullPath.getValue());
+        break;
+
+      case 10:
+        providerTen.deleteFolder(fullPath.getValue());
+        break;
+
+      case 11: // AzureFile
+        fileShareProvider.deleteFolder(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.deleteFolder(fullPath.getValue());
+        break;
+
+      case 13:
+        providerThirteen.deleteFolder(fullPath.getValue());
+        break;
+      case 14:
+        providerFourteen.deleteFolder(fullPath.getValue());
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Renames within the same folder only. newName may not contain "/". The source is RemoteFile
+   * resolved against the current path. Several providers reject renames outright with 601.
+   */
+  private void renameFileOn(String newName)
+  {
+    TextBuffer fullPath = new TextBuffer();
+    fullPath.setValue(newName);
+    if (remoteFile.length() == 0)
+    {
+      throw new SqlException(604, "Please specify a remote file for rename.");
+    }
+
+    if (fullPath.contains("/"))
+    {
+      throw new SqlException(601, "Renaming a file to a different path is not supported.");
+    }
+
+    fullPath.clear();
+    resolvePath(remoteFile.getValue(), currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+        throw new SqlException(601, "RenameFile is not supported for AmazonS3.");
+
+      case 1:
+        // The provider item cache is cleared so the lookup for the rename starts fresh.
+        providerOne.getItems().clear();
+        providerOne.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 2:
+        providerTwo.getItems().clear();
+        providerTwo.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 3: // GoogleDrive
+        driveProvider.getItems().clear();
+        driveProvider.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 4:
+        providerFour.getItems().clear();
+        providerFour.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 6: // AzureBlob
+        throw new SqlException(601, "RenameFile is not supported for AzureBlob.");
+
+
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        providerSeven.setBucket(path.getValue());
+        providerSeven.renameObject(name.getValue(), newName);
+        break;
+      }
+
+      case 8: // DigitalOcean
+        throw new SqlException(601, "RenameFile is not supported for DigitalOcean.");
+
+      case 9:
+        providerNine.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 10:
+        providerTen.getItems().clear();
+        providerTen.renameFile(fullPath.getValue(), newName);
+        break;
+
+      case 11: // AzureFile
+        throw new SqlException(601, "RenameFile is not supported for AzureFile.");
+
+      case 12: // BackblazeB2
+        throw new SqlException(601, "RenameFile is not supported for BackblazeB2.");
+
+      case 13:
+        providerThirteen.renameFile(fullPath.getValue(), newName);
+        break;
+      case 14:
+        providerFourteen.renameFile(fullPath.getValue(), newName);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Uploads always start at byte 0, whatever StartByte holds. A remote file and a local file or
+   * input stream are required.
+   */
+  private void uploadFile()
+  {
+    TextBuffer fullPath = new TextBuffer();
+    if (remoteFile.length() == 0)
+    {
+      throw new SqlException(604, "Please specify a remote file for upload.");
+    }
+
+    if (localFile.length() == 0 && inputStream == null)
+    {
+      throw new SqlException(611, "Please specify a local file for upload.");
+    }
+
+    resolvePath(remoteFile.getValue(), currentPath.getValue(), fullPath);
+
+    switch (serviceProvider)
+    {
+      case 0: // AmazonS3
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        s3Provider.setStartByte(0L);
+        s3Provider.setBucket(path.getValue());
+        // Without Overwrite, the upload goes ahead only when the object lookup throws, which is
+        // read as "not found". A successful lookup means the name is taken and 608 is thrown.
+        if (!overwrite)
+        {
+          // The lookup only succeeds when the object already exists.
+          boolean itemExists = false;
+          try
+          {
+            s3Provider.getObjectInfo(name.getValue());
+            itemExists = true;
+          }
+          catch (SqlException ex)
+          {
+          }
+
+          if (itemExists)
+          {
+            throw new SqlException(608, "Item with the same name already exists.");
+          }
+        }
+        s3Provider.setInputStream(inputStream);
+        s3Provider.putObject(name.getValue());
+        break;
+      }
+      case 1:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        boolean newVersion = false;
+        // An existing file with Overwrite set is either replaced by a new version, when
+        // NewVersionOnOverwrite is set, or deleted and uploaded again.
+        if (providerOne.fileExists(fullPath.getValue()))
+        {
+          if (!overwrite)
+          {
+            throw new SqlException(608, "Item with the same name already exists.");
+          }
+
+          if (newVersionOnOverwrite)
+          {
+            newVersion = true;
+          }
+          else
+          {
+            providerOne.deleteFile(fullPath.getValue());
+          }
+        }
+        providerOne.setInputStream(inputStream);
+        providerOne.setStartByte(0L);
+        if (newVersion)
+        {
+          providerOne.uploadNewVersion(fullPath.getValue());
+        }
+        else
+        {
+          AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+          providerOne.uploadFile(path.getValue(), name.getValue());
+        }
+        break;
+      }
+      case 2:
+        if (!overwrite && providerTwo.fileExists(fullPath.getValue()))
+        {
+          throw new SqlException(608, "Item with the same name already exists.");
+        }
+        providerTwo.setInputStream(inputStream);
+        providerTwo.setStartByte(0L);
+        providerTwo.uploadFile(fullPath.getValue());
+        break;
+      case 3: // GoogleDrive
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        if (driveProvider.fileExists(fullPath.getValue()))
+        {
+          if (!overwrite)
+          {
+            throw new SqlException(608, "Item with the same name already exists.");
+          }
+          // Here the old file is always deleted first, because the upload would otherwise add a
+          // second item with the same name.
+          driveProvider.deleteFile(fullPath.getValue());
+        }
+        driveProvider.setInputStream(inputStream);
+        driveProvider.setStartByte(0L);
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+        driveProvider.uploadFile(path.getValue(), name.getValue());
+        break;
+      }
+      case 4:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        if (!overwrite && providerFour.fileExists(fullPath.getValue()))
+        {
+          throw new SqlException(608, "Item with the same name already exists.");
+        }
+        providerFour.setInputStream(inputStream);
+        providerFour.setStartByte(0L);
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
+        providerFour.uploadFile(path.getValue(), name.getValue());
+        break;
+      }
+      case 6: // AzureBlob
+        blobProvider.setInputStream(inputStream);
+        blobProvider.setStartByte(0L);
+        blobProvider.uploadFile(fullPath.getValue());
+        break;
+      case 7:
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        providerSeven.setStartByte(0L);
+        providerSeven.setBucket(path.getValue());
+        if (!overwrite)
+        {
+          boolean itemExists = false;
+          try
+          {
+            providerSeven.getObjectInfo(name.getValue());
+            itemExists = true;
+          }
+          catch (SqlException ex)
+          {
+          }
+
+          if (itemExists)
+          {
+            throw new SqlException(608, "Item with the same name already exists.");
+          }
+        }
+        providerSeven.setInputStream(inputStream);
+        providerSeven.putObject(name.getValue());
+        break;
+      }
+      case 8: // DigitalOcean
+      {
+        TextBuffer path = new TextBuffer();
+        TextBuffer name = new TextBuffer();
+        AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
+        checkRemotePath(path);
+
+        spacesProvider.setStartByte(0L);
+        spacesProvider.setBucket(path.getValue());
+        if (!overwrite)
+        {
+          boolean itemExists = false;
+          try
+          {
+            spacesProvider.getObjectInfo(name.getValue());
+            itemExists = true;
+          }
+          catch (SqlException ex)
+          {
+          }
+
+          if (itemExists)
+          {
+            throw new SqlException(608, "Item with the same name already exists.");
+          }
+        }
+        spacesProvider.setInputStream(inputStream);
+        spacesProvider.putObject(name.getValue());
+        break;
+
+      }
+      case 9:
+        providerNine.setInputStream(inputStream);
+        providerNine.setStartByte(0L);
+        // These providers receive the Overwrite flag and handle existing items themselves.
+        providerNine.uploadFile(fullPath.getValue(), overwrite);
+        break;
+
+      case 10:
+        if (!overwrite && providerTen.fileExists(fullPath.getValue()))
+        {
+          throw new SqlException(608, "Item with the same name already exists.");
+        }
+        providerTen.setInputStream(inputStream);
+        providerTen.setStartByte(0L);
+        providerTen.uploadFile(fullPath.getValue());
+        break;
+      case 11: // AzureFile
+        fileShareProvider.setInputStream(inputStream);
+        fileShareProvider.setStartByte(0L);
+        fileShareProvider.uploadFile(fullPath.getValue());
+        break;
+
+      case 12: // BackblazeB2
+        b2Provider.setInputStream(inputStream);
+        b2Provider.setStartByte(0L);
+        b2Provider.uploadFile(fullPath.getValue(), overwrite);
+        break;
+
+      case 13:
+        providerThirteen.setInputStream(inputStream);
+        providerThirteen.setStartByte(0L);
+        providerThirteen.uploadFile(fullPath.getValue(), overwrite);
+        break;
+      case 14:
+        providerFourteen.setInputStream(inputStream);
+        providerFourteen.setStartByte(0L);
+        providerFourteen.uploadFile(fullPath.getValue(), overwrite);
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Only one action may run at a time, so a call made during an action, e.g. from an event
+   * handler, is rejected.
+   */
+  private void checkNotBusy()
+  {
+    if (currentAction != 0)
+    {
+      throw new SqlException(143, "Busy performing current action");
+    }
+  }
+
+  /**
+   * Bucket-style providers need a bucket as the first path segment, otherwise 604 is thrown.
+   */
+  private void checkRemotePath(TextBuffer path)
+  {
+    if (path.length() == 0)
+    {
+      throw new SqlException(604, "RemotePath must be specified.");
+    }
+  }
+
+  /**
+   * Builds an absolute remote path from a name and the current path. A name starting with "/" is
+   * used as is, and an empty name stays empty. A current path missing its leading slash gets one.
+   * Examples: "x" with "/a" gives "/a/x"; "x" with "a" gives "/a/x"; "x" with "" gives "/x".
+   */
+  private void resolvePath(String remoteFile, String currPath, TextBuffer combinedPath)
+  {
+    combinedPath.setValue(remoteFile);
+    if (combinedPath.length() > 0)
+    {
+      if (combinedPath.startsWith("/"))
+      {
+        // Already an absolute path
+        return;
+      }
+
+      combinedPath.setValue(currPath);
+      // Make sure the current path starts with a slash
+      if (combinedPath.length() > 0 && !combinedPath.startsWith("/"))
+      {
+        combinedPath.setValue("/");
+        combinedPath.append(currPath);
+      }
+
+      combinedPath.append("/");
+      combinedPath.append(remoteFile);
+    }
+  }
+
+  private boolean localFileExists(StrBuffer fileName)
+  {
+    boolean result = false;
+
+    File localFile = new File(fileName.getValue());
+    if (localFile.exists())
+    {
+      result = true;
+    }
+
+    return result;
+  }
+
+  /**
+   * Rewrites a provider timestamp in the configured DateFormat. The input is parsed against the
+   * dateFormats list. An empty value or an empty format leaves the text unchanged.
+   */
+  private void formatTimestamp(TextBuffer dateTime)
+  {
+    TextBuffer requestedDateFormat = new TextBuffer();
+    requestedDateFormat.setValue(dateFormat.getValue());
+    if (dateTime.length() > 0 && requestedDateFormat.length() > 0)
+    {
+      if (serviceProvider == 1)
+      {
+        // Drop the colon from the zone offset, e.g. +01:00 becomes +0100.
+        dateTime.setValue(dateTime.getValue().replaceAll("([\\+\\-]\\d\\d):(\\d\\d)", "$1$2"));
+      }
+
+      DateTimeUtil inputDateTime = new DateTimeUtil(DateTimeUtil.parseWithFormats(dateTime.getValue(), dateFormats, true));
+      if (serviceProvider != 1)
+      {
+      }
+
+      dateTime.setValue(inputDateTime.format(dateFormat.getValue()));
+    }
+  }
+
+  private boolean matchPath(TextBuffer path, TextBuffer fileMask, boolean ignoreCase)
+  {
+    return WildcardMatcher.matches(path.getValue(), fileMask.getValue(), ignoreCase);
+  }
+
+  // Splits the path and keeps only the non-empty segments.
+  private void splitPathSegments(String path, String delimiters, StringList items)
+  {
+    items.clear();
+    String[] pathSegments = TextCodec.splitStringDefault(path, delimiters);
+
+    for (int i = 0; i < pathSegments.length; i++)
+    {
+      if (pathSegments[i].length() > 0)
+      {
+        items.add(pathSegments[i]);
+      }
+    }
+  }
+
+  /**
+   * Receives a directory entry from the provider. While listing, entries that
+   * match the remote file mask are stored with their date in the configured
+   * format and passed on to the owner.
+   */
+  public void reportEntry(String name, boolean item, long size, String data, String plugin)
+  {
+    TextBuffer nameBuffer = new TextBuffer();
+
+    if (name != null)
+    {
+      nameBuffer.setValue(name);
+    }
+
+    // The remote file mask only applies while listing.
+    if (currentAction == 7 &&
+        (remoteFile.length() == 0 ||
+         matchPath(nameBuffer, remoteFile, ignoreFileMaskCasing)))
+    {
+      TextBuffer buffer = new TextBuffer();
+
+      buffer.setValue(data);
+      formatTimestamp(buffer);
+
+      String modified = buffer.getValue();
+      ConnectionInfo2 info = new ConnectionInfo2(name, modified, item, size, plugin);
+      entries.addElement(info);
+
+      onStart(name, item, size, modified);
+    }
+  }
+
+  public void reportStatus(int status)
+  {
+    onStatus(status);
+  }
+
+  public void reportMessage(int id, String s)
+  {
+    onText(id, s);
+  }
+
+  public void reportLog(int id, String s1, String s2)
+  {
+    onPair(id, s1, s2);
+  }
+
+  public void reportProgress(int progress, long l1, long l2, int i)
+  {
+    onRange(progress, l1, l2, i);
+  }
+
+  public void reportData(byte[] buffer, String s1, String s2, String s3, boolean[] outBuffer)
+  {
+    notifyData(buffer, s1, s2, s3, outBuffer);
+  }
+
+  public void reportText(String s1)
+  {
+    notifyText(s1);
+  }
+
+  public void reportIndex(int status)
+  {
+    onEnd(status);
+  }
+
+  public void reportBytes(int count, long l1, int i1, byte abyte0[])
+{if(transferEventOnly){switch(serviceProvider){case 0:s3Provider.suppressLocalWrite();break;case 1:providerOne.suppressLocalWrite();break;case 2:providerTwo.suppressLocalWrite();break;case 3:driveProvider.suppressLocalWrite();break;case 4:providerFour.suppressLocalWrite();break;case 6:blobProvider.suppressLocalWrite();break;case 7:providerSeven.suppressLocalWrite();break;case 8:spacesProvider.suppressLocalWrite();break;case 9:providerNine.suppressLocalWrite();break;case 10:providerTen.suppressLocalWrite();break;case 11:fileShareProvider.suppressLocalWrite();break;case 12:b2Provider.suppressLocalWrite();break;case 13:providerThirteen.suppressLocalWrite();break;case 14:providerFourteen.suppressLocalWrite();break;}}
+onBytes(count,l1,i1,abyte0);}
+  /**
+   * Input layouts handed to the timestamp parser in this order, the more specific
+   * fractional-second forms first.
+   */
+  public static final String[] dateFormats =
+  {
+      "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss.fff'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss.SS'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss.ff'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss.S'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss.f'Z'",
+      "yyyy-MM-dd'T'HH:mm:ss'Z'",
+      "yyyy-MM-dd'T'HH:mm:sszzzz",
+      "yyyy-MM-dd HH:mm:ss",
+      "yyyyMMdd HH:mm:ss",
+      "E, dd MMM yyyy HH:mm:ss z",
+      "ddd, dd MMM yyyy HH':'mm':'ss 'GMT'"
+  };
+
+  /**
+   * These handlers forward to the owner when one was given and otherwise do nothing.
+   */
+  @Override
+  public void onStart(String name, boolean item, long size, String data)
+  {
+    if (delegate != null)
+    {
+      delegate.onStart(name, item, size, data);
+    }
+  }
+
+  @Override
+  public void onStatus(int status)
+  {
+    if (delegate != null)
+    {
+      delegate.onStatus(status);
+    }
+  }
+
+  @Override
+  public void onText(int eventId, String code)
+  {
+    if (delegate != null)
+    {
+      delegate.onText(eventId, code);
+    }
+
+  }
+
+  @Override
+  public void onPair(int eventId, String s1, String s2)
+  {
+    if (delegate != null)
+    {
+      delegate.onPair(eventId, s1, s2);
+    }
+  }
+
+  @Override
+  public void onRange(int eventId, long leftLimit, long rightLimit, int key)
+  {
+    if (delegate != null)
+    {
+      delegate.onRange(eventId, leftLimit, rightLimit, key);
+    }
+  }
+
+  @Override
+  public void notifyData(byte[] inBuffer, String dir, String eventLabel, String categoryLabel, boolean[] properties)
+  {
+    if (delegate != null)
+    {
+      delegate.notifyData(inBuffer, dir, eventLabel, categoryLabel, properties);
+    }
+  }
+
+  @Override
+  public void notifyText(String text)
+  {
+    if (delegate != null)
+    {
+      delegate.notifyText(text);
+    }
+  }
+
+  @Override
+  public void onEnd(int status)
+  {
+    if (delegate != null)
+    {
+      delegate.onEnd(status);
+    }
+  }
+
+  @Override
+  public void onBytes(int eventId, long msgId, int messageId, byte[] key)
+  {
+    if (delegate != null)
+    {
+      delegate.onBytes(eventId, msgId, messageId, key);
+    }
+  }
+}

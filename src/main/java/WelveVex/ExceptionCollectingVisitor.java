@@ -1,0 +1,40 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Validates the formula of each Query that has attributes. Validation errors are collected into
+ * the shared list instead of being thrown, so all of them are reported.
+ */
+final class ExceptionCollectingVisitor extends QueryRewriter2
+{
+	private List<Exception> errors;
+	
+	public ExceptionCollectingVisitor(Criteria conditions, List<Exception> errors)
+	{
+		super(PropertyKey.FormulaAlias, conditions);
+		this.errors = errors;
+	}
+
+	@Override
+	protected void visit(ColumnInfoSet attached) {
+		try 
+		{
+			new FormulaValidator().validate(new ParsedStatement(attached));
+		}
+		catch (Exception ex)
+		{
+			errors.add(ex);
+		}
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet attached)
+	{
+		if (!(attached instanceof Query))
+			return false;
+		if (attached.getAttributes().size() == 0)
+			return false;
+		return true;
+	}	
+}

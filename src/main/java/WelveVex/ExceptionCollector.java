@@ -1,0 +1,27 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Collects rewrite errors into a caller-owned list instead of throwing; the list is shared, not
+ * copied, so the caller sees each addition.
+ */
+final class ExceptionCollector extends QueryRewriter2 {
+    private List<Exception> exceptions;
+
+    public ExceptionCollector(Criteria flags, List<Exception> list) {
+        super(GroupByKind.ConcatFlatten, flags);
+        this.exceptions = list;
+    }
+
+    @Override
+    protected void collectErrors(AbstractNode node) {
+        // Assumes every accepted node is a Query; any other node type fails the cast.
+        new ExpressionRewriter(null, this.exceptions).rewrite((Query)node, this.criteria);
+    }
+
+    @Override
+    protected boolean acceptNode(AbstractNode node) {
+        return this.isApplicable(node);
+    }
+}

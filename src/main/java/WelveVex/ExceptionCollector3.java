@@ -1,0 +1,64 @@
+package WelveVex;
+
+import java.util.List;
+
+final class ExceptionCollector3 extends QueryRewriter2 {
+
+	private List<Exception> errors;
+
+	public ExceptionCollector3(Options options, List<Exception> errors) {
+		super(PropertyKey.PredictTrue, options);
+		this.errors = errors;
+	}
+
+	/**
+	 * Rewrite failures are collected into the shared list instead of stopping the visit.
+	 */
+	@Override
+	protected void visitNode(
+			ColumnInfoSet source) {
+		try {
+			rewriteNode((ConfigSource2) source);
+		} catch (Exception ex) {
+			errors.add(ex);
+		}
+	}
+
+	@Override
+	protected boolean acceptsNode(ColumnInfoSet source) {
+		return isTargetNode(source);
+	}
+
+	private static ConfigSource2 rewriteNode(
+			ConfigSource2 source) throws Exception {
+		// Composite sources are rewritered on both sides; their children are changed in place, so
+		// the results are not used.
+		if (source instanceof CompositeSource) {
+			rewriteNode(((CompositeSource) source).getLeft());
+			rewriteNode(((CompositeSource) source).getRight());
+		} else {
+			SelectSpec sel = (SelectSpec) source;
+			PredicateRewriter pred = new PredicateRewriter();
+
+			Predicate search = sel.getWhereClause();
+
+			// The same rewriter is reused for the WHERE and HAVING clauses, each built right after
+			// its rewrite.
+			if (search != null) {
+				pred.rewrite(search);
+				sel.setWhereClause((Predicate) pred.build());
+			}
+
+			search = sel.getHavingClause();
+
+			if (search != null) {
+				pred.rewrite(search);
+				sel.setHavingClause((Predicate) pred.build());
+			}
+
+			source = sel;
+		}
+
+		return source;
+	}
+}

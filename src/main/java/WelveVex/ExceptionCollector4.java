@@ -1,0 +1,36 @@
+package WelveVex;
+
+import java.util.List;
+
+final class ExceptionCollector4 extends QueryRewriter2
+{
+    private List<Exception> errors;
+
+    public ExceptionCollector4(Criteria options, List<Exception> errors)
+    {
+        // Hands PropertyKey.EmptyGroupBy and the options to the base rewriter.
+        super(PropertyKey.EmptyGroupBy, options);
+        // The caller's list is stored, so errors found by visit are added to the list the caller
+        // passed in.
+        this.errors = errors;
+    }
+
+    @Override
+    protected void visit(AbstractNode node)
+    {
+        // Each visited node gets its own StatementVisitor2, and all of them share the one error
+        // list.
+        StatementVisitor2 visitor = new StatementVisitor2(null, errors);
+        visitor.process(node, context);
+    }
+
+    @Override
+    protected boolean isApplicable(AbstractNode node)
+    {
+        // Only queries with exactly one item are visited. A null item list is skipped without
+        // error.
+        return (isQuery(node)
+                && ((Query)node).getItems() != null
+                && ((Query)node).getItems().size() == 1);
+    }
+}

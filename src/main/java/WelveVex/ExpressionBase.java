@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds no members to AlgorithmIdentifierDecoder.
+ */
+class ExpressionBase extends AlgorithmIdentifierDecoder
+{
+}

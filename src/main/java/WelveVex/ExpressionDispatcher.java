@@ -1,0 +1,77 @@
+package WelveVex;
+
+/**
+ * Chooses a handler by the packet's command code, with slot 126 as the default.
+ */
+final class ExpressionDispatcher
+  implements ObjectConverter
+{
+  private final Channel schema;
+  private final ResultSetRegistry lookupCache = new ResultSetRegistry();
+  private Logger2 config;
+  private ObjectConverter[] handlers = new ObjectConverter[127];
+  private static final int DEFAULT_HANDLER_INDEX = 126;
+  
+  public ExpressionDispatcher(Channel paramChannel, Logger2 paramLogger2)
+  {
+    schema = paramChannel;
+    config = paramLogger2;
+    registerHandlers();
+  }
+  
+  private void registerHandlers()
+  {
+    CommandHandlerFactory localCommandHandlerFactory = new CommandHandlerFactory(schema, config);
+    handlers[0] = localCommandHandlerFactory;
+    handlers[1] = new QueryNodeFactory(schema, config);
+    handlers[2] = new UseDatabaseHandler(schema, config);
+    handlers[3] = new ComQueryHandler(schema, config);
+    handlers[4] = new ComFieldListHandler(schema, config);
+    // Codes 5 to 21, 27, 28 and 31 share the single instance created for code 0.
+    handlers[5] = localCommandHandlerFactory;
+    handlers[6] = localCommandHandlerFactory;
+    handlers[7] = localCommandHandlerFactory;
+    handlers[8] = localCommandHandlerFactory;
+    handlers[9] = localCommandHandlerFactory;
+    handlers[10] = localCommandHandlerFactory;
+    handlers[11] = localCommandHandlerFactory;
+    handlers[12] = localCommandHandlerFactory;
+    handlers[13] = localCommandHandlerFactory;
+    handlers[14] = localCommandHandlerFactory;
+    handlers[15] = localCommandHandlerFactory;
+    handlers[16] = localCommandHandlerFactory;
+    handlers[17] = localCommandHandlerFactory;
+    handlers[18] = localCommandHandlerFactory;
+    handlers[19] = localCommandHandlerFactory;
+    handlers[20] = localCommandHandlerFactory;
+    handlers[21] = localCommandHandlerFactory;
+    handlers[31] = localCommandHandlerFactory;
+    // These handlers share lookupCache, so they see each other's entries.
+    handlers[22] = new AuthenticateCommand(schema, config, lookupCache);
+    handlers[23] = new PreparedStatementExecutor(schema, config, lookupCache);
+    handlers[24] = new LongDataCommand(schema, config, lookupCache);
+    handlers[25] = new LoggingCommandHandler(schema, config, lookupCache);
+    handlers[26] = new ExecutePreparedStatementHandler(schema, config, lookupCache);
+    handlers[27] = localCommandHandlerFactory;
+    handlers[28] = localCommandHandlerFactory;
+    handlers[126] = localCommandHandlerFactory;
+  }
+  
+  @Override
+  public Response convert(CommandPacket paramCommandPacket)
+    throws Exception
+  {
+    ObjectConverter localObjectConverter = null;
+    int i = paramCommandPacket.getCommandCode();
+    // Codes at 127 or above, and empty slots such as 29 or 30, go to slot 126. A negative code is
+    // not caught here.
+    if (i >= handlers.length) {
+      i = 126;
+    }
+    localObjectConverter = handlers[i];
+    if (null == localObjectConverter) {
+      localObjectConverter = handlers[126];
+    }
+    return localObjectConverter.convert(paramCommandPacket);
+  }
+}

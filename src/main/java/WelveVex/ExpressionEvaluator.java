@@ -1,0 +1,12 @@
+package WelveVex;
+
+/**
+ * Evaluates an expression against the current tuple and returns the result of the evaluation.
+ */
+public interface ExpressionEvaluator
+{
+  /**
+   * Callers must handle any checked exception the evaluation throws.
+   */
+  public ResultAccumulator execute2(Cursor2 currentTuple, ColumnInfo column, ColumnMetadata2 anchor) throws Exception;
+}

@@ -1,0 +1,42 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewrites attribute expressions of source nodes, replacing concatenations through
+ * ConcatFlattener.
+ */
+final class ExpressionRewriter extends ChainedVisitor {
+    private final ConcatFlattener replacements;
+
+    public ExpressionRewriter(ChainedVisitor parent, List<Exception> errors) {
+        super(parent, errors);
+        this.replacements = new ConcatFlattener();
+    }
+
+    @Override
+    public void visit(ColumnInfoSet node, Options options) throws Exception {
+        // Nodes that are not ConfigSource2 are skipped; composite sources are visited on both
+        // sides recursively.
+        if (!(node instanceof ConfigSource2)) {
+            return;
+        } else if (node instanceof CompositeSource) {
+            visit(((CompositeSource) node).getLeft(), options);
+            visit(((CompositeSource) node).getRight(), options);
+        } else {
+            ExpressionList2 attrs = node.getAttributes();
+            for (int i = 0; i < attrs.size(); i++) {
+                ColumnItem oldExpr = (ColumnItem) node.getAttributes().get(i);
+                ColumnItem newExpr = (ColumnItem) ExpressionUtils.transform(oldExpr, null, replacements);
+                // A slot is replaced only when the transform returns a different object; unchanged
+                // expressions stay as they are.
+                if (oldExpr != newExpr) {
+                    attrs.set(i, newExpr);
+                }
+            }
+            // The edited list is set again so that a copy returned by getAttributes still takes
+            // effect.
+            node.setAttributes(attrs);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Marker type: it adds no members to BaseHandler.
+ */
+public interface ExtendedHandler extends BaseHandler {
+}

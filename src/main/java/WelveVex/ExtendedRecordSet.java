@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * A marker type that adds nothing to EdiEventListener.
+ */
+public interface ExtendedRecordSet extends EdiEventListener {
+}

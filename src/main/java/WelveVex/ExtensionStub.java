@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds nothing to FileTimeFormatter.
+ */
+public class ExtensionStub extends FileTimeFormatter {
+
+}

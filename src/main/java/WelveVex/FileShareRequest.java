@@ -1,0 +1,1736 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Request object for file-share operations; each public operation validates inputs, builds a URL,
+ * queues query parameters and headers, sends one or more requests, then copies results into this
+ * object's lists and fields.
+ */
+public class FileShareRequest extends XmlNode3 implements ResultSink
+{
+    private Vector metadata = new Vector();
+    private Vector queryParams = new Vector();
+    private Vector ranges = new Vector();
+    private Vector fileEntries = new Vector();
+    private Vector shares = new Vector();
+    private TextBuffer accessKey = new TextBuffer();
+    private TextBuffer account = new TextBuffer();
+    private TextBuffer copyId = new TextBuffer();
+    private TextBuffer copyProgress = new TextBuffer();
+    private TextBuffer copyStatus = new TextBuffer();
+    private TextBuffer copyStatusDesc = new TextBuffer();
+    private int shareQuota;
+    private boolean deleteSnapshots;
+    private TextBuffer endpoint = new TextBuffer();
+    private int maxResults;
+    private TextBuffer prefix = new TextBuffer();
+    private ByteBuffer2 content = new ByteBuffer2();
+    private TextBuffer marker = new TextBuffer();
+    private boolean sendMetadata;
+    private boolean sendMetadataOnCopy;
+    private TextBuffer shareName = new TextBuffer();
+    private TextBuffer sharedAccessSignature = new TextBuffer();
+    private TextBuffer shareMarker = new TextBuffer();
+    private TextBuffer headers = new TextBuffer();
+    private boolean useHttps;
+    private ResultSink listener = null;
+    private SharedKeySigner signer;
+    private TextBuffer contentPath = new TextBuffer();
+
+    /** Creates a new instance of FileShareRequest */
+    public FileShareRequest(final Object path, final Object uri) {
+        // The first argument also receives results when it implements ResultSink; otherwise
+        // listener stays null and every event handler below forwards nothing.
+        super(path, uri);
+
+        if (path instanceof ResultSink)
+            this.listener = (ResultSink) path;
+
+        // The signer must be created before resetFields runs, because resetFields calls
+        // signer.reset().
+        this.signer = new SharedKeySigner(uri);
+
+        // Gives every field its default, so a new instance and one after reset2 start from the
+        // same state.
+        resetFields();
+    }
+
+    private void resetFields() {
+        this.shareQuota = 0;
+        this.deleteSnapshots = false;
+        // 4194304 bytes is 4 MiB (4 * 1024 * 1024), the default chunk size for uploads.
+        this.chunkSize = 4194304;
+        // -1 means no limit; the list calls send maxresults only when this is greater than 0.
+        this.maxResults = -1;
+        this.sendMetadata = false;
+        this.sendMetadataOnCopy = false;
+        this.useHttps = true;
+
+        this.accessKey.d();
+        this.account.d();
+        this.signer.reset();
+        this.copyId.d();
+        this.copyProgress.d();
+        this.copyStatus.d();
+        this.copyStatusDesc.d();
+        // The default endpoint suffix; buildUri places it after "<account>.file", which gives
+        // "<account>.file.core.windows.net".
+        this.endpoint.b(".core.windows.net");
+        this.metadata.clear();
+        this.prefix.d();
+        this.queryParams.clear();
+        this.ranges.clear();
+        this.fileEntries.clear();
+        this.content.d();
+        this.marker.d();
+        this.shareName.d();
+        this.sharedAccessSignature.d();
+        this.shares.clear();
+        this.shareMarker.d();
+        this.contentPath.d();
+        this.headers.d();
+    }
+
+    /**
+     * Gets the shared key.
+     *
+     * @return The shared key.
+     */
+    public String getAccessKey()
+        { return this.accessKey.b(); }
+
+    /**
+     * Sets the shared key.
+     *
+     * @param value The shared key.
+     */
+    public void setAccessKey(final String value)
+        { this.accessKey.b(value); }
+
+    /**
+     * Gets the storage account name.
+     *
+     * @return The storage account name.
+     */
+    public String getAccount()
+        { return this.account.b(); }
+
+    /**
+     * Sets the storage account name.
+     *
+     * @param value The storage account name.
+     */
+    public void setAccount(final String value)
+        { this.account.b(value); }
+
+    /**
+     * Gets the server endpoint.
+     *
+     * @return The server endpoint.
+     */
+    public String getEndpoint()
+        { return this.endpoint.b(); }
+
+    /**
+     * Sets the server endpoint.
+     *
+     * @param value The server endpoint.
+     */
+    public void setEndpoint(final String value) {
+        // The value is trimmed before the checks, so a value made only of whitespace counts as
+        // empty and restores the default suffix.
+        this.endpoint.b(value);
+        this.endpoint.f();
+
+        // A single trailing slash is removed because buildUri always adds its own '/' after the
+        // endpoint.
+        if (this.endpoint.e() == 0)
+            this.endpoint.b(".core.windows.net");
+        else if (this.endpoint.e("/"))
+            this.endpoint.a(0, this.endpoint.e() - 1);
+    }
+
+    /**
+     * Gets the maximum number of results to return.
+     *
+     * @return The maximum number of results to return.
+     */
+    private int getMaxResults()
+        { return this.maxResults; }
+
+    /**
+     * Sets the maximum number of results to return.
+     *
+     * @param value The maximum number of results to return.
+     */
+    private void setMaxResults(final int value) {
+        // Intended range is -1 or 1 to 5000; by Java precedence this reads as ((value != -1) &&
+        // (value < 1)) || (value > 5000), so 0 and -2 are rejected, 5001 is rejected, and -1 is
+        // accepted.
+        if ((value != -1) && (value < 1) || (value > 5_000))
+            throw new SqlException(202, "Valid values for MaxResults are -1 or 1-5000 (inclusive).");
+
+        this.maxResults = value;
+    }
+
+    /**
+     * Gets the list of metadata entries.
+     *
+     * @return The list of metadata entries.
+     */
+    public Vector getMetadata()
+        { return this.metadata; }
+
+    /**
+     * Gets custom headers used in requests.
+     *
+     * @return Custom headers used in requests.
+     */
+    @Override
+    public String getHeaders()
+        { return this.headers.b(); }
+
+    /**
+     * Sets custom headers used in requests.
+     *
+     * @param value Custom headers used in requests.
+     */
+    @Override
+    public void setHeaders(final String value)
+        { this.headers.b(value); }
+
+    /**
+     * Gets the file or directory search prefix.
+     *
+     * @return The file or directory search prefix.
+     */
+    public String getPrefix()
+        { return this.prefix.b(); }
+
+    /**
+     * Sets the file or directory search prefix.
+     *
+     * @param value The file or directory search prefix.
+     */
+    public void setPrefix(final String value)
+        { this.prefix.b(value); }
+
+    /**
+     * Gets a list of query parameters to send with each request.
+     *
+     * @return A list of query parameters to send with each request.
+     */
+    public Vector getQueryParams()
+        { return this.queryParams; }
+
+    /**
+     * Gets the file path.
+     *
+     * @return The file path.
+     */
+    @Override
+    public String getFilePath()
+        { return this.n.b(); }
+
+    /**
+     * Sets the file path.
+     *
+     * @param value The file path.
+     */
+    @Override
+    public void setFilePath(final String value)
+        { this.n.b(value); }
+
+    /**
+     * Gets a list of ranges retrieved by the last listRanges call.
+     *
+     * @return A list of ranges retrieved by the last listRanges call.
+     */
+    public Vector getRanges()
+        { return this.ranges; }
+
+    /**
+     * Gets the contents of a file.
+     *
+     * @return The contents of a file.
+     */
+    public byte[] getContent()
+        { return this.content.b(); }
+
+    /**
+     * Sets the contents of a file.
+     *
+     * @param value The contents of a file.
+     */
+    public void setContent(final byte[] value)
+        { this.content.b(value); }
+
+    /**
+     * Gets the marker used for paging through large file/directory lists.
+     *
+     * @return The marker used for paging through large file/directory lists.
+     */
+    public String getMarker()
+        { return this.marker.b(); }
+
+    /**
+     * Sets the marker used for paging through large file/directory lists.
+     *
+     * @param value The marker used for paging through large file/directory lists.
+     */
+    public void setMarker(final String value)
+        { this.marker.b(value); }
+
+    /**
+     * Gets the last list of files and directories retrieved.
+     *
+     * @return The last list of files and directories retrieved.
+     */
+    public Vector getFileEntries()
+        { return this.fileEntries; }
+
+    /**
+     * Gets the share name.
+     *
+     * @return The share name.
+     */
+    public String getShareName()
+        { return this.shareName.b(); }
+
+    /**
+     * Sets the share name.
+     *
+     * @param value The share name.
+     */
+    public void setShareName(final String value) {
+        // All slashes are stripped from the share name before it is stored, so "/myshare/" is
+        // stored as "myshare".
+        this.shareName.b(value);
+        this.shareName.a("/", "");
+        this.shareName.i();
+    }
+
+    /**
+     * Gets the Shared Access Signature.
+     *
+     * @return The Shared Access Signature.
+     */
+    public String getSharedAccessSignature()
+        { return this.sharedAccessSignature.b(); }
+
+    /**
+     * Gets the share marker used to page through large lists of shares.
+     *
+     * @return The share marker used to page through large lists of shares.
+     */
+    public String getShareMarker()
+        { return this.shareMarker.b(); }
+
+    /**
+     * Sets the share marker used to page through large lists of shares.
+     *
+     * @param value The share marker used to page through large lists of shares.
+     */
+    public void setShareMarker(final String value)
+        { this.shareMarker.b(value); }
+
+    /**
+     * Gets a list of shares returned by the last list operation.
+     *
+     * @return A list of shares returned by the last list operation.
+     */
+    public Vector getShares()
+        { return this.shares; }
+
+    /**
+     * Returns true if request URLs use HTTPS instead of HTTP.
+     *
+     * @return True if request URLs use HTTPS instead of HTTP.
+     */
+    public boolean isUseHttps()
+        { return this.useHttps; }
+
+    /**
+     * Set to true to use HTTPS instead of HTTP in request URLs.
+     *
+     * @param value Set to true to use HTTPS instead of HTTP in request URLs.
+     */
+    public void setUseHttps(final boolean value)
+        { this.useHttps = value; }
+
+    /**
+     * Resets the request state, clearing all properties and fields.
+     */
+    @Override
+    public void reset2() {
+        // The base state is reset first, then this class's own fields are restored to their
+        // defaults.
+        super.reset2();
+        resetFields();
+    }
+
+    /**
+     * Handles getting or setting of options and properties.
+     *
+     * @param option The requested option.
+     *
+     * @return The value of the option if retrieved, else an empty string for property sets.
+     */
+    @Override
+    protected String handleOption(final PropertyRequest option) throws SqlException {
+        // The Get branches return at once; a Get on a name that only supports Get falls through to
+        // the base class.
+        if (option.a("APIVersion") && (option.c()))
+            return "2018-03-28";
+
+        if (option.a("CopyId") && (option.c()))
+            return this.copyId.b();
+
+        if (option.a("CopyProgress") && (option.c()))
+            return this.copyProgress.b();
+
+        if (option.a("CopyStatus") && (option.c()))
+            return this.copyStatus.b();
+
+        if (option.a("CopyStatusDesc") && (option.c()))
+            return this.copyStatusDesc.b();
+
+        // Only options that can be set reach the shared return "" at the end; a Get returns early
+        // inside its own branch.
+        if (option.a("CreateShareQuota")) {
+            if (option.c())
+                return "" + this.shareQuota;
+            // A quota of 0 or less makes createShare omit the x-ms-share-quota header.
+            this.shareQuota = option.h();
+
+        } else if (option.a("DeleteShareSnapshots")) {
+            if (option.c())
+                return this.deleteSnapshots ? "True" : "False";
+            this.deleteSnapshots = option.g();
+
+        } else if (option.a("Endpoint")) {
+            if (option.c())
+                return this.getEndpoint();
+            this.setEndpoint(option.e());
+
+        } else if (option.a("FragmentSize") && (!option.c())) {
+            // do nothing.
+
+        } else if (option.a("LastStringToSign") && (option.c())) {
+            // Returns the last string the signer signed, which is useful when a signature is
+            // rejected.
+            return this.signer.b();
+
+        } else if (option.a("MaxResults")) {
+            if (option.c())
+                return "" + this.getMaxResults();
+            this.setMaxResults(option.h());
+
+        } else if (option.a("SendMetadata")) {
+            if (option.c())
+                return this.sendMetadata ? "True" : "False";
+            this.sendMetadata = option.g();
+
+        } else if (option.a("SendMetadataOnCopy")) {
+            if (option.c())
+                return this.sendMetadataOnCopy ? "True" : "False";
+            this.sendMetadataOnCopy = option.g();
+
+        } else if (option.a("SharedAccessSignature")) {
+            if (option.c())
+                return this.sharedAccessSignature.b();
+            this.sharedAccessSignature.b(option.e());
+
+        } else
+            return super.handleOption(option);
+
+        // Setting an option always returns an empty string.
+        return "";
+    }
+
+    /**
+     * Aborts an asynchronous file copy operation.
+     *
+     * @param destFilePath The path to the destination file.
+     * @param copyId The ID of the copy operation to abort.
+     */
+    public void abortCopy(final String destFilePath, final String copyId) {
+        // Every operation on a share first calls checkShareSet, which throws 604 when no share
+        // name is set.
+        this.checkShareSet();
+
+        this.a(destFilePath, "DestFilePath must be specified when calling this method.", true);
+        this.l(copyId, "CopyId must be specified when calling this method.");
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), destFilePath, uri);
+        // comp=copy together with the x-ms-copy-action: abort header stops a pending copy; type 5
+        // is the same send type the other write operations use.
+        this.j("comp", "copy");
+        this.j("copyid", copyId);
+        this.h("x-ms-copy-action", "abort");
+
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Adds a metadata entry.
+     *
+     * An instance of the TextPair class is added to the list of metadata
+     * entries.
+     *
+     * @param key The metadata key.
+     * @param value The metadata value.
+     */
+    public void addMetadata(final String key, final String value) {
+        // Duplicate keys are kept; each entry becomes its own header when addMetadataHeaders runs.
+        final TextPair entry = new TextPair();
+        entry.setFirst(key);
+        entry.setSecond(value);
+        this.metadata.add(entry);
+    }
+
+    /**
+     * Adds a query parameter to the list of query parameters sent with requests.
+     *
+     * @param name The query parameter name.
+     * @param value The query parameter value.
+     */
+    public void addQueryParam(final String name, final String value)
+        { this.a(this.queryParams, name, value, false); }
+
+    /**
+     * Clears a range of data from a file.
+     *
+     * @param filePath The path to the file.
+     * @param getFirst The first byte position of the range to clear.
+     * @param getLast The last byte position of the range to clear.
+     */
+    public void putRange(final String filePath, final long getFirst, final long getLast) {
+        // Although this method is named putRange, it clears bytes; it sends x-ms-write: clear and
+        // no body.
+        this.checkShareSet();
+
+        this.a(filePath, "DestFilePath must be specified when calling this method.", true);
+
+        if (getFirst < 0)
+            throw new SqlException(202, "First must be greater than or equal to 0.");
+
+        if (getLast < 0)
+            throw new SqlException(202, "Last must be greater than or equal to 0.");
+
+        // Both ends are inclusive, so First == Last clears exactly one byte.
+        if (getLast < getFirst)
+            throw new SqlException(202, "Last must be greater than or equal to First.");
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+        this.j("comp", "range");
+        this.h("x-ms-write", "clear");
+        // Builds the range value in the shared buffer A, for example "bytes=0-511" for a 512-byte
+        // range starting at 0.
+        this.A.b("bytes=%lld-%lld", getFirst, getLast);
+        this.h("x-ms-range", this.A.b());
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Copies a source file to a destination file.
+     *
+     * @param fromFilePath The source file path, in the current share.
+     * @param toFilePath The destination file path.
+     * @param sourceShare The share of the destination file.  If empty, the current share is used.
+     *
+     * @return The identifier of the copy operation if it is pending, else empty.
+     */
+    public String copyFile(final String fromFilePath, final String toFilePath, final String sourceShare) {
+        this.checkShareSet();
+
+        this.a(fromFilePath, "FromFilePath must be specified when calling this method.", true);
+        this.a(toFilePath, "ToFilePath must be specified when calling this method.", true);
+
+        final TextBuffer srcShare = new TextBuffer();
+        // An empty sourceShare falls back to the current share; this share is used for the
+        // destination URL, while the copy source always comes from the current share.
+        srcShare.b(this.aV(sourceShare) > 0 ? sourceShare : this.shareName.b());
+        srcShare.i();
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(srcShare.b(), toFilePath, uri);
+
+        // A is overwritten here with the full source URL, including any SAS query, and that URL is
+        // sent as the x-ms-copy-source header.
+        this.buildUri(this.shareName.b(), fromFilePath, this.A);
+        this.h("x-ms-copy-source", this.A.b());
+
+        if (this.sendMetadataOnCopy)
+            this.addMetadataHeaders();
+
+        this.b(uri.b(), 5, "");
+        // Copy headers are read only after the response, so copyId and copyStatus reflect this
+        // request.
+        this.applyCopyHeaders();
+
+        // A copy ID is returned only while the copy is pending; a copy that finishes at once
+        // returns an empty string.
+        return this.copyStatus.c("pending") ? this.copyId.b() : "";
+    }
+
+    /**
+     * Creates a new empty file.
+     *
+     * @param newFilePath The path of the new file.
+     * @param fileLength The length to allocate for the new file, in bytes.
+     *
+     * @return The normalized path of the new file.
+     */
+    public String createFile(final String newFilePath, final long fileLength) {
+        this.checkShareSet();
+
+        this.a(newFilePath, "NewFilePath must be specified when calling this method.", true);
+
+        if (fileLength < 0)
+            throw new SqlException(202, "FileLength must be greater than or equal to 0.");
+
+        // buildPath ensures a single leading slash and removes a trailing slash; the normalized
+        // path in A is also the return value.
+        this.buildPath(newFilePath, this.A);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), this.A.b(), uri);
+
+        this.h("x-ms-type", "file");
+        // Creating a file only reserves fileLength bytes; its contents are written later in
+        // ranges.
+        this.d("x-ms-content-length", fileLength);
+
+        if (this.sendMetadata)
+            this.addMetadataHeaders();
+
+        this.b(uri.b(), 5, "");
+
+        return this.A.b();
+    }
+
+    /**
+     * Creates a directory.
+     *
+     * @param newFolderPath The path of the directory to create.
+     *
+     * @return The normalized path of the directory that was created.
+     */
+    public String createDirectory(final String newFolderPath) {
+        this.checkShareSet();
+
+        this.a(newFolderPath, "NewFolderPath must be specified when calling this method.", true);
+
+        this.buildPath(newFolderPath, this.A);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), this.A.b(), uri);
+        this.j("restype", "directory");
+
+        if (this.sendMetadata)
+            this.addMetadataHeaders();
+
+        this.b(uri.b(), 5, "");
+
+        return this.A.b();
+    }
+
+    /**
+     * Creates a share.
+     *
+     * A new share is created based on the ShareName property.
+     */
+    public void createShare() {
+        this.checkShareSet();
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), "", uri);
+        this.j("restype", "share");
+
+        // With a quota of 0, the default, no header is sent and the service chooses the quota.
+        if (this.shareQuota > 0)
+            this.e("x-ms-share-quota", this.shareQuota);
+
+        if (this.sendMetadata)
+            this.addMetadataHeaders();
+
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Deletes a file.
+     *
+     * @param filePath The path of the file to delete.
+     */
+    public void deleteFile2(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+        // Type 6 is the send type the delete operations use.
+        this.b(uri.b(), 6, "");
+    }
+
+    /**
+     * Deletes a directory.
+     *
+     * @param filePath The path of the directory to delete.
+     */
+    public void deleteDirectory(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+        this.j("restype", "directory");
+        this.b(uri.b(), 6, "");
+    }
+
+    /**
+     * Deletes a share.
+     */
+    public void deleteShare() {
+        this.checkShareSet();
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), "", uri);
+        this.j("restype", "share");
+
+        if (this.deleteSnapshots)
+            this.h("x-ms-delete-snapshots", "include");
+
+        this.b(uri.b(), 6,"");
+    }
+
+    /**
+     * Downloads a file.
+     *
+     * @param filePath The path of the file to download.
+     */
+    public void downloadFile(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+
+        try {
+            // The two flags are set around the send and restored by at() in the finally block even
+            // if the request fails.
+            this.i(true);
+
+            // When the local file path n is empty and q is positive, the download resumes from
+            // byte q with an open-ended range, for example "bytes=1024-".
+            if ((this.n.e() == 0) && (this.q > 0)) {
+                final TextBuffer sv = new TextBuffer();
+                sv.b("bytes=");
+                sv.c(this.q);
+                sv.a('-');
+                this.h("x-ms-range", sv.b());
+            }
+
+            this.j(true);
+            this.a(uri.b(), 1, "", false);
+
+        } finally {
+            this.at();
+        }
+
+        // Runs after the finally block, so content is filled only when the request succeeded.
+        this.a(this.content, true);
+    }
+
+    /**
+     * Gets properties of a file.
+     *
+     * @param filePath The path of the file to retrieve properties for.
+     */
+    public void getFileProperties(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        // 0 selects file properties, which also reads the copy headers; 1 selects directory
+        // properties.
+        this.fetchProperties(filePath, 0);
+    }
+
+    /**
+     * Gets properties of a directory.
+     *
+     * @param filePath The path of the directory to retrieve properties for.
+     */
+    public void getDirectoryProperties(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        this.fetchProperties(filePath, 1);
+    }
+
+    /**
+     * Generates a Shared Access Signature (SAS) using the account name and access key and existing query parameters.
+     *
+     * @param path The path to the file or directory to generate a SAS for; empty for the share.
+     * @param permissions The access to grant.
+     * @param startTime The time when the signature becomes valid.
+     * @param expiryTime The time when the signature expires.
+     *
+     * @return The generated URL.
+     */
+    public String generateSas(final String path, final String permissions, final String startTime, final String expiryTime) {
+        this.checkShareSet();
+
+        this.l(this.account.b(), "The Account property must be set before calling this method.");
+        this.l(this.accessKey.b(), "The AccessKey property must be set before calling this method.");
+
+        // A non-empty "si" (stored access policy) parameter can supply permissions and expiry, so
+        // those arguments are required only without one.
+        int idx = this.b(queryParams, "si");
+
+        if ((idx < 0) || (this.aV(((NameValuePair) queryParams.get(idx)).getRight()) == 0)) {
+            this.l(permissions, "Permissions must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
+            this.l(expiryTime, "ExpiryTime must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
+        }
+
+        final TextBuffer filePath = new TextBuffer();
+        this.buildPath(path, filePath);
+
+        // A bare "/" means the share itself, so it is cleared and sr becomes "s" instead of "f".
+        if (filePath.c("/"))
+            filePath.d();
+
+        this.A.d();
+
+        try {
+            final TextBuffer resourcePath = new TextBuffer();
+
+            // k is used for the optional fields and j for the fixed ones, which suggests k skips
+            // empty values.
+            this.j("sv", "2018-03-28");
+            this.k("sp", permissions);
+            this.k("st", startTime);
+            this.k("se", expiryTime);
+            this.j("sr", (filePath.e() > 0) ? "f" : "s");
+
+            resourcePath.b(this.shareName.b());
+
+            if (filePath.e() > 0)
+                resourcePath.a(filePath.b());
+
+            // Passing true leaves out user parameters whose names are already queued in x, so they
+            // cannot override the SAS fields.
+            this.applyQueryParams(true);
+
+            this.signer.setCredentials(this.account.b(), this.accessKey.b());
+            // The signature is computed over the queued parameters in x and written into A, then
+            // appended as sig.
+            this.signer.signSasRequest("file", resourcePath.b(), this.x, this.A);
+            this.j("sig", this.A.b());
+
+            this.buildUri(this.shareName.b(), filePath.b(), resourcePath);
+            // The result in A is the signed URL, including both the SAS fields and the user query
+            // parameters.
+            this.buildQuery(resourcePath.b(), this.A);
+
+        } finally {
+            // Runs even on failure, so the queued SAS parameters never leak into the next request.
+            this.clearRequestState();
+        }
+
+        return this.A.b();
+    }
+
+    /**
+     * Lists the valid ranges for a file.
+     *
+     * @param filePath The path to the file to list ranges for.
+     */
+    public void listRanges(final String filePath) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+
+        this.j("comp", "rangelist");
+        this.b(uri.b(), 1, "");
+
+        this.H("/Ranges");
+        // The list is cleared only after the response is received, so a failed request keeps the
+        // previous ranges.
+        this.ranges.clear();
+        final int count = this.aA();
+
+        if(count > 0) {
+            // Element indexes on the parsed XML start at 1.
+            for(int i = 1; i <= count; i++) {
+                final NullableRange range = new NullableRange();
+
+                this.c("/Ranges", i, "/Start");
+                range.setStart(this.aM());
+
+                this.c("/Ranges", i, "/End");
+                range.setEnd(this.aM());
+                this.ranges.add(range);
+            }
+        }
+    }
+
+    /**
+     * Gets the properties and usage statistics for the share.
+     */
+    public void getShareStats() {
+        this.checkShareSet();
+
+        final ColumnDescriptor2 item = new ColumnDescriptor2();
+
+        try {
+            // y stays true across both requests so sendRequest does not reset state between them;
+            // the finally block restores it.
+            this.y = true;
+            this.ax();
+
+            final TextBuffer uri = new TextBuffer();
+            this.buildUri(this.shareName.b(), "", uri);
+            this.j("restype", "share");
+            this.b(uri.b(), 3, "");
+            // Properties come from the headers of the first response, usage from the XML body of
+            // the second.
+            this.fillShareProperties(this.shareName.b(), item);
+            this.readMetadataHeaders();
+
+            this.j("restype", "share");
+            this.j("comp", "stats");
+
+            this.b(uri.b(), 1, "");
+            this.H("/ShareStats/ShareUsage");
+            item.b(this.aL());
+            this.shares.clear();
+            this.shares.add(item);
+
+        } finally {
+            this.y = false;
+        }
+
+        // The event fires after y is cleared, and only when both requests succeeded.
+        this.onField(item.d(), item.c(), item.b(), item.e());
+    }
+
+    /**
+     * Lists the files and directories in the specified directory path.
+     *
+     * @param currentDirectory The path of the directory to list.
+     */
+    public void listDirectories(final String currentDirectory) {
+        this.checkShareSet();
+
+        final TextBuffer relativePath = new TextBuffer();
+        final TextBuffer uri = new TextBuffer();
+        this.buildPath(currentDirectory, relativePath);
+        this.buildUri(this.shareName.b(), relativePath.b(), uri);
+        this.j("restype", "directory");
+        this.j("comp", "list");
+        this.k("marker", this.marker.b());
+        this.k("prefix", this.prefix.b());
+
+        if (this.maxResults > 0)
+            this.f("maxresults", this.maxResults);
+
+        this.b(uri.b(), 1, "");
+
+        // While paging (b set and a marker present) results are appended; otherwise the list
+        // starts empty.
+        if (!this.b || this.marker.e() == 0)
+            this.fileEntries.clear();
+
+        this.parseFileEntries(this.shareName.b(), relativePath.b());
+
+        // When NextMarker is absent the marker is cleared, so an empty marker means the last page
+        // was read.
+        if (!this.a("/EnumerationResults/NextMarker", this.marker))
+            this.marker.d();
+    }
+
+    /**
+     * Lists the available shares in storage.
+     */
+    public void listShares() {
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri("", "", uri);
+        this.j("comp", "list");
+        this.k("marker", this.shareMarker.b());
+        this.k("prefix", this.prefix.b());
+
+        if (this.maxResults > 0)
+            this.f("maxresults", this.maxResults);
+
+        this.b(uri.b(), 1, "");
+
+        // The same paging rule as listDirectories, using shareMarker.
+        if (!this.b || this.shareMarker.e() == 0)
+            this.shares.clear();
+
+        this.parseShares();
+
+        if (!this.a("/EnumerationResults/NextMarker", this.shareMarker))
+            this.shareMarker.d();
+    }
+
+    /**
+     * Replaces the contents of a file starting at the specified location.
+     *
+     * @param filePath The path to the file.
+     * @param writeOffset The position in the file to write the content.
+     */
+    public void writeAt(final String filePath, final long writeOffset) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        if (writeOffset < 0)
+            throw new SqlException(202, "WriteOffset must be greater than or equal to 0.");
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+        this.uploadRange(uri.b(), writeOffset, null);
+    }
+
+    /**
+     * Resize a file.
+     *
+     * Sets the length of a file.
+     *
+     * @param filePath The path to the file to resize.
+     * @param newSize The new size for the file, in bytes.
+     */
+    public void resizeFile(final String filePath, final long newSize) {
+        this.checkShareSet();
+
+        this.a(filePath, "FilePath must be specified when calling this method.", true);
+
+        if (newSize < 0)
+            throw new SqlException(202, "NewSize must be greater than or equal to 0.");
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), filePath, uri);
+        this.j("comp", "properties");
+        this.d("x-ms-content-length", newSize);
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Sets the quota for a share.
+     *
+     * @param quota The share quota.
+     */
+    public void setShareQuota(final int quota) {
+        this.checkShareSet();
+
+        if (quota < 1)
+            throw new SqlException(202, "Quota must be greater than or equal to 1.");
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), "", uri);
+        this.j("restype", "share");
+        this.j("comp", "properties");
+        this.e("x-ms-share-quota", quota);
+
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Sets metadata for a file, directory, or the share.
+     *
+     * @param path The path to the file or directory.
+     * @param resourceType The type of resource: 0 = file, 1 = directory, 2 = share.
+     */
+    public void setMetadata(final String path, final int resourceType) {
+        this.checkShareSet();
+
+        if ((resourceType < 0) || (resourceType > 2))
+            throw new SqlException(202, "ResourceType must be 0, 1, or 2.");
+
+        if (resourceType < 2) {
+            if ((path == null) || (this.aV(path) == 0)) {
+                final TextBuffer msg = new TextBuffer();
+                msg.b(
+                    "Path must be specified when calling this method with a ResourceType of %d.",
+                    new Object[]{resourceType}
+                );
+
+                throw new SqlException(604, msg.b());
+            }
+        }
+
+        final TextBuffer uri = new TextBuffer();
+        this.buildUri(this.shareName.b(), (resourceType < 2) ? path : "", uri);
+        this.addMetadataHeaders();
+        this.j("comp", "metadata");
+
+        if (resourceType == 1)
+            this.j("restype", "directory");
+
+        else if (resourceType == 2)
+            this.j("restype", "share");
+
+        this.b(uri.b(), 5, "");
+    }
+
+    /**
+     * Uploads the current content to the specified file path.
+     *
+     * @param newFilePath The path of the file to upload to.
+     *
+     * @return The contents of the request buffer with the normalized path appended.
+     */
+    public String getFileUrl(final String newFilePath) {
+        this.checkShareSet();
+
+        this.a(newFilePath, "NewFilePath must be specified when calling this method.", true);
+
+        final TextBuffer path = new TextBuffer();
+        this.buildPath(newFilePath, path);
+        this.uploadFile(path.b());
+        this.A.a(path);
+
+        return this.A.b();
+    }
+
+    private void addMetadataHeaders() {
+        final TextBuffer tag = new TextBuffer();
+
+        for (int i = 0; i < this.metadata.size(); i++ ) {
+            final TextPair entry = (TextPair) this.metadata.get(i);
+            tag.b(entry.getFirst());
+
+            if (!tag.f("x-ms-meta-")) {
+                tag.b("x-ms-meta-");
+                tag.a(entry.getFirst());
+            }
+
+            this.h(tag.b(), entry.getSecond());
+        }
+    }
+
+    private void buildUri(final String shareName, final String path, final TextBuffer result) {
+        result.b(this.useHttps ? "https://" : "http://");
+        result.a(this.account.b());
+        result.a(".file");
+        result.a(this.endpoint.b());
+        result.a('/');
+
+        if (this.aV(shareName) > 0) {
+            result.a(shareName);
+
+            if (this.aV(path) > 0) {
+                if (this.e("/", path, 1) != 0)
+                    result.a('/');
+
+                SharedKeySigner.appendEncoded(path, result);
+
+                if (result.e("/"))
+                    result.a(0, result.e() - 1);
+            }
+        }
+
+        this.appendSasQuery(result);
+    }
+
+    private void buildPath(final String url, final TextBuffer result) {
+        result.d();
+
+        if (this.e("/", url, 1) != 0)
+            result.a('/');
+
+        result.a(url);
+
+        if ((result.e() > 1) && result.e("/"))
+            result.a(0, result.e() - 1);
+    }
+
+    private void fetchProperties(final String filePath, final int resourceType) {
+        final TextBuffer uri = new TextBuffer();
+        this.buildPath(filePath, this.A);
+
+        this.buildUri(this.shareName.b(), this.A.b(), uri);
+
+        if (resourceType == 1)
+            this.j("restype", "directory");
+
+        final RequestState state = new RequestState();
+        this.b(uri.b(), 3, "");
+        this.fillFileProperties(this.shareName.b(), this.A.b(), resourceType, state);
+        this.readMetadataHeaders();
+
+        if (resourceType == 0)
+            this.applyCopyHeaders();
+
+        this.fileEntries.clear();
+        this.fileEntries.add(state);
+
+        this.onMetadata(
+            state.f(),
+            state.g(),
+            state.h(),
+            state.j(),
+            state.e(),
+            state.i(),
+            state.d()
+        );
+    }
+
+    private void applyCopyHeaders() {
+        this.copyId.b(this.G("x-ms-copy-id"));
+        this.copyProgress.b(this.G("x-ms-copy-progress"));
+        this.copyStatus.b(this.G("x-ms-copy-status"));
+        this.copyStatusDesc.b(this.G("x-ms-copy-status-description"));
+    }
+
+    private void readMetadataHeaders() {
+        this.metadata.clear();
+
+        final TextBuffer tag = new TextBuffer();
+        final Vector headers = this.bW();
+
+        for (int i = 0; i < headers.size(); i++) {
+            final MessageHeader header = (MessageHeader) headers.get(i);
+            tag.b(header.b());
+
+            if (tag.f("x-ms-meta-")) {
+                tag.c(10);
+                this.addMetadata(tag.b(), header.c());
+            }
+        }
+    }
+
+    private void fillFileProperties(final String shareName, final String filePath, final int resourceType, final RequestState state) {
+        final TextBuffer tag = new TextBuffer();
+
+        state.a(this.G("Content-MD5"));
+        state.b(this.G("Content-Type"));
+        state.c(this.G("ETag"));
+        state.d(this.G("Last-Modified"));
+
+        tag.b(filePath);
+        tag.c(tag.c('/') + 1);
+        state.e(tag.b());
+        state.f(filePath);
+        state.g(shareName);
+        tag.b(this.G("Content-Length"));
+        state.a((tag.e() > 0) ? tag.k() : 0);
+        state.a(resourceType);
+    }
+
+    private void parseFileEntries(final String shareName, final String parentPath) {
+        this.H("/EnumerationResults/Entries");
+        final int count = this.aA();
+
+        final TextBuffer filePath = new TextBuffer();
+
+        for (int i = 1; i <= count; i++) {
+            this.g("/EnumerationResults/Entries", i);
+            // Any entry whose element name is not "File" is treated as a directory (type 1).
+            final int resourceType = (this.B("File", this.aB()) == 0) ? 0 : 1;
+
+            filePath.b(parentPath);
+            filePath.a('/');
+            this.c("/EnumerationResults/Entries", i, "/Name");
+            filePath.a(this.aF());
+
+            final RequestState state = new RequestState();
+            state.e(this.aF());
+            state.f(filePath.b());
+            state.g(shareName);
+            state.a(resourceType);
+
+            if (resourceType == 0) {
+                this.c("/EnumerationResults/Entries", i, "/Properties/Content-Length");
+                state.a(this.aM());
+            }
+
+            this.fileEntries.add(state);
+
+            this.onMetadata(
+                state.f(),
+                state.g(),
+                state.h(),
+                state.j(),
+                state.e(),
+                state.i(),
+                state.d()
+            );
+        }
+    }
+
+    private void fillShareProperties(final String shareName, final ColumnDescriptor2 item) {
+        final TextBuffer tag = new TextBuffer();
+
+        item.a(this.G("ETag"));
+        item.b(this.G("Last-Modified"));
+        item.c(shareName);
+
+        tag.b(this.G("x-ms-share-quota"));
+        item.a(tag.j());
+    }
+
+    private void parseShares() {
+        this.H("/EnumerationResults/Shares");
+        final int count = this.aA();
+
+        for (int i = 1; i <= count; i++) {
+            final ColumnDescriptor2 item = new ColumnDescriptor2();
+
+            this.c("/EnumerationResults/Shares", i, "/Properties/Etag");
+            item.a(this.aF());
+
+            this.c("/EnumerationResults/Shares", i, "/Properties/Last-Modified");
+            item.b(this.aF());
+
+            this.c("/EnumerationResults/Shares", i, "/Name");
+            item.c(this.aF());
+
+            this.c("/EnumerationResults/Shares", i, "/Properties/Quota");
+            item.a(this.aL());
+
+            this.shares.add(item);
+
+            this.onField(
+                item.d(),
+                item.c(),
+                item.b(),
+                item.e()
+            );
+        }
+    }
+
+    private void uploadRange(final String uri, final long offset, final ByteBuffer2 content) {
+        final TextBuffer ranges = new TextBuffer();
+        // The range end is inclusive: 100 bytes at offset 50 give "bytes=50-149"; with length 0
+        // the range becomes "bytes=50-50".
+        final long length = (content != null) ? content.e() : this.a(this.content);
+        long last = length;
+
+        if (last > 0)
+            last--;
+
+        last += offset;
+
+        this.j("comp", "range");
+        this.h("x-ms-write", "update");
+        ranges.b("bytes=");
+        ranges.c(offset);
+        ranges.a('-');
+        ranges.c(last);
+        this.h("x-ms-range", ranges.b());
+
+        try {
+            this.e(length);
+
+            // A chunk passed by the caller wins; otherwise content is sent from memory when F("")
+            // holds, and in any other case only the length is given to the signer and the base
+            // send supplies the body.
+            if (content != null)
+                this.sendRequest(uri, 5, content.b(), content.e(), false);
+
+            else if (this.F(""))
+                this.sendRequest(uri, 5, this.content.b(), this.content.e(), false);
+
+            else {
+                this.signer.setContentLength(length);
+                this.b(uri, 5, "");
+            }
+
+        } finally {
+            // av() runs even when the send throws, undoing the setup done by e(length).
+            this.av();
+        }
+    }
+
+    private void uploadFile(final String newFilePath) {
+        this.ar();
+
+        final TextBuffer compressedPath = new TextBuffer();
+        boolean compressed = false;
+
+        long maxContentLength = this.a(this.content);
+
+        // Content may be compressed into a temporary file first; the file is then created with the
+        // compressed length.
+        if (((maxContentLength > 0) || (this.v != null)) && this.ao()) {
+            this.b(compressedPath);
+            this.a(compressedPath.b(), true, this.content, this.v);
+            compressed = true;
+            maxContentLength = this.E(compressedPath.b());
+        }
+
+        try {
+            this.y = true;
+            this.ax();
+
+            // A file is created only when uploading from offset 0; a resumed upload (q > 0) writes
+            // into the existing file.
+            if (this.q == 0)
+                this.createFile(newFilePath, maxContentLength);
+
+            // contentPath holds the target URL so onUploadChunk can write each chunk to it.
+            this.buildUri(this.shareName.b(), newFilePath, this.contentPath);
+            this.a(maxContentLength, this.content, compressedPath.b());
+
+        } finally {
+            this.y = false;
+
+            // The temporary compressed file is removed even when the upload fails.
+            if (compressed)
+                this.D(compressedPath.b());
+
+            this.clearRequestState();
+        }
+    }
+
+    private void checkShareSet() {
+        if (this.shareName.e() == 0)
+            throw new SqlException(604, "Share must be set before calling this method.");
+    }
+
+    /**
+     * Invoked when there is more data to send to the server for an upload stream.
+     *
+     * @param payload The next block of data to send.
+     * @param startingOffset The starting offset of the data block in relation to the total content being sent.
+     */
+    @Override
+    protected void onUploadChunk(final ByteBuffer2 payload, final long startingOffset) {
+        this.uploadRange(this.contentPath.b(), this.q, payload);
+        // q advances by the size of each chunk, so the next chunk starts where this one ended.
+        this.q += payload.e();
+    }
+
+    private void appendSasQuery(final TextBuffer uri) {
+        if (this.aV(this.getSharedAccessSignature()) > 0) {
+            final TextBuffer sas = new TextBuffer();
+            sas.b(this.getSharedAccessSignature());
+            // Anything up to and including '?' is dropped, so a SAS given either as a full URL or
+            // as a bare query is appended the same way.
+            int pos = sas.b('?');
+
+            if (pos > -1)
+                sas.c(pos + 1);
+
+            // The SAS is joined with '?' or '&' depending on whether the URL already has a query.
+            if (uri.b('?') == -1)
+                uri.a("?");
+            else
+                uri.a("&");
+
+            uri.a(sas.b());
+        }
+    }
+
+    private void applyQueryParams(final boolean excludeSasFields) {
+        for (int i = 0; i < this.queryParams.size(); i++) {
+            final NameValuePair param = (NameValuePair) this.queryParams.get(i);
+
+            if (!excludeSasFields || !this.a(this.x, param.getLeft()))
+                this.j(param.getLeft(), param.getRight());
+        }
+    }
+
+    private void buildQuery(final String uri, final TextBuffer result) {
+        final int pos;
+        result.b(uri);
+        result.g();
+
+        for (int i = 0; i < this.queryParams.size(); i++) {
+            final NameValuePair param = (NameValuePair) this.queryParams.get(i);
+            this.j(param.getLeft(), param.getRight());
+        }
+
+        // A query already in the URL is split apart and queued again, so buildQuery can write
+        // every parameter once, in order.
+        pos = result.b('?');
+
+        if (pos > -1) {
+            final StringList params = new StringList();
+            this.a(result.d(pos + 1), "&", params);
+            result.a(0, pos);
+            int idx;
+
+            final TextBuffer param = new TextBuffer();
+            final TextBuffer value = new TextBuffer();
+
+            for (int i = 0; i < params.a(); i++) {
+                param.b(params.a(i));
+                idx = param.b('=');
+
+                // A parameter with no '=' or with a trailing '=' gets an empty value; one starting
+                // with '=' (no name) is skipped.
+                if ((idx < 0) || (idx >= param.e() - 1))
+                    value.d();
+
+                else if (idx > 0) {
+                    value.b(param.d(idx + 1));
+                    // The value is decoded here, because m(...) below encodes it again when the
+                    // URL is rebuilt.
+                    value.m();
+                    param.a(0, idx);
+
+                } else
+                    continue;
+
+                this.j(param.b(), value.b());
+            }
+        }
+
+        for (int i = 0; i < this.x.size(); i++) {
+            final NameValuePair param = (NameValuePair) this.x.get(i);
+            result.a((i > 0) ? '&' : '?');
+            result.m(param.getLeft());
+            result.a('=');
+            result.m(param.getRight());
+        }
+    }
+
+    private void parseRequestHeaders() {
+        final TextBuffer line = new TextBuffer();
+        // Every signed request carries this x-ms-version header, matching the APIVersion option.
+        this.h("x-ms-version", "2018-03-28");
+        final LineReader reader = new LineReader();
+        NameValuePair entry = null;
+        int idx;
+
+        reader.a(this.headers.b(), "\r\n");
+        reader.a(true);
+
+        while (reader.c()) {
+            line.b(reader.b());
+            // Header lines without a colon are folded into the previous header, joined by one
+            // space; lines like that before any header are dropped.
+            idx = line.b(':');
+
+            if (idx >= 0) {
+                entry = new NameValuePair();
+                entry.a(line.b(), idx);
+                line.h(idx + 1);
+                line.f();
+                entry.b(line.b());
+                this.w.add(entry);
+
+            } else if (entry != null) {
+                // Continuation line of the previous header.
+                line.f();
+                entry.c(" ");
+                entry.c(line.b());
+            }
+        }
+    }
+
+    private void buildRequest(final int requestType, final String uri) {
+        final TextBuffer result = new TextBuffer();
+        final TextBuffer encodedUri = new TextBuffer();
+
+        this.a(requestType, result);
+        this.signer.setCredentials(this.account.b(), this.accessKey.b());
+        // The signer receives the queued query (x) and headers (w), so the headers must be fully
+        // parsed before this call.
+        this.signer.signRequest(result.b(), uri, this.x, this.w, encodedUri);
+        this.g_(encodedUri.b());
+    }
+
+    private void writeHeaders() {
+        final TextBuffer writer = new TextBuffer();
+        NameValuePair entry = null;
+
+        for (int i = 0; i < this.w.size(); i++) {
+            entry = (NameValuePair) this.w.get(i);
+
+            writer.a(entry.getLeft());
+            writer.a(": ");
+            writer.a(entry.getRight());
+            writer.a("\r\n");
+        }
+
+        super.setHeaders(writer.b());
+    }
+
+    /**
+     * Performs a signed HTTP request.
+     *
+     * @param uri The URL to request.
+     * @param type The type of HTTP request to make.
+     * @param content The content to submit in the request.
+     * @param contentLength The length of content to upload.  Use -1 for the entire array.
+     * @param reusingConnection Passed on to the request completion.
+     */
+    @Override
+    protected void sendRequest(
+        final String uri,
+        final int type,
+        final byte[] content,
+        int contentLength,
+        final boolean reusingConnection
+    )
+    {
+        // A negative length means the whole array, so content must not be null in that case.
+        if (contentLength < 0)
+            contentLength = content.length;
+
+        try {
+            final TextBuffer encodedUri = new TextBuffer();
+            this.applyQueryParams(false);
+            this.buildQuery(uri, encodedUri);
+            this.parseRequestHeaders();
+
+            // The content length is passed to the signer only when positive.
+            if (contentLength > 0)
+                this.signer.setContentLength(contentLength);
+
+            this.buildRequest(type, encodedUri.b());
+
+            this.writeHeaders();
+            super.aj(encodedUri.b());
+            this.a_(content, 0, contentLength);
+            this.a(type, reusingConnection);
+        } finally {
+            // When y is set, several requests share one state, and the caller resets it.
+            if (!this.y)
+                this.ax();
+
+            this.aw();
+            this.clearRequestState();
+        }
+    }
+
+    @Override
+    protected void clearRequestState() {
+        super.clearRequestState();
+        super.g_("");
+        super.f_("");
+        super.setHeaders("");
+        super.setFilePath("");
+    }
+
+    @Override
+    protected void onPostRequest() {
+        final String errorCode = this.G("x-ms-error-code");
+
+        // A response without x-ms-error-code is treated as success.
+        if (this.aV(errorCode) <= 0)
+            return;
+
+        final TextBuffer msg = new TextBuffer();
+
+        try {
+            msg.b("Server Error [%s]: ", new Object[]{errorCode});
+            msg.a(this.ah(this.bP()));
+
+        } catch (Exception e) { }
+
+        if (msg.e() == 0)
+            return;
+
+        // Authentication failures map to error 603 and all other server errors to 600.
+        if (msg.j("AuthenticationFailed"))
+            throw new SqlException(603, msg.b());
+
+        throw new SqlException(600, msg.b());
+    }
+
+    @Override
+    protected void onErrorBody(final TextBuffer body) {
+        final TextBuffer msg = new TextBuffer();
+        this.aJ();
+
+        try {
+            this.C.a(body.b());
+            this.C.v();
+            this.H("/Error/Code");
+            msg.b("Server Error [%s]", new Object[]{this.aF()});
+
+            if (this.J("/Error/Message")) {
+                msg.a(": ");
+                msg.a(this.aF());
+            }
+
+            if (this.J("/Error/Reason")) {
+                msg.a(" (Reason: ");
+                msg.a(this.aF());
+                msg.a(')');
+            }
+
+            if (this.J("/Error/HeaderName")) {
+                msg.a(" (HeaderName: ");
+                msg.a(this.aF());
+                msg.a(')');
+            }
+
+        } catch(Exception e) {
+            // A body that cannot be parsed still raises a server error, with a generic message.
+            msg.b("Unable to parse the response error from the received data.");
+        }
+
+        if (msg.j("AuthenticationFailed"))
+            throw new SqlException(603, msg.b());
+
+        throw new SqlException(600, msg.b());
+    }
+
+    /**
+     * Forwards the event to the listener, if one is set.
+     */
+    @Override
+    public void handleFlags(int flags, int onFlags, boolean[] offFlags) {
+        if (this.listener != null)
+            this.listener.handleFlags(flags, onFlags, offFlags);
+    }
+
+    /**
+     * Forwards the file or directory event to the listener, if one is set.
+     */
+    @Override
+    public void onMetadata(
+        final String fileName,
+        final String filePath,
+        final String shareName,
+        final int resourceType,
+        final String filePath2,
+        final long contentLength,
+        final String eTag
+    )
+    {
+        if (this.listener != null)
+            this.listener.onMetadata(
+                fileName,
+                filePath,
+                shareName,
+                resourceType,
+                filePath2,
+                contentLength,
+                eTag
+            );
+    }
+
+    /**
+     * Forwards the share event to the listener, if one is set.
+     */
+    @Override
+    public void onField(
+        final String eTag,
+        final String lastModified,
+        final String shareName,
+        final int shareQuota
+    )
+    {
+        if (this.listener != null)
+            this.listener.onField(eTag, lastModified, shareName, shareQuota);
+    }
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+/**
+ * Fill states, from nothing to full.
+ */
+enum FillState {
+    Empty,
+    Partial,
+    Full;
+}

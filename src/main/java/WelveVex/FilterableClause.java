@@ -1,0 +1,10 @@
+package WelveVex;
+
+/**
+ * A clause that exposes a selection and a filtering condition.
+ */
+public interface FilterableClause extends Element {
+	public ValueExpression getSelection();
+
+	public Predicate getCondition();
+}

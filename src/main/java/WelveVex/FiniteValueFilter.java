@@ -1,0 +1,82 @@
+package WelveVex;
+
+/**
+ * Wraps a ResultSet2 so that NaN and infinite Double or Float values come back as null. Every
+ * other call passes straight through.
+ */
+class FiniteValueFilter implements ResultSet2 {
+
+  private ResultSet2 delegate;
+
+  public FiniteValueFilter(ResultSet2 delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public boolean hasRows() throws Exception {
+    return delegate.hasRows();
+  }
+
+  @Override
+  public boolean next() throws Exception {
+    return delegate.next();
+  }
+
+  @Override
+  public boolean hasValue(int index) throws Exception {
+    return delegate.hasValue(index);
+  }
+
+  @Override
+  public void close() throws Exception {
+    delegate.close();
+  }
+
+  @Override
+  public Column[] getColumns() throws Exception {
+    return delegate.getColumns();
+  }
+
+  @Override
+  public Object getValue(int index) throws Exception {
+    return nullIfNonFinite(delegate.getValue(index));
+  }
+
+  @Override
+  public Object getValueAs(int index, int type) throws Exception {
+    return nullIfNonFinite(delegate.getValueAs(index, type));
+  }
+
+  @Override
+  public int getColumnCount() {
+    return delegate.getColumnCount();
+  }
+
+  @Override
+  public int getRowCount() throws Exception {
+    return delegate.getRowCount();
+  }
+
+  @Override
+  public void setOptions(Options2 options) {
+    delegate.setOptions(options);
+  }
+
+  /**
+   * Only boxed Double and Float values are checked; BigDecimal and strings pass through unchanged.
+   */
+  private Object nullIfNonFinite(Object val) {
+    if (val instanceof Double) {
+      Double d = (Double)val;
+      if (Double.isInfinite(d.doubleValue()) || Double.isNaN(d.doubleValue())) {
+        return null;
+      }
+    } else if (val instanceof Float) {
+      Float f = (Float)val;
+      if (Float.isInfinite(f.floatValue()) || Float.isNaN(f.floatValue())) {
+        return null;
+      }
+    }
+    return val;
+  }
+}

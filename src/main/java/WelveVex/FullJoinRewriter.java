@@ -1,0 +1,101 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewrites a query whose first table has a FULL join into a UNION of the same query joined LEFT
+ * and RIGHT, then selects everything from that union.
+ */
+final class FullJoinRewriter extends ChainedVisitor {
+    private int aliasCounter = 0;
+
+    public FullJoinRewriter(ChainedVisitor inner, List<Exception> errorList) {
+        super(inner, errorList);
+    }
+
+    @Override
+    public void visit(AbstractNode query, Criteria context) throws Exception {
+        // Set operations are walked branch by branch so each SELECT inside is rewritten on its
+        // own.
+        if (query instanceof CompositeSource) {
+            this.visit(((CompositeSource) query).getLeft(), context);
+            this.visit(((CompositeSource) query).getRight(), context);
+            return;
+        }
+
+        SelectQuery select = (SelectQuery) query;
+        if (select.getFirstTable() == null) {
+            return;
+        }
+
+        // Nested sources are visited before this level's join type is checked, so inner full joins
+        // are rewritten first.
+        select.accept(new ErrorCollectingVisitor3(this, errors, context));
+        if (select.getFirstTable().hasCondition() && select.getFirstTable().getCondition().getJoinType() == JoinType.FULL) {
+            CloneableArrayList<ValueExpression> joins = select.getJoins();
+
+            // Split one full join into left and right
+
+            TableName leftReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.LEFT);
+            // Both branches start from the same first table and join list; only the join type
+            // differs.
+            TableName rightReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.RIGHT);
+
+            CompositeSource union = new CompositeSource(this.copyWithQuery(leftReference, select), query.getContext());
+            union.setDescriptor(SetOperator.UNION);
+            union.setRight(this.copyWithQuery(rightReference, select));
+
+            // Select everything from the union of both joins
+            TableName source = new TableName(union, "q" + aliasCounter++);
+            WildcardSelectItem item = new WildcardSelectItem(new TableName(source.getTable()));
+
+            CloneableArrayList fields = new CloneableArrayList<>();
+            fields.add(item);
+
+            select.setSelectItems(fields);
+            select.setFirstTable(source);
+
+            // Clear the clauses now handled inside the union
+            select.setWhereClause(null);
+            select.setTableSources(new CloneableArrayList<QueryExpression>(), false);
+            select.setHavingClause(null);
+            select.setGroupByItems(new CloneableArrayList<GroupingItem>());
+            select.setTableRefs(null);
+            select.setForUpdate(null);
+        }
+    }
+
+    /**
+     * Builds a fresh table reference with no join condition, then re-adds every join with the
+     * given type.
+     */
+    private TableName applyJoinConditions(TableName table, CloneableArrayList<ValueExpression> joinItems, JoinType joinType) {
+        TableName db = new TableName(table.getCatalog(), table.getSchema(), table.getTable(), null,
+                table.getProperties(), table.getParent(), table.getNested(), table.getSource(), table.getQuoted());
+
+        for (ValueExpression join : joinItems) {
+            db = ExpressionUtils.addJoinCondition(db, join.getTable(), joinType, join.getCondition(), join.getColumns(), join.getOptions());
+        }
+
+        return db;
+    }
+
+    /**
+     * Each branch shares the clause objects of the original query rather than deep copies.
+     */
+    private SelectQuery copyWithQuery(TableName table, SelectQuery query) {
+        SelectQuery select = new SelectQuery(null);
+
+        select.setSelectItems(query.getAttributes());
+        select.setFirstTable(table);
+
+        select.setWhereClause(query.getWhereClause());
+        select.setTableSources(query.getTableSources(), query.isDistinct());
+        select.setGroupByItems(query.getGroupByItems());
+        select.setTableRefs(query.getTableRefs());
+        select.setHavingClause(query.getHavingClause());
+        select.setForUpdate(query.getForUpdate());
+
+        return select;
+    }
+}

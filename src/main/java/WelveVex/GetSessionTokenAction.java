@@ -1,0 +1,62 @@
+package WelveVex;
+
+import java.util.Hashtable;
+
+public class GetSessionTokenAction implements Visitable2 {
+  @Override
+  public String describe() {
+    return "";
+  }
+
+  @Override
+  public void accept(RecordStore sc) throws DatabaseException {
+    HttpRequest2 r = new HttpRequest2(sc.getRoot());
+    HttpRequestContext context = new HttpRequestContext(r);
+    MetadataTable rh = sc.getSnapshot();
+    StringUtil2.applyDefault(rh, SharedConstants.DEFAULT_KEY, SharedConstants.DEFAULT_VALUE);
+    r.applyRetryOptions(rh);
+    String region;
+    // Uses the configured Region as given when findRegion recognises it, and otherwise passes it
+    // through resolveRegion first.
+    if (StringUtil2.isNullOrEmpty(AwsSigning.findRegion(sc.readString("Region")))) {
+      region = AwsSigning.resolveRegion(sc.readString("Region"));
+    } else {
+      region = sc.readString("Region");
+    }
+    // Duration defaults to 3600 seconds when empty. The MFA serial and token are each added only
+    // when set and are URL-encoded.
+    String endpoint = "https://sts." + AwsSigning.getDomain(region) + "/?Action=GetSessionToken&DurationSeconds="
+        + ((!StringUtil2.isNullOrEmpty(sc.readString("Duration")))?StringUtil2.normalize(sc.readString("Duration")):"3600")
+        + ((!StringUtil2.isNullOrEmpty(sc.readString("MfaSerial")))?"&SerialNumber=" + StringUtil2.urlEncode(sc.readString("MfaSerial"), true):"")
+        + ((!StringUtil2.isNullOrEmpty(sc.readString("MfaToken")))?"&TokenCode=" + StringUtil2.urlEncode(sc.readString("MfaToken"), true):"")
+        + "&Version=2011-06-15";
+    // The same timestamp goes into the x-amz-date header and the signature, so both must come from
+    // this one value.
+    DateTimeValue dt = DateTimeValue.now();
+    r.addHeader("x-amz-date", dt.format("yyyyMMdd'T'HHmmssZ"));
+    // The signature covers the headers as they are at this point, so any header added after this
+    // call is not signed.
+    r.setAuthorization(
+        AwsSigning.buildAuthorization(
+            "sts",
+            sc.readString("AccessKey"),
+            sc.readString("SecretKey"),
+            dt,
+            region,
+            "GET",
+            endpoint,
+            "",
+            r.getHeaders()));
+    r.setUrl(endpoint);
+    HttpClient2 client = new HttpClient2();
+    String response = client.execute(context, "GET");
+    ResponseParser po = new ResponseParser(sc);
+    po.setIncludeAttributes(false);
+    po.setIncludeEmpty(false);
+    // Only the Credentials element of the response is turned into output, without attributes and
+    // without empty values.
+    po.addPath(new Hashtable(), "/GetSessionTokenResponse/GetSessionTokenResult/Credentials", true);
+    po.parse(response);
+    po.finish();
+  }
+}

@@ -1,0 +1,109 @@
+package WelveVex;
+
+class GoogleStorageProvider
+extends S3StorageProvider
+{
+	public GoogleStorageProvider(ConnectionProperties config,
+																String fileNamePrefix) throws Exception
+																								{
+		super(config,fileNamePrefix,S3StorageProvider.PrefixSet.GS_PREFIXES);
+																								}
+
+	/**
+	 * Google Storage credentials come from the instance metadata server rather than from
+	 * connection settings.
+	 */
+	@Override
+	protected void setDefaultOptions() throws Exception
+	{
+		s3Client.setStorageType("GOOGLE_STORAGE");
+		MetadataTokenFetcher mtf = new MetadataTokenFetcher(config);
+		mtf.fetchMetadata();
+		s3Client.addOption("OAuthAuthorization="+mtf.getAuthorization());
+		s3Client.addOption("GoogleProjectId="+mtf.getProjectId());
+	}
+
+	class MetadataTokenFetcher
+	{
+		
+  private final ConnectionProperties connection;
+		private String tokenType;
+		private int expiresIn;
+		private String accessToken;
+		private String projectId;
+		private String serviceAccount;
+
+		private static final String TOKEN_URL_TEMPLATE =
+			"http://metadata.google.internal/computeMetadata/v1/instance/" +
+			"service-accounts/{0}token";
+
+		private static final String SERVICE_ACCOUNTS_URL =
+			"http://metadata.google.internal/computeMetadata/v1/instance/"+
+			"service-accounts/";
+
+		private static final String PROJECT_ID_URL =
+			"http://metadata.google.internal/computeMetadata/v1/"+
+			"project/project-id";
+
+		public MetadataTokenFetcher(ConnectionProperties conn)
+		{
+			connection = conn;
+		}
+
+		public String getAuthorization()
+		{
+			return tokenType+" "+accessToken;
+		}
+
+		public String getProjectId()
+		{
+			return projectId;
+		}
+
+		public void fetchMetadata() throws Exception
+		{
+			HttpRequest2 req = Converters.createRequest((ConnectionSettings)connection);
+			// The metadata server only answers requests that carry this header.
+			req.addHeader("Metadata-Flavor","Google");
+			HttpRequest httpReq = new HttpRequest(req);
+			req.setUrl(PROJECT_ID_URL);
+			HttpClient2 httpClient = new HttpClient2();
+			// The same request object is reused; each send follows the URL set just before it.
+			projectId = httpClient.send(httpReq,"GET");
+			req.setUrl(SERVICE_ACCOUNTS_URL);
+			httpClient = new HttpClient2();
+			String[] entries = StringUtils2.split(
+				httpClient.send(httpReq,"GET"),'\n');
+			// The last listed account is used; "default/" applies when the list is empty. The
+			// trailing slash is needed because the token template appends "token" directly after
+			// it.
+			if(entries.length > 0)
+			{
+				serviceAccount = entries[entries.length-1];
+			}
+			else
+			{
+				serviceAccount = "default/";
+			}
+			req.setContentType("application/json");
+			req.setAccept("application/json");
+			req.setUrl(StringUtils2.format(TOKEN_URL_TEMPLATE,
+				new String[]{serviceAccount}));
+			httpClient = new HttpClient2();
+			TextResponse entity = new TextResponse();
+  // The token reply is JSON; its token_type and access_token together form the Authorization
+  // value.
+  entity.setProcessingOptions("StringProcessingOptions=1");
+  entity.setText(httpClient.send(httpReq,"GET"));
+  entity.parse();
+  entity.selectPath("/json/token_type");
+  tokenType = entity.getStringValue();
+  entity.selectPath("/json/expires_in");
+  expiresIn = StringUtils2.parseIntOrDefault(
+  	entity.getStringValue(),0);
+		 entity.selectPath("/json/access_token");
+  accessToken = entity.getStringValue();
+		}
+	}
+
+}

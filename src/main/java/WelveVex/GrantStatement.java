@@ -1,0 +1,75 @@
+package WelveVex;
+
+/**
+ * Parses the TO targets and the optional WITH name/value options of a GRANT statement.
+ */
+final class GrantStatement extends TableMetadataQuery
+{
+    private CloneableArrayList<KeyValuePair3> options =
+        new CloneableArrayList<KeyValuePair3>();
+
+    public GrantStatement()
+    {
+    }
+
+    public GrantStatement(TokenStream ts)
+        throws Exception
+    {
+        super(ts);
+
+        ts.expect("TO");
+        
+        CatalogPatterns p = new CatalogPatterns(ts);
+
+        // Reads targets separated by commas until the token after a target is not ",".
+        while(true)
+        {
+            p.parse();
+            targets.add(p.getCatalog());
+            
+            if(!ts.peek().is(","))
+                break;
+            
+            ts.next();
+        }
+        
+        if(!ts.peek().is("WITH"))
+            return;
+        
+        ts.next();
+           
+        // Reads options in name/value token pairs until the end of the stream. An odd count of
+        // tokens takes the end token as a value.
+        while(true)
+        {
+            KeyValuePair3 kvp = new KeyValuePair3();
+            kvp.name=ts.next().value;
+            kvp.value=ts.next().value;
+            options.add(kvp);
+            
+            if(ts.peek().isEnd())
+                break;
+        }
+    }
+    
+    /**
+     * Creates a copy of this object.
+     */
+    @Override
+    public Object clone()
+    {
+        // The options list is not carried into the clone, and the list fields are shared by
+        // reference.
+        GrantStatement newObj = new GrantStatement();
+        newObj.targets = targets;
+        newObj.objectType = objectType;
+        newObj.privileges = privileges;
+        newObj.objectName = objectName;
+        return newObj;
+    }
+    
+    public CloneableArrayList<KeyValuePair3> getOptions()
+    {
+        return options;
+    }
+}

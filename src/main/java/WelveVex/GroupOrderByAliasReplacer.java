@@ -1,0 +1,32 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Replaces the column names in GROUP BY and ORDER BY clauses with their aliases.
+ */
+final class GroupOrderByAliasReplacer extends QueryRewriter2
+{
+  private List<Exception> errors;
+
+  public GroupOrderByAliasReplacer(Criteria c, List<Exception> errors, PropertyKey ruleName)
+  {
+    super(ruleName, c);
+    // Errors found while rewriting are added to this caller-owned list.
+    this.errors = errors;
+  }
+
+  @Override
+  protected void applyRewrite(AbstractNode n)
+  {
+    // The rule decides which clause is rewritten: ReplaceByAliasInGroupBy targets GROUP BY, and
+    // any other rule targets ORDER BY.
+    new RowSetRewriter(null, errors, rule == PropertyKey.ReplaceByAliasInGroupBy ? QueryClause.GROUPBY :  QueryClause.ORDERBY).rewrite(n, criteria);
+  }
+
+  @Override
+  protected boolean accepts(AbstractNode n)
+  {
+    return isEligible(n);
+  }
+}

@@ -1,0 +1,24 @@
+package WelveVex;
+
+class HandshakePacket extends XValue {
+
+    /**
+     * Sets parent and type codes before the elements at slots 0 to 2 are filled in.
+     */
+    public HandshakePacket() {
+        setParent(ofULong(65L));
+        setType(192);
+    }
+
+    public void unescapeJson(String s) {
+        setElement(ofSymbol(s), 0);
+    }
+
+    public void bytesToFloat(byte abyte0[]) {
+        setElement(ofBinary(abyte0), 1);
+    }
+
+    public void writeSecondString(String s) {
+        setElement(ofString(s), 2);
+    }
+}

@@ -1,0 +1,58 @@
+package WelveVex;
+
+class IdPrefixRewriter
+        extends XmlSignerBase
+{
+
+    // <editor-fold defaultstate="expanded" desc="Fields">
+    int idMode;
+    SettingsCore signatureInfo;
+    // </editor-fold>
+    // <editor-fold defaultstate="expanded" desc="Constructors">
+
+    /**
+     * Creates a new instance of <code>IdPrefixRewriter</code>.
+     * @param _owner owner object.
+     * @param _context context object.
+     * @param idMode 0 for AssertionID references, 1 for ID references.
+     */
+    public IdPrefixRewriter( Object _owner, Object _context,
+            int idMode )
+    {
+        super(_owner, _context);
+        this.idMode = idMode;
+    }
+
+    // </editor-fold>
+    // <editor-fold defaultstate="expanded" desc="Methods">
+    public void setSignatureInfo( SettingsCore signatureInfo )
+    {
+        this.signatureInfo = signatureInfo;
+    }
+
+    @Override
+    public void onMessage( String msg, boolean nested )
+    {
+        int i;
+        SignedInfoBuilder signedInfo;
+
+        for ( i = 0; i < init().size(); ++i )
+        {
+            signedInfo =
+                    (SignedInfoBuilder) init().elementAt( i );
+            if ( idMode == 0 )
+                signedInfo.setUri( "@AssertionID=" +
+                        signedInfo.getId().substring( 1 ) );
+            else if ( idMode == 1 )
+                signedInfo.setUri( "@ID=" +
+                        signedInfo.getId().substring( 1 ) );
+        }
+
+        if ( signatureInfo == null ||
+                signatureInfo.getSignatureNode() == null )
+            return;
+
+        setSignatureNode( signatureInfo.getSignatureNode());
+    }
+    // </editor-fold>
+}

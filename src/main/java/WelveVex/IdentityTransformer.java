@@ -1,0 +1,14 @@
+package WelveVex;
+
+ /**
+  * Cast that returns the value unchanged and ignores the settings.
+  */
+ class IdentityTransformer implements ValueCast
+{
+	@Override
+	public Object convert(Object value, ConnectionSettings11 properties)
+		throws Exception
+	{
+		return value;
+	}
+}

@@ -1,0 +1,52 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Transforms implicit join syntax into an explicit join object.
+ */
+final class ImplicitJoinVisitor extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public ImplicitJoinVisitor(GroupByKind _visitorRun, Criteria _criteria, List<Exception> _errors)
+	{
+		super(_visitorRun, _criteria);
+		errors = _errors;
+	}
+
+	/**
+	 * Each implicit join kind picks its own join type; all but CROSS also flatten nested joins
+	 * first. Other run kinds leave the candidate unchanged.
+	 */
+	@Override
+	protected void applyJoinRule(final AbstractNode _candidate)
+	{
+		JoinTreeRewriter transformer = null;
+		if (GroupByKind.ImplicitCrossJoin == visitorRun)
+		{
+			transformer = new JoinTreeRewriter(null, errors, JoinType.CROSS);
+		}
+
+		else if (GroupByKind.ImplicitNaturalJoin == visitorRun)
+			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.NATURAL);
+
+		else if (GroupByKind.ImplicitCommaJoin == visitorRun)
+			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.COMMA);
+
+		else if (GroupByKind.ImplicitInnerJoin == visitorRun)
+			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.INNER);
+
+		else
+			return;
+
+		// The candidate must be a ConfigSource2 or this cast fails.
+		transformer.rewrite((ConfigSource2) _candidate, criteria);
+	}
+
+	@Override
+	protected boolean matchesJoin(AbstractNode _joinClause)
+	{
+		return isJoinClause(_joinClause);
+	}
+}

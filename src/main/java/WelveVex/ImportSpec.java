@@ -1,0 +1,11 @@
+package WelveVex;
+
+/**
+ * Schema and table names start as empty strings, with null references until they are resolved.
+ */
+class ImportSpec {
+    String schema = "";
+    String table = "";
+    SchemaEntry schemaRef = null;
+    TableEntry tableRef = null;
+}

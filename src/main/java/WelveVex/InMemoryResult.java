@@ -1,0 +1,88 @@
+package WelveVex;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are held in memory and walked by a cursor index; -1 means positioned before the first row,
+ * so next() must be called before reading.
+ */
+class InMemoryResult implements Cursor2{
+	public InMemoryResult(Column[] columns){
+		this.columns = columns;
+		formatter = ValueFormatter.template;
+	}
+	
+	private ArrayList<Object[]> rows = new ArrayList<Object[]>();
+	private int currentRow = -1;
+	private Column[] columns;
+	private ValueFormatter formatter;
+	
+	public void addRow(Object[] row){
+		rows.add(row);
+	}
+	
+	@Override
+	public boolean previous() throws Exception{
+		if (currentRow == 0) return false;
+		currentRow--;
+		return true;
+	}
+	
+	@Override
+	public boolean next() throws Exception{
+		if (currentRow == rows.size() - 1) return false;
+		currentRow++;
+		return true;
+	}
+	
+	@Override
+	public boolean isValidRow(int rowIndex) throws Exception{
+		return rowIndex >= 0 && rowIndex < currentRow;
+	}
+	
+	@Override
+	public void reset() throws Exception{
+		currentRow = -1;
+		rows = new ArrayList<Object[]>();
+	}
+	
+	@Override
+	public Column[] getColumns() throws Exception{
+		return columns;
+	}
+	
+	@Override
+	public Object getObject(int index) throws Exception{
+		return rows.get(currentRow)[index];
+	}
+	
+	@Override
+	public Object getValue(int index, int dataType) throws Exception{
+		Object o = rows.get(currentRow)[index];
+		
+		if (o == null) return o;
+		// A value is converted only when the requested type differs from the column's declared
+		// type; the stored object is passed through as text with the column precision.
+		if (dataType != columns[index].getType()){
+			int precision = columns[index].getPrecision();
+			return formatter.convertValue(String.valueOf(o), dataType, precision);
+		} else return o;
+	}
+	
+	@Override
+	public int getColumnCount(){
+		// Counts the current row's cells rather than the declared columns, so it needs a valid
+		// current row.
+		return rows.get(currentRow).length;
+	}
+	
+	@Override
+	public int getRowCount() throws Exception{
+		// Always -1: the row count is not reported.
+		return -1;
+	}
+	
+	@Override
+	public void setHandler(RowHandler2 handler){
+	}
+}

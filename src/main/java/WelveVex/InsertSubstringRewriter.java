@@ -1,0 +1,58 @@
+package WelveVex;
+
+/**
+ * Rewrites the INSERT SQL function.
+ */
+class InsertSubstringRewriter extends FunctionBase2 implements
+        FunctionBuilderFactory {
+
+    private static final String INSERT_KEYWORD = "INSERT";
+
+    /**
+     * INSERT(str, pos, len, new) becomes CONCAT(SUBSTRING(str, 1, pos-1), new, SUBSTRING(str,
+     * pos+len)). For example, INSERT('abcdef', 3, 2, 'XY') gives 'ab' + 'XY' + 'ef' = 'abXYef'.
+     * Calls with any other argument count are returned unchanged.
+     */
+    @Override
+    public Expression rewrite(NamedNode expr) throws Exception {
+        FunctionCall fcall = (FunctionCall) expr;
+        ExpressionList2 args = fcall.getArgs();
+
+        if (args.size() != 4) {
+            return expr;
+        }
+
+        Expression input = (Expression) args.get(0);
+        Expression pos = (Expression) args.get(1);
+        Expression length = (Expression) args.get(2);
+        Expression newStr = (Expression) args.get(3);
+
+        ExpressionList2 subst1args = new ExpressionList2(3);
+        subst1args.add(input);
+        subst1args.add(new Placeholder(ValueType.NUMBER, "1"));
+        subst1args.add(new BinaryExpression2(BinaryOperator.MINUS,
+                pos, new Placeholder(ValueType.NUMBER, "1")));
+        FunctionCall subst1 = new FunctionCall("SUBSTRING", subst1args);
+
+        ExpressionList2 subst2args = new ExpressionList2(2);
+        subst2args.add(input);
+        subst2args.add(new BinaryExpression2(BinaryOperator.PLUS,
+                pos, length));
+        FunctionCall subst2 = new FunctionCall("SUBSTRING", subst2args);
+
+        ExpressionList2 concatargs = new ExpressionList2(3);
+        concatargs.add(subst1);
+        concatargs.add(newStr);
+        concatargs.add(subst2);
+
+        // The original call is passed to newFunctionLike as the model for the new CONCAT call.
+        FunctionCall concat = newFunctionLike("CONCAT", concatargs,
+                (FunctionCall) expr);
+        return concat;
+    }
+
+    @Override
+    public boolean isInsert(NamedNode expr) {
+        return isNamedFunction(INSERT_KEYWORD, expr);
+    }
+}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Supplies a single integer count to whoever asks.
+ */
+public interface IntSource
+{
+    int count();
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+class IntegerSettings
+  extends TypedValue3
+{
+  public IntegerSettings()
+  {
+    setTypedInt(19, 4);
+  }
+}

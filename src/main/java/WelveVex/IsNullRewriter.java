@@ -1,0 +1,57 @@
+package WelveVex;
+
+/**
+ * Rewrites ISNULL(x) into CASE WHEN x IS NULL THEN 1 ELSE 0 END, keeping any alias.
+ */
+final class IsNullRewriter
+    implements FunctionBuilderFactory
+{
+    private static final String ISNULL_NAME = "ISNULL";
+
+    private static final Placeholder ONE =
+        new Placeholder(new Value(DataType.NUMBER, "1"));
+    private static final Placeholder ZERO =
+        new Placeholder(new Value(DataType.NUMBER, "0"));
+    private static final Placeholder NULL_VALUE =
+        new Placeholder(Value.nullValue());
+
+    @Override
+    public Expression rewrite(ColumnItem column)
+        throws Exception
+    {
+        FunctionCall call = (FunctionCall) column;
+        ExpressionList2 args = new ExpressionList2();
+
+        BinaryExpression isNull = new BinaryExpression(
+            (Expression) call.getArgs().get(0),
+            ComparisonOperator.IS, NULL_VALUE);
+
+        // The first CASE argument is null, which marks the searched form with no operand. The
+        // arguments then follow as condition, THEN value, ELSE value.
+        args.add((Expression) null);
+        args.add((Expression) isNull);
+        args.add((Expression) ONE);
+        args.add((Expression) ZERO);
+
+        // Does the function have an alias?
+        if( call.hasAlias() )
+            return new FunctionCall("CASE", call.getAlias(), args);
+
+        // Or not...
+        return new FunctionCall("CASE", args);
+    }
+
+    @Override
+    public boolean isRewritable(ColumnItem column)
+    {
+        // Is the column a function call?
+        if( !(column instanceof FunctionCall) )
+            return false;
+
+        FunctionCall call = (FunctionCall) column;
+
+        // Is it the IsNull function call?
+        return StringUtils2.isEqualIgnoreCase(ISNULL_NAME, call.getName()) &&
+            1 == call.getArgs().size();
+    }
+}

@@ -1,0 +1,90 @@
+package WelveVex;
+
+import java.util.Hashtable;
+
+final class JoinConditionRewriter extends ChainedVisitor2 {
+
+  public JoinConditionRewriter(ChainedVisitor2 parent) {
+    super(parent);
+  }
+
+  @Override
+  public ParsedStatement transform(ParsedStatement statement) {
+    try {
+      rewriteJoin(statement);
+    }
+    catch (Exception x) {
+      if (this.context != null) {
+        this.context.log(2, this.catalogName , StringUtil2.getErrorMessage(x));
+      }
+    }
+    if (this.parent != null) {
+      return this.parent.transform(statement);
+    }
+    return statement;
+  }
+
+  private ParsedStatement rewriteJoin(ParsedStatement statement)
+      throws Exception {
+    ExpressionList2 sources = statement.asSelect().getSources();
+    if (sources.size() != 1) {
+      return statement;
+    }
+    if ( ( (ValueExpression) sources.get(0)).getJoinType() != JoinType.INNER) {
+      return statement;
+    }
+    Predicate predicate = statement.asSelect().getWhere();
+    if (predicate == null || !isSimpleConjunction(predicate)) {
+      return statement;
+    }
+    ColumnInfo tableInfo = statement.asSelect().getTableInfo();
+    AliasCollector collector = new AliasCollector(tableInfo);
+    ( (ValueExpression) sources.get(0)).getTableExpression().accept(collector);
+    Hashtable joins = collector.getAliases();
+    ExpressionList2 joinKeys = new ExpressionList2<>();
+    collectComparisons(predicate, joinKeys);
+    Predicate p = predicate;
+    for (BinaryExpression cmp : (ExpressionList2<BinaryExpression>) joinKeys) {
+      p = addJoinPredicate(p, tableInfo.getTable(), cmp, joins);
+    }
+    statement.asSelect().setWhere(p);
+    return statement;
+  }
+
+  private Predicate addJoinPredicate(Predicate predicate, String table, BinaryExpression join, Hashtable<String, ColumnRef> aliases) {
+    if (join.getLeft() instanceof ColumnRef && join.getRight().isConstructed()) {
+      ColumnRef ci = (ColumnRef) join.getLeft();
+      if (StringUtil2.areEqual(table, ci.getTableName()) && aliases.containsKey(ci.getColumnName())) {
+        ColumnRef cr = aliases.get(ci.getColumnName());
+        BinaryExpression expr = new BinaryExpression( (ColumnItem) cr.clone(), ComparisonOperator.EQUAL, (Expression) join.getRight().clone());
+        return new LogicalExpression(predicate, LogicalOperator.And, expr);
+      }
+    }
+    return predicate;
+  }
+
+  private void collectComparisons(Expression expression, ExpressionList2<BinaryExpression> result) {
+    if (expression instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) expression;
+      collectComparisons(l.getLeft(), result);
+      collectComparisons(l.getRight(), result);
+    }
+    else if (expression instanceof BinaryExpression) {
+      result.add( (BinaryExpression) expression);
+    }
+  }
+
+  private boolean isSimpleConjunction(Expression expression) {
+    if (expression instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) expression;
+      if (l.getOperator() != LogicalOperator.And) {
+        return false;
+      }
+      else {
+        return isSimpleConjunction(l.getLeft()) && isSimpleConjunction(l.getRight());
+      }
+    }
+    return true;
+  }
+
+}

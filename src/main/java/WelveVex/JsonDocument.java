@@ -1,0 +1,1057 @@
+package WelveVex;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * JsonDocument class used for native JSON documents. All work is delegated
+ * to a <code>JsonStreamWriter</code> session.
+ */
+public class JsonDocument implements MessageSink5 {
+
+    /**
+     * The <code>JsonStreamWriter</code> session that is handed by a JsonDocument.
+     */
+    private JsonStreamWriter session = null;
+
+    /**
+     * Text handler used to present the JSON document to.
+     */
+    private TextHandler listener = null;
+
+    /**
+     * Specifies the Json entity as being an object.
+     */
+    public static final int TYPE_OBJECT = 0;
+
+    /**
+     * Specifies the Json entity as being an array.
+     */
+    public static final int TYPE_ARRAY = 1;
+
+    /**
+     * Specifies the Json entity as being a string.
+     */
+    public static final int TYPE_STRING = 2;
+
+    /**
+     * Specifies the Json entity as being a number.
+     */
+    public static final int TYPE_NUMBER = 3;
+
+    /**
+     * Specifies the Json entity as being a boolean.
+     */
+    public static final int TYPE_BOOL = 4;
+
+    /**
+     * Specifies the Json entity as being null.
+     */
+    public static final int TYPE_NULL = 5;
+
+    /**
+     * Creates a new <code>JsonDocument</code> without a listener.
+     */
+    public JsonDocument() {
+	this(null);
+    }
+
+    /**
+     * Creates a new <code>JsonDocument</code> with the given listener.
+     * 
+     * @param l
+     *            The TextHandler use as the listener of this Json Document.
+     */
+    public JsonDocument(TextHandler l) {
+	this(l, null);
+    }
+
+    /**
+     * Creates a new <code>JsonDocument</code> with the given listener and
+     * owner object.
+     * 
+     * @param l
+     *            The TextHandler use as the listener of this Json Document.
+     * @param syncObj
+     *            The object handed to the session; this document if null.
+     */
+    public JsonDocument(TextHandler l, Object syncObj) {
+	listener = l;
+	try {
+
+	    // The session receives this document as its event sink, and syncObj when given, otherwise
+	    // this document, as its owning object.
+	    session = new JsonStreamWriter(this, syncObj != null ? syncObj : this);
+
+	    // do not cache results
+	    session.initializing = true;
+	    // Caching off and DOM building on are the initial modes; callers may switch DOM mode later
+	    // with setBuildDom.
+	    session.setCaching(false);
+
+	    session.setBuildDom(true);
+
+	    session.setCurrentName(""); //$NON-NLS-1$
+	    session.setInputFile(""); //$NON-NLS-1$
+	    session.setOutput(""); //$NON-NLS-1$
+	    session.setOutputFile(""); //$NON-NLS-1$
+	    session.setReturnRawString(false);
+	    session.setIgnoreExtraChars(true);
+
+	    // Each option starts as an empty string so later getters return "" rather than null.
+	    session.ensureNotSupported(""); //$NON-NLS-1$
+	    session.setSeparator(""); //$NON-NLS-1$
+
+	    session.setRootName(""); //$NON-NLS-1$
+	    session.ensureNotSupportedOption(""); //$NON-NLS-1$
+
+	} catch (SqlException ex) {
+	    // ignored
+	}
+
+	// Runs after the catch, so the flag is cleared whether or not setup failed.
+	session.initializing = false;
+    }
+
+    /**
+     * Set the listener from outside the document.
+     * 
+     * @param l
+     *            The <code>TextHandler</code> to use.
+     */
+    public void setListener(TextHandler l) {
+	// May be null; every event callback checks for null and then does nothing.
+	this.listener = l;
+    }
+
+    /**
+     * Returns wether the DOM is to be built. If not the elements will be
+     * delegated to the user listener directly.
+     * 
+     * @return <code>true</code> if dom mode is used.
+     */
+    public boolean isBuildDom() {
+	return session.isBuildDom();
+    }
+
+    /**
+     * Set wether the DOM is to be built. If not the elements will be delegated
+     * to the user listener directly.
+     * 
+     * @param val
+     *            <code>true</code> if dom mode is used.
+     */
+    public void setBuildDom(boolean val) {
+	try {
+	    session.setBuildDom(val);
+	} catch (SqlException ex) {
+	    // Each setter wraps the checked SqlException in UncheckedSqlException so callers need no
+	    // throws clause; the same pattern runs through every session call below.
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Return the current node name inside the document.
+     * 
+     * @return The current node name.
+     */
+    public String getCurrentName() {
+	return session.getCurrentName();
+    }
+
+    /**
+     * Set the current node name inside the document.
+     * 
+     * @param val
+     *            The new current node name.
+     */
+    public void setCurrentName(String val) {
+	try {
+	    session.setCurrentName(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Return the fully qualified filename of the input document.
+     * 
+     * @return The fully qualified filename of the input document.
+     */
+    public String getInputFile() {
+	return session.getInputFile();
+    }
+
+    /**
+     * Set the fully qualified filename of the input document.
+     * 
+     * @param val
+     *            The new value for the fully qualified input filename.
+     */
+    public void setInputFile(String val) {
+	try {
+	    session.setInputFile(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Return the current output (mode) of the document.
+     * 
+     * @return The current output mode.
+     */
+    public String getOutput() {
+	return session.getOutput();
+    }
+
+    /**
+     * Set the current output mode of the document.
+     * 
+     * @param val
+     *            The new output mode for the document.
+     */
+    public void setOutput(String val) {
+	try {
+	    session.setOutput(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Return the fully qualified name of the output document/file.
+     * 
+     * @return The fully qualified name of the output document.
+     */
+    public String getOutputFile() {
+	return session.getOutputFile();
+    }
+
+    /**
+     * Set the fully qualified name of the output document/file.
+     * 
+     * @param val
+     *            The new fully qualified name of the output document.
+     */
+    public void setOutputFile(String val) {
+	try {
+	    session.setOutputFile(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns wether strings are to be returned raw. If not the C escape
+     * sequences will be evaluated.
+     * 
+     * @return <code>true</code> if raw strings are returned.
+     */
+    public boolean isReturnRawString() {
+	return session.isReturnRawString();
+    }
+
+    /**
+     * Sets wether strings are to be returned raw. If not the C escape sequences
+     * will be evaluated.
+     * 
+     * @param val
+     *            True if raw strings are to be returned.
+     */
+    public void setReturnRawString(boolean val) {
+	try {
+	    session.setReturnRawString(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns wether extra chars after an element are ignored or if an error is
+     * going to be signalled.
+     * 
+     * @return <code>true</code> if extra chars are ignored.
+     */
+    public boolean isIgnoreExtraChars() {
+	return session.isIgnoreExtraChars();
+    }
+
+    /**
+     * Sets wether extra chars after an element are ignored or if an error is
+     * going to be signalled.
+     * 
+     * @param val
+     *            <code>true</code> if extra chars are to be ignored.
+     */
+    public void setIgnoreExtraChars(boolean val) {
+	try {
+	    session.setIgnoreExtraChars(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Used to remove the name for the stack queue, at the passed index
+     * 
+     * @param index
+     *            The index to be removed from the list.
+     */
+    public void removeElementAt2(int index) {
+	// Index is passed straight to the name stack; out-of-range values raise its own exception.
+	session.getNameStack().removeElementAt(index);
+    }
+
+    /**
+     * Used to clear the name stack queue.
+     */
+    public void clearElements() {
+	session.getNameStack().clear();
+    }
+
+    /**
+     * Used to add a new name to the stack queue.
+     */
+    public void addElement() {
+	// Appends an empty PathNode; its name and text are filled in later.
+	session.getNameStack().add(new PathNode());
+    }
+
+    /**
+     * Returns the total number of elements in the stack queue.
+     * 
+     * @return The number of total elements.
+     */
+    public int elementCount() {
+	return session.getNameStack().size();
+    }
+
+    /**
+     * Returns the name from the element at the passed index.
+     * 
+     * @param index
+     *            The index of the name to retrieve.
+     * @return The name from the stack queue.
+     */
+    public String getNameAt(int index) {
+	// Elements are cast to PathNode; anything else stored on the stack fails here with
+	// ClassCastException.
+	PathNode pe = (PathNode) session.getNameStack().elementAt(index);
+	return (pe.getName());
+    }
+
+    /**
+     * Returns the text from the element at the passed index.
+     * 
+     * @param index
+     *            The index of the text to retrieve.
+     * @return The text from the stack queue.
+     */
+    public String getTextAt(int index) {
+	PathNode pe = (PathNode) session.getNameStack().elementAt(index);
+	return (pe.getText());
+    }
+
+    /**
+     * Returns the text of the option FireEventsOnBrackets, a
+     * <code>String</code> if set and <code>null</code> if the option is not
+     * set.
+     * 
+     * @return the contents of the FireEventsOnBrackets option.
+     */
+    public String getFireEventsOnBrackets() {
+	return session.getFireEventsOnBrackets();
+    }
+
+    /**
+     * Checks if the passed functionality is supported.
+     * 
+     * @param fn
+     *            The functionality name to validate against.
+     * @throws UncheckedSqlException
+     *             if the functionality is not supported.
+     */
+    public void ensureNotSupported(String fn) {
+	try {
+	    session.ensureNotSupported(fn);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns the type of the Json object based on the value that is returned.
+     * The value can vary from 0 to 5, with the following values meaning:
+     * <code><br><br> 0 = object <br> 1 = array<br> 2 = string<br> 3 = number<br> 4 = bool<br> 5 = null<br><br></code>
+     * The above type ranges correspond to the class variables with the same
+     * names.
+     * 
+     * @return 0 for object type, 1 for array type, 2 for string type, 3 for
+     *         number type, 4 for bool type and 5 for null type.
+     */
+    public int getType() {
+	// The type is read from the session position; values 0 to 5 match the TYPE_ constants.
+	return session.getPosition();
+    }
+
+    /**
+     * Returns the type name of the Json object based on the value that is
+     * returned by the <code>getType()</code> method.
+     * 
+     * @return The String name of the data type used to define the Json Object.
+     */
+    public String getTypeName() {
+	try {
+	    int type = getType();
+
+	    switch (type) {
+	    case TYPE_OBJECT:
+		return "OBJECT"; //$NON-NLS-1$
+	    case TYPE_ARRAY:
+		return "ARRAY"; //$NON-NLS-1$
+	    case TYPE_STRING:
+		return "STRING"; //$NON-NLS-1$
+	    case TYPE_NUMBER:
+		return "NUMBER"; //$NON-NLS-1$
+	    case TYPE_BOOL:
+		return "BOOL"; //$NON-NLS-1$
+	    case TYPE_NULL:
+		return "NULL"; //$NON-NLS-1$
+	    // Any value outside 0 to 5 reaches this branch and is thrown as UncheckedSqlException.
+	    default:
+		throw new SqlException("The Enum value '" + type
+			+ "' is invalid.");
+	    }
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Return the current path separator used in this document.
+     * 
+     * @return The current path separator used.
+     */
+    public String getSeparator() {
+	return session.getSeparator();
+    }
+
+    /**
+     * Set the current path separator used in this document.
+     * 
+     * @param val
+     *            The new path separator used.
+     */
+    public void setSeparator(String val) {
+	try {
+	    session.setSeparator(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Builds the path of the current element/s in the json document.
+     * 
+     * @return The current path string representation.
+     */
+    public String getCurrentPath() {
+	return session.getCurrentPath();
+    }
+
+    /**
+     * Returns the name of the last element in the json document queue.
+     * 
+     * @return The name of the last element in the json document queue.
+     */
+    public String getLastElementName() {
+	return session.getLastElementName();
+    }
+
+    /**
+     * Sets the passed name into the root node in the JSONDocument.
+     * 
+     * @param val
+     *            The current root name.
+     */
+    public void setRootName(String val) {
+	try {
+	    session.setRootName(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns the last name in the JSONDocument.
+     * 
+     * @return The last name in the JSONDocument.
+     */
+    public String getLastName() {
+	return session.getLastName();
+    }
+
+    /**
+     * Returns the error text.
+     */
+    public String getErrorText() {
+	return session.getErrorText();
+    }
+
+    /**
+     * Checks whether the passed functional option is supported.
+     * 
+     * @param option
+     *            The name of the option to test.
+     * @throws UncheckedSqlException
+     *             if the functionality is not supported.
+     */
+    public void ensureNotSupportedOption(String option) {
+	try {
+	    session.ensureNotSupportedOption(option);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Write the chars to the JSON document.
+     * 
+     * @param text
+     *            The <code>String</code> chars to write.
+     * @param offset
+     *            The text buffer write offset.
+     * @param len
+     *            The text length.
+     */
+    public void writeChars(char[] text, int offset, int len) {
+	try {
+	    session.writeChars(text, offset, len);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Resolves a string.
+     * 
+     * @param val
+     *            The string to resolve.
+     * @return The resolved string.
+     */
+    public String resolveString(String val) {
+	try {
+	    return session.resolveString(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes the end of an array.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeEndArray() {
+	try {
+	    session.writeEndArray();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes the end of an object.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeEndObject() {
+	try {
+	    session.writeEndObject();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Flushes the session.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void flush() {
+	try {
+	    session.flush();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Retrieves the Json stack index for a node.
+     * 
+     * @param level
+     *            The level to retrieve.
+     * @return The level index.
+     */
+    public int getStackIndex(int level) {
+	try {
+	    return session.getStackIndex(level);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Retrieves the name of a json stack level.
+     * 
+     * @param level
+     *            The level to retrieve.
+     * @return The level name.
+     */
+    public String getStackName(int level) {
+	try {
+	    return session.getStackName(level);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns the current json stack depth.
+     * 
+     * @return The current json stack depth.
+     */
+    public int depth() {
+	try {
+	    // Depth is the session stack size, which may differ from elementCount, the name stack
+	    // size.
+	    return session.getStackSize();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Checks whether the passed name is valid.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public boolean isValidName(String name) {
+	try {
+	    return session.isValidName(name);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes an element entry.
+     * 
+     * @param name
+     *            The element name.
+     * @param value
+     *            The element content.
+     * @param type
+     *            The content type.
+     * @param orig
+     *            The original content type.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeElement(String name, String value, int type, int orig) {
+
+	try {
+	    session.writeElement(name, value, type, orig);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a chunk.
+     * 
+     * @param value
+     *            The element value.
+     * @param type
+     *            The element type.
+     * @param orig
+     *            The element original type.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeChunk(String value, int type, int orig) {
+	try {
+	    session.writeChunk(value, type, orig);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes an unsupported option.
+     * 
+     * @param type
+     *            The option to write.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeUnsupported(String type) {
+	try {
+	    session.writeUnsupported(type);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Reads from the input stream
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void readInput() {
+	try {
+	    session.readInput();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a name entry.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeName2(String name) {
+	try {
+	    session.writeName2(name);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a name and property value.
+     * 
+     * @param name
+     *            The name of the property node value.
+     * @param value
+     *            The property value to append.
+     * @param type
+     *            The type of the property value to append.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writePropertyValue(String name, String value, int type) {
+	try {
+	    session.writePropertyValue(name, value, type);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a string.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeString(String val) {
+	try {
+	    session.writeString(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a value.
+     * 
+     * @param value
+     *            The value to append.
+     * @param type
+     *            The type of the value to append.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeValue(String value, int type) {
+	try {
+	    session.writeValue(value, type);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Ends the JSON document.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void endDocument2() {
+	try {
+	    session.endDocument2();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Resets the JSON document.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void reset() {
+	try {
+	    session.reset();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes an empty value to the json document.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeEmptyValue() {
+	try {
+	    session.writeEmptyValue();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Sets a input stream into the json document.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void setInputStream(InputStream in) {
+	try {
+	    session.setInputStream(in);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes raw data to the json document.
+     * 
+     * @param data
+     *            The date to write.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeRaw(String data) {
+	try {
+	    session.writeRaw(data);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Sets an output stream to the json document.
+     * 
+     * @param out
+     *            The stream to set.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void setOutputStream(OutputStream out) {
+	try {
+	    session.setOutputStream(out);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes a token to the json document.
+     * 
+     * @param token
+     *            The token to write.
+     * @param tokenType
+     *            The token type.
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeToken(String token, int tokenType) {
+	try {
+	    session.writeToken(token, tokenType);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes the start of an array.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeStartArray() {
+	try {
+	    session.writeStartArray();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Writes the start of an object.
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public void writeStartObject() {
+	try {
+	    session.writeStartObject();
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Returns true if path is a valid path
+     * 
+     * @throws UncheckedSqlException
+     *             If the operation fails.
+     */
+    public boolean isValidPath(String val) {
+	try {
+	    return session.isValidPath(val);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Finish reading the session.
+     */
+    public void finish() {
+	try {
+	    // The null check makes finish a no-op when there is no session.
+	    if (session != null) {
+		session.endMessage();
+	    }
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Inform the listener an element has started.
+     * 
+     * @param type
+     *            The element type name.
+     */
+    @Override
+    public void onStart(String type) {
+	if (this.listener != null) {
+	    // Forwarding pairs are fixed: onStart to beginElement, onClose to endElement, onText to
+	    // writeAttribute, onError to writeValue, onAttribute to writeText, onEnd to writeCdata,
+	    // onOpen to endDocument, onElement to writeComment. Changing one alters what listeners
+	    // receive.
+	    this.listener.beginElement(type);
+	}
+    }
+
+    /**
+     * Inform the listener an open has ended.
+     */
+    @Override
+    public void onClose() {
+	if (this.listener != null) {
+	    this.listener.endElement();
+	}
+    }
+
+    /**
+     * Inform the listener on text.
+     * 
+     * @param text
+     *            The text passed.
+     */
+    @Override
+    public void onText(String text) {
+	if (this.listener != null) {
+	    this.listener.writeAttribute(text);
+	}
+    }
+
+    /**
+     * Inform the listener on error.
+     * 
+     * @param errCode
+     *            The error code.
+     * @param errStr
+     *            The error explanation.
+     */
+    @Override
+    public void onError(int errCode, String errStr) {
+	if (this.listener != null) {
+	    this.listener.writeValue(errCode, errStr);
+	}
+    }
+
+    /**
+     * Inform the listener an attribute is reached.
+     * 
+     * @param attr
+     *            The attribute name.
+     */
+    @Override
+    public void onAttribute(String attr) {
+	if (this.listener != null) {
+	    this.listener.writeText(attr);
+	}
+    }
+
+    /**
+     * Inform the listener an underlying element has ended.
+     * 
+     * @param title
+     *            The element name.
+     */
+    @Override
+    public void onEnd(String title) {
+	if (this.listener != null) {
+	    this.listener.writeCdata(title);
+	}
+    }
+
+    /**
+     * Inform the listener an open event is reached.
+     */
+    @Override
+    public void onOpen() {
+	if (this.listener != null) {
+	    this.listener.endDocument();
+	}
+    }
+
+    /**
+     * Inform the listener an element is reached.
+     * 
+     * @param element
+     *            The element text.
+     */
+    @Override
+    public void onElement(String element) {
+	if (this.listener != null) {
+	    this.listener.writeComment(element);
+	}
+    }
+}

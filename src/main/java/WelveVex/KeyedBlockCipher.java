@@ -1,0 +1,37 @@
+package WelveVex;
+
+/**
+ * Block cipher with 16-byte blocks working on an expanded key schedule.
+ */
+class KeyedBlockCipher extends CipherModeBase {
+
+	private int[] keySchedule = new int[64];
+
+	private int rounds = 10;
+
+	KeyedBlockCipher(byte[] key, byte[] iv, int mode, int keysize, int algorithm) {
+		super(iv, 16, 16, mode, keysize, algorithm);
+		// modes 3, 4 and 6 decrypt
+		if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
+			// expandKey returns the round count, which overrides the default of 10.
+			rounds = BlockCipherCore2.expandKey(key, 0, key.length, keySchedule, new int[64]);
+		} else {
+			rounds = BlockCipherCore2.expandKey(key, 0, key.length, new int[64], keySchedule );
+		}
+		finished = true;
+		padded = true;
+	}
+
+	/**
+	 * Processes the current block in the buffer.
+	 */
+	@Override
+	protected void encryptBlock() throws Exception {
+		if (mode == 4 || mode == 3 || mode == 6) {
+			BlockCipherCore2.decryptBlock(cipherCore, keySchedule, rounds);
+		}else{
+			BlockCipherCore2.encryptBlock(cipherCore, keySchedule, rounds);
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+class KeyedBlockStream2
+  extends BlockCipherMode
+{
+  private byte[] iv = new byte[16];
+  
+  private int[] roundKeys = new int[16];
+  
+  private int rounds = 16;
+
+
+  
+  /**
+   * Block size and feedback size are both 8. expandKey fills roundKeys and iv and returns the
+   * round count, replacing the default of 16.
+   */
+  KeyedBlockStream2(byte[] key, byte[] nonce, int paddingMode, int keyLen, int ivLen) {
+    super(nonce, 8, 8, paddingMode, keyLen, ivLen);
+
+    
+    this.rounds = AesKeySchedule.expandKey(key, this.roundKeys, this.iv);
+    this.finished = true;
+    this.padded = true;
+  }
+
+
+  
+  @Override
+  protected void encryptBlock() throws Exception {
+    // Each block is encrypted in place in the feedback buffer.
+    AesKeySchedule.encryptBlock(this.feedbackBuffer, this.roundKeys, this.iv, this.rounds);
+  }
+}

@@ -1,0 +1,31 @@
+package WelveVex;
+
+class LastMonthStart extends FunctionBase4 {
+    public LastMonthStart(Connection2 owner) {
+        super(owner);
+    }
+
+    @Override
+    public String getName() {
+        return "LAST_MONTH";
+    }
+
+    /**
+     * Start of the previous month at midnight, e.g. on 15 March 2024 it yields 1 February 2024
+     * 00:00:00.
+     */
+    @Override
+    public Placeholder getValueType() {
+        ArrayValue start = new ArrayValue();
+        start.addMonths(-1);
+        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
+        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+    }
+
+    @Override
+    public Placeholder getDefaultType() {
+        ArrayValue start = new ArrayValue();
+        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
+        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+    }
+}

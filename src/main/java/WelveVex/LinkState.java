@@ -1,0 +1,614 @@
+package WelveVex;
+
+/**
+ * Class which contains the state for a link endpoint.
+ */
+public class LinkState extends AbstractOptions {
+	/**
+	 * Every field is set again by reset() in the constructor, so these initial values never
+	 * survive construction.
+	 */
+	private long lastDeliveryId = -1;
+	private long credit = -1L;
+	private long deliveredCount = -1L;
+	private long remoteDeliveryId = -1L;
+	private long remoteLimit = -1L;
+	private int pendingState = -1;
+	private int linkMode = -1;
+	private int flowMode = -1;
+	private int role = -1;
+	private String linkName = "";
+	private long maxMessageSize = -1L;
+	private String sourceAddress = "";
+	private String targetAddress = "";
+	private int priority = -1;
+	private long timestamp = -1L;
+	private boolean durable = false;
+	private int settleMode = 0;
+	private ConnectionRef connection = null;
+	private SessionState session = null;
+	private int flags = 0;
+	private int outgoingWindow = 0;
+	private long frameSize = 1024L;
+	private long byteCount = 0L;
+
+	/**
+	 * Creates a new <code>LinkState</code> instance containing
+	 * default values.
+	 */
+	public LinkState() {
+		reset();
+	}
+
+	/**
+	 * Gets the last delivery ID.
+	 *
+	 * @return the last delivery ID.
+	 */
+	public long getLastDeliveryId() {
+		return lastDeliveryId;
+	}
+
+	/**
+	 * Gets the link credit.
+	 *
+	 * @return the link credit.
+	 */
+	public long getCredit() {
+		return credit;
+	}
+
+	/**
+	 * Gets the number of messages delivered over this link.
+	 *
+	 * @return the delivered count.
+	 */
+	public long getDeliveredCount() {
+		return deliveredCount;
+	}
+
+	/**
+	 * Gets the remote delivery ID.
+	 *
+	 * @return the remote delivery ID.
+	 */
+	public long getRemoteDeliveryId() {
+		return remoteDeliveryId;
+	}
+
+	/**
+	 * Gets the remote limit.
+	 *
+	 * @return the remote limit.
+	 */
+	public long getRemoteLimit() {
+		return remoteLimit;
+	}
+
+	/**
+	 * Gets the link mode.
+	 *
+	 * @return the link mode.
+	 */
+	public int getLinkMode() {
+		return linkMode;
+	}
+
+	/**
+	 * Gets the role of this end of the link.
+	 *
+	 * @return the role.
+	 */
+	public int getRole() {
+		return role;
+	}
+
+	/**
+	 * Gets the flow mode.
+	 *
+	 * @return the flow mode.
+	 */
+	public int getFlowMode() {
+		return flowMode;
+	}
+
+	/**
+	 * Gets the link name.
+	 *
+	 * @return the link name.
+	 */
+	public String getLinkName() {
+		return linkName;
+	}
+
+	/**
+	 * Gets the maximum message size.
+	 *
+	 * @return the maximum message size.
+	 */
+	public long getMaxMessageSize() {
+		return maxMessageSize;
+	}
+
+	/**
+	 * Gets the source address.
+	 *
+	 * @return the source address.
+	 */
+	public String getSourceAddress() {
+		return sourceAddress;
+	}
+
+	/**
+	 * Gets the target address.
+	 *
+	 * @return the target address.
+	 */
+	public String getTargetAddress() {
+		return targetAddress;
+	}
+
+	/**
+	 * Gets the priority.
+	 *
+	 * @return the priority.
+	 */
+	public int getPriority() {
+		return priority;
+	}
+
+	/**
+	 * Gets the timestamp.
+	 *
+	 * @return the timestamp.
+	 */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	/**
+	 * Gets a value indicating if the link is durable.
+	 *
+	 * @return <b>true</b> if durable, <b>false</b> otherwise.
+	 */
+	public boolean isDurable() {
+		return durable;
+	}
+
+	/**
+	 * Gets a value indicating if the link is ready, i.e.: if none
+	 * of the blocking flags is set.
+	 *
+	 * @return <b>true</b> if ready, <b>false</b> otherwise.
+	 */
+	public boolean isReady() {
+		// Any set bit among NO_LINK_CREDIT, NO_SESSION, NOT_ATTACHED or SEND_WAITING blocks the
+		// link.
+		return flags == 0;
+	}
+
+	/**
+	 * Gets the label of the session of this link.
+	 *
+	 * @return the session label.
+	 */
+	public String getSessionName() {
+		// Throws a NullPointerException when no session has been set; reset() clears the session
+		// to null.
+		return session.getLabel();
+	}
+
+	/**
+	 * Gets the frame size.
+	 *
+	 * @return frame size.
+	 */
+	public long getFrameSize() {
+		return frameSize;
+	}
+
+	/**
+	 * Gets the byte count.
+	 *
+	 * @return the byte count.
+	 */
+	public long getByteCount() {
+		return byteCount;
+	}
+
+	/**
+	 * Gets the settlement mode for this link.
+	 *
+	 * @return the settle mode.
+	 */
+	public int getSettleMode() {
+		return settleMode;
+	}
+
+	/**
+	 * Gets the connection reference.
+	 *
+	 * @return the connection ref.
+	 */
+	public ConnectionRef getConnection() {
+		return connection;
+	}
+
+	/**
+	 * Gets the session object.
+	 *
+	 * @return the session state.
+	 */
+	public SessionState getSession() {
+		return session;
+	}
+
+	/**
+	 * Gets the outgoing window.
+	 *
+	 * @return the outgoing window.
+	 */
+	public int getOutgoingWindow() {
+		return outgoingWindow;
+	}
+
+	/**
+	 * Sets the last delivery ID.
+	 *
+	 * @param value the last delivery ID.
+	 */
+	public void setLastDeliveryId(final long value) {
+		lastDeliveryId = value;
+	}
+
+	/**
+	 * Sets the link credit.
+	 *
+	 * @param value the link credit.
+	 */
+	public void setCredit(final long value) {
+		credit = value;
+	}
+
+	/**
+	 * Sets the number of messages delivered over this link.
+	 *
+	 * @param value the delivered count.
+	 */
+	public void setDeliveredCount(final long value) {
+		deliveredCount = value;
+	}
+
+	/**
+	 * Sets the remote delivery ID.
+	 *
+	 * @param value the remote delivery ID.
+	 */
+	public void setRemoteDeliveryId(final long value) {
+		remoteDeliveryId = value;
+	}
+
+	/**
+	 * Sets the remote limit.
+	 *
+	 * @param value the remote limit.
+	 */
+	public void setRemoteLimit(final long value) {
+		remoteLimit = value;
+	}
+
+	/**
+	 * Sets the pending state.
+	 *
+	 * @param value the pending state.
+	 */
+	public void setPendingState(final int value) {
+		pendingState = value;
+	}
+
+	/**
+	 * Sets the link mode.
+	 *
+	 * @param value a mode for the link.
+	 */
+	public void setLinkMode(final int value) {
+		linkMode = value;
+	}
+
+	/**
+	 * Sets the role of this end of the link.
+	 *
+	 * @param value the role.
+	 */
+	public void setRole(final int value) {
+		role = value;
+	}
+
+	/**
+	 * Sets the mode for this link.
+	 *
+	 * @param flowMode the flow mode for this link.
+	 */
+	public void setFlowMode(final int flowMode) {
+		this.flowMode = flowMode;
+	}
+
+	/**
+	 * Sets the link name.
+	 *
+	 * @param value the link name.
+	 */
+	public void setLinkName(final String value) {
+		linkName = value;
+	}
+
+	/**
+	 * Sets the maximum message size.
+	 *
+	 * @param value the maximum message size.
+	 */
+	public void setMaxMessageSize(final long value) {
+		maxMessageSize = value;
+	}
+
+	/**
+	 * Sets the source address.
+	 *
+	 * @param value an address.
+	 */
+	public void setSourceAddress(final String value) {
+		sourceAddress = value;
+	}
+
+	/**
+	 * Sets the target address.
+	 *
+	 * @param value an address.
+	 */
+	public void setTargetAddress(final String value) {
+		targetAddress = value;
+	}
+
+	/**
+	 * Sets the priority.
+	 *
+	 * @param priority a priority.
+	 */
+	public void setPriority(final int priority) {
+		this.priority = priority;
+	}
+
+	/**
+	 * Sets the durable flag.
+	 *
+	 * @param value a boolean.
+	 */
+	public void setDurable(final boolean value) {
+		durable = value;
+	}
+
+	/**
+	 * Sets the byte count for this link.
+	 *
+	 * @param value the byte count.
+	 */
+	public void setByteCount(final long value) {
+		byteCount = value;
+	}
+
+	/**
+	 * Sets the settlement mode for this link.
+	 *
+	 * @param value the settle mode.
+	 */
+	public void setSettleMode(final int value) {
+		settleMode = value;
+	}
+
+	/**
+	 * Sets the connection reference for this link.
+	 *
+	 * @param value connection ref to save.
+	 */
+	public void setConnection(final ConnectionRef value) {
+		connection = value;
+	}
+
+	/**
+	 * Sets the session state object for this link.
+	 *
+	 * @param value a session state object.
+	 */
+	public void setSession(final SessionState value) {
+		session = value;
+	}
+
+	/**
+	 * Sets the outgoing window.
+	 *
+	 * @param value the outgoing window.
+	 */
+	public void setOutgoingWindow(final int value) {
+		outgoingWindow = value;
+	}
+
+	/**
+	 * Gets a value indicating if a send is pending on this link.
+	 *
+	 * @return <b>true</b> if pending, <b>false</b> otherwise.
+	 */
+	public boolean hasPendingSend() {
+		// Reports only the SEND_WAITING bit, whatever other blocking bits are set.
+		return (flags & LinkState.SEND_WAITING) == LinkState.SEND_WAITING;
+	}
+
+	/**
+	 * Increments the delivered count, decrements the credit and
+	 * updates the credit flag.
+	 */
+	public void onDeliverySent() {
+		deliveredCount = deliveredCount + 1L;
+		credit = credit - 1L;
+		// Unlike advanceDelivery, this also refreshes the credit bit, so the link becomes blocked
+		// once the credit reaches 0. Starting from the default credit of 1024, it blocks after
+		// 1024 sends.
+		updateState(LinkState.STAGE_LINK_CONSUME);
+	}
+
+	/**
+	 * Increments the delivered count and decrements the credit.
+	 */
+	public void advanceDelivery() {
+		deliveredCount = deliveredCount + 1L;
+		credit = credit - 1L;
+	}
+
+	/**
+	 * Updates the flags for this link.
+	 *
+	 * @param flag one of the <code>LinkState#STAGE_XXX</code> values.
+	 *
+	 * @return <b>true</b> if the link has become ready by this
+	 *         call, <b>false</b> otherwise.
+	 */
+	public boolean updateState(final int flag) {
+		// flags are not tracked in link mode 1
+		if (linkMode == 1) {
+			return false;
+		}
+
+		// Readiness is taken before the change, so the result is true only on the call that clears
+		// the last blocking bit, not on later calls.
+		boolean wasReady = isReady();
+
+		if (flag == LinkState.STAGE_LINK_CONSUME) {
+			if (credit <= 0L) {
+				flags |= LinkState.NO_LINK_CREDIT;
+			} else {
+				flags &= ~LinkState.NO_LINK_CREDIT;
+			}
+		} else if (flag == LinkState.STAGE_SESSION_CONSUME) {
+			// Needs a session to be set; it throws a NullPointerException when the session is
+			// null.
+			if (session.getRemainingCredit() <= 0L) {
+				flags |= LinkState.NO_SESSION;
+			} else {
+				flags &= ~LinkState.NO_SESSION;
+			}
+		} else if (flag == LinkState.STAGE_DELIVERY_PENDING) {
+			flags |= LinkState.SEND_WAITING;
+		} else if (flag == LinkState.STAGE_DELIVERY_ACTIVE) {
+			flags &= ~LinkState.SEND_WAITING;
+		} else if (flag == LinkState.STAGE_LINK_DETACHED) {
+			flags |= LinkState.NOT_ATTACHED;
+		} else if (flag == LinkState.STAGE_LINK_ATTACHED) {
+			flags &= ~LinkState.NOT_ATTACHED;
+		}
+
+		// Setting a bit, or passing an unknown stage, always returns false.
+		return isReady() && !wasReady;
+	}
+
+	/**
+	 * Copies the state from another link state instance to this instance.
+	 *
+	 * @param other another link state.
+	 */
+	public void copyFrom(final LinkState other) {
+		// The flags, the session, the connection and the outgoing window are not copied, so the
+		// target keeps its own values for them.
+		lastDeliveryId = other.lastDeliveryId;
+		credit = other.credit;
+		deliveredCount = other.deliveredCount;
+		remoteDeliveryId = other.remoteDeliveryId;
+		remoteLimit = other.remoteLimit;
+		pendingState = other.pendingState;
+		linkMode = other.linkMode;
+		flowMode = other.flowMode;
+		role = other.role;
+		linkName = other.linkName;
+		maxMessageSize = other.maxMessageSize;
+		sourceAddress = other.sourceAddress;
+		targetAddress = other.targetAddress;
+		priority = other.priority;
+		timestamp = other.timestamp;
+		durable = other.durable;
+		// The frame size is taken from the other instance's credit, not from its frame size.
+		frameSize = other.credit;
+		byteCount = other.byteCount;
+		settleMode = other.settleMode;
+	}
+
+	/**
+	 * Resets all of the link state properties to their initial values.
+	 */
+	public void reset() {
+		lastDeliveryId = -1L;
+		credit = DEFAULT_LINK_CREDIT;
+		deliveredCount = 0L;
+		remoteDeliveryId = -1L;
+		remoteLimit = -1L;
+		pendingState = -1;
+		linkMode = 0;
+		flowMode = 0;
+		role = 2;
+		linkName = "";
+		// The default maximum message size is 1024 * 1024 * 1024 = 1,073,741,824 bytes.
+		maxMessageSize = 1024L * 1024L * 1024L;
+		sourceAddress = "";
+		targetAddress = "";
+		priority = -1;
+		timestamp = 0L;
+		durable = false;
+		session = null;
+		connection = null;
+		flags = 0;
+		outgoingWindow = 0;
+		// The frame size defaults to the same value as the link credit, 1024.
+		frameSize = DEFAULT_LINK_CREDIT;
+		byteCount = 256L;
+		settleMode = 0;
+	}
+
+	/**
+	 * Gets the reason why a send would block.
+	 *
+	 * @return a reason text.
+	 */
+	public String getBlockReason() {
+		String text = "Operation would block.";
+
+		if ((flags & LinkState.NO_SESSION) == LinkState.NO_SESSION) {
+			// Needs a session to be set whenever the NO_SESSION bit is set.
+			text += (" The outgoing window for session '" + session.getLabel() + "' has been consumed.");
+		}
+
+		if ((flags & LinkState.NO_LINK_CREDIT) == LinkState.NO_LINK_CREDIT) {
+			text += (" All credit for link '" + linkName + "' has been consumed.");
+		}
+
+		if ((flags & LinkState.SEND_WAITING) == LinkState.SEND_WAITING) {
+			text += (" A message is already being sent (or has not yet been settled) on link '" + linkName + "'.");
+		}
+
+		return text;
+	}
+
+	private static final int STAGE_LINK_ATTACHED = 3;
+	private static final int STAGE_LINK_DETACHED = 2;
+	private static final int STAGE_LINK_CONSUME = 0;
+	private static final int STAGE_DELIVERY_PENDING = 4;
+	private static final int STAGE_DELIVERY_ACTIVE = 5;
+	private static final int STAGE_SESSION_CONSUME = 1;
+
+	/**
+	 * Each blocking reason uses its own bit, so several reasons can be set and cleared
+	 * independently.
+	 */
+	private static final int NO_LINK_CREDIT = 0x1;
+	private static final int NO_SESSION = 0x2;
+	private static final int NOT_ATTACHED = 0x4;
+	private static final int SEND_WAITING = 0x8;
+
+	private static final long DEFAULT_LINK_CREDIT = 1024L;
+}

@@ -1,0 +1,169 @@
+package WelveVex;
+
+/**
+ * A literal data packet using tag 11. It holds a one-byte format, a filename, a modification time
+ * and a data body.
+ */
+public class LiteralDataPacket extends PacketWriter2 {
+
+    private int format;
+    private TextBuffer filename = new TextBuffer();
+    private long modificationTime;
+    private TextBuffer data = new TextBuffer();
+
+    public LiteralDataPacket() {
+        setPacketTag(11);
+        // 0x62 is the ASCII character 'b', so the default is a format other than the 't' and 'u'
+        // text formats that toString prints as text.
+        this.format = 0x62;
+        this.modificationTime = PacketUtil.currentTimeMillis();
+    }
+
+    public int readChunkHeader() {
+        checkAvailable();
+
+        return format;
+    }
+
+    public void setFormat(int value) {
+        if (format != value) {
+            format = value;
+            markModified();
+        }
+    }
+
+    public String getFilename() {
+        checkAvailable();
+
+        return filename.getString();
+    }
+
+    public void setFilename(String value) {
+        // An empty value always resets the filename and marks the packet modified, even when it is
+        // already empty.
+        if (PacketUtil.isEmpty(value) || !filename.matches(value)) {
+            filename.setString(value);
+            markModified();
+        }
+    }
+
+    public long getModificationTime() {
+        checkAvailable();
+
+        return modificationTime;
+    }
+
+    public byte[] getData() {
+        checkAvailable();
+
+        return data.getBytes();
+    }
+
+    public int getDataLength() {
+        checkAvailable();
+
+        return data.length();
+    }
+
+    public void appendData(byte[] value, int length) {
+        // setBytes replaces the buffer rather than appending to it, despite the method name.
+        this.data.setBytes(value, length);
+        markModified();
+    }
+
+    @Override
+    public int available() {
+        return 2;
+    }
+
+    public int getPacketLength(byte[] peek) {
+        // The packet length is the second byte plus 4 header bytes. For example, a second byte of
+        // 0x10 gives 20.
+        return (peek[1] & 0xFF) + 4;
+    }
+
+    @Override
+    protected void encodeBody(TextBuffer dest) throws SqlException {
+        writeInt(dest, format, 1);
+
+        if (filename.length() <= 0) {
+            writeInt(dest, 0, 1);
+        } else {
+            // The length is written as a single byte, so a filename longer than 255 bytes in
+            // encoded form does not fit this field.
+            writeInt(dest, StringUtil.toBytes(filename.getString()).length, 1);
+            writeString(dest, filename.getString());
+        }
+
+        // The data has no length prefix; the body runs to the end of the packet, so decoding reads
+        // it with -1.
+        writeLong(dest, modificationTime);
+        dest.append(data.getBytes(), data.length());
+    }
+
+    @Override
+    protected void decodeBody() throws SqlException {
+        format = readInt(1);
+
+        filename.clear();
+        readString(filename, readInt(1));
+
+        modificationTime = readLong();
+
+        data.clear();
+        readBytes(data, -1);
+    }
+
+    @Override
+    protected void fillBuffer() throws SqlException {
+        bufferPos = 0;
+        bufferLen = 0;
+        int offset = 0;
+
+        // Reads at most 131072 bytes per fill. A result of zero or less leaves bufferLen at 0.
+        int result = readDownstream(buffer, 131072);
+
+        if (result > 0) {
+            bufferLen = result;
+        }
+    }
+
+    @Override
+    protected void flushBuffer() throws SqlException {
+        writeChunk(buffer, bufferLen);
+        bufferLen = 0;
+    }
+
+    @Override
+    public String toString() {
+        // This call is needed because it fills the shared text buffer that the lines below append
+        // to.
+        super.toString();
+
+        text.appendText("\r\n\tFormat: ");
+        text.appendText(PacketUtil.getLiteralFormatName(readChunkHeader()));
+        text.appendText("\r\n\tFilename: ");
+        text.appendText(getFilename());
+        text.appendText("\r\n\tModification Date: ");
+        PacketUtil.appendFormattedDate(getModificationTime(), "dd-MMM-yyyy HH:mm:ss", text);
+        text.appendText("\r\n\tData: ");
+
+        if (hasDownstream() || hasOutput()) {
+            text.appendText("[Dynamic Data]");
+
+            if (hasDownstream()) {
+                text.appendText(", len = ");
+                text.appendNumber(getLimit());
+            }
+        } else {
+
+            if (readChunkHeader() == 't' || readChunkHeader() == 'u') {
+                PacketUtil.appendSlice(text, getData(), 0, getDataLength());
+            } else {
+                PacketUtil.appendEncodedTime(getData(), getDataLength(), text);
+            }
+        }
+
+        return text.getString();
+    }
+}

@@ -1,0 +1,43 @@
+package WelveVex;
+
+import java.util.Vector;
+
+public class LoopSegment extends EdiLoopItem {
+    /**
+     * A loop named "*" whose tag is taken from its first child.
+     */
+    public LoopSegment() {
+        reset(3);
+        setName("*");
+    }
+
+    //Returns the structure tagname.
+    @Override
+    public String getTagName() {
+        // A segment child takes precedence over a plain child; with no children the tag is empty.
+        if (isSegmentChild(0)) {
+            return getSegmentChild(0).getTagName();
+        }
+        if (getChildCount() > 0) {
+            return getChild(0).getTagName();
+        }
+        return "";
+    }
+
+    @Override
+    public String toString() {
+        return "{ " + getTagName() + "[" + getMinOccurs() + "," + getMaxOccurs() + "] }";
+    }
+
+    @Override
+    public EndpointEntry createValidator() {
+        Vector attributes = new Vector();
+        attributes.add(ElementFactory.newTextElement("name", getName()));
+        attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
+        attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
+        EndpointEntry entry = ElementFactory.newGroup("loop", attributes, "");
+        // Children are added to the loop group after its name and occurrence attributes.
+        this.validateChildren(entry);
+        return entry;
+    }
+}

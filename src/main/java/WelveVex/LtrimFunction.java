@@ -1,0 +1,15 @@
+package WelveVex;
+
+public class LtrimFunction extends BaseFunction {
+  public LtrimFunction() {
+    super("LTRIM", 12, 1, 1);
+  }
+
+  @Override
+  public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+    // A null argument converts to null before trimming.
+    checkArgumentCount(args);
+    String s = registry.convertToString(args[0], (String) null);
+    return StringUtil2.trimLeading(s);
+  }
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+/**
+ * Adds no members to FileNameFunction.
+ */
+public class MariaDbExtension extends FileNameFunction {
+
+   public MariaDbExtension() {
+   }
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+/**
+ * Adds no members to BaseSource.
+ */
+public class MariaDbSource extends BaseSource {
+
+   public MariaDbSource() {
+   }
+}

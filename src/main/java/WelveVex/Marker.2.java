@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * An interface for marker types.
+ */
+public interface Marker
+{
+}

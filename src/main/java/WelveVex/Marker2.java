@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker2
+{
+
+}

@@ -1,0 +1,5 @@
+package WelveVex;
+
+public interface MarkerInterface extends MessageSink4
+{
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+public interface Matcher2 {
+   /**
+    * Compares two operands with the given operator.
+    */
+   boolean matches(Object left, Object right, ComparisonOperator operator) throws Exception;
+}

@@ -1,0 +1,24 @@
+package WelveVex;
+
+final class MessageChannelSource extends AbstractSchemaProcessor
+{
+	/**
+	 * Creates a new instance of MessageChannelSource.
+	 */
+	public MessageChannelSource(Column[] bootstrapColumns)
+	{
+		super(null, bootstrapColumns);
+	}
+
+	@Override
+	public void run() {}
+
+	/**
+	 * Returns a row set built from the filters only; run and finish do nothing.
+	 */
+	@Override
+	public ResultSet2 createResult() throws Exception { return new RowSet(this.filters, null, defaultMode); }
+
+	@Override
+	public void finish() throws Exception { }
+}

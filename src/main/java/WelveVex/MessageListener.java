@@ -1,0 +1,6 @@
+package WelveVex;
+
+public interface MessageListener
+{
+    public void onMessage(int type, String message);
+}

@@ -1,0 +1,128 @@
+package WelveVex;
+
+class MetaDataAdapter extends ColumnStore {
+    private ProviderConnection connection;
+
+
+    public MetaDataAdapter(ProviderConnection connection, String catalog, String schema) {
+        super(catalog, schema);
+        this.connection = connection;        
+    }
+
+    @Override
+    public void connect() throws Exception {
+        connection.connect();
+    }
+
+    @Override
+    public void open() throws Exception {
+        connection.open();
+    }
+
+    @Override
+    public void close() throws Exception {
+        connection.close2();
+    }
+
+    @Override
+    public NameList[] getCatalogs() throws Exception {
+        return connection.d();
+    }
+
+    @Override
+    public Schema[] getSchemas(String database) throws Exception {
+        return connection.b(database);
+    }
+
+    /**
+     * Tables and views differ only in which name set from connection.J() is passed along; name
+     * matching ignores case.
+     */
+    @Override
+    public TableInfo2[] getTables(String schema, String table, String column) throws Exception {
+        ParseFlags2 flags = new ParseFlags2();
+        flags.strictMode = connection.a(ConnectionOption.ExpandCatalogSchemas, true);        
+        flags.ignoreCase = true;
+        ColumnNames fields = connection.J();
+        return connection.c(schema, table, column, fields.getKeyNames(), flags);
+    }
+
+    @Override
+    public TableInfo2[] getViews(String schema, String table, String column) throws Exception {
+        ParseFlags2 flags = new ParseFlags2();
+        flags.strictMode = connection.a(ConnectionOption.ExpandCatalogSchemas, true);        
+        flags.ignoreCase = true;
+        ColumnNames fields = connection.J();         
+        return connection.c(schema, table, column, fields.getValueNames(), flags);
+    }
+
+    @Override
+    public ColumnInfo2[] getColumns(String schema, String table, String column) throws Exception {
+        return connection.c(schema, table, column);
+    }
+
+    @Override
+    public ProcedureParamInfo[] getProcedureParameters(String schema, String table, String column) throws Exception {
+        return connection.e(schema, table, column);
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedures(String schema, String param) throws Exception {
+        return connection.e(schema, param, null, false).a();
+    }
+
+    @Override
+    public Cursor2 executeQuery(ParsedStatement stmt, ParamList parValues, int maxBlockSize) throws Exception {
+        return new DefaultHandler2().a(connection, stmt).a(parValues);
+    }
+
+    /**
+     * The cursor is closed even when reading the update count throws.
+     */
+    @Override
+    public int executeUpdate(ParsedStatement stmt, ParamList values) throws Exception {
+        Cursor2 rs = new DefaultHandler2().a(connection, stmt).a(values);
+        try {
+            return rs.getUpdateCount();
+        } finally {
+            rs.close();
+        }
+    }
+
+    /**
+     * The procedure parameter info is fetched at most once, and only if some parameter has no
+     * value; such a parameter takes the entry at the same position.
+     */
+    @Override
+    public Cursor2 executeProcedure(String procedure, ParamList values) throws Exception {
+        BaseStatement2 stmt = connection.f().a(connection, 4, procedure);        
+        CallableParameterInfo params = null;
+        if (values != null && values.size() > 0) {
+            for (int i = 0; i < values.size(); i++) {
+                ColumnValue param = values.get(i);
+                // Parameters without a value get one from the procedure's parameter info
+                if (param.a() == null) {
+                    if (params == null) {
+                        params = connection.n(null, null, procedure);
+                    }
+                    param.setValue(params.f(i));
+                }
+            }
+        }
+        return stmt.execute(values);
+    }
+
+    /**
+     * Statements are passed through unchanged.
+     */
+    @Override
+    public ParsedStatement rewriteStatement(ParsedStatement stmt, ParamList values) throws Exception {
+        return stmt;
+    }
+
+    @Override
+    public RowHandler3 getRowHandler() throws Exception {
+        return null;
+    }
+
+}

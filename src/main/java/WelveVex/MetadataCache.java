@@ -1,0 +1,204 @@
+package WelveVex;
+
+import java.util.Hashtable;
+
+/**
+ * Hands out shared lock objects keyed by metadata type and scope; equal keys always get the same
+ * object.
+ */
+class MetadataCache extends ReferenceCounted
+{
+ private Hashtable<String,Object> cache;
+ private Object staticMarker;
+ private Object rootMarker;
+ private String defaultCatalog;
+ private String defaultSchema;
+ private MetadataOptions options;
+
+ public MetadataCache(MetadataOptions options_,String defaultCatalog_,String defaultSchema_)
+ {
+  options=options_;
+  rootMarker=new Object();
+  defaultCatalog=defaultCatalog_;
+  defaultSchema=defaultSchema_;
+  cache=new Hashtable<String,Object>();
+ }
+
+ @Override
+ public Object getLock(String type,String catalog,String schema,String prefix) throws Exception
+ {
+  // Keys default to the given names; each branch below widens the scope by clearing parts.
+  String keyCatalog=catalog;
+  String keySchema=schema;
+  String keyPrefix=prefix;
+
+  if("ROOT".equals(type))
+  {
+   // ROOT ignores every argument.
+   return rootMarker;
+  }
+  else if("CATALOG".equals(type))
+  {
+   keyPrefix=null;
+   keySchema=null;
+   keyCatalog=null;
+  }
+  else if("SCHEMA".equals(type))
+  {
+   // Each share flag makes one lock cover the whole type; otherwise a null catalog or schema falls
+   // back to the default.
+   if(options.shareSchemas)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keyPrefix=null;
+    keySchema=null;
+   }
+  }
+  else if("TABLE".equals(type))
+  {
+   if(options.shareTables)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keySchema=schema !=null ? schema : defaultSchema;
+    keyPrefix=null;
+   }
+  }
+  else if("PROCEDURE".equals(type))
+  {
+   if(options.shareProcedures)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keySchema=schema !=null ? schema : defaultSchema;
+    keyPrefix=null;
+   }
+  }
+  else if("COLUMNS".equals(type))
+  {
+   if(options.shareColumns)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keySchema=schema !=null ? schema : defaultSchema;
+    keyPrefix=prefix;
+   }
+  }
+  else if("PARAMETERS".equals(type))
+  {
+   if(options.shareParameters)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keySchema=schema !=null ? schema : defaultSchema;
+    keyPrefix=prefix;
+   }
+  }
+  else if("INDEXES".equals(type))
+  {
+   if(options.shareIndexes)
+   {
+    keyPrefix=null;
+    keySchema=null;
+    keyCatalog=null;
+   }
+   else
+   {
+    // INDEXES keeps the caller's prefix in its key, unlike SCHEMA and TABLE.
+    keyCatalog=catalog !=null ? catalog : defaultCatalog;
+    keySchema=schema !=null ? schema : defaultSchema;
+   }
+  }
+  else
+  {
+   throw new FunctionException("DbMetadataStorage","The Object type '{0}' is not supported!");
+  }
+  String key=buildKey(type,keyCatalog,keySchema,keyPrefix);
+  return cachedValue(key);
+ }
+
+ @Override
+ public Object getGlobalLock(String type,String unmatchedFilters,String encodedResultName,String catalog)
+ {
+  // Created lazily without synchronization, so two threads racing here could get different
+  // objects.
+  if(staticMarker==null)
+  {
+   staticMarker=new Object();
+  }
+  return staticMarker;
+ }
+
+ /**
+  * Double-checked under the table lock so concurrent callers never install two objects for one
+  * key.
+  */
+ private Object cachedValue(String key)
+ {
+  if(!cache.containsKey(key))
+  {
+   synchronized(cache)
+   {
+    if(!cache.containsKey(key))
+    {
+     cache.put(key,new Object());
+    }
+   }
+  }
+  return cache.get(key);
+ }
+
+ private String buildKey(String type,String catalog,String schema,String prefix)
+ {
+  StringBuilder sb=new StringBuilder();
+  if(!StringUtils2.isEmpty(type))
+  {
+   sb.append(type);
+  }
+  // The NUL separators keep fields apart, and null and empty give the same key. Upper-casing makes
+  // keys case-insensitive, e.g. TABLE, "db", "s" becomes "TABLE\0DB\0S\0\0".
+  sb.append("\0");
+  if(!StringUtils2.isEmpty(catalog))
+  {
+   sb.append(catalog);
+  }
+  sb.append("\0");
+  if(!StringUtils2.isEmpty(schema))
+  {
+   sb.append(schema);
+  }
+  sb.append("\0");
+  if(!StringUtils2.isEmpty(prefix))
+  {
+   sb.append(prefix);
+  }
+  sb.append("\0");
+  return sb.toString().toUpperCase();
+ }
+}

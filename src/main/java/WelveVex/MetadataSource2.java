@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Marker interface that combines Choice and Element.
+ */
+interface MetadataSource2 extends Choice, Element {
+}

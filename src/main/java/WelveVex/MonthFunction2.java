@@ -1,0 +1,23 @@
+package WelveVex;
+
+public class MonthFunction2
+  extends BaseFunction
+{
+  public MonthFunction2()
+  {
+    // Registers MONTH, taking exactly one argument.
+    super("MONTH", 4, 1, 1);
+  }
+  
+  @Override
+  public Object invoke(ColumnAccessor2 ns1, Object[] javaArgsNative)
+    throws Exception
+  {
+    checkArgumentCount(javaArgsNative);
+    // A null argument yields null rather than an error.
+    if (isNullValue(javaArgsNative[0])) {
+      return null;
+    }
+    return AesGcmProvider.toDateTime(javaArgsNative[0], new DateTimeValue()).getMonth();
+  }
+}

@@ -1,0 +1,203 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Iterates over batches of rows in which schema rows introduce each following result set.
+ class MultiSchemaRowIterator extends ForwardOnlyRowSet implements Checkable
+{
+	private ResultCursor3 rowSource;
+	private List<Column3> rowBatch;
+	private int batchIndex = -1;
+	private ParsedStatement target;
+	private QueryStats columnSet;
+	private ColumnInfo descriptor;
+
+	public MultiSchemaRowIterator(Connection2 conn, ResultCursor3 value, ParsedStatement target) {
+		super(conn, null);
+		this.rowSource = value;
+		this.target = target;
+	}
+	
+   /**
+    * The first batch must be loaded before openCursor, because takeSchemaRows and takeDataRows
+    * read rowBatch without a null check.
+    */
+   public void initialize() throws Exception {
+   		this.advanceBatch();
+   	this.descriptor = describe(this.target);
+   	this.cursor = this.openCursor();
+   	if (cursor != null)
+      	this.columns = this.cursor.getColumns();
+   }
+   
+   @Override
+   public boolean checkReady() throws Exception {
+   	// Ensures that the resultset has more rows or that we can
+   	// fill it with more rows taken from the row source.
+   	if (cursor != null) {
+   		this.cursor.close();
+        this.cursor = null;
+        this.columns = null;
+   	}
+   	// After a batch is exhausted, advanceBatch pulls the next buffer, or sets rowBatch to null
+   	// when the source has no more.
+   	this.advanceBatch();
+   	if (rowBatch == null)
+   		return false;
+   	this.cursor = this.openCursor(); // This opens the next cursor
+   	this.columns = this.cursor.getColumns();
+		return true;
+   }
+
+   @Override
+   public boolean isReady() {
+   	// Reports ready only while the current cursor implements ParameterAccess.
+   	if (cursor != null && cursor instanceof ParameterAccess)
+   		return true;
+   	return false;
+   }
+   
+   @Override
+   public boolean hasRows() throws Exception {
+   	return super.hasRows();
+   }
+  
+   @Override
+   public boolean next() throws Exception {
+   	if (this.cursor == null) {
+   		return false;
+   	}
+   	if (cursor.next()) { 
+   		return true;
+   	}
+   	List<Column3> buffer;
+   	// Fetch further batches from the row source.
+   	while (rowSource.next()) {
+   		buffer = rowSource.getBuffer();
+   		if (buffer.size() > 0) { // bypass empty resultsets
+   			setBatch(buffer);
+   	   	if (buffer.get(0).getRaw("@isschema") != null)
+   	   		return false;
+   	   	// The columnSet and descriptor from the previous schema are reused for data-only batches.
+   	   	this.cursor = (new UpdateResult(this.connection, null)).queryTable(columnSet, takeDataRows(), descriptor);
+   	   	if (cursor.next())
+   	   		return true;
+   		}
+   	}
+   	if (cursor != null) {
+   		cursor.close();
+   		cursor = null;
+   	}
+   	return false; 
+   }
+  
+   @Override
+   public boolean hasValue(int index) throws Exception {
+      return super.hasValue(index);
+   }
+   
+   @Override
+   public void close() throws Exception {
+      super.close();
+   }
+   
+   private void advanceBatch() throws Exception { 
+   	if (rowBatch == null) {
+   		rowBatch = rowSource.getBuffer();
+   		batchIndex = 0;
+   	} else if (batchIndex >= rowBatch.size()) {
+   		if (!rowSource.next()) {
+   			rowBatch = null;
+   			return;
+   		}
+   		rowBatch = rowSource.getBuffer();
+   		batchIndex = 0;
+   	}
+   }
+   
+   
+   /**
+    * Without schema rows, the source's metadata is used; if that metadata is empty, the raw rows
+    * are returned with no row limit. With schema rows, the columns are built from them and joined
+    * against the target.
+    */
+   private ResultSet2 openCursor() throws Exception {
+   	List<Column3> meta = takeSchemaRows();
+   	List<Column3> data = takeDataRows();
+   	UpdateResult result = new UpdateResult( connection, null);
+   	if (meta == null) {
+         columnSet = rowSource.getMetaData();
+         if(columnSet.isEmpty()) {
+            ResultRowSource resultRowSource = new ResultRowSource(connection, null, data);
+            resultRowSource.setMaxRows(-1);
+            return resultRowSource;
+         }  
+   		return result.queryTable(columnSet, data, descriptor);
+   	}
+   	
+   	Column[] columns = SchemaColumnReader.readColumns(this.connection, this.descriptor.getTable(), meta);
+   	this.columnSet = new QueryStats(columns);
+ 		return result.queryJoin(this.target, this.columnSet, data, this.descriptor);
+   }
+   
+	private void setBatch(List<Column3> aBatch) throws Exception {
+		this.rowBatch = aBatch;
+		this.batchIndex = 0;
+		// Errors while closing the old cursor are discarded; cursor is always cleared.
+		if (cursor != null) try {
+			cursor.close();
+		} catch (Exception ex) { // if there is an error discard it.
+		} finally { cursor = null; }
+	}
+   
+   private List<Column3> takeSchemaRows() throws Exception {
+   	// Note: If there are more than one schema resultset accumulate them first.
+   	List<Column3> result = null;
+   	while (batchIndex < rowBatch.size()) {
+   		Column3 row = rowBatch.get(batchIndex); 
+   		if (row.getRaw("@isschema") == null)
+   			break;
+   		if (result == null)
+   			result = new ArrayList<Column3>();
+   		// A second @start row ends the current group, so consecutive schema rows merge only until
+   		// the next result set begins. Returns null when no schema row leads the batch.
+   		if (row.getRaw("@start") != null && result.size() > 0) 
+   			break;
+   		result.add(row);
+   		batchIndex ++;
+   	}
+   	return result;
+   }
+   
+   private List<Column3> takeDataRows() throws Exception {
+   	List<Column3> result = new ArrayList<Column3>();
+   	while (batchIndex < rowBatch.size()) {
+   		Column3	row = rowBatch.get(batchIndex);
+   		if (row.getRaw("@isschema")  != null)
+   			break;
+   		result.add(row);
+   		batchIndex ++;
+   	}
+   	return result;
+   }
+   
+   /**
+    * Call and exec targets use their parent. Otherwise the table name is parsed from the SQL, and
+    * a placeholder named DUMMY is used when parsing fails.
+    */
+   private static ColumnInfo describe(ParsedStatement target) throws Exception {
+   	if (target.asCall() != null)
+   		return target.asCall().getParent();
+		if (target.asExec() != null)
+			return target.asExec().getParent();
+		ColumnInfo info;
+   	try {
+   		info = ExpressionKind.parseTableName(new TokenStream(target.getSql()));
+   	} catch (Exception ex) {
+   		return new ColumnInfo("DUMMY"); 
+   	} 
+		return new ColumnInfo(info.getCatalog(), info.getSchema(), info.getTable()); 
+   }
+   
+}

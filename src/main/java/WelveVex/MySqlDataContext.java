@@ -1,0 +1,1124 @@
+package WelveVex;
+
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+public class MySqlDataContext extends RealDbDataAccess {
+   private static boolean useSchemas = false;
+   public static final String CONNECTION_CLASS_NAME = "cdata.jdbc.mysql.MySQLConnection";
+   public static final String DRIVER_CLASS_NAME = "cdata.jdbc.mysql.MySQLDriver";
+   private static final int MAX_NAME_LENGTH = 64;
+   private String fullName;
+   private DatabaseDialect driver;
+   private SessionOperations2 connectionFactory;
+
+   public MySqlDataContext(ConnectionProperties connectionProps) {
+      this(connectionProps, "MySQL", (DatabaseDialect)null);
+   }
+
+   protected MySqlDataContext(ConnectionProperties connectionProps, String providerName, DatabaseDialect driver) {
+      super(connectionProps);
+      this.fullName = providerName;
+      this.dialect = driver;
+   }
+
+   @Override
+   public QueryOptions getSchema() {
+      this.capabilities = super.getSchema();
+      this.capabilities.trace = true;
+      this.capabilities.ignoredNames = new String[]{"database", "server"};
+      this.capabilities.strict = true;
+      this.capabilities.verified = true;
+      this.capabilities.locked = true;
+      this.capabilities.compact = true;
+      this.capabilities.sorted = true;
+      this.capabilities.unique = false;
+      return this.capabilities;
+   }
+
+   @Override
+   protected String[] fetchCatalogAndSchema() throws Exception {
+      String[] names = this.queryCatalogAndSchema();
+      // The query returns two names, and the base expects them the other way round. Index 1 goes
+      // first and index 0 second.
+      return new String[]{names[1], names[0]};
+   }
+
+   @Override
+   public NameList[] getCatalogs2() throws Exception {
+      this.ensureConnected();
+      this.logMessage("Invoking getCatalogs()", 5);
+      ResultSet catalogs = this.connection.getMetaData().getCatalogs();
+      RowReader rows = new RowReader(catalogs);
+      NameList[] result = this.readCatalogs(rows);
+      return result;
+   }
+
+   @Override
+   public NamedListSpec[] getTables2(String catalog) throws Exception {
+      this.ensureConnected();
+      this.logMessage(StringUtils2.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
+      ResultSet schemas = this.connection.getMetaData().getSchemas(catalog, null);
+      RowReader rows = new RowReader(schemas);
+      return this.readSchemas(rows, catalog);
+   }
+
+   @Override
+   public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
+      this.ensureConnected();
+      // A schema given without a catalog is treated as the catalog, because the lookups below
+      // filter on CatalogName. For example, ("", "shop", "t") becomes catalog "shop" with a null
+      // schema.
+      if (StringUtils2.isBlank(catalog) && !StringUtils2.isBlank(schema)) {
+         catalog = schema;
+         schema = null;
+      }
+
+      this.logMessage(StringUtils2.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
+
+      try {
+         StringBuilder sql = new StringBuilder();
+         ParamList params = new ParamList();
+         if (catalog != null) {
+            // The builder is always empty here, so WHERE is always emitted for a catalog filter.
+            if (sql.length() == 0) {
+               sql.append(" WHERE ");
+            }
+
+            sql.append(" CatalogName = ?");
+            params.add(new ColumnValue("catalog", catalog));
+         }
+
+         if (table != null) {
+            // The name is truncated so lookups match the names that were truncated when the table
+            // was created. For example, with maxNameLength 64 a 70-character name keeps only its
+            // first 64 characters.
+            table = truncateName(table, this.maxNameLength);
+            if (sql.length() == 0) {
+               sql.append(" WHERE ");
+            } else {
+               sql.append(" AND ");
+            }
+
+            sql.append(" TableName = ?");
+            params.add(new ColumnValue("table", table));
+         }
+
+         // The SELECT is prepended last so the WHERE/AND logic above can test for an empty
+         // builder. When both catalog and table are null, every row of sys_tablecolumns is
+         // returned.
+         sql.insert(0, "SELECT * FROM sys_tablecolumns");
+         RowReader rows = null;
+
+         try {
+            ColumnRef[] foreignRefs = null;
+            // Foreign references are fetched only when flag bit 2 is set and a table name is
+            // given. Without a table, every column would match every foreign key in the catalog.
+            if ((this.getFlags() & 2) > 0 && !StringUtils2.isBlank(table)) {
+               foreignRefs = this.getForeignColumns(catalog, schema, table);
+            }
+
+            rows = this.executeSimpleQuery(sql.toString(), params);
+            ColumnInfo2[] columns = this.buildColumnInfo(rows, foreignRefs);
+            return columns;
+         } finally {
+            if (rows != null) {
+               rows.close();
+            }
+         }
+      } catch (Exception e) {
+         throw new DatabaseException("MySQLDataContext", ErrorCodeException.messageOf(e));
+      }
+   }
+
+   @Override
+   public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
+      this.ensureConnected();
+      if (StringUtils2.isBlank(catalog) && !StringUtils2.isBlank(schema)) {
+         catalog = schema;
+         schema = null;
+      }
+
+      this.logMessage(StringUtils2.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
+      return this.getCDataPrimaryKeys(catalog, schema, table);
+   }
+
+   @Override
+   public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int kind) throws Exception {
+      this.ensureConnected();
+      this.logMessage(StringUtils2.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, kind + ""}), 5);
+      return this.getCDataForeignKeys(catalog, schema, table, kind);
+   }
+
+   @Override
+   public ResultAccumulator execute2(ResultSet2 resultSet, TableName table, ColumnMetadata2 options) throws Exception {
+      ColumnMetadata2 effectiveOptions = options.copy();
+      // When mode flag 1 and state flag 32 are both set, bit 32 is cleared on a copy; -33 is the
+      // mask with only bit 32 off. The caller's options stay unchanged and a notice is logged.
+      if (effectiveOptions.hasModeFlag(1) && effectiveOptions.hasStateFlag(32)) {
+         effectiveOptions.stateFlags &= -33;
+         this.writeLog(2, new StringBuilder().append("[").append(this.getVersion()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").append("] ").toString(), "The column data type alteration is disabled.", null);
+      }
+
+      return super.execute2(resultSet, truncateTable(table, this.maxNameLength), effectiveOptions);
+   }
+
+   @Override
+   public void mergeTables(TableName source, TableName target, ColumnMetadata2 options) throws Exception {
+      // Merging needs a server version check that the base provides. Older servers are rejected
+      // before any metadata is read.
+      if (!this.isServerVersionAtLeast()) {
+         throw new ParameterException(ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProviderName()}));
+      } else {
+         // The target name is case-normalized before the column lookup so that getColumns2 finds
+         // it. The SQL below still uses the original target and source names.
+         TableName targetTable = new TableName(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+         ColumnInfo2[] columns = this.getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
+         ArrayList columnNames = new ArrayList();
+         ArrayList keyIndexes = new ArrayList();
+         int columnCount = columns.length;
+
+         for(int i = 0; i < columnCount; ++i) {
+            ColumnInfo2 column = columns[i];
+            columnNames.add(column.getName());
+            // Key indexes are collected positionally against the column list. Each entry is an
+            // index into columns.
+            if (ColumnIndex.matches(column, options)) {
+               keyIndexes.add(i);
+            }
+         }
+
+         int[] keys = new int[keyIndexes.size()];
+
+         for(int i = 0; i < keys.length; ++i) {
+            keys[i] = (Integer)keyIndexes.get(i);
+         }
+
+         String sql = this.buildMergeSql(this.quoteTableName(truncateTable(target, this.maxNameLength)), this.quoteTableName(truncateTable(source, this.maxNameLength)), columnNames, keys);
+         this.executeCommand(new DataMetadata(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+      }
+   }
+
+   private String buildMergeSql(String target, String source, List<String> columnNames, int[] keys) throws Exception {
+      StringBuilder selectList = new StringBuilder();
+      StringBuilder updateList = new StringBuilder();
+
+      for (int i = 0; i < columnNames.size(); ++i) {
+         String columnName = columnNames.get(i);
+         // The separator is keyed on updateList, which already holds text after the first column.
+         // A comma therefore precedes every column except the first. An empty column list yields
+         // an empty SELECT list.
+         if (updateList.length() > 0) {
+            selectList.append(",");
+            updateList.append(",");
+         }
+
+         selectList.append(this.quoteIdentifier(columnName));
+         updateList.append(this.quoteIdentifier(columnName)).append("=").append("B.").append(this.quoteIdentifier(columnName));
+      }
+
+      // ON DUPLICATE KEY UPDATE lets the server pick which rows conflict from the target's unique
+      // keys. The keys array is not referenced in this SQL.
+      return "INSERT INTO " + target + " SELECT " + selectList.toString() + " FROM " + source + " AS B ON DUPLICATE KEY UPDATE " + updateList.toString();
+   }
+
+   @Override
+   public void mergeTablesByColumns(TableName source, TableName target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
+      String sourceName = this.quoteTableName(truncateTable(source, this.maxNameLength));
+      String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
+      StringBuilder selectList = new StringBuilder();
+      StringBuilder updateList = new StringBuilder();
+
+      for(int i = 0; i < sourceColumns.length; ++i) {
+         String columnName = sourceColumns[i].getName();
+         if (updateList.length() > 0) {
+            selectList.append(",");
+            updateList.append(",");
+         }
+
+         selectList.append(this.quoteIdentifier(columnName));
+         updateList.append(this.quoteIdentifier(columnName)).append("=").append("B.").append(this.quoteIdentifier(columnName));
+      }
+
+      // The SELECT uses only the source columns, in source order. They must line up positionally
+      // with the target's column order, because no insert column list is given.
+      String sql = "INSERT INTO " + targetName + " SELECT " + selectList.toString() + " FROM " + sourceName + " AS B ON DUPLICATE KEY UPDATE " + updateList.toString();
+      this.executeCommand(new DataMetadata(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+   }
+
+   @Override
+   public void upsertTables(TableName temp, TableName target, ColumnMetadata2 options) throws Exception {
+      TableName targetTable = new TableName(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+      TableName tempTable = new TableName(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+      String keyColumn = options.keyColumn;
+      String targetName = this.quoteTableName(truncateTable(targetTable, this.maxNameLength));
+      String tempName = this.quoteTableName(truncateTable(tempTable, this.maxNameLength));
+      String statement = "";
+      String sql;
+      // The key-only case lists the target's columns explicitly. The other path copies every temp
+      // column with SELECT *, which requires the temp table to have the same column order as the
+      // target.
+      if (options.matchByKey && options.keyOnly) {
+         sql = this.buildSyncTableSql(targetTable, tempTable, keyColumn);
+      } else {
+         // Mode flag 4 suppresses the insert, so only the close-out UPDATE runs.
+         sql = this.buildSyncSql(targetName, tempName, keyColumn, !options.hasModeFlag(4));
+      }
+
+      this.executeCommand(new DataMetadata(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+   }
+
+   protected String buildSyncSql(String target, String temp, String keyColumn, boolean insertRows) throws Exception {
+      // Active target rows that match a temp row by key are closed: the active flag is turned off
+      // and the end is set to the temp row's start. This must run before the insert so the newly
+      // inserted active rows are not closed as well. keyColumn is concatenated unquoted here.
+      String sql = "UPDATE " + target + " AS TARGET, " + temp + " AS TEMP SET TARGET._cdatasync_active = false, TARGET._cdatasync_end = TEMP._cdatasync_start WHERE TARGET." + keyColumn + " = TEMP." + keyColumn + " AND TARGET._cdatasync_active = true;";
+      if (insertRows) {
+         // Two statements are joined with ';' and executed as a single command.
+         sql = sql + "INSERT INTO " + target + " SELECT * FROM " + temp;
+      }
+
+      return sql;
+   }
+
+   protected String buildSyncTableSql(TableName target, TableName temp, String keyColumn) throws Exception {
+      ColumnInfo2[] columns = this.getColumns2(target.getCatalog(), target.getSchema(), target.getTable());
+      String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
+      String tempName = this.quoteTableName(truncateTable(temp, this.maxNameLength));
+      StringBuilder sql = new StringBuilder();
+      sql.append("UPDATE " + targetName + " AS TARGET, " + tempName + " AS TEMP SET TARGET." + this.quoteIdentifier("_cdatasync_active") + " = false, TARGET." + this.quoteIdentifier("_cdatasync_end") + " = TEMP." + this.quoteIdentifier("_cdatasync_start") + " WHERE TARGET." + this.quoteIdentifier(keyColumn) + " = TEMP." + this.quoteIdentifier(keyColumn) + " AND TARGET." + this.quoteIdentifier("_cdatasync_active") + " = true;");
+      sql.append("INSERT INTO " + targetName + " (");
+
+      // The insert column list and the SELECT list come from the same array in the same order, so
+      // their positions stay aligned.
+      for(int i = 0; i < columns.length; ++i) {
+         sql.append(this.quoteIdentifier(columns[i].getName()));
+         if (i != columns.length - 1) {
+            sql.append(", ");
+         } else {
+            sql.append(")");
+         }
+      }
+
+      sql.append(" SELECT ");
+
+      for(int i = 0; i < columns.length; ++i) {
+         sql.append(this.quoteIdentifier(columns[i].getName()));
+         if (i != columns.length - 1) {
+            sql.append(", ");
+         }
+      }
+
+      // Only temp rows that are flagged active are copied into the target.
+      sql.append(" FROM " + tempName + " WHERE " + tempName + "." + this.quoteIdentifier("_cdatasync_active") + " = 1;");
+      return sql.toString();
+   }
+
+   @Override
+   public String getTempKeyword(boolean temp) throws Exception {
+       return temp ? "TEMPORARY" : "";
+   }
+
+   @Override
+   public String buildUpdateSql(TableName tableName, String columnName, String tableName2, ArrayList<String> columnNames2) throws Exception {
+      String tableNameStringEscaped = tableName.getQuoted();
+      StringBuilder querySql = new StringBuilder();
+      // The derived table built from tableName2 is aliased DR. Column names are joined unquoted on
+      // both sides.
+      querySql.append("UPDATE ").append(tableNameStringEscaped).append(" INNER JOIN (").append(tableName2).append(") DR ").append("ON ");
+      for (int i = 0; i < columnNames2.size(); i++) {
+         String str = columnNames2.get(i);
+         if (i > 0) {
+            querySql.append(" AND ");
+         }
+         querySql.append(tableNameStringEscaped).append(".").append(str).append(" = ").append("DR.").append(str);
+      }
+      // Every joined row gets the column set to true, using the BIT conversion for type 16.
+      querySql.append(" SET ").append(tableNameStringEscaped).append(".").append(columnName).append(" = ").append(convertValue(Boolean.valueOf(true), 16, 0));
+      return querySql.toString();
+   }
+
+   @Override
+   public TableName createTempTableFrom(TableName source, TableName temp, boolean dropExisting, ColumnMetadata2 options) throws Exception {
+      // The temp name is truncated to maxNameLength before the case is applied. This keeps the
+      // DROP, the CREATE and the returned name all the same.
+      temp = truncateTable(temp, this.maxNameLength);
+      temp = new TableName(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+      String tempName = this.quoteTableName(temp);
+      if (dropExisting) {
+         // Only runs when dropExisting is set. Otherwise an existing temp table makes the CREATE
+         // fail.
+         DataMetadata dropCommand = new DataMetadata(new ParsedStatement("DROP TABLE IF EXISTS " + tempName, null, QueryType.UNKNOWN), 1);
+         this.executeCommand(dropCommand, null, 0);
+      }
+
+      RowReader rows = null;
+      String createSql = null;
+
+      try {
+         // The definition is read from the source by its untruncated quoted name. Only the temp
+         // name goes through truncation and identifier casing.
+         rows = this.executeSimpleQuery("SHOW CREATE TABLE " + this.quoteTableName(source), null);
+         if (rows.next()) {
+            // "Create Table" is the column label the SHOW CREATE TABLE result uses for the
+            // definition text.
+            createSql = rows.getString("Create Table");
+            if (StringUtils2.isBlank(createSql)) {
+               throw ErrorBuilder.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempName, StringUtils2.formatMessage("Unable to retrieve the create table information for the original table '{0}'.", source.getQuoted())});
+            }
+
+            // The text read back names the source table. It is rewritten so the statement creates
+            // the temp table instead; running it unchanged would try to recreate the source.
+            createSql = this.readSqliteForeignKeys(createSql, tempName);
+         }
+      } finally {
+         if (rows != null) {
+            rows.close();
+         }
+
+      }
+
+      // When SHOW CREATE TABLE returns no row, createSql stays null and is still handed to the
+      // command.
+      DataMetadata createCommand = new DataMetadata(new ParsedStatement(createSql, null, QueryType.UNKNOWN), 1);
+      this.executeCommand(createCommand, null, 0);
+      return temp;
+   }
+
+   @Override
+   public void lockTables(List<TableName> tables, int lockType) throws Exception {
+      // A null or empty list issues no statement at all.
+      if (tables != null && tables.size() != 0) {
+         StringBuilder sql = null;
+         String lockMode;
+         // READ takes precedence when both bits 1 and 2 are set. A lockType with neither bit set
+         // throws.
+         if ((lockType & 1) != 0) {
+            lockMode = "READ";
+         } else {
+            if ((lockType & 2) == 0) {
+               throw new DatabaseException("MySQLDataAccess", "The lockType is not supported.");
+            }
+
+            lockMode = "WRITE";
+         }
+
+         for(int i = 0; i < tables.size(); ++i) {
+            if (sql == null) {
+               sql = new StringBuilder();
+               sql.append("LOCK TABLES ");
+            }
+
+            // All tables go into a single LOCK TABLES statement. Issuing it again would release
+            // the earlier locks.
+            sql.append(this.identifierCase.quote((tables.get(i)).getQuoted())).append(" ").append(lockMode);
+            if (i != tables.size() - 1) {
+               sql.append(",");
+            }
+         }
+
+         if (sql != null) {
+            DataMetadata command = new DataMetadata(ParsedStatement.parse(sql.toString()), 1);
+            this.executeCommand(command, null, 0);
+         }
+
+      }
+   }
+
+   @Override
+   public void unlockTables() throws Exception {
+      ParsedStatement statement = new ParsedStatement("UNLOCK TABLES", null, QueryType.UNKNOWN);
+      DataMetadata command = new DataMetadata(statement, 1);
+      this.executeCommand(command, null, 0);
+   }
+
+   @Override
+   protected void openConnectionInternal(boolean option) throws Exception {
+      // The setting falls back to 64 when it is missing or unparsable. Values above 64 and the
+      // value -1 are clamped to 64. Other values, including 0 or other negative numbers, are kept.
+      this.maxNameLength = StringUtils2.parseIntOrDefault(this.getConnectionSetting("tablenamemaxsize"), 64);
+      if (this.maxNameLength > 64 || this.maxNameLength == -1) {
+         this.maxNameLength = 64;
+      }
+
+      // The limit is set before the base opens the connection, so anything built during the open
+      // already sees it.
+      super.openConnectionInternal(option);
+   }
+
+   @Override
+   public String getProviderName() {
+      return this.fullName;
+   }
+
+   @Override
+   protected DatabaseDialect createDriver(String driverName, String url, HashMap<String, String> properties) throws Exception {
+      // A dialect supplied through the protected constructor always wins over the driver name.
+      if (this.dialect != null) {
+         return this.dialect;
+      } else {
+         DatabaseDialect driver = DatabaseDialect.forDriverName(driverName);
+         return driver;
+      }
+   }
+
+   @Override
+   public SessionOperations2 createBulkWriter(boolean snapshotMode){
+      // The factory is created once and cached. Later calls return the first instance even when
+      // snapshotMode differs.
+      if (this.connectionFactory == null) {
+         if (snapshotMode) {
+            this.connectionFactory = new WrappedResultFactory(this, this.dataConnection);
+         } else {
+            this.connectionFactory = new MysqlBinlogSource(this, this.dataConnection);
+         }
+      }
+
+      return this.connectionFactory;
+   }
+
+   @Override
+   protected QualifierStrippingDataAccess createQueryBuilder() {
+      return new MySqlDataContext.MySqlQueryRewriter(this, this.maxNameLength, false, true);
+   }
+
+   @Override
+   protected String getTableCatalog(RowReader row) throws Exception {
+      return row.getString("TABLE_CATALOG");
+   }
+
+   @Override
+   protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
+      StringBuffer sb = new StringBuffer();
+      String server = properties.get("server");
+      // Server and port are required. Database, user and password are optional and are appended
+      // without any escaping.
+      if (server == null || server.length() <= 0) {
+         throw new DatabaseException("MySQL", "You must provide a server to connect.");
+      }
+      sb.append("jdbc:mysql://").append(server).append(":");
+
+      String value = properties.get("port");
+      if (value == null || value.length() <= 0) {
+         throw new DatabaseException("MySQL", "To connect please provide a value for port.");
+      }
+      sb.append(value).append("/");
+
+      value = properties.get("database");
+      if (value != null && value.length() > 0) {
+         // The '?' is added only when a database is present. Without one, user= follows the '/'
+         // directly.
+         sb.append(value).append("?");
+      }
+
+      value = properties.get("user");
+      if (value != null && value.length() > 0) {
+         // The trailing '&' is left when no password follows.
+         sb.append("user=").append(value).append("&");
+      }
+
+      value = properties.get("password");
+      if (value != null && value.length() > 0) {
+         sb.append("password=").append(value);
+      }
+
+      return sb.toString();
+   }
+
+   @Override
+   protected String buildUnsupportedSql(String alias, String tableName, String columnName, String arg) throws Exception {
+      // The incoming arg is ignored. The result always reads the last generated id under the given
+      // alias.
+      arg = StringUtils2.format("SELECT LAST_INSERT_ID() AS `{0}`", new String[]{alias});
+      return arg;
+   }
+
+   @Override
+   public Object convertValue(Object value, int sqlType, int mode) throws Exception {
+      if (value instanceof DateTimeValue) {
+         DateTimeValue dateTime = (DateTimeValue)value;
+         // A DATE (type 91) with week offset 1 becomes a java.sql.Date. Everything else becomes a
+         // Timestamp, shifted when storeGmtDateTime is set.
+         if (sqlType == 91 && dateTime.getWeekOffset() == 1) {
+            return new Date(dateTime.getUnixMillis());
+         } else {
+            Timestamp timestamp = toTimestamp(dateTime, this.storeGmtDateTime);
+            return timestamp;
+         }
+      } else {
+         return super.convertValue(value, sqlType, mode);
+      }
+   }
+
+   @Override
+   protected int mapSqlType(int javaType) {
+      // Types -4 and -2 map to -2, types -3 and 2004 keep their value, and type -7 maps to -5. All
+      // other types go to the base mapping.
+      if (javaType != -4 && javaType != -2) {
+         if (javaType == -3) {
+            return -3;
+         } else if (javaType == 2004) {
+            return 2004;
+         } else if (javaType == -7) {
+            return -5;
+         } else {
+            return super.mapSqlType(javaType);
+         }
+      } else {
+         return -2;
+      }
+   }
+
+   // Rewrites a CREATE TABLE statement so that it creates the given table name instead.
+   private String readSqliteForeignKeys(String sql, String tableName) throws Exception {
+      Cursor parser = new Cursor(sql);
+      parser.expect("CREATE");
+      // Only the CREATE and TABLE keywords and the table name are consumed. Everything after the
+      // parser position (column list, keys, table options) is kept verbatim, so the copy gets the
+      // source's full definition under the new name.
+      parser.expect("TABLE");
+      ExpressionParser.consumeTableClause(parser, this.dialect.createQueryBuilder());
+      return "CREATE TABLE " + tableName + " " + sql.substring(parser.getPosition());
+   }
+
+   @Override
+   protected Object getResultValue(ResultSet rs, int index, int sqlType) throws Exception {
+      if (sqlType == -4) {
+         // JDBC column indexes start at 1 while index here starts at 0, hence index + 1.
+         return rs.getBinaryStream(index + 1);
+      } else if (sqlType == -1) {
+         return rs.getString(index + 1);
+      } else if (sqlType == 93) {
+         Timestamp timestamp = rs.getTimestamp(index + 1);
+         // Timestamps are stored as UTC when storeGmtDateTime is set, so they are converted back
+         // on read. A null timestamp stays null.
+         if (this.storeGmtDateTime) {
+            return timestamp != null ? fromUtcTimestamp(timestamp) : null;
+         }
+
+         return timestamp;
+      } else {
+         return super.getResultValue(rs, index, sqlType);
+      }
+   }
+
+   @Override
+   protected Vector createTypeInfos() {
+      Vector<TypeInfo> typeList = new Vector<TypeInfo>();
+
+      TypeInfo varcharType = new TypeInfo();
+      varcharType.name = "VARCHAR";
+      varcharType.precision = 12;
+      varcharType.scale = 255;
+      // {0} in a type name is filled from the parameters named in catalog, here the length.
+      varcharType.typeName = "VARCHAR({0})";
+      varcharType.catalog = "length";
+      varcharType.schema= "VARCHAR";
+      varcharType.nullable = false;
+      varcharType.searchable = true;
+      varcharType.comment = null;
+      varcharType.remarks = null;
+      typeList.add(varcharType);
+
+      TypeInfo longTextType = new TypeInfo();
+      longTextType.name = "LONGTEXT";
+      longTextType.precision = 12;
+      longTextType.scale = Integer.MAX_VALUE;
+      longTextType.typeName = "LONGTEXT";
+      longTextType.catalog = null;
+      longTextType.schema = "VARCHAR";
+      longTextType.nullable = true;
+      longTextType.searchable = true;
+      longTextType.comment = null;
+      longTextType.remarks = null;
+      typeList.add(longTextType);
+
+      TypeInfo bitType = new TypeInfo();
+      bitType.name = "BIT";
+      bitType.precision = 16;
+      bitType.scale = 5;
+      bitType.typeName = "BIT";
+      bitType.catalog = null;
+      bitType.schema = "BIT";
+      bitType.nullable = true;
+      bitType.searchable = true;
+      bitType.comment = null;
+      bitType.remarks = null;
+      typeList.add(bitType);
+
+      TypeInfo longBlobType = new TypeInfo();
+      longBlobType.name = "LONGBLOB";
+      longBlobType.precision = -2;
+      longBlobType.scale = Integer.MAX_VALUE;
+      longBlobType.typeName = "LONGBLOB";
+      longBlobType.catalog = null;
+      longBlobType.schema = "BINARY";
+      longBlobType.nullable = true;
+      longBlobType.searchable = true;
+      longBlobType.comment = null;
+      longBlobType.remarks = null;
+      typeList.add(longBlobType);
+
+      TypeInfo bigIntType = new TypeInfo();
+      bigIntType.name = "BIGINT";
+      bigIntType.precision = -5;
+      bigIntType.scale = 19;
+      bigIntType.typeName = "BIGINT";
+      bigIntType.catalog = null;
+      bigIntType.schema = "BIGINT";
+      bigIntType.nullable = true;
+      bigIntType.searchable = true;
+      bigIntType.comment = null;
+      bigIntType.remarks = null;
+      typeList.add(bigIntType);
+
+      TypeInfo intType = new TypeInfo();
+      intType.name = "INT";
+      intType.precision = 4;
+      intType.scale = 10;
+      intType.typeName = "INT";
+      intType.catalog = null;
+      intType.schema = "INTEGER";
+      intType.nullable = true;
+      intType.searchable = true;
+      intType.comment = null;
+      intType.remarks = null;
+      typeList.add(intType);
+
+      TypeInfo smallIntType = new TypeInfo();
+      smallIntType.name = "SMALLINT";
+      smallIntType.precision = 5;
+      smallIntType.scale = 5;
+      smallIntType.typeName = "SMALLINT";
+      smallIntType.catalog = null;
+      smallIntType.schema = "SMALLINT";
+      smallIntType.nullable = true;
+      smallIntType.searchable = true;
+      smallIntType.comment = null;
+      smallIntType.remarks = null;
+      typeList.add(smallIntType);
+
+      TypeInfo floatType = new TypeInfo();
+      floatType.name = "FLOAT";
+      floatType.precision = 6;
+      floatType.scale = 24;
+      floatType.typeName = "FLOAT";
+      floatType.catalog = null;
+      floatType.schema = "FLOAT";
+      floatType.nullable = true;
+      floatType.searchable = true;
+      floatType.comment = null;
+      floatType.remarks = null;
+      typeList.add(floatType);
+
+      TypeInfo doubleType = new TypeInfo();
+      doubleType.name = "DOUBLE";
+      doubleType.precision = 8;
+      doubleType.scale = 53;
+      doubleType.typeName = "DOUBLE";
+      doubleType.catalog = null;
+      doubleType.schema = "DOUBLE";
+      doubleType.nullable = true;
+      doubleType.searchable = true;
+      doubleType.comment = null;
+      doubleType.remarks = null;
+      typeList.add(doubleType);
+
+      TypeInfo decimalType = new TypeInfo();
+      decimalType.name = "DECIMAL";
+      decimalType.precision = 3;
+      decimalType.scale = 65;
+      // Both precision and scale are filled in. The comment and remarks fields hold the values
+      // "30" and "0".
+      decimalType.typeName = "DECIMAL({0}, {1})";
+      decimalType.catalog = "precision, scale";
+      decimalType.schema = "DECIMAL";
+      decimalType.nullable = true;
+      decimalType.searchable = false;
+      decimalType.comment = "30";
+      decimalType.remarks = "0";
+      typeList.add(decimalType);
+
+      TypeInfo dateType = new TypeInfo();
+      dateType.name = "DATE";
+      dateType.precision = 91;
+      dateType.scale = 3;
+      dateType.typeName = "DATE";
+      dateType.catalog = null;
+      dateType.schema = "DATE";
+      dateType.nullable = true;
+      dateType.searchable = true;
+      dateType.comment = null;
+      dateType.remarks = null;
+      typeList.add(dateType);
+
+      TypeInfo timeType = new TypeInfo();
+      timeType.name = "TIME";
+      timeType.precision = 92;
+      timeType.scale = 5;
+      timeType.typeName = "TIME";
+      timeType.catalog = null;
+      timeType.schema = "TIME";
+      timeType.nullable = true;
+      timeType.searchable = true;
+      timeType.comment = null;
+      timeType.remarks = null;
+      typeList.add(timeType);
+
+      TypeInfo dateTimeType = new TypeInfo();
+      dateTimeType.name = "DATETIME";
+      dateTimeType.precision = 93;
+      dateTimeType.scale = 6;
+      dateTimeType.typeName = "DATETIME({0})";
+      dateTimeType.catalog = "precision";
+      dateTimeType.schema = "TIMESTAMP";
+      dateTimeType.nullable = false;
+      dateTimeType.searchable = false;
+      dateTimeType.comment = null;
+      dateTimeType.remarks = null;
+      // Only this entry sets enumValues.
+      dateTimeType.enumValues = new String[]{"DATETIME"};
+      typeList.add(dateTimeType);
+
+      TypeInfo unsignedTinyIntType = new TypeInfo();
+      unsignedTinyIntType.name = "UNSIGNED TINYINT";
+      unsignedTinyIntType.precision = 994;
+      unsignedTinyIntType.scale = 3;
+      unsignedTinyIntType.typeName = "UNSIGNED TINYINT";
+      unsignedTinyIntType.catalog = null;
+      unsignedTinyIntType.schema = "UNSIGNED TINYINT";
+      unsignedTinyIntType.nullable = true;
+      unsignedTinyIntType.searchable = true;
+      unsignedTinyIntType.comment = null;
+      unsignedTinyIntType.remarks = null;
+      typeList.add(unsignedTinyIntType);
+
+      TypeInfo unsignedSmallIntType = new TypeInfo();
+      unsignedSmallIntType.name = "UNSIGNED SMALLINT";
+      unsignedSmallIntType.precision = 1005;
+      unsignedSmallIntType.scale = 5;
+      unsignedSmallIntType.typeName = "UNSIGNED SMALLINT";
+      unsignedSmallIntType.catalog = null;
+      unsignedSmallIntType.schema = "UNSIGNED SMALLINT";
+      unsignedSmallIntType.nullable = true;
+      unsignedSmallIntType.searchable = true;
+      unsignedSmallIntType.comment = null;
+      unsignedSmallIntType.remarks = null;
+      typeList.add(unsignedSmallIntType);
+
+      TypeInfo unsignedIntType = new TypeInfo();
+      unsignedIntType.name = "UNSIGNED INT";
+      unsignedIntType.precision = 1004;
+      unsignedIntType.scale = 10;
+      unsignedIntType.typeName = "UNSIGNED INT";
+      unsignedIntType.catalog = null;
+      unsignedIntType.schema = "UNSIGNED INTEGER";
+      unsignedIntType.nullable = true;
+      unsignedIntType.searchable = true;
+      unsignedIntType.comment = null;
+      unsignedIntType.remarks = null;
+      typeList.add(unsignedIntType);
+
+      TypeInfo unsignedBigIntType = new TypeInfo();
+      unsignedBigIntType.name = "UNSIGNED BIGINT";
+      unsignedBigIntType.precision = 995;
+      unsignedBigIntType.scale = 19;
+      unsignedBigIntType.typeName = "UNSIGNED BIGINT";
+      unsignedBigIntType.catalog = null;
+      unsignedBigIntType.schema = "UNSIGNED BIGINT";
+      unsignedBigIntType.nullable = true;
+      unsignedBigIntType.searchable = true;
+      unsignedBigIntType.comment = null;
+      unsignedBigIntType.remarks = null;
+      typeList.add(unsignedBigIntType);
+
+      // The UUID entry is stored as VARCHAR(36) and is matched by type code 66647, which
+      // readResultColumns assigns to uniqueidentifier columns.
+      TypeInfo uuidType = new TypeInfo();
+      uuidType.name = "VARCHAR(36)";
+      uuidType.precision = 66647;
+      uuidType.scale = 36;
+      uuidType.typeName = "VARCHAR({0})";
+      uuidType.catalog = null;
+      uuidType.schema = "UUID";
+      uuidType.nullable = false;
+      uuidType.searchable = false;
+      uuidType.comment = null;
+      uuidType.remarks = null;
+      typeList.add(uuidType);
+
+      return typeList;
+   }
+
+   @Override
+   protected Hashtable createConnectionProperties(String source) throws Exception {
+      return this.parseConnectionString(source);
+   }
+
+   @Override
+   protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, AbstractNode statement) throws Exception {
+      ResultSetMetaData metaData = rs.getMetaData();
+      int columnCount = rs.getMetaData().getColumnCount();
+      ArrayList columns = new ArrayList();
+
+      for(int i = 0; i < columnCount; ++i) {
+         int column = i + 1;
+         String catalogName = null;
+
+         // The catalog name is optional. Any failure from the driver leaves it null instead of
+         // aborting the read.
+         try {
+            catalogName = metaData.getCatalogName(column);
+         } catch (Throwable ignored) {
+         }
+
+         String schemaName = metaData.getSchemaName(column);
+         String tableName = null;
+         String tableAlias = null;
+         // Source tables are taken from the statement only when its attribute count equals the
+         // column count, so index i refers to the same column in both. Otherwise the driver's
+         // table name is used, with "" for null, and the alias is set to that same name.
+         if (statement != null && statement.getAttributes() != null && statement.getAttributes().size() == columnCount) {
+            TableName sourceTable = this.getSourceTable(statement, i);
+            if (sourceTable != null) {
+               tableName = sourceTable.getTable();
+               tableAlias = sourceTable.getAlias();
+            }
+         }
+
+         if (tableName == null) {
+            tableName = metaData.getTableName(column) == null ? "" : metaData.getTableName(column);
+            tableAlias = tableName;
+         }
+
+         String columnLabel = metaData.getColumnLabel(column);
+         boolean isKey = false;
+         int dataType;
+         // Type -7 with display size 1 is read as a boolean (16). Wider bit columns are read as
+         // binary (-3).
+         if (metaData.getColumnType(column) == -7) {
+            if (metaData.getColumnDisplaySize(column) == 1) {
+               dataType = 16;
+            } else {
+               dataType = -3;
+            }
+         } else {
+            dataType = this.mapSqlType(metaData.getColumnType(column));
+         }
+
+         String typeName = ColumnFactory.typeNameOf(dataType);
+         // The uniqueidentifier override runs after the type mapping, so it replaces whatever
+         // mapSqlType produced.
+         if (StringUtils2.equalsIgnoreCase("uniqueidentifier", metaData.getColumnTypeName(column))) {
+            typeName = "UUID";
+            dataType = 66647;
+         }
+
+         ArrayList extendedProps = new ArrayList();
+         extendedProps.add("SystemDataType");
+         extendedProps.add(typeName);
+         extendedProps.add("IsUnsigned");
+         extendedProps.add(StringUtils2.boolToString(!metaData.isSigned(column)));
+         // isKey is always false here. Key information is not taken from result-set metadata.
+         UpperCaseColumnInfo columnInfo = new UpperCaseColumnInfo(column - 1, catalogName, schemaName, tableName, tableAlias, columnLabel, columnLabel, dataType, 0, metaData.getColumnDisplaySize(column), metaData.getPrecision(column), metaData.getScale(column), false, false, false, metaData.isNullable(column) != 0, metaData.isReadOnly(column), isKey, metaData.isAutoIncrement(column), (String)null, (String)null, extendedProps);
+         columns.add(columnInfo);
+      }
+
+      return columns;
+   }
+
+   private ColumnInfo2[] buildColumnInfo(RowReader rows, ColumnRef[] foreignRefs) throws Exception {
+      ArrayList<ColumnInfo2> metaColumns = new ArrayList<ColumnInfo2>();
+      ConnectionInfo codeType = ConnectionInfo.DEFAULT;
+      while (rows.next()) {
+         String catalogName = rows.getString("CatalogName");
+         String schemaName = rows.getString("SchemaName");
+         String tableName = rows.getString("TableName");
+         String dataTypeName = rows.getString("ColumnName");
+         // Length defaults to 2000 when it is absent, and DataType defaults to -99.
+         int length = rows.getInt("Length", 2000);
+         int dataTypeCode = rows.getInt("DataType", -99);
+         // This uses the same bit rule as readResultColumns: length 1 means boolean (16), anything
+         // else means binary (-3).
+         if (dataTypeCode == -7) {
+           if (length == 1) {
+             dataTypeCode = 16;
+           } else {
+             dataTypeCode = -3;
+            }
+         } else {
+            dataTypeCode = this.mapSqlType(dataTypeCode);
+         }
+
+         String foreignRef = null;
+         if (foreignRefs != null) {
+            ColumnRef[] refs = foreignRefs;
+            int refsLength = foreignRefs.length;
+
+            for(int refIndex = 0; refIndex < refsLength; ++refIndex) {
+               ColumnRef reference = refs[refIndex];
+               // Columns are matched to foreign references by name without regard to case. The
+               // first match wins.
+               if (StringUtils2.equalsIgnoreCase(reference.columnName, dataTypeName)) {
+                  StringBuilder sb = new StringBuilder();
+                  // useSchemas is a static false, so the catalog always qualifies the reference,
+                  // for example `cat`.`tbl`.`col`.
+                  if (!useSchemas) {
+                     sb.append(codeType.quote(reference.catalogName));
+                  } else {
+                     sb.append(codeType.quote(reference.schemaName));
+                  }
+
+                  sb.append(".").append(codeType.quote(reference.tableName));
+                  sb.append(".").append(codeType.quote(reference.referencedColumnName));
+                  foreignRef = sb.toString();
+                  break;
+               }
+            }
+         }
+
+         ArrayList publicTypeName = new ArrayList();
+         publicTypeName.add("SystemDataType");
+         publicTypeName.add(this.getTypeName(dataTypeCode));
+         publicTypeName.add("IsUnsigned");
+         // A column counts as unsigned when its type name contains UNSIGNED, ignoring case.
+         publicTypeName.add(StringUtils2.boolToString(StringUtils2.contains(rows.getString("DataTypeName"), "UNSIGNED", true)));
+         ColumnInfo2 meta = new ColumnInfo2(rows.getInt("Ordinal"), catalogName, schemaName, tableName, dataTypeName, dataTypeCode, 0, length, rows.getInt("NumericPrecision"), rows.getInt("NumericScale"), rows.getBoolean("IsGeneratedColumn"), true, rows.getBoolean("IsHidden"), StringUtils2.toBoolean(rows.getString("IsNullable"), false), rows.getBoolean("IsReadOnly"), rows.getBoolean("IsKey"), rows.getBoolean("IsAutoIncrement"), rows.getString("Description"), foreignRef, publicTypeName);
+         metaColumns.add(meta);
+         this.logMessage(StringUtils2.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{meta.getCatalog(), meta.getSchema(), meta.getName(), meta.getTypeName(), meta.getTypeCode() + "", meta.getSize() + "", meta.getPrecision() + "", meta.getScale() + "", meta.isKey() + ""}), 5);
+      }
+
+      this.logMessage("Success buildColumnInfo. Count:" + metaColumns.size(), 5);
+      ColumnInfo2[] result = (ColumnInfo2[])metaColumns.toArray(new ColumnInfo2[metaColumns.size()]);
+      return result;
+   }
+
+   private ColumnRef[] getForeignColumns(String catalog, String schema, String table) throws Exception {
+      StringBuilder sb = new StringBuilder();
+      ParamList params = new ParamList();
+      sb.append("SELECT * FROM SYS_KEYCOLUMNS WHERE IsForeignKey = TRUE");
+      // With useSchemas false, the filter is on catalog only and any schema argument is ignored.
+      if (!useSchemas) {
+         if (catalog != null) {
+            sb.append(" AND CatalogName = ?");
+            params.add(new ColumnValue("catalog", catalog));
+         }
+      } else if (schema != null) {
+         sb.append(" AND SchemaName = ?");
+         params.add(new ColumnValue("schema", schema));
+      }
+
+      if (table != null) {
+         sb.append(" AND TableName = ?");
+         params.add(new ColumnValue("table", table));
+      }
+
+      RowReader rows = null;
+
+      ColumnRef[] refArray = null;
+      try {
+         rows = this.executeSimpleQuery(sb.toString(), params);
+         ArrayList refs = new ArrayList();
+         while (rows.next()) {
+            String tableColumnName = rows.getString("ColumnName");
+            String referencedCatalogName = useSchemas ? null : rows.getString("ReferencedCatalogName");
+            String referencedSchemaName = useSchemas ? rows.getString("ReferencedSchemaName") : null;
+            String referencedTableName = rows.getString("ReferencedTableName");
+            String referencedColumnName = rows.getString("ReferencedColumnName");
+            ColumnRef ref = new ColumnRef(tableColumnName, referencedCatalogName, referencedSchemaName, referencedTableName, referencedColumnName);
+            refs.add(ref);
+         }
+
+         this.logMessage("Success getForeignColumns. Count:" + refs.size(), 5);
+         refArray = (ColumnRef[])refs.toArray(new ColumnRef[0]);
+      }
+      finally {
+         if (rows != null) {
+            rows.close();
+         }
+      }
+
+      return refArray;
+   }
+
+   /**
+    * A blank name is never a MySQL driver. Any name containing "mysql", in any case, matches.
+    */
+   public static boolean isMySqlDriver(String driverName) {
+      return !StringUtils2.isBlank(driverName) && (StringUtils2.containsIgnoreCase(driverName, "mysql") || StringUtils2.containsIgnoreCase(driverName, "cdata.jdbc.mysql.MySQLDriver"));
+   }
+
+   /**
+    * A query rewriter that truncates table qualifiers to the connection's name limit. It maps
+    * INDEXOF to INSTR minus one.
+    */
+   class MySqlQueryRewriter extends QualifierStrippingDataAccess {
+      private int maxNameLength = -1;
+
+      public MySqlQueryRewriter(RealDbDataAccess dataAccess, int maxNameLength, boolean stripCatalog, boolean stripSchema) {
+         super(dataAccess, stripCatalog, stripSchema);
+         this.maxNameLength = maxNameLength;
+      }
+
+      @Override
+      protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
+         if (item instanceof ParameterExpression && item.getNamespace() != null) {
+            TableName truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
+            // The item is rebuilt only when truncation returned a different object. An identity
+            // comparison is enough for that check.
+            if (truncated != item.getNamespace()) {
+               if (item instanceof WildcardSelectItem) {
+                  item = new WildcardSelectItem(truncated);
+               } else if (item.hasAlias()) {
+                  item = new ParameterExpression(truncated, item.getName(), item.getAlias(), item.getParent());
+               } else {
+                  item = new ParameterExpression(truncated, item.getName(), item.getParent());
+               }
+            }
+         } else if (item instanceof FunctionExpression) {
+            FunctionExpression function = (FunctionExpression)item;
+            if (StringUtils2.equalsIgnoreCase(function.getName(), "INDEXOF")) {
+               FunctionExpression instr = new FunctionExpression("INSTR", function.getAlias(), function.getArgs(), function.hasAlias(), function.getResultMeta());
+               // INSTR is 1-based and returns 0 when the substring is not found. Subtracting 1
+               // gives INDEXOF's 0-based result, with -1 for not found. For example,
+               // INSTR('abc','b') = 2 gives 1.
+               return new ResolvedTypeRef(new BinaryExpression2(BinaryOperator.MINUS, instr, new ValueExpression(ValueType.NUMBER, "1")));
+            }
+         }
+
+         return super.rewriteCall(item);
+      }
+
+      @Override
+      protected TableName rewriteSelect(TableName table) throws Exception {
+         TableName truncated = RealDbDataAccess.truncateTable(table, this.maxNameLength);
+         if (truncated != table) {
+            return super.rewriteSelect(truncated);
+         } else {
+            return super.rewriteSelect(table);
+         }
+      }
+
+      @Override
+      protected Expression rewriteValue(Expression expression) throws Exception {
+         if (expression instanceof FunctionExpression) {
+            FunctionExpression function = (FunctionExpression)expression;
+            if (StringUtils2.equalsIgnoreCase(function.getName(), "INDEXOF")) {
+               FunctionExpression instr = new FunctionExpression("INSTR", function.getAlias(), function.getArgs(), function.hasAlias(), function.getResultMeta());
+               // This is the same INDEXOF to INSTR-1 mapping for value expressions, without the
+               // ResolvedTypeRef wrapper.
+               return new BinaryExpression2(BinaryOperator.MINUS, instr, new ValueExpression(ValueType.NUMBER, "1"));
+            }
+         }
+
+         return super.rewriteValue(expression);
+      }
+   }
+}

@@ -1,0 +1,18 @@
+package WelveVex;
+
+public class MySqlRemotingDataSourceFactory implements ScriptResolver {
+  @Override
+  public ColumnStore resolve(String name, String connectorPath, String connStr, String initParamSql) throws Exception {
+    if (StringUtil2.isEmpty(connectorPath))
+      throw new FunctionException("MySqlRemotingDSFactory", "The driver can't be empty."); 
+    if (StringUtil2.isEmpty(connStr))
+      throw new FunctionException("MySqlRemotingDSFactory", "The connection string can't be empty."); 
+    try {
+      ConnectionSettings config = (ConnectionSettings)ConnectionPoolManager.getInstance().acquire("MySql Remoting JDBC", connStr);
+      config.open();
+      return new MetaDataAdapter(config, connectorPath, connStr);
+    } catch (Exception e) {
+      throw new FunctionException("MySqlRemotingDSFactory", ErrorCodeException.messageOf(e));
+    } 
+  }
+}

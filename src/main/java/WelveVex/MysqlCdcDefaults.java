@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to FileSizeFunction2.
+ */
+public class MysqlCdcDefaults extends FileSizeFunction2 {
+}

@@ -1,0 +1,22 @@
+package WelveVex;
+
+public class NamedNode2 extends AbstractOptions {
+    public String name = "";
+    public Session2 owner = null;
+    public int index = 0;
+    
+    public NamedNode2(String s, Session2 parent) {
+        name = s;
+        owner = parent;
+    }
+
+    /**
+     * The copy keeps name and owner but index resets to 0.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        NamedNode2 nn = new NamedNode2(name,owner);        
+        return nn;
+    }
+    
+}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Pairs a name with its column store.
+ */
+final class NamedType {
+    public String name;
+    public ColumnStore type;
+}

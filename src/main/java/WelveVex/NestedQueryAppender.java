@@ -1,0 +1,35 @@
+package WelveVex;
+
+import java.util.List;
+
+final class NestedQueryAppender extends QueryRewriter2 {
+  private List<Exception> errors;
+
+  public NestedQueryAppender(Criteria criteria, List<Exception> errors) {
+    super(PropertyKey.AppendNestedQueryTableName, criteria);
+    this.errors = errors;
+  }
+
+  @Override
+  protected void apply(AbstractNode node) {
+    new ColumnResolver2(null, this.errors).resolve(node, criteria);
+  }
+
+  @Override
+  protected boolean canApply(AbstractNode node) {
+    // A nested-table select is skipped when it has exactly one table source; every other candidate
+    // is rewritten.
+    if (!isCandidate(node)) return false;
+
+    Query query = (Query)node;
+
+    if (((query instanceof SelectQuery)) && (query.getTable().isNested()))
+    {
+      SelectQuery select = (SelectQuery)query;
+      if (select.getTableSources().size() == 1) return false;
+
+    }
+
+    return true;
+  }
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+class NextNYearsFunction extends SchemaNode2 {
+    public NextNYearsFunction(Connection2 connection) {
+        super(connection);
+    }
+
+    @Override
+    public String getName() {
+        return "NEXT_N_YEARS";
+    }
+
+    @Override
+    public Placeholder getValueType() {
+        // The value is January 1 at midnight of next year, for example 2031-01-01 00:00:00 when
+        // the current year is 2030.
+        ArrayValue nextYear = new ArrayValue();
+        nextYear.addYears(1);
+
+        ArrayValue value = new ArrayValue(nextYear.getYear(), 1, 1, 0, 0, 0);
+        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(value));
+    }
+
+    @Override
+    public Placeholder getDefaultType() {
+        ArrayValue nextYear = new ArrayValue();
+        // The index shifts the start year. With index 2 the value is January 1, three years ahead.
+        nextYear.addYears(1 + this.index);
+
+        ArrayValue value = new ArrayValue(nextYear.getYear(), 1, 1, 0, 0, 0);
+        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(value));
+
+    }
+}

@@ -1,0 +1,38 @@
+package WelveVex;
+
+/**
+ * NEXT_WEEK function
+ */
+class NextWeekRange extends FunctionBase4 {
+
+    public NextWeekRange(Connection2 connection) {
+        super(connection);
+    }
+
+    @Override
+    public String getName() {
+        return "NEXT_WEEK";
+    }
+
+    @Override
+    public Placeholder getValueType() {
+        ArrayValue d = new ArrayValue();
+        // Moves to the day that closes the current week by the engine's day numbering, and line
+        // 240 truncates it to midnight.
+        d.addDays(7 - d.getDayOfWeek());
+        d = new ArrayValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+        return new Placeholder(DataType.DATETIME,
+                owner.getWriter().format(d));
+    }
+
+    @Override
+    public Placeholder getDefaultType() {
+        // start of the week after next
+        ArrayValue d = new ArrayValue();
+        // One week past the value type's date, giving midnight one week later.
+        d.addDays(7 - d.getDayOfWeek() + 7);
+        d = new ArrayValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+        return new Placeholder(DataType.DATETIME,
+                owner.getWriter().format(d));
+    }
+}

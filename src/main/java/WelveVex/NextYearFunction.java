@@ -1,0 +1,34 @@
+package WelveVex;
+
+class NextYearFunction extends FunctionBase4 {
+
+	public NextYearFunction(Connection2 owner3) {
+		super(owner3);
+	}
+
+	@Override
+	public String getName() {
+		return "NEXT_YEAR";
+	}
+
+	@Override
+	public Placeholder getValueType() {
+		// The value is the first instant of next year, e.g. during 2024 it yields 2025-01-01
+		// 00:00:00, formatted by the owner's writer.
+		ArrayValue date = new ArrayValue();
+		date.addYears(1);
+		date = new ArrayValue(date.getYear(), 1, 1, 0, 0, 0);
+		return new Placeholder(DataType.DATETIME, owner.getWriter().formatDate(date));
+	}
+
+	@Override
+	public Placeholder getDefaultType() {
+		// The default is one year beyond the value, e.g. during 2024 it yields 2026-01-01
+		// 00:00:00.
+		ArrayValue date = new ArrayValue();
+		date.addYears(2);
+		date = new ArrayValue(date.getYear(), 1, 1, 0, 0, 0);
+		return new Placeholder(DataType.DATETIME, owner.getWriter().formatDate(date));
+	}
+
+}

@@ -1,0 +1,6 @@
+package WelveVex;
+
+/**
+ * Takes all behaviour from TwoStageCodec unchanged.
+ */
+class NoOpDefault extends TwoStageCodec {}

@@ -1,0 +1,13 @@
+package WelveVex;
+
+class NodeDelegate extends AbstractQueryRunner
+{
+
+  @Override
+  protected void handleResult(Cursor2 cursor2)
+    throws Exception
+  {
+    // Only the affected-row count is recorded from the result.
+    setAffectedRows(cursor2);
+  }
+}

@@ -1,0 +1,114 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewrites the table sources of each SELECT into a flat join chain. It recurses through both sides
+ * of composite sources.
+ */
+class NormalizingVisitor2 extends ChainedVisitor {
+    public NormalizingVisitor2(ChainedVisitor parser, List<Exception> errors) {
+        super(parser, errors);
+    }
+
+    @Override
+    public void visit(AbstractNode root, Criteria restrictions) throws Exception {
+        // Nodes that are not queries carry no table sources, so they are left untouched.
+        if (!(root instanceof Query)) {
+            return;
+        }
+
+        if (root instanceof CompositeSource) {
+            visit(((CompositeSource) root).getLeft(), restrictions);
+            visit(((CompositeSource) root).getRight(), restrictions);
+            return;
+        }
+
+        SelectSpec select = (SelectSpec) root;
+        // Errors found here go into the shared error list before any rewriting starts.
+        select.accept(new ErrorCollectingVisitor3(this, errors, restrictions));
+
+        ExpressionList2 table_sources = select.getTableSources();
+        boolean dirty = false;
+        for (int i = 0; i < table_sources.size(); i++) {
+            ColumnInfo tblinfo = (ColumnInfo) table_sources.get(i);
+            // A table with a parent is always normalized, whatever needsNormalization reports.
+            if (tblinfo.hasParent()) {
+                tblinfo = normalize(tblinfo);
+                table_sources.set(i, tblinfo);
+                dirty = true;
+            }
+
+            // This check runs on the entry that may already have been normalized. It throws when
+            // normalization is needed but the table cannot be normalized.
+            if (ClauseUtils.needsNormalization(tblinfo)) {
+                if (!ClauseUtils.isNormalizable(tblinfo)) {
+                    throw ErrorFactory.create("Normalization No Support Exception",
+                            "Normalization is not supported for the SQL statement '{0}'.",
+                            new Object[]{select.toString()});
+                }
+
+                tblinfo = normalize(tblinfo);
+                table_sources.set(i, tblinfo);
+                dirty = true;
+            }
+        }
+
+        // Table sources are written back only when at least one entry changed.
+        if (dirty) {
+            select.setTableSources(table_sources);
+        }
+    }
+
+    /**
+     * Rebuilds the left side starting from the root of the parent chain. The base table is copied
+     * without its join data (the two null arguments), then each join is appended in order.
+     */
+    private static ColumnInfo normalize(ColumnInfo t) throws Exception {
+        ColumnInfo left_tbl = t;
+        ColumnInfo left_table;
+        if (t.hasParent()) {
+            left_table = normalize(t.getParent());
+        } else {
+            left_table = new ColumnInfo(t.getCatalog(), t.getSchema(), t.getTable(), t.getAlias(), null, null,
+                    t.getNested(), t.getSource(), t.getTypeInfo(), t.getSettings());
+        }
+
+        if (ClauseUtils.isNormalizable(t)) {
+            ExpressionList2 on_list = new ExpressionList2();
+
+            if (t.hasCondition()) {
+                on_list.add(t.getCondition());
+
+                ExpressionParser.collectJoins(on_list, t.getCondition().getRightTable());
+            }
+
+            for (int i = 0; i < on_list.size(); i++) {
+                JoinSpec on = (JoinSpec) on_list.get(i);
+
+                // Walk up to the outermost table of the joined side
+                ColumnInfo right_col = on.getRightTable();
+                while (right_col.hasParent()) {
+                    right_col = right_col.getParent();
+                }
+
+                // The copy drops the join fields, so the right side is joined as a plain table
+                // taken from the outermost level.
+                ColumnInfo right_table = new ColumnInfo(right_col.getCatalog(), right_col.getSchema(),
+                        right_col.getTable(), right_col.getAlias(), null, null, right_col.getNested(),
+                        right_col.getSource(), right_col.getTypeInfo(), right_col.getSettings());
+
+                left_table = ExpressionUtils.join(left_table, right_table, on.getJoinType(), on.getOnCondition(),
+                        on.getUsingColumns(), on.getJoinHint());
+            }
+        } else {
+            // A table that cannot be normalized keeps its single condition, and that condition's
+            // right table is used as is.
+            JoinSpec on = t.getCondition();
+            left_table = ExpressionUtils.join(left_table, on.getRightTable(), on.getJoinType(), on.getOnCondition(),
+                    on.getUsingColumns(), on.getJoinHint());
+        }
+
+        return left_table;
+    }
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * Rewrites NOW() to CURRENT_TIMESTAMP, keeping any alias.
+ */
+final class NowFunctionRewriter implements FunctionBuilderFactory {
+    private static final String NOW_NAME = "NOW";
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Expression rewrite(ColumnItem origin) throws Exception {
+        if(!StringUtil2.equalsIgnoreCase(NOW_NAME, origin.getName())){
+            return origin;
+        }
+        FunctionCall call = (FunctionCall) origin;
+        if(origin.hasAlias()){
+            return new FunctionCall("CURRENT_TIMESTAMP", call.getAlias(), call.getArgs());
+        }else{
+            // With no alias, the overload without one is used, unlike the aggregate rewriter,
+            // which keeps the old name as the alias.
+            return new FunctionCall("CURRENT_TIMESTAMP", call.getArgs());
+        }
+    }
+
+    @Override
+    public boolean matches(ColumnItem origin) {
+        if(!(origin instanceof FunctionCall)){
+            return false;
+        }
+        FunctionCall call = (FunctionCall) origin;
+        return StringUtil2.equalsIgnoreCase(NOW_NAME, call.getName())
+                && 0 == call.getArgs().size();
+    }
+}

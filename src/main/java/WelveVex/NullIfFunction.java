@@ -1,0 +1,33 @@
+package WelveVex;
+
+final class NullIfFunction implements FunctionBuilderFactory {
+  private static final String FUNCTION_NAME = "NULLIF";
+  
+  // Rewrites NULLIF(expr1, expr2) into an equivalent CASE expression.
+  @Override
+  public AbstractTaggedValue rewrite(NamedNode node) throws Exception {    
+    FunctionCall functionCall = (FunctionCall) node;
+    // Assumes exactly two arguments, which matches() checks before rewrite is used.
+    AbstractTaggedValue expr1 = (AbstractTaggedValue)functionCall.getArgs().get(0);
+    AbstractTaggedValue expr2 = (AbstractTaggedValue)functionCall.getArgs().get(1);    
+    CloneableArrayList caseArgs = new CloneableArrayList();
+    // CASE with no operand, then WHEN expr1 = expr2 THEN NULL ELSE expr1, which matches NULLIF.
+    caseArgs.add(null);
+    caseArgs.add(new ComparisonCondition(expr1, CompareOperator.EQUAL, expr2));
+    caseArgs.add(ValueExpression.empty());
+    caseArgs.add(expr1);
+    // Keeps any alias so the output column name does not change.
+    if (functionCall.hasAlias()) {
+      return new FunctionCall("CASE",functionCall.getAlias(),caseArgs);
+    }   
+    return new FunctionCall("CASE", caseArgs);
+  }
+  
+  @Override
+  public boolean matches(NamedNode other) {
+    if (!(other instanceof FunctionCall))
+      return false; 
+    FunctionCall otherCall = (FunctionCall)other;
+    return (StringUtil2.equalsIgnoreCase("NULLIF", otherCall.getName()) && 2 == otherCall.getArgs().size());
+  }
+}

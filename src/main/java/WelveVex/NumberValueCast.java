@@ -1,0 +1,28 @@
+package WelveVex;
+
+import java.util.Locale;
+
+class NumberValueCast implements ValueCast
+{
+    @Override
+    public Object convert(Object aObject, ColumnMetadata2 aMetadata) throws Exception
+    {
+        Object tObject;
+        if (aObject == null)
+        {
+            return (null);
+        }
+        try
+        {
+            // Sets the locale on a shared static template before formatting, so concurrent calls
+            // can change each other's locale.
+            ValueConverter2.template.setLocale(new Locale(aMetadata.localeName));
+            tObject = ValueConverter2.template.formatValue(aObject);
+        }
+        catch (Exception e)
+        {
+            throw new DatabaseException("NumberValueCast", e.getMessage());
+        }
+        return (tObject);
+    }
+}

@@ -1,0 +1,6 @@
+package WelveVex;
+
+/**
+ * Adds nothing to its base type.
+ */
+public class NumericCheckFunction extends IsNumericFunction {}

@@ -1,0 +1,12 @@
+package WelveVex;
+
+class NumericSettings
+  extends TypedValue3
+{
+  public NumericSettings()
+  {
+    // Fixed type settings for this numeric value; the arguments are passed through unchanged.
+    setTypedIntWithFlag(7, 5, false);
+    indentLevel = 3;
+  }
+}

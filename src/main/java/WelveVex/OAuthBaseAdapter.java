@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds no members; it only gives the parent type this name.
+ */
+class OAuthBaseAdapter extends AlgorithmIdentifierDecoder {
+}

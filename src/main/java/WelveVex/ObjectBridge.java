@@ -1,0 +1,16 @@
+package WelveVex;
+
+class ObjectBridge extends MimeMessage {
+	/**
+	 * Wraps content in a message with no session.
+	 */
+	public ObjectBridge(Object content) {
+		super(null, content);
+	}
+
+	@Override
+	protected MimePart createHandler() {
+		// Parts are handled as attachments linked back to this message.
+		return new Attachment(false, this);
+	}
+}

@@ -1,0 +1,6 @@
+package WelveVex;
+
+interface ObjectConverter
+{
+	public Response convert(CommandPacket packet) throws Exception;
+}

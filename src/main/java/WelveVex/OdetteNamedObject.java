@@ -1,0 +1,61 @@
+package WelveVex;
+
+public class OdetteNamedObject extends AbstractNode
+{
+    private String name;
+
+    public OdetteNamedObject(String name, SqlDialect context)
+    {
+        super(context);
+        this.name = name;
+    }
+
+    /**
+     * The name is taken from the current token before ExpressionParser.parse advances the cursor,
+     * so this order must be kept.
+     */
+    public OdetteNamedObject(Cursor cursor, SqlDialect context)
+        throws Exception
+    {
+        super(context);
+        cursor.getCurrentToken();
+        name = cursor.getCurrentToken().value;
+        ExpressionParser.parse(this, cursor);
+    }
+
+    /**
+     * Used only by clone, which fills every field through copyFrom.
+     */
+    private OdetteNamedObject(SqlDialect context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void visit(ExpressionVisitor visitor)
+        throws Exception
+    {
+
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public Object clone()
+    {
+        OdetteNamedObject ret = new OdetteNamedObject(null);
+        ret.copyFrom(this);
+        return ret;
+    }
+
+    @Override
+    protected void copyFrom(AbstractNode obj)
+    {
+        super.copyFrom(obj);
+        OdetteNamedObject obj2 = (OdetteNamedObject)obj;
+        name = obj2.name;
+    }
+}

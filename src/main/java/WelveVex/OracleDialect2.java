@@ -1,0 +1,24 @@
+package WelveVex;
+
+class OracleDialect2 extends QueryBuilder {
+    @Override
+    public String getDialectName() {
+        // Dialect that writes Oracle SQL with the default identifier quoting.
+        return "Oracle";
+    }
+
+    public OracleDialect2() {
+        super(new SqlWriterContext());
+        setGenerator(IdentifierQuoter.DEFAULT.createGenerator());
+    }
+
+    @Override
+    public QueryBuilder copy() {
+        return new OracleDialect2();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copy();
+    }
+}

@@ -1,0 +1,30 @@
+package WelveVex;
+
+/**
+ * Block cipher mode with 8-byte blocks, backed by TeaCipher using a configurable round count and
+ * offset.
+ */
+class PackedStream extends CipherModeBase {
+	private int key[] = new int[4];
+	private int rounds = 32;
+	private int offset = 0;
+
+	PackedStream(byte[] salt, byte[] iv, int keySize, int blockSize, int rounds,
+				 int alg, int dir) {
+		super(iv, 8, 8, keySize, blockSize, dir);
+		TeaCipher.toKey(salt, key);
+		this.rounds = rounds;
+		offset = alg;
+		usesIv = true;
+		usesPadding = true;
+	}
+
+	@Override
+	protected void encryptBlock() throws Exception {
+		// Modes 3 and 4 run the decrypt primitive; all other modes encrypt.
+		if (mode == 4 || mode == 3)
+			TeaCipher.decrypt(block, key, rounds, offset);
+		else
+			TeaCipher.encrypt(block, key, rounds, offset);
+	}
+}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Common base type for packets; it holds no state.
+ */
+public abstract class PacketBase {
+   protected PacketBase() {
+   }
+}

@@ -1,0 +1,93 @@
+package WelveVex;
+
+class PacketFrameCodec extends BerDecoder {
+    DefaultHandler4 pathWriter = new DefaultHandler4();
+    LengthCodec lengthCodec = new LengthCodec();
+    RnaAdapter flagCodec = new RnaAdapter();
+    SetOfAttributeValues checksumCodec = new SetOfAttributeValues();
+    byte[] trailingBytes = null;
+    private boolean terminatorSeen = false;
+
+    public PacketFrameCodec() {
+        // Outer tag 48; the optional checksum part uses tag 160.
+        this.tag = 48;
+        this.checksumCodec.setPresent(false);
+        this.checksumCodec.tag = 160;
+    }
+
+    @Override
+    public void writeTo(AsnOutput output) throws ApiException {
+        // Parts are encoded into a buffer first so the outer tag and length wrap their full size.
+        AsnOutput dOut = new AsnOutput();
+        this.pathWriter.writeTo(dOut);
+        this.lengthCodec.writeTo(dOut);
+        this.flagCodec.writeTo(dOut);
+        if (this.checksumCodec.isPresent()) {
+            this.checksumCodec.setTag(160);
+            this.checksumCodec.writeTo(dOut);
+        }
+
+        if (this.trailingBytes != null) {
+            dOut.appendRaw(this.trailingBytes);
+        }
+
+        dOut.wrapWithTag(this.tag);
+        output.write(dOut.toByteArray());
+    }
+
+    @Override
+    protected int parseContent(byte[] bytes, int pos) {
+        // endPos marks where this element's content ends; the parts are read in fixed order.
+        int endPos = pos + this.length;
+        pos = this.pathWriter.decode(bytes, pos);
+        // An undecoded part stops parsing at that position.
+        if (!this.pathWriter.decoded) {
+            return pos;
+        } else {
+            pos = this.lengthCodec.decode(bytes, pos);
+            if (!this.lengthCodec.decoded) {
+                return pos;
+            } else {
+                pos = this.flagCodec.decode(bytes, pos);
+                if (!this.flagCodec.decoded) {
+                    return pos;
+                } else if (pos == endPos) {
+                    return this.skipEnd(bytes, pos);
+                } else {
+                    // The optional part is detected only once, from the first byte after the fixed
+                    // parts.
+                    if (!this.terminatorSeen) {
+                        if (pos >= bytes.length) {
+                            return pos;
+                        }
+
+                        this.checkTerminator(bytes, pos);
+                    }
+
+                    if (this.checksumCodec.isPresent()) {
+                        pos = this.checksumCodec.decode(bytes, pos);
+                    }
+
+                    // Leftover bytes before endPos are kept raw so writeTo can emit them again.
+                    if (pos < endPos && endPos <= bytes.length) {
+                        this.trailingBytes = TextCodec
+                                .copySlice(bytes, pos, endPos - pos);
+                        pos = endPos;
+                    }
+
+                    return this.skipEnd(bytes, pos);
+                }
+            }
+        }
+    }
+
+    private void checkTerminator(byte[] bytes, int pos) {
+        int t = readUnsigned(bytes, pos);
+        // A 160 byte marks that the optional checksum part is present.
+        if (t == 160) {
+            this.checksumCodec.setPresent(true);
+        }
+
+        this.terminatorSeen = true;
+    }
+}

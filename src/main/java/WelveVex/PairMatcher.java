@@ -1,0 +1,17 @@
+package WelveVex;
+
+final class PairMatcher implements TableNameMatcher
+{
+
+    @Override
+    public boolean matches(TableName t1, TableName t2)
+    {
+        // A missing side counts as a match.
+        if (t1 == null || t2 == null)
+            return true;
+        // Two names match when either one's table equals the other's alias, ignoring case.
+        boolean m1 = StringUtils2.equalsIgnoreCase(t1.getTable(), t2.getAlias());
+        boolean m2 = StringUtils2.equalsIgnoreCase(t2.getTable(), t1.getAlias());
+        return m1 || m2;
+    }
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * Pairs a schema with its values; clone deep-copies the values but shares the schema.
+ */
+public final class ParamBundle implements Copyable {
+   private DateField schema;
+   private DatabaseValue[] parts;
+
+   public ParamBundle(DateField schema, DatabaseValue[] oids) {
+      this.schema = schema;
+      this.parts = oids;
+   }
+
+   public DateField getSchema() {
+      return this.schema;
+   }
+
+   public DatabaseValue[] getParts() {
+      return this.parts;
+   }
+
+   @Override
+   public Object clone() {
+      DatabaseValue[] pys = new DatabaseValue[this.parts.length];
+
+      for(int i = 0; i < pys.length; ++i) {
+         // A null element throws here, so all parts must be non-null to clone.
+         pys[i] = (DatabaseValue) this.parts[i].clone();
+      }
+
+      return new ParamBundle(this.schema, pys);
+   }
+}

@@ -1,0 +1,5 @@
+package WelveVex;
+
+public interface ParseCallback {
+	void process(ColumnMetadataReader mdLeft, ComparisonCondition parse) throws Exception;
+}

@@ -1,0 +1,412 @@
+package WelveVex;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one parsed SQL statement: its text, syntax tree and derived QueryType; the as* accessors
+ * return null when the node is not of the requested type.
+ */
+public final class ParsedStatement implements Copyable {
+    private static final String NORMALIZE_TAG = "Normlz";
+    private static final String EXEC_TAG = "EXEC";
+    private static SqlDialect defaultContext;
+    public Exception error = null;
+    private String sql;
+    private AbstractNode node;
+    private QueryType type = QueryType.UNPARSED;
+
+    public ParsedStatement(String str, AbstractNode abstractNode, QueryType queryType) {
+        this.node = abstractNode;
+        this.sql = str;
+        this.type = queryType;
+    }
+
+    /**
+     * Type is inferred from the node class; the order of the checks matters if one node class
+     * extends another, since the first match wins.
+     */
+    public ParsedStatement(AbstractNode abstractNode) {
+        this.node = abstractNode;
+        this.sql = null;
+        if (abstractNode instanceof SessionConfig) {
+            this.type = QueryType.SELECTINTO;
+            return;
+        }
+        if (abstractNode instanceof Query) {
+            this.type = QueryType.SELECT;
+            return;
+        }
+        if (abstractNode instanceof DeleteStatement) {
+            this.type = QueryType.DELETE;
+            return;
+        }
+        if (abstractNode instanceof InsertStatement2) {
+            this.type = QueryType.INSERT;
+            return;
+        }
+        if (abstractNode instanceof UpsertCommand) {
+            this.type = QueryType.UPSERT;
+            return;
+        }
+        if (abstractNode instanceof UpdateStatement2) {
+            this.type = QueryType.UPDATE;
+            return;
+        }
+        if (abstractNode instanceof MergeNode) {
+            this.type = QueryType.MERGE;
+            return;
+        }
+        if (abstractNode instanceof CacheNode) {
+            this.type = QueryType.CACHE;
+            return;
+        }
+        if (abstractNode instanceof CheckCacheStatement) {
+            this.type = QueryType.CHECKCACHE;
+            return;
+        }
+        if (abstractNode instanceof ReplicateNode) {
+            this.type = QueryType.REPLICATE;
+            return;
+        }
+        if (abstractNode instanceof KillNode) {
+            this.type = QueryType.KILL;
+            return;
+        }
+        if (abstractNode instanceof SelectStatement) {
+            this.type = QueryType.GETDELETED;
+            return;
+        }
+        if (abstractNode instanceof ScpRequest) {
+            this.type = QueryType.MEMORYQUERY;
+            return;
+        }
+        if (abstractNode instanceof OdetteNamedObject) {
+            this.type = QueryType.LOADMEMORYQUERY;
+            return;
+        }
+        if (abstractNode instanceof CacheCommand) {
+            this.type = QueryType.RESET;
+            return;
+        }
+        if (abstractNode instanceof CallStatement) {
+            this.type = QueryType.EXEC;
+            return;
+        }
+        if (abstractNode instanceof ProcedureCallParser) {
+            this.type = QueryType.CALL;
+            return;
+        }
+        if (abstractNode instanceof CreateTableStatement) {
+            this.type = QueryType.CREATE;
+            return;
+        }
+        if (abstractNode instanceof DropTableStatement2) {
+            this.type = QueryType.DROP;
+            return;
+        }
+        if (abstractNode instanceof CommitNode) {
+            this.type = QueryType.COMMIT;
+            return;
+        }
+        if (abstractNode instanceof NamedExpression) {
+            this.type = QueryType.XML;
+            return;
+        }
+        if (abstractNode instanceof AlterTableStatement2) {
+            this.type = QueryType.ALTERTABLE;
+            return;
+        }
+        if (abstractNode instanceof UseStatement2) {
+            this.type = QueryType.USE;
+        } else if (abstractNode instanceof CopyStatement) {
+            this.type = QueryType.COPYFROM;
+        } else {
+            this.type = QueryType.UNKNOWN;
+        }
+    }
+
+    public static void setDefaultContext(SqlDialect sqlDialect) {
+        defaultContext = sqlDialect;
+    }
+
+    public static SqlDialect getDefaultContext() {
+        return defaultContext;
+    }
+
+    public AbstractNode getNode() {
+        return this.node;
+    }
+
+    public String getSql() {
+        return this.sql;
+    }
+
+    public QueryType getType() {
+        return this.type;
+    }
+
+    /**
+     * SP counts as a procedure call although this constructor never assigns it; it can come only
+     * from the three-argument constructor.
+     */
+    public Boolean isProcedureCall() {
+        return Boolean.valueOf(this.type == QueryType.CALL || this.type == QueryType.EXEC || this.type == QueryType.SP);
+    }
+
+    public ColumnInfo parseProcedure() throws Exception {
+        if (this.type == QueryType.CALL) {
+            return asCall().getNameNode();
+        }
+        if (this.type == QueryType.EXEC) {
+            return asExec().getNameNode();
+        }
+        // For SP, the name is re-parsed from the raw SQL, so getSql must not be null here.
+        if (this.type == QueryType.SP) {
+            String procedureSql = getSql();
+            Cursor cursor = new Cursor(procedureSql);
+            ColumnInfo qualifiedName = ExpressionParser.parseQualifiedName(cursor, defaultContext);
+            if (StringUtils2.isBlank(qualifiedName.getTable())) {
+                throw cursor.error(ErrorFactory.message("Expected stored procedure name but statement ended prematurely."));
+            }
+            // The table part is passed twice, once as the table and once as the fourth argument.
+            return new ColumnInfo(qualifiedName.getCatalog(), qualifiedName.getSchema(), qualifiedName.getTable(), qualifiedName.getTable());
+        }
+        return null;
+    }
+
+    public Exception getError() {
+        return this.error;
+    }
+
+    public Query asSelect() {
+        return (Query) castTo(this.node, Query.class);
+    }
+
+    public SessionConfig asSelectInto() {
+        return (SessionConfig) castTo(this.node, SessionConfig.class);
+    }
+
+    public CreateTableStatement asCreate() {
+        return (CreateTableStatement) castTo(this.node, CreateTableStatement.class);
+    }
+
+    public CreateViewStatement asCreateViewStatement() {
+        return (CreateViewStatement) castTo(this.node, CreateViewStatement.class);
+    }
+
+    public CommitNode asCommit() {
+        return (CommitNode) castTo(this.node, CommitNode.class);
+    }
+
+    public DropTableStatement2 asDrop() {
+        return (DropTableStatement2) castTo(this.node, DropTableStatement2.class);
+    }
+
+    public DeleteStatement asDelete() {
+        return (DeleteStatement) castTo(this.node, DeleteStatement.class);
+    }
+
+    public InsertStatement2 asInsert() {
+        return (InsertStatement2) castTo(this.node, InsertStatement2.class);
+    }
+
+    public UpsertCommand asUpsert() {
+        return (UpsertCommand) castTo(this.node, UpsertCommand.class);
+    }
+
+    public UpdateStatement2 asUpdate() {
+        return (UpdateStatement2) castTo(this.node, UpdateStatement2.class);
+    }
+
+    public MergeNode asMerge() {
+        return (MergeNode) castTo(this.node, MergeNode.class);
+    }
+
+    public CacheNode asCache() {
+        return (CacheNode) castTo(this.node, CacheNode.class);
+    }
+
+    public ReplicateNode asReplicate() {
+        return (ReplicateNode) castTo(this.node, ReplicateNode.class);
+    }
+
+    public GenericStatementNode asGenericStatement() {
+        return (GenericStatementNode) castTo(this.node, GenericStatementNode.class);
+    }
+
+    public KillNode asKill() {
+        return (KillNode) castTo(this.node, KillNode.class);
+    }
+
+    public SelectStatement asGetDeleted() {
+        return (SelectStatement) castTo(this.node, SelectStatement.class);
+    }
+
+    public CacheCommand asReset() {
+        return (CacheCommand) castTo(this.node, CacheCommand.class);
+    }
+
+    public CallStatement asExec() {
+        return (CallStatement) castTo(this.node, CallStatement.class);
+    }
+
+    public ProcedureCallParser asCall() {
+        return (ProcedureCallParser) castTo(this.node, ProcedureCallParser.class);
+    }
+
+    public ScpRequest asMemoryQuery() {
+        return (ScpRequest) castTo(this.node, ScpRequest.class);
+    }
+
+    public JobNode asJob() {
+        return (JobNode) castTo(this.node, JobNode.class);
+    }
+
+    public OdetteNamedObject asLoadMemoryQuery() {
+        return (OdetteNamedObject) castTo(this.node, OdetteNamedObject.class);
+    }
+
+    public NamedExpression asXml() {
+        return (NamedExpression) castTo(this.node, NamedExpression.class);
+    }
+
+    public AlterTableStatement2 asAlterTable() {
+        return (AlterTableStatement2) castTo(this.node, AlterTableStatement2.class);
+    }
+
+    public CreateViewStatement2 asCreateViewStatement2() {
+        return (CreateViewStatement2) castTo(this.node, CreateViewStatement2.class);
+    }
+
+    public CheckCacheStatement asCheckCache() {
+        return (CheckCacheStatement) castTo(this.node, CheckCacheStatement.class);
+    }
+
+    public UseStatement2 asUse() {
+        return (UseStatement2) castTo(this.node, UseStatement2.class);
+    }
+
+    @Override
+    public Object clone() {
+        // The node is cloned but the error object is shared between copies.
+        ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (AbstractNode) this.node.clone(), this.type);
+        parsedStatement.error = this.error;
+        return parsedStatement;
+    }
+
+    public ParsedStatement withoutSql() {
+        ParsedStatement parsedStatement = (ParsedStatement) clone();
+        parsedStatement.sql = null;
+        return parsedStatement;
+    }
+
+    public static <T> T castTo(Object obj, Class<T> cls) {
+        if (cls.isInstance(obj)) {
+            return cls.cast(obj);
+        }
+        return null;
+    }
+
+    public static boolean isSelect(String str) {
+        return str.trim().toLowerCase().startsWith("select");
+    }
+
+    /**
+     * Normalization failures are logged as warnings and swallowed, except DatabaseExceptions whose
+     * SQL state contains the fatal marker text, which are rethrown.
+     */
+    public static void normalize(ParsedStatement parsedStatement, ConnectionProperties connectionProperties, Criteria criteria, Context3 context3) throws Exception {
+        try {
+            parsedStatement.normalizeWith(context3, criteria);
+        } catch (DatabaseException e) {
+            if (StringUtils2.containsText("Fatal error on normalization", e.getSqlState())) {
+                throw e;
+            }
+            Logger3 logger3 = connectionProperties.getLogger();
+            if (logger3 != null) {
+                logger3.log(2, "", ErrorFactory.format("Warning: {0}", new Object[]{StringUtils2.toText(e)}));
+            }
+        } catch (Exception e2) {
+            Logger3 logger32 = connectionProperties.getLogger();
+            if (logger32 != null) {
+                logger32.log(2, "[ |Q-Id]\t[EXEC|Normlz] ", ErrorFactory.format("Warning: {0}", new Object[]{StringUtils2.toText(e2)}), EXEC_TAG, NORMALIZE_TAG);
+            }
+        }
+    }
+
+    /**
+     * The node is replaced even when an error is then thrown.
+     */
+    public void normalizeWith(Context3 context3, Criteria criteria) throws Exception {
+        ExpressionUtil expressionUtil = new ExpressionUtil();
+        this.node = expressionUtil.expand(context3, this.node, criteria);
+        if (expressionUtil.getError() != null) {
+            throw expressionUtil.getError();
+        }
+    }
+
+    public static ParsedStatement parse(String str) {
+        return parseWith(str, defaultContext);
+    }
+
+    public static ParsedStatement parseWith(String str, SqlDialect sqlDialect) {
+        // A fast-path result is returned before any cursor is built; a null dialect falls back to
+        // the cursor's default parser.
+        ParsedStatement parsedStatementFastParse = ExpressionParser.fastParse(str, sqlDialect);
+        if (parsedStatementFastParse != null) {
+            return parsedStatementFastParse;
+        }
+        Cursor cursor;
+        if (sqlDialect != null) {
+            cursor = new Cursor(str, sqlDialect.getDefaultParser());
+        } else {
+            cursor = new Cursor(str);
+        }
+        return ExpressionParser.parseStatement(cursor, sqlDialect);
+    }
+
+    public static ParsedStatement[] parseAll(String str) throws Exception {
+        return parseAllWith(str, defaultContext);
+    }
+
+    /**
+     * Splits text into statements at delimiter tokens; fast parsing returns a single statement for
+     * the whole text.
+     */
+    public static ParsedStatement[] parseAllWith(String str, SqlDialect sqlDialect) throws Exception {
+        ArrayList arrayList = new ArrayList();
+        ParsedStatement parsedStatementFastParse = ExpressionParser.fastParse(str, sqlDialect);
+        if (parsedStatementFastParse == null) {
+            Cursor cursor;
+            if (sqlDialect != null) {
+                cursor = new Cursor(str, sqlDialect.getDefaultParser());
+            } else {
+                cursor = new Cursor(str);
+            }
+            while (!cursor.isAtEnd()) {
+                if (cursor.peekToken().isDelimiter()) {
+                    if (cursor.isAtEnd()) {
+                        break;
+                    }
+                    cursor.skip();
+                } else {
+                    ParsedStatement parsedStatementParseStatement = ExpressionParser.parseStatement(cursor, sqlDialect);
+                    if (parsedStatementParseStatement != null) {
+                        arrayList.add(parsedStatementParseStatement);
+                        // Stop at the first statement that failed to parse
+                        if (parsedStatementParseStatement.getError() != null) {
+                            break;
+                        }
+                    }
+                }
+            }
+            // Input of only delimiters or whitespace throws rather than returning an empty array.
+            if (arrayList.size() == 0) {
+                throw cursor.error(ErrorFactory.message("Empty statement."));
+            }
+        } else {
+            arrayList.add(parsedStatementFastParse);
+        }
+        return (ParsedStatement[]) arrayList.toArray(new ParsedStatement[0]);
+    }
+}

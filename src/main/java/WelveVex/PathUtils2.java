@@ -1,0 +1,16 @@
+package WelveVex;
+
+class PathUtils2 {
+
+    public static String getTempDir() {
+        return System.getProperty("java.io.tmpdir");
+    }
+
+    /**
+     * Delegates to ChannelRegistry.joinPath.
+     */
+    public static String resolvePath(String parent, String path) {
+        return ChannelRegistry.joinPath(parent, path);
+    }
+
+}

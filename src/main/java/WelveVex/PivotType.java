@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Tells a pivot apart from an unpivot.
+ */
+public enum PivotType {
+	PIVOT, UNPIVOT;
+}

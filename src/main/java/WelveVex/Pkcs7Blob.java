@@ -1,0 +1,32 @@
+package WelveVex;
+
+import java.util.Vector;
+
+class Pkcs7Blob
+{
+	public Vector certificates = new Vector();
+	public byte[] blob = Constants.EMPTY_BYTES;
+	public EncodedKeyHolder signerInfo = null;
+	
+	public void load(byte[] data)
+	{
+		CmsParser parser = new CmsParser();
+		parser.parse(data);
+		if (!(parser.contentInfo.content instanceof SignatureValueParser)) {
+			throw new ApiException(271, "Blob is not a correct PKCS7 structure.");
+		}
+		SignatureValueParser container = (SignatureValueParser) parser.contentInfo.content;
+		// Certificates are appended without clearing the list, so calling load twice accumulates
+		// both sets.
+		for(int i = 0; i < container.certificateSet.size(); i++) {
+			certificates.add(container.certificateSet.get(i));
+		}
+		// The certificates are validated before the blob and signer are assigned, so a failed
+		// validation leaves both unchanged.
+		CertificateValidator.validate(certificates);
+		blob = data;
+		// The first certificate becomes the signer, and the signer stays null when the set is
+		// empty.
+		signerInfo = (certificates.size() == 0) ? null : new EncodedKeyHolder((Asn1Object) certificates.get(0));
+	}
+}

@@ -1,0 +1,1072 @@
+package WelveVex;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+   class Pkcs7Verifier implements StreamDecryptor {
+      private ByteBlockListener sink = null;
+      private CmsParser parser = null;
+      private byte[] pending = new byte[0];
+      private byte[] digest = new byte[0];
+      private byte[] detachedSignature = new byte[0];
+      private byte[] boundary = new byte[0];
+      private CertificateInfo signerCert = null;
+      private Vector signerCerts = null;
+      private Vector certChain = null;
+      private HashEngine md5Digest = null;
+      private HashEngine sha1Digest = null;
+      private HashEngine sha256Digest = null;
+      private HashEngine sha384Digest = null;
+      private HashEngine sha512Digest = null;
+      private HashEngine sha224Digest = null;
+      private ByteBuilder buffer = new ByteBuilder();
+      private int state = 0;
+      private Vector extraCerts = new Vector();
+      private boolean firstChunk = true;
+      private Base64Decoder base64Decoder = null;
+      private ArmorDetector pemDecoder = new ArmorDetector();
+      private int bufferedLength = 0;
+      private byte[] encapBuffer = new byte[65536];
+      private String hashAlgorithm = "";
+      private String smimeCapabilities = "";
+      private String signingTime = "";
+      private boolean canonical = false;
+      private boolean requirePss = false;
+      private boolean certsOnly = false;
+      private boolean checkChain = false;
+      private String signatureAlgorithm = "";
+      private EventSink8 listener = null;
+      private InputStream detachedStream = null;
+      private TraceSink logger = null;
+
+      Pkcs7Verifier(EventSink8 listener, ByteBlockListener sink, Vector signerCerts, String contentType) {
+         this(listener, sink, signerCerts, contentType, false);
+      }
+
+      Pkcs7Verifier(EventSink8 listener, ByteBlockListener sink, Vector signerCerts, String contentType, boolean ignoreMicalg) {
+         this.listener = listener;
+         this.sink = sink;
+         this.signerCerts = signerCerts;
+         this.parser = new CmsParser(this);
+
+         try {
+            String[] micalg = new String[]{""};
+            String[] boundaryValue = new String[]{""};
+            parseContentType(contentType, micalg, boundaryValue);
+            if (boundaryValue[0] != null && boundaryValue[0].length() > 0) {
+               this.boundary = StringUtil.stringToPlatformBytes("--" + boundaryValue[0]);
+               Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Input message boundary: " + boundaryValue[0]);
+            }
+
+            if (ignoreMicalg) {
+               micalg[0] = "";
+            }
+
+            // Without a known micalg every supported digest is computed.
+            if (!StringUtil.equalsIgnoreCaseStr(micalg[0], "sha1") && !StringUtil.equalsIgnoreCaseStr(micalg[0], "sha-1")) {
+               if (StringUtil.equalsIgnoreCaseStr(micalg[0], "md5")) {
+                  this.md5Digest = CryptoFactory.createMac("md5");
+               } else if (!StringUtil.equalsIgnoreCaseStr(micalg[0], "sha-256") && !StringUtil.equalsIgnoreCaseStr(micalg[0], "sha256")) {
+                  if (!StringUtil.equalsIgnoreCaseStr(micalg[0], "sha-384") && !StringUtil.equalsIgnoreCaseStr(micalg[0], "sha384")) {
+                     if (!StringUtil.equalsIgnoreCaseStr(micalg[0], "sha-512") && !StringUtil.equalsIgnoreCaseStr(micalg[0], "sha512")) {
+                        if (!StringUtil.equalsIgnoreCaseStr(micalg[0], "sha-224") && !StringUtil.equalsIgnoreCaseStr(micalg[0], "sha224")) {
+                           this.sha1Digest = CryptoFactory.createMac("sha1");
+
+                           try {
+                              this.md5Digest = CryptoFactory.createMac("md5");
+                           } catch (Exception ignored) {
+                           }
+
+                           this.sha256Digest = CryptoFactory.createMac("sha-256");
+                           this.sha384Digest = CryptoFactory.createMac("sha-384");
+                           this.sha512Digest = CryptoFactory.createMac("sha-512");
+
+                           try {
+                              this.sha224Digest = CryptoFactory.createMac("sha-224");
+                           } catch (Exception ignored) {
+                           }
+                        } else {
+                           this.sha224Digest = CryptoFactory.createMac("sha-224");
+                        }
+                     } else {
+                        this.sha512Digest = CryptoFactory.createMac("sha-512");
+                     }
+                  } else {
+                     this.sha384Digest = CryptoFactory.createMac("sha-384");
+                  }
+               } else {
+                  this.sha256Digest = CryptoFactory.createMac("sha-256");
+               }
+            } else {
+               this.sha1Digest = CryptoFactory.createMac("sha1");
+            }
+
+         } catch (CryptoException2 e) {
+            throw new ApiException(OffsetConstants.CODE_P, e.getMessage());
+         }
+      }
+
+      public byte[] getDigest() {
+         return this.digest;
+      }
+
+      public CertificateInfo getSignerCert() {
+         return this.signerCert;
+      }
+
+      public void setSignerCerts(Vector signerCerts) {
+         this.signerCerts = signerCerts;
+      }
+
+      public Vector getCertChain() {
+         return this.certChain;
+      }
+
+      public Vector getExtraCerts() {
+         return this.extraCerts;
+      }
+
+      public String getHashAlgorithm() {
+         return this.hashAlgorithm;
+      }
+
+      public String getSignatureAlgorithm() {
+         return this.signatureAlgorithm;
+      }
+
+      public String getSmimeCapabilities() {
+         return this.smimeCapabilities;
+      }
+
+      public String getSigningTime() {
+         return this.signingTime;
+      }
+
+      public void setCanonical(boolean canonical) {
+         this.canonical = canonical;
+      }
+
+      public void setRequirePss(boolean requirePss) {
+         this.requirePss = requirePss;
+      }
+
+      public void setDetachedStream(InputStream detachedStream) {
+         this.detachedStream = detachedStream;
+      }
+
+      public void setLogger(TraceSink logger) {
+         this.logger = logger;
+      }
+
+      public void setCertsOnly(boolean certsOnly) {
+         this.certsOnly = certsOnly;
+      }
+
+      public void setCheckChain(boolean checkChain) {
+         this.checkChain = checkChain;
+      }
+
+      public int processChunk(byte[] data, int offset, int length) {
+         try {
+            if (this.boundary.length > 0) {
+               // multipart/signed: skip the preamble, pass the content part on, then collect the signature part
+               int index = 0;
+               length += offset;
+               switch(this.state) {
+               case 0:
+                  this.buffer.appendRange(data, offset, length);
+                  offset = length;
+                  index = this.buffer.indexOf(this.boundary);
+                  if (index < 0) {
+                     return 0;
+                  }
+
+                  this.buffer.removeRange(0, index + this.boundary.length + 2);
+                  this.state = 1;
+               case 1:
+                  this.buffer.appendRange(data, offset, length);
+                  offset = length;
+                  index = this.buffer.indexOf(CryptoConstants.HEADER_END);
+                  if (index < 0) {
+                     if (!SmimeDecoder.isPrintableHeader(this.buffer.toByteArray(), false)) {
+                        this.state = 2;
+                     }
+
+                     return 0;
+                  } else {
+                     if (SmimeDecoder.isPrintableHeader(this.buffer.toByteArray(), true) && ByteBuilder.findFirst(this.buffer.toByteArray(), this.boundary) >= index) {
+                        byte[] header = this.buffer.copyRange(0, index + CryptoConstants.HEADER_END.length);
+                        this.buffer.removeRange(0, index + CryptoConstants.HEADER_END.length);
+                        this.updateDigests(header);
+                        this.sink.onBlock(header, 0, header.length, false);
+                     }
+
+                     this.state = 2;
+                  }
+               case 2:
+                  this.buffer.appendRange(data, offset, length);
+                  offset = length;
+                  index = this.buffer.indexOf(this.boundary);
+                  if (index < 0) {
+                     if (this.buffer.size() > this.boundary.length + 2) {
+                        byte[] part = this.buffer.copyRange(0, this.buffer.size() - (this.boundary.length + 2));
+                        int partLength = part.length;
+                        if (this.canonical) {
+                           part = normalizeCrlf(part);
+                        }
+
+                        this.updateDigests(part);
+                        this.buffer.removeRange(0, partLength);
+                        this.sink.onBlock(part, 0, part.length, false);
+                     }
+
+                     return 0;
+                  } else {
+                     if (index > 1) {
+                        byte[] lastPart = this.buffer.copyRange(0, index - 2);
+                        if (this.canonical) {
+                           lastPart = normalizeCrlf(lastPart);
+                        }
+
+                        this.updateDigests(lastPart);
+                        this.buffer.removeRange(0, index + this.boundary.length + 2);
+                        this.sink.onBlock(lastPart, 0, lastPart.length, true);
+                     }
+
+                     this.state = 3;
+                  }
+               case 3:
+                  this.buffer.appendRange(data, offset, length);
+                  offset = length;
+                  index = this.buffer.indexOf(CryptoConstants.HEADER_END);
+                  if (index < 0) {
+                     return 0;
+                  } else {
+                     this.buffer.removeRange(0, index + 4);
+                     this.state = 4;
+                  }
+               case 4:
+                  this.buffer.appendRange(data, offset, length);
+                  offset = length;
+                  index = this.buffer.indexOf(this.boundary);
+                  if (index >= 0) {
+                     this.detachedSignature = this.buffer.copyRange(0, index);
+                     this.state = 5;
+                  }
+                  break;
+               default:
+                  return 0;
+               }
+
+               return 0;
+            } else {
+               if (this.pemDecoder.feed(data, offset, length)) {
+                  data = this.pemDecoder.getBuffer();
+                  offset = this.pemDecoder.getOffset();
+                  length = this.pemDecoder.getLength();
+                  if (length == 0) {
+                     return 0;
+                  }
+
+                  if (this.pemDecoder.isPem()) {
+                     Pkcs7Verifier.logAt(this.logger, 1, "INFO", "Input message PEM encoded");
+                  }
+
+                  if (this.base64Decoder == null && this.pemDecoder.isPem()) {
+                     this.firstChunk = false;
+                     this.base64Decoder = new Base64Decoder();
+                  }
+               }
+
+               if (this.firstChunk) {
+                  if (SmimeDecoder.isTextual(data, offset, length)) {
+                     Pkcs7Verifier.logAt(this.logger, 1, "INFO", "Input message Base64 encoded");
+                     this.base64Decoder = new Base64Decoder();
+                  }
+
+                  this.firstChunk = false;
+               }
+
+               if (this.base64Decoder != null) {
+                  data = this.base64Decoder.decode(data, offset, length);
+                  offset = 0;
+                  length = data.length;
+               }
+
+               byte[] combined = new byte[this.pending.length + length];
+               System.arraycopy(this.pending, 0, combined, 0, this.pending.length);
+               System.arraycopy(data, offset, combined, this.pending.length, length);
+               int consumed = this.parser.parse(combined, 0);
+               this.pending = new byte[combined.length - consumed];
+               System.arraycopy(combined, consumed, this.pending, 0, combined.length - consumed);
+               return consumed;
+            }
+         } catch (Exception e) {
+            if (e instanceof EngineException) {
+               throw (EngineException)e;
+            } else if (e instanceof ProtocolException2) {
+               throw (ProtocolException2)e;
+            } else {
+               if (e instanceof ApiException && ((ApiException)e).getErrorCode() == 447) {
+                  throw new DriverException2(e, 447, "Missing data.");
+               } else if (e instanceof ApiException && ((ApiException)e).getErrorCode() == 304) {
+                  throw new DriverException2(e, 304, ApiException.getMessageText(e));
+               } else {
+                  throw new DriverException2(e, OffsetConstants.CODE_G, "Signature is not a correct PKCS7 signature.");
+               }
+            }
+         }
+      }
+
+      public void finish() {
+         try {
+            byte[] remaining = this.pemDecoder.flush();
+            if (remaining != null) {
+               this.processChunk(remaining, 0, remaining.length);
+            }
+
+            if (this.bufferedLength > 0 && this.detachedStream == null) {
+               this.updateDigests(this.encapBuffer, 0, this.bufferedLength);
+               this.sink.onBlock(this.encapBuffer, 0, this.bufferedLength, true);
+            }
+
+            if (this.boundary.length > 0) {
+               Pkcs7Verifier.logAt(this.logger, 3, "VERIFY", "Detach message signature:  (" + this.detachedSignature.length + ") " + StringUtil.bytesToBase8Text(this.detachedSignature));
+               this.detachedSignature = decodeContent(this.detachedSignature);
+               this.parser.decode(this.detachedSignature);
+            }
+
+            if (this.detachedStream != null) {
+               int read = 0;
+               byte[] chunk = new byte[65536];
+
+               for(int totalRead = 0; (read = this.detachedStream.read(chunk)) > 0; totalRead += read) {
+                  this.updateDigests(chunk, 0, read);
+                  this.sink.onBlock(chunk, 0, read, false);
+               }
+            }
+
+            SignatureOptions result = this.verifySigners(this.parser, this.listener, finishDigest(this.md5Digest), finishDigest(this.sha1Digest), finishDigest(this.sha256Digest), finishDigest(this.sha384Digest), finishDigest(this.sha512Digest), finishDigest(this.sha224Digest));
+            this.hashAlgorithm = result.hashAlgorithm;
+            this.digest = result.digest;
+            this.signerCert = result.certificate;
+            this.smimeCapabilities = result.smimeCapabilities;
+            this.signatureAlgorithm = result.signatureAlgorithm;
+            this.signingTime = result.signingTime;
+         } catch (Exception e) {
+            if (e instanceof ApiException) {
+               ApiException apiException = (ApiException)e;
+               throw new DriverException2(apiException, apiException.getErrorCode(), apiException.getMessage());
+            } else {
+               throw new DriverException2(e, OffsetConstants.CODE_G, ApiException.getMessageText(e));
+            }
+         }
+      }
+
+      public SignatureOptions verifyDetached(byte[] content, byte[] signature) {
+         try {
+            CmsParser cmsParser = new CmsParser(null);
+            cmsParser.decode(signature);
+            return this.verifySigners(cmsParser, (EventSink8)null, DigestUtil.hash("md5", content), DigestUtil.hash("sha1", content), DigestUtil.hash("sha-256", content), DigestUtil.hash("sha-384", content), DigestUtil.hash("sha-512", content), DigestUtil.hash("sha-224", content));
+         } catch (Exception e) {
+            if (e instanceof ApiException) {
+               ApiException apiException = (ApiException)e;
+               throw new DriverException2(apiException, apiException.getErrorCode(), apiException.getMessage());
+            } else {
+               throw new DriverException2(e, OffsetConstants.CODE_G, ApiException.getMessageText(e));
+            }
+         }
+      }
+
+      private SignatureOptions verifySigners(CmsParser cmsParser, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
+         if (!cmsParser.done) {
+            throw new DriverException2(447, "No more data.");
+         } else if (!(cmsParser.node.content instanceof SignatureValueParser)) {
+            throw new DriverException2(OffsetConstants.CODE_G, "Signature is not a correct PKCS7 signature.");
+         } else {
+            SignatureValueParser signedData = (SignatureValueParser)cmsParser.node.content;
+            this.certChain = this.collectCertificates(signedData);
+            if (signedData.trailingField.size() <= 0) {
+               throw new DriverException2(OffsetConstants.CODE_G, "Message was signed by multiple signers, or none.");
+            } else if (signedData.serialField.size() != 1) {
+               throw new DriverException2(OffsetConstants.CODE_G, "Signed message contained multiple message digests, or else none.");
+            } else if (this.certsOnly && events != null) {
+               this.notifySigners(signedData);
+               return new SignatureOptions();
+            } else {
+               try {
+                  logCertificates(this.logger, "VERIFY", signedData);
+                  logSignerInfos(this.logger, "VERIFY", signedData);
+               } catch (Exception ignored) {
+               }
+
+               if (signedData.trailingField.size() == 1) {
+                  return this.verifySignerInfo(cmsParser, 0, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
+               } else {
+                  DriverException2 firstError = null;
+                  int index = 0;
+
+                  while(index < signedData.trailingField.size()) {
+                     try {
+                        return this.verifySignerInfo(cmsParser, index, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
+                     } catch (DriverException2 e) {
+                        if (index == 0) {
+                           firstError = e;
+                        }
+
+                        ++index;
+                     }
+                  }
+
+                  throw firstError;
+               }
+            }
+         }
+      }
+
+      private void notifySigners(SignatureValueParser signedData) {
+         byte[] thumbprint = CryptoConstants.EMPTY_BYTES;
+
+         for(int index = 0; index < signedData.trailingField.size(); ++index) {
+            SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(index);
+            String issuer = CertificateUtil.formatName(signerInfo.issuerAndSerial.issuer.name);
+            String serial = StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content);
+            byte[] keyId = signerInfo.subjectKeyIdentifier.content;
+            ApiException[] lookupError = new ApiException[]{null};
+            CertificateInfo cert = findSignerCert(issuer, serial, keyId, this.certChain, false, this.logger, lookupError);
+            if (lookupError[0] != null) {
+               throw lookupError[0];
+            }
+
+            if (cert != null) {
+               thumbprint = cert.getThumbprint();
+            }
+
+            if (this.listener != null) {
+               this.listener.onBinaryRecord(issuer, serial, StringUtil.bytesToBase8Text(keyId), thumbprint);
+            }
+         }
+
+      }
+
+      public static void logCertificates(TraceSink log, String category, SignatureValueParser signedData) {
+         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+            logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.size());
+
+            for(int index = 0; index < signedData.optionalFieldA.size(); ++index) {
+               Asn1Object choice = (Asn1Object)signedData.optionalFieldA.get(index);
+               logAt(log, 2, category, "-----BEGIN Certificate " + index + "-----");
+               if (choice.certificate != null) {
+                  logAt(log, 2, category, "CertInfoType Certificate");
+                  logCertificate(log, category, choice.certificate);
+               } else if (choice.extendedCertificate != null) {
+                  logAt(log, 2, category, "CertInfoType ExtendedCertificate");
+                  CompositeCodec extended = choice.extendedCertificate;
+                  logAt(log, 2, category, "CMSVersion      : " + extended.info.version.value);
+                  logCertificate(log, category, extended.info.certificate);
+                  logAt(log, 2, category, "UnauthAttributes: " + StringUtil.bytesToBase8Text(extended.info.unauthAttributes.content));
+                  logAt(log, 2, category, "SignatureAlg    : " + extended.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(extended.signatureAlgorithm.algorithm.oid) + ")");
+                  logAt(log, 2, category, "SignatureVal    : (" + extended.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(extended.signatureValue.content));
+               }
+
+               logAt(log, 2, category, "-----END Certificate " + index + "-----");
+            }
+
+         }
+      }
+
+      private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
+         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+            TaggedRecord tbs = certificate.flagsPart;
+            logAt(log, 2, category, "Version          : " + ((Asn1Integer)tbs.encoder.inner).value);
+            logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.name)));
+            logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.content));
+            logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.name));
+            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
+            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
+            logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.algorithm.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.algorithm.oid));
+            if (tbs.issuerUniqueId.isPresent()) {
+               logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.issuerUniqueId.content));
+            }
+
+            if (tbs.subjectUniqueId.isPresent()) {
+               logAt(log, 2, category, "SubjectUniqueID  : " + StringUtil.bytesToBase8Text(tbs.subjectUniqueId.content));
+            }
+
+            if (tbs.optionalFieldB.isPresent()) {
+               logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.optionalFieldB.content));
+            }
+
+            logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.algorithm.oid) + ")");
+            logAt(log, 2, category, "SignatureVal     : (" + certificate.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.signatureValue.content));
+         }
+      }
+
+      public static void logSignerInfos(TraceSink log, String category, SignatureValueParser signedData) {
+         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+            logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.size());
+
+            for(int index = 0; index < signedData.trailingField.size(); ++index) {
+               SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(index);
+               logAt(log, 2, category, "-----BEGIN SignerInfo " + index + "-----");
+               logAt(log, 2, category, "CMSVersion   : " + signerInfo.version.value);
+               if (signerInfo.subjectKeyIdentifier.content.length > 0) {
+                  logAt(log, 2, category, "SubjectKeyIdentifier : " + StringUtil.bytesToBase8Text(signerInfo.subjectKeyIdentifier.content));
+               } else {
+                  logAt(log, 2, category, "Issuer       : " + CertificateUtil.formatName(signerInfo.issuerAndSerial.issuer.name));
+                  logAt(log, 2, category, "SerialNumber : " + StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content));
+               }
+
+               logAt(log, 2, category, "DigestAlg    : " + signerInfo.digestAlgorithm.algorithm.oid + " (" + CryptoOids.oidToHashName(signerInfo.digestAlgorithm.algorithm.oid) + ")");
+               if (signerInfo.signedAttributes.isPresent()) {
+                  for(int attrIndex = 0; attrIndex < signerInfo.signedAttributes.size(); ++attrIndex) {
+                     TwoStageCodec attribute = (TwoStageCodec)signerInfo.signedAttributes.get(attrIndex);
+                     BerDecoder attrValue = attribute.values.get(0);
+                     if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
+                        BinaryField digestValue = new BinaryField();
+                        digestValue.setContent(attrValue.encode());
+                        logAt(log, 2, category, "Signed digest: " + StringUtil.bytesToBase8Text(digestValue.content));
+                     } else {
+                        logAt(log, 2, category, "SignedAttr " + attrIndex + " : (" + attribute.type.oid + ") " + StringUtil.bytesToBase8Text(attrValue.encode()));
+                     }
+                  }
+               }
+
+               logAt(log, 2, category, "SignatureAlg : " + signerInfo.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(signerInfo.signatureAlgorithm.algorithm.oid) + ") ");
+               if (signerInfo.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.10")) {
+                  RsaPssParams pssParams = (RsaPssParams)signerInfo.signatureAlgorithm.parameters;
+                  logAt(log, 2, category, "PSS sigAlgorithm:     " + pssParams.hashAlgorithm.algorithm.oid);
+                  logAt(log, 2, category, "PSS maskGenAlgorithm: " + pssParams.maskGenAlgorithm.hashAlgorithm.algorithm.oid);
+                  logAt(log, 2, category, "PSS saltLength:       " + pssParams.saltLength.value);
+               }
+
+               logAt(log, 2, category, "SignatureVal : (" + signerInfo.signature.content.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.signature.content));
+               if (signerInfo.unsignedAttributes.isPresent()) {
+                  logAt(log, 2, category, "UnsignedAttrs:  (" + signerInfo.unsignedAttributes.content.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.unsignedAttributes.content));
+               }
+
+               logAt(log, 2, category, "-----END SignerInfo " + index + "-----");
+            }
+
+         }
+      }
+
+      private SignatureOptions verifySignerInfo(CmsParser cmsParser, int signerIndex, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
+         try {
+            SignatureOptions result = new SignatureOptions();
+            SignatureValueParser signedData = (SignatureValueParser)cmsParser.node.content;
+            OAuthBaseAdapter digestAlgorithm = (OAuthBaseAdapter)signedData.serialField.get(0);
+            SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(signerIndex);
+            if (!signerInfo.digestAlgorithm.algorithm.oid.equals(digestAlgorithm.algorithm.oid)) {
+               throw new DriverException2(OffsetConstants.CODE_P, "Mismatch in message digest algorithm information.");
+            } else {
+               result.signatureAlgorithm = CryptoOids.getRsaSignatureName(signerInfo.signatureAlgorithm.algorithm.oid);
+               boolean isPss = signerInfo.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.10");
+               int saltLength = -1;
+               if (isPss) {
+                  saltLength = ((RsaPssParams)signerInfo.signatureAlgorithm.parameters).saltLength.value;
+               } else if (this.requirePss) {
+                  throw new ApiException(OffsetConstants.CODE_C, "S/MIME message was not signed with RSASSA-PSS.");
+               }
+
+               String algorithmOid = signerInfo.signatureAlgorithm.algorithm.oid;
+               if (!algorithmOid.equals("1.2.840.113549.1.1.1") && !algorithmOid.equals("1.2.840.113549.1.1.4") && !algorithmOid.equals("1.2.840.113549.1.1.5") && !algorithmOid.equals("1.2.840.113549.1.1.11") && !algorithmOid.equals("1.2.840.113549.1.1.12") && !algorithmOid.equals("1.2.840.113549.1.1.13") && !algorithmOid.equals("1.2.840.113549.1.1.14") && !algorithmOid.equals("1.2.840.10045.2.1") && !algorithmOid.equals("1.2.840.10045.4.1") && !algorithmOid.equals("1.2.840.10045.4.3.1") && !algorithmOid.equals("1.2.840.10045.4.3.2") && !algorithmOid.equals("1.2.840.10045.4.3.3") && !algorithmOid.equals("1.2.840.10045.4.3.4") && !isPss) {
+                  throw new DriverException2(OffsetConstants.CODE_P, "Message digest was encrypted with unknown algorithm: " + algorithmOid);
+               } else {
+                  String serialHex = StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content).toUpperCase();
+                  byte[] signatureBytes = signerInfo.signature.content;
+                  Vector rdns = signerInfo.issuerAndSerial.issuer.name.rdns;
+                  String issuerDn = "";
+
+                  for(int rdnIndex = 0; rdnIndex < rdns.size(); ++rdnIndex) {
+                     Vector attributes = ((RdnSequence3)rdns.get(rdnIndex)).attributes;
+
+                     for(int attrIndex = 0; attrIndex < attributes.size(); ++attrIndex) {
+                        SequenceEncoder attribute = (SequenceEncoder)attributes.get(attrIndex);
+                        String attrName = attribute.type.oid;
+                        String attrText = "";
+                        // 30 = BMPString, 12 = UTF8String
+                        if (attribute.attributeValue.tag == 30) {
+                           attrText = StringUtil.toStringCharset(attribute.attributeValue.content, "UTF-16BE");
+                        } else if (attribute.attributeValue.tag == 12) {
+                           attrText = StringUtil.bytesToStringTrimNul(attribute.attributeValue.content);
+                        } else {
+                           attrText = StringUtil.bytesToString(attribute.attributeValue.content);
+                        }
+
+                        if (attrText.indexOf(",") >= 0) {
+                           attrText = "\"" + attrText + "\"";
+                        }
+
+                        if (CertificateUtil.attributeShortName(attrName) != null) {
+                           attrName = CertificateUtil.attributeShortName(attrName);
+                        }
+
+                        issuerDn = issuerDn + (issuerDn.length() > 0 ? ", " : "") + attrName + "=" + attrText;
+                     }
+                  }
+
+                  byte[] keyId = signerInfo.subjectKeyIdentifier.content;
+                  ApiException[] lookupError = new ApiException[]{null};
+                  Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + this.signerCerts.size());
+                  CertificateInfo cert = findSignerCert(issuerDn, serialHex, keyId, this.signerCerts, true, this.logger, lookupError);
+                  if (cert == null && this.signerCerts.size() == 0) {
+                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in signature (" + CertificateUtil.normalizeDn(issuerDn) + ")");
+                     cert = findSignerCert(issuerDn, serialHex, keyId, this.certChain, false, this.logger, lookupError);
+                  }
+
+                  if (events != null) {
+                     byte[] certBytes = StringUtil.encodeBytes(cert == null ? CryptoConstants.EMPTY_BYTES : cert.getEncoded());
+                     events.onBinaryRecord(issuerDn, serialHex, StringUtil.bytesToBase8Text(keyId).toUpperCase(), certBytes);
+                  }
+
+                  if (cert == null) {
+                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Could not find certificate in signature, check SignerCerts again");
+                     cert = findSignerCert(issuerDn, serialHex, keyId, this.signerCerts, true, this.logger, lookupError);
+                  }
+
+                  if (cert == null) {
+                     if (lookupError[0] != null) {
+                        throw lookupError[0];
+                     } else {
+                        if (this.signerCerts != null && this.signerCerts.size() > 0) {
+                           throw new DriverException2(OffsetConstants.CODE_K, "The certificate specified does not match the signature. The expected certificate's serial number is: " + serialHex + ".");
+                        } else if (this.certChain != null && this.certChain.size() != 0) {
+                           throw new DriverException2(OffsetConstants.CODE_K, "Could not find a certificate matching the signature. The expected certificate's serial number is: " + serialHex + ".");
+                        } else {
+                           throw new DriverException2(OffsetConstants.CODE_I, "A certificate was not provided, and was not included in the signed message. The expected certificate's serial number is: " + serialHex + ".");
+                        }
+                     }
+                  } else {
+                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Matched Issuer      : " + CertificateUtil.normalizeDn(issuerDn));
+                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Matched SerialNumber: " + StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content));
+                     boolean afterSigner = false;
+
+                     // certificates following the signer's one in the embedded list
+                     for(int certIndex = 0; certIndex < this.certChain.size(); ++certIndex) {
+                        CertificateInfo chainCert = (CertificateInfo)this.certChain.get(certIndex);
+                        if (afterSigner) {
+                           this.extraCerts.add(chainCert);
+                        }
+
+                        if (chainCert.getSerialNumber().equals(cert.getSerialNumber())) {
+                           afterSigner = true;
+                        }
+                     }
+
+                     String hashName;
+                     if (this.checkChain) {
+                        String[] warning = new String[1];
+                        String[] error = new String[1];
+                        Vector intermediates = new Vector();
+
+                        for(int certIndex = 0; certIndex < this.extraCerts.size(); ++certIndex) {
+                           intermediates.add(StringUtil.bytesToLatin1String(((CertificateInfo)this.extraCerts.get(certIndex)).getIssuerBytes()));
+                        }
+
+                        int chainStatus = CertificateUtil.validateChain(cert, intermediates, "", "", 0, null, null, warning, error);
+                        if (events != null && !StringUtil.isNullOrEmpty(warning[0])) {
+                           events.onStatus(280, warning[0]);
+                        }
+
+                        if (chainStatus != 0) {
+                           throw new ApiException(280, error[0]);
+                        }
+                     }
+
+                     AuthPacket certificate = new AuthPacket();
+                     certificate.parse(cert.getEncoded());
+                     BerDecoder publicKey = certificate.flagsPart.trailerField.keyInfo;
+                     hashName = CryptoOids.getHashName(digestAlgorithm.algorithm.oid);
+                     if (hashName.equals("md5")) {
+                        result.hashAlgorithm = "md5";
+                        result.digest = md5Hash;
+                     } else if (hashName.equals("sha1")) {
+                        result.hashAlgorithm = "sha1";
+                        result.digest = sha1Hash;
+                     } else if (hashName.equals("sha256")) {
+                        result.hashAlgorithm = "sha-256";
+                        result.digest = sha256Hash;
+                     } else if (hashName.equals("sha384")) {
+                        result.hashAlgorithm = "sha-384";
+                        result.digest = sha384Hash;
+                     } else if (hashName.equals("sha512")) {
+                        result.hashAlgorithm = "sha-512";
+                        result.digest = sha512Hash;
+                     } else {
+                        if (!hashName.equals("sha224")) {
+                           throw new DriverException2(OffsetConstants.CODE_G, "Unsupported hash algorithm: " + digestAlgorithm.algorithm.oid);
+                        }
+
+                        result.hashAlgorithm = "sha-224";
+                        result.digest = sha224Hash;
+                     }
+
+                     byte[] computedHash = StringUtil.copyOf(result.digest);
+                     Pkcs7Verifier.logAt(this.logger, 2, "VERIFY", "Computed hash: " + StringUtil.bytesToBase8Text(computedHash));
+                     Object unused = null;
+                     byte[] signedHash;
+                     if (!signerInfo.signedAttributes.included) {
+                        signedHash = computedHash;
+                     } else {
+                        // signed attributes are hashed with the SET OF tag (0x31) instead of the implicit [0] tag
+                        byte[] attributesDer = signerInfo.signedAttributes.encode();
+                        attributesDer[0] = 49;
+                        signedHash = Pkcs7Verifier.hashBytes(attributesDer, digestAlgorithm.algorithm.oid);
+                        boolean digestFound = false;
+
+                        int attrIndex;
+                        for(attrIndex = 0; attrIndex < signerInfo.signedAttributes.size(); ++attrIndex) {
+                           if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
+                              AttributeSet digestValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                              if (digestValues.size() != 1) {
+                                 throw new DriverException2(OffsetConstants.CODE_G, "Could not find Message Digest in authenticatedAttributes.");
+                              }
+
+                              BerDecoder digestNode = digestValues.get(0);
+                              BinaryField digestValue = new BinaryField();
+                              digestValue.setContent(digestNode.encode());
+                              if (!bytesEqual(digestValue.content, computedHash)) {
+                                 throw new DriverException2(OffsetConstants.CODE_G, "Message digest mismatch in signature.");
+                              }
+
+                              digestFound = true;
+                           } else if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
+                              AttributeSet capabilityValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                              if (capabilityValues.size() >= 1) {
+                                 result.smimeCapabilities = formatIssuers(capabilityValues.get(0).content);
+                              }
+                           } else if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
+                              AttributeSet timeValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                              if (timeValues.size() >= 1) {
+                                 BerDecoder timeNode = timeValues.get(0);
+                                 UtcTime time = new UtcTime();
+                                 time.parse(timeNode.encode());
+
+                                 try {
+                                    result.signingTime = time.getTime();
+                                 } catch (ApiException e) {
+                                    if (events != null) {
+                                       events.onStatus(OffsetConstants.CODE_C, e.getMessage());
+                                    }
+
+                                    Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", e.getMessage());
+                                 }
+                              }
+                           }
+                        }
+
+                        if (!digestFound) {
+                           throw new DriverException2(OffsetConstants.CODE_G, "Unable to find message digest in signature.");
+                        }
+                     }
+
+                     Object unusedKey = null;
+                     Object verificationKey;
+                     if (CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
+                        CurveKeyPair curveKey = new CurveKeyPair();
+                        curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.parameters).oid);
+                        curveKey.decode(publicKey.content);
+                        verificationKey = curveKey;
+                     } else {
+                        RsaKeyData rsaKey = new RsaKeyData();
+                        rsaKey.modulus = ((RsaKeyParams)publicKey).modulus.content;
+                        rsaKey.exponent = ((RsaKeyParams)publicKey).publicExponent.content;
+                        verificationKey = rsaKey;
+                     }
+
+                     boolean valid = CryptoFactory.verifySignatureFull(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, true);
+                     if (!valid) {
+                        valid = CryptoFactory.verifySignatureFull(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, false);
+                     }
+
+                     if (!valid) {
+                        throw new DriverException2(OffsetConstants.CODE_G, "Signature is not valid!");
+                     } else {
+                        result.certificate = cert;
+                        Pkcs7Verifier.logAt(this.logger, 2, "VERIFY", "Matched SignerInfo index: " + signerIndex);
+                        return result;
+                     }
+                  }
+               }
+            }
+         } catch (Exception e) {
+            if (e instanceof ApiException) {
+               ApiException apiException = (ApiException)e;
+               throw new DriverException2(apiException, apiException.getErrorCode(), apiException.getMessage());
+            } else {
+               throw new DriverException2(e, OffsetConstants.CODE_G, ApiException.getMessageText(e));
+            }
+         }
+      }
+
+      private Vector collectCertificates(SignatureValueParser signedData) {
+         Vector certs = new Vector();
+
+         for(int index = 0; index < signedData.optionalFieldA.size(); ++index) {
+            Asn1Object choice = (Asn1Object)signedData.optionalFieldA.get(index);
+            if (choice.certificate != null) {
+               certs.add(new CertificateInfo(choice.certificate.encode()));
+            } else if (choice.extendedCertificate != null) {
+               certs.add(new CertificateInfo(choice.extendedCertificate.info.certificate.encode()));
+            } else if (this.listener != null) {
+               this.listener.onStatus(OffsetConstants.CODE_G, "Signed content contained an empty certificate.");
+            }
+         }
+
+         return certs;
+      }
+
+      private CertificateInfo findSignerCert(String issuer, String serial, byte[] keyId, Vector candidates, boolean allowStoreLookup, TraceSink log, ApiException[] error) {
+         if (candidates != null && candidates.size() != 0) {
+            CertificateInfo match = null;
+            String normalizedIssuer = CertificateUtil.normalizeDn(issuer);
+
+            for(int index = 0; index < candidates.size(); ++index) {
+               CertificateInfo candidate = (CertificateInfo)candidates.get(index);
+               if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+                  TextBuffer message = new TextBuffer();
+                  message.appendLine("SignerCert issuer: %s, serialNumber: %s\r\n", CertificateUtil.normalizeDn(candidate.getIssuer()), candidate.getSerialNumber());
+                  message.append("SignerInfo issuer: %s, serialNumber: %s", CertificateUtil.normalizeDn(normalizedIssuer), serial);
+                  Pkcs7Verifier.logAt(log, 2, "VERIFY", message.toText());
+               }
+
+               String candidateSerial = candidate.getSerialNumber();
+               candidateSerial = candidateSerial.length() % 2 == 1 ? "0" + candidateSerial : candidateSerial;
+               if (candidate != null && (CertificateUtil.normalizeDn(candidate.getIssuer()).equals(normalizedIssuer) && CertificateUtil.sameSerial(StringUtil.stringToBase8Bytes(serial), StringUtil.stringToBase8Bytes(candidateSerial)) || keyId != null && keyId.length > 0 && bytesEqual(candidate.getSubjectKeyId(), keyId))) {
+                  match = candidate;
+                  break;
+               }
+            }
+
+            // a "*" entry stands for a certificate to be loaded from its store
+            if (allowStoreLookup && match == null) {
+               for(int index = 0; index < candidates.size(); ++index) {
+                  CertificateInfo candidate = (CertificateInfo)candidates.get(index);
+                  if (candidate != null && candidate.getKeyStore().equals("*")) {
+                     try {
+                        candidate.loadFromStore(normalizedIssuer, serial);
+                        return candidate;
+                     } catch (Exception e) {
+                        error[0] = new DriverException2(OffsetConstants.CODE_K, "The certificate was not found in the specified store. The expected certificate's serial number is: " + serial + ".");
+                        return null;
+                     }
+                  }
+               }
+            }
+
+            return match;
+         } else {
+            return null;
+         }
+      }
+
+      private static String formatIssuers(byte[] data) {
+         Vector names = new Vector();
+
+         while(data.length > 0) {
+            AsnOutput reader = new AsnOutput(data);
+            reader.readHeader();
+            if ((reader.getTagByte() & 16) != 16 || reader.getContentLength() + reader.getHeaderLength() > data.length) {
+               break;
+            }
+
+            byte[] element = new byte[reader.getContentLength() + reader.getHeaderLength()];
+            byte[] rest = new byte[data.length - element.length];
+            System.arraycopy(data, 0, element, 0, element.length);
+            System.arraycopy(data, element.length, rest, 0, rest.length);
+            data = rest;
+            AsnOutput elementReader = new AsnOutput(element);
+            elementReader.enterSequence();
+            String name = CertificateUtil.oidToName(elementReader.readOid());
+            boolean found = false;
+
+            for(int index = 0; index < names.size(); ++index) {
+               if (names.get(index).equals(name)) {
+                  found = true;
+                  break;
+               }
+            }
+
+            if (!found) {
+               names.add(name);
+            }
+         }
+
+         String joined = "";
+
+         for(int index = 0; index < names.size(); ++index) {
+            if (index == 0) {
+               joined = joined + names.get(index);
+            } else {
+               joined = joined + "," + names.get(index);
+            }
+         }
+
+         return joined;
+      }
+
+      @Override
+      public void write(byte[] data, int offset, int length) {
+         if (this.bufferedLength + length >= this.encapBuffer.length) {
+            byte[] block = new byte[this.bufferedLength + length];
+            System.arraycopy(this.encapBuffer, 0, block, 0, this.bufferedLength);
+            System.arraycopy(data, offset, block, this.bufferedLength, length);
+            this.updateDigests(block, 0, block.length);
+            if (this.logger != null && this.logger.getLevel() >= 3) {
+               logAt(this.logger, 3, "VERIFY", "Encapsulated content : " + StringUtil.bytesToBase8Text(block));
+            }
+
+            this.sink.onBlock(block, 0, block.length, false);
+            this.bufferedLength = 0;
+         } else {
+            System.arraycopy(data, offset, this.encapBuffer, this.bufferedLength, length);
+            this.bufferedLength += length;
+         }
+
+      }
+
+      private void parseContentType(String headers, String[] micalg, String[] boundaryValue) throws ApiException {
+         boundaryValue[0] = "";
+         micalg[0] = "";
+         Vector headerList = new Vector();
+         HeaderList.parseHeader(headerList, headers);
+
+         for(int index = 0; index < headerList.size(); ++index) {
+            MessageHeader header = (MessageHeader)headerList.elementAt(index);
+            if (header.matchesName("Content-Type")) {
+               if (micalg[0].length() <= 0 || boundaryValue[0].length() <= 0) {
+                  String value = header.getText();
+                  int separator = value.indexOf(59);
+                  if (separator > 0) {
+                     Vector params = HeaderParam.parseParams(value.substring(separator + 1).trim());
+                     if (micalg[0].length() <= 0) {
+                        micalg[0] = HeaderParam.findParamValue(params, "micalg");
+                     }
+
+                     if (boundaryValue[0].length() <= 0) {
+                        boundaryValue[0] = HeaderParam.findParamValue(params, "boundary");
+                     }
+                  }
+               }
+
+               if (micalg[0].length() > 0 && boundaryValue[0].length() > 0) {
+                  break;
+               }
+            }
+         }
+
+      }
+
+      public static boolean bytesEqual(byte[] first, byte[] second) {
+         if (first == null && second == null) {
+            return true;
+         } else if (first != null && second != null) {
+            if (first.length != second.length) {
+               return false;
+            } else {
+               for(int index = 0; index < first.length; ++index) {
+                  if (first[index] != second[index]) {
+                     return false;
+                  }
+               }
+
+               return true;
+            }
+         } else {
+            return false;
+         }
+      }
+
+      private static byte[] hashBytes(byte[] data, String digestOid) throws ApiException {
+         try {
+            return DigestUtil.hash(CryptoOids.oidToHashName(digestOid), data);
+         } catch (CryptoException2 e) {
+            throw new ApiException(e);
+         }
+      }
+
+      private static byte[] decodeContent(byte[] data) throws ApiException {
+         int limit = 5000;
+         if (data.length < 5000) {
+            limit = data.length;
+         }
+
+         // any byte outside the Base64 alphabet and whitespace means binary data
+         for(int index = 0; index < limit; ++index) {
+            if (data[index] < 43 && data[index] != 32 && data[index] != 13 && data[index] != 10 && data[index] != 9 || data[index] > 122) {
+               return StringUtil.copyOf(data);
+            }
+         }
+
+         return StringUtil.decodeBase64Bytes(data);
+      }
+
+      private void updateDigests(byte[] data) {
+         this.updateDigests(data, 0, data.length);
+      }
+
+      private void updateDigests(byte[] data, int offset, int length) {
+         try {
+            if (this.md5Digest != null) {
+               this.md5Digest.update(data, offset, length, data, 0);
+            }
+
+            if (this.sha1Digest != null) {
+               this.sha1Digest.update(data, offset, length, data, 0);
+            }
+
+            if (this.sha256Digest != null) {
+               this.sha256Digest.update(data, offset, length, data, 0);
+            }
+
+            if (this.sha384Digest != null) {
+               this.sha384Digest.update(data, offset, length, data, 0);
+            }
+
+            if (this.sha512Digest != null) {
+               this.sha512Digest.update(data, offset, length, data, 0);
+            }
+
+            if (this.sha224Digest != null) {
+               this.sha224Digest.update(data, offset, length, data, 0);
+            }
+
+         } catch (Exception e) {
+            throw new ApiException(OffsetConstants.CODE_P, "Unable to calculate message digest.");
+         }
+      }
+
+      private byte[] finishDigest(HashEngine engine) {
+         if (engine == null) {
+            return null;
+         } else {
+            try {
+               engine.updateFinal(new byte[0], 0, 0);
+            } catch (Exception e) {
+               throw new ApiException(OffsetConstants.CODE_P, "Unable to calculate message digest.");
+            }
+
+            return CryptoFactory.finishMac(engine);
+         }
+      }
+
+      private static byte[] normalizeCrlf(byte[] data) {
+         if (data != null && data.length > 0) {
+            ByteBuilder builder = new ByteBuilder();
+            builder.assign(data);
+            builder.replaceAll(CryptoConstants.LF, CryptoConstants.CRLF);
+            builder.replaceAll(new byte[]{13, 13, 10}, CryptoConstants.CRLF);
+            return builder.toByteArray();
+         } else {
+            return data;
+         }
+      }
+
+      private static void logAt(TraceSink log, int level, String category, String message) {
+         if (log != null && log.getLevel() >= level && log.isEnabled()) {
+            log.log(level, message, category);
+         }
+
+      }
+   }

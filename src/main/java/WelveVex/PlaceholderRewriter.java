@@ -1,0 +1,74 @@
+package WelveVex;
+
+public class PlaceholderRewriter extends ExpressionTransformer {
+    /**
+     * -1 means no start index was set; numbering then follows the child count of the current node.
+     */
+    private int nextIndex = -1;
+
+    public void setStartIndex(int newVal) {
+        nextIndex = newVal;
+    }
+
+    @SuppressWarnings("unchecked")
+	@Override
+    protected Expression rewriteValue(Expression expr) throws Exception {
+        if (clauseType == QueryClause.CRITERIA || clauseType == QueryClause.COLUMNS) {
+            if (expr instanceof Placeholder) {
+                Placeholder holder = (Placeholder) expr;
+                if (!holder.hasName()) {
+                    // With a start index of 5, the placeholders get @6, @7 and so on; otherwise a
+                    // node with 2 children gives @3.
+                    int next = nextIndex != -1 ? ++nextIndex : currentNode.getChildren().size() + 1;
+                    String name = "@" + next;
+                    Placeholder newHolder = new Placeholder(name, holder.getTagValue());
+                    currentNode.getChildren().add(newHolder);
+                    // Each enclosing context that has a child list also receives the new
+                    // placeholder, so outer nodes see every parameter.
+                    for (int i = contextStack.size() - 1; i >= 0; i--) {
+                        NodeContextPair item = contextStack.elementAt(i);
+                        if (item.node != null && item.node.getChildren() != null) {
+                            item.node.getChildren().add(newHolder);
+                        }
+                    }
+                    return newHolder;
+                }
+            } else if (expr instanceof ExpressionList) {
+                Expression[] elements = ((ExpressionList) expr).getElements();
+                for (int i = 0; i < elements.length; i++) {
+                    // Elements of a list are rewritten in place, and the same list object is
+                    // returned.
+                    elements[i] = rewriteValue(elements[i]);
+                }
+                return expr;
+            }
+        }
+        return super.rewriteValue(expr);
+    }
+
+    @Override
+    protected ColumnItem rewriteCall(ColumnItem expr) throws Exception {
+        if (clauseType == QueryClause.COLUMNS && expr instanceof ColumnRef) {
+            ColumnRef colRef = (ColumnRef) expr;
+            if (colRef.getExpression() != null) {
+                Expression newExpr = rewriteValue(colRef.getExpression());
+                // A new ColumnRef is built only when the inner expression changed, and it keeps
+                // the original name.
+                if (newExpr != colRef.getExpression()) {
+                    return new ColumnRef(colRef.getName(), newExpr);
+                }
+            }
+        }
+        return super.rewriteCall(expr);
+    }
+
+    @Override
+    protected Predicate rewriteCondition(Predicate expr) throws Exception {
+        if (expr instanceof BinaryExpression) {
+            BinaryExpression binExp = (BinaryExpression) expr;
+            // The operands of IS and IS NOT comparisons are left untouched.
+            if (ComparisonOperator.IS == binExp.getOperator() || ComparisonOperator.IS_NOT == binExp.getOperator()) return expr;
+        }
+        return super.rewriteCondition(expr);
+    }
+}

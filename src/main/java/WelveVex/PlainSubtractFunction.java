@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing to SubtractFunction.
+ */
+public class PlainSubtractFunction extends SubtractFunction {
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PoolListener {
+}

@@ -1,0 +1,19 @@
+package WelveVex;
+
+/**
+ * Base class for all predicates
+ */
+public abstract class Predicate extends Expression implements Argument2 {
+
+	@Override
+	public abstract void visit(ExpressionVisitor visitor) throws Exception;
+
+	public abstract boolean isValid();
+
+	public abstract void prepare() throws Exception;
+
+	@Override
+	protected void copyFrom(Expression e) {
+	};
+
+}

@@ -1,0 +1,14 @@
+package WelveVex;
+
+class PreparedParam extends BoundedCursor {
+    public int type;
+    public String name;
+    public int length;
+    public int scale;
+    public byte[] data;
+
+    public PreparedParam() {
+        // The capacity passed to the base cursor is fixed at 15.
+        super(15);
+    }
+}

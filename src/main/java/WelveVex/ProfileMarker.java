@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Marker type with no members of its own beyond those of TextHandler.
+ */
+public interface ProfileMarker extends TextHandler {
+}

@@ -1,0 +1,12 @@
+package WelveVex;
+
+public interface ProgressListener extends TaskListener {
+   void reportError(int code, String message);
+
+   void resolveElementNamespace(String name);
+
+   /**
+    * cancel is an output array; a listener sets an element to ask the operation to stop.
+    */
+   void onKeyStatus(long keyId, int status, int flags, boolean[] cancel);
+}

@@ -1,0 +1,36 @@
+package WelveVex;
+
+class ProtocolBlock extends BerDecoder {
+	ByteBodyPart kbuffer = new ByteBodyPart();
+	RawBytesPacket vbuffer = new RawBytesPacket();
+
+	public ProtocolBlock() {
+		// A block is a SEQUENCE that holds a key element followed by a value element.
+		tag = 0x30; // SEQUENCE
+	}
+
+	@Override
+	public void writeTo(AsnOutput askWriter) throws SqlException {
+		// Both elements are encoded first so that the outer tag can carry their total length.
+		AsnOutput innerWriter = new AsnOutput();
+		kbuffer.writeTo(innerWriter);
+		vbuffer.writeTo(innerWriter);
+		innerWriter.wrapWithTag(tag);
+		byte[] result = innerWriter.toByteArray();
+		askWriter.write(result);
+	}
+
+	@Override
+	protected int parseContent(byte[] data, int offset) {
+		// Stops at the first invalid element and returns the offset reached; the caller must check
+		// each element's valid flag.
+		offset = kbuffer.parse(data, offset);
+		if (!kbuffer.valid)
+			return offset;
+		offset = vbuffer.parse(data, offset);
+		if (!vbuffer.valid)
+			return offset;
+		return skipEnd(data, offset);
+	}
+
+}

@@ -1,0 +1,28 @@
+package WelveVex;
+
+// Creates connection handlers for the supported remoting protocols
+class ProtocolFactory extends TableResolver2
+{
+	public static String MYSQL_PROTOCOL = "MYSQL";
+	public static String TDS_PROTOCOL = "TDS";
+
+	@Override
+	public ConnectionHandler resolve(String url, String protocol, TableRef table) throws FunctionException
+	{
+		// Only MYSQL is accepted; every other protocol, TDS included, raises an error.
+		ConnectionHandler ncmHandler = null;
+		if (protocol.equalsIgnoreCase(MYSQL_PROTOCOL))
+		{
+			ncmHandler = new RemotingConnectionHandler();
+			((RemotingConnectionHandler)ncmHandler).setConnectionListener(table);
+			((RemotingConnectionHandler)ncmHandler).open();
+			ncmHandler.registerCallback(url, new MySqlRemotingDataSourceFactory());
+		}
+		else
+		{
+			throw Messages2.formatError("",
+					Messages2.format("The {0} protocol is not supported in this version of {1}.", new Object[] {protocol, protocol + " Remoting JDBC"}), new Object[0]);
+		}
+		return ncmHandler;
+	}
+}

@@ -1,0 +1,41 @@
+package WelveVex;
+
+/**
+ * A query node that carries settings, column slots, a handler, child nodes, and an option bucket
+ * paired with a count.
+ */
+public interface QueryNode2 extends TableSource2
+{
+	TableName getSettings();
+	void setSettings(TableName value);
+
+	String getName2();
+
+	AbstractTaggedValue getSourceType();
+	AbstractTaggedValue getTargetType();
+
+	boolean isReadOnly2();
+
+	void setIndex(int value);
+	int getIndex() ;
+
+	void setColumn(int index, ColumnInfo2 value);
+	void setHandler(TreeNode3 handler);
+	void addChild(QueryNode2 child) throws Exception;
+
+	void setEnabled(boolean value);
+
+	/**
+	 * Returns a separate node copied from this one.
+	 */
+	QueryNode2 duplicate() throws Exception;
+
+	QueryNode2 withOption(int optimal, ColumnIndex.Entry.Bucket handler) throws Exception;
+	int getCount3();
+	ColumnIndex.Entry.Bucket getOption();
+
+	/**
+	 * Appends this node's text to the buffer it is given and returns a builder.
+	 */
+	StringBuilder appendTo(StringBuilder buffer) throws Exception;
+}

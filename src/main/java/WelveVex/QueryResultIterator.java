@@ -1,0 +1,58 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Loads a named object and fetches its rows through an object request bound to the given packet
+ * handler.
+ */
+class QueryResultIterator extends AbstractLoader {
+    private PacketHandler source3;
+    private ObjectRequest iterator;
+
+    public QueryResultIterator(SchemaResolver module, Context2 context, 
+        Object target, Hashtable options, PacketHandler handler) {
+        super(module, context, target, options);
+        this.source3 = handler;
+    }
+
+    @Override
+    public void load() throws Exception {
+        // An unknown name leaves the request null, and readAll then returns an empty list.
+        DnsSettings object = this.source.findObject((String)this.target);
+        if (object != null) {
+            Hashtable options = this.options;
+            if (options == null) {
+                options = new Hashtable();
+            }
+
+            this.iterator = this.source.buildObjectRequest(this.session, object, options, this.source3);
+        }
+        
+        if (this.iterator != null) {
+            this.iterator.setSetOverflowPolicy(1);
+            // -1 for the timeout, like hasNext(-1) below, is passed on as given.
+            this.iterator.setTimeoutSeconds(-1);
+            // The handler also gets state events if it implements StateListener.
+            if (this.source3 instanceof StateListener) {
+                this.iterator.setStateListener((StateListener)this.source3);
+            }
+        }
+    }
+
+    @Override
+    public List<Column3> readAll() throws DatabaseException {
+        List<Column3> table = new ArrayList<Column3>();
+        if (this.iterator == null) {
+            return table;
+        }
+
+        // Reads until the request is finished or has no more rows, gathering every row in memory.
+        while (!this.iterator.isFinished() && this.iterator.hasNext(-1)) {
+            table.add(this.iterator.fetchNext());
+        }
+        return table;
+    }
+}

@@ -1,0 +1,679 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Expands wildcard select items into explicit column references so a SELECT can be rewritten
+ * against known table metadata.
+ */
+public final class QueryRewriter {
+  /**
+   * Works on a clone, so the caller's statement is never mutated; with no statement there is no
+   * connection to analyze, and the input is returned unchanged.
+   */
+  public static ParsedStatement rewriteQuery(ParsedStatement query,
+      BaseStatement2 stmt) throws Exception {
+    if (stmt == null) {
+      return query;
+    } else {
+      StatementAnalyzer context = new StatementAnalyzer(stmt.connection, null);
+      TableRewriter rewriter = new TableRewriter(context);
+      ParsedStatement clone = (ParsedStatement) query.clone();
+      rewriter.rewriteQuery(clone);
+      return clone;
+    }
+  }
+
+  /**
+   * Returns the same instance when nothing was expanded, so callers can detect a no-op by
+   * reference comparison.
+   */
+  public static ParsedStatement applyColumnFilter(ParsedStatement query,
+      ResultSet2 sample) throws Exception {
+    Query result = applyColumnFilterTo(query.asSelect(), sample);
+    return result != query.asSelect() ?
+        new ParsedStatement(query.getSql(), result, QueryType.SELECT) : query;
+  }
+
+  /**
+   * For a compound query only the left branch is expanded, and the right branch is dropped from
+   * the result.
+   */
+  private static Query applyColumnFilterTo(Query query, ResultSet2 sample)
+      throws Exception {
+    if (query != null && needsRewrite(query)) {
+      if (query instanceof CompositeSource) {
+        return applyColumnFilterTo(((CompositeSource) query).getLeft(), sample);
+      } else {
+        SelectQuery q = (SelectQuery) query;
+        CloneableArrayList<NamedNode> refs = q.getTableRefs();
+        CloneableArrayList<NamedNode> newRefs = new CloneableArrayList<NamedNode>();
+        for (NamedNode iter : refs) {
+          newRefs.add(iter);
+        }
+
+        // cnt tracks the list size as items are removed and inserted, so the loop bound stays
+        // correct while the list changes.
+        int cnt = newRefs.size();
+        int x = 0;
+        while (x < cnt) {
+          NamedNode iter = (NamedNode) newRefs.get(x);
+          if ((iter instanceof WildcardSelectItem)) {
+            if (iter.getNamespace() == null) {
+              // An unqualified wildcard is replaced by one qualified wildcard per table; x is not
+              // advanced, so those are expanded by the qualified branch on later passes.
+              CloneableArrayList<TableName> allTableRefs = ColumnCollector3
+                  .collectColumns(q, new TableRefFactory());
+              newRefs.remove(x);
+              cnt--;
+
+              // the expanded wildcards are examined again from the same position
+              for (int iter2 = 0; iter2 < allTableRefs.size(); iter2++) {
+                newRefs.add(x + iter2, new WildcardSelectItem(
+                    (TableName) allTableRefs.get(iter2)));
+                cnt++;
+              }
+            } else {
+              TableName namespace = iter.getNamespace();
+              ArrayList<ColumnInfo2> columns =
+                  new ArrayList<ColumnInfo2>();
+              ColumnInfo2 column;
+
+              // Keeps sample columns whose alias, or name when there is no alias, matches the
+              // wildcard's table alias, case-insensitively, skipping duplicates by original alias
+              // or name.
+              for (Iterator<ColumnInfo2> iter2 = sample.getColumns().iterator(); iter2
+                  .hasNext(); ) {
+                column = (ColumnInfo2) iter2.next();
+
+                if (StringUtils2.equalsIgnoreCase(namespace.getAlias(),
+                    column.getAlias() != null ? column.getAlias() : column.getName())) {
+                  boolean foundOne = false;
+
+                  for (Iterator<ColumnInfo2> columns2 = columns.iterator(); columns2.hasNext(); ) {
+                    ColumnInfo2 column2 = (ColumnInfo2) columns2.next();
+
+                    if (StringUtils2.equalsIgnoreCase(column2.getOriginalAlias() != null
+                        ? column2.getOriginalAlias() : column2.getOriginalName(), column
+                        .getOriginalAlias() != null ? column.getOriginalAlias() : column
+                        .getOriginalName())) {
+                      foundOne = true;
+                      break;
+                    }
+                  }
+
+                  if (!foundOne) {
+                    columns.add(column);
+                  }
+                }
+              }
+
+              // If no sample column matches, the wildcard is left as it is and skipped.
+              if (columns.size() == 0) {
+                x++;
+                continue;
+              }
+
+              newRefs.remove(x);
+              cnt--;
+
+              for (int iter2 = 0; iter2 < columns.size(); iter2++) {
+                column = (ColumnInfo2) columns.get(iter2);
+
+                ColumnRef newRef = new ColumnRef(namespace, column.getOriginalAlias() != null
+                    ? column.getOriginalAlias() : column.getOriginalName());
+                newRefs.add(x + iter2, newRef);
+                cnt++;
+              }
+
+              // Skips past the inserted column refs. For example, t.* matching 3 columns at x=2
+              // leaves x=5.
+              x += columns.size();
+            }
+          } else {
+            x++;
+          }
+        }
+
+        SelectQuery result = new SelectQuery(newRefs, q.getHavingClause(), q
+            .getWhereClause(), q.getGroupByItems(), q.getSelectItems(), q.isDistinct(),
+            q.getTableSources(), q.getOrderByItems(), q.isForUpdate(), q.getLimit(), q
+            .getOffset(), q.getWithClause(), q.getComments());
+        result.setAliasOf(q.getAliasOf());
+        return result;
+      }
+    } else {
+      return query;
+    }
+  }
+
+  public static ParsedStatement rewriteQueryWithTables(
+      ParsedStatement query, Hashtable<String, ColumnInfoList> tables,
+      BaseStatement2 stmt) throws Exception {
+    return rewriteQueryChecked(query, tables, stmt, true);
+  }
+
+  /**
+   * With omitPseudoColumns set, columns whose IsPseudoColumn attribute is "true" are left out of
+   * wildcard expansion.
+   */
+  public static ParsedStatement rewriteQueryChecked(
+      ParsedStatement query, Hashtable<String, ColumnInfoList> tables,
+      BaseStatement2 stmt,
+      boolean omitPseudoColumns) throws Exception {
+    if (query.asSelect() != null && needsRewrite(query.asSelect())) {
+      Query rewritten = rewriteNode(query.asSelect(), tables, stmt,
+          omitPseudoColumns);
+      return new ParsedStatement(query.getSql(), rewritten, query.getType());
+    } else {
+      return query;
+    }
+  }
+
+  /**
+   * A rewrite is needed only when some branch has a derived table, a nested join source, or a
+   * subquery in WHERE or HAVING.
+   */
+  private static boolean needsRewrite(Query query) {
+    if ((query instanceof SelectQuery)) {
+      return selectNeedsRewrite((SelectQuery) query);
+    } else if ((query instanceof CompositeSource)) {
+      return ((needsRewrite(((CompositeSource) query).getLeft())) || (needsRewrite(((CompositeSource) query)
+          .getRight())));
+    } else {
+      return false;
+    }
+  }
+
+  private static boolean selectNeedsRewrite(SelectQuery query) {
+    if (query.hasDerivedTables()) {
+      return true;
+    } else if (tableNeedsRewrite(query.getFirstTable())) {
+      return true;
+    } else if (sourceNeedsRewrite(query.getWhereClause())) {
+      return true;
+    } else if (sourceNeedsRewrite(query.getHavingClause())) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Walks the join chain through each condition's table and stops at the first nested query that
+   * needs rewriting.
+   */
+  private static boolean tableNeedsRewrite(TableName table) {
+    boolean result = false;
+
+    while (table != null) {
+      if (table.hasNested()) {
+        result = needsRewrite(table.getNested());
+      }
+
+      if (result) {
+        break;
+      }
+
+      if (table.hasCondition()) {
+        table = table.getCondition().getTable();
+        result = tableNeedsRewrite(table);
+        if (result) {
+          break;
+        }
+      } else {
+        table = null;
+        break;
+      }
+    }
+
+    return result;
+  }
+
+  private static boolean sourceNeedsRewrite(Predicate condition) {
+    boolean result = false;
+
+    if ((condition instanceof WrappedExpression)) {
+      result = needsRewrite(((WrappedExpression) condition).getExpression());
+    } else if ((condition instanceof SubqueryNode)) {
+      result = needsRewrite(((SubqueryNode) condition).getInner());
+    }
+
+    return result;
+  }
+
+  /**
+   * If no column metadata is available from either argument or statement, the SELECT is returned
+   * untouched even when it needs a rewrite.
+   */
+  private static Query rewriteNode(Query query,
+      Hashtable<String, ColumnInfoList> tables, BaseStatement2 stmt,
+      boolean ignorePseudoColumns) throws Exception {
+    if ((query instanceof SelectQuery) && needsRewrite(query)) {
+      SelectQuery q = (SelectQuery) query;
+      CloneableArrayList<NamedNode> origTableRefs = q.getTableRefs();
+      Predicate origPreds = q.getHavingClause();
+      Predicate origWheres = q.getWhereClause();
+      CloneableArrayList<NamedNode> origGroups = q.getGroupByItems();
+      CloneableArrayList<NamedNode> origColumns = q.getSelectItems();
+      CloneableArrayList<TableName> origSources = q.getTableSources();
+      CloneableArrayList<OrderItem> origOrders = q.getOrderByItems();
+      AbstractTaggedValue origLimit = q.getLimit();
+      AbstractTaggedValue origOffset = q.getOffset();
+
+      CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList();
+      CloneableArrayList<TableName> sources = new CloneableArrayList();
+      ArrayList<String> allTables;
+      Object snapshot;
+
+      // Maps each normalized table alias to its expanded columns; allTables keeps the order in
+      // which tables were registered, which sets the order of the output columns.
+      snapshot = new Hashtable();
+      allTables = new ArrayList();
+
+      if ((tables == null) && (stmt != null)) {
+        tables = stmt.getColumnMetadata();
+      }
+
+      // Sources must be rewritten before the select list, because that step fills snapshot and
+      // allTables.
+      if ((tables != null) && (tables.size() > 0)) {
+        Iterator<String> iter2;
+        for (Iterator<TableName> iter = origSources.iterator(); iter.hasNext(); ) {
+          TableName source = (TableName) iter.next();
+          sources.add(rewriteTableRef(source, tables, stmt,
+              (Hashtable<String, CloneableArrayList<NamedNode>>) snapshot, allTables,
+              ignorePseudoColumns));
+        }
+
+        for (int x = 0; x < origTableRefs.size(); x++) {
+          NamedNode iter = (NamedNode) origTableRefs.get(x);
+
+          if ((iter instanceof WildcardSelectItem)) {
+            TableName tempRef = iter.getNamespace();
+
+            if (tempRef != null) {
+              String tableName = StringUtils2.normalizeIdentifier(tempRef
+                  .getAlias());
+
+              // When the qualifier is not a registered alias, the name is resolved through
+              // findTable and its alias is used instead.
+              if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).containsKey(tableName)) {
+                ;
+              } else {
+                TableName nestedSource = query.findTable(tableName);
+                tableName = StringUtils2.normalizeIdentifier(nestedSource.getAlias());
+              }
+
+              if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).containsKey(tableName)) {
+                Iterator<NamedNode> iter3 = ((CloneableArrayList<NamedNode>) ((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
+                    .get(tableName)).iterator();
+
+                while (iter3.hasNext()) {
+                  NamedNode newColumn = (NamedNode) iter3.next();
+                  tableRefs.add(newColumn);
+                }
+              }
+            } else if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).size() > 0) {
+              for (iter2 = allTables.iterator(); iter2.hasNext(); ) {
+                String iter3 = (String) iter2.next();
+                CloneableArrayList<NamedNode> columns2 = (CloneableArrayList<NamedNode>) ((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
+                    .get(iter3);
+
+                for (Iterator<NamedNode> iter4 = columns2.iterator(); iter4
+                    .hasNext(); ) {
+                  NamedNode column = (NamedNode) iter4.next();
+                  tableRefs.add(column);
+                }
+              }
+            }
+          } else {
+            tableRefs.add(iter);
+          }
+        }
+
+        if ((origWheres instanceof WrappedExpression)) {
+          WrappedExpression where = (WrappedExpression) origWheres;
+          Query expr = where.getExpression();
+          expr = rewriteNode(expr, tables, stmt, ignorePseudoColumns);
+          origWheres = new WrappedExpression(expr);
+        } else if ((origWheres instanceof SubqueryNode)) {
+          SubqueryNode subquery = (SubqueryNode) origWheres;
+          Query subq = subquery.getInner();
+          subq = rewriteNode(subq, tables, stmt, ignorePseudoColumns);
+          origWheres = new SubqueryNode(subquery.getOuter(), subq,
+              subquery.isOuter(), subquery.getPrefix());
+        }
+
+        if ((origPreds instanceof WrappedExpression)) {
+          WrappedExpression pred = (WrappedExpression) origPreds;
+          Query expr = pred.getExpression();
+          expr = rewriteNode(expr, tables, stmt, ignorePseudoColumns);
+          origPreds = new WrappedExpression(expr);
+        } else if ((origPreds instanceof SubqueryNode)) {
+          SubqueryNode subquery = (SubqueryNode) origPreds;
+          Query subq = subquery.getInner();
+          subq = rewriteNode(subq, tables, stmt, ignorePseudoColumns);
+          origPreds = new SubqueryNode(subquery.getOuter(), subq,
+              subquery.isOuter(), subquery.getPrefix());
+        }
+
+        SelectQuery result = new SelectQuery(tableRefs, origPreds, origWheres,
+            origGroups, origColumns, q.isDistinct(), sources, origOrders, q
+            .isForUpdate(), origLimit, origOffset, query.getWithClause(),
+            query.getComments());
+        result.setAliasOf(q.getAliasOf());
+        return result;
+      } else {
+        return query;
+      }
+    } else if ((query instanceof CompositeSource) && needsRewrite(query)) {
+      CompositeSource q = (CompositeSource) query;
+      Query left = q.getLeft();
+      left = rewriteNode(left, tables, stmt, ignorePseudoColumns);
+      Query right = q.getRight();
+      right = rewriteNode(right, tables, stmt, ignorePseudoColumns);
+      CompositeSource result = new CompositeSource(left, q
+          .getComments());
+      result.setDescriptor(q.getDescriptor());
+      result.setRight(right);
+      return result;
+    } else {
+      return query;
+    }
+  }
+
+  /**
+   * Registers the columns of this table, and of its nested query or join parents, into
+   * tablesToColumns and tableRefs under normalized aliases.
+   */
+  private static TableName rewriteTableRef(TableName table,
+      Hashtable<String, ColumnInfoList> tables, BaseStatement2 stmt,
+      Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
+      List<String> tableRefs, boolean ignorePseudoColumns) throws Exception {
+    TableName result = table;
+
+    if (table.hasNested()) {
+      Query nested = table.getNested();
+      nested = rewriteNode(nested, tables, stmt, ignorePseudoColumns);
+      String tableName = StringUtils2.normalizeIdentifier(table.getAlias());
+      CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
+      Iterator<NamedNode> iter2 = nested.getTableRefs().iterator();
+
+      while (iter2.hasNext()) {
+        NamedNode column = (NamedNode) iter2.next();
+        // Columns of a derived table are referenced through the derived table's alias, by each
+        // inner item's alias.
+        TableName tempRef = new TableName(result.getAlias());
+        newColumns.add(new ColumnRef(tempRef, column.getAlias()));
+      }
+
+      tableRefs.add(tableName);
+      tablesToColumns.put(tableName, newColumns);
+      result = new TableName(null, null, table.getTable(), table.getAlias(),
+          table.getCondition(), table.getParent(), nested, table.getSource(),
+          table.getTypeInfo(), table.getSettings());
+    } else if (table.hasParent()) {
+      rewriteTableRef(table.getParent(), tables, stmt, tablesToColumns,
+          tableRefs, ignorePseudoColumns);
+    } else {
+      String tableName = StringUtils2.normalizeIdentifier(table.getTable());
+      Object tableColumns;
+
+      if ((null == tables) && (stmt != null)) {
+        tables = stmt.getColumnMetadata();
+      }
+
+      if ((tables != null) && (tables.containsKey(tableName))) {
+        tableColumns = tables.get(tableName);
+        CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
+        ColumnRef column;
+        String tempName;
+
+        for (int x = 0; x < ((ColumnInfoList) tableColumns).getColumnCount(); x++) {
+          tempName = ((ColumnInfoList) tableColumns).getAttribute(x, "InternalTableName");
+          if ((ignorePseudoColumns)
+              && (StringUtils2.equalsIgnoreCase(((ColumnInfoList) tableColumns)
+              .getAttribute(x, "IsPseudoColumn"), "true"))) {
+            continue;
+          }
+          if (StringUtils2.isBlank(tempName)) {
+            tempName = ((ColumnInfoList) tableColumns).getTableName(x);
+          }
+
+          // Columns owned by another internal table are still qualified by this table, or by its
+          // alias when it is aliased.
+          if (!StringUtils2.equalsIgnoreCase(tempName, tableName)) {
+            tempName = table.getTable();
+          }
+          if (table.isAliased()) {
+            tempName = table.getAlias();
+          }
+          column = new ColumnRef(new TableName(tempName),
+              ((ColumnInfoList) tableColumns).getColumnName(x));
+          newColumns.add(column);
+        }
+        tempName = StringUtils2.normalizeIdentifier(table.getAlias());
+        tableRefs.add(tempName);
+        tablesToColumns.put(StringUtils2.normalizeIdentifier(table.getAlias()), newColumns);
+        collectTableColumns(table, tablesToColumns, tableRefs);
+      }
+    }
+
+    if (table.hasCondition()) {
+      JoinSpec condition = table.getCondition();
+      TableName source = condition.getTable();
+      // The joined table is rewritten into separate maps, and only aliases not already present are
+      // merged back, so an existing entry is never overwritten.
+      Hashtable<String, CloneableArrayList<NamedNode>> dummy = new Hashtable<String, CloneableArrayList<NamedNode>>();
+      ArrayList<String> tableRefs2 = new ArrayList<String>();
+      source = rewriteTableRef(source, tables, stmt, dummy, tableRefs2, ignorePseudoColumns);
+      condition = new JoinSpec(condition.getType(), source, condition
+          .getOnClause(), condition.getUsing(), condition.isOuter());
+      result = new TableName(result.getCatalog(), result.getSchema(), result
+          .getTable(), result.getAlias(), condition, result.getParent(),
+          result.getNested(), result.getSource(), result.getTypeInfo(), result
+              .getSettings());
+
+      if (dummy.size() > 0) {
+        Iterator<String> iter = tableRefs2.iterator();
+
+        while (iter.hasNext()) {
+          String tableName = (String) iter.next();
+          CloneableArrayList<NamedNode> tempRefs = (CloneableArrayList<NamedNode>) dummy.get(tableName);
+
+          if (!tablesToColumns.containsKey(tableName)) {
+            tablesToColumns.put(tableName, tempRefs);
+            tableRefs.add(tableName);
+          }
+        }
+      }
+    }
+
+    return result;
+  }
+
+  private static void collectTableColumns(TableName table,
+      Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns, List<String> tableRefs) {
+    Scope join = table.getTypeInfo();
+    while (join != null) {
+      collectJoinColumns(join, tablesToColumns, tableRefs);
+      join = join.getParent();
+    }
+  }
+
+  private static void collectJoinColumns(Scope join,
+      Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
+      List<String> tableRefs) {
+    TableName tempRef = join.toNameRef();
+    CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
+
+    Iterator<Column> iter = join.getEntries().iterator();
+    while (iter.hasNext()) {
+      Column column = (Column) iter.next();
+      newColumns.add(new ColumnRef(tempRef, column.name));
+    }
+
+    tableRefs.add(StringUtils2.normalizeIdentifier(join.getName()));
+    tablesToColumns.put(StringUtils2.normalizeIdentifier(join.getName()),
+        newColumns);
+  }
+
+  /**
+   * Expands wildcards while keeping the analyzer scope matched to the statement being visited;
+   * nested scopes are restored after each child is processed.
+   */
+  static class TableRewriter extends QueryRewriter4 {
+    private StatementAnalyzer scope;
+    private ColumnCollector collector;
+
+    public TableRewriter(StatementAnalyzer scope) {
+      this.scope = scope;
+      collector = new ColumnCollector();
+    }
+
+    @Override
+    protected <T> CloneableArrayList<T> rewriteList(CloneableArrayList<T> values)
+        throws Exception {
+      CloneableArrayList<T> results = new CloneableArrayList();
+      boolean rewrote = false;
+
+      for (Iterator<T> iter = values.iterator(); iter.hasNext(); ) {
+        T next = iter.next();
+        Object result = rewriteObject(next);
+
+        if (next != result) {
+          rewrote = true;
+        }
+
+        if ((next instanceof WildcardSelectItem)) {
+          rewrote = true;
+          scope.analyzeColumn((NamedNode) next, collector);
+          CloneableArrayList<NamedNode> newColumns = collector.getRows();
+
+          for (Iterator<NamedNode> iter_ = newColumns.iterator(); iter_
+              .hasNext(); ) {
+            NamedNode column = (NamedNode) iter_.next();
+            results.add((T) column);
+          }
+
+          // The collector is reused for each wildcard, so it must be cleared before the next one.
+          collector.clear();
+        } else if (result != null) {
+          results.add((T) result);
+        }
+      }
+
+      // The original list is returned when nothing changed, which keeps reference identity for
+      // callers that compare it.
+      return (!rewrote) ? values : results;
+    }
+
+    @Override
+    protected NamedNode rewriteCall(NamedNode node) throws Exception {
+      NamedNode result;
+      StatementAnalyzer child;
+
+      if ((node instanceof FieldRef)) {
+        PathRef pathRef = (PathRef) ((FieldRef) node).getPathRef();
+        child = scope;
+        scope = scope.createChild();
+        scope.setStatement(pathRef.getValue());
+        result = super.rewriteCall(node);
+        scope = child;
+      } else {
+        result = super.rewriteCall(node);
+      }
+
+      return result;
+    }
+
+    @Override
+    protected TableName rewriteSelect(TableName source) throws Exception {
+      TableName result;
+      StatementAnalyzer child;
+
+      if (source.hasNested()) {
+        child = scope;
+        scope = scope.createChild();
+        scope.setStatement(source.getNested());
+        result = super.rewriteSelect(source);
+        scope = child;
+      } else {
+        result = super.rewriteSelect(source);
+      }
+
+      return result;
+    }
+
+    @Override
+    protected boolean rewriteNode(AbstractNode node) throws Exception {
+      scope.setStatement(node);
+      return super.rewriteNode(node);
+    }
+  }
+
+  /**
+   * Collects visible columns, leaving out hidden and pseudo columns, as refs qualified by the
+   * given table.
+   */
+  static class ColumnCollector implements ResultReader2 {
+    private CloneableArrayList<NamedNode> rows;
+
+    public ColumnCollector() {
+      rows = new CloneableArrayList();
+    }
+
+    @Override
+    public void readRow(ColumnMetadataReader reader,
+        TableName ref, NamedNode item, ColumnInfo2 column) {
+      if (!StringUtils2.equalsIgnoreCase(column.getAttribute("IsPseudoColumn"), "true")
+          && !column.isHidden()) {
+        rows.add(new ColumnRef(ref, column.getOriginalName()));
+      }
+    }
+
+    @Override
+    public void readRowChecked(ColumnMetadataReader reader, TableName ref,
+        NamedNode item, DatabaseException error, boolean[] omit) {}
+
+    public void clear() {
+      rows.clear();
+    }
+
+    public CloneableArrayList<NamedNode> getRows() {
+      return rows;
+    }
+  }
+
+  static class TableRefFactory implements RefPolicy {
+    @Override
+    public TableName createRef(TableName parent, TableKind type2) {
+      if (TableKind.SimpleTable == type2) {
+        return new TableName(parent.getTable(), parent.getAlias());
+      } else if (TableKind.NestedJoin == type2) {
+        return new TableName(parent.getAlias(), parent.getParent());
+      } else if (TableKind.NestedQuery == type2) {
+        return new TableName(parent.getNested(), parent.getAlias());
+      } else if (TableKind.JoinPart == type2) {
+        return new TableName(parent.getTable(), parent.getAlias());
+      } else {
+        return new TableName(parent.getTable(), parent.getAlias());
+      }
+    }
+
+    @Override
+    public boolean isIncluded(TableName join, TableKind type2) {
+      // Pivot sources are the only kind left out of wildcard expansion.
+      return type2 != TableKind.Pivot;
+    }
+
+    @Override
+    public boolean isExcluded(TableName join, TableKind type2) {
+      return false;
+    }
+  }
+}

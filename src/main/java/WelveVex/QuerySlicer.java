@@ -1,0 +1,207 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Splits a wide single SELECT into column slices of at most the query's slice size and rejoins
+ * them on the primary keys of the source tables.
+ */
+class QuerySlicer extends AggregateRewriteBase {
+    private ClauseTracker context;
+    private static final String PK_ALIAS_PREFIX = "VSPK";
+    private static final String ALIAS_PREFIX = "VST_";
+
+    public QuerySlicer(ConnectionHandle connection, RewriteOptions options, ClauseTracker context) {
+        super(connection, options);
+        this.context = context;
+    }
+
+    private String aliasName(int i) {
+        return NameUtil.uniqueName(ALIAS_PREFIX) + i;
+    }
+
+    // Adds the primary key columns of the table and of the tables it is joined with.
+    private void addPrimaryKeys(ColumnInfo table, ExpressionList2<ColumnItem> columns, ClauseTracker tracker) throws Exception {
+        // Only simple tables or tables with a join condition contribute keys; other sources are
+        // only walked for their condition and parent.
+        if (table.isSimple() || table.hasCondition()) {
+            Column[] keys = tracker.getMetadata().getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+            boolean found = false;
+            for (Column key : keys) {
+                if (key.isPrimaryKey()) {
+                    columns.add(new ColumnRef(table, key.getColumnName()));
+                    found = true;
+                }
+            }
+            // A table with no primary key column cannot be rejoined, so slicing fails instead of
+            // producing a wrong join.
+            if (!found)
+                throw new Exception("Primary key not found in '" + table.getTableName()
+                        + "' in order to calculate a self-join query.");
+        }
+        // Recurses into the joined table and the parent, so every table in the join chain adds its
+        // keys in this order.
+        if (table.hasCondition())
+            addPrimaryKeys(table.getCondition().getTable(), columns, tracker);
+        if (table.hasParent())
+            addPrimaryKeys(table.getParent(), columns, tracker);
+    }
+
+    private ExpressionList2<ColumnItem> collectPrimaryKeys(ExpressionList2<ColumnInfo> tables, ExpressionList2<ColumnItem> columns, ClauseTracker tracker)
+            throws Exception {
+        for (ColumnInfo c : tables)
+            addPrimaryKeys(c, columns, tracker);
+        return columns;
+    }
+
+    /**
+     * For each key column, finds or adds a matching column in this slice and returns references to
+     * it through the slice alias, in the same order as sources.
+     */
+    private ExpressionList2<ColumnItem> remapColumns(ExpressionList2<ColumnItem> sources, String sliceName, ExpressionList2<ColumnItem> outerSlice, ExpressionList2<ColumnItem> allColumns) {
+        Hashtable map = new Hashtable();
+        ExpressionList2 mapped = new ExpressionList2();
+        for (ColumnItem col : sources) {
+            ColumnInfo table = col.getTable();
+            ColumnInfo alias = (ColumnInfo)map.get(table);
+            if (null == alias) {
+                alias = new ColumnInfo(sliceName);
+                map.put(table, alias);
+            }
+            ColumnItem existing = null;
+            // A match needs the same name, compared without case, and either the same table alias
+            // or no table on both sides.
+            for (ColumnItem item : outerSlice) {
+                if (!(item instanceof ColumnRef) ||
+                    !NameCompare.equalsIgnoreCase(item.getName(), col.getName())) continue;
+                ColumnInfo ta = item.getTable();
+                ColumnInfo tb = col.getTable();
+                if (ta != null && tb != null && NameCompare.equalsIgnoreCase(ta.getAlias(), tb.getAlias())) {
+                    existing = item;
+                    break;
+                } else if (ta == null && tb == null) {
+                    existing = item;
+                    break;
+                }
+            }
+            // Missing key columns are added to the slice under a generated unique alias and also
+            // recorded in allColumns.
+            if (null == existing) {
+                ExpressionList2 dst = outerSlice;
+                String alias2 = NameUtil.uniqueName(PK_ALIAS_PREFIX);
+                existing = new ColumnRef(table, col.getName(), alias2);
+                dst.add(existing);
+                allColumns.add(existing);
+            }
+            // Every entry uses the same slice alias, so cols.get(k) lines up with prevSlice.get(k)
+            // by key position.
+            mapped.add(new ColumnRef(alias, existing.getAlias()));
+        }
+        return mapped;
+    }
+
+    @Override
+    protected ConfigSource2 createPlan(ConnectionHandle connection) throws Exception {
+        ColumnInfoSet root = connection.getStatement().getQuery().getRoot();
+        // Only a query holding exactly one SELECT is sliced; anything else returns null.
+        if (root instanceof QueryNode) {
+            List statements = ((QueryNode)root).getStatements();
+            if (statements != null && statements.size() == 1 &&
+                statements.get(0) instanceof SelectSpec) {
+                SelectSpec spec = (SelectSpec)statements.get(0);
+                ExpressionList2 columns = spec.getColumns();
+                int maxPerSlice = ((QueryNode)root).getSliceSize();
+                Hashtable aliasMap = new Hashtable();
+                ArrayList allSlices = new ArrayList();
+                ArrayList allSliceNames = new ArrayList();
+                ExpressionList2 currentSlice = new ExpressionList2();
+                allSlices.add(currentSlice);
+                String sliceName = aliasName(0);
+                allSliceNames.add(sliceName);
+                for (int i = 0; i < columns.size(); i++) {
+                    ColumnItem item = (ColumnItem)columns.get(i);
+                    String currentName = sliceName;
+                    ColumnInfo tgt = null;
+                    ColumnInfo source = item.getTable();
+                    if (null == source)
+                        source = spec.getDefaultTable();
+                    String name = source.getAlias();
+                    aliasMap.put(currentName + name, name);
+                    currentSlice.add(item);
+                    // A new slice is opened only when more columns follow, so no slice is ever
+                    // left empty. With 5 columns and a slice size of 2, the slices are [0,1],
+                    // [2,3] and [4].
+                    if (i + 1 != columns.size()) {
+                        if (currentSlice.size() == maxPerSlice) {
+                            currentSlice = new ExpressionList2();
+                            allSlices.add(currentSlice);
+                            // The slice name uses the index of its first column, e.g. the second
+                            // slice above gets suffix 2.
+                            sliceName = aliasName(i + 1);
+                            allSliceNames.add(sliceName);
+                        }
+                    } else if (allSlices.size() == 1) {
+                        if (ExecModel.debugEnabled)
+                            ExecModel.debug("Slicing is not required");
+                        return null;
+                    } else {
+                        break;
+                    }
+                }
+                ExpressionList2 primaryKeys = collectPrimaryKeys(spec.getTableSources(), new ExpressionList2(), context);
+                ColumnInfo prevTarget = null;
+                ExpressionList2 prevSlice = null;
+                SelectSpec newRoot = new SelectSpec(spec.getSettings());
+                ExpressionList2 constRefs = new ExpressionList2();
+                constRefs.add(new ConstantArgument());
+                newRoot.setTableRefs(constRefs);
+                ParseContext rootCtx = new ParseContext(newRoot, false, false);
+                // Slices are built from last to first, so each earlier slice is inner-joined onto
+                // the nested result of the later ones.
+                for (int i = allSlices.size() - 1; i >= 0; i--) {
+                    ExpressionList2 slice = (ExpressionList2)allSlices.get(i);
+                    String sliceName2 = (String)allSliceNames.get(i);
+                    SelectSpec sliceSpec = (SelectSpec)spec.clone();
+                    ParseContext sliceCtx = new ParseContext(sliceSpec, false, false);
+                    sliceCtx.setTableRefs(slice);
+                    if (i != allSlices.size() - 1) {
+                        ExpressionList2 cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
+                        Predicate cond = null;
+                        // Builds key1 = key1 AND key2 = key2 ...; both lists come from the same
+                        // primary key list, so their sizes match.
+                        for (int k = 0; k < prevSlice.size(); k++) {
+                            ColumnItem prev = (ColumnItem)prevSlice.get(k);
+                            ColumnItem cur = (ColumnItem)cols.get(k);
+                            ComparisonCondition eq = new ComparisonCondition(cur, ComparisonOperator.EQUAL, prev);
+                            if (k == 0) {
+                                cond = eq;
+                                if (prevSlice.size() == 1)
+                                    break;
+                            } else {
+                                cond = new LogicalExpression(eq, LogicalOperator.And, cond);
+                            }
+                        }
+                        ValueExpression join = new ValueExpression(JoinType.INNER, prevTarget, cond);
+                        prevTarget = new ColumnInfo(null, null, "NESTED_QUERY", sliceName2, join, null, sliceCtx, null, null, null);
+                        prevSlice = cols;
+                    } else {
+                        ExpressionList2 cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
+                        prevSlice = cols;
+                        prevTarget = new ColumnInfo(sliceCtx, sliceName2);
+                    }
+                }
+                rootCtx.setSource(prevTarget);
+                return rootCtx;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected TableRef runPlan(ExecutionContext execution, ExtendedConnection connection, boolean asReader) throws Exception {
+        // Always runs with asReader false, whatever the caller asks for.
+        return super.runPlan(execution, connection, false);
+    }
+}

@@ -1,0 +1,55 @@
+package WelveVex;
+
+class RawPayloadPacket extends PacketHeader
+{
+    private byte[] payload4 = null;
+
+    public void setPayload2(byte[] _payload)
+    {
+        payload4 = _payload;
+    }
+
+    public byte[] getPayload3()
+    {
+        return payload4;
+    }
+
+    /**
+     * Bit 0 of the second flag; other bits are left untouched by setFlag.
+     */
+    public boolean isFlagSet()
+    {
+        return ((getSecondFlag() & 0x01) == 0x01);
+    }
+
+    public void setFlag()
+    {
+        setSecondFlag(getSecondFlag() | 0x01);
+    }
+
+    @Override
+    public byte[] encode()
+    {
+        // The payload is wrapped through a buffer and the first flag is set to 6 before the header
+        // encodes, so the header always sees the current payload.
+        PacketBuffer bufferOut = new PacketBuffer();
+        bufferOut.writeBytes(payload4);
+        setFirstFlag(6);
+        setPayload(bufferOut.toByteArray());
+
+        return super.encode();
+    }
+
+    @Override
+    public void decode(byte[] _data)
+    {
+        super.decode(_data);
+
+        // Everything after the header is taken as payload; an empty remainder gives an empty
+        // array.
+        PacketBuffer buffer = new PacketBuffer(getPayload());
+        payload4 = buffer.readRemainingBytes();
+    }
+
+
+}

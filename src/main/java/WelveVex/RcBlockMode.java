@@ -1,0 +1,33 @@
+package WelveVex;
+
+/**
+ * Block mode whose key schedule and block transform come from AesKeySchedule, using 8-byte blocks.
+ */
+class RcBlockMode extends CipherModeBase {
+  private int[] subKeys = new int[16];
+  private byte[] keyBuffer = new byte[16];
+  private int rounds = 16;
+
+  RcBlockMode(byte[] key, byte[] iv, int padding, int input_feedback_mode, int cfb_bit_count) {
+    super(iv, 8, 8, padding, input_feedback_mode, cfb_bit_count);
+
+    // expandKey fills the subkey and key buffers and returns the round count, which replaces the
+    // default of 16.
+    rounds = AesKeySchedule.expandKey(key, subKeys, keyBuffer);
+
+    this.keyInitialized = true;
+
+    this.chainInitialized = true;
+  }
+
+  @Override
+  protected void encryptBlock() throws Exception {
+    // Modes 4 and 3 use the forward transform; every other mode uses the inverse.
+    if (mode == 4 || mode == 3) {
+      AesKeySchedule.encrypt(block, subKeys, keyBuffer, rounds);
+    } else {
+      AesKeySchedule.decrypt(block, subKeys, keyBuffer, rounds);
+    }
+  }
+
+}

@@ -1,0 +1,38 @@
+package WelveVex;
+
+/**
+ * Tracks whether a walked expression writes; a filter starts read-only and only ever flips to
+ * writing.
+ */
+class ReadOnlyStatementFilter extends ExpressionTransformer {
+    private boolean hasCommandWrite = false;
+    private boolean hasStatementWrite = false;
+
+    /**
+     * True only if neither a write command nor a write function was seen in the walk so far.
+     */
+    public boolean isReadOnly() {
+        return !hasCommandWrite && !hasStatementWrite;
+    }
+
+    @Override
+    protected ColumnInfo rewriteSelect(ColumnInfo column) throws Exception {
+        if (column != null && !column.hasNested() && !column.hasParent()) {
+            String table = column.getTable();
+            if (ColumnCollector3.isWriteCommand(table) || ColumnCollector3.isWriteStatement(table)) {
+                hasCommandWrite = true;
+                return column;
+            }
+        }
+        return super.rewriteSelect(column);
+    }
+
+    @Override
+    protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
+        if (item instanceof FunctionCall && ColumnCollector3.isWriteFunction(((FunctionCall) item).getName())) {
+            hasStatementWrite = true;
+            return item;
+        }
+        return super.rewriteCall(item);
+    }
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+public interface RecordWriter2 {
+    public void setEntry(String table, String index, String value)
+            throws FunctionException;
+
+    public MethodLookup getRecord(String table, int index) throws FunctionException;
+}

@@ -1,0 +1,299 @@
+package WelveVex;
+
+public class RemoteFeedCall implements FeedCall, ValueSink2 {
+
+	private String feedName = ""; //$NON-NLS-1$
+	private String pathSuffix = ""; //$NON-NLS-1$
+	private BaseHandler client;
+	private FeedResponse response = null;
+	
+	private int statusCode;
+
+	public RemoteFeedCall(String feedName) {
+		this.feedName = feedName;
+	}
+
+	private void setRequestBody(Metadata currentContext) throws SqlException2, DatabaseException {
+		String _content = CoreUtils.buildFormBody(currentContext);
+		byte[] _data = ByteStrings.getBytes(_content);
+		client.setBody(_data);		
+	}
+
+	private void applyConnectionSettings(ConnectionOptions options, BaseHandler client2) throws SqlException2 {
+		boolean profileSql = !(options.profileSql == null || options.profileSql.equals("false")); //$NON-NLS-1$
+		int _tmpInt;
+		if (profileSql) {
+			client2.setNoAuth(true);
+		} else {		
+			if (options.trustStore != null)
+				client2.setTrustStore(options.trustStore);
+
+			if (options.keyAlias != null)
+				client2.setKeyAlias(options.keyAlias);
+
+			if (options.keyPassword != null)
+				client2.setKeyPassword(options.keyPassword);
+			
+			if (options.clientCert != null){
+				_tmpInt = CoreUtils.parseIntSafe(options.clientCert);
+				if(_tmpInt != 0)
+					client2.setCertIndex(_tmpInt);
+			}
+				
+			if (options.logLevel != null) {				
+					if (options.logLevel.toLowerCase().equals("basic") || options.logLevel.equals("0")) {
+						client2.setAuthType(0);
+					} else if (options.logLevel.toLowerCase().equals("digest") || options.logLevel.equals("1")) {
+						client2.setAuthType(1);
+					} else if (options.logLevel.toLowerCase().equals("ntlm") || options.logLevel.equals("4")) {
+						client2.setAuthType(4);
+					} 					
+			}
+			
+			if (options.loginTimeout != null) {	
+				if (options.loginTimeout.toLowerCase().startsWith("auto") || options.loginTimeout.equals("0")) {
+					client2.setLoginMode(0);
+				} else if (options.loginTimeout.toLowerCase().equals("always") || options.loginTimeout.equals("1")) {
+					client2.setLoginMode(1);
+				} else if (options.loginTimeout.toLowerCase().equals("never") || options.loginTimeout.equals("2")) {
+					client2.setLoginMode(2);
+				} else if (options.loginTimeout.toLowerCase().equals("tunnel") || options.loginTimeout.equals("3")) {
+					client2.setLoginMode(3);
+				} 
+			}
+		}
+	}
+	
+	private void applyProxyConfig(ConnectionOptions options, BaseHandler client2) throws SqlException2 {
+		boolean profileSql = !(options.profileSql == null || options.profileSql.equals("false")); //$NON-NLS-1$
+		if (profileSql) {
+			client.setNoProxy(true);
+		} else {
+			if (options.trustStore != null)
+				client.setProxyHost(options.trustStore);
+
+			if (options.keyAlias != null)
+				client.setProxyUser(options.keyAlias);
+
+			if (options.keyPassword != null)
+				client.setProxyPassword(options.keyPassword);
+			
+			int _tmpInt;
+			if (options.clientCert != null) {
+				_tmpInt = CoreUtils.parseIntSafe(options.clientCert);
+				if(_tmpInt != 0)
+					client.setProxyPort(_tmpInt);
+			}
+			
+			if (options.tempDir != null) {
+				if (options.tempDir.toLowerCase().equals("tunnel") || options.tempDir.equals("1")) 
+					client2.setProxyType(1);
+				else {
+					if (options.tempDir.toLowerCase().equals("socks4") || options.tempDir.equals("2")) 
+						client2.setProxyType(2);
+					else {
+						if (options.tempDir.toLowerCase().equals("socks5") || options.tempDir.equals("3")) 
+							client2.setProxyType(3);
+					}
+				}
+			}
+		}
+	}
+	@Override
+	public void setPathSuffix(String suffix) {
+		this.pathSuffix = suffix;
+	}
+
+	@Override
+	public void fetchFeed(Connection4 connection, boolean streamResult) throws DatabaseException {
+		String _actualUrl = feedName + pathSuffix;
+
+		FeedConfig _listener = null;
+		try {
+			_listener = connection.listeners.get(CoreUtils.stripQuery(_actualUrl));
+			if (_listener == null)
+				_listener = connection.listeners.get(""); //$NON-NLS-1$
+			
+			client = new BaseHandler(this);
+			client.setTimeout(-1L);
+			client.option("SSLEnabledProtocols=4032");			 //$NON-NLS-1$
+			
+			if (_listener != null) {
+
+				String _extraSet = ""; //$NON-NLS-1$
+				if (_listener.value != null)
+					_extraSet = SecurityConstants.USER_LABEL +": " + _listener.value; //$NON-NLS-1$
+
+				if (_listener.value != null)
+					_extraSet = SecurityConstants.PASSWORD_LABEL +": " + _listener.value; //$NON-NLS-1$
+
+				if (_listener.value != null)
+					_extraSet = SecurityConstants.TOKEN_LABEL +": " + _listener.value; //$NON-NLS-1$
+
+				if (_listener.certPath != null)
+					client.setCertPath(_listener.certPath);
+
+				if (_listener.headerValue != null) {
+					client.setHeaderValue(_listener.headerValue);
+				}
+				
+				if (_listener.timeout != -1) {
+					client.setTimeout(_listener.timeout);
+				}
+				if (_listener.method != null) {
+					client.setMethod(_listener.method);
+				}
+				
+				if (_listener.extraSuffix != null) {
+					_extraSet = _extraSet + _listener.extraSuffix;
+				}
+				
+				client.setSessionValue(_extraSet);
+				
+				if(_listener.retryCount > -1){
+					client.setRetryCount(_listener.retryCount);
+				}
+				
+				if (_listener.trustStore != null) {
+					client.setTrustStore(_listener.trustStore);
+					client.setSessionValue(_listener.sessionValue);					
+
+					if (_listener.authType == -1) {
+						client.setAuthType(3);
+					} else {
+						client.setAuthType(_listener.authType);
+						client.setKeyAlias(_listener.keyAlias);
+						client.setKeyPassword(_listener.keyPassword);
+					}
+					client.setHeaderValue(_listener.extraHeader);
+
+				}
+				if ( _listener.sslProtocols != -1)
+				{
+					client.option("SSLEnabledProtocols=" + _listener.sslProtocols);
+				}	
+			}
+
+			client.option("useragent=FeedAgent - http://agent.example"); //$NON-NLS-1$
+			client.setRedirectMode(1);
+			
+			String proxyType = connection.options.tempDir; 
+			if (proxyType == null || proxyType.equalsIgnoreCase("http")) {				
+				applyConnectionSettings(connection.options, client);								
+			} else {
+				applyProxyConfig(connection.options, client);				
+			}
+			response = new FeedResponse(connection);
+			
+			Metadata currentContext = connection.currentContext();
+			if (_listener == null || _listener.method == null || "get".equals(_listener.method.toLowerCase())) {
+				client.setGetPath(_actualUrl);				
+			} else {	
+				setRequestBody(currentContext);
+				client.setMethod(_listener.method);
+				client.setContentType("application/x-www-form-urlencoded");
+				client.setPostPath(_actualUrl);
+			}
+	
+			client.option("encoding=UTF-8/");
+			String encoding = client.option("encoding"); //$NON-NLS-1$
+			if (!encoding.equals("")) {
+				response.setContent(ByteStrings.stringFromNullTerminated(client.getResponseBody()));
+			} else {
+				response.setContent(client.getResponseBody());
+			}
+			
+			if (response.getErrorCode() != null) {
+				throw new DatabaseException(response.getErrorCode(), response.getErrorMessage());
+			}
+
+		} catch (WrappedDriverException e) {
+			if (_listener != null  && _listener.notModifiedOk && !CoreUtils.isNullOrEmpty(client.getStatusText()) && 304 == this.statusCode) {
+				return;
+			}							
+			throw new DatabaseException("rsb:remote_feed_call" //$NON-NLS-1$
+					, "Failed to get the feed '" //$NON-NLS-1$
+						+ _actualUrl + "' because of the following error. " //$NON-NLS-1$
+						+ e.getMessage());
+		} 
+	}
+	
+
+	@Override
+	public void onColumnName(int column, String name) {
+		
+	}
+
+	@Override
+	public void onTableColumn(String table, int column, String name) {
+		
+	}
+
+	@Override
+	public void onColumnLabel(int column, String label) {
+		
+	}
+
+	@Override
+	public void onRowIndex(int row) {
+		
+	}
+
+	@Override
+	public void onParameterName(int param, String name) {
+		
+	}
+
+	@Override
+	public void onKeyValue(String key, String value) {
+		
+	}
+
+	@Override
+	public void onIndexedText(int a, String b, String c) {
+		
+	}
+
+	@Override
+	public void onFlagArray(String flag, boolean[] data) {
+		
+	}
+
+	@Override
+	public void onColumnDescriptor(String a, String b, String c, String d, String e, boolean f) {
+		
+	}
+
+	@Override
+	public void onBinaryColumn(byte[] b, String a, String c, String d, boolean[] data) {
+		data[0] = true;
+		
+	}
+
+	@Override
+	public void onMessage(String text) {
+		
+	}
+
+	@Override
+	public void onCount(int count) {
+		
+	}
+
+	@Override
+	public void onNamedIndex(String name, int index, String data) {
+		this.statusCode = index;
+		
+	}
+
+	@Override
+	public void onLongBlock(int a, long b, int c, byte[] data) {
+		
+	}
+
+	@Override
+	public OperationInfo getInfo(Connection4 con) throws DatabaseException {
+		throw new DatabaseException("info_not_available", "Info is not available for remote calls."); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+}

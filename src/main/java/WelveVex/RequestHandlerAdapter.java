@@ -1,0 +1,24 @@
+package WelveVex;
+
+/**
+ * Row factory whose query and read-only choice come from the supplied QueryPart.
+ */
+class RequestHandlerAdapter
+extends AbstractRowFactory {
+    private QueryPart options;
+
+    public RequestHandlerAdapter(QueryPart options, CdcReader tport, Matcher3 querySetting) {
+        super(tport, querySetting);
+        this.options = options;
+    }
+
+    @Override
+    protected Query getQuery(CdcReader tport) throws Exception {
+        return this.options.getResult();
+    }
+
+    @Override
+    protected RewriteResult runPlan(ExecutionContext context, ExtendedConnection connection, boolean readOnly) throws Exception {
+        return super.runPlan(context, connection, this.options.isCacheable());
+    }
+}

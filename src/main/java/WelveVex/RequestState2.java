@@ -1,0 +1,110 @@
+package WelveVex;
+
+/**
+ * Storage for request state data.
+ */
+public class RequestState2 implements Cloneable
+{
+    /**
+     * Each part is kept in its own TextBuffer and emptied by clear.
+     */
+    private TextBuffer preamble = new TextBuffer();
+    private TextBuffer headers = new TextBuffer();
+    private TextBuffer footer = new TextBuffer();
+
+    private long position;
+
+    /**
+     * Constructs a request state.
+     */
+    public RequestState2()
+    {
+      clear();
+    }
+
+    /**
+     * Clears the state.
+     */
+    public void clear()
+    {
+        // -1 means no position is set.
+        this.position = -1;
+
+        preamble.reset();
+        headers.reset();
+        footer.reset();
+    }
+
+    /**
+     * Gets the preamble for the request.
+     */
+    public String getPreamble() {
+      return preamble.getValue();
+    }
+
+    /**
+     * Sets the preamble for the request.
+     */
+    public void setPreamble(String preamble)
+    {
+        this.preamble.setValue(preamble);
+    }
+
+    /**
+     * Gets the headers for the request.
+     */
+    public String getHeaders()
+    {
+        return headers.getValue();
+    }
+
+    /**
+     * Sets the headers for the request.
+     */
+    public void setHeaders(String headers)
+    {
+        this.headers.setValue(headers);
+    }
+
+    /**
+     * Gets the footer for the request.
+     */
+    public String getFooter()
+    {
+        return footer.getValue();
+    }
+
+    /**
+     * Sets the footer for the request.
+     */
+    public void setFooter(String footer)
+    {
+        this.footer.setValue(footer);
+    }
+
+    /**
+     * Gets the position; -1 after clearing.
+     */
+    public long getPosition()
+    {
+        return position;
+    }
+
+    /**
+     * Sets the position.
+     */
+    public void setPosition(long position)
+    {
+        this.position = position;
+    }
+
+    // Cloneable implementation
+    @Override
+    public Object clone()
+    throws CloneNotSupportedException
+    {
+        // Shallow copy: the clone shares the same TextBuffer objects, so changing one changes the
+        // other.
+        return super.clone();
+    }
+}

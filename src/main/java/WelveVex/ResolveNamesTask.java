@@ -1,0 +1,31 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewrite pass that resolves table and object names on query and statement nodes, adding problems
+ * to the shared exceptions list.
+ */
+final class ResolveNamesTask 
+	extends QueryRewriter2 
+{ 
+	private List<Exception> exceptions; 
+
+	public ResolveNamesTask(Criteria analyzer, List<Exception> exceptions) 
+	{ 
+		super(GroupByKind.ResolveObjectNames, analyzer); 
+		this.exceptions = exceptions; 
+	} 
+
+	@Override
+	protected void processNode(AbstractNode node)
+	{ 
+		(new TableRefResolver(null, exceptions)).resolve(node, context); 
+	} 
+
+	@Override
+	protected boolean isNodeHandled(AbstractNode node)
+	{ 
+		return ((isQueryNode(node) || isStatementNode(node))); 
+	} 
+}

@@ -1,0 +1,31 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewriter pass that resolves object names in nodes matching the criteria and collects errors into
+ * the shared list.
+ */
+final class ResolveObjectNamesTask extends QueryRewriter2
+{
+    private List<Exception> exceptions;
+    
+    public ResolveObjectNamesTask(final Criteria names, final List<Exception> exp)
+    {
+        super(GroupByKind.ResolveObjectNames, names);
+        this.exceptions = exp;
+    }
+    
+    @Override
+    protected void visitNode(final AbstractNode node)
+    {
+        // A new resolver is made per node, so no resolver state carries from one node to the next.
+        new ObjectNameResolver(null, this.exceptions).resolve(node, this.criteria);
+    }
+    
+    @Override
+    protected boolean shouldVisit(final AbstractNode node)
+    {
+        return this.matches(node);
+    }
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Builds column info for a table from a named node.
+ */
+public abstract class ResultBuilder {
+    public abstract ColumnInfo2 build(TableName namedTable, NamedNode transform) throws Exception;
+}

@@ -1,0 +1,54 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Holds intermediate pending operations.
+ */
+final class ResultContainer implements ConnectionState2 {
+	/**
+	 * Returned by reference, so callers add and remove pending batches directly in this list.
+	 */
+	private List<Object> items = new ArrayList<Object>();	// Pending objects.
+	private Status status = Status.Partial;
+
+	public ResultContainer() {
+	}
+
+	@Override
+	public Status getSession() {
+		return status;
+	}
+
+	public void setStatus(Status value) {
+		status = value;
+	}
+
+	/**
+	 * Transport, parameter map and properties are always null here; callers must not dereference
+	 * them.
+	 */
+	@Override
+	public Binding getTransport() {
+		return null;
+	}
+
+	@Override
+	public List<Object> getPendingBatches() {
+		return items;
+	}
+
+	@Override
+	public Hashtable<QueryClauseType, List<Object>> getParameterMap() {
+		return null;
+	}
+
+	@Override
+	public Hashtable<Object, Object> getProperties() {
+		return null;
+	}
+
+
+}

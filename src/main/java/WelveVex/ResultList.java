@@ -1,0 +1,13 @@
+package WelveVex;
+
+/**
+ * Typed view of an ObjectList; get throws ClassCastException if an item is not a
+ * CentralDirectoryRecord.
+ */
+class ResultList extends ObjectList
+{
+	public CentralDirectoryRecord get(int index)
+	{
+		return (CentralDirectoryRecord)this.items.get(index);
+	}
+}

@@ -1,0 +1,27 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewrite rule that runs RightJoinRewriter on nodes accepted by isApplicable. Unmatched items are
+ * collected in the list passed in.
+ */
+final class RightJoinNode extends QueryRewriter2 {
+    private List<Exception> unmatched;
+
+    public RightJoinNode(Criteria criteria, List<Exception> unmatched) {
+        super(GroupByKind.RightJoin, criteria);
+        this.unmatched = unmatched;
+    }
+
+    @Override
+    protected void apply(AbstractNode node) {
+        // Assumes the node is a Query; any other node type throws ClassCastException.
+        new RightJoinRewriter(null, unmatched).rewrite((Query) node, criteria);
+    }
+
+    @Override
+    protected boolean canApply(AbstractNode node) {
+        return isApplicable(node);
+    }
+}

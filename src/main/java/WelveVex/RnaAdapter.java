@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds no members to BinaryField.
+ */
+class RnaAdapter extends BinaryField
+{
+}

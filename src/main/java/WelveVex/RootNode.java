@@ -1,0 +1,29 @@
+package WelveVex;
+
+// Node with an empty name and value that matches the name "root".
+class RootNode extends NodeChain {
+  @Override
+  public String getName() {
+    return "";
+  }
+
+  @Override
+  public String getValue() {
+    return "";
+  }
+
+  @Override
+  public int getType() {
+    return 6;
+  }
+
+  @Override
+  public EdiSegment getNamespace() {
+    return null;
+  }
+
+  @Override
+  public boolean matchesName(String name) {
+    return "root".equals(name);
+  }
+}

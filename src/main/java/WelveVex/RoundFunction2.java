@@ -1,0 +1,75 @@
+package WelveVex;
+
+import java.text.DecimalFormat;
+
+public class RoundFunction2 extends FormatterBase implements ConfigResolver
+{
+    @Override
+    public String getHelp()
+    {
+        // The help text names the output as an absolute value, but format3 returns the rounded or
+        // truncated number.
+        return "<rsb:info title='ROUND ( numeric_expression , integer_length [ ,function ] )' desc='Returns the numeric value rounded to the specified length or precision.'>"
+                + "<ns prefix=SqlMath"
+                + "        name=http://www.vendor.example/formatters/string /><input name='numeric_expression' desc='The expression of a numeric data type.' required='true' /><input name='length' desc='The precision to round the numeric expression to.' required='true' /><input name='function' desc='The optional type of operation to perform. When the function parameter is omitted or has a value of 0 (default), numeric_expression is rounded. When a value other than 0 is specified, numeric_expression is truncated.' /><output desc='The absolute (positive) value of the specified numeric expression.' xs:type='double'/>"
+                + "</rsb:info>";
+    }
+    @Override
+    public String format3(String[] args) throws DatabaseException
+    {
+        if (args.length < 2)
+            throw LocalizedMessages.formatError("ROUND",
+                "You must set at least two parameters.");
+
+        if (args.length > 3)
+            throw LocalizedMessages.formatError("ROUND",
+                "You can set at most three parameters.");
+
+        String s = args[0];
+
+        // Counts the digits after the first '.' in the raw text, e.g. "12.340" gives 3. The output
+        // keeps that many decimals whatever the length argument is.
+        int realPrecision = 0;
+        int decimalPlace = s.indexOf('.');
+        if (decimalPlace > -1)
+            realPrecision = s.substring(decimalPlace + 1).length();
+
+        double[] dbValueArray = new double[1];
+
+        if (!NumericUtils.tryParseDouble(args[0], dbValueArray))
+            NumericUtils.throwCastToNumberError("ROUND", args[0]);
+
+        int[] digitArray = new int[1];
+
+        if (!NumericUtils.tryParseInt(args[1], digitArray))
+            NumericUtils.throwCastToIntegerError("ROUND", args[1]);
+
+        boolean truncate = false;
+
+        int[] truncArray = new int[1];
+        if (args.length > 2)
+        {
+            if (!NumericUtils.tryParseInt(args[2], truncArray))
+                NumericUtils.throwCastToIntegerError("ROUND", args[2]);
+            truncate = truncArray[0] != 0;
+        }
+
+        // Rounding first to the input's own scale removes binary noise before the second rounding
+        // or truncation.
+        double d = NumericUtils.roundTo(realPrecision, dbValueArray[0]);
+
+        if (truncate)
+            d = NumericUtils.floorTo(digitArray[0], d);
+        else
+            d = NumericUtils.roundTo(digitArray[0], d);
+
+        // A zero result prints as "0" rather than as an empty integer part.
+        String pattern = (d == 0) ? "0" : "#";
+
+        if (realPrecision > 0)
+            pattern += "." + new ReplicateFunction().format3(new String[]{"0", realPrecision+""});
+
+        DecimalFormat decimalFormat = new DecimalFormat(pattern);
+        return decimalFormat.format(d);
+    }
+}

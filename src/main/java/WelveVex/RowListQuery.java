@@ -1,0 +1,91 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Subquery filter whose result rows become lists of literal values, one list per row, instead of a
+ * rendered IN clause text.
+ */
+class RowListQuery extends InClauseFilter {
+   private int type;
+
+   RowListQuery(
+      PathRef tree3,
+      String alias,
+      TreeNode3 nextNode,
+      boolean doubleQuote,
+      ExecutionContext findNodeStart,
+      Environment matchResult,
+      int performGCStats) {
+      super(tree3, alias, nextNode, doubleQuote, findNodeStart, matchResult);
+      // Expected cursor type; only results of exactly this type pass isResultValid.
+      this.type = performGCStats;
+   }
+
+   @Override
+   protected AbstractColumn createSubQuery(
+      PathRef tree3,
+      String alias,
+      TreeNode3 nextNode,
+      boolean doubleQuote,
+      ExecutionContext findNodeStart,
+      Environment matchResult) {
+      // Nested subqueries carry the same expected type, so every level checks results the same
+      // way.
+      return new RowListQuery(tree3, alias, nextNode, doubleQuote, findNodeStart, matchResult, this.type);
+   }
+
+   @Override
+   protected boolean isResultValid(Cursor2 fireAction) throws Exception {
+      return fireAction.getType() == this.type;
+   }
+
+   @Override
+   protected Choice buildResult(Cursor2 result) throws Exception {
+      RowCollection rl = new RowCollection(this.getContext());
+      rl.fillFromResult(result, this.getContext());
+      return rl;
+   }
+
+   @Override
+   protected String buildInClause() throws Exception {
+      // This filter only produces value lists; asking for the clause text always throws.
+      throw new ParameterException("Method not supported");
+   }
+
+   @Override
+   protected List<List<Expression>> buildValueLists() throws Exception {
+      RowCollection rowList = (RowCollection)this.executeSubQuery();
+      int count = rowList.size();
+      if (count == 0) {
+         // An empty subquery yields null rather than an empty list, so callers must check for
+         // null.
+         return null;
+      } else {
+         List<List<Expression>> valueLists = new ArrayList<>();
+
+         for (Choice result : rowList.keySet()) {
+            MultiPassCursor row = (MultiPassCursor)result;
+            List<Expression> values = new ArrayList<>();
+
+            for (Choice column : row) {
+               // SQL NULL stays an explicit NULL placeholder; formatting it as a string would turn
+               // it into text.
+               if (column.isNull()) {
+                  values.add(new Placeholder(new Value(DataType.NULL, "NULL")));
+               } else {
+                  // Every non-null column is formatted through the context formatter and bound as
+                  // a string, whatever its source type.
+                  String strValue = this.getContext().getFormatter(false).format(column.getValue());
+                  values.add(new Placeholder(new Value(DataType.STRING, strValue)));
+               }
+            }
+
+            valueLists.add(values);
+         }
+
+         return valueLists;
+      }
+   }
+}

@@ -1,0 +1,153 @@
+package WelveVex;
+
+import java.nio.charset.Charset;
+
+final class RowStreamTask extends AbstractTask {
+
+  private final RowSet rowSet;
+  private final boolean binaryProtocol;
+  private final Logger2 listener;
+
+  private long rowCount;
+
+
+  public RowStreamTask(Logger2 listener, Channel clock, RowSet rowSet, boolean binaryProtocol) {
+    super(clock);
+
+    this.listener = listener;
+    this.rowSet = rowSet;
+    this.binaryProtocol = binaryProtocol;
+    this.rowCount = 0;
+  }
+
+  @Override
+  public void run() throws RuntimeException {
+   // The row set is closed in every case. A FunctionException becomes an error packet sent to the
+   // client; other exceptions are rethrown.
+   try {
+     writeRows(rowSet, binaryProtocol, clock.getCharset());   
+   } catch(FunctionException e) {
+     if(listener != null) {
+       listener.log(0, clock.getConnectionId(), ErrorFormatter.format(e));
+     }
+     new ErrorResponseTask(clock, 
+       ErrorPacket.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e)))
+       .run();
+     return;
+     
+   } catch (Exception e) {
+      throw new RuntimeException(
+          ErrorCodeException.messageOf(e), e);
+    } finally {
+      rowSet.close();
+    }
+  }
+
+  /**
+   * Sends the field count, the column definitions, an EOF, the rows, an error packet if a row
+   * failed, and a final EOF. Each packet uses the next sequence id.
+   */
+  protected void writeRows( RowSet rowSet,  boolean binaryProtocol,
+      Charset characterSet) throws Exception {
+      
+    Exception exceptionDuringResultTransfer = null;   
+   
+    OutputChannel out = clock.getOutput();
+    PacketBuffer buffer = new PacketBuffer();
+    
+    /*
+     * Row set metadata
+     */
+    
+    // write the field count:
+    byte[] bytes = PacketWriter.fieldCountPacket(buffer, 
+        clock.nextSequenceId(), rowSet.getColumnCount(), null);
+    out.write(bytes, 0, bytes.length);
+    buffer.reset();
+
+    PacketWriter.Context context = new PacketWriter.Context(characterSet);
+
+    for (int i = 0; i < rowSet.getColumnCount(); i++) {
+      FieldDescriptor field = rowSet.getColumn(i);
+      
+      String alias = rowSet.getName();
+      // For a closed row set the alias is taken from the cursor column at this index, not from the
+      // row set name.
+      if(rowSet.isClosed()) {
+        alias = rowSet.getCursor().getColumns()[i].getAlias();
+      }
+      
+
+      bytes = PacketWriter.columnDefinitionPacket(buffer, clock.nextSequenceId(), 
+         field, alias, false, characterSet);
+      out .write(bytes, 0, bytes.length);
+      buffer.reset();
+    }
+
+    bytes = PacketWriter.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+
+    out.write(bytes, 0, bytes.length);
+    buffer.reset();
+
+    int maxAllowedPacket = clock.getSession().settings.getInt(SettingsKey.maxAllowedPacket, PacketWriter.DEFAULT_MAX_ALLOWED_PACKET);
+    RowWriter rowWriter = new RowWriter(maxAllowedPacket, clock);
+
+    // write the rows
+    if(rowSet.isStreaming()) {
+      // Streaming stops when the channel closes or the rows run out. A failing row stops the loop
+      // but still flushes what was buffered.
+      while (clock.isOpen() && rowSet.next()) {
+        rowWriter.startPacket(clock.nextSequenceId());
+
+        try {
+          PacketWriter.writeStreamedRow(rowWriter, rowSet, -1, characterSet, context);
+        } catch (Exception e) {
+          if (listener != null) {
+            listener.log(0, clock.getConnectionId(), StringUtil2.describe(e));
+          }
+          exceptionDuringResultTransfer = e;
+          break;
+          
+        } finally {
+          out .write(rowWriter.getBuffer(), 0, rowWriter.getSize());
+          rowWriter.reset();
+          // The count also includes a row whose write failed.
+          rowCount ++;
+        }
+      }
+    } else {
+      // non streaming...
+      
+      for(int i=0;i<rowSet.getRowCount();++i) {
+        rowWriter.startPacket(clock.nextSequenceId());
+
+        PacketWriter.writeRow(rowWriter, rowSet, i, characterSet);
+        
+        out.write(rowWriter.getBuffer(), 0, rowWriter.getSize());
+        rowWriter.reset();
+      }
+      rowCount = rowSet.getRowCount();
+    }
+       
+    
+    // The error packet is sent before the closing EOF, so the client receives both.
+    if(exceptionDuringResultTransfer != null) {
+
+      bytes = PacketWriter.errorPacket(clock.nextSequenceId(), 
+          new ErrorPacket(1049, "42000", StringUtil2.describe(exceptionDuringResultTransfer)), 
+          clock.getCharset());
+      
+      out.write(bytes, 0, bytes.length);
+
+    }
+    //finalize the exchange with an EOF
+    bytes = PacketWriter.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+    out.write(bytes, 0, bytes.length);
+  
+  }
+  
+  @Override
+  public long getRowCount() {
+    return rowCount;
+  }
+}

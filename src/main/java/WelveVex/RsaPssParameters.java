@@ -1,0 +1,19 @@
+package WelveVex;
+
+/**
+ * Sets fixed OIDs on construction: the outer algorithm OID and the hash algorithm OID of its
+ * parameters.
+ */
+class RsaPssParameters extends StatementBase2
+{
+  OAuthBaseAdapter pssParams = new OAuthBaseAdapter();
+
+  public RsaPssParameters()
+  {
+    this.oidReader.oid = "1.2.840.113549.1.1.8";
+    this.params = this.pssParams;
+    // Options are disabled so only the fields set here take effect by default.
+    this.pssParams.options.setEnabled(false);
+    this.pssParams.hashAlgorithm.oid = "1.3.14.3.2.26";
+  }
+}

@@ -1,0 +1,19 @@
+package WelveVex;
+
+class SaslAuthEncoder extends OptionalIntHolder {
+	public String buildAuthToken(String username, String password, String authorizationId) {
+		String saslId = authorizationId;
+		// The token is the authorization id, the user name and the password, separated by NUL
+		// characters.
+		String auth   = saslId + (char)0 + username + (char)0 + password;
+
+		// Encode the string using the appropriate mode.
+		if (mode != -1) {
+			auth = StringUtil.encodeStringModeAlt(mode, auth);
+			// In mode 1, line breaks added by the encoding are removed so the token stays on one
+			// line.
+			if (mode == 1) auth = auth.replace("\r", "").replace("\n", "");
+		}
+		return auth;
+	}
+}

@@ -1,0 +1,86 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+class SchemaFilesTable extends PropertyListBase {
+
+	public static final int CATALOG_COLUMN =0;
+	public static final int SCHEMA_COLUMN =1;
+	public static final int NAME_COLUMN =2;
+	public static final int TYPE_COLUMN =3;
+	public static final int LOCATION_COLUMN =4;
+
+	public SchemaFilesTable() throws Exception {
+		super("sys_schema_files");
+	}
+
+    @Override
+	public void initColumns() throws Exception {
+		columnOffset = 5;
+		columnDefs = new PropertyDef[]{};
+		columns = new Column[columnOffset + columnDefs.length];
+        columns[CATALOG_COLUMN] = createVarchar(CATALOG_COLUMN, "CatalogName", 255);
+        columns[SCHEMA_COLUMN] = createVarchar(SCHEMA_COLUMN, "SchemaName", 255);
+        columns[NAME_COLUMN] = createVarchar(NAME_COLUMN, "Name", 255);
+        columns[TYPE_COLUMN] = createVarchar(TYPE_COLUMN, "Type", 255);
+        columns[LOCATION_COLUMN] = createVarchar(LOCATION_COLUMN, "Location", 2000);
+		super.initColumns();
+	}
+
+
+    @Override
+	public List<Column3> fetchColumns(Connection3 con, ConfigSource2 config, ParamList selectParameters) throws Exception {
+
+		ConnectionSettings cs = (ConnectionSettings) ((ConnectionAdapter) con).getState();
+
+		String catalogName = resolveValue(config, "CatalogName", selectParameters);
+		String schemaName = resolveValue(config, "SchemaName", selectParameters);
+		String name = resolveValue(config, "Name", selectParameters);
+
+		ResultRow[] rows;
+
+       ParseFlags2 flags = new ParseFlags2();
+       boolean expandCatalogSchemas = cs.getBoolean(ConnectionProperty.ExpandCatalogSchemas, true);
+       flags.strictMode = expandCatalogSchemas;
+       flags.trimValues = false;
+       flags.debug = true;
+       flags.ignoreCase = true;
+       flags.verbose = GlobalConfig.defaultProperties.getBoolean(ConnectionProperty.SortTables, true);
+       try {
+         rows = cs.findObjects(catalogName, schemaName, name, null, flags);
+       } catch (Exception e) {
+         throw new FunctionException("", StringUtils2.getMessage(e), e);
+       }
+
+		if (rows == null) {
+			return new ArrayList();
+		}
+
+		List output = new ArrayList();
+
+
+		for (int i = 0; i < rows.length; i++) {
+			ResultRow row = rows[i];
+            String location = row.getAttribute("Location");
+			if (StringUtils2.isEmpty(location)) continue;
+
+            Vector outputColumns = new Vector(columns.length);
+			outputColumns.setSize(columns.length);
+            outputColumns.set(CATALOG_COLUMN, row.getCatalog());
+            outputColumns.set(SCHEMA_COLUMN, row.getSchema());
+            outputColumns.set(NAME_COLUMN, row.getName());
+            outputColumns.set(TYPE_COLUMN, row.getType());
+            outputColumns.set(LOCATION_COLUMN, location);
+
+			Metadata metadata = new Metadata("", new ColumnSet(false, columnInfo, outputColumns, null));
+			Row outputRow = new Row(metadata, true);
+			output.add(outputRow);
+
+		}
+
+		return output;
+	}
+
+}

@@ -1,0 +1,38 @@
+package WelveVex;
+
+/**
+ * The SCHEMA function takes one argument, a node name, and returns that node's value or null if no
+ * such node exists.
+ */
+class SchemaFunction extends AbstractNamedObject
+{
+  public static final String FUNCTION_NAME = "SCHEMA";
+
+  public SchemaFunction(FunctionRegistry aParent)
+  {
+    super(aParent, FUNCTION_NAME, 12, 1, 1);
+  }
+
+  /**
+   * Evaluate this function with the given arguments.
+   *
+   * @param arguments Evaluation time arguments supplied to this function.
+   * @return Value of this function.
+   */
+  @Override
+  public Object invoke(EvalContext hl7Context, Object[] arguments) throws Exception
+  {
+    SchemaNode node;
+    if (arguments != null && arguments.length > 0)
+    {
+      String name = (String) arguments[0];
+      if (name != null)
+      {
+        node = parent.findNode(name);
+        if (node != null)
+          return node.getValue();
+      }
+    }
+    return null;
+  }
+}

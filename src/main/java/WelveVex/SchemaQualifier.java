@@ -1,0 +1,243 @@
+package WelveVex;
+
+final class SchemaQualifier extends ChainedVisitor {
+   private int mode;
+   private SchemaRewriter rewriter;
+   private String catalog = null;
+   private String schema = "DefaultSchema";
+   public static final int MODE_ONE = 1;
+   public static final int MODE_TWO = 2;
+   public static final int MODE_THREE = 3;
+   public static final int MODE_FOUR = 4;
+   public static final int MODE_FIVE = 5;
+
+   public SchemaQualifier(ChainedVisitor parent, int mode) {
+      super(parent, (ChainedNodeVisitor)null);
+      this.mode = mode;
+      this.rewriter = new SchemaRewriter(this.mode);
+   }
+
+   public SchemaQualifier setCatalog(String catalog) {
+      this.catalog = catalog;
+      this.rewriter.setCatalog(catalog);
+      return this;
+   }
+
+   public SchemaQualifier setSchema(String schema) {
+      this.schema = schema;
+      this.rewriter.setSchema(schema);
+      return this;
+   }
+
+   @Override
+   public void visit(AbstractNode node, Criteria criteria) throws Exception {
+      if (node instanceof CompositeSource) {
+         this.visit(((CompositeSource)node).getLeft(), criteria);
+         this.visit(((CompositeSource)node).getRight(), criteria);
+      } else if (node instanceof Query || node.getParent() == null) {
+         node.visit(new ErrorCollectingVisitor3(this, delegate, criteria));
+         if (node.getParent() != null) {
+            SelectQuery selectQuery = (SelectQuery)node;
+            CloneableArrayList list2 = selectQuery.getTableRefs();
+            CloneableArrayList list3 = new CloneableArrayList();
+            if (this.mode == 1 || this.mode == 2) {
+               for(NamedNode nn : (CloneableArrayList<NamedNode>) list2) {
+                  list3.add((NamedNode) ExpressionUtils.transform(nn, null, this.rewriter));
+               }
+
+               selectQuery.setTableRefs(list3);
+            }
+
+            for(int i = 0; i < selectQuery.getTableSources().size(); ++i) {
+               TableName table = this.rewriteNode((TableName)selectQuery.getTableSources().get(i));
+               selectQuery.getTableSources().set(i, table);
+               if (0 == i) {
+                  selectQuery.setParent(table);
+               }
+            }
+
+            if (selectQuery.getHavingClause() != null) {
+               AbstractTaggedValue expression = ExpressionUtils.transform(selectQuery.getHavingClause(), null, this.rewriter);
+               if (expression != selectQuery.getHavingClause()) {
+                  selectQuery.setHavingClause((AbstractExpression) expression);
+               }
+            }
+
+            if (selectQuery.getWhereClause() != null) {
+               AbstractTaggedValue expression = ExpressionUtils.transform(selectQuery.getWhereClause(), null, this.rewriter);
+               if (expression != selectQuery.getWhereClause()) {
+                  selectQuery.setWhereClause((AbstractExpression) expression);
+               }
+            }
+         }
+      } else {
+         if (this.mode != 1 && this.mode != 2) {
+            node.setParent(SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, node.getParent(), this.catalog, this.schema));
+         } else {
+            node.setParent(SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, node.getParent()));
+         }
+
+         if (node instanceof UpdateStatement2) {
+            CloneableArrayList list = ((UpdateStatement2)node).getFromTables();
+            if (list != null && list.size() > 0) {
+               CloneableArrayList from = new CloneableArrayList();
+
+               for(TableName tableName : (CloneableArrayList<TableName>) list) {
+                  from.add(this.rewriteNode(tableName));
+               }
+
+               ((UpdateStatement2)node).setFromTables(from);
+            }
+         }
+      }
+
+   }
+
+   private TableName rewriteNode(TableName node) throws Exception {
+      TableName result;
+      if (this.mode != 1 && this.mode != 2) {
+         result = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, node, this.catalog, this.schema);
+      } else {
+         result = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, node);
+      }
+
+      if (result.getParent() != null) {
+         SelectQuery selectQuery = new SelectQuery((ChainedContext)null);
+         selectQuery.setParent(result.getParent());
+         selectQuery.setTableRefs(new CloneableArrayList<>());
+         this.visit(selectQuery, (Criteria)null);
+         if (result.getParent() != selectQuery.getParent()) {
+            result = new TableName(null, null, result.getTable(), result.getAlias(), result.getCondition(), selectQuery.getParent(), null, null, result.getTypeInfo(), result.getSettings());
+         }
+      }
+
+      TableName tableName;
+      for(JoinSpec join = result.getCondition(); join != null; join = tableName.getCondition()) {
+         tableName = join.getTable();
+         AbstractExpression condition = join.getCondition();
+         AbstractExpression rewrittenCondition = (AbstractExpression) ExpressionUtils.transform(condition, null, this.rewriter);
+         Object unused = null;
+         TableName rewrittenTable;
+         if (this.mode != 1 && this.mode != 2) {
+            rewrittenTable = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, tableName, this.catalog, this.schema);
+         } else {
+            rewrittenTable = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, tableName);
+         }
+
+         if (rewrittenTable != tableName || rewrittenCondition != condition) {
+            result = ExpressionUtils.replaceJoinCondition(result, join, new JoinSpec(join.getType(), rewrittenTable, rewrittenCondition, join.getAlias(), join.isOuter()));
+         }
+
+         if (tableName.getParent() != null) {
+            SelectQuery selectQuery = new SelectQuery((ChainedContext)null);
+            selectQuery.setTableRefs(new CloneableArrayList<>());
+            selectQuery.setParent(tableName.getParent());
+            this.visit(selectQuery, (Criteria)null);
+            if (tableName.getParent() != selectQuery.getParent()) {
+               TableName subqueryTable = new TableName(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
+               JoinSpec replacement = new JoinSpec(join.getType(), subqueryTable, join.getCondition(), join.getAlias(), join.isOuter());
+               TableName updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
+               result = updated;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   // Modes 1 and 2 remove qualifiers; modes 3 to 5 add the configured catalog and/or schema.
+   static class SchemaRewriter implements NodeRule {
+      private int mode;
+      private String catalog = null;
+      private String schema = null;
+
+      public SchemaRewriter(int mode) {
+         this.mode = mode;
+      }
+
+      public void setCatalog(String catalog) {
+         this.catalog = catalog;
+      }
+
+      public void setSchema(String schema) {
+         this.schema = schema;
+      }
+
+      @Override
+      public boolean matches(AbstractTaggedValue value, AbstractTaggedValue parent) {
+         if (!(value instanceof ParameterExpression)) {
+            return false;
+         } else {
+            TableName column = ((ParameterExpression)value).getColumn();
+            if (column != null && (column.getCatalog() == null || column.getSchema() == null) && this.mode == 4) {
+               return true;
+            } else if (column != null && column.getCatalog() == null && column.getSchema() == null && this.mode == 3) {
+               return true;
+            } else {
+               return column != null && (this.mode == 1 || this.mode == 2);
+            }
+         }
+      }
+
+      @Override
+      public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent) {
+         ParameterExpression expression = (ParameterExpression)value;
+         Object unused = null;
+         TableName column;
+         if (this.mode != 1 && this.mode != 2) {
+            column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getColumn(), this.catalog, this.schema);
+         } else {
+            column = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, expression.getColumn());
+         }
+
+         if (column != expression.getColumn()) {
+            ParameterExpression expression2 = new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getDefaultValue(), expression.isNullable());
+            return expression2;
+         } else {
+            return expression;
+         }
+      }
+
+      public static TableName stripQualifiers(int mode, TableName node) {
+         if (node.getCatalog() == null && node.getSchema() == null) {
+            return node;
+         } else if (node.getCatalog() != null) {
+            if (mode == 1) {
+               return new TableName(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+
+            if (mode == 2) {
+               return new TableName(null, node.getCatalog(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+         } else if (node.getSchema() != null && mode == 1) {
+            return new TableName(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+         }
+
+         return node;
+      }
+
+      public static TableName qualifyNode(int mode, TableName node, String catalog, String schema) {
+         if (node.getCatalog() == null && node.getSchema() != null) {
+            if (mode == 4) {
+               return new TableName(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+
+            if (mode == 5) {
+               return new TableName(catalog, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+         }
+
+         if (node.getCatalog() == null && node.getSchema() == null && node.isSimple()) {
+            if (mode == 4) {
+               return new TableName(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+
+            if (mode == 3) {
+               return new TableName(null, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            }
+         }
+
+         return node;
+      }
+   }
+}

@@ -1,0 +1,23 @@
+package WelveVex;
+
+class ScopeConfig
+  {
+    public boolean enabled;
+    public SettingsKey globalStore;
+    public SettingsKey localStore;
+    public ResultSink5 lockStore;
+    public KeyValueStore2 valueStore;
+    public ColumnStore columnStore;
+    public boolean cached;
+    public static byte[] sharedKey=null;
+	/**
+	 * Only "GLOBAL", in any case, selects the global store; null or any other scope gets the local
+	 * store.
+	 */
+	public SettingsKey storeFor(String scope)
+	{
+		if(scope != null && scope.equalsIgnoreCase("GLOBAL"))
+			return globalStore;
+		return localStore;
+	}
+  }

@@ -1,0 +1,59 @@
+package WelveVex;
+
+/**
+ * Holds a name and the parsed arguments; visit does nothing, so visitors do not walk into this
+ * node.
+ */
+public class ScpRequest extends ColumnInfoSet
+{
+	private String name;
+
+	public ScpRequest(String name, DialectType dialect)
+	{
+		super(dialect);
+		this.name = name;
+	}
+
+	public ScpRequest(TokenStream tokens, DialectType dialect) throws Exception
+	{
+		super(dialect);
+
+		// The leading keyword is skipped and the token after it is taken as the name.
+		tokens.next(); // skip the first token
+
+		this.name = tokens.next().text; // read name;
+
+		ExpressionKind.parse(this, tokens); // parse args
+	}
+
+	private ScpRequest(DialectType dialect)
+	{
+		super(dialect);
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public void visit(ExpressionVisitor visitor) throws Exception
+	{
+	}
+
+	@Override
+	public Object clone()
+	{
+		// The private constructor leaves name unset; copyFrom fills it in.
+		ScpRequest clone = new ScpRequest(null);
+		clone.copyFrom(this);
+		return clone;
+	}
+
+	@Override
+	protected void copyFrom(ColumnInfoSet src)
+	{
+		super.copyFrom(src);
+		this.name = ((ScpRequest) src).name;
+	}
+}

@@ -1,0 +1,19 @@
+package WelveVex;
+
+public class SecondFunction extends BaseFunction {
+
+	public SecondFunction()
+	{
+		// SECOND of one argument; a null input gives null.
+		super("SECOND", 4, 1, 1);
+	}
+
+	public Object invoke(ColumnAccessor2 values2, Object[] args) throws Exception {
+		checkArgumentCount(args);
+		
+		if (isNullValue(args[0]))
+			return null;
+		
+		return AesGcmProvider.convertTo(args[0], new DateTimeValue()).getSecond();
+	}
+}

@@ -1,0 +1,194 @@
+package WelveVex;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Builds an EDI transaction definition from XML, using element prefixes seg, loop, relVal, sde and
+ * cde.
+ */
+public class SegmentXmlParser extends ResultBase
+{
+ public EdiTransactionDef parseString(String ediXml) throws ApiException
+ {
+  // Both entry points parse into the same tree form, then share buildSpec.
+  XmlPathReader reader=new XmlPathReader(null,new Object());
+  reader.parseResource(ediXml);
+  return buildSpec(reader.rootNode);
+ }
+
+ public EdiTransactionDef parseStream(InputStream is) throws ApiException
+ {
+  XmlPathReader reader=new XmlPathReader(null,new Object());
+  reader.parseSource(is);
+  return buildSpec(reader.rootNode);
+ }
+
+ private EdiTransactionDef buildSpec(EndpointEntry rootSeg)
+ {
+  EdiTransactionDef segDef=new EdiTransactionDef();
+  segDef.setName(getAttribute(rootSeg,"name"));
+  segDef.setDocType(getAttribute(rootSeg,"docType"));
+  segDef.setSpecName(getAttribute(rootSeg,"specName"));
+  segDef.setVersion(getAttribute(rootSeg,"version"));
+  // Children whose prefix is neither seg nor loop add a null node.
+  for(EndpointEntry element=rootSeg.getFirstChild();element !=null;element=element.getNextSibling())
+  {
+   segDef.addNode(buildNode(element)); 
+  }
+  return segDef;
+ }
+
+ private EdiSegmentNode buildNode(EndpointEntry element)
+ {
+  String prefix=element.getPrefix();
+  if("seg".equals(prefix))
+  {
+   return buildSegment(element);
+  }
+  else if("loop".equals(prefix))
+  {
+   return buildLoop(element);
+  }
+  else
+  {
+   // Unknown prefixes give null, and the caller adds it as is.
+   return null; 
+  }
+ }
+
+ private EdiSegmentNode buildSegment(EndpointEntry segXml)
+ {
+  SequenceSegment segDef=new SequenceSegment();
+  segDef.setName(getAttribute(segXml,"name"));
+  segDef.setTag(getAttribute(segXml,"tag"));
+  segDef.setMinOccurs(getIntAttribute(segXml,"minOccurs"));
+  segDef.setMaxOccurs(getIntAttribute(segXml,"maxOccurs"));
+  for(EndpointEntry element=segXml.getFirstChild();element !=null;element=element.getNextSibling())
+  {
+   // Within a segment, relVal children become rules; every other child goes through buildElement
+   // and may be null.
+   if("relVal".equals(element.getPrefix()))
+   {
+    segDef.addRelVal(buildRelVal(element));
+   }
+   else
+   {
+    segDef.addElement(buildElement(element));
+   }
+  }
+  return segDef;
+ }
+
+ private SegmentChild buildRelVal(EndpointEntry relVal)
+ {
+  SegmentChild def=new SegmentChild();
+  def.setValType(getIntAttribute(relVal,"valType"));
+  String qualifier=getAttribute(relVal,"qualifier");
+  // The qualifier, when non-empty, is added before the comma-separated subjects.
+  if(qualifier !=null && qualifier.length()>0)
+  {
+   def.addSubject(qualifier);
+  }
+  String subjects=getAttribute(relVal,"subjects");
+  LineReader reader=new LineReader(subjects,",");
+  while(reader.hasMoreTokens())
+  {
+   def.addSubject(reader.nextToken());
+  }
+  return def; 
+ }
+
+ private EdiNode buildElement(EndpointEntry element)
+ {
+  String prefix=element.getPrefix();
+  if("sde".equals(prefix))
+  {
+   return buildSimpleElement(element);
+  }
+  else if("cde".equals(prefix))
+  {
+   return buildComplexElement(element);
+  }
+  else
+  {
+   return null; 
+  }
+ }
+
+ private EdiElementDef buildSimpleElement(EndpointEntry element)
+ {
+  EdiElementDef elementDef=new EdiElementDef();
+
+  elementDef.setName(getAttribute(element,"name"));
+  elementDef.setType(getIntAttribute(element,"type"));
+  // The minOccurs attribute is passed to setOrder.
+  elementDef.setOrder(getIntAttribute(element,"minOccurs"));
+  elementDef.setMaxOccurs(getIntAttribute(element,"maxOccurs"));
+  elementDef.setMinLength(getIntAttribute(element,"minLen"));
+  elementDef.setMaxLength(getIntAttribute(element,"maxLen"));
+  elementDef.addEnumValues(getAttribute(element,"enum"));
+  return elementDef;
+ }
+
+ private EdiCompositeDef buildComplexElement(EndpointEntry element)
+ {
+  EdiCompositeDef elementDef=new EdiCompositeDef();
+  elementDef.setName(getAttribute(element,"name"));
+  elementDef.setOrder(getIntAttribute(element,"minOccurs"));
+  elementDef.setMaxOccurs(getIntAttribute(element,"maxOccurs"));
+  for(EndpointEntry child=element.getFirstChild();child !=null;child=child.getNextSibling())
+  {
+   // In a composite, each child that is not a relVal is built as a simple element whatever its
+   // prefix.
+   if("relVal".equals(child.getPrefix()))
+   {
+    SegmentChild def=buildRelVal(child);
+    elementDef.addListener(def);
+   }
+   else
+   {
+    EdiElementDef def=buildSimpleElement(child);
+    elementDef.addChild(def);
+   }
+  }
+  return elementDef; 
+ }
+
+ private EdiSegmentNode buildLoop(EndpointEntry loopXml)
+ {
+  EdiLoopDef loopDef=new EdiLoopDef();
+  loopDef.setName(getAttribute(loopXml,"name"));
+  loopDef.setMinOccurs(getIntAttribute(loopXml,"minOccurs"));
+  loopDef.setMaxOccurs(getIntAttribute(loopXml,"maxOccurs"));
+  for(EndpointEntry element=loopXml.getFirstChild();element !=null;element=element.getNextSibling())
+  {
+   loopDef.addNode(buildNode(element));
+  }
+  return loopDef;
+ }
+
+ /**
+  * Matches on the local name only, returns the first match, and gives null when the attribute is
+  * absent.
+  */
+ private String getAttribute(EndpointEntry segXml,String attribName)
+ {
+  Vector attribs=segXml.attributes;
+  for(int i=0;i<attribs.size();i++)
+  {
+   NamespaceBinding attribValue=(NamespaceBinding)attribs.elementAt(i);
+   if(attribValue.getLocalName().equals(attribName))
+   {
+    return attribValue.getValue();
+   }
+  }
+  return null;
+ }
+
+ private int getIntAttribute(EndpointEntry segXml,String attribName)
+ {
+  // Missing attributes pass null to the parse; the result then depends on StringUtil3.parseInt.
+  return StringUtil3.parseInt(getAttribute(segXml,attribName)); 
+ }
+}

@@ -1,0 +1,394 @@
+package WelveVex;
+
+/**
+ * Holds one SELECT query: its select list, table sources, joins, WHERE, HAVING and GROUP BY. The
+ * join list is always rebuilt from the first table source.
+ */
+public class SelectSpec extends ConfigSource2 {
+
+    private CloneableArrayList<ColumnItem> tableRefs;
+    private Predicate havingClause;
+    private Predicate whereClause;
+    private CloneableArrayList<ExpressionNode> groupByItems = new CloneableArrayList<ExpressionNode>();
+    private CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
+    private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
+    private CloneableArrayList<ValueExpression> joinList = new CloneableArrayList<ValueExpression>();
+    private boolean isForUpdate = false;
+    private boolean distinct = false;
+
+    public SelectSpec(DialectType dialect) {
+        super(dialect);
+    }
+
+    public SelectSpec(DialectType dialect, int pos) {
+        super(dialect);
+        this.position = pos;
+    }
+
+    public SelectSpec(
+            CloneableArrayList<ColumnItem> tableRefs,
+            Predicate havingClause,
+            Predicate whereClause,
+            CloneableArrayList<ExpressionNode> groupByItems,
+            CloneableArrayList<Expression> selectItems,
+            boolean distinct,
+            CloneableArrayList<ColumnInfo> tableSources,
+            CloneableArrayList<Placeholder> windows,
+            boolean isForUpdate,
+            Expression parentCondition,
+            Expression pivot,
+            boolean jsonColumn,
+            DialectType dialect) {
+        super(dialect);
+
+        this.tableRefs = tableRefs;
+        this.havingClause = havingClause;
+        this.whereClause = whereClause;
+        this.groupByItems = groupByItems;
+        this.selectItems = selectItems;
+        this.distinct = distinct;
+        this.tableSources = tableSources;
+        this.children = windows;
+        // Throws if tableSources is empty; this constructor needs at least one source.
+        this.firstTable = tableSources.get(0);
+        this.isForUpdate = isForUpdate;
+
+        this.parentCondition = parentCondition;
+        this.pivot = pivot;
+        this.jsonColumn = jsonColumn;
+
+        // The join list starts empty here and is filled by walking the first table's join chain.
+        ExpressionKind.collectJoins(this.joinList, firstTable);
+    }
+
+    public SelectSpec(
+            CloneableArrayList<ColumnItem> tableRefs,
+            Predicate havingClause,
+            Predicate whereClause,
+            CloneableArrayList<ExpressionNode> groupByItems,
+            CloneableArrayList<Expression> selectItems,
+            boolean distinct,
+            ColumnInfo firstTable,
+            CloneableArrayList<Placeholder> windows,
+            boolean isForUpdate,
+            Expression parentCondition,
+            Expression pivot,
+            boolean jsonColumn,
+            DialectType dialect) {
+
+        super(dialect);
+        this.tableRefs = tableRefs;
+        this.havingClause = havingClause;
+        this.whereClause = whereClause;
+        this.groupByItems = groupByItems;
+        this.selectItems = selectItems;
+        this.distinct = distinct;
+        this.firstTable = firstTable;
+        // The single-table form also seeds tableSources, so getFirstTable and firstTable agree.
+        this.tableSources.add(firstTable);
+        this.children = windows;
+        this.isForUpdate = isForUpdate;
+
+        this.parentCondition = parentCondition;
+        this.pivot = pivot;
+        this.jsonColumn = jsonColumn;
+
+        ExpressionKind.collectJoins(this.joinList, this.firstTable);
+    }
+
+    @Override
+    public void visit(ExpressionVisitor visitor) throws Exception {
+
+        // The node itself is visited before its children, so a visitor sees the query before its
+        // tables and clauses.
+        visitor.visit(this);
+
+        for (ColumnItem tableRef : tableRefs) {
+            tableRef.visit(visitor);
+        }
+
+        // The table sources are walked only when there are no siblings; otherwise the sibling list
+        // takes their place, and the sources are not visited twice.
+        if (this.siblings == null || this.siblings.size() == 0) {
+            for (ColumnInfo source : tableSources) {
+                source.visit(visitor);
+            }
+        }
+
+        if (this.siblings != null) {
+            for (ColumnInfo join : this.siblings) {
+                join.visit(visitor);
+            }
+        }
+
+        if (this.havingClause != null) {
+            this.havingClause.visit(visitor);
+        }
+
+        if (this.whereClause != null) {
+            this.whereClause.visit(visitor);
+        }
+    }
+
+    @Override
+    public CloneableArrayList<ColumnItem> getTableRefs() {
+        // A null list gives a fresh empty list, so additions to the result are not stored unless
+        // tableRefs was already set.
+        if (this.tableRefs == null) {
+            return new CloneableArrayList<ColumnItem>();
+        }
+        return this.tableRefs;
+    }
+
+    @Override
+    public Predicate getWhereClause() {
+        return whereClause;
+    }
+
+    @Override
+    public void setWhereClause(Predicate value) {
+        this.whereClause = value;
+    }
+
+    @Override
+    public boolean isForUpdate() {
+        return isForUpdate;
+    }
+
+    @Override
+    public void setForUpdate(boolean value) {
+        this.isForUpdate = value;
+    }
+
+    @Override
+    public ColumnInfo getFirstTable() {
+        // The list wins over the field: after addTableSource or a direct list edit, index 0 is the
+        // answer.
+        if (this.tableSources != null && this.tableSources.size() > 0) {
+            return this.tableSources.get(0);
+        }
+
+        return firstTable;
+    }
+
+    @Override
+    public CloneableArrayList<Expression> getSelectItems() {
+        return this.selectItems;
+    }
+
+    @Override
+    public boolean isDistinct() {
+        return this.distinct;
+    }
+
+    @Override
+    public void setGroupByItems(CloneableArrayList<ExpressionNode> value) {
+        this.groupByItems = value;
+    }
+
+    @Override
+    public CloneableArrayList<ExpressionNode> getGroupByItems() {
+        return this.groupByItems;
+    }
+
+    @Override
+    public void addWhereCondition(Predicate condition) {
+        if (whereClause == null) {
+            this.whereClause = condition;
+        } else {
+            // Each extra condition is ANDed on top, so repeated calls build a left-deep chain such
+            // as ((a AND b) AND c).
+            this.whereClause = new LogicalExpression(this.whereClause, LogicalOperator.And, condition);
+        }
+    }
+
+    public CloneableArrayList<ColumnInfo> getTableSources() {
+        return this.tableSources;
+    }
+
+    public void setTableSources(CloneableArrayList<ColumnInfo> tableSources) {
+        this.tableSources = tableSources;
+        // An empty list clears firstTable and identifier. Passing null throws here.
+        if (this.tableSources.size() > 0) {
+            this.firstTable = this.tableSources.get(0);
+            this.identifier = (this.firstTable != null ? this.firstTable.getTable() : null);
+        } else {
+            this.firstTable = null;
+            this.identifier = null;
+        }
+        // The joins must be recollected whenever the first table changes, or findTable would
+        // search stale joins.
+        this.joinList.clear();
+        ExpressionKind.collectJoins(this.joinList, firstTable);
+    }
+
+    @Override
+    public void setFirstTable(ColumnInfo value) {
+        // Sets or replaces slot 0 only; the other sources stay in place.
+        if (this.tableSources.size() == 0) {
+            this.tableSources.add(value);
+        } else {
+            this.tableSources.set(0, value);
+        }
+
+        this.firstTable = value;
+        this.identifier = (value != null ? value.getTable() : null);
+        this.joinList.clear();
+        ExpressionKind.collectJoins(this.joinList, this.firstTable);
+    }
+
+    public Predicate getHavingClauseValue() {
+        return this.havingClause;
+    }
+
+    @Override
+    public void setTableRefsList(CloneableArrayList<ColumnItem> tableRefs) {
+        this.tableRefs = tableRefs;
+    }
+
+    public void setHavingClause(Predicate value) {
+        this.havingClause = value;
+    }
+
+    public void setSelectItems(CloneableArrayList<Expression> selectItems, boolean isDistinct) {
+        this.distinct = isDistinct;
+        this.selectItems = selectItems;
+    }
+
+    @Override
+    public Object clone() {
+        // The dialect passed here is null; copyFrom supplies the rest of the state from the
+        // source.
+        SelectSpec result = new SelectSpec(null);
+        result.copyFrom(this);
+        return result;
+    }
+
+    @Override
+    protected void copyFrom(ColumnInfoSet val) {
+        super.copyFrom(val);
+
+        SelectSpec from = (SelectSpec) val;
+
+        this.tableRefs = from.tableRefs == null ? null : ((CloneableArrayList<ColumnItem>) from.tableRefs.clone());
+        this.havingClause = from.havingClause == null ? null : (Predicate) from.havingClause.clone();
+        this.whereClause = from.whereClause == null ? null : (Predicate) from.whereClause.clone();
+        this.groupByItems = from.groupByItems == null ? null : (CloneableArrayList<ExpressionNode>) from.groupByItems.clone();
+        this.selectItems = from.selectItems == null ? null : ((CloneableArrayList<Expression>) from.selectItems.clone());
+        this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<ColumnInfo>) from.tableSources.clone());
+        // The join list is not copied. It is rebuilt from the cloned first source so that it
+        // points at the cloned nodes.
+        this.joinList = from.joinList == null ? null : new CloneableArrayList<ValueExpression>();
+
+        if (this.tableSources != null && this.tableSources.size() > 0) {
+            ExpressionKind.collectJoins(this.joinList, this.tableSources.get(0));
+        }
+
+        this.isForUpdate = from.isForUpdate;
+        this.distinct = from.distinct;
+    }
+
+    @Override
+    public ColumnInfo findTable(String name) {
+        ColumnInfo refName = super.findTable(name);
+
+        // With an empty name, the base class result is returned when one exists, and no alias
+        // search is done.
+        if (StringUtil2.isEmpty(name) && refName != null) {
+            return refName;
+        }
+
+        // Slot 0 holds an alias match, slot 1 a table-name match.
+        ColumnInfo[] result = new ColumnInfo[2];
+
+        this.searchTable(this.getFirstTable(), name, result);
+
+        // Searching stops at the first alias match; a table-name match is kept only as a fallback,
+        // and the first one found wins.
+        if (result[0] == null && this.getTableSources() != null) {
+            for (ColumnInfo source : this.getTableSources()) {
+                this.searchTable(source, name, result);
+
+                if (result[0] != null) {
+                    break;
+                }
+            }
+        }
+
+        if (result[0] == null && this.getJoins() != null) {
+            for (ValueExpression join : this.getJoins()) {
+                this.searchTable(join.getColumnInfo(), name, result);
+
+                if (result[0] != null) {
+                    break;
+                }
+            }
+        }
+
+        // An alias match always beats a table-name match, even when the table-name match came
+        // earlier.
+        if (result[0] != null) {
+            return result[0];
+        }
+
+        return result[1];
+    }
+
+    /**
+     * Walks one source and its condition chain, checking each node and its direct parent. It fills
+     * result[0] on an alias hit, which also stops the walk, and fills result[1] on a table-name
+     * hit.
+     */
+    private void searchTable(ColumnInfo source, String name, ColumnInfo[] result) {
+        ColumnInfo next = source;
+
+        while (next != null) {
+            if (StringUtil2.namesMatch(name, next.getAlias())) {
+                result[0] = next;
+                break;
+            }
+
+            // Only the first table-name hit on the node itself is kept.
+            if (result[1] == null && StringUtil2.namesMatch(name, next.getTable())) {
+                result[1] = next;
+            }
+
+            if (next.getParent() != null) {
+                ColumnInfo parent = next.getParent();
+
+                if (StringUtil2.namesMatch(name, parent.getAlias())) {
+                    result[0] = next.getParent();
+                    break;
+                }
+
+                // A parent's table name overwrites result[1] even when result[1] is already set.
+                if (StringUtil2.namesMatch(name, parent.getTable())) {
+                    result[1] = next.getParent();
+                }
+            }
+
+            if (next.hasCondition()) {
+                next = next.getCondition().getColumnInfo();
+            } else {
+                next = null;
+            }
+        }
+    }
+
+    @Override
+    public CloneableArrayList<ValueExpression> getJoins() {
+        return this.joinList;
+    }
+
+    @Override
+    public boolean isValid() {
+        return ExpressionKind.isValid(this);
+    }
+
+    /**
+     * Only the list is changed; firstTable and the join list are not updated.
+     */
+    public void addTableSource(ColumnInfo tableSource) {
+        this.tableSources.add(tableSource);
+    }
+}

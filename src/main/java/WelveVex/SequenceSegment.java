@@ -1,0 +1,152 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Holds its field definitions and parsing attributes apart from the base class child list.
+ */
+public class SequenceSegment extends EdiLoopItem {
+    private String tag = "";
+    private Vector children2 = new Vector();
+    private Vector attributes = new Vector();
+
+    public SequenceSegment() {
+        super.reset(1);
+    }
+
+    //Resets the properties.
+    public void reset() {
+        super.reset(1);
+        tag = "";
+        children2.clear();
+        attributes.clear();
+    }
+
+    //Returns the structure tagname.
+    @Override
+    public String getTagName() {
+        // Falls back to the name when no tag is set.
+        return this.tag.length() > 0 ? this.tag : this.getName();
+    }
+
+    public void setTag(String value) {
+        this.tag = value;
+    }
+
+    //Accesses child components.
+    public int getChildCount2() {
+        return children2.size();
+    }
+
+    //Accesses child components.
+    public EdiNode getChild2(int index) {
+        // Out-of-range high indexes return null; negative ones throw.
+        if (index < children2.size()) {
+            return (EdiNode) children2.get(index);
+        }
+        return null;
+    }
+
+    public EdiCompositeDef getChildField(int index) {
+        // Throws ClassCastException if that child is a simple element.
+        return (EdiCompositeDef) getChild2(index);
+    }
+
+
+    //Adds a child component.
+    public void addChildNode(EdiNode child) {
+        children2.add(child);
+    }
+
+    //Add a simple element (field) to a segment or field definition.
+    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs) {
+        addSimpleElement(name, minLength, maxLength, maxOccurs, false);
+    }
+
+    //Add a simple element (field) to a segment or field definition.
+    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs, boolean deleted) {
+        addSimpleElement(name, minLength, maxLength, maxOccurs, deleted, "");
+    }
+
+    //Add a simple element (field) to a segment or field definition.
+    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs, boolean deleted, String comment) {
+        EdiElementDef element = new EdiElementDef();
+        element.setName(name);
+        element.setMinLength(minLength);
+        element.setMaxLength(maxLength);
+        element.setMaxOccurs(maxOccurs);
+        element.setComment(comment);
+        // Deleted elements are marked by order 0 and stay in the child list, so indexes are
+        // unchanged.
+        if (deleted) {
+            element.setOrder(0);
+        }
+        addChildNode(element);
+    }
+
+    //Add a composite element (field) to a segment or field definition.
+    public void addCompositeElement(String name, boolean deleted) {
+        addCompositeElement(name, deleted, "");
+    }
+
+    //Add a composite element (field) to a segment or field definition.
+    public void addCompositeElement(String name, boolean deleted, String comment) {
+        EdiCompositeDef element = new EdiCompositeDef();
+        element.setName(name);
+        element.setComment(comment);
+        if (deleted) {
+            element.setOrder(0);
+        }
+        addChildNode(element);
+    }
+
+    //Get the total minimum length for the child fields and composites.
+    public int getChildLength() {
+        int sum = 0;
+        for (int i = 0; i < children2.size(); i++) {
+            // Deleted children still add their length.
+            sum += ((EdiNode) children2.get(i)).getLength();
+        }
+        return sum;
+    }
+
+    //Adds a parsing attribute to the list.
+    public void addAttribute(SegmentChild attr) {
+        attributes.add(attr);
+    }
+
+    //Sets the segment's attributes list.
+    public void setAttributes(Vector value) {
+        // The list is kept, not copied, so later changes by the caller show here.
+        attributes = value;
+    }
+
+    //Validates all of the segment's attributes.
+    public void validateAttributes(SegmentVisitor accessor, int pos, String value,
+                                   int category, int type, int minOccurs, SegmentContext context) {
+        // Every attribute validates in insertion order; there is no early stop.
+        for (int i = 0; i < attributes.size(); i++) {
+            ((SegmentChild) attributes.get(i)).validate(
+                    accessor, pos, value, category, type, minOccurs, context);
+        }
+    }
+
+    @Override
+    public EndpointEntry createValidator() {
+        Vector attributes = new Vector();
+        attributes.add(ElementFactory.newTextElement("tag", getTagName()));
+        attributes.add(ElementFactory.newTextElement("name", getName()));
+        attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
+        attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
+        EndpointEntry entry = ElementFactory.newGroup("seg", attributes, "");
+
+        // Field definitions come before parsing attributes in the output group.
+        for (int i = 0; i < getChildCount2(); i++) {
+            entry.appendChild(getChild2(i).getOwner());
+        }
+        for (int i = 0; i < this.attributes.size(); i++) {
+            entry.appendChild(((SegmentChild) this.attributes.get(i)).toElement());
+        }
+        return entry;
+    }
+}

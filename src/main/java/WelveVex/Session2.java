@@ -1,0 +1,92 @@
+package WelveVex;
+
+public class Session2 extends ProtocolMessage  {
+
+    protected boolean closed = false;
+    protected boolean attached = false;
+    protected int sequence = 0;
+    protected String label = "";
+    protected int state = 0;
+    protected MultiChannelSession connection = null;
+    protected Object handle = null;
+    protected SqlException error = null;
+
+    public Session2(String id) {
+        super(null, "session", id);
+    }
+
+    public Session2(SshConfigurable session, String type, String id) {
+        super(session, type, id);
+    }
+
+    public void setClosed(boolean status) {
+        closed = status;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setError(int reason, String message) {
+        error = new SqlException(reason, message);
+    }
+
+    /**
+     * Attaching registers this session with the channel. For every type except SftpChannel, the
+     * channel is also notified.
+     */
+    public void attach(MultiChannelSession channel) {
+
+        attached = true;
+        connection = channel;
+        handle = connection.bH;        
+        a((SshConfigurable) connection);
+        p(false);
+        q(false);
+
+        ChannelRegistry.a(channel.al(), "" + L(), this);        
+        if (!(this instanceof SftpChannel)) {
+            ((SshConfigurable)channel).a((ProtocolMessage)this, (Object[]) null);
+        }
+    }
+
+    /**
+     * Detaching restores all state to defaults, including clearing the error.
+     */
+    public void detach() {
+        attached = false;
+        closed = false;
+        sequence = 0;
+        state = 0;
+        connection = null;
+        handle = null;
+        error = null;
+        a((SshConfigurable) null);
+    }
+    
+    //--- callbacks
+    
+    public void onStart() {}
+
+    public void onChild (Session2 key){
+
+    }
+
+    public void onStop() {}
+
+    public void onReset() {}
+
+    public void onEvent(TerminalModeList modes) {}
+
+    public void onEvents(String kind, TerminalModeList modes, boolean[] caps) {}
+
+    public void onMessage(TerminalModeList req) {}
+}

@@ -1,0 +1,34 @@
+package WelveVex;
+
+/**
+ * Forwards remote directory records to the delegate; isSuppressed is true once an attached session
+ * is no longer active.
+ */
+class SessionAwareHandler extends DelegatingHandler implements ResultListener {
+    private QueryBuffer session;
+
+    public SessionAwareHandler(FileTransferClient eventHandler) {
+        super(eventHandler);
+    }
+
+    public void setSession(QueryBuffer session) {
+        this.session = session;
+    }
+
+    @Override
+    protected boolean isSuppressed() {
+        return this.session != null && !this.session.isActive();
+    }
+
+    @Override
+    public void onSession(String host, String user, String application, int status, String message, String sessionEncoding) {
+    }
+
+    @Override
+    public void onRecord(String operation, String path, String entryPoint, String entryPath, int entryType, String fileType, String createdTime, long numEntries, String entryPermissions, boolean last) {
+        if (this.delegate != null) {
+            // Entry type 1 is passed as the directory flag; the last argument is always empty.
+            this.delegate.addRemoteEntry(path, entryType == 1, numEntries, createdTime, "");
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package WelveVex;
+
+public class SessionConfig extends SelectQuery
+{
+    private TableName config;
+    private ValueExpression profile;
+
+    public SessionConfig(SqlDialect context)
+    {
+        super(context);
+    }
+
+    public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionNode> groupBy,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<TableName> tableSources,
+            CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins, AbstractTaggedValue limit,
+            boolean shared, SqlDialect context)
+    {
+        super(tables, having, where, groupBy, selectItems, distinct, tableSources, children, forUpdate, joins, limit,
+                shared, context);
+        this.config = config;
+        this.profile = profile;
+    }
+
+    public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionNode> groupBy,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableName tableSource,
+            CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins,
+            AbstractTaggedValue limit, boolean shared, SqlDialect context)
+    {
+        super(tables, having, where, groupBy, selectItems, distinct, tableSource, children, forUpdate, joins, limit, shared,
+                context);
+        this.config = config;
+        this.profile = profile;
+    }
+
+    /**
+     * Null when no profile is set; otherwise the profile's tag value read as a string with a null
+     * default.
+     */
+    public String getUserCode()
+    {
+        if(profile != null)
+            return profile.getTagValue().getString((String)null);
+        else
+            return null;
+    }
+
+    public ValueExpression getProfile()
+    {
+        return profile;
+    }
+
+    public TableName getConfig()
+    {
+        return config;
+    }
+
+    /**
+     * Builds a plain SelectQuery from the inherited parts only; config and profile are not carried
+     * over.
+     */
+    public SelectQuery toBase()
+    {
+        return new SelectQuery(getTableRefs(), getHavingClause(), getWhereClause(), getGroupByItems(), getSelectItems(),
+                isDistinct(), getTableSources(), getChildren(), isForUpdate(), getJoinsValue(), getLimit(), isShared(),
+                getContext());
+    }
+
+    @Override
+    public Object clone()
+    {
+        SessionConfig ret = new SessionConfig(null);
+        ret.copyFrom(this);
+        return ret;
+    }
+
+    /**
+     * config and profile are cloned, not shared, so edits to the copy leave the source unchanged.
+     */
+    @Override
+    protected void copyFrom(AbstractNode obj)
+    {
+        super.copyFrom(obj);
+        SessionConfig obj2 = (SessionConfig)obj;
+        config = obj2.config != null ? (TableName)obj2.config.clone() : null;
+        profile = obj2.profile != null ? (ValueExpression)obj2.profile.clone() : null;
+    }
+}

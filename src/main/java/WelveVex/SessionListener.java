@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Marker type; adds nothing to BaseListener.
+ */
+public interface SessionListener extends BaseListener {
+
+}

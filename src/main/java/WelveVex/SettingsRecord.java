@@ -1,0 +1,128 @@
+package WelveVex;
+
+/**
+ * Record whose fields sit at fixed element positions; each getter and setter must use the same
+ * index.
+ */
+class SettingsRecord extends XValue
+{
+	public String encodeHeader()
+	{
+		return this.getStringOr(this.getElement(0), (String)null);
+	}
+
+	public long encodeBody()
+	{
+		return this.getULongOr(this.getElement(1), 0L);
+	}
+
+	public boolean encodeScalar()
+	{
+		return this.getBooleanOr(this.getElement(2), false);
+	}
+
+	/**
+	 * Positions 3 and 4 hold unsigned bytes; hasFirst and hasSecond test these same positions.
+	 */
+	public int encodeList()
+	{
+		return this.getUByteOr(this.getElement(3));
+	}
+
+	public int encodeArray()
+	{
+		return this.getUByteOr(this.getElement(4));
+	}
+
+	public long getLongValue()
+	{
+		return this.getULongOr(this.getElement(9), 0L);
+	}
+
+	/**
+	 * This reads position 10 with getULongOrDefault, unlike the getULongOr used for position 9.
+	 */
+	public long getLongExtra()
+	{
+		return this.getULongOrDefault(this.getElement(10), 0L);
+	}
+
+	public boolean hasFirst()
+	{
+		return this.hasElement(3);
+	}
+
+	public boolean hasSecond()
+	{
+		return this.hasElement(4);
+	}
+
+	public boolean hasThird()
+	{
+		return this.hasElement(5);
+	}
+
+	public boolean hasNinth()
+	{
+		return this.hasElement(9);
+	}
+
+	public boolean hasTenth()
+	{
+		return this.hasElement(10);
+	}
+
+	public void setName(String name)
+	{
+		this.setElement(ofString(name), 0);
+	}
+
+	public void setUInt(long base)
+	{
+		this.setElement(ofUInt(base), 1);
+	}
+
+	public void setFlag(boolean value)
+	{
+		this.setElement(ofBoolean(value), 2);
+	}
+
+	public void setUByte(int type1)
+	{
+		this.setElement(ofUByte(type1), 3);
+	}
+
+	public void setSmallValue(int value)
+	{
+		this.setElement(ofUByte(value), 4);
+	}
+
+	public void setSource(SourceTerminus name)
+	{
+		this.setElement(name, 5);
+	}
+
+	public void setTarget(TargetTerminus flags)
+	{
+		this.setElement(flags, 6);
+	}
+
+	public void setTicks(long endTime)
+	{
+		this.setElement(ofUInt(endTime), 9);
+	}
+
+	public void setULong(long location)
+	{
+		this.setElement(ofULong(location), 10);
+	}
+
+	/**
+	 * Sets parent 18 and type 192 when the record is made, before any field is set.
+	 */
+	public SettingsRecord()
+	{
+		this.setParent(ofULong(18L));
+		this.setType(192);
+	}
+}

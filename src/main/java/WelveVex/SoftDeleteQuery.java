@@ -1,0 +1,91 @@
+package WelveVex;
+
+import java.sql.PreparedStatement;
+
+/**
+ * Deletes the matched rows, or flags them as deleted when deleteMode is SoftDelete.
+ */
+class SoftDeleteQuery extends AbstractBulkExecutor {
+  private static final String SOFT_DELETE_COLUMN = "_cdatasync_deleted";
+
+  public SoftDeleteQuery(BaseDatabase con, ErrorSink ee, int updateTimezone) {
+    super(con, ee, updateTimezone);
+  }
+
+  @Override
+  public ResultAccumulator runBatch(ResultSet2 rs, TableName tableId, ColumnInfo2[] cols, Integer[] typeMap, ConnectionSettings11 options)throws Exception {
+    PreparedStatement ps = null;
+    ResultAccumulator result;
+    try {
+      // Statement preparation and the batch run both hold the connection's sync lock, and table
+      // access is always ended even if processing throws.
+      synchronized(con.getSyncLock()) {
+        ps = prepare(tableId, cols, typeMap, options);
+        // A copy is used so that clamping a negative offset to 0 leaves the caller's settings
+        // untouched.
+        ConnectionSettings11 opts = options.copy();
+        if (opts.offset < 0) {
+          opts.offset = 0;
+        }
+        try {
+          con.beginTableAccess(tableId);
+          result = processBatch(ps, rs, cols, typeMap, opts);
+        }
+        finally {
+          con.endTableAccess(tableId);
+        }
+      }
+    } finally {
+      if (null != ps) {
+        ps.close();
+      }
+    }
+    // A null result from processing becomes an empty accumulator, so callers never receive null.
+    if (result == null) {
+      result = new ResultAccumulator();
+    }
+    return result;
+  }
+
+  @Override
+  protected String buildSql(TableName tableId, ColumnInfo2[] cols, Integer[] typeMap, ConnectionSettings11 opts) throws Exception {
+    AbstractExpression root = null;
+
+    for (int i = 0; i < cols.length; i++) {
+      // Each mapped column adds "column = @pN" joined by AND, where N is the 1-based position in
+      // cols, matching the parameters bound by the executor.
+      if (typeMap[i] != -1) {
+        ParameterExpression field = new ParameterExpression(cols[typeMap[i].intValue()].getColumnName());
+        ValueExpression param = new ValueExpression("@p" + (i + 1));
+        ComparisonCondition comparisonCondition = new ComparisonCondition(field, CompareOperator.EQUAL, param);
+        if (root == null) {
+          root = comparisonCondition;
+        } else {
+          root = new LogicalExpression(root, LogicalOperator.And, comparisonCondition);
+        }
+      }
+    }
+
+    // Soft delete is an UPDATE that sets the marker column to the dialect's rendering of true,
+    // using the same WHERE clause as the delete.
+    if (StringUtils2.equalsText(opts.deleteMode, "SoftDelete")) {
+      UpdateStatement2 updateStatement = new UpdateStatement2(null);
+      updateStatement.setTable(tableId);
+      ExpressionList2 expressionList2 = new ExpressionList2();
+
+      ValueExpression valueExpression = new ValueExpression(DataType.BOOLEAN, StringUtils2.asString(con.formatValue(true, 16, 0)));
+      expressionList2.add(new ParameterExpression(SOFT_DELETE_COLUMN, valueExpression));
+
+      updateStatement.setAssignments(expressionList2);
+      updateStatement.setWhere(root);
+
+      return con.toSql(updateStatement);
+    }
+
+    DeleteStatement deleteStatement = new DeleteStatement(null);
+    deleteStatement.setTable(tableId);
+    deleteStatement.setWhere(root);
+
+    return con.toSql(deleteStatement);
+  }
+}

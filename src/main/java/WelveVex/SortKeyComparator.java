@@ -1,0 +1,12 @@
+package WelveVex;
+
+import java.util.Comparator;
+
+/**
+ * Comparator over comparison predicates that also exposes the sort order it applies.
+ */
+interface SortKeyComparator
+   extends Comparator<ComparisonPredicate>
+{
+   public EvalContext getSortOrder();
+}

@@ -1,0 +1,40 @@
+package WelveVex;
+
+import java.util.Comparator;
+import java.util.TreeMap;
+
+/**
+ * Tree map of query nodes ordered by name and then by settings key, both compared without regard
+ * to case.
+ */
+class SortedRowMap2 extends TreeMap<QueryNode2, QueryNode2>
+{
+    private static KeyComparator COMPARATOR = new KeyComparator();
+
+    public SortedRowMap2()
+    {
+        super( COMPARATOR );
+    }
+
+    public static class KeyComparator implements Comparator
+    {
+        public int compareEntries( QueryNode2 a, QueryNode2 b )
+        {
+            // An unnamed node always compares as smaller. This breaks the symmetry of the
+            // ordering, so unnamed keys are never found again by lookup and can be stored as
+            // duplicates.
+            if ( ( a.isUnnamed() ) || ( b.isUnnamed() ) ) { return -1; }
+            String aKey = a.getName2();
+            String bKey = b.getName2();
+            int result = NameUtil.compareIgnoreCase( aKey, bKey );
+            if ( result != 0 ) { return result; }
+            return NameUtil.compareIgnoreCase( a.getSettings().getKey(), b.getSettings().getKey() );
+        }
+
+        @Override
+        public int compare( Object objA, Object objB )
+        {
+            return compareEntries( (QueryNode2) objA, (QueryNode2) objB );
+        }
+    }
+}

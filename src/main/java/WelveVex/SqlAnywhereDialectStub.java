@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * Adds nothing beyond LessThanFormatter.
+ */
+public class SqlAnywhereDialectStub extends LessThanFormatter {
+}

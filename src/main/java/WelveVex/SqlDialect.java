@@ -1,0 +1,140 @@
+package WelveVex;
+
+/**
+ * Every hook returns null, or its input in resolveColumn, unless a subclass overrides it, so
+ * callers must treat null as "not handled".
+ */
+public abstract class SqlDialect {
+
+    public AbstractNode getCatalog(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public AbstractTaggedValue getTable(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public String formatCatalog(AbstractNode catalog) throws Exception {
+        return null;
+    };
+
+    public String formatTable(AbstractTaggedValue name) throws Exception {
+        return null;
+    };
+
+    public String getSchemaName(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public String formatColumn(ColumnInfo column) throws Exception {
+        return null;
+    };
+
+    public String formatField(NamedNode field) throws Exception {
+        return null;
+    };
+
+    public String getColumnType(ColumnInfo column) throws Exception {
+        return null;
+    };
+
+    public String formatExpression(Token token) throws Exception {
+        return null;
+    }
+
+    public String formatJoin(AbstractTaggedValue left, AbstractTaggedValue right) throws Exception {
+        return null;
+    };
+
+    public String formatQuery(Query query) throws Exception {
+    	return null;
+    }
+
+    // Stored Procedures
+
+    public HdfsClientBase getProcedure(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public String formatProcedure(HdfsClientBase name) throws Exception {
+        return null;
+    };
+
+    // Views
+
+    public Column getView(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public String formatView(Column name) throws Exception {
+        return null;
+    };
+
+    public String formatViewWithAlias(Column view, String viewName, String viewClause) throws Exception {
+        return null;
+    };
+
+	public String formatQualifiedName(String catalog, String schemaName, String name) throws Exception {
+		return null;
+	}
+
+	public String formatViewList(CloneableArrayList<Column> nodes) throws Exception {
+		return null;
+	};
+
+    // Indexes
+
+    public AbstractTaggedValue getIndexTarget(Cursor tokens) throws Exception {
+        return null;
+    };
+
+    public String formatIndexTarget(AbstractTaggedValue name) throws Exception {
+        return null;
+    };
+
+    // Parser
+
+    public ConnectionInfo getDefaultParser() {
+	    return null;
+    }
+
+    // Escaping
+
+    public Character getEscapeChar() {
+        // The backslash is the only non-null default among the instance hooks.
+        return '\\';
+    }
+
+    public String quoteIdentifier(String name) throws Exception {
+        return null;
+    };
+
+    public String[] getKeywords() {
+        return null;
+    }
+
+	public ColumnInfo getColumn(Cursor tokens) throws Exception {
+		return null;
+	}
+
+	public ColumnInfo resolveColumn(Cursor tokens, ColumnInfo column) throws Exception {
+		return column;
+	};
+
+	public String formatCatalogName(AbstractNode catalog) {
+
+		return null;
+	};
+
+    /**
+     * Both static helpers pass through to ExpressionParser and cannot be overridden per dialect.
+     */
+    public static Query parseQuery(Cursor tokens, SqlDialect dialect) throws Exception {
+    	return ExpressionParser.parseQuery(tokens, dialect);
+    }
+
+	public static AbstractTaggedValue resolveTable(Cursor tokens, AbstractNode catalog) throws Exception {
+		return ExpressionParser.resolveTable(tokens, catalog);
+	};
+
+}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+class SqlServerSettings extends TypedValue3 {
+  public SqlServerSettings() {
+    // Sets the typed value and an indent level of 3.
+    setTypedIntWithFlag(16, 3, false);
+    this.indentLevel = 3;
+  }
+}

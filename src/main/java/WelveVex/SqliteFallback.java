@@ -1,0 +1,6 @@
+package WelveVex;
+
+/**
+ * Adds nothing to OidDecoder.
+ */
+class SqliteFallback extends OidDecoder {}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Adds nothing to its base type.
+ */
+class StatementBaseImpl extends StatementBase2 {
+
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+public interface StatementExecutor2 
+{
+  /**
+   * Runs with the given reader and column stream.
+   */
+  void execute(ColumnMetadataReader rowFetche, ColumnInfo columnStream) 
+    throws Exception; 
+}

@@ -1,0 +1,48 @@
+package WelveVex;
+
+class StoredProcedureExecutor
+  extends StoredProcedureStatement
+{
+  protected ColumnInfo
+  getProcedureName ()
+  {
+    return (statement.getCallSpec().getQualifiedName());
+  } 
+
+  protected void
+  bindParameters ()
+    throws
+      Exception
+  {
+    bind(statement,parameters,(connection.getOptions()));
+  }
+
+  protected void
+  loadProcedureParams ()
+    throws
+      Exception
+  {
+    validateParameters();
+
+    // Parameter metadata is fetched once and reused on later calls while procParams stays set.
+    if (procParams==null)
+    {
+      ColumnInfo n = getProcedureName();
+      try
+      {
+        String catalog = n.getCatalog();
+        String schema = n.getSchema();
+        // The procedure name sits in the table part of the qualified name.
+        String procedure = n.getTable();
+
+        procParams = connection.getProcedureParameters(catalog,schema,procedure);
+      }
+      catch (Exception x)
+      {
+        // Any lookup failure is rethrown as a FunctionException that keeps the original cause.
+        throw new FunctionException("StoredProcedureStatement",ErrorCodeException.messageOf(x),x);
+      }
+    }
+  }
+
+}

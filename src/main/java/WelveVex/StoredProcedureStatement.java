@@ -1,0 +1,529 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Statement that runs a stored procedure. Parameter metadata loads lazily on first use and is
+ * cached in procParams, inputParams and boundValues, and a few named procedures take a separate
+ * system path.
+ */
+class StoredProcedureStatement extends BaseStatement2
+{
+    // fields
+    private static final int UNKNOWN_SYSTEM_STATE  = -1;
+    private static final int   SYSTEM_PROCEDURE     =  0;
+    private static final int     CHECKING_SYSTEM_STATE =  1;
+    private static final String[] SYSTEM_PROCEDURE_NAMES = new String[] {
+        "sys_installtriallicense",
+        "sys_activatelicense"
+    };
+    /**
+     * Every parameter the provider reports for the procedure; stays null until loadProcedureParams
+     * runs.
+     */
+    protected ProcedureDescriptor procParams = null;
+    /**
+     * For a named-argument call, only the type 1, 2 or 4 parameters that got a named placeholder,
+     * in the same order as boundValues. Otherwise the same object as procParams.
+     */
+    protected ProcedureDescriptor inputParams = null;
+    /**
+     * Placeholders that line up index for index with inputParams. It is empty for EXEC commands or
+     * when there is no parsed node.
+     */
+    protected List<Placeholder> boundValues = null;
+    /**
+     * Cached result of isSystemProcedure, so the name lookup runs at most once per statement.
+     */
+    private int systemState = UNKNOWN_SYSTEM_STATE;
+    private boolean paramsValidated = false;
+
+
+    public StoredProcedureStatement ()
+    {
+    }
+
+    /**
+     * Loads the metadata on first call. A load failure is thrown, not returned as null.
+     */
+    public ProcedureDescriptor getProcParams () throws Exception
+    {
+        if (procParams == null)
+            loadProcedureParams();
+
+        return procParams;
+    }
+
+    public ProcedureDescriptor getInputParams () throws Exception
+    {
+        if (inputParams == null)
+            loadProcedureParams();
+
+        return inputParams;
+    }
+
+    /**
+     * procParams is assigned before boundValues inside loadProcedureParams, so a failed load can
+     * leave procParams set and this list still null.
+     */
+    public List<Placeholder> getBoundValues () throws Exception
+    {
+        if (boundValues == null)
+            loadProcedureParams();
+
+        return boundValues;
+    }
+
+    @Override
+    protected Cursor2 executeQuery () throws Exception
+    {
+        // Parameters are bound before the system check, so both paths see resolved parameter
+        // names.
+        bindParameters();
+
+        if ( SYSTEM_PROCEDURE == isSystemProcedure() )
+        {
+            // System procedures skip the provider statement completely and return an empty update
+            // cursor.
+            return executeSystemProcedure();
+        }
+        else
+        {
+            Connection3       cnCurrent       = getFactory();
+            Cursor2  crsResult       = null;
+
+            // The cached prepared statement is reused only while a result set from it is still
+            // present. Otherwise a new statement is built and registered.
+            if ( preparedStatement != null && resultSet != null )
+            {
+                crsResult = cnCurrent.executeStatement( preparedStatement, parameters, getFlags() );
+            }
+            // create new Statement
+            else
+            {
+                preparedStatement = createStatement(cnCurrent, new Binding(query, getBindingOptions(), null, null));
+                if (preparedStatement instanceof ResultSession)
+                    ((ResultSession)preparedStatement).setListener(this);
+                crsResult = cnCurrent.executeStatement( preparedStatement, parameters, getFlags());
+            }
+
+            // A null cursor from the connection is treated as proof that the procedure does not
+            // exist.
+            if (crsResult == null)
+                throw ErrorFactory3.create("ExecuteException", "The \"{0}\" Stored Procedure is not found.", new Object[] {query.getName()});
+
+            return crsResult;
+        }
+    }
+
+    @Override
+    protected void initialize () throws Exception
+    {
+        super.initialize();
+
+        // Capability 32 is checked only when the statement is already finished.
+        if (finished && ! provider.supports(32))
+            throw ErrorFactory3.create("SpStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"EXECUTE"});
+
+        if ( provider.getBoolean("readonly", false) && ! provider.allowsWrites() )
+            throw ErrorFactory3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0] );
+    }
+
+    @Override
+    protected void preprocess () throws Exception
+    {
+        // Validation runs first, because the metadata loaded below depends on the procedure name
+        // having been resolved.
+        validateParameters();
+
+        // For CALL syntax, each placeholder that matches a bound parameter is renamed to the
+        // procedure's parameter name with a leading "@". For example, a column "id" becomes "@id",
+        // and "@id" stays as it is.
+        if (query.getNode() instanceof CallNode)
+        {
+            ProcedureDescriptor colsInputParams = getInputParams();
+            List        lstBoundValues   = getBoundValues();
+
+            // SET PARAM FOR CALL STATEMENT
+            ExpressionList2 lstMatchParams   = query.getNode().getChildren();
+
+            for (int i = 0; i < lstMatchParams.size(); i++)
+            {
+                Placeholder objExpr = (Placeholder)lstMatchParams.get(i);
+                // indexOf depends on Placeholder equality. The index is valid in inputParams
+                // because the two lists are filled together.
+                int        intIndex = lstBoundValues.indexOf(objExpr);
+
+                if (intIndex > -1)
+                {
+                    String strName = colsInputParams.getColumnName(intIndex);
+
+                    if (strName.startsWith("@"))
+                        lstMatchParams.set(i, objExpr.withName(strName));
+                    else
+                        lstMatchParams.set(i, objExpr.withName("@" + strName));
+                }
+            }
+        }
+    }
+
+    /**
+     * A timeout of 0 means no limit. System procedures always get it.
+     */
+    @Override
+    public int getQueryTimeout ()
+    {
+        // no time outs on system commands
+        if ( SYSTEM_PROCEDURE == isSystemProcedure() )
+            return 0;
+
+        return super.getQueryTimeout();
+    }
+
+    /**
+     * Runs at most once. The finally block sets the flag even when this throws, so a later call
+     * does not repeat the check and does not throw again.
+     */
+    protected void validateParameters () throws Exception
+    {
+        if ( paramsValidated )
+            return;
+        try
+        {
+            // Only checks the catalog when the provider enables it and no parameters are known
+            // yet. A lookup error counts the same as "not found".
+            if ( provider.getBoolean("ValidateStoredProcedureParameters", false) &&
+                 (procParams == null || procParams.getCount() <= 0) )
+            {
+                ColumnInfo        objTable = getProcedureName();
+                ProcedureColumns cols     = null;
+
+                try
+                {
+                    cols = provider.findProcedures( objTable.getCatalog(), objTable.getSchema(), objTable.getName(), true);
+                }
+                catch (Exception ignored) {}
+
+                if (cols == null || cols.getCount() == 0)
+                    throw ErrorFactory3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
+            }
+        }
+        finally
+        {
+            paramsValidated = true;
+        }
+    }
+
+    /**
+     * Uses the parsed target's parent when there is one. Otherwise it parses the raw query name,
+     * and an unparsable name becomes a bare ColumnInfo with no catalog or schema.
+     */
+    protected ColumnInfo getProcedureName ()
+    {
+        if (query.getTarget() != null)
+        {
+            return query.getNode().getParent();
+        }
+        else
+        {
+            ColumnInfo objTable = null;
+
+            try
+            {
+                objTable = ExpressionKind.parseName(new TokenStream(query.getName()));
+            }
+            catch (Exception exc)
+            {
+                // bad name
+                objTable = new ColumnInfo(query.getName());
+            }
+
+            return new ColumnInfo(objTable.getCatalog(), objTable.getSchema(), objTable.getName());
+        }
+    }
+
+    /**
+     * Maps each supplied parameter to a procedure parameter name. Names starting with "?" are
+     * treated as output parameters; other names are resolved against the bound placeholders. A
+     * null entry in the list throws.
+     */
+    protected void bindParameters () throws Exception
+    {
+        ColumnInfoSet   select = query.getNode();
+        ColumnDescriptor  param;
+
+        if (parameters != null)
+        {
+            for (int intParam = 0; intParam < parameters.size(); intParam++)
+            {
+                Parameter objParam = (Parameter)parameters.get(intParam);
+
+                if (objParam == null)
+                    throw ErrorFactory3.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] {intParam});
+
+                String getName = objParam.getName();
+
+                param = null;
+
+                if (getName != null && getName.startsWith("?"))
+                    param = findOutputParam(getName, 1);
+                else
+                    if (select != null)
+                        param = findInputParam(getName, 0);
+
+                // An unmatched parameter keeps its current value.
+                if (param != null)
+                    objParam.setValue(param.getName());
+            }
+
+            if ( query.getNode() != null )
+            {
+                bindQueryParameters(query, parameters, provider.getParameterOptions());
+            }
+        }
+    }
+
+    protected ColumnDescriptor findProcParam ( String paramName, int caseMatch )
+        throws Exception
+    {
+        ProcedureDescriptor colParams  = getProcParams();
+        ColumnDescriptor      objParam = null;
+
+        for (int i = 0; i < colParams.getCount(); i++)
+        {
+            objParam = (ColumnDescriptor)colParams.getAt(i);
+
+            if (StringUtil2.matches(objParam.getName(), 0, paramName, caseMatch))
+                return objParam;
+        }
+
+        return null;
+    }
+
+    /**
+     * Looks up the placeholder whose name matches, then returns the input descriptor at the same
+     * position. If the position is past the end of inputParams, the search goes on with later
+     * placeholders.
+     */
+    protected ColumnDescriptor findInputParam ( String paramName, int caseMatch )
+        throws Exception
+    {
+        List                       lstBoundValues = getBoundValues();
+        ProcedureDescriptor colParams      = null;
+
+        for (int intIndex = 0; intIndex < lstBoundValues.size(); intIndex++)
+        {
+            if (StringUtil2.matches(((Placeholder)lstBoundValues.get(intIndex)).getName(),
+                                         1, paramName, caseMatch))
+            {
+                colParams = getInputParams();
+
+                if (intIndex < colParams.getCount())
+                    return (ColumnDescriptor)colParams.getAt( intIndex );
+            }
+        }
+
+        return null;
+    }
+
+    protected ColumnDescriptor findOutputParam (String paramName, int caseMatch)
+        throws Exception
+    {
+        ProcedureDescriptor colParams  = getInputParams();
+        ColumnDescriptor      objParam = null;
+
+        for (int i = 0; i < colParams.getCount(); i++)
+        {
+            objParam = (ColumnDescriptor)colParams.getAt(i);
+
+            if (StringUtil2.matches(objParam.getName(), 0, paramName, caseMatch))
+                return objParam;
+        }
+
+        return null;
+    }
+
+    protected ColumnDescriptor getOutputParam (int index) throws Exception
+    {
+        ProcedureDescriptor colParams  = getInputParams();
+
+        if (index < colParams.getCount())
+            return (ColumnDescriptor)colParams.getAt(index);
+
+        return null;
+    }
+
+    /**
+     * Collects the names of every column whose type is not 5.
+     */
+    private List<String> collectParamNames ( ProcedureDescriptor colParams )
+    {
+        List colCols = colParams.getColumns();
+        List<String> lstNames = new ArrayList<String>();
+
+        for (int i = 0; i < colCols.size(); i++)
+        {
+            if ( ((ColumnDescriptor)colCols.get(i)).getType() != 5 )
+            {
+                lstNames.add( ((ColumnDescriptor)colCols.get(i)).getName() );
+            }
+        }
+
+        return lstNames;
+    }
+
+    /**
+     * Sets CHECKING before the lookup, so a name that matches no entry leaves the state at
+     * CHECKING rather than UNKNOWN, and the lookup is not repeated.
+     */
+    private int isSystemProcedure ()
+    {
+        if ( UNKNOWN_SYSTEM_STATE == systemState )
+        {
+            systemState = CHECKING_SYSTEM_STATE;
+            ColumnInfo        objTable = getProcedureName();
+            String     procName = null;
+
+            if ( objTable != null )
+            {
+                for (int i = 0; i < SYSTEM_PROCEDURE_NAMES.length; i++)
+                {
+                    procName = SYSTEM_PROCEDURE_NAMES[i];
+
+                    if ( StringUtil2.namesEqual(procName, objTable.getName()) )
+                        systemState = SYSTEM_PROCEDURE;
+                }
+            }
+        }
+
+        return systemState;
+    }
+
+    private Cursor2 executeSystemProcedure () throws Exception
+    {
+        ColumnInfo objTable = getProcedureName();
+        SchemaResolver  link     = new SchemaResolver( provider, null );
+        // The object looked up is the procedure name with ".rsb" appended, e.g.
+        // "sys_activatelicense.rsb".
+        String queryText = objTable.getName() +
+                                       "." +
+                                       "rsb";
+        DnsSettings objStmt = link.findObjectWithFlags( queryText, 2 );
+
+        if ( objStmt == null )
+            throw ErrorFactory3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
+
+        Hashtable hshParams = new Hashtable();
+
+        if ( parameters != null )
+        {
+            for (int i = 0, limit = parameters.size(); i < limit; i++)
+            {
+                Parameter objParam = (Parameter)parameters.get(i);
+
+                // Keys are lower-cased parameter names, so a later duplicate that differs only in
+                // case overwrites the earlier one. A null name throws here.
+                hshParams.put(objParam.getName().toLowerCase(),
+                    objParam.formatDefault());
+            }
+        }
+
+        ExecutionOutput output = new ExecutionOutput();
+
+        link.runObject( link.dispatch( CommandRequest.build(
+            objTable.getName(), hshParams ), output ), objStmt );
+
+        return new UpdateResult( provider, null ).fetchRows(
+            new Column[0], new Vector() ).getCursor();
+    }
+
+    /**
+     * Fills procParams, inputParams and boundValues in one pass. It does nothing once procParams
+     * is set.
+     */
+    protected void loadProcedureParams () throws Exception
+    {
+        validateParameters();
+
+        if (procParams == null)
+        {
+            ColumnInfo objTable = getProcedureName();
+
+            try
+            {
+                String catalog = objTable.getCatalog();
+                String schema = objTable.getSchema();
+                String table = objTable.getName();
+
+                procParams = provider.getProcedureParameters(catalog, schema, table);
+            }
+            catch (Exception exc)
+            {
+                throw new FunctionException ("StoredProcedureStatement", ErrorCodeException.messageOf(exc), exc);
+            }
+
+            // With EXEC, or with no parsed call, every parameter counts as input and nothing is
+            // bound by name.
+            if (query == null || query.getNode() == null || query.getCommandType() == CommandType.EXEC)
+            {
+                inputParams = procParams;
+                boundValues = new ArrayList<Placeholder>();
+            }
+            else
+            {
+                final int procParamCount = procParams.getCount();
+                final ExpressionList2 exprList = query.getNode().getChildren();
+
+                inputParams = new ProcedureDescriptor();
+                boundValues = new ArrayList<Placeholder>(procParamCount);
+
+                {   // FILTER THE INPUT PARAMS FOR NAMED PARAMS
+                    for (int i = 0; i < procParamCount; i++)
+                    {
+                        // Positions past the supplied argument count must be optional or have a
+                        // "default" property. Otherwise the call fails, e.g. 3 declared required
+                        // parameters with 2 arguments supplied.
+                        if (i < exprList.size())
+                        {
+                            Placeholder val = (Placeholder)exprList.get(i);
+
+                            // Only named placeholders are matched, and they are matched by
+                            // position i, not by their name.
+                            if (val != null && val.hasName() )
+                            {
+                                ColumnDescriptor param = (ColumnDescriptor)procParams.getAt(i);
+
+                                switch (param.getType())
+                                {
+                                    case 1:
+                                    case 2:
+                                    case 4:
+                                        inputParams.add(param);
+                                        boundValues.add(val);
+                                        break;
+                                    default:
+                                        // other parameter types are not bound
+                                        break;
+                                }
+                            }
+                        }
+                        else
+                        {
+                            ColumnDescriptor param =
+                                (ColumnDescriptor)procParams.getAt(i);
+
+                            if (param.isRequired() &&
+                                param.getProperty("default") == null )
+                            {
+                                throw ErrorFactory3.create("ExecuteException", "The number of parameters specified does not match the number of required parameters to execute this procedure.", new Object[0]);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package WelveVex;
+
+interface StreamControl
+{
+    boolean isReady() throws Exception;
+    void setActive(boolean flag) throws Exception;
+    boolean isConnected() throws Exception;
+    String decodeValue(String s) throws Exception;
+    Column openChannel(NamedNode connectioncallbackhandler);
+    boolean acceptRequest(Scope connectioncallbackhandler);
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * A marker type that adds nothing to ProtocolLogger.
+ */
+public interface StreamingResultSource extends ProtocolLogger {
+}

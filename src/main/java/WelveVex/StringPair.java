@@ -1,0 +1,28 @@
+package WelveVex;
+
+public class StringPair implements Cloneable {
+	private TextBuffer nameBuffer = new TextBuffer();
+	private TextBuffer valueBuffer = new TextBuffer();
+
+	public String getName() {
+		return nameBuffer.getText();
+	}
+	
+	public void setName(String s) {
+		nameBuffer.setText(s);
+	}
+	
+	public String getValue() {
+		return valueBuffer.getText();
+	}
+	
+	public void setValue(String s) {
+		valueBuffer.setText(s);
+	}
+	
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+}

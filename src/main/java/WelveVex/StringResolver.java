@@ -1,0 +1,7 @@
+package WelveVex;
+
+public interface StringResolver
+{
+   String resolve(String key, String defaultValue);
+
+}

@@ -1,0 +1,1403 @@
+package WelveVex;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+import java.util.Vector;
+
+public class StringUtil extends ByteConstants {
+	static final byte[] pemBeginMarker = stringToLatin1Bytes("-----BEGIN CERTIFICATE-----");
+	static final byte[] pemEndMarker = stringToLatin1Bytes("-----END CERTIFICATE-----");
+
+	public static long currentUnixTime() {
+		// Seconds since the Unix epoch, masked to the low 32 bits so the value fits an unsigned
+		// 32-bit field.
+		return (System.currentTimeMillis() / 1000) & 0xFFFFFFFFL;
+	}
+
+	public static String nullToEmpty(String str) {
+		return str == null ? "" : str;
+	}
+
+	public static byte[] orEmpty(byte[] bytes) {
+		return bytes == null ? EMPTY_BYTES : bytes;
+	}
+
+	public static byte[] copyOf(byte[] bytes) {
+		return bytes == null ? EMPTY_BYTES : rawCopy(bytes, 0, bytes.length);
+	}
+
+	public static byte[] copySlice(byte[] bytes, int start, int length) {
+		if (bytes == null)
+			return EMPTY_BYTES;
+
+		// Start is clamped into 0..bytes.length and length is cut to what remains, so out-of-range
+		// requests return a shorter or empty copy instead of throwing.
+		if (start < 0)
+			start = 0;
+		else if (start > bytes.length)
+			start = bytes.length;
+
+		if (length < 0)
+			length = 0;
+		if (start + length > bytes.length)
+			length = bytes.length - start;
+
+		return rawCopy(bytes, start, length);
+	}
+
+	private static byte[] rawCopy(byte[] sourceData, int offset, int length) {
+		byte[] destinationData = new byte[length];
+		ChannelRegistry.copyBytes(sourceData, offset, destinationData, 0, length);
+
+		return destinationData;
+	}
+
+	static byte[] stringToBytes(String str) {
+		return str == null ? EMPTY_BYTES : stringToPlatformBytes(str);
+	}
+
+	static String ensureTrailingCrlf(String str) {
+		int i;
+
+		if ((str == null) || (str.length() == 0))
+			return "";
+
+		// Trailing CR and LF characters are stripped before one CRLF is added, so "a\n\n" becomes
+		// "a\r\n"; a string made only of line breaks gives "".
+		for (i = str.length() - 1; i >= 0; i--)
+			if ((str.charAt(i) != '\r') && (str.charAt(i) != '\n'))
+				return str.substring(0, i + 1) + "\r\n";
+
+		return "";
+	}
+
+	static final String[] charsetNames = { "ISO-2022-JP", "UTF-8", "SHIFT_JIS", "EUC-JP" };
+
+	/**
+	 * Returns the first candidate whose decode and re-encode reproduces the input bytes exactly,
+	 * so the order of charsetNames decides between charsets that both round-trip; pure ASCII input
+	 * matches the first entry. Returns "" when none matches.
+	 */
+	public static String detectCharset(byte[] textBytes) {
+		for (int i = 0; i < charsetNames.length; i++)
+			if (bytesEqual(textBytes, getBytesCharset(toStringCharset(textBytes, charsetNames[i]), charsetNames[i])))
+				return charsetNames[i];
+
+		return "";
+	}
+
+	static String getHeaderValue(String headers, String name) {
+		int searchFrom = 0;
+		String lowerHeaders = headers.toLowerCase();
+
+		if (lowerHeaders.startsWith(name + ": ")) {
+			searchFrom = 0;
+		} else
+			searchFrom = lowerHeaders.indexOf("\r\n" + (name + ": ")) + 2;
+
+		// indexOf returns -1 when the name is absent, so searchFrom becomes 1 after adding 2; both
+		// -1 and 1 mean "not found", while 0 means the header is the first line.
+		if ((searchFrom == -1) || (searchFrom == 1))
+			return "";
+
+		// The value starts right after "name: ", so the offset skips the name plus the colon and
+		// space; the name must be passed in lower case because only the headers are lowered.
+		int semicolon = searchFrom + name.length() + 2;
+		StringBuffer result = new StringBuffer();
+
+		int crLf;
+		// Folded header lines that begin with a space or tab are appended to the value, with the
+		// CRLF dropped and the leading whitespace kept.
+		do {
+			crLf = lowerHeaders.indexOf("\r\n", semicolon);
+			result.append((crLf == -1) ? headers.substring(semicolon) : headers.substring(semicolon, crLf));
+
+			// This is a continuation line
+			semicolon = crLf + 2;
+
+		} while ((crLf != -1) && (crLf + 2 < headers.length()) && ((headers.charAt(crLf + 2) == ' ') ||
+				(headers.charAt(crLf + 2) == '\t')));
+		return result.toString();
+	}
+
+	static byte[] decodeBase64Strict(String base64) {
+		try {
+			byte[] bytes = decodeBase64Latin1(base64);
+
+			// An empty decode result counts as invalid; the inner exception is caught at once and
+			// replaced by the 202 error below, so callers see one error for both cases.
+			if (bytes.length == 0)
+				throw new ApiException(0, "");
+			return bytes;
+
+		} catch (Exception ex) {
+			throw new ApiException(202, "The input is not a valid Base-64 string");
+		}
+	}
+
+	static byte[] decodeBase64Bytes(byte[] bytes) {
+		return transformBytes(1, bytes);
+	}
+
+	static byte[] decodeBase64Latin1(String str) {
+		return transformBytes(1, stringToLatin1Bytes(str));
+	}
+
+	static byte[] encodeBase64Mime(byte[] bytes) {
+		return encodeBase64Option(bytes, true);
+	}
+
+	static byte[] encodeBase64Option(byte[] bytes, boolean mimeDefaultCharset) {
+		return encodeBase64Range(bytes, 0, bytes.length, mimeDefaultCharset);
+	}
+
+	static String encodeBase64String(byte[] bytes) {
+		return bytesToString(encodeBase64Slice(bytes, 0, bytes.length));
+	}
+
+	static byte[] encodeBase64Slice(byte[] bytes, int offset, int length) {
+		return encodeBase64Range(bytes, offset, length, true);
+	}
+
+	static byte[] encodeBase64Range(byte[] bytes, int offset, int length, boolean mimeDefaultCharset) {
+		return encodeBase64Chunked(bytes, offset, length, mimeDefaultCharset, 76);
+	}
+
+	static byte[] encodeBase64Chunked(byte[] bytes, int offset, int length, boolean mimeDefaultCharset, int lineLength) {
+		Hex hex = new Hex(null, new Object());
+
+		hex.setUseLineBreaks(mimeDefaultCharset);
+		hex.setNullTerminated(false);
+		hex.setDecodedRange(bytes, offset, length);
+		hex.setEncoding(1);
+		hex.setLineLength(lineLength);
+
+		try {
+			hex.convert(2);
+
+		} catch (ApiException exception) {
+			return EMPTY_BYTES;
+		}
+
+		return hex.getEncodedData();
+	}
+
+	static String encodeBinaryText(byte[] data) {
+		Hex hex = new Hex(null, new Object());
+		hex.setUseLineBreaks(false);
+		hex.setDecodedData(data);
+		hex.setEncoding(14);
+
+		try {
+			hex.convert(2);
+
+		} catch (ApiException exception) {
+			return "";
+		}
+
+		return bytesToLatin1String(hex.getEncodedData());
+	}
+
+	static byte[] encodeBinaryBytes(String data) {
+		return transformBytes(14, stringToPlatformBytes((data)));
+	}
+
+	static String toAsciiDomain(String str) {
+		if ((str == null) || (str.length() == 0))
+			return "";
+
+		char[] separator = { '.', '\u3002', '\uff0E', '\uff61' };
+		String result = "";
+		String encodeMarker = "xn--";
+
+		// Index 0 is the ASCII full stop; the other ideographic and fullwidth full stops are
+		// mapped onto it before splitting, so every label separator is treated alike.
+		for (int i = 1; i < separator.length; i++)
+			str = str.replace(separator[i], separator[0]);
+
+		String[] labels = splitStringTrim(str, separator[0] + "", true);
+		for (int i = 0; i < labels.length; i++) {
+			// Only labels with a character above 0x7F get the "xn--" prefix and Punycode form;
+			// ASCII labels are copied unchanged.
+			if (!isAscii(labels[i]))
+				result += encodeMarker + Hex.encodePunycode(labels[i]);
+			else
+				result += labels[i];
+
+			if (i != labels.length - 1)
+				result += separator[0];
+		}
+
+		return result;
+	}
+
+	static String encodeStringWithMode(int mode, String value) {
+		return bytesToString(transformBytes(mode, stringToPlatformBytes(value)));
+	}
+
+	static String decodeStringWithMode(int mode, String value) {
+		return bytesToStringTrimNul(transformBytes(mode, stringToUtf8Bytes(value)));
+	}
+
+	static byte[] transformBytes(int mode, byte[] bytes) {
+		return transformBytes(mode, bytes, 0, bytes.length);
+	}
+
+	static byte[] transformBytes(int mode, byte[] bytes, int offset, int length) {
+		Hex hex = new Hex(null, new Object());
+
+		hex.setLenient(false);
+		hex.setEncodedRange(bytes, offset, length);
+		hex.setEncoding(mode);
+
+		try {
+			hex.convert(1);
+		} catch (ApiException e) {
+			return EMPTY_BYTES;
+		}
+
+		return hex.getDecodedData();
+	}
+
+	static String encodeStringModeAlt(int mode, String str) {
+		return bytesToString(encodeBytesMode(mode, stringToPlatformBytes(str)));
+	}
+
+	static String decodeStringModeAlt(int mode, String str) {
+		return bytesToStringTrimNul(encodeBytesMode(mode, stringToUtf8Bytes(str)));
+	}
+
+	static String encodeStringWrapped(int mode, String str) {
+		return bytesToString(encodeBytesMode(mode, stringToPlatformBytes(str))).replaceAll("\r\n", "");
+	}
+
+	static String encodeStringWithFlag(int mode, String str, boolean flag) {
+		return bytesToStringTrimNul(encodeBytesFlag(mode, stringToUtf8Bytes(str), flag));
+	}
+
+	static byte[] encodeBytesMode(int mode, byte[] data) {
+		return transformBytesFlag(mode, data, 0, data.length, false);
+	}
+
+	static byte[] encodeBytesFlag(int mode, byte[] data, boolean flag) {
+		return transformBytesFlag(mode, data, 0, data.length, flag);
+	}
+
+	static byte[] encodeBytesRange(int mode, byte[] data, int start, int length) {
+		return transformBytesFlag(mode, data, start, length, false);
+	}
+
+	static byte[] transformBytesFlag(int mode, byte[] inputData, int start, int length, boolean flag) {
+		Hex hex = new Hex(null, new Object());
+		hex.setUpperCase(false);
+		hex.setNullTerminated(flag);
+		hex.setDecodedRange(inputData, start, length);
+		hex.setEncoding(mode);
+
+		try {
+			hex.convert(2);
+		} catch (ApiException e) {
+			return EMPTY_BYTES;
+		}
+
+		return hex.getEncodedData();
+	}
+
+	static void parseUrl(String url, String[] outScheme, String[] outHost, String[] outPath, String[] outQuery,
+			String[] outUser, String[] outPassword, int[] outPort, boolean[] outBracketed,
+			boolean decodeScheme, boolean addPortNumbers, boolean encodePercent, boolean queryPart, String scheme1,
+			int port1, String scheme2, int port2, String charset, Hex helper) {
+		int pos;
+		String literalIPv6 = null;
+
+		// A '[' counts as an IPv6 literal only when nothing, a scheme "://" or credentials ending
+		// in "@" come before it; the bracketed part is cut out so the colons inside it are not
+		// read as a port, and it is restored as the host at the end.
+		if ((pos = url.indexOf("[")) > -1) {
+			// We may have an IPv6 literal address
+			String portion = url.substring(0, pos).trim();
+			if (portion.endsWith("://") || (portion.length() == 0) || portion.endsWith("@")) {
+				// OK we have it!
+				int end = url.indexOf("]", pos);
+				literalIPv6 = url.substring(pos, end + 1);
+				url = url.substring(0, pos) + url.substring(end + 1);
+			}
+		}
+
+		// Detect querystring
+		if ((pos = url.indexOf("?")) > -1) {
+			outQuery[0] = url.substring(pos + 1);
+			url = url.substring(0, pos);
+		}
+
+		// Detect scheme
+		if ((pos = url.indexOf("://")) > -1) {
+			String scheme = outScheme[0] = url.substring(0, pos);
+
+			if (scheme.equalsIgnoreCase(scheme1))
+				outPort[0] = port1;
+			else if (scheme.equalsIgnoreCase(scheme2))
+				outPort[0] = port2;
+
+			url = url.substring(pos + 3);
+			outPath[0] = "";
+		}
+
+		// In this branch pos is -1 only when no "://" was found, so with decodeScheme set the url
+		// is resolved as relative to the directory of the path already in outPath[0]; outPath[0]
+		// must be non-null on entry.
+		if ((pos < 0) && decodeScheme) {
+			if (url.charAt(0) == '/')
+				outPath[0] = url;
+
+			else {
+				if ((url.charAt(0) == '.') && (url.charAt(1) == '/'))
+					url = url.substring(2);
+
+				// Walks back to the last '/' of the current path; for "/a/b.html" and "c.html" the
+				// result is "/a/c.html", and with no '/' at all the url is rooted as "/c.html".
+				pos = outPath[0].length();
+				while ((pos > 0) && (outPath[0].charAt(pos - 1) != '/'))
+					pos--;
+
+				if (pos == 0)
+					outPath[0] = "/" + url;
+				else
+					outPath[0] = substringRange(outPath[0], 0, pos) + url;
+			}
+		}
+
+		else {
+			// Detect path
+			if ((pos = url.indexOf("/")) > -1) {
+				outPath[0] = url.substring(pos);
+				url = url.substring(0, pos);
+			}
+
+			// Detect port; a colon followed later by '@' belongs to the credentials
+			if ((pos = url.indexOf(":")) > -1) {
+				if (url.indexOf("@", pos) > -1)
+					pos = url.indexOf(":", pos + 1);
+			}
+
+			if (pos > -1) {
+				// A non-numeric port text makes Integer.parseInt throw NumberFormatException,
+				// which is not caught here.
+				outPort[0] = Integer.parseInt(url.substring(pos + 1).trim());
+				url = url.substring(0, pos);
+			}
+
+			outHost[0] = url;
+
+			if ((pos = url.indexOf("@")) > -1) {
+				outHost[0] = url.substring(pos + 1);
+				url = url.substring(0, pos);
+
+				if ((pos = url.indexOf(":")) > -1) {
+					outPassword[0] = url.substring(pos + 1);
+					url = url.substring(0, pos);
+				}
+
+				outUser[0] = url;
+			}
+		}
+
+		if (literalIPv6 != null) {
+			outHost[0] = literalIPv6;
+			outBracketed[0] = true;
+		} else
+			outBracketed[0] = false;
+
+		// Now encode the path and query if needed
+		boolean doEncode = decodeScheme ? encodePercent : queryPart;
+		// An empty path is normalised to "/"; outQuery[0] must be non-null on entry because its
+		// length is read without a null check.
+		if (outPath[0].length() == 0)
+			outPath[0] = "/";
+		if (doEncode) {
+			if (outPath[0].length() > 0)
+				outPath[0] = encodeUrlComponent(helper, outPath[0], false, charset);
+			if ((outQuery[0].length() > 0) && addPortNumbers)
+				outQuery[0] = encodeUrlComponent(helper, outQuery[0], true, charset);
+		}
+	}
+
+	static String encodeUrlComponent(Hex hex, String value, boolean query, String charset) {
+		// In a path '/' stays literal and '=' is encoded; in a query it is the other way round.
+		// The settings stay on the passed helper after the call.
+		hex.setCharacterSafe('/', !query);
+		hex.setCharacterSafe('=', query);
+		hex.setDecodedData(getBytesCharset(value, charset));
+		hex.convert(2);
+
+		return bytesToString(hex.getEncodedData());
+	}
+
+	static String encodeUriPercent(String value, String firstSet, String secondSet) {
+		Hex hex = new Hex(null, new Object());
+		hex.setEncoding(3);
+
+		int i;
+		for (i = 0; (firstSet != null) && (i < firstSet.length()); i++)
+			hex.setCharacterSafe(firstSet.charAt(i), true);
+
+		for (i = 0; (secondSet != null) && (i < secondSet.length()); i++)
+			hex.setCharacterSafe(secondSet.charAt(i), false);
+
+		hex.setDecodedData(stringToUtf8Bytes(value));
+		hex.convert(2);
+
+		return bytesToLatin1String(hex.getEncodedData());
+	}
+
+	static String normalizeUrlPath(String str) {
+		StringBuilder result = new StringBuilder();
+		int position = 0;
+
+		int pos1 = str.indexOf("://");
+		if (pos1 < 0)
+			pos1 = 0;
+		else
+			pos1 += 3;
+
+		int pos2 = str.indexOf("/", pos1);
+		if (pos2 < 0)
+			return str;
+
+		// The part up to and including the first '/' after the authority is kept as is; only the
+		// path and query are percent-encoded, and without any '/' the string is returned
+		// unchanged.
+		result.append(str, 0, pos2).append("/");
+		if ((position = str.indexOf("?", pos2)) < 0)
+			result.append(encodeUriPercent(str.substring(pos2 + 1), "/", null));
+		else {
+			// We have a query to take care of.
+			result.append(encodeUriPercent(str.substring(pos2 + 1, position), "/", null));
+			// The query is encoded from the '?' itself, with '=' kept and '/' forced to be
+			// encoded.
+			result.append("?").append(encodeUriPercent(str.substring(position), "=", "/"));
+		}
+
+		return result.toString();
+	}
+
+	/**
+	 * Only up to 4 bytes fit in the int result; with reverse set, bytes {0x01,0x02} give 0x0201,
+	 * otherwise 0x0102.
+	 */
+	static int readIntWithOrder(byte[] data, int offset, int length, boolean reverse) {
+		int result = 0;
+
+		if (reverse) {
+			// little-endian: least significant byte is stored first
+			for (int i = 0; i < length; i++)
+				result |= (data[offset++] & 0xff) << (8 * i);
+		} else {
+			// normal: most significant is stored first
+			while (length-- > 0)
+				result = result << 8 | (data[offset++] & 0xFF);
+		}
+		return result;
+	}
+
+	static int readIntBigEndian(byte[] data, int offset, int length) {
+		return readIntWithOrder(data, offset, length, false);
+	}
+
+	static long readLongBigEndian(byte[] data, int offset, int length) {
+		long result = 0;
+
+		while (length-- > 0)
+			result = result << 8 | (data[offset++] & 0xFF);
+
+		return result;
+	}
+
+	static int parsePositiveInt(String str) throws ApiException {
+		int value = -1;
+		String exceptionMessage = "Invalid argument: could not parse a positive integer value from \"" + str + "\".";
+
+		try {
+			value = Integer.parseInt(str);
+			if (value >= 0)
+				return value;
+		} catch (Exception exception) {
+			exceptionMessage = "Error parsing positive integer: " + ApiException.getMessageText(exception);
+		}
+
+		throw new ApiException(202, exceptionMessage);
+	}
+
+	static int parseInteger(String str) throws ApiException {
+		try {
+			return Integer.parseInt(str.trim());
+		} catch (Exception exception) {
+			String exceptionMessage = "Error parsing integer: " + ApiException.getMessageText(exception);
+			throw new ApiException(202, exceptionMessage);
+		}
+	}
+
+	/**
+	 * Drops leading zero bytes from the high end but still writes least significant first, so
+	 * 0x0102 gives {0x02,0x01}; zero gives a single byte {0}.
+	 */
+	static byte[] intToMinimalBytes(int value) {
+		int length = 4;
+		int mask = 0xFF000000;
+		while ((length > 1) && ((value & mask) == 0)) {
+			length--;
+			mask = mask >>> 8;
+		}
+
+		byte[] result = new byte[length];
+		int i = 0;
+		while (i < length) {
+			result[i++] = (byte) value;
+			value = value >>> 8;
+		}
+
+		return result;
+	}
+
+	static byte[] intToBytes(int val, int length) {
+		// Big-endian and at most 4 bytes; a shorter length keeps only the low bytes, so
+		// intToBytes(0x010203, 2) gives {0x02,0x03}.
+		length = Math.min(length, 4);
+		byte[] result = new byte[length];
+
+		int i = 0;
+		while (i < length) {
+			result[length - i++ - 1] = (byte) (val & 0xFF);
+			val = val >> 8;
+		}
+
+		return result;
+	}
+
+	static int readIntBounded(byte[] data, int start, int length) {
+		// The read is clamped to 4 bytes and to the end of data, so it never runs past the array.
+		length = Math.min(Math.min(length, 4), data.length - start);
+		int result = 0;
+		for (int i = start; i < (start + length); i++)
+			result = result << 8 | (data[i] & 0xFF);
+
+		return result;
+	}
+
+	static String toHexByte(int i) throws ApiException {
+		try {
+			String output = intToHex(i).toUpperCase();
+			// Only the first two hex digits are kept, so callers must pass 0..255; for larger
+			// values the high digits are returned, and single digits are padded with '0'.
+			if (output.length() > 2)
+				return output.substring(0, 2);
+
+			if (output.length() >= 2)
+				return output;
+
+			return "0" + output;
+
+		} catch (Exception exception) {
+			throw new ApiException(202, "Invalid argument.");
+		}
+	}
+
+	static String toHexString(byte[] buffer) throws ApiException {
+		return toHexStringSeparated(buffer, " ");
+	}
+
+	static String toHexStringSeparated(byte[] buffer, String separator) throws ApiException {
+		if (buffer == null)
+			return "";
+
+		StringBuffer result = new StringBuffer();
+		for (int i = 0; i < buffer.length; i++) {
+			result.append(toHexByte(buffer[i] & 0xFF));
+			if (i < buffer.length - 1)
+				result.append(separator);
+		}
+
+		return result.toString();
+	}
+
+	public static byte[] decodePemCertificate(byte[] data) {
+		return decodePem(data, "CERTIFICATE");
+	}
+
+	static byte[] encodePemCertificate(byte[] data) {
+		return encodePem(data, "CERTIFICATE");
+	}
+
+	static byte[] encodePem(byte[] data, String keyword) {
+		return encodePemDashes(data, keyword, 5);
+	}
+
+	static byte[] encodePemDashes(byte[] data, String keyword, int count) {
+		return encodePemWithTrailer(data, keyword, count, "");
+	}
+
+	static byte[] encodePemWithTrailer(byte[] data, String keyword, int count, String trailer) {
+		return encodePemFull(data, keyword, count, 72, trailer);
+	}
+
+	static byte[] encodePemFull(byte[] data, String keyword, int count, int totalLineLength, String extraDashes) {
+		if ((data == null) || (data.length == 0))
+			return EMPTY_BYTES;
+
+		if (extraDashes == null)
+			extraDashes = "";
+		else if ((extraDashes.length() > 0) && (!extraDashes.endsWith("\r\n")))
+			extraDashes += "\r\n";
+
+		String dashes1 = "";
+		String dashes2 = "";
+		// count dashes are padded with spaces up to a width of 5; with count 5 the markers read
+		// "-----BEGIN X-----".
+		for (int i = 0; i < count; i++)
+			dashes1 += '-';
+		for (int i = count; i < 5; i++)
+			dashes2 += ' ';
+
+		byte[] beginMarker = stringToLatin1Bytes(dashes1 + dashes2 + "BEGIN " + keyword.toUpperCase() + dashes2 +
+				dashes1 + "\r\n");
+		byte[] endMarker = stringToLatin1Bytes(dashes1 + dashes2 + "END " + keyword.toUpperCase() + dashes2 +
+				dashes1 + "\r\n");
+
+		// Input with a byte above 0x7F in its first 5000 bytes is taken to be binary and Base64
+		// encoded at totalLineLength; other input is taken to be Base64 text already and written
+		// as is.
+		if (hasHighBit(data)) {
+			Hex helper = new Hex(null, new Object());
+			helper.setDecodedRange(data, 0, data.length);
+			helper.setEncoding(1);
+			helper.setLineLength(totalLineLength);
+			helper.convert(2);
+			data = helper.getEncodedData();
+		}
+
+		// Only add a line break when the body does not already end with one
+		byte[] lineBreak = ByteBuilder.endsWith(data, LINE_BREAK) ? EMPTY_BYTES : LINE_BREAK;
+
+		return new ByteBuilder().appendBytes(beginMarker).appendString(extraDashes).appendBytes(data)
+				.appendBytes(lineBreak).appendBytes(endMarker).toByteArray();
+	}
+
+	static boolean hasHighBit(byte[] data) {
+		// Only the first 5000 bytes are checked, so a high byte further on is not seen.
+		int count = Math.min(5000, data.length);
+
+		for (int i = 0; i < count; i++) {
+			if (data[i] < 0)
+				return true;
+		}
+
+		return false;
+	}
+
+	static boolean isPrintableAscii(byte[] data) {
+		for (int i = 0; i < data.length; i++) {
+			int val = data[i] & 0xFF;
+
+			// Accepts tab, LF, CR, space and bytes 43..122, so characters such as '!', '"' and '('
+			// count as not printable here.
+			if ((((val < 43) && (val != 32) && (val != 13) && (val != 10) && (val != 9)) || (val > 122)))
+				return false;
+		}
+
+		return true;
+	}
+
+	static byte[] decodePem(byte[] data, String keyword) {
+		if ((data == null) || (data.length == 0))
+			return EMPTY_BYTES;
+
+		int position = 0;
+
+		byte[] beginMarker = stringToLatin1Bytes("-----BEGIN " + keyword.toUpperCase() + "-----");
+		byte[] endMarker = stringToLatin1Bytes("-----END " + keyword.toUpperCase() + "-----");
+
+		ByteBuilder builder = new ByteBuilder();
+		builder.assign(data);
+		position = builder.indexOf(beginMarker);
+
+		/*
+		 * Without a BEGIN marker the data may be a file name; read the PEM content
+		 * from that file.
+		 */
+		if (position == -1) {
+			File file = new File(bytesToString(data));
+
+			if (file.exists()) {
+				InputStream inputStream = null;
+				try {
+					inputStream = new BufferedInputStream(new FileInputStream(file));
+					data = new byte[(int) file.length()];
+
+					int bytesRead;
+					int pos = 0;
+					while ((bytesRead = inputStream.read(data, pos, data.length - pos)) > 0)
+						pos += bytesRead;
+
+					inputStream.close();
+					builder.assign(data);
+				} catch (IOException ex) {
+					return EMPTY_BYTES;
+				}
+			}
+
+			position = builder.indexOf(beginMarker);
+		}
+
+		if (position >= 0)
+			position += beginMarker.length;
+		else if (position < 0)
+			position = 0;
+
+		int endPosition = builder.findFrom(endMarker, position);
+		if (endPosition < position)
+			endPosition = data.length;
+
+		data = copySlice(data, position, endPosition - position);
+
+		// Only text without high bytes is Base64 decoded; otherwise the slice is returned raw.
+		if (!hasHighBit(data))
+			data = decodeBase64Bytes(data);
+		return data;
+	}
+
+	static boolean certificatesEqual(byte[] firstCertificate, byte[] secondCertificate) {
+		return ByteBuilder.equalsBytes(decodePemCertificate(firstCertificate), decodePemCertificate(secondCertificate));
+	}
+
+	static boolean bytesEqual(byte[] first, byte[] second) {
+		if ((first == null) && (second == null))
+			return true;
+
+		if ((first == null) || (second == null) || (first.length != second.length))
+			return false;
+
+		for (int i = 0; i < first.length; i++) {
+			if (first[i] != second[i])
+				return false;
+		}
+
+		return true;
+	}
+
+	public static String trimChars(String str, char[] charsToTrim) {
+		if (isNullOrEmpty(str))
+			return "";
+		if ((charsToTrim == null) || (charsToTrim.length == 0))
+			return str;
+
+		int start = 0;
+		int end = str.length() - 1;
+		boolean found;
+
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			found = false;
+
+			for (int j = 0; j < charsToTrim.length; j++) {
+				if (c == charsToTrim[j]) {
+					found = true;
+					break;
+				}
+			}
+
+			if (!found) {
+				start = i;
+				break;
+			}
+		}
+
+		for (int i = str.length() - 1; i >= 0; i--) {
+			char c = str.charAt(i);
+			found = false;
+
+			for (int j = 0; j < charsToTrim.length; j++) {
+				if (c == charsToTrim[j]) {
+					found = true;
+					break;
+				}
+			}
+
+			if (!found) {
+				end = i;
+				break;
+			}
+		}
+
+		return str.substring(start, end + 1);
+	}
+
+	public static int roundUpToMultiple(int num, int multiple) {
+		int r = num % multiple;
+		// For 10 and multiple 8 the result is 16; multiple must be non-zero.
+		return (r == 0) ? num : num + (multiple - r);
+	}
+
+	public static String joinStrings(String separator, String[] strings) {
+		return joinStringsRange(separator, strings, 0, strings != null ? strings.length : 0);
+	}
+
+	public static String joinStringsRange(String separator, String[] strings, int start, int end) {
+		int min;
+		StringBuffer buf = new StringBuffer();
+
+		if (strings == null)
+			return "";
+
+		// end is bounded by strings.length - start rather than by strings.length, and the
+		// separator is skipped only when the index is 0, not when it equals start.
+		end = Math.min(end, strings.length - start);
+		for (min = start; min < end; min++) {
+			if (min != 0)
+				buf.append(separator);
+			buf.append(strings[min]);
+		}
+
+		return buf.toString();
+	}
+
+	public static String[] splitString(String str, String separators, boolean trim, boolean noEmptyStrings) {
+		char[] sep;
+
+		if ((str == null) || (str.length() == 0))
+			return new String[0];
+
+		char[] array = str.toCharArray();
+		sep = separators.toCharArray();
+		Vector vec = new Vector();
+
+		int i, j, begin, end = 0, e;
+		for (i = begin = 0; i < array.length; i++)
+			for (j = 0; j < sep.length; j++)
+				if (array[i] == sep[j]) {
+					// e remembers the separator position because trimming moves end; the next
+					// token always starts right after the separator.
+					e = end = i;
+					if (trim) {
+						while ((begin < end) && (Character.isWhitespace(array[begin])))
+							begin++;
+						while ((begin < end) && (Character.isWhitespace(array[end - 1])))
+							end--;
+					}
+
+					// An empty token is kept only when noEmptyStrings is true, even though the
+					// name suggests the opposite.
+					if ((begin != end) || noEmptyStrings)
+						vec.add(str.substring(begin, end));
+					begin = e + 1;
+					break;
+				}
+
+		if (begin < str.length()) {
+			String d_last = str.substring(begin);
+
+			if (trim)
+				d_last = d_last.trim();
+			if ((d_last.length() > 0) || noEmptyStrings)
+				vec.add(d_last);
+		}
+
+		return (String[]) vec.toArray(new String[0]);
+	}
+
+	public static String[] splitStringTrim(String str, String separators, boolean noEmptyStrings) {
+		// The third parameter is passed on as trim, and empty tokens are always dropped.
+		return splitString(str, separators, noEmptyStrings, false);
+	}
+
+	public static String[] splitStringDefault(String str, String separators) {
+		return splitStringTrim(str, separators, false);
+	}
+
+	public static int indexOfObject(Object[] strings, Object item) {
+		for (int i = 0; i < strings.length; i++)
+			if (item.equals(strings[i]))
+				return i;
+
+		return -1;
+	}
+
+	public static boolean containsObject(Object[] strings, Object item) {
+		return indexOfObject(strings, item) >= 0;
+	}
+
+	static String newStringCharset(byte[] bytes, String charset) {
+		try {
+			return new String(bytes, 0, bytes.length, charset);
+		} catch (Exception exception) {
+			return "";
+		}
+	}
+
+	static String toStringCharsetFallback(byte[] data, int offset, int length, String charset) {
+		// When the charset is empty, unknown or fails, the bytes are read as ISO-8859-1, so every
+		// byte maps to one char and no exception escapes.
+		if (length == 0)
+			return "";
+
+		if ((charset != null) && (charset.length() > 0)) {
+			try {
+				return new String(data, offset, length, charset);
+			} catch (Exception exception) {
+			}
+		}
+		return bytesToLatin1StringRange(data, offset, length);
+	}
+
+	static String toStringCharset(byte[] bytes, String charset) {
+		return toStringCharsetFallback(bytes, 0, bytes.length, charset);
+	}
+
+	static String bytesToString(byte[] bytes) {
+		return new String(bytes);
+	}
+
+	static String bytesToStringRange(byte[] bytes, int offset, int length) {
+		return new String(bytes, offset, length);
+	}
+
+	static String bytesToLatin1String(byte[] bytes) {
+		try {
+			return new String(bytes, "ISO-8859-1");
+		} catch (UnsupportedEncodingException ex) {
+			return new String(bytes);
+		}
+	}
+
+	static String bytesToLatin1StringRange(byte[] bytes, int offset, int length) {
+		try {
+			return new String(bytes, offset, length, "ISO-8859-1");
+		} catch (UnsupportedEncodingException ex) {
+			return new String(bytes, offset, length);
+		}
+	}
+
+	static String bytesToStringTrimNul(byte[] bytes) {
+		// A single trailing NUL is dropped; a null array passes the first test and then throws
+		// NullPointerException on bytes.length.
+		if ((bytes == null) || (bytes.length <= 0) || (bytes[bytes.length - 1] != '\0'))
+			return bytesToUtf8String(bytes, 0, bytes.length);
+
+		return bytesToUtf8String(bytes, 0, bytes.length - 1);
+	}
+
+	static String bytesToStringUntil(byte[] bytes, int pos) {
+		if ((bytes == null) || (pos <= 0) || (bytes[pos - 1] != '\0'))
+			return bytesToUtf8String(bytes, 0, pos);
+
+		return bytesToUtf8String(bytes, 0, pos - 1);
+	}
+
+	static String bytesToUtf8String(byte[] bytes, int offset, int length) {
+		try {
+			return new String(bytes, offset, length, "UTF8");
+		} catch (UnsupportedEncodingException ex) {
+			return new String(bytes, offset, length);
+		}
+	}
+
+	public static byte[] getBytesCharset(String str, String charset) throws ApiException {
+		try {
+			if ((charset == null) || (charset.length() == 0))
+				return str.getBytes();
+			else
+				return str.getBytes(charset);
+
+		} catch (Exception ex) {
+			throw new ApiException(ex);
+		}
+	}
+
+	static byte[] stringToPlatformBytes(String str) {
+		return str.getBytes();
+	}
+
+	static byte[] stringToLatin1Bytes(String str) {
+		try {
+			return str.getBytes("ISO-8859-1");
+		} catch (UnsupportedEncodingException ex) {
+			return str.getBytes();
+		}
+	}
+
+	static byte[] stringToUtf8Bytes(String str) {
+		try {
+			return str.getBytes("UTF8");
+		} catch (UnsupportedEncodingException ex) {
+			return str.getBytes();
+		}
+	}
+
+	static String intToHex(int num) {
+		return Integer.toHexString(num);
+	}
+
+	static long parseHexInt(String str) {
+		return Integer.parseInt(str, 16);
+	}
+
+	static long parseHexLong(String str) {
+		return Long.parseLong(str, 16);
+	}
+
+	public static char charAtBuffer(StringBuffer buf, int pos) {
+		return buf.charAt(pos);
+	}
+
+	public static String substringBuilder(StringBuilder b, int start, int end) {
+		return b.substring(start, end);
+	}
+
+	public static String substringFrom(String s, int pos) {
+		return s.substring(pos);
+	}
+
+	public static String substringRange(String s, int start, int end) {
+		return s.substring(start, end);
+	}
+
+	public static boolean equalsIgnoreCaseStr(String str, String value) {
+		return str.equalsIgnoreCase(value);
+	}
+
+	public static int compareStrings(String str, String value) {
+		return str.compareTo(value);
+	}
+
+	public static long parseDecimalLong(String str) {
+		return parseLongRadix(str, 10);
+	}
+
+	public static long parseLongRadix(String str, int radix) {
+		return Long.parseLong(str, radix);
+	}
+
+	static String bytesToBase8Text(byte[] data) {
+		return bytesToLatin1String(encodeBytesMode(8, data));
+	}
+
+	static byte[] stringToBase8Bytes(String data) {
+		return transformBytes(8, stringToLatin1Bytes(data));
+	}
+
+	static String longToHexString(long value, int length) {
+		return bytesToString(encodeBytesMode(8, longToBytes(value, length)));
+	}
+
+	static String longToHexStringFlag(long value, int length, boolean upperCase) {
+		return bytesToString(Hex.encodeHex(longToBytes(value, length), upperCase));
+	}
+
+	static boolean isHexDigits(byte[] bytes) {
+		int lowerStart = 97;
+		int lowerEnd = 102;
+		int upperStart = 65;
+		int upperEnd = 70;
+		int digitStart = 48;
+		int digitEnd = 57;
+
+		for (int i = 0; i < bytes.length; i++) {
+			int k = bytes[i] & 0xff;
+			if (!((k >= lowerStart) && (k <= lowerEnd)) && !((k >= upperStart) && (k <= upperEnd))
+					&& !((k >= digitStart) && (k <= digitEnd)))
+				return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Reads a 32 bit big-endian signed integer at the specified position in an
+	 * array of bytes
+	 * 
+	 */
+	public static int readInt32(byte[] buffer, int pos) {
+		return (int) readLongBigEndianBounded(buffer, pos, 4);
+	}
+
+	/**
+	 * Reads a 32 bit signed integer at the beginning of an array of bytes
+	 * 
+	 */
+	public static int readIntAtStart(byte[] buffer) {
+		return readInt32(buffer, 0);
+	}
+
+	/**
+	 * Reads a long value big-endian
+	 * 
+	 */
+	public static long readLongBigEndianBounded(byte[] buffer, int pos, int length) {
+		long result = 0;
+
+		// Stops at the end of the buffer, so a short buffer yields a value built from fewer bytes
+		// instead of throwing.
+		while ((length > 0) && (pos < buffer.length)) {
+			result = result << 8;
+			result |= buffer[pos++] & 0xFF;
+			length--;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Reads a long value little-endian
+	 * 
+	 */
+	public static long readLongLittleEndian(byte[] buffer, int pos, int length) {
+		long result = 0;
+
+		// Bytes are taken from the last one back to the first, so the byte at pos ends up least
+		// significant; if pos + length passes the end, nothing is read and 0 is returned.
+		while ((length > 0) && (pos + length <= buffer.length)) {
+			result = result << 8;
+			result |= buffer[pos + length - 1] & 0xFF;
+			length--;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Converts an integer into 4-byte array (big-endian)
+	 * 
+	 */
+	public static byte[] intToBytes4(int val) {
+		return longToBytes(val, 4);
+	}
+
+	/**
+	 * Converts an long into 8-byte array (big-endian)
+	 * 
+	 */
+	public static byte[] longToBytes8(long val) {
+		return longToBytes(val, 8);
+	}
+
+	/**
+	 * Converts a long value into specified length (big-endian)
+	 * 
+	 */
+	public static byte[] longToBytes(long val, int length) {
+		byte[] result = new byte[length];
+		writeLongBigEndian(val, result, 0, length);
+		return result;
+	}
+
+	/**
+	 * Writes a long value big-endian
+	 * 
+	 */
+	public static void writeLongBigEndian(long val, byte[] buffer, int pos, int length) {
+		// The lowest byte goes to the last position; bits above 8*length are dropped.
+		for (int i = pos + length - 1; i >= pos; i--) {
+			buffer[i] = (byte) (val & 0xFF);
+			val = val >> 8;
+		}
+	}
+
+	/**
+	 * Writes a long value little-endian
+	 * 
+	 */
+	public static void writeLongLittleEndian(long val, byte[] buffer, int pos, int length) {
+		for (int i = pos; i < pos + length; i++) {
+			buffer[i] = (byte) (val & 0xFF);
+			val = val >> 8;
+		}
+	}
+
+	/**
+	 * Joins the specified strings in order, with the specified separator
+	 */
+	public static String joinWithSeparator(String[] strings, String separator) {
+		StringBuffer buf = new StringBuffer();
+
+		for (int i = 0; i < strings.length; i++)
+			buf.append(strings[i] + ((i < strings.length - 1) ? separator : ""));
+
+		return buf.toString();
+	}
+
+	/**
+	 * Checks if the passed string is null or is an empty ("") string
+	 */
+	public static boolean isNullOrEmpty(String str) {
+		return (str == null) || (str.length() <= 0);
+	}
+
+	/*
+	 * Generates a random UUID string
+	 */
+	public static String randomUuid() {
+		return UUID.randomUUID().toString();
+	}
+
+	/*
+	 * Converts any byte array to a GUID-string
+	 */
+	public static String guidBytesToString(byte[] bytes) {
+		if ((bytes == null) || (bytes.length <= 0))
+			return "";
+
+		// The array is changed in place; the first three groups are swapped from little-endian
+		// GUID order into UUID order before the two longs are read.
+		if (bytes.length < 16)
+			throw new ApiException(202, "Too short GUID bytes");
+
+		try {
+			// GUID byte order: swap the first three groups to most-significant byte first
+			byte b;
+
+			b = bytes[0];
+			bytes[0] = bytes[3];
+			bytes[3] = b;
+
+			b = bytes[1];
+			bytes[1] = bytes[2];
+			bytes[2] = b;
+
+			b = bytes[4];
+			bytes[4] = bytes[5];
+			bytes[5] = b;
+
+			b = bytes[6];
+			bytes[6] = bytes[7];
+			bytes[7] = b;
+
+			return new UUID(readLongBigEndianBounded(bytes, 0, 8), readLongBigEndianBounded(bytes, 8, 8)).toString();
+		} catch (Exception exception) {
+			throw new ApiException(exception, 202, "Invalid GUID bytes");
+		}
+	}
+
+	/*
+	 * Converts any GUID-conformant string to a byte array
+	 */
+	public static byte[] guidStringToBytes(String str) {
+		byte[] bytes;
+		byte b;
+
+		if (isNullOrEmpty(str))
+			return EMPTY_BYTES;
+
+		// Dashes are removed and the hex is decoded, then the same three groups are swapped back
+		// to GUID byte order; bytes past the first 16 are kept.
+		bytes = transformBytes(8, stringToPlatformBytes((str.replaceAll("\\-", ""))));
+		if (bytes.length < 16)
+			throw new ApiException(202, "Too short GUID string");
+
+		b = bytes[0];
+		bytes[0] = bytes[3];
+		bytes[3] = b;
+
+		b = bytes[1];
+		bytes[1] = bytes[2];
+		bytes[2] = b;
+
+		b = bytes[4];
+		bytes[4] = bytes[5];
+		bytes[5] = b;
+
+		b = bytes[6];
+		bytes[6] = bytes[7];
+		bytes[7] = b;
+
+		return bytes;
+	}
+
+	/*
+	 * Concatenates two byte arrays
+	 */
+	public static byte[] concatBytes(byte[] first, byte[] second) {
+		byte[] concatenation = new byte[first.length + second.length];
+		ChannelRegistry.copyBytes(first, 0, concatenation, 0, first.length);
+		ChannelRegistry.copyBytes(second, 0, concatenation, first.length, second.length);
+
+		return concatenation;
+	}
+
+	/*
+	 * Reverses a byte array
+	 */
+	public static void reverseBytes(byte[] bytes) {
+		if (bytes == null)
+			return;
+
+		for (int i = bytes.length - 1, j = 0; i > j; i--, j++) {
+			byte b = bytes[i];
+			bytes[i] = bytes[j];
+			bytes[j] = b;
+		}
+	}
+
+	/*
+	 * Checks whether the given string consists of only pure US-ASCII characters
+	 */
+	public static boolean isAscii(String str) {
+		int i;
+
+		if (isNullOrEmpty(str))
+			return true;
+
+		for (i = 0; i < str.length(); i++) {
+			// Any char with a bit at or above 0x80 set makes the string non-ASCII; null or empty
+			// counts as ASCII.
+			if ((str.charAt(i) & 0xFF80) > 0)
+				return false;
+		}
+
+		return true;
+	}
+
+	/*
+	 * Checks whether the given input represents a valid UTF-8 content or not
+	 */
+	public static boolean isValidUtf8(byte[] input) {
+		boolean ascii = true;
+
+		for (int i = 0; i < input.length; i++) {
+			if ((input[i] & 0xFF) >= 128) {
+				ascii = false;
+				break;
+			}
+		}
+
+		if (ascii)
+			return true;
+		// Valid UTF-8 is judged by an exact round trip; invalid sequences decode to replacement
+		// characters and so re-encode to different bytes.
+		return ByteBuilder.equalsBytes(StringUtil.stringToUtf8Bytes(StringUtil.bytesToUtf8String(input, 0,
+				input.length)), input);
+	}
+
+	/*
+	 * Returns true if the data contains non-ASCII (> 127) bytes and is valid
+	 * UTF-8
+	 */
+	public static boolean isNonAsciiUtf8(byte[] input) {
+		boolean ascii = true;
+
+		for (int i = 0; i < input.length; i++) {
+			if ((input[i] & 0xFF) >= 128) {
+				ascii = false;
+				break;
+			}
+		}
+
+		if (ascii)
+			return false;
+		return ByteBuilder.equalsBytes(StringUtil.stringToUtf8Bytes(StringUtil.bytesToUtf8String(input, 0,
+				input.length)), input);
+	}
+}

@@ -1,0 +1,35 @@
+package WelveVex;
+
+/**
+ * A typed list of subpackets, marked as hashed or unhashed with TYPE_HASHED or TYPE_UNHASHED.
+ */
+public class SubpacketSet {
+
+    public static final int TYPE_HASHED = 1;
+
+    public static final int TYPE_UNHASHED = 2;
+
+    private final int type;
+
+    private final ExpressionList2<ColumnItem> subpackets;
+
+    public SubpacketSet(int type) {
+        this(type, new ExpressionList2<ColumnItem>());
+    }
+
+    /**
+     * The list is kept as given, so the caller and this set change the same list.
+     */
+    public SubpacketSet(int type, ExpressionList2<ColumnItem> subpackets) {
+        this.type = type;
+        this.subpackets = subpackets;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public ExpressionList2<ColumnItem> getSubpackets() {
+        return this.subpackets;
+    }
+}

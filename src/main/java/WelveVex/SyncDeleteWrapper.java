@@ -1,0 +1,91 @@
+package WelveVex;
+
+/**
+ * Wraps a result set and adds a "_cdatasync_deleted" column that is always false.
+ */
+class SyncDeleteWrapper implements ResultSet2 {
+    /**
+     * The wrapped result set; every call except the added column is passed on to it.
+     */
+    private ResultSet2 supportedSchemes;
+    private ColumnInfo2[] previousStatements;
+
+    public SyncDeleteWrapper(ResultSet2 schemes) {
+        this.supportedSchemes = schemes;
+    }
+
+    @Override
+    public boolean isValid() throws Exception {
+        return supportedSchemes.isValid();
+    }
+
+    @Override
+    public boolean hasMore() throws Exception {
+        return supportedSchemes.hasMore();
+    }
+
+    @Override
+    public boolean supportsIndex(int index) throws Exception {
+        return supportedSchemes.supportsIndex(index);
+    }
+
+    @Override
+    public void close() throws Exception {
+        supportedSchemes.close();
+        previousStatements = null;
+    }
+
+    @Override
+    public ColumnInfo2[] getEntries() throws Exception {
+        // The widened column list is built once and cached until close.
+        if (previousStatements == null) {
+            ColumnInfo2[] iterator = supportedSchemes.getEntries();
+            int length = iterator.length;
+
+            ColumnInfo2[] next = new ColumnInfo2[length + 1];
+            for(int i = 0; i < length; i++) {
+                next[i] = iterator[i];
+            }
+            // The added column comes after all the wrapped columns, at index length.
+            next[length] = new UpperCaseColumnInfo(length, "", "", "", "", "_cdatasync_deleted", "_cdatasync_deleted", 16, 0, 0,
+                    0, 0, false, false, false, true, true, false, false, null, null, null);
+            previousStatements = next;
+        }
+
+        return previousStatements;
+    }
+
+    @Override
+    public Object getValue(int index) throws Exception {
+        // An index equal to the wrapped row count selects the added entry, which always reads
+        // false.
+        if (index == supportedSchemes.getRowCount())
+            return Boolean.FALSE;
+        else
+            return supportedSchemes.getValue(index);
+    }
+
+    @Override
+    public Object getValueAt(int row, int column) throws Exception {
+        if (row == supportedSchemes.getRowCount())
+            return Boolean.FALSE;
+        else
+            return supportedSchemes.getValueAt(row, column);
+    }
+
+    @Override
+    public int getRowCount() {
+        // Reports one more than the wrapped set to count the added entry.
+        return supportedSchemes.getRowCount() + 1;
+    }
+
+    @Override
+    public int getColumnCount() throws Exception {
+        return supportedSchemes.getColumnCount();
+    }
+
+    @Override
+    public void setListener(RowHandler2 listener) {
+        supportedSchemes.setListener(listener);
+    }
+}

@@ -1,0 +1,77 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Exposes fixed read-only names under the _about item.
+ */
+class SystemVariables extends DynamicTempItem {
+
+    public static final String aboutPrefix = "_about";
+    private Connection4 connection;
+    public String pattern;
+    Vector names;
+
+    public SystemVariables(Connection4 connection1) {
+        pattern = "*";
+        itemName = "_about";
+        connection = connection1;
+        names = new Vector();
+        names.add("nodeid");
+        names.add("ec2nodeid");
+        names.add("ec2instanceid");
+        names.add("sno");
+        names.add("approot");
+        names.add("appbin");
+        names.add("env");
+    }
+
+    @Override
+    public Metadata createFiltered(String s, boolean flag) {
+        // The filtered copy keeps the pattern but returns the same fixed name list.
+        SystemVariables systemvariables = new SystemVariables(connection);
+        systemvariables.pattern = s;
+        return systemvariables;
+    }
+
+    @Override
+    public String getValue(String s, boolean flag) {
+        if (s.equalsIgnoreCase("nodeid")) {
+            return SystemInfo.getNodeId() == null ? "" : SystemInfo.getNodeId();
+        }
+        if (s.equalsIgnoreCase("sno")) {
+            return connection.config.serialNumber == null ? "" : connection.config.serialNumber;
+        }
+        if (s.equalsIgnoreCase("approot")) {
+            return connection.config.appRoot == null ? "" : connection.config.appRoot;
+        }
+        if (s.equalsIgnoreCase("appbin")) {
+            return connection.config.appBin == null ? "" : connection.config.appBin;
+        }
+        if (s.equalsIgnoreCase("env")) {
+            return "jdbc" == null ? "" : "jdbc";
+        }
+        if (s.equalsIgnoreCase("ec2nodeid")) {
+            String s1 = CloudMetadata.getInstanceId();
+            // With no instance id, ec2nodeid is empty rather than derived.
+            return MiscUtils.isNullOrEmpty(s1) ? "" : SystemInfo.nodeIdFrom(s1);
+        }
+        if (s.equalsIgnoreCase("ec2instanceid")) {
+            return CloudMetadata.getInstanceId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void setValue(String s, String s1) {
+    }
+
+    @Override
+    public Vector getNames(String s, boolean flag) {
+        if (s == null) {
+            s = "*";
+        }
+        return names;
+    }
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Kinds of table source a query can reference.
+ */
+public enum TableKind {
+    NestedJoin, NestedQuery, SimpleTable, JoinPart, CrossApply, Pivot, TVF
+}

@@ -1,0 +1,10 @@
+package WelveVex;
+
+public abstract class TableResolver2
+{
+	/**
+	 * Maps a host, database and table reference to the handler that serves it.
+	 */
+	public abstract ConnectionHandler resolve(String host, String database, TableRef table) throws DatabaseException;
+
+}

@@ -1,0 +1,24 @@
+package WelveVex;
+
+/**
+ * Reference policy that copies a table name through catalog, schema and table only.
+ */
+final class TableSourceRule implements RefPolicy
+{
+    @Override
+    public TableName copyRef(final TableName ref, final TableKind type) {
+        return new TableName(ref.getCatalog(), ref.getSchema(), ref.getTable());
+    }
+    
+    @Override
+    public boolean isSimpleTableRef(final TableName ref, final TableKind type) {
+        return TableKind.SimpleTable == type && ExpressionKind.accepts(ref.getTable());
+    }
+    
+    @Override
+    public boolean isNestedRef(final TableName ref, final TableKind type) {
+        // Nested queries and nested joins both count as nested; the reference itself is not
+        // consulted.
+        return TableKind.NestedQuery == type || TableKind.NestedJoin == type;
+    }
+}

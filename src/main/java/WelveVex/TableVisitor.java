@@ -1,0 +1,50 @@
+package WelveVex;
+
+/**
+ * Rewrites table sources and reports each select it visits to the listener before the normal
+ * rewrite.
+ */
+final class TableVisitor extends ExpressionTransformer 
+{
+	private StatementExecutor2 listener ;
+	
+	//---------------------------------------------------------------------------
+	// Construction
+	//---------------------------------------------------------------------------
+	public TableVisitor(StatementExecutor2 listener)
+	{
+		this.listener = listener;
+	}
+
+
+	//---------------------------------------------------------------------------
+	// Rewriting
+	//---------------------------------------------------------------------------
+	public void rewriteModifyStatement(ColumnInfoSet statement) throws Exception 
+	{
+		// The clause must be set before rewriting so nodes are treated as table references.
+		clause = QueryClause.TABLE;
+		
+		if ( statement instanceof SelectSpec )
+			rewriteList( ( (SelectSpec) statement).getTableSources() );
+		
+		else if ( statement.getParent() != null )
+		{
+			// Statements that are neither a SelectSpec nor parented are left unchanged.
+			rewriteSelect(statement.getParent());
+		}
+	}
+	
+	public void processNode(FunctionCall node) throws Exception
+	{
+		rewriteCall( (ColumnItem) node );
+	}
+
+	@Override
+	protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception
+	{
+		// The listener sees the select before its children are rewritten.
+		listener.execute(null, select);
+		return super.rewriteSelect(select);
+	}
+}

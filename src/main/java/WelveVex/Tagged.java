@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Marker interface for stream listeners.
+ */
+public interface Tagged extends StreamListener
+{
+}

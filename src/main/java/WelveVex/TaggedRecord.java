@@ -1,0 +1,160 @@
+package WelveVex;
+
+/**
+ * A SEQUENCE (tag 0x30) with an optional [0] element, six required fields, and optional [1] to [3]
+ * elements.
+ */
+class TaggedRecord extends BerDecoder
+{
+  ExplicitTagElement encoder = new ExplicitTagElement(0xA0);
+  RawBytesPacket versionField = new RawBytesPacket();
+  AlgorithmIdentifierDecoder lengthField = new AlgorithmIdentifierDecoder();
+  ByteBodyPart bodyField = new ByteBodyPart();
+  CompositeCodec3 tagField = new CompositeCodec3();
+  ByteBodyPart signatureField = new ByteBodyPart();
+  SubjectPublicKeyInfo trailerField = new SubjectPublicKeyInfo();
+  
+  // optional context-tagged elements [1], [2], [3]
+  InitialStateHandler firstTag = new InitialStateHandler();
+  InitialStateHandler secondTag = new InitialStateHandler();
+  InitialStateHandler thirdTag = new InitialStateHandler();
+  
+  private boolean firstTagSeen = false;
+  private boolean secondTagSeen = false;
+  private boolean thirdTagSeen = false;
+  
+  //constructor
+  public TaggedRecord()
+  {
+    tag = 0x30;
+    firstTag.setTag(0xA1);
+    secondTag.setTag(0xA2);
+    thirdTag.setTag(0XA3);
+    firstTag.setComplete(false);
+    secondTag.setComplete(false);
+    thirdTag.setComplete(false);
+    encoder.child = new DefaultHandler4();
+  }
+
+  //encode
+  @Override
+  public void writeTo(AsnOutput writer) throws SqlException
+  {
+    AsnOutput local = new AsnOutput();
+
+    // [0] is written only if it was parsed or set complete.
+    if (encoder.complete)
+      encoder.writeTo(local);
+    versionField.writeTo(local);
+    lengthField.writeTo(local);
+    bodyField.writeTo(local);
+    tagField.writeTo(local);
+    signatureField.writeTo(local);
+    trailerField.writeTo(local);
+    local.writeTag(tag);
+
+    if (firstTag.isComplete())
+    {
+      // The tag is set again before each write so that it always carries its context number.
+      firstTag.setTag(0xA1);
+      firstTag.writeTo(local);
+    }
+    if (secondTag.isComplete())
+    {
+      secondTag.setTag(0xA2);
+      secondTag.writeTo(local);
+    }
+    if (thirdTag.isComplete())
+    {
+      thirdTag.setTag(0xA3);
+      thirdTag.writeTo(local);
+    }
+    writer.write(local.toBytes());
+  }
+
+  @Override
+  protected int parseContent(byte[] p, int pos)
+  {
+    int unsignature;
+
+    if (pos >= p.length)
+      return pos;
+    // optional explicitly tagged [0] element
+    if (readUnsigned(p, pos) == 0xA0)
+    {
+      pos = encoder.parse(p, pos);
+    } else if (!encoder.done)
+    {
+      encoder.setComplete(false);
+    }
+
+    unsignature = versionField.parse(p, pos);
+    // Each field stops parsing as soon as input is incomplete; the returned position lets a later
+    // call resume.
+    if (!versionField.done) return unsignature;
+    unsignature = lengthField.parse(p, unsignature);
+    if (!lengthField.done) return unsignature;
+    unsignature = bodyField.parse(p, unsignature);
+    if (!bodyField.done)return unsignature;
+    unsignature = tagField.parse(p, unsignature);
+    if (!tagField.done) return unsignature;
+    unsignature = signatureField.parse(p, unsignature);
+    if (!signatureField.done) return unsignature;
+    unsignature = trailerField.parse(p,unsignature);
+    if (!trailerField.done) return unsignature;
+
+    // Whether each optional tag is present is decided only once, so a resumed parse keeps the same
+    // choice.
+    if (!firstTagSeen)
+    {
+      if (unsignature >= p.length)
+        return unsignature;//not more fields
+      checkFirstTag(p, unsignature);
+    }
+
+    if (firstTag.isComplete())
+    {
+      unsignature = firstTag.parse(p, unsignature);
+    }
+    if (!secondTagSeen)
+    {
+      if (unsignature >= p.length)
+        return unsignature;//not more fields
+      checkSecondTag(p, unsignature);
+    }
+    if (secondTag.isComplete())
+      unsignature = secondTag.parse(p, unsignature);
+    if (!thirdTagSeen)
+    {
+      if (unsignature >= p.length)
+        return unsignature;//not more fields
+      checkThirdTag(p, unsignature);
+    }
+
+    if (thirdTag.isComplete())
+      unsignature = thirdTag.parse(p, unsignature);
+
+    return skipEnd(p, unsignature);
+  }
+
+  private void checkFirstTag(byte[] p, int pos)//set it complete or not
+  {
+    if (readUnsigned(p, pos) == 0xA1)
+      firstTag.setComplete(true);
+    firstTagSeen = true;
+  }
+
+  private void checkSecondTag(byte[] p, int pos)
+  {
+    if (readUnsigned(p, pos) == 0xA2)
+      secondTag.setComplete(true);
+    secondTagSeen = true;
+  }
+
+  private void checkThirdTag(byte[] p, int pos)
+  {
+    if (readUnsigned(p, pos) == 0xA3)
+      thirdTag.setComplete(true);
+    thirdTagSeen = true;
+  }
+}

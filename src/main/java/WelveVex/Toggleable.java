@@ -1,0 +1,17 @@
+package WelveVex;
+
+/**
+ * Node extension that provides an enablement flag.
+ */
+interface Toggleable extends NodeList {
+
+	/**
+	 * Returns true if the node is enabled.
+	 */
+	public boolean isEnabled();
+
+	/**
+	 * Sets the node as enabled or disabled.
+	 */
+	public Toggleable setEnabled(boolean value);
+}

@@ -1,0 +1,30 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Holds a name and a list of CertificateInfo items; clear resets both.
+ */
+class TokenList
+{
+    private String name;
+    private Vector items;
+    
+    public TokenList() {
+        super();
+        this.clear();
+    }
+    
+    public void clear() {
+        this.name = "";
+        this.items = new Vector();
+    }
+    
+    public void setName(final String name) {
+        this.name = name;
+    }
+    
+    public void addItem(final CertificateInfo item) {
+        this.items.add(item);
+    }
+}

@@ -1,0 +1,105 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Config that rejects some property names and passes progress and file events on to the vocabulary
+ * object when it is a ResultSetListener.
+ */
+public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, ConfigFooter>
+{
+    public TransferConfig(Object aVocab, Object aDef)
+    {
+        // The third argument is passed through to ConfigBase unchanged.
+        super(aVocab, aDef, 9);
+        if (aVocab instanceof ResultSetListener)
+            listener = (ResultSetListener) aVocab;
+    }
+
+    @Override
+    protected ConfigSection newConfig()
+    {
+        return new ConfigSection();
+    }
+
+    @Override
+    protected ConfigHeader newHeader()
+    {
+        return new ConfigHeader();
+    }
+
+    @Override
+    protected ConfigFooter newFooter()
+    {
+        return new ConfigFooter();
+    }
+
+    private Vector pendingA = new Vector();
+
+    @Override
+    protected Vector getPendingA()
+    {
+        // The lists are created again when null, so callers never receive null.
+        if (pendingA == null)
+            pendingA = new Vector();
+        return pendingA;
+    }
+
+    private Vector pendingB = new Vector();
+
+    @Override
+    protected Vector getPendingB()
+    {
+        if (pendingB == null)
+            pendingB = new Vector();
+        return pendingB;
+    }
+
+    private Vector pendingC = new Vector();
+
+    @Override
+    protected Vector getPendingC()
+    {
+        if (pendingC == null)
+            pendingC = new Vector();
+        return pendingC;
+    }
+
+    @Override
+    protected String validateProperty(AttributeParser aProperty) throws SqlException
+    {
+        // these property names are rejected as unknown
+        if (aProperty.matchesName("EnableTransferAcceleration") || aProperty.matchesName("UseTransferAcceleration") || aProperty.matchesName("ProductToken")
+                || aProperty.matchesName("UserToken") || aProperty.matchesName("UseServerSideEncryption"))
+        {
+            throw new SqlException(202, "Unknown config property name \"" + aProperty.getName() + "\".");
+        }
+
+        return super.validateProperty(aProperty);
+    }
+
+    /**
+     * This initializer runs after the superclass constructor but before the constructor body, so
+     * the assignment made there is not cleared.
+     */
+    private ResultSetListener listener = null;
+
+    @Override
+    public void onProgress(int id, int metaId, boolean[] fileSubStitute)
+    {
+        // Events are dropped when there is no listener.
+        if (listener != null)
+        {
+            listener.handleFlags(id, metaId, fileSubStitute);
+        }
+    }
+
+    @Override
+    public void onEvent(int id, String name, String location, long occurance, String documentBaseUrl, String pathInfo, String queryString)
+    {
+        if (listener != null)
+        {
+            listener.onFileInfo(id, name, location, occurance, documentBaseUrl, pathInfo, queryString);
+        }
+    }
+}

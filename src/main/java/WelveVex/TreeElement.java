@@ -1,0 +1,73 @@
+package WelveVex;
+
+import java.util.Enumeration;
+
+/**
+ * Writer for a tree node whose name is fixed at construction; the constructor rejects the node
+ * unless its parent's URI is allowed by SELECT_KEYWORD.
+ */
+public class TreeElement implements ContentWriter {
+
+  static final SchemeResolver DEFAULT_SETTINGS = new SchemeResolver("default", "rsb:default", "api:default", "arc:default");
+  private TreeNode element;
+  private String qualifiedName = null;
+
+  public TreeElement(TreeNode element) throws CodeLocationException {
+    this.element = element;
+    qualifiedName = DEFAULT_SETTINGS.buildName(element);
+    NameValidator.validate(this.element.getParent());
+    // The name must already be built here, because the error message uses getContent().
+    if (!SelectKeywordNode.SELECT_KEYWORD.isAllowedUri(this.element.getParent().getUri())) throw new CodeLocationException(getContent(), getContent() + " cannot be a child of " + this.element.getParent().getName() + ".", this.element);
+  }
+
+  //Override
+
+  @Override
+  public void write5(Connection4 reader) throws FunctionException {
+    reader.getStringValue(element.kind);
+    // Scope is pushed before the children are written, so nested writers see this element as their
+    // enclosing scope; the finally block always pops it, even on failure.
+    reader.pushScope(this);
+    try {
+      Enumeration en = element.getChildren().elements();
+      while (en.hasMoreElements()) {
+        TreeNode kid = (TreeNode) en.nextElement();
+        ContentWriter data = (ContentWriter) kid.data;
+        // Children without attached writer data are skipped, not treated as errors.
+        if (data != null) data.write5(reader);
+      }
+    } catch (FunctionException e) {
+      // The error is reported with this element as context, then rethrown so the caller still
+      // fails.
+      reader.onError(this, e);
+      throw e; 
+    } finally {
+      reader.popScope(this);
+    }
+  }
+
+  @Override
+  public String getContent() {
+    return qualifiedName;
+  }
+
+  @Override
+  public void writeItem(CodeWriter target) throws FunctionException {
+    // Only a CodeBuilder target is handled; any other writer is told the element is unsupported.
+    if (target instanceof CodeBuilder) {
+      writeChildren((CodeBuilder) target);
+    } else target.unsupported(getContent());
+  }
+
+  //Custom
+
+  private void writeChildren(CodeBuilder builder) throws FunctionException {
+    builder.newInstance(getContent()).newLine();
+    Enumeration en = element.getChildren().elements();
+    while (en.hasMoreElements()) {
+      TreeNode kid = (TreeNode) en.nextElement();
+      ContentWriter printer = (ContentWriter) kid.data;
+      if (printer != null) printer.writeItem(builder);
+    }
+  }
+}

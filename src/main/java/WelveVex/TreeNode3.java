@@ -1,0 +1,62 @@
+package WelveVex;
+
+import java.util.List;
+
+public interface TreeNode3 extends TreeElement
+{
+    /**
+     * Nodes form a tree: each knows its parent, its children and where it sits among its siblings.
+     */
+    String getName();
+    TreeNode3 getParent();
+    /**
+     * oldChild is swapped for newChild in place, wherever it appears among this node's children.
+     */
+    void replaceChild(Element oldChild, Element newChild);    
+    List<Element> getChildren();
+
+    boolean isLeaf();
+    boolean isComposite();    
+    boolean isHidden();        
+    boolean isReadOnly();
+    boolean isEditable();   
+    boolean isCollapsed();
+    boolean isSelected();
+
+    boolean isModified();
+
+    void attach(NodeStore tree);
+
+    String getAlias();
+
+    String getPath();
+
+    /** Gets the level of this node. */
+    int getLevel();
+    /** Sets the level of this node. */
+    void setLevel(int level);
+
+    int getPosition();    
+    void setPosition(int position);
+
+    NodeSpan slice(int startOffset, int endOffset);
+
+    /**
+     * prepare runs against the result source before execute or evaluate is called with row data.
+     */
+    void prepare(ResultSource source) throws Exception;
+    RowValue execute(ItemList6 data) throws Exception;
+    RowValue evaluate(ItemList6 data) throws Exception;
+
+    TreeNode3[] getChildArray();
+
+    /**
+     * Returns whether the new child was accepted into this node.
+     */
+    boolean adopt(TreeNode3 newChild, ResultSource source) throws Exception;
+
+    void setResult(RowValue val);
+    RowValue getResult();
+
+    public void initialize() throws Exception;
+}

@@ -1,0 +1,33 @@
+package WelveVex;
+
+class TripleDesCipher2 extends BlockCipherMode
+{
+	private int[] keyA = new int[32];
+	private int[] keyB = new int[32];
+	private int[] keyC = new int[32];
+
+	TripleDesCipher2(byte[] key, byte[] vector, int mode, int keySize, int rounds)
+	{
+		super(vector, 8, 8, mode, keySize, rounds);
+
+		// The first two 8-byte key parts fill keyA and keyB.
+		WordPacker.pack(key, 0, keyA);
+		WordPacker.pack(key, 8, keyB);
+		// A 24-byte key supplies a third part. Any other length reuses keyA as the third key.
+		if (key.length == 24)
+		{
+			keyC = new int[32];
+			WordPacker.pack(key, 16, keyC);
+		}
+		else
+			keyC = keyA;
+
+		padded = finished = true;
+	}
+
+	@Override
+	protected void encryptBlock() throws Exception
+	{
+		BlockCipherCore.encryptBlock(workBlock, keyA, keyB, keyC);
+	}
+}

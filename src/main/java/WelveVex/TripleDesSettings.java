@@ -1,0 +1,12 @@
+package WelveVex;
+
+/**
+ * Sets fixed sponge sizes of 256, 168 and 128.
+ */
+public class TripleDesSettings extends SpongeDigest {
+   public TripleDesSettings() {
+      this.width = 256;
+      this.rate = 168;
+      this.outputLength = 128;
+   }
+}

@@ -1,0 +1,23 @@
+package WelveVex;
+
+/** Provides access to system provided TRUNCATE function */
+class TruncateFunction extends FunctionBase2 implements FunctionBuilderFactory {
+  private static final String TRUNCATE_NAME = "TRUNCATE";
+
+  @Override
+  public Expression rewrite(ColumnItem node) throws Exception {
+    ExpressionList2 args = ( (FunctionCall) node).getArgs();
+    // Calls with any other argument count are returned unchanged.
+    if (args.size() != 1 && args.size() != 2) {
+      return node;
+    }
+
+    // Rename function
+    return newFunctionLike("TRUNC", args, (FunctionCall) node);
+  }
+
+  @Override
+  public boolean matches(ColumnItem node) {
+    return isNamedFunction(TRUNCATE_NAME, node);
+  }
+}

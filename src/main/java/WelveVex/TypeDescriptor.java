@@ -1,0 +1,130 @@
+package WelveVex;
+
+/**
+ * Dialect built from a prefix and connection settings. The feature flags come from ConnectionInfo;
+ * the type names are fixed.
+ */
+class TypeDescriptor extends DatabaseDialect {
+
+    private String typeName;
+    private ConnectionInfo typeInfo;
+
+    public TypeDescriptor(String prefix, ConnectionInfo info) {
+        this.typeName = prefix;
+        this.typeInfo = info;
+    }
+
+    @Override
+    public String getDefaultDriverClassName() {
+        return this.typeName;
+    }
+
+    @Override
+    public String getSmallIntName() {
+        return "SMALLINT";
+    }
+
+    @Override
+    public String getBitName() {
+        return "BIT";
+    }
+
+    @Override
+    public String getIntegerName() {
+        return "INTEGER";
+    }
+
+    @Override
+    public String getBigIntName() {
+        return "BIGINT";
+    }
+
+    @Override
+    public String getDoubleName() {
+        return "DOUBLE";
+    }
+
+    @Override
+    protected int getMaxScale() {
+        return 31;
+    }
+
+    /**
+     * These getters return type keywords instead of catalog or schema names; getDeclaration
+     * ignores its arguments.
+     */
+    @Override
+    public String getTypeName() {
+        return "TIME";
+    }
+
+    @Override
+    public String getCatalogName() {
+        return "DATE";
+    }
+
+    @Override
+    public String getSchemaName() {
+        return "VARCHAR";
+    }
+
+    @Override
+    public String getDeclaration(boolean unicode, int length) {
+        return "VARCHAR";
+    }
+
+    @Override
+    public boolean supportsLimit() {
+        return typeInfo.a();
+    }
+
+    @Override
+    public boolean supportsOffset() {
+        return typeInfo.b();
+    }
+
+    @Override
+    public boolean supportsDecimal() {
+        return typeInfo.c();
+    }
+
+    @Override
+    public boolean isUpperCaseIdentifiers() {
+        return typeInfo.d();
+    }
+
+    @Override
+    public boolean isLowerCaseIdentifiers() {
+        return typeInfo.e();
+    }
+
+    @Override
+    public ConnectionInfo getSettings() {
+        return typeInfo;
+    }
+
+    @Override
+    public String buildRenameSql(String oldName, String newName)
+        throws Exception {
+        StringBuilder stringBuilder = new StringBuilder();
+        ConnectionInfo info = getSettings();
+
+        stringBuilder.append("ALTER TABLE ");
+        // Table names go through ConnectionInfo.a before being placed into the ALTER TABLE
+        // statement.
+        stringBuilder.append(info.a(oldName));
+        stringBuilder.append(" RENAME TO ");
+        stringBuilder.append(info.a(newName));
+
+        return stringBuilder.toString();
+    }
+
+    /**
+     * Returns a new instance on every call, sharing the same ConnectionInfo.
+     */
+    @Override
+    protected DatabaseDialect getSharedDialect() {
+        return new TypeDescriptor(this.typeName, this.typeInfo);
+    }
+
+}

@@ -1,0 +1,252 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Result set wrapper that applies column type mappings.
+ */
+class TypeMappedResultSet implements ResultSet2
+{
+    // ___________________________ Fields ____________________________________
+
+    private ColumnInfoList columnList;
+    private CloneableArrayList<Column> typeMappings;
+    private ColumnInfo2[] columnCache;
+    private ResultSet2 delegate;
+    private JdbcTypeTable formatter;
+    private boolean convertDates;
+    private ConnectionSettings11 settings;
+
+    // ___________________________ Constructors ____________________________________
+
+    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<Column> mappings, ConnectionSettings11 settings, boolean convertDates)
+    {
+        delegate = aDelegate;
+        this.columnList = columnList;
+        typeMappings = mappings;
+        columnCache = null;
+        this.settings = settings;
+        this.convertDates = convertDates;
+    }
+
+    // ___________________________ Public Methods ____________________________________
+
+    @Override
+    public boolean isBeforeFirst() throws Exception
+    {
+        return delegate.isBeforeFirst();
+    }
+
+    @Override
+    public boolean isEmpty() throws Exception
+    {
+        return delegate.isEmpty();
+    }
+
+    @Override
+    public boolean isNull(int column) throws Exception
+    {
+        return delegate.isNull(column);
+    }
+
+    @Override
+    public void nextRow() throws Exception
+    {
+        delegate.nextRow();
+    }
+
+    @Override
+    public ColumnInfo2[] getColumns() throws Exception
+    {
+        // Built once and cached, so changes to mappings made later are not seen.
+        if (columnCache == null)
+        {
+            if (columnList == null && typeMappings == null)
+            {
+                columnCache = delegate.getColumns();
+            }
+            else
+            {
+                List cols = new ArrayList();
+                for (ColumnInfo2 col : delegate.getColumns())
+                {
+                    Column mapping = findMapping(col.getName());
+                    ColumnInfo2 column = null;
+
+                    if (columnList != null)
+                    {
+                        column = columnList.containsColumn(col.getName()) ? (ColumnInfo2) columnList.getColumn(col.getName())
+                                : null;
+                    }
+                    // The original column object is kept only when nothing changes it: no mapping,
+                    // the same nullability and no date conversion.
+                    if (mapping == null && (column == null || col.isNullable() == column.isNullable()) && !convertDates)
+                    {
+                        // add the original instance
+                        cols.add(col);
+                    }
+                    else
+                    {
+                        boolean nullable = col.isNullable();
+                        // override the nullability, if defined
+                        if (mapping != null)
+                        {
+                            // the mapping takes precedence
+                            nullable = mapping.nullable;
+                        }
+                        else if (column != null)
+                        {
+                            nullable = column.isNullable();
+                        }
+
+                        // Date conversion forces every rebuilt column to non-nullable, whatever
+                        // the mapping says.
+                        if (convertDates) {
+                            // nullability is not kept in this mode
+                            nullable = false;
+                        }
+
+                        // override the type, if defined
+                        int type = col.getType();
+                        if (mapping != null && !StringUtils2.isEmpty(mapping.typeName))
+                        {
+                            // A converter is registered only when the mapped type differs from the
+                            // source type, and getObject and getValue then use it.
+                            if (type != ColumnFactory.typeCode(mapping.typeName))
+                            {
+                                type = ColumnFactory.typeCode(mapping.typeName);
+                                if (formatter == null)
+                                    formatter = new JdbcTypeTable(delegate.getColumns().length);
+                                formatter.set(col.getIndex(), type, TypeHandlerFactory.selectHandler(col.getType(), type));
+                            }
+                        }
+
+                        // length/decimals are influenced by the mapping, if defined
+                        int len = col.getLength();
+                        int decs = col.getPrecision();
+                        if (mapping != null && !StringUtils2.isEmpty(mapping.length))
+                        {
+                            // Length and decimals both take the mapping's length value, with 255
+                            // when it cannot be read.
+                            len = StringUtils2.toInt(mapping.length, 255);
+                            decs = StringUtils2.toInt(mapping.length, 255);
+                        }
+
+                        // fix max length
+                        int maxLength = col.getMaxLength();
+                        if (mapping != null && !StringUtils2.isEmpty(mapping.maxLength))
+                        {
+                            maxLength = StringUtils2.toInt(mapping.maxLength, 0);
+                        }
+
+                        // and again, make sure the type is amended in terms of
+                        // mappings
+                        col = new UpperCaseColumnInfo(col.getIndex(), col.getCatalogName(), col.getSchemaName(), col.getTableName(), col.getBaseTableName(), col.getName(), col.getLabel(),
+                                type, col.getTypeName(), len, decs, maxLength, col.isAutoIncrement(), col.isCaseSensitive(), col.isSearchable(),
+                                col.isCurrency(), col.isSigned(), nullable, col.isReadOnly(), col.isWritable(), col.isDefinitelyWritable(),
+                                HeaderListUtil.toPairList(col));
+
+                        cols.add(col);
+                    }
+                }
+                columnCache = (ColumnInfo2[]) cols.toArray(new UpperCaseColumnInfo[cols.size()]);
+            }
+            // when a length limit is set, long non-nullable VARCHAR columns are widened
+            if (settings.varcharLengthLimit > 0)
+            {
+                List newCols = new ArrayList();
+                for (ColumnInfo2 col : columnCache)
+                {
+                    // 12 is the VARCHAR type code
+                    if (col.getType() == 12 && !col.isNullable() && col.getLength() > settings.varcharLengthLimit)
+                    {
+                        //replace
+                        newCols.add(new UpperCaseColumnInfo(col.getIndex(), col.getCatalogName(), col.getSchemaName(), col.getTableName(),
+                                col.getBaseTableName(), col.getName(), col.getLabel(), col.getType(), col.getTypeName(), Integer.MAX_VALUE,
+                                col.getPrecision(), col.getMaxLength(), col.isAutoIncrement(), col.isCaseSensitive(), col.isSearchable(),
+                                col.isCurrency(), col.isSigned(), col.isNullable(), col.isReadOnly(), col.isWritable(),
+                                col.isDefinitelyWritable(), HeaderListUtil.toPairList(col)));
+                    }
+                    else
+                    {
+                        //keep
+                        newCols.add(col);
+                    }
+                }
+                columnCache = (ColumnInfo2[]) newCols.toArray(new UpperCaseColumnInfo[newCols.size()]);
+            }
+        }
+        return columnCache;
+    }
+
+    @Override
+    public Object getObject(int column) throws Exception
+    {
+        if (formatter != null)
+        {
+            // getColumns is called first so that the formatter is filled in.
+            ColumnInfo2[] columns = getColumns();
+            ValueConverter4 customf = formatter.get(column, columns[column].getType());
+            if (customf != null)
+            {
+                // The default handler means reading through the typed getValue of the wrapped set
+                // instead of converting.
+                if (TypeHandlerFactory.defaultHandler.equals(customf))
+                {
+                    return delegate.getValue(column, columns[column].getType());
+                }
+                return customf.convert(delegate.getObject(column), settings);
+            }
+        }
+        return delegate.getObject(column);
+    }
+
+    @Override
+    public Object getValue(int columnIndex, int numType) throws Exception
+    {
+        if (formatter != null)
+        {
+            ValueConverter4 customf = formatter.get(columnIndex, numType);
+            if (customf != null && !TypeHandlerFactory.defaultHandler.equals(customf))
+            {
+                return customf.convert(delegate.getObject(columnIndex), settings);
+            }
+        }
+        return delegate.getValue(columnIndex, numType);
+    }
+
+    @Override
+    public int getColumnCount()
+    {
+        return delegate.getColumnCount();
+    }
+
+    @Override
+    public int getRowCount() throws Exception
+    {
+        return delegate.getRowCount();
+    }
+
+    @Override
+    public void setListener(RowHandler2 listener)
+    {
+        delegate.setListener(listener);
+    }
+
+    // ___________________________ Private Methods ____________________________________
+
+    private Column findMapping(String name)
+    {
+        if (typeMappings == null)
+            return null;
+        for (Iterator iterator = typeMappings.iterator(); iterator.hasNext();)
+        {
+            Column mapping = (Column) iterator.next();
+            if (StringUtils2.equalsIgnoreCase(name, mapping.name))
+                return mapping;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,1121 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+class UpdateStatement extends InsertStatement {
+
+  public static String validInWhereKey = "IsValidInWhere";
+  private boolean keyRestricted;
+
+  @Override
+  protected ResultSet2 executeQuery() throws Exception {
+    // Mode 0 runs the statement as written. Otherwise the matching rows are fetched first, then
+    // updated through a bulk temporary table (mode 1) or one UPDATE per row (mode 2).
+    if (insertMode == 0) {
+      return super.executeSingleRow();
+    } else {
+      // The fetched result set is closed in the finally block on every path, including when an
+      // update step throws.
+      ResultSet2 rs = null;
+      try {
+        // keyRestricted is set by chooseInsertMode when an assignment value is a parameter or a
+        // function. The fetch then selects those values along with the keys, so each row carries
+        // its own computed values.
+        if (keyRestricted) {
+          rs = buildKeyRestrictedQuery();
+          if (insertMode == 1) {
+            return updateRowsKeyed(rs);
+          } else {
+            return updateBatchRows(rs, null);
+          }
+        } else {
+          rs = executeBulk();
+          if (insertMode == 1) {
+            return isCacheable(rs);
+          } else {
+            return updateEachRow(rs, null);
+          }
+        }
+      } finally {
+        if (rs != null) {
+          rs.close();
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void initialize() throws Exception {
+    super.initialize();
+    // The UPDATE is refused only when the provider lacks capability 4 and the query actually has
+    // an UPDATE node.
+    if (finished && !connection.hasCapability(4) && query.getUpdate() != null) {
+      throw Messages3.error("UpdateStatement", "The provider does not allow the \"{0}\" operation.",
+      new Object[] {"UPDATE"});
+    }
+  }
+
+  @Override
+  protected void preprocess() throws Exception {
+    if (!connection.isDeferred()) {
+      resolveTargets();
+      if (applyRewrites()) {
+        table = resolveTable();
+      }
+      // Column metadata is loaded once and reused by bindColumns, the criteria filter and
+      // chooseInsertMode.
+      if (null == columnMetadata) {
+        columnMetadata = connection.getColumnTables(query.getStatement());
+      }
+      bindColumns(connection, query.getUpdate(), columnMetadata);
+
+      if (bindParameters)
+        checkNotView();
+
+      // When non-key columns are not allowed in the WHERE clause, the mode is never chosen here,
+      // so insertMode keeps its earlier value.
+      if (!connection.getOption("AllowNonKeyColumnInWhereClause", true)) {
+        if (columnMetadata == null) {
+          columnMetadata = connection.getColumnTables(query.getStatement());
+        }
+        if (new CriteriaFilter(columnMetadata, resolveTable(), true).appliesTo(query)) {
+          rejectNonKeyCriteria(query);
+        }
+      } else {
+        insertMode = chooseInsertMode(getCriteria(), query.getStatement());
+      }
+    }
+  }
+
+  @Override
+  public boolean applyRewrites() throws Exception {
+    return super.applyRewrites();
+  }
+
+  @Override
+  public void normalizeQuery(ParsedStatement statement) throws Exception {
+    super.normalizeQuery(statement);
+  }
+
+  @Override
+  protected boolean hasInsertSource() {
+    return (query != null) && (query.getUpdate() != null) && (query.getUpdate().getSource() != null);
+  }
+
+  @Override
+  protected TableName getInsertSource() {
+    if (query != null && query.getUpdate() != null && query.getUpdate().getSource() != null)
+      return query.getUpdate().getSource().asTable();
+    else
+      return null;
+  }
+
+  @Override
+  protected boolean isBatchMode() {
+    return (StringUtils2.equalsIgnoreCase("General", connection.getPropertyValue(ConnectorProperty.BatchOperationMode)) ||
+    StringUtils2.matches(connection.getInsertMethod(query.getStatement()), "BULK_UPDATE"));
+  }
+
+  @Override
+  protected String buildInsertSelectSql(CloneableArrayList<NamedNode> columns,
+  ColumnInfo2[] infos) throws Exception {
+    QueryBuilder builder = QueryBuilder.create();
+    String columnsSql = builder.formatColumns(columns);
+    StringBuilder b = new StringBuilder(columnsSql);
+    for (ColumnInfo2 field : infos) {
+      // The base column name is preferred, and the reported column name is used when the base name
+      // is empty.
+      b.append(", [").append((!StringUtils2.isNullOrEmpty(field.getBaseColumnName()) ? field.getBaseColumnName() : field.getColumnName())).append("]");
+    }
+    columnsSql = b.toString();
+    b.setLength(0);
+
+    String table = builder.formatTable(this.table);
+    b.append("UPDATE ").append(table).append(" (").append(columnsSql).append(") (SELECT ").append(columnsSql).append(" FROM ").append(
+    builder.formatTable(ColumnCollector3.getBulkTable(this.table))).append(")");
+
+    return b.toString();
+  }
+
+  @Override
+  protected int chooseInsertMode(Criteria viewCriteria, AbstractNode criteria) throws Exception {
+    if ((table == null) || (StringUtils2.isNullOrEmpty(table.getName())))
+      return 0;
+
+    if (hasInsertSource())
+      return 0;
+
+    // Unkeyed updates are allowed as they are unless the WHERE clause uses IN and the provider
+    // cannot evaluate "in".
+    if (connection.getProperty(ConnectorProperty.AllowUpdatesWithoutKey, false) &&
+    (connection.supportsOperator("in") || (!containsInClause(criteria.getWhere()))))
+      return 0;
+
+    // If the session manager can evaluate the whole statement completely, no key lookup is needed.
+    SessionState2 state = connection.getSessionManager().evaluate(new Binding(query, command, null, null));
+    if (Completeness.Complete == state.getCompleteness())
+      return 0;
+
+    UpdateStatement2 u = query.getUpdate();
+    if (u != null) {
+      CloneableArrayList<NamedNode> assignments = u.getAssignments();
+      if (assignments != null) {
+        for (int a = 0; a < assignments.size(); a++) {
+
+          // if one of the values is a parameter or a function we fetch all rows for the key
+          AbstractTaggedValue value = assignments.get(a).getValue();
+          // A single parameter or function value is enough, so the loop stops at the first one.
+          if (value instanceof ParameterExpression || value instanceof FunctionExpression) {
+            keyRestricted = true;
+            break;
+          }
+
+        }
+      }
+    }
+
+    CloneableArrayList<NamedNode> keyColumns = new CloneableArrayList<NamedNode>();
+    CloneableArrayList<NamedNode> extraKeyColumns = new CloneableArrayList<NamedNode>();
+    ColumnInfo2[] cols = getViewColumns(viewCriteria);
+    for (ColumnInfo2 column : cols) {
+      String colName = column.getColumnName();
+      // A non-key column flagged IsValidInWhere may appear in the WHERE clause beside the keys and
+      // still count as key criteria.
+      boolean isValidInWhere = StringUtils2.toBoolean(column.getProperty(validInWhereKey), false);
+      if (column.isKey())
+        keyColumns.add(new ParameterExpression(colName, colName));
+      else if (isValidInWhere)
+        extraKeyColumns.add(new ParameterExpression(colName, colName));
+    }
+    AbstractExpression whereClause = criteria.getWhere();
+    // A key-restricted statement never takes the direct path, even if its WHERE clause names
+    // exactly the keys.
+    if (!keyRestricted && isKeyCriteria(whereClause, keyColumns, extraKeyColumns)) {
+      if (columnMetadata == null) {
+        columnMetadata = connection.getColumnTables(query.getStatement());
+      }
+
+      // the where clause pins the keys, so the statement runs as it is
+      checkUpdatable(query.getUpdate(), columnMetadata);
+      return 0;
+
+    } else {
+
+      // "General" batch mode forces row-by-row updates, even though isBatchMode would also report
+      // true for it.
+      if (StringUtils2.equalsIgnoreCase("General", connection.getPropertyValue(ConnectorProperty.BatchOperationMode))) {
+        return 2;
+
+      } else if (isBatchMode()) {
+        return 1;
+
+      } else {
+        return 2;
+
+      }
+
+    }
+  }
+
+  @Override
+  protected int getCachedNullType() {
+    // Zero means not yet looked up, so the null type is fetched once and then cached.
+    if (cachedNullType == 0) {
+      cachedNullType = BatchUpdateHelper.getNullType(connection, 2);
+    }
+    return cachedNullType;
+  }
+
+  /**
+   * Renders the node's UPDATE with the given assignments and no WHERE clause. Callers append their
+   * own per-row WHERE.
+   */
+  protected String buildColumnsFromMetadata(CloneableArrayList<NamedNode> columns) throws Exception {
+    UpdateStatement2 uNew = getNode().getUpdate();
+    // Build sql
+    QueryBuilder builder = QueryBuilder.create();
+    builder.setUpdate(uNew);
+    builder.setAssignments(columns);
+    builder.setWhere((AbstractExpression) null);
+    String sql = builder.build();
+    return sql;
+  }
+
+  protected String buildKeySql(CloneableArrayList<NamedNode> columns)
+  throws Exception {
+    // An empty column list would produce a SELECT with nothing to identify rows, so it is
+    // rejected.
+    if (columns.size() == 0) {
+      throw new Exception("This update, delete or upsert operation requires a primary key.");
+    }
+
+    AbstractExpression whereClause = getNode().getStatement().getWhere();
+    SelectQuery selectNew = new SelectQuery(null);
+    selectNew.setColumns(columns);
+    UpdateStatement2 u = query.getUpdate();
+    // A multi-table UPDATE keeps its table list, so key columns qualified by their own table still
+    // resolve.
+    if (u != null && u.getTables() != null && u.getTables().size() > 0)
+      selectNew.setTables(u.getTables());
+    else
+      selectNew.setTable(table);
+    if (null != whereClause)
+      selectNew.setWhere(whereClause);
+
+    // Build sql
+    QueryBuilder builder = QueryBuilder.create();
+    builder.setQuery(selectNew);
+    String selSql = builder.build();
+    return selSql;
+
+  }
+
+  boolean hasValidInWhereKey() {
+    return keyRestricted;
+  }
+
+  /**
+   * Only AND/OR trees and comparisons are searched. An IN nested inside any other node type is not
+   * found.
+   */
+  private boolean containsInClause(AbstractTaggedValue node) {
+    if (node instanceof LogicalExpression) {
+      LogicalExpression lo = (LogicalExpression) node;
+      if (containsInClause(lo.getLeft())) {
+        return true;
+      }
+      if (containsInClause(lo.getRight())) {
+        return true;
+      }
+    } else if (node instanceof ComparisonCondition) {
+      ComparisonCondition co = (ComparisonCondition) node;
+      if (co.getOperator() == CompareOperator.IN)
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Builds the SELECT that fetches the key values of the rows the UPDATE would touch.
+   */
+  private Plan refreshCache() throws Exception {
+
+    // Gather primary keys to be used on select
+    CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
+    for (ColumnInfo2 column : getViewColumns(getCriteria())) {
+      String colName = column.getColumnName();
+      if (column.isKey()) {
+        columns.add(new ParameterExpression(colName, colName));
+      }
+    }
+
+    AbstractExpression clause = (query.getStatement()).getWhere();
+    // Shortcut case: a single-key table whose WHERE clause is exactly "key IN (...)". The keys can
+    // then come straight from the list or subquery instead of the target table.
+    if (null != clause && (clause instanceof ComparisonCondition) &&
+    (((ComparisonCondition) clause).getLeft() instanceof ParameterExpression) &&
+    (((ComparisonCondition) clause).getOperator() == CompareOperator.IN)) {
+
+      ComparisonCondition cond = (ComparisonCondition) clause;
+      ParameterExpression p = ((ParameterExpression) cond.getLeft());
+      if (columns.size() == 1 && p.getName().equals(((NamedNode) columns.get(0)).getName())) {
+        String columnName = ((NamedNode) columns.get(0)).getName();
+        AbstractTaggedValue val = cond.getRight();
+        if (val instanceof TypeArray)
+          return planFromValues((TypeArray) val, columnName);
+        else if (val instanceof ValueWrapper)
+          return planFromSubquery((ValueWrapper) val, columnName);
+      }
+    }
+
+    // Finally build the plain old select
+    String selSql = buildKeySql(columns);
+    return new Plan(ParsedStatement.parse(selSql), parameters);
+  }
+
+  /**
+   * Turns "key IN (v1, v2)" into a SELECT of the key from a derived VALUES table, so each listed
+   * value becomes one row.
+   */
+  private Plan planFromValues(TypeArray node, String columnName)
+  throws Exception {
+    SelectQuery selectNew = new SelectQuery(null);
+
+    // Columns
+    CloneableArrayList selcolumns = new CloneableArrayList();
+    AbstractTaggedValue[] l = node.getValues();
+    for (AbstractTaggedValue v : l) {
+      selcolumns.add(v);
+    }
+
+    // Derived Columns
+    CloneableArrayList<NamedNode> derivedColumns = new CloneableArrayList<NamedNode>();
+    derivedColumns.add(new ParameterExpression(columnName));
+
+    // The Table
+    EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", table.getContext(), selcolumns, derivedColumns);
+    TableName valuesTable = new TableName(table.getCatalog(), table.getSchema(), "VALUES_DERIVED_TABLE", table.getContext(), null, null, null,
+    valuesNode);
+
+    // Final colums
+    CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
+    columns.add(new ParameterExpression(valuesTable, columnName));
+
+    selectNew.setTable(valuesTable);
+    selectNew.setColumns(columns);
+
+    // Build sql
+    QueryBuilder builder = QueryBuilder.create();
+    builder.setQuery(selectNew);
+    String selSql = builder.build();
+    return new Plan(ParsedStatement.parse(selSql), parameters);
+  }
+
+  private Plan planFromSubquery(ValueWrapper node, String columnName) throws Exception {
+    Query sub = node.getQuery();
+    CloneableArrayList<NamedNode> columns = node.getQuery().getColumns();
+
+    // Only the first subquery column is used as the key source.
+    if (columns == null || columns.size() == 0)
+      throw Messages3.error("Core", "There should be at least one column for the IN criteria.", new Object[0]);
+
+    SelectQuery selectNew = new SelectQuery(null);
+
+    // Final selected column
+    CloneableArrayList<NamedNode> selectedColumns = new CloneableArrayList<NamedNode>();
+    selectedColumns.add(new ParameterExpression(((NamedNode) columns.get(0)).getTable(), columnName));
+
+    selectNew.setColumns(selectedColumns);
+    selectNew.setTable(new TableName(sub, "NESTED_QUERY", table.getName()));
+
+    // Copy over parameters
+    ParamList pNew = new ParamList();
+    CloneableArrayList<Placeholder> queryParams = sub.getParameters();
+    if (queryParams != null) {
+      // Only the parameters the subquery itself references are passed on. An unknown one fails
+      // unless AllowUserVariables is on, in which case it is skipped.
+      for (Placeholder p : queryParams) {
+        if (p.isParameter()) {
+          Parameter param = Converters.findParameter(parameters, p.getName());
+          if (param != null) {
+            pNew.add(param);
+          } else if (!connectionProperties.getBoolean("AllowUserVariables", false)) {
+            throw new DatabaseException("CDataStatement",
+            Messages3.format("Unable to bind the parameter: {0}.", new Object[] {p.getName()}));
+          }
+        }
+      }
+    }
+
+    // Build sql
+    String selSql = QueryBuilder.create().toSql(selectNew);
+    return new Plan(ParsedStatement.parse(selSql), pNew);
+  }
+
+  /**
+   * Pairs the parsed statement with the parameter list it must run with.
+   */
+  class Plan {
+    private ParsedStatement sql;
+    private ParamList params;
+
+    public Plan(ParsedStatement sql, ParamList params) {
+      this.sql = sql;
+      this.params = params;
+    }
+
+    public ParsedStatement getSql() {
+      return sql;
+    }
+
+    public ParamList getParams() {
+      return params;
+    }
+
+  }
+
+  private ResultSet2 executeBulk() throws Exception {
+    Plan plan = refreshCache();
+    return executeStatement(plan.getSql(), plan.getParams());
+  }
+
+  private ResultSet2 buildKeyRestrictedQuery() throws Exception {
+    Plan plan;
+    // Gather primary keys to be used on select
+    CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
+
+    // Order matters: computed assignment values come first, then the key columns. updateBatchRows
+    // and updateRowsKeyed read row values in this same order.
+    CloneableArrayList<NamedNode> sets = query.getStatement().getAssignments();
+    for (int a = 0; a < sets.size(); a++) {
+      AbstractTaggedValue value = ((NamedNode) sets.get(a)).getValue();
+      if (value instanceof ParameterExpression)
+        columns.add((ParameterExpression) value);
+      else if (value instanceof FunctionExpression)
+        columns.add((FunctionExpression) value);
+    }
+
+    ColumnInfo2[] cols = getViewColumns(getCriteria());
+    for (ColumnInfo2 column : cols) {
+      String colName = column.getColumnName();
+      if (column.isKey()) {
+        TableName keyBelongsToTable = findTable(column);
+        // Every key column must map to a table named in the UPDATE, otherwise its qualified
+        // reference could not be built.
+        if (keyBelongsToTable == null) {
+          throw Messages3.error("Update", "The table [{0}] does not exist.", new Object[] {column.getTableName()});
+        }
+        columns.add(new ParameterExpression(keyBelongsToTable, colName, colName));
+      }
+    }
+
+    // Finally build the plain old select
+    String selSql = buildKeySql(columns);
+    plan = new Plan(ParsedStatement.parse(selSql), parameters);
+    return executeStatement(plan.getSql(), plan.getParams());
+  }
+
+  private TableName findTable(ColumnInfo2 column) {
+    CloneableArrayList t = query.getUpdate().getTables();
+    if (t != null && t.size() > 0) {
+      for (int a = 0; a < t.size(); a++) {
+        TableName parsedTable = findTableIn((TableName) t.get(a), column);
+        if (parsedTable != null)
+          return parsedTable;
+      }
+      return null;
+    } else {
+      return findTableIn(table, column);
+    }
+  }
+
+  /**
+   * Depth-first search with a case-insensitive name match. The join's right side is searched
+   * before the left, and the first match wins.
+   */
+  private TableName findTableIn(TableName node, ColumnInfo2 column) {
+    if (node == null)
+      return null;
+    // does it match
+    if (StringUtils2.equalsIgnoreCase(node.getName(), column.getTableName()))
+      return node;
+    // check right side of join
+    JoinSpec join = node.getJoin();
+    if (join != null && join.getRight() != null) {
+      TableName kid = findTableIn(join.getRight(), column);
+      if (kid != null)
+        return kid;
+    }
+    // check left side of join
+    if (node.getLeft() != null) {
+      TableName current = node.getLeft();
+      TableName kid = findTableIn(current, column);
+      if (kid != null)
+        return kid;
+    }
+    return null;
+  }
+
+  /**
+   * Throws 405 unless the WHERE clause exists and contains every key column of the target table,
+   * and the table has at least one key. UPDATE or DELETE statements with a source are exempt.
+   */
+  private static void checkUpdatable(AbstractNode node, Hashtable<String, ColumnInfoList> columnTable3)
+  throws Exception {
+    if (node == null || columnTable3 == null) {
+      return;
+    }
+
+    boolean update = (node instanceof UpdateStatement2 && ((UpdateStatement2) node).getSource() != null);
+    boolean delete = (node instanceof DeleteStatement && ((DeleteStatement) node).getSource() != null);
+    if (update || delete) {
+      return;
+    }
+
+    if (node instanceof UpdateStatement2 || node instanceof DeleteStatement) {
+      ColumnInfoList colsInTable = columnTable3.get(node.getTableName().toLowerCase());
+      if (node.getWhere() != null) {
+        boolean atLeastOneKey = false;
+        boolean allKeyFieldsInWhere = true;
+        for (int i = 0; i < colsInTable.size(); i++) {
+          if (colsInTable.isKey(i)) {
+            atLeastOneKey = true;
+            String realname = colsInTable.getName(i);
+            if (!colsInTable.containsWhereColumn(realname)) {
+              allKeyFieldsInWhere = false;
+              break;
+            }
+          }
+        }
+        if ((!atLeastOneKey) || (!allKeyFieldsInWhere)) {
+          throw ErrorCodes.create(405);
+        }
+      } else {
+        throw ErrorCodes.create(405);
+      }
+    }
+  }
+
+  private static void bindColumns(CDataConnection connection, UpdateStatement2 update,
+  Hashtable<String, ColumnInfoList> columnTable4) throws Exception {
+
+    if (update == null || columnTable4 == null) {
+      return;
+    }
+
+    boolean update2 = (update.getSource() != null);
+    if (update2) {
+      return;
+    }
+
+    ColumnInfoList colsInTable = columnTable4.get(update.getTableName().toLowerCase());
+    if (colsInTable != null) {
+      CloneableArrayList<NamedNode> assignments = update.getAssignments();
+      for (NamedNode assignment : assignments) {
+        bindColumnInAssignment(connection, assignment, colsInTable);
+      }
+    }
+  }
+
+  /**
+   * Leaves return true, so only the logical connectives are checked.
+   */
+  private static boolean hasOnlyOperator(AbstractTaggedValue node, LogicOperator operator) {
+    if (node instanceof LogicalExpression) {
+      LogicalExpression conj = (LogicalExpression) node;
+      LogicOperator op = conj.getOperator();
+      if (op != operator)
+        return false;
+      if ((hasOnlyOperator(conj.getLeft(), operator)) &&
+      (hasOnlyOperator(conj.getRight(), operator)))
+        return true;
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Comparisons must all use the given operator. Nodes that are neither logical nor comparison
+   * pass.
+   */
+  private static boolean hasOnlyComparison(AbstractTaggedValue node, CompareOperator operator) {
+    if (node instanceof LogicalExpression) {
+      LogicalExpression conj = (LogicalExpression) node;
+      if ((!hasOnlyComparison(conj.getLeft(), operator)) ||
+      (!hasOnlyComparison(conj.getRight(), operator)))
+        return false;
+    } else if (node instanceof ComparisonCondition) {
+      ComparisonCondition op = (ComparisonCondition) node;
+      if (op.getOperator() != operator) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * True when the WHERE clause is a plain AND of equalities naming every key, and naming no column
+   * other than keys or IsValidInWhere columns. For example, with key id and extra code, "id=1 AND
+   * code=2" gives 1 + 1 == 2, which passes; "id=1 AND x=3" gives 1 + 0 != 2, which fails.
+   */
+  private boolean isKeyCriteria(AbstractExpression where,
+  CloneableArrayList<NamedNode> pkeys,
+  CloneableArrayList<NamedNode> xtraPkeys) {
+    if (!hasOnlyOperator(where, LogicOperator.And))
+      return false;
+    if (!hasOnlyComparison(where, CompareOperator.EQUAL))
+      return false;
+    // will catch case when the "where" clause contains no criteria at all
+    if (pkeys.size() == 0)
+      return true;
+    List list = ExpressionWalker.collectColumns(where);
+    if (list == null || list.size() == 0)
+      return false;
+    Hashtable htKeyNames = new Hashtable();
+    for (Iterator iter = list.iterator(); iter.hasNext();) {
+      NamedNode cField = (NamedNode) iter.next();
+      // Names are compared lowercased, so a column used twice counts once.
+      htKeyNames.put(cField.getName().toLowerCase(), cField);
+    }
+    for (Iterator iter = pkeys.iterator(); iter.hasNext();) {
+      NamedNode key = (NamedNode) iter.next();
+      if (!htKeyNames.containsKey(key.getName().toLowerCase()))
+        return false;
+    }
+    int counter = 0;
+    for (Iterator iter = xtraPkeys.iterator(); iter.hasNext();) {
+      NamedNode key = (NamedNode) iter.next();
+      if (htKeyNames.containsKey(key.getName().toLowerCase()))
+        counter++;
+    }
+    return pkeys.size() + counter == htKeyNames.size();
+  }
+
+  /**
+   * Keeps only the non-key columns that are assigned, then appends all keys. This order becomes
+   * the bulk table layout.
+   */
+  private ColumnInfo2[] filterColumns(CloneableArrayList<NamedNode> updateAssignments, ColumnInfo2[] left)
+  throws Exception {
+    ArrayList al = new ArrayList();
+    ArrayList alKey = new ArrayList();
+    for (ColumnInfo2 c2 : left) {
+      if (c2.isKey()) {
+        alKey.add(c2);
+        continue;
+      }
+      boolean add = false;
+      if (updateAssignments != null) {
+        for (NamedNode assignment : updateAssignments) {
+          if (assignment.getName().equalsIgnoreCase(c2.getColumnName())) {
+            add = true;
+            break;
+          }
+        }
+      }
+      if (add) {
+        al.add(c2);
+      }
+    }
+    // Key columns have to be last
+    al.addAll(alKey);
+    ColumnInfo2[] ret = (ColumnInfo2[]) al.toArray(new ColumnInfo2[al.size()]);
+    return ret;
+  }
+
+  /**
+   * Fills one value per assignment, using the literal or "NULL". It maps each assignment name,
+   * then each key column, to its position. For example, assignments a and b with key id map a to
+   * 0, b to 1 and id to 2.
+   */
+  private void fillParams(CloneableArrayList<NamedNode> updateAssignments, ColumnInfo2[] left, HashMap mapping,
+  Vector params)
+  throws Exception {
+    int ix = 0;
+    if (updateAssignments != null) {
+      ValueConverter2 vc = connection.getValueConverter();
+      for (NamedNode assignment : updateAssignments) {
+        DatabaseValue val = assignment.getLiteral();
+        if (val != null) {
+          if (ValueType.NULL == val.getType()) {
+            params.add(BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
+          } else {
+            params.add(vc.toSqlString(val.getValue()));
+          }
+        } else {
+          params.add("NULL");
+        }
+        mapping.put(assignment.getName().toLowerCase(), Integer
+        .valueOf(ix++));
+      }
+    }
+    if (left != null) {
+      for (ColumnInfo2 c2 : left) {
+        mapping
+        .put((!StringUtils2.isNullOrEmpty(c2.getBaseColumnName()) ? c2.getBaseColumnName() : c2.getColumnName()), Integer.valueOf(ix++));
+      }
+    }
+  }
+
+  /**
+   * Like fillParams, but slots for parameter or function values stay null. The fetched row fills
+   * those slots later, in order. params must already be sized to assignments plus keys.
+   */
+  private void fillRowParams(CloneableArrayList<NamedNode> updateAssignments, ColumnInfo2[] left,
+  HashMap mapping, Vector params) throws Exception {
+    int ix = 0;
+    if (updateAssignments != null) {
+      ValueConverter2 vc = connection.getValueConverter();
+      for (int a0 = 0; a0 < updateAssignments.size(); a0++) {
+        NamedNode assignment = updateAssignments.get(a0);
+        mapping.put(assignment.getName().toLowerCase(), Integer
+        .valueOf(ix++));
+        if (!(assignment.getValue() instanceof ParameterExpression) &&
+        !(assignment.getValue() instanceof FunctionExpression)) {
+          DatabaseValue val = assignment.getLiteral();
+          if (val != null) {
+            if (ValueType.NULL == val.getType()) {
+              params.set(a0, BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
+            } else {
+              params.set(a0, vc.toSqlString(val.getValue()));
+            }
+          } else {
+            params.set(a0, "NULL");
+          }
+        }
+      }
+    }
+    if (left != null) {
+      for (ColumnInfo2 c2 : left) {
+        mapping.put(c2.getColumnName(), Integer.valueOf(ix++));
+      }
+    }
+  }
+
+  private CloneableArrayList<NamedNode> excludeColumns(CloneableArrayList<NamedNode> updateAssignments,
+  ColumnInfo2[] left) {
+    if (updateAssignments == null) {
+      return null;
+    }
+    // Keep the assignments that do not target a key column
+    CloneableArrayList<NamedNode> allowedAssignments = new CloneableArrayList<NamedNode>();
+    for (NamedNode assignment : updateAssignments) {
+      String name = assignment.getName();
+      boolean excluded = false;
+      for (ColumnInfo2 c2 : left) {
+        // Only key columns matched by base column name are dropped from the assignments.
+        excluded = c2.isKey() && name.equalsIgnoreCase(c2.getBaseColumnName());
+        if (excluded) {
+          break;
+        }
+      }
+      if (!excluded) {
+        allowedAssignments.add(assignment);
+      }
+    }
+    // An empty result is returned as null, not an empty list.
+    return (allowedAssignments.size() == 0) ? null : allowedAssignments;
+  }
+
+  /**
+   * Copies each fetched key row into a bulk temporary table, then applies the update with one
+   * UPDATE ... SELECT.
+   */
+  private ResultSet2 isCacheable(ResultSet2 rs) throws Exception {
+    BulkRowsManager bulk = connection.getBulkRowsManager();
+    try {
+      ColumnInfo2[] left = rs.getColumns();
+      CloneableArrayList<NamedNode> updateAssignments;
+      if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
+        updateAssignments = getNode().getStatement().getAssignments();
+      } else {
+        updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), left);
+      }
+
+      ColumnInfo2[] keys = filterColumns(updateAssignments, connection
+      .getTableColumns(table.getCatalog(), table.getSchema(), table.getName()));
+      QueryBuilder.create();
+      bulk.createTable(table, keys);
+
+      ValueConverter2 vc = connection.getValueConverter();
+      HashMap mapping = new HashMap();
+      Vector params = new Vector();
+      fillParams(updateAssignments, left, mapping, params);
+      List keyValues = new ArrayList();
+      int count = 0;
+      while (rs.next()) {
+        keyValues.clear();
+        DefaultTable2 rec = RowFactory.create();
+        rec.setChanged(true);
+        // The shared literal values are cloned per row, and this row's key values are appended
+        // after them.
+        Vector copyParams = (Vector) params.clone();
+        for (int a0 = 0; a0 < rs.getColumnCount(); a0++) {
+          Object value = rs.getValue(a0);
+          keyValues.add(value);
+          copyParams.add(vc.toSqlString(value));
+        }
+        rec.setMapping(mapping);
+        rec.setValues(copyParams);
+        bulk.addRow(table, rec);
+        count++;
+      }
+      // With no rows, nothing is updated. With one row, the temporary table is dropped and the
+      // single saved row is updated directly, because rs is already consumed.
+      if (count == 0) {
+        return new UpdateResult(connection, null).setCount(0).build();
+      } else if (count == 1) {
+        bulk.dropTable(table);
+        return updateEachRow(rs, keyValues);
+      }
+      return executeBulkStatement(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, left)), null);
+
+    } finally {
+      // The temporary table is dropped in the finally block on every path, including after the
+      // single-row path has already dropped it.
+      bulk.dropTable(table);
+      bulk.close();
+    }
+  }
+
+  private ResultSet2 updateRowsKeyed(ResultSet2 rs) throws Exception {
+    BulkRowsManager bulk = connection.getBulkRowsManager();
+    try {
+      ColumnInfo2[] cols = connection.getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+      ColumnInfo2[] keys = selectKeyColumns(cols);
+      CloneableArrayList<NamedNode> updateAssignments;
+      if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
+        updateAssignments = getNode().getStatement().getAssignments();
+      } else {
+        updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), keys);
+      }
+      ColumnInfo2[] left = filterColumns(updateAssignments, cols);
+      bulk.createTable(table, left);
+      ValueConverter2 vc = connection.getValueConverter();
+      HashMap mapping = new HashMap();
+      Vector params = new Vector();
+      // Pre-sizing fills the vector with nulls. Those nulls mark the slots that fetched values
+      // fill.
+      params.setSize(updateAssignments.size() + keys.length);
+      fillRowParams(updateAssignments, keys, mapping, params);
+      List keyValues = new ArrayList();
+      int count = 0;
+      while (rs.next()) {
+        keyValues.clear();
+
+        DefaultTable2 rec = RowFactory.create();
+        rec.setChanged(true);
+        Vector curRowParams = (Vector) params.clone();
+
+        int out = 0;
+        for (int a0 = 0; a0 < rs.getColumnCount(); a0++) {
+          Object value = rs.getValue(a0);
+          keyValues.add(value);
+          String sValue = vc.toSqlString(value);
+
+          // Goto next null
+          Object old = curRowParams.get(out);
+          while (old != null) {
+            old = curRowParams.get(++out);
+          }
+
+          curRowParams.set(out++, BatchUpdateHelper.toSqlValue(sValue, getCachedNullType()));
+        }
+        rec.setMapping(mapping);
+        rec.setValues(curRowParams);
+        bulk.addRow(table, rec);
+        count++;
+      }
+      if (count == 0) {
+        return new UpdateResult(connection, null).setCount(0).build();
+      } else if (count == 1) {
+        bulk.dropTable(table);
+        return updateBatchRows(rs, keyValues);
+      }
+      return executeBulkStatement(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, keys)), null);
+
+    } finally {
+      bulk.dropTable(table);
+      bulk.close();
+    }
+  }
+
+  private ColumnInfo2[] selectKeyColumns(ColumnInfo2[] cols) {
+    ColumnInfoList keys = new ColumnInfoList();
+    for (int a = 0; a < cols.length; a++) {
+      ColumnInfo2 column = cols[a];
+      if (column.isKey()) {
+        keys.add(column);
+      }
+    }
+    return keys.toArray();
+  }
+
+  /**
+   * Runs one UPDATE per fetched row, with a WHERE clause built from that row's key columns.
+   * keyValues, when given, is a row already read from rs.
+   */
+  private ResultSet2 updateEachRow(ResultSet2 rs, List keyValues) throws Exception {
+    ColumnInfo2[] left = rs.getColumns();
+    CloneableArrayList<NamedNode> updateAssignments;
+    if (this.connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
+      updateAssignments = this.query.getStatement().getAssignments();
+    } else {
+      updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), left);
+    }
+    String statement = buildColumnsFromMetadata(updateAssignments);
+
+    int count = 0;
+    final ParamList originalParams = this.parameters;
+    List values = new ArrayList();
+    if (keyValues != null && keyValues.size() > 0)
+      values.add(keyValues.toArray());
+    while (rs.next()) {
+      Object[] row = new Object[left.length];
+      for (int a = 0; a < left.length; a++) {
+        Object key = rs.getValue(a);
+        row[a] = key;
+      }
+      values.add(row);
+    }
+
+    for (int a0 = 0; a0 < values.size(); a0++) {
+      StringBuilder whereClause = new StringBuilder(statement).append(" WHERE ");
+      ParamList params1 = new ParamList();
+      // New placeholders are numbered after the statement's own parameters so they do not collide.
+      // For example, with 2 original parameters the first key is @3.
+      int pix = originalParams.size() + 1;
+      for (Iterator miter = originalParams.iterator(); miter
+      .hasNext();) {
+        Parameter p = (Parameter) miter.next();
+        params1.add(p);
+      }
+
+      Object[] kv = (Object[]) values.get(a0);
+      for (int a1 = 0; a1 < rs.getColumnCount(); a1++) {
+        Object value = kv[a1];
+        if (a1 > 0) {
+          whereClause.append(" AND ");
+        }
+        if (!StringUtils2.isNullOrEmpty(left[a1].getTableAlias())) {
+          whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getTableAlias(), "[", "]"))
+          .append("].");
+        } else if (!StringUtils2.isNullOrEmpty(left[a1].getTableName())) {
+          whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getTableName(), "[", "]"))
+          .append("].");
+        }
+        whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getBaseColumnName(), "[", "]")).append("]");
+        // A null key is matched with IS NULL, because "=" never matches NULL in SQL.
+        if (value == null) {
+          whereClause.append(" IS NULL");
+        } else {
+          String sindex = Integer.valueOf(pix++).toString();
+          params1
+          .add(new Parameter(sindex, left[a1].getDataType(), value));
+          whereClause.append("=").append("@" + sindex);
+        }
+      }
+
+      String rowStatement = whereClause.toString();
+
+      ResultSet2 result1 = null;
+      try {
+        result1 = executeStatement(ParsedStatement.parse(rowStatement), params1);
+        count += result1.getUpdateCount();
+      } finally {
+        if (result1 != null) {
+          result1.close();
+        }
+      }
+    }
+    return new UpdateResult(connection, null).setCount(count).build();
+  }
+
+  /**
+   * Row-by-row update where computed assignment values come from the fetched row. Each row binds
+   * those values as placeholders, then binds the keys in the WHERE clause.
+   */
+  private ResultSet2 updateBatchRows(ResultSet2 rs, List keyValues) throws Exception {
+    ColumnInfo2[] cols = connection.getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+    ColumnInfo2[] keys = selectKeyColumns(cols);
+    CloneableArrayList<NamedNode> updateAssignments;
+    if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
+      updateAssignments = query.getStatement().getAssignments();
+    } else {
+      updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), keys);
+    }
+    ColumnInfoList allCols = new ColumnInfoList(cols);
+    ColumnInfoList left2 = new ColumnInfoList();
+    final ParamList originalParams = this.parameters;
+    // Placeholders for computed values start after the original parameters. For example, with 2
+    // originals and 2 computed assignments, the values use @3 and @4, and the keys start at @5.
+    int paramIndex = originalParams.size() + 1;
+    CloneableArrayList<NamedNode> assignments = new CloneableArrayList<NamedNode>();
+    for (int a0 = 0; a0 < updateAssignments.size(); a0++) {
+      NamedNode a = (NamedNode) updateAssignments.get(a0);
+      if (a.getValue() instanceof ParameterExpression || (a.getValue() instanceof FunctionExpression)) {
+        Placeholder p = new Placeholder("@" + paramIndex, null);
+        paramIndex++;
+        assignments.add(new ParameterExpression(a.getQualifier(), a.getName(), a.getTable(), p, a.getAlias()));
+        // The computed column's metadata supplies the data type used when its fetched value is
+        // bound.
+        int ix = allCols.indexOf(a.getName(), a.getName());
+        if (ix == -1) {
+          throw Messages3.error("The column [{0}] does not exist.", a.getName(), new Object[] {});
+        }
+        left2.add(allCols.get(ix));
+      } else {
+        assignments.add(a);
+      }
+    }
+    // computed values become placeholders of the UPDATE statement
+    QueryBuilder builder = QueryBuilder.create();
+    UpdateStatement2 uNew = new UpdateStatement2(null);
+    uNew.setTable(table);
+    uNew.setAssignments(assignments);
+    String statement = builder.toSql(uNew);
+
+    // Keys follow the computed columns in left2, matching the fetch order in
+    // buildKeyRestrictedQuery.
+    for (int a0 = 0; a0 < keys.length; a0++) {
+      left2.add(keys[a0]);
+    }
+
+    int count = 0;
+    List values = new ArrayList();
+    if (keyValues != null && keyValues.size() > 0)
+      values.add(keyValues.toArray());
+    while (rs.next()) {
+      Object[] row = new Object[rs.getColumns().length];
+      for (int a0 = 0; a0 < rs.getColumns().length; a0++) {
+        Object key = rs.getValue(a0);
+        row[a0] = key;
+      }
+      values.add(row);
+    }
+
+    for (int a0 = 0; a0 < values.size(); a0++) {
+      StringBuilder whereClause = new StringBuilder(statement).append(" WHERE ");
+      ParamList params1 = new ParamList();
+      int pix = originalParams.size() + 1;
+
+      int a2 = 0;
+      // endFixed is the number of computed assignment values at the start of each fetched row. The
+      // values after them are keys.
+      int endFixed = paramIndex - originalParams.size() - 1;
+      for (Iterator miter = originalParams.iterator(); miter
+      .hasNext();) {
+        Parameter p = (Parameter) miter.next();
+        params1.add(p);
+      }
+
+      Object[] kv = (Object[]) values.get(a0);
+      for (a2 = 0; a2 < endFixed; a2++) {
+        Object value = kv[a2];
+        String sindex = Integer.valueOf(pix++).toString();
+        params1.add(new Parameter(sindex, ((ColumnInfo2) left2.get(a2))
+        .getDataType(), value));
+      }
+
+      for (; a2 < rs.getColumnCount(); a2++) {
+        Object value = kv[a2];
+        // The first key, at index endFixed, gets no leading AND.
+        if (a2 > endFixed) {
+          whereClause.append(" AND ");
+        }
+        if (!StringUtils2.isNullOrEmpty(((ColumnInfo2) left2.get(a2)).getTableName())) {
+          whereClause.append("[").append(
+          IdentifierConverter2.escape(((ColumnInfo2) left2.get(a2)).getTableName(), "[", "]")).append("].");
+        }
+        whereClause.append("[").append(
+        IdentifierConverter2.escape(((ColumnInfo2) left2.get(a2)).getColumnName(), "[", "]")).append("]");
+        if (value == null) {
+          whereClause.append(" IS NULL");
+        } else {
+          String sindex = Integer.valueOf(pix++).toString();
+          params1.add(new Parameter(sindex, ((ColumnInfo2) left2.get(a2)).getDataType(), value));
+          whereClause.append("=").append("@" + sindex);
+        }
+      }
+
+      String rowStatement = whereClause.toString();
+
+      ResultSet2 result1 = null;
+      try {
+        result1 = executeStatement(ParsedStatement.parse(rowStatement), params1);
+        count += result1.getUpdateCount();
+      } finally {
+        if (result1 != null) {
+          result1.close();
+        }
+      }
+    }
+    return new UpdateResult(connection, null).setCount(count).build();
+  }
+
+}

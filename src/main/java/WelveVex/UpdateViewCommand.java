@@ -1,0 +1,43 @@
+package WelveVex;
+
+/**
+ * Runs CREATE, ALTER and DROP LOCAL VIEW statements.
+ * 
+ */
+class UpdateViewCommand extends BaseStatement2 {
+
+    @Override
+    protected void initialize() throws Exception {
+        super.initialize();
+
+        // Provider doesn't allow, so report back error.
+        if (finished && !connection.hasCapability(4096)) {
+            // Stays "Unknown" when none of the local view clauses is present.
+            String operation = "Unknown";
+
+            if (query.getCreateClause() != null) {
+                operation = "CREATE LOCAL VIEW";
+            } else if (query.getAlterClause() != null) {
+                operation = "ALTER LOCAL VIEW";
+            } else if (query.getDropClause() != null
+                    && StringUtils2.equalsIgnoreCase(query.getDropClause().getTarget(), "LOCAL VIEW")) {
+                operation = "DROP LOCAL VIEW";
+            }
+
+            throw Messages3.format("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.",
+                    new Object[] { operation });
+        }
+    }
+
+    @Override
+    protected ResultSet2 executeQuery() throws Exception {
+        // Built each time so the current maxRows is used.
+        Binding binding = new Binding(query, maxRows, null, null);
+
+        ConnectionFacade provider = getFactory();
+
+        preparedStatement = provider.prepareQuery(binding);
+
+        return provider.executeStatement(preparedStatement, parameters, flags);
+    }
+}

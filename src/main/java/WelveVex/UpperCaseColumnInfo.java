@@ -1,0 +1,203 @@
+package WelveVex;
+
+import java.util.List;
+
+// Column info that carries its own upper-case name and label; toUpperCase()
+// can copy it with all of its names converted to upper case.
+public class UpperCaseColumnInfo extends ColumnInfo2
+{
+  public UpperCaseColumnInfo(
+    int dataType,
+    String columnName,
+    String tableName,
+    String catalogName,
+    String upperCaseName,
+    String schemaName,
+    String upperCaseLabel,
+    int columnSize,
+    int displaySize,
+    int precision,
+    int scale,
+    int nullability,
+    boolean signed,
+    boolean caseSensitive,
+    boolean searchable,
+    boolean writable,
+    boolean definitelyWritable,
+    boolean readOnly,
+    boolean currency,
+    String label,
+    String typeName,
+    List<String> columnTypes)
+  {
+    super(
+      dataType, columnName, tableName, catalogName, schemaName, columnSize, displaySize, precision, scale,
+      nullability, signed, caseSensitive, searchable, writable, definitelyWritable, readOnly, currency, label, typeName, columnTypes);
+    this.upperCaseName = upperCaseName;
+    this.upperCaseLabel = upperCaseLabel;
+  }
+
+  /**
+   * Names, sizes and flags come from columnInfo, while dataType, catalog, schema and the two
+   * upper-case strings come from the arguments.
+   */
+  public static UpperCaseColumnInfo fromColumnInfo(
+    int dataType,
+    String catalogName,
+    String upperCaseName,
+    String schemaName,
+    String upperCaseLabel,
+    ColumnInfo2 columnInfo)
+  {
+    return new UpperCaseColumnInfo(
+      dataType,
+      columnInfo.getColumnName(),
+      columnInfo.getTableName(),
+      catalogName,
+      upperCaseName,
+      schemaName,
+      upperCaseLabel,
+      columnInfo.getColumnSize(),
+      columnInfo.getDisplaySize(),
+      columnInfo.getPrecision(),
+      columnInfo.getScale(),
+      columnInfo.getNullability(),
+      columnInfo.isSigned(),
+      columnInfo.isCaseSensitive(),
+      columnInfo.isSearchable(),
+      columnInfo.isWritable(),
+      columnInfo.isDefinitelyWritable(),
+      columnInfo.isReadOnly(),
+      columnInfo.isCurrency(),
+      columnInfo.getLabel(),
+      columnInfo.getTypeName(),
+      HeaderListUtil.toPairList(columnInfo));
+  }
+
+  public static UpperCaseColumnInfo toUpperCase(UpperCaseColumnInfo info, int mode)
+  {
+    // A null info dereferences here, so callers must pass a non-null value; mode 0 returns a plain
+    // copy with names unchanged.
+    if (info == null || mode == 0)
+      return (UpperCaseColumnInfo)info.copy();
+
+    String columnName = null;
+    String tableName = null;
+    String catalogName = null;
+    String upperCaseName = null;
+    String schemaName = null;
+    String upperCaseLabel = null;
+
+    // Only bit 1 of mode triggers conversion; any mode without it yields a copy whose six name
+    // fields are all null, not the originals.
+    if ((mode & 1) > 0) {
+      columnName = info.getColumnName();
+      tableName = info.getTableName();
+      catalogName = info.getCatalogName();
+      upperCaseName = info.getUpperCaseName();
+      schemaName = info.getSchemaName();
+      upperCaseLabel = info.getUpperCaseLabel();
+
+      if (columnName != null)
+        columnName = columnName.toUpperCase();
+
+      if (tableName != null)
+        tableName = tableName.toUpperCase();
+
+      if (catalogName != null)
+        catalogName = catalogName.toUpperCase();
+
+      if (upperCaseName != null)
+        upperCaseName = upperCaseName.toUpperCase();
+
+      if (schemaName != null)
+        schemaName = schemaName.toUpperCase();
+
+      if (upperCaseLabel != null)
+        upperCaseLabel = upperCaseLabel.toUpperCase();
+    }
+
+    // Sizes, flags, label, type name and column types are carried over unchanged; only the six
+    // name fields depend on mode.
+    return new UpperCaseColumnInfo(
+      info.dataType,
+      columnName,
+      tableName,
+      catalogName,
+      upperCaseName,
+      schemaName,
+      upperCaseLabel,
+      info.columnSize,
+      info.displaySize,
+      info.precision,
+      info.scale,
+      info.nullability,
+      info.isSigned(),
+      info.isCaseSensitive(),
+      info.isSearchable(),
+      info.isWritable(),
+      info.isDefinitelyWritable(),
+      info.isReadOnly(),
+      info.isCurrency(),
+      info.label,
+      info.typeName,
+      info.columnTypes);
+  }
+
+  @Override
+  public String getUpperCaseName()
+  {
+    return upperCaseName;
+  }
+
+  @Override
+  public String getUpperCaseLabel()
+  {
+    return upperCaseLabel;
+  }
+
+  /**
+   * Every field is passed through to the constructor, so the copy keeps the upper-case name and
+   * label that a base-class copy would not carry.
+   */
+  @Override
+  public ColumnInfo2 copy()
+  {
+    return new UpperCaseColumnInfo(
+      dataType,
+      columnName,
+      tableName,
+      catalogName,
+      upperCaseName,
+      schemaName,
+      upperCaseLabel,
+      columnSize,
+      displaySize,
+      precision,
+      scale,
+      nullability,
+      isSigned(),
+      isCaseSensitive(),
+      isSearchable(),
+      isWritable(),
+      isDefinitelyWritable(),
+      isReadOnly(),
+      isCurrency(),
+      label,
+      typeName,
+      columnTypes);
+  }
+
+  /**
+   * Returns copy() instead of calling super.clone(), so the result is always an
+   * UpperCaseColumnInfo built through the constructor.
+   */
+  @Override
+  public Object clone() throws CloneNotSupportedException
+  {
+    return copy();
+  }
+
+  private String upperCaseName;
+  private String upperCaseLabel;
+}

@@ -1,0 +1,352 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Exposes user-defined views as a virtual catalog and schema on top of a delegate connection.
+ */
+public class UserViewsSchema extends DelegatingConnection2 {
+    private SessionContext config;
+    private List<MetadataProvider2> viewSources;
+
+    private String schemaNameCache;
+
+    public UserViewsSchema(SessionContext connection, ConnectionFacade delegate) {
+        super(connection, delegate);
+        this.config = connection;
+        this.viewSources = new ArrayList<>();
+    }
+
+    /**
+     * Add a view source that provides view definitions.
+     * Will include the view in the UserViews schema.
+     */
+    public void addViewSource(MetadataProvider2 source) {
+        // Each source is told the virtual schema name when it is added, so the name is resolved as
+        // soon as the first source arrives.
+        source.setCatalog(getSchemaName());
+        viewSources.add(source);
+    }
+
+    /**
+     * Get the list of catalogs from delegate.
+     * Add the virtual catalog, if it has view sources enabled.
+     * @return Catalog list
+     */
+    @Override
+    public Catalog[] getCatalogs2() throws Exception {
+        // Get the Catalogs from delegate.
+        CatalogList catalogList = null;
+        if (delegate != null)
+            catalogList = new CatalogList(delegate.getCatalogs2());
+        if (catalogList == null)
+            catalogList = new CatalogList();
+
+        // Add virtual catalog.
+        for (Catalog catalog : listSchemas()) {
+            // A delegate catalog with the same name wins; the virtual one is added only when
+            // absent.
+            if (catalogList.indexOfName2(catalog.getName()) == -1)
+                catalogList.add(catalog);
+        }
+
+        return catalogList.buildNameIndex();
+    }
+
+    /**
+     * Get the schemas from delegate.
+     * Add the virtual schema under the virtual catalog, if it has view sources enabled.
+     * @param catalog  The catalog, or null for all.
+     * @return Schema list
+     * @throws Exception
+     */
+    @Override
+    public Schema[] getTables2(String catalog) throws Exception {
+        // Get the TableSchemas from delegate.
+        ColumnMetadata tableNodes = null;
+        if (delegate != null)
+            tableNodes = new ColumnMetadata(delegate.getTables2(catalog));
+        // With no delegate, only the virtual schema, if any, is returned.
+        if (tableNodes == null)
+            return listTables();
+
+        // Add virtual schema.
+        String catalogName = getCatalogName();
+        // The virtual schema is added when all catalogs are asked for or when the virtual catalog
+        // is named, case-insensitively.
+        if (catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) {
+            for (Schema node : listTables()) {
+                if (tableNodes.indexOfColumn(node.getName(), node.getDescription()) == -1) {
+                    tableNodes.add(node);
+                }
+            }
+        }
+
+        return tableNodes.buildNameIndex();
+    }
+
+    @Override
+    public ColumnInfo2[] getColumns2(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+        String catalogName = getCatalogName();
+        String schemaName = getSchemaName();
+
+        List<ColumnInfo2> colInfoList = new ArrayList<>();
+
+        if ((catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) &&
+                (schemaPattern == null || StringUtils2.equalsIgnoreCase(schemaPattern, schemaName))) {
+            // They are in virtual catalog and virtual schema.
+
+            String viewName = tableNamePattern;
+            // A named table is looked up exactly; the first source that lists the view wins and
+            // its columns are returned alone, without the delegate's columns.
+            if (!StringUtils2.isNullOrEmpty(viewName)) {
+                ColumnInfo2[] colInfoStaticArray = null;
+
+                // Find the exact match first.
+                for (MetadataProvider2 provider : viewSources) {
+                    String[] viewSchemas = provider.listSchemas("VIEWS");
+                    int index = StringUtils2.indexOf(viewSchemas, viewName);
+                    if (index >= 0) {
+                        String viewSchemaName = viewSchemas[index];
+                        colInfoStaticArray = provider.listTables(catalogName, schemaName, viewSchemaName);
+                        break;
+                    }
+                }
+
+                if (colInfoStaticArray != null)
+                    return colInfoStaticArray;
+            }
+            else {
+                // With no table pattern, the columns of every view from every source are
+                // collected.
+                for (MetadataProvider2 provider : viewSources) {
+                    // Return all the views columns.
+                    String[] viewSchemas = provider.listSchemas("VIEWS");
+                    for (String viewSchemaName : viewSchemas) {
+                        colInfoList.addAll(Arrays.asList(provider.listTables(catalogName, schemaName, viewSchemaName)));
+                    }
+                }
+            }
+        }
+
+        // When no view columns were found, the delegate answers alone. Here delegate is used
+        // without a null check, unlike the other methods.
+        if (colInfoList.size() == 0)
+            return delegate.getColumns2(catalog, schemaPattern, tableNamePattern);
+
+        // Need to return all the views and tables columns.
+        colInfoList.addAll(Arrays.asList(delegate.getColumns2(catalog, schemaPattern, tableNamePattern)));
+        return colInfoList.toArray(new ColumnInfo2[colInfoList.size()]);
+    }
+
+    @Override
+    public ResultRow[] getProcedures2(String catalog, String schemaPattern, String procedureNamePattern, String[] typeList) throws Exception {
+        TableList procedureNodes = new TableList();
+        String catalogName = getCatalogName();
+        String schemaName = getSchemaName();
+
+        // Add the views.
+        if (typeList == null || StringUtils2.contains(typeList, "VIEW")) {
+            if ((catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) &&
+                (schemaPattern == null || StringUtils2.equalsIgnoreCase(schemaPattern, schemaName))) {
+
+                if (viewSources != null) {
+                    for (int i = 0; i < viewSources.size(); i++) {
+                        String[] viewSchemas = viewSources.get(i).listSchemas("VIEWS");
+                        // Read for each source, but catalogName and schemaName are quoted again on
+                        // every pass, so with two or more sources the names end up quoted more
+                        // than once.
+                        boolean checkIdGuote = config.getTransactionState().isQuoteIdentifiers();
+
+                        if (checkIdGuote) {
+                            catalogName = StringUtils2.quote(catalogName);
+                            schemaName = StringUtils2.quote(schemaName);
+                        }
+
+                        for (String view : viewSchemas) {
+                            if (procedureNamePattern == null || StringUtils2.equalsIgnoreCase(procedureNamePattern, view)) {
+                                if (checkIdGuote) {
+                                    view = StringUtils2.quote(view);
+                                }
+                                ResultRow viewNode = new ResultRow(catalogName, schemaName, view, "VIEW", null, null, false, null);
+                                procedureNodes.add(viewNode);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Add the delegate's results.
+        if (!StringUtils2.equalsIgnoreCase(catalog, catalogName) || !StringUtils2.equalsIgnoreCase(schemaPattern, schemaName)) {
+            if (delegate != null) {
+                procedureNodes.tableNameOf(delegate.getProcedures2(catalog, schemaPattern, procedureNamePattern, typeList));
+            }
+        }
+
+        return procedureNodes.buildNameIndex();
+    }
+
+    @Override
+    public Cursor2 executeStatement(CdcReader handle, ParamList parameters, int maxrows) throws Exception {
+        Binding binding = handle.getBinding();
+        ParsedStatement parsedQuery = binding.getPayload();
+        if (parsedQuery.asSelect() != null) {
+            // Execute locally if the checker accepts the query against the view sources.
+            if (new ViewReferenceChecker(false, false).check(viewSources, binding.getPayload())) {
+                StatementBase statement = new StatementBase();
+                statement.setDialect(config.getDialect());
+                statement.setStatement(binding.getPayload());
+                statement.setMode(1);
+                statement.prepare();
+                return statement.execute(parameters);
+            }
+        }
+        else if (parsedQuery.asCreateView() != null) {
+            PreparedNode createViewNode = parsedQuery.asCreateView();
+            if (createViewNode.isLocal()) {
+                // A view definition that lists columns is rejected before any source is told of
+                // it.
+                if (createViewNode.getAttributes() != null && createViewNode.getAttributes().size() > 0) {
+                    throw ErrorFactory3.create(
+                            "CustomizedSchemaDataContext",
+                            "The user defined view does not support create view with columns.",
+                            new Object[0]);
+                }
+
+                // Pass the view name and query to each view source.
+                for (MetadataProvider2 source : viewSources) {
+                    // Every source receives the view name and query; any result they return is
+                    // ignored.
+                    source.hasPrivilege(createViewNode.getTableName().getFullName(), createViewNode.getViewQuery());
+                }
+
+                // Report zero affected rows.
+                return new UpdateResult(config, null).fetchCount(0).getResultSet();
+            }
+        }
+        else if (parsedQuery.asAlterView() != null) {
+            AlterViewNode alterViewNode = parsedQuery.asAlterView();
+            if (alterViewNode.isLocal()) {
+                if (alterViewNode.getColumns() != null && alterViewNode.getColumns().size() > 0) {
+                    throw ErrorFactory3.create(
+                            "CustomizedSchemaDataContext",
+                            "The user defined view does not support alter view with columns.",
+                            new Object[0]);
+                }
+
+                for (MetadataProvider2 source : viewSources) {
+                    source.checkPrivilege(alterViewNode.getTableName().getFullName(), alterViewNode.getViewQuery());
+                }
+
+                // Report zero affected rows.
+                return new UpdateResult(config, null).fetchCount(0).getResultSet();
+            }
+        }
+        else if (parsedQuery.asDrop() != null) {
+            DropNode dropViewNode = parsedQuery.asDrop();
+            if (StringUtils2.equalsIgnoreCase(dropViewNode.getTableType(), "LOCAL VIEW")) {
+                if (dropViewNode.getColumns() != null && dropViewNode.getColumns().size() > 0) {
+                    throw ErrorFactory3.create(
+                            "CustomizedSchemaDataContext",
+                            "The user defined view does not support drop view with columns.",
+                            new Object[0]);
+                }
+
+                // Pass the view name to each view source.
+                for (MetadataProvider2 source : viewSources) {
+                    source.exists(dropViewNode.getTableName().getFullName());
+                }
+
+                // Dropping a local view reports zero affected rows, like create and alter.
+                return new UpdateResult(config, null).fetchCount(0).getResultSet();
+            }
+        }
+
+        // Statements that were not handled locally go to the delegate path.
+        return super.executeStatement(handle, parameters, maxrows);
+    }
+
+    /**
+     * Collects the virtual catalog, if any view source is available.
+     * @return An array containing the virtual catalog, or an empty array.
+     */
+    public Catalog[] listSchemas() {
+        // The catalog appears only while at least one source reports that it is supported.
+        if(hasViews()) {
+            return new Catalog[]{new Catalog(getCatalogName(), null)};
+        }
+        return new Catalog[0];
+    }
+
+    /**
+     * Collects the virtual schema, if any view source is available.
+     * @return An array containing the virtual schema, or an empty array.
+     */
+    public Schema[] listTables() {
+        if(hasViews()) {
+            return new Schema[]{new Schema(getCatalogName(), getSchemaName(), null)};
+        }
+        return new Schema[0];
+    }
+
+    /**
+     * Check if the schema has virtual tables.
+     * It is depending on if it has views added and available.
+     * @return true if at least one view source is available.
+     */
+    public boolean hasViews() {
+        boolean hasViews = false;
+        for(MetadataProvider2 source : viewSources) {
+            if(source.isSupported()) {
+                hasViews = true;
+                break;
+            }
+        }
+        return hasViews;
+    }
+
+    /**
+     * Return the configured schema name. Return "UserViews" by default.
+     * @return the configured schema name, or "UserViews".
+     */
+    private String getSchemaName() {
+        // An empty cached name is looked up again, so a missing property is read once more on each
+        // call until it resolves.
+        if(StringUtils2.isNullOrEmpty(schemaNameCache)) {
+            schemaNameCache = config.quoteIdentifier("UserViewsSchemaName");
+
+            if(StringUtils2.isNullOrEmpty(schemaNameCache)) {
+                // "UserViews" is the fallback when no schema name is configured.
+                schemaNameCache = "UserViews";
+            }
+        }
+        return schemaNameCache;
+    }
+
+    /**
+     * Return the virtual catalog name.
+     * Uses the property named by the catalog option, or the "catalog" property if that option is empty.
+     * If the result is null, falls back to the database name.
+     */
+    private String getCatalogName() {
+        String catalog = config.getStringOption(ConnectionOption.CatalogProperty, (String) null);
+        String catalogName;
+
+        // The option names the property to read; when it is empty, the "catalog" property is used.
+        if(StringUtils2.isNullOrEmpty(catalog)) {
+            catalogName = config.quoteIdentifier("catalog");
+        }
+        else {
+            catalogName = config.quoteIdentifier(catalog);
+        }
+
+        // If the property is null, then use the database name as default catalog name.
+        if(catalogName == null) {
+            catalogName = CryptoUtils.getDatabaseName(config);
+        }
+        return catalogName;
+    }
+}

@@ -1,0 +1,20 @@
+package WelveVex;
+
+import java.util.Locale;
+
+class UuidToVarcharCast implements ValueConverter4 {
+  @Override
+  public Object convert(Object source, ConnectionSettings11 s) throws Exception {
+    // Null stays null and is not converted to text.
+    if (source == null)
+      return source;
+    try {
+      // The locale is set on a shared template before every use.
+      ValueConverter2.template.setLocale(new Locale(s.localeName));
+
+      return ValueConverter2.template.formatValue(source).toUpperCase();
+    } catch (Exception e) {
+      throw new DatabaseException("UUID2VarcharCast", e.getMessage());
+    }
+  }
+}

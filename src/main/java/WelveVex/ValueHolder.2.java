@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Mutable holder used to return a clause by reference.
+ */
+final class ValueHolder
+{
+	public QueryClause value;
+}

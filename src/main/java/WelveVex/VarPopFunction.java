@@ -1,0 +1,24 @@
+package WelveVex;
+
+/**
+ * Translates VARP calls into VAR_POP with the same parameters, keeping the alias when there is
+ * one.
+ */
+class VarPopFunction extends ColumnNameMatcher {
+
+    private String functionName;
+
+    public VarPopFunction() {
+        functionName = "VARP";
+        name = functionName;
+    }
+
+    @Override
+    public Expression translate(NamedNode node) throws Exception {
+        ExpressionList params = ((FunctionCall)node).getParameters();
+        if (node.hasAlias())
+            return new FunctionCall("VAR_POP", node.getAlias(), params);
+        else
+            return new FunctionCall("VAR_POP", params);
+    }
+}

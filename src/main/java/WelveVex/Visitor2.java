@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Callback applied to each Column3; a visit may abort the walk with FunctionException.
+ */
+public interface Visitor2 {
+    void visit(Column3 column3) throws FunctionException;
+}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Kinds of window frame.
+ */
+public enum WindowFrameType
+{
+    ROWS, RANGE
+}

@@ -1,0 +1,106 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Abstract base class for the tumbling, hopping and row number window functions
+ *
+ *
+ */
+public abstract class WindowFunction extends FunctionElement {
+
+    public final static String TUMBLING_WINDOW_NAME = "TumblingWindow";
+
+    public final static String HOPPING_WINDOW_NAME = "HoppingWindow";
+
+    public final static String ROW_NUMBER_NAME = "_ROW_NUMBER_";
+
+    /**
+     * Function factory for window queries
+     */
+    public static Element createWindowFunction(FunctionCall windowSpec, TreeNode3 parent) throws Exception {
+        // A composite parent is walked up to its root; a root that is not read-only marks a filter
+        // clause, where window functions are rejected, and its hidden flag picks HAVING over WHERE
+        // in the message.
+        if (parent != null && parent.isComposite()) {
+            while (parent.getParent() != null) {
+                parent = parent.getParent();
+            }
+            if (!parent.isReadOnly()) {
+                throw new Exception("Window function is not allowed in "
+                        + (parent.isHidden() ? "HAVING clause" : "WHERE clause"));
+            }
+        }
+        // Names match case-insensitively, so "tumblingwindow" and "TUMBLINGWINDOW" build the same
+        // function; any other name throws.
+        if (NameUtil.equalsIgnoreCase(windowSpec.getName(), TUMBLING_WINDOW_NAME)) {
+            return new TumblingWindowFunction(windowSpec, parent);
+        } else if (NameUtil.equalsIgnoreCase(windowSpec.getName(), HOPPING_WINDOW_NAME)) {
+            return new HoppingWindowFunction(windowSpec, parent);
+        } else if (NameUtil.equalsIgnoreCase(windowSpec.getName(), ROW_NUMBER_NAME)) {
+            return new RowNumberFunction(windowSpec, parent);
+        } else {
+            throw new Exception("Unsupported windowing function " + windowSpec.getName());
+        }
+    }
+
+    /**
+     * this method aggregates a column to either a scalar (if grouping is null)
+     * or Grouping
+     */
+    protected abstract Choice aggregate(List<Choice> inputData, Object groupKey) throws Exception;
+
+    /**
+     * This method returns a scalar for a grouping within the window.
+     */
+    protected abstract Choice finalizeAggregate(List<Choice> itemList) throws Exception;
+
+    public FunctionCall getWindowSpec() {
+        return windowSpec;
+    }
+
+    private FunctionCall windowSpec;
+
+    protected WindowFunction(FunctionCall windowSpec, String functionName, TreeNode3 parent) {
+        super(windowSpec, functionName, parent);
+        this.windowSpec = windowSpec;
+    }
+
+    @Override
+    protected Column applyToRows(ResultSource context) throws Exception {
+        // Row-wise application only lets each argument collect the context; the window result
+        // comes later from evaluateWindow, so null is returned here.
+        for (Element windowFunction : getArguments()) {
+            windowFunction.collect(context);
+        }
+        return null;
+    }
+
+    @Override
+    protected Choice evaluateScalar(ItemList6 i) throws Exception {
+        // get rows
+        List<Choice> rows = new ArrayList<Choice>();
+        // One value per argument, in argument order; aggregate receives a null group key, which
+        // asks for a scalar result.
+        for (Element windowFunction : getArguments()) {
+            rows.add(windowFunction.getValue(i));
+        }
+
+        // aggregate
+        return aggregate(rows, null);
+    }
+
+    @Override
+    protected Choice evaluateWindow(ItemList6 i) throws Exception {
+        // get rows
+        List<Choice> rows = new ArrayList<Choice>();
+        // Unlike evaluateScalar, each argument contributes its aggregated value for the grouping,
+        // and finalizeAggregate reduces them to one scalar.
+        for (Element windowFunction : getArguments()) {
+            rows.add(windowFunction.aggregateValue(i));
+        }
+
+        return finalizeAggregate(rows);
+    }
+}

@@ -1,0 +1,51 @@
+package WelveVex;
+
+/**
+ * Predicate that only carries a config expression: it resolves to nothing, has a null tag value
+ * and is never distinct.
+ */
+public final class WrappedExpression extends Predicate {
+
+    private final ConfigSource2 exp;
+
+    public WrappedExpression(ConfigSource2 exp) {
+        this.exp = exp;
+    }
+
+    @Override
+    public void visit(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    @Override
+    public boolean isConstructed() {
+        return false;
+    }
+
+    @Override
+    public Value getTagValue() {
+        return Value.nullValue();
+    }
+
+    @Override
+    public boolean isDistinct() {
+        return false;
+    }
+
+    @Override
+    public void resolve() throws Exception {
+    }
+
+    public ConfigSource2 getExpression() {
+        return exp;
+    }
+
+    /**
+     * Shallow clone: the copy shares the same wrapped expression.
+     */
+    @Override
+    public Object clone() {
+        return new WrappedExpression(getExpression());
+    }
+
+}

@@ -1,0 +1,6 @@
+package WelveVex;
+
+/**
+ * WsTrustBase adds no members to BinaryField.
+ */
+class WsTrustBase extends BinaryField {}

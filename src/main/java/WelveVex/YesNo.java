@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Two-valued flag.
+ */
+enum YesNo
+{
+	YES, NO
+}

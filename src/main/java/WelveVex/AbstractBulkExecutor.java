@@ -135,7 +135,7 @@ abstract class AbstractBulkExecutor {
         int indexStart = 0;
         int indexEnd = 0;
         int indexSync = 0;
-        ArrayValue nowArray = ArrayValue.now();
+        DateTimeValue nowArray = DateTimeValue.now();
         // The special columns are matched against the colMap index i, not the source index, in the
         // row loop.
         if( meta.cdataSync ){

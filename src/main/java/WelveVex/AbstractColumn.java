@@ -232,7 +232,7 @@ public abstract class AbstractColumn implements QueryNode2 {
                     // declared column width.
                     this.metadata = this.createMetadata(props.getName(), props.getLength(), res1.length());
                 } else {
-                    DatabaseValue expressionValue = this.typeInfo.getTagValue();
+                    Value expressionValue = this.typeInfo.getTagValue();
                     // A null value is shown as the text "<null>", and that text also becomes the
                     // column name when no alias is set.
                     String res = expressionValue.getString("<null>");
@@ -257,7 +257,7 @@ public abstract class AbstractColumn implements QueryNode2 {
      * Only DATETIME values keep the caller's const flag; boolean, number and string values are
      * always created as non-constant.
      */
-    public static RowValue createValue(DatabaseValue tagValue, String valueAsText, boolean isConst) throws Exception {
+    public static RowValue createValue(Value tagValue, String valueAsText, boolean isConst) throws Exception {
         ValueType kind = tagValue.getKind();
         int type = tagValue.getSqlType();
         if (kind == ValueType.BOOLEAN) {

@@ -8,12 +8,12 @@ public abstract class AbstractNode
   implements Copyable, Argument2
 {
   protected SqlDialect context;
-  protected ExpressionList2<String> names = new ExpressionList2();
+  protected CloneableArrayList<String> names = new CloneableArrayList();
   protected String identifier;
   protected TableName parent;
-  protected ExpressionList2<ValueExpression> children = new ExpressionList2();
+  protected CloneableArrayList<ValueExpression> children = new CloneableArrayList();
   protected int position = 0;
-  protected ExpressionList2<TableName> siblings = null;
+  protected CloneableArrayList<TableName> siblings = null;
   
   protected AbstractNode(SqlDialect paramSqlDialect)
   {
@@ -34,7 +34,7 @@ public abstract class AbstractNode
     return parent;
   }
   
-  public ExpressionList2<String> getNames()
+  public CloneableArrayList<String> getNames()
   {
     return names;
   }
@@ -42,19 +42,19 @@ public abstract class AbstractNode
   /**
    * By default a node has no attributes; subclasses that have them override this.
    */
-  public ExpressionList2<NamedNode> getAttributes()
+  public CloneableArrayList<NamedNode> getAttributes()
   {
-    return new ExpressionList2();
+    return new CloneableArrayList();
   }
   
-  public void setAttributes(ExpressionList2<NamedNode> paramExpressionList2) {}
+  public void setAttributes(CloneableArrayList<NamedNode> paramExpressionList2) {}
   
-  public void setSiblings(ExpressionList2<TableName> paramExpressionList2)
+  public void setSiblings(CloneableArrayList<TableName> paramExpressionList2)
   {
     siblings = paramExpressionList2;
   }
   
-  public ExpressionList2<TableName> getSiblings()
+  public CloneableArrayList<TableName> getSiblings()
   {
     return siblings;
   }
@@ -72,10 +72,10 @@ public abstract class AbstractNode
    * A node matches when either given criterion matches; a null criterion is not checked, so two
    * nulls return an empty list.
    */
-  public ExpressionList2<NamedNode> findAttributes(String paramString1, String paramString2)
+  public CloneableArrayList<NamedNode> findAttributes(String paramString1, String paramString2)
   {
-    ExpressionList2 localExpressionList2 = new ExpressionList2();
-    ExpressionList2<NamedNode> localExpressionList21 = getAttributes();
+    CloneableArrayList localExpressionList2 = new CloneableArrayList();
+    CloneableArrayList<NamedNode> localExpressionList21 = getAttributes();
     if (localExpressionList21 != null) {
       for (NamedNode localNamedNode : localExpressionList21)
       {
@@ -94,9 +94,9 @@ public abstract class AbstractNode
     return localExpressionList2;
   }
   
-  public ExpressionList2<String> getAttributeNames()
+  public CloneableArrayList<String> getAttributeNames()
   {
-    ExpressionList2 localExpressionList2 = new ExpressionList2();
+    CloneableArrayList localExpressionList2 = new CloneableArrayList();
     for (NamedNode localNamedNode : getAttributes()) {
       localExpressionList2.add(localNamedNode.getName());
     }
@@ -121,7 +121,7 @@ public abstract class AbstractNode
         return ((TableName)localObject).getNested().findAttribute(null, paramString2);
       }
     }
-    ExpressionList2 localExpressionList2 = getAttributes();
+    CloneableArrayList localExpressionList2 = getAttributes();
     for (int i = 0; i < localExpressionList2.size(); i++)
     {
       NamedNode localNamedNode = (NamedNode)localExpressionList2.get(i);
@@ -203,12 +203,12 @@ public abstract class AbstractNode
     return localObject;
   }
   
-  public ExpressionList2<ValueExpression> getChildren()
+  public CloneableArrayList<ValueExpression> getChildren()
   {
     return children;
   }
   
-  public void setChildren(ExpressionList2<ValueExpression> paramExpressionList2)
+  public void setChildren(CloneableArrayList<ValueExpression> paramExpressionList2)
   {
     children = paramExpressionList2;
   }
@@ -265,7 +265,7 @@ public abstract class AbstractNode
   protected void copyFrom(AbstractNode paramAbstractNode)
   {
     context = paramAbstractNode.context;
-    names = (paramAbstractNode.names == null ? null : (ExpressionList2)paramAbstractNode.names.clone());
+    names = (paramAbstractNode.names == null ? null : (CloneableArrayList)paramAbstractNode.names.clone());
     identifier = paramAbstractNode.identifier;
     parent = paramAbstractNode.parent;
     siblings = paramAbstractNode.siblings;
@@ -275,7 +275,7 @@ public abstract class AbstractNode
     }
     else
     {
-      children = new ExpressionList2();
+      children = new CloneableArrayList();
       for (ValueExpression localValueExpression : paramAbstractNode.children) {
         children.add(localValueExpression);
       }

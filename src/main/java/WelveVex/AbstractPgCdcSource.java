@@ -130,16 +130,16 @@ abstract class AbstractPgCdcSource implements Cache {
         .getCatalog(), tableName.getSchema(), tableName.getTable());
     ColumnDefinition2 info = getCdcInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
     Column[] sel_cols = null;
-    ExpressionList2 col_list = context.getContext().getStatement().getSelect().getColumns();
+    CloneableArrayList col_list = context.getContext().getStatement().getSelect().getColumns();
     if (col_list != null && col_list.size() > 0) {
       if (col_list.size() == 1 && 
-        col_list.get(0) instanceof ConstantArgument) {
+        col_list.get(0) instanceof WildcardSelectItem) {
         sel_cols = cols;
       } else {
         sel_cols = new Column[col_list.size()];
         for (int i = 0; i < sel_cols.length; i++) {
           ColumnItem col = (ColumnItem)col_list.get(i);
-          if (col instanceof ConstantArgument)
+          if (col instanceof WildcardSelectItem)
             throw new FunctionException("[PGSQL CDC]", "Cannot support replicating both wildcard column and general columns, table: " + tableName
                 .getQuoted()); 
           String name = col.getName();

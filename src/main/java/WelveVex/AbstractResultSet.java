@@ -37,7 +37,7 @@ public abstract class AbstractResultSet {
     private boolean closed = false;
     private Hashtable<String, Integer> columnIndexMap = null;
 
-    private Column[] columnDefs;
+    private ColumnInfo2[] columnDefs;
     private UpdatableResultSet rowCursor;
     private ColumnMetadataProvider valueConverter;
     private int cancelState;
@@ -465,7 +465,7 @@ public abstract class AbstractResultSet {
                     ci = statement.getStatement().getResultHandle().getColumnInfo();
                 }
 
-                Column[] cols = rowData.getColumns();
+                ColumnInfo2[] cols = rowData.getColumns();
                 if(cols != null && getDataConnection().getSettings().tokenStore) {
                     cols = ColumnInfoList.copyColumns(cols, 1);
                 }
@@ -1256,7 +1256,7 @@ public abstract class AbstractResultSet {
     private void loadColumnDefinitions() throws SQLException {
         columnIndexMap = new Hashtable<String, Integer>();
 
-        Column[] cols = null;
+        ColumnInfo2[] cols = null;
         try {
             cols = rowData.getColumns();
 
@@ -1313,7 +1313,7 @@ public abstract class AbstractResultSet {
             // The raw-value request is resolved to the column's declared type here, so the
             // converter and the switch below see a real type code instead of -99.
             if(columnType == -99) {
-                Column[] cols = rowData.getColumns();
+                ColumnInfo2[] cols = rowData.getColumns();
                 if(cols != null && (columnIndex - 1) < cols.length) {
                     columnType = cols[columnIndex - 1].getType();
                 }
@@ -1321,7 +1321,7 @@ public abstract class AbstractResultSet {
 
             // convert value's data type with the metadata converter
             if(valueConverter != null) {
-                Column col = columnDefs[columnIndex - 1];
+                ColumnInfo2 col = columnDefs[columnIndex - 1];
                 if(valueConverter.hasColumnFlag(col, columnType)) {
                     return valueConverter.convertValue(value, col, columnType);
                 }
@@ -1392,7 +1392,7 @@ public abstract class AbstractResultSet {
                 "Index out of range: The index must be between 1 and {0}.", columnDefs.length+1));
         }
 
-        Column col = columnDefs[columnIndex];
+        ColumnInfo2 col = columnDefs[columnIndex];
         if(col.isReadOnly()) {
             throw SqlErrors.createSqlException(Messages3.format(
                 "Column [{0}] could not be updated. This column is read-only.", col.getLabel()));

@@ -13,7 +13,7 @@ public final class AddColumnOperation extends AbstractColumnExpression {
         ALTER TABLE t1 ADD [COLUMN] (col_name column_definition,...)
     */
 
-    public AddColumnOperation(ExpressionList2<ColumnSpec> spec, boolean isColumnKeywordExists, boolean isFirst) {
+    public AddColumnOperation(CloneableArrayList<ColumnSpec> spec, boolean isColumnKeywordExists, boolean isFirst) {
         // The last argument is always false here, whatever the caller passes.
         super(AlterOperation.ADD_COLUMN, spec, isFirst, isColumnKeywordExists, false);
     }

@@ -11,7 +11,7 @@ final class AggregateAliasRewriter implements FunctionBuilderFactory {
 
     @Override
     public Expression rewrite(ColumnItem item) throws Exception {
-        FunctionCall call = (FunctionCall) item;
+        FunctionExpression call = (FunctionExpression) item;
         String aliasName = null;
         for(int i = 0; i<aliasNames.length; i++){
             String[] names = aliasNames[i];
@@ -33,9 +33,9 @@ final class AggregateAliasRewriter implements FunctionBuilderFactory {
         // Keeps the caller's alias if there is one; otherwise the old function name becomes the
         // alias, so the output column keeps its label.
         if(call.hasAlias()){
-            return new FunctionCall(aliasName, call.getAlias(), call.getArgs());
+            return new FunctionExpression(aliasName, call.getAlias(), call.getArgs());
         }else{
-            return new FunctionCall(aliasName, call.getName(), call.getArgs());
+            return new FunctionExpression(aliasName, call.getName(), call.getArgs());
         }
     }
 
@@ -43,7 +43,7 @@ final class AggregateAliasRewriter implements FunctionBuilderFactory {
     public boolean matches(ColumnItem item) {
         // Only function calls are rewritten, which makes the unchecked cast in rewrite hold when
         // rewrite follows a true match.
-        if(!(item instanceof FunctionCall)){
+        if(!(item instanceof FunctionExpression)){
             return false;
         }
         for(int i = 0; i<aliasNames.length; i++){

@@ -83,9 +83,9 @@ public abstract class AggregateFunction extends BaseFunction {
 
         // Reached only when the provider has no table; a missing value is replaced by the database
         // null value.
-        DatabaseValue value1 = args[0].getMetadata();
+        Value value1 = args[0].getMetadata();
 
-        if (value1 == null) value1 = DatabaseValue.nullValue();
+        if (value1 == null) value1 = Value.nullValue();
 
         return new ScopedContext(null, value1);
     }

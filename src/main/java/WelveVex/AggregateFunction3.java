@@ -147,7 +147,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 				if (StringUtils.isEmpty(alias))
 					alias = this.getName() + "_" + aliasCounter;
 
-				newChild = new ValueFunction(new Placeholder(ValueType.NUMBER, "1"), this, alias);
+				newChild = new ValueFunction(new ValueExpression(ValueType.NUMBER, "1"), this, alias);
 			}
 		}
 

@@ -51,7 +51,7 @@ public class AlterTableNode extends ColumnInfoSet
     }
 
     @Override
-    public void visit(ExpressionVisitor visitor)
+    public void visit(Visitor visitor)
         throws Exception
     {
     }
@@ -107,7 +107,7 @@ public class AlterTableNode extends ColumnInfoSet
 
         // Every column-based action collects its columns here, so ADD, DROP and ALTER all hand a
         // list to their command even when only one column is named.
-        ExpressionList2 columns = new ExpressionList2();
+        CloneableArrayList columns = new CloneableArrayList();
 
         Token token = stream.peek();
         if( token.matchesText("ADD") )
@@ -129,7 +129,7 @@ public class AlterTableNode extends ColumnInfoSet
                 stream.expect("KEY");
 
                 stream.expect(Token.OPEN_PAREN.text);
-                ExpressionList2 localColumns =
+                CloneableArrayList localColumns =
                     ExpressionParser.parseExpressionList(stream, this);
                 stream.expect(Token.CLOSE_PAREN.text);
 
@@ -138,7 +138,7 @@ public class AlterTableNode extends ColumnInfoSet
                 ColumnInfo table = ExpressionParser.parseName(stream, context);
 
                 stream.expect(Token.OPEN_PAREN.text);
-                ExpressionList2 foreignColumns =
+                CloneableArrayList foreignColumns =
                     ExpressionParser.parseExpressionList(stream, this);
                 stream.expect(Token.CLOSE_PAREN.text);
 
@@ -204,7 +204,7 @@ public class AlterTableNode extends ColumnInfoSet
             {
                 boolean ifExists = ExpressionParser.parseFlag(stream);
 
-                ExpressionList2<ColumnItem> names;
+                CloneableArrayList<ColumnItem> names;
                 if( stream.peek().equals(Token.OPEN_PAREN) )
                 {
                     stream.next();
@@ -267,7 +267,7 @@ public class AlterTableNode extends ColumnInfoSet
 
                 String to = stream.next().text;
                 def = new RenameColumnAction(
-                    new ColumnRef(from), new ColumnRef(to));
+                    new ParameterExpression(from), new ParameterExpression(to));
             }
             else
             {

@@ -55,7 +55,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 			ColumnInfo2[] columns = getColumns2(parent.getCatalog(), parent.getSchema(), parent.getTable());
 			CreateNode mock = new CreateNode(null);
 			mock.setTable(parent);
-			ExpressionList2<Column> mockColumns = new ExpressionList2<Column>();
+			CloneableArrayList<Column> mockColumns = new CloneableArrayList<Column>();
 			// the generated Offset, Timestamp and Partition columns are left out
 			for (ColumnInfo2 column : columns)
 			{

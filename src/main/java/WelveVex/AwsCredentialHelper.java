@@ -338,8 +338,8 @@ public class AwsCredentialHelper
       
       // set system fields as well
       if(! StringUtil2.isNullOrEmpty(expiration)) {
-        long expTime = ArrayValue.parseWithPattern(expiration, "yyyy-MM-dd'T'HH:mm:ss.fffZ").getUnixSeconds();
-        long crTime = ArrayValue.now().getUnixSeconds();
+        long expTime = DateTimeValue.parseWithPattern(expiration, "yyyy-MM-dd'T'HH:mm:ss.fffZ").getUnixSeconds();
+        long crTime = DateTimeValue.now().getUnixSeconds();
         // Seconds remaining at the time of the call, e.g. an expiry 3600 s ahead yields "3600".
         // The value can be negative if the credentials have already expired.
         context.getCurrent().setRaw("credentialsexpiresin", "" + (expTime - crTime));
@@ -436,8 +436,8 @@ public class AwsCredentialHelper
   private static boolean isExpired(ConnectionSettings conn, String dateFormat) throws FunctionException {
     // A missing expiry always forces a fetch, which makes the first call fetch.
     if (StringUtil2.isNullOrEmpty(conn.getProperty("_expires"))) return true; 
-    ArrayValue expiration = ArrayValue.parseWithPattern(conn.getProperty("_expires"), dateFormat);
-    ArrayValue now = ArrayValue.now();
+    DateTimeValue expiration = DateTimeValue.parseWithPattern(conn.getProperty("_expires"), dateFormat);
+    DateTimeValue now = DateTimeValue.now();
     return (expiration.getUnixSeconds() - now.getUnixSeconds() < 120L);
   } 
 

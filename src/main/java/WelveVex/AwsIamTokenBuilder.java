@@ -32,7 +32,7 @@ public class AwsIamTokenBuilder {
                                String userName, String hostname, String port) throws Exception {
         // One UTC instant gives both stamps, so the date in the credential scope and X-Amz-Date
         // always agree.
-        ArrayValue now = ArrayValue.nowUtc();
+        DateTimeValue now = DateTimeValue.nowUtc();
         String dateStamp = now.format("yyyyMMdd");
         String dateTimeStamp = now.format("yyyyMMdd'T'HHmmssZ");
 

@@ -2372,7 +2372,7 @@ public abstract class BaseDatabase
         // The DDL is parsed with driver.getSyntax(), so the driver must already be created, which
         // happens when the connection opens.
         String sql = "DROP TABLE " + (ignoreErrors ? "IF EXISTS " : "") + table.getQuoted();
-        DropTableStatement2 ddlTable = new DropTableStatement2(new Cursor(sql), driver.getSyntax());
+        DropTableStatement2 ddlTable = new DropTableStatement2(new TokenStream(sql), driver.getSyntax());
         Binding query = new Binding(new ParsedStatement(ddlTable), 1);
         try {
             executeCommand(query, null, 0);
@@ -2766,15 +2766,15 @@ public abstract class BaseDatabase
         QueryBuilder builder = null;
         String sourceSql = null;
         SelectSpec select = new SelectSpec(driver.getSyntax());
-        ExpressionList2 tables = new ExpressionList2();
-        tables.add(new ConstantArgument());
+        CloneableArrayList tables = new CloneableArrayList();
+        tables.add(new WildcardSelectItem());
         select.setTableRefs(tables);
         select.setFirstTable(table);
 
         ComparisonCondition condition = new ComparisonCondition(
                 new ParameterExpression("_cdatasync_deleted"),
-                ComparisonOperator.EQUAL,
-                new Placeholder(
+                CompareOperator.EQUAL,
+                new ValueExpression(
                         DataType.BOOLEAN,
                         StringUtil2.toStringValue(convertValue(false, Types.BOOLEAN, 0))));
 
@@ -2843,7 +2843,7 @@ public abstract class BaseDatabase
         // The columns are always read, even when the cached column list is used for the key names.
         Column[] columns = getColumns2(
                 targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-        ExpressionList2 selectColumns = new ExpressionList2();
+        CloneableArrayList selectColumns = new CloneableArrayList();
         ArrayList<String> idColumns = new ArrayList<String>();
 
         if (capabilities.cached && processId.columnList != null) {
@@ -2868,8 +2868,8 @@ public abstract class BaseDatabase
         select.setFirstTable(table);
         ComparisonCondition condition = new ComparisonCondition(
                 new ParameterExpression("_cdatasync_deleted"),
-                ComparisonOperator.EQUAL,
-                new Placeholder(
+                CompareOperator.EQUAL,
+                new ValueExpression(
                         DataType.BOOLEAN,
                         StringUtil2.toStringValue(convertValue(true, Types.BOOLEAN, 0))));
 
@@ -3312,7 +3312,7 @@ public abstract class BaseDatabase
 
                 // For a stored procedure command the text is only a procedure name. The table name
                 // is passed again as the alias argument.
-                final ColumnInfo procedureName = ExpressionParser.parseTableName(new Cursor(sp));
+                final ColumnInfo procedureName = ExpressionParser.parseTableName(new TokenStream(sp));
                 stmntString = getTableNameSql(new ColumnInfo(procedureName.getCatalog(),
                         procedureName.getSchema(), procedureName.getTable(), procedureName.getTable()));
             } else if(stmnts[i].getNativeSql() == null) {
@@ -3915,7 +3915,7 @@ public abstract class BaseDatabase
         }
 
         // Expects a single '*' column.
-        final ExpressionList2 result = query.getColumns();
+        final CloneableArrayList result = query.getColumns();
         if(result.size() != 1) {
             throw SqlErrors.createException(getProviderName(),
                     "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
@@ -3923,7 +3923,7 @@ public abstract class BaseDatabase
         }
 
         final ColumnItem column = (ColumnItem) result.get(0);
-        if (!(column instanceof ConstantArgument)) {
+        if (!(column instanceof WildcardSelectItem)) {
             throw SqlErrors.createException(getProviderName(),
                     "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
                     new Object[] { command.getText() });
@@ -4610,7 +4610,7 @@ public abstract class BaseDatabase
      * @return The stored procedure parameters.
      */
     private ParamList buildStoredProcParams(String query, ParamList ptable) throws Exception {
-        final ColumnInfo procName = ExpressionParser.parseTableName(new Cursor(query));
+        final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(query));
         final ColumnDescriptor[] arguments = getColumnPrivileges(procName.getCatalog(), procName.getSchema(), procName.getTable());
         boolean useOrdinalMatching = true;
         if (ptable != null) {
@@ -5772,7 +5772,7 @@ public abstract class BaseDatabase
 
         final ParsedStatement statement = command.getStatement();
         if(command.getCommandType() == 4) {
-            final ColumnInfo procName = ExpressionParser.parseTableName(new Cursor(statement.getText()));
+            final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(statement.getText()));
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();

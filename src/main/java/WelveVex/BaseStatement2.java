@@ -729,7 +729,7 @@ public abstract class BaseStatement2 {
               }
             }
             else {
-              val.setValue( new DatabaseValue( param.getLength(), param.getValue(), codec));
+              val.setValue( new Value( param.getLength(), param.getValue(), codec));
             }
           }
         }

@@ -61,7 +61,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		
 		for(int i = 0; i < columns.length; i++)
 		{
-			entries.add(new ColumnRef(columns[i].getName(), new ValueExpression("@p"+(i+1))));
+			entries.add(new ParameterExpression(columns[i].getName(), new ValueExpression("@p"+(i+1))));
 		}
 		
 		ColumnSettings node = new ColumnSettings(null);

@@ -175,7 +175,7 @@ public class BatchExecutor2
         }
         else
         {
-          DatabaseValue ndsu = attribute.getParent().getTagValue();
+          Value ndsu = attribute.getParent().getTagValue();
           if (ndsu == null)
           {
             continue;
@@ -221,7 +221,7 @@ public class BatchExecutor2
               new ParameterExpression(
                 attribute.getName(),
                 attribute.getAlias(),
-                new ValueExpression(DatabaseValue.nullValue())));
+                new ValueExpression(Value.nullValue())));
           }
           else if ("".equals(value2))
           {
@@ -230,7 +230,7 @@ public class BatchExecutor2
               new ParameterExpression(
                 attribute.getName(),
                 attribute.getAlias(),
-                new ValueExpression(DatabaseValue.emptyValue())));
+                new ValueExpression(Value.emptyValue())));
           }
         }
       }

@@ -16,7 +16,7 @@ class BinaryDocumentReader {
   private byte[] _b = new byte[4];
   private Vector namespaces = new Vector();
 
-  public void readFile(XmlPathReader reader, String xmlPath) throws SqlException {
+  public void readFile(XmlParser reader, String xmlPath) throws SqlException {
     BufferedInputStream s = null;
 
     try {
@@ -29,7 +29,7 @@ class BinaryDocumentReader {
     readStream(reader, s, true);
   }
 
-  public void readStream(XmlPathReader reader, InputStream s, boolean closeStream)throws SqlException {
+  public void readStream(XmlParser reader, InputStream s, boolean closeStream)throws SqlException {
     try {
       // The signature is checked before the reader is reset, so a bad file leaves the existing
       // parse state untouched.
@@ -61,7 +61,7 @@ class BinaryDocumentReader {
     }
   }
 
-  private XmlElement readNode(InputStream s, XmlPathReader reader, XmlElement parent) throws IOException {
+  private XmlElement readNode(InputStream s, XmlParser reader, XmlElement parent) throws IOException {
     // Each node is name, namespace URI, text, attributes, child count, then the children, read
     // recursively depth-first.
     ResourceLocation x = parseQualifiedName(reader, readString(s), readString(s));
@@ -78,7 +78,7 @@ class BinaryDocumentReader {
     return n;
   }
 
-  private Vector readColumns(InputStream s, XmlPathReader reader)throws IOException {
+  private Vector readColumns(InputStream s, XmlParser reader)throws IOException {
     int cols = readInt(s);
     if (cols < 0) {
       throw new SqlException(204, "Invalid column count found in file");
@@ -91,7 +91,7 @@ class BinaryDocumentReader {
     return colArray;
   }
 
-  private QualifiedAttribute readColumn(InputStream s, XmlPathReader reader) throws IOException {
+  private QualifiedAttribute readColumn(InputStream s, XmlParser reader) throws IOException {
     ResourceLocation x = parseQualifiedName(reader, readString(s),readString(s));
     String value = readString(s);
 
@@ -130,7 +130,7 @@ class BinaryDocumentReader {
     return StringUtil.bytesToStringRange(b, 0, b.length);
   }
 
-  private ResourceLocation parseQualifiedName(XmlPathReader reader, String name,String uri) throws IOException {
+  private ResourceLocation parseQualifiedName(XmlParser reader, String name,String uri) throws IOException {
     String prefix = "";
     String nameText = name;
     int px = name.indexOf(':');

@@ -88,6 +88,26 @@ public class Binding
 	}
 
 	/**
+	 * Gets the statement, which is the payload.
+	 *
+	 * @return the statement
+	 */
+	public ParsedStatement getStatement()
+	{
+		return payload;
+	}
+
+	/**
+	 * Gets the command type, which is the type of the binding.
+	 *
+	 * @return the command type
+	 */
+	public int getCommandType()
+	{
+		return type;
+	}
+
+	/**
 	 * Sets the unprocessed properties.
 	 *
 	 * @param properties the properties to set

@@ -190,17 +190,17 @@ public class BinlogResultSet implements Cursor2
 							case 23: 
 							// The event timestamp is in seconds and is scaled by 1000 before
 							// parsing as Unix milliseconds.
-							case 30: deleted = false; rows = rowEvent.rowsBefore;  this.timestamp = ArrayValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
+							case 30: deleted = false; rows = rowEvent.rowsBefore;  this.timestamp = DateTimeValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
 							
 							case 21:
 							case 24:
-							case 31: deleted = false; rows = rowEvent.rowsAfter ;  this.timestamp = ArrayValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
+							case 31: deleted = false; rows = rowEvent.rowsAfter ;  this.timestamp = DateTimeValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
 							
 							case 22:
 							case 25:
 							// Delete events are dropped entirely when no deleted flag column was
 							// selected.
-							case 32: if (!hasDeleteFlag) { continue; } deleted = true;  rows = rowEvent.rowsBefore;  this.timestamp = ArrayValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
+							case 32: if (!hasDeleteFlag) { continue; } deleted = true;  rows = rowEvent.rowsBefore;  this.timestamp = DateTimeValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
 							
 							default: throw new FunctionException(LOG_TAG, "The type of ROW_EVENT is unknown.");
 						}
@@ -359,19 +359,19 @@ public class BinlogResultSet implements Cursor2
 			case java.sql.Types.DATE         : if (element instanceof DateParts)  /* Use three values from DateParts and ignore the time part. */
 											   {
 												   DateParts parts = (DateParts)element;
-												   ArrayValue dt = new ArrayValue(parts.year, parts.month, parts.day);
+												   DateTimeValue dt = new DateTimeValue(parts.year, parts.month, parts.day);
 												   dt.setWeekOffset(1);
 												   return dt;
 				                               }
 			                                   else if (element instanceof Integer)  
 											   {
-				                                   ArrayValue dt = new ArrayValue((int)element,1,1);
+				                                   DateTimeValue dt = new DateTimeValue((int)element,1,1);
 				                                   dt.setWeekOffset(1);
 												   return dt; 
 											   }
 											   else
 											   {
-												   return valueConverter.convert(element, (ArrayValue)null);
+												   return valueConverter.convert(element, (DateTimeValue)null);
 											   }
 			
 			
@@ -383,7 +383,7 @@ public class BinlogResultSet implements Cursor2
 			case java.sql.Types.TIMESTAMP    : if (element instanceof DateParts)
 											   {
 												   DateParts dateParts = (DateParts)element;
-												   ArrayValue dateTime = new ArrayValue(dateParts.year, dateParts.month, dateParts.day, dateParts.hour, dateParts.minute, dateParts.second, dateParts.fraction);  
+												   DateTimeValue dateTime = new DateTimeValue(dateParts.year, dateParts.month, dateParts.day, dateParts.hour, dateParts.minute, dateParts.second, dateParts.fraction);  
 												   // The zone offset is added to the UTC value to shift
 												   // it to local time.
 												   dateTime.addSeconds(dateTime.getZoneOffsetSeconds());  // In MySQL lingo, TIMESTAMP is in fact a Datetime value in UTC and we must add the time zone offset.
@@ -394,11 +394,11 @@ public class BinlogResultSet implements Cursor2
 											   {
 												   UnixTimeParts timeParts = (UnixTimeParts)element;
 												   // Ticks of the Unix epoch plus 10000 ticks per millisecond.
-												   return new ArrayValue(621355968000000000L + timeParts.seconds * 1000L * 10000L + timeParts.millis * 10000L);											   
+												   return new DateTimeValue(621355968000000000L + timeParts.seconds * 1000L * 10000L + timeParts.millis * 10000L);											   
 											   }
 											   else
 											   {
-												   return valueConverter.convert(element, (ArrayValue)null);
+												   return valueConverter.convert(element, (DateTimeValue)null);
 											   }				
 		}
 		

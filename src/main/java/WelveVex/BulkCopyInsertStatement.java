@@ -79,7 +79,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 	@Override
 	protected String buildSql(TableName table, ColumnInfo2[] columns, Integer[] mappings, ConnectionSettings11 options) throws Exception {
 
-		ExpressionList2 items = new ExpressionList2();
+		CloneableArrayList items = new CloneableArrayList();
 		
 		for (int i = 0; i < columns.length; i ++) {
 			// Unmapped columns (-1) are skipped, but parameter names keep the column position, so

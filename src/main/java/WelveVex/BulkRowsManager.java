@@ -339,7 +339,7 @@ public class BulkRowsManager
         if (!TableUtil.tableExists(resolveTable.source, resolveTable.tableName)) {
             final CreateTableStatement createTableStatement = new CreateTableStatement(null);
             createTableStatement.setTable(resolveTable.tableName);
-            final ExpressionList2<Column> list = new ExpressionList2<Column>();
+            final CloneableArrayList<Column> list = new CloneableArrayList<Column>();
             for (final ColumnInfo2 columnInfo2 : array) {
                 final Column column = new Column();
                 column.name = columnInfo2.getName();

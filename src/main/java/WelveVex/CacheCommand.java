@@ -96,7 +96,7 @@ public class CacheCommand extends ColumnInfoSet {
    }
 
    @Override
-   public void visit(ExpressionVisitor visitor) throws Exception {
+   public void visit(Visitor visitor) throws Exception {
 
    }
 }

@@ -13,7 +13,7 @@ class CacheReplicator extends BaseStatement2
     
     public static String syncStatusFile = "cdata_sync_status.db";
     public static final String embeddedDriverName = "org.apache.derby.jdbc.EmbeddedDriver";
-    private static ColumnRef noAnchor = new ColumnRef(null);
+    private static ParameterExpression noAnchor = new ParameterExpression(null);
     
     private ConnectionContext4 connection2;
     private AbstractSource[] tables;
@@ -479,7 +479,7 @@ class CacheReplicator extends BaseStatement2
         DateTimeValue value = null;
         try {
             final CloneableArrayList<NamedNode> args = new CloneableArrayList<NamedNode>();
-            args.add(new ColumnRef(keyColumn.getName()));
+            args.add(new ParameterExpression(keyColumn.getName()));
             final CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
             columns.add(new FunctionExpression(function, "Min", args));
             final SelectSpec select = new SelectSpec(null);
@@ -904,7 +904,7 @@ class CacheReplicator extends BaseStatement2
                                     final String provided = tableInfo.getColumnName(name);
                                     // The table qualifier is kept only when there are several
                                     // tables, so the column stays unambiguous.
-                                    filter = new ColumnRef((tables.size() > 1) ? table : null, provided);
+                                    filter = new ParameterExpression((tables.size() > 1) ? table : null, provided);
                                     break;
                                 }
                                 catch (QueryException e2) {
@@ -916,13 +916,13 @@ class CacheReplicator extends BaseStatement2
                             }
                             final NamedNode keyRef = select.findColumn(table.getAlias(), name);
                             if (keyRef != null) {
-                                filter = new ColumnRef(keyRef.getName());
+                                filter = new ParameterExpression(keyRef.getName());
                                 break;
                             }
                             if (this.isKeyIncluded(select, table)) {
                                 try {
                                     final String provided = tableInfo.getColumnName(name);
-                                    filter = new ColumnRef((tables.size() > 1) ? table : null, provided);
+                                    filter = new ParameterExpression((tables.size() > 1) ? table : null, provided);
                                 }
                                 catch (QueryException e2) {
                                     if (log != null) {
@@ -995,7 +995,7 @@ class CacheReplicator extends BaseStatement2
             for (final ColumnInfo2 columnMeta : meta.getColumns()) {
                 final boolean isHidden = StringUtils2.toBoolean(columnMeta.getProperty("IsPseudoColumn"), false);
                 if (!isHidden) {
-                    columns.add(this.applyCaseToColumn(new ColumnRef(this.qualifyName(table), columnMeta.getName())));
+                    columns.add(this.applyCaseToColumn(new ParameterExpression(this.qualifyName(table), columnMeta.getName())));
                 }
             }
             (select = new SelectSpec(null)).setTable(keyColumn);
@@ -1036,7 +1036,7 @@ class CacheReplicator extends BaseStatement2
                 final QueryStats tableInfo = this.getMeta(null);
                 for (final String name : names) {
                     if (tableInfo.hasColumn(name)) {
-                        filter = new ColumnRef(name);
+                        filter = new ParameterExpression(name);
                         break;
                     }
                 }
@@ -1244,13 +1244,13 @@ class CacheReplicator extends BaseStatement2
             if (uppers || lowers) {
                 // Wildcards keep their names; other column refs get a case-adjusted alias while
                 // the source name stays unchanged.
-                if (column instanceof ColumnRef && !(column instanceof WildcardSelectItem)) {
+                if (column instanceof ParameterExpression && !(column instanceof WildcardSelectItem)) {
                     String colName = column.getName();
                     if (column.hasAlias()) {
                         colName = column.getAlias();
                     }
                     final String newName = applyCase(colName, uppers, lowers);
-                    newColumn = new ColumnRef(column.getTable(), column.getName(), newName, column.getDataType(), true);
+                    newColumn = new ParameterExpression(column.getTable(), column.getName(), newName, column.getDataType(), true);
                 }
                 else if (column instanceof FunctionExpression) {
                     final FunctionExpression fnc = (FunctionExpression)column;
@@ -1571,8 +1571,8 @@ class CacheReplicator extends BaseStatement2
         {
             public DateTimeValue startTime;
             public DateTimeValue endTime;
-            public ComparisonOperator startOp;
-            public ComparisonOperator endOp;
+            public CompareOperator startOp;
+            public CompareOperator endOp;
             private AbstractSource owner;
             /**
              * Defaults give a (start, end] window: rows after the start and up to and including
@@ -1580,8 +1580,8 @@ class CacheReplicator extends BaseStatement2
              */
             public ChangeWindow(final AbstractSource owner, final DateTimeValue lastModTime) throws Exception {
                 this.owner = owner;
-                startOp = ComparisonOperator.BIGGER;
-                endOp = ComparisonOperator.SMALLER_EQUAL;
+                startOp = CompareOperator.BIGGER;
+                endOp = CompareOperator.SMALLER_EQUAL;
                 // Without a refresh window startTime and endTime stay null, so the select has no
                 // time filter and the whole source is copied in one pass.
                 if (!owner.needsRefresh(lastModTime)) {
@@ -1591,7 +1591,7 @@ class CacheReplicator extends BaseStatement2
                 // A first run has no previous time, so the start is inclusive (>=) and the first
                 // record at exactly the start date is not lost.
                 if (startTime == null) {
-                    startOp = ComparisonOperator.BIGGER_EQUAL;
+                    startOp = CompareOperator.BIGGER_EQUAL;
                     startTime = owner.owner.getStartDateFor(owner);
                 }
                 if (startTime == null) {
@@ -1618,7 +1618,7 @@ class CacheReplicator extends BaseStatement2
                 if (startTime != null) {
                     // After the first window the start becomes exclusive, since the previous
                     // window's end was already included.
-                    startOp = ComparisonOperator.BIGGER;
+                    startOp = CompareOperator.BIGGER;
                     endTime = owner.owner.adjustDate(startTime, owner.options.getIntervalDays());
                 }
                 return true;

@@ -21,7 +21,7 @@ public class CacheStatement extends BaseStatement2 {
 
     private ParamVisitor rowProcessor;
 
-    private ExpressionList2<ColumnSpec> rowFilters;
+    private CloneableArrayList<ColumnSpec> rowFilters;
 
     private boolean softDelete = false;
 
@@ -71,7 +71,7 @@ public class CacheStatement extends BaseStatement2 {
      * Set a row filter which can be used in cache batch.
      * @param value The row filter will be attached to this statement for cache execution.
      */
-    public void setRowFilters(ExpressionList2<ColumnSpec> value) {
+    public void setRowFilters(CloneableArrayList<ColumnSpec> value) {
         rowFilters = value;
     }
 
@@ -955,7 +955,7 @@ public class CacheStatement extends BaseStatement2 {
         if (StringUtil2.isNullOrEmpty(options3.tempTableKey)) {
             // The registry name is built from this statement and the current time and is kept as
             // the temp table key, so later calls reuse it.
-            name = ConnectionRegistry.register(this, ArrayValue.now());
+            name = ConnectionRegistry.register(this, DateTimeValue.now());
             ConnectionRegistry.setEnabled(name, true);
             options3.tempTableKey = name;
         }
@@ -1217,7 +1217,7 @@ public class CacheStatement extends BaseStatement2 {
      * regarding column names.
      */
     private static Hashtable<String, String> buildColumnMap(
-        ExpressionList2<NamedExpression2> columns) {
+        CloneableArrayList<NamedExpression2> columns) {
         if ((columns != null) && (columns.size() > 0)) {
             Hashtable<String, String> columnNames = new Hashtable<String, String>();
             Iterator i = columns.iterator();

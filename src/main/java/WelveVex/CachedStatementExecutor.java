@@ -154,13 +154,13 @@ class CachedStatementExecutor extends StatementExecutorBase {
                 if (fc.isWildcard()) {
                     // Get the value from the collection of parameters
                     if (columnPtr >= parameters.size()) {
-                        throw new FunctionException("CDataStatement", ErrorFactory3.format("Unable to bind the parameter: {0}.", new Object[]{((Placeholder) fc.getParent()).getName()}));
+                        throw new FunctionException("CDataStatement", ErrorFactory3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
                     Parameter param = parameters.get(columnPtr++);
                     if (param != null) {
                         lookup = Value.formatValue(param.getValue(), null, this.connection.getSettings(), Locale.getDefault());
                     } else {
-                        throw new FunctionException("CDataStatement", ErrorFactory3.format("Unable to bind the parameter: {0}.", new Object[]{((Placeholder) fc.getParent()).getName()}));
+                        throw new FunctionException("CDataStatement", ErrorFactory3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
                 } else {
                     // Get the value from the column value
@@ -278,7 +278,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
 
                 // Add each column as if it were explicitly named
                 for (ColumnInfo2 userColumn : userColumns) {
-                    modExp2Nodes.add(new ColumnRef(userColumn.getName()));
+                    modExp2Nodes.add(new ParameterExpression(userColumn.getName()));
                 }
             } else {
                 modExp2Nodes.add(fc);

@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class CallStatement extends ColumnInfoSet
 {
-    private ExpressionList2<ColumnItem> arguments;
+    private CloneableArrayList<ColumnItem> arguments;
 
     // Parses a new stored procedure call statement from a token stream.
     public CallStatement(TokenStream stream, DialectType procedure)
@@ -22,7 +22,7 @@ public class CallStatement extends ColumnInfoSet
 
     // Creates a new stored procedure call statement.
     public CallStatement(
-            ColumnInfo name, ExpressionList2<ColumnItem> arguments,
+            ColumnInfo name, CloneableArrayList<ColumnItem> arguments,
             DialectType procedure)
     {
         super(procedure);
@@ -37,14 +37,14 @@ public class CallStatement extends ColumnInfoSet
     }
 
     @Override
-    public void visit(ExpressionVisitor visitor)
+    public void visit(Visitor visitor)
         throws Exception
     {
         this.parent.visit(visitor);
     }
 
     @Override
-    public ExpressionList2<ColumnItem> getAttributes()
+    public CloneableArrayList<ColumnItem> getAttributes()
     {
         // When arguments were parsed, they replace the inherited attributes.
         if( this.arguments != null )
@@ -68,7 +68,7 @@ public class CallStatement extends ColumnInfoSet
 
         CallStatement other = (CallStatement) source;
         this.arguments = other.arguments == null ?
-            null : ((ExpressionList2<ColumnItem>) other.arguments.clone());
+            null : ((CloneableArrayList<ColumnItem>) other.arguments.clone());
     }
 
     private void parseName(TokenStream stream)
@@ -102,7 +102,7 @@ public class CallStatement extends ColumnInfoSet
             return;
         }
 
-        this.arguments = new ExpressionList2<ColumnItem>();
+        this.arguments = new CloneableArrayList<ColumnItem>();
 
         // Each iteration reads one argument, either name=value or a bare value, and stops at the
         // first token that is not a comma.
@@ -126,7 +126,7 @@ public class CallStatement extends ColumnInfoSet
             {
                 // A bare identifier or a named parameter is taken as a tentative name. It becomes
                 // the value if no = follows.
-                name = new Placeholder(token.text);
+                name = new ValueExpression(token.text);
                 stream.next();
             }
 
@@ -142,22 +142,22 @@ public class CallStatement extends ColumnInfoSet
                     value = ExpressionParser.parseExpression(stream, this);
                 else if( token.type == TokenType.Number )
                 {
-                    value = new Placeholder(DataType.NUMBER, token.text);
+                    value = new ValueExpression(DataType.NUMBER, token.text);
                     stream.next();
                 }
                 else if( token.type == TokenType.Null )
                 {
-                    value = new Placeholder(Value.nullValue());
+                    value = new ValueExpression(Value.nullValue());
                     stream.next();
                 }
                 else if( token.type == TokenType.Bool )
                 {
-                    value = new Placeholder(DataType.BOOLEAN, token.text);
+                    value = new ValueExpression(DataType.BOOLEAN, token.text);
                     stream.next();
                 }
                 else
                 {
-                    value = new Placeholder(DataType.STRING, token.text);
+                    value = new ValueExpression(DataType.STRING, token.text);
                     stream.next();
                 }
             }
@@ -165,15 +165,15 @@ public class CallStatement extends ColumnInfoSet
             else if( name == null )
             {
                 if( token.type == TokenType.Number )
-                    value = new Placeholder(DataType.NUMBER, token.text);
+                    value = new ValueExpression(DataType.NUMBER, token.text);
                 else if( token.type == TokenType.Bool )
-                    value = new Placeholder(DataType.BOOLEAN, token.text);
+                    value = new ValueExpression(DataType.BOOLEAN, token.text);
                 else if( token.type == TokenType.Null )
-                    value = new Placeholder(Value.nullValue());
+                    value = new ValueExpression(Value.nullValue());
                 else
-                    value = new Placeholder(DataType.STRING, token.text);
+                    value = new ValueExpression(DataType.STRING, token.text);
 
-                this.children.add((Placeholder) value);
+                this.children.add((ValueExpression) value);
                 stream.next();
             }
             // Or, we're onto the value already.
@@ -182,14 +182,14 @@ public class CallStatement extends ColumnInfoSet
                 // Unless the following token is a question mark, the name is
                 // also recorded as a positional value.
                 if( !stream.lookAhead().matchesText("?") )
-                    this.children.add((Placeholder) name);
+                    this.children.add((ValueExpression) name);
                 value = name;
                 name = null;
             }
 
             // Flush the resolved parameter.
-            ColumnRef parameter = new ColumnRef(
-                name == null ? null : ((Placeholder) name).getName(), value);
+            ParameterExpression parameter = new ParameterExpression(
+                name == null ? null : ((ValueExpression) name).getName(), value);
             this.arguments.add(parameter);
 
             // Continue while the arguments are separated by commas.

@@ -340,9 +340,9 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
   protected Object convertResult(Object value, int tag) throws Exception
   {
-    // Dates are wrapped before formatting so that the value converter receives an ArrayValue.
+    // Dates are wrapped before formatting so that the value converter receives an DateTimeValue.
     if (value instanceof Date)
-      value = new ArrayValue((Date)value);
+      value = new DateTimeValue((Date)value);
     if (tag == Types.VARCHAR)
       return valueConverter.formatValue(value);
     else

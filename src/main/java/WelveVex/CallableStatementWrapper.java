@@ -36,7 +36,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 * being ignored.
 	 */
 	private boolean validateParameters = session.getBooleanProperty("ValidateStoredProcedureParameters", false);
-	private List<Placeholder> paramNames = null;
+	private List<ValueExpression> paramNames = null;
 
 	public CallableStatementWrapper(String sql, BaseConnection connection, int type, int concurrency,
 			int holdability) throws SQLException {
@@ -1083,7 +1083,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	}
 
 	@Override
-	protected Cursor prepareQuery(String statement) throws SQLException {
+	protected BaseStatement2 prepareQuery(String statement) throws SQLException {
 		return super.prepareQuery(rewriteCallSyntax(statement));
 	}
 

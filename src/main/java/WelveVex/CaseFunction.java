@@ -108,7 +108,7 @@ class CaseFunction extends BaseFunction {
     return deterministic;
   }
 
-  public static int inferType(FunctionCall call,
+  public static int inferType(FunctionExpression call,
       Hashtable<String, ColumnInfoList> tables, ColumnInfoList columns)
       throws Exception {
     ValueHolder2 holder = call.getValueHolder();
@@ -135,8 +135,8 @@ class CaseFunction extends BaseFunction {
           type =
               promoteType(type,
                   ((ValueExpression) arg).getTagValue().getJdbcType());
-        } else if ((arg instanceof ColumnRef)) {
-          ColumnRef column = (ColumnRef) arg;
+        } else if ((arg instanceof ParameterExpression)) {
+          ParameterExpression column = (ParameterExpression) arg;
           String alias = (column.getNamespace() == null) ? "" : column.getNamespace()
               .getAlias();
           // An unqualified column is looked up in the current columns, a qualified one by its
@@ -158,8 +158,8 @@ class CaseFunction extends BaseFunction {
           } else {
             type = 8;
           }
-        } else if ((arg instanceof FunctionCall)) {
-          type = CaseFunction.inferType((FunctionCall) arg, tables, columns);
+        } else if ((arg instanceof FunctionExpression)) {
+          type = CaseFunction.inferType((FunctionExpression) arg, tables, columns);
         } else {
           type = 12;
         }

@@ -7,9 +7,9 @@ final class CaseFunctionRewriter implements FunctionBuilderFactory {
     @Override
     public Expression rewrite(ColumnItem item) throws Exception {
         // The cast is valid only after matches() has returned true for this item.
-        FunctionCall call = (FunctionCall) item;
+        FunctionExpression call = (FunctionExpression) item;
 
-        ExpressionList2<Expression> args = new ExpressionList2<>();
+        CloneableArrayList<Expression> args = new CloneableArrayList<>();
 
         // The leading null stands for the CASE operand, so IF(c, a, b) becomes CASE(null, c, a,
         // b).
@@ -19,11 +19,11 @@ final class CaseFunctionRewriter implements FunctionBuilderFactory {
             args.add(arg);
         }
 
-        return new FunctionCall("CASE", call.getAlias(), args);
+        return new FunctionExpression("CASE", call.getAlias(), args);
     }
 
     @Override
     public boolean matches(ColumnItem item) {
-        return item instanceof FunctionCall && StringUtil2.equalsIgnoreCase("IF", item.getName());
+        return item instanceof FunctionExpression && StringUtil2.equalsIgnoreCase("IF", item.getName());
     }
 }

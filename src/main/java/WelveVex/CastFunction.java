@@ -311,8 +311,8 @@ public class CastFunction extends BaseFunction {
     * Returns {typeCode, precision, scale} read from the call's literal arguments; absent ones
     * become -1.
     */
-   public static int[] getCastArgs(FunctionCall call) throws Exception {
-      ExpressionList2 callArgs = call.getArgs();
+   public static int[] getCastArgs(FunctionExpression call) throws Exception {
+      CloneableArrayList callArgs = call.getArgs();
       Object[] values = new Object[callArgs.size()];
       if(callArgs.size() >= 2) {
          values[1] = ((Expression)callArgs.get(1)).getTagValue().getString((String)null);

@@ -6,9 +6,9 @@ package WelveVex;
 final class CatalogPatterns {
 	private String catalog;
 	private String schemaPattern = "%";
-	private final Cursor tokenizer;
+	private final TokenStream tokenizer;
 	
-	public CatalogPatterns(Cursor tokenizer) {
+	public CatalogPatterns(TokenStream tokenizer) {
 		this.tokenizer = tokenizer;
 	}
 	

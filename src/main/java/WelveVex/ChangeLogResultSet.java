@@ -293,7 +293,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 			case Types.DATE:
 			case Types.TIMESTAMP:
 			{
-				return converter.toDate(value, (ArrayValue) null);
+				return converter.toDate(value, (DateTimeValue) null);
 			}
 			case Types.TIME:
 			{
@@ -319,7 +319,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 	}
 
 	public Object getChangeTime() throws Exception {
-		return converter.toDate((Object) commitTime, (ArrayValue) null);
+		return converter.toDate((Object) commitTime, (DateTimeValue) null);
 	}
 
 	public void updateState() throws Exception {

@@ -11,7 +11,7 @@ final class ChannelSnapshot extends AbstractNode
    *  Constructor. Parses the column from an input source.
    *
    */
-  public ChannelSnapshot(Cursor source, SqlDialect dialect) throws Exception
+  public ChannelSnapshot(TokenStream source, SqlDialect dialect) throws Exception
   {
     super(dialect);
     // Skips the current token before the column reference is parsed.

@@ -16,7 +16,7 @@ class CharLengthRewriter extends ExpressionFactory implements RowFilter  {
 	@Override
 	public AbstractTaggedValue rewriteCharLength(NamedNode node) throws Exception {
 		FunctionExpression fe = (FunctionExpression)node;
-		ExpressionList2 fArgs = fe.getArgs();
+		CloneableArrayList fArgs = fe.getArgs();
         if (fArgs.size() == 1) {
             return newFunctionLike("CHAR_LENGTH",fArgs, fe);
         }

@@ -48,7 +48,7 @@ public class CheckCacheStatement extends AbstractNode
         this.skipModified = skipModified;
     }
     
-    public CheckCacheStatement(final Cursor cursor, final SqlDialect dialect) throws Exception {
+    public CheckCacheStatement(final TokenStream cursor, final SqlDialect dialect) throws Exception {
         super(dialect);
         this.repair = false;
         this.hasAgainst = false;
@@ -97,7 +97,7 @@ public class CheckCacheStatement extends AbstractNode
      * Clauses may appear in any order and repeat, the last value winning; an unknown keyword
      * raises an error.
      */
-    private void parseOptions(final Cursor cursor) throws Exception {
+    private void parseOptions(final TokenStream cursor) throws Exception {
         cursor.next();
         final TableName table = ExpressionParser.parseTableName(cursor);
         Token token = cursor.next();
@@ -159,7 +159,7 @@ public class CheckCacheStatement extends AbstractNode
      * A plain value must parse as a date-time; a function may only take literal, value or function
      * arguments, and anything else is rejected.
      */
-    private void validateStatement(final Cursor cursor, final AbstractTaggedValue expr) throws Exception {
+    private void validateStatement(final TokenStream cursor, final AbstractTaggedValue expr) throws Exception {
         if (expr instanceof ValueExpression) {
             DateTimeValue.parse(expr.getTagValue().getValue().toString());
         }

@@ -93,7 +93,7 @@ class ClauseCollector implements ConnectionState2 {
 
 		// Get an order by.
 		if (q.getOrderBy() != null) {
-			for (ExpressionNode o : q.getOrderBy()) {
+			for (ExpressionRef o : q.getOrderBy()) {
 				this.updateState(Completeness.Partial);
 				this.addClause(o, QueryClauseType.OrderBy);
 			}

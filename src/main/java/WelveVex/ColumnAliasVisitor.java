@@ -20,7 +20,7 @@ final class ColumnAliasVisitor extends ChainedVisitor {
             node.visit(new ErrorCollectingVisitor3(this, this.errors, criteria));
             SelectQuery select = (SelectQuery)node;
             int functionCount = 0;
-            ExpressionList2 columns = new ExpressionList2<>();
+            CloneableArrayList columns = new CloneableArrayList<>();
             Iterator iterator = select.getTableRefs().iterator();
 
             NamedNode item;
@@ -28,12 +28,12 @@ final class ColumnAliasVisitor extends ChainedVisitor {
                item = (NamedNode)iterator.next();
                if (item.hasAlias()) {
                   columns.add(item);
-               } else if (item instanceof FunctionCall) {
+               } else if (item instanceof FunctionExpression) {
                   // Unaliased function columns get generated aliases c1, c2, ...
                   ++functionCount;
                   // The generated aliases are numbered c1, c2, ... within one select. A name, args
                   // and result metadata are kept.
-                  columns.add(new FunctionCall(item.getName(), "c" + functionCount, ((FunctionCall)item).getArgs(), ((FunctionCall)item).getResultMeta()));
+                  columns.add(new FunctionExpression(item.getName(), "c" + functionCount, ((FunctionExpression)item).getArgs(), ((FunctionExpression)item).getResultMeta()));
                } else {
                   columns.add(item);
                }

@@ -50,9 +50,9 @@ class ColumnCollector implements ResultReader2 {
             tableName = table.getAlias();
         }
         boolean skipColumn = false;
-        // Pseudo and read-only columns are filtered only for ConstantArgument nodes. Other nodes
+        // Pseudo and read-only columns are filtered only for WildcardSelectItem nodes. Other nodes
         // are never skipped and use their alias as the column name.
-        if (currentTable instanceof ConstantArgument) {
+        if (currentTable instanceof WildcardSelectItem) {
             try {
                 // A missing IsPseudoColumn attribute counts as false.
                 if (StringUtil2.toBoolean(c.getAttribute("IsPseudoColumn"), false) && !isPseudoColumn(tableName, columnName)) {

@@ -57,7 +57,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
               Column2 other = condition.getNode();
 
               if ((!other.isFinished()) && 
-                (condition.getOperator().equals(ComparisonOperator.EQUAL)) && (column.compareWith(other) != 0)) {
+                (condition.getOperator().equals(CompareOperator.EQUAL)) && (column.compareWith(other) != 0)) {
                 groups.link(other, column);
               }
             }

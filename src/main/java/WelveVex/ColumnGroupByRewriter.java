@@ -74,8 +74,8 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 			ComparisonCondition expr = (ComparisonCondition) v;
 			return isPushable(expr.getLeft(), columnVisitor2) && isPushable(expr.getRight(), columnVisitor2);
 		}
-		else if (v instanceof FunctionCall) {
-			FunctionCall functionCall = (FunctionCall) v;
+		else if (v instanceof FunctionExpression) {
+			FunctionExpression functionCall = (FunctionExpression) v;
 			if (columnVisitor2.accepts(currentTable, functionCall)) {
 				return true;
 			}
@@ -106,12 +106,12 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 		CloneableArrayList<NamedNode> nodes = new CloneableArrayList<NamedNode>();
 		for (Object n : list) {
 			boolean pushable = false;
-			if (!(n instanceof FunctionCall)) {
+			if (!(n instanceof FunctionExpression)) {
 				pushable = true;
 			}
 			if (!pushable) {
-				if (n instanceof FunctionCall) {
-					FunctionCall functionCall = (FunctionCall) n;
+				if (n instanceof FunctionExpression) {
+					FunctionExpression functionCall = (FunctionExpression) n;
 					if (ColumnCollector3.isPassThroughFunction(functionCall.getName())) {
 						pushable = true;
 					}
@@ -213,8 +213,8 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 			result.add((NamedNode) w);
 			return result;
 		}
-		else if (w instanceof FunctionCall) {
-			FunctionCall functionCall = (FunctionCall) w;
+		else if (w instanceof FunctionExpression) {
+			FunctionExpression functionCall = (FunctionExpression) w;
 			for (Object param : functionCall.getParameters()) {
 				CloneableArrayList<NamedNode> subList = collectMatching((AbstractTaggedValue) param, list,
 						columnVisitor2);

@@ -112,7 +112,7 @@ public abstract class ColumnItem extends Expression implements Argument2 {
 	public abstract boolean matches(String name);
 
 	@Override
-	public void visit(ExpressionVisitor visitor) throws Exception {
+	public void visit(Visitor visitor) throws Exception {
 		visitor.visit(this);
 	}
 

@@ -9,10 +9,10 @@ public class ColumnMapping {
   
   public final int[] columnTypes;
   
-  private static ExpressionList2<ColumnItem> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
-    ExpressionList2<ColumnItem> result = new ExpressionList2();
+  private static CloneableArrayList<ColumnItem> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
+    CloneableArrayList<ColumnItem> result = new CloneableArrayList();
     for (int i = 0; i < stats.getColumnCount(); i++)
-      result.add(new ColumnRef(tableName, stats
+      result.add(new ParameterExpression(tableName, stats
             .getColumnName(i))); 
     return result;
   }
@@ -34,15 +34,15 @@ public class ColumnMapping {
         getTableName(stmt), qryStats, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
     this(dataSource, srcCols, dstCols, tableName, cfgSource, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
     this(dataSource, srcCols, dstCols, tableName, null, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ExpressionList2<ColumnItem> srcCols, ExpressionList2<ColumnItem> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
     if (tableName != null && qryStats == null)
       qryStats = CryptoUtils.loadStats(cfgSource, tableName
           .getCatalog(), tableName.getSchema(), tableName.getTable()); 
@@ -76,8 +76,8 @@ public class ColumnMapping {
   
   public void onColumn(int index) {}
   
-  private static ExpressionList2<ColumnItem> getSourceColumns(ParsedStatement stmt) {
-    ExpressionList2<ColumnItem> columns = null;
+  private static CloneableArrayList<ColumnItem> getSourceColumns(ParsedStatement stmt) {
+    CloneableArrayList<ColumnItem> columns = null;
     if (stmt.getType() == CommandType.INSERT) {
       columns = stmt.asInsert().getValues().getColumns();
     } else if (stmt.getType() == CommandType.UPSERT) {
@@ -90,8 +90,8 @@ public class ColumnMapping {
     return columns;
   }
   
-  private static ExpressionList2<ColumnItem> getTargetColumns(ParsedStatement stmt) {
-    ExpressionList2<ColumnItem> columns = null;
+  private static CloneableArrayList<ColumnItem> getTargetColumns(ParsedStatement stmt) {
+    CloneableArrayList<ColumnItem> columns = null;
     if (stmt.getType() == CommandType.INSERT) {
       columns = stmt.asInsert().getColumns();
     } else if (stmt.getType() == CommandType.UPSERT) {

@@ -30,7 +30,7 @@ public final class ColumnMetadataReader
     public List<UpperCaseColumnInfo> getAllColumns() throws Exception
     {
         ColumnCollector collector = new ColumnCollector();
-        ExpressionList2 columns = getSession().getAttributes();
+        CloneableArrayList columns = getSession().getAttributes();
         for(int i = 0; i < columns.size(); i++){
             analyzer.analyzeColumn((ColumnItem)columns.get(i), collector);
         }
@@ -69,14 +69,14 @@ public final class ColumnMetadataReader
             UpperCaseColumnInfo newCol;
             // A constant gets the table alias only when it is qualified; otherwise its table and
             // column names come from the column itself.
-            if(expr instanceof ConstantArgument) {
+            if(expr instanceof WildcardSelectItem) {
                   if(expr.getNamespace()!=null){
                     newCol = newColumn(columns.size(), column, tableRef.getAlias(),null);
                   }else{
                     newCol = newColumn(columns.size(), column, null,null);
                   }
             } else {
-                if(expr instanceof ColumnRef){
+                if(expr instanceof ParameterExpression){
                     // prefer the alias of the parent table reference
                     String tableAlias = null;
                     if(tableRef!=null){

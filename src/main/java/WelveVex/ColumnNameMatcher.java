@@ -14,7 +14,7 @@ abstract class ColumnNameMatcher implements FunctionBuilderFactory
     public boolean matches(NamedNode source)
     {
         // Only function calls can match, by name and ignoring case. Plain columns never match.
-        if (source instanceof FunctionCall)
+        if (source instanceof FunctionExpression)
         {
             return StringUtils2.equalsIgnoreCase(source.getName(), name);
         }

@@ -42,7 +42,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 		Object result;
 		ParsedStatement statement;
 		StatementTree tree;
-		if (node instanceof ColumnRef)
+		if (node instanceof ParameterExpression)
 		{
 			namespace = node.getNamespace();
 			info = currentNode.resolveTable(namespace == null ? null: namespace.getTable());
@@ -58,8 +58,8 @@ class ColumnNameNormalizer extends ExpressionTransformer
 				m_htColumnAliases.put(key, alias);
 			}
 			result = currentNode.getSelectList().indexOf(node) > -1 ?
-									new ColumnRef(node.getNamespace(), alias, node.getAlias(), node.getParent()):
-									new ColumnRef(node.getNamespace(), alias, node.getParent());
+									new ParameterExpression(node.getNamespace(), alias, node.getAlias(), node.getParent()):
+									new ParameterExpression(node.getNamespace(), alias, node.getParent());
 		}
 		else
 		{

@@ -20,7 +20,7 @@ public class ColumnReference extends AbstractNode {
      * Skips one token, reads the qualifier, then takes the next token as the column name, then
      * parses any suffix.
      */
-    public ColumnReference(Cursor rdr, SqlDialect dialect) throws Exception {
+    public ColumnReference(TokenStream rdr, SqlDialect dialect) throws Exception {
         super(dialect);
         rdr.nextToken();
         identifier = rdr.readIdentifier().value;

@@ -29,7 +29,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         private boolean m_evaluating = false;
         public PlaceholderColumn(int index, String alias, TableName settings)
         {
-            super(new ValueExpression(new DatabaseValue(ValueType.UNKNOWN, alias)), null, alias, alias);
+            super(new ValueExpression(new Value(ValueType.UNKNOWN, alias)), null, alias, alias);
             this.setLevel(index);
             this.setIndex(index);
             this.setSettings(settings);
@@ -619,7 +619,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * Returns the ORDER BY list, used as the order terms of resolveHavingAndOrder.
      */
-    protected CloneableArrayList<ExpressionNode> getJoinTerms(AbstractNode node) throws Exception
+    protected CloneableArrayList<ExpressionRef> getJoinTerms(AbstractNode node) throws Exception
     {
         return ((SelectSpec)node).getOrderBy();
     }
@@ -913,7 +913,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         Element column;
         if (element == null)
-            element = new ValueExpression(DatabaseValue.nullValue());
+            element = new ValueExpression(Value.nullValue());
         if (element instanceof NamedNode)
         {
             return this.buildExpression((NamedNode)element, parent, forCondition, tables);
@@ -1018,7 +1018,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     AbstractTaggedValue numericTerm = column.getTerm();
                     if (numericTerm != null && numericTerm.isLiteral())
                     {
-                        DatabaseValue value = numericTerm.getValue();
+                        Value value = numericTerm.getValue();
                         if (value != null)
                             switch (value.getType())
                             {
@@ -1102,7 +1102,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Returns true when ORDER BY uses an aggregate, or when some ORDER BY term has no matching
      * HAVING term. The caller stores the result as the correlated flag.
      */
-    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionNode> orderBy, List<TableName> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
+    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionRef> orderBy, List<TableName> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
     {
         if ((havingConditions == null || havingConditions.size() == 0) && (orderBy == null || orderBy.size() == 0))
             return false;
@@ -1111,10 +1111,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         boolean selectGroup = false;
         if (orderBy != null && orderBy.size() > 0)
         {
-            Hashtable<Element, ExpressionNode> orderMap = new Hashtable<Element, ExpressionNode>();
+            Hashtable<Element, ExpressionRef> orderMap = new Hashtable<Element, ExpressionRef>();
             orderClause = new OrderGroupClause(null, orderBy);
             orderClause.setOrderMap(orderMap);
-            for (ExpressionNode expr : orderBy)
+            for (ExpressionRef expr : orderBy)
             {
                 Element node = this.buildTerm(expr.getExpression(), null, orderClause, null, false, sources);
                 orderClause.replaceChild(null, node);
@@ -1211,7 +1211,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         return this.getSelectTerms(node);
     }
-    private CloneableArrayList<ExpressionNode> getJoinConditions(AbstractNode node) throws Exception
+    private CloneableArrayList<ExpressionRef> getJoinConditions(AbstractNode node) throws Exception
     {
         return this.getJoinTerms(node);
     }

@@ -118,7 +118,7 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public String formatViewList(ExpressionList2<Column> columns) throws Exception {
+    public String formatViewList(CloneableArrayList<Column> columns) throws Exception {
         String[] openAndCloseQuote = NAME_FORMAT.getQuotes();
         StringBuilder buffer = new StringBuilder();
 
@@ -146,8 +146,8 @@ public class ColumnSqlGenerator extends DialectType {
 
     @Override
     public String formatTable(Expression ae) throws Exception {
-        if (ae instanceof FunctionCall) {
-            FunctionCall func = (FunctionCall)ae;
+        if (ae instanceof FunctionExpression) {
+            FunctionExpression func = (FunctionExpression)ae;
             // Only NEGATE calls are formatted with this dialect's identifier quoting; every other
             // expression goes to the base class.
             if (StringUtil2.sameText(func.getName(), "NEGATE")) {

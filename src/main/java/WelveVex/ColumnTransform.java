@@ -29,11 +29,11 @@ class ColumnTransform
 	 */
 	private FunctionInfo compileTransform(ConfigSource config, String funcName) throws Exception
 	{
-		ExpressionList2 args;
-		FunctionCall funCall;
-		args = new ExpressionList2<Expression>();
-		args.add(new Placeholder(DataType.STRING, "any"));
-		funCall = new FunctionCall(funcName, args);
+		CloneableArrayList args;
+		FunctionExpression funCall;
+		args = new CloneableArrayList<Expression>();
+		args.add(new ValueExpression(DataType.STRING, "any"));
+		funCall = new FunctionExpression(funcName, args);
 		return TransformRegistry.INSTANCE.lookup((Expression) funCall).bind(((Connection2) config).getRowDecoder());
 	}
 
@@ -67,9 +67,9 @@ class ColumnTransform
 			}
 			else
 			{
-				ExpressionList2 callArgs = new ExpressionList2<Expression>();
+				CloneableArrayList callArgs = new CloneableArrayList<Expression>();
 				callArgs.add(expr);
-				return new FunctionCall(m_oTransform.getName(), callArgs);
+				return new FunctionExpression(m_oTransform.getName(), callArgs);
 			}
 		}
 		else
@@ -80,7 +80,7 @@ class ColumnTransform
 			returningObject = m_oTransform.invoke(m_oContext, m_oArgs);
 		}
 		return (returningObject instanceof String) ?
-				new Placeholder(new Value(DataType.STRING, (String) returningObject)):
+				new ValueExpression(new Value(DataType.STRING, (String) returningObject)):
 				expr;
 	}
 

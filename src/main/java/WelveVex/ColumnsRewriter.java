@@ -15,7 +15,7 @@ public class ColumnsRewriter extends ExpressionTransformer {
 	protected AbstractTaggedValue rewriteValue(AbstractTaggedValue value) throws Exception {
 		// Deterministic functions, type references and binary expressions are folded into a
 		// literal where possible. Otherwise the value falls back to the default rewrite.
-		if ((value instanceof FunctionCall) || (value instanceof ResolvedTypeRef) || (value instanceof BinaryExpression2)) {
+		if ((value instanceof FunctionExpression) || (value instanceof ResolvedTypeRef) || (value instanceof BinaryExpression2)) {
 			ValueExpression output = this.foldConstant(value);
 			if (output != null) {
 				return output;
@@ -65,10 +65,10 @@ public class ColumnsRewriter extends ExpressionTransformer {
 			if (func instanceof ParameterExpression) {
 				ParameterExpression expr = (ParameterExpression)func;
 				AbstractTaggedValue value = expr.getValue();
-				if (value != null && value instanceof FunctionCall) {
+				if (value != null && value instanceof FunctionExpression) {
 					return new ParameterExpression(expr.getName(), expr.getDefaultValue(), this.rewriteValue(value));
 				}
-			} else if ((func instanceof FunctionCall) || (func instanceof ResolvedTypeRef)) {
+			} else if ((func instanceof FunctionExpression) || (func instanceof ResolvedTypeRef)) {
 				ValueExpression output = this.foldConstant(func);
 				if (output != null) {
 					return new LiteralNode(func.getAlias(), output);
@@ -82,7 +82,7 @@ public class ColumnsRewriter extends ExpressionTransformer {
 	private ValueExpression foldConstant(AbstractTaggedValue func) throws Exception {
 		boolean execute = false;
 		StreamHandler fn = this.resolver.transform(func);
-		if (func instanceof FunctionCall) {
+		if (func instanceof FunctionExpression) {
 			Invocable entry = null;
 
 			try {
@@ -102,8 +102,8 @@ public class ColumnsRewriter extends ExpressionTransformer {
 			Object value = null;
 
 			try {
-				if (func instanceof FunctionCall) {
-					FunctionCall call = (FunctionCall)func;
+				if (func instanceof FunctionExpression) {
+					FunctionExpression call = (FunctionExpression)func;
 					// A zero-argument call that names a context variable takes that variable's
 					// value. The context is already set up by the getContext call above.
 					if (call.getArgs().size() == 0 && this.ctx.getVariables().containsKey(call.getName())) {
@@ -117,7 +117,7 @@ public class ColumnsRewriter extends ExpressionTransformer {
 
 				ConversionInfo cinfo = fn.resolveInfo(this.ctx);
 				ConversionInfo cast = fn instanceof CastFunction2 ? cinfo : null;
-				DatabaseValue val = new DatabaseValue(cinfo.type, value, this.connection.getDateTimeFormat(), cast);
+				Value val = new Value(cinfo.type, value, this.connection.getDateTimeFormat(), cast);
 				return new ValueExpression(val);
 			} catch (Exception e) {
 				// Any evaluation error cancels folding, and the expression is left as written.

@@ -21,7 +21,7 @@ final class ComparisonEvaluator implements ConditionMatcher
 	}
 
 	@Override
-	public boolean matches(Object value, Object value2, ComparisonOperator operator)
+	public boolean matches(Object value, Object value2, CompareOperator operator)
 		throws Exception
 	{
 		switch (operator)
@@ -95,7 +95,7 @@ final class ComparisonEvaluator implements ConditionMatcher
 
 	private boolean isDate(Object value)
 	{
-		return value instanceof ArrayValue;
+		return value instanceof DateTimeValue;
 	}
 
 
@@ -142,8 +142,8 @@ final class ComparisonEvaluator implements ConditionMatcher
 				return false;
 			}
 			
-			ArrayValue d1 = this.converter.convert(value, (ArrayValue)null);
-			ArrayValue d2 = this.converter.convert(value2, (ArrayValue)null);
+			DateTimeValue d1 = this.converter.convert(value, (DateTimeValue)null);
+			DateTimeValue d2 = this.converter.convert(value2, (DateTimeValue)null);
 			// d1 is not checked for null, so a left operand that converts to null throws on
 			// getTicks.
 			if (d2 == null)
@@ -187,8 +187,8 @@ final class ComparisonEvaluator implements ConditionMatcher
 			}
 			else if (commonType == TYPE_DATE) 
 			{
-				ArrayValue d1 = this.converter.convert(value, (ArrayValue)null);
-				ArrayValue d2 = this.converter.convert(value2, (ArrayValue)null);
+				DateTimeValue d1 = this.converter.convert(value, (DateTimeValue)null);
+				DateTimeValue d2 = this.converter.convert(value2, (DateTimeValue)null);
 				if (d1 == null || d2 == null)
 				{
 					return false;
@@ -232,8 +232,8 @@ final class ComparisonEvaluator implements ConditionMatcher
 			}
 			if (commonType == 4)
 			{
-				ArrayValue d1 = this.converter.convert(value, (ArrayValue)null);
-				ArrayValue d2 = this.converter.convert(value2, (ArrayValue)null);
+				DateTimeValue d1 = this.converter.convert(value, (DateTimeValue)null);
+				DateTimeValue d2 = this.converter.convert(value2, (DateTimeValue)null);
 				if ((d1 == null) || (d2 == null))
 				{
 					return false;

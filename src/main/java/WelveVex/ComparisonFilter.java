@@ -269,7 +269,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			if (result.isNull()) {
 				return null;
 			}
-			leftOperand = new Placeholder(new Value(result.getCount(), result.getValue(), null));
+			leftOperand = new ValueExpression(new Value(result.getCount(), result.getValue(), null));
 			// Clearing filter signals that a new condition must be built from the replaced
 			// operands.
 			filter = null;
@@ -280,7 +280,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			if (result.isNull()) {
 				return null;
 			}
-			rightOperand = new Placeholder(new Value(result.getCount(), result.getValue(), null));
+			rightOperand = new ValueExpression(new Value(result.getCount(), result.getValue(), null));
 			filter = null;
 		}
 		if (filter != null) {
@@ -321,7 +321,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 				return null;
 			}
 			QueryNode2 replacement = propagationMap.get((QueryNode2) operand);
-			return new ColumnRef(replacement.getSettings(), replacement.getName2());
+			return new ParameterExpression(replacement.getSettings(), replacement.getName2());
 		}
 		return null;
 	}
@@ -378,7 +378,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 					AbstractTaggedValue operand = where[j];
 					ComparisonCondition newCondition = new ComparisonCondition(operand, CompareOperator.EQUAL,
 							singleValue);
-					condition = new LogicalExpression(condition, LogicOperator.And, newCondition);
+					condition = new LogicalExpression(condition, LogicalOperator.And, newCondition);
 				}
 				inList.add(new WhereClause(isTarget, QueryBuilder.createDefault().formatCondition(condition),
 						buildSuccess, true, null));

@@ -18,13 +18,13 @@ public abstract class CompositeElement extends ConfigSource2
      * expressions of their own.
      */
     @Override
-    public  void    setExpressions( ExpressionList2<ExpressionRef> list ) {}
+    public  void    setExpressions( CloneableArrayList<ExpressionRef> list ) {}
 
     @Override
-    public  ExpressionList2<ExpressionRef> getExpressions() { return null; }
+    public  CloneableArrayList<ExpressionRef> getExpressions() { return null; }
     
     @Override
-    public  void    accept( ExpressionVisitor visitor ) throws Exception
+    public  void    accept( Visitor visitor ) throws Exception
     {
         for ( ConfigSource2 child : children ) { child.accept( visitor ); }
     }

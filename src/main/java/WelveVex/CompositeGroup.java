@@ -42,7 +42,7 @@ public class CompositeGroup extends CorrelatedSubQuery
 			dummyChild = new ArrayList<Element>();
 			// Gives an empty group one placeholder child, so getChildren never returns null for
 			// it.
-			Element dummy = new ExpressionColumn(new FunctionCall("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new ColumnInfo("dummy"));
+			Element dummy = new ExpressionColumn(new FunctionExpression("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new ColumnInfo("dummy"));
 			dummyChild.add(dummy);
 		}
 	}

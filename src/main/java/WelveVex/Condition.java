@@ -5,10 +5,10 @@ package WelveVex;
 // combined through a dispatch table indexed by their operator ordinals.
 class Condition extends ValueHolder3<Column2> {
 
-  private ComparisonOperator operator;
+  private CompareOperator operator;
   private OptimizationKind propagation;
 
-  public Condition(Column2 leftOrComputation, ComparisonOperator operator, OptimizationKind propagation) {
+  public Condition(Column2 leftOrComputation, CompareOperator operator, OptimizationKind propagation) {
 
     super(leftOrComputation);
 
@@ -16,7 +16,7 @@ class Condition extends ValueHolder3<Column2> {
     this.propagation = propagation;
   }
 
-  public ComparisonOperator getOperator() {
+  public CompareOperator getOperator() {
     return operator;
   }
 
@@ -45,9 +45,9 @@ class Condition extends ValueHolder3<Column2> {
     if (symbolic != null) {
       return symbolic;
     }
-    Placeholder builtin = column.isNull()
-      ? new Placeholder(Value.nullValue())
-      : new Placeholder(new Value(column.getDataType(), column.getData(), null));
+    ValueExpression builtin = column.isNull()
+      ? new ValueExpression(Value.nullValue())
+      : new ValueExpression(new Value(column.getDataType(), column.getData(), null));
     return builtin;
   }
 
@@ -484,7 +484,7 @@ class Condition extends ValueHolder3<Column2> {
       if (compare == 0) {
         // When the two values are equal, the pair collapses into one EQUAL condition tagged
         // ValuePropagation.
-        Condition candidate = new Condition(left.getNode(), ComparisonOperator.EQUAL, OptimizationKind.ValuePropagation);
+        Condition candidate = new Condition(left.getNode(), CompareOperator.EQUAL, OptimizationKind.ValuePropagation);
         return new Condition[]{candidate};
       }
       else if (compare < 0) {

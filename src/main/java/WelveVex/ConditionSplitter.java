@@ -151,7 +151,7 @@ class ConditionSplitter extends ChainedVisitor
       if (whereChain[0] != null)
       {
         // The original where goes on the left, ahead of the moved predicates.
-        whereChain[0] = new LogicalExpression(row, LogicOperator.And, whereChain[0]);
+        whereChain[0] = new LogicalExpression(row, LogicalOperator.And, whereChain[0]);
       }
       else
       {
@@ -225,7 +225,7 @@ class ConditionSplitter extends ChainedVisitor
         newRow = null;
         if (originalRow != null)
         {
-          originalRow = new LogicalExpression(additionalRow, LogicOperator.And, testCondition);
+          originalRow = new LogicalExpression(additionalRow, LogicalOperator.And, testCondition);
         }
         else
         {

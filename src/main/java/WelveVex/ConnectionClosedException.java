@@ -6,7 +6,7 @@ package WelveVex;
 public class ConnectionClosedException extends RuntimeException {
     private int errorCode;
 
-    public ConnectionClosedException(ApiException e) {
+    public ConnectionClosedException(SqlException e) {
         super(e.getMessage(), e);
         // The code is copied at construction so it is readable without unwrapping the cause.
         this.errorCode = e.getErrorCode();

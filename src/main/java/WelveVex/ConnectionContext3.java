@@ -96,7 +96,7 @@ public class ConnectionContext3 extends BaseContext {
 	 * without columns; otherwise the session's fetcher resolves them.
 	 */
 	@Override
-	public FunctionInfo createQuery(final FunctionCall functionCall) throws Exception {
+	public FunctionInfo createQuery(final FunctionExpression functionCall) throws Exception {
 		if (this.functionSource != null) {
 			return FunctionRegistry.lookupFunction((FunctionRegistry)this.config.createFetcher((ColumnInfoSet)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
 		}

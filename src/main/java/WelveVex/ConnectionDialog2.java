@@ -118,7 +118,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   @Override
   public void accept(String key, String value) {
     storeValue(key, value);
-    if (!PropertyRegistry.flagEnabled) {
+    if (!DriverConstants.flagEnabled) {
       ConnectionProperty p = findBasicProperty(key);
       if (p != null) {
         // If the value is unchanged this returns at once, before the other model and the
@@ -161,7 +161,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   }
 
   @Override
-  public void setStatusText(boolean clear, String value) {
+  public void report(boolean clear, String value) {
     if (clear) {
       titleLabel.setText(value);
       descriptionArea.setText("");
@@ -254,7 +254,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     loadHierarchy();
     // When flagEnabled is set only the advanced tab exists, and no tab listener is registered,
     // because stateChanged uses the basic table.
-    if (!PropertyRegistry.flagEnabled) {
+    if (!DriverConstants.flagEnabled) {
       addBasicTab();
       addAdvancedTab();
       tabs.addChangeListener(this);
@@ -294,7 +294,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     connectionStringArea.setRows(3);
     connectionStringArea.setLineWrap(true);
     connectionStringArea.setEditable(false);
-    connectionStringArea.setText(PropertyRegistry.urlPrefix);
+    connectionStringArea.setText(DriverConstants.urlPrefix);
     connectionStringArea.setFont(connectionStringArea.getFont().deriveFont(11.0f));
     JScrollPane scrollPane = new JScrollPane(connectionStringArea);
     scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -309,14 +309,14 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     String top = "<html>\n  <body>\n    <table>\n      <tr><td>%s</td></tr>\n      <tr><td>Version %s</td></tr>\n      <tr><td>%s - %s</td"
         + "></tr>\n      <tr><td>%s</td></tr>\n    </table>\n  </body>\n</html>";
     JLabel label = new JLabel();
-    label.setText(String.format(top, PropertyRegistry.getDriverInfo("Product"), PropertyRegistry.getDriverInfo("Version"),
-        PropertyRegistry.copyrightHolder, PropertyRegistry.websiteUrl, PropertyRegistry.copyrightNotice));
+    label.setText(String.format(top, DriverConstants.getDriverInfo("Product"), DriverConstants.getDriverInfo("Version"),
+        DriverConstants.copyrightHolder, DriverConstants.websiteUrl, DriverConstants.copyrightNotice));
 
     JPanel fileNameLabelPanel = new JPanel(new BorderLayout());
     JLabel l1 = new JLabel("  Name:");
     l1.setPreferredSize(new Dimension(80, 20));
     fileNameLabelPanel.add(l1, BorderLayout.WEST);
-    JTextField p1 = new ReadOnlyField(PropertyRegistry.jarFileName);
+    JTextField p1 = new ReadOnlyField(DriverConstants.jarFileName);
     fileNameLabelPanel.add(p1, BorderLayout.CENTER);
 
     JPanel fileNamePanel = new JPanel(new BorderLayout());
@@ -327,14 +327,14 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     JLabel l2 = new JLabel("  Location:");
     l2.setPreferredSize(new Dimension(80, 20));
     locationLabelPanel.add(l2, BorderLayout.WEST);
-    JTextField p2 = new ReadOnlyField(StringUtil2.valueOrDefault(PropertyRegistry.getDriverInfo("Location"), ""));
+    JTextField p2 = new ReadOnlyField(StringUtil2.valueOrDefault(DriverConstants.getDriverInfo("Location"), ""));
     locationLabelPanel.add(p2, BorderLayout.CENTER);
 
     JPanel javaVersionLabelPanel = new JPanel(new BorderLayout());
     JLabel l3 = new JLabel("  Java Version:");
     l3.setPreferredSize(new Dimension(80, 20));
     javaVersionLabelPanel.add(l3, BorderLayout.WEST);
-    JTextField p3 = new ReadOnlyField(PropertyRegistry.getDriverInfo("Environment"));
+    JTextField p3 = new ReadOnlyField(DriverConstants.getDriverInfo("Environment"));
     javaVersionLabelPanel.add(p3, BorderLayout.CENTER);
 
     JPanel javaVersionPanel = new JPanel(new BorderLayout());
@@ -388,7 +388,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     // show() centres the window using this preferred size. On a 1920x1080 screen it is placed at
     // (735, 265).
     frame.setPreferredSize(new Dimension(450, 550));
-    frame.setTitle(PropertyRegistry.getDriverInfo("Product"));
+    frame.setTitle(DriverConstants.getDriverInfo("Product"));
     frame.getContentPane().setLayout(new BorderLayout());
     frame.getContentPane().add(helpPanel);
     // Closing the window ends the whole JVM, the same as the Close button.
@@ -506,7 +506,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   private void testConnection() {
     try {
       String url = buildTestUrl();
-      ConnectionSettings settings = (ConnectionSettings) LocalFunction1.getInstance().create("JDBC", url);
+      ConnectionSettings settings = (ConnectionSettings) DriverManager2.getInstance().connect("JDBC", url);
       settings.connect();
       // connectionUrl is assigned only after connect() returns without throwing, so the copy
       // button picks up the session parameters only after a test has succeeded.
@@ -514,7 +514,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
       // A ';' is added only when something follows the prefix and the text does not already end in
       // ';', so the session pairs start a new pair. For example, with prefix "jdbc:x:",
       // "jdbc:x:User=a" becomes "jdbc:x:User=a;", but the bare "jdbc:x:" gets nothing added.
-      connectionUrl += (connectionUrl.length() > (PropertyRegistry.urlPrefix.length()) && connectionUrl.charAt(connectionUrl.length() - 1) != ';')
+      connectionUrl += (connectionUrl.length() > (DriverConstants.urlPrefix.length()) && connectionUrl.charAt(connectionUrl.length() - 1) != ';')
           ? ";" : ("");
       connectionUrl += buildSessionParams(settings);
       copyToClipboard(connectionUrl);
@@ -535,7 +535,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   }
 
   private void openHelp() {
-    String url = PropertyRegistry.getDriverInfo("HelpURL");
+    String url = DriverConstants.getDriverInfo("HelpURL");
     try {
       Runtime.getRuntime().exec("cmd.exe /c start " + url);
     } catch (Exception ignore) {
@@ -789,29 +789,29 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   }
 
   private String buildTestUrl() {
-    ParamBuilder builder = new ParamBuilder();
+    ConnectionStringBuilder builder = new ConnectionStringBuilder();
     // Unlike buildConnectionUrl, the test URL sends every advanced property, including the
     // unchanged defaults.
     for (ConnectionProperty p : advancedProperties) {
-      builder.add(p.getPropertyName(), p.getValue().toString());
+      builder.append(p.getPropertyName(), p.getValue().toString());
     }
     // Added last, after all user properties.
-    builder.add("intconfigGuiAvailable", "false");
+    builder.append("intconfigGuiAvailable", "false");
     String s = builder.build();
     return s;
   }
 
   private String buildConnectionUrl() {
     StringBuilder text = new StringBuilder();
-    ParamBuilder builder = new ParamBuilder();
-    text.append(PropertyRegistry.urlPrefix);
+    ConnectionStringBuilder builder = new ConnectionStringBuilder();
+    text.append(DriverConstants.urlPrefix);
     for (ConnectionProperty p : advancedProperties) {
       // Only properties the user changed go into the copied URL; defaults are left out so the
       // string stays short.
       if (!p.isChanged()) {
         continue;
       }
-      builder.add(p.getPropertyName(), p.getValue().toString());
+      builder.append(p.getPropertyName(), p.getValue().toString());
     }
     text.append(builder.build());
     return text.toString();
@@ -819,8 +819,8 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
 
   private String buildMaskedConnectionString() {
     StringBuilder text = new StringBuilder();
-    ParamBuilder builder = new ParamBuilder();
-    text.append(PropertyRegistry.urlPrefix);
+    ConnectionStringBuilder builder = new ConnectionStringBuilder();
+    text.append(DriverConstants.urlPrefix);
     for (ConnectionProperty p : advancedProperties) {
       if (!p.isChanged()) {
         continue;
@@ -836,7 +836,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
         }
         value = text1.toString();
       }
-      builder.add(p.getPropertyName(), value.toString());
+      builder.append(p.getPropertyName(), value.toString());
     }
     text.append(builder.build());
     return text.toString();

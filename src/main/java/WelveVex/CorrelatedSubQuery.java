@@ -64,8 +64,8 @@ public abstract class CorrelatedSubQuery extends ValueFunction
 
   protected ProcessorChain collectColumns(ConfigSource2 reader, ParamList paramList)
   {
-    List<Placeholder> localVars = reader.getPlaceholders();
-    for (Placeholder variable : localVars)
+    List<ValueExpression> localVars = reader.getPlaceholders();
+    for (ValueExpression variable : localVars)
       paramList.add(new Parameter(variable.getName(), variable.getIntValue(), variable.getRawValue()));
     return null;
   }

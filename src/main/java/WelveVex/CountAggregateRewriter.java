@@ -15,8 +15,8 @@ final class CountAggregateRewriter implements NodeRule
     {
     	// A constant compared with a COUNT call is never rewritten, so the count's argument is
     	// left as written.
-    	if (node1 instanceof ConstantArgument && node2 instanceof FunctionCall && Utils.stringEquals("COUNT", 
-    			((FunctionCall)node2).getFunctionName()))
+    	if (node1 instanceof WildcardSelectItem && node2 instanceof FunctionExpression && Utils.stringEquals("COUNT", 
+    			((FunctionExpression)node2).getFunctionName()))
     		return false;
     		
         return (node1 instanceof ParameterExpression);
@@ -39,7 +39,7 @@ final class CountAggregateRewriter implements NodeRule
         {
             if (Utils.stringEquals(ref.getAlias(), sel.getAlias()))
             {
-                if (sel instanceof FunctionCall)
+                if (sel instanceof FunctionExpression)
                 {
                     // The resolver is built once on first need and reused for later function-call
                     // matches.

@@ -36,7 +36,7 @@ class CountSumRewriter extends AbstractRowFactory
 	 */
 	private boolean isConstantArgument(AbstractTaggedValue expr, boolean requireFixedValue) throws Exception
 	{
-		DatabaseValue value = expr.getTagValue();
+		Value value = expr.getTagValue();
         if (value == null || value.getSqlType() != 4)
 			return false;
 		

@@ -18,7 +18,7 @@ final class CreateDatabaseStatement extends AbstractNode {
     super(null);
   }
 
-  public CreateDatabaseStatement( Cursor t ) throws Exception {
+  public CreateDatabaseStatement( TokenStream t ) throws Exception {
     super(null);
     // The cursor is expected to be positioned after CREATE.
     t.expect("DATABASE");
@@ -90,7 +90,7 @@ final class CreateDatabaseStatement extends AbstractNode {
     return ifNotExists;
   }
   
-  public void visit( ExpressionVisitor visitor ) throws Exception {
+  public void visit( Visitor visitor ) throws Exception {
   }
   
   public Object clone( ) {

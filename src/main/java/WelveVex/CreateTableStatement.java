@@ -59,7 +59,7 @@ public class CreateTableStatement extends AbstractNode
      * Parses CREATE [modifiers] TABLE [IF NOT EXISTS] name, then either AS query or column
      * definitions, then an optional ON COMMIT ... ROWS.
      */
-    public CreateTableStatement(Cursor cursor, SqlDialect dialect) throws Exception  {
+    public CreateTableStatement(TokenStream cursor, SqlDialect dialect) throws Exception  {
         super(dialect);
 
         // Steps past the CREATE keyword.
@@ -93,7 +93,7 @@ public class CreateTableStatement extends AbstractNode
         }
     }
 
-    private void parseTableName(Cursor cursor) throws Exception {
+    private void parseTableName(TokenStream cursor) throws Exception {
         Token token = cursor.peek();
         if (token.matchesText("IF")) {
             cursor.next();

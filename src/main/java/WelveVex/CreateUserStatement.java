@@ -11,7 +11,7 @@ extends AbstractNode {
     private boolean ifNotExists = false;
     private String host;
 
-    public CreateUserStatement(Cursor cursor) throws Exception {
+    public CreateUserStatement(TokenStream cursor) throws Exception {
         super(null);
         cursor.expect("USER");
         Token tk = cursor.peek();

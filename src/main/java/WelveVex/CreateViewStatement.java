@@ -11,7 +11,7 @@ public class CreateViewStatement extends AbstractNode
      */
     private boolean local = false;
     
-    private ExpressionList2<NamedNode> viewColumns = null;
+    private CloneableArrayList<NamedNode> viewColumns = null;
     
     private Query viewQuery = null;
 
@@ -21,7 +21,7 @@ public class CreateViewStatement extends AbstractNode
      * @param cursor cursor to parse
      * @param context dialect of the statement.
      */
-    public CreateViewStatement(Cursor cursor, SqlDialect context)
+    public CreateViewStatement(TokenStream cursor, SqlDialect context)
             throws Exception
     {
         super(context);
@@ -41,7 +41,7 @@ public class CreateViewStatement extends AbstractNode
         this.local = local;
     }
 
-    private void parseCreateView(Cursor cursor)
+    private void parseCreateView(TokenStream cursor)
             throws Exception
     {
         // Consume CREATE
@@ -92,7 +92,7 @@ public class CreateViewStatement extends AbstractNode
     }
 
     @Override
-    public ExpressionList2<NamedNode> getAttributes() {
+    public CloneableArrayList<NamedNode> getAttributes() {
         return viewColumns;
     }
     

@@ -18,7 +18,7 @@ public class CreateViewStatement2 extends AbstractNode {
 		this.selectStatement = null;
 	}
 
-	public CreateViewStatement2(Cursor cursor, SqlDialect context) throws Exception {
+	public CreateViewStatement2(TokenStream cursor, SqlDialect context) throws Exception {
 		super(context);
 
 		this.columns = null;
@@ -27,7 +27,7 @@ public class CreateViewStatement2 extends AbstractNode {
 		parse(cursor);
 	}
 
-	private void parse(Cursor cursor) throws Exception {
+	private void parse(TokenStream cursor) throws Exception {
 		if (cursor.current().matchesText("LOCAL")) {
 			this.local = true;
 			cursor.next();

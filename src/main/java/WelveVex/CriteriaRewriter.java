@@ -131,7 +131,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           }
           // An existing condition is ANDed with the new criteria; when there was none, the
           // criteria become the whole condition.
-          node = (node == null) ? criteria : new LogicalExpression(node, LogicOperator.And, criteria);
+          node = (node == null) ? criteria : new LogicalExpression(node, LogicalOperator.And, criteria);
         }
       }
       return super.rewriteCondition(node);
@@ -315,7 +315,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     StringBuilder whereClause = new StringBuilder();
     
     // Only AND trees are walked; an OR or any other node adds nothing.
-    if (node instanceof LogicalExpression && ((LogicalExpression)node).getOperator() == LogicOperator.And) {
+    if (node instanceof LogicalExpression && ((LogicalExpression)node).getOperator() == LogicalOperator.And) {
       LogicalExpression expr = (LogicalExpression)node;
       String left = buildWhereClause(expr.getLeft(), refs);
       String right = buildWhereClause(expr.getRight(), refs);
@@ -358,7 +358,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
       LogicalExpression expr = (LogicalExpression)node;
       // When skipOrClauses is true, the branches of an OR are not registered, because one branch
       // does not constrain all rows.
-      if (!skipOrClauses || expr.getOperator() == LogicOperator.And) {
+      if (!skipOrClauses || expr.getOperator() == LogicalOperator.And) {
         registerCriteria(expr.getLeft(), exclusion);
         registerCriteria(expr.getRight(), exclusion);
       }

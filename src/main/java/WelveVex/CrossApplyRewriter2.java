@@ -72,7 +72,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       }
 
       // The original table is returned unchanged when nothing was rewritten.
-      return rewritten ? new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (DatabaseValue[])null) : table;
+      return rewritten ? new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (Value[])null) : table;
    }
 
    /**
@@ -174,15 +174,15 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                // then INPARNUM and the copied input args, then CA holding the formatted scope; the
                // arg positions depend on this order.
                if(entries.size() > 0) {
-                  args.add(new LiteralNode("OUTPARNUM", new ValueExpression(new DatabaseValue(4, Integer.valueOf(entries.size()), null))));
+                  args.add(new LiteralNode("OUTPARNUM", new ValueExpression(new Value(4, Integer.valueOf(entries.size()), null))));
 
                   for(int i = 0; i < entries.size(); ++i) {
                      Column column = (Column)entries.get(i);
                      String paramName = StringUtils.isEmpty(alias)?column.name:alias + "." + column.name;
-                     args.add(new LiteralNode("P" + (i + 1), new ValueExpression(new DatabaseValue(ValueType.STRING, paramName))));
+                     args.add(new LiteralNode("P" + (i + 1), new ValueExpression(new Value(ValueType.STRING, paramName))));
                   }
 
-                  args.add(new LiteralNode("INPARNUM", new ValueExpression(new DatabaseValue(4, Integer.valueOf(function.getArgs().size()), null))));
+                  args.add(new LiteralNode("INPARNUM", new ValueExpression(new Value(4, Integer.valueOf(function.getArgs().size()), null))));
                   Iterator iterator = function.getArgs().iterator();
 
                   while(iterator.hasNext()) {
@@ -196,7 +196,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                      throw new Exception(CrossApplyTable.ERROR_MESSAGE);
                   }
 
-                  args.add(new LiteralNode("CA", new ValueExpression(new DatabaseValue(ValueType.STRING, scopeText))));
+                  args.add(new LiteralNode("CA", new ValueExpression(new Value(ValueType.STRING, scopeText))));
                   functionName = CrossApplyTable.TYPE_NAME;
                } else {
                   args.add(function);
@@ -213,7 +213,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                // index starts at 1, so the generated names are _ca12345678901, _ca12345678902, and
                // so on; each join is chained onto the previous one.
                String tableName = "_ca1234567890" + index++;
-               TableName joinedTable = new TableName((String)null, (String)null, tableName, alias, join, (TableName)null, subquery, (DatabaseValue)null, (Scope)null, (DatabaseValue[])null);
+               TableName joinedTable = new TableName((String)null, (String)null, tableName, alias, join, (TableName)null, subquery, (Value)null, (Scope)null, (Value[])null);
                join = new JoinSpec(JoinType.INNER, joinedTable, (Expression)null);
             }
 

@@ -56,7 +56,7 @@ public class CrossApplyTable extends AbstractRowSource {
                 RowValue col = cols[i];
                 Object val = col.getValue();
                 // Each value is wrapped with its own type from getCount.
-                temp.add(new SystemVariableNode(new ValueExpression(new DatabaseValue(col.getCount(), val, null))));
+                temp.add(new SystemVariableNode(new ValueExpression(new Value(col.getCount(), val, null))));
             }
         }
 

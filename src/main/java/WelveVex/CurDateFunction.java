@@ -5,19 +5,19 @@ final class CurDateFunction implements FunctionBuilderFactory {
   
   @Override
   public AbstractTaggedValue rewrite(NamedNode node) throws Exception {
-    FunctionCall functionCall = (FunctionCall)node;   
+    FunctionExpression functionCall = (FunctionExpression)node;   
     if (node.hasAlias()) {
       // Keeps any alias. Only zero-argument calls match, so the argument list is always empty.
-      return new FunctionCall("CURRENT_DATE", functionCall.getAlias(), functionCall.getArgs());
+      return new FunctionExpression("CURRENT_DATE", functionCall.getAlias(), functionCall.getArgs());
     }
-    return new FunctionCall("CURRENT_DATE", functionCall.getArgs());
+    return new FunctionExpression("CURRENT_DATE", functionCall.getArgs());
   }
   
   @Override
   public boolean matches(NamedNode other) {  
-    if (!(other instanceof FunctionCall))
+    if (!(other instanceof FunctionExpression))
       return false; 
-    FunctionCall otherCall = (FunctionCall)other;
+    FunctionExpression otherCall = (FunctionExpression)other;
     // Only CURDATE with no arguments is rewritten.
     return (StringUtil2.equalsIgnoreCase("CURDATE", otherCall.getName()) && 0 == otherCall.getArgs().size());
   }

@@ -14,12 +14,12 @@ class CurTimeFunction extends FunctionBase2 implements FunctionBuilderFactory
   @Override
   public Expression expand(ColumnItem node) throws Exception
   {
-    // The cast assumes the node is a FunctionCall, which matches ensures by name.
-    ExpressionList2 args;
-    args = ((FunctionCall) node).getArgs();
+    // The cast assumes the node is a FunctionExpression, which matches ensures by name.
+    CloneableArrayList args;
+    args = ((FunctionExpression) node).getArgs();
     if (args.size() == 0)
     {
-      return newFunctionLike("CURRENT_TIME", args, (FunctionCall) node);
+      return newFunctionLike("CURRENT_TIME", args, (FunctionExpression) node);
     }
     // A call with arguments is left unchanged.
     return node;

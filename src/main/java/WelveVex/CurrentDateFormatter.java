@@ -29,6 +29,6 @@ public class CurrentDateFormatter extends AttributeFormatter implements Function
     public String format(String value, String[] args) throws FunctionException
     {
         // The value and the arguments are ignored; the result depends only on the current time.
-        return ArrayValue.now().format("file");
+        return DateTimeValue.now().format("file");
     }
 }

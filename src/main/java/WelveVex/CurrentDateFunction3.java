@@ -10,11 +10,11 @@ class CurrentDateFunction3 extends ExpressionFactory implements RowFilter {
 	@Override
 	public AbstractTaggedValue rewrite(NamedNode original) throws Exception {
 	    CloneableArrayList<AbstractTaggedValue> args = 
-	        ((FunctionCall)original).getArgs();
+	        ((FunctionExpression)original).getArgs();
 	    
 	    if(args.size() == 0)
             return newFunctionLike("CURRENT_DATE", args,
-	            (FunctionCall)original);
+	            (FunctionExpression)original);
 
 		return original;
 	}

@@ -8,10 +8,10 @@ final class CurrentTimeFunctionMapper implements RowFilter {
 	 * The shared argument list is DATE_FORMAT(CURRENT_TIMESTAMP(), '%H:%i:%s') and is reused by
 	 * every rewrite.
 	 */
-	private static final ExpressionList2<AbstractTaggedValue> replacements = new ExpressionList2<AbstractTaggedValue>();
+	private static final CloneableArrayList<AbstractTaggedValue> replacements = new CloneableArrayList<AbstractTaggedValue>();
 	static {
-		replacements.add(new FunctionExpression("CURRENT_TIMESTAMP", new ExpressionList2<AbstractTaggedValue>()));
-		replacements.add(new ValueExpression(new DatabaseValue(ValueType.STRING, "%H:%i:%s")));
+		replacements.add(new FunctionExpression("CURRENT_TIMESTAMP", new CloneableArrayList<AbstractTaggedValue>()));
+		replacements.add(new ValueExpression(new Value(ValueType.STRING, "%H:%i:%s")));
 	}
 	
 	@Override

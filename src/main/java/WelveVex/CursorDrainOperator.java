@@ -4,7 +4,7 @@ package WelveVex;
  * Construction consumes the rest of the cursor; the node itself does nothing when visited.
  */
 final class CursorDrainOperator extends AbstractNode {
-  public CursorDrainOperator(Cursor cursor, SqlDialect dialect)
+  public CursorDrainOperator(TokenStream cursor, SqlDialect dialect)
       throws Exception {
     super(dialect);
 

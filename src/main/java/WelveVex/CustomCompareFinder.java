@@ -7,7 +7,7 @@ public class CustomCompareFinder extends SqlDialect
    * null when none match or none are configured.
    */
   @Override
-  public String getSchemaName(Cursor tokenSource)
+  public String getSchemaName(TokenStream tokenSource)
     throws Exception
   {
     String[] operators = GlobalConfig.defaultProperties.getStringArray(ConnectorProperty.SQLDialectCustomCompareOp);

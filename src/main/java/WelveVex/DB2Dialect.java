@@ -166,10 +166,10 @@ public class DB2Dialect extends DialectType
         if (ts.peek().matchesText("COLUMN")) {
           ts.next();
         }
-        ColumnRef colRef = ExpressionKind.parseExpression(ts, this);
+        ParameterExpression colRef = ExpressionKind.parseExpression(ts, this);
         ts.expect("TO");
         String newName = DataTypeUtils.resolveColumnName(ts.next(), this);
-        return new RenameColumnAction(colRef, new ColumnRef(newName));
+        return new RenameColumnAction(colRef, new ParameterExpression(newName));
       }
     }
     return super.getProcedure(ts);

@@ -51,10 +51,10 @@ public class DataTypeConverter extends ExpressionTransformer
             if (ExpressionParser.isLiteral(leftOperand)) {
                 ValueExpression literal = (ValueExpression) leftOperand;
                 if (literal != null) {
-                    DatabaseValue tagValue = literal.getTagValue();
+                    Value tagValue = literal.getTagValue();
                     Object value2 = tagValue.getValue();
                     if (value2 == null) {
-                        leftOperand = new ValueExpression(DatabaseValue.nullValue());
+                        leftOperand = new ValueExpression(Value.nullValue());
                     } else if (Converters.isNumber(value2)) {
                         leftOperand = new ValueExpression(ValueType.NUMBER, tagValue.getString((String) null));
                     } else if (value2 instanceof Boolean) {
@@ -99,7 +99,7 @@ public class DataTypeConverter extends ExpressionTransformer
 
         //  No need to coerce NULL.
         if (source != null && !source.hasName()) {
-            DatabaseValue tagValue = source.getTagValue();
+            Value tagValue = source.getTagValue();
             if (tagValue != null && tagValue.getKind() != ValueType.NULL) {
                 Locale sourceLocale = ctx.getTransactionState().getLocale();
                 // Numeric strings are read as US format and written in the session locale, e.g.
@@ -128,7 +128,7 @@ public class DataTypeConverter extends ExpressionTransformer
 
                 //  Replace the literal with the converted value
                 if (modifiedValue != null && !((String) castValue).equals(modifiedValue)) {
-                    ValueExpression castExpression = new ValueExpression(null, new DatabaseValue(tagValue.getKind(),
+                    ValueExpression castExpression = new ValueExpression(null, new Value(tagValue.getKind(),
                         modifiedValue, sourceLocale));
                     if (replaceSource) {
                         return castExpression;

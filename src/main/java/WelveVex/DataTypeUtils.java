@@ -12,7 +12,7 @@ public class DataTypeUtils
    * Reads a type name and an optional parenthesised value list, such as "decimal(10,2)", giving
    * name "decimal" and values ["10","2"].
    */
-  public static NameAndValues parseDataType(Cursor cursor, String[] extensions)
+  public static NameAndValues parseDataType(TokenStream cursor, String[] extensions)
     throws Exception
   {
     String name = null;
@@ -162,7 +162,7 @@ public class DataTypeUtils
     return builder.toString();
   }
 
-  public static Column parseColumnDefinition(Cursor cursor,
+  public static Column parseColumnDefinition(TokenStream cursor,
     String[] extensions, SqlDialect dialect) throws Exception
   {
     Column col = new Column();

@@ -8,21 +8,21 @@ final class DateFormatRewriter implements FunctionBuilderFactory {
 
     @Override
     public Expression rewrite(ColumnItem item) throws Exception {
-        FunctionCall call = (FunctionCall) item;
+        FunctionExpression call = (FunctionExpression) item;
 
         // Keeps the alias when there is one, so the result column keeps the caller's name.
         if (call.hasAlias()) {
-            return new FunctionCall("DATE_FORMAT", call.getAlias(), call.getArgs());
+            return new FunctionExpression("DATE_FORMAT", call.getAlias(), call.getArgs());
         }
 
-        return new FunctionCall("DATE_FORMAT", call.getArgs());
+        return new FunctionExpression("DATE_FORMAT", call.getArgs());
     }
 
     @Override
     public boolean matches(ColumnItem item) {
-        if (!(item instanceof FunctionCall)) return false;
+        if (!(item instanceof FunctionExpression)) return false;
 
-        FunctionCall call = (FunctionCall) item;
+        FunctionExpression call = (FunctionExpression) item;
         // Only the two-argument form is rewritten; any other arity is left as it is.
         return StringUtil2.equalsIgnoreCase(STR_TO_DATE_NAME, call.getName()) && call.getArgs().size() == 2;
     }

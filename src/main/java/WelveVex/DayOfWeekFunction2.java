@@ -18,7 +18,7 @@ public class DayOfWeekFunction2 extends FunctionBase3 implements Function2
             if(parameters!=null && parameters.length>0)  inputFormat=parameters[0];
             // getDayOfWeek() is treated as 0 for Sunday through 6 for Saturday; subtracting one
             // makes Monday 0, and Sunday's -1 wraps to 6 below.
-            int dayOfWeek = StringUtil2.parseDate(value, ArrayValue.now(), inputFormat).getDayOfWeek()-1;
+            int dayOfWeek = StringUtil2.parseDate(value, DateTimeValue.now(), inputFormat).getDayOfWeek()-1;
             if(dayOfWeek<0)  dayOfWeek=6;
             switch(dayOfWeek)
               {

@@ -17,7 +17,7 @@ public class DayOfWeekFunction3
       return null; 
     
     // getDayOfWeek is shifted up by one, so a 0-based day becomes 1 to 7.
-    return converter.toDate(args[0],(new ArrayValue())).getDayOfWeek()+1;     
+    return converter.toDate(args[0],(new DateTimeValue())).getDayOfWeek()+1;     
   } 
 
 }

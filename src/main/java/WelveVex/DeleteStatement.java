@@ -58,7 +58,7 @@ public class DeleteStatement extends AbstractNode {
             return;
         }
 
-        this.where = new LogicalExpression(this.where, LogicOperator.And, where);
+        this.where = new LogicalExpression(this.where, LogicalOperator.And, where);
     }
 
     public DeleteStatement(SqlDialect dialect) {
@@ -68,7 +68,7 @@ public class DeleteStatement extends AbstractNode {
     /**
      * Construct the delete statement.
      */
-    public DeleteStatement(Cursor cursor, SqlDialect dialect) throws Exception {
+    public DeleteStatement(TokenStream cursor, SqlDialect dialect) throws Exception {
         super(dialect);
 
         cursor.expectKeyword("DELETE");
@@ -130,7 +130,7 @@ public class DeleteStatement extends AbstractNode {
     /**
      * Process a table name.
      */
-    private void parseTable(Cursor cursor) throws Exception {
+    private void parseTable(TokenStream cursor) throws Exception {
         // FROM is optional, so both "DELETE FROM t" and "DELETE t" parse.
         if (cursor.peek().hasKeyword("FROM")) {
             cursor.skipKeyword("FROM");

@@ -332,7 +332,7 @@ public class DerbyDriver extends RealDbDataAccess {
           {
             // With a limit but no offset, the processing state starts at offset 0.
             processingState = new ProcessingState(
-              new ValueExpression(new DatabaseValue(ValueType.NUMBER, "0")), 
+              new ValueExpression(new Value(ValueType.NUMBER, "0")), 
               false);
           } else
             processingState = new ProcessingState(
@@ -505,9 +505,9 @@ public class DerbyDriver extends RealDbDataAccess {
     throws Exception
   {
     Object result;
-    if ((value instanceof ArrayValue)) {
-      // ArrayValue inputs always become timestamps, whatever originalType says.
-      result = toTimestamp((ArrayValue)value, this.storeGmtDateTime);
+    if ((value instanceof DateTimeValue)) {
+      // DateTimeValue inputs always become timestamps, whatever originalType says.
+      result = toTimestamp((DateTimeValue)value, this.storeGmtDateTime);
     } else {
       if ((originalType == 16) && ((value instanceof Boolean)))
         result = Integer.valueOf(((Boolean)value).booleanValue() ? 1 : 0);

@@ -16,7 +16,7 @@ public class DistinctNode extends WrapperNode {
     private HashMap<Integer,HashMap<Object,Object>> seenValues = new HashMap<Integer,HashMap<Object,Object>>();
     private static RowValue emptyPlan = TypedValue.NULL_VALUE;
 
-    public DistinctNode(FunctionCall functionCall, TreeNode3 parent) {
+    public DistinctNode(FunctionExpression functionCall, TreeNode3 parent) {
         super("DISTINCT", parent);
         add(functionCall);
     }

@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * An SqlException that carries a numeric code, with or without a cause.
+ * An ApiException (so an SqlException) that carries a numeric code, with or without a cause.
  */
-class DriverException2 extends SqlException {
+class DriverException2 extends ApiException {
 
 	DriverException2(int code, String message) {
 		super(code, message);

@@ -24,7 +24,7 @@ public class DropTableStatement2 extends AbstractNode
   {
   }
 
-  public DropTableStatement2(Cursor cursor, SqlDialect dialect)
+  public DropTableStatement2(TokenStream cursor, SqlDialect dialect)
     throws Exception
   {
     super(dialect);
@@ -83,7 +83,7 @@ public class DropTableStatement2 extends AbstractNode
     this.tableType = that.tableType;
   }
 
-  private void parseTableName(Cursor c)
+  private void parseTableName(TokenStream c)
     throws Exception
   {
     Token t = c.current();

@@ -527,7 +527,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
                      this.resultBuffer.length(), this.resultBuffer);
      }
 
-     public static CurveKeyPair getKeyFromCertificate(CertificateInfo certificate) {
+     public static CurveKeyPair getKeyFromCertificate(KeyMaterial2 certificate) {
          try {
              return (CurveKeyPair)CertificateUtil.extractKey(certificate);
          } catch (Exception exception) {

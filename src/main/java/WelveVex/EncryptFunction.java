@@ -30,7 +30,7 @@ final class EncryptFunction extends FormulaFunction {
 	}
 
 
-	public EncryptFunction(FunctionCall call, String name, List<StreamHandler> arguments) {
+	public EncryptFunction(FunctionExpression call, String name, List<StreamHandler> arguments) {
 		super(call, name, arguments);
 	}
 

@@ -5,9 +5,9 @@ package WelveVex;
  */
 class EntryResolver extends AbstractMapper {
 
-    private ExpressionList2<ColumnItem> items;
+    private CloneableArrayList<ColumnItem> items;
 
-    private ExpressionList2<ColumnItem> otherItems;
+    private CloneableArrayList<ColumnItem> otherItems;
 
     private Column[] columns;
 
@@ -21,7 +21,7 @@ class EntryResolver extends AbstractMapper {
      * @param altColumns The columns that supply the data types, or null to use columns.
      * @param columns The source columns.
      */
-    public EntryResolver(ExpressionList2<ColumnItem> items, ExpressionList2<ColumnItem> otherItems, Column[] altColumns, Column[] columns) {
+    public EntryResolver(CloneableArrayList<ColumnItem> items, CloneableArrayList<ColumnItem> otherItems, Column[] altColumns, Column[] columns) {
         this.items = items;
         this.otherItems = otherItems;
         this.columns = columns;

@@ -5,27 +5,27 @@ package WelveVex;
  * required by the short constructor, while the alias and secondary list may be null.
  */
 public class EntrySet {
-    private final ExpressionList2<Expression> secondaryList;
-    private final ExpressionList2<Expression> primaryList;
+    private final CloneableArrayList<Expression> secondaryList;
+    private final CloneableArrayList<Expression> primaryList;
     private final String name;
     private final String alias;
 
-    public EntrySet(String entityName, ExpressionList2<Expression> columns) {
+    public EntrySet(String entityName, CloneableArrayList<Expression> columns) {
         this(entityName, null, columns, null);
     }
 
-    public EntrySet(String entityName, String alias, ExpressionList2<Expression> columns, ExpressionList2<Expression> additionalColumns) {
+    public EntrySet(String entityName, String alias, CloneableArrayList<Expression> columns, CloneableArrayList<Expression> additionalColumns) {
         this.name = entityName;
         this.alias = alias;
         this.primaryList = columns;
         this.secondaryList = additionalColumns;
     }
 
-    public ExpressionList2<Expression> getSecondaryList() {
+    public CloneableArrayList<Expression> getSecondaryList() {
         return this.secondaryList;
     }
 
-    public ExpressionList2<Expression> getPrimaryList() {
+    public CloneableArrayList<Expression> getPrimaryList() {
         return this.primaryList;
     }
 

@@ -13,8 +13,8 @@ class ExcludingFilter extends ExpressionTransformer {
   protected Expression rewriteValue(Expression value) throws Exception {
     // Only column references inside the CRITERIA clause are dropped; the same column elsewhere
     // passes through to the base rewrite.
-    if (clauseType == QueryClause.CRITERIA && value instanceof ColumnRef) {
-      String s = ((ColumnRef)value).getName();
+    if (clauseType == QueryClause.CRITERIA && value instanceof ParameterExpression) {
+      String s = ((ParameterExpression)value).getName();
       for (String name : excluded) {
         // A null return signals that the column is excluded, and the callers below prune any
         // condition built on it.

@@ -439,19 +439,19 @@ public class ExecModel implements ExecutionContext
 	throws Exception
 	{
 		ColumnInfo table = spec.getTarget();
-		ExpressionList2 additionalTables = spec.getFromTables();
-		ExpressionList2 assignments = spec.getColumns();
-		ExpressionList2 target = new ExpressionList2<>();
-		for(ColumnItem a: (ExpressionList2<ColumnItem>) assignments)
+		CloneableArrayList additionalTables = spec.getFromTables();
+		CloneableArrayList assignments = spec.getColumns();
+		CloneableArrayList target = new CloneableArrayList<>();
+		for(ColumnItem a: (CloneableArrayList<ColumnItem>) assignments)
 		{
 			final Expression p = a.getParent();
 			// A placeholder target becomes a system variable. Any other non-column target is
 			// rejected.
 			if (!(p instanceof ColumnItem))
 			{
-				if (p instanceof Placeholder)
+				if (p instanceof ValueExpression)
 				{
-					target.add(new SystemVariableNode((Placeholder)p));
+					target.add(new SystemVariableNode((ValueExpression)p));
 				}
 				else
 				{
@@ -463,7 +463,7 @@ public class ExecModel implements ExecutionContext
 				target.add((ColumnItem) a.getParent());
 			}
 		}
-		target.add( new ConstantArgument(table));
+		target.add( new WildcardSelectItem(table));
 		SelectSpec sel = new SelectSpec(spec.getTableRef());
 		sel.setTableRefs(target);
 		sel.setWhereClause(spec.getWhereClause());
@@ -623,7 +623,7 @@ public class ExecModel implements ExecutionContext
 				if (n instanceof SetClause)
 				{
 					SetClause spec = (SetClause) n;
-					ExpressionList2 additional = spec.getFromTables();
+					CloneableArrayList additional = spec.getFromTables();
 					if (additional != null && additional.size() > 0)
 					{
 						return executeUpdate(con, spec, paramValues, maxRows);

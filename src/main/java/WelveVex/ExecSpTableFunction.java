@@ -61,7 +61,7 @@ class ExecSpTableFunction extends RequestHandler {
         }
 
         // Parse the procedure name.
-        TableName parsedName = ExpressionParser.parseName(new Cursor(s));
+        TableName parsedName = ExpressionParser.parseName(new TokenStream(s));
 
         return new TableName(parsedName.getCatalog(), parsedName.getSchema(), parsedName.getTable());
     }
@@ -232,7 +232,7 @@ class ExecSpTableFunction extends RequestHandler {
 
         command.append(")");
 
-        Cursor cursor = new Cursor(command.toString());
+        TokenStream cursor = new TokenStream(command.toString());
 
         return new ParsedStatement(
                 command.toString(),
@@ -260,7 +260,7 @@ class ExecSpTableFunction extends RequestHandler {
         for (int i = 1; i < paramValues.size(); i++) {
             AbstractTaggedValue t = paramValues.get(i);
 
-            DatabaseValue tagValue = t.getTagValue();
+            Value tagValue = t.getTagValue();
 
             Object value = tagValue.getKind() == DataType.NULL ? null : tagValue.getValue();
 

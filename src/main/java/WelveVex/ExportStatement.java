@@ -144,10 +144,10 @@ class ExportStatement extends CachingSelectStatement {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
     queryBuilder.setStatement((StatementNode) new InsertStatement2(null));
     queryBuilder.setTable(table);
-    final CloneableArrayList<ColumnRef> values = new CloneableArrayList<ColumnRef>();
+    final CloneableArrayList<ParameterExpression> values = new CloneableArrayList<ParameterExpression>();
     for (int i = 0; i < columns.length; i++) {
       final ColumnInfo2 column = columns[i];
-      values.add(new ColumnRef(column.getName(), new Placeholder("?")));
+      values.add(new ParameterExpression(column.getName(), new ValueExpression("?")));
     }
     queryBuilder.setColumns(values);
     // One list serves as both the column names and the ? placeholders, so they always match in

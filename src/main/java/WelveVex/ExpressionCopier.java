@@ -13,8 +13,8 @@ class ExpressionCopier extends ExpressionTransformer
         // When a context is given, columns are re-pointed at its alias only; otherwise they keep
         // their original table.
         final TableName table = this.context != null ? new TableName(this.context.getAlias()) : parameterExpression.getTable();
-        if (parameterExpression instanceof ConstantArgument) {
-            return new ConstantArgument(table);
+        if (parameterExpression instanceof WildcardSelectItem) {
+            return new WildcardSelectItem(table);
         }
         if (parameterExpression.hasAlias()) {
             return new ParameterExpression(table, parameterExpression.getName(), parameterExpression.getAlias());

@@ -69,12 +69,12 @@ public class ExpressionFunction2 extends BaseFunction {
 			BinaryOperator op = operatorFor(args[0] != null ? args[0] + "" : ""); //$NON-NLS-1$
 			// Null-like arguments become explicit NULL values so evaluateBinary decides how NULL
 			// propagates.
-			DatabaseValue a = isNullValue(args[1]) ? new DatabaseValue(
+			Value a = isNullValue(args[1]) ? new Value(
 					ValueType.NULL, null) : ColumnCollector3.toDatabaseValue(args[1]);
-			DatabaseValue b = isNullValue(args[2]) ? new DatabaseValue(
+			Value b = isNullValue(args[2]) ? new Value(
 					ValueType.NULL, null) : ColumnCollector3.toDatabaseValue(args[2]);
 
-			DatabaseValue v = BinaryExpression2.evaluateBinary(op, a, b);
+			Value v = BinaryExpression2.evaluateBinary(op, a, b);
 
 			// A NULL result is returned as Java null rather than as a wrapped value.
 			if (v.getKind() == ValueType.NULL)

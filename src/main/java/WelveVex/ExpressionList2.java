@@ -1,8 +1,10 @@
 package WelveVex;
 
-import java.util.ArrayList;
-
-public class ExpressionList2<T> extends ArrayList<T> implements Convertible
+/**
+ * The CloneableArrayList under the name the node classes use; its clone is again an
+ * ExpressionList2.
+ */
+public class ExpressionList2<T> extends CloneableArrayList<T>
 {
 	public ExpressionList2()
 	{
@@ -20,21 +22,6 @@ public class ExpressionList2<T> extends ArrayList<T> implements Convertible
 	@Override
 	public Object clone()
 	{
-		ExpressionList2 list = new ExpressionList2<>( size() );
-
-		for( Object item : this )
-		{
-			if( item instanceof Convertible )
-				list.add( ( (Convertible)item ).clone() );
-			else
-				list.add( item );
-		}
-
-		return list;
-	}
-
-	public void removeAt( int index )
-	{
-		remove( index );
+		return copyItems( this, new ExpressionList2<>( size() ) );
 	}
 }

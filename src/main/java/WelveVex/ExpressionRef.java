@@ -20,8 +20,8 @@ public class ExpressionRef implements Convertible {
   public String getColumnName() {
     if (expression instanceof NamedNode)
       return ((NamedNode) expression).getName();
-    if (expression instanceof Placeholder)
-      return ((Placeholder) expression).getTagValue().getString("");
+    if (expression instanceof ValueExpression)
+      return ((ValueExpression) expression).getTagValue().getString("");
     return null;
   }
 

@@ -24,7 +24,7 @@ final class ExpressionRewriter extends ChainedVisitor {
             visit(((CompositeSource) node).getLeft(), options);
             visit(((CompositeSource) node).getRight(), options);
         } else {
-            ExpressionList2 attrs = node.getAttributes();
+            CloneableArrayList attrs = node.getAttributes();
             for (int i = 0; i < attrs.size(); i++) {
                 ColumnItem oldExpr = (ColumnItem) node.getAttributes().get(i);
                 ColumnItem newExpr = (ColumnItem) ExpressionUtils.transform(oldExpr, null, replacements);

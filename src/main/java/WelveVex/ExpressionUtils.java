@@ -18,12 +18,12 @@ final class ExpressionUtils
     return a;
    return b;
   }
-  return new LogicalExpression(a, LogicOperator.And, b);
+  return new LogicalExpression(a, LogicalOperator.And, b);
  }
  /**
   * Same null handling as conjoin, but the caller chooses the operator joining the two sides.
   */
- public static AbstractTaggedValue combine(AbstractTaggedValue a, AbstractTaggedValue b, LogicOperator op)
+ public static AbstractTaggedValue combine(AbstractTaggedValue a, AbstractTaggedValue b, LogicalOperator op)
  {
   if (a == null || b == null)
   {
@@ -196,7 +196,7 @@ final class ExpressionUtils
   if (conditionRoot instanceof LogicalExpression)
   {
    LogicalExpression logExpr = (LogicalExpression)conditionRoot;
-   if (logExpr.getOperator() == LogicOperator.And)
+   if (logExpr.getOperator() == LogicalOperator.And)
    {
     AbstractTaggedValue left = logExpr.getLeft();
     AbstractTaggedValue right = logExpr.getRight();
@@ -268,7 +268,7 @@ final class ExpressionUtils
   else if (root instanceof LogicalExpression)
   {
    LogicalExpression logExpr = (LogicalExpression)root;
-   if (LogicOperator.Or == logExpr.getOperator())
+   if (LogicalOperator.Or == logExpr.getOperator())
     isEqui = true;
    else
    {
@@ -289,7 +289,7 @@ final class ExpressionUtils
   if (condition instanceof LogicalExpression)
   {
    LogicalExpression logExpr = (LogicalExpression)condition;
-   if (logExpr.getOperator() == LogicOperator.And)
+   if (logExpr.getOperator() == LogicalOperator.And)
    {
     collectEqualities(logExpr.getLeft(), equalities, others);
     collectEqualities(logExpr.getRight(), equalities, others);

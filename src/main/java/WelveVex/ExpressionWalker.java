@@ -24,7 +24,7 @@ class ExpressionWalker {
             }
         } else if (expr instanceof FieldRef || expr instanceof ResolvedTypeRef)
             visitNode(nodes, expr.getChild());
-        else if (expr instanceof ColumnRef) {
+        else if (expr instanceof ParameterExpression) {
             nodes.add(expr);
         }
     }

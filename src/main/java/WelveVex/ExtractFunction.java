@@ -8,40 +8,40 @@ final class ExtractFunction implements RowFilter {
 	private static final String EXTRACT_NAME = "EXTRACT";
 
 	private static final ValueExpression SECOND_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "SECOND"));
+			new ValueExpression(new Value(ValueType.STRING, "SECOND"));
 
 	private static final ValueExpression MINUTE_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "MINUTE"));
+			new ValueExpression(new Value(ValueType.STRING, "MINUTE"));
 
 	private static final ValueExpression HOUR_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "HOUR"));
+			new ValueExpression(new Value(ValueType.STRING, "HOUR"));
 
 	private static final ValueExpression DAY_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "DAY"));
+			new ValueExpression(new Value(ValueType.STRING, "DAY"));
 
 	private static final ValueExpression WEEK_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "WEEK"));
+			new ValueExpression(new Value(ValueType.STRING, "WEEK"));
 
 	private static final ValueExpression MONTH_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "MONTH"));
+			new ValueExpression(new Value(ValueType.STRING, "MONTH"));
 
 	private static final ValueExpression QUARTER_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "QUARTER"));
+			new ValueExpression(new Value(ValueType.STRING, "QUARTER"));
 
 	private static final ValueExpression YEAR_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "YEAR"));
+			new ValueExpression(new Value(ValueType.STRING, "YEAR"));
 
 	private static final ValueExpression MICROSECOND_PART =
-			new ValueExpression(new DatabaseValue(ValueType.STRING, "MICROSECOND"));
+			new ValueExpression(new Value(ValueType.STRING, "MICROSECOND"));
 
 	/**
 	 * Microseconds fill six digits after the seconds; other fields take two digits each.
 	 */
 	private static final ValueExpression MICROSECOND_SCALE =
-			new ValueExpression(new DatabaseValue(ValueType.NUMBER, "1000000"));
+			new ValueExpression(new Value(ValueType.NUMBER, "1000000"));
 
 	private static final ValueExpression CENTI_SCALE =
-			new ValueExpression(new DatabaseValue(ValueType.NUMBER, "100"));
+			new ValueExpression(new Value(ValueType.NUMBER, "100"));
 
 	@Override
 	public AbstractTaggedValue rewrite(NamedNode rowValue) throws Exception {

@@ -209,7 +209,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 				new ParameterExpression("STATUS"), CompareOperator.EQUAL,
 				new ValueExpression("@p2"));
 
-			LogicalExpression andCond = new LogicalExpression(tableCond, LogicOperator.And, statusCond);
+			LogicalExpression andCond = new LogicalExpression(tableCond, LogicalOperator.And, statusCond);
 
 			CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList<>();
 
@@ -268,7 +268,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			q.append(" FROM ").append(range.name);
 			q.append(" versions between SCN MINVALUE AND MAXVALUE");
 
-			RawQueryStatement subQuery = new RawQueryStatement(new Cursor(q.toString()), null);
+			RawQueryStatement subQuery = new RawQueryStatement(new TokenStream(q.toString()), null);
 
 			QueryBuilder builder = QueryBuilder.createDefault();
 			builder.write(subQuery);

@@ -39,7 +39,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
             // A FALSE comparison turns into a constant boolean FALSE, and its operands are never
             // converted.
             if (c.getOperator() == CompareOperator.FALSE) {
-                return new DefaultExpressionEvaluator(new DatabaseValue(ValueType.BOOLEAN, "FALSE"));
+                return new DefaultExpressionEvaluator(new Value(ValueType.BOOLEAN, "FALSE"));
             }
 
             FormulaEvaluator left = transform(c.getLeft());

@@ -20,7 +20,7 @@ abstract class FunctionBase4
     }
 
     public abstract String getName();
-    public abstract Placeholder getValueType();
+    public abstract ValueExpression getValueType();
 
-    public abstract Placeholder getDefaultType();
+    public abstract ValueExpression getDefaultType();
 }

@@ -276,7 +276,7 @@ public final class FunctionMatcher implements Matcher3
 	}
 
 	@Override
-	public Invocable resolveFunction(FunctionCall node) throws Exception 
+	public Invocable resolveFunction(FunctionExpression node) throws Exception 
 	{
 		Invocable fnc;
 		//check if delegate privides function first
@@ -359,7 +359,7 @@ public final class FunctionMatcher implements Matcher3
 	}
 	
 	public static Invocable lookupFunction(FunctionMatcher funcMatcher, QueryRunner runner3, 
-		AbstractNode context, FunctionCall fCall, String precedence) throws Exception 
+		AbstractNode context, FunctionExpression fCall, String precedence) throws Exception 
 	{
 		Invocable fnc;
 		boolean nuc = false;
@@ -425,7 +425,7 @@ public final class FunctionMatcher implements Matcher3
 	/**
 	 * Returns whether the fCall might be considered an aggregate function.
 	 */
-	private static boolean isAggregateCall(FunctionMatcher matcher3, QueryRunner runner3, AbstractNode context, FunctionCall fCall)
+	private static boolean isAggregateCall(FunctionMatcher matcher3, QueryRunner runner3, AbstractNode context, FunctionExpression fCall)
 		throws Exception
 	{
 			boolean fRet = false;
@@ -471,11 +471,11 @@ public final class FunctionMatcher implements Matcher3
 					Iterator iter = fCall.getArgs().iterator();
 					while(iter.hasNext())
 					{
-							ExpressionNode exp = (ExpressionNode)iter.next();
-							if(exp instanceof FunctionCall)
+							ExpressionRef exp = (ExpressionRef)iter.next();
+							if(exp instanceof FunctionExpression)
 							{
 									// return false only if an argument is non-agg function call
-									if(isAggregateCall(matcher3, runner3, context, (FunctionCall) exp) == false)
+									if(isAggregateCall(matcher3, runner3, context, (FunctionExpression) exp) == false)
 									{
 										fRet = false;
 										break;
@@ -487,21 +487,21 @@ public final class FunctionMatcher implements Matcher3
 			return fRet;
 	}
 	
-	private static boolean referencesGroupedColumn(Matcher3 matcher3, FunctionCall fCall, List<Object> groupBy, boolean fCheckServerFuncWithSeparatedParams) 
+	private static boolean referencesGroupedColumn(Matcher3 matcher3, FunctionExpression fCall, List<Object> groupBy, boolean fCheckServerFuncWithSeparatedParams) 
 	{	  
 		String firstTableAlias = null, tbAlias;
 		ColumnInfo ci;
 		Query queryInfo;
 		  
-		ExpressionList2 colArgs = fCall.getArgs();
+		CloneableArrayList colArgs = fCall.getArgs();
 		for(int pos = 0; pos < colArgs.size(); pos++)
 		{
-			ExpressionNode thisArg = (ExpressionNode) colArgs.get(pos);
+			ExpressionRef thisArg = (ExpressionRef) colArgs.get(pos);
 			tbAlias = null;
 			queryInfo = null;
-			if((thisArg instanceof ColumnRef))
+			if((thisArg instanceof ParameterExpression))
 			{
-				ci = ((ColumnRef)thisArg).getColumnInfo();
+				ci = ((ParameterExpression)thisArg).getColumnInfo();
 				
 				if(ci != null)
 				{
@@ -555,7 +555,7 @@ public final class FunctionMatcher implements Matcher3
 	}
 
 	@Override
-	public boolean isAggregateFunction(ColumnInfo ci, FunctionCall fCall)
+	public boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall)
 	{
 		// The delegate can only add a positive answer; a false from it still falls through to
 		// local resolution.

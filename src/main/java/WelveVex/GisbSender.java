@@ -1006,7 +1006,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
                if (contentTypeHeader != null) {
                   contentTypeHeader.setText(headerValue);
                } else {
-                  headerList.add(new NamedText(headerName, headerValue));
+                  headerList.add(new MessageHeader(headerName, headerValue));
                }
 
                this.receiptHeaders = MimeHeaders.format(headerList);

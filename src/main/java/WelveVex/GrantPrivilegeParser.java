@@ -6,7 +6,7 @@ import java.util.List;
  * Used for parsing GRANT privileges lists.
  */
 final class GrantPrivilegeParser {
-    private final Cursor stream;
+    private final TokenStream stream;
     private final List<String> mPrivileges;
 
     public static final String PRIV_ALL = "ALL";
@@ -43,7 +43,7 @@ final class GrantPrivilegeParser {
     public static final String PRIV_TRIGGER = "TRIGGER";
     public static final String PRIV_UPDATE = "UPDATE";
 
-    public GrantPrivilegeParser(Cursor stream, List<String> privileges) {
+    public GrantPrivilegeParser(TokenStream stream, List<String> privileges) {
         this.stream = stream;
         this.mPrivileges = privileges;
     }
@@ -114,7 +114,7 @@ final class GrantPrivilegeParser {
     /**
      * Only peeks and never consumes, so the caller must call next() itself after a match.
      */
-    private boolean matchesAny(String[] keywords, Cursor stream) throws Exception {
+    private boolean matchesAny(String[] keywords, TokenStream stream) throws Exception {
         Token peek = stream.peek();
 
         for(int x = 0; x < keywords.length; ++x) {

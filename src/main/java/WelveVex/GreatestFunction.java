@@ -43,7 +43,7 @@ public class GreatestFunction extends BaseFunction {
 
 			// Only a strictly bigger value replaces the current one, so on ties the earliest
 			// argument wins.
-			if (comparator.matches(params[i], greatest, ComparisonOperator.BIGGER)) {
+			if (comparator.matches(params[i], greatest, CompareOperator.BIGGER)) {
 				greatest = params[i];
 			}
 		}

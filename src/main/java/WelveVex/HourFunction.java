@@ -17,6 +17,6 @@ public class HourFunction extends Function {
         if (isNullValue(args[0]))
             return null;
 
-        return converter.toDateTime(args[0], new ArrayValue()).getHour();
+        return converter.toDateTime(args[0], new DateTimeValue()).getHour();
     }
 }

@@ -83,7 +83,7 @@ final class IndexInfoQuery extends RoutineCollectorBase {
 		} else if (hasName) {
 			ParameterExpression param = null;
 			try {
-				param = ExpressionParser.parseExpression(new Cursor(indexDef));
+				param = ExpressionParser.parseExpression(new TokenStream(indexDef));
 			} catch (Exception pe) {
 				throw new DatabaseException("Daemon", ErrorCodeException.messageOf(pe), pe);
 			}

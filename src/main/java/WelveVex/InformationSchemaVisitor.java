@@ -4,7 +4,7 @@ package WelveVex;
  * Collects a query on INFORMATION_SCHEMA together with its TABLE_NAME and TABLE_SCHEMA constant
  * filters. The result is usable only when isComplete returns true.
  */
-final class InformationSchemaVisitor implements ExpressionVisitor {
+final class InformationSchemaVisitor implements Visitor {
 	private static final String SCHEMA_COLUMN_NAME = "TABLE_SCHEMA";
 
 	private static final String TABLE_COLUMN_NAME = "TABLE_NAME";

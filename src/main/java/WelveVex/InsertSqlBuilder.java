@@ -129,7 +129,7 @@ final class InsertSqlBuilder
         .append( "`" )
         .append( " " );
 
-    ExpressionList2 names
+    CloneableArrayList names
         = insert.getColumnNames();
 
     if( names != null
@@ -219,7 +219,7 @@ final class InsertSqlBuilder
 
     for( int j = 0; j < values.length; j++ )
     {
-      Placeholder node = ( Placeholder ) values[ j ];
+      ValueExpression node = ( ValueExpression ) values[ j ];
       if( node.isConstructed() )
       {
         // quoteFlags is indexed by value position, so the value count must not exceed the flag

@@ -684,7 +684,7 @@ protected boolean preBuildBatchParameters = false;
 				for (int col = 0; col < valList.length; col++) {
 					// Only value expressions are stored
 					if (valList[col] instanceof ValueExpression) {
-						DatabaseValue tv = valList[col].getTagValue();
+						Value tv = valList[col].getTagValue();
 						if (ValueType.NULL == tv.getKind())
 							values.add(BatchUpdateHelper.nullValue((Object) null, this.getCachedNullType()));
 						else
@@ -804,7 +804,7 @@ protected boolean preBuildBatchParameters = false;
 		
 		for (int i = 0; i < names.size(); i++) {
 			NamedNode node = (NamedNode) names.get(i);
-			DatabaseValue value = node.getParent().getTagValue();
+			Value value = node.getParent().getTagValue();
 			String table = node.getNamespaceName();
 			String column = node.getName();
 			// Table and column names are used as both the name and its alias; the size is the

@@ -9,7 +9,7 @@ public class InsertStatement2 extends ModificationStatement {
         this.keyword = "INSERT";
     }
 
-    public InsertStatement2(Cursor cursor, SqlDialect dialect) throws Exception {
+    public InsertStatement2(TokenStream cursor, SqlDialect dialect) throws Exception {
         super(cursor, dialect);
         this.keyword = "INSERT";
     }

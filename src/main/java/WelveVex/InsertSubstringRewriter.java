@@ -15,8 +15,8 @@ class InsertSubstringRewriter extends FunctionBase2 implements
      */
     @Override
     public Expression rewrite(NamedNode expr) throws Exception {
-        FunctionCall fcall = (FunctionCall) expr;
-        ExpressionList2 args = fcall.getArgs();
+        FunctionExpression fcall = (FunctionExpression) expr;
+        CloneableArrayList args = fcall.getArgs();
 
         if (args.size() != 4) {
             return expr;
@@ -27,27 +27,27 @@ class InsertSubstringRewriter extends FunctionBase2 implements
         Expression length = (Expression) args.get(2);
         Expression newStr = (Expression) args.get(3);
 
-        ExpressionList2 subst1args = new ExpressionList2(3);
+        CloneableArrayList subst1args = new CloneableArrayList(3);
         subst1args.add(input);
-        subst1args.add(new Placeholder(ValueType.NUMBER, "1"));
+        subst1args.add(new ValueExpression(ValueType.NUMBER, "1"));
         subst1args.add(new BinaryExpression2(BinaryOperator.MINUS,
-                pos, new Placeholder(ValueType.NUMBER, "1")));
-        FunctionCall subst1 = new FunctionCall("SUBSTRING", subst1args);
+                pos, new ValueExpression(ValueType.NUMBER, "1")));
+        FunctionExpression subst1 = new FunctionExpression("SUBSTRING", subst1args);
 
-        ExpressionList2 subst2args = new ExpressionList2(2);
+        CloneableArrayList subst2args = new CloneableArrayList(2);
         subst2args.add(input);
         subst2args.add(new BinaryExpression2(BinaryOperator.PLUS,
                 pos, length));
-        FunctionCall subst2 = new FunctionCall("SUBSTRING", subst2args);
+        FunctionExpression subst2 = new FunctionExpression("SUBSTRING", subst2args);
 
-        ExpressionList2 concatargs = new ExpressionList2(3);
+        CloneableArrayList concatargs = new CloneableArrayList(3);
         concatargs.add(subst1);
         concatargs.add(newStr);
         concatargs.add(subst2);
 
         // The original call is passed to newFunctionLike as the model for the new CONCAT call.
-        FunctionCall concat = newFunctionLike("CONCAT", concatargs,
-                (FunctionCall) expr);
+        FunctionExpression concat = newFunctionLike("CONCAT", concatargs,
+                (FunctionExpression) expr);
         return concat;
     }
 

@@ -37,9 +37,9 @@ public class IsDateFunction2 extends FunctionBase implements Function2 {
 		// parse.
 		try{
 			if(dateFormat == null || dateFormat.length() <= 0) {
-				ArrayValue.parse(date);
+				DateTimeValue.parse(date);
 			}else {
-				ArrayValue.parseWithPattern(date, dateFormat);
+				DateTimeValue.parseWithPattern(date, dateFormat);
 			}
 			result = "1";
 		}catch (Exception e) {

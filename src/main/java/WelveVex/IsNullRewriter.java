@@ -8,23 +8,23 @@ final class IsNullRewriter
 {
     private static final String ISNULL_NAME = "ISNULL";
 
-    private static final Placeholder ONE =
-        new Placeholder(new Value(DataType.NUMBER, "1"));
-    private static final Placeholder ZERO =
-        new Placeholder(new Value(DataType.NUMBER, "0"));
-    private static final Placeholder NULL_VALUE =
-        new Placeholder(Value.nullValue());
+    private static final ValueExpression ONE =
+        new ValueExpression(new Value(DataType.NUMBER, "1"));
+    private static final ValueExpression ZERO =
+        new ValueExpression(new Value(DataType.NUMBER, "0"));
+    private static final ValueExpression NULL_VALUE =
+        new ValueExpression(Value.nullValue());
 
     @Override
     public Expression rewrite(ColumnItem column)
         throws Exception
     {
-        FunctionCall call = (FunctionCall) column;
-        ExpressionList2 args = new ExpressionList2();
+        FunctionExpression call = (FunctionExpression) column;
+        CloneableArrayList args = new CloneableArrayList();
 
         BinaryExpression isNull = new BinaryExpression(
             (Expression) call.getArgs().get(0),
-            ComparisonOperator.IS, NULL_VALUE);
+            CompareOperator.IS, NULL_VALUE);
 
         // The first CASE argument is null, which marks the searched form with no operand. The
         // arguments then follow as condition, THEN value, ELSE value.
@@ -35,20 +35,20 @@ final class IsNullRewriter
 
         // Does the function have an alias?
         if( call.hasAlias() )
-            return new FunctionCall("CASE", call.getAlias(), args);
+            return new FunctionExpression("CASE", call.getAlias(), args);
 
         // Or not...
-        return new FunctionCall("CASE", args);
+        return new FunctionExpression("CASE", args);
     }
 
     @Override
     public boolean isRewritable(ColumnItem column)
     {
         // Is the column a function call?
-        if( !(column instanceof FunctionCall) )
+        if( !(column instanceof FunctionExpression) )
             return false;
 
-        FunctionCall call = (FunctionCall) column;
+        FunctionExpression call = (FunctionExpression) column;
 
         // Is it the IsNull function call?
         return StringUtils2.isEqualIgnoreCase(ISNULL_NAME, call.getName()) &&

@@ -26,7 +26,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
 
   private ParsedStatement rewriteJoin(ParsedStatement statement)
       throws Exception {
-    ExpressionList2 sources = statement.asSelect().getSources();
+    CloneableArrayList sources = statement.asSelect().getSources();
     if (sources.size() != 1) {
       return statement;
     }
@@ -41,29 +41,29 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     AliasCollector collector = new AliasCollector(tableInfo);
     ( (ValueExpression) sources.get(0)).getTableExpression().accept(collector);
     Hashtable joins = collector.getAliases();
-    ExpressionList2 joinKeys = new ExpressionList2<>();
+    CloneableArrayList joinKeys = new CloneableArrayList<>();
     collectComparisons(predicate, joinKeys);
     Predicate p = predicate;
-    for (BinaryExpression cmp : (ExpressionList2<BinaryExpression>) joinKeys) {
+    for (BinaryExpression cmp : (CloneableArrayList<BinaryExpression>) joinKeys) {
       p = addJoinPredicate(p, tableInfo.getTable(), cmp, joins);
     }
     statement.asSelect().setWhere(p);
     return statement;
   }
 
-  private Predicate addJoinPredicate(Predicate predicate, String table, BinaryExpression join, Hashtable<String, ColumnRef> aliases) {
-    if (join.getLeft() instanceof ColumnRef && join.getRight().isConstructed()) {
-      ColumnRef ci = (ColumnRef) join.getLeft();
+  private Predicate addJoinPredicate(Predicate predicate, String table, BinaryExpression join, Hashtable<String, ParameterExpression> aliases) {
+    if (join.getLeft() instanceof ParameterExpression && join.getRight().isConstructed()) {
+      ParameterExpression ci = (ParameterExpression) join.getLeft();
       if (StringUtil2.areEqual(table, ci.getTableName()) && aliases.containsKey(ci.getColumnName())) {
-        ColumnRef cr = aliases.get(ci.getColumnName());
-        BinaryExpression expr = new BinaryExpression( (ColumnItem) cr.clone(), ComparisonOperator.EQUAL, (Expression) join.getRight().clone());
+        ParameterExpression cr = aliases.get(ci.getColumnName());
+        BinaryExpression expr = new BinaryExpression( (ColumnItem) cr.clone(), CompareOperator.EQUAL, (Expression) join.getRight().clone());
         return new LogicalExpression(predicate, LogicalOperator.And, expr);
       }
     }
     return predicate;
   }
 
-  private void collectComparisons(Expression expression, ExpressionList2<BinaryExpression> result) {
+  private void collectComparisons(Expression expression, CloneableArrayList<BinaryExpression> result) {
     if (expression instanceof LogicalExpression) {
       LogicalExpression l = (LogicalExpression) expression;
       collectComparisons(l.getLeft(), result);

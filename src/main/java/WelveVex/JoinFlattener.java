@@ -42,8 +42,8 @@ public class JoinFlattener extends ChainedVisitor {
 
 		// only inner and natural joins of tables without a parent can be flattened
 		boolean flattenable = true;
-		ExpressionList2 joins = cursor.getJoins();
-		ExpressionList2 tables = new ExpressionList2();
+		CloneableArrayList joins = cursor.getJoins();
+		CloneableArrayList tables = new CloneableArrayList();
 
 		// copy of the first table
 		TableName top = cursor.getFirstTable();
@@ -51,9 +51,9 @@ public class JoinFlattener extends ChainedVisitor {
 		// from bare tables and the original join objects stay untouched.
 		tables.add(new TableName(top.getCatalog(), top.getSchema(), top.getTable(), top.getAlias(), null, null, top.getNested(), top.getSource(), top.getTypeInfo(), top.getSettings()));
 
-		ExpressionList2 existing = new ExpressionList2();
+		CloneableArrayList existing = new CloneableArrayList();
 
-		for (JoinSpec t : (ExpressionList2<JoinSpec>) joins) {
+		for (JoinSpec t : (CloneableArrayList<JoinSpec>) joins) {
 			// One outer join, or one table that already belongs to another tree, disqualifies the
 			// whole query, because moving conditions past it could change which rows survive.
 			if (((t.getJoinType() != JoinType.INNER) && (t.getJoinType() != JoinType.NATURAL)) || t.getTable().hasParent()) {
@@ -74,8 +74,8 @@ public class JoinFlattener extends ChainedVisitor {
 			return;
 		}
 
-		ExpressionList2 values = new ExpressionList2();
-		ExpressionList2 others = new ExpressionList2();
+		CloneableArrayList values = new CloneableArrayList();
+		CloneableArrayList others = new CloneableArrayList();
 
 		// split the value node into equalities and other conditions
 		ExpressionUtils.collectEqualities(source.getValueNode(), values, others);
@@ -105,7 +105,7 @@ public class JoinFlattener extends ChainedVisitor {
 		// the conditions that were not moved are combined with AND
 		others.addAll(values);
 
-		for (ComparisonCondition condition : (ExpressionList2<ComparisonCondition>) others) {
+		for (ComparisonCondition condition : (CloneableArrayList<ComparisonCondition>) others) {
 			if (updater == null) {
 				updater = condition;
 			} else {
@@ -132,7 +132,7 @@ public class JoinFlattener extends ChainedVisitor {
 	 *
 	 * @return the first matching condition from the values list, or <code>null</code>.
 	 */
-	private ComparisonCondition findMatchingCondition(final ExpressionList2<ComparisonCondition> values, final int from, final int to, final int target, final ExpressionList2<TableName> tables) {
+	private ComparisonCondition findMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final int from, final int to, final int target, final CloneableArrayList<TableName> tables) {
 		TableName X = tables.get(target);
 
 		// Both bounds are inclusive; the lower index wins when several tables qualify.
@@ -157,14 +157,14 @@ public class JoinFlattener extends ChainedVisitor {
 	 *
 	 * @return the comparison condition, or <code>null</code>.
 	 */
-	private ComparisonCondition removeMatchingCondition(final ExpressionList2<ComparisonCondition> values, final TableName A, final TableName X) {
+	private ComparisonCondition removeMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final TableName A, final TableName X) {
 		int index = -1;
 
 		for (int i = 0; i < values.size(); i++) {
 			// Every condition in the list is expected to compare two column references; another
 			// operand type causes a ClassCastException.
-			TableName left = ((ColumnRef) values.get(i).getLeft()).getTableName();
-			TableName right = ((ColumnRef) values.get(i).getRight()).getTableName();
+			TableName left = ((ParameterExpression) values.get(i).getLeft()).getTableName();
+			TableName right = ((ParameterExpression) values.get(i).getRight()).getTableName();
 
 			// Tables are matched by alias only, in either operand order, so an equality between
 			// two columns of the same alias is matched only when A and X share that alias.

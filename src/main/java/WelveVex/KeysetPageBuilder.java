@@ -61,7 +61,7 @@ class KeysetPageBuilder
 	private AbstractNode buildOrderedPredicate()
 	{
 		// Only the 'after' columns whose value differs from the matching 'before' column
-		ExpressionList2 where = new ExpressionList2<>(); 
+		CloneableArrayList where = new CloneableArrayList<>(); 
 
 		for (ColumnBinding after : afterColumns)
 		{
@@ -108,7 +108,7 @@ class KeysetPageBuilder
 
 	private AbstractNode buildAfterQuery()
 	{
-		ExpressionList2 values = new ExpressionList2<>();
+		CloneableArrayList values = new CloneableArrayList<>();
 
 		for (ColumnBinding after : afterColumns)
 		{
@@ -179,7 +179,7 @@ class KeysetPageBuilder
 			}
 			else
 			{
-				predicate = new LogicalExpression(predicate, LogicOperator.And, new ComparisonCondition(new ParameterExpression(stripQuotes(before.name)), CompareOperator.EQUAL, new ValueExpression("@_" + index)));
+				predicate = new LogicalExpression(predicate, LogicalOperator.And, new ComparisonCondition(new ParameterExpression(stripQuotes(before.name)), CompareOperator.EQUAL, new ValueExpression("@_" + index)));
 			}
 
 			params.add(new ColumnBinding("_" + index, stripQuotes(before.value), before.type));

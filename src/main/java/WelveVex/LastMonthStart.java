@@ -15,17 +15,17 @@ class LastMonthStart extends FunctionBase4 {
      * 00:00:00.
      */
     @Override
-    public Placeholder getValueType() {
-        ArrayValue start = new ArrayValue();
+    public ValueExpression getValueType() {
+        DateTimeValue start = new DateTimeValue();
         start.addMonths(-1);
-        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+        DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
     }
 
     @Override
-    public Placeholder getDefaultType() {
-        ArrayValue start = new ArrayValue();
-        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+    public ValueExpression getDefaultType() {
+        DateTimeValue start = new DateTimeValue();
+        DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
     }
 }

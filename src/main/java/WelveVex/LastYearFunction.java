@@ -15,10 +15,10 @@ public class LastYearFunction extends Function
 	{
 		checkArgumentCount (args);
 
-		ArrayValue now = ArrayValue.now ();
+		DateTimeValue now = DateTimeValue.now ();
 		
 		// Only year, month and day are copied, so the result carries no time of day.
-		ArrayValue lastYear = new ArrayValue (now.getYear (), now.getMonth (),
+		DateTimeValue lastYear = new DateTimeValue (now.getYear (), now.getMonth (),
 			now.getDay ());
 		
 		lastYear.addYears (-1);

@@ -22,16 +22,16 @@ class LengthFunctionRewriter extends ExpressionFactory implements RowFilter {
 	 */
 	@Override
 	public AbstractTaggedValue rewriteLength(NamedNode tv) throws Exception {
-		CloneableArrayList args = ((FunctionCall)tv).getArgs();
+		CloneableArrayList args = ((FunctionExpression)tv).getArgs();
 		// Only a one-argument LENGTH is rewritten; any other argument count returns the node
 		// unchanged.
 		if(args.size() == 1) {
 			// The argument list itself is passed to RTRIM, not a copy.
-			FunctionCall trim = new FunctionCall("RTRIM", args);
+			FunctionExpression trim = new FunctionExpression("RTRIM", args);
 			CloneableArrayList tmp = new CloneableArrayList(1);
 			tmp.add(trim);
 			
-			return newFunctionLike("CHAR_LENGTH", tmp,(FunctionCall)tv);
+			return newFunctionLike("CHAR_LENGTH", tmp,(FunctionExpression)tv);
 		}
 		else {
 			return tv;

@@ -132,7 +132,7 @@ final class LimitClause extends ColumnInfoSet {
 	}
 
 	@Override
-	public void visit(ExpressionVisitor visitor) throws Exception {
+	public void visit(Visitor visitor) throws Exception {
 	}
 
 	private void parseLimit(TokenStream ts) throws Exception

@@ -29,7 +29,7 @@ class LimitClauseInterceptor extends OffsetQueryRewriter {
             {
                 // the inner query has to return the skipped offset rows as well
                 Integer sum = rowCount + offset;
-                ValueExpression valExp = new ValueExpression(new DatabaseValue(4, sum, null));
+                ValueExpression valExp = new ValueExpression(new Value(4, sum, null));
                 SelectQuery innerQuery = (SelectQuery)ret.getFirstTable().getQuery();
                 innerQuery.addWhereCondition(valExp);
             }

@@ -88,7 +88,7 @@ class LiteralFunctions {
 	 * Returns null for names without "L_" or when no function matches. The match is made on the
 	 * name with the prefix removed, for example "L_TODAY" is looked up as "TODAY".
 	 */
-	protected static FunctionBase4 findFunction(FunctionCall call, Connection2 conn) throws Exception {
+	protected static FunctionBase4 findFunction(FunctionExpression call, Connection2 conn) throws Exception {
 		if (call == null || call.getName() == null) {
 			return null;
 		}
@@ -107,7 +107,7 @@ class LiteralFunctions {
 				FunctionBase4 fn = functions.get(i);
 				if (StringUtil2.equals(name, fn.getName())) {
 					// Check parameters.
-					ExpressionList2 pList = call.getArgs();
+					CloneableArrayList pList = call.getArgs();
 					if (pList.size() > 0) {
 						Value oP = ((Expression) pList.get(0)).getTagValue();
 						// Only one positive parameter of SQL type 4 (INTEGER) is accepted.

@@ -87,15 +87,15 @@ public final class LiteralNode extends NamedNode implements Visitor3 {
     /**
      * Returns underlying value of this node.
      *
-     * @return the value's DatabaseValue, or the null DatabaseValue if value is null
+     * @return the value's Value, or the null Value if value is null
      */
     @Override
-    public DatabaseValue getTagValue() {
-        // A null value gives the null DatabaseValue instead of throwing.
+    public Value getTagValue() {
+        // A null value gives the null Value instead of throwing.
         if (this.value != null) {
             return this.value.getTagValue();
         }
-        return DatabaseValue.nullValue();
+        return Value.nullValue();
     }
 
     /**

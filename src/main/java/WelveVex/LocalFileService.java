@@ -261,7 +261,7 @@ public class LocalFileService implements ResourceRegistry
 			  File entry = new File (resolvePath (dir), list[i]);
 			  entries[i].lastModified = entry.lastModified ();
 			  entries[i].path = entry.getCanonicalPath ();
-			  entries[i].dateText = new ArrayValue (new Date(entry.lastModified ())).format ("s");
+			  entries[i].dateText = new DateTimeValue (new Date(entry.lastModified ())).format ("s");
 				if (entry.isFile ())
 				{
 						entries[i].type = "file";

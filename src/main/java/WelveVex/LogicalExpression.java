@@ -4,13 +4,13 @@ package WelveVex;
  * Binary AND/OR node over two expressions. It can be folded to a constant when both operands are
  * constant, or when one constant side already decides the result.
  */
-public final class LogicalExpression extends Predicate
+public final class LogicalExpression extends AbstractExpression
 {
     private final LogicalOperator operator;
-    private final Expression left;
-    private final Expression right;
+    private final AbstractTaggedValue left;
+    private final AbstractTaggedValue right;
     
-    public LogicalExpression(final Expression left, final LogicalOperator operator, final Expression right) {
+    public LogicalExpression(final AbstractTaggedValue left, final LogicalOperator operator, final AbstractTaggedValue right) {
         this.left = left;
         this.operator = operator;
         this.right = right;
@@ -49,8 +49,8 @@ public final class LogicalExpression extends Predicate
     @Override
     public Value getTagValue() {
         if (this.isConstructed()) {
-            final Value value = new Value(DataType.BOOLEAN, "TRUE");
-            final Value value2 = new Value(DataType.BOOLEAN, "FALSE");
+            final Value value = new Value(ValueType.BOOLEAN, "TRUE");
+            final Value value2 = new Value(ValueType.BOOLEAN, "FALSE");
             if (this.operator == LogicalOperator.And) {
                 if ((this.left.isConstructed() && isFalse(this.left)) || (this.right.isConstructed() && isFalse(this.right))) {
                     return value2;
@@ -80,19 +80,19 @@ public final class LogicalExpression extends Predicate
     @Override
     public void prepare() throws Exception {
         // Only predicate operands need preparing. Other expression kinds are left untouched.
-        if (this.left instanceof Predicate) {
-            ((Predicate)this.left).prepare();
+        if (this.left instanceof AbstractExpression) {
+            ((AbstractExpression)this.left).prepare();
         }
-        if (this.right instanceof Predicate) {
-            ((Predicate)this.right).prepare();
+        if (this.right instanceof AbstractExpression) {
+            ((AbstractExpression)this.right).prepare();
         }
     }
     
-    public Expression getLeft() {
+    public AbstractTaggedValue getLeft() {
         return this.left;
     }
     
-    public Expression getRight() {
+    public AbstractTaggedValue getRight() {
         return this.right;
     }
     
@@ -105,32 +105,32 @@ public final class LogicalExpression extends Predicate
      * not predicates are skipped.
      */
     @Override
-    public void visit(final ExpressionVisitor expressionVisitor) throws Exception {
-        final Expression left = this.getLeft();
-        final Expression right = this.getRight();
+    public void visit(final Visitor expressionVisitor) throws Exception {
+        final AbstractTaggedValue left = this.getLeft();
+        final AbstractTaggedValue right = this.getRight();
         if (left instanceof LogicalExpression) {
             ((LogicalExpression)left).visit(expressionVisitor);
         }
-        else if (left instanceof Predicate) {
-            expressionVisitor.visitPredicate((Predicate)left);
+        else if (left instanceof AbstractExpression) {
+            expressionVisitor.visit((AbstractExpression)left);
         }
         if (right instanceof LogicalExpression) {
             ((LogicalExpression)right).visit(expressionVisitor);
         }
-        else if (right instanceof Predicate) {
-            expressionVisitor.visitPredicate((Predicate)right);
+        else if (right instanceof AbstractExpression) {
+            expressionVisitor.visit((AbstractExpression)right);
         }
     }
     
     @Override
     public Object clone() {
-        Expression left = this.getLeft();
-        Expression right = this.getRight();
-        if (left instanceof Predicate) {
-            left = (Expression) ((Predicate)left).clone();
+        AbstractTaggedValue left = this.getLeft();
+        AbstractTaggedValue right = this.getRight();
+        if (left instanceof AbstractExpression) {
+            left = (AbstractTaggedValue) ((AbstractExpression)left).clone();
         }
-        if (right instanceof Predicate) {
-            right = (Expression) ((Predicate)right).clone();
+        if (right instanceof AbstractExpression) {
+            right = (AbstractTaggedValue) ((AbstractExpression)right).clone();
         }
         return new LogicalExpression(left, this.getOperator(), right);
     }
@@ -139,11 +139,11 @@ public final class LogicalExpression extends Predicate
      * Reads the value with default true, so an unreadable boolean never counts as false. A
      * non-boolean value or any exception also yields false.
      */
-    private static boolean isFalse(final Expression expression) {
+    private static boolean isFalse(final AbstractTaggedValue expression) {
         boolean b = false;
         try {
             final Value tagValue = expression.getTagValue();
-            if (tagValue != null && DataType.BOOLEAN == tagValue.getKind()) {
+            if (tagValue != null && ValueType.BOOLEAN == tagValue.getKind()) {
                 b = (false == tagValue.getBoolean(true));
             }
         }
@@ -155,11 +155,11 @@ public final class LogicalExpression extends Predicate
      * Reads the value with default false, so an unreadable boolean never counts as true. Any
      * exception yields false.
      */
-    private static boolean isTrueValue(final Expression expression) {
+    private static boolean isTrueValue(final AbstractTaggedValue expression) {
         boolean b = false;
         try {
             final Value tagValue = expression.getTagValue();
-            if (tagValue != null && DataType.BOOLEAN == tagValue.getKind()) {
+            if (tagValue != null && ValueType.BOOLEAN == tagValue.getKind()) {
                 b = (true == tagValue.getBoolean(false));
             }
         }

@@ -443,7 +443,7 @@ public class MariaDbDialect extends BaseDatabase {
 
   // Rewrites the original CREATE TABLE statement so that it creates the given table instead
   private String readSqliteForeignKeys(String createSql, String tableName) throws Exception {
-    Cursor cursor = new Cursor(createSql);
+    TokenStream cursor = new TokenStream(createSql);
     cursor.expect("CREATE");
     cursor.expect("TABLE");
     ExpressionParser.skipTableIdentifier(cursor, this.driver.getMetaDataFactory());

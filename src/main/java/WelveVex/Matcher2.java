@@ -4,5 +4,5 @@ public interface Matcher2 {
    /**
     * Compares two operands with the given operator.
     */
-   boolean matches(Object left, Object right, ComparisonOperator operator) throws Exception;
+   boolean matches(Object left, Object right, CompareOperator operator) throws Exception;
 }

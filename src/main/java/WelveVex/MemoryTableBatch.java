@@ -232,7 +232,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
       int len = sourceCols.size();
       for (int i = 0; i < len; i++) {
         NamedNode col = sourceCols.get(i);
-        cols.add(new ColumnRef(col.getName()));
+        cols.add(new ParameterExpression(col.getName()));
         if (col.isWildcard()) {
           vals.add(col.getParent());
           continue;
@@ -256,30 +256,30 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
       if (condition instanceof ComparisonCondition) {
         ComparisonCondition cond = (ComparisonCondition) condition;
         String name = null;
-        Placeholder placeholder = null;
+        ValueExpression placeholder = null;
         Value val = null;
         if (cond.isLeftPlaceholder()) {
-          placeholder = (Placeholder) cond.getLeft();
-        } else if (cond.getLeft() instanceof ColumnRef) {
-          name = ((ColumnRef) cond.getLeft()).getName();
-        } else if (cond.getLeft() instanceof Placeholder) {
-          val = ((Placeholder) cond.getLeft()).getTagValue();
-        } else if (cond.getLeft() instanceof FunctionCall) {
-          val = ((FunctionCall) cond.getLeft()).getTagValue();
+          placeholder = (ValueExpression) cond.getLeft();
+        } else if (cond.getLeft() instanceof ParameterExpression) {
+          name = ((ParameterExpression) cond.getLeft()).getName();
+        } else if (cond.getLeft() instanceof ValueExpression) {
+          val = ((ValueExpression) cond.getLeft()).getTagValue();
+        } else if (cond.getLeft() instanceof FunctionExpression) {
+          val = ((FunctionExpression) cond.getLeft()).getTagValue();
         }
         if (cond.isRightPlaceholder()) {
-          placeholder = (Placeholder) cond.getRight();
-        } else if (cond.getRight() instanceof ColumnRef) {
-          name = ((ColumnRef) cond.getRight()).getName();
-        } else if (cond.getRight() instanceof Placeholder) {
-          val = ((Placeholder) cond.getRight()).getTagValue();
-        } else if (cond.getRight() instanceof FunctionCall) {
-          val = ((FunctionCall) cond.getRight()).getTagValue();
+          placeholder = (ValueExpression) cond.getRight();
+        } else if (cond.getRight() instanceof ParameterExpression) {
+          name = ((ParameterExpression) cond.getRight()).getName();
+        } else if (cond.getRight() instanceof ValueExpression) {
+          val = ((ValueExpression) cond.getRight()).getTagValue();
+        } else if (cond.getRight() instanceof FunctionExpression) {
+          val = ((FunctionExpression) cond.getRight()).getTagValue();
         }
         // If the column has no placeholder and neither side yielded a value, val is null and this
         // dereferences it.
         if (!StringUtils2.isBlank(name)) {
-          nodes.add(new ColumnRef(name));
+          nodes.add(new ParameterExpression(name));
           names.add(name);
           if (placeholder != null) {
             vals.add(placeholder);
@@ -722,12 +722,12 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
       ColumnValue batchValue;
       String key;
       Object value = values.get(i);
-      if (value instanceof Placeholder) {
-        key = ((Placeholder) value).getName();
+      if (value instanceof ValueExpression) {
+        key = ((ValueExpression) value).getName();
         batchValue = null;
         for (int j = 0; j < params.size(); j++) {
           ColumnValue current = (ColumnValue) params.get(j);
-          // Placeholder names are matched while skipping their first character, so a prefix such
+          // ValueExpression names are matched while skipping their first character, so a prefix such
           // as "@" on the placeholder is ignored.
           if (current != null && StringUtils2.regionMatches(key, 1, current.getName(), 0)) {
             batchValue = current;
@@ -737,7 +737,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
         // A placeholder with no matching supplied parameter fails the whole row.
         if (batchValue == null)
           throw new Exception(
-              Messages3.format("Unable to bind the parameter: {0}.", new Object[] { ((Placeholder) value).getName() }));
+              Messages3.format("Unable to bind the parameter: {0}.", new Object[] { ((ValueExpression) value).getName() }));
         // A length of -3 passes the raw value through; otherwise it is formatted with the
         // connection time zone and locale.
         if (batchValue.getLength() == -3) {

@@ -7,7 +7,7 @@ final class MicrosecondExtractRewriter implements RowFilter {
 	private static final String MICROSECOND_UNIT = "MICROSECOND";
 
 	private static final ValueExpression microsecondArg = new ValueExpression(
-			new DatabaseValue(ValueType.STRING, MICROSECOND_UNIT));
+			new Value(ValueType.STRING, MICROSECOND_UNIT));
 
 	private static final ExtractFunction extractFunction = new ExtractFunction();
 

@@ -8,7 +8,7 @@ final class ModFunction extends FormulaFunction
     private ConversionInfo result;
 
 
-    public ModFunction(FunctionCall call, List<FormulaNode> args)
+    public ModFunction(FunctionExpression call, List<FormulaNode> args)
     {
         super(call, "MOD", args);
     }

@@ -578,7 +578,7 @@ public class MySqlDataContext extends RealDbDataAccess {
 
    // Rewrites a CREATE TABLE statement so that it creates the given table name instead.
    private String readSqliteForeignKeys(String sql, String tableName) throws Exception {
-      Cursor parser = new Cursor(sql);
+      TokenStream parser = new TokenStream(sql);
       parser.expect("CREATE");
       // Only the CREATE and TABLE keywords and the table name are consumed. Everything after the
       // parser position (column list, keys, table options) is kept verbatim, so the copy gets the

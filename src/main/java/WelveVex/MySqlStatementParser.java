@@ -41,13 +41,13 @@ public final class MySqlStatementParser extends SqlDialect {
 				name = name.substring(2);
 			}
 
-			ExpressionList2<Expression> list = new ExpressionList2<>();
-			list.add(new Placeholder(ValueType.STRING, name));
-			list.add(new Placeholder(ValueType.STRING, scope));
+			CloneableArrayList<Expression> list = new CloneableArrayList<>();
+			list.add(new ValueExpression(ValueType.STRING, name));
+			list.add(new ValueExpression(ValueType.STRING, scope));
 
 			// Both name and scope go in as string placeholders, so the result is a
 			// MYSQL_SYSTEM_VARIABLE call keyed by the original token text.
-			return new FunctionCall("MYSQL_SYSTEM_VARIABLE", start.text, list);
+			return new FunctionExpression("MYSQL_SYSTEM_VARIABLE", start.text, list);
 		}
 
 		// Runs at most once; break leaves the loop after rewinding, and success returns, so this
@@ -57,7 +57,7 @@ public final class MySqlStatementParser extends SqlDialect {
 			// not POSITION(literal IN expr).
 			int mark = tokens.mark();
 
-			ExpressionList2<Expression> list = new ExpressionList2<>();
+			CloneableArrayList<Expression> list = new CloneableArrayList<>();
 
 			tokens.next();
 
@@ -69,13 +69,13 @@ public final class MySqlStatementParser extends SqlDialect {
 			tokens.next();
 
 			Token token1 = tokens.peek();
-			Placeholder placeholder1;
+			ValueExpression placeholder1;
 			// Only a string or number literal is accepted as the search value; anything else falls
 			// back to normal parsing.
 			if(token1.type == TokenType.Str) {
-				placeholder1 = new Placeholder(ValueType.STRING, token1.text);
+				placeholder1 = new ValueExpression(ValueType.STRING, token1.text);
 			} else if(token1.type == TokenType.Number) {
-				placeholder1 = new Placeholder(ValueType.NUMBER, token1.text);
+				placeholder1 = new ValueExpression(ValueType.NUMBER, token1.text);
 			} else {
 				tokens.reset(mark);
 				break;
@@ -103,7 +103,7 @@ public final class MySqlStatementParser extends SqlDialect {
 
 			// Returns null when nothing matched, letting the caller parse the tokens as an
 			// ordinary expression.
-			return new FunctionCall(name, list);
+			return new FunctionExpression(name, list);
 		}
 
 		return null;

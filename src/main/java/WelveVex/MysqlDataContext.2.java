@@ -934,12 +934,12 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         if (paramArgs == 2) {
           QueryBuilder builder = QueryBuilder.forDialect("MySQL");
           builder.setQuery(command.getStatement().getParsed());
-          builder.appendParameter(new Placeholder(ValueType.NUMBER, "0"), null);
+          builder.appendParameter(new ValueExpression(ValueType.NUMBER, "0"), null);
           sql = builder.build();
         } else if (paramArgs == 8) {
           QueryBuilder builder = QueryBuilder.forDialect("MySQL");
           builder.setQuery(command.getStatement().getParsed());
-          builder.appendParameter(new Placeholder(ValueType.NUMBER, "1"), null);
+          builder.appendParameter(new ValueExpression(ValueType.NUMBER, "1"), null);
           sql = builder.build();
         } else if (StringUtils2.toBoolean(this.settings.getProperty("QueryPassthrough"), false)) {
           sql = command.getStatement().getSql();
@@ -1097,7 +1097,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       ProcedureParamInfo pi = paramInfos[i];
       // Call arguments are matched to procedure parameters by position, so the call must list at
       // least as many arguments as the procedure declares.
-      Placeholder placeholder = (Placeholder)node.getParameterList().get(i);
+      ValueExpression placeholder = (ValueExpression)node.getParameterList().get(i);
       if (placeholder.isParameter()) {
         ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getParameterName());
         if (boundValue != null) {
@@ -1132,7 +1132,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       } 
       if (expr == null)
         throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-      Placeholder placeholder = (Placeholder)expr.getValueExpression();
+      ValueExpression placeholder = (ValueExpression)expr.getValueExpression();
       if (placeholder.isParameter()) {
         ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getParameterName());
         if (boundValue != null) {
@@ -1801,7 +1801,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   private TableName parseCallStatement(String query) throws Exception {
-    Cursor crs = new Cursor(query);
+    TokenStream crs = new TokenStream(query);
     Token token = crs.peek();
     if (token.is("{")) {
       crs.next();
@@ -1820,7 +1820,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private boolean isSetStatement(DataMetadata command) {
     if (command == null || command.getStatement() == null)
       return false; 
-    Cursor crs = new Cursor(command.getStatement().getSql());
+    TokenStream crs = new TokenStream(command.getStatement().getSql());
     try {
       Token st = crs.next();
       if (!st.text.equals("SET"))

@@ -17,7 +17,7 @@ public final class MysqlFunctionRewriter extends BaseSqlRewriter {
                String mode = fullTextModeOf(options.getValue("FullTextSearchMode"));
                CloneableArrayList newArgs = new CloneableArrayList();
                newArgs.addAll(args);
-               newArgs.add(new ValueExpression(new DatabaseValue(ValueType.STRING, mode)));
+               newArgs.add(new ValueExpression(new Value(ValueType.STRING, mode)));
                FunctionExpression newFunction = new FunctionExpression("MATCH", newArgs);
                return new ComparisonCondition(newFunction, expr.getOperator(), "PREDICT TRUE", expr.getModifiers());
             }
@@ -115,11 +115,11 @@ public final class MysqlFunctionRewriter extends BaseSqlRewriter {
                String unit = period.getTagValue().getString("");
                ConditionalNode interval = null;
                if ("minute".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MINUTE), (DatabaseValue)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MINUTE), (Value)null);
                } else if ("millisecond".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MICROSECOND), (DatabaseValue)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MICROSECOND), (Value)null);
                } else if ("day".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.DAY), (DatabaseValue)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.DAY), (Value)null);
                }
 
                if (interval != null) {

@@ -64,7 +64,7 @@ public class NameValueList {
 
         // Only the first matching entry is returned, so a duplicate name added later is shadowed
         // here.
-        entryName = NameFormatter.normalize(entryName);
+        entryName = NameNormalizer.normalize(entryName);
         for (ParamDescriptor param : params) {
             if (entryName.equals(param.getShortName()) || entryName.equals(param.getLongName())) {
                 return param;

@@ -33,6 +33,14 @@ public class NamedText extends AbstractOptions {
         return text;
     }
 
+    public void setValue(String newValue) {
+        setText(newValue);
+    }
+
+    public String getValue() {
+        return getText();
+    }
+
     public void appendText(String newText) {
         // A space is added only between pieces, never before the first, so "a" then "b" gives "a
         // b".

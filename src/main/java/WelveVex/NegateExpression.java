@@ -9,7 +9,7 @@ final class NegateExpression extends FormulaFunction
 {
     private ConversionInfo cached;
 
-    public NegateExpression(FunctionCall original, List<FormulaArgument> args) {
+    public NegateExpression(FunctionExpression original, List<FormulaArgument> args) {
         super(original, "NEGATE", args);
     }
 

@@ -11,21 +11,21 @@ class NextMonthFunction extends FunctionBase4{
 	}
 	
 	@Override
-	public Placeholder getValueType(){
+	public ValueExpression getValueType(){
 		// Adds one month, then pins the date to day 1 at midnight, so any date in March gives
 		// April 1 00:00.
 		DateTimeValue dto = new DateTimeValue();
 		dto.addMonths(1);
 		dto = new DateTimeValue(dto.getYear(), dto.getMonth(), 1, 0, 0, 0);
-		return new Placeholder(DataType.DATETIME, owner.getWriter().format(dto));
+		return new ValueExpression(DataType.DATETIME, owner.getWriter().format(dto));
 	}
 	
 	@Override
-	public Placeholder getDefaultType(){
+	public ValueExpression getDefaultType(){
 		DateTimeValue dto = new DateTimeValue();
 		// Same as the value type but two months ahead, so March gives May 1 00:00.
 		dto.addMonths(2);
 		dto = new DateTimeValue(dto.getYear(), dto.getMonth(), 1, 0, 0, 0);
-		return new Placeholder(DataType.DATETIME, owner.getWriter().format(dto));
+		return new ValueExpression(DataType.DATETIME, owner.getWriter().format(dto));
 	}
 }

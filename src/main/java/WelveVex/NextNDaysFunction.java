@@ -11,18 +11,18 @@ class NextNDaysFunction extends FunctionBase4 {
     }
 
     @Override
-    public Placeholder getValueType() {
+    public ValueExpression getValueType() {
         DateTimeValue clock = new DateTimeValue();
         DateTimeValue date = new DateTimeValue(clock.getYear(), clock.getMonth(), clock.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, owner.getWriter().format(date));
+        return new ValueExpression(DataType.DATETIME, owner.getWriter().format(date));
     }
 
     @Override
-    public Placeholder getDefaultType() {
+    public ValueExpression getDefaultType() {
         DateTimeValue clock = new DateTimeValue();
         // should advance the date by n days, and reset the time to 0:00:00
         clock.addDays(index);
         DateTimeValue date = new DateTimeValue(clock.getYear(), clock.getMonth(), clock.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, owner.getWriter().format(date));
+        return new ValueExpression(DataType.DATETIME, owner.getWriter().format(date));
     }
 }

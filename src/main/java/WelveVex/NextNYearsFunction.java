@@ -11,24 +11,24 @@ class NextNYearsFunction extends SchemaNode2 {
     }
 
     @Override
-    public Placeholder getValueType() {
+    public ValueExpression getValueType() {
         // The value is January 1 at midnight of next year, for example 2031-01-01 00:00:00 when
         // the current year is 2030.
-        ArrayValue nextYear = new ArrayValue();
+        DateTimeValue nextYear = new DateTimeValue();
         nextYear.addYears(1);
 
-        ArrayValue value = new ArrayValue(nextYear.getYear(), 1, 1, 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(value));
+        DateTimeValue value = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(value));
     }
 
     @Override
-    public Placeholder getDefaultType() {
-        ArrayValue nextYear = new ArrayValue();
+    public ValueExpression getDefaultType() {
+        DateTimeValue nextYear = new DateTimeValue();
         // The index shifts the start year. With index 2 the value is January 1, three years ahead.
         nextYear.addYears(1 + this.index);
 
-        ArrayValue value = new ArrayValue(nextYear.getYear(), 1, 1, 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(value));
+        DateTimeValue value = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(value));
 
     }
 }

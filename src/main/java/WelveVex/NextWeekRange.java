@@ -15,24 +15,24 @@ class NextWeekRange extends FunctionBase4 {
     }
 
     @Override
-    public Placeholder getValueType() {
-        ArrayValue d = new ArrayValue();
+    public ValueExpression getValueType() {
+        DateTimeValue d = new DateTimeValue();
         // Moves to the day that closes the current week by the engine's day numbering, and line
         // 240 truncates it to midnight.
         d.addDays(7 - d.getDayOfWeek());
-        d = new ArrayValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME,
+        d = new DateTimeValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME,
                 owner.getWriter().format(d));
     }
 
     @Override
-    public Placeholder getDefaultType() {
+    public ValueExpression getDefaultType() {
         // start of the week after next
-        ArrayValue d = new ArrayValue();
+        DateTimeValue d = new DateTimeValue();
         // One week past the value type's date, giving midnight one week later.
         d.addDays(7 - d.getDayOfWeek() + 7);
-        d = new ArrayValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME,
+        d = new DateTimeValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME,
                 owner.getWriter().format(d));
     }
 }

@@ -12,23 +12,23 @@ class NextYearFunction extends FunctionBase4 {
 	}
 
 	@Override
-	public Placeholder getValueType() {
+	public ValueExpression getValueType() {
 		// The value is the first instant of next year, e.g. during 2024 it yields 2025-01-01
 		// 00:00:00, formatted by the owner's writer.
-		ArrayValue date = new ArrayValue();
+		DateTimeValue date = new DateTimeValue();
 		date.addYears(1);
-		date = new ArrayValue(date.getYear(), 1, 1, 0, 0, 0);
-		return new Placeholder(DataType.DATETIME, owner.getWriter().formatDate(date));
+		date = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
+		return new ValueExpression(DataType.DATETIME, owner.getWriter().formatDate(date));
 	}
 
 	@Override
-	public Placeholder getDefaultType() {
+	public ValueExpression getDefaultType() {
 		// The default is one year beyond the value, e.g. during 2024 it yields 2026-01-01
 		// 00:00:00.
-		ArrayValue date = new ArrayValue();
+		DateTimeValue date = new DateTimeValue();
 		date.addYears(2);
-		date = new ArrayValue(date.getYear(), 1, 1, 0, 0, 0);
-		return new Placeholder(DataType.DATETIME, owner.getWriter().formatDate(date));
+		date = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
+		return new ValueExpression(DataType.DATETIME, owner.getWriter().formatDate(date));
 	}
 
 }

@@ -10,19 +10,19 @@ final class NodeVisitorAdapter extends ExpressionTransformer
 		this.visitor = visitor;
 	}
 
-	public void visit(FunctionCall node) throws Exception
+	public void visit(FunctionExpression node) throws Exception
 	{
 		rewriteCall((ColumnItem) node);
 	}
 
 	/**
-	 * Each ColumnRef name is reported to the executor before the base rewrite runs.
+	 * Each ParameterExpression name is reported to the executor before the base rewrite runs.
 	 */
 	@Override
 	protected ColumnItem rewriteCall(ColumnItem item) throws Exception
 	{
-		if (item instanceof ColumnRef)
-			visitor.execute(null, ((ColumnRef) item).getName());
+		if (item instanceof ParameterExpression)
+			visitor.execute(null, ((ParameterExpression) item).getName());
 
 		return (super.rewriteCall(item));
 	}

@@ -28,7 +28,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
         // Errors found here go into the shared error list before any rewriting starts.
         select.accept(new ErrorCollectingVisitor3(this, errors, restrictions));
 
-        ExpressionList2 table_sources = select.getTableSources();
+        CloneableArrayList table_sources = select.getTableSources();
         boolean dirty = false;
         for (int i = 0; i < table_sources.size(); i++) {
             ColumnInfo tblinfo = (ColumnInfo) table_sources.get(i);
@@ -75,7 +75,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
         }
 
         if (ClauseUtils.isNormalizable(t)) {
-            ExpressionList2 on_list = new ExpressionList2();
+            CloneableArrayList on_list = new CloneableArrayList();
 
             if (t.hasCondition()) {
                 on_list.add(t.getCondition());

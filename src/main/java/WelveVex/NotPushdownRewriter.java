@@ -78,37 +78,37 @@ public class NotPushdownRewriter extends ExpressionTransformer {
     else if (what instanceof BinaryExpression) {
       // Change operation to negation.
       BinaryExpression comp = (BinaryExpression)what;
-      ComparisonOperator op = comp.getOperator();
+      CompareOperator op = comp.getOperator();
       switch (op) {
         case EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.NOT_EQUAL, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.NOT_EQUAL, comp.getRight());
           break;
         case BIGGER_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.SMALLER, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.SMALLER, comp.getRight());
           break;
         case BIGGER:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.SMALLER_EQUAL, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.SMALLER_EQUAL, comp.getRight());
           break;
         case SMALLER_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.BIGGER, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.BIGGER, comp.getRight());
           break;
         case SMALLER:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.BIGGER_EQUAL, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.BIGGER_EQUAL, comp.getRight());
           break;
         case NOT_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.EQUAL, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.EQUAL, comp.getRight());
           break;
         case IS_NOT:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.IS, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IS, comp.getRight());
           break;
         case NOT_IN:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.IN, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IN, comp.getRight());
           break;
         case IN:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.NOT_IN, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.NOT_IN, comp.getRight());
           break;
         case IS:
-          newPred = new BinaryExpression(comp.getLeft(), ComparisonOperator.IS_NOT, comp.getRight());
+          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IS_NOT, comp.getRight());
           break;
         case LIKE:
         // LIKE and FALSE have no inverse operator here, so they stay wrapped as a negation.

@@ -12,22 +12,22 @@ final class NowFunctionRewriter implements FunctionBuilderFactory {
         if(!StringUtil2.equalsIgnoreCase(NOW_NAME, origin.getName())){
             return origin;
         }
-        FunctionCall call = (FunctionCall) origin;
+        FunctionExpression call = (FunctionExpression) origin;
         if(origin.hasAlias()){
-            return new FunctionCall("CURRENT_TIMESTAMP", call.getAlias(), call.getArgs());
+            return new FunctionExpression("CURRENT_TIMESTAMP", call.getAlias(), call.getArgs());
         }else{
             // With no alias, the overload without one is used, unlike the aggregate rewriter,
             // which keeps the old name as the alias.
-            return new FunctionCall("CURRENT_TIMESTAMP", call.getArgs());
+            return new FunctionExpression("CURRENT_TIMESTAMP", call.getArgs());
         }
     }
 
     @Override
     public boolean matches(ColumnItem origin) {
-        if(!(origin instanceof FunctionCall)){
+        if(!(origin instanceof FunctionExpression)){
             return false;
         }
-        FunctionCall call = (FunctionCall) origin;
+        FunctionExpression call = (FunctionExpression) origin;
         return StringUtil2.equalsIgnoreCase(NOW_NAME, call.getName())
                 && 0 == call.getArgs().size();
     }

@@ -6,7 +6,7 @@ final class NullIfFunction implements FunctionBuilderFactory {
   // Rewrites NULLIF(expr1, expr2) into an equivalent CASE expression.
   @Override
   public AbstractTaggedValue rewrite(NamedNode node) throws Exception {    
-    FunctionCall functionCall = (FunctionCall) node;
+    FunctionExpression functionCall = (FunctionExpression) node;
     // Assumes exactly two arguments, which matches() checks before rewrite is used.
     AbstractTaggedValue expr1 = (AbstractTaggedValue)functionCall.getArgs().get(0);
     AbstractTaggedValue expr2 = (AbstractTaggedValue)functionCall.getArgs().get(1);    
@@ -18,16 +18,16 @@ final class NullIfFunction implements FunctionBuilderFactory {
     caseArgs.add(expr1);
     // Keeps any alias so the output column name does not change.
     if (functionCall.hasAlias()) {
-      return new FunctionCall("CASE",functionCall.getAlias(),caseArgs);
+      return new FunctionExpression("CASE",functionCall.getAlias(),caseArgs);
     }   
-    return new FunctionCall("CASE", caseArgs);
+    return new FunctionExpression("CASE", caseArgs);
   }
   
   @Override
   public boolean matches(NamedNode other) {
-    if (!(other instanceof FunctionCall))
+    if (!(other instanceof FunctionExpression))
       return false; 
-    FunctionCall otherCall = (FunctionCall)other;
+    FunctionExpression otherCall = (FunctionExpression)other;
     return (StringUtil2.equalsIgnoreCase("NULLIF", otherCall.getName()) && 2 == otherCall.getArgs().size());
   }
 }

@@ -19,7 +19,7 @@ final class NullIfRewriter implements RowFilter {
         symList.add(new ComparisonCondition((Expression)func.getArgs().get(0), CompareOperator.NOT_EQUAL,
             (Expression)func.getArgs().get(1)));
         symList.add(func.getArgs().get(0));
-        symList.add(new ValueExpression(DatabaseValue.nullValue()));
+        symList.add(new ValueExpression(Value.nullValue()));
         // The alias is carried over so the output column keeps its name.
         if (expr.hasAlias())
             return new FunctionExpression("CASE", func.getAlias(), symList);

@@ -14,7 +14,7 @@ public class OdetteNamedObject extends AbstractNode
      * The name is taken from the current token before ExpressionParser.parse advances the cursor,
      * so this order must be kept.
      */
-    public OdetteNamedObject(Cursor cursor, SqlDialect context)
+    public OdetteNamedObject(TokenStream cursor, SqlDialect context)
         throws Exception
     {
         super(context);
@@ -32,7 +32,7 @@ public class OdetteNamedObject extends AbstractNode
     }
 
     @Override
-    public void visit(ExpressionVisitor visitor)
+    public void visit(Visitor visitor)
         throws Exception
     {
 

@@ -823,12 +823,12 @@ extends DriverDatabase
       parameters.add(new Parameter("@p1", 12, tableName));
       parameters.add(new Parameter("@p2", 12, "ENABLED"));
       
-      BinaryExpression tableCondition = new BinaryExpression(new ColumnRef("TABLE_NAME"), ComparisonOperator.EQUAL, new Placeholder("@p1"));
-      BinaryExpression statusCondition = new BinaryExpression(new ColumnRef("STATUS"), ComparisonOperator.EQUAL, new Placeholder("@p2"));
+      BinaryExpression tableCondition = new BinaryExpression(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression("@p1"));
+      BinaryExpression statusCondition = new BinaryExpression(new ParameterExpression("STATUS"), CompareOperator.EQUAL, new ValueExpression("@p2"));
       LogicalExpression whereCondition = new LogicalExpression(tableCondition, LogicalOperator.And, statusCondition);
       
-      ExpressionList2 selectColumns = new ExpressionList2();
-      selectColumns.add(new ColumnRef("TABLE_NAME", "TABLE_NAME", null));
+      CloneableArrayList selectColumns = new CloneableArrayList();
+      selectColumns.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
       
       SelectSpec select = new SelectSpec(null);
       select.setFrom(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));

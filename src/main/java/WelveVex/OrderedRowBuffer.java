@@ -486,7 +486,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
             }
             String val = columnMap.getContext()
               .getFormatter(false).format(value.getValue());
-            Expression expression = new Placeholder(
+            Expression expression = new ValueExpression(
               new Value(DataType.STRING, val));
 
             // Only timestamp parts are passed through the transform.
@@ -510,12 +510,12 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       }
       // Wrap each key column in the transform function
       if (transform.hasTransform()) {
-        ExpressionList2 functArguments = new ExpressionList2();
+        CloneableArrayList functArguments = new CloneableArrayList();
         for (int k = 0; k < left.length; k++) {
           if (limits[k] >= 0) {
             functArguments.clear();
             functArguments.add(left[k]);
-            left[k] = new FunctionCall(
+            left[k] = new FunctionExpression(
               transform.getTransformName(), functArguments);
           }
         }
@@ -524,7 +524,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       ExpressionList right = new ExpressionList(items);
       ExpressionList left2 = new ExpressionList(left);
       BinaryExpression expression = new BinaryExpression(left2,
-        ComparisonOperator.IN, right);
+        CompareOperator.IN, right);
       // Renders an IN test of the key column tuple against every stored key tuple, wrapped in
       // parentheses.
       return '(' + DialectBase

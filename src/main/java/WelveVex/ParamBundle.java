@@ -5,9 +5,9 @@ package WelveVex;
  */
 public final class ParamBundle implements Copyable {
    private DateField schema;
-   private DatabaseValue[] parts;
+   private Value[] parts;
 
-   public ParamBundle(DateField schema, DatabaseValue[] oids) {
+   public ParamBundle(DateField schema, Value[] oids) {
       this.schema = schema;
       this.parts = oids;
    }
@@ -16,17 +16,17 @@ public final class ParamBundle implements Copyable {
       return this.schema;
    }
 
-   public DatabaseValue[] getParts() {
+   public Value[] getParts() {
       return this.parts;
    }
 
    @Override
    public Object clone() {
-      DatabaseValue[] pys = new DatabaseValue[this.parts.length];
+      Value[] pys = new Value[this.parts.length];
 
       for(int i = 0; i < pys.length; ++i) {
          // A null element throws here, so all parts must be non-null to clone.
-         pys[i] = (DatabaseValue) this.parts[i].clone();
+         pys[i] = (Value) this.parts[i].clone();
       }
 
       return new ParamBundle(this.schema, pys);

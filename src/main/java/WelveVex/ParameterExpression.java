@@ -129,9 +129,9 @@ public class ParameterExpression extends NamedNode
 	
 	public String getPlaceholderName()
 	{
-		// The cast relies on isWildcard meaning that defaultValue is a Placeholder.
+		// The cast relies on isWildcard meaning that defaultValue is a ValueExpression.
 		if (this.isWildcard())
-			return ((Placeholder)this.defaultValue).getName();
+			return ((ValueExpression)this.defaultValue).getName();
 		else
 			return null;
 	}

@@ -36,9 +36,9 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			boolean caseSensitive = session.getSettings()
 					.caseSensitive;
 			List paramNames = new ArrayList();
-			// Placeholder names keep their case when the settings are case sensitive. Otherwise
+			// ValueExpression names keep their case when the settings are case sensitive. Otherwise
 			// the normalized form is used.
-			for (Placeholder p : stmt.getNode().getPlaceholders()) {
+			for (ValueExpression p : stmt.getNode().getPlaceholders()) {
 				paramName = p.getName();
 				paramNames.add(paramName);
 				param = new Parameter(
@@ -193,23 +193,23 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 	protected String buildKeyedUpdateSql(ColumnInfo tableInfo,
 			ColumnInfo2[] columns, Integer[] selList_in) throws Exception {
 		UpdateStatement2 cmd = new UpdateStatement2(null);
-		ExpressionList2 columns_list = new ExpressionList2();
+		CloneableArrayList columns_list = new CloneableArrayList();
 		AbstractExpression cond, cond1 = null;
 		for (int i1 = 0; i1 < selList_in.length; i1++) {
 			if (selList_in[i1] != -1) {
 				ColumnInfo2 col = columns[selList_in[i1]];
 				if (col.isPrimaryKey()) {
-					cond = new ComparisonCondition(new ColumnRef(
-							col.getName()), ComparisonOperator.EQUAL,
-							new Placeholder("@p" + selList_in[i1]));
+					cond = new ComparisonCondition(new ParameterExpression(
+							col.getName()), CompareOperator.EQUAL,
+							new ValueExpression("@p" + selList_in[i1]));
 					if (cond1 == null)
 						cond1 = cond;
 					else {
 						cond1 = new LogicalExpression(cond1, LogicalOperator.And, cond);
 					}
 				} else {
-					columns_list.add(new ColumnRef(
-							col.getName(), new Placeholder("@p" + selList_in[i1])));
+					columns_list.add(new ParameterExpression(
+							col.getName(), new ValueExpression("@p" + selList_in[i1])));
 				}
 			}
 		}

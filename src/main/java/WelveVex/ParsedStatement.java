@@ -163,7 +163,7 @@ public final class ParsedStatement implements Copyable {
         // For SP, the name is re-parsed from the raw SQL, so getSql must not be null here.
         if (this.type == QueryType.SP) {
             String procedureSql = getSql();
-            Cursor cursor = new Cursor(procedureSql);
+            TokenStream cursor = new TokenStream(procedureSql);
             ColumnInfo qualifiedName = ExpressionParser.parseQualifiedName(cursor, defaultContext);
             if (StringUtils2.isBlank(qualifiedName.getTable())) {
                 throw cursor.error(ErrorFactory.message("Expected stored procedure name but statement ended prematurely."));
@@ -356,11 +356,11 @@ public final class ParsedStatement implements Copyable {
         if (parsedStatementFastParse != null) {
             return parsedStatementFastParse;
         }
-        Cursor cursor;
+        TokenStream cursor;
         if (sqlDialect != null) {
-            cursor = new Cursor(str, sqlDialect.getDefaultParser());
+            cursor = new TokenStream(str, sqlDialect.getDefaultParser());
         } else {
-            cursor = new Cursor(str);
+            cursor = new TokenStream(str);
         }
         return ExpressionParser.parseStatement(cursor, sqlDialect);
     }
@@ -377,11 +377,11 @@ public final class ParsedStatement implements Copyable {
         ArrayList arrayList = new ArrayList();
         ParsedStatement parsedStatementFastParse = ExpressionParser.fastParse(str, sqlDialect);
         if (parsedStatementFastParse == null) {
-            Cursor cursor;
+            TokenStream cursor;
             if (sqlDialect != null) {
-                cursor = new Cursor(str, sqlDialect.getDefaultParser());
+                cursor = new TokenStream(str, sqlDialect.getDefaultParser());
             } else {
-                cursor = new Cursor(str);
+                cursor = new TokenStream(str);
             }
             while (!cursor.isAtEnd()) {
                 if (cursor.peekToken().isDelimiter()) {

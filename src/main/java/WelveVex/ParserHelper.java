@@ -8,7 +8,7 @@ class ParserHelper {
      * Skips comments and quoted tokens, but a comment starting with "!" is a directive and is
      * returned; at the end Token.EMPTY is returned.
      */
-    public static Token nextToken(Cursor sa) throws Exception {
+    public static Token nextToken(TokenStream sa) throws Exception {
         while (!sa.atEnd()) {
             Token t = sa.next();
             if (isDirective(t))
@@ -19,7 +19,7 @@ class ParserHelper {
         return Token.EMPTY;
     }
 
-    public static void skipRemaining(Cursor sa) throws Exception {
+    public static void skipRemaining(TokenStream sa) throws Exception {
         // Does nothing when the current token is already the empty marker.
         if (sa.current() != Token.EMPTY) {
             while (!sa.atEnd()) {
@@ -28,13 +28,13 @@ class ParserHelper {
         }
     }
 
-    public static String nextValue(Cursor sa) throws Exception {
+    public static String nextValue(TokenStream sa) throws Exception {
         Token token = nextToken(sa);
         // nextToken never returns null, so at the end this yields the text of Token.EMPTY.
         return token == null ? "" : token.text;
     }
 
-    public static void skipComments(Cursor sa) throws Exception {
+    public static void skipComments(TokenStream sa) throws Exception {
         while (!sa.atEnd() && (sa.peek().type == TokenType.Comment)) {
             sa.next();
         }
@@ -43,7 +43,7 @@ class ParserHelper {
     /**
      * keepSeparator is not used; returns null at the end, unlike nextValue.
      */
-    public static String nextValueToken(Cursor sa, boolean keepSeparator) throws Exception {
+    public static String nextValueToken(TokenStream sa, boolean keepSeparator) throws Exception {
 
         while (!sa.atEnd()) {
             Token token = sa.next();
@@ -154,9 +154,9 @@ class ParserHelper {
         if (expr instanceof BinaryExpression) {
             BinaryExpression table = (BinaryExpression) expr;
             String pval = getConditionValue(table, columns);
-            if (table.getOperator() == ComparisonOperator.EQUAL) {
+            if (table.getOperator() == CompareOperator.EQUAL) {
                 return value.equalsIgnoreCase(pval);
-            } else if (table.getOperator() == ComparisonOperator.LIKE) {
+            } else if (table.getOperator() == CompareOperator.LIKE) {
                 return likeMatch(pval, value);
             }
             return false;
@@ -203,11 +203,11 @@ class ParserHelper {
                 return false;
             }
             String pval = getConditionValue(table, columns);
-            if (table.getOperator() == ComparisonOperator.EQUAL) {
+            if (table.getOperator() == CompareOperator.EQUAL) {
                 return value.equalsIgnoreCase(pval);
-            } else if (table.getOperator() == ComparisonOperator.NOT_EQUAL) {
+            } else if (table.getOperator() == CompareOperator.NOT_EQUAL) {
                 return !value.equalsIgnoreCase(pval);
-            } else if (table.getOperator() == ComparisonOperator.LIKE) {
+            } else if (table.getOperator() == CompareOperator.LIKE) {
                 return likeMatch(pval, value);
             }
             return false;

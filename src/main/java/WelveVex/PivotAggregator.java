@@ -14,7 +14,7 @@ class PivotAggregator extends AggregateFunction3 {
 	 */
 	public static final String PIVOT_COUNT_AGGREGATION_MARKER = "_@@@PIVOT_COUNT_AGGREGATION@@@_";
 
-	public PivotAggregator(FunctionCall value, TreeNode3 eval) {
+	public PivotAggregator(FunctionExpression value, TreeNode3 eval) {
 		super(value, eval);
 	}
 

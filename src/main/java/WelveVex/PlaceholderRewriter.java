@@ -14,14 +14,14 @@ public class PlaceholderRewriter extends ExpressionTransformer {
 	@Override
     protected Expression rewriteValue(Expression expr) throws Exception {
         if (clauseType == QueryClause.CRITERIA || clauseType == QueryClause.COLUMNS) {
-            if (expr instanceof Placeholder) {
-                Placeholder holder = (Placeholder) expr;
+            if (expr instanceof ValueExpression) {
+                ValueExpression holder = (ValueExpression) expr;
                 if (!holder.hasName()) {
                     // With a start index of 5, the placeholders get @6, @7 and so on; otherwise a
                     // node with 2 children gives @3.
                     int next = nextIndex != -1 ? ++nextIndex : currentNode.getChildren().size() + 1;
                     String name = "@" + next;
-                    Placeholder newHolder = new Placeholder(name, holder.getTagValue());
+                    ValueExpression newHolder = new ValueExpression(name, holder.getTagValue());
                     currentNode.getChildren().add(newHolder);
                     // Each enclosing context that has a child list also receives the new
                     // placeholder, so outer nodes see every parameter.
@@ -48,14 +48,14 @@ public class PlaceholderRewriter extends ExpressionTransformer {
 
     @Override
     protected ColumnItem rewriteCall(ColumnItem expr) throws Exception {
-        if (clauseType == QueryClause.COLUMNS && expr instanceof ColumnRef) {
-            ColumnRef colRef = (ColumnRef) expr;
+        if (clauseType == QueryClause.COLUMNS && expr instanceof ParameterExpression) {
+            ParameterExpression colRef = (ParameterExpression) expr;
             if (colRef.getExpression() != null) {
                 Expression newExpr = rewriteValue(colRef.getExpression());
-                // A new ColumnRef is built only when the inner expression changed, and it keeps
+                // A new ParameterExpression is built only when the inner expression changed, and it keeps
                 // the original name.
                 if (newExpr != colRef.getExpression()) {
-                    return new ColumnRef(colRef.getName(), newExpr);
+                    return new ParameterExpression(colRef.getName(), newExpr);
                 }
             }
         }
@@ -67,7 +67,7 @@ public class PlaceholderRewriter extends ExpressionTransformer {
         if (expr instanceof BinaryExpression) {
             BinaryExpression binExp = (BinaryExpression) expr;
             // The operands of IS and IS NOT comparisons are left untouched.
-            if (ComparisonOperator.IS == binExp.getOperator() || ComparisonOperator.IS_NOT == binExp.getOperator()) return expr;
+            if (CompareOperator.IS == binExp.getOperator() || CompareOperator.IS_NOT == binExp.getOperator()) return expr;
         }
         return super.rewriteCondition(expr);
     }

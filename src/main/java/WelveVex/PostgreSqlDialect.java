@@ -13,7 +13,7 @@ public class PostgreSqlDialect extends SqlDialect {
      * statement does not start with COPY so the caller can try other forms.
      */
     @Override
-    public AbstractNode getCatalog(Cursor cursor) throws Exception {
+    public AbstractNode getCatalog(TokenStream cursor) throws Exception {
         // COPY table_name [ ( column_name [, ...] ) ]
         // FROM 'filename'
         // [ WITH ] options
@@ -152,7 +152,7 @@ public class PostgreSqlDialect extends SqlDialect {
      * dialect.
      */
     @Override
-    public HdfsClientBase getProcedure(Cursor cursor) throws Exception {
+    public HdfsClientBase getProcedure(TokenStream cursor) throws Exception {
         Token token = cursor.peek();
         if (token.matchesText("ADD")) {
             CloneableArrayList actions2 = new CloneableArrayList();
@@ -290,14 +290,14 @@ public class PostgreSqlDialect extends SqlDialect {
     }
 
     @Override
-    public Column getView(Cursor cursor) throws Exception {
+    public Column getView(TokenStream cursor) throws Exception {
         return DataTypeUtils.parseColumnDefinition(cursor, null, this);
     }
 
     @Override
     public String formatTable(Expression expression) throws Exception {
-        if (expression instanceof FunctionCall) {
-            FunctionCall function = (FunctionCall) expression;
+        if (expression instanceof FunctionExpression) {
+            FunctionExpression function = (FunctionExpression) expression;
             // NEGATE calls are formatted by a generic dialect that uses standard identifier
             // quoting.
             if (StringUtil2.equalsIgnoreCase(function.getName(), "NEGATE")) {

@@ -6,7 +6,7 @@ package WelveVex;
 public abstract class Predicate extends Expression implements Argument2 {
 
 	@Override
-	public abstract void visit(ExpressionVisitor visitor) throws Exception;
+	public abstract void visit(Visitor visitor) throws Exception;
 
 	public abstract boolean isValid();
 

@@ -71,7 +71,7 @@ public class PrimaryKeyOption
 			return;
 		try
 		{
-			Cursor c = new Cursor(value);
+			TokenStream c = new TokenStream(value);
 			// Set after a rule is read and cleared by a semicolon, so two rules without a ';'
 			// between them are rejected.
 			boolean hadRule = false;

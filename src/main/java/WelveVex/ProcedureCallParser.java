@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class ProcedureCallParser extends ColumnInfoSet
 {
-	public ProcedureCallParser(Cursor cr, DialectType dialect) throws Exception
+	public ProcedureCallParser(TokenStream cr, DialectType dialect) throws Exception
 	{
 		super(dialect);
 
@@ -26,7 +26,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 		super(dialectType);
 	}
 
-	private void parseProcedureName(Cursor cr) throws Exception
+	private void parseProcedureName(TokenStream cr) throws Exception
 	{
 		ColumnInfo procedureName = ExpressionParser.parseName(
 				cr,
@@ -43,7 +43,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 				this.identifier, this.identifier);
 	}
 
-	private void parseParameters(Cursor cr) throws Exception
+	private void parseParameters(TokenStream cr) throws Exception
 	{
 		while (true)
 		{
@@ -55,11 +55,11 @@ public class ProcedureCallParser extends ColumnInfoSet
 			// placeholders are counted.
 			if (!ExpressionParser.isNamedParameter(nextValue))
 			{
-				if (!(nextValue instanceof Placeholder))
+				if (!(nextValue instanceof ValueExpression))
 					throw cr.error(ErrorFactory.format(
 							"Expected '?' but found: {0}.", new Object[] { cr.lastToken().text }));
 
-				children.add((Placeholder) nextValue);
+				children.add((ValueExpression) nextValue);
 			}
 
 			if (!cr.currentToken().matchesText(","))

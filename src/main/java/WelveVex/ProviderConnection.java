@@ -2697,7 +2697,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   private QueryStats resolveColumns(SqlStatement query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     QueryStats columns = new QueryStats();
     for (ColumnExpression ve : query.getColumns()) {
-      if (ve instanceof ConstantArgument) {
+      if (ve instanceof WildcardSelectItem) {
         ColumnInfo table = ve.getTable();
         if (table == null) {
           // A wildcard select (constant argument) without a table takes all columns from the FROM
@@ -2761,8 +2761,8 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     }
 
     boolean fullMetadata = false;
-    ExpressionList2 conditions = null;
-    ExpressionList2 tables = null;
+    CloneableArrayList conditions = null;
+    CloneableArrayList tables = null;
     if (query instanceof Query) {
       conditions = ((Query) query).getJoinConditions();
       if (query instanceof SelectQuery) {
@@ -2774,14 +2774,14 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       fullMetadata = true;
     }
     if (conditions != null) {
-      for (ValueExpression ve : (ExpressionList2<ValueExpression>) conditions) {
+      for (ValueExpression ve : (CloneableArrayList<ValueExpression>) conditions) {
         if (ve.getTable() != null) {
           collectColumn(ve.getTable(), subqueryColumns, fullMetadata);
         }
       }
     }
     if (tables != null) {
-      for (ColumnInfo ci : (ExpressionList2<ColumnInfo>) tables) {
+      for (ColumnInfo ci : (CloneableArrayList<ColumnInfo>) tables) {
         collectColumn(ci, subqueryColumns, fullMetadata);
       }
     }
@@ -4387,7 +4387,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         if (udt.equals("*")) {
           allMode = true;
         } else {
-          ColumnInfo ci = ExpressionKind.parseTable(new Cursor(udt));
+          ColumnInfo ci = ExpressionKind.parseTable(new TokenStream(udt));
           String cStr = ci.getCatalog();
           String sStr = ci.getSchema();
           // With catalog-or-schema-only sources, the single qualifier moves to whichever level is

@@ -274,7 +274,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	private ParamList filterParams(ParamList params, Query query) {
 		ParamList target = new ParamList();
 		iteratePlaceholders:
-		for (Placeholder ph : query.getPlaceholders()) {
+		for (ValueExpression ph : query.getPlaceholders()) {
 			if (!ph.isParameter()) {
 				continue;	
 			}
@@ -399,7 +399,7 @@ public class PushdownScan extends AbstractJoinOperator {
 										 int settings, ResultSource source) throws Exception 
 	{
 		ParamList parameters = new ParamList();
-		for (Placeholder ph : subquery.getPlaceholders())
+		for (ValueExpression ph : subquery.getPlaceholders())
 			parameters.add(new Parameter(ph.getName(), ph.getIntValue(), ph.getRawValue()));
 		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnectionInfo(), new ParsedStatement(subquery), null);		
 		boolean hasCursorLock = false;

@@ -131,7 +131,7 @@ class QueryCache {
             String[] functions = query.getConnection().getOption(
                     ConnectionOption.ServerSideFunctions, new String[0]);
             for(String fn : functions) {
-                ExpressionList2 found = selectNode.findNodes(fn, null);
+                CloneableArrayList found = selectNode.findNodes(fn, null);
                 if(found != null && found.size() > 0) {
                     return true;
                 }

@@ -238,7 +238,7 @@ final class QueryHandler implements RowHandler2, Visitable2 {
         }
 
         try {
-            Converters.bindParameters(query, parameters, DatabaseValue.DATE_FORMAT);
+            Converters.bindParameters(query, parameters, Value.DATE_FORMAT);
             return query;
         } catch (Exception ex) {
             throw new DatabaseException("ExecOperation", StringUtils2.getMessage(ex), ex);

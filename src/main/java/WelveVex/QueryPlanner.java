@@ -32,7 +32,7 @@ public class QueryPlanner implements ResultSource
 
 	private List<QueryNode2> columns;
 
-	private ExpressionList2<ColumnItem> filterColumns;
+	private CloneableArrayList<ColumnItem> filterColumns;
 
 	private Hashtable<ConfigSource2, ProcessorChain> bindings = new Hashtable();
 
@@ -141,7 +141,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void setListener(ExpressionList2<ColumnItem> columns)
+	public void setListener(CloneableArrayList<ColumnItem> columns)
 	{
 		filterColumns = columns;
 	}
@@ -319,7 +319,7 @@ public class QueryPlanner implements ResultSource
 	{
 		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getDialectFeatures().supportsTableFunctions())
 		{
-			ExpressionList2 attributes = col.getSource().getTagValue();
+			CloneableArrayList attributes = col.getSource().getTagValue();
 
 			// Exactly one argument is required; it must be a string holding the native query.
 			if (attributes == null || attributes.size() != 1)
@@ -486,11 +486,11 @@ public class QueryPlanner implements ResultSource
 			{
 				DialectBase metadata = DialectBase.createDefault();
 
-				ExpressionList2 find = new ExpressionList2();
+				CloneableArrayList find = new CloneableArrayList();
 
 				if (except.size() > 0 || flag2)
 				{
-					Expression expression = new ConstantArgument(attrs.size() > 0 ? element : null);
+					Expression expression = new WildcardSelectItem(attrs.size() > 0 ? element : null);
 
 					find.add(expression);
 				}
@@ -504,13 +504,13 @@ public class QueryPlanner implements ResultSource
 
 					if (cols2.length > 0)
 					{
-						ExpressionList2 table = new ExpressionList2();
+						CloneableArrayList table = new CloneableArrayList();
 
 						for (Column col2: cols2)
 						{
 							if (col2.isPrimaryKey())
 							{
-								table.add(new ColumnRef(element, col2.getName()));
+								table.add(new ParameterExpression(element, col2.getName()));
 							}
 
 						}
@@ -521,7 +521,7 @@ public class QueryPlanner implements ResultSource
 							{
 								if (!NameUtil.equalsIgnoreCase(col2.getAttribute("IsPseudoColumn"), "true"))
 								{
-									table.add(new ColumnRef(element, col2.getName()));
+									table.add(new ParameterExpression(element, col2.getName()));
 
 									break;
 								}
@@ -532,7 +532,7 @@ public class QueryPlanner implements ResultSource
 
 						if (table.size() == 0)
 						{
-							table.add(new ColumnRef(element, cols2[0].getName()));
+							table.add(new ParameterExpression(element, cols2[0].getName()));
 						}
 
 						find.clear();
@@ -581,7 +581,7 @@ public class QueryPlanner implements ResultSource
 			{
 				ResultHolder pivot = element.getSettings();
 
-				ExpressionList2 expr = new ExpressionList2();
+				CloneableArrayList expr = new CloneableArrayList();
 
 				expr.add(pivot.getLowerBound());
 
@@ -605,9 +605,9 @@ public class QueryPlanner implements ResultSource
 
 				String currentTable = element.getAlias();
 
-				Expression function = NameUtil.isEmpty(currentTable) ? new FunctionCall(converter, expr) : new FunctionCall(converter, currentTable, expr);
+				Expression function = NameUtil.isEmpty(currentTable) ? new FunctionExpression(converter, expr) : new FunctionExpression(converter, currentTable, expr);
 
-				ExpressionList2 elements = new ExpressionList2();
+				CloneableArrayList elements = new CloneableArrayList();
 
 				elements.add(function);
 
@@ -651,14 +651,14 @@ public class QueryPlanner implements ResultSource
 
 	private Expression rebaseColumn(ColumnItem comma, ColumnInfo field)
 	{
-		if (comma instanceof ColumnRef)
+		if (comma instanceof ParameterExpression)
 		{
-			if (comma instanceof ConstantArgument)
+			if (comma instanceof WildcardSelectItem)
 			{
-				comma = new ConstantArgument(field);
+				comma = new WildcardSelectItem(field);
 			} else
 			{
-				comma = new ColumnRef(field, comma.getName(), comma.getAlias(),
+				comma = new ParameterExpression(field, comma.getName(), comma.getAlias(),
 
 						comma.getParent(), comma.hasAlias());
 			}
@@ -1474,20 +1474,20 @@ public class QueryPlanner implements ResultSource
 		{
 			ColumnItem property = pivot.getLowerBound();
 
-			if (!(property instanceof FunctionCall) || !ColumnResolver.isAggregateFunction(property.getName()))
+			if (!(property instanceof FunctionExpression) || !ColumnResolver.isAggregateFunction(property.getName()))
 			{
 				throw new Exception("Wrong pivot column specified.");
 			}
 
 		}
 
-		ExpressionList2<ColumnItem> localProperties = new ExpressionList2();
+		CloneableArrayList<ColumnItem> localProperties = new CloneableArrayList();
 
 		String symbol;
 
 		if (array != null)
 		{
-			ExpressionList2<ColumnItem> singleProperties = pivot.getColumn() == PivotType.UNPIVOT
+			CloneableArrayList<ColumnItem> singleProperties = pivot.getColumn() == PivotType.UNPIVOT
 
 					? toColumnList(pivot.getChildren()) : collectAggregateColumns(pivot.getLowerBound(), null);
 
@@ -1516,7 +1516,7 @@ public class QueryPlanner implements ResultSource
 					{
 						ColumnInfo rowValue = new ColumnInfo(currentTable);
 
-						ColumnRef item = new ColumnRef(rowValue, symbol, symbol);
+						ParameterExpression item = new ParameterExpression(rowValue, symbol, symbol);
 
 						localProperties.add(item);
 					}
@@ -1527,15 +1527,15 @@ public class QueryPlanner implements ResultSource
 
 		}
 
-		ExpressionList2<ColumnItem> comparands = pivot.getColumn() == PivotType.PIVOT
+		CloneableArrayList<ColumnItem> comparands = pivot.getColumn() == PivotType.PIVOT
 
 				? toColumnList(pivot.getChildren()) : null;
 
-		ExpressionList2<ColumnItem> expressions = new ExpressionList2();
+		CloneableArrayList<ColumnItem> expressions = new CloneableArrayList();
 
 		for (ColumnItem column: sql.getColumns())
 		{
-			if (!(column instanceof ConstantArgument) && !NameUtil.equalsIgnoreCase(column.getName(), "*"))
+			if (!(column instanceof WildcardSelectItem) && !NameUtil.equalsIgnoreCase(column.getName(), "*"))
 			{
 				if (comparands != null)
 				{
@@ -1599,9 +1599,9 @@ public class QueryPlanner implements ResultSource
 
 		if (pivot.getColumn() == PivotType.PIVOT)
 		{
-			ExpressionList2<ColumnItem> internalProperties = new ExpressionList2();
+			CloneableArrayList<ColumnItem> internalProperties = new CloneableArrayList();
 
-			ExpressionList2<ColumnItem> externalProperties = new ExpressionList2();
+			CloneableArrayList<ColumnItem> externalProperties = new CloneableArrayList();
 
 			// Every expression but the last goes into the inner select and its grouping list; the
 			// last expression is the aggregate, which the code takes to be a function call.
@@ -1632,9 +1632,9 @@ public class QueryPlanner implements ResultSource
 			// columns and wraps the pivot value and aggregate alias in a row value.
 			source = new ColumnInfo(sub, currentTable);
 
-			ExpressionList2<ColumnItem> expr2 = new ExpressionList2();
+			CloneableArrayList<ColumnItem> expr2 = new CloneableArrayList();
 
-			ExpressionList2<ColumnItem> expressions2 = new ExpressionList2();
+			CloneableArrayList<ColumnItem> expressions2 = new CloneableArrayList();
 
 			for (int depth = 0; depth < expressions.size() - 1; depth++)
 			{
@@ -1655,21 +1655,21 @@ public class QueryPlanner implements ResultSource
 				alias2 = "_@@@PIVOT_COUNT_AGGREGATION@@@_";
 			}
 
-			ExpressionList2 rowValCollection = new ExpressionList2();
+			CloneableArrayList rowValCollection = new CloneableArrayList();
 
 			String alias = pivot.getLowerBound().getAlias();
 
 			rowValCollection.add(pivot.getUpperBound());
 
-			rowValCollection.add(new ColumnRef(alias));
+			rowValCollection.add(new ParameterExpression(alias));
 
-			FunctionCall funcCallItem = new FunctionCall(RowValue2.ROWVALUE, rowValCollection);
+			FunctionExpression funcCallItem = new FunctionExpression(RowValue2.ROWVALUE, rowValCollection);
 
-			ExpressionList2 collection = new ExpressionList2();
+			CloneableArrayList collection = new CloneableArrayList();
 
 			collection.add(funcCallItem);
 
-			expr2.add(new FunctionCall(col2, alias2, collection));
+			expr2.add(new FunctionExpression(col2, alias2, collection));
 
 			SelectSpec sub2 = new SelectSpec(sql.getContext());
 
@@ -1681,11 +1681,11 @@ public class QueryPlanner implements ResultSource
 
 			source = new ColumnInfo(arg1, currentTable);
 
-			FunctionCall tagValue = (FunctionCall) expressions.get(expressions.size() - 1);
+			FunctionExpression tagValue = (FunctionExpression) expressions.get(expressions.size() - 1);
 
 			// The outer aggregate's first argument is pointed at the inner aggregation alias, so
 			// it reads the inner result rather than the raw column.
-			tagValue.getArgs().set(0, new ColumnRef(alias2));
+			tagValue.getArgs().set(0, new ParameterExpression(alias2));
 		}
 
 		sql.setSource(source); ParseContext arg00 = new ParseContext((SelectSpec) sql, false, true);
@@ -1693,9 +1693,9 @@ public class QueryPlanner implements ResultSource
 		return arg00;
 	}
 
-	private ExpressionList2<ColumnItem> toColumnList(Expression[] expressions)
+	private CloneableArrayList<ColumnItem> toColumnList(Expression[] expressions)
 	{
-		ExpressionList2<ColumnItem> properties = new ExpressionList2();
+		CloneableArrayList<ColumnItem> properties = new CloneableArrayList();
 
 		for (int depth = 0; depth < expressions.length; depth++)
 		{
@@ -1711,29 +1711,29 @@ public class QueryPlanner implements ResultSource
 		return properties;
 	}
 
-	private ExpressionList2<ColumnItem> collectAggregateColumns(ColumnItem function, ExpressionList2<ColumnItem> fc) throws Exception
+	private CloneableArrayList<ColumnItem> collectAggregateColumns(ColumnItem function, CloneableArrayList<ColumnItem> fc) throws Exception
 	{
 		String functionName = function.getName();
 
-		if (function instanceof FunctionCall && ColumnResolver.isAggregateFunction(functionName))
+		if (function instanceof FunctionExpression && ColumnResolver.isAggregateFunction(functionName))
 		{
 			if (fc == null)
 			{
-				fc = new ExpressionList2();
+				fc = new CloneableArrayList();
 			}
 
-			FunctionCall call = (FunctionCall) function;
+			FunctionExpression call = (FunctionExpression) function;
 
 			for (Expression element: call.getArgs())
 			{
-				if (element instanceof ColumnRef)
+				if (element instanceof ParameterExpression)
 				{
-					ColumnRef column = (ColumnRef) element;
+					ParameterExpression column = (ParameterExpression) element;
 
 					fc.add(column);
-				} else if (element instanceof FunctionCall)
+				} else if (element instanceof FunctionExpression)
 				{
-					FunctionCall column2 = (FunctionCall) element;
+					FunctionExpression column2 = (FunctionExpression) element;
 
 					fc = collectAggregateColumns(column2, fc);
 				}

@@ -123,7 +123,7 @@ public final class QueryRewriter {
               for (int iter2 = 0; iter2 < columns.size(); iter2++) {
                 column = (ColumnInfo2) columns.get(iter2);
 
-                ColumnRef newRef = new ColumnRef(namespace, column.getOriginalAlias() != null
+                ParameterExpression newRef = new ParameterExpression(namespace, column.getOriginalAlias() != null
                     ? column.getOriginalAlias() : column.getOriginalName());
                 newRefs.add(x + iter2, newRef);
                 cnt++;
@@ -408,7 +408,7 @@ public final class QueryRewriter {
         // Columns of a derived table are referenced through the derived table's alias, by each
         // inner item's alias.
         TableName tempRef = new TableName(result.getAlias());
-        newColumns.add(new ColumnRef(tempRef, column.getAlias()));
+        newColumns.add(new ParameterExpression(tempRef, column.getAlias()));
       }
 
       tableRefs.add(tableName);
@@ -430,7 +430,7 @@ public final class QueryRewriter {
       if ((tables != null) && (tables.containsKey(tableName))) {
         tableColumns = tables.get(tableName);
         CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
-        ColumnRef column;
+        ParameterExpression column;
         String tempName;
 
         for (int x = 0; x < ((ColumnInfoList) tableColumns).getColumnCount(); x++) {
@@ -452,7 +452,7 @@ public final class QueryRewriter {
           if (table.isAliased()) {
             tempName = table.getAlias();
           }
-          column = new ColumnRef(new TableName(tempName),
+          column = new ParameterExpression(new TableName(tempName),
               ((ColumnInfoList) tableColumns).getColumnName(x));
           newColumns.add(column);
         }
@@ -514,7 +514,7 @@ public final class QueryRewriter {
     Iterator<Column> iter = join.getEntries().iterator();
     while (iter.hasNext()) {
       Column column = (Column) iter.next();
-      newColumns.add(new ColumnRef(tempRef, column.name));
+      newColumns.add(new ParameterExpression(tempRef, column.name));
     }
 
     tableRefs.add(StringUtils2.normalizeIdentifier(join.getName()));
@@ -632,7 +632,7 @@ public final class QueryRewriter {
         TableName ref, NamedNode item, ColumnInfo2 column) {
       if (!StringUtils2.equalsIgnoreCase(column.getAttribute("IsPseudoColumn"), "true")
           && !column.isHidden()) {
-        rows.add(new ColumnRef(ref, column.getOriginalName()));
+        rows.add(new ParameterExpression(ref, column.getOriginalName()));
       }
     }
 

@@ -41,9 +41,9 @@ public abstract class QueryRewriter4 {
 		if (call instanceof FunctionExpression) {
 			var functionExpression = (FunctionExpression)call;
             var arguments = functionExpression.getArgs();
-            var rewrittenArguments = new ExpressionList2<AbstractTaggedValue>();
+            var rewrittenArguments = new CloneableArrayList<AbstractTaggedValue>();
             boolean changed = false;
-            for (var arg : (ExpressionList2<AbstractTaggedValue>)arguments) {
+            for (var arg : (CloneableArrayList<AbstractTaggedValue>)arguments) {
                 var argument = arg;
                 var newArgument = rewriteValue(argument);
                 if (newArgument != argument)
@@ -56,7 +56,7 @@ public abstract class QueryRewriter4 {
             var column = call.getParent();
             var newColumn = rewriteValue(column);
             if (column != newColumn)
-                return new ColumnRef(call.getName(), newColumn);
+                return new ParameterExpression(call.getName(), newColumn);
         } else if (call instanceof ResolvedTypeRef) {
             var typeRef = (ResolvedTypeRef)call;
             var typeChild = typeRef.getChild();
@@ -76,22 +76,22 @@ public abstract class QueryRewriter4 {
 	 */
 	protected EntrySet rewriteListPair(EntrySet namedList) throws Exception {
 	    var primary = namedList.getPrimaryList();
-        var newPrimary = new ExpressionList2<AbstractTaggedValue>();
+        var newPrimary = new CloneableArrayList<AbstractTaggedValue>();
 
         boolean changed = false;
-        for (var item : (ExpressionList2<AbstractTaggedValue>)primary) {
+        for (var item : (CloneableArrayList<AbstractTaggedValue>)primary) {
             var column = item;
             var newColummn = rewriteValue(column);
             if (newColummn != column)
                 changed = true;
             newPrimary.add(newColummn);
         }
-        ExpressionList2<AbstractTaggedValue> newSecondary = null;
+        CloneableArrayList<AbstractTaggedValue> newSecondary = null;
         if (null != namedList.getSecondaryList()) {
             var secondary = namedList.getSecondaryList();
-            newSecondary = new ExpressionList2<AbstractTaggedValue>();
+            newSecondary = new CloneableArrayList<AbstractTaggedValue>();
 
-            for (var item : (ExpressionList2<AbstractTaggedValue>)secondary) {
+            for (var item : (CloneableArrayList<AbstractTaggedValue>)secondary) {
                 var column = item;
                 var newColummn = rewriteValue(column);
                 if (newColummn != column)
@@ -205,7 +205,7 @@ public abstract class QueryRewriter4 {
 		return value;
 	}
 
-	protected ExpressionNode rewriteOrdering(ExpressionNode value) throws Exception {
+	protected ExpressionRef rewriteOrdering(ExpressionRef value) throws Exception {
 
         if (null == value)
             return value;
@@ -214,7 +214,7 @@ public abstract class QueryRewriter4 {
 		var newExpression = rewriteValue(expression);
 
 		if (expression != newExpression)
-			return new ExpressionNode(newExpression, value.getMeta(), value.isOuter(), value.isNegated());
+			return new ExpressionRef(newExpression, value.getMeta(), value.isOuter(), value.isNegated());
 
 		return value;
 	}
@@ -319,8 +319,8 @@ public abstract class QueryRewriter4 {
 	 * Null results are dropped from the list, so a rewrite can delete an element. A new list is
 	 * returned only if something changed; then for [a, b, c] with b removed it holds [a, c].
 	 */
-	protected <T> ExpressionList2<T> rewriteList(ExpressionList2<T> value) throws Exception {
-        var thiz = new ExpressionList2<T>();
+	protected <T> CloneableArrayList<T> rewriteList(CloneableArrayList<T> value) throws Exception {
+        var thiz = new CloneableArrayList<T>();
 
         boolean changed = false;
         for (var t : value) {
@@ -509,11 +509,11 @@ public abstract class QueryRewriter4 {
                         hasChanged = true;
 
                         // Keep the placeholder list in step with the rewritten values
-                        if (inserts != null && oldValue instanceof Placeholder) {
-                            int index = inserts.indexOf((Placeholder)oldValue);
+                        if (inserts != null && oldValue instanceof ValueExpression) {
+                            int index = inserts.indexOf((ValueExpression)oldValue);
                             if (index > -1) {
-                                if (newValue instanceof Placeholder)
-                                    inserts.set(index, (Placeholder)newValue);
+                                if (newValue instanceof ValueExpression)
+                                    inserts.set(index, (ValueExpression)newValue);
                                 else
                                     inserts.removeAt(index);
                             }
@@ -633,8 +633,8 @@ public abstract class QueryRewriter4 {
         if (node instanceof AbstractTaggedValue)
             return (T)rewriteValue((AbstractTaggedValue)node);
 
-        if (node instanceof ExpressionNode)
-            return (T)rewriteOrdering((ExpressionNode)node);
+        if (node instanceof ExpressionRef)
+            return (T)rewriteOrdering((ExpressionRef)node);
 
         if (node instanceof Column)
             return (T)rewriteRowSource((Column)node);

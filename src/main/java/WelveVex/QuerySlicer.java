@@ -23,7 +23,7 @@ class QuerySlicer extends AggregateRewriteBase {
     }
 
     // Adds the primary key columns of the table and of the tables it is joined with.
-    private void addPrimaryKeys(ColumnInfo table, ExpressionList2<ColumnItem> columns, ClauseTracker tracker) throws Exception {
+    private void addPrimaryKeys(ColumnInfo table, CloneableArrayList<ColumnItem> columns, ClauseTracker tracker) throws Exception {
         // Only simple tables or tables with a join condition contribute keys; other sources are
         // only walked for their condition and parent.
         if (table.isSimple() || table.hasCondition()) {
@@ -31,7 +31,7 @@ class QuerySlicer extends AggregateRewriteBase {
             boolean found = false;
             for (Column key : keys) {
                 if (key.isPrimaryKey()) {
-                    columns.add(new ColumnRef(table, key.getColumnName()));
+                    columns.add(new ParameterExpression(table, key.getColumnName()));
                     found = true;
                 }
             }
@@ -49,7 +49,7 @@ class QuerySlicer extends AggregateRewriteBase {
             addPrimaryKeys(table.getParent(), columns, tracker);
     }
 
-    private ExpressionList2<ColumnItem> collectPrimaryKeys(ExpressionList2<ColumnInfo> tables, ExpressionList2<ColumnItem> columns, ClauseTracker tracker)
+    private CloneableArrayList<ColumnItem> collectPrimaryKeys(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<ColumnItem> columns, ClauseTracker tracker)
             throws Exception {
         for (ColumnInfo c : tables)
             addPrimaryKeys(c, columns, tracker);
@@ -60,9 +60,9 @@ class QuerySlicer extends AggregateRewriteBase {
      * For each key column, finds or adds a matching column in this slice and returns references to
      * it through the slice alias, in the same order as sources.
      */
-    private ExpressionList2<ColumnItem> remapColumns(ExpressionList2<ColumnItem> sources, String sliceName, ExpressionList2<ColumnItem> outerSlice, ExpressionList2<ColumnItem> allColumns) {
+    private CloneableArrayList<ColumnItem> remapColumns(CloneableArrayList<ColumnItem> sources, String sliceName, CloneableArrayList<ColumnItem> outerSlice, CloneableArrayList<ColumnItem> allColumns) {
         Hashtable map = new Hashtable();
-        ExpressionList2 mapped = new ExpressionList2();
+        CloneableArrayList mapped = new CloneableArrayList();
         for (ColumnItem col : sources) {
             ColumnInfo table = col.getTable();
             ColumnInfo alias = (ColumnInfo)map.get(table);
@@ -74,7 +74,7 @@ class QuerySlicer extends AggregateRewriteBase {
             // A match needs the same name, compared without case, and either the same table alias
             // or no table on both sides.
             for (ColumnItem item : outerSlice) {
-                if (!(item instanceof ColumnRef) ||
+                if (!(item instanceof ParameterExpression) ||
                     !NameCompare.equalsIgnoreCase(item.getName(), col.getName())) continue;
                 ColumnInfo ta = item.getTable();
                 ColumnInfo tb = col.getTable();
@@ -89,15 +89,15 @@ class QuerySlicer extends AggregateRewriteBase {
             // Missing key columns are added to the slice under a generated unique alias and also
             // recorded in allColumns.
             if (null == existing) {
-                ExpressionList2 dst = outerSlice;
+                CloneableArrayList dst = outerSlice;
                 String alias2 = NameUtil.uniqueName(PK_ALIAS_PREFIX);
-                existing = new ColumnRef(table, col.getName(), alias2);
+                existing = new ParameterExpression(table, col.getName(), alias2);
                 dst.add(existing);
                 allColumns.add(existing);
             }
             // Every entry uses the same slice alias, so cols.get(k) lines up with prevSlice.get(k)
             // by key position.
-            mapped.add(new ColumnRef(alias, existing.getAlias()));
+            mapped.add(new ParameterExpression(alias, existing.getAlias()));
         }
         return mapped;
     }
@@ -111,12 +111,12 @@ class QuerySlicer extends AggregateRewriteBase {
             if (statements != null && statements.size() == 1 &&
                 statements.get(0) instanceof SelectSpec) {
                 SelectSpec spec = (SelectSpec)statements.get(0);
-                ExpressionList2 columns = spec.getColumns();
+                CloneableArrayList columns = spec.getColumns();
                 int maxPerSlice = ((QueryNode)root).getSliceSize();
                 Hashtable aliasMap = new Hashtable();
                 ArrayList allSlices = new ArrayList();
                 ArrayList allSliceNames = new ArrayList();
-                ExpressionList2 currentSlice = new ExpressionList2();
+                CloneableArrayList currentSlice = new CloneableArrayList();
                 allSlices.add(currentSlice);
                 String sliceName = aliasName(0);
                 allSliceNames.add(sliceName);
@@ -135,7 +135,7 @@ class QuerySlicer extends AggregateRewriteBase {
                     // [2,3] and [4].
                     if (i + 1 != columns.size()) {
                         if (currentSlice.size() == maxPerSlice) {
-                            currentSlice = new ExpressionList2();
+                            currentSlice = new CloneableArrayList();
                             allSlices.add(currentSlice);
                             // The slice name uses the index of its first column, e.g. the second
                             // slice above gets suffix 2.
@@ -150,31 +150,31 @@ class QuerySlicer extends AggregateRewriteBase {
                         break;
                     }
                 }
-                ExpressionList2 primaryKeys = collectPrimaryKeys(spec.getTableSources(), new ExpressionList2(), context);
+                CloneableArrayList primaryKeys = collectPrimaryKeys(spec.getTableSources(), new CloneableArrayList(), context);
                 ColumnInfo prevTarget = null;
-                ExpressionList2 prevSlice = null;
+                CloneableArrayList prevSlice = null;
                 SelectSpec newRoot = new SelectSpec(spec.getSettings());
-                ExpressionList2 constRefs = new ExpressionList2();
-                constRefs.add(new ConstantArgument());
+                CloneableArrayList constRefs = new CloneableArrayList();
+                constRefs.add(new WildcardSelectItem());
                 newRoot.setTableRefs(constRefs);
                 ParseContext rootCtx = new ParseContext(newRoot, false, false);
                 // Slices are built from last to first, so each earlier slice is inner-joined onto
                 // the nested result of the later ones.
                 for (int i = allSlices.size() - 1; i >= 0; i--) {
-                    ExpressionList2 slice = (ExpressionList2)allSlices.get(i);
+                    CloneableArrayList slice = (CloneableArrayList)allSlices.get(i);
                     String sliceName2 = (String)allSliceNames.get(i);
                     SelectSpec sliceSpec = (SelectSpec)spec.clone();
                     ParseContext sliceCtx = new ParseContext(sliceSpec, false, false);
                     sliceCtx.setTableRefs(slice);
                     if (i != allSlices.size() - 1) {
-                        ExpressionList2 cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
+                        CloneableArrayList cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
                         Predicate cond = null;
                         // Builds key1 = key1 AND key2 = key2 ...; both lists come from the same
                         // primary key list, so their sizes match.
                         for (int k = 0; k < prevSlice.size(); k++) {
                             ColumnItem prev = (ColumnItem)prevSlice.get(k);
                             ColumnItem cur = (ColumnItem)cols.get(k);
-                            ComparisonCondition eq = new ComparisonCondition(cur, ComparisonOperator.EQUAL, prev);
+                            ComparisonCondition eq = new ComparisonCondition(cur, CompareOperator.EQUAL, prev);
                             if (k == 0) {
                                 cond = eq;
                                 if (prevSlice.size() == 1)
@@ -187,7 +187,7 @@ class QuerySlicer extends AggregateRewriteBase {
                         prevTarget = new ColumnInfo(null, null, "NESTED_QUERY", sliceName2, join, null, sliceCtx, null, null, null);
                         prevSlice = cols;
                     } else {
-                        ExpressionList2 cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
+                        CloneableArrayList cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
                         prevSlice = cols;
                         prevTarget = new ColumnInfo(sliceCtx, sliceName2);
                     }

@@ -29,7 +29,7 @@ class ReadOnlyStatementFilter extends ExpressionTransformer {
 
     @Override
     protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
-        if (item instanceof FunctionCall && ColumnCollector3.isWriteFunction(((FunctionCall) item).getName())) {
+        if (item instanceof FunctionExpression && ColumnCollector3.isWriteFunction(((FunctionExpression) item).getName())) {
             hasStatementWrite = true;
             return item;
         }

@@ -37,12 +37,12 @@ public final class ResolvedTypeRef extends NamedNode implements Visitor3 {
     }
 
     @Override
-    public DatabaseValue getTagValue() {
+    public Value getTagValue() {
         // A null or unconstructed target yields the null value.
         if (isConstructed()) {
             return this.target.getTagValue();
         }
-        return DatabaseValue.nullValue();
+        return Value.nullValue();
     }
 
     @Override

@@ -233,9 +233,9 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
       if (currentType == 92)
       {
          String format = null;
-         if (value instanceof ArrayValue)
+         if (value instanceof DateTimeValue)
          {
-            format = ((ArrayValue)value).getMillisecond() > 0 ? "HH:mm:ss.fff" : "HH:mm:ss";
+            format = ((DateTimeValue)value).getMillisecond() > 0 ? "HH:mm:ss.fff" : "HH:mm:ss";
          }
          else
          {

@@ -601,10 +601,10 @@ public class ResultSetManager
    					   			((ValueExpression) column.getExpression()).getName()
    					   		}));
     			}
-    			value = DatabaseValue.formatValue(param.getValue(), null, 
+    			value = Value.formatValue(param.getValue(), null, 
     				connection.getFormatSettings(), Locale.getDefault());
     		} else {
-    			DatabaseValue tv = column.getValue();
+    			Value tv = column.getValue();
     			if (ValueType.NULL == tv.getKind()) {
     				value = null;
     			} else {
@@ -682,7 +682,7 @@ public class ResultSetManager
 			{
 				Parameter p = Converters.findParameter(params, comparison.getParameterName());
 				if (p != null) {
-					valueString = DatabaseValue.formatValue(p.getValue(), 
+					valueString = Value.formatValue(p.getValue(), 
 						null, connection.getFormatSettings(), Locale.getDefault());
 				} else {
 					valueString = (comparison.getRightOperand() == null) ? null : 

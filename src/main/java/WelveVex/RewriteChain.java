@@ -13,7 +13,7 @@ final class RewriteChain extends QueryRewriter4 {
 	@Override
 	protected AbstractTaggedValue rewriteValue(final AbstractTaggedValue value) throws Exception
 	{
-		if (value instanceof FunctionCall) {
+		if (value instanceof FunctionExpression) {
 			for (FunctionBuilderFactory rewriter : rewriters) {
 				if (rewriter instanceof AbstractDnsHandler) {
 					final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;

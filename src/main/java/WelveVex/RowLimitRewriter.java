@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.List;
 
 final class RowLimitRewriter extends ChainedVisitor {
-    private static final ValueExpression ONE_LITERAL = new ValueExpression(new DatabaseValue(ValueType.NUMBER, "1"));
+    private static final ValueExpression ONE_LITERAL = new ValueExpression(new Value(ValueType.NUMBER, "1"));
 
     public RowLimitRewriter(ChainedVisitor parent, List<Exception> errors) {
         super(parent, errors);

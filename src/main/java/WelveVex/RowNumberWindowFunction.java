@@ -13,7 +13,7 @@ class RowNumberWindowFunction extends WindowFunction {
             TreeNode3 element) {
         super(parent, "_ROW_NUMBER_", element);
         // Swaps the argument for a source that yields the cursor position.
-        replaceArgument((ExpressionNode) null, (ExpressionNode) new RowNumberSource(this));
+        replaceArgument((ExpressionRef) null, (ExpressionRef) new RowNumberSource(this));
     }
 
     @Override

@@ -60,8 +60,8 @@ final class RowSetRewriter extends ChainedVisitor
     }
 
     // Only columns with aliases will be substituted...
-    ExpressionList2<NamedNode> matchedColumns
-        = new ExpressionList2<NamedNode>();
+    CloneableArrayList<NamedNode> matchedColumns
+        = new CloneableArrayList<NamedNode>();
     // Only aliased entries can be substituted, because the replacement is built from the alias.
     for( NamedNode column : select.getTableRefs() )
     {
@@ -76,7 +76,7 @@ final class RowSetRewriter extends ChainedVisitor
 
     if( clauseType == QueryClause.GROUPBY )
     {
-      ExpressionList2 items = select.getSelectItems();
+      CloneableArrayList items = select.getSelectItems();
       for( int i = 0; i < items.size(); i++ )
       {
         Expression rewritten
@@ -92,18 +92,18 @@ final class RowSetRewriter extends ChainedVisitor
 
     if( clauseType == QueryClause.ORDERBY )
     {
-      ExpressionList2 items = select.getGroupByItems();
+      CloneableArrayList items = select.getGroupByItems();
       for( int i = 0; i < items.size(); i++ )
       {
-        ExpressionNode orderItem = ( ExpressionNode ) items.get( i );
+        ExpressionRef orderItem = ( ExpressionRef ) items.get( i );
         Expression expression = orderItem.getExpression();
         Expression rewritten
             = ExpressionUtils.transform( expression, null, columnRewriter );
-        // A new ExpressionNode is built so that meta, outer and negated flags carry over with the
+        // A new ExpressionRef is built so that meta, outer and negated flags carry over with the
         // new expression.
         if( rewritten != expression )
         {
-          items.set( i, new ExpressionNode(
+          items.set( i, new ExpressionRef(
               rewritten, orderItem.getMeta(),
               orderItem.isOuter(), orderItem.isNegated() ) );
         }
@@ -119,7 +119,7 @@ final class RowSetRewriter extends ChainedVisitor
   class ColumnRewriter
       implements NodeRule
   {
-    private ExpressionList2<NamedNode> columns;
+    private CloneableArrayList<NamedNode> columns;
     private ArrayList<String> columnKeys;
     private DialectBase sqlFormatter;
 
@@ -143,7 +143,7 @@ final class RowSetRewriter extends ChainedVisitor
      * columnKeys stays index-aligned with columns: one entry per column, null where no key could
      * be formatted.
      */
-    public void prepare( ExpressionList2<NamedNode> columns )
+    public void prepare( CloneableArrayList<NamedNode> columns )
     {
       this.columns = columns;
       columnKeys = new ArrayList<String>();

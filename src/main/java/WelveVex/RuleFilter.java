@@ -109,13 +109,13 @@ class RuleFilter extends ExpressionTransformer {
       protected ColumnItem rewrite(ColumnItem colitem) {
          // Only plain column references are renamed; constants and other items pass through
          // unchanged.
-         if (colitem instanceof ColumnRef && !(colitem instanceof ConstantArgument)) {
+         if (colitem instanceof ParameterExpression && !(colitem instanceof WildcardSelectItem)) {
             if (colitem.hasAlias()) {
                // The namespace, alias and parent are kept; only the column name becomes the
                // replacement.
-               colitem = new ColumnRef(colitem.getNamespace(), this.replacement, colitem.getAlias(), colitem.getParent());
+               colitem = new ParameterExpression(colitem.getNamespace(), this.replacement, colitem.getAlias(), colitem.getParent());
             } else {
-               colitem = new ColumnRef(colitem.getNamespace(), this.replacement, colitem.getParent());
+               colitem = new ParameterExpression(colitem.getNamespace(), this.replacement, colitem.getParent());
             }
          }
 
@@ -140,12 +140,12 @@ class RuleFilter extends ExpressionTransformer {
       @Override
       protected ColumnItem rewrite(ColumnItem colitem) {
          // Constants and non-column items are returned unchanged.
-         if (!(colitem instanceof ColumnRef) || colitem instanceof ConstantArgument) {
+         if (!(colitem instanceof ParameterExpression) || colitem instanceof WildcardSelectItem) {
             return colitem;
          } else {
             // An existing alias is left alone, so applying this rule twice changes nothing more.
             if (!colitem.hasAlias()) {
-               colitem = new ColumnRef(colitem.getNamespace(), colitem.getName(), colitem.getName(), colitem.getParent());
+               colitem = new ParameterExpression(colitem.getNamespace(), colitem.getName(), colitem.getName(), colitem.getParent());
             }
 
             return colitem;

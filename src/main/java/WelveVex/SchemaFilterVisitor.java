@@ -27,11 +27,11 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 	}
 
 	class TableFilterRewriter extends QueryRewriter4 {
-		private final DatabaseValue tableName;
-		private final DatabaseValue schemaName;
+		private final Value tableName;
+		private final Value schemaName;
 		private final TableName tableSource;
 
-		public TableFilterRewriter(DatabaseValue tableName, DatabaseValue schemaName, TableName tableSource2) {
+		public TableFilterRewriter(Value tableName, Value schemaName, TableName tableSource2) {
 			this.tableName = tableName;
 			this.schemaName = schemaName;
 			this.tableSource = tableSource2;
@@ -42,16 +42,16 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 			Query stmt = node.getTable().getSubquery();
 			if (stmt != null) {
 				// Unqualified column names apply to the subquery's own rows.
-				stmt.addFilter(new LogicalExpression(new ComparisonCondition(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicOperator.And, new ComparisonCondition(new ParameterExpression("TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName))));
+				stmt.addFilter(new LogicalExpression(new ComparisonCondition(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression("TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName))));
 			}
 
 			// The outer condition uses the table source alias so that it binds to the joined
 			// table.
-			LogicalExpression cond = new LogicalExpression(new ComparisonCondition(new ParameterExpression(new TableName(this.tableSource.getAlias()), "TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicOperator.And, new ComparisonCondition(new ParameterExpression(new TableName(this.tableSource.getAlias()), "TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName)));
+			LogicalExpression cond = new LogicalExpression(new ComparisonCondition(new ParameterExpression(new TableName(this.tableSource.getAlias()), "TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression(new TableName(this.tableSource.getAlias()), "TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName)));
 
 			if (node.getCondition() != null) {
 				// The existing join condition is kept and ANDed with the new filter.
-				cond = new LogicalExpression(node.getCondition(), LogicOperator.And, cond);
+				cond = new LogicalExpression(node.getCondition(), LogicalOperator.And, cond);
 			}
 
 			return new JoinSpec(node.getType(), node.getTable(), cond);

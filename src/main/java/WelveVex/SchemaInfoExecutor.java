@@ -251,16 +251,16 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		// is ANDed in only when a name is supplied.
 		SelectQuery query = new SelectQuery(null);
 		// Set the list of fields to display.
-		ExpressionList2 templist1 = new ExpressionList2();
-		templist1.add(new ColumnRef("SPECIFIC_NAME", "Procedure"));
-		templist1.add(new ColumnRef("SQL_MODE", "sql_mode"));
-		templist1.add(new ColumnRef("ROUTINE_DEFINITION",
+		CloneableArrayList templist1 = new CloneableArrayList();
+		templist1.add(new ParameterExpression("SPECIFIC_NAME", "Procedure"));
+		templist1.add(new ParameterExpression("SQL_MODE", "sql_mode"));
+		templist1.add(new ParameterExpression("ROUTINE_DEFINITION",
 				"Create Procedure"));
-		templist1.add(new ColumnRef("CHARACTER_SET_CLIENT",
+		templist1.add(new ParameterExpression("CHARACTER_SET_CLIENT",
 				"character_set_client"));
-		templist1.add(new ColumnRef("COLLATION_CONNECTION",
+		templist1.add(new ParameterExpression("COLLATION_CONNECTION",
 				"collation_connection"));
-		templist1.add(new ColumnRef("DATABASE_COLLATION",
+		templist1.add(new ParameterExpression("DATABASE_COLLATION",
 				"Database Collation"));
 		query.setTableRefs(templist1);
 		// Set the list of FROM tables.
@@ -268,15 +268,15 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				"INFORMATION_SCHEMA", "ROUTINES"));
 		// Add conditions.
 		AbstractExpression schema_condition = new ComparisonCondition(
-				new ColumnRef("ROUTINE_SCHEMA"),
-				ComparisonOperator.EQUAL, new Placeholder(
+				new ParameterExpression("ROUTINE_SCHEMA"),
+				CompareOperator.EQUAL, new ValueExpression(
 						DataType.STRING, ((defaultSchema != null) ? defaultSchema
 								: name)));
 		AbstractExpression condition1 = schema_condition;
 		if (routineName != null) {
 			AbstractExpression name1_condition = new ComparisonCondition(
-					new ColumnRef("ROUTINE_NAME"),
-					ComparisonOperator.EQUAL, new Placeholder(
+					new ParameterExpression("ROUTINE_NAME"),
+					CompareOperator.EQUAL, new ValueExpression(
 							DataType.STRING, routineName));
 			condition1 = new LogicalExpression(schema_condition,
 					LogicalOperator.And, name1_condition);
@@ -324,9 +324,9 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		FieldDescriptor[] columns = MetadataConstants.PROCEDURE_FIELDS;
 		SelectQuery query = new SelectQuery(null);
 		// Set the list of fields.
-		ExpressionList2 fields = new ExpressionList2<ColumnRef>();
+		CloneableArrayList fields = new CloneableArrayList<ParameterExpression>();
 		for (int i = 0; i < MetadataConstants.PROCEDURE_FIELDS.length; i++) {
-			fields.add(new ColumnRef(
+			fields.add(new ParameterExpression(
 					MetadataConstants.PROCEDURE_FIELDS[i].getSourceName(),
 					MetadataConstants.PROCEDURE_FIELDS[i].getLabel()));
 		}
@@ -338,9 +338,9 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			source = (AbstractExpression) ExpressionUtils.transform(source, null, rule);
 			query.addWhereCondition(source);
 		} else {
-			query.addWhereCondition(new ComparisonCondition(new ColumnRef(
-					"ROUTINE_SCHEMA"), ComparisonOperator.EQUAL,
-					new Placeholder(new Value(DataType.STRING, name))));
+			query.addWhereCondition(new ComparisonCondition(new ParameterExpression(
+					"ROUTINE_SCHEMA"), CompareOperator.EQUAL,
+					new ValueExpression(new Value(DataType.STRING, name))));
 		}
 		// Execute the underlying SELECT query and fetch the result.
 		try {
@@ -623,8 +623,8 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				return false;
 			}
 			ComparisonCondition comparison1 = (ComparisonCondition) node;
-			if (!(comparison1.getLeft() instanceof ColumnRef)
-					&& !(comparison1.getRight() instanceof ColumnRef)) {
+			if (!(comparison1.getLeft() instanceof ParameterExpression)
+					&& !(comparison1.getRight() instanceof ParameterExpression)) {
 				return false;
 			}
 			return true;
@@ -635,15 +635,15 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			ComparisonCondition comparison = (ComparisonCondition) node;
 			Expression left = comparison.getLeft();
 			Expression right = comparison.getRight();
-			if ((left instanceof ColumnRef)
+			if ((left instanceof ParameterExpression)
 					&& StringUtils2
 							.equalsIgnoreCase("Db", comparison.getColumnName())) {
-				left = new ColumnRef("ROUTINE_SCHEMA");
+				left = new ParameterExpression("ROUTINE_SCHEMA");
 			}
-			if ((right instanceof ColumnRef)
+			if ((right instanceof ParameterExpression)
 					&& StringUtils2
 							.equalsIgnoreCase("Db", comparison.getColumnName())) {
-				right = new ColumnRef("ROUTINE_SCHEMA");
+				right = new ParameterExpression("ROUTINE_SCHEMA");
 			}
 			// A new node is built only when a side was replaced. Otherwise the same instance is
 			// returned.

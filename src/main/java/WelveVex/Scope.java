@@ -8,10 +8,10 @@ import java.util.Iterator;
 public final class Scope implements Convertible {
    private final FunctionExpression owner;
    private final String name;
-   private final ExpressionList2<ColumnSpec> entries;
+   private final CloneableArrayList<ColumnSpec> entries;
    private final Scope parent;
 
-   public Scope(FunctionExpression owner, String name, ExpressionList2<ColumnSpec> entries, Scope parent) {
+   public Scope(FunctionExpression owner, String name, CloneableArrayList<ColumnSpec> entries, Scope parent) {
       this.owner = owner;
       this.name = name;
       this.entries = entries;
@@ -30,7 +30,7 @@ public final class Scope implements Convertible {
       return this.parent;
    }
 
-   public ExpressionList2<ColumnSpec> getEntries() {
+   public CloneableArrayList<ColumnSpec> getEntries() {
       return this.entries;
    }
 

@@ -37,7 +37,7 @@ public class ScpRequest extends ColumnInfoSet
 	}
 
 	@Override
-	public void visit(ExpressionVisitor visitor) throws Exception
+	public void visit(Visitor visitor) throws Exception
 	{
 	}
 

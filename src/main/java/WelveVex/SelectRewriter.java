@@ -248,8 +248,8 @@ class SelectRewriter extends QueryPart {
 						|| leftSqlConst.getRawValue().equals(rightSqlConst.getRawValue());
 			} else {
 
-				DatabaseValue leftValue = leftSqlConst.getTagValue();
-				DatabaseValue rightValue = rightSqlConst.getTagValue();
+				Value leftValue = leftSqlConst.getTagValue();
+				Value rightValue = rightSqlConst.getTagValue();
 
 				// Values of different kinds are unequal even when they hold the same value.
 				if (leftValue.getKind() != rightValue.getKind())

@@ -9,7 +9,7 @@ public class SelectSpec extends ConfigSource2 {
     private CloneableArrayList<ColumnItem> tableRefs;
     private Predicate havingClause;
     private Predicate whereClause;
-    private CloneableArrayList<ExpressionNode> groupByItems = new CloneableArrayList<ExpressionNode>();
+    private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
     private CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
     private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
     private CloneableArrayList<ValueExpression> joinList = new CloneableArrayList<ValueExpression>();
@@ -29,11 +29,11 @@ public class SelectSpec extends ConfigSource2 {
             CloneableArrayList<ColumnItem> tableRefs,
             Predicate havingClause,
             Predicate whereClause,
-            CloneableArrayList<ExpressionNode> groupByItems,
+            CloneableArrayList<ExpressionRef> groupByItems,
             CloneableArrayList<Expression> selectItems,
             boolean distinct,
             CloneableArrayList<ColumnInfo> tableSources,
-            CloneableArrayList<Placeholder> windows,
+            CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
             Expression parentCondition,
             Expression pivot,
@@ -65,11 +65,11 @@ public class SelectSpec extends ConfigSource2 {
             CloneableArrayList<ColumnItem> tableRefs,
             Predicate havingClause,
             Predicate whereClause,
-            CloneableArrayList<ExpressionNode> groupByItems,
+            CloneableArrayList<ExpressionRef> groupByItems,
             CloneableArrayList<Expression> selectItems,
             boolean distinct,
             ColumnInfo firstTable,
-            CloneableArrayList<Placeholder> windows,
+            CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
             Expression parentCondition,
             Expression pivot,
@@ -97,7 +97,7 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public void visit(ExpressionVisitor visitor) throws Exception {
+    public void visit(Visitor visitor) throws Exception {
 
         // The node itself is visited before its children, so a visitor sees the query before its
         // tables and clauses.
@@ -182,12 +182,12 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public void setGroupByItems(CloneableArrayList<ExpressionNode> value) {
+    public void setGroupByItems(CloneableArrayList<ExpressionRef> value) {
         this.groupByItems = value;
     }
 
     @Override
-    public CloneableArrayList<ExpressionNode> getGroupByItems() {
+    public CloneableArrayList<ExpressionRef> getGroupByItems() {
         return this.groupByItems;
     }
 
@@ -273,7 +273,7 @@ public class SelectSpec extends ConfigSource2 {
         this.tableRefs = from.tableRefs == null ? null : ((CloneableArrayList<ColumnItem>) from.tableRefs.clone());
         this.havingClause = from.havingClause == null ? null : (Predicate) from.havingClause.clone();
         this.whereClause = from.whereClause == null ? null : (Predicate) from.whereClause.clone();
-        this.groupByItems = from.groupByItems == null ? null : (CloneableArrayList<ExpressionNode>) from.groupByItems.clone();
+        this.groupByItems = from.groupByItems == null ? null : (CloneableArrayList<ExpressionRef>) from.groupByItems.clone();
         this.selectItems = from.selectItems == null ? null : ((CloneableArrayList<Expression>) from.selectItems.clone());
         this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<ColumnInfo>) from.tableSources.clone());
         // The join list is not copied. It is rebuilt from the cloned first source so that it

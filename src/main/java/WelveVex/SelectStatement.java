@@ -7,7 +7,7 @@ public class SelectStatement extends ColumnInfoSet
 	protected AbstractTaggedValue having;
 	protected AbstractTaggedValue orderBy;
 	
-	public SelectStatement(Cursor expr, SqlDialect context)
+	public SelectStatement(TokenStream expr, SqlDialect context)
 		throws Exception
 	{
 		super(context);
@@ -119,7 +119,7 @@ public class SelectStatement extends ColumnInfoSet
 		return this.orderBy;
 	}
 
-	private void parseFrom(Cursor expr) throws Exception
+	private void parseFrom(TokenStream expr) throws Exception
 	{
 		Token token = expr.peek();
 		if (token.isEmpty()) {

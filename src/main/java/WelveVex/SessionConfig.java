@@ -11,7 +11,7 @@ public class SessionConfig extends SelectQuery
     }
 
     public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
-            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionNode> groupBy,
+            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
             CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<TableName> tableSources,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins, AbstractTaggedValue limit,
             boolean shared, SqlDialect context)
@@ -23,7 +23,7 @@ public class SessionConfig extends SelectQuery
     }
 
     public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
-            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionNode> groupBy,
+            AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
             CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableName tableSource,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins,
             AbstractTaggedValue limit, boolean shared, SqlDialect context)

@@ -71,7 +71,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
     if (StringUtils2.equalsText(opts.deleteMode, "SoftDelete")) {
       UpdateStatement2 updateStatement = new UpdateStatement2(null);
       updateStatement.setTable(tableId);
-      ExpressionList2 expressionList2 = new ExpressionList2();
+      CloneableArrayList expressionList2 = new CloneableArrayList();
 
       ValueExpression valueExpression = new ValueExpression(DataType.BOOLEAN, StringUtils2.asString(con.formatValue(true, 16, 0)));
       expressionList2.add(new ParameterExpression(SOFT_DELETE_COLUMN, valueExpression));

@@ -17,7 +17,7 @@ class SqlAnywhereActionRenderer extends DialectType {
         if (action instanceof AbstractColumnExpression) {
             AbstractColumnExpression expr = (AbstractColumnExpression) action;
             AlterOperation operation = expr.getSource();
-            ExpressionList2 args = ((AbstractColumnExpression) action).getArguments();
+            CloneableArrayList args = ((AbstractColumnExpression) action).getArguments();
 
             // Each column action accepts exactly one column definition and throws otherwise, so
             // multi-column changes have to be split into separate actions.

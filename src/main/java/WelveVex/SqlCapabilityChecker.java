@@ -305,7 +305,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          }
       } else if (node instanceof FixedValueNode) {
          return this.subqueriesEnabled;
-      } else if (node instanceof ColumnRef) {
+      } else if (node instanceof ParameterExpression) {
          return true;
       } else if (node instanceof LiteralNode) {
          // Literal nodes need the context to be ConnectionSettings; this cast fails otherwise.

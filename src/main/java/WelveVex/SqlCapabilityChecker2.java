@@ -146,7 +146,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         }
 
         // Check join type
-        ExpressionList2 join = (ExpressionList2) item.getJoins();
+        CloneableArrayList join = (CloneableArrayList) item.getJoins();
 
         if (join != null) {
             for (Object expr : join) {
@@ -160,7 +160,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
         // Check multiple table sources
         if (item instanceof SelectSpec) {
-            join = (ExpressionList2) ((SelectSpec) item).getTableSources();
+            join = (CloneableArrayList) ((SelectSpec) item).getTableSources();
 
             // The result is None only when comma joins are allowed and there are several table
             // sources; the condition is kept exactly as written.
@@ -374,7 +374,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             return true;
         } else if (item instanceof FieldRef) {
             return this.subqueriesAllowed;
-        } else if (item instanceof ColumnRef) {
+        } else if (item instanceof ParameterExpression) {
             return true;
         } else if (item instanceof LiteralNode) {
             // Literal select items are allowed only when the connection says the source resolves
@@ -508,10 +508,10 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             // Only two kinds of comparison qualify: a plain column compared with IN against a
             // TypeArray, or one that is also a SubqueryNode.
             boolean hasConstant = (((ComparisonCondition) item).getOperator() == CompareOperator.IN && (((ComparisonCondition) item).getRhs() instanceof TypeArray)
-                    || item instanceof SubqueryNode) && ((ComparisonCondition) item).getLhs() instanceof ColumnRef;
+                    || item instanceof SubqueryNode) && ((ComparisonCondition) item).getLhs() instanceof ParameterExpression;
 
             if (hasConstant) {
-                String name = StringUtils2.normalizeName(((ColumnRef) ((ComparisonCondition) item).getLhs()).getColumnName(), this.cinfo.getStatement().getQuery().getNameContext());
+                String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getColumnName(), this.cinfo.getStatement().getQuery().getNameContext());
 
                 String alias = ((ComparisonCondition) item).getAlias();
 

@@ -6,11 +6,11 @@ package WelveVex;
  */
 public abstract class SqlDialect {
 
-    public AbstractNode getCatalog(Cursor tokens) throws Exception {
+    public AbstractNode getCatalog(TokenStream tokens) throws Exception {
         return null;
     };
 
-    public AbstractTaggedValue getTable(Cursor tokens) throws Exception {
+    public AbstractTaggedValue getTable(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -22,7 +22,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String getSchemaName(Cursor tokens) throws Exception {
+    public String getSchemaName(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -52,7 +52,7 @@ public abstract class SqlDialect {
 
     // Stored Procedures
 
-    public HdfsClientBase getProcedure(Cursor tokens) throws Exception {
+    public HdfsClientBase getProcedure(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -62,7 +62,7 @@ public abstract class SqlDialect {
 
     // Views
 
-    public Column getView(Cursor tokens) throws Exception {
+    public Column getView(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -84,7 +84,7 @@ public abstract class SqlDialect {
 
     // Indexes
 
-    public AbstractTaggedValue getIndexTarget(Cursor tokens) throws Exception {
+    public AbstractTaggedValue getIndexTarget(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -113,11 +113,11 @@ public abstract class SqlDialect {
         return null;
     }
 
-	public ColumnInfo getColumn(Cursor tokens) throws Exception {
+	public ColumnInfo getColumn(TokenStream tokens) throws Exception {
 		return null;
 	}
 
-	public ColumnInfo resolveColumn(Cursor tokens, ColumnInfo column) throws Exception {
+	public ColumnInfo resolveColumn(TokenStream tokens, ColumnInfo column) throws Exception {
 		return column;
 	};
 
@@ -129,11 +129,11 @@ public abstract class SqlDialect {
     /**
      * Both static helpers pass through to ExpressionParser and cannot be overridden per dialect.
      */
-    public static Query parseQuery(Cursor tokens, SqlDialect dialect) throws Exception {
+    public static Query parseQuery(TokenStream tokens, SqlDialect dialect) throws Exception {
     	return ExpressionParser.parseQuery(tokens, dialect);
     }
 
-	public static AbstractTaggedValue resolveTable(Cursor tokens, AbstractNode catalog) throws Exception {
+	public static AbstractTaggedValue resolveTable(TokenStream tokens, AbstractNode catalog) throws Exception {
 		return ExpressionParser.resolveTable(tokens, catalog);
 	};
 

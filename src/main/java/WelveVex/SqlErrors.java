@@ -102,6 +102,28 @@ public class SqlErrors implements StringResolver {
         return MessageFormatter.createException(INSTANCE, getBundleName(qualifier), key, formatParams);
     }
 
+    /**
+     * An SQLException with the message, for the JDBC classes.
+     */
+    public static java.sql.SQLException createSqlException(String message) {
+        return new java.sql.SQLException(message);
+    }
+
+    /**
+     * The error as an SQLException: an SQLException as it is, a DatabaseException with its SQL
+     * state, any other error with its message; the error is kept as the cause.
+     */
+    public static java.sql.SQLException toSqlException(Exception ex) {
+        if (ex instanceof java.sql.SQLException) {
+            return (java.sql.SQLException)ex;
+        }
+        String message = ex.getMessage() == null ? ex.getClass().getName() : ex.getMessage();
+        if (ex instanceof DatabaseException) {
+            return new java.sql.SQLException(message, ((DatabaseException)ex).getSqlState(), ex);
+        }
+        return new java.sql.SQLException(message, ex);
+    }
+
     private static String getBundleName(String base) {
         return base + "DataAccess";
     }

@@ -336,7 +336,7 @@ public class SqlQueryBuilder {
         if (s instanceof UpdateStatement2) {
             for (NamedNode x : ((UpdateStatement2) s).getColumns()) {
                 if (x.getAssignedValue() != null) {
-                    DatabaseValue dv = x.getAssignedValue().getValue();
+                    Value dv = x.getAssignedValue().getValue();
                     if (dv != null) {
                         if ("".equals(dv.getString(""))) {
                             sb.append(x.getName()).append(",");
@@ -502,7 +502,7 @@ public class SqlQueryBuilder {
                 sb.append(((ValueExpression) rve).getPlaceholder());
             } else {
                 try {
-                    sb.append(Cursor.formatValue(rve.getValue()));
+                    sb.append(TokenStream.formatValue(rve.getValue()));
                 } catch (Exception ex) {
                     throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
                 }
@@ -581,7 +581,7 @@ public class SqlQueryBuilder {
         } else if (ce.isLeftPlaceholder()) {
             sb.append(((ValueExpression) ce.getLeft()).format(ld));
         } else {
-            DatabaseValue left = null;
+            Value left = null;
             try {
                 left = ce.getLeft().getValue();
             } catch (Exception ex) {
@@ -590,18 +590,18 @@ public class SqlQueryBuilder {
 
             if (precision == 91 || precision == 93) {
                 if (ce.isRightPlaceholder() || (ce.getRight() instanceof FunctionExpression)) {
-                    sb.append(Cursor.formatValue(left, ld));
+                    sb.append(TokenStream.formatValue(left, ld));
                 } else {
-                    sb.append("TIMESTAMP(" + Cursor.formatValue(left, ld) + ")");
+                    sb.append("TIMESTAMP(" + TokenStream.formatValue(left, ld) + ")");
                 }
             } else if (precision == 92) {
                 if (ce.isRightPlaceholder() || (ce.getRight() instanceof FunctionExpression)) {
-                    sb.append(Cursor.formatValue(left, ld));
+                    sb.append(TokenStream.formatValue(left, ld));
                 } else {
-                    sb.append("TIME(" + Cursor.formatValue(left, ld) + ")");
+                    sb.append("TIME(" + TokenStream.formatValue(left, ld) + ")");
                 }
             } else {
-                sb.append(Cursor.formatValue(left, ld));
+                sb.append(TokenStream.formatValue(left, ld));
             }
         }
     }
@@ -620,16 +620,16 @@ public class SqlQueryBuilder {
         } else if (ExpressionKind.isPlaceholder(rve)) {
             sb.append(((ValueExpression) rve).format(ld));
         } else {
-            DatabaseValue rv = null;
+            Value rv = null;
             try {
                 rv = rve.getValue();
             } catch (Exception ex) {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }
             if (precision == 16) {
-                DatabaseValue rv1 = null;
+                Value rv1 = null;
                 try {
-                    rv1 = new DatabaseValue(DataType.BOOLEAN, rv.
+                    rv1 = new Value(DataType.BOOLEAN, rv.
                                                     getBoolean(false) ? "1" : "0");
                 } catch (Exception e) {
                     throw new DatabaseException("", ErrorCodeException.messageOf(e), e);
@@ -637,23 +637,23 @@ public class SqlQueryBuilder {
                 sb.append(rv1.getString(""));
             } else if (precision == 91 || precision == 93 || precision == 92) {
                 if (ce.isRightPlaceholder() || (ce.getRight() instanceof FunctionExpression)) {
-                    sb.append(Cursor.formatValue(rv, ld));
+                    sb.append(TokenStream.formatValue(rv, ld));
                 } else {
                     DateTimeValue dt = DateTimeValue.parse(rv.getString(""));
-                    DatabaseValue rv1 = null;
+                    Value rv1 = null;
                     try {
-                        rv1 = new DatabaseValue(DataType.STRING, dt.format("yyyy-MM-dd HH:mm:ss"));
+                        rv1 = new Value(DataType.STRING, dt.format("yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         throw new DatabaseException("", ErrorCodeException.messageOf(e), e);
                     }
                     if (precision == 91 || precision == 93) {
-                        sb.append("TIMESTAMP(" + Cursor.formatValue(rv1, ld) + ")");
+                        sb.append("TIMESTAMP(" + TokenStream.formatValue(rv1, ld) + ")");
                     } else {
-                        sb.append("TIME(" + Cursor.formatValue(rv1, ld) + ")");
+                        sb.append("TIME(" + TokenStream.formatValue(rv1, ld) + ")");
                     }
                 }
             } else {
-                sb.append(Cursor.formatValue(rv, ld));
+                sb.append(TokenStream.formatValue(rv, ld));
             }
         }
     }

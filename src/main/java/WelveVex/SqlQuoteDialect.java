@@ -29,7 +29,7 @@ public class SqlQuoteDialect extends DialectType {
 	}
 
 	@Override
-	public String formatViewList(final ExpressionList2<ColumnSpec> cols) throws Exception {
+	public String formatViewList(final CloneableArrayList<ColumnSpec> cols) throws Exception {
 		final StringBuilder sb=new StringBuilder();
 		// Primary-key columns are joined as PRIMARY KEY(a, b) ENABLED; with no such column the
 		// base formatting is used.

@@ -144,7 +144,7 @@ public class SqlServerDialect
   */
   @Override
   public HdfsClientBase getProcedure(
-    Cursor tokens)
+    TokenStream tokens)
     throws Exception
   {
     final Token current = tokens.peek();
@@ -223,7 +223,7 @@ public class SqlServerDialect
   }
   
   @Override
-  public Column getView(final Cursor tokens)
+  public Column getView(final TokenStream tokens)
     throws Exception
   {
     return DataTypeUtils.parseColumnDefinition(

@@ -214,7 +214,7 @@ public class SqlStandardTypeMapper extends DialectType
    * Builds "PRIMARY KEY(a, b), UNIQUE(c)" from the flagged columns, or null if none are flagged.
    */
   @Override
-  public String formatViewList( ExpressionList2<ColumnSpec> columns )
+  public String formatViewList( CloneableArrayList<ColumnSpec> columns )
     throws Exception
   {
     StringBuilder indexViewPrimary = new StringBuilder();

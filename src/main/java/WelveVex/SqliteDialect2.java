@@ -387,7 +387,7 @@ class SqliteDialect2 extends DatabaseDialect {
 				if (pv2.isConstructed() && (!pv2.hasName())) {
 					// special handling for parameter values 
 					Object targetVal = null;
-					DatabaseValue pv = pv2.getTagValue();
+					Value pv = pv2.getTagValue();
 					int sqlType = Converters.convertType(pv.getSqlType());
 					int mappedType = dialect.mapType(sqlType);
 					// Both checks are needed: the mapped type must be the integer type and the
@@ -396,7 +396,7 @@ class SqliteDialect2 extends DatabaseDialect {
 						// we are going to remap a boolean value into an int-type for parameters
 						Boolean valT = pv.getBoolean(false);
 						targetVal = dialect.convertObject(valT, Converters.convertType(pv.getSqlType()));
-						return new ValueExpression(new DatabaseValue(mappedType, targetVal, null));
+						return new ValueExpression(new Value(mappedType, targetVal, null));
 					} 
 				}
 			}

@@ -520,10 +520,10 @@ public class SqliteDriver2 extends RealDbDataAccess {
     // INDEXOF becomes INSTR minus one, since INSTR positions start at 1.
     @Override
     protected AbstractTaggedValue rewriteValue(AbstractTaggedValue expression) throws Exception {
-      if (expression instanceof FunctionCall) {
-        FunctionCall call = (FunctionCall)expression;
+      if (expression instanceof FunctionExpression) {
+        FunctionExpression call = (FunctionExpression)expression;
         if (StringUtil2.equalsIgnoreCase(call.getName(), "INDEXOF")) {
-          FunctionCall param = new FunctionCall("INSTR", call.getAlias(), 
+          FunctionExpression param = new FunctionExpression("INSTR", call.getAlias(), 
               call.getArgs(), call.hasAlias(), call.getResultMeta()); 
           // Subtracts 1 so a missing match gives -1 (INSTR returns 0) and a match at the first
           // character gives 0.
@@ -535,10 +535,10 @@ public class SqliteDriver2 extends RealDbDataAccess {
     
     @Override
     protected NamedNode rewriteCall(NamedNode function) throws Exception {
-      if (function instanceof FunctionCall) {
-        FunctionCall call = (FunctionCall)function;
+      if (function instanceof FunctionExpression) {
+        FunctionExpression call = (FunctionExpression)function;
         if (StringUtil2.equalsIgnoreCase(call.getName(), "INDEXOF")) {
-          FunctionCall newFunction = new FunctionCall("INSTR", call.getAlias(), 
+          FunctionExpression newFunction = new FunctionExpression("INSTR", call.getAlias(), 
               call.getArgs(), call.hasAlias(), call.getResultMeta()); 
           BinaryExpression2 binaryExpression2 = new BinaryExpression2(BinaryOperator.MINUS, newFunction, 
               new ValueExpression(ValueType.NUMBER, "1"));   

@@ -161,7 +161,7 @@ public final class StatementAnalyzer
                 }
             }
         }
-        else if (node instanceof ColumnRef) {
+        else if (node instanceof ParameterExpression) {
             final TableName table = this.findQualifier((node.getNamespace() == null) ? null : node.getNamespace().getAlias());
             ColumnInfo2 column = this.resolveColumnList(table, false).find(node.getName());
             // The reader may mark the missing column as handled; in that case it still receives a

@@ -31,18 +31,18 @@ public interface StatementFactory {
 
   DatabaseMetaData createDatabaseMetaData(BaseConnection connection) throws SQLException;
 
-  ResultSetMetaData createResultSetMetaData(BaseConnection connection, Column[] fields, ColumnInfoSet dbInfos)
+  ResultSetMetaData createResultSetMetaData(BaseConnection connection, ColumnInfo2[] fields, AbstractNode dbInfos)
       throws SQLException;
 
-  ResultSet createResultSet(Cursor2 cursor2, BaseConnection connection) throws SQLException;
+  ResultSet createResultSet(ResultSet2 cursor2, BaseConnection connection) throws SQLException;
 
   /**
    * Used for result sets returned by stored procedures, as opposed to createResultSet.
    */
-  ResultSet createSPResultSet(Cursor2 cursor2, BaseConnection connection) throws SQLException;
+  ResultSet createSPResultSet(ResultSet2 cursor2, BaseConnection connection) throws SQLException;
 
-  ParameterMetaData createPreparedParameterMetaData(List<Parameter> parameters, QueryStats queryStats)
+  ParameterMetaData createPreparedParameterMetaData(List<ColumnValue> parameters, ColumnInfoList queryStats)
       throws SQLException;
 
-  ParameterMetaData createCallableParameterMetaData(ProcedureDescriptor descr) throws SQLException;
+  ParameterMetaData createCallableParameterMetaData(CallableParameterInfo descr) throws SQLException;
 }

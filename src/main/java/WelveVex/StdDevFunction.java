@@ -13,11 +13,11 @@ extends ColumnNameMatcher {
 
     @Override
     public Expression toSampleStdDev(ColumnItem column) throws Exception {
-        // The column passed in must be a FunctionCall, or the cast throws.
-        ExpressionList2 args = ((FunctionCall)column).getArgs();
+        // The column passed in must be a FunctionExpression, or the cast throws.
+        CloneableArrayList args = ((FunctionExpression)column).getArgs();
         if (column.hasAlias()) {
-            return new FunctionCall("STDDEV_SAMP", column.getAlias(), args);
+            return new FunctionExpression("STDDEV_SAMP", column.getAlias(), args);
         }
-        return new FunctionCall("STDDEV_SAMP", args);
+        return new FunctionExpression("STDDEV_SAMP", args);
     }
 }

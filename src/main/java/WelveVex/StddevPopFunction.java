@@ -17,7 +17,7 @@ class StddevPopFunction extends ColumnNameMatcher {
 	  public Expression createExpression(ColumnItem column) throws Exception {
 	    // Assumes the column is a FunctionExpression; any other ColumnItem fails the cast with
 	    // ClassCastException.
-	    ExpressionList2 args = ((FunctionExpression)column).getArgs();
+	    CloneableArrayList args = ((FunctionExpression)column).getArgs();
 	    // Keeps the caller's alias so the rewritten STDDEV_POP call still answers to the same
 	    // output name.
 	    if (column.hasAlias()) {

@@ -34,7 +34,7 @@ class StoredProcedureStatement extends BaseStatement2
      * Placeholders that line up index for index with inputParams. It is empty for EXEC commands or
      * when there is no parsed node.
      */
-    protected List<Placeholder> boundValues = null;
+    protected List<ValueExpression> boundValues = null;
     /**
      * Cached result of isSystemProcedure, so the name lookup runs at most once per statement.
      */
@@ -69,7 +69,7 @@ class StoredProcedureStatement extends BaseStatement2
      * procParams is assigned before boundValues inside loadProcedureParams, so a failed load can
      * leave procParams set and this list still null.
      */
-    public List<Placeholder> getBoundValues () throws Exception
+    public List<ValueExpression> getBoundValues () throws Exception
     {
         if (boundValues == null)
             loadProcedureParams();
@@ -148,12 +148,12 @@ class StoredProcedureStatement extends BaseStatement2
             List        lstBoundValues   = getBoundValues();
 
             // SET PARAM FOR CALL STATEMENT
-            ExpressionList2 lstMatchParams   = query.getNode().getChildren();
+            CloneableArrayList lstMatchParams   = query.getNode().getChildren();
 
             for (int i = 0; i < lstMatchParams.size(); i++)
             {
-                Placeholder objExpr = (Placeholder)lstMatchParams.get(i);
-                // indexOf depends on Placeholder equality. The index is valid in inputParams
+                ValueExpression objExpr = (ValueExpression)lstMatchParams.get(i);
+                // indexOf depends on ValueExpression equality. The index is valid in inputParams
                 // because the two lists are filled together.
                 int        intIndex = lstBoundValues.indexOf(objExpr);
 
@@ -316,7 +316,7 @@ class StoredProcedureStatement extends BaseStatement2
 
         for (int intIndex = 0; intIndex < lstBoundValues.size(); intIndex++)
         {
-            if (StringUtil2.matches(((Placeholder)lstBoundValues.get(intIndex)).getName(),
+            if (StringUtil2.matches(((ValueExpression)lstBoundValues.get(intIndex)).getName(),
                                          1, paramName, caseMatch))
             {
                 colParams = getInputParams();
@@ -470,15 +470,15 @@ class StoredProcedureStatement extends BaseStatement2
             if (query == null || query.getNode() == null || query.getCommandType() == CommandType.EXEC)
             {
                 inputParams = procParams;
-                boundValues = new ArrayList<Placeholder>();
+                boundValues = new ArrayList<ValueExpression>();
             }
             else
             {
                 final int procParamCount = procParams.getCount();
-                final ExpressionList2 exprList = query.getNode().getChildren();
+                final CloneableArrayList exprList = query.getNode().getChildren();
 
                 inputParams = new ProcedureDescriptor();
-                boundValues = new ArrayList<Placeholder>(procParamCount);
+                boundValues = new ArrayList<ValueExpression>(procParamCount);
 
                 {   // FILTER THE INPUT PARAMS FOR NAMED PARAMS
                     for (int i = 0; i < procParamCount; i++)
@@ -488,7 +488,7 @@ class StoredProcedureStatement extends BaseStatement2
                         // parameters with 2 arguments supplied.
                         if (i < exprList.size())
                         {
-                            Placeholder val = (Placeholder)exprList.get(i);
+                            ValueExpression val = (ValueExpression)exprList.get(i);
 
                             // Only named placeholders are matched, and they are matched by
                             // position i, not by their name.

@@ -43,7 +43,7 @@ class StreamUtil
         }
     }
     
-	public static KeyHolder createFromBuffer(CertificateInfo x509) {
+	public static KeyHolder createFromBuffer(KeyMaterial2 x509) {
 		KeyHolder key = new KeyHolder();
 		key.setKey( EcdsaCryptoProcessor.getKeyFromCertificate(x509), true);
 		return key;

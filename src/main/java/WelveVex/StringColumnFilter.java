@@ -8,17 +8,17 @@ public class StringColumnFilter extends ExpressionTransformer {
     private static NameMatcher<NamedNode> nameMatcher = new NameMatcher<NamedNode>();
 
     @Override
-    protected ExpressionNode rewriteOrdering(ExpressionNode node) throws Exception {
+    protected ExpressionRef rewriteOrdering(ExpressionRef node) throws Exception {
         Expression expr = node.getExpression();
 
         /**
          * 1) A column reference is resolved to the single constructed item
          * carrying its alias; otherwise the node is kept.
          */
-        if (expr instanceof ColumnRef) {
-            String name = ((ColumnRef) expr).getAlias();
+        if (expr instanceof ParameterExpression) {
+            String name = ((ParameterExpression) expr).getAlias();
             nameMatcher.setName(name);
-            ExpressionList2<NamedNode> cll = new ExpressionList2<NamedNode>();
+            CloneableArrayList<NamedNode> cll = new CloneableArrayList<NamedNode>();
 
             ColumnCollector3.collect(currentNode.getAttributes(), cll, nameMatcher);
             if ((cll.size() != 1) || !cll.get(0).isConstructed()) {
@@ -52,7 +52,7 @@ public class StringColumnFilter extends ExpressionTransformer {
                 return -1;
             } else if (StringUtils2.namesMatch(name, item.getAlias())) {
                 return 0;
-            } else if (item instanceof ConstantArgument) {
+            } else if (item instanceof WildcardSelectItem) {
                 return 0;
             }
             return -1;

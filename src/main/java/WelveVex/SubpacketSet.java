@@ -11,16 +11,16 @@ public class SubpacketSet {
 
     private final int type;
 
-    private final ExpressionList2<ColumnItem> subpackets;
+    private final CloneableArrayList<ColumnItem> subpackets;
 
     public SubpacketSet(int type) {
-        this(type, new ExpressionList2<ColumnItem>());
+        this(type, new CloneableArrayList<ColumnItem>());
     }
 
     /**
      * The list is kept as given, so the caller and this set change the same list.
      */
-    public SubpacketSet(int type, ExpressionList2<ColumnItem> subpackets) {
+    public SubpacketSet(int type, CloneableArrayList<ColumnItem> subpackets) {
         this.type = type;
         this.subpackets = subpackets;
     }
@@ -29,7 +29,7 @@ public class SubpacketSet {
         return this.type;
     }
 
-    public ExpressionList2<ColumnItem> getSubpackets() {
+    public CloneableArrayList<ColumnItem> getSubpackets() {
         return this.subpackets;
     }
 }

@@ -32,7 +32,7 @@ public final class SubqueryNode
     }
 
     @Override
-    public void accept(ExpressionVisitor expressionVisitor) throws Exception {
+    public void accept(Visitor expressionVisitor) throws Exception {
         expressionVisitor.visit(this);
     }
 

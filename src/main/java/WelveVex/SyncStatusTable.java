@@ -306,7 +306,7 @@ class SyncStatusTable {
             try {
                 conn = openConnection();
                 ensureTable(conn, true);
-                ExpressionList2<ColumnItem> columns = new ExpressionList2<ColumnItem>();
+                CloneableArrayList<ColumnItem> columns = new CloneableArrayList<ColumnItem>();
                 ParamList params = new ParamList();
                 Statement2 stmt = null;
                 AbstractExpression filter = null;
@@ -315,7 +315,7 @@ class SyncStatusTable {
                 clone = (ReplicateNode)originalStmt.clone();
                 // The stored query text excludes column values, matching how computeKey hashes the
                 // statement.
-                clone.setColumnValues(new ExpressionList2<ColumnValue>());
+                clone.setColumnValues(new CloneableArrayList<ColumnValue>());
                 String id = null;
                 String replicateId = null;
                 if (originalStmt != null) {
@@ -566,7 +566,7 @@ class SyncStatusTable {
 
     private ResultSet2 queryById(Connection3 conn, String keyString) throws Exception {
         ParamList params = new ParamList();
-        ExpressionList2 columns = new ExpressionList2<>();
+        CloneableArrayList columns = new CloneableArrayList<>();
         columns.add(new WildcardSelectItem());
         SelectQuery queryExpr = new SelectQuery(null);
         queryExpr.setTable(this.tableDefinition);
@@ -590,7 +590,7 @@ class SyncStatusTable {
 
     private ResultSet2 queryBySourceDestination(Connection3 conn, String source, String destination) throws Exception {
         ParamList params = new ParamList();
-        ExpressionList2 columns = new ExpressionList2<>();
+        CloneableArrayList columns = new CloneableArrayList<>();
         columns.add(new WildcardSelectItem());
         SelectQuery queryExpr = new SelectQuery(null);
         queryExpr.setTable(this.tableDefinition);
@@ -615,7 +615,7 @@ class SyncStatusTable {
         return null;
     }
 
-    public static String findIdValue(ExpressionList2<ColumnValue> fields) throws Exception {
+    public static String findIdValue(CloneableArrayList<ColumnValue> fields) throws Exception {
         if (fields != null) {
             Iterator<ColumnValue> i = fields.iterator();
             while (i.hasNext()) {
@@ -645,7 +645,7 @@ class SyncStatusTable {
         return StringUtils2.encode(Converters.digest(StringUtils2.getBytes(key + ((source == null) ? "" : source) + ((destination == null) ? "" : destination))));
     }
 
-    public static String findReplicateIdValue(ExpressionList2<ColumnValue> fields) {
+    public static String findReplicateIdValue(CloneableArrayList<ColumnValue> fields) {
         if (fields != null) {
             Iterator<ColumnValue> i = fields.iterator();
             while (i.hasNext()) {
@@ -668,7 +668,7 @@ class SyncStatusTable {
             if (key == null) {
                 // Hash the statement text without its column values
                 ReplicateNode clone = (ReplicateNode)replicateStmt.clone();
-                clone.setColumnValues(new ExpressionList2<ColumnValue>());
+                clone.setColumnValues(new CloneableArrayList<ColumnValue>());
                 QueryBuilder writer = QueryBuilder.create();
                 writer.setFormat(ConnectionInfo.DEFAULT);
                 key = writer.write(clone);
@@ -749,7 +749,7 @@ class SyncStatusTable {
         return (queryOptions.extraArgs == null || (StringUtils2.indexOf(queryOptions.extraArgs, "CREATE") > -1 && StringUtils2.indexOf(queryOptions.extraArgs, "ALTER") > -1));
     }
 
-    private static void addParameter(ExpressionList2<ColumnItem> list, ParamList params, String columnName, int paramType, Object paramValue) {
+    private static void addParameter(CloneableArrayList<ColumnItem> list, ParamList params, String columnName, int paramType, Object paramValue) {
         String p = "p_" + params.size();
         list.add(new ParameterExpression(columnName, new ValueExpression("@" + p)));
         params.add(new QueryParameter(p, paramType, paramValue));
@@ -762,6 +762,6 @@ class SyncStatusTable {
         params.add(new QueryParameter(cp, paramType, paramValue));
         if (filter == null)
             return new ComparisonCondition(new ParameterExpression(columnName), CompareOperator.EQUAL, new ValueExpression("@" + cp));
-        return new LogicalExpression(filter, LogicOperator.And, new ComparisonCondition(new ParameterExpression(columnName), CompareOperator.EQUAL, new ValueExpression("@" + cp)));
+        return new LogicalExpression(filter, LogicalOperator.And, new ComparisonCondition(new ParameterExpression(columnName), CompareOperator.EQUAL, new ValueExpression("@" + cp)));
     }
 }

@@ -4,15 +4,15 @@ final class SystemVariableFunctionBuilder implements FunctionBuilderFactory {
 
   @Override
   public Expression buildFunction(NamedNode namedNode) throws Exception {
-    Placeholder systemVar = (Placeholder) namedNode.getChild();
+    ValueExpression systemVar = (ValueExpression) namedNode.getChild();
 
-    ExpressionList2<Expression> args = new ExpressionList2<Expression>(); 
-    args.add(new Placeholder(ValueType.STRING, systemVar.getName()));
+    CloneableArrayList<Expression> args = new CloneableArrayList<Expression>(); 
+    args.add(new ValueExpression(ValueType.STRING, systemVar.getName()));
     
     if(namedNode.hasAlias()) {
-      return new FunctionCall("SYSTEM_VARIABLE",namedNode.getAlias(), args);      
+      return new FunctionExpression("SYSTEM_VARIABLE",namedNode.getAlias(), args);      
     } else {
-      return new FunctionCall("SYSTEM_VARIABLE", args);
+      return new FunctionExpression("SYSTEM_VARIABLE", args);
     }
   }
 
@@ -27,7 +27,7 @@ final class SystemVariableFunctionBuilder implements FunctionBuilderFactory {
       return false;
     }
 
-    String value = ((Placeholder)node.getChild()).getName();
+    String value = ((ValueExpression)node.getChild()).getName();
 
     if(value != null && value.startsWith("@@")) {
       return true;

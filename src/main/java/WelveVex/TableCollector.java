@@ -4,7 +4,7 @@ package WelveVex;
  * A visitor that collects table entries, filtered and built by the RefPolicy. Nested queries and
  * joins are collected into a temporary list and appended after the walk.
  */
-final class TableCollector implements ExpressionVisitor {
+final class TableCollector implements Visitor {
     private final CloneableArrayList<ColumnInfo> results;
     private final RefPolicy policy;
 

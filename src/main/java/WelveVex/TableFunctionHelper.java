@@ -60,7 +60,7 @@ class TableFunctionHelper {
 	private static ParsedStatement appendArgumentColumns(ParsedStatement statement, ParsedStatement newStatement) throws Exception {
 		Query sel = newStatement.asSelect();
 		Scope curScope = statement.asSelect().getParent().getTypeInfo();
-		ExpressionList2 exprs = sel.getList();
+		CloneableArrayList exprs = sel.getList();
 		int funcNum = 0;
 		while (curScope != null) {
 			// Numbering starts at 1 for the innermost scope and rises outward: __ca__1, __ca__2,
@@ -178,7 +178,7 @@ class TableFunctionHelper {
 			AbstractTaggedValue r1 = rewriteValue(node.getRight());
 			// An AND keeps whichever side survives, while an OR is dropped unless both sides
 			// survive, so removing references never narrows the filter.
-			if (r0 != null && r1 != null || node.getOperator() == LogicOperator.And) {
+			if (r0 != null && r1 != null || node.getOperator() == LogicalOperator.And) {
 				if (r0 == null) {
 					if (r1 instanceof AbstractExpression) {
 						return (AbstractExpression)r1;

@@ -24,7 +24,7 @@ abstract class TableMetadataQuery extends AbstractNode {
 	/**
 	 * Constructor.
 	 */
-	protected TableMetadataQuery(Cursor input) throws Exception {
+	protected TableMetadataQuery(TokenStream input) throws Exception {
 		// Parsing order is fixed: the privilege list first, then ON, then the object kind, then
 		// the table name; any other order leaves the cursor in the wrong place.
 		super(null);

@@ -3,13 +3,13 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TableName implements Copyable,
+public class TableName implements Copyable,
 		Visitor3 {
 	private final String catalog;
 	private final String schema;
 	private final String table;
 	private final String alias;
-	private final ValueExpression condition;
+	private final JoinSpec condition;
 	private final TableName parent;
 	private final Query nested;
 	private final EntrySet source;
@@ -48,7 +48,7 @@ public final class TableName implements Copyable,
 	}
 
 	public TableName(final String catalog, final String schema, final String name, final String alias,
-			final ValueExpression condition) {
+			final JoinSpec condition) {
 		this(catalog, schema, name, alias, condition, null, null, null, null, null);
 	}
 
@@ -67,18 +67,18 @@ public final class TableName implements Copyable,
 	}
 
 	public TableName(final String catalog, final String schema, final String table, final String alias,
-			final ValueExpression condition, final TableName parent, final Query nested, final EntrySet source) {
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source) {
 		this(catalog, schema, table, alias, condition, parent, nested, source, null, null);
 	}
 
 	public TableName(final String catalog, final String schema, final String table, final String alias,
-			final ValueExpression condition, final TableName parent, final Query nested, final EntrySet source,
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
 			final Scope typeInfo) {
 		this(catalog, schema, table, alias, condition, parent, nested, source, typeInfo, null);
 	}
 
 	public TableName(final String catalog, final String schema, final String table, final String alias,
-			final ValueExpression condition, final TableName parent, final Query nested, final EntrySet source,
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
 			final Scope typeInfo, final ResultHolder settings) {
 		// Parts are laid out as catalog, schema, table, so indexes 0, 1 and 2 always mean those
 		// three.
@@ -86,7 +86,7 @@ public final class TableName implements Copyable,
 				settings);
 	}
 
-	public TableName(final String[] parts, final String table, final String alias, final ValueExpression condition,
+	public TableName(final String[] parts, final String table, final String alias, final JoinSpec condition,
 			final TableName parent, final Query nested, final EntrySet source, final Scope typeInfo,
 			final ResultHolder settings) {
 		// The caller's array is kept rather than copied and slot 2 is overwritten with the table,
@@ -114,7 +114,7 @@ public final class TableName implements Copyable,
 		// The parts array is shared with the clone, not copied; condition, parent and nested are
 		// deep-cloned, while source, type info and settings stay shared.
 		final TableName tableName = new TableName(this.parts, this.table, this.alias,
-				(this.condition != null) ? ((ValueExpression) this.condition.clone()) : null,
+				(this.condition != null) ? ((JoinSpec) this.condition.clone()) : null,
 				(this.parent != null) ? ((TableName) this.parent.clone()) : null,
 				(this.nested != null) ? ((Query) this.nested.clone()) : null, this.source, this.typeInfo, this.settings);
 		// The cached meta is carried over so the clone does not have to resolve it again.
@@ -138,7 +138,7 @@ public final class TableName implements Copyable,
 		return this.alias;
 	}
 
-	public ValueExpression getCondition() {
+	public JoinSpec getCondition() {
 		return this.condition;
 	}
 
@@ -308,6 +308,6 @@ public final class TableName implements Copyable,
 
 	@Override
 	public void visit(final Visitor visitor) throws Exception {
-		visitor.visitTableName(this);
+		visitor.visit(this);
 	}
 }

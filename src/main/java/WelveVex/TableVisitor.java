@@ -35,7 +35,7 @@ final class TableVisitor extends ExpressionTransformer
 		}
 	}
 	
-	public void processNode(FunctionCall node) throws Exception
+	public void processNode(FunctionExpression node) throws Exception
 	{
 		rewriteCall( (ColumnItem) node );
 	}

@@ -166,14 +166,14 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	protected String buildSql(ColumnInfo table, Column[] tableColumns, Integer[] mapping, ColumnMetadata2 md)
 			throws Exception
 	{
-		ExpressionList2 expColumns = new ExpressionList2();
+		CloneableArrayList expColumns = new CloneableArrayList();
 		for (int i = 0; i < tableColumns.length; i++)
 		{
 			// A mapping of -1 skips the column; placeholder numbers follow the position i, so they
 			// can have gaps.
 			if (mapping[i] != -1)
 			{
-				expColumns.add(new ColumnRef(tableColumns[mapping[i]].getName(), new Placeholder("@p" + (i+1))));
+				expColumns.add(new ParameterExpression(tableColumns[mapping[i]].getName(), new ValueExpression("@p" + (i+1))));
 			}
 		}
 		ColumnSettings tempExpr = new ColumnSettings(null);

@@ -488,7 +488,7 @@ public class TeradataDatabase extends ExternalDatabase
 				throw new Exception("Lack of the table name or the column information for changing column data type or column size or scale.");
 			}
 
-			ExpressionList2 columnList = new ExpressionList2<>();
+			CloneableArrayList columnList = new CloneableArrayList<>();
 			ColumnSpec columnSpec = TableUtil.toColumnInfo(targetColumn);
 			columnSpec.name = sourceColumn.getName();
 			// For VARCHAR, length is scaled: length 50 with multiplier 3 gives size 150.

@@ -12,11 +12,11 @@ class ThisYearRange extends FunctionBase4 {
    * Start of the range: midnight on 1 January of the current year.
    */
   @Override
-  public Placeholder getValueType() {
+  public ValueExpression getValueType() {
     DateTimeValue now = new DateTimeValue();
     DateTimeValue firstDay = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
     
-    return  new Placeholder(DataType.DATETIME, owner.getWriter().adapt(firstDay));
+    return  new ValueExpression(DataType.DATETIME, owner.getWriter().adapt(firstDay));
   }
   
   /**
@@ -24,12 +24,12 @@ class ThisYearRange extends FunctionBase4 {
    * half-open year range [Jan 1 of Y, Jan 1 of Y+1).
    */
   @Override
-  public Placeholder getDefaultType() {
+  public ValueExpression getDefaultType() {
     DateTimeValue nextYear = new DateTimeValue();
     nextYear.addYears(1);
     
     DateTimeValue firstDay = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
     
-    return  new Placeholder(DataType.DATETIME, owner.getWriter().adapt(firstDay));
+    return  new ValueExpression(DataType.DATETIME, owner.getWriter().adapt(firstDay));
   }
 }

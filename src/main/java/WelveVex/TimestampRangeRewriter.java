@@ -63,7 +63,7 @@ final class TimestampRangeRewriter extends QueryRewriter4 {
 									DateTimeValue dtv = (DateTimeValue) param.getRawValue();
 									dtv.addDays(1);
 									DateTimeValue truncated = new DateTimeValue(dtv.getYear(), dtv.getMonth(), dtv.getDay());
-									rewritten = new ValueExpression(param.getName(), new DatabaseValue(param.getIntValue(), truncated, DatabaseValue.DATE_FORMAT));
+									rewritten = new ValueExpression(param.getName(), new Value(param.getIntValue(), truncated, Value.DATE_FORMAT));
 								}
 
 								// Parameter types other than VARCHAR, DATE and TIMESTAMP leave the

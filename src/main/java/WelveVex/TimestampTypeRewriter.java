@@ -7,34 +7,34 @@ package WelveVex;
 final class TimestampTypeRewriter implements FunctionBuilderFactory {
 
     private static final String TIMESTAMP_NAME = "TIMESTAMP";
-    private static final Placeholder SPACE_LITERAL = new Placeholder(new Value(DataType.STRING, " "));
-    private static final Placeholder TIMESTAMP_CAST_TYPE = new Placeholder(new Value(DataType.STRING, "timestamp"));
+    private static final ValueExpression SPACE_LITERAL = new ValueExpression(new Value(DataType.STRING, " "));
+    private static final ValueExpression TIMESTAMP_CAST_TYPE = new ValueExpression(new Value(DataType.STRING, "timestamp"));
 
     @Override
     public Expression rewriteTimestamp(ColumnItem expr) throws Exception {
-        // Cast to FunctionCall is only safe after isTimestampCall has confirmed the type and its
+        // Cast to FunctionExpression is only safe after isTimestampCall has confirmed the type and its
         // one or two arguments.
         if (!StringUtil2.equalsIgnoreCase(TIMESTAMP_NAME, expr.getName())) {return expr;}
-        FunctionCall fn = (FunctionCall) expr;
-        ExpressionList2 expr2 = new ExpressionList2<>();
+        FunctionExpression fn = (FunctionExpression) expr;
+        CloneableArrayList expr2 = new CloneableArrayList<>();
         if (fn.getArgs().size() == 2) {
-            ExpressionList2 subArgs = new ExpressionList2<>();
+            CloneableArrayList subArgs = new CloneableArrayList<>();
             subArgs.add(fn.getArgs().get(0));
             subArgs.add(SPACE_LITERAL);
             subArgs.add(fn.getArgs().get(1));
-            expr2.add(new FunctionCall("CONCAT", subArgs));
+            expr2.add(new FunctionExpression("CONCAT", subArgs));
         } else {
             expr2.addAll(fn.getArgs());
         }
         expr2.add(TIMESTAMP_CAST_TYPE);
         // Keeps the original alias so the output column name stays the same.
-        return new FunctionCall("CAST", fn.getAlias(), expr2);
+        return new FunctionExpression("CAST", fn.getAlias(), expr2);
     }
 
     @Override
     public boolean isTimestampCall(ColumnItem expr) {
-        if (!(expr instanceof FunctionCall)) {return false;}
-        FunctionCall fn = (FunctionCall) expr;
+        if (!(expr instanceof FunctionExpression)) {return false;}
+        FunctionExpression fn = (FunctionExpression) expr;
         return StringUtil2.equalsIgnoreCase(TIMESTAMP_NAME, fn.getName())
                 && ((1 == fn.getArgs().size())
                 || (2 == fn.getArgs().size()));

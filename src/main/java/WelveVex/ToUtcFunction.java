@@ -34,7 +34,7 @@ public class ToUtcFunction extends FunctionBase3 implements Function2
 				}
 			}
 
-			return StringUtil2.parseDate(cell, ArrayValue.now(), inputFormat).format(outputFormat, true);
+			return StringUtil2.parseDate(cell, DateTimeValue.now(), inputFormat).format(outputFormat, true);
 		}
 		catch (Exception e)
 		{

@@ -24,7 +24,7 @@ class TokenList
         this.name = name;
     }
     
-    public void addItem(final CertificateInfo item) {
+    public void addItem(final KeyMaterial2 item) {
         this.items.add(item);
     }
 }

@@ -11,18 +11,18 @@ class TomorrowStart extends FunctionBase4 {
     }
 
     @Override
-    public Placeholder getValueType() {
-        ArrayValue start = new ArrayValue();
+    public ValueExpression getValueType() {
+        DateTimeValue start = new DateTimeValue();
         start.addDays(1);
-        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+        DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
     }
 
     @Override
-    public Placeholder getDefaultType() {
-        ArrayValue start = new ArrayValue();
+    public ValueExpression getDefaultType() {
+        DateTimeValue start = new DateTimeValue();
         start.addDays(2);
-        ArrayValue start2 = new ArrayValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
-        return new Placeholder(DataType.DATETIME, this.owner.getWriter().format(start2));
+        DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
+        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
     }
 }

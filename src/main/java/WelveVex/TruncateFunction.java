@@ -6,14 +6,14 @@ class TruncateFunction extends FunctionBase2 implements FunctionBuilderFactory {
 
   @Override
   public Expression rewrite(ColumnItem node) throws Exception {
-    ExpressionList2 args = ( (FunctionCall) node).getArgs();
+    CloneableArrayList args = ( (FunctionExpression) node).getArgs();
     // Calls with any other argument count are returned unchanged.
     if (args.size() != 1 && args.size() != 2) {
       return node;
     }
 
     // Rename function
-    return newFunctionLike("TRUNC", args, (FunctionCall) node);
+    return newFunctionLike("TRUNC", args, (FunctionExpression) node);
   }
 
   @Override

@@ -21,8 +21,8 @@ public final class TypeArray extends AbstractTaggedValue {
     }
 
     @Override
-    public DatabaseValue getTagValue() {
-        return DatabaseValue.nullValue();
+    public Value getTagValue() {
+        return Value.nullValue();
     }
 
     @Override

@@ -18,13 +18,13 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected void resolveSelectList(ExpressionList2<NamedNode> fieldList, ArrayList<TableName> tables) throws Exception
+	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<TableName> tables) throws Exception
 	{
 		CompositeSource us = (CompositeSource)getNode();
 
 		// Check the number of operands on each union position
-		ExpressionList2 operatorAttributes = us.getLeft().getAttributes();
-		ExpressionList2 firstQueryAttributes = us.getRight().getAttributes();
+		CloneableArrayList operatorAttributes = us.getLeft().getAttributes();
+		CloneableArrayList firstQueryAttributes = us.getRight().getAttributes();
 
 		// The check applies only when both attribute lists are present. A null list on either side
 		// skips it.
@@ -64,14 +64,14 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ExpressionList2<AbstractTaggedValue> getSelectTerms(AbstractNode n) throws Exception
+	protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(AbstractNode n) throws Exception
 	{
 		// A null return means there are no select terms of its own.
 		return null;
 	}
 
 	@Override
-	protected ExpressionList2<ExpressionRef> getJoinTerms(AbstractNode n) throws Exception
+	protected CloneableArrayList<ExpressionRef> getJoinTerms(AbstractNode n) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
 		return cs.getEntries();
@@ -84,9 +84,9 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ExpressionList2<NamedNode> getFromItems(AbstractNode n) throws Exception
+	protected CloneableArrayList<NamedNode> getFromItems(AbstractNode n) throws Exception
 	{
-		ExpressionList2<NamedNode> el = new ExpressionList2<NamedNode>();
+		CloneableArrayList<NamedNode> el = new CloneableArrayList<NamedNode>();
 		// If getFromItems runs before resolveSelectList, a table-less wildcard is created and then
 		// kept.
 		if (firstNode == null)

@@ -395,11 +395,11 @@ class UpdateStatement extends InsertStatement {
 
     // Copy over parameters
     ParamList pNew = new ParamList();
-    CloneableArrayList<Placeholder> queryParams = sub.getParameters();
+    CloneableArrayList<ValueExpression> queryParams = sub.getParameters();
     if (queryParams != null) {
       // Only the parameters the subquery itself references are passed on. An unknown one fails
       // unless AllowUserVariables is on, in which case it is skipped.
-      for (Placeholder p : queryParams) {
+      for (ValueExpression p : queryParams) {
         if (p.isParameter()) {
           Parameter param = Converters.findParameter(parameters, p.getName());
           if (param != null) {
@@ -585,10 +585,10 @@ class UpdateStatement extends InsertStatement {
   /**
    * Leaves return true, so only the logical connectives are checked.
    */
-  private static boolean hasOnlyOperator(AbstractTaggedValue node, LogicOperator operator) {
+  private static boolean hasOnlyOperator(AbstractTaggedValue node, LogicalOperator operator) {
     if (node instanceof LogicalExpression) {
       LogicalExpression conj = (LogicalExpression) node;
-      LogicOperator op = conj.getOperator();
+      LogicalOperator op = conj.getOperator();
       if (op != operator)
         return false;
       if ((hasOnlyOperator(conj.getLeft(), operator)) &&
@@ -626,7 +626,7 @@ class UpdateStatement extends InsertStatement {
   private boolean isKeyCriteria(AbstractExpression where,
   CloneableArrayList<NamedNode> pkeys,
   CloneableArrayList<NamedNode> xtraPkeys) {
-    if (!hasOnlyOperator(where, LogicOperator.And))
+    if (!hasOnlyOperator(where, LogicalOperator.And))
       return false;
     if (!hasOnlyComparison(where, CompareOperator.EQUAL))
       return false;
@@ -700,7 +700,7 @@ class UpdateStatement extends InsertStatement {
     if (updateAssignments != null) {
       ValueConverter2 vc = connection.getValueConverter();
       for (NamedNode assignment : updateAssignments) {
-        DatabaseValue val = assignment.getLiteral();
+        Value val = assignment.getLiteral();
         if (val != null) {
           if (ValueType.NULL == val.getType()) {
             params.add(BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
@@ -737,7 +737,7 @@ class UpdateStatement extends InsertStatement {
         .valueOf(ix++));
         if (!(assignment.getValue() instanceof ParameterExpression) &&
         !(assignment.getValue() instanceof FunctionExpression)) {
-          DatabaseValue val = assignment.getLiteral();
+          Value val = assignment.getLiteral();
           if (val != null) {
             if (ValueType.NULL == val.getType()) {
               params.set(a0, BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
@@ -1019,7 +1019,7 @@ class UpdateStatement extends InsertStatement {
     for (int a0 = 0; a0 < updateAssignments.size(); a0++) {
       NamedNode a = (NamedNode) updateAssignments.get(a0);
       if (a.getValue() instanceof ParameterExpression || (a.getValue() instanceof FunctionExpression)) {
-        Placeholder p = new Placeholder("@" + paramIndex, null);
+        ValueExpression p = new ValueExpression("@" + paramIndex, null);
         paramIndex++;
         assignments.add(new ParameterExpression(a.getQualifier(), a.getName(), a.getTable(), p, a.getAlias()));
         // The computed column's metadata supplies the data type used when its fetched value is

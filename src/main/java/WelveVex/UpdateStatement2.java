@@ -25,7 +25,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
         this.limitClause = limitClause;
     }
 
-    public UpdateStatement2(Cursor cc, SqlDialect dp) throws Exception
+    public UpdateStatement2(TokenStream cc, SqlDialect dp) throws Exception
     {
         super(dp);
         // Moves past the UPDATE keyword before reading the table name.
@@ -186,7 +186,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
         limitClause = (EntryHolder) (src.limitClause==null?null:src.limitClause.clone());
     }
 
-    private void parseTableName(Cursor cc) throws Exception
+    private void parseTableName(TokenStream cc) throws Exception
     {
         // Parse the table name; it is missing if the statement ends prematurely.
         TableName fullTable = ExpressionParser.parseTableName(cc, context);
@@ -199,7 +199,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
         parent = new TableName(fullTable.getCatalog(), fullTable.getSchema(), identifier, identifier);
     }
 
-    private void parseColumnList(Cursor cc) throws Exception
+    private void parseColumnList(TokenStream cc) throws Exception
     {
         columns = new CloneableArrayList<NamedNode>();
 

@@ -6,7 +6,7 @@ public class UpsertCommand extends SqlCommand {
 		commandName = "UPSERT";
 	}
 	
-	public UpsertCommand(Cursor opts, SqlDialect brige) throws Exception {
+	public UpsertCommand(TokenStream opts, SqlDialect brige) throws Exception {
 		super(opts, brige);
 		commandName = "UPSERT";
 	}

@@ -4,7 +4,7 @@ public class UseStatement2 extends AbstractNode {
 
   private String databaseName;
 
-  public UseStatement2(Cursor parser, SqlDialect sysId) throws Exception {
+  public UseStatement2(TokenStream parser, SqlDialect sysId) throws Exception {
     super(sysId);
 
     /*

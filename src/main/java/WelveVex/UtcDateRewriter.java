@@ -6,35 +6,35 @@ final class UtcDateRewriter
     private static final String UTC_DATE_NAME = "UTC_DATE";
     private static final ValueExpression FORMAT_PATTERN =
         new ValueExpression(DataType.STRING, "yyyy-MM-dd");
-    private static final FunctionCall
+    private static final FunctionExpression
         SYSUTCDATETIME_EXPR =
-        new FunctionCall("SYSUTCDATETIME", new CloneableArrayList<Expression>());
+        new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<Expression>());
 
     @Override
     public Expression rewrite(ColumnItem item) throws Exception {
 
         // A name that does not match is returned unchanged. Otherwise the item is assumed to be a
-        // FunctionCall, as matches checks.
+        // FunctionExpression, as matches checks.
         if (!StringUtil2.textEquals(UTC_DATE_NAME, item.getName()))
             return item;
-        FunctionCall function = (FunctionCall)item;
+        FunctionExpression function = (FunctionExpression)item;
         CloneableArrayList args = new CloneableArrayList();
         // The shared static arguments are put in the new call without being copied.
         args.add(SYSUTCDATETIME_EXPR);
         args.add(FORMAT_PATTERN);
 
         if (item.hasAlias())
-            return new FunctionCall("FORMAT", function.getAlias(), args);
-        return new FunctionCall("FORMAT", args);
+            return new FunctionExpression("FORMAT", function.getAlias(), args);
+        return new FunctionExpression("FORMAT", args);
     }
 
     @Override
     public boolean matches(ColumnItem item) {
 
-        if (!(item instanceof FunctionCall))
+        if (!(item instanceof FunctionExpression))
             return false;
 
-        FunctionCall functionCall = (FunctionCall)item;
+        FunctionExpression functionCall = (FunctionExpression)item;
 
         // Only a UTC_DATE call with no arguments matches, and the name test follows
         // StringUtil2.textEquals.

@@ -5,8 +5,8 @@ final class UtcTimeRewriter implements FunctionBuilderFactory {
     /**
      * Time pattern passed to FORMAT with the UTC datetime, so the result is a string.
      */
-    private static final Placeholder FORMAT_PATTERN = new Placeholder(DataType.STRING, "hh:mm:ss");
-    private static final FunctionCall SYSUTC_FUNCTION = new FunctionCall("SYSUTCDATETIME", new ExpressionList2<Expression>());
+    private static final ValueExpression FORMAT_PATTERN = new ValueExpression(DataType.STRING, "hh:mm:ss");
+    private static final FunctionExpression SYSUTC_FUNCTION = new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<Expression>());
 
     @Override
     public Expression build(ColumnItem fn) throws Exception {
@@ -14,22 +14,22 @@ final class UtcTimeRewriter implements FunctionBuilderFactory {
             return fn;
         }
         // This cast assumes canRewrite was checked first; build alone only compares the name.
-        FunctionCall fba = (FunctionCall) fn;
-        ExpressionList2 args = new ExpressionList2<>();
+        FunctionExpression fba = (FunctionExpression) fn;
+        CloneableArrayList args = new CloneableArrayList<>();
         args.add(SYSUTC_FUNCTION);
         args.add(FORMAT_PATTERN);
         if (fn.hasAlias()) {
-            return new FunctionCall("FORMAT", fba.getAlias(), args);
+            return new FunctionExpression("FORMAT", fba.getAlias(), args);
         }
-        return new FunctionCall("FORMAT", args);
+        return new FunctionExpression("FORMAT", args);
     }
 
     @Override
     public boolean canRewrite(ColumnItem fn) {
-        if (!(fn instanceof FunctionCall)) {
+        if (!(fn instanceof FunctionExpression)) {
             return false;
         }
-        FunctionCall fba = (FunctionCall) fn;
+        FunctionExpression fba = (FunctionExpression) fn;
         // Only UTC_TIME with no arguments qualifies; the name is compared without regard to case.
         return StringUtil2.equalsIgnoreCase(UTC_TIME_NAME, fba.getName()) && 0 == fba.getArgs().size();
     }

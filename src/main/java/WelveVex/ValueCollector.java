@@ -85,9 +85,9 @@ public class ValueCollector {
                         checkUpdatable(connection, column, columnStats);
                     }
 
-                    if (column instanceof ColumnRef) {
+                    if (column instanceof ParameterExpression) {
                         // Column assignments may repeat, so duplicates accumulate into a list.
-                        this.addColumnValue(hashtable, (ColumnRef) column, null, params, true);
+                        this.addColumnValue(hashtable, (ParameterExpression) column, null, params, true);
                     }
                 }
             }
@@ -109,9 +109,9 @@ public class ValueCollector {
         if (expression instanceof ParenExpression) {
             this.collectFromExpression(hashtable, ((ParenExpression) expression).getInner(), params);
         } else if (expression instanceof BinaryExpression) {
-            if (((BinaryExpression) expression).getLeft() instanceof ColumnRef) {
+            if (((BinaryExpression) expression).getLeft() instanceof ParameterExpression) {
                 this.addColumnValue(hashtable,
-                        (ColumnRef) ((BinaryExpression) expression).getLeft(),
+                        (ParameterExpression) ((BinaryExpression) expression).getLeft(),
                         ((BinaryExpression) expression).getRight(), params, false);
             }
         } else if (expression instanceof LogicalExpression) {
@@ -124,9 +124,9 @@ public class ValueCollector {
     private boolean collectFromCriteria(Hashtable hashtable, Expression expression, ParamList params) throws Exception {
         if (expression instanceof BinaryExpression) {
             BinaryExpression comparison = (BinaryExpression) expression;
-            if (comparison.getOperator() == ComparisonOperator.EQUAL && comparison.getLeft() instanceof ColumnRef) {
+            if (comparison.getOperator() == CompareOperator.EQUAL && comparison.getLeft() instanceof ParameterExpression) {
                 this.addColumnValue(hashtable,
-                        (ColumnRef) ((BinaryExpression) expression).getLeft(),
+                        (ParameterExpression) ((BinaryExpression) expression).getLeft(),
                         ((BinaryExpression) expression).getRight(), params, false);
             }
         } else if (expression instanceof LogicalExpression) {
@@ -150,7 +150,7 @@ public class ValueCollector {
         return true;
     }
 
-    private void addColumnValue(Hashtable hashtable, ColumnRef columnRef, Expression valueExpr, ParamList params, boolean z) throws Exception {
+    private void addColumnValue(Hashtable hashtable, ParameterExpression columnRef, Expression valueExpr, ParamList params, boolean z) throws Exception {
         // The statement's table name, lowercased, is the fallback cache key when the column has no
         // table qualifier.
         String tableName = this.parsedStatement.getNode().getIdentifier().toLowerCase();
@@ -196,7 +196,7 @@ public class ValueCollector {
         }
 
         if (ExpressionKind.isPlaceholder(valueExpr)) {
-            Parameter param = lookupParameter(params, ((Placeholder) valueExpr).getName());
+            Parameter param = lookupParameter(params, ((ValueExpression) valueExpr).getName());
             // Null parameters are skipped, and the first value stored under a column name wins.
             if (param != null && param.getValue() != null && !hashtable.containsKey(name)) {
                 Object value = param.getValue();
@@ -230,7 +230,7 @@ public class ValueCollector {
                 DataType dataType = DataType.UNKNOWN;
                 String formatted = "";
                 if (ExpressionKind.isPlaceholder(element)) {
-                    Parameter param = lookupParameter(params, ((Placeholder) element).getName());
+                    Parameter param = lookupParameter(params, ((ValueExpression) element).getName());
                     // A skipped element still adds an empty entry, so a list of two with one null
                     // yields (x,).
                     if (param != null && param.getValue() != null && !hashtable.containsKey(name)) {
@@ -269,7 +269,7 @@ public class ValueCollector {
                 }
             }
             this.putValue(hashtable, resolvedName, "(" + builder.toString() + ")", z);
-        } else if (valueExpr instanceof Placeholder) {
+        } else if (valueExpr instanceof ValueExpression) {
             Value v = valueExpr == null ? null : valueExpr.getTagValue();
             if (v != null && v.getKind() != DataType.NULL) {
                 String formatted;

@@ -9,7 +9,7 @@ import java.util.Locale;
 public final class ValueExpression extends AbstractTaggedValue
 {
 
-    private DatabaseValue value;
+    private Value value;
     private final String name;
     private final boolean quoted;
     private final String alias;
@@ -18,37 +18,37 @@ public final class ValueExpression extends AbstractTaggedValue
      * them through setValue.
      */
     private static final ValueExpression EMPTY_VALUE = new ValueExpression(
-            DatabaseValue.nullValue());
+            Value.nullValue());
     private static final ValueExpression ZERO_VALUE = new ValueExpression(
-            DatabaseValue.trueValue());
+            Value.trueValue());
     private static final ValueExpression NULL_VALUE = new ValueExpression(
-            DatabaseValue.falseValue());
+            Value.falseValue());
 
     public ValueExpression(ValueType valueType, String sqlType) {
-        this((String) null, new DatabaseValue(valueType, sqlType));
+        this((String) null, new Value(valueType, sqlType));
     }
 
     public ValueExpression(ValueType valueType, String sqlType, Locale locale) {
-        this((String) null, new DatabaseValue(valueType, sqlType, locale));
+        this((String) null, new Value(valueType, sqlType, locale));
     }
 
     public ValueExpression(String str) {
-        this(str, (DatabaseValue) null);
+        this(str, (Value) null);
     }
 
-    public ValueExpression(DatabaseValue value) {
+    public ValueExpression(Value value) {
         this((String) null, value);
     }
 
-    public ValueExpression(String name, DatabaseValue value) {
+    public ValueExpression(String name, Value value) {
         this(name, false, value);
     }
 
-    public ValueExpression(String name, boolean quoted, DatabaseValue value) {
+    public ValueExpression(String name, boolean quoted, Value value) {
         this(name, quoted, value, null);
     }
 
-    public ValueExpression(String name, boolean quoted, DatabaseValue value, String alias) {
+    public ValueExpression(String name, boolean quoted, Value value, String alias) {
         this.value = value;
         this.name = name;
         this.quoted = quoted;
@@ -60,9 +60,9 @@ public final class ValueExpression extends AbstractTaggedValue
     }
 
     @Override
-    public DatabaseValue getTagValue() {
+    public Value getTagValue() {
         if (this.value == null) {
-            return DatabaseValue.nullValue();
+            return Value.nullValue();
         }
         return this.value;
     }
@@ -117,7 +117,7 @@ public final class ValueExpression extends AbstractTaggedValue
         return StringUtil2.formatMessage(result, new String[]{tablespec});
     }
 
-    public void setValue(DatabaseValue value) {
+    public void setValue(Value value) {
         this.value = value;
     }
 
@@ -144,7 +144,7 @@ public final class ValueExpression extends AbstractTaggedValue
     @Override
     protected void copyFrom(AbstractTaggedValue value) {
         ValueExpression other = (ValueExpression) value;
-        this.value = (other.value == null ? null : (DatabaseValue) other.value.clone());
+        this.value = (other.value == null ? null : (Value) other.value.clone());
     }
 
     public static ValueExpression empty() {

@@ -24,10 +24,10 @@ public final class ValueWrapper extends AbstractTaggedValue
 	}
 
 	@Override
-	public DatabaseValue getTagValue()
+	public Value getTagValue()
 	{
 		// Carries no tag value of its own; the wrapped Query is reachable only through getValue.
-		return DatabaseValue.nullValue();
+		return Value.nullValue();
 	}
 
 	@Override

@@ -11,20 +11,20 @@ public class ValuesTableIterator implements Cursor2
  public static final String VALUES_TABLE_NAME="VALUES_DERIVED_TABLE";
 
  private List<Object[]> rows;
- private final ExpressionList2<Expression> sourceExprs;
+ private final CloneableArrayList<Expression> sourceExprs;
 
  private int rowIndex=-1;
  private ColumnInfo2[] columns;
 
  private final ValueConverter3 converter=new ValueConverter3();
 
- private ValuesTableIterator(ExpressionList2<Expression> fields_,ExpressionList2<Expression> values)
+ private ValuesTableIterator(CloneableArrayList<Expression> fields_,CloneableArrayList<Expression> values)
  {
-  sourceExprs=fields_ !=null ? fields_ : new ExpressionList2<Expression>();
+  sourceExprs=fields_ !=null ? fields_ : new CloneableArrayList<Expression>();
   loadRows(values);
  }
 
- private void loadRows(ExpressionList2<Expression> primarySet)
+ private void loadRows(CloneableArrayList<Expression> primarySet)
  {
   int size=primarySet.size();
   rows=new ArrayList<Object[]>(size);
@@ -50,11 +50,11 @@ public class ValuesTableIterator implements Cursor2
      {
       int ct=rowExprs[j].getTagValue().getType();
       // Columns are named after the field list, or "Column<j>" beyond it; each field entry must be
-      // a ColumnRef.
+      // a ParameterExpression.
       String name="Column" + j;
       if(j<sourceExprs.size())
       {
-       name=((ColumnRef)sourceExprs.get(j)).getName();
+       name=((ParameterExpression)sourceExprs.get(j)).getName();
       }
       columns[j]=ColumnMetadata.fromColumnInfo(j,null,null,name,name,new ColumnInfo2(name,ct,j));
      }
@@ -79,7 +79,7 @@ public class ValuesTableIterator implements Cursor2
      String name="Column" + 0;
      if(sourceExprs.size() > 0)
      {
-      name=((ColumnRef)sourceExprs.get(0)).getName();
+      name=((ParameterExpression)sourceExprs.get(0)).getName();
      }
 
      columns=new ColumnInfo2[1];

@@ -15,10 +15,10 @@ class VarPopFunction extends ColumnNameMatcher {
 
     @Override
     public Expression translate(NamedNode node) throws Exception {
-        ExpressionList params = ((FunctionCall)node).getParameters();
+        ExpressionList params = ((FunctionExpression)node).getParameters();
         if (node.hasAlias())
-            return new FunctionCall("VAR_POP", node.getAlias(), params);
+            return new FunctionExpression("VAR_POP", node.getAlias(), params);
         else
-            return new FunctionCall("VAR_POP", params);
+            return new FunctionExpression("VAR_POP", params);
     }
 }

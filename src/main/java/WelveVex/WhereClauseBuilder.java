@@ -204,7 +204,7 @@ public class WhereClauseBuilder {
 
         StringBuilder sql = new StringBuilder();
         OrderGroupClause si = (OrderGroupClause) node;
-        ExpressionList2 items = si.getOrderItems();
+        CloneableArrayList items = si.getOrderItems();
 
         if (items != null && items.size() != 0) {
             sql.append(" ORDER BY ");

@@ -19,7 +19,7 @@ public abstract class WindowFunction extends FunctionElement {
     /**
      * Function factory for window queries
      */
-    public static Element createWindowFunction(FunctionCall windowSpec, TreeNode3 parent) throws Exception {
+    public static Element createWindowFunction(FunctionExpression windowSpec, TreeNode3 parent) throws Exception {
         // A composite parent is walked up to its root; a root that is not read-only marks a filter
         // clause, where window functions are rejected, and its hidden flag picks HAVING over WHERE
         // in the message.
@@ -56,13 +56,13 @@ public abstract class WindowFunction extends FunctionElement {
      */
     protected abstract Choice finalizeAggregate(List<Choice> itemList) throws Exception;
 
-    public FunctionCall getWindowSpec() {
+    public FunctionExpression getWindowSpec() {
         return windowSpec;
     }
 
-    private FunctionCall windowSpec;
+    private FunctionExpression windowSpec;
 
-    protected WindowFunction(FunctionCall windowSpec, String functionName, TreeNode3 parent) {
+    protected WindowFunction(FunctionExpression windowSpec, String functionName, TreeNode3 parent) {
         super(windowSpec, functionName, parent);
         this.windowSpec = windowSpec;
     }

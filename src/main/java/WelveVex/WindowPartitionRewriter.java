@@ -25,17 +25,17 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		// Collect the functions that have an OVER clause; give up if any of them is not an aggregate function.
 		CloneableArrayList<NamedNode> columns = query.getTableRefs();
 
-		List<FunctionCall> windowFunctions = null;
+		List<FunctionExpression> windowFunctions = null;
 		for(NamedNode column : columns)
 		{
-			if(column instanceof FunctionCall)
+			if(column instanceof FunctionExpression)
 			{
-				FunctionCall function = (FunctionCall) column;
+				FunctionExpression function = (FunctionExpression) column;
 				if(function.getResultMeta() == null)
 					continue;
 
 				if(windowFunctions == null)
-					windowFunctions = new ArrayList<FunctionCall>();
+					windowFunctions = new ArrayList<FunctionExpression>();
 
 				// A non-aggregate window function makes the whole query ineligible.
 				if(!ColumnResolver.isAggregateFunction(function.getName()))
@@ -58,7 +58,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		List<TableName> partitionTables = new ArrayList<TableName>();
 		List<AbstractExpression> joinConditions = new ArrayList<AbstractExpression>();
 
-		for(FunctionCall function : windowFunctions)
+		for(FunctionExpression function : windowFunctions)
 		{
 			ResultBundle window = function.getResultMeta();
 			CloneableArrayList<AbstractTaggedValue> partitionBy = window.getColumns();
@@ -72,7 +72,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 
 			String alias = function.getAlias();
 			String partitionName = QueryPart.uniqueName(function.getName()) + "_partition";
-			FunctionCall partitionFunction = new FunctionCall(function.getName(), alias, function.getArgs());
+			FunctionExpression partitionFunction = new FunctionExpression(function.getName(), alias, function.getArgs());
 			CloneableArrayList<NamedNode> partitionColumns = new CloneableArrayList<NamedNode>();
 			partitionColumns.add(partitionFunction);
 
@@ -104,7 +104,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 					return null;
 				NamedNode copy = (NamedNode) expression.clone();
 				partitionColumns.add((NamedNode) expression.clone());
-				conditions.add(new ComparisonCondition(copy, ComparisonOperator.EQUAL, new ParameterExpression(partitionTable, copy.getAlias())));
+				conditions.add(new ComparisonCondition(copy, CompareOperator.EQUAL, new ParameterExpression(partitionTable, copy.getAlias())));
 			}
 
 			AbstractExpression condition = null;
@@ -112,7 +112,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			{
 				condition = conditions.get(0);
 				for(int i = 1; i < conditions.size(); i++)
-					condition = new ComparisonCondition(condition, ComparisonOperator.EQUAL, conditions.get(i));
+					condition = new ComparisonCondition(condition, CompareOperator.EQUAL, conditions.get(i));
 			}
 
 			partitionTables.add(partitionTable);

@@ -13,7 +13,7 @@ public final class WrappedExpression extends Predicate {
     }
 
     @Override
-    public void visit(ExpressionVisitor visitor) throws Exception {
+    public void visit(Visitor visitor) throws Exception {
         visitor.visit(this);
     }
 

@@ -20,6 +20,6 @@ public class YearFunction2 extends Function
     if (isNullValue(parameters[0]))
       return null;
     // apply and return
-    return registry.convert(parameters[0], new ArrayValue()).getYear();
+    return registry.convert(parameters[0], new DateTimeValue()).getYear();
   }
 }

@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import WelveVex.*;
+
 /*
  * Queries an XML document through xpath-like paths.
  */

@@ -10,7 +10,7 @@ import WelveVex.Invocable;
 import WelveVex.LicenseManager;
 import WelveVex.LogChannel;
 import WelveVex.NameCatalog;
-import WelveVex.ObjectSchemaProvider;
+import WelveVex.SchemaCatalog;
 import WelveVex.SchemaListProvider;
 import WelveVex.SqlErrors;
 import WelveVex.StatementFactory;
@@ -227,7 +227,7 @@ public class MySQLConnection extends BaseConnection
 	}
 	public void setSchemaDefinition(Object sd) {
 		if (sd == null) dataConnection.setNameCatalog((NameCatalog)null);
-		else dataConnection.setNameCatalog(new ObjectSchemaProvider(sd));
+		else dataConnection.setNameCatalog(new SchemaCatalog(sd));
 	}
 	
 	

@@ -19,13 +19,13 @@ import java.util.Vector;
 
 /*
  * Internally, the class either wraps a Date value (dateValue field), or a Calendar value, depending
- * on how it was constructed. Once the calendar is in use, the dateValue field is null. If the ArrayValue
+ * on how it was constructed. Once the calendar is in use, the dateValue field is null. If the DateTimeValue
  * instance was constructed by passing in a Date value, only the dateValue field is populated. If the
  * instance is constructed explicitly, or any calendar method is called on it, the calendar field is
  * populated and the dateValue field set to null.
  */
 
-public class ArrayValue {
+public class DateTimeValue {
     private GregorianCalendar calendar = null;
     private Date dateValue;
     private boolean fromTimestamp = false;
@@ -118,27 +118,27 @@ public class ArrayValue {
     private static HashMap abbreviationOffsets = new HashMap();
 
     /**
-     * Initializes an ArrayValue instance using the current system date and time
+     * Initializes an DateTimeValue instance using the current system date and time
      */
-    public ArrayValue() {
+    public DateTimeValue() {
         this.calendar = new GregorianCalendar();
         initCalendar();
     }
 
     /**
-     * Initializes an ArrayValue instance using a 100 nanosecond tick count since 1/1/0001 UTC
+     * Initializes an DateTimeValue instance using a 100 nanosecond tick count since 1/1/0001 UTC
      * @param ticks The tick count
      */
-    public ArrayValue(long ticks) {
+    public DateTimeValue(long ticks) {
         this(ticks, false);
     }
 
     /**
-     * Initializes an ArrayValue instance using the specified 100 nanosecond tick interval;
+     * Initializes an DateTimeValue instance using the specified 100 nanosecond tick interval;
      * the value represents the tick amount since either 1/1/0001 UTC or 1/1/1601 UTC
      * @param fileTime Specifies whether the date should be calculated from 1/1/1601 UTC or 1/1/0001 UTC
      */
-    public ArrayValue(long ticks, boolean fileTime) {
+    public DateTimeValue(long ticks, boolean fileTime) {
         // The placeholder date is replaced by setTimeInMillis below. It only gives a calendar in
         // the default zone, which callers such as fromTicks may change afterwards.
         this.calendar = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
@@ -158,10 +158,10 @@ public class ArrayValue {
     }
 
     /**
-     * Initializes an ArrayValue instance using the specified 100 nanosecond tick interval relative to either 1/1/1601 UTC or 1/1/0001 UTC,
+     * Initializes an DateTimeValue instance using the specified 100 nanosecond tick interval relative to either 1/1/1601 UTC or 1/1/0001 UTC,
      * and an option to produce local values when formatting the result.
      */
-    public ArrayValue(long ticks, boolean fileTime, boolean local) {
+    public DateTimeValue(long ticks, boolean fileTime, boolean local) {
         this(ticks, fileTime);
         if (local) {
             // The zone is switched first so that the inDaylightTime check below uses the local
@@ -183,19 +183,19 @@ public class ArrayValue {
     }
 
     /**
-     * Initializes an ArrayValue instance using a Date instance
+     * Initializes an DateTimeValue instance using a Date instance
      */
-    public ArrayValue(Date dateValue) {
+    public DateTimeValue(Date dateValue) {
         // Only the Date is stored. The calendar stays null until a calendar method calls
         // ensureCalendar. A null Date is accepted here but fails at that point.
         this.dateValue = dateValue;
     }
 
     /**
-     * Initializes the ArrayValue instance using a Date instance, denoting whether it came
+     * Initializes the DateTimeValue instance using a Date instance, denoting whether it came
      * from a Timestamp or not
      */
-    public ArrayValue(Date date, boolean fromTimestamp) {
+    public DateTimeValue(Date date, boolean fromTimestamp) {
         this(date);
         // A timestamp origin changes several paths: toUtc and toZone return this unchanged,
         // toLocal converts, getTicks adds the zone offset, and format treats a trailing Z pattern
@@ -204,10 +204,10 @@ public class ArrayValue {
     }
 
     /**
-     * Initializes the ArrayValue instance using the passed in date parts
+     * Initializes the DateTimeValue instance using the passed in date parts
      * @param month One-based, starting with January
      */
-    public ArrayValue(int year, int month, int day) {
+    public DateTimeValue(int year, int month, int day) {
         // GregorianCalendar months are zero-based, so the one-based month is lowered by 1.
         // Out-of-range parts roll over, because calendars are lenient by default. For example,
         // month 13 becomes January of the next year.
@@ -216,19 +216,19 @@ public class ArrayValue {
     }
 
     /**
-     * Initializes the ArrayValue instance using the passed in date and time parts
+     * Initializes the DateTimeValue instance using the passed in date and time parts
      * @param month One-based, starting with January
      */
-    public ArrayValue(int year, int month, int day, int hour, int minute, int second) {
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
         this.calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
         initCalendar();
     }
 
     /**
-     * Initializes the ArrayValue instance using the passed in date and time parts
+     * Initializes the DateTimeValue instance using the passed in date and time parts
      * @param month One-based, starting with January
      */
-    public ArrayValue(int year, int month, int day, int hour, int minute, int second, int millisecond) {
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second, int millisecond) {
         this.calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
         // Milliseconds are set as their own field because the six-part GregorianCalendar
         // constructor has no millisecond argument.
@@ -351,21 +351,21 @@ public class ArrayValue {
     }
 
     /**
-     * Gets an ArrayValue instance that acts like a static instance in the context of a single thread
+     * Gets an DateTimeValue instance that acts like a static instance in the context of a single thread
      */
-    public static ArrayValue threadDefault() {
+    public static DateTimeValue threadDefault() {
         // Each thread gets its own instance, because parse() keeps its SimpleDateFormat objects in
         // instance fields. Sharing one instance across threads would mix their format state.
         if (threadDefaultValue.get() == null) {
             // Month 0 is passed to the one-based constructor, so the calendar rolls back to
             // December 1999. Only the instance's format fields are used by the static parse
             // helpers, not this date.
-            threadDefaultValue.set(new ArrayValue(2000, 0, 1, 0, 0, 0));
+            threadDefaultValue.set(new DateTimeValue(2000, 0, 1, 0, 0, 0));
         }
-        return (ArrayValue) threadDefaultValue.get();
+        return (DateTimeValue) threadDefaultValue.get();
     }
 
-    private static ThreadLocal<ArrayValue> threadDefaultValue = new ThreadLocal<ArrayValue>();
+    private static ThreadLocal<DateTimeValue> threadDefaultValue = new ThreadLocal<DateTimeValue>();
     /**
      * The cache maps input length to the patterns that last parsed a string of that length. It is
      * per thread, so no locking is needed.
@@ -657,9 +657,9 @@ public class ArrayValue {
 
     /**
      * @param value
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public static ArrayValue parse(String value)
+    public static DateTimeValue parse(String value)
         throws FunctionException
     {
         // This uses the en-US locale and keeps the local zone.
@@ -670,9 +670,9 @@ public class ArrayValue {
      * @param value Value
      * @param outUtc Specifies whether the value should be interpreted as UTC or not
      * @param localeByName Specifies whether the locale should be determined from the default value or en-US regardless of locale
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public static ArrayValue parseWithLocaleFlag(String value, boolean outUtc, boolean localeByName)
+    public static DateTimeValue parseWithLocaleFlag(String value, boolean outUtc, boolean localeByName)
         throws FunctionException
     {
         // When localeByName is true, the default locale is used; when false, en-US. The flag name
@@ -681,18 +681,18 @@ public class ArrayValue {
     }
 
     /**
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public static ArrayValue parseUtc(String value, boolean outUtc)
+    public static DateTimeValue parseUtc(String value, boolean outUtc)
         throws FunctionException
     {
         return parseWithLocale(value, outUtc, Locale.US);
     }
 
     /**
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public static ArrayValue parseWithLocale(String value, boolean outUtc, Locale locale)
+    public static DateTimeValue parseWithLocale(String value, boolean outUtc, Locale locale)
         throws FunctionException
     {
         // The parse runs on this thread's shared instance, so the cached format objects are
@@ -703,7 +703,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified format
      */
-    public static ArrayValue parseWithPattern(String value, String pattern)
+    public static DateTimeValue parseWithPattern(String value, String pattern)
         throws FunctionException
     {
         return parseWithPattern(value, pattern, false);
@@ -712,10 +712,10 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified format.
      */
-    public static ArrayValue parseWithPattern(String value, String pattern, boolean outUtc)
+    public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc)
         throws FunctionException
     {
-        return ArrayValue.parseWithPattern(value, pattern, outUtc, true, Locale.US);
+        return DateTimeValue.parseWithPattern(value, pattern, outUtc, true, Locale.US);
     }
 
     /**
@@ -725,7 +725,7 @@ public class ArrayValue {
      * @param outUtc Specifies whether the value should be interpreted as UTC or not
      * @param convertPattern If true, will convert the specified pattern(s) to Java format patterns
      */
-    public static ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
+    public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
         throws FunctionException
     {
         return parseWithPattern(value, pattern, outUtc, convertPattern, true, locale);
@@ -738,7 +738,7 @@ public class ArrayValue {
      * @param outUtc Specifies whether the value should be interpreted as UTC or not
      * @param convertPattern If true, will convert the specified pattern(s) to Java format patterns
      */
-    public static ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
         throws FunctionException
     {
@@ -753,7 +753,7 @@ public class ArrayValue {
      * @param convertPattern If true, will convert the specified pattern(s) to Java format patterns
      * @param utcForUnix If true, numeric Unix and tick values are returned as UTC values
      */
-    public static ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
         throws FunctionException
     {
@@ -762,7 +762,7 @@ public class ArrayValue {
         int valueLength = value.length();
         CryptoException invalidFormat = null;
         String originalValue = value;
-        ArrayValue output = null;
+        DateTimeValue output = null;
 
         // The text is normalized so that fraction digits and trailing offsets match the Java
         // patterns. The unnormalized originalValue is still used for the fraction digits and for
@@ -805,7 +805,7 @@ public class ArrayValue {
                                 if (pattern.equals("UNIX") && (long)convertedTicks < 10000000000L)
                                 {
                                     // outUtc is the inverse of utcForUnix (see fromUnixSeconds).
-                                    output = ArrayValue.fromUnixSeconds((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromUnixSeconds((long)convertedTicks, !utcForUnix);
                                 }
 
                                 // Account for whether or not the original value had a fraction
@@ -829,19 +829,19 @@ public class ArrayValue {
                                 else if (pattern.equals("UNIXMILIS") && (long)convertedTicks < 10000000000000L)
                                 {
                                     // UNIXMILIS is accepted only below 10^13.
-                                    output = ArrayValue.fromUnixMillis((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromUnixMillis((long)convertedTicks, !utcForUnix);
                                 }
                                 else if (pattern.equals("TICKS") && (long)convertedTicks > 500000000000000000L)
                                 {
                                     // TICKS is accepted only above 5×10^17, which is the range of
                                     // tick counts since 0001.
-                                    output = ArrayValue.fromTicks((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromTicks((long)convertedTicks, !utcForUnix);
                                 }
                                 else if (pattern.equals("FILETICKS") &&
                                         ((long)convertedTicks > 50000000000000000L &&
                                                 (long)convertedTicks < 200000000000000000L))
                                 {
-                                    output = new ArrayValue((long)convertedTicks, true);
+                                    output = new DateTimeValue((long)convertedTicks, true);
                                 }
 
                                 // A numeric value outside every range leaves output null, and the
@@ -873,7 +873,7 @@ public class ArrayValue {
                     {
                         if (convertPattern)
                         {
-                            pattern = ArrayValue.toJavaPattern(pattern);
+                            pattern = DateTimeValue.toJavaPattern(pattern);
                         }
 
                         ParsePosition p = new ParsePosition(0);
@@ -891,7 +891,7 @@ public class ArrayValue {
 
                         // The Date from parse may be null on failure. The length check below
                         // catches that, because the parse position does not advance.
-                        output = new ArrayValue(sdf.parse(value, p));
+                        output = new DateTimeValue(sdf.parse(value, p));
 
                         // A partial match (trailing text left over) counts as a failure. This
                         // stops short patterns from matching a prefix of a longer value.
@@ -941,7 +941,7 @@ public class ArrayValue {
         }
     }
 
-    public ArrayValue parse2(String value)
+    public DateTimeValue parse2(String value)
         throws FunctionException
     {
         return parse(value, false);
@@ -951,18 +951,18 @@ public class ArrayValue {
      * @param value Value
      * @param outUtc Specifies whether the value should be interpreted as UTC or not
      * @param localeByName Specifies whether the locale should be determined from the default value or en-US regardless of locale
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public ArrayValue parse(String value, boolean outUtc, boolean localeByName)
+    public DateTimeValue parse(String value, boolean outUtc, boolean localeByName)
         throws FunctionException
     {
         return parse(value, outUtc, localeByName ? Locale.getDefault() : Locale.US);
     }
 
     /**
-     * @return "value" to ArrayValue instance
+     * @return "value" to DateTimeValue instance
      */
-    public ArrayValue parse(String value, boolean outUtc)
+    public DateTimeValue parse(String value, boolean outUtc)
         throws FunctionException
     {
         return parse(value, outUtc, Locale.US);
@@ -972,7 +972,7 @@ public class ArrayValue {
      * Parses the specified string value by trying the cached patterns for its length, the built-in patterns
      * and the locale's date and time formats.
      */
-    public ArrayValue parse(String value, boolean outUtc, Locale locale)
+    public DateTimeValue parse(String value, boolean outUtc, Locale locale)
         throws FunctionException
     {
         if (StringHelper.isNullOrEmpty(value))
@@ -983,7 +983,7 @@ public class ArrayValue {
         String originalValue = value;
         int valueLength = value.length();
         value = normalizeDateString(value);
-        ArrayValue output = null;
+        DateTimeValue output = null;
         DateFormat format;
 
         HashMap cachedPatterns = getThreadPatternCache();
@@ -1028,7 +1028,7 @@ public class ArrayValue {
                 format.setTimeZone(UTC_ZONE);
             }
 
-            output = new ArrayValue(format.parse(value, p));
+            output = new DateTimeValue(format.parse(value, p));
 
             // The result of this locale attempt is kept only in "output". The method still runs
             // the numeric and built-in pattern attempts below, and reaches the end only when all
@@ -1056,7 +1056,7 @@ public class ArrayValue {
 
                 if (unixTicks > 0)
                 {
-                    return new ArrayValue(unixTicks, true);
+                    return new DateTimeValue(unixTicks, true);
                 }
             }
         }
@@ -1094,7 +1094,7 @@ public class ArrayValue {
                 }
 
                 // This runs outside any try, so an exception here leaves the method.
-                ArrayValue otherOutput = new ArrayValue(format.parse(value, p));
+                DateTimeValue otherOutput = new DateTimeValue(format.parse(value, p));
 
                 if (value.length() != p.getIndex())
                 {
@@ -1123,7 +1123,7 @@ public class ArrayValue {
                 format.setTimeZone(UTC_ZONE);
             }
 
-            ArrayValue otherOutput = new ArrayValue(format.parse(value, p));
+            DateTimeValue otherOutput = new DateTimeValue(format.parse(value, p));
 
             if (value.length() != p.getIndex())
             {
@@ -1151,7 +1151,7 @@ public class ArrayValue {
                 format.setTimeZone(UTC_ZONE);
             }
 
-            ArrayValue otherOutput = new ArrayValue(format.parse(value, p));
+            DateTimeValue otherOutput = new DateTimeValue(format.parse(value, p));
 
             if (value.length() != p.getIndex())
             {
@@ -1179,24 +1179,33 @@ public class ArrayValue {
         }
     }
 
-    public ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern)
+    /**
+     * Parses the value with the pattern given, in this instance's calendar, as parseWithPattern does.
+     */
+    public DateTimeValue parseWithPattern2(String value, String pattern)
+        throws FunctionException
+    {
+        return parseWithPattern2(value, pattern, false, true, Locale.US);
+    }
+
+    public DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern)
         throws Exception
     {
         return parseWithPattern2(value, pattern, outUtc, convertPattern, Locale.US);
     }
 
-    public ArrayValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
+    public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
         throws FunctionException
     {
         int valueLength = value.length();
         String originalValue = value;
-        ArrayValue output = null;
+        DateTimeValue output = null;
 
         value = normalizeDateString(value);
 
         if (convertPattern)
         {
-            pattern = ArrayValue.toJavaPattern(pattern);
+            pattern = DateTimeValue.toJavaPattern(pattern);
         }
 
         // The instance's single patternFormat is reused and repointed to this pattern. Two parses
@@ -1217,7 +1226,7 @@ public class ArrayValue {
             sdf.setTimeZone(TimeZone.getDefault());
         }
 
-        output = new ArrayValue(sdf.parse(value, p));
+        output = new DateTimeValue(sdf.parse(value, p));
 
         if (value.length() != p.getIndex())
         {
@@ -1312,7 +1321,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified pattern, converting the pattern to a Java pattern.
      */
-    public ArrayValue parseWithZone(String value, String pattern, boolean outUtc)
+    public DateTimeValue parseWithZone(String value, String pattern, boolean outUtc)
         throws Exception
     {
         return parseWithPattern(value, pattern, outUtc, true);
@@ -1321,7 +1330,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified pattern(s).
      */
-    public ArrayValue parseInZone(String value, String pattern)
+    public DateTimeValue parseInZone(String value, String pattern)
         throws FunctionException
     {
         return parseWithPattern3(value, pattern, false);
@@ -1330,7 +1339,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified pattern(s), converting them to Java patterns.
      */
-    public ArrayValue parseWithPattern3(String value, String pattern, boolean outUtc)
+    public DateTimeValue parseWithPattern3(String value, String pattern, boolean outUtc)
         throws FunctionException
     {
         return parseWithPattern(value, pattern, outUtc, true, true);
@@ -1339,7 +1348,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified pattern(s) and the en-US locale.
      */
-    public ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail)
+    public DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail)
         throws FunctionException
     {
         return parseWithPattern2(value, pattern, outUtc, convertPattern, errorOnFail, Locale.US);
@@ -1348,7 +1357,7 @@ public class ArrayValue {
     /**
      * Parses the specified string value using the specified pattern(s).
      */
-    public ArrayValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
         throws FunctionException
     {
@@ -1365,7 +1374,7 @@ public class ArrayValue {
      * @param locale Applies to parsing formats with names such as days of the week
      * @return The parsed instance
      */
-    public ArrayValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
         throws FunctionException
     {
@@ -1382,11 +1391,11 @@ public class ArrayValue {
      * @param locale Applies to parsing formats with names such as days of the week
      * @return The parsed instance
      */
-    public ArrayValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix, boolean strictUnix)
         throws FunctionException
     {
-        ArrayValue output = null;
+        DateTimeValue output = null;
 
         if (StringHelper.isNullOrEmpty(pattern) == false)
         {
@@ -1415,7 +1424,7 @@ public class ArrayValue {
      * @param locale Applies to parsing formats with names such as days of the week
      * @return The parsed instance
      */
-    public ArrayValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
         throws FunctionException
     {
@@ -1433,7 +1442,7 @@ public class ArrayValue {
      * @param utcForUnix If true, numeric Unix and tick values are returned as UTC values
      * @return The parsed instance
      */
-    public ArrayValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
         throws FunctionException
     {
@@ -1453,7 +1462,7 @@ public class ArrayValue {
      * @param strictUnix If true, numeric values outside the expected range of their kind are ignored
      * @return The parsed instance
      */
-    public ArrayValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
+    public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix, boolean strictUnix)
         throws FunctionException
     {
@@ -1461,7 +1470,7 @@ public class ArrayValue {
         int valueLength = value.length();
         CryptoException invalidFormat = null;
         String originalValue = value;
-        ArrayValue output = null;
+        DateTimeValue output = null;
 
         value = normalizeDateString(value);
 
@@ -1493,7 +1502,7 @@ public class ArrayValue {
                                 // first numeric keyword in the list wins.
                                 if (pattern.equals("UNIX") && (strictUnix == false || (long)convertedTicks < 10000000000L))
                                 {
-                                    output = ArrayValue.fromUnixSeconds((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromUnixSeconds((long)convertedTicks, !utcForUnix);
 
                                     // Account for whether or not the original value had a fraction
                                     boolean scientific = (originalValue.contains("E") || originalValue.contains("e"));
@@ -1511,7 +1520,7 @@ public class ArrayValue {
                                 }
                                 else if (pattern.equals("UNIXMILIS") && (strictUnix == false || (long)convertedTicks < 10000000000000L))
                                 {
-                                    output = ArrayValue.fromUnixMillis((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromUnixMillis((long)convertedTicks, !utcForUnix);
                                 }
                                 else if (pattern.equals("UNIX_17") && (strictUnix == false || (long)convertedTicks < 100000000000000000L))
                                 {
@@ -1519,17 +1528,17 @@ public class ArrayValue {
                                     // 10000 gives milliseconds, and the remainder below a
                                     // millisecond is dropped. Example: 15000000000000000 / 10000 =
                                     // 1500000000000 ms.
-                                    output = ArrayValue.fromUnixMillis((long)convertedTicks / 10000, !utcForUnix);
+                                    output = DateTimeValue.fromUnixMillis((long)convertedTicks / 10000, !utcForUnix);
                                 }
                                 else if (pattern.equals("TICKS") && (strictUnix == false || (long)convertedTicks > 500000000000000000L))
                                 {
-                                    output = ArrayValue.fromTicks((long)convertedTicks, !utcForUnix);
+                                    output = DateTimeValue.fromTicks((long)convertedTicks, !utcForUnix);
                                 }
                                 else if (pattern.equals("FILETICKS") &&
                                         (strictUnix == false || ((long)convertedTicks > 50000000000000000L &&
                                                 (long)convertedTicks < 200000000000000000L)))
                                 {
-                                    output = new ArrayValue((long)convertedTicks, true);
+                                    output = new DateTimeValue((long)convertedTicks, true);
                                 }
 
                                 if (output != null)
@@ -1554,7 +1563,7 @@ public class ArrayValue {
                     {
                         if (convertPattern)
                         {
-                            pattern = ArrayValue.toJavaPattern(pattern);
+                            pattern = DateTimeValue.toJavaPattern(pattern);
                         }
 
                         // The pattern runs through the shared instance format; getPatternFormat
@@ -1572,7 +1581,7 @@ public class ArrayValue {
                             sdf.setTimeZone(TimeZone.getDefault());
                         }
 
-                        output = new ArrayValue(sdf.parse(value, p));
+                        output = new DateTimeValue(sdf.parse(value, p));
 
                         // Leftover text after the match counts as a failure.
                         if (p.getIndex() != value.length())
@@ -1612,7 +1621,7 @@ public class ArrayValue {
         }
     }
 
-    public static void applyFractionalSeconds(ArrayValue output, String input, String pattern)
+    public static void applyFractionalSeconds(DateTimeValue output, String input, String pattern)
         throws FunctionException
     {
         // "precision" counts the millisecond digits to skip, which the pattern already parsed.
@@ -1684,17 +1693,17 @@ public class ArrayValue {
     /**
      * @return The current system date time
      */
-    public static ArrayValue now()
+    public static DateTimeValue now()
     {
-        return new ArrayValue();
+        return new DateTimeValue();
     }
 
     /**
      * @return The current system date time in UTC
      */
-    public static ArrayValue nowUtc()
+    public static DateTimeValue nowUtc()
     {
-        return new ArrayValue().toUtc();
+        return new DateTimeValue().toUtc();
     }
 
     /**
@@ -1906,7 +1915,7 @@ public class ArrayValue {
     /**
      * Compares the current instance with the specified comparable instance
      */
-    public int compareTo(ArrayValue arrayValue)
+    public int compareTo(DateTimeValue arrayValue)
     {
         ensureCalendar();
         arrayValue.ensureCalendar();
@@ -1918,7 +1927,7 @@ public class ArrayValue {
     /**
      * Compares the current instance with the specified comparable instance
      */
-    public boolean isEqualTo(ArrayValue other)
+    public boolean isEqualTo(DateTimeValue other)
     {
         ensureCalendar();
         other.ensureCalendar();
@@ -1931,9 +1940,9 @@ public class ArrayValue {
     @Override
     public boolean equals(Object other)
     {
-        if (other instanceof ArrayValue)
+        if (other instanceof DateTimeValue)
         {
-            return this.isEqualTo((ArrayValue)other);
+            return this.isEqualTo((DateTimeValue)other);
         }
         else
         {
@@ -1941,10 +1950,16 @@ public class ArrayValue {
         }
     }
 
+    public long difference(DateTimeValue other, int interval)
+        throws CryptoException
+    {
+        return differenceIn(other, interval);
+    }
+
     /**
      * Returns the difference between the current instance and the specified instance in the given interval unit
      */
-    public long differenceIn(ArrayValue other, int interval)
+    public long differenceIn(DateTimeValue other, int interval)
         throws CryptoException
     {
         ensureCalendar();
@@ -2066,7 +2081,7 @@ public class ArrayValue {
         // argument does not affect the single-letter styles that use them.
         initFormats();
         DateFormat format = null;
-        ArrayValue value = null;
+        DateTimeValue value = null;
         // After this call the value is read from the calendar, because ensureCalendar clears
         // dateValue.
         this.ensureCalendar();
@@ -2146,7 +2161,7 @@ public class ArrayValue {
             if (convertPattern)
             {
                 String original = pattern;
-                pattern = ArrayValue.toJavaPattern(pattern);
+                pattern = DateTimeValue.toJavaPattern(pattern);
 
                 // A trailing Z is written as a literal and the value is shown in UTC
                 if (original.endsWith("Z"))
@@ -2291,18 +2306,18 @@ public class ArrayValue {
     }
 
     /*
-     * Returns an ArrayValue instance whose value is the Coordinated Universal Time (UTC) equivalent of the current instance
+     * Returns an DateTimeValue instance whose value is the Coordinated Universal Time (UTC) equivalent of the current instance
      */
-    public ArrayValue toUtc()
+    public DateTimeValue toUtc()
     {
         return toUtc((Object)null);
     }
 
     /*
-     * Returns an ArrayValue instance whose value is the UTC equivalent of the current instance, read either in UTC
+     * Returns an DateTimeValue instance whose value is the UTC equivalent of the current instance, read either in UTC
      * (when "timeZone" is null) or in the specified time zone
      */
-    public ArrayValue toUtc(Object timeZone)
+    public DateTimeValue toUtc(Object timeZone)
     {
         if (fromTimestamp)
         {
@@ -2337,7 +2352,7 @@ public class ArrayValue {
             date = copy.getTime();
         }
 
-        ArrayValue output = new ArrayValue(date, true);
+        DateTimeValue output = new DateTimeValue(date, true);
 
         // The sub-millisecond fraction is copied, because the new value is built from millisecond
         // data only.
@@ -2357,7 +2372,7 @@ public class ArrayValue {
     /*
      * Parses the specified string value and converts it to UTC as read in the specified time zone
      */
-    public static ArrayValue parseWithZoneName(String input, String timeZoneName)
+    public static DateTimeValue parseWithZoneName(String input, String timeZoneName)
         throws FunctionException
     {
         // The value is parsed with the default locale (localeByName = true), then its fields are
@@ -2365,7 +2380,7 @@ public class ArrayValue {
         return threadDefault().parse(input, false, true).toUtc(resolveTimeZone(timeZoneName));
     }
 
-    public ArrayValue toLocal()
+    public DateTimeValue toLocal()
     {
         // Only values produced by toUtc (fromTimestamp) are converted; others are returned as they
         // are.
@@ -2385,7 +2400,7 @@ public class ArrayValue {
                 copy.get(Calendar.HOUR_OF_DAY), copy.get(Calendar.MINUTE), copy.get(Calendar.SECOND),
                 copy.get(Calendar.MILLISECOND) * 1000000);
 
-        ArrayValue output = new ArrayValue(timestamp, false);
+        DateTimeValue output = new DateTimeValue(timestamp, false);
 
         if (this.fractionText.length() > 0)
         {
@@ -2400,7 +2415,7 @@ public class ArrayValue {
         return output;
     }
 
-    public ArrayValue addTimeOffset(int hours, int minutes, int seconds)
+    public DateTimeValue addTimeOffset(int hours, int minutes, int seconds)
     {
         this.ensureCalendar();
         Calendar copy = Calendar.getInstance();
@@ -2410,7 +2425,7 @@ public class ArrayValue {
         copy.add(Calendar.MILLISECOND, copy.get(Calendar.ZONE_OFFSET) + copy.get(Calendar.DST_OFFSET) -
                 (3600 * 1000 * hours + 60 * 1000 * minutes + 1000 * seconds));
 
-        ArrayValue output = new ArrayValue(copy.getTime());
+        DateTimeValue output = new DateTimeValue(copy.getTime());
 
         if (fractionText.length() > 0)
         {
@@ -2426,10 +2441,10 @@ public class ArrayValue {
     }
 
     /*
-     * Returns an ArrayValue instance shifted by the difference between the offset of the specified time zone
+     * Returns an DateTimeValue instance shifted by the difference between the offset of the specified time zone
      * and the offset of the time zone of the current instance
      */
-    public ArrayValue toZone(TimeZone timeZone)
+    public DateTimeValue toZone(TimeZone timeZone)
     {
         if (fromTimestamp)
         {
@@ -2452,7 +2467,7 @@ public class ArrayValue {
 
         Date date = copy.getTime();
 
-        ArrayValue output = new ArrayValue(date);
+        DateTimeValue output = new DateTimeValue(date);
 
         if (this.fractionText.length() > 0)
         {
@@ -2531,7 +2546,7 @@ public class ArrayValue {
     public int getIsoYear()
     {
         // A copy is made so that the addDays below does not change this instance.
-        ArrayValue copy = new ArrayValue(this.getTicks());
+        DateTimeValue copy = new DateTimeValue(this.getTicks());
         // The date moves to the Thursday of its ISO week. That Thursday's year is the ISO year.
         // Example: Monday 31 Dec 2018 moves to 3 Jan 2019, giving 2019.
         copy.addDays(4 - copy.getIsoDayOfWeek());
@@ -2645,7 +2660,7 @@ public class ArrayValue {
         {
             // Week 0 means the date belongs to the last ISO week of the previous year, found by
             // recursing on 31 December of that year.
-            return new ArrayValue(this.getYear() - 1, 12, 31, 0, 0, 0).getIsoWeekOfYear();
+            return new DateTimeValue(this.getYear() - 1, 12, 31, 0, 0, 0).getIsoWeekOfYear();
         }
         else if (adjustedWeek == 53 && this.getIsoYear() != this.getYear())
         {
@@ -2733,6 +2748,31 @@ public class ArrayValue {
         {
             return this.calendar.getTime();
         }
+    }
+
+    public Date toDate()
+    {
+        return getJavaDate();
+    }
+
+    public DateTimeValue toUniversal()
+    {
+        return toUtc();
+    }
+
+    public int getHours()
+    {
+        return getHour();
+    }
+
+    public int getMinutes()
+    {
+        return getMinute();
+    }
+
+    public int getSeconds()
+    {
+        return getSecond();
     }
 
     /**
@@ -2877,15 +2917,15 @@ public class ArrayValue {
         return normalized;
     }
 
-    public static ArrayValue fromUnixSeconds(long ticks, boolean outUtc)
+    public static DateTimeValue fromUnixSeconds(long ticks, boolean outUtc)
     {
         return fromUnixMillis(ticks * 1000, outUtc);
     }
 
-    public static ArrayValue fromUnixMillis(long ticks, boolean outUtc)
+    public static DateTimeValue fromUnixMillis(long ticks, boolean outUtc)
     {
         // The UTC zone is set before the millis, so the instant is taken as UTC.
-        ArrayValue value = new ArrayValue(1970, 1, 1, 0, 0, 0, 0);
+        DateTimeValue value = new DateTimeValue(1970, 1, 1, 0, 0, 0, 0);
         value.calendar.setTimeZone(UTC_ZONE);
         value.calendar.setTimeInMillis(ticks);
 
@@ -2903,9 +2943,9 @@ public class ArrayValue {
         return value;
     }
 
-    public static ArrayValue fromTicks(long ticks, boolean outUtc)
+    public static DateTimeValue fromTicks(long ticks, boolean outUtc)
     {
-        ArrayValue value = new ArrayValue(ticks, false);
+        DateTimeValue value = new DateTimeValue(ticks, false);
         // fromTicks uses the same flag inversion as fromUnixMillis.
         value.calendar.setTimeZone(UTC_ZONE);
 
@@ -2921,6 +2961,11 @@ public class ArrayValue {
         return value;
     }
 
+    public long toUnixSeconds()
+    {
+        return getUnixSeconds();
+    }
+
     public long getUnixSeconds()
     {
         return getUnixMillis() / 1000;
@@ -2933,14 +2978,14 @@ public class ArrayValue {
         return this.calendar.getTimeInMillis();
     }
 
-    public static ArrayValue parseJsonDate(String value)
+    public static DateTimeValue parseJsonDate(String value)
     {
         return parseJsonDate(value, false);
     }
 
-    public static ArrayValue parseJsonDate(String jsonDate, boolean outUtc)
+    public static DateTimeValue parseJsonDate(String jsonDate, boolean outUtc)
     {
-        ArrayValue imported;
+        DateTimeValue imported;
 
         try
         {
@@ -2983,7 +3028,7 @@ public class ArrayValue {
             ticks *= 10000;
 
             // This builds a local value from the ticks.
-            imported = new ArrayValue(ticks, false, true);
+            imported = new DateTimeValue(ticks, false, true);
 
             int oldOffset = imported.calendar.getTimeZone().getOffset(imported.calendar.getTime().getTime());
 
@@ -3009,7 +3054,7 @@ public class ArrayValue {
         catch (Exception error)
         {
             // Any parse error gives tick 0, which is 0001-01-01 UTC, and no exception is thrown.
-            imported = new ArrayValue(0, false, false);
+            imported = new DateTimeValue(0, false, false);
         }
 
         return imported;
@@ -3018,30 +3063,30 @@ public class ArrayValue {
     /*
      * Parses a date and shifts it to the specified timeZoneName
      */
-    public static ArrayValue parseOffsetAdjusted(String value, String timeZoneName)
+    public static DateTimeValue parseOffsetAdjusted(String value, String timeZoneName)
         throws FunctionException
     {
-        ArrayValue input = threadDefault().parse(value, false, true);
+        DateTimeValue input = threadDefault().parse(value, false, true);
         return convertToZone(input, timeZoneName);
     }
 
-    public static ArrayValue parseWithZoneName2(String input, String zone)
+    public static DateTimeValue parseWithZoneName2(String input, String zone)
         throws FunctionException
     {
-        ArrayValue value = threadDefault().parse(input, false, true);
-        ArrayValue inTime = parseOffsetAdjusted(input, zone);
+        DateTimeValue value = threadDefault().parse(input, false, true);
+        DateTimeValue inTime = parseOffsetAdjusted(input, zone);
 
         long difference = value.getUnixMillis() - inTime.getUnixMillis();
 
         // The value is moved by the offset between its local reading and its reading in the zone,
         // and the opposite way.
-        return ArrayValue.fromUnixMillis(value.getUnixMillis() + difference, true);
+        return DateTimeValue.fromUnixMillis(value.getUnixMillis() + difference, true);
     }
 
-    public static ArrayValue convertToZone(ArrayValue input, String timeZoneName)
+    public static DateTimeValue convertToZone(DateTimeValue input, String timeZoneName)
         throws FunctionException
     {
-        ArrayValue userTime = new ArrayValue(input.getJavaDate());
+        DateTimeValue userTime = new DateTimeValue(input.getJavaDate());
         // The conversion is applied to "input". The userTime copy is not used in the result.
         return input.toZone(resolveTimeZone(timeZoneName));
     }
@@ -4173,12 +4218,12 @@ public class ArrayValue {
     public static void main(String[] args)
     {
         // Test
-        ArrayValue dt = now();
+        DateTimeValue dt = now();
         System.out.println(dt.toString());
 
         try
         {
-            ArrayValue dt2 = new ArrayValue(2001, 1, 1, 1, 1, 1);
+            DateTimeValue dt2 = new DateTimeValue(2001, 1, 1, 1, 1, 1);
 
             dt2.addYears(1);
             dt2.addMonths(2);
@@ -4190,7 +4235,7 @@ public class ArrayValue {
 
             System.out.println(dt2.toString());
 
-            ArrayValue dt3 = now();
+            DateTimeValue dt3 = now();
 
             System.out.println(dt2.compareTo(dt3));
 
@@ -4202,13 +4247,13 @@ public class ArrayValue {
             System.out.println("toLongTime " + dt2.getLongTime());
             System.out.println("toShortTime " + dt2.getShortTime());
 
-            ArrayValue dt4 = new ArrayValue(2001, 1, 1, 1, 1, 1);
-            ArrayValue dt5 = new ArrayValue(2001, 1, 1, 1, 1, 1);
+            DateTimeValue dt4 = new DateTimeValue(2001, 1, 1, 1, 1, 1);
+            DateTimeValue dt5 = new DateTimeValue(2001, 1, 1, 1, 1, 1);
 
             System.out.println(dt4.compareTo(dt5));
             System.out.println(dt4.isEqualTo(dt5));
-            ArrayValue dt6 = new ArrayValue(2001, 1, 4, 2, 3, 5);
-            System.out.println("between " + (dt4.differenceIn(dt6, ArrayValue.INTERVAL_SECOND)));
+            DateTimeValue dt6 = new DateTimeValue(2001, 1, 4, 2, 3, 5);
+            System.out.println("between " + (dt4.differenceIn(dt6, DateTimeValue.INTERVAL_SECOND)));
 
             System.out.println("d " + dt6.format("d"));
             System.out.println("D " + dt6.format("D"));
@@ -4232,13 +4277,13 @@ public class ArrayValue {
             System.out.println("gg yyyy-MM-dd " + dt.format("gg yyyy-MM-dd"));
             System.out.println("file " + dt6.format("file"));
 
-            ArrayValue fdt = new ArrayValue(129300428476875000L, true);
+            DateTimeValue fdt = new DateTimeValue(129300428476875000L, true);
             System.out.println("fticks fdt " + fdt.format("s"));
 
             long ticks = dt6.getTicks();
             System.out.println("ticks " + ticks);
 
-            ArrayValue dt8 = new ArrayValue(ticks);
+            DateTimeValue dt8 = new DateTimeValue(ticks);
             System.out.println(dt8.toString() + " | " + dt6.isEqualTo(dt8));
 
             System.out.println("dt3.getYear() " + dt8.getYear());
@@ -4251,7 +4296,7 @@ public class ArrayValue {
             System.out.println("dt3.getSecond() " + dt8.getSecond());
             System.out.println("dt3.getMillisecond() " + dt8.getMillisecond());
 
-            ArrayValue dt9 = new ArrayValue(2011, 3, 6);
+            DateTimeValue dt9 = new DateTimeValue(2011, 3, 6);
             System.out.println(dt9.toString());
             System.out.println("getDayOfWeek " + dt9.getDayOfWeek());
             System.out.println("getWeekOfMonth " + dt9.getWeekOfMonth());
@@ -4259,136 +4304,136 @@ public class ArrayValue {
 
             // test parse
 
-            ArrayValue dt10 = parseWithPattern("2001-01-04T02:03:05 +0700", "yyyy-MM-dd'T'HH:mm:ss zzz");
+            DateTimeValue dt10 = parseWithPattern("2001-01-04T02:03:05 +0700", "yyyy-MM-dd'T'HH:mm:ss zzz");
             System.out.println(
                     "parse format 2001-01-04T02:03:05 +0700 => " + dt10.format("yyyy-MM-dd'T'HH:mm:ss 'f' zzz"));
 
-            ArrayValue dt11 = parseWithPattern("Fri, 2012-05-25 13:39:04.016", "ddd, yyyy-MM-dd HH:mm:ss.fff");
+            DateTimeValue dt11 = parseWithPattern("Fri, 2012-05-25 13:39:04.016", "ddd, yyyy-MM-dd HH:mm:ss.fff");
             System.out.println(
                     "parse format Fri, 2012-05-25 13:39:54.016 => " + dt11.format("ddd, yyyy-MM-dd HH:mm:ss.fff"));
 
-            ArrayValue dt12 = parseWithPattern("Fri, 25 May 2012 14:15:44.650 +0800", "ddd, dd MMM yyyy HH:mm:ss.fff zzzz");
+            DateTimeValue dt12 = parseWithPattern("Fri, 25 May 2012 14:15:44.650 +0800", "ddd, dd MMM yyyy HH:mm:ss.fff zzzz");
             System.out.println("parse format Fri, 25 May 2012 14:15:44.650 +0800 => " +
                     dt12.format("ddd, dd MMM yyyy HH:mm:ss.fff zzzz"));
 
-            ArrayValue dt13 = parseWithPattern("2001/01/04 02:03:05 +07:00", "yyyy/MM/dd HH:mm:ss zzz");
+            DateTimeValue dt13 = parseWithPattern("2001/01/04 02:03:05 +07:00", "yyyy/MM/dd HH:mm:ss zzz");
             System.out.println("parse format 2001/01/04 02:03:05 +07:00 => " + dt13.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt14 = parseWithPattern("2001/01/04 02:03:05 EST", "yyyy/MM/dd HH:mm:ss zzz");
+            DateTimeValue dt14 = parseWithPattern("2001/01/04 02:03:05 EST", "yyyy/MM/dd HH:mm:ss zzz");
             System.out.println("parse format 2001/01/04 02:03:05 EST => " + dt14.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt15 = parseWithPattern("3/4/2012", "M/d/yyyy");
+            DateTimeValue dt15 = parseWithPattern("3/4/2012", "M/d/yyyy");
 
             System.out.println("parse format 3/4/2012 => " + dt15.format("M/d/yyyy"));
 
-            ArrayValue dt16 = parseWithPattern(
+            DateTimeValue dt16 = parseWithPattern(
                     "03/04/2012 05:06:07 AM",
                     "MM/dd/yyyy HH:mm:ss tt");
 
             System.out.println("parse format 03/04/2012 05:06:07 AM => " + dt16.format("MM/dd/yyyy HH:mm:ss tt"));
 
             // test parse without a pattern
-            ArrayValue dt17 = parse("2001-01-04T02:03:05 +0700");
+            DateTimeValue dt17 = parse("2001-01-04T02:03:05 +0700");
             System.out.println(
                     "parse 2001-01-04T02:03:05 +0700 => " + dt17.format("yyyy-MM-dd'T'HH:mm:ss 'f' zzz"));
 
-            ArrayValue dt18 = parse("2012-05-25 13:39:04.016");
+            DateTimeValue dt18 = parse("2012-05-25 13:39:04.016");
             System.out.println("parse 2012-05-25 13:39:54.016 => " + dt18.format("yyyy-MM-dd HH:mm:ss.fff"));
 
-            ArrayValue dt19 = parse("Fri, 25 May 2012 14:15:44.650 +0800");
+            DateTimeValue dt19 = parse("Fri, 25 May 2012 14:15:44.650 +0800");
             System.out.println("parse Fri, 25 May 2012 14:15:44.650 +0800 => " +
                     dt19.format("ddd, dd MMM yyyy HH:mm:ss.fff zzzz"));
 
-            ArrayValue dt20 = parse("2001/01/04 02:03:05 +07:00");
+            DateTimeValue dt20 = parse("2001/01/04 02:03:05 +07:00");
             System.out.println("parse 2001/01/04 02:03:05 +07:00 => " +
                     dt20.format("yyyy/MM/dd HH:mm:ss zzz", true));
 
-            ArrayValue dt21 = parse("2001/01/04 02:03:05 UT");
+            DateTimeValue dt21 = parse("2001/01/04 02:03:05 UT");
             System.out.println("parse 2001/01/04 02:03:05 UT => " +
                     dt21.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt22 = parse("2001/01/04 02:03:05 GMT");
+            DateTimeValue dt22 = parse("2001/01/04 02:03:05 GMT");
             System.out.println("parse 2001/01/04 02:03:05 GMT => " +
                     dt22.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt23 = parse("2001/01/04 02:03:05 EST");
+            DateTimeValue dt23 = parse("2001/01/04 02:03:05 EST");
             System.out.println("parse 2001/01/04 02:03:05 EST => " +
                     dt23.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt24 = parse("2001/01/04 02:03:05 EDT");
+            DateTimeValue dt24 = parse("2001/01/04 02:03:05 EDT");
             System.out.println("parse 2001/01/04 02:03:05 EDT => " +
                     dt24.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt25 = parse("2001/01/04 02:03:05 CST");
+            DateTimeValue dt25 = parse("2001/01/04 02:03:05 CST");
             System.out.println("parse 2001/01/04 02:03:05 CST => " +
                     dt25.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt26 = parse("2001/01/04 02:03:05 CDT");
+            DateTimeValue dt26 = parse("2001/01/04 02:03:05 CDT");
             System.out.println("parse 2001/01/04 02:03:05 CDT => " +
                     dt26.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt27 = parse("2001/01/04 02:03:05 MST");
+            DateTimeValue dt27 = parse("2001/01/04 02:03:05 MST");
             System.out.println("parse 2001/01/04 02:03:05 MST => " +
                     dt27.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt28 = parse("2001/01/04 02:03:05 MDT");
+            DateTimeValue dt28 = parse("2001/01/04 02:03:05 MDT");
             System.out.println("parse 2001/01/04 02:03:05 MDT => " +
                     dt28.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt29 = parse("2001/01/04 02:03:05 PST");
+            DateTimeValue dt29 = parse("2001/01/04 02:03:05 PST");
             System.out.println("parse 2001/01/04 02:03:05 PST => " +
                     dt29.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt30 = parse("2001/01/04 02:03:05 PDT");
+            DateTimeValue dt30 = parse("2001/01/04 02:03:05 PDT");
             System.out.println("parse 2001/01/04 02:03:05 PDT => " +
                     dt30.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt31 = parse("2001/01/04 02:03:05 Z");
+            DateTimeValue dt31 = parse("2001/01/04 02:03:05 Z");
             System.out.println("parse 2001/01/04 02:03:05 Z => " + dt31.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt32 = parse("2001/01/04 02:03:05 A");
+            DateTimeValue dt32 = parse("2001/01/04 02:03:05 A");
             System.out.println(
                     "parse 2001/01/04 02:03:05 A => " + dt32.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt33 = parse("2001/01/04 02:03:05 M");
+            DateTimeValue dt33 = parse("2001/01/04 02:03:05 M");
             System.out.println(
                     "parse 2001/01/04 02:03:05 M => " + dt33.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt34 = parse("2001/01/04 02:03:05 N");
+            DateTimeValue dt34 = parse("2001/01/04 02:03:05 N");
             System.out.println(
                     "parse 2001/01/04 02:03:05 N => " + dt34.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt35 = parse("2001/01/04 02:03:05 Y");
+            DateTimeValue dt35 = parse("2001/01/04 02:03:05 Y");
             System.out.println(
                     "parse 2001/01/04 02:03:05 Y => " + dt35.format("yyyy/MM/dd HH:mm:ss zzz"));
 
-            ArrayValue dt36 = parse("3-4-2012");
+            DateTimeValue dt36 = parse("3-4-2012");
             System.out.println("parse 3-4-2012 => " + dt36.format("M-d-yyyy"));
 
-            ArrayValue dt37 = parse("3/4/2012");
+            DateTimeValue dt37 = parse("3/4/2012");
             System.out.println("parse 3/4/2012 => " + dt37.format("M/d/yyyy"));
 
-            ArrayValue dt38 = parse("7/24/03");
+            DateTimeValue dt38 = parse("7/24/03");
             System.out.println("parse 7/24/03 => " + dt38.format("MM/dd/yy"));
 
-            ArrayValue dt39 = parse(
+            DateTimeValue dt39 = parse(
                     "03/04/2012 05:06:07 AM");
             System.out.println("parse 03/04/2012 05:06:07 AM => " + dt39.format("MM/dd/yyyy HH:mm:ss tt"));
 
-            ArrayValue dt40 = parse("2012-06-09T10:42:45Z");
+            DateTimeValue dt40 = parse("2012-06-09T10:42:45Z");
             System.out.println("parse 2012-06-09T10:42:45Z => " +
                     dt40.format("yyyy-MM-dd'T'HH:mm:ss", true) + "Z");
 
-            ArrayValue dt41 = parse("2007-02-20T08:36:00+10:00");
+            DateTimeValue dt41 = parse("2007-02-20T08:36:00+10:00");
             System.out.println("parse 2007-02-20T08:36:00+10:00 => " + dt41.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 
-            ArrayValue dt42 = parse("May 02 2017");
+            DateTimeValue dt42 = parse("May 02 2017");
             System.out.println("parse May 02 2017 => " + dt42.format("MMM dd yyyy"));
 
-            ArrayValue dt43 = parse("May 02  2017");
+            DateTimeValue dt43 = parse("May 02  2017");
             System.out.println("parse May 02  2017 => " + dt43.format("MMM dd  yyyy"));
 
-            ArrayValue dt44 = parse("08-22-18 06:56PM");
+            DateTimeValue dt44 = parse("08-22-18 06:56PM");
             System.out.println("parse 08-22-18 06:56PM => " + dt44.format("MM-dd-yy hh:mmtt"));
         }
         catch (Exception e)

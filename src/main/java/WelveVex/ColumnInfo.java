@@ -1,0 +1,125 @@
+package WelveVex;
+
+/**
+ * A table as a statement names it: catalog, schema, table and alias, with its join condition,
+ * parent, nested query and source. It is a TableName under the name most of its callers use.
+ */
+public class ColumnInfo extends TableName
+{
+	public ColumnInfo(final String alias) {
+		super(alias);
+	}
+
+	public ColumnInfo(final String name, final String alias) {
+		super(name, alias);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String name) {
+		super(catalog, schema, name);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String name, final String alias) {
+		super(catalog, schema, name, alias);
+	}
+
+	public ColumnInfo(final Query nested, final String name, final String alias) {
+		super(nested, name, alias);
+	}
+
+	public ColumnInfo(final Query nested, final String alias) {
+		super(nested, alias);
+	}
+
+	public ColumnInfo(final String alias, final TableName parent) {
+		super(alias, parent);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String name, final String alias,
+			final JoinSpec condition) {
+		super(catalog, schema, name, alias, condition);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+			final TableName parent) {
+		super(catalog, schema, table, alias, parent);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
+			final Scope typeInfo, final ResultHolder settings) {
+		super(catalog, schema, table, alias, condition, parent, nested, source, typeInfo, settings);
+	}
+
+	/**
+	 * A copy of the table named.
+	 */
+	public ColumnInfo(final TableName table) {
+		super(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(),
+				table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
+	}
+
+	public static ColumnInfo of(final String name) {
+		return new ColumnInfo(name);
+	}
+
+	public String getName() {
+		return getTable();
+	}
+
+	public String getTableName() {
+		return getTable();
+	}
+
+	public String getTableAlias() {
+		return getAlias();
+	}
+
+	public boolean hasAlias() {
+		return isAliased();
+	}
+
+	public Query getQuery() {
+		return getNested();
+	}
+
+	public Query getSubquery() {
+		return getNested();
+	}
+
+	/**
+	 * The join this table takes part in: its condition.
+	 */
+	public JoinSpec getJoin() {
+		return getCondition();
+	}
+
+	/**
+	 * The table a nested join wraps: its parent.
+	 */
+	public ColumnInfo getNestedTable() {
+		final TableName parent = getParent();
+		return parent == null || parent instanceof ColumnInfo ? (ColumnInfo) parent : new ColumnInfo(parent);
+	}
+
+	/**
+	 * The source a table function reads: the table's source.
+	 */
+	public EntrySet getTableFunction() {
+		return getSource();
+	}
+
+	/**
+	 * The dotted name: catalog, schema and table, leaving out the empty parts.
+	 */
+	public String getFullName() {
+		final StringBuilder sb = new StringBuilder();
+		for (final String part : new String[] { getCatalog(), getSchema(), getTable() }) {
+			if (part == null || part.length() == 0)
+				continue;
+			if (sb.length() > 0)
+				sb.append('.');
+			sb.append(part);
+		}
+		return sb.toString();
+	}
+}

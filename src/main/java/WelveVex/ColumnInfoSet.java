@@ -1,0 +1,45 @@
+package WelveVex;
+
+/**
+ * A statement whose attributes are the columns it reads or writes, such as a select, an update or
+ * a call: an AbstractNode under the name its callers use.
+ */
+public abstract class ColumnInfoSet extends AbstractNode
+{
+	protected ColumnInfoSet(SqlDialect dialect)
+	{
+		super(dialect);
+	}
+
+	protected void copyFrom(ColumnInfoSet source)
+	{
+		super.copyFrom(source);
+	}
+
+	/**
+	 * The columns of the statement: its attributes.
+	 */
+	public CloneableArrayList<NamedNode> getColumns()
+	{
+		return getAttributes();
+	}
+
+	/**
+	 * The condition of the statement: its value node.
+	 */
+	public AbstractExpression getCriteria()
+	{
+		return getValueNode();
+	}
+
+	/**
+	 * The table of the statement known by that name or alias, or null.
+	 */
+	public ColumnInfo findTable(String name)
+	{
+		TableName table = findNode(name);
+		if (table == null || table instanceof ColumnInfo)
+			return (ColumnInfo) table;
+		return new ColumnInfo(table);
+	}
+}

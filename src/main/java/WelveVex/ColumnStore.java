@@ -1,0 +1,72 @@
+package WelveVex;
+
+/**
+ * A store of tables that the information schema reads: it opens and closes, lists its catalogs,
+ * tables, views and columns, and runs statements against them.
+ */
+public abstract class ColumnStore
+{
+	public abstract void open() throws Exception;
+
+	public abstract void close() throws Exception;
+
+	public abstract NameList[] getCatalogs() throws Exception;
+
+	public abstract TableInfo2[] getTables(String schema, String table, String type) throws Exception;
+
+	public abstract TableInfo2[] getViews(String schema, String table, String type) throws Exception;
+
+	public abstract ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
+
+	public abstract Cursor2 executeQuery(ParsedStatement statement, ParamList params, int maxRows) throws Exception;
+
+	public abstract int executeUpdate(ParsedStatement statement, ParamList params) throws Exception;
+
+	public abstract RowHandler3 getRowHandler() throws Exception;
+
+	/**
+	 * The key columns of the table, numbered from 1 in the order of its columns; the key is named
+	 * by the PrimaryKeyName attribute of its first column, or PK_ and the table name.
+	 */
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
+	{
+		ColumnInfo2[] columns = getColumns(catalog, schema, table);
+		java.util.List<PrimaryKeyInfo> keys = new java.util.ArrayList<PrimaryKeyInfo>();
+		String keyName = null;
+		for (int i = 0; columns != null && i < columns.length; i++) {
+			ColumnInfo2 c = columns[i];
+			if (!c.isKey())
+				continue;
+			if (keyName == null) {
+				keyName = c.getAttribute("PrimaryKeyName");
+				if (keyName == null)
+					keyName = "PK_" + c.getTableName();
+			}
+			keys.add(new PrimaryKeyInfo((short) (keys.size() + 1), keyName, c.getCatalogName(), c.getSchemaName(),
+				c.getTableName(), c.getColumnName(), c.getHeaderList()));
+		}
+		return keys.toArray(new PrimaryKeyInfo[keys.size()]);
+	}
+
+	/**
+	 * Runs the query and hands its rows on as a ResultSet2.
+	 */
+	public ResultSet2 execute(ParsedStatement statement, ParamList params, int maxRows) throws Exception
+	{
+		final Cursor2 cursor = executeQuery(statement, params, maxRows);
+		if (cursor == null || cursor instanceof ResultSet2)
+			return (ResultSet2) cursor;
+		return new ResultSet2() {
+			public boolean hasRows() throws Exception { return cursor.hasRows(); }
+			public boolean next() throws Exception { return cursor.next(); }
+			public boolean isNull(int index) throws Exception { return cursor.isNull(index); }
+			public void close() throws Exception { cursor.close(); }
+			public ColumnInfo2[] getColumns() throws Exception { return ColumnInfo2.from(cursor.getColumns()); }
+			public Object getValue(int index) throws Exception { return cursor.getValue(index); }
+			public Object getValue(int index, int type) throws Exception { return cursor.getValue(index, type); }
+			public int getColumnCount() throws Exception { return cursor.getColumnCount(); }
+			public int getRowCount() throws Exception { return cursor.getRowCount(); }
+			public void setListener(Options2 listener) throws Exception { cursor.setListener(listener); }
+		};
+	}
+}

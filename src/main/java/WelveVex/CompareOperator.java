@@ -1,0 +1,21 @@
+package WelveVex;
+
+/**
+ * Operators of a comparison condition.
+ */
+public enum CompareOperator {
+	EQUAL,
+	NOT_EQUAL,
+	BIGGER,
+	BIGGER_EQUAL,
+	SMALLER,
+	SMALLER_EQUAL,
+	IN,
+	NOT_IN,
+	CONTAINS,
+	LIKE,
+	IS,
+	IS_NOT,
+	TRUE,
+	FALSE;
+}

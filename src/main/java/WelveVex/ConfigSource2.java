@@ -1,0 +1,183 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A query node of a statement: what it selects, the table it reads first and the joins after it,
+ * its WHERE and GROUP BY, and its paging (LIMIT and OFFSET). SelectSpec holds a single SELECT;
+ * composite nodes hold other query nodes.
+ */
+public abstract class ConfigSource2 extends ColumnInfoSet {
+    protected ColumnInfo firstTable;
+    protected Expression parentCondition;
+    protected Expression pivot;
+    protected boolean jsonColumn;
+    /** The row limit, or -1 for none. */
+    protected int limit = -1;
+    /** The rows skipped before the first one, or -1 for none. */
+    protected int offset = -1;
+
+    private CloneableArrayList<ColumnItem> tableRefs = new CloneableArrayList<ColumnItem>();
+    private CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
+    private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
+    private CloneableArrayList<ValueExpression> joins = new CloneableArrayList<ValueExpression>();
+    private CloneableArrayList<ExpressionRef> expressions;
+    private Predicate whereClause;
+    private boolean forUpdate;
+    private boolean distinct;
+
+    protected ConfigSource2(DialectType dialect) {
+        super(dialect);
+    }
+
+    /**
+     * Hands the node to the visitor.
+     */
+    public void accept(Visitor visitor) throws Exception {
+        visit(visitor);
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * The table the query reads first, or null when it reads none.
+     */
+    public ColumnInfo getFirstTable() {
+        return firstTable;
+    }
+
+    /**
+     * Sets the table the query reads first; the identifier of the node becomes its name.
+     */
+    public void setFirstTable(ColumnInfo value) {
+        this.firstTable = value;
+        this.identifier = (value != null) ? value.getTable() : null;
+    }
+
+    /** Same as getFirstTable. */
+    public ColumnInfo getTableInfo() {
+        return getFirstTable();
+    }
+
+    /** Same as getFirstTable. */
+    public ColumnInfo getMeta() {
+        return getFirstTable();
+    }
+
+    /** Same as setFirstTable. */
+    public void setSource(ColumnInfo source) {
+        setFirstTable(source);
+    }
+
+    public CloneableArrayList<ColumnItem> getTableRefs() {
+        return tableRefs;
+    }
+
+    public void setTableRefsList(CloneableArrayList<ColumnItem> tableRefs) {
+        this.tableRefs = tableRefs;
+    }
+
+    public CloneableArrayList<Expression> getSelectItems() {
+        return selectItems;
+    }
+
+    public CloneableArrayList<ExpressionRef> getGroupByItems() {
+        return groupByItems;
+    }
+
+    public void setGroupByItems(CloneableArrayList<ExpressionRef> value) {
+        this.groupByItems = value;
+    }
+
+    /**
+     * The joins that follow the first table.
+     */
+    public CloneableArrayList<ValueExpression> getJoins() {
+        return joins;
+    }
+
+    public Predicate getWhereClause() {
+        return whereClause;
+    }
+
+    public void setWhereClause(Predicate value) {
+        this.whereClause = value;
+    }
+
+    /**
+     * Adds a condition to the WHERE clause with AND.
+     */
+    public abstract void addWhereCondition(Predicate condition);
+
+    public boolean isForUpdate() {
+        return forUpdate;
+    }
+
+    public void setForUpdate(boolean value) {
+        this.forUpdate = value;
+    }
+
+    public boolean isDistinct() {
+        return distinct;
+    }
+
+    /**
+     * Whether the query reads a table or selects something.
+     */
+    public boolean isValid() {
+        return getFirstTable() != null || (getSelectItems() != null && getSelectItems().size() > 0);
+    }
+
+    public CloneableArrayList<ExpressionRef> getExpressions() {
+        return expressions;
+    }
+
+    public void setExpressions(CloneableArrayList<ExpressionRef> list) {
+        this.expressions = list;
+    }
+
+    /**
+     * The placeholders of the values the query takes from an outer query.
+     */
+    public List<ValueExpression> getPlaceholders() {
+        List<ValueExpression> result = new ArrayList<ValueExpression>();
+        if (getChildren() != null) {
+            for (ValueExpression child : getChildren()) {
+                result.add(child);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Takes over the query parts of another query node.
+     */
+    @Override
+    protected void copyFrom(ColumnInfoSet source) {
+        super.copyFrom(source);
+        if (source instanceof ConfigSource2) {
+            ConfigSource2 other = (ConfigSource2) source;
+            this.firstTable = other.firstTable;
+            this.parentCondition = other.parentCondition;
+            this.pivot = other.pivot;
+            this.jsonColumn = other.jsonColumn;
+            this.limit = other.limit;
+            this.offset = other.offset;
+            this.tableRefs = other.tableRefs;
+            this.selectItems = other.selectItems;
+            this.groupByItems = other.groupByItems;
+            this.joins = other.joins;
+            this.expressions = other.expressions;
+            this.whereClause = other.whereClause;
+            this.forUpdate = other.forUpdate;
+            this.distinct = other.distinct;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * A session (SessionContext) as the engine's catalog statements see it, with the type and
+ * function registries they look names up in.
+ */
+public interface Connection2 extends SessionContext {
+
+    /**
+     * The table types the source reports, such as TABLE and VIEW.
+     */
+    List<String> getTableTypes();
+
+    /**
+     * The parameter columns of a stored procedure.
+     */
+    ColumnDescriptor[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception;
+
+    EventMonitor getEventMonitor();
+
+    TypeRegistry getTypeRegistry();
+
+    /**
+     * Registers a function described by its info.
+     */
+    void registerFunction(FunctionInfo function);
+
+    /**
+     * Sets a connection property to a number.
+     */
+    default void setIntProperty(String name, int value) {
+        try {
+            setProperty(name, String.valueOf(value));
+        } catch (Exception e) {
+            logException(e, 1);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package WelveVex;
+
+import java.util.HashSet;
+
+/**
+ * What an expression is evaluated in: the session and its settings, the converters and
+ * comparators, the query being run and its parameters.
+ */
+public interface EvalContext
+{
+	SessionContext getConfig();
+
+	/**
+	 * The converter of the session's reader, or of its writer.
+	 */
+	ValueConverter2 getFormatter(boolean reader);
+
+	boolean isUseRsbTime();
+
+	EntryComparator getEntryComparator();
+
+	SortKeyComparator getSortKeyComparator();
+
+	boolean isCaseInsensitive();
+
+	ClauseTracker getQueryContext();
+
+	ParamList getParameters();
+
+	int getEffectiveOptions();
+
+	TableName getLastItem();
+
+	TableMetaCache getTableMetaCache();
+
+	ParserOptions getParserOptions();
+
+	HashSet<TableName> getSeenItems();
+
+	void setSeenItems(HashSet<TableName> seenItems);
+
+	CdcReader getConnection();
+
+	/**
+	 * The parameter of that name, or null.
+	 */
+	ColumnValue getParameter(String name) throws Exception;
+}

@@ -1,0 +1,160 @@
+package WelveVex;
+
+/**
+ * The join that links a table source to the next one in a FROM clause: the kind of join, the
+ * joined table and the ON condition. The joined table carries the next join in turn, so a FROM
+ * clause is a chain of tables and joins.
+ */
+public class JoinSpec implements Convertible
+{
+	private final JoinType joinType;
+	private final TableName table;
+	private final AbstractExpression condition;
+	private final boolean strict;
+	private final boolean natural;
+
+	public JoinSpec(JoinType joinType, TableName table, AbstractExpression condition)
+	{
+		this(joinType, table, condition, false, false);
+	}
+
+	/**
+	 * strict marks a join written with an explicit keyword, natural a NATURAL join.
+	 */
+	public JoinSpec(JoinType joinType, TableName table, AbstractExpression condition, boolean strict, boolean natural)
+	{
+		this.joinType = joinType;
+		this.table = table;
+		this.condition = condition;
+		this.strict = strict;
+		this.natural = natural;
+	}
+
+	public JoinType getJoinType()
+	{
+		return joinType;
+	}
+
+	public TableName getTable()
+	{
+		return table;
+	}
+
+	public AbstractExpression getCondition()
+	{
+		return condition;
+	}
+
+	public boolean isStrict()
+	{
+		return strict;
+	}
+
+	public boolean isNatural()
+	{
+		return natural || joinType == JoinType.NATURAL;
+	}
+
+	/**
+	 * LEFT, RIGHT and FULL joins keep the rows that find no match.
+	 */
+	public boolean isOuter()
+	{
+		return joinType == JoinType.LEFT || joinType == JoinType.RIGHT || joinType == JoinType.FULL;
+	}
+
+	public boolean hasCondition()
+	{
+		return condition != null;
+	}
+
+	/**
+	 * The table and the condition are cloned, so the copy shares no node with this join.
+	 */
+	@Override
+	public Object clone()
+	{
+		return new JoinSpec(joinType, table == null ? null : (TableName) table.clone(),
+				condition == null ? null : (AbstractExpression) condition.clone(), strict, natural);
+	}
+
+	public JoinType getType()
+	{
+		return joinType;
+	}
+
+	public JoinType getName()
+	{
+		return joinType;
+	}
+
+	public TableName getJoinedColumn()
+	{
+		return table;
+	}
+
+	public TableName getRightTable()
+	{
+		return table;
+	}
+
+	public TableName getTableRef()
+	{
+		return table;
+	}
+
+	public TableName getRootTable()
+	{
+		return table;
+	}
+
+	public AbstractExpression getOnCondition()
+	{
+		return condition;
+	}
+
+	public AbstractExpression getOnClause()
+	{
+		return condition;
+	}
+
+	public AbstractExpression getOnExpression()
+	{
+		return condition;
+	}
+
+	public AbstractExpression getJoinCondition()
+	{
+		return condition;
+	}
+
+	public AbstractExpression getExpression()
+	{
+		return condition;
+	}
+
+	public boolean getFlagA()
+	{
+		return strict;
+	}
+
+	public boolean getFlagB()
+	{
+		return natural;
+	}
+
+	public TableName getTableName()
+	{
+		return table;
+	}
+
+	public TableName getSource()
+	{
+		return table;
+	}
+
+	public TableName getColumnInfo()
+	{
+		return table;
+	}
+}

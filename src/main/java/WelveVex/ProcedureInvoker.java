@@ -1,0 +1,301 @@
+package WelveVex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The record store a script operation runs against: the root, parent and current items of the
+ * call, and the execution context that holds the script's objects and services. Reads and writes
+ * by name go to the current item; operations (Visitable2) are run by handing them this store.
+ */
+public class ProcedureInvoker implements RecordStore {
+    private final ExecutionContext3 context;
+    private final MetadataTable root;
+    private final MetadataTable parent;
+    private MetadataTable current;
+    private final Object caller;
+
+    /**
+     * A store over an execution context with no items of its own yet.
+     */
+    public ProcedureInvoker(Connection4 context) {
+        this(context, null, null, null, null);
+    }
+
+    /**
+     * A store over the given root, parent and current items of a call; the caller is told of
+     * each item flushed when it is a Visitor2.
+     */
+    public ProcedureInvoker(Connection4 context, MetadataTable root, MetadataTable parent, MetadataTable current, Object caller) {
+        this.context = (ExecutionContext3) context;
+        this.root = root;
+        this.parent = parent;
+        this.current = current;
+        this.caller = caller;
+    }
+
+    /** The execution context the operation runs in. */
+    public ExecutionContext3 getConnection() {
+        return context;
+    }
+
+    /** Same as getConnection. */
+    public ExecutionContext3 getContext() {
+        return context;
+    }
+
+    /**
+     * A service of the execution context by name, such as "file.service" or "log.service".
+     */
+    public Object getService(String name) {
+        return context.createService(name);
+    }
+
+    @Override
+    public MetadataTable getRoot() {
+        return root;
+    }
+
+    @Override
+    public MetadataTable getParent() {
+        return parent;
+    }
+
+    @Override
+    public MetadataTable getCurrent() {
+        return current;
+    }
+
+    @Override
+    public MetadataTable getSnapshot() {
+        return current;
+    }
+
+    private MetadataTable item() throws FunctionException {
+        if (current == null) {
+            throw new FunctionException("rsb:store", "The operation has no current item.");
+        }
+        return current;
+    }
+
+    @Override
+    public int countItems(String name) throws FunctionException {
+        return item().getCount(name);
+    }
+
+    @Override
+    public String readString(String name) throws FunctionException {
+        return item().getValue(name);
+    }
+
+    @Override
+    public String readSubstring(String name, int index) throws FunctionException {
+        return item().getValueAt(name, index);
+    }
+
+    @Override
+    public void writeString(String name, String value) throws FunctionException {
+        item().setValue(name, value);
+    }
+
+    @Override
+    public void writeStringAt(String name, String value, int index) throws FunctionException {
+        item().setValueAt(name, value, index);
+    }
+
+    /** Adds a value to the attribute, after those it has. */
+    @Override
+    public void putString(String name, String value) throws FunctionException {
+        item().addValue(name, value);
+    }
+
+    /** The type of an attribute, as its "#type" attribute gives it; null when not set. */
+    @Override
+    public String getType(String name) throws FunctionException {
+        return item().getValue(name + "#type");
+    }
+
+    @Override
+    public void removeKey(String name) throws FunctionException {
+        item().remove(name);
+    }
+
+    @Override
+    public void deleteKey(String name) throws FunctionException {
+        item().remove(name);
+    }
+
+    @Override
+    public void removeItem(String name) throws FunctionException {
+        context.removeItem(name);
+    }
+
+    /**
+     * Hands the current item to the caller when the caller is a Visitor2 of rows.
+     */
+    @Override
+    public void flush() throws FunctionException {
+        if (caller instanceof Visitor2 && current instanceof Column3) {
+            ((Visitor2) caller).visit((Column3) current);
+        }
+    }
+
+    /** Copies the values of the item into the attribute of the given name. */
+    @Override
+    public void putValue(String name, MetadataTable value) throws FunctionException {
+        MetadataTable target = item();
+        target.remove(name);
+        appendValue(name, value);
+    }
+
+    @Override
+    public void putValueTyped(String name, MetadataTable value, Visitor2 visitor) throws FunctionException {
+        putValue(name, value);
+        visit(visitor, value);
+    }
+
+    @Override
+    public void putValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+        putValueTyped(name, value, visitor);
+    }
+
+    @Override
+    public void putValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta, MetadataTable extra) throws FunctionException {
+        putValueTyped(name, value, visitor);
+    }
+
+    /** Adds every value of the item to the attribute of the given name. */
+    @Override
+    public void appendValue(String name, MetadataTable value) throws FunctionException {
+        if (value == null) {
+            return;
+        }
+        MetadataTable target = item();
+        for (String key : value.getNames()) {
+            target.addValue(name, value.getValue(key));
+        }
+    }
+
+    @Override
+    public void appendValueTyped(String name, MetadataTable value, Visitor2 visitor) throws FunctionException {
+        appendValue(name, value);
+        visit(visitor, value);
+    }
+
+    @Override
+    public void appendValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+        appendValueTyped(name, value, visitor);
+    }
+
+    @Override
+    public void appendValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable attributes, MetadataTable meta) throws FunctionException {
+        appendValueTyped(name, value, visitor);
+    }
+
+    private static void visit(Visitor2 visitor, MetadataTable value) throws FunctionException {
+        if (visitor != null && value instanceof Column3) {
+            visitor.visit((Column3) value);
+        }
+    }
+
+    /** The items whose names start with the given base, among the children of the item. */
+    @Override
+    public MetadataTable[] listValues(String base, MetadataTable item) throws FunctionException {
+        return selectValues(base, item, null);
+    }
+
+    @Override
+    public MetadataTable[] selectValues(String base, MetadataTable item, MetadataTable filter) throws FunctionException {
+        List<MetadataTable> result = new ArrayList<MetadataTable>();
+        MetadataTable source = (item != null) ? item : item();
+        for (String name : source.getNames()) {
+            if (base == null || name.startsWith(base)) {
+                if (filter == null || filter.getValue(name) == null || filter.getValue(name).equals(source.getValue(name))) {
+                    result.add(source);
+                    break;
+                }
+            }
+        }
+        return result.toArray(new MetadataTable[0]);
+    }
+
+    @Override
+    public Object getObject(String name) {
+        try {
+            return context.getObject(name);
+        } catch (DatabaseException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public Object getObjectValue(String name) throws FunctionException {
+        return getObject(name);
+    }
+
+    @Override
+    public void putObject(String name, Object value) throws FunctionException {
+        try {
+            context.setObject(name, value);
+        } catch (DatabaseException e) {
+            throw new FunctionException("rsb:store", e.getMessage());
+        }
+    }
+
+    /** Runs the operation against this store. */
+    @Override
+    public void insertNode(Visitable2 node) throws FunctionException {
+        try {
+            node.accept(this);
+        } catch (FunctionException e) {
+            throw e;
+        } catch (DatabaseException e) {
+            throw new FunctionException("rsb:store", e.getMessage());
+        }
+    }
+
+    /** Runs the operation with the given item as the current one. */
+    @Override
+    public void insertNodeValue(Visitable2 node, MetadataTable item) throws FunctionException {
+        MetadataTable previous = current;
+        current = item;
+        try {
+            insertNode(node);
+        } finally {
+            current = previous;
+        }
+    }
+
+    @Override
+    public void insertNodeTyped(Visitable2 node, MetadataTable item, Visitor2 visitor) throws FunctionException {
+        insertNodeValue(node, item);
+        visit(visitor, item);
+    }
+
+    @Override
+    public void insertNodeMeta(Visitable2 node, MetadataTable item, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+        insertNodeTyped(node, item, visitor);
+    }
+
+    /** The items the operation leaves current, when run with the given item. */
+    @Override
+    public MetadataTable[] listNodeChildren(Visitable2 node, MetadataTable item) throws FunctionException {
+        return selectNodes(node, item, null);
+    }
+
+    @Override
+    public MetadataTable[] selectNodes(Visitable2 node, MetadataTable item, MetadataTable filter) throws FunctionException {
+        insertNodeValue(node, item);
+        return selectValues(null, item, filter);
+    }
+
+    @Override
+    public RecordSet findNode(Visitable2 node, MetadataTable item) throws FunctionException {
+        throw new FunctionException("rsb:store", "Record sets are not kept by this store.");
+    }
+
+    @Override
+    public RecordSet findNodeByName(String name, MetadataTable item) throws FunctionException {
+        throw new FunctionException("rsb:store", "Record sets are not kept by this store.");
+    }
+}

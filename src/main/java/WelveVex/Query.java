@@ -1,0 +1,482 @@
+package WelveVex;
+
+/**
+ * A statement that returns rows: a single SELECT or a set operation over two queries. The ORDER
+ * BY items, LIMIT and OFFSET belong to the query as a whole; the first table is the parent table
+ * of the node.
+ */
+public abstract class Query extends AbstractNode
+{
+	protected CloneableArrayList<ExpressionRef> orderBy = new CloneableArrayList<ExpressionRef>();
+	protected AbstractTaggedValue limit;
+	protected AbstractTaggedValue offset;
+
+	protected Query(SqlDialect dialect)
+	{
+		super(dialect);
+	}
+
+	/**
+	 * Hands the query and everything it holds to the visitor.
+	 */
+	public abstract void accept(Visitor visitor) throws Exception;
+
+	@Override
+	public void visit(Visitor visitor) throws Exception
+	{
+		accept(visitor);
+	}
+
+	/**
+	 * The joins that follow the first table.
+	 */
+	public abstract CloneableArrayList<JoinSpec> getColumns();
+
+	/**
+	 * The items of the select list.
+	 */
+	public abstract CloneableArrayList<NamedNode> getJoins();
+
+	public abstract void setJoins(CloneableArrayList<NamedNode> items);
+
+	/**
+	 * The table the query reads first, or null when it reads none.
+	 */
+	public TableName getMeta()
+	{
+		return getParent();
+	}
+
+	public TableName getFirstTable()
+	{
+		return getMeta();
+	}
+
+	public TableName getTableName()
+	{
+		return getMeta();
+	}
+
+	/**
+	 * The table source named by the given alias or table name, or null.
+	 */
+	public TableName findTable(String name)
+	{
+		return findNode(name);
+	}
+
+	public TableName lookup(String name)
+	{
+		return findTable(name);
+	}
+
+	/**
+	 * The parameters of the query.
+	 */
+	public CloneableArrayList<ValueExpression> getValues()
+	{
+		return getChildren();
+	}
+
+	public CloneableArrayList<ExpressionRef> getOrderBy()
+	{
+		return orderBy;
+	}
+
+	public void setOrderBy(CloneableArrayList<ExpressionRef> orderBy)
+	{
+		this.orderBy = orderBy;
+	}
+
+	public AbstractTaggedValue getLimit()
+	{
+		return limit;
+	}
+
+	public void setLimit(AbstractTaggedValue limit)
+	{
+		this.limit = limit;
+	}
+
+	public AbstractTaggedValue getOffset()
+	{
+		return offset;
+	}
+
+	public void setOffset(AbstractTaggedValue offset)
+	{
+		this.offset = offset;
+	}
+
+	public boolean hasRowLimit()
+	{
+		return limit != null;
+	}
+
+	/**
+	 * ORDER BY items, LIMIT and OFFSET are cloned, so the copy can be rewritten on its own.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void copyFrom(AbstractNode source)
+	{
+		super.copyFrom(source);
+		Query other = (Query) source;
+		this.orderBy = (other.orderBy == null) ? null : (CloneableArrayList<ExpressionRef>) other.orderBy.clone();
+		this.limit = (other.limit == null) ? null : (AbstractTaggedValue) other.limit.clone();
+		this.offset = (other.offset == null) ? null : (AbstractTaggedValue) other.offset.clone();
+	}
+
+	/**
+	 * The items of the select list, under the names the rewriters use.
+	 */
+	public CloneableArrayList<NamedNode> getSelectList()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getTableRefs()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getItems()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getNamedNodes()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getSelectExprs()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getSelectExpressions()
+	{
+		return getJoins();
+	}
+
+	public CloneableArrayList<NamedNode> getList()
+	{
+		return getJoins();
+	}
+
+	/**
+	 * Replaces the select list; the items of any list are taken as named items.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void setTableRefs(CloneableArrayList items)
+	{
+		setJoins((CloneableArrayList<NamedNode>) items);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setColumns(CloneableArrayList items)
+	{
+		setTableRefs(items);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setList(CloneableArrayList items)
+	{
+		setTableRefs(items);
+	}
+
+	/**
+	 * True when the select list holds a "*" item.
+	 */
+	public boolean hasWildcard()
+	{
+		for (NamedNode item : getJoins())
+		{
+			if (item != null && item.isWildcard())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A set operation has no WHERE of its own; a SELECT returns its condition.
+	 */
+	public AbstractExpression getWhereClause()
+	{
+		return null;
+	}
+
+	public AbstractExpression getWhere()
+	{
+		return getWhereClause();
+	}
+
+	public AbstractExpression getCondition()
+	{
+		return getWhereClause();
+	}
+
+	public AbstractExpression getHavingClause()
+	{
+		return null;
+	}
+
+	public AbstractExpression getHavingList()
+	{
+		return getHavingClause();
+	}
+
+	/**
+	 * The GROUP BY expressions; a set operation has none.
+	 */
+	public CloneableArrayList<AbstractTaggedValue> getSelectItems()
+	{
+		return null;
+	}
+
+	public CloneableArrayList<AbstractTaggedValue> getGroupBy()
+	{
+		return getSelectItems();
+	}
+
+	public CloneableArrayList<AbstractTaggedValue> getGroupByColumns()
+	{
+		return getSelectItems();
+	}
+
+	public CloneableArrayList<AbstractTaggedValue> getGroupByExprs()
+	{
+		return getSelectItems();
+	}
+
+	public CloneableArrayList<AbstractTaggedValue> getGroupByList()
+	{
+		return getSelectItems();
+	}
+
+	public boolean isDistinct()
+	{
+		return false;
+	}
+
+	/**
+	 * The ORDER BY items, under the names the rewriters use.
+	 */
+	public CloneableArrayList<ExpressionRef> getGroupByItems()
+	{
+		return orderBy;
+	}
+
+	public void setGroupByItems(CloneableArrayList<ExpressionRef> value)
+	{
+		this.orderBy = value;
+	}
+
+	public CloneableArrayList<ExpressionRef> getOrderByItems()
+	{
+		return orderBy;
+	}
+
+	public CloneableArrayList<ExpressionRef> getOrderByColumns()
+	{
+		return orderBy;
+	}
+
+	public CloneableArrayList<ExpressionRef> getFroms()
+	{
+		return orderBy;
+	}
+
+	public void setFroms(CloneableArrayList<ExpressionRef> value)
+	{
+		this.orderBy = value;
+	}
+
+	public AbstractTaggedValue getLimitExpr()
+	{
+		return limit;
+	}
+
+	public AbstractTaggedValue getRowCount()
+	{
+		return limit;
+	}
+
+	public AbstractTaggedValue getLimitValue()
+	{
+		return limit;
+	}
+
+	public AbstractTaggedValue getTop()
+	{
+		return limit;
+	}
+
+	public void setLimitValue(AbstractTaggedValue value)
+	{
+		this.limit = value;
+	}
+
+	public void setTop(AbstractTaggedValue value)
+	{
+		this.limit = value;
+	}
+
+	public AbstractTaggedValue getOffsetExpr()
+	{
+		return offset;
+	}
+
+	public AbstractTaggedValue getRowOffset()
+	{
+		return offset;
+	}
+
+	public void setOffsetValue(AbstractTaggedValue value)
+	{
+		this.offset = value;
+	}
+
+	/**
+	 * The table sources of the FROM clause; a set operation answers with its first table.
+	 */
+	public CloneableArrayList<TableName> getTableSources()
+	{
+		CloneableArrayList<TableName> sources = new CloneableArrayList<TableName>();
+		if (getFirstTable() != null)
+			sources.add(getFirstTable());
+		return sources;
+	}
+
+	public CloneableArrayList<TableName> getFromClause()
+	{
+		return getTableSources();
+	}
+
+	public CloneableArrayList<TableName> getSources()
+	{
+		return getTableSources();
+	}
+
+	public CloneableArrayList<TableName> getFromTables()
+	{
+		return getTableSources();
+	}
+
+	public CloneableArrayList<TableName> getTables()
+	{
+		return getTableSources();
+	}
+
+	public TableName getSource()
+	{
+		return getFirstTable();
+	}
+
+	public TableName getTable()
+	{
+		return getFirstTable();
+	}
+
+	public TableName getTargetTable()
+	{
+		return getFirstTable();
+	}
+
+	public void setFirstTable(TableName table)
+	{
+		setParent(table);
+	}
+
+	public void setTable(TableName table)
+	{
+		setFirstTable(table);
+	}
+
+	/**
+	 * True when a table source is itself a query.
+	 */
+	public boolean hasDerivedTables()
+	{
+		for (TableName source : getTableSources())
+		{
+			if (source != null && source.hasNested())
+				return true;
+		}
+		return false;
+	}
+
+	public boolean hasJoins()
+	{
+		return getColumns() != null && getColumns().size() > 0;
+	}
+
+	/**
+	 * The parameters of the query, under the names the rewriters use.
+	 */
+	public CloneableArrayList<ValueExpression> getPlaceholders()
+	{
+		return getChildren();
+	}
+
+	public CloneableArrayList<ValueExpression> getParameters()
+	{
+		return getChildren();
+	}
+
+	public void setPlaceholders(CloneableArrayList<ValueExpression> values)
+	{
+		setChildren(values);
+	}
+
+	public void addValue(ValueExpression value)
+	{
+		if (children == null)
+			children = new CloneableArrayList<ValueExpression>();
+		children.add(value);
+	}
+
+	public SqlDialect getComments()
+	{
+		return getContext();
+	}
+
+	public SqlDialect getDialect()
+	{
+		return getContext();
+	}
+
+	public void setRowCount(AbstractTaggedValue value)
+	{
+		this.limit = value;
+	}
+
+	public void setRowOffset(AbstractTaggedValue value)
+	{
+		this.offset = value;
+	}
+
+	public boolean getSelectModifier()
+	{
+		return isDistinct();
+	}
+
+	public CloneableArrayList<TableName> getTableNames()
+	{
+		return getTableSources();
+	}
+
+	public TableName getTableInfo()
+	{
+		return getFirstTable();
+	}
+
+	/**
+	 * The shared-lock flag of a SELECT; a set operation takes no lock of its own.
+	 */
+	public boolean getWithClause()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,15 @@
+package WelveVex;
+
+/**
+ * Walks the nodes of a parsed statement: tables, statements, named items and conditions.
+ */
+public interface Visitor
+{
+	void visit(TableName table) throws Exception;
+
+	void visit(AbstractNode node) throws Exception;
+
+	void visit(NamedNode node) throws Exception;
+
+	void visit(AbstractExpression expression) throws Exception;
+}

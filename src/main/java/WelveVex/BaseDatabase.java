@@ -215,7 +215,7 @@ public abstract class BaseDatabase
     /**
      * The driver.
      */
-    protected Dialect driver = null;
+    protected DatabaseDialect driver = null;
 
     /**
      * Prepares the SQL queries.
@@ -2151,7 +2151,7 @@ public abstract class BaseDatabase
      * The driver
      *
      */
-    public Dialect getDriver() {
+    public DatabaseDialect getDriver() {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getDriver();
@@ -4534,7 +4534,7 @@ public abstract class BaseDatabase
      * @param settings the settings
      * @return The driver.
      */
-    protected abstract Dialect createDriver(
+    protected abstract DatabaseDialect createDriver(
             String providerName, String connectionString, HashMap<String, String> settings) throws Exception;
 
     /**

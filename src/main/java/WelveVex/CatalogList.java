@@ -9,19 +9,19 @@ public class CatalogList extends ColumnCollection {
 		super(new Catalog[0]);
 	}
 
-	public Catalog getItem2(int index) throws FunctionException {
+	public Catalog getItem2(int index) throws DatabaseException {
 		return (Catalog) super.getItem(index);
 	}
 
-	public Catalog getItem(String name) throws FunctionException {
+	public Catalog getItem(String name) throws DatabaseException {
 		return (Catalog) super.getByName(name);
 	}
 
-	public String getItemName(int index) throws FunctionException {
+	public String getItemName(int index) throws DatabaseException {
 		return ((Catalog) this.getItem(index)).getName();
 	}
 
-	public String getItemName(String name) throws FunctionException {
+	public String getItemName(String name) throws DatabaseException {
 		return ((Catalog) this.getByName(name)).getName();
 	}
 

@@ -71,6 +71,36 @@ public class ColumnInfo2 extends Column
   }
 
   /**
+   * A column whose provider type code is not known.
+   */
+  public ColumnInfo2(int ordinal, String catalogName, String schemaName, String tableName, String columnName,
+    int jdbcType, int colSize, int numPrecision, int numScale,
+    boolean generated, boolean owned, boolean hidden, boolean nullable, boolean readOnly, boolean primaryKey, boolean autoIncrementFlag,
+    String description, String references, List<String> attributes)
+  {
+    this(ordinal, catalogName, schemaName, tableName, columnName, jdbcType, 0, colSize, numPrecision, numScale,
+      generated, owned, hidden, nullable, readOnly, primaryKey, autoIncrementFlag, description, references, attributes);
+  }
+
+  /**
+   * A column as a flattened schema gives it: its type name, its nullability code, its default, and
+   * the source column and type it stands for.
+   */
+  public ColumnInfo2(int ordinal, String catalogName, String schemaName, String tableName, String columnName,
+    int jdbcType, String typeName, int colSize, int numPrecision, int numScale, int nullability,
+    boolean autoIncrementFlag, boolean readOnly, boolean primaryKey, boolean unique,
+    String description, String defaultValue, String sourceColumn, String sourceType, List<String> attributes)
+  {
+    this(ordinal, catalogName, schemaName, tableName, tableName, columnName, sourceColumn, jdbcType, 0, colSize, numPrecision,
+      numScale, false, false, false, nullability != DatabaseMetaData.columnNoNulls, readOnly, primaryKey, autoIncrementFlag,
+      description, null, attributes);
+    this.nullability = nullability;
+    this.typeName = typeName != null ? typeName : sourceType;
+    this.unique = unique;
+    this.defaultValue = defaultValue;
+  }
+
+  /**
    * The columns as ColumnInfo2, each copied unless it is one already.
    */
   static ColumnInfo2[] from(Column[] columns)

@@ -291,7 +291,7 @@ public class ColumnInfoList extends ColumnCollection {
          // call.
          Hashtable pseudoColumns = new Hashtable();
 
-         for(ColumnInfo2 column : this.items) {
+         for(ColumnInfo2 column : (List<ColumnInfo2>)(List)this.items) {
             if(StringUtils2.toBoolean(column.getExtraInfo("IsPseudoColumn"), false)) {
                String tableName = column.getTableName() == null?defaultTable:column.getTableName();
                List names;

@@ -23,6 +23,7 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
     private CloneableArrayList<ValueExpression> joins = new CloneableArrayList<ValueExpression>();
     private CloneableArrayList<ExpressionRef> expressions;
+    private CloneableArrayList columns;
     private Predicate whereClause;
     private boolean forUpdate;
     private boolean distinct;
@@ -74,6 +75,34 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     /** Same as setFirstTable. */
     public void setSource(ColumnInfo source) {
         setFirstTable(source);
+    }
+
+    /**
+     * Makes the named table the table the query reads first.
+     */
+    public void setTable(TableName table) {
+        setFirstTable((table == null || table instanceof ColumnInfo) ? (ColumnInfo) table : new ColumnInfo(table));
+    }
+
+    /**
+     * Replaces the select list.
+     */
+    public void setColumns(CloneableArrayList<?> items) {
+        if (items == null) {
+            this.columns = null;
+            return;
+        }
+        this.columns = new CloneableArrayList();
+        this.columns.addAll(items);
+    }
+
+    /**
+     * The select list: the one set with setColumns, else the node's attributes.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public CloneableArrayList<NamedNode> getColumns() {
+        return (columns != null) ? (CloneableArrayList<NamedNode>) columns : super.getColumns();
     }
 
     public CloneableArrayList<ColumnItem> getTableRefs() {
@@ -175,6 +204,7 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
             this.groupByItems = other.groupByItems;
             this.joins = other.joins;
             this.expressions = other.expressions;
+            this.columns = other.columns;
             this.whereClause = other.whereClause;
             this.forUpdate = other.forUpdate;
             this.distinct = other.distinct;

@@ -88,6 +88,10 @@ public abstract class DatabaseDialect {
         return forDriverClass(driverClassName);
     }
 
+    public static DatabaseDialect forClassName(String driverClassName) throws Exception {
+        return forDriverClass(driverClassName);
+    }
+
     public static DatabaseDialect b(String driverClassName) throws Exception {
         return forDriverClass(driverClassName);
     }
@@ -126,6 +130,14 @@ public abstract class DatabaseDialect {
      */
     public String getDriverClassName() {
         return driverClassName != null ? driverClassName : getDefaultDriverClassName();
+    }
+
+    /**
+     * Names the driver class of the dialect where it differs from the one it is known by, until
+     * a connection is made.
+     */
+    public void setDriverClassName(String driverClassName) {
+        this.driverClassName = driverClassName;
     }
 
     public Connection connect(String url, ClassLoader loader) throws SQLException {
@@ -190,6 +202,13 @@ public abstract class DatabaseDialect {
         ConnectionInfo settings = getSettings().copy();
         settings.setEscaped(true);
         return settings.quote(identifier);
+    }
+
+    /**
+     * Quotes a name of a column or table in a statement the dialect builds.
+     */
+    protected String quoteName(String name) {
+        return quote(name);
     }
 
     /**

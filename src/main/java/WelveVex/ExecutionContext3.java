@@ -55,7 +55,6 @@ public class ExecutionContext3 extends Connection4 {
     private final Stack outputs = new Stack();
     private final Stack metas = new Stack();
     private final Stack scripts = new Stack();
-    private final List<FeedCache2> feeds = new ArrayList<FeedCache2>();
     private final Hashtable<String, String> inlineScripts = new Hashtable<String, String>();
 
     public ExecutionContext3(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors) {
@@ -179,9 +178,27 @@ public class ExecutionContext3 extends Connection4 {
         return new Appender();
     }
 
-    /** Registers a feed cache of the call. */
+    /** The settings of the context; same as getOptions. */
+    public ServerConfig getSettings() {
+        return getOptions();
+    }
+
+    /** Makes the handler the root callback, which gets the items the script writes. */
+    public void setCallback(PacketHandler handler) {
+        setRootCallback(handler);
+    }
+
+    /** Same as setCallback. */
+    public void setResponseHandler(PacketHandler handler) {
+        setCallback(handler);
+    }
+
+    /**
+     * Makes the feed cache the callback that receives the items read next; popCallback removes
+     * it again.
+     */
     public void addFeed(FeedCache2 feed) {
-        feeds.add(feed);
+        pushCallback(feed);
     }
 
     /** The inline script kept under a path, or null. */

@@ -2,18 +2,41 @@ package WelveVex;
 
 /**
  * Looks up the functions a query may call: by name, type and precedence, or from the function
- * call node itself.
+ * call node itself, and registers the functions a session defines.
+ *
+ * The lookups stand under two sets of names: findFunction, resolveFunction and
+ * registerLocalFunction, and createNode, parseNode and writeNode. Each name of a pair answers
+ * through the other, so an implementation provides one name of each pair.
  */
 public interface Matcher3 {
-    Invocable findFunction(String funcName, int type, String precedence);
-
-    Invocable resolveFunction(FunctionExpression node) throws Exception;
-
-    void registerLocalFunction(Invocable function) throws Exception;
 
     boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall);
 
     boolean getServerFuncSeparateParams();
+
+    default Invocable findFunction(String funcName, int type, String precedence) {
+        return createNode(funcName, type, precedence);
+    }
+
+    default Invocable createNode(String funcName, int type, String precedence) {
+        return findFunction(funcName, type, precedence);
+    }
+
+    default Invocable resolveFunction(FunctionExpression node) throws Exception {
+        return parseNode(node);
+    }
+
+    default Invocable parseNode(FunctionExpression node) throws Exception {
+        return resolveFunction(node);
+    }
+
+    default void registerLocalFunction(Invocable function) throws Exception {
+        writeNode(function);
+    }
+
+    default void writeNode(Invocable function) throws Exception {
+        registerLocalFunction(function);
+    }
 
     /**
      * The same lookup as resolveFunction.

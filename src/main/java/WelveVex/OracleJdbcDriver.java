@@ -12,7 +12,7 @@ class OracleJdbcDriver extends OracleDialect {
 	 * Returns a fresh instance on each call rather than caching one.
 	 */
 	@Override
-	protected Dialect getSharedDialect() {
+	protected DatabaseDialect getSharedDialect() {
 		return new OracleJdbcDriver();
 	}
 }

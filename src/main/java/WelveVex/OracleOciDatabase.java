@@ -50,10 +50,10 @@ extends DriverDatabase
   }
   
   @Override
-  protected Dialect createDriver(String connectionString, String providerName, HashMap<String, String> properties)
+  protected DatabaseDialect createDriver(String connectionString, String providerName, HashMap<String, String> properties)
     throws Exception
   {
-    return Dialect.forDriver("cdata.jdbc.oracleoci.OracleOciDriver");
+    return DatabaseDialect.forDriver("cdata.jdbc.oracleoci.OracleOciDriver");
   }
   
   @Override

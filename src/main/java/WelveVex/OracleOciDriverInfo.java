@@ -10,7 +10,7 @@ class OracleOciDriverInfo extends OracleDialect {
 	}
 
 	@Override
-	protected Dialect getSharedDialect() {
+	protected DatabaseDialect getSharedDialect() {
         // Each call returns a new instance rather than a shared one.
         return new OracleOciDriverInfo();
 	}

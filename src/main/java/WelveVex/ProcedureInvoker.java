@@ -9,7 +9,7 @@ import java.util.List;
  * by name go to the current item; operations (Visitable2) are run by handing them this store.
  */
 public class ProcedureInvoker implements RecordStore {
-    private final ExecutionContext3 context;
+    private final Connection4 context;
     private final MetadataTable root;
     private final MetadataTable parent;
     private MetadataTable current;
@@ -27,7 +27,7 @@ public class ProcedureInvoker implements RecordStore {
      * each item flushed when it is a Visitor2.
      */
     public ProcedureInvoker(Connection4 context, MetadataTable root, MetadataTable parent, MetadataTable current, Object caller) {
-        this.context = (ExecutionContext3) context;
+        this.context = context;
         this.root = root;
         this.parent = parent;
         this.current = current;
@@ -36,12 +36,12 @@ public class ProcedureInvoker implements RecordStore {
 
     /** The execution context the operation runs in. */
     public ExecutionContext3 getConnection() {
-        return context;
+        return (ExecutionContext3) context;
     }
 
     /** Same as getConnection. */
     public ExecutionContext3 getContext() {
-        return context;
+        return getConnection();
     }
 
     /**

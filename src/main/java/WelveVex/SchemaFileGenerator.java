@@ -259,7 +259,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
       String catalogName = StringUtils2.getCatalogFor(rs, program);
       String tableName = StringUtils2.getTableFor(rs, program);
 
-      Dialect dialect = metaFetcher.getDialect();
+      DatabaseDialect dialect = metaFetcher.getDialect();
       String normalizedName = dialect.quoteIdentifier(catalogName);
       // An empty quoted catalog name is reported as an invalid object, with the schema override as
       // prefix when one is set, and no rows are returned.

@@ -229,6 +229,16 @@ public interface SessionContext extends DriverConnection {
 
     ExecutionResult getAuthenticator();
 
+    /** Same as getAuthenticator. */
+    default ExecutionResult getExecutionResult() {
+        return getAuthenticator();
+    }
+
+    /**
+     * The rewrite options of the statement with the given SQL text.
+     */
+    RewriteOptions getRewriteOptions(String sql);
+
     /**
      * Whether the source supports a feature, by name.
      */

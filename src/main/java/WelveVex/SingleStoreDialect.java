@@ -57,9 +57,9 @@ public class SingleStoreDialect
     }
 
     @Override
-    protected Dialect createDriver( String url, String user,
+    protected DatabaseDialect createDriver( String url, String user,
                                               HashMap<String, String> properties ) throws Exception {
-        return Dialect.forClassName( DRIVER_CLASS );
+        return DatabaseDialect.forClassName( DRIVER_CLASS );
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Vector;
 public class SqlAnywhereMetaData extends TempTableMetaData {
     public static final String DRIVER_CLASS_NAME = "sap.jdbc4.sqlanywhere.IDriver";
     public static final String CONNECTION_CLASS_NAME = "sap.jdbc4.sqlanywhere.IConnection";
-    public static final Dialect DEFAULT_TYPE_MAPPING = new SqlAnywhereDialect();
+    public static final DatabaseDialect DEFAULT_TYPE_MAPPING = new SqlAnywhereDialect();
 
     public SqlAnywhereMetaData(ConfigSource configSource) {
         super(configSource);
@@ -125,7 +125,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    protected Dialect createDriver(String connectionString, String odbc, HashMap<String, String> connectionPropertyMap) throws Exception {
+    protected DatabaseDialect createDriver(String connectionString, String odbc, HashMap<String, String> connectionPropertyMap) throws Exception {
         // The connection arguments are ignored and the same shared dialect instance is returned
         // for every connection.
         return DEFAULT_TYPE_MAPPING;

@@ -108,8 +108,8 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  protected Dialect createDriver(String rttype, String jarPath, HashMap<String, String> jdbcProperties) throws Exception {
-    return Dialect.forDriverClass(DRIVER_CLASS);
+  protected DatabaseDialect createDriver(String rttype, String jarPath, HashMap<String, String> jdbcProperties) throws Exception {
+    return DatabaseDialect.forDriverClass(DRIVER_CLASS);
   }
 
   @Override

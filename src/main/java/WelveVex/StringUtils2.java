@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * paths, encodings and the text of errors. Values are taken as Object where the callers pass
  * strings, arrays or other values alike; a null value counts as empty.
  */
-public final class StringUtils2 {
+public class StringUtils2 {
 
 	public static final String LINE_BREAK = "\r\n";
 
@@ -53,7 +53,7 @@ public final class StringUtils2 {
 	private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
 	private static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
 
-	private StringUtils2() {
+	protected StringUtils2() {
 	}
 
 	/* ------------------------------------------------------------------------------------------

@@ -159,12 +159,12 @@ public class TeradataDatabase extends ExternalDatabase
 
 
 	@Override
-	protected Dialect createDriver(String url, String user, HashMap<String, String> properties)
+	protected DatabaseDialect createDriver(String url, String user, HashMap<String, String> properties)
 			throws Exception
 			{
 		// The url, user and properties arguments are ignored; the dialect depends only on the
 		// driver class name.
-		return Dialect.forDriver("cdata.jdbc.teradata.TeradataDriver");
+		return DatabaseDialect.forDriver("cdata.jdbc.teradata.TeradataDriver");
 	}
 
 

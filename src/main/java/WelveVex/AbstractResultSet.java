@@ -462,7 +462,7 @@ public abstract class AbstractResultSet {
             try {
                 AbstractNode ci = null;
                 if(statement != null && statement.getStatement() != null) {
-                    ci = statement.getStatement().getResultHandle().getColumnInfo();
+                    ci = statement.getStatement().getQuery().getNode();
                 }
 
                 ColumnInfo2[] cols = rowData.getColumns();
@@ -515,7 +515,7 @@ public abstract class AbstractResultSet {
     public Object getObject(int columnIndex) throws SQLException {
         // A forward-only row set must be advanced with next() before values can be read. The
         // cursor index stays negative until then.
-        if (rowData instanceof K5ForwardOnlyRowSet && rowCursor.getCursorIndex() < 0) {
+        if (rowData instanceof ForwardOnlyRowSet && rowCursor.getCursorIndex() < 0) {
             throw SqlErrors.createSqlException(Messages3.format("You must iterate through the result set and check for the next row before reading from it."));
         }
 
@@ -532,7 +532,7 @@ public abstract class AbstractResultSet {
     }
 
     public Object getObject(String columnName) throws SQLException {
-        if (rowData instanceof K5ForwardOnlyRowSet && rowCursor.getCursorIndex() < 0) {
+        if (rowData instanceof ForwardOnlyRowSet && rowCursor.getCursorIndex() < 0) {
             throw SqlErrors.createSqlException(Messages3.format("You must iterate through the result set and check for the next row before reading from it."));
         }
 
@@ -762,7 +762,7 @@ public abstract class AbstractResultSet {
         // While the cursor is in the position before the first row, entered through previous() on
         // row 0, next() moves the cursor forward without reading a new row from the row source.
         if (rowCursor.isInserting()) {
-            rowCursor.moveNext();
+            rowCursor.next();
             syncRowCursor();
             return true;
         }
@@ -777,7 +777,7 @@ public abstract class AbstractResultSet {
         if (rowData != null) {
             try {
                 if(rowData.next()) {
-                    rowCursor.moveNext();
+                    rowCursor.next();
                     syncRowCursor();
                     return true;
                 }
@@ -801,13 +801,13 @@ public abstract class AbstractResultSet {
             }
 
             if (rowCursor.getCursorIndex() == 0) {
-                rowCursor.startInsert();
+                rowCursor.moveToInsertRow();
                 syncRowCursor();
                 return false;
             }
 
             if (rowData != null && rowData.previous()) {
-                rowCursor.movePrevious();
+                rowCursor.previous();
                 syncRowCursor();
                 return true;
             }
@@ -820,7 +820,7 @@ public abstract class AbstractResultSet {
         checkUpdatable();
         try {
             if (statement != null) {
-                rowCursor.applyUpdate(statement.getStatement().getParsedQuery(), null);
+                rowCursor.refreshRow(statement.getStatement().getQuery().asSelect().getParent(), null);
             }
         }
         catch (Exception ex) {throw SqlErrors.toSqlException(ex);}
@@ -1136,7 +1136,7 @@ public abstract class AbstractResultSet {
         try {
             checkUpdatable();
             if (statement != null) {
-                rowCursor.updateRow(statement.getStatement().getParsedQuery());
+                rowCursor.updateRow(statement.getStatement().getQuery().asSelect().getParent());
             }
         }
         catch (Exception ex) {throw SqlErrors.toSqlException(ex);}
@@ -1301,8 +1301,8 @@ public abstract class AbstractResultSet {
             Object value = null;
             // A row held by the cursor takes priority over the underlying row source, so values
             // set through the update methods are seen by later reads.
-            if (rowCursor.hasCurrentRow()) {
-                value = rowCursor.getCurrentRow().getValue(columnIndex - 1, columnType);
+            if (rowCursor.isCachedRow()) {
+                value = rowCursor.getCachedRow().getValue(columnIndex - 1, columnType);
             } else {
                 if (columnType == -99)
                     value = rowData.getRawValue(columnIndex - 1);
@@ -1448,7 +1448,7 @@ public abstract class AbstractResultSet {
             value = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDate(), dt.getHours(), dt.getMinutes(), dt.getSeconds(), dt.getNanos());
         }
 
-        rowCursor.setUpdatedValue(columnIndex, value);
+        rowCursor.updateValue(columnIndex, value);
     }
 
     /**
@@ -1463,7 +1463,7 @@ public abstract class AbstractResultSet {
 
         // A null statement fails here with a NullPointerException, which callers such as updateRow
         // wrap as a SQLException.
-        ParsedStatement ps = statement.getStatement().getResultHandle();
+        ParsedStatement ps = statement.getStatement().getQuery();
         Query s = ps == null ? null : ps.asSelect();
         if (s == null) {
             throw SqlErrors.createSqlException(Messages3.format(

@@ -46,9 +46,9 @@ class AesPacketCipher extends CipherModeBase
         // Modes 3 and 4 run the forward transform and all other modes the inverse, the same rule
         // as the 8-byte cipher.
         if((mode == 4) || (mode == 3)) {
-            SixteenByteBlockCipher.encrypt(block, roundKeys, tables);
+            SixteenByteBlockCipher.encrypt(feedbackBuffer, roundKeys, tables);
         } else {
-            SixteenByteBlockCipher.decrypt(block, roundKeys, tables);
+            SixteenByteBlockCipher.decrypt(feedbackBuffer, roundKeys, tables);
         }
     }
 

@@ -18,14 +18,31 @@ import java.util.Vector;
  */
 public class Appender {
 
-	/** The name and value of one attribute. */
+	/**
+	 * The name and value of one attribute. An attribute of an item made over a row holds the
+	 * row's column instead of a value of its own, and reads and writes the row in place.
+	 */
 	private static final class Entry {
 		String name;
 		String value;
+		FilterCondition row;
+		int column;
 
 		Entry(String name, String value) {
 			this.name = name;
 			this.value = value;
+		}
+
+		String get() {
+			return row == null ? value : row.getText(column);
+		}
+
+		void set(String value) {
+			if (row == null) {
+				this.value = value;
+			} else {
+				row.setText(column, value);
+			}
 		}
 	}
 
@@ -57,6 +74,23 @@ public class Appender {
 		this.pending = pending;
 	}
 
+	/**
+	 * An item over one row of a table: an attribute for each of the row's columns, in column
+	 * order, that reads and writes the row in place.
+	 */
+	public Appender(String name, FilterCondition row) {
+		this(name, row.isMultiValued(), false);
+		for (String column : row.getNames()) {
+			Entry e = new Entry(column, null);
+			e.row = row;
+			e.column = row.indexOf(column);
+			entries.add(e);
+		}
+		if (row.getNamespaces() != null) {
+			namespaces.putAll(row.getNamespaces());
+		}
+	}
+
 	// ---------------------------------------------------------------- copies
 
 	/**
@@ -66,7 +100,7 @@ public class Appender {
 	public static Appender copy(Appender source, boolean deep) {
 		Appender result = new Appender(source.name, source.multiValued, source.pending);
 		for (Entry e : source.entries) {
-			result.entries.add(new Entry(e.name, e.value));
+			result.entries.add(new Entry(e.name, e.get()));
 		}
 		result.namespaces.putAll(source.namespaces);
 		for (Appender child : source.children) {
@@ -194,7 +228,7 @@ public class Appender {
 	 */
 	public String getValue(String key) {
 		Entry e = find(key);
-		return e == null ? null : e.value;
+		return e == null ? null : e.get();
 	}
 
 	/**
@@ -273,7 +307,7 @@ public class Appender {
 	 */
 	public String getValueAt(String key, int index) {
 		ArrayList<Entry> list = named(baseName(key));
-		return index >= 1 && index <= list.size() ? list.get(index - 1).value : null;
+		return index >= 1 && index <= list.size() ? list.get(index - 1).get() : null;
 	}
 
 	public String getIndexedParam(String key, int index) {
@@ -302,7 +336,7 @@ public class Appender {
 
 	public boolean hasProperty(String key, String value) {
 		for (Entry e : named(baseName(key))) {
-			if (value == null || value.equals(e.value)) {
+			if (value == null || value.equals(e.get())) {
 				return true;
 			}
 		}
@@ -333,7 +367,7 @@ public class Appender {
 		Vector result = new Vector();
 		for (Entry e : entries) {
 			if (matches(pattern, e.name)) {
-				result.add(e.value);
+				result.add(e.get());
 			}
 		}
 		return result;
@@ -452,7 +486,7 @@ public class Appender {
 	 * The value at the position; with isHexEncode 1 as the hexadecimal form of its UTF-8 bytes.
 	 */
 	public String getValueIndex(int position, int isHexEncode) {
-		String value = entries.get(position).value;
+		String value = entries.get(position).get();
 		if (isHexEncode != 1 || value == null) {
 			return value;
 		}
@@ -466,7 +500,7 @@ public class Appender {
 	public ArrayList getEntries() {
 		ArrayList result = new ArrayList();
 		for (Entry e : entries) {
-			result.add(new String[] { e.name, e.value });
+			result.add(new String[] { e.name, e.get() });
 		}
 		return result;
 	}
@@ -478,7 +512,7 @@ public class Appender {
 		HashMap result = new HashMap();
 		for (Entry e : entries) {
 			if (!result.containsKey(e.name)) {
-				result.put(e.name, e.value);
+				result.put(e.name, e.get());
 			}
 		}
 		return result;
@@ -512,7 +546,7 @@ public class Appender {
 		if (index > 0) {
 			ArrayList<Entry> list = named(n);
 			if (index <= list.size()) {
-				list.get(index - 1).value = value;
+				list.get(index - 1).set(value);
 			} else {
 				entries.add(new Entry(n, value));
 			}
@@ -523,7 +557,7 @@ public class Appender {
 			entries.add(new Entry(n, value));
 			return;
 		}
-		list.get(0).value = value;
+		list.get(0).set(value);
 		for (int i = 1; i < list.size(); i++) {
 			entries.remove(list.get(i));
 		}
@@ -638,7 +672,7 @@ public class Appender {
 			}
 			value = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
 		}
-		entries.get(position).value = value;
+		entries.get(position).set(value);
 	}
 
 	/**
@@ -647,7 +681,7 @@ public class Appender {
 	public void setVector(Vector values) {
 		for (int i = 0; i < values.size() && i < entries.size(); i++) {
 			Object v = values.get(i);
-			entries.get(i).value = v == null ? null : v.toString();
+			entries.get(i).set(v == null ? null : v.toString());
 		}
 	}
 
@@ -791,7 +825,7 @@ public class Appender {
 			}
 		}
 		for (Entry e : other.entries) {
-			entries.add(new Entry(e.name, e.value));
+			entries.add(new Entry(e.name, e.get()));
 		}
 		namespaces.putAll(other.namespaces);
 	}
@@ -833,7 +867,7 @@ public class Appender {
 		for (Object n : other.getNames("*", true)) {
 			if (getCount((String) n) == 0) {
 				for (Entry e : other.named((String) n)) {
-					entries.add(new Entry(e.name, e.value));
+					entries.add(new Entry(e.name, e.get()));
 				}
 			}
 		}

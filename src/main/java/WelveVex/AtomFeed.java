@@ -13,7 +13,7 @@ public class AtomFeed extends ResultBase
   private int rightsTypeDefault = 0;
   private int subtitleTypeDefault = 0;
   private int titleTypeDefault = 0;
-  private EndpointEntry feed = null;
+  private XmlElement feed = null;
 
   public boolean enabled = false;
 
@@ -21,25 +21,25 @@ public class AtomFeed extends ResultBase
     super();
 
     // Root starts empty so getters return "" and setters create elements on demand.
-    feed = new EndpointEntry();
+    feed = new XmlElement();
     feed.setLocalName("feed");
   }
 
-  public void setFeed (EndpointEntry feed) {
+  public void setFeed (XmlElement feed) {
     this.feed = feed;
   }
 
-  public EndpointEntry getFeed() {
+  public XmlElement getFeed() {
     return feed;
   }
 
 /**
  * Matches by local name only, so the first attribute with that name wins whatever its prefix.
  */
-protected NamespaceBinding findAttribute(Vector atts, String name) {
+protected QualifiedAttribute findAttribute(Vector atts, String name) {
   for (int i=0; i<atts.size(); i++) { 
-    if (((NamespaceBinding)atts.elementAt(i)).getLocalName().equals(name)) 
-      return (NamespaceBinding)atts.elementAt(i);
+    if (((QualifiedAttribute)atts.elementAt(i)).getLocalName().equals(name)) 
+      return (QualifiedAttribute)atts.elementAt(i);
   } 
   return null;
 }
@@ -50,7 +50,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
    * @return an attribute code indicating the type, or -1 if the attribute is absent.
    */
   private int typeOf(String xpath) {
-    EndpointEntry entry = feed;
+    XmlElement entry = feed;
     String parent = "";
     // With no '@', indexOf gives -1 and the whole string is used as the attribute name; callers
     // here always pass one.
@@ -77,7 +77,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
     // Any missing step makes the whole lookup return "" rather than null, so callers never see
     // null for an absent value.
     String[] names = StringUtil.splitStringDefault(xpath,"/");
-    EndpointEntry entry = feed;
+    XmlElement entry = feed;
     String last = "";
     for (int i=0, len=names.length; i<len; i++) {
       String next = names[i];
@@ -342,7 +342,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
    * if the element still exists.
    */
   private void putTypedAttribute (String atpath, int value, boolean RE) {
-    EndpointEntry entry = feed;
+    XmlElement entry = feed;
     String parent = "";
     String att = atpath.substring(atpath.indexOf("@")+1);
     String name = atpath.substring(0,atpath.indexOf("@"));
@@ -353,10 +353,10 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
     // Never creates the element; a type attribute is only attached to an element already present.
     if (entry.findChild(name)!=null) {
       entry = entry.findChild(name);
-      NamespaceBinding attr = null;
+      QualifiedAttribute attr = null;
       attr = findAttribute(entry.attributes,att);
       if (attr==null) {
-        attr = new NamespaceBinding(att,"","",typeName(value));
+        attr = new QualifiedAttribute(att,"","",typeName(value));
         entry.attributes.add(attr);
       } else 
         attr.value = typeName(value);
@@ -373,7 +373,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       return;
     }
     String[] names = StringUtil.splitStringDefault(xpath,"/");
-    EndpointEntry entry = feed;
+    XmlElement entry = feed;
     String last = "";
     for (int i=0, len=names.length; i<len; i++) {
       String next = names[i];
@@ -387,7 +387,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       if (findElement(next,entry)!=null)
         entry = findElement(next,entry);
       else {
-        EndpointEntry child = new EndpointEntry();
+        XmlElement child = new XmlElement();
         // New elements created here get the Atom namespace, unlike padding elements made by
         // findElement.
         child.setName("",next,"http://www.w3.org/2005/Atom/");
@@ -396,10 +396,10 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       }
     }
     if (last.length()>0) {
-      NamespaceBinding attr = null;
+      QualifiedAttribute attr = null;
       attr = findAttribute(entry.attributes,last);
       if (attr==null) {
-        attr = new NamespaceBinding(last,"","",value);
+        attr = new QualifiedAttribute(last,"","",value);
         entry.attributes.add(attr);
       } else 
         attr.value = value;
@@ -413,7 +413,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
    */
   private void removeValue(String xpath) {
     String[] names = StringUtil.splitStringDefault(xpath,"/");
-    EndpointEntry entry = feed;
+    XmlElement entry = feed;
     String last = "";
     for (int i=0, len=names.length; i<len; i++) {
       String next = names[i];
@@ -426,7 +426,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       entry = entry.findChild(next);
     }
     if (last.length()>0) {
-      NamespaceBinding attr = null;
+      QualifiedAttribute attr = null;
       attr = findAttribute(entry.attributes,last);
       if (attr==null)
         return;   // no value to remove anyway
@@ -437,7 +437,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
     // Stops at the first ancestor that still has children or attributes, so sibling data is kept.
     for (int i=names.length-1; i>=0; i--) {
       if (entry.getChildCount()==0 && entry.attributes.size()==0) {
-        EndpointEntry ent1 = null;
+        XmlElement ent1 = null;
         ent1 = entry;
         entry = entry.getParent();        
         entry.removeChild(ent1);
@@ -450,8 +450,8 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
    * Returns a customized reference to an element or to a specific element
    * in a node set of like-named entries.
    */
-  private EndpointEntry findElement (String name, EndpointEntry node) {
-    EndpointEntry last = null;
+  private XmlElement findElement (String name, XmlElement node) {
+    XmlElement last = null;
     if (name.indexOf("[")>-1) {
       String which = name.substring(0,name.indexOf("["));
       int pos = 1;
@@ -459,7 +459,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       int idx = Integer.parseInt(name.substring(name.indexOf("[")+1,name.length()-1));
       boolean ok = false;
       for (int i=0; i<node.getChildCount(); i++) {
-        EndpointEntry child = node.getChildAt(i);
+        XmlElement child = node.getChildAt(i);
         if (child.matchesName(which)) { 
           if (pos==idx) { 
             ok = true;
@@ -472,7 +472,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
       if (!ok) {
         last = null;
         while (pos<=idx) {
-          last = new EndpointEntry();
+          last = new XmlElement();
           last.setName("",which,"");
           node.appendChild(last);
           pos++;
@@ -498,16 +498,16 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
    * Write all children in the order they are found, with exception for
    * entry elements, which should always be last in the stream.
    */
-  private void writeChildren(EndpointEntry parent, ByteBuilder dest, String pad, boolean last) {
+  private void writeChildren(XmlElement parent, ByteBuilder dest, String pad, boolean last) {
     for (int i=0; i<parent.getChildCount(); i++) {
-      EndpointEntry next = parent.getChildAt(i);
+      XmlElement next = parent.getChildAt(i);
       // The entry filter applies only to direct children of the root; deeper levels write all
       // children, passing the same flag down.
       if ((parent!=feed || last || !"entry".equalsIgnoreCase(next.getPrefix())) &&
           (parent!=feed || !last || "entry".equalsIgnoreCase(next.getPrefix()))) {
         dest.appendString("\r\n"+pad+"<"+next.getPrefix());
         for (int j=0; j<next.attributes.size(); j++) {
-          NamespaceBinding attr = (NamespaceBinding)next.attributes.elementAt(j);
+          QualifiedAttribute attr = (QualifiedAttribute)next.attributes.elementAt(j);
           // Attribute values are written unescaped.
           String key = attr.getPrefix().length()>0 ? attr.getPrefix()+":"+attr.getLocalName() : attr.getLocalName();
           dest.appendString(" "+key+"=\""+attr.getValue()+"\"");
@@ -533,7 +533,7 @@ protected NamespaceBinding findAttribute(Vector atts, String name) {
   /**
    * Escapes reserved or illegal values in textual data.
    */
-  private void writeContent(EndpointEntry entry, ByteBuilder dest) {
+  private void writeContent(XmlElement entry, ByteBuilder dest) {
     if (findAttribute(entry.attributes,"type")==null)
       dest.appendString(entry.getText()); 
     else {

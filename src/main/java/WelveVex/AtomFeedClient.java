@@ -281,7 +281,7 @@ public class AtomFeedClient extends DavConnection {
         String value = "";
 
         if (element.length() > 0) {
-            NamespaceBinding attribute = findProperty(reader.attributes, element);
+            QualifiedAttribute attribute = findProperty(reader.attributes, element);
             if (attribute == null) {
                 throw new SqlException(501, "Invalid property name");
             }
@@ -299,10 +299,10 @@ public class AtomFeedClient extends DavConnection {
     /**
      * Matches on local name only, so the first attribute found wins whatever its namespace prefix.
      */
-    private NamespaceBinding findProperty(Vector v, String s) {
+    private QualifiedAttribute findProperty(Vector v, String s) {
         for (int i = 0; i < v.size(); i++) {
-            if (((NamespaceBinding) v.elementAt(i)).getLocalName().equals(s)) {
-                return (NamespaceBinding) v.elementAt(i);
+            if (((QualifiedAttribute) v.elementAt(i)).getLocalName().equals(s)) {
+                return (QualifiedAttribute) v.elementAt(i);
             }
         }
         return null;

@@ -241,7 +241,10 @@ public abstract class BaseFunction implements Invocable {
      */
     @Override
     public Object invoke(EvalContext context, Object[] args) throws Exception {
-        return invoke((ColumnAccessor2) context, args);
+        if (context == null || context instanceof ColumnAccessor2) {
+            return invoke((ColumnAccessor2) context, args);
+        }
+        throw ErrorFactory4.newError("Function", ErrorFactory4.format("The function {0} cannot be called here.", new Object[]{this.getName()}), new Object[0]);
     }
 
     /**
@@ -249,7 +252,7 @@ public abstract class BaseFunction implements Invocable {
      * engine context. A subclass overrides one of the two.
      */
     public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
-        if (context instanceof EvalContext) {
+        if (context == null || context instanceof EvalContext) {
             return invoke((EvalContext) context, args);
         }
         throw ErrorFactory4.newError("Function", ErrorFactory4.format("The function {0} cannot be called here.", new Object[]{this.getName()}), new Object[0]);

@@ -553,7 +553,7 @@ public abstract class BaseStatement {
             ParamList pl = statement.getParameters();
             if (pl != null) {
                 for (int i = 0; i < pl.size(); i++) {
-                    ColumnValue cv = pl.get(i);
+                    Parameter cv = pl.get(i);
                     cv = null;
                 }
             }

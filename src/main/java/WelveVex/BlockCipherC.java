@@ -43,9 +43,9 @@ class BlockCipherC extends CipherModeBase
         // Modes 3 and 4 run the forward transform and all other modes the inverse. This must stay
         // in step with the mode values used by CipherModeBase.
         if((mode == 4) || (mode == 3)) {
-            EightByteBlockCipher.encrypt(block, keySchedule);
+            EightByteBlockCipher.encrypt(feedbackBuffer, keySchedule);
         } else {
-            EightByteBlockCipher.decrypt(block, keySchedule);
+            EightByteBlockCipher.decrypt(feedbackBuffer, keySchedule);
         }
     }
 

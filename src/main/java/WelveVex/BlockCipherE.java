@@ -41,8 +41,8 @@ class BlockCipherE extends CipherModeBase
         // Modes 4 and 3 take the feedback transform, and every other mode takes the plain block
         // transform.
         if(mode == 4 || mode == 3)
-            CipherECore.cryptFeedbackBlock(block, expandedKey);
+            CipherECore.cryptFeedbackBlock(feedbackBuffer, expandedKey);
         else
-            CipherECore.cryptBlock(block, expandedKey);
+            CipherECore.cryptBlock(feedbackBuffer, expandedKey);
     }
 }

@@ -289,7 +289,7 @@ abstract class BlockCipherMode extends AbstractBlockMode{
 		if(start+length>input.length)
 			throw new Exception("Offset and length combination goes beyond bounds of array.");
 
-		if(streamMode)
+		if(buffered)
 		{
 			byte []output=new byte[length];
 			processCtrBlocks(input,start,length,output,0);

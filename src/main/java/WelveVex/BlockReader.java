@@ -20,6 +20,6 @@ extends BlockCipherMode {
 
     @Override
     protected void encryptBlock() throws Exception {
-        this.blockDecoder.processBlock(this.block);
+        this.blockDecoder.processBlock(this.feedbackBuffer);
     }
 }

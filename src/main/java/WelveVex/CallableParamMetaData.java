@@ -5,14 +5,14 @@ import java.sql.SQLException;
 
 /**
  * The metadata about the parameters of a callable statement. It is implemented
- * as a wrapper around a ProcedureDescriptor.
+ * as a wrapper around a CallableParameterInfo.
  */
 public abstract class CallableParamMetaData {
 
     /**
      * The procedure descriptor the metadata is read from.
      */
-    ProcedureDescriptor source = null;
+    CallableParameterInfo source = null;
     /**
      * Starts as the procedure's parameter count and may later be lowered by setParameterCount;
      * every index check uses this value.
@@ -27,7 +27,7 @@ public abstract class CallableParamMetaData {
     /**
      * Creates a new instance of CallableParamMetaData
      */
-    public CallableParamMetaData(ProcedureDescriptor source) {
+    public CallableParamMetaData(CallableParameterInfo source) {
         this.source = source;
         // The descriptor must be non-null here, since its count is read at once.
         paramCount = source.getParamCount();
@@ -274,7 +274,7 @@ public abstract class CallableParamMetaData {
         // but never beyond it.
         if (newCount < 0 || newCount > source.getParamCount()) {
             throw ErrorFactory2.createSqlException(
-                    ErrorFactory3.format("Procedure may have at " +
+                    Messages3.format("Procedure may have at " +
                             "most {0} parameters.", source.getParamCount()));
         }
         this.paramCount = newCount;
@@ -322,7 +322,7 @@ public abstract class CallableParamMetaData {
         // rejected.
         if (!((1 <= index) && (index <= pCount))) {
             throw ErrorFactory2.createSqlException(
-                    ErrorFactory3.format("Index [{0}] i" +
+                    Messages3.format("Index [{0}] i" +
                             "n the parameter metadata is out of range.", index));
         }
     }

@@ -33,6 +33,21 @@ public interface CdcReader {
      */
     ConnectionProperties getOptions();
 
+    /**
+     * The settings of the connection, as the session context of the statement.
+     */
+    default ConnectionProperties getSessionContext() {
+        return getOptions();
+    }
+
+    /**
+     * The user the connection logs in as: its User property.
+     */
+    default String getUserName() {
+        ConnectionProperties options = getOptions();
+        return options == null ? null : options.getProperty("user");
+    }
+
     DataMetadata getSession();
 
     void setSession(DataMetadata session);
@@ -110,6 +125,10 @@ public interface CdcReader {
     }
 
     default DataMetadata getQuery() {
+        return getSession();
+    }
+
+    default DataMetadata getConnectionInfo() {
         return getSession();
     }
 

@@ -200,7 +200,7 @@ class CertExchangeMessage
             int count = xp.getNodeIndex();
             for (int i = 0; i < count; i++)
             {
-                EndpointEntry ep = (EndpointEntry)xp.getChildren().get(i);
+                XmlElement ep = (XmlElement)xp.getChildren().get(i);
                 if (ep.getPrefix().equalsIgnoreCase("TrustRequest"))
                 {
                     String request = xp.getRawSlice(ep.position, ep.level);
@@ -226,7 +226,7 @@ class CertExchangeMessage
             int count = xp.getNodeIndex();
             for (int i = 0; i < count; i++)
             {
-                EndpointEntry ep = (EndpointEntry)xp.getChildren().get(i);
+                XmlElement ep = (XmlElement)xp.getChildren().get(i);
                 if (ep.getPrefix().equalsIgnoreCase("TrustResponse"))
                 {
                     String response = xp.getRawSlice(ep.position, ep.level);

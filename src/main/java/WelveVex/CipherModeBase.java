@@ -194,13 +194,13 @@ abstract class CipherModeBase extends AbstractBlockMode {
 			return input;
 		}
 		// Streaming modes accept any length; other modes need whole blocks.
-		if (this.mode == 3 || (this.mode == 4 && this.shiftSize == 1) || length % blockSize == 0) {
+		if (this.mode == 3 || (this.mode == 4 && this.padding == 1) || length % blockSize == 0) {
 			final byte[] decrypted = new byte[length];
-			dispatch(input, offset, length, decrypted, 0);
+			processBlocks(input, offset, length, decrypted, 0);
 			byte[] result = decrypted;
 			if (this.mode != 3) {
 				int trailingBytes = 0;
-				switch (shiftSize) {
+				switch (padding) {
 				case 2:
 				case 4:
 				case 5:

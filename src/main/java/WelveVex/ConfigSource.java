@@ -13,9 +13,17 @@ public interface ConfigSource extends ConnectionProperties {
         return createLogger();
     }
 
-    /** Same as getErrorSink. */
+    /**
+     * A logger of the connection; same as getLogger.
+     */
     default Logger3 createLogger() {
         return getLogger();
+    }
+
+    /** Same as createLogger. */
+    @Override
+    default Logger3 getLogger() {
+        return createLogger();
     }
 
     /** The logger sync and transfer tasks write to; same as getErrorSink. */

@@ -58,6 +58,22 @@ public class ConnectionInfo {
         return result;
     }
 
+    /**
+     * A quoter with these settings, for a dialect to write names and parameters with.
+     */
+    public IdentifierQuoter createGenerator() {
+        IdentifierQuoter quoter = new IdentifierQuoter(quoteFormat, placeholder, supportsLimit, supportsOffset,
+                supportsDecimal, upperCase, lowerCase);
+        quoter.setQuoted(quoted);
+        quoter.setEscaped(escaped);
+        return quoter;
+    }
+
+    /** Same as createGenerator. */
+    public IdentifierQuoter getGenerator() {
+        return createGenerator();
+    }
+
     public void setQuoteFormat(String quoteFormat) {
         this.quoteFormat = (quoteFormat == null) ? NAME : quoteFormat;
     }

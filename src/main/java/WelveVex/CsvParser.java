@@ -138,7 +138,7 @@ public class CsvParser {
           Vector row = (Vector) rows.get(i);
           boolean match = true; 
           for (int fi=0; fi<filters.size(); fi++) {
-            FilterCondition filter = (FilterCondition) filters.get(fi);
+            Comparison filter = (Comparison) filters.get(fi);
             String cell = (String) row.get(filter.getColumnIndex());
             // All filters must match; evaluation stops at the first failing filter.
             match = filter.evaluate(cell, symbols);

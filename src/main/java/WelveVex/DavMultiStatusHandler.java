@@ -91,7 +91,7 @@ class DavMultiStatusHandler extends XmlParser {
     }
 
     for (int i = 0; i < attributes.size(); i++) {
-      NamespaceBinding attr = (NamespaceBinding) attributes.elementAt(i);
+      QualifiedAttribute attr = (QualifiedAttribute) attributes.elementAt(i);
       try {
         attrs.append(" ").append(attr.getLocalName()).append("=\"").append(attr.getValue()).append("\"");
       } catch (SqlException ex) {
@@ -293,7 +293,7 @@ class DavMultiStatusHandler extends XmlParser {
               for (int i = 0; i < savedAttributes.size(); i++) {
                 if (i > 0)
                   attrs += " ";
-                NamespaceBinding attr = (NamespaceBinding) savedAttributes.get(i);
+                QualifiedAttribute attr = (QualifiedAttribute) savedAttributes.get(i);
                 attrs = attrs + attr.getPrefix() + ":" + attr.getLocalName() + "=\"" + attr.getValue() + "\"";
               }
               savedAttributes.clear();

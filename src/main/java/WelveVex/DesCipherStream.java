@@ -28,6 +28,6 @@ class DesCipherStream extends BlockCipherMode {
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		DesCore.processBlock(block, subkeys);
+		DesCore.processBlock(feedbackBuffer, subkeys);
 	}
 }

@@ -40,7 +40,7 @@ public class EdiLoopDef extends EdiLoopItem
 	 * validators.
 	 */
 	@Override
-	public EndpointEntry createValidator()
+	public XmlElement createValidator()
 	{
 		Vector validators = new Vector();
 
@@ -48,7 +48,7 @@ public class EdiLoopDef extends EdiLoopItem
 		validators.add( SegmentFactory.newNumberElement( "minOccurs", getMinOccurs() ) );
 		validators.add( SegmentFactory.newNumberElement( "maxOccurs", getMaxOccurs() ) );
 
-		EndpointEntry loop = SegmentFactory.newGroup( "loop", validators,
+		XmlElement loop = SegmentFactory.newGroup( "loop", validators,
 			"" );
 
 		validateChildren( loop );

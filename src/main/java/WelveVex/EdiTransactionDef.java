@@ -64,15 +64,15 @@ public class EdiTransactionDef extends EdiLoopItem
     }
     
     @Override
-    public EndpointEntry createValidator()
+    public XmlElement createValidator()
     {
-        Vector<EndpointEntry> children = new Vector<EndpointEntry>();
+        Vector<XmlElement> children = new Vector<XmlElement>();
         children.add(SegmentFactory.newTextElement("name", getName()));
         children.add(SegmentFactory.newTextElement("docType", getDocType()));
         children.add(SegmentFactory.newTextElement("specName", getSpecName()));
         children.add(SegmentFactory.newTextElement("version", getVersion()));
         
-        EndpointEntry root = SegmentFactory.newGroup("ts", children, "");
+        XmlElement root = SegmentFactory.newGroup("ts", children, "");
         validateChildren(root);
         return root;
     }

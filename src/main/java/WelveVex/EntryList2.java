@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /**
  * Keeps a list of {@link AtomEntry} objects in step with the children of an
- * {@link EndpointEntry} tree, so that a list add/remove also changes the tree.
+ * {@link XmlElement} tree, so that a list add/remove also changes the tree.
  */
 class EntryList2 extends Vector implements Cloneable
 {
 
-  EndpointEntry tree;
+  XmlElement tree;
 
-  EntryList2(EndpointEntry tree)
+  EntryList2(XmlElement tree)
   {
     this.tree = tree;
   }

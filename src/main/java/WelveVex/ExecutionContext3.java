@@ -41,8 +41,6 @@ public class ExecutionContext3 extends Connection4 {
     }
 
     public final Errors errors = new Errors();
-    /** Objects the script elements keep for the call, such as cached feed items. */
-    public final Hashtable attachments = new Hashtable();
     /** The paths of the scripts being run, innermost on top. */
     public final Stack pathStack = new Stack();
     /** The variables of the call. */
@@ -201,9 +199,48 @@ public class ExecutionContext3 extends Connection4 {
         pushCallback(feed);
     }
 
-    /** The inline script kept under a path, or null. */
+    /**
+     * The script embedded in the driver under a path (a resource of its class path, the path taken
+     * without a leading "~/" or "/"), or null when there is none. Scripts read once are kept.
+     */
     public String getInlineScript(String path) {
-        return (path == null) ? null : inlineScripts.get(path);
+        if (path == null) {
+            return null;
+        }
+        String name = path.replace('\\', '/');
+        if (name.startsWith("~")) {
+            name = name.substring(1);
+        }
+        while (name.startsWith("/")) {
+            name = name.substring(1);
+        }
+        String script = inlineScripts.get(name);
+        if (script != null) {
+            return script;
+        }
+        InputStream in = ExecutionContext3.class.getClassLoader() == null ? null
+                : ExecutionContext3.class.getClassLoader().getResourceAsStream(name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            script = new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+            inlineScripts.put(name, script);
+            return script;
+        } catch (java.io.IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException e) {
+                // nothing more to read
+            }
+        }
     }
 
     /** The item of the given name, or null. */

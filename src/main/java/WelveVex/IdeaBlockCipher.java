@@ -29,6 +29,6 @@ class IdeaBlockCipher extends CipherModeBase {
 	protected void encryptBlock() throws Exception {
 		// Transforms the current 8-byte block in place with whichever schedule the constructor
 		// chose.
-		IdeaCipher.cipherBlock(this.block, this.roundKeys);
+		IdeaCipher.cipherBlock(this.feedbackBuffer, this.roundKeys);
 	}
 }

@@ -24,6 +24,6 @@ class KeyScheduledCipher
     @Override
     protected void encryptBlock(  )
         throws Exception {
-        CipherEngine.processBlock( block, keySchedule, roundCount, blockSize );
+        CipherEngine.processBlock( feedbackBuffer, keySchedule, roundCount, blockSize );
     }
 }

@@ -18,7 +18,7 @@ class KeyedBlockStream3 extends BlockCipherMode {
 
     @Override
     protected void encryptBlock() throws Exception {
-        XteaCipher2.encrypt(block, keyWords);
+        XteaCipher2.encrypt(feedbackBuffer, keyWords);
     }
     
 }

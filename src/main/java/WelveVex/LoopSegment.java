@@ -30,12 +30,12 @@ public class LoopSegment extends EdiLoopItem {
     }
 
     @Override
-    public EndpointEntry createValidator() {
+    public XmlElement createValidator() {
         Vector attributes = new Vector();
         attributes.add(ElementFactory.newTextElement("name", getName()));
         attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
         attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
-        EndpointEntry entry = ElementFactory.newGroup("loop", attributes, "");
+        XmlElement entry = ElementFactory.newGroup("loop", attributes, "");
         // Children are added to the loop group after its name and occurrence attributes.
         this.validateChildren(entry);
         return entry;

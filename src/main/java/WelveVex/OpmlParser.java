@@ -84,9 +84,9 @@ public class OpmlParser
     if (reader.hasPath("head")) {
       reader.selectPathStrict("head");
       Vector elements = reader.getChildren();
-      EndpointEntry entry;
+      XmlElement entry;
       for (int i = 0; i < elements.size(); i++) {
-        entry = (EndpointEntry) elements.get(i);
+        entry = (XmlElement) elements.get(i);
         onHeadEntry(entry.getPrefix(), entry.getText());
       }
       reader.selectPathStrict("..");
@@ -108,9 +108,9 @@ public class OpmlParser
     StringBuffer attrs = new StringBuffer();
     String text = "", type = "", title = "", url = "";
     String xmlUrl = "", htmlUrl = "", created = "", description = "";
-    NamespaceBinding attr;
+    QualifiedAttribute attr;
     for (int i = 0; i < reader.attributes.size(); i++) {
-      attr = (NamespaceBinding) reader.attributes.elementAt(i);
+      attr = (QualifiedAttribute) reader.attributes.elementAt(i);
       if (attr.getLocalName().equals("text")) {
         text = attr.getValue();
       }

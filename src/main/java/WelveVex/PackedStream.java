@@ -23,8 +23,8 @@ class PackedStream extends CipherModeBase {
 	protected void encryptBlock() throws Exception {
 		// Modes 3 and 4 run the decrypt primitive; all other modes encrypt.
 		if (mode == 4 || mode == 3)
-			TeaCipher.decrypt(block, key, rounds, offset);
+			TeaCipher.decrypt(feedbackBuffer, key, rounds, offset);
 		else
-			TeaCipher.encrypt(block, key, rounds, offset);
+			TeaCipher.encrypt(feedbackBuffer, key, rounds, offset);
 	}
 }

@@ -193,9 +193,27 @@ public abstract class PreparedStatementBase extends BaseStatement {
     public ParameterMetaData getParameterMetaData() throws SQLException {
         if (parameterMetaData == null) {
             parameterMetaData = connection.createClassFactory().createPreparedParameterMetaData(
-                Collections.<ColumnValue>unmodifiableList(statement.getParameters()), getParameterColumns());
+                Collections.unmodifiableList(columnValues(statement.getParameters())), getParameterColumns());
         }
         return parameterMetaData;
+    }
+
+    /**
+     * A live view of the parameter slots as ColumnValues; a slot that holds another Parameter is
+     * read as a ColumnValue with the same name, type, direction and value.
+     */
+    private static List<ColumnValue> columnValues(final ParamList params) {
+        return new java.util.AbstractList<ColumnValue>() {
+            public ColumnValue get(int index) {
+                Parameter p = params.get(index);
+                return (p == null || p instanceof ColumnValue) ? (ColumnValue) p
+                    : new ColumnValue(p.getName(), p.getDataType(), p.getDirection(), p.getValue());
+            }
+
+            public int size() {
+                return params.size();
+            }
+        };
     }
 
     public void setArray(int parameterIndex, Array x) throws SQLException {
@@ -434,7 +452,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
             pl.add(null);
         }
         String name = (parameterIndex <= parameterNames.size()) ? parameterNames.get(parameterIndex - 1) : "@" + parameterIndex;
-        pl.set(parameterIndex - 1, new Parameter(name, sqlType, value));
+        pl.set(parameterIndex - 1, new ColumnValue(name, sqlType, value));
     }
 
     /**

@@ -100,6 +100,7 @@ public class ProcedureParamInfo
   }
 
   public int getOrdinal() { return ordinal; }
+  public String getId() { return id; }
 
   public String getCatalog() { return catalog; }
   public String getCatalogName() { return catalog; }

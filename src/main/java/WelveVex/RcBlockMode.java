@@ -24,9 +24,9 @@ class RcBlockMode extends CipherModeBase {
   protected void encryptBlock() throws Exception {
     // Modes 4 and 3 use the forward transform; every other mode uses the inverse.
     if (mode == 4 || mode == 3) {
-      AesKeySchedule.encrypt(block, subKeys, keyBuffer, rounds);
+      AesKeySchedule.encrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
     } else {
-      AesKeySchedule.decrypt(block, subKeys, keyBuffer, rounds);
+      AesKeySchedule.decrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
     }
   }
 

@@ -708,9 +708,9 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 		modified = false;
 	}
 	
-	private void parseNodes(XmlElement3 parent, EndpointEntry node) throws ApiException {
+	private void parseNodes(XmlElement3 parent, XmlElement node) throws ApiException {
 		XmlElement3 newElement;
-			EndpointEntry tmpNode = node.getFirstChild();
+			XmlElement tmpNode = node.getFirstChild();
 		while (tmpNode != null) {
 			String prefix = tmpNode.getPrefix(); 
 			newElement = null;

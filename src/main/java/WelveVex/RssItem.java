@@ -56,7 +56,7 @@ public class RssItem extends XmlElement3 {
    *
    * @hidden
    */
-  RssItem(XmlPathReader reader, EndpointEntry node, boolean wrapInCData) {
+  RssItem(XmlPathReader reader, XmlElement node, boolean wrapInCData) {
     super(reader, node, wrapInCData);
 
     // The cached XML re-declares every namespace in scope on the item tag, so the slice still
@@ -110,13 +110,13 @@ public class RssItem extends XmlElement3 {
     XmlPathReader parser = new XmlPathReader(this, new Object());
     parser.parseFragment(xml, true);
 
-    EndpointEntry node = parser.rootNode;
+    XmlElement node = parser.rootNode;
 
     loadFrom(parser, node, false);
 
     // Each direct child of the parsed root becomes a child element; deeper nodes are handled by
     // XmlElement3.
-    for (EndpointEntry child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+    for (XmlElement child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
       XmlElement3 childNode = new XmlElement3(parser, child, true);
 
       if (childNode != null)

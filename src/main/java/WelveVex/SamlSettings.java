@@ -4406,9 +4406,9 @@ public class SamlSettings implements SettingsApi {
      * @return The local name of the namespace.
      */
     public String getRelayName(int namespaceIndex) {
-        // Every element of the namespace collection must be a NamespaceBinding, or this cast
+        // Every element of the namespace collection must be a QualifiedAttribute, or this cast
         // fails.
-        return ((NamespaceBinding)core.getNamespaces().elementAt(namespaceIndex)).getLocalName();
+        return ((QualifiedAttribute)core.getNamespaces().elementAt(namespaceIndex)).getLocalName();
     }
 
     /**
@@ -4419,7 +4419,7 @@ public class SamlSettings implements SettingsApi {
      * @return The namespace URI.
      */
     public String getRelayValue(int namespaceIndex) {
-        return ((NamespaceBinding)core.getNamespaces().elementAt(namespaceIndex)).getNamespaceUri();
+        return ((QualifiedAttribute)core.getNamespaces().elementAt(namespaceIndex)).getNamespaceUri();
     }
 
     /**
@@ -4430,7 +4430,7 @@ public class SamlSettings implements SettingsApi {
      * @return The namespace prefix.
      */
     public String getRelayScope(int namespaceIndex) {
-        return ((NamespaceBinding)core.getNamespaces().elementAt(namespaceIndex)).getPrefix();
+        return ((QualifiedAttribute)core.getNamespaces().elementAt(namespaceIndex)).getPrefix();
     }
 
     /**
@@ -4442,7 +4442,7 @@ public class SamlSettings implements SettingsApi {
      */
     public String getRelayFlags(int namespaceIndex) {
         // The "flags" accessor returns the binding's value string, not a number.
-        return ((NamespaceBinding)core.getNamespaces().elementAt(namespaceIndex)).getValue();
+        return ((QualifiedAttribute)core.getNamespaces().elementAt(namespaceIndex)).getValue();
     }
 
     /**
@@ -4465,7 +4465,7 @@ public class SamlSettings implements SettingsApi {
     public String getEndpointName(int endpointIndex) {
         // The endpoint name is read from the entry's prefix, the URL from its URI, and the binding
         // from its local name.
-        return ((EndpointEntry)core.getEndpoints().elementAt(endpointIndex)).getPrefix();
+        return ((XmlElement)core.getEndpoints().elementAt(endpointIndex)).getPrefix();
     }
 
     /**
@@ -4476,7 +4476,7 @@ public class SamlSettings implements SettingsApi {
      * @return The endpoint URL.
      */
     public String getEndpointUrl(int endpointIndex) {
-        return ((EndpointEntry)core.getEndpoints().elementAt(endpointIndex)).getUri();
+        return ((XmlElement)core.getEndpoints().elementAt(endpointIndex)).getUri();
     }
 
     /**
@@ -4487,7 +4487,7 @@ public class SamlSettings implements SettingsApi {
      * @return The binding of the endpoint.
      */
     public String getEndpointBinding(int endpointIndex) {
-        return ((EndpointEntry)core.getEndpoints().elementAt(endpointIndex)).getLocalName();
+        return ((XmlElement)core.getEndpoints().elementAt(endpointIndex)).getLocalName();
     }
 
     /**
@@ -4498,7 +4498,7 @@ public class SamlSettings implements SettingsApi {
      * @return The endpoint text.
      */
     public String getEndpointLocation(int endpointIndex) {
-        return ((EndpointEntry)core.getEndpoints().elementAt(endpointIndex)).getText();
+        return ((XmlElement)core.getEndpoints().elementAt(endpointIndex)).getText();
     }
 
     /**

@@ -699,10 +699,10 @@ public class SchemaParser extends AbstractOptions {
 	private String getAttribute(XmlElement elemNode, String key) {
 		// Matches on the local name only, so any namespace prefix is ignored; a missing attribute
 		// gives null.
-		Vector<NamespaceBinding> attrs = elemNode.attributes;
+		Vector<QualifiedAttribute> attrs = elemNode.attributes;
 		
 		for (int i = 0; i < attrs.size(); ++i) {
-			NamespaceBinding bind = attrs.elementAt(i);
+			QualifiedAttribute bind = attrs.elementAt(i);
 			
 			if (bind.getLocalName().equals(key)) {
 				return bind.getValue();

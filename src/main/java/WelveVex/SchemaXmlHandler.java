@@ -83,9 +83,9 @@ class SchemaXmlHandler extends XmlParser{
 	
 	private void resetState() {
 		int i;
-		NamespaceBinding attribute;
+		QualifiedAttribute attribute;
 		for (i = 0; i < super.attributes.size(); i++) {
-			attribute = (NamespaceBinding) super.attributes.get(i);
+			attribute = (QualifiedAttribute) super.attributes.get(i);
 			if (attribute.matchesName("name")) {
 				currentSegment.setName(attribute.getValue());
 			} else if (attribute.matchesName("ref")) {

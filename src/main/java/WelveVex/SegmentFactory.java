@@ -7,20 +7,20 @@ import java.util.Vector;
  */
 public class SegmentFactory
 {
-    public static NamespaceBinding newTextElement( String undoText, String cellText )
+    public static QualifiedAttribute newTextElement( String undoText, String cellText )
     {
-        return new NamespaceBinding( undoText, "", "", cellText );
+        return new QualifiedAttribute( undoText, "", "", cellText );
     }
 
-    public static NamespaceBinding newNumberElement( String undoText, int notchCount )
+    public static QualifiedAttribute newNumberElement( String undoText, int notchCount )
     {
         // The count is stored as decimal text; for example, 3 becomes "3".
-        return new NamespaceBinding( undoText, "", "", "" + notchCount );
+        return new QualifiedAttribute( undoText, "", "", "" + notchCount );
     }
 
-    public static EndpointEntry newGroup( String name, Vector children, String bodyPart )
+    public static XmlElement newGroup( String name, Vector children, String bodyPart )
     {
-        EndpointEntry result = new EndpointEntry( null, "", name, "", name, children, new Vector(), 0, 0 );
+        XmlElement result = new XmlElement( null, "", name, "", name, children, new Vector(), 0, 0 );
         result.text = bodyPart;
 
         return result;

@@ -24,7 +24,7 @@ public class SegmentXmlParser extends ResultBase
   return buildSpec(reader.rootNode);
  }
 
- private EdiTransactionDef buildSpec(EndpointEntry rootSeg)
+ private EdiTransactionDef buildSpec(XmlElement rootSeg)
  {
   EdiTransactionDef segDef=new EdiTransactionDef();
   segDef.setName(getAttribute(rootSeg,"name"));
@@ -32,14 +32,14 @@ public class SegmentXmlParser extends ResultBase
   segDef.setSpecName(getAttribute(rootSeg,"specName"));
   segDef.setVersion(getAttribute(rootSeg,"version"));
   // Children whose prefix is neither seg nor loop add a null node.
-  for(EndpointEntry element=rootSeg.getFirstChild();element !=null;element=element.getNextSibling())
+  for(XmlElement element=rootSeg.getFirstChild();element !=null;element=element.getNextSibling())
   {
    segDef.addNode(buildNode(element)); 
   }
   return segDef;
  }
 
- private EdiSegmentNode buildNode(EndpointEntry element)
+ private EdiSegmentNode buildNode(XmlElement element)
  {
   String prefix=element.getPrefix();
   if("seg".equals(prefix))
@@ -57,14 +57,14 @@ public class SegmentXmlParser extends ResultBase
   }
  }
 
- private EdiSegmentNode buildSegment(EndpointEntry segXml)
+ private EdiSegmentNode buildSegment(XmlElement segXml)
  {
   SequenceSegment segDef=new SequenceSegment();
   segDef.setName(getAttribute(segXml,"name"));
   segDef.setTag(getAttribute(segXml,"tag"));
   segDef.setMinOccurs(getIntAttribute(segXml,"minOccurs"));
   segDef.setMaxOccurs(getIntAttribute(segXml,"maxOccurs"));
-  for(EndpointEntry element=segXml.getFirstChild();element !=null;element=element.getNextSibling())
+  for(XmlElement element=segXml.getFirstChild();element !=null;element=element.getNextSibling())
   {
    // Within a segment, relVal children become rules; every other child goes through buildElement
    // and may be null.
@@ -80,7 +80,7 @@ public class SegmentXmlParser extends ResultBase
   return segDef;
  }
 
- private SegmentChild buildRelVal(EndpointEntry relVal)
+ private SegmentChild buildRelVal(XmlElement relVal)
  {
   SegmentChild def=new SegmentChild();
   def.setValType(getIntAttribute(relVal,"valType"));
@@ -99,7 +99,7 @@ public class SegmentXmlParser extends ResultBase
   return def; 
  }
 
- private EdiNode buildElement(EndpointEntry element)
+ private EdiNode buildElement(XmlElement element)
  {
   String prefix=element.getPrefix();
   if("sde".equals(prefix))
@@ -116,7 +116,7 @@ public class SegmentXmlParser extends ResultBase
   }
  }
 
- private EdiElementDef buildSimpleElement(EndpointEntry element)
+ private EdiElementDef buildSimpleElement(XmlElement element)
  {
   EdiElementDef elementDef=new EdiElementDef();
 
@@ -131,13 +131,13 @@ public class SegmentXmlParser extends ResultBase
   return elementDef;
  }
 
- private EdiCompositeDef buildComplexElement(EndpointEntry element)
+ private EdiCompositeDef buildComplexElement(XmlElement element)
  {
   EdiCompositeDef elementDef=new EdiCompositeDef();
   elementDef.setName(getAttribute(element,"name"));
   elementDef.setOrder(getIntAttribute(element,"minOccurs"));
   elementDef.setMaxOccurs(getIntAttribute(element,"maxOccurs"));
-  for(EndpointEntry child=element.getFirstChild();child !=null;child=child.getNextSibling())
+  for(XmlElement child=element.getFirstChild();child !=null;child=child.getNextSibling())
   {
    // In a composite, each child that is not a relVal is built as a simple element whatever its
    // prefix.
@@ -155,13 +155,13 @@ public class SegmentXmlParser extends ResultBase
   return elementDef; 
  }
 
- private EdiSegmentNode buildLoop(EndpointEntry loopXml)
+ private EdiSegmentNode buildLoop(XmlElement loopXml)
  {
   EdiLoopDef loopDef=new EdiLoopDef();
   loopDef.setName(getAttribute(loopXml,"name"));
   loopDef.setMinOccurs(getIntAttribute(loopXml,"minOccurs"));
   loopDef.setMaxOccurs(getIntAttribute(loopXml,"maxOccurs"));
-  for(EndpointEntry element=loopXml.getFirstChild();element !=null;element=element.getNextSibling())
+  for(XmlElement element=loopXml.getFirstChild();element !=null;element=element.getNextSibling())
   {
    loopDef.addNode(buildNode(element));
   }
@@ -172,12 +172,12 @@ public class SegmentXmlParser extends ResultBase
   * Matches on the local name only, returns the first match, and gives null when the attribute is
   * absent.
   */
- private String getAttribute(EndpointEntry segXml,String attribName)
+ private String getAttribute(XmlElement segXml,String attribName)
  {
   Vector attribs=segXml.attributes;
   for(int i=0;i<attribs.size();i++)
   {
-   NamespaceBinding attribValue=(NamespaceBinding)attribs.elementAt(i);
+   QualifiedAttribute attribValue=(QualifiedAttribute)attribs.elementAt(i);
    if(attribValue.getLocalName().equals(attribName))
    {
     return attribValue.getValue();
@@ -186,7 +186,7 @@ public class SegmentXmlParser extends ResultBase
   return null;
  }
 
- private int getIntAttribute(EndpointEntry segXml,String attribName)
+ private int getIntAttribute(XmlElement segXml,String attribName)
  {
   // Missing attributes pass null to the parse; the result then depends on StringUtil3.parseInt.
   return StringUtil3.parseInt(getAttribute(segXml,attribName)); 

@@ -132,13 +132,13 @@ public class SequenceSegment extends EdiLoopItem {
     }
 
     @Override
-    public EndpointEntry createValidator() {
+    public XmlElement createValidator() {
         Vector attributes = new Vector();
         attributes.add(ElementFactory.newTextElement("tag", getTagName()));
         attributes.add(ElementFactory.newTextElement("name", getName()));
         attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
         attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
-        EndpointEntry entry = ElementFactory.newGroup("seg", attributes, "");
+        XmlElement entry = ElementFactory.newGroup("seg", attributes, "");
 
         // Field definitions come before parsing attributes in the output group.
         for (int i = 0; i < getChildCount2(); i++) {

@@ -341,7 +341,7 @@ public class SessionConfig2 implements ParameterBinder
   }
   public void addEndpoint()
   {
-    settings.getWarnings().add(new EndpointEntry());
+    settings.getWarnings().add(new XmlElement());
   }
   public int endpointCount()
   {
@@ -349,19 +349,19 @@ public class SessionConfig2 implements ParameterBinder
   }
   public String getEndpointPrefix(int pos)
   {
-    return((EndpointEntry)settings.getWarnings().elementAt(pos)).getPrefix();
+    return((XmlElement)settings.getWarnings().elementAt(pos)).getPrefix();
   }
   public String getEndpointUri(int pos)
   {
-    return((EndpointEntry)settings.getWarnings().elementAt(pos)).getUri();
+    return((XmlElement)settings.getWarnings().elementAt(pos)).getUri();
   }
   public String getEndpointLocalName(int pos)
   {
-    return((EndpointEntry)settings.getWarnings().elementAt(pos)).getLocalName();
+    return((XmlElement)settings.getWarnings().elementAt(pos)).getLocalName();
   }
   public String getEndpointText(int pos)
   {
-    return((EndpointEntry)settings.getWarnings().elementAt(pos)).getText();
+    return((XmlElement)settings.getWarnings().elementAt(pos)).getText();
   }
 
   /**

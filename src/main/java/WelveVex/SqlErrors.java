@@ -95,8 +95,8 @@ public class SqlErrors implements StringResolver {
     }
 
     /**
-     * The bundle name is the qualifier with "DataAccess" appended, e.g. "Sql" gives
-     * "SqlDataAccess", so such bundles get the raw key text back from resolve.
+     * The error's code is the qualifier with "DataAccess" appended, e.g. "Sql" gives
+     * "SqlDataAccess".
      */
     public static DatabaseException createException(String qualifier, String key, Object... formatParams) {
         return MessageFormatter.createException(INSTANCE, getBundleName(qualifier), key, formatParams);
@@ -122,6 +122,13 @@ public class SqlErrors implements StringResolver {
             return new java.sql.SQLException(message, ((DatabaseException)ex).getSqlState(), ex);
         }
         return new java.sql.SQLException(message, ex);
+    }
+
+    /**
+     * Appends the warnings to the end of the chain; see ErrorFactory2.chainWarnings.
+     */
+    public static java.sql.SQLWarning chainWarnings(java.sql.SQLWarning chain, java.util.List<JwtException> warnings) {
+        return ErrorFactory2.chainWarnings(chain, warnings);
     }
 
     private static String getBundleName(String base) {

@@ -21,7 +21,7 @@ class StatementWrapper implements StatementHandle, ExtendedConnection {
 
 	@Override
 	public ConnectionProperties getConnection() {
-		return connection.getConnection();
+		return connection.getOptions();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ class StatementWrapper implements StatementHandle, ExtendedConnection {
 	}
 
 	@Override
-	public CdcReader getStatement() {
+	public CdcReader getReader() {
 		return connection;
 	}
 

@@ -24,12 +24,12 @@ class StoredProcedureStatement extends BaseStatement2
      * Every parameter the provider reports for the procedure; stays null until loadProcedureParams
      * runs.
      */
-    protected ProcedureDescriptor procParams = null;
+    protected CallableParameterInfo procParams = null;
     /**
      * For a named-argument call, only the type 1, 2 or 4 parameters that got a named placeholder,
      * in the same order as boundValues. Otherwise the same object as procParams.
      */
-    protected ProcedureDescriptor inputParams = null;
+    protected CallableParameterInfo inputParams = null;
     /**
      * Placeholders that line up index for index with inputParams. It is empty for EXEC commands or
      * when there is no parsed node.
@@ -49,7 +49,7 @@ class StoredProcedureStatement extends BaseStatement2
     /**
      * Loads the metadata on first call. A load failure is thrown, not returned as null.
      */
-    public ProcedureDescriptor getProcParams () throws Exception
+    public CallableParameterInfo getProcParams () throws Exception
     {
         if (procParams == null)
             loadProcedureParams();
@@ -57,7 +57,7 @@ class StoredProcedureStatement extends BaseStatement2
         return procParams;
     }
 
-    public ProcedureDescriptor getInputParams () throws Exception
+    public CallableParameterInfo getInputParams () throws Exception
     {
         if (inputParams == null)
             loadProcedureParams();
@@ -113,7 +113,7 @@ class StoredProcedureStatement extends BaseStatement2
             // A null cursor from the connection is treated as proof that the procedure does not
             // exist.
             if (crsResult == null)
-                throw ErrorFactory3.create("ExecuteException", "The \"{0}\" Stored Procedure is not found.", new Object[] {query.getName()});
+                throw Messages3.create("ExecuteException", "The \"{0}\" Stored Procedure is not found.", new Object[] {query.getName()});
 
             return crsResult;
         }
@@ -126,10 +126,10 @@ class StoredProcedureStatement extends BaseStatement2
 
         // Capability 32 is checked only when the statement is already finished.
         if (finished && ! provider.supports(32))
-            throw ErrorFactory3.create("SpStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"EXECUTE"});
+            throw Messages3.create("SpStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"EXECUTE"});
 
         if ( provider.getBoolean("readonly", false) && ! provider.allowsWrites() )
-            throw ErrorFactory3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0] );
+            throw Messages3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0] );
     }
 
     @Override
@@ -144,7 +144,7 @@ class StoredProcedureStatement extends BaseStatement2
         // and "@id" stays as it is.
         if (query.getNode() instanceof CallNode)
         {
-            ProcedureDescriptor colsInputParams = getInputParams();
+            CallableParameterInfo colsInputParams = getInputParams();
             List        lstBoundValues   = getBoundValues();
 
             // SET PARAM FOR CALL STATEMENT
@@ -208,7 +208,7 @@ class StoredProcedureStatement extends BaseStatement2
                 catch (Exception ignored) {}
 
                 if (cols == null || cols.getCount() == 0)
-                    throw ErrorFactory3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
+                    throw Messages3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
             }
         }
         finally
@@ -262,7 +262,7 @@ class StoredProcedureStatement extends BaseStatement2
                 Parameter objParam = (Parameter)parameters.get(intParam);
 
                 if (objParam == null)
-                    throw ErrorFactory3.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] {intParam});
+                    throw Messages3.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] {intParam});
 
                 String getName = objParam.getName();
 
@@ -289,7 +289,7 @@ class StoredProcedureStatement extends BaseStatement2
     protected ColumnDescriptor findProcParam ( String paramName, int caseMatch )
         throws Exception
     {
-        ProcedureDescriptor colParams  = getProcParams();
+        CallableParameterInfo colParams  = getProcParams();
         ColumnDescriptor      objParam = null;
 
         for (int i = 0; i < colParams.getCount(); i++)
@@ -312,7 +312,7 @@ class StoredProcedureStatement extends BaseStatement2
         throws Exception
     {
         List                       lstBoundValues = getBoundValues();
-        ProcedureDescriptor colParams      = null;
+        CallableParameterInfo colParams      = null;
 
         for (int intIndex = 0; intIndex < lstBoundValues.size(); intIndex++)
         {
@@ -332,7 +332,7 @@ class StoredProcedureStatement extends BaseStatement2
     protected ColumnDescriptor findOutputParam (String paramName, int caseMatch)
         throws Exception
     {
-        ProcedureDescriptor colParams  = getInputParams();
+        CallableParameterInfo colParams  = getInputParams();
         ColumnDescriptor      objParam = null;
 
         for (int i = 0; i < colParams.getCount(); i++)
@@ -348,7 +348,7 @@ class StoredProcedureStatement extends BaseStatement2
 
     protected ColumnDescriptor getOutputParam (int index) throws Exception
     {
-        ProcedureDescriptor colParams  = getInputParams();
+        CallableParameterInfo colParams  = getInputParams();
 
         if (index < colParams.getCount())
             return (ColumnDescriptor)colParams.getAt(index);
@@ -359,7 +359,7 @@ class StoredProcedureStatement extends BaseStatement2
     /**
      * Collects the names of every column whose type is not 5.
      */
-    private List<String> collectParamNames ( ProcedureDescriptor colParams )
+    private List<String> collectParamNames ( CallableParameterInfo colParams )
     {
         List colCols = colParams.getColumns();
         List<String> lstNames = new ArrayList<String>();
@@ -414,7 +414,7 @@ class StoredProcedureStatement extends BaseStatement2
         DnsSettings objStmt = link.findObjectWithFlags( queryText, 2 );
 
         if ( objStmt == null )
-            throw ErrorFactory3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
+            throw Messages3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
 
         Hashtable hshParams = new Hashtable();
 
@@ -477,7 +477,7 @@ class StoredProcedureStatement extends BaseStatement2
                 final int procParamCount = procParams.getCount();
                 final CloneableArrayList exprList = query.getNode().getChildren();
 
-                inputParams = new ProcedureDescriptor();
+                inputParams = new CallableParameterInfo();
                 boundValues = new ArrayList<ValueExpression>(procParamCount);
 
                 {   // FILTER THE INPUT PARAMS FOR NAMED PARAMS
@@ -518,7 +518,7 @@ class StoredProcedureStatement extends BaseStatement2
                             if (param.isRequired() &&
                                 param.getProperty("default") == null )
                             {
-                                throw ErrorFactory3.create("ExecuteException", "The number of parameters specified does not match the number of required parameters to execute this procedure.", new Object[0]);
+                                throw Messages3.create("ExecuteException", "The number of parameters specified does not match the number of required parameters to execute this procedure.", new Object[0]);
                             }
                         }
                     }

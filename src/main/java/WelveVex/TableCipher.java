@@ -23,10 +23,10 @@ class TableCipher extends CipherModeBase {
   protected void encryptBlock() throws Exception {
     // Modes 3 and 4 run the block through decrypt; every other mode encrypts.
     if(mode == 4 || mode == 3) {
-      BlowfishEngine.decrypt(block, keySchedule, sbox1,
+      BlowfishEngine.decrypt(feedbackBuffer, keySchedule, sbox1,
           sbox2, sbox3, sbox4);
     } else {
-      BlowfishEngine.encrypt(block, keySchedule, sbox1,
+      BlowfishEngine.encrypt(feedbackBuffer, keySchedule, sbox1,
           sbox2, sbox3, sbox4);
     }
   }

@@ -28,9 +28,9 @@ class TableDecoder extends CipherModeBase {
     @Override
     protected void encryptBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3) {
-            RoundCipher.transformBlock(this.block, this.table, this.tableSize, this.blockSize2);
+            RoundCipher.transformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
         } else {
-            RoundCipher.inverseTransformBlock(this.block, this.table, this.tableSize, this.blockSize2);
+            RoundCipher.inverseTransformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
         }
     }
 

@@ -282,9 +282,9 @@ public class UpdatableResultSet {
 				if (columnIndex == -1) {
 					// Every key column of the table must be in the select list, or the row can't
 					// be identified.
-					throw ErrorFactory3.createError(
+					throw Messages3.createError(
 							"",
-							ErrorFactory3
+							Messages3
 									.localize("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."),
 							new Object[0]);
 				}
@@ -316,9 +316,9 @@ public class UpdatableResultSet {
 			if (column.isPrimaryKey()) {
 				int fullRow = indexOfColumn(selectColumns, column.getName());
 				if (fullRow == -1) {
-					throw ErrorFactory3.createError(
+					throw Messages3.createError(
 							"",
-							ErrorFactory3
+							Messages3
 									.localize("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."),
 							new Object[0]);
 				}

@@ -17,7 +17,7 @@ class WssUtils
 
 		if (reader.hasPath(xpath))
 		{
-			EndpointEntry tag = reader.evaluatePath(xpath);
+			XmlElement tag = reader.evaluatePath(xpath);
 
 			// Splices value in place of the matched node: the text before tag.maxCount and from
 			// tag.flags onward is kept, so these two offsets bound the region being replaced. For
@@ -40,7 +40,7 @@ class WssUtils
 		XmlPathReader reader1 = new XmlPathReader(null, new Object());
 		reader1.setBuildDom(true);
 		reader1.parseXml(xml1);
-		EndpointEntry root1 = reader1.evaluatePath("/");
+		XmlElement root1 = reader1.evaluatePath("/");
 
 		XmlPathReader reader2 = new XmlPathReader(null, new Object());
 		reader2.setBuildDom(true);
@@ -48,7 +48,7 @@ class WssUtils
 		return treesEqual(root1, reader2.evaluatePath("/"));
 	}
 
-	public static boolean treesEqual(EndpointEntry tree1, EndpointEntry tree2)
+	public static boolean treesEqual(XmlElement tree1, XmlElement tree2)
 	{
 		if (!tree1.getQualifiedName().equals(tree2.getQualifiedName()))
 			return false;
@@ -97,11 +97,11 @@ class WssUtils
 		// removes one entry from both vectors, so duplicates must pair up one for one.
 		for (i = count - 1; i >= 0; i--)
 		{
-			NamespaceBinding attr1 = (NamespaceBinding) attrs1.get(i);
+			QualifiedAttribute attr1 = (QualifiedAttribute) attrs1.get(i);
 			int count2 = attrs2.size();
 			for (int j = count2 - 1; j >= 0; j--)
 			{
-				NamespaceBinding attr2 = (NamespaceBinding) attrs2.get(j);
+				QualifiedAttribute attr2 = (QualifiedAttribute) attrs2.get(j);
 				if (StringUtil.equalsNoCase(attr1.getLocalName(), attr2.getLocalName()) && attr1.getNamespaceUri().equals(attr2.getNamespaceUri()) && attr1.getValue().equals(attr2.getValue()))
 				{
 					attrs2.removeElementAt(j);
@@ -134,11 +134,11 @@ class WssUtils
 		{
 			// Find the child in the second tree with the same name.
 			boolean foundSame = false;
-			EndpointEntry child1 = tree1.getChild(i);
+			XmlElement child1 = tree1.getChild(i);
 			int count2 = children2.size();
 			for (int j = 0; j < count2; j++)
 			{
-				EndpointEntry child2 = (EndpointEntry) children2.get(j);
+				XmlElement child2 = (XmlElement) children2.get(j);
 
 				// Check if they are the same recursively.
 				if (treesEqual(child1, child2))
@@ -407,7 +407,7 @@ class WssUtils
 		return StringUtil.normalize(StringUtil.encodeBase64(signCmd.getResult(), false));
 	}
 
-	public static Vector findNodes(EndpointEntry node, String name, String uri)
+	public static Vector findNodes(XmlElement node, String name, String uri)
 	{
 		Vector visiteds = new Vector();
 		Vector nodesToVisit = new Vector();
@@ -417,7 +417,7 @@ class WssUtils
 		{
 			// The pending list is used as a stack, taking from the end. Children are pushed in
 			// reverse, so nodes are visited in document order, depth first.
-			EndpointEntry child = (EndpointEntry) nodesToVisit.get(nodesToVisit.size() - 1);
+			XmlElement child = (XmlElement) nodesToVisit.get(nodesToVisit.size() - 1);
 			nodesToVisit.removeElementAt(nodesToVisit.size() - 1);
 
 			// A matching node is collected but not searched further, so a match nested inside
@@ -435,30 +435,30 @@ class WssUtils
 		return visiteds;
 	}
 
-	public static EndpointEntry findFirstNode(EndpointEntry node, String name, String uri)
+	public static XmlElement findFirstNode(XmlElement node, String name, String uri)
 	{
 		Vector visiteds = findNodes(node, name, uri);
 		if (visiteds.size() == 0)
 			return null;
-		return (EndpointEntry) visiteds.get(0);
+		return (XmlElement) visiteds.get(0);
 	}
 
-	public static String findUniqueNodeText(EndpointEntry node, String name, String uri)
+	public static String findUniqueNodeText(XmlElement node, String name, String uri)
 	{
 		Vector visiteds = findNodes(node, name, uri);
 		// Returns text only when exactly one node matches. Both zero and several matches give an
 		// empty string, so the caller cannot tell these cases apart.
 		if (visiteds.size() == 1)
-			return ((EndpointEntry) visiteds.get(0)).getText();
+			return ((XmlElement) visiteds.get(0)).getText();
 		return "";
 	}
 
-	public static String findAttributeValue(EndpointEntry node, String attrName)
+	public static String findAttributeValue(XmlElement node, String attrName)
 	{
-		Vector attrs = node.attributeList;
+		Vector attrs = node.attributes;
 		for (int j = 0; j < attrs.size(); j++)
 		{
-			NamespaceBinding attr = (NamespaceBinding) attrs.get(j);
+			QualifiedAttribute attr = (QualifiedAttribute) attrs.get(j);
 
 			// The attribute is identified with the local name in uri, and/or
 			// the namespace prefix.
@@ -471,22 +471,22 @@ class WssUtils
 		return "";
 	}
 
-	public static String findNodeAttribute(EndpointEntry node, String nodeName, String nodeUri, String attrName)
+	public static String findNodeAttribute(XmlElement node, String nodeName, String nodeUri, String attrName)
 	{
 		Vector visiteds = findNodes(node, nodeName, nodeUri);
 		if (visiteds.size() == 1)
-			return findAttributeValue((EndpointEntry) visiteds.get(0), attrName);
+			return findAttributeValue((XmlElement) visiteds.get(0), attrName);
 		// The same rule applies here: an attribute is read only from a single match, and an empty
 		// string stands for not found, ambiguous, or a truly empty value.
 		return "";
 	}
 
-	public static String findAttributeValueByName(EndpointEntry node, String attrUri, String attrName)
+	public static String findAttributeValueByName(XmlElement node, String attrUri, String attrName)
 	{
-		Vector attrs = node.attributeList;
+		Vector attrs = node.attributes;
 		for (int j = 0; j < attrs.size(); j++)
 		{
-			NamespaceBinding attr = (NamespaceBinding) attrs.get(j);
+			QualifiedAttribute attr = (QualifiedAttribute) attrs.get(j);
 
 			// The attribute is identified with the local name in uri, and/or
 			// the namespace prefix.
@@ -554,7 +554,7 @@ class WssUtils
 
 		// The value is inserted as given, with no escaping of quotes or '&'.
 		attrTxt = attrTxt + attribName + "=\"" + value + "\"";
-		EndpointEntry selectedNode = reader.evaluatePath(xpath);
+		XmlElement selectedNode = reader.evaluatePath(xpath);
 		// maxCount - 1 is taken as the index of the opening tag's closing '>'. That one character
 		// is replaced by " attrs>", so the new attribute lands at the end of the start tag. For
 		// example, for "<a>" with maxCount 3, index 2 is replaced, giving "<a x=\"1\">".

@@ -40,11 +40,11 @@ public class XmlParser extends CryptoConstants
   private String currentXPath;
   private boolean resolveXPath;
   protected Vector attributes;
-  protected EndpointEntry rootNode;
-  protected EndpointEntry currentNode;
+  protected XmlElement rootNode;
+  protected XmlElement currentNode;
   private String extraNameChars;
   private String extraWhitespaceChars;
-  private EndpointEntry lastPathNode;
+  private XmlElement lastPathNode;
   private String lastPath;
   private int parseOptions;
   private EntryCollector rowHandler = null;
@@ -159,7 +159,7 @@ public class XmlParser extends CryptoConstants
     super.release(fullClean);
   }
 
-  public void setRoot(EndpointEntry root)
+  public void setRoot(XmlElement root)
   {
     rootNode = root;
   }
@@ -517,13 +517,13 @@ public class XmlParser extends CryptoConstants
   String getAttributeName(int i)
     throws ApiException
   {
-    return ((NamespaceBinding)attributes.elementAt(i)).getLocalName();
+    return ((QualifiedAttribute)attributes.elementAt(i)).getLocalName();
   }
 
   String getAttributeValueAt(int i)
     throws ApiException
   {
-    return ((NamespaceBinding)attributes.elementAt(i)).getValue();
+    return ((QualifiedAttribute)attributes.elementAt(i)).getValue();
   }
 
   /**
@@ -535,7 +535,7 @@ public class XmlParser extends CryptoConstants
   {
     for(int i = 0; i < attributes.size(); i++)
     {
-      NamespaceBinding nt = (NamespaceBinding)attributes.elementAt(i);
+      QualifiedAttribute nt = (QualifiedAttribute)attributes.elementAt(i);
       if(nt.getLocalName().equals(attrId))
         return nt.getValue();
     }
@@ -553,7 +553,7 @@ public class XmlParser extends CryptoConstants
       return findAttributeValue(attrId);
     for(int i = 0; i < attributes.size(); i++)
     {
-      NamespaceBinding nt = (NamespaceBinding)attributes.elementAt(i);
+      QualifiedAttribute nt = (QualifiedAttribute)attributes.elementAt(i);
       if(StringUtil.equalsIgnoreCaseStr(nt.getLocalName(), attrId))
         return nt.getValue();
     }
@@ -579,7 +579,7 @@ public class XmlParser extends CryptoConstants
           currentNode = null;
         } else
         {
-          EndpointEntry cn = currentNode.getParent();
+          XmlElement cn = currentNode.getParent();
           cn.removeChild(currentNode);
           currentNode = cn;
         }
@@ -841,14 +841,14 @@ public class XmlParser extends CryptoConstants
 
   void addAttribute(String localName, String uri, String prefix, String value)
   {
-    attributes.add(new NamespaceBinding(localName, uri, prefix, value));
+    attributes.add(new QualifiedAttribute(localName, uri, prefix, value));
   }
 
-  public EndpointEntry getElementAt(int nodeIndex)
+  public XmlElement getElementAt(int nodeIndex)
     throws ApiException
   {
     checkElementIndex(nodeIndex);
-    return (EndpointEntry)currentNode.getChildAt(nodeIndex);
+    return (XmlElement)currentNode.getChildAt(nodeIndex);
   }
 
   void checkElementIndex(int index)
@@ -1205,11 +1205,11 @@ public class XmlParser extends CryptoConstants
       return false;
     if(rootNode == null)
       return false;
-    EndpointEntry nt = evaluatePath(xpath);
+    XmlElement nt = evaluatePath(xpath);
     return nt != null;
   }
 
-  public EndpointEntry getCurrentNode()
+  public XmlElement getCurrentNode()
   {
     return currentNode;
   }
@@ -1218,7 +1218,7 @@ public class XmlParser extends CryptoConstants
    * An absolute path equal to the last one returns the cached node. Appending input clears
    * lastPath, so the cache does not outlive a change to the tree.
    */
-  public EndpointEntry evaluatePath(String xpath)
+  public XmlElement evaluatePath(String xpath)
   {
     if(xpath.equals(lastPath) && lastPath.startsWith("/"))
       return lastPathNode;
@@ -1229,7 +1229,7 @@ public class XmlParser extends CryptoConstants
       isAbsolute = true;
       xpath = xpath.substring(1);
     }
-    EndpointEntry ctxNode = null;
+    XmlElement ctxNode = null;
     // Relative paths start from the current node, or from the root when there is none.
     if(!isAbsolute && currentNode != null)
       ctxNode = currentNode;
@@ -1264,7 +1264,7 @@ public class XmlParser extends CryptoConstants
       return false;
     if(rootNode == null)
       throw new ApiException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
-    EndpointEntry ctxNode = evaluatePath(xpath);
+    XmlElement ctxNode = evaluatePath(xpath);
     if(ctxNode != null)
     {
       currentNode = ctxNode;
@@ -1497,7 +1497,7 @@ public class XmlParser extends CryptoConstants
       // within a tag does not matter.
       for(int i = 0; i < attributes.size(); i++)
       {
-        NamespaceBinding nt = (NamespaceBinding)attributes.get(i);
+        QualifiedAttribute nt = (QualifiedAttribute)attributes.get(i);
         if(nt != null && namespaceKey.equals(nt.getPrefix()))
           nt.setNamespaceUri(namespaceValue);
       }
@@ -1557,7 +1557,7 @@ public class XmlParser extends CryptoConstants
       if(buildDom)
       {
         // Start offsets are stored when the node is created: the tag start and the content start.
-        currentNode = new EndpointEntry(currentNode, st, attributes, namespaceList, elementStart, position);
+        currentNode = new XmlElement(currentNode, st, attributes, namespaceList, elementStart, position);
         if(currentNode.getParent() == null)
           rootNode = currentNode;
         else
@@ -1623,7 +1623,7 @@ public class XmlParser extends CryptoConstants
       }
       // The parent is taken before the end event, and the current node moves up only when there is
       // a parent, so after the root closes the root stays current.
-      EndpointEntry parentNode = currentNode == null ? null : currentNode.getParent();
+      XmlElement parentNode = currentNode == null ? null : currentNode.getParent();
       fireEndElement(st.baseUri, st.name, elementFullname, isEmpty);
       if(buildDom && parentNode != null)
         currentNode = parentNode;
@@ -1685,7 +1685,7 @@ public class XmlParser extends CryptoConstants
           if(collectAttributes)
             onAttrPair(localName, attrValue);
           else
-            attributes.add(new NamespaceBinding(localName, "", "", attrValue));
+            attributes.add(new QualifiedAttribute(localName, "", "", attrValue));
         } while(matcher.find());
       }
 

@@ -1,0 +1,120 @@
+package WelveVex;
+
+/**
+ * The base of the crypto and XML components: the byte and text constants they share, the global
+ * FIPS flags, and the settings every such component answers (UseFIPSCompliantAPI and
+ * UseInternalSecurityAPI) before the settings of BaseControl.
+ *
+ * A setting reaches a component through BaseControl.config and handleProperty(PropertyRequest);
+ * here it is handed on to getConfigValue and then to configure, so a component overrides the one it
+ * uses and hands the names it does not know to the super method.
+ */
+public class CryptoConstants extends BaseControl {
+    /** A line feed alone. */
+    public static final byte[] LF = { 10 };
+    public static final char[] EMPTY_CHARS = new char[0];
+    /** The initial bytes of a key store that has not been loaded. */
+    public static final byte[] defaultBytes = new byte[0];
+    /** The coder properties of a compression method that has none. */
+    public static final byte[] DEFAULT_PROPERTIES = new byte[0];
+    /** The result of a decryption whose algorithm is not known: no bytes. */
+    public static final byte[] NO_RESULT = new byte[0];
+    /** The blank line that ends the headers of a MIME entity. */
+    public static final byte[] HEADER_END = { 13, 10, 13, 10 };
+    public static final byte[] HEADER_END_MARKER = HEADER_END;
+    public static final byte[] HEADER_TERMINATOR = HEADER_END;
+    /** The line break that ends each header line. */
+    public static final byte[] HEADER_SEPARATOR = { 13, 10 };
+    public static final String LINE_BREAK = "\r\n";
+    /** Ends the content of the last MIME part before its closing boundary. */
+    public static final String CONTENT_END = "\r\n";
+    /** True when MD5 digests of old messages may not be made; they are allowed. */
+    public static final boolean LEGACY_MD5_DISABLED = false;
+
+    /** Set by the UseFIPSCompliantAPI setting of any component: FIPS engines only. */
+    public static boolean useFips = false;
+    public static boolean fipsEnabled = false;
+    /** When set, AES uses the alternate provider in every component (see PacketUtil). */
+    public static boolean useAltAesProvider = false;
+
+    protected boolean useFipsCompliantApi = false;
+    /** 1 when the internal security API is used, 0 when the platform's is. */
+    protected int useInternalSecurityApi = 0;
+    private String encoding = "utf-8";
+    private Exception pendingException = null;
+
+    public CryptoConstants(Object context) {
+        super(context);
+    }
+
+    @Override
+    protected String handleProperty(PropertyRequest request) {
+        return getConfigValue(request);
+    }
+
+    protected String getConfigValue(PropertyRequest request) {
+        return configure(request);
+    }
+
+    /**
+     * The crypto settings; any other name goes on to the settings of BaseControl.
+     */
+    protected String configure(PropertyRequest request) {
+        if (request.matchesName("UseFIPSCompliantAPI")) {
+            if (request.isValueless()) {
+                return String.valueOf(useFipsCompliantApi);
+            }
+            useFipsCompliantApi = request.getBooleanValue();
+            useFips = useFipsCompliantApi;
+            fipsEnabled = useFipsCompliantApi;
+        } else if (request.matchesName("UseInternalSecurityAPI") || request.matchesName("UseManagedSecurityAPI")) {
+            if (request.isValueless()) {
+                return String.valueOf(useInternalSecurityApi != 0);
+            }
+            useInternalSecurityApi = request.getBooleanValue() ? 1 : 0;
+        } else {
+            return super.handleProperty(request);
+        }
+        return "";
+    }
+
+    @Override
+    protected void setEncoding(String encoding) {
+        super.setEncoding(encoding);
+        this.encoding = encoding;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    /**
+     * Reports an error that does not stop the component. The base hands it to notifyListener.
+     */
+    public void reportError(int code, String description) {
+        notifyListener(code, description);
+    }
+
+    /**
+     * Keeps an exception raised in an event handler until the component's own loop can throw it;
+     * null forgets it.
+     */
+    protected void setPendingException(Exception ex) {
+        pendingException = ex;
+    }
+
+    /**
+     * Throws the kept exception, if any, and forgets it.
+     */
+    protected void throwPendingException() throws ApiException {
+        Exception ex = pendingException;
+        if (ex == null) {
+            return;
+        }
+        pendingException = null;
+        if (ex instanceof ApiException) {
+            throw (ApiException) ex;
+        }
+        throw new ApiException(ex, 0, ApiException.getMessageText(ex));
+    }
+}

@@ -1,0 +1,165 @@
+package WelveVex;
+
+import java.sql.JDBCType;
+import java.sql.Types;
+
+/**
+ * Maps the java.sql.Types codes to the names the core shows for them: the Java class that a
+ * value of the type is read as, the JDBC name of the type, and the short type names of the schema
+ * files and of CAST ("string", "int", "datetime"...).
+ */
+public class JavaTypeMapper {
+
+	protected JavaTypeMapper() {
+	}
+
+	/**
+	 * The fully-qualified name of the class that ResultSet.getObject returns for a value of the
+	 * type; java.lang.Object for a type with no class of its own.
+	 */
+	public static String getClassName(int sqlType) {
+		switch (sqlType) {
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.NCHAR:
+		case Types.NVARCHAR:
+		case Types.LONGNVARCHAR:
+		case Types.CLOB:
+		case Types.NCLOB:
+			return "java.lang.String";
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return "java.lang.Boolean";
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+			return "java.lang.Integer";
+		case Types.BIGINT:
+			return "java.lang.Long";
+		case Types.REAL:
+			return "java.lang.Float";
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			return "java.lang.Double";
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			return "java.math.BigDecimal";
+		case Types.DATE:
+			return "java.sql.Date";
+		case Types.TIME:
+		case Types.TIME_WITH_TIMEZONE:
+			return "java.sql.Time";
+		case Types.TIMESTAMP:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return "java.sql.Timestamp";
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+		case Types.BLOB:
+			return "[B";
+		case Types.ARRAY:
+			return "java.sql.Array";
+		case Types.SQLXML:
+			return "java.sql.SQLXML";
+		case Types.ROWID:
+			return "java.sql.RowId";
+		default:
+			return "java.lang.Object";
+		}
+	}
+
+	/**
+	 * The JDBC name of the type, such as VARCHAR for 12, or the code itself where java.sql.Types
+	 * defines none; for messages, so it never fails.
+	 */
+	public static String getTypeName(int sqlType) {
+		try {
+			return JDBCType.valueOf(sqlType).getName();
+		} catch (IllegalArgumentException ex) {
+			return String.valueOf(sqlType);
+		}
+	}
+
+	public static String typeName(int sqlType) {
+		return getTypeName(sqlType);
+	}
+
+	/**
+	 * The short type name of the schema files for the type: the names that toTypeCode reads.
+	 */
+	public static String toJavaTypeName(int sqlType) {
+		switch (sqlType) {
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return "boolean";
+		case Types.TINYINT:
+			return "tinyint";
+		case Types.SMALLINT:
+			return "short";
+		case Types.INTEGER:
+			return "int";
+		case Types.BIGINT:
+			return "long";
+		case Types.REAL:
+			return "float";
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			return "double";
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			return "decimal";
+		case Types.DATE:
+			return "date";
+		case Types.TIME:
+		case Types.TIME_WITH_TIMEZONE:
+			return "time";
+		case Types.TIMESTAMP:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return "datetime";
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+		case Types.BLOB:
+			return "binary";
+		default:
+			return "string";
+		}
+	}
+
+	/**
+	 * The java.sql.Types code of a short type name, as CAST resolves it ("uuid" is kept as
+	 * text); an unknown name reads as VARCHAR.
+	 */
+	public static int toTypeCode(String javaType) {
+		String name = (javaType == null) ? "" : javaType.toLowerCase();
+		switch (name) {
+		case "boolean":
+			return Types.BOOLEAN;
+		case "tinyint":
+			return Types.TINYINT;
+		case "short":
+			return Types.SMALLINT;
+		case "int":
+			return Types.INTEGER;
+		case "long":
+			return Types.BIGINT;
+		case "float":
+			return Types.REAL;
+		case "double":
+			return Types.DOUBLE;
+		case "decimal":
+			return Types.DECIMAL;
+		case "date":
+			return Types.DATE;
+		case "time":
+			return Types.TIME;
+		case "datetime":
+			return Types.TIMESTAMP;
+		case "binary":
+			return Types.VARBINARY;
+		default:
+			return Types.VARCHAR;
+		}
+	}
+}

@@ -30,11 +30,10 @@ abstract class AbstractBlockMode implements StreamTransform2 {
 	 * such as GCM that the subclass runs itself), with no splitting or padding.
 	 */
 	protected boolean buffered;
-	/** Set by a subclass once its key schedule is built. */
-	protected boolean finished;
-	protected boolean padded;
-	/** Set by a subclass once it is keyed. */
-	protected boolean initialized;
+	/** Set by a subclass once its key schedule is built from the key. */
+	protected boolean keyInitialized;
+	/** Set by a subclass once its vector is in place. */
+	protected boolean ivInitialized;
 
 	/** The tail held back for cipher text stealing: up to two blocks. */
 	protected byte[] pendingBlock;

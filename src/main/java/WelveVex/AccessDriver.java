@@ -51,7 +51,7 @@ public class AccessDriver extends BaseDatabase {
 	}
 
 	@Override
-	public ResultAccumulator execute2(final ResultSet2 cursor, final TableName query, final ConnectionSettings11 probe)
+	public ResultAccumulator execute2(final ResultSet2 cursor, final ColumnInfo query, final ConnectionSettings11 probe)
 			throws Exception {
 		// The settings are changed on a copy, so the caller's probe keeps its flags.
 		final ConnectionSettings11 copy = probe.copy();
@@ -79,11 +79,11 @@ public class AccessDriver extends BaseDatabase {
 	}
 
 	@Override
-	public TableName createTempTableFrom(final TableName query, final TableName source, final boolean recreate,
+	public ColumnInfo createTempTableFrom(final ColumnInfo query, final ColumnInfo source, final boolean recreate,
 			final ConnectionSettings11 probe) throws Exception {
 		// The temp table name keeps only the identifier-cased catalog, schema and table; alias and
 		// other parts are dropped.
-		final TableName getComparer = new TableName(this.toIdentifierCase(source.getCatalog()),
+		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(source.getCatalog()),
 				this.toIdentifierCase(source.getSchema()), this.toIdentifierCase(source.getTable()));
 		final String getTableNameSql = this.getTableNameSql(getComparer);
 		final String tableNameSql = this.getTableNameSql(query);
@@ -114,8 +114,8 @@ public class AccessDriver extends BaseDatabase {
 	}
 
 	@Override
-	public void mergeTables(final TableName query, final TableName parameter, final ConnectionSettings11 probe) throws Exception {
-		final TableName getComparer = new TableName(this.toIdentifierCase(parameter.getCatalog()),
+	public void mergeTables(final ColumnInfo query, final ColumnInfo parameter, final ConnectionSettings11 probe) throws Exception {
+		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(parameter.getCatalog()),
 				this.toIdentifierCase(parameter.getSchema()), this.toIdentifierCase(parameter.getTable()));
 		final String getTableNameSql = this.getTableNameSql(parameter);
 		final ColumnInfo2[] columns2 = this.getColumns2(getComparer.getCatalog(), getComparer.getSchema(),

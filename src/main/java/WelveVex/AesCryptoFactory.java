@@ -75,9 +75,9 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 		GcmEncryptEngine(byte[] key, byte[] nonce, byte[] aad, int macLength,
 				int ivBits) {
 			super(nonce, 16, 16, 1, 1, ivBits);
-			this.aeadMode = true;
-			this.needsAad = true;
-			this.finishing = true;
+			this.keyInitialized = true;
+			this.ivInitialized = true;
+			this.buffered = true;
 			this.params.nonce = nonce;
 			this.params.key = key;
 			this.params.aad = aad;
@@ -128,9 +128,9 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 		GcmDecryptEngine(byte[] key, byte[] nonce, byte[] aad, byte[] mac,
 				 int macLength, int ivBits) {
 			super(nonce, 16, 16, 1, 1, ivBits);
-			this.aeadMode = true;
-			this.needsAad = true;
-			this.finishing = true;
+			this.keyInitialized = true;
+			this.ivInitialized = true;
+			this.buffered = true;
 			this.params.nonce = nonce;
 			this.params.key = key;
 			this.params.aad = aad;

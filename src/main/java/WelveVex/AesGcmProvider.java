@@ -94,8 +94,8 @@ public class AesGcmProvider extends AuthenticatedCipher  {
 
             // These flags are set so the base mode passes input through whole instead of splitting
             // or padding it.
-            this.finished            = true;
-            this.padded              = true;
+            this.keyInitialized            = true;
+            this.ivInitialized              = true;
             this.buffered            = true;
 
             // The key schedule is expanded once here into a 64-word table and reused for every
@@ -123,7 +123,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
 
         @Override
         protected void encryptBlock() throws Exception {
-            buffer = processBlock(buffer);
+            feedbackBuffer = processBlock(feedbackBuffer);
         }
 
         protected byte[] processBlock(byte[] data) throws Exception {
@@ -198,8 +198,8 @@ public class AesGcmProvider extends AuthenticatedCipher  {
 
             super(nonce, 16, 16, 1, 1, macBits);
 
-            this.finished               = true;
-            this.padded                 = true;
+            this.keyInitialized               = true;
+            this.ivInitialized                 = true;
             this.buffered               = true;
 
             this.cipherState.sizes = new int[64];
@@ -229,7 +229,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
 
         @Override
         protected void encryptBlock() throws Exception {
-            buffer = processBlock(buffer);
+            feedbackBuffer = processBlock(feedbackBuffer);
         }
 
         protected byte[] processBlock(byte[] data) throws Exception {

@@ -28,8 +28,8 @@ class AesPacketCipher extends CipherModeBase
         // Key expansion
         SixteenByteBlockCipher.expandKey(initKey, roundKeys, tables);
 
-        keyScheduled = true;
-        initialized = true;
+        keyInitialized = true;
+        ivInitialized = true;
     }
 
 

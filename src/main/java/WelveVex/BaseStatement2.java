@@ -390,7 +390,7 @@ public abstract class BaseStatement2 {
     	  
 				// The configured filter is copied, so setting the context on it does not change
 				// the shared instance stored in the connection options.
-				ProviderFunctionFilter filter = ProviderFunctionFilter.copyOf( (ProviderFunctionFilter)connectionProperties.getOption( ConnectorProperty.CustomizedProviderFunctionFilter));
+				ProviderFunctionFilter filter = ProviderFunctionFilter.copyOf( (ProviderFunctionFilter)connectionProperties.getOption( ConnectionOption.CustomizedProviderFunctionFilter));
 				if (filter == null)
 				{			
 					filter = new ProviderFunctionFilter();
@@ -399,14 +399,14 @@ public abstract class BaseStatement2 {
 				changed = filter.apply(query);
 
       		  final boolean criteriaRewrite = connectionProperties.getBooleanOption(
-                ConnectorProperty.CriteriaDateFilter, false);
+                ConnectionOption.CriteriaDateFilter, false);
               if( criteriaRewrite ) {        
 	      		  final boolean criteriaChanged = new TimestampRangeRewriter(connectionProperties).rewriteCriteria(query);
         		  
 	      		  changed |= criteriaChanged;
               }
 
-        if ( connectionProperties.getBooleanOption( ConnectorProperty.AllowNormalizeSQL, false)) {
+        if ( connectionProperties.getBooleanOption( ConnectionOption.AllowNormalizeSQL, false)) {
           
           DialectBase dialect = getDialect();
           String strSQL = dialect.generateSql( query.getNode() );
@@ -484,7 +484,7 @@ public abstract class BaseStatement2 {
   public void normalizeQuery( ParsedStatement query) throws Exception {
     // When shouldCache() is true, the configured NormalizationOptions are used; otherwise the
     // defaults are used.
-    String[] normalizeActions = shouldCache()? (String[]) connectionProperties.getOption( ConnectorProperty.NormalizationOptions):
+    String[] normalizeActions = shouldCache()? (String[]) connectionProperties.getOption( ConnectionOption.NormalizationOptions):
                                                 Context3.DEFAULT_OPTIONS;
 
     Context3 context = Context3.of( normalizeActions);
@@ -571,21 +571,21 @@ public abstract class BaseStatement2 {
   }
 
   /**
-   * Helper method verifies the qualifiers of the tables in the query if {@link ConnectorProperty#VerifyQueryTableQualifier} is set.
+   * Helper method verifies the qualifiers of the tables in the query if {@link ConnectionOption#VerifyQueryTableQualifier} is set.
    * 
    * 
    */
   protected void verifyQualifiers() throws Exception {
     // By default both the catalog and the schema are verified. An empty list, or a real-database
     // setting, turns verification off.
-    final String[] parts = connectionProperties.getStringArrayOption(ConnectorProperty.VerifyQueryTableQualifier, new String[] {"catalog", "schema" });
+    final String[] parts = connectionProperties.getStringArrayOption(ConnectionOption.VerifyQueryTableQualifier, new String[] {"catalog", "schema" });
     final boolean offline = options.isRealDb();
     if (1 > parts.length || offline) {
       // dont bother doing anything (as there is nothing to do)
       return;
     }
-    final boolean supportedCatalogs = this.connectionProperties.getBooleanOption( ConnectorProperty.SupportsMultipleCatalogs, false);
-    final boolean supportedSchemas = this.connectionProperties.getBooleanOption( ConnectorProperty.SupportsMultipleSchemas, false);
+    final boolean supportedCatalogs = this.connectionProperties.getBooleanOption( ConnectionOption.SupportsMultipleCatalogs, false);
+    final boolean supportedSchemas = this.connectionProperties.getBooleanOption( ConnectionOption.SupportsMultipleSchemas, false);
     // If the connection supports both multiple catalogs and multiple schemas, any qualifier is
     // valid, so there is nothing to check.
     if (this.query != null && this.query.getNode() != null && !(supportedCatalogs && supportedSchemas)) {
@@ -742,7 +742,7 @@ public abstract class BaseStatement2 {
 	DialectBase dialect =null; 
 
 	try {
-		Object oo = ConnectionFactory.defaultProperties.getProperty( ConnectorProperty.Dialect);
+		Object oo = ConnectionFactory.defaultProperties.getProperty( ConnectionOption.Dialect);
 		
 		String dName ="Sqlite";
 		
@@ -1046,7 +1046,7 @@ public abstract class BaseStatement2 {
 
   StreamSource getBinaryDataHandler() throws Exception {
     if (binaryDataHandler == null) {
-      Object streamProviderClass = connectionProperties.getOption( ConnectorProperty.BinaryDataOperation);
+      Object streamProviderClass = connectionProperties.getOption( ConnectionOption.BinaryDataOperation);
       if (streamProviderClass != null) {
         // The option is expected to hold a StreamSource class, which is instantiated once and then
         // cached.
@@ -1058,7 +1058,7 @@ public abstract class BaseStatement2 {
 
   Criteria getMetadataProvider() {
     if (metadataProvider == null) {
-      if (connection.getBooleanOption( ConnectorProperty.EnableCachedQueryMetadata,
+      if (connection.getBooleanOption( ConnectionOption.EnableCachedQueryMetadata,
                                       false)) {
         metadataProvider = new CachedColumnLookup( connection);
       }

@@ -25,8 +25,8 @@ class BlockCipherC extends CipherModeBase
         // Key expansion
         EightByteBlockCipher.expandKey(initKey, 0, keySchedule);
 
-        keyScheduled = true;
-        initialized = true;
+        keyInitialized = true;
+        ivInitialized = true;
     }
 
 

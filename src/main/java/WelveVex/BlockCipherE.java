@@ -25,7 +25,7 @@ class BlockCipherE extends CipherModeBase
             
         expandedKey = CipherECore.expandKey(key);
             
-        keySet = true;
+        keyInitialized = true;
         vectorSet = true;
     }
 

@@ -10,8 +10,8 @@ class BlockCipherMode2 extends CipherModeBase {
       // The key length is passed as both size arguments.
       super(key, key.length, key.length, iv, padding, additionalData);
       XteaCipher2.bytesToInts(input, this.roundKeys);
-      this.finished = true;
-      this.padded = true;
+      this.keyInitialized = true;
+      this.ivInitialized = true;
    }
 
    @Override

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The block size, buffer and step are all 8; the mode is marked buffered, finished and padded when
+ * The block size, buffer and step are all 8; the mode is marked buffered, keyed and with its vector set when
  * it is built.
  */
 class BlockCipherTask extends BlockCipherMode {
@@ -11,8 +11,8 @@ class BlockCipherTask extends BlockCipherMode {
     super(iv, 8, 8, start, length, 8);
     cipher.setKey(key);
     buffered = true;
-    finished = true;
-    padded = true;
+    keyInitialized = true;
+    ivInitialized = true;
   }
 
   @Override

@@ -12,8 +12,8 @@ class BlockDecoder extends BlockCipherMode {
 		super(iv, 16, 16, dataEnd, offset, inBuf);
 		// The round count comes from expandKey, so it follows the key length.
 		rounds = AesCipher.expandKey(key, 0, key.length, workBuffer, new int[64]);
-		finished = true;
-		padded = true;
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ extends BlockCipherMode {
         // The engine is keyed here, so key, IV and init flags are set together before any block is
         // processed.
         this.blockDecoder.init(key, iv, tagLen, aadOffset, aadLen);
-        this.initialized = true;
-        this.keySet = true;
+        this.ivInitialized = true;
+        this.keyInitialized = true;
         this.ivSet = true;
     }
 

@@ -14,8 +14,8 @@ class BlowfishEncryptor extends BlockCipherMode {
     BlowfishEncryptor(byte[] key, byte[] initVector, int cipherMode, int paddingMode, int feedbackSize) {
         super(initVector, 8, 8, cipherMode, paddingMode, feedbackSize);
         BlowfishCore.expandKey(key, subKeys, s0, s1, s2, s3);
-        finished = true;
-        padded = true;
+        keyInitialized = true;
+        ivInitialized = true;
     }
 
     @Override

@@ -17,8 +17,8 @@ class ByteArrayRowReader extends BlockCipherMode
 		
 		columnIndexes = IntArrayCodec.decode(keyIndex);
 		// Both flags are set after the base constructor so they replace whatever it set.
-		finished = true;
-		padded = true;
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 	
 	@Override

@@ -215,7 +215,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             // Source tables from the parsed node are used only when its column count equals the
             // result set's column count m. Otherwise the index i could point at the wrong column.
             if (AbstractNode != null && AbstractNode.getColumns() != null && AbstractNode.getColumns().size() == m) {
-                final TableName sourceTable = this.getSourceTable(AbstractNode, i);
+                final ColumnInfo sourceTable = this.getSourceTable(AbstractNode, i);
                 if (sourceTable != null) {
                     table = sourceTable.getTable();
                     alias = sourceTable.getAlias();
@@ -253,7 +253,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ResultAccumulator execute2(final ResultSet2 set, final TableName tableName, final ConnectionSettings11 settings) throws Exception {
+    public ResultAccumulator execute2(final ResultSet2 set, final ColumnInfo tableName, final ConnectionSettings11 settings) throws Exception {
         // The settings are copied so that the downgrades below never change the caller's object.
         // Only the copy is passed on to super.execute2.
         final ConnectionSettings11 effectiveSettings = settings.copy();
@@ -296,7 +296,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void upsertTables(final TableName tableName, final TableName tableName2, final ConnectionSettings11 settings) throws Exception {
+    public void upsertTables(final ColumnInfo tableName, final ColumnInfo tableName2, final ConnectionSettings11 settings) throws Exception {
         // The column fetch result is discarded. The call only makes sure the source table's column
         // metadata is loaded before the SQL runs.
         this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
@@ -329,10 +329,10 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public TableName createTempTableFrom(final TableName tableName, final TableName tableName2, final boolean b, final ConnectionSettings11 settings) throws Exception {
+    public ColumnInfo createTempTableFrom(final ColumnInfo tableName, final ColumnInfo tableName2, final boolean b, final ConnectionSettings11 settings) throws Exception {
         // Every part of the temp name is truncated before use. The same names must be produced
         // again in mergeTables to find this table.
-        final TableName tableName3 = new TableName(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
+        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
         // When b is true, any existing temp table is dropped first. A failed drop is only logged,
         // so an existing table can still make the CREATE below fail.
         if (b) {
@@ -363,13 +363,13 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void mergeTables(final TableName tableName, final TableName tableName2, final ConnectionSettings11 settings) throws Exception {
+    public void mergeTables(final ColumnInfo tableName, final ColumnInfo tableName2, final ConnectionSettings11 settings) throws Exception {
         if (tableName == null || StringUtils2.isBlank(tableName.getTable()) || tableName2 == null || StringUtils2.isBlank(tableName2.getTable())) {
             throw ErrorBuilder.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
         }
         ColumnInfo2[] columns = null;
         Exception ex = null;
-        final TableName tableName3 = new TableName(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
+        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
         try {
             columns = this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
         }
@@ -397,7 +397,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void mergeTablesByColumns(final TableName tableName, final TableName tableName2, final ColumnInfo2[] array, final ColumnInfo2[] array2) throws Exception {
+    public void mergeTablesByColumns(final ColumnInfo tableName, final ColumnInfo tableName2, final ColumnInfo2[] array, final ColumnInfo2[] array2) throws Exception {
         if (array == null || array.length == 0) {
             throw new Exception("Columns of merge statement cannot be null or empty");
         }
@@ -529,7 +529,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public PreparedStatement prepareUpsertStatement(final TableName tableName, final ColumnInfo2[] array, final Integer[] array2) throws Exception {
+    public PreparedStatement prepareUpsertStatement(final ColumnInfo tableName, final ColumnInfo2[] array, final Integer[] array2) throws Exception {
         final ConnectionInfo identifierCase = this.identifierCase;
         final StringBuilder sb = new StringBuilder();
         final StringBuilder sb2 = new StringBuilder();

@@ -1681,21 +1681,21 @@ class CacheReplicator extends BaseStatement2
         public void readResult() throws Exception {
             if (reader.next()) {
                 final QueryStats result = new QueryStats(reader.getMetadata());
-                final int batchTime = result.findColumn("LAST_RECORD_MAX_TIME", null);
+                final int batchTime = result.indexOfColumn("LAST_RECORD_MAX_TIME", null);
                 if (batchTime > -1) {
                     final Object nativeTime = reader.getValue(batchTime, 93);
                     if (nativeTime != null) {
                         lastRecordTime = (DateTimeValue)nativeTime;
                     }
                 }
-                final int rowColumn = result.findColumn("AFFECTED_ROWS", null);
+                final int rowColumn = result.indexOfColumn("AFFECTED_ROWS", null);
                 if (rowColumn > -1) {
                     final Object recordCount = reader.getValue(rowColumn, 4);
                     if (recordCount != null) {
                         affectedRows = (Integer)recordCount;
                     }
                 }
-                final int errorColumn = result.findColumn("LAST_ERROR_MESSAGE", null);
+                final int errorColumn = result.indexOfColumn("LAST_ERROR_MESSAGE", null);
                 if (errorColumn > -1) {
                     lastError = (String)reader.getValue(errorColumn, 12);
                 }

@@ -839,19 +839,19 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	@Override
 	public void setObject(int parameterIndex, Object x) throws SQLException {
 		checkInputParameter(parameterIndex);
-		setIndexedParameter(parameterIndex, x, ColumnFactory.toSqlType(Converters.typeFor(x.getClass())));
+		setIndexedParameter(parameterIndex, x, sqlTypeOf(x));
 	}
 
 	public void setObject(String name, Object arg1) throws SQLException {
-		setNamedParameter(name, arg1, ColumnFactory.toSqlType(Converters.typeFor(arg1.getClass())));
+		setNamedParameter(name, arg1, sqlTypeOf(arg1));
 	}
 
 	public void setObject(String name, Object arg1, int targetType) throws SQLException {
-		setNamedParameter(name, arg1, ColumnFactory.toSqlType(Converters.typeFor(arg1.getClass())));
+		setNamedParameter(name, arg1, sqlTypeOf(arg1));
 	}
 
 	public void setObject(String name, Object arg1, int targetType, int scaleOrLength) throws SQLException {
-		setNamedParameter(name, arg1, ColumnFactory.toSqlType(Converters.typeFor(arg1.getClass())));
+		setNamedParameter(name, arg1, sqlTypeOf(arg1));
 	}
 
 	@Override

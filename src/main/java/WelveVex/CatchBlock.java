@@ -15,7 +15,7 @@ public class CatchBlock implements ContentWriter {
    private String conditionValue;
    private Appender errorRecord;
    private String errorVariable = null;
-   private FunctionException pendingError;
+   private DatabaseException pendingError;
    private TreeNode node;
 
    public CatchBlock(TreeNode qNameExpr) throws CodeLocationException {
@@ -91,7 +91,7 @@ public class CatchBlock implements ContentWriter {
       }
    }
 
-   public static boolean catchError(CatchBlock me, FunctionException ax, Connection4 connection) throws FunctionException {
+   public static boolean catchError(CatchBlock me, DatabaseException ax, Connection4 connection) throws FunctionException {
       if (ax == null) {
          return false;
       } else {
@@ -154,7 +154,7 @@ public class CatchBlock implements ContentWriter {
    /**
     * Setting an error clears the matched flag until write5 evaluates it.
     */
-   public void setError(FunctionException caught) {
+   public void setError(DatabaseException caught) {
       this.matched = false;
       this.pendingError = caught;
    }

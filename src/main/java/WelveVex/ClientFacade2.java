@@ -3075,26 +3075,26 @@ public class ClientFacade2 implements ClientEventSink
 	}
 	
 	/**
-	 * These item accessors cast each element to QualifiedAttribute, and the index is zero-based.
+	 * These item accessors cast each element to NamespaceBinding, and the index is zero-based.
 	 */
 	public String getItemName( int index )
 	{
-		return ( (QualifiedAttribute)this.client.getItems( ).elementAt( index ) ).getName( );
+		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getName( );
 	}
 	
 	public String getItemValue( int index )
 	{
-		return ( (QualifiedAttribute)this.client.getItems( ).elementAt( index ) ).getValue( );
+		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getValue( );
 	}
 	
 	public String getItemType( int index )
 	{
-		return ( (QualifiedAttribute)this.client.getItems( ).elementAt( index ) ).getType( );
+		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getType( );
 	}
 	
 	public String getItemFlag( int index )
 	{
-		return ( (QualifiedAttribute)this.client.getItems( ).elementAt( index ) ).getFlag( );
+		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getFlag( );
 	}
 	
 	public int getEntryCount( )
@@ -3103,26 +3103,26 @@ public class ClientFacade2 implements ClientEventSink
 	}
 	
 	/**
-	 * These entry accessors cast each element to XmlElement, and the index is zero-based.
+	 * These entry accessors cast each element to EndpointEntry, and the index is zero-based.
 	 */
 	public String getEntryName( int index )
 	{
-		return ( (XmlElement)this.client.getEntries( ).elementAt( index ) ).getName( );
+		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getName( );
 	}
 	
 	public String getEntryValue( int index )
 	{
-		return ( (XmlElement)this.client.getEntries( ).elementAt( index ) ).getValue( );
+		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getValue( );
 	}
 	
 	public String getEntryType( int index )
 	{
-		return ( (XmlElement)this.client.getEntries( ).elementAt( index ) ).getType( );
+		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getType( );
 	}
 	
 	public String getEntryFlag( int index )
 	{
-		return ( (XmlElement)this.client.getEntries( ).elementAt( index ) ).getFlag( );
+		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getFlag( );
 	}
 	
 	public String getFilePath( )

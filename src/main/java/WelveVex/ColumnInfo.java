@@ -6,6 +6,10 @@ package WelveVex;
  */
 public class ColumnInfo extends TableName
 {
+	public ColumnInfo(final EntrySet source) {
+		super(source);
+	}
+
 	public ColumnInfo(final String alias) {
 		super(alias);
 	}
@@ -45,21 +49,50 @@ public class ColumnInfo extends TableName
 	}
 
 	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+			final Scope typeInfo) {
+		super(catalog, schema, table, alias, typeInfo);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source) {
+		super(catalog, schema, table, alias, condition, parent, nested, source);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
+			final Scope typeInfo) {
+		super(catalog, schema, table, alias, condition, parent, nested, source, typeInfo);
+	}
+
+	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
 			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
 			final Scope typeInfo, final ResultHolder settings) {
 		super(catalog, schema, table, alias, condition, parent, nested, source, typeInfo, settings);
+	}
+
+	public ColumnInfo(final String[] parts, final String table, final String alias, final JoinSpec condition,
+			final TableName parent, final Query nested, final EntrySet source, final Scope typeInfo,
+			final ResultHolder settings) {
+		super(parts, table, alias, condition, parent, nested, source, typeInfo, settings);
 	}
 
 	/**
 	 * A copy of the table named.
 	 */
 	public ColumnInfo(final TableName table) {
-		super(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(),
-				table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
+		super(table.getParts(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(),
+				table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
 	}
 
 	public static ColumnInfo of(final String name) {
 		return new ColumnInfo(name);
+	}
+
+	/**
+	 * The table itself when it is a ColumnInfo already, else a copy of it.
+	 */
+	public static ColumnInfo of(final TableName table) {
+		return table == null || table instanceof ColumnInfo ? (ColumnInfo) table : new ColumnInfo(table);
 	}
 
 	public String getName() {
@@ -97,8 +130,7 @@ public class ColumnInfo extends TableName
 	 * The table a nested join wraps: its parent.
 	 */
 	public ColumnInfo getNestedTable() {
-		final TableName parent = getParent();
-		return parent == null || parent instanceof ColumnInfo ? (ColumnInfo) parent : new ColumnInfo(parent);
+		return getParent();
 	}
 
 	/**

@@ -14,8 +14,8 @@ class CompactBlockEncryptor extends BlockCipherMode {
         CompactCore.init(key, workState);
         this.rounds = rounds;
         this.variant = variant;
-        finished = true;
-        padded = true;
+        keyInitialized = true;
+        ivInitialized = true;
     }
 
     

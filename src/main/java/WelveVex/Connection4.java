@@ -338,7 +338,7 @@ public class Connection4 {
             Metadata item = (Metadata) this.getItems().get(itemName);
             if (item != null) {
                 this.getItems().remove(itemName);
-                item.name = "";
+                item.setName("");
             }
         } catch (DatabaseException ex) {
         }
@@ -457,7 +457,7 @@ public class Connection4 {
             item = new Metadata();
 
             this.getItems().put(name, item);
-            item.name = name;
+            item.setName(name);
         }
         return item;
     }
@@ -472,7 +472,7 @@ public class Connection4 {
             item = new Metadata();
 
             this.getItems().put(itemName, item);
-            item.name = itemName;
+            item.setName(itemName);
         }
         return item;
     }

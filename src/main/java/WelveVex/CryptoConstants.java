@@ -37,14 +37,45 @@ public class CryptoConstants extends BaseControl {
     /** When set, AES uses the alternate provider in every component (see PacketUtil). */
     public static boolean useAltAesProvider = false;
 
+    protected static final byte[] emptyBytes = new byte[0];
+
+    /** The object the component was created for; the same as context. */
+    protected final Object owner;
     protected boolean useFipsCompliantApi = false;
     /** 1 when the internal security API is used, 0 when the platform's is. */
     protected int useInternalSecurityApi = 0;
     private String encoding = "utf-8";
     private Exception pendingException = null;
+    private boolean resetFlag = false;
 
     public CryptoConstants(Object context) {
         super(context);
+        this.owner = context;
+    }
+
+    /**
+     * Compares two texts without regard to case; see compareText.
+     */
+    protected static int compareIgnoreCase(String a, String b) {
+        return compareText(a, b);
+    }
+
+    protected void setUseInternalSecurityApi(boolean use) {
+        useInternalSecurityApi = use ? 1 : 0;
+    }
+
+    /**
+     * Set when the component has been restored to its defaults.
+     */
+    protected void setResetFlag(boolean reset) {
+        resetFlag = reset;
+    }
+
+    /**
+     * True when the component has been restored to its defaults and no operation is pending.
+     */
+    protected boolean isReady() {
+        return resetFlag && !isPending();
     }
 
     @Override
@@ -71,7 +102,7 @@ public class CryptoConstants extends BaseControl {
             if (request.isValueless()) {
                 return String.valueOf(useInternalSecurityApi != 0);
             }
-            useInternalSecurityApi = request.getBooleanValue() ? 1 : 0;
+            setUseInternalSecurityApi(request.getBooleanValue());
         } else {
             return super.handleProperty(request);
         }
@@ -86,6 +117,18 @@ public class CryptoConstants extends BaseControl {
 
     public String getEncoding() {
         return encoding;
+    }
+
+    /**
+     * Receives a status message of the component; a component with a listener overrides it.
+     */
+    public void onStatus(int code, String message) {
+        super.notifyListener(code, message);
+    }
+
+    @Override
+    public void notifyListener(int code, String message) {
+        onStatus(code, message);
     }
 
     /**

@@ -295,6 +295,6 @@ public class DateFormatter {
 	if (truncate && minWidth < numString.length ())
 	  numString.removeChars (numString.length () - minWidth);
 
-	return s.append (numString.getText ());
+	return s.append (numString.getText ()).length ();
   }
 }

@@ -136,7 +136,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(Cursor2 cursor, TableName tableName, ConnectionSettings11 settings)
+  public ResultAccumulator execute2(Cursor2 cursor, ColumnInfo tableName, ConnectionSettings11 settings)
     throws Exception
   {
     // The settings are copied first so that clearing the flag does not change the caller's object.
@@ -162,7 +162,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public void mergeTables(TableName targetTable, TableName sourceTable, ConnectionSettings11 settings)
+  public void mergeTables(ColumnInfo targetTable, ColumnInfo sourceTable, ConnectionSettings11 settings)
     throws Exception
   {
     if (!isMergeSupported())
@@ -170,7 +170,7 @@ public class DerbyDriver extends RealDbDataAccess {
         ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[] { getProviderName() }));
     // The source name is converted to identifier case so the column lookup matches the stored
     // names.
-    sourceTable = new TableName(
+    sourceTable = new ColumnInfo(
       toIdentifierCase(sourceTable.getCatalog()), 
       toIdentifierCase(sourceTable.getSchema()), 
       toIdentifierCase(sourceTable.getTable()));
@@ -206,12 +206,12 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public TableName createTempTableFrom(TableName sourceTable, TableName sampleTable, boolean includeData, ConnectionSettings11 settings)
+  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sampleTable, boolean includeData, ConnectionSettings11 settings)
     throws Exception
   {
     // The new table is named after sampleTable, in identifier case. The sourceTable is only used
     // as the SELECT source.
-    TableName tempTable = new TableName(
+    ColumnInfo tempTable = new ColumnInfo(
       toIdentifierCase(sampleTable.getCatalog()), 
       toIdentifierCase(sampleTable.getSchema()), 
       toIdentifierCase(sampleTable.getTable()));
@@ -471,7 +471,7 @@ public class DerbyDriver extends RealDbDataAccess {
     return StringUtil2.format("SELECT MAX(\"{0}\") AS {1} FROM {2}", new String[] { column, column, 
     
 
-      getTableNameSql(new TableName(catalog, schema, table)) });
+      getTableNameSql(new ColumnInfo(catalog, schema, table)) });
   }
   
   @Override
@@ -543,7 +543,7 @@ public class DerbyDriver extends RealDbDataAccess {
   public IdentifierQuoter createIdentifierCase()
     throws Exception
   {
-    IdentifierQuoter result = super.createIdentifierCase();
+    IdentifierQuoter result = super.createIdentifierCase().createGenerator();
     result.setStoresLowerCase(StringUtil2.booleanOrDefault(
       getConnectionSetting("storeslowercaseidentifiers"), false));
     
@@ -778,7 +778,7 @@ public class DerbyDriver extends RealDbDataAccess {
     return result;
   }
   
-  private void dropTable(TableName tableName)
+  private void dropTable(ColumnInfo tableName)
     throws Exception
   {
     String sql = StringUtil2.format("DROP TABLE {0}", new String[] { getTableNameSql(tableName) });

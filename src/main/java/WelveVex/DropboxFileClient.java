@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class DropboxFileClient extends XmlElementBase implements ExtendedStatementApi
 {
-	private QueryStats accountInfo = new QueryStats();
+	private AccountInfo accountInfo = new AccountInfo();
 	private Vector customHeaders = new Vector();
 	private Vector metadataEntries = new Vector();
 	private Vector sharedLinkEntries = new Vector();
@@ -120,7 +120,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 		uploadSessionId.clear();
 	}
 
-	public QueryStats getAccountInfo()
+	public AccountInfo getAccountInfo()
 	{
 		return accountInfo;
 	}
@@ -1547,7 +1547,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
         lastListMode = listType;
 	}
 
-	private void parseAccount(QueryStats accountInfo)
+	private void parseAccount(AccountInfo accountInfo)
 	{
 		if(this.containsPath("/json/country"))
 			accountInfo.setCatalog(this.getText());
@@ -1589,7 +1589,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 			accountInfo.setFlags(this.parseAccountType(this.getText()));
 	}
 
-	private void parseSpaceUsage(QueryStats accountInfo)
+	private void parseSpaceUsage(AccountInfo accountInfo)
 	{
 		if(this.containsPath("/json/used"))
 			accountInfo.setOffset(this.getLongValue());

@@ -183,7 +183,7 @@ final class InsertSqlBuilder
       // The generator is created once and reused for later non-INSERT statements.
       sqlGenerator = DialectBase.create( "MySQL" );
       IdentifierQuoter parser
-          = sqlGenerator.getOptions();
+          = sqlGenerator.getOptions().createGenerator();
       parser.setFlag( true );
       sqlGenerator.setGenerator( parser );
     }

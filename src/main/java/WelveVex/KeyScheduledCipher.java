@@ -17,8 +17,8 @@ class KeyScheduledCipher
         // expandKey returns the round count used for every block, and a 120-int schedule holds all
         // round keys.
         roundCount = CipherEngine.expandKey( key, blockSize, keySchedule, temp );
-        initialized = true;
-        keyed = true;
+        ivInitialized = true;
+        keyInitialized = true;
     }
 
     @Override

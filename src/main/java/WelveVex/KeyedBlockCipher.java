@@ -18,8 +18,8 @@ class KeyedBlockCipher extends CipherModeBase {
 		} else {
 			rounds = BlockCipherCore2.expandKey(key, 0, key.length, new int[64], keySchedule );
 		}
-		finished = true;
-		padded = true;
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 
 	/**
@@ -28,9 +28,9 @@ class KeyedBlockCipher extends CipherModeBase {
 	@Override
 	protected void encryptBlock() throws Exception {
 		if (mode == 4 || mode == 3 || mode == 6) {
-			BlockCipherCore2.decryptBlock(cipherCore, keySchedule, rounds);
+			BlockCipherCore2.decryptBlock(feedbackBuffer, keySchedule, rounds);
 		}else{
-			BlockCipherCore2.encryptBlock(cipherCore, keySchedule, rounds);
+			BlockCipherCore2.encryptBlock(feedbackBuffer, keySchedule, rounds);
 		}
 	}
 

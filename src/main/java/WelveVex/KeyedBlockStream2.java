@@ -20,8 +20,8 @@ class KeyedBlockStream2
 
     
     this.rounds = AesKeySchedule.expandKey(key, this.roundKeys, this.iv);
-    this.finished = true;
-    this.padded = true;
+    this.keyInitialized = true;
+    this.ivInitialized = true;
   }
 
 

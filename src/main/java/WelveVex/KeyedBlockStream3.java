@@ -12,8 +12,8 @@ class KeyedBlockStream3 extends BlockCipherMode {
         // The IV length sets both the block size and the feedback size.
         super(iv, iv.length, iv.length, skip, length, method);
         XteaCipher2.bytesToInts(key, keyWords);
-        keyed = true;
-        initialized = true;
+        keyInitialized = true;
+        ivInitialized = true;
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public ResultAccumulator execute2(ResultSet2 resultSet, TableName table, ColumnMetadata2 options) throws Exception {
+   public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, ColumnMetadata2 options) throws Exception {
       ColumnMetadata2 effectiveOptions = options.copy();
       // When mode flag 1 and state flag 32 are both set, bit 32 is cleared on a copy; -33 is the
       // mask with only bit 32 off. The caller's options stay unchanged and a notice is logged.
@@ -171,7 +171,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void mergeTables(TableName source, TableName target, ColumnMetadata2 options) throws Exception {
+   public void mergeTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 options) throws Exception {
       // Merging needs a server version check that the base provides. Older servers are rejected
       // before any metadata is read.
       if (!this.isServerVersionAtLeast()) {
@@ -179,7 +179,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       } else {
          // The target name is case-normalized before the column lookup so that getColumns2 finds
          // it. The SQL below still uses the original target and source names.
-         TableName targetTable = new TableName(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+         ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
          ColumnInfo2[] columns = this.getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
          ArrayList columnNames = new ArrayList();
          ArrayList keyIndexes = new ArrayList();
@@ -230,7 +230,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void mergeTablesByColumns(TableName source, TableName target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
+   public void mergeTablesByColumns(ColumnInfo source, ColumnInfo target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
       String sourceName = this.quoteTableName(truncateTable(source, this.maxNameLength));
       String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
       StringBuilder selectList = new StringBuilder();
@@ -254,9 +254,9 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void upsertTables(TableName temp, TableName target, ColumnMetadata2 options) throws Exception {
-      TableName targetTable = new TableName(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
-      TableName tempTable = new TableName(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+   public void upsertTables(ColumnInfo temp, ColumnInfo target, ColumnMetadata2 options) throws Exception {
+      ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+      ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String keyColumn = options.keyColumn;
       String targetName = this.quoteTableName(truncateTable(targetTable, this.maxNameLength));
       String tempName = this.quoteTableName(truncateTable(tempTable, this.maxNameLength));
@@ -288,7 +288,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       return sql;
    }
 
-   protected String buildSyncTableSql(TableName target, TableName temp, String keyColumn) throws Exception {
+   protected String buildSyncTableSql(ColumnInfo target, ColumnInfo temp, String keyColumn) throws Exception {
       ColumnInfo2[] columns = this.getColumns2(target.getCatalog(), target.getSchema(), target.getTable());
       String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
       String tempName = this.quoteTableName(truncateTable(temp, this.maxNameLength));
@@ -327,7 +327,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public String buildUpdateSql(TableName tableName, String columnName, String tableName2, ArrayList<String> columnNames2) throws Exception {
+   public String buildUpdateSql(ColumnInfo tableName, String columnName, String tableName2, ArrayList<String> columnNames2) throws Exception {
       String tableNameStringEscaped = tableName.getQuoted();
       StringBuilder querySql = new StringBuilder();
       // The derived table built from tableName2 is aliased DR. Column names are joined unquoted on
@@ -346,11 +346,11 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public TableName createTempTableFrom(TableName source, TableName temp, boolean dropExisting, ColumnMetadata2 options) throws Exception {
+   public ColumnInfo createTempTableFrom(ColumnInfo source, ColumnInfo temp, boolean dropExisting, ColumnMetadata2 options) throws Exception {
       // The temp name is truncated to maxNameLength before the case is applied. This keeps the
       // DROP, the CREATE and the returned name all the same.
       temp = truncateTable(temp, this.maxNameLength);
-      temp = new TableName(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+      temp = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String tempName = this.quoteTableName(temp);
       if (dropExisting) {
          // Only runs when dropExisting is set. Otherwise an existing temp table makes the CREATE
@@ -393,7 +393,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void lockTables(List<TableName> tables, int lockType) throws Exception {
+   public void lockTables(List<ColumnInfo> tables, int lockType) throws Exception {
       // A null or empty list issues no statement at all.
       if (tables != null && tables.size() != 0) {
          StringBuilder sql = null;
@@ -886,7 +886,7 @@ public class MySqlDataContext extends RealDbDataAccess {
          // column count, so index i refers to the same column in both. Otherwise the driver's
          // table name is used, with "" for null, and the alias is set to that same name.
          if (statement != null && statement.getAttributes() != null && statement.getAttributes().size() == columnCount) {
-            TableName sourceTable = this.getSourceTable(statement, i);
+            ColumnInfo sourceTable = this.getSourceTable(statement, i);
             if (sourceTable != null) {
                tableName = sourceTable.getTable();
                tableAlias = sourceTable.getAlias();
@@ -1070,7 +1070,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       @Override
       protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
          if (item instanceof ParameterExpression && item.getNamespace() != null) {
-            TableName truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
+            ColumnInfo truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
             // The item is rebuilt only when truncation returned a different object. An identity
             // comparison is enough for that check.
             if (truncated != item.getNamespace()) {
@@ -1097,8 +1097,8 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       @Override
-      protected TableName rewriteSelect(TableName table) throws Exception {
-         TableName truncated = RealDbDataAccess.truncateTable(table, this.maxNameLength);
+      protected ColumnInfo rewriteSelect(ColumnInfo table) throws Exception {
+         ColumnInfo truncated = RealDbDataAccess.truncateTable(table, this.maxNameLength);
          if (truncated != table) {
             return super.rewriteSelect(truncated);
          } else {

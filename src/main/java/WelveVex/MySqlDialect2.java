@@ -13,7 +13,7 @@ class MySqlDialect2 extends DialectBase {
   }
 
   @Override
-  public DialectBase createDefault() {
+  public DialectBase copy() {
     return new MySqlDialect2();
   }
 
@@ -21,6 +21,6 @@ class MySqlDialect2 extends DialectBase {
   public Object clone() throws CloneNotSupportedException {
     // Cloning returns a fresh default dialect, so state set on this instance is not carried
     // across.
-    return createDefault();
+    return copy();
   }
 }

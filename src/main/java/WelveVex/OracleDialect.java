@@ -151,7 +151,7 @@ class OracleDialect extends DatabaseDialect
   }
 
   public String renderQuery(ParsedStatement query) throws Exception {
-    return buildPagedQuery(query, getSettings(), getMetaDataFactory());
+    return buildPagedQuery(query, getSettings().createGenerator(), getMetaDataFactory());
   }
 
   public String quoteIdentifier(String paramString1, String paramString2) throws Exception {

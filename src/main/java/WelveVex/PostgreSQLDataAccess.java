@@ -186,7 +186,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
                                  String qualifier,
                                  String peer,
                                  String kind) throws Exception {
-        TableName sourceTable = new TableName(qualifier, peer, kind);
+        ColumnInfo sourceTable = new ColumnInfo(qualifier, peer, kind);
         String maxSql = "SELECT MAX(\"{0}\") AS {1} FROM {2}";
         String sourceTableName = getTableNameSql(sourceTable);
         String caseAwareTableName = identifierCase.isQuoting() ? StringUtil.applyCase(sourceTableName) : sourceTableName;
@@ -220,7 +220,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
 
     @Override
     public ResultAccumulator execute2(final ResultSet2 dest,
-                                      final TableName table,
+                                      final ColumnInfo table,
                                       final ConnectionSettings11 settings) throws Exception {
         ConnectionSettings11 mutated = settings.copy();
         // When mode flag 1 and state flag 32 are both set, state bit 0x20 is cleared, and the
@@ -234,7 +234,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public void lockTables(final List<TableName> tableNames, final int mode) throws Exception {
+    public void lockTables(final List<ColumnInfo> tableNames, final int mode) throws Exception {
         if (tableNames == null || tableNames.size() == 0) {
             return;
         }
@@ -275,8 +275,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public void mergeTables(final TableName newTable,
-                            final TableName oldTable,
+    public void mergeTables(final ColumnInfo newTable,
+                            final ColumnInfo oldTable,
                             final ConnectionSettings11 settings) throws Exception {
         String sql;
         if (useOnConflict) {
@@ -289,16 +289,16 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public void upsertTables(TableName from,
-                             TableName to,
+    public void upsertTables(ColumnInfo from,
+                             ColumnInfo to,
                              ConnectionSettings11 options) throws Exception {
         String sql = "";
         // All name parts are normalized before the statements are built, so the generated SQL
         // matches the stored case.
-        to = new TableName(normalizeIdentifier(to.getCatalog()),
+        to = new ColumnInfo(normalizeIdentifier(to.getCatalog()),
             normalizeIdentifier(to.getSchema()),
             normalizeIdentifier(to.getTable()));
-        from = new TableName(normalizeIdentifier(from.getCatalog()),
+        from = new ColumnInfo(normalizeIdentifier(from.getCatalog()),
             normalizeIdentifier(from.getSchema()),
             normalizeIdentifier(from.getTable()));
         String keyColumn = options.keyColumn;
@@ -319,7 +319,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      * _cdatasync_end to the source start time. The INSERT is appended only when inserts is true.
      * keyColumn and the sync columns are placed into the SQL unquoted.
      */
-    protected String buildSyncStatement(TableName to, TableName from, String keyColumn, boolean inserts) throws Exception {
+    protected String buildSyncStatement(ColumnInfo to, ColumnInfo from, String keyColumn, boolean inserts) throws Exception {
         String toSql = getTableNameSql(truncateTable(to, maxNameLength));
         String from_sql = getTableNameSql(truncateTable(from, maxNameLength));
         String str = "UPDATE " + toSql + " SET _cdatasync_active = false, "
@@ -351,7 +351,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      * the newest active source row per key: rows are joined to max(_cdatasync_start) grouped by
      * key, so duplicate keys yield a single latest row unless their start times tie.
      */
-    protected String buildSyncStatementWithKey(TableName to, TableName from, String keyColumn) throws Exception {
+    protected String buildSyncStatementWithKey(ColumnInfo to, ColumnInfo from, String keyColumn) throws Exception {
         ColumnInfo2[] columns = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String toSql = getTableNameSql(truncateTable(to, maxNameLength));
         String fromSql = getTableNameSql(truncateTable(from, maxNameLength));
@@ -391,13 +391,13 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public TableName createTempTableFrom(TableName from,
-                                         TableName tempName,
+    public ColumnInfo createTempTableFrom(ColumnInfo from,
+                                         ColumnInfo tempName,
                                          boolean drop,
                                          ConnectionSettings11 settings) throws Exception {
         String name = tempName.getTable();
         name = identifierCase.isQuoting() ? StringUtil.applyCase(name) : name;
-        tempName = new TableName(name);
+        tempName = new ColumnInfo(name);
         String temp = getTableNameSql(tempName);
         temp = identifierCase.isQuoting() ? StringUtil.applyCase(temp) : temp;
         if (drop) {
@@ -438,14 +438,14 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public TableName adjustTableName(TableName table, boolean stripQualifiers) {
-        TableName adjusted = super.adjustTableName(table, stripQualifiers);
+    public ColumnInfo adjustTableName(ColumnInfo table, boolean stripQualifiers) {
+        ColumnInfo adjusted = super.adjustTableName(table, stripQualifiers);
         if (stripQualifiers) {
             // Only the table name (and its alias, if any) is kept.
             if (adjusted.hasAlias()) {
-                return new TableName(null, null, adjusted.getTable(), adjusted.getAlias());
+                return new ColumnInfo(null, null, adjusted.getTable(), adjusted.getAlias());
             }
-            return new TableName(null, null, adjusted.getTable(), null);
+            return new ColumnInfo(null, null, adjusted.getTable(), null);
         }
         return adjusted;
     }
@@ -845,7 +845,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             if ((from != null)
                 && (from.getAttributes() != null)
                 && (from.getAttributes().size() == count)) {
-                TableName tableName = getSourceTable(from, i);
+                ColumnInfo tableName = getSourceTable(from, i);
                 if (tableName != null) {
                     name = tableName.getTable();
                     ref = tableName.getAlias();
@@ -901,8 +901,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      * The parameter names are reversed against mergeTables: "from" receives the target and "to"
      * receives the source. The columns are read from the "to" argument.
      */
-    private String buildUpsertStatement(TableName from,
-                                        TableName to,
+    private String buildUpsertStatement(ColumnInfo from,
+                                        ColumnInfo to,
                                         ConnectionSettings11 options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         List colsList = new ArrayList();
@@ -926,8 +926,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
         return buildUpsertSql(getTableNameSql(to), getTableNameSql(from), colsList, keyColumns);
     }
 
-    private String buildUpdateInsertStatement(TableName from,
-                                              TableName to,
+    private String buildUpdateInsertStatement(ColumnInfo from,
+                                              ColumnInfo to,
                                               ConnectionSettings11 options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String updateSql = buildUpdateStatement(cis, from, to, options);
@@ -940,8 +940,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      * is a sync key, the WHERE clause is empty and the statement is invalid.
      */
     private String buildUpdateStatement(ColumnInfo2[] cis,
-                                        TableName from,
-                                        TableName to,
+                                        ColumnInfo from,
+                                        ColumnInfo to,
                                         ConnectionSettings11 options) throws Exception {
         StringBuilder updateSql = new StringBuilder();
         StringBuilder matchSql = new StringBuilder();
@@ -976,8 +976,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      * are empty and the LEFT JOIN has no condition.
      */
     private String buildInsertStatement(ColumnInfo2[] cis,
-                                        TableName from,
-                                        TableName to,
+                                        ColumnInfo from,
+                                        ColumnInfo to,
                                         ConnectionSettings11 options) throws Exception {
         StringBuilder insertSql = new StringBuilder();
         StringBuilder tSql = new StringBuilder();

@@ -302,7 +302,7 @@ public class PostgreSqlDialect extends SqlDialect {
             // quoting.
             if (StringUtil2.equalsIgnoreCase(function.getName(), "NEGATE")) {
                 DialectBase dialect = DialectBase.createFor(this);
-                dialect.setGenerator(quoter);
+                dialect.setGenerator(quoter.createGenerator());
                 return DataTypeUtils.formatNegatedList(function, dialect);
             }
         }

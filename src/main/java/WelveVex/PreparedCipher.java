@@ -11,8 +11,8 @@ class PreparedCipher extends BlockCipherMode {
 		super(iv, 64, 64, i, size, 64);
 		keyState.init(key, iv, tweak);
 		buffered = true;
-		finished = true;
-		padded = true;
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 	
 	@Override

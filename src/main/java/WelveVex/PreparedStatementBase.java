@@ -481,7 +481,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
         return null;
     }
 
-    private static int sqlTypeOf(Object value) {
+    protected static int sqlTypeOf(Object value) {
         if (value == null) {
             return Types.NULL;
         } else if (value instanceof Boolean) {

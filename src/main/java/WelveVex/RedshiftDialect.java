@@ -182,15 +182,15 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public TableName truncateTableName(TableName table, boolean useAlias) {
+  public ColumnInfo truncateTableName(ColumnInfo table, boolean useAlias) {
     // The base class shortens the name first; the alias form then drops catalog and schema and
     // keeps only the table name and any alias.
     table = super.truncateTableName(table, useAlias);
     if (useAlias) {
       if (table.isAliased()) {
-        return new TableName(null, null, table.getTable(), table.getAlias());
+        return new ColumnInfo(null, null, table.getTable(), table.getAlias());
       } else {
-        return new TableName(null, null, table.getTable(), null);
+        return new ColumnInfo(null, null, table.getTable(), null);
       }
     } else {
       return table;
@@ -226,7 +226,7 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public ResultAccumulator execute2(Cursor2 cr, TableName table, ColumnMetadata2 metadata) throws Exception {
+  public ResultAccumulator execute2(Cursor2 cr, ColumnInfo table, ColumnMetadata2 metadata) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's metadata.
     ColumnMetadata2 meta = metadata.copy();
     // When mode flag 1 is set, the flags for type changes (32) and size changes (16) are cleared,
@@ -247,10 +247,10 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public void mergeTables(TableName tableFrom, TableName tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
+  public void mergeTables(ColumnInfo tableFrom, ColumnInfo tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
     // Only the target name is case-folded here; the source keeps the caller's case except for its
     // table name, which is folded for the column qualifiers below.
-    TableName target = new TableName(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
+    ColumnInfo target = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
     String fromTable = getTableNameSql(tableFrom);
     String toTable = getTableNameSql(target);
     String fromName = tableFrom.getTable();
@@ -297,9 +297,9 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public void upsertTables(TableName tableFrom, TableName tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
-    tableFrom = new TableName(toIdentifierCase(tableFrom.getCatalog()), toIdentifierCase(tableFrom.getSchema()), toIdentifierCase(tableFrom.getTable()));
-    tableTo = new TableName(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
+  public void upsertTables(ColumnInfo tableFrom, ColumnInfo tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
+    tableFrom = new ColumnInfo(toIdentifierCase(tableFrom.getCatalog()), toIdentifierCase(tableFrom.getSchema()), toIdentifierCase(tableFrom.getTable()));
+    tableTo = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
     String keyName = sourceMetadata.keyColumn;
     String fromTable = getTableNameSql(truncateTable(tableFrom, maxNameLength));
     String toTable = getTableNameSql(truncateTable(tableTo, maxNameLength));
@@ -329,7 +329,7 @@ public class RedshiftDialect extends BaseDatabase {
     return sql;
   }
 
-  protected String buildUpdateInsertSql(TableName fromTable, TableName toTable, String keyName) throws Exception {
+  protected String buildUpdateInsertSql(ColumnInfo fromTable, ColumnInfo toTable, String keyName) throws Exception {
     // The column list comes from the target table, and the select uses the same names, so the
     // staging table must have every target column.
     ColumnInfo2[] ci = getColumns2(fromTable.getCatalog(), fromTable.getSchema(), fromTable.getTable());
@@ -376,8 +376,8 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public TableName createTempTableFrom(TableName tempTable, TableName fromTable, boolean drop, ColumnMetadata2 cm) throws Exception {
-    TableName newTable = new TableName(toIdentifierCase(fromTable.getTable()));
+  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo fromTable, boolean drop, ColumnMetadata2 cm) throws Exception {
+    ColumnInfo newTable = new ColumnInfo(toIdentifierCase(fromTable.getTable()));
     String toTableName = getTableNameSql(newTable);
     String fromTableName = getTableNameSql(tempTable);
     Binding bind;
@@ -583,7 +583,7 @@ public class RedshiftDialect extends BaseDatabase {
   @Override
   protected String buildUnsupportedSql(String column, String catalog, String schema, String table) throws Exception {
     String sql = "SELECT MAX({0}) AS {1} FROM {2}";
-    return StringUtils2.format(sql, new String[]{column, column, getTableNameSql(new TableName(catalog, schema, table))});
+    return StringUtils2.format(sql, new String[]{column, column, getTableNameSql(new ColumnInfo(catalog, schema, table))});
   }
 
   @Override

@@ -83,7 +83,7 @@ public class SqlServerProvider extends CDataDatabase {
       qb.stripQualifiers(stmt);
     }
     SqlDialect dialect = new SqlServerDialect();
-    String sql = buildPagedQuery(stmt, this.identifierCase, dialect);
+    String sql = buildPagedQuery(stmt, this.identifierCase.createGenerator(), dialect);
 
     return sql;
   }

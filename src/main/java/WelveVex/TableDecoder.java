@@ -21,8 +21,8 @@ class TableDecoder extends CipherModeBase {
         } else {
             this.tableSize = RoundCipher.expandKey(box, bits, new int[0x78], this.table);
         }
-        initialized = true;
-        this.keyScheduled = true;
+        ivInitialized = true;
+        this.keyInitialized = true;
     }
 
     @Override

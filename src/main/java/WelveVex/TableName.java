@@ -10,7 +10,7 @@ public class TableName implements Copyable,
 	private final String table;
 	private final String alias;
 	private final JoinSpec condition;
-	private final TableName parent;
+	private final ColumnInfo parent;
 	private final Query nested;
 	private final EntrySet source;
 	private final Scope typeInfo;
@@ -98,22 +98,22 @@ public class TableName implements Copyable,
 		this.table = table;
 		this.alias = alias;
 		this.condition = condition;
-		this.parent = parent;
+		this.parent = ColumnInfo.of(parent);
 		this.nested = nested;
 		this.source = source;
 		this.typeInfo = typeInfo;
 		this.settings = settings;
 	}
 
-	public static TableName createPlaceholder(final String identifier) {
-		return new TableName("____", identifier);
+	public static ColumnInfo createPlaceholder(final String identifier) {
+		return new ColumnInfo("____", identifier);
 	}
 
 	@Override
 	public Object clone() {
 		// The parts array is shared with the clone, not copied; condition, parent and nested are
 		// deep-cloned, while source, type info and settings stay shared.
-		final TableName tableName = new TableName(this.parts, this.table, this.alias,
+		final TableName tableName = new ColumnInfo(this.parts, this.table, this.alias,
 				(this.condition != null) ? ((JoinSpec) this.condition.clone()) : null,
 				(this.parent != null) ? ((TableName) this.parent.clone()) : null,
 				(this.nested != null) ? ((Query) this.nested.clone()) : null, this.source, this.typeInfo, this.settings);
@@ -142,7 +142,7 @@ public class TableName implements Copyable,
 		return this.condition;
 	}
 
-	public TableName getParent() {
+	public ColumnInfo getParent() {
 		return this.parent;
 	}
 
@@ -226,7 +226,7 @@ public class TableName implements Copyable,
 	 * The parent chain is followed first; a nested query's table is only consulted when there is
 	 * no parent.
 	 */
-	public TableName getRoot() {
+	public ColumnInfo getRoot() {
 		if (this.parent != null) {
 			return this.parent.getRoot();
 		}
@@ -236,7 +236,7 @@ public class TableName implements Copyable,
 				return nestedTable.getRoot();
 			}
 		}
-		return this;
+		return ColumnInfo.of(this);
 	}
 
 	public String getRootTable() {

@@ -56,16 +56,16 @@ class TableSyncTask implements ExpressionEvaluator
 		this.action = action;
 	}
 
-	public void onPrepare(TableName table)
+	public void onPrepare(ColumnInfo table)
 	{
 	}
 
-	public void onFinish(TableName table)
+	public void onFinish(ColumnInfo table)
 	{
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 cursor, TableName table, ConnectionSettings11 settings) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, ConnectionSettings11 settings) throws Exception
 	{
 		if(this.state == null)
 		{
@@ -120,7 +120,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return result;
 	}
 
-	protected ResultAccumulator executeTransfer(ResultSet2 cursor, TableName table, ConnectionSettings11 settings) throws Exception
+	protected ResultAccumulator executeTransfer(ResultSet2 cursor, ColumnInfo table, ConnectionSettings11 settings) throws Exception
 	{
 		int currentAction = this.getAction();
 
@@ -246,7 +246,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected ColumnInfo2[] resolveColumns(CacheState state, TableName table, ColumnInfo2[] columns, ConnectionSettings11 settings)
+	protected ColumnInfo2[] resolveColumns(CacheState state, ColumnInfo table, ColumnInfo2[] columns, ConnectionSettings11 settings)
 		throws Exception
 	{
 		ColumnInfo2[] cached;
@@ -417,7 +417,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return cached;
 	}
 
-	protected void truncateTable(CacheState state, TableName table, ConnectionSettings11 settings) throws Exception
+	protected void truncateTable(CacheState state, ColumnInfo table, ConnectionSettings11 settings) throws Exception
 	{
 		if(settings.backupLevel != 0)
 		{
@@ -450,7 +450,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected TableName createTable(TableName table, ColumnInfo2[] columns, ConnectionSettings11 settings) throws Exception
+	protected ColumnInfo createTable(ColumnInfo table, ColumnInfo2[] columns, ConnectionSettings11 settings) throws Exception
 	{
 		if(table == null || columns == null || columns.length < 1)
 		{
@@ -534,7 +534,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return table;
 	}
 
-	protected void dropTable(TableName table)
+	protected void dropTable(ColumnInfo table)
 		throws Exception
 	{
 		DropTableStatement2 node = new DropTableStatement2(null);
@@ -571,7 +571,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected boolean alterSchema(TableName table, ColumnInfo2[] columns, ColumnInfo2[] cached, ConnectionSettings11 settings)
+	protected boolean alterSchema(ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] cached, ConnectionSettings11 settings)
 		throws Exception
 	{
 		if(columns == null || cached == null)
@@ -858,7 +858,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return changed;
 	}
 
-	protected void addColumns(TableName table, ColumnInfo2[] columns, int multiplier) throws Exception
+	protected void addColumns(ColumnInfo table, ColumnInfo2[] columns, int multiplier) throws Exception
 	{
 		if(table == null || columns == null || columns.length == 0)
 		{
@@ -920,7 +920,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected void changeColumnType(TableName table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn, int multiplier) throws Exception
+	protected void changeColumnType(ColumnInfo table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn, int multiplier) throws Exception
 	{
 		if(table != null && oldColumn != null && newColumn != null)
 		{
@@ -990,7 +990,7 @@ class TableSyncTask implements ExpressionEvaluator
 			throw new Exception("Lack of the table name or the column information for changing column data type or column size or scale.");
 	}
 
-	protected void renameColumn(TableName table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn) throws Exception
+	protected void renameColumn(ColumnInfo table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn) throws Exception
 	{
 		if(table == null || oldColumn == null || newColumn == null)
 		{
@@ -1034,7 +1034,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected void dropColumn(TableName table, ColumnInfo2 column) throws Exception
+	protected void dropColumn(ColumnInfo table, ColumnInfo2 column) throws Exception
 	{
 		String columnName = column.getName();
 		if(table == null || StringUtils2.isBlank(columnName))
@@ -1078,7 +1078,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	private int resolveAction(Logger3 logger, TableName table, CacheState state, int action, ConnectionSettings11 settings)
+	private int resolveAction(Logger3 logger, ColumnInfo table, CacheState state, int action, ConnectionSettings11 settings)
 	{
 		if(settings.historyMode)
 		{

@@ -22,12 +22,12 @@ class TripleDesCipher2 extends BlockCipherMode
 		else
 			keyC = keyA;
 
-		padded = finished = true;
+		ivInitialized = keyInitialized = true;
 	}
 
 	@Override
 	protected void encryptBlock() throws Exception
 	{
-		BlockCipherCore.encryptBlock(workBlock, keyA, keyB, keyC);
+		BlockCipherCore.encryptBlock(feedbackBuffer, keyA, keyB, keyC);
 	}
 }

@@ -18,7 +18,7 @@ public class UpdatableResultSet {
 	/**
 	 * The underlying result set
 	 */
-	private Cursor2						resultSet;
+	private ResultSet2					resultSet;
 
 	/**
 	 * Rows reloaded after an update. The key is the cursor position.
@@ -35,7 +35,7 @@ public class UpdatableResultSet {
 	 */
 	private boolean						inserting;
 
-	public UpdatableResultSet(ConnectionSettings connection, Cursor2 resultSet) {
+	public UpdatableResultSet(ConnectionSettings connection, ResultSet2 resultSet) {
 		this.connection = connection;
 		this.resultSet = resultSet;
 		// -1 means before the first row; next() brings it to 0.
@@ -455,9 +455,9 @@ public class UpdatableResultSet {
 	private static IdentifierQuoter getIdentifierQuoter() {
 		IdentifierQuoter parser = IdentifierQuoter.DEFAULT_QUOTER;
 		String openQuote = GlobalConfig.instance.getStringOption(
-				ConnectorProperty.IdentifierOpenQuote, (String) null);
+				ConnectionOption.IdentifierOpenQuote, (String) null);
 		String closeQuote = GlobalConfig.instance.getStringOption(
-				ConnectorProperty.IdentifierCloseQuote, (String) null);
+				ConnectionOption.IdentifierCloseQuote, (String) null);
 		// Both quote options must be set; a single one is ignored and the dialect is used.
 		if (openQuote != null && closeQuote != null) {
 			parser = new IdentifierQuoter(openQuote + "%s"
@@ -465,7 +465,7 @@ public class UpdatableResultSet {
 		} else {
 			try {
 				Object o = GlobalConfig.instance.getOption(
-						ConnectorProperty.Dialect);
+						ConnectionOption.Dialect);
 
 				// handle different types of objects
 				if (o instanceof DialectType) {
@@ -476,7 +476,7 @@ public class UpdatableResultSet {
 				} else if (o != null) {
 					// A non-dialect option is taken as a String; a failed cast or unknown name
 					// falls back to DEFAULT_QUOTER.
-					parser = QueryBuilder.create((String) o).getOptions();
+					parser = QueryBuilder.create((String) o).getOptions().createGenerator();
 				}
 			} catch (Exception ex) {
 				// we must use the default setting

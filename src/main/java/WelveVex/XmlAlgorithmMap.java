@@ -573,7 +573,7 @@ public class XmlAlgorithmMap extends XmlParser {
     public void toggleFlag(ByteBuffer2 buf, int value) {
         // Setting the value it already holds clears it, so two calls with the same value leave the
         // buffer reset.
-        if (buf.value() == value) {
+        if (buf.intValue() == value) {
             buf.reset();
         } else {
             buf.setValue(value);

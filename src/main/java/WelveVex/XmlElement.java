@@ -95,6 +95,11 @@ public class XmlElement extends AbstractOptions
 		return this.name.baseUri;
 	}
 
+	public String getNamespaceUri()
+	{
+		return this.getUri();
+	}
+
 	public String getLocalName()
 	{
 		return this.name.namespace;
@@ -547,6 +552,11 @@ public class XmlElement extends AbstractOptions
 			ref = ref.nextSibling;
 
 		return ref;
+	}
+
+	public XmlElement getChild(int ord)
+	{
+		return this.getChildAt(ord);
 	}
 
 	public void insertChildAt(XmlElement el, int ord)

@@ -13,7 +13,7 @@ class XteaCipher extends CipherModeBase
     // The round count comes from the caller and replaces the default of 32.
     this.rounds = rounds;
 
-		padded = finished = true;
+		ivInitialized = keyInitialized = true;
 	}
 
 	@Override
@@ -21,8 +21,8 @@ class XteaCipher extends CipherModeBase
 	{
 		// Modes 3 and 4 run the decryption routine, and every other mode encrypts.
 		if (mode != 4 && mode != 3)
-			XteaCore.encryptBlock(workBlock, key, rounds);
+			XteaCore.encryptBlock(feedbackBuffer, key, rounds);
 		else
-			XteaCore.decryptBlock(workBlock, key, rounds);
+			XteaCore.decryptBlock(feedbackBuffer, key, rounds);
 	}
 }

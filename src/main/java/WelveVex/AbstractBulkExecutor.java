@@ -28,7 +28,7 @@ abstract class AbstractBulkExecutor {
         this.logLevel = logLevel;
     }
 
-    public abstract ResultAccumulator runBatch(Cursor2 reader, ColumnInfo cmd, Column[] cols, Integer[] colMap,
+    public abstract ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap,
                                                ColumnMetadata2 meta) throws Exception;
 
     public void setListener(RowHandler listener)
@@ -51,7 +51,7 @@ abstract class AbstractBulkExecutor {
      * @return accumulated result from all executed rows
      * @throws Exception on fatal processing errors
      */
-    protected ResultAccumulator processBatch(PreparedStatement ps, Cursor2 reader, Column[] cols, Integer[] colMap,
+    protected ResultAccumulator processBatch(PreparedStatement ps, ResultSet2 reader, ColumnInfo2[] cols, Integer[] colMap,
                                              ColumnMetadata2 meta) throws Exception
     {
         ResultAccumulator result = new ResultAccumulator();
@@ -65,7 +65,7 @@ abstract class AbstractBulkExecutor {
             txSize = totalRows;
         }
 
-        Column[] srcCols = reader.getColumns();
+        ColumnInfo2[] srcCols = reader.getColumns();
         // The length check runs only with validation flag 2, a non-empty target column list and
         // batch support reported by the session options.
         boolean stringTruncation = meta.hasValidationFlag(2) && cols != null && cols.length > 0
@@ -184,7 +184,7 @@ abstract class AbstractBulkExecutor {
                 for( int i = 0; i < colMap.length; i++ ){
                     if( colMap[i] != -1 )
                     {
-                        Column dataColumn = srcCols[colArr[colMap[i]]];
+                        ColumnInfo2 dataColumn = srcCols[colArr[colMap[i]]];
 
                         if( selectIsUnsigned[colArr[colMap[i]]] ){
                             objValue = reader.getValue(colArr[colMap[i]], TableBuilder.mapType(dataColumn.getJdbcType()));
@@ -244,7 +244,7 @@ abstract class AbstractBulkExecutor {
                         if( stringTruncation && ( objValue != null) && (dataColumn.getJdbcType() == 12) &&
                             !dataColumn.isKey() )
                         {
-                            Column col = cols[colMap[i]];
+                            ColumnInfo2 col = cols[colMap[i]];
                             String value = objValue.toString();
                             // The length limit is in bytes divided by charWidth. For example,
                             // length 40 with charWidth 4 allows 10 characters. A length of -1
@@ -284,7 +284,7 @@ abstract class AbstractBulkExecutor {
                         else if( (objValue != null) && (dataColumn.getJdbcType() == -2) && !dataColumn.isKey() &&
                                  (objValue instanceof byte[]) )
                         {
-                            Column col = cols[colMap[i]];
+                            ColumnInfo2 col = cols[colMap[i]];
                             byte[] value = (byte[])objValue;
                             if( value.length > col.getLength() ){
                                 if( logger != null ){
@@ -512,12 +512,12 @@ abstract class AbstractBulkExecutor {
     /**
      * Provider specific hook to build the SQL text for the prepared statement.
      */
-    protected abstract String buildSql(ColumnInfo cmd, Column[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception;
+    protected abstract String buildSql(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception;
 
     /**
      * Create a prepared statement.
      */
-    protected PreparedStatement prepare(ColumnInfo cmd, Column[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception
+    protected PreparedStatement prepare(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception
     {
         // Create text
         String sql = buildSql(cmd, cols, colMap, meta);
@@ -579,7 +579,7 @@ abstract class AbstractBulkExecutor {
         this.session.getConnection().rollback();
     }
 
-    protected Object convertValue(Object value, Column col, ColumnMetadata2 xs) throws Exception {
+    protected Object convertValue(Object value, ColumnInfo2 col, ColumnMetadata2 xs) throws Exception {
 
         int mapping = 0;
         // The mapping bits passed to the session are: 1 when option flag 4 is set, and 4 when a
@@ -669,7 +669,7 @@ abstract class AbstractBulkExecutor {
          }
     }
 
-    private boolean hasKeyColumns(Column[] cols){
+    private boolean hasKeyColumns(ColumnInfo2[] cols){
 
         if( cols != null ){
             for (int ii=0; ii<cols.length; ii++) {

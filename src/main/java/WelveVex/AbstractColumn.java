@@ -14,7 +14,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     private String name;
     private String alias;
     private String originalName;
-    private TableName fieldDef;
+    private ColumnInfo fieldDef;
     private int rowIndex = -1;
     public static String constMarker = "@Const@";
     private Expression owner;
@@ -50,7 +50,7 @@ public abstract class AbstractColumn implements QueryNode2 {
 
     protected abstract AbstractColumn createInstance() throws Exception;
 
-    protected AbstractColumn(Expression owner, Expression fieldDef, String fieldName, TableName query, String alias, String originalName, TreeNode3 parent) {
+    protected AbstractColumn(Expression owner, Expression fieldDef, String fieldName, ColumnInfo query, String alias, String originalName, TreeNode3 parent) {
         this.typeInfo = fieldDef;
         this.owner = owner;
         this.name = fieldName;
@@ -86,7 +86,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     public abstract void addChild(QueryNode2 expression) throws Exception;
 
     @Override
-    public void setSettings(TableName value) {
+    public void setSettings(ColumnInfo value) {
         this.fieldDef = value;
         // An empty or null alias leaves the existing original name in place, so an unaliased table
         // never clears a name that was set earlier.
@@ -105,7 +105,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     }
 
     @Override
-    public TableName getSettings() {
+    public ColumnInfo getSettings() {
         return this.fieldDef;
     }
 

@@ -10,10 +10,10 @@ public abstract class AbstractColumnExpression extends HdfsClientBase {
      * Only the argument list can be replaced after construction; the source and the flags are
      * final.
      */
-    protected CloneableArrayList<Column> arguments;
+    protected CloneableArrayList<ColumnInfo2> arguments;
 
     protected AbstractColumnExpression(AlterOperation source,
-                                       CloneableArrayList<Column> arguments, 
+                                       CloneableArrayList<ColumnInfo2> arguments, 
                                        boolean isDistinct, 
                                        boolean isAggregate,
                                        boolean isOrdered) {
@@ -27,10 +27,10 @@ public abstract class AbstractColumnExpression extends HdfsClientBase {
 
     protected AbstractColumnExpression(AlterOperation source) {
         // The default has no arguments and every flag set to false.
-        this(source, new CloneableArrayList<Column>(), false, false, false);
+        this(source, new CloneableArrayList<ColumnInfo2>(), false, false, false);
     }
 
-    public CloneableArrayList<Column> getArguments() {
+    public CloneableArrayList<ColumnInfo2> getArguments() {
         // The live list is returned, not a copy, so changes made by callers affect this
         // expression.
         return arguments;
@@ -52,7 +52,7 @@ public abstract class AbstractColumnExpression extends HdfsClientBase {
         return source;
     }
 
-    public void setArguments(CloneableArrayList<Column> arguments) {
+    public void setArguments(CloneableArrayList<ColumnInfo2> arguments) {
         this.arguments = arguments;
     }
 

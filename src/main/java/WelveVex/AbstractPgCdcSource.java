@@ -24,7 +24,7 @@ abstract class AbstractPgCdcSource implements Cache {
   }
 
   public ColumnDefinition2 getCdcInfo(String catalog, String schema, String tableName) throws Exception {
-    Cursor2 cursor = null;
+    ResultSet2 cursor = null;
     ConnectionHandle p = null;
     if (StringUtil2.isEmpty(this.slotName))
       throw new FunctionException("[PGSQL CDC]", "The 'LogicalReplicationSlot' property cannot be empty");
@@ -126,24 +126,24 @@ abstract class AbstractPgCdcSource implements Cache {
   @Override
   public ConnectionHandle openStream(ConnectionHandle context, ParamList parameters) throws Exception {
     ColumnInfo tableName = context.getContext().getStatement().getSelect().getTableInfo();
-    Column[] cols = this.connection.getColumnsOf(tableName
+    ColumnInfo2[] cols = this.connection.getColumnsOf(tableName
         .getCatalog(), tableName.getSchema(), tableName.getTable());
     ColumnDefinition2 info = getCdcInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
-    Column[] sel_cols = null;
+    ColumnInfo2[] sel_cols = null;
     CloneableArrayList col_list = context.getContext().getStatement().getSelect().getColumns();
     if (col_list != null && col_list.size() > 0) {
       if (col_list.size() == 1 && 
         col_list.get(0) instanceof WildcardSelectItem) {
         sel_cols = cols;
       } else {
-        sel_cols = new Column[col_list.size()];
+        sel_cols = new ColumnInfo2[col_list.size()];
         for (int i = 0; i < sel_cols.length; i++) {
           ColumnItem col = (ColumnItem)col_list.get(i);
           if (col instanceof WildcardSelectItem)
             throw new FunctionException("[PGSQL CDC]", "Cannot support replicating both wildcard column and general columns, table: " + tableName
                 .getQuoted()); 
           String name = col.getName();
-          for (Column col1 : cols) {
+          for (ColumnInfo2 col1 : cols) {
             if (StringUtil2.isEqual(col1.getName(), name)) {
               sel_cols[i] = col1;
               break;
@@ -164,7 +164,7 @@ abstract class AbstractPgCdcSource implements Cache {
       .getContext().getStatement() == null || context.getContext().getStatement().getSelect() == null)
       return new ChangeLogResultSet(sel_cols, cols, null, null, null); 
     String lsn = null;
-    Cursor2 cursor = null;
+    ResultSet2 cursor = null;
     ConnectionHandle p = null;
     try {
       String sql = "select lsn from pg_logical_slot_peek_changes('" + escapeLiteral(this.slotName) + "', NULL, NULL) where xid='" + escapeLiteral(start_xid) + "' order by lsn desc limit 1";
@@ -298,7 +298,7 @@ abstract class AbstractPgCdcSource implements Cache {
       return; 
     String lsn = null;
     ConnectionHandle context = null;
-    Cursor2 cursor = null;
+    ResultSet2 cursor = null;
     try {
       String sql = null;
       if (StringUtil2.isEqual(this.decodingPlugin, "test_decoding")) {

@@ -110,10 +110,10 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 	 * Prepares a local table for each table the query uses.
 	 */
 	protected void runQueries() throws DatabaseException {
-		AbstractNode queryNode = query.getNode();
+		ColumnInfoSet queryNode = query.getNode();
 		if (queryNode instanceof SelectQuery) {
 			SelectQuery selectQuery = (SelectQuery) queryNode;
-			for (TableName tableSource : selectQuery.getTableSources()) {
+			for (ColumnInfo tableSource : selectQuery.getTableSources()) {
 				runTableQuery(tableSource);
 			}
 		} else {
@@ -177,7 +177,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 	 * Prepare an empty table in plugin space so the query itself can be
 	 * executed locally.
 	 */
-	private void runTableQuery(TableName table) throws DatabaseException {
+	private void runTableQuery(ColumnInfo table) throws DatabaseException {
 		// An existing table is kept as it is, so the call is a no-op for tables already prepared.
 		if (TableUtil.tableExists(statement, table)) {
 			return;
@@ -217,7 +217,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 		}
 	}
 
-	private static String buildSchemaSql(TableName table, ColumnInfo2[] columns)
+	private static String buildSchemaSql(ColumnInfo table, ColumnInfo2[] columns)
 			throws Exception {
 		QueryBuilder b = QueryBuilder.create();
 		b.setStatement(new CreateTableStatement(null));
@@ -226,7 +226,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 		for (int i = 0; i < columns.length; i++) {
 			ColumnInfo2 column = columns[i];
 
-			Column schemaColumn = new Column();
+			ColumnInfo2 schemaColumn = new ColumnInfo2();
 			schemaColumn.name = column.getColumnName();
 			// Size and scale are passed as text, so a size of 10 becomes "10".
 			schemaColumn.size = "" + column.getSize();

@@ -5,7 +5,7 @@ abstract class AbstractRowFactory extends AbstractQueryCommand {
   /**
    * Store the {@link TableName} information for this entry.
    */
-  private TableName parameters = null;
+  private ColumnInfo parameters = null;
 
   protected AbstractRowFactory(final CdcReader connImpl, Matcher3 template) {
     super(connImpl, template);
@@ -16,7 +16,7 @@ abstract class AbstractRowFactory extends AbstractQueryCommand {
    * 
    * @param parms The parms to send to the query plan
    */
-  protected void setParameters(TableName parms) {
+  protected void setParameters(ColumnInfo parms) {
     parameters = parms;
   }
 

@@ -42,7 +42,7 @@ public abstract class AbstractTypeDescriptorProvider {
       // The named property wins; only when it is missing or unparsable is the connection option
       // consulted.
       if ((maxKeyColumnSize = getIntProperty(settings, "MaxKeyColumnSize")) == -1) {
-        maxKeyColumnSize = settings.getInt(ConnectionOption.MaxKeyColumnSize, -1);
+        maxKeyColumnSize = settings.getInt(ConnectorProperty.MaxKeyColumnSize, -1);
       }
       defaultDecimalDisplaySize = getIntProperty(settings, "defaultdecimaldisplaysize");
 

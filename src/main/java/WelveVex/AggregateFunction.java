@@ -27,7 +27,7 @@ public abstract class AggregateFunction extends BaseFunction {
      */
     protected TableSource createColumnExpression(TableSource[] provider) {
         // Only the first provider is used; evaluate checks that there is exactly one.
-        Column value1 = provider[0].getTable();
+        ColumnInfo2 value1 = provider[0].getTable();
 
         if (value1 == null) return null;
 

@@ -19,14 +19,14 @@ final class AliasReplacingVisitor extends QueryRewriter2{
     }
 
     @Override
-    protected void rewriteNode(AbstractNode cursor) 
+    protected void rewriteNode(ColumnInfoSet cursor) 
     {
         new GroupOrderRewriter(null, errors, (mode == GroupByKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
             .visitChained(cursor, criteria);
     }
 
     @Override
-    protected boolean shouldVisit(AbstractNode cursor)
+    protected boolean shouldVisit(ColumnInfoSet cursor)
     {
         return shouldVisitNode(cursor);
     }

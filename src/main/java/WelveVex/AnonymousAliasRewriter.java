@@ -14,7 +14,7 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(AbstractNode node, Criteria p) throws Exception {
+	public void visit(ColumnInfoSet node, Criteria p) throws Exception {
 		// Only queries are processed; other nodes are left unchanged.
 		if (!(node instanceof Query)) {
 			return;
@@ -33,12 +33,12 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 		if (sel.getFirstTable() == null) {
 			return;
 		}
-		TableName current = aliasIfNeeded(sel.getFirstTable());
-		TableName newTable;
+		ColumnInfo current = aliasIfNeeded(sel.getFirstTable());
+		ColumnInfo newTable;
 
 		// 沿着连接链检查每个被连接的表
 		for (JoinSpec cond = current.getCondition(); cond != null; cond = newTable.getCondition()) {
-			TableName next = cond.getTable();
+			ColumnInfo next = cond.getTable();
 			newTable = aliasIfNeeded(next);
 			if (next != newTable) {
 				current = ExpressionUtils.replaceJoinCondition(current, cond,
@@ -50,18 +50,18 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 	}
 
 	//为子查询的别名添加前缀
-	private TableName aliasIfNeeded(TableName current) {
+	private ColumnInfo aliasIfNeeded(ColumnInfo current) {
 		// Only subquery or parent-backed tables with a non-empty alias are renamed; catalog and
 		// schema are dropped.
 		if ((current.hasNested())
 				&& (!ExpressionParser.isEmpty(current.getAlias()))) {
-			current = new TableName(
+			current = new ColumnInfo(
 					null, null, current.getTable(), "ANONYMOUSALIAS__" + current.getAlias(), current.getCondition(), 
 							null, current.getNested(), null, null, null);
 		}
 		if ((current.hasParent())
 				&& (!ExpressionParser.isEmpty(current.getAlias()))) {
-			current = new TableName(
+			current = new ColumnInfo(
 					null, null, current.getTable(), "ANONYMOUSALIAS__" + current.getAlias(), 
 							current.getCondition(), current.getParent(), null, null, null, null);
 		}

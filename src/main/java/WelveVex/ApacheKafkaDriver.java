@@ -55,14 +55,14 @@ public class ApacheKafkaDriver extends CDataDatabase
 			ColumnInfo2[] columns = getColumns2(parent.getCatalog(), parent.getSchema(), parent.getTable());
 			CreateNode mock = new CreateNode(null);
 			mock.setTable(parent);
-			CloneableArrayList<Column> mockColumns = new CloneableArrayList<Column>();
+			CloneableArrayList<ColumnInfo2> mockColumns = new CloneableArrayList<ColumnInfo2>();
 			// the generated Offset, Timestamp and Partition columns are left out
 			for (ColumnInfo2 column : columns)
 			{
 				if ((!StringHelper.equalsIgnoreCase(column.getName(), "Offset")) && (!StringHelper.equalsIgnoreCase(column.getName(), "Timestamp")) && (!StringHelper.equalsIgnoreCase(column.getName(), "Partition")))
 					mockColumns.add(TableUtil.toColumnInfo(column));
 			}
-			for (Column column : ao.getColumns()) {
+			for (ColumnInfo2 column : ao.getColumns()) {
 				mockColumns.add(column);
 			}
 			mock.setColumns(mockColumns);
@@ -74,7 +74,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 	}
 
 	@Override
-	public ResultAccumulator execute2(Cursor2 cx, ColumnInfo parent, ColumnMetadata2 metadata) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cx, ColumnInfo parent, ColumnMetadata2 metadata) throws Exception
 	{
 		ColumnMetadata2 nmetadata = metadata.copy();
 

@@ -11,7 +11,7 @@ public class ArrayMinFunction implements Function2 {
 	}
 
 	@Override
-	public String evaluate(String[] args, String[] arguments) throws DatabaseException {
+	public String format(String[] args, String[] arguments) throws DatabaseException {
 		double value = 0;
 		for (int i = 0; i < args.length; i++) {
 			double x = TextUtil.parseDouble(args[i], 0.0);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 public abstract class AttributeFormatter2 {
-	public abstract String formatSingle(String value, String[] parameters) throws FunctionException;
+	public abstract String formatSingle(String value, String[] parameters) throws DatabaseException;
 
 	/**
 	 * Accepts exactly one non-null value; any failure, including those raised here, is rewrapped

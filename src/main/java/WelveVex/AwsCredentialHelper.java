@@ -391,7 +391,7 @@ public class AwsCredentialHelper
         if (conn.getLog() != null) {
           conn.getLog().logEvent(5, "", "The AWSPrincipalARN or AWSRoleARN connection property is empty. Trying to extract them from the SAML response.");
         }
-        Vector<String[]> arns = parseSamlRoles(StringUtil2.decodeBase64(samlAssertion));
+        Vector<String[]> arns = parseSamlRoles(StringUtil2.bytesToString(StringUtil2.decodeBase64(samlAssertion)));
         // Continues only when exactly one role/provider pair is found. Zero pairs also lead to
         // this exception.
         if (arns.size() != 1) {

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class BaseConnection {
     
-    public ConnectionSettings dataConnection;
+    public CDataConnection dataConnection;
 
     private String url;
     
@@ -37,7 +37,7 @@ public abstract class BaseConnection {
     
     private Properties clientInfo = new Properties();
     
-    public BaseConnection(ConnectionSettings connectionSettings) {
+    public BaseConnection(CDataConnection connectionSettings) {
         this.dataConnection = connectionSettings;
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseConnection {
         // This key is also passed to the license settings, as config slot 1, when those settings
         // exist.
         if(StringUtils2.equalsIgnoreCase(realKey, "OEMKey")){
-            Settings licenseInfo = PropertyRegistry.getLicenseInfo();
+            Settings licenseInfo = DriverConstants.getLicenseInfo();
             if(licenseInfo!=null) licenseInfo.setConfig(1, value);            
         }        
         clientInfo.put(realKey, value);
@@ -422,7 +422,7 @@ public abstract class BaseConnection {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public ConnectionSettings getDataConnection() {
+    public CDataConnection getDataConnection() {
         return dataConnection;
     }
     
@@ -444,7 +444,7 @@ public abstract class BaseConnection {
     public static void clearPool(BaseConnection con) throws SQLException {
         try {
             if (con != null && con.getDataConnection() != null) {
-                ConnectionPoolManager.getInstance().removePool(con.getDataConnection().getPoolKey());        
+                DriverManager2.getInstance().selectDatabase(con.getDataConnection().getPoolKey());        
             }
         } catch (Exception ex) {
             throw SqlErrors.toSqlException(ex);
@@ -453,7 +453,7 @@ public abstract class BaseConnection {
     
     public static void clearAllPools() throws SQLException {
         try {            
-            ConnectionPoolManager.getInstance().clearAll();
+            DriverManager2.getInstance().disconnect();
         } catch (Exception ex) {
             throw SqlErrors.toSqlException(ex);
         }        

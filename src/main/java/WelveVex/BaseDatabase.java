@@ -619,7 +619,7 @@ public abstract class BaseDatabase
      * @param table    the table name. the table can be null.
      * @return The created column.
      */
-    protected Column readColumnInfo(RowCursor reader, List<String> keys, String catalog, String schema, String table) throws Exception {
+    protected ColumnInfo2 readColumnInfo(RowCursor reader, List<String> keys, String catalog, String schema, String table) throws Exception {
         String catalogName = reader.getStringOrDefault("TABLE_CAT", catalog);
         String schemaName = reader.getStringOrDefault("TABLE_SCHEM", schema);
         String tableName = reader.getStringOrDefault("TABLE_NAME", table);
@@ -638,7 +638,7 @@ public abstract class BaseDatabase
 
         boolean isComputed = StringUtil2.toBoolean(reader.getString("IS_GENERATEDCOLUMN"), false);
 
-        return new Column(
+        return new ColumnInfo2(
                 reader.getInt("ORDINAL_POSITION"), //ordinal
                 catalogName,
                 schemaName,
@@ -1216,7 +1216,7 @@ public abstract class BaseDatabase
      * @return The column.
      */
     @Override
-    public Column[] getColumns2(String catalog, String schema, String tableNm) throws Exception {
+    public ColumnInfo2[] getColumns2(String catalog, String schema, String tableNm) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getColumns2(catalog, schema, tableNm);
@@ -1664,9 +1664,9 @@ public abstract class BaseDatabase
 
         if(settings.taskType == 1){
             List<String> modifiedColumns = new ArrayList<>();
-            Column[] metaData = result.getColumns();
+            ColumnInfo2[] metaData = result.getColumns();
             if(metaData != null) {
-                for (Column isModified : metaData) {
+                for (ColumnInfo2 isModified : metaData) {
                     if (isModified.isKey()) {
                         modifiedColumns.add(isModified.getSourceName() == null ? isModified.getName() : isModified.getSourceName());
                     }
@@ -2327,8 +2327,8 @@ public abstract class BaseDatabase
      */
     public void mergeTablesByColumns(ColumnInfo table,
                                      ColumnInfo tempTable,
-                                     Column[] mergePkeys,
-                                     Column[] mergeNulls) throws Exception {
+                                     ColumnInfo2[] mergePkeys,
+                                     ColumnInfo2[] mergeNulls) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.mergeTablesByColumns(table, tempTable, mergePkeys, mergeNulls);
@@ -2489,7 +2489,7 @@ public abstract class BaseDatabase
      * @throws Exception
      */
     public void mergeUpdateRows(ColumnInfo table,
-                          Column[] syncColumns, String syncKey,
+                          ColumnInfo2[] syncColumns, String syncKey,
                           ColumnInfo targetTable,
                           ColumnMetadata2 processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
@@ -2506,9 +2506,9 @@ public abstract class BaseDatabase
                 }
             }
         } else {
-            Column[] columns = getColumns2(
+            ColumnInfo2[] columns = getColumns2(
                     targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-            for (Column column : columns) {
+            for (ColumnInfo2 column : columns) {
                 if (column.isKey()) {
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
@@ -2580,7 +2580,7 @@ public abstract class BaseDatabase
      * @throws Exception
      */
     public void mergeInsertAndUpdate(ColumnInfo table,
-                          Column[] syncColumns, String syncKey,
+                          ColumnInfo2[] syncColumns, String syncKey,
                           ColumnInfo targetTable,
                           ColumnMetadata2 processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
@@ -2595,9 +2595,9 @@ public abstract class BaseDatabase
                 }
             }
         } else {
-            Column[] columns = getColumns2(
+            ColumnInfo2[] columns = getColumns2(
                     targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-            for (Column column : columns) {
+            for (ColumnInfo2 column : columns) {
                 if (column.isKey()) {
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
@@ -2666,7 +2666,7 @@ public abstract class BaseDatabase
      * @throws Exception
      */
     public void mergeDeletedRows(ColumnInfo table,
-                                 Column[] syncColumns, String syncKey,
+                                 ColumnInfo2[] syncColumns, String syncKey,
                                  ColumnInfo targetTable,
                                  ColumnMetadata2 processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
@@ -2684,9 +2684,9 @@ public abstract class BaseDatabase
                 }
             }
         } else {
-            Column[] columns = getColumns2(
+            ColumnInfo2[] columns = getColumns2(
                     targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-            for (Column column : columns) {
+            for (ColumnInfo2 column : columns) {
                 if (column.isKey()) {
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
@@ -2795,9 +2795,9 @@ public abstract class BaseDatabase
                 }
             }
         } else {
-            Column[] columns = getColumns2(
+            ColumnInfo2[] columns = getColumns2(
                     targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-            for (Column column : columns) {
+            for (ColumnInfo2 column : columns) {
                 if (column.isKey()) {
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
@@ -2841,7 +2841,7 @@ public abstract class BaseDatabase
         String sourceSql = null;
 
         // The columns are always read, even when the cached column list is used for the key names.
-        Column[] columns = getColumns2(
+        ColumnInfo2[] columns = getColumns2(
                 targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
         CloneableArrayList selectColumns = new CloneableArrayList();
         ArrayList<String> idColumns = new ArrayList<String>();
@@ -2855,7 +2855,7 @@ public abstract class BaseDatabase
                 }
             }
         } else {
-            for (Column column : columns) {
+            for (ColumnInfo2 column : columns) {
                 if (column.isKey()) {
                     selectColumns.add(new ParameterExpression(column.getName()));
                     idColumns.add(quoteIdentifier(column.getName()));
@@ -2931,7 +2931,7 @@ public abstract class BaseDatabase
      * @throws Exception
      */
     public PreparedStatement prepareUpsertStatement(
-            ColumnInfo upsertTable, Column[] upsertColumns, Integer[] uniqueColumns) throws Exception {
+            ColumnInfo upsertTable, ColumnInfo2[] upsertColumns, Integer[] uniqueColumns) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.prepareUpsertStatement(upsertTable, upsertColumns, uniqueColumns);
@@ -3496,12 +3496,12 @@ public abstract class BaseDatabase
      * @param table   the table name, if exists, or null.
      * @return The created column.
      */
-    protected Column[] readColumns(RowCursor reader, List<String> pk, String catalog, String schema, String table) throws Exception {
-        List<Column> columns = new ArrayList<Column>();
+    protected ColumnInfo2[] readColumns(RowCursor reader, List<String> pk, String catalog, String schema, String table) throws Exception {
+        List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
         if (reader != null) {
             try {
                 while (reader.next()) {
-                    Column column = readColumnInfo(reader, pk, getCatalogName(reader), getSchemaName(reader), table);
+                    ColumnInfo2 column = readColumnInfo(reader, pk, getCatalogName(reader), getSchemaName(reader), table);
                     if (column != null) {
                         logMessage(StringUtil2.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}",
                                 new String[]{column.getCatalog(), column.getSchema(),
@@ -3519,7 +3519,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getColumns. columnCount:" + columns.size(), 5);
-        return columns.toArray(new Column[columns.size()]);
+        return columns.toArray(new ColumnInfo2[columns.size()]);
     }
 
     /**
@@ -4439,10 +4439,10 @@ public abstract class BaseDatabase
         try {
             // With no recorded table, the result has no columns instead of being null.
             if(columnName == null) {
-                return new InMemoryResult(new Column[0]);
+                return new InMemoryResult(new ColumnInfo2[0]);
             }
 
-            final Column[] columns = getColumns2(
+            final ColumnInfo2[] columns = getColumns2(
                     columnName.getCatalog(), columnName.getSchema(), columnName.getTable());
             String getLastColumn = null;
             // Only the first auto-increment column is used. A table without one, or a subclass
@@ -4758,7 +4758,7 @@ public abstract class BaseDatabase
     }
 
     /** Reads the column from the named columns of sys_tablecolumns. */
-    protected Column readNamedColumnInfo(RowCursor reader, String catalog, String schema, String table, List<String> pk) throws Exception {
+    protected ColumnInfo2 readNamedColumnInfo(RowCursor reader, String catalog, String schema, String table, List<String> pk) throws Exception {
         String catalogName = reader.getStringOrDefault("CatalogName", catalog);
         String schemaName = reader.getStringOrDefault("SchemaName", schema);
         String tableName = reader.getStringOrDefault("TableName", table);
@@ -4774,7 +4774,7 @@ public abstract class BaseDatabase
         metaData.add("IsPseudoColumn");
         metaData.add(reader.getString("IsPseudoColumn"));
 
-        return new Column(
+        return new ColumnInfo2(
                 reader.getInt("Ordinal"), //ordinal
                 catalogName,
                 schemaName,
@@ -4806,8 +4806,8 @@ public abstract class BaseDatabase
      * @return The columns
      * @throws java.lang.Exception
      */
-    protected Column[] getSysColumns(String catalog, String schema, String table) throws Exception {
-        List<Column> columns = new ArrayList<Column>();
+    protected ColumnInfo2[] getSysColumns(String catalog, String schema, String table) throws Exception {
+        List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
         try {
             StringBuilder where = new StringBuilder();
             ParamList ptable = new ParamList();
@@ -4850,7 +4850,7 @@ public abstract class BaseDatabase
                     pk = getPrimaryKeyNames(catalog, schema, table);
                 }
                 while (reader.next()) {
-                    Column column = readNamedColumnInfo(reader, catalog, schema, table, pk);
+                    ColumnInfo2 column = readNamedColumnInfo(reader, catalog, schema, table, pk);
                     if (column != null) {
                         logMessage(StringUtil2.format(
                                         "ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}",
@@ -4872,7 +4872,7 @@ public abstract class BaseDatabase
             throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(ce));
         }
         logMessage("Success getSysColumnInfos. Count:" + columns.size(), 5);
-        return columns.toArray(new Column[columns.size()]);
+        return columns.toArray(new ColumnInfo2[columns.size()]);
     }
 
     /**
@@ -5386,13 +5386,13 @@ public abstract class BaseDatabase
      * @param sourceColumns The source columns.
      * @return The mapping. Throws if no column is mapped.
      */
-    public Integer[] createUpdateMapping(Column[] targetColumns, Column[] sourceColumns,
+    public Integer[] createUpdateMapping(ColumnInfo2[] targetColumns, ColumnInfo2[] sourceColumns,
                                                 ColumnMetadata2 processId) throws Exception {
         Integer[] result = new Integer[sourceColumns.length];
 
         boolean delete = processId.hasModeFlag(BaseDatabase.MODE_4);
         for (int i = 0; i < sourceColumns.length; i++) {
-            Column column = sourceColumns[i];
+            ColumnInfo2 column = sourceColumns[i];
             String name = column.getName();
             // A mapped entry holds the source's own index i, not the index in the target, so
             // callers read values by source position.

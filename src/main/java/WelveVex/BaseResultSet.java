@@ -8,9 +8,9 @@ import java.util.Hashtable;
  */
 abstract class BaseResultSet extends ForwardOnlyRowSet
 {
-	protected AbstractNode tableDef;
+	protected ColumnInfoSet tableDef;
   protected CloneableArrayList<NamedNode> columnDefs;
-  protected TableName schema;
+  protected ColumnInfo schema;
   protected String[] columnNames;
   
   private int streamRow;
@@ -28,7 +28,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 	/**
 	 * Initializes a new instance of the result set for the specified connection.
 	 */
-	protected BaseResultSet(SessionContext connection, AbstractNode tableDef)
+	protected BaseResultSet(SessionContext connection, ColumnInfoSet tableDef)
 	{
 		super(connection, null);
 		
@@ -290,7 +290,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
         tableAlias = null;
       }
       else {
-        TableName tableDef = attribute.getTable();
+        ColumnInfo tableDef = attribute.getTable();
         if (tableDef == null) {
           // Without a table on the attribute, the alias falls back to the parent of the result's
           // table definition.

@@ -18,7 +18,7 @@ import java.util.Vector;
 public abstract class BaseStatement {
 
     protected BaseConnection connection;
-    protected ConnectionSettings session;
+    protected CDataConnection session;
     protected BaseStatement2 statement;
     protected ResultSet2 result;
     protected int updateCount = -1;
@@ -44,7 +44,7 @@ public abstract class BaseStatement {
         this.queryTimeout = 0;
         this.warnOnBatchFailure = false;
         this.batchResults = new ArrayList();
-        if (session.getBooleanOption(ConnectionOption.SourceResolvesBatchSize, false)) {
+        if (session.getBooleanOption(ConnectorProperty.SourceResolvesBatchSize, false)) {
             this.batchSize = 0;
         } else {
             this.batchSize = session.getIntProperty("BatchSize", 0);
@@ -58,7 +58,7 @@ public abstract class BaseStatement {
         super.finalize();
     }
 
-    protected void initExecutor(AbstractNode rootNode) throws SQLException {
+    protected void initExecutor(ColumnInfoSet rootNode) throws SQLException {
         try {
             executor = session.createExecutor(rootNode);
         } catch (Exception ex) {
@@ -438,7 +438,7 @@ public abstract class BaseStatement {
     }
 
     public boolean isClosed() throws SQLException {
-        ConnectionSettings conn = connection.dataConnection;
+        CDataConnection conn = connection.dataConnection;
         return (conn != null) ? !conn.isConnected() : true;
     }
 
@@ -540,7 +540,7 @@ public abstract class BaseStatement {
         }
     }
 
-    protected BaseStatement2 createQuery(ConnectionSettings session, int hints, String sql) throws Exception {
+    protected BaseStatement2 createQuery(CDataConnection session, int hints, String sql) throws Exception {
         TableResolver3 resolver = this.session.getTableResolver();
         if (resolver != null) {
             return resolver.resolve(session, hints, sql);
@@ -790,23 +790,23 @@ public abstract class BaseStatement {
         ParsedStatement pstmt = null;
         ExecutionResult ird = session.getAuthenticator();
         if (ird == null) {
-            return new ResultSetBuilder(session, null).fetchRows(new Column[0], new Vector<Vector>()).getResultSet();
+            return new ResultSetBuilder(session, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
         }
 
         // Rows gathered during execution are preferred, with the authenticator's last result info
         // used when none were gathered.
         List<MetadataTable> dataSet = (batchResults != null && batchResults.size() != 0) ? batchResults : ird.fetchLastResultInfo();
-        List<MetadataTable> temSet = new ArrayList<MetadataTable>();
+        List<Column3> temSet = new ArrayList<Column3>();
         String col = "";
-        TableName tbl = ird.getTableName();
+        ColumnInfo tbl = ird.getStatement();
         // The table name is bracket-quoted and prefixed with catalog and schema only where the
         // session options enable them, e.g. [cat].[sch].[tbl].
-        if (session.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false)) {
+        if (session.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false)) {
             if (tbl != null && !StringUtils2.isEmpty(tbl.getCatalog())) {
                 col = "[" + tbl.getCatalog() + "]";
             }
         }
-        if (session.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false)) {
+        if (session.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)) {
             if (tbl != null && !StringUtils2.isEmpty(tbl.getSchema())) {
                 col += col.length() > 0 ? "." : "";
                 col += "[" + tbl.getSchema() + "].";
@@ -816,7 +816,7 @@ public abstract class BaseStatement {
         Hashtable tableMap = new Hashtable();
         if (!StringUtils2.isEmpty(ird.getTable())) {
             ParsedStatement ps2 = ParsedStatement.parse("SELECT * FROM " + col + "");
-            AbstractNode aNode = ps2.getNode();
+            ColumnInfoSet aNode = ps2.getNode();
             // Only columns flagged by isCaseSensitive become key columns; with none, an empty
             // result is returned.
             ColumnInfoList cil1 = ((ColumnInfoList) session.getTableMap(aNode).get(ird.getTable().toLowerCase()));
@@ -830,7 +830,7 @@ public abstract class BaseStatement {
                 }
             }
             if (cl1.length() == 0) {
-                return new ResultSetBuilder(session, null).fetchRows(new Column[0], new Vector<Vector>()).getResultSet();
+                return new ResultSetBuilder(session, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
             }
             pstmt = ParsedStatement.parse("SELECT " + cl1.toString() + " FROM " + col + " ");
             tableMap.put(ird.getTable().toLowerCase(), cil1);
@@ -843,7 +843,7 @@ public abstract class BaseStatement {
                 }
                 for (MetadataTable skt : dataSet) {
                     Vector tmp = new Vector();
-                    MetadataTable rst = RowFactory.newRow();
+                    Column3 rst = RowFactory.newRow();
                     rst.setFlag(true);
                     for (NamedNode itm : pstmt.asSelect().getItems()) {
                         tmp.add(skt.getRaw(itm.getName()));
@@ -863,7 +863,7 @@ public abstract class BaseStatement {
         } catch (Exception e) {
             session.logEvent(ErrorCodeException.messageOf(e), 0, "EXEC", "Messag");
         }
-        return new ResultSetBuilder(session, null).fetchRows(new Column[0], new Vector<Vector>()).getResultSet();
+        return new ResultSetBuilder(session, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
     }
 
     /**

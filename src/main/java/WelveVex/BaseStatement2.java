@@ -12,7 +12,7 @@ public abstract class BaseStatement2 {
 
   protected ParamList parameters = new ParamList();
 
-  protected DataConnection connection;
+  protected CDataConnection connection;
 
   protected SessionContext connectionProperties;
 
@@ -47,7 +47,7 @@ public abstract class BaseStatement2 {
   /**
    * The temp query key
    */
-  protected TableName queryKey;
+  protected ColumnInfo queryKey;
 
   /**
    * Column metadata for the query's tables, built on demand.
@@ -384,13 +384,13 @@ public abstract class BaseStatement2 {
 
     if ( ! options.isQueryPassthrough()) {
     	
-      AbstractNode node = query.getNode();
+      ColumnInfoSet node = query.getNode();
 
       if ( node != null) {  
     	  
 				// The configured filter is copied, so setting the context on it does not change
 				// the shared instance stored in the connection options.
-				ProviderFunctionFilter filter = ProviderFunctionFilter.copyOf( (ProviderFunctionFilter)connectionProperties.getOption( ConnectionOption.CustomizedProviderFunctionFilter));
+				ProviderFunctionFilter filter = ProviderFunctionFilter.copyOf( (ProviderFunctionFilter)connectionProperties.getOption( ConnectorProperty.CustomizedProviderFunctionFilter));
 				if (filter == null)
 				{			
 					filter = new ProviderFunctionFilter();
@@ -399,25 +399,25 @@ public abstract class BaseStatement2 {
 				changed = filter.apply(query);
 
       		  final boolean criteriaRewrite = connectionProperties.getBooleanOption(
-                ConnectionOption.CriteriaDateFilter, false);
+                ConnectorProperty.CriteriaDateFilter, false);
               if( criteriaRewrite ) {        
 	      		  final boolean criteriaChanged = new TimestampRangeRewriter(connectionProperties).rewriteCriteria(query);
         		  
 	      		  changed |= criteriaChanged;
               }
 
-        if ( connectionProperties.getBooleanOption( ConnectionOption.AllowNormalizeSQL, false)) {
+        if ( connectionProperties.getBooleanOption( ConnectorProperty.AllowNormalizeSQL, false)) {
           
           DialectBase dialect = getDialect();
           String strSQL = dialect.generateSql( query.getNode() );
           
           // The normalized SQL gets a clone of the node, so the new statement does not share its
           // tree with the old one.
-          Object newNode = ((AbstractNode) query.getNode().clone());
+          Object newNode = ((ColumnInfoSet) query.getNode().clone());
                     
           // setQueryAndBind binds again, because the replacement statement has lost the values
           // bound earlier.
-          setQueryAndBind( new ParsedStatement( strSQL, (AbstractNode)newNode, query.getType()));
+          setQueryAndBind( new ParsedStatement( strSQL, (ColumnInfoSet)newNode, query.getType()));
           changed = true;
         }
         
@@ -484,7 +484,7 @@ public abstract class BaseStatement2 {
   public void normalizeQuery( ParsedStatement query) throws Exception {
     // When shouldCache() is true, the configured NormalizationOptions are used; otherwise the
     // defaults are used.
-    String[] normalizeActions = shouldCache()? (String[]) connectionProperties.getOption( ConnectionOption.NormalizationOptions):
+    String[] normalizeActions = shouldCache()? (String[]) connectionProperties.getOption( ConnectorProperty.NormalizationOptions):
                                                 Context3.DEFAULT_OPTIONS;
 
     Context3 context = Context3.of( normalizeActions);
@@ -519,7 +519,7 @@ public abstract class BaseStatement2 {
   /**
    * Computes the temp Query Key.
    */
-  protected TableName computeKey() {
+  protected ColumnInfo computeKey() {
     return buildQueryKey( connectionProperties, query, maxRows);
   }
 
@@ -544,7 +544,7 @@ public abstract class BaseStatement2 {
    * Throws a ReadOnlyException error if the column is invalid.
    * 
    */
-  protected static void checkReadOnlyColumn( DataConnection conn,
+  protected static void checkReadOnlyColumn( CDataConnection conn,
                                              NamedNode col, ColumnInfoList cMeta) throws Exception{
     final boolean allowUpdate = conn.getBooleanProperty( "allowreadonlycolumnsinupdate", false);
     // A column that is missing from the metadata counts as writable.
@@ -571,21 +571,21 @@ public abstract class BaseStatement2 {
   }
 
   /**
-   * Helper method verifies the qualifiers of the tables in the query if {@link ConnectionOption#VerifyQueryTableQualifier} is set.
+   * Helper method verifies the qualifiers of the tables in the query if {@link ConnectorProperty#VerifyQueryTableQualifier} is set.
    * 
    * 
    */
   protected void verifyQualifiers() throws Exception {
     // By default both the catalog and the schema are verified. An empty list, or a real-database
     // setting, turns verification off.
-    final String[] parts = connectionProperties.getStringArrayOption(ConnectionOption.VerifyQueryTableQualifier, new String[] {"catalog", "schema" });
+    final String[] parts = connectionProperties.getStringArrayOption(ConnectorProperty.VerifyQueryTableQualifier, new String[] {"catalog", "schema" });
     final boolean offline = options.isRealDb();
     if (1 > parts.length || offline) {
       // dont bother doing anything (as there is nothing to do)
       return;
     }
-    final boolean supportedCatalogs = this.connectionProperties.getBooleanOption( ConnectionOption.SupportsMultipleCatalogs, false);
-    final boolean supportedSchemas = this.connectionProperties.getBooleanOption( ConnectionOption.SupportsMultipleSchemas, false);
+    final boolean supportedCatalogs = this.connectionProperties.getBooleanOption( ConnectorProperty.SupportsMultipleCatalogs, false);
+    final boolean supportedSchemas = this.connectionProperties.getBooleanOption( ConnectorProperty.SupportsMultipleSchemas, false);
     // If the connection supports both multiple catalogs and multiple schemas, any qualifier is
     // valid, so there is nothing to check.
     if (this.query != null && this.query.getNode() != null && !(supportedCatalogs && supportedSchemas)) {
@@ -629,7 +629,7 @@ public abstract class BaseStatement2 {
     }
 
     @Override
-    public void execute( ColumnMetadataReader handler, TableName name) throws Exception {
+    public void execute( ColumnMetadataReader handler, ColumnInfo name) throws Exception {
       if (name.isSimple()) {
         // Only simple names are checked. A catalog or schema left unqualified is never rejected.
         if (checkCatalog && name.getCatalog() != null && ! namesMatch( this.getCatalog(), name.getCatalog())) {
@@ -742,7 +742,7 @@ public abstract class BaseStatement2 {
 	DialectBase dialect =null; 
 
 	try {
-		Object oo = ConnectionFactory.defaultProperties.getProperty( ConnectionOption.Dialect);
+		Object oo = ConnectionFactory.defaultProperties.getProperty( ConnectorProperty.Dialect);
 		
 		String dName ="Sqlite";
 		
@@ -795,7 +795,7 @@ public abstract class BaseStatement2 {
     return connectionProperties.getCursorState();
   }
   
-  public DataConnection getConnection() {
+  public CDataConnection getConnection() {
     return connection;
   }
 
@@ -806,7 +806,7 @@ public abstract class BaseStatement2 {
   /**
    * Sets the connection for this statement.
    */
-  public void setConnection( DataConnection connection) {
+  public void setConnection( CDataConnection connection) {
     this.connection = connection;
     this.connectionProperties = connection;
     this.options = connection.getTransactionState();
@@ -986,10 +986,10 @@ public abstract class BaseStatement2 {
   /**
    * Computes the query key from the parsed statement, the connection context and the maximum rows parameter.
    */
-  public static TableName buildQueryKey( SessionContext c, ParsedStatement query, int maxRows) {
+  public static ColumnInfo buildQueryKey( SessionContext c, ParsedStatement query, int maxRows) {
     // A statement with no node gets an empty key.
     if ( query.getNode() == null) {
-      return new TableName( "");
+      return new ColumnInfo( "");
     }
 
     if (  c.getTransactionState().isQueryPassthrough() ) {
@@ -997,7 +997,7 @@ public abstract class BaseStatement2 {
       if(query.getNode() != null){ 
         return ( query.getNode().getParent());
       } else{ 
-        return new TableName("");
+        return new ColumnInfo("");
       }
     }
     
@@ -1008,12 +1008,12 @@ public abstract class BaseStatement2 {
         return ( query.getNode().getParent());
         
       } else {
-        return new TableName("");      
+        return new ColumnInfo("");      
       }
     }
     
     // Otherwise the key is the root of the node's parent, or null when the node has no parent.
-    TableName cKey = query.getNode().getParent();
+    ColumnInfo cKey = query.getNode().getParent();
     if ( cKey != null) {    
       cKey = cKey.getRoot();
     }
@@ -1046,7 +1046,7 @@ public abstract class BaseStatement2 {
 
   StreamSource getBinaryDataHandler() throws Exception {
     if (binaryDataHandler == null) {
-      Object streamProviderClass = connectionProperties.getOption( ConnectionOption.BinaryDataOperation);
+      Object streamProviderClass = connectionProperties.getOption( ConnectorProperty.BinaryDataOperation);
       if (streamProviderClass != null) {
         // The option is expected to hold a StreamSource class, which is instantiated once and then
         // cached.
@@ -1058,7 +1058,7 @@ public abstract class BaseStatement2 {
 
   Criteria getMetadataProvider() {
     if (metadataProvider == null) {
-      if (connection.getBooleanOption( ConnectionOption.EnableCachedQueryMetadata,
+      if (connection.getBooleanOption( ConnectorProperty.EnableCachedQueryMetadata,
                                       false)) {
         metadataProvider = new CachedColumnLookup( connection);
       }

@@ -55,7 +55,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		return acc;
 	}
 	
-	private String buildQuery(ColumnInfo info, Column[] columns) throws Exception
+	private String buildQuery(ColumnInfo info, ColumnInfo2[] columns) throws Exception
 	{
 		CloneableArrayList entries = new CloneableArrayList<>();
 		

@@ -129,7 +129,7 @@ public class BatchExecutor2
   {
     ParsedStatement statement2 = statement;
     
-    AbstractNode sourceNode = null;
+    ColumnInfoSet sourceNode = null;
     
     // The UPDATE check runs first, so a statement that is both an update and an insert is
     // converted as an update.
@@ -148,7 +148,7 @@ public class BatchExecutor2
     {
       // The copy is made lazily, so a statement whose values all stay unchanged is stored as the
       // original object.
-      AbstractNode mangledNode = null;
+      ColumnInfoSet mangledNode = null;
       CloneableArrayList list = sourceNode.getAttributes();
       for (int i = 0; i < list.size(); i++)
       {
@@ -635,9 +635,9 @@ public class BatchExecutor2
   * @return Returns the copy, or the node itself if it is neither an insert
   * nor an update.
   */
-  private static AbstractNode copyStatement(final AbstractNode target)
+  private static ColumnInfoSet copyStatement(final ColumnInfoSet target)
   {
-    AbstractNode result = null;
+    ColumnInfoSet result = null;
     
     if (target instanceof InsertStatement2)
     {
@@ -682,7 +682,7 @@ public class BatchExecutor2
     // The cache is cleared only by finish; the columns come from the first statement's table only.
     if (this.identityColumns == null && this.statements.size() > 0)
     {
-      final TableName target = this.statements.get(0).getNode().getParent();
+      final ColumnInfo target = this.statements.get(0).getNode().getParent();
       
       final QueryStats result = new QueryStats();
       

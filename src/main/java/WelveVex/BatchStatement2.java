@@ -13,7 +13,7 @@ import java.util.Hashtable;
 public class BatchStatement2 implements RowHandler3 {
 
     private static ParamList emptyParams = new ParamList();
-    private ConnectionSettings connection;
+    private CDataConnection connection;
     private RowHandler3 delegate;
     private Hashtable<String, String> loggedQueries;
     int batchNumber;
@@ -22,7 +22,7 @@ public class BatchStatement2 implements RowHandler3 {
     private int logLevel;
     private HashMap<CommandType, ArrayList<IndexedValue>> batchInfo;
 
-    public BatchStatement2(ConnectionSettings connection) {
+    public BatchStatement2(CDataConnection connection) {
         batchInfo = new HashMap<CommandType, ArrayList<IndexedValue>>();
         this.batchNumber = 1;
         this.connection = connection;
@@ -35,7 +35,7 @@ public class BatchStatement2 implements RowHandler3 {
         }
         // The connection property takes precedence; the connection option, defaulting to true, is
         // used only when the property is absent.
-        this.autoCommitDisabled = this.connection.getBooleanProperty("DisableAutoCommitInBatch", this.connection.getBooleanOption(ConnectionOption.DisableAutoCommitInBatch, true));
+        this.autoCommitDisabled = this.connection.getBooleanProperty("DisableAutoCommitInBatch", this.connection.getBooleanOption(ConnectorProperty.DisableAutoCommitInBatch, true));
         this.logLevel = this.connection.getLogLevel();
         this.profiler = this.connection.getLog();
         // Below log level 2, or with no log sink, summaries are never recorded, so the map built
@@ -240,7 +240,7 @@ public class BatchStatement2 implements RowHandler3 {
         return 0;
     }
 
-    private static RowHandler3 findDelegate(ConnectionSettings connection) throws Exception {
+    private static RowHandler3 findDelegate(CDataConnection connection) throws Exception {
         Connection3 currentConnection = connection.getConnection();
         while (currentConnection != null) {
             // Walks up the parent chain and returns the nearest connection that also acts as a

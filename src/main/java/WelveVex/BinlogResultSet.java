@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Cursor over one table's row events read from a downloaded binlog file; each row of a row event
  * is one record, followed by a key column and, when selected, a deleted flag.
  */
-public class BinlogResultSet implements Cursor2
+public class BinlogResultSet implements ResultSet2
 {
 	public static final String CDC_PREFIX = "mysql_cdc";
 	private static final String LOG_TAG = "[MySQLCDCResultSet]";
@@ -49,9 +49,9 @@ public class BinlogResultSet implements Cursor2
 		return key.split(",");
 	}
 	
-	public BinlogResultSet(MySqlDataContext context, ColumnInfo table, Column[] columns, Column[] selectedColumns) 
+	public BinlogResultSet(MySqlDataContext context, ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] selectedColumns) 
 	{
-		for (Column selectedColumn : selectedColumns)
+		for (ColumnInfo2 selectedColumn : selectedColumns)
 		{
 			if(selectedColumn.isDeleteFlag())
 			{
@@ -118,7 +118,7 @@ public class BinlogResultSet implements Cursor2
 	}
 
 	@Override
-	public boolean isClosed() throws Exception {
+	public boolean hasRows() throws Exception {
 		return false;
 	}
 
@@ -140,7 +140,7 @@ public class BinlogResultSet implements Cursor2
 			arguments.add(new Parameter("binlog_pos"     , 4 , position));
 			arguments.add(new Parameter("download_folder", 12, downloadFolder));
 			
-			Cursor2 result = null;
+			ResultSet2 result = null;
 			
 			try 
 			{
@@ -274,7 +274,7 @@ public class BinlogResultSet implements Cursor2
 	}
 
 	@Override
-	public boolean seek(int i) throws Exception {
+	public boolean isNull(int i) throws Exception {
 		return false;
 	}
 
@@ -288,13 +288,13 @@ public class BinlogResultSet implements Cursor2
 	}
 	
 	@Override
-	public Column[] getColumnInfo() throws Exception 
+	public ColumnInfo2[] getColumns() throws Exception 
 	{	
 		return this.columnMetadata;
 	}
 
 	@Override
-	public Object getRawValue(int index) throws Exception {
+	public Object getValue(int index) throws Exception {
 		return getValue(index, columnMetadata[index].getSqlType());
 	}
 
@@ -413,13 +413,13 @@ public class BinlogResultSet implements Cursor2
 	}
 
 	@Override
-	public int getEventCount() throws Exception 
+	public int getRowCount() throws Exception 
 	{
 		return eventCount;
 	}
 
 	@Override
-	public void setOptions(Options2 options) 
+	public void setListener(Options2 options) 
 	{	
 	}
 	

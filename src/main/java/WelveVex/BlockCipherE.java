@@ -26,7 +26,7 @@ class BlockCipherE extends CipherModeBase
         expandedKey = CipherECore.expandKey(key);
             
         keyInitialized = true;
-        vectorSet = true;
+        ivInitialized = true;
     }
 
     /**

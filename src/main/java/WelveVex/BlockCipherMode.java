@@ -12,7 +12,7 @@ abstract class BlockCipherMode extends AbstractBlockMode{
 	
 	protected abstract void encryptBlock() throws Exception;
 
-	public void init(byte []keyIn, byte []iv, int modeIn) throws CryptoException2 {}
+	public void init(byte []keyIn, byte []iv, int modeIn) throws ProviderException {}
 
 	@Override
 	protected void processEcbBlocks(byte[] sourceArray, int sourceIndex, int length, byte[] destinationArray, int destinationIndex) throws Exception {

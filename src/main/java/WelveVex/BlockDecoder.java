@@ -18,6 +18,6 @@ class BlockDecoder extends BlockCipherMode {
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		AesCipher.encryptBlock(keySchedule, workBuffer, rounds);
+		AesCipher.encryptBlock(feedbackBuffer, workBuffer, rounds);
 	}
 }

@@ -15,7 +15,7 @@ extends BlockCipherMode {
         this.blockDecoder.init(key, iv, tagLen, aadOffset, aadLen);
         this.ivInitialized = true;
         this.keyInitialized = true;
-        this.ivSet = true;
+        this.ivInitialized = true;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BulkRowsManager
      * Not final, so the shared table name could be reassigned; every caller of getResultTable
      * reads it.
      */
-    public static TableName LAST_RESULT_INFO_TABLE = new TableName("LastResultInfo");
+    public static ColumnInfo LAST_RESULT_INFO_TABLE = new ColumnInfo("LastResultInfo");
     
     public List<ColumnInfo2> columns;
     private DriverSession session;
@@ -81,14 +81,14 @@ public class BulkRowsManager
     }
     
     public ConnectionFacade getTable(final String s) throws Exception {
-        return this.getTable(new TableName(s));
+        return this.getTable(new ColumnInfo(s));
     }
     
     /**
      * Returns null only if resolveTable returns null; the other methods here use the result
      * without a null check.
      */
-    public ConnectionFacade getTable(final TableName tableName) throws Exception {
+    public ConnectionFacade getTable(final ColumnInfo tableName) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable != null) {
             return resolveTable.source;
@@ -96,7 +96,7 @@ public class BulkRowsManager
         return null;
     }
     
-    public CdcReader selectAll(final TableName obj) throws Exception {
+    public CdcReader selectAll(final ColumnInfo obj) throws Exception {
         this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(obj);
         final StringBuilder sb = new StringBuilder();
@@ -106,14 +106,14 @@ public class BulkRowsManager
     }
     
     public MetadataTable[] fetchRows(final String s) throws Exception {
-        return this.fetchRows(new TableName(s));
+        return this.fetchRows(new ColumnInfo(s));
     }
     
     /**
      * Assumes the resolved source is a ResultSetManager; any other source gives a
      * ClassCastException.
      */
-    public MetadataTable[] fetchRows(final TableName obj) throws Exception {
+    public MetadataTable[] fetchRows(final ColumnInfo obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
         this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
         return ((ResultSetManager)resolveTable.source).fetchRows(resolveTable.tableName);
@@ -123,7 +123,7 @@ public class BulkRowsManager
      * In-memory tables are read directly. Other tables fall back to a SELECT * on the resolved
      * connection.
      */
-    public ExternalDataSource openResultSet(final TableName obj) throws Exception {
+    public ExternalDataSource openResultSet(final ColumnInfo obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
         if (resolveTable.source instanceof ResultSetManager) {
             this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
@@ -137,7 +137,7 @@ public class BulkRowsManager
      * Only sources that are ObjectFactory2 can take a raw row vector; every other source is
      * rejected as unsupported.
      */
-    public void addRows(final TableName tableName, final Vector expression) throws Exception {
+    public void addRows(final ColumnInfo tableName, final Vector expression) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ObjectFactory2) {
             final ColumnRegistry registry = ((ObjectFactory2)resolveTable.source).create(resolveTable.tableName);
@@ -152,10 +152,10 @@ public class BulkRowsManager
     }
     
     public void insertData(final String s, final MetadataTable metadataTable) throws Exception {
-        this.insertData(new TableName(s), metadataTable);
+        this.insertData(new ColumnInfo(s), metadataTable);
     }
     
-    public void insertData(final TableName tableName, final MetadataTable metadataTable) throws Exception {
+    public void insertData(final ColumnInfo tableName, final MetadataTable metadataTable) throws Exception {
         this.session.log("Insert data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         // In-memory tables skip SQL and write through writeRows.
@@ -220,14 +220,14 @@ public class BulkRowsManager
     }
     
     public void updateData(final String s, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
-        this.updateData(new TableName(s), metadataTable, str, str2);
+        this.updateData(new ColumnInfo(s), metadataTable, str, str2);
     }
     
     /**
      * str is put into the WHERE clause as raw SQL text; only the key value str2 is bound, as a
      * type 12 parameter.
      */
-    public void updateData(final TableName tableName, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
+    public void updateData(final ColumnInfo tableName, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
         this.session.log("Update data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         ColumnInfo2[] columns2;
@@ -286,13 +286,13 @@ public class BulkRowsManager
     }
     
     public void clearTable(final String s) throws Exception {
-        this.clearTable(new TableName(s));
+        this.clearTable(new ColumnInfo(s));
     }
     
     /**
      * In-memory tables are emptied through their registry. Real tables get a DELETE.
      */
-    public void clearTable(final TableName tableName) throws Exception {
+    public void clearTable(final ColumnInfo tableName) throws Exception {
         this.session.log("Clear data from BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
@@ -326,22 +326,22 @@ public class BulkRowsManager
     }
     
     public void createTable(final String s, final ColumnInfo2[] array) throws Exception {
-        this.createTable(new TableName(s), array);
+        this.createTable(new ColumnInfo(s), array);
     }
     
     /**
      * Does nothing if the table already exists. Columns that exist are neither compared nor
      * altered.
      */
-    public void createTable(final TableName tableName, final ColumnInfo2[] array) throws Exception {
+    public void createTable(final ColumnInfo tableName, final ColumnInfo2[] array) throws Exception {
         this.session.log("Create BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (!TableUtil.tableExists(resolveTable.source, resolveTable.tableName)) {
             final CreateTableStatement createTableStatement = new CreateTableStatement(null);
             createTableStatement.setTable(resolveTable.tableName);
-            final CloneableArrayList<Column> list = new CloneableArrayList<Column>();
+            final CloneableArrayList<ColumnInfo2> list = new CloneableArrayList<ColumnInfo2>();
             for (final ColumnInfo2 columnInfo2 : array) {
-                final Column column = new Column();
+                final ColumnInfo2 column = new ColumnInfo2();
                 column.name = columnInfo2.getName();
                 // Length and scale are turned into strings for the DDL builder.
                 column.dataType = ColumnCollector3.typeName(columnInfo2.getDataType());
@@ -407,13 +407,13 @@ public class BulkRowsManager
     }
     
     public boolean tableExists(final String s) throws Exception {
-        return this.tableExists(new TableName(s));
+        return this.tableExists(new ColumnInfo(s));
     }
     
     /**
      * Any metadata failure counts as "does not exist". So does an empty column list.
      */
-    public boolean tableExists(final TableName tableName) throws Exception {
+    public boolean tableExists(final ColumnInfo tableName) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         ColumnInfo2[] columns2;
         try {
@@ -426,14 +426,14 @@ public class BulkRowsManager
     }
     
     public void dropTable(final String s) throws Exception {
-        this.dropTable(new TableName(s));
+        this.dropTable(new ColumnInfo(s));
     }
     
     /**
      * In-memory tables are removed from their manager. Real tables get a DROP TABLE, and errors
      * are logged and rethrown.
      */
-    public void dropTable(final TableName tableName) throws Exception {
+    public void dropTable(final ColumnInfo tableName) throws Exception {
         this.session.log("Drop BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
@@ -467,7 +467,7 @@ public class BulkRowsManager
     }
     
     public ColumnInfo2[] getColumnMetadata(final String s, final String s2, final String s3) throws Exception {
-        return this.resolveTable(new TableName(s, s2, s3)).source.getColumns2(s, s2, s3);
+        return this.resolveTable(new ColumnInfo(s, s2, s3)).source.getColumns2(s, s2, s3);
     }
     
     public void close() {
@@ -499,7 +499,7 @@ public class BulkRowsManager
     }
     
     // "#TEMP" / "#CACHE" の接尾辞を取り除き、"#CACHE" の場合はキャッシュ側の接続を使う
-    private TableRef resolveTable(final TableName tableName) throws Exception {
+    private TableRef resolveTable(final ColumnInfo tableName) throws Exception {
         String logicName = tableName.getTable();
         final int lastIndexOf = logicName.lastIndexOf("#");
         ConnectionFacade source = null;
@@ -518,7 +518,7 @@ public class BulkRowsManager
             source = this.session.getContext().getDataAccess();
         }
         // The stripped name is used as both the table name and the alias.
-        final TableName tn = new TableName(tableName.getCatalog(), tableName.getSchema(), logicName, logicName);
+        final ColumnInfo tn = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), logicName, logicName);
         final String logicalTable = tn.getQuoted();
         return new TableRef(source, tn, logicalTable);
     }
@@ -592,10 +592,10 @@ public class BulkRowsManager
     class TableRef
     {
         public final ConnectionFacade source;
-        public final TableName tableName;
+        public final ColumnInfo tableName;
         public final String fullName;
         
-        public TableRef(final ConnectionFacade source, final TableName tableName, final String fullName) {
+        public TableRef(final ConnectionFacade source, final ColumnInfo tableName, final String fullName) {
             this.source = source;
             this.tableName = tableName;
             this.fullName = fullName;

@@ -25,11 +25,11 @@ class BulkWriter extends BaseWriter {
 		if (batchMode) database.flush();
 		try {
 			if (options.cdcMode) {
-				Column[] columnInfos = database.getColumns2(source.getCatalog(), source.getSchema(), source.getTable());
+				ColumnInfo2[] columnInfos = database.getColumns2(source.getCatalog(), source.getSchema(), source.getTable());
 
 				String updateColumn = null;
 
-				for (Column columnInfo : columnInfos) {
+				for (ColumnInfo2 columnInfo : columnInfos) {
 					// A column qualifies when it is a key, or when the database reports CDC
 					// support; the name match ignores case and the first match wins.
 					if ( (columnInfo.isKey() || database.capabilities.cdcSupported) && (StringUtil2.equalsIgnoreCase(columnInfo.getName(), options.cdcColumn)) ) {

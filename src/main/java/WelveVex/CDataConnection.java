@@ -59,6 +59,11 @@ public interface CDataConnection extends Connection2 {
     NameCatalog getNameCatalog();
 
     /**
+     * The cache of the connection's metadata (catalogs, tables, columns, procedures).
+     */
+    MetadataCache getMetadataCache();
+
+    /**
      * The connection statements run on to read the connection's own metadata tables.
      */
     default Connection3 getExecutionContext() {
@@ -69,7 +74,156 @@ public interface CDataConnection extends Connection2 {
      * The column lists of the tables a statement names, by lower-case table name; same as
      * buildRowIndex.
      */
-    default java.util.Hashtable getTableSchemas(AbstractNode statement) throws Exception {
+    default java.util.Hashtable getTableSchemas(ColumnInfoSet statement) throws Exception {
         return buildRowIndex(statement);
+    }
+
+    /** Same as getTableSchemas. */
+    default java.util.Hashtable getTableMap(ColumnInfoSet statement) throws Exception {
+        return buildRowIndex(statement);
+    }
+
+    /**
+     * Whether the connection is open on the source.
+     */
+    boolean isConnected();
+
+    /**
+     * Opens the connection to the source; on an open connection, checks that it still answers.
+     */
+    void connect() throws Exception;
+
+    default void commitTransaction() throws Exception {
+        commit();
+    }
+
+    /** Same as commitTransaction. */
+    default void commit() throws Exception {
+        commitTransaction();
+    }
+
+    default void rollbackTransaction() throws Exception {
+        rollback();
+    }
+
+    /** Same as rollbackTransaction. */
+    default void rollback() throws Exception {
+        rollbackTransaction();
+    }
+
+    default boolean isAutoCommit() throws Exception {
+        return getAutoCommit();
+    }
+
+    /** Same as isAutoCommit. */
+    default boolean getAutoCommit() throws Exception {
+        return isAutoCommit();
+    }
+
+    void setAutoCommit(boolean autoCommit) throws Exception;
+
+    void setCatalog(String catalog) throws Exception;
+
+    /**
+     * Sets the isolation level, as the data connection's codes give it (4096 read committed, 256
+     * read uncommitted, 65536 repeatable read, 1048576 serializable).
+     */
+    default void setIsolationLevel(int level) throws Exception {
+        setTransactionIsolation(level);
+    }
+
+    /** Same as setIsolationLevel. */
+    default void setTransactionIsolation(int level) throws Exception {
+        setIsolationLevel(level);
+    }
+
+    /**
+     * The key of the pool the connection was taken from, or null.
+     */
+    String getPoolKey();
+
+    /**
+     * Sets a connection property to a value of any type.
+     */
+    default void storeProperty(String name, Object value) {
+        setPropertyValue(name, value);
+    }
+
+    /** Same as storeProperty. */
+    default void setPropertyValue(String name, Object value) {
+        storeProperty(name, value);
+    }
+
+    void setNameCatalog(NameCatalog catalog);
+
+    /**
+     * The most rows a trial license lets a query return.
+     */
+    int getTrialRowsLimit();
+
+    void setTrialRowsLimit(int limit);
+
+    /**
+     * The executor of the batches of a statement.
+     */
+    RowHandler3 createExecutor(ColumnInfoSet statement) throws Exception;
+
+    /**
+     * The connection the session's queries run on, the head of its chain of transports.
+     */
+    default ConnectionFacade getFacade() {
+        return getConnection();
+    }
+
+    /** Same as getFacade. */
+    default ConnectionFacade getConnection() {
+        return getFacade();
+    }
+
+    /** Writes a warning to the log at the given verbosity. */
+    default void warn(String message, int level) {
+        logMessage(message, level);
+    }
+
+    void clearMetadataCache() throws Exception;
+
+    /**
+     * Whether statements go to the source as they are written: the QueryPassthrough setting.
+     */
+    boolean isQueryPassthrough();
+
+    /**
+     * Whether executeQuery takes every statement; with QueryPassthrough the source decides.
+     */
+    default boolean allowsAllStatements() {
+        return isQueryPassthrough();
+    }
+
+    /**
+     * Whether executeQuery takes statements other than SELECT: the AllowNonSelect connection
+     * property, false when it is not set.
+     */
+    default boolean allowsNonSelect() {
+        return getBooleanProperty("allownonselect", false);
+    }
+
+    /**
+     * The resolver that makes the statements of this connection.
+     */
+    default TableResolver3 getTableResolver() {
+        return createResolver();
+    }
+
+    /**
+     * A new resolver for the statements of this connection; by default the session's, which
+     * parses them and binds them by the default handler.
+     */
+    default TableResolver3 createResolver() {
+        return new SessionTableResolver();
+    }
+
+    /** Same as getLogFile. */
+    default String getLogFileName() {
+        return getLogFile();
     }
 }

@@ -196,7 +196,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    protected List<UpperCaseColumnInfo> readResultColumns(final ResultSet set, final AbstractNode AbstractNode) throws Exception {
+    protected List<UpperCaseColumnInfo> readResultColumns(final ResultSet set, final ColumnInfoSet AbstractNode) throws Exception {
         final ResultSetMetaData metaData = set.getMetaData();
         final int m = set.getMetaData().getColumnCount();
         final List columns = new ArrayList();

@@ -32,7 +32,7 @@ public class CacheChecker
 	private static final String tempTableName = "cdata_cc_temp";
 	private static final String paramPrefix = "p";
 
-	private ConnectionSettings connection;
+	private CDataConnection connection;
 	private ErrorListener logger;
 
 	private boolean convertDates;
@@ -45,7 +45,7 @@ public class CacheChecker
 	private ArrayList<CacheRow> extraInCacheRows = new ArrayList<CacheRow>();
 	private ArrayList<CacheRow> outOfDateRows = new ArrayList<CacheRow>();
 
-	public CacheChecker(ConnectionSettings connection) {
+	public CacheChecker(CDataConnection connection) {
 		this.connection = connection;
 		this.logger = connection;
 	}
@@ -56,7 +56,7 @@ public class CacheChecker
 		CacheOptions cacheOptions = CacheOptions.parse(connection.getServerVersion(), null, null);
 		convertDates = cacheOptions.storeGmtDateTime;
 
-		TableName table = node.getCheckedTable();
+		ColumnInfo table = node.getCheckedTable();
 		ColumnInfo2[] tableCols = CryptoUtils.fetchColumns((ConnectionProperties) connection, table.getCatalog(), table.getSchema(), table.getTable());
 		NodeCollection<NamedNode> cols = getKeyColumns(tableCols);
 		// CHECKCACHE matches rows by primary key, so a table without one cannot be checked.
@@ -88,8 +88,8 @@ public class CacheChecker
             sourceCols = parentMetaList;
 		}
 
-		AbstractNode sourceSelectQuery = buildSourceSelect(node, sourceCols, keyName);
-		AbstractNode cacheSelectQuery = buildCacheSelect(node, validCols, keyName);
+		ColumnInfoSet sourceSelectQuery = buildSourceSelect(node, sourceCols, keyName);
+		ColumnInfoSet cacheSelectQuery = buildCacheSelect(node, validCols, keyName);
 		// Both sides get the same range, so rows outside it are neither compared nor repaired.
 		Hashtable<String, CacheRow> cacheRows = loadKeyedRows(connection.openDataConnection(false),
 			cacheSelectQuery, keyName, node.getStart(), node.getEnd());
@@ -117,7 +117,7 @@ public class CacheChecker
 		return new ResultSetBuilder(connection, null).fetchCount(affected).getResultSet();
 	}
 
-	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, AbstractNode query, String keyName, Expression start, Expression end) throws Exception {
+	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, ColumnInfoSet query, String keyName, Expression start, Expression end) throws Exception {
 		// A resolved key name serves both as the range column and as the last selected column
 		// carrying the row timestamp.
 		boolean useDateRange = !StringUtils2.isNullOrEmpty(keyName);
@@ -221,8 +221,8 @@ public class CacheChecker
 		}
 	}
 
-	private AbstractNode buildSourceSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
-		AbstractNode select = null;
+	private ColumnInfoSet buildSourceSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
+		ColumnInfoSet select = null;
 		// A nested query in the AGAINST clause replaces the default select from the checked table,
 		// keeping its own source and filter.
 		if (node.getAgainstColumn() != null && node.getAgainstColumn().hasNested())
@@ -244,7 +244,7 @@ public class CacheChecker
 		return select;
 	}
 
-	private AbstractNode buildCacheSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
+	private ColumnInfoSet buildCacheSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
 		SelectQuery select = new SelectQuery(null);
 		select.setParent(node.getFirstTable());
 
@@ -287,7 +287,7 @@ public class CacheChecker
 	 * Returns the first resolved key name, in resolver order, that names a table column
 	 * case-insensitively; null if none.
 	 */
-	private String findMatchingKey(ColumnInfo2[] columns, TableName tableName) throws DatabaseException {
+	private String findMatchingKey(ColumnInfo2[] columns, ColumnInfo tableName) throws DatabaseException {
 		String keyName = null;
 		String[] keys = CryptoUtils.resolveKeyNames(connection, tableName, connection.getLog());
 		if (keys != null) {
@@ -366,7 +366,7 @@ public class CacheChecker
 	 * Builds a cache statement that selects the keyed row from the checked table into the given
 	 * table.
 	 */
-	private String buildRowQuery(TableName name, TableName parent, NodeCollection<NamedNode> keyCols) throws Exception {
+	private String buildRowQuery(ColumnInfo name, ColumnInfo parent, NodeCollection<NamedNode> keyCols) throws Exception {
 		SelectQuery select = new SelectQuery(null);
 		// select from the original parent table not temp table
 		select.setParent(parent);
@@ -384,22 +384,22 @@ public class CacheChecker
 		ac.setSelect(select);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
-		queryBuilder.setStatement((AbstractNode) ac);
+		queryBuilder.setStatement((ColumnInfoSet) ac);
 		return queryBuilder.toSql();
 	}
 
-	private String buildDeleteQuery(TableName name, NodeCollection<NamedNode> keyCols) throws Exception {
+	private String buildDeleteQuery(ColumnInfo name, NodeCollection<NamedNode> keyCols) throws Exception {
 		DeleteStatement delete = new DeleteStatement(null);
 		delete.setTableName(name);
 		Predicate whereCondition = buildKeyCondition(keyCols);
 		delete.setWhereClause(whereCondition);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
-		queryBuilder.setStatement((AbstractNode) delete);
+		queryBuilder.setStatement((ColumnInfoSet) delete);
 		return queryBuilder.toSql();
 	}
 
-	private  int updateRows(TableName tempTableName, TableName checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int updateRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);
@@ -444,7 +444,7 @@ public class CacheChecker
 	 * Each cache-only row is first re-fetched from the source; only an update count of 0 leads to
 	 * deletion from the cache.
 	 */
-	private  int deleteMissingRows(TableName tempTableName, TableName checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int deleteMissingRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);

@@ -301,7 +301,7 @@ class CacheReplicator extends BaseStatement2
             for (final TableInfo2 table : connection.getTables(null, null, null).getItems()) {
                 // Catalog and schema are kept only when the driver supports several of them, so
                 // names match the qualified names sources use.
-                final TableName name = new TableName(multiCatalog ? table.getCatalog() : null, multiSchema ? table.getSchema() : null, table.getName());
+                final ColumnInfo name = new ColumnInfo(multiCatalog ? table.getCatalog() : null, multiSchema ? table.getSchema() : null, table.getName());
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name, prefix));
                 }
@@ -310,7 +310,7 @@ class CacheReplicator extends BaseStatement2
                 }
             }
             for (final TableInfo2 view : connection.getViews(null, null, null).getItems()) {
-                final TableName name = new TableName(multiCatalog ? view.getCatalog() : null, multiSchema ? view.getSchema() : null, view.getName());
+                final ColumnInfo name = new ColumnInfo(multiCatalog ? view.getCatalog() : null, multiSchema ? view.getSchema() : null, view.getName());
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name, prefix));
                 }
@@ -321,15 +321,15 @@ class CacheReplicator extends BaseStatement2
             final String[] skippedTables = ConnectionFactory.defaultProperties.getStringArray(ConnectorProperty.ReplicationSkipTables);
             if (skippedTables != null && skippedTables.length > 0) {
                 for (final String fullName : skippedTables) {
-                    final TableName name2 = ExpressionParser.parseTableName(new TokenStream(fullName));
+                    final ColumnInfo name2 = ExpressionParser.parseTableName(new TokenStream(fullName));
                     // Skip-list names are rebuilt from catalog, schema and table, so any alias in
                     // the setting is ignored.
-                    excludeTable(tables, new TableName(name2.getCatalog(), name2.getSchema(), name2.getTable()));
+                    excludeTable(tables, new ColumnInfo(name2.getCatalog(), name2.getSchema(), name2.getTable()));
                 }
             }
         }
         else if (replicate.getTables().size() > 0) {
-            for (final TableName name3 : replicate.getTables()) {
+            for (final ColumnInfo name3 : replicate.getTables()) {
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name3, prefix));
                 }
@@ -348,13 +348,13 @@ class CacheReplicator extends BaseStatement2
             abstractSource.prepare();
         }
         if (replicate.getExcludedTables().size() > 0) {
-            for (final TableName name4 : replicate.getExcludedTables()) {
+            for (final ColumnInfo name4 : replicate.getExcludedTables()) {
                 this.excludeTable(tables, name4);
             }
         }
         if (replicate.getIncludedColumns().size() > 0) {
             for (final NamedNode node : replicate.getIncludedColumns()) {
-                final TableName name5 = node.getTable();
+                final ColumnInfo name5 = node.getTable();
                 // Included columns must be table-qualified, because they are looked up by table
                 // among the sources.
                 if (name5 == null || StringUtils2.isNullOrEmpty(name5.getTable())) {
@@ -371,20 +371,20 @@ class CacheReplicator extends BaseStatement2
         return tables.toArray(new AbstractSource[tables.size()]);
     }
     
-    private QueryStats getTableInfo(final TableName table) throws Exception {
+    private QueryStats getTableInfo(final ColumnInfo table) throws Exception {
         return connection.getTableMetadata(table.getCatalog(), table.getSchema(), table.getTable(), true);
     }
     
-    private Hashtable<String, QueryStats> getTableInfoMap(final AbstractNode nd) throws Exception {
+    private Hashtable<String, QueryStats> getTableInfoMap(final ColumnInfoSet nd) throws Exception {
         final Hashtable<String, QueryStats> info = new Hashtable<String, QueryStats>();
-        final List<TableName> names = ColumnCollector3.collectTables(nd);
-        for (final TableName name : names) {
+        final List<ColumnInfo> names = ColumnCollector3.collectTables(nd);
+        for (final ColumnInfo name : names) {
             info.put(name.getReferenceName().toLowerCase(), connection.getTableMetadata(name.getCatalog(), name.getSchema(), name.getTable(), true));
         }
         return info;
     }
     
-    private TableInfo2 findTable(final TableName table) throws Exception {
+    private TableInfo2 findTable(final ColumnInfo table) throws Exception {
         final TableList result = connection.getTables(table.getCatalog(), table.getSchema(), table.getTable());
         if (result != null && result.getCount() > 0) {
             return (TableInfo2)result.getItem(0);
@@ -396,7 +396,7 @@ class CacheReplicator extends BaseStatement2
         throw Messages3.error("ListTables", "A table could not be found that matches {0}.", table.getFullName());
     }
     
-    private void excludeTable(final List<AbstractSource> tables2, final TableName tableName) throws Exception {
+    private void excludeTable(final List<AbstractSource> tables2, final ColumnInfo tableName) throws Exception {
         final AbstractSource table = findTableInList(tables2, tableName);
         if (table != null) {
             tables2.remove(table);
@@ -413,7 +413,7 @@ class CacheReplicator extends BaseStatement2
      * A prefix replicates the table through a SELECT * into a target named prefix + table; for
      * example prefix "bk_" and table Orders give bk_Orders.
      */
-    private AbstractSource createPrefixedSource(final TableName name, final String prefix) throws Exception {
+    private AbstractSource createPrefixedSource(final ColumnInfo name, final String prefix) throws Exception {
     	final ConfigSource2 select = new SelectSpec(new CustomCompareFinder());
         final CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
         columns.add(new WildcardSelectItem());
@@ -421,7 +421,7 @@ class CacheReplicator extends BaseStatement2
         select.setColumns(columns);
         final AbstractSource source = new SelectSource(this, name.getTable(), select);
         final ReplicateNode command = new ReplicateNode(null);
-        command.setTable(new TableName(prefix + name.getTable()));
+        command.setTable(new ColumnInfo(prefix + name.getTable()));
         command.setSource(select);
         source.command = command;
         return source;
@@ -486,7 +486,7 @@ class CacheReplicator extends BaseStatement2
             select.setTable(source.getSource().getParent());
             select.setColumns(columns);
             final QueryBuilder builder = QueryBuilder.createDefault();
-            builder.append((AbstractNode)select);
+            builder.append((ColumnInfoSet)select);
             selectStatement = new CachingSelectStatement();
             selectStatement.setDataContext(connection);
             selectStatement.setQuery(ParsedStatement.parse(builder.toSql()));
@@ -696,7 +696,7 @@ class CacheReplicator extends BaseStatement2
         return request.rowCount;
     }
     
-    private RequestHandler2 openLock(final TableName tableName) throws Exception {
+    private RequestHandler2 openLock(final ColumnInfo tableName) throws Exception {
         // The fetch-size setting holds the ReplicateWaitTime property, 1200000 (ms, 20 minutes) by
         // default.
         final RequestHandler2 regulator = RequestHandler2.create(tableName.getFullName(), 0);
@@ -793,9 +793,9 @@ class CacheReplicator extends BaseStatement2
      * Null catalog or schema in the search name matches any value; all matching ignores case and
      * returns the first match.
      */
-    private static AbstractSource findTableInList(final List<AbstractSource> list, final TableName table) throws Exception {
+    private static AbstractSource findTableInList(final List<AbstractSource> list, final ColumnInfo table) throws Exception {
         for (final AbstractSource item : list) {
-            final TableName itemName = item.table;
+            final ColumnInfo itemName = item.table;
             if (table.getCatalog() == null || StringUtils2.equalsIgnoreCase(table.getCatalog(), itemName.getCatalog())) {
                 if (table.getSchema() == null || StringUtils2.equalsIgnoreCase(table.getSchema(), itemName.getSchema())) {
                     if (StringUtils2.equalsIgnoreCase(table.getTable(), itemName.getTable())) {
@@ -823,11 +823,11 @@ class CacheReplicator extends BaseStatement2
     
     class SelectSource extends AbstractSource
     {
-        private AbstractNode source;
+        private ColumnInfoSet source;
         private Hashtable<String, QueryStats> columnInfo;
         
-        public SelectSource(final CacheReplicator owner, final String tableName, final AbstractNode source) {
-            super(owner, new TableName(tableName));
+        public SelectSource(final CacheReplicator owner, final String tableName, final ColumnInfoSet source) {
+            super(owner, new ColumnInfo(tableName));
             this.source = source;
         }
         
@@ -848,7 +848,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public TableName getSourceName() {
+        public ColumnInfo getSourceName() {
             // A select over several tables has no single source table, which turns off the delete
             // pass for it.
             if (source instanceof SelectSpec && ((SelectSpec)source).getTableSources().size() > 1) {
@@ -858,12 +858,12 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public AbstractNode getSource() {
+        public ColumnInfoSet getSource() {
             return source;
         }
         
         @Override
-        public TableName getTargetName() {
+        public ColumnInfo getTargetName() {
             return targetTable;
         }
         
@@ -876,16 +876,16 @@ class CacheReplicator extends BaseStatement2
         @Override
         public NamedNode getKeyColumn() {
             if (filter == null) {
-                final AbstractNode select = this.getSource();
-                CloneableArrayList<TableName> tables;
+                final ColumnInfoSet select = this.getSource();
+                CloneableArrayList<ColumnInfo> tables;
                 if (select instanceof SelectSpec) {
                     tables = ((SelectSpec)select).getTableSources();
                 }
                 else {
-                    tables = new CloneableArrayList<TableName>();
+                    tables = new CloneableArrayList<ColumnInfo>();
                     tables.add(select.getParent());
                 }
-                for (final TableName table : tables) {
+                for (final ColumnInfo table : tables) {
                     final String[] names = Converters.getTimeCheckColumns(owner.connection, table, log);
                     final QueryStats tableInfo = this.getMeta(table);
                     for (final String name : names) {
@@ -944,7 +944,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        protected QueryStats getMeta(final TableName table) {
+        protected QueryStats getMeta(final ColumnInfo table) {
             final String key = table.getTable().toLowerCase();
             if (columnInfo.containsKey(key)) {
                 return columnInfo.get(key);
@@ -956,10 +956,10 @@ class CacheReplicator extends BaseStatement2
          * True when an unqualified * or table.* for this table is selected, so the time column is
          * in the output even though it is not named.
          */
-        private boolean isKeyIncluded(final AbstractNode select, final TableName table) {
+        private boolean isKeyIncluded(final ColumnInfoSet select, final ColumnInfo table) {
             for (final NamedNode item : select.getColumns()) {
                 if (item instanceof WildcardSelectItem) {
-                    final TableName wildcardTable = item.getTable();
+                    final ColumnInfo wildcardTable = item.getTable();
                     if (wildcardTable == null) {
                         return true;
                     }
@@ -978,7 +978,7 @@ class CacheReplicator extends BaseStatement2
         private SelectSpec select;
         private QueryStats meta;
         
-        public TableSource(final CacheReplicator owner, final TableName tableName) {
+        public TableSource(final CacheReplicator owner, final ColumnInfo tableName) {
             super(owner, tableName);
             (command = new ReplicateNode(null)).setTable(tableName);
             command.setOptions(owner.getQuery().getReplicateNode().getOptions());
@@ -1000,7 +1000,7 @@ class CacheReplicator extends BaseStatement2
             }
             (select = new SelectSpec(null)).setTable(keyColumn);
             select.setColumns(columns);
-            targetTable = applyCaseToName(new TableName(table.getTable()));
+            targetTable = applyCaseToName(new ColumnInfo(table.getTable()));
             super.prepare();
         }
         
@@ -1013,17 +1013,17 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public TableName getSourceName() {
+        public ColumnInfo getSourceName() {
             return keyColumn;
         }
         
         @Override
-        public AbstractNode getSource() {
+        public ColumnInfoSet getSource() {
             return select;
         }
         
         @Override
-        public TableName getTargetName() {
+        public ColumnInfo getTargetName() {
             return targetTable;
         }
         
@@ -1048,7 +1048,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        protected QueryStats getMeta(final TableName table) {
+        protected QueryStats getMeta(final ColumnInfo table) {
             return meta;
         }
         
@@ -1064,10 +1064,10 @@ class CacheReplicator extends BaseStatement2
     
     abstract class AbstractSource
     {
-        public TableName table;
+        public ColumnInfo table;
         public ReplicateNode command;
-        protected TableName keyColumn;
-        protected TableName targetTable;
+        protected ColumnInfo keyColumn;
+        protected ColumnInfo targetTable;
         protected CloneableArrayList<NamedNode> columns;
         protected CacheOptions options;
         protected ErrorSink log;
@@ -1077,7 +1077,7 @@ class CacheReplicator extends BaseStatement2
         protected int rowsDeleted;
         private String cachedSql;
         
-        protected AbstractSource(final CacheReplicator owner, final TableName table) {
+        protected AbstractSource(final CacheReplicator owner, final ColumnInfo table) {
             this.owner = owner;
             this.table = table;
             log = this.owner.connection.getLog();
@@ -1215,17 +1215,17 @@ class CacheReplicator extends BaseStatement2
         
         public abstract void excludeColumn(final String p0) throws Exception;
         
-        public abstract TableName getSourceName();
+        public abstract ColumnInfo getSourceName();
         
-        public abstract AbstractNode getSource();
+        public abstract ColumnInfoSet getSource();
         
-        public abstract TableName getTargetName();
+        public abstract ColumnInfo getTargetName();
         
         public abstract NamedNode getKeyColumn();
         
-        protected abstract QueryStats getMeta(final TableName p0);
+        protected abstract QueryStats getMeta(final ColumnInfo p0);
         
-        protected TableName qualifyName(final TableName table) {
+        protected ColumnInfo qualifyName(final ColumnInfo table) {
             String catalog = null;
             String schema = null;
             if (ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportsMultipleCatalogs, false)) {
@@ -1234,7 +1234,7 @@ class CacheReplicator extends BaseStatement2
             if (ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportsMultipleSchemas, false)) {
                 schema = table.getSchema();
             }
-            return new TableName(catalog, schema, table.getTable());
+            return new ColumnInfo(catalog, schema, table.getTable());
         }
         
         protected NamedNode applyCaseToColumn(final NamedNode column) {
@@ -1270,7 +1270,7 @@ class CacheReplicator extends BaseStatement2
             return newColumn;
         }
         
-        protected TableName applyCaseToName(final TableName table) {
+        protected ColumnInfo applyCaseToName(final ColumnInfo table) {
             final boolean uppers = options.storesUpperCaseIdentifiers;
             final boolean lowers = options.storesLowerCaseIdentifiers;
             if (!uppers && !lowers) {
@@ -1279,14 +1279,14 @@ class CacheReplicator extends BaseStatement2
             final String newCatalog = applyCase(table.getCatalog(), uppers, lowers);
             final String newSchema = applyCase(table.getSchema(), uppers, lowers);
             final String newName = applyCase(table.getTable(), uppers, lowers);
-            return new TableName(newCatalog, newSchema, newName);
+            return new ColumnInfo(newCatalog, newSchema, newName);
         }
         
         private String getCachedSql() throws Exception {
             if (cachedSql == null && command != null) {
                 final QueryBuilder builder = QueryBuilder.createDefault();
                 builder.setMode(ConnectionInfo.DEFAULT);
-                builder.append((AbstractNode)command);
+                builder.append((ColumnInfoSet)command);
                 cachedSql = builder.toSql();
             }
             return cachedSql;
@@ -1305,7 +1305,7 @@ class CacheReplicator extends BaseStatement2
             if (this.getKeyColumn() == CacheReplicator.noAnchor) {
                 return false;
             }
-            final AbstractNode source = this.getSource();
+            final ColumnInfoSet source = this.getSource();
             if (source instanceof SelectSpec && ((SelectSpec)source).getTableSources().size() > 1) {
                 return true;
             }
@@ -1333,7 +1333,7 @@ class CacheReplicator extends BaseStatement2
             }
             final CacheNode select = new CacheNode(null);
             select.setTable(this.getTargetName());
-            final AbstractNode sourceBody = (AbstractNode)this.getSource().clone();
+            final ColumnInfoSet sourceBody = (ColumnInfoSet)this.getSource().clone();
             final NamedNode keyColumn = this.getKeyColumn();
             if (keyColumn != CacheReplicator.noAnchor) {
                 // The time-check column may not appear in the user's WHERE, because it would clash
@@ -1351,7 +1351,7 @@ class CacheReplicator extends BaseStatement2
             }
             select.setSource(sourceBody);
             final QueryBuilder builder = QueryBuilder.createDefault();
-            builder.append((AbstractNode)select);
+            builder.append((ColumnInfoSet)select);
             final ParsedStatement statement = ParsedStatement.parse(builder.toSql());
             return new ReplicateRequest(statement, changeCutoff.startTime, changeCutoff.endTime, params);
         }
@@ -1379,7 +1379,7 @@ class CacheReplicator extends BaseStatement2
             if (keyColumn == CacheReplicator.noAnchor) {
                 return null;
             }
-            final TableName keyName = this.getSourceName();
+            final ColumnInfo keyName = this.getSourceName();
             if (keyName == null) {
                 return null;
             }
@@ -1387,11 +1387,11 @@ class CacheReplicator extends BaseStatement2
             if (table != null && !StringUtils2.toBoolean(table.getProperty("SupportGetDeleted"), true)) {
                 return null;
             }
-            TableName tableName = keyName;
+            ColumnInfo tableName = keyName;
             // The alias is dropped because GetDeleted targets the base table, not a select that
             // uses the alias.
             if (tableName.hasAlias()) {
-                tableName = new TableName(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
+                tableName = new ColumnInfo(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
             }
             final GetDeletedNode getDeleted = new GetDeletedNode(null);
             getDeleted.setTable(tableName);

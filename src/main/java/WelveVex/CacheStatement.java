@@ -239,7 +239,7 @@ public class CacheStatement extends BaseStatement2 {
      * @return The Cursor2 object.
      */
     @Override
-    protected Cursor2 executeQuery() throws Exception {
+    protected ResultSet2 executeQuery() throws Exception {
         CacheNode node = prepareQueryInfo(query.asCache());
         ColumnInfoSet target = node.getTarget();
         String id = node.getTransactionId();
@@ -288,7 +288,7 @@ public class CacheStatement extends BaseStatement2 {
      * @return The new wrapped cursor.
      */
     @Override
-    protected Cursor2 wrapWithTrace(Cursor2 value) throws Exception {
+    protected ResultSet2 wrapWithTrace(ResultSet2 value) throws Exception {
         long affectedRows = value.getRowCount();
         if (query.asCache() != null) {
             connection.log(
@@ -297,7 +297,7 @@ public class CacheStatement extends BaseStatement2 {
         } else if (connection.isQueryTraceEnabled()) {
             CryptoUtils.traceQuery(connection, query, flags, affectedRows, startTime);
         }
-        Cursor2 next = super.wrapWithTrace(value);
+        ResultSet2 next = super.wrapWithTrace(value);
 
         // Cache the result if needed.
         QueryCache cache = connection.getQueryCache();
@@ -464,7 +464,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Begin a transaction.
      */
-    private Cursor2 beginTransaction(String id) throws Exception {
+    private ResultSet2 beginTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
             throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
@@ -497,7 +497,7 @@ public class CacheStatement extends BaseStatement2 {
         }
 
         // Transaction commands report zero affected rows.
-        Cursor2 result = new UpdateResult(connection, null)
+        ResultSet2 result = new UpdateResult(connection, null)
             .setAffectedRows(0)
             .build();
         return result;
@@ -506,7 +506,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Commit a transaction.
      */
-    private Cursor2 commitTransaction(String id) throws Exception {
+    private ResultSet2 commitTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
             throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
@@ -536,7 +536,7 @@ public class CacheStatement extends BaseStatement2 {
                 "Transc");
         }
 
-        Cursor2 result = new UpdateResult(connection, null)
+        ResultSet2 result = new UpdateResult(connection, null)
             .setAffectedRows(0)
             .build();
         return result;
@@ -545,7 +545,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Rollback a transaction.
      */
-    private Cursor2 rollbackTransaction(String id) throws Exception {
+    private ResultSet2 rollbackTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
             throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
@@ -573,7 +573,7 @@ public class CacheStatement extends BaseStatement2 {
                 "Transc");
         }
 
-        Cursor2 result = new UpdateResult(connection, null)
+        ResultSet2 result = new UpdateResult(connection, null)
             .setAffectedRows(0)
             .build();
         return result;
@@ -582,7 +582,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Rename table.
      */
-    private Cursor2 renameTable(ColumnInfo table, String target) throws Exception {
+    private ResultSet2 renameTable(ColumnInfo table, String target) throws Exception {
         // Both the current table name and the new name are required; either one null or empty
         // fails before any SQL is built.
         if ((table == null) || (StringUtil2.isNullOrEmpty(table.getTable()))
@@ -613,7 +613,7 @@ public class CacheStatement extends BaseStatement2 {
         }
         try {
             preparedStatement = getDataAccess().prepareQuery(statement);
-            Cursor2 result = getDataAccess().executeStatement(preparedStatement, new ParamList(), 0);
+            ResultSet2 result = getDataAccess().executeStatement(preparedStatement, new ParamList(), 0);
             if (queryHandle != null) {
                 queryHandle.log(3,
                     "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC"
@@ -643,7 +643,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Execute the query to retrieve the rows, and then return the result set to the caller.
      */
-    private Cursor2 retrieveRows(String query, ParamList parameters, int flags, boolean executeDirectly) throws Exception {
+    private ResultSet2 retrieveRows(String query, ParamList parameters, int flags, boolean executeDirectly) throws Exception {
         // Without a secondary context the rows are read through a nested statement on this
         // connection; with one, the query is prepared and run on that context.
         if (secondaryContext == null) {
@@ -697,7 +697,7 @@ public class CacheStatement extends BaseStatement2 {
      * Execute the plan returns a result set for the data store operations.
      * @throws Exception May throw a unexpected Exception.
      */
-    private Cursor2 cacheSelect() throws Exception {
+    private ResultSet2 cacheSelect() throws Exception {
         long started = System.currentTimeMillis();
         ResultSetFactory bulkTransfer = getBulkTransfer();
         CacheNode node = query.asCache();
@@ -752,7 +752,7 @@ public class CacheStatement extends BaseStatement2 {
             executeDirectly = true;
         }
         // Retrieve the authoritative rows.
-        Cursor2 cursor = retrieveRows(selection, parameters, flags, executeDirectly);
+        ResultSet2 cursor = retrieveRows(selection, parameters, flags, executeDirectly);
 
         long executed = System.currentTimeMillis();
         if (queryHandle != null) {
@@ -879,11 +879,11 @@ public class CacheStatement extends BaseStatement2 {
      * Cache the deleted rows from the database.
      * @return The cursor to retrieve the deleted rows.
      */
-    public Cursor2 getDeletedRows() throws Exception {
+    public ResultSet2 getDeletedRows() throws Exception {
         CacheNode node = query.asCache();
 
         // Verify the existence of the destination data store.
-        Column[] cols;
+        ColumnInfo2[] cols;
         try {
             ColumnInfo parent = node.getDestinationTable();
             cols = getDataAccess().getColumns2(parent.getCatalog(), parent.getSchema(), parent
@@ -906,7 +906,7 @@ public class CacheStatement extends BaseStatement2 {
         }
 
         ResultSetFactory target = getBulkTransfer();
-        Cursor2 raw = null;
+        ResultSet2 raw = null;
 
         // Recreate the deleted query to extract all deleted rows from data source.
         GetDeletedNode dnode = (GetDeletedNode) node.getTarget();
@@ -1080,7 +1080,7 @@ public class CacheStatement extends BaseStatement2 {
                     "SELECT [VALUE] FROM [SYS_SQLINFO] WHERE [NAME] = 'IDENTIFIER_PATTERN'"),
                     1, null, null);
                 ConnectionHandle h = null;
-                Cursor2 c = null;
+                ResultSet2 c = null;
                 // A failed identifier-pattern query is only logged; mapping then goes on without a
                 // prefix.
                 try {
@@ -1095,7 +1095,7 @@ public class CacheStatement extends BaseStatement2 {
                 } catch (Exception ioe) {
                     if (queryHandle != null) {
                         queryHandle
-                            .logFormatted(
+                            .logFormat(
                                 3,
                                 "["
                                     + connection.getConnectionId()
@@ -1141,7 +1141,7 @@ public class CacheStatement extends BaseStatement2 {
      * @param error The last primary key.
      * @return The cache result.
      */
-    private static Cursor2 buildInfoResult(ResultAccumulator status,
+    private static ResultSet2 buildInfoResult(ResultAccumulator status,
                                           ConnectionSettings settings, Object lastRecord, String error)
         throws Exception {
         // Row order must match the column order below: max time, count, last key, error code,
@@ -1160,7 +1160,7 @@ public class CacheStatement extends BaseStatement2 {
             baseRow.add(null);
         }
 
-        Column[] cols = new Column[5];
+        ColumnInfo2[] cols = new ColumnInfo2[5];
         int i = 0;
         cols[i++] = createColumn(LAST_RECORD_MAX_TIME, Types.TIMESTAMP,
             0);

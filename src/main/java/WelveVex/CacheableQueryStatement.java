@@ -82,7 +82,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
    }
 
    @Override
-   protected Cursor2 executeQuery() throws Exception {
+   protected ResultSet2 executeQuery() throws Exception {
       // The flag-driven path answers from metadata or special functions and may return before the
       // normal query paths.
       boolean mergeSkip = FlagUtils.hasFlag(this.flags);
@@ -93,7 +93,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             // below.
             if ((this.query.getFromTable() != null) && (this.query.getFromTable().getParent() != null) &&
                (StringUtils2.equalsIgnoreCaseStr("ExecSp", this.query.getFromTable().getParent().getTable()))) {
-               Cursor2 rsTmp = execStoredProcedure();
+               ResultSet2 rsTmp = execStoredProcedure();
                if (rsTmp != null) {
                   return rsTmp;
                }
@@ -108,7 +108,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   throw ErrorFactory3.createError("Core", ErrorFactory3.localize("The table name is not specified."), new Object[0]);
                }
             }
-            Cursor2 r = new ResultSetBuilder(connectionProperties, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
+            ResultSet2 r = new ResultSetBuilder(connectionProperties, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
             ConnectionContext3 cxtAux = new ConnectionContext3(this.connectionProperties, null, new ColumnInfo2[0]);
             cxtAux.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
             ResultSetWrapper w = new ResultSetWrapper(this.connectionProperties, this.query.getNode(), r);
@@ -137,10 +137,10 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
             // Without ExecSp options only the resolved column shape is returned, with no rows.
             if (this.execSpOptions == null) {
-               Cursor2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().getValues(), new Vector<Vector>()).getResultSet();
+               ResultSet2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().getValues(), new Vector<Vector>()).getResultSet();
                return resultsetFromResult;
             } else {
-               Cursor2 resultsetFromPredicate = new ResultSetBuilder(this.connectionProperties, null).queryJoin(
+               ResultSet2 resultsetFromPredicate = new ResultSetBuilder(this.connectionProperties, null).queryJoin(
                   this.query, tcol.getResult(), null, this.execSpOptions);
 
                return resultsetFromPredicate;
@@ -195,7 +195,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                      // The cache tables must exist before the rewritten query runs against the
                      // cache; any failure here stops the query with a message.
                      for (int t = 0; t < tables.size(); t++) {
-                        TableName tblX = (TableName) tables.get(t);
+                        ColumnInfo tblX = (ColumnInfo) tables.get(t);
 
                         /* Create the needed tables in cache */
                         this.cacheTable(tblX);
@@ -214,7 +214,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   Hashtable tableMetadata = new Hashtable();
                   RuleFilter filter = new RuleFilter();
                   for (t = 0; t < tc; t++) {
-                     TableName tblX = (TableName) tables.get(t);
+                     ColumnInfo tblX = (ColumnInfo) tables.get(t);
                      ColumnInfo2 colx;
                      String keyname;
                      ColumnInfoList cols =
@@ -248,7 +248,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   cq.computeQueryKey();
                   cq.setForceRefresh(
                      connectionProperties.getForceRefresh(false));
-                  Cursor2 r = cq.execute(this.parameters);
+                  ResultSet2 r = cq.execute(this.parameters);
 
                   ColumnInfo2[] src = r.getColumns();
                   ColumnInfo2[] columns = new ColumnInfo2[src.length];
@@ -279,7 +279,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                         columns[i] = ColumnMetadata.fromColumnInfo(i, tsrcx.getTypeName(), ncolx, colTmp.getName(), nsrc, tsrcx);
                      }
                   }
-                  Cursor2 res = new CachedResultSet(connectionProperties, r, columns);
+                  ResultSet2 res = new CachedResultSet(connectionProperties, r, columns);
                   return res;
                }
             }
@@ -295,7 +295,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       super.normalizeQuery(q);
    }
 
-   private void cacheTable(TableName tbl) throws Exception {
+   private void cacheTable(ColumnInfo tbl) throws Exception {
       QueryBuilder norm = QueryBuilder.newBuilder();
       CacheReplicatorTable tgen = new CacheReplicatorTable(null);
 
@@ -348,13 +348,13 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       return q;
    }
 
-   protected abstract Cursor2 executeInternal() throws Exception;
+   protected abstract ResultSet2 executeInternal() throws Exception;
 
-   private Cursor2 execStoredProcedure() throws Exception {
+   private ResultSet2 execStoredProcedure() throws Exception {
       // handle the ExecSP table function call
       // check if we have a parameter defined
       if (query.getFromTable() != null) {
-         TableName tmpExecSp = query.getFromTable().getParent();
+         ColumnInfo tmpExecSp = query.getFromTable().getParent();
          if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
             ColumnItemList spParams = tmpExecSp.getSource().getTagValue();
             if ((spParams == null) || (spParams.size() <= 0)) {
@@ -371,7 +371,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
    private static boolean isTableValueFunction(Query query) {
       if (query != null) {
-         TableName tn = query.getParent();
+         ColumnInfo tn = query.getParent();
          if (tn != null) {
             if (tn.hasNested()) {
                // Nested sources are followed down until a table function source is found.
@@ -387,7 +387,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
    private static boolean hasFunctionTable(ParsedStatement query) {
       if (query.getFromTable() != null) {
-         TableName tableName = query.getFromTable().getParent();
+         ColumnInfo tableName = query.getFromTable().getParent();
          if ((tableName != null) && tableName.hasSource()) {
             return true;
          }
@@ -413,7 +413,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       }
 
       @Override
-      protected TableName rewriteSelect(TableName tableName2) throws Exception {
+      protected ColumnInfo rewriteSelect(ColumnInfo tableName2) throws Exception {
          if (StringUtils2.equalsIgnoreCaseStr(tableName2.getSchema(),
             schemaName)) {
             schemaFound = true;

@@ -39,27 +39,27 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     @Override
-    public boolean hasNext() throws Exception
+    public boolean hasRows() throws Exception
     {
-        return this.delegate.hasNext();
+        return this.delegate.hasRows();
     }
     
     @Override
-    public boolean isBeforeFirst() throws Exception
+    public boolean next() throws Exception
     {
-        return this.delegate.isBeforeFirst();
+        return this.delegate.next();
     }
     
     @Override
-    public boolean isNullAt(final int index) throws Exception
+    public boolean isNull(final int index) throws Exception
     {
-        return this.delegate.isNullAt(index);
+        return this.delegate.isNull(index);
     }
     
     @Override
-    public void reset() throws Exception
+    public void close() throws Exception
     {
-        this.delegate.reset();
+        this.delegate.close();
         this.cachedColumns = null;
     }
     
@@ -100,7 +100,7 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     @Override
-    public Object getValueAt(final int column) throws Exception
+    public Object getValue(final int column) throws Exception
     {
         // The index just past the delegate's columns is the synthetic column and always yields
         // false.
@@ -108,17 +108,17 @@ class CachedColumnResultSet implements ResultSet2
         {
             return false;
         }
-        return this.delegate.getValueAt(column);
+        return this.delegate.getValue(column);
     }
     
     @Override
-    public Object getValueAt(final int rowIndex, final int columnIndex) throws Exception
+    public Object getValue(final int rowIndex, final int columnIndex) throws Exception
     {
         if (rowIndex == this.delegate.getColumnCount())
         {
             return false;
         }
-        return this.delegate.getValueAt(rowIndex, columnIndex);
+        return this.delegate.getValue(rowIndex, columnIndex);
     }
     
     @Override
@@ -135,7 +135,7 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     @Override
-    public void setListener(final RowHandler2 listener)
+    public void setListener(final Options2 listener)
     {
         this.delegate.setListener(listener);
     }

@@ -93,10 +93,10 @@ class CachedStatementExecutor extends StatementExecutorBase {
      * Executes the prepared statement.
      */
     @Override
-    protected Cursor2 executeQuery() throws Exception {
+    protected ResultSet2 executeQuery() throws Exception {
         ResultSetManager resultMgr = this.connection.getSession().getResultSetManager();
         ColumnInfoSet modExp2Node = query.getNode();
-        Cursor2 result;
+        ResultSet2 result;
 
         if (modExp2Node instanceof InsertStatement2) {
             if (((InsertStatement2) modExp2Node).getSelectQuery() != null) {  // insert into ... select ...
@@ -130,7 +130,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
     /**
      * Implements INSERT INTO ... VALUES (...) statements
      */
-    private Cursor2 insertValues(InsertStatement2 insertNode, ColumnRegistry resultMeta) throws Exception {
+    private ResultSet2 insertValues(InsertStatement2 insertNode, ColumnRegistry resultMeta) throws Exception {
         // Does nothing but still reports one affected row when preprocess did not set resultMeta.
         if (this.resultMeta != null) {
             Vector<String> row;
@@ -181,7 +181,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
     /**
      * Implements INSERT INTO ... SELECT ... statements, using caching.
      */
-    private Cursor2 insertSelect(InsertStatement2 insertNode, ColumnRegistry resultMeta) throws Exception {
+    private ResultSet2 insertSelect(InsertStatement2 insertNode, ColumnRegistry resultMeta) throws Exception {
 
         if (this.resultMeta != null) {
             Vector<String> row;
@@ -191,7 +191,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             ConfigSource2 selectQuery = insertNode.getSelectQuery();
             DefaultHandler2 srcStatement = new DefaultHandler2();
             ParsedStatement modExp2SrcNode = new ParsedStatement(selectQuery);
-            Cursor2 source = srcStatement.prepare(this.connection, modExp2SrcNode).setParameters(parameters);
+            ResultSet2 source = srcStatement.prepare(this.connection, modExp2SrcNode).setParameters(parameters);
 
             while (source.next()) {
                 int colIdx = 0;

@@ -98,14 +98,14 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
 	@Override
 	public boolean
-	nextResult() throws Exception
+	hasRows() throws Exception
 	{
 		try
 		{
 			if (currentResult == null)
 				return false;
 			else
-				return currentResult.previous();
+				return currentResult.hasRows();
 		} catch (Exception ex) {
 			throw new DatabaseException("RealMultipleResultSet", ErrorCodeException.messageOf(ex));
 		}
@@ -113,7 +113,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
 	@Override
 	public boolean
-	hasMoreRows() throws Exception
+	next() throws Exception
 	{
 		try
 		{
@@ -127,14 +127,14 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
   }
 
   @Override
-  public boolean absolute(int i) throws Exception
+  public boolean isNull(int i) throws Exception
   {
     try
     {
       if (currentResult == null)
         return false;
       else
-        return currentResult.absolute(i);
+        return currentResult.isNull(i);
     } catch (Exception ex) {
       throw new DatabaseException("RealMultipleResultSet", ErrorCodeException.messageOf(ex));
     }
@@ -142,7 +142,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
   @Override
   public void
-	closeResources() throws Exception
+	close() throws Exception
 	{
     if (currentResult != null) currentResult.close();
 		if (statement != null)
@@ -156,8 +156,8 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 	}
 
 	@Override
-	public Column[]
-	getMetaData() throws Exception
+	public ColumnInfo2[]
+	getColumns() throws Exception
 	{
     try
     {
@@ -174,37 +174,37 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 	public Object getValue(int i) throws Exception
 	{
 		// Assumes a current result; with none, this throws a NullPointerException.
-		return currentResult.getObject(i);
+		return currentResult.getValue(i);
   }
 
   @Override
-  public Object getValueAt(int rowIndex, int colIndex) throws Exception
+  public Object getValue(int rowIndex, int colIndex) throws Exception
   {
-    return currentResult.getObjectAs(rowIndex, colIndex);
+    return currentResult.getValue(rowIndex, colIndex);
   }
 
 	@Override
-	public int getRowCount()
+	public int getColumnCount()
 	{
 		if (currentResult != null)
-			return currentResult.getRowCount();
+			return currentResult.getColumnCount();
 		else
 			return 0;
 	}
 
   @Override
-  public int getUpdateCount() throws Exception
+  public int getRowCount() throws Exception
 	{
 		// While a result set is open this reports its index, not an update count.
 		if (currentResult != null)
-			return currentResult.getIndex();
+			return currentResult.getRowCount();
 		else
 			return lastUpdateCount;
 	}
 
 	@Override
 	public void
-	setCallback(Options2 callback){}
+	setListener(Options2 callback){}
 
 	// Moves to the next result; returns true if it is a result set or an update count.
 	@Override

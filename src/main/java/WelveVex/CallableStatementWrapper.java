@@ -451,7 +451,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	@Override
 	public boolean isClosed() throws SQLException {
-		ConnectionSettings c = (connection == null ? null : connection.dataConnection);
+		CDataConnection c = (connection == null ? null : connection.dataConnection);
 		return c!=null?!c.isConnected():true;
 	}
 
@@ -1127,10 +1127,10 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 				'}');
 		body = StringUtils2.trimRight(body);
 
-		Tokenizer c = new Tokenizer(body);
+		TokenStream c = new TokenStream(body);
 		Token[] tokens;
 		try {
-			tokens = c.nextTokens(2);
+			tokens = c.lookAhead(2);
 		} catch (Exception e) {
 			throw SqlErrors.toSqlException(e);
 		}

@@ -108,7 +108,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
 
     if (stmt != null && stmt.getQuery() != null
         && stmt.getQuery().getStatement() != null && stmt.getQuery().getStatement().getSelect() != null) {
-      TableName name = stmt.getQuery().getStatement().getSelect().getTable();
+      ColumnInfo name = stmt.getQuery().getStatement().getSelect().getTable();
 
       SettingsBean cdcInfo = getCdcInfo(name.getCatalog(), name.getSchema(), name.getName());
       if (!cdcInfo.isEnabled()) {

@@ -8,9 +8,9 @@ class CdcQueryBuilder extends CdcPositionTracker {
     }
 
     @Override
-    public Cursor2 openStream(ConnectionHandle conn, ParamList params) throws Exception {
+    public ResultSet2 openStream(ConnectionHandle conn, ParamList params) throws Exception {
         // Wraps the base stream so the change query rows end with an end marker.
-        Cursor2 stream = super.openStream(conn, params);
+        ResultSet2 stream = super.openStream(conn, params);
         return new EndMarkerResultSet(stream);
     }
 

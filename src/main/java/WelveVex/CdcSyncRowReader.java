@@ -15,10 +15,10 @@ class CdcSyncRowReader
   }
 
   @Override
-  public boolean isAfterLast()
+  public boolean hasRows()
     throws Exception
   {
-    return this.source.isAfterLast();
+    return this.source.hasRows();
   }
 
   @Override
@@ -33,7 +33,7 @@ class CdcSyncRowReader
 
   @Override
   public boolean isNull(int columnIndex) throws Exception {
-    return this.source.isNullAt(columnIndex);
+    return this.source.isNull(columnIndex);
   }
 
   @Override
@@ -136,7 +136,7 @@ class CdcSyncRowReader
   }
 
   @Override
-  public void setOptions(ResultOptions options) {
-    this.source.setOptions(options);
+  public void setListener(Options2 options) {
+    this.source.setListener(options);
   }
 }

@@ -22,16 +22,16 @@ public class CdcTempTableDestination extends SqlDatabase {
 	}
 	
 	@Override
-	public String buildSql(AbstractNode query) throws Exception {
+	public String buildSql(ColumnInfoSet query) throws Exception {
 		if (query instanceof AlterTableStatement2){
 			AlterTableStatement2 alterTableStatement = (AlterTableStatement2)query;
 			// A rename whose new name gives neither catalog nor schema gets the original table's
 			// catalog and schema, so the renamed table stays where it was.
 			if(((AlterTableStatement2)query).getDefinition().getOperation() == AlterOperation.RENAME_TABLE) {
-				TableName originalQualifier = alterTableStatement.getTableName();
-				TableName targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
+				ColumnInfo originalQualifier = alterTableStatement.getTableName();
+				ColumnInfo targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
 				if(StringUtils2.isNullOrEmpty(targetQualifier.getCatalog()) && StringUtils2.isNullOrEmpty(targetQualifier.getSchema())) {
-					alterTableStatement.setDefinition(new RenameTableOperation(new TableName(originalQualifier.getCatalog(), originalQualifier.getSchema(), targetQualifier.getTable())));
+					alterTableStatement.setDefinition(new RenameTableOperation(new ColumnInfo(originalQualifier.getCatalog(), originalQualifier.getSchema(), targetQualifier.getTable())));
 				}
 			}
 			return super.buildSql(alterTableStatement);
@@ -165,9 +165,9 @@ public class CdcTempTableDestination extends SqlDatabase {
 	
 	
 	@Override
-	public void createTableAs(TableName originalQualifier, String schemaSQL, String roleKeyColumn, boolean isTempTable) throws Exception {
+	public void createTableAs(ColumnInfo originalQualifier, String schemaSQL, String roleKeyColumn, boolean isTempTable) throws Exception {
 		// Names are normalized before quoting so the CREATE and the ALTER refer to the same table.
-		originalQualifier = new TableName(normalizeName(originalQualifier.getCatalog()), normalizeName(originalQualifier.getSchema()), normalizeName(originalQualifier.getTable()));
+		originalQualifier = new ColumnInfo(normalizeName(originalQualifier.getCatalog()), normalizeName(originalQualifier.getSchema()), normalizeName(originalQualifier.getTable()));
 		String qualifierName = originalQualifier.quote('"');
 		
 		String typeKeyword = isTempTable ? getTempKeyword(true) : "";
@@ -191,8 +191,8 @@ public class CdcTempTableDestination extends SqlDatabase {
 	}
 	
 	@Override
-	public TableName createTempTableFrom(TableName originalQualifier, TableName targetQualifier, boolean isDrop, ConnectionSettings11 settings) throws Exception {
-		TableName finalQualifier = new TableName(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
+	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, ConnectionSettings11 settings) throws Exception {
+		ColumnInfo finalQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
 		// A failed drop is only logged, so creation is still attempted.
 		if(isDrop) {
 			String qualName = finalQualifier.getQuoted();
@@ -228,9 +228,9 @@ public class CdcTempTableDestination extends SqlDatabase {
 	}
 	
 	@Override
-	public void upsertTables(TableName sourceQualifier, TableName targetQualifier, ConnectionSettings11 settings) throws Exception{
-		targetQualifier = new TableName(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
-		sourceQualifier = new TableName(normalizeName(sourceQualifier.getCatalog()), normalizeName(sourceQualifier.getSchema()), normalizeName(sourceQualifier.getTable()));
+	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, ConnectionSettings11 settings) throws Exception{
+		targetQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
+		sourceQualifier = new ColumnInfo(normalizeName(sourceQualifier.getCatalog()), normalizeName(sourceQualifier.getSchema()), normalizeName(sourceQualifier.getTable()));
 		String primaryKey = settings.keyColumn;
 		
 		String targetTableName = toSqlName(resolveTableName(targetQualifier, nameStyle));
@@ -283,7 +283,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 	 * Column list comes from the target table, so the insert names target columns and reads the
 	 * same names from the source.
 	 */
-	protected String buildSyncSqlForTable(TableName targetTableInfo, TableName sourceTableinfo, String primaryKey, boolean insert) throws Exception {
+	protected String buildSyncSqlForTable(ColumnInfo targetTableInfo, ColumnInfo sourceTableinfo, String primaryKey, boolean insert) throws Exception {
 		ColumnInfo2[] columns = getColumns2(targetTableInfo.getCatalog(), targetTableInfo.getSchema(), targetTableInfo.getTable());
 		String targetTableName = toSqlName(resolveTableName(targetTableInfo, nameStyle));
 		String sourceTableName = toSqlName(resolveTableName(sourceTableinfo, nameStyle));

@@ -12,13 +12,13 @@ public abstract class ChainedVisitor implements NodeVisitor {
     }
 
     @Override
-    public abstract void visit(AbstractNode node, Criteria c) throws Exception;
+    public abstract void visit(ColumnInfoSet node, Criteria c) throws Exception;
 
     /**
      * Visits this node, then hands it on to the parent, so every visitor in the chain sees each
      * node.
      */
-    public void visitChained(final AbstractNode node, final Criteria c) {
+    public void visitChained(final ColumnInfoSet node, final Criteria c) {
         Exception e = null;
         try {
             visit(node, c);

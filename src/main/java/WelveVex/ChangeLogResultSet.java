@@ -152,7 +152,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		this.parser = p;
 	}
 
-	public boolean isAfterLast() throws Exception {
+	public boolean hasRows() throws Exception {
 		// Never reports after-last; next() returning false marks the end.
 		return false;
 	}
@@ -175,10 +175,10 @@ public class ChangeLogResultSet implements ResultSet2 {
 			}
 
 			// grab the latest xid
-			this.currentXid = (String)delegate.getObject(this.xidIndex);
+			this.currentXid = (String)delegate.getValue(this.xidIndex);
 
 			// parse the log value
-			String data = (String)delegate.getObject(this.dataIndex);
+			String data = (String)delegate.getValue(this.dataIndex);
 			
 			// parse the values out into name-value pairs
 			parser.setName(data);
@@ -219,7 +219,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		return false;
 	}
 
-	public boolean isNullAt(int arg0) throws Exception {
+	public boolean isNull(int arg0) throws Exception {
 		return false;
 	}
 
@@ -234,7 +234,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		return this.columns;
 	}
 
-	public Object getObject(int arg0) throws Exception {
+	public Object getValue(int arg0) throws Exception {
 		return getValue(arg0, columns[arg0].getSqlType());
 	}
 
@@ -315,7 +315,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		return recordsRead;
 	}
 
-	public void setOptions(RowHandler2 arg0) {
+	public void setListener(Options2 arg0) {
 	}
 
 	public Object getChangeTime() throws Exception {
@@ -335,10 +335,10 @@ public class ChangeLogResultSet implements ResultSet2 {
 			// update new record
 			delegate.next();
 
-			this.lastXid = (String)delegate.getObject(xidIndex);				
+			this.lastXid = (String)delegate.getValue(xidIndex);				
 			// if the current row belongs to the same transaction, get the timestamp
 			if ( StringUtil2.areEqual(this.lastXid, this.currentXid) ) {
-				String data = (String)delegate.getObject(dataIndex);
+				String data = (String)delegate.getValue(dataIndex);
 				// parse the COMMIT rawCommitTime into commitTime
 				parseCommitTime(data);
 			}

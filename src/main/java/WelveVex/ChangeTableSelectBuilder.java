@@ -10,7 +10,7 @@ class ChangeTableSelectBuilder extends ChangeTrackingBase
      * Selects changes since tableState.minVersion, with a version column and a deleted flag first.
      */
     @Override
-    protected String buildChangeQuery(final TableState tableState, final Column[] columns) {
+    protected String buildChangeQuery(final TableState tableState, final ColumnInfo2[] columns) {
         final StringBuilder joinCondition = new StringBuilder();
         final StringBuilder query = new StringBuilder();
         query.append("SELECT [B].[SYS_CHANGE_VERSION] AS ").append("version").append(", ");

@@ -14,7 +14,7 @@ class ChangeTrackingQuery extends ChangeTrackingBase implements SessionOperation
 	}
 
 	@Override
-	protected String buildChangeQuery(TableState currentState, Column[] columns) {
+	protected String buildChangeQuery(TableState currentState, ColumnInfo2[] columns) {
 		StringBuilder oldColumns = new StringBuilder();
 		StringBuilder newColumns = new StringBuilder();
 

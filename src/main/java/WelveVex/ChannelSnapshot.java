@@ -4,7 +4,7 @@ package WelveVex;
  *  Node holding a column reference parsed from the source.
  *
  */
-final class ChannelSnapshot extends AbstractNode
+final class ChannelSnapshot extends ColumnInfoSet
 {
 
   /**
@@ -16,8 +16,8 @@ final class ChannelSnapshot extends AbstractNode
     super(dialect);
     // Skips the current token before the column reference is parsed.
     source.advance();
-    TableName col = ExpressionParser.parseColumn(source);
-    this.parent = new TableName(col.getCatalog(), col.getSchema(), col.getTable());
+    ColumnInfo col = ExpressionParser.parseColumn(source);
+    this.parent = new ColumnInfo(col.getCatalog(), col.getSchema(), col.getTable());
     this.identifier = this.parent.getTable();
   }
 
@@ -42,7 +42,7 @@ final class ChannelSnapshot extends AbstractNode
   }
 
   @Override
-  protected void copyFrom(AbstractNode source)
+  protected void copyFrom(ColumnInfoSet source)
   {
     super.copyFrom(source);
   }

@@ -4,7 +4,7 @@ package WelveVex;
  * Parsed CHECKCACHE statement with optional AGAINST, WITH REPAIR, SKIP DELETED/MODIFIED, START and
  * END clauses.
  */
-public class CheckCacheStatement extends AbstractNode
+public class CheckCacheStatement extends ColumnInfoSet
 {
     private boolean repair;
     private boolean hasAgainst;
@@ -12,9 +12,9 @@ public class CheckCacheStatement extends AbstractNode
     private boolean skipModified;
     private AbstractTaggedValue start;
     private AbstractTaggedValue end;
-    private TableName againstColumn;
+    private ColumnInfo againstColumn;
     
-    public CheckCacheStatement(final SqlDialect dialect, final TableName parent) {
+    public CheckCacheStatement(final SqlDialect dialect, final ColumnInfo parent) {
         super(dialect);
         this.repair = false;
         this.hasAgainst = false;
@@ -32,7 +32,7 @@ public class CheckCacheStatement extends AbstractNode
         this.end = end;
     }
     
-    public void setAgainstColumn(final TableName againstColumn) {
+    public void setAgainstColumn(final ColumnInfo againstColumn) {
         this.againstColumn = againstColumn;
     }
     
@@ -77,7 +77,7 @@ public class CheckCacheStatement extends AbstractNode
         return this.end;
     }
     
-    public TableName getAgainstColumn() {
+    public ColumnInfo getAgainstColumn() {
         return this.againstColumn;
     }
     
@@ -85,7 +85,7 @@ public class CheckCacheStatement extends AbstractNode
      * The checked table is the AGAINST target, or the parent of its nested query, or the
      * statement's own table when there is no AGAINST.
      */
-    public TableName getCheckedTable() {
+    public ColumnInfo getCheckedTable() {
         return (this.againstColumn != null) ? (this.againstColumn.hasNested() ? this.againstColumn.getNested().getParent() : this.againstColumn) : this.parent;
     }
     
@@ -99,11 +99,11 @@ public class CheckCacheStatement extends AbstractNode
      */
     private void parseOptions(final TokenStream cursor) throws Exception {
         cursor.next();
-        final TableName table = ExpressionParser.parseTableName(cursor);
+        final ColumnInfo table = ExpressionParser.parseTableName(cursor);
         Token token = cursor.next();
         // The alias is set to the table name so later alias lookups find the table by its plain
         // name.
-        super.parent = new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getTable());
+        super.parent = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getTable());
         do {
             if (token.matchesText("AGAINST")) {
                 this.hasAgainst = true;
@@ -111,11 +111,11 @@ public class CheckCacheStatement extends AbstractNode
                 // no alias.
                 if (cursor.peek().equals(Token.OPEN_PAREN)) {
                     final Query query = ExpressionParser.parseSubquery(cursor, super.context);
-                    this.againstColumn = new TableName(query, null);
+                    this.againstColumn = new ColumnInfo(query, null);
                 }
                 else {
-                    final TableName againstSource = ExpressionParser.parseTableName(cursor);
-                    this.againstColumn = new TableName(againstSource.getCatalog(), againstSource.getSchema(), againstSource.getTable(), againstSource.getTable());
+                    final ColumnInfo againstSource = ExpressionParser.parseTableName(cursor);
+                    this.againstColumn = new ColumnInfo(againstSource.getCatalog(), againstSource.getSchema(), againstSource.getTable(), againstSource.getTable());
                 }
                 token = cursor.next();
             }
@@ -198,7 +198,7 @@ public class CheckCacheStatement extends AbstractNode
     }
     
     @Override
-    protected void copyFrom(final AbstractNode node) {
+    protected void copyFrom(final ColumnInfoSet node) {
         final CheckCacheStatement other = (CheckCacheStatement)node;
         super.copyFrom(node);
     }

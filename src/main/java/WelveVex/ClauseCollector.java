@@ -50,7 +50,7 @@ class ClauseCollector implements ConnectionState2 {
 
 		Query q = ps.asSelect();
 		if (q instanceof SelectQuery) {
-			for (TableName t : ((SelectQuery) q).getTableSources()) {
+			for (ColumnInfo t : ((SelectQuery) q).getTableSources()) {
 				if (!this.isPushableJoin(t)) {
 					this.updateState(Completeness.None);
 					this.addClause(t, QueryClauseType.SubSelect);
@@ -114,7 +114,7 @@ class ClauseCollector implements ConnectionState2 {
 	/**
 	 * Nested tables and tables with their own source are not pushable.
 	 */
-	private boolean isPushableJoin(TableName t) {
+	private boolean isPushableJoin(ColumnInfo t) {
 		if (t.hasNested()) {
 			return false;
 		}

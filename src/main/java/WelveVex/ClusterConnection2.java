@@ -349,7 +349,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public Hashtable<String,QueryStats> buildRowIndex(AbstractNode arg0) throws java.lang.Exception
+	public Hashtable<String,QueryStats> buildRowIndex(ColumnInfoSet arg0) throws java.lang.Exception
 	{
 		return this.delegate.buildRowIndex(arg0);
 	}
@@ -464,7 +464,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	public void onLog(String txt, int type) {
 	}
 	@Override
-	public ConnectionSettings getDialect() {
+	public CDataConnection getDialect() {
 		return this.delegate.getDialect();
 	}
 	@Override
@@ -484,7 +484,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		this.delegate.registerFunction(f);
 	}
 	@Override
-	public Matcher3 createFetcher(AbstractNode arg0) {
+	public Matcher3 createFetcher(ColumnInfoSet arg0) {
 		return this.delegate.createFetcher(arg0);
 	}
 	@Override

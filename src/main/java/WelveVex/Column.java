@@ -283,9 +283,9 @@ public class Column implements Cloneable
     return s == null ? null : s.toUpperCase();
   }
 
-  public Column copy()
+  public ColumnInfo2 copy()
   {
-    Column c = new Column();
+    ColumnInfo2 c = new ColumnInfo2();
     copyTo(c);
     return c;
   }
@@ -472,12 +472,12 @@ public class Column implements Cloneable
   /**
    * Copies col with the values given; the foreign key names the table and column it refers to.
    */
-  public static Column copyOf(Column col, String catalogName, String schemaName, String tableName, int jdbcType,
+  public static ColumnInfo2 copyOf(Column col, String catalogName, String schemaName, String tableName, int jdbcType,
     String typeName, String columnName, int colSize, int numPrecision, int numScale, int nullability, String description,
     String defaultValue, boolean readOnly, boolean autoIncrementFlag, boolean generated, boolean unique, boolean hidden,
     boolean primaryKey, String foreignKeyTable, String foreignKeyColumn, int ordinal)
   {
-    Column c = new Column(ordinal, catalogName, schemaName, tableName, columnName, jdbcType, col.getTypeCode(), colSize,
+    Column c = new ColumnInfo2(ordinal, catalogName, schemaName, tableName, columnName, jdbcType, col.getTypeCode(), colSize,
       numPrecision, numScale, generated, col.isOwned(), hidden, nullability != DatabaseMetaData.columnNoNulls, readOnly,
       primaryKey, autoIncrementFlag, description, col.getReferences(), col.getHeaderList());
     c.nullability = nullability;
@@ -486,7 +486,7 @@ public class Column implements Cloneable
     c.unique = unique;
     c.foreignKeyTable = foreignKeyTable;
     c.foreignKeyColumn = foreignKeyColumn;
-    return c;
+    return (ColumnInfo2) c;
   }
 
   /**

@@ -9,7 +9,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 	private final Matcher3 columnVisitor2;
 	private final ParsedStatement query2;
 	private CloneableArrayList<NamedNode> candidateList;
-	private final TableName currentTable;
+	private final ColumnInfo currentTable;
 	private final boolean allowDuplicateItems;
 	private final ColumnMatcher<NamedNode> nullVisitor = new ColumnMatcher<NamedNode>();
 
@@ -166,7 +166,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 						if (select.getSelectItems().size() > 0) {
 							GroupOrderRewriter rewriter = new GroupOrderRewriter(null, null, QueryClause.GROUPBY);
 							SelectQuery parent = new SelectQuery(null);
-							parent.setFirstTable(new TableName(""));
+							parent.setFirstTable(new ColumnInfo(""));
 							CloneableArrayList<NamedNode> list2 = new CloneableArrayList<NamedNode>();
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);
@@ -177,7 +177,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 						if (select.getGroupByItems().size() > 0) {
 							GroupOrderRewriter rewriter = new GroupOrderRewriter(null, null, QueryClause.GROUPBY);
 							SelectQuery parent = new SelectQuery(null);
-							parent.setFirstTable(new TableName(""));
+							parent.setFirstTable(new ColumnInfo(""));
 							CloneableArrayList<NamedNode> list2 = new CloneableArrayList<NamedNode>();
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);

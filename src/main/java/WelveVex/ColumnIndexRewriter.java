@@ -19,7 +19,7 @@ public class ColumnIndexRewriter extends QualifierStrippingDataAccess {
 	// Column references and wildcards get their qualifier cut at the set level; a new node is
 	// built only when the qualifier changed.
 	if ((c instanceof ParameterExpression) && (c.getNamespace() != null)) {
-	    TableName newNs = RealDbDataAccess.truncateTable(c
+	    ColumnInfo newNs = RealDbDataAccess.truncateTable(c
 		    .getNamespace(), this.columnOffset);
 	    if (newNs != c.getNamespace())
 		if ((c instanceof WildcardSelectItem))
@@ -46,8 +46,8 @@ public class ColumnIndexRewriter extends QualifierStrippingDataAccess {
     }
 
     @Override
-    protected TableName rewriteSelect(TableName tableName) throws Exception {
-    	TableName truncated = RealDbDataAccess.truncateTable(tableName, this.columnOffset);
+    protected ColumnInfo rewriteSelect(ColumnInfo tableName) throws Exception {
+    	ColumnInfo truncated = RealDbDataAccess.truncateTable(tableName, this.columnOffset);
 	if (truncated != tableName) {
 	    return super.rewriteSelect(truncated);
 	}

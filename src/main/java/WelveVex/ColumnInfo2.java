@@ -14,6 +14,11 @@ public class ColumnInfo2 extends Column
   {
   }
 
+  public ColumnInfo2(String name, String label)
+  {
+    super(name, label);
+  }
+
   public ColumnInfo2(String name, int jdbcType, int size)
   {
     this(-1, null, null, null, name, jdbcType, 0, size, size, 0, false, false, false, true, false, false, false, null, null, null);

@@ -19,7 +19,7 @@ public abstract class ColumnInfoSet extends AbstractNode
 	/**
 	 * The columns of the statement: its attributes.
 	 */
-	public CloneableArrayList<NamedNode> getColumns()
+	public CloneableArrayList<?> getColumns()
 	{
 		return getAttributes();
 	}
@@ -37,7 +37,7 @@ public abstract class ColumnInfoSet extends AbstractNode
 	 */
 	public ColumnInfo findTable(String name)
 	{
-		TableName table = findNode(name);
+		ColumnInfo table = findNode(name);
 		if (table == null || table instanceof ColumnInfo)
 			return (ColumnInfo) table;
 		return new ColumnInfo(table);

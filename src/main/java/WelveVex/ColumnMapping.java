@@ -3,7 +3,7 @@ package WelveVex;
 public class ColumnMapping {
   public final String[] columnNames;
   
-  public final Column[] columns;
+  public final ColumnInfo2[] columns;
   
   public final String[] targetColumnNames;
   
@@ -49,7 +49,7 @@ public class ColumnMapping {
     if (dstCols.size() == 0 && qryStats != null)
       dstCols = toColumnList(tableName, qryStats); 
     this.columnNames = new String[srcCols.size()];
-    this.columns = new Column[dstCols.size()];
+    this.columns = new ColumnInfo2[dstCols.size()];
     this.targetColumnNames = new String[dstCols.size()];
     this.columnTypes = new int[dstCols.size()];
     onInit();

@@ -24,7 +24,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
      * Filled by rewriteSelect and keyed by the lower-cased original table name, so a caller can
      * map each original table to its trimmed name.
      */
-    private Hashtable<String, TableName> remappedTables = new Hashtable<String, TableName>();
+    private Hashtable<String, ColumnInfo> remappedTables = new Hashtable<String, ColumnInfo>();
     // Whether column aliases are remapped instead of column names
     private boolean useAliasNames;
     // Set while a nested expression is rewritten
@@ -32,7 +32,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
     // Used to determine if a table name needs to be trimmed
     private boolean trimNames = false;
 
-    public ColumnNameRemapper(Hashtable<String, ColumnInfoList> tables, AbstractNode parseContext,
+    public ColumnNameRemapper(Hashtable<String, ColumnInfoList> tables, ColumnInfoSet parseContext,
                               boolean useAliases, String remapTableName, CacheOptions cacheOptions, boolean trimTableNames) throws DatabaseException
     {
         keepVowels = cacheOptions.columnNameIncludeVowels;
@@ -45,14 +45,14 @@ class ColumnNameRemapper extends QueryRewriter4 {
         trimNames = trimTableNames;
     }
 
-    public Hashtable<String, TableName> getRemappedTables()
+    public Hashtable<String, ColumnInfo> getRemappedTables()
     {
         return remappedTables;
     }
 
     // Returns TableName objects in the remapped schema with trimmed table names
     @Override
-    protected TableName rewriteSelect(TableName selectSpec) throws Exception {
+    protected ColumnInfo rewriteSelect(ColumnInfo selectSpec) throws Exception {
         String trimmedName;
         if (trimNames) {
             trimmedName = trimName(selectSpec.getTable());
@@ -63,7 +63,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
                 // again.
                 if(remappedTables.contains(lowerCaseKey)) {
                 } else {
-                    remappedTables.put(lowerCaseKey,new TableName(null, remappedTableName, trimmedName, null, null, null, null, null));
+                    remappedTables.put(lowerCaseKey,new ColumnInfo(null, remappedTableName, trimmedName, null, null, null, null, null));
                 }
             }
         } else {
@@ -79,18 +79,18 @@ class ColumnNameRemapper extends QueryRewriter4 {
             if (joinSpec != null) {
                 // A joined table gets the same treatment, and the JoinSpec is rebuilt around it
                 // because the old one still points at the original table.
-                TableName tempTable = rewriteSelect(joinSpec.getTable());
+                ColumnInfo tempTable = rewriteSelect(joinSpec.getTable());
                 joinSpec = new JoinSpec(joinSpec.getJoinType(), tempTable, joinSpec.getCondition(),joinSpec.getColumns(),joinSpec.getHint());
             }
-            TableName parentTable = selectSpec.getParent();
+            ColumnInfo parentTable = selectSpec.getParent();
             if(parentTable!=null) {
                 parentTable=rewriteSelect(parentTable);
             }
-            TableName newSelectSpec;
+            ColumnInfo newSelectSpec;
             if(selectSpec.isAliased())
-                newSelectSpec = new TableName(null, remappedTableName, trimmedName, selectSpec.getAlias(), joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
+                newSelectSpec = new ColumnInfo(null, remappedTableName, trimmedName, selectSpec.getAlias(), joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
             else {
-                newSelectSpec = new TableName(null, remappedTableName, trimmedName, null, joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
+                newSelectSpec = new ColumnInfo(null, remappedTableName, trimmedName, null, joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
             }
             return newSelectSpec;
         } else {
@@ -145,7 +145,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
                                                value.getParent());
             }
         } else {
-            TableName namespaceTable = value.getNamespace();
+            ColumnInfo namespaceTable = value.getNamespace();
             // Column qualifiers are trimmed the same way as table names so that they still match
             // the renamed tables.
             namespaceTable = trimTableName(namespaceTable);
@@ -166,7 +166,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
 
     private Hashtable<String, Hashtable<String, String>> 
         buildAliasMap(Hashtable<String, ColumnInfoList> tables,
-                      AbstractNode parseContext) throws DatabaseException
+                      ColumnInfoSet parseContext) throws DatabaseException
     {
         Hashtable<String, Hashtable<String, String>> dict = 
             new Hashtable<String, Hashtable<String, String>>();
@@ -272,16 +272,16 @@ class ColumnNameRemapper extends QueryRewriter4 {
         return trimmedName;
     }
 
-    private TableName trimTableName(TableName tableNamePiece) {
-        TableName table = tableNamePiece;
+    private ColumnInfo trimTableName(ColumnInfo tableNamePiece) {
+        ColumnInfo table = tableNamePiece;
         // Trim the table name if it is too long
         if (table != null) {        
             String trimmedName = trimName(table.getTable());
             if (!StringUtil2.namesEqual(trimmedName, table.getTable())) {
                 if (table.isAliased())
-                    table = new TableName(table.getCatalog(), table.getSchema(), trimmedName, table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource());
+                    table = new ColumnInfo(table.getCatalog(), table.getSchema(), trimmedName, table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource());
                 else {
-                    table = new TableName(table.getCatalog(), table.getSchema(), trimmedName, null, table.getCondition(), table.getParent(),table.getNested(), table.getSource());
+                    table = new ColumnInfo(table.getCatalog(), table.getSchema(), trimmedName, null, table.getCondition(), table.getParent(),table.getNested(), table.getSource());
                 }
             }
         }

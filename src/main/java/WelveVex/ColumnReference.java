@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Column reference as a Expression.
  */
-public class ColumnReference extends AbstractNode {
+public class ColumnReference extends ColumnInfoSet {
     private String name;
 
     /**
@@ -46,7 +46,7 @@ public class ColumnReference extends AbstractNode {
     }
 
     @Override
-    protected void copyFrom(AbstractNode src) {
+    protected void copyFrom(ColumnInfoSet src) {
         super.copyFrom(src);
         name = ((ColumnReference)src).name;
     }

@@ -27,14 +27,14 @@ public class ColumnRegistry {
     private HashMap indexMap;  //maps column names to indexes
     private Hashtable<String, Integer> nameToIndex;
 
-    public ColumnRegistry(ColumnInfo owner, List<Column> columns) throws FunctionException
+    public ColumnRegistry(ColumnInfo owner, List<ColumnInfo2> columns) throws FunctionException
     {
         this.owner = owner;
         this.nameToIndex = new Hashtable<String, Integer>();
         this.scopes = new ArrayList<>();
         if(columns != null)
         {
-            Iterator<Column> it = columns.iterator();
+            Iterator<ColumnInfo2> it = columns.iterator();
             while(it.hasNext())
             {
                 addColumn(it.next());
@@ -54,7 +54,7 @@ public class ColumnRegistry {
      * Returns false and adds nothing when the name, or its lower-cased form, is already
      * registered, so "Id" and "ID" cannot both be added.
      */
-    public boolean addColumn(Column col)
+    public boolean addColumn(ColumnInfo2 col)
     {
         String name = col.getName();
         if(this.nameToIndex.containsKey(name))
@@ -110,7 +110,7 @@ public class ColumnRegistry {
         if(this.columnStore == null) this.columnStore = new QueryStats();
         this.indexMap.put(lname, nextIndex);
 
-        Column nCol = new Column(name, name);
+        ColumnInfo2 nCol = new ColumnInfo2(name, name);
         this.columnStore.add(nCol);
         this.columnStore.refresh();
 
@@ -139,7 +139,7 @@ public class ColumnRegistry {
         if(this.columnStore == null) this.columnStore = new QueryStats();
         this.indexMap.put(lname, nextIndex);
 
-        Column nCol = new Column(name, name);
+        ColumnInfo2 nCol = new ColumnInfo2(name, name);
         this.columnStore.add(nCol);
         this.columnStore.refresh();
 
@@ -198,13 +198,13 @@ public class ColumnRegistry {
         if(this.columnStore == null) this.columnStore = new QueryStats();
 
         boolean changed = false;
-        Column nCol;
+        ColumnInfo2 nCol;
         for(int i = 0; i < columnNames.size(); i++)
         {
             String name = columnNames.get(i);
             if(!this.columnStore.contains(name))
             {
-                nCol = new Column(name, name);
+                nCol = new ColumnInfo2(name, name);
                 this.columnStore.add(nCol);
                 changed = true;
             }
@@ -232,7 +232,7 @@ public class ColumnRegistry {
      * A populated column store wins; otherwise columns are built from the first pushed scope, and
      * with neither an empty array is returned.
      */
-    public Column[] getColumns()
+    public ColumnInfo2[] getColumns()
     {
         List result = new ArrayList();
         if(this.columnStore != null)
@@ -242,15 +242,15 @@ public class ColumnRegistry {
 
         if(scopes.size() > 0)
         {
-            Column c;
+            ColumnInfo2 c;
             for(String name : scopes.get(0).getColumnNames())
             {
-                c = new Column(name, name);
+                c = new ColumnInfo2(name, name);
                 result.add(c);
             }
         }
 
-        return (Column[])result.toArray(new Column[result.size()]);
+        return (ColumnInfo2[])result.toArray(new ColumnInfo2[result.size()]);
     }
 
     /**
@@ -299,7 +299,7 @@ public class ColumnRegistry {
     /**
      * Unlike the constructor, a null list here throws.
      */
-    public void reset(List<Column> columns)
+    public void reset(List<ColumnInfo2> columns)
     {
         this.scopes.clear();
         this.nameToIndex = new Hashtable<String, Integer>();
@@ -307,7 +307,7 @@ public class ColumnRegistry {
         this.indexMap = null;
         this.names = null;
 
-        Iterator<Column> it = columns.iterator();
+        Iterator<ColumnInfo2> it = columns.iterator();
         while(it.hasNext())
         {
             addColumn(it.next());

@@ -27,7 +27,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          * call.
          */
         private boolean m_evaluating = false;
-        public PlaceholderColumn(int index, String alias, TableName settings)
+        public PlaceholderColumn(int index, String alias, ColumnInfo settings)
         {
             super(new ValueExpression(new Value(ValueType.UNKNOWN, alias)), null, alias, alias);
             this.setLevel(index);
@@ -101,7 +101,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * True only for an extended table whose name is "NativeQuery", with any letter case.
      */
-    public static boolean isNativeQuery(TableName table)
+    public static boolean isNativeQuery(ColumnInfo table)
     {
         return table.isExtended() 
             && StringUtils.equalsIgnoreCase(table.getTableName(), "NativeQuery");
@@ -110,7 +110,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Always throws. The scope part is left out of the message when the scope or its full name is
      * null.
      */
-    public static void throwAmbiguousColumn(String columnName, TableName scope) throws Exception
+    public static void throwAmbiguousColumn(String columnName, ColumnInfo scope) throws Exception
     {
         throw new Exception("Ambiguous column name '"+columnName+"' "+ (scope == null||scope.getFullName() == null ? "" : " for '"+scope.getFullName()+"'"));
     }
@@ -169,7 +169,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * The child list is cleared right after construction, so a new resolver starts with no
      * children and no indexed columns.
      */
-    ColumnResolver(EvalContext column, ExecutionContext context, AbstractNode select, AbstractContainer<EvalContext> parent)
+    ColumnResolver(EvalContext column, ExecutionContext context, ColumnInfoSet select, AbstractContainer<EvalContext> parent)
     {
         super(column, select, parent);
         clearChildren();
@@ -563,12 +563,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         return this.columns.groupByTable();
     }
     @Override
-    protected ArrayList<TableName> resolveTables(ResultSource source, AbstractNode node) throws Exception
+    protected ArrayList<ColumnInfo> resolveTables(ResultSource source, ColumnInfoSet node) throws Exception
     {
         // The order matters. The joined tables must be in the list before any clause is resolved,
         // and HAVING and ORDER BY are resolved before WHERE, so the correlated flag is set before
         // options and cross apply run.
-        ArrayList<TableName> tables = super.resolveTables(source, node);
+        ArrayList<ColumnInfo> tables = super.resolveTables(source, node);
         this.resolveTableListIfNotEmpty(tables);
         this.resolveSelectItems(node, tables);
         this.resolveJoinCondition(node.getCondition(), tables, null, false, null);
@@ -590,15 +590,15 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         source.setSortOrder(rootNode(), this.correlated); 
     }
     @Override
-    protected TableName toNode(AbstractNode node)
+    protected ColumnInfo toNode(ColumnInfoSet node)
     {
         return wrapSource(node, super.toNode(node));
     }
-    private TableName wrapSource(AbstractNode node, TableName firstTable)
+    private ColumnInfo wrapSource(ColumnInfoSet node, ColumnInfo firstTable)
     {
         return this.wrapJoinChain(node, firstTable);
     }
-    protected void resolveSelectList(CloneableArrayList<NamedNode> selectItems, ArrayList<TableName> tables) throws Exception
+    protected void resolveSelectList(CloneableArrayList<NamedNode> selectItems, ArrayList<ColumnInfo> tables) throws Exception
     {
         for (NamedNode item :selectItems)
         {
@@ -612,25 +612,25 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Despite the name, this returns the HAVING list. getWhereTerms feeds it into
      * resolveHavingAndOrder as the HAVING conditions.
      */
-    protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(AbstractNode node) throws Exception
+    protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet node) throws Exception
     {
         return ((SelectSpec)node).getHaving();
     }
     /**
      * Returns the ORDER BY list, used as the order terms of resolveHavingAndOrder.
      */
-    protected CloneableArrayList<ExpressionRef> getJoinTerms(AbstractNode node) throws Exception
+    protected CloneableArrayList<ExpressionRef> getJoinTerms(ColumnInfoSet node) throws Exception
     {
         return ((SelectSpec)node).getOrderBy();
     }
-    protected CloneableArrayList<NamedNode> getFromItems(AbstractNode node) throws Exception
+    protected CloneableArrayList<NamedNode> getFromItems(ColumnInfoSet node) throws Exception
     {
         return node.getSelectList();
     }
     /**
      * Resolves the WHERE filter as a condition, with the select list available for alias lookup.
      */
-    protected void resolveFromTables(AbstractNode node, ArrayList<TableName> tables) throws Exception
+    protected void resolveFromTables(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
     {
         Predicate condition = ((SelectSpec)node).getFilter();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
@@ -638,7 +638,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * The offset and limit go directly to the result source.
      */
-    protected void applyTableOptions(AbstractNode node, ResultSource source) throws Exception
+    protected void applyTableOptions(ColumnInfoSet node, ResultSource source) throws Exception
     {
         SelectSpec select = (SelectSpec)node;
         source.skipRows(select.getOffset());
@@ -649,7 +649,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a named node into an expression element. Function names are upper-cased first, so the
      * marker and name tests do not depend on case.
      */
-    private Element buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<TableName> tables) throws Exception
+    private Element buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
         Element column;
         boolean detached = false;
@@ -697,7 +697,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 // ColumnFunction over that source.
                 if (sig != null && sig.isServerSide())
                 {
-                    HashMap<String, TableName> sources = new HashMap<String, TableName>();
+                    HashMap<String, ColumnInfo> sources = new HashMap<String, ColumnInfo>();
                     for (AbstractTaggedValue term : function.getArgs())
                     {
                         TreeNode3 child = buildTerm(term, function.getAlias(), null, null,forCondition, tables);
@@ -705,8 +705,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     if (sources.size() == 1)
                     {
-                        TableName source = null;
-                        Iterator<TableName> it = sources.values().iterator();
+                        ColumnInfo source = null;
+                        Iterator<ColumnInfo> it = sources.values().iterator();
                         if (it.hasNext())
                         {
                             source = it.next();
@@ -715,7 +715,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     if (sources.size() == 0 && tables.size() == 1)
                     {
-                        TableName source = tables.get(0);
+                        ColumnInfo source = tables.get(0);
                         return new ColumnFunction(function, parent, source);
                     }
                     Invocable fallback = null;
@@ -795,14 +795,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Collects, depth first, the upper-cased source alias of every column in the subtree. The
      * constant marker alias is skipped, so literals do not count as a source.
      */
-    private void addSourceEntries(TreeNode3 node, HashMap<String, TableName> sources) throws Exception
+    private void addSourceEntries(TreeNode3 node, HashMap<String, ColumnInfo> sources) throws Exception
     {
         if (node.getChildren() != null)
         for (TreeNode3 child : node.getChildren())
             addSourceEntries(child, sources);
         if (node instanceof QueryNode2)
         {
-            TableName settings = ((QueryNode2)node).getSettings();
+            ColumnInfo settings = ((QueryNode2)node).getSettings();
             if (settings != null)
             {
                 String t = settings.getAlias();
@@ -811,7 +811,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
         }
     }
-    private Element buildCondition(Predicate n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableName> tables) throws Exception
+    private Element buildCondition(Predicate n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {    
         AbstractTaggedValue left ;
         AbstractTaggedValue right ;
@@ -867,14 +867,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * with the same alias and table name are skipped, because those names resolve inside the
      * subquery.
      */
-    private List<ColumnBinding> buildSubqueryColumns(Query select, List<TableName> tables) throws Exception
+    private List<ColumnBinding> buildSubqueryColumns(Query select, List<ColumnInfo> tables) throws Exception
     {
         ColumnResolver subQuery = new ColumnResolver(this.getPayload(), this.context, select, null);     
         ResultSource source = new QueryPlanner(this.getPayload());
         subQuery.setListener(source);
 
-        Hashtable<String, TableName> tableMap = new Hashtable<String, TableName> ();
-        TableName next = select.getFirstTable();
+        Hashtable<String, ColumnInfo> tableMap = new Hashtable<String, ColumnInfo> ();
+        ColumnInfo next = select.getFirstTable();
         JoinSpec tail = null;
         while(next != null)
         {
@@ -886,14 +886,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             next = tail == null ? null  : tail.getTable();
         }
         List<ColumnBinding> columnList = new ArrayList<ColumnBinding> ();
-        for (TableName outColumn : tables)
+        for (ColumnInfo outColumn : tables)
         {
             String tableAlias = outColumn.getAlias();
             if (!StringUtils.isEmpty(tableAlias))
                 tableAlias = tableAlias.toLowerCase();
             if (tableMap.containsKey(tableAlias))
             {
-                TableName s = tableMap.get(tableAlias);
+                ColumnInfo s = tableMap.get(tableAlias);
                 if (StringUtils.equalsIgnoreCase(outColumn.getTableName(), s.getTableName()))
                     continue;
             }
@@ -909,7 +909,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * unsupported-expression error, and so does a ValueWrapper whose query is neither a SelectSpec
      * nor a CompositeSource.
      */
-    private Element buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableName> tables) throws Exception
+    private Element buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
         Element column;
         if (element == null)
@@ -974,7 +974,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         throw new Exception("Expression is not supported: "+element.toString());
     }
-    private Element buildCompound(ExpressionList exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableName> tables) throws Exception
+    private Element buildCompound(ExpressionList exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
         AbstractTaggedValue[] vals = exprs.getItems();
         InTargetList list = new InTargetList(parent);
@@ -989,7 +989,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * GROUP BY or HAVING references to select items are replaced by the item's expression in the
      * tree.
      */
-    protected ArrayList<QueryNode2> expandSelectItems(TreeNode3 root, CloneableArrayList<NamedNode> selectList, JoinSpec table, boolean forCondition, List<TableName> tables) throws Exception
+    protected ArrayList<QueryNode2> expandSelectItems(TreeNode3 root, CloneableArrayList<NamedNode> selectList, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
         ArrayList<QueryNode2> list = new ArrayList<QueryNode2>();
         if (root == null)
@@ -1056,7 +1056,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         return list;
     }
-    private TableName wrapSourceUnused = null == null ? null : null;
+    private ColumnInfo wrapSourceUnused = null == null ? null : null;
     /**
      * Matches by alias without case. A qualified match with the same table alias wins at once. Two
      * unqualified matches make the name ambiguous. Returns -1 when there is no select list or no
@@ -1067,7 +1067,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         if (selectList == null)
             return -1;
         String alias = column.getFieldName();
-        TableName settings = column.getSettings();
+        ColumnInfo settings = column.getSettings();
         String table = settings == null ? null : settings.getAlias();
         int index = -1;
         int selectIndex = -1;
@@ -1078,7 +1078,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (table != null)
                 {
-                    TableName scope = item.getSource();
+                    ColumnInfo scope = item.getSource();
                     if (scope != null)
                     {
                         String tableName = scope.getAlias();
@@ -1102,7 +1102,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Returns true when ORDER BY uses an aggregate, or when some ORDER BY term has no matching
      * HAVING term. The caller stores the result as the correlated flag.
      */
-    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionRef> orderBy, List<TableName> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
+    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionRef> orderBy, List<ColumnInfo> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
     {
         if ((havingConditions == null || havingConditions.size() == 0) && (orderBy == null || orderBy.size() == 0))
             return false;
@@ -1195,7 +1195,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * A null condition is skipped. Otherwise each column in the condition is bound to a table and
      * indexed.
      */
-    private void resolveJoinCondition(Predicate condition, ArrayList<TableName> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
+    private void resolveJoinCondition(Predicate condition, ArrayList<ColumnInfo> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
     {
         if (condition == null)
             return;
@@ -1203,19 +1203,19 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         for (QueryNode2 column : this.expandSelectItems(result, selectItems, table, forCondition,sources))
             this.resolveColumn(column, sources);
     }  
-    private void resolveSelectItems(AbstractNode node, ArrayList<TableName> sources) throws Exception
+    private void resolveSelectItems(ColumnInfoSet node, ArrayList<ColumnInfo> sources) throws Exception
     {
         this.resolveSelectList(node.getSelectList(), sources);
     }
-    private CloneableArrayList<AbstractTaggedValue> getWhereTerms(AbstractNode node) throws Exception
+    private CloneableArrayList<AbstractTaggedValue> getWhereTerms(ColumnInfoSet node) throws Exception
     {
         return this.getSelectTerms(node);
     }
-    private CloneableArrayList<ExpressionRef> getJoinConditions(AbstractNode node) throws Exception
+    private CloneableArrayList<ExpressionRef> getJoinConditions(ColumnInfoSet node) throws Exception
     {
         return this.getJoinTerms(node);
     }
-    private CloneableArrayList<NamedNode> getSelectItems(AbstractNode node) throws Exception
+    private CloneableArrayList<NamedNode> getSelectItems(ColumnInfoSet node) throws Exception
     {
         return this.getFromItems(node);
     }
@@ -1228,7 +1228,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         Assertions.check(column.getSettings() != null);
         columns.addColumn(this.getDepth(), -1, column);
     }
-    protected void resolveColumn(QueryNode2 column,  List<TableName> tables) throws Exception
+    protected void resolveColumn(QueryNode2 column,  List<ColumnInfo> tables) throws Exception
     {
         Assertions.check(column != null);
         Assertions.check(column.isConstant() || !StringUtils.isEmpty(column.getColumnName()));
@@ -1244,10 +1244,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (columnName.equalsIgnoreCase("*"))
                 {
-                    for (TableName schema :tables)
+                    for (ColumnInfo schema :tables)
                     {
-                        List<TableName> schemas = flattenSources(schema);
-                        for (TableName schema1 : schemas)
+                        List<ColumnInfo> schemas = flattenSources(schema);
+                        for (ColumnInfo schema1 : schemas)
                         {
                             QueryNode2 column1 = column.copy();
                             column1.setSettings(schema1);
@@ -1256,7 +1256,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     return;
                 }
-                TableName settings = this.getPayload().getCurrentSource();
+                ColumnInfo settings = this.getPayload().getCurrentSource();
                 if (settings == null)
                     throwAmbiguousColumn(columnName, null);
                 column.setSettings(settings);
@@ -1271,9 +1271,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * The leaf sources of one table entry, followed by every table in its chain.
      */
-    public static List<TableName> flattenSources(TableName source)
+    public static List<ColumnInfo> flattenSources(ColumnInfo source)
     {
-        List<TableName> list = new ArrayList<TableName>();
+        List<ColumnInfo> list = new ArrayList<ColumnInfo>();
         if (source.getInnerTable() != null)
         {
             collectLeafSources(list, source.getInnerTable());
@@ -1283,26 +1283,26 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         Scope chained = source.getChain();
         while(chained != null)
         {
-            TableName n = chained.getTable();
+            ColumnInfo n = chained.getTable();
             list.add(n);
             chained = chained.getNext();
         }
         return list;
     }
-    private static void collectLeafSources(List<TableName> list, TableName source)
+    private static void collectLeafSources(List<ColumnInfo> list, ColumnInfo source)
     {
         // Joined tables are listed first. A subquery counts as a leaf, and an inner table is
         // followed down.
         if (source.isJoined())
             collectLeafSources(list, source.getJoin().getTable());
-        TableName branch = source.getInnerTable();
+        ColumnInfo branch = source.getInnerTable();
         Query select = source.getSubquery();
         if (branch == null && select == null)
         {
             list.add(source);
             return;
         }
-        TableName table;
+        ColumnInfo table;
         if (branch != null)
             table = branch;
         else if (select != null)
@@ -1315,24 +1315,24 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         collectLeafSources(list, table);
         return;
     }
-    private void resolveTableListIfNotEmpty(ArrayList<TableName> tables) throws Exception
+    private void resolveTableListIfNotEmpty(ArrayList<ColumnInfo> tables) throws Exception
     {
         if (tables.size() > 0)
             this.resolveTableList(tables);
     }
-    private void resolveConditions(AbstractNode node, ArrayList<TableName> tables, ResultSource source) throws Exception
+    private void resolveConditions(ColumnInfoSet node, ArrayList<ColumnInfo> tables, ResultSource source) throws Exception
     {  
         this.correlated = this.resolveHavingAndOrder(this.getWhereTerms(node), this.getJoinConditions(node), tables, this.getSelectItems(node), source);
     }
-    private void resolveFromSources(AbstractNode node, ArrayList<TableName> tables) throws Exception
+    private void resolveFromSources(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
     {
         this.resolveFromTables(node, tables);
     }              
-    private void applyOptions(AbstractNode node, ResultSource source) throws Exception
+    private void applyOptions(ColumnInfoSet node, ResultSource source) throws Exception
     {
         this.applyTableOptions(node, source);
     }  
-    private void applyCrossApply(ResultSource source, ArrayList<TableName> tables) throws Exception
+    private void applyCrossApply(ResultSource source, ArrayList<ColumnInfo> tables) throws Exception
     {
         this.resolveCrossApply(source, tables);
     }  
@@ -1340,11 +1340,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Starts at index 1, because the first table cannot be a cross apply. The outer columns of
      * each cross-apply subquery are resolved in this scope and attached as metadata.
      */
-    protected void resolveCrossApply(ResultSource source, ArrayList<TableName> tables) throws Exception
+    protected void resolveCrossApply(ResultSource source, ArrayList<ColumnInfo> tables) throws Exception
     {
         for (int i=1; i < tables.size(); i++) 
         {
-            TableName table = tables.get(i);
+            ColumnInfo table = tables.get(i);
             if (ColumnRewriter.isCrossApplyAlias(table))
             {
                 List<ColumnBinding> applyTerms = this.buildSubqueryColumns(table.getSubquery(), tables);
@@ -1365,19 +1365,19 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a comma-separated FROM list with no explicit join into a right-nested chain of INNER
      * joins. Only the innermost join keeps the WHERE condition, so it is not applied twice.
      */
-    protected TableName wrapJoinChain(AbstractNode node, TableName firstTable)
+    protected ColumnInfo wrapJoinChain(ColumnInfoSet node, ColumnInfo firstTable)
     {
         SelectSpec select = (SelectSpec)node;
         Predicate condList = node.getCondition();
         CloneableArrayList tableList = select.getTables();
         if (firstTable.getJoin() == null && tableList.size() > 1)
         {
-            TableName tail = (TableName)tableList.get(tableList.size() - 1);
+            ColumnInfo tail = (ColumnInfo)tableList.get(tableList.size() - 1);
             for (int i = tableList.size() - 2; i >= 0; --i)
             {
                 JoinSpec join = new JoinSpec(JoinType.INNER, tail, condList);     
-                TableName tblName = (TableName)tableList.get(i);
-                tail = new TableName(tblName.getCatalog(), tblName.getSchema(), tblName.getTableName(), tblName.getAlias(), 
+                ColumnInfo tblName = (ColumnInfo)tableList.get(i);
+                tail = new ColumnInfo(tblName.getCatalog(), tblName.getSchema(), tblName.getTableName(), tblName.getAlias(), 
                         join, null, tblName.getSubquery(), null, 
                         tblName.getChain(), tblName.getHints());
                 condList = null;
@@ -1390,10 +1390,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Expects only the first table in the list and appends each joined table in order, resolving
      * each ON condition once the tables before it are in the list.
      */
-    protected void resolveTableList(ArrayList<TableName> tables) throws Exception
+    protected void resolveTableList(ArrayList<ColumnInfo> tables) throws Exception
     {
         Assertions.check(tables.size() == 1);
-        TableName start;
+        ColumnInfo start;
         JoinSpec table = tables.get(0).getJoin();
         while (table != null)
         {

@@ -20,7 +20,7 @@ final class ColumnResolver2 extends ChainedVisitor
 	 * returns a new TableName only when that pass replaced the parent, so unchanged tables keep
 	 * their identity.
 	 */
-	private TableName expandDerived(TableName table, Criteria criteria) throws Exception
+	private ColumnInfo expandDerived(ColumnInfo table, Criteria criteria) throws Exception
 	{
 		if(!table.hasParent())
 			return table;
@@ -31,15 +31,15 @@ final class ColumnResolver2 extends ChainedVisitor
 		select.setFirstTable(table.getParent());
 		visit(select, criteria);
 
-		TableName expanded = select.getFirstTable();
+		ColumnInfo expanded = select.getFirstTable();
 		if(expanded != table.getParent())
-			return new TableName(null, null, table.getTable(), table.getAlias(), table.getCondition(), expanded, null, null, null, null);
+			return new ColumnInfo(null, null, table.getTable(), table.getAlias(), table.getCondition(), expanded, null, null, null, null);
 
 		return table;
 	}
 
 	@Override
-	public void visit(AbstractNode node, Criteria criteria) throws Exception
+	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception
 	{
 		// Only Query nodes are processed; anything else is ignored.
 		if(!(node instanceof Query))
@@ -56,7 +56,7 @@ final class ColumnResolver2 extends ChainedVisitor
 		{
 			node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
 
-			CloneableArrayList<TableName> sources = ColumnCollector3.collect(node, TABLE_FILTER);
+			CloneableArrayList<ColumnInfo> sources = ColumnCollector3.collect(node, TABLE_FILTER);
 			// With no source tables there is nothing to resolve columns against, so the node is
 			// left untouched.
 			if(sources.size() == 0)
@@ -93,8 +93,8 @@ final class ColumnResolver2 extends ChainedVisitor
 					// A wildcard is expanded into one wildcard per source table
 					for(int j = 0; j < sources.size(); j++)
 					{
-						TableName source = sources.get(j);
-						TableName reference = new TableName(source.getAlias());
+						ColumnInfo source = sources.get(j);
+						ColumnInfo reference = new ColumnInfo(source.getAlias());
 						tableRefs.add(i + j, new WildcardSelectItem(reference));
 					}
 					// Example: with 3 sources a wildcard at i=2 becomes items 2..4, the original
@@ -120,11 +120,11 @@ final class ColumnResolver2 extends ChainedVisitor
 			// never treats its own aliases as non-columns.
 			resolver.setColumns(aliased);
 			select.setTableRefs(tableRefs);
-			TableName first = select.getFirstTable();
+			ColumnInfo first = select.getFirstTable();
 
 			if(first.hasParent())
 				first = expandDerived(first, criteria);
-			TableName joined;
+			ColumnInfo joined;
 			// Walks the join chain; joined is read by the loop update, so it must be assigned
 			// before each iteration ends.
 			for(JoinSpec join = first.getCondition(); join != null; join = joined.getCondition())
@@ -201,7 +201,7 @@ final class ColumnResolver2 extends ChainedVisitor
 
 	class ColumnResolveVisitor implements NodeRule
 	{
-		private CloneableArrayList<TableName> sources;
+		private CloneableArrayList<ColumnInfo> sources;
 		private CloneableArrayList<NamedNode> columns;
 		private Criteria metadata;
 		private QueryClause scope = QueryClause.COLUMNS;
@@ -217,7 +217,7 @@ final class ColumnResolver2 extends ChainedVisitor
 			metadata = criteria;
 		}
 
-		public void setSources(CloneableArrayList<TableName> tables)
+		public void setSources(CloneableArrayList<ColumnInfo> tables)
 		{
 			sources = tables;
 		}
@@ -263,11 +263,11 @@ final class ColumnResolver2 extends ChainedVisitor
 		public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent)
 		{
 			ParameterExpression column = (ParameterExpression) value;
-			CloneableArrayList<TableName> found = new CloneableArrayList<TableName>();
+			CloneableArrayList<ColumnInfo> found = new CloneableArrayList<ColumnInfo>();
 
 			for(int i = 0; sources != null && i < sources.size(); i++)
 			{
-				TableName table = findColumn(sources.get(i), column, metadata);
+				ColumnInfo table = findColumn(sources.get(i), column, metadata);
 				if(table != null)
 					found.add(table);
 			}
@@ -293,9 +293,9 @@ final class ColumnResolver2 extends ChainedVisitor
 		 * alias, a derived table whose own sources have it, or a simple table whose metadata lists
 		 * it; otherwise null.
 		 */
-		private TableName findColumn(TableName source, ParameterExpression column, Criteria criteria)
+		private ColumnInfo findColumn(ColumnInfo source, ParameterExpression column, Criteria criteria)
 		{
-			TableName result = null;
+			ColumnInfo result = null;
 			if(source.hasNested())
 			{
 				for(NamedNode item : source.getNested().getTableRefs())
@@ -318,7 +318,7 @@ final class ColumnResolver2 extends ChainedVisitor
 				select.setTableRefs(new CloneableArrayList<NamedNode>());
 				select.setFirstTable(source.getParent());
 
-				CloneableArrayList<TableName> derived = null;
+				CloneableArrayList<ColumnInfo> derived = null;
 				try
 				{
 					derived = ColumnCollector3.collect(select, TABLE_FILTER);
@@ -330,7 +330,7 @@ final class ColumnResolver2 extends ChainedVisitor
 					throw new RuntimeException(e);
 				}
 
-				for(TableName table : derived)
+				for(ColumnInfo table : derived)
 				{
 					if(null != findColumn(table, column, criteria))
 					{
@@ -363,13 +363,13 @@ final class ColumnResolver2 extends ChainedVisitor
 			return result;
 		}
 
-		private ParameterExpression rebuildColumn(ParameterExpression column, TableName table)
+		private ParameterExpression rebuildColumn(ParameterExpression column, ColumnInfo table)
 		{
 			if(column.hasAlias())
 			{
-				return new ParameterExpression(new TableName(table.getAlias()), column.getName(), column.getAlias());
+				return new ParameterExpression(new ColumnInfo(table.getAlias()), column.getName(), column.getAlias());
 			}
-			return new ParameterExpression(new TableName(table.getAlias()), column.getName());
+			return new ParameterExpression(new ColumnInfo(table.getAlias()), column.getName());
 		}
 
 		public Exception getError()

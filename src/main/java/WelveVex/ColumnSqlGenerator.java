@@ -44,7 +44,7 @@ public class ColumnSqlGenerator extends DialectType {
             state.action = AlterOperation.ALTER_COLUMN;
             buffer.append(" ALTER COLUMN");
             // ALTER COLUMN passes a state so the definition gains SET DATA TYPE after the name.
-            buffer.append(this.columnDefinitionWithState((Column)columnExpr.getArguments().get(0), state));
+            buffer.append(this.columnDefinitionWithState((ColumnInfo2)columnExpr.getArguments().get(0), state));
             return buffer.toString();
         } else {
             // Any other source yields null, so callers must handle a missing fragment.
@@ -53,14 +53,14 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public String formatView(Column column) throws Exception {
+    public String formatView(ColumnInfo2 column) throws Exception {
         return this.columnDefinitionWithState(column, (AlterState)null);
     }
 
     /**
      * A null state means a plain column definition with no SET DATA TYPE.
      */
-    private String columnDefinitionWithState(Column column, AlterState state) throws Exception {
+    private String columnDefinitionWithState(ColumnInfo2 column, AlterState state) throws Exception {
         String[] openAndCloseQuote = NAME_FORMAT.getQuotes();
         StringBuilder buffer = new StringBuilder();
         buffer.append(" ").append(NAME_FORMAT.quote(this.formatQualifiedName(column.name, openAndCloseQuote[0], openAndCloseQuote[1])));
@@ -84,9 +84,9 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public Column getView(TokenStream cursor) throws Exception {
+    public ColumnInfo2 getView(TokenStream cursor) throws Exception {
         Token token = cursor.next();
-        Column column = new Column();
+        ColumnInfo2 column = new ColumnInfo2();
         // Tokens are consumed in a fixed order: name, data type, optional PRIMARY KEY, then
         // optional NOT NULL; the reverse order is not recognised.
         column.name = this.parseIdentifier(token);
@@ -118,13 +118,13 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public String formatViewList(CloneableArrayList<Column> columns) throws Exception {
+    public String formatViewList(CloneableArrayList<ColumnInfo2> columns) throws Exception {
         String[] openAndCloseQuote = NAME_FORMAT.getQuotes();
         StringBuilder buffer = new StringBuilder();
 
         // Primary key names are joined in list order, giving for example PRIMARY KEY("id",
         // "code").
-        for (Column column : columns) {
+        for (ColumnInfo2 column : columns) {
             if (column.primaryKey) {
                 if (buffer.length() > 0) {
                     buffer.append(", ");

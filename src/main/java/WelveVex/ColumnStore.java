@@ -18,7 +18,7 @@ public abstract class ColumnStore
 
 	public abstract ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
 
-	public abstract Cursor2 executeQuery(ParsedStatement statement, ParamList params, int maxRows) throws Exception;
+	public abstract ResultSet2 executeQuery(ParsedStatement statement, ParamList params, int maxRows) throws Exception;
 
 	public abstract int executeUpdate(ParsedStatement statement, ParamList params) throws Exception;
 
@@ -53,7 +53,7 @@ public abstract class ColumnStore
 	 */
 	public ResultSet2 execute(ParsedStatement statement, ParamList params, int maxRows) throws Exception
 	{
-		final Cursor2 cursor = executeQuery(statement, params, maxRows);
+		final ResultSet2 cursor = executeQuery(statement, params, maxRows);
 		if (cursor == null || cursor instanceof ResultSet2)
 			return (ResultSet2) cursor;
 		return new ResultSet2() {

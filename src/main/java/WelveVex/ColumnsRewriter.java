@@ -2,11 +2,11 @@ package WelveVex;
 
 public class ColumnsRewriter extends ExpressionTransformer {
 
-	private final ConnectionSettings connection;
+	private final CDataConnection connection;
 	private ExecutionContext ctx;
 	private ExpressionRewriter2 resolver;
 
-	public ColumnsRewriter(ConnectionSettings connection) {
+	public ColumnsRewriter(CDataConnection connection) {
 		this.connection = connection;
 		this.resolver = connection.getRewriter();
 	}
@@ -26,7 +26,7 @@ public class ColumnsRewriter extends ExpressionTransformer {
 			if (query != null) {
 				QueryBuilder builder = QueryBuilder.createDefault();
 				builder.getOptions().setEnabled(true);
-				builder.appendNode((AbstractNode)query);
+				builder.appendNode((ColumnInfoSet)query);
 				String newSql = builder.build();
 				BaseStatement2 newStmt = new DefaultHandler2().createStatement(this.connection, 1, newSql);
 				ResultSet2 rows = null;

@@ -113,7 +113,7 @@ public class CompositeGroup extends CorrelatedSubQuery
 	}
 
 	@Override
-	protected Column createSubQuery(PathRef pathRef, String nodeName, TreeNode3 parent, boolean hidden,
+	protected ColumnInfo2 createSubQuery(PathRef pathRef, String nodeName, TreeNode3 parent, boolean hidden,
                                     ExecutionContext execCtx, EvalContext evalCtx)
 	{
 		// The copy shares child objects, so building it moves those children to the new group.

@@ -80,7 +80,7 @@ public class CompositeSource extends Query
 		return qs;
 	}
 
-	protected void copyFrom(AbstractNode src)
+	protected void copyFrom(ColumnInfoSet src)
 	{
 		super.copyFrom(src);
 

@@ -18,7 +18,7 @@ class ConditionSplitter extends ChainedVisitor
   }
   
   @Override
-  public void visit(AbstractNode node, Criteria c) throws Exception
+  public void visit(ColumnInfoSet node, Criteria c) throws Exception
   {
     if (node instanceof Query)
     {
@@ -36,7 +36,7 @@ class ConditionSplitter extends ChainedVisitor
       selectQuery.visit(new ErrorCollectingVisitor3(this, this.exceptions, c));
       CloneableArrayList tables = selectQuery.getTableRefs();
       final AbstractExpression where = selectQuery.getWhereClause();
-      TableName firstTable = selectQuery.getFirstTable();
+      ColumnInfo firstTable = selectQuery.getFirstTable();
       CloneableArrayList outerJoins = selectQuery.getJoins();
       boolean onlyInnerJoins = true;
       if (outerJoins != null)
@@ -63,7 +63,7 @@ class ConditionSplitter extends ChainedVisitor
         // splitting conditions is limited to use of inner join only
         return;
       }
-      JoinSpec condition = ((TableName)firstTable).getCondition();
+      JoinSpec condition = ((ColumnInfo)firstTable).getCondition();
       // No join condition on the first table means there is nothing to move.
       if (ClauseUtils.isEmpty(condition))
       {
@@ -72,13 +72,13 @@ class ConditionSplitter extends ChainedVisitor
       }
       
       // Single-element arrays act as in/out parameters for splitChain.
-      TableName tableChain[] = {firstTable};
+      ColumnInfo tableChain[] = {firstTable};
       AbstractExpression whereChain[] = {where};
       splitChain(tableChain, whereChain);
-      TableName baseTableName = (TableName)firstTable;
+      ColumnInfo baseTableName = (ColumnInfo)firstTable;
       // A bare table named by the base alias is registered so transform can replace matching table
       // references.
-      TableName newBaseTable = new TableName(baseTableName.getAlias());
+      ColumnInfo newBaseTable = new ColumnInfo(baseTableName.getAlias());
       segmentRegistry.register(newBaseTable);
       for(int i = 0; i < tables.size(); i++)
       {
@@ -101,16 +101,16 @@ class ConditionSplitter extends ChainedVisitor
    * Rebuilds the join chain, moving the parts of the join conditions that are
    * not equi-joins into the where clause
    */
-  private static void splitChain(TableName tableChain[], AbstractExpression whereChain[]) throws Exception
+  private static void splitChain(ColumnInfo tableChain[], AbstractExpression whereChain[]) throws Exception
   {
-    TableName originalBaseTable = tableChain[0];
-    TableName resultBaseTable = tableChain[0];
+    ColumnInfo originalBaseTable = tableChain[0];
+    ColumnInfo resultBaseTable = tableChain[0];
     AbstractExpression row = whereChain[0];
     // Cleared so that only the moved predicates collect here; the original where is ANDed back in
     // at the end.
     whereChain[0] = null;
-    TableName table = originalBaseTable;
-    Vector<TableName> splits = new Vector<TableName>();
+    ColumnInfo table = originalBaseTable;
+    Vector<ColumnInfo> splits = new Vector<ColumnInfo>();
     JoinSpec condition = table.getCondition();
     while(condition != null)
     {
@@ -122,7 +122,7 @@ class ConditionSplitter extends ChainedVisitor
         // Equi-join parts stay in ON; a null rows[0] means the whole condition moved to WHERE.
         condition = new JoinSpec(condition.getJoinType(), condition.getRightTable(), rows[0], condition.getUsingColumns(), condition.getHints());
       }
-      TableName updatedTable = new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), 
+      ColumnInfo updatedTable = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), 
         condition, table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
       splits.add(updatedTable);
       table = condition.getRightTable();
@@ -136,10 +136,10 @@ class ConditionSplitter extends ChainedVisitor
       // right table.
       for(int i = splits.size() - 1; i >= 1; i--)
       {
-        TableName endTable = splits.get(i);
-        TableName startTable = splits.get(i-1);
+        ColumnInfo endTable = splits.get(i);
+        ColumnInfo startTable = splits.get(i-1);
         JoinSpec ic = startTable.getCondition();
-        resultBaseTable = new TableName(startTable.getCatalog(), startTable.getSchema(), startTable.getTable(), startTable.getAlias(), 
+        resultBaseTable = new ColumnInfo(startTable.getCatalog(), startTable.getSchema(), startTable.getTable(), startTable.getAlias(), 
           new JoinSpec(ic.getJoinType(), endTable, ic.getJoinCondition(), ic.getUsingColumns(), ic.getHints()),
           startTable.getParent(), startTable.getNested(), startTable.getSource(), startTable.getTypeInfo(), startTable.getSettings());
       }

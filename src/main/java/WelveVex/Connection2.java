@@ -9,9 +9,10 @@ import java.util.List;
 public interface Connection2 extends SessionContext {
 
     /**
-     * The table types the source reports, such as TABLE and VIEW.
+     * The table types the source reports: the types of tables (such as TABLE) as the key names,
+     * the types of views (such as VIEW) as the value names.
      */
-    List<String> getTableTypes();
+    ColumnNames getTableTypes();
 
     /**
      * The parameter columns of a stored procedure.

@@ -21,7 +21,7 @@ public interface Connection3 {
 
     ResultRow[] getProcedures2(String catalog, String schema, String procedure, String[] types) throws Exception;
 
-    Column[] getColumns2(String catalog, String schema, String table) throws Exception;
+    ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception;
 
     PrimaryKey[] getIndexes3(String catalog, String schema, String table) throws Exception;
 

@@ -98,7 +98,7 @@ public class ConnectionContext3 extends BaseContext {
 	@Override
 	public FunctionInfo createQuery(final FunctionExpression functionCall) throws Exception {
 		if (this.functionSource != null) {
-			return FunctionRegistry.lookupFunction((FunctionRegistry)this.config.createFetcher((ColumnInfoSet)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
+			return FunctionMatcher.lookupFunction((FunctionMatcher)this.config.createFetcher((ColumnInfoSet)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
 		}
 		return this.config.createFetcher(this.sessionFactory).resolveFunction(functionCall);
 	}

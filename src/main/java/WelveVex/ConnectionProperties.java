@@ -30,6 +30,19 @@ public interface ConnectionProperties {
      */
     java.util.List<String> getPropertyNames();
 
+    /**
+     * The names of the connection properties that are set and start with the prefix.
+     */
+    default java.util.List<String> getPropertyNames(String prefix) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (String name : getPropertyNames()) {
+            if (prefix == null || name.startsWith(prefix)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
     /** Same as getProperty. */
     default String getValue(String name) {
         return getProperty(name);
@@ -175,6 +188,31 @@ public interface ConnectionProperties {
         return defaultValue;
     }
 
+    /** Same as getStringOption. */
+    default String getOptionString(ConnectorProperty option, String defaultValue) {
+        return getStringOption(option, defaultValue);
+    }
+
+    /** Same as getStringArrayOption. */
+    default String[] getOptionArray(ConnectorProperty option, String[] defaultValue) {
+        return getStringArrayOption(option, defaultValue);
+    }
+
+    /** Same as getBooleanOption. */
+    default boolean getOptionBoolean(ConnectorProperty option, boolean defaultValue) {
+        return getBooleanOption(option, defaultValue);
+    }
+
+    /** Same as getIntOption. */
+    default int getOptionInt(ConnectorProperty option, int defaultValue) {
+        return getIntOption(option, defaultValue);
+    }
+
+    /** Same as getOption. */
+    default Object resolveOption(ConnectorProperty option) {
+        return getOption(option);
+    }
+
     /** Same as getBooleanOption, false by default. */
     default boolean isOptionEnabled(ConnectorProperty option) {
         return getBooleanOption(option, false);
@@ -268,10 +306,10 @@ public interface ConnectionProperties {
     /**
      * A matcher for the functions and columns of a statement node.
      */
-    Matcher3 createFetcher(AbstractNode node);
+    Matcher3 createFetcher(ColumnInfoSet node);
 
     /** Same as createFetcher. */
-    default Matcher3 getMatcher(AbstractNode node) {
+    default Matcher3 getMatcher(ColumnInfoSet node) {
         return createFetcher(node);
     }
 

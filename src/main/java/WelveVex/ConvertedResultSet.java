@@ -7,19 +7,19 @@ import java.sql.Types;
  * any service column whose name matches ignoring case. getObject converts values to the column's
  * SQL type.
  */
-class ConvertedResultSet implements Cursor2 {
+class ConvertedResultSet implements ResultSet2 {
     private static int DEFAULT_PRECISION = 38;
     private static int DEFAULT_SCALE = 0;
 
-    private Cursor2 delegate;
+    private ResultSet2 delegate;
     private UpperCaseColumnInfo[] columns;
     private ValueConverter2 converter;
 
-    public ConvertedResultSet(Cursor2 delegate, ColumnInfo2[] service)
+    public ConvertedResultSet(ResultSet2 delegate, ColumnInfo2[] service)
             throws Exception {
         this.delegate = delegate;
         this.converter = ValueConverter2.template.copy();
-        ColumnInfo2[] schema = this.delegate.getColumnMetadata();
+        ColumnInfo2[] schema = this.delegate.getColumns();
         this.columns = new UpperCaseColumnInfo[schema.length];
         for (int i = 0; i < schema.length; i++) {
             // service must hold at least one entry, or this throws.
@@ -41,17 +41,17 @@ class ConvertedResultSet implements Cursor2 {
      * Fixed answers: never before the first row, never null, fetch size 0, update count 0.
      */
     @Override
-    public boolean isBeforeFirst() throws Exception {
+    public boolean hasRows() throws Exception {
         return false;
     }
 
     @Override
-    public boolean isClosed() throws Exception {
-        return delegate.isClosed();
+    public boolean next() throws Exception {
+        return delegate.next();
     }
 
     @Override
-    public boolean wasNull(int index) throws Exception {
+    public boolean isNull(int index) throws Exception {
         return false;
     }
 
@@ -63,22 +63,22 @@ class ConvertedResultSet implements Cursor2 {
     }
 
     @Override
-    public ColumnInfo2[] getColumnMetadata() throws Exception {
+    public ColumnInfo2[] getColumns() throws Exception {
         return columns;
     }
 
     @Override
-    public int getFetchSize() {
+    public int getColumnCount() {
         return 0;
     }
 
     @Override
-    public int getUpdateCount() throws Exception {
+    public int getRowCount() throws Exception {
         return 0;
     }
 
     @Override
-    public void setListener(RowHandler2 cci) {
+    public void setListener(Options2 cci) {
     }
 
     /**
@@ -170,16 +170,16 @@ class ConvertedResultSet implements Cursor2 {
     }
 
     @Override
-    public Object getObject(int columnIndex, int targetSqlType) throws Exception {
-        return convertValue(delegate.getObject(columnIndex), targetSqlType);
+    public Object getValue(int columnIndex, int targetSqlType) throws Exception {
+        return convertValue(delegate.getValue(columnIndex), targetSqlType);
     }
 
     /**
      * columnIndex is used as a plain array index into columns, so this overload is 0-based.
      */
     @Override
-    public Object getObject(int columnIndex) throws Exception {
-        return convertValue(delegate.getObject(columnIndex),
+    public Object getValue(int columnIndex) throws Exception {
+        return convertValue(delegate.getValue(columnIndex),
                             columns[columnIndex].i());
     }
 

@@ -8,7 +8,7 @@ class ConverterFactory {
      * Only conversions to VARCHAR are supported. Any other pair, including an unknown source type,
      * returns null, so callers must handle null.
      */
-    public static ValueCast create(Column fromColumn, Column toColumn) throws Exception {
+    public static ValueCast create(ColumnInfo2 fromColumn, ColumnInfo2 toColumn) throws Exception {
 
         int from = fromColumn.getSqlType();
         int to = toColumn.getSqlType();

@@ -49,7 +49,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
   protected abstract boolean isResultValid(ResultSet2 result) throws Exception;
   protected abstract Choice buildResult(ResultSet2 result) throws Exception;
     
-  protected Column createColumnInfo(int ordinal, int dataType)
+  protected ColumnInfo2 createColumnInfo(int ordinal, int dataType)
   {  
     return new ColumnMetadata(ordinal, "", "", getAlias(), getAlias(),
         alias, alias, dataType, 0, 2000, 0, 0,
@@ -57,7 +57,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
         true, false, false, null, null, null);
 	}
 
-  protected Column getColumnInfo(int ordinal, int dataType) throws Exception
+  protected ColumnInfo2 getColumnInfo(int ordinal, int dataType) throws Exception
   {  
 	return createColumnInfo(ordinal, java.sql.Types.VARCHAR);
   }
@@ -181,9 +181,9 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     return createSubQuery(query, alias, getParent(), correlated, rootNode, context);
   }
 
-  public Column getColumnInfoOrDefault(int ordinal, int dataType)
+  public ColumnInfo2 getColumnInfoOrDefault(int ordinal, int dataType)
   {
-    Column result = null;
+    ColumnInfo2 result = null;
     
     try
     {

@@ -1,9 +1,9 @@
 package WelveVex;
 
-public class CreateTableStatement extends AbstractNode
+public class CreateTableStatement extends ColumnInfoSet
 {
 
-    private CloneableArrayList<Column> columns = new CloneableArrayList<Column>();
+    private CloneableArrayList<ColumnInfo2> columns = new CloneableArrayList<ColumnInfo2>();
     private boolean ifNotExists = false;
     private Query asQuery = null;
     private String modifiers = "";
@@ -29,7 +29,7 @@ public class CreateTableStatement extends AbstractNode
         return this.commitOption;
     }
 
-    public CloneableArrayList<Column> getColumns() {
+    public CloneableArrayList<ColumnInfo2> getColumns() {
         return columns;
     }
 
@@ -37,7 +37,7 @@ public class CreateTableStatement extends AbstractNode
         return asQuery;
     }
 
-    public void setColumns(CloneableArrayList<Column> columns) {
+    public void setColumns(CloneableArrayList<ColumnInfo2> columns) {
         this.columns = columns;
     }
 
@@ -107,11 +107,11 @@ public class CreateTableStatement extends AbstractNode
             // Catches the case where IF NOT EXISTS is given with no table name after it.
             throw cursor.syntaxError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
         } else {
-            TableName tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
+            ColumnInfo tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
             this.identifier = tableName.getTable();
             // The table name is used both as the identifier and as the alias of the parent
             // TableName.
-            this.parent = new TableName(tableName.getCatalog(), tableName.getSchema(), this.identifier, this.identifier);
+            this.parent = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), this.identifier, this.identifier);
         }
     }
 
@@ -123,7 +123,7 @@ public class CreateTableStatement extends AbstractNode
     }
 
     @Override
-    protected void copyFrom(AbstractNode node) {
+    protected void copyFrom(ColumnInfoSet node) {
         super.copyFrom(node);
         CreateTableStatement source = (CreateTableStatement)node;
         this.columns = source.columns == null?null:(CloneableArrayList)source.columns.clone();

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Represents a CREATE VIEW statement.
  */
-public class CreateViewStatement extends AbstractNode
+public class CreateViewStatement extends ColumnInfoSet
 {
 
     /**
@@ -105,7 +105,7 @@ public class CreateViewStatement extends AbstractNode
     }
 
     @Override
-    protected void copyFrom(AbstractNode src)
+    protected void copyFrom(ColumnInfoSet src)
     {
         super.copyFrom(src);
         CreateViewStatement other = (CreateViewStatement)src;

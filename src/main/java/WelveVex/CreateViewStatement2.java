@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Parses [LOCAL] VIEW name [(columns)] AS query; the CREATE keyword has already been consumed.
  */
-public class CreateViewStatement2 extends AbstractNode {
+public class CreateViewStatement2 extends ColumnInfoSet {
 	private CloneableArrayList<NamedNode> columns;
 	private boolean local;
 	private Query selectStatement;
@@ -65,7 +65,7 @@ public class CreateViewStatement2 extends AbstractNode {
 	}
 
 	@Override
-	protected void copyFrom(AbstractNode other) {
+	protected void copyFrom(ColumnInfoSet other) {
 		super.copyFrom(other);
 
 		CreateViewStatement2 stmt = (CreateViewStatement2) other;

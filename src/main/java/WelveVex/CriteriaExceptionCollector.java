@@ -13,7 +13,7 @@ final class CriteriaExceptionCollector extends QueryRewriter2
   }
 
   @Override
-  protected void visit(AbstractNode abstractnode)
+  protected void visit(ColumnInfoSet abstractnode)
   {
     // Split errors are collected into the shared list and not thrown.
     ConditionSplitter conditionsplitter = new ConditionSplitter(null, exceptions);
@@ -21,7 +21,7 @@ final class CriteriaExceptionCollector extends QueryRewriter2
   }
 
   @Override
-  protected boolean accept(AbstractNode abstractnode)
+  protected boolean accept(ColumnInfoSet abstractnode)
   {
     return matches(abstractnode);
   }

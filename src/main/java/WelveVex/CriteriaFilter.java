@@ -5,9 +5,9 @@ import java.util.Hashtable;
 public class CriteriaFilter extends QueryRewriter4 {
   private final Hashtable<String,ColumnInfoList> fieldMappings;
   private final boolean skipUnmatched;
-  private final TableName nameResolver;
+  private final ColumnInfo nameResolver;
 
-  public CriteriaFilter (Hashtable<String,ColumnInfoList> fieldMappings, TableName nameResolver, boolean skipUnmatched) {
+  public CriteriaFilter (Hashtable<String,ColumnInfoList> fieldMappings, ColumnInfo nameResolver, boolean skipUnmatched) {
     super();
     this.fieldMappings = fieldMappings;
     this.skipUnmatched = skipUnmatched;

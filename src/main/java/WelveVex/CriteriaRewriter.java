@@ -79,8 +79,8 @@ public class CriteriaRewriter extends DelegatingConnection2 {
 
     private boolean criteriaAdded;
     private boolean skipNext = false;
-    private ArrayList<TableName> columnRefs = new ArrayList<TableName>();
-    private final ArrayList<AbstractNode> seenKeys = new ArrayList<AbstractNode>();
+    private ArrayList<ColumnInfo> columnRefs = new ArrayList<ColumnInfo>();
+    private final ArrayList<ColumnInfoSet> seenKeys = new ArrayList<ColumnInfoSet>();
 
     public CriteriaQueryBuilder(ProviderConnection connection, String tableName, String alias, Criterion criterion) {
       this.connection = connection;
@@ -89,7 +89,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
       this.criterion = criterion;
     }
 
-    public void rewriteModifyStatement(AbstractNode node) throws DatabaseException {
+    public void rewriteModifyStatement(ColumnInfoSet node) throws DatabaseException {
       try {
         rewriteNode(node);
       } catch (Exception ex) {
@@ -98,7 +98,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected boolean rewriteNode(AbstractNode root) throws Exception {
+    protected boolean rewriteNode(ColumnInfoSet root) throws Exception {
       // Set by rewriteSelect when a select has nested content, so the very next node is left
       // untouched.
       if (skipNext) {
@@ -106,7 +106,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         return false;
       }
       this.criteriaAdded = false;
-      this.columnRefs = new ArrayList<TableName>();
+      this.columnRefs = new ArrayList<ColumnInfo>();
       // Inner queries of subqueries this builder created are recorded so they are not rewritten
       // again.
       if (seenKeys.contains(root)) return false;
@@ -114,7 +114,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected TableName rewriteSelect(TableName select) throws Exception {
+    protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
       skipNext = select.hasNested();
       if (!skipNext) columnRefs.add(select);
       return super.rewriteSelect(select);
@@ -139,7 +139,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
 
     private boolean hasMatchingColumn() {
       boolean matchingColumn = false;
-      for (TableName tn : columnRefs) {
+      for (ColumnInfo tn : columnRefs) {
         matchingColumn |= StringUtils2.equalsIgnoreCase(tn.getTable(), tableName) && StringUtils2.equalsIgnoreCase(tn.getAlias(), alias);
       }
       
@@ -182,8 +182,8 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         if (decorated instanceof ScriptedDatabaseMetaData) {
           try {
             ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(connection, null);
-            for (TableName table : ColumnCollector3.collectColumns(parsed.getNode())) {
-              Column[] columns = metaData.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
+            for (ColumnInfo table : ColumnCollector3.collectColumns(parsed.getNode())) {
+              ColumnInfo2[] columns = metaData.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
               if (columns != null) {
                 tableColumns.put(table.getTable(), new ColumnInfoList(columns));
               }
@@ -209,7 +209,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected boolean rewriteNode(AbstractNode root) throws Exception {
+    protected boolean rewriteNode(ColumnInfoSet root) throws Exception {
       if (root instanceof Query) selects.add((Query)root);
       return super.rewriteNode(root);
     }
@@ -379,7 +379,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           be = expr.getLeft();
         }
         if (pe != null && be != null && be.getTagValue() != null) {
-          TableName tableName = pe.getColumn();
+          ColumnInfo tableName = pe.getColumn();
           ColumnCriteria criteria = new ColumnCriteria();
           criteria.setColumn(pe.getName());
           criteria.setValue(be.getTagValue().getStringValue((String)null));

@@ -16,7 +16,7 @@ final class CriteriaStep extends QueryRewriter2
 	}
 
 	@Override
-	protected void normalize(AbstractNode node)
+	protected void normalize(ColumnInfoSet node)
 	{
 		ParsedStatement parsedStatement = new ParsedStatement(node);
 		try
@@ -30,7 +30,7 @@ final class CriteriaStep extends QueryRewriter2
 	}
 
 	@Override
-	protected boolean matches(AbstractNode node)
+	protected boolean matches(ColumnInfoSet node)
 	{
 		return isCandidate(node);
 	}

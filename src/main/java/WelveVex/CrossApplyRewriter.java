@@ -215,7 +215,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 	private Scope findColumnOwner(NamedNode c, Scope tableFuction) {
 		// Skip this column if it has a namespace prefix that is not a
 		// placeholder
-		TableName path = c.getNamespace();
+		ColumnInfo path = c.getNamespace();
 
 		// A real table prefix means the column comes from the base query, not from a function
 		// scope.

@@ -12,7 +12,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
    public static final String CA_PREFIX = "_ca1234567890";
    private ObjectRegistry parentConnection;
 
-   public static boolean isCrossApplyAlias(TableName table) {
+   public static boolean isCrossApplyAlias(ColumnInfo table) {
       // Matches the literal value of CA_PREFIX, so both must change together.
       return table != null && table.getTable() != null && table.getTable().startsWith("_ca1234567890");
    }
@@ -22,7 +22,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
     * inward; tableNames and columnNames mirror the chain so that argument rewriting can see the
     * enclosing tables.
     */
-   private static TableName flattenJoins(TableName table, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
+   private static ColumnInfo flattenJoins(ColumnInfo table, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
       boolean rewritten = false;
       Stack scopes = new Stack();
 
@@ -34,7 +34,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
          String[] names = new String[scope.getEntries().size()];
 
          for(int i = 0; i < scope.getEntries().size(); ++i) {
-            Column column = (Column)scope.getEntries().get(i);
+            ColumnInfo2 column = (ColumnInfo2)scope.getEntries().get(i);
             names[i] = column.name;
          }
 
@@ -54,7 +54,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
             String alias = current.getName();
             if(entries.size() == 0 && StringUtils.equalsIgnoreCase(current.getOwner().getName(), "STRING_SPLIT")) {
                // STRING_SPLIT without a column list gets a default "value" column
-               Column column = new Column();
+               ColumnInfo2 column = new ColumnInfo2();
                column.name = "value";
                column.dataType = "varchar";
                column.length = "2000";
@@ -72,7 +72,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       }
 
       // The original table is returned unchanged when nothing was rewritten.
-      return rewritten ? new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (Value[])null) : table;
+      return rewritten ? new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (Value[])null) : table;
    }
 
    /**
@@ -105,7 +105,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                ColumnResolver.throwAmbiguousColumn(param.getName(), null);
             }
 
-            TableName qualifier = new TableName((String)tableNames.get(0));
+            ColumnInfo qualifier = new ColumnInfo((String)tableNames.get(0));
             node = new ParameterExpression(qualifier, param.getName(), param.getAlias(), param.getDefaultValue(), param.isNullable());
          }
       }
@@ -121,7 +121,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
     * Returns null when neither this table nor its join chain has function scopes, which tells the
     * caller there is nothing to rewrite.
     */
-   private static TableName expandCrossApply(TableName table, final SqlDialect dialect, CloneableArrayList<ValueExpression> placeholders, HashSet<String> aliases, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
+   private static ColumnInfo expandCrossApply(ColumnInfo table, final SqlDialect dialect, CloneableArrayList<ValueExpression> placeholders, HashSet<String> aliases, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
       // The pushes here are undone in the finally block, so the stacks stay balanced even when an
       // exception is thrown.
       tableNames.push(table.isAliased()?table.getAlias():table.getTable());
@@ -130,11 +130,11 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       try {
          JoinSpec join = table.getCondition();
          if(join != null) {
-            TableName source = expandCrossApply(join.getSource(), dialect, placeholders, aliases, tableNames, columnNames);
+            ColumnInfo source = expandCrossApply(join.getSource(), dialect, placeholders, aliases, tableNames, columnNames);
             if(source != null) {
                join = new JoinSpec(join.getType(), source, join.getCondition(), join.getUsingColumns(), join.getAliasList());
                if(!table.hasTypeInfo()) {
-                  return new TableName(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join);
+                  return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join);
                }
             }
          }
@@ -143,7 +143,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
             return null;
          } else {
             int index = 1;
-            TableName flattened = (TableName)table.clone();
+            ColumnInfo flattened = (ColumnInfo)table.clone();
             flattened = flattenJoins(flattened, tableNames, columnNames);
             Stack scopes = new Stack();
 
@@ -177,7 +177,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                   args.add(new LiteralNode("OUTPARNUM", new ValueExpression(new Value(4, Integer.valueOf(entries.size()), null))));
 
                   for(int i = 0; i < entries.size(); ++i) {
-                     Column column = (Column)entries.get(i);
+                     ColumnInfo2 column = (ColumnInfo2)entries.get(i);
                      String paramName = StringUtils.isEmpty(alias)?column.name:alias + "." + column.name;
                      args.add(new LiteralNode("P" + (i + 1), new ValueExpression(new Value(ValueType.STRING, paramName))));
                   }
@@ -209,15 +209,15 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                SelectQuery subquery = new ParseContext(new SelectQuery(dialect), false, false);
                subquery.setPlaceholders(placeholders);
                subquery.setTableRefs(tableRefs);
-               subquery.setFirstTable(new TableName("#DUMMY", alias));
+               subquery.setFirstTable(new ColumnInfo("#DUMMY", alias));
                // index starts at 1, so the generated names are _ca12345678901, _ca12345678902, and
                // so on; each join is chained onto the previous one.
                String tableName = "_ca1234567890" + index++;
-               TableName joinedTable = new TableName((String)null, (String)null, tableName, alias, join, (TableName)null, subquery, (Value)null, (Scope)null, (Value[])null);
+               ColumnInfo joinedTable = new ColumnInfo((String)null, (String)null, tableName, alias, join, (ColumnInfo)null, subquery, (Value)null, (Scope)null, (Value[])null);
                join = new JoinSpec(JoinType.INNER, joinedTable, (Expression)null);
             }
 
-            return new TableName(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);
+            return new ColumnInfo(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);
          }
       } finally {
          tableNames.pop();
@@ -231,13 +231,13 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       if(!(query instanceof SelectQuery)) {
          return null;
       } else {
-         TableName firstTable = query.getFirstTable();
+         ColumnInfo firstTable = query.getFirstTable();
          HashSet aliases = new HashSet();
          Stack tableNames = new Stack();
          Stack columnNames = new Stack();
          // The query is cloned before rewriting, so the session's query is not modified.
          query = (Query)query.clone();
-         TableName rewritten = expandCrossApply(firstTable, query.getDialect(), query.getPlaceholders(), aliases, tableNames, columnNames);
+         ColumnInfo rewritten = expandCrossApply(firstTable, query.getDialect(), query.getPlaceholders(), aliases, tableNames, columnNames);
          if(rewritten == null) {
             return null;
          } else {

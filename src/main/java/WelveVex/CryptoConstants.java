@@ -41,6 +41,8 @@ public class CryptoConstants extends BaseControl {
 
     /** The object the component was created for; the same as context. */
     protected final Object owner;
+    /** Guards the state a component shares between a parse and a render. */
+    protected final Object syncRoot = new Object();
     protected boolean useFipsCompliantApi = false;
     /** 1 when the internal security API is used, 0 when the platform's is. */
     protected int useInternalSecurityApi = 0;
@@ -58,6 +60,13 @@ public class CryptoConstants extends BaseControl {
      */
     protected static int compareIgnoreCase(String a, String b) {
         return compareText(a, b);
+    }
+
+    /**
+     * The length of a text; 0 for null.
+     */
+    protected static int stringLength(String text) {
+        return text == null ? 0 : text.length();
     }
 
     protected void setUseInternalSecurityApi(boolean use) {

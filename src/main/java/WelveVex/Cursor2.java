@@ -26,7 +26,7 @@ public interface Cursor2
 
 	void close() throws Exception;
 
-	Column[] getColumns() throws Exception;
+	ColumnInfo2[] getColumns() throws Exception;
 
 	Object getValue(int index) throws Exception;
 

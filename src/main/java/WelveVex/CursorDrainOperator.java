@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Construction consumes the rest of the cursor; the node itself does nothing when visited.
  */
-final class CursorDrainOperator extends AbstractNode {
+final class CursorDrainOperator extends ColumnInfoSet {
   public CursorDrainOperator(TokenStream cursor, SqlDialect dialect)
       throws Exception {
     super(dialect);
@@ -28,7 +28,7 @@ final class CursorDrainOperator extends AbstractNode {
   }
 
   @Override
-  protected void copyFrom(AbstractNode node) {
+  protected void copyFrom(ColumnInfoSet node) {
     super.copyFrom(node);
   }
 }

@@ -63,7 +63,7 @@ public class DB2Dialect extends DialectType
         }
         StringBuffer sb = new StringBuffer();
         sb.append(" ADD");
-        sb.append(formatView((Column)cols.get(0)));
+        sb.append(formatView((ColumnInfo2)cols.get(0)));
         return sb.toString();
       }
       if (actionKind == AlterOperation.ALTER_COLUMN)
@@ -73,7 +73,7 @@ public class DB2Dialect extends DialectType
         }
         StringBuffer sb = new StringBuffer();
         sb.append(" ALTER");
-        Column newCo = (Column)cols.get(0);
+        ColumnInfo2 newCo = (ColumnInfo2)cols.get(0);
         sb.append(" ").append(QUOTER.quote(IdentifierConverter2.convert(newCo.name, QUOTER)));
         // Only type, length and scale are emitted; nullability and default changes are not written
         // by ALTER.
@@ -89,7 +89,7 @@ public class DB2Dialect extends DialectType
         if (cols.size() != 1) {
           throw new DatabaseException("DB2Dialect", "Drop column action must have one column definition.");
         }
-        Column dropCol = (Column)cols.get(0);
+        ColumnInfo2 dropCol = (ColumnInfo2)cols.get(0);
         sb.append(" ").append(QUOTER.quote(IdentifierConverter2.convert(dropCol.name, QUOTER)));
         return sb.toString();
       }
@@ -124,7 +124,7 @@ public class DB2Dialect extends DialectType
       CloneableArrayList cols = new CloneableArrayList();
       ts.next();
       Token colNameTok = ts.next();
-      Column col = new Column();
+      ColumnInfo2 col = new ColumnInfo2();
       col.name = DataTypeUtils.resolveColumnName(colNameTok, this);
       // ALTER without SET DATA TYPE falls out of this branch to the base dialect after the column
       // name has already been consumed.
@@ -154,7 +154,7 @@ public class DB2Dialect extends DialectType
         CloneableArrayList cols = new CloneableArrayList();
         ts.next();
         Token colNameTok = ts.next();
-        Column col = new Column();
+        ColumnInfo2 col = new ColumnInfo2();
         col.name = DataTypeUtils.resolveColumnName(colNameTok, this);
         cols.add(col);
         return new DropColumnCommand(cols, false);
@@ -176,7 +176,7 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public String formatView(Column col) throws Exception
+  public String formatView(ColumnInfo2 col) throws Exception
   {
     StringBuilder sb = new StringBuilder();
     sb.append(" ").append(quote(col.name));
@@ -193,10 +193,10 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public String formatViewList(CloneableArrayList<Column> cols) throws Exception
+  public String formatViewList(CloneableArrayList<ColumnInfo2> cols) throws Exception
   {
     StringBuilder sb = new StringBuilder();
-    for (Column col : cols) {
+    for (ColumnInfo2 col : cols) {
       // Primary key columns are joined in list order, e.g. id and code give PRIMARY KEY("id",
       // "code") with default quoting.
       if (col.primaryKey)
@@ -218,10 +218,10 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public Column getView(TokenStream ts) throws Exception
+  public ColumnInfo2 getView(TokenStream ts) throws Exception
   {
     Token text = ts.next();
-    Column col = new Column();
+    ColumnInfo2 col = new ColumnInfo2();
     col.name = formatExpression(text);
     // Up to two type arguments are read: DECIMAL(10,2) sets length 10 and scale 2.
     NameAndValues dt = DataTypeUtils.parseDataType(ts, DB2TypeNames);

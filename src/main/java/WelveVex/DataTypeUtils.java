@@ -135,7 +135,7 @@ public class DataTypeUtils
     return type + "(" + length + "," + decimals + ")";
   }
 
-  public static String formatColumnDefinition(Column column, ConnectionInfo info)
+  public static String formatColumnDefinition(ColumnInfo2 column, ConnectionInfo info)
   {
     StringBuilder builder = new StringBuilder();
     String name = IdentifierConverter2.convert(column.name, info);
@@ -162,10 +162,10 @@ public class DataTypeUtils
     return builder.toString();
   }
 
-  public static Column parseColumnDefinition(TokenStream cursor,
+  public static ColumnInfo2 parseColumnDefinition(TokenStream cursor,
     String[] extensions, SqlDialect dialect) throws Exception
   {
-    Column col = new Column();
+    ColumnInfo2 col = new ColumnInfo2();
     Token token = cursor.next();
 
     col.name = resolveColumnName(token, dialect);

@@ -53,6 +53,9 @@ public abstract class DatabaseDialect {
     /** The driver class that connected last. */
     private String driverClassName;
 
+    /** The identifier settings of the connection, once applied. */
+    private ConnectionInfo identifierCase;
+
     protected DatabaseDialect() {
     }
 
@@ -216,12 +219,23 @@ public abstract class DatabaseDialect {
      * stores identifiers. Each call gives a new instance that the caller may change.
      */
     public ConnectionInfo getSettings() {
+        if (identifierCase != null) {
+            return identifierCase.copy();
+        }
         return new ConnectionInfo(getQuoteFormat(), "?", supportsLimit(), supportsOffset(), supportsDecimal(),
                 isUpperCaseIdentifiers(), isLowerCaseIdentifiers());
     }
 
     public ConnectionInfo getIdentifierCase() {
         return getSettings();
+    }
+
+    /**
+     * Takes the identifier settings of the connection (the dialect's own with the connection's
+     * case settings); the dialect then quotes and writes statements with them.
+     */
+    public void applyIdentifierCase(ConnectionInfo identifierCase) {
+        this.identifierCase = identifierCase == null ? null : identifierCase.copy();
     }
 
     /**
@@ -257,6 +271,11 @@ public abstract class DatabaseDialect {
             sql = buildUpsertSql(tableName, sourceTable, columnNames, keyColumns);
         }
         return sql;
+    }
+
+    /** Same as buildCommandText. */
+    public String buildMergeSql(String tableName, String sourceTable, List<String> columnNames, int[] keyColumns) throws Exception {
+        return buildCommandText(tableName, sourceTable, columnNames, keyColumns);
     }
 
     public String buildMergeStatement(String tableName, String sourceTable, List<String> columnNames, int[] keyColumns) throws Exception {

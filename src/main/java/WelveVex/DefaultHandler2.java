@@ -37,8 +37,8 @@ public class DefaultHandler2 {
             throw query.getError();
         }
         BaseStatement2 statement = newStatement(query.getType());
-        if (connection instanceof DataConnection) {
-            statement.setConnection((DataConnection) connection);
+        if (connection instanceof CDataConnection) {
+            statement.setConnection((CDataConnection) connection);
         } else {
             statement.setConnectionProperties(connection);
         }

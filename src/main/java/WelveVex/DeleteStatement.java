@@ -17,7 +17,7 @@ package WelveVex;
  *
  */
 
-public class DeleteStatement extends AbstractNode {
+public class DeleteStatement extends ColumnInfoSet {
 
     /**
      * Set only by the WHERE EXISTS form; otherwise the search condition lives in where.
@@ -116,7 +116,7 @@ public class DeleteStatement extends AbstractNode {
     }
 
     @Override
-    protected void copyFrom(AbstractNode node) {
+    protected void copyFrom(ColumnInfoSet node) {
         super.copyFrom(node);
 
         DeleteStatement o = (DeleteStatement) node;
@@ -136,7 +136,7 @@ public class DeleteStatement extends AbstractNode {
             cursor.skipKeyword("FROM");
         }
 
-        TableName tableName = ExpressionParser.parseName(cursor, context);
+        ColumnInfo tableName = ExpressionParser.parseName(cursor, context);
 
         // A missing table name means the statement ended after DELETE or FROM.
         if (StringUtils2.isNullOrEmpty(tableName.getTable())) {
@@ -146,7 +146,7 @@ public class DeleteStatement extends AbstractNode {
         identifier = tableName.getTable();
 
         // The table name is also used as its own alias.
-        parent = new TableName(tableName.getCatalog(), tableName.getSchema(), identifier, identifier);
+        parent = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), identifier, identifier);
 
         exists = ExpressionParser.parseClause(cursor, this);
     }

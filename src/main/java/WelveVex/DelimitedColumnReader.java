@@ -1,7 +1,7 @@
 package WelveVex;
 
 class DelimitedColumnReader implements StreamControl {
-	private Cursor2 _provider = null;
+	private ResultSet2 _provider = null;
 	private int _columnIndex = 0;
 	private Scope _domain = null;
 	private boolean _currentRowProcessed = false;
@@ -44,7 +44,7 @@ class DelimitedColumnReader implements StreamControl {
 		}
 	}
 
-	public DelimitedColumnReader(Cursor2 provider, int columnIndex, Scope domain) {
+	public DelimitedColumnReader(ResultSet2 provider, int columnIndex, Scope domain) {
 		this._provider = provider;
 		this._columnIndex = columnIndex;
 		this._domain = domain;

@@ -109,7 +109,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public String buildSql(AbstractNode statement)
+  public String buildSql(ColumnInfoSet statement)
     throws Exception
   {
     // A table rename is written as Derby's RENAME TABLE statement. Every other statement goes
@@ -136,7 +136,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(Cursor2 cursor, ColumnInfo tableName, ConnectionSettings11 settings)
+  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo tableName, ConnectionSettings11 settings)
     throws Exception
   {
     // The settings are copied first so that clearing the flag does not change the caller's object.
@@ -318,7 +318,7 @@ public class DerbyDriver extends RealDbDataAccess {
     
     // A limit or offset is turned into a processing state; the offset defaults to 0.
     @Override
-    protected boolean rewriteNode(AbstractNode node)
+    protected boolean rewriteNode(ColumnInfoSet node)
       throws Exception
     {
       if ((node instanceof Query))

@@ -21,9 +21,9 @@ class DesCipherStream extends BlockCipherMode {
 		// The block size is 8 bytes and the key is expanded once into 32 subkeys.
 		super(initialvector, 8, 8, members, ty, mo);
 		DesCore.expandKey(key, 0, subkeys);
-		// An IV and block chaining are always used, whatever mode value is passed.
-		useIv = true;
-		chainBlocks = true;
+		// The key and the vector are set here, whatever mode value is passed.
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 
 	@Override

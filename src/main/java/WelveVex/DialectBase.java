@@ -94,12 +94,12 @@ public class DialectBase extends QueryBuilder {
     /**
      * Writes a statement to the builder and gives the text written so far.
      */
-    public String generate(AbstractNode node) throws Exception {
+    public String generate(ColumnInfoSet node) throws Exception {
         visitNode(node);
         return build();
     }
 
-    public void write(AbstractNode node) throws Exception {
+    public void write(ColumnInfoSet node) throws Exception {
         visitNode(node);
     }
 
@@ -124,15 +124,15 @@ public class DialectBase extends QueryBuilder {
 
     // ------------------------------------------------------------------ rendering at once
 
-    public String render(AbstractNode node) throws Exception {
+    public String render(ColumnInfoSet node) throws Exception {
         return renderNode(node);
     }
 
-    public String toSql(AbstractNode node) throws Exception {
+    public String toSql(ColumnInfoSet node) throws Exception {
         return renderNode(node);
     }
 
-    public String generateSql(AbstractNode node) throws Exception {
+    public String generateSql(ColumnInfoSet node) throws Exception {
         return renderNode(node);
     }
 
@@ -175,11 +175,11 @@ public class DialectBase extends QueryBuilder {
         return sql.toString();
     }
 
-    public String format(TableName table) throws Exception {
+    public String format(ColumnInfo table) throws Exception {
         return renderTable(table);
     }
 
-    public String quoteTable(TableName table) throws Exception {
+    public String quoteTable(ColumnInfo table) throws Exception {
         return renderTable(table);
     }
 

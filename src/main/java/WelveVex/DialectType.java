@@ -20,7 +20,7 @@ public abstract class DialectType extends SqlDialect {
         return null;
     }
 
-    public Column getView(TokenStream tokens) throws Exception {
+    public ColumnInfo2 getView(TokenStream tokens) throws Exception {
         return null;
     }
 

@@ -25,13 +25,13 @@ final class DistinctCountAggregate extends QueryRewriter2
 	}
 	
 	@Override
-	protected void accumulate(AbstractNode targetNode)
+	protected void accumulate(ColumnInfoSet targetNode)
 	{
 		new CountDistinctRewriter(null, exceptions).visitChained((Query)targetNode, criteria);
 	}
 	
 	@Override
-	protected boolean isAcceptable(AbstractNode node)
+	protected boolean isAcceptable(ColumnInfoSet node)
 	{
 		return isCandidate(node);
 	}

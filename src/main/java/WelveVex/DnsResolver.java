@@ -813,7 +813,7 @@ public class DnsResolver
                 }
                 catch (ApiException ex)
                 {
-                    setErrorCode(ex);
+                    setErrorCode(ex.getErrorCode());
                 }
             }
 

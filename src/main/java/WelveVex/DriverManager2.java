@@ -152,14 +152,14 @@ public class DriverManager2 implements SessionConnector
         /* 
          * Picks up the optional log sink listener from the properties.
          */
-        RowCallback rowCallback = null;
+        LogSink rowCallback = null;
 
         if(null != restrictions && restrictions.containsKey("_logsinkevent"))
         {
             Object o = restrictions.get("_logsinkevent");
 
-            if(o != null && (o instanceof RowCallback))
-                rowCallback = (RowCallback)o;
+            if(o != null && (o instanceof LogSink))
+                rowCallback = (LogSink)o;
         }
 
         // This path covers pooling that is turned off, so every call opens a new session.
@@ -189,7 +189,7 @@ public class DriverManager2 implements SessionConnector
             if(StringUtils2.toBoolean((String)props.get(
                 "DriverConfigOnly".toLowerCase()), false))
             {
-                connection.getDriverConfig().setConfigOnly(true);
+                connection.getProviderSettings().setConfigOnly(true);
             }
 
             // enumerate the properties and set them
@@ -202,7 +202,7 @@ public class DriverManager2 implements SessionConnector
             {
                 property = ((String)e.nextElement());
                 value = props.get(property);
-                connection.setProperty(property, value);
+                connection.setPropertyValue(property, value);
             }
 
             // done we can connect

@@ -4,7 +4,7 @@ package WelveVex;
  * Column-drop alteration over the given operand columns; features is passed through unchanged.
  */
 public final class DropColumnCommand extends AbstractColumnExpression {
-	public DropColumnCommand(CloneableArrayList<Column> operands, boolean features) {
+	public DropColumnCommand(CloneableArrayList<ColumnInfo2> operands, boolean features) {
 		super(AlterOperation.DROP_COLUMN, operands, false, true, features);
 	}
 

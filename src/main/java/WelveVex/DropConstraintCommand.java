@@ -5,14 +5,14 @@ package WelveVex;
  */
 public class DropConstraintCommand extends AbstractColumnExpression {
 	
-	private final TableName constraint;
+	private final ColumnInfo constraint;
 	
-	public DropConstraintCommand( TableName constraint ) {
+	public DropConstraintCommand( ColumnInfo constraint ) {
 		super( AlterOperation.DROP_CONSTRAINT);
 		this.constraint = constraint;
 	}
 
-	public TableName getConstraint() {
+	public ColumnInfo getConstraint() {
 		return this.constraint;
 	}
 }

@@ -3,16 +3,16 @@ package WelveVex;
 class DropTableStatement extends BaseStatement2
 {
    @Override
-   protected Cursor2 executeQuery() throws Exception
+   protected ResultSet2 executeQuery() throws Exception
    {
       DataMetadata mreq = new DataMetadata(query, maxRows, null, null);
       Connection3 aconn = getFactory();
 
       preparedStatement = createStatement(aconn, mreq);
-      Cursor2 result = aconn.executeStatement(preparedStatement, parameters, flags);
+      ResultSet2 result = aconn.executeStatement(preparedStatement, parameters, flags);
       // The DROP is already executed at this point. A failed cache reset is only logged and the
       // result is still returned.
-      if (connection.getBooleanOption(ConnectionOption.ResetSchemaCacheOnDDL, false)) {
+      if (connection.getBooleanOption(ConnectorProperty.ResetSchemaCacheOnDDL, false)) {
          try {
             resetSchemaCache();
          }

@@ -4,7 +4,7 @@ package WelveVex;
  * Node for DROP TABLE / DROP VIEW / DROP LOCAL VIEW; tableType keeps which keyword form was
  * parsed.
  */
-public class DropTableStatement2 extends AbstractNode
+public class DropTableStatement2 extends ColumnInfoSet
 {
   private boolean ifExists = false;
   private String tableType = "TABLE";
@@ -74,7 +74,7 @@ public class DropTableStatement2 extends AbstractNode
   }
 
   @Override
-  protected void copyFrom(AbstractNode other)
+  protected void copyFrom(ColumnInfoSet other)
   {
     super.copyFrom(other);
     DropTableStatement2 that = (DropTableStatement2)other;
@@ -103,10 +103,10 @@ public class DropTableStatement2 extends AbstractNode
       throw c.createError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
     }
 
-    TableName table = ExpressionParser.readTableName(c, getContext());
+    ColumnInfo table = ExpressionParser.readTableName(c, getContext());
     this.identifier = table.getTable();
     // Parent reuses catalog and schema but drops any alias, using the table name in both name
     // slots.
-    this.parent = new TableName(table.getCatalog(), table.getSchema(), this.identifier, this.identifier);
+    this.parent = new ColumnInfo(table.getCatalog(), table.getSchema(), this.identifier, this.identifier);
   }
 }

@@ -8,7 +8,7 @@ public class DualTableProvider extends BaseStatement2 {
     /**
      * Shared across all instances and guarded by lock; once loaded it is never refreshed.
      */
-    private static Column[] cache = null;
+    private static ColumnInfo2[] cache = null;
     protected static Object lock = new Object();
     protected ColumnInfo query2;
 
@@ -32,7 +32,7 @@ public class DualTableProvider extends BaseStatement2 {
         // table name in the result metadata.
         QueryStats dualTable = loadDualTable(null, null, "dual");
         QueryStats rsetMetaData = new QueryStats();
-        for (Column column : dualTable.getColumns()) {
+        for (ColumnInfo2 column : dualTable.getColumns()) {
             rsetMetaData.addColumn(ColumnMetadata.fromColumnInfo(column.getCatalog(),
                 column.getTableName(),
                 StringUtil2.isEmpty(alias) ? column.getTableName() : alias,
@@ -44,9 +44,9 @@ public class DualTableProvider extends BaseStatement2 {
         Vector list = new Vector<>();
         list.add(null);
         ResultSet2 result = new UpdateResult(connection, null).setRows(rsetMetaData.getColumns(), list).build();
-        ConnectionContext3 context = new ConnectionContext3(connection, null, new Column[0]);
+        ConnectionContext3 context = new ConnectionContext3(connection, null, new ColumnInfo2[0]);
         // Function calls are evaluated here rather than by the source.
-        context.setProperty(ConnectionOption.SourceResolvesFunctions, "Disable");
+        context.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
         ResultSetWrapper rset = new ResultSetWrapper(connection, col, result);
         rset.setColumnLookup(new ColumnLookup(result.getColumnSet()));
         rset.setCursor(context);

@@ -66,7 +66,7 @@ public class EdiTransactionDef extends EdiLoopItem
     @Override
     public XmlElement createValidator()
     {
-        Vector<XmlElement> children = new Vector<XmlElement>();
+        Vector<QualifiedAttribute> children = new Vector<QualifiedAttribute>();
         children.add(SegmentFactory.newTextElement("name", getName()));
         children.add(SegmentFactory.newTextElement("docType", getDocType()));
         children.add(SegmentFactory.newTextElement("specName", getSpecName()));

@@ -36,7 +36,7 @@ final class EncryptFunction extends FormulaFunction {
 
 
 	@Override
-	public Object execute(EvaluationContext context, Cursor2 window) throws Exception {
+	public Object execute(EvaluationContext context, ResultSet2 window) throws Exception {
 		if (this.argCount() <= 0) {
 			return null;
 		}

@@ -13,13 +13,13 @@ class EndMarkerResultSet implements ResultSet2 {
     }
 
     @Override
-    public boolean moveNext() throws Exception {
-        return delegate.moveNext();
+    public boolean hasRows() throws Exception {
+        return delegate.hasRows();
     }
 
     @Override
-    public boolean isAfterLast() throws Exception {
-        return delegate.isAfterLast();
+    public boolean next() throws Exception {
+        return delegate.next();
     }
 
     @Override
@@ -62,15 +62,15 @@ class EndMarkerResultSet implements ResultSet2 {
     @Override
     public Object getValue(int col) throws Exception {
         // Reads go through getValueAt with the type -99 so the marker check applies in one place.
-        return getValueAt(col, -99);
+        return getValue(col, -99);
     }
 
     @Override
-    public Object getValueAt(int col, int type) throws Exception {
+    public Object getValue(int col, int type) throws Exception {
         // The marker column has no data in the delegate, so it always reads as null.
         if (col == sentinelIndex)
             return null;
-        return delegate.getValueAt(col, type);
+        return delegate.getValue(col, type);
     }
 
     @Override
@@ -85,7 +85,7 @@ class EndMarkerResultSet implements ResultSet2 {
     }
 
     @Override
-    public void setListener(RowHandler2 listener) {
+    public void setListener(Options2 listener) {
         delegate.setListener(listener);
     }
 }

@@ -9,9 +9,9 @@ class EntryResolver extends AbstractMapper {
 
     private CloneableArrayList<ColumnItem> otherItems;
 
-    private Column[] columns;
+    private ColumnInfo2[] columns;
 
-    private Column[] altColumns;
+    private ColumnInfo2[] altColumns;
 
     /**
      * Constructs a new mapper instance.
@@ -21,7 +21,7 @@ class EntryResolver extends AbstractMapper {
      * @param altColumns The columns that supply the data types, or null to use columns.
      * @param columns The source columns.
      */
-    public EntryResolver(CloneableArrayList<ColumnItem> items, CloneableArrayList<ColumnItem> otherItems, Column[] altColumns, Column[] columns) {
+    public EntryResolver(CloneableArrayList<ColumnItem> items, CloneableArrayList<ColumnItem> otherItems, ColumnInfo2[] altColumns, ColumnInfo2[] columns) {
         this.items = items;
         this.otherItems = otherItems;
         this.columns = columns;
@@ -36,15 +36,15 @@ class EntryResolver extends AbstractMapper {
      * @return The column info object or null if nothing found.
      */
     @Override
-    public Column build(ColumnInfo column, ColumnItem namespaces) throws Exception {
+    public ColumnInfo2 build(ColumnInfo column, ColumnItem namespaces) throws Exception {
         // Uses equals via indexOf to find namespaces. The index found selects entries in columns
         // and altColumns, so both arrays must line up with items.
         int index = items.indexOf(namespaces);
         if (index > -1) {
-            Column originalColumn = columns[index];
+            ColumnInfo2 originalColumn = columns[index];
             // When altColumns is given, the data type comes from it, while the table and column
             // names still come from the original column.
-            Column dataTypeColumn = altColumns == null ? originalColumn : altColumns[index];
+            ColumnInfo2 dataTypeColumn = altColumns == null ? originalColumn : altColumns[index];
             ColumnItem currentColumn = items.get(index);
             // The item's name and alias win over the source column's names; null means fall back
             // to the source column.

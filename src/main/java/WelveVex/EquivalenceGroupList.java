@@ -74,7 +74,7 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
    *                dissimilar match.
    * @see #removeSingletons
    */
-  public QueryNode2 findMatching (QueryNode2 leftRef, TableName rightRef)
+  public QueryNode2 findMatching (QueryNode2 leftRef, ColumnInfo rightRef)
   {
     Iterator iter = iterator();
     HashSet matchSet = null;

@@ -18,7 +18,7 @@ final class ErrorCollectingJoinTask extends QueryRewriter2
    }
 
    @Override
-   protected void rewriteNode(AbstractNode node)
+   protected void rewriteNode(ColumnInfoSet node)
    {
       // A fresh rewriter is made for each node; errors gather in the shared list instead of being
       // thrown.
@@ -28,7 +28,7 @@ final class ErrorCollectingJoinTask extends QueryRewriter2
    }
 
    @Override
-   protected boolean accepts(AbstractNode node)
+   protected boolean accepts(ColumnInfoSet node)
    {
       return isMatch(node);
    }

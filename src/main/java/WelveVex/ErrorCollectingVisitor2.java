@@ -18,7 +18,7 @@ final class ErrorCollectingVisitor2
     }
 
     @Override
-    protected void visit(AbstractNode node) {
+    protected void visit(ColumnInfoSet node) {
 
         try {
             new StringColumnFilter().apply(new NodeReference(node));
@@ -28,7 +28,7 @@ final class ErrorCollectingVisitor2
     }
 
     @Override
-    protected boolean accepts(AbstractNode node) {
+    protected boolean accepts(ColumnInfoSet node) {
         return isApplicable(node);
     }
 }

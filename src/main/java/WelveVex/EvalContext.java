@@ -29,15 +29,15 @@ public interface EvalContext
 
 	int getEffectiveOptions();
 
-	TableName getLastItem();
+	ColumnInfo getLastItem();
 
 	TableMetaCache getTableMetaCache();
 
 	ParserOptions getParserOptions();
 
-	HashSet<TableName> getSeenItems();
+	HashSet<ColumnInfo> getSeenItems();
 
-	void setSeenItems(HashSet<TableName> seenItems);
+	void setSeenItems(HashSet<ColumnInfo> seenItems);
 
 	CdcReader getConnection();
 

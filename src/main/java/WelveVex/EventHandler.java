@@ -724,7 +724,7 @@ public class EventHandler extends BaseControl implements EventSink7
           providerFour = new QueryBuffer(entityHandler, context, this);
           entityHandler.setProvider(providerFour);
         }
-        return providerFour.handleProperty(parser);
+        return providerFour.handleProperty(new PropertyRequest(parser.toString()));
 
 
       case 6: // AzureBlob

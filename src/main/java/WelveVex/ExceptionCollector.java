@@ -15,13 +15,13 @@ final class ExceptionCollector extends QueryRewriter2 {
     }
 
     @Override
-    protected void collectErrors(AbstractNode node) {
+    protected void collectErrors(ColumnInfoSet node) {
         // Assumes every accepted node is a Query; any other node type fails the cast.
         new ExpressionRewriter(null, this.exceptions).rewrite((Query)node, this.criteria);
     }
 
     @Override
-    protected boolean acceptNode(AbstractNode node) {
+    protected boolean acceptNode(ColumnInfoSet node) {
         return this.isApplicable(node);
     }
 }

@@ -16,7 +16,7 @@ final class ExceptionCollector4 extends QueryRewriter2
     }
 
     @Override
-    protected void visit(AbstractNode node)
+    protected void visit(ColumnInfoSet node)
     {
         // Each visited node gets its own StatementVisitor2, and all of them share the one error
         // list.
@@ -25,7 +25,7 @@ final class ExceptionCollector4 extends QueryRewriter2
     }
 
     @Override
-    protected boolean isApplicable(AbstractNode node)
+    protected boolean isApplicable(ColumnInfoSet node)
     {
         // Only queries with exactly one item are visited. A null item list is skipped without
         // error.

@@ -98,7 +98,7 @@ public class ExecModel implements ExecutionContext
 		ConnectionState2 state = source.query(stmt);
 		if (debug)
 		{
-			Status status = state.getStatus();
+			Completeness status = state.getStatus();
 			String mesg = String.format(" (evaluated in %d msec)", System.currentTimeMillis() - timeMark);
 			System.out.println("Evaluation result -> " + status + mesg);
 		}
@@ -368,7 +368,7 @@ public class ExecModel implements ExecutionContext
 		dumpResult(res);
 	}
 
-	public static void printSchema(Column[] cols)
+	public static void printSchema(ColumnInfo2[] cols)
 	{
 		System.out.println("@@@@@@ Intermediate schema");
 		String schema = String.format("#%05d ", 0);
@@ -387,7 +387,7 @@ public class ExecModel implements ExecutionContext
 	 */
 	public static void dumpResult(ResultSet2 res) throws Exception
 	{
-		Column[] cols = res.getColumns();
+		ColumnInfo2[] cols = res.getColumns();
 		System.out.println("@@@@@@ Intermediate data");
 
 		try {
@@ -476,7 +476,7 @@ public class ExecModel implements ExecutionContext
 		// Parameters are named "1", "2" and so on by column position. They are shared by all rows
 		// and overwritten with each row's values.
 		ParamList params = new ParamList();
-		Column[] cols = res.getColumns();
+		ColumnInfo2[] cols = res.getColumns();
 		for(int i = 0; i < cols.length; i++)
 		{
 			String name = Integer.valueOf(i + 1).toString();
@@ -658,7 +658,7 @@ public class ExecModel implements ExecutionContext
 			if (!passthrough && dataSource != null)
 			{
 				ConnectionState2 state = executeQuery(stmt);
-				Status status = state.getStatus();
+				Completeness status = state.getStatus();
 
 				// Complete means the source can run the entire query. Partial and other statuses
 				// pass a different second argument to tracker.setup.
@@ -862,7 +862,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public Column[] getColumns2(String catalog, String schema, String lq) throws Exception
+	public ColumnInfo2[] getColumns2(String catalog, String schema, String lq) throws Exception
 	{
 		if (DummyResultSet.isDummyTable(lq))
 		{
@@ -973,7 +973,7 @@ public class ExecModel implements ExecutionContext
 		return dataSource.getProcedures2(catalog, schema, lq, tableArgs);
 	}
 
-	protected Column[] onGetColumns(String catalog,
+	protected ColumnInfo2[] onGetColumns(String catalog,
 			String schema,
 			String lq)
 	throws Exception

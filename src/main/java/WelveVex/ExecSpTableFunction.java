@@ -5,7 +5,7 @@ package WelveVex;
  * the first.
  */
 class ExecSpTableFunction extends RequestHandler {
-    private TableName procInfo;
+    private ColumnInfo procInfo;
     private String procName;
     private CloneableArrayList<AbstractTaggedValue> paramValues;
 
@@ -51,7 +51,7 @@ class ExecSpTableFunction extends RequestHandler {
         return storedProcedure.execute(writer);
     }
 
-    static public TableName parseProcedureRef(AbstractTaggedValue expression) throws Exception {
+    static public ColumnInfo parseProcedureRef(AbstractTaggedValue expression) throws Exception {
         String s = expression.getTagValue().getString(null);
 
         if (StringUtil2.isNullOrEmpty(s)) {
@@ -61,15 +61,15 @@ class ExecSpTableFunction extends RequestHandler {
         }
 
         // Parse the procedure name.
-        TableName parsedName = ExpressionParser.parseName(new TokenStream(s));
+        ColumnInfo parsedName = ExpressionParser.parseName(new TokenStream(s));
 
-        return new TableName(parsedName.getCatalog(), parsedName.getSchema(), parsedName.getTable());
+        return new ColumnInfo(parsedName.getCatalog(), parsedName.getSchema(), parsedName.getTable());
     }
 
     static public ResultSet2 createSchemaOnlyResult(
             DriverConnection connection,
             ParsedStatement command,
-            TableName procInfo) throws Exception {
+            ColumnInfo procInfo) throws Exception {
 
         SelectParser outputList = command.asSelect();
 
@@ -96,7 +96,7 @@ class ExecSpTableFunction extends RequestHandler {
 
     private static QueryStats buildOutputColumns(
             DriverConnection connection,
-            TableName  procInfo,
+            ColumnInfo  procInfo,
             CloneableArrayList<NamedNode> fieldList) throws FunctionException {
 
         // Look up the procedure metadata
@@ -267,7 +267,7 @@ class ExecSpTableFunction extends RequestHandler {
             // Values are bound by 1-based position, named "1", "2" and so on, to line up with the
             // placeholders.
             ColumnValue column = new ColumnValue(i + "", value);
-            column.setDateFormat(config.getStringOption(ConnectionOption.SourceDatetimeStringFormat, (String) null));
+            column.setDateFormat(config.getStringOption(ConnectorProperty.SourceDatetimeStringFormat, (String) null));
             param.add(column);
         }
         return param;

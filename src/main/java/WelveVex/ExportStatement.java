@@ -11,7 +11,7 @@ class ExportStatement extends CachingSelectStatement {
     // read destination url
     connectionUrl = sessionConfig.getUserCode();
     String target = connectionUrl;
-    final TableName destination = settings;
+    final ColumnInfo destination = settings;
     if (StringUtils2.isBlank(target))
       target = destination.getCatalog();
     if (StringUtils2.isBlank(target))
@@ -98,14 +98,14 @@ class ExportStatement extends CachingSelectStatement {
     }
   }
 
-  private static String buildCreateTableSql(final TableName table, final ColumnInfo2[] columns) throws Exception {
+  private static String buildCreateTableSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
     queryBuilder.setGenerator(new CreateTableStatement(null));
     queryBuilder.setTable(table);
-    final CloneableArrayList<Column>columnDefs = new CloneableArrayList<Column>();
+    final CloneableArrayList<ColumnInfo2>columnDefs = new CloneableArrayList<ColumnInfo2>();
     for (int i = 0; i < columns.length; i++) {
       final ColumnInfo2 columnInfo = columns[i];
-      final Column column = new Column();
+      final ColumnInfo2 column = new ColumnInfo2();
       column.name = columnInfo.getName();
       // Length and decimals are passed as text.
       column.length = "" + columnInfo.getLength();
@@ -140,7 +140,7 @@ class ExportStatement extends CachingSelectStatement {
     return "VARCHAR";
   }
 
-  private static String buildInsertSql(final TableName table, final ColumnInfo2[] columns) throws Exception {
+  private static String buildInsertSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
     queryBuilder.setStatement((StatementNode) new InsertStatement2(null));
     queryBuilder.setTable(table);
@@ -169,7 +169,7 @@ class ExportStatement extends CachingSelectStatement {
     final String format,
     final String connUrl
   ) throws Exception {
-    final ConnectionSettings connProps = new StatefulSession("Data Export Provider");
+    final CDataConnection connProps = new StatefulSession("Data Export Provider");
     connProps.setProperty("_connection", connUrl);
     final ConnectionStringParser parser = new ConnectionStringParser(connUrl);
     try {
@@ -193,7 +193,7 @@ class ExportStatement extends CachingSelectStatement {
     return null;
   }
 
-  private TableName settings;
+  private ColumnInfo settings;
   private String connectionUrl;
   private String exportFormat;
   private String exportTarget;

@@ -2,9 +2,9 @@ package WelveVex;
 
 class ExpressionCopier extends ExpressionTransformer
 {
-    private TableName context;
+    private ColumnInfo context;
 
-    protected ExpressionCopier(final TableName context) {
+    protected ExpressionCopier(final ColumnInfo context) {
         this.context = context;
     }
 
@@ -12,7 +12,7 @@ class ExpressionCopier extends ExpressionTransformer
     protected ColumnItem passThroughColumn(final ParameterExpression parameterExpression) throws Exception {
         // When a context is given, columns are re-pointed at its alias only; otherwise they keep
         // their original table.
-        final TableName table = this.context != null ? new TableName(this.context.getAlias()) : parameterExpression.getTable();
+        final ColumnInfo table = this.context != null ? new ColumnInfo(this.context.getAlias()) : parameterExpression.getTable();
         if (parameterExpression instanceof WildcardSelectItem) {
             return new WildcardSelectItem(table);
         }

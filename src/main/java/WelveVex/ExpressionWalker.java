@@ -29,7 +29,7 @@ class ExpressionWalker {
         }
     }
     
-    private static void visitTable(List<NamedNode> nodes, TableName source) {
+    private static void visitTable(List<NamedNode> nodes, ColumnInfo source) {
         // Nested sources are walked before the join condition, so columns from inner joins are
         // listed first.
         visitTable(nodes, source.getNested());
@@ -62,7 +62,7 @@ class ExpressionWalker {
             }
             visitCondition(nodes, select.getWhereClause());
             for (Iterator iter = select.getTableSources().iterator(); iter.hasNext();) {
-                TableName table = (TableName) iter.next();
+                ColumnInfo table = (ColumnInfo) iter.next();
                 visitTable(nodes, table);
             }
         }

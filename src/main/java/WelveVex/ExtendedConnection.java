@@ -49,17 +49,17 @@ public interface ExtendedConnection extends CdcReader, ConnectionHandle {
     /**
      * The table the statement reads, or null.
      */
-    TableName getTable();
+    ColumnInfo getTable();
 
-    void setTable(TableName table);
+    void setTable(ColumnInfo table);
 
     /** Same as setTable. */
-    default void setTableName(TableName table) {
+    default void setTableName(ColumnInfo table) {
         setTable(table);
     }
 
     /** Same as getTable. */
-    default TableName getLastItem() {
+    default ColumnInfo getLastItem() {
         return getTable();
     }
 

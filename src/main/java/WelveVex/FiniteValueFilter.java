@@ -23,8 +23,8 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public boolean hasValue(int index) throws Exception {
-    return delegate.hasValue(index);
+  public boolean isNull(int index) throws Exception {
+    return delegate.isNull(index);
   }
 
   @Override
@@ -33,7 +33,7 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public Column[] getColumns() throws Exception {
+  public ColumnInfo2[] getColumns() throws Exception {
     return delegate.getColumns();
   }
 
@@ -43,8 +43,8 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public Object getValueAs(int index, int type) throws Exception {
-    return nullIfNonFinite(delegate.getValueAs(index, type));
+  public Object getValue(int index, int type) throws Exception {
+    return nullIfNonFinite(delegate.getValue(index, type));
   }
 
   @Override
@@ -58,8 +58,8 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public void setOptions(Options2 options) {
-    delegate.setOptions(options);
+  public void setListener(Options2 options) {
+    delegate.setListener(options);
   }
 
   /**

@@ -11,9 +11,9 @@ class FlashbackFilterRewriter extends QueryRewriter4 {
 	 * Column info per normalized table name, used to drop filter columns that cannot be searched.
 	 */
 	private final Hashtable<String, ColumnInfoList> columnStats;
-	private final TableName table;
+	private final ColumnInfo table;
 
-	public FlashbackFilterRewriter(Hashtable<String, ColumnInfoList> columnStats, TableName table) {
+	public FlashbackFilterRewriter(Hashtable<String, ColumnInfoList> columnStats, ColumnInfo table) {
 		this.columnStats = columnStats;
 		this.table = table;
 	}

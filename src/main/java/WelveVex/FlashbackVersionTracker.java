@@ -51,7 +51,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			|| source.getBinding().getStatement().getSelect() == null)
 			return new ConvertedResultSet(drivedResultSet, columns);
 
-		TableName table = source.getBinding().getStatement().getSelect().getFirstTable();
+		ColumnInfo table = source.getBinding().getStatement().getSelect().getFirstTable();
 
 		VersionRange range = getRange(table.getCatalog(), table.getSchema(), table.getName());
 		if(range == null || !range.enabled)
@@ -216,13 +216,13 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			tableRefs.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
 
 			SelectSpec select = new SelectSpec(null);
-			select.setFirstTable(new TableName("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
+			select.setFirstTable(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
 
 			select.setTableRefs(tableRefs);
 			select.addWhereCondition(andCond);
 
 			QueryBuilder builder = QueryBuilder.createDefault();
-			builder.write((AbstractNode) select);
+			builder.write((ColumnInfoSet) select);
 
 			pStmt = connection.prepareQuery(new Binding(
 				ParsedStatement.parse(builder.toSql()), 1));

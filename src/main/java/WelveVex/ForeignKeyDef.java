@@ -7,9 +7,9 @@ package WelveVex;
 public class ForeignKeyDef extends SourceDescriptor
 {
   private CloneableArrayList<NamedNode> row;
-  private final TableName table;
+  private final ColumnInfo table;
   
-  public ForeignKeyDef(CloneableArrayList<NamedNode> nodes, TableName table)
+  public ForeignKeyDef(CloneableArrayList<NamedNode> nodes, ColumnInfo table)
   {
     super(ConstraintType.FOREIGN_KEY, nodes);
     this.table = table;
@@ -26,7 +26,7 @@ public class ForeignKeyDef extends SourceDescriptor
     return row;
   }
   
-  public TableName getTable() {
+  public ColumnInfo getTable() {
     return table;
   }
 }

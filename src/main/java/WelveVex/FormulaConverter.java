@@ -98,7 +98,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
 
         // When SupportIntervalExpressions is on, a conditional node gives a null evaluator and not
         // an error; when it is off, the node falls through to the unsupported-expression error.
-        if (e instanceof ConditionalNode && GlobalConfig.defaultProperties.getBoolean(ConnectionOption.SupportIntervalExpressions, false)) {
+        if (e instanceof ConditionalNode && GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SupportIntervalExpressions, false)) {
             return null;
         }
 

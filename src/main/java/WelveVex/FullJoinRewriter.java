@@ -14,7 +14,7 @@ final class FullJoinRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visit(AbstractNode query, Criteria context) throws Exception {
+    public void visit(ColumnInfoSet query, Criteria context) throws Exception {
         // Set operations are walked branch by branch so each SELECT inside is rewritten on its
         // own.
         if (query instanceof CompositeSource) {
@@ -36,18 +36,18 @@ final class FullJoinRewriter extends ChainedVisitor {
 
             // Split one full join into left and right
 
-            TableName leftReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.LEFT);
+            ColumnInfo leftReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.LEFT);
             // Both branches start from the same first table and join list; only the join type
             // differs.
-            TableName rightReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.RIGHT);
+            ColumnInfo rightReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.RIGHT);
 
             CompositeSource union = new CompositeSource(this.copyWithQuery(leftReference, select), query.getContext());
             union.setDescriptor(SetOperator.UNION);
             union.setRight(this.copyWithQuery(rightReference, select));
 
             // Select everything from the union of both joins
-            TableName source = new TableName(union, "q" + aliasCounter++);
-            WildcardSelectItem item = new WildcardSelectItem(new TableName(source.getTable()));
+            ColumnInfo source = new ColumnInfo(union, "q" + aliasCounter++);
+            WildcardSelectItem item = new WildcardSelectItem(new ColumnInfo(source.getTable()));
 
             CloneableArrayList fields = new CloneableArrayList<>();
             fields.add(item);
@@ -69,8 +69,8 @@ final class FullJoinRewriter extends ChainedVisitor {
      * Builds a fresh table reference with no join condition, then re-adds every join with the
      * given type.
      */
-    private TableName applyJoinConditions(TableName table, CloneableArrayList<ValueExpression> joinItems, JoinType joinType) {
-        TableName db = new TableName(table.getCatalog(), table.getSchema(), table.getTable(), null,
+    private ColumnInfo applyJoinConditions(ColumnInfo table, CloneableArrayList<ValueExpression> joinItems, JoinType joinType) {
+        ColumnInfo db = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), null,
                 table.getProperties(), table.getParent(), table.getNested(), table.getSource(), table.getQuoted());
 
         for (ValueExpression join : joinItems) {
@@ -83,7 +83,7 @@ final class FullJoinRewriter extends ChainedVisitor {
     /**
      * Each branch shares the clause objects of the original query rather than deep copies.
      */
-    private SelectQuery copyWithQuery(TableName table, SelectQuery query) {
+    private SelectQuery copyWithQuery(ColumnInfo table, SelectQuery query) {
         SelectQuery select = new SelectQuery(null);
 
         select.setSelectItems(query.getAttributes());

@@ -11,7 +11,7 @@ final class GreatestFunction3 extends FormulaFunction {
     }
 
     @Override
-    public Object execute(ExecutionContext ctx, Cursor2 cursor) throws Exception {
+    public Object execute(ExecutionContext ctx, ResultSet2 cursor) throws Exception {
         // A null result from the base evaluation passes through unconverted.
         Object value = super.execute(ctx, cursor);
         if (value == null) {

@@ -17,7 +17,7 @@ final class GroupOrderByAliasReplacer extends QueryRewriter2
   }
 
   @Override
-  protected void applyRewrite(AbstractNode n)
+  protected void applyRewrite(ColumnInfoSet n)
   {
     // The rule decides which clause is rewritten: ReplaceByAliasInGroupBy targets GROUP BY, and
     // any other rule targets ORDER BY.
@@ -25,7 +25,7 @@ final class GroupOrderByAliasReplacer extends QueryRewriter2
   }
 
   @Override
-  protected boolean accepts(AbstractNode n)
+  protected boolean accepts(ColumnInfoSet n)
   {
     return isEligible(n);
   }

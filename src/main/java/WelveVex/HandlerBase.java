@@ -56,10 +56,10 @@ public abstract class HandlerBase implements Evaluator,
   }
 
   /**
-  * See {@link Evaluator#handleRequest(ConnectionOption)}.
+  * See {@link Evaluator#handleRequest(ConnectorProperty)}.
   */
   @Override
-  public Object handleRequest(ConnectionOption request) {
+  public Object handleRequest(ConnectorProperty request) {
     return findHandler().getValue(request);
   }
 

@@ -25,7 +25,7 @@ class HavingSubqueryRewriter
   /**
    * A null having clause returns null without touching queryInfo.
    */
-  public static AbstractExpression rewriteHaving(ClauseTracker queryInfo, AbstractExpression havingClause, TableName firstTable, CloneableArrayList<NamedNode> tableRefs, CloneableArrayList<NamedNode> parameterRefs, Hashtable<String, String> renamedColumns, CloneableArrayList<NamedNode> selectItems)
+  public static AbstractExpression rewriteHaving(ClauseTracker queryInfo, AbstractExpression havingClause, ColumnInfo firstTable, CloneableArrayList<NamedNode> tableRefs, CloneableArrayList<NamedNode> parameterRefs, Hashtable<String, String> renamedColumns, CloneableArrayList<NamedNode> selectItems)
     throws Exception
   {
     if (havingClause == null) {
@@ -48,14 +48,14 @@ class HavingSubqueryRewriter
   protected Query buildHavingQuery(ClauseTracker queryInfo)
     throws Exception
   {
-    AbstractNode q = queryInfo.getQuery();
+    ColumnInfoSet q = queryInfo.getQuery();
     if (!(q instanceof SelectQuery)) {
       return null;
     }
-    CloneableArrayList<TableName> tableSources = ((SelectQuery)q).getTableSources();
+    CloneableArrayList<ColumnInfo> tableSources = ((SelectQuery)q).getTableSources();
     // Applies only to a single table source without a join condition; otherwise returns null, and
     // an empty source list would fail on get(0).
-    if ((tableSources == null) || (tableSources.size() > 1) || (((TableName)tableSources.get(0)).hasCondition())) {
+    if ((tableSources == null) || (tableSources.size() > 1) || (((ColumnInfo)tableSources.get(0)).hasCondition())) {
       return null;
     }
     // The original query is cloned so its setters below leave the query held by queryInfo
@@ -63,7 +63,7 @@ class HavingSubqueryRewriter
     SelectQuery origQuery = (SelectQuery)q.clone();
     SelectQuery newQuery = (SelectQuery)origQuery.clone();
     newQuery.setWhereClause((AbstractExpression)null);
-    newQuery.setFirstTable((TableName)null);
+    newQuery.setFirstTable((ColumnInfo)null);
     newQuery.setSelectItems(new CloneableArrayList(), origQuery.isDistinct());
     newQuery.setTableSources(new CloneableArrayList());
     
@@ -90,11 +90,11 @@ class HavingSubqueryRewriter
     CloneableArrayList<NamedNode> _subqueries = new CloneableArrayList();
     collectSubqueries(having, havingClauses, _subqueries, queryInfo, true);
     
-    String alias = ((TableName)tableSources.get(0)).getAlias();
-    String table = ((TableName)tableSources.get(0)).getTable();
+    String alias = ((ColumnInfo)tableSources.get(0)).getAlias();
+    String table = ((ColumnInfo)tableSources.get(0)).getTable();
     // The derived table keeps the original alias, so column references to that alias still
     // resolve.
-    TableName subqueryTable = new TableName(origQuery, table, alias);
+    ColumnInfo subqueryTable = new ColumnInfo(origQuery, table, alias);
     newQuery.setFirstTable(subqueryTable);
     Hashtable<NamedNode, NamedNode> rewrittenSubqueries = rewriteSubqueries(queryInfo, _subqueries, subqueryTable, parameterRefs, tableRefs, null, new CloneableArrayList());
     

@@ -174,7 +174,7 @@ public class HttpOfflineTestPlayer {
         if (!StringUtil2.startsWith(testData, "base64://", true)) {
             testText = StringUtil2.readFile(testData, "utf-8");
         } else {
-            testText = StringUtil2.decodeBase64(testData.substring(9));
+            testText = StringUtil2.bytesToString(StringUtil2.decodeBase64(testData.substring(9)));
         }
 
         String newline = "\r\n";
@@ -953,7 +953,7 @@ public class HttpOfflineTestPlayer {
             if (type.equals("url")) {
                 // Compare the body as url parameters.
                 validateUrlMatch(data, "URL?" + (data.encodeRequest
-                        ? StringUtil2.decodeBase64(expectedRequest).trim()
+                        ? StringUtil2.bytesToString(StringUtil2.decodeBase64(expectedRequest)).trim()
                         : expectedRequest.trim()), "URL?" + submittedRequest.trim());
             } else if (type.equals("xml")) {
                 // Compare the submitted and expected xml.

@@ -21,8 +21,8 @@ class IdeaBlockCipher extends CipherModeBase {
 			IdeaCipher.invertKey(key, this.roundKeys);
 		}
 		// The key and IV are both fixed at construction, so the base class sees them as ready.
-		this.keyReady = true;
-		this.ivReady = true;
+		this.keyInitialized = true;
+		this.ivInitialized = true;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class ImplicitJoinVisitor extends QueryRewriter2
 	 * first. Other run kinds leave the candidate unchanged.
 	 */
 	@Override
-	protected void applyJoinRule(final AbstractNode _candidate)
+	protected void applyJoinRule(final ColumnInfoSet _candidate)
 	{
 		JoinTreeRewriter transformer = null;
 		if (GroupByKind.ImplicitCrossJoin == visitorRun)
@@ -45,7 +45,7 @@ final class ImplicitJoinVisitor extends QueryRewriter2
 	}
 
 	@Override
-	protected boolean matchesJoin(AbstractNode _joinClause)
+	protected boolean matchesJoin(ColumnInfoSet _joinClause)
 	{
 		return isJoinClause(_joinClause);
 	}

@@ -20,12 +20,12 @@ public class InClauseFilter extends CorrelatedSubQuery {
     }
 
     @Override
-    protected boolean isResultValid(Cursor2 rs) throws Exception {
+    protected boolean isResultValid(ResultSet2 rs) throws Exception {
         return rs.getColumnCount() == 1;
     }
 
     @Override
-    protected Choice buildResult(Cursor2 rs) throws Exception {
+    protected Choice buildResult(ResultSet2 rs) throws Exception {
         int type = rs.getColumns()[0].getType();
         // The map is typed with the subquery column type, so every stored value is compared and
         // ordered under that one type.

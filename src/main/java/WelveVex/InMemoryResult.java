@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Rows are held in memory and walked by a cursor index; -1 means positioned before the first row,
  * so next() must be called before reading.
  */
-class InMemoryResult implements Cursor2{
-	public InMemoryResult(Column[] columns){
+class InMemoryResult implements ResultSet2{
+	public InMemoryResult(ColumnInfo2[] columns){
 		this.columns = columns;
 		formatter = ValueFormatter.template;
 	}
 	
 	private ArrayList<Object[]> rows = new ArrayList<Object[]>();
 	private int currentRow = -1;
-	private Column[] columns;
+	private ColumnInfo2[] columns;
 	private ValueFormatter formatter;
 	
 	public void addRow(Object[] row){
@@ -22,7 +22,7 @@ class InMemoryResult implements Cursor2{
 	}
 	
 	@Override
-	public boolean previous() throws Exception{
+	public boolean hasRows() throws Exception{
 		if (currentRow == 0) return false;
 		currentRow--;
 		return true;
@@ -36,23 +36,23 @@ class InMemoryResult implements Cursor2{
 	}
 	
 	@Override
-	public boolean isValidRow(int rowIndex) throws Exception{
+	public boolean isNull(int rowIndex) throws Exception{
 		return rowIndex >= 0 && rowIndex < currentRow;
 	}
 	
 	@Override
-	public void reset() throws Exception{
+	public void close() throws Exception{
 		currentRow = -1;
 		rows = new ArrayList<Object[]>();
 	}
 	
 	@Override
-	public Column[] getColumns() throws Exception{
+	public ColumnInfo2[] getColumns() throws Exception{
 		return columns;
 	}
 	
 	@Override
-	public Object getObject(int index) throws Exception{
+	public Object getValue(int index) throws Exception{
 		return rows.get(currentRow)[index];
 	}
 	
@@ -83,6 +83,6 @@ class InMemoryResult implements Cursor2{
 	}
 	
 	@Override
-	public void setHandler(RowHandler2 handler){
+	public void setListener(Options2 handler){
 	}
 }

@@ -18,7 +18,7 @@ public class IndexStatisticsReader implements Visitable2
         this.request = request;
         this.connection = (DriverConnection)request.getObjectValue("connection");
         CdcReader cdcReader = null;
-        Cursor2 cursor = null;
+        ResultSet2 cursor = null;
         final String catalogName = this.request.readString("catalogName");
         final String schemaName = this.request.readString("schemaName");
         final String tableName = this.request.readString("tableName");

@@ -69,7 +69,7 @@ protected boolean preBuildBatchParameters = false;
 			// Drops the insert source table only when the statement closes on completion; a source
 			// that no longer exists is skipped, so closing twice does not fail.
 			BulkRowsManager br = connection.getBulkRowsManager();
-			TableName source = this.getInsertSource();
+			ColumnInfo source = this.getInsertSource();
 			
 			if (source != null) {
 				if (br.tableExists(source)) br.dropTable(source);
@@ -149,7 +149,7 @@ protected boolean preBuildBatchParameters = false;
     		// execution throws.
     		if (closeOnCompletion && hasInsertSource()) {
     			BulkRowsManager br = connection.getBulkRowsManager();
-    			TableName source = this.getInsertSource();
+    			ColumnInfo source = this.getInsertSource();
     			
     			if (source != null) {
 	    			if (br.tableExists(source)) br.dropTable(source);
@@ -337,7 +337,7 @@ protected boolean preBuildBatchParameters = false;
 	/** Obtain the identifier of the table or view providing source data for the insert operation, if present
 	 * @return identifier of insert source
 	 */
-	protected TableName getInsertSource() {
+	protected ColumnInfo getInsertSource() {
 		if (query != null && query.asInsert() != null && query.asInsert().getSource() != null)
 			return query.asInsert().getSource().getParent();
 		else
@@ -378,7 +378,7 @@ protected boolean preBuildBatchParameters = false;
 	 * 
 	 * @return insert mode
 	 */
-	protected int chooseInsertMode(Criteria metaProvider, AbstractNode query) 
+	protected int chooseInsertMode(Criteria metaProvider, ColumnInfoSet query) 
 		throws Exception {
 		// Single-row VALUES always run as one statement; a "General" batch operation mode takes
 		// precedence over the statement's BULK_INSERT option.
@@ -446,7 +446,7 @@ protected boolean preBuildBatchParameters = false;
 	 */
 	protected ResultSet2 executeStatement(ParsedStatement query, ParamList params) 
 		throws Exception {
-		AbstractNode tree = query.getNode();
+		ColumnInfoSet tree = query.getNode();
 		
 		// Quote column/table/field names of the sql.
 		QueryBuilder builder = QueryBuilder.createDefault();
@@ -637,7 +637,7 @@ protected boolean preBuildBatchParameters = false;
 	private ResultSet2 executeBulk() 
 		throws Exception {
 		InsertStatement2 insert = query.asInsert();
-		TableName tempSource = this.queryKey;
+		ColumnInfo tempSource = this.queryKey;
 		
 		CloneableArrayList names = insert.getColumnNames();
 		BulkRowsManager bulkMgr = connection.getBulkRowsManager();

@@ -4,7 +4,7 @@ package WelveVex;
  * A SQL function the engine can call: its name, argument bounds and result type, the flags the
  * planner reads to decide where and when it runs, and the call itself.
  */
-public interface Invocable {
+public interface Invocable extends FunctionInfo {
     String getName();
 
     int getMinArgs();

@@ -8,12 +8,12 @@ package WelveVex;
 public class JoinSpec implements Convertible
 {
 	private final JoinType joinType;
-	private final TableName table;
+	private final ColumnInfo table;
 	private final AbstractExpression condition;
 	private final boolean strict;
 	private final boolean natural;
 
-	public JoinSpec(JoinType joinType, TableName table, AbstractExpression condition)
+	public JoinSpec(JoinType joinType, ColumnInfo table, AbstractExpression condition)
 	{
 		this(joinType, table, condition, false, false);
 	}
@@ -21,7 +21,7 @@ public class JoinSpec implements Convertible
 	/**
 	 * strict marks a join written with an explicit keyword, natural a NATURAL join.
 	 */
-	public JoinSpec(JoinType joinType, TableName table, AbstractExpression condition, boolean strict, boolean natural)
+	public JoinSpec(JoinType joinType, ColumnInfo table, AbstractExpression condition, boolean strict, boolean natural)
 	{
 		this.joinType = joinType;
 		this.table = table;
@@ -35,7 +35,7 @@ public class JoinSpec implements Convertible
 		return joinType;
 	}
 
-	public TableName getTable()
+	public ColumnInfo getTable()
 	{
 		return table;
 	}
@@ -74,7 +74,7 @@ public class JoinSpec implements Convertible
 	@Override
 	public Object clone()
 	{
-		return new JoinSpec(joinType, table == null ? null : (TableName) table.clone(),
+		return new JoinSpec(joinType, table == null ? null : (ColumnInfo) table.clone(),
 				condition == null ? null : (AbstractExpression) condition.clone(), strict, natural);
 	}
 
@@ -88,22 +88,22 @@ public class JoinSpec implements Convertible
 		return joinType;
 	}
 
-	public TableName getJoinedColumn()
+	public ColumnInfo getJoinedColumn()
 	{
 		return table;
 	}
 
-	public TableName getRightTable()
+	public ColumnInfo getRightTable()
 	{
 		return table;
 	}
 
-	public TableName getTableRef()
+	public ColumnInfo getTableRef()
 	{
 		return table;
 	}
 
-	public TableName getRootTable()
+	public ColumnInfo getRootTable()
 	{
 		return table;
 	}
@@ -143,17 +143,17 @@ public class JoinSpec implements Convertible
 		return natural;
 	}
 
-	public TableName getTableName()
+	public ColumnInfo getTableName()
 	{
 		return table;
 	}
 
-	public TableName getSource()
+	public ColumnInfo getSource()
 	{
 		return table;
 	}
 
-	public TableName getColumnInfo()
+	public ColumnInfo getColumnInfo()
 	{
 		return table;
 	}

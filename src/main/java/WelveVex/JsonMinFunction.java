@@ -45,7 +45,7 @@ public class JsonMinFunction extends Function {
 				if (config != null) {
 					ErrorSink logger = config.getErrorSink();
 					if (logger != null)
-						logger.log(3, "[2|Q-Id]\t[FUNC|Errmsg] ", "{0}: {1}", new String[] { FUNCTION_NAME, ExceptionUtil.messageOf(exc) });
+						logger.log(3, "[2|Q-Id]\t[FUNC|Errmsg] ", "{0}: {1}", new String[] { FUNCTION_NAME, StringUtil2.messageOf(exc) });
 				}
 				// Read errors are logged when a sink is set, and the result is null.
 				return null;

@@ -8,5 +8,5 @@ public interface KeyProvider {
    /**
     * Returns the value asked for by option; the result type depends on the request.
     */
-   Object handleRequest(ConnectionOption option);
+   Object handleRequest(ConnectorProperty option);
 }

@@ -34,7 +34,7 @@ class KeysetPageBuilder
 		if (afterColumns.size() == 0 && beforeColumns.size() == 0)
 			throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
 
-		AbstractNode node = null;
+		ColumnInfoSet node = null;
 		// Only 'before' values yield a DELETE keyed on them.
 		if (afterColumns.size() == 0)
 		{
@@ -58,7 +58,7 @@ class KeysetPageBuilder
 	/**
 	 * Builds an UPDATE that sets only changed columns and filters on every 'before' value.
 	 */
-	private AbstractNode buildOrderedPredicate()
+	private ColumnInfoSet buildOrderedPredicate()
 	{
 		// Only the 'after' columns whose value differs from the matching 'before' column
 		CloneableArrayList where = new CloneableArrayList<>(); 
@@ -106,7 +106,7 @@ class KeysetPageBuilder
 		return update;
 	}
 
-	private AbstractNode buildAfterQuery()
+	private ColumnInfoSet buildAfterQuery()
 	{
 		CloneableArrayList values = new CloneableArrayList<>();
 
@@ -124,7 +124,7 @@ class KeysetPageBuilder
 		else
 			tgt = new ColumnInfo(this.table);
 
-		AbstractNode node;
+		ColumnInfoSet node;
 
 		// descending selects an upsert; otherwise a plain INSERT.
 		if (this.descending)
@@ -147,7 +147,7 @@ class KeysetPageBuilder
 		return s;
     }
 
-	private AbstractNode buildBeforeQuery()
+	private ColumnInfoSet buildBeforeQuery()
 	{
 		DeleteStatement delete = new DeleteStatement(null);
 		ColumnInfo tgt;

@@ -4,19 +4,19 @@ package WelveVex;
  * Provides a wrapper around Cursor2 so lazy configuration can
  * be done for the column list.
  */
-class LazyResultSet implements Cursor2 {
+class LazyResultSet implements ResultSet2 {
 
    private ParsedStatement schema;
    private ParamVisitor session;
-   private Cursor2 delegate;
-   private Column[] columns;
+   private ResultSet2 delegate;
+   private ColumnInfo2[] columns;
    private StatementBundle columnProvider;
 
    /**
     * Column metadata is resolved on first call to getColumns, not at construction; the provider is
     * seeded with the delegate's own columns.
     */
-   public LazyResultSet(ParamVisitor session, ParsedStatement schema, Cursor2 resultSet)
+   public LazyResultSet(ParamVisitor session, ParsedStatement schema, ResultSet2 resultSet)
       throws Exception {
 
       this.schema = schema;
@@ -26,7 +26,7 @@ class LazyResultSet implements Cursor2 {
    }
 
    @Override
-   public boolean isCacheable() throws Exception {
+   public boolean hasRows() throws Exception {
       return false;
    }
 
@@ -36,7 +36,7 @@ class LazyResultSet implements Cursor2 {
    }
 
    @Override
-   public boolean isNullAt(int colIndex) throws Exception {
+   public boolean isNull(int colIndex) throws Exception {
       return false;
    }
 
@@ -46,7 +46,7 @@ class LazyResultSet implements Cursor2 {
    }
 
    @Override
-   public Column[] getColumns() throws Exception {
+   public ColumnInfo2[] getColumns() throws Exception {
       // The first call runs the provider through the session and caches the result; later calls
       // return the cached array even if the delegate changes.
       if (this.columns == null) {
@@ -65,8 +65,8 @@ class LazyResultSet implements Cursor2 {
    }
 
    @Override
-   public Object getValueAt(int rowIndex, int colIndex) throws Exception {
-      return this.delegate.getValueAt(rowIndex, colIndex);
+   public Object getValue(int rowIndex, int colIndex) throws Exception {
+      return this.delegate.getValue(rowIndex, colIndex);
    }
 
    /**

@@ -21,7 +21,7 @@ class LiteralFunctions {
 		}
 
 		String allowDateLiterals = GlobalConfig.defaultProperties
-				.getStringOption(ConnectionOption.AllowDateLiterals, "All");
+				.getStringOption(ConnectorProperty.AllowDateLiterals, "All");
 
 		// An empty option leaves the list null, so no literal will match.
 		if (StringUtil2.isNullOrEmpty(allowDateLiterals)) {

@@ -10,8 +10,8 @@ class LogMinerQueryBuilder extends LogMinerSource {
 	}
 
 	@Override
-	public Cursor2 openStream(CdcReader source, ParamList resumeArgs) throws Exception {
-		Cursor2 streamCursor = super.openStream(source, resumeArgs);
+	public ResultSet2 openStream(CdcReader source, ParamList resumeArgs) throws Exception {
+		ResultSet2 streamCursor = super.openStream(source, resumeArgs);
 
 		// The cast assumes the parent stream is always a ConvertedResultSet; any other cursor type
 		// throws ClassCastException here.

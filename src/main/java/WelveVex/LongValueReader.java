@@ -8,7 +8,7 @@ import java.io.IOException;
 class LongValueReader implements ValueReader, CharSink
 {
 	private final ValueFormatter handler;
-	private final Column parserConfig;
+	private final ColumnInfo2 parserConfig;
 	private final ChunkedTextDecoder parser;
 
 	private long value;
@@ -16,7 +16,7 @@ class LongValueReader implements ValueReader, CharSink
 	private boolean binaryMode;
 	private boolean signed;
 
-	public LongValueReader(String charset, Column parserConfig, ValueFormatter handler, boolean signed)
+	public LongValueReader(String charset, ColumnInfo2 parserConfig, ValueFormatter handler, boolean signed)
 	{
 		this.parser = new ChunkedTextDecoder(charset, this);
 		this.parserConfig = parserConfig;

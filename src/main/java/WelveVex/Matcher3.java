@@ -56,7 +56,7 @@ public interface Matcher3 {
      * Whether the given table's source can run the function itself. A matcher that knows nothing of
      * the table's source runs every function in the engine.
      */
-    default boolean accepts(TableName table, FunctionExpression operation) {
+    default boolean accepts(ColumnInfo table, FunctionExpression operation) {
         return false;
     }
 }

@@ -43,13 +43,13 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public boolean hasMoreRows() throws Exception {
-      return this.reader.hasMoreRows();
+   public boolean hasRows() throws Exception {
+      return this.reader.hasRows();
    }
 
    @Override
-   public boolean nextRow() throws Exception {
-      boolean more = this.reader.nextRow();
+   public boolean next() throws Exception {
+      boolean more = this.reader.next();
       if (this.columnIndex > -1 && more) {
          // The max is updated only when the tracked column was found and a row was actually
          // advanced to.
@@ -74,13 +74,13 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public boolean isNullAt(int i) throws Exception {
-      return this.reader.isNullAt(i);
+   public boolean isNull(int i) throws Exception {
+      return this.reader.isNull(i);
    }
 
    @Override
-   public void reset() throws Exception {
-      this.reader.reset();
+   public void close() throws Exception {
+      this.reader.close();
    }
 
    @Override
@@ -110,14 +110,14 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public Object getObject(int i) throws Exception {
+   public Object getValue(int i) throws Exception {
       // Indexes at or past the hidden column shift by one, e.g. with column 2 hidden, caller index
       // 2 reads underlying column 3.
       if (this.excludeColumn && i >= this.columnIndex) {
          ++i;
       }
 
-      return this.reader.getObject(i);
+      return this.reader.getValue(i);
    }
 
    @Override
@@ -142,8 +142,8 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public void setHandler(RowHandler2 handler) {
-      this.reader.setHandler(handler);
+   public void setListener(Options2 handler) {
+      this.reader.setListener(handler);
    }
 
    public Object getMaxValue() {

@@ -194,7 +194,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 		// An empty schema list leaves the catalog level untouched, but the schema level for this
 		// catalog is still marked Full below.
 		if (schemas.length > 0) {
-			supportsCatalogs = this.connection.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false);
+			supportsCatalogs = this.connection.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false);
 			cache.setSchemas(catalog, schemas);
 			// Catalogs are marked Full when no catalog was given or the connection does not
 			// support multiple catalogs; otherwise they are Partial.
@@ -236,7 +236,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 		// The level updates inside this block run only when at least one table row came back.
 		if (tables.length > 0) {
 			cache.setTables(catalog, schema, tables);
-			String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectionOption.QueryFullMetadata);
+			String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectorProperty.QueryFullMetadata);
 			// If "Tables" is listed in QueryFullMetadata, a table fetch is taken to have covered
 			// every catalog and schema.
 			int index = StringUtil2.indexOf(queryFullMetadata, "Tables");
@@ -244,8 +244,8 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 				cache.applyCacheLevel(MetadataType.Catalogs, null, null, null, ValueType.Full);
 				cache.applyCacheLevel(MetadataType.Schemas, null, null, null, ValueType.Full);
 			} else {
-				supportsCatalogs = this.connection.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false);
-				supportsSchemas = this.connection.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false);
+				supportsCatalogs = this.connection.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false);
+				supportsSchemas = this.connection.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false);
 				cache.applyCacheLevel(MetadataType.Catalogs, null, null, null,
 						supportsCatalogs ? ValueType.Partial : ValueType.Full);
 				cache.applyCacheLevel(MetadataType.Schemas, catalog, null, null,
@@ -307,12 +307,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 列表表或视图的column
 	 */
  @Override
- public Column[] listColumns(String catalog, String schema, String table) throws Exception {
+ public ColumnInfo2[] listColumns(String catalog, String schema, String table) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Columns, catalog, schema, table)) {
    throw new DriverMessageException("Expired", "Columns");
   } else {
-   Column[] columns = cache.getColumns(catalog, schema, table);
+   ColumnInfo2[] columns = cache.getColumns(catalog, schema, table);
    if (columns != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached columns for \'{0}.{1}.{2}\', result count: {3}.", new String[]{catalog, schema, table, StringUtil2.intToString(columns.length)});
    } else {
@@ -326,10 +326,10 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存表或视图的column
 	 */
 	@Override
-	public void saveColumns(String catalog, String schema, String table, Column[] columns) throws Exception {
+	public void saveColumns(String catalog, String schema, String table, ColumnInfo2[] columns) throws Exception {
 		boolean filterExtra;
 		MetadataCache4 cache = this.getContainer();
-		String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectionOption.QueryFullMetadata);
+		String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectorProperty.QueryFullMetadata);
 		// Full column metadata for "Columns", or AllowListExtraColumns, means the input may hold
 		// columns of several tables. Those are then split and cached per table instead of under
 		// the requested name.
@@ -337,7 +337,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 		if (index > -1) {
 			filterExtra = true;
 		} else {
-			filterExtra = this.connection.getBooleanOption(ConnectionOption.AllowListExtraColumns, false);
+			filterExtra = this.connection.getBooleanOption(ConnectorProperty.AllowListExtraColumns, false);
 		}
 
 		if (filterExtra) {
@@ -351,15 +351,15 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	}
 
  @Override
- public void setIndexesOf(ColumnInfo tableInfo, Column[] tables) throws Exception {
+ public void setIndexesOf(ColumnInfo tableInfo, ColumnInfo2[] tables) throws Exception {
   MetadataCache4 cache = this.getContainer();
-  String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectionOption.QueryFullMetadata);
+  String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectorProperty.QueryFullMetadata);
   int index = StringUtil2.indexOf(queryFullMetadata, "Columns");
   boolean filterExtra;
   if (index > -1) {
    filterExtra = true;
   } else {
-   filterExtra = this.connection.getBooleanOption(ConnectionOption.AllowListExtraColumns, false);
+   filterExtra = this.connection.getBooleanOption(ConnectorProperty.AllowListExtraColumns, false);
   }
 
   String catalog = tableInfo.getCatalog();
@@ -603,24 +603,24 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 	 * matches. Only groups whose first column matches the given patterns are collected, and an
 	 * empty pattern matches anything.
 	 */
-	private Column[] filterColumns(Column[] columns, MetadataCache4 cache, String catalog, String schema,
+	private ColumnInfo2[] filterColumns(ColumnInfo2[] columns, MetadataCache4 cache, String catalog, String schema,
 			String procedure) {
-		List<Column> matched = new ArrayList<Column>();
-		TreeMap<String, List<Column>> groups = this.groupColumnsByTable(columns);
+		List<ColumnInfo2> matched = new ArrayList<ColumnInfo2>();
+		TreeMap<String, List<ColumnInfo2>> groups = this.groupColumnsByTable(columns);
 		Set keys = groups.keySet();
 		Iterator iterator = keys.iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
-			List<Column> group = (List) groups.get(key);
+			List<ColumnInfo2> group = (List) groups.get(key);
 			if (cache != null) {
 				// Groups are never empty, so index 0 always exists; each group is created with one
 				// column.
-				Column column = (Column) group.get(0);
-				Column[] groupColumns = (Column[]) group.toArray(new Column[0]);
+				ColumnInfo2 column = (ColumnInfo2) group.get(0);
+				ColumnInfo2[] groupColumns = (ColumnInfo2[]) group.toArray(new ColumnInfo2[0]);
 				cache.setColumns(column.getCatalog(), column.getSchema(), column.getTableName(), groupColumns);
 			}
 
-			Column first = (Column) group.get(0);
+			ColumnInfo2 first = (ColumnInfo2) group.get(0);
 			if ((StringUtil2.isNullOrEmpty(catalog) || StringUtil2.matches(first.getCatalog(), catalog))
 					&& (StringUtil2.isNullOrEmpty(schema) || StringUtil2.matches(first.getSchema(), schema))
 					&& (StringUtil2.isNullOrEmpty(procedure) || StringUtil2.matches(first.getTableName(), procedure))) {
@@ -628,14 +628,14 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 			}
 		}
 
-		return (Column[]) matched.toArray(new Column[0]);
+		return (ColumnInfo2[]) matched.toArray(new ColumnInfo2[0]);
 	}
 
-	private TreeMap<String, List<Column>> groupColumnsByTable(Column[] columns) {
+	private TreeMap<String, List<ColumnInfo2>> groupColumnsByTable(ColumnInfo2[] columns) {
 		// Keys are compared case-insensitively, so tables whose names differ only in case share a
 		// group.
-		TreeMap<String, List<Column>> groups = new TreeMap<String, List<Column>>(String.CASE_INSENSITIVE_ORDER);
-		for (Column column : columns) {
+		TreeMap<String, List<ColumnInfo2>> groups = new TreeMap<String, List<ColumnInfo2>>(String.CASE_INSENSITIVE_ORDER);
+		for (ColumnInfo2 column : columns) {
 			// currentCatalog is an instance field, so the last key carries over between calls. A
 			// new key is built only when the table changes, which assumes columns of one table
 			// arrive together; a table that reappears later joins its existing group through the
@@ -649,7 +649,7 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 			if (groups.containsKey(this.currentCatalog)) {
 				((List) groups.get(this.currentCatalog)).add(column);
 			} else {
-				List<Column> list = new ArrayList<Column>();
+				List<ColumnInfo2> list = new ArrayList<ColumnInfo2>();
 				list.add(column);
 				groups.put(this.currentCatalog, list);
 			}

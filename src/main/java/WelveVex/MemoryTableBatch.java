@@ -304,7 +304,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
     }
   }
 
-  private ConnectionSettings connection;
+  private CDataConnection connection;
   private Hashtable<String, BatchGroup> batches;
   private Hashtable<String, StatementPlan> plans;
   private List<ResultHolder3> pending;
@@ -326,7 +326,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
   private final boolean disableAutoCommit;
   private boolean allowNulls = true;
 
-  public MemoryTableBatch(ConnectionSettings connection) {
+  public MemoryTableBatch(CDataConnection connection) {
     this.connection = connection;
     batches = new Hashtable<>();
     plans = new Hashtable<>();

@@ -5,7 +5,7 @@ final class MessageChannelSource extends AbstractSchemaProcessor
 	/**
 	 * Creates a new instance of MessageChannelSource.
 	 */
-	public MessageChannelSource(Column[] bootstrapColumns)
+	public MessageChannelSource(ColumnInfo2[] bootstrapColumns)
 	{
 		super(null, bootstrapColumns);
 	}

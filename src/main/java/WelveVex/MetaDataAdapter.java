@@ -41,7 +41,7 @@ class MetaDataAdapter extends ColumnStore {
     @Override
     public TableInfo2[] getTables(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.strictMode = connection.a(ConnectionOption.ExpandCatalogSchemas, true);        
+        flags.strictMode = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.ignoreCase = true;
         ColumnNames fields = connection.J();
         return connection.c(schema, table, column, fields.getKeyNames(), flags);
@@ -50,7 +50,7 @@ class MetaDataAdapter extends ColumnStore {
     @Override
     public TableInfo2[] getViews(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.strictMode = connection.a(ConnectionOption.ExpandCatalogSchemas, true);        
+        flags.strictMode = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.ignoreCase = true;
         ColumnNames fields = connection.J();         
         return connection.c(schema, table, column, fields.getValueNames(), flags);
@@ -72,7 +72,7 @@ class MetaDataAdapter extends ColumnStore {
     }
 
     @Override
-    public Cursor2 executeQuery(ParsedStatement stmt, ParamList parValues, int maxBlockSize) throws Exception {
+    public ResultSet2 executeQuery(ParsedStatement stmt, ParamList parValues, int maxBlockSize) throws Exception {
         return new DefaultHandler2().a(connection, stmt).a(parValues);
     }
 
@@ -81,7 +81,7 @@ class MetaDataAdapter extends ColumnStore {
      */
     @Override
     public int executeUpdate(ParsedStatement stmt, ParamList values) throws Exception {
-        Cursor2 rs = new DefaultHandler2().a(connection, stmt).a(values);
+        ResultSet2 rs = new DefaultHandler2().a(connection, stmt).a(values);
         try {
             return rs.getUpdateCount();
         } finally {
@@ -94,7 +94,7 @@ class MetaDataAdapter extends ColumnStore {
      * value; such a parameter takes the entry at the same position.
      */
     @Override
-    public Cursor2 executeProcedure(String procedure, ParamList values) throws Exception {
+    public ResultSet2 executeProcedure(String procedure, ParamList values) throws Exception {
         BaseStatement2 stmt = connection.f().a(connection, 4, procedure);        
         CallableParameterInfo params = null;
         if (values != null && values.size() > 0) {

@@ -26,18 +26,18 @@ public class MetaTableStatement extends BaseStatement2 {
   protected static String[] metaTableNames = new String[]{tablesTableName, tableColumnsTableName,
     proceduresTableName, procedureParametersTableName, constraintsTableName, constraintColumnsTableName, foreignKeysTableName};
 
-  private static Column[] constraintColumnsColumns = new Column[]{
+  private static ColumnInfo2[] constraintColumnsColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", false, 200),
     createColumnDef("ConstraintId", "VARCHAR", true, 200),
     createColumnDef("ColumnId", "VARCHAR", true, 200),
   };
-  private static Column[] constraintsColumns = new Column[]{
+  private static ColumnInfo2[] constraintsColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("TableName", "VARCHAR", true, 200),
     createColumnDef("ConstraintName", "VARCHAR", false, 200),
     createColumnDef("ConstraintType", "VARCHAR", false, 40),
   };
-  private static Column[] procedureParametersColumns = new Column[]{
+  private static ColumnInfo2[] procedureParametersColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("ParentId", "VARCHAR", false, 200),
     createColumnDef("CatalogName", "VARCHAR", false, 200),
@@ -49,14 +49,14 @@ public class MetaTableStatement extends BaseStatement2 {
     createColumnDef("DataType", "VARCHAR", false, 200),
     createColumnDef("Scale", "INTEGER", false, 200),
   };
-  private static Column[] proceduresColumns = new Column[]{
+  private static ColumnInfo2[] proceduresColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("CatalogName", "VARCHAR", false, 200),
     createColumnDef("SchemaName", "VARCHAR", false, 200),
     createColumnDef("ProcedureName", "VARCHAR", false, 200),
     createColumnDef("ProcedureType", "VARCHAR", false, 200),
   };
-  private static Column[] tableColumnsColumns = new Column[]{
+  private static ColumnInfo2[] tableColumnsColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("ParentId", "VARCHAR", false, 200),
     createColumnDef("CatalogName", "VARCHAR", false, 200),
@@ -69,14 +69,14 @@ public class MetaTableStatement extends BaseStatement2 {
     createColumnDef("IsOwnedByDB", "INTEGER", false, 0),
     createColumnDef("Scale", "INTEGER", false, 0),
   };
-  private static Column[] tablesColumns = new Column[]{
+  private static ColumnInfo2[] tablesColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("TableName", "VARCHAR", false, 200),
     createColumnDef("TableType", "VARCHAR", false, 200),
     createColumnDef("CatalogName", "VARCHAR", false, 200),
     createColumnDef("SchemaName", "VARCHAR", false, 200),
   };
-  private static Column[] foreignKeysColumns = new Column[]{
+  private static ColumnInfo2[] foreignKeysColumns = new ColumnInfo2[]{
     createColumnDef("Id", "VARCHAR", true, 200),
     createColumnDef("ToColumnId", "VARCHAR", true, 200),
     createColumnDef("FromColumnId", "VARCHAR", false, 200),
@@ -144,7 +144,7 @@ public class MetaTableStatement extends BaseStatement2 {
         ResultSet2 result = null;
         try {
           reader = context.prepare(new DataMetadata(new ParsedStatement("DROP TABLE " + toSql(
-            new TableName(metaTableNames[i])), null,
+            new ColumnInfo(metaTableNames[i])), null,
             QueryType.DROP), 1));
           result = context.execute(reader, null, 0);
         }
@@ -257,8 +257,8 @@ public class MetaTableStatement extends BaseStatement2 {
 
   private boolean metaTablesExist(ConnectionContext4 connection) throws Exception {
     // Both tables must exist; if either is missing, all seven are recreated.
-    return TableUtil.tableExists(connection, new TableName(
-      tablesTableName)) && TableUtil.tableExists(connection, new TableName(
+    return TableUtil.tableExists(connection, new ColumnInfo(
+      tablesTableName)) && TableUtil.tableExists(connection, new ColumnInfo(
       tableColumnsTableName));
   }
 
@@ -272,7 +272,7 @@ public class MetaTableStatement extends BaseStatement2 {
     createTable(connection, toTableName(foreignKeysTableName), foreignKeysColumns);
   }
 
-  private void createTable(ConnectionContext4 connection, TableName tn, Column[] cols) throws Exception {
+  private void createTable(ConnectionContext4 connection, ColumnInfo tn, ColumnInfo2[] cols) throws Exception {
     // Drops any existing table first, so a partial set left by an earlier run is replaced and not
     // appended to.
     if (TableUtil.tableExists(connection, tn)) {
@@ -282,7 +282,7 @@ public class MetaTableStatement extends BaseStatement2 {
     CreateTableStatement stmt = new CreateTableStatement(null);
     stmt.setTable(tn);
 
-    CloneableArrayList<Column> columns = new CloneableArrayList<Column>();
+    CloneableArrayList<ColumnInfo2> columns = new CloneableArrayList<ColumnInfo2>();
     for (int i = 0; i < cols.length; i++) {
       columns.add(cols[i]);
     }
@@ -644,8 +644,8 @@ public class MetaTableStatement extends BaseStatement2 {
     return result;
   }
 
-  private TableName toTableName(String tables) {
-    return new TableName(tables);
+  private ColumnInfo toTableName(String tables) {
+    return new ColumnInfo(tables);
   }
 
   private static boolean isRequiredColumn(int columnIndex, QueryStats info) throws FunctionException {
@@ -672,7 +672,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return sb.toString();
   }
 
-  private static String toSql(TableName fullyQualifiedTableName) throws Exception {
+  private static String toSql(ColumnInfo fullyQualifiedTableName) throws Exception {
     // Lazily shared writer for name formatting, across all instances.
     if (sqlWriter == null) {
       sqlWriter = QueryBuilder.createDefault();
@@ -680,8 +680,8 @@ public class MetaTableStatement extends BaseStatement2 {
     return sqlWriter.formatName(fullyQualifiedTableName);
   }
 
-  private static Column createColumnDef(String name, String type, boolean required, int precision) {
-    Column column = new Column();
+  private static ColumnInfo2 createColumnDef(String name, String type, boolean required, int precision) {
+    ColumnInfo2 column = new ColumnInfo2();
     column.name = name;
     column.type = type;
     // The required argument is stored in nullable, so a true value sets nullable to true.
@@ -692,7 +692,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return column;
   }
 
-  private static CloneableArrayList<NamedNode> toColumnList(Column[] cols) {
+  private static CloneableArrayList<NamedNode> toColumnList(ColumnInfo2[] cols) {
     CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
     for (int i = 0; i < cols.length; i++) {
       // Parameter names are positional, @p0 for the first column, matching the p0, p1 names used
@@ -702,7 +702,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return columns;
   }
 
-  private static String toSql(TableName fqtn, CloneableArrayList<NamedNode> columns) throws Exception {
+  private static String toSql(ColumnInfo fqtn, CloneableArrayList<NamedNode> columns) throws Exception {
     InsertStatement2 stmt = new InsertStatement2(null);
     stmt.setTable(fqtn);
     stmt.setValues(columns);

@@ -144,11 +144,11 @@ class MetadataCache4
 
 	public ResultRow[] getTables(String catalogName,String schemaName,String tableName,String[] types)
 	{
-		if (!info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false))
+		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false))
 		{
 			catalogName = catalog;
 		}
-		if (!info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false))
+		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false))
 		{
 			schemaName = schema;
 		}
@@ -182,11 +182,11 @@ class MetadataCache4
 
 	public ProcedureInfo[] getProcedures(String catalogName,String schemaName,String procedureName)
 	{
-		if (!info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false))
+		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false))
 		{
 			catalogName = catalog;
 		}
-		if (!info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false))
+		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false))
 		{
 			schemaName = schema;
 		}
@@ -204,7 +204,7 @@ class MetadataCache4
 		return null;
 	}
 
-	public Column[] getColumns(String catalogName,String schemaName,String tableName)
+	public ColumnInfo2[] getColumns(String catalogName,String schemaName,String tableName)
 	{
 		if (catalogName == null)
 		{
@@ -219,11 +219,11 @@ class MetadataCache4
 		{
 			if (columnsCache.containsKey(key))
 			{
-				return (Column[])columnsCache.get(key).value;
+				return (ColumnInfo2[])columnsCache.get(key).value;
 			}
 			if (columnsLoaded == true)
 			{
-				return new Column[0];
+				return new ColumnInfo2[0];
 			}
 			return null;
 		}
@@ -257,13 +257,13 @@ class MetadataCache4
 				{
 					result = new ArrayList();
 				}
-				for (Column column : (Column[])columnsCache.get(key).value)
+				for (ColumnInfo2 column : (ColumnInfo2[])columnsCache.get(key).value)
 				{
 					result.add(column);
 				}
 			}
 		}
-		return ((result == null)?null:(Column[])result.toArray((new Column[result.size()])));
+		return ((result == null)?null:(ColumnInfo2[])result.toArray((new ColumnInfo2[result.size()])));
 	}
 
 	public ColumnDescriptor[] getProcedureColumns(String catalogName,String schemaName,String procedureName)
@@ -542,7 +542,7 @@ class MetadataCache4
 	{
 		if (keys != null && keys.length != 0)
 		{
-			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false)))) ? true : false;
+			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)))) ? true : false;
 			if (groupByTable == true)
 			{
 				Hashtable groups = new Hashtable();
@@ -568,7 +568,7 @@ class MetadataCache4
 					List group = (List)groups.get(groupKey);
 					putPrimaryKeys(groupKey, (PrimaryKey[])group.toArray((new PrimaryKey[group.size()])));
 				}
-				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
+				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
 				if (fullLoad == true)
 				{
 					cacheState.second = ValueType.Full;
@@ -593,7 +593,7 @@ class MetadataCache4
 		}
 		else
 		{
-			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false)))) ? true : false;
+			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)))) ? true : false;
 			if (groupByTable == true)
 			{
 				Hashtable groups = new Hashtable();
@@ -620,7 +620,7 @@ class MetadataCache4
 					List group = (List)groups.get(groupKey);
 					putForeignKeys(groupKey, kind, (ForeignKey[])group.toArray((new ForeignKey[group.size()])));
 				}
-				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
+				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
 				if (fullLoad == true)
 				{
 					if (kind == 1)
@@ -640,22 +640,22 @@ class MetadataCache4
 		}
 	}
 
-	public void setColumns(String catalogName,String schemaName,String tableName,Column[] columns)
+	public void setColumns(String catalogName,String schemaName,String tableName,ColumnInfo2[] columns)
 	{
 		if (columns == null || columns.length == 0)
 		{
-			putColumns(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new Column[0]);
+			putColumns(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new ColumnInfo2[0]);
 		}
 		else
 		{
-			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectionOption.SupportsMultipleSchemas, false)))) ? true : false;
+			boolean groupByTable = ((tableName == null || (catalogName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false)) || (schemaName == null && info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)))) ? true : false;
 			if (groupByTable == true)
 			{
 				Hashtable groups = new Hashtable();
 				int count = columns == null ? 0 : columns.length;
 				for (int index = 0;index < count;index++)
 				{
-					Column column = columns[index];
+					ColumnInfo2 column = columns[index];
 					String groupKey = buildKey(resolveCatalog(catalogName, column.getCatalog()), resolveSchema(schemaName, column.getSchema()), column.getTable());
 					List group;
 					if (groups.containsKey(groupKey))
@@ -674,14 +674,14 @@ class MetadataCache4
 				{
 					String groupKey = (String)groupKeys.nextElement();
 					List group = (List)groups.get(groupKey);
-					putColumns(groupKey, (Column[])group.toArray((new Column[group.size()])));
+					putColumns(groupKey, (ColumnInfo2[])group.toArray((new ColumnInfo2[group.size()])));
 				}
 			}
 			else
 			{
 				putColumns(buildKey(resolveCatalog(catalogName, columns[0].getCatalog()), resolveSchema(schemaName, columns[0].getSchema()), tableName), columns);
 			}
-			if (StringUtil2.indexOf((String[])info.getOption(ConnectionOption.QueryFullMetadata), "Columns") > -1)
+			if (StringUtil2.indexOf((String[])info.getOption(ConnectorProperty.QueryFullMetadata), "Columns") > -1)
 			{
 				columnsLoaded = true;
 			}
@@ -1160,7 +1160,7 @@ class MetadataCache4
 		return Collections.synchronizedMap(result);
 	}
 
-	private void putColumns(String key,Column[] columns)
+	private void putColumns(String key,ColumnInfo2[] columns)
 	{
 		TimedValue entry = new TimedValue();
 		entry.value = columns;

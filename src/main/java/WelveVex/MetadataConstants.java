@@ -527,7 +527,7 @@ class MetadataConstants
    * Converts cursor column metadata into wire descriptors. Any failure while reading the columns
    * is rethrown as DatabaseException, keeping the original as the cause.
    */
-  public static FieldDescriptor[] fieldsFromResult(Cursor2 result, int fixedCharsetId) throws DatabaseException
+  public static FieldDescriptor[] fieldsFromResult(ResultSet2 result, int fixedCharsetId) throws DatabaseException
   {
     ColumnInfo2[] results = (ColumnInfo2[])null;
     try

@@ -136,7 +136,7 @@ import java.util.List;
    		return result.queryTable(columnSet, data, descriptor);
    	}
    	
-   	Column[] columns = SchemaColumnReader.readColumns(this.connection, this.descriptor.getTable(), meta);
+   	ColumnInfo2[] columns = SchemaColumnReader.readColumns(this.connection, this.descriptor.getTable(), meta);
    	this.columnSet = new QueryStats(columns);
  		return result.queryJoin(this.target, this.columnSet, data, this.descriptor);
    }

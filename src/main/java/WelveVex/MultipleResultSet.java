@@ -68,6 +68,23 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
+	public boolean hasRows()
+		throws DatabaseException
+	{
+		try
+		{
+			if (currentResult == null)
+				return false;
+
+			return currentResult.hasRows();
+		}
+		catch (Exception ex)
+		{
+			throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(ex), ex);
+		}
+	}
+
+	@Override
 	public boolean next()
 		throws DatabaseException
 	{
@@ -85,7 +102,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean first()
+	public boolean isNull(int index)
 		throws DatabaseException
 	{
 		try
@@ -93,24 +110,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 			if (currentResult == null)
 				return false;
 
-			return currentResult.first();
-		}
-		catch (Exception ex)
-		{
-			throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(ex), ex);
-		}
-	}
-
-	@Override
-	public boolean absolute(int index)
-		throws DatabaseException
-	{
-		try
-		{
-			if (currentResult == null)
-				return false;
-
-			return currentResult.absolute(index);
+			return currentResult.isNull(index);
 		}
 		catch (Exception ex)
 		{
@@ -170,12 +170,12 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
-	public Object getValueAs(int column, int index)
+	public Object getValue(int column, int index)
 		throws Exception
 	{
 		try
 		{
-			return currentResult.getValueAs(column, index);
+			return currentResult.getValue(column, index);
 		}
 		catch (Exception ex)
 		{
@@ -193,20 +193,20 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
-	public int getUpdateCount()
+	public int getRowCount()
 		throws Exception
 	{
 		// Returns -1 when there is no current result.
 		if (currentResult != null)
-			return currentResult.getUpdateCount();
+			return currentResult.getRowCount();
 		else
 			return -1;
 	}
 
 	@Override
-	public void setRowHandler(RowHandler2 output)
+	public void setListener(Options2 output)
 	{
-		currentResult.setRowHandler(output);
+		currentResult.setListener(output);
 	}
 
 	public ResultSet2 getCurrentResult()

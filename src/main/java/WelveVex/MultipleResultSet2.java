@@ -53,12 +53,12 @@ public class MultipleResultSet2
     return (this.current != null) && ((this.current instanceof ParameterAccess));
   }
   
-  public boolean next()
+  public boolean hasRows()
     throws Exception
   {
     try
     {
-      return this.current != null ? this.current.next() : false;
+      return this.current != null ? this.current.hasRows() : false;
     }
     catch (Exception localException)
     {
@@ -68,12 +68,12 @@ public class MultipleResultSet2
     }
   }
   
-  public boolean isFirst()
+  public boolean next()
     throws Exception
   {
     try
     {
-      return this.current != null ? this.current.isFirst() : false;
+      return this.current != null ? this.current.next() : false;
     }
     catch (Exception localException)
     {
@@ -81,12 +81,12 @@ public class MultipleResultSet2
     }
   }
   
-  public boolean absolute(int paramInt)
+  public boolean isNull(int paramInt)
     throws Exception
   {
     try
     {
-      return this.current != null ? this.current.absolute(paramInt) : false;
+      return this.current != null ? this.current.isNull(paramInt) : false;
     }
     catch (Exception localException)
     {
@@ -109,7 +109,7 @@ public class MultipleResultSet2
     }
   }
   
-  public Column[] getColumns()
+  public ColumnInfo2[] getColumns()
     throws Exception
   {
     try
@@ -122,14 +122,14 @@ public class MultipleResultSet2
     }
   }
   
-  public Object getObject(int paramInt)
+  public Object getValue(int paramInt)
     throws Exception
   {
     try
     {
       // No null check is made here, so on an empty instance the NullPointerException is caught and
       // rethrown as a FunctionException.
-      return this.current.getObject(paramInt);
+      return this.current.getValue(paramInt);
     }
     catch (Exception localException)
     {
@@ -137,12 +137,12 @@ public class MultipleResultSet2
     }
   }
   
-  public Object getObject(int paramInt1, int paramInt2)
+  public Object getValue(int paramInt1, int paramInt2)
     throws Exception
   {
     try
     {
-      return this.current.getObject(paramInt1, paramInt2);
+      return this.current.getValue(paramInt1, paramInt2);
     }
     catch (Exception localException)
     {
@@ -150,22 +150,22 @@ public class MultipleResultSet2
     }
   }
   
-  public int getRowCount()
+  public int getColumnCount()
   {
-    return this.current != null ? this.current.getRowCount() : 0;
+    return this.current != null ? this.current.getColumnCount() : 0;
   }
   
-  public int getUpdateCount()
+  public int getRowCount()
     throws Exception
   {
     // With no current result, -1 is returned as the update count, while getRowCount returns 0.
-    return this.current != null ? this.current.getUpdateCount() : -1;
+    return this.current != null ? this.current.getRowCount() : -1;
   }
   
-  public void setObserver(Options2 paramOptions2)
+  public void setListener(Options2 paramOptions2)
   {
     // Throws a NullPointerException when built from a null or empty list, since this call is not
     // guarded or wrapped.
-    this.current.setObserver(paramOptions2);
+    this.current.setListener(paramOptions2);
   }
 }

@@ -863,7 +863,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, AbstractNode statement) throws Exception {
+   protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, ColumnInfoSet statement) throws Exception {
       ResultSetMetaData metaData = rs.getMetaData();
       int columnCount = rs.getMetaData().getColumnCount();
       ArrayList columns = new ArrayList();

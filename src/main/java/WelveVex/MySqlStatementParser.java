@@ -110,8 +110,8 @@ public final class MySqlStatementParser extends SqlDialect {
 	}
 
 	@Override
-	public AbstractNode getCatalog(TokenStream tokens) throws Exception {
-		AbstractNode node = null;
+	public ColumnInfoSet getCatalog(TokenStream tokens) throws Exception {
+		ColumnInfoSet node = null;
 		Token peek = tokens.peek();
 
 		// Statements starting with "@" are checked first, before any keyword.
@@ -210,7 +210,7 @@ public final class MySqlStatementParser extends SqlDialect {
 	}
 
 	@Override
-	public String formatCatalog(AbstractNode node) throws Exception {
+	public String formatCatalog(ColumnInfoSet node) throws Exception {
 		String output;
 
 		// Only these three statement types get MySQL-specific SQL; everything else uses the base

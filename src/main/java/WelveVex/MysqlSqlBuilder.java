@@ -32,7 +32,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatView(Column col) throws Exception
+	public String formatView(ColumnInfo2 col) throws Exception
 	{
 		StringBuilder fs = new StringBuilder();
 		fs.append(quoteName(col.name));
@@ -50,10 +50,10 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatViewList(CloneableArrayList<Column> cols) throws Exception
+	public String formatViewList(CloneableArrayList<ColumnInfo2> cols) throws Exception
 	{
 		StringBuilder pks = new StringBuilder();
-		for(Column col : cols) {
+		for(ColumnInfo2 col : cols) {
 			if (col.primaryKey) {
 				if (pks.length() > 0) {
 					pks.append(", ");
@@ -73,7 +73,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatProcedure(AbstractNode action) throws Exception
+	public String formatProcedure(ColumnInfoSet action) throws Exception
 	{
 		if (action instanceof AbstractColumnExpression) {
 			AbstractColumnExpression alter = (AbstractColumnExpression) action;
@@ -128,7 +128,7 @@ public class MysqlSqlBuilder extends SqlDialect
 		return quoteStyle;
 	}
 
-	private String formatTableName(TableName table)
+	private String formatTableName(ColumnInfo table)
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		String[] parts = table.getParts();

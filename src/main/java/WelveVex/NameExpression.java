@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A leaf node: visit does nothing, so visitors never see its text.
  */
-final class NameExpression extends AbstractNode {
+final class NameExpression extends ColumnInfoSet {
 	private String text;
 
 	public NameExpression(String text) throws Exception {
@@ -30,7 +30,7 @@ final class NameExpression extends AbstractNode {
 	}
 
 	@Override
-	protected void copyFrom(AbstractNode other) {
+	protected void copyFrom(ColumnInfoSet other) {
 		super.copyFrom(other);
 		text = ((NameExpression) other).text;
 	}

@@ -5,11 +5,12 @@ import java.util.List;
 /**
  * A named column source whose header lookups are delegated to the values list.
  */
-public final class NameList implements ColumnSource {
+public final class NameList extends Catalog implements ColumnSource {
   private final String name;
   private final List<String> values;
 
   public NameList(String name, List<String> values) {
+    super(name, values);
     this.name = name;
     this.values = values;
   }

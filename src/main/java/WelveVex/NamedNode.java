@@ -29,14 +29,14 @@ public abstract class NamedNode extends AbstractTaggedValue
 	/**
 	 * The table that qualifies the name, or null when the item is unqualified.
 	 */
-	public TableName getNamespace()
+	public ColumnInfo getNamespace()
 	{
 		return null;
 	}
 
 	public String getNamespaceName()
 	{
-		TableName namespace = getNamespace();
+		ColumnInfo namespace = getNamespace();
 		if (namespace != null)
 			return namespace.getTable();
 		return null;
@@ -48,7 +48,7 @@ public abstract class NamedNode extends AbstractTaggedValue
 	public String getQualifiedName()
 	{
 		StringBuilder sb = new StringBuilder();
-		TableName namespace = getNamespace();
+		ColumnInfo namespace = getNamespace();
 		if (namespace != null)
 			sb.append(namespace.getQuoted());
 		if (sb.length() > 0)
@@ -136,12 +136,12 @@ public abstract class NamedNode extends AbstractTaggedValue
 			metadata = ((NamedNode) other).metadata;
 	}
 
-	public TableName getTable()
+	public ColumnInfo getTable()
 	{
 		return getNamespace();
 	}
 
-	public TableName getSource()
+	public ColumnInfo getSource()
 	{
 		return getNamespace();
 	}

@@ -11,12 +11,12 @@ final class NestedQueryAppender extends QueryRewriter2 {
   }
 
   @Override
-  protected void apply(AbstractNode node) {
+  protected void apply(ColumnInfoSet node) {
     new ColumnResolver2(null, this.errors).resolve(node, criteria);
   }
 
   @Override
-  protected boolean canApply(AbstractNode node) {
+  protected boolean canApply(ColumnInfoSet node) {
     // A nested-table select is skipped when it has exactly one table source; every other candidate
     // is rewritten.
     if (!isCandidate(node)) return false;

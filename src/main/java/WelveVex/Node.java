@@ -14,7 +14,7 @@ public class Node
     };
 
     protected Object value;
-    private Column info;
+    private ColumnInfo2 info;
     private Kind kind;
     private List<Node> children;
     private String name;
@@ -22,7 +22,7 @@ public class Node
     /**
      * Nodes made from a value plus Column are always Primitive.
      */
-    protected Node(Object val, Column info)
+    protected Node(Object val, ColumnInfo2 info)
     {
         this.value = val;
         this.info = info;
@@ -38,7 +38,7 @@ public class Node
     {
         this.value = val;
         this.kind = k;
-        info = new Column(String.valueOf(val), String.valueOf(val));
+        info = new ColumnInfo2(String.valueOf(val), String.valueOf(val));
         this.children = new ArrayList<Node>();
     }
 
@@ -49,7 +49,7 @@ public class Node
     {
     }
 
-    public static Node of(Object o, Column info)
+    public static Node of(Object o, ColumnInfo2 info)
     {
         return new Node(o, info);
     }
@@ -120,7 +120,7 @@ public class Node
         return kind == Kind.Dictionary;
     }
 
-    public Column getInfo()
+    public ColumnInfo2 getInfo()
     {
         return info;
     }

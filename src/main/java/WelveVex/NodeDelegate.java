@@ -4,7 +4,7 @@ class NodeDelegate extends AbstractQueryRunner
 {
 
   @Override
-  protected void handleResult(Cursor2 cursor2)
+  protected void handleResult(ResultSet2 cursor2)
     throws Exception
   {
     // Only the affected-row count is recorded from the result.

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class OdetteNamedObject extends AbstractNode
+public class OdetteNamedObject extends ColumnInfoSet
 {
     private String name;
 
@@ -52,7 +52,7 @@ public class OdetteNamedObject extends AbstractNode
     }
 
     @Override
-    protected void copyFrom(AbstractNode obj)
+    protected void copyFrom(ColumnInfoSet obj)
     {
         super.copyFrom(obj);
         OdetteNamedObject obj2 = (OdetteNamedObject)obj;

@@ -46,9 +46,9 @@ class OffsetQueryRewriter extends QueryRewriteBase {
         }
 
         String alias = createAlias(ALIAS_SEED);
-        TableName tableName = new TableName(query, alias);
+        ColumnInfo tableName = new ColumnInfo(query, alias);
 
-        WildcardSelectItem wildcard = new WildcardSelectItem((TableName) tableName.clone());
+        WildcardSelectItem wildcard = new WildcardSelectItem((ColumnInfo) tableName.clone());
 
         CloneableArrayList<SelectItem> items = new CloneableArrayList<SelectItem>();
         items.add(wildcard);

@@ -69,12 +69,12 @@ public class OnePassSignaturePacket extends PgpPacket {
     
     public byte[] getKeyId() {
          parseIfReady();
-        return this.keyId.c();
+        return this.keyId.getBytes();
     }
 
     public void setKeyId(byte[] keyId, int size) {
-        if (!this.keyId.c(keyId, size)) {
-            this.keyId.b(keyId, size);
+        if (!this.keyId.contentEquals(keyId, size)) {
+            this.keyId.setBytes(keyId, size);
             resetBody();
         }
     }
@@ -107,10 +107,10 @@ public class OnePassSignaturePacket extends PgpPacket {
         // Public key algorithm
         writeUnsigned(data, this.publicKeyAlgorithm, 1);
         // Key ID
-        if (keyId.e() <= 0) {
+        if (keyId.length() <= 0) {
             throw new SqlException(114, PacketUtil.getErrorMessage(114));
         }        
-        writeEightBytes(data, this.keyId.c(), this.keyId.e());
+        writeEightBytes(data, this.keyId.getBytes(), this.keyId.length());
         // Nested
         writeUnsigned(data, this.nested ? 0 : 1, 1);
     }
@@ -128,7 +128,7 @@ public class OnePassSignaturePacket extends PgpPacket {
         this.publicKeyAlgorithm = readUnsigned(1);  
         // The key ID buffer is cleared before reading so bytes from an earlier parse do not
         // remain.
-        this.keyId.d();
+        this.keyId.clear();
         readLongBytes(keyId);        
         this.nested = readUnsigned(1) == 0;
     }
@@ -136,20 +136,20 @@ public class OnePassSignaturePacket extends PgpPacket {
     @Override
     public String toString() {
         super.toString();
-        output.a("\r\n\tVersion: ");
-        output.a(getVersion());
-        output.a("\r\n\tSignature Type: ");
-        output.a(getSignatureType());
-        output.a(", ");
-        output.a(PacketUtil.i(getSignatureType()));
-        output.a("\r\n\tHash Algorithm: ");
-        output.a(PacketUtil.p(getHashAlgorithm()));
-        output.a("\r\n\tPublic-key Algorithm: ");
-        output.a(PacketUtil.q(getPublicKeyAlgorithm()));
-        output.a("\r\n\tKeyId: ");
+        output.append("\r\n\tVersion: ");
+        output.append(getVersion());
+        output.append("\r\n\tSignature Type: ");
+        output.append(getSignatureType());
+        output.append(", ");
+        output.append(PacketUtil.getSignatureTypeName(getSignatureType()));
+        output.append("\r\n\tHash Algorithm: ");
+        output.append(PacketUtil.getHashName(getHashAlgorithm()));
+        output.append("\r\n\tPublic-key Algorithm: ");
+        output.append(PacketUtil.getPublicKeyName(getPublicKeyAlgorithm()));
+        output.append("\r\n\tKeyId: ");
         PacketUtil.appendEncodedTime(getKeyId(), 8, output);
-        output.a("\r\n\tNested: ");
-        output.a(isNested() ? "True" : "False");
-        return output.b();
+        output.append("\r\n\tNested: ");
+        output.append(isNested() ? "True" : "False");
+        return output.getText();
     }
 }

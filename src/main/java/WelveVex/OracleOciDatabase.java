@@ -40,7 +40,7 @@ extends DriverDatabase
   }
   
   @Override
-  public Column[] getColumns2(String catalog, String schema, String table)
+  public ColumnInfo2[] getColumns2(String catalog, String schema, String table)
     throws Exception
   {
     // A connection must exist before column metadata can be loaded.
@@ -261,7 +261,7 @@ extends DriverDatabase
   }
   
   @Override
-  public ResultAccumulator execute2(Cursor2 cursor, ColumnInfo table, ColumnMetadata2 metadata)
+  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, ColumnMetadata2 metadata)
     throws Exception
   {
     ColumnMetadata2 options = metadata.copy();
@@ -284,13 +284,13 @@ extends DriverDatabase
     }
     // Column order here fixes the order of the INSERT lists, and keyPositions index into this same
     // order.
-    Column[] columns = getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
+    ColumnInfo2[] columns = getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
     List columnNames = new ArrayList();
     List keyIndexes = new ArrayList();
     int i = 0;
     for (int count = columns.length; i < count; i++)
     {
-      Column column = columns[i];
+      ColumnInfo2 column = columns[i];
       columnNames.add(column.getName());
       if (TableBuilder.isKeyColumn(column, metadata)) {
         keyIndexes.add(Integer.valueOf(i));
@@ -470,7 +470,7 @@ extends DriverDatabase
     }
     try
     {
-      Column[] columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceName);
+      ColumnInfo2[] columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceName);
       // A table with no columns cannot be created, so an empty or null column list is reported as
       // a failure.
       if ((columns == null) || (columns.length < 1)) {
@@ -743,7 +743,7 @@ extends DriverDatabase
     throws FunctionException
   {
     ConnectionHandle handle = null;
-    Cursor2 cursor = null;
+    ResultSet2 cursor = null;
     int archiveLogEnabled = 0;
     try
     {
@@ -813,7 +813,7 @@ extends DriverDatabase
   
   private boolean isFlashbackEnabled(String tableName)
   {
-    Cursor2 cursor = null;
+    ResultSet2 cursor = null;
     ConnectionHandle handle = null;
     String foundName = "";
     try

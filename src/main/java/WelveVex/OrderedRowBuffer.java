@@ -19,8 +19,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
   public OrderedRowBuffer(
     ValueMap2 columns,
-    Column[] upper,
-    Column[] lower
+    ColumnInfo2[] upper,
+    ColumnInfo2[] lower
   ) throws Exception {
     // A null or empty column map leaves store null, so rows go straight into this list.
     if (columns != null && columns.size() > 0) {
@@ -259,8 +259,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
     public HashedRowStore(
       ValueMap2 defs,
-      Column[] upper,
-      Column[] lower
+      ColumnInfo2[] upper,
+      ColumnInfo2[] lower
     ) throws Exception {
       List<Column2> columns = new ArrayList<Column2>();
       for(Column2 column : defs.keySet()) {
@@ -272,8 +272,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
     }
 
     private void initBounds(
-      Column[] upper,
-      Column[] lower
+      ColumnInfo2[] upper,
+      ColumnInfo2[] lower
     ) throws Exception {
       // Types and lengths are still null here, so both sample keys are built without conversion.
       ItemList6 lowerArr = this.buildKey(lower);
@@ -302,9 +302,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       }
     }
 
-    private ItemList6 buildKey(Column[] row) {
+    private ItemList6 buildKey(ColumnInfo2[] row) {
       ItemList6 key = new ChecksumList(0);
-      for (Column column : row) {
+      for (ColumnInfo2 column : row) {
         key.addItem(Arithmetic.createChoice(column.getValue(),
           columnMap.getContext()));
       }

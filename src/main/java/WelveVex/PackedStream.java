@@ -15,8 +15,8 @@ class PackedStream extends CipherModeBase {
 		TeaCipher.toKey(salt, key);
 		this.rounds = rounds;
 		offset = alg;
-		usesIv = true;
-		usesPadding = true;
+		keyInitialized = true;
+		ivInitialized = true;
 	}
 
 	@Override

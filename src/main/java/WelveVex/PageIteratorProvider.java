@@ -85,7 +85,7 @@ class PageIteratorProvider extends AbstractLoader {
 
         if (iterator != null) {
             // The queue size comes from ParallelPageProviderQueueSize and defaults to 5000.
-            iterator.setQueueSize(getStorage().getInt(ConnectionOption.ParallelPageProviderQueueSize, 5000));
+            iterator.setQueueSize(getStorage().getInt(ConnectorProperty.ParallelPageProviderQueueSize, 5000));
             iterator.setOverflowPolicy(1);
             iterator.setTimeoutSeconds(-1);
 

@@ -12,10 +12,10 @@ public final class ParsedStatement implements Copyable {
     private static SqlDialect defaultContext;
     public Exception error = null;
     private String sql;
-    private AbstractNode node;
+    private ColumnInfoSet node;
     private QueryType type = QueryType.UNPARSED;
 
-    public ParsedStatement(String str, AbstractNode abstractNode, QueryType queryType) {
+    public ParsedStatement(String str, ColumnInfoSet abstractNode, QueryType queryType) {
         this.node = abstractNode;
         this.sql = str;
         this.type = queryType;
@@ -25,7 +25,7 @@ public final class ParsedStatement implements Copyable {
      * Type is inferred from the node class; the order of the checks matters if one node class
      * extends another, since the first match wins.
      */
-    public ParsedStatement(AbstractNode abstractNode) {
+    public ParsedStatement(ColumnInfoSet abstractNode) {
         this.node = abstractNode;
         this.sql = null;
         if (abstractNode instanceof SessionConfig) {
@@ -133,7 +133,7 @@ public final class ParsedStatement implements Copyable {
         return defaultContext;
     }
 
-    public AbstractNode getNode() {
+    public ColumnInfoSet getNode() {
         return this.node;
     }
 
@@ -289,7 +289,7 @@ public final class ParsedStatement implements Copyable {
     @Override
     public Object clone() {
         // The node is cloned but the error object is shared between copies.
-        ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (AbstractNode) this.node.clone(), this.type);
+        ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (ColumnInfoSet) this.node.clone(), this.type);
         parsedStatement.error = this.error;
         return parsedStatement;
     }

@@ -263,19 +263,19 @@ public class PassthroughQueryHandler implements ConnectionFacade
       if( next != null )
         source=next.executeStatement( handle, params, maxRows );
 
-      AbstractNode node;
+      ColumnInfoSet node;
       try
       {
         node = stmt.getNode();
 
 
-        TableName tableName = null;
+        ColumnInfo tableName = null;
 
         if( node != null )
           tableName = node.getParent();
 
         if( tableName == null )
-          tableName = new TableName( "" );
+          tableName = new ColumnInfo( "" );
 
         // Non-select statements return next's result without any filtering.
         if(stmt.asSelect()==null)
@@ -464,19 +464,19 @@ public class PassthroughQueryHandler implements ConnectionFacade
     // Throws a NullPointerException when there is no next handler, because source is still null.
     for(ColumnInfo2 column : source.getColumns())
     {
-      NamedNode fc=new ParameterExpression(new TableName( column.getCatalog(), column.getSchema(), column.getTable()),column.getDefaultValue(),column.isNullable() );
+      NamedNode fc=new ParameterExpression(new ColumnInfo( column.getCatalog(), column.getSchema(), column.getTable()),column.getDefaultValue(),column.isNullable() );
       fc.setMetadata( new ValueHolder2( column ) );
       fields.add( fc );
     }
-    AbstractNode query=new SelectQuery( null );
+    ColumnInfoSet query=new SelectQuery( null );
     query.setAttributes( fields );
-    TableName table=null;
-    TableName alias=sql.getNode().getParent();
+    ColumnInfo table=null;
+    ColumnInfo alias=sql.getNode().getParent();
     // Without a parent table the placeholder name "DUMMY" is used.
     if(alias==null)
-      table=new TableName( "DUMMY" );
+      table=new ColumnInfo( "DUMMY" );
     else
-      table=new TableName( alias.getTable(),alias.getAlias() );
+      table=new ColumnInfo( alias.getTable(),alias.getAlias() );
     query.setParent( table );
     return new ResultSetBuilder(session, source).applyFilter( new FormulaConverter(),query, true ).getResultSet();
   }

@@ -246,7 +246,7 @@ public class PhoneHtmlWriter
         catch(Exception ex)
         {
             throw new DatabaseException ("rsb:iphone_repsonse", "Unable to write Phone HTML to the response."+
-                "The write failed because of the following error."+ExceptionUtil.messageOf(ex));
+                "The write failed because of the following error."+StringUtil2.messageOf(ex));
         }
     }
 

@@ -809,7 +809,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
 
     @Override
     protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs,
-                                                          AbstractNode from) throws Exception {
+                                                          ColumnInfoSet from) throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int location = 0;
         String alias = null;

@@ -13,21 +13,21 @@ public class PostgreSqlDialect extends SqlDialect {
      * statement does not start with COPY so the caller can try other forms.
      */
     @Override
-    public AbstractNode getCatalog(TokenStream cursor) throws Exception {
+    public ColumnInfoSet getCatalog(TokenStream cursor) throws Exception {
         // COPY table_name [ ( column_name [, ...] ) ]
         // FROM 'filename'
         // [ WITH ] options
         Token first = cursor.peek();
         if (first.type == TokenType.Identifier && first.matchesText("COPY")) {
             cursor.next();
-            TableName table = ExpressionParser.parseTableName(cursor, this);
+            ColumnInfo table = ExpressionParser.parseTableName(cursor, this);
             // An empty table part means the cursor ran out of tokens before a table name was read.
             if (StringUtil2.isNullOrEmpty(table.getTable())) {
                 throw cursor.createError(Messages.get("Expected table name but statement ended prematurely."));
             }
             // Rebuilds the name from its three parts, so only catalog, schema and table carry over
             // into the statement.
-            table = new TableName(table.getCatalog(), table.getSchema(), table.getTable());
+            table = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable());
             CloneableArrayList columns = new CloneableArrayList();
             if (cursor.peek().matchesText("(")) {
                 cursor.next();
@@ -104,7 +104,7 @@ public class PostgreSqlDialect extends SqlDialect {
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ADD COLUMN");
-                buffer.append(" " + formatView((Column) columns.get(0)));
+                buffer.append(" " + formatView((ColumnInfo2) columns.get(0)));
                 return buffer.toString();
             } else if (action == AlterOperation.ALTER_COLUMN) {
                 if (columns.size() != 1) {
@@ -112,7 +112,7 @@ public class PostgreSqlDialect extends SqlDialect {
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER COLUMN");
-                Column column = (Column) columns.get(0);
+                ColumnInfo2 column = (ColumnInfo2) columns.get(0);
                 buffer.append(" " + quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
                 buffer.append(" SET DATA TYPE " + DataTypeUtils.formatType(column.dataType, column.precision, column.scale));
                 return buffer.toString();
@@ -125,7 +125,7 @@ public class PostgreSqlDialect extends SqlDialect {
                 // isOrdered carries the IF EXISTS flag that getProcedure records for DROP.
                 if (at.isOrdered())
                     buffer.append(" IF EXISTS");
-                Column column = (Column) columns.get(0);
+                ColumnInfo2 column = (ColumnInfo2) columns.get(0);
                 buffer.append(" " + quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
                 return buffer.toString();
             } else if (action == AlterOperation.RENAME_TABLE) {
@@ -160,7 +160,7 @@ public class PostgreSqlDialect extends SqlDialect {
             Token token2 = cursor.peek();
             if (token2.matchesText("CONSTRAINT")) {
                 cursor.next();
-                TableName name = ExpressionParser.parseObjectName(cursor, this);
+                ColumnInfo name = ExpressionParser.parseObjectName(cursor, this);
                 return new AddConstraintCommand(name, ExpressionParser.parseConstraint(cursor, new AlterTableNode(this)));
             }
             // PRIMARY, UNIQUE and CHECK are left unconsumed because the constraint parser reads
@@ -176,7 +176,7 @@ public class PostgreSqlDialect extends SqlDialect {
             if (token2.matchesText("COLUMN"))
                 token2 = cursor.next();
             CloneableArrayList actions2 = new CloneableArrayList();
-            Column column = new Column();
+            ColumnInfo2 column = new ColumnInfo2();
             column.name = DataTypeUtils.resolveColumnName(token2, this);
             token2 = cursor.peek();
             if (token2.matchesText("SET")) {
@@ -215,7 +215,7 @@ public class PostgreSqlDialect extends SqlDialect {
             }
 
             CloneableArrayList actions2 = new CloneableArrayList();
-            Column column = new Column();
+            ColumnInfo2 column = new ColumnInfo2();
             column.name = DataTypeUtils.resolveColumnName(token2, this);
             actions2.add(column);
             return new DropColumnCommand(actions2, ordered);
@@ -226,7 +226,7 @@ public class PostgreSqlDialect extends SqlDialect {
             if (cursor.peek().matchesText("TO")) {
                 cursor.next();
                 String newName = DataTypeUtils.resolveColumnName(cursor.next(), this);
-                TableName table = new TableName(newName);
+                ColumnInfo table = new ColumnInfo(newName);
                 return new RenameTableOperation(table);
             } else if (cursor.peek().matchesText("COLUMN"))
                 cursor.next();
@@ -244,7 +244,7 @@ public class PostgreSqlDialect extends SqlDialect {
      * becomes bigserial; any other type throws.
      */
     @Override
-    public String formatView(Column column) throws Exception {
+    public String formatView(ColumnInfo2 column) throws Exception {
         StringBuilder buffer = new StringBuilder();
         buffer.append(quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
         if (StringUtil2.isNullOrEmpty(column.autoIncrement)) {
@@ -270,11 +270,11 @@ public class PostgreSqlDialect extends SqlDialect {
      * marked primary key, the base dialect handles the list.
      */
     @Override
-    public String formatViewList(CloneableArrayList<Column> columns) throws Exception {
+    public String formatViewList(CloneableArrayList<ColumnInfo2> columns) throws Exception {
         StringBuilder primaryBuffer = new StringBuilder();
         Iterator iterator = columns.iterator();
         while (iterator.hasNext()) {
-            Column column = (Column) iterator.next();
+            ColumnInfo2 column = (ColumnInfo2) iterator.next();
             if (column.primaryKey) {
                 if (primaryBuffer.length() > 0)
                     primaryBuffer.append(", ");
@@ -290,7 +290,7 @@ public class PostgreSqlDialect extends SqlDialect {
     }
 
     @Override
-    public Column getView(TokenStream cursor) throws Exception {
+    public ColumnInfo2 getView(TokenStream cursor) throws Exception {
         return DataTypeUtils.parseColumnDefinition(cursor, null, this);
     }
 

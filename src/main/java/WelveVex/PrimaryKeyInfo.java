@@ -11,34 +11,18 @@ import java.util.List;
  * constructor: getType the position, getName the key name, getLabel the catalog, getCaption the
  * schema, getFormat the table and getValue the column.
  */
-public class PrimaryKeyInfo
+public class PrimaryKeyInfo extends PrimaryKey
 {
-  private final short sequence;
-  private final String name;
-  private final String catalog;
-  private final String schema;
-  private final String table;
-  private final String column;
-  private final List<String> extraInfo;
-
   public PrimaryKeyInfo(short sequence, String name, String catalog, String schema, String table, String column, List options)
   {
-    this.sequence = sequence;
-    this.name = name;
-    this.catalog = catalog;
-    this.schema = schema;
-    this.table = table;
-    this.column = column;
-    this.extraInfo = options;
+    super(sequence, name, catalog, schema, table, column, options);
   }
 
-  public short getType() { return sequence; }
-  public short getPosition() { return sequence; }
-  public String getName() { return name; }
-  public String getLabel() { return catalog; }
-  public String getCaption() { return schema; }
-  public String getFormat() { return table; }
-  public String getTableName() { return table; }
-  public String getValue() { return column; }
-  public String getColumnName() { return column; }
+  public short getType() { return getKeySeq(); }
+  public short getPosition() { return getKeySeq(); }
+  public String getName() { return getKeyName(); }
+  public String getLabel() { return getCatalog(); }
+  public String getCaption() { return getSchema(); }
+  public String getFormat() { return getTable(); }
+  public String getValue() { return getColumnName(); }
 }

@@ -23,7 +23,7 @@ class ProceduresMetaData extends PropertyListBase {
     public void initColumns() throws Exception {
         // The fixed columns take indexes 0 to 4, so custom definitions start at index 5.
         columnOffset = 5;
-        columnDefs = parseColumnDefs(ConnectionOption.CustomizedProcedures);
+        columnDefs = parseColumnDefs(ConnectorProperty.CustomizedProcedures);
         columns = new ColumnInfo2[columnOffset + columnDefs.length];
         columns[CATALOG_NAME] = createVarchar(CATALOG_NAME, "CatalogName", 255);
         columns[SCHEMA_NAME] = createVarchar(SCHEMA_NAME, "SchemaName", 255);
@@ -48,7 +48,7 @@ class ProceduresMetaData extends PropertyListBase {
         options.visible = false;
         options.locked = true;
         // Procedures are sorted unless SortProcedures is set to false.
-        options.dirty = GlobalConfig.defaultProperties.getBoolean(ConnectionOption.SortProcedures, true);
+        options.dirty = GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
 
         ProcedureInfo[] procedures = null;
         // Errors that isReportable rejects are swallowed and give an empty result.

@@ -15,6 +15,10 @@ public class PropertyRequest extends AttributeParser {
         return isValueless();
     }
 
+    public boolean isRead() {
+        return isValueless();
+    }
+
     public boolean isName(String other) {
         return matchesName(other);
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class ProviderConnection implements SessionContext, ErrorListener {
+public class ProviderConnection implements CDataConnection, ErrorListener {
 
   public static final Object SHARED_LOCK = new Object();
 
@@ -106,7 +106,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
 
   private ConnectionContext3 connectionContext;
 
-  private FunctionRegistry functionRegistry;
+  private FunctionMatcher functionRegistry;
 
   private ValueConverter2 serverFormatter;
 
@@ -122,7 +122,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
 
   private ColumnNames tableTypes;
 
-  private DateTimeFormats dateTimeFormat;
+  private DateTimeFormat dateTimeFormat;
 
   private String storageRoot;
 
@@ -144,6 +144,12 @@ public class ProviderConnection implements SessionContext, ErrorListener {
 
   private SchemaResolver sysResolver;
 
+  private String url;
+
+  private String poolKey;
+
+  private int trialRowsLimit;
+
   public ProviderConnection() {
     this(null);
   }
@@ -151,7 +157,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   public ProviderConnection(String loaderName) {
     this.userConnectionId = nextId();
     this.connectionInfo = new CacheConnector(this);
-    this.functionRegistry = new FunctionRegistry(this);
+    this.functionRegistry = new FunctionMatcher(this);
     this.connectionContext = null;
     this.tokenStore.setEdition(loaderName);
     this.cachedSettings = new CachedSettings();
@@ -259,6 +265,20 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       }
       this.logger = null;
     }
+  }
+
+  /**
+   * Same as close.
+   */
+  public void close2() throws DatabaseException {
+    close();
+  }
+
+  /**
+   * Gives the connection up: it is closed.
+   */
+  public void release() throws DatabaseException {
+    close2();
   }
 
   public void connect() throws DatabaseException {
@@ -532,23 +552,23 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   }
 
   @Override
-  public ResultRow[] getTables(String catalog, String schema, String table) throws Exception {
+  public TableInfo2[] getTables(String catalog, String schema, String table) throws Exception {
     ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
     flags.literal = false;
-    return queryTables(catalog, schema, table, getTableTypes().getTableTypes(), flags);
+    return queryTables(catalog, schema, table, getTableTypes().getKeyNames(), flags);
   }
 
   @Override
-  public ResultRow[] getViews(String catalog, String schema, String table) throws Exception {
+  public TableInfo2[] getViews(String catalog, String schema, String table) throws Exception {
     ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
     flags.literal = false;
-    return queryTables(catalog, schema, table, getTableTypes().getViewTypes(), flags);
+    return queryTables(catalog, schema, table, getTableTypes().getValueNames(), flags);
   }
 
   @Override
@@ -632,7 +652,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     flags.sort = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SortTables, true);
     try {
       ColumnNames types = getTableTypes();
-      return new TableList(queryTables(catalog, schema, table, types.getTableTypes(), flags));
+      return new TableList(queryTables(catalog, schema, table, types.getKeyNames(), flags));
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -649,7 +669,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     flags.sort = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SortTables, true);
     try {
       ColumnNames types = getTableTypes();
-      return new TableList(queryTables(catalog, schema, table, types.getViewTypes(), flags));
+      return new TableList(queryTables(catalog, schema, table, types.getValueNames(), flags));
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -740,7 +760,6 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return this.bulkRows;
   }
 
-  @Override
   public CacheContext openCache(boolean create) throws Exception {
     // The factory is reused across calls until reset closes it.
     if (this.dataContextFactory == null)
@@ -783,7 +802,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   }
 
   @Override
-  public Hashtable<String, QueryStats> getSubqueryColumns(SqlStatement statement) throws Exception {
+  public Hashtable<String, QueryStats> getSubqueryColumns(ColumnInfoSet statement) throws Exception {
     if (statement != null) {
       Hashtable subqueryColumns = new Hashtable<>();
       collectColumns(statement, subqueryColumns);
@@ -1027,7 +1046,14 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return this.tokenStore;
   }
 
-  public SqlDialect getDialect() {
+  /**
+   * The core connection of the session: this connection.
+   */
+  public CDataConnection getDialect() {
+    return this;
+  }
+
+  public SqlDialect getSqlDialect() {
     // Before connect, each call builds a new dialect; after connect, the one from open is reused.
     if (this.connected) {
       return this.dialect;
@@ -1058,7 +1084,6 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return createConnection(mode);
   }
 
-  @Override
   public ConnectionFacade getQueryConnection() {
     ConnectionFacade connection = getConnection();
     // Every call wraps the connection in a new user-views layer; the wrapper is not cached.
@@ -1106,12 +1131,81 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return this.userConnectionId;
   }
 
-  public FunctionRegistry createFunctionRegistry() {
-    return new FunctionRegistry(this, this.functionRegistry);
+  public String getUrl() {
+    return this.url;
   }
 
-  @Override
-  public RewriteOptions getFunctionResolver(SqlStatement cmd) {
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String getPoolKey() {
+    return this.poolKey;
+  }
+
+  public void setPoolKey(String key) {
+    this.poolKey = key;
+  }
+
+  public int getTrialRowsLimit() {
+    return this.trialRowsLimit;
+  }
+
+  public void setTrialRowsLimit(int limit) {
+    this.trialRowsLimit = limit;
+  }
+
+  public int getMaxRows() {
+    return this.rowLimit;
+  }
+
+  public ConnectionFacade createContext(boolean createConnection) throws Exception {
+    return createConnection ? createConnection() : getConnection();
+  }
+
+  public List<String> getCatalogNames() {
+    List<String> names = new ArrayList<>();
+    try {
+      for (NameList catalog : getCatalogs()) {
+        names.add(catalog.getName());
+      }
+    } catch (Exception e) {
+      logException(e, 1);
+    }
+    return names;
+  }
+
+  public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
+    return queryColumns(catalog, schema, table, options);
+  }
+
+  public ColumnReferenceSet fetchKeys(String catalog, String schema, String table, boolean refresh) throws Exception {
+    if (refresh) {
+      refreshTableMetadata(catalog, schema, table);
+    }
+    return getKeyColumns(catalog, schema, table);
+  }
+
+  public ColumnMetaDataSet fetchIndexes(String catalog, String schema, String table, boolean refresh) throws Exception {
+    if (refresh) {
+      refreshTableMetadata(catalog, schema, table);
+    }
+    return getIndexList(catalog, schema, table);
+  }
+
+  public CallableParameterInfo findProcedure(String catalog, String schema, String procedure) throws Exception {
+    return getProcedureParameterList(catalog, schema, procedure);
+  }
+
+  public CacheOptions getSyncStore() {
+    return getCacheOptions();
+  }
+
+  public FunctionMatcher createFunctionRegistry() {
+    return new FunctionMatcher(this, this.functionRegistry);
+  }
+
+  public RewriteOptions getFunctionResolver(ColumnInfoSet cmd) {
     if (cmd == null) {
       return this.functionRegistry;
     }
@@ -1171,14 +1265,25 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   }
 
   @Override
-  public void addFunction(CustomFunction func) {
-    this.functionRegistry.add(func);
+  public void addFunction(Invocable func) {
+    this.functionRegistry.registerUserFunction(func);
+  }
+
+  public void registerFunction(Invocable function) {
+    addFunction(function);
+  }
+
+  /**
+   * The functions of the connection, seen from a statement node.
+   */
+  public Matcher3 createFetcher(ColumnInfoSet node) {
+    return this.functionRegistry.withContext(node);
   }
 
   @Override
-  public QueryEvaluator createEvaluator() throws Exception {
+  public QueryRunner openSession() throws Exception {
     Class type = (Class) getOption(ConnectorProperty.QueryEvaluation);
-    QueryEvaluator evaluator = (type == null) ? null : (QueryEvaluator) type.newInstance();
+    QueryRunner evaluator = (type == null) ? null : (QueryRunner) type.newInstance();
     if (evaluator == null) {
       if (GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.NewGeneralEvaluation, false)) {
         evaluator = new SqlCapabilityChecker2();
@@ -1186,7 +1291,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         evaluator = new SqlCapabilityChecker();
       }
     }
-    evaluator.init(this);
+    evaluator.setState(this);
     return evaluator;
   }
 
@@ -1243,17 +1348,16 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   }
 
   @Override
-  public DateTimeFormats getDateTimeFormat() {
+  public DateTimeFormat getDateTimeFormat() {
     if (this.dateTimeFormat == null) {
       String fullFormat = getOptionString(ConnectorProperty.SourceDatetimeStringFormat, Value.DATE_FORMAT.pattern);
       String dateFormat = getOptionString(ConnectorProperty.SourceDateStringFormat, (String) null);
       String timeFormat = getOptionString(ConnectorProperty.SourceTimeStringFormat, (String) null);
-      this.dateTimeFormat = new DateTimeFormats(fullFormat, dateFormat, timeFormat);
+      this.dateTimeFormat = new DateTimeFormat(fullFormat, dateFormat, timeFormat);
     }
     return this.dateTimeFormat;
   }
 
-  @Override
   public ValueContext getConnectionContext() {
     if (this.connectionContext == null)
       this.connectionContext = new ConnectionContext3(this, null, null);
@@ -1393,7 +1497,6 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       statementExecutor.clear();
   }
 
-  @Override
   public void refreshTableMetadata(String catalog, String schema, String table) throws Exception {
     String ctlgStr = StringUtils2.isNullOrEmpty(catalog) ? getCatalog() : catalog;
     String schStr = StringUtils2.isNullOrEmpty(schema) ? getSchema() : schema;
@@ -1479,7 +1582,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return schema;
   }
 
-  String getLogFile() {
+  public String getLogFile() {
     this.cachedSettings.load(this);
     if (this.cachedSettings.logFile != null) {
       return this.cachedSettings.logFile;
@@ -1532,7 +1635,6 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     }
   }
 
-  @Override
   public String getConnectionString() {
     ConnectionStringBuilder setting = new ConnectionStringBuilder(this);
     // 8193 is 8192 | 1: sorted, strings only, and nothing masked, so this output can hold secrets.
@@ -1761,17 +1863,16 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return StringUtils2.contains(DriverConstants.getExtraCapabilities(), key);
   }
 
-  @Override
   public ProviderConnection getOwner() {
     return this;
   }
 
-  public BatchRunner createBatchRunner(SqlStatement cmd) throws DatabaseException {
+  public RowHandler3 createExecutor(ColumnInfoSet cmd) throws DatabaseException {
     // readonly blocks every batch, whatever its statement type.
     if (getBoolean("readonly", false)) {
       throw ErrorFactory3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
     }
-    BatchRunner runner;
+    RowHandler3 runner;
     if (StringUtils2.equalsIgnoreCase("General", getOptionString(ConnectorProperty.BatchOperationMode))) {
       runner = new BatchStatement2(this);
     } else {
@@ -1806,7 +1907,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return runner;
   }
 
-  public String[] getBulkOperations(SqlStatement cmd) {
+  public String[] getBulkOperations(ColumnInfoSet cmd) {
     String[] providerContext = null;
     NameSplitter capabilities = getCapabilities();
     if (capabilities != null) {
@@ -1843,7 +1944,6 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return providerContext;
   }
 
-  @Override
   public int getPermissions() {
     return this.permissions;
   }
@@ -2208,7 +2308,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
   }
 
   public int getTableTypeKind(String type) {
-    String[] tableTypeValues = getTableTypes().getTableTypes();
+    String[] tableTypeValues = getTableTypes().getKeyNames();
     for (int i = 0; i < tableTypeValues.length; i++) {
       if (StringUtils2.equalsIgnoreCase(tableTypeValues[i], type))
         return 0;
@@ -2481,7 +2581,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       if (option instanceof SqlDialect) {
         result = (SqlDialect) option;
       } else if (option instanceof String && StringUtils2.equalsIgnoreCase("MySQL", (String) option)) {
-        result = new MySqlDialect();
+        result = MySqlStatementParser.getInstance();
       }
     }
     if (result == null) {
@@ -2694,7 +2794,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return columns;
   }
 
-  private QueryStats resolveColumns(SqlStatement query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
+  private QueryStats resolveColumns(ColumnInfoSet query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     QueryStats columns = new QueryStats();
     for (ColumnExpression ve : query.getColumns()) {
       if (ve instanceof WildcardSelectItem) {
@@ -2742,7 +2842,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return columns;
   }
 
-  private void collectColumns(SqlStatement query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
+  private void collectColumns(ColumnInfoSet query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     if (query instanceof CompositeSource) {
       CompositeSource trc = (CompositeSource) query;
       collectColumns(trc.getLeft(), subqueryColumns);
@@ -2839,11 +2939,11 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     }
   }
 
-  ResultRow[] queryTables(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
-    return queryTables(catalog, schema, table, getTableTypes().getTableTypes(), flags);
+  TableInfo2[] queryTables(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+    return queryTables(catalog, schema, table, getTableTypes().getKeyNames(), flags);
   }
 
-  ResultRow[] queryTables(String catalog, String schema, String table, String[] types, ParseFlags2 flags) throws Exception {
+  TableInfo2[] queryTables(String catalog, String schema, String table, String[] types, ParseFlags2 flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     TableList objects = new TableList();
     List<WildcardPattern> wildcards = new ArrayList<>();
@@ -2871,14 +2971,14 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       if (types == null) {
         ColumnNames typeNames = getTableTypes();
         if (showTables) {
-          StringUtils2.addAll(tablesTypes, typeNames.getTableTypes());
+          StringUtils2.addAll(tablesTypes, typeNames.getKeyNames());
         } else {
-          StringUtils2.addAll(viewsTypes, typeNames.getTableTypes());
+          StringUtils2.addAll(viewsTypes, typeNames.getKeyNames());
         }
         if (showViews) {
-          StringUtils2.addAll(tablesTypes, typeNames.getViewTypes());
+          StringUtils2.addAll(tablesTypes, typeNames.getValueNames());
         } else {
-          StringUtils2.addAll(viewsTypes, typeNames.getViewTypes());
+          StringUtils2.addAll(viewsTypes, typeNames.getValueNames());
         }
       } else {
         for (int i = 0; i < types.length; i++) {
@@ -2968,8 +3068,8 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     return objects.toArray();
   }
 
-  ResultRow[] queryViews(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
-    return queryTables(catalog, schema, table, getTableTypes().getViewTypes(), flags);
+  TableInfo2[] queryViews(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+    return queryTables(catalog, schema, table, getTableTypes().getValueNames(), flags);
   }
 
   ColumnInfo2[] queryColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
@@ -3008,14 +3108,14 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         flags.includeSystem = options.includeSystem;
         flags.sort = false;
         flags.literal = true;
-        ResultRow[] tables = queryTables(catalog, schema, table, flags);
-        ResultRow[] views = queryViews(catalog, schema, table, flags);
+        TableInfo2[] tables = queryTables(catalog, schema, table, flags);
+        TableInfo2[] views = queryViews(catalog, schema, table, flags);
         int tableCount = (tables == null) ? 0 : tables.length;
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         // Tables come first, then views. Index j below tableCount reads tables; j - tableCount
         // reads views.
         for (int j = 0; j < totalCount; j++) {
-          ResultRow row = (j < tableCount) ? tables[j] : views[j - tableCount];
+          TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
           columns.addAll(connection.getColumns(row.getCatalogName(), row.getSchemaName(), row.getTableName()));
         }
       } else {
@@ -3085,12 +3185,12 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         tableFlags.includeSystem = flags.includeSystem;
         tableFlags.sort = false;
         tableFlags.literal = true;
-        ResultRow[] tables = queryTables(catalog, schema, table, tableFlags);
-        ResultRow[] views = queryViews(catalog, schema, table, tableFlags);
+        TableInfo2[] tables = queryTables(catalog, schema, table, tableFlags);
+        TableInfo2[] views = queryViews(catalog, schema, table, tableFlags);
         int tableCount = (tables == null) ? 0 : tables.length;
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         for (int j = 0; j < totalCount; j++) {
-          ResultRow row = (j < tableCount) ? tables[j] : views[j - tableCount];
+          TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
           PrimaryKeyInfo[] pks = connection.getPrimaryKeys(catalog, schema, table);
           if (pks != null) {
             primaryKeyList.addAll(pks);
@@ -3180,9 +3280,9 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     // scanning every table in the schema.
     if (2 == type) {
       ColumnInfo2[] cols = getPrimaryKeyColumns(catalog, schema, table);
-      ResultRow[] qualTables = getTables(catalog, schema, null);
+      TableInfo2[] qualTables = getTables(catalog, schema, null);
       ForeignKeyCollector collector = new ForeignKeyCollector();
-      for (ResultRow qualTable : qualTables) {
+      for (TableInfo2 qualTable : qualTables) {
         collector.addAll(getDirectForeignKeys(qualTable.getCatalogName(), qualTable.getSchemaName(), qualTable.getTableName()));
       }
       ForeignKeyInfo[] searchResults = collector.toArray();
@@ -3333,12 +3433,12 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         tableFlags.includeSystem = flags.includeSystem;
         tableFlags.sort = false;
         tableFlags.literal = true;
-        ResultRow[] tables = queryTables(catalog, schema, table, tableFlags);
-        ResultRow[] views = queryViews(catalog, schema, table, tableFlags);
+        TableInfo2[] tables = queryTables(catalog, schema, table, tableFlags);
+        TableInfo2[] views = queryViews(catalog, schema, table, tableFlags);
         int tableCount = (tables == null) ? 0 : tables.length;
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         for (int j = 0; j < totalCount; j++) {
-          ResultRow row = (j < tableCount) ? tables[j] : views[j - tableCount];
+          TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
           IndexInfo[] indexes = connection.getIndexes(row.getCatalogName(), row.getSchemaName(), row.getTableName());
           if (indexes == null) {
             indexes = Converters.buildIndexes(this, row.getCatalogName(), row.getSchemaName(), row.getTableName());
@@ -3989,11 +4089,11 @@ public class ProviderConnection implements SessionContext, ErrorListener {
     }
 
     @Override
-    public ResultRow[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+    public TableInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
       this.owner.log(LogMessages.format("Executing table schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        ResultRow[] objects = getTableRowsInternal(catalog, schema, table, types);
+        TableInfo2[] objects = getTableRowsInternal(catalog, schema, table, types);
         long endTime = System.currentTimeMillis();
         this.owner.log(StringUtils2.formatMessage("{0}{1}{2}", new String[] {
             LogMessages.format("Executed  table schema query: Table: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), " ",
@@ -4270,7 +4370,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       return getParent3().getForeignKeys(catalog, schema, table, scope);
     }
 
-    private ResultRow[] getTableRowsInternal(String catalog, String schema, String table, String[] types) throws Exception {
+    private TableInfo2[] getTableRowsInternal(String catalog, String schema, String table, String[] types) throws Exception {
       this.owner.cachedSettings.load(this.owner);
       CachedSettings cachedSettings = this.owner.cachedSettings;
       String tablesSchema = null;
@@ -4292,7 +4392,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
         objects.addAll(connection.getTables(catalog, schema, table, types));
       } else {
         if (!StringUtils2.isNullOrEmpty(tablesSchema)) {
-          TableList tablesList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getTableTypes()));
+          TableList tablesList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getKeyNames()));
           TableList newObjects = new TableList();
           // A "*" entry keeps every listed table from the source. Otherwise only configured names
           // are returned, using the source's row when it exists.
@@ -4300,7 +4400,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
           if (allMode) {
             objects.addAll(tablesList);
           }
-          for (ResultRow nri : newObjects.getItems()) {
+          for (TableInfo2 nri : newObjects.getItems()) {
             int idx = tablesList.indexOf(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
             if (idx > -1) {
               if (!allMode) {
@@ -4312,13 +4412,13 @@ public class ProviderConnection implements SessionContext, ErrorListener {
           }
         }
         if (!StringUtils2.isNullOrEmpty(viewsSchema)) {
-          TableList viewsList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getViewTypes()));
+          TableList viewsList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getValueNames()));
           TableList newObjects = new TableList();
           boolean allMode = addConfiguredTables(viewsSchema, newObjects, false, catalog, schema);
           if (allMode) {
             objects.addAll(viewsList);
           }
-          for (ResultRow nri : newObjects.getItems()) {
+          for (TableInfo2 nri : newObjects.getItems()) {
             int idx = viewsList.indexOf(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
             if (idx > -1) {
               if (!allMode) {
@@ -4334,7 +4434,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
       if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema || cachedSettings.returnViewsAsTables) {
         int count = objects.count();
         for (int i = 0; i < count; i++) {
-          ResultRow ri = (ResultRow) objects.getItem(i);
+          TableInfo2 ri = (TableInfo2) objects.getItem(i);
           String ctlgStr = ri.getCatalogName();
           String schStr = ri.getSchemaName();
           String atStr = ri.getTableName();
@@ -4355,19 +4455,19 @@ public class ProviderConnection implements SessionContext, ErrorListener {
             changed = true;
           }
           // With ReturnViewsAsTables, views are relabeled as TABLE.
-          if (cachedSettings.returnViewsAsTables && StringUtils2.contains(this.owner.getTableTypes().getViewTypes(), typeStr)) {
+          if (cachedSettings.returnViewsAsTables && StringUtils2.contains(this.owner.getTableTypes().getValueNames(), typeStr)) {
             typeStr = "TABLE";
             changed = true;
           }
           if (changed) {
-            objects.set(i, ResultRow.copy(ri, ctlgStr, schStr, atStr, typeStr, ri.getDescription(), ri.getRemarks(), ri.isReadOnly()));
+            objects.set(i, TableInfo2.copy(ri, ctlgStr, schStr, atStr, typeStr, ri.getDescription(), ri.getRemarks(), ri.isReadOnly()));
           }
         }
       }
 
       // A TABLE-only request also pulls in the views, which are then relabeled as tables.
       if (cachedSettings.returnViewsAsTables && types != null && types.length == 1 && StringUtils2.equalsIgnoreCase("TABLE", types[0])) {
-        objects.addAll(getTableRowsInternal(catalog, schema, table, this.owner.getTableTypes().getViewTypes()));
+        objects.addAll(getTableRowsInternal(catalog, schema, table, this.owner.getTableTypes().getValueNames()));
       }
       return objects.toArray();
     }
@@ -4411,7 +4511,7 @@ public class ProviderConnection implements SessionContext, ErrorListener {
             String rowCatalog = (cStr == null) ? catlgStr : cStr;
             String rowSchema = (sStr == null) ? schStr : sStr;
             String atStr = this.owner.cachedSettings.upperCaseIdentifiers ? StringUtils2.toUpper(ci.getName()) : ci.getName();
-            resultData.add(new ResultRow(rowCatalog, rowSchema, atStr, type ? "TABLE" : "VIEW", null, null, false, null));
+            resultData.add(new TableInfo2(rowCatalog, rowSchema, atStr, type ? "TABLE" : "VIEW", null, null, false, null));
           }
         }
       }

@@ -39,7 +39,7 @@ class ProxyResultSet implements ResultSet2
 	private ProxyResultSet() {}
 	
 	@Override
-	public boolean isBeforeFirst() throws Exception
+	public boolean hasRows() throws Exception
 	{
 		return false;
 	}
@@ -74,7 +74,7 @@ class ProxyResultSet implements ResultSet2
 	}
 
 	@Override
-	public boolean absolute(int position) throws Exception
+	public boolean isNull(int position) throws Exception
 	{
 		return false;
 	}
@@ -104,33 +104,33 @@ class ProxyResultSet implements ResultSet2
 	}
 
 	@Override
-	public Object getObject(int iCol) throws Exception
+	public Object getValue(int iCol) throws Exception
 	{
-		return delegate.getObject(iCol);
+		return delegate.getValue(iCol);
 	}
 
 	@Override
-	public Object getObjectAt(int index, int rowIndex) throws Exception
+	public Object getValue(int index, int rowIndex) throws Exception
 	{
-		return delegate.getObjectAt(index, rowIndex);
+		return delegate.getValue(index, rowIndex);
 	}
 
 	@Override
-	public int getFetchSize()
+	public int getColumnCount()
 	{
-		return delegate.getFetchSize();
+		return delegate.getColumnCount();
 	}
 
 	@Override
-	public int getConcurrency() throws Exception
+	public int getRowCount() throws Exception
 	{
-		return delegate.getConcurrency();
+		return delegate.getRowCount();
 	}
 	
 	@Override
-	public void setOption(RowHandler2 newOption)
+	public void setListener(Options2 newOption)
 	{
-		delegate.setOption(newOption);
+		delegate.setListener(newOption);
 	}
 	
 

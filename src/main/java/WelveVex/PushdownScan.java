@@ -11,7 +11,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	private boolean isSemiJoin;
 	private boolean useRSBTime;
 	
-	PushdownScan(ConnectionFacade connector, ExecutionContext context, TableName table, 
+	PushdownScan(ConnectionFacade connector, ExecutionContext context, ColumnInfo table, 
 				 JoinType joinType, CancellationToken cancellation)
 	{
 		super(table, joinType, cancellation);
@@ -20,7 +20,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		// A left semi join is sent to the context's delegate connection instead of the push
 		// target.
 		isSemiJoin = joinType == JoinType.LEFT_SEMI;
-		useRSBTime = context.getTransaction().getBooleanOption(ConnectionOption.UseRSBTime, false);
+		useRSBTime = context.getTransaction().getBooleanOption(ConnectorProperty.UseRSBTime, false);
 	}
 	
 	protected ColumnInfo2[] fetchColumns(ResultSet2 result, ResultSource source) throws Exception {
@@ -33,7 +33,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	}
 	
 	// A settings value of 2 requests the schema only
-	protected ResultSet2 executePushdown(ResultSource source, TableName table, ColumnInfo2[] columns,
+	protected ResultSet2 executePushdown(ResultSource source, ColumnInfo table, ColumnInfo2[] columns,
 										 ItemList6 row, int settings) throws Exception
 	{
 		// Work out the query that is pushed for the table
@@ -107,7 +107,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	
 	// Resolves the column names the pivot/unpivot query works with
 	private String[] resolvePivotColumns(CloneableArrayList<NamedNode> outerSelectItems,
-										 TableName table, 
+										 ColumnInfo table, 
                                          ResultSource source,
                                          ColumnInfo2[] columns,
                                          ItemList6 row) throws Exception
@@ -131,7 +131,7 @@ public class PushdownScan extends AbstractJoinOperator {
 																	  table.getTable());
 			} else {
 				// Query the table without its last setting, for the schema only
-				ResultSet2 rs = executePushdown(source, new TableName(table.getCatalog(), table.getSchema(), table.getTable(),
+				ResultSet2 rs = executePushdown(source, new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(),
 						table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(),
 						table.getOptions(), null), columns, row, 2);
 		    	foundCols = rs.getColumns();
@@ -150,7 +150,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		        // Names are compared ignoring case, so two columns that differ only in case raise
 		        // an ambiguous column error.
 		        if (uniqueNames.contains(lowered)) {
-		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new TableName(table.getSettings().getAlias()));
+		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new ColumnInfo(table.getSettings().getAlias()));
 		        }
 		        uniqueNames.add(lowered);
 			    inferredNames[i] = columnOrAlias;
@@ -160,7 +160,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		return inferredNames;
 	}
 	
-	private ResultSet2 buildPushedResult(TableName table, ResultSource source, int settings) throws Exception
+	private ResultSet2 buildPushedResult(ColumnInfo table, ResultSource source, int settings) throws Exception
 	{
 		// Dummy and VALUES tables are answered locally and never reach the connection.
 		if (DummyResultSet.isDummy(table))
@@ -257,7 +257,7 @@ public class PushdownScan extends AbstractJoinOperator {
 						ExecPassthroughSelect passthrough = new ExecPassthroughSelect(transaction, transaction.getCursorState());
 						return passthrough.execute(rq, parameters, settings);
 					}
-					String[] allowed = transaction.getStringArrayOption(ConnectionOption.ServerSideFunctions, (String[]) null);
+					String[] allowed = transaction.getStringArrayOption(ConnectorProperty.ServerSideFunctions, (String[]) null);
 					boolean isSupportedTableFunc = false;
 					for(int idx = 0; allowed != null && idx < allowed.length && !isSupportedTableFunc; idx++)
 					    isSupportedTableFunc = StringUtils.equalsIgnoreCase(table.getTable(), allowed[idx]);   
@@ -309,19 +309,19 @@ public class PushdownScan extends AbstractJoinOperator {
 			}
 		}
 		@Override
-		public boolean isAtEnd() throws Exception {
+		public boolean hasRows() throws Exception {
 			return false;
 		}
 		@Override
-		public boolean isOpen() throws Exception {
+		public boolean next() throws Exception {
 			return false;
 		}
 		@Override
-		public boolean hasPendingRow(int count) throws Exception {
+		public boolean isNull(int count) throws Exception {
 			return false;
 		}
 		@Override
-		public void reset() throws Exception {
+		public void close() throws Exception {
 		}
 		@Override
 		public ColumnInfo2[] getColumns() throws Exception {
@@ -332,7 +332,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			return null;
 		}
 		@Override
-		public Object getValueAt(int row, int column) throws Exception {
+		public Object getValue(int row, int column) throws Exception {
 			return null;
 		}
 		@Override
@@ -344,7 +344,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			return 0;
 		}
 		@Override
-		public void setListener(RowHandler2 target) {
+		public void setListener(Options2 target) {
 		}
 	}
 	
@@ -494,7 +494,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	}
 	
 	@Override
-	protected Object createCursor(ResultSource source, TableName table, ColumnInfo2[] columns, 
+	protected Object createCursor(ResultSource source, ColumnInfo table, ColumnInfo2[] columns, 
 								   ItemList6 row, int settings) throws Exception 
 	{
 		return executePushdown(source, table, columns, row, settings);

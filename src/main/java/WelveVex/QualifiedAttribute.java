@@ -65,6 +65,11 @@ public class QualifiedAttribute
 		return name.equalsIgnoreCase(this.localName) || name.equalsIgnoreCase(getQualifiedName());
 	}
 
+	public boolean isNamed(String name)
+	{
+		return this.matchesName(name);
+	}
+
 	/**
 	 * True when the name is the local name or the name as written, exactly.
 	 */

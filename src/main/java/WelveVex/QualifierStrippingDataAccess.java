@@ -46,14 +46,14 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
     }
     
     @Override
-    protected TableName rewriteSelect(TableName tableRef) throws Exception 
+    protected ColumnInfo rewriteSelect(ColumnInfo tableRef) throws Exception 
     {
         tableRef = this.stripQualifiers(tableRef);
         return super.rewriteSelect(tableRef);
     }
     
     @Override
-    protected Column rewriteRowSource(Column column) throws Exception 
+    protected ColumnInfo2 rewriteRowSource(ColumnInfo2 column) throws Exception 
     {
         // Columns without a declared type are passed on unchanged.
         if (!StringUtils2.isEmpty(column.dataType)) 
@@ -112,7 +112,7 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
         return RealDbDataAccess.buildTypeArgs(curTypeInfo, paramList, size);
     }
     
-    private TableName stripQualifiers(TableName tableName) 
+    private ColumnInfo stripQualifiers(ColumnInfo tableName) 
     {   
         if (tableName != null) 
         {
@@ -128,7 +128,7 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
                     || !StringUtils2.equalsIgnoreCase(schema, tableName.getSchema())
                ) 
             {
-                TableName newTable = new TableName(
+                ColumnInfo newTable = new ColumnInfo(
                     catalog,
                     schema,
                     tableName.getTable(),

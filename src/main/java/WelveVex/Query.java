@@ -5,7 +5,7 @@ package WelveVex;
  * BY items, LIMIT and OFFSET belong to the query as a whole; the first table is the parent table
  * of the node.
  */
-public abstract class Query extends AbstractNode
+public abstract class Query extends ColumnInfoSet
 {
 	protected CloneableArrayList<ExpressionRef> orderBy = new CloneableArrayList<ExpressionRef>();
 	protected AbstractTaggedValue limit;
@@ -42,17 +42,17 @@ public abstract class Query extends AbstractNode
 	/**
 	 * The table the query reads first, or null when it reads none.
 	 */
-	public TableName getMeta()
+	public ColumnInfo getMeta()
 	{
 		return getParent();
 	}
 
-	public TableName getFirstTable()
+	public ColumnInfo getFirstTable()
 	{
 		return getMeta();
 	}
 
-	public TableName getTableName()
+	public ColumnInfo getTableName()
 	{
 		return getMeta();
 	}
@@ -60,12 +60,12 @@ public abstract class Query extends AbstractNode
 	/**
 	 * The table source named by the given alias or table name, or null.
 	 */
-	public TableName findTable(String name)
+	public ColumnInfo findTable(String name)
 	{
 		return findNode(name);
 	}
 
-	public TableName lookup(String name)
+	public ColumnInfo lookup(String name)
 	{
 		return findTable(name);
 	}
@@ -118,7 +118,7 @@ public abstract class Query extends AbstractNode
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void copyFrom(AbstractNode source)
+	protected void copyFrom(ColumnInfoSet source)
 	{
 		super.copyFrom(source);
 		Query other = (Query) source;
@@ -341,55 +341,55 @@ public abstract class Query extends AbstractNode
 	/**
 	 * The table sources of the FROM clause; a set operation answers with its first table.
 	 */
-	public CloneableArrayList<TableName> getTableSources()
+	public CloneableArrayList<ColumnInfo> getTableSources()
 	{
-		CloneableArrayList<TableName> sources = new CloneableArrayList<TableName>();
+		CloneableArrayList<ColumnInfo> sources = new CloneableArrayList<ColumnInfo>();
 		if (getFirstTable() != null)
 			sources.add(getFirstTable());
 		return sources;
 	}
 
-	public CloneableArrayList<TableName> getFromClause()
+	public CloneableArrayList<ColumnInfo> getFromClause()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<TableName> getSources()
+	public CloneableArrayList<ColumnInfo> getSources()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<TableName> getFromTables()
+	public CloneableArrayList<ColumnInfo> getFromTables()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<TableName> getTables()
+	public CloneableArrayList<ColumnInfo> getTables()
 	{
 		return getTableSources();
 	}
 
-	public TableName getSource()
+	public ColumnInfo getSource()
 	{
 		return getFirstTable();
 	}
 
-	public TableName getTable()
+	public ColumnInfo getTable()
 	{
 		return getFirstTable();
 	}
 
-	public TableName getTargetTable()
+	public ColumnInfo getTargetTable()
 	{
 		return getFirstTable();
 	}
 
-	public void setFirstTable(TableName table)
+	public void setFirstTable(ColumnInfo table)
 	{
 		setParent(table);
 	}
 
-	public void setTable(TableName table)
+	public void setTable(ColumnInfo table)
 	{
 		setFirstTable(table);
 	}
@@ -399,7 +399,7 @@ public abstract class Query extends AbstractNode
 	 */
 	public boolean hasDerivedTables()
 	{
-		for (TableName source : getTableSources())
+		for (ColumnInfo source : getTableSources())
 		{
 			if (source != null && source.hasNested())
 				return true;
@@ -462,12 +462,12 @@ public abstract class Query extends AbstractNode
 		return isDistinct();
 	}
 
-	public CloneableArrayList<TableName> getTableNames()
+	public CloneableArrayList<ColumnInfo> getTableNames()
 	{
 		return getTableSources();
 	}
 
-	public TableName getTableInfo()
+	public ColumnInfo getTableInfo()
 	{
 		return getFirstTable();
 	}

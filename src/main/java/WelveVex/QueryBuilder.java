@@ -61,10 +61,10 @@ public abstract class QueryBuilder {
 	public void setGenerator(IdentifierConverter2 generator) {
 		this.generator = generator;
 	}
-	public void addColumns(CloneableArrayList<TableName> dependencies) {
+	public void addColumns(CloneableArrayList<ColumnInfo> dependencies) {
 		this.generator.addColumns(dependencies);
 	}
-	public void visitNode(AbstractNode node) throws Exception {
+	public void visitNode(ColumnInfoSet node) throws Exception {
 		this.generator.visitNode(node);
 	}
 	public void visitJob(JobNode node) throws Exception {
@@ -106,7 +106,7 @@ public abstract class QueryBuilder {
 	public void visitTruncate(TruncateNode node) throws Exception {
 		this.generator.visitTruncate(node);
 	}
-	public void visitQuery(AbstractNode query) throws Exception {
+	public void visitQuery(ColumnInfoSet query) throws Exception {
 		this.generator.visitQuery(query);
 	}
 	public void visitStatement(StatementNode node) throws Exception {
@@ -136,7 +136,7 @@ public abstract class QueryBuilder {
 	public void visitNameList(CloneableArrayList<NamedNode> names) throws Exception {
 		this.generator.visitNameList(names);
 	}
-	public void visitColumns(CloneableArrayList<Column> columns2) throws Exception {
+	public void visitColumns(CloneableArrayList<ColumnInfo2> columns2) throws Exception {
 		this.generator.visitColumns(columns2);
 	}
 	public void visitNameRefs(CloneableArrayList<NamedNode> names) throws Exception {
@@ -145,10 +145,10 @@ public abstract class QueryBuilder {
 	public void visitArrays(CloneableArrayList<AbstractTaggedValue[]> names) throws Exception {
 		this.generator.visitArrays(names);
 	}
-	public void visitTables(CloneableArrayList<TableName> tableList) throws Exception {
+	public void visitTables(CloneableArrayList<ColumnInfo> tableList) throws Exception {
 		this.generator.visitTables(tableList);
 	}
-	public void visitTable(TableName nodeName) throws Exception  {
+	public void visitTable(ColumnInfo nodeName) throws Exception  {
 		this.generator.visitTable(nodeName);
 	}
 	public void visitJoins(CloneableArrayList<JoinSpec> joins) throws Exception {
@@ -169,7 +169,7 @@ public abstract class QueryBuilder {
 	public String renderValue(AbstractTaggedValue token) throws Exception {
 		return this.generator.renderValue(token);
 	}
-	public String renderTable(TableName nodeName) throws Exception {
+	public String renderTable(ColumnInfo nodeName) throws Exception {
 		return this.generator.renderTable(nodeName);
 	}
 	public String renderEntrySet(EntrySet joinSource) throws Exception {
@@ -187,7 +187,7 @@ public abstract class QueryBuilder {
 	public String build() throws Exception {
 		return this.generator.build();
 	}
-	public String renderNode(AbstractNode node) throws Exception {
+	public String renderNode(ColumnInfoSet node) throws Exception {
 		return this.generator.renderNode(node);
 	}
 	public String[] getNames() {

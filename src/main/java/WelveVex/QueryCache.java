@@ -129,7 +129,7 @@ class QueryCache {
         Query selectNode = query.getStatement().asSelect();
         if(selectNode != null) {
             String[] functions = query.getConnection().getOption(
-                    ConnectionOption.ServerSideFunctions, new String[0]);
+                    ConnectorProperty.ServerSideFunctions, new String[0]);
             for(String fn : functions) {
                 CloneableArrayList found = selectNode.findNodes(fn, null);
                 if(found != null && found.size() > 0) {

@@ -15,9 +15,9 @@ public class QueryContextImpl implements EvalContext {
     private int options;
 
     // set of tables seen during this query
-    private HashSet<TableName> seenItems;
+    private HashSet<ColumnInfo> seenItems;
     private ProcessorChain resultSet;
-    private TableName lastItem;
+    private ColumnInfo lastItem;
 
     private boolean useRsbTime;
 
@@ -138,7 +138,7 @@ public class QueryContextImpl implements EvalContext {
     }
 
     @Override
-    public TableName getLastItem() {
+    public ColumnInfo getLastItem() {
         return lastItem;
     }
 
@@ -153,12 +153,12 @@ public class QueryContextImpl implements EvalContext {
     }
 
     @Override
-    public HashSet<TableName> getSeenItems() {
+    public HashSet<ColumnInfo> getSeenItems() {
         return this.seenItems;
     }
 
     @Override
-    public void setSeenItems(HashSet<TableName> seenItems) {
+    public void setSeenItems(HashSet<ColumnInfo> seenItems) {
         this.seenItems = seenItems;
     }
 

@@ -94,7 +94,7 @@ class QueryCursor implements StreamControl {
     }
 
     @Override
-    public Column openChannel(NamedNode re) {
+    public ColumnInfo2 openChannel(NamedNode re) {
         return this.scope.resolveEntry(re);
     }
 

@@ -14,7 +14,7 @@ public Object clone() {
     QueryNode queryNode = new QueryNode(this.type);
     for (Query child : getChildren())
         queryNode.addChild((Query) child.clone());
-    queryNode.copyFrom((AbstractNode)this);
+    queryNode.copyFrom((ColumnInfoSet)this);
     return queryNode;
 }
 public int getType() {

@@ -6,8 +6,8 @@ package WelveVex;
  */
 public interface QueryNode2 extends TableSource2
 {
-	TableName getSettings();
-	void setSettings(TableName value);
+	ColumnInfo getSettings();
+	void setSettings(ColumnInfo value);
 
 	String getName2();
 

@@ -24,34 +24,34 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public TableName transform(TableName node, TableKind kind)
+	public ColumnInfo transform(ColumnInfo node, TableKind kind)
 	{
 		// Simple tables and join parts are rebuilt with catalog, schema, table and alias.
 		if (TableKind.SimpleTable == kind)
 		{
-			return new TableName(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
+			return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
 		}
 		if (TableKind.NestedJoin == kind)
 		{
-			return new TableName(node.getAlias(), node.getParent());
+			return new ColumnInfo(node.getAlias(), node.getParent());
 		}
 		if (TableKind.NestedQuery == kind)
 		{
-			return new TableName(node.getNested(), node.getAlias());
+			return new ColumnInfo(node.getNested(), node.getAlias());
 		}
 		if (TableKind.JoinPart == kind)
 		{
-			return new TableName(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
+			return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
 		}
 		// Any other kind keeps only table and alias.
-		return new TableName(node.getTable(), node.getAlias());
+		return new ColumnInfo(node.getTable(), node.getAlias());
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isIncluded(TableName node, TableKind kind)
+	public boolean isIncluded(ColumnInfo node, TableKind kind)
 	{
 		// With skipNested, an aliased nested join is excluded here and expanded by shouldExpand,
 		// so the two methods must stay opposite for it.
@@ -81,7 +81,7 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean shouldExpand(TableName node, TableKind kind)
+	public boolean shouldExpand(ColumnInfo node, TableKind kind)
 	{
 		// Only aliased nested joins with skipNested on are expanded; everything else returns
 		// false.

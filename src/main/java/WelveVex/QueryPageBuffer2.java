@@ -38,7 +38,7 @@ class QueryPageBuffer2 implements PageBuffer
 		m_oProperties = properties;
 		m_oQueryProcessor = new QueryExecutor(connFac, properties, ctx, 
 			params, connData, session, target, statementType);
-		maxPages = properties.getInt(ConnectionOption.PageBufferMaxPages, 15);
+		maxPages = properties.getInt(ConnectorProperty.PageBufferMaxPages, 15);
 		m_oBuffer = new BufferedPages(maxPages, properties);
 		m_bFirstNext = true;
 		m_oQueryProcessor.suppressProgress();

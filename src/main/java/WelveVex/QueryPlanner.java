@@ -133,7 +133,7 @@ public class QueryPlanner implements ResultSource
 	@Override
 	public void loadRows(boolean flag, boolean backup, List<ColumnInfo> rows,
 
-			Hashtable<String, List<Column>> ordinals, Column[] columns, int marker) throws Exception
+			Hashtable<String, List<ColumnInfo2>> ordinals, ColumnInfo2[] columns, int marker) throws Exception
 	{
 		List<TreeNode3> nodes = fetchAllRows();
 
@@ -500,13 +500,13 @@ public class QueryPlanner implements ResultSource
 				// not marked IsPseudoColumn, then the first column of all.
 				if (flag2 && except.size() == 0 && !containsRow(cols))
 				{
-					Column[] cols2 = hint.getColumns(element.getCatalog(), element.getSchema(), element.getTable());
+					ColumnInfo2[] cols2 = hint.getColumns(element.getCatalog(), element.getSchema(), element.getTable());
 
 					if (cols2.length > 0)
 					{
 						CloneableArrayList table = new CloneableArrayList();
 
-						for (Column col2: cols2)
+						for (ColumnInfo2 col2: cols2)
 						{
 							if (col2.isPrimaryKey())
 							{
@@ -517,7 +517,7 @@ public class QueryPlanner implements ResultSource
 
 						if (table.size() == 0)
 						{
-							for (Column col2: cols2)
+							for (ColumnInfo2 col2: cols2)
 							{
 								if (!NameUtil.equalsIgnoreCase(col2.getAttribute("IsPseudoColumn"), "true"))
 								{
@@ -1119,9 +1119,9 @@ public class QueryPlanner implements ResultSource
 
 			List<ColumnInfo> rows,
 
-			Hashtable<String, List<Column>> ordinals,
+			Hashtable<String, List<ColumnInfo2>> ordinals,
 
-			Column[] columns, int marker) throws Exception
+			ColumnInfo2[] columns, int marker) throws Exception
 	{
 		for (int depth = 0; depth < nodeInfo.size(); depth++)
 		{
@@ -1203,9 +1203,9 @@ public class QueryPlanner implements ResultSource
 
 	private List<QueryNode2> resolveNode(boolean flag, boolean backup,
 
-			Hashtable<String, List<Column>> ordinals,
+			Hashtable<String, List<ColumnInfo2>> ordinals,
 
-			Column[] columns,
+			ColumnInfo2[] columns,
 
 			TreeNode3 element, ColumnInfo source, int marker) throws Exception
 	{
@@ -1263,7 +1263,7 @@ public class QueryPlanner implements ResultSource
 
 				handler = true;
 
-				for (Column element2: columns)
+				for (ColumnInfo2 element2: columns)
 				{
 					if (!backup || NameUtil.equalsIgnoreCase(element2.getTableAlias(), source.getAlias()))
 					{
@@ -1288,11 +1288,11 @@ public class QueryPlanner implements ResultSource
 
 			} else
 			{
-				Column column3 = null;
+				ColumnInfo2 column3 = null;
 
 				if (column.isColumnRef())
 				{
-					for (Column element2: columns)
+					for (ColumnInfo2 element2: columns)
 					{
 						if (NameUtil.equalsIgnoreCase(element2.getLabel(), column.getColumnName()))
 						{
@@ -1315,7 +1315,7 @@ public class QueryPlanner implements ResultSource
 
 					if (ordinals.containsKey(link))
 					{
-						List<Column> group = ordinals.get(link);
+						List<ColumnInfo2> group = ordinals.get(link);
 
 						// More than one match under the same key reports an ambiguous column
 						// instead of picking one.
@@ -1358,7 +1358,7 @@ public class QueryPlanner implements ResultSource
 		return list;
 	}
 
-	private Column withTableName(boolean flag, Column function, String nestedTableName)
+	private ColumnInfo2 withTableName(boolean flag, ColumnInfo2 function, String nestedTableName)
 	{
 		if (!flag)
 		{

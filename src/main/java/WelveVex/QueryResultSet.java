@@ -97,18 +97,18 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean previous() throws Exception {
+	public boolean hasRows() throws Exception {
 		throw new DatabaseException("MySqlResult",
 				"Moving previous is not supported by current cursor.");
 	}
 
 	@Override
-	public boolean fetchNextRow() throws Exception {
+	public boolean next() throws Exception {
 		int length;
 		int packetType;
 
 		if (this.columns == null) {
-			getColumnDescriptors();
+			getColumns();
 		}
 
 		// Once the end marker has been seen, or no row set is active, only the last held packet is
@@ -198,13 +198,13 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean absolute(int rows) throws Exception {
+	public boolean isNull(int rows) throws Exception {
 		throw new DatabaseException("MySqlResult",
 				"Moving absolute is not supported by current cursor.");
 	}
 
 	@Override
-	public void finish() throws Exception {
+	public void close() throws Exception {
 		drainRows();
 		// Simple mode is left only after the final result. A following result still needs the
 		// current mode.
@@ -223,7 +223,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 		boolean drain = true;
 		while (drain)
 			try {
-				drain = fetchNextRow();
+				drain = next();
 			} catch (Exception e) {
 				drain = false;
 			}
@@ -245,7 +245,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public ColumnInfo2[] getColumnDescriptors() throws Exception {
+	public ColumnInfo2[] getColumns() throws Exception {
 
 		if (this.columns == null) {
 			int n = getColumnCount();
@@ -385,7 +385,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 			for (int i = 0; i < this.columns.length; i++) {
 				ColumnInfo2 column = this.columns[i];
 				if (name.equalsIgnoreCase(column.getName())) {
-					return getValueWithType(i, column.getType());
+					return getValue(i, column.getType());
 				}
 			}
 		}
@@ -396,7 +396,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public Object getValueAt(int i) throws Exception {
+	public Object getValue(int i) throws Exception {
 		ColumnInfo2 column = this.columns[i];
 		int columnType = column.getType();	
 		boolean unsigned = isUnsignedColumn( column );
@@ -418,7 +418,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public Object getValueWithType(int i, int type) throws Exception {
+	public Object getValue(int i, int type) throws Exception {
 		return getValueFromRow( i, type );
 	}
 
@@ -457,12 +457,12 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public int getUpdateCount() {
+	public int getRowCount() {
 		return this.updateCount;
 	}
 
 	@Override
-	public void setCallback(RowHandler2 callback) {
+	public void setListener(Options2 callback) {
 	}
 
 	public Object getLastInsertId() {
@@ -528,7 +528,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	@Override
 	public boolean checkReady() throws DatabaseException {
 		try {
-			finish();
+			close();
 			return (this.moreResults) && (readNextResponse() == 0);
 		} catch (Exception e) {
 			throw new DatabaseException("", ErrorCodeException.messageOf( e ) );

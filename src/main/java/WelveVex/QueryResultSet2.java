@@ -82,7 +82,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public boolean previous() throws Exception {
+    public boolean hasRows() throws Exception {
        try {
           boolean bRet = this.resultSet != null && this.resultSet.previous();
           if(bRet) {
@@ -111,7 +111,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public boolean absolute(int nIndex) throws Exception {
+    public boolean isNull(int nIndex) throws Exception {
        try {
           boolean bRet = this.resultSet != null && this.resultSet.absolute(nIndex);
           if(bRet) {
@@ -167,17 +167,17 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public Object getObject(int nIndex) throws Exception {
+    public Object getValue(int nIndex) throws Exception {
        return this.readObject(nIndex);
     }
 
     @Override
-    public Object getObjectAs(int nIndex, int columnType) throws Exception {
+    public Object getValue(int nIndex, int columnType) throws Exception {
        return this.readObjectOfType(nIndex, columnType);
     }
 
     @Override
-    public int getRowCount() {
+    public int getColumnCount() {
        // This returns the column count, not the row count; if reading the columns fails it returns
        // 0.
        int count = 0;
@@ -192,12 +192,12 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public int getIndex() throws Exception {
+    public int getRowCount() throws Exception {
        return this.startIndex;
     }
 
     @Override
-    public void setCallback(RowHandler2 callback) {
+    public void setListener(Options2 callback) {
     }
 
     private Object readObject(int nIndex) throws Exception {

@@ -65,7 +65,7 @@ public final class QueryRewriter {
             if (iter.getNamespace() == null) {
               // An unqualified wildcard is replaced by one qualified wildcard per table; x is not
               // advanced, so those are expanded by the qualified branch on later passes.
-              CloneableArrayList<TableName> allTableRefs = ColumnCollector3
+              CloneableArrayList<ColumnInfo> allTableRefs = ColumnCollector3
                   .collectColumns(q, new TableRefFactory());
               newRefs.remove(x);
               cnt--;
@@ -73,11 +73,11 @@ public final class QueryRewriter {
               // the expanded wildcards are examined again from the same position
               for (int iter2 = 0; iter2 < allTableRefs.size(); iter2++) {
                 newRefs.add(x + iter2, new WildcardSelectItem(
-                    (TableName) allTableRefs.get(iter2)));
+                    (ColumnInfo) allTableRefs.get(iter2)));
                 cnt++;
               }
             } else {
-              TableName namespace = iter.getNamespace();
+              ColumnInfo namespace = iter.getNamespace();
               ArrayList<ColumnInfo2> columns =
                   new ArrayList<ColumnInfo2>();
               ColumnInfo2 column;
@@ -206,7 +206,7 @@ public final class QueryRewriter {
    * Walks the join chain through each condition's table and stops at the first nested query that
    * needs rewriting.
    */
-  private static boolean tableNeedsRewrite(TableName table) {
+  private static boolean tableNeedsRewrite(ColumnInfo table) {
     boolean result = false;
 
     while (table != null) {
@@ -259,13 +259,13 @@ public final class QueryRewriter {
       Predicate origWheres = q.getWhereClause();
       CloneableArrayList<NamedNode> origGroups = q.getGroupByItems();
       CloneableArrayList<NamedNode> origColumns = q.getSelectItems();
-      CloneableArrayList<TableName> origSources = q.getTableSources();
+      CloneableArrayList<ColumnInfo> origSources = q.getTableSources();
       CloneableArrayList<OrderItem> origOrders = q.getOrderByItems();
       AbstractTaggedValue origLimit = q.getLimit();
       AbstractTaggedValue origOffset = q.getOffset();
 
       CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList();
-      CloneableArrayList<TableName> sources = new CloneableArrayList();
+      CloneableArrayList<ColumnInfo> sources = new CloneableArrayList();
       ArrayList<String> allTables;
       Object snapshot;
 
@@ -282,8 +282,8 @@ public final class QueryRewriter {
       // allTables.
       if ((tables != null) && (tables.size() > 0)) {
         Iterator<String> iter2;
-        for (Iterator<TableName> iter = origSources.iterator(); iter.hasNext(); ) {
-          TableName source = (TableName) iter.next();
+        for (Iterator<ColumnInfo> iter = origSources.iterator(); iter.hasNext(); ) {
+          ColumnInfo source = (ColumnInfo) iter.next();
           sources.add(rewriteTableRef(source, tables, stmt,
               (Hashtable<String, CloneableArrayList<NamedNode>>) snapshot, allTables,
               ignorePseudoColumns));
@@ -293,7 +293,7 @@ public final class QueryRewriter {
           NamedNode iter = (NamedNode) origTableRefs.get(x);
 
           if ((iter instanceof WildcardSelectItem)) {
-            TableName tempRef = iter.getNamespace();
+            ColumnInfo tempRef = iter.getNamespace();
 
             if (tempRef != null) {
               String tableName = StringUtils2.normalizeIdentifier(tempRef
@@ -304,7 +304,7 @@ public final class QueryRewriter {
               if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).containsKey(tableName)) {
                 ;
               } else {
-                TableName nestedSource = query.findTable(tableName);
+                ColumnInfo nestedSource = query.findTable(tableName);
                 tableName = StringUtils2.normalizeIdentifier(nestedSource.getAlias());
               }
 
@@ -390,11 +390,11 @@ public final class QueryRewriter {
    * Registers the columns of this table, and of its nested query or join parents, into
    * tablesToColumns and tableRefs under normalized aliases.
    */
-  private static TableName rewriteTableRef(TableName table,
+  private static ColumnInfo rewriteTableRef(ColumnInfo table,
       Hashtable<String, ColumnInfoList> tables, BaseStatement2 stmt,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
       List<String> tableRefs, boolean ignorePseudoColumns) throws Exception {
-    TableName result = table;
+    ColumnInfo result = table;
 
     if (table.hasNested()) {
       Query nested = table.getNested();
@@ -407,13 +407,13 @@ public final class QueryRewriter {
         NamedNode column = (NamedNode) iter2.next();
         // Columns of a derived table are referenced through the derived table's alias, by each
         // inner item's alias.
-        TableName tempRef = new TableName(result.getAlias());
+        ColumnInfo tempRef = new ColumnInfo(result.getAlias());
         newColumns.add(new ParameterExpression(tempRef, column.getAlias()));
       }
 
       tableRefs.add(tableName);
       tablesToColumns.put(tableName, newColumns);
-      result = new TableName(null, null, table.getTable(), table.getAlias(),
+      result = new ColumnInfo(null, null, table.getTable(), table.getAlias(),
           table.getCondition(), table.getParent(), nested, table.getSource(),
           table.getTypeInfo(), table.getSettings());
     } else if (table.hasParent()) {
@@ -452,7 +452,7 @@ public final class QueryRewriter {
           if (table.isAliased()) {
             tempName = table.getAlias();
           }
-          column = new ParameterExpression(new TableName(tempName),
+          column = new ParameterExpression(new ColumnInfo(tempName),
               ((ColumnInfoList) tableColumns).getColumnName(x));
           newColumns.add(column);
         }
@@ -465,7 +465,7 @@ public final class QueryRewriter {
 
     if (table.hasCondition()) {
       JoinSpec condition = table.getCondition();
-      TableName source = condition.getTable();
+      ColumnInfo source = condition.getTable();
       // The joined table is rewritten into separate maps, and only aliases not already present are
       // merged back, so an existing entry is never overwritten.
       Hashtable<String, CloneableArrayList<NamedNode>> dummy = new Hashtable<String, CloneableArrayList<NamedNode>>();
@@ -473,7 +473,7 @@ public final class QueryRewriter {
       source = rewriteTableRef(source, tables, stmt, dummy, tableRefs2, ignorePseudoColumns);
       condition = new JoinSpec(condition.getType(), source, condition
           .getOnClause(), condition.getUsing(), condition.isOuter());
-      result = new TableName(result.getCatalog(), result.getSchema(), result
+      result = new ColumnInfo(result.getCatalog(), result.getSchema(), result
           .getTable(), result.getAlias(), condition, result.getParent(),
           result.getNested(), result.getSource(), result.getTypeInfo(), result
               .getSettings());
@@ -496,7 +496,7 @@ public final class QueryRewriter {
     return result;
   }
 
-  private static void collectTableColumns(TableName table,
+  private static void collectTableColumns(ColumnInfo table,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns, List<String> tableRefs) {
     Scope join = table.getTypeInfo();
     while (join != null) {
@@ -508,12 +508,12 @@ public final class QueryRewriter {
   private static void collectJoinColumns(Scope join,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
       List<String> tableRefs) {
-    TableName tempRef = join.toNameRef();
+    ColumnInfo tempRef = join.toNameRef();
     CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
 
-    Iterator<Column> iter = join.getEntries().iterator();
+    Iterator<ColumnInfo2> iter = join.getEntries().iterator();
     while (iter.hasNext()) {
-      Column column = (Column) iter.next();
+      ColumnInfo2 column = (ColumnInfo2) iter.next();
       newColumns.add(new ParameterExpression(tempRef, column.name));
     }
 
@@ -592,8 +592,8 @@ public final class QueryRewriter {
     }
 
     @Override
-    protected TableName rewriteSelect(TableName source) throws Exception {
-      TableName result;
+    protected ColumnInfo rewriteSelect(ColumnInfo source) throws Exception {
+      ColumnInfo result;
       StatementAnalyzer child;
 
       if (source.hasNested()) {
@@ -610,7 +610,7 @@ public final class QueryRewriter {
     }
 
     @Override
-    protected boolean rewriteNode(AbstractNode node) throws Exception {
+    protected boolean rewriteNode(ColumnInfoSet node) throws Exception {
       scope.setStatement(node);
       return super.rewriteNode(node);
     }
@@ -629,7 +629,7 @@ public final class QueryRewriter {
 
     @Override
     public void readRow(ColumnMetadataReader reader,
-        TableName ref, NamedNode item, ColumnInfo2 column) {
+        ColumnInfo ref, NamedNode item, ColumnInfo2 column) {
       if (!StringUtils2.equalsIgnoreCase(column.getAttribute("IsPseudoColumn"), "true")
           && !column.isHidden()) {
         rows.add(new ParameterExpression(ref, column.getOriginalName()));
@@ -637,7 +637,7 @@ public final class QueryRewriter {
     }
 
     @Override
-    public void readRowChecked(ColumnMetadataReader reader, TableName ref,
+    public void readRowChecked(ColumnMetadataReader reader, ColumnInfo ref,
         NamedNode item, DatabaseException error, boolean[] omit) {}
 
     public void clear() {
@@ -651,28 +651,28 @@ public final class QueryRewriter {
 
   static class TableRefFactory implements RefPolicy {
     @Override
-    public TableName createRef(TableName parent, TableKind type2) {
+    public ColumnInfo createRef(ColumnInfo parent, TableKind type2) {
       if (TableKind.SimpleTable == type2) {
-        return new TableName(parent.getTable(), parent.getAlias());
+        return new ColumnInfo(parent.getTable(), parent.getAlias());
       } else if (TableKind.NestedJoin == type2) {
-        return new TableName(parent.getAlias(), parent.getParent());
+        return new ColumnInfo(parent.getAlias(), parent.getParent());
       } else if (TableKind.NestedQuery == type2) {
-        return new TableName(parent.getNested(), parent.getAlias());
+        return new ColumnInfo(parent.getNested(), parent.getAlias());
       } else if (TableKind.JoinPart == type2) {
-        return new TableName(parent.getTable(), parent.getAlias());
+        return new ColumnInfo(parent.getTable(), parent.getAlias());
       } else {
-        return new TableName(parent.getTable(), parent.getAlias());
+        return new ColumnInfo(parent.getTable(), parent.getAlias());
       }
     }
 
     @Override
-    public boolean isIncluded(TableName join, TableKind type2) {
+    public boolean isIncluded(ColumnInfo join, TableKind type2) {
       // Pivot sources are the only kind left out of wildcard expansion.
       return type2 != TableKind.Pivot;
     }
 
     @Override
-    public boolean isExcluded(TableName join, TableKind type2) {
+    public boolean isExcluded(ColumnInfo join, TableKind type2) {
       return false;
     }
   }

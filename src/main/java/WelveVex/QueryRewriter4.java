@@ -14,7 +14,7 @@ public abstract class QueryRewriter4 {
 	 * before each walk and rewriteNode restores it afterwards.
 	 */
 	protected QueryClause clauseType = QueryClause.NONE;
-	protected AbstractNode currentNode;
+	protected ColumnInfoSet currentNode;
 	protected Stack<NodeContextPair> contextStack = new Stack<NodeContextPair>();
 
 	protected QueryRewriter4() {}
@@ -29,7 +29,7 @@ public abstract class QueryRewriter4 {
 	/**
 	 * Hook for subclasses; the base keeps the column as is.
 	 */
-	protected Column rewriteRowSource(Column source) throws Exception {
+	protected ColumnInfo2 rewriteRowSource(ColumnInfo2 source) throws Exception {
 		return source;
 	}
 
@@ -109,7 +109,7 @@ public abstract class QueryRewriter4 {
 	 * Null passes through. Each step below rebuilds from the select produced by the step before,
 	 * so earlier replacements are kept in later copies.
 	 */
-	protected TableName rewriteSelect(TableName select) throws Exception {
+	protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
 		if (select == null)
 			return select;
 		if (select.hasNested())
@@ -119,19 +119,19 @@ public abstract class QueryRewriter4 {
             // Recurses down the parent chain, so every table in the chain is visited once.
             var newSelect = rewriteSelect(parent);
             if (parent != newSelect)
-                select = new TableName(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), newSelect, select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
+                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), newSelect, select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
         }
 		if (select.hasCondition()) {
             var join = select.getCondition();
             var newJoin = rewriteJoin(join);
             if (join != newJoin)
-                select = new TableName(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), newJoin, select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
+                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), newJoin, select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
         }
 		if (select.getSource() != null) {
             var source = select.getSource();
             var newSource = rewriteListPair(source);
             if (newSource != source)
-                select = new TableName(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), select.getParent(), select.getNested(), newSource, select.getTypeInfo(), select.getSettings());
+                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), select.getParent(), select.getNested(), newSource, select.getTypeInfo(), select.getSettings());
         }
 		return select;
 	}
@@ -413,7 +413,7 @@ public abstract class QueryRewriter4 {
         return hasChanged;
     }
 
-    protected boolean rewriteStatement(AbstractNode statement) throws Exception {
+    protected boolean rewriteStatement(ColumnInfoSet statement) throws Exception {
         boolean hasChanged = false;
 
         if (rewriteColumns(statement))
@@ -435,7 +435,7 @@ public abstract class QueryRewriter4 {
         return hasChanged;
     }
 
-    private boolean rewriteModifyStatement(AbstractNode statement) throws Exception {
+    private boolean rewriteModifyStatement(ColumnInfoSet statement) throws Exception {
         boolean hasChanged = false;
         if (statement instanceof CreateTableStatement) {
             if (rewriteTables(statement))
@@ -473,7 +473,7 @@ public abstract class QueryRewriter4 {
         return hasChanged;
     }
 
-    private boolean rewriteColumns(AbstractNode obj) throws Exception {
+    private boolean rewriteColumns(ColumnInfoSet obj) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.COLUMNS;
@@ -528,7 +528,7 @@ public abstract class QueryRewriter4 {
         return hasChanged;
     }
 
-    private boolean rewriteCriteria(AbstractNode obj) throws Exception {
+    private boolean rewriteCriteria(ColumnInfoSet obj) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.CRITERIA;
@@ -544,7 +544,7 @@ public abstract class QueryRewriter4 {
      * Select queries rewrite their table source list; other statements rewrite their single parent
      * table, if any.
      */
-    protected boolean rewriteTables(AbstractNode select) throws Exception {
+    protected boolean rewriteTables(ColumnInfoSet select) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.TABLE;
@@ -568,7 +568,7 @@ public abstract class QueryRewriter4 {
         return hasChanged;
     }
 
-    private boolean rewriteNestedQuery(AbstractNode obj) throws Exception {
+    private boolean rewriteNestedQuery(ColumnInfoSet obj) throws Exception {
         clauseType = QueryClause.NESTED_QUERY;
 
         if (obj instanceof NestedQueryStatement) {
@@ -594,7 +594,7 @@ public abstract class QueryRewriter4 {
 	 * Push and pop must stay paired so nested rewrites restore the caller's node and clause. An
 	 * exception skips the pop and leaves the stack and fields unrestored.
 	 */
-	protected boolean rewriteNode(AbstractNode node) throws Exception {
+	protected boolean rewriteNode(ColumnInfoSet node) throws Exception {
 
 		boolean retval;
 		// Save the current node and clause; restored once the nested rewrite is done
@@ -627,8 +627,8 @@ public abstract class QueryRewriter4 {
         if (node instanceof NamedNode)
             return (T)rewriteCall((NamedNode)node);
 
-        if (node instanceof TableName)
-            return (T)rewriteSelect((TableName)node);
+        if (node instanceof ColumnInfo)
+            return (T)rewriteSelect((ColumnInfo)node);
 
         if (node instanceof AbstractTaggedValue)
             return (T)rewriteValue((AbstractTaggedValue)node);
@@ -636,8 +636,8 @@ public abstract class QueryRewriter4 {
         if (node instanceof ExpressionRef)
             return (T)rewriteOrdering((ExpressionRef)node);
 
-        if (node instanceof Column)
-            return (T)rewriteRowSource((Column)node);
+        if (node instanceof ColumnInfo2)
+            return (T)rewriteRowSource((ColumnInfo2)node);
 
         return node;
     }

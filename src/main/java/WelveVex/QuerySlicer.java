@@ -27,9 +27,9 @@ class QuerySlicer extends AggregateRewriteBase {
         // Only simple tables or tables with a join condition contribute keys; other sources are
         // only walked for their condition and parent.
         if (table.isSimple() || table.hasCondition()) {
-            Column[] keys = tracker.getMetadata().getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+            ColumnInfo2[] keys = tracker.getMetadata().getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
             boolean found = false;
-            for (Column key : keys) {
+            for (ColumnInfo2 key : keys) {
                 if (key.isPrimaryKey()) {
                     columns.add(new ParameterExpression(table, key.getColumnName()));
                     found = true;

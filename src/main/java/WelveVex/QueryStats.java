@@ -43,7 +43,7 @@ public class QueryStats extends ColumnInfoList {
    /**
     * The column at the index as a Column; a column of another kind is copied into one.
     */
-   public Column getField(int index) throws DatabaseException {
+   public ColumnInfo2 getField(int index) throws DatabaseException {
       return toColumn(this.getColumn(index));
    }
 
@@ -54,23 +54,23 @@ public class QueryStats extends ColumnInfoList {
    /**
     * The columns as Columns, in order.
     */
-   public Column[] getColumns() throws DatabaseException {
-      Column[] result = new Column[this.size()];
+   public ColumnInfo2[] getColumns() throws DatabaseException {
+      ColumnInfo2[] result = new ColumnInfo2[this.size()];
       for (int i = 0; i < result.length; i++) {
          result[i] = this.getField(i);
       }
       return result;
    }
 
-   private static Column toColumn(ColumnInfo2 column) {
-      if (column == null || column instanceof Column) {
-         return (Column) column;
+   private static ColumnInfo2 toColumn(ColumnInfo2 column) {
+      if (column == null || column instanceof ColumnInfo2) {
+         return (ColumnInfo2) column;
       }
       return copyColumn(column, column.getOrdinal());
    }
 
-   private static Column copyColumn(ColumnInfo2 column, int ordinal) {
-      return new Column(ordinal, column.getCatalogName(), column.getSchemaName(), column.getTableName(),
+   private static ColumnInfo2 copyColumn(ColumnInfo2 column, int ordinal) {
+      return new ColumnInfo2(ordinal, column.getCatalogName(), column.getSchemaName(), column.getTableName(),
             column.getColumnName(), column.getDataType(), column.getTypeCode(), column.getColumnSize(),
             column.getPrecision(), column.getScale(), column.isGenerated(), column.isOwned(), column.isHidden(),
             column.isNullable(), column.isReadOnly(), column.isKey(), column.isAutoIncrement(), column.getDescription(),

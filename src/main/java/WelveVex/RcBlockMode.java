@@ -17,7 +17,7 @@ class RcBlockMode extends CipherModeBase {
 
     this.keyInitialized = true;
 
-    this.chainInitialized = true;
+    this.ivInitialized = true;
   }
 
   @Override

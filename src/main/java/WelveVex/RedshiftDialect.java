@@ -226,7 +226,7 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  public ResultAccumulator execute2(Cursor2 cr, ColumnInfo table, ColumnMetadata2 metadata) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 cr, ColumnInfo table, ColumnMetadata2 metadata) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's metadata.
     ColumnMetadata2 meta = metadata.copy();
     // When mode flag 1 is set, the flags for type changes (32) and size changes (16) are cleared,

@@ -17,7 +17,7 @@ final class ReferenceFilter implements Visitor {
   }
 
   @Override
-  public void visitStatement(TableName node)
+  public void visitStatement(ColumnInfo node)
       throws DatabaseException {
     // Nested queries get their own filter; any failure in them is ignored so the outer walk
     // continues.
@@ -42,7 +42,7 @@ final class ReferenceFilter implements Visitor {
    * @param expression expression to analyze and transform if needed
    */
   @Override
-  public void visitCell(AbstractNode expression)
+  public void visitCell(ColumnInfoSet expression)
       throws DatabaseException {
     // Only selects with select-all, or with select-all items, are considered.
     if (!(expression instanceof SelectSpec)) return;
@@ -55,7 +55,7 @@ final class ReferenceFilter implements Visitor {
       return;
 
     // Only a simple table reference can be looked up in the criteria.
-    TableName tableName = expression.getParent();
+    ColumnInfo tableName = expression.getParent();
     if (!tableName.isSimple()) return;
 
     ColumnInfo2[] columns = new ColumnInfo2[0];

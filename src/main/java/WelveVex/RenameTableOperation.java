@@ -7,7 +7,7 @@ package WelveVex;
 public final class RenameTableOperation extends AbstractColumnExpression {
     private ColumnInfo newName;
 
-    public RenameTableOperation(TableName newName) {
+    public RenameTableOperation(ColumnInfo newName) {
         super(AlterOperation.RENAME_TABLE);
         setTable(newName);
     }
@@ -32,7 +32,7 @@ public final class RenameTableOperation extends AbstractColumnExpression {
         return newName;
     }
 
-    public void setTable(TableName newName) {
+    public void setTable(ColumnInfo newName) {
         this.newName = newName == null || newName instanceof ColumnInfo ? (ColumnInfo) newName : new ColumnInfo(newName);
     }
 }

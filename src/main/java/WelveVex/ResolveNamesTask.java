@@ -18,13 +18,13 @@ final class ResolveNamesTask
 	} 
 
 	@Override
-	protected void processNode(AbstractNode node)
+	protected void processNode(ColumnInfoSet node)
 	{ 
 		(new TableRefResolver(null, exceptions)).resolve(node, context); 
 	} 
 
 	@Override
-	protected boolean isNodeHandled(AbstractNode node)
+	protected boolean isNodeHandled(ColumnInfoSet node)
 	{ 
 		return ((isQueryNode(node) || isStatementNode(node))); 
 	} 

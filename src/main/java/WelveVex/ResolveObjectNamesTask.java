@@ -17,14 +17,14 @@ final class ResolveObjectNamesTask extends QueryRewriter2
     }
     
     @Override
-    protected void visitNode(final AbstractNode node)
+    protected void visitNode(final ColumnInfoSet node)
     {
         // A new resolver is made per node, so no resolver state carries from one node to the next.
         new ObjectNameResolver(null, this.exceptions).resolve(node, this.criteria);
     }
     
     @Override
-    protected boolean shouldVisit(final AbstractNode node)
+    protected boolean shouldVisit(final ColumnInfoSet node)
     {
         return this.matches(node);
     }

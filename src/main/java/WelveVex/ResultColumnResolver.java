@@ -51,7 +51,7 @@ class ResultColumnResolver extends DefaultHandler7
 		{
 			if (null != columns)
 			{
-				TableName ns = column.getNamespace();
+				ColumnInfo ns = column.getNamespace();
 				String alias = column.getAlias();
 				for (int i = 0; i < columns.length; i++)
 				{

@@ -12,17 +12,17 @@ final class ResultContainer implements ConnectionState2 {
 	 * Returned by reference, so callers add and remove pending batches directly in this list.
 	 */
 	private List<Object> items = new ArrayList<Object>();	// Pending objects.
-	private Status status = Status.Partial;
+	private Completeness status = Completeness.Partial;
 
 	public ResultContainer() {
 	}
 
 	@Override
-	public Status getSession() {
+	public Completeness getSession() {
 		return status;
 	}
 
-	public void setStatus(Status value) {
+	public void setStatus(Completeness value) {
 		status = value;
 	}
 

@@ -29,7 +29,7 @@ final class ResultCursor extends ExternalDataSource {
       if ((aliases != null) && (aliases.size() > 0)) {
         this.columnAliases = ((String[])aliases.toArray(new String[aliases.size()]));
       }
-      Column[] columns = buffer.getColumns();
+      ColumnInfo2[] columns = buffer.getColumns();
       int count = columns.length;
       this.columnNames = new String[count];
       for (int i = 0; i < count; i++)
@@ -120,7 +120,7 @@ final class ResultCursor extends ExternalDataSource {
       // When a column index exists, the raw value is taken from the row item so that stream values
       // can be read; otherwise only the string form is available.
       if (this.columnIndex != null)
-        value = ((Row)this.currentRow).getItem().getValues().get(columnIndex);
+        value = ((Row)this.currentRow).getItem().getVector().get(columnIndex);
       else
         value = this.currentRow.getNameAt(columnIndex);
       if (RsbConnectionBase.syncLock.equals(value))

@@ -20,7 +20,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
    ResultCursor2(ExecutionContext session) throws Exception
    {
       this.session = session;
-      useRsbTime = session.getTransaction().getBoolean(ConnectionOption.UseRSBTime, false);
+      useRsbTime = session.getTransaction().getBoolean(ConnectorProperty.UseRSBTime, false);
    }
 
 
@@ -36,13 +36,13 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
    }
 
 
-   private ColumnResolver createPlainCursor(EvalContext vars, AbstractNode query)
+   private ColumnResolver createPlainCursor(EvalContext vars, ColumnInfoSet query)
    {
       return new ColumnResolver(vars, session, query, null);
    }
 
 
-   private UnionSelect createMappedCursor(EvalContext vars, AbstractNode query)
+   private UnionSelect createMappedCursor(EvalContext vars, ColumnInfoSet query)
    {
       return new UnionSelect(vars, session, query, null);
    }
@@ -163,14 +163,14 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
 
    @Override
-   public boolean previous() throws Exception
+   public boolean hasRows() throws Exception
    {
       return false;
    }
 
 
    @Override
-   public ColumnInfo2[] getColumnTypes() throws Exception
+   public ColumnInfo2[] getColumns() throws Exception
    {
       return reader.getColumns();
    }
@@ -184,14 +184,14 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
 
    @Override
-   public int getUpdateCount() throws Exception
+   public int getRowCount() throws Exception
    {
       return -1;
    }
 
 
    @Override
-   public boolean absolute(int row) throws Exception
+   public boolean isNull(int row) throws Exception
    {
       if (row == BEFORE_FIRST_ROW)
          return rewind();
@@ -208,14 +208,14 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
 
    @Override
-   public Object getObject(int position) throws Exception
+   public Object getValue(int position) throws Exception
    {
-      return getConvertedValue(position, getColumnTypes()[position].getType());
+      return getValue(position, getColumns()[position].getType());
    }
 
 
    @Override
-   public Object getConvertedValue(int index, int type) throws Exception
+   public Object getValue(int index, int type) throws Exception
    {
       Object value = valueAt(index);
       if (value == null)
@@ -223,7 +223,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
       if (type == -99)
          return value;
 
-      ColumnInfo2[] types = getColumnTypes();
+      ColumnInfo2[] types = getColumns();
 
       int currentType = types[index].getType();
       if (type == currentType)

@@ -13,7 +13,7 @@ public interface ResultCursor5 extends ValueSource2 {
 
   int getRowCount();
 
-  void bindInputs(ResultSource container, int rowIndex, Column[] columns) throws Exception;
+  void bindInputs(ResultSource container, int rowIndex, ColumnInfo2[] columns) throws Exception;
 
   void setEnabled(boolean enable) throws Exception;
 
@@ -27,7 +27,7 @@ public interface ResultCursor5 extends ValueSource2 {
 
   int getPosition();
 
-  Column[] getColumns();
+  ColumnInfo2[] getColumns();
 
   boolean checkFlag(boolean flag) throws Exception;
 

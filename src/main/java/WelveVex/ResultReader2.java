@@ -4,7 +4,7 @@ package WelveVex;
  * Callback that reads one row, given the metadata reader and the column's details.
  */
 public interface ResultReader2 {
-  void readRow(ColumnMetadataReader reader, ColumnInfo columnInfo, ColumnItem columnItem, Column column);
+  void readRow(ColumnMetadataReader reader, ColumnInfo columnInfo, ColumnItem columnItem, ColumnInfo2 column);
 
   /**
    * Like readRow, but also takes an exception and an array of null flags.

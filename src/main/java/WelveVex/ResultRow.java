@@ -9,7 +9,7 @@ import java.util.List;
 public class ResultRow extends AbstractResultSet {
 
     private int type;
-    private Column[] columns;
+    private ColumnInfo2[] columns;
     private String text;
     private int position;
 
@@ -19,7 +19,7 @@ public class ResultRow extends AbstractResultSet {
 
     public ResultRow(int type, QueryStats stats, String text) throws DatabaseException {
         this.type = type;
-        List<Column> fields = new ArrayList<Column>();
+        List<ColumnInfo2> fields = new ArrayList<ColumnInfo2>();
         if (stats != null) {
             // Only fields that stats reports as case sensitive become columns.
             for (int i = 0; i < stats.getFieldCount(); i++) {
@@ -27,7 +27,7 @@ public class ResultRow extends AbstractResultSet {
                     fields.add(stats.getField(i));
             }
         }
-        this.columns = (Column[]) fields.toArray(new Column[fields.size()]);
+        this.columns = (ColumnInfo2[]) fields.toArray(new ColumnInfo2[fields.size()]);
         this.text = text;
         this.position = -1;
     }
@@ -55,7 +55,7 @@ public class ResultRow extends AbstractResultSet {
     }
 
     @Override
-    public Column[] getColumns() throws Exception {
+    public ColumnInfo2[] getColumns() throws Exception {
         return columns;
     }
 

@@ -54,7 +54,7 @@ public class ResultSetBuilder
 	 * A result holding the rows given; each row is a Vector of values in column order, and a null
 	 * row has no values.
 	 */
-	public ResultSetBuilder fetchRows(Column[] columns, Vector rows)
+	public ResultSetBuilder fetchRows(ColumnInfo2[] columns, Vector rows)
 	{
 		this.columns = columns == null ? new ColumnInfo2[0] : ColumnInfo2.from(columns);
 		this.rows.clear();
@@ -65,7 +65,7 @@ public class ResultSetBuilder
 		return this;
 	}
 
-	public ResultSetBuilder fetchSingleRow(Column[] columns, Vector row)
+	public ResultSetBuilder fetchSingleRow(ColumnInfo2[] columns, Vector row)
 	{
 		Vector rows = new Vector();
 		if (row != null && row.size() > 0)
@@ -73,12 +73,12 @@ public class ResultSetBuilder
 		return fetchRows(columns, rows);
 	}
 
-	public ResultSetBuilder addRows(Column[] columns, Vector rows)
+	public ResultSetBuilder addRows(ColumnInfo2[] columns, Vector rows)
 	{
 		return fetchRows(columns, rows);
 	}
 
-	public ResultSetBuilder setRows(Column[] columns, Vector rows)
+	public ResultSetBuilder setRows(ColumnInfo2[] columns, Vector rows)
 	{
 		return fetchRows(columns, rows);
 	}
@@ -100,7 +100,7 @@ public class ResultSetBuilder
 	 * The source, read through the columns of the query node: each column is mapped to the source's
 	 * column of that name, or computed.
 	 */
-	public ResultSetBuilder applyFilter(FormulaConverter readers, AbstractNode node, boolean useAlias) throws Exception
+	public ResultSetBuilder applyFilter(FormulaConverter readers, ColumnInfoSet node, boolean useAlias) throws Exception
 	{
 		ResultSetWrapper wrapper = new ResultSetWrapper((SessionContext) connection, node, source);
 		wrapper.setReaderFactory(readers);
@@ -110,7 +110,7 @@ public class ResultSetBuilder
 		return this;
 	}
 
-	public ResultSetBuilder queryTable(FormulaConverter readers, AbstractNode node, boolean useAlias) throws Exception
+	public ResultSetBuilder queryTable(FormulaConverter readers, ColumnInfoSet node, boolean useAlias) throws Exception
 	{
 		return applyFilter(readers, node, useAlias);
 	}
@@ -118,7 +118,7 @@ public class ResultSetBuilder
 	/**
 	 * Like applyFilter, with the query's own column descriptions.
 	 */
-	public ResultSetBuilder applyMapping(FormulaConverter readers, ResultBuilder metadata, AbstractNode node, boolean useAlias)
+	public ResultSetBuilder applyMapping(FormulaConverter readers, ResultBuilder metadata, ColumnInfoSet node, boolean useAlias)
 		throws Exception
 	{
 		ResultSetWrapper wrapper = new ResultSetWrapper((SessionContext) connection, node, source);

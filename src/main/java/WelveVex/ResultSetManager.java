@@ -40,7 +40,7 @@ public class ResultSetManager
     	/*
     	 * Contains a registry for the given table name
     	 */
-    	public boolean contains(TableName table) {
+    	public boolean contains(ColumnInfo table) {
     		if (table == null)
     			return false;
     		for (ColumnRegistry entry : entries) {
@@ -57,7 +57,7 @@ public class ResultSetManager
     	/*
     	 * Get the registry for the given table
     	 */
-    	public ColumnRegistry find(TableName table) {
+    	public ColumnRegistry find(ColumnInfo table) {
     		if (table == null) {
     			return null;
     		}
@@ -90,7 +90,7 @@ public class ResultSetManager
     	/*
     	 * Evict the registry for the given table.
     	 */
-    	public void evict(TableName table) {
+    	public void evict(ColumnInfo table) {
     		if (table == null) {
     			return;
     		}
@@ -125,7 +125,7 @@ public class ResultSetManager
 		/**
 		 * Every one of catalog, schema and table has to pass StringUtils2.equalsText.
 		 */
-		private boolean sameTable(TableName t1, TableName t2) {
+		private boolean sameTable(ColumnInfo t1, ColumnInfo t2) {
 			if (!StringUtils2.equalsText(t1.getCatalog(), t2.getCatalog()))
 				return false;
 			if (!StringUtils2.equalsText(t1.getSchema(), t2.getSchema()))
@@ -245,7 +245,7 @@ public class ResultSetManager
 	{
 		// A table that is not cached returns no columns, and the delegate is never asked.
 		ColumnRegistry res = findEntry(
-		  new TableName(catalog, schema, table), false);
+		  new ColumnInfo(catalog, schema, table), false);
 		if (res == null) {
 			return new ColumnInfo2[0];
 		}
@@ -377,7 +377,7 @@ public class ResultSetManager
     	cache.clear();
     }
 	
-    public MetadataTable[] fetchRows(TableName table)
+    public MetadataTable[] fetchRows(ColumnInfo table)
     	throws Exception
     {
     	ColumnRegistry reg = findEntry(table, false);
@@ -435,13 +435,13 @@ public class ResultSetManager
     }
 
     @Override
-    public ColumnRegistry create(TableName table)
+    public ColumnRegistry create(ColumnInfo table)
     	throws Exception
     {
 		return findEntry(table, false);
     }
     
-    public ColumnRegistry getResult(TableName table, boolean reset)
+    public ColumnRegistry getResult(ColumnInfo table, boolean reset)
     	throws Exception
     {
     	return findEntry(table, reset);
@@ -455,7 +455,7 @@ public class ResultSetManager
 	public void applyDelete(DropTableStatement2 drop)
 		throws Exception
 	{
-		TableName table = drop.getParent();
+		ColumnInfo table = drop.getParent();
 		// Eviction runs under the shared static lock, so it is serialized across all managers.
 		synchronized(lock) {
 			if (cache.contains(table))
@@ -466,7 +466,7 @@ public class ResultSetManager
 	public void applyUpdate(DeleteStatement del)
 		throws Exception
 	{
-		TableName table = del.getParent();
+		ColumnInfo table = del.getParent();
 		synchronized(lock) {
 	    	if (cache.contains(table)) {
 	    		ColumnRegistry reg = cache.find(table);
@@ -479,7 +479,7 @@ public class ResultSetManager
 	public void applyCreate(CreateTableStatement stmt)
 		throws Exception
 	{
-		TableName table = stmt.getParent();
+		ColumnInfo table = stmt.getParent();
 		// This check runs outside the lock, so two concurrent creates can both add an entry.
 		if (cache.contains(table)) {
 			if (!stmt.isIfNotExists())
@@ -492,7 +492,7 @@ public class ResultSetManager
 		int columnIndex = 0;
 		Iterator ci = stmt.getColumns().iterator();
 		while(ci.hasNext()) {
-			Column column = (Column) ci.next();
+			ColumnInfo2 column = (ColumnInfo2) ci.next();
 			columns.add(ColumnFactory.createColumn(
 				null,
 				null,
@@ -619,7 +619,7 @@ public class ResultSetManager
     	return (1);
     }
     
-    private ColumnRegistry findEntry(TableName tabName, boolean createIfNecessary)
+    private ColumnRegistry findEntry(ColumnInfo tabName, boolean createIfNecessary)
     	throws Exception
     {
     	ColumnRegistry reg = null;

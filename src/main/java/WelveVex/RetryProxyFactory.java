@@ -64,10 +64,10 @@ public class RetryProxyFactory extends DelegatingConnection
                 catch (InvocationTargetException invocationException)
                 {
                     Exception exception2 = (Exception)invocationException.getTargetException();
-                    if (tries <= maxRetries && (ExceptionUtil.hasCause(exception2, ErrorInfo.class) ||
-                                              ExceptionUtil.hasCause(exception2, DriverException.class)))
+                    if (tries <= maxRetries && (StringUtil2.hasCause(exception2, ErrorInfo.class) ||
+                                              StringUtil2.hasCause(exception2, DriverException.class)))
                     {
-                        Exception exception = (Exception)ExceptionUtil.findCause(exception2, ErrorInfo.class);
+                        Exception exception = (Exception)StringUtil2.findCause(exception2, ErrorInfo.class);
                         if (exception != null)
                         {
                             // The error may carry its own wait time before the next attempt.
@@ -78,7 +78,7 @@ public class RetryProxyFactory extends DelegatingConnection
                         }
                         else
                         {
-                            exception = (Exception)ExceptionUtil.findCause(exception2, DriverException.class);
+                            exception = (Exception)StringUtil2.findCause(exception2, DriverException.class);
                         }
                         if (exception == null)
                         {
@@ -89,7 +89,7 @@ public class RetryProxyFactory extends DelegatingConnection
                             if(connectionProperties.getLogger() != null)
                             {
                                 connectionProperties.getLogger().log(1, "Core ", LogMessages.format("Retrying the request attempt number [{0}] after finding error: {1}", new Object[] {
-                                        Integer.valueOf(tries), ExceptionUtil.describe(exception)
+                                        Integer.valueOf(tries), StringUtil2.describe(exception)
                                 }));
                             }
                             try

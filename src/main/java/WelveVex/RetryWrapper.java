@@ -130,7 +130,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getProcedures2(catalog, schemaPattern, procedureNamePattern, typesArray);
   }
 
-  public Column[] getColumns2(String catalog, String schemaPattern, String columnNamePattern) throws Exception
+  public ColumnInfo2[] getColumns2(String catalog, String schemaPattern, String columnNamePattern) throws Exception
   {
     if (this.recovery != null) {
       try {
@@ -266,7 +266,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.executeQuery(reader);
   }
 
-  public Cursor2 executeStatement(CdcReader reader, ParamList paramList, int numRows) throws Exception {
+  public ResultSet2 executeStatement(CdcReader reader, ParamList paramList, int numRows) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.executeStatement(reader, paramList, numRows);
@@ -493,7 +493,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
   /**
    * Returns null when the delegate cannot list directories, both before and after a retry.
    */
-  public Cursor2 openDirectory(String path) throws Exception {
+  public ResultSet2 openDirectory(String path) throws Exception {
     if (this.recovery != null) {
       try {
         if (!(this.delegate instanceof DirectoryProvider)) {
@@ -520,7 +520,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return null;
   }
 
-  public Cursor2 openFile(String path)
+  public ResultSet2 openFile(String path)
     throws Exception
   {
     if (this.recovery != null) {

@@ -223,11 +223,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Column[] getColumns2(String catalog, String schema, String table) throws Exception {
+   public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getColumns2(catalog, schema, table) : new Column[0];
+         return this.delegate != null ? this.delegate.getColumns2(catalog, schema, table) : new ColumnInfo2[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -307,7 +307,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Cursor2 executeStatement(ConnectionHandle stmt, ParamList newLoc, int fileName) throws Exception {
+   public ResultSet2 executeStatement(ConnectionHandle stmt, ParamList newLoc, int fileName) throws Exception {
       // Data calls authenticate with CALL_TABLE_DATA; metadata calls use CALL_TABLE_META.
       this.authenticate(CallType.CALL_TABLE_DATA);
 
@@ -315,7 +315,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate == null) {
             return null;
          } else {
-            Cursor2 r = this.delegate.executeStatement(stmt, newLoc, fileName);
+            ResultSet2 r = this.delegate.executeStatement(stmt, newLoc, fileName);
             if (r != null) {
                // Registering this connection as the cursor listener lets handle re-authenticate
                // when paging.
@@ -396,7 +396,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Cursor2 openDirectory(String name) throws Exception {
+   public ResultSet2 openDirectory(String name) throws Exception {
       this.authenticate(CallType.CALL_TABLE_DATA);
       // Directory operations authenticate but don't retry; a delegate that isn't a
       // DirectoryProvider gives null or does nothing.
@@ -404,7 +404,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Cursor2 openFile(String name) throws Exception {
+   public ResultSet2 openFile(String name) throws Exception {
       this.authenticate(CallType.CALL_TABLE_DATA);
       return this.delegate instanceof DirectoryProvider ? ((DirectoryProvider)this.delegate).openFile(name) : null;
    }

@@ -15,13 +15,13 @@ final class RightJoinNode extends QueryRewriter2 {
     }
 
     @Override
-    protected void apply(AbstractNode node) {
+    protected void apply(ColumnInfoSet node) {
         // Assumes the node is a Query; any other node type throws ClassCastException.
         new RightJoinRewriter(null, unmatched).rewrite((Query) node, criteria);
     }
 
     @Override
-    protected boolean canApply(AbstractNode node) {
+    protected boolean canApply(ColumnInfoSet node) {
         return isApplicable(node);
     }
 }

@@ -159,6 +159,33 @@ public abstract class RnifXmlElement extends XmlParser
 		readHeaderField(acceptedWithModificationsXpath, true);
 	}
 
+	/**
+	 * Same as readHeaderField: selects the path when it is present.
+	 */
+	protected boolean moveTo(String xpath, boolean required)
+		throws SqlException
+	{
+		return readHeaderField(xpath, required);
+	}
+
+	/**
+	 * Same as writeFieldContentChecked: reads the field, then moves by the second path.
+	 */
+	protected void readValue(TextBuffer target, String xpath, String backPath, boolean required)
+		throws SqlException
+	{
+		writeFieldContentChecked(target, xpath, backPath, required);
+	}
+
+	/**
+	 * Same as matchElement: parses the XML text into the DOM.
+	 */
+	public void loadXml(String xmlText, boolean closeStream)
+		throws SqlException
+	{
+		matchElement(xmlText, closeStream);
+	}
+
 	protected boolean readYesNo(TextBuffer source)
 	{
 		if (source.length() == 0)

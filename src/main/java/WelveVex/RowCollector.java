@@ -7,7 +7,7 @@ import java.sql.ResultSet;
  */
 public interface RowCollector
 {
-	void prepare(TableName table) throws Exception;
+	void prepare(ColumnInfo table) throws Exception;
 	void setColumns(ColumnInfo2[] columns);
 	ColumnInfo2[] getColumns();
 	String getStatement() throws Exception;

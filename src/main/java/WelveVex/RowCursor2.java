@@ -9,7 +9,7 @@ import java.util.Stack;
  */
 class RowCursor2 extends ForwardOnlyRowSet
 {
-    private Cursor2 source;
+    private ResultSet2 source;
     private ValueAccessor[] columns;
     private StreamControl[] roots;
     /**
@@ -22,7 +22,7 @@ class RowCursor2 extends ForwardOnlyRowSet
     private int rowIndex;
     private boolean convertDateToGmt;
 
-    public RowCursor2( Cursor2 source, Connection2 connection, ValueAccessor[] columns, StreamControl[] roots ) throws Exception
+    public RowCursor2( ResultSet2 source, Connection2 connection, ValueAccessor[] columns, StreamControl[] roots ) throws Exception
     {
         super( connection, null );
         this.source = source;
@@ -134,7 +134,7 @@ class RowCursor2 extends ForwardOnlyRowSet
         int sqlLength = 0;
         if ( ( ordinal > -1 ) && ( columnMetadata != null) )
         {
-            Column column = columnMetadata[ ordinal ];
+            ColumnInfo2 column = columnMetadata[ ordinal ];
 
             if ( targetJdbcType == -99 ) { jdbcType = column.getType(); }
 
@@ -193,9 +193,9 @@ class RowCursor2 extends ForwardOnlyRowSet
         }
     }
 
-    private Column[] loadMetadata() throws Exception
+    private ColumnInfo2[] loadMetadata() throws Exception
     {
-        Column[] columns = new Column[ this.columns.length ];
+        ColumnInfo2[] columns = new ColumnInfo2[ this.columns.length ];
         for ( int i = 0; i < columns.length; i++ )
         {
             columns[ i ] = this.columns[ i ].getMetadata();

@@ -62,7 +62,7 @@ class RowEntry
      */
     public boolean resolvePosition(TableMetaCache lookup) throws Exception {
         if (position != UNSET) return true;
-        Column md = lookup.getMetaData(getValue());
+        ColumnInfo2 md = lookup.getMetaData(getValue());
         if (md == null) return false;
         position = md.getPosition();
         return true;

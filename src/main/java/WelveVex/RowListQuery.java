@@ -37,12 +37,12 @@ class RowListQuery extends InClauseFilter {
    }
 
    @Override
-   protected boolean isResultValid(Cursor2 fireAction) throws Exception {
+   protected boolean isResultValid(ResultSet2 fireAction) throws Exception {
       return fireAction.getType() == this.type;
    }
 
    @Override
-   protected Choice buildResult(Cursor2 result) throws Exception {
+   protected Choice buildResult(ResultSet2 result) throws Exception {
       RowCollection rl = new RowCollection(this.getContext());
       rl.fillFromResult(result, this.getContext());
       return rl;

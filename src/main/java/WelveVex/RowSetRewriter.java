@@ -19,7 +19,7 @@ final class RowSetRewriter extends ChainedVisitor
   }
 
   @Override
-  public void visit( AbstractNode n, Criteria delegate )
+  public void visit( ColumnInfoSet n, Criteria delegate )
       throws Exception
   {
     // Nodes that are not ConfigSource2 are left untouched.

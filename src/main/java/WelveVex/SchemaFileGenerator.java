@@ -58,7 +58,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 	}
 
   @Override
-  public Column[] getColumns2(String catalog, String schema, String table) throws Exception {
+  public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
     // Guards against re-entry: generating a file can call back into getColumns2 or commit on this
     // same object, and the flag stops that from recursing.
     if (!generating) {
@@ -86,7 +86,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
       }
     }
     // Always returns an empty array; this class supplies no column metadata of its own.
-    return new Column[0];
+    return new ColumnInfo2[0];
   }
   
   @Override
@@ -259,7 +259,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
       String catalogName = StringUtils2.getCatalogFor(rs, program);
       String tableName = StringUtils2.getTableFor(rs, program);
 
-      DatabaseDialect dialect = metaFetcher.getDialect();
+      SystemTableScripts dialect = metaFetcher.getDialect();
       String normalizedName = dialect.quoteIdentifier(catalogName);
       // An empty quoted catalog name is reported as an invalid object, with the schema override as
       // prefix when one is set, and no rows are returned.

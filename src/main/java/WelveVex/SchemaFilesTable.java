@@ -20,7 +20,7 @@ class SchemaFilesTable extends PropertyListBase {
 	public void initColumns() throws Exception {
 		columnOffset = 5;
 		columnDefs = new PropertyDef[]{};
-		columns = new Column[columnOffset + columnDefs.length];
+		columns = new ColumnInfo2[columnOffset + columnDefs.length];
         columns[CATALOG_COLUMN] = createVarchar(CATALOG_COLUMN, "CatalogName", 255);
         columns[SCHEMA_COLUMN] = createVarchar(SCHEMA_COLUMN, "SchemaName", 255);
         columns[NAME_COLUMN] = createVarchar(NAME_COLUMN, "Name", 255);
@@ -42,12 +42,12 @@ class SchemaFilesTable extends PropertyListBase {
 		ResultRow[] rows;
 
        ParseFlags2 flags = new ParseFlags2();
-       boolean expandCatalogSchemas = cs.getBoolean(ConnectionProperty.ExpandCatalogSchemas, true);
+       boolean expandCatalogSchemas = cs.getBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
        flags.strictMode = expandCatalogSchemas;
        flags.trimValues = false;
        flags.debug = true;
        flags.ignoreCase = true;
-       flags.verbose = GlobalConfig.defaultProperties.getBoolean(ConnectionProperty.SortTables, true);
+       flags.verbose = GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
        try {
          rows = cs.findObjects(catalogName, schemaName, name, null, flags);
        } catch (Exception e) {

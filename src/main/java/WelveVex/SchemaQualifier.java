@@ -30,7 +30,7 @@ final class SchemaQualifier extends ChainedVisitor {
    }
 
    @Override
-   public void visit(AbstractNode node, Criteria criteria) throws Exception {
+   public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
       if (node instanceof CompositeSource) {
          this.visit(((CompositeSource)node).getLeft(), criteria);
          this.visit(((CompositeSource)node).getRight(), criteria);
@@ -49,7 +49,7 @@ final class SchemaQualifier extends ChainedVisitor {
             }
 
             for(int i = 0; i < selectQuery.getTableSources().size(); ++i) {
-               TableName table = this.rewriteNode((TableName)selectQuery.getTableSources().get(i));
+               ColumnInfo table = this.rewriteNode((ColumnInfo)selectQuery.getTableSources().get(i));
                selectQuery.getTableSources().set(i, table);
                if (0 == i) {
                   selectQuery.setParent(table);
@@ -82,7 +82,7 @@ final class SchemaQualifier extends ChainedVisitor {
             if (list != null && list.size() > 0) {
                CloneableArrayList from = new CloneableArrayList();
 
-               for(TableName tableName : (CloneableArrayList<TableName>) list) {
+               for(ColumnInfo tableName : (CloneableArrayList<ColumnInfo>) list) {
                   from.add(this.rewriteNode(tableName));
                }
 
@@ -93,8 +93,8 @@ final class SchemaQualifier extends ChainedVisitor {
 
    }
 
-   private TableName rewriteNode(TableName node) throws Exception {
-      TableName result;
+   private ColumnInfo rewriteNode(ColumnInfo node) throws Exception {
+      ColumnInfo result;
       if (this.mode != 1 && this.mode != 2) {
          result = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, node, this.catalog, this.schema);
       } else {
@@ -107,17 +107,17 @@ final class SchemaQualifier extends ChainedVisitor {
          selectQuery.setTableRefs(new CloneableArrayList<>());
          this.visit(selectQuery, (Criteria)null);
          if (result.getParent() != selectQuery.getParent()) {
-            result = new TableName(null, null, result.getTable(), result.getAlias(), result.getCondition(), selectQuery.getParent(), null, null, result.getTypeInfo(), result.getSettings());
+            result = new ColumnInfo(null, null, result.getTable(), result.getAlias(), result.getCondition(), selectQuery.getParent(), null, null, result.getTypeInfo(), result.getSettings());
          }
       }
 
-      TableName tableName;
+      ColumnInfo tableName;
       for(JoinSpec join = result.getCondition(); join != null; join = tableName.getCondition()) {
          tableName = join.getTable();
          AbstractExpression condition = join.getCondition();
          AbstractExpression rewrittenCondition = (AbstractExpression) ExpressionUtils.transform(condition, null, this.rewriter);
          Object unused = null;
-         TableName rewrittenTable;
+         ColumnInfo rewrittenTable;
          if (this.mode != 1 && this.mode != 2) {
             rewrittenTable = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, tableName, this.catalog, this.schema);
          } else {
@@ -134,9 +134,9 @@ final class SchemaQualifier extends ChainedVisitor {
             selectQuery.setParent(tableName.getParent());
             this.visit(selectQuery, (Criteria)null);
             if (tableName.getParent() != selectQuery.getParent()) {
-               TableName subqueryTable = new TableName(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
+               ColumnInfo subqueryTable = new ColumnInfo(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
                JoinSpec replacement = new JoinSpec(join.getType(), subqueryTable, join.getCondition(), join.getAlias(), join.isOuter());
-               TableName updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
+               ColumnInfo updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
                result = updated;
             }
          }
@@ -168,7 +168,7 @@ final class SchemaQualifier extends ChainedVisitor {
          if (!(value instanceof ParameterExpression)) {
             return false;
          } else {
-            TableName column = ((ParameterExpression)value).getColumn();
+            ColumnInfo column = ((ParameterExpression)value).getColumn();
             if (column != null && (column.getCatalog() == null || column.getSchema() == null) && this.mode == 4) {
                return true;
             } else if (column != null && column.getCatalog() == null && column.getSchema() == null && this.mode == 3) {
@@ -183,7 +183,7 @@ final class SchemaQualifier extends ChainedVisitor {
       public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent) {
          ParameterExpression expression = (ParameterExpression)value;
          Object unused = null;
-         TableName column;
+         ColumnInfo column;
          if (this.mode != 1 && this.mode != 2) {
             column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getColumn(), this.catalog, this.schema);
          } else {
@@ -198,42 +198,42 @@ final class SchemaQualifier extends ChainedVisitor {
          }
       }
 
-      public static TableName stripQualifiers(int mode, TableName node) {
+      public static ColumnInfo stripQualifiers(int mode, ColumnInfo node) {
          if (node.getCatalog() == null && node.getSchema() == null) {
             return node;
          } else if (node.getCatalog() != null) {
             if (mode == 1) {
-               return new TableName(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 2) {
-               return new TableName(null, node.getCatalog(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(null, node.getCatalog(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          } else if (node.getSchema() != null && mode == 1) {
-            return new TableName(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            return new ColumnInfo(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
          }
 
          return node;
       }
 
-      public static TableName qualifyNode(int mode, TableName node, String catalog, String schema) {
+      public static ColumnInfo qualifyNode(int mode, ColumnInfo node, String catalog, String schema) {
          if (node.getCatalog() == null && node.getSchema() != null) {
             if (mode == 4) {
-               return new TableName(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 5) {
-               return new TableName(catalog, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(catalog, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          }
 
          if (node.getCatalog() == null && node.getSchema() == null && node.isSimple()) {
             if (mode == 4) {
-               return new TableName(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 3) {
-               return new TableName(null, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(null, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          }
 

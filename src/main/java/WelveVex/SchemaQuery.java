@@ -16,7 +16,7 @@ class SchemaQuery extends CacheableQueryStatement {
 
         ParsedStatement query = this.query;
 
-        TableName tableName = getTargetTable();
+        ColumnInfo tableName = getTargetTable();
 
         Hashtable columnCache = new Hashtable();
 

@@ -16,7 +16,7 @@ final class SchemataQuery extends RoutineColumnsBase
   }
 
   @Override
-  public Cursor2 createResult() throws Exception
+  public ResultSet2 createResult() throws Exception
   {
     List rows = new ArrayList();
 

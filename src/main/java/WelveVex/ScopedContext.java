@@ -1,20 +1,20 @@
 package WelveVex;
 
 /**
- * Pairs a Column and a Value, exposed through the Argument getters; both are stored as given.
+ * Pairs a Column and a Value, exposed through the TableSource getters; both are stored as given.
  */
-public class ScopedContext implements Argument
+public class ScopedContext implements TableSource
 {
-    private Column context;
+    private ColumnInfo2 context;
     private Value function;
 
-    public ScopedContext(Column context, Value function) {
+    public ScopedContext(ColumnInfo2 context, Value function) {
         this.context = context;
         this.function = function;
     }
 
     @Override
-    public Column getTable() {
+    public ColumnInfo2 getTable() {
         return context;
     }
 

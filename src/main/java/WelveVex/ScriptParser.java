@@ -12,7 +12,7 @@ import java.nio.file.Files;
  * text of the script is written to the output while echo is on. A script can also be written out
  * in another language through a CodeWriter.
  */
-public class ScriptParser extends XmlParser3 {
+public class ScriptParser extends XmlParser3 implements ResponseSource {
     /** The script's document: its tree and the operation it describes. */
     public Document rootDoc = null;
     /** The same document as rootDoc. */
@@ -197,6 +197,33 @@ public class ScriptParser extends XmlParser3 {
 
     public void run(Connection4 context) throws DatabaseException {
         execute(context);
+    }
+
+    /**
+     * Runs the script in the given context, as execute does.
+     */
+    public void respond(ExecutionContext3 context) throws DatabaseException {
+        execute(context);
+    }
+
+    /**
+     * The operation the script defines: the first top-level element that is an operation, or null
+     * when the script has none.
+     */
+    public ScriptOperation getResponse() throws DatabaseException {
+        if (rootNode == null) {
+            return null;
+        }
+        for (int i = 0; i < rootNode.getNodeCount(); i++) {
+            TreeNode child = rootNode.getChildAt(i);
+            if (child.data == null) {
+                NameValidator.createElement(child);
+            }
+            if (child.data instanceof ScriptOperation) {
+                return (ScriptOperation) child.data;
+            }
+        }
+        return null;
     }
 
     private void run(TreeNode node, Connection4 context) throws DatabaseException {

@@ -1046,7 +1046,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (methods == null || !methods.toLowerCase().contains("delete")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
             }
-            TableName tableName = dropTableStmt.getTableRef();
+            ColumnInfo tableName = dropTableStmt.getTableRef();
             if (context.queryTables(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (dropTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchCount(-1).getResultSet();
@@ -1113,7 +1113,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (methods == null || !methods.toLowerCase().contains("merge")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [ALTER TABLE] is not supported.", new Object[0]);
             }
-            TableName tableName = alterTableStmt.getTableRef();
+            ColumnInfo tableName = alterTableStmt.getTableRef();
             if (context.queryTables(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (alterTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
@@ -1139,7 +1139,7 @@ public class ScriptedConnection extends BaseMetaData {
      * columnname[i] and datatype[i] describe the same column. Nothing is added when columns is
      * null.
      */
-    private static void putColumnArrays(Hashtable p, CloneableArrayList<Column> columns, boolean dropColumn) throws DatabaseException {
+    private static void putColumnArrays(Hashtable p, CloneableArrayList<ColumnInfo2> columns, boolean dropColumn) throws DatabaseException {
         if (columns != null) {
             ArrayList names = new ArrayList();
             ArrayList dataTypes = new ArrayList();
@@ -1150,7 +1150,7 @@ public class ScriptedConnection extends BaseMetaData {
             ArrayList isn = new ArrayList();
             ArrayList cdefaults = new ArrayList();
             ArrayList autoIncrements = new ArrayList();
-            for (Column col : columns) {
+            for (ColumnInfo2 col : columns) {
                 names.add(col.name);
                 dataTypes.add(col.dataType);
                 rsbTypes.add(col.rsbDataType);

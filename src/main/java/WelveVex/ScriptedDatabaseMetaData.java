@@ -459,7 +459,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public Cursor2 executeQuery(CdcReader request, ParamList params, int maxRows) throws Exception {
+   public ResultSet2 executeQuery(CdcReader request, ParamList params, int maxRows) throws Exception {
       DataMetadata metaData = request.getBinding();
       ParsedStatement stmt = metaData.getPayload();
       // The access check runs unless the maxRows flag test passes or AllowUserVariables is on.
@@ -587,12 +587,12 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public Cursor2 openDirectory(String path) throws Exception {
+   public ResultSet2 openDirectory(String path) throws Exception {
       return this.delegate instanceof DirectoryProvider ? ((DirectoryProvider)this.delegate).openDirectory(path) : null;
    }
 
    @Override
-   public Cursor2 openFile(String path) throws Exception {
+   public ResultSet2 openFile(String path) throws Exception {
       return this.delegate instanceof DirectoryProvider ? ((DirectoryProvider)this.delegate).openFile(path) : null;
    }
 
@@ -608,7 +608,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
     * Returns null here, so loadScriptInfo falls back to resolveObjectName; subclasses can map a
     * table name to a script name.
     */
-   protected String getScriptName(TableName tableName) {
+   protected String getScriptName(ColumnInfo tableName) {
       return null;
    }
 

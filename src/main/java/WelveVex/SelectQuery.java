@@ -11,7 +11,7 @@ public class SelectQuery extends Query
 	private AbstractExpression havingClause;
 	private AbstractExpression whereClause;
 	private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
-	private CloneableArrayList<TableName> tableSources = new CloneableArrayList<TableName>();
+	private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
 	private CloneableArrayList<JoinSpec> joinList = new CloneableArrayList<JoinSpec>();
 	private boolean forUpdate = false;
 	private boolean distinct = false;
@@ -29,21 +29,21 @@ public class SelectQuery extends Query
 	public SelectQuery(CloneableArrayList<NamedNode> tableRefs, AbstractExpression havingClause,
 			AbstractExpression whereClause, CloneableArrayList<ExpressionRef> groupByItems,
 			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct,
-			CloneableArrayList<TableName> tableSources, CloneableArrayList<ValueExpression> children,
+			CloneableArrayList<ColumnInfo> tableSources, CloneableArrayList<ValueExpression> children,
 			boolean forUpdate, AbstractTaggedValue limit, AbstractTaggedValue offset, boolean shared,
 			SqlDialect dialect)
 	{
 		super(dialect);
 		init(tableRefs, havingClause, whereClause, groupByItems, selectItems, distinct, children, forUpdate, limit,
 				offset, shared);
-		this.tableSources = (tableSources == null) ? new CloneableArrayList<TableName>() : tableSources;
+		this.tableSources = (tableSources == null) ? new CloneableArrayList<ColumnInfo>() : tableSources;
 		this.parent = (tableSources != null && tableSources.size() > 0) ? tableSources.get(0) : null;
 		collectJoins();
 	}
 
 	public SelectQuery(CloneableArrayList<NamedNode> tableRefs, AbstractExpression havingClause,
 			AbstractExpression whereClause, CloneableArrayList<ExpressionRef> groupByItems,
-			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableName firstTable,
+			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, ColumnInfo firstTable,
 			CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue limit,
 			AbstractTaggedValue offset, boolean shared, SqlDialect dialect)
 	{
@@ -83,7 +83,7 @@ public class SelectQuery extends Query
 		if (joinList == null)
 			return;
 		joinList.clear();
-		TableName next = getFirstTable();
+		ColumnInfo next = getFirstTable();
 		while (next != null && next.hasCondition())
 		{
 			JoinSpec join = next.getCondition();
@@ -106,12 +106,12 @@ public class SelectQuery extends Query
 		// The sibling list, when there is one, takes the place of the table sources.
 		if (this.siblings == null || this.siblings.size() == 0)
 		{
-			for (TableName source : tableSources)
+			for (ColumnInfo source : tableSources)
 				source.visit(visitor);
 		}
 		else
 		{
-			for (TableName join : this.siblings)
+			for (ColumnInfo join : this.siblings)
 				join.visit(visitor);
 		}
 
@@ -238,7 +238,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public CloneableArrayList<TableName> getTableSources()
+	public CloneableArrayList<ColumnInfo> getTableSources()
 	{
 		return this.tableSources;
 	}
@@ -246,7 +246,7 @@ public class SelectQuery extends Query
 	/**
 	 * An empty list clears the first table and the identifier; the joins are collected again.
 	 */
-	public void setTableSources(CloneableArrayList<TableName> tableSources)
+	public void setTableSources(CloneableArrayList<ColumnInfo> tableSources)
 	{
 		this.tableSources = tableSources;
 		this.parent = tableSources.size() > 0 ? tableSources.get(0) : null;
@@ -257,7 +257,7 @@ public class SelectQuery extends Query
 	/**
 	 * Only the list is changed; the first table and the join list stay as they are.
 	 */
-	public void addTableSource(TableName tableSource)
+	public void addTableSource(ColumnInfo tableSource)
 	{
 		this.tableSources.add(tableSource);
 	}
@@ -266,7 +266,7 @@ public class SelectQuery extends Query
 	 * Index 0 of the table sources wins over the parent field.
 	 */
 	@Override
-	public TableName getFirstTable()
+	public ColumnInfo getFirstTable()
 	{
 		if (this.tableSources != null && this.tableSources.size() > 0)
 			return this.tableSources.get(0);
@@ -274,7 +274,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public TableName getMeta()
+	public ColumnInfo getMeta()
 	{
 		return getFirstTable();
 	}
@@ -283,7 +283,7 @@ public class SelectQuery extends Query
 	 * Sets or replaces slot 0 of the table sources; the other sources stay in place.
 	 */
 	@Override
-	public void setFirstTable(TableName value)
+	public void setFirstTable(ColumnInfo value)
 	{
 		if (this.tableSources.size() == 0)
 			this.tableSources.add(value);
@@ -295,7 +295,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public void setParent(TableName value)
+	public void setParent(ColumnInfo value)
 	{
 		setFirstTable(value);
 	}
@@ -314,7 +314,7 @@ public class SelectQuery extends Query
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void copyFrom(AbstractNode source)
+	protected void copyFrom(ColumnInfoSet source)
 	{
 		super.copyFrom(source);
 		if (!(source instanceof SelectQuery))
@@ -326,7 +326,7 @@ public class SelectQuery extends Query
 		this.selectItems = (from.selectItems == null) ? null
 				: (CloneableArrayList<AbstractTaggedValue>) from.selectItems.clone();
 		this.tableSources = (from.tableSources == null) ? null
-				: (CloneableArrayList<TableName>) from.tableSources.clone();
+				: (CloneableArrayList<ColumnInfo>) from.tableSources.clone();
 		if (this.tableSources != null && this.tableSources.size() > 0)
 			this.parent = this.tableSources.get(0);
 		this.joinList = (from.joinList == null) ? null : new CloneableArrayList<JoinSpec>();
@@ -341,19 +341,19 @@ public class SelectQuery extends Query
 	 * its join chain are searched first, then the other sources.
 	 */
 	@Override
-	public TableName findTable(String name)
+	public ColumnInfo findTable(String name)
 	{
-		TableName refName = super.findTable(name);
+		ColumnInfo refName = super.findTable(name);
 		if ((name == null || name.length() == 0) && refName != null)
 			return refName;
 
 		// Slot 0 holds an alias match, slot 1 a table-name match.
-		TableName[] result = new TableName[2];
+		ColumnInfo[] result = new ColumnInfo[2];
 		searchTable(getFirstTable(), name, result);
 
 		if (result[0] == null && getTableSources() != null)
 		{
-			for (TableName source : getTableSources())
+			for (ColumnInfo source : getTableSources())
 			{
 				searchTable(source, name, result);
 				if (result[0] != null)
@@ -379,9 +379,9 @@ public class SelectQuery extends Query
 	/**
 	 * Walks one source and its join chain, checking each table and its direct parent.
 	 */
-	private void searchTable(TableName source, String name, TableName[] result)
+	private void searchTable(ColumnInfo source, String name, ColumnInfo[] result)
 	{
-		TableName next = source;
+		ColumnInfo next = source;
 		while (next != null)
 		{
 			if (namesMatch(name, next.getAlias()))
@@ -392,7 +392,7 @@ public class SelectQuery extends Query
 			if (result[1] == null && namesMatch(name, next.getTable()))
 				result[1] = next;
 
-			TableName parentTable = next.getParent();
+			ColumnInfo parentTable = next.getParent();
 			if (parentTable != null)
 			{
 				if (namesMatch(name, parentTable.getAlias()))

@@ -322,7 +322,7 @@ class SelectRewriter extends QueryPart {
 	private static Invocable lookupFunction(FunctionExpression functionExpression,
 			ClauseTracker clauseTracker) throws Exception {
 
-		AbstractNode node = clauseTracker.getQuery();
+		ColumnInfoSet node = clauseTracker.getQuery();
 		FieldFrame fetcher = clauseTracker.getSession()
 				.createFetcher(node);
 		return fetcher.lookup(functionExpression);
@@ -333,7 +333,7 @@ class SelectRewriter extends QueryPart {
 	 * unsupported or has no entry in that table; the caller then gives up the rewrite.
 	 */
 	protected static boolean expandItem(ClauseTracker clauseTracker, NamedNode item,
-			boolean isRewriteMode, Hashtable<String, String> aliasHash, TableName newTable,
+			boolean isRewriteMode, Hashtable<String, String> aliasHash, ColumnInfo newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			boolean hasWildcard, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 
@@ -415,7 +415,7 @@ class SelectRewriter extends QueryPart {
 	}
 
 	protected static boolean expandItems(ClauseTracker clauseTracker,
-			CloneableArrayList<NamedNode> originalSelectItems, TableName newTable,
+			CloneableArrayList<NamedNode> originalSelectItems, ColumnInfo newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			Hashtable<String, String> aliasHash, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 
@@ -466,7 +466,7 @@ class SelectRewriter extends QueryPart {
 	 * the select list, adding aliased select items where none matches.
 	 */
 	protected static Hashtable<NamedNode, NamedNode> buildAliasMap(ClauseTracker clauseTracker,
-			CloneableArrayList<NamedNode> allExpressions, TableName newTable,
+			CloneableArrayList<NamedNode> allExpressions, ColumnInfo newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			Hashtable<String, String> aliasHash, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 

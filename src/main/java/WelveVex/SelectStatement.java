@@ -128,10 +128,10 @@ public class SelectStatement extends ColumnInfoSet
 		if (token.matchesText("WHERE")) {
 			throw expr.error(Messages.localize("Expected table name before WHERE keyword."));
 		}
-		TableName table = ExpressionParser.parseTableName(expr, getContext());
+		ColumnInfo table = ExpressionParser.parseTableName(expr, getContext());
 		identifier = table.getTable();
 		// The parsed table name is passed twice, once as the table and once as the alias.
-		parent = new TableName(table.getCatalog(), table.getSchema(), identifier, 
+		parent = new ColumnInfo(table.getCatalog(), table.getSchema(), identifier, 
 			identifier); 
 	}
 }

@@ -8,9 +8,9 @@ abstract class SensitiveParamFilter
 	public static final String[] SENSITIVE_NAMES = { "password",
 		"oauthverifier", "SecurityToken" };
 
-	protected AbstractNode context;
+	protected ColumnInfoSet context;
 
-	public void setContext(AbstractNode value) { context = value; }
+	public void setContext(ColumnInfoSet value) { context = value; }
 
 	public abstract String filter();
 }

@@ -2,7 +2,7 @@ package WelveVex;
 
 public class SessionConfig extends SelectQuery
 {
-    private TableName config;
+    private ColumnInfo config;
     private ValueExpression profile;
 
     public SessionConfig(SqlDialect context)
@@ -10,9 +10,9 @@ public class SessionConfig extends SelectQuery
         super(context);
     }
 
-    public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SessionConfig(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
-            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<TableName> tableSources,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<ColumnInfo> tableSources,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins, AbstractTaggedValue limit,
             boolean shared, SqlDialect context)
     {
@@ -22,9 +22,9 @@ public class SessionConfig extends SelectQuery
         this.profile = profile;
     }
 
-    public SessionConfig(TableName config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SessionConfig(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
-            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableName tableSource,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, ColumnInfo tableSource,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins,
             AbstractTaggedValue limit, boolean shared, SqlDialect context)
     {
@@ -51,7 +51,7 @@ public class SessionConfig extends SelectQuery
         return profile;
     }
 
-    public TableName getConfig()
+    public ColumnInfo getConfig()
     {
         return config;
     }
@@ -79,11 +79,11 @@ public class SessionConfig extends SelectQuery
      * config and profile are cloned, not shared, so edits to the copy leave the source unchanged.
      */
     @Override
-    protected void copyFrom(AbstractNode obj)
+    protected void copyFrom(ColumnInfoSet obj)
     {
         super.copyFrom(obj);
         SessionConfig obj2 = (SessionConfig)obj;
-        config = obj2.config != null ? (TableName)obj2.config.clone() : null;
+        config = obj2.config != null ? (ColumnInfo)obj2.config.clone() : null;
         profile = obj2.profile != null ? (ValueExpression)obj2.profile.clone() : null;
     }
 }

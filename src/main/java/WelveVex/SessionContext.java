@@ -15,7 +15,14 @@ public interface SessionContext extends DriverConnection {
     /**
      * Sends what is pending on the transport and resets it.
      */
-    void flushPending() throws Exception;
+    default void flushPending() throws Exception {
+        resetTransport();
+    }
+
+    /** Same as flushPending. */
+    default void resetTransport() throws Exception {
+        flushPending();
+    }
 
     /**
      * Logs in again with the given database, user and password.
@@ -125,7 +132,14 @@ public interface SessionContext extends DriverConnection {
     /**
      * The column lists of the tables a statement names, by lower-case table name.
      */
-    Hashtable buildRowIndex(AbstractNode statement) throws Exception;
+    default Hashtable buildRowIndex(ColumnInfoSet statement) throws Exception {
+        return getSubqueryColumns(statement);
+    }
+
+    /** Same as buildRowIndex. */
+    default Hashtable getSubqueryColumns(ColumnInfoSet statement) throws Exception {
+        return buildRowIndex(statement);
+    }
 
     QueryRunner openSession() throws Exception;
 
@@ -209,7 +223,14 @@ public interface SessionContext extends DriverConnection {
     /**
      * The formats parameter values are written in.
      */
-    DateTimeFormat getCodec();
+    default DateTimeFormat getCodec() {
+        return getDateTimeFormat();
+    }
+
+    /** Same as getCodec. */
+    default DateTimeFormat getDateTimeFormat() {
+        return getCodec();
+    }
 
     /** Same as getCodec. */
     default DateTimeFormat getParameterStyle() {
@@ -225,7 +246,7 @@ public interface SessionContext extends DriverConnection {
 
     ExecutionContext getRowDecoder();
 
-    ConnectionSettings getDialect();
+    CDataConnection getDialect();
 
     ExecutionResult getAuthenticator();
 

@@ -22,9 +22,9 @@ public class SingleStoreDialect
     }
 
     @Override
-    public Column[] getColumns2( String catName, String schemaName,
+    public ColumnInfo2[] getColumns2( String catName, String schemaName,
                                 String objectName ) throws Exception {
-        Column[] cols = super.getColumns2( catName, schemaName, objectName );
+        ColumnInfo2[] cols = super.getColumns2( catName, schemaName, objectName );
 
         // have to query pk info manually
         ColumnInfo ci = new ColumnInfo( catName, schemaName, objectName );
@@ -34,7 +34,7 @@ public class SingleStoreDialect
         while ( ss.next(  ) ) {
             String colName = ss.getString( "COLUMN_NAME" );
             for ( int i = 0; i < cols.length; i++ ) {
-                Column col = cols[i];
+                ColumnInfo2 col = cols[i];
                 if ( StringUtil2.equalsIgnoreCase( colName, col.getColumnName(  ) ) ) {
                     cols[i] = Column.copyOf( col, col.getCatalog(  ), col.getSchema(  ),
                         col.getTable(  ), col.getDataType(  ), col.getTypeName(  ),

@@ -93,7 +93,7 @@ class SoapResponseWriter
             throw new DatabaseException ("rsb:soap_repsonse",
                 "Unable to write SOAP to the response."+
                 "The write failed because of the following error."+
-                ExceptionUtil.messageOf(ex));
+                StringUtil2.messageOf(ex));
         }
     }
 
@@ -182,7 +182,7 @@ class SoapResponseWriter
 
         output.append("<soap:Fault>").
             append("<faultcode>").append(faultCode).append("</faultcode>").
-            append("<faultstring>").append(StringUtil.escape(ExceptionUtil.messageOf(this.fault))).append("</faultstring>").
+            append("<faultstring>").append(StringUtil.escape(StringUtil2.messageOf(this.fault))).append("</faultstring>").
             append("<detail>").append(StringUtil.detailOf(this.fault)).append("</detail>").
             append("</soap:Fault>");
     }

@@ -10,7 +10,7 @@ class SourceBuilder {
 	private String alias = null;
 	private boolean aliasExists = false;
 	private AbstractTaggedValue source = null;
-	private TableName name = null;
+	private ColumnInfo name = null;
 	
 	/**
 	 * Set column alias.
@@ -63,7 +63,7 @@ class SourceBuilder {
 	 * @return
 	 *            instance of {@link SourceBuilder}
 	 */
-	public SourceBuilder setOptions(TableName value) {
+	public SourceBuilder setOptions(ColumnInfo value) {
 		this.name = value;
 		return this;
 	}

@@ -71,7 +71,7 @@ class SplitValueCursor implements StreamControl
   }
 
   @Override
-  public Column openChannel(NamedNode node)
+  public ColumnInfo2 openChannel(NamedNode node)
   {
     return column.resolveEntry(node);
   }

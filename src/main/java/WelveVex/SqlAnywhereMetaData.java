@@ -37,7 +37,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public Column[] getColumns2(String cat_name, String sch_name, String tbl_name) throws Exception {
+    public ColumnInfo2[] getColumns2(String cat_name, String sch_name, String tbl_name) throws Exception {
         // The catalog is dropped before logging and lookup, so the log line always shows it as
         // null.
         cat_name = null;

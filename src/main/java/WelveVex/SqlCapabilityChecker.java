@@ -104,7 +104,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          Iterator tableIterator = ((SelectQuery)statement).getTableSources().iterator();
 
          while(tableIterator.hasNext()) {
-            TableName table = (TableName)tableIterator.next();
+            ColumnInfo table = (ColumnInfo)tableIterator.next();
             if (!this.supportsSelectItem(table)) {
                this.result.setStatus(Completeness.Partial);
             }
@@ -318,7 +318,7 @@ public class SqlCapabilityChecker implements QueryRunner {
    /**
     * A null table is allowed. Nested, sourced or typed tables and reserved names are not.
     */
-   protected boolean supportsSelectItem(TableName table) {
+   protected boolean supportsSelectItem(ColumnInfo table) {
       if (table == null) {
          return true;
       } else if (table.hasNested()) {

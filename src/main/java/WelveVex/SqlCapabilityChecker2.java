@@ -379,7 +379,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         } else if (item instanceof LiteralNode) {
             // Literal select items are allowed only when the connection says the source resolves
             // constant columns. The default is false.
-            return ((ProviderConnection) this.options).getBoolean(ConnectionOption.SourceResolvesConstantColumns, false);
+            return ((ProviderConnection) this.options).getBoolean(ConnectorProperty.SourceResolvesConstantColumns, false);
         } else if (item instanceof ResolvedTypeRef)
             return false;
 
@@ -713,9 +713,9 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
         // Capability criteria
         if (this.options instanceof ProviderConnection)
-            this.formulaMode = ((ProviderConnection) this.options).getString(ConnectionOption.SQLCapabilityCriteria, PARTIAL_LABEL);
+            this.formulaMode = ((ProviderConnection) this.options).getString(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_LABEL);
         else
-            this.formulaMode = GlobalConfig.defaultProperties.getString(ConnectionOption.SQLCapabilityCriteria, PARTIAL_LABEL);
+            this.formulaMode = GlobalConfig.defaultProperties.getString(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_LABEL);
     }
 
     public static QueryRunner createPrototype(QueryRunner clone) throws Exception {

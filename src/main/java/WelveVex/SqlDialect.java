@@ -6,7 +6,7 @@ package WelveVex;
  */
 public abstract class SqlDialect {
 
-    public AbstractNode getCatalog(TokenStream tokens) throws Exception {
+    public ColumnInfoSet getCatalog(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -14,7 +14,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String formatCatalog(AbstractNode catalog) throws Exception {
+    public String formatCatalog(ColumnInfoSet catalog) throws Exception {
         return null;
     };
 
@@ -62,15 +62,15 @@ public abstract class SqlDialect {
 
     // Views
 
-    public Column getView(TokenStream tokens) throws Exception {
+    public ColumnInfo2 getView(TokenStream tokens) throws Exception {
         return null;
     };
 
-    public String formatView(Column name) throws Exception {
+    public String formatView(ColumnInfo2 name) throws Exception {
         return null;
     };
 
-    public String formatViewWithAlias(Column view, String viewName, String viewClause) throws Exception {
+    public String formatViewWithAlias(ColumnInfo2 view, String viewName, String viewClause) throws Exception {
         return null;
     };
 
@@ -78,7 +78,7 @@ public abstract class SqlDialect {
 		return null;
 	}
 
-	public String formatViewList(CloneableArrayList<Column> nodes) throws Exception {
+	public String formatViewList(CloneableArrayList<ColumnInfo2> nodes) throws Exception {
 		return null;
 	};
 
@@ -121,7 +121,7 @@ public abstract class SqlDialect {
 		return column;
 	};
 
-	public String formatCatalogName(AbstractNode catalog) {
+	public String formatCatalogName(ColumnInfoSet catalog) {
 
 		return null;
 	};
@@ -133,7 +133,7 @@ public abstract class SqlDialect {
     	return ExpressionParser.parseQuery(tokens, dialect);
     }
 
-	public static AbstractTaggedValue resolveTable(TokenStream tokens, AbstractNode catalog) throws Exception {
+	public static AbstractTaggedValue resolveTable(TokenStream tokens, ColumnInfoSet catalog) throws Exception {
 		return ExpressionParser.resolveTable(tokens, catalog);
 	};
 

@@ -88,7 +88,7 @@ public class SqlServerDialect
         {
           final StringBuffer sb = new StringBuffer();
           sb.append(" ADD ");
-          sb.append(formatView((Column)columns.get(0)));
+          sb.append(formatView((ColumnInfo2)columns.get(0)));
           return sb.toString();
         }
         else
@@ -104,7 +104,7 @@ public class SqlServerDialect
         {
           final StringBuffer sb = new StringBuffer();
           sb.append(" ALTER COLUMN");
-          final Column column = (Column)columns.get(0);
+          final ColumnInfo2 column = (ColumnInfo2)columns.get(0);
           sb.append(" ").append(quoteName(column.name)); // Name
           // ALTER COLUMN writes only name and type, so nullability and defaults are not emitted.
           sb.append(" ").append(DataTypeUtils.formatType(column.typeName, column.length, column.scale)); // Type
@@ -124,7 +124,7 @@ public class SqlServerDialect
         {
           final StringBuffer sb = new StringBuffer();
           sb.append(" DROP COLUMN");
-          final Column column = (Column)columns.get(0);
+          final ColumnInfo2 column = (ColumnInfo2)columns.get(0);
           sb.append(" ").append(quoteName(column.name));
           return sb.toString();
         }
@@ -161,7 +161,7 @@ public class SqlServerDialect
       tokens.next(); // ALTER
       tokens.expect("COLUMN");
       final Token token = tokens.next();
-      final Column column = new Column();
+      final ColumnInfo2 column = new ColumnInfo2();
       column.name = DataTypeUtils.resolveColumnName(
         token,
         this);
@@ -182,7 +182,7 @@ public class SqlServerDialect
       tokens.next(); // DROP
       tokens.expect("COLUMN");
       final Token token = tokens.next();
-      final Column column = new Column();
+      final ColumnInfo2 column = new ColumnInfo2();
       column.name = DataTypeUtils.resolveColumnName(
         token,
         this);
@@ -196,7 +196,7 @@ public class SqlServerDialect
   * Formats a column definition in MSSQL specific format.
   */
   @Override
-  public String formatView(final Column column)
+  public String formatView(final ColumnInfo2 column)
     throws Exception
   {
     StringBuilder sb = new StringBuilder();
@@ -223,7 +223,7 @@ public class SqlServerDialect
   }
   
   @Override
-  public Column getView(final TokenStream tokens)
+  public ColumnInfo2 getView(final TokenStream tokens)
     throws Exception
   {
     return DataTypeUtils.parseColumnDefinition(
@@ -238,10 +238,10 @@ public class SqlServerDialect
   */
   @Override
   public String formatViewList(
-    final CloneableArrayList<Column> columns) throws Exception
+    final CloneableArrayList<ColumnInfo2> columns) throws Exception
   {
     final StringBuilder sb = new StringBuilder();
-    for (Column column : columns)
+    for (ColumnInfo2 column : columns)
     {
       if (column.primaryKey)
       {

@@ -72,7 +72,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public String buildSql(AbstractNode node) throws Exception {
+  public String buildSql(ColumnInfoSet node) throws Exception {
 
     ParsedStatement stmt = new ParsedStatement(node);
 
@@ -89,7 +89,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public void checkTableExists(TableName table) throws FunctionException {
+  public void checkTableExists(ColumnInfo table) throws FunctionException {
     // Change data capture takes precedence; change tracking is only checked when capture is off.
     // Both checks return false on any query error, which leads to the exception below.
     boolean cdcEnabled = isChangeDataCaptureEnabled(table);
@@ -444,7 +444,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, AbstractNode query) throws Exception {
+  protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, ColumnInfoSet query) throws Exception {
 
     ResultSetMetaData meta = rs.getMetaData();
 
@@ -469,7 +469,7 @@ public class SqlServerProvider extends CDataDatabase {
       // column count, so positions line up one to one.
       if ((query != null) && (query.getAttributes() != null) && (query.getAttributes().size() == columnCount)) {
 
-        TableName ci = getSourceTable(query, i);
+        ColumnInfo ci = getSourceTable(query, i);
         if (ci != null) {
           table = ci.getTable();
           alias = ci.getAlias();
@@ -624,7 +624,7 @@ public class SqlServerProvider extends CDataDatabase {
   /**
    * @return true if change tracking is enabled on the specified table; otherwise, false.
    */
-  private boolean isChangeTrackingEnabled(TableName info) {
+  private boolean isChangeTrackingEnabled(ColumnInfo info) {
     ResultSet2 resultSet = null;
     CdcReader connection = null;
     
@@ -677,7 +677,7 @@ public class SqlServerProvider extends CDataDatabase {
   /**
    * @return true if change data capture is enabled on the specified table; otherwise, false.
    */
-  private boolean isChangeDataCaptureEnabled(TableName info) {
+  private boolean isChangeDataCaptureEnabled(ColumnInfo info) {
     ResultSet2 resultSet = null;
     CdcReader connection = null;
 

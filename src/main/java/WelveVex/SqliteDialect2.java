@@ -220,9 +220,9 @@ class SqliteDialect2 extends DatabaseDialect {
             }  
         }
         if (requestStatement.asCreate() != null) {
-            Column autoColumn = null;
+            ColumnInfo2 autoColumn = null;
             int primaryKeyCount = 0;
-            for (Column col2: requestStatement.asCreate().getColumns()) {
+            for (ColumnInfo2 col2: requestStatement.asCreate().getColumns()) {
                 // Any non-empty extra clause is treated as an auto-increment marker; it must sit
                 // on a primary key (406), appear at most once (407) and be INTEGER or INT (408).
                 if ((col2.extraClause != null) && (col2.extraClause.length() > 0)) {

@@ -550,12 +550,12 @@ public class SqliteDriver2 extends RealDbDataAccess {
     }    
     
     @Override
-    protected Column rewriteRowSource(Column column) throws Exception {
-      Column param = super.rewriteRowSource(column);
+    protected ColumnInfo2 rewriteRowSource(ColumnInfo2 column) throws Exception {
+      ColumnInfo2 param = super.rewriteRowSource(column);
       if (!this.typeRegistry.storeValueCaseSensitive) {
         // Clones the original column rather than the rewritten one, so the result of super is
         // discarded here.
-        param = (Column)column.clone();
+        param = (ColumnInfo2)column.clone();
         param.collation = "NOCASE";
       } 
       return param;

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class StatefulSession extends ConnectionSettings implements Executable
+public class StatefulSession extends ProviderConnection implements Executable
 {
 
 	public StatefulSession(String name)
@@ -51,7 +51,7 @@ public class StatefulSession extends ConnectionSettings implements Executable
 	public void open() throws FunctionException
 	{
 		// opening is skipped when the configuration defers it
-		if(getConfig().isOpenDeferred())
+		if(getProviderSettings().isOpenDeferred())
 			return;
 		super.open();
 	}

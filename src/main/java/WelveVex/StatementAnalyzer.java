@@ -22,7 +22,7 @@ public final class StatementAnalyzer
     
     private ConnectionProperties connection;
     private Criteria source;
-    private AbstractNode statement;
+    private ColumnInfoSet statement;
     private int flags;
     private ResultReader2 visitor;
     private ParseCallback listener;
@@ -32,7 +32,7 @@ public final class StatementAnalyzer
     private ColumnCache cache;
     private TableNameList tableColumns;
     
-    public StatementAnalyzer(final ConnectionProperties connection, final AbstractNode statement) {
+    public StatementAnalyzer(final ConnectionProperties connection, final ColumnInfoSet statement) {
         this.connection = connection;
         this.statement = statement;
         this.cache = new ColumnCache();
@@ -59,7 +59,7 @@ public final class StatementAnalyzer
         this.source = source;
     }
     
-    public AbstractNode getStatement() {
+    public ColumnInfoSet getStatement() {
         return this.statement;
     }
     
@@ -67,7 +67,7 @@ public final class StatementAnalyzer
      * A new statement gets a fresh cache and drops the resolved table list, so columns resolved
      * for the old statement are never reused.
      */
-    public void setStatement(final AbstractNode statement) {
+    public void setStatement(final ColumnInfoSet statement) {
         this.statement = statement;
         this.cache = new ColumnCache();
         this.tableColumns = null;
@@ -144,25 +144,25 @@ public final class StatementAnalyzer
      */
     public void analyzeColumn(final NamedNode node, final ResultReader2 reader) throws Exception {
         if (node instanceof WildcardSelectItem) {
-            final TableName table = node.getNamespace();
+            final ColumnInfo table = node.getNamespace();
             if (table == null) {
                 final TableNameList tables = this.getTableColumns();
                 for (int i = 0; i < tables.size(); ++i) {
-                    final TableName t = tables.get(i);
+                    final ColumnInfo t = tables.get(i);
                     for (final ColumnInfo2 column : this.resolveColumnList(t, true)) {
                         reader.readRow(this.getColumnInfo(), t, node, column);
                     }
                 }
             }
             else {
-                final TableName t = this.getTableColumns().find(table.getAlias());
+                final ColumnInfo t = this.getTableColumns().find(table.getAlias());
                 for (final ColumnInfo2 column : this.resolveColumnList(t, true)) {
                     reader.readRow(this.getColumnInfo(), t, node, column);
                 }
             }
         }
         else if (node instanceof ParameterExpression) {
-            final TableName table = this.findQualifier((node.getNamespace() == null) ? null : node.getNamespace().getAlias());
+            final ColumnInfo table = this.findQualifier((node.getNamespace() == null) ? null : node.getNamespace().getAlias());
             ColumnInfo2 column = this.resolveColumnList(table, false).find(node.getName());
             // The reader may mark the missing column as handled; in that case it still receives a
             // readRow call with a null column.
@@ -201,7 +201,7 @@ public final class StatementAnalyzer
         }
     }
     
-    public void applyVisitor(final AbstractNode node, final StatementExecutor2 executor) throws Exception {
+    public void applyVisitor(final ColumnInfoSet node, final StatementExecutor2 executor) throws Exception {
         new TableVisitor(executor).rewriteModifyStatement(node);
     }
     
@@ -212,7 +212,7 @@ public final class StatementAnalyzer
     private TableNameList getTableColumns() throws Exception {
         if (this.tableColumns == null) {
             this.tableColumns = new TableNameList(this.flags);
-            AbstractNode c1 = this.statement;
+            ColumnInfoSet c1 = this.statement;
             if (this.statement instanceof CompositeSource) {
                 while (c1 instanceof CompositeSource) {
                     c1 = ((CompositeSource)c1).getLeft();
@@ -236,10 +236,10 @@ public final class StatementAnalyzer
      * Only simple table names are matched against siblings, by strict alias comparison; anything
      * else returns null.
      */
-    private TableName findMatchingColumn(final CloneableArrayList<TableName> candidates, final TableName target) {
+    private ColumnInfo findMatchingColumn(final CloneableArrayList<ColumnInfo> candidates, final ColumnInfo target) {
         if (target.isSimple()) {
             for (int i = 0; i < candidates.size(); ++i) {
-                final TableName candidate = candidates.get(i);
+                final ColumnInfo candidate = candidates.get(i);
                 if (StringUtils2.equalsStrict(target.getAlias(), candidate.getAlias())) {
                     return candidate;
                 }
@@ -252,14 +252,14 @@ public final class StatementAnalyzer
      * Replaces each table source by the sibling with the same alias when siblings exist, keeping
      * the original order and count.
      */
-    private CloneableArrayList<TableName> buildColumnList(final SelectQuery select) {
+    private CloneableArrayList<ColumnInfo> buildColumnList(final SelectQuery select) {
         final CloneableArrayList tables = select.getTableSources();
         final CloneableArrayList siblings = select.getSiblings();
         if (siblings != null && siblings.size() > 0) {
-            final CloneableArrayList<TableName> result = new CloneableArrayList<TableName>(tables.size());
+            final CloneableArrayList<ColumnInfo> result = new CloneableArrayList<ColumnInfo>(tables.size());
             for (int i = 0; i < tables.size(); ++i) {
-                final TableName table = (TableName)tables.get(i);
-                final TableName match = this.findMatchingColumn(siblings, table);
+                final ColumnInfo table = (ColumnInfo)tables.get(i);
+                final ColumnInfo match = this.findMatchingColumn(siblings, table);
                 if (match == null) {
                     result.add(table);
                 }
@@ -276,7 +276,7 @@ public final class StatementAnalyzer
      * Cached per table; the dual-table columns are used only when requested and the
      * IncludeDualTable property is true, otherwise the source or the connection supplies them.
      */
-    private ColumnInfo2[] resolveColumns(final TableName table, final boolean includeDual) throws Exception {
+    private ColumnInfo2[] resolveColumns(final ColumnInfo table, final boolean includeDual) throws Exception {
         ColumnInfo2[] columns = this.cache.get(table);
         if (columns == null) {
             if (includeDual && StringUtils2.parseBoolean(this.connection.getProperty("IncludeDualTable"), false) && ColumnFactory.isDualTable(table.getCatalog(), table.getSchema(), table.getTable())) {
@@ -299,7 +299,7 @@ public final class StatementAnalyzer
      * Nested queries are analyzed by a child and their columns relabeled with this table's alias;
      * a parent table or VALUES source supplies columns before falling back to metadata.
      */
-    private ColumnNameList resolveColumnList(final TableName table, final boolean includeDual) throws Exception {
+    private ColumnNameList resolveColumnList(final ColumnInfo table, final boolean includeDual) throws Exception {
         final ColumnNameList result = new ColumnNameList(this.flags);
         if (table.getNested() != null) {
             final Query query = table.getNested();
@@ -327,12 +327,12 @@ public final class StatementAnalyzer
      * An unqualified name resolves to the statement's own table, preferring a sibling with the
      * same alias.
      */
-    private TableName findQualifier(final String qualifier) throws Exception {
+    private ColumnInfo findQualifier(final String qualifier) throws Exception {
         if (qualifier == null) {
-            final TableName current = this.statement.getParent();
+            final ColumnInfo current = this.statement.getParent();
             final CloneableArrayList siblings = this.statement.getSiblings();
             if (siblings != null && current != null) {
-                final TableName match = this.findMatchingColumn(siblings, current);
+                final ColumnInfo match = this.findMatchingColumn(siblings, current);
                 if (match != null) {
                     return match;
                 }
@@ -342,7 +342,7 @@ public final class StatementAnalyzer
         // Searches this analyzer first, then the enclosing ones
         StatementAnalyzer node = this;
         while (node != null) {
-            final TableName found = node.getTableColumns().find(qualifier);
+            final ColumnInfo found = node.getTableColumns().find(qualifier);
             // Stops at the first match, or at the outermost analyzer, which returns null when
             // nothing is found.
             if (found != null || node.parent == null) {
@@ -387,7 +387,7 @@ public final class StatementAnalyzer
         private StatementAnalyzer owner;
         private ConnectionContext3 delegate;
         
-        public StatementContext(final StatementAnalyzer owner, final SessionContext session, final AbstractNode statement) {
+        public StatementContext(final StatementAnalyzer owner, final SessionContext session, final ColumnInfoSet statement) {
             this.owner = owner;
             this.delegate = new ConnectionContext3(session, statement, null);
         }
@@ -437,14 +437,14 @@ public final class StatementAnalyzer
         }
     }
     
-    class TableNameList extends NamedElementList<TableName, String>
+    class TableNameList extends NamedElementList<ColumnInfo, String>
     {
         public TableNameList(final int flags) {
             super(flags);
         }
         
         @Override
-        protected boolean matches(final TableName table, final String name, final boolean exact) {
+        protected boolean matches(final ColumnInfo table, final String name, final boolean exact) {
             String alias = null;
             if (table.getParent() != null) {
                 alias = table.getParent().getAlias();
@@ -474,14 +474,14 @@ public final class StatementAnalyzer
         }
     }
     
-    class ColumnRefMatcher extends NamedElementList<QualifiedColumns, TableName>
+    class ColumnRefMatcher extends NamedElementList<QualifiedColumns, ColumnInfo>
     {
         public ColumnRefMatcher(final int flags) {
             super(flags);
         }
         
         @Override
-        protected boolean matches(final QualifiedColumns item, final TableName table, final boolean exact) {
+        protected boolean matches(final QualifiedColumns item, final ColumnInfo table, final boolean exact) {
             if (exact) {
                 if (item.qualifier.getCatalog() != null && !StringUtils2.equalsStrict(item.qualifier.getCatalog(), table.getCatalog())) {
                     return false;
@@ -567,7 +567,7 @@ public final class StatementAnalyzer
             this.cacheable = cacheable;
         }
         
-        public void put(final TableName table, final ColumnInfo2[] columns) {
+        public void put(final ColumnInfo table, final ColumnInfo2[] columns) {
             if (this.entries == null) {
                 // The match flags are fixed when the first entry is added; later calls to
                 // setCacheable do not change them.
@@ -579,7 +579,7 @@ public final class StatementAnalyzer
             this.entries.add(entry);
         }
         
-        public ColumnInfo2[] get(final TableName table) {
+        public ColumnInfo2[] get(final ColumnInfo table) {
             if (this.entries == null) {
                 return null;
             }
@@ -593,7 +593,7 @@ public final class StatementAnalyzer
     
     class QualifiedColumns
     {
-        public TableName qualifier;
+        public ColumnInfo qualifier;
         public ColumnInfo2[] columns;
     }
 }

@@ -31,7 +31,7 @@ public interface StatementFactory {
 
   DatabaseMetaData createDatabaseMetaData(BaseConnection connection) throws SQLException;
 
-  ResultSetMetaData createResultSetMetaData(BaseConnection connection, ColumnInfo2[] fields, AbstractNode dbInfos)
+  ResultSetMetaData createResultSetMetaData(BaseConnection connection, ColumnInfo2[] fields, ColumnInfoSet dbInfos)
       throws SQLException;
 
   ResultSet createResultSet(ResultSet2 cursor2, BaseConnection connection) throws SQLException;

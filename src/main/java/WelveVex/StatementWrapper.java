@@ -7,7 +7,7 @@ package WelveVex;
 class StatementWrapper implements StatementHandle, ExtendedConnection {
 	private CdcReader connection;
 	private DataMetadata request;
-	private TableName table;
+	private ColumnInfo table;
 
 	private ProcessorChain stats = null;
 	private boolean closed = false;
@@ -107,12 +107,12 @@ class StatementWrapper implements StatementHandle, ExtendedConnection {
 
 
 	@Override
-	public void setTable(TableName table) {
+	public void setTable(ColumnInfo table) {
 		this.table = table;
 	}
 
 	@Override
-	public TableName getTable() {
+	public ColumnInfo getTable() {
 		return table;
 	}
 }

@@ -47,7 +47,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public boolean isBeforeFirst() throws Exception {
+	public boolean hasRows() throws Exception {
 		return false;
 	}
 
@@ -61,7 +61,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public boolean absolute(int row) throws Exception {
+	public boolean isNull(int row) throws Exception {
 		if (row == -1) {
 			rowIndex = -1;
 			return true;
@@ -79,7 +79,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public Object getObject(int col) throws Exception {
+	public Object getValue(int col) throws Exception {
 		// Column indexes here are zero-based; an index out of range returns null.
 		if (col >= 0 && col < columns.length) {
 			return values[col];
@@ -88,8 +88,8 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public Object getObjectAt(int row, int col) throws Exception {
-		return getObject(col);
+	public Object getValue(int row, int col) throws Exception {
+		return getValue(col);
 	}
 
 	@Override
@@ -98,12 +98,12 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public int getPosition() throws Exception {
+	public int getRowCount() throws Exception {
 		return 0;
 	}
 
 	@Override
-	public void setHandler(RowHandler2 handler) {
+	public void setListener(Options2 handler) {
 	}
 
 }

@@ -78,7 +78,7 @@ class StoredProcedureStatement extends BaseStatement2
     }
 
     @Override
-    protected Cursor2 executeQuery () throws Exception
+    protected ResultSet2 executeQuery () throws Exception
     {
         // Parameters are bound before the system check, so both paths see resolved parameter
         // names.
@@ -93,7 +93,7 @@ class StoredProcedureStatement extends BaseStatement2
         else
         {
             Connection3       cnCurrent       = getFactory();
-            Cursor2  crsResult       = null;
+            ResultSet2  crsResult       = null;
 
             // The cached prepared statement is reused only while a result set from it is still
             // present. Otherwise a new statement is built and registered.
@@ -402,7 +402,7 @@ class StoredProcedureStatement extends BaseStatement2
         return systemState;
     }
 
-    private Cursor2 executeSystemProcedure () throws Exception
+    private ResultSet2 executeSystemProcedure () throws Exception
     {
         ColumnInfo objTable = getProcedureName();
         SchemaResolver  link     = new SchemaResolver( provider, null );
@@ -437,7 +437,7 @@ class StoredProcedureStatement extends BaseStatement2
             objTable.getName(), hshParams ), output ), objStmt );
 
         return new UpdateResult( provider, null ).fetchRows(
-            new Column[0], new Vector() ).getCursor();
+            new ColumnInfo2[0], new Vector() ).getCursor();
     }
 
     /**

@@ -4,7 +4,7 @@ package WelveVex;
  * A scalar subquery: its result must have one column and at most one row.
  */
 public class StreamedQueryResult extends CorrelatedSubQuery {
-   private Column cachedTable;
+   private ColumnInfo2 cachedTable;
 
    StreamedQueryResult(PathRef path, String name, TreeNode3 node, boolean flag, ExecutionContext context, Environment environment) {
       super(path, name, node, flag, true, context, environment);
@@ -16,15 +16,15 @@ public class StreamedQueryResult extends CorrelatedSubQuery {
    }
 
    @Override
-   protected boolean isResultValid(Cursor2 cursor) throws Exception {
+   protected boolean isResultValid(ResultSet2 cursor) throws Exception {
       // Zero rows are allowed and yield NULL; more than one row or column makes the result
       // invalid.
       return cursor.getColumnCount() == 1 && cursor.getRowCount() <= 1;
    }
 
    @Override
-   protected Choice buildResult(Cursor2 cursor) throws Exception {
-      Column[] columns = cursor.getColumns();
+   protected Choice buildResult(ResultSet2 cursor) throws Exception {
+      ColumnInfo2[] columns = cursor.getColumns();
       int displaySize = columns[0].getDisplaySize();
       // Column info is cached from the first column, so getColumnInfoOrDefault reports the
       // subquery's real display size.
@@ -39,7 +39,7 @@ public class StreamedQueryResult extends CorrelatedSubQuery {
    }
 
    @Override
-   public Column getColumnInfoOrDefault(int index, int size) {
+   public ColumnInfo2 getColumnInfoOrDefault(int index, int size) {
       return this.cachedTable != null ? this.cachedTable : super.getColumnInfoOrDefault(index, size);
    }
 }

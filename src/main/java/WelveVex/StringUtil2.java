@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -57,6 +56,17 @@ public class StringUtil2 extends StringUtils2 {
 	public static boolean sameString(String a, String b) { return isEqual(a, b); }
 	public static boolean equalsFrom(String a, int offsetA, String b, int offsetB) { return matchesFrom(a, offsetA, b, offsetB); }
 	public static boolean u(String text, String part) { return containsIgnoreCase(text, part); }
+
+	public static boolean matches(String a, int offsetA, String b, int offsetB) { return matchesFrom(a, offsetA, b, offsetB); }
+	public static boolean matches(String a, String b, boolean ignoreCase) { return equalsWithFlag(a, b, ignoreCase); }
+	public static boolean equalsText(String a, String b, boolean ignoreCase) { return equalsWithFlag(a, b, ignoreCase); }
+
+	/**
+	 * Whether the value is one of the list, ignoring case; never for no list.
+	 */
+	public static boolean matchesAny(String value, String[] values) {
+		return values != null && values.length > 0 && contains(values, value, true);
+	}
 
 	public static boolean startsWithIgnoreCase(String s, String prefix) { return startsWith(s, prefix, true); }
 
@@ -219,22 +229,37 @@ public class StringUtil2 extends StringUtils2 {
 
 	public static Date now() { return new Date(); }
 
+	public static DateTimeValue parseValue(String value, DateTimeValue defaultValue, String format) throws FunctionException {
+		return parseDate(value, defaultValue, format);
+	}
+
 	/* ------------------------------------------------------------------------------------------
 	 * Trimming, splitting and names
 	 * ------------------------------------------------------------------------------------------ */
 
 	public static String trimLeading(String s) { return trimLeft(s); }
 
-	public static String trimChar(String s, char c) {
-		if (s == null) return null;
+	public static String trimChar(String s, char c) { return trim(s, String.valueOf(c)); }
+
+	public static String unwrapQuotes(String s, boolean trim) { return unquote(s, trim); }
+	public static String unquote(String s) { return unquote(s, true); }
+
+	/**
+	 * The text without any of the given characters at its start and end.
+	 */
+	public static String trim(String s, String chars) {
+		if (s == null || isEmpty(chars)) return s;
 		int start = 0;
 		int end = s.length();
-		while (start < end && s.charAt(start) == c) start++;
-		while (end > start && s.charAt(end - 1) == c) end--;
+		while (start < end && chars.indexOf(s.charAt(start)) >= 0) start++;
+		while (end > start && chars.indexOf(s.charAt(end - 1)) >= 0) end--;
 		return s.substring(start, end);
 	}
 
-	public static String unwrapQuotes(String s, boolean trim) { return unquote(s, trim); }
+	public static String[] splitOn(String s, char separator) { return split(s, separator); }
+	public static String[] splitLines(String text, boolean trim, String separator, boolean removeEmpty) {
+		return split(text, trim, separator, removeEmpty);
+	}
 
 	public static String[] splitString(String s, String separator) { return split(s, separator); }
 	public static String[] splitText(String s, boolean trim, String separator) { return split(s, trim, separator); }
@@ -254,7 +279,8 @@ public class StringUtil2 extends StringUtils2 {
 	}
 
 	/**
-	 * As above; with unescape a backslash takes the character after it as it is, and is dropped.
+	 * Splits as above; with unescape a backslash in a part takes the character after it as it is,
+	 * and is dropped ("a\\b" gives "a\b"), so the parts stay the same in number.
 	 */
 	public static String[] splitValues(String s, boolean trim, char[] separators, boolean removeEmpty, boolean quotes,
 			boolean unescape) {
@@ -444,6 +470,15 @@ public class StringUtil2 extends StringUtils2 {
 	public static String decodeBytes(byte[] bytes) { return toBase64(bytes); }
 
 	public static String decodeBytes(byte[] bytes, String charset) { return toStringWithCharset(bytes, charset); }
+	public static String bytesToString(byte[] bytes, String charset) { return toStringWithCharset(bytes, charset); }
+
+	/**
+	 * Bytes as Base64 text.
+	 */
+	public static String encodeBytes(byte[] bytes) { return toBase64(bytes); }
+
+	public static byte[] toBytes(String s) { return getBytes(s); }
+	public static byte[] encode(String s, String charset) { return getBytes(s, charset); }
 	public static String newString(byte[] bytes, String charset) { return toStringWithCharset(bytes, charset); }
 	public static String fromBytes(byte[] bytes) { return bytesToString(bytes); }
 
@@ -510,9 +545,14 @@ public class StringUtil2 extends StringUtils2 {
 	/**
 	 * The values whose names match the pattern ("param:*"), by their names after the prefix.
 	 */
-	public static Hashtable collectParams(MetadataTable settings, String pattern) throws FunctionException {
-		Hashtable result = collectPrefixed(settings, pattern);
-		return result == null ? new Hashtable() : result;
+	public static Hashtable collectParams(Column3 settings, String pattern) {
+		try {
+			Hashtable result = collectPrefixed(settings, pattern);
+			return result == null ? new Hashtable() : result;
+		} catch (FunctionException e) {
+			// The plain reads of a Column3 do not fail.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -542,6 +582,7 @@ public class StringUtil2 extends StringUtils2 {
 	}
 
 	public static void wakeWaiters(Object monitor) { notifyAllOn(monitor); }
+	public static void waitOn(Object monitor, int millis) { pause(monitor, millis); }
 
 	/**
 	 * Waits on the monitor for at most the time given; an interrupt ends the wait and stays set.
@@ -609,7 +650,16 @@ public class StringUtil2 extends StringUtils2 {
 
 	public static String resolveOutputPath(String dir, String name) { return joinPath(expandPath(dir), name); }
 
-	public static String toCanonicalPath(String path) throws IOException { return new File(path).getCanonicalPath(); }
+	/**
+	 * The canonical form of a path; null when it has none.
+	 */
+	public static String toCanonicalPath(String path) {
+		try {
+			return new File(path).getCanonicalPath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 	public static String getParentDir(String path) { return getDirectory(path); }
 	public static String getParentDirectory(String path) { return getDirectory(path); }
@@ -688,26 +738,49 @@ public class StringUtil2 extends StringUtils2 {
 		return f.delete();
 	}
 
-	public static byte[] readAll(InputStream in) throws IOException { return readBytes(in); }
-	public static byte[] readStreamBytes(InputStream in) throws IOException { return readBytes(in); }
-
-	public static String readFile(String path) throws IOException { return readFile(path, "UTF-8"); }
-
-	public static String readFile(String path, String charset) throws IOException {
-		return toStringWithCharset(Files.readAllBytes(new File(path).toPath()), charset);
+	/**
+	 * All the bytes of a stream; a failed read is a FunctionException.
+	 */
+	public static byte[] readStreamBytes(InputStream in) throws FunctionException {
+		try {
+			return readBytes(in);
+		} catch (IOException e) {
+			throw new FunctionException("readStreamBytes", errorMessage(e), e);
+		}
 	}
 
-	public static String readFileText(String path, String charset) throws IOException { return readFile(path, charset); }
+	public static byte[] readAll(InputStream in) throws FunctionException { return readStreamBytes(in); }
+
+	public static String readFile(String path) throws FunctionException { return readFile(path, "UTF-8"); }
+
+	public static String readFile(String path, String charset) throws FunctionException {
+		try {
+			return toStringWithCharset(readBytes(new File(path)), charset);
+		} catch (IOException e) {
+			throw new FunctionException("readFile", "Cannot read the file " + path + ": " + errorMessage(e), e);
+		}
+	}
+
+	public static String readFileText(String path, String charset) throws FunctionException { return readFile(path, charset); }
+
+	/**
+	 * The text of a resource of the class path in the charset; null when there is none.
+	 */
+	public static String readResource(String name, String charset) throws IOException {
+		InputStream in = StringUtil2.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+		if (in == null) return null;
+		try {
+			return toStringWithCharset(readBytes(in), charset);
+		} finally {
+			in.close();
+		}
+	}
 
 	/**
 	 * The text of a file when the value names one; otherwise the value is the content itself.
 	 */
 	public static String loadContent(String value) throws DatabaseException {
-		if (isEmpty(value) || value.length() > 1024 || !new File(value).isFile()) return value;
-		try {
-			return readFile(value, "UTF-8");
-		} catch (IOException e) {
-			throw new DatabaseException("loadContent", "Cannot read the file " + value + ": " + e.getMessage(), e);
-		}
+		if (isEmpty(value) || !new File(value).isFile()) return value;
+		return readFile(value, "UTF-8");
 	}
 }

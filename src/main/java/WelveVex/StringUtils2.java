@@ -1699,6 +1699,30 @@ public class StringUtils2 {
 		return isEmpty(value) ? programName(program) : value;
 	}
 
+	/* ------------------------------------------------------------------------------------------
+	 * Dates
+	 * ------------------------------------------------------------------------------------------ */
+
+	/**
+	 * A date from text in the format, or in any format DateTimeValue knows when none is given; the
+	 * default for empty text.
+	 */
+	public static DateTimeValue parseDate(String value, DateTimeValue defaultValue, String format) throws FunctionException {
+		if (isBlank(value)) return defaultValue;
+		return isBlank(format) ? DateTimeValue.parse(value) : DateTimeValue.parseWithPattern(value, format);
+	}
+
+	/**
+	 * As parseDate, with the default also for text that is no date.
+	 */
+	public static DateTimeValue parseDateOrDefault(String value, DateTimeValue defaultValue, String format) {
+		try {
+			return parseDate(value, defaultValue, format);
+		} catch (FunctionException e) {
+			return defaultValue;
+		}
+	}
+
 	private static String programName(String program) {
 		if (program == null) return null;
 		String name = getFileName(program);

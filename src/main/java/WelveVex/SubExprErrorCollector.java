@@ -30,7 +30,7 @@ final class SubExprErrorCollector extends QueryRewriter2 {
      * The purpose of visiting this node is to check for errors.
      * @param node the parse-tree node.
      */
-    @Override protected void visitNode(AbstractNode node) {
+    @Override protected void visitNode(ColumnInfoSet node) {
         // Each sub-expression is checked on its own, and its error is collected instead of thrown,
         // so one failure does not stop the others from being checked.
         try {
@@ -45,7 +45,7 @@ final class SubExprErrorCollector extends QueryRewriter2 {
      * @param node test a parse-tree node.
      * @return {@code true} if the node should be visited; {@code false} otherwise.
      */
-    @Override protected boolean shouldVisit(AbstractNode node) {
+    @Override protected boolean shouldVisit(ColumnInfoSet node) {
         return isTarget(node);
     }
 }

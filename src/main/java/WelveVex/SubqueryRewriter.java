@@ -15,7 +15,7 @@ final class SubqueryRewriter extends ChainedVisitor
     }
     
     @Override
-    public void visit(final AbstractNode node, final Criteria errorCollector) throws Exception {
+    public void visit(final ColumnInfoSet node, final Criteria errorCollector) throws Exception {
         // Nodes that are not queries are ignored, and composite sources are split into their left
         // and right sides.
         if (!(node instanceof Query)) {
@@ -56,16 +56,16 @@ final class SubqueryRewriter extends ChainedVisitor
             }
         }
         q.setTableRefs(newList);
-        TableName newRef = null;
-        TableName lastRef = q.getFirstTable();
+        ColumnInfo newRef = null;
+        ColumnInfo lastRef = q.getFirstTable();
         // Walk the join chain, rewriting nested sources and join conditions
         for (JoinSpec join = lastRef.getCondition(); join != null; join = newRef.getCondition()) {
             final AbstractExpression cond = join.getOnCondition();
-            final TableName ref = join.getTableRef();
+            final ColumnInfo ref = join.getTableRef();
             // A nested join source is wrapped in a temporary query so visit can rewrite it, and it
             // is rebuilt only when visit replaced it.
             if (ref.hasParent()) {
-                final TableName singleRef = ref;
+                final ColumnInfo singleRef = ref;
                 final SelectSpec singleQuery = new SelectSpec(null);
                 singleQuery.setTableRefs(new CloneableArrayList<NamedNode>());
                 singleQuery.setFirstTable(singleRef.getParent());
@@ -77,7 +77,7 @@ final class SubqueryRewriter extends ChainedVisitor
                     this.errors.add(e);
                 }
                 if (singleRef.getParent() != singleQuery.getFirstTable()) {
-                    final TableName newFixedRef = new TableName(null, null, singleRef.getTable(), singleRef.getAlias(), singleRef.getCondition(), singleQuery.getFirstTable(), null, null, null, null);
+                    final ColumnInfo newFixedRef = new ColumnInfo(null, null, singleRef.getTable(), singleRef.getAlias(), singleRef.getCondition(), singleQuery.getFirstTable(), null, null, null, null);
                     newRef = newFixedRef;
                 }
                 else {
@@ -143,13 +143,13 @@ final class SubqueryRewriter extends ChainedVisitor
      */
     class ExpressionRewriter implements NodeRule
     {
-        private final CloneableArrayList<TableName> candidates;
+        private final CloneableArrayList<ColumnInfo> candidates;
         private final CloneableArrayList<NamedNode> scope;
         private QueryClause context;
         SubqueryRewriter outer;
         Criteria errorSink;
         
-        public ExpressionRewriter(final CloneableArrayList<TableName> candidates, final CloneableArrayList<NamedNode> scope, final SubqueryRewriter outer, final Criteria errorSink) {
+        public ExpressionRewriter(final CloneableArrayList<ColumnInfo> candidates, final CloneableArrayList<NamedNode> scope, final SubqueryRewriter outer, final Criteria errorSink) {
             super();
             this.context = QueryClause.NONE;
             this.candidates = candidates;
@@ -176,7 +176,7 @@ final class SubqueryRewriter extends ChainedVisitor
             if (!isRef) {
                 return false;
             }
-            final TableName tmpRef = ((ParameterExpression)node).getTableRef();
+            final ColumnInfo tmpRef = ((ParameterExpression)node).getTableRef();
             // References with a schema or catalog are already qualified and are never rewritten.
             final boolean hasParent = tmpRef.getSchema() != null || tmpRef.getCatalog() != null;
             if (!hasParent && (this.context == QueryClause.ORDERBY || this.context == QueryClause.GROUPBY || this.context == QueryClause.HAVING)) {
@@ -203,8 +203,8 @@ final class SubqueryRewriter extends ChainedVisitor
                 return node;
             }
             final ParameterExpression ref = (ParameterExpression)node;
-            TableName matchTable = null;
-            for (final TableName tref : this.candidates) {
+            ColumnInfo matchTable = null;
+            for (final ColumnInfo tref : this.candidates) {
                 if (StringUtils2.namesEqual(ref.getTableRef().getAlias(), tref.getAlias())) {
                     matchTable = tref;
                     break;

@@ -30,13 +30,13 @@ public class SynapseDriver extends CDataDatabase {
     /// <param name="settings">Internal controls</param>
     /// <returns>Response</returns>
 	@Override
-    public ResultAccumulator execute2(Cursor2 for_executor,
-			TableName for_target_table, ConnectionSettings11 settings) throws Exception {
+    public ResultAccumulator execute2(ResultSet2 for_executor,
+			ColumnInfo for_target_table, ConnectionSettings11 settings) throws Exception {
 		// Counts BLOB columns in the statement being executed. A null column array counts as zero.
 		int blob_columns = 0;
-		Column[] columns = for_executor.getColumns();
+		ColumnInfo2[] columns = for_executor.getColumns();
 		if (columns != null)
-			for (Column column : columns)
+			for (ColumnInfo2 column : columns)
 				if (column.isBlob())
 					++blob_columns;
 

@@ -15,16 +15,16 @@ class SyncAwareResultSet implements ResultSet2 {
 		this.delegate.setPosition(position, field, action	);
 	}
 	
-	public boolean isAfterLast() throws Exception {
-		return delegate.isAfterLast();
+	public boolean hasRows() throws Exception {
+		return delegate.hasRows();
 	}
 
 	public boolean next() throws Exception {
 		return delegate.next();
 	}
 
-	public boolean isNullAt(int pos) throws Exception {
-		return delegate.isNullAt(pos);
+	public boolean isNull(int pos) throws Exception {
+		return delegate.isNull(pos);
 	}
 
 	public void close() throws Exception {
@@ -78,7 +78,7 @@ class SyncAwareResultSet implements ResultSet2 {
 		return this.columns;
 	}
 
-	public Object getObject(int pos) throws Exception {
+	public Object getValue(int pos) throws Exception {
 		return getValue(pos, columns[pos].getSqlType() );
 	}
 
@@ -104,8 +104,8 @@ class SyncAwareResultSet implements ResultSet2 {
 		return delegate.getRowCount();
 	}
 
-	public void setOptions(RowHandler2 h) {
-		delegate.setOptions(h);
+	public void setListener(Options2 h) {
+		delegate.setListener(h);
 	}
 
 	

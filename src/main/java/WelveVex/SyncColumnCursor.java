@@ -15,21 +15,21 @@ class SyncColumnCursor implements ResultSet2
     }
 
     @Override
-    public boolean isBeforeFirst() throws Exception
+    public boolean hasRows() throws Exception
     {
-        return source.isBeforeFirst();
+        return source.hasRows();
     }
 
     @Override
-    public boolean isClosed() throws Exception
+    public boolean next() throws Exception
     {
-        return source.isClosed();
+        return source.next();
     }
 
     @Override
-    public boolean wasNull(int index) throws Exception
+    public boolean isNull(int index) throws Exception
     {
-        return source.wasNull(index);
+        return source.isNull(index);
     }
 
     @Override
@@ -53,7 +53,7 @@ class SyncColumnCursor implements ResultSet2
     {
         if (columnCache == null)
         {
-            ColumnInfo2[] sourceColumns = source.getColumnMetadata();
+            ColumnInfo2[] sourceColumns = source.getColumns();
             columnCache = new UpperCaseColumnInfo[sourceColumns.length + 1];
             // The last two source columns are replaced by the sync bookkeeping columns below.
             for (int i = 0; i < sourceColumns.length - 2; i++)
@@ -81,32 +81,32 @@ class SyncColumnCursor implements ResultSet2
     }
 
     @Override
-    public Object getObject(int index) throws Exception
+    public Object getValue(int index) throws Exception
     {
-        return source.getObject(index);
+        return source.getValue(index);
     }
 
     @Override
-    public Object getObject(int index, int index2) throws Exception
+    public Object getValue(int index, int index2) throws Exception
     {
-        return source.getObject(index, index2);
+        return source.getValue(index, index2);
     }
 
     @Override
-    public int getFetchSize()
+    public int getColumnCount()
     {
         // Reports one more than the source's fetch size.
-        return source.getFetchSize() + 1;
+        return source.getColumnCount() + 1;
     }
 
     @Override
-    public int getUpdateCount() throws Exception
+    public int getRowCount() throws Exception
     {
-        return source.getUpdateCount();
+        return source.getRowCount();
     }
 
     @Override
-    public void setListener(RowHandler2 handler)
+    public void setListener(Options2 handler)
     {
         source.setListener(handler);
     }

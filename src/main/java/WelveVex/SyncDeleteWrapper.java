@@ -15,18 +15,18 @@ class SyncDeleteWrapper implements ResultSet2 {
     }
 
     @Override
-    public boolean isValid() throws Exception {
-        return supportedSchemes.isValid();
+    public boolean hasRows() throws Exception {
+        return supportedSchemes.hasRows();
     }
 
     @Override
-    public boolean hasMore() throws Exception {
-        return supportedSchemes.hasMore();
+    public boolean next() throws Exception {
+        return supportedSchemes.next();
     }
 
     @Override
-    public boolean supportsIndex(int index) throws Exception {
-        return supportedSchemes.supportsIndex(index);
+    public boolean isNull(int index) throws Exception {
+        return supportedSchemes.isNull(index);
     }
 
     @Override
@@ -36,10 +36,10 @@ class SyncDeleteWrapper implements ResultSet2 {
     }
 
     @Override
-    public ColumnInfo2[] getEntries() throws Exception {
+    public ColumnInfo2[] getColumns() throws Exception {
         // The widened column list is built once and cached until close.
         if (previousStatements == null) {
-            ColumnInfo2[] iterator = supportedSchemes.getEntries();
+            ColumnInfo2[] iterator = supportedSchemes.getColumns();
             int length = iterator.length;
 
             ColumnInfo2[] next = new ColumnInfo2[length + 1];
@@ -59,33 +59,33 @@ class SyncDeleteWrapper implements ResultSet2 {
     public Object getValue(int index) throws Exception {
         // An index equal to the wrapped row count selects the added entry, which always reads
         // false.
-        if (index == supportedSchemes.getRowCount())
+        if (index == supportedSchemes.getColumnCount())
             return Boolean.FALSE;
         else
             return supportedSchemes.getValue(index);
     }
 
     @Override
-    public Object getValueAt(int row, int column) throws Exception {
-        if (row == supportedSchemes.getRowCount())
+    public Object getValue(int row, int column) throws Exception {
+        if (row == supportedSchemes.getColumnCount())
             return Boolean.FALSE;
         else
-            return supportedSchemes.getValueAt(row, column);
+            return supportedSchemes.getValue(row, column);
     }
 
     @Override
-    public int getRowCount() {
+    public int getColumnCount() {
         // Reports one more than the wrapped set to count the added entry.
-        return supportedSchemes.getRowCount() + 1;
+        return supportedSchemes.getColumnCount() + 1;
     }
 
     @Override
-    public int getColumnCount() throws Exception {
-        return supportedSchemes.getColumnCount();
+    public int getRowCount() throws Exception {
+        return supportedSchemes.getRowCount();
     }
 
     @Override
-    public void setListener(RowHandler2 listener) {
+    public void setListener(Options2 listener) {
         supportedSchemes.setListener(listener);
     }
 }

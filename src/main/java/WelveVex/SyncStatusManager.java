@@ -169,7 +169,7 @@ public class SyncStatusManager
    */
   private StatusHandler findHandler(ColumnInfo paramColumnInfo)
   {
-    Column[] arrayOfColumn = null;
+    ColumnInfo2[] arrayOfColumn = null;
     try
     {
       arrayOfColumn = this.connector.getColumns2(paramColumnInfo.getCatalog(), paramColumnInfo.getSchema(), paramColumnInfo.getTable());

@@ -11,14 +11,14 @@ class SysCatalogStatement extends DualTableProvider {
 	 * source, and functions resolve through a local registry.
 	 */
 	class ConnectionWrapper implements Connection2 {
-		private ConnectionSettings connection;
-		private FunctionRegistry functionRegistry;
+		private CDataConnection connection;
+		private FunctionMatcher functionRegistry;
 		private Connection3 metadataOverride;
 
-		public ConnectionWrapper(ConnectionSettings newConnection) {
+		public ConnectionWrapper(CDataConnection newConnection) {
 			connection = newConnection;
 
-			functionRegistry = new FunctionRegistry(this, connection.getMetadataCache());
+			functionRegistry = new FunctionMatcher(this, connection.getMetadataCache());
 			functionRegistry.initialize();
 
 			// The two catalog helper functions are added to this registry only. If registering
@@ -72,7 +72,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public List<String> getTableTypes() {
+		public ColumnNames getTableTypes() {
 			return connection.getTableTypes();
 		}
 
@@ -239,7 +239,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Matcher3 createFetcher(AbstractNode context) {
+		public Matcher3 createFetcher(ColumnInfoSet context) {
 			// A null context returns the registry itself. Otherwise a context-bound view is
 			// returned.
 			if (context == null) {
@@ -284,7 +284,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Hashtable<String, ColumnInfoList> buildRowIndex(AbstractNode query) throws Exception {
+		public Hashtable<String, ColumnInfoList> buildRowIndex(ColumnInfoSet query) throws Exception {
 			return connection.buildRowIndex(query);
 		}
 
@@ -299,7 +299,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public ConnectionSettings getDialect() {
+		public CDataConnection getDialect() {
 			return connection.getDialect();
 		}
 

@@ -16,7 +16,7 @@ final class SysDummyVisitor extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(AbstractNode node, Criteria criteria) throws Exception {
+	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
 		// Anything that is not a Query is ignored.
 		if (node instanceof Query == false) return;
 
@@ -37,7 +37,7 @@ final class SysDummyVisitor extends ChainedVisitor {
 			}
 
 			// Create dummy table.
-			sq.setFirstTable(new TableName(catalogName, schemaName, dummyTableName));
+			sq.setFirstTable(new ColumnInfo(catalogName, schemaName, dummyTableName));
 		}
 	}
 }

@@ -188,7 +188,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
    * the name is not recognised.
    */
   @Override
-  public Cursor2 executeStatement(CdcReader reader, ParamList params,
+  public ResultSet2 executeStatement(CdcReader reader, ParamList params,
     int mode) throws Exception
   {
     Binding psbinding = reader.getBinding();
@@ -407,7 +407,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
 
     try
     {
-      Cursor2 result = processor.createResult();
+      ResultSet2 result = processor.createResult();
 
       // Success is logged at level 2 with row count and elapsed milliseconds. Failures are logged
       // at level 0 and rethrown unchanged.

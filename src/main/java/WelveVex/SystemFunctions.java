@@ -15,7 +15,7 @@ class SystemFunctions {
 	 * Returns the name of the first recognised system function among the select's attributes, or
 	 * null.
 	 */
-	public static String findIdentityFunction(AbstractNode node) {
+	public static String findIdentityFunction(ColumnInfoSet node) {
   	if ( node instanceof SelectSpec ) {
       for( NamedNode attr : node.getAttributes() ) {
         if ( attr instanceof FunctionExpression ) {

@@ -23,7 +23,7 @@ final class TableExprWithQueryVisitor extends QueryRewriter2
 	* @param aSubject The current subject under this node.
 	*/
 	@Override
-	protected void visit(AbstractNode aSubject)
+	protected void visit(ColumnInfoSet aSubject)
 	{
 		// The chain runs rewriter, then expander, then normalizing; all add their problems to the
 		// shared errors list instead of throwing.
@@ -42,7 +42,7 @@ final class TableExprWithQueryVisitor extends QueryRewriter2
 	* @return true if the node applies, else false.
 	*/
 	@Override
-	protected boolean accepts(AbstractNode node)
+	protected boolean accepts(ColumnInfoSet node)
 	{
 		return this.isApplicable(node);
 	}

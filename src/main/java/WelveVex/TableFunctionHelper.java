@@ -122,12 +122,12 @@ class TableFunctionHelper {
 		}
 
 		@Override
-		protected TableName rewriteSelect(TableName node) throws Exception {
+		protected ColumnInfo rewriteSelect(ColumnInfo node) throws Exception {
 			if (node.hasTypeInfo()) {
 				// Records the apply scope so that column references to it can be found and
 				// removed.
 				applyNode = node.getTypeInfo();
-				return new TableName(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), node.getParent(), node.getNested(), node.getSource(), null, null);
+				return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), node.getParent(), node.getNested(), node.getSource(), null, null);
 			}
 			return node;
 		}

@@ -44,6 +44,26 @@ public class TableInfo2
   public String getRemarks() { return remarks; }
 
   /**
+   * The properties text given on construction.
+   */
+  public String getDescription() { return properties; }
+
+  /**
+   * The flag given on construction; hidden tables are not written to.
+   */
+  public boolean isReadOnly() { return hidden; }
+
+  /**
+   * The table with new names, type, description, remarks and flag, and the extra attributes of
+   * the source.
+   */
+  public static TableInfo2 copy(TableInfo2 source, String catalog, String schema, String table, String type,
+      String description, String remarks, boolean readOnly)
+  {
+    return new TableInfo2(catalog, schema, table, type, description, remarks, readOnly, source.extraInfo);
+  }
+
+  /**
    * Hidden tables are the system tables: they are listed only when asked for.
    */
   public boolean isSystemTable() { return hidden; }

@@ -22,12 +22,12 @@ final class TableInfoVisitor implements Visitor
 	}
 
 	@Override
-    public void visit(TableName nodeName) throws DatabaseException {
+    public void visit(ColumnInfo nodeName) throws DatabaseException {
 		// nothing to do
 	}
 
 	@Override
-    public void visit(AbstractNode node) throws DatabaseException {
+    public void visit(ColumnInfoSet node) throws DatabaseException {
 		// nothing to do on this type of node.
 		return;
 	}

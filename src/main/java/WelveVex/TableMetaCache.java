@@ -16,7 +16,7 @@ public class TableMetaCache {
 	 */
 	private String cacheKeyFor(QueryNode2 os)
 	{
-		TableName tableName = os.getSettings();
+		ColumnInfo tableName = os.getSettings();
 				
 		// Insert the table
 		StringBuilder key = new StringBuilder(tableName.getTable()).append(".").append(os.getName2());
@@ -76,7 +76,7 @@ public class TableMetaCache {
 	public ColumnInfo2 getMetaData(QueryNode2 obj) throws Exception
 	{
 		// Get the SQL source object
-		TableName tableName = obj.getSettings();
+		ColumnInfo tableName = obj.getSettings();
 		
 		// Fail if is unavailable
 		if (tableName == null)

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Base node for statements that name privileges on a table.
  */
-abstract class TableMetadataQuery extends AbstractNode {
+abstract class TableMetadataQuery extends ColumnInfoSet {
 
 	protected ObjectKind2 versionColumn;
 	protected ArrayList<String> names = new ArrayList<>();

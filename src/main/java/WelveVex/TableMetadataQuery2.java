@@ -19,7 +19,7 @@ class TableMetadataQuery2 extends StatementBase
         // When SupportLastResultQuery is on, all preprocessing is skipped, and executeQuery takes
         // the other path under the same option.
         if( this.connection.getOption(
-            ConnectionOption.SupportLastResultQuery, false) )
+            ConnectorProperty.SupportLastResultQuery, false) )
             return;
 
         super.preprocess();
@@ -88,7 +88,7 @@ class TableMetadataQuery2 extends StatementBase
         throws Exception
     {
         if( this.connection.getOption(
-            ConnectionOption.SupportLastResultQuery, false) )
+            ConnectorProperty.SupportLastResultQuery, false) )
         {
             ConnectionKind command = new ConnectionKind();
             command.setQuery(this.query);

@@ -308,6 +308,6 @@ public class TableName implements Copyable,
 
 	@Override
 	public void visit(final Visitor visitor) throws Exception {
-		visitor.visit(this);
+		visitor.visit(ColumnInfo.of(this));
 	}
 }

@@ -30,7 +30,7 @@ final class TableNameResolver
 		if (parsedStatement.getNode() == null) {
 			return new String[0];
 		}
-		CloneableArrayList<TableName> list = new CloneableArrayList<TableName>();
+		CloneableArrayList<ColumnInfo> list = new CloneableArrayList<ColumnInfo>();
 		try {
 			list = ColumnCollector3.collect(parsedStatement.getNode(), new TableNameFilter());
 		}
@@ -39,7 +39,7 @@ final class TableNameResolver
 			return new String[0];
 		}
 		final ArrayList<String> names = new ArrayList<String>();
-		for (final TableName tableName : list) {
+		for (final ColumnInfo tableName : list) {
 			final String name = (tableName.getCatalog() != null) ? tableName.getCatalog() : tableName.getSchema();
 			boolean found = false;
 			for (final String existing : names) {
@@ -58,17 +58,17 @@ final class TableNameResolver
 
 	static class TableNameFilter implements RefPolicy {
 		@Override
-		public TableName transform(final TableName tableName, final TableKind tableKind) {
-			return new TableName(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias());
+		public ColumnInfo transform(final ColumnInfo tableName, final TableKind tableKind) {
+			return new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias());
 		}
 		
 		@Override
-		public boolean accept(final TableName tableName, final TableKind tableKind) {
+		public boolean accept(final ColumnInfo tableName, final TableKind tableKind) {
 			return TableKind.SimpleTable == tableKind && (tableName.getSchema() != null || tableName.getCatalog() != null);
 		}
 		
 		@Override
-		public boolean acceptAll(final TableName tableName, final TableKind tableKind) {
+		public boolean acceptAll(final ColumnInfo tableName, final TableKind tableKind) {
 			return true;
 		}
 	}

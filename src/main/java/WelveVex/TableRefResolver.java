@@ -12,7 +12,7 @@ public class TableRefResolver extends ChainedVisitor {
     }
 
     @Override
-    public void visit(AbstractNode expr, Criteria criteria) throws Exception {
+    public void visit(ColumnInfoSet expr, Criteria criteria) throws Exception {
         if (expr instanceof Query) {
             if (expr instanceof CompositeSource) {
                 // Both sides of a set operation are resolved separately.
@@ -28,18 +28,18 @@ public class TableRefResolver extends ChainedVisitor {
             if (criteria == null)
                 return;
 
-            TableName item = selectCommand.getParent();
+            ColumnInfo item = selectCommand.getParent();
             if (item == null)
                 return;
             // A FROM item that already has a source is left as is.
             if (item.hasSource())
                 return;
 
-            TableName first = resolveSource(item, criteria);
+            ColumnInfo first = resolveSource(item, criteria);
             // Walks the join chain; each table is resolved and, if it changed, its join is
             // replaced so the chain stays intact.
             for (JoinSpec condition = first.getCondition(); condition != null; ) {
-                TableName source = resolveSource(condition.getTable(), criteria);
+                ColumnInfo source = resolveSource(condition.getTable(), criteria);
                 if (source != condition.getTable()) {
                     JoinSpec newCondition = new JoinSpec(condition.getJoinType(), source, condition.getOnClause(), condition.getUsingColumns(), condition.getHints());
                     first = ExpressionUtils.replaceJoinCondition(first, condition, newCondition);
@@ -63,7 +63,7 @@ public class TableRefResolver extends ChainedVisitor {
         }
     }
 
-    private TableName resolveSource(TableName source, Criteria criteria) throws Exception {
+    private ColumnInfo resolveSource(ColumnInfo source, Criteria criteria) throws Exception {
         // A subquery source is resolved by wrapping it in a temporary SELECT and visiting that.
         if (source.hasParent()) {
             // Resolve sources for sub-queries.
@@ -74,19 +74,19 @@ public class TableRefResolver extends ChainedVisitor {
             // A new TableName is made only when resolution replaced the subquery, keeping alias
             // and join.
             if (source.getParent() != selectCommand.getParent())
-                source = new TableName(null, null, null, source.getAlias(), source.getCondition(), selectCommand.getParent(), null, null);
+                source = new ColumnInfo(null, null, null, source.getAlias(), source.getCondition(), selectCommand.getParent(), null, null);
             return source;
         } else if (!source.hasNested() && (source.getCatalog() == null || source.getSchema() == null)) {
             TableInfo2 table = findTable(source, criteria);
             if (table != null)
-                source = new TableName(table.getCatalog(), table.getSchema(),
+                source = new ColumnInfo(table.getCatalog(), table.getSchema(),
                     source.getTable(), source.getAlias(), source.getCondition());
             return source;
         }
         return source;
     }
 
-    private static TableInfo2 findTable(TableName source, Criteria criteria) throws Exception {
+    private static TableInfo2 findTable(ColumnInfo source, Criteria criteria) throws Exception {
         // An exact-case match is tried first; the case-insensitive search runs only when that
         // finds nothing.
         TableInfo2 table = pickTable(source, criteria.findTables(source.getCatalog(), source.getSchema(), source.getTable()));
@@ -95,7 +95,7 @@ public class TableRefResolver extends ChainedVisitor {
         return pickTable(source, criteria.findTablesIgnoreCase(source.getCatalog(), source.getSchema(), source.getTable()));
     }
 
-    private static TableInfo2 pickTable(TableName source, TableInfo2[] tables) throws Exception {
+    private static TableInfo2 pickTable(ColumnInfo source, TableInfo2[] tables) throws Exception {
         // More than one match is an error rather than a guess; none returns null and leaves the
         // name unchanged.
         if (tables != null && tables.length > 1)

@@ -5,20 +5,20 @@ package WelveVex;
  * the related tables.
  */
 final class TableRelationChecker implements Visitor {
-  private final CloneableArrayList<TableName> tables;
+  private final CloneableArrayList<ColumnInfo> tables;
   
-  private final CloneableArrayList<TableName> relatedTables;
+  private final CloneableArrayList<ColumnInfo> relatedTables;
   
-  public TableRelationChecker(CloneableArrayList<TableName> tables, CloneableArrayList<TableName> relatedTables) {
+  public TableRelationChecker(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<ColumnInfo> relatedTables) {
     this.tables = tables;
     this.relatedTables = relatedTables;
   }
   
   @Override
-  public void visit(TableName table) throws FunctionException {}
+  public void visit(ColumnInfo table) throws FunctionException {}
   
   @Override
-  public void visit(AbstractNode node) throws FunctionException {}
+  public void visit(ColumnInfoSet node) throws FunctionException {}
   
   @Override
   public void visit(NamedNode namedNode) throws FunctionException {}
@@ -43,7 +43,7 @@ final class TableRelationChecker implements Visitor {
    * Checks a nested query directly. A plain table with a parent is wrapped in SELECT * FROM the
    * parent. Any other table is not checked.
    */
-  public static void check(TableName table) throws FunctionException {
+  public static void check(ColumnInfo table) throws FunctionException {
     if (table.hasNested()) {
       Query query = table.getNested();
       try {
@@ -54,7 +54,7 @@ final class TableRelationChecker implements Visitor {
         throw new FunctionException("SqlTableRelationChecker", StringUtil.getMessage(exception));
       } 
     } else if (table.hasParent()) {
-      TableName tableName = table.getParent();
+      ColumnInfo tableName = table.getParent();
       try {
         CloneableArrayList selectItems = new CloneableArrayList<>();
         selectItems.add(new WildcardSelectItem());

@@ -462,7 +462,7 @@ class TableSyncTask implements ExpressionEvaluator
 		{
 			ColumnInfo2 column = columns[i];
 
-			Column spec = TableUtil.toColumnInfo(column);
+			ColumnInfo2 spec = TableUtil.toColumnInfo(column);
 			spec.required = true;
 			if(columns[i].getType() == Types.VARCHAR)
 			{
@@ -868,7 +868,7 @@ class TableSyncTask implements ExpressionEvaluator
 		CloneableArrayList specs = new CloneableArrayList();
 		for(ColumnInfo2 column : columns)
 		{
-			Column spec = TableUtil.toColumnInfo(column);
+			ColumnInfo2 spec = TableUtil.toColumnInfo(column);
 			spec.required = true;
 
 			if(column.getType() == Types.VARCHAR)
@@ -925,7 +925,7 @@ class TableSyncTask implements ExpressionEvaluator
 		if(table != null && oldColumn != null && newColumn != null)
 		{
 			CloneableArrayList specs = new CloneableArrayList();
-			Column spec = TableUtil.toColumnInfo(newColumn);
+			ColumnInfo2 spec = TableUtil.toColumnInfo(newColumn);
 			// The existing column name is kept, so only the type, size or scale changes.
 			spec.name = oldColumn.getName();
 
@@ -1041,7 +1041,7 @@ class TableSyncTask implements ExpressionEvaluator
 		{
 			throw new Exception("Lack of the table name or the column name for dropping column.");
 		}
-		Column spec = new Column();
+		ColumnInfo2 spec = new ColumnInfo2();
 		CloneableArrayList specs = new CloneableArrayList();
 		specs.add(spec);
 		spec.name = columnName;

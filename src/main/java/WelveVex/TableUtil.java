@@ -5,7 +5,7 @@ import java.sql.Types;
 public class TableUtil {
 	public static QueryBuilder sqlBuilder = null;
 
-	public static boolean tableExists(ConnectionFacade session, TableName table) {
+	public static boolean tableExists(ConnectionFacade session, ColumnInfo table) {
 		try {
 			ColumnInfo2[] cis = session.getColumns2(table.getCatalog(), table.getSchema(), table.getName());
 			return (cis != null && cis.length > 0);
@@ -14,11 +14,11 @@ public class TableUtil {
 		}
 	}
 
-	public static void dropTable(ConnectionFacade session, TableName table) throws Exception {
+	public static void dropTable(ConnectionFacade session, ColumnInfo table) throws Exception {
 		dropTableIf(session, table, true);
 	}
 
-	public static void dropTableIf(ConnectionFacade session, TableName table, boolean checkExists) throws Exception {
+	public static void dropTableIf(ConnectionFacade session, ColumnInfo table, boolean checkExists) throws Exception {
 		// With checkExists set, a missing table is a silent no-op rather than an error.
 		if (checkExists && !tableExists(session, table)) return;
 
@@ -47,7 +47,7 @@ public class TableUtil {
 		}
 	}
 
-	public static void renameTable(ConnectionFacade session, TableName oldTable, TableName newTable) throws Exception {
+	public static void renameTable(ConnectionFacade session, ColumnInfo oldTable, ColumnInfo newTable) throws Exception {
 		QueryBuilder sb = QueryBuilder.createDefault();
 		AlterTableStatement2 stmt = new AlterTableStatement2(null);
 		stmt.setTable(oldTable);
@@ -77,7 +77,7 @@ public class TableUtil {
 	}
 
 	public static ResultSet2 selectRows(ConnectionProperties crd, ConnectionFacade session,
-										TableName table, String where, ParamList ps) throws Exception {
+										ColumnInfo table, String where, ParamList ps) throws Exception {
 		String sql = "SELECT * FROM " + getSqlBuilder().formatTableName(table);
 		if (where != null && !where.equals("")) {
 			// The where text is appended verbatim; only ps supplies bound values.
@@ -95,8 +95,8 @@ public class TableUtil {
 
 	}
 
-	public static Column toColumnInfo(ColumnInfo2 info) {
-		Column c = new Column();
+	public static ColumnInfo2 toColumnInfo(ColumnInfo2 info) {
+		ColumnInfo2 c = new ColumnInfo2();
 		int type = info.getSqlType();
 		c.name = (info.getLabel() == null) ? info.getName() : info.getLabel();
 		c.dataType = ColumnCollector3.toTypeName(type);

@@ -35,7 +35,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	public ResultAccumulator runBatch(Cursor2 cursor, ColumnInfo table, Column[] tableColumns, Integer[] mapping, ColumnMetadata2 md) throws Exception
+	public ResultAccumulator runBatch(ResultSet2 cursor, ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, ColumnMetadata2 md) throws Exception
 	{
 		PreparedStatement pStatement = null;
 		String tempTablePostfix = md.ab;
@@ -64,7 +64,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			// interleaving with other users of that connection.
 			synchronized (session.getConnection())
 			{
-				Column[] toCopyColumns = tableColumns;
+				ColumnInfo2[] toCopyColumns = tableColumns;
 				ColumnSettings tempExpr = null;
 				ColumnInfo tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
 				pStatement = buildStatement(tableNameForInsert, tableColumns, mapping, md);
@@ -163,7 +163,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, Column[] tableColumns, Integer[] mapping, ColumnMetadata2 md)
+	protected String buildSql(ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, ColumnMetadata2 md)
 			throws Exception
 	{
 		CloneableArrayList expColumns = new CloneableArrayList();
@@ -205,7 +205,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			if (pendingRows != null && pendingRows.size() > 0)
 			{
 				UpdateResult updateResult = new UpdateResult((Connection2)session.dataConnection, null);
-				Cursor2 tempResultSet = updateResult.fetchRows(converter.getColumns(), pendingRows).getResultSet();
+				ResultSet2 tempResultSet = updateResult.fetchRows(converter.getColumns(), pendingRows).getResultSet();
 				RowCursor rowCursor = new RowCursor(tempResultSet, session.dataConnection);
 				converter.setCursor(rowCursor);
 				tempResult.count = pendingRows.size();
@@ -255,7 +255,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @return The created table
 	 * @throws Exception
 	 */
-	private ColumnInfo createTempTable(ColumnInfo table, Column[] tblColumns, boolean dropTable, ColumnMetadata2 md) throws Exception
+	private ColumnInfo createTempTable(ColumnInfo table, ColumnInfo2[] tblColumns, boolean dropTable, ColumnMetadata2 md) throws Exception
 	{
 		if (dropTable)
 		{
@@ -299,10 +299,10 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @param md The column meta data instance
 	 * @throws Exception
 	 */
-	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, Column[] tableColumns, ColumnMetadata2 md)
+	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, ColumnInfo2[] tableColumns, ColumnMetadata2 md)
 		throws Exception
 	{
-		Column[] destColumns = null;
+		ColumnInfo2[] destColumns = null;
 		boolean inTransaction = false;
 		if (md.U)
 			inTransaction = suspendAutoCommit();

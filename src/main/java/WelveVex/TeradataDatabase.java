@@ -58,7 +58,7 @@ public class TeradataDatabase extends ExternalDatabase
 			{
 				throw new Exception("Lack of the original table name or temp table name.");
 			}
-			Column[] columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTable());
+			ColumnInfo2[] columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTable());
 			// A source table with no columns cannot be copied, so it counts as missing schema
 			// rather than producing an empty table.
 			if ((columns == null) || (columns.length < 1))
@@ -94,7 +94,7 @@ public class TeradataDatabase extends ExternalDatabase
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
 		}
 
-		Column[] columns = null;
+		ColumnInfo2[] columns = null;
 		Exception error = null;
 		ColumnInfo tempTable = new ColumnInfo(getQuoted2(tempTableName.getCatalog()), getQuoted2(tempTableName.getSchema()), getQuoted2(tempTableName.getTable()));
 		try
@@ -126,7 +126,7 @@ public class TeradataDatabase extends ExternalDatabase
 
 
 	@Override
-	public String buildSql(AbstractNode node)
+	public String buildSql(ColumnInfoSet node)
 			throws Exception
 			{
 		// A parent database, when present, renders the SQL instead, so the local query builder and
@@ -359,7 +359,7 @@ public class TeradataDatabase extends ExternalDatabase
 	 * Builds and runs a single MERGE that updates matched rows of the target table from the source
 	 * and inserts the rest.
 	 */
-	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, Column[] columns, ColumnInfo targetTable, ColumnMetadata2 columnMetadata)
+	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, ColumnMetadata2 columnMetadata)
 			throws Exception
 			{
 		String sourceName = database.formatTableName(sourceTable);
@@ -374,7 +374,7 @@ public class TeradataDatabase extends ExternalDatabase
 		StringBuilder insertColumns = new StringBuilder();
 		StringBuilder insertValues = new StringBuilder();
 
-		for (Column column : columns) {
+		for (ColumnInfo2 column : columns) {
 			String sourceColumn = database.quoteIdentifier(column.getName());
 			// Source and target share one quoted name, so both tables must have identical column
 			// names.
@@ -446,7 +446,7 @@ public class TeradataDatabase extends ExternalDatabase
 				.toString()), 1);
 
 		ConnectionHandle handle = null;
-		Cursor2 cursor = null;
+		ResultSet2 cursor = null;
 		try {
 			handle = database.prepareQuery(binding);
 			cursor = database.executeStatement(handle, new ParamList(), 0);
@@ -480,7 +480,7 @@ public class TeradataDatabase extends ExternalDatabase
 
 
 		@Override
-		protected void changeColumnType(ColumnInfo table, Column sourceColumn, Column targetColumn, int sizeMultiplier)
+		protected void changeColumnType(ColumnInfo table, ColumnInfo2 sourceColumn, ColumnInfo2 targetColumn, int sizeMultiplier)
 				throws Exception
 				{
 			if ((table == null) || (sourceColumn == null) || (targetColumn == null))
@@ -520,7 +520,7 @@ public class TeradataDatabase extends ExternalDatabase
 			logQuery(logger, 4, binding.getPayload(), null);
 
 			ConnectionHandle handle = null;
-			Cursor2 cursor = null;
+			ResultSet2 cursor = null;
 			try {
 				handle = provider.prepareQuery(binding);
 				cursor = provider.executeStatement(handle, new ParamList(), 0);

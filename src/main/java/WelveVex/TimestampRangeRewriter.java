@@ -32,7 +32,7 @@ final class TimestampRangeRewriter extends QueryRewriter4 {
 				}
 
 				// A column with no namespace looks up the table by a null alias.
-				TableName entry = currentNode.tableNamed(colRef.getNamespace() == null ? null : colRef.getNamespace().getAlias());
+				ColumnInfo entry = currentNode.tableNamed(colRef.getNamespace() == null ? null : colRef.getNamespace().getAlias());
 				// Table names are looked up lowercased, so the index keys are expected to be
 				// lowercase.
 				ColumnInfoList meta = columnIndexes.get(entry.getTable().toLowerCase());

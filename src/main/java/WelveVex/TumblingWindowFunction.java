@@ -10,7 +10,7 @@ class TumblingWindowFunction extends HoppingWindowFunction {
     }
 
     @Override
-    protected Column applyToRows(ResultSource rows) throws Exception {
+    protected ColumnInfo2 applyToRows(ResultSource rows) throws Exception {
         return super.applyToRows(rows);
     }
 }

@@ -12,7 +12,7 @@ class TypeMappedResultSet implements ResultSet2
     // ___________________________ Fields ____________________________________
 
     private ColumnInfoList columnList;
-    private CloneableArrayList<Column> typeMappings;
+    private CloneableArrayList<ColumnInfo2> typeMappings;
     private ColumnInfo2[] columnCache;
     private ResultSet2 delegate;
     private JdbcTypeTable formatter;
@@ -21,7 +21,7 @@ class TypeMappedResultSet implements ResultSet2
 
     // ___________________________ Constructors ____________________________________
 
-    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<Column> mappings, ConnectionSettings11 settings, boolean convertDates)
+    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<ColumnInfo2> mappings, ConnectionSettings11 settings, boolean convertDates)
     {
         delegate = aDelegate;
         this.columnList = columnList;
@@ -34,15 +34,15 @@ class TypeMappedResultSet implements ResultSet2
     // ___________________________ Public Methods ____________________________________
 
     @Override
-    public boolean isBeforeFirst() throws Exception
+    public boolean hasRows() throws Exception
     {
-        return delegate.isBeforeFirst();
+        return delegate.hasRows();
     }
 
     @Override
-    public boolean isEmpty() throws Exception
+    public boolean next() throws Exception
     {
-        return delegate.isEmpty();
+        return delegate.next();
     }
 
     @Override
@@ -52,9 +52,9 @@ class TypeMappedResultSet implements ResultSet2
     }
 
     @Override
-    public void nextRow() throws Exception
+    public void close() throws Exception
     {
-        delegate.nextRow();
+        delegate.close();
     }
 
     @Override
@@ -72,7 +72,7 @@ class TypeMappedResultSet implements ResultSet2
                 List cols = new ArrayList();
                 for (ColumnInfo2 col : delegate.getColumns())
                 {
-                    Column mapping = findMapping(col.getName());
+                    ColumnInfo2 mapping = findMapping(col.getName());
                     ColumnInfo2 column = null;
 
                     if (columnList != null)
@@ -182,7 +182,7 @@ class TypeMappedResultSet implements ResultSet2
     }
 
     @Override
-    public Object getObject(int column) throws Exception
+    public Object getValue(int column) throws Exception
     {
         if (formatter != null)
         {
@@ -197,10 +197,10 @@ class TypeMappedResultSet implements ResultSet2
                 {
                     return delegate.getValue(column, columns[column].getType());
                 }
-                return customf.convert(delegate.getObject(column), settings);
+                return customf.convert(delegate.getValue(column), settings);
             }
         }
-        return delegate.getObject(column);
+        return delegate.getValue(column);
     }
 
     @Override
@@ -211,7 +211,7 @@ class TypeMappedResultSet implements ResultSet2
             ValueConverter4 customf = formatter.get(columnIndex, numType);
             if (customf != null && !TypeHandlerFactory.defaultHandler.equals(customf))
             {
-                return customf.convert(delegate.getObject(columnIndex), settings);
+                return customf.convert(delegate.getValue(columnIndex), settings);
             }
         }
         return delegate.getValue(columnIndex, numType);
@@ -230,20 +230,20 @@ class TypeMappedResultSet implements ResultSet2
     }
 
     @Override
-    public void setListener(RowHandler2 listener)
+    public void setListener(Options2 listener)
     {
         delegate.setListener(listener);
     }
 
     // ___________________________ Private Methods ____________________________________
 
-    private Column findMapping(String name)
+    private ColumnInfo2 findMapping(String name)
     {
         if (typeMappings == null)
             return null;
         for (Iterator iterator = typeMappings.iterator(); iterator.hasNext();)
         {
-            Column mapping = (Column) iterator.next();
+            ColumnInfo2 mapping = (ColumnInfo2) iterator.next();
             if (StringUtils2.equalsIgnoreCase(name, mapping.name))
                 return mapping;
         }

@@ -10,14 +10,14 @@ import java.util.List;
  * bottom rows.
  */
 public class UnionQuery extends PushdownScan {
-   private Cursor2 topQuery;
-   private Cursor2 bottomQuery;
+   private ResultSet2 topQuery;
+   private ResultSet2 bottomQuery;
    private ConfigSource2 topSelect;
    private ConfigSource2 bottomSelect;
    private HashSet<Integer> seenHashes;
-   private Column[] topColumns;
-   private Column[] bottomColumns;
-   private Hashtable<String, List<Column>> columnGroups = new Hashtable<>();
+   private ColumnInfo2[] topColumns;
+   private ColumnInfo2[] bottomColumns;
+   private Hashtable<String, List<ColumnInfo2>> columnGroups = new Hashtable<>();
    private boolean bottomPending;
    private ValueConverter2 converter;
    private boolean topSchemaOnly;
@@ -44,7 +44,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void closeResult(Cursor2 cursor) throws Exception {
+   protected void closeResult(ResultSet2 cursor) throws Exception {
       super.closeResult(cursor);
       if (this.bottomQuery != null) {
          this.bottomQuery.close();
@@ -52,9 +52,9 @@ public class UnionQuery extends PushdownScan {
 
    }
 
-   private Cursor2 executeSubQuery(ConfigSource2 select, ResultSource source, ItemList6 row, int mode, String label) throws Exception {
+   private ResultSet2 executeSubQuery(ConfigSource2 select, ResultSource source, ItemList6 row, int mode, String label) throws Exception {
       Exception error = null;
-      Cursor2 cursor = null;
+      ResultSet2 cursor = null;
 
       try {
          if (ExecModel.debugEnabled) {
@@ -74,7 +74,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected Cursor2 executePushdown(ResultSource source, ColumnInfo info, Column[] columns, ItemList6 row, int mode) throws Exception {
+   protected ResultSet2 executePushdown(ResultSource source, ColumnInfo info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
       this.rowContext = row;
       this.executor = source;
       this.topQuery = this.executeSubQuery(this.topSelect, source, row, mode, "top");
@@ -96,7 +96,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected Column[] fetchColumns(Cursor2 cursor, ResultSource source) throws Exception {
+   protected ColumnInfo2[] fetchColumns(ResultSet2 cursor, ResultSource source) throws Exception {
       this.topColumns = super.fetchColumns(cursor, source);
       this.bottomColumns = this.bottomQuery.getColumns();
       // The bottom columns must be fetched before the counts are compared.
@@ -108,11 +108,11 @@ public class UnionQuery extends PushdownScan {
       if (this.topColumns.length != this.bottomColumns.length) {
          throw new Exception(String.format("Queries combined using a UNION must have an equal number of items in their target lists. Top query items: %s. Bottom query items: %s", this.topColumns.length, this.bottomColumns.length));
       } else {
-         Hashtable<String, List<Column>> nameGroups = new Hashtable<>();
+         Hashtable<String, List<ColumnInfo2>> nameGroups = new Hashtable<>();
 
          for (int index = 0; index < this.topColumns.length; ++index) {
-            Column column = this.topColumns[index];
-            Column bottomColumn = this.bottomColumns[index];
+            ColumnInfo2 column = this.topColumns[index];
+            ColumnInfo2 bottomColumn = this.bottomColumns[index];
             int topWidth = column.getWidth();
             int bottomWidth = bottomColumn.getWidth();
             // widen the top column when the bottom one is wider or unbounded
@@ -144,8 +144,8 @@ public class UnionQuery extends PushdownScan {
       }
    }
 
-   private void addToGroup(Hashtable<String, List<Column>> groups, String key, Column column, boolean appendToExisting) {
-      List<Column> group;
+   private void addToGroup(Hashtable<String, List<ColumnInfo2>> groups, String key, ColumnInfo2 column, boolean appendToExisting) {
+      List<ColumnInfo2> group;
       if (groups.containsKey(key)) {
          // Name groups keep their first column; alias groups collect distinct name/alias pairs.
          if (!appendToExisting) {
@@ -154,7 +154,7 @@ public class UnionQuery extends PushdownScan {
 
          group = groups.get(key);
 
-         for (Column existing : group) {
+         for (ColumnInfo2 existing : group) {
             if (StringUtils.equalsIgnoreCase(existing.getName(), column.getName()) && StringUtils.equalsIgnoreCase(existing.getAlias(), column.getAlias())) {
                return;
             }
@@ -168,7 +168,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void registerColumns(ColumnInfo info, ResultSource source, Column[] columns) throws Exception {
+   protected void registerColumns(ColumnInfo info, ResultSource source, ColumnInfo2[] columns) throws Exception {
       ArrayList infos = new ArrayList<>();
       infos.add(info);
       source.loadRows(false, false, infos, this.columnGroups, columns, 0);
@@ -180,7 +180,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void initRowIteration(Cursor2 cursor) throws Exception {
+   protected void initRowIteration(ResultSet2 cursor) throws Exception {
       super.initRowIteration(cursor);
       // When the bottom query was only a schema run, it is rewound after it is executed in full.
       if (!this.topSchemaOnly) {
@@ -193,7 +193,7 @@ public class UnionQuery extends PushdownScan {
 
    }
 
-   private ItemList6 fetchNextRow(Cursor2 cursor, ItemList6 row) throws Exception {
+   private ItemList6 fetchNextRow(ResultSet2 cursor, ItemList6 row) throws Exception {
       ItemList6 topRow = super.collectRows(cursor, row);
       if (topRow != null) {
          return topRow;
@@ -234,7 +234,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected ItemList6 collectRows(Cursor2 cursor, ItemList6 row) throws Exception {
+   protected ItemList6 collectRows(ResultSet2 cursor, ItemList6 row) throws Exception {
       ItemList6 result;
       int hash;
       do {
@@ -260,7 +260,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void setCallback(Cursor2 cursor, Options2 listener) {
+   protected void setCallback(ResultSet2 cursor, Options2 listener) {
       cursor.setListener(listener);
       // The listener also reaches the bottom cursor once it exists.
       if (this.bottomQuery != null) {
@@ -270,16 +270,16 @@ public class UnionQuery extends PushdownScan {
 
    @Override
    protected void initRowIterationForResult(Object result) throws Exception {
-      this.initRowIteration((Cursor2)result);
+      this.initRowIteration((ResultSet2)result);
    }
 
    @Override
-   protected Object createCursor(ResultSource source, ColumnInfo info, Column[] columns, ItemList6 row, int mode) throws Exception {
+   protected Object createCursor(ResultSource source, ColumnInfo info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
       return this.executePushdown(source, info, columns, row, mode);
    }
 
    @Override
    protected void closeResultForResult(Object result) throws Exception {
-      this.closeResult((Cursor2)result);
+      this.closeResult((ResultSet2)result);
    }
 }

@@ -12,13 +12,13 @@ public class UnionSelect extends ColumnResolver
 {
 	private NamedNode firstNode;
 
-	UnionSelect(EvalContext ctx, ExecutionContext execContext, AbstractNode node, AbstractContainer<EvalContext> parent)
+	UnionSelect(EvalContext ctx, ExecutionContext execContext, ColumnInfoSet node, AbstractContainer<EvalContext> parent)
 	{
 		super(ctx, execContext, node, parent);
 	}
 
 	@Override
-	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<TableName> tables) throws Exception
+	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<ColumnInfo> tables) throws Exception
 	{
 		CompositeSource us = (CompositeSource)getNode();
 
@@ -32,7 +32,7 @@ public class UnionSelect extends ColumnResolver
 			throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
 
 		// This requires at least one table. An empty list throws IndexOutOfBoundsException.
-		TableName table = tables.get(0);
+		ColumnInfo table = tables.get(0);
 
 		NamedNode node = new WildcardSelectItem(table);
 		// The wildcard is remembered so that getFromItems later returns the same node.
@@ -48,10 +48,10 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected TableName resolveSourceNode(AbstractNode columnNode)
+	protected ColumnInfo resolveSourceNode(ColumnInfoSet columnNode)
 	{
 		// The cast below assumes that any node without its own table is a CompositeSource.
-		TableName table = super.resolveSourceNode(columnNode);
+		ColumnInfo table = super.resolveSourceNode(columnNode);
 
 		// Fall back to the table of the right hand side
 		if (table == null)
@@ -64,27 +64,27 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(AbstractNode n) throws Exception
+	protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet n) throws Exception
 	{
 		// A null return means there are no select terms of its own.
 		return null;
 	}
 
 	@Override
-	protected CloneableArrayList<ExpressionRef> getJoinTerms(AbstractNode n) throws Exception
+	protected CloneableArrayList<ExpressionRef> getJoinTerms(ColumnInfoSet n) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
 		return cs.getEntries();
 	}
 
 	@Override
-	protected void resolveFromTables(AbstractNode n, ArrayList<TableName> tables) throws Exception
+	protected void resolveFromTables(ColumnInfoSet n, ArrayList<ColumnInfo> tables) throws Exception
 	{
 		// Do nothing for union nodes
 	}
 
 	@Override
-	protected CloneableArrayList<NamedNode> getFromItems(AbstractNode n) throws Exception
+	protected CloneableArrayList<NamedNode> getFromItems(ColumnInfoSet n) throws Exception
 	{
 		CloneableArrayList<NamedNode> el = new CloneableArrayList<NamedNode>();
 		// If getFromItems runs before resolveSelectList, a table-less wildcard is created and then
@@ -97,19 +97,19 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected TableName wrapJoinChain(AbstractNode cs, TableName table)
+	protected ColumnInfo wrapJoinChain(ColumnInfoSet cs, ColumnInfo table)
 	{
 		return table;
 	}
 
 	@Override
-	protected void resolveTableList(ArrayList<TableName> tables)
+	protected void resolveTableList(ArrayList<ColumnInfo> tables)
 	{
 		// no need to resolve tables on a union
 	}
 
 	@Override
-	protected void applyTableOptions(AbstractNode n, ResultSource rs) throws Exception
+	protected void applyTableOptions(ColumnInfoSet n, ResultSource rs) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
 		rs.setOptions(cs.getOptions());

@@ -15,13 +15,13 @@ final class UniqueAliasChecker extends QueryRewriter2 {
 	}
 
 	@Override
-	protected void checkTable(AbstractNode table) {
+	protected void checkTable(ColumnInfoSet table) {
 		DuplicateColumnRenamer renamer = new DuplicateColumnRenamer(null, errors);
 		renamer.process((Query)table, criteria);
 	}
 
 	@Override
-	protected boolean isApplicable(AbstractNode table) {
+	protected boolean isApplicable(ColumnInfoSet table) {
 		return this.isQueryNode(table);
 	}
 }

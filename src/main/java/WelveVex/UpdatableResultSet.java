@@ -13,7 +13,7 @@ public class UpdatableResultSet {
 	/**
 	 * Connection to execute statements on
 	 */
-	private final ConnectionSettings	connection;
+	private final CDataConnection	connection;
 
 	/**
 	 * The underlying result set
@@ -35,7 +35,7 @@ public class UpdatableResultSet {
 	 */
 	private boolean						inserting;
 
-	public UpdatableResultSet(ConnectionSettings connection, ResultSet2 resultSet) {
+	public UpdatableResultSet(CDataConnection connection, ResultSet2 resultSet) {
 		this.connection = connection;
 		this.resultSet = resultSet;
 		// -1 means before the first row; next() brings it to 0.
@@ -108,7 +108,7 @@ public class UpdatableResultSet {
 	/// <summary>
 	/// Executes an UPDATE command for the current updateable row.
 	/// </summary>
-	public void updateRow(TableName tableName) throws Exception {
+	public void updateRow(ColumnInfo tableName) throws Exception {
 		// Does nothing when no value was changed through updateValue.
 		UpdatedRow row = getUpdatedRow();
 		if (row == null || tableName == null) {
@@ -123,7 +123,7 @@ public class UpdatableResultSet {
 				this.resultSet.getColumns(), getUpdatedRow());
 		BaseStatement2 query = (new DefaultHandler2()).create(
 				this.connection, 1, sql);
-		Cursor2 cursor = query.execute(buildParams(row, columns,
+		ResultSet2 cursor = query.execute(buildParams(row, columns,
 				this.resultSet.getColumns()));
 		// The row is re-read and the pending values dropped only when the cursor reports affected
 		// rows; otherwise they stay pending.
@@ -150,7 +150,7 @@ public class UpdatableResultSet {
 	/// <summary>
 	/// Reads the row again by its primary keys and caches its values.
 	/// </summary>
-	public void refreshRow(TableName tableName, UpdatedRow row)
+	public void refreshRow(ColumnInfo tableName, UpdatedRow row)
 			throws Exception {
 		if (null == tableName)
 			return;
@@ -163,7 +163,7 @@ public class UpdatableResultSet {
 				connection, 1, sql);
 		// Pending values for key columns come before the cursor values, so a row whose key was
 		// just changed is found again by its new key.
-		Cursor2 cursor = query.execute(buildWhereParams(row, columns,
+		ResultSet2 cursor = query.execute(buildWhereParams(row, columns,
 				resultsetColumns));
 
 		try {
@@ -455,9 +455,9 @@ public class UpdatableResultSet {
 	private static IdentifierQuoter getIdentifierQuoter() {
 		IdentifierQuoter parser = IdentifierQuoter.DEFAULT_QUOTER;
 		String openQuote = GlobalConfig.instance.getStringOption(
-				ConnectionOption.IdentifierOpenQuote, (String) null);
+				ConnectorProperty.IdentifierOpenQuote, (String) null);
 		String closeQuote = GlobalConfig.instance.getStringOption(
-				ConnectionOption.IdentifierCloseQuote, (String) null);
+				ConnectorProperty.IdentifierCloseQuote, (String) null);
 		// Both quote options must be set; a single one is ignored and the dialect is used.
 		if (openQuote != null && closeQuote != null) {
 			parser = new IdentifierQuoter(openQuote + "%s"
@@ -465,7 +465,7 @@ public class UpdatableResultSet {
 		} else {
 			try {
 				Object o = GlobalConfig.instance.getOption(
-						ConnectionOption.Dialect);
+						ConnectorProperty.Dialect);
 
 				// handle different types of objects
 				if (o instanceof DialectType) {

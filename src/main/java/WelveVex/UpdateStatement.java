@@ -108,7 +108,7 @@ class UpdateStatement extends InsertStatement {
   }
 
   @Override
-  protected TableName getInsertSource() {
+  protected ColumnInfo getInsertSource() {
     if (query != null && query.getUpdate() != null && query.getUpdate().getSource() != null)
       return query.getUpdate().getSource().asTable();
     else
@@ -143,7 +143,7 @@ class UpdateStatement extends InsertStatement {
   }
 
   @Override
-  protected int chooseInsertMode(Criteria viewCriteria, AbstractNode criteria) throws Exception {
+  protected int chooseInsertMode(Criteria viewCriteria, ColumnInfoSet criteria) throws Exception {
     if ((table == null) || (StringUtils2.isNullOrEmpty(table.getName())))
       return 0;
 
@@ -359,7 +359,7 @@ class UpdateStatement extends InsertStatement {
 
     // The Table
     EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", table.getContext(), selcolumns, derivedColumns);
-    TableName valuesTable = new TableName(table.getCatalog(), table.getSchema(), "VALUES_DERIVED_TABLE", table.getContext(), null, null, null,
+    ColumnInfo valuesTable = new ColumnInfo(table.getCatalog(), table.getSchema(), "VALUES_DERIVED_TABLE", table.getContext(), null, null, null,
     valuesNode);
 
     // Final colums
@@ -391,7 +391,7 @@ class UpdateStatement extends InsertStatement {
     selectedColumns.add(new ParameterExpression(((NamedNode) columns.get(0)).getTable(), columnName));
 
     selectNew.setColumns(selectedColumns);
-    selectNew.setTable(new TableName(sub, "NESTED_QUERY", table.getName()));
+    selectNew.setTable(new ColumnInfo(sub, "NESTED_QUERY", table.getName()));
 
     // Copy over parameters
     ParamList pNew = new ParamList();
@@ -464,7 +464,7 @@ class UpdateStatement extends InsertStatement {
     for (ColumnInfo2 column : cols) {
       String colName = column.getColumnName();
       if (column.isKey()) {
-        TableName keyBelongsToTable = findTable(column);
+        ColumnInfo keyBelongsToTable = findTable(column);
         // Every key column must map to a table named in the UPDATE, otherwise its qualified
         // reference could not be built.
         if (keyBelongsToTable == null) {
@@ -480,11 +480,11 @@ class UpdateStatement extends InsertStatement {
     return executeStatement(plan.getSql(), plan.getParams());
   }
 
-  private TableName findTable(ColumnInfo2 column) {
+  private ColumnInfo findTable(ColumnInfo2 column) {
     CloneableArrayList t = query.getUpdate().getTables();
     if (t != null && t.size() > 0) {
       for (int a = 0; a < t.size(); a++) {
-        TableName parsedTable = findTableIn((TableName) t.get(a), column);
+        ColumnInfo parsedTable = findTableIn((ColumnInfo) t.get(a), column);
         if (parsedTable != null)
           return parsedTable;
       }
@@ -498,7 +498,7 @@ class UpdateStatement extends InsertStatement {
    * Depth-first search with a case-insensitive name match. The join's right side is searched
    * before the left, and the first match wins.
    */
-  private TableName findTableIn(TableName node, ColumnInfo2 column) {
+  private ColumnInfo findTableIn(ColumnInfo node, ColumnInfo2 column) {
     if (node == null)
       return null;
     // does it match
@@ -507,14 +507,14 @@ class UpdateStatement extends InsertStatement {
     // check right side of join
     JoinSpec join = node.getJoin();
     if (join != null && join.getRight() != null) {
-      TableName kid = findTableIn(join.getRight(), column);
+      ColumnInfo kid = findTableIn(join.getRight(), column);
       if (kid != null)
         return kid;
     }
     // check left side of join
     if (node.getLeft() != null) {
-      TableName current = node.getLeft();
-      TableName kid = findTableIn(current, column);
+      ColumnInfo current = node.getLeft();
+      ColumnInfo kid = findTableIn(current, column);
       if (kid != null)
         return kid;
     }
@@ -525,7 +525,7 @@ class UpdateStatement extends InsertStatement {
    * Throws 405 unless the WHERE clause exists and contains every key column of the target table,
    * and the table has at least one key. UPDATE or DELETE statements with a source are exempt.
    */
-  private static void checkUpdatable(AbstractNode node, Hashtable<String, ColumnInfoList> columnTable3)
+  private static void checkUpdatable(ColumnInfoSet node, Hashtable<String, ColumnInfoList> columnTable3)
   throws Exception {
     if (node == null || columnTable3 == null) {
       return;

@@ -9,7 +9,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
     private Query selectQuery;
     private CloneableArrayList<NamedNode> columns;
     private AbstractExpression whereClause;
-    private CloneableArrayList<TableName> fromTables = new CloneableArrayList<TableName>();
+    private CloneableArrayList<ColumnInfo> fromTables = new CloneableArrayList<ColumnInfo>();
     private EntryHolder limitClause;
 
     public UpdateStatement2(SqlDialect dialectProvider)
@@ -153,11 +153,11 @@ public class UpdateStatement2 extends  ColumnInfoSet
         return selectQuery;
     }
 
-    public CloneableArrayList<TableName> getFromTables() {
+    public CloneableArrayList<ColumnInfo> getFromTables() {
         return fromTables;
     }
 
-    public void setFromTables(CloneableArrayList<TableName> fromTables) {
+    public void setFromTables(CloneableArrayList<ColumnInfo> fromTables) {
         this.fromTables = fromTables;
     }
 
@@ -182,21 +182,21 @@ public class UpdateStatement2 extends  ColumnInfoSet
 
         // Unlike the other fields there is no null check, so fromTables must be non-null on the
         // source.
-        fromTables = (CloneableArrayList<TableName>) src.fromTables.clone();
+        fromTables = (CloneableArrayList<ColumnInfo>) src.fromTables.clone();
         limitClause = (EntryHolder) (src.limitClause==null?null:src.limitClause.clone());
     }
 
     private void parseTableName(TokenStream cc) throws Exception
     {
         // Parse the table name; it is missing if the statement ends prematurely.
-        TableName fullTable = ExpressionParser.parseTableName(cc, context);
+        ColumnInfo fullTable = ExpressionParser.parseTableName(cc, context);
         // A missing or empty table name means the statement ended too early.
         if (StringUtils2.isNullOrEmpty(fullTable.getTable()))
             throw cc.error(ErrorFactory.create("Expected table name but statement ended prematurely."));
 
         identifier = fullTable.getTable();
         // The alias is set to the table name itself.
-        parent = new TableName(fullTable.getCatalog(), fullTable.getSchema(), identifier, identifier);
+        parent = new ColumnInfo(fullTable.getCatalog(), fullTable.getSchema(), identifier, identifier);
     }
 
     private void parseColumnList(TokenStream cc) throws Exception

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class UseStatement2 extends AbstractNode {
+public class UseStatement2 extends ColumnInfoSet {
 
   private String databaseName;
 
@@ -30,7 +30,7 @@ public class UseStatement2 extends AbstractNode {
   }
 
   @Override
-  protected void copyFrom(AbstractNode other) {
+  protected void copyFrom(ColumnInfoSet other) {
     super.copyFrom(other);
     this.databaseName = ((UseStatement2)other).databaseName;
   }

@@ -17,7 +17,7 @@ final class UserPrivilegesOperation extends RoutineCollectorBase {
      * written as "Y" or "N".
      */
     @Override
-    public Cursor2 buildResult() throws Exception {
+    public ResultSet2 buildResult() throws Exception {
         List rows = new ArrayList<>();
         String[] names = userStore.listNames();
         // The same builder is reused for every row, so each row relies on build() picking up the

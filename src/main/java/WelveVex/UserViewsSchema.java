@@ -190,7 +190,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
     }
 
     @Override
-    public Cursor2 executeStatement(CdcReader handle, ParamList parameters, int maxrows) throws Exception {
+    public ResultSet2 executeStatement(CdcReader handle, ParamList parameters, int maxrows) throws Exception {
         Binding binding = handle.getBinding();
         ParsedStatement parsedQuery = binding.getPayload();
         if (parsedQuery.asSelect() != null) {
@@ -332,7 +332,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * If the result is null, falls back to the database name.
      */
     private String getCatalogName() {
-        String catalog = config.getStringOption(ConnectionOption.CatalogProperty, (String) null);
+        String catalog = config.getStringOption(ConnectorProperty.CatalogProperty, (String) null);
         String catalogName;
 
         // The option names the property to read; when it is empty, the "catalog" property is used.

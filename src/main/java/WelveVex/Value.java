@@ -119,6 +119,11 @@ public final class Value implements Copyable {
         return sqlType;
     }
 
+    /** Same as getSqlType: the java.sql.Types code of the value. */
+    public int getDataType() {
+        return sqlType;
+    }
+
     public ValueType getKind() {
         return kind;
     }

@@ -34,7 +34,7 @@ public class ValueCollector {
             // and SQL parsing is turned off; otherwise it is an error.
             if (this.parsedStatement.getType() != CommandType.UNPARSED
                     || (CryptoUtils.isValidStatement(this.connection, binding)
-                    && !GlobalConfig.defaultProperties.getBooleanOption(ConnectionOption.ParseSql, true))) {
+                    && !GlobalConfig.defaultProperties.getBooleanOption(ConnectorProperty.ParseSql, true))) {
                 // Mode codes: 1 insert or upsert, 2 update, 3 delete, 4 get-deleted, 0 anything
                 // else.
                 if (this.parsedStatement.getType() == CommandType.UPDATE) {
@@ -77,7 +77,7 @@ public class ValueCollector {
 
                     // For updates, without flexible schema, each assigned column must exist and be
                     // writable; table stats are fetched once per statement.
-                    if (mode == 2 && !GlobalConfig.defaultProperties.getBooleanOption(ConnectionOption.FlexibleSchema, false)) {
+                    if (mode == 2 && !GlobalConfig.defaultProperties.getBooleanOption(ConnectorProperty.FlexibleSchema, false)) {
                         if (columnStats == null) {
                             ColumnInfo tableInfo = statement.getParent();
                             columnStats = this.connection.getColumnStats(tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable(), false, true);
@@ -162,7 +162,7 @@ public class ValueCollector {
         String resolvedName = name;
         // With internal names on, the name before any '#' is looked up, and its internalcolumnname
         // replaces it when present and non-empty.
-        if (GlobalConfig.defaultProperties.isOptionSet(ConnectionOption.UseInternalName)) {
+        if (GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.UseInternalName)) {
             QueryStats stats = this.connection.getColumnStats(null, null, tableName, false, true);
             String baseName = stripHashSuffix(name);
             if (stats.hasColumn(baseName)) {
@@ -185,7 +185,7 @@ public class ValueCollector {
         }
 
         // Unknown columns default to type code 12 with precision 2000.
-        Column column = new Column(columnRef.getName(), 12, 2000);
+        ColumnInfo2 column = new ColumnInfo2(columnRef.getName(), 12, 2000);
         if (columnStats != null && columnStats.hasColumn(columnRef.getName())) {
             column = columnStats.getColumn(columnRef.getName());
         }
@@ -284,7 +284,7 @@ public class ValueCollector {
                             // A date or timestamp literal that fails conversion is kept raw only
                             // when the connection supports date literals; otherwise the error
                             // propagates.
-                            if (!this.connection.getBooleanOption(ConnectionOption.SupportsDateLiterals, false)) {
+                            if (!this.connection.getBooleanOption(ConnectorProperty.SupportsDateLiterals, false)) {
                                 throw ex;
                             }
                             value = raw;
@@ -358,12 +358,12 @@ public class ValueCollector {
 
     private void putValue(Hashtable hashtable, String key, String s, boolean z) {
         // Without flexible schema, keys drop their '#' suffix, so "a#1" and "a#2" share one key.
-        String mappedKey = GlobalConfig.defaultProperties.isOptionSet(ConnectionOption.FlexibleSchema) ? key : stripHashSuffix(key);
+        String mappedKey = GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.FlexibleSchema) ? key : stripHashSuffix(key);
 
         // With mapped input, each value gets a fresh key mappedname1, mappedname2, and so on, and
         // the real name is stored under map:mappedname plus the same number, so keys never
         // collide.
-        if (GlobalConfig.defaultProperties.isOptionSet(ConnectionOption.UseMappedInput)) {
+        if (GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.UseMappedInput)) {
             hashtable.put("map:mappedname" + this.paramIndex, mappedKey);
             mappedKey = "mappedname" + this.paramIndex++;
         }

@@ -2,7 +2,7 @@ package WelveVex;
 
 public class ValueFunction extends FunctionColumn
 {
-	private static TableName defaultType = new TableName(defaultName);
+	private static ColumnInfo defaultType = new ColumnInfo(defaultName);
 	
 	ValueFunction(ValueExpression placeholder, TreeNode3 child, String alias)
 	{

@@ -100,7 +100,7 @@ class ValueIterator implements StreamControl
 	}
 
 	@Override
-    public Column openChannel(NamedNode auto_column) {
+    public ColumnInfo2 openChannel(NamedNode auto_column) {
 		return this.pathBuilder.resolveEntry(auto_column);
 	}
 

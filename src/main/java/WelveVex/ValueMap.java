@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Maps each table name to its value set.
  */
-public class ValueMap extends HashMap<TableName, ValueMap2>
+public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
 {
   
   /**
@@ -43,7 +43,7 @@ public class ValueMap extends HashMap<TableName, ValueMap2>
     return null;
   }
   
-  public void putMerged(TableName name, ValueMap2 values, Schema2 schema) throws Exception
+  public void putMerged(ColumnInfo name, ValueMap2 values, Schema2 schema) throws Exception
   {
     // Null values are ignored and never replace an existing entry.
     if (values == null)
@@ -75,7 +75,7 @@ public class ValueMap extends HashMap<TableName, ValueMap2>
     }
   }
 
-  public ValueMap2 getWithPosition(TableName key, int fromRebase, OptimizerState propagation, Schema2 schema) throws Exception
+  public ValueMap2 getWithPosition(ColumnInfo key, int fromRebase, OptimizerState propagation, Schema2 schema) throws Exception
   {
     final ValueMap2 valuesFound;
     if (containsKey(key))

@@ -103,7 +103,7 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
     return valuemap2_1;
   }
 
-  public void applyDimension(TableName tablename, int i)
+  public void applyDimension(ColumnInfo tablename, int i)
     throws Exception
   {
     for(Iterator iterator = values().iterator(); iterator.hasNext();)

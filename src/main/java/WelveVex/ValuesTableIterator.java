@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Serves a VALUES list as a forward-only, in-memory cursor over values converted up front.
  */
-public class ValuesTableIterator implements Cursor2
+public class ValuesTableIterator implements ResultSet2
 {
  public static final String VALUES_TABLE_NAME="VALUES_DERIVED_TABLE";
 
@@ -109,13 +109,13 @@ public class ValuesTableIterator implements Cursor2
   return column.hasSource() && StringUtils.equalsIgnoreCase(column.getTable(),VALUES_TABLE_NAME);
  }
 
- public static Cursor2 create(EntrySet primarySet)
+ public static ResultSet2 create(EntrySet primarySet)
  {
   return new ValuesTableIterator(primarySet.getSecondaryList(),primarySet.getPrimaryList());
  }
 
  @Override
- public boolean isClosed() throws Exception
+ public boolean hasRows() throws Exception
  {
   return false;
  }
@@ -136,7 +136,7 @@ public class ValuesTableIterator implements Cursor2
  }
 
  @Override
- public boolean moveTo(int rownum_) throws Exception
+ public boolean isNull(int rownum_) throws Exception
  {
   // Only rewinding to before the first row is supported; any other target returns false.
   if(rownum_==-1)
@@ -196,7 +196,7 @@ public class ValuesTableIterator implements Cursor2
  }
 
  @Override
- public void setOptions(Options2 options_)
+ public void setListener(Options2 options_)
  {
  }
 }

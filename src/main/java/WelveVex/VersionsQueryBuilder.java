@@ -11,7 +11,7 @@ class VersionsQueryBuilder extends FlashbackVersionTracker
   }
 
   @Override
-  public Cursor2 openStream(ConnectionHandle connection, ParamList params) throws Exception
+  public ResultSet2 openStream(ConnectionHandle connection, ParamList params) throws Exception
   {
     // The cast assumes the superclass always returns a ConvertedResultSet.
     ConvertedResultSet rs = (ConvertedResultSet)super.openStream(connection, params);

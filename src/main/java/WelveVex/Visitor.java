@@ -5,9 +5,9 @@ package WelveVex;
  */
 public interface Visitor
 {
-	void visit(TableName table) throws Exception;
+	void visit(ColumnInfo table) throws Exception;
 
-	void visit(AbstractNode node) throws Exception;
+	void visit(ColumnInfoSet node) throws Exception;
 
 	void visit(NamedNode node) throws Exception;
 

@@ -66,7 +66,7 @@ final class WildcardColumnExpander extends ChainedVisitor
      */
     private void expandItem(WildcardSelectItem cRef,
         CloneableArrayList<NamedNode> li, Criteria criteria, 
-        CloneableArrayList<TableName> namespaces)
+        CloneableArrayList<ColumnInfo> namespaces)
         throws Exception
     {
         if(cRef.getNamespace() == null)
@@ -114,12 +114,12 @@ final class WildcardColumnExpander extends ChainedVisitor
             (criteria != null) && 
             (this.expandAll) )
         {
-            TableName ref = cRef.getNamespace();
+            ColumnInfo ref = cRef.getNamespace();
 
             // find my namespace to get my catalog/schema
             for(int j = 0; namespaces != null && j < namespaces.size(); j++)
             {
-                TableName name = (TableName)namespaces.get(j);
+                ColumnInfo name = (ColumnInfo)namespaces.get(j);
 
                 // The alias match ignores case. It swaps in the collected namespace so that
                 // catalog and schema are filled in.
@@ -151,7 +151,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
 
     @Override
-    public void visit(AbstractNode expr, Criteria criteria) throws Exception
+    public void visit(ColumnInfoSet expr, Criteria criteria) throws Exception
     {
         if(expr instanceof CompositeSource)
         {
@@ -175,7 +175,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             return;
 
         // a namespace list used later if necessary
-        CloneableArrayList<TableName> namespaces = null;
+        CloneableArrayList<ColumnInfo> namespaces = null;
 
         if(expandAll)
             namespaces = ColumnCollector3.collectNamespaces(expr, refPolicy);
@@ -207,7 +207,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
                 for(int j = 0; j < namespaces.size(); j++)
                 {
-                    TableName ref = (TableName)namespaces.get(j);
+                    ColumnInfo ref = (ColumnInfo)namespaces.get(j);
                     WildcardSelectItem tmp = new WildcardSelectItem(ref);
 
                     // do the expansion based on the namespace resolution.

@@ -9,7 +9,7 @@ extends ParameterExpression implements Visitor3 {
         super("*");
     }
 
-    public WildcardSelectItem(TableName table) {
+    public WildcardSelectItem(ColumnInfo table) {
         super(table, "*");
     }
 

@@ -68,7 +68,7 @@ public abstract class WindowFunction extends FunctionElement {
     }
 
     @Override
-    protected Column applyToRows(ResultSource context) throws Exception {
+    protected ColumnInfo2 applyToRows(ResultSource context) throws Exception {
         // Row-wise application only lets each argument collect the context; the window result
         // comes later from evaluateWindow, so null is returned here.
         for (Element windowFunction : getArguments()) {

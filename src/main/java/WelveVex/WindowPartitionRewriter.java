@@ -55,7 +55,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		// Build joins for window functions
 		SelectSpec rewritten = (SelectSpec) query.clone();
 		CloneableArrayList<NamedNode> rewrittenColumns = rewritten.getTableRefs();
-		List<TableName> partitionTables = new ArrayList<TableName>();
+		List<ColumnInfo> partitionTables = new ArrayList<ColumnInfo>();
 		List<AbstractExpression> joinConditions = new ArrayList<AbstractExpression>();
 
 		for(FunctionExpression function : windowFunctions)
@@ -83,7 +83,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			partitionQuery.setGroupByItems(partitionBy, false);
 			partitionQuery.setOrderByItems(new CloneableArrayList<ExpressionRef>());
 
-			TableName partitionTable = new TableName(partitionQuery, partitionName, partitionName);
+			ColumnInfo partitionTable = new ColumnInfo(partitionQuery, partitionName, partitionName);
 
 			for(int i = 0; i < columns.size(); i++)
 			{
@@ -123,18 +123,18 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		// Built from the last partition table backwards so the chain ends up in original order.
 		for(int i = partitionTables.size() - 1; i >= 0; i--)
 		{
-			TableName table = JoinBuilder.buildJoin(partitionTables.get(i), join);
+			ColumnInfo table = JoinBuilder.buildJoin(partitionTables.get(i), join);
 			AbstractExpression condition = joinConditions.get(i);
 			join = new JoinSpec(JoinType.INNER, table, condition);
 		}
 
 		// Re-chain the original sources in front of the partition joins
-		CloneableArrayList<TableName> sources = rewritten.getTableSources();
+		CloneableArrayList<ColumnInfo> sources = rewritten.getTableSources();
 		boolean singleSource = (sources.size() == 1);
 
 		for(int i = sources.size() - 1; i >= 1; i--)
 		{
-			TableName table = JoinBuilder.buildJoin(sources.get(i), join);
+			ColumnInfo table = JoinBuilder.buildJoin(sources.get(i), join);
 			JoinSpec previousJoin = sources.get(i - 1).getCondition();
 			// A non-first source without a join condition cannot be re-chained, so the rewrite is
 			// abandoned.
@@ -142,7 +142,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 				return null;
 			join = new JoinSpec(previousJoin.getJoinType(), table, previousJoin.getCondition());
 		}
-		TableName first = JoinBuilder.buildJoin(sources.get(0), join);
+		ColumnInfo first = JoinBuilder.buildJoin(sources.get(0), join);
 		rewritten.setTableRefs(rewrittenColumns);
 		rewritten.setFirstTable(first);
 

@@ -8,7 +8,7 @@ class WrappedResultFactory extends MysqlBinlogSource
 	}
 
 	@Override
-	public Cursor2 execute(ConnectionHandle connection,ParamList params)throws Exception
+	public ResultSet2 execute(ConnectionHandle connection,ParamList params)throws Exception
 	{
 		// The cast requires the base execute to return a BinlogResultSet, or it throws
 		// ClassCastException.

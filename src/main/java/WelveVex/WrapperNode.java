@@ -73,7 +73,7 @@ public abstract class WrapperNode extends ScalarFunctionBase {
    }
 
    @Override
-   protected Column buildColumnInfo(int startColumnIndex, int columnPath2ofs) {
+   protected ColumnInfo2 buildColumnInfo(int startColumnIndex, int columnPath2ofs) {
       // With no wrapped child, the column info is built locally from the start index.
       return this.wrapped == null ? this.createColumnInfo(startColumnIndex) : this.wrapped.slice(startColumnIndex, columnPath2ofs);
    }

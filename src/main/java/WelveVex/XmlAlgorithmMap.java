@@ -456,7 +456,7 @@ public class XmlAlgorithmMap extends XmlParser {
     // === Find index of a string from position ===
     public int indexOfFrom(String str, String ch, int from) {
         buffer.assign(str);
-        return buffer.indexFrom(ch, from);
+        return buffer.indexOf(ch, from);
     }
 
     // === RSA-OAEP check ===

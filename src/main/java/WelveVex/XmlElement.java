@@ -110,6 +110,14 @@ public class XmlElement extends AbstractOptions
 		return this.name.getUri();
 	}
 
+	/**
+	 * The name as written in the document, the same as getPrefix.
+	 */
+	public String getName()
+	{
+		return this.getPrefix();
+	}
+
 	public String getSymbol()
 	{
 		return this.name.name;
@@ -396,6 +404,11 @@ public class XmlElement extends AbstractOptions
 	{
 		// An empty name or "*" matches any element.
 		return path.length() == 0 || path.equals("*") || this.name.matchesName(path);
+	}
+
+	public boolean isNamed(String path)
+	{
+		return this.matchesName(path);
 	}
 
 	private static boolean isNumeric(String in)

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A node that holds a name.
  */
-public class XmlNode extends AbstractNode
+public class XmlNode extends ColumnInfoSet
 {
 
 	String name;
@@ -28,7 +28,7 @@ public class XmlNode extends AbstractNode
 	 * Copies the name in addition to the base node state. src must be an XmlNode.
 	 */
 	@Override
-	protected void copyFrom(AbstractNode src)
+	protected void copyFrom(ColumnInfoSet src)
 	{
 		super.copyFrom(src);
 		this.name = ((XmlNode)src).name;

@@ -686,13 +686,13 @@ public class XmlParser extends CryptoConstants
       b = (byte)(is.read() & 0xff);
       buf.appendByte(b);
     } while(b != 62 && is.available() > 0);
-    String decl = StringUtil.newStringCharset(buf.toByteArray(), encoding);
+    String decl = StringUtil.newStringCharset(buf.toArray(), encoding);
     // In multibyte charsets the '>' byte can end before the full character. Reading continues
     // until the decoded text ends with '>'.
     while(!decl.endsWith(">") && is.available() > 0) 
     {
       buf.appendByte((byte)(is.read() & 0xff));
-      decl = StringUtil.newStringCharset(buf.toByteArray(), encoding);
+      decl = StringUtil.newStringCharset(buf.toArray(), encoding);
     }
     appendInput(decl);
   }

@@ -167,7 +167,7 @@ public class XmlParser3 extends SyncErrorHandler {
    }
 
    @Override
-   protected String resolveProperty(ConfigProperty property) throws SqlException2 {
+   protected String resolveProperty(PropertyRequest property) throws SqlException2 {
       if (property.isNamed("IgnoreBadAttributePrefixes")) {
          if (property.isRead()) {
             return "" + this.isIgnoreBadAttributePrefixes();

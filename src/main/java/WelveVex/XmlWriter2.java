@@ -146,7 +146,7 @@ public class XmlWriter2 extends ExpectOptions {
     // #endregion
 
     @Override
-    protected String configure(ConfigProperty property) throws Error2 {
+    protected String configure(PropertyRequest property) throws Error2 {
         if (property.isNamed("CloseStream")) {
             if (property.isGet()) {
                 return isCloseStream() + "";

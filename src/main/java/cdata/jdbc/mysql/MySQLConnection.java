@@ -5,7 +5,7 @@ import WelveVex.BaseStatement;
 import WelveVex.CDataConnection;
 import WelveVex.DriverManager2;
 import WelveVex.ErrorCodeException;
-import WelveVex.FunctionRegistry;
+import WelveVex.FunctionMatcher;
 import WelveVex.Invocable;
 import WelveVex.LicenseManager;
 import WelveVex.LogChannel;
@@ -51,7 +51,7 @@ public class MySQLConnection extends BaseConnection
 	 */
 	static public void registerFunction(Invocable f) throws SQLException {
 		try {
-			FunctionRegistry.registerGlobalFunction(f);
+			FunctionMatcher.registerGlobalFunction(f);
 		} catch(Exception ex) {
 			throw SqlErrors.createSqlException(ErrorCodeException.messageOf(ex));
 		}
@@ -277,7 +277,7 @@ public class MySQLConnection extends BaseConnection
 				if (StringUtils2.startsWith(plskey, "DataSync_", false)) {
 					// Only keys starting with "DataSync_" (case-insensitive) may override the
 					// trial row limit; the current limit is the default.
-					dataConnection.trialRowsLimit = dataConnection.getIntProperty("TrialVersionRowsLimit",dataConnection.trialRowsLimit);
+					dataConnection.setTrialRowsLimit(dataConnection.getIntProperty("TrialVersionRowsLimit",dataConnection.getTrialRowsLimit()));
 				}
 			} else {
 				try {

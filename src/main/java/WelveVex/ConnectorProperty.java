@@ -6,7 +6,7 @@ package WelveVex;
  * or relies on values() order, would silently map to a different option after such a change.
  * Appending new constants at the end keeps existing ordinals stable.
  */
-public enum ConnectionOption {
+public enum ConnectorProperty {
 	/**
 	 * The list is not alphabetical, so code must not binary-search values() by name. Use valueOf
 	 * or a lookup map instead.

@@ -1,0 +1,45 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * A schema as the metadata calls give it: the catalog it belongs to, its name and its extra
+ * attributes. getName and getCatalogName give the catalog, getDescription and getSchemaName the
+ * schema.
+ */
+public class NamedListSpec extends Schema
+{
+    private final List<String> options;
+
+    public NamedListSpec(String catalog, String schema, List<String> options)
+    {
+        super(catalog, schema, options);
+        this.options = options;
+    }
+
+    /**
+     * The same schema under another catalog and schema name, with the same attributes.
+     */
+    public static NamedListSpec copy(NamedListSpec info, String catalog, String schema)
+    {
+        return new NamedListSpec(catalog, schema, info.options);
+    }
+
+    /**
+     * Same as copy.
+     */
+    public static NamedListSpec withNames(NamedListSpec info, String catalog, String schema)
+    {
+        return copy(info, catalog, schema);
+    }
+
+    public String getCatalogName()
+    {
+        return getCatalog();
+    }
+
+    public String getSchemaName()
+    {
+        return getSchema();
+    }
+}

@@ -1,0 +1,12 @@
+package WelveVex;
+
+/**
+ * The table resolver of a session: its statements are parsed and bound by the default handler.
+ */
+class SessionTableResolver implements TableResolver3 {
+
+    @Override
+    public BaseStatement2 resolve(SessionContext session, int flags, String sql) throws Exception {
+        return new DefaultHandler2().createStatement(session, flags, sql);
+    }
+}

@@ -82,7 +82,7 @@ public class DriverManager2 implements SessionConnector
      * Will return ConnectionProperties instance from the url.
      */
     @Override
-    public ConnectionProperties connect(String dataProviderName, String url)
+    public ConfigSource connect(String dataProviderName, String url)
         throws Exception
     {
         return connectWithProperties(dataProviderName, url, null);
@@ -92,7 +92,7 @@ public class DriverManager2 implements SessionConnector
      * Will return ConnectionProperties instance from the url.
      */
     @Override
-    public ConnectionProperties connectWithProperties(
+    public ConfigSource connectWithProperties(
         String dataProviderName, String url, Hashtable restrictions)
         throws Exception
     {
@@ -205,7 +205,8 @@ public class DriverManager2 implements SessionConnector
                 connection.setPropertyValue(property, value);
             }
 
-            // done we can connect
+            // done we can open and connect
+            connection.open();
             connection.connect();
             return connection;
         }
@@ -231,7 +232,7 @@ public class DriverManager2 implements SessionConnector
      * releases a ConnectionProperties for possible pooling.
      */
     @Override
-    public void release(ConnectionProperties properties)
+    public void release(ConfigSource properties)
         throws Exception
     {
         StatefulSession session = (StatefulSession)properties;

@@ -1246,7 +1246,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public ValueConverter2 getClientFormatter() {
     if (this.clientFormatter == null) {
       this.clientFormatter = ValueConverter2.fromClientConfig(this);
-      this.clientFormatter.setFormat(this.tokenStore.getClientFormat());
+      this.clientFormatter.setLocale(this.tokenStore.getClientFormat());
     }
     return this.clientFormatter;
   }
@@ -1255,7 +1255,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public ValueConverter2 getServerFormatter() {
     if (this.serverFormatter == null) {
       this.serverFormatter = ValueConverter2.fromServerConfig(this);
-      this.serverFormatter.setFormat(this.tokenStore.getServerFormat());
+      this.serverFormatter.setLocale(this.tokenStore.getServerFormat());
     }
     return this.serverFormatter;
   }

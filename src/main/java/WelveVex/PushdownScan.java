@@ -29,7 +29,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	
 	protected void closeResult(ResultSet2 result) throws Exception {
 		if (result != null)
-			result.reset();
+			result.close();
 	}
 	
 	// A settings value of 2 requests the schema only
@@ -428,12 +428,12 @@ public class PushdownScan extends AbstractJoinOperator {
 						
 	
 	protected void initRowIteration(ResultSet2 result) throws Exception {
-	  result.setListener(ResultCursor2.BEFORE_FIRST_ROW);
+	  result.isNull(ResultCursor2.BEFORE_FIRST_ROW);
 	  rowsPending = true;
 	}
 	
 	protected ItemList6 collectRows(ResultSet2 result, ItemList6 row) throws Exception {
-		boolean moved = result != null && rowsPending && result.isOpen();
+		boolean moved = result != null && rowsPending && result.next();
         if (moved) {
             ColumnInfo2[] inferredTypes = result.getColumns();
             for (int  idx = 0; idx < inferredTypes.length; idx ++) 

@@ -119,6 +119,7 @@ public class StringUtil2 extends StringUtils2 {
 	public static String simpleName(Object o) { return nameOf(o); }
 	public static String sourceName(Object o) { return nameOf(o); }
 	public static String typeName(Object o) { return nameOf(o); }
+	public static String e(Object o) { return nameOf(o); }
 
 	/* ------------------------------------------------------------------------------------------
 	 * Converting and formatting

@@ -11,7 +11,7 @@ class ViewListLoader extends ViewDataSource {
     private AbstractCommand reflector;
     private Object target;
 
-    public ViewListLoader(ConnectionSettings cfg, Object target) {
+    public ViewListLoader(CDataConnection cfg, Object target) {
         super(cfg);
         this.target = target;
         if (this.target != null) {

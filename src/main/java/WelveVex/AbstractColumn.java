@@ -10,14 +10,14 @@ import java.util.List;
 public abstract class AbstractColumn implements QueryNode2 {
     private TreeNode3 parent;
     private ColumnInfo2 metadata;
-    private Expression typeInfo;
+    private AbstractTaggedValue typeInfo;
     private String name;
     private String alias;
     private String originalName;
     private ColumnInfo fieldDef;
     private int rowIndex = -1;
     public static String constMarker = "@Const@";
-    private Expression owner;
+    private AbstractTaggedValue owner;
     private RowValue value;
     private int columnIndex = -1;
     private int precision = -1;
@@ -50,7 +50,7 @@ public abstract class AbstractColumn implements QueryNode2 {
 
     protected abstract AbstractColumn createInstance() throws Exception;
 
-    protected AbstractColumn(Expression owner, Expression fieldDef, String fieldName, ColumnInfo query, String alias, String originalName, TreeNode3 parent) {
+    protected AbstractColumn(AbstractTaggedValue owner, AbstractTaggedValue fieldDef, String fieldName, ColumnInfo query, String alias, String originalName, TreeNode3 parent) {
         this.typeInfo = fieldDef;
         this.owner = owner;
         this.name = fieldName;
@@ -371,7 +371,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     public abstract void dispose();
 
     @Override
-    public Expression getTargetType() {
+    public AbstractTaggedValue getTargetType() {
         return this.owner;
     }
 
@@ -443,7 +443,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     }
 
     @Override
-    public Expression getSourceType() {
+    public AbstractTaggedValue getSourceType() {
         return this.typeInfo;
     }
 

@@ -6,20 +6,20 @@ package WelveVex;
 
 abstract class AbstractDnsHandler implements RowFilter{
     @Override
-    public Expression getExpression(ColumnItem column) throws Exception{
+    public AbstractTaggedValue getExpression(NamedNode column) throws Exception{
         return null;
     }
 
     @Override
-    public boolean handles(ColumnItem column){
+    public boolean handles(NamedNode column){
         return false;
     }
 
-    public Expression getContextExpression(ColumnItem column, QueryContext context) throws Exception{
+    public AbstractTaggedValue getContextExpression(NamedNode column, QueryContext context) throws Exception{
         return null;
     }
 
-    public boolean handlesInContext(ColumnItem column, QueryContext context){
+    public boolean handlesInContext(NamedNode column, QueryContext context){
         return false;
     }
 }

@@ -138,7 +138,7 @@ abstract class AbstractPgCdcSource implements Cache {
       } else {
         sel_cols = new ColumnInfo2[col_list.size()];
         for (int i = 0; i < sel_cols.length; i++) {
-          ColumnItem col = (ColumnItem)col_list.get(i);
+          NamedNode col = (NamedNode)col_list.get(i);
           if (col instanceof WildcardSelectItem)
             throw new FunctionException("[PGSQL CDC]", "Cannot support replicating both wildcard column and general columns, table: " + tableName
                 .getQuoted()); 

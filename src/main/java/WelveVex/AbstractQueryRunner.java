@@ -168,7 +168,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 		if (resultSet == null)
 			return;
 
-		int affectedRows = resultSet.getAffectedRows();
+		int affectedRows = resultSet.getRowCount();
 		context.writeString("@affectedrows", affectedRows + "");
 		context.flush();
 	}

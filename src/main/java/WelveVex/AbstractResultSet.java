@@ -77,7 +77,7 @@ public abstract class AbstractResultSet {
     public boolean absolute(int row) throws SQLException {
         if (rowData != null) {
             try {
-                if(rowData.seek(row - 1)) {
+                if(rowData.isNull(row - 1)) {
                     rowCursor.setCursorIndex(row - 1);
                     syncRowCursor();
                     return true;
@@ -696,7 +696,7 @@ public abstract class AbstractResultSet {
 
     public SQLWarning getWarnings() throws SQLException {
         if (rowData != null && rowData instanceof WarningSource) {
-            SQLWarning w = SqlErrors.chainWarnings(null, ((WarningSource)rowData).getWarnings());
+            SQLWarning w = ErrorFactory2.chainWarnings(null, ((WarningSource)rowData).getWarnings());
             return w;
         }
 
@@ -806,7 +806,7 @@ public abstract class AbstractResultSet {
                 return false;
             }
 
-            if (rowData != null && rowData.previous()) {
+            if (rowData != null && rowData.hasRows()) {
                 rowCursor.previous();
                 syncRowCursor();
                 return true;

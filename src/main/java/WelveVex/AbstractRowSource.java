@@ -111,7 +111,7 @@ public abstract class AbstractRowSource
     if (rowSet == null) {
       return cursor;
     }
-    if (!rowSet.hasMoreRows())
+    if (!rowSet.next())
     {
       // An exhausted row set is closed so the next resolve reopens it from scratch.
       closeRowSet();

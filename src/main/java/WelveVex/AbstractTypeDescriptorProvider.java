@@ -14,7 +14,7 @@ public abstract class AbstractTypeDescriptorProvider {
    * the int limits stay 0. A non-null settings fills only the limits, so its descriptor caches
    * start null and are filled lazily.
    */
-  protected AbstractTypeDescriptorProvider(ConnectionSettings settings)
+  protected AbstractTypeDescriptorProvider(CDataConnection settings)
   {
     if (settings != null) {
 
@@ -952,7 +952,7 @@ public abstract class AbstractTypeDescriptorProvider {
   /**
    * Missing or unparsable values yield -1, which everywhere means "not configured".
    */
-  private int getIntProperty(ConnectionSettings connSettings, String propName)
+  private int getIntProperty(CDataConnection connSettings, String propName)
   {
     String prop = connSettings.getProperty(propName);
     try {
@@ -961,7 +961,7 @@ public abstract class AbstractTypeDescriptorProvider {
     return -1;
   }
 
-  private int getIntProperty(ConnectionSettings connSettings, String propName, int defaultValue)
+  private int getIntProperty(CDataConnection connSettings, String propName, int defaultValue)
   {
     String prop = connSettings.getProperty(propName);
     try {

@@ -10,7 +10,7 @@ final class AggregateAliasRewriter implements FunctionBuilderFactory {
         {"STDDEV_POP", "STDDEV", "STDEVP"}, {"VAR_POP", "VARIANCE", "VARP"}};
 
     @Override
-    public Expression rewrite(ColumnItem item) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode item) throws Exception {
         FunctionExpression call = (FunctionExpression) item;
         String aliasName = null;
         for(int i = 0; i<aliasNames.length; i++){
@@ -40,7 +40,7 @@ final class AggregateAliasRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean matches(ColumnItem item) {
+    public boolean matches(NamedNode item) {
         // Only function calls are rewritten, which makes the unchecked cast in rewrite hold when
         // rewrite follows a true match.
         if(!(item instanceof FunctionExpression)){

@@ -204,7 +204,7 @@ public class AlterTableNode extends ColumnInfoSet
             {
                 boolean ifExists = ExpressionParser.parseFlag(stream);
 
-                CloneableArrayList<ColumnItem> names;
+                CloneableArrayList<NamedNode> names;
                 if( stream.peek().equals(Token.OPEN_PAREN) )
                 {
                     stream.next();
@@ -219,7 +219,7 @@ public class AlterTableNode extends ColumnInfoSet
                 }
 
                 // Each dropped column is reduced to a ColumnSpec that carries only its name.
-                for( ColumnItem item : names )
+                for( NamedNode item : names )
                 {
                     ColumnSpec column = new ColumnSpec();
                     column.name = item.getName();

@@ -4,7 +4,7 @@ import java.sql.Types;
 import java.util.List;
 
 final class AvgFunction extends FormulaFunction {
-  public AvgFunction(FunctionExpression match, List<Expression> parameters) {
+  public AvgFunction(FunctionExpression match, List<AbstractTaggedValue> parameters) {
     super(match, "AVG", parameters);
   }
 

@@ -195,7 +195,7 @@ public abstract class BaseDatabase
     /**
      * The capabilities of the connection. Created on first use.
      */
-    protected Capabilities capabilities = null;
+    protected QueryOptions capabilities = null;
 
     /**
      * The {@code IDataConnection} used to set connection string and properties
@@ -736,7 +736,7 @@ public abstract class BaseDatabase
      * @param param     the parameter
      * @param index     the 1 based index
      */
-     protected void addQueryParam(PreparedStatement statement, Parameter param, int index) throws Exception {
+     protected void addQueryParam(PreparedStatement statement, ColumnValue param, int index) throws Exception {
          logMessage(StringUtil2.format("Invoking addQueryParam. Name:{0}, Value:{1}", new String[]{param.getName(), param.formatDefault()}), 5);
         Object value = convertParamValue(param, param.getLength());
         bindParameter(statement, index, null, normalizeType(param.getLength()), value, param.getDecimals());
@@ -750,7 +750,7 @@ public abstract class BaseDatabase
      * @param desc      the parameter description from database or null
      * @param index     the 1 based index
      */
-    protected void addProcedureParam(PreparedStatement statement, Parameter param, ColumnDescriptor desc, int index) throws Exception {
+    protected void addProcedureParam(PreparedStatement statement, ColumnValue param, ColumnDescriptor desc, int index) throws Exception {
         logMessage(StringUtil2.format("Invoking addSPParam. Name:{0}, Value:{1}", new String[]{param.getName(), param.formatDefault()}), 5);
 
         String paramName = param.getName();
@@ -1443,7 +1443,7 @@ public abstract class BaseDatabase
                 ColumnDescriptor[] parameterInfos = getProcedureParamInfos(parsedQuery, ptable);
                 // The return value is bound first
                 for (int i = 0; i < ptable.size(); i++) {
-                    Parameter param = ptable.get(i);
+                    ColumnValue param = ptable.get(i);
                     // This test has to stay the same as the RETURN_VALUE test in buildCallSql. If
                     // the two differ, the placeholders and the bound parameters stop lining up.
                     if ("RETURN_VALUE".equals(param.getName()) && (param.getDecimals() == 3 || param.getDecimals() == 1)) {
@@ -1455,7 +1455,7 @@ public abstract class BaseDatabase
                 // value is skipped, index no longer matches i, so the two counters differ by one
                 // after a RETURN_VALUE entry.
                 for (int i = 0; i < ptable.size(); i++) {
-                    Parameter param = ptable.get(i);
+                    ColumnValue param = ptable.get(i);
                     if (!("RETURN_VALUE".equals(param.getName()) && (param.getDecimals() == 3 || param.getDecimals() == 1))) {
                         index++;
                         addProcedureParam((PreparedStatement) statement, param, parameterInfos[i], index);
@@ -1623,7 +1623,7 @@ public abstract class BaseDatabase
         // keyColumns stay within this call.
         ColumnMetadata2 imap = settings.copy();
 
-        final Capabilities schema = getSchema();
+        final QueryOptions schema = getSchema();
         if(imap.hasModeFlag(BaseDatabase.MODE_4)){
             // An empty extraArgs list means every capability is supported. Note that "bulkdelete"
             // and "bulkinsert" are lowercase here while the default list is uppercase, so the
@@ -1861,7 +1861,7 @@ public abstract class BaseDatabase
      * @return The capabilities.
      */
     @Override
-    public Capabilities getSchema() {
+    public QueryOptions getSchema() {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getSchema();
@@ -1870,7 +1870,7 @@ public abstract class BaseDatabase
         // When first needed this creates a default capability list. Subclasses may replace
         // capabilities before this runs.
         if(capabilities == null) {
-            capabilities = new Capabilities();
+            capabilities = new QueryOptions();
             capabilities.extraArgs = new String[]{
                     "CREATE",
                     "ALTER",
@@ -2171,7 +2171,7 @@ public abstract class BaseDatabase
             return parent.supportsDdlFlags(flags);
         }
 
-        Capabilities schema = getSchema();
+        QueryOptions schema = getSchema();
         if(schema.extraArgs == null) {
             // If not set, assumes it is supported
             return true;
@@ -2214,7 +2214,7 @@ public abstract class BaseDatabase
             return parent.supportsDmlFlags(modeFlags);
         }
 
-        Capabilities schema = getSchema();
+        QueryOptions schema = getSchema();
         if(schema.extraArgs == null) {
             // If not set, assumes it is supported
             return true;
@@ -3922,7 +3922,7 @@ public abstract class BaseDatabase
                     new Object[] { command.getText() });
         }
 
-        final ColumnItem column = (ColumnItem) result.get(0);
+        final NamedNode column = (NamedNode) result.get(0);
         if (!(column instanceof WildcardSelectItem)) {
             throw SqlErrors.createException(getProviderName(),
                     "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
@@ -4272,7 +4272,7 @@ public abstract class BaseDatabase
      * @param typeCode   the type code
      * @return The converted value or null.
      */
-    protected Object convertParamValue(Parameter param, int typeCode) throws Exception {
+    protected Object convertParamValue(ColumnValue param, int typeCode) throws Exception {
         Object result = null;
 
         if (param != null && param.getValue() != null) {
@@ -4616,7 +4616,7 @@ public abstract class BaseDatabase
         if (ptable != null) {
             // If any single caller parameter has a name, the whole list is matched by name instead
             // of by position.
-            for (final Parameter p : ptable) {
+            for (final ColumnValue p : ptable) {
                 if ( ! StringUtil2.isNullOrEmpty(p.getName())) {
                     useOrdinalMatching = false;
                 }
@@ -4636,7 +4636,7 @@ public abstract class BaseDatabase
             // get a Parameter, but it carries a null value.
             if (argument.getDirection() == 2 ||
                     argument.getDirection() == 1) {
-                Parameter param = null;
+                ColumnValue param = null;
 
                 if (useOrdinalMatching) {
                     // When the procedure's first argument is RETURN_VALUE, ordinal matching moves
@@ -4650,7 +4650,7 @@ public abstract class BaseDatabase
                 }
                 value = param == null ? null : param.getValue();
             }
-            final Parameter param = new Parameter(argument.getName(), value);
+            final ColumnValue param = new ColumnValue(argument.getName(), value);
             // The metadata direction (1 IN, 2 INOUT, 4 OUT, 5 RETURN) is stored in decimals as the
             // binding direction (0, 2, 1, 3). Later, bindParameter reads it through
             // param.getDecimals().
@@ -4671,9 +4671,9 @@ public abstract class BaseDatabase
      * @param name The name.
      * @return The found value or null.
      */
-    private Parameter findParamByName(ParamList ptable, String name) {
+    private ColumnValue findParamByName(ParamList ptable, String name) {
         for (int i = 0; i < ptable.size(); i++) {
-            Parameter param = ptable.get(i);
+            ColumnValue param = ptable.get(i);
             String n = param.getName();
             if (StringUtil2.equalsIgnoreCase(n, name)) {
                 return param;
@@ -4816,7 +4816,7 @@ public abstract class BaseDatabase
                     where.append(" WHERE ");
                 }
                 where.append(" CatalogName = ?");
-                ptable.add(new Parameter("catalog", catalog));
+                ptable.add(new ColumnValue("catalog", catalog));
             }
             if(schema != null) {
                 if(where.length() == 0) {
@@ -4825,7 +4825,7 @@ public abstract class BaseDatabase
                     where.append(" AND ");
                 }
                 where.append(" SchemaName = ?");
-                ptable.add(new Parameter("schema", schema));
+                ptable.add(new ColumnValue("schema", schema));
             }
             if(table != null) {
                 if(where.length() == 0) {
@@ -4834,7 +4834,7 @@ public abstract class BaseDatabase
                     where.append(" AND ");
                 }
                 where.append(" TableName = ?");
-                ptable.add(new Parameter("table", table));
+                ptable.add(new ColumnValue("table", table));
             }
 
             where.insert(0, "SELECT *, IsPseudoColumn FROM sys_tablecolumns");
@@ -4895,7 +4895,7 @@ public abstract class BaseDatabase
                     where.append(" WHERE ");
                 }
                 where.append(" CatalogName = ?");
-                ptable.add(new Parameter("catalog", catalog));
+                ptable.add(new ColumnValue("catalog", catalog));
             }
             if(schema != null) {
                 if(where.length() == 0) {
@@ -4904,7 +4904,7 @@ public abstract class BaseDatabase
                     where.append(" AND ");
                 }
                 where.append(" SchemaName = ?");
-                ptable.add(new Parameter("schema", schema));
+                ptable.add(new ColumnValue("schema", schema));
             }
             if(table != null) {
                 if(where.length() == 0) {
@@ -4913,7 +4913,7 @@ public abstract class BaseDatabase
                     where.append(" AND ");
                 }
                 where.append(" TableName = ?");
-                ptable.add(new Parameter("table", table));
+                ptable.add(new ColumnValue("table", table));
             }
 
             where.insert(0, "SELECT CatalogName, SchemaName, TableName, ColumnName, KeySeq, KeyName FROM sys_primarykeys");
@@ -4967,7 +4967,7 @@ public abstract class BaseDatabase
                         where.append(" WHERE ");
                     }
                     where.append(" CatalogName = ?");
-                    ptable.add(new Parameter("catalog", catalog));
+                    ptable.add(new ColumnValue("catalog", catalog));
                 }
                 if (schema != null) {
                     if (where.length() == 0) {
@@ -4976,7 +4976,7 @@ public abstract class BaseDatabase
                         where.append(" AND ");
                     }
                     where.append(" SchemaName = ?");
-                    ptable.add(new Parameter("schema", schema));
+                    ptable.add(new ColumnValue("schema", schema));
                 }
                 if (table != null) {
                     if (where.length() == 0) {
@@ -4985,7 +4985,7 @@ public abstract class BaseDatabase
                         where.append(" AND ");
                     }
                     where.append(" TableName = ?");
-                    ptable.add(new Parameter("table", table));
+                    ptable.add(new ColumnValue("table", table));
                 }
 
                 if (where.length() == 0) {
@@ -5001,7 +5001,7 @@ public abstract class BaseDatabase
                         where.append(" WHERE ");
                     }
                     where.append(" ReferencedCatalogName = ?");
-                    ptable.add(new Parameter("catalog", catalog));
+                    ptable.add(new ColumnValue("catalog", catalog));
                 }
                 if (schema != null) {
                     if (where.length() == 0) {
@@ -5011,7 +5011,7 @@ public abstract class BaseDatabase
                         where.append(" AND ");
                     }
                     where.append(" ReferencedSchemaName = ?");
-                    ptable.add(new Parameter("schema", schema));
+                    ptable.add(new ColumnValue("schema", schema));
                 }
                 if (table != null) {
                     if (where.length() == 0) {
@@ -5021,7 +5021,7 @@ public abstract class BaseDatabase
                         where.append(" AND ");
                     }
                     where.append(" ReferencedTableName = ?");
-                    ptable.add(new Parameter("table", table));
+                    ptable.add(new ColumnValue("table", table));
                 }
 
                 if (where.length() == 0) {
@@ -5602,7 +5602,7 @@ public abstract class BaseDatabase
      */
     protected static ColumnInfo getSourceTable(ColumnInfoSet anme, int match) {
         if(anme != null && match < anme.getColumns().size()) {
-            ColumnItem item = (ColumnItem) anme.getColumns().get(match);
+            NamedNode item = (NamedNode) anme.getColumns().get(match);
             // A column without a table reference looks up the table by a null name; findTable
             // decides what that returns.
             return anme.findTable(item.getTableRef() == null ? null : item.getTableRef().getName());

@@ -425,7 +425,7 @@ public abstract class BaseStatement {
             ConnectionFacade parent = session.getFacade();
             while (parent != null) {
                 if (parent instanceof WarningSource) {
-                    result = SqlErrors.chainWarnings(result, ((WarningSource) parent).getWarnings());
+                    result = ErrorFactory2.chainWarnings(result, ((WarningSource) parent).getWarnings());
                 }
                 try {
                     parent = parent.getParent3();
@@ -553,7 +553,7 @@ public abstract class BaseStatement {
             ParamList pl = statement.getParameters();
             if (pl != null) {
                 for (int i = 0; i < pl.size(); i++) {
-                    Parameter cv = pl.get(i);
+                    ColumnValue cv = pl.get(i);
                     cv = null;
                 }
             }

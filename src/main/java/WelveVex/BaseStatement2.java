@@ -132,7 +132,7 @@ public abstract class BaseStatement2 {
       if ( parameters != null && parameters.size() > 0) {
         StringBuffer logParams = new StringBuffer();
         for ( int i = 0; i < parameters.size(); i++) {
-          Parameter param = parameters.get( i);
+          ColumnValue param = parameters.get( i);
   
           if ( i != 0) {
             logParams.append( ", ");
@@ -718,7 +718,7 @@ public abstract class BaseStatement2 {
         // a ValueExpression.
         for ( ValueExpression val : (CloneableArrayList<ValueExpression>)kids) {
           if ( val.hasName()) {
-            Parameter param = findParameter( params, val.getName());
+            ColumnValue param = findParameter( params, val.getName());
             // A name that has no matching parameter is left unbound when AllowUserVariables is on,
             // and is an error otherwise.
             if ( param == null) {
@@ -1080,16 +1080,16 @@ public abstract class BaseStatement2 {
     return false;
   }
 
-  private Parameter getParameterAt( ParamList list, int index) {
+  private ColumnValue getParameterAt( ParamList list, int index) {
     if ( list != null && index < list.size()) {
       return list.get( index);
     }
     return null;
   }
 
-  private Parameter findParameter( ParamList params, String name) {
+  private ColumnValue findParameter( ParamList params, String name) {
     for ( int i = 0; i < params.size(); i++) {
-      Parameter p = params.get( i);
+      ColumnValue p = params.get( i);
       if ( p != null) {
         // A leading "@" is ignored on both sides, so "@id" matches "id".
         int o1 = name.startsWith( "@")? 1:0;

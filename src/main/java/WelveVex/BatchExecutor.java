@@ -32,7 +32,7 @@ public class BatchExecutor implements ExpressionEvaluator
 			{
 				// Parameters are named @p1, @p2 and so on, in column order, matching the
 				// placeholders from buildQuery.
-				params.add(new Parameter("@p"+(i+1), rs.getValue(i)));
+				params.add(new ColumnValue("@p"+(i+1), rs.getValue(i)));
 			}
 			
 			try

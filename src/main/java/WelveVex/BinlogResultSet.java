@@ -135,10 +135,10 @@ public class BinlogResultSet implements ResultSet2
 			ResultSession session = new ResultSession(null, new Binding(ParsedStatement.parse("SYS_COM_BINLOG_DUMP"), 4));
 			
 			ParamList arguments = new ParamList();
-			arguments.add(new Parameter("server_id"      , 4 , serverId));
-			arguments.add(new Parameter("binlog_filename", 12, binlogFile));
-			arguments.add(new Parameter("binlog_pos"     , 4 , position));
-			arguments.add(new Parameter("download_folder", 12, downloadFolder));
+			arguments.add(new ColumnValue("server_id"      , 4 , serverId));
+			arguments.add(new ColumnValue("binlog_filename", 12, binlogFile));
+			arguments.add(new ColumnValue("binlog_pos"     , 4 , position));
+			arguments.add(new ColumnValue("download_folder", 12, downloadFolder));
 			
 			ResultSet2 result = null;
 			

@@ -192,7 +192,7 @@ public class BulkRowsManager
                 final String paramName = list.size() + "";
                 sb2.append("@" + paramName);
                 final int i = columnInfo2.getDataType();
-                list.add(new Parameter(paramName, columnInfo2.getDataType(), this.convertValue(metadataTable.getRaw(columnName), i, 0)));
+                list.add(new ColumnValue(paramName, columnInfo2.getDataType(), this.convertValue(metadataTable.getRaw(columnName), i, 0)));
             }
             final String sql = "INSERT INTO " + qualifiedName(resolveTable) + " (" + sb.toString() + ") VALUES (" + sb2.toString() + ")";
             final ParsedStatement parse = ParsedStatement.parse(sql);
@@ -253,14 +253,14 @@ public class BulkRowsManager
                     sb.append("[" + s + "]");
                     final String paramName = list.size() + "";
                     sb.append("= @" + paramName);
-                    list.add(new Parameter(paramName, columnInfo2.getDataType(), this.convertValue(metadataTable.getRaw(s), columnInfo2.getDataType(), 0)));
+                    list.add(new ColumnValue(paramName, columnInfo2.getDataType(), this.convertValue(metadataTable.getRaw(s), columnInfo2.getDataType(), 0)));
                 }
             }
         }
         // The key parameter takes the next index after the SET parameters. With two SET columns it
         // is "@2".
         final String keyParamName = list.size() + "";
-        list.add(new Parameter(keyParamName, 12, str2));
+        list.add(new ColumnValue(keyParamName, 12, str2));
         final String sql = "UPDATE " + qualifiedName(resolveTable) + " SET " + sb.toString() + " WHERE " + str + " = @" + keyParamName;
         final ParsedStatement parse = ParsedStatement.parse(sql);
         CdcReader prepareQuery = null;

@@ -180,6 +180,23 @@ public interface CDataConnection extends Connection2 {
         return getFacade();
     }
 
+    /** Same as getFacade. */
+    default ConnectionFacade getConnectionFacade() {
+        return getFacade();
+    }
+
+    /**
+     * The SQL dialect the connection's statements are written in for the source.
+     */
+    SqlDialect getDialectConfig();
+
+    /**
+     * The connection string the cache options are read from; same as getVersionString.
+     */
+    default String getServerVersion() {
+        return getVersionString();
+    }
+
     /** Writes a warning to the log at the given verbosity. */
     default void warn(String message, int level) {
         logMessage(message, level);

@@ -117,7 +117,7 @@ public class CacheChecker
 		return new ResultSetBuilder(connection, null).fetchCount(affected).getResultSet();
 	}
 
-	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, ColumnInfoSet query, String keyName, Expression start, Expression end) throws Exception {
+	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, ColumnInfoSet query, String keyName, AbstractTaggedValue start, AbstractTaggedValue end) throws Exception {
 		// A resolved key name serves both as the range column and as the last selected column
 		// carrying the row timestamp.
 		boolean useDateRange = !StringUtils2.isNullOrEmpty(keyName);
@@ -125,7 +125,7 @@ public class CacheChecker
 		ParamList queryParams = new ParamList();
 		DateTimeValue startValue = null, endValue = null;
 		ComparisonCondition startCond = null, endCond = null;
-		Predicate dateRange = null;
+		AbstractExpression dateRange = null;
 
 		if (useDateRange) {
 			startValue = (DateTimeValue) evaluateValue(start);
@@ -375,7 +375,7 @@ public class CacheChecker
 		selectList.add(new WildcardSelectItem());
 		select.setAttributes(selectList);
 
-		Predicate whereCondition = buildKeyCondition(keyCols);
+		AbstractExpression whereCondition = buildKeyCondition(keyCols);
 		select.setValueNode(whereCondition);
 
 		// wrap the query in a CacheNode for the cache statement
@@ -391,7 +391,7 @@ public class CacheChecker
 	private String buildDeleteQuery(ColumnInfo name, NodeCollection<NamedNode> keyCols) throws Exception {
 		DeleteStatement delete = new DeleteStatement(null);
 		delete.setTableName(name);
-		Predicate whereCondition = buildKeyCondition(keyCols);
+		AbstractExpression whereCondition = buildKeyCondition(keyCols);
 		delete.setWhereClause(whereCondition);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
@@ -507,9 +507,9 @@ public class CacheChecker
 		return affected;
 	}
 
-	private Predicate buildKeyCondition(NodeCollection<NamedNode> keyCols) {
+	private AbstractExpression buildKeyCondition(NodeCollection<NamedNode> keyCols) {
 		ComparisonCondition comp;
-		Predicate whereCondition = null;
+		AbstractExpression whereCondition = null;
 
 		for (int i = 0; i < keyCols.size(); i++) {
 			NamedNode node = keyCols.get(i);
@@ -549,7 +549,7 @@ public class CacheChecker
 	 * Accepts a literal parsed as a date-time or a function that evaluates to one; null means no
 	 * bound.
 	 */
-	private DateTimeValue evaluateValue(Expression expression) throws Exception {
+	private DateTimeValue evaluateValue(AbstractTaggedValue expression) throws Exception {
 		if (expression == null) {
 			return null;
 		}

@@ -147,7 +147,7 @@ public class CacheQueryStatement extends BaseStatement2 {
         // Items of the rewritten and stripped statements are passed side by side so result columns
         // can be mapped back to the original select list.
         QueryMetadata meta = new QueryMetadata(rewrittenStatement.getNode().getItems(),
-                stripped.getNode().getItems(), filledColumns, result.getMetadata());
+                stripped.getNode().getItems(), filledColumns, result.getColumns());
         UpdateResult normalized = new UpdateResult(connection, result).applyMapping(map, meta, rewrittenStatement.getNode(), true);
         return normalized.getResultSet();
     }

@@ -1680,7 +1680,7 @@ class CacheReplicator extends BaseStatement2
          */
         public void readResult() throws Exception {
             if (reader.next()) {
-                final QueryStats result = new QueryStats(reader.getMetadata());
+                final QueryStats result = new QueryStats(reader.getColumns());
                 final int batchTime = result.indexOfColumn("LAST_RECORD_MAX_TIME", null);
                 if (batchTime > -1) {
                     final Object nativeTime = reader.getValue(batchTime, 93);

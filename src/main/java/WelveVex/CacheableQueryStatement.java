@@ -103,7 +103,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
         	 } else if ((this.query.getFromTable() != null) && this.query.getFromTable().getSelect().equals("")) {
             // A query without a FROM select may list only plain columns; it yields an empty result
             // with no columns.
-            for (ColumnItem item : this.query.getFromTable().getColumns()) {
+            for (NamedNode item : this.query.getFromTable().getColumns()) {
                if (!ColumnCollector3.isPlainColumn(item)) {
                   throw ErrorFactory3.createError("Core", ErrorFactory3.localize("The table name is not specified."), new Object[0]);
                }
@@ -129,7 +129,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             ColumnItemList query2Cols = q2.getNode().getAttributes();
             StatementAnalyzer analizer = new StatementAnalyzer(this.connectionProperties, q2.getNode());
             for (int i = 0; i < query2Cols.size(); i++) {
-               analizer.analyzeColumn((ColumnItem) query2Cols.get(i), tcol);
+               analizer.analyzeColumn((NamedNode) query2Cols.get(i), tcol);
                if (tcol.getError() != null) {
                   throw tcol.getError();
                }
@@ -259,14 +259,14 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                      q2 = JoinRewriter.rewrite(this.query, this);
                   }
 
-                  ColumnItem colTmp;
+                  NamedNode colTmp;
                   String ncolx, nsrc;
                   ColumnItemList colx = q2.getNode().getAttributes();
 
                   // Result columns are matched to the select list by position, so the select list
                   // needs at least as many items as the cache result has columns.
                   for (int i = 0; i < src.length; i++) {
-                     colTmp = (ColumnItem) colx.get(i);
+                     colTmp = (NamedNode) colx.get(i);
                      ColumnInfo2 tsrcx = (ColumnInfo2) tableMetadata.get(src[i].getName());
                      // Computed columns with no cache source keep the cache result's metadata;
                      // table columns get back their original type info.
@@ -362,7 +362,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   new Object[0]);
             }
 
-            execSpOptions = ExecSpTableFunction.parseOptions((Expression) spParams.get(0));
+            execSpOptions = ExecSpTableFunction.parseOptions((AbstractTaggedValue) spParams.get(0));
          }
       }
 

@@ -59,7 +59,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             // Cache the Column Meta Data
             QueryStats resultColMeta = loadResultMeta();
 
-            CloneableArrayList<ColumnItem> values = query.asInsert().getValues();
+            CloneableArrayList<NamedNode> values = query.asInsert().getValues();
 
             int valCount = values.size();
             // binders is indexed like the insert values. A slot stays null when no conversion
@@ -71,7 +71,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             resultMeta = this.connection.getSession().getResultSetManager().getResult(queryKey, true);
 
             for (int i = 0; i < values.size(); i++) {
-                ColumnItem fc = (ColumnItem) values.get(i);
+                NamedNode fc = (NamedNode) values.get(i);
                 resultMeta.addColumnDef(fc);
 
                 // Format any Strings according to the datatype
@@ -138,7 +138,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             int idx;
             String lookup;
             int columnPtr = 0;
-            CloneableArrayList<ColumnItem> values = insertNode.getValues();
+            CloneableArrayList<NamedNode> values = insertNode.getValues();
 
             // Size the row to the column count.
             row = new Vector<String>(resultMeta.size());
@@ -146,7 +146,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             row.setSize(resultMeta.size());
 
             for (int i = 0; i < values.size(); i++) {
-                ColumnItem fc = (ColumnItem) values.get(i);
+                NamedNode fc = (NamedNode) values.get(i);
 
                 idx = resultMeta.indexOf(fc.getName());
                 // Placeholders take parameters in order of appearance. columnPtr counts only
@@ -156,7 +156,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
                     if (columnPtr >= parameters.size()) {
                         throw new FunctionException("CDataStatement", ErrorFactory3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
-                    Parameter param = parameters.get(columnPtr++);
+                    ColumnValue param = parameters.get(columnPtr++);
                     if (param != null) {
                         lookup = Value.formatValue(param.getValue(), null, this.connection.getSettings(), Locale.getDefault());
                     } else {
@@ -198,14 +198,14 @@ class CachedStatementExecutor extends StatementExecutorBase {
                 int idx;
 
                 // Expand columns into array
-                CloneableArrayList<ColumnItem> values2 = expandRows(selectQuery);
+                CloneableArrayList<NamedNode> values2 = expandRows(selectQuery);
 
                 // Size the row to the column count.
                 row = new Vector<String>(resultMeta.size());
                 row.setSize(resultMeta.size());
 
                 for (int i = 0; i < values2.size(); i++) {
-                    ColumnItem fc = (ColumnItem) values2.get(i);
+                    NamedNode fc = (NamedNode) values2.get(i);
 
                     idx = resultMeta.indexOf(fc.getName());
 
@@ -244,7 +244,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
     /**
      * Format the Column Value
      */
-    private String convertValue(ColumnItem modExp2Node, int idx) throws Exception {
+    private String convertValue(NamedNode modExp2Node, int idx) throws Exception {
         Value val = modExp2Node.evaluate();
         Object value = val.getValue();
         if (val.getKind() == DataType.NULL) {
@@ -259,12 +259,12 @@ class CachedStatementExecutor extends StatementExecutorBase {
     /**
      * Expand wildcards when caching from another Source
      */
-    private CloneableArrayList<ColumnItem> expandRows(ConfigSource2 node) throws Exception {
-        CloneableArrayList<ColumnItem> modExp2Nodes = new CloneableArrayList<ColumnItem>();
+    private CloneableArrayList<NamedNode> expandRows(ConfigSource2 node) throws Exception {
+        CloneableArrayList<NamedNode> modExp2Nodes = new CloneableArrayList<NamedNode>();
 
-        CloneableArrayList<ColumnItem> columns = node.getSelectItems();
+        CloneableArrayList<NamedNode> columns = node.getSelectItems();
         for (int i = 0; i < columns.size(); i++) {
-            ColumnItem fc = columns.get(i);
+            NamedNode fc = columns.get(i);
             if (fc instanceof WildcardSelectItem) {
                 ColumnInfo2[] userColumns;
 

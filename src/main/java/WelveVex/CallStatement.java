@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class CallStatement extends ColumnInfoSet
 {
-    private CloneableArrayList<ColumnItem> arguments;
+    private CloneableArrayList<NamedNode> arguments;
 
     // Parses a new stored procedure call statement from a token stream.
     public CallStatement(TokenStream stream, DialectType procedure)
@@ -22,7 +22,7 @@ public class CallStatement extends ColumnInfoSet
 
     // Creates a new stored procedure call statement.
     public CallStatement(
-            ColumnInfo name, CloneableArrayList<ColumnItem> arguments,
+            ColumnInfo name, CloneableArrayList<NamedNode> arguments,
             DialectType procedure)
     {
         super(procedure);
@@ -44,7 +44,7 @@ public class CallStatement extends ColumnInfoSet
     }
 
     @Override
-    public CloneableArrayList<ColumnItem> getAttributes()
+    public CloneableArrayList<NamedNode> getAttributes()
     {
         // When arguments were parsed, they replace the inherited attributes.
         if( this.arguments != null )
@@ -68,7 +68,7 @@ public class CallStatement extends ColumnInfoSet
 
         CallStatement other = (CallStatement) source;
         this.arguments = other.arguments == null ?
-            null : ((CloneableArrayList<ColumnItem>) other.arguments.clone());
+            null : ((CloneableArrayList<NamedNode>) other.arguments.clone());
     }
 
     private void parseName(TokenStream stream)
@@ -102,15 +102,15 @@ public class CallStatement extends ColumnInfoSet
             return;
         }
 
-        this.arguments = new CloneableArrayList<ColumnItem>();
+        this.arguments = new CloneableArrayList<NamedNode>();
 
         // Each iteration reads one argument, either name=value or a bare value, and stops at the
         // first token that is not a comma.
         while( !stream.atEnd() )
         {
             // Is there a name tied to this argument?
-            Expression name = null;
-            Expression value = null;
+            AbstractTaggedValue name = null;
+            AbstractTaggedValue value = null;
 
             Token token = stream.peek();
 

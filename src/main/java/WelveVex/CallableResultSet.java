@@ -15,7 +15,7 @@ import java.util.List;
 public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 {
 	protected CallableStatement statement = null;
-	private Capabilities options;
+	private QueryOptions options;
 
 	private QueryResultSet2 currentResult = null;
 	private int lastUpdateCount = -1;
@@ -74,11 +74,11 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
     // In any mode other than MODE_DEFAULT, output values are cached by name, and resolve reads
     // this cache instead of the statement.
-    if (options.mode != Capabilities.MODE_DEFAULT)
+    if (options.mode != QueryOptions.MODE_DEFAULT)
     {
       outputValues = new Hashtable<String, Object>(10);
       // MODE_FAST reads output parameters right after execute, before any result set is consumed.
-      if (options.mode == Capabilities.MODE_FAST && outputParams.length > 0)
+      if (options.mode == QueryOptions.MODE_FAST && outputParams.length > 0)
       {
         for(ColumnDescriptor col:outputParams)
           outputValues.put(col.getName(), statement.getObject(col.getIndex()));
@@ -213,7 +213,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 	{
     // MODE_SAFE captures output parameters once, on the first advance, before the current result
     // is closed; size() == 0 keeps later calls from reading again.
-    if (options.mode == Capabilities.MODE_SAFE && outputParams.length > 0 && outputValues.size() == 0)
+    if (options.mode == QueryOptions.MODE_SAFE && outputParams.length > 0 && outputValues.size() == 0)
     {
       for (ColumnDescriptor col : outputParams)
         outputValues.put(col.getName(), statement.getObject(col.getIndex()) );
@@ -233,7 +233,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 		{
 			currentResult = null;
       // MODE_FULL reads output parameters only once every result set has been consumed.
-      if (options.mode == Capabilities.MODE_FULL  && outputParams.length > 0)
+      if (options.mode == QueryOptions.MODE_FULL  && outputParams.length > 0)
       {
         for (ColumnDescriptor col : outputParams)
           outputValues.put(col.getName(), statement.getObject(col.getIndex()));
@@ -283,7 +283,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
     Object val = null;
     // MODE_DEFAULT reads from the statement on every call with a case-insensitive name match; an
     // unknown name gives null.
-    if (options.mode == Capabilities.MODE_DEFAULT)
+    if (options.mode == QueryOptions.MODE_DEFAULT)
     {
       for (idx = 0; idx < outputParams.length; idx++)
         if (StringUtils2.equalsIgnoreCase(paramName, outputParams[idx].getName()))
@@ -319,7 +319,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 		{
 			for (int i = 0; i < query.size(); ++i)
 			{
-        Parameter param = query.get(i);
+        ColumnValue param = query.get(i);
         // Keeps parameters with nonzero decimals, but drops those with decimals of 3 unless the
         // name is RETURN_VALUE.
         if (param.getDecimals() != 0 && !(param.getDecimals() == 3 && !StringUtils2.equalsIgnoreCase(param.getName(), "RETURN_VALUE")))

@@ -1155,7 +1155,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	private void resetStatement() {
 		ParamList parameters = new ParamList();
-		for (Parameter param : this.statement.getParameters()) {
+		for (ColumnValue param : this.statement.getParameters()) {
 			if (param != null)
 				parameters.add(param);
 		}
@@ -1191,7 +1191,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 		if (value instanceof byte[]) {
 			value = new ByteArrayInputStream((byte[]) value);
 		}
-		Parameter param = this.statement.getParameters().get(index - 1);
+		ColumnValue param = this.statement.getParameters().get(index - 1);
 		ValueConverter2 writer = session.getWriter();
 		MetadataTable values;
 		// Array parameters collect values in a table under "array_value": index 0 appends, a
@@ -1237,7 +1237,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	private void registerOutParameterValue(int unsafeIndex, String name, int type) throws SQLException {
 		super.logSetParameter(name, null, Types.NULL);
-		Parameter param;
+		ColumnValue param;
 		int index = toJdbcIndex(unsafeIndex);
 		param = this.statement.getParameters().get(index - 1);
 		if (param != null) {

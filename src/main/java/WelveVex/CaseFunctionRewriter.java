@@ -5,17 +5,17 @@ package WelveVex;
 final class CaseFunctionRewriter implements FunctionBuilderFactory {
 
     @Override
-    public Expression rewrite(ColumnItem item) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode item) throws Exception {
         // The cast is valid only after matches() has returned true for this item.
         FunctionExpression call = (FunctionExpression) item;
 
-        CloneableArrayList<Expression> args = new CloneableArrayList<>();
+        CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<>();
 
         // The leading null stands for the CASE operand, so IF(c, a, b) becomes CASE(null, c, a,
         // b).
         args.add(null);
 
-        for (Expression arg : call.getArgs()) {
+        for (AbstractTaggedValue arg : call.getArgs()) {
             args.add(arg);
         }
 
@@ -23,7 +23,7 @@ final class CaseFunctionRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean matches(ColumnItem item) {
+    public boolean matches(NamedNode item) {
         return item instanceof FunctionExpression && StringUtil2.equalsIgnoreCase("IF", item.getName());
     }
 }

@@ -315,13 +315,13 @@ public class CastFunction extends BaseFunction {
       CloneableArrayList callArgs = call.getArgs();
       Object[] values = new Object[callArgs.size()];
       if(callArgs.size() >= 2) {
-         values[1] = ((Expression)callArgs.get(1)).getTagValue().getString((String)null);
+         values[1] = ((AbstractTaggedValue)callArgs.get(1)).getTagValue().getString((String)null);
       }
       if(callArgs.size() >= 3) {
-         values[2] = Integer.valueOf(((Expression)callArgs.get(2)).getTagValue().getInt(-1));
+         values[2] = Integer.valueOf(((AbstractTaggedValue)callArgs.get(2)).getTagValue().getInt(-1));
       }
       if(callArgs.size() >= 4) {
-         values[3] = Integer.valueOf(((Expression)callArgs.get(3)).getTagValue().getInt(-1));
+         values[3] = Integer.valueOf(((AbstractTaggedValue)callArgs.get(3)).getTagValue().getInt(-1));
       }
       return new int[]{resolveTypeCode(values), getPrecision(values), getScale(values)};
    }

@@ -9,12 +9,12 @@ final class CastRewriter implements RowFilter {
     private static final ValueExpression BIGINT_TYPE = new ValueExpression(ValueType.STRING, "BIGINT");
 
     @Override
-    public Expression rewrite(NamedNode expr) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode expr) throws Exception {
         FunctionExpression cast = (FunctionExpression)expr;
         CloneableArrayList args = cast.getArgs();
         // The target type is the second argument; a CAST with fewer than two arguments fails here
         // with an index error.
-        Expression castType = (Expression)args.get(1);
+        AbstractTaggedValue castType = (AbstractTaggedValue)args.get(1);
         // Only a constructed type node is rewritten; anything else passes through unchanged.
         if (!castType.isConstructed())
             return cast;

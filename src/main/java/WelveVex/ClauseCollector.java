@@ -79,7 +79,7 @@ class ClauseCollector implements ConnectionState2 {
 
 		// Get a grouping.
 		if (q.getGroupBy() != null) {
-			for (Expression exp : q.getGroupBy()) {
+			for (AbstractTaggedValue exp : q.getGroupBy()) {
 				this.updateState(Completeness.Partial);
 				this.addClause(exp, QueryClauseType.Grouping);
 			}
@@ -128,7 +128,7 @@ class ClauseCollector implements ConnectionState2 {
 	 * Only AND trees of EQUAL, LIKE or PREDICT TRUE comparisons pass; an AND with one failing side
 	 * stays pushable while the failing side is recorded as residual.
 	 */
-	private boolean isPushableCondition(Predicate p) {
+	private boolean isPushableCondition(AbstractExpression p) {
 		if (p instanceof LogicalExpression) {
 			LogicalExpression cc = (LogicalExpression) p;
 			if (LogicalOperator.And != cc.getOperator()) {
@@ -138,13 +138,13 @@ class ClauseCollector implements ConnectionState2 {
 			boolean left = true;
 			boolean right = true;
 
-			Expression l = cc.getLeft();
-			if (l instanceof Predicate) {
-				left = this.isPushableCondition((Predicate) l);
+			AbstractTaggedValue l = cc.getLeft();
+			if (l instanceof AbstractExpression) {
+				left = this.isPushableCondition((AbstractExpression) l);
 			}
-			Expression r = cc.getRight();
-			if (r instanceof Predicate) {
-				right = this.isPushableCondition((Predicate) r);
+			AbstractTaggedValue r = cc.getRight();
+			if (r instanceof AbstractExpression) {
+				right = this.isPushableCondition((AbstractExpression) r);
 			}
 
 			// When both sides fail the whole AND fails and the caller records the clause.

@@ -227,9 +227,9 @@ public class ClauseTracker
             return QueryClauseType.None;
         }
 
-        if (itemObj instanceof Expression)
+        if (itemObj instanceof AbstractTaggedValue)
         {
-            for (Expression curDiff : query.getAttributes())
+            for (AbstractTaggedValue curDiff : query.getAttributes())
             {
                 NestingKind curKind = nestingOf(curDiff, itemObj);
                 if (curKind != NestingKind.NotNested)
@@ -260,10 +260,10 @@ public class ClauseTracker
             {
                 return nestingKind == NestingKind.Nested ? QueryClauseType.OrderBy : QueryClauseType.Grouping;
             }
-            CloneableArrayList<Expression> list =selectSpec.getSelectItems();
+            CloneableArrayList<AbstractTaggedValue> list =selectSpec.getSelectItems();
             if (list != null)
             {
-                for (Expression curDiff : (CloneableArrayList<Expression>) list)
+                for (AbstractTaggedValue curDiff : (CloneableArrayList<AbstractTaggedValue>) list)
                 {
                     if (nestingOf(curDiff, itemObj) != NestingKind.NotNested)
                     {
@@ -398,7 +398,7 @@ public class ClauseTracker
     }
 
 
-    public static NestingKind nestingOf(Expression testObj, Object targetObj)
+    public static NestingKind nestingOf(AbstractTaggedValue testObj, Object targetObj)
     {
         if (testObj == null)
         {
@@ -447,7 +447,7 @@ public class ClauseTracker
         {
             FunctionExpression curExpr = (FunctionExpression) testObj;
             boolean isAggregate = ColumnResolver.isAggregateFunction(curExpr.getFunctionName());
-            for (Expression argObj : curExpr.getArgs())
+            for (AbstractTaggedValue argObj : curExpr.getArgs())
             {
                 NestingKind curKind = nestingOf(argObj, targetObj);
                 if (curKind != NestingKind.NotNested)
@@ -573,7 +573,7 @@ public class ClauseTracker
             return false;
         }
 
-        CloneableArrayList<Expression> list2 = spec.getSelectItems();
+        CloneableArrayList<AbstractTaggedValue> list2 = spec.getSelectItems();
         if (list2 != null && list2.size() > 0)
         {
             return false;

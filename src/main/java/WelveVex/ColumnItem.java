@@ -3,13 +3,13 @@ package WelveVex;
 /**
  * Simple column expression.
  */
-public abstract class ColumnItem extends Expression implements Argument2 {
+public abstract class ColumnItem extends NamedNode implements Argument2 {
 	private final String name;
 	private final String alias;
 	private ValueHolder2 metadata;
 
 	protected ColumnItem(String name, String alias) {
-		super();
+		super(name, alias);
 		this.name = name;
 		this.alias = alias;
 	}
@@ -57,7 +57,7 @@ public abstract class ColumnItem extends Expression implements Argument2 {
 		return sb.toString();
 	}
 
-	public Expression getParent() {
+	public AbstractTaggedValue getParent() {
 		return null;
 	}
 
@@ -72,8 +72,8 @@ public abstract class ColumnItem extends Expression implements Argument2 {
 	/**
 	 * Without a parent the column evaluates to SQL NULL.
 	 */
-	public Value evaluate() throws Exception {
-		Expression parent = getParent();
+	public Value evaluate() {
+		AbstractTaggedValue parent = getParent();
 		if (parent != null) {
 			return parent.getTagValue();
 		} else {
@@ -81,7 +81,7 @@ public abstract class ColumnItem extends Expression implements Argument2 {
 		}
 	}
 
-	public Expression getChild() {
+	public AbstractTaggedValue getChild() {
 		return null;
 	}
 
@@ -117,7 +117,7 @@ public abstract class ColumnItem extends Expression implements Argument2 {
 	}
 
 	@Override
-	protected void copyFrom(Expression other) {
+	protected void copyFrom(AbstractTaggedValue other) {
 		// Copies only the metadata; name and alias are final and stay as set in the constructor.
 		metadata = ((ColumnItem) other).metadata;
 	}

@@ -9,8 +9,8 @@ public class ColumnMapping {
   
   public final int[] columnTypes;
   
-  private static CloneableArrayList<ColumnItem> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
-    CloneableArrayList<ColumnItem> result = new CloneableArrayList();
+  private static CloneableArrayList<NamedNode> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
+    CloneableArrayList<NamedNode> result = new CloneableArrayList();
     for (int i = 0; i < stats.getColumnCount(); i++)
       result.add(new ParameterExpression(tableName, stats
             .getColumnName(i))); 
@@ -34,15 +34,15 @@ public class ColumnMapping {
         getTableName(stmt), qryStats, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
     this(dataSource, srcCols, dstCols, tableName, cfgSource, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
     this(dataSource, srcCols, dstCols, tableName, null, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<ColumnItem> srcCols, CloneableArrayList<ColumnItem> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
     if (tableName != null && qryStats == null)
       qryStats = CryptoUtils.loadStats(cfgSource, tableName
           .getCatalog(), tableName.getSchema(), tableName.getTable()); 
@@ -76,8 +76,8 @@ public class ColumnMapping {
   
   public void onColumn(int index) {}
   
-  private static CloneableArrayList<ColumnItem> getSourceColumns(ParsedStatement stmt) {
-    CloneableArrayList<ColumnItem> columns = null;
+  private static CloneableArrayList<NamedNode> getSourceColumns(ParsedStatement stmt) {
+    CloneableArrayList<NamedNode> columns = null;
     if (stmt.getType() == CommandType.INSERT) {
       columns = stmt.asInsert().getValues().getColumns();
     } else if (stmt.getType() == CommandType.UPSERT) {
@@ -90,8 +90,8 @@ public class ColumnMapping {
     return columns;
   }
   
-  private static CloneableArrayList<ColumnItem> getTargetColumns(ParsedStatement stmt) {
-    CloneableArrayList<ColumnItem> columns = null;
+  private static CloneableArrayList<NamedNode> getTargetColumns(ParsedStatement stmt) {
+    CloneableArrayList<NamedNode> columns = null;
     if (stmt.getType() == CommandType.INSERT) {
       columns = stmt.asInsert().getColumns();
     } else if (stmt.getType() == CommandType.UPSERT) {

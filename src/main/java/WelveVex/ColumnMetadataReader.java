@@ -32,7 +32,7 @@ public final class ColumnMetadataReader
         ColumnCollector collector = new ColumnCollector();
         CloneableArrayList columns = getSession().getAttributes();
         for(int i = 0; i < columns.size(); i++){
-            analyzer.analyzeColumn((ColumnItem)columns.get(i), collector);
+            analyzer.analyzeColumn((NamedNode)columns.get(i), collector);
         }
         return collector.columns;
     }
@@ -40,14 +40,14 @@ public final class ColumnMetadataReader
     /**
      * Returns metadata about the columns represented by the specified expression.    
      */
-    public List<UpperCaseColumnInfo> getColumnsOf(ColumnItem expression) throws Exception
+    public List<UpperCaseColumnInfo> getColumnsOf(NamedNode expression) throws Exception
     {
         ColumnCollector collector = new ColumnCollector();
         analyzer.analyzeColumn(expression, collector);
         return collector.columns;
     }
 
-    public UpperCaseColumnInfo getFirstColumnOf(ColumnItem expression) throws Exception 
+    public UpperCaseColumnInfo getFirstColumnOf(NamedNode expression) throws Exception 
     {
         ColumnCollector collector = new ColumnCollector();
         analyzer.analyzeColumn(expression, collector);
@@ -64,7 +64,7 @@ public final class ColumnMetadataReader
         @Override
         public void readRow(ColumnMetadataReader metadata, 
                             ColumnInfo tableRef, 
-                            ColumnItem expr, 
+                            NamedNode expr, 
                             ColumnInfo2 column){
             UpperCaseColumnInfo newCol;
             // A constant gets the table alias only when it is qualified; otherwise its table and
@@ -99,7 +99,7 @@ public final class ColumnMetadataReader
         @Override
         public void readRowChecked(ColumnMetadataReader metadata, 
                                    ColumnInfo tableRef, 
-                                   ColumnItem expr,
+                                   NamedNode expr,
                                    DatabaseException exception, 
                                    boolean[] s){            
         }

@@ -32,7 +32,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 	 * list. Subquery fields are rewritten on a clone of their tree.
 	 */
 	@Override
-	protected ColumnItem rewriteCall(ColumnItem node) throws Exception
+	protected NamedNode rewriteCall(NamedNode node) throws Exception
 	{
 		ColumnInfo namespace;
 		ColumnInfo info;
@@ -76,7 +76,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 				result = super.rewriteCall(node);
 			}
 		}
-		return (ColumnItem) result;
+		return (NamedNode) result;
 	}
 
 	/**

@@ -21,7 +21,7 @@ class ColumnPrecisionResolver extends DefaultHandler7 {
 		int displaySize = 2000;
 		int numericPrecision = 0;
 		
-		QueryStats rsmi = new QueryStats(rs.getMetadata());
+		QueryStats rsmi = new QueryStats(rs.getColumns());
 		int idx = rsmi.indexOfColumn("DataType", null);
 		if(idx > -1) {
 			lobType = (Integer)rs.getValue(idx, Types.INTEGER);

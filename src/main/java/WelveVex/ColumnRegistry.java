@@ -87,7 +87,7 @@ public class ColumnRegistry {
      * Same registration as addColumn, but stores a plain column named after the definition with
      * the name used for both arguments.
      */
-    public boolean addColumnDef(ColumnItem col)
+    public boolean addColumnDef(NamedNode col)
     {
         String name = col.getName();
         if(this.nameToIndex.containsKey(name))

@@ -632,7 +632,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected void resolveFromTables(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
     {
-        Predicate condition = ((SelectSpec)node).getFilter();
+        AbstractExpression condition = ((SelectSpec)node).getFilter();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
     }
     /**
@@ -811,7 +811,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
         }
     }
-    private Element buildCondition(Predicate n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private Element buildCondition(AbstractExpression n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {    
         AbstractTaggedValue left ;
         AbstractTaggedValue right ;
@@ -918,9 +918,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
             return this.buildExpression((NamedNode)element, parent, forCondition, tables);
         }
-        if (element instanceof Predicate)
+        if (element instanceof AbstractExpression)
         {
-            Predicate predicate =  (Predicate)element;
+            AbstractExpression predicate =  (AbstractExpression)element;
             return this.buildCondition(predicate, alias, parent, table, forCondition,tables);
         }
         if (element instanceof ValueExpression)
@@ -1195,7 +1195,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * A null condition is skipped. Otherwise each column in the condition is bound to a table and
      * indexed.
      */
-    private void resolveJoinCondition(Predicate condition, ArrayList<ColumnInfo> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
+    private void resolveJoinCondition(AbstractExpression condition, ArrayList<ColumnInfo> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
     {
         if (condition == null)
             return;
@@ -1368,7 +1368,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     protected ColumnInfo wrapJoinChain(ColumnInfoSet node, ColumnInfo firstTable)
     {
         SelectSpec select = (SelectSpec)node;
-        Predicate condList = node.getCondition();
+        AbstractExpression condList = node.getCondition();
         CloneableArrayList tableList = select.getTables();
         if (firstTable.getJoin() == null && tableList.size() > 1)
         {
@@ -1399,7 +1399,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
             start = table.getTable();
             tables.add(start);        
-            Predicate condList = table.getCondition();
+            AbstractExpression condList = table.getCondition();
             this.resolveJoinCondition(condList, tables, table, false, null);          
             table = start.getJoin(); 
         }

@@ -145,7 +145,7 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public String formatTable(Expression ae) throws Exception {
+    public String formatTable(AbstractTaggedValue ae) throws Exception {
         if (ae instanceof FunctionExpression) {
             FunctionExpression func = (FunctionExpression)ae;
             // Only NEGATE calls are formatted with this dialect's identifier quoting; every other

@@ -31,10 +31,10 @@ class ColumnTransform
 	{
 		CloneableArrayList args;
 		FunctionExpression funCall;
-		args = new CloneableArrayList<Expression>();
+		args = new CloneableArrayList<AbstractTaggedValue>();
 		args.add(new ValueExpression(DataType.STRING, "any"));
 		funCall = new FunctionExpression(funcName, args);
-		return TransformRegistry.INSTANCE.lookup((Expression) funCall).bind(((Connection2) config).getRowDecoder());
+		return TransformRegistry.INSTANCE.lookup((AbstractTaggedValue) funCall).bind(((Connection2) config).getRowDecoder());
 	}
 
 	public int getIndex()
@@ -47,7 +47,7 @@ class ColumnTransform
 	 * returned as a call wrapping the expression. A result that is not a String leaves the
 	 * expression unchanged.
 	 */
-	public Expression apply(Expression expr) throws Exception
+	public AbstractTaggedValue apply(AbstractTaggedValue expr) throws Exception
 	{
 		Value value;
 		String newValue;
@@ -67,7 +67,7 @@ class ColumnTransform
 			}
 			else
 			{
-				CloneableArrayList callArgs = new CloneableArrayList<Expression>();
+				CloneableArrayList callArgs = new CloneableArrayList<AbstractTaggedValue>();
 				callArgs.add(expr);
 				return new FunctionExpression(m_oTransform.getName(), callArgs);
 			}

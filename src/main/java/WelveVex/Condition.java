@@ -36,12 +36,12 @@ class Condition extends ValueHolder3<Column2> {
 
   // Returns the node's own expression, or a placeholder holding its value;
   // null if the node has no value.
-  public Expression getInterval() {
+  public AbstractTaggedValue getInterval() {
     QueryNode2 column = getNode().getValue();
     if (column.hasValue() == false) {
       return null;
     }
-    Expression symbolic = column.getTargetType();
+    AbstractTaggedValue symbolic = column.getTargetType();
     if (symbolic != null) {
       return symbolic;
     }

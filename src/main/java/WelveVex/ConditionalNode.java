@@ -4,13 +4,13 @@ package WelveVex;
  * An expression wrapped between start and end keywords, with an optional NOT. It evaluates to
  * NULL.
  */
-public final class ConditionalNode extends Expression {
+public final class ConditionalNode extends AbstractTaggedValue {
 	private final boolean negated;
 	private final ParamBundle start;
 	private final ParamBundle end;
-	private final Expression expression;
+	private final AbstractTaggedValue expression;
 
-	public ConditionalNode(boolean negated, Expression expression, ParamBundle start, ParamBundle end) {
+	public ConditionalNode(boolean negated, AbstractTaggedValue expression, ParamBundle start, ParamBundle end) {
 		this.negated = negated;
 		this.expression = expression;
 		this.start = start;
@@ -30,12 +30,12 @@ public final class ConditionalNode extends Expression {
 	@Override
 	public Object clone() {
 		// A deep copy. end is optional and may be null, but start must not be.
-		return new ConditionalNode(negated, (Expression) expression.clone(), (ParamBundle) start.clone(),
+		return new ConditionalNode(negated, (AbstractTaggedValue) expression.clone(), (ParamBundle) start.clone(),
 				end != null ? (ParamBundle) end.clone() : null);
 	}
 
 	@Override
-	protected void copyFrom(Expression other) {
+	protected void copyFrom(AbstractTaggedValue other) {
 	}
 
 	/** returns whether the 'not' keyword exists */
@@ -54,7 +54,7 @@ public final class ConditionalNode extends Expression {
 	}
 
 	/** returns the expression enclosed within the keywords */
-	public Expression getExpression() {
+	public AbstractTaggedValue getExpression() {
 		return expression;
 	}
 }

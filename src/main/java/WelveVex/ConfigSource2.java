@@ -10,21 +10,21 @@ import java.util.List;
  */
 public abstract class ConfigSource2 extends ColumnInfoSet {
     protected ColumnInfo firstTable;
-    protected Expression parentCondition;
-    protected Expression pivot;
+    protected AbstractTaggedValue parentCondition;
+    protected AbstractTaggedValue pivot;
     protected boolean jsonColumn;
     /** The row limit, or -1 for none. */
     protected int limit = -1;
     /** The rows skipped before the first one, or -1 for none. */
     protected int offset = -1;
 
-    private CloneableArrayList<ColumnItem> tableRefs = new CloneableArrayList<ColumnItem>();
-    private CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
+    private CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList<NamedNode>();
+    private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
     private CloneableArrayList<ValueExpression> joins = new CloneableArrayList<ValueExpression>();
     private CloneableArrayList<ExpressionRef> expressions;
     private CloneableArrayList columns;
-    private Predicate whereClause;
+    private AbstractExpression whereClause;
     private boolean forUpdate;
     private boolean distinct;
 
@@ -105,15 +105,15 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
         return (columns != null) ? (CloneableArrayList<NamedNode>) columns : super.getColumns();
     }
 
-    public CloneableArrayList<ColumnItem> getTableRefs() {
+    public CloneableArrayList<NamedNode> getTableRefs() {
         return tableRefs;
     }
 
-    public void setTableRefsList(CloneableArrayList<ColumnItem> tableRefs) {
+    public void setTableRefsList(CloneableArrayList<NamedNode> tableRefs) {
         this.tableRefs = tableRefs;
     }
 
-    public CloneableArrayList<Expression> getSelectItems() {
+    public CloneableArrayList<AbstractTaggedValue> getSelectItems() {
         return selectItems;
     }
 
@@ -132,18 +132,18 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
         return joins;
     }
 
-    public Predicate getWhereClause() {
+    public AbstractExpression getWhereClause() {
         return whereClause;
     }
 
-    public void setWhereClause(Predicate value) {
+    public void setWhereClause(AbstractExpression value) {
         this.whereClause = value;
     }
 
     /**
      * Adds a condition to the WHERE clause with AND.
      */
-    public abstract void addWhereCondition(Predicate condition);
+    public abstract void addWhereCondition(AbstractExpression condition);
 
     public boolean isForUpdate() {
         return forUpdate;

@@ -34,7 +34,7 @@ public class Connection4 {
     FeedListener errorHandler = null;
     String lineSeparator = "\n";
 
-    public ServerConfig options = new ServerConfig();
+    public ConnectionOptions options = new ConnectionOptions();
     Hashtable listeners = new Hashtable();
     private Stack contextStack;
     Hashtable items;
@@ -448,9 +448,9 @@ public class Connection4 {
         name = ScriptUtil.normalizeItemName(name);
         Metadata item = (Metadata) this.getItems().get(name);
         if (item == null) {
-            // Reserved '_' names are rejected unless ServerConfig flag 0 is set. An existing item
+            // Reserved '_' names are rejected unless ConnectionOptions flag 0 is set. An existing item
             // with that name is still returned.
-            if (!ServerConfig.isFlag(0) && (name.charAt(0) == '_')) {
+            if (!ConnectionOptions.isFlag(0) && (name.charAt(0) == '_')) {
                 throw new DatabaseException("rsb:create_item", "Item names starting with the character '_' are reserved for internal items."
                         + "Such items cannot be created.  Item name \"" + name + "\".");
             }
@@ -891,7 +891,7 @@ public class Connection4 {
         return (OutputStream) outputStream;
     }
 
-    public ServerConfig getOptions() {
+    public ConnectionOptions getOptions() {
         return this.options;
     }
 

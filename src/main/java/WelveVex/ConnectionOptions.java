@@ -46,6 +46,24 @@ public class ConnectionOptions {
     public boolean strict;
     public boolean cachePrepStmts;
     public boolean verifyServer;
+    // Options of a script run: where its files are, what it is asked for and how it answers.
+    public Object caller;
+    public String rootPath;
+    public String systemDirectory;
+    public String fileName;
+    public String documentType;
+    public String postKey;
+    public String profileSettings;
+    /** The text of the format options, each entry after a tab. */
+    public String logText;
+    public byte[] outputBytes;
+    public boolean checkEmbeddedScripts;
+    public boolean collectResults;
+    public boolean cloneItems;
+    public boolean copyItems;
+    public boolean resetInput;
+    public boolean silent;
+    public boolean trusted;
     private static final Object lock = new Object();
     // each bit records a flag that differs from its default
     private static long flagBits = 0L;
@@ -61,8 +79,8 @@ public class ConnectionOptions {
     public static final int FLAG_OPTION_55 = 55;
 
     /**
-     * Strings and most references are shared with the source, and keyBytes goes through
-     * ByteStrings.copyOf. savedStates, properties and interceptors are new collections that hold
+     * Strings and most references are shared with the source, and keyBytes and outputBytes go
+     * through ByteStrings.copyOf. savedStates, properties and interceptors are new collections that hold
      * the same elements.
      */
     public static ConnectionOptions copy(ConnectionOptions config) {
@@ -103,6 +121,22 @@ public class ConnectionOptions {
         copy.readOnly = config.readOnly;
         
         copy.port = config.port;
+        copy.caller = config.caller;
+        copy.rootPath = config.rootPath;
+        copy.systemDirectory = config.systemDirectory;
+        copy.fileName = config.fileName;
+        copy.documentType = config.documentType;
+        copy.postKey = config.postKey;
+        copy.profileSettings = config.profileSettings;
+        copy.logText = config.logText;
+        copy.outputBytes = ByteStrings.copyOf(config.outputBytes);
+        copy.checkEmbeddedScripts = config.checkEmbeddedScripts;
+        copy.collectResults = config.collectResults;
+        copy.cloneItems = config.cloneItems;
+        copy.copyItems = config.copyItems;
+        copy.resetInput = config.resetInput;
+        copy.silent = config.silent;
+        copy.trusted = config.trusted;
         
         for (int i = 0; i < config.savedStates.size(); i++) {
             copy.savedStates.push(config.savedStates.get(i));

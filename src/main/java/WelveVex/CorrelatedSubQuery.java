@@ -66,7 +66,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
   {
     List<ValueExpression> localVars = reader.getPlaceholders();
     for (ValueExpression variable : localVars)
-      paramList.add(new Parameter(variable.getName(), variable.getIntValue(), variable.getRawValue()));
+      paramList.add(new ColumnValue(variable.getName(), variable.getIntValue(), variable.getRawValue()));
     return null;
   }
 

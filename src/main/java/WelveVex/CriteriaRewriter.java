@@ -311,7 +311,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
   }
 
-  private String buildWhereClause(Expression node, String[] refs, HashMap<String,String> aliases) {
+  private String buildWhereClause(AbstractTaggedValue node, String[] refs, HashMap<String,String> aliases) {
     StringBuilder whereClause = new StringBuilder();
     
     // Only AND trees are walked; an OR or any other node adds nothing.
@@ -344,7 +344,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     return whereClause.toString();
   }
 
-  private String buildWhereClause(Expression node, String[] refs) {
+  private String buildWhereClause(AbstractTaggedValue node, String[] refs) {
     return buildWhereClause(node, refs, null);
   }
 
@@ -353,7 +353,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     return aliases.containsKey(name) ? aliases.get(name) : name;
   }
 
-  public boolean registerCriteria(Expression node, String exclusion) {
+  public boolean registerCriteria(AbstractTaggedValue node, String exclusion) {
     if (node instanceof LogicalExpression) {
       LogicalExpression expr = (LogicalExpression)node;
       // When skipOrClauses is true, the branches of an OR are not registered, because one branch
@@ -370,7 +370,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
       CompareOperator operator = expr.getOperator();
       if (isEqualityOperator(operator)) {
         ParameterExpression pe = null;
-        Expression be = null;
+        AbstractTaggedValue be = null;
         if (expr.getLeft() instanceof ParameterExpression) {
           pe = (ParameterExpression)expr.getLeft();
           be = expr.getRight();

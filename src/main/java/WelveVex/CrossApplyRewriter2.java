@@ -82,8 +82,8 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       CloneableArrayList args = function.getArgs();
 
       for(int i = 0; i < args.size(); ++i) {
-         Expression arg = (Expression)args.get(i);
-         Expression rewrittenArg = rewriteNode(arg, tableNames, columnNames);
+         AbstractTaggedValue arg = (AbstractTaggedValue)args.get(i);
+         AbstractTaggedValue rewrittenArg = rewriteNode(arg, tableNames, columnNames);
          if(arg != rewrittenArg) {
             args.removeAt(i);
             args.add(i, rewrittenArg);
@@ -92,7 +92,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
 
    }
 
-   private static Expression rewriteNode(Expression node, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
+   private static AbstractTaggedValue rewriteNode(AbstractTaggedValue node, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
       if(node instanceof FunctionExpression) {
          rewriteFunctionArgs((FunctionExpression)node, tableNames, columnNames);
       }else if(node instanceof WildcardSelectItem) {
@@ -186,8 +186,8 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                   Iterator iterator = function.getArgs().iterator();
 
                   while(iterator.hasNext()) {
-                     Expression arg = (Expression)iterator.next();
-                     args.add((Expression)arg.clone());
+                     AbstractTaggedValue arg = (AbstractTaggedValue)iterator.next();
+                     args.add((AbstractTaggedValue)arg.clone());
                   }
 
                   Scope outputScope = new Scope(scope.getOwner(), scope.getName(), scope.getEntries(), null);
@@ -214,7 +214,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                // so on; each join is chained onto the previous one.
                String tableName = "_ca1234567890" + index++;
                ColumnInfo joinedTable = new ColumnInfo((String)null, (String)null, tableName, alias, join, (ColumnInfo)null, subquery, (Value)null, (Scope)null, (Value[])null);
-               join = new JoinSpec(JoinType.INNER, joinedTable, (Expression)null);
+               join = new JoinSpec(JoinType.INNER, joinedTable, (AbstractTaggedValue)null);
             }
 
             return new ColumnInfo(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);

@@ -128,7 +128,7 @@ public class CrossApplyTable extends AbstractRowSource {
     protected RowValue readValue(ResultSet2 rec, int column) throws Exception {
         // Each value is read with its column's declared type and wrapped as a DecimalValue.
         int valueType = rec.getColumns()[column].getDataType();
-        Object value = rec.getValueAt(column, valueType);
+        Object value = rec.getValue(column, valueType);
 
         RowValue val;
         val = new DecimalValue(value, valueType, context.getOptions());

@@ -48,12 +48,12 @@ extends BaseDatabase {
     }
 
     /**
-     * Builds a fresh Capabilities object on each call, listing the supported statement kinds in
+     * Builds a fresh QueryOptions object on each call, listing the supported statement kinds in
      * extraArgs.
      */
     @Override
-    public Capabilities getSchema() {
-        Capabilities dbmd = new Capabilities();
+    public QueryOptions getSchema() {
+        QueryOptions dbmd = new QueryOptions();
         dbmd.extraArgs = new String[]{"CREATE", "DROP", "ALTER", "INSERT", "BULKINSERT"};
         return dbmd;
     }

@@ -236,7 +236,7 @@ public class CsvWriter extends AbstractODataWriter
     {
         super.beginResponse(context);
 
-        String format = context.options.format;
+        String format = context.options.charset;
 
         if (Utils.containsLogText("ex_non_rss", context.options))
             excludeRss = true;
@@ -246,7 +246,7 @@ public class CsvWriter extends AbstractODataWriter
         String table = null;
         if (Utils.containsLogText("filename", context.options))
         {
-            String filter = context.options.parameters;
+            String filter = context.options.logText;
 
             // Takes the text after "filename" and one separator character, up to the next tab or
             // the end, e.g. "filename=a.csv\tx" gives "a.csv".
@@ -301,7 +301,7 @@ public class CsvWriter extends AbstractODataWriter
         String sColumns = null;
         if (Utils.containsLogText("columnnames", context.options))
         {
-            String filter = context.options.parameters;
+            String filter = context.options.logText;
 
             int i = filter.indexOf("columnnames") + "columnnames".length() + 1;
             int j = filter.indexOf('\t', i);

@@ -12,7 +12,7 @@ class CurTimeFunction extends FunctionBase2 implements FunctionBuilderFactory
    * @return The converted function, or the node itself when it has arguments.
    */
   @Override
-  public Expression expand(ColumnItem node) throws Exception
+  public AbstractTaggedValue expand(NamedNode node) throws Exception
   {
     // The cast assumes the node is a FunctionExpression, which matches ensures by name.
     CloneableArrayList args;
@@ -31,7 +31,7 @@ class CurTimeFunction extends FunctionBase2 implements FunctionBuilderFactory
    * @return A boolean value indicating true/false.
    */
   @Override
-  public boolean matches(ColumnItem node)
+  public boolean matches(NamedNode node)
   {
     return isNamedFunction(FUNCTION_NAME, node);
   }

@@ -250,7 +250,7 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public String formatTable(Expression expr) throws Exception
+  public String formatTable(AbstractTaggedValue expr) throws Exception
   {
     if ((expr instanceof FunctionExpression))
     {

@@ -7,7 +7,7 @@ final class DateFormatRewriter implements FunctionBuilderFactory {
     private static final String STR_TO_DATE_NAME = "STR_TO_DATE";
 
     @Override
-    public Expression rewrite(ColumnItem item) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode item) throws Exception {
         FunctionExpression call = (FunctionExpression) item;
 
         // Keeps the alias when there is one, so the result column keeps the caller's name.
@@ -19,7 +19,7 @@ final class DateFormatRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean matches(ColumnItem item) {
+    public boolean matches(NamedNode item) {
         if (!(item instanceof FunctionExpression)) return false;
 
         FunctionExpression call = (FunctionExpression) item;

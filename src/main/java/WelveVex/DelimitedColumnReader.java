@@ -88,7 +88,7 @@ class DelimitedColumnReader implements StreamControl {
 	}
 
 	@Override
-	public ColumnSpec openChannel(ColumnItem identifier) {
+	public ColumnSpec openChannel(NamedNode identifier) {
 		return _domain.resolveEntry(identifier);
 	}
 

@@ -159,10 +159,10 @@ public class DialectBase extends QueryBuilder {
      * The columns as a list for SQL text: each name quoted, after its quoted table when it has
      * one, separated by commas.
      */
-    public String formatColumns(CloneableArrayList<ColumnItem> columns) throws Exception {
+    public String formatColumns(CloneableArrayList<NamedNode> columns) throws Exception {
         StringBuilder sql = new StringBuilder();
         ConnectionInfo options = getOptions();
-        for (ColumnItem column : columns) {
+        for (NamedNode column : columns) {
             if (sql.length() > 0) {
                 sql.append(", ");
             }

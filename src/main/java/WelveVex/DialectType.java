@@ -28,11 +28,11 @@ public abstract class DialectType extends SqlDialect {
         return null;
     }
 
-    public String formatTable(Expression expression) throws Exception {
+    public String formatTable(AbstractTaggedValue expression) throws Exception {
         return null;
     }
 
-    public String formatJoin(Expression left, Expression right) throws Exception {
+    public String formatJoin(AbstractTaggedValue left, AbstractTaggedValue right) throws Exception {
         return null;
     }
 }

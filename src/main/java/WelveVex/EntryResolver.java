@@ -5,9 +5,9 @@ package WelveVex;
  */
 class EntryResolver extends AbstractMapper {
 
-    private CloneableArrayList<ColumnItem> items;
+    private CloneableArrayList<NamedNode> items;
 
-    private CloneableArrayList<ColumnItem> otherItems;
+    private CloneableArrayList<NamedNode> otherItems;
 
     private ColumnInfo2[] columns;
 
@@ -21,7 +21,7 @@ class EntryResolver extends AbstractMapper {
      * @param altColumns The columns that supply the data types, or null to use columns.
      * @param columns The source columns.
      */
-    public EntryResolver(CloneableArrayList<ColumnItem> items, CloneableArrayList<ColumnItem> otherItems, ColumnInfo2[] altColumns, ColumnInfo2[] columns) {
+    public EntryResolver(CloneableArrayList<NamedNode> items, CloneableArrayList<NamedNode> otherItems, ColumnInfo2[] altColumns, ColumnInfo2[] columns) {
         this.items = items;
         this.otherItems = otherItems;
         this.columns = columns;
@@ -36,7 +36,7 @@ class EntryResolver extends AbstractMapper {
      * @return The column info object or null if nothing found.
      */
     @Override
-    public ColumnInfo2 build(ColumnInfo column, ColumnItem namespaces) throws Exception {
+    public ColumnInfo2 build(ColumnInfo column, NamedNode namespaces) throws Exception {
         // Uses equals via indexOf to find namespaces. The index found selects entries in columns
         // and altColumns, so both arrays must line up with items.
         int index = items.indexOf(namespaces);
@@ -45,7 +45,7 @@ class EntryResolver extends AbstractMapper {
             // When altColumns is given, the data type comes from it, while the table and column
             // names still come from the original column.
             ColumnInfo2 dataTypeColumn = altColumns == null ? originalColumn : altColumns[index];
-            ColumnItem currentColumn = items.get(index);
+            NamedNode currentColumn = items.get(index);
             // The item's name and alias win over the source column's names; null means fall back
             // to the source column.
             String tableName = currentColumn.getName() == null ? originalColumn.getTableName() : currentColumn.getName();

@@ -5,27 +5,27 @@ package WelveVex;
  * required by the short constructor, while the alias and secondary list may be null.
  */
 public class EntrySet {
-    private final CloneableArrayList<Expression> secondaryList;
-    private final CloneableArrayList<Expression> primaryList;
+    private final CloneableArrayList<AbstractTaggedValue> secondaryList;
+    private final CloneableArrayList<AbstractTaggedValue> primaryList;
     private final String name;
     private final String alias;
 
-    public EntrySet(String entityName, CloneableArrayList<Expression> columns) {
+    public EntrySet(String entityName, CloneableArrayList<AbstractTaggedValue> columns) {
         this(entityName, null, columns, null);
     }
 
-    public EntrySet(String entityName, String alias, CloneableArrayList<Expression> columns, CloneableArrayList<Expression> additionalColumns) {
+    public EntrySet(String entityName, String alias, CloneableArrayList<AbstractTaggedValue> columns, CloneableArrayList<AbstractTaggedValue> additionalColumns) {
         this.name = entityName;
         this.alias = alias;
         this.primaryList = columns;
         this.secondaryList = additionalColumns;
     }
 
-    public CloneableArrayList<Expression> getSecondaryList() {
+    public CloneableArrayList<AbstractTaggedValue> getSecondaryList() {
         return this.secondaryList;
     }
 
-    public CloneableArrayList<Expression> getPrimaryList() {
+    public CloneableArrayList<AbstractTaggedValue> getPrimaryList() {
         return this.primaryList;
     }
 

@@ -56,7 +56,7 @@ public class ErrorFactory2 {
     public static String normalizeUrl(String url) throws SQLException {
         // The pattern is lower-cased before it is applied, so the placeholder names are matched in
         // lower case.
-        return StringUtils2.applyPattern(url, GlobalConfig.defaultProperties.getProperty(ConnectorProperty.JdbcDbUrlPattern, "${Server}:${Port}/${Database}").toLowerCase());
+        return StringUtils2.applyPattern(url, ConnectionFactory.defaultProperties.getProperty(ConnectorProperty.JdbcDbUrlPattern, "${Server}:${Port}/${Database}").toLowerCase());
     }
     
 

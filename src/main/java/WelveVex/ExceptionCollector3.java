@@ -40,20 +40,20 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 			SelectSpec sel = (SelectSpec) source;
 			PredicateRewriter pred = new PredicateRewriter();
 
-			Predicate search = sel.getWhereClause();
+			AbstractExpression search = sel.getWhereClause();
 
 			// The same rewriter is reused for the WHERE and HAVING clauses, each built right after
 			// its rewrite.
 			if (search != null) {
 				pred.rewrite(search);
-				sel.setWhereClause((Predicate) pred.build());
+				sel.setWhereClause((AbstractExpression) pred.build());
 			}
 
 			search = sel.getHavingClause();
 
 			if (search != null) {
 				pred.rewrite(search);
-				sel.setHavingClause((Predicate) pred.build());
+				sel.setHavingClause((AbstractExpression) pred.build());
 			}
 
 			source = sel;

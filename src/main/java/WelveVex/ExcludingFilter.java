@@ -10,7 +10,7 @@ class ExcludingFilter extends ExpressionTransformer {
     this.excluded = excluded;
   }
 
-  protected Expression rewriteValue(Expression value) throws Exception {
+  protected AbstractTaggedValue rewriteValue(AbstractTaggedValue value) throws Exception {
     // Only column references inside the CRITERIA clause are dropped; the same column elsewhere
     // passes through to the base rewrite.
     if (clauseType == QueryClause.CRITERIA && value instanceof ParameterExpression) {
@@ -26,11 +26,11 @@ class ExcludingFilter extends ExpressionTransformer {
     return super.rewriteValue(value);
   }
 
-  protected Predicate rewriteCondition(Predicate condition) throws Exception {
+  protected AbstractExpression rewriteCondition(AbstractExpression condition) throws Exception {
     if (condition instanceof LogicalExpression) {
       LogicalExpression logical = (LogicalExpression)condition;
-      Expression left = rewriteValue(logical.getLeft());
-      Expression right = rewriteValue(logical.getRight());
+      AbstractTaggedValue left = rewriteValue(logical.getLeft());
+      AbstractTaggedValue right = rewriteValue(logical.getRight());
       // Reference equality means nothing underneath was rewritten, so the original node is
       // returned rather than a copy.
       if (left == logical.getLeft() && right == logical.getRight())
@@ -41,16 +41,16 @@ class ExcludingFilter extends ExpressionTransformer {
         if (left != null && right != null)
           return new LogicalExpression(left, logical.getOperator(), right);
         else if (left != null)
-          return (Predicate)left;
+          return (AbstractExpression)left;
         else if (right != null)
-          return (Predicate)right;
+          return (AbstractExpression)right;
         else
           return null;
       }
     } else if (condition instanceof BinaryExpression) {
       BinaryExpression binary = (BinaryExpression)condition;
-      Expression left = rewriteValue(binary.getLeft());
-      Expression right = rewriteValue(binary.getRight());
+      AbstractTaggedValue left = rewriteValue(binary.getLeft());
+      AbstractTaggedValue right = rewriteValue(binary.getRight());
       // A comparison loses its meaning if either operand is removed, so the whole binary condition
       // collapses to null.
       if (left == binary.getLeft() && right == binary.getRight())

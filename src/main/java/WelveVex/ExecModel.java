@@ -319,7 +319,7 @@ public class ExecModel implements ExecutionContext
 		synchronized (contextStack)
 		{
 			String message = info;
-			for (Parameter param : p)
+			for (ColumnValue param : p)
 			{
 				if (param != null)
 				{
@@ -442,12 +442,12 @@ public class ExecModel implements ExecutionContext
 		CloneableArrayList additionalTables = spec.getFromTables();
 		CloneableArrayList assignments = spec.getColumns();
 		CloneableArrayList target = new CloneableArrayList<>();
-		for(ColumnItem a: (CloneableArrayList<ColumnItem>) assignments)
+		for(NamedNode a: (CloneableArrayList<NamedNode>) assignments)
 		{
-			final Expression p = a.getParent();
+			final AbstractTaggedValue p = a.getParent();
 			// A placeholder target becomes a system variable. Any other non-column target is
 			// rejected.
-			if (!(p instanceof ColumnItem))
+			if (!(p instanceof NamedNode))
 			{
 				if (p instanceof ValueExpression)
 				{
@@ -460,7 +460,7 @@ public class ExecModel implements ExecutionContext
 			}
 			else
 			{
-				target.add((ColumnItem) a.getParent());
+				target.add((NamedNode) a.getParent());
 			}
 		}
 		target.add( new WildcardSelectItem(table));
@@ -480,13 +480,13 @@ public class ExecModel implements ExecutionContext
 		for(int i = 0; i < cols.length; i++)
 		{
 			String name = Integer.valueOf(i + 1).toString();
-			params.add(new Parameter(name, cols[i].getTypeCode(), null));
+			params.add(new ColumnValue(name, cols[i].getTypeCode(), null));
 			// With 2 assignments over 4 columns, the SET part is [a]=@1, [b]=@2, and the WHERE
 			// part uses columns 3 and 4.
 			if (i < assignments.size())
 			{
 				if (i > 0) buf.append(", ");
-				buf.append("[").append(((ColumnItem) assignments.get(i)).getName()).append("]");
+				buf.append("[").append(((NamedNode) assignments.get(i)).getName()).append("]");
 				buf.append("=@").append(name);
 			}
 		}
@@ -497,7 +497,7 @@ public class ExecModel implements ExecutionContext
 			StringBuilder buf$ = new StringBuilder().append(buf).append(" WHERE ");
 			for(int i = 0; i < cols.length; i++)
 			{
-				Parameter param = params.get(i);
+				ColumnValue param = params.get(i);
 				Object val = res.getObject(i);
 				param.setValue(val);
 				if (i < assignments.size()) continue;
@@ -707,9 +707,9 @@ public class ExecModel implements ExecutionContext
 			{
 				message = message + " operator " + ((BinaryExpression) obj).getOperator();
 			}
-			else if (obj instanceof ColumnItem)
+			else if (obj instanceof NamedNode)
 			{
-				message = message + ((ColumnItem) obj).getName();
+				message = message + ((NamedNode) obj).getName();
 			}
 			else if (obj instanceof ColumnInfo)
 			{

@@ -177,7 +177,7 @@ public class ExecutionContext3 extends Connection4 {
     }
 
     /** The settings of the context; same as getOptions. */
-    public ServerConfig getSettings() {
+    public ConnectionOptions getSettings() {
         return getOptions();
     }
 

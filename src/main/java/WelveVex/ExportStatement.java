@@ -160,7 +160,7 @@ class ExportStatement extends CachingSelectStatement {
     final ParamList params = new ParamList();
     for (int i = 0; i < columns.length; i++) {
       final ColumnInfo2 columnInfo = columns[i];
-      params.add(new Parameter(columnInfo.getName(), columnInfo.getSqlType(), null));
+      params.add(new ColumnValue(columnInfo.getName(), columnInfo.getSqlType(), null));
     }
     return params;
   }

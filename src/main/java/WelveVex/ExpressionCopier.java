@@ -9,7 +9,7 @@ class ExpressionCopier extends ExpressionTransformer
     }
 
     @Override
-    protected ColumnItem passThroughColumn(final ParameterExpression parameterExpression) throws Exception {
+    protected NamedNode passThroughColumn(final ParameterExpression parameterExpression) throws Exception {
         // When a context is given, columns are re-pointed at its alias only; otherwise they keep
         // their original table.
         final ColumnInfo table = this.context != null ? new ColumnInfo(this.context.getAlias()) : parameterExpression.getTable();

@@ -1,12 +1,12 @@
 package WelveVex;
 
 public class ExpressionRef implements Convertible {
-  private final Expression expression;
+  private final AbstractTaggedValue expression;
   private final SortOrder meta;
   private final boolean outer;
   private final boolean negated;
 
-  public ExpressionRef(Expression expression, SortOrder meta, boolean outer, boolean negated) {
+  public ExpressionRef(AbstractTaggedValue expression, SortOrder meta, boolean outer, boolean negated) {
     this.expression = expression;
     this.meta = meta;
     this.outer = outer;
@@ -29,7 +29,7 @@ public class ExpressionRef implements Convertible {
     return meta;
   }
 
-  public Expression getExpression() {
+  public AbstractTaggedValue getExpression() {
     return expression;
   }
 

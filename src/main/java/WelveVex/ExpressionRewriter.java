@@ -26,8 +26,8 @@ final class ExpressionRewriter extends ChainedVisitor {
         } else {
             CloneableArrayList attrs = node.getAttributes();
             for (int i = 0; i < attrs.size(); i++) {
-                ColumnItem oldExpr = (ColumnItem) node.getAttributes().get(i);
-                ColumnItem newExpr = (ColumnItem) ExpressionUtils.transform(oldExpr, null, replacements);
+                NamedNode oldExpr = (NamedNode) node.getAttributes().get(i);
+                NamedNode newExpr = (NamedNode) ExpressionUtils.transform(oldExpr, null, replacements);
                 // A slot is replaced only when the transform returns a different object; unchanged
                 // expressions stay as they are.
                 if (oldExpr != newExpr) {

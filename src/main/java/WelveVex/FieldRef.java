@@ -52,7 +52,7 @@ public final class FieldRef extends ColumnItem implements Argument2 {
   }
 
   @Override
-  public Expression getChild() {
+  public AbstractTaggedValue getChild() {
     return this.content;
   }
   

@@ -201,18 +201,18 @@ class FilterNode extends ArrayList<Conjunction> {
      */
     public String toSql() throws Exception {
         // resolve column
-        Expression xx = getColumn().getField().toExpression();
+        AbstractTaggedValue xx = getColumn().getField().toExpression();
 
         // go thru conjunctions
-        Predicate currentFilter = null, conjunctionFilter = null;
+        AbstractExpression currentFilter = null, conjunctionFilter = null;
         for (Conjunction conjunction : this)
         {
-            Predicate conditionFilter = null;
+            AbstractExpression conditionFilter = null;
             for (Condition condition : conjunction)
             {
                 // A missing interval abandons the conjunction; the null then stops the outer loop,
                 // so the method returns null.
-                Expression y = condition.getInterval(); if(y == null) {currentFilter = null; break;}
+                AbstractTaggedValue y = condition.getInterval(); if(y == null) {currentFilter = null; break;}
                 currentFilter = new BinaryExpression(xx, condition.getOperator(), y);
                 if (conditionFilter == null) conditionFilter = currentFilter;
                 else conditionFilter = currentFilter = new LogicalExpression(conditionFilter, LogicalOperator.And, currentFilter);

@@ -6,5 +6,5 @@ package WelveVex;
 public interface FilterableClause extends Element {
 	public ValueExpression getSelection();
 
-	public Predicate getCondition();
+	public AbstractExpression getCondition();
 }

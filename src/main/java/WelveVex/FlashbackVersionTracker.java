@@ -278,7 +278,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 
 			result = connection.executeStatement(pStmt, null, 0);
 
-			ColumnInfoList columns = new ColumnInfoList(result.getColumnInfo());
+			ColumnInfoList columns = new ColumnInfoList(result.getColumns());
 			int indexMinVer = columns.indexOfColumn("MINIMUM_VERSION", null);
 			int indexCurrVer = columns.indexOfColumn("CURRENT_VERSION", null);
 

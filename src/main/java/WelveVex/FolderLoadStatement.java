@@ -11,7 +11,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
    private final static String upsertMode                      = "UPSERT";
    
    private CloneableArrayList<NamedExpression2> options       = new CloneableArrayList<NamedExpression2>();
-   private CloneableArrayList<ColumnItem>              projection = new CloneableArrayList<ColumnItem>();
+   private CloneableArrayList<NamedNode>              projection = new CloneableArrayList<NamedNode>();
    private CloneableArrayList<ColumnSpec>              outputs = new CloneableArrayList<ColumnSpec>();
    
    public FolderLoadStatement(DialectType dialect) {
@@ -45,7 +45,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
       do {
          tk = input.next();
          input.expect("=");
-         Expression expr = ExpressionKind.parseExpression(input, this);
+         AbstractTaggedValue expr = ExpressionKind.parseExpression(input, this);
          if (tk.text.equals("OnModified")) {
             String val = (String)(expr.getTagValue().getValue());
             if (!val.equals(appendMode) && !(val.equals(upsertMode))) {
@@ -89,7 +89,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
        * Replaces any existing Projection option. A null or empty projection leaves no Projection
        * option at all; otherwise the columns are formatted back into a single string option.
        */
-      public void setProjection(CloneableArrayList<ColumnItem> projection) throws Exception {
+      public void setProjection(CloneableArrayList<NamedNode> projection) throws Exception {
          this.projection = projection;
          NamedExpression2 currentExpr;
          for (int i = 0; i < this.options.size(); i++) {
@@ -107,7 +107,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
          this.options.add(namedExpr);
       }
 
-      public CloneableArrayList<ColumnItem> getProjection() {
+      public CloneableArrayList<NamedNode> getProjection() {
          return this.projection;
       }
       
@@ -115,13 +115,13 @@ public class FolderLoadStatement extends ColumnInfoSet {
        * Each comma-separated entry is read as three tokens, where the middle one is skipped. For
        * example, "a.b, c.d" yields PathRef(a, b) and PathRef(c, d).
        */
-      private CloneableArrayList<ColumnItem> parseProjection(String text) throws Exception { 
+      private CloneableArrayList<NamedNode> parseProjection(String text) throws Exception { 
       
         TokenStream input = new TokenStream(text); 
         
         Token tk, tk2;
         PathRef pathRef;
-        CloneableArrayList<ColumnItem> result = new CloneableArrayList<ColumnItem>();
+        CloneableArrayList<NamedNode> result = new CloneableArrayList<NamedNode>();
         // each entry is three tokens; the first and the third one form the path reference
         do {
            tk = input.next();
@@ -164,7 +164,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
          // The lists are cloned so that adding outputs or replacing options on the copy does not
          // touch the original's lists.
          this.outputs = ( fls.outputs == null ) ? null : (CloneableArrayList<ColumnSpec>)fls.outputs.clone();
-         this.projection = ( fls.projection == null ) ? null : (CloneableArrayList<ColumnItem>)fls.projection.clone();
+         this.projection = ( fls.projection == null ) ? null : (CloneableArrayList<NamedNode>)fls.projection.clone();
          this.options = ( fls.options == null ) ? null : (CloneableArrayList<NamedExpression2>)fls.options.clone();
       }
 }

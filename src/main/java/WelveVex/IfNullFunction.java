@@ -9,7 +9,7 @@ final class IfNullFunction implements RowFilter
      * keeping any alias.
      */
     @Override
-    public AbstractTaggedValue translate(final ColumnItem columnItem) throws Exception {
+    public AbstractTaggedValue translate(final NamedNode columnItem) throws Exception {
         final FunctionExpression functionExpression = (FunctionExpression)columnItem;
         final AbstractTaggedValue value = (AbstractTaggedValue)functionExpression.getArgs().get(0);
         final AbstractTaggedValue fallback = (AbstractTaggedValue)functionExpression.getArgs().get(1);
@@ -28,7 +28,7 @@ final class IfNullFunction implements RowFilter
     }
 
     @Override
-    public boolean matches(final ColumnItem columnItem) {
+    public boolean matches(final NamedNode columnItem) {
         if (!(columnItem instanceof FunctionExpression)) {
             return false;
         }

@@ -43,15 +43,15 @@ public class InClauseFilter extends CorrelatedSubQuery {
         return buildInClause();
     }
 
-    public List<List<Expression>> getValues() throws Exception {
+    public List<List<AbstractTaggedValue>> getValues() throws Exception {
         return buildValueLists();
     }
 
     /** IN clauses support Placeholders, so build a list of Placeholdered values. */
-    protected List<List<Expression>> buildValueLists() throws Exception {
+    protected List<List<AbstractTaggedValue>> buildValueLists() throws Exception {
         SortedRowMap map = (SortedRowMap)executeSubQuery();
         if (map.size() == 0) return null;
-        List<List<Expression>> valueLists = new ArrayList<List<Expression>>();
+        List<List<AbstractTaggedValue>> valueLists = new ArrayList<List<AbstractTaggedValue>>();
         
         Iterator<Choice> i = map.keySet().iterator();
         while (i.hasNext()) {
@@ -59,7 +59,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
             if (v.isNull()) continue;
             //Convert the value to its string form
             String val = getContext().getFormatter(false).format(v.getValue());
-            List<Expression> oneItem = new ArrayList<Expression>();
+            List<AbstractTaggedValue> oneItem = new ArrayList<AbstractTaggedValue>();
             oneItem.add(new ValueExpression(new Value(DataType.STRING, val)));
             valueLists.add(oneItem);
         }

@@ -109,19 +109,19 @@ public class IncludeDirective implements ContentWriter {
 		ResponseSource source = include.resolveFile(exec, include.fileSource.evaluateToString(exec), false);
 		if (source != null) {
 			// Nesting deeper than 200 includes is treated as a circular reference.
-			if (exec.options.includeStack.size() > 200) {
+			if (exec.options.savedStates.size() > 200) {
 				throw new CodeLocationException(
 					include.getContent(), "Unable to include file because scripts circular references.", include.context);
 			}
 			else {
 				// The include stack depth is the guard above, so every push is paired with a pop
 				// in the finally block.
-				exec.options.includeStack.push(source.getResponse());
+				exec.options.savedStates.push(source.getResponse());
 				try {
 					source.respond(exec);
 				}
 				finally {
-					exec.options.includeStack.pop();
+					exec.options.savedStates.pop();
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public class IncludeDirective implements ContentWriter {
 
 			ResponseSource source = null;
 
-            if (ServerConfig.isFlag(1)) {
+            if (ConnectionOptions.isFlag(1)) {
                 source = ResourceUtils.openFileItem(exec, itemPath, parentPath);
             }
 

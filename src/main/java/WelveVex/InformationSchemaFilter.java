@@ -32,7 +32,7 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
         return this.collected;
     }
     @Override
-    protected boolean supportsExpression(Expression expr) {
+    protected boolean supportsExpression(AbstractTaggedValue expr) {
         boolean retVal  = false;
         if(expr instanceof LogicalExpression){
             LogicalOperator op =  ((LogicalExpression)expr).getOperator();
@@ -85,7 +85,7 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
     }
 
     @Override
-    protected boolean supportsGroupBy(Expression expr) {
+    protected boolean supportsGroupBy(AbstractTaggedValue expr) {
         // Grouping, ordering and joins are always reported unhandled, and each call adds its
         // expression to the unhandled list.
         this.collected.getUnhandled().add(expr);

@@ -176,7 +176,7 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
      * Returns null when no matcher exists for the table.
      */
     @Override
-    public Invocable findInvocable(ColumnSource table, Expression name) throws Exception
+    public Invocable findInvocable(ColumnSource table, AbstractTaggedValue name) throws Exception
     {
         Matcher3 routineSet = connection.findMatcher(table);
         if (routineSet != null)

@@ -48,12 +48,12 @@ final class InformationSchemaVisitor implements Visitor {
 	}
 
 	@Override
-	public void visitComment(ColumnItem comment) throws FunctionException {
+	public void visitComment(NamedNode comment) throws FunctionException {
 		// Ignored
 	}
 
 	@Override
-	public void visitCondition(Predicate condition) throws FunctionException {
+	public void visitCondition(AbstractExpression condition) throws FunctionException {
 		if (!(condition instanceof BinaryExpression)) {
 			return;
 		}

@@ -210,8 +210,8 @@ final class InsertSqlBuilder
       StringBuilder appendTo, StringBuilder tempBuffer, boolean[] quoteFlags,
       ParamList p, InsertStatement2 i )
   {
-    Expression[] values
-      = ( Expression[] ) i.getValues().get( 0 );
+    AbstractTaggedValue[] values
+      = ( AbstractTaggedValue[] ) i.getValues().get( 0 );
 
     int paramIndex = 0;
 

@@ -596,7 +596,7 @@ protected boolean preBuildBatchParameters = false;
 				Object val = valList[col].getTagValue().getValue();
 				// Assumes the filtered metadata is in the same order as the listed names; ci[col]
 				// is paired with names[col] by position.
-				params.add(new Parameter(((NamedNode) names.get(col)).getName(), ci[col].getDataType(), val));
+				params.add(new ColumnValue(((NamedNode) names.get(col)).getName(), ci[col].getDataType(), val));
 			}
 			
 			dataHandler.visitWith(query, params);
@@ -754,7 +754,7 @@ protected boolean preBuildBatchParameters = false;
 			ParamList params = new ParamList();
 			for (int col = 0; col < valList.length; col++) {
 				Object val = valList[col].getTagValue().getValue();
-				params.add(new Parameter(((NamedNode) names.get(col)).getName(), ci[col].getDataType(), val));
+				params.add(new ColumnValue(((NamedNode) names.get(col)).getName(), ci[col].getDataType(), val));
 			}
 	
 			ResultSet2 result = null;

@@ -14,7 +14,7 @@ class InsertSubstringRewriter extends FunctionBase2 implements
      * Calls with any other argument count are returned unchanged.
      */
     @Override
-    public Expression rewrite(NamedNode expr) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode expr) throws Exception {
         FunctionExpression fcall = (FunctionExpression) expr;
         CloneableArrayList args = fcall.getArgs();
 
@@ -22,10 +22,10 @@ class InsertSubstringRewriter extends FunctionBase2 implements
             return expr;
         }
 
-        Expression input = (Expression) args.get(0);
-        Expression pos = (Expression) args.get(1);
-        Expression length = (Expression) args.get(2);
-        Expression newStr = (Expression) args.get(3);
+        AbstractTaggedValue input = (AbstractTaggedValue) args.get(0);
+        AbstractTaggedValue pos = (AbstractTaggedValue) args.get(1);
+        AbstractTaggedValue length = (AbstractTaggedValue) args.get(2);
+        AbstractTaggedValue newStr = (AbstractTaggedValue) args.get(3);
 
         CloneableArrayList subst1args = new CloneableArrayList(3);
         subst1args.add(input);

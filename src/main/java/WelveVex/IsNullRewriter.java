@@ -16,22 +16,22 @@ final class IsNullRewriter
         new ValueExpression(Value.nullValue());
 
     @Override
-    public Expression rewrite(ColumnItem column)
+    public AbstractTaggedValue rewrite(NamedNode column)
         throws Exception
     {
         FunctionExpression call = (FunctionExpression) column;
         CloneableArrayList args = new CloneableArrayList();
 
         BinaryExpression isNull = new BinaryExpression(
-            (Expression) call.getArgs().get(0),
+            (AbstractTaggedValue) call.getArgs().get(0),
             CompareOperator.IS, NULL_VALUE);
 
         // The first CASE argument is null, which marks the searched form with no operand. The
         // arguments then follow as condition, THEN value, ELSE value.
-        args.add((Expression) null);
-        args.add((Expression) isNull);
-        args.add((Expression) ONE);
-        args.add((Expression) ZERO);
+        args.add((AbstractTaggedValue) null);
+        args.add((AbstractTaggedValue) isNull);
+        args.add((AbstractTaggedValue) ONE);
+        args.add((AbstractTaggedValue) ZERO);
 
         // Does the function have an alias?
         if( call.hasAlias() )
@@ -42,7 +42,7 @@ final class IsNullRewriter
     }
 
     @Override
-    public boolean isRewritable(ColumnItem column)
+    public boolean isRewritable(NamedNode column)
     {
         // Is the column a function call?
         if( !(column instanceof FunctionExpression) )

@@ -33,7 +33,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     if ( ( (ValueExpression) sources.get(0)).getJoinType() != JoinType.INNER) {
       return statement;
     }
-    Predicate predicate = statement.asSelect().getWhere();
+    AbstractExpression predicate = statement.asSelect().getWhere();
     if (predicate == null || !isSimpleConjunction(predicate)) {
       return statement;
     }
@@ -43,7 +43,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     Hashtable joins = collector.getAliases();
     CloneableArrayList joinKeys = new CloneableArrayList<>();
     collectComparisons(predicate, joinKeys);
-    Predicate p = predicate;
+    AbstractExpression p = predicate;
     for (BinaryExpression cmp : (CloneableArrayList<BinaryExpression>) joinKeys) {
       p = addJoinPredicate(p, tableInfo.getTable(), cmp, joins);
     }
@@ -51,19 +51,19 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     return statement;
   }
 
-  private Predicate addJoinPredicate(Predicate predicate, String table, BinaryExpression join, Hashtable<String, ParameterExpression> aliases) {
+  private AbstractExpression addJoinPredicate(AbstractExpression predicate, String table, BinaryExpression join, Hashtable<String, ParameterExpression> aliases) {
     if (join.getLeft() instanceof ParameterExpression && join.getRight().isConstructed()) {
       ParameterExpression ci = (ParameterExpression) join.getLeft();
       if (StringUtil2.areEqual(table, ci.getTableName()) && aliases.containsKey(ci.getColumnName())) {
         ParameterExpression cr = aliases.get(ci.getColumnName());
-        BinaryExpression expr = new BinaryExpression( (ColumnItem) cr.clone(), CompareOperator.EQUAL, (Expression) join.getRight().clone());
+        BinaryExpression expr = new BinaryExpression( (NamedNode) cr.clone(), CompareOperator.EQUAL, (AbstractTaggedValue) join.getRight().clone());
         return new LogicalExpression(predicate, LogicalOperator.And, expr);
       }
     }
     return predicate;
   }
 
-  private void collectComparisons(Expression expression, CloneableArrayList<BinaryExpression> result) {
+  private void collectComparisons(AbstractTaggedValue expression, CloneableArrayList<BinaryExpression> result) {
     if (expression instanceof LogicalExpression) {
       LogicalExpression l = (LogicalExpression) expression;
       collectComparisons(l.getLeft(), result);
@@ -74,7 +74,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     }
   }
 
-  private boolean isSimpleConjunction(Expression expression) {
+  private boolean isSimpleConjunction(AbstractTaggedValue expression) {
     if (expression instanceof LogicalExpression) {
       LogicalExpression l = (LogicalExpression) expression;
       if (l.getOperator() != LogicalOperator.And) {

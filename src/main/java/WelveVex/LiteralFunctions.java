@@ -109,7 +109,7 @@ class LiteralFunctions {
 					// Check parameters.
 					CloneableArrayList pList = call.getArgs();
 					if (pList.size() > 0) {
-						Value oP = ((Expression) pList.get(0)).getTagValue();
+						Value oP = ((AbstractTaggedValue) pList.get(0)).getTagValue();
 						// Only one positive parameter of SQL type 4 (INTEGER) is accepted.
 						if (pList.size() != 1 || oP.getSqlType() != 4 || oP.getInt(0) <= 0) {
 							throw new Exception(String.format(

@@ -43,7 +43,7 @@ public final class LiteralNode extends NamedNode implements Visitor3 {
      * @return The child ValueExpression object
      */
     @Override
-    public Expression getChild() {
+    public AbstractTaggedValue getChild() {
         return this.value;
     }
 

@@ -9,7 +9,7 @@ class LogMinerCdcQueryBuilder extends LogMinerSource {
     }
 
     @Override
-    public String buildSelectSql(String schema, String table, CloneableArrayList<ColumnItem> columns, PrimaryKeyInfo[] primaryKeys) throws Exception {
+    public String buildSelectSql(String schema, String table, CloneableArrayList<NamedNode> columns, PrimaryKeyInfo[] primaryKeys) throws Exception {
         // {0} and {1} are replaced by schema and table; the trailing ? binds the SCN to read
         // changes after.
         String sqlTemplate = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = '{0}' AND SEG_NAME = '{1}' AND OPERATION IN ('DELETE','INSERT','UPDATE') AND " + scnColumn + " > ?";

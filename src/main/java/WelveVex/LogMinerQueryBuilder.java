@@ -21,7 +21,7 @@ class LogMinerQueryBuilder extends LogMinerSource {
 	}
 
 	@Override
-	public String buildSelectSql(String schemaName, String tableName, CloneableArrayList<ColumnItem> columns, PrimaryKeyInfo[] pks) throws Exception {
+	public String buildSelectSql(String schemaName, String tableName, CloneableArrayList<NamedNode> columns, PrimaryKeyInfo[] pks) throws Exception {
 		// Shared tail for both subqueries; {0} and {1} are filled with the schema and table names
 		// as given, while MINE_VALUE paths below use upper case.
 		String sql2 = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = '{0}' AND SEG_NAME = '{1}' AND OPERATION IN ('DELETE','INSERT','UPDATE') AND "

@@ -553,7 +553,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             if (rs.next()) {
                 // An aggregate row always comes back. When MIN is null, compareScn treats it as
                 // MAX, so realSCN becomes that null and the fallback below runs.
-                String foundScn = (String) rs.getValueAt(0, 12);
+                String foundScn = (String) rs.getValue(0, 12);
                 // Use the later of the two SCNs
                 if (this.compareScn(startSCN, foundScn) < 0) {
                     realSCN = foundScn;
@@ -572,7 +572,7 @@ abstract class LogMinerSource implements SessionOperations2 {
                 rs = this.connector.executeStatement(reader, null, 0);
 
                 if (rs.next()) {
-                    String foundScn = (String) rs.getValueAt(0, 12);
+                    String foundScn = (String) rs.getValue(0, 12);
                     // Use the later of the two SCNs
                     if (this.compareScn(startSCN, foundScn) < 0) {
                         realSCN = foundScn;

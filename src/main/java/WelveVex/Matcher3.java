@@ -48,7 +48,7 @@ public interface Matcher3 {
     /**
      * Looks a function up by the text of its name, with the default type and precedence.
      */
-    default Invocable find(Expression name) throws Exception {
+    default Invocable find(AbstractTaggedValue name) throws Exception {
         return findFunction(String.valueOf(name), 1, null);
     }
 

@@ -251,7 +251,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
      * Only columns compared against a placeholder or constant are recorded; AND and OR trees are
      * walked both sides, and other predicate kinds add nothing.
      */
-    private void collectConditions(Predicate condition, CloneableArrayList<NamedNode> nodes,
+    private void collectConditions(AbstractExpression condition, CloneableArrayList<NamedNode> nodes,
         ArrayList<Object> vals, ArrayList<String> names) throws Exception {
       if (condition instanceof ComparisonCondition) {
         ComparisonCondition cond = (ComparisonCondition) condition;
@@ -292,10 +292,10 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
         }
       } else if (condition instanceof LogicalExpression) {
         LogicalExpression expr = (LogicalExpression) condition;
-        if (expr.getLeft() instanceof Predicate)
-          collectConditions((Predicate) expr.getLeft(), nodes, vals, names);
-        if (expr.getRight() instanceof Predicate)
-          collectConditions((Predicate) expr.getRight(), nodes, vals, names);
+        if (expr.getLeft() instanceof AbstractExpression)
+          collectConditions((AbstractExpression) expr.getLeft(), nodes, vals, names);
+        if (expr.getRight() instanceof AbstractExpression)
+          collectConditions((AbstractExpression) expr.getRight(), nodes, vals, names);
       }
     }
 
@@ -780,7 +780,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
     return statement;
   }
 
-  private boolean isAndOnly(Expression condition) {
+  private boolean isAndOnly(AbstractTaggedValue condition) {
     if (condition instanceof LogicalExpression) {
       LogicalExpression expr = (LogicalExpression) condition;
       if (expr.getOperator() != LogicalOperator.And)
@@ -791,7 +791,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
     return true;
   }
 
-  private boolean isEqualityOnly(Expression condition) {
+  private boolean isEqualityOnly(AbstractTaggedValue condition) {
     if (condition instanceof ComparisonCondition) {
       ComparisonCondition comp = (ComparisonCondition) condition;
       if (comp.getOperator() != CompareOperator.EQUAL) {

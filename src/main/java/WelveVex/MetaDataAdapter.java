@@ -105,7 +105,7 @@ class MetaDataAdapter extends ColumnStore {
                     if (params == null) {
                         params = connection.n(null, null, procedure);
                     }
-                    param.setValue(params.f(i));
+                    param.setValue(params.getDefaultValue(i));
                 }
             }
         }

@@ -1068,7 +1068,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       @Override
-      protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
+      protected NamedNode rewriteCall(NamedNode item) throws Exception {
          if (item instanceof ParameterExpression && item.getNamespace() != null) {
             ColumnInfo truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
             // The item is rebuilt only when truncation returned a different object. An identity
@@ -1107,7 +1107,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       @Override
-      protected Expression rewriteValue(Expression expression) throws Exception {
+      protected AbstractTaggedValue rewriteValue(AbstractTaggedValue expression) throws Exception {
          if (expression instanceof FunctionExpression) {
             FunctionExpression function = (FunctionExpression)expression;
             if (StringUtils2.equalsIgnoreCase(function.getName(), "INDEXOF")) {

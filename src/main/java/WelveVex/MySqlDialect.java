@@ -3,20 +3,20 @@ package WelveVex;
 import java.util.List;
 
 /**
- * The MySQL family of databases (MySQL, MariaDB, Cloud SQL, SingleStore): statements are written
- * with the MySQL SQL writer, the column types are MySQL's, and rows are merged with REPLACE. The
- * subclasses name the JDBC driver.
+ * The MySQL family of databases (MySQL, MariaDB, Cloud SQL, SingleStore): identifiers in
+ * backquotes, MySQL's column types, and rows merged with REPLACE. The subclasses name the JDBC
+ * driver.
  */
 abstract class MySqlDialect extends DatabaseDialect {
-    /** One writer serves every instance; it keeps no state of its own. */
-    private static final SqlDialect sqlWriter = new MysqlSqlBuilder();
-
     protected MySqlDialect() {
     }
 
+    /**
+     * A backquote inside a name is doubled by quote.
+     */
     @Override
-    public SqlDialect getMetaDataFactory() {
-        return sqlWriter;
+    public String getQuoteFormat() {
+        return "`%s`";
     }
 
     /**

@@ -20,7 +20,7 @@ public final class MySqlStatementParser extends SqlDialect {
 	}
 
 	@Override
-	public Expression getTable(TokenStream tokens) throws Exception {
+	public AbstractTaggedValue getTable(TokenStream tokens) throws Exception {
 		Token start = tokens.peek();
 		String name = start.text;
 
@@ -41,7 +41,7 @@ public final class MySqlStatementParser extends SqlDialect {
 				name = name.substring(2);
 			}
 
-			CloneableArrayList<Expression> list = new CloneableArrayList<>();
+			CloneableArrayList<AbstractTaggedValue> list = new CloneableArrayList<>();
 			list.add(new ValueExpression(ValueType.STRING, name));
 			list.add(new ValueExpression(ValueType.STRING, scope));
 
@@ -57,7 +57,7 @@ public final class MySqlStatementParser extends SqlDialect {
 			// not POSITION(literal IN expr).
 			int mark = tokens.mark();
 
-			CloneableArrayList<Expression> list = new CloneableArrayList<>();
+			CloneableArrayList<AbstractTaggedValue> list = new CloneableArrayList<>();
 
 			tokens.next();
 

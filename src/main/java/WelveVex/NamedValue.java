@@ -4,7 +4,7 @@ package WelveVex;
  * Class file for the NamedValue object.  This class
  * represents a named value.
  */
-public class NamedValue extends Expression {
+public class NamedValue extends AbstractTaggedValue {
    /**
     * Instance variables.
     */
@@ -57,7 +57,7 @@ public class NamedValue extends Expression {
     * @param source The source object.
     */
    @Override
-   protected void copyFrom(Expression source) {
+   protected void copyFrom(AbstractTaggedValue source) {
    }
 
    /**

@@ -12,14 +12,14 @@ final class NodeVisitorAdapter extends ExpressionTransformer
 
 	public void visit(FunctionExpression node) throws Exception
 	{
-		rewriteCall((ColumnItem) node);
+		rewriteCall((NamedNode) node);
 	}
 
 	/**
 	 * Each ParameterExpression name is reported to the executor before the base rewrite runs.
 	 */
 	@Override
-	protected ColumnItem rewriteCall(ColumnItem item) throws Exception
+	protected NamedNode rewriteCall(NamedNode item) throws Exception
 	{
 		if (item instanceof ParameterExpression)
 			visitor.execute(null, ((ParameterExpression) item).getName());

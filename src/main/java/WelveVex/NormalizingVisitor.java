@@ -19,10 +19,10 @@ final class NormalizingVisitor extends ChainedVisitor {
         public CloneableArrayList<NamedNode> columns;
         public AbstractExpression where;
         public AbstractExpression having;
-        public CloneableArrayList<Expression> orderBy;
+        public CloneableArrayList<AbstractTaggedValue> orderBy;
         public CloneableArrayList<ExpressionRef> froms;
-        public Expression limitValue;
-        public Expression offsetValue;
+        public AbstractTaggedValue limitValue;
+        public AbstractTaggedValue offsetValue;
 
         public static SelectState capture(SelectQuery query) {
             SelectState state = new SelectState();
@@ -212,7 +212,7 @@ final class NormalizingVisitor extends ChainedVisitor {
         // resolve parameter references of the collected items against the nested query
         for (int i = 0; i < state.froms.size(); i++) {
             ExpressionRef temp = state.froms.get(i);
-            Expression originalExp = temp.getExpression();
+            AbstractTaggedValue originalExp = temp.getExpression();
             // Only parameter expressions are re-resolved; when resolution changes one that has an
             // alias, it is rebuilt with that alias as a plain name.
             if (!(originalExp instanceof ParameterExpression)){
@@ -228,15 +228,15 @@ final class NormalizingVisitor extends ChainedVisitor {
         }
         for (int i = 0; i < query.getFroms().size(); i++) {
             ExpressionRef temp = (ExpressionRef) query.getFroms().get(i);
-            Expression source = ExpressionUtils.transform(temp.getExpression(), null, visitor);            
+            AbstractTaggedValue source = ExpressionUtils.transform(temp.getExpression(), null, visitor);            
             if (source != temp.getExpression()) {
                 temp = new ExpressionRef(source, temp.getMeta(), temp.isOuter(), temp.isNegated());
             }
             state.froms.add(temp);
         }
         for (int i = 0; i < state.orderBy.size(); i++) {
-            Expression temp = state.orderBy.get(i);
-            Expression t2 = ExpressionUtils.transform(temp, null, finder);
+            AbstractTaggedValue temp = state.orderBy.get(i);
+            AbstractTaggedValue t2 = ExpressionUtils.transform(temp, null, finder);
             if (t2 != temp) {
                 if( t2 instanceof NamedNode && ((NamedNode)t2).hasAlias()){
                     state.orderBy.set(i, 
@@ -246,7 +246,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                 }
             }
         }
-        for (Expression temp : query.getOrderBy()) {
+        for (AbstractTaggedValue temp : query.getOrderBy()) {
             state.orderBy.add(ExpressionUtils.transform(temp, null, visitor));
         }
         // A nested LIMIT or OFFSET overrides the outer one; checkNormalizable rejects the case
@@ -390,10 +390,10 @@ final class NormalizingVisitor extends ChainedVisitor {
      * Recurses through function arguments, logical and comparison operands; any other node type
      * never matches.
      */
-    private static boolean referencesAnyAlias (ArrayList<String> list, Expression expression){
+    private static boolean referencesAnyAlias (ArrayList<String> list, AbstractTaggedValue expression){
 
         if( expression instanceof FunctionExpression){
-            for( Expression arg : ((FunctionExpression)expression).getArgs()  ){
+            for( AbstractTaggedValue arg : ((FunctionExpression)expression).getArgs()  ){
                 if(referencesAnyAlias(list, arg) ){
                     return true;
                 }

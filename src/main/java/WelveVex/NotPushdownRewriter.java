@@ -6,7 +6,7 @@ package WelveVex;
 public class NotPushdownRewriter extends ExpressionTransformer {
 
   @Override
-  protected Predicate rewriteCondition(Predicate condition) throws Exception {
+  protected AbstractExpression rewriteCondition(AbstractExpression condition) throws Exception {
     return rewriteFilter(condition);
   }
 
@@ -14,27 +14,27 @@ public class NotPushdownRewriter extends ExpressionTransformer {
    * Analyze a predicate, moving top-level NOT logic down into the expression.
    * @param pred1 the predicate or null.
    */
-  private static Predicate rewriteFilter(Predicate pred1) throws Exception {
+  private static AbstractExpression rewriteFilter(AbstractExpression pred1) throws Exception {
     // Only AND/OR links are descended into. A parenthesized predicate is rewritten as its
     // negation, so a ParenExpression here stands for NOT.
-    Predicate newPred = pred1;
+    AbstractExpression newPred = pred1;
     if (pred1 instanceof LogicalExpression) {
       LogicalExpression link = (LogicalExpression)pred1;
-      Expression left = link.getLeft();
-      Expression right = link.getRight();
-      if (left instanceof Predicate) {
-        left = rewriteFilter((Predicate)left);
+      AbstractTaggedValue left = link.getLeft();
+      AbstractTaggedValue right = link.getRight();
+      if (left instanceof AbstractExpression) {
+        left = rewriteFilter((AbstractExpression)left);
       }
-      if (right instanceof Predicate) {
-        right = rewriteFilter((Predicate)right);
+      if (right instanceof AbstractExpression) {
+        right = rewriteFilter((AbstractExpression)right);
       }
       // A new node is always built for a logical expression, even when neither side changed.
       newPred = new LogicalExpression(left, link.getOperator(), right);
     }
     else if (pred1 instanceof ParenExpression) {
-      Expression wrapped = ((ParenExpression)pred1).getWrapped();
-      if (wrapped instanceof Predicate) {
-        newPred = negate((Predicate)wrapped);
+      AbstractTaggedValue wrapped = ((ParenExpression)pred1).getWrapped();
+      if (wrapped instanceof AbstractExpression) {
+        newPred = negate((AbstractExpression)wrapped);
       }
     }
     return newPred;
@@ -44,8 +44,8 @@ public class NotPushdownRewriter extends ExpressionTransformer {
    * Rewrite a predicate to its negation.
    * @param what the predicate to negate.
    */
-  private static Predicate negate(Predicate what) throws Exception {
-    Predicate newPred = what;
+  private static AbstractExpression negate(AbstractExpression what) throws Exception {
+    AbstractExpression newPred = what;
     // Subqueries and wrapped expressions cannot be inverted, so they stay wrapped as a negation.
     if (what instanceof SubqueryNode) {
       newPred = new ParenExpression(what);
@@ -57,8 +57,8 @@ public class NotPushdownRewriter extends ExpressionTransformer {
       // AND: !(a AND b) -> (!a) OR (!b)
       // OR: !(a OR b) -> (!a) AND (!b)
       LogicalExpression inner = (LogicalExpression)what;
-      Expression leftSide = inner.getLeft();
-      Expression rightSide = inner.getRight();
+      AbstractTaggedValue leftSide = inner.getLeft();
+      AbstractTaggedValue rightSide = inner.getRight();
       LogicalOperator op = inner.getOperator();
       LogicalOperator changedOp;
       if (op == LogicalOperator.And) {
@@ -73,7 +73,7 @@ public class NotPushdownRewriter extends ExpressionTransformer {
     }
     else if (what instanceof ParenExpression) {
       // A double negation cancels: the inner predicate is rewritten without being negated.
-      newPred = rewriteFilter((Predicate)((ParenExpression)what).getWrapped());
+      newPred = rewriteFilter((AbstractExpression)((ParenExpression)what).getWrapped());
     }
     else if (what instanceof BinaryExpression) {
       // Change operation to negation.

@@ -8,7 +8,7 @@ final class NowFunctionRewriter implements FunctionBuilderFactory {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Expression rewrite(ColumnItem origin) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode origin) throws Exception {
         if(!StringUtil2.equalsIgnoreCase(NOW_NAME, origin.getName())){
             return origin;
         }
@@ -23,7 +23,7 @@ final class NowFunctionRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean matches(ColumnItem origin) {
+    public boolean matches(NamedNode origin) {
         if(!(origin instanceof FunctionExpression)){
             return false;
         }

@@ -4,7 +4,7 @@ final class NullIfRewriter implements RowFilter {
     private static final String NULLIF_NAME = "NULLIF";
 
     @Override
-    public Expression rewrite(NamedNode expr) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode expr) throws Exception {
         // Any other function is returned unchanged even when matches was not checked first.
         if (!StringUtils2.equalsIgnoreCase(NULLIF_NAME, expr.getName()))
             return expr;
@@ -16,8 +16,8 @@ final class NullIfRewriter implements RowFilter {
         symList.add(null);
         // NULLIF(a, b) becomes CASE WHEN a <> b THEN a ELSE NULL END; a is used twice and so
         // evaluated twice.
-        symList.add(new ComparisonCondition((Expression)func.getArgs().get(0), CompareOperator.NOT_EQUAL,
-            (Expression)func.getArgs().get(1)));
+        symList.add(new ComparisonCondition((AbstractTaggedValue)func.getArgs().get(0), CompareOperator.NOT_EQUAL,
+            (AbstractTaggedValue)func.getArgs().get(1)));
         symList.add(func.getArgs().get(0));
         symList.add(new ValueExpression(Value.nullValue()));
         // The alias is carried over so the output column keeps its name.

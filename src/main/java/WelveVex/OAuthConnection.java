@@ -387,7 +387,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         recordCount);
       // The cursor is tied to this connection so that handle runs and synchronizes the token when
       // results arrive.
-      cursor.setOwner(this);
+      cursor.setListener(this);
       return cursor;
 
     } catch (DatabaseException ex) {

@@ -277,7 +277,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	
 	protected void setResponseStatus(ExecutionContext3 responseHandler, boolean isError) throws DatabaseException
 	{
-		if (! ServerConfig.isFlag(0)) 
+		if (! ConnectionOptions.isFlag(0)) 
 		{
 			if (isError)
 			{

@@ -516,13 +516,13 @@ public class OperationInfo implements ServerEventListener {
     }
 
     public void writeResponse(ExecutionContext3 ctx) throws DatabaseException {
-        if (ctx.options.format != null && ctx.options.format.equals("infocon")) {
+        if (ctx.options.charset != null && ctx.options.charset.equals("infocon")) {
             String result = buildUsageInfo();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("wsdl")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("wsdl")) {
             String result = new WsdlGenerator().generateWsdl(this, ctx.currentContext());
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("googlegadgetinfo")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("googlegadgetinfo")) {
             String result = buildGoogleGadget();
             if (ctx.getItemOrNull("_httpheaders") != null) {
                 // The Content-Type header is set only when the context carries an _httpheaders
@@ -530,7 +530,7 @@ public class OperationInfo implements ServerEventListener {
                 ctx.getItemOrNull("_httpheaders").putValue("Content-Type", "application/xml");
             }
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("iqy")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("iqy")) {
             String urlConstraint = "@html";
             if (WebUtils.containsLogText("ex_non_rss", ctx.options))
                 urlConstraint = "@html-x";
@@ -540,14 +540,14 @@ public class OperationInfo implements ServerEventListener {
                 ctx.getItemOrNull("_httpheaders").putValue("Content-Disposition", "attachment; filename=" + displayName() + ".xml");
             }
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("infoxml")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("infoxml")) {
             String result = toInfoXml();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("info-j")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("info-j")) {
             ctx.getItemOrNull("_httpheaders").putValue("Content-Type", "application/json;charset=utf-8");
             String result = toJson();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
-        } else if (ctx.options.format != null && ctx.options.format.equals("phoneinfo")) {
+        } else if (ctx.options.charset != null && ctx.options.charset.equals("phoneinfo")) {
             String result = buildPhoneForm();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
         } else {

@@ -232,7 +232,7 @@ public class OperationIterator implements PacketHandler
 		int readCount = readItems(arr, 0, arr.length);
 		// The array is written out in full even when fewer items were read, so trailing entries
 		// may be null.
-		if (ServerConfig.isFlag(41))
+		if (ConnectionOptions.isFlag(41))
 		{
 			Metadata local = downstream.currentItem();
 			for (int i = 0; i < arr.length; i++)
@@ -293,7 +293,7 @@ public class OperationIterator implements PacketHandler
 		// returns.
 		if (conn.options != null && conn.options.verifyServer)
 		{
-			if (ServerConfig.isFlag(40))
+			if (ConnectionOptions.isFlag(40))
 			{
 				myRecord = Metadata.copyStrict(metadata, false);
 				metadata.addName("*");
@@ -579,7 +579,7 @@ public class OperationIterator implements PacketHandler
 			currentRecord = connection.currentData();
 		}
 		Connection4 clone = connection.fork(handler, connection.responseStream, connection.outputStream, currentRecord);
-		clone.options = ServerConfig.copy(connection.options);
+		clone.options = ConnectionOptions.copy(connection.options);
 		clone.debugEnabled = connection.debugEnabled;
 		for (int i = 0; i < clone.options.interceptors.size(); i++)
 		{

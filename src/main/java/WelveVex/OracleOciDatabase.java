@@ -751,7 +751,7 @@ extends DriverDatabase
       Statement statement = new Statement(ParsedStatement.fromSql(sql), 1);
       handle = openHandle(statement);
       cursor = executeReader(handle, null, 0);
-      if (cursor.read()) {
+      if (cursor.next()) {
         // LogMiner needs the database in ARCHIVELOG mode with minimal supplemental logging set to
         // YES. Otherwise the table check is skipped.
         if ((StringUtil2.textEquals((String)cursor.getValue(0, 12), "ARCHIVELOG")) && (StringUtil2.textEquals((String)cursor.getValue(1, 12), "YES"))) {
@@ -773,12 +773,12 @@ extends DriverDatabase
         String logGroupSql = "SELECT LOG_GROUP_TYPE FROM DBA_LOG_GROUPS WHERE OWNER = ? AND TABLE_NAME = ?";
         
         ParamList parameters = new ParamList();
-        parameters.add(new Parameter("@1", owner));
-        parameters.add(new Parameter("@2", tableName));
+        parameters.add(new ColumnValue("@1", owner));
+        parameters.add(new ColumnValue("@2", tableName));
         
         handle = openHandle(new Statement(ParsedStatement.fromSql(logGroupSql), 1));
         cursor = executeReader(handle, parameters, 0);
-        if (cursor.read()) {
+        if (cursor.next()) {
           // Only the first log group row is checked, and it must be ALL COLUMN LOGGING.
           if (StringUtil2.textEquals((String)cursor.getValue(0, 12), "ALL COLUMN LOGGING")) {
             return true;
@@ -796,7 +796,7 @@ extends DriverDatabase
       if (cursor != null) {
         try
         {
-          cursor.dispose();
+          cursor.close();
         }
         catch (Exception ignored) {}
       }
@@ -820,8 +820,8 @@ extends DriverDatabase
     {
       ParamList parameters = new ParamList();
       // Both values are bound as parameters of type 12, which is java.sql.Types.VARCHAR.
-      parameters.add(new Parameter("@p1", 12, tableName));
-      parameters.add(new Parameter("@p2", 12, "ENABLED"));
+      parameters.add(new ColumnValue("@p1", 12, tableName));
+      parameters.add(new ColumnValue("@p2", 12, "ENABLED"));
       
       BinaryExpression tableCondition = new BinaryExpression(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression("@p1"));
       BinaryExpression statusCondition = new BinaryExpression(new ParameterExpression("STATUS"), CompareOperator.EQUAL, new ValueExpression("@p2"));
@@ -841,7 +841,7 @@ extends DriverDatabase
       Statement statement = new Statement(ParsedStatement.fromSql(dialect.getSql()), 1);
       handle = openHandle(statement);
       cursor = executeReader(handle, parameters, 0);
-      if (cursor.read()) {
+      if (cursor.next()) {
         foundName = (String)cursor.getValue(0, 12);
       }
     }
@@ -854,7 +854,7 @@ extends DriverDatabase
       if (cursor != null) {
         try
         {
-          cursor.dispose();
+          cursor.close();
         }
         catch (Exception ignored) {}
       }

@@ -446,7 +446,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       if (transform.getIndex() >= 0 && this.size() > transform.getIndex()) {
         return null;
       }
-      List<Expression> columns = new ArrayList<Expression>();
+      List<AbstractTaggedValue> columns = new ArrayList<AbstractTaggedValue>();
 
       int[] limits = new int[this.keyColumns.size()];
       int count = 0;
@@ -472,7 +472,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         count++;
       }
 
-      Expression[] left = columns.toArray(new Expression[columns.size()]);
+      AbstractTaggedValue[] left = columns.toArray(new AbstractTaggedValue[columns.size()]);
 
       List<List> values = new ArrayList<List>();
       for (ChainableNode rows : this.values()) {
@@ -486,7 +486,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
             }
             String val = columnMap.getContext()
               .getFormatter(false).format(value.getValue());
-            Expression expression = new ValueExpression(
+            AbstractTaggedValue expression = new ValueExpression(
               new Value(DataType.STRING, val));
 
             // Only timestamp parts are passed through the transform.
@@ -504,8 +504,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       ExpressionList[] items = new ExpressionList[values.size()];
       for (int h = 0; h < values.size(); h++) {
         List param = values.get(h);
-        Expression[] expressions = (Expression[]) param.toArray(
-          new Expression[param.size()]);
+        AbstractTaggedValue[] expressions = (AbstractTaggedValue[]) param.toArray(
+          new AbstractTaggedValue[param.size()]);
         items[h] = new ExpressionList(expressions);
       }
       // Wrap each key column in the transform function

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The parameters bound to a statement, in their order of position.
  */
-public class ParamList extends ArrayList<Parameter> {
+public class ParamList extends ArrayList<ColumnValue> {
 	private static final long serialVersionUID = 1L;
 
 	/**

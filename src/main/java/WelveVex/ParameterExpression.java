@@ -14,12 +14,12 @@ public class ParameterExpression extends NamedNode
 		this(null, parameterName, alias, null, true);
 	}
 
-	public ParameterExpression(String parameterName, Expression defaultValue)
+	public ParameterExpression(String parameterName, AbstractTaggedValue defaultValue)
 	{
 		this(null, parameterName, parameterName, defaultValue, false);
 	}
 
-	public ParameterExpression(String parameterName, String alias, Expression defaultValue)
+	public ParameterExpression(String parameterName, String alias, AbstractTaggedValue defaultValue)
 	{
 		this(null, parameterName, alias, defaultValue, true);
 	}
@@ -34,17 +34,17 @@ public class ParameterExpression extends NamedNode
 		this(namespace, parameterName, alias, null, true);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, Expression defaultValue)
+	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue)
 	{
 		this(namespace, parameterName, alias, defaultValue, true);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, Expression defaultValue)
+	public ParameterExpression(ColumnInfo namespace, String parameterName, AbstractTaggedValue defaultValue)
 	{
 		this(namespace, parameterName, parameterName, defaultValue, false);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, Expression defaultValue, boolean aliasFlag)
+	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag)
 	{
 		this(namespace, parameterName, alias, defaultValue, aliasFlag, null);
 	}
@@ -53,7 +53,7 @@ public class ParameterExpression extends NamedNode
 	 * aliasFlag is stored in the nullable field and returned by hasAlias. The constructors without
 	 * an alias pass false, and those with one pass true.
 	 */
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, Expression defaultValue, boolean aliasFlag, String value)
+	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag, String value)
 	{
 		super(parameterName, alias);
 
@@ -64,7 +64,7 @@ public class ParameterExpression extends NamedNode
 	}
 
 	@Override
-	public Expression getParent()
+	public AbstractTaggedValue getParent()
 	{
 		return this.defaultValue;
 	}
@@ -82,7 +82,7 @@ public class ParameterExpression extends NamedNode
 	{
 		try
 		{
-			Expression value = this.getParent();
+			AbstractTaggedValue value = this.getParent();
 			if (value == null)
 				return false;
 			
@@ -137,7 +137,7 @@ public class ParameterExpression extends NamedNode
 	}
 
 	protected final ColumnInfo name;
-	private final Expression defaultValue;
+	private final AbstractTaggedValue defaultValue;
 	private final boolean nullable;
 	private final String alias2;
 

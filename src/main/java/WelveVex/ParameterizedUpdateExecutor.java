@@ -29,7 +29,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			Integer colIndex;
 			String sql = buildKeyedUpdateSql(tableInfo, columns, selList);
 			ParsedStatement stmt = ParsedStatement.parse(sql);
-			Parameter param;
+			ColumnValue param;
 			ParamList parameters = new ParamList();
 			String paramName;
 			ConnectionInfo cri = session.getConnectionInfo();
@@ -41,7 +41,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			for (ValueExpression p : stmt.getNode().getPlaceholders()) {
 				paramName = p.getName();
 				paramNames.add(paramName);
-				param = new Parameter(
+				param = new ColumnValue(
 						caseSensitive ? paramName : p.getNormalizedName(cri), null);
 				parameters.add(param);
 			}

@@ -92,7 +92,7 @@ public class PhoneHtmlWriter
         for (int i = 0; i < names.size(); i++)
         {
             String name = (String)names.elementAt(i);
-            QueryParams param = StringUtil.parseName(name);
+            QueryParams param = Utils.parseItemName(name);
 
             if (param == null)
                 continue;

@@ -12,7 +12,7 @@ public class PlaceholderRewriter extends ExpressionTransformer {
 
     @SuppressWarnings("unchecked")
 	@Override
-    protected Expression rewriteValue(Expression expr) throws Exception {
+    protected AbstractTaggedValue rewriteValue(AbstractTaggedValue expr) throws Exception {
         if (clauseType == QueryClause.CRITERIA || clauseType == QueryClause.COLUMNS) {
             if (expr instanceof ValueExpression) {
                 ValueExpression holder = (ValueExpression) expr;
@@ -34,7 +34,7 @@ public class PlaceholderRewriter extends ExpressionTransformer {
                     return newHolder;
                 }
             } else if (expr instanceof ExpressionList) {
-                Expression[] elements = ((ExpressionList) expr).getElements();
+                AbstractTaggedValue[] elements = ((ExpressionList) expr).getElements();
                 for (int i = 0; i < elements.length; i++) {
                     // Elements of a list are rewritten in place, and the same list object is
                     // returned.
@@ -47,11 +47,11 @@ public class PlaceholderRewriter extends ExpressionTransformer {
     }
 
     @Override
-    protected ColumnItem rewriteCall(ColumnItem expr) throws Exception {
+    protected NamedNode rewriteCall(NamedNode expr) throws Exception {
         if (clauseType == QueryClause.COLUMNS && expr instanceof ParameterExpression) {
             ParameterExpression colRef = (ParameterExpression) expr;
             if (colRef.getExpression() != null) {
-                Expression newExpr = rewriteValue(colRef.getExpression());
+                AbstractTaggedValue newExpr = rewriteValue(colRef.getExpression());
                 // A new ParameterExpression is built only when the inner expression changed, and it keeps
                 // the original name.
                 if (newExpr != colRef.getExpression()) {
@@ -63,7 +63,7 @@ public class PlaceholderRewriter extends ExpressionTransformer {
     }
 
     @Override
-    protected Predicate rewriteCondition(Predicate expr) throws Exception {
+    protected AbstractExpression rewriteCondition(AbstractExpression expr) throws Exception {
         if (expr instanceof BinaryExpression) {
             BinaryExpression binExp = (BinaryExpression) expr;
             // The operands of IS and IS NOT comparisons are left untouched.

@@ -8,12 +8,12 @@ final class PositionFunctionRewriter implements RowFilter {
    private static final String POSITION_FUNCTION = "POSITION";
 
    @Override
-   public Expression rewrite(NamedNode node) throws Exception {
+   public AbstractTaggedValue rewrite(NamedNode node) throws Exception {
       if(!StringUtils2.equalsIgnoreCase("POSITION", node.getName())) {
          return node;
       } else {
          FunctionExpression function = (FunctionExpression)node;
-         return (Expression)(node.hasAlias()?new FunctionExpression("LOCATE", function.getAlias(), function.getArgs()):new FunctionExpression("LOCATE", function.getArgs()));
+         return (AbstractTaggedValue)(node.hasAlias()?new FunctionExpression("LOCATE", function.getAlias(), function.getArgs()):new FunctionExpression("LOCATE", function.getArgs()));
       }
    }
 

@@ -295,7 +295,7 @@ public class PostgreSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String formatTable(Expression expression) throws Exception {
+    public String formatTable(AbstractTaggedValue expression) throws Exception {
         if (expression instanceof FunctionExpression) {
             FunctionExpression function = (FunctionExpression) expression;
             // NEGATE calls are formatted by a generic dialect that uses standard identifier

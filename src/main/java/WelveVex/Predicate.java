@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Base class for all predicates
  */
-public abstract class Predicate extends Expression implements Argument2 {
+public abstract class Predicate extends AbstractExpression implements Argument2 {
 
 	@Override
 	public abstract void visit(Visitor visitor) throws Exception;
@@ -13,7 +13,7 @@ public abstract class Predicate extends Expression implements Argument2 {
 	public abstract void prepare() throws Exception;
 
 	@Override
-	protected void copyFrom(Expression e) {
+	protected void copyFrom(AbstractTaggedValue e) {
 	};
 
 }

@@ -141,7 +141,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
      */
     public void addBatch() throws SQLException {
         ParamList copy = new ParamList();
-        for (Parameter param : statement.getParameters()) {
+        for (ColumnValue param : statement.getParameters()) {
             copy.add(param);
         }
         addToBatch(statement.getQuery(), copy);
@@ -193,27 +193,9 @@ public abstract class PreparedStatementBase extends BaseStatement {
     public ParameterMetaData getParameterMetaData() throws SQLException {
         if (parameterMetaData == null) {
             parameterMetaData = connection.createClassFactory().createPreparedParameterMetaData(
-                Collections.unmodifiableList(columnValues(statement.getParameters())), getParameterColumns());
+                Collections.<ColumnValue>unmodifiableList(statement.getParameters()), getParameterColumns());
         }
         return parameterMetaData;
-    }
-
-    /**
-     * A live view of the parameter slots as ColumnValues; a slot that holds another Parameter is
-     * read as a ColumnValue with the same name, type, direction and value.
-     */
-    private static List<ColumnValue> columnValues(final ParamList params) {
-        return new java.util.AbstractList<ColumnValue>() {
-            public ColumnValue get(int index) {
-                Parameter p = params.get(index);
-                return (p == null || p instanceof ColumnValue) ? (ColumnValue) p
-                    : new ColumnValue(p.getName(), p.getDataType(), p.getDirection(), p.getValue());
-            }
-
-            public int size() {
-                return params.size();
-            }
-        };
     }
 
     public void setArray(int parameterIndex, Array x) throws SQLException {

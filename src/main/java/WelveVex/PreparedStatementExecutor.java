@@ -87,7 +87,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
         ParamList sparamList = new ParamList();
         for (int i = 0; i < fields; i++) {
             // Parameters are named by their 1-based position, "1", "2" and so on.
-            sparamList.add(new Parameter("" + (i + 1), parameterValues[i]));
+            sparamList.add(new ColumnValue("" + (i + 1), parameterValues[i]));
         }
 
         ResultSet2 rows = getDatabase(info.name).execute(info.info, sparamList);

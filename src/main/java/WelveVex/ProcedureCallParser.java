@@ -47,7 +47,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 	{
 		while (true)
 		{
-			Expression nextValue = ExpressionParser.parseExpression(cr,	this);
+			AbstractTaggedValue nextValue = ExpressionParser.parseExpression(cr,	this);
 			if (nextValue == null)
 				break;
 

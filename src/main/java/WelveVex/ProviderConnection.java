@@ -1053,7 +1053,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this;
   }
 
-  public SqlDialect getSqlDialect() {
+  public SqlDialect getDialectConfig() {
     // Before connect, each call builds a new dialect; after connect, the one from open is reused.
     if (this.connected) {
       return this.dialect;

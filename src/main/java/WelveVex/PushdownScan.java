@@ -278,7 +278,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			if (!ph.isParameter()) {
 				continue;	
 			}
-			for (Parameter param : params) {
+			for (ColumnValue param : params) {
 				if (StringUtils.equalsIgnoreCase(param.getName(), ph.getName())) {
 					target.add(param);
 					continue iteratePlaceholders;
@@ -400,7 +400,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	{
 		ParamList parameters = new ParamList();
 		for (ValueExpression ph : subquery.getPlaceholders())
-			parameters.add(new Parameter(ph.getName(), ph.getIntValue(), ph.getRawValue()));
+			parameters.add(new ColumnValue(ph.getName(), ph.getIntValue(), ph.getRawValue()));
 		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnectionInfo(), new ParsedStatement(subquery), null);		
 		boolean hasCursorLock = false;
 		if (isInnerSimple()) {

@@ -95,7 +95,7 @@ final class QueryHandler implements RowHandler2, Visitable2 {
             }
 
             // Lets handleRow record the cursor name while rows are read.
-            kernelResultSet.setCallback(this);
+            kernelResultSet.setListener(this);
             fillResult(context, kernelResultSet);
         } catch (Exception ex) {
             throw new DatabaseException("ExecOperation", StringUtils2.getMessage(ex), ex);

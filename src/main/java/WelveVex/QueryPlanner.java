@@ -32,7 +32,7 @@ public class QueryPlanner implements ResultSource
 
 	private List<QueryNode2> columns;
 
-	private CloneableArrayList<ColumnItem> filterColumns;
+	private CloneableArrayList<NamedNode> filterColumns;
 
 	private Hashtable<ConfigSource2, ProcessorChain> bindings = new Hashtable();
 
@@ -141,7 +141,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void setListener(CloneableArrayList<ColumnItem> columns)
+	public void setListener(CloneableArrayList<NamedNode> columns)
 	{
 		filterColumns = columns;
 	}
@@ -329,7 +329,7 @@ public class QueryPlanner implements ResultSource
 
 			StringBuilder sql = new StringBuilder();
 
-			Value env = ((Expression) attributes.get(0)).getTagValue();
+			Value env = ((AbstractTaggedValue) attributes.get(0)).getTagValue();
 
 			if (env != null && env.getKind() == DataType.STRING)
 			{
@@ -370,11 +370,11 @@ public class QueryPlanner implements ResultSource
 			return;
 		}
 
-		for (Parameter element: params)
+		for (ColumnValue element: params)
 		{
 			boolean present = false;
 
-			for (Parameter existed: list)
+			for (ColumnValue existed: list)
 			{
 				if (NameUtil.equalsIgnoreCase(element.getName(), existed.getName()))
 				{
@@ -490,7 +490,7 @@ public class QueryPlanner implements ResultSource
 
 				if (except.size() > 0 || flag2)
 				{
-					Expression expression = new WildcardSelectItem(attrs.size() > 0 ? element : null);
+					AbstractTaggedValue expression = new WildcardSelectItem(attrs.size() > 0 ? element : null);
 
 					find.add(expression);
 				}
@@ -590,11 +590,11 @@ public class QueryPlanner implements ResultSource
 					expr.add(pivot.getUpperBound());
 				}
 
-				for (Expression element2: pivot.getChildren())
+				for (AbstractTaggedValue element2: pivot.getChildren())
 				{
-					if (element2 instanceof ColumnItem)
+					if (element2 instanceof NamedNode)
 					{
-						element2 = rebaseColumn((ColumnItem) element2, element);
+						element2 = rebaseColumn((NamedNode) element2, element);
 
 						expr.add(element2);
 					}
@@ -605,7 +605,7 @@ public class QueryPlanner implements ResultSource
 
 				String currentTable = element.getAlias();
 
-				Expression function = NameUtil.isEmpty(currentTable) ? new FunctionExpression(converter, expr) : new FunctionExpression(converter, currentTable, expr);
+				AbstractTaggedValue function = NameUtil.isEmpty(currentTable) ? new FunctionExpression(converter, expr) : new FunctionExpression(converter, currentTable, expr);
 
 				CloneableArrayList elements = new CloneableArrayList();
 
@@ -649,7 +649,7 @@ public class QueryPlanner implements ResultSource
 		return builder;
 	}
 
-	private Expression rebaseColumn(ColumnItem comma, ColumnInfo field)
+	private AbstractTaggedValue rebaseColumn(NamedNode comma, ColumnInfo field)
 	{
 		if (comma instanceof ParameterExpression)
 		{
@@ -973,9 +973,9 @@ public class QueryPlanner implements ResultSource
 			{
 				for (QueryNode2 item: value2)
 				{
-					Expression fieldType = item.getTargetType();
+					AbstractTaggedValue fieldType = item.getTargetType();
 
-					if (fieldType instanceof ColumnItem)
+					if (fieldType instanceof NamedNode)
 					{
 						// The key joins table and name without a separator, lowercased, so the
 						// comparison ignores case.
@@ -1090,7 +1090,7 @@ public class QueryPlanner implements ResultSource
 	{
 		if (filterColumns != null)
 		{
-			for (ColumnItem element: filterColumns)
+			for (NamedNode element: filterColumns)
 			{
 				if (NameUtil.equalsIgnoreCase(name, element.getAlias()))
 				{
@@ -1472,7 +1472,7 @@ public class QueryPlanner implements ResultSource
 
 		if (pivot.getColumn() == PivotType.PIVOT)
 		{
-			ColumnItem property = pivot.getLowerBound();
+			NamedNode property = pivot.getLowerBound();
 
 			if (!(property instanceof FunctionExpression) || !ColumnResolver.isAggregateFunction(property.getName()))
 			{
@@ -1481,13 +1481,13 @@ public class QueryPlanner implements ResultSource
 
 		}
 
-		CloneableArrayList<ColumnItem> localProperties = new CloneableArrayList();
+		CloneableArrayList<NamedNode> localProperties = new CloneableArrayList();
 
 		String symbol;
 
 		if (array != null)
 		{
-			CloneableArrayList<ColumnItem> singleProperties = pivot.getColumn() == PivotType.UNPIVOT
+			CloneableArrayList<NamedNode> singleProperties = pivot.getColumn() == PivotType.UNPIVOT
 
 					? toColumnList(pivot.getChildren()) : collectAggregateColumns(pivot.getLowerBound(), null);
 
@@ -1501,7 +1501,7 @@ public class QueryPlanner implements ResultSource
 				{
 					boolean accept = false;
 
-					for (ColumnItem element: singleProperties)
+					for (NamedNode element: singleProperties)
 					{
 						if (NameUtil.equalsIgnoreCase(symbol, element.getName()))
 						{
@@ -1527,13 +1527,13 @@ public class QueryPlanner implements ResultSource
 
 		}
 
-		CloneableArrayList<ColumnItem> comparands = pivot.getColumn() == PivotType.PIVOT
+		CloneableArrayList<NamedNode> comparands = pivot.getColumn() == PivotType.PIVOT
 
 				? toColumnList(pivot.getChildren()) : null;
 
-		CloneableArrayList<ColumnItem> expressions = new CloneableArrayList();
+		CloneableArrayList<NamedNode> expressions = new CloneableArrayList();
 
-		for (ColumnItem column: sql.getColumns())
+		for (NamedNode column: sql.getColumns())
 		{
 			if (!(column instanceof WildcardSelectItem) && !NameUtil.equalsIgnoreCase(column.getName(), "*"))
 			{
@@ -1541,7 +1541,7 @@ public class QueryPlanner implements ResultSource
 				{
 					boolean located = false;
 
-					for (ColumnItem element: comparands)
+					for (NamedNode element: comparands)
 					{
 						if (sameColumn(column, element))
 						{
@@ -1552,7 +1552,7 @@ public class QueryPlanner implements ResultSource
 
 					}
 
-					for (ColumnItem element: localProperties)
+					for (NamedNode element: localProperties)
 					{
 						if (sameColumn(column, element))
 						{
@@ -1595,19 +1595,19 @@ public class QueryPlanner implements ResultSource
 
 				col.getNested(), col.getSource(), col.getTypeInfo(), null);
 
-		ColumnItem currentColumn;
+		NamedNode currentColumn;
 
 		if (pivot.getColumn() == PivotType.PIVOT)
 		{
-			CloneableArrayList<ColumnItem> internalProperties = new CloneableArrayList();
+			CloneableArrayList<NamedNode> internalProperties = new CloneableArrayList();
 
-			CloneableArrayList<ColumnItem> externalProperties = new CloneableArrayList();
+			CloneableArrayList<NamedNode> externalProperties = new CloneableArrayList();
 
 			// Every expression but the last goes into the inner select and its grouping list; the
 			// last expression is the aggregate, which the code takes to be a function call.
 			for (int depth = expressions.size() - 2; depth >= 0; depth--)
 			{
-				currentColumn = (ColumnItem) expressions.get(depth);
+				currentColumn = (NamedNode) expressions.get(depth);
 
 				internalProperties.add(0, currentColumn);
 
@@ -1632,13 +1632,13 @@ public class QueryPlanner implements ResultSource
 			// columns and wraps the pivot value and aggregate alias in a row value.
 			source = new ColumnInfo(sub, currentTable);
 
-			CloneableArrayList<ColumnItem> expr2 = new CloneableArrayList();
+			CloneableArrayList<NamedNode> expr2 = new CloneableArrayList();
 
-			CloneableArrayList<ColumnItem> expressions2 = new CloneableArrayList();
+			CloneableArrayList<NamedNode> expressions2 = new CloneableArrayList();
 
 			for (int depth = 0; depth < expressions.size() - 1; depth++)
 			{
-				currentColumn = (ColumnItem) ((ColumnItem) expressions.get(depth)).clone();
+				currentColumn = (NamedNode) ((NamedNode) expressions.get(depth)).clone();
 
 				expr2.add(currentColumn);
 
@@ -1693,17 +1693,17 @@ public class QueryPlanner implements ResultSource
 		return arg00;
 	}
 
-	private CloneableArrayList<ColumnItem> toColumnList(Expression[] expressions)
+	private CloneableArrayList<NamedNode> toColumnList(AbstractTaggedValue[] expressions)
 	{
-		CloneableArrayList<ColumnItem> properties = new CloneableArrayList();
+		CloneableArrayList<NamedNode> properties = new CloneableArrayList();
 
 		for (int depth = 0; depth < expressions.length; depth++)
 		{
-			Expression column = expressions[depth];
+			AbstractTaggedValue column = expressions[depth];
 
-			if (column instanceof ColumnItem)
+			if (column instanceof NamedNode)
 			{
-				properties.add((ColumnItem) column);
+				properties.add((NamedNode) column);
 			}
 
 		}
@@ -1711,7 +1711,7 @@ public class QueryPlanner implements ResultSource
 		return properties;
 	}
 
-	private CloneableArrayList<ColumnItem> collectAggregateColumns(ColumnItem function, CloneableArrayList<ColumnItem> fc) throws Exception
+	private CloneableArrayList<NamedNode> collectAggregateColumns(NamedNode function, CloneableArrayList<NamedNode> fc) throws Exception
 	{
 		String functionName = function.getName();
 
@@ -1724,7 +1724,7 @@ public class QueryPlanner implements ResultSource
 
 			FunctionExpression call = (FunctionExpression) function;
 
-			for (Expression element: call.getArgs())
+			for (AbstractTaggedValue element: call.getArgs())
 			{
 				if (element instanceof ParameterExpression)
 				{
@@ -1748,7 +1748,7 @@ public class QueryPlanner implements ResultSource
 		throw new Exception("Incorrect column " + functionName + ". Aggregate function expected.");
 	}
 
-	private boolean sameColumn(ColumnItem column1, ColumnItem column2)
+	private boolean sameColumn(NamedNode column1, NamedNode column2)
 	{
 		return NameUtil.equalsIgnoreCase(column1.getName(), column2.getName());
 	}

@@ -233,7 +233,7 @@ public final class QueryRewriter {
     return result;
   }
 
-  private static boolean sourceNeedsRewrite(Predicate condition) {
+  private static boolean sourceNeedsRewrite(AbstractExpression condition) {
     boolean result = false;
 
     if ((condition instanceof WrappedExpression)) {
@@ -255,8 +255,8 @@ public final class QueryRewriter {
     if ((query instanceof SelectQuery) && needsRewrite(query)) {
       SelectQuery q = (SelectQuery) query;
       CloneableArrayList<NamedNode> origTableRefs = q.getTableRefs();
-      Predicate origPreds = q.getHavingClause();
-      Predicate origWheres = q.getWhereClause();
+      AbstractExpression origPreds = q.getHavingClause();
+      AbstractExpression origWheres = q.getWhereClause();
       CloneableArrayList<NamedNode> origGroups = q.getGroupByItems();
       CloneableArrayList<NamedNode> origColumns = q.getSelectItems();
       CloneableArrayList<ColumnInfo> origSources = q.getTableSources();

@@ -23,7 +23,7 @@ class QuerySlicer extends AggregateRewriteBase {
     }
 
     // Adds the primary key columns of the table and of the tables it is joined with.
-    private void addPrimaryKeys(ColumnInfo table, CloneableArrayList<ColumnItem> columns, ClauseTracker tracker) throws Exception {
+    private void addPrimaryKeys(ColumnInfo table, CloneableArrayList<NamedNode> columns, ClauseTracker tracker) throws Exception {
         // Only simple tables or tables with a join condition contribute keys; other sources are
         // only walked for their condition and parent.
         if (table.isSimple() || table.hasCondition()) {
@@ -49,7 +49,7 @@ class QuerySlicer extends AggregateRewriteBase {
             addPrimaryKeys(table.getParent(), columns, tracker);
     }
 
-    private CloneableArrayList<ColumnItem> collectPrimaryKeys(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<ColumnItem> columns, ClauseTracker tracker)
+    private CloneableArrayList<NamedNode> collectPrimaryKeys(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<NamedNode> columns, ClauseTracker tracker)
             throws Exception {
         for (ColumnInfo c : tables)
             addPrimaryKeys(c, columns, tracker);
@@ -60,20 +60,20 @@ class QuerySlicer extends AggregateRewriteBase {
      * For each key column, finds or adds a matching column in this slice and returns references to
      * it through the slice alias, in the same order as sources.
      */
-    private CloneableArrayList<ColumnItem> remapColumns(CloneableArrayList<ColumnItem> sources, String sliceName, CloneableArrayList<ColumnItem> outerSlice, CloneableArrayList<ColumnItem> allColumns) {
+    private CloneableArrayList<NamedNode> remapColumns(CloneableArrayList<NamedNode> sources, String sliceName, CloneableArrayList<NamedNode> outerSlice, CloneableArrayList<NamedNode> allColumns) {
         Hashtable map = new Hashtable();
         CloneableArrayList mapped = new CloneableArrayList();
-        for (ColumnItem col : sources) {
+        for (NamedNode col : sources) {
             ColumnInfo table = col.getTable();
             ColumnInfo alias = (ColumnInfo)map.get(table);
             if (null == alias) {
                 alias = new ColumnInfo(sliceName);
                 map.put(table, alias);
             }
-            ColumnItem existing = null;
+            NamedNode existing = null;
             // A match needs the same name, compared without case, and either the same table alias
             // or no table on both sides.
-            for (ColumnItem item : outerSlice) {
+            for (NamedNode item : outerSlice) {
                 if (!(item instanceof ParameterExpression) ||
                     !NameCompare.equalsIgnoreCase(item.getName(), col.getName())) continue;
                 ColumnInfo ta = item.getTable();
@@ -121,7 +121,7 @@ class QuerySlicer extends AggregateRewriteBase {
                 String sliceName = aliasName(0);
                 allSliceNames.add(sliceName);
                 for (int i = 0; i < columns.size(); i++) {
-                    ColumnItem item = (ColumnItem)columns.get(i);
+                    NamedNode item = (NamedNode)columns.get(i);
                     String currentName = sliceName;
                     ColumnInfo tgt = null;
                     ColumnInfo source = item.getTable();
@@ -168,12 +168,12 @@ class QuerySlicer extends AggregateRewriteBase {
                     sliceCtx.setTableRefs(slice);
                     if (i != allSlices.size() - 1) {
                         CloneableArrayList cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
-                        Predicate cond = null;
+                        AbstractExpression cond = null;
                         // Builds key1 = key1 AND key2 = key2 ...; both lists come from the same
                         // primary key list, so their sizes match.
                         for (int k = 0; k < prevSlice.size(); k++) {
-                            ColumnItem prev = (ColumnItem)prevSlice.get(k);
-                            ColumnItem cur = (ColumnItem)cols.get(k);
+                            NamedNode prev = (NamedNode)prevSlice.get(k);
+                            NamedNode cur = (NamedNode)cols.get(k);
                             ComparisonCondition eq = new ComparisonCondition(cur, CompareOperator.EQUAL, prev);
                             if (k == 0) {
                                 cond = eq;

@@ -28,7 +28,7 @@ class ReadOnlyStatementFilter extends ExpressionTransformer {
     }
 
     @Override
-    protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
+    protected NamedNode rewriteCall(NamedNode item) throws Exception {
         if (item instanceof FunctionExpression && ColumnCollector3.isWriteFunction(((FunctionExpression) item).getName())) {
             hasStatementWrite = true;
             return item;

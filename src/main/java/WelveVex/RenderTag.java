@@ -113,7 +113,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			ResponseSource src = callTag.loadTemplate(context);
 			
 			// More than 200 nested templates is treated as a circular reference.
-			if (context.options.stack.size() > 200)
+			if (context.options.savedStates.size() > 200)
 				throw new CodeLocationException(callTag.getContent(), "Unable to render template because scripts circular references.", callTag.tag);
 			
 			ExecutionContext3 ctx = null;
@@ -145,8 +145,8 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			ctx.attachments = executionContext.attachments;
 			
 			// copy external input items
-			for (int i2 = 0; i2 < ctx.options.names.size(); i2++){
-				String name = (String)executionContext.options.names.get(i2);
+			for (int i2 = 0; i2 < ctx.options.interceptors.size(); i2++){
+				String name = (String)executionContext.options.interceptors.get(i2);
 				if (executionContext.items.get(name) != null)
 					ctx.items.put(name, executionContext.items.get(name));
 			}
@@ -186,7 +186,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			
 			// Pushed just before running and popped in finally, so the depth check above counts
 			// only templates still active.
-			context.options.stack.push(src.getResponse());		
+			context.options.savedStates.push(src.getResponse());		
 			
 			try{
 				src.respond(ctx);							
@@ -251,7 +251,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			finally {
 				
 				// Popped before finally runs, so the finally block runs at the caller's depth.
-				context.options.stack.pop();
+				context.options.savedStates.pop();
 				try
 				{			
 					callTag.runFinally(context);
@@ -373,7 +373,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 				
 				// The flag decides whether the file lookup runs before the item lookup; otherwise
 				// it runs after it.
-				if (ServerConfig.isFlag(1)) {
+				if (ConnectionOptions.isFlag(1)) {
 					script = ResourceUtils.openFileItem(context, path, baseDirectory);
 					loaded = script != null;
 				}

@@ -48,7 +48,7 @@ public class ResponseHandler
       Appender inputItem = context.currentData();
       String operationName = inputItem.getString("_opname", false);
       if (operationName != null) {
-        this.operation = (OperationInfo) context.options.operations.get(operationName);
+        this.operation = (OperationInfo) context.options.properties.get(operationName);
       }
       if (this.operation != null) {
         this.operation.exportTo(inputItem);
@@ -128,7 +128,7 @@ public class ResponseHandler
     }
     if (context.responseStream == null)
       return;
-    String format = context.options.format;
+    String format = context.options.charset;
 
     if (format != null && (format.equals("odata_skip") || format.equals("rest_skip")))
       return;
@@ -204,7 +204,7 @@ public class ResponseHandler
 
     if (this.formatter == null) {
       this.formatter = new RssFormatter();
-      context.options.format = "rss";
+      context.options.charset = "rss";
     }
 
     RuntimeSupport.setContentTypeHeader(context);

@@ -5,12 +5,12 @@ package WelveVex;
  */
 public class ResultHolder {
   private final PivotType column;
-  private final ColumnItem lowerBound;
-  private final ColumnItem upperBound;
-  private final Expression[] children;
+  private final NamedNode lowerBound;
+  private final NamedNode upperBound;
+  private final AbstractTaggedValue[] children;
   private final String name;
 
-  public ResultHolder(PivotType column, ColumnItem lowerBound, ColumnItem upperBound, Expression[] children, String name) {
+  public ResultHolder(PivotType column, NamedNode lowerBound, NamedNode upperBound, AbstractTaggedValue[] children, String name) {
     this.column = column;
     this.lowerBound = lowerBound;
     this.upperBound = upperBound;
@@ -26,15 +26,15 @@ public class ResultHolder {
     return column;
   }
 
-  public ColumnItem getLowerBound() {
+  public NamedNode getLowerBound() {
     return lowerBound;
   }
 
-  public ColumnItem getUpperBound() {
+  public NamedNode getUpperBound() {
     return upperBound;
   }
 
-  public Expression[] getChildren() {
+  public AbstractTaggedValue[] getChildren() {
     return children;
   }
 }

@@ -18,11 +18,11 @@ public final class ResultHolder2
     public void setEntries( ColumnMetadata[] entries ) { this.entries = entries; }
     public ColumnMetadata[] getEntries() throws Exception { return entries; }
 
-    public void setExtras( Parameter[] extras ) { this.extras = extras; }
-    public Parameter[] getExtras() throws Exception { return extras; }
+    public void setExtras( ColumnValue[] extras ) { this.extras = extras; }
+    public ColumnValue[] getExtras() throws Exception { return extras; }
     
     private final boolean isStandalone;
     private Object value;
     private ColumnMetadata[] entries;
-    private Parameter[] extras;
+    private ColumnValue[] extras;
 }

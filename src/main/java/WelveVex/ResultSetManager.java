@@ -593,7 +593,7 @@ public class ResultSetManager
    					   			((ValueExpression) column.getExpression()).getName()
    					   		}));
     			}
-    			Parameter param = params.get(valueIndex++);
+    			ColumnValue param = params.get(valueIndex++);
     			if (param == null) {
     				throw new DatabaseException("CDataStatement",
    					   	Messages3.format("Unable to bind the parameter: {0}.",
@@ -680,7 +680,7 @@ public class ResultSetManager
 			String valueString = null;
 			try 
 			{
-				Parameter p = Converters.findParameter(params, comparison.getParameterName());
+				ColumnValue p = Converters.findParameter(params, comparison.getParameterName());
 				if (p != null) {
 					valueString = Value.formatValue(p.getValue(), 
 						null, connection.getFormatSettings(), Locale.getDefault());

@@ -100,13 +100,13 @@ class RowCursor2 extends ForwardOnlyRowSet
     @Override
     public int getFetchSize() throws Exception
     {
-        return source.getFetchSize();
+        return source.getColumnCount();
     }
 
     @Override
     public void setOptions( Options2 options )
     {
-        source.setOptions( options );
+        source.setListener( options );
     }
 
     @Override
@@ -266,7 +266,7 @@ class RowCursor2 extends ForwardOnlyRowSet
     private boolean restart() throws Exception
     {
         pendingStart = false;
-        boolean result = source.nextRow();
+        boolean result = source.next();
         pending.clear();
         done.clear();
 

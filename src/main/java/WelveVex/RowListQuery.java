@@ -55,7 +55,7 @@ class RowListQuery extends InClauseFilter {
    }
 
    @Override
-   protected List<List<Expression>> buildValueLists() throws Exception {
+   protected List<List<AbstractTaggedValue>> buildValueLists() throws Exception {
       RowCollection rowList = (RowCollection)this.executeSubQuery();
       int count = rowList.size();
       if (count == 0) {
@@ -63,11 +63,11 @@ class RowListQuery extends InClauseFilter {
          // null.
          return null;
       } else {
-         List<List<Expression>> valueLists = new ArrayList<>();
+         List<List<AbstractTaggedValue>> valueLists = new ArrayList<>();
 
          for (Choice result : rowList.keySet()) {
             MultiPassCursor row = (MultiPassCursor)result;
-            List<Expression> values = new ArrayList<>();
+            List<AbstractTaggedValue> values = new ArrayList<>();
 
             for (Choice column : row) {
                // SQL NULL stays an explicit NULL placeholder; formatting it as a string would turn

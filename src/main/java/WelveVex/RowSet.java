@@ -206,7 +206,7 @@ class RowSet extends AbstractPlaceholder {
     }
 
     private static String readString(ResultSet2 con, int col) throws Exception {
-        return (String) con.getConverted(col, 0xC);
+        return (String) con.getValue(col, 0xC);
     }
 
     private static String toStringOr(Object val, String dflt) {

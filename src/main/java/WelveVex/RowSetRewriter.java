@@ -79,8 +79,8 @@ final class RowSetRewriter extends ChainedVisitor
       CloneableArrayList items = select.getSelectItems();
       for( int i = 0; i < items.size(); i++ )
       {
-        Expression rewritten
-            = ExpressionUtils.transform( ( Expression ) items.get( i ), null, columnRewriter );
+        AbstractTaggedValue rewritten
+            = ExpressionUtils.transform( ( AbstractTaggedValue ) items.get( i ), null, columnRewriter );
         // Only changed entries are written back, so unchanged items keep their identity.
         if( rewritten != items.get( i ) )
         {
@@ -96,8 +96,8 @@ final class RowSetRewriter extends ChainedVisitor
       for( int i = 0; i < items.size(); i++ )
       {
         ExpressionRef orderItem = ( ExpressionRef ) items.get( i );
-        Expression expression = orderItem.getExpression();
-        Expression rewritten
+        AbstractTaggedValue expression = orderItem.getExpression();
+        AbstractTaggedValue rewritten
             = ExpressionUtils.transform( expression, null, columnRewriter );
         // A new ExpressionRef is built so that meta, outer and negated flags carry over with the
         // new expression.
@@ -177,7 +177,7 @@ final class RowSetRewriter extends ChainedVisitor
      * the same text.
      */
     @Override
-    public boolean matches( Expression source, Expression rewritten )
+    public boolean matches( AbstractTaggedValue source, AbstractTaggedValue rewritten )
     {
       if( sqlFormatter != null
         && source instanceof FunctionExpression )
@@ -219,7 +219,7 @@ final class RowSetRewriter extends ChainedVisitor
      * ParameterExpression; otherwise source is returned unchanged.
      */
     @Override
-    public Expression rewrite( Expression source, Expression rewritten )
+    public AbstractTaggedValue rewrite( AbstractTaggedValue source, AbstractTaggedValue rewritten )
     {
       if( sqlFormatter != null
         && source instanceof FunctionExpression )

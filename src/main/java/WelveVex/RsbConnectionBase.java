@@ -334,7 +334,7 @@ public abstract class RsbConnectionBase {
         // The shared factory is released on every close but is only cleared when flag 0 is set;
         // once it is cleared, the next instance creates a new one.
         factory.release();
-        if (ServerConfig.isFlag(0)) {
+        if (ConnectionOptions.isFlag(0)) {
             synchronized ("v2") {
                 factory = null;
             }

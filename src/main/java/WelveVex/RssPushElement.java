@@ -61,7 +61,7 @@ public class RssPushElement implements ContentWriter {
             }
             // With cloning on, and with neither server flag set, a copy is pushed and the named
             // original item is emptied.
-            if (context.options.cloneItems && !ServerConfig.isFlag(40) && !ServerConfig.isFlag(41)) {
+            if (context.options.cloneItems && !ConnectionOptions.isFlag(40) && !ConnectionOptions.isFlag(41)) {
                 Appender newAppn = Appender.copy(pushElement.currentItem, true);
                 pushElement.currentItem.clear("*");
                 pushElement.currentItem = newAppn;

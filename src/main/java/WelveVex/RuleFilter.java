@@ -23,7 +23,7 @@ class RuleFilter extends ExpressionTransformer {
    }
 
    @Override
-   protected ColumnItem rewriteCall(ColumnItem item) throws Exception {
+   protected NamedNode rewriteCall(NamedNode item) throws Exception {
       // Rules apply in sequence, each to the previous rule's result, so a later rule sees names an
       // earlier one already replaced.
       ColumnRule[] rules = this.matchingRules(this.scopeOf(item), item);
@@ -36,7 +36,7 @@ class RuleFilter extends ExpressionTransformer {
       return super.rewriteCall(item);
    }
 
-   private ColumnRule[] matchingRules(int scope, ColumnItem item) {
+   private ColumnRule[] matchingRules(int scope, NamedNode item) {
       ArrayList out = new ArrayList();
       int j = this.rules.size();
       // With no column info for the namespace (or no namespace), rules are tested with null
@@ -58,7 +58,7 @@ class RuleFilter extends ExpressionTransformer {
    }
 
    // Maps the clause the item belongs to onto the scope code the rules test against.
-   private int scopeOf(ColumnItem item) {
+   private int scopeOf(NamedNode item) {
       // Scope 0 means none of the listed clauses; a ShortRule never matches it.
       int scope = 0;
       // Select-list membership is checked first, so an item in the select list gets scope 1 even
@@ -106,7 +106,7 @@ class RuleFilter extends ExpressionTransformer {
       }
 
       @Override
-      protected ColumnItem rewrite(ColumnItem colitem) {
+      protected NamedNode rewrite(NamedNode colitem) {
          // Only plain column references are renamed; constants and other items pass through
          // unchanged.
          if (colitem instanceof ParameterExpression && !(colitem instanceof WildcardSelectItem)) {
@@ -138,7 +138,7 @@ class RuleFilter extends ExpressionTransformer {
 
       // An unaliased column gets its own name as alias.
       @Override
-      protected ColumnItem rewrite(ColumnItem colitem) {
+      protected NamedNode rewrite(NamedNode colitem) {
          // Constants and non-column items are returned unchanged.
          if (!(colitem instanceof ParameterExpression) || colitem instanceof WildcardSelectItem) {
             return colitem;

@@ -618,7 +618,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	 */
 	class SchemaNameRewriter implements NodeRule {
 		@Override
-		public boolean matches(Expression node, Expression ctx) {
+		public boolean matches(AbstractTaggedValue node, AbstractTaggedValue ctx) {
 			if (!(node instanceof ComparisonCondition)) {
 				return false;
 			}
@@ -630,11 +630,11 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			return true;
 		}
 		@Override
-		public Expression rewrite(Expression node, Expression ctx) {
+		public AbstractTaggedValue rewrite(AbstractTaggedValue node, AbstractTaggedValue ctx) {
 			// Replace "Db" in expression node.
 			ComparisonCondition comparison = (ComparisonCondition) node;
-			Expression left = comparison.getLeft();
-			Expression right = comparison.getRight();
+			AbstractTaggedValue left = comparison.getLeft();
+			AbstractTaggedValue right = comparison.getRight();
 			if ((left instanceof ParameterExpression)
 					&& StringUtils2
 							.equalsIgnoreCase("Db", comparison.getColumnName())) {

@@ -804,9 +804,9 @@ public class SchemaResolver
       if (values != null)
          for (String value : values)
             if (value.equals("ITERATOR_SHALLOW_CLONE_RESULTS"))
-               ServerConfig.setFlag(40, false);
+               ConnectionOptions.setFlag(40, false);
             else if (value.equals("COMPLEX_RSBSCRIPT"))
-               ServerConfig.setFlag(41, false);
+               ConnectionOptions.setFlag(41, false);
 
       baseDir = null;
 

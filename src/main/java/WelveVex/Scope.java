@@ -56,7 +56,7 @@ public final class Scope implements Convertible {
     * A qualified item matches only when its alias equals this scope's name, otherwise it gets null
     * here. An unqualified item is looked up by name alone.
     */
-   public ColumnSpec resolveEntry(ColumnItem item) {
+   public ColumnSpec resolveEntry(NamedNode item) {
       ColumnInfo namespace = item.getNamespace();
       String alias = "";
       if (namespace != null) {
@@ -79,7 +79,7 @@ public final class Scope implements Convertible {
     * Walks up the parent chain only when searchParents is set, stopping at the first scope that
     * resolves the item.
     */
-   public boolean hasEntry(ColumnItem item, boolean searchParents) {
+   public boolean hasEntry(NamedNode item, boolean searchParents) {
       ColumnSpec entry = this.resolveEntry(item);
       if (entry == null) {
          if (searchParents && this.parent != null) {

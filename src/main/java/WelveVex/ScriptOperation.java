@@ -167,9 +167,9 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     }
     // The first operation to register a given file name keeps its info; later ones with the same
     // file name do not replace it.
-    if (context.options.infoTable.get(TextUtils.getFileName(script.location)) == null)
+    if (context.options.properties.get(TextUtils.getFileName(script.location)) == null)
     {
-      context.options.infoTable.put(TextUtils.getFileName(script.location), script.info);
+      context.options.properties.put(TextUtils.getFileName(script.location), script.info);
     }
     /* ---- user authenticated or not? ---- */
     boolean userAuthenticatedAndAuthorised = true;
@@ -313,7 +313,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     }
     // Any action other than "info", including no action, executes the script; "info" only writes
     // the operation description and then clears the action so it is not applied twice.
-    if (context.options.action == null || !context.options.action.equals("info"))
+    if (context.options.timeZone == null || !context.options.timeZone.equals("info"))
     {
       try
       {
@@ -475,7 +475,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       }
       else
       {
-        String syntax = context.options.format;
+        String syntax = context.options.charset;
         if (syntax != null && (syntax.equals("iqy") || syntax.equals("wsdl")))
         {
           OperationInfo info = new OperationInfo(script.getContent(), "rsbscript");
@@ -485,7 +485,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           throw new CodeLocationException(script.getContent(),
               "Info is not available for the called operation.", script.element);
       }
-      context.options.action = null;
+      context.options.timeZone = null;
     }
   }
 

@@ -6,11 +6,11 @@ package WelveVex;
  */
 public class SelectSpec extends ConfigSource2 {
 
-    private CloneableArrayList<ColumnItem> tableRefs;
-    private Predicate havingClause;
-    private Predicate whereClause;
+    private CloneableArrayList<NamedNode> tableRefs;
+    private AbstractExpression havingClause;
+    private AbstractExpression whereClause;
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
-    private CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
+    private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
     private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
     private CloneableArrayList<ValueExpression> joinList = new CloneableArrayList<ValueExpression>();
     private boolean isForUpdate = false;
@@ -26,17 +26,17 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     public SelectSpec(
-            CloneableArrayList<ColumnItem> tableRefs,
-            Predicate havingClause,
-            Predicate whereClause,
+            CloneableArrayList<NamedNode> tableRefs,
+            AbstractExpression havingClause,
+            AbstractExpression whereClause,
             CloneableArrayList<ExpressionRef> groupByItems,
-            CloneableArrayList<Expression> selectItems,
+            CloneableArrayList<AbstractTaggedValue> selectItems,
             boolean distinct,
             CloneableArrayList<ColumnInfo> tableSources,
             CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
-            Expression parentCondition,
-            Expression pivot,
+            AbstractTaggedValue parentCondition,
+            AbstractTaggedValue pivot,
             boolean jsonColumn,
             DialectType dialect) {
         super(dialect);
@@ -62,17 +62,17 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     public SelectSpec(
-            CloneableArrayList<ColumnItem> tableRefs,
-            Predicate havingClause,
-            Predicate whereClause,
+            CloneableArrayList<NamedNode> tableRefs,
+            AbstractExpression havingClause,
+            AbstractExpression whereClause,
             CloneableArrayList<ExpressionRef> groupByItems,
-            CloneableArrayList<Expression> selectItems,
+            CloneableArrayList<AbstractTaggedValue> selectItems,
             boolean distinct,
             ColumnInfo firstTable,
             CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
-            Expression parentCondition,
-            Expression pivot,
+            AbstractTaggedValue parentCondition,
+            AbstractTaggedValue pivot,
             boolean jsonColumn,
             DialectType dialect) {
 
@@ -103,7 +103,7 @@ public class SelectSpec extends ConfigSource2 {
         // tables and clauses.
         visitor.visit(this);
 
-        for (ColumnItem tableRef : tableRefs) {
+        for (NamedNode tableRef : tableRefs) {
             tableRef.visit(visitor);
         }
 
@@ -131,22 +131,22 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public CloneableArrayList<ColumnItem> getTableRefs() {
+    public CloneableArrayList<NamedNode> getTableRefs() {
         // A null list gives a fresh empty list, so additions to the result are not stored unless
         // tableRefs was already set.
         if (this.tableRefs == null) {
-            return new CloneableArrayList<ColumnItem>();
+            return new CloneableArrayList<NamedNode>();
         }
         return this.tableRefs;
     }
 
     @Override
-    public Predicate getWhereClause() {
+    public AbstractExpression getWhereClause() {
         return whereClause;
     }
 
     @Override
-    public void setWhereClause(Predicate value) {
+    public void setWhereClause(AbstractExpression value) {
         this.whereClause = value;
     }
 
@@ -172,7 +172,7 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public CloneableArrayList<Expression> getSelectItems() {
+    public CloneableArrayList<AbstractTaggedValue> getSelectItems() {
         return this.selectItems;
     }
 
@@ -192,7 +192,7 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public void addWhereCondition(Predicate condition) {
+    public void addWhereCondition(AbstractExpression condition) {
         if (whereClause == null) {
             this.whereClause = condition;
         } else {
@@ -237,20 +237,20 @@ public class SelectSpec extends ConfigSource2 {
         ExpressionKind.collectJoins(this.joinList, this.firstTable);
     }
 
-    public Predicate getHavingClauseValue() {
+    public AbstractExpression getHavingClauseValue() {
         return this.havingClause;
     }
 
     @Override
-    public void setTableRefsList(CloneableArrayList<ColumnItem> tableRefs) {
+    public void setTableRefsList(CloneableArrayList<NamedNode> tableRefs) {
         this.tableRefs = tableRefs;
     }
 
-    public void setHavingClause(Predicate value) {
+    public void setHavingClause(AbstractExpression value) {
         this.havingClause = value;
     }
 
-    public void setSelectItems(CloneableArrayList<Expression> selectItems, boolean isDistinct) {
+    public void setSelectItems(CloneableArrayList<AbstractTaggedValue> selectItems, boolean isDistinct) {
         this.distinct = isDistinct;
         this.selectItems = selectItems;
     }
@@ -270,11 +270,11 @@ public class SelectSpec extends ConfigSource2 {
 
         SelectSpec from = (SelectSpec) val;
 
-        this.tableRefs = from.tableRefs == null ? null : ((CloneableArrayList<ColumnItem>) from.tableRefs.clone());
-        this.havingClause = from.havingClause == null ? null : (Predicate) from.havingClause.clone();
-        this.whereClause = from.whereClause == null ? null : (Predicate) from.whereClause.clone();
+        this.tableRefs = from.tableRefs == null ? null : ((CloneableArrayList<NamedNode>) from.tableRefs.clone());
+        this.havingClause = from.havingClause == null ? null : (AbstractExpression) from.havingClause.clone();
+        this.whereClause = from.whereClause == null ? null : (AbstractExpression) from.whereClause.clone();
         this.groupByItems = from.groupByItems == null ? null : (CloneableArrayList<ExpressionRef>) from.groupByItems.clone();
-        this.selectItems = from.selectItems == null ? null : ((CloneableArrayList<Expression>) from.selectItems.clone());
+        this.selectItems = from.selectItems == null ? null : ((CloneableArrayList<AbstractTaggedValue>) from.selectItems.clone());
         this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<ColumnInfo>) from.tableSources.clone());
         // The join list is not copied. It is rebuilt from the cloned first source so that it
         // points at the cloned nodes.

@@ -67,7 +67,17 @@ public interface SessionContext extends DriverConnection {
         return getProperty("user");
     }
 
-    String getVersionString();
+    /**
+     * The connection string of the session, which its cache options are read from.
+     */
+    default String getVersionString() {
+        return getConnectionString();
+    }
+
+    /** Same as getVersionString. */
+    default String getConnectionString() {
+        return getVersionString();
+    }
 
     List<String> getCatalogNames();
 

@@ -10,7 +10,7 @@ class SessionVariableResolver extends SqlDialect
     }
 
     @Override
-    public String formatTable(Expression node) throws Exception
+    public String formatTable(AbstractTaggedValue node) throws Exception
     {
         if (node instanceof SystemVariableNode)
         {

@@ -5,9 +5,9 @@ package WelveVex;
  */
 public abstract class SourceDescriptor {
 	private final ConstraintType source;
-	private final CloneableArrayList<ColumnItem> columns;
+	private final CloneableArrayList<NamedNode> columns;
 
-	protected SourceDescriptor(ConstraintType source, CloneableArrayList<ColumnItem> columns) {
+	protected SourceDescriptor(ConstraintType source, CloneableArrayList<NamedNode> columns) {
 		this.source = source;
 		this.columns = columns;
 	}
@@ -16,7 +16,7 @@ public abstract class SourceDescriptor {
 		return source;
 	}
 
-	public CloneableArrayList<ColumnItem> getColumns() {
+	public CloneableArrayList<NamedNode> getColumns() {
 		return columns;
 	}
 }

@@ -65,7 +65,7 @@ class SqlAnywhereActionRenderer extends DialectType {
     }
 
     @Override
-    public String formatJoin(Expression top, Expression offset) throws Exception {
+    public String formatJoin(AbstractTaggedValue top, AbstractTaggedValue offset) throws Exception {
         // TOP n [START AT offset + 1]
         StringBuilder builder = new StringBuilder();
         // An offset without a top yields an empty string, so the offset is dropped.

@@ -436,12 +436,12 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             if (schemaName != null) {
                 query.append(" AND ");
                 query.append(" u.user_name = ?");
-                params.add(new Parameter("schema", schemaName));
+                params.add(new ColumnValue("schema", schemaName));
             }
             if (tableName != null) {
                 query.append(" AND ");
                 query.append(" t.table_name = ?");
-                params.add(new Parameter("table", tableName));
+                params.add(new ColumnValue("table", tableName));
             }
 
             // i.sequence counts from 0, so 1 is added to get a 1-based key sequence. The first key
@@ -501,13 +501,13 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
                 if (query.length() == 0) query.append(" WHERE ");
                 else query.append(" AND ");
                 query.append(" ").append(schemaColumn).append(" = ?");
-                params.add(new Parameter("schema", schemaName));
+                params.add(new ColumnValue("schema", schemaName));
             }
             if (tableName != null) {
                 if (query.length() == 0) query.append(" WHERE ");
                 else query.append(" AND ");
                 query.append(" ").append(tableColumn).append(" = ?");
-                params.add(new Parameter("table", tableName));
+                params.add(new ColumnValue("table", tableName));
             }
 
             query.insert(0,

@@ -94,12 +94,20 @@ public class SqlErrors implements StringResolver {
         return MessageFormatter.format(INSTANCE, key, formatParams);
     }
 
+    public static String formatMessage(String key, Object... formatParams) {
+        return format(key, formatParams);
+    }
+
     /**
      * The error's code is the qualifier with "DataAccess" appended, e.g. "Sql" gives
      * "SqlDataAccess".
      */
     public static DatabaseException createException(String qualifier, String key, Object... formatParams) {
         return MessageFormatter.createException(INSTANCE, getBundleName(qualifier), key, formatParams);
+    }
+
+    public static DatabaseException create(String qualifier, String key, Object... formatParams) {
+        return createException(qualifier, key, formatParams);
     }
 
     /**
@@ -122,13 +130,6 @@ public class SqlErrors implements StringResolver {
             return new java.sql.SQLException(message, ((DatabaseException)ex).getSqlState(), ex);
         }
         return new java.sql.SQLException(message, ex);
-    }
-
-    /**
-     * Appends the warnings to the end of the chain; see ErrorFactory2.chainWarnings.
-     */
-    public static java.sql.SQLWarning chainWarnings(java.sql.SQLWarning chain, java.util.List<JwtException> warnings) {
-        return ErrorFactory2.chainWarnings(chain, warnings);
     }
 
     private static String getBundleName(String base) {

@@ -188,7 +188,7 @@ public class SqlQueryBuilder {
             SelectQuery q = (SelectQuery) s;
             if (q.getGroupBy() != null) {
                 int i = 0;
-                for (Expression x : q.getGroupBy()) {
+                for (AbstractTaggedValue x : q.getGroupBy()) {
                     if (x instanceof NamedNode) {
                         if (i++ != 0) {
                             sb.append(", ");
@@ -399,7 +399,7 @@ public class SqlQueryBuilder {
     }
 
     private void collectFunctionColumns(FunctionExpression fx, StringBuffer sb, List aliases) {
-        for (Expression argn : fx.getArguments()) {
+        for (AbstractTaggedValue argn : fx.getArguments()) {
             if (argn instanceof NamedNode) {
                 NamedNode n = (NamedNode) argn;
                 if (n instanceof FunctionExpression) {
@@ -424,7 +424,7 @@ public class SqlQueryBuilder {
         }
         boolean first = true;
         sb.append(fx.getName() + "(");
-        for (Expression argn : fx.getArguments()) {
+        for (AbstractTaggedValue argn : fx.getArguments()) {
             if (argn instanceof NamedNode) {
                 NamedNode n = (NamedNode) argn;
                 if (n instanceof FunctionExpression) {
@@ -444,7 +444,7 @@ public class SqlQueryBuilder {
         sb.append(")");
     }
 
-    private void appendCriteria(Expression ve, StringBuilder sb, ColumnInfoList ciList, CloneableArrayList<NamedNode> selectCols, boolean isDerby) throws DatabaseException {
+    private void appendCriteria(AbstractTaggedValue ve, StringBuilder sb, ColumnInfoList ciList, CloneableArrayList<NamedNode> selectCols, boolean isDerby) throws DatabaseException {
         if (ve instanceof LogicalExpression) {
             LogicalExpression le = (LogicalExpression) ve;
             sb.append("(");
@@ -481,7 +481,7 @@ public class SqlQueryBuilder {
             sb.append(" ").append(ce.getOperator().toUpperCase()).
                     append(" ");
 
-            Expression rve = ce.getRight();
+            AbstractTaggedValue rve = ce.getRight();
             if (ce.isRightPlaceholder()) {
                 ValueExpression rve1 = (ValueExpression) ce.getRight();
                 if (rve1 != null && rve1.getRawValue() != null) {
@@ -511,7 +511,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    private void appendTempDbCriteria(Expression ve, StringBuilder sb, DialectSettings ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
+    private void appendTempDbCriteria(AbstractTaggedValue ve, StringBuilder sb, DialectSettings ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
         if (ve instanceof LogicalExpression) {
             LogicalExpression le = (LogicalExpression) ve;
             sb.append("(");
@@ -607,7 +607,7 @@ public class SqlQueryBuilder {
     }
 
     private void appendRightOperand(ComparisonCondition ce, StringBuilder sb,
-                   Expression rve, DialectSettings ld, int precision) throws DatabaseException {
+                   AbstractTaggedValue rve, DialectSettings ld, int precision) throws DatabaseException {
         if (ce.getRight() instanceof FunctionExpression) {
             String sql = null;
             try {

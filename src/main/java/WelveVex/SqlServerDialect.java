@@ -268,7 +268,7 @@ public class SqlServerDialect
   *
   */
   @Override
-  public String formatTable(final Expression statement)
+  public String formatTable(final AbstractTaggedValue statement)
     throws Exception
   {
     if (statement instanceof SystemVariableNode)

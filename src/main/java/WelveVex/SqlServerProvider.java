@@ -650,7 +650,7 @@ public class SqlServerProvider extends CDataDatabase {
       resultSet = executeStatement(connection, params, 0);
 
       if (resultSet.next()) {
-        objectId = (Integer) resultSet.getInt(0, 4);
+        objectId = (Integer) resultSet.getValue(0, 4);
       }
     } catch (Exception ex) {
       logMessage(StringUtils2.messageOf(ex), 2);

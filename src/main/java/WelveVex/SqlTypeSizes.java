@@ -11,7 +11,7 @@ public class SqlTypeSizes extends AbstractTypeDescriptorProvider
     defaults = new SqlTypeSizes(null);
   }
       
-  public SqlTypeSizes(ConnectionSettings settings) 
+  public SqlTypeSizes(CDataConnection settings) 
   {
     super(settings);
   }

@@ -12,7 +12,7 @@ extends ColumnNameMatcher {
     }
 
     @Override
-    public Expression toSampleStdDev(ColumnItem column) throws Exception {
+    public AbstractTaggedValue toSampleStdDev(NamedNode column) throws Exception {
         // The column passed in must be a FunctionExpression, or the cast throws.
         CloneableArrayList args = ((FunctionExpression)column).getArgs();
         if (column.hasAlias()) {

@@ -14,7 +14,7 @@ class StddevPopFunction extends ColumnNameMatcher {
 	  
 	  
 	  @Override
-	  public Expression createExpression(ColumnItem column) throws Exception {
+	  public AbstractTaggedValue createExpression(NamedNode column) throws Exception {
 	    // Assumes the column is a FunctionExpression; any other ColumnItem fails the cast with
 	    // ClassCastException.
 	    CloneableArrayList args = ((FunctionExpression)column).getArgs();

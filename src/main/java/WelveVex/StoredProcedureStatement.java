@@ -259,7 +259,7 @@ class StoredProcedureStatement extends BaseStatement2
         {
             for (int intParam = 0; intParam < parameters.size(); intParam++)
             {
-                Parameter objParam = (Parameter)parameters.get(intParam);
+                ColumnValue objParam = (ColumnValue)parameters.get(intParam);
 
                 if (objParam == null)
                     throw Messages3.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] {intParam});
@@ -422,7 +422,7 @@ class StoredProcedureStatement extends BaseStatement2
         {
             for (int i = 0, limit = parameters.size(); i < limit; i++)
             {
-                Parameter objParam = (Parameter)parameters.get(i);
+                ColumnValue objParam = (ColumnValue)parameters.get(i);
 
                 // Keys are lower-cased parameter names, so a later duplicate that differs only in
                 // case overwrites the earlier one. A null name throws here.

@@ -9,7 +9,7 @@ public class StringColumnFilter extends ExpressionTransformer {
 
     @Override
     protected ExpressionRef rewriteOrdering(ExpressionRef node) throws Exception {
-        Expression expr = node.getExpression();
+        AbstractTaggedValue expr = node.getExpression();
 
         /**
          * 1) A column reference is resolved to the single constructed item

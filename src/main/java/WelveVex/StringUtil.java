@@ -1722,4 +1722,204 @@ public class StringUtil extends ByteConstants {
     
     return xorResult;
   }
+
+	/* The forms the callers use; each hands on to the helper above, or to StringUtil2's. */
+
+	public static byte[] copyRange(byte[] bytes, int offset, int length) {
+		return copySlice(bytes, offset, length);
+	}
+
+	public static byte[] subArray(byte[] bytes, int offset, int length) {
+		return copySlice(bytes, offset, length);
+	}
+
+	public static byte[] copyBytes(byte[] bytes) {
+		return copyOf(bytes);
+	}
+
+	public static byte[] toBytes(String str) {
+		return stringToUtf8Bytes(str);
+	}
+
+	public static String toText(byte[] bytes) {
+		return bytesToString(bytes);
+	}
+
+	public static String encodeBase64(byte[] bytes, boolean lineBreaks) {
+		return bytesToString(encodeBase64Option(bytes, lineBreaks));
+	}
+
+	public static String toBase64(byte[] bytes) {
+		return encodeBase64(bytes, false);
+	}
+
+	public static byte[] fromBase64(String str) {
+		return decodeBase64Latin1(str);
+	}
+
+	public static String newId() {
+		return randomUuid();
+	}
+
+	public static long parseNumber(String str) {
+		return parseDecimalLong(str.trim());
+	}
+
+	public static int toInt(String str) {
+		return StringUtil2.toInt(str);
+	}
+
+	public static int toInt(String str, int defaultValue) {
+		return StringUtil2.toInt(str, defaultValue);
+	}
+
+	public static String[] split(String str, String separators) {
+		return splitStringDefault(str, separators);
+	}
+
+	public static String[] split(String str, char separator) {
+		return splitStringDefault(str, String.valueOf(separator));
+	}
+
+	public static String[] split(String str, String separators, boolean trim) {
+		return splitStringTrim(str, separators, trim);
+	}
+
+	public static String[] split(String str, String separators, boolean trim, boolean keepEmpty) {
+		return splitString(str, separators, trim, keepEmpty);
+	}
+
+	/**
+	 * The tokens between the delimiters; white space and commas when none are given.
+	 */
+	public static Vector splitTokens(String str, String delimiters) {
+		Vector tokens = new Vector();
+		java.util.StringTokenizer st = new java.util.StringTokenizer(nullToEmpty(str),
+				delimiters == null ? " \t\r\n," : delimiters);
+		while (st.hasMoreTokens())
+			tokens.add(st.nextToken());
+		return tokens;
+	}
+
+	public static String join(String[] strings, String separator) {
+		return joinWithSeparator(strings, separator);
+	}
+
+	public static String joinRange(String separator, String[] strings, int start, int end) {
+		return joinStringsRange(separator, strings, start, end);
+	}
+
+	public static String joinWith(String separator, String[] strings) {
+		return joinStrings(separator, strings);
+	}
+
+	public static boolean contains(String[] strings, String item) {
+		return StringUtil2.arrayContains(strings, item, false);
+	}
+
+	public static boolean contains(String str, String part, boolean ignoreCase) {
+		return StringUtil2.contains(str, part, ignoreCase);
+	}
+
+	public static boolean containsIgnoreCase(String str, String part) {
+		return StringUtil2.containsIgnoreCase(str, part);
+	}
+
+	public static boolean equalsIgnoreCase(String str, String value) {
+		return StringUtil2.equalsIgnoreCase(str, value);
+	}
+
+	public static boolean sameText(String str, String value) {
+		return StringUtil2.equalsIgnoreCase(str, value);
+	}
+
+	public static boolean textEquals(String str, String value) {
+		return StringUtil2.equalsIgnoreCase(str, value);
+	}
+
+	public static boolean equalsNoCase(String str, String value) {
+		return StringUtil2.equalsIgnoreCase(str, value);
+	}
+
+	public static boolean endsWith(String str, String suffix, boolean ignoreCase) {
+		return StringUtil2.endsWith(str, suffix, ignoreCase);
+	}
+
+	public static String replace(String str, String target, String replacement) {
+		return StringUtil2.replace(str, target, replacement);
+	}
+
+	public static String combinePath(String dir, String name) {
+		return StringUtil2.combinePath(dir, name);
+	}
+
+	public static String normalize(String str) {
+		return StringUtil2.normalize(str);
+	}
+
+	public static String normalizeText(String sql) {
+		return StringUtil2.normalizeCase(sql);
+	}
+
+	public static String toKey(String name) {
+		return StringUtil2.toKey(name);
+	}
+
+	public static String format(String pattern, String[] args) {
+		return StringUtil2.format(pattern, (Object[]) args);
+	}
+
+	public static String escape(String str) {
+		return StringUtil2.escape(str);
+	}
+
+	public static String jsonEscape(String str) {
+		return StringUtil2.escapeJson(str, false);
+	}
+
+	public static String getMessage(Throwable error) {
+		return StringUtil2.getMessage(error);
+	}
+
+	public static String errorText(Throwable error) {
+		return StringUtil2.errorText(error);
+	}
+
+	public static String exceptionText(Throwable error) {
+		return StringUtil2.exceptionText(error);
+	}
+
+	public static String getTypeName(Object o) {
+		return StringUtil2.getTypeName(o);
+	}
+
+	/**
+	 * The escaped full message of an error, for the detail of a fault.
+	 */
+	public static String detailOf(DatabaseException error) {
+		String detail = error.getFullMessage();
+		return escape(isEmpty(detail) ? StringUtil2.describe(error) : detail);
+	}
+
+	/**
+	 * A SQL LIKE pattern (% and _) as a wildcard pattern (* and ?).
+	 */
+	public static String toPattern(String like) {
+		return StringUtil2.toLikePattern(like);
+	}
+
+	public static boolean hasWildcard(String like) {
+		return like != null && (like.indexOf('%') >= 0 || like.indexOf('_') >= 0);
+	}
+
+	/**
+	 * Whether the value matches the SQL LIKE pattern, ignoring case.
+	 */
+	public static boolean like(String pattern, String value) {
+		return StringUtil2.matchesPattern(value, toPattern(pattern), true);
+	}
+
+	public static boolean matchesGlobIgnoreCase(String value, String pattern) {
+		return StringUtil2.matchesPattern(value, pattern, true);
+	}
 }

@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -82,6 +83,8 @@ public class StringUtil2 extends StringUtils2 {
 	}
 
 	public static boolean hasText(String s) { return !isBlank(s); }
+	public static boolean isOperator(String operator, String name) { return equalsIgnoreCase(operator, name); }
+	public static boolean containsString(String[] values, String value) { return arrayContains(values, value, true); }
 
 	public static boolean isInteger(String s) {
 		if (isBlank(s)) return false;
@@ -135,6 +138,11 @@ public class StringUtil2 extends StringUtils2 {
 	public static String formatAll(String pattern, String[] args) { return format(pattern, (Object[]) args); }
 	public static int relationTypeCode(String type) { return toMultiplicity(type); }
 	public static double parseDoubleOr(Object value, double defaultValue) { return parseDouble(value, defaultValue); }
+	public static long parseLongOrDefault(Object value, long defaultValue) { return toLong(value, defaultValue); }
+	public static String ifEmpty(String value, String defaultValue) { return defaultIfEmpty(value, defaultValue); }
+	public static String cleanValue(String value) { return value == null ? null : value.trim(); }
+	public static String normalizeText(String value, boolean trim) { return normalize(value, trim); }
+	public static String convertToString(byte[] bytes, String charset) { return toStringWithCharset(bytes, charset); }
 
 	/**
 	 * A decimal number; the default when the text is empty or no number.
@@ -227,6 +235,7 @@ public class StringUtil2 extends StringUtils2 {
 	public static List<String> asList(String... items) { return Arrays.asList(items); }
 
 	public static Enumeration mapKeys(Hashtable table) { return keys(table); }
+	public static Enumeration keysEnumeration(Map map) { return keys(map); }
 
 	public static Date now() { return new Date(); }
 
@@ -541,6 +550,17 @@ public class StringUtil2 extends StringUtils2 {
 
 	public static void loadSettings(MetadataTable source, MetadataTable target, boolean overwrite) throws FunctionException {
 		copyValues(source, target, overwrite);
+	}
+
+	public static void applySettings(MetadataTable source, MetadataTable target, boolean overwrite) throws FunctionException {
+		copyValues(source, target, overwrite);
+	}
+
+	/**
+	 * Sets the value when the table has none for the name.
+	 */
+	public static void applyDefault(MetadataTable table, String name, String value) throws FunctionException {
+		if (isEmpty(table.getRaw(name))) table.setRaw(name, value);
 	}
 
 	/**

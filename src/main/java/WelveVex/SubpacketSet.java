@@ -11,16 +11,16 @@ public class SubpacketSet {
 
     private final int type;
 
-    private final CloneableArrayList<ColumnItem> subpackets;
+    private final CloneableArrayList<NamedNode> subpackets;
 
     public SubpacketSet(int type) {
-        this(type, new CloneableArrayList<ColumnItem>());
+        this(type, new CloneableArrayList<NamedNode>());
     }
 
     /**
      * The list is kept as given, so the caller and this set change the same list.
      */
-    public SubpacketSet(int type, CloneableArrayList<ColumnItem> subpackets) {
+    public SubpacketSet(int type, CloneableArrayList<NamedNode> subpackets) {
         this.type = type;
         this.subpackets = subpackets;
     }
@@ -29,7 +29,7 @@ public class SubpacketSet {
         return this.type;
     }
 
-    public CloneableArrayList<ColumnItem> getSubpackets() {
+    public CloneableArrayList<NamedNode> getSubpackets() {
         return this.subpackets;
     }
 }

@@ -9,7 +9,7 @@ public final class SubqueryNode
     private final boolean outer;
     private final Query inner;
 
-    public SubqueryNode(Expression left, Query query, boolean outer, CompareOperator operator) {
+    public SubqueryNode(AbstractTaggedValue left, Query query, boolean outer, CompareOperator operator) {
 
         super(left, operator, new ValueWrapper(query));
         this.inner = query;

@@ -177,7 +177,7 @@ class SyncStatusTable {
                     // With no statement, every row for this source and destination pair is loaded.
                     results = queryBySourceDestination(conn, this.source, this.destination);
                 }
-                QueryStats meta = new QueryStats(results.getMetadata());
+                QueryStats meta = new QueryStats(results.getColumns());
                 // Column indexes are looked up by name so tables missing a column still load; a
                 // missing column gives -1 and that field stays null or zero.
                 int replicateIdIndex = meta.indexOfColumn("ReplicateId", null);
@@ -306,7 +306,7 @@ class SyncStatusTable {
             try {
                 conn = openConnection();
                 ensureTable(conn, true);
-                CloneableArrayList<ColumnItem> columns = new CloneableArrayList<ColumnItem>();
+                CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
                 ParamList params = new ParamList();
                 Statement2 stmt = null;
                 AbstractExpression filter = null;
@@ -749,7 +749,7 @@ class SyncStatusTable {
         return (queryOptions.extraArgs == null || (StringUtils2.indexOf(queryOptions.extraArgs, "CREATE") > -1 && StringUtils2.indexOf(queryOptions.extraArgs, "ALTER") > -1));
     }
 
-    private static void addParameter(CloneableArrayList<ColumnItem> list, ParamList params, String columnName, int paramType, Object paramValue) {
+    private static void addParameter(CloneableArrayList<NamedNode> list, ParamList params, String columnName, int paramType, Object paramValue) {
         String p = "p_" + params.size();
         list.add(new ParameterExpression(columnName, new ValueExpression("@" + p)));
         params.add(new QueryParameter(p, paramType, paramValue));

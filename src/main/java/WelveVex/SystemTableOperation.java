@@ -44,7 +44,7 @@ final class SystemTableOperation implements Visitable2
 select * from:schemaName + "." + tableName
          */
         SelectSpec spec = new SelectSpec(null);
-        CloneableArrayList<Expression> selectItems = new CloneableArrayList<Expression>();
+        CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
         selectItems.add(new WildcardSelectItem());
         spec.setTableRefs(selectItems);
         // Builds the equivalent of selecting all columns from schema.table with no catalog.

@@ -3,10 +3,10 @@ package WelveVex;
 final class SystemVariableFunctionBuilder implements FunctionBuilderFactory {
 
   @Override
-  public Expression buildFunction(NamedNode namedNode) throws Exception {
+  public AbstractTaggedValue buildFunction(NamedNode namedNode) throws Exception {
     ValueExpression systemVar = (ValueExpression) namedNode.getChild();
 
-    CloneableArrayList<Expression> args = new CloneableArrayList<Expression>(); 
+    CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>(); 
     args.add(new ValueExpression(ValueType.STRING, systemVar.getName()));
     
     if(namedNode.hasAlias()) {

@@ -92,7 +92,7 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(Predicate node) throws FunctionException {
+    public void visit(AbstractExpression node) throws FunctionException {
         // A subquery inside a predicate is visited with this same collector, so its tables go
         // straight into results.
         if (node instanceof WrappedExpression) {
@@ -121,6 +121,6 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(ColumnItem item) throws FunctionException {
+    public void visit(NamedNode item) throws FunctionException {
     }
 }

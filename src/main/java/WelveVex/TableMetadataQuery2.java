@@ -57,7 +57,7 @@ class TableMetadataQuery2 extends StatementBase
         }
         else
         {
-            for( ColumnItem column : this.query.asSelect().getColumns() )
+            for( NamedNode column : this.query.asSelect().getColumns() )
             {
                 // If any selected column is absent from the first row, that row cannot answer the
                 // query, so the query is rewritten against the table instead.

@@ -37,7 +37,7 @@ final class TableVisitor extends ExpressionTransformer
 	
 	public void processNode(FunctionExpression node) throws Exception
 	{
-		rewriteCall( (ColumnItem) node );
+		rewriteCall( (NamedNode) node );
 	}
 
 	@Override

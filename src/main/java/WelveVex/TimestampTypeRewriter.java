@@ -11,7 +11,7 @@ final class TimestampTypeRewriter implements FunctionBuilderFactory {
     private static final ValueExpression TIMESTAMP_CAST_TYPE = new ValueExpression(new Value(DataType.STRING, "timestamp"));
 
     @Override
-    public Expression rewriteTimestamp(ColumnItem expr) throws Exception {
+    public AbstractTaggedValue rewriteTimestamp(NamedNode expr) throws Exception {
         // Cast to FunctionExpression is only safe after isTimestampCall has confirmed the type and its
         // one or two arguments.
         if (!StringUtil2.equalsIgnoreCase(TIMESTAMP_NAME, expr.getName())) {return expr;}
@@ -32,7 +32,7 @@ final class TimestampTypeRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean isTimestampCall(ColumnItem expr) {
+    public boolean isTimestampCall(NamedNode expr) {
         if (!(expr instanceof FunctionExpression)) {return false;}
         FunctionExpression fn = (FunctionExpression) expr;
         return StringUtil2.equalsIgnoreCase(TIMESTAMP_NAME, fn.getName())

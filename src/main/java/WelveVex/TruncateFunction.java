@@ -5,7 +5,7 @@ class TruncateFunction extends FunctionBase2 implements FunctionBuilderFactory {
   private static final String TRUNCATE_NAME = "TRUNCATE";
 
   @Override
-  public Expression rewrite(ColumnItem node) throws Exception {
+  public AbstractTaggedValue rewrite(NamedNode node) throws Exception {
     CloneableArrayList args = ( (FunctionExpression) node).getArgs();
     // Calls with any other argument count are returned unchanged.
     if (args.size() != 1 && args.size() != 2) {
@@ -17,7 +17,7 @@ class TruncateFunction extends FunctionBase2 implements FunctionBuilderFactory {
   }
 
   @Override
-  public boolean matches(ColumnItem node) {
+  public boolean matches(NamedNode node) {
     return isNamedFunction(TRUNCATE_NAME, node);
   }
 }

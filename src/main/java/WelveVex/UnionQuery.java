@@ -175,7 +175,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    private void rewindBottom() throws Exception {
-      this.bottomQuery.seekTo(ResultCursor2.BEFORE_FIRST_ROW);
+      this.bottomQuery.isNull(ResultCursor2.BEFORE_FIRST_ROW);
       this.bottomPending = true;
    }
 

@@ -271,7 +271,7 @@ public class UpdatableResultSet {
 		for (int i = 0; i < selectColumns.length; i++) {
 			if (row.isSet(i)) {
 				Object value = row.getValue(i, -99);
-				params.add(new Parameter("@" + parameterIndex++, selectColumns[i].getLabel(), value));
+				params.add(new ColumnValue("@" + parameterIndex++, selectColumns[i].getLabel(), value));
 			}
 		}
 		// fill the PK values...
@@ -290,7 +290,7 @@ public class UpdatableResultSet {
 				}
 				// The key uses the value before the edit, so the WHERE clause matches the stored
 				// row even if the key column itself was changed.
-				params.add(new Parameter("@" + parameterIndex++, column.getLabel(), getValue(
+				params.add(new ColumnValue("@" + parameterIndex++, column.getLabel(), getValue(
 						columnIndex, -99)));
 			}
 		}
@@ -330,7 +330,7 @@ public class UpdatableResultSet {
 				} else {
 					value = getValue(fullRow, -99);
 				}
-				params.add(new Parameter("@" + parameterIndex++, column.getLabel(), value));
+				params.add(new ColumnValue("@" + parameterIndex++, column.getLabel(), value));
 			}
 		}
 		return params;
@@ -454,9 +454,9 @@ public class UpdatableResultSet {
 	/// <returns></returns>
 	private static IdentifierQuoter getIdentifierQuoter() {
 		IdentifierQuoter parser = IdentifierQuoter.DEFAULT_QUOTER;
-		String openQuote = GlobalConfig.instance.getStringOption(
+		String openQuote = ConnectionFactory.defaultProperties.getStringOption(
 				ConnectorProperty.IdentifierOpenQuote, (String) null);
-		String closeQuote = GlobalConfig.instance.getStringOption(
+		String closeQuote = ConnectionFactory.defaultProperties.getStringOption(
 				ConnectorProperty.IdentifierCloseQuote, (String) null);
 		// Both quote options must be set; a single one is ignored and the dialect is used.
 		if (openQuote != null && closeQuote != null) {
@@ -464,7 +464,7 @@ public class UpdatableResultSet {
 					+ closeQuote, "@", true, false, true, false, false);
 		} else {
 			try {
-				Object o = GlobalConfig.instance.getOption(
+				Object o = ConnectionFactory.defaultProperties.getOption(
 						ConnectorProperty.Dialect);
 
 				// handle different types of objects

@@ -401,7 +401,7 @@ class UpdateStatement extends InsertStatement {
       // unless AllowUserVariables is on, in which case it is skipped.
       for (ValueExpression p : queryParams) {
         if (p.isParameter()) {
-          Parameter param = Converters.findParameter(parameters, p.getName());
+          ColumnValue param = Converters.findParameter(parameters, p.getName());
           if (param != null) {
             pNew.add(param);
           } else if (!connectionProperties.getBoolean("AllowUserVariables", false)) {
@@ -952,7 +952,7 @@ class UpdateStatement extends InsertStatement {
       int pix = originalParams.size() + 1;
       for (Iterator miter = originalParams.iterator(); miter
       .hasNext();) {
-        Parameter p = (Parameter) miter.next();
+        ColumnValue p = (ColumnValue) miter.next();
         params1.add(p);
       }
 
@@ -976,7 +976,7 @@ class UpdateStatement extends InsertStatement {
         } else {
           String sindex = Integer.valueOf(pix++).toString();
           params1
-          .add(new Parameter(sindex, left[a1].getDataType(), value));
+          .add(new ColumnValue(sindex, left[a1].getDataType(), value));
           whereClause.append("=").append("@" + sindex);
         }
       }
@@ -1070,7 +1070,7 @@ class UpdateStatement extends InsertStatement {
       int endFixed = paramIndex - originalParams.size() - 1;
       for (Iterator miter = originalParams.iterator(); miter
       .hasNext();) {
-        Parameter p = (Parameter) miter.next();
+        ColumnValue p = (ColumnValue) miter.next();
         params1.add(p);
       }
 
@@ -1078,7 +1078,7 @@ class UpdateStatement extends InsertStatement {
       for (a2 = 0; a2 < endFixed; a2++) {
         Object value = kv[a2];
         String sindex = Integer.valueOf(pix++).toString();
-        params1.add(new Parameter(sindex, ((ColumnInfo2) left2.get(a2))
+        params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.get(a2))
         .getDataType(), value));
       }
 
@@ -1098,7 +1098,7 @@ class UpdateStatement extends InsertStatement {
           whereClause.append(" IS NULL");
         } else {
           String sindex = Integer.valueOf(pix++).toString();
-          params1.add(new Parameter(sindex, ((ColumnInfo2) left2.get(a2)).getDataType(), value));
+          params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.get(a2)).getDataType(), value));
           whereClause.append("=").append("@" + sindex);
         }
       }

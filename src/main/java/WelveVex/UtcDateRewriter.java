@@ -8,10 +8,10 @@ final class UtcDateRewriter
         new ValueExpression(DataType.STRING, "yyyy-MM-dd");
     private static final FunctionExpression
         SYSUTCDATETIME_EXPR =
-        new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<Expression>());
+        new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<AbstractTaggedValue>());
 
     @Override
-    public Expression rewrite(ColumnItem item) throws Exception {
+    public AbstractTaggedValue rewrite(NamedNode item) throws Exception {
 
         // A name that does not match is returned unchanged. Otherwise the item is assumed to be a
         // FunctionExpression, as matches checks.
@@ -29,7 +29,7 @@ final class UtcDateRewriter
     }
 
     @Override
-    public boolean matches(ColumnItem item) {
+    public boolean matches(NamedNode item) {
 
         if (!(item instanceof FunctionExpression))
             return false;

@@ -6,10 +6,10 @@ final class UtcTimeRewriter implements FunctionBuilderFactory {
      * Time pattern passed to FORMAT with the UTC datetime, so the result is a string.
      */
     private static final ValueExpression FORMAT_PATTERN = new ValueExpression(DataType.STRING, "hh:mm:ss");
-    private static final FunctionExpression SYSUTC_FUNCTION = new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<Expression>());
+    private static final FunctionExpression SYSUTC_FUNCTION = new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<AbstractTaggedValue>());
 
     @Override
-    public Expression build(ColumnItem fn) throws Exception {
+    public AbstractTaggedValue build(NamedNode fn) throws Exception {
         if (!StringUtil2.equalsIgnoreCase(UTC_TIME_NAME, fn.getName())) {
             return fn;
         }
@@ -25,7 +25,7 @@ final class UtcTimeRewriter implements FunctionBuilderFactory {
     }
 
     @Override
-    public boolean canRewrite(ColumnItem fn) {
+    public boolean canRewrite(NamedNode fn) {
         if (!(fn instanceof FunctionExpression)) {
             return false;
         }

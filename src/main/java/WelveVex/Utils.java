@@ -606,7 +606,7 @@ public class Utils
 					{
 						// run the .rst profile with the item as its content.
 						Appender uriParams = context.openTable("_master");
-						context.options.includedTables.add("_master");
+						context.options.interceptors.add("_master");
 						uriParams.setValue("content", itemPath.path);
 						itemPath.path = profilePath;
 					}
@@ -2153,7 +2153,7 @@ public class Utils
 			return;
 		}
 
-		String dataFormat = context.options.format;
+		String dataFormat = context.options.charset;
 		if (dataFormat != null)
 		{
 			if (dataFormat.equals("rss"))
@@ -2495,7 +2495,7 @@ public class Utils
 
 		try
 		{
-			String fmtdoc = context.options.format;
+			String fmtdoc = context.options.charset;
 			if (!Utils.isNullOrEmpty(fmtdoc))
 			{
 				isPhone = fmtdoc.equals("phone");

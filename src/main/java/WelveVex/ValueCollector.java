@@ -73,7 +73,7 @@ public class ValueCollector {
             // Mode 0 skips the column list but still reads the criteria below.
             if (statement.getColumns() != null && mode != 0) {
                 QueryStats columnStats = null;
-                for (ColumnItem column : statement.getColumns()) {
+                for (NamedNode column : statement.getColumns()) {
 
                     // For updates, without flexible schema, each assigned column must exist and be
                     // writable; table stats are fetched once per statement.
@@ -105,7 +105,7 @@ public class ValueCollector {
         }
     }
 
-    private void collectFromExpression(Hashtable hashtable, Expression expression, ParamList params) throws Exception {
+    private void collectFromExpression(Hashtable hashtable, AbstractTaggedValue expression, ParamList params) throws Exception {
         if (expression instanceof ParenExpression) {
             this.collectFromExpression(hashtable, ((ParenExpression) expression).getInner(), params);
         } else if (expression instanceof BinaryExpression) {
@@ -121,7 +121,7 @@ public class ValueCollector {
     }
 
     // Only equality comparisons joined by AND are collected; any other logical operator discards everything.
-    private boolean collectFromCriteria(Hashtable hashtable, Expression expression, ParamList params) throws Exception {
+    private boolean collectFromCriteria(Hashtable hashtable, AbstractTaggedValue expression, ParamList params) throws Exception {
         if (expression instanceof BinaryExpression) {
             BinaryExpression comparison = (BinaryExpression) expression;
             if (comparison.getOperator() == CompareOperator.EQUAL && comparison.getLeft() instanceof ParameterExpression) {
@@ -150,7 +150,7 @@ public class ValueCollector {
         return true;
     }
 
-    private void addColumnValue(Hashtable hashtable, ParameterExpression columnRef, Expression valueExpr, ParamList params, boolean z) throws Exception {
+    private void addColumnValue(Hashtable hashtable, ParameterExpression columnRef, AbstractTaggedValue valueExpr, ParamList params, boolean z) throws Exception {
         // The statement's table name, lowercased, is the fallback cache key when the column has no
         // table qualifier.
         String tableName = this.parsedStatement.getNode().getIdentifier().toLowerCase();
@@ -196,7 +196,7 @@ public class ValueCollector {
         }
 
         if (ExpressionKind.isPlaceholder(valueExpr)) {
-            Parameter param = lookupParameter(params, ((ValueExpression) valueExpr).getName());
+            ColumnValue param = lookupParameter(params, ((ValueExpression) valueExpr).getName());
             // Null parameters are skipped, and the first value stored under a column name wins.
             if (param != null && param.getValue() != null && !hashtable.containsKey(name)) {
                 Object value = param.getValue();
@@ -222,7 +222,7 @@ public class ValueCollector {
             // A list becomes a parenthesised, comma-separated text, with string and datetime items
             // quoted, e.g. (1,'a').
             StringBuilder builder = new StringBuilder();
-            for (Expression element : ((ExpressionList) valueExpr).getElements()) {
+            for (AbstractTaggedValue element : ((ExpressionList) valueExpr).getElements()) {
                 if (builder.length() > 0) {
                     builder.append(",");
                 }
@@ -230,7 +230,7 @@ public class ValueCollector {
                 DataType dataType = DataType.UNKNOWN;
                 String formatted = "";
                 if (ExpressionKind.isPlaceholder(element)) {
-                    Parameter param = lookupParameter(params, ((ValueExpression) element).getName());
+                    ColumnValue param = lookupParameter(params, ((ValueExpression) element).getName());
                     // A skipped element still adds an empty entry, so a list of two with one null
                     // yields (x,).
                     if (param != null && param.getValue() != null && !hashtable.containsKey(name)) {
@@ -324,7 +324,7 @@ public class ValueCollector {
         return this.columnCache;
     }
 
-    private static void checkUpdatable(ConnectionSettings connection, ColumnItem column, QueryStats columnStats)
+    private static void checkUpdatable(ConnectionSettings connection, NamedNode column, QueryStats columnStats)
         throws Exception {
         if (!columnStats.hasColumn(column.getName())) {
             throw ErrorFactory3.create("ColumnDoesNotExistException", "The column [{0}] does not exist",
@@ -337,7 +337,7 @@ public class ValueCollector {
         }
     }
 
-    private static Parameter lookupParameter(ParamList params, String name) {
+    private static ColumnValue lookupParameter(ParamList params, String name) {
         return CryptoUtils.findParameter(params, name);
     }
 

@@ -9,7 +9,7 @@ public class ValueFunction extends FunctionColumn
 		this(placeholder, child, alias, alias);
 	}
 	
-	protected ValueFunction(Expression expression, TreeNode3 child, String name, String alias)
+	protected ValueFunction(AbstractTaggedValue expression, TreeNode3 child, String name, String alias)
 	{
 		super(expression, expression, name, defaultType, alias, defaultName, child);
 		

@@ -116,7 +116,7 @@ class ValueIterator implements StreamControl
 		if (column < 0) {
 			return;
 		}
-		String columnValue = (String) this.connection.getColumnValue(column);
+		String columnValue = (String) this.connection.getValue(column);
 		if (!StringUtils2.isEmpty(columnValue)) {
 			this.reader = new JsonDocument();
 			this.reader.setActive(true);

@@ -11,32 +11,32 @@ public class ValuesTableIterator implements ResultSet2
  public static final String VALUES_TABLE_NAME="VALUES_DERIVED_TABLE";
 
  private List<Object[]> rows;
- private final CloneableArrayList<Expression> sourceExprs;
+ private final CloneableArrayList<AbstractTaggedValue> sourceExprs;
 
  private int rowIndex=-1;
  private ColumnInfo2[] columns;
 
  private final ValueConverter3 converter=new ValueConverter3();
 
- private ValuesTableIterator(CloneableArrayList<Expression> fields_,CloneableArrayList<Expression> values)
+ private ValuesTableIterator(CloneableArrayList<AbstractTaggedValue> fields_,CloneableArrayList<AbstractTaggedValue> values)
  {
-  sourceExprs=fields_ !=null ? fields_ : new CloneableArrayList<Expression>();
+  sourceExprs=fields_ !=null ? fields_ : new CloneableArrayList<AbstractTaggedValue>();
   loadRows(values);
  }
 
- private void loadRows(CloneableArrayList<Expression> primarySet)
+ private void loadRows(CloneableArrayList<AbstractTaggedValue> primarySet)
  {
   int size=primarySet.size();
   rows=new ArrayList<Object[]>(size);
 
   for(int i=0;i<size;i++)
   {
-   Expression child=primarySet.get(i);
+   AbstractTaggedValue child=primarySet.get(i);
    Object[] row=null;
 
    if(child instanceof ExpressionList)
    {
-    Expression[] rowExprs=((ExpressionList)child).getElements();
+    AbstractTaggedValue[] rowExprs=((ExpressionList)child).getElements();
     row=new Object[rowExprs.length];
     // Column types come from the first row only; later rows are converted to those types.
     if(i==0)

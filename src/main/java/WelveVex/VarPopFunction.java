@@ -14,7 +14,7 @@ class VarPopFunction extends ColumnNameMatcher {
     }
 
     @Override
-    public Expression translate(NamedNode node) throws Exception {
+    public AbstractTaggedValue translate(NamedNode node) throws Exception {
         ExpressionList params = ((FunctionExpression)node).getParameters();
         if (node.hasAlias())
             return new FunctionExpression("VAR_POP", node.getAlias(), params);

@@ -15,7 +15,7 @@ abstract class ViewDataSource extends MetadataProvider2
   
   protected static final int OP_DELETE = 2;
   
-  protected ConnectionSettings context;
+  protected CDataConnection context;
   
   protected String schemaName;
   protected String[] columnNames;
@@ -23,7 +23,7 @@ abstract class ViewDataSource extends MetadataProvider2
   protected ColumnInfo2[][] columnCache;
   protected boolean initialized;
   
-  public ViewDataSource(ConnectionSettings context)
+  public ViewDataSource(CDataConnection context)
   {
     this.context = context;
   }
@@ -157,7 +157,7 @@ abstract class ViewDataSource extends MetadataProvider2
       stmt.prepare();
       stmt.setFlags(2);
       rs = stmt.execute(new ParamList());
-      return rs.getResultRows();
+      return rs.getColumns();
     } catch (DatabaseException e) {
       throw Messages3.createError("CustomizedSchemaDataContext", "Retrieving view columns failed.", e, new Object[0]);
     }

@@ -1,10 +1,11 @@
 package WelveVex;
 
 /**
- * Options with public fields; useDefaults starts true, ignoredNames starts empty and the other
+ * The options and capabilities of a data context (a database the driver reaches): options with
+ * public fields; useDefaults starts true, ignoredNames starts empty and the other
  * flags start false.
  */
-public final class Capabilities
+public final class QueryOptions
 {
     public boolean useDefaults = true;
     public String[] extraArgs;
@@ -44,7 +45,7 @@ public final class Capabilities
     public boolean compact;
     public boolean explicit;
 
-    public Capabilities()
+    public QueryOptions()
     {
         trace = false;
         debug = false;

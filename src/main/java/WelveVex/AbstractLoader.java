@@ -10,7 +10,7 @@ import java.util.List;
 abstract class AbstractLoader
   implements MetadataLoader
 {
-  protected ConnectionSettings storage;
+  protected CDataConnection storage;
   protected SchemaResolver source;
   protected RecordStore session;
   protected Object target;
@@ -34,7 +34,7 @@ abstract class AbstractLoader
   public abstract List<MetadataTable> getRows()
     throws Exception;
   
-  public ConnectionSettings getStorage()
+  public CDataConnection getStorage()
   {
     return storage;
   }
@@ -49,8 +49,8 @@ abstract class AbstractLoader
     Visitable2 ret = null;
     if ((target instanceof String))
     {
-      if ((GlobalConfig.functionClasses != null) && (GlobalConfig.functionClasses.containsKey((String)target))) {
-        ret = (Visitable2)Util.newInstance(GlobalConfig.functionClasses.get((String)target));
+      if ((ConnectionFactory.functionClasses != null) && (ConnectionFactory.functionClasses.containsKey((String)target))) {
+        ret = (Visitable2)Util.newInstance(ConnectionFactory.functionClasses.get((String)target));
       }
     }
     else if ((target instanceof Visitable2)) {}

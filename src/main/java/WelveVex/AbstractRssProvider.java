@@ -9,7 +9,7 @@ public abstract class AbstractRssProvider implements StreamSource {
      * The session is created once and reset on later calls, then set up again each time with a
      * single connection provider.
      */
-    protected RecordStore initializeSession(ConnectionSettings props) throws DatabaseException {
+    protected RecordStore initializeSession(CDataConnection props) throws DatabaseException {
         if (session == null)
             session = BaseMetaData.createSession(props);
         else
@@ -28,6 +28,6 @@ public abstract class AbstractRssProvider implements StreamSource {
     }
 
     @Override
-    public abstract InputStream openStream(ConnectionSettings props, ColumnInfo2 column,
+    public abstract InputStream openStream(CDataConnection props, ColumnInfo2 column,
             MetadataTable row) throws Exception;
 }

@@ -907,7 +907,7 @@ public abstract class AbstractTypeDescriptorProvider {
         // handles exceptions thrown by the parser.
         return StringUtil2.parseInt((String)value, -1);
       } catch (Exception err) {
-        throw ErrorFactory3.create("DataTypeDescriptor", "The input columnSize, precison or scale can't be convert to Integer value.", err, new Object[0]);
+        throw Messages3.create("DataTypeDescriptor", "The input columnSize, precison or scale can't be convert to Integer value.", err, new Object[0]);
       }
     }
     if ((value instanceof Short)) {
@@ -916,37 +916,37 @@ public abstract class AbstractTypeDescriptorProvider {
     if ((value instanceof Byte)) {
       return ((Byte)value).byteValue();
     }
-    throw ErrorFactory3.create("DataTypeDescriptor", "The input columnSize, precison or scale can't be convert to Integer value.", new Object[0]);
+    throw Messages3.create("DataTypeDescriptor", "The input columnSize, precison or scale can't be convert to Integer value.", new Object[0]);
   }
 
   private static void checkColumnSize(int columnSize, int sqlType)
     throws FunctionException
   {
     if (columnSize == -1)
-      throw ErrorFactory3.create("", "The provider doesn't specify the columnsize value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
+      throw Messages3.create("", "The provider doesn't specify the columnsize value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkPrecision(int precision, int sqlType)
     throws FunctionException
   {
     if (precision == -1)
-      throw ErrorFactory3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
+      throw Messages3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkScale(int scale, int sqlType)
     throws FunctionException
   {
     if (scale == -1)
-      throw ErrorFactory3.create("", "The provider doesn't specify the scale value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
+      throw Messages3.create("", "The provider doesn't specify the scale value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkPrecisionAndScale(int precision, int scale, int sqlType)
     throws FunctionException
   {
     if (precision == -1)
-      throw ErrorFactory3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
+      throw Messages3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
     if (scale == -1)
-      throw ErrorFactory3.create("", "The provider doesn't specify the scale value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
+      throw Messages3.create("", "The provider doesn't specify the scale value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   /**

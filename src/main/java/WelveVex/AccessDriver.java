@@ -261,7 +261,7 @@ public class AccessDriver extends BaseDatabase {
 					return null;
 				}
 				throw new SqlErrorException2(
-						ErrorFactory3.localize("Value [{0}] does not fall within the expected range,",
+						Messages3.localize("Value [{0}] does not fall within the expected range,",
 								new Object[] { timestampValue.toString() }));
 			}
 		}

@@ -7,7 +7,7 @@ class AlterTableStatement extends BaseStatement2 {
 
         // ALTER is refused only after initialization has finished and when the connection reports
         // no support for operation 1.
-        if (finished && !connection.supportsOperation(1)) {
+        if (finished && !connection.hasPermission(1)) {
             throw Messages3.formatError("AlterTableStatement", "The provider does not allow the \"{0}\" operation.",
                     new Object[]{"ALTER"});
         }

@@ -228,15 +228,15 @@ public class AtomFeedWriter implements ErrorListener2
 		
 		// The operation on top of the stack wins; otherwise the feed's "_opname" value is looked
 		// up.
-		if (ctx.options.operationStack.size() > 0) {
-			OperationState opState = (OperationState)ctx.options.operationStack.peek();
+		if (ctx.options.savedStates.size() > 0) {
+			OperationState opState = (OperationState)ctx.options.savedStates.peek();
 			if (opState != null) {
 				currentOp = opState.getInfo();
 			}
 		} else {
 			String opName = feedInfo.getString("_opname", false);
 			if (opName != null) {
-				currentOp = (OperationInfo)ctx.options.operations.get(opName);
+				currentOp = (OperationInfo)ctx.options.properties.get(opName);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class AwsCredentialHelper
    * Defaults are applied before credentials are resolved, so anything resolveCredentials sets
    * overrides a default with the same name.
    */
-  public static void configure(Column3 params, ConnectionSettings conn) throws FunctionException {
+  public static void configure(Column3 params, CDataConnection conn) throws FunctionException {
     CryptoUtils.applyDefaults(params, conn);
     resolveCredentials(params, conn);
   }
@@ -28,7 +28,7 @@ public class AwsCredentialHelper
    * on conn from an earlier resolution replace the resolved keys at the end, unless
    * UseOriginalCredentials is true.
    */
-  public static void resolveCredentials(Column3 params, ConnectionSettings conn) throws FunctionException {
+  public static void resolveCredentials(Column3 params, CDataConnection conn) throws FunctionException {
     String authScheme = conn.getProperty("authscheme");
     // Null when no credentials file applies. Every lookup below then falls back to the connection
     // properties.
@@ -164,7 +164,7 @@ public class AwsCredentialHelper
    * Returns null when neither AWSCredentialsFile nor the AWSCredentialsFile auth scheme applies.
    * Throws if the named profile, "default" when unset, is absent from the file.
    */
-  public static AwsConfigReader.Profile loadCredentialsProfile(ConnectionSettings conn) throws FunctionException {
+  public static AwsConfigReader.Profile loadCredentialsProfile(CDataConnection conn) throws FunctionException {
     String credentialsFile = conn.getProperty("AWSCredentialsFile");
     String authScheme = conn.getProperty("authscheme");
     if (StringUtil2.isNullOrEmpty(credentialsFile) && StringUtil2.equalsIgnoreCase(authScheme, "AWSCredentialsFile")) {
@@ -192,14 +192,14 @@ public class AwsCredentialHelper
    * A non-null profile value wins, even when it is empty. Otherwise the connection property is
    * used.
    */
-  private static String getSetting(ConnectionSettings settings, AwsConfigReader.Profile profile, String name) {
+  private static String getSetting(CDataConnection settings, AwsConfigReader.Profile profile, String name) {
     if (profile != null && (profile.get(name)) != null) {
       return (String)(profile.get(name));
     }
     return settings.getProperty(name);
   }
   
-  private static boolean getBooleanSetting (ConnectionSettings settings, AwsConfigReader.Profile profile, String name, boolean defValue) throws FunctionException {
+  private static boolean getBooleanSetting (CDataConnection settings, AwsConfigReader.Profile profile, String name, boolean defValue) throws FunctionException {
     if (profile != null && (profile.get(name)) != null) {
       return StringUtil2.parseBoolean((String)(profile.get(name)), defValue);
     }
@@ -223,7 +223,7 @@ public class AwsCredentialHelper
   }
   
   
-  private static void fetchEc2Credentials(ConnectionSettings conn, Column3 params) throws FunctionException {
+  private static void fetchEc2Credentials(CDataConnection conn, Column3 params) throws FunctionException {
     // Double-checked: the unlocked check avoids the lock while the cached credentials are fresh.
     // The check inside the lock stops concurrent callers from fetching twice.
     if (needsRefresh(conn)) { 
@@ -264,7 +264,7 @@ public class AwsCredentialHelper
   /**
    * Indicates if provided connection settings require us to use another role to access data
    */
-  public static boolean needsRoleAssumption(ConnectionSettings conn) {
+  public static boolean needsRoleAssumption(CDataConnection conn) {
     // Root-key, Okta and ADFS schemes and any configured SSO provider never assume a role. Lookup
     // failures fall through to the later checks.
     String scheme = StringUtil2.defaultIfEmpty(conn.getProperty("authscheme"), "").toLowerCase();
@@ -291,7 +291,7 @@ public class AwsCredentialHelper
    * Returns true only for MFA with serial and token, and never for EC2 roles or when SSOProperties
    * is set.
    */
-  public static boolean isSsoLogin(ConnectionSettings conn) {
+  public static boolean isSsoLogin(CDataConnection conn) {
     if( StringUtil2.equalsIgnoreCase(conn.getProperty("authscheme"), "AwsEC2Roles") || conn.getBooleanProperty("UseEC2Roles", false) ) return false;
     if( !StringUtil2.isNullOrEmpty(conn.getProperty("SSOProperties")) ) return false;
     
@@ -301,7 +301,7 @@ public class AwsCredentialHelper
   }
   
   
-  public static void assumeRole(Context2 context, ConnectionSettings conn, Column3 request) throws FunctionException {
+  public static void assumeRole(Context2 context, CDataConnection conn, Column3 request) throws FunctionException {
     Column3 params = context.getSnapshot();
     StringUtil2.copyValues(request, params, false);
     
@@ -354,7 +354,7 @@ public class AwsCredentialHelper
     }
   }
   
-  private static void loadSamlCredentials(ConnectionSettings conn, Column3 params) throws FunctionException {
+  private static void loadSamlCredentials(CDataConnection conn, Column3 params) throws FunctionException {
     // Runs the identity provider round trip only when the cached credentials are missing or within
     // 120 s of expiry. Otherwise the cached values are copied below.
     if (needsRefresh(conn)) { 
@@ -429,11 +429,11 @@ public class AwsCredentialHelper
    * Credentials count as expired when fewer than 120 s remain, so they are renewed before requests
    * start failing.
    */
-  public static boolean needsRefresh(ConnectionSettings conn) throws FunctionException {
+  public static boolean needsRefresh(CDataConnection conn) throws FunctionException {
     return isExpired(conn, "yyyy-MM-dd'T'HH:mm:ssZ");
   } 
   
-  private static boolean isExpired(ConnectionSettings conn, String dateFormat) throws FunctionException {
+  private static boolean isExpired(CDataConnection conn, String dateFormat) throws FunctionException {
     // A missing expiry always forces a fetch, which makes the first call fetch.
     if (StringUtil2.isNullOrEmpty(conn.getProperty("_expires"))) return true; 
     DateTimeValue expiration = DateTimeValue.parseWithPattern(conn.getProperty("_expires"), dateFormat);
@@ -504,7 +504,7 @@ public class AwsCredentialHelper
     return ret;
   } 
 
-  private static void loadCognitoCredentials(ConnectionSettings conn) throws FunctionException {
+  private static void loadCognitoCredentials(CDataConnection conn) throws FunctionException {
     // Cognito expiry uses the "UNIX" pattern and shares ec2Lock, so a Cognito fetch and an EC2
     // fetch never run at the same time.
     if (isExpired(conn, "UNIX")) {

@@ -870,7 +870,7 @@ public abstract class BaseDatabase
 
         // This assumes the default property is never null. Only a non-empty value replaces the
         // driver names.
-        String altProcessors = GlobalConfig.defaultProperties.getValue(ConnectorProperty.AltQueryProcessor);
+        String altProcessors = ConnectionFactory.defaultProperties.getString(ConnectorProperty.AltQueryProcessor, "");
         if(altProcessors.length() > 0){
             String[] nms = StringUtil2.split(altProcessors, true, ';');
             driver.setDriverNames(nms);

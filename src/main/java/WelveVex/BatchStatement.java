@@ -58,7 +58,7 @@ public class BatchStatement extends BaseStatement2 {
 		final BaseStatement2 current = this.current();
 		if (current == null) {
 			throw new DatabaseException("CDataStatement",
-					ErrorFactory3.localize("No statement to execute."));
+					Messages3.localize("No statement to execute."));
 		}
 		final ResultSet2 execute = current.execute(super.parameters);
 		this.result = new MultipleResultSet(this, execute);

@@ -13,7 +13,7 @@ class BoundedPageList {
 
    public BoundedPageList() {
       // The default cap is 5; a value of 0 or less disables eviction.
-      this.maxPageCount = GlobalConfig.defaultProperties.getInt(ConnectorProperty.MaxCachePageCount, 5);
+      this.maxPageCount = ConnectionFactory.defaultProperties.getInt(ConnectorProperty.MaxCachePageCount, 5);
       this.pages = new ArrayList<>();
       this.evictedCount = 0;
    }

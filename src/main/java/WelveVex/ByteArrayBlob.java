@@ -117,13 +117,13 @@ class ByteArrayBlob implements Blob {
 		// Rejects pos below 1 and past the last byte, so an empty blob fails every ranged read,
 		// even one asking for zero bytes.
 		if (zeroBasedPos < 0 || zeroBasedPos >= this.data.length) {
-			throw ErrorFactory2.createSqlException(ErrorFactory3.format(
+			throw ErrorFactory2.createSqlException(Messages3.format(
 					"{0} out of range: The '{1}' must be between {2} and {3}.", new Object[] { "Index", "pos", 1, length() }));
 		}
 		// Example: with 10 bytes, pos 8 and length 3 give index 7 plus 3, which is 10 and passes;
 		// length 4 gives 11 and fails.
 		if ((zeroBasedPos + len) > this.data.length) {
-			throw ErrorFactory2.createSqlException(ErrorFactory3.format(
+			throw ErrorFactory2.createSqlException(Messages3.format(
 					"{0} out of range: The '{1}' must be less than {2}.", new Object[] { "Length", "length", this.data.length }));
 		}
 	}

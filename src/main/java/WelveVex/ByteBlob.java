@@ -86,14 +86,14 @@ class ByteBlob implements Blob {
 
 		if (index < 0 || index >= data.length) {
 			throw ErrorFactory2.createSqlException(
-				ErrorFactory3.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, length()}));
+				Messages3.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, length()}));
 		}
 
 		// An end exactly at the data length is allowed, so pos 4 with length 2 passes for six
 		// bytes.
 		if (index + length > data.length) {
 			throw ErrorFactory2.createSqlException(
-				ErrorFactory3.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", data.length}));
+				Messages3.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", data.length}));
 
 		}
 	}

@@ -89,9 +89,20 @@ public interface CDataConnection extends Connection2 {
     boolean isConnected();
 
     /**
+     * Opens the connection: reads its settings, starts its log and, unless TransportConnectOnOpen
+     * is false, connects its transport.
+     */
+    void open() throws Exception;
+
+    /**
      * Opens the connection to the source; on an open connection, checks that it still answers.
      */
     void connect() throws Exception;
+
+    /**
+     * Closes the connection.
+     */
+    void close2() throws Exception;
 
     default void commitTransaction() throws Exception {
         commit();
@@ -191,6 +202,16 @@ public interface CDataConnection extends Connection2 {
     SqlDialect getDialectConfig();
 
     /**
+     * How the connection runs: its edition, its client and source locales, its provider classes.
+     */
+    ProviderSettings getProviderSettings();
+
+    /**
+     * The sizes and descriptors of the source's data types.
+     */
+    AbstractTypeDescriptorProvider getTypeProvider();
+
+    /**
      * The connection string the cache options are read from; same as getVersionString.
      */
     default String getServerVersion() {
@@ -203,6 +224,12 @@ public interface CDataConnection extends Connection2 {
     }
 
     void clearMetadataCache() throws Exception;
+
+    /**
+     * Whether the provider allows an operation: any of its bits among the ProviderPermissions the
+     * connection was given.
+     */
+    boolean hasPermission(int permission);
 
     /**
      * Whether statements go to the source as they are written: the QueryPassthrough setting.

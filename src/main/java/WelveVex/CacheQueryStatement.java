@@ -74,7 +74,7 @@ public class CacheQueryStatement extends BaseStatement2 {
     protected void initialize() throws Exception {
         super.initialize();
         // Throws when finished is set and the connection does not support capability 128.
-        if (finished && !connection.supports(128))
+        if (finished && !connection.hasPermission(128))
             throw Messages3.format("CacheQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CACHE QUERY" });
         if (query == null)
             throw Messages3.format("ExecutionException", "Invalid query [{0}].", new Object[] { "<NULL>" });

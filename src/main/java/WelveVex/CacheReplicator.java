@@ -69,7 +69,7 @@ class CacheReplicator extends BaseStatement2
     protected void initialize() throws Exception {
         super.initialize();
         // Only checked when finished is true; the no-argument constructor sets it to true.
-        if (finished && !connection.supports(64)) {
+        if (finished && !connection.hasPermission(64)) {
             throw Messages3.error("ReplicationStatement", "The provider does not allow the \"{0}\" operation.", "REPLICATE");
         }
     }

@@ -166,21 +166,21 @@ public class CacheStatement extends BaseStatement2 {
 
         // Rejects the statement when the flag passed to the constructor is true and the provider
         // refuses operation 128; a statement built with false skips this check.
-        if (finished && !connection.isOperationAllowed(128)) {
-            throw ErrorFactory3.create("CacheStatement", "The provider does not allow the \"{0}\" operation.",
+        if (finished && !connection.hasPermission(128)) {
+            throw Messages3.create("CacheStatement", "The provider does not allow the \"{0}\" operation.",
                 new Object[]{"CACHE"});
         }
         if (query == null) {
-            throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].", new Object[]{"<NULL>"});
+            throw Messages3.create("ExecutionException", "Invalid query [{0}].", new Object[]{"<NULL>"});
         }
         if (query.asCache() == null) {
-            throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].", new Object[]{query.getSql()});
+            throw Messages3.create("ExecutionException", "Invalid query [{0}].", new Object[]{query.getSql()});
         }
         CacheNode node = query.asCache();
         ColumnInfoSet target = node.getTarget();
         if (target == null) {
             if (!node.isRename() && !node.isTransactionCommand()) {
-                throw ErrorFactory3.create("ExecutionException", "Invalid query [{0}].",
+                throw Messages3.create("ExecutionException", "Invalid query [{0}].",
                     new Object[]{query.getSql()});
             }
         } else {
@@ -189,15 +189,15 @@ public class CacheStatement extends BaseStatement2 {
                 // Batch size must be at least 1; a transaction size of -1 is allowed, but anything
                 // below -1 is rejected when the statement manages its own transaction.
                 if (options3.batchSize < 1) {
-                    throw new Exception(ErrorFactory3.format("Invalid batch size: [{0}]",
+                    throw new Exception(Messages3.format("Invalid batch size: [{0}]",
                         Integer.valueOf(options3.batchSize)));
                 }
                 if (options3.autoTransaction && options3.transactionSize < -1) {
-                    throw new Exception(ErrorFactory3.format("Invalid transaction size: [{0}]",
+                    throw new Exception(Messages3.format("Invalid transaction size: [{0}]",
                         Integer.valueOf(options3.transactionSize)));
                 }
             } else if (!(node.getTarget() instanceof RawQueryNode)) {
-                throw ErrorFactory3.create("ExecutionException", "Unsupported cache query: {0}",
+                throw Messages3.create("ExecutionException", "Unsupported cache query: {0}",
                     new Object[]{getDialect().describe(target)});
             }
         }
@@ -219,7 +219,7 @@ public class CacheStatement extends BaseStatement2 {
                 // cache work then runs inside that open transaction.
                 dataContext = findTransaction(id);
                 if (dataContext == null) {
-                    throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                    throw Messages3.create("ExecutionException", "The transaction [{0}] does not exist.",
                         new Object[]{id});
                 }
             } else {
@@ -270,7 +270,7 @@ public class CacheStatement extends BaseStatement2 {
             } else if (target instanceof GetDeletedNode) {
                 return getDeletedRows();
             } else {
-                throw ErrorFactory3.create("CacheStatement", "Unsupported cache query: {0}",
+                throw Messages3.create("CacheStatement", "Unsupported cache query: {0}",
                     new Object[]{getDialect().describe(node.getTarget())});
             }
         } finally {
@@ -467,7 +467,7 @@ public class CacheStatement extends BaseStatement2 {
     private ResultSet2 beginTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
-            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+            throw Messages3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
         }
 
         synchronized (transactions) {
@@ -476,7 +476,7 @@ public class CacheStatement extends BaseStatement2 {
             // Opening the same id twice is an error; the entry must be committed or rolled back
             // before the id can be used again.
             if (transactions.containsKey(key)) {
-                throw ErrorFactory3.create("ExecutionException", "Transaction [{0}] is already open.",
+                throw Messages3.create("ExecutionException", "Transaction [{0}] is already open.",
                     new Object[]{id});
             }
 
@@ -509,14 +509,14 @@ public class CacheStatement extends BaseStatement2 {
     private ResultSet2 commitTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
-            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+            throw Messages3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
         }
 
         synchronized (transactions) {
             String key = StringUtil2.normalizeKey(id);
 
             if (!transactions.containsKey(key)) {
-                throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                throw Messages3.create("ExecutionException", "The transaction [{0}] does not exist.",
                     new Object[]{id});
             }
 
@@ -548,14 +548,14 @@ public class CacheStatement extends BaseStatement2 {
     private ResultSet2 rollbackTransaction(String id) throws Exception {
         // We should have a transaction name.
         if (StringUtil2.isNullOrEmpty(id)) {
-            throw ErrorFactory3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+            throw Messages3.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
         }
 
         synchronized (transactions) {
             String key = StringUtil2.normalizeKey(id);
 
             if (!transactions.containsKey(key)) {
-                throw ErrorFactory3.create("ExecutionException", "The transaction [{0}] does not exist.",
+                throw Messages3.create("ExecutionException", "The transaction [{0}] does not exist.",
                     new Object[]{id});
             }
 
@@ -837,8 +837,8 @@ public class CacheStatement extends BaseStatement2 {
 
             // The row limit wraps the cursor before the max value reader, so the reported max
             // value and last key come only from rows within the limit.
-            if (connection.rowLimit > 0) {
-                cursor = new LimitedCursor(cursor, connection.rowLimit);
+            if (connection.getMaxRows() > 0) {
+                cursor = new LimitedCursor(cursor, connection.getMaxRows());
             }
             cursor = new MaxValueReader(cursor, options3, softDelete);
             return buildInfoResult(bulkTransfer.execute2(cursor, node.getDestinationTable(),
@@ -1142,7 +1142,7 @@ public class CacheStatement extends BaseStatement2 {
      * @return The cache result.
      */
     private static ResultSet2 buildInfoResult(ResultAccumulator status,
-                                          ConnectionSettings settings, Object lastRecord, String error)
+                                          CDataConnection settings, Object lastRecord, String error)
         throws Exception {
         // Row order must match the column order below: max time, count, last key, error code,
         // error message.

@@ -105,7 +105,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             // with no columns.
             for (NamedNode item : this.query.getFromTable().getColumns()) {
                if (!ColumnCollector3.isPlainColumn(item)) {
-                  throw ErrorFactory3.createError("Core", ErrorFactory3.localize("The table name is not specified."), new Object[0]);
+                  throw Messages3.createError("Core", Messages3.localize("The table name is not specified."), new Object[0]);
                }
             }
             ResultSet2 r = new ResultSetBuilder(connectionProperties, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
@@ -201,7 +201,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                         this.cacheTable(tblX);
                      }
                   } catch (Exception ex) {
-                     throw ErrorFactory3.wrapError("QueryStatement",
+                     throw Messages3.wrapError("QueryStatement",
                         "AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:{0}", ex, new Object[]{StringUtils2.getMessageText(ex)});
                   }
 
@@ -358,7 +358,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
             ColumnItemList spParams = tmpExecSp.getSource().getTagValue();
             if ((spParams == null) || (spParams.size() <= 0)) {
-               throw ErrorFactory3.createError("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.",
+               throw Messages3.createError("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.",
                   new Object[0]);
             }
 

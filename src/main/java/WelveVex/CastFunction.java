@@ -105,7 +105,7 @@ public class CastFunction extends BaseFunction {
                int precision = getPrecision(args);
                // Scale is checked against precision before any digit counting.
                if(scale > precision) {
-                 throw ErrorFactory3.newError("CAST", "The scale should be less than or equal to the precision.", new Object[0]);
+                 throw Messages3.newError("CAST", "The scale should be less than or equal to the precision.", new Object[0]);
                } else if(precision > -1) {
 
                   text = ValueFormatter.template.formatValue(value);
@@ -137,7 +137,7 @@ public class CastFunction extends BaseFunction {
                      // The integer part must fit in the precision, e.g. 12345 with precision 4
                      // fails.
                      if(precision < integerDigits) {
-                        throw ErrorFactory3.newError("CAST", "The precision \'{0}\' specified in the CAST function is invalid.", new Object[]{Integer.valueOf(precision)});
+                        throw Messages3.newError("CAST", "The precision \'{0}\' specified in the CAST function is invalid.", new Object[]{Integer.valueOf(precision)});
                      } else {
                         BigDecimal decimal = (BigDecimal)context.getRowFooter().convert(text, typeCode, scale, null);
                         // A missing scale counts as 0 for the check and the rounding below.
@@ -147,7 +147,7 @@ public class CastFunction extends BaseFunction {
                         // Integer digits plus scale must fit the precision: 123.4 with precision 4
                         // allows scale at most 1.
                         if(scale > precision - integerDigits) {
-                           throw ErrorFactory3.newError("CAST", "The scale \'{0}\' specified in the CAST function is invalid.", new Object[]{Integer.valueOf(scale)});
+                           throw Messages3.newError("CAST", "The scale \'{0}\' specified in the CAST function is invalid.", new Object[]{Integer.valueOf(scale)});
                         } else {
                            // AppendZeroSuffixToDecimal, true by default, pads or rounds half-up to
                            // the scale, e.g. 1.5 at scale 2 gives 1.50.
@@ -355,10 +355,10 @@ public class CastFunction extends BaseFunction {
                         } else {
                            if(!typeName.equals("guid") && !typeName.equals("uuid")) {
                               if(typeName.equals("binary") || typeName.equals("varbinary") || typeName.equals("longvarbinary")) {
-                                 throw ErrorFactory3.newError("sql:function", "{0} is not supported as a target type for CAST.", new Object[]{typeName});
+                                 throw Messages3.newError("sql:function", "{0} is not supported as a target type for CAST.", new Object[]{typeName});
                               }
 
-                              throw ErrorFactory3.newError("sql:function", "Unknown datatype: {0}.", new Object[]{typeName});
+                              throw Messages3.newError("sql:function", "Unknown datatype: {0}.", new Object[]{typeName});
                            }
 
                            javaType = "uuid";

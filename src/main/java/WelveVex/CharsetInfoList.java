@@ -88,7 +88,7 @@ final class CharsetInfoList extends RoutineCollectorBase {
 			list.add(tbl);
 		}
 		// Rows come out in the same order as the static table.
-		return new RowSet(this.source, list, this.schema);
+		return new RowSet2(this.source, list, this.schema);
 	}
 
 	private MetadataTable toCharsetInfo(Object[] row) throws DatabaseException {

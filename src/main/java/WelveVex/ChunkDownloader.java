@@ -22,7 +22,7 @@ public final class ChunkDownloader
 	private int nextChunkIndex;
 	private BufferPool bufferPool;
 	private ChunkWorkerPool pool;
-	private ConnectionSettings settings;
+	private CDataConnection settings;
 	private int maxThreads;
 	private ChunkListener callback;
 	private int timeoutMs;
@@ -31,7 +31,7 @@ public final class ChunkDownloader
 	private AtomicInteger finishedCount = new AtomicInteger(0);
 	private final Object lock = new Object();
 
-	public ChunkDownloader(ChunkListener callback, ConnectionSettings settings)
+	public ChunkDownloader(ChunkListener callback, CDataConnection settings)
 	{
 		this.callback = callback;
 		this.pendingCount = 0;
@@ -41,8 +41,8 @@ public final class ChunkDownloader
 		this.settings = settings;
 		// Timeout is given in seconds and kept in milliseconds; the default 60 gives 60000, and 0
 		// or less means no limit.
-		this.timeoutMs = settings.getIntSetting("Timeout", 60) * 1000;
-		this.maxThreads = settings.getIntSetting("MaxThreads", 5);
+		this.timeoutMs = settings.getIntProperty("Timeout", 60) * 1000;
+		this.maxThreads = settings.getIntProperty("MaxThreads", 5);
 		pool = new ChunkWorkerPool(maxThreads, this, this.settings);
 	}
 
@@ -186,13 +186,13 @@ public final class ChunkDownloader
 		private AttributeNode chunk;
 		private PooledBuffer buffer;
 		private ChunkDownloader downloader;
-		private ConnectionSettings settings;
+		private CDataConnection settings;
 		private Exception error;
 		private long startTime;
 		private String saveFile;
 		private OutputStream os;
 
-		public ChunkTask(AttributeNode chunk, ConnectionSettings settings, ChunkDownloader downloader)
+		public ChunkTask(AttributeNode chunk, CDataConnection settings, ChunkDownloader downloader)
 		{
 			this.chunk = chunk;
 			this.downloader = downloader;
@@ -474,10 +474,10 @@ public final class ChunkDownloader
 	class ChunkWorkerPool implements WorkerListener
 	{
 		private WorkerPool workerPool;
-		private ConnectionSettings settings;
+		private CDataConnection settings;
 		private ChunkDownloader downloader;
 
-		public ChunkWorkerPool(int maxThreads, ChunkDownloader downloader, ConnectionSettings settings)
+		public ChunkWorkerPool(int maxThreads, ChunkDownloader downloader, CDataConnection settings)
 		{
 			this.downloader = downloader;
 			this.settings = settings;

@@ -58,8 +58,8 @@ class ClassLookup implements ClassResolver2 {
       *  Looks the given name up in the registered procedure classes, then in the built-in class map.
       */
     private static Class lookupClass(String className) {
-        if (GlobalConfig.procedureClasses.containsKey(className)) {
-            return GlobalConfig.procedureClasses.get(className);
+        if (ConnectionFactory.procedureClasses.containsKey(className)) {
+            return ConnectionFactory.procedureClasses.get(className);
         } else if (classMap.containsKey(className)) {
             return classMap.get(className);
         } else {

@@ -19,7 +19,7 @@ public abstract class ColumnInfoSet extends AbstractNode
 	/**
 	 * The columns of the statement: its attributes.
 	 */
-	public CloneableArrayList<?> getColumns()
+	public CloneableArrayList<NamedNode> getColumns()
 	{
 		return getAttributes();
 	}

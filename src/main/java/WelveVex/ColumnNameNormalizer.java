@@ -118,7 +118,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 				result = resolveConflict(columnAliases, table, result, limit);
 				if (result == null)
 				{
-					throw ErrorFactory3.createError("ColumnNameNormalizer", "Cannot resolve the conflicted column [{0}]", new Object[]{queryColName});
+					throw Messages3.createError("ColumnNameNormalizer", "Cannot resolve the conflicted column [{0}]", new Object[]{queryColName});
 				}
 			}
 		}

@@ -10,7 +10,7 @@ final class ColumnNotFoundException extends Exception {
    * The argument is the column name, placed into the standard message.
    */
   public ColumnNotFoundException(String message) {
-    super(ErrorFactory3.format(
+    super(Messages3.format(
         "The column [{0}] does not exist.",
         new Object[] { message }));
   }

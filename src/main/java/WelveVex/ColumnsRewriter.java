@@ -8,7 +8,7 @@ public class ColumnsRewriter extends ExpressionTransformer {
 
 	public ColumnsRewriter(CDataConnection connection) {
 		this.connection = connection;
-		this.resolver = connection.getRewriter();
+		this.resolver = connection.getExpressionRewriter();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class ConnectionContext3 extends BaseContext {
 				this.builtinFunctions.put("SYSDATETIME", new SysDateTimeFunction().invoke(statementContext, null));
 				this.builtinFunctions.put("SYSUTCDATETIME", new SysUtcDateTimeFunction().invoke(statementContext, null));
 				this.builtinFunctions.put("GETDATE", new GetDateFunction2().invoke(statementContext, null));
-				this.builtinFunctions.put("GETUTCDATE", new GetUtcDateFunction().invoke(statementContext, null));
+				this.builtinFunctions.put("GETUTCDATE", new GetUtcDateFunction2().invoke(statementContext, null));
 			}
 			catch (Exception ex) {}
 		}

@@ -24,6 +24,14 @@ public interface ConnectionContext4 extends Connection3
     }
 
     /**
+     * Same as getSchema.
+     */
+    default QueryOptions getFeatures()
+    {
+        return getSchema();
+    }
+
+    /**
      * The connection properties.
      */
     Hashtable getProperties();

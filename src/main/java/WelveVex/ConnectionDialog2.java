@@ -506,7 +506,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   private void testConnection() {
     try {
       String url = buildTestUrl();
-      ConnectionSettings settings = (ConnectionSettings) DriverManager2.getInstance().connect("JDBC", url);
+      CDataConnection settings = (CDataConnection) DriverManager2.getInstance().connect("JDBC", url);
       settings.connect();
       // connectionUrl is assigned only after connect() returns without throwing, so the copy
       // button picks up the session parameters only after a test has succeeded.
@@ -842,7 +842,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     return text.toString();
   }
 
-  private String buildSessionParams(ConnectionSettings s) {
+  private String buildSessionParams(CDataConnection s) {
     StringBuilder text = new StringBuilder();
     for (String k : s.getPropertyNames()) {
       // Only keys with the "_persist_" prefix and a non-empty value are carried into the URL, each

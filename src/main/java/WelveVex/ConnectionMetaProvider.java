@@ -9,9 +9,9 @@ import java.util.Vector;
  *     
  */
 public class ConnectionMetaProvider implements ResourceLookup {
-    ConnectionSettings connection;
+    CDataConnection connection;
     
-    public ConnectionMetaProvider(ConnectionSettings c){
+    public ConnectionMetaProvider(CDataConnection c){
         connection = c;
     }
 

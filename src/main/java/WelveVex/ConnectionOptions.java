@@ -48,12 +48,18 @@ public class ConnectionOptions {
     public boolean verifyServer;
     // Options of a script run: where its files are, what it is asked for and how it answers.
     public Object caller;
-    public String rootPath;
     public String systemDirectory;
     public String fileName;
     public String documentType;
     public String postKey;
     public String profileSettings;
+    public String contextStack;
+    public String name;
+    public String width;
+    public String connectionUrl;
+    public String settingsUrl;
+    public String sno;
+    public String metaLink;
     /** The text of the format options, each entry after a tab. */
     public String logText;
     public byte[] outputBytes;
@@ -64,6 +70,10 @@ public class ConnectionOptions {
     public boolean resetInput;
     public boolean silent;
     public boolean trusted;
+    public boolean wrapItems;
+    public boolean vertical;
+    public boolean forceRefresh;
+    public boolean includeMeta;
     private static final Object lock = new Object();
     // each bit records a flag that differs from its default
     private static long flagBits = 0L;
@@ -122,12 +132,18 @@ public class ConnectionOptions {
         
         copy.port = config.port;
         copy.caller = config.caller;
-        copy.rootPath = config.rootPath;
         copy.systemDirectory = config.systemDirectory;
         copy.fileName = config.fileName;
         copy.documentType = config.documentType;
         copy.postKey = config.postKey;
         copy.profileSettings = config.profileSettings;
+        copy.contextStack = config.contextStack;
+        copy.name = config.name;
+        copy.width = config.width;
+        copy.connectionUrl = config.connectionUrl;
+        copy.settingsUrl = config.settingsUrl;
+        copy.sno = config.sno;
+        copy.metaLink = config.metaLink;
         copy.logText = config.logText;
         copy.outputBytes = ByteStrings.copyOf(config.outputBytes);
         copy.checkEmbeddedScripts = config.checkEmbeddedScripts;
@@ -137,6 +153,10 @@ public class ConnectionOptions {
         copy.resetInput = config.resetInput;
         copy.silent = config.silent;
         copy.trusted = config.trusted;
+        copy.wrapItems = config.wrapItems;
+        copy.vertical = config.vertical;
+        copy.forceRefresh = config.forceRefresh;
+        copy.includeMeta = config.includeMeta;
         
         for (int i = 0; i < config.savedStates.size(); i++) {
             copy.savedStates.push(config.savedStates.get(i));

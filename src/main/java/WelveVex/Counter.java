@@ -15,4 +15,13 @@ public class Counter {
         this.values = new long[10];
     }
 
+  /**
+   * Starts at 1, so the first increment yields 2.
+   */
+  public int count = 1;  // initialize value to 1
+
+  public void increment()
+  {
+    count++;
+  }
 }

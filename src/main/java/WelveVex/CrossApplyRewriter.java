@@ -146,7 +146,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 				// Create a resultset that will give access to columns and
 				// values from the main query
 				return new RowCursor2(combinedResult,
-						(ConnectionSettings) session, valueAccessors, functions);
+						(CDataConnection) session, valueAccessors, functions);
 			} catch (Exception error) {
 				// Release combined result on error
 				if (combinedResult != null) {

@@ -10,7 +10,7 @@ public class CustomCompareFinder extends SqlDialect
   public String getSchemaName(TokenStream tokenSource)
     throws Exception
   {
-    String[] operators = GlobalConfig.defaultProperties.getStringArray(ConnectorProperty.SQLDialectCustomCompareOp);
+    String[] operators = ConnectionFactory.defaultProperties.getStringArray(ConnectorProperty.SQLDialectCustomCompareOp);
     if (operators != null)
     {
       Token token = tokenSource.currentToken();

@@ -8,12 +8,15 @@ package WelveVex;
 public class DateTimeFormat
 {
     public final String defaultPattern;
+    /** Same as defaultPattern. */
+    public final String pattern;
     public final String datePattern;
     public final String timePattern;
 
     public DateTimeFormat(String defaultPattern, String datePattern, String timePattern)
     {
         this.defaultPattern = defaultPattern;
+        this.pattern = defaultPattern;
         this.datePattern = datePattern;
         this.timePattern = timePattern;
     }

@@ -30,8 +30,8 @@ class DropTableStatement extends BaseStatement2
    {
       super.initialize();
       // The permission check runs after base initialization, and only when finished is set.
-      if (finished && !connection.allows(1)) {
-         throw ErrorFactory3.createException("DropTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"DROP"});
+      if (finished && !connection.hasPermission(1)) {
+         throw Messages3.createException("DropTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"DROP"});
       }
    }
 }

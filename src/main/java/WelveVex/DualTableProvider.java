@@ -48,7 +48,7 @@ public class DualTableProvider extends BaseStatement2 {
         // Function calls are evaluated here rather than by the source.
         context.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
         ResultSetWrapper rset = new ResultSetWrapper(connection, col, result);
-        rset.setColumnLookup(new ColumnLookup(result.getColumns()));
+        rset.setColumnLookup(new ColumnLookup(result.getColumnSet()));
         rset.setCursor(context);
         rset.setUseAlias(false);
         rset.open();

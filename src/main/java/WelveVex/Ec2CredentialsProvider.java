@@ -12,9 +12,9 @@ public class Ec2CredentialsProvider {
 	private String secretAccessKey = null;
 	private String sessionToken = null;
 	private String expiration = null;
-	private final ConnectionSettings connection;
+	private final CDataConnection connection;
 
-	public Ec2CredentialsProvider(ConnectionSettings connection) {
+	public Ec2CredentialsProvider(CDataConnection connection) {
 		this.connection = connection;
 	}
 

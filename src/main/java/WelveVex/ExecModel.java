@@ -596,11 +596,11 @@ public class ExecModel implements ExecutionContext
 	{
 		Binding stmt = con.getBinding();
 		boolean queryPassthrough = false;
-		if (connection instanceof ConnectionSettings)
+		if (connection instanceof CDataConnection)
 		{
-			// With ConnectionSettings, the passthrough flag is taken from userDefinedViewsFile.
+			// With CDataConnection, the passthrough flag is the connection's QueryPassthrough setting.
 			// Otherwise it comes from the QueryPassthrough property, which defaults to false.
-			queryPassthrough = ((ConnectionSettings) connection).userDefinedViewsFile();
+			queryPassthrough = ((CDataConnection) connection).isQueryPassthrough();
 		}
 		else
 		{

@@ -55,7 +55,7 @@ class ExecSpTableFunction extends RequestHandler {
         String s = expression.getTagValue().getString(null);
 
         if (StringUtil2.isNullOrEmpty(s)) {
-            throw ErrorFactory3.create(
+            throw Messages3.create(
                     "ExecSP",
                     "The first parameter of TabelValueFunction ExecSP should be the procedure name.");
         }
@@ -81,7 +81,7 @@ class ExecSpTableFunction extends RequestHandler {
         if (columns.getColumnCount() == 0) {
             // We cannot determine the SQL parameters for the procedure output resultset until we execute it.
             if (!connection.getBooleanProperty("EnableExecSpSchemaOnlyQuery", false)) {
-                throw ErrorFactory3.create(
+                throw Messages3.create(
                         "Core",
                         "The procedure '{0}' is dynamic and must be executed multiple times to determine its outputs. Enable the '{1}' connection property if you want to allow this.",
                         procInfo.getTable(), "EnableExecSpSchemaOnlyQuery");
@@ -186,7 +186,7 @@ class ExecSpTableFunction extends RequestHandler {
 
                 // Any named field that matches no type-6 parameter makes the whole query fail.
                 if (!fieldMatched) {
-                    throw ErrorFactory3.create("", "The column [{0}] does not exist.", column);
+                    throw Messages3.create("", "The column [{0}] does not exist.", column);
                 }
             }
         }
@@ -199,14 +199,14 @@ class ExecSpTableFunction extends RequestHandler {
 
         // The first argument must be the procedure name, so an empty argument list is rejected.
         if (arguments.size() < 1) {
-            throw ErrorFactory3.create(
+            throw Messages3.create(
                     "ExecSP",
                     "There are no parameters specified in the ExecSP TableValueFunction.");
         }
 
         // Validate the first parameter the procedure name.
         if (StringUtil2.isNullOrEmpty(arguments.get(0).getTagValue().getString(null))) {
-            throw ErrorFactory3.create(
+            throw Messages3.create(
                     "ExecSP",
                     "The first parameter of TableValueFunction ExecSP should be the procedure name.");
         }
@@ -248,7 +248,7 @@ class ExecSpTableFunction extends RequestHandler {
         // Passing fewer arguments than the procedure has parameters is allowed, but passing more
         // is rejected. The reported limit counts the name argument too.
         if (paramValues.size() - 1 > procedureMetadata.getParamCount()) {
-            throw ErrorFactory3.create(
+            throw Messages3.create(
                     "TableValueFunction",
                     "Invalid parameters. The table value function {'0'} should have no more than {1} parameters.",
                     procInfo.getTable(),

@@ -46,7 +46,7 @@ class ExportStatement extends CachingSelectStatement {
   protected void initialize() throws Exception {
     super.initialize();
     // Rejects SELECT INTO when the connection lacks feature flag 512.
-    if (finished && !connection.supportsFeature(512))
+    if (finished && !connection.hasPermission(512))
       throw Messages3.create("SelectIntoStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"SELECT INTO"});
   }
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Marker type: it adds no members to BaseHandler.
+ * Marker type: it adds no members to ProgressListener3.
  */
-public interface ExtendedHandler extends BaseHandler {
+public interface ExtendedHandler extends ProgressListener3 {
 }

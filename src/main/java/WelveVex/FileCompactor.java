@@ -194,7 +194,7 @@ class FileCompactor
 
                 for (int j = 0; j < newFolder.versions.size(); j++)
                 {
-                    CodecBase revertExtractionSettingsCoder = CodecBase.createCoder(newFolder.versions.get(j), true);
+                    Coder revertExtractionSettingsCoder = Coder.createCoder(newFolder.versions.get(j), true);
                     newFolder.session.add(revertExtractionSettingsCoder);
                     if (revertExtractionSettingsCoder instanceof AesStreamCipher)
                     {

@@ -98,7 +98,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
 
         // When SupportIntervalExpressions is on, a conditional node gives a null evaluator and not
         // an error; when it is off, the node falls through to the unsupported-expression error.
-        if (e instanceof ConditionalNode && GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SupportIntervalExpressions, false)) {
+        if (e instanceof ConditionalNode && ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportIntervalExpressions, false)) {
             return null;
         }
 
@@ -123,7 +123,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
         }
 
         // Any node type not matched above ends up here.
-        throw ErrorFactory3.create("Formula", "Unsupported expression.", new Object[]{});
+        throw Messages3.create("Formula", "Unsupported expression.", new Object[]{});
     }
 
     /**
@@ -136,7 +136,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
 
         // check if there is at least one argument
         if (args.size() == 0) {
-            throw ErrorFactory3.create("Formula", "Invalid CASE clause.", new Object[]{});
+            throw Messages3.create("Formula", "Invalid CASE clause.", new Object[]{});
         }
 
         // construct the expression here
@@ -159,7 +159,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
         while ((i+1) < args.size()) {
             FormulaEvaluator whenExpr = transform((AbstractTaggedValue) args.get(i++));
             if (i >= args.size()) {
-                throw ErrorFactory3.create("Formula", "It expects the THEN clause.", new Object[]{});
+                throw Messages3.create("Formula", "It expects the THEN clause.", new Object[]{});
             }
 
             FormulaEvaluator thenExpr = transform((AbstractTaggedValue) args.get(i++));

@@ -1426,10 +1426,10 @@ public class FtpClient extends FileProtocol {
                         // is reported as a message, and the transfer command is still sent.
                         if (this.response.charAt(0) == '2' && this.response.charAt(1) == '2') {
                             if (this.connectionSettings == null) {
-                                this.dataChannel.setConnectionSettings((ConnectionSettings) null);
+                                this.dataChannel.setConnectionSettings((CDataConnection) null);
                             } else {
                                 try {
-                                    this.dataChannel.setConnectionSettings((ConnectionSettings) this.connectionSettings.clone());
+                                    this.dataChannel.setConnectionSettings((CDataConnection) this.connectionSettings.clone());
                                 } catch (Exception exc) {
                                 }
                             }

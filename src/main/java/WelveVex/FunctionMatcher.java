@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * A function matcher that uses an internal set of functions to match those found in the expressions in the source SQL.
  */
-public final class FunctionMatcher implements Matcher3
+public final class FunctionMatcher implements Matcher3, RewriteOptions
 {
 	/**
 	 * Keyed by upper-case name; shared by every instance and filled once by the static
@@ -304,7 +304,7 @@ public final class FunctionMatcher implements Matcher3
 		// Any name already found by a type 0 lookup, including built-ins and server functions, is
 		// refused.
 		if (findFunction(funcName, 0, defaultPrecedence) != null) {
-				throw new DatabaseException("Functions", ErrorFactory3.format("The function '{0}' already exists.", new Object[] {funcName}));
+				throw new DatabaseException("Functions", Messages3.format("The function '{0}' already exists.", new Object[] {funcName}));
 		}
 
 		if(localFunctions == null) {

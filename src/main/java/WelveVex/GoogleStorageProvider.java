@@ -62,7 +62,7 @@ extends S3StorageProvider
 
 		public void fetchMetadata() throws Exception
 		{
-			HttpRequest2 req = Converters.createRequest((ConnectionSettings)connection);
+			HttpRequest2 req = Converters.createRequest((CDataConnection)connection);
 			// The metadata server only answers requests that carry this header.
 			req.addHeader("Metadata-Flavor","Google");
 			HttpRequest httpReq = new HttpRequest(req);

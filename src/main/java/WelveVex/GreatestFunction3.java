@@ -39,7 +39,7 @@ final class GreatestFunction3 extends FormulaFunction {
             }
             if (this.cachedResult == null) {
                 // Reached only when there are no arguments.
-                throw ErrorFactory3.create("Formula", "Invalid GREATEST expression.", new Object[0]);
+                throw Messages3.create("Formula", "Invalid GREATEST expression.", new Object[0]);
             }
         }
         return this.cachedResult;

@@ -73,7 +73,7 @@ public abstract class HandlerBase implements Evaluator,
     // returns a missing map.
     return (key != null && handlers.containsKey(key))
         ? handlers.get(key)
-        : GlobalConfig.defaultProperties;
+        : ConnectionFactory.defaultProperties;
   }
 
   /**

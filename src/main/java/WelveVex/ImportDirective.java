@@ -55,7 +55,7 @@ class ImportDirective implements ContentWriter {
     public void write5(ExecutionContext3 parent) throws DatabaseException {
         String lib = this.libAttribute.evaluateToString(parent);
         if (!StringUtils2.isAbsolute(lib)) {
-            String path = StringUtils2.combinePath(parent.options.rootDirectory, lib);
+            String path = StringUtils2.combinePath(parent.options.socketFactory, lib);
             if (StringUtils2.fileExists(path)) {
                 lib = path;
             } else if (StringUtils2.fileExists(path + ".jar")) {

@@ -56,7 +56,7 @@ final class IndexInfoQuery extends RoutineCollectorBase {
 			tables.clear();
 		}
 
-		return new RowSet(fields, tmpRows, options);
+		return new RowSet2(fields, tmpRows, options);
 	}
 
 	/**

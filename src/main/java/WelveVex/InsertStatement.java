@@ -57,7 +57,7 @@ protected boolean preBuildBatchParameters = false;
 		// Read on every key computation, so changes to these connection properties take effect on
 		// the next statement; the pre-build flag is only ever set here, never cleared.
 		supportsInsertWithoutCreate = connection.getBoolean(ConnectorProperty.SupportInsertWithoutCreateTable, false);
-		if (StringUtils2.contains(connection.getStringArray(ConnectorProperty.OptimizationEtc, (String[]) null), "PreBuildBatchParameters"))
+		if (StringUtils2.contains(connection.getStringArrayOption(ConnectorProperty.OptimizationEtc, (String[]) null), "PreBuildBatchParameters"))
 			preBuildBatchParameters = true;
 	}
 
@@ -186,7 +186,7 @@ protected boolean preBuildBatchParameters = false;
 		throws Exception {
 		// Pass-through connections skip binding, rewrites, view and read-only checks, and mode
 		// selection; the mode then stays at its current value, NONE unless it was set earlier.
-		if (!connection.isPassThrough()) {
+		if (!connection.isQueryPassthrough()) {
 			bindValues();
 	
 			// Recompute the key if the rewrites changed the query.
@@ -230,16 +230,16 @@ protected boolean preBuildBatchParameters = false;
 		super.initialize();
 		
 		// Check if it's read-only data source
-		if (connection.getOption("readonly", false) && !connection.isPassThrough())
+		if (connection.getOption("readonly", false) && !connection.isQueryPassthrough())
 			throw Messages3.createException("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
 	
 		// Check if the provider allows the insert operation
-		if (finished && !connection.supportsOperation(2) && query.asInsert() != null)
+		if (finished && !connection.hasPermission(2) && query.asInsert() != null)
 			throw Messages3.createException("InsertStatement", "The provider does not allow the \"{0}\" operation.",
 				new Object[] { "INSERT" });
 		
 		// Check if batch operations are supported
-		if (!connection.isPassThrough() && hasInsertSource() && !isBatchMode())
+		if (!connection.isQueryPassthrough() && hasInsertSource() && !isBatchMode())
 			throw Messages3.createException("", Messages3.localize("Batch operations are not supported."), new Object[0]);
 	}
 	
@@ -303,7 +303,7 @@ protected boolean preBuildBatchParameters = false;
 	public boolean applyRewrites() 
 		throws Exception {
 		// Apply converter
-		if (!connection.isPassThrough()) {
+		if (!connection.isQueryPassthrough()) {
 			DataTypeConverter converter = new DataTypeConverter(connection);
 			
 			// Optionally normalize BIT(1) as boolean data type
@@ -406,7 +406,7 @@ protected boolean preBuildBatchParameters = false;
 	protected void checkNotView() 
 		throws Exception{
 	    //Check if query can update views via <code>AllowUpdateView</code> property    
-	    if (connection.isEnabled(ConnectorProperty.AllowUpdateView))
+	    if (connection.isOptionEnabled(ConnectorProperty.AllowUpdateView))
 		    return;
 	    // With no resolved table key, the view check is skipped without error.
 	    if((queryKey!=null)){
@@ -544,7 +544,7 @@ protected boolean preBuildBatchParameters = false;
 	
 	private ResultSet2 executeBatchManager() 
 		throws Exception{
-		RowHandler3 dataHandler = connection.createBatchHandler(query.getNode());
+		RowHandler3 dataHandler = connection.createExecutor(query.getNode());
 		InsertStatement2 insert = query.asInsert();
 		CloneableArrayList names = insert.getColumnNames();
 		int affectedRows = 0;
@@ -800,7 +800,7 @@ protected boolean preBuildBatchParameters = false;
 	private ColumnInfo2[] buildColumnsFromMetadata(CloneableArrayList<NamedNode> names) 
 		throws Exception {
 		ColumnInfoList columns = new ColumnInfoList();
-		AbstractTypeDescriptorProvider installation = connection.getTypeDescriptorProvider();
+		AbstractTypeDescriptorProvider installation = connection.getTypeProvider();
 		
 		for (int i = 0; i < names.size(); i++) {
 			NamedNode node = (NamedNode) names.get(i);

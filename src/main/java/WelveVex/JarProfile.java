@@ -81,13 +81,13 @@ public class JarProfile implements MetadataSource3 {
       if (verify) {
         String sig = extractor.getSigName();
         if (StringUtil2.isEmpty(sig)) {
-          throw ErrorFactory3.create("JarProfile", "Unable to find the signature file in the profile archive.", new Object[0]);
+          throw Messages3.create("JarProfile", "Unable to find the signature file in the profile archive.", new Object[0]);
         }
         extractor.extractTo(sig + "|" + cert);
         byte[] signature = extractor.getContents(sig);
         byte[] certificate = extractor.getContents(cert);
         if (signature == null || certificate == null) {
-          throw ErrorFactory3.create("JarProfile", "Unable to find the signature file or digital signature in the profile archive.", new Object[0]);
+          throw Messages3.create("JarProfile", "Unable to find the signature file or digital signature in the profile archive.", new Object[0]);
         }
         String thumbprint = computeThumbprint(signature, certificate);
         return thumbprint;
@@ -95,7 +95,7 @@ public class JarProfile implements MetadataSource3 {
       extractor.extractTo(cert);
       byte[] certificate = extractor.getContents(cert);
       if (certificate == null) {
-        throw ErrorFactory3.create("JarProfile", "Unable to read the digital signature file.", new Object[0]);
+        throw Messages3.create("JarProfile", "Unable to read the digital signature file.", new Object[0]);
       }
       String thumbprint = computeThumbprint(null, certificate);
       return thumbprint;
@@ -114,7 +114,7 @@ public class JarProfile implements MetadataSource3 {
   public String getContent(String profile, boolean verify)
       throws Exception {
     if (StringUtil2.isEmpty(profile)) {
-      throw ErrorFactory3.create("JarProfile", "The profile name is empty.", new Object[0]);
+      throw Messages3.create("JarProfile", "The profile name is empty.", new Object[0]);
     }
     JarExtractor extractor = new JarExtractor();
     try {
@@ -129,27 +129,27 @@ public class JarProfile implements MetadataSource3 {
         String sig = extractor.getSigName();
         String man = extractor.getManifestName();
         if (StringUtil2.isEmpty(sig) || StringUtil2.isEmpty(man)) {
-          throw ErrorFactory3.create("JarProfile", "Unable to find the signature file or manifest in the profile archive.", new Object[0]);
+          throw Messages3.create("JarProfile", "Unable to find the signature file or manifest in the profile archive.", new Object[0]);
         }
         extractor.extractTo(StringUtil2.format("{0}|{1}|{2}|{3}", new String[] {profile, cert, sig, man}));
         byte[] certificate = extractor.getContents(cert);
         byte[] signature = extractor.getContents(sig);
         byte[] manifest = extractor.getContents(man);
         if (certificate == null || signature == null || manifest == null) {
-          throw ErrorFactory3.create("JarProfile", "Unable to find the signature file, digital signature or manifest file in the profile archive.", new Object[0]);
+          throw Messages3.create("JarProfile", "Unable to find the signature file, digital signature or manifest file in the profile archive.", new Object[0]);
         }
         if (!verifySignatureFile(signature, certificate)) {
-          throw ErrorFactory3.create("JarProfile", "Invalid signature digest for .SF file.", new Object[0]);
+          throw Messages3.create("JarProfile", "Invalid signature digest for .SF file.", new Object[0]);
         }
         if (!verifyManifestDigest(manifest, signature)) {
-          throw ErrorFactory3.create("JarProfile", "Invalid signature digest for .MF file.", new Object[0]);
+          throw Messages3.create("JarProfile", "Invalid signature digest for .MF file.", new Object[0]);
         }
         contents = extractor.getContents(profile);
         if (contents == null) {
-          throw ErrorFactory3.create("JarProfile", "Unable to find the '{0}' profile in the profile archive.", new Object[] {profile});
+          throw Messages3.create("JarProfile", "Unable to find the '{0}' profile in the profile archive.", new Object[] {profile});
         }
         if (!verifyEntryDigest(profile, contents, signature, manifest)) {
-          throw ErrorFactory3.create("JarProfile", "Invalid signature digest for '{0}' file.", new Object[] {profile});
+          throw Messages3.create("JarProfile", "Invalid signature digest for '{0}' file.", new Object[] {profile});
         }
         if (this.attributes == null) {
           this.attributes = parseAttributes(manifest);
@@ -160,7 +160,7 @@ public class JarProfile implements MetadataSource3 {
         contents = extractor.getContents(profile);
       }
       if (contents == null) {
-        throw ErrorFactory3.create("JarProfile", "Unable to find the '{0}' profile in the profile archive.", new Object[] {profile});
+        throw Messages3.create("JarProfile", "Unable to find the '{0}' profile in the profile archive.", new Object[] {profile});
       }
       return StringUtil2.bytesToString(contents, "utf-8");
     }
@@ -198,7 +198,7 @@ public class JarProfile implements MetadataSource3 {
     boolean isHttp;
     fn = this.location;
     if (StringUtil2.isEmpty(fn)) {
-      throw ErrorFactory3.create("JarProfile", "Unable to open profile package, the 'Location' property is required.", new Object[0]);
+      throw Messages3.create("JarProfile", "Unable to open profile package, the 'Location' property is required.", new Object[0]);
     }
     isHttp = false;
     try {
@@ -296,7 +296,7 @@ public class JarProfile implements MetadataSource3 {
       }
     }
     if (StringUtil2.isEmpty(algorithm) || StringUtil2.isEmpty(digest)) {
-      throw ErrorFactory3.create("JarProfile", "Unable to find the 'DIGEST-MANIFEST' attribute in .SF file.", new Object[0]);
+      throw Messages3.create("JarProfile", "Unable to find the 'DIGEST-MANIFEST' attribute in .SF file.", new Object[0]);
     }
     byte[] digestBytes = StringUtil2.decodeBytes(digest);
     Digest signatureDigest = new Digest();
@@ -309,7 +309,7 @@ public class JarProfile implements MetadataSource3 {
       throws Exception {
     Digest digest = findVerifiedEntry(profile, manifest, signatureFile);
     if (digest == null || digest.algorithm == null || digest.digest == null) {
-      throw ErrorFactory3.create("JarProfile", "Unable to find the '{0}' digest in the .MF file", new Object[] {profile});
+      throw Messages3.create("JarProfile", "Unable to find the '{0}' digest in the .MF file", new Object[] {profile});
     }
     return verifyDigest(digest, contents);
   }
@@ -324,7 +324,7 @@ public class JarProfile implements MetadataSource3 {
       hasher.setAlgorithm(2);
     }
     else {
-      throw ErrorFactory3.create("JarProfile", "Unsupported algorithm '{0}'.", new Object[] {digest.algorithm});
+      throw Messages3.create("JarProfile", "Unsupported algorithm '{0}'.", new Object[] {digest.algorithm});
     }
     hasher.updateBytesRange(data, 0, data.length);
     hasher.setHex(false);
@@ -337,14 +337,14 @@ public class JarProfile implements MetadataSource3 {
       throws Exception {
     byte[] section = findSection(manifest, profile);
     if (section == null) {
-      throw ErrorFactory3.create("JarProfile", "Unable to find the '{0}' digest in the .MF file", new Object[] {profile});
+      throw Messages3.create("JarProfile", "Unable to find the '{0}' digest in the .MF file", new Object[] {profile});
     }
     Digest sigDigest = findDigestEntry(profile, sigFile);
     if (sigDigest == null || sigDigest.algorithm == null || sigDigest.digest == null) {
-      throw ErrorFactory3.create("JarProfile", "Unable find the '{0}' digest in the .SF file.", new Object[] {profile});
+      throw Messages3.create("JarProfile", "Unable find the '{0}' digest in the .SF file.", new Object[] {profile});
     }
     if (!verifyDigest(sigDigest, section)) {
-      throw ErrorFactory3.create("JarProfile", "Invalid signature file digest.", new Object[0]);
+      throw Messages3.create("JarProfile", "Invalid signature file digest.", new Object[0]);
     }
     Digest digest = findDigestEntryRaw(profile, manifest);
     return digest;
@@ -567,7 +567,7 @@ public class JarProfile implements MetadataSource3 {
       this.extractor.resolvePath("WriteToFile=false");
       this.extractor.setPrefix(names);
       if (this.error != null) {
-        throw ErrorFactory3.createWithCause("JarProfile", "Unable to extract the files", this.error, new Object[0]);
+        throw Messages3.createWithCause("JarProfile", "Unable to extract the files", this.error, new Object[0]);
       }
     }
 

@@ -56,9 +56,9 @@ public class KerberosSaslClient implements BinaryCodec {
       this.verbosity = 2;
       this.logger = config.getLogger();
       this.gssContext = new KerberosAuthenticator(config);
-      // This overload reads verbosity through ConnectionSettings, so config must be that type or
+      // This overload reads verbosity through CDataConnection, so config must be that type or
       // the cast throws.
-      this.verbosity = ((ConnectionSettings)config).getIntProperty("Verbosity", 2);
+      this.verbosity = ((CDataConnection)config).getIntProperty("Verbosity", 2);
       this.qop = StringUtils2.defaultIfNull(config.getProperty("saslQop"), "auth");
       this.state = SaslState.of((byte)1);
       this.gssPhase = FlagHolder.of((byte)1);

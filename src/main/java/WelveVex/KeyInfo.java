@@ -37,4 +37,10 @@ public class KeyInfo
     this.position = position;
     this.extraInfo = options;
   }
+
+  /** The catalog of the table. */
+  public String getKey() { return catalog; }
+
+  /** The schema of the table. */
+  public String getValue() { return schema; }
 }

@@ -21,22 +21,22 @@ final class LicenseRequestHandler implements Visitable2 {
       // Name and email are required only for a trial; a product-key request may leave them blank.
       if (trial) {
          if (StringUtil2.isNullOrBlank(name)) {
-            throw ErrorFactory3.createError("", "The 'Name' is required.", new Object[0]);
+            throw Messages3.createError("", "The 'Name' is required.", new Object[0]);
          }
 
          if (StringUtil2.isNullOrBlank(email)) {
-            throw ErrorFactory3.createError("", "The 'Email' is required.", new Object[0]);
+            throw Messages3.createError("", "The 'Email' is required.", new Object[0]);
          }
       }
 
       // The directory is checked before any request is sent, so a bad location never causes
       // network traffic.
       if (StringUtil2.isNullOrBlank(fileLocation)) {
-         throw ErrorFactory3.createError("", "The 'FileLocation' is required.", new Object[0]);
+         throw Messages3.createError("", "The 'FileLocation' is required.", new Object[0]);
       } else if (!StringUtil2.pathExists(fileLocation)) {
-         throw ErrorFactory3.createError("", "The location doesn't exist. '{0}'", new Object[]{fileLocation});
+         throw Messages3.createError("", "The location doesn't exist. '{0}'", new Object[]{fileLocation});
       } else if (!StringUtil2.isDirectory(fileLocation)) {
-         throw ErrorFactory3.createError("", "The FileLocation should be a directory name.", new Object[0]);
+         throw Messages3.createError("", "The FileLocation should be a directory name.", new Object[0]);
       } else {
          String productCode = PropertyRegistry.productCode;
          String buildId = PropertyRegistry.buildId;
@@ -72,14 +72,14 @@ final class LicenseRequestHandler implements Visitable2 {
             // failures are reported as download errors.
             handler.setUrl(url.toString());
          } catch (Exception e) {
-            throw ErrorFactory3.createError("", "Unable to download {0} file: {1}", new Object[]{licenseKind, StringUtil2.getExceptionMessage(e), e});
+            throw Messages3.createError("", "Unable to download {0} file: {1}", new Object[]{licenseKind, StringUtil2.getExceptionMessage(e), e});
          }
 
          String licenseData = StringUtil2.toText(handler.getResponseBytes());
          // The response must start with "REGEDIT4"; any other body is treated as an error, and its
          // text is included in the message.
          if (!licenseData.startsWith("REGEDIT4")) {
-            throw ErrorFactory3.createError("", "Invalid {0} data: {1}", new Object[]{licenseKind, licenseData});
+            throw Messages3.createError("", "Invalid {0} data: {1}", new Object[]{licenseKind, licenseData});
          } else {
             String licensePath = StringUtil2.joinPath(fileLocation, productNamespace + ".lic");
 
@@ -88,7 +88,7 @@ final class LicenseRequestHandler implements Visitable2 {
                // "<productNamespace>.lic" inside the chosen directory.
                ProtectedFiles.writeTextFileAppendForSettings(FileUtilEncryptor.DEFAULT, licenseData, licensePath, 2, false);
             } catch (Exception e) {
-               throw ErrorFactory3.createError("", "Unable to write {0} file: {1}", new Object[]{licenseKind, StringUtil2.getExceptionMessage(e), e});
+               throw Messages3.createError("", "Unable to write {0} file: {1}", new Object[]{licenseKind, StringUtil2.getExceptionMessage(e), e});
             }
          }
       }

@@ -191,7 +191,7 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
      */     
     @Override
     public int readBytes(int columnIndex, byte[] rightTarget, int rightOffset, int limit) throws FunctionException {
-        throw ErrorFactory3.create("", "Not Implemented.", new Object[0]);
+        throw Messages3.create("", "Not Implemented.", new Object[0]);
     }
     
     /**

@@ -20,7 +20,7 @@ class LiteralFunctions {
 			return;
 		}
 
-		String allowDateLiterals = GlobalConfig.defaultProperties
+		String allowDateLiterals = ConnectionFactory.defaultProperties
 				.getStringOption(ConnectorProperty.AllowDateLiterals, "All");
 
 		// An empty option leaves the list null, so no literal will match.

@@ -15,14 +15,14 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  private static Hashtable<String, MetadataCache4> containers = new Hashtable<>();
  private int cacheDuration;
  private String currentCatalog;
- protected ConnectionSettings connection;
+ protected CDataConnection connection;
  private ErrorSink logger;
  protected String cacheKey;
  public MemoryMetadataStorage(Connection2 source) {
   super(source);
   // The connection must be assigned before getCacheDuration and getCacheKey run, since both read
   // from it.
-  this.connection = (ConnectionSettings)source;
+  this.connection = (CDataConnection)source;
   // The default is 3600, used when the setting is absent, empty or not numeric.
   this.cacheDuration = this.getCacheDuration(3600);
   // cacheKey is still null here, so getCacheKey derives it from the catalog name and stores it.

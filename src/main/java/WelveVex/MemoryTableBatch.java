@@ -334,7 +334,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
     executed = false;
     executor = connection.getServerInfo().getResultSetManager();
     param1 = param2 = 0;
-    locale = connection.tokenStore.getLocale();
+    locale = connection.getProviderSettings().getServerFormat();
     disableAutoCommit = connection.getBooleanProperty("DisableAutoCommitInBatch", connection
         .getBooleanOption(ConnectorProperty.DisableAutoCommitInBatch, true));
     if (connection.getLogLevel() >= 4)

@@ -17,7 +17,7 @@ final class MessageChannelSource extends AbstractSchemaProcessor
 	 * Returns a row set built from the filters only; run and finish do nothing.
 	 */
 	@Override
-	public ResultSet2 createResult() throws Exception { return new RowSet(this.filters, null, defaultMode); }
+	public ResultSet2 createResult() throws Exception { return new RowSet2(this.filters, null, defaultMode); }
 
 	@Override
 	public void finish() throws Exception { }

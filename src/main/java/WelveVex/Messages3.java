@@ -21,6 +21,7 @@ public class Messages3 {
 	public static String get(String key) { return translate(key); }
 	public static String localize(String key) { return translate(key); }
 	public static String message(String key) { return translate(key); }
+	public static String localize(String key, Object[] args) { return format(key, args); }
 
 	/**
 	 * The text of a message key with its {n} placeholders filled from the arguments.
@@ -46,6 +47,7 @@ public class Messages3 {
 	public static FunctionException createException(String code, String key, Object... args) { return format(code, key, args); }
 	public static FunctionException newException(String code, String key, Object... args) { return format(code, key, args); }
 	public static FunctionException error(String code, String key, Object... args) { return format(code, key, args); }
+	public static FunctionException newError(String code, String key, Object[] args) { return format(code, key, args); }
 
 	public static FunctionException error(String code, String message) {
 		return new FunctionException(code, message);
@@ -60,4 +62,7 @@ public class Messages3 {
 
 	public static FunctionException createError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
 	public static FunctionException createException(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static FunctionException createWithCause(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static FunctionException wrap(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static FunctionException wrapError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
 }

@@ -14,12 +14,12 @@ import java.util.Map;
 class MetadataCache2 {
   private Map<String, MetadataCache3> schemas;
   private Catalog connection;
-  private ConnectionSettings properties;
+  private CDataConnection properties;
   private ValueQuad options;
 
    public ValueType state;
     
-  public MetadataCache2(Catalog connection, ConnectionSettings properties, ValueQuad options) {
+  public MetadataCache2(Catalog connection, CDataConnection properties, ValueQuad options) {
     this.connection = connection;    
     this.options = options;
     this.properties = properties; 

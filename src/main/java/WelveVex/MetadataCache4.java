@@ -19,9 +19,9 @@ class MetadataCache4
 	private ValueQuad cacheState;
 	private String schema, catalog;
 	private int useCount, timeout;
-	private ConnectionSettings info;
+	private CDataConnection info;
 
-	public MetadataCache4(ConnectionSettings settings,int timeout)
+	public MetadataCache4(CDataConnection settings,int timeout)
 	{
 		lockMap = new Hashtable<String, Object>();
 		indexesCache = new Hashtable<String, TimedValue>();
@@ -41,7 +41,7 @@ class MetadataCache4
 		store = new ResultCache2(settings, cacheState);
 	}
 
-	private MetadataCache4(ConnectionSettings settings,int timeout, Object rootLock, Object lock)
+	private MetadataCache4(CDataConnection settings,int timeout, Object rootLock, Object lock)
 	{
 		lockMap = new Hashtable<String, Object>();
 		indexesCache = new Hashtable<String, TimedValue>();
@@ -63,7 +63,7 @@ class MetadataCache4
 		this.lock = lock;
 	}
 
-	public MetadataCache4 withSession(ConnectionSettings settings,int timeout)
+	public MetadataCache4 withSession(CDataConnection settings,int timeout)
 	{
 		return new MetadataCache4(settings, timeout, rootLock, lock);
 	}

@@ -220,8 +220,8 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   // By default only catalog and schema are sent to the live source and the table
                   // name is dropped. The table filter is passed only when exact table filtering is
                   // supported or a pseudo-table provider is configured.
-                  boolean metaProps = ConnectorDefaults.defaultProperties.getBooleanOption(ConnectorProperty.SupportsMetadataTableExactFilter, false);
-                  boolean hasPseudo = ConnectorDefaults.defaultProperties.getOptionValue(ConnectorProperty.PseudoTableProvider) != null;
+                  boolean metaProps = ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.SupportsMetadataTableExactFilter, false);
+                  boolean hasPseudo = ConnectionFactory.defaultProperties.getOptionValue(ConnectorProperty.PseudoTableProvider) != null;
                   if (metaProps || hasPseudo) {
                      table2 = table;
                   }
@@ -803,8 +803,8 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          String catalog2 = catalog;
          String schema2 = schema;
          String table2 = null;
-         boolean metaProps = ConnectorDefaults.defaultProperties.getBooleanOption(ConnectorProperty.SupportsMetadataTableExactFilter, false);
-         boolean hasPseudo = ConnectorDefaults.defaultProperties.getOptionValue(ConnectorProperty.PseudoTableProvider) != null;
+         boolean metaProps = ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.SupportsMetadataTableExactFilter, false);
+         boolean hasPseudo = ConnectionFactory.defaultProperties.getOptionValue(ConnectorProperty.PseudoTableProvider) != null;
          if(metaProps || hasPseudo) {
             table2 = table;
          }

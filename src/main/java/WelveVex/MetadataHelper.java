@@ -159,7 +159,7 @@ public class MetadataHelper {
 	public static ConnectionFacade buildPipeline(ConnectionProperties properties, DispatchMode dispatchMode, ConnectionFacade topConnection) throws Exception {
 		// OAuth retry wrapping depends only on the global default properties, never on the
 		// per-connection properties.
-		boolean useOAuth = !StringUtils2.isEmpty(GlobalConfig.defaultProperties.getProperty(ConnectorProperty.UseOAuth));
+		boolean useOAuth = !StringUtils2.isEmpty(ConnectionFactory.defaultProperties.getProperty(ConnectorProperty.UseOAuth));
 		boolean trackRollback = dispatchMode == DispatchMode.ASYNC;
 		ScriptedConnection scripted = new ScriptedConnection(properties, null);
 		ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(properties, scripted);

@@ -145,7 +145,7 @@ class MetadataQueries extends BaseMetadataQuery
         + "          '' as FromColumnId, '' as ToColumnId\n"
         + "        FROM asys_constraints where ConstraintType='FOREIGN KEY_2'";
 
-    public MetadataQueries(ConnectionSettings options)
+    public MetadataQueries(CDataConnection options)
     {
         super(options);
     }

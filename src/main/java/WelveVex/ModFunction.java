@@ -42,7 +42,7 @@ final class ModFunction extends FormulaFunction
             if(ltype == 4 && rtype == 4)
                 type = 4;
             if(type == -99)
-                throw ErrorFactory3.create("Formula", "Invalid MOD expression.");
+                throw Messages3.create("Formula", "Invalid MOD expression.");
             int format[] = ColumnFactory.resolveTypes(context.getSettings(), type, null, null, null, false);
             result = new ConversionInfo(type, format[0], format[1], format[2]);
         }

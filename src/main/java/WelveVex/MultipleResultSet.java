@@ -36,7 +36,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 
 			BaseStatement2 command = statement.current();
 			if (command == null)
-				throw new DatabaseException("CDataStatement", ErrorFactory3.localize("No statement to execute."));
+				throw new DatabaseException("CDataStatement", Messages3.localize("No statement to execute."));
 
 			// A statement that returns no result ends the iteration with false, leaving
 			// currentResult pointing at the already closed previous result.

@@ -86,33 +86,33 @@ public class MysqlConnectionImpl implements Toggleable2
 	 */
 	public MysqlConnectionImpl(ConfigSource props, String host, int port, String db, String user, String password, boolean b_use_ssh, String ssh_host, int ssh_port, String ssh_user, String ssh_password, String user_connid)
 	{
-		// This "0" is the connection id when props is not ConnectionSettings, or a cluster whose
+		// This "0" is the connection id when props is not CDataConnection, or a cluster whose
 		// delegate is not.
 		String s_user_connid = "0";
 
 		this.props = props;
-		if (this.props instanceof ConnectionSettings)
+		if (this.props instanceof CDataConnection)
 		{
-			this.primaryCharset = ((ConnectionSettings)this.props).getPrimaryFormatter();
-			this.secondaryCharset = ((ConnectionSettings)this.props).getSecondaryFormatter();
-			s_user_connid = ((ConnectionSettings)this.props).getUserConnectionId();
+			this.primaryCharset = ((CDataConnection)this.props).getPrimaryFormatter();
+			this.secondaryCharset = ((CDataConnection)this.props).getSecondaryFormatter();
+			s_user_connid = ((CDataConnection)this.props).getUserConnectionId();
 		}
 		else if (this.props instanceof ClusterConnection2)
 		{
 			Connection2 conn = ((ClusterConnection2)this.props).getDelegate();
-			if (conn instanceof ConnectionSettings)
+			if (conn instanceof CDataConnection)
 			{
-				this.primaryCharset = ((ConnectionSettings)conn).getPrimaryFormatter();
-				this.secondaryCharset = ((ConnectionSettings)conn).getSecondaryFormatter();
-				s_user_connid = ((ConnectionSettings)conn).getUserConnectionId();
+				this.primaryCharset = ((CDataConnection)conn).getPrimaryFormatter();
+				this.secondaryCharset = ((CDataConnection)conn).getSecondaryFormatter();
+				s_user_connid = ((CDataConnection)conn).getUserConnectionId();
 			}
 		}
 		else
 		{
-			// This fallback casts props to ConnectionSettings even though that type was ruled out
+			// This fallback casts props to CDataConnection even though that type was ruled out
 			// above, so it throws ClassCastException for any props reaching this point.
 			this.primaryCharset = ValueFormatter.template.copy();
-			this.primaryCharset.setBaseValue(((ConnectionSettings)this.props).getBaseTime().getValue());
+			this.primaryCharset.setBaseValue(((CDataConnection)this.props).getBaseTime().getValue());
 		}
 		initialize(host, port, db, user, password, b_use_ssh, ssh_host, ssh_port, ssh_user, ssh_password, user_connid, s_user_connid);
 	}

@@ -49,12 +49,12 @@ public class OAuthConfig {
     public OAuthConfig authenticate(Context2 context, Column3 row) throws FunctionException {
         // Only the Okta provider name is matched with case; ADFS and AzureAD ignore case.
         if (StringUtil2.isEqual(provider, OKTA_PROVIDER)) {
-            OktaAuthenticator okta = new OktaAuthenticator((ConnectionSettings) context.getObjectValue("connection"));
+            OktaAuthenticator okta = new OktaAuthenticator((CDataConnection) context.getObjectValue("connection"));
             samlAssertion = okta.fetchAssertion(context);
         } else if (StringUtil2.equalsIgnoreCase(provider, ADFS_PROVIDER)) {
             AdfsAuthenticator adfs =
                     new AdfsAuthenticator(
-                            (ConnectionSettings) context.getObjectValue("connection"),
+                            (CDataConnection) context.getObjectValue("connection"),
                             AMAZON_SAML_URN);
             samlAssertion = adfs.fetchAssertion(context);
         } else if (StringUtil2.equalsIgnoreCase(provider, AZURE_AD_PROVIDER)) {

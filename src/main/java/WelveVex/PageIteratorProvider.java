@@ -124,7 +124,7 @@ class PageIteratorProvider extends AbstractLoader {
 
         String key = ps.getProperty("_userconnection");
         if (StringUtil2.isNullOrEmpty(key)) {
-            throw ErrorFactory3.create("CoreException",
+            throw Messages3.create("CoreException",
                     "Unknown connection: _userconnection is not defined", new Object[0]);
         }
         synchronized (connectionCounters) {
@@ -159,7 +159,7 @@ class PageIteratorProvider extends AbstractLoader {
         // build the key and lookup the semaphore and counter
         String key = ps.getProperty("_userconnection");
         if (StringUtil2.isNullOrEmpty(key)) {
-            throw ErrorFactory3.create("rsb:pageresult:acquire page",
+            throw Messages3.create("rsb:pageresult:acquire page",
                     "Unknown connection: _userconnection is not defined", new Object[0]);
         }
 
@@ -195,12 +195,12 @@ class PageIteratorProvider extends AbstractLoader {
             // This waits up to 120000 ms (two minutes) for a permit and then fails with a timeout
             // error.
             if (!sem.tryAcquire(1, SEMAPHORE_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
-                throw ErrorFactory3.create("rsb:iterator",
+                throw Messages3.create("rsb:iterator",
                         "Timeout when acquiring iterator semaphore.", new Object[0]);
             }
         }
         catch (InterruptedException e) {
-            throw ErrorFactory3.wrap("rsb:iterator",
+            throw Messages3.wrap("rsb:iterator",
                     "Failed to acquire iterator semaphore.", e, new Object[0]);
         }
 

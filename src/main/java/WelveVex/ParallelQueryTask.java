@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   private ConnectionFactory session;
-  private ConnectionSettings properties;
+  private CDataConnection properties;
   private QueryArrayIterator requestIterator;
   private ConnectionHandle requestFactory;
   private ParamList dataSource;  
@@ -24,7 +24,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   private List<Column3> pendingRows;  
   private List<Exception> errors;
 
-  public ParallelQueryTask(ConnectionFactory session, ConnectionSettings properties, QueryArrayIterator iterator,
+  public ParallelQueryTask(ConnectionFactory session, CDataConnection properties, QueryArrayIterator iterator,
     ConnectionHandle requestFactory, ParamList dataSource, int limit, int offset, Object context, Hashtable params) {
     this.context = context;
     this.limit = limit;

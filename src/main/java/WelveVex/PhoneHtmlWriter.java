@@ -19,23 +19,23 @@ public class PhoneHtmlWriter
     @Override
     public void handleWarning(ExecutionContext3 context) throws DatabaseException 
     {
-        if (StringUtil.hasFlag("ex_non_rss", context.options))
+        if (Utils.containsLogText("ex_non_rss", context.options))
             skipRssItems = true;
        
         if (feed == null)
             feed = context.getDataItem();
         
         String title = "";
-        if (context.options.operationStack.size() > 0)
+        if (context.options.savedStates.size() > 0)
         {
-            ScriptOperation scriptOperation = (ScriptOperation)context.options.operationStack.peek();
+            ScriptOperation scriptOperation = (ScriptOperation)context.options.savedStates.peek();
             if (scriptOperation != null) operation = scriptOperation.getInfo();
         }
         else
         {
             title = feed.getFirstValue("_opname", false);
             if (title != null)
-                operation = (OperationInfo)context.options.operations.get(title);
+                operation = (OperationInfo)context.options.properties.get(title);
         }
         if (operation != null)
             if (!StringUtil.isEmpty(operation.title))

@@ -69,7 +69,7 @@ class PluginRegistry {
                 connectors = (Hashtable) session.getAttribute(CONNECTORS_KEY);
             } else {
                 // Get the WEB-INF dir
-                String dir = CommonUtils.resolvePath(context.getOptions().config, "WEB-INF");
+                String dir = CommonUtils.resolvePath(context.getOptions().socketFactory, "WEB-INF");
 
                 // Try to scan all jars in the lib
                 if (forceLookForPlugins) {
@@ -101,7 +101,7 @@ class PluginRegistry {
     }
 
     public static String getLibPath(ExecutionContext3 context, String fileName) {
-        File file = new File(CommonUtils.resolvePath(CommonUtils.resolvePath(context.getOptions().config, "WEB-INF"), "lib"), fileName);
+        File file = new File(CommonUtils.resolvePath(CommonUtils.resolvePath(context.getOptions().socketFactory, "WEB-INF"), "lib"), fileName);
         return file.getAbsolutePath();
     }
 

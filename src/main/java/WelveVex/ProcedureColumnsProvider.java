@@ -74,7 +74,7 @@ final class ProcedureColumnsProvider extends RoutineCollectorBase
           procedureColumns.add(buildProcedureColumnRow(schema, procParams[p]));
       } // for tables
     } // for schemas
-    return new RowSet(source, procedureColumns, columnMapping);
+    return new RowSet2(source, procedureColumns, columnMapping);
   } // getProcedureColumns
 
   private MetadataTable buildProcedureColumnRow(SchemaEntry schema, ProcedureParamInfo procedureParam) throws DatabaseException

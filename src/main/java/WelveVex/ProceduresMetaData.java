@@ -48,7 +48,7 @@ class ProceduresMetaData extends PropertyListBase {
         options.visible = false;
         options.locked = true;
         // Procedures are sorted unless SortProcedures is set to false.
-        options.dirty = GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
+        options.dirty = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
 
         ProcedureInfo[] procedures = null;
         // Errors that isReportable rejects are swallowed and give an empty result.

@@ -58,6 +58,17 @@ public class ProcessorChain
     }
 
     /**
+     * Runs each node on a row.
+     */
+    public void execute(ItemList6 row) throws Exception
+    {
+        for (GroupChildNode processor : this.processors)
+        {
+            processor.execute(row);
+        }
+    }
+
+    /**
      * Evaluates each node against a row of the outer query and keeps the value as its result.
      */
     public void attachRow(ItemList6 row) throws Exception

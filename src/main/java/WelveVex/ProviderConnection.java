@@ -64,7 +64,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   protected CachedSettings cachedSettings;
 
-  protected TypeProvider typeProvider;
+  protected AbstractTypeDescriptorProvider typeProvider;
 
   private ConnectionFacade connection;
 
@@ -149,6 +149,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   private String poolKey;
 
   private int trialRowsLimit;
+
+  private ExecutionResult executionResult;
 
   public ProviderConnection() {
     this(null);
@@ -330,7 +332,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
             externalProperty = property;
             external = value;
           } else if (!external.equals(value)) {
-            throw ErrorFactory3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, property });
+            throw Messages3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, property });
           }
         }
       }
@@ -342,7 +344,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         externalProperty = "credentialslocation";
         external = credentialsLocation;
       } else if (!external.equals(credentialsLocation)) {
-        throw ErrorFactory3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, "credentialslocation" });
+        throw Messages3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, "credentialslocation" });
       }
     }
 
@@ -352,7 +354,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         externalProperty = "OAuthSettingsLocation";
         external = oauthLocation;
       } else if (!external.equals(oauthLocation)) {
-        throw ErrorFactory3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, "OAuthSettingsLocation" });
+        throw Messages3.create("ConnectionException", "externalToken:// properties '{0}' and '{1}' have different values", new Object[] { externalProperty, "OAuthSettingsLocation" });
       }
     }
     // With no external token found, the result is the empty string, not null.
@@ -745,7 +747,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       // A reference must name both the table and the column, separated by a dot; a bare name
       // throws.
       if (hasReference && reference.indexOf('.') == -1)
-        throw ErrorFactory3.create("ConnectionException", "Reference [{0}] does not contain table name and column name.", new Object[] { reference });
+        throw Messages3.create("ConnectionException", "Reference [{0}] does not contain table name and column name.", new Object[] { reference });
       if (isKey || hasReference)
         ciList.add(ci);
     }
@@ -766,10 +768,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       this.dataContextFactory = new DataContextFactory(this);
     String providerName = getCacheConnector().getCacheDriver();
     if (StringUtils2.isNullOrEmpty(providerName))
-      throw ErrorFactory3.create("CacheException", "No driver for the cache database was configured. Set this with the CacheDriver property.", new Object[0]);
+      throw Messages3.create("CacheException", "No driver for the cache database was configured. Set this with the CacheDriver property.", new Object[0]);
     String cacheConnection = getCacheConnector().getCacheConnectionString();
     if (StringUtils2.isNullOrEmpty(cacheConnection))
-      throw ErrorFactory3.create("CacheException", "The connection string to the cache was not configured. Set this with the CacheConnection property.", new Object[0]);
+      throw Messages3.create("CacheException", "The connection string to the cache was not configured. Set this with the CacheConnection property.", new Object[0]);
     Hashtable properties = new Hashtable<>();
     CacheOptions options = getCacheOptions();
     putProperty(properties, "storegmtdatetime", options.storeGmtDateTime + "");
@@ -1212,7 +1214,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.functionRegistry.forStatement(cmd);
   }
 
-  public TypeProvider getTypeProvider() {
+  public AbstractTypeDescriptorProvider getTypeProvider() {
     if (this.typeProvider == null)
       this.typeProvider = new SqlTypeSizes(this);
     return this.typeProvider;
@@ -1271,6 +1273,25 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   public void registerFunction(Invocable function) {
     addFunction(function);
+  }
+
+  /**
+   * Registers a function; the functions of statements are the SQL functions (Invocable).
+   */
+  public void registerFunction(FunctionInfo function) {
+    if (function instanceof Invocable) {
+      addFunction((Invocable) function);
+    }
+  }
+
+  /**
+   * The state and result of the connection's current command.
+   */
+  public ExecutionResult getAuthenticator() {
+    if (this.executionResult == null) {
+      this.executionResult = new ExecutionResult(this);
+    }
+    return this.executionResult;
   }
 
   /**
@@ -1870,7 +1891,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public RowHandler3 createExecutor(ColumnInfoSet cmd) throws DatabaseException {
     // readonly blocks every batch, whatever its statement type.
     if (getBoolean("readonly", false)) {
-      throw ErrorFactory3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
+      throw Messages3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
     }
     RowHandler3 runner;
     if (StringUtils2.equalsIgnoreCase("General", getOptionString(ConnectorProperty.BatchOperationMode))) {
@@ -1961,7 +1982,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         // An unparsed flag becomes -1, which overlaps any granted bit, so unknown names pass
         // unless no permission is granted.
         if (!hasPermission(Converters.parsePermission(aPermissionsFlagString, -1)))
-          throw ErrorFactory3.create("CheckConstraint", "The provider does not allow the \"{0}\" operation.", new Object[] { message });
+          throw Messages3.create("CheckConstraint", "The provider does not allow the \"{0}\" operation.", new Object[] { message });
       }
     }
   }
@@ -2116,7 +2137,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String views = getUserDefinedViewsFile();
     // QueryPassthrough and an existing user views file cannot be used together.
     if (views != null && StringUtils2.fileExists(views) && isQueryPassthrough()) {
-      throw ErrorFactory3.create("UserDefinedViews", "QueryPassthrough cannot be set when the User Defined Views file exists: {0}", new Object[] { views });
+      throw Messages3.create("UserDefinedViews", "QueryPassthrough cannot be set when the User Defined Views file exists: {0}", new Object[] { views });
     }
   }
 
@@ -2453,7 +2474,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String path = (String) this.properties.get("runtimesettings");
     if (path != null && path.length() > 0) {
       if (!new File(path).exists()) {
-        throw ErrorFactory3.create("ConnectionException", "Loading runtime settings failed. The file specified does not exist. File: {0}.", new Object[] { path });
+        throw Messages3.create("ConnectionException", "Loading runtime settings failed. The file specified does not exist. File: {0}.", new Object[] { path });
       }
       String content = TextFiles.readAll(Converters.getFileKey(this), path, 2);
       int start;
@@ -2713,7 +2734,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // Writing to a log file needs bit 0x400. Without it, open fails instead of silently skipping
     // the log.
     if ((this.permissions & 0x400) == 0 && !StringUtils2.isNullOrEmpty(logFile) && LogConfig.getTargetType(logFile) == 1) {
-      throw ErrorFactory3.create("CDataConnection", "The provider does not allow the \"{0}\" operation.", new Object[] { "Write to logfile" });
+      throw Messages3.create("CDataConnection", "The provider does not allow the \"{0}\" operation.", new Object[] { "Write to logfile" });
     }
   }
 
@@ -2786,7 +2807,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         ColumnInfo2 ci = insertColumns.get(i);
         // Columns merged from several subqueries must be unique, or an error is raised.
         if (columns.contains(ci.getColumnName(), ci.getBaseColumnName())) {
-          throw new ErrorCodeException(ErrorFactory3.format("The column name [{0}] already exists.", new Object[] { ci.getColumnName() }));
+          throw new ErrorCodeException(Messages3.format("The column name [{0}] already exists.", new Object[] { ci.getColumnName() }));
         }
         columns.add(ci);
       }
@@ -3156,7 +3177,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
     // Asking for a named table that yields no columns is an error, not an empty result.
     if (table != null && columns.count() <= 0) {
-      throw ErrorFactory3.create("ConnectionException", "Unable to retrieve columns for table [{0}].", new Object[] { (table == null) ? "<NULL>" : table });
+      throw Messages3.create("ConnectionException", "Unable to retrieve columns for table [{0}].", new Object[] { (table == null) ? "<NULL>" : table });
     }
     return columns.toArray();
   }

@@ -154,23 +154,23 @@ public class ProviderSession
 		String proxyServer = profile.getValue("proxy_server");
 		// Each proxy option is copied only when present, so unset keys keep whatever default the
 		// context options hold.
-		if (proxyServer != null) conn.options.proxyServer = proxyServer;
+		if (proxyServer != null) conn.options.trustStore = proxyServer;
 		String proxyPort = profile.getValue("proxy_port");
-		if (proxyPort != null) conn.options.proxyPort = proxyPort;
+		if (proxyPort != null) conn.options.clientCert = proxyPort;
 		String proxyUser = profile.getValue("proxy_user");
-		if (proxyUser != null) conn.options.proxyUser = proxyUser;
+		if (proxyUser != null) conn.options.keyAlias = proxyUser;
 		String proxyPassword = profile.getValue("proxy_password");
-		if (proxyPassword != null) conn.options.proxyPassword = proxyPassword;
+		if (proxyPassword != null) conn.options.keyPassword = proxyPassword;
 		String proxySsl = profile.getValue("proxy_ssl");
-		if (proxySsl != null) conn.options.proxySsl = proxySsl;
+		if (proxySsl != null) conn.options.loginTimeout = proxySsl;
 		String proxyAuthScheme = profile.getValue("proxy_authscheme");
-		if (proxyAuthScheme != null) conn.options.proxyAuthScheme = proxyAuthScheme;
+		if (proxyAuthScheme != null) conn.options.logLevel = proxyAuthScheme;
 		String proxyAuto = profile.getValue("proxy_auto");
-		if (proxyAuto != null) conn.options.proxyAuto = proxyAuto;
+		if (proxyAuto != null) conn.options.profileSql = proxyAuto;
 		String sslEnabledProtocols = profile.getValue("ssl_enabled_protocols");
 		if (sslEnabledProtocols != null) {
 			int sslProtocols = RequestUtils.parseSslProtocols(sslEnabledProtocols);
-			conn.options.sslEnabledProtocols = sslProtocols;
+			conn.options.port = sslProtocols;
 		}
 		conn.options.settingsUrl = settingsUrl;
 		conn.options.sno = sno;

@@ -24,7 +24,7 @@ class QueryPageBuffer implements ResultSession2 {
         // open starts a new row; a full page rejects it rather than growing, so the caller must
         // drain the page first.
         if (this.rowCount >= this.maxRows) {
-            throw ErrorFactory3.create("QueryPageBuffer", "Too many rows added to the page.",
+            throw Messages3.create("QueryPageBuffer", "Too many rows added to the page.",
                     new Object[0]);
         }
         this.rowCount++;
@@ -33,12 +33,12 @@ class QueryPageBuffer implements ResultSession2 {
     @Override
     public void setString(int columnIndex, String value) throws FunctionException {
         if (columnIndex < 0 || columnIndex >= getRowTotal()) {
-            throw ErrorFactory3.create("QueryPageBuffer", "Invalid column index", new Object[0]);
+            throw Messages3.create("QueryPageBuffer", "Invalid column index", new Object[0]);
         }
         // Cells are written only into the row most recently opened, so open must come before any
         // setString.
         if (this.rowCount <= 0) {
-            throw ErrorFactory3.create("QueryPageBuffer", "Invalid row.", new Object[0]);
+            throw Messages3.create("QueryPageBuffer", "Invalid row.", new Object[0]);
         }
         int rowIndex = this.rowCount - 1;
         // Row-major layout: row 2, column 1 of a 3-column page is slot 7.
@@ -76,10 +76,10 @@ class QueryPageBuffer implements ResultSession2 {
     @Override
     public String getCell(int rowIndex, int columnIndex) throws FunctionException {
         if (rowIndex < 0 || rowIndex >= this.rowCount) {
-            throw ErrorFactory3.create("QueryPageBuffer", "Invalid row index", new Object[0]);
+            throw Messages3.create("QueryPageBuffer", "Invalid row index", new Object[0]);
         }
         if (columnIndex < 0 || columnIndex >= getRowTotal()) {
-            throw ErrorFactory3.create("QueryPageBuffer", "Invalid column index", new Object[0]);
+            throw Messages3.create("QueryPageBuffer", "Invalid column index", new Object[0]);
         }
         return this.buffer[rowIndex * getRowTotal() + columnIndex];
     }

@@ -11,7 +11,7 @@ class QueryPageBuffer2 implements PageBuffer
 	private QueryExecutor m_oQueryProcessor;
 	private int m_iTimeoutMS;
 	private ResultPage m_oResultSet;
-	private ConnectionSettings m_oProperties;
+	private CDataConnection m_oProperties;
 	private Binding m_oSession;
 	private long m_lStartTime;
 	private long m_lRowsProcessed;
@@ -24,7 +24,7 @@ class QueryPageBuffer2 implements PageBuffer
 	 */
 	public QueryPageBuffer2(
 		ConnectionFactory connFac, 
-		ConnectionSettings properties, 
+		CDataConnection properties, 
 		Context2 ctx, 
 		Hashtable params, 
 		ConnectionHandle connData, 

@@ -84,8 +84,8 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 		this.zeroDateToNull = false;
 
 
-		if ( this.statement.getConnectionProperties( ) instanceof ConnectionSettings ) {
-			this.typeInfo = ((ConnectionSettings)this.statement.getConnectionProperties( ) ).getTypeDescriptorProvider( );
+		if ( this.statement.getConnectionProperties( ) instanceof CDataConnection ) {
+			this.typeInfo = ((CDataConnection)this.statement.getConnectionProperties( ) ).getTypeProvider( );
 		} else {
 			this.typeInfo = new SqlTypeSizes( null );
 		}

@@ -142,7 +142,7 @@ public class RemoteOperation implements Operation, PacketHandler {
         }
 
         // Mode "info" only writes the operation description and executes nothing.
-        if ((context.options.mode == null) || !context.options.mode.equals("info")) {
+        if ((context.options.timeZone == null) || !context.options.timeZone.equals("info")) {
             // create action context
             Row actionContext;
 

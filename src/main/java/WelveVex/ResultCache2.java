@@ -13,11 +13,11 @@ import java.util.Map;
 class ResultCache2 {
 	private long lastUpdateTime;
 	private ValueQuad rootInfo;
-	private ConnectionSettings settings;
+	private CDataConnection settings;
 	private Map<String, MetadataCache2> entries;
 	public ValueType status;
 
-	public ResultCache2(ConnectionSettings settings, ValueQuad rootInfo) {
+	public ResultCache2(CDataConnection settings, ValueQuad rootInfo) {
 		status = ValueType.Empty;
 		this.rootInfo = rootInfo;
 		this.settings = settings;

@@ -29,7 +29,7 @@ public class ResultSetManager
 	
 	private static Object lock = new Object();
 	
-	private ConnectionSettings connection;
+	private CDataConnection connection;
 	private ConnectionFacade delegate;
 	private ResultCache cache;
 	
@@ -138,13 +138,13 @@ public class ResultSetManager
     }
     
 	public ResultSetManager(ConnectionProperties connection, ConnectionFacade delegate) {
-		this.connection = (ConnectionSettings) connection;
+		this.connection = (CDataConnection) connection;
 		this.delegate = delegate;
 		cache = new ResultCache();
 	}
 	
     public void setConnection(ConnectionProperties connection) {
-    	this.connection = (ConnectionSettings) connection;
+    	this.connection = (CDataConnection) connection;
     }
     
 	@Override

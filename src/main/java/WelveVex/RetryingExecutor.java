@@ -235,9 +235,9 @@ public class RetryingExecutor implements RowFetcher
         }
 
         retryErrors.add(cause);
-        if(settings instanceof ConnectionSettings)
+        if(settings instanceof CDataConnection)
         {
-            ((ConnectionSettings)settings).logEvent(LogMessages.format("Retrying the request attempt number [{0}] after finding error: {1}", Integer.valueOf(attempts), StringUtils2.describeError(cause)), 2, "INFO", "Connec");
+            ((CDataConnection)settings).logEvent(LogMessages.format("Retrying the request attempt number [{0}] after finding error: {1}", Integer.valueOf(attempts), StringUtils2.describeError(cause)), 2, "INFO", "Connec");
         }
     }
 
@@ -259,9 +259,9 @@ public class RetryingExecutor implements RowFetcher
 			return waitTime;
 		}
 
-		if(GlobalConfig.defaultProperties.getValue(ConnectorProperty.RetryWaitTime) > -1)
+		if(ConnectionFactory.defaultProperties.getInt(ConnectorProperty.RetryWaitTime, -1) > -1)
 		{
-			return GlobalConfig.defaultProperties.getValue(ConnectorProperty.RetryWaitTime);
+			return ConnectionFactory.defaultProperties.getInt(ConnectorProperty.RetryWaitTime, -1);
 		}
 
 		return DEFAULT_RETRY_WAIT_MILLIS;
@@ -281,9 +281,9 @@ public class RetryingExecutor implements RowFetcher
 
 		if(maxRetries <= -1)
 		{
-			if(GlobalConfig.defaultProperties.getValue(ConnectorProperty.MaximumRequestRetries) > -1)
+			if(ConnectionFactory.defaultProperties.getInt(ConnectorProperty.MaximumRequestRetries, -1) > -1)
 			{
-				maxRetries = GlobalConfig.defaultProperties.getValue(ConnectorProperty.MaximumRequestRetries);
+				maxRetries = ConnectionFactory.defaultProperties.getInt(ConnectorProperty.MaximumRequestRetries, -1);
 			}
 			else
 			{
@@ -314,11 +314,11 @@ public class RetryingExecutor implements RowFetcher
 
 	private RetryingConnection findTracer(ConnectionProperties settings) throws Exception
 	{
-		if(!(settings instanceof ConnectionSettings))
+		if(!(settings instanceof CDataConnection))
 		{
 			return null;
 		}
-		for(Connection3 cursor = ((ConnectionSettings)settings).getTransaction(); cursor != null; cursor = cursor.getParent3())
+		for(Connection3 cursor = ((CDataConnection)settings).getTransaction(); cursor != null; cursor = cursor.getParent3())
 		{
 			if(cursor instanceof RetryingConnection)
 			{

@@ -116,7 +116,7 @@ public class RetryingRequest
 		else if (current.target instanceof String)
 			processOperation((String)current.target, current);
 		else
-			throw ErrorFactory3.create("CoreException", 
+			throw Messages3.create("CoreException", 
 					"Unsupported operation.", new Object[0]); //$NON-NLS-1$
 	}
 	
@@ -132,7 +132,7 @@ public class RetryingRequest
 		DnsSettings node = current.operations.find(name);
 		if (node == null)
 		{
-			throw ErrorFactory3.create("CoreException",
+			throw Messages3.create("CoreException",
 					"Unsupported operation.", new Object[0]); //$NON-NLS-1$
 		}
 		MetadataTable parameters = current.invoker.createParameters();

@@ -88,7 +88,7 @@ class RsbVariables extends DynamicTempItem
         {
             // The innermost running script is the top of the stack; an empty stack or a null top
             // makes this branch fail.
-            ScriptOperation sc = (ScriptOperation)context.options.scriptStack.peek();
+            ScriptOperation sc = (ScriptOperation)context.options.savedStates.peek();
             // A response source keeps its path as given, without resolving or shortening it.
             if (sc instanceof ResponseSource)
             {
@@ -104,7 +104,7 @@ class RsbVariables extends DynamicTempItem
                 {
                     // get the document root
                     String docRoot = PathUtil.normalize(
-                        context.options.documentRoot);
+                        context.options.socketFactory);
 					// The document root is swapped for "~/" only when it occurs in the path and is
 					// shorter than it, so a path equal to the root stays unchanged.
 					if (res.indexOf(docRoot) != -1 && docRoot.length() < res.length())

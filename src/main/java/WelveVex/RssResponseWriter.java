@@ -294,9 +294,9 @@ public class RssResponseWriter implements ErrorListener2
       if (channel == null)
         channel = conn.getDataItem();
 
-      if (conn.options.operationStack.size() > 0) {
+      if (conn.options.savedStates.size() > 0) {
 
-        ScriptOperation op = (ScriptOperation) conn.options.operationStack.peek();
+        ScriptOperation op = (ScriptOperation) conn.options.savedStates.peek();
         if (op != null)
           currentOp = op.getInfo();
       }
@@ -304,7 +304,7 @@ public class RssResponseWriter implements ErrorListener2
       {
         String opname = channel.getValue("_opname", false);
         if (opname != null) {
-          currentOp = (OperationInfo) conn.options.operations.get(opname);
+          currentOp = (OperationInfo) conn.options.properties.get(opname);
         }
       }
     }

@@ -204,7 +204,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
          * The final credentials request is not caught, so its failure propagates.
          */
         public void fetchCredentials() throws Exception {
-            HttpRequest2 request = CryptoUtils.createRequest((ConnectionSettings) config);
+            HttpRequest2 request = CryptoUtils.createRequest((CDataConnection) config);
             RequestContext requestContext = new RequestContext(request);
 
             String listUrl = METADATA_URL + "iam/security-credentials";

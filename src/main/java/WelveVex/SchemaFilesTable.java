@@ -33,7 +33,7 @@ class SchemaFilesTable extends PropertyListBase {
     @Override
 	public List<Column3> fetchColumns(Connection3 con, ConfigSource2 config, ParamList selectParameters) throws Exception {
 
-		ConnectionSettings cs = (ConnectionSettings) ((ConnectionAdapter) con).getState();
+		CDataConnection cs = (CDataConnection) ((ConnectionAdapter) con).getState();
 
 		String catalogName = resolveValue(config, "CatalogName", selectParameters);
 		String schemaName = resolveValue(config, "SchemaName", selectParameters);
@@ -47,7 +47,7 @@ class SchemaFilesTable extends PropertyListBase {
        flags.trimValues = false;
        flags.debug = true;
        flags.ignoreCase = true;
-       flags.verbose = GlobalConfig.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
+       flags.verbose = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
        try {
          rows = cs.findObjects(catalogName, schemaName, name, null, flags);
        } catch (Exception e) {

@@ -19,8 +19,8 @@ class ScopeIdentityFunction extends BaseFunction {
 			throws Exception {
 		ConnectionProperties property = context.getConnectionConfig();
 
-		if (property instanceof ConnectionSettings) {
-			ExecutionResult ed = ((ConnectionSettings) property)
+		if (property instanceof CDataConnection) {
+			ExecutionResult ed = ((CDataConnection) property)
 					.getAuthenticator();
 
 			// Without a target table there is no identity column to look up, so the result is

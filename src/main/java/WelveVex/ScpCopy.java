@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Copies the input link stream to the output link stream through a StreamCoder, applying any
  * settings given.
  */
-class ScpCopy extends CodecBase
+class ScpCopy extends Coder
 {
 	private InputStream inputStream;
 	private OutputStream outputStream;

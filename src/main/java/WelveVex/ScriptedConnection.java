@@ -20,7 +20,7 @@ public class ScriptedConnection extends BaseMetaData {
     private boolean generatingSchema = false;
 
     public ScriptedConnection(ConnectionProperties properties, ConnectionFacade connection) {
-        super((ConnectionSettings) properties, connection);
+        super((CDataConnection) properties, connection);
     }
 
     /**

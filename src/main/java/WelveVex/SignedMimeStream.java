@@ -330,7 +330,7 @@ public class SignedMimeStream extends InputStream
 				String [] attrs = StringUtil.splitStringDefault(extraAttributes, ",");
 				attr = new SignedAttribute();
 				attr.attrType.oid = "1.2.840.113549.1.9.15";
-				RdnSequence seq = new RdnSequence();
+				RdnSequence4 seq = new RdnSequence4();
 				for(int i=0; i<attrs.length; i++)
 				{
 					String [] parts = StringUtil.splitStringDefault(attrs[i], "-");

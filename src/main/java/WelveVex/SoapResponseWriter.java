@@ -193,9 +193,9 @@ class SoapResponseWriter
         if (this.metadata == null)
             metadata = context.getDataItem();
         
-        if (context.options.operationStack.size() > 0)
+        if (context.options.savedStates.size() > 0)
         {
-            ScriptOperation scriptOperation = (ScriptOperation)context.options.operationStack.peek();
+            ScriptOperation scriptOperation = (ScriptOperation)context.options.savedStates.peek();
             if (scriptOperation != null) 
                 operation = scriptOperation.getInfo();
         }
@@ -203,7 +203,7 @@ class SoapResponseWriter
         {
             String service = metadata.getFirstValue("_opname", false);
             if (service != null)
-                operation = (OperationInfo)context.options.operations.get(service);
+                operation = (OperationInfo)context.options.properties.get(service);
         }
     }
 }

@@ -53,7 +53,7 @@ public class SqlCapabilityChecker implements QueryRunner {
       synchronized(this) {
          // With connection settings present, the metadata is converted with that connection's info
          // before it is analysed.
-         return this.context instanceof ConnectionSettings ? this.analyzeQuery(Converters.convertQuery(metadata, ((ConnectionSettings)this.context).getConnectionInfo())) : this.analyzeQuery(metadata);
+         return this.context instanceof CDataConnection ? this.analyzeQuery(Converters.convertQuery(metadata, ((CDataConnection)this.context).getConnectionInfo())) : this.analyzeQuery(metadata);
       }
    }
 
@@ -308,8 +308,8 @@ public class SqlCapabilityChecker implements QueryRunner {
       } else if (node instanceof ParameterExpression) {
          return true;
       } else if (node instanceof LiteralNode) {
-         // Literal nodes need the context to be ConnectionSettings; this cast fails otherwise.
-         return ((ConnectionSettings)this.context).getBooleanOption(ConnectorProperty.SourceResolvesConstantColumns, false);
+         // Literal nodes need the context to be CDataConnection; this cast fails otherwise.
+         return ((CDataConnection)this.context).getBooleanOption(ConnectorProperty.SourceResolvesConstantColumns, false);
       } else {
          return node instanceof ResolvedTypeRef ? false : false;
       }
@@ -445,10 +445,10 @@ public class SqlCapabilityChecker implements QueryRunner {
    }
 
    /**
-    * Without ConnectionSettings every feature reads as unsupported, so all flags end up false.
+    * Without CDataConnection every feature reads as unsupported, so all flags end up false.
     */
    protected boolean supportsFeature(String feature) {
-      return this.context instanceof ConnectionSettings ? ((ConnectionSettings)this.context).isSupported(feature) : false;
+      return this.context instanceof CDataConnection ? ((CDataConnection)this.context).isSupported(feature) : false;
    }
 
    protected String[] getFeatureNames() {
@@ -535,9 +535,9 @@ public class SqlCapabilityChecker implements QueryRunner {
       this.groupByEnabled = this.supportsFeature("groupby");
       this.limitEnabled = this.supportsFeature("limit");
       this.offsetEnabled = this.supportsFeature("offset");
-      if (this.context instanceof ConnectionSettings) {
+      if (this.context instanceof CDataConnection) {
          // The criterion falls back to "Partial" when it is not set.
-         this.capabilityCriteria = ((ConnectionSettings)this.context).getStringOption(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_VALUE);
+         this.capabilityCriteria = ((CDataConnection)this.context).getStringOption(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_VALUE);
       } else {
          this.capabilityCriteria = ConnectionFactory.defaultProperties.getStringOption(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_VALUE);
       }

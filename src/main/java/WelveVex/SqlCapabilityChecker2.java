@@ -715,7 +715,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (this.options instanceof ProviderConnection)
             this.formulaMode = ((ProviderConnection) this.options).getString(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_LABEL);
         else
-            this.formulaMode = GlobalConfig.defaultProperties.getString(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_LABEL);
+            this.formulaMode = ConnectionFactory.defaultProperties.getString(ConnectorProperty.SQLCapabilityCriteria, PARTIAL_LABEL);
     }
 
     public static QueryRunner createPrototype(QueryRunner clone) throws Exception {

@@ -177,7 +177,7 @@ public class SqlStandardTypeMapper extends DialectType
     }
     else
     {
-      throw ErrorFactory3.create( "SQL Standard Dialect",
+      throw Messages3.create( "SQL Standard Dialect",
         "Unknown datatype: {0}.", new Object[] { column.type } );
     }
 

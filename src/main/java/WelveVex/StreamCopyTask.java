@@ -5,13 +5,13 @@ import java.io.IOException;
 /**
  * A node that copies a seekable source into either a decoded or an encoded stream.
  */
-class StreamCopyTask extends CodecBase {
+class StreamCopyTask extends Coder {
 
 	private boolean encode = true;
 	
 	public StreamCopyTask(boolean encode) 
 	{
-		// A fixed node type code is passed to CodecBase.
+		// A fixed node type code is passed to Coder.
 		super(262408L);
 		this.encode = encode;
 	}

@@ -13,13 +13,13 @@ public class SyncStatusManager
    * the newest layout is checked first and handlers[0] is the one used to create new tables.
    */
   private static StatusHandler[] handlers = { new ReplicateStatusTableV4(), new ReplicateStatusTableV3(), new ReplicateStatusTable(), new ReplicateStatusTableV1() };
-  private ConnectionSettings connectionInfo;
+  private CDataConnection connectionInfo;
   private Connection3 connector;
   private ColumnInfo statusTable;
   private ColumnInfo backupTable;
   private CacheOptions options;
 
-  public SyncStatusManager(ConnectionSettings paramConnectionSettings, Connection3 paramConnection3, CacheOptions paramCacheOptions)
+  public SyncStatusManager(CDataConnection paramConnectionSettings, Connection3 paramConnection3, CacheOptions paramCacheOptions)
   {
     this.connectionInfo = paramConnectionSettings;
     this.options = paramCacheOptions;

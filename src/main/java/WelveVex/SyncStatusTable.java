@@ -685,7 +685,7 @@ class SyncStatusTable {
     }
 
     public static String buildKeyString(Connection2 dataContext) throws Exception {
-        String[] names = GlobalConfig.defaultProperties.getValues(ConnectorProperty.KeyProperties);
+        String[] names = ConnectionFactory.defaultProperties.getValues(ConnectorProperty.KeyProperties);
         Hashtable keyValuePairs = new Hashtable<Object, Object>();
         if (names != null)
             for (int i = 0; i < names.length; i++) {

@@ -78,8 +78,8 @@ class SysConnectionProperties extends ColumnSet2 {
             ParamList params) throws Exception
     {
         // The connection must implement MetadataProvider3 and its state must be
-        // ConnectionSettings, or these casts fail.
-        ConnectionSettings connProps = (ConnectionSettings) ((MetadataProvider3) connection).getState();
+        // CDataConnection, or these casts fail.
+        CDataConnection connProps = (CDataConnection) ((MetadataProvider3) connection).getState();
         List<MetadataTable> list = new ArrayList<MetadataTable>();
         // With no platform criterion the "jdbc" registry entry is listed.
         String alias = StringUtils2.orDefault(resolveValue(query, "platform", params), "jdbc");
@@ -139,13 +139,13 @@ class SysConnectionProperties extends ColumnSet2 {
             {
                 String key = cursor.getField(0);
                 boolean isSessionProperty = StringUtils2.toBoolean(cursor.getField(13), false);
-                if (connProps.isHidden(key) && (null == extra || StringUtils2.indexOfString(extra, key) == -1))
+                if (connProps.isHiddenProperty(key) && (null == extra || StringUtils2.indexOfString(extra, key) == -1))
                     continue; // skip hidden values
                 String value;
                 // Sensitive or secret values are masked, but session properties always show their
                 // real value.
                 if (!isSessionProperty
-                        && (connProps.isSensitive(key) || connProps.isSecret(key)))
+                        && (connProps.isSensitiveProperty(key) || connProps.isSecret(key)))
                 {
                     value = "*****";
                 }

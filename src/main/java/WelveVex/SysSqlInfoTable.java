@@ -53,9 +53,9 @@ class SysSqlInfoTable extends PropertyListBase {
 
 	@Override
 	public List<MetadataTable> fetchColumns(ConnectionFacade conn, Query query, ParamList params) throws Exception {
-        // Assumes the connection is a ConnectionAdapter whose state is a ConnectionSettings; any
+        // Assumes the connection is a ConnectionAdapter whose state is a CDataConnection; any
         // other connection fails here with a ClassCastException.
-        ConnectionSettings connProps = (ConnectionSettings)(((ConnectionAdapter)conn).getState());        
+        CDataConnection connProps = (CDataConnection)(((ConnectionAdapter)conn).getState());        
 
         // Every row is built before filtering, so a filtered query costs the same as an unfiltered
         // one.
@@ -84,12 +84,12 @@ class SysSqlInfoTable extends PropertyListBase {
         return results;
     }
 
-    private List<MetadataTable> buildInfoRows(ConnectionSettings props) throws DatabaseException {
+    private List<MetadataTable> buildInfoRows(CDataConnection props) throws DatabaseException {
 		List<MetadataTable> rows = new ArrayList<MetadataTable>();
 
         // "aggs" stands for the whole set, so the full list is reported without checking each
         // function.
-        if (props.supports("aggs")) {
+        if (props.isSupported("aggs")) {
                 rows.add(makeRow("AGGREGATE_FUNCTIONS", "AVG, COUNT, MAX, MIN, SUM, DISTINCT, COUNTDISTINCT"));
         }
         else {
@@ -98,7 +98,7 @@ class SysSqlInfoTable extends PropertyListBase {
             // Joins only the supported names, so the result can be empty, giving an
             // AGGREGATE_FUNCTIONS row with an empty value rather than "NO".
             for (int i = 0; i < AGGREGATE_NAMES.length; ++i) {
-                if (props.supports(AGGREGATE_NAMES[i])) {
+                if (props.isSupported(AGGREGATE_NAMES[i])) {
                     if (buf.length() > 0) {
                         buf.append(", ");
                     }
@@ -110,9 +110,9 @@ class SysSqlInfoTable extends PropertyListBase {
             rows.add(makeRow("AGGREGATE_FUNCTIONS", buf.toString()));
         }
 
-        rows.add(makeRow("COUNT", props.supports("count") ? "YES" : "NO"));
+        rows.add(makeRow("COUNT", props.isSupported("count") ? "YES" : "NO"));
 
-        rows.add(makeRow("CREATE_TABLE", props.supports("create") ? "CREATE_TABLE" : "NO"));
+        rows.add(makeRow("CREATE_TABLE", props.isSupported("create") ? "CREATE_TABLE" : "NO"));
 
         // Brackets are the fallback when the connection sets no identifier quote characters.
         rows.add(makeRow("IDENTIFIER_QUOTE_OPEN_CHAR", props.getString(ConnectorProperty.IdentifierOpenQuote, "[")));
@@ -137,15 +137,15 @@ class SysSqlInfoTable extends PropertyListBase {
 
         // GROUP_BY is "NO" unless grouping is supported; the collate suffix is added only on top
         // of a base value, e.g. "EQUALS_SELECT, SQL_GB_COLLATE".
-        if (props.supports("groupby")) {
-            if (props.supports("groupbynorelation")) {
+        if (props.isSupported("groupby")) {
+            if (props.isSupported("groupbynorelation")) {
                 groupBy = "NO_RELATION";
             }
             else {
                 groupBy = "EQUALS_SELECT";
             }
 
-            if (props.supports("groupbycollate")) {
+            if (props.isSupported("groupbycollate")) {
                 groupBy = groupBy + ", SQL_GB_COLLATE";
             }
         }
@@ -155,30 +155,30 @@ class SysSqlInfoTable extends PropertyListBase {
         String capablities = "";
         // "joins" is checked first, so when both flags are set the shorter "joins" list wins over
         // the "joinsfull" list.
-        if (props.supports("joins")) {
+        if (props.isSupported("joins")) {
             capablities = "LEFT, RIGHT, FULL, INNER";
-        } else if (props.supports("joinsfull")) {
+        } else if (props.isSupported("joinsfull")) {
             capablities = "NESTED, LEFT, RIGHT, INNER, NOT_ORDERED, ALL_COMPARISON_OPS";
         }
-        rows.add(makeRow("OJ_CAPABILITIES", (props.supports("joins") || props.supports("joinsfull")) ? capablities : "NO"));
+        rows.add(makeRow("OJ_CAPABILITIES", (props.isSupported("joins") || props.isSupported("joinsfull")) ? capablities : "NO"));
 
-        rows.add(makeRow("OUTER_JOINS", (props.supports("joins") || props.supports("joinsfull")) ? "YES" : "NO"));
+        rows.add(makeRow("OUTER_JOINS", (props.isSupported("joins") || props.isSupported("joinsfull")) ? "YES" : "NO"));
 
         String subqueries = "";
         // "subqueriesfull" takes precedence over "subqueries"; when neither is set the row reports
         // "NO".
-        if (props.supports("subqueriesfull")) {
+        if (props.isSupported("subqueriesfull")) {
             subqueries = "COMPARISON, EXISTS, IN, CORRELATED_SUBQUERIES, QUANTIFIED";
-        } else if (props.supports("subqueries")) {
+        } else if (props.isSupported("subqueries")) {
             subqueries = "COMPARISON, EXISTS, IN";
         }
         rows.add(makeRow("SUBQUERIES", StringUtils2.isNullOrEmpty(subqueries) ? "NO" : subqueries));
 
-        rows.add(makeRow("STRING_FUNCTIONS", stringFunctionList(props.getText(ConnectorProperty.StringFunctions))));
+        rows.add(makeRow("STRING_FUNCTIONS", stringFunctionList(props.getPropertyValue(ConnectorProperty.StringFunctions))));
 
-        rows.add(makeRow("NUMERIC_FUNCTIONS", numericFunctionList(props.getText(ConnectorProperty.NumericFunctions))));
+        rows.add(makeRow("NUMERIC_FUNCTIONS", numericFunctionList(props.getPropertyValue(ConnectorProperty.NumericFunctions))));
 
-        rows.add(makeRow("TIMEDATE_FUNCTIONS", timeDateFunctionList(props.getText(ConnectorProperty.TimeDateFunctions))));
+        rows.add(makeRow("TIMEDATE_FUNCTIONS", timeDateFunctionList(props.getPropertyValue(ConnectorProperty.TimeDateFunctions))));
         
         rows.add(makeRow("REPLICATION_SKIP_TABLES", props.getString(ConnectorProperty.ReplicationSkipTables, (String)null)));
 
@@ -188,7 +188,7 @@ class SysSqlInfoTable extends PropertyListBase {
 
         rows.add(makeRow("SUPPORT_TRANSACTION", props.getBoolean(ConnectorProperty.SupportTransaction, false) ? "YES" : "NO"));
 
-        Object dialect = props.getObject(ConnectorProperty.Dialect);
+        Object dialect = props.getOption(ConnectorProperty.Dialect);
         // A dialect given as a SqlDialect object is left out; only a dialect given as a string is
         // reported, and the cast fails for any other type.
         if (dialect != null && !(dialect instanceof SqlDialect))
@@ -207,7 +207,7 @@ class SysSqlInfoTable extends PropertyListBase {
 
         rows.add(makeRow("SUPPORTSENHANCEDSQL", hasEnhancedSqlConnection(props) ? "true" : "false"));
 
-        rows.add(makeRow("SUPPORTS_BATCH_OPERATIONS",(props.supports("bulkinsert") || props.supports("bulkupdate") || props.supports("bulkdelete")) ? "YES":"NO"));
+        rows.add(makeRow("SUPPORTS_BATCH_OPERATIONS",(props.isSupported("bulkinsert") || props.isSupported("bulkupdate") || props.isSupported("bulkdelete")) ? "YES":"NO"));
 
         rows.add(makeRow("SQL_CAP",getSqlCap()));
 
@@ -236,7 +236,7 @@ class SysSqlInfoTable extends PropertyListBase {
         {
             // A missing list yields an empty value; otherwise entries are joined with commas and
             // no spaces.
-            String[] list = props.getStringArray(ConnectorProperty.CreateSchemaProcedures, (String[])null);
+            String[] list = props.getStringArrayOption(ConnectorProperty.CreateSchemaProcedures, (String[])null);
 
             rows.add(makeRow("CREATE_SCHEMA_PROCEDURES", (list != null) ? StringUtils2.join(",", list) : ""));
         }
@@ -363,7 +363,7 @@ class SysSqlInfoTable extends PropertyListBase {
     }
 
     // walks the chain of connections and reports whether any of them is a DebugFlags instance
-    private static boolean hasEnhancedSqlConnection(ConnectionSettings props) {
+    private static boolean hasEnhancedSqlConnection(CDataConnection props) {
         boolean foundEnhancedSql = false;
         ConnectionFacade conn = props.getConnection();
         // The loop keeps going after a match, so every link in the chain is visited.

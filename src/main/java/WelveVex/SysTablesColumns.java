@@ -43,7 +43,7 @@ class SysTablesColumns extends PropertyListBase {
 	@Override
 	public List<MetadataTable> fetchColumns(Connection3 connection,
 			Query query, ParamList params) throws Exception {
-		ConnectionSettings sf = (ConnectionSettings) ((ConnectionAdapter) connection)
+		CDataConnection sf = (CDataConnection) ((ConnectionAdapter) connection)
 				.getState();
 		String catalog = resolveValue(query, "CatalogName", params);
 		String schema = resolveValue(query, "SchemaName", params);

@@ -51,7 +51,7 @@ class TableMetadataQuery2 extends StatementBase
         if( stats == null || (!(this.query.asSelect().getColumns().size() > 0)) )
         {
             throw new FunctionException(
-                "", ErrorFactory3.format(
+                "", Messages3.format(
                 "The table '{0}' was not found in the metadata database.",
                 new Object[] { query }));
         }

@@ -16,7 +16,7 @@ public class TableResolver {
 		ExternalDataSource rset = null;
 
 		if (StringUtil2.isNullOrEmpty(arg)) {
-			throw ErrorFactory3.create("500",
+			throw Messages3.create("500",
 					"The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] { label });
 		}
 
@@ -61,7 +61,7 @@ public class TableResolver {
 		}
 
 		// no match was found, throw an error
-		throw ErrorFactory3.create("500",
+		throw Messages3.create("500",
 				"The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] { label });
 	}
 
@@ -138,7 +138,7 @@ public class TableResolver {
 			}
 
 			// no match was found, throw an error
-			throw ErrorFactory3.create("500",
+			throw Messages3.create("500",
 					"The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] { label });
 		}
 

@@ -91,7 +91,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
                         ParsedStatement command = ParsedStatement.parse(nodeList.get(i).toSql());
                         
                         if (rowHandler == null) {
-                            rowHandler = this.connection.createRowHandler(command.getNode());
+                            rowHandler = this.connection.createExecutor(command.getNode());
                         }
                         List params = nodeList.get(i).params;
                         this.parameters.clear();

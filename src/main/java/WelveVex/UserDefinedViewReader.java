@@ -34,7 +34,7 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
                 parser.load(name);
                 parser.process();
             } catch (Exception ex) {
-                throw ErrorFactory3.format("UserDefinedViewReader", "Unable to read from the file.", new Object[0]);
+                throw Messages3.format("UserDefinedViewReader", "Unable to read from the file.", new Object[0]);
             } finally {
                 if (parser != null) {
                     parser.close();

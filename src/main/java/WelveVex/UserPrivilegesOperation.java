@@ -49,7 +49,7 @@ final class UserPrivilegesOperation extends RoutineCollectorBase {
                     .put("Grant_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N");
             rows.add(builder.build());
         }
-        return new RowSet(source, rows, columns);
+        return new RowSet2(source, rows, columns);
     }
 
 }

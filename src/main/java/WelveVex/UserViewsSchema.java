@@ -210,7 +210,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 // A view definition that lists columns is rejected before any source is told of
                 // it.
                 if (createViewNode.getAttributes() != null && createViewNode.getAttributes().size() > 0) {
-                    throw ErrorFactory3.create(
+                    throw Messages3.create(
                             "CustomizedSchemaDataContext",
                             "The user defined view does not support create view with columns.",
                             new Object[0]);
@@ -231,7 +231,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
             AlterViewNode alterViewNode = parsedQuery.asAlterView();
             if (alterViewNode.isLocal()) {
                 if (alterViewNode.getColumns() != null && alterViewNode.getColumns().size() > 0) {
-                    throw ErrorFactory3.create(
+                    throw Messages3.create(
                             "CustomizedSchemaDataContext",
                             "The user defined view does not support alter view with columns.",
                             new Object[0]);
@@ -249,7 +249,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
             DropNode dropViewNode = parsedQuery.asDrop();
             if (StringUtils2.equalsIgnoreCase(dropViewNode.getTableType(), "LOCAL VIEW")) {
                 if (dropViewNode.getColumns() != null && dropViewNode.getColumns().size() > 0) {
-                    throw ErrorFactory3.create(
+                    throw Messages3.create(
                             "CustomizedSchemaDataContext",
                             "The user defined view does not support drop view with columns.",
                             new Object[0]);

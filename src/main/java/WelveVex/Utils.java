@@ -753,7 +753,7 @@ public class Utils
 						fullPath = Utils.resolveWorkingPath(context, fullPath);
 					}
 
-					String appPath = context.options.rootPath.replaceAll("\\\\", "/");
+					String appPath = context.options.socketFactory.replaceAll("\\\\", "/");
 					if (!appPath.endsWith("/"))
 					{
 						appPath += "/";
@@ -1985,13 +1985,13 @@ public class Utils
 				if (relativePath.length() <= 1)
 				{
 					// '~' points to the base directory.
-					return (context.options.rootPath);
+					return (context.options.socketFactory);
 				}
 				else
 				{
 					// Every "~/" in the path is removed, not only the leading one, before it is
 					// resolved against the root path.
-					return Utils.resolveRelativePath(context, context.options.rootPath, relativePath.replaceAll("~/", ""));
+					return Utils.resolveRelativePath(context, context.options.socketFactory, relativePath.replaceAll("~/", ""));
 				}
 			}
 		}
@@ -2510,7 +2510,7 @@ public class Utils
 		{
 		}
 
-		String appPath = context.options.rootPath;
+		String appPath = context.options.socketFactory;
 		String appUrl = Utils.getAppUrl();
 
 		if (appUrl.endsWith("/"))

@@ -6,14 +6,14 @@ import java.util.List;
 
 // Collects the values assigned to or compared with columns in a parsed statement, keyed by column name.
 public class ValueCollector {
-    private ConnectionSettings connection;
+    private CDataConnection connection;
     private ParsedStatement parsedStatement;
     private int paramIndex;
     private Hashtable values = new Hashtable();
     private Hashtable<String, QueryStats> columnCache;
     private boolean skipNulls = false;
 
-    public ValueCollector(ConnectionSettings connection) {
+    public ValueCollector(CDataConnection connection) {
         this.connection = connection;
     }
 
@@ -34,7 +34,7 @@ public class ValueCollector {
             // and SQL parsing is turned off; otherwise it is an error.
             if (this.parsedStatement.getType() != CommandType.UNPARSED
                     || (CryptoUtils.isValidStatement(this.connection, binding)
-                    && !GlobalConfig.defaultProperties.getBooleanOption(ConnectorProperty.ParseSql, true))) {
+                    && !ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.ParseSql, true))) {
                 // Mode codes: 1 insert or upsert, 2 update, 3 delete, 4 get-deleted, 0 anything
                 // else.
                 if (this.parsedStatement.getType() == CommandType.UPDATE) {
@@ -55,7 +55,7 @@ public class ValueCollector {
                 }
 
             } else {
-                throw ErrorFactory3.create("ConnectionException",
+                throw Messages3.create("ConnectionException",
                         "Invalid statement for the command type specified.", new Object[0]);
             }
         }
@@ -77,7 +77,7 @@ public class ValueCollector {
 
                     // For updates, without flexible schema, each assigned column must exist and be
                     // writable; table stats are fetched once per statement.
-                    if (mode == 2 && !GlobalConfig.defaultProperties.getBooleanOption(ConnectorProperty.FlexibleSchema, false)) {
+                    if (mode == 2 && !ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.FlexibleSchema, false)) {
                         if (columnStats == null) {
                             ColumnInfo tableInfo = statement.getParent();
                             columnStats = this.connection.getColumnStats(tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable(), false, true);
@@ -162,7 +162,7 @@ public class ValueCollector {
         String resolvedName = name;
         // With internal names on, the name before any '#' is looked up, and its internalcolumnname
         // replaces it when present and non-empty.
-        if (GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.UseInternalName)) {
+        if (ConnectionFactory.defaultProperties.isOptionSet(ConnectorProperty.UseInternalName)) {
             QueryStats stats = this.connection.getColumnStats(null, null, tableName, false, true);
             String baseName = stripHashSuffix(name);
             if (stats.hasColumn(baseName)) {
@@ -324,14 +324,14 @@ public class ValueCollector {
         return this.columnCache;
     }
 
-    private static void checkUpdatable(ConnectionSettings connection, NamedNode column, QueryStats columnStats)
+    private static void checkUpdatable(CDataConnection connection, NamedNode column, QueryStats columnStats)
         throws Exception {
         if (!columnStats.hasColumn(column.getName())) {
-            throw ErrorFactory3.create("ColumnDoesNotExistException", "The column [{0}] does not exist",
+            throw Messages3.create("ColumnDoesNotExistException", "The column [{0}] does not exist",
                     new Object[]{column.getName()});
         }
         if (!connection.getBooleanProperty("allowreadonlycolumnsinupdate", false) && columnStats.isReadOnly(column.getName())) {
-            throw ErrorFactory3.create("ReadOnlyException",
+            throw Messages3.create("ReadOnlyException",
                     "Column [{0}] could not be updated. This column is read-only.",
                     new Object[]{column.getName()});
         }
@@ -358,12 +358,12 @@ public class ValueCollector {
 
     private void putValue(Hashtable hashtable, String key, String s, boolean z) {
         // Without flexible schema, keys drop their '#' suffix, so "a#1" and "a#2" share one key.
-        String mappedKey = GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.FlexibleSchema) ? key : stripHashSuffix(key);
+        String mappedKey = ConnectionFactory.defaultProperties.isOptionSet(ConnectorProperty.FlexibleSchema) ? key : stripHashSuffix(key);
 
         // With mapped input, each value gets a fresh key mappedname1, mappedname2, and so on, and
         // the real name is stored under map:mappedname plus the same number, so keys never
         // collide.
-        if (GlobalConfig.defaultProperties.isOptionSet(ConnectorProperty.UseMappedInput)) {
+        if (ConnectionFactory.defaultProperties.isOptionSet(ConnectorProperty.UseMappedInput)) {
             hashtable.put("map:mappedname" + this.paramIndex, mappedKey);
             mappedKey = "mappedname" + this.paramIndex++;
         }

@@ -8,7 +8,7 @@ public class WhereClauseException extends SqlDataException {
 
     // The SQL state is always "07007"; the sqlStateCode argument is passed on as the second value.
     super("07007", sqlStateCode,
-          ErrorFactory3.format("The query requires {0} in the where clause.", new Object[] { joinColumns(columns) }));
+          Messages3.format("The query requires {0} in the where clause.", new Object[] { joinColumns(columns) }));
   }
 
   private static String joinColumns(String[] columns) {

@@ -885,8 +885,8 @@ public class ZipArchiver extends BaseArchiver implements ArchiveOperations {
         this.inheritPermissions = false;
         this.comment = "";
         this.beginFileOnUpdate = false;
-        if (listener instanceof ArchiveListener) {
-            this.listener = (ArchiveListener) listener;
+        if (listener instanceof ArchiveListener2) {
+            this.listener = (ArchiveListener2) listener;
         }
     }
 }

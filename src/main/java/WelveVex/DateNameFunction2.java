@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * DATENAME(datepart, date): returns the named part of a date-time as a string.
  */
-public class DateNameFunction extends FormatterBase
+public class DateNameFunction2 extends FormatterBase
   implements ConfigResolver
 {
   private static final int YEAR = 0;
@@ -76,13 +76,13 @@ public class DateNameFunction extends FormatterBase
   }
 
   @Override
-  public String a()
+  public String getDescription()
   {
     return "<rsb:info title='DATENAME(datepart , date)' desc='Returns the character string that represents the specified date part of the specified date.'><ns prefix=SqlDate         name=http://www.vendor.example/formatters/string /><input name='datepart' desc='The part of the date to return. The valid values and abbreviations are year (yy, yyyy), quarter (qq, q), month (mm, m), dayofyear (dy, y), day (dd, d), week (wk, ww), weekday (dw), hour (hh), minute (mi, n), second (ss, s), millisecond (ms), microsecond (mcs), nanosecond (ns), and TZoffset (tz).' req='true'/><input name='date' desc='The datetime expression.' req='true'/><output desc='The string that represents the specified date part of the specified date.' /></rsb:info>";
   }
 
   @Override
-  public String a(String[] args) throws FunctionException
+  public String format3(String[] args) throws FunctionException
   {
     if (args.length != 2)
       throw LocalizedMessages.formatError(StringUtil2.e(this), "Two parameters are required.", new Object[0]);

@@ -2,9 +2,9 @@ package WelveVex;
 
 import java.sql.Types;
 
-public class GetUtcDateFunction extends BaseFunction
+public class GetUtcDateFunction2 extends BaseFunction
 {
-	public GetUtcDateFunction()
+	public GetUtcDateFunction2()
 	{
 		super("GETUTCDATE", Types.TIMESTAMP, 0, 1);
 	}

@@ -1,7 +1,7 @@
 package WelveVex;
 
-class RdnSequence extends ChainedParser {
-  public RdnSequence() {
+class RdnSequence4 extends ChainedParser {
+  public RdnSequence4() {
     // 48 is the ASN.1 SEQUENCE tag with the constructed bit set.
     tag = 48;
   }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-abstract class CodecBase {
+abstract class Coder {
 
     protected ItemList3 outLinks = new ItemList3();
     protected WcaList inLinks = new WcaList();
@@ -8,7 +8,7 @@ abstract class CodecBase {
     private CompressionConfig coderInfo;
     protected String label;
 
-    protected CodecBase(CompressionConfig ci) {
+    protected Coder(CompressionConfig ci) {
         setCoderInfo(ci);
     }
 
@@ -16,7 +16,7 @@ abstract class CodecBase {
      * An unknown coder id is rejected at construction instead of leaving the coder without
      * settings.
      */
-    protected CodecBase(long coderId) {
+    protected Coder(long coderId) {
         CompressionConfig ci = CompressionConfig.forDictSize(coderId);
         if (ci == null) throw new ApiException("Not supported coder id:" + coderId);
         setCoderInfo(ci);
@@ -87,8 +87,8 @@ abstract class CodecBase {
 
     }
 
-    public static CodecBase createCoder(CompressionConfig ci, boolean isDecoding) {
-        CodecBase coder = null;
+    public static Coder createCoder(CompressionConfig ci, boolean isDecoding) {
+        Coder coder = null;
         // The coder is chosen by the dictSize field. The id 197633 is matched but leaves the coder
         // null, so null is returned without applying settings, the same as an unknown id.
         if (196865L == ci.dictSize) {

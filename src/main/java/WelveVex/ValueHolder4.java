@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Mutable holder used to return a clause by reference.
  */
-final class ValueHolder
+final class ValueHolder4
 {
 	public QueryClause value;
 }

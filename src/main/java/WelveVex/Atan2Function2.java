@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * ATAN2 takes exactly two arguments, and all evaluation is delegated to AtanFunction3.
  */
-public class Atan2Function extends Function {
+public class Atan2Function2 extends Function {
     private AtanFunction3 impl;
 
-    public Atan2Function() {
+    public Atan2Function2() {
         super("ATAN2",
                 8,
                 2,

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class DateFromPartsFunction extends FormatterBase implements Function2 {
+public class DateFromPartsFunction2 extends FormatterBase implements Function2 {
     @Override
     public String getDocumentation() {
         return "<rsb:info title='DATEFROMPARTS(integer_year, integer_month, integer_day)'"

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-public final class RowSet
+public final class RowSet2
 	implements ResultSet2
 {
 	/**
@@ -16,12 +16,12 @@ public final class RowSet
 
 	private final boolean closeRows;
 
-	public RowSet(ColumnInfo2[] columns, List<MetadataTable> rows, ValueConverter2 converter)
+	public RowSet2(ColumnInfo2[] columns, List<MetadataTable> rows, ValueConverter2 converter)
 	{
 		this(columns, rows, converter, true);
 	}
 
-	public RowSet(ColumnInfo2[] columns,
+	public RowSet2(ColumnInfo2[] columns,
 				   List<MetadataTable> rows,
 				   ValueConverter2 converter,
 				   boolean close)

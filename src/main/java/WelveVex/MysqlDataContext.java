@@ -214,7 +214,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         isolationName = "SERIALIZABLE";
         break;
       default:
-        throw new DatabaseException("DataContext", ErrorFactory3.format("Feature is not supported.", new Object[] { "" }));
+        throw new DatabaseException("DataContext", Messages3.format("Feature is not supported.", new Object[] { "" }));
      
     } 
     StatementImpl statement = null;
@@ -440,7 +440,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     TypeDescriptorProvider sqlTypeSize;
     
     if (this.settings instanceof CDataConnection) {
-      sqlTypeSize = ((CDataConnection)this.settings).getTypeDescriptorProvider();
+      sqlTypeSize = ((CDataConnection)this.settings).getTypeProvider();
     } else {
       sqlTypeSize = new SqlTypeSizes(null);
     } 

@@ -3,11 +3,11 @@ package WelveVex;
 /**
  * BER SEQUENCE (tag 48) holding two fixed integer fields in order.
  */
-class SequenceCodec extends BerDecoder {
+class SequenceCodec2 extends BerDecoder {
    FixedIntField firstField = new FixedIntField();
    FixedIntField secondField = new FixedIntField();
 
-   public SequenceCodec() {
+   public SequenceCodec2() {
       this.tag = 48;
    }
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * A byte buffer over a stream, keeping historySize bytes before position and matchMaxLength bytes
  * after it for back-reference matching.
  */
-public class SlidingWindow
+public class SlidingWindow3
 {
   public byte[] buffer;
   InputStream input;

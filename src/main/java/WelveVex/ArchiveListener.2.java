@@ -1,9 +1,0 @@
-package WelveVex;
-
-/**
- * Event listener
- * 
- */
-public interface ArchiveListener extends ProgressListener3
-{
-}

@@ -1,0 +1,9 @@
+package WelveVex;
+
+/**
+ * Event listener
+ * 
+ */
+public interface ArchiveListener2 extends ProgressListener3
+{
+}

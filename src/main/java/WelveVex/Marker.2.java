@@ -1,8 +1,0 @@
-package WelveVex;
-
-/**
- * An interface for marker types.
- */
-public interface Marker
-{
-}

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class AzureLinkFunction extends AttributeFormatter implements FormatterFunction {
+public class AzureLinkFunction extends AttributeFormatter implements ConfigResolver {
 
 	@Override
 	public String getDocumentation() {

@@ -16,6 +16,6 @@ public class Base64DecodeFunction extends FunctionBase3 implements ConfigResolve
 		if (StringUtils2.isNullOrEmpty(value)) {
 			return "";
 		}
-		return StringUtils2.decodeBase64(value);
+		return StringUtils2.bytesToString(StringUtils2.decodeBase64(value));
 	}
 }

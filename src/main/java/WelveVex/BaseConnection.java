@@ -333,7 +333,7 @@ public abstract class BaseConnection {
         // This key is also passed to the license settings, as config slot 1, when those settings
         // exist.
         if(StringUtils2.equalsIgnoreCase(realKey, "OEMKey")){
-            Settings licenseInfo = DriverConstants.getLicenseInfo();
+            VersionCheckReporter licenseInfo = DriverConstants.getLicenseInfo();
             if(licenseInfo!=null) licenseInfo.setConfig(1, value);            
         }        
         clientInfo.put(realKey, value);

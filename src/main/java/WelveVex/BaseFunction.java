@@ -25,6 +25,10 @@ public abstract class BaseFunction implements Invocable {
             return toInt(value, defaultValue);
         }
 
+        public int getInt(Object value, int defaultValue) {
+            return toInt(value, defaultValue);
+        }
+
         public long toLong(Object value, long defaultValue) {
             return StringUtils2.toLong(value, defaultValue);
         }
@@ -42,6 +46,10 @@ public abstract class BaseFunction implements Invocable {
         }
 
         public double toDoubleOr(Object value, double defaultValue) {
+            return toDouble(value, defaultValue);
+        }
+
+        public double getDouble(Object value, double defaultValue) {
             return toDouble(value, defaultValue);
         }
 
@@ -111,6 +119,14 @@ public abstract class BaseFunction implements Invocable {
         }
 
         public DateTimeValue asDateTime(Object value, DateTimeValue defaultValue) {
+            return toDateTime(value, defaultValue);
+        }
+
+        public DateTimeValue getDate(Object value, DateTimeValue defaultValue) {
+            return toDateTime(value, defaultValue);
+        }
+
+        public DateTimeValue toDate(Object value, DateTimeValue defaultValue) {
             return toDateTime(value, defaultValue);
         }
 

@@ -116,7 +116,6 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 	/**
 	 * Returns the number of rows available for navigation.
 	 */
-  @Override
   public abstract int getAvailableRowCount() ;
 
 	/**
@@ -169,7 +168,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 	 * @throws Exception if the index is out of range
 	 */
 	@Override
-	public boolean moveTo(int index) throws Exception
+	public boolean absolute(int index) throws Exception
 	{
 	  int currentKla = getAvailableRowCount();
 	  
@@ -248,7 +247,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 
 	abstract void bindValue(Object value) throws Exception;
 	 
-	protected abstract String getRawValue(int columnIndex) throws Exception;
+	public abstract String getRawValue(int columnIndex) throws Exception;
 	
 	//---------------------------------------------------------------------------------------
 	// p r i v a t e   m e t h o d s

@@ -232,6 +232,26 @@ public interface CDataConnection extends Connection2 {
     boolean hasPermission(int permission);
 
     /**
+     * Whether a connection property is left out of the lists of properties shown to users.
+     */
+    boolean isHiddenProperty(String name);
+
+    /**
+     * Whether a connection property holds sensitive data, such as keys and tokens.
+     */
+    boolean isSensitiveProperty(String name);
+
+    /**
+     * Whether a connection property holds a password.
+     */
+    boolean isPasswordProperty(String name);
+
+    /**
+     * The visitor the parameters of the connection's statements are passed through, or null.
+     */
+    ParamVisitor getParamVisitor();
+
+    /**
      * Whether statements go to the source as they are written: the QueryPassthrough setting.
      */
     boolean isQueryPassthrough();

@@ -3,7 +3,7 @@ package WelveVex;
 abstract class Coder {
 
     protected ItemList3 outLinks = new ItemList3();
-    protected WcaList inLinks = new WcaList();
+    protected SinkStreamList inLinks = new SinkStreamList();
 
     private CompressionConfig coderInfo;
     protected String label;
@@ -26,8 +26,8 @@ abstract class Coder {
         this.coderInfo = coderInfo;
         // The input and output link lists are sized from the config's minor and major version
         // fields.
-        inLinks.setSize(coderInfo.minorVersion);
-        outLinks.setSize(coderInfo.majorVersion);
+        inLinks.setLength(coderInfo.minorVersion);
+        outLinks.setLength(coderInfo.majorVersion);
     }
 
     public CompressionConfig getCoderInfo() {
@@ -39,7 +39,7 @@ abstract class Coder {
     }
 
     public void setInLink(int n, SinkStream stream) {
-        inLinks.setItem(n, stream);
+        inLinks.set(n, stream);
     }
 
     public SinkStream getInLink(int key) {
@@ -94,7 +94,7 @@ abstract class Coder {
         if (196865L == ci.dictSize) {
             coder = isDecoding ? new CompressedResultReader() : new ScpCopy();
         } else if (33L == ci.dictSize) {
-            coder = isDecoding ? new Lzma2Decoder() : new Lzma2Encoder();
+            coder = isDecoding ? new Lzma2Decoder() : new Lzma2Coder();
         } else if (197633L == ci.dictSize) {
             // no coder for this id
         } else if (50528515L == ci.dictSize) {

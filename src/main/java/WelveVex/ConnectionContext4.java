@@ -60,6 +60,14 @@ public interface ConnectionContext4 extends Connection3
     }
 
     /**
+     * Same as executeStatement: the rows of a prepared statement.
+     */
+    default ResultSet2 openCursor(CdcReader command, ParamList params, int maxRows) throws Exception
+    {
+        return executeStatement(command, params, maxRows);
+    }
+
+    /**
      * Same as getColumns2.
      */
     default ColumnInfo2[] getColumnsOf(String catalog, String schema, String table) throws Exception

@@ -213,6 +213,46 @@ public interface ConnectionProperties {
         return getOption(option);
     }
 
+    /** Same as getOption. */
+    default Object get(ConnectorProperty option) {
+        return getOption(option);
+    }
+
+    /** Same as getBooleanOption. */
+    default boolean getBoolean(ConnectorProperty option, boolean defaultValue) {
+        return getBooleanOption(option, defaultValue);
+    }
+
+    /** Same as getBooleanOption, false by default. */
+    default boolean getBoolean(ConnectorProperty option) {
+        return getBooleanOption(option, false);
+    }
+
+    /** Same as getIntOption. */
+    default int getInt(ConnectorProperty option, int defaultValue) {
+        return getIntOption(option, defaultValue);
+    }
+
+    /** Same as getStringOption. */
+    default String getString(ConnectorProperty option, String defaultValue) {
+        return getStringOption(option, defaultValue);
+    }
+
+    /** Same as getStringOption, null by default. */
+    default String getString(ConnectorProperty option) {
+        return getStringOption(option, null);
+    }
+
+    /** Same as getStringArrayOption. */
+    default String[] getStringArray(ConnectorProperty option, String[] defaultValue) {
+        return getStringArrayOption(option, defaultValue);
+    }
+
+    /** Same as getStringArrayOption, null by default. */
+    default String[] getStringArray(ConnectorProperty option) {
+        return getStringArrayOption(option, null);
+    }
+
     /** Same as getBooleanOption, false by default. */
     default boolean isOptionEnabled(ConnectorProperty option) {
         return getBooleanOption(option, false);

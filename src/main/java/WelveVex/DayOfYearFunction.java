@@ -13,7 +13,7 @@ public class DayOfYearFunction extends Function
 		checkArgumentCount(args);
 		// A null argument yields null rather than an error.
 		if (isNullValue(args[0])) return null;
-		DataValue value = BaseObject.convert(args[0], new DateTimeValue());
+		DateTimeValue value = BaseObject.convert(args[0], new DateTimeValue());
 		return value.getDayOfYear();
 	}	
 }

@@ -1782,8 +1782,12 @@ public class DriverConstants {
   /**
    * Returns the license state object from LicenseManager unchanged.
    */
-  public static Settings getLicenseInfo() {
+  public static VersionCheckReporter getLicenseInfo() {
     return LicenseManager.getLicenseState();
+  }
+
+  public static VersionCheckReporter getReporter() {
+    return getLicenseInfo();
   }
   
   /**

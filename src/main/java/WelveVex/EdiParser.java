@@ -1,710 +1,1230 @@
 package WelveVex;
 
-class EdiParser implements EdiParserListener {
-	private StringBuilder tokenBuffer = new StringBuilder();
-	private StringBuilder segmentBuffer = new StringBuilder();
-	private int state;
-	private int segmentCount;
-	private boolean unaSeen;
-	private boolean inGroup;
-	private boolean inMessage;
-	private int[] counters = new int[3];
-	private String groupControlNumber;
-	private String messageControlNumber;
-	private String transactionControlNumber;
-	private String releaseCharacters;
-	private boolean reportErrors;
-	private boolean includeSchema;
-	private boolean skipUnknown;
-	private boolean validateFlag;
-	private ProviderBase syntax;
-	private SchemaEntry2 schema;
-	private TokenScanner router=new TokenScanner();
-	private RowCursor schemaCursor;
-	private ErrorReporter errorReporter;
-	private EdiParserListener downstream=null;
-	private Segment tempSegment;
-	private int level;
-	private IntPair2 position;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
 
-	public EdiParser(EdiParserListener downstream) {
-		this.tempSegment=new Segment();
-		this.downstream=downstream;
-		this.router.setListener(this);
-		this.syntax=null;
-		this.errorReporter=null;
-		this.schema=null;
-		this.state=0;
-		this.segmentCount=0;
-		this.position=new IntPair2();
-		this.unaSeen=false;
-		this.inGroup=false;
-		this.inMessage=false;
-		this.reportErrors=false;
-		this.includeSchema=false;
-		this.skipUnknown=false;
-		this.releaseCharacters="";
-		this.validateFlag=true;
-		this.schemaCursor=null;
-		this.resetCounter(0);
-		this.resetCounter(1);
-		this.resetCounter(2);
-	}
-	public String getGroupControlNumber() {
-		return this.groupControlNumber;
-	}
-	public String getMessageControlNumber() {
-		return this.transactionControlNumber;
-	}
-	public boolean isUnaSeen() {
-		return this.unaSeen;
-	}
-	public void setUnaSeen(boolean unaSeen) {
-		this.unaSeen=unaSeen;
-	}
-	public void setSyntax(ProviderBase syntax) {
-		this.syntax=syntax;
-		if(this.hasSyntaxVersion()) {
-			this.router=new DelimitedRecordParser(this.syntax);
-		}else {
-			this.router=new TokenScanner();
-		}
-		this.router.setListener(this);
-	}
-	public void setSchema(SchemaEntry2 schema) {
-		this.schema=schema;
-	}
-	public void setErrorReporter(ErrorReporter errorReporter) {
-		this.errorReporter=errorReporter;
-	}
-	public boolean isReportErrors() {
-		return this.reportErrors;
-	}
-	public void setReportErrors(boolean reportErrors) {
-		this.reportErrors=reportErrors;
-	}
-	public boolean isIncludeSchema() {
-		return this.includeSchema;
-	}
-	public void setIncludeSchema(boolean includeSchema) {
-		this.includeSchema=includeSchema;
-	}
-	public boolean isSkipUnknown() {
-		return this.skipUnknown;
-	}
-	public void setSkipUnknown(boolean skipUnknown) {
-		this.skipUnknown=skipUnknown;
-	}
-	public String getReleaseCharacters() {
-		return this.releaseCharacters;
-	}
-	public void setReleaseCharacters(String releaseCharacters) {
-		this.releaseCharacters=releaseCharacters;
-	}
-	public boolean isValidateFlag() {
-		return this.validateFlag;
-	}
-	public void setValidateFlag(boolean validateFlag) {
-		this.validateFlag=validateFlag;
-	}
-	public String getSegmentText() {
-		if(this.segmentBuffer.length()>0) {
-			return this.segmentBuffer.toString();
-		}else {
-			return "";
-		}
-	}
-	public int getLevel() {
-		return this.level;
-	}
-	public void setLevel(int level) {
-		this.level=level;
-	}
-	public void reset() {
-		this.schema=null;
-		this.state=0;
-		this.segmentCount=0;
-		this.position=new IntPair2();
-		this.unaSeen=false;
-		this.inGroup=false;
-		this.inMessage=false;
-		this.includeSchema=false;
-		this.skipUnknown=false;
-		this.releaseCharacters="";
-		this.schemaCursor=null;
-		this.level=1;
-		this.router.clear();
-		EdiUtils.truncate(this.tokenBuffer, 0);
-		EdiUtils.truncate(this.segmentBuffer, 0);
-		this.resetCounter(0);
-		this.resetCounter(1);
-		this.resetCounter(2);
-		this.groupControlNumber="";
-		this.messageControlNumber="";
-		this.transactionControlNumber="";
-	}
-	public void startInterchange() throws SqlException {
-		if(this.state==0&&!this.syntax.supportsFilter()) {
-			this.emitTrailer();
-			this.state=1;
-		}
-	}
-	public void closeOpenEnvelopes() throws SqlException {
-		this.router.finish();
-		if(this.inGroup&&!this.syntax.supportsGroup()) {
-			this.closeMessage();
-		}else if(this.inMessage&&!this.syntax.supportsLimit()) {
-			this.closeGroup();
-		}
-	}
-	public void acceptCharacter(char ch) throws SqlException {
-		if(ch=='\n') {
-			this.position.first++;
-			this.position.second=0;
-		}else if(ch!='\n'&&ch!='\r') {
-			this.position.second++;
-		}
-		
-		
-		this.segmentBuffer.append(ch);
-		int offset=0;
-		switch(this.state) {
-            case 0:
-                if(this.scanToken(this.position,ch)) {
-                    this.state=1;
-                }
-                break;
-            case 1:
-                if(this.syntax.getFieldCount()==2) {
-                    this.router.handleAngleEnd(this.position,ch,(XmlSyntax)this.syntax);
-                }else if(this.syntax.getFieldCount()==6) {
-                    this.router.handleBraceEnd(this.position,ch,(EdiXmlWriter)this.syntax);
-                }else {
-                    this.router.processChar(this.position,ch);
-                }
-                break;
-           default:
-               break;
-		}
-	}
-	public boolean scanToken(IntPair2 pos, char ch) throws SqlException {
-		if(this.tokenBuffer.length()==0&&(Character.isWhitespace(ch)||ch=='\ufeff')) {
-			return false;
-		}else {
-			this.tokenBuffer.append(ch);
-			if(this.syntax.getFieldCount()==0) {
-				if(this.tokenBuffer.length()>=106) {
-					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
-					return true;
-				}
-				if(this.isSkipUnknown()&&(ch=='\r'||ch=='\n'||this.releaseCharacters.length()>0&&ch==this.releaseCharacters.charAt(0))) {
-					if(0==this.syntax.getFieldCount()) {
-						((X12Parser)this.syntax).setAllowShortFields(true);
-					}
-					EdiUtils.truncate(this.tokenBuffer, this.tokenBuffer.length()-(!(this.releaseCharacters.length()>0&&ch==this.releaseCharacters.charAt(0))?1:0));
-					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
-					return true;
-				}
-			}else if(this.syntax.getFieldCount()==7) {
-				if(ch==this.syntax.getProperties().getSegmentTerminator()||ch=='\r'||ch=='\n') {
-					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
-					return true;
-				}
-			}else if(this.syntax.getFieldCount()==1) {
-				if(!this.unaSeen) {
-					// The optional UNA service string advice is 9 characters long
-					if(this.tokenBuffer.length()==9) {
-						if(this.tokenBuffer.indexOf("UNA")==0) {
-							this.syntax.openRow(pos, this.tokenBuffer.toString());
-							EdiUtils.truncate(this.tokenBuffer, 0);
-						}
-						this.unaSeen=true;
-					}
-				}else if(this.syntax.getProperties().isSegmentTerminator(ch)) {
-					this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
-					this.router.setDelimiters(this.syntax.getProperties());
-					EdiUtils.truncate(this.tokenBuffer, 0);
-					return true;
-				}
-			}else {
-				char previous;
-				if(this.syntax.getFieldCount()==3) {
-					previous=this.tokenBuffer.length()==0?'\u0000':this.tokenBuffer.charAt(this.tokenBuffer.length()-1);
-					DelimiterSet delimiters=this.syntax.getProperties();
-					if(delimiters.isSegmentTerminator(ch)&&previous!='\u0000'&&!delimiters.isReleaseChar(previous)) {
-						this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
-						this.router.setDelimiters(this.syntax.getProperties());
-						EdiUtils.truncate(this.tokenBuffer, 0);
-						return true;
-					}
-				}else {
-					if(this.syntax.getFieldCount()==5) {
-						if(ch=='\r') {
-							Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
-							if(!this.inGroup&&!this.syntax.matchesSetting0(segment.getSegmentName())) {
-								this.emitTrailer();
-							}
-							this.processSegment(segment);
-							this.router.setDelimiters(this.syntax.getProperties());
-							this.router.reset();
-							EdiUtils.truncate(this.tokenBuffer, 0);
-							return true;
-						}
-						return false;
-					}else {
-						if(this.syntax.getFieldCount()==2) {
-							if(ch=='>') {
-								Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
-								EdiUtils.truncate(this.tokenBuffer, 0);
-								if(segment!=null) {
-									this.setLevel(((XmlSyntax)this.syntax).getLevel());
-									this.processSegment(segment);
-									return true;
-								}
-							}
-						}else if(this.syntax.getFieldCount()==6&&ch=='}') {
-							Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
-							EdiUtils.truncate(this.tokenBuffer, 0);
-							if(segment!=null) {
-								this.setUnaSeen(((EdiXmlWriter)this.syntax).isFinished());
-								this.processSegment(segment);
-								return true;
-							}
-						}
-					}
-				}
-			}
+/**
+ * Turns tokenizer callbacks into listener events and, unless mode2 is 3, into an XPathNode tree
+ * that XPath selection and XML output read from.
+ */
+public class EdiParser extends EdiSchemaSettings implements RequestListener {
+   private String encoding;
+   private int mode2;
+   private long charsRead;
+   private int openFlags;
+   private boolean resolveXPathOnSet;
+   private boolean busy;
+   private String inputData;
+   private String filePath;
+   private String currentPath;
+   private EdifactParser tokenizer;
+   private Segment currentSegment;
+   private XPathNode domRoot;
+   private XPathNode xpathNode;
+   private XPathNode buildNode;
+   private TreeNodeFactory nodeFactory;
+   private boolean useSchemaId;
+   private boolean preserveWhitespace;
+   private boolean allowShortIsa;
+   private String isaDelimiter;
+   private boolean changeDelimiterCheck;
+   private InputStream inputStream;
+   /**
+    * One shared empty Vector is returned when there are no elements, so callers must not add to
+    * what getElements returns.
+    */
+   private static Vector emptyVector;
+   private MessageSink4 listener;
 
-			return false;
-		}
-	}
-	private void emitToken(IntPair2 pos) throws SqlException {
-		this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
-		this.router.setDelimiters(this.syntax.getProperties());
-	}
-	private void beginGroup(Segment segment) {
-		this.schema=null;
-		String message = this.syntax.getCellText(segment);
-		this.handleResult(this.syntax, message);
-	}
-	
-	private void matchSchemaPosition(Segment seg) {
-		if(this.schemaCursor==null) {
-			return;
-		}else {
-			RowCursor descended=null;
-			while(!this.schemaCursor.tryMatch(seg)) {
-				if(this.schemaCursor.isKey()&&(this.schemaCursor.getFlags()<=0||this.schemaCursor.getRepeatCount()<this.schemaCursor.getFlags())) {
-					descended=this.schemaCursor.descend();
-					while(!descended.tryMatch(seg)) {
-						if(!descended.advanceToNextSibling()) {
-							descended=null;
-							break;
-						}
-					}
-					if(descended!=null) {
-						break;
-					}
-				}
+   public EdiParser(Object listener, Object owner) {
+      super(owner);
+      this.nodeFactory = new TreeNodeFactory();
+      this.inputStream = null;
+      if (listener != null && listener instanceof MessageSink4) {
+         this.listener = (MessageSink4)listener;
+      }
 
-				if(!this.schemaCursor.isSingleType()&&this.getLevel()!=0) {
-					this.schemaCursor.writeRow(this.errorReporter, this.segmentCount+1, seg);
-				}
+      // The tokenizer has to exist before resetState, because resetDocument calls tokenizer.reset
+      // and pushes settings into it.
+      this.tokenizer = new EdifactParser(this);
+      this.tokenizer.setErrorReporter(this);
+      this.resetState();
+      // setMode also hands the current syntax to the tokenizer, so it must run after the tokenizer
+      // is built.
+      this.setMode(0);
+   }
 
-				if(!this.schemaCursor.advanceToNextSibling()) {
-					if(this.schemaCursor.isListType()||this.schemaCursor.isSingleType()) {
-						this.finish();
-					}
-					this.schemaCursor=this.schemaCursor.getParent();
-					if(this.schemaCursor == null) {
-						this.reportUnknownSegment(seg);
-						return;
-					}
-				}
-			}
+   /**
+    * Resets every option to its default and then clears the document. The fields are set first so
+    * that resetDocument pushes the defaults into the tokenizer.
+    */
+   private void resetState() {
+      this.mode2 = 0;
+      this.useSchemaId = false;
+      this.preserveWhitespace = false;
+      this.allowShortIsa = false;
+      this.isaDelimiter = "";
+      this.inputStream = null;
+      this.inputData = "";
+      this.filePath = "";
+      this.encoding = "ASCII";
+      this.changeDelimiterCheck = true;
+      this.resetDocument();
+   }
 
-			while(this.schemaCursor.isNullable()||this.schemaCursor.isKey()) {
-				this.setHost(this.schemaCursor.isNullable()?this.schemaCursor.getTitle():this.schemaCursor.getAlias());
-				this.schemaCursor.bumpRepeat();
-				if(this.getLevel()!=0) {
-					this.schemaCursor.writeValue(this.errorReporter, this.segmentCount+1,this.schemaCursor.getName(),seg.getElementLine(0),seg.getElementColumn(0));
-				}
-				if(descended==null) {
-					this.schemaCursor=this.schemaCursor.descend();
-				}else {
-					this.schemaCursor=descended;
-					descended=null;
-				}
-			}
+   /**
+    * Clears per-document state only and keeps the user options. tokenizer.reset runs before the
+    * two setters below, so the short-ISA flag and ISA delimiter are applied again after it.
+    */
+   private void resetDocument() {
+      this.charsRead = 0L;
+      this.resolveXPathOnSet = false;
+      this.busy = false;
+      this.openFlags = 0;
+      this.currentSegment = null;
+      this.xpathNode = null;
+      this.domRoot = null;
+      this.buildNode = null;
+      this.tokenizer.reset();
+      this.currentPath = "";
+      this.tokenizer.setSkipUnknown(this.allowShortIsa);
+      this.tokenizer.setReleaseCharacters(this.isaDelimiter);
+   }
 
-			SequenceSegment definition = this.schemaCursor.getValue();
-			int occurrence = seg.getOccurrence();
-			seg.setOccurrence(this.segmentCount+1);
-			if(!this.hasSyntaxVersion()&&this.getLevel()!=0) {
-				seg.validateAgainstDefinition(definition,this.errorReporter);
-			}
+   @Override
+   public void setMode(int mode) {
+      super.setMode(mode);
+      SegmentErrorCallback syntax = this.getSyntax();
+      // A syntax with field count 2 is treated as XmlSyntax here, and only that one gets the
+      // whitespace option.
+      if (syntax.getFieldCount() == 2) {
+         ((XmlSyntax)syntax).setPreserveWhitespace(this.preserveWhitespace);
+      }
 
-			seg.bindDefinition(definition);
-			seg.setOccurrence(occurrence);
-			this.schemaCursor.bumpRepeat();
-		}
-	}
-	private void processSegment(Segment segment) {
-		if(segment==null) {
-			return ;
-		}
+      this.tokenizer.setSyntax(this.getSyntax());
+   }
 
-        segment.setOccurrence(++this.segmentCount);
+   public String buildSchemaTree() {
+      return this.encoding;
+   }
 
-		try {
-			if(segment.getDefinition()==null) {
-				segment.bindDefinition(this.syntax.resolveType(segment.getSegmentName()));
-			}
-			this.syntax.populateRow(segment);
-		}catch(SqlException ex) {
-			if(ex.getErrorCode()==1101&&this.errorReporter!=null) {
-                this.errorReporter.addError(10, SqlException.getMessageText(ex), segment.getOccurrence(), segment.getSegmentName(), "024", "8", "1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
-			}else if(ex.getErrorCode()==1103&&this.errorReporter!=null) {
-				this.errorReporter.addError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"014","8","8",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
-			}else if(ex.getErrorCode()==1104&&this.errorReporter!=null) {
-				this.errorReporter.addError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"015","8","9",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
-			}else{
-				if(ex.getErrorCode()==1102) {
-					try {
-						if(this.errorReporter!=null) {
-							this.errorReporter.addError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"022","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
-						}
-						this.handleOpen(segment);
-					}catch(Exception ignored) {
-					}
-				}
-				throw ex;
-			}
-		}
-		String tag=segment.getSegmentName();
-		if(this.syntax.matchesSetting0(tag)) {
-			if(this.inGroup&&!this.syntax.supportsGroup()) {
-				this.closeMessage();
-			}
-			this.inGroup=true;
-			this.handleOpen(segment);
-			this.resetCounter(2);
-			this.resetCounter(1);
-			this.groupControlNumber=this.syntax.getCatalogName(segment);
-		}else if(this.syntax.matchesSetting5(tag)) {
-			if(this.inMessage&&!this.syntax.supportsLimit()) {
-				this.closeGroup();
-			}
-			this.inGroup=false;
-			this.handleClose(segment);
-			if(this.getLevel()!=0) {
-				this.checkTotalCount(3,segment,2);
-				this.checkControlNumber(4,segment, this.groupControlNumber);
-			}
-			this.groupControlNumber="";
-			this.messageControlNumber="";
-			this.transactionControlNumber="";
-			this.state=0;
-		}else if(this.syntax.matchesSetting1(tag)) {
-			this.handleRead(segment);
-			this.resetCounter(1);
-			this.incrementCounter(2);
-			this.messageControlNumber="";
-			try {
-				this.messageControlNumber=this.syntax.getSchemaName(segment);
-			}catch(SqlException ex) {
-				if(ex.getErrorCode()!=1011) {
-					throw ex;
-				}
-				this.errorReporter.addError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"024","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
-			}
-		}else if(this.syntax.matchesSetting4(tag)) {
-			if(this.inMessage&&!this.syntax.supportsLimit()) {
-				this.closeGroup();
-			}
-			this.handleWrite(segment);
-			if(this.getLevel()!=0) {
-				this.checkTotalCount(2,segment,1);
-				this.checkControlNumber(5, segment, this.messageControlNumber);
-			}
-		}else if(this.syntax.matchesSetting2(tag)) {
-			if(this.inMessage&&!this.syntax.supportsLimit()) {
-				this.closeGroup();
-			}
-			this.inMessage=true;
-			this.beginGroup(segment);
-			if(this.schemaCursor!=null&&segment.getDefinition()==null) {
-				segment.bindDefinition(this.schemaCursor.getValue());
-				this.schemaCursor.advance();
-			}
-			this.handleSeek(segment);
-			this.resetCounter(0);
-			this.incrementCounter(1);
-			if(this.syntax.getFallback()!=null) {
-				if(this.syntax.getFallback().supportsJoin()) {
-					this.incrementCounter(0);
-				}
-			}else if(this.syntax.supportsJoin()) {
-				this.incrementCounter(0);
-			}
+   public void setErrorLevelByName(String v) {
+      this.encoding = v;
+   }
 
-			this.transactionControlNumber=this.syntax.getColumnName(segment);
-		}else if(this.syntax.matchesSetting3(tag)) {
-			while(this.schemaCursor!=null&&(this.schemaCursor.isListType()||this.schemaCursor.isSingleType())) {
-				this.finish();
-				this.schemaCursor=this.schemaCursor.getParent();
-			}
-			this.inMessage=false;
-			this.handleFlush(segment);
-			if(this.syntax.supportsLimit()) {
-				this.incrementCounter(0);
-			}
-			if(this.getLevel()!=0) {
-				this.checkTotalCount(1,segment,0);
-				this.checkControlNumber(6, segment, this.transactionControlNumber);
-			}
-		}else {
-			// A data segment outside any message gets a synthesized message header first
-			if(!this.inMessage&&!this.syntax.supportsJoin()) {
-				Segment header = new Segment(this.position.first,this.position.second);
-				header.setElementValue(0,this.segmentBuffer.toString());
-				this.syntax.bindParameter(null, segment.getSegmentName(), header);
-				header.setSegmentName(this.syntax.getSetting2());
-				this.processSegment(header);
-				if(this.schemaCursor!=null&&segment.getDefinition()==null) {
-					this.matchSchemaPosition(segment);
-					this.syntax.populateRow(segment);
-				}
-			}
-			this.incrementCounter(0);
-			this.forwardSegment(segment);
-			if(this.schemaCursor!=null&&this.getLevel()!=0) {
-				if(this.hasSyntaxVersion()&&segment.getDefinition()!=null) {
-					segment.validateAgainstDefinition(segment.getDefinition(),this.errorReporter);
-				}
+   public int getMode2() {
+      return this.mode2;
+   }
 
-				this.schemaCursor.writeValue(this.errorReporter,segment.getOccurrence(),segment.getSegmentName(),segment.getElementLine(0),segment.getElementColumn(0));
-			}
+   /**
+    * Any value outside 0..3 becomes 3, which turns off tree building (see isBuilding).
+    */
+   public void setMode2(int v) {
+      this.mode2 = v;
+      if (this.mode2 < 0 || this.mode2 > 3) {
+         this.mode2 = 3;
+      }
 
-			if(this.inMessage&&!this.syntax.supportsLimit()&&this.schema!=null&&this.schema.getChildCount()>2) {
-				EdiLoopItem lastItem = ((EdiLoopItem) this.schema).getChild(this.schema.getChildCount() - 1);
-				if(lastItem.getType()==1&&lastItem.getChildCount()<=0&&EdiUtils.equalsNullSafe(lastItem.getTagName(),tag)) {
-					this.closeGroup();
-				}
-			}
-		}
-		if(this.getLevel() != 0) {
-            segment.setValidating(this.includeSchema);
-            segment.validateSegment(this.errorReporter, this.validateFlag);
-            if(this.reportErrors) {
-                segment.validate(this.errorReporter);
+   }
+
+   public long getCharsRead() {
+      return this.charsRead;
+   }
+
+   public String getInputData() {
+      return this.inputData;
+   }
+
+   public void setInputData(String v) {
+      this.inputData = v;
+   }
+
+   public String getFilePath() {
+      return this.filePath;
+   }
+
+   public void setFilePath(String v) {
+      this.filePath = v;
+   }
+
+   private boolean isResolveXPathOnSet() {
+      return this.resolveXPathOnSet;
+   }
+
+   public void setResolveXPathOnSet(boolean v) {
+      this.resolveXPathOnSet = v;
+   }
+
+   public String getRemainingData() {
+      return this.tokenizer.getSegmentText();
+   }
+
+   /**
+    * Walks up from the selected node to the nearest node of type 5 (the kind handleSeek creates)
+    * and returns its set code. Returns "" when nothing is selected or there is no such ancestor.
+    */
+   public String getCurrentValue() {
+      if (this.xpathNode != null) {
+         XPathNode node = this.xpathNode;
+         SegmentErrorCallback syntax = this.getSyntax();
+
+         while(node != null) {
+            if (node.getType() == 5) {
+               return syntax.getTransactionSetCode(node.getSegment());
             }
-        }
 
-        EdiUtils.truncate(this.segmentBuffer, 0);
-	}
-	private void incrementCounter(int index) {
-		this.counters[index]++;
-	}
-	private void resetCounter(int index) {
-		this.counters[index]=0;
-	}
-	private int getCounter(int index) {
-		return this.counters[index];
-	}
-	private void checkTotalCount(int errorType,Segment seg,int counterIndex) {
-		if(seg.getElementCount()<=0) {
-			return;
-		}else {
-			RepeatingField countField=seg.getElement(0);
-			int reported=countField.currentLength();
-			int actual=this.getCounter(counterIndex);
-			if(counterIndex==2&&this.getCounter(2)==0) {
-				actual=this.getCounter(1);
-			}
+            node = node.getParent();
+         }
+      }
 
-			if(reported!=actual) {
-				this.reportError(errorType, seg, countField.getDisplayName() + " has an invalid total count number. Actual count was " + this.getCounter(counterIndex), "000", "8", "7");
-			}
-		}
-	}
-	private void checkControlNumber(int errorType,Segment seg,String expected) {
-		ProviderBase options=this.syntax.getFallback()!=null?this.syntax.getFallback():this.syntax;
-		if(!options.supportsParameters()) {
-			return;
-		}else {
-			String actual="";
-			RepeatingField field=null;
-			
-			try {
-				actual=this.syntax.getCellDisplay(seg);
-				field=seg.getElement(1);
-			}catch(Exception ignored) {
-			}
-			if(!expected.equals(actual)) {
-				this.reportError(errorType, seg, (field==null?seg.getDisplayName():field.getDisplayName()) +" has an invalid control number. Expected value was: "+ expected ,errorType==4?"001":"000", "8", "7");
-			}
+      return "";
+   }
 
-		}
-	}
-	private void reportError(int errorType, Segment seg,String msg,String errorCode,String levelCode,String reasonCode) {
-		if(this.errorReporter!=null) {
-			errorReporter.addError(errorType, msg, seg.getOccurrence(), seg.getSegmentName(), errorCode, levelCode, reasonCode, 0, seg.getElementLine(0), seg.getElementColumn(0));
-		}
-	}
-	private boolean hasSyntaxVersion() {
-		return this.syntax != null && this.syntax.getMaxNameLength()>0;
-	}
-	private void closeGroup() {
-		Segment seg = new Segment(this.position.first, this.position.second);
-		this.syntax.writeParameterClause(null, seg, seg, this.getCounter(0));
-		seg.setSegmentName(this.syntax.getSetting3());
-		this.processSegment(seg);
-	}
-	private void emitTrailer() {
-		Segment seg = new Segment(this.position.first, this.position.second);
-		this.syntax.updateRow(seg);
-		seg.setSegmentName(this.syntax.getSetting0());
-		this.processSegment(seg);
-	}
-	private void closeMessage() {
-		Segment seg = new Segment(this.position.first, this.position.second);
-		this.syntax.writeColumnValue(seg, seg,this.getCounter(2)==0? this.getCounter(1): this.getCounter(2));
-		seg.setSegmentName(this.syntax.getSetting5());
-		this.processSegment(seg);
-	}
-	private void reportUnknownSegment(Segment seg) {
-        String prefix = "The " + (this.segmentCount + 1) + "th segment with tag " + seg.getSegmentName();
-        String message;
-		if(this.schema!=null) {
-			boolean found=false;
-			RowCursor cursor=new RowCursor(null,this.schema,0);
+   /**
+    * With no XPath selection, the current segment is used only while no tree is being built.
+    */
+   public String getCurrentName() {
+      if (this.xpathNode != null) {
+         return this.xpathNode.getName();
+      } else {
+         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getName() : "";
+      }
+   }
 
-			while(cursor!=null&&!(found=cursor.tryMatch(seg))) {
-				if(!cursor.isNullable()&&!cursor.isKey()) {
-					while(cursor!=null&&!cursor.advanceToNextSibling()) {
-						cursor=cursor.getParent();
-					}
-				}else {
-					cursor=cursor.descend();
-				}
-			}
+   public int getCurrentElementCount() {
+      if (this.xpathNode != null) {
+         Segment segment = this.xpathNode.getSegment();
+         if (segment != null) {
+            return segment.getElementCount();
+         }
+      } else if (!this.isBuilding() && this.currentSegment != null) {
+         return this.currentSegment.getElementCount();
+      }
 
-			if(found) {
-				message = prefix + " is not in a valid position in the specified schema (" + this.schema.getSchemaName() + " " + this.schema.getSchemaVersion() + "). This may indicate that the input file contains segments that are out of order.";
-			}else {
-				message = prefix + " is not defined in the specified schema (" + this.schema.getSchemaName() + " " + this.schema.getSchemaVersion() + ").";
-			}
-		} else {
-			message = prefix + " is not defined in the specified schema.";
-		}
-		seg.setError(new SqlException(1004, message));
-	}
-	@Override
-	public void handleOpen(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleOpen(segment);
-		}
-	}
-	@Override
-	public void handleClose(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleClose(segment);
-		}
-	}
-	@Override
-	public void handleRead(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleRead(segment);
-		}
-	}
-	@Override
-	public void handleWrite(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleWrite(segment);
-		}
-	}
-	@Override
-	public void handleSeek(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleSeek(segment);
-		}
-	}
-	@Override
-	public void handleFlush(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleFlush(segment);
-		}
-	}
-	@Override
-	public void setHost(String host) {
-		if(this.downstream!=null) {
-			this.downstream.setHost(host);
-		}
-	}
-	@Override
-	public void finish() {
-		if(this.downstream!=null) {
-			this.downstream.finish();
-		}
-	}
+      return 0;
+   }
 
-	public void forwardSegment(Segment segment) {
-		if(this.downstream!=null) {
-			this.downstream.handleError(segment);
-		}
-	}
-	@Override
-	public void handleError(Segment segment) {
-		this.processSegment(segment);
-	}
-	@Override
-	public void handleResult(ProviderBase provider, String tag) {
-		if(this.downstream!=null) {
-			this.downstream.handleResult(provider, tag);
-		}
-		this.schemaCursor=null;
-		if(this.schema!=null) {
-			this.schemaCursor=new RowCursor(null,this.schema,0);
-			if(!this.inMessage&&!this.syntax.supportsJoin()) {
-				this.tempSegment.setDefinition((SequenceSegment)null);
-				this.tempSegment.setSegmentName(tag);
-				this.matchSchemaPosition(this.tempSegment);
-				this.router.setHandler(this.tempSegment.getDefinition());
-			}
-		}
-	}
-	@Override
-	public void setPassword(String tag) {
-		if(this.syntax.getFieldCount()==5&&(EdiUtils.equalsNullSafe(tag,"FHS")||EdiUtils.equalsNullSafe(tag,"BHS")||EdiUtils.equalsNullSafe(tag,"MSH"))) {
-			DelimiterSet delimiters=this.syntax.getProperties();
-			EdiUtils.truncate(this.segmentBuffer, 0);
-			EdiUtils.truncate(this.tokenBuffer, 0);
-			this.tokenBuffer.append(tag);
-			this.tokenBuffer.append(delimiters.getReleaseChar());
-			this.state=0;
-		} else {
-			SequenceSegment definition=this.syntax.resolveType(tag);
-			if(definition!=null) {
-				this.router.setHandler(definition);
-			}else if(this.schemaCursor!=null&&this.syntax.getMaxNameLength()>0) {
-				this.tempSegment.setDefinition((SequenceSegment)null);
-				this.tempSegment.setSegmentName(tag);
-				this.matchSchemaPosition(this.tempSegment);
-				this.router.setHandler(this.tempSegment.getDefinition());
-			}else {
-				this.router.setHandler((SequenceSegment)null);
-			}
-		}
-	}
-	@Override
-	public void handleComplete(Segment segment) {
-		if(segment.getDefinition()==null) {
-			this.matchSchemaPosition(segment);
-		}
+   public String getCurrentText() {
+      if (this.xpathNode != null) {
+         return this.xpathNode.getTag();
+      } else {
+         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getTag() : "";
+      }
+   }
 
-	}
+   public int getCurrentIndex() {
+      return this.xpathNode != null ? this.xpathNode.getIndex() : 0;
+   }
+
+   public int getCurrentType() {
+      if (this.xpathNode != null) {
+         return this.mapNodeType(this.xpathNode);
+      } else {
+         return !this.isBuilding() && this.currentSegment != null ? this.mapElementType(this.currentSegment) : 0;
+      }
+   }
+
+   public String getCurrentPath() {
+      return this.currentPath;
+   }
+
+   /**
+    * Null, "" and "." leave the selection unchanged. Any other path that matches no node throws
+    * 1012.
+    */
+   public void setXPath(String v) throws SqlException {
+      if (v != null && v.length() != 0) {
+         if (!v.equals(".")) {
+            if (!this.selectNode(v)) {
+               throw new SqlException(1012, "Invalid XPath.");
+            }
+         }
+      }
+   }
+
+   /**
+    * Every returned field is stamped with the current PreserveWhitespace value each time, so a
+    * later option change takes effect on the next call.
+    */
+   public Vector getElements() {
+      Vector elements = null;
+      if (this.getCurrentElement() != null) {
+         elements = this.getCurrentElement().getFields();
+      } else if (!this.isBuilding() && this.currentSegment != null) {
+         elements = this.currentSegment.getFields();
+      }
+
+      if (elements == null) {
+         elements = emptyVector;
+      }
+
+      for(int i = 0; i < elements.size(); ++i) {
+         ((RepeatingField)elements.elementAt(i)).setNilled(this.preserveWhitespace);
+      }
+
+      return elements;
+   }
+
+   /**
+    * The checks run from innermost outward: leftover unterminated text first, then an open
+    * transaction (bit 4), group (bit 2) and interchange (bit 1). Only the first failure is
+    * reported.
+    */
+   public void validateComplete() throws SqlException {
+      this.checkNotBusy();
+      if (this.tokenizer.getSegmentText().trim().length() > 0) {
+         throw new SqlException(1014, "Invalid input: Document contains incomplete segments.");
+      } else if ((this.openFlags & 4) != 0) {
+         throw new SqlException(1015, "Invalid input: Document contains an open transaction set.");
+      } else if ((this.openFlags & 2) != 0) {
+         throw new SqlException(1015, "Invalid input: Document contains an open functional group.");
+      } else if ((this.openFlags & 1) != 0) {
+         throw new SqlException(1015, "Invalid input: Document contains an open interchange.");
+      }
+   }
+
+   public void setInputStream(InputStream v) {
+      this.inputStream = v;
+   }
+
+   /**
+    * Source precedence: a set stream wins over a file path, which wins over inputData.
+    */
+   public void parse() throws SqlException {
+      if (this.inputStream != null) {
+         this.parseStream(this.inputStream);
+      } else if (this.filePath != null && this.filePath.length() > 0) {
+         this.parseFile(this.filePath);
+      } else {
+         this.parseString(this.inputData);
+      }
+
+   }
+
+   public void reset() {
+      this.resetState();
+   }
+
+   /**
+    * Unlike setXPath, this returns false instead of throwing when there is no tree or no match.
+    */
+   public boolean trySetXPath(String path) {
+      if (path != null && !EdiUtils.equalsNullSafe(path, "") && !EdiUtils.equalsNullSafe(path, ".")) {
+         return this.domRoot == null ? false : this.selectNode(path);
+      } else {
+         return false;
+      }
+   }
+
+   public boolean hasXPath(String path) throws SqlException {
+      return this.hasNode(path);
+   }
+
+   public String getXmlOutput() {
+      String output = "";
+      if (this.domRoot != null) {
+         for(XPathNode child = this.domRoot.getFirstChild(); child != null; child = child.getNextSibling()) {
+            output = output + this.renderNode(child, 0);
+         }
+      }
+
+      return output;
+   }
+
+   public String getXmlDocument() {
+      throw new SqlException(702, "This functionality is not yet implemented.");
+   }
+
+   @Override
+   protected String handleProperty(AttributeParser property) throws SqlException {
+      String result;
+      if (property.matchesName("Encoding")) {
+         if (property.isValueless()) {
+            return this.buildSchemaTree();
+         } else {
+            this.setErrorLevelByName(property.getValue());
+            return "";
+         }
+      } else if (property.matchesName("CrossFieldValidationEnabled")) {
+         if (property.isValueless()) {
+            return this.isCrossFieldValidation() + "";
+         } else {
+            this.setCrossFieldValidation(property.getBooleanValue());
+            return "";
+         }
+      } else if (property.matchesName("FieldDatatypeValidationEnabled")) {
+         if (property.isValueless()) {
+            return this.isFieldDatatypeValidation() + "";
+         } else {
+            this.setFieldDatatypeValidation(property.getBooleanValue());
+            return "";
+         }
+      } else if (property.matchesName("ResolveXPathOnSet")) {
+         if (property.isValueless()) {
+            return this.isResolveXPathOnSet() + "";
+         } else {
+            this.setResolveXPathOnSet(property.getBooleanValue());
+            return "";
+         }
+      } else if (property.matchesName("ElementDelimiter")) {
+         if (property.isValueless()) {
+            return this.getElementDelimiter() + "";
+         } else {
+            this.setElementDelimiter(this.readChar(property));
+            return "";
+         }
+      } else if (property.matchesName("SegmentDelimiter")) {
+         if (property.isValueless()) {
+            return this.getSegmentDelimiter() + "";
+         } else {
+            this.setSegmentDelimiter(this.readChar(property));
+            return "";
+         }
+      } else if (property.matchesName("ComponentDelimiter")) {
+         if (property.isValueless()) {
+            return this.getComponentDelimiter() + "";
+         } else {
+            this.setComponentDelimiter(this.readChar(property));
+            return "";
+         }
+      } else if (property.matchesName("ChangeDelimiterCheck")) {
+         if (property.isValueless()) {
+            return this.changeDelimiterCheck + "";
+         } else {
+            this.changeDelimiterCheck = property.getBooleanValue();
+            return "";
+         }
+      } else if (property.matchesName("ReleaseChar")) {
+         if (property.isValueless()) {
+            return this.getReleaseChar() + "";
+         } else {
+            this.setReleaseChar(this.readChar(property));
+            return "";
+         }
+      } else if (property.matchesName("ConvertToXML")) {
+         if (property.isValueless()) {
+            return "";
+         } else {
+            result = this.convertToXml(property.getRawValue());
+            return result;
+         }
+      } else if (property.matchesName("HasXPath") && !property.isValueless()) {
+         result = this.hasNode(property.getValue()) + "";
+         return result;
+      } else if (!property.matchesName("PrintXElements") && !property.matchesName("PrintXML") || !property.isValueless()) {
+         if (property.matchesName("AllowShortISA")) {
+            if (property.isValueless()) {
+               return this.isAllowShortIsa() + "";
+            } else {
+               this.setAllowShortIsa(property.getBooleanValue());
+               return "";
+            }
+         } else if (property.matchesName("ISADelimiter")) {
+            if (property.isValueless()) {
+               return "" + this.getIsaDelimiter();
+            } else {
+               this.setIsaDelimiter(property.getValue());
+               return "";
+            }
+         } else if (property.matchesName("AllowTrailingSeparator")) {
+            if (property.isValueless()) {
+               return this.isAllowTrailingSeparator() + "";
+            } else {
+               this.setAllowTrailingSeparator(property.getBooleanValue());
+               return "";
+            }
+         } else if (property.matchesName("UseSchemaId")) {
+            if (property.isValueless()) {
+               return this.useSchemaId + "";
+            } else {
+               this.useSchemaId = property.getBooleanValue();
+               return "";
+            }
+         } else if (property.matchesName("PreserveWhitespace")) {
+            if (property.isValueless()) {
+               return this.preserveWhitespace + "";
+            } else {
+               this.preserveWhitespace = property.getBooleanValue();
+               return "";
+            }
+         } else if (property.matchesName("ExtraData") && property.isValueless()) {
+            return this.getRemainingData();
+         } else {
+            result = super.handleProperty(property);
+            return result;
+         }
+      } else {
+         return this.getXmlOutput();
+      }
+   }
+
+   /**
+    * Feeds characters into the current tokenizer state without resetting the document or closing
+    * envelopes. charsRead therefore keeps counting across calls.
+    */
+   protected void parseString(String data) throws SqlException {
+      this.checkNotBusy();
+      this.busy = true;
+
+      try {
+         int length = data.length();
+
+         // busy is set before this loop so that a re-entrant parse from a listener callback fails
+         // with "Component is busy".
+         for(int i = 0; i < length; ++i) {
+            this.tokenizer.acceptCharacter(data.charAt(i));
+            ++this.charsRead;
+         }
+      } finally {
+         this.busy = false;
+      }
+
+   }
+
+   protected void parseFile(String path) throws SqlException {
+      FileInputStream fileStream = null;
+      BufferedReader reader = null;
+      this.checkNotBusy();
+      // Clears the previous document before busy is set. checkNotBusy runs first, so a parse
+      // already in progress is never wiped.
+      this.resetDocument();
+      this.busy = true;
+
+      try {
+         fileStream = new FileInputStream(path);
+         reader = CoreUtils.openReader(fileStream, this.encoding);
+
+         char[] buffer = new char[10000];
+         this.tokenizer.startDocument();
+         int read;
+         // Reads in chunks of 10000 chars and reports progress after each chunk. A read of 0 or -1
+         // ends the loop.
+         for(; (read = reader.read(buffer, 0, 10000)) > 0; this.reportProgress(0)) {
+            for(int i = 0; i < read; ++i) {
+               ++this.charsRead;
+               this.tokenizer.acceptCharacter(buffer[i]);
+            }
+         }
+
+         // Closes any interchange, group or transaction still open at end of input, so their close
+         // events still fire.
+         this.tokenizer.closeOpenEnvelopes();
+         if (this.isBuilding()) {
+            // After a build, the root is selected so that relative XPath starts from the top.
+            this.setXPath("/");
+         }
+      } catch (IOException e) {
+         String message = "Could not parse EDI file: " + SqlException.getMessageText(e);
+         throw new SqlException(e, 303, message);
+      } finally {
+         this.busy = false;
+         // Only the reader is closed here, and an exception from close is ignored so it cannot
+         // hide the parse result.
+         if (reader != null) {
+            try {
+               reader.close();
+            } catch (IOException ignored) {
+            }
+         }
+
+      }
+
+   }
+
+   /**
+    * The caller keeps ownership of the stream, and it is not closed here. An unknown encoding name
+    * surfaces as code 303.
+    */
+   public void parseStream(InputStream stream) throws SqlException {
+      this.checkNotBusy();
+      this.resetDocument();
+      this.busy = true;
+      InputStreamReader reader = null;
+
+      try {
+         reader = new InputStreamReader(stream, this.encoding);
+         char[] buffer = new char[10000];
+         this.tokenizer.startDocument();
+
+         int read;
+         for(; (read = reader.read(buffer, 0, buffer.length)) > 0; this.reportProgress(0)) {
+            for(int i = 0; i < read; ++i) {
+               ++this.charsRead;
+               this.tokenizer.acceptCharacter(buffer[i]);
+            }
+         }
+
+         this.tokenizer.closeOpenEnvelopes();
+         if (this.isBuilding()) {
+            this.setXPath("/");
+         }
+      } catch (UnsupportedEncodingException e) {
+         throw new SqlException(e, 303, SqlException.getMessageText(e));
+      } catch (IOException e) {
+         throw new SqlException(e, 303, SqlException.getMessageText(e));
+      } finally {
+         this.busy = false;
+      }
+
+   }
+
+   private char getComponentDelimiter() {
+      return this.getDelimiters().getComponentDelimiter();
+   }
+
+   /**
+    * While the check is enabled, delimiters can be changed only while an interchange is open (bit
+    * 1 of openFlags). Otherwise code 1100 is thrown.
+    */
+   private void setComponentDelimiter(char delimiter) {
+      if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
+         throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
+      } else {
+         this.getDelimiters().setComponentDelimiter(delimiter);
+      }
+   }
+
+   private char getElementDelimiter() {
+      return this.getDelimiters().getElementDelimiter();
+   }
+
+   private void setElementDelimiter(char delimiter) {
+      if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
+         throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
+      } else {
+         this.getDelimiters().setElementDelimiter(delimiter);
+      }
+   }
+
+   private char getSegmentDelimiter() {
+      return this.getDelimiters().getSegmentDelimiter();
+   }
+
+   private void setSegmentDelimiter(char delimiter) {
+      if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
+         throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
+      } else {
+         this.getDelimiters().setSegmentDelimiter(delimiter);
+      }
+   }
+
+   private char getReleaseChar() {
+      return this.getDelimiters().getReleaseChar();
+   }
+
+   private void setReleaseChar(char releaseChar) {
+      if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
+         throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
+      } else {
+         this.getDelimiters().setReleaseChar(releaseChar);
+      }
+   }
+
+   protected Segment getCurrentElement() {
+      if (this.xpathNode != null) {
+         return this.xpathNode.getSegment();
+      } else {
+         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment : null;
+      }
+   }
+
+   public boolean isCrossFieldValidation() {
+      return this.tokenizer.isReportErrors();
+   }
+
+   public void setCrossFieldValidation(boolean enabled) {
+      this.tokenizer.setReportErrors(enabled);
+   }
+
+   private boolean isFieldDatatypeValidation() {
+      return this.tokenizer.isIncludeSchema();
+   }
+
+   protected void setFieldDatatypeValidation(boolean enabled) {
+      this.tokenizer.setIncludeSchema(enabled);
+   }
+
+   private boolean isAllowTrailingSeparator() {
+      return this.tokenizer.isValidateFlag();
+   }
+
+   protected void setAllowTrailingSeparator(boolean allowed) {
+      this.tokenizer.setValidateFlag(allowed);
+   }
+
+   private boolean isAllowShortIsa() {
+      return this.tokenizer.isSkipUnknown();
+   }
+
+   protected void setAllowShortIsa(boolean allowed) {
+      this.allowShortIsa = allowed;
+      this.tokenizer.setSkipUnknown(allowed);
+   }
+
+   private String getIsaDelimiter() {
+      return this.tokenizer.getReleaseCharacters();
+   }
+
+   private void setIsaDelimiter(String delimiter) {
+      this.isaDelimiter = delimiter;
+      this.tokenizer.setReleaseCharacters(delimiter);
+   }
+
+   /**
+    * A matched node becomes the current selection and has its segment reset, so element reads
+    * start from the beginning. A path that matches nothing leaves the previous selection and path
+    * unchanged.
+    */
+   private boolean selectNode(String path) throws SqlException {
+      if (path != null && path.length() != 0) {
+         if (path.equals(".")) {
+            return false;
+         } else if (this.domRoot == null) {
+            throw new SqlException(1013, "DOM tree unavailable (set BuildDOM and reparse).");
+         } else {
+            XPathNode node = this.findNode(path);
+            if (node != null) {
+               this.xpathNode = node;
+               Segment segment = this.xpathNode.getSegment();
+               if (segment != null) {
+                  segment.reset();
+               }
+
+               this.currentPath = path;
+               // With ResolveXPathOnSet, the stored path is the node's own path rather than the
+               // text the caller passed in.
+               if (this.resolveXPathOnSet) {
+                  this.currentPath = node.getPath();
+               }
+            }
+
+            return node != null;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Same rules as selectNode, but the current selection is left untouched.
+    */
+   private boolean hasNode(String path) throws SqlException {
+      if (path != null && path.length() != 0) {
+         if (path.equals(".")) {
+            return false;
+         } else if (this.domRoot == null) {
+            throw new SqlException(1013, "DOM tree unavailable (set BuildDOM and reparse).");
+         } else {
+            return this.findNode(path) != null;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Level passed to addChild for group and transaction nodes: 1 only in mode2 2, otherwise 0.
+    */
+   private int getOpenLevel() {
+      switch(this.getMode2()) {
+      case 0:
+         return 0;
+      case 1:
+         return 0;
+      case 2:
+         return 1;
+      default:
+         return 0;
+      }
+   }
+
+   /**
+    * Level passed to addChild for interchange nodes under the root: 1 in mode2 1 and 2, otherwise
+    * 0.
+    */
+   private int getCloseLevel() {
+      switch(this.getMode2()) {
+      case 0:
+         return 0;
+      case 1:
+         return 1;
+      case 2:
+         return 1;
+      default:
+         return 0;
+      }
+   }
+
+   private boolean isBuilding() {
+      return this.getMode2() != 3;
+   }
+
+   /**
+    * Climbs from the current build node to the nearest node of type 3. The result is null if there
+    * is none.
+    */
+   private void rewindToInterchange() {
+      while(this.buildNode != null && this.buildNode.getType() != 3) {
+         this.buildNode = this.buildNode.getParent();
+      }
+
+   }
+
+   private void rewindToTransaction() {
+      while(this.buildNode != null && this.buildNode.getType() != 5) {
+         this.buildNode = this.buildNode.getParent();
+      }
+
+   }
+
+   private void rewindToGroup() {
+      while(this.buildNode != null && this.buildNode.getType() != 4) {
+         this.buildNode = this.buildNode.getParent();
+      }
+
+   }
+
+   /**
+    * Reads field 0 as an integer. A segment with no fields yields 0.
+    */
+   private int parseControlNumber(Segment segment) {
+      return segment.getFieldCount() <= 0 ? 0 : EdiUtils.parseInt(segment.getField(0).getText());
+   }
+
+   private XPathNode findNode(String path) {
+      boolean absolute = false;
+      // An absolute path is given a "root" prefix so that its first token names the root, e.g.
+      // "/ISA/GS" becomes "root/ISA/GS". A relative path starts at the current selection.
+      if (path.startsWith("/")) {
+         absolute = true;
+         path = "root" + path;
+      }
+
+      XPathNode node = null;
+      if (!absolute && this.xpathNode != null) {
+         node = this.xpathNode;
+      } else {
+         node = this.domRoot;
+      }
+
+      LineReader tokens = new LineReader(path, "/");
+      // Empty tokens are skipped, so "a//b" steps the same way as "a/b".
+      tokens.setIgnoreEmpty(true);
+      if (tokens.hasMoreTokens() && node != null) {
+         node = node.select(tokens, absolute);
+      }
+
+      return node;
+   }
+
+   private void checkNotBusy() throws SqlException {
+      if (this.busy) {
+         throw new SqlException(1100, "Component is busy.");
+      }
+   }
+
+   /**
+    * Tree node types 3, 4 and 5 (interchange, group and transaction, as built in handleOpen,
+    * handleRead and handleSeek) map to element types 1, 2 and 3.
+    */
+   private int mapNodeType(XPathNode node) {
+      if (node.getType() == 1) {
+         return 7;
+      } else if (node.getType() == 3) {
+         return 1;
+      } else if (node.getType() == 4) {
+         return 2;
+      } else if (node.getType() == 5) {
+         return 3;
+      } else {
+         return node.getType() == 2 ? 8 : 0;
+      }
+   }
+
+   private int mapElementType(Segment segment) {
+      String tag = segment.getTag();
+      SegmentErrorCallback syntax = this.getSyntax();
+      if (syntax == null) {
+         return 7;
+      } else if (syntax.matchesSetting0(tag)) {
+         return 4;
+      } else if (syntax.isInterchangeTrailer(tag)) {
+         return 11;
+      } else if (syntax.isInterchangeTrailer(tag)) {
+         return 5;
+      } else if (syntax.isGroupTrailer(tag)) {
+         return 10;
+      } else if (syntax.isTransactionHeader(tag)) {
+         return 6;
+      } else {
+         return syntax.isTransactionTrailer(tag) ? 9 : 7;
+      }
+   }
+
+   private String convertToXml(String data) {
+      // A separate writer is used per call, so conversion does not disturb this parser's document.
+      // Modes other than 0, 1, 3, 4 and 5 keep the writer's own defaults.
+      XmlWriter writer = new XmlWriter(null, new Object());
+      writer.setSchemaLoader(this.getSchemaLoader());
+      writer.setInputData(data);
+      if (this.getMode() == 0) {
+         writer.setFormat(1);
+         writer.setOutputMode(0);
+      } else if (this.getMode() == 1) {
+         writer.setFormat(0);
+         writer.setOutputMode(0);
+      } else if (this.getMode() == 3) {
+         writer.setFormat(2);
+         writer.setOutputMode(0);
+      } else if (this.getMode() == 4) {
+         writer.setFormat(3);
+         writer.setOutputMode(0);
+      } else if (this.getMode() == 5) {
+         writer.setFormat(4);
+         writer.setOutputMode(0);
+      }
+
+      writer.convert();
+      return writer.getOutputData();
+   }
+
+   /**
+    * Indents two spaces per depth, e.g. depth 2 gives four spaces. Each line ends in CRLF. A node
+    * with no children is written self-closing, and field values are XML-escaped.
+    */
+   private String renderNode(XPathNode node, int depth) {
+      StringBuilder builder = new StringBuilder();
+      String indent = "";
+
+      for(int i = 0; i < depth; ++i) {
+         indent = indent + "  ";
+      }
+
+      builder.append(indent);
+      builder.append("<");
+      builder.append(node.getName());
+      if (!EdiUtils.isEmpty(node.getTag())) {
+         builder.append(" tag=\"");
+         builder.append(node.getTag());
+         builder.append("\"");
+      }
+
+      Segment segment = node.getSegment();
+      if (segment != null) {
+         for(int i = 0; i < segment.getFieldCount(); ++i) {
+            RepeatingField field = segment.getField(i);
+            builder.append(" ");
+            builder.append(field.getName());
+            builder.append("=\"");
+            XmlSyntax.appendEscaped(field.getValue(), builder);
+            builder.append("\"");
+         }
+      }
+
+      XPathNode child = node.getFirstChild();
+      if (child == null) {
+         builder.append("/>\r\n");
+      } else {
+         builder.append(">\r\n");
+
+         while(child != null) {
+            builder.append(this.renderNode(child, depth + 1));
+            child = child.getNextSibling();
+         }
+
+         builder.append(indent);
+         builder.append("</");
+         builder.append(node.getName());
+         builder.append(">\r\n");
+      }
+
+      return builder.toString();
+   }
+
+   @Override
+   public void handleOpen(Segment segment) {
+      this.currentSegment = segment;
+      this.openFlags |= 1;
+      if (this.isBuilding()) {
+         this.buildNode = this.nodeFactory.createNode(3, segment);
+         if (this.domRoot == null) {
+            this.domRoot = this.nodeFactory.createRootNode(6);
+         }
+
+         this.domRoot.addChild(this.buildNode, this.getCloseLevel());
+      }
+
+      String controlNumber = "";
+      SegmentErrorCallback syntax = this.getSyntax();
+
+      // A missing control number is reported through onError, and parsing continues with "".
+      try {
+         controlNumber = syntax.getInterchangeControlNumber(segment);
+      } catch (Exception e) {
+         this.onError(10, "IX Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+      }
+
+      this.reportSegment(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void handleClose(Segment segment) {
+      this.currentSegment = segment;
+      // Clears bit 1 (-2 is ~1). Rewinding first means unclosed groups or transactions inside this
+      // interchange are left behind too, and buildNode ends at the root.
+      this.openFlags &= -2;
+      if (this.isBuilding()) {
+         this.rewindToInterchange();
+         this.buildNode = this.buildNode.getParent();
+      }
+
+      String controlNumber = "";
+      SegmentErrorCallback syntax = this.getSyntax();
+
+      try {
+         controlNumber = syntax.getTrailerControlNumber(segment);
+      } catch (SqlException e) {
+         this.onError(10, "IX End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+      }
+
+      this.reportElementValue(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void handleRead(Segment segment) {
+      this.currentSegment = segment;
+      // Group start: sets bit 2, and the new group node becomes the parent for the segments that
+      // follow.
+      this.openFlags |= 2;
+      if (this.isBuilding()) {
+         XPathNode node = this.nodeFactory.createNode(4, segment);
+         this.buildNode.addChild(node, this.getOpenLevel());
+         this.buildNode = node;
+      }
+
+      String controlNumber = "";
+      SegmentErrorCallback syntax = this.getSyntax();
+
+      try {
+         controlNumber = syntax.getGroupControlNumber(segment);
+      } catch (SqlException e) {
+         // Only error 1011 is downgraded to a reported error. Any other failure aborts the parse.
+         if (e.getCode() != 1011) {
+            throw e;
+         }
+
+         this.onError(10, SqlException.getMessageText(e), segment.getElementCount(), segment.getTag(), "024", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+      }
+
+      this.reportGroup(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void handleWrite(Segment segment) {
+      this.currentSegment = segment;
+      // Clears bit 2 (-3 is ~2) and climbs back to the group's parent, the interchange.
+      this.openFlags &= -3;
+      if (this.isBuilding()) {
+         this.rewindToGroup();
+         this.buildNode = this.buildNode.getParent();
+      }
+
+      String controlNumber = "";
+      SegmentErrorCallback syntax = this.getSyntax();
+
+      try {
+         controlNumber = syntax.getTrailerControlNumber(segment);
+      } catch (SqlException e) {
+         this.onError(10, "GS End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+      }
+
+      this.reportComposite(segment.getTag(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void handleSeek(Segment segment) {
+      this.currentSegment = segment;
+      this.openFlags |= 4;
+      if (this.isBuilding()) {
+         XPathNode node = this.nodeFactory.createNode(5, segment);
+         this.buildNode.addChild(node, this.getOpenLevel());
+         this.buildNode = node;
+      }
+
+      SegmentErrorCallback syntax = this.getSyntax();
+      String controlNumber = syntax.getTransactionControlNumber(segment);
+      String setCode = syntax.getTransactionSetCode(segment);
+      this.reportTransaction(segment.getTag(), controlNumber, setCode, this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void handleFlush(Segment segment) {
+      this.currentSegment = segment;
+      // Clears bit 4 (-5 is ~4) and climbs back to the transaction's parent.
+      this.openFlags &= -5;
+      if (this.isBuilding()) {
+         this.rewindToTransaction();
+         this.buildNode = this.buildNode.getParent();
+      }
+
+      String controlNumber = "";
+      SegmentErrorCallback syntax = this.getSyntax();
+
+      try {
+         controlNumber = syntax.getTrailerControlNumber(segment);
+      } catch (SqlException e) {
+         this.onError(10, "TX End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+      }
+
+      this.reportElement(segment.getTag(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void setHost(String name) {
+      if (this.isBuilding()) {
+         XPathNode node = this.nodeFactory.createLoopNode(2, name);
+         this.buildNode.appendChild(node);
+         this.buildNode = node;
+      }
+
+      this.reportSegmentName(name);
+   }
+
+   @Override
+   public void finish() {
+      if (this.isBuilding()) {
+         this.buildNode = this.buildNode.getParent();
+      }
+
+      this.reportSegmentEnd();
+   }
+
+   @Override
+   public void handleError(Segment segment) {
+      this.currentSegment = segment;
+      if (this.isBuilding()) {
+         XPathNode node = this.nodeFactory.createNode(1, segment);
+         this.buildNode.appendChild(node);
+      }
+
+      this.reportSubElement(segment.getTag(), segment.getName(), segment.getRawData(), this.tokenizer.getSegmentText());
+   }
+
+   @Override
+   public void setPassword(String v) {
+   }
+
+   @Override
+   public void handleComplete(Segment segment) {
+   }
+
+   @Override
+   public void handleResult(SegmentErrorCallback syntax, String transactionSet) {
+      SchemaEntry2 schema = this.findSchema(transactionSet);
+      if (schema == null) {
+         this.reportInfo(transactionSet, this.getSummary());
+         schema = this.findSchema(transactionSet);
+      }
+
+      if (schema == null) {
+         this.reportError(1005, "Could not find schema for transaction set " + transactionSet);
+      }
+
+      this.tokenizer.setSchema(schema);
+   }
+
+   @Override
+   public void reportError(int code, String message) {
+      if (this.listener != null) {
+         this.listener.reportError(code, message);
+      }
+
+   }
+
+   public void reportInfo(String name, String value) {
+      if (this.listener != null) {
+         this.listener.reportInfo(name, value);
+      }
+
+   }
+
+   @Override
+   public void emitError(int code, String message, int position, String tag, String errorCode, String category, String count, int element, int component, int repetition) {
+      if (this.listener != null) {
+         this.listener.reportSyntaxError(code, message, position, tag, errorCode, category, count, element);
+      }
+
+   }
+
+   public void reportSegment(String tag, String controlNumber, String data) {
+      if (this.listener != null) {
+         this.listener.reportSegment(tag, controlNumber, data);
+      }
+
+   }
+
+   public void reportGroup(String tag, String controlNumber, String data) {
+      if (this.listener != null) {
+         this.listener.reportGroup(tag, controlNumber, data);
+      }
+
+   }
+
+   public void reportTransaction(String tag, String controlNumber, String setCode, String data) {
+      if (this.listener != null) {
+         this.listener.reportTransaction(tag, controlNumber, setCode, data);
+      }
+
+   }
+
+   public void reportSegmentName(String name) {
+      if (this.listener != null) {
+         this.listener.reportSegmentName(name);
+      }
+
+   }
+
+   public void reportSegmentEnd() {
+      if (this.listener != null) {
+         this.listener.reportSegmentEnd();
+      }
+
+   }
+
+   public void reportElement(String tag, String controlNumber, int count, String data) {
+      if (this.listener != null) {
+         this.listener.reportElement(tag, controlNumber, count, data);
+      }
+
+   }
+
+   public void reportComposite(String tag, String controlNumber, int count, String data) {
+      if (this.listener != null) {
+         this.listener.reportComposite(tag, controlNumber, count, data);
+      }
+
+   }
+
+   public void reportElementValue(String tag, String controlNumber, String data) {
+      if (this.listener != null) {
+         this.listener.reportElementValue(tag, controlNumber, data);
+      }
+
+   }
+
+   public void reportSubElement(String tag, String name, String value, String data) {
+      if (this.listener != null) {
+         this.listener.reportSubElement(tag, name, value, data);
+      }
+
+   }
+
+   static {
+      emptyVector = new Vector();
+   }
 }

@@ -6,6 +6,6 @@ package WelveVex;
 class ElementHolder extends ForwardOnlyRowSet {
   public ElementHolder(Connection2 connection, ResultSet2 rs, ColumnInfo2[] columns) {
     super(connection, rs);
-    this.elements = columns;
+    this.columns = columns;
   }
 }

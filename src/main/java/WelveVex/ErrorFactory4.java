@@ -207,6 +207,13 @@ public class ErrorFactory4 implements StringResolver {
  }
  
  /**
+  * Same as format.
+  */
+ public static String localize(String name,Object... params) {
+   return format(name, params);
+ }
+ 
+ /**
   * Builds the exception with the resolved text. The method argument is passed through to
   * MessageFormatter as given.
   */

@@ -31,12 +31,12 @@ class ForwardingResult extends DelegatingStatement implements Checkable, Paramet
     }
 
     @Override
-    public ProcedureParamInfo[] getParameterDefs() {
+    public ColumnDescriptor[] getParameterDefs() {
         if (this.delegate instanceof ParameterSource) {
             return ((ParameterSource) this.delegate).getParameterDefs();
         }
         // When the delegate supplies no parameters, an empty array is returned rather than null.
-        return new ProcedureParamInfo[0];
+        return new ColumnDescriptor[0];
     }
 
     @Override

@@ -41,6 +41,10 @@ public interface Function2 {
     }
 
     default String getHelpText() {
+        return a();
+    }
+
+    default String a() {
         return getInfo();
     }
 

@@ -1,11 +1,8 @@
 package WelveVex;
 
-interface FunctionBuilderFactory {
-
-    /**
-     * Tells whether build can handle this expression.
-     */
-    boolean accepts(NamedNode expr);
-
-    AbstractTaggedValue build(NamedNode expr) throws Exception;
+/**
+ * A rewrite rule that the rewrite chains run: RowFilter, whose accepts tells whether build can
+ * handle an expression, under the name the rules implement.
+ */
+interface FunctionBuilderFactory extends RowFilter {
 }

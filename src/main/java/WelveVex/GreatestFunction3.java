@@ -6,7 +6,7 @@ final class GreatestFunction3 extends FormulaFunction {
 
     private ConversionInfo cachedResult;
 
-    public GreatestFunction3(FunctionExpression expr, List<Argument> args) {
+    public GreatestFunction3(FunctionExpression expr, List<TableSource> args) {
         super(expr, "GREATEST", args);
     }
 

@@ -208,8 +208,8 @@ public class IdentifierConverter2 {
             visitUpdate((UpdateStatement2) node);
         } else if (node instanceof DeleteStatement) {
             visitDelete((DeleteStatement) node);
-        } else if (node instanceof InsertStatement2) {
-            visitInsert((InsertStatement2) node);
+        } else if (node instanceof ModificationStatement) {
+            visitInsert((ModificationStatement) node);
         } else if (node instanceof CreateTableStatement) {
             visitCreateTable((CreateTableStatement) node);
         } else if (node instanceof DropTableStatement2) {
@@ -234,8 +234,8 @@ public class IdentifierConverter2 {
             visitLoadMemoryQuery((OdetteNamedObject) node);
         } else if (node instanceof ScpRequest) {
             visitMemoryQuery((ScpRequest) node);
-        } else if (node instanceof StatementNode) {
-            visitStatement((StatementNode) node);
+        } else if (node instanceof ColumnInfoSet) {
+            visitStatement((ColumnInfoSet) node);
         } else {
             throw unsupported(node);
         }
@@ -306,13 +306,12 @@ public class IdentifierConverter2 {
         where = node.getValueNode();
     }
 
-    private void visitInsert(InsertStatement2 node) throws Exception {
+    private void visitInsert(ModificationStatement node) throws Exception {
         kind = INSERT;
+        text = node.keyword;
         table = node.getParent();
-        columnNames = new CloneableArrayList<NamedNode>();
-        for (String name : node.getNames()) {
-            columnNames.add(new ParameterExpression(name));
-        }
+        columnNames = copy(node.getColumnNames());
+        query = node.getSelect();
         rows = new CloneableArrayList<AbstractTaggedValue[]>();
         for (Object row : node.getValues()) {
             Object[] values = (Object[]) row;
@@ -453,7 +452,7 @@ public class IdentifierConverter2 {
         throw unsupported(node);
     }
 
-    public void visitStatement(StatementNode node) throws Exception {
+    public void visitStatement(ColumnInfoSet node) throws Exception {
         throw unsupported(node);
     }
 
@@ -596,7 +595,7 @@ public class IdentifierConverter2 {
         } else if (SELECT.equals(kind)) {
             sql.append(buildSelect(sep));
         } else if (INSERT.equals(kind)) {
-            sql.append("INSERT INTO ").append(renderTable(table));
+            sql.append(text == null ? INSERT : text).append(" INTO ").append(renderTable(table));
             if (!columnNames.isEmpty()) {
                 sql.append(" (").append(toSqlNames(columnNames)).append(")");
             }

@@ -15,7 +15,7 @@ public class LeftFunction extends FunctionBase implements Function2 {
     @Override
     public String format3(String[] args) throws FunctionException {
         if (args.length != 2) {
-            throw ErrorFactory.format("left", "Two parameters are required.");
+            throw ErrorFactory.formatError("left", "Two parameters are required.");
         }
 
         if (args[0] == null) {
@@ -30,7 +30,7 @@ public class LeftFunction extends FunctionBase implements Function2 {
         } catch (Exception ex) {
         }
         if (count < 0) {
-            throw ErrorFactory.format("left", "The count value requires a positive number.");
+            throw ErrorFactory.formatError("left", "The count value requires a positive number.");
         }
         // A count past the end is clamped. For example, "abc" with a count of 5 gives "abc".
         return value.substring(0, Math.min(value.length(), count));

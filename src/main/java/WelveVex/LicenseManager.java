@@ -38,7 +38,7 @@ public class LicenseManager {
 	/**
 	 * The state of a verified license; none is verified, so it stays null.
 	 */
-	private static Settings licenseState = null;
+	private static VersionCheckReporter licenseState = null;
 
 	public static String getHostname() throws Exception {
 		return InetAddress.getLocalHost().getHostName();
@@ -164,7 +164,7 @@ public class LicenseManager {
 		return serial;
 	}
 
-	public static Settings getLicenseState() {
+	public static VersionCheckReporter getLicenseState() {
 		return licenseState;
 	}
 

@@ -576,7 +576,7 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 	}
 
 	private String getUpperCaseCatalog() {
-		String catalog = this.connection.getCatalogName();
+		String catalog = this.connection.getCatalog();
 		return catalog.toUpperCase();
 	}
 

@@ -12,9 +12,11 @@ import java.util.List;
 	private ParsedStatement target;
 	private QueryStats columnSet;
 	private ColumnInfo descriptor;
+	private Connection2 connection;
 
 	public MultiSchemaRowIterator(Connection2 conn, ResultCursor3 value, ParsedStatement target) {
 		super(conn, null);
+		this.connection = conn;
 		this.rowSource = value;
 		this.target = target;
 	}
@@ -26,18 +28,18 @@ import java.util.List;
    public void initialize() throws Exception {
    		this.advanceBatch();
    	this.descriptor = describe(this.target);
-   	this.cursor = this.openCursor();
-   	if (cursor != null)
-      	this.columns = this.cursor.getColumns();
+   	this.resultSet = this.openCursor();
+   	if (resultSet != null)
+      	this.columns = this.resultSet.getColumns();
    }
    
    @Override
    public boolean checkReady() throws Exception {
    	// Ensures that the resultset has more rows or that we can
    	// fill it with more rows taken from the row source.
-   	if (cursor != null) {
-   		this.cursor.close();
-        this.cursor = null;
+   	if (resultSet != null) {
+   		this.resultSet.close();
+        this.resultSet = null;
         this.columns = null;
    	}
    	// After a batch is exhausted, advanceBatch pulls the next buffer, or sets rowBatch to null
@@ -45,15 +47,15 @@ import java.util.List;
    	this.advanceBatch();
    	if (rowBatch == null)
    		return false;
-   	this.cursor = this.openCursor(); // This opens the next cursor
-   	this.columns = this.cursor.getColumns();
+   	this.resultSet = this.openCursor(); // This opens the next resultSet
+   	this.columns = this.resultSet.getColumns();
 		return true;
    }
 
    @Override
    public boolean isReady() {
-   	// Reports ready only while the current cursor implements ParameterAccess.
-   	if (cursor != null && cursor instanceof ParameterAccess)
+   	// Reports ready only while the current resultSet implements ParameterAccess.
+   	if (resultSet != null && resultSet instanceof ParameterAccess)
    		return true;
    	return false;
    }
@@ -65,10 +67,10 @@ import java.util.List;
   
    @Override
    public boolean next() throws Exception {
-   	if (this.cursor == null) {
+   	if (this.resultSet == null) {
    		return false;
    	}
-   	if (cursor.next()) { 
+   	if (resultSet.next()) { 
    		return true;
    	}
    	List<Column3> buffer;
@@ -80,21 +82,21 @@ import java.util.List;
    	   	if (buffer.get(0).getRaw("@isschema") != null)
    	   		return false;
    	   	// The columnSet and descriptor from the previous schema are reused for data-only batches.
-   	   	this.cursor = (new UpdateResult(this.connection, null)).queryTable(columnSet, takeDataRows(), descriptor);
-   	   	if (cursor.next())
+   	   	this.resultSet = (new UpdateResult(this.connection, null)).queryTable(columnSet, takeDataRows(), descriptor);
+   	   	if (resultSet.next())
    	   		return true;
    		}
    	}
-   	if (cursor != null) {
-   		cursor.close();
-   		cursor = null;
+   	if (resultSet != null) {
+   		resultSet.close();
+   		resultSet = null;
    	}
    	return false; 
    }
   
    @Override
-   public boolean hasValue(int index) throws Exception {
-      return super.hasValue(index);
+   public boolean isNull(int index) throws Exception {
+      return super.isNull(index);
    }
    
    @Override
@@ -144,11 +146,11 @@ import java.util.List;
 	private void setBatch(List<Column3> aBatch) throws Exception {
 		this.rowBatch = aBatch;
 		this.batchIndex = 0;
-		// Errors while closing the old cursor are discarded; cursor is always cleared.
-		if (cursor != null) try {
-			cursor.close();
+		// Errors while closing the old resultSet are discarded; resultSet is always cleared.
+		if (resultSet != null) try {
+			resultSet.close();
 		} catch (Exception ex) { // if there is an error discard it.
-		} finally { cursor = null; }
+		} finally { resultSet = null; }
 	}
    
    private List<Column3> takeSchemaRows() throws Exception {

@@ -990,7 +990,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             return stmt.executeQuery();
           } 
         } else {
-          StatementNode call_parser = command.getStatement().getParsed();
+          ColumnInfoSet call_parser = command.getStatement().getParsed();
           TableName proc;
           if (call_parser == null) {
             proc = parseCallStatement(sql);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Rewrites generic SQL functions into MySQL forms.
  */
-public final class MysqlFunctionRewriter extends BaseSqlRewriter {
+public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
    private static final ValueExpression minutesPerDay = new ValueExpression(ValueType.NUMBER, "1440");
    private static final ValueExpression millisPerDay = new ValueExpression(ValueType.NUMBER, "86400000");
 

@@ -36,7 +36,7 @@ class ParameterizedStatement extends BaseResultSet
     }
 
     @Override
-    protected String getRawValue(int ordinal)
+    public String getRawValue(int ordinal)
             throws Exception {
         if(rows!=null) {
             return rows.getCell(rowIndex, ordinal);
@@ -52,7 +52,7 @@ class ParameterizedStatement extends BaseResultSet
     void bindValue(Object dataSource) throws Exception {
         if (this.rows!=null) {}
         this.rows = (ResultPage) dataSource;
-        this.moveTo(-1);
+        this.absolute(-1);
     }
 
 }

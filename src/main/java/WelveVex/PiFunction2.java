@@ -23,7 +23,7 @@ public class PiFunction2 extends FunctionBase implements Function2 {
 	public String format3(final String[] parms) throws FunctionException {
 		// PI accepts no arguments; any argument count other than zero raises a FunctionException.
 		if( parms.length!=0 ) {
-			throw ErrorFactory.format("LOG","No parameters are accepted.",new Object[]{});
+			throw ErrorFactory.formatError("LOG","No parameters are accepted.",new Object[]{});
 		}
 		return String.valueOf(Math.PI);
 	}

@@ -55,7 +55,7 @@ public abstract class QueryBuilder {
         if (null == typeMap) {
             typeMap = ParsedStatement.getDefaultContext();
         }
-        return new CopyableValue(typeMap);
+        return new DialectBase(typeMap);
     }
 
 	public void setGenerator(IdentifierConverter2 generator) {
@@ -109,7 +109,7 @@ public abstract class QueryBuilder {
 	public void visitQuery(ColumnInfoSet query) throws Exception {
 		this.generator.visitQuery(query);
 	}
-	public void visitStatement(StatementNode node) throws Exception {
+	public void visitStatement(ColumnInfoSet node) throws Exception {
 		this.generator.visitStatement(node);
 	}
 	public void setFlags(boolean isDistinct, boolean indent0) {

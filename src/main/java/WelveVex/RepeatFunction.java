@@ -12,7 +12,7 @@ class RepeatFunction extends ExpressionFactory implements RowFilter {
         CloneableArrayList args = ((FunctionExpression) node).getArgs();
         // Only the two-argument form is renamed; other arities are returned as they came in.
         if (args.size() == 2) {
-            return this.renameFunction("REPLICATE", args, (FunctionExpression) node);
+            return newFunctionLike("REPLICATE", args, (FunctionExpression) node);
         }
 
         return node;

@@ -92,19 +92,19 @@ class ResultRowSource extends BaseResultSet {
     }
 
     @Override
-    public boolean moveNext() throws Exception {
+    public boolean next() throws Exception {
         if (this.rows == null) {
             return false;
         }
-        return super.moveNext();
+        return super.next();
     }
 
     @Override
-    public boolean movePrevious() throws Exception {
+    public boolean previous() throws Exception {
         if (this.rows == null) {
             return false;
         }
-        return super.movePrevious();
+        return super.previous();
     }
 
     @Override
@@ -118,7 +118,7 @@ class ResultRowSource extends BaseResultSet {
     }
 
     @Override
-    protected String getRawValue(int columnIndex) throws Exception {
+    public String getRawValue(int columnIndex) throws Exception {
         // A mapping of -2 means the column has no comment and is always looked up by name; -1
         // means the lookup was by header and found nothing.
         ColumnMapping info = this.columnMap[columnIndex];

@@ -66,7 +66,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
      */
     public void open() throws Exception {
         if (this.cursor == null)
-            this.cursor = new ConnectionContext3(this.session, this.source, this.resultSet.getColumnInfos());
+            this.cursor = new ConnectionContext3(this.connection, this.source, this.resultSet.getColumns());
 
         this.cursor.bind(this);
 
@@ -78,7 +78,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     }
 
     @Override
-    public int count() {
+    public int getRowIndex() {
         // Returns the index of the current row rather than a total, and -1 before the first row.
         return this.rowIndex;
     }
@@ -140,8 +140,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         if (!this.closed) {
             this.baseTable = null;
             this.columns = null;
-            this.columnInfos = null;
-            this.columnLookup = null;
+            super.columns = null;
             this.columnMap = null;
             // Needs a cursor, so close must follow open.
             this.cursor.reset();
@@ -153,23 +152,23 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     }
 
     @Override
-    public Object getObject(int columnIndex) throws Exception {
+    public Object getValue(int columnIndex) throws Exception {
         // -99 returns the value in its own type, without conversion
         return getValue(columnIndex, -99, -1);
     }
 
     @Override
-    public Object getObjectAs(int columnIndex, int columnType) throws Exception {
+    public Object getValue(int columnIndex, int columnType) throws Exception {
         return getValue(columnIndex, columnType, -1);
     }
 
     @Override
-    public boolean hasChunk(int columnIndex, int rowIndex) {
+    public boolean canDecode(int columnIndex, int rowIndex) {
         // Chunks exist only for columns read straight from the underlying set; computed columns
         // have index -1.
         if ((this.columnMap != null) && (this.columnMap[columnIndex].index > -1)) {
             if (resultSet instanceof Decoder) {
-                if (((Decoder) resultSet).hasChunk(columnIndex, rowIndex))
+                if (((Decoder) resultSet).canDecode(columnIndex, rowIndex))
                     return true;
             }
         }
@@ -178,9 +177,9 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     }
 
     @Override
-    public boolean readChunk(int columnIndex, Chunk buffer) throws Exception {
-        // Assumes the underlying set is a Decoder; callers are expected to check hasChunk first.
-        return ((Decoder) this.resultSet).readChunk(columnIndex, buffer);
+    public boolean decode(int columnIndex, Chunk buffer) throws Exception {
+        // Assumes the underlying set is a Decoder; callers are expected to check canDecode first.
+        return ((Decoder) this.resultSet).decode(columnIndex, buffer);
     }
 
     /**
@@ -189,7 +188,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
      */
     private void initReaders(CloneableArrayList<NamedNode> columns) throws Exception {
         int iColCnt = (columns == null) ? 0 : columns.size();
-        columnInfos = new ColumnInfo2[iColCnt];
+        super.columns = new ColumnInfo2[iColCnt];
         this.columnReaders = new StreamHandler[iColCnt];
         for (int i = 0; i < iColCnt; i++) {
             NamedNode column = columns.get(i);
@@ -221,7 +220,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                 meta = createColumnDescFromMeta(i, databaseName, column);
             }
 
-            columnInfos[i] = meta;
+            super.columns[i] = meta;
         }
     }
 
@@ -237,13 +236,13 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                 // With -99 a mapped column uses its described type, if any, otherwise the set's
                 // own type.
                 if (dataType == -99) {
-                    ColumnInfo2 meta = this.columnInfos[columnNumber];
+                    ColumnInfo2 meta = super.columns[columnNumber];
                     if (meta != null)
-                        return this.resultSet.getObjectAs(ordinal, meta.getDataType());
+                        return this.resultSet.getValue(ordinal, meta.getDataType());
                     else
-                        return this.resultSet.getObject(ordinal);
+                        return this.resultSet.getValue(ordinal);
                 } else {
-                    return this.resultSet.getObjectAs(ordinal, dataType);
+                    return this.resultSet.getValue(ordinal, dataType);
                 }
             } catch (Exception xex) {
                 throw new DatabaseException("WrapperResultSet", ErrorCodeException.messageOf(xex), xex);
@@ -279,7 +278,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             } catch (Exception xex) {
                 // A failed conversion to a nullable type gives null after logging; otherwise it
                 // throws a detailed or the original error.
-                if (isNullable(dataType)) {
+                if (ignoresConversionErrors(dataType)) {
                     if (logger != null)
                         logger.log(0, "", xex);
                     return null;
@@ -306,7 +305,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         HashMap indexTable = null;
         if (this.resultSet != null) {
             try {
-                ColumnInfo2[] columns = this.resultSet.getColumnInfos();
+                ColumnInfo2[] columns = this.resultSet.getColumns();
                 if ((columns != null) && (columns.length > 0)) {
                     indexTable = new HashMap();
                     int postion = 0;

@@ -13,7 +13,7 @@ class RowCursor2 extends ForwardOnlyRowSet
     private ValueAccessor[] columns;
     private StreamControl[] roots;
     /**
-     * While true, the next call to nextRow must first pull a new source row and reset the stream
+     * While true, the next call to next must first pull a new source row and reset the stream
      * stacks.
      */
     private boolean pendingStart;
@@ -31,21 +31,21 @@ class RowCursor2 extends ForwardOnlyRowSet
         pendingStart = true;
         pending = new Stack<StreamControl>();
         done = new Stack<StreamControl>();
-        // Starts at -1 so the first successful nextRow call makes the index 0.
+        // Starts at -1 so the first successful next call makes the index 0.
         rowIndex = -1;
-        columnMetadata = loadMetadata();
-        initColumnHandlers();
+        super.columns = loadMetadata();
+        initConverters();
         convertDateToGmt = connection.getBooleanProperty( "convertdatetimetogmt", false );
     }
 
     @Override
-    public boolean previousRow() throws Exception
+    public boolean previous() throws Exception
     {
         return false;
     }
 
     @Override
-    public boolean nextRow() throws Exception
+    public boolean next() throws Exception
     {
         // On the first call, or after the streams of a source row are used up, a fresh source row
         // is loaded; if the source has none left, this method returns false.
@@ -79,7 +79,7 @@ class RowCursor2 extends ForwardOnlyRowSet
     }
 
     @Override
-    public boolean scroll( int direction ) throws Exception { return false; }
+    public boolean absolute( int index ) throws Exception { return false; }
 
     @Override
     public void close() throws Exception
@@ -98,13 +98,13 @@ class RowCursor2 extends ForwardOnlyRowSet
     }
 
     @Override
-    public int getFetchSize() throws Exception
+    public int getColumnCount() throws Exception
     {
         return source.getColumnCount();
     }
 
     @Override
-    public void setOptions( Options2 options )
+    public void setListener( Options2 options ) throws Exception
     {
         source.setListener( options );
     }
@@ -132,9 +132,9 @@ class RowCursor2 extends ForwardOnlyRowSet
         // the column metadata supplies the real type.
         int jdbcType = ( targetJdbcType == -99 ) ? Types.VARCHAR : targetJdbcType;
         int sqlLength = 0;
-        if ( ( ordinal > -1 ) && ( columnMetadata != null) )
+        if ( ( ordinal > -1 ) && ( super.columns != null) )
         {
-            ColumnInfo2 column = columnMetadata[ ordinal ];
+            ColumnInfo2 column = super.columns[ ordinal ];
 
             if ( targetJdbcType == -99 ) { jdbcType = column.getType(); }
 
@@ -166,11 +166,11 @@ class RowCursor2 extends ForwardOnlyRowSet
             String stringValue = column.getKeyName( source );
             if ( jdbcType == -99 )
             {
-                jdbcType = columnMetadata[ ordinal ].getType();
+                jdbcType = super.columns[ ordinal ].getType();
             }
             try
             {
-                return columnHandlers[ ordinal ].converter.convert( stringValue, jdbcType, sqlLength, convertDateToGmt );
+                return converters[ ordinal ].convertValueWithFlag( stringValue, jdbcType, sqlLength, convertDateToGmt );
             }
             catch ( Exception e )
             {
@@ -178,9 +178,9 @@ class RowCursor2 extends ForwardOnlyRowSet
                 // warning plus a null value; for any other type the error is rethrown.
                 if ( ignoresConversionErrors( jdbcType ) )
                 {
-                    if ( owner != null )
+                    if ( logger != null )
                     {
-                        ErrorSink sink = owner.getErrorSink();
+                        ErrorSink sink = logger;
                         if ( sink != null ) { sink.addWarning( 0, "", ErrorCodeException.messageOf( e ) ); }
                     }
                     return null;

@@ -31,7 +31,7 @@ public final class RowSet2
 		else if (columns[0] instanceof UpperCaseColumnInfo)
 			this.columns = (UpperCaseColumnInfo[])(UpperCaseColumnInfo[])columns;
 		else
-			this.columns = HeaderListUtil.toUpperCaseColumns(columns);
+			this.columns = HeaderListUtil.toMlbArray(columns);
 
 		closeRows = close;
 		this.rows = rows;
@@ -44,7 +44,7 @@ public final class RowSet2
 	}
 
 	@Override
-	public boolean wasNull()
+	public boolean hasRows()
 		throws Exception
 	{
 		// Always false, whatever the last value read.
@@ -70,13 +70,13 @@ public final class RowSet2
 	 *  Gets whether the value is null.
 	 */
 	@Override
-	public boolean isNullAt(int i) throws Exception
+	public boolean isNull(int i) throws Exception
 	{
 		return false;
 	}
 
 	@Override
-	public void beforeFirst()
+	public void close()
 		throws Exception
 	{
 		currentRow = null;
@@ -88,7 +88,7 @@ public final class RowSet2
 	}
 
 	@Override
-	public void setListener(RowHandler2 eventHandler)
+	public void setListener(Options2 eventHandler)
 	{
 	}
 
@@ -106,7 +106,7 @@ public final class RowSet2
 	 * Gets the value at the 0-based column index.
 	 */
 	@Override
-	public Object getObject(int columnIndex)
+	public Object getValue(int columnIndex)
 		throws Exception
 	{
 		// Reads the value converted to the column's declared SQL type.

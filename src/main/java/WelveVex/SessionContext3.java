@@ -31,7 +31,7 @@ public class SessionContext3 {
     }
 
     public SessionContext3(CdcReader connection, DateTimeValue eventListener) {
-        this(connection, connection.getUser(), connection.getConnectionInfo().getSession().getDatabaseName(), newUuid(), eventListener, false, 0L);
+        this(connection, connection.getUserName(), connection.getConnectionInfo().getSession().getDatabaseName(), newUuid(), eventListener, false, 0L);
     }
 
     private SessionContext3(Object connectionHandle, String ownerName, String databaseName, String uniqueId, DateTimeValue eventListener, boolean closed, long lastUsed) {

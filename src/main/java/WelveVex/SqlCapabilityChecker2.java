@@ -62,7 +62,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     private Hashtable<QueryClauseType, List<Object>> unsupportedByClause = new Hashtable<>();
 
     @Override
-    public ResultCollector query(DataMetadata cinfo) throws Exception {
+    public ConnectionState2 query(DataMetadata cinfo) throws Exception {
         // The whole analysis runs under the instance lock because it resets and fills shared
         // fields (result, cinfo, unsupportedItems) that a concurrent call would overwrite.
         synchronized (this) {
@@ -71,7 +71,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     }
 
     @Override
-    public ResultCollector update(DataMetadata cinfo) throws Exception {
+    public ConnectionState2 update(DataMetadata cinfo) throws Exception {
         // Updates are never analysed; every update is reported as not supported at all.
         return new CapabilityResult(Completeness.None);
     }
@@ -98,7 +98,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
      * Partial after an earlier None. The final status is therefore whatever the last failing check
      * set, not the worst one.
      */
-    protected ResultCollector analyzeSelect(Query item) {
+    protected ConnectionState2 analyzeSelect(Query item) {
         if (item instanceof CompositeSource) {
             CompositeSource set = (CompositeSource) item;
 
@@ -605,7 +605,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         this.properties.put(item, prop);
     }
 
-    protected ResultCollector resultWithStatus(Completeness status) {
+    protected ConnectionState2 resultWithStatus(Completeness status) {
         if (this.result == null) {
             this.result = new CapabilityResult(Completeness.Complete);
         }
@@ -622,7 +622,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     /**
      * Per-query state is reset here; unsupportedByClause and properties are not reset.
      */
-    private ResultCollector analyzeQueryTop(DataMetadata cinfo) throws Exception {
+    private ConnectionState2 analyzeQueryTop(DataMetadata cinfo) throws Exception {
         this.cinfo = cinfo;
 
         this.result = new CapabilityResult(Completeness.Complete);

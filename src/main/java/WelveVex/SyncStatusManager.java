@@ -24,8 +24,8 @@ public class SyncStatusManager
     this.connectionInfo = paramConnectionSettings;
     this.options = paramCacheOptions;
     this.connector = paramConnection3;
-    String str1 = this.connectionInfo.getCatalogName();
-    String str2 = this.connectionInfo.getSchemaName();
+    String str1 = this.connectionInfo.getCatalog();
+    String str2 = this.connectionInfo.getSchema();
     this.statusTable = new ColumnInfo(str1, str2, STATUS_TABLE_NAME);
     this.backupTable = new ColumnInfo(str1, str2, BACKUP_TABLE_NAME);
   }

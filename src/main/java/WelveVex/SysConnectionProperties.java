@@ -145,7 +145,7 @@ class SysConnectionProperties extends ColumnSet2 {
                 // Sensitive or secret values are masked, but session properties always show their
                 // real value.
                 if (!isSessionProperty
-                        && (connProps.isSensitiveProperty(key) || connProps.isSecret(key)))
+                        && (connProps.isSensitiveProperty(key) || connProps.isPasswordProperty(key)))
                 {
                     value = "*****";
                 }

@@ -12,7 +12,7 @@ public class ToStringFunction extends Function {
     checkArgumentCount(args);
     // Renders the argument as a string with "" as the fallback; no arguments give "".
     return args != null && args.length > 0 ?
-        AesGcmProvider.asString(args[0], "") :
+        BaseObject.asString(args[0], "") :
             "";
   }
 }

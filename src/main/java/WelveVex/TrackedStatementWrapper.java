@@ -6,7 +6,7 @@ class TrackedStatementWrapper extends DelegatingStatement
 	protected TrackedStatementWrapper(
 		SessionContext context,
 		ResultSet2 jdbcStatement,
-		Settings settings)
+		VersionCheckReporter settings)
 	{
 		super(context, jdbcStatement, settings);
 	}
@@ -25,8 +25,8 @@ class TrackedStatementWrapper extends DelegatingStatement
 		if (delegate instanceof ParameterSource) 
 		{
 			// Each resolve or fetch that reaches the delegate adds 1 to counter slot 3.
-			if(counters != null)
-				counters.addCount(counterKey, 3, 1);
+			if(reporter != null)
+				reporter.addCount(resultSet, 3, 1);
 			
 			return ((ParameterSource)delegate).resolve(name, index);
 		}
@@ -38,8 +38,8 @@ class TrackedStatementWrapper extends DelegatingStatement
 	public Object fetch(int slot) throws Exception {
 		if (delegate instanceof ParameterSource) 
 		{
-			if(counters != null)
-				counters.addCount(counterKey, 3, 1);
+			if(reporter != null)
+				reporter.addCount(resultSet, 3, 1);
 			
 			return ((ParameterSource)delegate).fetch(slot);
 		}

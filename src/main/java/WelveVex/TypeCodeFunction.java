@@ -19,9 +19,9 @@ class TypeCodeFunction extends AggregateFunction {
 	 * Gives null when the first argument has no column info yet.
 	 */
 	@Override
-	protected Argument createColumnExpression(Argument[] arguments) {
+	protected TableSource createColumnExpression(TableSource[] arguments) {
 		
-		ColumnInfo2 columnInfo = arguments[0].getColumnInfo();
+		ColumnInfo2 columnInfo = arguments[0].getTable();
 
 		if (columnInfo == null) {
 

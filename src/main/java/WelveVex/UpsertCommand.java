@@ -1,14 +1,14 @@
 package WelveVex;
 
-public class UpsertCommand extends SqlCommand {
+public class UpsertCommand extends ModificationStatement {
 	public UpsertCommand(SqlDialect bridge) {
 		super(bridge);
-		commandName = "UPSERT";
+		keyword = "UPSERT";
 	}
 	
 	public UpsertCommand(TokenStream opts, SqlDialect brige) throws Exception {
 		super(opts, brige);
-		commandName = "UPSERT";
+		keyword = "UPSERT";
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Reuses the Postgres dialect with only the driver class name changed.
  */
-class RedshiftDialect extends PostgresDialect {
+class RedshiftDialect2 extends PostgresDialect {
     public static final String PROTOCOL_NAME = "redshift";
     public static final String DRIVER_CLASS_NAME2 = "com.amazon.redshift.jdbc.Driver";
 
@@ -14,6 +14,6 @@ class RedshiftDialect extends PostgresDialect {
 
     @Override
     protected DatabaseDialect getSharedDialect() {
-        return new RedshiftDialect();
+        return new RedshiftDialect2();
     }
 }

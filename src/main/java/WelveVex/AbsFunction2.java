@@ -28,15 +28,15 @@ public class AbsFunction2 extends FunctionBase implements ConfigResolver
 	throws DatabaseException
 	{
 		if (paramList.length != 1) {
-			throw LocalizedMessages.formatError("ABS",
+			throw ErrorFactory.formatError("ABS",
 				"You must set one parameter.", new Object[0]);
 		}
 		double[] decose = new double[1];
 		// The parsed number is returned through the one-element array.
-		if (!NumericUtils.tryParse(paramList[0], decose)) {
+		if (!NumberUtil.tryParse(paramList[0], decose)) {
 			// This is expected to throw; if it returns instead, the absolute value of the array's
 			// default 0 is formatted, giving "0.0".
-			NumericUtils.invalidArgument("ABS", paramList[0]);
+			NumberUtil.invalidArgument("ABS", paramList[0]);
 		}
 		// The result is formatted as a Java double string, for example "-3" becomes "3.0".
 		return "" + Math.abs(decose[0]);

@@ -159,7 +159,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     }
 
     @Override
-    public void attach(NodeStore source) {
+    public void attach(ResultSource source) {
     }
 
     @Override
@@ -348,6 +348,11 @@ public abstract class AbstractColumn implements QueryNode2 {
     @Override
     public boolean isNull() {
         return this.value == null ? true : this.value.isNull();
+    }
+
+    @Override
+    public boolean isConstant() {
+        return this.value != null && this.value.isConstant();
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class AbstractResultSet {
     public AbstractResultSet(ResultSet2 rowData, BaseConnection connection) throws SQLException {
         this.rowData = rowData;
         this.connection = connection;
-        this.valueConverter = this.connection.getDataConnection().getValueConverter();
+        this.valueConverter = (ColumnMetadataProvider) this.connection.getDataConnection().getExtension(ColumnMetadataProvider.class);
 
         initialize();
     }
@@ -77,7 +77,7 @@ public abstract class AbstractResultSet {
     public boolean absolute(int row) throws SQLException {
         if (rowData != null) {
             try {
-                if(rowData.isNull(row - 1)) {
+                if(rowData.absolute(row - 1)) {
                     rowCursor.setCursorIndex(row - 1);
                     syncRowCursor();
                     return true;
@@ -466,7 +466,7 @@ public abstract class AbstractResultSet {
                 }
 
                 ColumnInfo2[] cols = rowData.getColumns();
-                if(cols != null && getDataConnection().getSettings().tokenStore) {
+                if(cols != null && getDataConnection().getBoolean("UpperCaseIdentifiers", false)) {
                     cols = ColumnInfoList.copyColumns(cols, 1);
                 }
 
@@ -806,7 +806,7 @@ public abstract class AbstractResultSet {
                 return false;
             }
 
-            if (rowData != null && rowData.hasRows()) {
+            if (rowData != null && rowData.previous()) {
                 rowCursor.previous();
                 syncRowCursor();
                 return true;

@@ -41,8 +41,8 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
         }
 
         for (int i = 0; i < b_chi.size(); i++) {
-            if (!((Element) b_chi.get(i))
-                    .isEquivalent((Element) o_chi.get(i), context)) {
+            if (!((TableSource2) b_chi.get(i))
+                    .isEquivalent((TableSource2) o_chi.get(i), context)) {
                 return false;
             }
         }
@@ -157,10 +157,10 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
     protected abstract RowValue buildPlan(ItemList6 join) throws Exception;
 
     @Override
-    public abstract void replaceChild(Element oldNode, Element newNode);
+    public abstract void replaceChild(TableSource2 oldNode, TableSource2 newNode);
 
     @Override
-    public abstract List<Element> getChildren();
+    public abstract List<TableSource2> getChildren();
 
     @Override
     public abstract boolean isLeaf();
@@ -235,7 +235,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
     }
 
     @Override
-    public void attach(NodeStore delivered) {}
+    public void attach(ResultSource delivered) {}
     @Override
     public void initialize() {}
 }

@@ -15,12 +15,12 @@ public class AcosFunction2 extends FormatterBase implements Function2 {
     @Override
     public String format3(String[] parameters) throws FunctionException {
         if (parameters.length != 1) {
-            throw LocalizedMessages.formatError("ACOS", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("ACOS", "You must set one parameter.", new Object[0]);
         }
         // Single-element array used as an out parameter for the parsed float.
         float[] value = new float[1];
-        if (!NumericUtils.tryParseFloat(parameters[0], value)) {
-            NumericUtils.throwCastToFloatError("ACOS", parameters[0]);
+        if (!NumberUtil.tryParseFloat(parameters[0], value)) {
+            NumberUtil.throwCastToFloatError("ACOS", parameters[0]);
         }
         // Inputs outside [-1, 1] return null, matching the described contract, instead of NaN.
         if (-1.0F > value[0] || value[0] > 1.0F) {

@@ -10,12 +10,12 @@ public class AsinFunction extends FormatterBase implements ConfigResolver {
    public String format3(String[] args) throws DatabaseException {
       // Exactly one argument is required.
       if (args.length != 1) {
-         throw LocalizedMessages.formatError("ASIN", "You must set one parameter.", new Object[0]);
+         throw ErrorFactory.formatError("ASIN", "You must set one parameter.", new Object[0]);
       } else {
          double[] parsed = new double[1];
-         if (!NumberUtils.tryParseDouble(args[0], parsed)) {
+         if (!NumberUtil.tryParseDouble(args[0], parsed)) {
             // This is expected to throw; parsing failures do not reach asin.
-            NumberUtils.throwCastToNumberError("ASIN", args[0]);
+            NumberUtil.throwCastToNumberError("ASIN", args[0]);
          }
 
          // Math.asin returns NaN outside -1..1, so the text is "NaN" rather than the null that the

@@ -15,6 +15,6 @@ public class AtanFunction3 extends BaseFunction
 		if (isNullValue(args[0]) || isNullValue(args[1]))
 			return null;
 		else
-			return finiteOrNull(Math.atan2(AesGcmProvider.toDouble(args[0], 0.0), AesGcmProvider.toDouble(args[1], 0.0)));
+			return finiteOrNull(Math.atan2(BaseObject.toDouble(args[0], 0.0), BaseObject.toDouble(args[1], 0.0)));
 	}
 }

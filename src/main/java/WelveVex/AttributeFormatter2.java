@@ -1,7 +1,14 @@
 package WelveVex;
 
-public abstract class AttributeFormatter2 {
-	public abstract String formatSingle(String value, String[] parameters) throws DatabaseException;
+public abstract class AttributeFormatter2 implements Function2 {
+	/**
+	 * Formats one attribute value. A subclass writes this or another name that Function2 gives the
+	 * single-value form (format or apply); this one hands on to those.
+	 */
+	@Override
+	public String formatSingle(String value, String[] parameters) throws DatabaseException {
+		return Function2.super.formatSingle(value, parameters);
+	}
 
 	/**
 	 * Accepts exactly one non-null value; any failure, including those raised here, is rewrapped

@@ -52,7 +52,7 @@ public class AverageFunction extends BaseFunction {
                     sum += StringUtils2.parseDouble(value, 0.0D);
                 } catch (Exception e) {
                     // A value that does not parse aborts the whole call instead of being skipped.
-                    throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("The value {0} is not a numeric.", new Object[]{value}), new Object[0]);
+                    throw ErrorFactory4.newError("Function", ErrorFactory4.format("The value {0} is not a numeric.", new Object[]{value}), new Object[0]);
                 }
             }
         }

@@ -10,10 +10,10 @@ class AvgFunction2 extends AggregateFunction2 {
     @Override
     public Object invoke(EvalContext context, Object[] values) throws Exception {
         // Returns 0 when there are no values; otherwise the first value is passed to
-        // AesGcmProvider.a with 0.0.
+        // BaseObject.a with 0.0.
         Object rs = 0;
         if (values != null &&  values.length > 0) {
-            return AesGcmProvider.a(values[0], 0.0);
+            return BaseObject.a(values[0], 0.0);
         }
         return rs;
     }

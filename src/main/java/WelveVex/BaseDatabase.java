@@ -2765,7 +2765,7 @@ public abstract class BaseDatabase
         // the latest version per key.
         QueryBuilder builder = null;
         String sourceSql = null;
-        SelectSpec select = new SelectSpec(driver.getSyntax());
+        SelectQuery select = new SelectQuery(driver.getSyntax());
         CloneableArrayList tables = new CloneableArrayList();
         tables.add(new WildcardSelectItem());
         select.setTableRefs(tables);
@@ -2863,7 +2863,7 @@ public abstract class BaseDatabase
             }
         }
 
-        SelectSpec select = new SelectSpec(driver.getSyntax());
+        SelectQuery select = new SelectQuery(driver.getSyntax());
         select.setTableRefs(selectColumns);
         select.setFirstTable(table);
         ComparisonCondition condition = new ComparisonCondition(

@@ -20,8 +20,41 @@ final class BaseObject {
         return asString(value, defaultValue);
     }
 
+    public static String asStringOr(Object value, String defaultValue) {
+        return asString(value, defaultValue);
+    }
+
+    public static String toStringValue(Object value, String defaultValue) {
+        return asString(value, defaultValue);
+    }
+
+    public static String convertToString(Object value, String defaultValue) {
+        return asString(value, defaultValue);
+    }
+
     public static int asInt(Object value, int defaultValue) {
         return BaseFunction.registry.toInt(value, defaultValue);
+    }
+
+    public static int toInt(Object value, int defaultValue) {
+        return asInt(value, defaultValue);
+    }
+
+    public static int toIntValue(Object value, int defaultValue) {
+        return asInt(value, defaultValue);
+    }
+
+    public static double asDouble(Object value, double defaultValue) {
+        return BaseFunction.registry.toDouble(value, defaultValue);
+    }
+
+    public static double toDouble(Object value, double defaultValue) {
+        return asDouble(value, defaultValue);
+    }
+
+    /** Same as asDouble. */
+    public static double a(Object value, double defaultValue) {
+        return asDouble(value, defaultValue);
     }
 
     public static DateTimeValue asDateTime(Object value, DateTimeValue defaultValue) {
@@ -29,6 +62,26 @@ final class BaseObject {
     }
 
     public static DateTimeValue toDateTimeOr(Object value, DateTimeValue defaultValue) {
+        return asDateTime(value, defaultValue);
+    }
+
+    public static DateTimeValue toDateTime(Object value, DateTimeValue defaultValue) {
+        return asDateTime(value, defaultValue);
+    }
+
+    public static DateTimeValue toDateValue(Object value, DateTimeValue defaultValue) {
+        return asDateTime(value, defaultValue);
+    }
+
+    public static DateTimeValue asDateOr(Object value, DateTimeValue defaultValue) {
+        return asDateTime(value, defaultValue);
+    }
+
+    public static DateTimeValue coerce(Object value, DateTimeValue defaultValue) {
+        return asDateTime(value, defaultValue);
+    }
+
+    public static DateTimeValue convertTo(Object value, DateTimeValue defaultValue) {
         return asDateTime(value, defaultValue);
     }
 

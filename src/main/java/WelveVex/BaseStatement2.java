@@ -401,7 +401,7 @@ public abstract class BaseStatement2 {
       		  final boolean criteriaRewrite = connectionProperties.getBooleanOption(
                 ConnectorProperty.CriteriaDateFilter, false);
               if( criteriaRewrite ) {        
-	      		  final boolean criteriaChanged = new TimestampRangeRewriter(connectionProperties).rewriteCriteria(query);
+	      		  final boolean criteriaChanged = new TimestampRangeRewriter((Connection2) connectionProperties).rewriteQuery(query);
         		  
 	      		  changed |= criteriaChanged;
               }
@@ -445,7 +445,8 @@ public abstract class BaseStatement2 {
 				maxRows >= 0
 		)
 	) {
-		int topVal = query.asSelect().getTop();
+		AbstractTaggedValue top = query.asSelect().getTop();
+		int topVal = top instanceof ValueExpression ? StringUtils2.parseInt(((ValueExpression) top).getRawValue(), 0) : (top == null ? 0 : 1);
 		
 		// A TOP the user already wrote wins over MaxRows. Returning here keeps any change flag set
 		// earlier.
@@ -457,7 +458,7 @@ public abstract class BaseStatement2 {
 		// Add a top value to the query being executed
 		ReadOnlyStatementFilter exclusionTasks = new  ReadOnlyStatementFilter();
 	  	
-	  	exclusionTasks.analyze( query );
+	  	exclusionTasks.rewriteQuery( query );
 	  	boolean execQuery =  exclusionTasks.isReadOnly();
 	  	
 		// TOP is added only when the analyzer reports the query as read-only. For example, with
@@ -548,7 +549,7 @@ public abstract class BaseStatement2 {
                                              NamedNode col, ColumnInfoList cMeta) throws Exception{
     final boolean allowUpdate = conn.getBooleanProperty( "allowreadonlycolumnsinupdate", false);
     // A column that is missing from the metadata counts as writable.
-    final boolean readOnly = cMeta.hasColumn( col.getName())? cMeta.isReadOnly( col.getName()): false;
+    final boolean readOnly = cMeta.hasColumn( col.getName(), null)? cMeta.isReadOnly( col.getName()): false;
     if ( readOnly && ! allowUpdate) {
       throw Messages3.error( "ReadOnlyException",
                                    "Column [{0}] could not be updated. This column is read-only.",
@@ -563,7 +564,7 @@ public abstract class BaseStatement2 {
   protected boolean preEvaluate() throws DatabaseException {
     ColumnsRewriter preevaluator = new ColumnsRewriter( getConnection());
     try {
-      return preevaluator.rewrite( query);
+      return preevaluator.rewriteQuery( query);
     }
     catch ( Exception e) {
       throw new DatabaseException( "preEvaluate", StringUtils2.errorMessage( e),e);

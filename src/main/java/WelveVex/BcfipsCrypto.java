@@ -194,13 +194,13 @@ class BcfipsCrypto extends SlotBase {
             // without other context.
             DSAParams p = ((DSAPublicKey) publicKey).getParams();
 
-            dsa.p = p.getP().toByteArray();
-            dsa.q = p.getQ().toByteArray();
-            dsa.g = p.getG().toByteArray();
-            dsa.y = ((DSAPublicKey) publicKey).getY().toByteArray();
+            dsa.prime = p.getP().toByteArray();
+            dsa.subprime = p.getQ().toByteArray();
+            dsa.generator = p.getG().toByteArray();
+            dsa.publicValue = ((DSAPublicKey) publicKey).getY().toByteArray();
 
             if (privateKey != null)
-                dsa.x = ((DSAPrivateKey) privateKey).getX().toByteArray();
+                dsa.privateValue = ((DSAPrivateKey) privateKey).getX().toByteArray();
 
             return dsa;
         }
@@ -232,22 +232,22 @@ class BcfipsCrypto extends SlotBase {
             if (!isEmpty(rsa.privateExponent)) {
                 // Without the public exponent or both primes, only a plain modulus and private
                 // exponent key can be built. With them, the faster CRT form is used.
-                if (isEmpty(rsa.publicExponent) || isEmpty(rsa.primeP) || isEmpty(rsa.primeQ)) {
+                if (isEmpty(rsa.publicExponent) || isEmpty(rsa.prime1) || isEmpty(rsa.prime2)) {
                     privateKeySpec = new RSAPrivateKeySpec(
                             toBigInteger(rsa.modulus),
                             toBigInteger(rsa.privateExponent));
                 }
                 else {
                     BigInteger privateExponent = toBigInteger(rsa.privateExponent);
-                    BigInteger p = toBigInteger(rsa.primeP);
-                    BigInteger q = toBigInteger(rsa.primeQ);
+                    BigInteger p = toBigInteger(rsa.prime1);
+                    BigInteger q = toBigInteger(rsa.prime2);
 
                     // Missing CRT values are derived. dP = d mod (p-1), dQ = d mod (q-1) and qInv
                     // = q^-1 mod p. For example, p=61, q=53 and d=2753 give dP=53, dQ=49 and
                     // qInv=38.
-                    BigInteger exponentP = isEmpty(rsa.exponentP) ? privateExponent.mod(p.subtract(BigInteger.ONE)) : toBigInteger(rsa.exponentP);
-                    BigInteger exponentQ = isEmpty(rsa.exponentQ) ? privateExponent.mod(q.subtract(BigInteger.ONE)) : toBigInteger(rsa.exponentQ);
-                    BigInteger crtCoefficient = isEmpty(rsa.crtCoefficient) ? q.modInverse(p) : toBigInteger(rsa.crtCoefficient);
+                    BigInteger exponentP = isEmpty(rsa.exponent1) ? privateExponent.mod(p.subtract(BigInteger.ONE)) : toBigInteger(rsa.exponent1);
+                    BigInteger exponentQ = isEmpty(rsa.exponent2) ? privateExponent.mod(q.subtract(BigInteger.ONE)) : toBigInteger(rsa.exponent2);
+                    BigInteger crtCoefficient = isEmpty(rsa.coefficient) ? q.modInverse(p) : toBigInteger(rsa.coefficient);
 
                     privateKeySpec = new RSAPrivateCrtKeySpec(
                             toBigInteger(rsa.modulus),
@@ -308,20 +308,20 @@ class BcfipsCrypto extends SlotBase {
             BigInteger y = null;
             BigInteger x = null;
 
-            if (!isEmpty(dsa.p))
-                p = toBigInteger(dsa.p);
+            if (!isEmpty(dsa.prime))
+                p = toBigInteger(dsa.prime);
 
-            if (!isEmpty(dsa.q))
-                q = toBigInteger(dsa.q);
+            if (!isEmpty(dsa.subprime))
+                q = toBigInteger(dsa.subprime);
 
-            if (!isEmpty(dsa.g))
-                g = toBigInteger(dsa.g);
+            if (!isEmpty(dsa.generator))
+                g = toBigInteger(dsa.generator);
 
-            if (!isEmpty(dsa.y))
-                y = toBigInteger(dsa.y);
+            if (!isEmpty(dsa.publicValue))
+                y = toBigInteger(dsa.publicValue);
 
-            if (!isEmpty(dsa.x))
-                x = toBigInteger(dsa.x);
+            if (!isEmpty(dsa.privateValue))
+                x = toBigInteger(dsa.privateValue);
 
             // p, q and g are all required for DSA, whichever key half is supplied.
             if (p == null || q == null || g == null)

@@ -58,7 +58,7 @@ class BcfksKeyStoreLoader
 
          // The MAC covers the raw encoding of the first child, so it is checked before anything is
          // decrypted.
-         byte[] macValue = computeMac(sequence.child(0).rawBytes, macOid, seqIdentifier2);
+         byte[] macValue = computeMac(sequence.child(0).getEncoded(), macOid, seqIdentifier2);
          if (!TextCodec.bytesEqual(macBytes, macValue))
             throw new SqlException("BCFKS KeyStore corrupted: MAC calculation failed.");
 

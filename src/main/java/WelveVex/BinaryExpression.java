@@ -8,9 +8,9 @@ import java.util.List;
  */
 public abstract class BinaryExpression extends ScalarFunctionBase
 {
-  private Element left;
-  private Element right;
-  private List<Element> children;
+  private TableSource2 left;
+  private TableSource2 right;
+  private List<TableSource2> children;
 
 
   protected BinaryExpression(String aExpression, TreeNode3 aParent)
@@ -19,7 +19,7 @@ public abstract class BinaryExpression extends ScalarFunctionBase
   }
 
 
-  void setLeft(Element aLeft)
+  void setLeft(TableSource2 aLeft)
   {
     left = aLeft;
     // Clears the cached child list so that getChildren rebuilds it.
@@ -27,27 +27,27 @@ public abstract class BinaryExpression extends ScalarFunctionBase
   }
 
 
-  void setRight(Element aRight)
+  void setRight(TableSource2 aRight)
   {
     right = aRight;
     children = null;
   }
 
 
-  Element getLeft()
+  TableSource2 getLeft()
   {
     return left;
   }
 
 
-  Element getRight()
+  TableSource2 getRight()
   {
     return right;
   }
 
 
   @Override
-  public void replaceChild(Element aOriginal, Element aNewNode)
+  public void replaceChild(TableSource2 aOriginal, TableSource2 aNewNode)
   {
     if (left == aOriginal)
       setLeft(aNewNode);
@@ -75,7 +75,7 @@ public abstract class BinaryExpression extends ScalarFunctionBase
 
 
   @Override
-  public List<Element> getChildren()
+  public List<TableSource2> getChildren()
   {
     if (children != null)
       return children;
@@ -83,7 +83,7 @@ public abstract class BinaryExpression extends ScalarFunctionBase
     // Returns null, not an empty list, when both operands are null.
     if (left != null || right != null)
     {
-      children = new ArrayList<Element>();
+      children = new ArrayList<TableSource2>();
       if (left != null)
         children.add(left);
       if (right != null)
@@ -94,30 +94,30 @@ public abstract class BinaryExpression extends ScalarFunctionBase
 
 
   @Override
-  protected Choice createResult(ItemList6 toPopulate) throws Exception
+  protected RowValue createResult(ItemList6 toPopulate) throws Exception
   {
     // Evaluation requires both operands; only structural methods accept null operands.
     Assert.check(left != null && right != null);
 
-    Choice leftResult = left.resolve(toPopulate);
-    Choice rightResult = right.resolve(toPopulate);
+    RowValue leftResult = left.resolve(toPopulate);
+    RowValue rightResult = right.resolve(toPopulate);
 	  return combine(leftResult, rightResult);
   }
 
 	   
   @Override
-  public Choice evaluate(ItemList6 toPopulate) throws Exception
+  public RowValue evaluate(ItemList6 toPopulate) throws Exception
   {
     Assert.check(left != null && right != null);
 
-    Choice leftResult = left.evaluate(toPopulate);
-    Choice rightResult = right.evaluate(toPopulate);
+    RowValue leftResult = left.evaluate(toPopulate);
+    RowValue rightResult = right.evaluate(toPopulate);
     
     return combineAlt(leftResult, rightResult);
   }
 
 
-  protected abstract Choice combine(Choice aLeft, Choice aRight);
+  protected abstract RowValue combine(RowValue aLeft, RowValue aRight);
 
-  protected abstract Choice combineAlt(Choice aLeft, Choice aRight);
+  protected abstract RowValue combineAlt(RowValue aLeft, RowValue aRight);
 }

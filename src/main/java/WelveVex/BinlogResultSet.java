@@ -118,7 +118,7 @@ public class BinlogResultSet implements ResultSet2
 	}
 
 	@Override
-	public boolean hasRows() throws Exception {
+	public boolean previous() throws Exception {
 		return false;
 	}
 
@@ -274,7 +274,7 @@ public class BinlogResultSet implements ResultSet2
 	}
 
 	@Override
-	public boolean isNull(int i) throws Exception {
+	public boolean absolute(int i) throws Exception {
 		return false;
 	}
 

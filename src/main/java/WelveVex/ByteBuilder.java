@@ -344,6 +344,10 @@ class ByteBuilder {
         return result;
     }
 
+    byte[] toByteArray() {
+        return this.toArray();
+    }
+
     byte[] copyRange(int start, int end) {
         byte[] result = new byte[end - start];
         System.arraycopy(this.buffer, start, result, 0, end - start);
@@ -379,6 +383,10 @@ class ByteBuilder {
         } else {
             return false;
         }
+    }
+
+    static boolean equalsBytes(byte[] first, byte[] second) {
+        return contentEquals(first, second);
     }
 
     /**

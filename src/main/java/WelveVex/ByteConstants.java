@@ -9,7 +9,7 @@ public class ByteConstants {
     /**
      * Empty byte array.
      */
-    public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
+    public static final byte[] EMPTY_BYTES = new byte[0];
     /**
      * A shared zero-length array. Because it has no elements it can be handed out without copying.
      */

@@ -414,7 +414,7 @@ class CacheReplicator extends BaseStatement2
      * example prefix "bk_" and table Orders give bk_Orders.
      */
     private AbstractSource createPrefixedSource(final ColumnInfo name, final String prefix) throws Exception {
-    	final ConfigSource2 select = new SelectSpec(new CustomCompareFinder());
+    	final Query select = new SelectQuery(new CustomCompareFinder());
         final CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
         columns.add(new WildcardSelectItem());
         select.setTable(name);
@@ -482,7 +482,7 @@ class CacheReplicator extends BaseStatement2
             args.add(new ParameterExpression(keyColumn.getName()));
             final CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
             columns.add(new FunctionExpression(function, "Min", args));
-            final SelectSpec select = new SelectSpec(null);
+            final SelectQuery select = new SelectQuery(null);
             select.setTable(source.getSource().getParent());
             select.setColumns(columns);
             final QueryBuilder builder = QueryBuilder.createDefault();
@@ -851,7 +851,7 @@ class CacheReplicator extends BaseStatement2
         public ColumnInfo getSourceName() {
             // A select over several tables has no single source table, which turns off the delete
             // pass for it.
-            if (source instanceof SelectSpec && ((SelectSpec)source).getTableSources().size() > 1) {
+            if (source instanceof SelectQuery && ((SelectQuery)source).getTableSources().size() > 1) {
                 return null;
             }
             return source.getParent();
@@ -878,8 +878,8 @@ class CacheReplicator extends BaseStatement2
             if (filter == null) {
                 final ColumnInfoSet select = this.getSource();
                 CloneableArrayList<ColumnInfo> tables;
-                if (select instanceof SelectSpec) {
-                    tables = ((SelectSpec)select).getTableSources();
+                if (select instanceof SelectQuery) {
+                    tables = ((SelectQuery)select).getTableSources();
                 }
                 else {
                     tables = new CloneableArrayList<ColumnInfo>();
@@ -975,7 +975,7 @@ class CacheReplicator extends BaseStatement2
     
     class TableSource extends AbstractSource
     {
-        private SelectSpec select;
+        private SelectQuery select;
         private QueryStats meta;
         
         public TableSource(final CacheReplicator owner, final ColumnInfo tableName) {
@@ -998,7 +998,7 @@ class CacheReplicator extends BaseStatement2
                     columns.add(this.applyCaseToColumn(new ParameterExpression(this.qualifyName(table), columnMeta.getName())));
                 }
             }
-            (select = new SelectSpec(null)).setTable(keyColumn);
+            (select = new SelectQuery(null)).setTable(keyColumn);
             select.setColumns(columns);
             targetTable = applyCaseToName(new ColumnInfo(table.getTable()));
             super.prepare();
@@ -1306,7 +1306,7 @@ class CacheReplicator extends BaseStatement2
                 return false;
             }
             final ColumnInfoSet source = this.getSource();
-            if (source instanceof SelectSpec && ((SelectSpec)source).getTableSources().size() > 1) {
+            if (source instanceof SelectQuery && ((SelectQuery)source).getTableSources().size() > 1) {
                 return true;
             }
             if (lastModTime == null) {

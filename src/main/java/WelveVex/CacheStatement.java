@@ -185,7 +185,7 @@ public class CacheStatement extends BaseStatement2 {
             }
         } else {
             if (target instanceof GetDeletedNode
-                || target instanceof ConfigSource2) {
+                || target instanceof Query) {
                 // Batch size must be at least 1; a transaction size of -1 is allowed, but anything
                 // below -1 is rejected when the statement manages its own transaction.
                 if (options3.batchSize < 1) {
@@ -264,7 +264,7 @@ public class CacheStatement extends BaseStatement2 {
             }
             // Config and raw query targets both go through cacheSelect; only GetDeleted targets
             // take the deletion path.
-            if (target instanceof ConfigSource2
+            if (target instanceof Query
                 || node.getTarget() instanceof RawQueryNode) {
                 return cacheSelect();
             } else if (target instanceof GetDeletedNode) {
@@ -357,7 +357,7 @@ public class CacheStatement extends BaseStatement2 {
             if (raw.isIncremental()) {
                 options3.mode = 1;
             } else {
-                if ((target instanceof ConfigSource2)
+                if ((target instanceof Query)
                     || (target instanceof RawQueryNode)) {
                     options3.mode = 3;
                 } else if (target instanceof GetDeletedNode) {
@@ -711,7 +711,7 @@ public class CacheStatement extends BaseStatement2 {
         ColumnInfoSet target = node.getTarget();
         boolean multiColumnSelect = true;
         String selection = null;
-        if (target instanceof ConfigSource2) {
+        if (target instanceof Query) {
             // Modes 0 and 1 (full and incremental) replace the caller's flags with 2 for the
             // source read.
             if (options3.mode <= 1) {
@@ -719,7 +719,7 @@ public class CacheStatement extends BaseStatement2 {
             }
 
             // A single-column selection uses the metadata of the source table.
-            if ((target instanceof SelectSpec) && (((SelectSpec) target).getSelectList().size() == 1) && !(target instanceof ConnectionInfo)) {
+            if ((target instanceof SelectQuery) && (((SelectQuery) target).getSelectList().size() == 1) && !(target instanceof ConnectionInfo)) {
                 multiColumnSelect = false;
             }
             // Get the metadata of the source table.

@@ -39,9 +39,9 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     @Override
-    public boolean hasRows() throws Exception
+    public boolean previous() throws Exception
     {
-        return this.delegate.hasRows();
+        return this.delegate.previous();
     }
     
     @Override
@@ -51,9 +51,9 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     @Override
-    public boolean isNull(final int index) throws Exception
+    public boolean absolute(final int index) throws Exception
     {
-        return this.delegate.isNull(index);
+        return this.delegate.absolute(index);
     }
     
     @Override

@@ -188,7 +188,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             String lookup;
 
             // For each row in the source result, add a row to the cache.
-            ConfigSource2 selectQuery = insertNode.getSelectQuery();
+            Query selectQuery = insertNode.getSelectQuery();
             DefaultHandler2 srcStatement = new DefaultHandler2();
             ParsedStatement modExp2SrcNode = new ParsedStatement(selectQuery);
             ResultSet2 source = srcStatement.prepare(this.connection, modExp2SrcNode).setParameters(parameters);
@@ -259,7 +259,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
     /**
      * Expand wildcards when caching from another Source
      */
-    private CloneableArrayList<NamedNode> expandRows(ConfigSource2 node) throws Exception {
+    private CloneableArrayList<NamedNode> expandRows(Query node) throws Exception {
         CloneableArrayList<NamedNode> modExp2Nodes = new CloneableArrayList<NamedNode>();
 
         CloneableArrayList<NamedNode> columns = node.getSelectItems();

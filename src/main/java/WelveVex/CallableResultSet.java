@@ -98,14 +98,14 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
 	@Override
 	public boolean
-	hasRows() throws Exception
+	previous() throws Exception
 	{
 		try
 		{
 			if (currentResult == null)
 				return false;
 			else
-				return currentResult.hasRows();
+				return currentResult.previous();
 		} catch (Exception ex) {
 			throw new DatabaseException("RealMultipleResultSet", ErrorCodeException.messageOf(ex));
 		}
@@ -127,14 +127,14 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
   }
 
   @Override
-  public boolean isNull(int i) throws Exception
+  public boolean absolute(int i) throws Exception
   {
     try
     {
       if (currentResult == null)
         return false;
       else
-        return currentResult.isNull(i);
+        return currentResult.absolute(i);
     } catch (Exception ex) {
       throw new DatabaseException("RealMultipleResultSet", ErrorCodeException.messageOf(ex));
     }

@@ -15,10 +15,10 @@ class CdcSyncRowReader
   }
 
   @Override
-  public boolean hasRows()
+  public boolean previous()
     throws Exception
   {
-    return this.source.hasRows();
+    return this.source.previous();
   }
 
   @Override
@@ -32,8 +32,8 @@ class CdcSyncRowReader
   }
 
   @Override
-  public boolean isNull(int columnIndex) throws Exception {
-    return this.source.isNull(columnIndex);
+  public boolean absolute(int columnIndex) throws Exception {
+    return this.source.absolute(columnIndex);
   }
 
   @Override

@@ -23,11 +23,11 @@ public class CdcTempTableDestination extends SqlDatabase {
 	
 	@Override
 	public String buildSql(ColumnInfoSet query) throws Exception {
-		if (query instanceof AlterTableStatement2){
-			AlterTableStatement2 alterTableStatement = (AlterTableStatement2)query;
+		if (query instanceof AlterTableNode){
+			AlterTableNode alterTableStatement = (AlterTableNode)query;
 			// A rename whose new name gives neither catalog nor schema gets the original table's
 			// catalog and schema, so the renamed table stays where it was.
-			if(((AlterTableStatement2)query).getDefinition().getOperation() == AlterOperation.RENAME_TABLE) {
+			if(((AlterTableNode)query).getDefinition().getOperation() == AlterOperation.RENAME_TABLE) {
 				ColumnInfo originalQualifier = alterTableStatement.getTableName();
 				ColumnInfo targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
 				if(StringUtils2.isNullOrEmpty(targetQualifier.getCatalog()) && StringUtils2.isNullOrEmpty(targetQualifier.getSchema())) {

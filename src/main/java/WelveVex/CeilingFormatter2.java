@@ -9,7 +9,7 @@ public class CeilingFormatter2 extends FormatterBase implements ConfigResolver {
     @Override
     public String format3(String[] args) throws FunctionException {
         // Arguments after the first are ignored.
-        if (args.length < 1) throw ErrorFactory.format("CEILING", "At least one parameter is required.");
+        if (args.length < 1) throw ErrorFactory.formatError("CEILING", "At least one parameter is required.");
         double d;
         double[] numbers = new double[1];
         // A value that does not parse as a number is reported as a cast error under the CEILING

@@ -252,7 +252,7 @@ public class CertificateStoreBase extends Constants implements
     CertificateUtil.setKeyHolder(keyMaterial, keyHolder);
     try {
       // The common name uses a random UUID, so each load produces a different subject.
-      asn1Object.x509 = CertificateUtil.createSelfSignedCert(keyMaterial, "CN=pem_key_" + TextCodec.randomUuid(), 1, 0, 365, null, null, "SHA1");
+      asn1Object.certificate = CertificateUtil.createSelfSignedCert(keyMaterial, "CN=pem_key_" + TextCodec.randomUuid(), 1, 0, 365, null, null, "SHA1");
     }
     catch (ProviderException cause) {
       throw new SqlException(cause);
@@ -294,13 +294,13 @@ public class CertificateStoreBase extends Constants implements
           keyMaterial.rsa.privateExponent = TextCodec.decodeBase64Latin1(childAt.getText());
         }
         else if (childAt.matchesName("P")) {
-          keyMaterial.rsa.primeP = TextCodec.decodeBase64Latin1(childAt.getText());
+          keyMaterial.rsa.prime1 = TextCodec.decodeBase64Latin1(childAt.getText());
         }
         else if (childAt.matchesName("Q")) {
-          keyMaterial.rsa.primeQ = TextCodec.decodeBase64Latin1(childAt.getText());
+          keyMaterial.rsa.prime2 = TextCodec.decodeBase64Latin1(childAt.getText());
         }
         else if (childAt.matchesName("InverseQ")) {
-          keyMaterial.rsa.crtCoefficient = TextCodec.decodeBase64Latin1(childAt.getText());
+          keyMaterial.rsa.coefficient = TextCodec.decodeBase64Latin1(childAt.getText());
         }
       }
       vector2.add(CertificateUtil.buildKeyHolder(keyMaterial, s));
@@ -311,19 +311,19 @@ public class CertificateStoreBase extends Constants implements
       for (int j = 0; j < xmlElement.getSize(); ++j) {
         final XmlElement childAt2 = xmlElement.getChildAt(j);
         if (childAt2.matchesName("P")) {
-          keyMaterial2.dsa.p = TextCodec.decodeBase64Latin1(childAt2.getText());
+          keyMaterial2.dsa.prime = TextCodec.decodeBase64Latin1(childAt2.getText());
         }
         else if (childAt2.matchesName("Q")) {
-          keyMaterial2.dsa.q = TextCodec.decodeBase64Latin1(childAt2.getText());
+          keyMaterial2.dsa.subprime = TextCodec.decodeBase64Latin1(childAt2.getText());
         }
         else if (childAt2.matchesName("G")) {
-          keyMaterial2.dsa.g = TextCodec.decodeBase64Latin1(childAt2.getText());
+          keyMaterial2.dsa.generator = TextCodec.decodeBase64Latin1(childAt2.getText());
         }
         else if (childAt2.matchesName("Y")) {
-          keyMaterial2.dsa.y = TextCodec.decodeBase64Latin1(childAt2.getText());
+          keyMaterial2.dsa.publicValue = TextCodec.decodeBase64Latin1(childAt2.getText());
         }
         else if (childAt2.matchesName("X")) {
-          keyMaterial2.dsa.x = TextCodec.decodeBase64Latin1(childAt2.getText());
+          keyMaterial2.dsa.privateValue = TextCodec.decodeBase64Latin1(childAt2.getText());
         }
       }
       vector2.add(CertificateUtil.buildKeyHolder(keyMaterial2, s));
@@ -866,44 +866,44 @@ public class CertificateStoreBase extends Constants implements
   }
 
   protected String getValidFrom(final Asn1Object asn1Object) {
-    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.x509.tbs.validity.notBefore.time, asn1Object.x509.tbs.validity.notBefore.zone), "dd-MMM-yyyy HH:mm:ss");
+    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.certificate.tbs.validity.notBefore.time, asn1Object.certificate.tbs.validity.notBefore.zone), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected String getValidTo(final Asn1Object asn1Object) {
-    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.x509.tbs.validity.notAfter.time, asn1Object.x509.tbs.validity.notAfter.zone), "dd-MMM-yyyy HH:mm:ss");
+    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.certificate.tbs.validity.notAfter.time, asn1Object.certificate.tbs.validity.notAfter.zone), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected Vector getKeyUsages(final Asn1Object asn1Object) {
-    if (asn1Object.x509.tbs.keyUsage.present) {
+    if (asn1Object.certificate.tbs.keyUsage.present) {
       final KeyUsageList list = new KeyUsageList();
-      list.setEncoded(asn1Object.x509.tbs.keyUsage.encoded);
+      list.setEncoded(asn1Object.certificate.tbs.keyUsage.encoded);
       return CertificateUtil.usagesOf(list);
     }
     return new Vector();
   }
 
   protected String getIssuerName(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.x509.tbs.issuer.name);
+    return CertificateUtil.nameOf(asn1Object.certificate.tbs.issuer.name);
   }
 
   protected String getIssuerNameRfc(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.x509.tbs.issuer.name, true);
+    return CertificateUtil.nameOf(asn1Object.certificate.tbs.issuer.name, true);
   }
 
   protected static String getPublicKeyAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.algorithmName(asn1Object.x509.tbs.subjectPublicKey);
+    return CertificateUtil.algorithmName(asn1Object.certificate.tbs.subjectPublicKey);
   }
 
   protected String getKeyAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.keyAlgorithmName(asn1Object.x509.tbs.subjectPublicKey);
+    return CertificateUtil.keyAlgorithmName(asn1Object.certificate.tbs.subjectPublicKey);
   }
 
   protected int getKeySize(final Asn1Object asn1Object) {
-    return CertificateUtil.keySizeOf(asn1Object.x509.tbs.subjectPublicKey);
+    return CertificateUtil.keySizeOf(asn1Object.certificate.tbs.subjectPublicKey);
   }
 
   protected String getSerialNumberHex(final Asn1Object asn1Object) {
-    final byte[] bytes = asn1Object.x509.tbs.serialNumber.bytes;
+    final byte[] bytes = asn1Object.certificate.tbs.serialNumber.bytes;
     String s = new BigInteger(1, bytes).toString(16).toUpperCase();
     // Left-pads with zeros to two hex digits per serial byte, so bytes 00 1A give "001A" rather
     // than "1A".
@@ -914,21 +914,21 @@ public class CertificateStoreBase extends Constants implements
   }
 
   protected String getSignatureAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.signatureAlgorithmName(asn1Object.x509.signature.algorithm.oid);
+    return CertificateUtil.signatureAlgorithmName(asn1Object.certificate.signature.algorithm.oid);
   }
 
   protected static String getSubjectName(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.x509.tbs.subject.name);
+    return CertificateUtil.nameOf(asn1Object.certificate.tbs.subject.name);
   }
 
   protected static String getSubjectNameRfc(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.x509.tbs.subject.name, true);
+    return CertificateUtil.nameOf(asn1Object.certificate.tbs.subject.name, true);
   }
 
   protected String getVersion(final Asn1Object asn1Object) {
     // The stored version number is zero-based: 0 means V1 and 2 means V3. Unknown values give an
     // empty string.
-    switch (((DefaultHandler4)asn1Object.x509.tbs.version.value).versionNumber) {
+    switch (((DefaultHandler4)asn1Object.certificate.tbs.version.value).versionNumber) {
       case 0: {
         return "V1";
       }
@@ -982,7 +982,7 @@ public class CertificateStoreBase extends Constants implements
     if (asn1Object == null) {
       return null;
     }
-    return CertificateUtil.parsePublicKey(asn1Object.x509.tbs.subjectPublicKey);
+    return CertificateUtil.parsePublicKey(asn1Object.certificate.tbs.subjectPublicKey);
   }
 
   @Override
@@ -1123,7 +1123,7 @@ public class CertificateStoreBase extends Constants implements
       if (issuerName.equals(getSubjectName(fileHashes.source))) {
         final KeyMaterial2 keyMaterial2 = new KeyMaterial2(TextCodec.encodePem(this.getCertificateBytes(fileHashes.source), "CERTIFICATE"));
         try {
-          if (!CertificateUtil.matchesCertificate(asn1Object.x509, keyMaterial2)) {
+          if (!CertificateUtil.matchesCertificate(asn1Object.certificate, keyMaterial2)) {
             continue;
           }
           vector.add(keyMaterial2);

@@ -152,7 +152,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		this.parser = p;
 	}
 
-	public boolean hasRows() throws Exception {
+	public boolean previous() throws Exception {
 		// Never reports after-last; next() returning false marks the end.
 		return false;
 	}
@@ -219,7 +219,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 		return false;
 	}
 
-	public boolean isNull(int arg0) throws Exception {
+	public boolean absolute(int arg0) throws Exception {
 		return false;
 	}
 

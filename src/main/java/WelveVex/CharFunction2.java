@@ -18,7 +18,7 @@ public class CharFunction2 extends FormatterBase implements ConfigResolver {
     public String format3(String[] param1) throws DatabaseException {
 
         if (param1.length != 1)
-            throw new DatabaseException("CHAR", LocalizedMessages.format("You must set one parameter."));
+            throw new DatabaseException("CHAR", ErrorFactory.format("You must set one parameter."));
 
         if (param1[0] == null)
             return "\0";

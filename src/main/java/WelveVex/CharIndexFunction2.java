@@ -18,11 +18,11 @@ public class CharIndexFunction2 extends FormatterBase implements ConfigResolver
     @Override
     public String format3(String[] input) throws DatabaseException {
         if (input.length < 2) {
-            throw LocalizedMessages.formatError(StringUtil2.formatterName(this),
+            throw ErrorFactory.formatError(StringUtil2.formatterName(this),
                     "You must set at least two parameters.", new Object[0]);
         }
         if (input.length > 3)
-            throw LocalizedMessages.formatError(StringUtil2.formatterName(this),
+            throw ErrorFactory.formatError(StringUtil2.formatterName(this),
                     "You can set at most three parameters.", new Object[0]);
         // The argument order is swapped for the searcher. CHARINDEX('b','abc') becomes
         // formatSingle("abc", ["b"]).

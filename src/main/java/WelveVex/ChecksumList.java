@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * A list of items that keeps a length checksum and a cursor position.
  */
-public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
+public class ChecksumList extends ArrayList<RowValue> implements ItemList6 {
 	private int checksum;
 	private int hashState = 0;
 	private static long MODULUS;
@@ -22,7 +22,7 @@ public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
 	}
 
 	protected ChecksumList(ItemList6 source) throws Exception {
-		for (Choice assoc : source) {
+		for (RowValue assoc : source) {
 			this.addItem(assoc);
 		}
 		// Length and cursor are copied after the items, so a copy keeps both values of its source.
@@ -60,10 +60,10 @@ public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
 
 	/** Adds an item; the items of a nested list are added one by one. */
 	@Override
-	public void addItem(final Choice newValue) {
+	public void addItem(final RowValue newValue) {
 		if (newValue instanceof ItemList6) {
 			// Nested lists are flattened by one level into this list.
-			for (Choice assoc : (ItemList6) newValue) {
+			for (RowValue assoc : (ItemList6) newValue) {
 				this.add(assoc);
 			}
 		} else {
@@ -73,7 +73,7 @@ public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
 
 	/** Inserts the item at the front of the list. */
 	@Override
-	public void removeItem(final Choice node) {
+	public void removeItem(final RowValue node) {
 		// Despite its name, this inserts at index 0 and removes nothing.
 		this.add(0, node);
 	}
@@ -101,7 +101,7 @@ public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
 	/** Appends all items of the given list and folds its length into the checksum. */
 	@Override
 	public void copyFrom(final ItemList6 rhs) {
-		for (Choice assoc : rhs) {
+		for (RowValue assoc : rhs) {
 			this.addItem(assoc);
 		}
 		// The int cast can wrap, and the sum may overflow silently.
@@ -121,7 +121,7 @@ public class ChecksumList extends ArrayList<Choice> implements ItemList6 {
 	}
 
 	@Override
-	public Choice getItem(int i) {
-		return (Choice) super.get(i);
+	public RowValue getItem(int i) {
+		return (RowValue) super.get(i);
 	}
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * Buffers up to 128K of data and writes it as packets whose bodies may be split into
  * partial-length chunks.
  */
-abstract class ChunkedBufferedStream extends OpenPgpPacket implements ByteSource, ByteSink8 {
+abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, ByteSink8 {
 	
 	protected byte[] buffer = new byte[ 128 * 1024];	// 128K buffer length.
 	protected int bufferPos = 0;	// Position in buffer.
@@ -143,7 +143,7 @@ abstract class ChunkedBufferedStream extends OpenPgpPacket implements ByteSource
 		prepareHeader();
 		if (pendingData.length() > 0) {
 			TextBuffer tmp = new TextBuffer();
-			OpenPgpPacket.writeLength(tmp, pendingData.length(), false);
+			PgpPacket.writeLength(tmp, pendingData.length(), false);
 			output2.writeBytes(tmp.getBytes(), tmp.length());
 			output2.writeBytes(pendingData.getBytes(), pendingData.length());
 			pendingData.clear();
@@ -223,7 +223,7 @@ abstract class ChunkedBufferedStream extends OpenPgpPacket implements ByteSource
 				final int bodyLength = 128 * 1024;
 				TextBuffer tmp = new TextBuffer();
 				
-				OpenPgpPacket.writeLength(tmp, bodyLength, true);
+				PgpPacket.writeLength(tmp, bodyLength, true);
 				output2.writeBytes(tmp.getBytes(),  tmp.length());
 				output2.writeBytes(pendingData.getBytes(), bodyLength);
 				pendingData.discard( bodyLength);

@@ -189,9 +189,9 @@ public class ClauseTracker
             return QueryClauseType.Where;
         }
 
-        if (query instanceof SelectSpec)
+        if (query instanceof SelectQuery)
         {
-            SelectSpec selectSpec = (SelectSpec) query;
+            SelectQuery selectSpec = (SelectQuery) query;
             nestingKind = nestingOf(selectSpec.getHavingClause(), itemObj);
             if (nestingKind != NestingKind.NotNested)
             {
@@ -244,9 +244,9 @@ public class ClauseTracker
             return QueryClauseType.OrderBy;
         }
 
-        if (query instanceof SelectSpec)
+        if (query instanceof SelectQuery)
         {
-            SelectSpec selectSpec = (SelectSpec) query;
+            SelectQuery selectSpec = (SelectQuery) query;
             if (selectSpec.getLimitExpr() == itemObj)
             {
                 return QueryClauseType.Limit;
@@ -557,12 +557,12 @@ public class ClauseTracker
             return true;
         }
 
-        if (!(this.query instanceof SelectSpec))
+        if (!(this.query instanceof SelectQuery))
         {
             return false;
         }
 
-        SelectSpec spec = (SelectSpec) this.query;
+        SelectQuery spec = (SelectQuery) this.query;
         if (spec.isValid())
         {
             return false;

@@ -15,35 +15,35 @@ class CmsContentInfo extends BerDecoder {
     }
 
     @Override
-    public void encode(AsnOutput asn) throws SqlException {
+    public void writeTo(AsnOutput asn) throws SqlException {
         // The body is encoded into a separate buffer first, so its length is known before the tag
         // is written.
         AsnOutput output = new AsnOutput();
 
-        contentTypeOid.a(output);
-        content.a(output);
+        contentTypeOid.writeTo(output);
+        content.writeTo(output);
 
-        output.g(tag);
-        asn.a(output.C());
+        output.wrap(tag);
+        asn.write(output.toByteArray());
     }
 
     @Override
     protected int parseContent(byte[] octets, int offset) {
         int pos = offset;
 
-        pos = contentTypeOid.b(octets, pos);
+        pos = contentTypeOid.parse(octets, pos);
         // Parsing stops at the current position when the OID element fails.
-        if (!contentTypeOid.k) return pos;
+        if (!contentTypeOid.done) return pos;
 
         Object choice = null;
-        String oid = contentTypeOid.a;
+        String oid = contentTypeOid.oid;
         if (oid.equals("1.2.840.113549.1.9.22.1")) {
-            pos = content.a(octets, pos, new CertificateValue());
-            if (!content.k) return pos;
+            pos = content.decodeWithChild(octets, pos, new CertificateValue());
+            if (!content.done) return pos;
         } else {
             new SqlException(224, "Unrecognized Content-Type object identifier " + oid);
         }
-        return e(octets, pos);
+        return skipEnd(octets, pos);
     }
 
 }

@@ -154,4 +154,73 @@ public class ColumnInfo extends TableName
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The name the statement knows the table by, which qualifies its columns: the alias, else the
+	 * table name.
+	 */
+	public String getNamespaceName() {
+		return getAlias() != null ? getAlias() : getTable();
+	}
+
+	public String getCatalogName() {
+		return getCatalog();
+	}
+
+	public String getSchemaName() {
+		return getSchema();
+	}
+
+	/**
+	 * The table a nested join wraps, as getNestedTable.
+	 */
+	public ColumnInfo getInnerTable() {
+		return getParent();
+	}
+
+	/**
+	 * The query a derived table reads.
+	 */
+	public Query getSelect() {
+		return getNested();
+	}
+
+	public boolean isJoin() {
+		return hasCondition();
+	}
+
+	public boolean isJoined() {
+		return hasCondition();
+	}
+
+	public boolean isSubQuery() {
+		return hasNested();
+	}
+
+	public boolean isDerived() {
+		return hasNested();
+	}
+
+	public boolean isNested() {
+		return hasNested();
+	}
+
+	public boolean isTableFunction() {
+		return hasSource();
+	}
+
+	/**
+	 * The scope the table starts, whose chain lists the tables after it: its type info.
+	 */
+	public Scope getChain() {
+		return getTypeInfo();
+	}
+
+	public Scope getOptions() {
+		return getTypeInfo();
+	}
+
+	public ResultHolder getHints() {
+		return getSettings();
+	}
 }

@@ -32,6 +32,39 @@ public abstract class ColumnInfoSet extends AbstractNode
 		return getValueNode();
 	}
 
+	public AbstractExpression getCondition()
+	{
+		return getCriteria();
+	}
+
+	public AbstractExpression getWhere()
+	{
+		return getCriteria();
+	}
+
+	public CloneableArrayList<NamedNode> getSelectList()
+	{
+		return getColumns();
+	}
+
+	public CloneableArrayList<NamedNode> getTableRefs()
+	{
+		return getColumns();
+	}
+
+	/**
+	 * The table the statement reads or writes: its parent.
+	 */
+	public ColumnInfo getFirstTable()
+	{
+		return getParent();
+	}
+
+	public ColumnInfo getTargetTable()
+	{
+		return getFirstTable();
+	}
+
 	/**
 	 * The table of the statement known by that name or alias, or null.
 	 */

@@ -65,10 +65,10 @@ class ColumnNameNormalizer extends ExpressionTransformer
 		{
 			if (node instanceof FieldRef)
 			{
-				tree = (StatementTree) ((PathRef) node.getChild()).getValue().clone();
+				tree = (StatementTree) ((ValueWrapper) node.getChild()).getValue().clone();
 				statement = new ParsedStatement(tree);
 				result = rewriteQuery(statement) ?
-									new FieldRef(node.getAlias(), new PathRef(tree)):
+									new FieldRef(node.getAlias(), new ValueWrapper(tree)):
 									node;
 			}
 			else

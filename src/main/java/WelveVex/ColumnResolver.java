@@ -43,7 +43,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
         }
         @Override
-        public RowValue evaluate(Environment context) throws Exception
+        public RowValue evaluate(EvalContext context) throws Exception
         {
             // The finally block clears the flag even when super.evaluate throws. Without it the
             // column would stay non-constant after a failed evaluation.
@@ -330,7 +330,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          * position of zero or more is kept. A negative position gets a rising step of 10000 (9999,
          * 19999, ...), so unpositioned columns keep their order of insertion.
          */
-        private int sortKey(int level, Element column)
+        private int sortKey(int level, TableSource2 column)
         {
             if (column != null && (column.isInCondition() || column.isInGroupBy() || column.isInOrderBy()))
                 return Integer.MAX_VALUE;
@@ -432,14 +432,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         this.columns.clear();
     }
     // keeps the topmost node below the clause root
-    private static void collectGroupKey(QueryNode2 column, HashSet<Element> fields)
+    private static void collectGroupKey(QueryNode2 column, HashSet<TableSource2> fields)
     {
-        // Climbs through Element ancestors and stops below the parentless root. For a column
+        // Climbs through TableSource2 ancestors and stops below the parentless root. For a column
         // inside f(g(col)) under a clause root, f(...) is recorded as the key.
         TreeNode3 last = column;
-        for (TreeNode3 table = last; table instanceof Element && table.getParent() != null; table = table.getParent())
-            last = (Element)table;
-        fields.add((Element)last);
+        for (TreeNode3 table = last; table instanceof TableSource2 && table.getParent() != null; table = table.getParent())
+            last = (TableSource2)table;
+        fields.add((TableSource2)last);
     }
     /**
      * Collects the top-level expressions of GROUP BY, ORDER BY and HAVING, and rejects "*" or
@@ -448,9 +448,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     private static void validateGroupBy(TreeMap<String, GroupSource> values, ResultSource source) throws Exception
     {
         boolean isAggregate = false;
-        HashSet<Element> groupFields = new HashSet<Element> ();
-        HashSet<Element>  orderFields = new HashSet<Element> ();
-        HashSet<Element> havingFields = new HashSet<Element>();
+        HashSet<TableSource2> groupFields = new HashSet<TableSource2> ();
+        HashSet<TableSource2>  orderFields = new HashSet<TableSource2> ();
+        HashSet<TableSource2> havingFields = new HashSet<TableSource2>();
         for (GroupSource columns :values.values())
         {      
             for (QueryNode2 column : columns.getColumns())
@@ -509,9 +509,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Reports the first bare column, under the given clause, that is neither covered by a GROUP BY
      * key nor inside an aggregate.
      */
-    private static void checkUnaggregated(HashSet<Element> columns, HashSet<Element> fields, String clause, ResultSource source) throws Exception
+    private static void checkUnaggregated(HashSet<TableSource2> columns, HashSet<TableSource2> fields, String clause, ResultSource source) throws Exception
     {
-        for (Element column : columns)
+        for (TableSource2 column : columns)
         {
             if (!column.isAggregate())
             {
@@ -526,7 +526,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * subquery, or has only covered, constant or aggregate children. A leaf that matches nothing
      * is returned as the offender.
      */
-    static TreeNode3 findUnaggregatedColumn(TreeNode3 column, HashSet<Element> columns, ResultSource source) throws Exception
+    static TreeNode3 findUnaggregatedColumn(TreeNode3 column, HashSet<TableSource2> columns, ResultSource source) throws Exception
     {
         TreeNode3 matched = null;
         for (TreeNode3 condition : columns)
@@ -614,14 +614,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet node) throws Exception
     {
-        return ((SelectSpec)node).getHaving();
+        return ((SelectQuery)node).getHaving();
     }
     /**
      * Returns the ORDER BY list, used as the order terms of resolveHavingAndOrder.
      */
     protected CloneableArrayList<ExpressionRef> getJoinTerms(ColumnInfoSet node) throws Exception
     {
-        return ((SelectSpec)node).getOrderBy();
+        return ((SelectQuery)node).getOrderBy();
     }
     protected CloneableArrayList<NamedNode> getFromItems(ColumnInfoSet node) throws Exception
     {
@@ -632,7 +632,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected void resolveFromTables(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
     {
-        AbstractExpression condition = ((SelectSpec)node).getFilter();
+        AbstractExpression condition = ((SelectQuery)node).getFilter();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
     }
     /**
@@ -640,7 +640,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected void applyTableOptions(ColumnInfoSet node, ResultSource source) throws Exception
     {
-        SelectSpec select = (SelectSpec)node;
+        SelectQuery select = (SelectQuery)node;
         source.skipRows(select.getOffset());
         source.seekTo(select.getLimit());
     }
@@ -649,9 +649,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a named node into an expression element. Function names are upper-cased first, so the
      * marker and name tests do not depend on case.
      */
-    private Element buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
-        Element column;
+        TableSource2 column;
         boolean detached = false;
         if (node instanceof  FunctionExpression)
         {                   
@@ -811,11 +811,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
         }
     }
-    private Element buildCondition(AbstractExpression n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildCondition(AbstractExpression n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {    
         AbstractTaggedValue left ;
         AbstractTaggedValue right ;
-        Element column = null;
+        TableSource2 column = null;
         if (n instanceof LogicalExpression)
         {
             LogicalExpressionNode logical = new LogicalExpressionNode((LogicalExpression)n, parent, table, forCondition);
@@ -839,8 +839,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 right = new ValueExpression(ValueType.BOOLEAN, "true");
             }
-            Element l1 = buildTerm(left, null, predicate, null, forCondition,tables);
-            Element r1 = buildTerm(right, null, predicate, null,forCondition, tables);
+            TableSource2 l1 = buildTerm(left, null, predicate, null, forCondition,tables);
+            TableSource2 r1 = buildTerm(right, null, predicate, null,forCondition, tables);
             predicate.setLeft(l1);
             predicate.setRight(r1);
             return predicate;
@@ -848,14 +848,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         else if (n instanceof NotExpression)
         {
             NegatedCondition predicate = new NegatedCondition((NotExpression)n, parent, table, forCondition);           
-            Element Node = buildTerm(((NotExpression)n).getOperand(), null, predicate, table, forCondition, tables);         
+            TableSource2 Node = buildTerm(((NotExpression)n).getOperand(), null, predicate, table, forCondition, tables);         
             predicate.replaceChild(null, Node);
             return predicate;
         }
         else if (n instanceof WrappedExpression)
         {
             Query select = ((WrappedExpression)n).getQuery();
-            List<ColumnBinding> tableColumns = buildSubqueryColumns(select, tables);
+            List<GroupChildNode> tableColumns = buildSubqueryColumns(select, tables);
             ValueWrapper source = new ValueWrapper(select);
             column = new CompositeGroup(tableColumns, source, alias, parent, forCondition, this.context, this.getPayload());
             return column;
@@ -867,7 +867,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * with the same alias and table name are skipped, because those names resolve inside the
      * subquery.
      */
-    private List<ColumnBinding> buildSubqueryColumns(Query select, List<ColumnInfo> tables) throws Exception
+    private List<GroupChildNode> buildSubqueryColumns(Query select, List<ColumnInfo> tables) throws Exception
     {
         ColumnResolver subQuery = new ColumnResolver(this.getPayload(), this.context, select, null);     
         ResultSource source = new QueryPlanner(this.getPayload());
@@ -885,7 +885,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             tail = next.getJoin();
             next = tail == null ? null  : tail.getTable();
         }
-        List<ColumnBinding> columnList = new ArrayList<ColumnBinding> ();
+        List<GroupChildNode> columnList = new ArrayList<GroupChildNode> ();
         for (ColumnInfo outColumn : tables)
         {
             String tableAlias = outColumn.getAlias();
@@ -899,19 +899,19 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
             for (QueryNode2 node :  source.getRowsByKey(outColumn.getAlias()))
             {
-                columnList.add(new ColumnBinding(node));
+                columnList.add(new GroupChildNode(node));
             }
         }
         return columnList;
     }
     /**
      * A null term is treated as a SQL NULL literal. A VariableReference falls through to the
-     * unsupported-expression error, and so does a ValueWrapper whose query is neither a SelectSpec
+     * unsupported-expression error, and so does a ValueWrapper whose query is neither a SelectQuery
      * nor a CompositeSource.
      */
-    private Element buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
-        Element column;
+        TableSource2 column;
         if (element == null)
             element = new ValueExpression(Value.nullValue());
         if (element instanceof NamedNode)
@@ -934,7 +934,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         if (element instanceof ValueWrapper)
         {
             Query source = ((ValueWrapper)element).getQuery();
-            if (source instanceof SelectSpec || source instanceof CompositeSource)
+            if (source instanceof SelectQuery || source instanceof CompositeSource)
             {
                 // Inside an IN comparison, a one-column subquery becomes an InClauseFilter, and a
                 // wider one becomes a row list with as many values as it has columns.
@@ -950,7 +950,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 }
                 else
                 {
-                    List<ColumnBinding> tableColumns = buildSubqueryColumns(source, tables);
+                    List<GroupChildNode> tableColumns = buildSubqueryColumns(source, tables);
                     // A correlated subquery becomes a ValueListFilter, which is single-valued when
                     // it has a parent. An uncorrelated one is streamed.
                     if (tableColumns != null && tableColumns.size() != 0)
@@ -974,7 +974,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         throw new Exception("Expression is not supported: "+element.toString());
     }
-    private Element buildCompound(ExpressionList exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildCompound(ExpressionList exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
         AbstractTaggedValue[] vals = exprs.getItems();
         InTargetList list = new InTargetList(parent);
@@ -999,8 +999,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
             // The children are copied into an array first, because the recursion may replace
             // children while they are being iterated.
-            Element[] values = children.toArray(new Element[children.size()]);
-            for (Element child : values)
+            TableSource2[] values = children.toArray(new TableSource2[children.size()]);
+            for (TableSource2 child : values)
             {
                 list.addAll(expandSelectItems(child, selectList, table, forCondition, tables));
             }
@@ -1047,7 +1047,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 NamedNode item = selectList.get(selectIndex);
                 TreeNode3 parent = root.getParent();
-                Element expr = this.buildTerm(item, item.getAlias(), parent, table, forCondition, tables);
+                TableSource2 expr = this.buildTerm(item, item.getAlias(), parent, table, forCondition, tables);
                 if (parent != null)
                     parent.replaceChild(column, expr);
                 return this.expandSelectItems(expr, null, table, forCondition, tables);
@@ -1111,12 +1111,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         boolean selectGroup = false;
         if (orderBy != null && orderBy.size() > 0)
         {
-            Hashtable<Element, ExpressionRef> orderMap = new Hashtable<Element, ExpressionRef>();
+            Hashtable<TableSource2, ExpressionRef> orderMap = new Hashtable<TableSource2, ExpressionRef>();
             orderClause = new OrderGroupClause(null, orderBy);
             orderClause.setOrderMap(orderMap);
             for (ExpressionRef expr : orderBy)
             {
-                Element node = this.buildTerm(expr.getExpression(), null, orderClause, null, false, sources);
+                TableSource2 node = this.buildTerm(expr.getExpression(), null, orderClause, null, false, sources);
                 orderClause.replaceChild(null, node);
                 orderMap.put(node, expr);
             }
@@ -1142,7 +1142,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             havingClause = new OrderGroupClause(havingConditions, selectGroup ? null : orderBy);
             for (AbstractTaggedValue  expr : havingConditions)
             {
-                Element temp =  this.buildTerm(expr, null, havingClause, null, false,sources);
+                TableSource2 temp =  this.buildTerm(expr, null, havingClause, null, false,sources);
                 havingClause.replaceChild(null, temp);
             }
             List<QueryNode2>  resolved = (this.expandSelectItems(havingClause, selectItems, null, false, sources));
@@ -1161,11 +1161,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             // that are still to be visited.
             for (int i = orderGroup.size() - 1; i >= 0; --i)
             {
-                Element order = (Element)orderGroup.get(i);
+                TableSource2 order = (TableSource2)orderGroup.get(i);
                 boolean matchFound = false;
                 for (int j = 0; j < havingGroup.size(); j++)
                 {
-                    Element group = (Element)havingGroup.get(j);
+                    TableSource2 group = (TableSource2)havingGroup.get(j);
                     if (order.adopt(group, source))
                     {
                         // A matched ORDER BY term moves into HAVING, and its columns leave the
@@ -1347,8 +1347,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             ColumnInfo table = tables.get(i);
             if (ColumnRewriter.isCrossApplyAlias(table))
             {
-                List<ColumnBinding> applyTerms = this.buildSubqueryColumns(table.getSubquery(), tables);
-                for (ColumnBinding col : applyTerms)
+                List<GroupChildNode> applyTerms = this.buildSubqueryColumns(table.getSubquery(), tables);
+                for (GroupChildNode col : applyTerms)
                 {
                     QueryNode2 outerRef = col.getColumn();
                     // Each binding is detached from its parent before its column is resolved in
@@ -1367,7 +1367,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected ColumnInfo wrapJoinChain(ColumnInfoSet node, ColumnInfo firstTable)
     {
-        SelectSpec select = (SelectSpec)node;
+        SelectQuery select = (SelectQuery)node;
         AbstractExpression condList = node.getCondition();
         CloneableArrayList tableList = select.getTables();
         if (firstTable.getJoin() == null && tableList.size() > 1)

@@ -25,7 +25,7 @@ final class ColumnResolver2 extends ChainedVisitor
 		if(!table.hasParent())
 			return table;
 
-		SelectSpec select = new SelectSpec(null);
+		SelectQuery select = new SelectQuery(null);
 
 		select.setTableRefs(new CloneableArrayList<NamedNode>());
 		select.setFirstTable(table.getParent());
@@ -62,7 +62,7 @@ final class ColumnResolver2 extends ChainedVisitor
 			if(sources.size() == 0)
 				return;
 
-			SelectSpec select = (SelectSpec) node;
+			SelectQuery select = (SelectQuery) node;
 			CloneableArrayList<NamedNode> tableRefs = select.getTableRefs();
 			CloneableArrayList<NamedNode> aliased = new CloneableArrayList<NamedNode>();
 
@@ -314,7 +314,7 @@ final class ColumnResolver2 extends ChainedVisitor
 			}
 			else if(source.hasParent())
 			{
-				SelectSpec select = new SelectSpec(null);
+				SelectQuery select = new SelectQuery(null);
 				select.setTableRefs(new CloneableArrayList<NamedNode>());
 				select.setFirstTable(source.getParent());
 

@@ -57,9 +57,9 @@ public abstract class ColumnStore
 		if (cursor == null || cursor instanceof ResultSet2)
 			return (ResultSet2) cursor;
 		return new ResultSet2() {
-			public boolean hasRows() throws Exception { return cursor.hasRows(); }
+			public boolean previous() throws Exception { return cursor.previous(); }
 			public boolean next() throws Exception { return cursor.next(); }
-			public boolean isNull(int index) throws Exception { return cursor.isNull(index); }
+			public boolean absolute(int index) throws Exception { return cursor.absolute(index); }
 			public void close() throws Exception { cursor.close(); }
 			public ColumnInfo2[] getColumns() throws Exception { return ColumnInfo2.from(cursor.getColumns()); }
 			public Object getValue(int index) throws Exception { return cursor.getValue(index); }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class ColumnsRewriter extends ExpressionTransformer {
+public class ColumnsRewriter extends QueryRewriter4 {
 
 	private final CDataConnection connection;
 	private ExecutionContext ctx;

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Config node that holds only children and forwards visitors to them in insertion order.
  */
-public abstract class CompositeElement extends ConfigSource2
+public abstract class CompositeElement extends Query
 {
     protected CompositeElement() { super( null ); }
     
-    public  void    addChild( ConfigSource2 child ) { children.add( child ); }
-    public  List<ConfigSource2>   getChildren() { return children; }
+    public  void    addChild( Query child ) { children.add( child ); }
+    public  List<Query>   getChildren() { return children; }
 
     /**
      * Ignores assigned expressions, and getExpressions returns null; composites hold no
@@ -26,8 +26,8 @@ public abstract class CompositeElement extends ConfigSource2
     @Override
     public  void    accept( Visitor visitor ) throws Exception
     {
-        for ( ConfigSource2 child : children ) { child.accept( visitor ); }
+        for ( Query child : children ) { child.accept( visitor ); }
     }
     
-    private List<ConfigSource2> children = new ArrayList<ConfigSource2>();
+    private List<Query> children = new ArrayList<Query>();
 }

@@ -12,9 +12,9 @@ public class CompositeGroup extends CorrelatedSubQuery
 	private ProcessorChain childList;
 
 	/** Dummy child */
-	private List<Element> dummyChild;
+	private List<TableSource2> dummyChild;
 
-	public CompositeGroup(List<GroupChildNode> children, PathRef pathRef, String nodeName, TreeNode3 parent,
+	public CompositeGroup(List<GroupChildNode> children, ValueWrapper pathRef, String nodeName, TreeNode3 parent,
                           boolean hidden, ExecutionContext execCtx, EvalContext evalCtx)
 	{
 		// An empty or null child list is passed up as true; a null list would still fail at the
@@ -39,10 +39,10 @@ public class CompositeGroup extends CorrelatedSubQuery
 		// An empty group always gets a single dummy child
 		if (children.size() == 0)
 		{
-			dummyChild = new ArrayList<Element>();
+			dummyChild = new ArrayList<TableSource2>();
 			// Gives an empty group one placeholder child, so getChildren never returns null for
 			// it.
-			Element dummy = new ExpressionColumn(new FunctionExpression("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new ColumnInfo("dummy"));
+			TableSource2 dummy = new ExpressionColumn(new FunctionExpression("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new ColumnInfo("dummy"));
 			dummyChild.add(dummy);
 		}
 	}
@@ -65,7 +65,7 @@ public class CompositeGroup extends CorrelatedSubQuery
 	 * Default implementation of replacing a child column.
 	 */
 	@Override
-	public void replaceChild(Element oldChild, Element newChild)
+	public void replaceChild(TableSource2 oldChild, TableSource2 newChild)
 	{
 		// Only query nodes are accepted as replacements; any other element is silently ignored.
 		if (!(newChild instanceof QueryNode2))
@@ -96,13 +96,13 @@ public class CompositeGroup extends CorrelatedSubQuery
 	}
 
 	@Override
-	public List<Element> getChildren()
+	public List<TableSource2> getChildren()
 	{
 		// With real children a fresh list is returned; otherwise the dummy list itself, which
 		// callers could change.
 		if (childList.getProcessors().size() > 0)
 		{
-			List<Element> children = new ArrayList<Element>();
+			List<TableSource2> children = new ArrayList<TableSource2>();
 			for (TreeNode3 child : childList.getProcessors())
 			{
 				children.add((QueryNode2)child);
@@ -113,7 +113,7 @@ public class CompositeGroup extends CorrelatedSubQuery
 	}
 
 	@Override
-	protected ColumnInfo2 createSubQuery(PathRef pathRef, String nodeName, TreeNode3 parent, boolean hidden,
+	protected AbstractColumn createSubQuery(ValueWrapper pathRef, String nodeName, TreeNode3 parent, boolean hidden,
                                     ExecutionContext execCtx, EvalContext evalCtx)
 	{
 		// The copy shares child objects, so building it moves those children to the new group.
@@ -130,10 +130,10 @@ public class CompositeGroup extends CorrelatedSubQuery
 	}
 
 	@Override
-	public void prepare(ResultSource source) throws Exception
+	public void visit(ResultSource source) throws Exception
 	{
 		// Prepare this node first
-		super.prepare(source);
+		super.visit(source);
 
 		// Then prepare the children
 		childList.prepare(source);
@@ -143,12 +143,12 @@ public class CompositeGroup extends CorrelatedSubQuery
 	 * Default implementation of query node processing
 	 */
 	@Override
-	public RowValue execute(ItemList6 rowBase) throws Exception
+	public RowValue resolve(ItemList6 rowBase) throws Exception
 	{
 		// Let the child list process the row first
 		this.childList.execute(rowBase);
 		// Let the SubQuery process the rest of the query, like the result handler
-		return super.execute(rowBase);
+		return super.resolve(rowBase);
 	}
 
 

@@ -35,12 +35,12 @@ public class CompositeSource extends Query
 		return left.lookup(name);
 	}
 
-	public CloneableArrayList<JoinSpec> getColumns()
+	public CloneableArrayList<NamedNode> getColumns()
 	{
 		return getLeft().getColumns();
 	}
 
-	public CloneableArrayList<NamedNode> getJoins()
+	public CloneableArrayList<JoinSpec> getJoins()
 	{
 		return left.getJoins();
 	}

@@ -30,7 +30,7 @@ class Condition extends ValueHolder3<Column2> {
     return getValue();
   }
 
-  public Condition[] intersect(Condition right, int position, Environment sortOrder) {
+  public Condition[] intersect(Condition right, int position, EvalContext sortOrder) {
     return Combiner.combine(this, right, position, sortOrder);
   }
 
@@ -73,15 +73,15 @@ class Condition extends ValueHolder3<Column2> {
 
   public static class ConstraintComparator implements SortKeyComparator {
 
-    private Environment operatorContext;
+    private EvalContext operatorContext;
 
-    public ConstraintComparator(Environment operatorContext) {
+    public ConstraintComparator(EvalContext operatorContext) {
 
       this.operatorContext = operatorContext;
     }
 
     @Override
-    public Environment getSortOrder() {
+    public EvalContext getSortOrder() {
       return operatorContext;
     }
 
@@ -556,7 +556,7 @@ class Condition extends ValueHolder3<Column2> {
 
     // Combines two conditions at the given position; with no position
     // (Integer.MIN_VALUE) both conditions are returned unchanged.
-    public static Condition[] combine(Condition left, Condition right, int selectPos, Environment evalContext) {
+    public static Condition[] combine(Condition left, Condition right, int selectPos, EvalContext evalContext) {
       if (selectPos == Integer.MIN_VALUE) {
         return new Condition[]{left, right};
       }

@@ -62,7 +62,7 @@ public class ConnectionFactory {
 
         Handlers.handlers.add(new StdDevFunction());
         Handlers.handlers.add(new StddevPopFunction());
-        Handlers.handlers.add(new DateFunctionProvider());
+        Handlers.handlers.add(new CurrentDateFunction3());
         Handlers.handlers.add(new VarPopFunction());
     }
 
@@ -88,7 +88,7 @@ public class ConnectionFactory {
         ClusterConnection2 jdbcConnection = new ClusterConnection2((SessionContext) props);
         MysqlDataContext dataSource = new MysqlDataContext(jdbcConnection);
         RetryWrapper retryWrapper = new RetryWrapper(jdbcConnection, dataSource);
-        ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(jdbcConnection.getSessionContext(),
+        ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(jdbcConnection.getDelegate(),
                 retryWrapper);
 
         // The AWS role schemes wrap the plain connection in AwsEc2RolesAuth. Any other scheme, or
@@ -98,13 +98,13 @@ public class ConnectionFactory {
         if (StringUtil2.equalsIgnoreCase(AWS_IAM_ROLES_SCHEME, authScheme)) {
             validateIamCredentials(props, authScheme);
             return new AwsEc2RolesAuth(jdbcConnection,
-                    new RetryingConnection(jdbcConnection.getSessionContext(), metaData), new CredentialsProvider());
+                    new RetryingConnection(jdbcConnection.getDelegate(), metaData), new CredentialsProvider());
         } else if (StringUtil2.equalsIgnoreCase(AWS_EC2_ROLES_SCHEME, authScheme)) {
             configureEc2Roles(props, authScheme);
             return new AwsEc2RolesAuth(jdbcConnection,
-                    new RetryingConnection(jdbcConnection.getSessionContext(), metaData), new CredentialsProvider());
+                    new RetryingConnection(jdbcConnection.getDelegate(), metaData), new CredentialsProvider());
         } else {
-            return new RetryingConnection(jdbcConnection.getSessionContext(), metaData);
+            return new RetryingConnection(jdbcConnection.getDelegate(), metaData);
         }
     }
 

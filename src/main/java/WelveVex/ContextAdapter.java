@@ -10,7 +10,7 @@ final class ContextAdapter extends ResultColumnResolver
    *
    * @param parent   the parent node
    */
-  public ContextAdapter(FixedValueNode parent)
+  public ContextAdapter(FieldRef parent)
   {
     super(parent);
   }

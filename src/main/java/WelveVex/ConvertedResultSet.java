@@ -41,7 +41,7 @@ class ConvertedResultSet implements ResultSet2 {
      * Fixed answers: never before the first row, never null, fetch size 0, update count 0.
      */
     @Override
-    public boolean hasRows() throws Exception {
+    public boolean previous() throws Exception {
         return false;
     }
 
@@ -51,7 +51,7 @@ class ConvertedResultSet implements ResultSet2 {
     }
 
     @Override
-    public boolean isNull(int index) throws Exception {
+    public boolean absolute(int index) throws Exception {
         return false;
     }
 

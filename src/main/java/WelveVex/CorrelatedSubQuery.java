@@ -8,16 +8,16 @@ import java.util.List;
  */
 public abstract class CorrelatedSubQuery extends ValueFunction
 {
-  private PathRef query;
+  private ValueWrapper query;
   private ExecutionContext rootNode;
-  private Environment context;
-  private Choice cachedResult;
+  private EvalContext context;
+  private RowValue cachedResult;
   private String alias;
   private boolean cacheResult;
   private boolean correlated;
   
-  CorrelatedSubQuery(PathRef query, String alias, TreeNode3 parentNode,
-    boolean correlated, boolean cacheResult, ExecutionContext rootNode, Environment context)
+  CorrelatedSubQuery(ValueWrapper query, String alias, TreeNode3 parentNode,
+    boolean correlated, boolean cacheResult, ExecutionContext rootNode, EvalContext context)
   {
       super(query, parentNode, alias, alias);
       this.query = query;
@@ -43,11 +43,11 @@ public abstract class CorrelatedSubQuery extends ValueFunction
       this.correlated = correlated;
   }
 
-  protected abstract AbstractColumn createSubQuery(PathRef query, String alias,
-    TreeNode3 parentNode, boolean correlated, ExecutionContext rootNode, Environment context);
+  protected abstract AbstractColumn createSubQuery(ValueWrapper query, String alias,
+    TreeNode3 parentNode, boolean correlated, ExecutionContext rootNode, EvalContext context);
 
   protected abstract boolean isResultValid(ResultSet2 result) throws Exception;
-  protected abstract Choice buildResult(ResultSet2 result) throws Exception;
+  protected abstract RowValue buildResult(ResultSet2 result) throws Exception;
     
   protected ColumnInfo2 createColumnInfo(int ordinal, int dataType)
   {  
@@ -62,7 +62,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
 	return createColumnInfo(ordinal, java.sql.Types.VARCHAR);
   }
 
-  protected ProcessorChain collectColumns(ConfigSource2 reader, ParamList paramList)
+  protected ProcessorChain collectColumns(Query reader, ParamList paramList)
   {
     List<ValueExpression> localVars = reader.getPlaceholders();
     for (ValueExpression variable : localVars)
@@ -70,14 +70,14 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     return null;
   }
 
-  protected Environment getContext()
+  protected EvalContext getContext()
   {
     return context;
   }
 
-  protected Choice executeSubQuery() throws Exception
+  protected RowValue executeSubQuery() throws Exception
   {
-    // Once cached, the result is returned without re-running the query; execute clears it first
+    // Once cached, the result is returned without re-running the query; resolve clears it first
     // when cacheResult is false.
     if (cachedResult != null)
       return cachedResult;
@@ -90,7 +90,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     try
     {
       // Execute the query
-      ConfigSource2 reader = query.getValue();
+      Query reader = query.getValue();
       
       if (DebugFlags.debugEnabled)
         DebugFlags.log("*** Executing correlated or scalar sub-query *** ->\n\t" + reader);
@@ -131,11 +131,11 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     return (getParent() != null && getParent().isHidden()) || correlated;
   }
 
-  public void replaceChild(Element fromChild, Element toChild)
+  public void replaceChild(TableSource2 fromChild, TableSource2 toChild)
   {
   }
   
-  public List<Element> getChildren()
+  public List<TableSource2> getChildren()
   {
     return null;
   }
@@ -145,7 +145,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     return true;
   }
 
-  public int compareWith(Choice second, Environment env)
+  public int compareWith(RowValue second, EvalContext env)
   {
     try
     {
@@ -160,9 +160,9 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     }
   }
     
-  public void prepare(ExecutionContext3 location) throws Exception {}
+  public void visit(ResultSource location) throws Exception {}
 
-  public Choice execute(ItemList6 data) throws Exception
+  public RowValue resolve(ItemList6 data) throws Exception
   {
     if (!cacheResult)
       cachedResult = null;
@@ -170,9 +170,9 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     return executeSubQuery();
   }
   
-  public Choice run(ItemList6 row) throws Exception
+  public RowValue run(ItemList6 row) throws Exception
   {
-    return execute(row);
+    return resolve(row);
   }
 
   protected AbstractColumn copy() throws Exception
@@ -221,7 +221,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
     }
   }
 
-  private Choice buildResultSet(ResultSet2 result) throws Exception
+  private RowValue buildResultSet(ResultSet2 result) throws Exception
   {
     try
     {

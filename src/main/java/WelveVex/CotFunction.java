@@ -18,7 +18,7 @@ public class CotFunction extends FunctionBase implements Function2{
 	public String compute(String[] values) throws FunctionException {
 		
 		if (values.length < 1)
-			throw LocalizedMessages.createException("COT", "You must set one parameter.", new Object[0]);
+			throw ErrorFactory.formatError("COT", "You must set one parameter.", new Object[0]);
 		
 		// A one-element array serves as the out parameter for the parsed value.
 		double[] arr = new double[1];

@@ -1686,14 +1686,14 @@ public class CryptoFactory
 	{
 		// Get p size in bits rounded to a multiple of 64
 		int
-			psize = (key.p.length * 8 + 8) / 64 * 64
+			psize = (key.prime.length * 8 + 8) / 64 * 64
 		;
 		
 		// These should always be in the same format.
-		key.y = CryptoFactory.fitToSize(psize / 8, key.y);
+		key.publicValue = CryptoFactory.fitToSize(psize / 8, key.publicValue);
 		// y, g and p are all fitted to the same byte length as p.
-		key.g = CryptoFactory.fitToSize(psize / 8, key.g);
-		key.p = CryptoFactory.fitToSize(psize / 8, key.p);
+		key.generator = CryptoFactory.fitToSize(psize / 8, key.generator);
+		key.prime = CryptoFactory.fitToSize(psize / 8, key.prime);
 		
 		// q-size in bits depends on the p size
 		psize = psize < 2048
@@ -1701,7 +1701,7 @@ public class CryptoFactory
 			: (
 				psize < 3072
 					? (
-						key.q.length <= 33 && key.q.length >= 31
+						key.subprime.length <= 33 && key.subprime.length >= 31
 							? 256
 							: 224
 					)
@@ -1710,17 +1710,17 @@ public class CryptoFactory
 		;
 		
 		// Set q-size
-		key.q = CryptoFactory.fitToSize(psize / 8, key.q);
+		key.subprime = CryptoFactory.fitToSize(psize / 8, key.subprime);
 		
 		// Match with q size
-		key.x = CryptoFactory.fitToSize(psize / 8, key.x);
+		key.privateValue = CryptoFactory.fitToSize(psize / 8, key.privateValue);
 	}
 	
 	/**
 	 * Normalize the RSA key value sizes.
 	 * @param key Key to normalize.
 	 */
-	public static void normalizeKey(RsaKey key)
+	public static void normalizeKey(RsaKeyData key)
 	{
 		if(key.modulus == null) {
 			return;

@@ -10,7 +10,7 @@ public class CurrentTimestampFunction2 extends FormatterBase implements ConfigRe
     @Override
     public String format3(String[] args) throws DatabaseException {
         if (args.length > 0) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
         }
 
         return formatter.a("", new String[0]);

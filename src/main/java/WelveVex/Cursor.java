@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * A node that is also a List of its child nodes, indexed the same way as getNode.
  */
-interface Cursor extends Choice, List
+interface Cursor extends RowValue, List
 {
 	public int getCount2();
 
-	public Choice getNode(int index);
+	public RowValue getNode(int index);
 	
-	public void addNode(Choice node);
+	public void addNode(RowValue node);
 	
 	public int findIndex(Cursor selector, EvalContext context);
 	

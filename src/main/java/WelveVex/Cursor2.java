@@ -10,9 +10,9 @@ import java.sql.Types;
 public interface Cursor2
 {
 	/**
-	 * Whether the result holds rows at all, whatever the current position.
+	 * Moves back one row; false when there is none before it, or the result reads forward only.
 	 */
-	boolean hasRows() throws Exception;
+	boolean previous() throws Exception;
 
 	/**
 	 * Moves to the next row; false once there is none.
@@ -20,9 +20,19 @@ public interface Cursor2
 	boolean next() throws Exception;
 
 	/**
-	 * Whether the value of that column in the current row is null.
+	 * Moves to the 0-based row given (ResultCursor2.BEFORE_FIRST_ROW rewinds); false when the
+	 * result cannot move there.
 	 */
-	boolean isNull(int index) throws Exception;
+	boolean absolute(int row) throws Exception;
+
+	/**
+	 * Moves to the next row as next() does: the name the callers use that read one row if there is
+	 * one.
+	 */
+	default boolean hasRows() throws Exception
+	{
+		return next();
+	}
 
 	void close() throws Exception;
 

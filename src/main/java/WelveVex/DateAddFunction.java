@@ -100,7 +100,7 @@ public class DateAddFunction extends BaseFunction {
             // Only a null part is rejected here; an unknown but non-null part falls through to the
             // default case.
             if (isNullValue(params[0])) {
-                throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("The first parameter of function [{0}] is invalid, please make sure the first parameter is quoted."), new Object[]{this.getName()});
+                throw ErrorFactory4.newError("Function", ErrorFactory4.format("The first parameter of function [{0}] is invalid, please make sure the first parameter is quoted."), new Object[]{this.getName()});
             } else {
                 // Lookup is case-insensitive because the part is lower-cased first; a part that is
                 // not in the map leaves code at -1.
@@ -151,11 +151,11 @@ public class DateAddFunction extends BaseFunction {
                         break;
                     case 11:
                         // Microsecond and nanosecond are known parts but always raise an error.
-                        throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Microsecond is not yet supported."), new Object[0]);
+                        throw ErrorFactory4.newError("Function", ErrorFactory4.format("Microsecond is not yet supported."), new Object[0]);
                     case 12:
-                        throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Nanosecond is not yet supported."), new Object[0]);
+                        throw ErrorFactory4.newError("Function", ErrorFactory4.format("Nanosecond is not yet supported."), new Object[0]);
                     default:
-                        throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Invalid date part string [{0}],", new Object[]{part}), new Object[0]);
+                        throw ErrorFactory4.newError("Function", ErrorFactory4.format("Invalid date part string [{0}],", new Object[]{part}), new Object[0]);
                 }
                 return d;
             }

@@ -92,9 +92,9 @@ public class DateDiffFunction2 extends BaseFunction {
 
             if(isNullValue(args[0]))
             {
-                throw LocalizedMessages3.newError(
+                throw ErrorFactory4.newError(
 					"Function", 
-					LocalizedMessages3.format("The first parameter of function [{0}] is invalid, please make sure the first parameter is quoted."), new Object[]{getName()});
+					ErrorFactory4.format("The first parameter of function [{0}] is invalid, please make sure the first parameter is quoted."), new Object[]{getName()});
             }
 
             // Lower-casing makes the part name case-insensitive, since every key in the table is
@@ -138,17 +138,17 @@ public class DateDiffFunction2 extends BaseFunction {
                 // Microsecond and nanosecond names are accepted by the table but always raise an
                 // error.
                 case MICROSECOND_PART:
-					throw LocalizedMessages3.newError(
+					throw ErrorFactory4.newError(
 							"Function", 
-							LocalizedMessages3.format("Microsecond is not yet supported."), new Object[0]);
+							ErrorFactory4.format("Microsecond is not yet supported."), new Object[0]);
                 case NANOSECOND_PART:
-                	throw LocalizedMessages3.newError(
+                	throw ErrorFactory4.newError(
 							"Function", 
-							LocalizedMessages3.format("Nanosecond is not yet supported."), new Object[0]);
+							ErrorFactory4.format("Nanosecond is not yet supported."), new Object[0]);
                 default:
-                	throw LocalizedMessages3.newError(
+                	throw ErrorFactory4.newError(
 							"Function", 
-							LocalizedMessages3.format("Invalid date part string [{0}],", new Object[]{datePart}), new Object[0]);
+							ErrorFactory4.format("Invalid date part string [{0}],", new Object[]{datePart}), new Object[0]);
             }
         }
 

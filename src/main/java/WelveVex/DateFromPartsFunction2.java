@@ -22,7 +22,7 @@ public class DateFromPartsFunction2 extends FormatterBase implements Function2 {
         // Only counts outside 1..3 are rejected here, so one or two values get past this check and
         // then fail on the missing index below.
         if (values.length < 1 || values.length > 3) {
-            throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "You must set three parameters.",
+            throw ErrorFactory.formatError(StringUtil2.nameOf(this), "You must set three parameters.",
                     new Object[0]);
         }
 
@@ -30,21 +30,21 @@ public class DateFromPartsFunction2 extends FormatterBase implements Function2 {
         try {
             year = Integer.parseInt(values[0]);
         } catch (Exception e) {
-            throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "Year is not a valid value.",
+            throw ErrorFactory.formatError(StringUtil2.nameOf(this), "Year is not a valid value.",
                     new Object[0]);
         }
 
         try {
             month = Integer.parseInt(values[1]);
         } catch (Exception e) {
-            throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "Month is not a valid value.",
+            throw ErrorFactory.formatError(StringUtil2.nameOf(this), "Month is not a valid value.",
                     new Object[0]);
         }
 
         try {
             day = Integer.parseInt(values[2]);
         } catch (Exception e) {
-            throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "Day is not a valid value.",
+            throw ErrorFactory.formatError(StringUtil2.nameOf(this), "Day is not a valid value.",
                     new Object[0]);
         }
 

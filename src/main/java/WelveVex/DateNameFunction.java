@@ -109,8 +109,8 @@ public class DateNameFunction extends Function {
         // A null or empty date part is an error, while a null date just yields null.
         if (isNullValue(parameters[0]) ||
                 (BaseObject.asString(parameters[0], (String) null).length() == 0)) {
-            throw LocalizedMessages3.newError(
-                "Function", LocalizedMessages3.format("The date part cannot be null."), new Object[0]);
+            throw ErrorFactory4.newError(
+                "Function", ErrorFactory4.format("The date part cannot be null."), new Object[0]);
         }
 
         if (isNullValue(parameters[1])) {
@@ -186,12 +186,12 @@ public class DateNameFunction extends Function {
             return date.format("fffffff00");
 
         case TZOFFSET:
-            throw LocalizedMessages3.newError(
-                "Function", LocalizedMessages3.format("TZoffset is not yet supported."), new Object[0]);
+            throw ErrorFactory4.newError(
+                "Function", ErrorFactory4.format("TZoffset is not yet supported."), new Object[0]);
 
         default:
-            throw LocalizedMessages3.newError(
-                "Function", LocalizedMessages3.format("Invalid date-part string."), new Object[0]);
+            throw ErrorFactory4.newError(
+                "Function", ErrorFactory4.format("Invalid date-part string."), new Object[0]);
         }
     }
 }

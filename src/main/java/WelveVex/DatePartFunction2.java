@@ -102,12 +102,12 @@ public class DatePartFunction2 extends BaseFunction
         checkArgumentCount(args);
 
         // A null or empty date part is an error, whereas a null date only yields null.
-        if (isNullValue(args[0]) || AesGcmProvider.asString(args[0], (String) null).length() <= 0)
+        if (isNullValue(args[0]) || BaseObject.asString(args[0], (String) null).length() <= 0)
         {
             throw ErrorFactory4.newError("Function", ErrorFactory4.format("The date part cannot be null."), new Object[0]);
         }
 
-        String part = AesGcmProvider.asString(args[0], (String) null).toLowerCase();
+        String part = BaseObject.asString(args[0], (String) null).toLowerCase();
         // A null date, or a non-date argument whose text is empty, returns null rather than an
         // error.
         if (isNullValue(args[1]))
@@ -122,13 +122,13 @@ public class DatePartFunction2 extends BaseFunction
         }
         else
         {
-            String s = AesGcmProvider.asString(args[1], (String) null);
+            String s = BaseObject.asString(args[1], (String) null);
             if (StringUtils2.isEmpty(s))
             {
                 return null;
             }
 
-            value = AesGcmProvider.asDateTime((Object) s, (DateTimeValue) null);
+            value = BaseObject.asDateTime((Object) s, (DateTimeValue) null);
         }
 
         // If no datefirst argument is given, 7 (Sunday) is used. An empty string also keeps 7.
@@ -136,7 +136,7 @@ public class DatePartFunction2 extends BaseFunction
         String datefirst = "";
         if (args.length > 2)
         {
-            datefirst = AesGcmProvider.asString(args[2], (String) null);
+            datefirst = BaseObject.asString(args[2], (String) null);
         }
 
         {

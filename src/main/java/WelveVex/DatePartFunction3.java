@@ -33,11 +33,11 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
     @Override
     public String format3(String[] __$params) throws DatabaseException {
         if (__$params.length < 2) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "You must set at least two parameters.",
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "You must set at least two parameters.",
                     new Object[0]);
         }
         if (__$params.length > 3) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "You can set at most three parameters.",
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "You can set at most three parameters.",
                     new Object[0]);
         }
         // A null or empty date part falls to the error at the end of the method.
@@ -57,7 +57,7 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
             try {
                 dt = DateTimeValue.parse(v);
             } catch (Exception e) {
-                throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Invalid date-time string.",
+                throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Invalid date-time string.",
                         new Object[0]);
             }
 
@@ -74,7 +74,7 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
             }
 
             if (!num) {
-                throw LocalizedMessages.formatError(StringUtils2.nameOf(this),
+                throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                         "The datefirst parameter must be an integer from 1 to 7.", new Object[0]);
             } else {
                 // Maps datefirst 1..7 to Calendar day numbers: 1 gives 2 (Monday), 7 gives 1
@@ -128,7 +128,7 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
                         // Nanoseconds are the seven fraction digits padded with two zeros to nine.
                         return dt.format("fffffff00");
                     case 13:
-                        throw LocalizedMessages.formatError(StringUtils2.nameOf(this),
+                        throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                                 "TZoffset is not yet supported.", new Object[0]);
                     case 14:
                         // ISO_WEEK is computed the same way as week, using only the first day of
@@ -139,11 +139,11 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
                         return "" + c.get(3);
                     default:
                         throw new EngineException2(
-                                LocalizedMessages.format("Invalid date-part string."));
+                                ErrorFactory.format("Invalid date-part string."));
                 }
             }
         } else {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "The date part cannot be null.",
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "The date part cannot be null.",
                     new Object[0]);
         }
     }

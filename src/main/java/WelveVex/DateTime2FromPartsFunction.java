@@ -33,7 +33,7 @@ public class DateTime2FromPartsFunction extends FormatterBase implements Functio
     public String format3(String[] args) throws FunctionException {
         // All eight arguments are required, even when precision is 0.
         if (args.length != 8) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Eight parameters are required.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Eight parameters are required.", new Object[0]);
         }
 
         int year;
@@ -49,42 +49,42 @@ public class DateTime2FromPartsFunction extends FormatterBase implements Functio
             // is not a valid integer.
             year = Integer.parseInt(args[0]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Year is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Year is not a valid value.", new Object[0]);
         }
         try {
             month = Integer.parseInt(args[1]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Month is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Month is not a valid value.", new Object[0]);
         }
         try {
             day = Integer.parseInt(args[2]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Day is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Day is not a valid value.", new Object[0]);
         }
         try {
             hour = Integer.parseInt(args[3]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Hour is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Hour is not a valid value.", new Object[0]);
         }
         try {
             minute = Integer.parseInt(args[4]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Minutes is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Minutes is not a valid value.", new Object[0]);
         }
         try {
             seconds = Integer.parseInt(args[5]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Seconds is not a valid value.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Seconds is not a valid value.", new Object[0]);
         }
         try {
             fractions = Integer.parseInt(args[6]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Fraction is not valid.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Fraction is not valid.", new Object[0]);
         }
         try {
             precision = Integer.parseInt(args[7]);
         } catch (Exception ex) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Precision parameter is not valid.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Precision parameter is not valid.", new Object[0]);
         }
 
         // Fractions and precision are not part of this value. They are appended as text below.

@@ -23,7 +23,7 @@ public class DateTimeFromPartsFunction
       // invalid. The parts are not range-checked here.
       year = this.registry.toInt(args[0], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Year is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Year is not a valid value."), new Object[0]);
     } 
     
     int month = 0;
@@ -31,7 +31,7 @@ public class DateTimeFromPartsFunction
     try {
       month = this.registry.toInt(args[1], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Month is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Month is not a valid value."), new Object[0]);
     } 
     
     int day = 0;
@@ -39,7 +39,7 @@ public class DateTimeFromPartsFunction
     try {
       day = this.registry.toInt(args[2], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Day is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Day is not a valid value."), new Object[0]);
     } 
     
     int hour = 0;
@@ -47,7 +47,7 @@ public class DateTimeFromPartsFunction
     try {
       hour = this.registry.toInt(args[3], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Hour is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Hour is not a valid value."), new Object[0]);
     } 
     
     int minutes = 0;
@@ -55,7 +55,7 @@ public class DateTimeFromPartsFunction
     try {
       minutes = this.registry.toInt(args[4], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Minutes is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Minutes is not a valid value."), new Object[0]);
     } 
     
     int seconds = 0;
@@ -63,7 +63,7 @@ public class DateTimeFromPartsFunction
     try {
       seconds = this.registry.toInt(args[5], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Seconds is not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Seconds is not a valid value."), new Object[0]);
     } 
     
     int milliseconds = 0;
@@ -71,7 +71,7 @@ public class DateTimeFromPartsFunction
     try {
       milliseconds = this.registry.toInt(args[6], 0);
     } catch (Exception e) {
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Milliseconds are not a valid value."), new Object[0]);
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Milliseconds are not a valid value."), new Object[0]);
     } 
     
     return new DateTimeValue(year, month, day, hour, minutes, seconds, milliseconds);

@@ -55,7 +55,7 @@ public class DateTruncFunction extends BaseFunction {
         Object result = null;
         {
             if (isNullValue(args[0]) || registry.toStringValue(args[0], (String) null).length() <= 0) {
-                throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("The date part cannot be null."), new Object[] {});
+                throw ErrorFactory4.newError("Function", ErrorFactory4.format("The date part cannot be null."), new Object[] {});
             } else {
                 if (isNullValue(args[1])) {
                     return null;
@@ -156,7 +156,7 @@ public class DateTruncFunction extends BaseFunction {
                             break;
                         }
                     default:
-                        throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Invalid date-part string."), new Object[] {});
+                        throw ErrorFactory4.newError("Function", ErrorFactory4.format("Invalid date-part string."), new Object[] {});
                 }
             }
         }

@@ -14,21 +14,21 @@ public class Datetime2FromParts extends BaseFunction {
         try {
             year = registry.toInt(input[0], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Year is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Year is not a valid value."));
         }
 
         int month = 0;
         try {
             month = registry.toInt(input[1], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Month is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Month is not a valid value."));
         }
 
         int day = 0;
         try {
             day = registry.toInt(input[2], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Day is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Day is not a valid value."));
         }
 
         int hour = 0;
@@ -36,7 +36,7 @@ public class Datetime2FromParts extends BaseFunction {
         try {
             hour = registry.toInt(input[3], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Hour is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Hour is not a valid value."));
         }
 
         int minute = 0;
@@ -44,7 +44,7 @@ public class Datetime2FromParts extends BaseFunction {
         try {
             minute = registry.toInt(input[4], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Minutes is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Minutes is not a valid value."));
         }
 
         int second = 0;
@@ -52,7 +52,7 @@ public class Datetime2FromParts extends BaseFunction {
         try {
             second = registry.toInt(input[5], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Seconds is not a valid value."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Seconds is not a valid value."));
         }
 
         int fraction = 0;
@@ -60,14 +60,14 @@ public class Datetime2FromParts extends BaseFunction {
         try {
             fraction = registry.toInt(input[6], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Fraction is not valid."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Fraction is not valid."));
         }
 
         int precision = 0;
         try {
             precision = registry.toInt(input[7], 0);
         } catch (Exception ex) {
-            throw LocalizedMessages3.newError("Function", LocalizedMessages3.localize("Precision parameter is not valid."));
+            throw ErrorFactory4.newError("Function", ErrorFactory4.localize("Precision parameter is not valid."));
         }
 
         DateTimeValue ts = new DateTimeValue(year, month, day, hour, minute, second);

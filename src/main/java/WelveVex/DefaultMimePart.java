@@ -3,7 +3,7 @@ package WelveVex;
 /**
 * Packet with tag 10.
 */
-class DefaultMimePart extends OpenPgpPacket
+class DefaultMimePart extends PgpPacket
 {
 
 	//constructors

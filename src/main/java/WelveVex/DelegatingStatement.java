@@ -44,11 +44,6 @@ class DelegatingStatement implements ResultSet2 {
     }
 
     @Override
-    public boolean isNull(int index) throws Exception {
-        return this.delegate.isNull(index);
-    }
-
-    @Override
     public void close() throws Exception {
         this.delegate.close();
     }

@@ -114,9 +114,9 @@ public class DerbyDriver extends RealDbDataAccess {
   {
     // A table rename is written as Derby's RENAME TABLE statement. Every other statement goes
     // through the rewriter and then the dialect renderer.
-    if ((statement != null) && ((statement instanceof AlterTableStatement2)))
+    if ((statement != null) && ((statement instanceof AlterTableNode)))
     {
-      AlterTableStatement2 alterTable = (AlterTableStatement2)statement;
+      AlterTableNode alterTable = (AlterTableNode)statement;
       if ((alterTable.getDefinition() instanceof RenameTableOperation))
       {
         RenameTableOperation renameTable = (RenameTableOperation)alterTable.getDefinition();

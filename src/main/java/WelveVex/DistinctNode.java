@@ -22,7 +22,7 @@ public class DistinctNode extends WrapperNode {
     }
 
     @Override
-    public void replaceChild(Element oldNode, Element newNode) {
+    public void replaceChild(TableSource2 oldNode, TableSource2 newNode) {
         if (newNode != null && newNode instanceof QueryNode2 &&
                 StringUtils.equalsIgnoreCase(((QueryNode2)newNode).getName2(), "*")) {
             throw new RuntimeException("Incorrect syntax near '*': " + getName());

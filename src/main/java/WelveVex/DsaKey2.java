@@ -162,7 +162,7 @@ public class DsaKey2 extends AbstractOptions {
     public void setParametersWithPrivate(DsaKey dsaKey, boolean hasPrivate) {
         setPrime(dsaKey.prime);
         setSubprime(dsaKey.subprime);
-        setBase(dsaKey.base);
+        setBase(dsaKey.generator);
         setPrivateValue(dsaKey.privateValue);
         if (hasPrivate)
             setPublicValue(dsaKey.publicValue);
@@ -189,7 +189,7 @@ public class DsaKey2 extends AbstractOptions {
 			dsaKey.subprime = getSubprime();
 		}
 		if (base.size() > 0) {
-			dsaKey.base = getBase();
+			dsaKey.generator = getBase();
 		}
 		if (privateValue.size() > 0) {
 			dsaKey.privateValue = getPrivateValue();
@@ -197,7 +197,7 @@ public class DsaKey2 extends AbstractOptions {
 		if (hasPrivate && publicValue.size() > 0) {
 			dsaKey.publicValue = getPublicValue();
 		}
-		CryptoFactory.normalizeDsaKey(dsaKey);
+		CryptoFactory.normalizeKey(dsaKey);
 	}
     
     public void clear() {

@@ -249,13 +249,13 @@ public class DsaSigner
     }
     DsaKey key = new DsaKey();
     key.prime = CryptoUtil2.toUnsignedBytes(prime);
-    key.subgroupOrder = CryptoUtil2.toUnsignedBytes(subgroupOrder);
+    key.subprime = CryptoUtil2.toUnsignedBytes(subgroupOrder);
     key.generator = CryptoUtil2.toUnsignedBytes(generator);
     if (publicKey != null) {
-      key.publicKey = CryptoUtil2.toUnsignedBytes(publicKey);
+      key.publicValue = CryptoUtil2.toUnsignedBytes(publicKey);
     }
     if (includePrivate) {
-      key.privateKey = CryptoUtil2.toUnsignedBytes(privateKey);
+      key.privateValue = CryptoUtil2.toUnsignedBytes(privateKey);
     }
     return key;
   }
@@ -280,7 +280,7 @@ public class DsaSigner
     BigInteger newSubgroupOrder = null;
     // intValue() reads only the low 32 bits, so a prime or subgroup order whose low 32 bits are
     // all zero is also rejected.
-    if ((key.prime == null) || ((newPrime = new BigInteger(1, key.prime)).intValue() == 0) || (key.subgroupOrder == null) || ((newSubgroupOrder = new BigInteger(1, key.subgroupOrder)).intValue() == 0) || (key.generator == null) || ((key.publicKey == null) && (key.privateKey == null))) {
+    if ((key.prime == null) || ((newPrime = new BigInteger(1, key.prime)).intValue() == 0) || (key.subprime == null) || ((newSubgroupOrder = new BigInteger(1, key.subprime)).intValue() == 0) || (key.generator == null) || ((key.publicValue == null) && (key.privateValue == null))) {
       throw new ProviderException("Specified DSA parameters are invalid.");
     }
     if (fipsMode)
@@ -296,11 +296,11 @@ public class DsaSigner
     prime = newPrime;
     subgroupOrder = newSubgroupOrder;
     generator = new BigInteger(1, key.generator);
-    if (key.publicKey != null) {
-      publicKey = new BigInteger(1, key.publicKey);
+    if (key.publicValue != null) {
+      publicKey = new BigInteger(1, key.publicValue);
     }
-    if (key.privateKey != null) {
-      privateKey = new BigInteger(1, key.privateKey);
+    if (key.privateValue != null) {
+      privateKey = new BigInteger(1, key.privateValue);
     }
   }
   

@@ -26,7 +26,7 @@ public class DualTableProvider extends BaseStatement2 {
 
     @Override
     protected ResultSet2 executeQuery() throws Exception {
-        ConfigSource2 col = query.getParsed();
+        Query col = query.getParsed();
         String alias = query2.hasAlias() ? query2.getAlias() : null;
         // Columns are always taken from the dual layout; the query alias, if any, replaces the
         // table name in the result metadata.

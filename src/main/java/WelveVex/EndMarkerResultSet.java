@@ -13,8 +13,8 @@ class EndMarkerResultSet implements ResultSet2 {
     }
 
     @Override
-    public boolean hasRows() throws Exception {
-        return delegate.hasRows();
+    public boolean previous() throws Exception {
+        return delegate.previous();
     }
 
     @Override
@@ -23,8 +23,8 @@ class EndMarkerResultSet implements ResultSet2 {
     }
 
     @Override
-    public boolean isNull(int col) throws Exception {
-        return delegate.isNull(col);
+    public boolean absolute(int col) throws Exception {
+        return delegate.absolute(col);
     }
 
     @Override

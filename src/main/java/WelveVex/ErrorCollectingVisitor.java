@@ -26,6 +26,6 @@ final class ErrorCollectingVisitor extends QueryRewriter2 {
 
     @Override
     protected boolean acceptsNode(ColumnInfoSet node) {
-        return node instanceof ConfigSource2 || node instanceof SetClause;
+        return node instanceof Query || node instanceof SetClause;
     }
 }

@@ -50,7 +50,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 
 	@Override
 	public void visit(final NamedNode tableReference) throws DatabaseException {
-		if (tableReference instanceof FixedValueNode) {
+		if (tableReference instanceof FieldRef) {
 			try {
 				target.inspect(
 						((ValueWrapper) tableReference.getChild()).getValue(),

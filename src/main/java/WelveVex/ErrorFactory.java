@@ -181,8 +181,8 @@ public class ErrorFactory implements MessageSource {
 	/**
 	 * Same as format, but wraps the result in a DatabaseException carrying the given condition.
 	 */
-	public static DatabaseException formatError(String condition, String message, Object... arguments) {
-		return MessageFormatter.formatError(INSTANCE, condition,  message, arguments);
+	public static FunctionException formatError(String condition, String message, Object... arguments) {
+		return MessageFormatter.createError(INSTANCE, condition,  message, arguments);
 	}
 
 }

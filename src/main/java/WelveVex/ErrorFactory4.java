@@ -221,4 +221,11 @@ public class ErrorFactory4 implements StringResolver {
    return MessageFormatter.createError( INSTANCE, name, method, params);
  }
  
+ /**
+  * Same as newError.
+  */
+ public static DatabaseException createException(String name,String method,Object... params) {
+   return newError(name, method, params);
+ }
+ 
 }

@@ -18,7 +18,7 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 	protected void visitNode(
 			ColumnInfoSet source) {
 		try {
-			rewriteNode((ConfigSource2) source);
+			rewriteNode((Query) source);
 		} catch (Exception ex) {
 			errors.add(ex);
 		}
@@ -29,15 +29,15 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 		return isTargetNode(source);
 	}
 
-	private static ConfigSource2 rewriteNode(
-			ConfigSource2 source) throws Exception {
+	private static Query rewriteNode(
+			Query source) throws Exception {
 		// Composite sources are rewritered on both sides; their children are changed in place, so
 		// the results are not used.
 		if (source instanceof CompositeSource) {
 			rewriteNode(((CompositeSource) source).getLeft());
 			rewriteNode(((CompositeSource) source).getRight());
 		} else {
-			SelectSpec sel = (SelectSpec) source;
+			SelectQuery sel = (SelectQuery) source;
 			PredicateRewriter pred = new PredicateRewriter();
 
 			AbstractExpression search = sel.getWhereClause();

@@ -46,7 +46,7 @@ public class ExecModel implements ExecutionContext
 		configurePageSize();
 	}
 
-	public ExecModel(ConfigSource2 source, Connection3 parent)
+	public ExecModel(Query source, Connection3 parent)
 	{
 		this(source, parent, ParserOptions.DEFAULT_INSTANCE);
 	}
@@ -55,7 +55,7 @@ public class ExecModel implements ExecutionContext
 	 * options must be assigned before configurePageSize, because that method writes the computed
 	 * limit into options.
 	 */
-	public ExecModel(ConfigSource2 source, Connection3 parent, ParserOptions options)
+	public ExecModel(Query source, Connection3 parent, ParserOptions options)
 	{
 		connection = (Connection2) source;
 		dataSource = parent;
@@ -74,7 +74,7 @@ public class ExecModel implements ExecutionContext
 	 * For subclasses that serve data themselves. dataSource stays null, so every on* hook that
 	 * asserts a non-null source must be overridden.
 	 */
-	protected ExecModel(ConfigSource2 source)
+	protected ExecModel(Query source)
 	{
 		connection = (Connection2) source;
 		dataSource = null;
@@ -464,7 +464,7 @@ public class ExecModel implements ExecutionContext
 			}
 		}
 		target.add( new WildcardSelectItem(table));
-		SelectSpec sel = new SelectSpec(spec.getTableRef());
+		SelectQuery sel = new SelectQuery(spec.getTableRef());
 		sel.setTableRefs(target);
 		sel.setWhereClause(spec.getWhereClause());
 		sel.setTableSources(additionalTables);
@@ -642,7 +642,7 @@ public class ExecModel implements ExecutionContext
 				System.out.println(message);
 			}
 
-			SelectQuery spec = stmt.getPayload().asSelect();
+			Query spec = stmt.getPayload().asSelect();
 			if (spec == null)
 			{
 				Exception error = stmt.getPayload().error;

@@ -22,7 +22,7 @@ final class ExpandAsteriskTask extends QueryRewriter2
 		boolean allowStrictColumnCheck = true;
 		WildcardColumnExpander expander = new WildcardColumnExpander(null, errors, allowStrictColumnCheck);
 		SubqueryRewriter qr = new SubqueryRewriter(expander, errors);
-		qr.rewrite((ConfigSource2)columnInfoSet, options);
+		qr.rewrite((Query)columnInfoSet, options);
 	}
 
 	/**

@@ -100,7 +100,7 @@ class ExportStatement extends CachingSelectStatement {
 
   private static String buildCreateTableSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
-    queryBuilder.setGenerator(new CreateTableStatement(null));
+    queryBuilder.setStatement(new CreateTableStatement(null));
     queryBuilder.setTable(table);
     final CloneableArrayList<ColumnInfo2>columnDefs = new CloneableArrayList<ColumnInfo2>();
     for (int i = 0; i < columns.length; i++) {
@@ -114,7 +114,7 @@ class ExportStatement extends CachingSelectStatement {
       column.comment = columnInfo.getComment();
       columnDefs.add(column);
     }
-    queryBuilder.setColumnDefs(columnDefs);
+    queryBuilder.setColumns(columnDefs);
     return queryBuilder.build();
   }
 

@@ -16,9 +16,9 @@ final class ExpressionRewriter extends ChainedVisitor {
 
     @Override
     public void visit(ColumnInfoSet node, Options options) throws Exception {
-        // Nodes that are not ConfigSource2 are skipped; composite sources are visited on both
+        // Nodes that are not Query are skipped; composite sources are visited on both
         // sides recursively.
-        if (!(node instanceof ConfigSource2)) {
+        if (!(node instanceof Query)) {
             return;
         } else if (node instanceof CompositeSource) {
             visit(((CompositeSource) node).getLeft(), options);

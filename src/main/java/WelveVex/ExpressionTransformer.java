@@ -103,9 +103,9 @@ abstract class ExpressionTransformer
 		{
 			result = passThroughLiteral((LiteralNode) _expression);
 		}
-		else if (_expression instanceof FixedValueNode)
+		else if (_expression instanceof FieldRef)
 		{
-			result = passThroughFixedValue((FixedValueNode) _expression);
+			result = passThroughFixedValue((FieldRef) _expression);
 		}
 
 		return result;
@@ -162,7 +162,7 @@ abstract class ExpressionTransformer
 	}
 
 
-	protected NamedNode passThroughFixedValue(FixedValueNode _limit) throws Exception
+	protected NamedNode passThroughFixedValue(FieldRef _limit) throws Exception
 	{
 		return _limit;
 

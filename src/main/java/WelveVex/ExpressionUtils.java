@@ -156,7 +156,7 @@ final class ExpressionUtils
    expr = transformFunction((BinaryExpression2)expr, parent, rewriter);
   else if(expr instanceof WildcardSelectItem){
   }else if(expr instanceof LiteralNode){
-  }else if(expr instanceof FixedValueNode){
+  }else if(expr instanceof FieldRef){
   }else{
   }
   return expr;

@@ -49,7 +49,7 @@ class ExpressionWalker {
     /**
      * Only composite and select sources are walked; any other source type adds nothing.
      */
-    private static void visitSource(List<NamedNode> nodes, ConfigSource2 source) {
+    private static void visitSource(List<NamedNode> nodes, Query source) {
         if (source instanceof CompositeSource) {
             CompositeSource se = (CompositeSource) source;
             visitSource(nodes, se.getLeft());
@@ -71,8 +71,8 @@ class ExpressionWalker {
     private static void visitExpression(List<NamedNode> nodes, AbstractTaggedValue expression) {
         if (expression instanceof NamedNode)
             visitNode(nodes, (NamedNode) expression);
-        else if (expression instanceof PathRef)
-            visitExpression(nodes, ((PathRef) expression).getValue());
+        else if (expression instanceof ValueWrapper)
+            visitExpression(nodes, ((ValueWrapper) expression).getValue());
         else if (expression instanceof BinaryExpression2) {
             visitExpression(nodes, ((BinaryExpression2) expression).getLeft());
             visitExpression(nodes, ((BinaryExpression2) expression).getRight());
@@ -98,10 +98,10 @@ class ExpressionWalker {
             SubqueryNode sre = (SubqueryNode) condition;
             visitExpression(nodes, sre.getOuter());
             AbstractTaggedValue inner = sre.getInner();
-            // The inner side of a subquery is cast to PathRef, so any other kind throws
+            // The inner side of a subquery is cast to ValueWrapper, so any other kind throws
             // ClassCastException.
             if (inner != null)
-                visitExpression(nodes, ((PathRef) inner).getValue());
+                visitExpression(nodes, ((ValueWrapper) inner).getValue());
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition rce = (ComparisonCondition) condition;
             if (rce.getLeft() != null) {

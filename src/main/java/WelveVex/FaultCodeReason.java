@@ -1,6 +1,6 @@
 package WelveVex;
 
-class FaultCodeReason extends OpenPgpPacket
+class FaultCodeReason extends PgpPacket
 {
 	private int code;
 	private TextBuffer reason = new TextBuffer();

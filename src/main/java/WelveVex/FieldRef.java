@@ -4,7 +4,7 @@ package WelveVex;
  * Represents a reference to a Field that wraps a path.
  */
 public final class FieldRef extends ColumnItem implements Argument2 {
-  private final PathRef content;
+  private final ValueWrapper content;
   private final boolean optional;
 
   /**** Public Methods ****/
@@ -15,7 +15,7 @@ public final class FieldRef extends ColumnItem implements Argument2 {
    * @param content
    *          The path to add
    */
-  public FieldRef(PathRef content) {
+  public FieldRef(ValueWrapper content) {
     super(null, null);
     this.content = content;
     optional = false;
@@ -31,7 +31,7 @@ public final class FieldRef extends ColumnItem implements Argument2 {
    * @param content
    *          The wrapped path
    */
-  public FieldRef(String name, boolean optional, PathRef content) {
+  public FieldRef(String name, boolean optional, ValueWrapper content) {
     // The name serves as both name and alias.
     super(name, name);
     this.content = content;
@@ -46,7 +46,7 @@ public final class FieldRef extends ColumnItem implements Argument2 {
    * @param content
    *          The wrapped path
    */
-  public FieldRef(String name, PathRef content) {
+  public FieldRef(String name, ValueWrapper content) {
     // Name-only construction defaults to optional = true.
     this(name, true, content);
   }

@@ -17,7 +17,7 @@ public class FileModifiedTimeFunction extends BaseFunction {
         String uri = registry.getString(params[0], (String) null);
         // A null or empty URI is rejected, and the message reports an empty value.
         if (StringUtils2.isNullOrEmpty(uri)) {
-            throw LocalizedMessages3.newError("Function", "The URI is invalid '{0}'.", new Object[]{""});
+            throw ErrorFactory4.newError("Function", "The URI is invalid '{0}'.", new Object[]{""});
         } else {
             uri = StringUtils2.toFilePath(uri);
 
@@ -25,7 +25,7 @@ public class FileModifiedTimeFunction extends BaseFunction {
             try {
                 file = new File(uri);
             } catch (Exception ex) {
-                throw LocalizedMessages3.newError("Function", "The URI is invalid '{0}'.", new Object[]{uri});
+                throw ErrorFactory4.newError("Function", "The URI is invalid '{0}'.", new Object[]{uri});
             }
 
             // Missing paths and directories raise the same invalid-URI error instead of returning
@@ -33,7 +33,7 @@ public class FileModifiedTimeFunction extends BaseFunction {
             if (file != null && file.exists() && file.isFile()) {
                 return DateTimeValue.fromUnixMillis(file.lastModified(), false).toLocal();
             } else {
-                throw LocalizedMessages3.newError("Function", "The URI is invalid '{0}'.", new Object[]{uri});
+                throw ErrorFactory4.newError("Function", "The URI is invalid '{0}'.", new Object[]{uri});
             }
         }
     }

@@ -18,7 +18,7 @@ public class FileSizeFunction extends BaseFunction {
 
 		// For an empty or null URI, the error message shows an empty value.
 		if (StringUtils2.isNullOrEmpty(uri)) {
-			throw LocalizedMessages3.newError(
+			throw ErrorFactory4.newError(
 				"Function", 
 				"The URI is invalid '{0}'.", 
 				new Object[]{""});
@@ -31,7 +31,7 @@ public class FileSizeFunction extends BaseFunction {
 			f = new File(file);
 		}
 		catch (Exception ex) {
-			throw LocalizedMessages3.newError(
+			throw ErrorFactory4.newError(
 				"Function", 
 				"The URI is invalid '{0}'.", 
 				new Object[]{file});
@@ -43,7 +43,7 @@ public class FileSizeFunction extends BaseFunction {
 			return f.length();
 		}
 		else {
-			throw LocalizedMessages3.newError(
+			throw ErrorFactory4.newError(
 				"Function", 
 				"The URI is invalid '{0}'.", 
 				new Object[]{file});

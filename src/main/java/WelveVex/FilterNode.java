@@ -45,7 +45,7 @@ class FilterNode extends ArrayList<Conjunction> {
      * Returns null as soon as any conjunction cannot be filtered for the kind, so one unresolvable
      * branch drops the whole node.
      */
-    private FilterNode resolve(OptimizationKind kind, Schema2 schema, Environment environment) throws Exception
+    private FilterNode resolve(OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception
     {
         FilterNode result = null;
         for (Conjunction conj : this)
@@ -80,7 +80,7 @@ class FilterNode extends ArrayList<Conjunction> {
     /**
      * With a null argument this is the same as resolving this node alone.
      */
-    public FilterNode union(FilterNode node, OptimizationKind kind, Schema2 schema, Environment environment) throws Exception {
+    public FilterNode union(FilterNode node, OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception {
         // As value sets are disjoint, this only works if a term in each conjunction is simplfiable
         if (node == null) return resolve(kind, schema, environment);
 
@@ -109,7 +109,7 @@ class FilterNode extends ArrayList<Conjunction> {
     /**
      * Every pair of conjunctions is ANDed, so two conjunctions by three yields up to six.
      */
-    public FilterNode intersect(FilterNode node, OptimizationKind kind, Schema2 schema, Environment environment) throws Exception {
+    public FilterNode intersect(FilterNode node, OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception {
         // As value sets are disjoint, this only works if a term in each conjunction is simplfiable (
         // ranges might be for NotEqual (the only in-equality operator for strings) are pushed in)
         if (node == null) return resolve(kind, schema, environment);

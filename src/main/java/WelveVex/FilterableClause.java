@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A clause that exposes a selection and a filtering condition.
  */
-public interface FilterableClause extends Element {
+public interface FilterableClause extends TableSource2 {
 	public ValueExpression getSelection();
 
 	public AbstractExpression getCondition();

@@ -13,8 +13,8 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public boolean hasRows() throws Exception {
-    return delegate.hasRows();
+  public boolean previous() throws Exception {
+    return delegate.previous();
   }
 
   @Override
@@ -23,8 +23,8 @@ class FiniteValueFilter implements ResultSet2 {
   }
 
   @Override
-  public boolean isNull(int index) throws Exception {
-    return delegate.isNull(index);
+  public boolean absolute(int index) throws Exception {
+    return delegate.absolute(index);
   }
 
   @Override

@@ -16,13 +16,13 @@ public class FirstDayOfQuarter extends BaseFunction
 	{
 		checkArgumentCount(args);
 
-		DateTimeValue date = AesGcmProvider.toDateValue(args[0], DateTimeValue
+		DateTimeValue date = BaseObject.toDateValue(args[0], DateTimeValue
 				.now());
 		if (args.length >= 2)
 		{
 			// The second argument counts quarters, so it is scaled by three months; a missing or
 			// unconvertible value falls back to 0.
-			date.addMonths(3 * AesGcmProvider.toIntValue(args[1], 0));
+			date.addMonths(3 * BaseObject.toIntValue(args[1], 0));
 		}
 		// Steps back to the quarter's first month. For example, August (8) gives (8-1)%3 = 1, so
 		// one month back to July.

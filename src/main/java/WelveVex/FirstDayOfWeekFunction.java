@@ -16,12 +16,12 @@ public class FirstDayOfWeekFunction extends BaseFunction
        {
          checkArgumentCount(parms);
          // A missing or null date falls back to the current time.
-         DateTimeValue dt = AesGcmProvider.toDateTime(parms[0], DateTimeValue.now());
+         DateTimeValue dt = BaseObject.toDateTime(parms[0], DateTimeValue.now());
          // Steps back by the day-of-week index, so the result lands on day index 0 of the same
          // week.
          dt.addDays(-dt.getDayOfWeek());
          // Optional offset in weeks.
-         if(parms.length >= 2) dt.addDays(7 * AesGcmProvider.toInt(parms[1], 0));
+         if(parms.length >= 2) dt.addDays(7 * BaseObject.toInt(parms[1], 0));
          // Rebuilding from year, month and day removes the time part.
          return new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay());
        }

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Subpacket holding flags, a name and a value.
  */
-class FlagsRecord extends OpenPgpPacket {
+class FlagsRecord extends PgpPacket {
    /**
     * Private members
     */

@@ -215,7 +215,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 
 			tableRefs.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
 
-			SelectSpec select = new SelectSpec(null);
+			SelectQuery select = new SelectQuery(null);
 			select.setFirstTable(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
 
 			select.setTableRefs(tableRefs);

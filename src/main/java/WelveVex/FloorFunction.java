@@ -13,7 +13,7 @@ extends FormatterBase implements ConfigResolver {
     @Override
     public String format3(String[] args) throws FunctionException {
         if (args.length != 1) {
-            throw LocalizedMessages.formatError("FLOOR", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("FLOOR", "You must set one parameter.", new Object[0]);
         }
         double[] d = new double[1];
         if (!NumberUtil.tryParseDouble(args[0], d)) {

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class FormatterBase
+public abstract class FormatterBase implements Function2
 {
     public static final String stringNamespace = "<ns prefix=SqlString         name=http://www.rssbus.com/formatters/string />";
 
@@ -11,7 +11,15 @@ public abstract class FormatterBase
 
     public static final String mathNamespace = "<ns prefix=SqlMath        name=http://www.rssbus.com/formatters/string />";
 
-    public abstract String format3(String[] values) throws DatabaseException;
+    /**
+     * Formats one array that holds the values first and then the parameters. A subclass writes
+     * this or another name that Function2 gives the single-array form; this one hands on to those.
+     */
+    @Override
+    public String format3(String[] values) throws DatabaseException
+    {
+        return Function2.super.format3(values);
+    }
 
     public String formatAll(String[] values, String[] extraValues)
         throws DatabaseException

@@ -90,10 +90,10 @@ public class FormulaConverter implements ExpressionRewriter2 {
             return new ContextAdapter((FieldRef) e);
         }
 
-        if (e instanceof PathRef) {
+        if (e instanceof ValueWrapper) {
             // A path reference is wrapped in a FieldRef so that it resolves the same way as a
             // plain field.
-            return new ContextAdapter(new FieldRef(((PathRef) e)));
+            return new ContextAdapter(new FieldRef(((ValueWrapper) e)));
         }
 
         // When SupportIntervalExpressions is on, a conditional node gives a null evaluator and not
@@ -109,8 +109,8 @@ public class FormulaConverter implements ExpressionRewriter2 {
         // evaluate the inner expression and wrap it
         if (e instanceof WrappedExpression) {
             // reuse the logic in the column expression
-            PathRef ref = new PathRef(((WrappedExpression) e).getExpression());
-            // The wrapped expression is routed through PathRef and FieldRef so it resolves as a
+            ValueWrapper ref = new ValueWrapper(((WrappedExpression) e).getExpression());
+            // The wrapped expression is routed through ValueWrapper and FieldRef so it resolves as a
             // result column.
             FieldRef col = new FieldRef(ref);
             return new ResultColumnResolver(col);

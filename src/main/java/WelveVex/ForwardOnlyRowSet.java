@@ -75,11 +75,6 @@ public class ForwardOnlyRowSet implements ResultSet2 {
     }
 
     @Override
-    public boolean hasRows() throws Exception {
-        return this.resultSet != null && this.resultSet.hasRows();
-    }
-
-    @Override
     public boolean next() throws Exception {
         if (this.closed || this.resultSet == null || !this.resultSet.next()) {
             return false;
@@ -111,11 +106,6 @@ public class ForwardOnlyRowSet implements ResultSet2 {
      */
     public int getRowIndex() throws Exception {
         return this.rowIndex;
-    }
-
-    @Override
-    public boolean isNull(int index) throws Exception {
-        return this.resultSet == null || this.resultSet.isNull(index);
     }
 
     @Override

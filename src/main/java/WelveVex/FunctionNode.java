@@ -53,7 +53,7 @@ class FunctionNode extends ExpressionColumn
     // columns that are already resolved.
     for (Iterator<TableSource2> i = getArguments().iterator(); i.hasNext();)
     {
-        i.next().prepare(resultSource);
+        i.next().visit(resultSource);
     }
     
     EvaluationContext context = new ScopedContext(parentContext, getArguments());

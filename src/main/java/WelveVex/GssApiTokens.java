@@ -110,7 +110,7 @@ public final class GssApiTokens {
 			mbb.writeLong(currentTimeMillis);
 			byte[] hash1 = mbb.toByteArray();
 			String gssChecksum = authen.getConfigValue("GSSCalcChecksum="+ GssApiTokens.keyUsageSign + "," + StringUtil2.convertToString(ByteEncoder.encode(hash1, false), "utf-8"));
-			byte[] sig = ByteEncoder.decode(StringUtil2.getBytes(gssChecksum, "utf-8"));
+			byte[] sig = StringUtil.decodeBase64Bytes(StringUtil2.getBytes(gssChecksum, "utf-8"));
 			mbb.reset();
 			mbb.writeShort(GssApiTokens.tokenId);
 			mbb.writeByte(0);

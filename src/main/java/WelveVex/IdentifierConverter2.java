@@ -374,6 +374,10 @@ public class IdentifierConverter2 {
         if (action instanceof RenameTableOperation) {
             return " RENAME TO " + renderTable(((RenameTableOperation) action).getNewName());
         }
+        if (action instanceof RenameColumnAction) {
+            RenameColumnAction rename = (RenameColumnAction) action;
+            return " RENAME COLUMN " + quote(rename.getSource2().getName()) + " TO " + quote(rename.getTarget().getName());
+        }
         if (action == null) {
             throw unsupported(null);
         }
@@ -436,8 +440,19 @@ public class IdentifierConverter2 {
         where = node.getValueNode();
     }
 
+    /**
+     * CACHE [table] statement: the statement whose rows go into the destination table.
+     */
     public void visitCache(CacheNode node) throws Exception {
-        throw unsupported(node);
+        if (node.getTarget() == null) {
+            throw unsupported(node);
+        }
+        StringBuilder sql = new StringBuilder("CACHE ");
+        if (node.getDestinationTable() != null) {
+            sql.append(renderTable(node.getDestinationTable())).append(' ');
+        }
+        kind = "TEXT";
+        text = sql.append(renderNode(node.getTarget())).toString();
     }
 
     public void visitJob(JobNode node) throws Exception {
@@ -564,6 +579,16 @@ public class IdentifierConverter2 {
     /** The ORDER BY list. */
     public void visitExpressions(CloneableArrayList<ExpressionRef> list) {
         this.orderBy = copy(list);
+    }
+
+    /** The SET list of an UPDATE: each field with its assigned value. */
+    public void visitAssignments(CloneableArrayList<NamedNode> list) {
+        this.assignments = new ArrayList<AbstractTaggedValue[]>();
+        if (list != null) {
+            for (NamedNode field : list) {
+                visitPair(field, field.getAssignedValue());
+            }
+        }
     }
 
     /** Adds an assignment, field = value, to the SET list of an UPDATE. */

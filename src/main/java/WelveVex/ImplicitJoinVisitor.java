@@ -40,8 +40,8 @@ final class ImplicitJoinVisitor extends QueryRewriter2
 		else
 			return;
 
-		// The candidate must be a ConfigSource2 or this cast fails.
-		transformer.rewrite((ConfigSource2) _candidate, criteria);
+		// The candidate must be a Query or this cast fails.
+		transformer.rewrite((Query) _candidate, criteria);
 	}
 
 	@Override

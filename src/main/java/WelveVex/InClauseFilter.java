@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class InClauseFilter extends CorrelatedSubQuery {
 
-    InClauseFilter(PathRef fieldInfo, String subquery, TreeNode3 element, boolean correlated, ExecutionContext context, Environment env) {
+    InClauseFilter(ValueWrapper fieldInfo, String subquery, TreeNode3 element, boolean correlated, ExecutionContext context, EvalContext env) {
         super(fieldInfo, subquery, element, correlated,true, context, env);
     }
 
     @Override
-    protected AbstractColumn createSubQuery(PathRef ref, String alias, TreeNode3 element, boolean correlated, ExecutionContext context, Environment env) {
+    protected AbstractColumn createSubQuery(ValueWrapper ref, String alias, TreeNode3 element, boolean correlated, ExecutionContext context, EvalContext env) {
         return new InClauseFilter(ref, alias, element, correlated, context, env);
     }
 
@@ -25,7 +25,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
     }
 
     @Override
-    protected Choice buildResult(ResultSet2 rs) throws Exception {
+    protected RowValue buildResult(ResultSet2 rs) throws Exception {
         int type = rs.getColumns()[0].getType();
         // The map is typed with the subquery column type, so every stored value is compared and
         // ordered under that one type.
@@ -53,9 +53,9 @@ public class InClauseFilter extends CorrelatedSubQuery {
         if (map.size() == 0) return null;
         List<List<AbstractTaggedValue>> valueLists = new ArrayList<List<AbstractTaggedValue>>();
         
-        Iterator<Choice> i = map.keySet().iterator();
+        Iterator<RowValue> i = map.keySet().iterator();
         while (i.hasNext()) {
-            Choice v = i.next();
+            RowValue v = i.next();
             if (v.isNull()) continue;
             //Convert the value to its string form
             String val = getContext().getFormatter(false).format(v.getValue());
@@ -76,9 +76,9 @@ public class InClauseFilter extends CorrelatedSubQuery {
         StringBuilder sb = new StringBuilder();
         sb.append("IN (");
         boolean printed = false;
-        Iterator<Choice> i = map.keySet().iterator();
+        Iterator<RowValue> i = map.keySet().iterator();
         while (i.hasNext()) {
-            Choice v = i.next();
+            RowValue v = i.next();
             if (v.isNull()) continue;
             if (printed) sb.append(", ");
             //Convert the value to its string form

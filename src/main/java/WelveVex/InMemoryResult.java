@@ -22,7 +22,7 @@ class InMemoryResult implements ResultSet2{
 	}
 	
 	@Override
-	public boolean hasRows() throws Exception{
+	public boolean previous() throws Exception{
 		if (currentRow == 0) return false;
 		currentRow--;
 		return true;
@@ -36,7 +36,7 @@ class InMemoryResult implements ResultSet2{
 	}
 	
 	@Override
-	public boolean isNull(int rowIndex) throws Exception{
+	public boolean absolute(int rowIndex) throws Exception{
 		return rowIndex >= 0 && rowIndex < currentRow;
 	}
 	

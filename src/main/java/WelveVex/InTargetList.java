@@ -45,7 +45,7 @@ class InTargetList extends BaseCursor {
     public boolean isVisible() {
         Iterator i = getChildren().iterator();
         while (i.hasNext()) {
-            Element e = (Element) i.next();
+            TableSource2 e = (TableSource2) i.next();
             if (e.isVisible())
                 return true;
         }

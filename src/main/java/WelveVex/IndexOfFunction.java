@@ -22,10 +22,10 @@ public class IndexOfFunction extends FormatterBase implements ConfigResolver {
   public String evaluate(String[] paramList) throws DatabaseException
   {
     if (paramList.length < 2) {
-      throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "You must set at least two parameters.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "You must set at least two parameters.", new Object[0]);
     }
     if (paramList.length > 3) {
-      throw LocalizedMessages.formatError(StringUtil2.nameOf(this), "You can set at most three parameters.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "You can set at most three parameters.", new Object[0]);
     }
 
     if (paramList.length == 2) {

@@ -15,7 +15,7 @@ final class InformationSchemaVisitor implements Visitor {
 
 	private ColumnInfo statement;
 
-	private ConfigSource2 fromRef;
+	private Query fromRef;
 
 	@Override
 	public void visitStatement(ColumnInfo statement) throws FunctionException {
@@ -31,7 +31,7 @@ final class InformationSchemaVisitor implements Visitor {
 		if (!rootTable.hasNested()) {
 			return;
 		}
-		final ConfigSource2 nested = rootTable.getNested();
+		final Query nested = rootTable.getNested();
 		final ColumnInfo parent = nested.getParent();
 		if (!StringUtil2.equalsIgnoreCase("INFORMATION_SCHEMA", parent.getSchema())) {
 			return;

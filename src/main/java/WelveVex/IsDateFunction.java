@@ -13,10 +13,10 @@ public class IsDateFunction extends BaseFunction {
 			return 0;
 		}
 
-		String value = AesGcmProvider.asStringOr(args[0], (String)null);
+		String value = BaseObject.asStringOr(args[0], (String)null);
 		String format = "";
 		if (args.length > 1) {
-			format = AesGcmProvider.asStringOr(args[1], (String)null);
+			format = BaseObject.asStringOr(args[1], (String)null);
 		}
 
 		// An empty value returns the string "0", while a null argument returns the integer 0.

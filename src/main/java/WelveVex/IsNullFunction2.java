@@ -15,7 +15,7 @@ public class IsNullFunction2 extends FormatterBase implements ConfigResolver {
 	public String format3(String[] param) throws DatabaseException {
 		// Exactly two parameters are required, even if the second one is null.
 		if(param.length != 2) {
-			throw LocalizedMessages.formatError("isnull", "Two parameters are required.", new Object[0]);
+			throw ErrorFactory.formatError("isnull", "Two parameters are required.", new Object[0]);
 		} else {
 			// An empty string counts as null, so "" gives back the replacement value.
 			return param[0] == null || param[0].length() <= 0?param[1]:param[0];

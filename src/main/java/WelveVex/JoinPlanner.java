@@ -15,7 +15,7 @@ public class JoinPlanner extends AbstractDispatcher {
     return result;
   }
 
-  JoinPlanner(Environment env, ExecutionContext factory, ResultSource source) {
+  JoinPlanner(EvalContext env, ExecutionContext factory, ResultSource source) {
     super(env);
     this.factory = factory;
     this.source = source;
@@ -24,7 +24,7 @@ public class JoinPlanner extends AbstractDispatcher {
   /**
    * Plans the joins for the given context and binds the resulting cursor to the source.
    */
-  private ResultCursor5 buildResult(AbstractContainer<Environment> context) throws Exception {
+  private ResultCursor5 buildResult(AbstractContainer<EvalContext> context) throws Exception {
     try {
       this.result = planJoins(context);
       // The cursor is stored in the field before binding, so getResult2 returns it even if binding
@@ -37,7 +37,7 @@ public class JoinPlanner extends AbstractDispatcher {
     }
   }
 
-  private void applyWindow(ResultCursor5 root, AbstractContainer<Environment> context) throws
+  private void applyWindow(ResultCursor5 root, AbstractContainer<EvalContext> context) throws
       Exception {
     // set the offset and row count on the root cursor
     root.setWindow(
@@ -48,7 +48,7 @@ public class JoinPlanner extends AbstractDispatcher {
   /**
    * Chains one cursor per joined table and sets the offset and row-count limit on the root.
    */
-  protected ResultCursor5 planJoins(AbstractContainer<Environment> context) throws Exception {
+  protected ResultCursor5 planJoins(AbstractContainer<EvalContext> context) throws Exception {
 
     // The first page row is the driving table and becomes the root cursor; an empty list fails
     // here.
@@ -113,15 +113,15 @@ public class JoinPlanner extends AbstractDispatcher {
   /**
    * Returns the starting row given the execution context.
    */
-  protected int startOffset(AbstractContainer<Environment> context) {
-    return ((SelectSpec)context.getContext()).getOffset();
+  protected int startOffset(AbstractContainer<EvalContext> context) {
+    return ((SelectQuery)context.getContext()).getOffset();
   }
 
   /**
    * Returns the row count limit for this result.
    */
-  protected int rowCount(AbstractContainer<Environment> context) {
-    return ((SelectSpec)context.getContext()).getRowCount();
+  protected int rowCount(AbstractContainer<EvalContext> context) {
+    return ((SelectQuery)context.getContext()).getRowCount();
   }
 
   private ResultCursor5 prepareQuery(ColumnInfoSet columns, ColumnInfo table, JoinType joinType)
@@ -129,32 +129,32 @@ public class JoinPlanner extends AbstractDispatcher {
     return factory.prepareQuery(columns, table, joinType);
   }
 
-  protected ResultCursor5 planContainer(AbstractContainer<Environment> container, Environment context)
+  protected ResultCursor5 planContainer(AbstractContainer<EvalContext> container, EvalContext context)
       throws Exception {
     return this.buildResult(container);
   }
 
-  protected ResultCursor5 planVisitable(Visitable<Environment> visitable, Environment context)
+  protected ResultCursor5 planVisitable(Visitable<EvalContext> visitable, EvalContext context)
       throws Exception {
     return null;
   }
 
-  protected void setup(Environment env) {
+  protected void setup(EvalContext env) {
   }
 
   @Override
   protected void init(Object env) {
-    setup((Environment)env);
+    setup((EvalContext)env);
   }
 
   @Override
   protected Object executeVisitable(Visitable visitable, Object env) throws Exception {
-    return planVisitable(visitable, (Environment)env);
+    return planVisitable(visitable, (EvalContext)env);
   }
 
   @Override
   protected Object executeContainer(AbstractContainer container, Object env) throws Exception {
-    return planContainer(container, (Environment)env);
+    return planContainer(container, (EvalContext)env);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class JsonCountFunction extends FormatterBase implements Function2 {
 		// A call with no arguments throws an error, while a null document returns null instead of
 		// 0.
 		if (args.length < 1) {
-			throw LocalizedMessages
+			throw ErrorFactory
 					.formatError("JSON_AVG", "You must set at least one parameter.", new Object[0]);
 		}
 		if (args[0] == null)

@@ -22,7 +22,7 @@ public class JsonMinFunction2 extends FormatterBase implements ConfigResolver {
   @Override
   public String format3(String[] params) throws DatabaseException {
     if (params.length < 1) {
-      throw LocalizedMessages.formatError("JSON_MIN", "You must set at least one parameter.", new Object[0]);
+      throw ErrorFactory.formatError("JSON_MIN", "You must set at least one parameter.", new Object[0]);
     }
     // A null document gives null rather than an error.
     if (params[0] == null) {

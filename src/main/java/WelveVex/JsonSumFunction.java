@@ -42,7 +42,7 @@ public class JsonSumFunction extends BaseFunction
 			if (i == 0 && current instanceof TextResponse)
 					jsonSource = (TextResponse) current;
 			else
-					nonJSONArgument[i] = AesGcmProvider.toStringValue(current, (String) null);
+					nonJSONArgument[i] = BaseObject.toStringValue(current, (String) null);
 		}
 		if (jsonSource != null)
 		{
@@ -90,8 +90,8 @@ public class JsonSumFunction extends BaseFunction
 				}
 				catch (Exception e)
 				{
-					String message = LocalizedMessages3.format("The value {0} is not a numeric.", new Object[] { current });
-					throw LocalizedMessages3.createException("Function", message, new Object[0]);
+					String message = ErrorFactory4.format("The value {0} is not a numeric.", new Object[] { current });
+					throw ErrorFactory4.createException("Function", message, new Object[0]);
 				}
 				// The result stays null unless at least one non-null value was found, so an empty
 				// selection gives NULL, not 0.
@@ -179,9 +179,9 @@ public class JsonSumFunction extends BaseFunction
 			}
 			catch (DatabaseException ex)
 			{
-				String message = LocalizedMessages3.format("Invalid path :{0}, {1}.", 
+				String message = ErrorFactory4.format("Invalid path :{0}, {1}.", 
 						new Object[]{jsonPath, ErrorCodeException.messageOf(ex)});
-				throw LocalizedMessages3.createException("Function", message, new Object[0]);
+				throw ErrorFactory4.createException("Function", message, new Object[0]);
 			}
 			
 			JsonPathReader parser = new JsonPathReader(null, new Object());
@@ -229,7 +229,7 @@ public class JsonSumFunction extends BaseFunction
 		catch (Exception ex)
 		{
 			String message = ErrorCodeException.messageOf(ex);
-			throw LocalizedMessages3.createException("Function", message, new Object[0]);
+			throw ErrorFactory4.createException("Function", message, new Object[0]);
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class JsonSumFunction2 extends FormatterBase implements ConfigResolver {
   public String format3(String[] args) throws DatabaseException {
     // Only the JSON is required. Without a path, every child is summed.
     if (args.length < 1)
-      throw LocalizedMessages.formatError("JSON_SUM",
+      throw ErrorFactory.formatError("JSON_SUM",
           "You must set at least one parameter.", new Object[0]);
 
     if (args[0] == null)

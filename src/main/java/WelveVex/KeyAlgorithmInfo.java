@@ -4,7 +4,7 @@ package WelveVex;
  * OpenPGP signature subpacket type 31; its body is a one-byte public-key algorithm, a one-byte
  * hash algorithm and the hash bytes.
  */
-class KeyAlgorithmInfo extends OpenPgpPacket {
+class KeyAlgorithmInfo extends PgpPacket {
    private int publicKeyAlgorithm;
    private int hashAlgorithm;
    private TextBuffer hash = new TextBuffer();

@@ -13,14 +13,14 @@ public class LastDayOfMonth extends BaseFunction
 	{
 		checkArgumentCount(args);
 
-		DateTimeValue date = AesGcmProvider.toDateValue(args[0], DateTimeValue
+		DateTimeValue date = BaseObject.toDateValue(args[0], DateTimeValue
 				.now());
 
 		// The optional second argument shifts by whole months, defaulting to 0, before the last
 		// day is taken.
 		if (args.length >= 2)
 		{
-			date.addMonths(AesGcmProvider.toIntValue(args[1], 0));
+			date.addMonths(BaseObject.toIntValue(args[1], 0));
 		}
 
 		// The day comes from the shifted month, so leap years and short months are handled by

@@ -26,7 +26,7 @@ class LazyResultSet implements ResultSet2 {
    }
 
    @Override
-   public boolean hasRows() throws Exception {
+   public boolean previous() throws Exception {
       return false;
    }
 
@@ -36,7 +36,7 @@ class LazyResultSet implements ResultSet2 {
    }
 
    @Override
-   public boolean isNull(int colIndex) throws Exception {
+   public boolean absolute(int colIndex) throws Exception {
       return false;
    }
 

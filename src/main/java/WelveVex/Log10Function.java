@@ -17,6 +17,6 @@ public class Log10Function extends BaseFunction {
 		if (isNullValue(args[0]))
 			return null;
 		
-		return finiteOrNull(Math.log10(AesGcmProvider.toDouble(args[0], 1.0)));
+		return finiteOrNull(Math.log10(BaseObject.toDouble(args[0], 1.0)));
 	}
 }

@@ -11,12 +11,12 @@ public class Log10Function2 extends FormatterBase implements Function2 {
     public String format3(String[] args) throws FunctionException {
         // Extra arguments beyond the first are ignored.
         if (args.length < 1) {
-            throw LocalizedMessages.formatError("LOG10", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("LOG10", "You must set one parameter.", new Object[0]);
         }
         double[] dval = new double[1];
         // A value that does not parse as a double raises a cast error instead of returning NaN.
-        if (!NumericUtils.tryParseDouble(args[0], dval))
-            NumericUtils.throwCastToNumberError("LOG10", args[0]);
+        if (!NumberUtil.tryParseDouble(args[0], dval))
+            NumberUtil.throwCastToNumberError("LOG10", args[0]);
 
         // Zero gives "-Infinity" and negative input gives "NaN", as Math.log10 does.
         return "" + Math.log10(dval[0]);

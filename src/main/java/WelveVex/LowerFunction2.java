@@ -16,7 +16,7 @@ public class LowerFunction2 extends FormatterBase implements ConfigResolver {
 		if (params.length == 1) {
 			return (params[0] == null) ? null : params[0].toLowerCase();
 		} else {
-			throw LocalizedMessages.formatError("lower", "You must set one parameter.");
+			throw ErrorFactory.formatError("lower", "You must set one parameter.");
 		}
 	}
 }

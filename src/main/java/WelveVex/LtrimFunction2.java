@@ -16,7 +16,7 @@ public class LtrimFunction2 extends FormatterBase implements
     public String evaluate(String[] arguments) throws DatabaseException{
         // Exactly one argument; any other count is an error.
         if(arguments.length != 1)
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);
 			
         return FORMATTER.apply(arguments[0], new String[0]);
     }

@@ -15,11 +15,11 @@ public class MaskFunction extends BaseFunction
 		if(isNullValue(args[0]) || isNullValue(args[1]))
 			return null;
 			
-		String value = AesGcmProvider.asString(args[0], (String)null);
+		String value = BaseObject.asString(args[0], (String)null);
 		if(StringUtil2.isBlank(value))
 			return null;
 			
-		String maskCharacter = AesGcmProvider.asString(args[1], (String)null);
+		String maskCharacter = BaseObject.asString(args[1], (String)null);
 		if(StringUtil2.isBlank(maskCharacter))
 			return null;
 			
@@ -31,14 +31,14 @@ public class MaskFunction extends BaseFunction
 		
 		if(args.length > 2)
 		{
-			prefix = AesGcmProvider.asInt(args[2], 0);
+			prefix = BaseObject.asInt(args[2], 0);
 			if(prefix < 0)
 				throw ErrorFactory4.newError("Function", ErrorFactory4.format("You must provide a positive number for {0} index.", new Object[]{"start"}));
 		}
 		
 		if(args.length > 3)
 		{
-			suffix = AesGcmProvider.asInt(args[3], 0);
+			suffix = BaseObject.asInt(args[3], 0);
 			if(suffix < 0)
 				throw ErrorFactory4.newError("Function", ErrorFactory4.format("You must provide a positive number for {0} index.", new Object[]{"end"}));
 		}

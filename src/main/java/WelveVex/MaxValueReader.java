@@ -43,8 +43,8 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public boolean hasRows() throws Exception {
-      return this.reader.hasRows();
+   public boolean previous() throws Exception {
+      return this.reader.previous();
    }
 
    @Override
@@ -74,8 +74,8 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public boolean isNull(int i) throws Exception {
-      return this.reader.isNull(i);
+   public boolean absolute(int i) throws Exception {
+      return this.reader.absolute(i);
    }
 
    @Override

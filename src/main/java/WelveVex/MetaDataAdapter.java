@@ -41,8 +41,8 @@ class MetaDataAdapter extends ColumnStore {
     @Override
     public TableInfo2[] getTables(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.strictMode = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
-        flags.ignoreCase = true;
+        flags.expandSchemas = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
+        flags.useBrowsableSchemas = true;
         ColumnNames fields = connection.J();
         return connection.c(schema, table, column, fields.getKeyNames(), flags);
     }
@@ -50,8 +50,8 @@ class MetaDataAdapter extends ColumnStore {
     @Override
     public TableInfo2[] getViews(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.strictMode = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
-        flags.ignoreCase = true;
+        flags.expandSchemas = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
+        flags.useBrowsableSchemas = true;
         ColumnNames fields = connection.J();         
         return connection.c(schema, table, column, fields.getValueNames(), flags);
     }

@@ -186,11 +186,11 @@ public class MetaTableStatement extends BaseStatement2 {
       createMetaTables(connection);
 
       ParseFlags2 parseFlags = new ParseFlags2();
-      parseFlags.trimValues = false;
+      parseFlags.includeSystem = false;
       // The same flags are built again for the views pass, so a change here must be made there
       // too.
-      parseFlags.strictMode = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
-      parseFlags.verbose = driver.getBooleanOption(ConnectorOption.SortTables, true);
+      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
+      parseFlags.sort = driver.getBooleanOption(ConnectorOption.SortTables, true);
       ResultRow[] tables = driver.getTables(null, null, null, parseFlags);
 
       // Read once and used to filter the columns of every table and view.
@@ -202,10 +202,10 @@ public class MetaTableStatement extends BaseStatement2 {
         String tt = tables[i].getTableType();
 
         ParseOptions options = new ParseOptions();
-        options.resolveKeys = true;
-        options.refresh = false;
-        options.includeAll = true;
-        options.showApiCallColumn = driver.getBooleanProperty("ShowAPICallColumn", false);
+        options.expandSchemas = true;
+        options.includeSystem = false;
+        options.includeHidden = true;
+        options.showApiColumns = driver.getBooleanProperty("ShowAPICallColumn", false);
         QueryStats info = new QueryStats(driver.getColumns(cn, sn, tn, options));
         // process pseudocolumn list
         info = info.filterColumns(tn, false, pseudoColumns);
@@ -217,9 +217,9 @@ public class MetaTableStatement extends BaseStatement2 {
       // Views go through the same path as tables, so they land in asys_tables with the table type
       // the driver reports.
       parseFlags = new ParseFlags2();
-      parseFlags.trimValues = false;
-      parseFlags.strictMode = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
-      parseFlags.verbose = driver.getBooleanOption(ConnectorOption.SortTables, true);
+      parseFlags.includeSystem = false;
+      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
+      parseFlags.sort = driver.getBooleanOption(ConnectorOption.SortTables, true);
       tables = driver.getViews(null, null, null, parseFlags);
 
       for (int i = 0; i < tables.length; i++) {
@@ -229,10 +229,10 @@ public class MetaTableStatement extends BaseStatement2 {
         String tt = tables[i].getTableType();
 
         ParseOptions options = new ParseOptions();
-        options.resolveKeys = true;
-        options.refresh = false;
-        options.includeAll = true;
-        options.showApiCallColumn = driver.getBooleanProperty("ShowAPICallColumn", false);
+        options.expandSchemas = true;
+        options.includeSystem = false;
+        options.includeHidden = true;
+        options.showApiColumns = driver.getBooleanProperty("ShowAPICallColumn", false);
         QueryStats info = new QueryStats(driver.getColumns(cn, sn, tn, options));
         // process pseudocolumn list
         info = info.filterColumns(tn, false, pseudoColumns);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Marker interface that combines Choice and Element.
+ * Marker interface that combines RowValue and TableSource2.
  */
-interface MetadataSource2 extends Choice, Element {
+interface MetadataSource2 extends RowValue, TableSource2 {
 }

@@ -18,6 +18,6 @@ public class MonthFunction2
     if (isNullValue(javaArgsNative[0])) {
       return null;
     }
-    return AesGcmProvider.toDateTime(javaArgsNative[0], new DateTimeValue()).getMonth();
+    return BaseObject.toDateTime(javaArgsNative[0], new DateTimeValue()).getMonth();
   }
 }

@@ -11,7 +11,7 @@ public class MonthNameFunction extends BaseFunction {
 			return null;
 		}
 
-		String value  = AesGcmProvider.asStringOr(args[0], (String)null);
+		String value  = BaseObject.asStringOr(args[0], (String)null);
 		// Value is taken as text only to reject an empty value.
 		if (value.length() <= 0) {
 			return null;
@@ -22,7 +22,7 @@ public class MonthNameFunction extends BaseFunction {
 			date = (DateTimeValue)(args[0]);
 		}
 		else {
-			date = AesGcmProvider.asDateOr(args[0], (DateTimeValue)null);
+			date = BaseObject.asDateOr(args[0], (DateTimeValue)null);
 		}
 
 		// Month 1-12 maps to index 0-11; the name is English whatever the locale.

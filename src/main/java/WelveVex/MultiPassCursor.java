@@ -30,11 +30,11 @@ class MultiPassCursor extends BaseCursor implements Cursor, CursorIterator
 	}
 
 	/*
-	** addNode(Choice)
+	** addNode(RowValue)
 	** Add a node to the cursor.
 	*/
 	@Override
-	public void addNode(Choice node)
+	public void addNode(RowValue node)
 	{
 		int newChoice;
 		super.addNode(node);
@@ -50,11 +50,11 @@ class MultiPassCursor extends BaseCursor implements Cursor, CursorIterator
 	}
 
 	/*
-	** replaceElement(Element, Element)
+	** replaceElement(TableSource2, TableSource2)
 	** Replaces one element with another within the cursor.
 	*/
 	@Override
-	public void replaceElement(Element before, Element after)
+	public void replaceElement(TableSource2 before, TableSource2 after)
 	{
 		super.replaceElement(before, after);
 		m_bIsSpecial = m_bIsSpecial || after instanceof BinaryExpression2;
@@ -107,13 +107,13 @@ class MultiPassCursor extends BaseCursor implements Cursor, CursorIterator
 			{
 				result.clear();
 			}
-			Choice choice;
+			RowValue choice;
 			Iterator iterator;
 
 			for (iterator = iterator(); iterator.hasNext();)
 			{
-				choice = (Choice) iterator.next();
-				Choice node = choice;
+				choice = (RowValue) iterator.next();
+				RowValue node = choice;
 				if (choice instanceof ChoiceOption)
 				{
 					node = ((ChoiceOption) choice).choose(m_iCurrentChoice);
@@ -146,7 +146,7 @@ class MultiPassCursor extends BaseCursor implements Cursor, CursorIterator
 		{
 			for (CursorIterator cursor : set.getIterators())
 			{
-				for (Choice choice : cursor)
+				for (RowValue choice : cursor)
 				{
 					if (choice instanceof ChoiceOption && (
 							(ChoiceOption) choice).isDone())

@@ -61,8 +61,8 @@ import java.util.List;
    }
    
    @Override
-   public boolean hasRows() throws Exception {
-   	return super.hasRows();
+   public boolean previous() throws Exception {
+   	return super.previous();
    }
   
    @Override
@@ -95,8 +95,8 @@ import java.util.List;
    }
   
    @Override
-   public boolean isNull(int index) throws Exception {
-      return super.isNull(index);
+   public boolean absolute(int index) throws Exception {
+      return super.absolute(index);
    }
    
    @Override

@@ -68,7 +68,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean hasRows()
+	public boolean previous()
 		throws DatabaseException
 	{
 		try
@@ -76,7 +76,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 			if (currentResult == null)
 				return false;
 
-			return currentResult.hasRows();
+			return currentResult.previous();
 		}
 		catch (Exception ex)
 		{
@@ -102,7 +102,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean isNull(int index)
+	public boolean absolute(int index)
 		throws DatabaseException
 	{
 		try
@@ -110,7 +110,7 @@ public class MultipleResultSet implements Checkable, ResultSet2
 			if (currentResult == null)
 				return false;
 
-			return currentResult.isNull(index);
+			return currentResult.absolute(index);
 		}
 		catch (Exception ex)
 		{

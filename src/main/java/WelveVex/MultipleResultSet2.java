@@ -53,12 +53,12 @@ public class MultipleResultSet2
     return (this.current != null) && ((this.current instanceof ParameterAccess));
   }
   
-  public boolean hasRows()
+  public boolean previous()
     throws Exception
   {
     try
     {
-      return this.current != null ? this.current.hasRows() : false;
+      return this.current != null ? this.current.previous() : false;
     }
     catch (Exception localException)
     {
@@ -81,12 +81,12 @@ public class MultipleResultSet2
     }
   }
   
-  public boolean isNull(int paramInt)
+  public boolean absolute(int paramInt)
     throws Exception
   {
     try
     {
-      return this.current != null ? this.current.isNull(paramInt) : false;
+      return this.current != null ? this.current.absolute(paramInt) : false;
     }
     catch (Exception localException)
     {

@@ -3,7 +3,7 @@ package WelveVex;
 class MySqlDialect2 extends DialectBase {
 
   public MySqlDialect2() {
-    super(new DefaultOptions());
+    super(MySqlStatementParser.getInstance());
     this.setGenerator(ConnectionInfo.DEFAULT.createGenerator());
   }
 

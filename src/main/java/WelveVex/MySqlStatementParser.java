@@ -4,7 +4,7 @@ package WelveVex;
  * MySQL dialect hook: recognises system variables, POSITION(x IN y) and MySQL-only statements
  * before the generic parser runs.
  */
-public final class MySqlStatementParser extends SqlDialect {
+public final class MySqlStatementParser extends DialectType {
 	private static MySqlStatementParser instance = null;
 
 	/**
@@ -124,7 +124,7 @@ public final class MySqlStatementParser extends SqlDialect {
 		} else if(peek.matchesText("SET")) {
 			node = new SetStatement(tokens, this);
 		} else if(peek.matchesText("USE")) {
-			node = new UseStatement(tokens, this);
+			node = new UseStatement2(tokens, this);
 		} else if(peek.matchesText("HELP")) {
 			node = new CursorDrainOperator(tokens, this);
 		} else if(peek.matchesText("CREATE")) {
@@ -217,16 +217,16 @@ public final class MySqlStatementParser extends SqlDialect {
 		// formatter.
 		if(node instanceof CreateDatabaseStatement) {
 			CreateDatabaseSqlWriter writer = new CreateDatabaseSqlWriter();
-			writer.process(node);
-			output = writer.toSql();
+			writer.setContext(node);
+			output = writer.filter();
 		} else if(node instanceof CreateUserStatement) {
 			CreateUserCommand writer = new CreateUserCommand();
-			writer.process(node);
+			writer.setContext(node);
 			output = writer.filter();
 		} else if(node instanceof AlterDatabaseStatement) {
 			AlterDatabaseSqlWriter writer = new AlterDatabaseSqlWriter();
-			writer.process(node);
-			output = writer.toSql();
+			writer.setContext(node);
+			output = writer.filter();
 		} else {
 			output = super.formatCatalog(node);
 		}

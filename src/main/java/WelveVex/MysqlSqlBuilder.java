@@ -13,8 +13,8 @@ public class MysqlSqlBuilder extends SqlDialect
 	@Override
 	public String formatCatalog(ColumnInfoSet tab) throws Exception
 	{
-		if (tab instanceof AlterTableStatement2) {
-			AbstractColumnExpression group = ((AlterTableStatement2) tab).getDefinition();
+		if (tab instanceof AlterTableNode) {
+			AbstractColumnExpression group = ((AlterTableNode) tab).getDefinition();
 			if (group instanceof RenameTableOperation) {
 				RenameTableOperation rtg = (RenameTableOperation) group;
 				StringBuilder sql = new StringBuilder();
@@ -73,7 +73,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatProcedure(ColumnInfoSet action) throws Exception
+	public String formatProcedure(HdfsClientBase action) throws Exception
 	{
 		if (action instanceof AbstractColumnExpression) {
 			AbstractColumnExpression alter = (AbstractColumnExpression) action;

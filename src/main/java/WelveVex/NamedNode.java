@@ -146,6 +146,16 @@ public abstract class NamedNode extends AbstractTaggedValue
 		return getNamespace();
 	}
 
+	public ColumnInfo getTableRef()
+	{
+		return getNamespace();
+	}
+
+	public boolean isAliased()
+	{
+		return hasAlias();
+	}
+
 	/**
 	 * For an assignment such as "col = expr", the assigned expression.
 	 */

@@ -10,7 +10,7 @@ class NoOpStatement extends BaseStatement2 {
     ConnectionFacade facade = getFactory();
     if (facade instanceof DirectoryProvider) {
       try {
-        UseStatement useStatement = this.query.asUse();
+        UseStatement2 useStatement = this.query.asUse();
         if (useStatement != null)
           ((DirectoryProvider) facade).remove(useStatement.getDatabaseName());
       } catch (ParameterException e) {

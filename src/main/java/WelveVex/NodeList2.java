@@ -18,13 +18,13 @@ class NodeList2 extends MultiPassCursor {
 	}
 
 	@Override
-	protected int getCount(Choice xmlContext) {
+	protected int getCount(RowValue xmlContext) {
 		// Always reports zero, so any count has to come from the members added through addChoice.
 		return 0;
 	}
 
 	@Override
-	public void addChoice(Choice xmlContext)
+	public void addChoice(RowValue xmlContext)
 	{
 		// A nested NodeList2 is stored as one element, not expanded by the base class.
 		if (xmlContext instanceof NodeList2)

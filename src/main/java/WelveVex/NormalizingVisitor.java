@@ -288,7 +288,7 @@ final class NormalizingVisitor extends ChainedVisitor {
         SelectQuery select = (SelectQuery) nested;
         boolean requiresSimple = false; // a fixed value in the nested table refs blocks normalization
         for(NamedNode value : select.getTableRefs()){
-            if(value instanceof FixedValueNode){
+            if(value instanceof FieldRef){
                 requiresSimple = true;
                 break;
             }

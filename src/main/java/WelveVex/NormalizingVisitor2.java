@@ -24,7 +24,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
             return;
         }
 
-        SelectSpec select = (SelectSpec) root;
+        SelectQuery select = (SelectQuery) root;
         // Errors found here go into the shared error list before any rewriting starts.
         select.accept(new ErrorCollectingVisitor3(this, errors, restrictions));
 

@@ -24,12 +24,12 @@ class OffsetQueryRewriter extends QueryRewriteBase {
     @Override
     protected Query rewriteQuery(ClauseTracker qa) throws Exception {
 
-        if (!(qa.getQuery() instanceof SelectSpec)) {
+        if (!(qa.getQuery() instanceof SelectQuery)) {
             return null;
         }
 
         // The query is cloned so clearing limit/offset does not change the tracker's query.
-        SelectSpec query = (SelectSpec) qa.getQuery().clone();
+        SelectQuery query = (SelectQuery) qa.getQuery().clone();
 
         AbstractTaggedValue offset = query.getOffset();
         AbstractTaggedValue limit = query.getLimit();
@@ -53,7 +53,7 @@ class OffsetQueryRewriter extends QueryRewriteBase {
         CloneableArrayList<SelectItem> items = new CloneableArrayList<SelectItem>();
         items.add(wildcard);
 
-        SelectSpec mainQuery = new SelectSpec(query.getFlags());
+        SelectQuery mainQuery = new SelectQuery(query.getFlags());
         mainQuery.setTableRefs(items);
         mainQuery.setFirstTable(tableName);
 

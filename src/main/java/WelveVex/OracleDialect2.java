@@ -1,6 +1,6 @@
 package WelveVex;
 
-class OracleDialect2 extends QueryBuilder {
+class OracleDialect2 extends DialectBase {
     @Override
     public String getDialectName() {
         // Dialect that writes Oracle SQL with the default identifier quoting.
@@ -13,7 +13,7 @@ class OracleDialect2 extends QueryBuilder {
     }
 
     @Override
-    public QueryBuilder copy() {
+    public DialectBase copy() {
         return new OracleDialect2();
     }
 

@@ -830,7 +830,7 @@ extends DriverDatabase
       CloneableArrayList selectColumns = new CloneableArrayList();
       selectColumns.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
       
-      SelectSpec select = new SelectSpec(null);
+      SelectQuery select = new SelectQuery(null);
       select.setFrom(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
       select.setColumns(selectColumns);
       select.addWhereCondition(whereCondition);

@@ -85,7 +85,7 @@ class OrderGroupClause extends AbstractSqlNode
 
 
     @Override
-    protected Choice buildPlan(ItemList6 selected) throws Exception
+    protected RowValue buildPlan(ItemList6 selected) throws Exception
     {
         return helper.buildPlan(selected);
     }
@@ -128,7 +128,7 @@ class OrderGroupClause extends AbstractSqlNode
     }
 
     @Override
-    public Choice evaluate(ItemList6 selected) throws Exception
+    public RowValue evaluate(ItemList6 selected) throws Exception
     {
         return helper.evaluate(selected);
     }
@@ -192,7 +192,7 @@ class OrderGroupClause extends AbstractSqlNode
             return;
 
         for (int i = 0; i < helper.size(); i++) {
-           Choice col = helper.get(i);
+           RowValue col = helper.get(i);
            TreeNode3 node = expr;
            while (node.getParent() != null) {
                if (col == node) {

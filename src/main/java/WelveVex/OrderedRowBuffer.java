@@ -123,11 +123,11 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       keyColumns;
     private TreeMap<QueryNode2, Conjunction>
       keyDefinitions;
-    private Environment collation;
+    private EvalContext collation;
 
     public SortedRowStore(
       TreeMap<QueryNode2, Conjunction> defs,
-      Environment ctx
+      EvalContext ctx
     ) {
       super(new KeyComparator(ctx));
       List<QueryNode2> columns = new ArrayList<QueryNode2>();
@@ -149,8 +149,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
       for (QueryNode2 column : keyColumns) {
         Conjunction defs = keyDefinitions.get(column);
-        Choice lowerVal = null;
-        Choice upperVal = null;
+        RowValue lowerVal = null;
+        RowValue upperVal = null;
 
         Iterator iter = defs.iterator();
         if (iter.hasNext()) {
@@ -292,11 +292,11 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       lowerLengths = new int[lowerKey.size()];
 
       for (int n = 0; n < lowerKey.size(); n++) {
-        Choice lowerValue = lowerKey.getItem(n);
+        RowValue lowerValue = lowerKey.getItem(n);
         this.lowerTypes[n]   = lowerValue.getTypeCode();
         this.lowerLengths[n] = lowerValue.getLength();
 
-        Choice upperValue = upperKey.getItem(n);
+        RowValue upperValue = upperKey.getItem(n);
         this.upperTypes[n]   = upperValue.getTypeCode();
         this.upperLengths[n] = upperValue.getLength();
       }
@@ -325,7 +325,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
      
             Assert.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
               "Incorrect boundaries");
-            Choice value = node.evaluate(row);
+            RowValue value = node.evaluate(row);
             
             // Converts the probe value to the stored side's type so equal values hash alike.
             if (upperTypes != null) {
@@ -346,7 +346,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       for (Column2 column : keyColumns) {
         QueryNode2 node = column.getNode();
         Assert.check(node != null && node.getColumnIndex() >= 0, "Incorrect keys");
-        Choice value = column.getNode().evaluate(row);
+        RowValue value = column.getNode().evaluate(row);
         
         // Converts stored key values to the probe side's type, matching makeLowerKey.
         if (lowerTypes != null) {
@@ -479,7 +479,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         List columnValues = new ArrayList();
         for (int m = 0; m < rows.size(); m++) {
           if (limits[m] >= 0) {
-            Choice value = rows.getItem(m);
+            RowValue value = rows.getItem(m);
             if (lowerTypes != null) {
               value = Arithmetic.convert(value, lowerTypes[m], lowerLengths[m],
                 columnMap.getContext());
@@ -542,7 +542,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
     }
 
     @Override
-    public int compareKeys(SortKeyNode key, Environment ctx) {
+    public int compareKeys(SortKeyNode key, EvalContext ctx) {
       // A null key sorts after this one.
       if (key == null) {
         return Integer.MAX_VALUE;
@@ -552,7 +552,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         return 0;
       }
       int index = 0;
-      for (Choice part : this) {
+      for (RowValue part : this) {
         int result = part.compareToRow(key.getItem(index++), ctx);
         if (result != 0) {
           return result;
@@ -605,7 +605,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       rows.add(node);
     }
 
-    public void addValues(Choice value) {
+    public void addValues(RowValue value) {
       this.addItem(value);
     }
 
@@ -620,9 +620,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
    */
   class KeyComparator implements Comparator {
 
-    private Environment collation = null;
+    private EvalContext collation = null;
 
-    public KeyComparator(Environment env) {
+    public KeyComparator(EvalContext env) {
       collation = env;
     }
 

@@ -245,11 +245,11 @@ class PacketUtil {
         // expectedHashSize 20, and the padded buffer is 40 bytes.
         if (key instanceof DsaKey) {
             DsaKey dsaKey = (DsaKey)key;
-            if (dsaKey.q.length > expectedHashSize) {
-                throw new ApiException(120, "Incorrect hash size for DSA.  Requires a " + (dsaKey.q.length * 8) + " bit or larger hash.");
+            if (dsaKey.subprime.length > expectedHashSize) {
+                throw new ApiException(120, "Incorrect hash size for DSA.  Requires a " + (dsaKey.subprime.length * 8) + " bit or larger hash.");
             }
-            if (dsaKey.q.length < expectedHashSize) {
-                expectedHashSize = dsaKey.q.length;
+            if (dsaKey.subprime.length < expectedHashSize) {
+                expectedHashSize = dsaKey.subprime.length;
                 signature = StringUtil.copySlice(signature, 0, expectedHashSize);
             }
             buffer.clear();
@@ -306,18 +306,18 @@ class PacketUtil {
 
         if (key instanceof DsaKey) {
             DsaKey dsaKey = (DsaKey)key;
-            if (dsaKey.q.length > hashSize) {
+            if (dsaKey.subprime.length > hashSize) {
                 TextBuffer error = new TextBuffer();
                 error.setText("Incorrect hash size for DSA.  Requires a ");
-                error.append(dsaKey.q.length * 8);
+                error.append(dsaKey.subprime.length * 8);
                 error.append(" bit or larger hash.");
                 throw new ApiException(120, error.getText());
             }
             // A DSA hash longer than q is cut to its leading q.length bytes. Example: a 32-byte
             // hash with a 20-byte q keeps the first 20 bytes.
-            if (dsaKey.q.length < hashSize) {
-                hash = StringUtil.copySlice(hash, 0, dsaKey.q.length);
-                hashSize = dsaKey.q.length;
+            if (dsaKey.subprime.length < hashSize) {
+                hash = StringUtil.copySlice(hash, 0, dsaKey.subprime.length);
+                hashSize = dsaKey.subprime.length;
             }
         } else if (key instanceof CurveKeyPair) {
             CurveKeyPair curve = (CurveKeyPair)key;

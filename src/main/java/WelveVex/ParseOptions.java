@@ -5,9 +5,9 @@ package WelveVex;
  */
 class ParseOptions
 {
-  public boolean optionA = true;
-  public boolean optionB = true;
-  public boolean optionC = true;
-  public boolean optionD = false;
-  public boolean optionE = false;
+  public boolean expandSchemas = true;
+  public boolean includeSystem = true;
+  public boolean includeHidden = true;
+  public boolean showApiColumns = false;
+  public boolean literal = false;
 }

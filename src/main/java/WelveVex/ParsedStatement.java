@@ -112,7 +112,7 @@ public final class ParsedStatement implements Copyable {
             this.type = QueryType.XML;
             return;
         }
-        if (abstractNode instanceof AlterTableStatement2) {
+        if (abstractNode instanceof AlterTableNode) {
             this.type = QueryType.ALTERTABLE;
             return;
         }
@@ -270,8 +270,8 @@ public final class ParsedStatement implements Copyable {
         return (NamedExpression) castTo(this.node, NamedExpression.class);
     }
 
-    public AlterTableStatement2 asAlterTable() {
-        return (AlterTableStatement2) castTo(this.node, AlterTableStatement2.class);
+    public AlterTableNode asAlterTable() {
+        return (AlterTableNode) castTo(this.node, AlterTableNode.class);
     }
 
     public CreateViewStatement2 asCreateViewStatement2() {

@@ -74,7 +74,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
       oResult.add(primaryKey);
     }
     for (int i=0; i < subKeys.size(); i++) {
-      oResult.add((OpenPgpPacket)subKeys.get(i));
+      oResult.add((PgpPacket)subKeys.get(i));
     }
   }
   public void bindUserId(SecretKeyPacket oSecretKey,String userId, int ulExpirationSeconds) {
@@ -179,7 +179,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     // shared with the source.
     destSubKeys.clear();
     for (int i=0; i < sourceSubKeys.size(); i++) {
-      destSubKeys.add((OpenPgpPacket)sourceSubKeys.get(i));
+      destSubKeys.add((PgpPacket)sourceSubKeys.get(i));
     }
   }
 

@@ -1274,7 +1274,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         throw new SqlException(134, "Unsupported signature structure.");
       }
 
-      OpenPgpPacket pgppkt = (OpenPgpPacket) packets.get(n1);
+      PgpPacket pgppkt = (PgpPacket) packets.get(n1);
       logPacket(pgppkt);
 
       if (state == 0) {
@@ -1430,12 +1430,12 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
   }
 
-  private void decryptPacket(OpenPgpPacket pgppkt, Vector packets, boolean raw, boolean decrypt, boolean verify, ParseContext2 ctx) throws SqlException {
+  private void decryptPacket(PgpPacket pgppkt, Vector packets, boolean raw, boolean decrypt, boolean verify, ParseContext2 ctx) throws SqlException {
     TextBuffer keyid = new TextBuffer();
     TextBuffer sessionkey = new TextBuffer();
     byte usedAlg = 0;
     for (int i = 0; sessionkey.length() <= 0 && i < packets.size(); i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
@@ -1464,7 +1464,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
     //second pass also accepts keys found through wildcard key rings
     for (int i = 0; sessionkey.length() <= 0 && i < packets.size(); i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
@@ -1586,7 +1586,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     this.logDebug(buf.getText());
     logPackets(list);
     for (int i = 0; i < list.size(); i++) {
-      OpenPgpPacket pgppkt = (OpenPgpPacket) list.get(i);
+      PgpPacket pgppkt = (PgpPacket) list.get(i);
       if (pgppkt.getTag() == 2) {
         verifyByHashIndex((SignaturePacket) pgppkt, sMode, hashGrp);
       }
@@ -1629,7 +1629,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     logPackets(packets);
     Vector hashGrp = new Vector();
     for (int i = 0; i < packets.size(); i++) {
-      OpenPgpPacket pgppkt = (OpenPgpPacket) packets.get(i);
+      PgpPacket pgppkt = (PgpPacket) packets.get(i);
       if (pgppkt.getTag() == 2) {
         hashGrp.add(PacketUtil.createHash(((SignaturePacket) pgppkt).getHashAlgorithm()));
       }
@@ -1660,7 +1660,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
     int i = 0;
     for (int idx = 0; idx < packets.size(); idx++) {
-      OpenPgpPacket pgppkt = (OpenPgpPacket) packets.get(idx);
+      PgpPacket pgppkt = (PgpPacket) packets.get(idx);
       if (pgppkt.getTag() == 2) {
         verifySignaturePacket((SignaturePacket) pgppkt, (AbstractDigest) hashGrp.get(i++));
       }
@@ -1768,7 +1768,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer buf = new TextBuffer();
     //one step past the end so that an open group is still handled
     for (i = 0; i <= packets.size(); i++) {
-      OpenPgpPacket packet = i < packets.size() ? ((OpenPgpPacket) packets.get(i)) : null;
+      PgpPacket packet = i < packets.size() ? ((PgpPacket) packets.get(i)) : null;
       switch (state) {
         case STATE_BOOKSTATE_START:
           if (packet == null) {
@@ -1841,7 +1841,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
               int j;
               //find the signature packet that closes this one-pass signature
               for (j = i; j < packets.size(); j++) {
-                OpenPgpPacket packet2 = (OpenPgpPacket) packets.get(j);
+                PgpPacket packet2 = (PgpPacket) packets.get(j);
                 if (packet2.getTag() == 4) {
                   signCnt++;
                 }
@@ -1867,7 +1867,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           else if (packet.getTag() == 2) {
             if (verify) {
               if (i + 1 < packets.size()) {
-                OpenPgpPacket tmpPack = (OpenPgpPacket) packets.get(i + 1);
+                PgpPacket tmpPack = (PgpPacket) packets.get(i + 1);
                 if (tmpPack.getTag() == 11) {
                   FileField temp = (FileField) tmpPack;
                   verifyLiteralPacket((SignaturePacket) packet, temp);
@@ -1992,7 +1992,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     fileField.setData(o_msg_buf.getBytes(), o_msg_buf.length());
     fileField.setFormat(116);
     for (int i = 0; i < packets.size(); i++) {
-      OpenPgpPacket pgppkt = (OpenPgpPacket) packets.get(i);
+      PgpPacket pgppkt = (PgpPacket) packets.get(i);
       if (pgppkt.getTag() == 2) {
         verifyLiteralPacket((SignaturePacket) pgppkt, fileField);
       }
@@ -2002,7 +2002,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
   private void decryptRange(Vector packets, int start, int end, boolean raw, Vector result) {
     TextBuffer keyid = new TextBuffer();
     for (int i = start; i < end; i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
@@ -2016,7 +2016,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer sessionkey = new TextBuffer();
     byte usedAlg = 0;
     for (int i = start; sessionkey.length() <= 0 && i < end; i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
@@ -2042,7 +2042,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     logInfo(msg.getText());
     //second pass also accepts keys found through wildcard key rings
     for (int i = start; sessionkey.length() <= 0 && i < end; i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
@@ -2069,7 +2069,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     logDebug("Decrypted packets:");
     TextBuffer plain = new TextBuffer();
     for (int i = start; i < end; i++) {
-      OpenPgpPacket op = (OpenPgpPacket) packets.get(i);
+      PgpPacket op = (PgpPacket) packets.get(i);
       plain.clear();
       if (op.getTag() == 9) {
         if (this.requireIntegrityProtected) {
@@ -2271,7 +2271,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         if (sign) {
           //every one-pass signature before the new one gets the nested flag
           for (int j = 0; j < dstPacks.size(); j++) {
-            OpenPgpPacket pgppkt = (OpenPgpPacket) dstPacks.get(j);
+            PgpPacket pgppkt = (PgpPacket) dstPacks.get(j);
             if (pgppkt.getTag() == 4) {
               ((OnePassSignaturePacket) pgppkt).setNested(true);
             }
@@ -2608,7 +2608,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     addOnePassSignatures(literal, signed);
     //only the signature packets go into a clear signed message
     for (int i = 0; i < signed.size(); i++) {
-      OpenPgpPacket pgppkt = (OpenPgpPacket) signed.get(i);
+      PgpPacket pgppkt = (PgpPacket) signed.get(i);
       if (pgppkt.getTag() == 2) {
         signatures.add(pgppkt);
       }
@@ -2670,7 +2670,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         //wrap the literal packet: one-pass signature before it, signature after it
         addSignatures:
         for (int j = 0; j < packets.size(); j++) {
-          OpenPgpPacket pgppkt = (OpenPgpPacket) packets.get(j);
+          PgpPacket pgppkt = (PgpPacket) packets.get(j);
           if (pgppkt.getTag() == 4) {
             ((OnePassSignaturePacket) pgppkt).setNested(true);
           }
@@ -2824,14 +2824,14 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
   private void logPackets(Vector packets) {
     if (logLevel >= 2) {
       TextBuffer buf = new TextBuffer();
-      OpenPgpPacket.writeList(buf, packets, logLevel >= 3);
+      PgpPacket.writeList(buf, packets, logLevel >= 3);
       this.onName(buf.getText());
     }
   }
 
-  private void logPacket(OpenPgpPacket packet) {
+  private void logPacket(PgpPacket packet) {
     if (logLevel >= 2) {
-      this.onName(logLevel >= 3 ? packet.toString() : packet.getSummary());
+      this.onName(logLevel >= 3 ? packet.toString() : packet.describe());
     }
   }
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Public key packet with tag 6. Fields are filled from the body on first access and cleared
  * through resetBody on every change.
  */
-class PgpPublicKeyPacket extends OpenPgpPacket
+class PgpPublicKeyPacket extends PgpPacket
 {
 	private int version;
 	private long creationTime;
@@ -299,7 +299,7 @@ class PgpPublicKeyPacket extends OpenPgpPacket
 			case 3:
 				RsaKeyData rsaKey = new RsaKeyData();
 				rsaKey.modulus = getN();
-				rsaKey.exponent = getE();
+				rsaKey.publicExponent = getE();
 				returnObj = rsaKey;
 				break;
 				
@@ -313,11 +313,11 @@ class PgpPublicKeyPacket extends OpenPgpPacket
 				
 			case 17:
 				DsaKey dsaKey17 = new DsaKey();
-				dsaKey17.y = getY();
+				dsaKey17.publicValue = getY();
 				
-				dsaKey17.p = getP();
-				dsaKey17.g = getG();
-				dsaKey17.q = getQ();
+				dsaKey17.prime = getP();
+				dsaKey17.generator = getG();
+				dsaKey17.subprime = getQ();
 				returnObj = dsaKey17;
 				break;
 				
@@ -364,17 +364,17 @@ class PgpPublicKeyPacket extends OpenPgpPacket
 			}
 			
 			setN(rsaKey.modulus, rsaKey.modulus.length);
-			setE(rsaKey.exponent, rsaKey.exponent.length);
+			setE(rsaKey.publicExponent, rsaKey.publicExponent.length);
 			setAlgorithm((byte)1);
 		}
 		else if (key instanceof DsaKey)
 		{
 			DsaKey dsaKey = (DsaKey)key;
-			setY(dsaKey.y, dsaKey.y.length);
+			setY(dsaKey.publicValue, dsaKey.publicValue.length);
 			
-			setP(dsaKey.p, dsaKey.p.length);
-			setG(dsaKey.g, dsaKey.g.length);
-			setQ(dsaKey.q, dsaKey.q.length);
+			setP(dsaKey.prime, dsaKey.prime.length);
+			setG(dsaKey.generator, dsaKey.generator.length);
+			setQ(dsaKey.subprime, dsaKey.subprime.length);
 			setAlgorithm((byte)17);
 		}
 		else if (key instanceof DsaKeyData)

@@ -19,8 +19,8 @@ class PivotAggregator extends AggregateFunction3 {
 	}
 
 	@Override
-	protected Accumulator createAccumulator(Element info,
-			Environment env) throws Exception {
+	protected Accumulator createAccumulator(TableSource2 info,
+			EvalContext env) throws Exception {
 		// The accumulator works on a value of the form (row key, cell value).
 		return new PivotAccumulator(info.getColumnInfo(-1, 1), env);
 	}
@@ -30,7 +30,7 @@ class PivotAggregator extends AggregateFunction3 {
 	 */
 	class PivotAccumulator extends Accumulator {
 
-		public PivotAccumulator(ColumnInfo2 info, Environment scope) {
+		public PivotAccumulator(ColumnInfo2 info, EvalContext scope) {
 			super(info, scope);
 		}
 
@@ -52,10 +52,10 @@ class PivotAggregator extends AggregateFunction3 {
 		}
 
 		@Override
-		public RequestCounter accumulate(RequestCounter state, Choice value) throws Exception {
+		public RequestCounter accumulate(RequestCounter state, RowValue value) throws Exception {
 			// Index 0 is the pivot row key and index 1 the value added to that row's aggregate.
-			Choice rowKey = ((MultiPassCursor) value).get(0);
-			Choice cellValue = ((MultiPassCursor) value).get(1);
+			RowValue rowKey = ((MultiPassCursor) value).get(0);
+			RowValue cellValue = ((MultiPassCursor) value).get(1);
 			CursorIterator rowKeyHolder = StaticResultSet.createKeyColumn(rowKey);
 			AggregateState rowStage;
 			SessionKeyCache rowKeyCache = (SessionKeyCache) state.getState();

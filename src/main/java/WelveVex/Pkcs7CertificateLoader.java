@@ -291,7 +291,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     Asn1Object cert = new Asn1Object();
     AuthPacket certElement = new AuthPacket();
     certElement.setBytes(certificate);
-    cert.value = certElement;
+    cert.certificate = certElement;
     signedData.optionalFieldA.add(cert);
   }
   

@@ -616,7 +616,7 @@ import java.util.Vector;
                   }
 
                   if (events != null) {
-                     byte[] certBytes = StringUtil.encodeBytes(cert == null ? CryptoConstants.EMPTY_BYTES : cert.getEncoded());
+                     byte[] certBytes = StringUtil.encodeBytesMode(8, cert == null ? CryptoConstants.EMPTY_BYTES : cert.getEncoded());
                      events.onBinaryRecord(issuerDn, serialHex, StringUtil.bytesToBase8Text(keyId).toUpperCase(), certBytes);
                   }
 
@@ -771,7 +771,7 @@ import java.util.Vector;
                      } else {
                         RsaKeyData rsaKey = new RsaKeyData();
                         rsaKey.modulus = ((RsaKeyParams)publicKey).modulus.content;
-                        rsaKey.exponent = ((RsaKeyParams)publicKey).publicExponent.content;
+                        rsaKey.publicExponent = ((RsaKeyParams)publicKey).publicExponent.content;
                         verificationKey = rsaKey;
                      }
 

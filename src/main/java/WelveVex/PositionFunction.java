@@ -27,10 +27,10 @@ public class PositionFunction extends BaseFunction
 		if (isNullValue(argument[0]) || isNullValue(argument[1]))
 			return null;
 		
-		String source = AesGcmProvider.toStringValue(argument[1], (String) null);
+		String source = BaseObject.toStringValue(argument[1], (String) null);
 		// Gives a 1-based position of argument 0 within argument 1, or 0 when it is not found; for
 		// example POSITION('b','abc') is 2.
-		int result = source.indexOf(AesGcmProvider.toStringValue(argument[0], (String) null), 0) + 1;
+		int result = source.indexOf(BaseObject.toStringValue(argument[0], (String) null), 0) + 1;
 		return Integer.valueOf(result);
 	}
 

@@ -12,18 +12,18 @@ public class PowerFunction3 extends FormatterBase implements Function2 {
     public String format3(String[] args) throws FunctionException {
         // Exactly two arguments are required, unlike LOG10 which accepts extra ones.
         if (args.length != 2) {
-            throw LocalizedMessages.formatError("POWER", "Two parameters are required.", new Object[0]);
+            throw ErrorFactory.formatError("POWER", "Two parameters are required.", new Object[0]);
         }
         double d2;
         double val;
         // One buffer is reused for both parses, so each result is copied out before the next
         // parse.
         double[] dval = new double[1];
-        if (!NumericUtils.tryParseDouble(args[0], dval))
-            NumericUtils.throwCastToNumberError("POWER", args[0]);
+        if (!NumberUtil.tryParseDouble(args[0], dval))
+            NumberUtil.throwCastToNumberError("POWER", args[0]);
         d2 = dval[0];
-        if (!NumericUtils.tryParseDouble(args[1], dval))
-            NumericUtils.throwCastToNumberError("POWER", args[1]);
+        if (!NumberUtil.tryParseDouble(args[1], dval))
+            NumberUtil.throwCastToNumberError("POWER", args[1]);
         val = dval[0];
 
         // The result follows Math.pow, e.g. POWER(2, 10) gives "1024.0" and POWER(-8, 0.5) gives

@@ -43,12 +43,12 @@ class ProceduresMetaData extends PropertyListBase {
         String procedureName = resolveValue(query, "ProcedureName", params);
         String procedureType = resolveValue(query, "ProcedureType", params);
 
-        StateFlags options = new StateFlags();
-        options.enabled = false;
-        options.visible = false;
-        options.locked = true;
+        ParseFlags2 options = new StateFlags();
+        options.expandSchemas = false;
+        options.includeSystem = false;
+        options.literal = true;
         // Procedures are sorted unless SortProcedures is set to false.
-        options.dirty = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
+        options.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
 
         ProcedureInfo[] procedures = null;
         // Errors that isReportable rejects are swallowed and give an empty result.

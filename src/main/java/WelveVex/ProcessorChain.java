@@ -44,7 +44,7 @@ public class ProcessorChain
     {
         for (GroupChildNode processor : this.processors)
         {
-            processor.prepare(source);
+            processor.visit(source);
         }
     }
 
@@ -64,7 +64,7 @@ public class ProcessorChain
     {
         for (GroupChildNode processor : this.processors)
         {
-            processor.execute(row);
+            processor.resolve(row);
         }
     }
 

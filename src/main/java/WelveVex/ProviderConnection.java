@@ -179,7 +179,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       this.catalogOverride = catalog;
       setProperty("_catalog", catalog);
       if (this.connected && getQueryConnection() instanceof DirectoryProvider) {
-        ((DirectoryProvider) getQueryConnection()).setCatalog(this.catalogOverride);
+        ((DirectoryProvider) getQueryConnection()).remove(this.catalogOverride);
       }
     }
   }
@@ -454,7 +454,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // With multiple catalogs, or in embedded mode, the list comes from the source; otherwise it is
     // the single current catalog plus any user-view catalogs.
     if (getOptionBoolean(ConnectorProperty.SupportsMultipleCatalogs, false) || this.tokenStore.isEmbedded())
-      return getMetadataConnection().getCatalogs();
+      return getMetadataConnection().getCatalogs2();
     this.cachedSettings.load(this);
     // ReturnCatalog=false yields an empty list, not null.
     if (!this.cachedSettings.returnCatalog)
@@ -485,7 +485,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         if (nameList.indexOf(n.getName()) == -1)
           nameList.add(n);
       }
-      return nameList.toArray();
+      return java.util.Arrays.copyOf(nameList.toArray(), nameList.size(), NameList[].class);
     }
     return catalogs;
   }
@@ -498,12 +498,12 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         && StringUtils2.isNullOrEmpty(mycatalog) && !StringUtils2.isNullOrEmpty(getCatalog()))
       mycatalog = getCatalog();
     if (getOptionBoolean(ConnectorProperty.SupportsMultipleSchemas, false) || this.tokenStore.isEmbedded()) {
-      NamedListSpec[] schemas = getMetadataConnection().getSchemas(mycatalog);
+      NamedListSpec[] schemas = getMetadataConnection().getTables2(mycatalog);
       // BrowsableSchemas filters schemas case-insensitively. A schema that matches two entries is
       // added twice.
       if (!StringUtils2.isNullOrEmpty(this.cachedSettings.browsableSchemas)) {
         String[] browsable = StringUtils2.split(this.cachedSettings.browsableSchemas, ",");
-        ColumnMetadata filtered = new ColumnMetadata();
+        SchemaList filtered = new SchemaList();
         for (int i = 0; i < schemas.length; i++) {
           NamedListSpec schema = schemas[i];
           for (int j = 0; j < browsable.length; j++) {
@@ -542,7 +542,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     if (userDefinedViewsSchemas != null) {
-      ColumnMetadata nameList = new ColumnMetadata(schemaList);
+      SchemaList nameList = new SchemaList(schemaList);
       for (int i = 0; i < userDefinedViewsSchemas.length; i++) {
         NamedListSpec n = userDefinedViewsSchemas[i];
         if (nameList.indexOf(n.getCatalogName(), n.getSchemaName()) == -1)
@@ -601,8 +601,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
   }
 
-  public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
-    IndexFlags flags = new IndexFlags();
+  public ImmutableCatalogEntry[] getIndexes(String catalog, String schema, String table) throws Exception {
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = false;
     flags.sort = false;
@@ -611,12 +611,12 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-    return queryPrimaryKeys(catalog, schema, table, new ParseFlags());
+    return queryPrimaryKeys(catalog, schema, table, new ParseFlags2());
   }
 
   @Override
   public LookupSpec[] getProcedures(String catalog, String schema, String table) throws Exception {
-    StateFlags flags = new StateFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
@@ -625,7 +625,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public ProcedureParamInfo[] getAllProcedureParameters(String catalog, String schema, String table) throws Exception {
-    ProcedureFlags flags = new ProcedureFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.includeInOut = true;
@@ -635,7 +635,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   @Override
   public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
-    ProcedureFlags flags = new ProcedureFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.includeInOut = false;
@@ -651,7 +651,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
     flags.includeSystem = includeSystem;
-    flags.sort = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SortTables, true);
+    flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
     try {
       ColumnNames types = getTableTypes();
       return new TableList(queryTables(catalog, schema, table, types.getKeyNames(), flags));
@@ -668,7 +668,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
     flags.includeSystem = includeSystem;
-    flags.sort = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SortTables, true);
+    flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
     try {
       ColumnNames types = getTableTypes();
       return new TableList(queryTables(catalog, schema, table, types.getValueNames(), flags));
@@ -682,7 +682,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public CallableParameterInfo getAllProcedureParameterList(String catalog, String schema, String spname) throws DatabaseException {
-    ProcedureFlags flags = new ProcedureFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = true;
     flags.includeSystem = false;
     flags.includeInOut = true;
@@ -694,7 +694,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public CallableParameterInfo getProcedureParameterList(String catalog, String schema, String spname) throws DatabaseException {
-    ProcedureFlags flags = new ProcedureFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = true;
     flags.includeSystem = false;
     flags.includeInOut = false;
@@ -725,7 +725,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   public ColumnMetaDataSet getIndexList(String catalog, String schema, String table) throws DatabaseException {
     String escapedTable = (table == null) ? null : JavaTypeMapper.normalizeTableName(table);
-    IndexFlags flags = new IndexFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = false;
     flags.sort = true;
@@ -981,10 +981,26 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     } catch (Exception ignore) {}
   }
 
+  /**
+   * A reported message is logged; its code is the verbosity.
+   */
+  @Override
+  public void onMessage(String message, int errorCode) {
+    logMessage(message, errorCode);
+  }
+
+  /**
+   * A reported exception is logged; its code is the verbosity.
+   */
+  @Override
+  public void onException(Exception e, int errorCode) {
+    logException(e, errorCode);
+  }
+
   public boolean getAutoCommit() throws DatabaseException {
     ConnectionFacade c = getConnection();
     try {
-      return c.getAutoCommit();
+      return c.isClosed();
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -1020,7 +1036,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public void resetTransaction() throws DatabaseException {
     ConnectionFacade c = getConnection();
     try {
-      c.resetTransaction();
+      c.begin();
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -1029,7 +1045,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public int getTransactionIsolation() throws DatabaseException {
     ConnectionFacade c = getConnection();
     try {
-      return c.getTransactionIsolation();
+      return c.getFetchSize();
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -1038,7 +1054,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public void setTransactionIsolation(int nLevel) throws DatabaseException {
     ConnectionFacade c = getConnection();
     try {
-      c.setTransactionIsolation(nLevel);
+      c.setTimeout(nLevel);
     } catch (Exception e) {
       throw new DatabaseException("ConnectionException", ErrorCodeException.messageOf(e), e);
     }
@@ -1126,7 +1142,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
       return (ConnectionFacade) implementation.newInstance();
     }
-    return GlobalConfig.createConnection(this, mode);
+    return ConnectionFactory.createConnection(this, mode);
   }
 
   public String getUserConnectionId() {
@@ -1306,7 +1322,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     Class type = (Class) getOption(ConnectorProperty.QueryEvaluation);
     QueryRunner evaluator = (type == null) ? null : (QueryRunner) type.newInstance();
     if (evaluator == null) {
-      if (GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.NewGeneralEvaluation, false)) {
+      if (ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.NewGeneralEvaluation, false)) {
         evaluator = new SqlCapabilityChecker2();
       } else {
         evaluator = new SqlCapabilityChecker();
@@ -1768,7 +1784,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         return options.getOption(key);
       }
     }
-    return GlobalConfig.DEFAULT.getOption(key);
+    return ConnectionFactory.defaultProperties.getOption(key);
   }
 
   public String getOptionString(ConnectorProperty key) {
@@ -1992,7 +2008,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // replaces it.
     String keywords = "ALTER, AND, ANY, ASC, AUTO_INCREMENT, AUTOINCREMENT, BETWEEN, BY, CACHE, CALL, CASE, CHECKCACHE, CREATE, COLLATE, COMMIT, CONSTRAINT, CROSS, CURRENT, CURRENT_DATE, CURRENT_TIMESTAMP, CURRENT_TIME, DEFAULT, DELETE, DESC, DISTINCT, DROP, EACH, ELSE, END, EXCEPT, EXISTS, FIRST, FOLLOWING, FROM, FALSE, GETDELETED, GROUP, HAVING, IF, INNER, INSERT, INTERSECT, IS, IN, INNER, INTERSECT, INTERVAL, INTO, JOIN, KILL, LAST, LIMIT, LIKE, LOADMEMORYQUERY, MERGE, METAQUERY, MINUS, NOT, NATURAL, NULL, NULLS, ON, OFFSET, OR, ORDER, OUTER, OUTPUT, OVER, PARTITION, PRECEDING, PRIMARY, RANGE, REPLICATE, RESET, ROWS, SELECT, SOME, THEN, TRUE, UNBOUNDED, UNION, UNIQUE, UPSERT, VALUES, WHEN, WHERE, WITH";
     if (isQueryPassthrough()) {
-      keywords = GlobalConfig.DEFAULT.getString(ConnectorProperty.SQLKeywords, keywords);
+      keywords = ConnectionFactory.defaultProperties.getString(ConnectorProperty.SQLKeywords, keywords);
     }
     return keywords;
   }
@@ -2026,10 +2042,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   ProcedureColumns getProcedureList(String catalog, String schema, String spname, boolean includeSystem) throws DatabaseException {
-    StateFlags flags = new StateFlags();
+    ParseFlags2 flags = new ParseFlags2();
     flags.expandSchemas = false;
     flags.includeSystem = includeSystem;
-    flags.sort = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SortProcedures, true);
+    flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
     try {
       return new ProcedureColumns(queryProcedures(catalog, schema, spname, flags));
     } catch (Exception e) {
@@ -2538,7 +2554,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (this.connection == null) {
         this.connection = createConnection();
       }
-      this.connection.connect();
+      this.connection.open();
     } catch (Exception e) {
       buffer.append(" Error: " + StringUtils2.getMessage(e));
       log(buffer.toString(), 0, "INFO", "Connec");
@@ -2976,10 +2992,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (flags.useBrowsableSchemas && !StringUtils2.isNullOrEmpty(this.cachedSettings.browsableSchemas)) {
         String[] schemaValues = StringUtils2.split(this.cachedSettings.browsableSchemas, ",");
         for (int i = 0; i < schemaValues.length; i++) {
-          objects.addAll(connection.getTables(catalog, schemaValues[i], table, types));
+          objects.addAll(connection.getProcedures2(catalog, schemaValues[i], table, types));
         }
       } else {
-        objects.addAll(connection.getTables(catalog, schema, table, types));
+        objects.addAll(connection.getProcedures2(catalog, schema, table, types));
       }
     } else {
       String[] queryFullMetadata = (String[]) getOption(ConnectorProperty.QueryFullMetadata);
@@ -3022,11 +3038,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
 
       // Only exact values (kind 1) are sent to the source; patterns become local filters.
-      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-      String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
-      String atable = (wcTable.kind == 1) ? wcTable.value : null;
+      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+      String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
+      String atable = (wcTable.kind == 1) ? wcTable.text : null;
       if (tablesTypes.size() > 0) {
-        objects.addAll(connection.getTables(acatalog, aschema, atable, tablesTypes.toArray(new String[tablesTypes.size()])));
+        objects.addAll(connection.getProcedures2(acatalog, aschema, atable, tablesTypes.toArray(new String[tablesTypes.size()])));
         if (wcCatalog.kind != 0)
           wildcards.add(wcCatalog);
         if (wcSchema.kind != 0)
@@ -3046,20 +3062,20 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         if ((this.tokenStore.isEmbedded() && !getBoolean("ForceMetadataCache", false)) || (!cacheRequirement.tables && !cacheRequirement.views)) {
           atable = null;
         }
-        boolean exactMetadataTableFilter = GlobalConfig.DEFAULT.getBoolean(ConnectorProperty.SupportsMetadataTableExactFilter, false);
-        boolean hasPseudoTableProvider = (GlobalConfig.DEFAULT.getOption(ConnectorProperty.PseudoTableProvider) != null);
+        boolean exactMetadataTableFilter = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportsMetadataTableExactFilter, false);
+        boolean hasPseudoTableProvider = (ConnectionFactory.defaultProperties.getOption(ConnectorProperty.PseudoTableProvider) != null);
         if (exactMetadataTableFilter || hasPseudoTableProvider) {
-          atable = (wcTable.kind == 1) ? wcTable.value : null;
+          atable = (wcTable.kind == 1) ? wcTable.text : null;
         }
         String[] atypes = viewsTypes.toArray(new String[viewsTypes.size()]);
         if (flags.useBrowsableSchemas && !StringUtils2.isNullOrEmpty(this.cachedSettings.browsableSchemas)) {
           for (NamedListSpec item : expandSchemas(catalog, schema))
-            objects.addAll(connection.getTables(item.getCatalogName(), item.getSchemaName(), atable, atypes));
+            objects.addAll(connection.getProcedures2(item.getCatalogName(), item.getSchemaName(), atable, atypes));
         } else if (flags.expandSchemas) {
           for (NamedListSpec item : expandSchemas(catalog, schema))
-            objects.addAll(connection.getTables(item.getCatalogName(), item.getSchemaName(), atable, atypes));
+            objects.addAll(connection.getProcedures2(item.getCatalogName(), item.getSchemaName(), atable, atypes));
         } else {
-          objects.addAll(connection.getTables(acatalog, aschema, atable, atypes));
+          objects.addAll(connection.getProcedures2(acatalog, aschema, atable, atypes));
         }
         if (isWildcardFilter(wcCatalog)) {
           wildcards.add(wcCatalog);
@@ -3086,7 +3102,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (flags.sort) {
       objects.sort();
     }
-    return objects.toArray();
+    return objects.buildNameIndex();
   }
 
   TableInfo2[] queryViews(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
@@ -3108,11 +3124,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      columns.addAll(connection.getColumns(catalog, schema, table));
+      columns.addAll(connection.getColumns2(catalog, schema, table));
     } else if (connection instanceof ConnectionAdapter) {
-      columns.addAll(connection.getColumns(wcCatalog.value, wcSchema.value, wcTable.value));
+      columns.addAll(connection.getColumns2(wcCatalog.text, wcSchema.text, wcTable.text));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "Columns") > -1) {
-      columns.addAll(connection.getColumns(wcCatalog.value, wcSchema.value, wcTable.value));
+      columns.addAll(connection.getColumns2(wcCatalog.text, wcSchema.text, wcTable.text));
       if (wcCatalog.kind != 0)
         wildcards.add(wcCatalog);
       if (wcSchema.kind != 0)
@@ -3120,9 +3136,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (wcTable.kind != 0)
         wildcards.add(wcTable);
     } else {
-      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-      String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
-      String atable = (wcTable.kind == 1) ? wcTable.value : null;
+      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+      String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
+      String atable = (wcTable.kind == 1) ? wcTable.text : null;
       if (atable == null && options.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
         ParseFlags2 flags = new ParseFlags2();
         flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
@@ -3137,10 +3153,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         // reads views.
         for (int j = 0; j < totalCount; j++) {
           TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
-          columns.addAll(connection.getColumns(row.getCatalogName(), row.getSchemaName(), row.getTableName()));
+          columns.addAll(connection.getColumns2(row.getCatalogName(), row.getSchemaName(), row.getTableName()));
         }
       } else {
-        columns.addAll(connection.getColumns(acatalog, aschema, atable));
+        columns.addAll(connection.getColumns2(acatalog, aschema, atable));
         if (isWildcardFilter(wcCatalog))
           wildcards.add(wcCatalog);
         if (isWildcardFilter(wcSchema))
@@ -3182,7 +3198,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return columns.toArray();
   }
 
-  PrimaryKeyInfo[] queryPrimaryKeys(String catalog, String schema, String table, ParseFlags flags) throws Exception {
+  PrimaryKeyInfo[] queryPrimaryKeys(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
     if (JavaTypeMapper.isSystemTable(catalog, schema, table)) {
       return new PrimaryKeyInfo[0];
     }
@@ -3195,11 +3211,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      primaryKeyList.addAll(connection.getPrimaryKeys(catalog, schema, table));
+      primaryKeyList.addAll(connection.getIndexes3(catalog, schema, table));
     } else {
-      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-      String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
-      String atable = (wcTable.kind == 1) ? wcTable.value : null;
+      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+      String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
+      String atable = (wcTable.kind == 1) ? wcTable.text : null;
       if (flags.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
         ParseFlags2 tableFlags = new ParseFlags2();
         tableFlags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
@@ -3212,7 +3228,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         for (int j = 0; j < totalCount; j++) {
           TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
-          PrimaryKeyInfo[] pks = connection.getPrimaryKeys(catalog, schema, table);
+          PrimaryKeyInfo[] pks = connection.getIndexes3(catalog, schema, table);
           if (pks != null) {
             primaryKeyList.addAll(pks);
           } else {
@@ -3225,7 +3241,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           }
         }
       } else {
-        PrimaryKeyInfo[] pks = connection.getPrimaryKeys(acatalog, aschema, atable);
+        PrimaryKeyInfo[] pks = connection.getIndexes3(acatalog, aschema, atable);
         if (pks != null) {
           primaryKeyList.addAll(pks);
         } else {
@@ -3247,7 +3263,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // Keys from the source win; column flags are used only when the source returns nothing.
     if (primaryKeyList != null && primaryKeyList.count() > 0) {
       primaryKeyList.applyFilters(wildcards);
-      return primaryKeyList.toArray();
+      return primaryKeyList.getItemArray();
     }
 
     String defaultCatalog = getCatalog();
@@ -3289,11 +3305,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
     }
     primaryKeyList.applyFilters(wildcards);
-    return primaryKeyList.toArray();
+    return primaryKeyList.getItemArray();
   }
 
   ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int type) throws Exception {
-    ForeignKeyInfo[] results = getMetadataConnection().getForeignKeys(catalog, schema, table, type);
+    ForeignKeyInfo[] results = getMetadataConnection().getForeignKeys2(catalog, schema, table, type);
     if (results != null) {
       return results;
     }
@@ -3321,7 +3337,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return getDirectForeignKeys(catalog, schema, table);
   }
 
-  LookupSpec[] queryProcedures(String catalog, String schema, String spname, StateFlags flags) throws Exception {
+  LookupSpec[] queryProcedures(String catalog, String schema, String spname, ParseFlags2 flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
@@ -3330,9 +3346,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      procedures.addAll(connection.getProcedures(catalog, schema, spname));
+      procedures.addAll(connection.getTablePrivileges(catalog, schema, spname));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "Procedures") > -1) {
-      procedures.addAll(connection.getProcedures(null, null, null));
+      procedures.addAll(connection.getTablePrivileges(null, null, null));
       if (wcCatalog.kind != 0)
         wildcards.add(wcCatalog);
       if (wcSchema.kind != 0)
@@ -3341,16 +3357,16 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         wildcards.add(wcProcedure);
       }
     } else {
-      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-      String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
+      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+      String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
       // The procedure name is never sent to the source; it is always applied as a local filter.
       String aspname = null;
       if (flags.expandSchemas) {
         for (NamedListSpec item : expandSchemas(catalog, schema)) {
-          procedures.addAll(connection.getProcedures(item.getCatalogName(), item.getSchemaName(), aspname));
+          procedures.addAll(connection.getTablePrivileges(item.getCatalogName(), item.getSchemaName(), aspname));
         }
       } else {
-        procedures.addAll(connection.getProcedures(acatalog, aschema, aspname));
+        procedures.addAll(connection.getTablePrivileges(acatalog, aschema, aspname));
       }
       if (isWildcardFilter(wcCatalog))
         wildcards.add(wcCatalog);
@@ -3365,10 +3381,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (flags.sort) {
       procedures.sort();
     }
-    return procedures.toArray();
+    return procedures.buildNameIndex();
   }
 
-  ProcedureParamInfo[] queryProcedureParameters(String catalog, String schema, String spname, ProcedureFlags flags) throws Exception {
+  ProcedureParamInfo[] queryProcedureParameters(String catalog, String schema, String spname, ParseFlags2 flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
@@ -3377,12 +3393,12 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      parameters.addAll(connection.getProcedureParameters(catalog, schema, spname));
+      parameters.addAll(connection.getColumnPrivileges(catalog, schema, spname));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "SPParameters") > -1) {
       if (JavaTypeMapper.isScriptProcedure(spname) && getSysResolver().findScript(spname + "." + "rsb") != null) {
-        return getConnection().getProcedureParameters(catalog, schema, spname);
+        return getConnection().getColumnPrivileges(catalog, schema, spname);
       }
-      parameters.addAll(connection.getProcedureParameters(null, null, null));
+      parameters.addAll(connection.getColumnPrivileges(null, null, null));
       if (wcCatalog.kind != 0)
         wildcards.add(wcCatalog);
       if (wcSchema.kind != 0)
@@ -3391,11 +3407,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         wildcards.add(wcProcedure);
       }
     } else {
-      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-      String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
-      String aspname = (wcProcedure.kind == 1) ? wcProcedure.value : null;
+      String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+      String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
+      String aspname = (wcProcedure.kind == 1) ? wcProcedure.text : null;
       if (aspname == null && flags.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
-        StateFlags spFlags = new StateFlags();
+        ParseFlags2 spFlags = new ParseFlags2();
         spFlags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
         spFlags.includeSystem = flags.includeSystem;
         spFlags.sort = false;
@@ -3406,7 +3422,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           }
         }
       } else {
-        parameters.addAll(connection.getProcedureParameters(acatalog, aschema, aspname));
+        parameters.addAll(connection.getColumnPrivileges(acatalog, aschema, aspname));
       }
       if (isWildcardFilter(wcCatalog))
         wildcards.add(wcCatalog);
@@ -3430,19 +3446,19 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return parameters.toArray();
   }
 
-  IndexInfo[] queryIndexes(String catalog, String schema, String table, IndexFlags flags) throws Exception {
+  ImmutableCatalogEntry[] queryIndexes(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
     WildcardPattern wcTable = WildcardPattern.parse(table, "TableName", flags.literal);
-    String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-    String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
-    String atable = (wcTable.kind == 1) ? wcTable.value : null;
+    String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+    String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
+    String atable = (wcTable.kind == 1) ? wcTable.text : null;
     ColumnMetaDataSet results = new ColumnMetaDataSet();
     List<WildcardPattern> wildcards = new ArrayList<>();
     ConnectionFacade connection = getMetadataConnection();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      IndexInfo[] indexes = connection.getIndexes(catalog, schema, table);
+      ImmutableCatalogEntry[] indexes = connection.getPrimaryKeys2(catalog, schema, table);
       if (indexes == null) {
         indexes = Converters.buildIndexes(this, catalog, schema, table);
       }
@@ -3460,14 +3476,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         for (int j = 0; j < totalCount; j++) {
           TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
-          IndexInfo[] indexes = connection.getIndexes(row.getCatalogName(), row.getSchemaName(), row.getTableName());
+          ImmutableCatalogEntry[] indexes = connection.getPrimaryKeys2(row.getCatalogName(), row.getSchemaName(), row.getTableName());
           if (indexes == null) {
             indexes = Converters.buildIndexes(this, row.getCatalogName(), row.getSchemaName(), row.getTableName());
           }
           results.addAll(indexes);
         }
       } else {
-        IndexInfo[] indexes = connection.getIndexes(acatalog, aschema, atable);
+        ImmutableCatalogEntry[] indexes = connection.getPrimaryKeys2(acatalog, aschema, atable);
         if (indexes == null) {
           indexes = Converters.buildIndexes(this, acatalog, aschema, atable);
         }
@@ -3484,16 +3500,16 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (flags.sort) {
       results.sort();
     }
-    return results.toArray();
+    return results.buildNameIndex();
   }
 
   private NamedListSpec[] expandSchemas(String catalog, String schema) throws Exception {
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", true);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", true);
-    String acatalog = (wcCatalog.kind == 1) ? wcCatalog.value : null;
-    String aschema = (wcSchema.kind == 1) ? wcSchema.value : null;
+    String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
+    String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
     NameList[] catalogs = null;
-    ColumnMetadata schemas = new ColumnMetadata();
+    SchemaList schemas = new SchemaList();
     boolean multipleCatalogSupported = getOptionBoolean(ConnectorProperty.SupportsMultipleCatalogs, false);
     boolean multipleSchemaSupported = getOptionBoolean(ConnectorProperty.SupportsMultipleSchemas, false);
     // A missing catalog is taken from the properties when multiple catalogs are supported, or else
@@ -3603,7 +3619,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         if (isCacheRequired(SchemaCacheConnection.getCacheState(this))) {
           cached = new SchemaCacheConnection(this, cached);
           try {
-            cached.connect();
+            cached.open();
           } catch (Exception e) {
             String message = StringUtils2.getMessage(e);
             log(message, 1, "META", "Schema");
@@ -3932,7 +3948,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
             this.maxKeyColumnSize = intSetting(connection, "MaxKeyColumnSize");
             this.offline = booleanSetting(connection, "offline");
             // The passthrough property name can be renamed by configuration.
-            this.queryPassthrough = booleanSetting(connection, GlobalConfig.DEFAULT.getString(ConnectorProperty.QueryPassthroughAlternativeName, "QueryPassthrough"));
+            this.queryPassthrough = booleanSetting(connection, ConnectionFactory.defaultProperties.getString(ConnectorProperty.QueryPassthroughAlternativeName, "QueryPassthrough"));
             this.disableTelemetry = booleanSetting(connection, "DisableTelemetry");
             if (this.disableTelemetry == null) {
               // DisableTelemetry falls back to the system setting when the connection does not set
@@ -4034,11 +4050,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public NameList[] getCatalogs() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
       this.owner.log(LogMessages.format("Executing catalog query"), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        NameList[] n = getParent3().getCatalogs();
+        NameList[] n = getParent3().getCatalogs2();
         if (n != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (!cachedSettings.returnCatalog) {
@@ -4059,11 +4075,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public NamedListSpec[] getSchemas(String catalog) throws Exception {
+    public NamedListSpec[] getTables2(String catalog) throws Exception {
       this.owner.log(LogMessages.format("Executing schema query: [{0}]", new Object[] { (catalog == null) ? "<NULL>" : catalog }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        NamedListSpec[] schemas = getParent3().getSchemas(catalog);
+        NamedListSpec[] schemas = getParent3().getTables2(catalog);
         if (schemas != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
@@ -4110,7 +4126,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public TableInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+    public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
       this.owner.log(LogMessages.format("Executing table schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
@@ -4130,11 +4146,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
+    public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing column schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        ColumnInfo2[] columns = getParent3().getColumns(catalog, schema, table);
+        ColumnInfo2[] columns = getParent3().getColumns2(catalog, schema, table);
         CachedSettings cachedSettings = this.owner.getCachedSettings();
         boolean returnFullSchemaKeys = (ProviderConnection.indexOf((String[]) this.owner.getOption(ConnectorProperty.QueryFullMetadata), "Columns") > -1);
         if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema || returnFullSchemaKeys) {
@@ -4202,11 +4218,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public LookupSpec[] getProcedures(String catalog, String schema, String table) throws Exception {
+    public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing procedure schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        LookupSpec[] objects = getParent3().getProcedures(catalog, schema, table);
+        LookupSpec[] objects = getParent3().getTablePrivileges(catalog, schema, table);
         if (objects != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
@@ -4252,11 +4268,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
+    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing procedure parameters schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        ProcedureParamInfo[] params = getParent3().getProcedureParameters(catalog, schema, table);
+        ProcedureParamInfo[] params = getParent3().getColumnPrivileges(catalog, schema, table);
         if (params != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
@@ -4305,21 +4321,21 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+    public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing indexes schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        IndexInfo[] summary = getParent3().getIndexes(catalog, schema, table);
+        ImmutableCatalogEntry[] summary = getParent3().getPrimaryKeys2(catalog, schema, table);
         if (summary != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
             for (int i = 0; i < summary.length; i++) {
-              IndexInfo summaryRow = summary[i];
-              String ctlgStr = summaryRow.getCatalogName();
-              String schStr = summaryRow.getSchemaName();
-              String tableStr = summaryRow.getTableName();
-              String columnStr = summaryRow.getColumnName();
-              String indexStr = summaryRow.getIndexName();
+              ImmutableCatalogEntry summaryRow = summary[i];
+              String ctlgStr = summaryRow.getKey();
+              String schStr = summaryRow.getValue();
+              String tableStr = summaryRow.getType();
+              String columnStr = summaryRow.getTarget();
+              String indexStr = summaryRow.getSource();
               boolean changed = false;
               if (!cachedSettings.returnCatalog && ctlgStr != null) {
                 ctlgStr = null;
@@ -4338,8 +4354,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
                 changed = true;
               }
               if (changed) {
-                summary[i] = IndexInfo.copy(summaryRow, ctlgStr, schStr, tableStr, indexStr, columnStr, summaryRow.isUnique(),
-                    summaryRow.isPrimaryKey(), summaryRow.getOrdinal(), summaryRow.getSortOrder(), summaryRow.getType());
+                summary[i] = ImmutableCatalogEntry.copy(summaryRow, ctlgStr, schStr, tableStr, indexStr, columnStr, summaryRow.isEnabled(),
+                    summaryRow.isHidden(), summaryRow.getWeight(), summaryRow.getLabel(), summaryRow.getPriority());
               }
             }
           }
@@ -4364,31 +4380,31 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     @Override
-    public ukb search(String searchQuery) throws Exception {
+    public ResultSet2 openDirectory(String searchQuery) throws Exception {
       if (this.delegate instanceof DirectoryProvider) {
-        return ((DirectoryProvider) this.delegate).search(searchQuery);
+        return ((DirectoryProvider) this.delegate).openDirectory(searchQuery);
       }
       return null;
     }
 
     @Override
-    public ukb searchText(String text) throws Exception {
+    public ResultSet2 openFile(String text) throws Exception {
       if (this.delegate instanceof DirectoryProvider) {
-        return ((DirectoryProvider) this.delegate).searchText(text);
+        return ((DirectoryProvider) this.delegate).openFile(text);
       }
       return null;
     }
 
     @Override
-    public void setCatalog(String catalog) throws Exception {
+    public void remove(String catalog) throws Exception {
       if (this.delegate instanceof DirectoryProvider) {
-        ((DirectoryProvider) this.delegate).setCatalog(catalog);
+        ((DirectoryProvider) this.delegate).remove(catalog);
       }
     }
 
     @Override
-    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int scope) throws Exception {
-      return getParent3().getForeignKeys(catalog, schema, table, scope);
+    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int scope) throws Exception {
+      return getParent3().getForeignKeys2(catalog, schema, table, scope);
     }
 
     private TableInfo2[] getTableRowsInternal(String catalog, String schema, String table, String[] types) throws Exception {
@@ -4410,19 +4426,19 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       TableList objects = new TableList();
       ConnectionFacade connection = getParent3();
       if (StringUtils2.isNullOrEmpty(tablesSchema) && StringUtils2.isNullOrEmpty(viewsSchema)) {
-        objects.addAll(connection.getTables(catalog, schema, table, types));
+        objects.addAll(connection.getProcedures2(catalog, schema, table, types));
       } else {
         if (!StringUtils2.isNullOrEmpty(tablesSchema)) {
-          TableList tablesList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getKeyNames()));
+          TableList tablesList = new TableList(connection.getProcedures2(catalog, schema, table, this.owner.getTableTypes().getKeyNames()));
           TableList newObjects = new TableList();
           // A "*" entry keeps every listed table from the source. Otherwise only configured names
           // are returned, using the source's row when it exists.
           boolean allMode = addConfiguredTables(tablesSchema, newObjects, true, catalog, schema);
           if (allMode) {
-            objects.addAll(tablesList);
+            objects.addAll(tablesList.buildNameIndex());
           }
-          for (TableInfo2 nri : newObjects.getItems()) {
-            int idx = tablesList.indexOf(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
+          for (TableInfo2 nri : newObjects.buildNameIndex()) {
+            int idx = tablesList.findTableIndex(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
             if (idx > -1) {
               if (!allMode) {
                 objects.add(tablesList.getItem(idx));
@@ -4433,14 +4449,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           }
         }
         if (!StringUtils2.isNullOrEmpty(viewsSchema)) {
-          TableList viewsList = new TableList(connection.getTables(catalog, schema, table, this.owner.getTableTypes().getValueNames()));
+          TableList viewsList = new TableList(connection.getProcedures2(catalog, schema, table, this.owner.getTableTypes().getValueNames()));
           TableList newObjects = new TableList();
           boolean allMode = addConfiguredTables(viewsSchema, newObjects, false, catalog, schema);
           if (allMode) {
-            objects.addAll(viewsList);
+            objects.addAll(viewsList.buildNameIndex());
           }
-          for (TableInfo2 nri : newObjects.getItems()) {
-            int idx = viewsList.indexOf(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
+          for (TableInfo2 nri : newObjects.buildNameIndex()) {
+            int idx = viewsList.findTableIndex(nri.getCatalogName(), nri.getSchemaName(), nri.getTableName());
             if (idx > -1) {
               if (!allMode) {
                 objects.add(viewsList.getItem(idx));
@@ -4490,7 +4506,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (cachedSettings.returnViewsAsTables && types != null && types.length == 1 && StringUtils2.equalsIgnoreCase("TABLE", types[0])) {
         objects.addAll(getTableRowsInternal(catalog, schema, table, this.owner.getTableTypes().getValueNames()));
       }
-      return objects.toArray();
+      return objects.buildNameIndex();
     }
 
     private boolean addConfiguredTables(String uds, TableList resultData, boolean type, String qualifiedCatalog, String qualifiedSchema) throws Exception {

@@ -39,7 +39,7 @@ class ProxyResultSet implements ResultSet2
 	private ProxyResultSet() {}
 	
 	@Override
-	public boolean hasRows() throws Exception
+	public boolean previous() throws Exception
 	{
 		return false;
 	}
@@ -74,7 +74,7 @@ class ProxyResultSet implements ResultSet2
 	}
 
 	@Override
-	public boolean isNull(int position) throws Exception
+	public boolean absolute(int position) throws Exception
 	{
 		return false;
 	}

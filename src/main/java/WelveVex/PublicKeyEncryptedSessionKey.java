@@ -4,7 +4,7 @@ package WelveVex;
  * This is the OpenPGP public-key encrypted session key packet (tag 1). The defaults are version 3,
  * algorithm 1 and symmetric algorithm 3.
  */
-public class PublicKeyEncryptedSessionKey extends OpenPgpPacket {
+public class PublicKeyEncryptedSessionKey extends PgpPacket {
     private int version;
     private TextBuffer keyId;
     private int publicKeyAlgorithm;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class PublicKeyPacket extends OpenPgpPacket {
+class PublicKeyPacket extends PgpPacket {
   private int keyClass;
   private int algorithm;
   private TextBuffer keyData = new TextBuffer();

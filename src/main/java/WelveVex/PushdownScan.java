@@ -90,7 +90,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			DebugFlags.begin(tracing);
 			// Select, composite and element queries run as subqueries; everything else, including
 			// the case with no inner query, is run as a pushed result.
-			rs = innerSelect != null && ( innerSelect instanceof SelectSpec ||
+			rs = innerSelect != null && ( innerSelect instanceof SelectQuery ||
 					 	innerSelect instanceof CompositeSource ||
 					 	innerSelect instanceof CompositeElement) ? executeSubquery(innerSelect, row, settings, source)
 						: buildPushedResult(table, source, settings);
@@ -309,7 +309,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			}
 		}
 		@Override
-		public boolean hasRows() throws Exception {
+		public boolean previous() throws Exception {
 			return false;
 		}
 		@Override
@@ -317,7 +317,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			return false;
 		}
 		@Override
-		public boolean isNull(int count) throws Exception {
+		public boolean absolute(int count) throws Exception {
 			return false;
 		}
 		@Override
@@ -428,7 +428,7 @@ public class PushdownScan extends AbstractJoinOperator {
 						
 	
 	protected void initRowIteration(ResultSet2 result) throws Exception {
-	  result.isNull(ResultCursor2.BEFORE_FIRST_ROW);
+	  result.absolute(ResultCursor2.BEFORE_FIRST_ROW);
 	  rowsPending = true;
 	}
 	

@@ -18,7 +18,7 @@ public class QuarterFunction extends BaseFunction
     if (isNullValue(evaluatedArgs[0])) {
       return null;
     }
-    DateTimeValue dt = AesGcmProvider.coerce(evaluatedArgs[0], new DateTimeValue());
+    DateTimeValue dt = BaseObject.coerce(evaluatedArgs[0], new DateTimeValue());
 
     int month = dt.getMonth();
     // Months outside 1-12 raise an error rather than producing a quarter.
@@ -36,8 +36,8 @@ public class QuarterFunction extends BaseFunction
       if (month <= 12) {
         return Integer.valueOf(4);
       }
-      throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Month is not a valid value."));
+      throw ErrorFactory4.newError("Function", ErrorFactory4.format("Month is not a valid value."));
     }
-    throw LocalizedMessages3.newError("Function", LocalizedMessages3.format("Month is not a valid value."));
+    throw ErrorFactory4.newError("Function", ErrorFactory4.format("Month is not a valid value."));
   }
 }

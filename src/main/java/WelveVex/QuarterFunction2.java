@@ -16,9 +16,9 @@ public class QuarterFunction2 extends BaseFunction
      public Object invoke(ColumnAccessor2 accessor, Object[] parms) throws Exception
        {
          checkArgumentCount(parms);
-         DateTimeValue dt = AesGcmProvider.toDateTime(parms[0], DateTimeValue.now());
+         DateTimeValue dt = BaseObject.toDateTime(parms[0], DateTimeValue.now());
          // Optional offset in quarters.
-         if(parms.length >= 2) dt.addMonths(AesGcmProvider.toInt(parms[1], 0) * 3);
+         if(parms.length >= 2) dt.addMonths(BaseObject.toInt(parms[1], 0) * 3);
          // Moves to the quarter's last month, for example month 5 gives 2 - (4 % 3) = 1 and so
          // June.
          dt.addMonths(2 - ((dt.getMonth() - 1) % 3));

@@ -10,6 +10,7 @@ public abstract class Query extends ColumnInfoSet
 	protected CloneableArrayList<ExpressionRef> orderBy = new CloneableArrayList<ExpressionRef>();
 	protected AbstractTaggedValue limit;
 	protected AbstractTaggedValue offset;
+	private CloneableArrayList<ExpressionRef> expressions;
 
 	protected Query(SqlDialect dialect)
 	{
@@ -28,16 +29,30 @@ public abstract class Query extends ColumnInfoSet
 	}
 
 	/**
-	 * The joins that follow the first table.
+	 * The joins that follow the first table; a query without a join list of its own has none.
 	 */
-	public abstract CloneableArrayList<JoinSpec> getColumns();
+	public CloneableArrayList<JoinSpec> getJoins()
+	{
+		return new CloneableArrayList<JoinSpec>();
+	}
 
 	/**
-	 * The items of the select list.
+	 * Replaces the select list, which getColumns returns: by default the node's attributes.
 	 */
-	public abstract CloneableArrayList<NamedNode> getJoins();
+	public void setJoins(CloneableArrayList<NamedNode> items)
+	{
+		setAttributes(items);
+	}
 
-	public abstract void setJoins(CloneableArrayList<NamedNode> items);
+	public CloneableArrayList<ExpressionRef> getExpressions()
+	{
+		return expressions;
+	}
+
+	public void setExpressions(CloneableArrayList<ExpressionRef> list)
+	{
+		this.expressions = list;
+	}
 
 	/**
 	 * The table the query reads first, or null when it reads none.
@@ -125,6 +140,7 @@ public abstract class Query extends ColumnInfoSet
 		this.orderBy = (other.orderBy == null) ? null : (CloneableArrayList<ExpressionRef>) other.orderBy.clone();
 		this.limit = (other.limit == null) ? null : (AbstractTaggedValue) other.limit.clone();
 		this.offset = (other.offset == null) ? null : (AbstractTaggedValue) other.offset.clone();
+		this.expressions = other.expressions;
 	}
 
 	/**
@@ -132,37 +148,37 @@ public abstract class Query extends ColumnInfoSet
 	 */
 	public CloneableArrayList<NamedNode> getSelectList()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getTableRefs()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getItems()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getNamedNodes()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getSelectExprs()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getSelectExpressions()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	public CloneableArrayList<NamedNode> getList()
 	{
-		return getJoins();
+		return getColumns();
 	}
 
 	/**
@@ -191,7 +207,7 @@ public abstract class Query extends ColumnInfoSet
 	 */
 	public boolean hasWildcard()
 	{
-		for (NamedNode item : getJoins())
+		for (NamedNode item : getColumns())
 		{
 			if (item != null && item.isWildcard())
 				return true;
@@ -394,6 +410,11 @@ public abstract class Query extends ColumnInfoSet
 		setFirstTable(table);
 	}
 
+	public void setSource(ColumnInfo source)
+	{
+		setFirstTable(source);
+	}
+
 	/**
 	 * True when a table source is itself a query.
 	 */
@@ -409,7 +430,7 @@ public abstract class Query extends ColumnInfoSet
 
 	public boolean hasJoins()
 	{
-		return getColumns() != null && getColumns().size() > 0;
+		return getJoins() != null && getJoins().size() > 0;
 	}
 
 	/**

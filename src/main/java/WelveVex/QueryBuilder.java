@@ -193,6 +193,316 @@ public abstract class QueryBuilder {
 	public String[] getNames() {
 		return this.generator.getNames();
 	}
+    ///     Same as create(dialect).
+    public static QueryBuilder forDialect(String dialect) throws Exception {
+        return create(dialect);
+    }
+
+    ///     Same as createDefault().
+    public static QueryBuilder create() throws Exception {
+        return createDefault();
+    }
+
+    ///     Same as createDefault().
+    public static QueryBuilder newBuilder() throws Exception {
+        return createDefault();
+    }
+
+    ///     A new builder of the same kind, with nothing written to it.
+    public QueryBuilder copy() {
+        return newInstance();
+    }
+
+    ///     The parser dialect of the builder.
+    public SqlDialect getParameters() {
+        return getTypeMap();
+    }
+
+    public ConnectionInfo getQuoter() {
+        return getOptions();
+    }
+
+    ///     Takes the case the database stores unquoted identifiers in.
+    public void setIdentifierCase(ConnectionInfo identifierCase) {
+        ConnectionInfo options = getOptions().copy();
+        options.setUpperCase(identifierCase.isUpperCase());
+        options.setLowerCase(identifierCase.isLowerCase());
+        setOptions(options);
+    }
+
+    public void appendNode(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+    }
+
+    public void setUpdate(UpdateStatement2 node) throws Exception {
+        visitUpdate(node);
+    }
+
+    /** The SET list of an UPDATE: each field with its assigned value. */
+    public void setAssignments(CloneableArrayList<NamedNode> assignments) throws Exception {
+        this.generator.visitAssignments(assignments);
+    }
+
+    // ------------------------------------------------------------------ rendering under other names
+
+    public String formatStatement(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String renderQuery(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String translate(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String convert(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String quoteNames(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String withOptions(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String formatCondition(AbstractExpression condition) throws Exception {
+        return renderCondition(condition);
+    }
+
+    public String formatCriteria(AbstractExpression condition) throws Exception {
+        return renderCondition(condition);
+    }
+
+    public String formatValue(AbstractTaggedValue value) throws Exception {
+        return renderValue(value);
+    }
+
+    public String renderExpression(AbstractTaggedValue value) throws Exception {
+        return renderValue(value);
+    }
+
+    public String formatFunction(FunctionExpression function) throws Exception {
+        return renderValue(function);
+    }
+
+    public String formatGroupBy(CloneableArrayList<AbstractTaggedValue> values) throws Exception {
+        return renderValues(values);
+    }
+
+    public String formatOrderBy(CloneableArrayList<ExpressionRef> expressions) throws Exception {
+        return renderExpressions(expressions);
+    }
+
+    public String formatScope(Scope scope) throws Exception {
+        return renderScope(scope);
+    }
+
+    public String formatName(ColumnInfo table) throws Exception {
+        return renderTable(table);
+    }
+
+    public String formatTableName(ColumnInfo table) throws Exception {
+        return renderTable(table);
+    }
+
+    // ------------------------------------------------------------------ quoting
+
+    public void setGenerator(ConnectionInfo quoter) {
+        setOptions(quoter);
+    }
+
+    public void setQuoter(ConnectionInfo quoter) {
+        setOptions(quoter);
+    }
+
+    public void setIdentifierQuoter(ConnectionInfo quoter) {
+        setOptions(quoter);
+    }
+
+    public void setConnectionInfo(ConnectionInfo options) {
+        setOptions(options);
+    }
+
+    public void setFormat(ConnectionInfo options) {
+        setOptions(options);
+    }
+
+    public void setMode(ConnectionInfo options) {
+        setOptions(options);
+    }
+
+    // ------------------------------------------------------------------ writing statements
+
+    /**
+     * Takes the statement to write; the set methods below then replace its parts.
+     */
+    public void setStatement(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+    }
+
+    public void setQuery(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+    }
+
+    public void append(AbstractNode node) throws Exception {
+        this.generator.visitNode(node);
+    }
+
+    /** The table the statement writes to. */
+    public void setTable(ColumnInfo table) throws Exception {
+        visitTable(table);
+    }
+
+    /**
+     * The columns of the statement: the column definitions (ColumnInfo2) of a CREATE TABLE, or
+     * the named columns of an INSERT.
+     */
+    public void setColumns(CloneableArrayList columns) throws Exception {
+        if (!columns.isEmpty() && columns.get(0) instanceof ColumnInfo2) {
+            visitColumns(columns);
+        } else {
+            visitNameList(columns);
+        }
+    }
+
+    /**
+     * The named columns with their values: the one row of values of an INSERT.
+     */
+    public void setValues(CloneableArrayList<? extends NamedNode> values) throws Exception {
+        AbstractTaggedValue[] row = new AbstractTaggedValue[values.size()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = values.get(i).getExpression();
+        }
+        CloneableArrayList<AbstractTaggedValue[]> rows = new CloneableArrayList<AbstractTaggedValue[]>();
+        rows.add(row);
+        visitArrays(rows);
+    }
+
+    public void setWhere(AbstractExpression where) throws Exception {
+        visitCondition(where);
+    }
+
+    public String getText() throws Exception {
+        return build();
+    }
+
+    public String buildSql() throws Exception {
+        return build();
+    }
+
+    public String buildSql(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    /** The names as a comma-separated list of quoted column names. */
+    public String quoteColumnNames(CloneableArrayList<NamedNode> names) throws Exception {
+        return toSqlNames(names);
+    }
+
+    /**
+     * Writes a statement to the builder and gives the text written so far.
+     */
+    public String generate(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+        return build();
+    }
+
+    public void write(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+    }
+
+    public void appendAlterTable(AlterTableNode node) throws Exception {
+        visitNode(node);
+    }
+
+    public void appendSource(ColumnInfoSet node) throws Exception {
+        visitNode(node);
+    }
+
+    /**
+     * The text of the statements written to the builder.
+     */
+    public String toSql() throws Exception {
+        return build();
+    }
+
+    public String getSql() throws Exception {
+        return build();
+    }
+
+    // ------------------------------------------------------------------ rendering at once
+
+    public String render(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String toSql(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String generateSql(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    public String formatExpression(AbstractTaggedValue expression) throws Exception {
+        return renderValue(expression);
+    }
+
+    public String formatTable(AbstractTaggedValue expression) throws Exception {
+        return renderValue(expression);
+    }
+
+    public String formatField(AbstractTaggedValue field) throws Exception {
+        return renderValue(field);
+    }
+
+    /**
+     * The statement as SQL text, as error messages show it.
+     */
+    public String describe(ColumnInfoSet node) throws Exception {
+        return renderNode(node);
+    }
+
+    /**
+     * The columns as a list for SQL text: each name quoted, after its quoted table when it has
+     * one, separated by commas.
+     */
+    public String formatColumns(CloneableArrayList<NamedNode> columns) throws Exception {
+        StringBuilder sql = new StringBuilder();
+        ConnectionInfo options = getOptions();
+        for (NamedNode column : columns) {
+            if (sql.length() > 0) {
+                sql.append(", ");
+            }
+            if (column.getNamespace() != null) {
+                sql.append(renderTable(column.getNamespace())).append('.');
+            }
+            String name = column.getName() != null ? column.getName() : column.getAlias();
+            sql.append(options != null ? options.quote(name) : name);
+        }
+        return sql.toString();
+    }
+
+    public String format(ColumnInfo table) throws Exception {
+        return renderTable(table);
+    }
+
+    public String formatTable(ColumnInfo table) throws Exception {
+        return renderTable(table);
+    }
+
+    public String quoteTable(ColumnInfo table) throws Exception {
+        return renderTable(table);
+    }
+
+    public String renderSource(EntrySet source) throws Exception {
+        return renderEntrySet(source);
+    }
+
     public SqlDialect getTypeMap() {
         return this.typeMap;
     }

@@ -127,11 +127,11 @@ public class QueryItemResolver implements ResourceLookup {
 			} else if (StringUtils2.equalsIgnoreCase(resolvedCriteriaKey, name)) {
 				return resolvingBuilder.formatCriteria(root.getCriteria());
 			} else if(StringUtils2.equalsIgnoreCase(orderByKey, name)) {
-				if(root instanceof SelectSpec)
-					return builder.formatOrderBy(((SelectSpec)root).getOrderBy());
+				if(root instanceof SelectQuery)
+					return builder.formatOrderBy(((SelectQuery)root).getOrderBy());
 			} else if(StringUtils2.equalsIgnoreCase(groupByKey, name)) {
-				if(root instanceof SelectSpec)
-					return builder.formatGroupBy(((SelectSpec)root).getGroupBy());
+				if(root instanceof SelectQuery)
+					return builder.formatGroupBy(((SelectQuery)root).getGroupBy());
 			} else if(StringUtils2.equalsIgnoreCase(limitKey, name)) {
 				if (root instanceof Query)
 					return builder.formatValue(((Query)root).getLimit());

@@ -1,5 +1,7 @@
 package WelveVex;
 
+import java.util.List;
+
 /**
  * A query node that carries settings, column slots, a handler, child nodes, and an option bucket
  * paired with a count.
@@ -20,7 +22,15 @@ public interface QueryNode2 extends TableSource2
 	int getIndex() ;
 
 	void setColumn(int index, ColumnInfo2 value);
-	void setHandler(TreeNode3 handler);
+	void setParent(TreeNode3 parent);
+
+	/**
+	 * Keeps the scope the node was resolved in.
+	 */
+	void setScopeRef(Object scope);
+	boolean isOwner(Object candidate);
+	boolean containsOwner(List<Object> candidates);
+	void dispose();
 	void addChild(QueryNode2 child) throws Exception;
 
 	void setEnabled(boolean value);

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public abstract class QueryPart
 {
 	private ClauseTracker root;
-	private ConfigSource2 result;
+	private Query result;
 	/**
 	 * Shared by all instances with no synchronization; the first name generated ends in 1000.
 	 */
@@ -46,7 +46,7 @@ public abstract class QueryPart
 	/**
 	 * Lazily built once and then reused; a null result is rebuilt on every call.
 	 */
-	public ConfigSource2 getResult()
+	public Query getResult()
 		throws Exception
 	{
 		if(result == null)
@@ -58,7 +58,7 @@ public abstract class QueryPart
 
 	}
 
-	private ConfigSource2 loadResult()
+	private Query loadResult()
 		throws Exception
 	{
 		return buildResult( root );
@@ -67,7 +67,7 @@ public abstract class QueryPart
 	/**
 	 * Builds the result for the specified tracker.
 	 */
-	protected abstract ConfigSource2 buildResult( ClauseTracker vtk )
+	protected abstract Query buildResult( ClauseTracker vtk )
 		throws Exception;
 
 	/**

@@ -26,7 +26,7 @@ public class QueryPlanner implements ResultSource
 
 	private boolean includeOptional = false;
 
-	private Environment context;
+	private EvalContext context;
 
 	private HashMap<Integer, List<ColumnInfo>> refsByIndex = new HashMap();
 
@@ -34,7 +34,7 @@ public class QueryPlanner implements ResultSource
 
 	private CloneableArrayList<NamedNode> filterColumns;
 
-	private Hashtable<ConfigSource2, ProcessorChain> bindings = new Hashtable();
+	private Hashtable<Query, ProcessorChain> bindings = new Hashtable();
 
 	class QueryResult implements RowBatch
 	{
@@ -65,7 +65,7 @@ public class QueryPlanner implements ResultSource
 
 	private Hashtable<ColumnInfo, String> hints = new Hashtable();
 
-	public QueryPlanner(Environment env)
+	public QueryPlanner(EvalContext env)
 	{
 		context = env;
 
@@ -164,13 +164,13 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void attachMetadata(ConfigSource2 sql, ProcessorChain metadata)
+	public void attachMetadata(Query sql, ProcessorChain metadata)
 	{
 		bindings.put(sql, metadata);
 	}
 
 	@Override
-	public ProcessorChain getMetadata(ConfigSource2 sql)
+	public ProcessorChain getMetadata(Query sql)
 	{
 		return bindings.get(sql);
 	}
@@ -829,7 +829,7 @@ public class QueryPlanner implements ResultSource
 
 				// Each node is walked up to its topmost ancestor, so several nodes of one tree
 				// collapse into a single root entry in the set.
-				for (data = (Element) iterator.next(); data.getParent() != null; data = data.getParent());
+				for (data = (TableSource2) iterator.next(); data.getParent() != null; data = data.getParent());
 
 				// Only the last hidden root and the last selected, non-collapsed root are kept;
 				// earlier ones found in the loop are overwritten.
@@ -862,7 +862,7 @@ public class QueryPlanner implements ResultSource
 
 		if (flag != null)
 		{
-			List<Element> table = flag.getChildren();
+			List<TableSource2> table = flag.getChildren();
 
 			List<TreeNode3> info = flattenNodes(table);
 
@@ -871,7 +871,7 @@ public class QueryPlanner implements ResultSource
 
 		if (alias != null)
 		{
-			List<Element> children = alias.getChildren();
+			List<TableSource2> children = alias.getChildren();
 
 			List<TreeNode3> nestedTables = flattenNodes(children);
 
@@ -909,7 +909,7 @@ public class QueryPlanner implements ResultSource
 		return list;
 	}
 
-	private List<TreeNode3> flattenNodes(List<Element> children)
+	private List<TreeNode3> flattenNodes(List<TableSource2> children)
 	{
 		List<TreeNode3> nestedTables = new ArrayList();
 
@@ -920,7 +920,7 @@ public class QueryPlanner implements ResultSource
 				nestedTables.add(nestedNode);
 			} else
 			{
-				List<Element> subChildren = nestedNode.getChildren();
+				List<TableSource2> subChildren = nestedNode.getChildren();
 
 				if (subChildren != null && subChildren.size() != 0)
 				{
@@ -950,7 +950,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public Environment getCursorInfo()
+	public EvalContext getCursorInfo()
 	{
 		return context;
 	}
@@ -1063,7 +1063,7 @@ public class QueryPlanner implements ResultSource
 	{
 		List<QueryNode2> list = new ArrayList();
 
-		List<Element> children = nodeInfo.getChildren();
+		List<TableSource2> children = nodeInfo.getChildren();
 
 		if (children != null)
 		{
@@ -1188,7 +1188,7 @@ public class QueryPlanner implements ResultSource
 			{
 				ProcessorChain chain = (ProcessorChain) iterator2.next();
 
-				for (Element element2: chain.getProcessors())
+				for (TableSource2 element2: chain.getProcessors())
 				{
 					resolveNode(flag, backup, ordinals, columns, element2,
 
@@ -1209,13 +1209,13 @@ public class QueryPlanner implements ResultSource
 
 			TreeNode3 element, ColumnInfo source, int marker) throws Exception
 	{
-		List<Element> children = element.getChildren();
+		List<TableSource2> children = element.getChildren();
 
 		List<QueryNode2> list = null;
 
 		if (children != null)
 		{
-			for (Element element2: children)
+			for (TableSource2 element2: children)
 			{
 				list = resolveNode(flag, backup, ordinals, columns, element2, source, marker);
 
@@ -1452,14 +1452,14 @@ public class QueryPlanner implements ResultSource
 
 	// Rewrites the statement so that a PIVOT or UNPIVOT source is read through nested selects
 	@Override
-	public ConfigSource2 applyFilter(ConfigSource2 sql, ColumnInfo col, String[] array) throws Exception
+	public Query applyFilter(Query sql, ColumnInfo col, String[] array) throws Exception
 	{
 		if (col.getSettings() == null || sql == null)
 		{
 			return null;
 		}
 
-		if (!(sql instanceof SelectSpec))
+		if (!(sql instanceof SelectQuery))
 		{
 			return null;
 		}
@@ -1620,7 +1620,7 @@ public class QueryPlanner implements ResultSource
 
 			internalProperties.add(pivot.getLowerBound());
 
-			SelectSpec sub = new SelectSpec(sql.getContext());
+			SelectQuery sub = new SelectQuery(sql.getContext());
 
 			sub.setColumns(internalProperties);
 
@@ -1671,7 +1671,7 @@ public class QueryPlanner implements ResultSource
 
 			expr2.add(new FunctionExpression(col2, alias2, collection));
 
-			SelectSpec sub2 = new SelectSpec(sql.getContext());
+			SelectQuery sub2 = new SelectQuery(sql.getContext());
 
 			sub2.setColumns(expr2);
 
@@ -1688,7 +1688,7 @@ public class QueryPlanner implements ResultSource
 			tagValue.getArgs().set(0, new ParameterExpression(alias2));
 		}
 
-		sql.setSource(source); ParseContext arg00 = new ParseContext((SelectSpec) sql, false, true);
+		sql.setSource(source); ParseContext arg00 = new ParseContext((SelectQuery) sql, false, true);
 
 		return arg00;
 	}

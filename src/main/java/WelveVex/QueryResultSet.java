@@ -97,7 +97,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean hasRows() throws Exception {
+	public boolean previous() throws Exception {
 		throw new DatabaseException("MySqlResult",
 				"Moving previous is not supported by current cursor.");
 	}
@@ -198,7 +198,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	}
 
 	@Override
-	public boolean isNull(int rows) throws Exception {
+	public boolean absolute(int rows) throws Exception {
 		throw new DatabaseException("MySqlResult",
 				"Moving absolute is not supported by current cursor.");
 	}

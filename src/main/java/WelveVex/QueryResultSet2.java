@@ -82,7 +82,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public boolean hasRows() throws Exception {
+    public boolean previous() throws Exception {
        try {
           boolean bRet = this.resultSet != null && this.resultSet.previous();
           if(bRet) {
@@ -111,7 +111,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     }
 
     @Override
-    public boolean isNull(int nIndex) throws Exception {
+    public boolean absolute(int nIndex) throws Exception {
        try {
           boolean bRet = this.resultSet != null && this.resultSet.absolute(nIndex);
           if(bRet) {

@@ -578,7 +578,7 @@ public final class QueryRewriter {
       StatementAnalyzer child;
 
       if ((node instanceof FieldRef)) {
-        PathRef pathRef = (PathRef) ((FieldRef) node).getPathRef();
+        ValueWrapper pathRef = (ValueWrapper) ((FieldRef) node).getChild();
         child = scope;
         scope = scope.createChild();
         scope.setStatement(pathRef.getValue());

@@ -447,10 +447,10 @@ public abstract class QueryRewriter4 {
                 cts.setColumns(newColumnDefs);
                 hasChanged = true;
             }
-        } else if (statement instanceof AlterTableStatement2) {
+        } else if (statement instanceof AlterTableNode) {
             if (rewriteTables(statement))
                 hasChanged = true;
-            var ats = (AlterTableStatement2)statement;
+            var ats = (AlterTableNode)statement;
             var operation = ats.getDefinition();
             if (operation instanceof RenameTableOperation) {
                 var op = (RenameTableOperation)operation;
@@ -605,7 +605,7 @@ public abstract class QueryRewriter4 {
 			retval = rewriteQueryBody((Query)node);
 
 		} else if (node instanceof CreateTableStatement ||
-				   node instanceof AlterTableStatement2 ||
+				   node instanceof AlterTableNode ||
 				   node instanceof PreparedNode ||
 				   node instanceof SchemaStatement) {
 			retval = rewriteModifyStatement(node);

@@ -103,14 +103,14 @@ class QuerySlicer extends AggregateRewriteBase {
     }
 
     @Override
-    protected ConfigSource2 createPlan(ConnectionHandle connection) throws Exception {
+    protected Query createPlan(ConnectionHandle connection) throws Exception {
         ColumnInfoSet root = connection.getStatement().getQuery().getRoot();
         // Only a query holding exactly one SELECT is sliced; anything else returns null.
         if (root instanceof QueryNode) {
             List statements = ((QueryNode)root).getStatements();
             if (statements != null && statements.size() == 1 &&
-                statements.get(0) instanceof SelectSpec) {
-                SelectSpec spec = (SelectSpec)statements.get(0);
+                statements.get(0) instanceof SelectQuery) {
+                SelectQuery spec = (SelectQuery)statements.get(0);
                 CloneableArrayList columns = spec.getColumns();
                 int maxPerSlice = ((QueryNode)root).getSliceSize();
                 Hashtable aliasMap = new Hashtable();
@@ -153,7 +153,7 @@ class QuerySlicer extends AggregateRewriteBase {
                 CloneableArrayList primaryKeys = collectPrimaryKeys(spec.getTableSources(), new CloneableArrayList(), context);
                 ColumnInfo prevTarget = null;
                 CloneableArrayList prevSlice = null;
-                SelectSpec newRoot = new SelectSpec(spec.getSettings());
+                SelectQuery newRoot = new SelectQuery(spec.getSettings());
                 CloneableArrayList constRefs = new CloneableArrayList();
                 constRefs.add(new WildcardSelectItem());
                 newRoot.setTableRefs(constRefs);
@@ -163,7 +163,7 @@ class QuerySlicer extends AggregateRewriteBase {
                 for (int i = allSlices.size() - 1; i >= 0; i--) {
                     CloneableArrayList slice = (CloneableArrayList)allSlices.get(i);
                     String sliceName2 = (String)allSliceNames.get(i);
-                    SelectSpec sliceSpec = (SelectSpec)spec.clone();
+                    SelectQuery sliceSpec = (SelectQuery)spec.clone();
                     ParseContext sliceCtx = new ParseContext(sliceSpec, false, false);
                     sliceCtx.setTableRefs(slice);
                     if (i != allSlices.size() - 1) {

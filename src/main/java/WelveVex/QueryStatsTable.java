@@ -34,7 +34,7 @@ class QueryStatsTable extends PropertyListBase
     }
 
     @Override
-    public List<MetadataTable> fetchColumns(ConnectionFacade rsb, ConfigSource2 where,
+    public List<MetadataTable> fetchColumns(ConnectionFacade rsb, Query where,
         ParamList params) throws Exception
     {
         String uniqueId = resolveValue(where, "Id", params);

@@ -19,10 +19,10 @@ public class QuoteNameFunction2 extends FormatterBase implements Function2
     public String format3(String[] args) throws DatabaseException
     {
         if (args.length < 1)
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this),
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                     "At least one parameter is required.", new Object[0]);
         if (args.length > 2)
-        	throw LocalizedMessages.formatError(StringUtils2.nameOf(this),
+        	throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                     "You must set two parameters.", new Object[0]);
         // A null, empty or over 128 character string yields null rather than an error.
         if (args[0] == null || args[0].length() <= 0 || args[0].length() > 128)

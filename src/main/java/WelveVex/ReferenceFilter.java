@@ -45,9 +45,9 @@ final class ReferenceFilter implements Visitor {
   public void visitCell(ColumnInfoSet expression)
       throws DatabaseException {
     // Only selects with select-all, or with select-all items, are considered.
-    if (!(expression instanceof SelectSpec)) return;
+    if (!(expression instanceof SelectQuery)) return;
 
-    SelectSpec select = (SelectSpec) expression;
+    SelectQuery select = (SelectQuery) expression;
     if (!select.isSelectAll() && 0 == select.getSelectAllItems().size())
       return;
 

@@ -22,7 +22,7 @@ public class ReplicateFunction extends FormatterBase implements Function2 {
         // Exactly two arguments are required; a null string gives an empty result before the count
         // is parsed.
         if (values.length != 2) {
-            throw LocalizedMessages.formatError(StringUtils2.nameOf(this),
+            throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                                 "You must set two parameters.", new Object[0]);
         }
         if (values[0] == null)
@@ -32,7 +32,7 @@ public class ReplicateFunction extends FormatterBase implements Function2 {
         try {
         repeatNum = Integer.parseInt(values[1]);
         }catch(Exception e) {
-            throw LocalizedMessages.formatError("replicate",
+            throw ErrorFactory.formatError("replicate",
                                 "You must provide a positive number for the repeat count.", new Object[0]);	
         }
         // A zero or negative count gives null, not an empty string; for example ("ab", "3") gives

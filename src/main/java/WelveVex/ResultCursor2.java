@@ -163,7 +163,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
 
    @Override
-   public boolean hasRows() throws Exception
+   public boolean previous() throws Exception
    {
       return false;
    }
@@ -191,7 +191,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
 
    @Override
-   public boolean isNull(int row) throws Exception
+   public boolean absolute(int row) throws Exception
    {
       if (row == BEFORE_FIRST_ROW)
          return rewind();

@@ -8,20 +8,4 @@ public interface ResultSet2 extends Cursor2
 {
 	@Override
 	ColumnInfo2[] getColumns() throws Exception;
-
-	/**
-	 * Moves back one row; a result that reads forward only has none to go back to.
-	 */
-	default boolean previous() throws Exception
-	{
-		return false;
-	}
-
-	/**
-	 * Moves to the 0-based row given; a result that reads forward only cannot.
-	 */
-	default boolean absolute(int index) throws Exception
-	{
-		return false;
-	}
 }

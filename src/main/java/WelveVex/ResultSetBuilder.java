@@ -211,7 +211,7 @@ public class ResultSetBuilder
 		}
 
 		@Override
-		public boolean hasRows()
+		public boolean previous()
 		{
 			return !rows.isEmpty();
 		}
@@ -230,7 +230,7 @@ public class ResultSetBuilder
 		}
 
 		@Override
-		public boolean isNull(int column)
+		public boolean absolute(int column)
 		{
 			return getValue(column) == null;
 		}

@@ -11,7 +11,7 @@ public class ReverseFunction extends FormatterBase implements ConfigResolver {
 			throws DatabaseException {
 		// Exactly one parameter is required. A null argument yields null rather than an error.
 		if (parameters.length != 1) {
-			throw LocalizedMessages.formatError("reverse", "You must set one parameter.",
+			throw ErrorFactory.formatError("reverse", "You must set one parameter.",
 					new Object[0]);
 		}
 		if (parameters[0] == null) {

@@ -18,11 +18,11 @@ public class RoundFunction2 extends FormatterBase implements ConfigResolver
     public String format3(String[] args) throws DatabaseException
     {
         if (args.length < 2)
-            throw LocalizedMessages.formatError("ROUND",
+            throw ErrorFactory.formatError("ROUND",
                 "You must set at least two parameters.");
 
         if (args.length > 3)
-            throw LocalizedMessages.formatError("ROUND",
+            throw ErrorFactory.formatError("ROUND",
                 "You can set at most three parameters.");
 
         String s = args[0];
@@ -36,32 +36,32 @@ public class RoundFunction2 extends FormatterBase implements ConfigResolver
 
         double[] dbValueArray = new double[1];
 
-        if (!NumericUtils.tryParseDouble(args[0], dbValueArray))
-            NumericUtils.throwCastToNumberError("ROUND", args[0]);
+        if (!NumberUtil.tryParseDouble(args[0], dbValueArray))
+            NumberUtil.throwCastToNumberError("ROUND", args[0]);
 
         int[] digitArray = new int[1];
 
-        if (!NumericUtils.tryParseInt(args[1], digitArray))
-            NumericUtils.throwCastToIntegerError("ROUND", args[1]);
+        if (!NumberUtil.tryParseInt(args[1], digitArray))
+            NumberUtil.throwCastToIntegerError("ROUND", args[1]);
 
         boolean truncate = false;
 
         int[] truncArray = new int[1];
         if (args.length > 2)
         {
-            if (!NumericUtils.tryParseInt(args[2], truncArray))
-                NumericUtils.throwCastToIntegerError("ROUND", args[2]);
+            if (!NumberUtil.tryParseInt(args[2], truncArray))
+                NumberUtil.throwCastToIntegerError("ROUND", args[2]);
             truncate = truncArray[0] != 0;
         }
 
         // Rounding first to the input's own scale removes binary noise before the second rounding
         // or truncation.
-        double d = NumericUtils.roundTo(realPrecision, dbValueArray[0]);
+        double d = NumberUtil.roundTo(realPrecision, dbValueArray[0]);
 
         if (truncate)
-            d = NumericUtils.floorTo(digitArray[0], d);
+            d = NumberUtil.floorTo(digitArray[0], d);
         else
-            d = NumericUtils.roundTo(digitArray[0], d);
+            d = NumberUtil.roundTo(digitArray[0], d);
 
         // A zero result prints as "0" rather than as an empty integer part.
         String pattern = (d == 0) ? "0" : "#";

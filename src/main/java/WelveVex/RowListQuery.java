@@ -11,12 +11,12 @@ class RowListQuery extends InClauseFilter {
    private int type;
 
    RowListQuery(
-      PathRef tree3,
+      ValueWrapper tree3,
       String alias,
       TreeNode3 nextNode,
       boolean doubleQuote,
       ExecutionContext findNodeStart,
-      Environment matchResult,
+      EvalContext matchResult,
       int performGCStats) {
       super(tree3, alias, nextNode, doubleQuote, findNodeStart, matchResult);
       // Expected cursor type; only results of exactly this type pass isResultValid.
@@ -25,12 +25,12 @@ class RowListQuery extends InClauseFilter {
 
    @Override
    protected AbstractColumn createSubQuery(
-      PathRef tree3,
+      ValueWrapper tree3,
       String alias,
       TreeNode3 nextNode,
       boolean doubleQuote,
       ExecutionContext findNodeStart,
-      Environment matchResult) {
+      EvalContext matchResult) {
       // Nested subqueries carry the same expected type, so every level checks results the same
       // way.
       return new RowListQuery(tree3, alias, nextNode, doubleQuote, findNodeStart, matchResult, this.type);
@@ -42,7 +42,7 @@ class RowListQuery extends InClauseFilter {
    }
 
    @Override
-   protected Choice buildResult(ResultSet2 result) throws Exception {
+   protected RowValue buildResult(ResultSet2 result) throws Exception {
       RowCollection rl = new RowCollection(this.getContext());
       rl.fillFromResult(result, this.getContext());
       return rl;
@@ -65,11 +65,11 @@ class RowListQuery extends InClauseFilter {
       } else {
          List<List<AbstractTaggedValue>> valueLists = new ArrayList<>();
 
-         for (Choice result : rowList.keySet()) {
+         for (RowValue result : rowList.keySet()) {
             MultiPassCursor row = (MultiPassCursor)result;
             List<AbstractTaggedValue> values = new ArrayList<>();
 
-            for (Choice column : row) {
+            for (RowValue column : row) {
                // SQL NULL stays an explicit NULL placeholder; formatting it as a string would turn
                // it into text.
                if (column.isNull()) {

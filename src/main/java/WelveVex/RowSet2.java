@@ -44,7 +44,7 @@ public final class RowSet2
 	}
 
 	@Override
-	public boolean hasRows()
+	public boolean previous()
 		throws Exception
 	{
 		// Always false, whatever the last value read.
@@ -70,7 +70,7 @@ public final class RowSet2
 	 *  Gets whether the value is null.
 	 */
 	@Override
-	public boolean isNull(int i) throws Exception
+	public boolean absolute(int i) throws Exception
 	{
 		return false;
 	}

@@ -22,8 +22,8 @@ final class RowSetRewriter extends ChainedVisitor
   public void visit( ColumnInfoSet n, Criteria delegate )
       throws Exception
   {
-    // Nodes that are not ConfigSource2 are left untouched.
-    if( !( n instanceof ConfigSource2 ) )
+    // Nodes that are not Query are left untouched.
+    if( !( n instanceof Query ) )
     {
       return;
     }
@@ -36,7 +36,7 @@ final class RowSetRewriter extends ChainedVisitor
       return;
     }
 
-    SelectSpec select = ( SelectSpec ) n;
+    SelectQuery select = ( SelectQuery ) n;
     // If there are no tables, we'll ignore...
     if( select.getFirstTable() == null )
     {

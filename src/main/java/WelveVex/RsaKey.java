@@ -469,11 +469,11 @@ public class RsaKey extends AbstractOptions
 		if (includeParameters)
 		{
 			setPrivateExponent(value.privateExponent);
-			setPrimeQ(value.primeQ);
-			setPrimeP(value.primeP);
-			setExponentDP(value.exponentDP);
-			setExponentDQ(value.exponentDQ);
-			setInverseQ(value.inverseQ);
+			setPrimeQ(value.prime2);
+			setPrimeP(value.prime1);
+			setExponentDP(value.exponent1);
+			setExponentDQ(value.exponent2);
+			setInverseQ(value.coefficient);
 		}
 	}
 	/**
@@ -517,23 +517,23 @@ public class RsaKey extends AbstractOptions
 			}
 			if (primeP.length() > 0)
 			{
-				value.primeQ = getPrimeQ();
+				value.prime2 = getPrimeQ();
 			}
 			if (primeQ.length() > 0)
 			{
-				value.primeP = getPrimeP();
+				value.prime1 = getPrimeP();
 			}
 			if (exponentDP.length() > 0)
 			{
-				value.exponentDP = getExponentDP();
+				value.exponent1 = getExponentDP();
 			}
 			if (exponentDQ.length() > 0)
 			{
-				value.exponentDQ = getExponentDQ();
+				value.exponent2 = getExponentDQ();
 			}
 			if (inverseQ.length() > 0)
 			{
-				value.inverseQ = getInverseQ();
+				value.coefficient = getInverseQ();
 			}
 		}
 		// Runs after the copies, so it sees only the fields filled in here.

@@ -15,7 +15,7 @@ public class RtrimFunction extends BaseFunction {
 		checkArgumentCount(argV);
 		
 		// The argument is converted to a string first, so non-string input is accepted.
-		Object strt = AesGcmProvider.convertToString(argV[0], (String)null);
+		Object strt = BaseObject.convertToString(argV[0], (String)null);
 		return StringUtils2.rtrim(strt);
 	}
 

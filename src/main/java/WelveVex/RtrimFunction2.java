@@ -19,7 +19,7 @@ public class RtrimFunction2 extends FormatterBase implements Function2 {
     public String format3(String[] args) throws FunctionException {
         // Exactly one argument is required; the error names this class.
         if (args.length != 1) {
-            throw LocalizedMessages.formatError(StringUtils2.getClassName(this), "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError(StringUtils2.getClassName(this), "You must set one parameter.", new Object[0]);
         }
         return trimmer.formatSingle(args[0], new String[0]);
     }

@@ -1,15 +1,15 @@
 package WelveVex;
 
-public abstract class ScalarFunctionBase extends AbstractSqlNode implements Element
+public abstract class ScalarFunctionBase extends AbstractSqlNode implements TableSource2
 {
     protected ScalarFunctionBase(final String s, final TreeNode3 treeNode3) {
         super(s, treeNode3);
     }
 
-    protected abstract Choice createResult(final ItemList6 items) throws Exception;
+    protected abstract RowValue createResult(final ItemList6 items) throws Exception;
 
     @Override
-    protected Choice buildPlan(final ItemList6 list) throws Exception {
+    protected RowValue buildPlan(final ItemList6 list) throws Exception {
         return this.createResult(list);
     }
 

@@ -31,7 +31,7 @@ class SchemaFilesTable extends PropertyListBase {
 
 
     @Override
-	public List<Column3> fetchColumns(Connection3 con, ConfigSource2 config, ParamList selectParameters) throws Exception {
+	public List<Column3> fetchColumns(Connection3 con, Query config, ParamList selectParameters) throws Exception {
 
 		CDataConnection cs = (CDataConnection) ((ConnectionAdapter) con).getState();
 
@@ -43,11 +43,11 @@ class SchemaFilesTable extends PropertyListBase {
 
        ParseFlags2 flags = new ParseFlags2();
        boolean expandCatalogSchemas = cs.getBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
-       flags.strictMode = expandCatalogSchemas;
-       flags.trimValues = false;
-       flags.debug = true;
-       flags.ignoreCase = true;
-       flags.verbose = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
+       flags.expandSchemas = expandCatalogSchemas;
+       flags.includeSystem = false;
+       flags.literal = true;
+       flags.useBrowsableSchemas = true;
+       flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
        try {
          rows = cs.findObjects(catalogName, schemaName, name, null, flags);
        } catch (Exception e) {

@@ -571,7 +571,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (dropTableStmt != null) {
                 rs = executeDropTable(binding);
             } else {
-                AlterTableStatement2 alterTableStmt = cmd.asAlterTable();
+                AlterTableNode alterTableStmt = cmd.asAlterTable();
                 if (alterTableStmt != null) {
                     rs = executeAlterTable(binding);
                 } else {
@@ -1081,7 +1081,7 @@ public class ScriptedConnection extends BaseMetaData {
             return null;
         }
 
-        AlterTableStatement2 alterTableStmt = command.asAlterTable();
+        AlterTableNode alterTableStmt = command.asAlterTable();
         Hashtable p = new Hashtable();
         p.put("table", alterTableStmt.getTableName());
         p.put("query", command.getSql());
@@ -1338,8 +1338,8 @@ public class ScriptedConnection extends BaseMetaData {
 
         try {
             ParseFlags2 flags = new ParseFlags2();
-            flags.strictMode = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
-            flags.trimValues = false;
+            flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+            flags.includeSystem = false;
             tableList = context.listTables(schema, catalog, null, flags);
         } catch (Exception ex) {
             context.reportError(ex, 0);
@@ -1347,8 +1347,8 @@ public class ScriptedConnection extends BaseMetaData {
 
         try {
             ParseFlags2 flags = new ParseFlags2();
-            flags.strictMode = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
-            flags.trimValues = false;
+            flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+            flags.includeSystem = false;
             viewList = context.listViews(schema, catalog, null, flags);
         } catch (Exception ex) {
             context.reportError(ex, 0);

@@ -14,6 +14,6 @@ public class SecondFunction extends BaseFunction {
 		if (isNullValue(args[0]))
 			return null;
 		
-		return AesGcmProvider.convertTo(args[0], new DateTimeValue()).getSecond();
+		return BaseObject.convertTo(args[0], new DateTimeValue()).getSecond();
 	}
 }

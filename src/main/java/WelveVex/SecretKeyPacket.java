@@ -160,8 +160,8 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		case 3:
 			RsaKeyData rsaKey = (RsaKeyData) keyMaterial;
 			rsaKey.privateExponent = getExponentD();
-			rsaKey.primeP = getP();
-			rsaKey.primeQ = getQ();
+			rsaKey.prime1 = getP();
+			rsaKey.prime2 = getQ();
 			return rsaKey;
 		case 16:
 			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;
@@ -169,7 +169,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			return dsaKey;
 		case 17:
 			DsaKey elgKey = (DsaKey) keyMaterial;
-			elgKey.secretX = getPrivateX();
+			elgKey.privateValue = getPrivateX();
 			return elgKey;
 		case 22:
 			curveKey = (CurveKeyPair) keyMaterial;
@@ -204,14 +204,14 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			RsaKeyData rsaKey = (RsaKeyData) keyMaterial;
 			TextBuffer temp = new TextBuffer();
 			setExponentD(rsaKey.privateExponent, rsaKey.privateExponent.length);
-			setP(rsaKey.primeP, rsaKey.primeP.length);
-			setQ(rsaKey.primeQ, rsaKey.primeQ.length);
+			setP(rsaKey.prime1, rsaKey.prime1.length);
+			setQ(rsaKey.prime2, rsaKey.prime2.length);
 			computeInverse(this.p, this.q, temp);
 			setCoefficientU(temp.getBytes(), temp.length());
 			setAlgorithm((byte) 1);
 		} else if (keyMaterial instanceof DsaKey) {
 			DsaKey elgKey = (DsaKey) keyMaterial;
-			setPrivateX(elgKey.secretX, elgKey.secretX.length);
+			setPrivateX(elgKey.privateValue, elgKey.privateValue.length);
 			setAlgorithm((byte) 17);
 		} else if (keyMaterial instanceof DsaKeyData) {
 			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;

@@ -146,7 +146,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public CloneableArrayList<NamedNode> getJoins()
+	public CloneableArrayList<NamedNode> getColumns()
 	{
 		return getTableRefs();
 	}
@@ -158,7 +158,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public CloneableArrayList<JoinSpec> getColumns()
+	public CloneableArrayList<JoinSpec> getJoins()
 	{
 		return this.joinList;
 	}

@@ -470,7 +470,7 @@ public class SignedMimeStream extends InputStream
     public static void addCertificates(ExtendedCertificatesSequence bag, CertificateInfo cert, AuthPacket idDec, boolean includeChain)
 	{
 		Asn1Object rec = new Asn1Object();
-		rec.value = idDec;
+		rec.certificate = idDec;
 		bag.addChild(rec);
 
 		CertificateInfo [] certs = includeChain ? cert.getChain() : null;
@@ -480,7 +480,7 @@ public class SignedMimeStream extends InputStream
 			for(int j=1; j<certs.length; j++)
 			{
 				rec = new Asn1Object();
-				rec.value = buildCertId(certs[j]);
+				rec.certificate = buildCertId(certs[j]);
 				bag.addChild(rec);
 			}
 		}

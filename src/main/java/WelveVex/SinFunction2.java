@@ -18,7 +18,7 @@ public class SinFunction2 extends FormatterBase implements Function2 {
     public String format3(String[] inputs)
             throws FunctionException {
         if (inputs.length != 1) {
-            throw LocalizedMessages.formatError("SIN", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("SIN", "You must set one parameter.", new Object[0]);
         }
 
         double[] val = new double[1];

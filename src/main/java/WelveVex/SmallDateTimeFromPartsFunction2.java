@@ -39,7 +39,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 	public String format3(String[] params) throws DatabaseException {
 		// Exactly five arguments are required; seconds are always 0.
 		if (params.length != 5) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"You must set five parameters.");
 		}
 
@@ -49,7 +49,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 			// message.
 			year = Integer.parseInt(params[0]);
 		} catch (Exception ex) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"Year is not a valid value.");
 		}
 
@@ -57,7 +57,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 		try {
 			month = Integer.parseInt(params[1]);
 		} catch (Exception ex) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"Month is not a valid value.");
 		}
 
@@ -65,7 +65,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 		try {
 			day = Integer.parseInt(params[2]);
 		} catch (Exception ex) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"Day is not a valid value.");
 		}
 
@@ -73,7 +73,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 		try {
 			hour = Integer.parseInt(params[3]);
 		} catch (Exception ex) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"Hour is not a valid value.");
 		}
 
@@ -81,7 +81,7 @@ public class SmallDateTimeFromPartsFunction2 extends FormatterBase implements
 		try {
 			minute = Integer.parseInt(params[4]);
 		} catch (Exception ex) {
-			throw LocalizedMessages.formatError(StringUtils2.getClassName(this),
+			throw ErrorFactory.formatError(StringUtils2.getClassName(this),
 					"Minutes is not a valid value.");
 		}
 

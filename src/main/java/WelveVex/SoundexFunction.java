@@ -15,7 +15,7 @@ public class SoundexFunction extends FormatterBase implements ConfigResolver {
         // Exactly one argument is required. A null or empty input yields "0000" rather than an
         // error.
         if (args.length != 1)
-            throw LocalizedMessages.formatError(StringUtil2.getFormatterName(this), "You must set one parameter.");
+            throw ErrorFactory.formatError(StringUtil2.getFormatterName(this), "You must set one parameter.");
         if (args[0] == null)
             return "0000";
         if (args[0] instanceof String && args[0].length() == 0)

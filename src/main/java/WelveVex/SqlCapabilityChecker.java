@@ -303,7 +303,7 @@ public class SqlCapabilityChecker implements QueryRunner {
 
             return false;
          }
-      } else if (node instanceof FixedValueNode) {
+      } else if (node instanceof FieldRef) {
          return this.subqueriesEnabled;
       } else if (node instanceof ParameterExpression) {
          return true;

@@ -129,8 +129,8 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         }
 
         // Check subquery
-        if (item instanceof SelectSpec) {
-            for (Object expr : ((SelectSpec) item).getTableSources()) {
+        if (item instanceof SelectQuery) {
+            for (Object expr : ((SelectQuery) item).getTableSources()) {
                 if (!this.isColumnAllowed((ColumnInfo) expr)) {
                     this.result.setCompleteness(Completeness.None);
 
@@ -159,8 +159,8 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         }
 
         // Check multiple table sources
-        if (item instanceof SelectSpec) {
-            join = (CloneableArrayList) ((SelectSpec) item).getTableSources();
+        if (item instanceof SelectQuery) {
+            join = (CloneableArrayList) ((SelectQuery) item).getTableSources();
 
             // The result is None only when comma joins are allowed and there are several table
             // sources; the condition is kept exactly as written.
@@ -208,9 +208,9 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         }
 
         // Check having
-        if (item instanceof SelectSpec) {
-            if (((SelectSpec) item).getHavingClause() != null) {
-                if (!this.isConditionAllowed(((SelectSpec) item).getHavingClause())) {
+        if (item instanceof SelectQuery) {
+            if (((SelectQuery) item).getHavingClause() != null) {
+                if (!this.isConditionAllowed(((SelectQuery) item).getHavingClause())) {
                     this.result.setCompleteness(Completeness.Partial);
 
                     this.addUnsupportedClause(null, QueryClauseType.Having);

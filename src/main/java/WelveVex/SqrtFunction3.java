@@ -19,6 +19,6 @@ public class SqrtFunction3
     }
     // A non-numeric argument defaults to 0.0, and a non-finite result such as NaN for negative
     // input becomes null.
-    return finiteOrNull(Math.sqrt(AesGcmProvider.toDouble(javaArgsNative[0], 0.0D)));
+    return finiteOrNull(Math.sqrt(BaseObject.toDouble(javaArgsNative[0], 0.0D)));
   }
 }

@@ -13,7 +13,7 @@ public class StartsWithFunction2 extends FormatterBase implements Function2 {
 	public String format3(String[] args) throws DatabaseException {
 		// Exactly two arguments are accepted: the expression and the prefix.
 		if (args.length != 2)
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Two parameters are required.", new Object[0]);
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Two parameters are required.", new Object[0]);
 		// The prefix becomes the helper's first parameter, and "1" and "0" are the results for
 		// match and no match, so the result is always the string "1" or "0".
 		String[] parameters = { args[1], "1", "0" };

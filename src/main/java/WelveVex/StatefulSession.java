@@ -56,6 +56,15 @@ public class StatefulSession extends ProviderConnection implements Executable
 		super.open();
 	}
 
+	/**
+	 * Runs the session: it is opened, unless the configuration defers opening.
+	 */
+	@Override
+	public void execute() throws Exception
+	{
+		open();
+	}
+
 	ConnectionPool initialize()
 	{
 		return holder;

@@ -184,12 +184,12 @@ public final class StatementAnalyzer
             reader.readRow(this.getColumnInfo(), null, node, column);
         }
         else {
-            if (!(node instanceof FixedValueNode)) {
+            if (!(node instanceof FieldRef)) {
                 throw Messages3.createException("StatementAnalyze", "Not Support the column type.", new Object[0]);
             }
             // A scalar subquery item must yield exactly one column; zero or several columns raise
             // an error.
-            final ValueWrapper path = (ValueWrapper)((FixedValueNode)node).getSubquery();
+            final ValueWrapper path = (ValueWrapper)((FieldRef)node).getChild();
             final StatementAnalyzer child = this.createChild();
             child.statement = path.getValue();
             final List list = child.getColumnInfo().getAllColumns();

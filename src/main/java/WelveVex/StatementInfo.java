@@ -101,7 +101,7 @@ final class StatementInfo
   {
    type=SqlCommandType.UPDATE;
   }
-  else if(statement_ instanceof UseStatement)
+  else if(statement_ instanceof UseStatement2)
   {
    type=SqlCommandType.USE;
   }

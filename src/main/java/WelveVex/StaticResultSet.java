@@ -47,7 +47,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public boolean hasRows() throws Exception {
+	public boolean previous() throws Exception {
 		return false;
 	}
 
@@ -61,7 +61,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	@Override
-	public boolean isNull(int row) throws Exception {
+	public boolean absolute(int row) throws Exception {
 		if (row == -1) {
 			rowIndex = -1;
 			return true;

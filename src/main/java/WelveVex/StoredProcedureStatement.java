@@ -97,14 +97,14 @@ class StoredProcedureStatement extends BaseStatement2
 
             // The cached prepared statement is reused only while a result set from it is still
             // present. Otherwise a new statement is built and registered.
-            if ( preparedStatement != null && resultSet != null )
+            if ( preparedStatement != null && resultCursor != null )
             {
                 crsResult = cnCurrent.executeStatement( preparedStatement, parameters, getFlags() );
             }
             // create new Statement
             else
             {
-                preparedStatement = createStatement(cnCurrent, new Binding(query, getBindingOptions(), null, null));
+                preparedStatement = createStatement(cnCurrent, new Binding(query, maxRows, null, null));
                 if (preparedStatement instanceof ResultSession)
                     ((ResultSession)preparedStatement).setListener(this);
                 crsResult = cnCurrent.executeStatement( preparedStatement, parameters, getFlags());
@@ -125,10 +125,10 @@ class StoredProcedureStatement extends BaseStatement2
         super.initialize();
 
         // Capability 32 is checked only when the statement is already finished.
-        if (finished && ! provider.supports(32))
+        if (finished && ! connection.hasCapability(32))
             throw Messages3.create("SpStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"EXECUTE"});
 
-        if ( provider.getBoolean("readonly", false) && ! provider.allowsWrites() )
+        if ( connection.getBoolean("readonly", false) && ! connection.isQueryPassthrough() )
             throw Messages3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0] );
     }
 
@@ -195,19 +195,19 @@ class StoredProcedureStatement extends BaseStatement2
         {
             // Only checks the catalog when the provider enables it and no parameters are known
             // yet. A lookup error counts the same as "not found".
-            if ( provider.getBoolean("ValidateStoredProcedureParameters", false) &&
+            if ( connection.getBoolean("ValidateStoredProcedureParameters", false) &&
                  (procParams == null || procParams.getCount() <= 0) )
             {
                 ColumnInfo        objTable = getProcedureName();
-                ProcedureColumns cols     = null;
+                LookupSpec[]     cols     = null;
 
                 try
                 {
-                    cols = provider.findProcedures( objTable.getCatalog(), objTable.getSchema(), objTable.getName(), true);
+                    cols = connection.getProcedures( objTable.getCatalog(), objTable.getSchema(), objTable.getName());
                 }
                 catch (Exception ignored) {}
 
-                if (cols == null || cols.getCount() == 0)
+                if (cols == null || cols.length == 0)
                     throw Messages3.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] {objTable.getName()});
             }
         }
@@ -281,7 +281,7 @@ class StoredProcedureStatement extends BaseStatement2
 
             if ( query.getNode() != null )
             {
-                bindQueryParameters(query, parameters, provider.getParameterOptions());
+                bindQueryParameters(query, parameters, connection.getCodec());
             }
         }
     }
@@ -405,7 +405,7 @@ class StoredProcedureStatement extends BaseStatement2
     private ResultSet2 executeSystemProcedure () throws Exception
     {
         ColumnInfo objTable = getProcedureName();
-        SchemaResolver  link     = new SchemaResolver( provider, null );
+        SchemaResolver  link     = new SchemaResolver( connection, null );
         // The object looked up is the procedure name with ".rsb" appended, e.g.
         // "sys_activatelicense.rsb".
         String queryText = objTable.getName() +
@@ -436,7 +436,7 @@ class StoredProcedureStatement extends BaseStatement2
         link.runObject( link.dispatch( CommandRequest.build(
             objTable.getName(), hshParams ), output ), objStmt );
 
-        return new UpdateResult( provider, null ).fetchRows(
+        return new UpdateResult( connection, null ).fetchRows(
             new ColumnInfo2[0], new Vector() ).getCursor();
     }
 
@@ -458,7 +458,7 @@ class StoredProcedureStatement extends BaseStatement2
                 String schema = objTable.getSchema();
                 String table = objTable.getName();
 
-                procParams = provider.getProcedureParameters(catalog, schema, table);
+                procParams = connection.findProcedure(catalog, schema, table);
             }
             catch (Exception exc)
             {
@@ -467,7 +467,7 @@ class StoredProcedureStatement extends BaseStatement2
 
             // With EXEC, or with no parsed call, every parameter counts as input and nothing is
             // bound by name.
-            if (query == null || query.getNode() == null || query.getCommandType() == CommandType.EXEC)
+            if (query == null || query.getNode() == null || query.getType() == QueryType.EXEC)
             {
                 inputParams = procParams;
                 boundValues = new ArrayList<ValueExpression>();

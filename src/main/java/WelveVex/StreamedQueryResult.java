@@ -6,12 +6,12 @@ package WelveVex;
 public class StreamedQueryResult extends CorrelatedSubQuery {
    private ColumnInfo2 cachedTable;
 
-   StreamedQueryResult(PathRef path, String name, TreeNode3 node, boolean flag, ExecutionContext context, Environment environment) {
+   StreamedQueryResult(ValueWrapper path, String name, TreeNode3 node, boolean flag, ExecutionContext context, EvalContext environment) {
       super(path, name, node, flag, true, context, environment);
    }
 
    @Override
-   protected AbstractColumn createSubQuery(PathRef path, String name, TreeNode3 node, boolean flag, ExecutionContext context, Environment environment) {
+   protected AbstractColumn createSubQuery(ValueWrapper path, String name, TreeNode3 node, boolean flag, ExecutionContext context, EvalContext environment) {
       return new StreamedQueryResult(path, name, node, flag, context, environment);
    }
 
@@ -23,7 +23,7 @@ public class StreamedQueryResult extends CorrelatedSubQuery {
    }
 
    @Override
-   protected Choice buildResult(ResultSet2 cursor) throws Exception {
+   protected RowValue buildResult(ResultSet2 cursor) throws Exception {
       ColumnInfo2[] columns = cursor.getColumns();
       int displaySize = columns[0].getDisplaySize();
       // Column info is cached from the first column, so getColumnInfoOrDefault reports the

@@ -683,7 +683,7 @@ public class StringUtil extends ByteConstants {
 		}
 
 		// Only add a line break when the body does not already end with one
-		byte[] lineBreak = ByteBuilder.endsWith(data, LINE_BREAK) ? EMPTY_BYTES : LINE_BREAK;
+		byte[] lineBreak = ByteBuilder.endsWith(data, CRLF) ? EMPTY_BYTES : CRLF;
 
 		return new ByteBuilder().appendBytes(beginMarker).appendString(extraDashes).appendBytes(data)
 				.appendBytes(lineBreak).appendBytes(endMarker).toByteArray();
@@ -760,7 +760,7 @@ public class StringUtil extends ByteConstants {
 		else if (position < 0)
 			position = 0;
 
-		int endPosition = builder.findFrom(endMarker, position);
+		int endPosition = builder.indexOf(endMarker, position);
 		if (endPosition < position)
 			endPosition = data.length;
 
@@ -1316,6 +1316,43 @@ public class StringUtil extends ByteConstants {
 		bytes[7] = b;
 
 		return bytes;
+	}
+
+	/*
+	 * Hex text of the bytes, read back by decodeBytes
+	 */
+	public static String encodeBytes(byte[] bytes) {
+		return bytesToBase8Text(orEmpty(bytes));
+	}
+
+	public static byte[] decodeBytes(String str) {
+		return stringToBase8Bytes(nullToEmpty(str));
+	}
+
+	/*
+	 * The first length bytes, or all of them when there are fewer
+	 */
+	public static byte[] truncateBytes(int length, byte[] bytes) {
+		return copySlice(bytes, 0, length);
+	}
+
+	/*
+	 * Exactly length bytes: longer input is cut, shorter input padded with zero bytes
+	 */
+	public static byte[] resizeBytes(int length, byte[] bytes) {
+		byte[] result = new byte[length];
+		byte[] source = orEmpty(bytes);
+		ChannelRegistry.copyBytes(source, 0, result, 0, Math.min(length, source.length));
+
+		return result;
+	}
+
+	/*
+	 * An identifier in the case the database folds unquoted names to (lower case), so that a
+	 * quoted name matches the one the server stored
+	 */
+	public static String applyCase(String name) {
+		return name == null ? null : name.toLowerCase(java.util.Locale.ROOT);
 	}
 
 	/*

@@ -594,7 +594,7 @@ class StringUtil3 {
       if (!TextCodec.isNullOrEmpty(headers))
       {
         streamOut.write(TextCodec.stringToPlatformBytes(headers));
-        streamOut.write(ByteConstants.LINE_BREAK);
+        streamOut.write(ByteConstants.CRLF);
       }
       // Content-Length counts the body in bytes. Example: a 12-byte body writes "Content-Length:
       // 12".

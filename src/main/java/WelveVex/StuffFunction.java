@@ -24,7 +24,7 @@ public class StuffFunction extends FormatterBase implements Function2 {
 
 		// Throws an error rather than returning null when the argument count is wrong.
 		if (args == null || args.length != 4) {
-			throw LocalizedMessages.formatError(StringUtils2.getFunctionName(this), "You must set four parameters.");
+			throw ErrorFactory.formatError(StringUtils2.getFunctionName(this), "You must set four parameters.");
 		}
 
 		// A null source string yields null. A null replacement is concatenated as the text "null".
@@ -42,13 +42,13 @@ public class StuffFunction extends FormatterBase implements Function2 {
 				// "abcdef" gives index 1.
 				start = Integer.parseInt(args[1]) - 1;
 			} catch (Exception e) {
-				throw LocalizedMessages.formatError(StringUtils2.getFunctionName(this), "You must specify an integer for the start position.");
+				throw ErrorFactory.formatError(StringUtils2.getFunctionName(this), "You must specify an integer for the start position.");
 			}
 
 			try {
 				len = Integer.parseInt(args[2]);
 			} catch (Exception e) {
-				throw LocalizedMessages.formatError(StringUtils2.getFunctionName(this), "You must specify an integer for the length.");
+				throw ErrorFactory.formatError(StringUtils2.getFunctionName(this), "You must specify an integer for the length.");
 			}
 
 			// Start must fall inside the string, so STUFF on an empty string always returns null.

@@ -26,7 +26,7 @@ final class SubqueryRewriter extends ChainedVisitor
             this.visit(((CompositeSource)node).getRight(), errorCollector);
             return;
         }
-        final SelectSpec q = (SelectSpec)node;
+        final SelectQuery q = (SelectQuery)node;
         // Child queries are visited first, so nested queries are already rewritten when this one
         // is processed.
         q.accept(new ErrorCollectingVisitor3(this, this.errors, errorCollector));
@@ -39,15 +39,15 @@ final class SubqueryRewriter extends ChainedVisitor
         this.rewriteQuery(q, rule, errorCollector);
     }
     
-    private void rewriteQuery(final SelectSpec q, final ExpressionRewriter rule, final Criteria errorCollector) {
+    private void rewriteQuery(final SelectQuery q, final ExpressionRewriter rule, final Criteria errorCollector) {
         final CloneableArrayList refList = q.getTableRefs();
         final CloneableArrayList newList = new CloneableArrayList();
         for (int i = 0; i < refList.size(); ++i) {
             NamedNode src = (NamedNode)refList.get(i);
             // Derived tables are rewritten as their own queries and kept in place instead of being
             // transformed.
-            if (src instanceof FixedValueNode) {
-                this.rewriteQuery((SelectSpec)((ValueWrapper)src.getChild()).getValue(), rule, errorCollector);
+            if (src instanceof FieldRef) {
+                this.rewriteQuery((SelectQuery)((ValueWrapper)src.getChild()).getValue(), rule, errorCollector);
                 newList.add(src);
             }
             else {
@@ -66,7 +66,7 @@ final class SubqueryRewriter extends ChainedVisitor
             // is rebuilt only when visit replaced it.
             if (ref.hasParent()) {
                 final ColumnInfo singleRef = ref;
-                final SelectSpec singleQuery = new SelectSpec(null);
+                final SelectQuery singleQuery = new SelectQuery(null);
                 singleQuery.setTableRefs(new CloneableArrayList<NamedNode>());
                 singleQuery.setFirstTable(singleRef.getParent());
                 try {
@@ -199,7 +199,7 @@ final class SubqueryRewriter extends ChainedVisitor
             if (node instanceof WrappedExpression) {
                 // The subquery is rewritten in place using this same rewriter and its current
                 // context.
-                this.outer.rewriteQuery((SelectSpec)((WrappedExpression)node).getExpression(), this, this.errorSink);
+                this.outer.rewriteQuery((SelectQuery)((WrappedExpression)node).getExpression(), this, this.errorSink);
                 return node;
             }
             final ParameterExpression ref = (ParameterExpression)node;

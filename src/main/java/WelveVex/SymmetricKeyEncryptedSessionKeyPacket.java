@@ -4,7 +4,7 @@ package WelveVex;
  * Packet tag 3. New instances default to version 4 and algorithm id 3. Changing the algorithm
  * discards the cached body so it is rewritten.
  */
-public class SymmetricKeyEncryptedSessionKeyPacket extends OpenPgpPacket
+public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
 {
 
     private int version;

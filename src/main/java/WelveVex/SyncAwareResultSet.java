@@ -15,16 +15,16 @@ class SyncAwareResultSet implements ResultSet2 {
 		this.delegate.setPosition(position, field, action	);
 	}
 	
-	public boolean hasRows() throws Exception {
-		return delegate.hasRows();
+	public boolean previous() throws Exception {
+		return delegate.previous();
 	}
 
 	public boolean next() throws Exception {
 		return delegate.next();
 	}
 
-	public boolean isNull(int pos) throws Exception {
-		return delegate.isNull(pos);
+	public boolean absolute(int pos) throws Exception {
+		return delegate.absolute(pos);
 	}
 
 	public void close() throws Exception {

@@ -15,9 +15,9 @@ class SyncColumnCursor implements ResultSet2
     }
 
     @Override
-    public boolean hasRows() throws Exception
+    public boolean previous() throws Exception
     {
-        return source.hasRows();
+        return source.previous();
     }
 
     @Override
@@ -27,9 +27,9 @@ class SyncColumnCursor implements ResultSet2
     }
 
     @Override
-    public boolean isNull(int index) throws Exception
+    public boolean absolute(int index) throws Exception
     {
-        return source.isNull(index);
+        return source.absolute(index);
     }
 
     @Override

@@ -15,8 +15,8 @@ class SyncDeleteWrapper implements ResultSet2 {
     }
 
     @Override
-    public boolean hasRows() throws Exception {
-        return supportedSchemes.hasRows();
+    public boolean previous() throws Exception {
+        return supportedSchemes.previous();
     }
 
     @Override
@@ -25,8 +25,8 @@ class SyncDeleteWrapper implements ResultSet2 {
     }
 
     @Override
-    public boolean isNull(int index) throws Exception {
-        return supportedSchemes.isNull(index);
+    public boolean absolute(int index) throws Exception {
+        return supportedSchemes.absolute(index);
     }
 
     @Override

@@ -505,7 +505,7 @@ class SysCatalogStatement extends DualTableProvider {
 	public int getQueryTimeout() {
 		// Only SELECT bodies get a value by table name, with 0, 1, 4 or 6 chosen by the inner
 		// query's identifier. Other bodies defer to the base class.
-		if (query.getBody() instanceof SelectSpec) {
+		if (query.getBody() instanceof SelectQuery) {
 			int timeout = 0;
 			if (StringUtil2.equalsIgnoreCase("sys_sqlinfo", query.getInnerQuery().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_information", query.getInnerQuery().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_connection_hierarchy", query.getInnerQuery().getIdentifier())) {
 				timeout = 0;

@@ -76,7 +76,7 @@ class SysTableColumns extends PropertyListBase
 	}
 
 	@Override
-	public List<MetadataTable> fetchColumns(ConnectionFacade conn, ConfigSource2 token, ParamList params) throws Exception
+	public List<MetadataTable> fetchColumns(ConnectionFacade conn, Query token, ParamList params) throws Exception
 	{
 		ProviderConnection cconn = (ProviderConnection)((ConnectionAdapter)conn).getInstance();
 		String catalog = resolveValue(token, "CatalogName", params);
@@ -91,13 +91,13 @@ class SysTableColumns extends PropertyListBase
 		boolean optionG = StringUtils2.toBooleanOrDefault(resolveValue(token, "IsOdbcTypeCode", params), false);
 
 		ParseOptions optionBF = new ParseOptions();
-		optionBF.optionA = true;
-		optionBF.optionB = false;
-		optionBF.optionC = true;
-		optionBF.optionE = true;
+		optionBF.expandSchemas = true;
+		optionBF.includeSystem = false;
+		optionBF.includeHidden = true;
+		optionBF.literal = true;
 
 		if (cconn.getBooleanProperty( "ShowAPICallColumn",false))
-			optionBF.optionD = true;
+			optionBF.showApiColumns = true;
 
 		boolean naturalOrdinal = cconn.getBooleanProperty("NaturalColumnOrdinal",true);
 

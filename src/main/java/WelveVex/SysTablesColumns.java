@@ -50,12 +50,12 @@ class SysTablesColumns extends PropertyListBase {
 		String table_name = resolveValue(query, "TableName", params);
 		String[] table_types = resolveParamValues(query, "TableType", params);
 		ParseFlags2 cf = new ParseFlags2();
-		cf.strictMode = sf.getBoolean(ConnectorProperty.ExpandCatalogSchemas,
+		cf.expandSchemas = sf.getBoolean(ConnectorProperty.ExpandCatalogSchemas,
 				true);
-		cf.trimValues = false;
-		cf.debug = true;
-		cf.ignoreCase = true;
-		cf.verbose = DriverDefaults.propertySettings.getBoolean(
+		cf.includeSystem = false;
+		cf.literal = true;
+		cf.useBrowsableSchemas = true;
+		cf.sort = DriverDefaults.propertySettings.getBoolean(
 				ConnectorProperty.SortTables, true);
 
 		ResultRow[] tables = null;

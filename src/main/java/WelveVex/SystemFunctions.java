@@ -16,7 +16,7 @@ class SystemFunctions {
 	 * null.
 	 */
 	public static String findIdentityFunction(ColumnInfoSet node) {
-  	if ( node instanceof SelectSpec ) {
+  	if ( node instanceof SelectQuery ) {
       for( NamedNode attr : node.getAttributes() ) {
         if ( attr instanceof FunctionExpression ) {
         	if ( isSystemFunction(attr.getName()) ) 

@@ -43,7 +43,7 @@ final class SystemTableOperation implements Visitable2
         /*
 select * from:schemaName + "." + tableName
          */
-        SelectSpec spec = new SelectSpec(null);
+        SelectQuery spec = new SelectQuery(null);
         CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
         selectItems.add(new WildcardSelectItem());
         spec.setTableRefs(selectItems);

@@ -88,6 +88,26 @@ public class SystemTableScripts {
 	}
 
 	/**
+	 * The name as an identifier of a system table: trimmed, without the quotes ([name], `name` or
+	 * "name") around it; empty for a null or blank name.
+	 */
+	public String quoteIdentifier(String name) {
+		String str = name == null ? "" : name.trim();
+		if (str.length() > 1 && ((str.startsWith("[") && str.endsWith("]"))
+				|| (str.startsWith("`") && str.endsWith("`")) || (str.startsWith("\"") && str.endsWith("\"")))) {
+			str = str.substring(1, str.length() - 1);
+		}
+		return str;
+	}
+
+	/**
+	 * Same as forMySql().
+	 */
+	public static SystemTableScripts getInstance() throws FunctionException {
+		return forMySql();
+	}
+
+	/**
 	 * Same as forDialect("MySQL").
 	 */
 	public static SystemTableScripts forMySql() throws FunctionException {

@@ -23,7 +23,7 @@ final class TableCollector implements Visitor {
                 this.results.add(policy.createEntry(info, TableKind.NestedQuery));
             }
             if (policy.shouldDescend(info, TableKind.NestedQuery)) {
-                ConfigSource2 node = info.getNested();
+                Query node = info.getNested();
                 CloneableArrayList<ColumnInfo> tmp = new CloneableArrayList<ColumnInfo>();
                 TableCollector col = new TableCollector(tmp, policy);
 
@@ -96,7 +96,7 @@ final class TableCollector implements Visitor {
         // A subquery inside a predicate is visited with this same collector, so its tables go
         // straight into results.
         if (node instanceof WrappedExpression) {
-            ConfigSource2 sub = ((WrappedExpression) node).getExpression();
+            Query sub = ((WrappedExpression) node).getExpression();
             ColumnInfo wrapper = new ColumnInfo(sub, null);
 
             if (policy.shouldDescend(wrapper, TableKind.NestedQuery)) {
@@ -107,7 +107,7 @@ final class TableCollector implements Visitor {
                 }
             }
         } else if (node instanceof SubqueryNode) {
-            ConfigSource2 sub = ((SubqueryNode) node).getInner();
+            Query sub = ((SubqueryNode) node).getInner();
             ColumnInfo wrapper = new ColumnInfo(sub, null);
 
             if (policy.shouldDescend(wrapper, TableKind.NestedQuery)) {

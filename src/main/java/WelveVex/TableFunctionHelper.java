@@ -108,7 +108,7 @@ class TableFunctionHelper {
 		}
 		if (arg instanceof ValueWrapper) {
 			ValueWrapper value = (ValueWrapper)arg;
-			return new FixedValueNode(targetName, value);
+			return new FieldRef(targetName, value);
 		}
 		// Argument kinds not listed above cannot be moved into the select list.
 		throw Messages3.create("simplifyCrossApplyQuery", "Invalid expression type", new Object[0]);

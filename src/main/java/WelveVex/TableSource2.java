@@ -4,7 +4,7 @@ package WelveVex;
 * <b>Purpose:</b> Parser node representing a FROM table source.
 *
 */
-public interface TableSource2 extends Choice, TreeNode3 {
+public interface TableSource2 extends RowValue, TreeNode3 {
 
   /**
   * Determines if the table reference is visible.

@@ -888,7 +888,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 
 		AddColumnOperation op = new AddColumnOperation(specs, false, false);
-		AlterTableStatement2 node = new AlterTableStatement2(false, op);
+		AlterTableNode node = new AlterTableNode(false, op);
 		node.setTable(table);
 
 		QueryBuilder qb = QueryBuilder.create("Sqlite");
@@ -952,7 +952,7 @@ class TableSyncTask implements ExpressionEvaluator
 			//change operation
 			AlterColumnStatement action = new AlterColumnStatement(specs);
 
-			AlterTableStatement2 node = new AlterTableStatement2(null);
+			AlterTableNode node = new AlterTableNode(null);
 			node.setTable(table);
 			node.setAlterColumn(action);
 
@@ -1001,7 +1001,7 @@ class TableSyncTask implements ExpressionEvaluator
 		ParameterExpression newRef = new ParameterExpression(newColumn.getLabel());
 		RenameColumnAction rename = new RenameColumnAction(oldRef, newRef);
 
-		AlterTableStatement2 node = new AlterTableStatement2(null);
+		AlterTableNode node = new AlterTableNode(null);
 		node.setTable(table);
 		node.setRename(rename);
 
@@ -1047,7 +1047,7 @@ class TableSyncTask implements ExpressionEvaluator
 		spec.name = columnName;
 
 		DropColumnCommand cmd = new DropColumnCommand(specs, false);
-		AlterTableStatement2 node = new AlterTableStatement2(false, cmd);
+		AlterTableNode node = new AlterTableNode(false, cmd);
 		node.setTable(table);
 
 		QueryBuilder qb = QueryBuilder.create("Sqlite");

@@ -49,7 +49,7 @@ public class TableUtil {
 
 	public static void renameTable(ConnectionFacade session, ColumnInfo oldTable, ColumnInfo newTable) throws Exception {
 		QueryBuilder sb = QueryBuilder.createDefault();
-		AlterTableStatement2 stmt = new AlterTableStatement2(null);
+		AlterTableNode stmt = new AlterTableNode(null);
 		stmt.setTable(oldTable);
 		stmt.addOperation(new RenameTableOperation(newTable.getName()));
 

@@ -25,12 +25,12 @@ final class TableVisitor extends ExpressionTransformer
 		// The clause must be set before rewriting so nodes are treated as table references.
 		clause = QueryClause.TABLE;
 		
-		if ( statement instanceof SelectSpec )
-			rewriteList( ( (SelectSpec) statement).getTableSources() );
+		if ( statement instanceof SelectQuery )
+			rewriteList( ( (SelectQuery) statement).getTableSources() );
 		
 		else if ( statement.getParent() != null )
 		{
-			// Statements that are neither a SelectSpec nor parented are left unchanged.
+			// Statements that are neither a SelectQuery nor parented are left unchanged.
 			rewriteSelect(statement.getParent());
 		}
 	}

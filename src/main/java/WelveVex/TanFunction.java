@@ -15,6 +15,6 @@ public class TanFunction extends BaseFunction {
 		if (isNullValue(arguments[0]))
 			return null;
 		else
-			return finiteOrNull(Math.tan(AesGcmProvider.asDouble(arguments[0], 0.0)));
+			return finiteOrNull(Math.tan(BaseObject.asDouble(arguments[0], 0.0)));
 	}
 }

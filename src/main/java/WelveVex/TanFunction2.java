@@ -20,7 +20,7 @@ public class TanFunction2 extends FormatterBase implements Function2
 	{ 
 		// Arguments past the first are ignored.
 		if (args.length < 1)
-			throw LocalizedMessages.formatError("TAN", "You must set one parameter.");
+			throw ErrorFactory.formatError("TAN", "You must set one parameter.");
 
 		double[] arg = new double[1];
 		// A non-numeric argument raises a cast error; the parsed value is returned through the

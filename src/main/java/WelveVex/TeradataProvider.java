@@ -35,8 +35,8 @@ public class TeradataProvider extends CDataDatabase {
       if (StringUtil.equalsIgnoreCase(modifiers, "TEMP") || 
         StringUtil.equalsIgnoreCase(modifiers, "TEMPORARY"))
         createTableStatement.setModifiers(""); 
-    } else if (node instanceof AlterTableStatement2) {
-      AlterTableStatement2 alterTableStatement2 = (AlterTableStatement2)node;
+    } else if (node instanceof AlterTableNode) {
+      AlterTableNode alterTableStatement2 = (AlterTableNode)node;
       if (alterTableStatement2.getAlteration().getOperation() == AlterOperation.ADD_COLUMN) {
         String sql = alterTableStatement2.toString();
         String upperSql = sql.toUpperCase();

@@ -18,7 +18,7 @@ public class TernaryBool extends TypedValue {
      * @param right The second value.
      * @return The resulting value.
      */
-    public static TernaryBool or(final Choice left, final Choice right) {
+    public static TernaryBool or(final RowValue left, final RowValue right) {
         // TRUE wins as soon as either side is TRUE, even when the other side is UNKNOWN.
         if (left.equals(TernaryBool.TRUE) || right.equals(TernaryBool.TRUE))
             return TernaryBool.TRUE;
@@ -38,7 +38,7 @@ public class TernaryBool extends TypedValue {
      * @param right The second value.
      * @return The resulting value.
      */
-    public static TernaryBool and(final Choice left, final Choice right) {
+    public static TernaryBool and(final RowValue left, final RowValue right) {
         // TRUE only when both sides are TRUE.
         if (left.equals(TernaryBool.TRUE) && right.equals(TernaryBool.TRUE))
             return TernaryBool.TRUE;
@@ -57,7 +57,7 @@ public class TernaryBool extends TypedValue {
      * @param right The second value.
      * @return The resulting value, which may be unknown if either is unknown.
      */
-    public static TernaryBool equivalent(final Choice left, final Choice right) {
+    public static TernaryBool equivalent(final RowValue left, final RowValue right) {
         // UNKNOWN on either side makes the result UNKNOWN, including UNKNOWN compared with
         // UNKNOWN.
         if (left.equals(TernaryBool.UNKNOWN) || right.equals(TernaryBool.UNKNOWN))
@@ -90,7 +90,7 @@ public class TernaryBool extends TypedValue {
     }
 
     /** Creates a copy of the object. */
-    public Choice copy() throws Exception {
+    public RowValue copy() throws Exception {
         final Object value = this.getValue();
 
         return value == null

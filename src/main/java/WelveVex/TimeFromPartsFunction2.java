@@ -13,7 +13,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 	public String format3(String[] args) throws DatabaseException 
 	{
 		if (args.length != 5){
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "You must set five parameters.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "You must set five parameters.");
 		}
 						
 		// Parses the parameter
@@ -25,7 +25,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 		}
 		catch (Exception ex)
 		{
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Hour is not a valid value.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Hour is not a valid value.");
 		}
 		int minute;
 		
@@ -35,7 +35,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 		}
 		catch (Exception ex)
 		{
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Minutes is not a valid value.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Minutes is not a valid value.");
 		}
 		
 		
@@ -47,7 +47,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 		}
 		catch (Exception ex)
 		{
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Seconds is not a valid value.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Seconds is not a valid value.");
 		}
 		
 		int fractions;
@@ -58,7 +58,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 		}
 		catch (Exception ex)
 		{
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Fraction is not valid.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Fraction is not valid.");
 		}
 		
 		int precision;
@@ -69,7 +69,7 @@ public class TimeFromPartsFunction2 extends FormatterBase implements ConfigResol
 		}
 		catch (Exception ex)
 		{
-			throw LocalizedMessages.formatError(StringUtils2.nameOf(this), "Precision parameter is not valid.");
+			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Precision parameter is not valid.");
 		}	
 		if (hour >= 0 && hour <= 23){
 			if(minute >= 0 && minute <= 59){

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-public interface TreeNode3 extends TreeElement
+public interface TreeNode3
 {
     /**
      * Nodes form a tree: each knows its parent, its children and where it sits among its siblings.
@@ -12,8 +12,8 @@ public interface TreeNode3 extends TreeElement
     /**
      * oldChild is swapped for newChild in place, wherever it appears among this node's children.
      */
-    void replaceChild(Element oldChild, Element newChild);    
-    List<Element> getChildren();
+    void replaceChild(TableSource2 oldChild, TableSource2 newChild);    
+    List<TableSource2> getChildren();
 
     boolean isLeaf();
     boolean isComposite();    
@@ -25,7 +25,7 @@ public interface TreeNode3 extends TreeElement
 
     boolean isModified();
 
-    void attach(NodeStore tree);
+    void attach(ResultSource tree);
 
     String getAlias();
 
@@ -39,13 +39,13 @@ public interface TreeNode3 extends TreeElement
     int getPosition();    
     void setPosition(int position);
 
-    NodeSpan slice(int startOffset, int endOffset);
+    ColumnInfo2 slice(int startOffset, int endOffset);
 
     /**
-     * prepare runs against the result source before execute or evaluate is called with row data.
+     * visit runs against the result source before resolve or evaluate is called with row data.
      */
-    void prepare(ResultSource source) throws Exception;
-    RowValue execute(ItemList6 data) throws Exception;
+    void visit(ResultSource source) throws Exception;
+    RowValue resolve(ItemList6 data) throws Exception;
     RowValue evaluate(ItemList6 data) throws Exception;
 
     TreeNode3[] getChildArray();

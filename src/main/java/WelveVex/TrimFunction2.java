@@ -24,7 +24,7 @@ public class TrimFunction2 extends FormatterBase implements Function2 {
     public String format3(String[] args) throws DatabaseException {
         // A null args array throws NullPointerException here, not the formatted error.
         if (args.length != 1) {
-            throw LocalizedMessages.formatError(StringUtils2.getFunctionName(this), "You must set one parameter.");
+            throw ErrorFactory.formatError(StringUtils2.getFunctionName(this), "You must set one parameter.");
         } else {
             return trimFunction.formatSingle(args[0], new String[0]);
         }

@@ -33,7 +33,7 @@ public class TrimFunction3 extends BaseFunction {
 		String trimValue = " ";
 		// The first argument must be LEADING, TRAILING or BOTH. The comparison is exact, so
 		// lowercase is rejected.
-		String start = AesGcmProvider.asString(args[0], (String) null);
+		String start = BaseObject.asString(args[0], (String) null);
 
 		if (StringUtils2.isEqual("LEADING", start)) {
 			kind = LEADING;
@@ -42,7 +42,7 @@ public class TrimFunction3 extends BaseFunction {
 		} else if (StringUtils2.isEqual("BOTH", start)) {
 			kind = BOTH;
 		} else {
-			throw LocalizedMessages3.newError("Function", LocalizedMessages3.format(
+			throw ErrorFactory4.newError("Function", ErrorFactory4.format(
 					"The first parameter of function TRIM is invalid."
 					+ " The possible values are 'LEADING'"
 					+ ", 'TRAILING' or 'BOTH'."), new Object[]{});
@@ -51,10 +51,10 @@ public class TrimFunction3 extends BaseFunction {
 		// With two arguments, the default trim set is a single space; with three, the middle
 		// argument is the trim set.
 		if (args.length == 2) {
-			whereStr = AesGcmProvider.asString(args[1], (String) null);
+			whereStr = BaseObject.asString(args[1], (String) null);
 		} else if (args.length == 3) {
-			trimValue = AesGcmProvider.asString(args[1], (String) null);
-			whereStr = AesGcmProvider.asString(args[2], (String) null);
+			trimValue = BaseObject.asString(args[1], (String) null);
+			whereStr = BaseObject.asString(args[2], (String) null);
 		}
 		
 		// An empty or null target string yields "" rather than null.

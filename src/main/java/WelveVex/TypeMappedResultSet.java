@@ -34,9 +34,9 @@ class TypeMappedResultSet implements ResultSet2
     // ___________________________ Public Methods ____________________________________
 
     @Override
-    public boolean hasRows() throws Exception
+    public boolean previous() throws Exception
     {
-        return delegate.hasRows();
+        return delegate.previous();
     }
 
     @Override
@@ -46,9 +46,9 @@ class TypeMappedResultSet implements ResultSet2
     }
 
     @Override
-    public boolean isNull(int column) throws Exception
+    public boolean absolute(int column) throws Exception
     {
-        return delegate.isNull(column);
+        return delegate.absolute(column);
     }
 
     @Override

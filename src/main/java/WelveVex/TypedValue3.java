@@ -4,7 +4,7 @@ package WelveVex;
  * Typed subpacket value. valueType fixes which getter and setter pair may be used; any other pair
  * throws error 111.
  */
-public class TypedValue3 extends OpenPgpPacket
+public class TypedValue3 extends PgpPacket
 {
     private int valueType;
     private DataBuffer buffer = new DataBuffer();

@@ -12,8 +12,8 @@ import java.util.List;
 public class UnionQuery extends PushdownScan {
    private ResultSet2 topQuery;
    private ResultSet2 bottomQuery;
-   private ConfigSource2 topSelect;
-   private ConfigSource2 bottomSelect;
+   private Query topSelect;
+   private Query bottomSelect;
    private HashSet<Integer> seenHashes;
    private ColumnInfo2[] topColumns;
    private ColumnInfo2[] bottomColumns;
@@ -52,7 +52,7 @@ public class UnionQuery extends PushdownScan {
 
    }
 
-   private ResultSet2 executeSubQuery(ConfigSource2 select, ResultSource source, ItemList6 row, int mode, String label) throws Exception {
+   private ResultSet2 executeSubQuery(Query select, ResultSource source, ItemList6 row, int mode, String label) throws Exception {
       Exception error = null;
       ResultSet2 cursor = null;
 
@@ -175,7 +175,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    private void rewindBottom() throws Exception {
-      this.bottomQuery.isNull(ResultCursor2.BEFORE_FIRST_ROW);
+      this.bottomQuery.absolute(ResultCursor2.BEFORE_FIRST_ROW);
       this.bottomPending = true;
    }
 

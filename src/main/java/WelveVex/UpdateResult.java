@@ -31,9 +31,9 @@ public class UpdateResult extends ResultSetBuilder implements ResultSet2
 	}
 
 	@Override
-	public boolean hasRows() throws Exception
+	public boolean previous() throws Exception
 	{
-		return build().hasRows();
+		return build().previous();
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public class UpdateResult extends ResultSetBuilder implements ResultSet2
 	}
 
 	@Override
-	public boolean isNull(int index) throws Exception
+	public boolean absolute(int index) throws Exception
 	{
-		return build().isNull(index);
+		return build().absolute(index);
 	}
 
 	@Override

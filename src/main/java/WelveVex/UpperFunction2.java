@@ -21,7 +21,7 @@ public class UpperFunction2 extends FormatterBase implements Function2
 	{
 		// Exactly one argument is required, unlike TAN, which ignores any extras.
 		if (args.length != 1)
-			throw LocalizedMessages.formatError("upper", "You must set one parameter.");
+			throw ErrorFactory.formatError("upper", "You must set one parameter.");
 		
 		// SQL NULL stays NULL and is not turned into text.
 		if (args[0] == null)

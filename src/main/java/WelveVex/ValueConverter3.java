@@ -75,8 +75,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Date)
             return BigDecimal.valueOf((double)((Date)value).getTime());
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Decimal"}),
                 new Object[0]);
     }
@@ -123,8 +123,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Date)
             return ((Date)value).getTime();
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Double"}),
                 new Object[0]);
     }
@@ -171,8 +171,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Boolean)
             return ((Boolean)value).booleanValue() ? 1 : 0;
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Float"}),
                 new Object[0]);
     }
@@ -222,8 +222,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Boolean)
             return ((Boolean)value).booleanValue() ? 1 : 0;
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Integer"}),
                 new Object[0]);
     }
@@ -271,8 +271,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Boolean)
             return ((Boolean)value).booleanValue() ? 1 : 0;
         
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "LONG"}),
                 new Object[0]);
     }
@@ -320,8 +320,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Boolean)
             return (short)(((Boolean)value).booleanValue() ? 1 : 0);
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "SHORT"}),
                 new Object[0]);
     }
@@ -368,8 +368,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Boolean)
             return (byte)(((Boolean)value).booleanValue() ? 1 : 0);
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "BYTE"}),
                 new Object[0]);
     }
@@ -392,8 +392,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Byte)
             return new byte[]{((Byte)value).byteValue()};
         
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "BINARY"}),
                 new Object[0]);
     }
@@ -441,8 +441,8 @@ public class ValueConverter3 implements ValueConverter
         if(value instanceof Date)
             return 0 != ((Date)value).getTime();
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Boolean"}),
                 new Object[0]);
     }
@@ -494,8 +494,8 @@ public class ValueConverter3 implements ValueConverter
             return new DateTimeValue((Date)value);
         }
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Date"}),
                 new Object[0]);
     }
@@ -537,8 +537,8 @@ public class ValueConverter3 implements ValueConverter
             return new DateTimeValue((Date)value);
         }
 
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "Date"}),
                 new Object[0]);
     }
@@ -587,8 +587,8 @@ public class ValueConverter3 implements ValueConverter
             return UUID.fromString((String)value);
         }
         
-        throw LocalizedMessages3.newError("Function",
-            LocalizedMessages3.format("It doesn't support to convert the '{0}' to '{1}'.",
+        throw ErrorFactory4.newError("Function",
+            ErrorFactory4.format("It doesn't support to convert the '{0}' to '{1}'.",
                 new Object[]{value.getClass().toString(), "UUID"}),
                 new Object[0]);
     }

@@ -115,7 +115,7 @@ public class ValuesTableIterator implements ResultSet2
  }
 
  @Override
- public boolean hasRows() throws Exception
+ public boolean previous() throws Exception
  {
   return false;
  }
@@ -136,7 +136,7 @@ public class ValuesTableIterator implements ResultSet2
  }
 
  @Override
- public boolean isNull(int rownum_) throws Exception
+ public boolean absolute(int rownum_) throws Exception
  {
   // Only rewinding to before the first row is supported; any other target returns false.
   if(rownum_==-1)

@@ -48,7 +48,7 @@ class ViewListLoader extends ViewDataSource {
     }
 
     @Override
-    protected boolean applyChange(int schemaId, String columnName, ConfigSource2 source) throws Exception {
+    protected boolean applyChange(int schemaId, String columnName, Query source) throws Exception {
         // Changes are never applied; this source is read-only.
         return false;
     }

@@ -164,8 +164,8 @@ final class WildcardColumnExpander extends ChainedVisitor
         // pass expanded nested expressions and sources on
         expr.visit(new ErrorCollectingVisitor3(this, this.errors, criteria));
 
-        // This cast assumes that every non-composite node is a SelectSpec.
-        SelectSpec spec = (SelectSpec)expr;
+        // This cast assumes that every non-composite node is a SelectQuery.
+        SelectQuery spec = (SelectQuery)expr;
 
         // A node with a parent query is skipped, so only the outermost select list is expanded.
         if(((expr.getParent() != null) && (expr.getParent().getQuery() != null))) 

@@ -19,7 +19,7 @@ public abstract class WindowFunction extends FunctionElement {
     /**
      * Function factory for window queries
      */
-    public static Element createWindowFunction(FunctionExpression windowSpec, TreeNode3 parent) throws Exception {
+    public static TableSource2 createWindowFunction(FunctionExpression windowSpec, TreeNode3 parent) throws Exception {
         // A composite parent is walked up to its root; a root that is not read-only marks a filter
         // clause, where window functions are rejected, and its hidden flag picks HAVING over WHERE
         // in the message.
@@ -49,12 +49,12 @@ public abstract class WindowFunction extends FunctionElement {
      * this method aggregates a column to either a scalar (if grouping is null)
      * or Grouping
      */
-    protected abstract Choice aggregate(List<Choice> inputData, Object groupKey) throws Exception;
+    protected abstract RowValue aggregate(List<RowValue> inputData, Object groupKey) throws Exception;
 
     /**
      * This method returns a scalar for a grouping within the window.
      */
-    protected abstract Choice finalizeAggregate(List<Choice> itemList) throws Exception;
+    protected abstract RowValue finalizeAggregate(List<RowValue> itemList) throws Exception;
 
     public FunctionExpression getWindowSpec() {
         return windowSpec;
@@ -71,19 +71,19 @@ public abstract class WindowFunction extends FunctionElement {
     protected ColumnInfo2 applyToRows(ResultSource context) throws Exception {
         // Row-wise application only lets each argument collect the context; the window result
         // comes later from evaluateWindow, so null is returned here.
-        for (Element windowFunction : getArguments()) {
+        for (TableSource2 windowFunction : getArguments()) {
             windowFunction.collect(context);
         }
         return null;
     }
 
     @Override
-    protected Choice evaluateScalar(ItemList6 i) throws Exception {
+    protected RowValue evaluateScalar(ItemList6 i) throws Exception {
         // get rows
-        List<Choice> rows = new ArrayList<Choice>();
+        List<RowValue> rows = new ArrayList<RowValue>();
         // One value per argument, in argument order; aggregate receives a null group key, which
         // asks for a scalar result.
-        for (Element windowFunction : getArguments()) {
+        for (TableSource2 windowFunction : getArguments()) {
             rows.add(windowFunction.getValue(i));
         }
 
@@ -92,12 +92,12 @@ public abstract class WindowFunction extends FunctionElement {
     }
 
     @Override
-    protected Choice evaluateWindow(ItemList6 i) throws Exception {
+    protected RowValue evaluateWindow(ItemList6 i) throws Exception {
         // get rows
-        List<Choice> rows = new ArrayList<Choice>();
+        List<RowValue> rows = new ArrayList<RowValue>();
         // Unlike evaluateScalar, each argument contributes its aggregated value for the grouping,
         // and finalizeAggregate reduces them to one scalar.
-        for (Element windowFunction : getArguments()) {
+        for (TableSource2 windowFunction : getArguments()) {
             rows.add(windowFunction.aggregateValue(i));
         }
 

@@ -19,7 +19,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 	protected Query createPlan(ConnectionHandle handle) throws Exception
 	{
 		Query query = handle.getContext().getStatement().getQuery();
-		if(!(query instanceof SelectSpec))
+		if(!(query instanceof SelectQuery))
 			return null;
 
 		// Collect the functions that have an OVER clause; give up if any of them is not an aggregate function.
@@ -53,7 +53,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			throw new Exception("Cannot use GROUP BY in a query containing OVER clause.");
 
 		// Build joins for window functions
-		SelectSpec rewritten = (SelectSpec) query.clone();
+		SelectQuery rewritten = (SelectQuery) query.clone();
 		CloneableArrayList<NamedNode> rewrittenColumns = rewritten.getTableRefs();
 		List<ColumnInfo> partitionTables = new ArrayList<ColumnInfo>();
 		List<AbstractExpression> joinConditions = new ArrayList<AbstractExpression>();
@@ -78,7 +78,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 
 			// Each partition subquery clones the original query so it keeps its sources and WHERE,
 			// replacing only the select list, grouping and ordering.
-			SelectSpec partitionQuery = (SelectSpec) query.clone();
+			SelectQuery partitionQuery = (SelectQuery) query.clone();
 			partitionQuery.setTableRefs(partitionColumns);
 			partitionQuery.setGroupByItems(partitionBy, false);
 			partitionQuery.setOrderByItems(new CloneableArrayList<ExpressionRef>());

@@ -6,9 +6,9 @@ package WelveVex;
  */
 public final class WrappedExpression extends Predicate {
 
-    private final ConfigSource2 exp;
+    private final Query exp;
 
-    public WrappedExpression(ConfigSource2 exp) {
+    public WrappedExpression(Query exp) {
         this.exp = exp;
     }
 
@@ -36,7 +36,7 @@ public final class WrappedExpression extends Predicate {
     public void resolve() throws Exception {
     }
 
-    public ConfigSource2 getExpression() {
+    public Query getExpression() {
         return exp;
     }
 

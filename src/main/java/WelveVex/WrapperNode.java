@@ -8,8 +8,8 @@ import java.util.List;
  * wrapRow.
  */
 public abstract class WrapperNode extends ScalarFunctionBase {
-   private Element wrapped;
-   private List<Element> childrenCache;
+   private TableSource2 wrapped;
+   private List<TableSource2> childrenCache;
 
    protected WrapperNode(String function, TreeNode3 functionMap) {
       super(function, functionMap);
@@ -20,7 +20,7 @@ public abstract class WrapperNode extends ScalarFunctionBase {
    }
 
    @Override
-   public void replaceChild(Element oldValue, Element newValue) {
+   public void replaceChild(TableSource2 oldValue, TableSource2 newValue) {
       // Any replacement sets the wrapped child, whatever oldValue is, and drops the cached child
       // list.
       this.wrapped = newValue;
@@ -28,7 +28,7 @@ public abstract class WrapperNode extends ScalarFunctionBase {
    }
 
    @Override
-   public List<Element> getChildren() {
+   public List<TableSource2> getChildren() {
       // Built once and reused until replaceChild; stays null while there is no wrapped child.
       if (this.childrenCache != null) {
          return this.childrenCache;
@@ -59,15 +59,15 @@ public abstract class WrapperNode extends ScalarFunctionBase {
    }
 
    @Override
-   protected Choice createResult(ItemList6 list) throws Exception {
-      Choice result = this.wrapped.resolve(list);
+   protected RowValue createResult(ItemList6 list) throws Exception {
+      RowValue result = this.wrapped.resolve(list);
       result = this.wrapKey(result);
       return result;
    }
 
    @Override
-   public Choice evaluate(ItemList6 list) throws Exception {
-      Choice result = this.wrapped.evaluate(list);
+   public RowValue evaluate(ItemList6 list) throws Exception {
+      RowValue result = this.wrapped.evaluate(list);
       result = this.wrapRow(result);
       return result;
    }
@@ -78,7 +78,7 @@ public abstract class WrapperNode extends ScalarFunctionBase {
       return this.wrapped == null ? this.createColumnInfo(startColumnIndex) : this.wrapped.slice(startColumnIndex, columnPath2ofs);
    }
 
-   protected abstract Choice wrapKey(Choice value);
+   protected abstract RowValue wrapKey(RowValue value);
 
-   protected abstract Choice wrapRow(Choice value);
+   protected abstract RowValue wrapRow(RowValue value);
 }

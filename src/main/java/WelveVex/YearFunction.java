@@ -26,7 +26,7 @@ public class YearFunction extends FormatterBase implements ConfigResolver
         // Zero or several arguments raise a format error instead of taking the first.
         if (arguments.length != 1)
         {
-            throw LocalizedMessages.formatError("YEAR", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("YEAR", "You must set one parameter.", new Object[0]);
         }
         
         String value = arguments[0];

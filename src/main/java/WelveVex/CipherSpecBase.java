@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Base of the symmetric cipher specifications.
+ */
+public abstract class CipherSpecBase
+{
+}

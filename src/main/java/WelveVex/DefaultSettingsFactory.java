@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * The settings factory of this connector; see SettingsFactory.
+ */
+public class DefaultSettingsFactory implements SettingsFactory {
+}

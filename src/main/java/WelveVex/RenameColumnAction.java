@@ -1,0 +1,25 @@
+package WelveVex;
+
+/**
+ * A RENAME COLUMN alteration: the column source is given the name of target.
+ */
+public final class RenameColumnAction extends AbstractColumnExpression {
+    private final ParameterExpression source2;
+    private final ParameterExpression target;
+
+    public RenameColumnAction(ParameterExpression source, ParameterExpression target) {
+        super(AlterOperation.RENAME_COLUMN);
+        this.source2 = source;
+        this.target = target;
+    }
+
+    /** The column renamed. */
+    public ParameterExpression getSource2() {
+        return source2;
+    }
+
+    /** The column with its new name. */
+    public ParameterExpression getTarget() {
+        return target;
+    }
+}

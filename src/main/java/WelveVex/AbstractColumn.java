@@ -163,6 +163,10 @@ public abstract class AbstractColumn implements QueryNode2 {
     }
 
     @Override
+    public void initialize() throws Exception {
+    }
+
+    @Override
     public boolean isEditable() {
         return this.getParent() == null ? false : this.getParent().isEditable();
     }
@@ -224,7 +228,7 @@ public abstract class AbstractColumn implements QueryNode2 {
                     // Value expressions name a constant that is looked up in the cursor's constant
                     // table instead of being evaluated.
                     String fieldExpression = ((ValueExpression)this.typeInfo).getName();
-                    ColumnValue props = context.getCursorInfo().getConstant(fieldExpression);
+                    ColumnValue props = context.getCursorInfo().getParameter(fieldExpression);
                     TypedValue result = new TypedValue(props.getValue(), props.formatDefault(), props.getLength(), constQuery);
                     this.value = result;
                     String res1 = result.toString();

@@ -7,7 +7,7 @@ import java.util.List;
  * Base for named tree nodes. It keeps a parent link, a list of attachments matched by reference,
  * cached column info and an optional preset plan.
  */
-public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 {
+public abstract class AbstractSqlNode extends DecimalValue implements TableSource2 {
 
     private String name;
     private ArrayList<Object> attachments = new ArrayList<Object>();
@@ -42,7 +42,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
 
         for (int i = 0; i < b_chi.size(); i++) {
             if (!((TableSource2) b_chi.get(i))
-                    .isEquivalent((TableSource2) o_chi.get(i), context)) {
+                    .adopt((TableSource2) o_chi.get(i), context)) {
                 return false;
             }
         }
@@ -58,7 +58,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
             path = "";
         }
         return new UpperCaseColumnInfo(i, "", "", path, path, getName(),
-                getLabel(), -99, 0, 0, 0, 0, false, false, false, true, true, false,
+                getAlias(), -99, 0, 0, 0, 0, false, false, false, true, true, false,
                 false, null, null, null);
     }
 
@@ -93,7 +93,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
     public TreeNode3 getParent() { return parent; }
 
     @Override
-    public void add(Object payload) { attachments.add(payload); }
+    public void setScopeRef(Object payload) { attachments.add(payload); }
 
     public void removeAttachment(Object payload) { attachments.remove(payload); }
 
@@ -101,7 +101,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
      * Matches by reference, not by equals. A null payload never matches.
      */
     @Override
-    public boolean contains4(Object payload) {
+    public boolean isOwner(Object payload) {
         if (payload == null) {
             return false;
         }
@@ -119,13 +119,13 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
      * Returns true as soon as any item is already attached. A null list gives false.
      */
     @Override
-    public boolean addAll(List<Object> items) {
+    public boolean containsOwner(List<Object> items) {
         if (items == null) {
             return false;
         }
 
         for (Object item : items) {
-                if (contains4(item)) {
+                if (isOwner(item)) {
                     return true;
                 }
         }
@@ -193,7 +193,7 @@ public abstract class AbstractSqlNode extends DecimalValue implements TreeNode3 
     public void setPosition(int position) {}
 
     @Override
-    public String getLabel() { return getName(); }
+    public String getAlias() { return getName(); }
 
     /**
      * This flag and the ones below come from the parent chain. A node without a parent reports

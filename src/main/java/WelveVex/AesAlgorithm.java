@@ -4,7 +4,7 @@ package WelveVex;
  * Allows only a 128-bit key and a 64-bit block and IV. The feedback parameters are passed only to
  * the transforms.
  */
-public class AesAlgorithm extends CipherSpecBase{
+public class AesAlgorithm extends CipherAlgorithm{
     private int feedbackParamA = 0;
     private int feedbackParamB = 0;
 

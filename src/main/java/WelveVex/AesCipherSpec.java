@@ -9,7 +9,7 @@ public class AesCipherSpec
     // 32 random bytes.
     keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
     blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-    decryptKeyBits = 128;
+    blockSize = 128;
     ivBits = 128;
     keyBits = 256;
     mode = 1;
@@ -17,18 +17,18 @@ public class AesCipherSpec
   }
   
   @Override
-  public void generateEncryptionKey()
+  public void generateKey()
     throws CryptoException2
   {
-    setEncryptionKey(CryptoFactory.randomBytes(keyBits / 8));
+    setKey(CryptoFactory.randomBytes(keyBits / 8));
   }
   
   @Override
-  public void generateDecryptionKey()
+  public void generateIv()
     throws CryptoException2
   {
-    // decryptKeyBits is 128, so 16 random bytes.
-    setDecryptionKey(CryptoFactory.randomBytes(decryptKeyBits / 8));
+    // blockSize is 128, so 16 random bytes.
+    setIv(CryptoFactory.randomBytes(blockSize / 8));
   }
   
   @Override

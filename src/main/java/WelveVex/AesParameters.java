@@ -14,28 +14,28 @@ public class AesParameters extends CipherSpecBase
 		blockSizes[0] = new KeySizeRange(64, 64, 0);
 		
 		// These are the defaults
-		tagSize = blockSize = feedbackSize = 64;
-		keySize = 128;
+		tagSize = blockSize = ivBits = 64;
+		keyBits = 128;
 		mode = 1;
 		padding = 1;
 	}
 	
 	@Override
-	public void initEncryption() throws ProviderException
+	public void generateKey() throws ProviderException
 	{
 		// Generate a random key of the key size
-		byte[] key = CryptoUtil2.randomBytes(keySize / 8);
+		byte[] key = CryptoUtil2.randomBytes(keyBits / 8);
 		
 		setKey(key);
 	}
 	
 	@Override
-	public void initDecryption() throws ProviderException
+	public void generateIv() throws ProviderException
 	{
 		// Generate a random IV of the block size
 		byte[] iv = CryptoUtil2.randomBytes(blockSize / 8);
 		
-		setIV(iv);
+		setIv(iv);
 	}	
 	
 	/**
@@ -50,12 +50,12 @@ public class AesParameters extends CipherSpecBase
 	@Override
 	public StreamTransform2 createEncryptor(byte[] key, byte[] nonce) throws ProviderException
 	{
-		return new XteaCipher(key, nonce, mode, padding, tagSize, feedbackSize);
+		return new XteaCipher(key, nonce, mode, padding, tagSize, ivBits);
 	}
 	
 	@Override
 	public StreamTransform2 createDecryptor(byte[] key, byte[] nonce) throws ProviderException
 	{
-		return new RoundCipher(key, nonce, mode, padding, tagSize, feedbackSize);
+		return new RoundCipher(key, nonce, mode, padding, tagSize, ivBits);
 	}
 }

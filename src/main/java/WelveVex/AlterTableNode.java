@@ -71,6 +71,48 @@ public class AlterTableNode extends ColumnInfoSet
         this.definition = definition;
     }
 
+    public AbstractColumnExpression getAlteration()
+    {
+        return this.definition;
+    }
+
+    /**
+     * The statement holds one action; an action added replaces the one before.
+     */
+    public void addOperation(AbstractColumnExpression operation)
+    {
+        this.definition = operation;
+    }
+
+    public void setAlterColumn(AlterColumnStatement action)
+    {
+        this.definition = action;
+    }
+
+    public void setRename(RenameColumnAction action)
+    {
+        this.definition = action;
+    }
+
+    /**
+     * The table altered, kept in parent and identifier.
+     */
+    public void setTable(ColumnInfo table)
+    {
+        this.parent = table;
+        this.identifier = table == null ? null : table.getTable();
+    }
+
+    public ColumnInfo getTableName()
+    {
+        return getParent();
+    }
+
+    public ColumnInfo getTableRef()
+    {
+        return getParent();
+    }
+
     @Override
     public Object clone()
     {

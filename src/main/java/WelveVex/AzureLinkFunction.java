@@ -17,8 +17,8 @@ public class AzureLinkFunction extends AttributeFormatter implements ConfigResol
 		
 		// Only the key and content type are URL-encoded; account, container and blob are inserted
 		// as given.
-		String link = "mscs://" + params[1] + ".blob.core.windows.net/" + params[2] + "/" + params[3] + "?SharedKey=" + TextUtil.urlEncode(params[0]);
-		if (params.length > 4) link += "&contentType=" + TextUtil.urlEncode(params[4]);
+		String link = "mscs://" + params[1] + ".blob.core.windows.net/" + params[2] + "/" + params[3] + "?SharedKey=" + StringUtils2.urlEncode(params[0]);
+		if (params.length > 4) link += "&contentType=" + StringUtils2.urlEncode(params[4]);
 		
 		return link;
 	}	

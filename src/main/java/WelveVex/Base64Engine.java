@@ -610,7 +610,7 @@ public class Base64Engine extends BaseControl {
 						// progress instead of stopping the run.
 						inputAvailable = input.available();
 					} catch (Exception e) {
-						this.logEvent(20, "The specified stream does not support Available().");
+						this.notifyListener(20, "The specified stream does not support Available().");
 						inputAvailable = 0;
 					}
 				}
@@ -695,7 +695,7 @@ public class Base64Engine extends BaseControl {
 					try {
 						inputAvailable = input.available();
 					} catch (Exception e) {
-						this.logEvent(20, "The specified stream does not support Available().");
+						this.notifyListener(20, "The specified stream does not support Available().");
 						inputAvailable = 0;
 					}
 				}
@@ -2010,7 +2010,7 @@ public class Base64Engine extends BaseControl {
 	 */
 	void digestStream(String hashAlgorithm) throws SqlException {
 		try {
-			byte[] hash = CryptoUtil2.createMac(hashAlgorithm).compute(input);
+			byte[] hash = CryptoUtil2.createMac(hashAlgorithm).digestStream(input);
 
 			if (encodeHash) {
 				byte[] hex;
@@ -2681,7 +2681,7 @@ public class Base64Engine extends BaseControl {
 	private byte[] computeHmac(String algorithm) throws ProviderException, IOException {
 		ByteArrayValue blockModeProvider = CryptoUtil2.createBlockCipherMode(algorithm);
 		CryptoUtil2.setCipherKey(blockModeProvider, hmacKey);
-		return blockModeProvider.compute(input);
+		return blockModeProvider.digestStream(input);
 	}
 
 	private String buildYencBeginLine(int partNumber, int lineSize, long fileSize, String fileName) {

@@ -20,15 +20,15 @@ public class BlockCipherSpec extends CipherSpecBase {
         };
 
         // define iv size
-        ivSize = 64;
+        ivBits = 64;
 
         blockSize = 64;
 
         // define default key size
-        keySize = 128;
+        keyBits = 128;
 
-        cipherMode = 1;
-        paddingMode = 1;
+        mode = 1;
+        padding = 1;
     }
 
     /**
@@ -44,8 +44,8 @@ public class BlockCipherSpec extends CipherSpecBase {
         byte[] iv) throws ProviderException {
         return new RcBlockMode(key,
             iv,
-            cipherMode,
-            paddingMode,
+            mode,
+            padding,
             blockSize);
     }
 
@@ -60,7 +60,7 @@ public class BlockCipherSpec extends CipherSpecBase {
     public StreamTransform2 createDecryptor(
         byte[] key,
         byte[] iv) throws ProviderException {
-        return new KeyedBlockStream2(key, iv, cipherMode, paddingMode, blockSize);
+        return new KeyedBlockStream2(key, iv, mode, padding, blockSize);
     }
 
     /**
@@ -68,10 +68,10 @@ public class BlockCipherSpec extends CipherSpecBase {
      * @throws ProviderException if an error occurs
      */
     @Override
-    public void initKeySize() throws ProviderException {
-        // keySize is in bits, so the default 128 yields 16 random bytes.
+    public void generateKey() throws ProviderException {
+        // keyBits is in bits, so the default 128 yields 16 random bytes.
         setKey(CryptoUtil2.randomBytes(
-            keySize / 8));
+            keyBits / 8));
     }
 
     /**
@@ -79,9 +79,9 @@ public class BlockCipherSpec extends CipherSpecBase {
      * @throws ProviderException if an error occurs
      */
     @Override
-    public void initIvSize() throws ProviderException {
+    public void generateIv() throws ProviderException {
         setIv(CryptoUtil2.randomBytes(
-            ivSize / 8));
+            ivBits / 8));
     }
 
     @Override

@@ -8,7 +8,7 @@ public class BlockCipherSpec3
     keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
     // Block sizes from 64 bits upward in 32-bit steps; keys are fixed at 128 bits (16 bytes).
     blockSizes = new KeySizeRange[] { new KeySizeRange(64, 2147483615, 32) };
-    decryptKeyBits = 64;
+    blockSize = 64;
     ivBits = 64;
     keyBits = 128;
     mode = 1;
@@ -16,18 +16,18 @@ public class BlockCipherSpec3
   }
   
   @Override
-  public void generateEncryptionKey()
+  public void generateKey()
     throws CryptoException2
   {
-    setEncryptionKey(CryptoFactory.randomBytes(keyBits / 8));
+    setKey(CryptoFactory.randomBytes(keyBits / 8));
   }
   
   @Override
-  public void generateDecryptionKey()
+  public void generateIv()
     throws CryptoException2
   {
-    // decryptKeyBits is 64, so 8 random bytes.
-    setDecryptionKey(CryptoFactory.randomBytes(decryptKeyBits / 8));
+    // blockSize is 64, so 8 random bytes.
+    setIv(CryptoFactory.randomBytes(blockSize / 8));
   }
   
   @Override

@@ -13,8 +13,8 @@ public class BlockCipherSpec4 extends CipherSpecBase {
     ivBits = 64;
     blockSize = 64;
     keyBits = 128;
-    paddingType = 1;
-    cipherMode = 1;
+    padding = 1;
+    mode = 1;
 
   }
 
@@ -23,14 +23,14 @@ public class BlockCipherSpec4 extends CipherSpecBase {
 
     // Encryption and decryption use different engine classes with the same padding, mode and block
     // size.
-    return new IdeaBlockCipher(key,iv,paddingType,cipherMode,blockSize);
+    return new IdeaBlockCipher(key,iv,padding,mode,blockSize);
 
   }
 
   public CipherEngine newDecryptor (byte[] key, byte[] iv) 
     throws CryptoException2 {
 
-    return new IdeaCipher2(key,iv,paddingType,cipherMode,blockSize);
+    return new IdeaCipher2(key,iv,padding,mode,blockSize);
 
   }
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Blowfish with 64-bit blocks and keys of 112..448 bits in 1-bit steps, or from 32 bits when
  * CryptoConfig.allowShortKeys is set.
  */
-public class BlowfishAlgorithm extends CipherSpecBase {
+public class BlowfishAlgorithm extends CipherAlgorithm {
 
     public BlowfishAlgorithm() {
         super();

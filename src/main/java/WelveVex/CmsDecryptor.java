@@ -161,14 +161,14 @@ class CmsDecryptor implements StreamDecryptor {
         byte[] combined = new byte[leftover.length + length];
         System.arraycopy(leftover, 0, combined, 0, leftover.length);
         System.arraycopy(data, offset, combined, leftover.length, length);
-        int consumed = parser.parseChunk(combined, 0);
+        int consumed = parser.parse(combined, 0);
         leftover = new byte[combined.length - consumed];
         System.arraycopy(combined, consumed, leftover, 0, combined.length - consumed);
         return consumed;
     }
 
     @Override
-    public void processBytes(byte[] data, int offset, int length) {
+    public void write(byte[] data, int offset, int length) {
         if (cipher == null) {
             initDecryptor();
         }
@@ -230,8 +230,8 @@ class CmsDecryptor implements StreamDecryptor {
             }
 
             ThreeStageCodec envelopedData;
-            if (parser.contentInfo.contentValue instanceof ThreeStageCodec) {
-                envelopedData = (ThreeStageCodec) parser.contentInfo.contentValue;
+            if (parser.content.child instanceof ThreeStageCodec) {
+                envelopedData = (ThreeStageCodec) parser.content.child;
             }
             else {
                 throw new SqlException(ErrorCodes.NOT_ENCRYPTED_DATA, "Data is not encrypted data!");

@@ -52,6 +52,57 @@ public abstract class ColumnInfoSet extends AbstractNode
 		return getColumns();
 	}
 
+	public CloneableArrayList<NamedNode> getColumnItems()
+	{
+		return getColumns();
+	}
+
+	public CloneableArrayList<NamedNode> getItems()
+	{
+		return getColumns();
+	}
+
+	/**
+	 * Replaces the columns of the statement: its attributes.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void setItems(CloneableArrayList items)
+	{
+		setAttributes(items);
+	}
+
+	public void setCriteria(AbstractExpression condition)
+	{
+		setValueNode(condition);
+	}
+
+	/**
+	 * The values the statement takes: its children.
+	 */
+	public CloneableArrayList<ValueExpression> getParameters()
+	{
+		return getChildren();
+	}
+
+	/**
+	 * The column of the statement with that name, in the table with that name or alias when one
+	 * is given, or null.
+	 */
+	public NamedNode findColumn(String table, String name)
+	{
+		return findAttribute(table, name);
+	}
+
+	public ColumnInfo resolveTable(String name)
+	{
+		return findTable(name);
+	}
+
+	public ColumnInfo tableNamed(String name)
+	{
+		return findTable(name);
+	}
+
 	/**
 	 * The table the statement reads or writes: its parent.
 	 */

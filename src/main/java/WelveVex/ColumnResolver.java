@@ -1111,7 +1111,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         boolean selectGroup = false;
         if (orderBy != null && orderBy.size() > 0)
         {
-            Hashtable<TableSource2, ExpressionRef> orderMap = new Hashtable<TableSource2, ExpressionRef>();
+            Hashtable<TreeNode3, ExpressionRef> orderMap = new Hashtable<TreeNode3, ExpressionRef>();
             orderClause = new OrderGroupClause(null, orderBy);
             orderClause.setOrderMap(orderMap);
             for (ExpressionRef expr : orderBy)

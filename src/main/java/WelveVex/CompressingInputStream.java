@@ -42,8 +42,8 @@ public class CompressingInputStream
     contentInfo.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
 
     CmsParser content = new CmsParser();
-    content.content.value = contentInfo;
-    content.contentType.value = "1.2.840.113549.1.9.16.1.9";
+    content.content.child = contentInfo;
+    content.contentType.oid = "1.2.840.113549.1.9.16.1.9";
     EncodedBuffer encoded = content.encode();
 
     // The encoding is split where the compressed data goes: header before it, trailer after it.

@@ -14,10 +14,10 @@ public class DesCipherSpec extends CipherSpecBase
     this.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 
     this.ivBits = 64;
-    this.blockBits = 64;
+    this.blockSize = 64;
     this.keyBits = 64;
-    this.rounds = 1;
-    this.iterations = 1;
+    this.mode = 1;
+    this.padding = 1;
   }
 
   @Override
@@ -27,18 +27,18 @@ public class DesCipherSpec extends CipherSpecBase
   }
 
   @Override
-  public void generateIV() throws ProviderException {
+  public void generateIv() throws ProviderException {
     // 64 IV bits gives 8 random bytes.
     setIV(CryptoUtil2.randomBytes(this.ivBits / 8));
   }
 
   @Override
   public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new BlockCipherE(key, iv, this.rounds, this.iterations, this.blockBits);
+    return new BlockCipherE(key, iv, this.mode, this.padding, this.blockSize);
   }
 
   @Override
   public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new ByteArrayRowReader(key, iv, this.rounds, this.iterations, this.blockBits);
+    return new ByteArrayRowReader(key, iv, this.mode, this.padding, this.blockSize);
   }
 }

@@ -28,6 +28,6 @@ public EncodedKeyHolder(byte[] key_info) {
  * Returns an empty array when info is null.
  */
 public byte[] getEncoded() {
-    return (this.info == null) ? Constants.EMPTY_BYTES : this.info.encode();
+    return (this.info == null) ? Constants.EMPTY_BYTES : this.info.getEncoded();
 }
 }

@@ -100,11 +100,11 @@ class EnvelopedMessageReader
                 // longer applies here.
                 this.bufferChunk(b, 0, l);
 
-                if( this.decryptor.contentInfo.content instanceof
+                if( this.decryptor.content.child instanceof
                     ThreeStageCodec )
                 {
                     ThreeStageCodec pkcs7 = (ThreeStageCodec)
-                        this.decryptor.contentInfo.content;
+                        this.decryptor.content.child;
 
                     // Reading stops once the recipient set is complete, so the rest of the stream
                     // is never read. If the stream ends first, nothing is reported.
@@ -127,7 +127,7 @@ class EnvelopedMessageReader
         try
         {
             ThreeStageCodec envelopedData =
-                (ThreeStageCodec) this.decryptor.contentInfo.content;
+                (ThreeStageCodec) this.decryptor.content.child;
 
             // Only plain data content is accepted inside the envelope.
             if( !envelopedData.stageThree.contentType.value.equals(

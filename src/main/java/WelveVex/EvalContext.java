@@ -11,6 +11,13 @@ public interface EvalContext
 	SessionContext getConfig();
 
 	/**
+	 * The connection settings the functions read; the session's own.
+	 */
+	default ConnectionProperties getConnectionConfig() {
+		return getConfig();
+	}
+
+	/**
 	 * The converter of the session's reader, or of its writer.
 	 */
 	ValueConverter2 getFormatter(boolean reader);

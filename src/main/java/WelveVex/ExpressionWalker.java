@@ -72,7 +72,7 @@ class ExpressionWalker {
         if (expression instanceof NamedNode)
             visitNode(nodes, (NamedNode) expression);
         else if (expression instanceof ValueWrapper)
-            visitExpression(nodes, ((ValueWrapper) expression).getValue());
+            visitSource(nodes, ((ValueWrapper) expression).getValue());
         else if (expression instanceof BinaryExpression2) {
             visitExpression(nodes, ((BinaryExpression2) expression).getLeft());
             visitExpression(nodes, ((BinaryExpression2) expression).getRight());
@@ -93,7 +93,7 @@ class ExpressionWalker {
         } else if (condition instanceof NotExpression)
             visitExpression(nodes, ((NotExpression) condition).getWrapped());
         else if (condition instanceof WrappedExpression)
-            visitExpression(nodes, ((WrappedExpression) condition).getExpression());
+            visitSource(nodes, ((WrappedExpression) condition).getExpression());
         else if (condition instanceof SubqueryNode) {
             SubqueryNode sre = (SubqueryNode) condition;
             visitExpression(nodes, sre.getOuter());
@@ -101,7 +101,7 @@ class ExpressionWalker {
             // The inner side of a subquery is cast to ValueWrapper, so any other kind throws
             // ClassCastException.
             if (inner != null)
-                visitExpression(nodes, ((ValueWrapper) inner).getValue());
+                visitSource(nodes, ((ValueWrapper) inner).getValue());
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition rce = (ComparisonCondition) condition;
             if (rce.getLeft() != null) {

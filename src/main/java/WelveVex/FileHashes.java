@@ -13,7 +13,7 @@ class FileHashes {
   String md5;
   String sha1;
   String sha256;
-  Asn1Object asn1Object;
+  Asn1Object source;
 
   FileHashes() {
     text = "";
@@ -21,31 +21,31 @@ class FileHashes {
     md5 = "";
     sha1 = "";
     sha256 = "";
-    asn1Object = null;
+    source = null;
     computed = false;
   }
 
   boolean computed;
 
   public String getMd5() {
-    // The digest is computed on first use and then cached. While asn1Object is null, an empty
+    // The digest is computed on first use and then cached. While source is null, an empty
     // string is returned.
-    if ( md5.length() == 0 && asn1Object != null) {
-      md5 = CertificateValidator.digest( "MD5", asn1Object.getEncoded());
+    if ( md5.length() == 0 && source != null) {
+      md5 = CertificateValidator.digest( "MD5", source.getEncoded());
     }
     return md5;
   }
 
   public String getSha1() {
-    if ( sha1.length() == 0 && asn1Object != null) {
-      sha1 = CertificateValidator.digest( "SHA1", asn1Object.getEncoded());
+    if ( sha1.length() == 0 && source != null) {
+      sha1 = CertificateValidator.digest( "SHA1", source.getEncoded());
     }
     return sha1;
   }
 
   public String getSha256() {
-    if ( sha256.length() == 0 && asn1Object != null) {
-      sha256 = CertificateValidator.digest( "SHA256", asn1Object.getEncoded());
+    if ( sha256.length() == 0 && source != null) {
+      sha256 = CertificateValidator.digest( "SHA256", source.getEncoded());
     }
     return sha256;
   }

@@ -45,6 +45,18 @@ public interface Function2 {
     }
 
     default String a() {
+        return getHelp();
+    }
+
+    default String getHelp() {
+        return getFormatterDescriptor();
+    }
+
+    default String getFormatterDescriptor() {
+        return getXmlInfo();
+    }
+
+    default String getXmlInfo() {
         return getInfo();
     }
 

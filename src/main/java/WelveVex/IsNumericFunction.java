@@ -23,7 +23,7 @@ public class IsNumericFunction extends FunctionBase3 implements Function2 {
         StringBuilder strbdesc = new StringBuilder();
 
         strbdesc.append("<rsb:info title='[rss:attr | ");
-        strbdesc.append( CoreUtil.nameOf(this) ).append("([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in ").append("the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>");
+        strbdesc.append( StringUtils2.nameOf(this) ).append("([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in ").append("the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>");
         strbdesc.append("<ns prefix=String         name=http://www.vendor.example/formatters/string />");
         strbdesc.append("<input name='ifnum' desc='The optional value returned if the attribute value is numeric.' default= 'true' />");
         strbdesc.append("<input name='ifnotnum' desc='The optional value returned if the attribute value is not numeric.' default= 'false' />");
@@ -48,7 +48,7 @@ public class IsNumericFunction extends FunctionBase3 implements Function2 {
         String ifnotnum = (params != null && params.length > 1)?params[1]:"false";
         
         // Null or empty values are not numeric.
-        if(CoreUtil.isEmpty(value)){
+        if(StringUtils2.isEmpty(value)){
             return ifnotnum;
         }
 

@@ -157,4 +157,55 @@ public class JoinSpec implements Convertible
 	{
 		return table;
 	}
+
+	/**
+	 * The first flag under the names the rewriters use when they rebuild a join: isStrict.
+	 */
+	public boolean getUsingColumns()
+	{
+		return strict;
+	}
+
+	public boolean getUsingList()
+	{
+		return strict;
+	}
+
+	public boolean getUsing()
+	{
+		return strict;
+	}
+
+	public boolean getColumns()
+	{
+		return strict;
+	}
+
+	public boolean getFlags()
+	{
+		return strict;
+	}
+
+	/**
+	 * The second flag under the names the rewriters use when they rebuild a join: isNatural.
+	 */
+	public boolean getHints()
+	{
+		return natural;
+	}
+
+	public boolean getHint()
+	{
+		return natural;
+	}
+
+	public boolean getJoinHint()
+	{
+		return natural;
+	}
+
+	public boolean getAliasList()
+	{
+		return natural;
+	}
 }

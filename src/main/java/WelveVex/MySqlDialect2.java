@@ -3,7 +3,7 @@ package WelveVex;
 class MySqlDialect2 extends DialectBase {
 
   public MySqlDialect2() {
-    super(MySqlStatementParser.getInstance());
+    super(new MysqlSqlBuilder());
     this.setGenerator(ConnectionInfo.DEFAULT.createGenerator());
   }
 

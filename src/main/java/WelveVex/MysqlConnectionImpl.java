@@ -1269,7 +1269,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		ntlm.setPassword(password);
 		ntlm.setVersion(version);
 		ntlm.buildNegotiate();
-		byte[] blobType1 = StringUtil2.encodeBytes(ntlm.getNegotiateMessage());
+		byte[] blobType1 = StringUtil2.decodeBytes(ntlm.getNegotiateMessage());
 		PacketWriter3 req = new PacketWriter3();
 		SpnegoInitToken sit = new SpnegoInitToken(new byte[][]
 		{
@@ -1296,7 +1296,7 @@ public class MysqlConnectionImpl implements Toggleable2
 
 		ntlm.setChallenge(StringUtil2.decodeBytes(ntr.getResponseToken()));
 		ntlm.buildAuthenticate();
-		byte[] blobType3 = StringUtil2.encodeBytes(ntlm.getAuthenticateMessage());
+		byte[] blobType3 = StringUtil2.decodeBytes(ntlm.getAuthenticateMessage());
 
 		NegTokenResp aitResp = new NegTokenResp(1, blobType3);
 		byte[] byteReq = aitResp.encode();

@@ -56,7 +56,7 @@ class PacketWriter6 extends BerDecoder {
         if (!body.complete)
             return off;
 
-        off = trailer.decode(buf, off);
+        off = trailer.parse(buf, off);
         if (!trailer.complete)
             return off;
 

@@ -14,7 +14,7 @@ public class PathCombineFunction extends FunctionBase3 implements Function2 {
     @Override
     public String formatSingle(String value, String[] args) throws FunctionException {
         if (args.length < 1) {
-            throw new FunctionException(CommonUtils.getClassName(this), "You must set one parameter.");
+            throw new FunctionException(StringUtils2.getClassName(this), "You must set one parameter.");
         }
         String parentPath = value;
         String childPath = args[0];
@@ -40,7 +40,7 @@ public class PathCombineFunction extends FunctionBase3 implements Function2 {
             if (childPath.endsWith("/") && !result.endsWith("/"))
                 result += "/";
         } else {
-            result = CommonUtils.combinePath(parentPath, childPath);
+            result = StringUtils2.combinePath(parentPath, childPath);
         }
         return result;
     }

@@ -50,17 +50,17 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		containerInfo.decode(encodedData);		
 		SequenceElement authSafes = new SequenceElement();
 		
-		if (containerInfo.writer.content.value instanceof ChunkedDecoder){
-			authSafes.addChild(((ChunkedDecoder)containerInfo.writer.content.value).data);
+		if (containerInfo.writer.content.child instanceof ChunkedDecoder){
+			authSafes.addChild(((ChunkedDecoder)containerInfo.writer.content.child).data);
 		}
 		
 		for (int z = 0; z < authSafes.childCount(); z++){
 			CmsParser sc = (CmsParser)authSafes.childAt(z);
 			
-			if (sc.content.value instanceof ChunkedDecoder){							
-				parseSafeContents(((ChunkedDecoder)sc.content.value).data);
-			}else if (sc.content.value instanceof EnvelopedContent){				
-				EnvelopedContent encInfo = (EnvelopedContent)sc.content.value;
+			if (sc.content.child instanceof ChunkedDecoder){							
+				parseSafeContents(((ChunkedDecoder)sc.content.child).data);
+			}else if (sc.content.child instanceof EnvelopedContent){				
+				EnvelopedContent encInfo = (EnvelopedContent)sc.content.child;
 				String oid = encInfo.content.content.value.value;						
 				BerDecoder algoParams = encInfo.content.content.content;											
 				parseSafeContents(decryptWithFallback(encInfo.content.attrs.data, oid, algoParams));

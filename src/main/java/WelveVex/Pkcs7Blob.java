@@ -12,10 +12,10 @@ class Pkcs7Blob
 	{
 		CmsParser parser = new CmsParser();
 		parser.parse(data);
-		if (!(parser.contentInfo.content instanceof SignatureValueParser)) {
+		if (!(parser.content.child instanceof SignatureValueParser)) {
 			throw new ApiException(271, "Blob is not a correct PKCS7 structure.");
 		}
-		SignatureValueParser container = (SignatureValueParser) parser.contentInfo.content;
+		SignatureValueParser container = (SignatureValueParser) parser.content.child;
 		// Certificates are appended without clearing the list, so calling load twice accumulates
 		// both sets.
 		for(int i = 0; i < container.certificateSet.size(); i++) {

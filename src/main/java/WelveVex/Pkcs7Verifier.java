@@ -381,10 +381,10 @@ import java.util.Vector;
       private SignatureOptions verifySigners(CmsParser cmsParser, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
          if (!cmsParser.done) {
             throw new DriverException2(447, "No more data.");
-         } else if (!(cmsParser.node.content instanceof SignatureValueParser)) {
+         } else if (!(cmsParser.content.child instanceof SignatureValueParser)) {
             throw new DriverException2(OffsetConstants.CODE_G, "Signature is not a correct PKCS7 signature.");
          } else {
-            SignatureValueParser signedData = (SignatureValueParser)cmsParser.node.content;
+            SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
             this.certChain = this.collectCertificates(signedData);
             if (signedData.trailingField.size() <= 0) {
                throw new DriverException2(OffsetConstants.CODE_G, "Message was signed by multiple signers, or none.");
@@ -554,7 +554,7 @@ import java.util.Vector;
       private SignatureOptions verifySignerInfo(CmsParser cmsParser, int signerIndex, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
          try {
             SignatureOptions result = new SignatureOptions();
-            SignatureValueParser signedData = (SignatureValueParser)cmsParser.node.content;
+            SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
             OAuthBaseAdapter digestAlgorithm = (OAuthBaseAdapter)signedData.serialField.get(0);
             SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(signerIndex);
             if (!signerInfo.digestAlgorithm.algorithm.oid.equals(digestAlgorithm.algorithm.oid)) {
@@ -616,7 +616,7 @@ import java.util.Vector;
                   }
 
                   if (events != null) {
-                     byte[] certBytes = StringUtil.encodeBytesMode(8, cert == null ? CryptoConstants.EMPTY_BYTES : cert.getEncoded());
+                     byte[] certBytes = StringUtil.encodeBase64Option(cert == null ? CryptoConstants.EMPTY_BYTES : cert.getEncoded(), false);
                      events.onBinaryRecord(issuerDn, serialHex, StringUtil.bytesToBase8Text(keyId).toUpperCase(), certBytes);
                   }
 

@@ -138,7 +138,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private static TokenStoreFactory tokenStoreFactory;
 
-  private TokenStorage storage;
+  private PropertyStore2 storage;
 
   private ClusterManager clusterManager;
 
@@ -361,7 +361,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return StringUtils2.defaultIfNull(external, "");
   }
 
-  private TokenStorage createTokenStore() {
+  private PropertyStore2 createTokenStore() {
     HashMap tokenLocations = new HashMap<>();
     String[] customTokenStores = getOptionArray(ConnectorProperty.CustomTokenStores);
     if (customTokenStores != null) {
@@ -385,7 +385,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return new CachingClassLoader(this, tokenLocations);
   }
 
-  public TokenStorage getTokenStore() {
+  public PropertyStore2 getTokenStore() {
     return this.storage;
   }
 
@@ -469,11 +469,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       UserViewsSchema connection = new UserViewsSchema(this, null);
       if (getPropertyValue("UserDefinedViewsStore") != null) {
         Object store = getPropertyValue("UserDefinedViewsStore");
-        connection.setStore(new ViewListLoader(this, store));
+        connection.addViewSource(new ViewListLoader(this, store));
       }
-      connection.setViews(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
+      connection.addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
       if (connection.hasViews()) {
-        userDefinedViewCatalogs = connection.getViewCatalogs();
+        userDefinedViewCatalogs = toNameLists(connection.listSchemas());
       }
     }
 
@@ -521,7 +521,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // schema.
     String defaultSchema = getOptionBoolean(ConnectorProperty.AllowMultipleSchemas, false)
         ? getSchema()
-        : Converters.getDefaultSchema((ProviderContext) this);
+        : Converters.getDefaultSchema((ConnectionProperties) this);
     if (this.cachedSettings.upperCaseIdentifiers)
       defaultSchema = StringUtils2.toUpper(defaultSchema);
     NamedListSpec[] schemaList = {
@@ -533,11 +533,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       UserViewsSchema connection = new UserViewsSchema(this, null);
       if (getPropertyValue("UserDefinedViewsStore") != null) {
         Object store = getPropertyValue("UserDefinedViewsStore");
-        connection.setStore(new ViewListLoader(this, store));
+        connection.addViewSource(new ViewListLoader(this, store));
       }
-      connection.setViews(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
+      connection.addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
       if (connection.hasViews()) {
-        userDefinedViewsSchemas = connection.getViewSchemas();
+        userDefinedViewsSchemas = toSchemaSpecs(connection.listTables());
       }
     }
 
@@ -1093,11 +1093,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public ConnectionFacade createConnection() throws Exception {
-    SqlMode mode;
+    DispatchMode mode;
     if (getBoolean("supportenhancedsql", getOptionBoolean(ConnectorProperty.SupportEnhancedSql, true))) {
-      mode = SqlMode.ENHANCED;
+      mode = DispatchMode.SYNC;
     } else {
-      mode = SqlMode.BASIC;
+      mode = DispatchMode.ASYNC;
     }
     return createConnection(mode);
   }
@@ -1109,29 +1109,29 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       connection = new UserViewsSchema(this, connection);
       if (getPropertyValue("UserDefinedViewsStore") != null) {
         Object store = getPropertyValue("UserDefinedViewsStore");
-        ((UserViewsSchema) connection).setStore(new ViewListLoader(this, store));
+        ((UserViewsSchema) connection).addViewSource(new ViewListLoader(this, store));
       }
-      ((UserViewsSchema) connection).setViews(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
+      ((UserViewsSchema) connection).addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
     }
     return connection;
   }
 
-  public ConnectionFacade createConnection(SqlMode mode) throws Exception {
+  public ConnectionFacade createConnection(DispatchMode mode) throws Exception {
     Class implementation = getProviderSettings().getConnectionClass();
     if (implementation != null) {
       Constructor[] cons = implementation.getConstructors();
       for (int i = 0; i < cons.length; i++) {
         Class[] params = cons[i].getParameterTypes();
-        // The preferred constructor takes one argument that is ProviderContext or directly
-        // implements ProviderContext or SessionContext. Otherwise the no-argument constructor is
+        // The preferred constructor takes one argument that is ConnectionProperties or directly
+        // implements ConnectionProperties or SessionContext. Otherwise the no-argument constructor is
         // used.
         if (params.length == 1) {
-          if (params[0] == ProviderContext.class) {
+          if (params[0] == ConnectionProperties.class) {
             return (ConnectionFacade) cons[i].newInstance(this);
           }
           Class[] interfaces = params[0].getInterfaces();
           for (int j = 0; j < interfaces.length; j++) {
-            if (interfaces[j] == ProviderContext.class) {
+            if (interfaces[j] == ConnectionProperties.class) {
               return (ConnectionFacade) cons[i].newInstance(this);
             }
             if (interfaces[j] == SessionContext.class) {
@@ -1395,7 +1395,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.dateTimeFormat;
   }
 
-  public ValueContext getConnectionContext() {
+  public ConnectionContext3 getConnectionContext() {
     if (this.connectionContext == null)
       this.connectionContext = new ConnectionContext3(this, null, null);
     return this.connectionContext;
@@ -1593,7 +1593,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
     String schemaName = getSchema();
     // A schema other than the default gets its own subdirectory under Location.
-    if (schemaName != null && !schemaName.equalsIgnoreCase(Converters.getDefaultSchema((ProviderContext) this)))
+    if (schemaName != null && !schemaName.equalsIgnoreCase(Converters.getDefaultSchema((ConnectionProperties) this)))
       return StringUtils2.appendPath(getLocation(), schemaName, false);
     return getLocation();
   }
@@ -1918,16 +1918,16 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (operations != null && operations.length > 0) {
         // Bulk is chosen only when the statement's kind is listed; any other statement uses the
         // row-by-row executor.
-        if (cmd instanceof InsertStatement) {
+        if (cmd instanceof InsertStatement2) {
           if (StringUtils2.contains(operations, "BULK_INSERT"))
             useBulk = true;
-        } else if (cmd instanceof UpdateStatement) {
+        } else if (cmd instanceof UpdateStatement2) {
           if (StringUtils2.contains(operations, "BULK_UPDATE"))
             useBulk = true;
-        } else if (cmd instanceof DeleteNode) {
+        } else if (cmd instanceof DeleteStatement) {
           if (StringUtils2.contains(operations, "BULK_DELETE"))
             useBulk = true;
-        } else if (cmd instanceof UpsertNode && StringUtils2.contains(operations, "BULK_UPSERT")) {
+        } else if (cmd instanceof UpsertCommand && StringUtils2.contains(operations, "BULK_UPSERT")) {
           useBulk = true;
         }
       }
@@ -1948,8 +1948,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String[] providerContext = null;
     NameSplitter capabilities = getCapabilities();
     if (capabilities != null) {
-      if (cmd != null && cmd.getTable() != null) {
-        ColumnInfo ti = cmd.getTable();
+      if (cmd != null && cmd.getTargetTable() != null) {
+        ColumnInfo ti = cmd.getTargetTable();
         String catalog = ti.getCatalog();
         if (StringUtils2.isNullOrEmpty(catalog)) {
           String catalogProperty = getOptionString(ConnectorProperty.CatalogProperty, (String) null);
@@ -2782,7 +2782,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (!StringUtils2.isNullOrEmpty(defaultCatalog)) {
         catalog = defaultCatalog;
       } else if (!getOptionBoolean(ConnectorProperty.SupportsMultipleCatalogs, false)) {
-        catalog = Converters.getDefaultCatalog((ProviderContext) this);
+        catalog = Converters.getDefaultCatalog((ConnectionProperties) this);
       }
     }
     if (StringUtils2.isNullOrEmpty(catalog)) {
@@ -2806,7 +2806,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
     }
     if (!connected && schema == null) {
-      schema = Converters.getDefaultSchema((ProviderContext) this);
+      schema = Converters.getDefaultSchema((ConnectionProperties) this);
     }
     if (isUpperCaseIdentifiers() && schema != null) {
       schema = schema.toUpperCase();
@@ -2833,13 +2833,13 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private QueryStats resolveColumns(ColumnInfoSet query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     QueryStats columns = new QueryStats();
-    for (ColumnExpression ve : query.getColumns()) {
+    for (NamedNode ve : query.getColumns()) {
       if (ve instanceof WildcardSelectItem) {
         ColumnInfo table = ve.getTable();
         if (table == null) {
           // A wildcard select (constant argument) without a table takes all columns from the FROM
           // alias, or merges every subquery when the alias is unknown.
-          String aliasKey = query.getTable().getAlias().toLowerCase();
+          String aliasKey = query.getTargetTable().getAlias().toLowerCase();
           if (!subqueryColumns.containsKey(aliasKey)) {
             columns = mergeColumns(subqueryColumns);
             continue;
@@ -2859,11 +2859,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
       ColumnInfo ci = ve.getTable();
       if (ci == null) {
-        String aliasKey = (query.getTable() == null) ? null : query.getTable().getAlias().toLowerCase();
+        String aliasKey = (query.getTargetTable() == null) ? null : query.getTargetTable().getAlias().toLowerCase();
         if (aliasKey != null && subqueryColumns.containsKey(aliasKey)) {
           QueryStats subcolumns = subqueryColumns.get(aliasKey);
           if (subcolumns.contains(ve.getName(), ve.getAlias())) {
-            columns.add(subcolumns.find(ve.getName(), ve.getAlias()));
+            columns.add(subcolumns.findColumn(ve.getName(), ve.getAlias()));
           }
         }
         continue;
@@ -2871,8 +2871,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       String aliasKey = query.resolveAlias(ci.getAlias()).toLowerCase();
       if (subqueryColumns.containsKey(aliasKey)) {
         QueryStats subcolumns = subqueryColumns.get(aliasKey);
-        if (subcolumns.contains(query.resolveColumn(ci.getName(), ve.getName()).getName(), ve.getAlias())) {
-          columns.add(subcolumns.find(query.resolveColumn(ci.getName(), ve.getName()).getName(), ve.getAlias()));
+        if (subcolumns.contains(query.findColumn(ci.getName(), ve.getName()).getName(), ve.getAlias())) {
+          columns.add(subcolumns.findColumn(query.findColumn(ci.getName(), ve.getName()).getName(), ve.getAlias()));
         }
       }
     }
@@ -2911,7 +2911,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       fullMetadata = true;
     }
     if (conditions != null) {
-      for (ValueExpression ve : (CloneableArrayList<ValueExpression>) conditions) {
+      for (NamedNode ve : (CloneableArrayList<NamedNode>) conditions) {
         if (ve.getTable() != null) {
           collectColumn(ve.getTable(), subqueryColumns, fullMetadata);
         }
@@ -2922,8 +2922,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         collectColumn(ci, subqueryColumns, fullMetadata);
       }
     }
-    if (query.getTable() != null) {
-      collectColumn(query.getTable(), subqueryColumns, fullMetadata);
+    if (query.getTargetTable() != null) {
+      collectColumn(query.getTargetTable(), subqueryColumns, fullMetadata);
     }
     if (query instanceof MergeNode && ((MergeNode) query).getSource() != null)
       collectColumn(((MergeNode) query).getSource(), subqueryColumns, false);
@@ -3418,7 +3418,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         LookupSpec[] spArray = queryProcedures(acatalog, aschema, aspname, spFlags);
         if (spArray != null) {
           for (LookupSpec sp : spArray) {
-            parameters.addAll(connection.getProcedureParameters(sp.getCatalogName(), sp.getSchemaName(), sp.getProcedureName()));
+            parameters.addAll(connection.getColumnPrivileges(sp.getName(), sp.getSchema(), sp.getTable()));
           }
         }
       } else {
@@ -3583,11 +3583,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         UserViewsSchema connection = new UserViewsSchema(this, null);
         if (getPropertyValue("UserDefinedViewsStore") != null) {
           Object store = getPropertyValue("UserDefinedViewsStore");
-          connection.setStore(new ViewListLoader(this, store));
+          connection.addViewSource(new ViewListLoader(this, store));
         }
-        connection.setViews(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
+        connection.addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
         if (connection.hasViews()) {
-          NamedListSpec[] userDefinedViewsSchemas = connection.getViewSchemas();
+          NamedListSpec[] userDefinedViewsSchemas = toSchemaSpecs(connection.listTables());
           for (NamedListSpec item : userDefinedViewsSchemas) {
             schemas.add(item);
           }
@@ -3634,9 +3634,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           cached = new UserViewsSchema(this, cached);
           if (getPropertyValue("UserDefinedViewsStore") != null) {
             Object store = getPropertyValue("UserDefinedViewsStore");
-            ((UserViewsSchema) cached).setStore(new ViewListLoader(this, store));
+            ((UserViewsSchema) cached).addViewSource(new ViewListLoader(this, store));
           }
-          ((UserViewsSchema) cached).setViews(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
+          ((UserViewsSchema) cached).addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
         }
       }
       this.metadataConnection = cached;
@@ -3753,6 +3753,28 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // Kinds 2, 3, 4 and 6 are pattern filters; kind 1 is an exact value sent to the source and
     // kind 0 means no filter.
     return (value.kind == 4 || value.kind == 2 || value.kind == 3 || value.kind == 6);
+  }
+
+  /**
+   * The user-view catalogs as the catalog lookups return them.
+   */
+  private static NameList[] toNameLists(Catalog[] catalogs) {
+    NameList[] result = new NameList[catalogs.length];
+    for (int i = 0; i < catalogs.length; i++) {
+      result[i] = new NameList(catalogs[i].getName(), null);
+    }
+    return result;
+  }
+
+  /**
+   * The user-view schemas as the schema lookups return them.
+   */
+  private static NamedListSpec[] toSchemaSpecs(Schema[] schemas) {
+    NamedListSpec[] result = new NamedListSpec[schemas.length];
+    for (int i = 0; i < schemas.length; i++) {
+      result[i] = new NamedListSpec(schemas[i].getCatalog(), schemas[i].getSchema(), null);
+    }
+    return result;
   }
 
   final class ConnectionStringBuilder {
@@ -4229,9 +4251,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
             int length = objects.length;
             for (int i = 0; i < length; i++) {
               LookupSpec info = objects[i];
-              String ctlgStr = info.getCatalogName();
-              String schStr = info.getSchemaName();
-              String procStr = info.getProcedureName();
+              String ctlgStr = info.getName();
+              String schStr = info.getSchema();
+              String procStr = info.getTable();
               boolean changed = false;
               if (!cachedSettings.returnCatalog && ctlgStr != null) {
                 ctlgStr = null;
@@ -4248,7 +4270,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
                 changed = true;
               }
               if (changed) {
-                objects[i] = LookupSpec.copy(info, ctlgStr, schStr, procStr, info.getDescription(), info.getProcedureType(), info.getSpecificName());
+                objects[i] = LookupSpec.withOverrides(info, ctlgStr, schStr, procStr, info.getColumn(), info.isCaseSensitive(), info.getAlias());
               }
             }
           }

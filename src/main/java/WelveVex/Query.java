@@ -415,6 +415,21 @@ public abstract class Query extends ColumnInfoSet
 		setFirstTable(source);
 	}
 
+	public void setFrom(ColumnInfo table)
+	{
+		setFirstTable(table);
+	}
+
+	public AbstractExpression getHaving()
+	{
+		return getHavingClause();
+	}
+
+	public void setOrderByItems(CloneableArrayList<ExpressionRef> value)
+	{
+		this.orderBy = value;
+	}
+
 	/**
 	 * True when a table source is itself a query.
 	 */

@@ -1,7 +1,5 @@
 package WelveVex;
 
-import java.util.List;
-
 /**
  * A query node that carries settings, column slots, a handler, child nodes, and an option bucket
  * paired with a count.
@@ -24,12 +22,6 @@ public interface QueryNode2 extends TableSource2
 	void setColumn(int index, ColumnInfo2 value);
 	void setParent(TreeNode3 parent);
 
-	/**
-	 * Keeps the scope the node was resolved in.
-	 */
-	void setScopeRef(Object scope);
-	boolean isOwner(Object candidate);
-	boolean containsOwner(List<Object> candidates);
 	void dispose();
 	void addChild(QueryNode2 child) throws Exception;
 
@@ -40,9 +32,9 @@ public interface QueryNode2 extends TableSource2
 	 */
 	QueryNode2 duplicate() throws Exception;
 
-	QueryNode2 withOption(int optimal, ColumnIndex.Entry.Bucket handler) throws Exception;
+	QueryNode2 withOption(int optimal, ColumnResolver.ColumnIndex.Bucket handler) throws Exception;
 	int getCount3();
-	ColumnIndex.Entry.Bucket getOption();
+	ColumnResolver.ColumnIndex.Bucket getOption();
 
 	/**
 	 * Appends this node's text to the buffer it is given and returns a builder.

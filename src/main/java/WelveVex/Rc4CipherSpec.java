@@ -4,19 +4,19 @@ public class Rc4CipherSpec
 extends CipherSpecBase {
     public Rc4CipherSpec() {
         // The minimum key is 112 bits unless short keys are allowed, which drops it to 8 bits.
-        this.legalKeySizes = new KeySizes[]{new KeySizes(SecurityConfig.allowShortKeys ? 8 : 112, 2048, 8)};
-        this.legalBlockSizes = new KeySizes[]{new KeySizes(8, 2048, 8)};
+        this.keySizes = new KeySizeRange[]{new KeySizeRange(SecurityConfig.allowShortKeys ? 8 : 112, 2048, 8)};
+        this.blockSizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
         this.blockSize = 64;
-        this.feedbackSize = 64;
-        this.keySize = 128;
-        this.paddingMode = 1;
+        this.ivBits = 64;
+        this.keyBits = 128;
+        this.padding = 1;
     }
 
     @Override
     public void generateKey() throws CryptoException2 {
-        // keySize is in bits, so 128 gives 16 random bytes; the IV likewise takes blockSize / 8
+        // keyBits is in bits, so 128 gives 16 random bytes; the IV likewise takes blockSize / 8
         // bytes.
-        this.setKey(CryptoUtil2.randomBytes(this.keySize / 8));
+        this.setKey(CryptoUtil2.randomBytes(this.keyBits / 8));
     }
 
     @Override
@@ -30,7 +30,7 @@ extends CipherSpecBase {
         if (!SecurityConfig.allowRc4) {
             throw new CryptoException2("RC4 is deprecated.");
         }
-        return new BlockCipherF(key, iv, this.cipherMode, this.paddingMode);
+        return new BlockCipherF(key, iv, this.mode, this.padding);
     }
 
     @Override
@@ -38,6 +38,6 @@ extends CipherSpecBase {
         if (!SecurityConfig.allowRc4) {
             throw new CryptoException2("RC4 is deprecated.");
         }
-        return new BlockCipherTask(key, iv, this.cipherMode, this.paddingMode);
+        return new BlockCipherTask(key, iv, this.mode, this.padding);
     }
 }

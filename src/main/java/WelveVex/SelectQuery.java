@@ -237,6 +237,24 @@ public class SelectQuery extends Query
 		this.selectItems = selectItems;
 	}
 
+	/**
+	 * The items set with setSelectItems and their flag, under the names ReferenceFilter uses.
+	 */
+	public CloneableArrayList<AbstractTaggedValue> getSelectAllItems()
+	{
+		return getSelectItems();
+	}
+
+	public boolean isSelectAll()
+	{
+		return isDistinct();
+	}
+
+	public void setSelectAll(boolean value)
+	{
+		setDistinct(value);
+	}
+
 	@Override
 	public CloneableArrayList<ColumnInfo> getTableSources()
 	{

@@ -272,7 +272,7 @@ public class SignedMimeStream extends InputStream
 
 			CmsParser cmsData = new CmsParser();
 			cmsData.contentType.oid = "1.2.840.113549.1.7.2";
-			cmsData.content.value = sd;
+			cmsData.content.child = sd;
 			return cmsData.encode();
 		}
 		catch(Exception e)

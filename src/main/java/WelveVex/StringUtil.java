@@ -1319,14 +1319,14 @@ public class StringUtil extends ByteConstants {
 	}
 
 	/*
-	 * Hex text of the bytes, read back by decodeBytes
+	 * Base64 text of the bytes on one line, read back by decodeBytes
 	 */
 	public static String encodeBytes(byte[] bytes) {
-		return bytesToBase8Text(orEmpty(bytes));
+		return bytesToLatin1String(encodeBase64Option(orEmpty(bytes), false));
 	}
 
 	public static byte[] decodeBytes(String str) {
-		return stringToBase8Bytes(nullToEmpty(str));
+		return decodeBase64Latin1(nullToEmpty(str));
 	}
 
 	/*

@@ -25,6 +25,14 @@ public interface TreeNode3
 
     boolean isModified();
 
+    /**
+     * Records an object the node belongs to; isOwner matches it by reference.
+     */
+    void setScopeRef(Object scope);
+    boolean isOwner(Object candidate);
+    /** Whether any of the candidates owns this node. */
+    boolean containsOwner(List<Object> candidates);
+
     void attach(ResultSource tree);
 
     String getAlias();

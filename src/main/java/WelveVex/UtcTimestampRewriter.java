@@ -10,7 +10,7 @@ final class UtcTimestampRewriter implements RowFilter {
 	@Override
 	public AbstractTaggedValue rewrite(NamedNode rector) throws Exception {
 		// The name is checked again here, so a node that does not match is handed back unchanged.
-		if (!TextUtil.equalsIgnoreCase(FUNCTION_NAME, rector.getName()))
+		if (!StringUtils2.equalsIgnoreCase(FUNCTION_NAME, rector.getName()))
 			return rector;
 		FunctionExpression function = (FunctionExpression) rector;
 		if (rector.hasAlias())
@@ -24,6 +24,6 @@ final class UtcTimestampRewriter implements RowFilter {
 			return false;
 		FunctionExpression function = (FunctionExpression) rector;
 		// Only the call with no arguments matches; UTC_TIMESTAMP with any argument is left alone.
-		return TextUtil.equalsIgnoreCase(FUNCTION_NAME, function.getName()) && 0 == function.getArgs().size();
+		return StringUtils2.equalsIgnoreCase(FUNCTION_NAME, function.getName()) && 0 == function.getArgs().size();
 	}
 }

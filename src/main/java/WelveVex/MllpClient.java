@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * straight through and add no wrapping. Outgoing packet calls from the connection are forwarded to
  * an optional PacketWriter.
  */
-public class ConnectionWrapper implements PacketSink
+public class MllpClient implements PacketSink
 {
 	/**
 	 * Protocol versions accepted by setVersion. getVersionName and setVersionName map only these
@@ -29,12 +29,12 @@ public class ConnectionWrapper implements PacketSink
 	 */
 	private PacketWriter writer = null;
 	
-	public ConnectionWrapper()
+	public MllpClient()
 	{
 		this(null);
 	}
 	
-	public ConnectionWrapper(PacketWriter writer)
+	public MllpClient(PacketWriter writer)
 	{
 		this(writer, null);
 	}
@@ -43,7 +43,7 @@ public class ConnectionWrapper implements PacketSink
 	 * The parent is handed to the connection as its owner. A null parent means the wrapper itself
 	 * is the owner.
 	 */
-	public ConnectionWrapper(PacketWriter writer, Object parent)
+	public MllpClient(PacketWriter writer, Object parent)
 	{
 		this.writer = writer;
 		try
@@ -1867,9 +1867,9 @@ public class ConnectionWrapper implements PacketSink
 			int value = getVersion();
 			switch(value)
 			{
-				case ConnectionWrapper.VERSION_1:
+				case MllpClient.VERSION_1:
 					return "VERSION_1";
-				case ConnectionWrapper.VERSION_2:
+				case MllpClient.VERSION_2:
 					return "VERSION_2";
 			}
 			throw new ApiException("The Enum value '" + value + "' is invalid.");
@@ -1901,9 +1901,9 @@ public class ConnectionWrapper implements PacketSink
 			if(value == null)
 				throw new ApiException("The Enum string value can\'t be null.");
 			else if(value.equalsIgnoreCase("VERSION_1"))
-				setVersion(ConnectionWrapper.VERSION_1);
+				setVersion(MllpClient.VERSION_1);
 			else if(value.equalsIgnoreCase("VERSION_2"))
-				setVersion(ConnectionWrapper.VERSION_2);
+				setVersion(MllpClient.VERSION_2);
 			else
 				throw new ApiException("The Enum string value \'" + value + "\' is invalid.");
 		}

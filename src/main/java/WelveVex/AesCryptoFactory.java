@@ -9,14 +9,14 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 
 		// Each range appears to be read as (min, max, step) in bits; the valid lengths run from 8
 		// to 128 in steps of 8.
-		this.primaryTables = new KeySizeRange[] { new KeySizeRange(128,
+		this.blockSizes = new KeySizeRange[] { new KeySizeRange(128,
 				128, 0) };
-		this.secondaryTables = new KeySizeRange[] { new KeySizeRange(128,
+		this.keySizes = new KeySizeRange[] { new KeySizeRange(128,
 				256, 64) };
 		this.validLengthRanges = new KeySizeRange[] { new KeySizeRange(8,
 				128, 8) };
 		this.keyBits = 256;
-		this.blockBits = 128;
+		this.blockSize = 128;
 		this.ivBits = 128;
 		
 		// The MAC length in bits; the engines convert it to bytes, so 128 becomes a 16-byte tag.
@@ -44,7 +44,7 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 	}
 
 	@Override
-	public void generateNonce() throws CryptoException2 {
+	public void generateIv() throws CryptoException2 {
 		// The nonce is 11 random bytes, set through setKey.
 		this.setKey(CryptoFactory.randomBytes(11));
 	}

@@ -13,12 +13,12 @@ public class AesGcmProvider extends AuthenticatedCipher  {
      * Default key size is 256 (32 bytes), default mac size is 128.
      */
     public AesGcmProvider() throws ProviderException {
-        // The default key size range allows only 128-bit keys; largeKeyParams below allows 128 to
+        // The block size range allows only 128 bits; keySizes below allows 128 to
         // 256 bits in 8-bit steps.
-        defaultKeyParams = new KeySizeRange[] {
+        blockSizes = new KeySizeRange[] {
                 new KeySizeRange(128, 128, 0) };
 
-        largeKeyParams = new KeySizeRange[] {
+        keySizes = new KeySizeRange[] {
                 new KeySizeRange(128, 256, 8) };
 
         // Valid lengths run from 96 to 128 bits in 8-bit steps.
@@ -28,9 +28,9 @@ public class AesGcmProvider extends AuthenticatedCipher  {
 
         keyBits = 256;
         macBits = 128;
-        tagBits = 128;
+        macBits = 128;
 
-        // This sets what getMacLength returns to 96 bits; macBits and tagBits stay at 128.
+        // This sets what getMacLength returns to 96 bits; macBits stays at 128.
         setMacLength(96);
     }
 
@@ -48,7 +48,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
      * Generate a random Nonce value.
      */
     @Override
-    public void generateNonce() throws ProviderException {
+    public void generateIv() throws ProviderException {
         // The nonce is always 12 bytes (96 bits).
         byte[] nonce = CryptoUtil2.randomBytes(12);
         setNonce(nonce);
@@ -60,8 +60,8 @@ public class AesGcmProvider extends AuthenticatedCipher  {
         byte[] nonce,
         byte[] header
     ) throws ProviderException {
-        // getMacLength() and tagBits go to the encryptor constructor in this order.
-        return new GcmEncryptor(key, nonce, header, getMacLength(), tagBits);
+        // getMacLength() and macBits go to the encryptor constructor in this order.
+        return new GcmEncryptor(key, nonce, header, getMacLength(), macBits);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
         byte[] tag
     ) throws ProviderException {
         // The decryptor gets the expected tag in addition to key, nonce and header.
-        return new GcmDecryptor(key, nonce, header, tag, getMacLength(), tagBits);
+        return new GcmDecryptor(key, nonce, header, tag, getMacLength(), macBits);
     }
 
     /**

@@ -40,7 +40,7 @@ class AnsiStripper {
 			} else if (data[i] == 27) {
 				// appendRange appears to take an end index here, since it is called with (start,
 				// i) and with (start, data.length).
-				out.appendRange(data, escapeStart, i);
+				out.appendBytes(data, escapeStart, i);
 				this.setInEscape(true);
 			}
 		}
@@ -48,7 +48,7 @@ class AnsiStripper {
 		// If the data ends inside a sequence, the partial sequence is kept back and finished on
 		// the next call.
 		if (!this.inEscape) {
-			out.appendRange(data, escapeStart, data.length);
+			out.appendBytes(data, escapeStart, data.length);
 		}
 
 		return out.toByteArray();

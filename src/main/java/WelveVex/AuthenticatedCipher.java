@@ -72,25 +72,25 @@ public abstract class AuthenticatedCipher extends CipherSpecBase {
     @Override
     public StreamTransform2 buildCipher() throws ProviderException {
         // Key parameters are built lazily the first time a cipher is requested; buildRawCipher
-        // skips this and uses keyParams as they stand.
-        if (keyParams == null) {
-            initKeyParams();
+        // skips this and uses the nonce as it stands.
+        if (nonce == null || nonce.length == 0) {
+            generateIv();
         }
-        return createEngineNoAad(keyParams, key, associatedData);
+        return createEngineNoAad(nonce, key, associatedData);
     }
 
     @Override
     public StreamTransform2 buildRawCipher() throws ProviderException {
-        return createEngineWithAad(keyParams, key, associatedData);
+        return createEngineWithAad(nonce, key, associatedData);
     }
 
     @Override
-    public StreamTransform2 initWithNonce(byte[] aad, byte[] key) throws ProviderException {
+    public StreamTransform2 createEncryptor(byte[] aad, byte[] key) throws ProviderException {
         return createCore(aad, key, associatedData);
     }
 
     @Override
-    public StreamTransform2 initWithNonceAndAad(byte[] aad, byte[] key) throws ProviderException {
+    public StreamTransform2 createDecryptor(byte[] aad, byte[] key) throws ProviderException {
         return createCoreWithAad(aad, key, associatedData, nonce);
     }
 

@@ -17,9 +17,9 @@ public class AzureMsiAuthenticator implements Visitable2 {
 	 */
 	@Override
 	public void accept(RecordStore context) throws DatabaseException {
-		MetadataTable metadata = context.getMetadata();
+		MetadataTable metadata = context.getSnapshot();
 
-		StringUtil2.applySettings(context.getOptions(), metadata, false);
+		StringUtil2.applySettings(context.getRoot(), metadata, false);
 
 		int poolKey = metadata.getInt("connectionpoolkey");
 		// A missing or non-positive pool key is replaced so that token requests still get a pool
@@ -28,7 +28,7 @@ public class AzureMsiAuthenticator implements Visitable2 {
 			metadata.setValue("connectionpoolkey","OAuthOputils");
 		}
 
-		DriverConnection output = (DriverConnection)context.getAttribute("connection");
+		DriverConnection output = (DriverConnection)context.getObject("connection");
 		String clientId = output.getProperty("oauthclientid");
 		HttpRequest2 conn = new HttpRequest2(metadata);
 		String msiEndpoint = System.getenv("MSI_ENDPOINT");

@@ -36,7 +36,7 @@ class BcfksKeyStoreLoader
          seqAlgIdentifier = new AlgorithmIdentifierDecoder();
          seqAlgIdentifier.decode(sequence.child(0).child(0).getEncoded());
 
-         if (!seqAlgIdentifier.oidReader.value.equals("1.2.840.113549.1.5.13"))
+         if (!seqAlgIdentifier.oidReader.oid.equals("1.2.840.113549.1.5.13"))
             throw new SqlException("BCFKS KeyStore cannot recognize protection algorithm.");
 
          sequence.child(0).child(1).parse();
@@ -48,7 +48,7 @@ class BcfksKeyStoreLoader
 
          AlgorithmIdentifierDecoder seqAlgMacIdentifier = new AlgorithmIdentifierDecoder();
          seqAlgMacIdentifier.decode(sequence.child(1).child(0).getEncoded());
-         String macOid = seqAlgMacIdentifier.oidReader.value;
+         String macOid = seqAlgMacIdentifier.oidReader.oid;
 
          AlgorithmIdentifierDecoder seqIdentifier2 = new AlgorithmIdentifierDecoder();
          seqIdentifier2.decode(sequence.child(1).child(1).getEncoded());
@@ -153,7 +153,7 @@ class BcfksKeyStoreLoader
 
       seqProtectionAlgorithm.decode(encryptedSequence.child(0).getEncoded());
 
-      if (!seqProtectionAlgorithm.oidReader.value.equals("1.2.840.113549.1.5.13"))
+      if (!seqProtectionAlgorithm.oidReader.oid.equals("1.2.840.113549.1.5.13"))
          throw new SqlException("BCFKS KeyStore cannot recognize protection algorithm.");
 
       protectionBytes = encryptedSequence.child(1).getOctets();
@@ -172,7 +172,7 @@ class BcfksKeyStoreLoader
 
       seqProtectionAlgorithm.decode(entry.child(0).getEncoded());
 
-      if (!seqProtectionAlgorithm.oidReader.value.equals("1.2.840.113549.1.5.13"))
+      if (!seqProtectionAlgorithm.oidReader.oid.equals("1.2.840.113549.1.5.13"))
          throw new SqlException("BCFKS KeyStore cannot recognize protection algorithm.");
 
       byte[] protectionBytes = entry.child(1).getOctets();
@@ -196,7 +196,7 @@ class BcfksKeyStoreLoader
       int outLen = 0;
       AlgorithmIdentifierDecoder macIdentifier = new AlgorithmIdentifierDecoder();
 
-      if (!macParameters.oidReader.value.equals("1.2.840.113549.1.5.12"))
+      if (!macParameters.oidReader.oid.equals("1.2.840.113549.1.5.12"))
          throw new SqlException("BCFKS KeyStore: unrecognized MAC PBKD.");
 
       AsnOutput seqMacParameters = new AsnOutput(macParameters.params.getEncodedBytes());
@@ -217,7 +217,7 @@ class BcfksKeyStoreLoader
 
          CipherBlockMode hmac = CryptoUtil2.createHmac("HMACSHA512");
 
-         byte[] key = deriveMacKey("INTEGRITY_CHECK", macSalt, macIterations, outLen, macIdentifier.oidReader.value);
+         byte[] key = deriveMacKey("INTEGRITY_CHECK", macSalt, macIterations, outLen, macIdentifier.oidReader.oid);
          CryptoUtil2.setCipherKey(hmac, key);
          return hmac.calculate(decryptedBytes);
       }
@@ -259,7 +259,7 @@ class BcfksKeyStoreLoader
          noncelen = seqProtectionParameters.child(1).child(1).child(1).getInt();
       }
 
-      byte[] key = deriveMacKey(purpose, macSalt, macIterations, keyLength, macIdentifier.oidReader.value);
+      byte[] key = deriveMacKey(purpose, macSalt, macIterations, keyLength, macIdentifier.oidReader.oid);
       try
       {
          AuthenticatedCipher aesCcm = (AuthenticatedCipher)CryptoUtil2.createSymmetricCipher("AES-CCM");

@@ -85,7 +85,7 @@ public class BlockCipherSpec extends CipherSpecBase {
     }
 
     @Override
-    public void setKey(byte[] key) throws ProviderException {
+    public void setKey(byte[] key) {
         // Delegates unchanged to the base implementation.
         super.setKey(key);
     }

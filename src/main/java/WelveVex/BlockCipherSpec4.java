@@ -7,9 +7,9 @@ public class BlockCipherSpec4 extends CipherSpecBase {
 
   public BlockCipherSpec4 () { 
 
-    encryptionParams = new KeySizeRange[] { new KeySizeRange(128,128,0) };
+    keySizes = new KeySizeRange[] { new KeySizeRange(128,128,0) };
     // Decryption lists a 64-bit range, unlike the 128-bit encryption range.
-    decryptionParams = new KeySizeRange[] { new KeySizeRange(64,64,0) };
+    blockSizes = new KeySizeRange[] { new KeySizeRange(64,64,0) };
     ivBits = 64;
     blockSize = 64;
     keyBits = 128;
@@ -18,7 +18,7 @@ public class BlockCipherSpec4 extends CipherSpecBase {
 
   }
 
-  public CipherEngine newEncryptor (byte[] key, byte[] iv) 
+  public CipherEngine createEncryptor (byte[] key, byte[] iv) 
     throws CryptoException2 {
 
     // Encryption and decryption use different engine classes with the same padding, mode and block
@@ -27,29 +27,28 @@ public class BlockCipherSpec4 extends CipherSpecBase {
 
   }
 
-  public CipherEngine newDecryptor (byte[] key, byte[] iv) 
+  public CipherEngine createDecryptor (byte[] key, byte[] iv) 
     throws CryptoException2 {
 
     return new IdeaCipher2(key,iv,padding,mode,blockSize);
 
   }
 
-  public void initKey () 
+  public void generateKey () 
     throws CryptoException2 {
 
     setKey(CryptoFactory.randomBytes(keyBits/8));
 
   }
 
-  public void initIv () 
+  public void generateIv () 
     throws CryptoException2 {
 
     setIv(CryptoFactory.randomBytes(ivBits/8));
 
   }
 
-  public void setKey (byte[] value)
-    throws CryptoException2 {
+  public void setKey (byte[] value) {
 
     super.setKey(value);
 

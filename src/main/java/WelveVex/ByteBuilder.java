@@ -122,6 +122,37 @@ class ByteBuilder {
         return this;
     }
 
+    /**
+     * Appends count bytes of data from start.
+     */
+    ByteBuilder appendRange(byte[] data, int start, int count) {
+        return this.appendBytes(data, start, start + count);
+    }
+
+    ByteBuilder append(byte value) {
+        return this.appendByte(value);
+    }
+
+    ByteBuilder assignOrAppend(byte[] data) {
+        return this.assign(data);
+    }
+
+    ByteBuilder assignString(String text) {
+        return this.assign(text);
+    }
+
+    ByteBuilder setBytes(byte[] data, int count) {
+        return this.set(data, count);
+    }
+
+    void clear() {
+        this.reset();
+    }
+
+    ByteBuilder removeRange(int start, int end) {
+        return this.deleteRange(start, end);
+    }
+
     ByteBuilder appendInt(int value) {
         return this.appendBytes(ByteStrings.intToBytes(value));
     }
@@ -235,6 +266,22 @@ class ByteBuilder {
 
             return true;
         }
+    }
+
+    static int findFirst(byte[] source, byte[] pattern) {
+        return indexOf(source, pattern);
+    }
+
+    static int findLast(byte[] source, byte[] pattern) {
+        return lastIndexOf(source, pattern);
+    }
+
+    static int searchForward(byte[] source, byte[] pattern, int from, int end) {
+        return indexOfRange(source, pattern, from, end);
+    }
+
+    boolean hasPrefix(byte[] prefix) {
+        return this.length >= prefix.length && regionMatches(this.buffer, 0, prefix, 0, prefix.length);
     }
 
     static int indexOf(byte[] source, byte[] pattern, int from) {
@@ -360,6 +407,22 @@ class ByteBuilder {
 
     int getLength() {
         return this.length;
+    }
+
+    int size() {
+        return this.length;
+    }
+
+    int length() {
+        return this.length;
+    }
+
+    byte[] getBytes() {
+        return this.toArray();
+    }
+
+    byte[] rawBuffer() {
+        return this.getBuffer();
     }
 
     byte[] getBuffer() {

@@ -454,7 +454,7 @@ public class CacheOptions
 	 */
 	static private void parseOptions(String value, Hashtable<String, String> pairs) throws Exception
 	{
-		UrlParser nvc = new UrlParser(value);
+		ConnectionStringParser nvc = new ConnectionStringParser(value);
 		UrlPair pair;
 		while ((pair = nvc.nextEntry()) != null)
 		{
@@ -475,7 +475,7 @@ public class CacheOptions
 	 */
 	static public void parseKeyValues(String value, Hashtable<String, String> pairs) throws Exception
 	{
-		UrlParser nvc = new UrlParser(value);
+		ConnectionStringParser nvc = new ConnectionStringParser(value);
 		nvc.setSeparator(',');
 		nvc.setKeyOnlyAllowed(true);
 		UrlPair pair;

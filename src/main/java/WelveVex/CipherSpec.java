@@ -16,7 +16,7 @@ public class CipherSpec extends CipherSpecBase {
     // The defaults are fixed at a 512-bit key, a 512-bit MAC and a 256-bit IV, with mode 1 and a
     // zero seed.
     seed = 0;
-    ivSizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
+    blockSizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) };
     keySizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
     keyBits = 512;
     macBits = 512;
@@ -69,9 +69,9 @@ public class CipherSpec extends CipherSpecBase {
    */
   @Override
   public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
-    // Encryption and decryption use different engine classes but the same key, IV, rounds, mode
+    // Encryption and decryption use different engine classes but the same key, IV, padding, mode
     // and seed. The seed must match on both sides.
-    return new KeyedBlockStream(key, iv, rounds, mode, seed);
+    return new KeyedBlockStream(key, iv, padding, mode, seed);
   }
 
   /**
@@ -81,6 +81,6 @@ public class CipherSpec extends CipherSpecBase {
    */
   @Override
   public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
-    return new PreparedCipher(key, iv, rounds, mode, seed);
+    return new PreparedCipher(key, iv, padding, mode, seed);
   }
 }

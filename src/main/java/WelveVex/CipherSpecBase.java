@@ -46,20 +46,11 @@ public abstract class CipherSpecBase
 	}
 
 	/**
-	 * The key is cloned, so later changes to the caller's array do not reach the cipher. A length
-	 * that is not among the legal key sizes is rejected.
+	 * The key is cloned, so later changes to the caller's array do not reach the cipher.
 	 */
-	public void setKey(byte[] key) throws ProviderException
+	public void setKey(byte[] key)
 	{
-		if (keySizes != null && !isValidSize(keySizes, key.length * 8))
-			throw new ProviderException("Key size is not valid for this algorithm.");
 		this.key = key.clone();
-		keyBits = key.length * 8;
-	}
-
-	public byte[] getKey()
-	{
-		return key;
 	}
 
 	/**
@@ -71,25 +62,6 @@ public abstract class CipherSpecBase
 		this.iv = iv.clone();
 	}
 
-	public byte[] getIv()
-	{
-		return iv;
-	}
-
-	private static boolean isValidSize(KeySizeRange[] ranges, int size)
-	{
-		for (int i = 0; i < ranges.length; i++)
-		{
-			KeySizeRange r = ranges[i];
-			if (size == r.getMin() || size == r.getMax())
-				return true;
-			if (r.getStep() > 0 && size > r.getMin() && size < r.getMax()
-				&& (size - r.getMin()) % r.getStep() == 0)
-				return true;
-		}
-		return false;
-	}
-
 	public abstract void generateKey() throws ProviderException, CryptoException2;
 
 	public abstract void generateIv() throws ProviderException, CryptoException2;
@@ -97,6 +69,26 @@ public abstract class CipherSpecBase
 	public abstract CipherEngine createEncryptor(byte[] key, byte[] iv) throws ProviderException, CryptoException2;
 
 	public abstract CipherEngine createDecryptor(byte[] key, byte[] iv) throws ProviderException, CryptoException2;
+
+	/**
+	 * Creates an encryptor from the current key and IV, generating them when none is set.
+	 */
+	public CipherEngine buildCipher() throws ProviderException, CryptoException2
+	{
+		if (key == null)
+			generateKey();
+		if (iv == null)
+			generateIv();
+		return createEncryptor(key, iv);
+	}
+
+	/**
+	 * Creates a decryptor from the current key and IV.
+	 */
+	public CipherEngine buildRawCipher() throws ProviderException, CryptoException2
+	{
+		return createDecryptor(key, iv);
+	}
 
 	/**
 	 * Creates the encrypting engine for the key and IV, as a stream transform.

@@ -37,7 +37,7 @@ class CompositeCodec2 extends BerDecoder {
 		int l_pos;
 
 		l_pos = prefix.parse(buffer, offset);
-		if (!prefix.decoded)
+		if (!prefix.done)
 			return l_pos;
 
 		// The flag is read once per instance; a later call with more data does not read it again.
@@ -54,7 +54,7 @@ class CompositeCodec2 extends BerDecoder {
 			l_pos = optional.parse(buffer, l_pos);
 
 		l_pos = body.parse(buffer, l_pos);
-		if (!body.decoded)
+		if (!body.done)
 			return l_pos;
 
 		return skipEnd(buffer, l_pos);

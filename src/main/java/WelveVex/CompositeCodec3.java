@@ -25,12 +25,12 @@ class CompositeCodec3 extends BerDecoder {
 	protected int parseContent(byte[] buf, int offset) {
 		// Each step returns the next offset; parsing stops at the first invalid child and returns
 		// that offset.
-		int temp = s1.decode(buf, offset);
-		if (!s1.valid) {
+		int temp = s1.parse(buf, offset);
+		if (!s1.done) {
 			return temp;
 		}
-		temp = s2.decode(buf, temp);
-		if (!s2.valid) {
+		temp = s2.parse(buf, temp);
+		if (!s2.done) {
 			return temp;
 		}
 		return skipEnd(buf, temp);

@@ -33,7 +33,7 @@ class CompositeCodec4 extends BerDecoder {
         }
 
         pos = payloadCodec.parse(b, pos);
-        if (!payloadCodec.valid) {
+        if (!payloadCodec.done) {
             return pos;
         }
 

@@ -50,13 +50,13 @@ public class ConnectionStringParser
     this.separator = separator;
   }
 
-  public StringTriple nextEntry()
+  public UrlPair nextEntry()
     throws Exception
 	{
     if (position >= connectionString.length())
       return null;
 
-    StringTriple entry = new StringTriple();
+    UrlPair entry = new UrlPair();
     buffer.setLength(0);
 
     int state = STATE_START;

@@ -2,6 +2,10 @@ package WelveVex;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.sql.DatabaseMetaData;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -126,5 +130,218 @@ public final class Converters {
             log.log(3, "", "Environment variable " + name + " is set.");
         }
         return value;
+    }
+    /**
+     * The bit of a permission name as the statements check it (hasPermission): ALTER, CREATE and
+     * DROP 1, INSERT 2, UPDATE 4, EXECUTE 32, REPLICATE 64, CACHE 128, SYS_CONNECTIONPROPS 256,
+     * SELECT INTO 512, VIEW 4096. Case and spaces do not count; an unknown name gives defaultValue.
+     */
+    public static int parsePermission(String name, int defaultValue) {
+        if (name == null) {
+            return defaultValue;
+        }
+        String key = name.trim().toUpperCase().replace(" ", "").replace("_", "");
+        switch (key) {
+        case "ALTER":
+        case "CREATE":
+        case "DROP":
+            return 1;
+        case "INSERT":
+            return 2;
+        case "UPDATE":
+            return 4;
+        case "EXECUTE":
+            return 32;
+        case "REPLICATE":
+            return 64;
+        case "CACHE":
+            return 128;
+        case "SYSCONNECTIONPROPS":
+        case "SELECTSYSCONNECTIONPROPS":
+            return 256;
+        case "SELECTINTO":
+            return 512;
+        case "VIEW":
+            return 4096;
+        default:
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The settings of a connection string, "name=value;name=value". A value may be quoted with '
+     * or ", where a doubled quote stands for one; names are trimmed, and an entry without '=' gets
+     * an empty value.
+     */
+    public static Hashtable parseSettings(String settings) {
+        return parsePairs(settings, ';', false);
+    }
+
+    /**
+     * The properties of the part of a URL after its prefix: "name=value;name=value".
+     */
+    public static Hashtable<String, String> parseProperties(String text) {
+        return parsePairs(text, ';', false);
+    }
+
+    /**
+     * The settings of a connection URL. A leading prefix such as "jdbc:xxx:" (anything up to the
+     * last ':' before the first '=') is skipped; lowerCaseNames lower-cases the names.
+     */
+    public static Hashtable parseConnectionString(String url, boolean lowerCaseNames) {
+        if (url == null) {
+            return new Hashtable();
+        }
+        int equals = url.indexOf('=');
+        int colon = (equals < 0 ? url : url.substring(0, equals)).lastIndexOf(':');
+        return parsePairs(colon < 0 ? url : url.substring(colon + 1), ';', lowerCaseNames);
+    }
+
+    /**
+     * The arguments "name=value;name=value" of a procedure string.
+     */
+    public static Hashtable<String, String> parseKeyValues(String args) {
+        return parsePairs(args, ';', false);
+    }
+
+    private static Hashtable<String, String> parsePairs(String text, char separator, boolean lowerCaseNames) {
+        Hashtable<String, String> result = new Hashtable<String, String>();
+        if (text == null) {
+            return result;
+        }
+        int i = 0;
+        int n = text.length();
+        while (i < n) {
+            StringBuilder name = new StringBuilder();
+            while (i < n && text.charAt(i) != '=' && text.charAt(i) != separator) {
+                name.append(text.charAt(i++));
+            }
+            StringBuilder value = new StringBuilder();
+            if (i < n && text.charAt(i) == '=') {
+                i++;
+                while (i < n && Character.isWhitespace(text.charAt(i))) {
+                    i++;
+                }
+                if (i < n && (text.charAt(i) == '\'' || text.charAt(i) == '"')) {
+                    char quote = text.charAt(i++);
+                    while (i < n) {
+                        char c = text.charAt(i++);
+                        if (c == quote) {
+                            if (i < n && text.charAt(i) == quote) {
+                                value.append(quote);
+                                i++;
+                                continue;
+                            }
+                            break;
+                        }
+                        value.append(c);
+                    }
+                    while (i < n && text.charAt(i) != separator) {
+                        i++;
+                    }
+                } else {
+                    while (i < n && text.charAt(i) != separator) {
+                        value.append(text.charAt(i++));
+                    }
+                }
+            }
+            i++;
+            String key = name.toString().trim();
+            if (key.length() > 0) {
+                result.put(lowerCaseNames ? key.toLowerCase() : key, value.toString().trim());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The query string of the name/value pairs (each a ColumnSpec holding the value as its
+     * second field), URL-encoded and led by '?'; empty without pairs.
+     */
+    public static String toQueryString(List<ColumnSpec> params) {
+        StringBuilder query = new StringBuilder();
+        if (params != null) {
+            for (ColumnSpec param : params) {
+                query.append(query.length() == 0 ? '?' : '&');
+                query.append(StringUtils2.urlEncode(param.name)).append('=');
+                query.append(StringUtils2.urlEncode(param.type == null ? "" : param.type));
+            }
+        }
+        return query.toString();
+    }
+
+    /**
+     * The text of an expression, as a column name.
+     */
+    public static String asString(Object expression) {
+        return expression == null ? null : expression.toString();
+    }
+
+    /**
+     * The name of an index that the source does not name: the parts of the table and the index's
+     * column (or PRIMARYKEY) joined by '_', empty parts left out.
+     */
+    public static String buildIndexName(String catalog, String schema, String table, String name) {
+        StringBuilder result = new StringBuilder();
+        for (String part : new String[] { catalog, schema, table, name }) {
+            if (!StringUtils2.isNullOrEmpty(part)) {
+                if (result.length() > 0) {
+                    result.append('_');
+                }
+                result.append(part);
+            }
+        }
+        return result.toString();
+    }
+
+    /**
+     * The name of the primary key index a key column belongs to.
+     */
+    public static String getIndexName(ColumnInfo2 column) {
+        return buildIndexName(column.getCatalogName(), column.getSchemaName(), column.getTableName(), "PRIMARYKEY");
+    }
+
+    /**
+     * The primary key index of a table whose source lists no indexes: one entry per key column,
+     * in column order.
+     */
+    public static ImmutableCatalogEntry[] buildIndexes(ProviderConnection connection, String catalog, String schema, String table) throws Exception {
+        List<ImmutableCatalogEntry> entries = new ArrayList<ImmutableCatalogEntry>();
+        QueryStats columns = connection.getColumnList(catalog, schema, table, true);
+        String index = buildIndexName(catalog, schema, table, "PRIMARYKEY");
+        for (int i = 0; i < columns.count(); i++) {
+            ColumnInfo2 column = columns.get(i);
+            if (column.isPrimaryKey()) {
+                entries.add(new ImmutableCatalogEntry(catalog, schema, table, index, column.getColumnName(), true, true,
+                    DatabaseMetaData.tableIndexOther, "A", entries.size(), null));
+            }
+        }
+        return entries.toArray(new ImmutableCatalogEntry[entries.size()]);
+    }
+
+    /**
+     * The foreign key a column's reference ("[catalog.][schema.]table.column") makes. keySeqs
+     * counts the columns already found for each referenced table, so the key sequence runs on
+     * across the columns of one key.
+     */
+    public static ForeignKeyInfo[] buildForeignKeys(ColumnInfo2 column, Hashtable keySeqs) {
+        String reference = column.getReference();
+        if (StringUtils2.isNullOrEmpty(reference) || reference.indexOf('.') < 0) {
+            return new ForeignKeyInfo[0];
+        }
+        String[] parts = reference.split("\\.");
+        int n = parts.length;
+        String pkColumn = parts[n - 1];
+        String pkTable = parts[n - 2];
+        String pkSchema = n > 2 ? parts[n - 3] : column.getSchemaName();
+        String pkCatalog = n > 3 ? parts[n - 4] : column.getCatalogName();
+        String key = (pkCatalog + "." + pkSchema + "." + pkTable).toLowerCase();
+        Integer last = (Integer) keySeqs.get(key);
+        int seq = last == null ? 1 : last.intValue() + 1;
+        keySeqs.put(key, Integer.valueOf(seq));
+        String fkName = "FK_" + column.getTableName() + "_" + pkTable;
+        return new ForeignKeyInfo[] { new ForeignKeyInfo((short) seq, pkCatalog, pkSchema, pkTable, pkColumn,
+            column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getColumnName(),
+            null, fkName, DatabaseMetaData.importedKeyNotDeferrable, new ArrayList()) };
     }
 }

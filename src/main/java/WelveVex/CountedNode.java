@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * <p>A node numbered from a shared counter that carries a single flag.</p>
  */
-abstract class CountedNode extends Constant implements ChoiceOption {
+abstract class CountedNode extends DecimalValue implements ChoiceOption {
 
   private static int last = 0;
 

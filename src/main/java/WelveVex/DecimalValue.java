@@ -50,6 +50,10 @@ public class DecimalValue implements RowValue {
 		return this.count;
 	}
 
+	public int getRowIndex() {
+		return ConstantsHolder.DataType.of(this.value).getCode();
+	}
+
 	public int compareToRow(final RowValue other, final EvalContext context) {
 		final Object right = other == null ? null : other.getValue();
 		if (this.value == null || right == null) {

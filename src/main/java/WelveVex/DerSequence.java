@@ -15,7 +15,7 @@ class DerSequence extends BerDecoder {
 		// loop never ends.
 		while(pos < buffer.length) {
 			AuthPacket ae = new AuthPacket();
-			pos = ae.decode(buffer, pos);
+			pos = ae.parse(buffer, pos);
 			elements.add(ae);
 		}
 		return skipEnd(buffer, pos);

@@ -380,7 +380,7 @@ public class DnsResolver
                     ;
 
                 frame.append((byte)(last - first));
-                frame.appendRange(nameBytes, first, last);
+                frame.appendBytes(nameBytes, first, last);
 
                 if (last < nameBytes.length)
                     last++;
@@ -874,7 +874,7 @@ public class DnsResolver
                 if (data.length() > 0)
                     data.append((byte)46);
 
-                data.appendRange(pw, pos + 1, end);
+                data.appendBytes(pw, pos + 1, end);
                 pos = end;
             }
         }

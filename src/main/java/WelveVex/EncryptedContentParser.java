@@ -78,7 +78,7 @@ class EncryptedContentParser extends BerDecoder {
         }
 
         if (this.attributes.isPresent()) {
-            consumed = this.attributes.decode(bytes, consumed);
+            consumed = this.attributes.parse(bytes, consumed);
         }
 
         return skipEnd(bytes, consumed);

@@ -37,7 +37,7 @@ public class EntryHeader {
     public long offset = -1L;
     private int diskNumber = -1;
     private int aesVersion = 0;
-    private byte[] encryptedData = ByteConstants.DEFAULT_ENCRYPTED_DATA;
+    private byte[] encryptedData = ByteConstants.EMPTY_BYTES;
 
     public EntryHeader() {
     }

@@ -58,9 +58,9 @@ class ExportStatement extends CachingSelectStatement {
     try {
       Object destSet = null;
 
-      final ParamBuilder builder = new ParamBuilder();
+      final ConnectionStringBuilder builder = new ConnectionStringBuilder();
       final ConnectionStringParser parser = new ConnectionStringParser(exportTarget);
-      StringTriple entry;
+      UrlPair entry;
       while ((entry = parser.nextEntry()) != null)
         builder.append(entry.second, entry.third);
       // OutputBom is appended last, after the properties parsed from the target.
@@ -173,7 +173,7 @@ class ExportStatement extends CachingSelectStatement {
     connProps.setProperty("_connection", connUrl);
     final ConnectionStringParser parser = new ConnectionStringParser(connUrl);
     try {
-      StringTriple entry;
+      UrlPair entry;
       while ((entry = parser.nextEntry()) != null)
         connProps.setProperty(entry.first, entry.third);
     } catch (final Exception e) {}

@@ -130,6 +130,12 @@ public class GroupChildNode extends AbstractColumn
     }
 
     @Override
+    public int getRowIndex()
+    {
+        return this.column.getRowIndex();
+    }
+
+    @Override
     public int compareToRow(RowValue right, EvalContext context)
     {
         return this.column.compareToRow(right, context);

@@ -2999,7 +2999,7 @@ public class ImapClient extends FileProtocol
     {
       try
       {
-        cmdArg = utf7Codec.encodeMailboxName(cmdArg);
+        cmdArg = utf7Codec.encodeModifiedUtf7(cmdArg);
       }
       catch (IOException ex)
       {
@@ -3015,7 +3015,7 @@ public class ImapClient extends FileProtocol
     {
       try
       {
-        mailbox = utf7Codec.decodeMailboxName(mailbox);
+        mailbox = utf7Codec.decodeModifiedUtf7(mailbox);
       }
       catch (IOException ex)
       {

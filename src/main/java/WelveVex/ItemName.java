@@ -7,6 +7,7 @@ class ItemName{
     int index = -1;
     String table = null;
     String column = null;
+    String fullName = null;
     String alias = null;
     boolean descending = false;
     String prefix = null;

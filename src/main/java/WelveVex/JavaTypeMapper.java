@@ -162,4 +162,20 @@ public class JavaTypeMapper {
 			return Types.VARCHAR;
 		}
 	}
+
+	/**
+	 * Whether the table name is one of the core's own system tables (named sys_...), which are
+	 * answered by the core rather than by the source.
+	 */
+	public static boolean isSpecialName(String tableName) {
+		return tableName != null && tableName.toLowerCase().startsWith("sys_");
+	}
+
+	/**
+	 * Whether the table is a system table of the core (see isSpecialName); catalog and schema do not
+	 * change the answer.
+	 */
+	public static boolean isSystemTable(String catalog, String schema, String table) {
+		return isSpecialName(table);
+	}
 }

@@ -45,9 +45,9 @@ class MetadataCache extends ReferenceCounted
   }
   else if("SCHEMA".equals(type))
   {
-   // Each share flag makes one lock cover the whole type; otherwise a null catalog or schema falls
+   // Each kind kept in the metadata cache has one lock for the whole type; otherwise a null catalog or schema falls
    // back to the default.
-   if(options.shareSchemas)
+   if(options.schemas)
    {
     keyPrefix=null;
     keySchema=null;
@@ -62,7 +62,7 @@ class MetadataCache extends ReferenceCounted
   }
   else if("TABLE".equals(type))
   {
-   if(options.shareTables)
+   if(options.tables)
    {
     keyPrefix=null;
     keySchema=null;
@@ -77,7 +77,7 @@ class MetadataCache extends ReferenceCounted
   }
   else if("PROCEDURE".equals(type))
   {
-   if(options.shareProcedures)
+   if(options.procedures)
    {
     keyPrefix=null;
     keySchema=null;
@@ -92,7 +92,7 @@ class MetadataCache extends ReferenceCounted
   }
   else if("COLUMNS".equals(type))
   {
-   if(options.shareColumns)
+   if(options.columns)
    {
     keyPrefix=null;
     keySchema=null;
@@ -107,7 +107,7 @@ class MetadataCache extends ReferenceCounted
   }
   else if("PARAMETERS".equals(type))
   {
-   if(options.shareParameters)
+   if(options.procedureParams)
    {
     keyPrefix=null;
     keySchema=null;
@@ -122,7 +122,7 @@ class MetadataCache extends ReferenceCounted
   }
   else if("INDEXES".equals(type))
   {
-   if(options.shareIndexes)
+   if(options.indexes)
    {
     keyPrefix=null;
     keySchema=null;

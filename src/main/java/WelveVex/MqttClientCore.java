@@ -1305,7 +1305,7 @@ public class MqttClientCore extends ServerConnection {
 				// onWriteComplete will request a flush.
 				if (ex.getErrorCode() == 135 && getWriteSpace() > 0) {
 					// TCP buffer would block. Save what we've written so far.
-					pendingOutput.appendRange(packet.getBytes(), getWriteSpace(), packet.getBytes().length);
+					pendingOutput.appendBytes(packet.getBytes(), getWriteSpace(), packet.getBytes().length);
 					logInfo("TCP would block. " + getWriteSpace() + " out of " + packet.getBytes().length + " bytes sent successfully.");
 
 					// Leftover bytes remain to be sent.

@@ -39,17 +39,17 @@ class PacketFrameCodec extends BerDecoder {
     protected int parseContent(byte[] bytes, int pos) {
         // endPos marks where this element's content ends; the parts are read in fixed order.
         int endPos = pos + this.length;
-        pos = this.pathWriter.decode(bytes, pos);
+        pos = this.pathWriter.parse(bytes, pos);
         // An undecoded part stops parsing at that position.
-        if (!this.pathWriter.decoded) {
+        if (!this.pathWriter.done) {
             return pos;
         } else {
             pos = this.lengthCodec.decode(bytes, pos);
             if (!this.lengthCodec.decoded) {
                 return pos;
             } else {
-                pos = this.flagCodec.decode(bytes, pos);
-                if (!this.flagCodec.decoded) {
+                pos = this.flagCodec.parse(bytes, pos);
+                if (!this.flagCodec.done) {
                     return pos;
                 } else if (pos == endPos) {
                     return this.skipEnd(bytes, pos);
@@ -65,7 +65,7 @@ class PacketFrameCodec extends BerDecoder {
                     }
 
                     if (this.checksumCodec.isPresent()) {
-                        pos = this.checksumCodec.decode(bytes, pos);
+                        pos = this.checksumCodec.parse(bytes, pos);
                     }
 
                     // Leftover bytes before endPos are kept raw so writeTo can emit them again.

@@ -1496,7 +1496,7 @@ class PacketUtil {
     }
 
     public static void appendEncodedTime(byte[] data, int length, TextBuffer buffer) {
-        buffer.append(StringUtil.stringToUtf8Bytes(StringUtil.encodeBytesFlag(8, data, true)));
+        buffer.append(StringUtil.stringToUtf8Bytes(StringUtil.bytesToStringTrimNul(StringUtil.encodeBytesFlag(8, data, true))));
     }
 
     public static void appendEncodedLong(String text, TextBuffer buffer) {

@@ -48,16 +48,16 @@ class PacketWriter6 extends BerDecoder {
         // The parts decode in order. If one is incomplete, the offset reached so far is returned
         // and the later parts wait for more input. The end is skipped only after all three parts
         // are complete.
-        off = header.decode(buf, off);
-        if (!header.complete)
+        off = header.parse(buf, off);
+        if (!header.done)
             return off;
 
         off = body.decode(buf, off);
-        if (!body.complete)
+        if (!body.done)
             return off;
 
         off = trailer.parse(buf, off);
-        if (!trailer.complete)
+        if (!trailer.done)
             return off;
 
         return skipEnd(buf, off);

@@ -35,6 +35,14 @@ class ParameterizedStatement extends BaseResultSet
         }
     }
 
+    /**
+     * The rows of the page; none without a page.
+     */
+    @Override
+    public int getAvailableRowCount() {
+        return rows != null ? rows.getRowTotal() : 0;
+    }
+
     @Override
     public String getRawValue(int ordinal)
             throws Exception {

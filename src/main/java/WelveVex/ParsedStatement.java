@@ -174,6 +174,22 @@ public final class ParsedStatement implements Copyable {
         return null;
     }
 
+    /**
+     * The table or procedure the statement names: the parent of its node, or null without one.
+     */
+    public ColumnInfo getTarget() {
+        return this.node == null ? null : this.node.getParent();
+    }
+
+    /**
+     * The name of what the statement runs: the name of its target, or else its text, which for a
+     * statement made from a bare procedure name is that name.
+     */
+    public String getName() {
+        ColumnInfo target = getTarget();
+        return target != null ? target.getName() : this.sql;
+    }
+
     public Exception getError() {
         return this.error;
     }

@@ -75,28 +75,28 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		for (int i = 0; i < sc.childCount(); i++){
 			EncryptedContentParser sb = (EncryptedContentParser)sc.childAt(i);
 			
-			if (sb.content.value instanceof CmsContentInfo){
-				CmsContentInfo bagInfo = (CmsContentInfo)sb.content.value;
-				if (bagInfo.contentTypeOid.value.equals("1.2.840.113549.1.9.22.1")){										
+			if (sb.content.child instanceof CmsContentInfo){
+				CmsContentInfo bagInfo = (CmsContentInfo)sb.content.child;
+				if (bagInfo.contentTypeOid.oid.equals("1.2.840.113549.1.9.22.1")){										
 					Asn1Object cert = new Asn1Object();
-					cert.decode(((OctetStringValue)bagInfo.content.value).data);
+					cert.decode(((OctetStringValue)bagInfo.content.child).data);
 					FileHashes b = new FileHashes();
 					b.text = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
 					b.bytes = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");											
 					b.source = cert;
 					certificates.add(b);
 				}
-			}else if (sb.content.value instanceof EncryptedKeyInfo){
+			}else if (sb.content.child instanceof EncryptedKeyInfo){
 				ImportSpec ke = new ImportSpec();
 				ke.schema = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
 				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
-				ke.schemaRef = (EncryptedKeyInfo)sb.content.value; 
+				ke.schemaRef = (EncryptedKeyInfo)sb.content.child; 
 				entries.add(ke);							
-			}else if (sb.content.value instanceof PlainKeyInfo){
+			}else if (sb.content.child instanceof PlainKeyInfo){
 				ImportSpec ke = new ImportSpec();
 				ke.schema = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
 				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
-				ke.tableRef = (PlainKeyInfo)sb.content.value; 
+				ke.tableRef = (PlainKeyInfo)sb.content.child; 
 				entries.add(ke);							
 			}
 		}

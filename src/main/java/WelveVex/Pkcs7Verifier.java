@@ -480,7 +480,7 @@ import java.util.Vector;
             TaggedRecord tbs = certificate.flagsPart;
             logAt(log, 2, category, "Version          : " + ((Asn1Integer)tbs.encoder.inner).value);
             logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.name)));
-            logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.content));
+            logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));
             logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.name));
             logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
             logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
@@ -525,7 +525,7 @@ import java.util.Vector;
                      if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
                         BinaryField digestValue = new BinaryField();
                         digestValue.setContent(attrValue.encode());
-                        logAt(log, 2, category, "Signed digest: " + StringUtil.bytesToBase8Text(digestValue.content));
+                        logAt(log, 2, category, "Signed digest: " + StringUtil.bytesToBase8Text(digestValue.data));
                      } else {
                         logAt(log, 2, category, "SignedAttr " + attrIndex + " : (" + attribute.type.oid + ") " + StringUtil.bytesToBase8Text(attrValue.encode()));
                      }
@@ -675,8 +675,8 @@ import java.util.Vector;
                      }
 
                      AuthPacket certificate = new AuthPacket();
-                     certificate.parse(cert.getEncoded());
-                     BerDecoder publicKey = certificate.flagsPart.trailerField.keyInfo;
+                     certificate.decode(cert.getEncoded());
+                     BerDecoder publicKey = certificate.flagsPart.trailerField.publicKey;
                      hashName = CryptoOids.getHashName(digestAlgorithm.algorithm.oid);
                      if (hashName.equals("md5")) {
                         result.hashAlgorithm = "md5";
@@ -726,7 +726,7 @@ import java.util.Vector;
                               BerDecoder digestNode = digestValues.get(0);
                               BinaryField digestValue = new BinaryField();
                               digestValue.setContent(digestNode.encode());
-                              if (!bytesEqual(digestValue.content, computedHash)) {
+                              if (!bytesEqual(digestValue.data, computedHash)) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Message digest mismatch in signature.");
                               }
 
@@ -766,7 +766,7 @@ import java.util.Vector;
                      if (CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
                         curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.parameters).oid);
-                        curveKey.decode(publicKey.content);
+                        curveKey.decode(publicKey.data);
                         verificationKey = curveKey;
                      } else {
                         RsaKeyData rsaKey = new RsaKeyData();

@@ -358,10 +358,10 @@ public class ProtectedFiles {
       }
 
       // get the file system
-      FileSystem manager = StringUtil2.getFileSystem(vdm);
+      RemoteFileSystem manager = CsvUtil.getFileService(vdm);
 
       // create the stream
-      InputStream stream = manager.openFile(path, "r", false);
+      InputStream stream = manager.openInputStream(path, "r", false);
 
       // wrap the stream
       return wrapReadStream(stream, fileSystem, protection);
@@ -437,10 +437,10 @@ public class ProtectedFiles {
       }
 
       // get the file system
-      FileSystem manager = StringUtil2.getFileSystem(vdm);
+      RemoteFileSystem manager = CsvUtil.getFileService(vdm);
 
       // create the stream
-      OutputStream out = manager.openFileOutput(path,
+      OutputStream out = manager.openOutputStream(path,
           (append ? "fw+" : "fw"), !append);
 
       // wrap the stream in a protected stream

@@ -25,10 +25,10 @@ class ProtocolBlock extends BerDecoder {
 		// Stops at the first invalid element and returns the offset reached; the caller must check
 		// each element's valid flag.
 		offset = kbuffer.parse(data, offset);
-		if (!kbuffer.valid)
+		if (!kbuffer.done)
 			return offset;
 		offset = vbuffer.parse(data, offset);
-		if (!vbuffer.valid)
+		if (!vbuffer.done)
 			return offset;
 		return skipEnd(data, offset);
 	}

@@ -114,7 +114,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private boolean strictMode = false;
 
-  private PropertyStore stateStore;
+  private StateStore stateStore;
 
   private ExtensionHolder extensions;
 
@@ -393,13 +393,13 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     tokenStoreFactory = factory;
   }
 
-  public static PropertyInfo[] getColumnInfos(String dataModel) {
+  public static ColumnInfo5[] getColumnInfos(String dataModel) {
     // A null or empty model falls back to "jdbc".
     if (StringUtils2.isNullOrEmpty(dataModel))
       dataModel = "jdbc";
-    MetadataReader reader = DriverConstants.findEntry(dataModel);
+    PropertyCursor reader = DriverConstants.findEntry(dataModel);
     if (reader == null) {
-      return new PropertyInfo[0];
+      return new ColumnInfo5[0];
     }
     ArrayList columnInfos = new ArrayList<>();
     while (reader.next()) {
@@ -431,7 +431,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           maxWidth = StringUtils2.parseInt(maxWidthValue, 255);
         } catch (Exception ex) { }
       }
-      columnInfos.add(new PropertyInfo(reader.getString(0),
+      columnInfos.add(new ColumnInfo5(reader.getString(0),
           reader.getString(7),
           reader.getString(1),
           reader.getString(2),
@@ -446,7 +446,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           Integer.valueOf(maxWidth)));
     }
     Collections.sort(columnInfos);
-    return (PropertyInfo[]) columnInfos.toArray(new PropertyInfo[0]);
+    return (ColumnInfo5[]) columnInfos.toArray(new ColumnInfo5[0]);
   }
 
   @Override
@@ -762,14 +762,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.bulkRows;
   }
 
-  public CacheContext openCache(boolean create) throws Exception {
+  public ConnectionContext4 openCache(boolean create) throws Exception {
     // The factory is reused across calls until reset closes it.
     if (this.dataContextFactory == null)
       this.dataContextFactory = new DataContextFactory(this);
-    String providerName = getCacheConnector().getCacheDriver();
+    String providerName = getCacheConnector().getDriverName();
     if (StringUtils2.isNullOrEmpty(providerName))
       throw Messages3.create("CacheException", "No driver for the cache database was configured. Set this with the CacheDriver property.", new Object[0]);
-    String cacheConnection = getCacheConnector().getCacheConnectionString();
+    String cacheConnection = getCacheConnector().getConnectionString();
     if (StringUtils2.isNullOrEmpty(cacheConnection))
       throw Messages3.create("CacheException", "The connection string to the cache was not configured. Set this with the CacheConnection property.", new Object[0]);
     Hashtable properties = new Hashtable<>();
@@ -790,17 +790,17 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // The key is spelled "storevalueascaesensitive" as written; the cache side reads that exact
     // name.
     putProperty(properties, "storevalueascaesensitive", getOptionBoolean(ConnectorProperty.CaseSensitive, false) + "");
-    if (options.hasLowerCaseSetting) {
+    if (options.hasLowerCaseIdentifiers) {
       putProperty(properties, "storeslowercaseidentifiers", options.storesLowerCaseIdentifiers + "");
     }
-    if (options.hasUpperCaseSetting) {
+    if (options.hasUpperCaseIdentifiers) {
       putProperty(properties, "storesuppercaseidentifiers", options.storesUpperCaseIdentifiers + "");
     }
     putProperty(properties, "schema", getCacheSchema());
     if (create) {
-      return this.dataContextFactory.create(providerName, properties);
+      return this.dataContextFactory.createDataContext(providerName, properties);
     }
-    return this.dataContextFactory.open(providerName, properties);
+    return this.dataContextFactory.getDataContext(providerName, properties);
   }
 
   @Override
@@ -1373,14 +1373,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.nameCatalog;
   }
 
-  public PropertyStore getStateStore() {
+  public StateStore getStateStore() {
     if (this.stateStore == null) {
       this.stateStore = new StateStore(getLog());
     }
     return this.stateStore;
   }
 
-  public void setStateStore(PropertyStore store) {
+  public void setStateStore(StateStore store) {
     this.stateStore = store;
   }
 
@@ -1545,8 +1545,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   public StatementExecutor getStatementExecutor() throws Exception {
     for (ConnectionFacade c = getMetadataConnection(); c != null; c = c.getParent3()) {
-      if (c instanceof SchemaCacheConnection) {
-        return ((SchemaCacheConnection) c).getExecutor();
+      if (c instanceof MetadataCacheContext) {
+        return ((MetadataCacheContext) c).getMetaCache();
       }
     }
     return null;
@@ -1712,7 +1712,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // With initiateoauth OFF, the OAuth keys are re-added through includedKeys despite the 0x800
     // skip.
     if (StringUtils2.equalsIgnoreCase("OFF", getProperty("initiateoauth"))) {
-      String[] optionsValues = DriverConstants.getInitiateOAuthProperties();
+      String[] optionsValues = DriverConstants.getOAuthTokenProperties();
       for (String optionsValue : optionsValues) {
         setting.addIncludedKey(optionsValue);
       }
@@ -1781,7 +1781,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (this.extensions != null) {
       KeyProvider options = this.extensions.providerOptions;
       if (options != null) {
-        return options.getOption(key);
+        return options.handleRequest(key);
       }
     }
     return ConnectionFactory.defaultProperties.getOption(key);
@@ -1883,7 +1883,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       synchronized (cacheLock) {
         if (capabilityCache == null) {
           HashMap<String, Boolean> map = new HashMap<>();
-          String[] capabilities = StringUtils2.split(DriverConstants.getCapabilities(), true, ",", true);
+          String[] capabilities = StringUtils2.split(DriverConstants.getSupportedFeatures(), true, ",", true);
           if (capabilities != null) {
             for (String capability : capabilities) {
               map.put(capability, Boolean.TRUE);
@@ -1897,7 +1897,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public boolean isFeatureListed(String key) {
-    return StringUtils2.contains(DriverConstants.getExtraCapabilities(), key);
+    return StringUtils2.contains(DriverConstants.getComparisonOperators(), key);
   }
 
   public ProviderConnection getOwner() {
@@ -2076,7 +2076,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   void reset() throws Exception {
     // Teardown runs before the state is cleared, so reporting and closes can still read
     // properties.
-    if (!getConfigReader().isReportingDisabled()) {
+    if (!getConfigReader().isTelemetryDisabled()) {
       VersionCheckReporter reporter = DriverConstants.getReporter();
       if (reporter != null) {
         reporter.send(this, 3);
@@ -2091,7 +2091,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       ((ReleasableConnection) this.metadataConnection).release();
     }
     if (this.dataContextFactory != null) {
-      this.dataContextFactory.close();
+      this.dataContextFactory.closeAll();
     }
     if (this.metadataSource != null) {
       this.metadataSource.close();
@@ -2125,7 +2125,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       return;
     }
     boolean isDefaultLocation = false;
-    String defLoc = StringUtils2.normalizePath(DriverConstants.getSetting("DefaultLocation"));
+    String defLoc = StringUtils2.normalizePath(DriverConstants.getDriverInfo("DefaultLocation"));
     if (!StringUtils2.isNullOrEmpty(location) && location.equals(defLoc)) {
       isDefaultLocation = true;
     }
@@ -2174,7 +2174,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       Constructor<?> ctor = providerClass.getConstructor();
       Object instance = ctor.newInstance();
       Security.addProvider((Provider) instance);
-      DriverConstants.enableFips();
+      DriverConstants.enableFipsCompliance();
     }
     this.tokenStore.setClientLocale(getClientLocale());
     this.tokenStore.setCultureLocale(getCultureLocale());
@@ -2191,7 +2191,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     } else {
       this.storage = createTokenStore();
     }
-    this.connectionInfo.open();
+    this.connectionInfo.validate();
     this.functionRegistry.init();
     this.dialect = createDialect();
     initPermissions();
@@ -2291,7 +2291,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   public boolean isInitiateOAuthProperty(String name) {
-    String[] oauthKeys = DriverConstants.getInitiateOAuthProperties();
+    String[] oauthKeys = DriverConstants.getOAuthTokenProperties();
     for (int i = 0; i < oauthKeys.length; i++) {
       if (StringUtils2.equalsIgnoreCase(name, oauthKeys[i]))
         return true;
@@ -2425,20 +2425,20 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           // With a sink, Verbosity defaults to 3 when unset.
           setPropertyValue("verbosity", (Object) StringUtils2.intToString(StringUtils2.parseInt(getProperty("Verbosity"), 3)));
         }
-        LogConfig config = LogConfig.create(logFile, verbosity, getMaxLogFileSize(), getMaxLogFileCount());
-        config.setName(StringUtils2.startsWith(logFile, "JAVALOG://", true) ? DriverConstants.JAVA_LOGGER_NAME : "MySQL");
+        LogChannel config = LogChannel.acquire(logFile, verbosity, getMaxLogFileSize(), getMaxLogFileCount());
+        config.setDestination(StringUtils2.startsWith(logFile, "JAVALOG://", true) ? DriverConstants.productNamespace : "MySQL");
         if (this.rowCallback != null) {
-          config.setSink(this.rowCallback);
+          config.setListener((line, level) -> this.rowCallback.logMessage(level, line));
         }
         if (customLog != null && !(customLog instanceof String)) {
-          config.setCustomLogger(new CustomLogAdapter(customLog));
+          config.setSinkHandler(new WriteLogCommand(customLog));
         }
-        config.setModules(logModules);
+        config.setFilter(logModules);
         String logPrefix = getProperty("LogPrefix");
         if (!StringUtils2.isNullOrEmpty(logPrefix)) {
           config.setPrefix(logPrefix);
         }
-        String target = config.build();
+        String target = config.getName();
         this.logger = new FileLogger(target, verbosity);
       }
       if (logFile != null && !logFile.equals(getProperty("Logfile"))) {
@@ -2450,7 +2450,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   private void initFileUtil() {
     boolean encrypt = getBoolean("EncryptTempFiles", false);
     String key = getProperty("OAuthEncryptKey");
-    getStateStore().put("fileutil", new FileUtilSettings(key, encrypt));
+    getStateStore().put("fileutil", new FileUtilEncryptor(key, encrypt));
   }
 
   private String getWorkingDirectory() throws Exception {
@@ -2492,7 +2492,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       if (!new File(path).exists()) {
         throw Messages3.create("ConnectionException", "Loading runtime settings failed. The file specified does not exist. File: {0}.", new Object[] { path });
       }
-      String content = TextFiles.readAll(Converters.getFileKey(this), path, 2);
+      String content = ProtectedFiles.readDefaultTextForSettings(Converters.getFileKey(this), path, 2);
       int start;
       // Leading and trailing whitespace is trimmed. Line breaks then become ';' so each line is
       // one setting.
@@ -2637,7 +2637,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       KeyProvider options = (type == null) ? null : (KeyProvider) type.newInstance();
       if (options != null) {
         registerExtension(options);
-        options.init();
+        options.reset();
       }
       this.extensions.providerOptions = options;
     } catch (Exception e) {
@@ -2722,11 +2722,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String value = getProperty("ProviderPermissions");
     int granted = -1;
     if (!StringUtils2.isNullOrEmpty(value)) {
-      UrlParser parser = new UrlParser(value);
+      ConnectionStringParser parser = new ConnectionStringParser(value);
       parser.setSeparator(',');
-      parser.setTrim(true);
+      parser.setKeyOnlyAllowed(true);
       UrlPair pair;
-      while ((pair = parser.next()) != null) {
+      while ((pair = parser.nextEntry()) != null) {
         String name = StringUtils2.normalizeKey(pair.first);
         boolean grant = true;
         // A leading '-' revokes the named permission. Granting starts from -1 (all bits set), so
@@ -2749,7 +2749,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String logFile = getLogFile();
     // Writing to a log file needs bit 0x400. Without it, open fails instead of silently skipping
     // the log.
-    if ((this.permissions & 0x400) == 0 && !StringUtils2.isNullOrEmpty(logFile) && LogConfig.getTargetType(logFile) == 1) {
+    if ((this.permissions & 0x400) == 0 && !StringUtils2.isNullOrEmpty(logFile) && LogChannel.sinkTypeOf(logFile) == 1) {
       throw Messages3.create("CDataConnection", "The provider does not allow the \"{0}\" operation.", new Object[] { "Write to logfile" });
     }
   }
@@ -2971,8 +2971,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   private void registerExtension(Object extension) {
-    if (extension instanceof ConnectionAware) {
-      ((ConnectionAware) extension).setConnection(this);
+    if (extension instanceof Provider2) {
+      ((Provider2) extension).setConnection(this);
     }
   }
 
@@ -3056,7 +3056,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
       if (viewsTypes.size() > 0) {
         wildcards.clear();
-        CacheState cacheRequirement = SchemaCacheConnection.getCacheState(this);
+        MetadataOptions cacheRequirement = MetadataCacheContext.createMetadataOptions(this);
         // Embedded mode without a forced cache, or no table or view cache, drops the table name so
         // the whole list is fetched and filtered locally.
         if ((this.tokenStore.isEmbedded() && !getBoolean("ForceMetadataCache", false)) || (!cacheRequirement.tables && !cacheRequirement.views)) {
@@ -3616,8 +3616,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       // Layering order: logging, then the schema cache, then pseudo tables, then user views. Outer
       // layers see the inner ones' results. The built chain is kept until reset.
       if (!this.tokenStore.isEmbedded() || getBoolean("ForceMetadataCache", false)) {
-        if (isCacheRequired(SchemaCacheConnection.getCacheState(this))) {
-          cached = new SchemaCacheConnection(this, cached);
+        if (isCacheRequired(MetadataCacheContext.createMetadataOptions(this))) {
+          cached = new MetadataCacheContext(this, cached);
           try {
             cached.open();
           } catch (Exception e) {
@@ -3672,8 +3672,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return results.toArray();
   }
 
-  private boolean isCacheRequired(CacheState req) {
-    if (req.catalogs || req.procedures || req.parameters || req.columns || req.schemas || req.indexes || req.tables || req.views) {
+  private boolean isCacheRequired(MetadataOptions req) {
+    if (req.catalogs || req.procedures || req.procedureParams || req.columns || req.schemas || req.indexes || req.tables || req.views) {
       return true;
     }
     return false;
@@ -3834,7 +3834,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     }
 
     public String build() {
-      ConnectionStringWriter sb = new ConnectionStringWriter();
+      WelveVex.ConnectionStringBuilder sb = new WelveVex.ConnectionStringBuilder();
       Vector<String> sortedKeys = new Vector<>();
       Enumeration keys = this.properties.keys();
       while (keys.hasMoreElements()) {
@@ -3865,10 +3865,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
           appendEntry(sb, iKey);
         }
       }
-      return sb.toConnectionString();
+      return sb.build();
     }
 
-    private void appendEntry(ConnectionStringWriter sb, String iKey) {
+    private void appendEntry(WelveVex.ConnectionStringBuilder sb, String iKey) {
       if (iKey.equals("connectionobject"))
         return;
       Object iObject = this.properties.get(iKey);
@@ -3899,9 +3899,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     private Hashtable<String, Object> parseProperties(String s) {
       Hashtable ht = new Hashtable<>();
       try {
-        UrlParser tk = new UrlParser(s);
+        ConnectionStringParser tk = new ConnectionStringParser(s);
         UrlPair kvp;
-        while ((kvp = tk.next()) != null) {
+        while ((kvp = tk.nextEntry()) != null) {
           ht.put(kvp.second, kvp.third);
         }
       } catch (Exception ignore) {}

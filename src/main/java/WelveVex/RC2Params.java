@@ -80,13 +80,13 @@ class RC2Params extends BerDecoder
 	@Override
 	protected int parseContent(byte[] data,int offset)
 	{
-		offset = keyState.decode(data, offset);
+		offset = keyState.parse(data, offset);
 		if(!keyState.complete)
 		{
 			return offset;
 		}
 
-		offset = cipherState.decode(data, offset);
+		offset = cipherState.parse(data, offset);
 		if(!cipherState.complete)
 		{
 			return offset;

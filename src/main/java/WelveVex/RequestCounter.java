@@ -1,6 +1,6 @@
 package WelveVex;
 
-class RequestCounter extends Constant {
+class RequestCounter extends DecimalValue {
 	/**
 	 * Not synchronized, so counts from several threads at once can be lost.
 	 */

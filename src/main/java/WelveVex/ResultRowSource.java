@@ -29,7 +29,7 @@ class ResultRowSource extends BaseResultSet {
     }
 
     @Override
-    public void initialize(Hashtable<String, QueryStats> lookupTable) throws Exception {
+    public void initialize(Hashtable<String, ColumnInfoList> lookupTable) throws Exception {
         super.initialize(lookupTable);
         this.buildColumnNames();
     }
@@ -73,6 +73,11 @@ class ResultRowSource extends BaseResultSet {
             return 0;
         }
         return this.rows.size();
+    }
+
+    @Override
+    public int getAvailableRowCount() {
+        return this.getRowCount();
     }
 
     @Override
@@ -136,7 +141,7 @@ class ResultRowSource extends BaseResultSet {
         } else if (!row.isFlag()) {
             // The name lookup runs only on rows without the flag set, because a flagged row holds
             // the header map rather than items.
-            value = ((Row) row).getItem().getValue(info.columnName, true);
+            value = ((Row) row).getItem().getValue(info.columnName.fullName, true);
         }
         // Values equal to the configured null marker are reported as SQL null.
         if (this.nullMarker != null && this.nullMarker.equals(value)) {
@@ -159,7 +164,7 @@ class ResultRowSource extends BaseResultSet {
         this.columnMap = new ColumnMapping[this.columnDefs.size()];
         for (int i = 0; i < this.columnDefs.size(); ++i) {
             ColumnMapping info = new ColumnMapping();
-            ValueHolder2 column = this.columnDefs.get(i).getColumn();
+            ValueHolder2 column = this.columnDefs.get(i).getMetadata();
             if (!StringUtil2.hasText(column.comment)) {
                 info.index = -2;
                 info.columnName = Utils.parseItemName(column.text);

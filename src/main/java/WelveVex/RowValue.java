@@ -28,6 +28,11 @@ public interface RowValue
 	int getCount();
 
 	/**
+	 * The kind of the value, as a ConstantsHolder.DataType code.
+	 */
+	int getRowIndex();
+
+	/**
 	 * Negative, zero or positive as this value sorts before, with or after the other one.
 	 */
 	int compareToRow(RowValue other, EvalContext context);

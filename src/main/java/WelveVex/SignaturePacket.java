@@ -605,14 +605,14 @@ class SignaturePacket extends PgpPacket {
         Vector vector = getUnhashedSubpackets();
         for (int i = 0; i < vector.size(); i++) {
             PgpPacket packet = (PgpPacket) vector.get(i);
-            if (packet.getType() == subType) {
+            if (packet.getTag() == subType) {
                 return packet;
             }
         }
         vector = getHashedSubpackets();
         for (int i = 0; i < vector.size(); i++) {
             PgpPacket packet = (PgpPacket) vector.get(i);
-            if (packet.getType() == subType) {
+            if (packet.getTag() == subType) {
                 return packet;
             }
         }
@@ -739,7 +739,7 @@ class SignaturePacket extends PgpPacket {
 
             // For anything but literal data, the key is hashed as 0x99, a 2-byte length, then that
             // many body bytes; getKeyId is used as that length.
-            if (signedPacket.getType() != 11) { // only literal data do not need the following code
+            if (signedPacket.getTag() != 11) { // only literal data do not need the following code
                 buffer[0] = (byte) 0x99;
                 PacketUtil.updateHash(hash, buffer, 1);
                 tmpBuffer.clear();
@@ -748,7 +748,7 @@ class SignaturePacket extends PgpPacket {
                 PacketUtil.updateHash(hash, subPublicKey.getBody(), subPublicKey.getKeyId());
             }
 
-            if (signedPacket.getType() == 13) {
+            if (signedPacket.getTag() == 13) {
                 validSignatureTypes[0] = 16;
                 validSignatureTypes[1] = 17;
                 validSignatureTypes[2] = 18;
@@ -765,10 +765,10 @@ class SignaturePacket extends PgpPacket {
                 }
                 PacketUtil.updateHash(hash, signedPacket.getBody(), signedPacket
                         .getBodyLength());
-            } else if (signedPacket.getType() == 6
-                    || signedPacket.getType() == 14
-                    || signedPacket.getType() == 5
-                    || signedPacket.getType() == 7) {
+            } else if (signedPacket.getTag() == 6
+                    || signedPacket.getTag() == 14
+                    || signedPacket.getTag() == 5
+                    || signedPacket.getTag() == 7) {
                 validSignatureTypes[0] = 24;
                 validSignatureTypes[1] = 25;
                 validSignatureTypes[2] = 40;
@@ -788,7 +788,7 @@ class SignaturePacket extends PgpPacket {
                     PacketUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
                     PacketUtil.updateHash(hash, primaryKey.getBody(), primaryKey.getKeyId());
                 }
-            } else if (signedPacket.getType() == 11) {
+            } else if (signedPacket.getTag() == 11) {
                 validSignatureTypes[0] = 0;
                 validSignatureTypes[1] = 1;
                 LiteralDataPacket literalData = (LiteralDataPacket) signedPacket;
@@ -987,7 +987,7 @@ class SignaturePacket extends PgpPacket {
             } else {
                 psb.appendByte((byte) (length & 0xFF));
             }
-            byte typeInfo = (byte) (subpacket.getType() & 0xFF);
+            byte typeInfo = (byte) (subpacket.getTag() & 0xFF);
             if (subpacket.isCritical()) {
                 typeInfo |= (byte) 0x80;
             }

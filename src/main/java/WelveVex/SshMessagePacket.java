@@ -25,15 +25,15 @@ class SshMessagePacket extends BerDecoder {
 
 	@Override
 	protected int parseContent(byte[] buffer, int index) {
-		int pos = this.binaryField.decode(buffer, index);
+		int pos = this.binaryField.parse(buffer, index);
 		// Decoding stops at the first incomplete field and returns that position, so the caller
 		// can tell the packet is not done.
-		if (!this.binaryField.decoded) {
+		if (!this.binaryField.done) {
 			return pos;
 		}
 
-		pos = this.intValue.decode(buffer, pos);
-		if (!this.intValue.decoded) {
+		pos = this.intValue.parse(buffer, pos);
+		if (!this.intValue.done) {
 			return pos;
 		}
 

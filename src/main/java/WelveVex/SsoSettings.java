@@ -88,7 +88,7 @@ public class SsoSettings
 		{
 			try
 			{
-				UrlParser parser = new UrlParser(props.getValue("SSOProperties"));
+				ConnectionStringParser parser = new ConnectionStringParser(props.getValue("SSOProperties"));
 				UrlPair entry;
 
 				while ((entry = parser.nextEntry()) != null)
@@ -206,7 +206,7 @@ public class SsoSettings
 
 			if (!StringUtils2.isEmpty(propsString))
 			{
-				UrlParser parser = new UrlParser(propsString);
+				ConnectionStringParser parser = new ConnectionStringParser(propsString);
 				UrlPair entry;
 	
 				while ((entry = parser.nextEntry()) != null)

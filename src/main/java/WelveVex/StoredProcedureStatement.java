@@ -125,7 +125,7 @@ class StoredProcedureStatement extends BaseStatement2
         super.initialize();
 
         // Capability 32 is checked only when the statement is already finished.
-        if (finished && ! connection.hasCapability(32))
+        if (finished && ! connection.hasPermission(32))
             throw Messages3.create("SpStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"EXECUTE"});
 
         if ( connection.getBoolean("readonly", false) && ! connection.isQueryPassthrough() )
@@ -142,7 +142,7 @@ class StoredProcedureStatement extends BaseStatement2
         // For CALL syntax, each placeholder that matches a bound parameter is renamed to the
         // procedure's parameter name with a leading "@". For example, a column "id" becomes "@id",
         // and "@id" stays as it is.
-        if (query.getNode() instanceof CallNode)
+        if (query.getNode() instanceof ProcedureCallParser)
         {
             CallableParameterInfo colsInputParams = getInputParams();
             List        lstBoundValues   = getBoundValues();

@@ -599,7 +599,7 @@ class StringUtil3 {
       // Content-Length counts the body in bytes. Example: a 12-byte body writes "Content-Length:
       // 12".
       streamOut.write(TextCodec.stringToPlatformBytes("Content-Length: " + body.length));
-      streamOut.write(ByteConstants.HEADER_TERMINATOR);
+      streamOut.write(ByteConstants.DOUBLE_CRLF);
       if (body.length > 0)
       {
         streamOut.write(body);

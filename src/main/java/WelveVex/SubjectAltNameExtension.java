@@ -94,7 +94,7 @@ class SubjectAltNameExtension extends BerDecoder {
 			}	
 				
 			if(type==0&&(((SignedAttributesDecoder)temp2).contentType.oid.equals("1.3.6.1.4.1.311.20.2.3"))){
-				byte[]temp=((SignedAttributesDecoder)temp2).attributes.value.data;	
+				byte[]temp=((SignedAttributesDecoder)temp2).attributes.child.data;	
 				int 	i=0;
 				// The string stops at the first zero byte, or at the end of the data if there is
 				// none.

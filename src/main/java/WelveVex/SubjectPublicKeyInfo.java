@@ -27,14 +27,14 @@ class SubjectPublicKeyInfo extends BerDecoder {
         // Returns early at the current offset when a field is incomplete, so parsing can continue
         // when more data arrives.
         int afterAlgorithm = this.algorithm.parse(data, offset);
-        if (!this.algorithm.complete) {
+        if (!this.algorithm.done) {
             return afterAlgorithm;
         }
         int afterKeyBits = this.publicKeyBits.parse(data, afterAlgorithm);
-        if (!this.publicKeyBits.complete) {
+        if (!this.publicKeyBits.done) {
             return afterKeyBits;
         }
-        byte[] bitString = this.publicKeyBits.content;
+        byte[] bitString = this.publicKeyBits.data;
         // the first byte of the bit string holds the number of unused bits
         if (bitString[0] != 0) {
             // Only bit strings with no unused bits are accepted, as whole-byte keys require.
@@ -44,20 +44,20 @@ class SubjectPublicKeyInfo extends BerDecoder {
         System.arraycopy(bitString, 1, keyBytes, 0, keyBytes.length);
         // RSA and DSA keys are parsed further; EC and the two Edwards-curve algorithms keep raw
         // bytes. Any other algorithm throws.
-        if (this.algorithm.oid.value.equals("1.2.840.113549.1.1.1")) {
+        if (this.algorithm.oidReader.oid.equals("1.2.840.113549.1.1.1")) {
             this.publicKey = new RsaPublicKey();
             this.publicKey.parse(keyBytes, 0);
-        } else if (this.algorithm.oid.value.equals("1.2.840.10040.4.1")) {
+        } else if (this.algorithm.oidReader.oid.equals("1.2.840.10040.4.1")) {
             this.publicKey = new FixedIntField();
             this.publicKey.parse(keyBytes, 0);
-        } else if (this.algorithm.oid.value.equals("1.2.840.10045.2.1")) {
+        } else if (this.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
             this.publicKey = new BytesField(keyBytes);
-        } else if (this.algorithm.oid.value.equals("1.3.101.112")) {
+        } else if (this.algorithm.oidReader.oid.equals("1.3.101.112")) {
             this.publicKey = new BytesField(keyBytes);
-        } else if (this.algorithm.oid.value.equals("1.3.101.113")) {
+        } else if (this.algorithm.oidReader.oid.equals("1.3.101.113")) {
             this.publicKey = new BytesField(keyBytes);
         } else {
-            throw new SqlException(225, "Unrecognized public key format (algorithm: " + this.algorithm.oid.value + ").");
+            throw new SqlException(225, "Unrecognized public key format (algorithm: " + this.algorithm.oidReader.oid + ").");
         }
         return skipEnd(data, afterKeyBits);
     }

@@ -115,7 +115,7 @@ class TempFileStream implements SeekableInput, ProgressListener9
   else
    try
    {
-    this.memoryBuffer.appendRange(buffer, offset, offset + count);
+    this.memoryBuffer.appendBytes(buffer, offset, offset + count);
    }
    catch (Exception e)
    {

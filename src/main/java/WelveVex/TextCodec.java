@@ -92,7 +92,7 @@ public class TextCodec extends StringUtil {
 	}
 
 	static String convertToString(int mode, byte[] data, int offset, int length, boolean flag) {
-		return bytesToLatin1String(transformBytesFlag(mode, data, offset, length, flag));
+		return bytesToStringTrimNul(transformBytesFlag(mode, data, offset, length, flag));
 	}
 
 	static String toHex(byte[] bytes) {

@@ -224,7 +224,7 @@ public class UnionQuery extends PushdownScan {
                // Values are converted when the display sizes of the two sides differ.
                value = this.convertValue(index, value);
                // The value is sized to the top column because the result uses the top schema.
-               Constant item = new Constant(value, this.topColumns[index].getDisplaySize(), this.limitReached());
+               DecimalValue item = new DecimalValue(value, this.topColumns[index].getDisplaySize(), this.limitReached());
                row.addItem(item);
             }
 

@@ -1,0 +1,35 @@
+package WelveVex;
+
+import java.util.Iterator;
+
+/**
+ * ChannelIterator over a java.util.Iterator.
+ */
+class CollectionIterator implements ChannelIterator {
+	private final Iterator iterator;
+	private Object current = null;
+
+	CollectionIterator(Iterator iterator) {
+		this.iterator = iterator;
+	}
+
+	public boolean isPresent() {
+		return iterator.hasNext();
+	}
+
+	public Object getValue() {
+		current = iterator.next();
+		return current;
+	}
+
+	public boolean moveNext() {
+		if (!iterator.hasNext())
+			return false;
+		current = iterator.next();
+		return true;
+	}
+
+	public Object getKey() {
+		return current;
+	}
+}

@@ -223,7 +223,7 @@ public abstract class AbstractNode
    */
   public String getIdentifier()
   {
-    if (!ExpressionKind.isNotEmpty(identifier)) {
+    if (!ExpressionParser.isNotEmpty(identifier)) {
       if (getParent() != null)
       {
         ColumnInfo localTableName = getParent().getRoot();

@@ -30,7 +30,7 @@ public class AdfsAuthenticator implements SsoAuthenticator
 	}
 
 	@Override
-	public String authenticate(Context2 context) throws DatabaseException
+	public String authenticate(RecordStore context) throws DatabaseException
 	{
 		// Fails only when both are empty; a single missing value is still sent.
 		if(StringUtils2.isNullOrEmpty(this.username) && StringUtils2.isNullOrEmpty(this.password)) {

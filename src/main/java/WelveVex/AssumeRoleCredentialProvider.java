@@ -18,7 +18,7 @@ public class AssumeRoleCredentialProvider
   }
 
   @Override
-  public void accept(Context2 context)
+  public void accept(RecordStore context)
     throws DatabaseException
   {
     HttpRequest2 requester = new HttpRequest2(context.getRoot());

@@ -5,7 +5,7 @@ public class AuthHandler implements Visitable2 {
 	 * The client id and secret are attached unless OAuthGrantType is exactly CLIENT. The
 	 * connection entry must be present in the context.
 	 */
-	public void handleRequest(final Context2 context2, final OAuthProvider oAuthProvider) throws DatabaseException {
+	public void handleRequest(final RecordStore context2, final OAuthProvider oAuthProvider) throws DatabaseException {
 		final MetadataTable table = oAuthProvider.createTable(context2);
 		final OAuthRequest request = new OAuthRequest(oAuthProvider.getName(), table);
 		final ConnectionProperties connectionProperties = (ConnectionProperties)context2.getObjectValue("connection");
@@ -17,7 +17,7 @@ public class AuthHandler implements Visitable2 {
 	}
 
 	@Override
-	public void accept(final Context2 context2) throws DatabaseException {
+	public void accept(final RecordStore context2) throws DatabaseException {
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class AwsCredentialHelper
   }
   
   
-  public static void assumeRole(Context2 context, CDataConnection conn, Column3 request) throws FunctionException {
+  public static void assumeRole(RecordStore context, CDataConnection conn, Column3 request) throws FunctionException {
     Column3 params = context.getSnapshot();
     StringUtil2.copyValues(request, params, false);
     

@@ -31,7 +31,7 @@ public class BatchCollector extends BatchRowWriter
 	private Vector<String>						keyNames		= new Vector<String>();
 	private Vector<String>						valueNames		= new Vector<String>();
 	
-	public BatchCollector( Context2 context ) throws FunctionException
+	public BatchCollector( RecordStore context ) throws FunctionException
 	{
 		super(context);
 	}

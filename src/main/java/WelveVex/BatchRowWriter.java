@@ -24,7 +24,7 @@ public class BatchRowWriter extends XmlStream {
 	private ArrayList<String> pendingNames = new ArrayList<String>();
 	private ArrayList<String> pendingValues = new ArrayList<String>();
 
-	public BatchRowWriter(Context2 context) throws DatabaseException {
+	public BatchRowWriter(RecordStore context) throws DatabaseException {
 		super(context);
 		writer = new PathBuilder(rootPath);
 		buffer = writer.getPath();

@@ -20,7 +20,7 @@ public class BitTreeEncoder
 
 	public void reset()
 	{
-		RangeDecoder2.initProbs(probs);
+		RangeEncoder2.initProbs(probs);
 	}
 
 	public void encode(RangeEncoder2 rangeEncoder, int symbol) throws IOException

@@ -62,7 +62,7 @@ class BlockCopier
 			newOffs += lenCopied;
 			len -= lenCopied;
 			lenCopied = remaining; /// Size is OK for this copy.
-			onChunk(buffer.contents() , offset , lenCopied);
+			onChunk(buffer.getBytes() , offset , lenCopied);
 			offset += lenCopied;
 		}
 		return newOffs - offs;

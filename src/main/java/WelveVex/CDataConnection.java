@@ -54,7 +54,7 @@ public interface CDataConnection extends Connection2 {
 
     CacheOptions getCacheOptions();
 
-    MetadataSource getMetadataSource();
+    MetadataSource3 getMetadataSource();
 
     NameCatalog getNameCatalog();
 
@@ -66,7 +66,7 @@ public interface CDataConnection extends Connection2 {
     /**
      * The connection statements run on to read the connection's own metadata tables.
      */
-    default Connection3 getExecutionContext() {
+    default ConnectionFacade getExecutionContext() {
         return getTransaction();
     }
 

@@ -156,12 +156,12 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
                 }
                 else if (name.equalsIgnoreCase("cache") || name.equalsIgnoreCase("save")) {
                     final QueryParams qp = sub.parseItemName(value);
-                    if (qp == null || qp.nullable || qp.quoted) {
+                    if (qp == null || qp.isWildcard || qp.hasIndex) {
                         // The message shows feedAttribute, which is still null or the previous
                         // value at this point, not the name that was rejected.
                         throw new CodeLocationException(this.getContent(), "Invalid attribute name in feed parameter of " + this.getContent() + " Name used :" + this.feedAttribute, this.element);
                     }
-                    this.feedAttribute = qp.column;
+                    this.feedAttribute = qp.fullName;
                 }
                 else if (name.equalsIgnoreCase("page")) {
                     this.pageParam = new FormatStringParser(value, this.element);
@@ -907,7 +907,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             final Appender feeds = ctx.getItem("_feeds");
             // The cache key is recorded in _feeds under the prefix of the attribute name, and the
             // collected items are attached under that key.
-            feeds.putValue(qp.prefix, this.cacheKey);
+            feeds.putValue(qp.name, this.cacheKey);
             ctx.attachments.put(this.cacheKey, this.feedItems);
         }
         if (this.paged && !this.bypassed) {}

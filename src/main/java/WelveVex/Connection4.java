@@ -413,7 +413,7 @@ public class Connection4 {
     }
 
     /**
-     * If the resolved method's first parameter is Context2, a ProcedureInvoker is injected there
+     * If the resolved method's first parameter is RecordStore, a ProcedureInvoker is injected there
      * and the string arguments shift right by one. Any failure, including a wrong argument count,
      * is rethrown as a DatabaseException with the cause's message appended.
      */
@@ -424,7 +424,7 @@ public class Connection4 {
             Class[] types = cls.getParameterTypes();
             Object[] arr = new Object[types.length];
             int i = 0;
-            if (types.length >= 1 && types[0].equals(Context2.class)) {
+            if (types.length >= 1 && types[0].equals(RecordStore.class)) {
                 arr[0] = new ProcedureInvoker(this);
                 i = 1;
             }

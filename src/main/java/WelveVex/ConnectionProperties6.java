@@ -11,19 +11,19 @@ class ConnectionProperties6 implements ConnectionPropertyProvider {
    * row gains or loses a field.
    */
   @Override
-  public String[] getPropertyInfo() {
+  public String[] getPropertyDefinitions() {
     // The OS name only feeds the two checks below. Nothing derived from it reaches the returned
     // array, so the table is the same on every platform.
-    String OS = SystemUtil.getOsName();
+    String OS = StringUtils2.getOsName();
     // Neither counter is read anywhere in this method. The returned contents do not depend on
     // them.
     int nonEmptySltIndex = 0;
     int count = 0;
     // The variable declared in each branch lives only inside its own block. Whichever branch runs,
     // or if neither does, the result of this method is unchanged.
-    if (SystemUtil.contains("Unix", OS)) {
+    if (StringUtils2.contains("Unix", OS)) {
       int osFlag = 1;
-    } else if (SystemUtil.contains("Mac", OS)) {
+    } else if (StringUtils2.contains("Mac", OS)) {
       int osFlag = 1;
     }
 

@@ -24,7 +24,7 @@ public class ConnectorListCommand implements Visitable2 {
      * assembly when "assembly" is given.
      */
     @Override
-    public void accept(Context2 context) throws DatabaseException {
+    public void accept(RecordStore context) throws DatabaseException {
         this.connectorFilter = context.readString("connector");
         this.operationFilter = context.readString("operation");
         String assembly = context.readString("assembly");
@@ -83,7 +83,7 @@ public class ConnectorListCommand implements Visitable2 {
      * Writes one output row of manifest attributes when the name matches the connector filter, by
      * glob or as "rssbus.<filter>" or "rssbus.<filter>ops", ignoring case.
      */
-    private void emitConnectorInfo(Context2 context, String connectorName, File file) throws IOException, DatabaseException {
+    private void emitConnectorInfo(RecordStore context, String connectorName, File file) throws IOException, DatabaseException {
         if (CommonUtils.matchesGlobIgnoreCase(connectorName, this.connectorFilter) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase()) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase() + "ops")) {
             // A connector named "anonymous" is never listed, even when the filter matches it.
             if (connectorName.equals("anonymous")) {

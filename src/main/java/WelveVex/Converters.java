@@ -12,7 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Helpers of the statements and connections: the log lines of a query's execution, parameter
- * lookup by name, digests, keyed hashes and random bytes.
+ * lookup and binding by name, digests, keyed hashes and random bytes, the parsing of connection
+ * strings and URLs, permission names, and the indexes and foreign keys built from column metadata.
  */
 public final class Converters {
 
@@ -131,6 +132,7 @@ public final class Converters {
         }
         return value;
     }
+
     /**
      * The bit of a permission name as the statements check it (hasPermission): ALTER, CREATE and
      * DROP 1, INSERT 2, UPDATE 4, EXECUTE 32, REPLICATE 64, CACHE 128, SYS_CONNECTIONPROPS 256,
@@ -343,5 +345,188 @@ public final class Converters {
         return new ForeignKeyInfo[] { new ForeignKeyInfo((short) seq, pkCatalog, pkSchema, pkTable, pkColumn,
             column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getColumnName(),
             null, fkName, DatabaseMetaData.importedKeyNotDeferrable, new ArrayList()) };
+    }
+
+    /**
+     * Binds the parameters to the named placeholders among the children of the statement's node,
+     * each as a value of the parameter's type read with the codec given. A placeholder without a
+     * parameter stays unbound.
+     */
+    public static void bindParameters(ParsedStatement query, ParamList params, DateTimeFormat codec) throws Exception {
+        bind(query, params, codec, false);
+    }
+
+    /**
+     * Same as bindParameters.
+     */
+    public static void convert(ParsedStatement query, ParamList params, DateTimeFormat codec) throws Exception {
+        bind(query, params, codec, false);
+    }
+
+    /**
+     * Binds the parameters as bindParameters does, and fails on a named placeholder that no
+     * parameter has.
+     */
+    public static void validateParams(ParsedStatement query, ParamList params, DateTimeFormat codec) throws Exception {
+        bind(query, params, codec, true);
+    }
+
+    private static void bind(ParsedStatement query, ParamList params, DateTimeFormat codec, boolean strict) throws Exception {
+        if (query == null || query.getNode() == null || query.getNode().getChildren() == null) {
+            return;
+        }
+        for (Object child : query.getNode().getChildren()) {
+            if (!(child instanceof ValueExpression) || !((ValueExpression) child).hasName()) {
+                continue;
+            }
+            ValueExpression val = (ValueExpression) child;
+            ColumnValue param = findParameter(params, val.getName());
+            if (param != null) {
+                val.setValue(new Value(param.getLength(), param.getValue(), codec));
+            } else if (strict) {
+                throw new DatabaseException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[] { val.getName() }));
+            }
+        }
+    }
+
+    /**
+     * The parameter a named placeholder reads, or null for a placeholder without a name or a
+     * name no parameter has.
+     */
+    public static ColumnValue resolveParameter(ParamList params, ValueExpression placeholder) {
+        if (placeholder == null || !placeholder.hasName()) {
+            return null;
+        }
+        return findParameter(params, placeholder.getName());
+    }
+
+    /**
+     * The parameter that carries the value of the expression: for a named placeholder the
+     * parameter bound to it, else a new parameter holding the expression's own value.
+     */
+    public static ColumnValue convertParam(ParamList params, ValueExpression expression) {
+        ColumnValue param = resolveParameter(params, expression);
+        if (param == null && expression != null) {
+            Value value = expression.getTagValue();
+            param = value == null ? new ColumnValue(null, expression.getRawValue())
+                : new ColumnValue(null, value.getSqlType(), value.getValue());
+        }
+        return param;
+    }
+
+    /**
+     * Whether the statements of the connection go to the source as they are written
+     * (QueryPassthrough).
+     */
+    public static boolean isPassthrough(ProviderConnection connection, CdcReader handle) {
+        return connection != null && connection.isQueryPassthrough();
+    }
+
+    /**
+     * The columns whose time tells a replication what changed: the ReplicationTimeCheckColumns
+     * setting, split at ',' or ';'; none when it is not set.
+     */
+    public static String[] getTimeCheckColumns(ConnectionProperties connection, ColumnInfo table, ErrorSink log) {
+        String value = connection == null ? null : connection.getString(ConnectorProperty.ReplicationTimeCheckColumns, (String) null);
+        if (StringUtils2.isNullOrEmpty(value)) {
+            return new String[0];
+        }
+        List<String> names = new ArrayList<String>();
+        for (String name : value.split("[,;]")) {
+            if (name.trim().length() > 0) {
+                names.add(name.trim());
+            }
+        }
+        return names.toArray(new String[names.size()]);
+    }
+
+    /**
+     * The settings of a URL "[//]server[:port][/database][?name=value&name=value]": server, port
+     * and database, then the named values (names lower-cased), which may also be separated by ';'.
+     */
+    public static Hashtable parse(String url) {
+        Hashtable<String, String> result = new Hashtable<String, String>();
+        if (url == null) {
+            return result;
+        }
+        String address = url.startsWith("//") ? url.substring(2) : url;
+        String query = null;
+        int mark = address.indexOf('?');
+        if (mark >= 0) {
+            query = address.substring(mark + 1);
+            address = address.substring(0, mark);
+        }
+        int slash = address.indexOf('/');
+        if (slash >= 0) {
+            result.put("database", address.substring(slash + 1));
+            address = address.substring(0, slash);
+        }
+        int colon = address.lastIndexOf(':');
+        if (colon >= 0) {
+            result.put("port", address.substring(colon + 1));
+            address = address.substring(0, colon);
+        }
+        result.put("server", address);
+        if (query != null) {
+            result.putAll(parsePairs(query.replace('&', ';'), ';', true));
+        }
+        return result;
+    }
+
+    /**
+     * The columns of the table, as the connection reports them.
+     */
+    public static ColumnInfoList getColumnInfoList(SessionContext connection, String catalog, String schema, String table) throws Exception {
+        ColumnInfo2[] columns = connection.getColumnInfos(catalog, schema, table);
+        return new ColumnInfoList(columns == null ? new ColumnInfo2[0] : columns);
+    }
+
+    /**
+     * Copies the HTTP settings of the connection (proxy, timeout, certificate, log) into the
+     * settings of a request, under the names HttpRequest2 reads.
+     */
+    public static void applySettings(MetadataTable request, CDataConnection connection) {
+        String[][] names = {
+            { "proxy_server", "proxyserver" }, { "proxy_port", "proxyport" }, { "proxy_user", "proxyuser" },
+            { "proxy_password", "proxypassword" }, { "proxy_authscheme", "proxyauthscheme" },
+            { "proxy_auto", "proxyautodetect" }, { "proxy_exceptions", "proxyexceptions" },
+            { "proxy_ssltype", "proxyssltype" }, { "timeout", "timeout" }, { "sslcert", "sslservercert" },
+            { "useragent", "useragent" }, { "logfile", "logfile" }, { "verbosity", "verbosity" } };
+        for (String[] name : names) {
+            String value = connection.getProperty(name[1]);
+            if (value != null) {
+                request.setRaw(name[0], value);
+            }
+        }
+    }
+
+    /**
+     * A request carrying the HTTP settings of the connection.
+     */
+    public static HttpRequest2 createRequest(CDataConnection connection) throws DatabaseException {
+        MetadataTable settings = RowFactory.create();
+        applySettings(settings, connection);
+        return new HttpRequest2(settings);
+    }
+    /**
+     * The value the condition compares the column with: the other side of the first comparison
+     * of the column, looked for through AND and OR; null when no comparison names the column.
+     * Without caseSensitive the column name is matched ignoring case.
+     */
+    public static AbstractTaggedValue convertExpression(AbstractTaggedValue condition, String column, boolean caseSensitive) {
+        if (condition instanceof ComparisonCondition) {
+            ComparisonCondition comparison = (ComparisonCondition) condition;
+            String name = comparison.getColumnName();
+            if (name == null || column == null || !(caseSensitive ? name.equals(column) : name.equalsIgnoreCase(column))) {
+                return null;
+            }
+            return comparison.getLeft() instanceof NamedNode ? comparison.getRight() : comparison.getLeft();
+        }
+        if (condition instanceof LogicalExpression) {
+            LogicalExpression logical = (LogicalExpression) condition;
+            AbstractTaggedValue found = convertExpression(logical.getLeft(), column, caseSensitive);
+            return found != null ? found : convertExpression(logical.getRight(), column, caseSensitive);
+        }
+        return null;
     }
 }

@@ -34,20 +34,20 @@ public class CreateViewStatement2 extends ColumnInfoSet {
 		}
 		cursor.expect("VIEW");
 
-		this.parent = ExpressionKind.parseObjectName(cursor, this.context);
+		this.parent = ExpressionParser.parseObjectName(cursor, this.context);
 
 		this.identifier = this.parent.getName();
 
 		if (cursor.current().equals(Token.OPEN_PAREN)) {
 			cursor.next();
 
-			this.columns = ExpressionKind.parseColumnList(cursor, this);
+			this.columns = ExpressionParser.parseColumnList(cursor, this);
 			cursor.expect(Token.CLOSE_PAREN.text);
 		}
 
 		cursor.expect("AS");
 
-		this.selectStatement = ExpressionKind.parseQuery(cursor, this.context);
+		this.selectStatement = ExpressionParser.parseQuery(cursor, this.context);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class CsvHandler implements CsvCallback {
 	 * -1 never equals a row count, so rows are held until finish instead of flushed in batches.
 	 */
 	private int batchSize = -1;
-	private  Context2 context;
+	private  RecordStore context;
 	private ArrayList<Column3> items = null;
 	private Vector<Object> currentRow = new Vector<Object>();
 	private Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
@@ -36,7 +36,7 @@ public class CsvHandler implements CsvCallback {
 	public static int ESCAPED_MODE = 1;
 	public static int JOINED_MODE = 2;
 	
-	public CsvHandler(Context2 context) throws FunctionException {
+	public CsvHandler(RecordStore context) throws FunctionException {
 		if (context == null) {
 			throw new FunctionException("CSVHandler","The context must be specified for CSVHandler to create items.");
 		}

@@ -40,8 +40,8 @@ public class CsvWriter extends AbstractODataWriter
             // A column is skipped if its name cannot be parsed, if it has an "rss" suffix while
             // excluded, or if a selection list exists without it or "*".
             if (fd != null &&
-                    !(fd.suffix != null && fd.suffix.equals("rss") && excludeRss) &&
-                    (selectedColumns.size() <= 0 || selectedColumns.containsKey(fd.prefix) || selectedColumns.containsKey("*")))
+                    !(fd.prefix != null && fd.prefix.equals("rss") && excludeRss) &&
+                    (selectedColumns.size() <= 0 || selectedColumns.containsKey(fd.name) || selectedColumns.containsKey("*")))
             {
                 if (!firstCell)
                     sb.append(delimiter);
@@ -59,10 +59,10 @@ public class CsvWriter extends AbstractODataWriter
 
     private void appendHeaderCell(StringBuilder sb, QueryParams fd, int c)
     {
-        String cellValue = fd.prefix;
+        String cellValue = fd.name;
         if (!singleEntity)
         {
-            String table = StringUtils2.coalesce(getColumnName(fd.prefix), cellValue);
+            String table = StringUtils2.coalesce(getColumnName(fd.name), cellValue);
             cellValue = table;
         }
 

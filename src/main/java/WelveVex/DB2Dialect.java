@@ -166,7 +166,7 @@ public class DB2Dialect extends DialectType
         if (ts.peek().matchesText("COLUMN")) {
           ts.next();
         }
-        ParameterExpression colRef = ExpressionKind.parseExpression(ts, this);
+        ParameterExpression colRef = ExpressionParser.parseExpression(ts, this);
         ts.expect("TO");
         String newName = DataTypeUtils.resolveColumnName(ts.next(), this);
         return new RenameColumnAction(colRef, new ParameterExpression(newName));

@@ -22,7 +22,7 @@ class DelimitedTokenizer {
 	}
 
 	public boolean hasMore() {
-		if(StringChecks.isNullOrEmpty(text)) {
+		if(StringUtils2.isNullOrEmpty(text)) {
 			return false;
 		}
 

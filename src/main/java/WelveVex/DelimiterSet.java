@@ -201,9 +201,8 @@ public class DelimiterSet extends AbstractOptions
 	/** Copies the delimiters from the specified source instance. */
 	public void copyFrom(DelimiterSet source) 
 	{
-		// The base options are copied first, then every delimiter field, including the raw decimal
-		// mark.
-		super.copyFrom(source);
+		// The base options hold no fields; every delimiter field is copied, including the raw
+		// decimal mark.
 		segmentTerminator = source.segmentTerminator;
 		releaseChar = source.releaseChar;
 		elementSeparator = source.elementSeparator;

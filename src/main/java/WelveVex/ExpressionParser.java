@@ -69,7 +69,7 @@ public final class ExpressionParser
 		try
 		{
 			TokenStream tokens = new TokenStream(text);
-			Token first = tokens.peek();
+			Token first = peek(tokens);
 			if (first.type != TokenType.Identifier || first.isParameter()
 					|| (!first.quoted && STATEMENT_KEYWORDS.contains(first.text.toUpperCase())))
 				return null;
@@ -99,7 +99,7 @@ public final class ExpressionParser
 			skipComments(tokens);
 			ColumnInfoSet node = readStatement(tokens, dialect);
 			skipComments(tokens);
-			Token rest = tokens.peek();
+			Token rest = peek(tokens);
 			if (!rest.isEmpty() && !isDelimiter(rest))
 				throw tokens.syntaxError("Syntax error near [" + rest.text + "].");
 			if (node.getChildren() == null || node.getChildren().size() == 0)
@@ -111,7 +111,7 @@ public final class ExpressionParser
 		{
 			try
 			{
-				while (!tokens.isAtEnd() && !isDelimiter(tokens.peek()))
+				while (!tokens.isAtEnd() && !isDelimiter(peek(tokens)))
 					tokens.next();
 			}
 			catch (Exception ignored)
@@ -140,7 +140,7 @@ public final class ExpressionParser
 		if (isQueryStart(tokens))
 			return parseQuery(tokens, dialect);
 
-		Token first = tokens.peek();
+		Token first = peek(tokens);
 		if (first.isEmpty())
 			throw tokens.syntaxError("Empty statement.");
 		String word = first.type == TokenType.Identifier && !first.quoted ? first.text.toUpperCase() : "";
@@ -217,12 +217,12 @@ public final class ExpressionParser
 	public static void parse(ColumnInfoSet node, TokenStream tokens) throws Exception
 	{
 		skipComments(tokens);
-		while (!tokens.isAtEnd() && !isDelimiter(tokens.peek()))
+		while (!tokens.isAtEnd() && !isDelimiter(peek(tokens)))
 		{
 			AbstractTaggedValue value = parseOr(tokens, node, dialectOf(node));
 			if (value instanceof ValueExpression)
 				node.getChildren().add((ValueExpression) value);
-			if (tokens.peek().isOperator(","))
+			if (peek(tokens).isOperator(","))
 				tokens.next();
 			skipComments(tokens);
 		}
@@ -237,20 +237,20 @@ public final class ExpressionParser
 	}
 
 	/**
-	 * True when a query starts here: SELECT or WITH, or an opening parenthesis before one.
+	 * True when a query starts here: SELECT, or an opening parenthesis before one.
 	 */
 	public static boolean isQueryStart(TokenStream tokens) throws Exception
 	{
 		int mark = tokens.mark();
 		try
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			while (token.type == TokenType.Open)
 			{
 				tokens.next();
-				token = tokens.peek();
+				token = peek(tokens);
 			}
-			return token.isKeyword("SELECT") || token.isKeyword("WITH");
+			return token.isKeyword("SELECT");
 		}
 		finally
 		{
@@ -261,8 +261,9 @@ public final class ExpressionParser
 	// Queries
 
 	/**
-	 * A query: SELECT ... with its FROM, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT and locking
-	 * clauses, or a parenthesised query.
+	 * A query: SELECT ... with its FROM, WHERE, GROUP BY and HAVING, or a parenthesised query,
+	 * combined with further ones by UNION [ALL], EXCEPT (MINUS) or INTERSECT, then ORDER BY, LIMIT
+	 * and the locking clauses.
 	 */
 	public static Query parseQuery(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
@@ -277,10 +278,27 @@ public final class ExpressionParser
 		try
 		{
 			Query query = readQueryCore(tokens, dialect);
+			for (Token token = peek(tokens); setOperatorOf(token) != null; token = peek(tokens))
+			{
+				tokens.next();
+				SetOperator operator = setOperatorOf(token);
+				if (peek(tokens).isKeyword("ALL"))
+				{
+					tokens.next();
+					if (operator == SetOperator.UNION)
+						operator = SetOperator.UNION_ALL;
+				}
+				else if (peek(tokens).isKeyword("DISTINCT"))
+					tokens.next();
+				CompositeSource composite = new CompositeSource(query, dialect);
+				composite.setDescriptor(operator);
+				composite.setRight(readQueryCore(tokens, dialect));
+				query = composite;
+			}
 			parseTrailingClauses(query, tokens);
 			if (query instanceof SelectQuery)
 			{
-				Token token = tokens.peek();
+				Token token = peek(tokens);
 				if (token.isKeyword("FOR"))
 				{
 					tokens.next();
@@ -292,8 +310,8 @@ public final class ExpressionParser
 					tokens.next();
 					tokens.expectKeyword("IN");
 					tokens.expectKeyword("SHARE");
+					// A shared lock has no setter on the query; the clause is read and not kept.
 					tokens.expectKeyword("MODE");
-					((SelectQuery) query).setForUpdate(true);
 				}
 			}
 			if (own != null)
@@ -305,6 +323,17 @@ public final class ExpressionParser
 			if (own != null)
 				PARAMETERS.set(outer);
 		}
+	}
+
+	private static SetOperator setOperatorOf(Token token)
+	{
+		if (token.isKeyword("UNION"))
+			return SetOperator.UNION;
+		if (token.isKeyword("EXCEPT") || token.isKeyword("MINUS"))
+			return SetOperator.EXCEPT;
+		if (token.isKeyword("INTERSECT"))
+			return SetOperator.INTERSECT;
+		return null;
 	}
 
 	/**
@@ -320,7 +349,7 @@ public final class ExpressionParser
 
 	private static Query readQueryCore(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
-		if (tokens.peek().type == TokenType.Open)
+		if (peek(tokens).type == TokenType.Open)
 		{
 			tokens.next();
 			Query inner = parseQuery(tokens, dialect);
@@ -329,7 +358,7 @@ public final class ExpressionParser
 		}
 		tokens.expectKeyword("SELECT");
 		SelectQuery query = new SelectQuery(dialect);
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isKeyword("DISTINCT"))
 		{
 			tokens.next();
@@ -337,7 +366,7 @@ public final class ExpressionParser
 		}
 		else if (token.isKeyword("ALL"))
 			tokens.next();
-		if (tokens.peek().isKeyword("TOP"))
+		if (peek(tokens).isKeyword("TOP"))
 		{
 			tokens.next();
 			query.setLimit(parseTerm(tokens, query, dialect));
@@ -351,7 +380,7 @@ public final class ExpressionParser
 		while (skipComma(tokens));
 		query.setTableRefsList(items);
 
-		if (tokens.peek().isKeyword("FROM"))
+		if (peek(tokens).isKeyword("FROM"))
 		{
 			tokens.next();
 			parseFromClause(dialect, query, tokens);
@@ -397,7 +426,7 @@ public final class ExpressionParser
 	 */
 	private static String readAlias(TokenStream tokens) throws Exception
 	{
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isKeyword("AS"))
 		{
 			tokens.next();
@@ -448,13 +477,13 @@ public final class ExpressionParser
 		tables.add(parseTableFactor(tokens, node, dialect));
 		for (;;)
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			boolean natural = false;
 			if (token.isKeyword("NATURAL"))
 			{
 				tokens.next();
 				natural = true;
-				token = tokens.peek();
+				token = peek(tokens);
 			}
 			JoinType type;
 			if (token.isKeyword("JOIN") || token.isKeyword("STRAIGHT_JOIN"))
@@ -473,7 +502,7 @@ public final class ExpressionParser
 			{
 				tokens.next();
 				type = token.isKeyword("LEFT") ? JoinType.LEFT : token.isKeyword("RIGHT") ? JoinType.RIGHT : JoinType.FULL;
-				if (tokens.peek().isKeyword("OUTER"))
+				if (peek(tokens).isKeyword("OUTER"))
 					tokens.next();
 			}
 			else if (natural)
@@ -486,12 +515,12 @@ public final class ExpressionParser
 
 			ColumnInfo right = parseTableFactor(tokens, node, dialect);
 			AbstractExpression condition = null;
-			if (tokens.peek().isKeyword("ON"))
+			if (peek(tokens).isKeyword("ON"))
 			{
 				tokens.next();
 				condition = parseCondition(tokens, node);
 			}
-			else if (tokens.peek().isKeyword("USING"))
+			else if (peek(tokens).isKeyword("USING"))
 			{
 				// USING (a, b) compares the columns of that name in the tables on both sides.
 				tokens.next();
@@ -529,7 +558,7 @@ public final class ExpressionParser
 	private static ColumnInfo parseTableFactor(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
 			throws Exception
 	{
-		if (tokens.peek().type == TokenType.Open)
+		if (peek(tokens).type == TokenType.Open)
 		{
 			if (isQueryStart(tokens))
 			{
@@ -581,7 +610,7 @@ public final class ExpressionParser
 	 */
 	public static AbstractExpression parseWhere(TokenStream tokens, ColumnInfoSet node) throws Exception
 	{
-		if (!tokens.peek().isKeyword("WHERE"))
+		if (!peek(tokens).isKeyword("WHERE"))
 			return null;
 		tokens.next();
 		return parseCondition(tokens, node);
@@ -598,7 +627,7 @@ public final class ExpressionParser
 	public static void parseSelectClauses(Query query, TokenStream tokens) throws Exception
 	{
 		SqlDialect dialect = query.getDialect();
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isKeyword("GROUP"))
 		{
 			tokens.next();
@@ -610,7 +639,7 @@ public final class ExpressionParser
 			}
 			while (skipComma(tokens));
 			selectOf(query, tokens).setSelectItems(groupBy, query.isDistinct());
-			token = tokens.peek();
+			token = peek(tokens);
 		}
 		if (token.isKeyword("HAVING"))
 		{
@@ -626,7 +655,7 @@ public final class ExpressionParser
 	public static void parseTrailingClauses(Query query, TokenStream tokens) throws Exception
 	{
 		SqlDialect dialect = query.getDialect();
-		if (tokens.peek().isKeyword("ORDER"))
+		if (peek(tokens).isKeyword("ORDER"))
 		{
 			tokens.next();
 			tokens.expectKeyword("BY");
@@ -635,9 +664,9 @@ public final class ExpressionParser
 			{
 				AbstractTaggedValue expression = parseOr(tokens, query, dialect);
 				SortOrder order = SortOrder.Asc;
-				if (tokens.peek().isKeyword("ASC"))
+				if (peek(tokens).isKeyword("ASC"))
 					tokens.next();
-				else if (tokens.peek().isKeyword("DESC"))
+				else if (peek(tokens).isKeyword("DESC"))
 				{
 					tokens.next();
 					order = SortOrder.Desc;
@@ -647,7 +676,7 @@ public final class ExpressionParser
 			while (skipComma(tokens));
 			query.setOrderBy(orderBy);
 		}
-		if (tokens.peek().isKeyword("LIMIT"))
+		if (peek(tokens).isKeyword("LIMIT"))
 		{
 			tokens.next();
 			AbstractTaggedValue first = parseAdditive(tokens, query, dialect);
@@ -659,14 +688,14 @@ public final class ExpressionParser
 			else
 				query.setLimit(first);
 		}
-		if (tokens.peek().isKeyword("OFFSET"))
+		if (peek(tokens).isKeyword("OFFSET"))
 		{
 			tokens.next();
 			query.setOffset(parseAdditive(tokens, query, dialect));
-			if (tokens.peek().isKeyword("ROW") || tokens.peek().isKeyword("ROWS"))
+			if (peek(tokens).isKeyword("ROW") || peek(tokens).isKeyword("ROWS"))
 				tokens.next();
 		}
-		if (tokens.peek().isKeyword("FETCH"))
+		if (peek(tokens).isKeyword("FETCH"))
 		{
 			tokens.next();
 			Token which = tokens.next();
@@ -685,7 +714,7 @@ public final class ExpressionParser
 	 */
 	public static EntryHolder parseLimitClause(TokenStream tokens, ColumnInfoSet node) throws Exception
 	{
-		if (!tokens.peek().isKeyword("LIMIT"))
+		if (!peek(tokens).isKeyword("LIMIT"))
 			return null;
 		tokens.next();
 		return new EntryHolder(new CloneableArrayList<NamedNode>(), parseAdditive(tokens, node, dialectOf(node)));
@@ -696,7 +725,7 @@ public final class ExpressionParser
 	 */
 	public static EntryHolder parseClause(TokenStream tokens, ColumnInfoSet node) throws Exception
 	{
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (!token.isKeyword("OUTPUT") && !token.isKeyword("RETURNING"))
 			return null;
 		tokens.next();
@@ -733,10 +762,23 @@ public final class ExpressionParser
 	public static <T extends AbstractTaggedValue> T parseExpression(TokenStream tokens, ColumnInfoSet node)
 			throws Exception
 	{
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isEmpty() || token.type == TokenType.Close)
 			return null;
 		return (T) parseOr(tokens, node, dialectOf(node));
+	}
+
+	/**
+	 * An expression read for a dialect, outside a statement.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends AbstractTaggedValue> T parseExpression(TokenStream tokens, SqlDialect dialect)
+			throws Exception
+	{
+		Token token = peek(tokens);
+		if (token.isEmpty() || token.type == TokenType.Close)
+			return null;
+		return (T) parseOr(tokens, null, dialect);
 	}
 
 	/**
@@ -817,7 +859,7 @@ public final class ExpressionParser
 			throws Exception
 	{
 		AbstractTaggedValue left = parseAnd(tokens, node, dialect);
-		while (tokens.peek().isKeyword("OR"))
+		while (peek(tokens).isKeyword("OR"))
 		{
 			tokens.next();
 			left = new LogicalExpression(toCondition(left), LogicalOperator.Or,
@@ -832,7 +874,7 @@ public final class ExpressionParser
 		AbstractTaggedValue left = parseNot(tokens, node, dialect);
 		for (;;)
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			if (!token.isKeyword("AND") && !(token.isOperator("&") && tokens.lookAhead(2)[1].isOperator("&")))
 				break;
 			tokens.next();
@@ -847,7 +889,7 @@ public final class ExpressionParser
 	private static AbstractTaggedValue parseNot(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
 			throws Exception
 	{
-		if (tokens.peek().isKeyword("NOT"))
+		if (peek(tokens).isKeyword("NOT"))
 		{
 			tokens.next();
 			return new NotExpression(toCondition(parseNot(tokens, node, dialect)));
@@ -858,7 +900,7 @@ public final class ExpressionParser
 	private static AbstractTaggedValue parsePredicate(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
 			throws Exception
 	{
-		if (tokens.peek().isKeyword("EXISTS"))
+		if (peek(tokens).isKeyword("EXISTS"))
 		{
 			tokens.next();
 			CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>();
@@ -867,7 +909,7 @@ public final class ExpressionParser
 		}
 
 		AbstractTaggedValue left = parseAdditive(tokens, node, dialect);
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		CompareOperator compare = comparisonOf(token);
 		if (compare != null)
 		{
@@ -878,7 +920,7 @@ public final class ExpressionParser
 		{
 			tokens.next();
 			boolean not = false;
-			if (tokens.peek().isKeyword("NOT"))
+			if (peek(tokens).isKeyword("NOT"))
 			{
 				tokens.next();
 				not = true;
@@ -903,7 +945,7 @@ public final class ExpressionParser
 				return left;
 			tokens.next();
 			not = true;
-			token = tokens.peek();
+			token = peek(tokens);
 		}
 		if (token.isKeyword("IN"))
 		{
@@ -930,7 +972,7 @@ public final class ExpressionParser
 			tokens.next();
 			AbstractTaggedValue pattern = parseAdditive(tokens, node, dialect);
 			AbstractTaggedValue escape = null;
-			if (tokens.peek().isKeyword("ESCAPE"))
+			if (peek(tokens).isKeyword("ESCAPE"))
 			{
 				tokens.next();
 				escape = parseTerm(tokens, node, dialect);
@@ -946,7 +988,7 @@ public final class ExpressionParser
 			AbstractTaggedValue high = parseAdditive(tokens, node, dialect);
 			AbstractExpression between = new LogicalExpression(
 					new ComparisonCondition(left, CompareOperator.BIGGER_EQUAL, ">=", low), LogicalOperator.And,
-					new ComparisonCondition(left, CompareOperator.SMALLER_EQUAL, "<=", high));
+					new ComparisonCondition((AbstractTaggedValue) left.clone(), CompareOperator.SMALLER_EQUAL, "<=", high));
 			return not ? new NotExpression(between) : between;
 		}
 		return left;
@@ -978,7 +1020,7 @@ public final class ExpressionParser
 		AbstractTaggedValue left = parseMultiplicative(tokens, node, dialect);
 		for (;;)
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			BinaryOperator operator;
 			if (token.isOperator("+"))
 				operator = BinaryOperator.PLUS;
@@ -999,7 +1041,7 @@ public final class ExpressionParser
 		AbstractTaggedValue left = parseUnary(tokens, node, dialect);
 		for (;;)
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			BinaryOperator operator;
 			if (token.isOperator("*"))
 				operator = BinaryOperator.MULTIPLY;
@@ -1019,11 +1061,11 @@ public final class ExpressionParser
 	private static AbstractTaggedValue parseUnary(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
 			throws Exception
 	{
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isOperator("-"))
 		{
 			tokens.next();
-			Token next = tokens.peek();
+			Token next = peek(tokens);
 			if (next.type == TokenType.Number)
 			{
 				tokens.next();
@@ -1053,7 +1095,7 @@ public final class ExpressionParser
 			if (special != null)
 				return special;
 		}
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		switch (token.type)
 		{
 			case Number:
@@ -1132,14 +1174,14 @@ public final class ExpressionParser
 		tokens.expect(Token.OPEN_PAREN.text);
 		CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>();
 		boolean distinct = false;
-		if (tokens.peek().isKeyword("DISTINCT"))
+		if (peek(tokens).isKeyword("DISTINCT"))
 		{
 			tokens.next();
 			distinct = true;
 		}
-		else if (tokens.peek().isKeyword("ALL"))
+		else if (peek(tokens).isKeyword("ALL"))
 			tokens.next();
-		if (tokens.peek().type != TokenType.Close)
+		if (peek(tokens).type != TokenType.Close)
 		{
 			do
 			{
@@ -1169,16 +1211,16 @@ public final class ExpressionParser
 		args.add(parseOr(tokens, node, dialect));
 		tokens.expectKeyword("AS");
 		StringBuilder type = new StringBuilder(tokens.readIdentifier().text);
-		while (tokens.peek().type == TokenType.Identifier && !tokens.peek().isEmpty())
+		while (peek(tokens).type == TokenType.Identifier && !peek(tokens).isEmpty())
 			type.append(' ').append(tokens.next().text);
-		if (tokens.peek().type == TokenType.Open)
+		if (peek(tokens).type == TokenType.Open)
 		{
 			tokens.next();
 			type.append('(');
 			do
 			{
 				type.append(tokens.next().text);
-				if (tokens.peek().isOperator(","))
+				if (peek(tokens).isOperator(","))
 					type.append(',');
 			}
 			while (skipComma(tokens));
@@ -1199,8 +1241,8 @@ public final class ExpressionParser
 	{
 		tokens.expectKeyword("CASE");
 		CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>();
-		args.add(tokens.peek().isKeyword("WHEN") ? null : parseOr(tokens, node, dialect));
-		while (tokens.peek().isKeyword("WHEN"))
+		args.add(peek(tokens).isKeyword("WHEN") ? null : parseOr(tokens, node, dialect));
+		while (peek(tokens).isKeyword("WHEN"))
 		{
 			tokens.next();
 			args.add(parseOr(tokens, node, dialect));
@@ -1208,8 +1250,8 @@ public final class ExpressionParser
 			args.add(parseOr(tokens, node, dialect));
 		}
 		if (args.size() == 1)
-			throw tokens.syntaxError("Syntax error near [" + tokens.peek().text + "]. Expected [WHEN].");
-		if (tokens.peek().isKeyword("ELSE"))
+			throw tokens.syntaxError("Syntax error near [" + peek(tokens).text + "]. Expected [WHEN].");
+		if (peek(tokens).isKeyword("ELSE"))
 		{
 			tokens.next();
 			args.add(parseOr(tokens, node, dialect));
@@ -1322,6 +1364,19 @@ public final class ExpressionParser
 		return readName(tokens, dialect);
 	}
 
+	public static ColumnInfo parseTable(TokenStream tokens) throws Exception
+	{
+		return readName(tokens, null);
+	}
+
+	/**
+	 * A name read on its own, such as a table pattern.
+	 */
+	public static ColumnInfo parse(TokenStream tokens) throws Exception
+	{
+		return readName(tokens, null);
+	}
+
 	/**
 	 * The table a DESCRIBE names.
 	 */
@@ -1372,12 +1427,12 @@ public final class ExpressionParser
 	{
 		CloneableArrayList<String> parts = new CloneableArrayList<String>();
 		skipComments(tokens);
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.isEmpty())
 			return parts;
 		for (;;)
 		{
-			token = tokens.peek();
+			token = peek(tokens);
 			if (token.type == TokenType.Dot)
 				parts.add(null);
 			else if (allowStar && token.isOperator("*") && parts.size() > 0)
@@ -1393,7 +1448,7 @@ public final class ExpressionParser
 			}
 			else
 				throw tokens.syntaxError("Syntax error near [" + token.text + "]. Expected a name.");
-			if (tokens.peek().type != TokenType.Dot)
+			if (peek(tokens).type != TokenType.Dot)
 				return parts;
 			tokens.next();
 		}
@@ -1406,7 +1461,7 @@ public final class ExpressionParser
 	 */
 	public static boolean parseFlag(TokenStream tokens) throws Exception
 	{
-		if (!tokens.peek().isKeyword("IF"))
+		if (!peek(tokens).isKeyword("IF"))
 			return false;
 		tokens.next();
 		tokens.expectKeyword("EXISTS");
@@ -1426,7 +1481,7 @@ public final class ExpressionParser
 				values.length >= 2 ? values[1] : null);
 		String defaultValue = null;
 		boolean nullable = true;
-		for (Token token = tokens.peek(); !isDefinitionEnd(token); token = tokens.peek())
+		for (Token token = peek(tokens); !isDefinitionEnd(token); token = peek(tokens))
 		{
 			if (token.isKeyword("NOT"))
 			{
@@ -1479,7 +1534,7 @@ public final class ExpressionParser
 		tokens.expect(Token.OPEN_PAREN.text);
 		do
 		{
-			Token token = tokens.peek();
+			Token token = peek(tokens);
 			if (token.isKeyword("PRIMARY") || token.isKeyword("UNIQUE") || token.isKeyword("CONSTRAINT")
 					|| token.isKeyword("FOREIGN") || token.isKeyword("CHECK") || token.isKeyword("KEY")
 					|| token.isKeyword("INDEX"))
@@ -1490,7 +1545,7 @@ public final class ExpressionParser
 			ColumnInfo2 column = dialect == null ? null : dialect.getView(tokens);
 			if (column == null)
 				column = DataTypeUtils.parseColumnDefinition(tokens, null, dialect);
-			for (token = tokens.peek(); !isDefinitionEnd(token); token = tokens.peek())
+			for (token = peek(tokens); !isDefinitionEnd(token); token = peek(tokens))
 			{
 				if (token.isKeyword("NOT"))
 				{
@@ -1518,7 +1573,7 @@ public final class ExpressionParser
 				else if (token.isKeyword("UNIQUE"))
 				{
 					tokens.next();
-					if (tokens.peek().isKeyword("KEY"))
+					if (peek(tokens).isKeyword("KEY"))
 						tokens.next();
 					column.unique = true;
 				}
@@ -1529,8 +1584,8 @@ public final class ExpressionParser
 		}
 		while (skipComma(tokens));
 		tokens.expect(Token.CLOSE_PAREN.text);
-		for (Token token = tokens.peek(); !token.isEmpty() && !isDelimiter(token) && !token.isKeyword("ON");
-				token = tokens.peek())
+		for (Token token = peek(tokens); !token.isEmpty() && !isDelimiter(token) && !token.isKeyword("ON");
+				token = peek(tokens))
 			skipOption(tokens);
 	}
 
@@ -1560,7 +1615,7 @@ public final class ExpressionParser
 	 */
 	public static SourceDescriptor parseSourceDescriptor(TokenStream tokens, ColumnInfoSet node) throws Exception
 	{
-		if (tokens.peek().isKeyword("CONSTRAINT"))
+		if (peek(tokens).isKeyword("CONSTRAINT"))
 		{
 			tokens.next();
 			readName(tokens, null);
@@ -1575,9 +1630,9 @@ public final class ExpressionParser
 		if (token.isKeyword("UNIQUE") || token.isKeyword("KEY") || token.isKeyword("INDEX"))
 		{
 			ConstraintType type = token.isKeyword("UNIQUE") ? ConstraintType.UNIQUE : null;
-			if (tokens.peek().isKeyword("KEY") || tokens.peek().isKeyword("INDEX"))
+			if (peek(tokens).isKeyword("KEY") || peek(tokens).isKeyword("INDEX"))
 				tokens.next();
-			if (tokens.peek().type != TokenType.Open)
+			if (peek(tokens).type != TokenType.Open)
 				readName(tokens, null);
 			return new KeyConstraint(type, readKeyColumns(tokens, node));
 		}
@@ -1587,15 +1642,15 @@ public final class ExpressionParser
 			CloneableArrayList<NamedNode> local = readKeyColumns(tokens, node);
 			tokens.expectKeyword("REFERENCES");
 			ForeignKeyDef foreignKey = new ForeignKeyDef(local, readName(tokens, dialect));
-			if (tokens.peek().type == TokenType.Open)
+			if (peek(tokens).type == TokenType.Open)
 				foreignKey.setReferences(readKeyColumns(tokens, node));
 			// ON DELETE / ON UPDATE actions and MATCH options are read and not kept.
-			while (tokens.peek().isKeyword("ON") || tokens.peek().isKeyword("MATCH"))
+			while (peek(tokens).isKeyword("ON") || peek(tokens).isKeyword("MATCH"))
 			{
 				tokens.next();
 				tokens.next();
-				if (tokens.peek().isKeyword("NULL") || tokens.peek().isKeyword("DEFAULT")
-						|| tokens.peek().isKeyword("ACTION") || tokens.peek().type == TokenType.Null)
+				if (peek(tokens).isKeyword("NULL") || peek(tokens).isKeyword("DEFAULT")
+						|| peek(tokens).isKeyword("ACTION") || peek(tokens).type == TokenType.Null)
 					tokens.next();
 			}
 			return foreignKey;
@@ -1624,13 +1679,13 @@ public final class ExpressionParser
 		{
 			columns.add(parseColumnReference(tokens, dialectOf(node)));
 			// A key length and the sort order of a key column are read and not kept.
-			if (tokens.peek().type == TokenType.Open)
+			if (peek(tokens).type == TokenType.Open)
 			{
 				tokens.next();
 				tokens.next();
 				tokens.expect(Token.CLOSE_PAREN.text);
 			}
-			if (tokens.peek().isKeyword("ASC") || tokens.peek().isKeyword("DESC"))
+			if (peek(tokens).isKeyword("ASC") || peek(tokens).isKeyword("DESC"))
 				tokens.next();
 		}
 		while (skipComma(tokens));
@@ -1654,7 +1709,7 @@ public final class ExpressionParser
 	 */
 	private static String readDefault(TokenStream tokens) throws Exception
 	{
-		Token token = tokens.peek();
+		Token token = peek(tokens);
 		if (token.type == TokenType.Str || token.type == TokenType.Number || token.type == TokenType.Bool)
 		{
 			tokens.next();
@@ -1717,13 +1772,41 @@ public final class ExpressionParser
 		return first != '?' && first != '@' && first != ':';
 	}
 
+	public static boolean isNotEmpty(String value)
+	{
+		return !isEmpty(value);
+	}
+
 	/**
-	 * A parameter given by name, such as "@p" or ":p".
+	 * A table name that a simple table reference may carry: a valid name.
+	 */
+	public static boolean accepts(String tableName)
+	{
+		return isValidName(tableName);
+	}
+
+	/**
+	 * A parameter given by name, such as "@p" or ":p"; it stays one once a value is bound to it.
 	 */
 	public static boolean isNamedParameter(AbstractTaggedValue value)
 	{
-		return value instanceof ValueExpression && ((ValueExpression) value).hasName()
-				&& !((ValueExpression) value).isConstructed();
+		return value instanceof ValueExpression && ((ValueExpression) value).hasName();
+	}
+
+	/**
+	 * A parameter that is written back by its name and bound by it: a named parameter.
+	 */
+	public static boolean isPlaceholder(AbstractTaggedValue value)
+	{
+		return isNamedParameter(value);
+	}
+
+	/**
+	 * Whether the query reads a table or selects something.
+	 */
+	public static boolean isValid(ConfigSource2 query)
+	{
+		return query.getFirstTable() != null || (query.getSelectItems() != null && query.getSelectItems().size() > 0);
 	}
 
 	/**
@@ -1754,10 +1837,20 @@ public final class ExpressionParser
 
 	private static boolean skipComma(TokenStream tokens) throws Exception
 	{
-		if (!tokens.peek().isOperator(","))
+		if (!peek(tokens).isOperator(","))
 			return false;
 		tokens.next();
 		return true;
+	}
+
+	/**
+	 * The next token after any comments, which are read; a MySQL "/*!" comment is a token of its
+	 * own.
+	 */
+	private static Token peek(TokenStream tokens) throws Exception
+	{
+		skipComments(tokens);
+		return tokens.peek();
 	}
 
 	private static void skipComments(TokenStream tokens) throws Exception

@@ -28,6 +28,6 @@ class FolderFilter implements FilenameFilter
 	{
 		// The name must be a directory under the parent folder and must match the glob without
 		// regard to case.
-		return new File(file.getAbsolutePath(), filename).isDirectory() && Utilities.matchesGlobIgnoreCase(filename, pattern);
+		return new File(file.getAbsolutePath(), filename).isDirectory() && TextUtil.matchesGlobIgnoreCase(filename, pattern);
 	}
 }

@@ -26,7 +26,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
 
       if (input.next().matchesText("INTO")) {
 
-         this.parent = ExpressionKind.parseTarget(input, dialect);
+         this.parent = ExpressionParser.parseTarget(input, dialect);
          this.identifier = parent.getName();
       }
       if (input.next().matchesText("WITH")) {
@@ -45,7 +45,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
       do {
          tk = input.next();
          input.expect("=");
-         AbstractTaggedValue expr = ExpressionKind.parseExpression(input, this);
+         AbstractTaggedValue expr = ExpressionParser.parseExpression(input, this);
          if (tk.text.equals("OnModified")) {
             String val = (String)(expr.getTagValue().getValue());
             if (!val.equals(appendMode) && !(val.equals(upsertMode))) {

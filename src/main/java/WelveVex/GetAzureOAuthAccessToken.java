@@ -6,7 +6,7 @@ package WelveVex;
 public class GetAzureOAuthAccessToken extends OAuthAuthenticator2 implements Visitable2 {
 
     @Override
-    public void accept(Context2 visitor2) throws DatabaseException {
+    public void accept(RecordStore visitor2) throws DatabaseException {
         authenticate(visitor2, new AzureAdAuthProvider());
     }
 }

@@ -52,7 +52,7 @@ class ImportResolver
         // Store a normalized reference into the library
         if (alias == null)
             alias = "";
-        if (!StringChecks.isNullOrEmpty(name))
+        if (!StringUtils2.isNullOrEmpty(name))
             imports.add(new ImportEntry(alias, name, library));
     }
 

@@ -5,7 +5,7 @@ package WelveVex;
  */
 public class IndexStatisticsReader implements Visitable2
 {
-    private Context2 request;
+    private RecordStore request;
     private DriverConnection connection;
     
     @Override
@@ -14,7 +14,7 @@ public class IndexStatisticsReader implements Visitable2
     }
     
     @Override
-    public void accept(final Context2 request) throws DatabaseException {
+    public void accept(final RecordStore request) throws DatabaseException {
         this.request = request;
         this.connection = (DriverConnection)request.getObjectValue("connection");
         CdcReader cdcReader = null;

@@ -276,7 +276,7 @@ public class IniFile {
      * With no context the file is opened directly; otherwise the context opens it. The stream is
      * always closed, and errors while closing are ignored.
      */
-    public void save(Context2 ctx, String filename) throws FunctionException {
+    public void save(RecordStore ctx, String filename) throws FunctionException {
         OutputStream os = null;
 
         if (Utils.isEmpty(filename)) {
@@ -359,7 +359,7 @@ public class IniFile {
     /**
      * The input stream is not closed here.
      */
-    public static IniFile load(Context2 ctx, String filename) throws FunctionException {
+    public static IniFile load(RecordStore ctx, String filename) throws FunctionException {
         InputStream is = null;
 
         if (Utils.isEmpty(filename)) {

@@ -19,7 +19,7 @@ public class JarProfile implements MetadataSource3 {
   }
 
   @Override
-  public List<String> getEntries()
+  public List<String> getNames()
       throws Exception {
     if (this.entries == null) {
       JarExtractor extractor = new JarExtractor();
@@ -40,7 +40,7 @@ public class JarProfile implements MetadataSource3 {
   }
 
   @Override
-  public Hashtable<String, String> getAttributes()
+  public Hashtable<String, String> getProperties()
       throws Exception {
     if (this.attributes == null) {
       JarExtractor extractor = new JarExtractor();
@@ -68,7 +68,7 @@ public class JarProfile implements MetadataSource3 {
   }
 
   @Override
-  public String getSignature(boolean verify)
+  public String getSummary(boolean verify)
       throws Exception {
     JarExtractor extractor = new JarExtractor();
     try {
@@ -111,7 +111,7 @@ public class JarProfile implements MetadataSource3 {
   }
 
   @Override
-  public String getContent(String profile, boolean verify)
+  public String getDetail(String profile, boolean verify)
       throws Exception {
     if (StringUtil2.isEmpty(profile)) {
       throw Messages3.create("JarProfile", "The profile name is empty.", new Object[0]);
@@ -174,7 +174,7 @@ public class JarProfile implements MetadataSource3 {
   }
 
   @Override
-  public void clearCachedFile() {
+  public void close() {
     if (this.cachedFile != null) {
       try {
         StringUtil2.deleteFile(this.cachedFile);

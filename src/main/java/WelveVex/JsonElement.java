@@ -236,7 +236,7 @@ public class JsonElement
 			{
 				output.append(padding).append("\"");
 
-				if(!getName().equals(TextNode2.EMPTY_MARKER))
+				if(!getName().equals(JsonNode2.EMPTY_MARKER))
 				{
 					output.append(getName());
 				}

@@ -47,7 +47,7 @@ public class JsonRowParser extends JsonStream
 	 */
 	private int parentIdIndex = -1;
 	
-	public JsonRowParser(Context2 context) throws FunctionException
+	public JsonRowParser(RecordStore context) throws FunctionException
 	{
 		super(context);
 		

@@ -44,14 +44,14 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   protected boolean pageEmitted = false;
   protected boolean rootReached = false;
 
-  protected Context2 context;
+  protected RecordStore context;
   protected JsonDocument parser;
   protected StatementVisitor streamHandler;
 
   protected boolean objectOpen = false;
   protected boolean arrayOpen = false;
 
-  public JsonStream(Context2 context) throws FunctionException {
+  public JsonStream(RecordStore context) throws FunctionException {
     if (context == null) {
       throw new FunctionException("JsonStream",
           "The context must be specified for JsonStream to create items.");

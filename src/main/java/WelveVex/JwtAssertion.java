@@ -88,8 +88,8 @@ public class JwtAssertion {
     long exp = iat + expiresIn;
 
     if (this.settings.getConfig() != null) {
-      iat = StringUtil2.parseLongOrDefault(this.settings.getConfig().getString("OAuthJWTIssuedAt"), iat);
-      exp = StringUtil2.parseLongOrDefault(this.settings.getConfig().getString("OAuthJWTExpiration"), exp);
+      iat = StringUtil2.parseLongOrDefault(this.settings.getConfig().readString("OAuthJWTIssuedAt"), iat);
+      exp = StringUtil2.parseLongOrDefault(this.settings.getConfig().readString("OAuthJWTExpiration"), exp);
     }
 
     appendMember(json, "iss", this.settings.getJwtIssuer());

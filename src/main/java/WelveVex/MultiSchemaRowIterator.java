@@ -195,7 +195,7 @@ import java.util.List;
 			return target.asExec().getParent();
 		ColumnInfo info;
    	try {
-   		info = ExpressionKind.parseTableName(new TokenStream(target.getSql()));
+   		info = ExpressionParser.parseTableName(new TokenStream(target.getSql()));
    	} catch (Exception ex) {
    		return new ColumnInfo("DUMMY"); 
    	} 

@@ -9,19 +9,19 @@ class MySqlConnectionProperties implements ConnectionPropertyProvider {
 
     // Each property is described by 19 consecutive entries, starting with its name, display name, type and default value.
     @Override
-    public String[] getPropertyMetadata() {
+    public String[] getPropertyDefinitions() {
         // The platform flags start false and stay false when the OS name matches neither "Unix"
         // nor "Mac".
         boolean isMac = false;
         boolean isUnix = false;
         // The OS name is read once and then tested against each platform pattern in turn.
-        String osName = SystemUtil.getOsName();
+        String osName = StringUtils2.getOsName();
         // "Unix" is tested before "Mac", so a name that matches both sets only isUnix and not
         // isMac.
-        if (SystemUtil.matches("Unix", osName)) {
+        if (StringUtils2.matches("Unix", osName)) {
             isUnix = true;
         }
-        else if (SystemUtil.matches("Mac", osName)) {
+        else if (StringUtils2.matches("Mac", osName)) {
             // A Mac match sets both flags, so code that tests isUnix treats a Mac as a Unix
             // platform too.
             isUnix = isMac = true;

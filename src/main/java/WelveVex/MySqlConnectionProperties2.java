@@ -32,13 +32,13 @@ class MySqlConnectionProperties2 implements ConnectionPropertyProvider {
     boolean mac = false;
     // The platform is read once per call, so the array reflects the platform as reported at the
     // moment the table is built.
-    String os = PlatformUtil.getPlatform();
+    String os = StringUtils2.getOsName();
     // Unix is tested first and Mac only in the else branch. At most one flag can therefore be
     // true, even if both comparisons could match.
-    if (PlatformUtil.equalsText("Unix", os)) {
+    if (StringUtils2.equalsText("Unix", os)) {
       // On Unix the OAuth settings path below uses forward slashes.
       unix = true;
-    } else if (PlatformUtil.equalsText("Mac", os)) {
+    } else if (StringUtils2.equalsText("Mac", os)) {
       // On Mac the OAuth settings path is built exactly as on Unix. The flag is kept separate, but
       // today it gives the same string, so the two branches must be changed together if the paths
       // are meant to stay in step.

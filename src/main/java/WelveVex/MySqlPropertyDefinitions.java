@@ -6,7 +6,7 @@ package WelveVex;
  * display name, type, default value, allowed values and description.
  */
 
-class MySqlPropertyDefinitions implements PropertyDefinitionProvider {
+class MySqlPropertyDefinitions implements ConnectionPropertyProvider {
 
   /**
    * Returns the property definitions, 19 consecutive strings per property.
@@ -16,7 +16,7 @@ class MySqlPropertyDefinitions implements PropertyDefinitionProvider {
   public String[] getPropertyDefinitions() {
     // The OS name is read once and then tested for "Unix" and then "Mac" to set the two platform
     // flags below.
-    String osName = PlatformUtil.getOsName();
+    String osName = StringUtils2.getOsName();
     // This starts false and becomes true only when the OS name matches "Unix".
     boolean isUnix = false;
     // This starts false and becomes true only when the OS name matches "Mac" and did not match
@@ -24,11 +24,11 @@ class MySqlPropertyDefinitions implements PropertyDefinitionProvider {
     boolean isMac = false;
     // Because of the else-if, at most one flag is set. An OS name that matches both "Unix" and
     // "Mac" sets only isUnix, since "Unix" is tested first.
-    if (PlatformUtil.contains("Unix", osName)) {
+    if (StringUtils2.contains("Unix", osName)) {
       // Only this branch sets isUnix, and it leaves isMac false.
       isUnix = true;
     }
-    else if (PlatformUtil.contains("Mac", osName)) {
+    else if (StringUtils2.contains("Mac", osName)) {
       // This is reached only when the "Unix" test failed, so isMac and isUnix are never both true.
       isMac = true;
     }

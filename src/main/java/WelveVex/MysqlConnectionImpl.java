@@ -703,7 +703,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			}
 			catch (Exception ex)
 			{
-				this.logger.log(0, "Error", ErrorPacket.messageOf(ex));
+				this.logger.log(0, "Error", ErrorCodeException.messageOf(ex));
 			}
 			channel.setAutoCommit(false);
 		}
@@ -928,7 +928,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		catch (Exception ex)
 		{
-			throw new FunctionException("CallSP", ErrorPacket.messageOf(ex));
+			throw new FunctionException("CallSP", ErrorCodeException.messageOf(ex));
 		}
 	}
 
@@ -1097,7 +1097,7 @@ public class MysqlConnectionImpl implements Toggleable2
 				this.logger.log(3, "Handshake", err.getMessage());
 				throw MessageCatalog.formatException("Handshake", err.getMessage(), new Object[0]);
 			}
-			HandshakePacket result = new HandshakePacket();
+			ServerHandshake result = new ServerHandshake();
 			PacketUtils.readHandshake(packet, serverVersion, result);
 
 			this.serverCapabilityFlags = result.getCapabilities();
@@ -1252,7 +1252,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		catch (Exception ex)
 		{
-			throw new FunctionException("Handshake", ErrorPacket.messageOf(ex));
+			throw new FunctionException("Handshake", ErrorCodeException.messageOf(ex));
 		}
 	}
 

@@ -16,7 +16,7 @@ class MysqlConnectionProperties implements ConnectionPropertyProvider {
 	 * "String" or "int".
 	 */
 	@Override
-	public String[] getPropertyMetadata() {
+	public String[] getPropertyDefinitions() {
 		// Reads the operating system name once, so that both checks below compare against the same
 		// value.
 		String OS = StringUtil2.getOsName();

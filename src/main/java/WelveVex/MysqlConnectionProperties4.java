@@ -8,7 +8,7 @@ package WelveVex;
 class MysqlConnectionProperties4 implements ConnectionPropertyProvider {
   // Each property is described by 19 consecutive entries, starting with its name and display name.
   @Override
-  public String[] getConnectionProperties() {
+  public String[] getPropertyDefinitions() {
     String host = StringUtils2.getOsName();
     int isUnix = 0;
     if(StringUtils2.contains("Unix", host)) {

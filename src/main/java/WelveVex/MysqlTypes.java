@@ -258,7 +258,7 @@ class MysqlTypes {
      * Writes one parameter value in binary protocol form; a null column value writes nothing at
      * all, so the caller must flag nulls separately.
      */
-    public static void writeBinaryParam(int mysqlType, OutputStream2 stream, Charset encoding, int ordinal, ResultSetWrapper2 rs) throws Exception {
+    public static void writeBinaryParam(int mysqlType, OutputStream2 stream, Charset encoding, int ordinal, RowSet rs) throws Exception {
         Object oValue = rs.getObject(ordinal);
         if (oValue == null) {
             return;

@@ -5,7 +5,7 @@ public class OAuthConfigValidator implements Visitable2 {
     public String describe() {return "";}
 
     @Override
-    public void accept(Context2 config) throws DatabaseException
+    public void accept(RecordStore config) throws DatabaseException
     {
         // Only authorize_url and client_id are required; every other setting may be left empty.
         if (StringUtil2.isEmpty(config.readString("authorize_url")))

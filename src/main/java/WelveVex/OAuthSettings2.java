@@ -91,7 +91,7 @@ public class OAuthSettings2 {
 	 * -1 means no store type index has been chosen.
 	 */
 	private int jwtCertStoreTypeIndex = -1;
-	private Context2 config;
+	private RecordStore config;
 	private byte[] signingKey;
 	private String signingKeyFile;
 	private String signingKeyPassword;
@@ -913,7 +913,7 @@ public class OAuthSettings2 {
      * handling. Boolean flags fall back to the defaults passed to toBoolean. The JWT validity time
      * defaults to 3600 seconds and the web server timeout to 120.
      */
-    public static OAuthSettings2 fromContext(Context2 ctx) throws ProviderException {
+    public static OAuthSettings2 fromContext(RecordStore ctx) throws ProviderException {
 		OAuthSettings2 oauthSettings = new OAuthSettings2();
 
 		
@@ -1120,11 +1120,11 @@ public class OAuthSettings2 {
 		this.signingKeyStore = am;
 	}
 
-	public Context2 getConfig() {
+	public RecordStore getConfig() {
 		return this.config;
 	}
 
-	public void setConfig(Context2 ah) {
+	public void setConfig(RecordStore ah) {
 		this.config = ah;
 	}
 

@@ -302,7 +302,7 @@ public class OperationInfo implements ServerEventListener {
             AttributeInfo input = (AttributeInfo) this.inputs.elementAt(i);
             QueryParams qp = WebUtils.parseItemName(input.name);
             if (qp == null) continue;
-            if (qp.nullable || qp.quoted) continue;
+            if (qp.isWildcard || qp.hasIndex) continue;
 
             // Only required inputs and inputs with a default get a workbook row, and only when the
             // current item did not already supply them. Nullable and quoted names are left out.
@@ -434,7 +434,7 @@ public class OperationInfo implements ServerEventListener {
         for (int i = 0; i < this.inputs.size(); i++) {
             AttributeInfo info = (AttributeInfo) this.inputs.elementAt(i);
             QueryParams query = WebUtils.parseItemName(info.name);
-            if (query == null || query.nullable || query.quoted)
+            if (query == null || query.isWildcard || query.hasIndex)
                 continue;
 
             String field = PhoneHtmlWriter.formField(info.name, "id" + i, info.style, info.defaultValue, info.description, info.values);
@@ -900,8 +900,8 @@ public class OperationInfo implements ServerEventListener {
                     // The source is reduced to the parsed prefix. Names that do not parse, or that
                     // parse as nullable or quoted, leave no source at all.
                     QueryParams qparam = WebUtils.parseItemName(attr.source);
-                    if ((qparam != null) && !qparam.nullable && !qparam.quoted)
-                        attr.source = qparam.prefix;
+                    if ((qparam != null) && !qparam.isWildcard && !qparam.hasIndex)
+                        attr.source = qparam.name;
                     else
                         attr.source = null;
                 } else if (attname.equals("group")) attr.group = value;
@@ -1132,16 +1132,16 @@ public class OperationInfo implements ServerEventListener {
             QueryParams qp = WebUtils.parseItemName(attr.name.replace(" ", ""));
             if (qp == null) throw new DatabaseException(this.itemKey, "Info could not be processed. An invalid attribute name '" + attr.name + "' was used.");
 
-            if (attr.key) keys.add(qp.prefix);
+            if (attr.key) keys.add(qp.name);
 
             // Attribute names that parse as nullable take every value of their column. A name that
             // is quoted but not nullable is rejected for data attributes, though bindInputs
             // accepts it as a glob.
-            if (qp.nullable || qp.quoted) {
-                if (!qp.nullable)
+            if (qp.isWildcard || qp.hasIndex) {
+                if (!qp.isWildcard)
                     throw new DatabaseException(this.itemKey, "Info could not be processed. An invalid attribute name '" + attr.name + "' was used.");
 
-                Vector values = argsItem.getValues(qp.column, true);
+                Vector values = argsItem.getValues(qp.fullName, true);
                 if (values != null) {
                     for (int j = 0; j < values.size(); j++) {
                         String value = (String) values.get(j);
@@ -1170,7 +1170,7 @@ public class OperationInfo implements ServerEventListener {
                         }
                     }
                 }
-                executionItem.putValues(qp.column, values);
+                executionItem.putValues(qp.fullName, values);
                 continue;
             }
 
@@ -1178,20 +1178,20 @@ public class OperationInfo implements ServerEventListener {
             // after that the call arguments by prefix, then column. Post data therefore overrides
             // query arguments.
             String value = postItem.findValue((WebUtils.isNullOrEmpty(attr.alias) ? attr.name : attr.alias), false);
-            if (value == null) value = postItem.findValue(qp.prefix, false);
-            if (value == null) value = postItem.findValue(qp.column, false);
+            if (value == null) value = postItem.findValue(qp.name, false);
+            if (value == null) value = postItem.findValue(qp.fullName, false);
 
-            if (pathItem.getValue(qp.prefix) != null) {
-                item.setValue("odatapath:" + qp.prefix, pathItem.getValue(qp.prefix));
+            if (pathItem.getValue(qp.name) != null) {
+                item.setValue("odatapath:" + qp.name, pathItem.getValue(qp.name));
             }
 
             // The count covers the prefix name only. A repeated value under the bare column name
             // is not detected here, and the first value is used.
-            if (argsItem.countValues(qp.prefix, true) > 1)
+            if (argsItem.countValues(qp.name, true) > 1)
                 throw new DatabaseException(this.itemKey, "The data table " + displayName() + " expects a single value for the attribute '" + attr.name + "'. More than one value was provided.");
 
-            if (value == null) value = argsItem.getValue(qp.prefix);
-            if (value == null) value = argsItem.getValue(qp.column);
+            if (value == null) value = argsItem.getValue(qp.name);
+            if (value == null) value = argsItem.getValue(qp.fullName);
 
             if (value != null) {
                 if ((attr.values != null) && (attr.values.size() > 0)) {
@@ -1212,7 +1212,7 @@ public class OperationInfo implements ServerEventListener {
                 }
             }
 
-            executionItem.setValue(qp.prefix, value);
+            executionItem.setValue(qp.name, value);
         }
 
         // When exactly one key attribute exists, it received no value, and the path held a bare
@@ -1291,9 +1291,9 @@ public class OperationInfo implements ServerEventListener {
             if (qp == null)
                 throw JapaneseMessages.formatException(this.itemKey, "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[]{attr.name});
 
-            if ((qp.nullable) || (qp.quoted)) {
-                if (qp.nullable) {
-                    Vector values = args.getValues(qp.column, true);
+            if ((qp.isWildcard) || (qp.hasIndex)) {
+                if (qp.isWildcard) {
+                    Vector values = args.getValues(qp.fullName, true);
 
                     if ((attr.required) && ((values == null) || (values.size() == 0)))
                         throw JapaneseMessages.formatException(this.itemKey, "The attribute {0} is required by {1}.", new Object[]{attr.name, displayName()});
@@ -1322,7 +1322,7 @@ public class OperationInfo implements ServerEventListener {
                         }
                     }
 
-                    target.putValues(qp.column, values);
+                    target.putValues(qp.fullName, values);
                 } else {
                     // Quoted, non-nullable names act as patterns. Every matching argument name is
                     // copied across under its own name, and a required pattern needs at least one
@@ -1373,12 +1373,12 @@ public class OperationInfo implements ServerEventListener {
             boolean bExisted = false;
             String value = null;
             if (!bExisted) {
-                int count = args.countValues(qp.column, true);
+                int count = args.countValues(qp.fullName, true);
                 // Exactly one value binds it. Zero falls through to source and default, and more
                 // than one is an error.
                 if (count == 1) {
                     bExisted = true;
-                    value = args.getValue(qp.column);
+                    value = args.getValue(qp.fullName);
                     if ((attr.values != null) && (attr.values.size() > 0)) {
                         int k = 0;
                         String vals = "";
@@ -1426,7 +1426,7 @@ public class OperationInfo implements ServerEventListener {
                 throw JapaneseMessages.formatException(this.itemKey, "The attribute {0} is required by {1}.", new Object[]{attr.name, displayName()});
 
             if (bExisted) {
-                target.setValue(qp.column, value);
+                target.setValue(qp.fullName, value);
             }
         }
     }

@@ -208,12 +208,12 @@ public class OperationIterator implements PacketHandler
 		return row;
 	}
 
-	public void fill(Context2 ctx) throws DatabaseException
+	public void fill(RecordStore ctx) throws DatabaseException
 	{
 		fillRows(ctx, 1);
 	}
 
-	public int fillRows(Context2 ctx, int rows) throws DatabaseException
+	public int fillRows(RecordStore ctx, int rows) throws DatabaseException
 	{
 		if (rows == 0)
 		{

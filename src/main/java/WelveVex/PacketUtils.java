@@ -121,19 +121,19 @@ class PacketUtils extends BaseCodec {
 
     try {
       // get the encrypted password
-      byte[] firstDigest = CryptoUtils.digest("SHA256", StringUtil2.getBytes(password, "ASCII"));
-      byte[] hashedPassword = CryptoUtils.digest("SHA256", firstDigest);
+      byte[] firstDigest = StringUtil2.digest("SHA256", StringUtil2.getBytes(password, "ASCII"));
+      byte[] hashedPassword = StringUtil2.digest("SHA256", firstDigest);
 
       PacketWriter3 packetWriter = new PacketWriter3();
       packetWriter.writeBytes(hashedPassword);
       packetWriter.writeBytes(scramble);
 
-      byte[] digest = CryptoUtils.digest("SHA256", packetWriter.getBytes());
+      byte[] digest = StringUtil2.digest("SHA256", packetWriter.getBytes());
       byte[] reply = StringUtil.xorBytes(firstDigest, digest);
 
       return reply;
     } catch (Exception e) {
-      throw new ProtocolException(4, ErrorMessages.messageOf(e));
+      throw new ProtocolException(4, ErrorCodeException.messageOf(e));
     }
   }
 
@@ -151,10 +151,10 @@ class PacketUtils extends BaseCodec {
 
       PacketWriter3 packetWriter = new PacketWriter3();
       packetWriter.writeBytes(scramble);
-      packetWriter.writeBytes(CryptoUtils.digest("SHA1", CryptoUtils.digest("SHA1", bytePass)));
+      packetWriter.writeBytes(StringUtil2.digest("SHA1", StringUtil2.digest("SHA1", bytePass)));
 
-      byte[] d1 = CryptoUtils.digest("SHA1", bytePass);
-      byte[] d2 = CryptoUtils.digest("SHA1", packetWriter.getBytes());
+      byte[] d1 = StringUtil2.digest("SHA1", bytePass);
+      byte[] d2 = StringUtil2.digest("SHA1", packetWriter.getBytes());
       byte[] result = new byte[20];
       for (int iter = 0; iter < d1.length; iter++) {
         result[iter] = (byte) (d1[iter] ^ d2[iter]);
@@ -162,13 +162,27 @@ class PacketUtils extends BaseCodec {
 
       return result;
     } catch (Exception e) {
-      throw new ProtocolException(4, ErrorMessages.messageOf(e));
+      throw new ProtocolException(4, ErrorCodeException.messageOf(e));
     }
   }
 
   //
   // Package protocol handling
   //
+
+  public static int readPacketType(byte[] packetArray) throws ProtocolException {
+    return readPacketType(packetArray, 0);
+  }
+
+  /**
+   * The sequence id, the fourth byte of the packet header.
+   */
+  public static int readSequenceId(byte[] packetArray) throws ProtocolException {
+    if (packetArray.length < 4) {
+      throw new ProtocolException(1, MessageCatalog.format("Invalid packet header."));
+    }
+    return 0xff & packetArray[3];
+  }
 
   public static int readPacketType(byte[] packetArray, int offset) throws ProtocolException {
     if (packetArray.length < 5) { // We need at least 5 bytes
@@ -214,7 +228,7 @@ class PacketUtils extends BaseCodec {
    * protocol versions other than 10 and servers lacking CLIENT_PROTOCOL_41 are rejected with code
    * 4.
    */
-  public static void readHandshake(byte[] pkt, int length, ColumnInfo pktReader) throws ProtocolException {
+  public static void readHandshake(byte[] pkt, int length, ServerHandshake pktReader) throws ProtocolException {
     PacketReader reader = new PacketReader(pkt);
     int offset = 0;
     TextBuffer tmp = new TextBuffer();
@@ -283,7 +297,7 @@ class PacketUtils extends BaseCodec {
       pktReader.setFields((byte) protocolVersion, tmp.toString(), threadId, seedArray, seedLength, tmp1, tmp2,
           serverStatus, authName.toString());
     } catch (IOException exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -291,7 +305,7 @@ class PacketUtils extends BaseCodec {
    * Parses an OK packet; the first byte must be 0. Affected rows and insert id are narrowed to
    * int.
    */
-  public static void readOkPacket(byte[] pkt, int length, int serverCapabilities, CharsetSpec charset,
+  public static void readOkPacket(byte[] pkt, int length, int serverCapabilities, CharsetMapping2 charset,
       OkPacketHandler pktReader) throws ProtocolException {
     PacketReader reader = new PacketReader(pkt);
     int offset = 0;
@@ -327,7 +341,7 @@ class PacketUtils extends BaseCodec {
 
       pktReader.onOk(updateCount, updateId, serverStatus, warningsCount, message.toString());
     } catch (IOException exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -335,7 +349,7 @@ class PacketUtils extends BaseCodec {
    * Parses an ERR packet (first byte 0xff); the '#' marker and 5-char SQLSTATE are present only
    * with CLIENT_PROTOCOL_41, otherwise they stay empty.
    */
-  public static void readErrorPacket(byte[] pkt, int length, int serverCaps, CharsetSpec charset,
+  public static void readErrorPacket(byte[] pkt, int length, int serverCaps, CharsetMapping2 charset,
       ErrorPacketHandler pktReader) throws ProtocolException {
     PacketReader reader = new PacketReader(pkt);
     int offset = 0;
@@ -364,7 +378,7 @@ class PacketUtils extends BaseCodec {
 
       pktReader.onError(errorCode, marker.toString(), sqlstate.toString(), message.toString());
     } catch (IOException exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -393,7 +407,7 @@ class PacketUtils extends BaseCodec {
 
       pktReader.setFlags(warningCount, serverStatus);
     } catch (IOException exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -452,7 +466,7 @@ class PacketUtils extends BaseCodec {
         values[i] = string;
       }
     } catch (Exception exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
 
     return values;
@@ -476,7 +490,7 @@ class PacketUtils extends BaseCodec {
    */
   public static void writeAuthResponse(String authname, byte[] fieldSeed, int fieldSeedLength, int serverCaps,
       int fieldFlags, int packetLength, String username, String password, String defaultDatabase,
-      int detectedCollationId, CharsetSpec charset, PacketWriter3 packetWriter) throws ProtocolException {
+      int detectedCollationId, CharsetMapping2 charset, PacketWriter3 packetWriter) throws ProtocolException {
     byte[] answer;
 
     if ((serverCaps & 0x80000) > 0) { // CLIENT_PLUGIN_AUTH
@@ -538,7 +552,7 @@ class PacketUtils extends BaseCodec {
         packetWriter.writeNulTerminated(authname, charset);
       }
     } catch (IOException exc) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -546,13 +560,13 @@ class PacketUtils extends BaseCodec {
     packetWriter.writeByte(1); // COM_QUIT
   }
 
-  public static void writeQuery(String query, CharsetSpec charset, PacketWriter3 packetWriter)
+  public static void writeQuery(String query, CharsetMapping2 charset, PacketWriter3 packetWriter)
       throws ProtocolException {
     try {
       packetWriter.writeByte(3); // COM_QUERY
       packetWriter.writeString(query, charset);
     } catch (IOException exc) {
-      throw new ProtocolException(3, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(3, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -560,7 +574,7 @@ class PacketUtils extends BaseCodec {
    * Parameters are matched by name without regard to case; missing or unparsable numbers default
    * to 0 and a missing file name stays null.
    */
-  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetSpec charset, PacketWriter3 packetWriter)
+  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetMapping2 charset, PacketWriter3 packetWriter)
       throws Exception {
     int serverId = 0;
     int position = 0;
@@ -584,7 +598,7 @@ class PacketUtils extends BaseCodec {
       packetWriter.writeInt4(serverId);
       packetWriter.writeString(binlog, charset);
     } catch (IOException exc) {
-      throw new ProtocolException(3, ErrorMessages.messageOf(exc));
+      throw new ProtocolException(3, ErrorCodeException.messageOf(exc));
     }
   }
 
@@ -837,14 +851,14 @@ class PacketUtils extends BaseCodec {
     return new int[] { precision, length, decimalDigits };
   }
 
-  public static String decodeStringValue(BinaryReader reader, CharsetSpec detectedEncoding, int msgLength)
+  public static String decodeStringValue(BinaryReader reader, CharsetMapping2 detectedEncoding, int msgLength)
       throws ProtocolException {
     String result = null;
 
     try {
       result = StringUtil.toString(reader.readBytes(msgLength), detectedEncoding.getEncoding());
     } catch (Exception e) {
-      throw new ProtocolException(1, ErrorMessages.messageOf(e));
+      throw new ProtocolException(1, ErrorCodeException.messageOf(e));
     }
 
     return result;

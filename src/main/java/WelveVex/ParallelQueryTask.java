@@ -274,7 +274,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
     int index;
     Object contextValue;
     Hashtable params;
-    Context2 result;
+    RecordStore result;
     CommandRequest request;
     ConfigSource connection;
     SchemaResolver executor;

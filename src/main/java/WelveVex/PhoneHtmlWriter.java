@@ -97,20 +97,20 @@ public class PhoneHtmlWriter
             if (param == null)
                 continue;
 
-            if (param.suffix != null && param.suffix.equals("rss") && 
+            if (param.prefix != null && param.prefix.equals("rss") && 
                 skipRssItems)
                     continue;
 
             StringBuffer target = rest;
             
-            if (param.column.equals("rss:title") || param.column.equals("rss:description"))
+            if (param.fullName.equals("rss:title") || param.fullName.equals("rss:description"))
             {
                 target = detailPages;
             }
 
-            target.append("<h4>").append(param.column).append("</h4>\n");           
+            target.append("<h4>").append(param.fullName).append("</h4>\n");           
             String value = joinValues(row.getValues(name, true), 
-                !param.column.equals("rss:description"));
+                !param.fullName.equals("rss:description"));
             
             if (value.toLowerCase().startsWith("http://") || value.toLowerCase().startsWith("https://"))
                 target.append("<a href=\"").append(value).append("\" rel=\"external\">").append(value).append("</a>");

@@ -101,7 +101,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
 
         try {
             FieldDescriptor[] fieldTypes = MetadataConstants.fieldsFromResult(rows, connection.getSettings());
-            ResultSetWrapper2 resultRows = new ResultSetWrapper2(info.name, fieldTypes, rows);
+            RowSet resultRows = new RowSet(info.name, fieldTypes, rows);
             resultRows.setStreamMode(true);
             return new RowStreamTask(session, connection, resultRows, false);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,23 +53,23 @@ public class ProcedureInvoker implements RecordStore {
     }
 
     @Override
-    public MetadataTable getRoot() {
-        return root;
+    public Column3 getRoot() {
+        return (Column3) root;
     }
 
     @Override
-    public MetadataTable getParent() {
-        return parent;
+    public Column3 getParent() {
+        return (Column3) parent;
     }
 
     @Override
-    public MetadataTable getCurrent() {
-        return current;
+    public Column3 getCurrent() {
+        return (Column3) current;
     }
 
     @Override
-    public MetadataTable getSnapshot() {
-        return current;
+    public Column3 getSnapshot() {
+        return (Column3) current;
     }
 
     private MetadataTable item() throws FunctionException {
@@ -279,8 +280,9 @@ public class ProcedureInvoker implements RecordStore {
 
     /** The items the operation leaves current, when run with the given item. */
     @Override
-    public MetadataTable[] listNodeChildren(Visitable2 node, MetadataTable item) throws FunctionException {
-        return selectNodes(node, item, null);
+    public Column3[] listNodeChildren(Visitable2 node, MetadataTable item) throws FunctionException {
+        MetadataTable[] items = selectNodes(node, item, null);
+        return Arrays.copyOf(items, items.length, Column3[].class);
     }
 
     @Override

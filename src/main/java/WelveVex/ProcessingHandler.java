@@ -5,7 +5,7 @@ package WelveVex;
  */
 public class ProcessingHandler extends ContextProcessorBase implements Visitable2 {
     @Override
-    public void accept(Context2 context) throws DatabaseException {
+    public void accept(RecordStore context) throws DatabaseException {
         // A new provider is created for each context processed.
         super.process(context, new AzureAdAuthProvider());
     }

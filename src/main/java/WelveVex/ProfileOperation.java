@@ -47,7 +47,7 @@ public class ProfileOperation implements Visitable2 {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void accept(Context2 context) throws DatabaseException {
+	public void accept(RecordStore context) throws DatabaseException {
 		// The action is compared in lower case, so "GET" and "get" behave the same; a missing
 		// action value fails here before any branch.
 		String action = context.readString("action").toLowerCase();

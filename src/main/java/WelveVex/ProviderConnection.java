@@ -96,7 +96,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private NameCatalog nameCatalog = null;
 
-  private MetadataSource metadataSource = null;
+  private MetadataSource3 metadataSource = null;
 
   private int permissions;
 
@@ -114,7 +114,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private boolean strictMode = false;
 
-  private StateStore stateStore;
+  private FtpFolderStore stateStore;
 
   private ExtensionHolder extensions;
 
@@ -140,7 +140,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   private PropertyStore2 storage;
 
-  private ClusterManager clusterManager;
+  private FailoverChannelManager clusterManager;
 
   private SchemaResolver sysResolver;
 
@@ -151,6 +151,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   private int trialRowsLimit;
 
   private ExecutionResult executionResult;
+
+  private TypeRegistry typeRegistry;
 
   public ProviderConnection() {
     this(null);
@@ -591,7 +593,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     try {
       StatementExecutor statementExecutor = getStatementExecutor();
       if (statementExecutor != null) {
-        statementExecutor.refreshTable(new ColumnInfo(catalog, schema, table));
+        statementExecutor.setColumnInfo(new ColumnInfo(catalog, schema, table));
       }
     } catch (Exception e) {
       sbInfo.append(" ").append(LogMessages.format("Error: {0}", new Object[] { StringUtils2.getMessage(e) }));
@@ -1181,6 +1183,112 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return createConnection ? createConnection() : getConnection();
   }
 
+  /**
+   * The query connection: the connection with the user-defined views over it.
+   */
+  @Override
+  public ConnectionFacade getTransaction() {
+    return getQueryConnection();
+  }
+
+  /**
+   * The connection itself, which holds the open cursors.
+   */
+  @Override
+  public ConnectionFacade getCursorState() {
+    return getConnection();
+  }
+
+  @Override
+  public ColumnDescriptor[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+    List<ColumnDescriptor> columns = getProcedureParameterList(catalog, schema, procedure).getColumns();
+    return columns.toArray(new ColumnDescriptor[columns.size()]);
+  }
+
+  /**
+   * The column types inferred for this connection; made on first use.
+   */
+  @Override
+  public TypeRegistry getTypeRegistry() {
+    if (this.typeRegistry == null) {
+      this.typeRegistry = new TypeRegistry();
+    }
+    return this.typeRegistry;
+  }
+
+  @Override
+  public Logger3 getLogger() {
+    return getLog();
+  }
+
+  /**
+   * The state store: the local views and file settings of the connection are registered there.
+   */
+  @Override
+  public FtpFolderStore getFolderStore() {
+    return getStateStore();
+  }
+
+  /**
+   * No event monitor is attached to a provider connection.
+   */
+  @Override
+  public EventMonitor getEventMonitor() {
+    return null;
+  }
+
+  /**
+   * Splits a script at each ';' that is outside quotes, backquotes and comments. Comments are
+   * dropped (a block comment leaves a space), as are empty statements; each statement is trimmed.
+   */
+  @Override
+  public List<String> splitQuery(String query) {
+    List<String> statements = new ArrayList<>();
+    if (query == null) {
+      return statements;
+    }
+    StringBuilder current = new StringBuilder();
+    char quote = 0;
+    int length = query.length();
+    for (int i = 0; i < length; i++) {
+      char c = query.charAt(i);
+      char next = (i + 1 < length) ? query.charAt(i + 1) : 0;
+      if (quote != 0) {
+        current.append(c);
+        if (c == '\\' && quote != '`' && next != 0) {
+          current.append(next);
+          i++;
+        } else if (c == quote) {
+          quote = 0;
+        }
+      } else if (c == '\'' || c == '"' || c == '`') {
+        quote = c;
+        current.append(c);
+      } else if ((c == '-' && next == '-') || c == '#') {
+        int end = query.indexOf('\n', i);
+        i = (end < 0) ? length : end - 1;
+      } else if (c == '/' && next == '*') {
+        int end = query.indexOf("*/", i + 2);
+        i = (end < 0) ? length : end + 1;
+        current.append(' ');
+      } else if (c == ';') {
+        addStatement(statements, current);
+      } else {
+        current.append(c);
+      }
+    }
+    addStatement(statements, current);
+    return statements;
+  }
+
+  private static void addStatement(List<String> statements, StringBuilder current) {
+    String statement = current.toString().trim();
+    if (statement.length() > 0) {
+      statements.add(statement);
+    }
+    current.setLength(0);
+  }
+
   public List<String> getCatalogNames() {
     List<String> names = new ArrayList<>();
     try {
@@ -1227,7 +1335,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (cmd == null) {
       return this.functionRegistry;
     }
-    return this.functionRegistry.forStatement(cmd);
+    return this.functionRegistry.withContext(cmd);
   }
 
   public AbstractTypeDescriptorProvider getTypeProvider() {
@@ -1278,7 +1386,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.serverFormatter;
   }
 
-  public MetadataSource getMetadataSource() {
+  public MetadataSource3 getMetadataSource() {
     return this.metadataSource;
   }
 
@@ -1373,14 +1481,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.nameCatalog;
   }
 
-  public StateStore getStateStore() {
+  public FtpFolderStore getStateStore() {
     if (this.stateStore == null) {
-      this.stateStore = new StateStore(getLog());
+      this.stateStore = new FtpFolderStore(getLog());
     }
     return this.stateStore;
   }
 
-  public void setStateStore(StateStore store) {
+  public void setStateStore(FtpFolderStore store) {
     this.stateStore = store;
   }
 
@@ -1408,7 +1516,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   @Override
   public ExpressionRewriter2 getExpressionRewriter() {
-    return TransformRegistry.INSTANCE;
+    return FormulaConverter.INSTANCE;
   }
 
   CachedSettings getCachedSettings() {
@@ -1531,7 +1639,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   public void clearMetadataCache() throws Exception {
     StatementExecutor statementExecutor = getStatementExecutor();
     if (statementExecutor != null)
-      statementExecutor.clear();
+      statementExecutor.endRows();
   }
 
   public void refreshTableMetadata(String catalog, String schema, String table) throws Exception {
@@ -1539,7 +1647,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     String schStr = StringUtils2.isNullOrEmpty(schema) ? getSchema() : schema;
     StatementExecutor statementExecutor = getStatementExecutor();
     if (statementExecutor != null) {
-      statementExecutor.refreshTable(new ColumnInfo(ctlgStr, schStr, table));
+      statementExecutor.setColumnInfo(new ColumnInfo(ctlgStr, schStr, table));
     }
   }
 
@@ -1856,21 +1964,21 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
 
   public Hashtable<String, String> getProfileSettings() throws Exception {
     if (this.metadataSource != null) {
-      return this.metadataSource.getSettings();
+      return this.metadataSource.getProperties();
     }
     return null;
   }
 
   public List<String> getProfileEntries() throws Exception {
     if (this.metadataSource != null) {
-      return this.metadataSource.getEntries();
+      return this.metadataSource.getNames();
     }
     return null;
   }
 
   public String getProfileContent(boolean http) throws Exception {
     if (this.metadataSource != null) {
-      return this.metadataSource.getContent(http);
+      return this.metadataSource.getSummary(http);
     }
     return null;
   }
@@ -1964,7 +2072,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         }
         // With a capabilities extension, bulk support is per table. A statement without a table
         // returns null.
-        providerContext = capabilities.getBulkOperations(catalog, schema, ti.getName());
+        providerContext = capabilities.splitName(catalog, schema, ti.getName());
       }
     } else {
       ArrayList<String> flags = new ArrayList<>();
@@ -2018,9 +2126,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     // every call.
     if (getBoolean("ShowAPICallColumn", false) && this.apiCallColumns == null) {
       SchemaResolver resolver = getSysResolver();
-      DnsSettings info = resolver.findScript("sys_extensionColumns.rsd");
+      DnsSettings info = resolver.findObject("sys_extensionColumns.rsd");
       if (info != null) {
-        List cols = resolver.readColumns(info);
+        List cols = resolver.getObjectInfo(info);
         if (cols.size() > 0) {
           this.apiCallColumns = JavaTypeMapper.buildColumns(cols, this);
         }
@@ -2192,7 +2300,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       this.storage = createTokenStore();
     }
     this.connectionInfo.validate();
-    this.functionRegistry.init();
+    this.functionRegistry.initialize();
     this.dialect = createDialect();
     initPermissions();
     initValueModes();
@@ -2354,25 +2462,25 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return 1;
   }
 
-  public ClusterManager getClusterManager(ConnectionFacade source) {
+  public FailoverChannelManager getClusterManager(ConnectionFacade source) {
     if (this.clusterManager == null) {
       Object mgr = getOption(ConnectorProperty.ClusterManager);
       if (mgr instanceof Mapper) {
         // A Mapper builds the manager per connection; a manager instance only supplies its class,
         // and a fresh one is made. Failure returns null and is retried on the next call.
-        this.clusterManager = (ClusterManager) ((Mapper) mgr).apply(this);
+        this.clusterManager = (FailoverChannelManager) ((Mapper) mgr).apply(this);
         this.clusterManager.setConfig(this);
         this.clusterManager.setListener(source);
       } else {
         Class type = null;
-        if (mgr instanceof ClusterManager) {
+        if (mgr instanceof FailoverChannelManager) {
           type = mgr.getClass();
         } else if (mgr instanceof Class) {
           type = (Class) mgr;
         }
         if (type != null) {
           try {
-            this.clusterManager = (ClusterManager) type.newInstance();
+            this.clusterManager = (FailoverChannelManager) type.newInstance();
             this.clusterManager.setConfig(this);
             this.clusterManager.setListener(source);
           } catch (Exception e) {
@@ -2450,7 +2558,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   private void initFileUtil() {
     boolean encrypt = getBoolean("EncryptTempFiles", false);
     String key = getProperty("OAuthEncryptKey");
-    getStateStore().put("fileutil", new FileUtilEncryptor(key, encrypt));
+    getStateStore().registerHandler("fileutil", new FileUtilEncryptor(key, encrypt));
   }
 
   private String getWorkingDirectory() throws Exception {
@@ -2588,7 +2696,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
   }
 
   private void initCustomFunctions() throws DatabaseException {
-    this.functionRegistry.setAllowCustomFunctions(getBoolean("allowcustomfunctions", false));
+    this.functionRegistry.setAllowParentLookup(getBoolean("allowcustomfunctions", false));
   }
 
   private void ensureConnection() {
@@ -2708,11 +2816,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (this.metadataSource == null) {
       String profile = getProperty("profile");
       if (StringUtils2.endsWith(profile, ".APIP", true)) {
-        this.metadataSource = new ProfileSource(profile);
+        this.metadataSource = new JarProfile(profile);
       } else {
         String location = getLocation();
         if (StringUtils2.endsWith(location, ".APIP", true)) {
-          this.metadataSource = new ProfileSource(location);
+          this.metadataSource = new JarProfile(location);
         }
       }
     }
@@ -2853,7 +2961,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         continue;
       }
       if (ve instanceof SystemVariableNode) {
-        ConversionInfo tcolumn = getExpressionRewriter().rewrite(ve).resolve(new ConnectionContext3(this, null, null));
+        ConversionInfo tcolumn = getExpressionRewriter().transform(ve).getConversionInfo(new ConnectionContext3(this, null, null));
         columns.add(new ColumnInfo2(0, null, null, null, ve.getAlias(), tcolumn.dataType, 0, tcolumn.columnSize, tcolumn.precision, tcolumn.scale, false, false, false, false, false, false, false, null, null, null));
         continue;
       }
@@ -3395,7 +3503,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
       parameters.addAll(connection.getColumnPrivileges(catalog, schema, spname));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "SPParameters") > -1) {
-      if (JavaTypeMapper.isScriptProcedure(spname) && getSysResolver().findScript(spname + "." + "rsb") != null) {
+      if (JavaTypeMapper.isScriptProcedure(spname) && getSysResolver().findObject(spname + "." + "rsb") != null) {
         return getConnection().getColumnPrivileges(catalog, schema, spname);
       }
       parameters.addAll(connection.getColumnPrivileges(null, null, null));
@@ -4546,7 +4654,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
         if (udt.equals("*")) {
           allMode = true;
         } else {
-          ColumnInfo ci = ExpressionKind.parseTable(new TokenStream(udt));
+          ColumnInfo ci = ExpressionParser.parseTable(new TokenStream(udt));
           String cStr = ci.getCatalog();
           String sStr = ci.getSchema();
           // With catalog-or-schema-only sources, the single qualifier moves to whichever level is

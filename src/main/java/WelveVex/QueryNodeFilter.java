@@ -100,7 +100,7 @@ final class QueryNodeFilter implements RefPolicy
 
 	private static boolean hasContent(String value)
 	{
-		return !ExpressionKind.isEmpty(value);
+		return !ExpressionParser.isEmpty(value);
 	}
 
 }

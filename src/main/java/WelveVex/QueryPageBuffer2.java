@@ -25,7 +25,7 @@ class QueryPageBuffer2 implements PageBuffer
 	public QueryPageBuffer2(
 		ConnectionFactory connFac, 
 		CDataConnection properties, 
-		Context2 ctx, 
+		RecordStore ctx, 
 		Hashtable params, 
 		ConnectionHandle connData, 
 		Binding session, 

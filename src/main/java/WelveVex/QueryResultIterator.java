@@ -12,7 +12,7 @@ class QueryResultIterator extends AbstractLoader {
     private PacketHandler source3;
     private ObjectRequest iterator;
 
-    public QueryResultIterator(SchemaResolver module, Context2 context, 
+    public QueryResultIterator(SchemaResolver module, RecordStore context, 
         Object target, Hashtable options, PacketHandler handler) {
         super(module, context, target, options);
         this.source3 = handler;

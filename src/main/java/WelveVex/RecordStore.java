@@ -8,11 +8,11 @@ public interface RecordStore {
     /**
      * Root, parent and current are the positions in the tree used when paths are resolved.
      */
-    MetadataTable getRoot();
+    Column3 getRoot();
 
-    MetadataTable getParent();
+    Column3 getParent();
 
-    MetadataTable getCurrent();
+    Column3 getCurrent();
 
     int countItems(String name) throws FunctionException;
 
@@ -29,7 +29,7 @@ public interface RecordStore {
 
     void removeKey(String name) throws FunctionException;
 
-    MetadataTable getSnapshot();
+    Column3 getSnapshot();
 
     void flush() throws FunctionException;
 
@@ -78,7 +78,7 @@ public interface RecordStore {
 
     void insertNodeMeta(Visitable2 base, MetadataTable name, Visitor2 value, MetadataTable type) throws FunctionException;
 
-    MetadataTable[] listNodeChildren(Visitable2 base, MetadataTable name) throws FunctionException;
+    Column3[] listNodeChildren(Visitable2 base, MetadataTable name) throws FunctionException;
 
     MetadataTable[] selectNodes(Visitable2 base, MetadataTable name, MetadataTable value) throws FunctionException;
 

@@ -74,8 +74,8 @@ class Regex {
 		Regex regex = new Regex(reg, FLAG_NONE);
 		RegexMatch m = regex.matcher(data);
 		String ret = data;
-		if (m.find()) {
-			ret = m.replaceFirst(replacement);
+		if (m.isFound()) {
+			ret = m.replaceCurrent(replacement) + m.textAfterMatch();
 		}
 		return ret;
 	}

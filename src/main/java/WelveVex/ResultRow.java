@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Result with at most one row, built from a single text value.
  */
-public class ResultRow extends AbstractResultSet {
+public class ResultRow extends ForwardingCursor {
 
     private int type;
     private ColumnInfo2[] columns;

@@ -230,6 +230,6 @@ class ResultRowSource extends BaseResultSet {
 
     class ColumnMapping {
         public int index;
-        public ItemName columnName;
+        public QueryParams columnName;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class ResultRows implements CsvCallback {
 
-  protected Context2 meta;
+  protected RecordStore meta;
   protected HashMap columnIndex;
   protected Vector rows;
   private boolean includeNext;
@@ -16,15 +16,15 @@ public class ResultRows implements CsvCallback {
   public FunctionException lastException;
   protected boolean lowercaseNames = true;
 
-  public ResultRows(Context2 meta) {
+  public ResultRows(RecordStore meta) {
     this(meta, false);
   }
 
-  public ResultRows(Context2 meta, boolean includeNext) {
+  public ResultRows(RecordStore meta, boolean includeNext) {
     this(meta, false, false, null);
   }
 
-  public ResultRows(Context2 meta, boolean includeNext, boolean genericColumnNames, String prefix) {
+  public ResultRows(RecordStore meta, boolean includeNext, boolean genericColumnNames, String prefix) {
     this.meta = meta;
     this.rows = new Vector();
     rowCounter = 0;

@@ -83,7 +83,7 @@ public class RetryBackoff {
 	}
 
 	public long getSourceCount() {
-		return source.getCount();
+		return source.getElapsed();
 	}
 
 	public void activate() throws Exception {

@@ -21,7 +21,7 @@ public abstract class RsbConnectionBase {
      * A distinct String instance, so it is not shared with equal interned literals.
      */
     public static final Object syncLock = new String("\0");
-    public Context2 engine = null;
+    public RecordStore engine = null;
     private static ProviderSession factory = null;
     private Vector results = null;
     private boolean captureResults = false;
@@ -122,11 +122,11 @@ public abstract class RsbConnectionBase {
         results = null;
     }
 
-    public Context2 createEngine() {
+    public RecordStore createEngine() {
         return factory.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
-    public Context2 getEngine() {
+    public RecordStore getEngine() {
         return engine;
     }
 

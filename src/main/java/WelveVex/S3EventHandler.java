@@ -4,7 +4,7 @@ package WelveVex;
  * Lists S3 buckets and writes each one into the context through the transport callbacks.
  */
 public class S3EventHandler implements CredentialsSource, Visitable2 {
-   private Context2 context;
+   private RecordStore context;
 
    @Override
    public String describe() {
@@ -15,7 +15,7 @@ public class S3EventHandler implements CredentialsSource, Visitable2 {
     * The context must be stored before listBuckets, because every callback writes to this.context.
     */
    @Override
-   public void accept(Context2 context) throws FunctionException {
+   public void accept(RecordStore context) throws FunctionException {
       this.context = context;
       HttpTransport transport = new HttpTransport(this);
       // The platform HTTP client is set up only when CommonUtil prefers it.

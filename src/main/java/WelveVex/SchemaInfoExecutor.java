@@ -16,7 +16,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	 * Lists one row per charset whose name passes the condition. A name that findByName cannot
 	 * resolve is skipped rather than failing the whole result.
 	 */
-	private ResultSetWrapper2 getCharacterSets(AbstractExpression source)
+	private RowSet getCharacterSets(AbstractExpression source)
 			throws DatabaseException {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.CHARSET_FIELDS;
@@ -43,13 +43,13 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			row.setRaw("MAXLEN", rec.getMaxBytesPerChar() + "");
 			rows.add(row);
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, rows);
+		return new RowSet("INFORMATION_SCHEMA", columns, rows);
 	}
 	/**
 	 * Lists collations filtered by the condition. Names are looked up again through
 	 * findByCollation, so an unknown name yields no row.
 	 */
-	private ResultSetWrapper2 getCollations(AbstractExpression source)
+	private RowSet getCollations(AbstractExpression source)
 			throws DatabaseException {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.COLLATION_FIELDS;
@@ -76,13 +76,13 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			row.setRaw("SORTLEN", rec.getMinBytesPerChar() + "");
 			rows.add(row);
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, rows);
+		return new RowSet("INFORMATION_SCHEMA", columns, rows);
 	}
 	/**
 	 * A qualifier of "FULL" (any case) selects the wider column layout. A null or any other
 	 * qualifier selects the short one.
 	 */
-	private ResultSetWrapper2 getColumns(String defaultSchema,
+	private RowSet getColumns(String defaultSchema,
 			String columnSelector, String tableName, AbstractExpression source)
 			throws Exception {
 		ColumnInfo2[] columns;
@@ -123,13 +123,13 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				selection.add(row);
 			}
 		}
-		return new ResultSetWrapper2(defaultSchema, metaColumns, selection);
+		return new RowSet(defaultSchema, metaColumns, selection);
 	}
 	/**
 	 * Builds a single-row result holding CREATE TABLE text. Only column types, NOT NULL and
 	 * primary key are emitted, and the charset is always utf8.
 	 */
-	private ResultSetWrapper2 getCreateTable(String tableName) throws Exception {
+	private RowSet getCreateTable(String tableName) throws Exception {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.CREATE_TABLE_FIELDS;
 		ColumnInfo2[] tableColumns;
@@ -193,9 +193,9 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		row.setRaw("CREATE_TABLE", ddl.toString());
 		Vector<MetadataTable> vector = new Vector();
 		vector.add(row);
-		return new ResultSetWrapper2(name, columns, vector);
+		return new RowSet(name, columns, vector);
 	}
-	private ResultSetWrapper2 getDatabases() throws Exception {
+	private RowSet getDatabases() throws Exception {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.schemataFields(
 				"Database",
@@ -211,13 +211,13 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			row.setRaw("Database", schemaName);
 			vector.add(row);
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, vector);
+		return new RowSet("INFORMATION_SCHEMA", columns, vector);
 	}
 	/**
 	 * The wrapper receives the open result set. It is closed here only when an exception is
 	 * thrown, and an error while closing is dropped so the original exception is rethrown.
 	 */
-	private ResultSetWrapper2 getDbDefinitions() throws Exception {
+	private RowSet getDbDefinitions() throws Exception {
 		String sql = "SELECT * FROM INFORMATION_SCHEMA.DB_DEFINITIONS";
 		ParsedStatement parsedStmt;
 		parsedStmt = ParsedStatement.parse(sql);
@@ -226,7 +226,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			rs = executor.execute(parsedStmt, null, 0);
 			FieldDescriptor[] columns = MetadataConstants
 					.fieldsFromResult(rs, connectionId);
-			return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, rs);
+			return new RowSet("INFORMATION_SCHEMA", columns, rs);
 		} catch (Exception ex) {
 			try {
 				if (rs != null)
@@ -245,7 +245,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	 * INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = @schema [AND
 	 * ROUTINE_NAME = @routine]
 	 */
-	private ResultSetWrapper2 getProcedures(String defaultSchema,
+	private RowSet getProcedures(String defaultSchema,
 			String routineName) throws Exception {
 		// When no schema is given, the schema defaults to the current one. The routine-name test
 		// is ANDed in only when a name is supplied.
@@ -286,9 +286,9 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		ResultSet2 rs = executor.execute(stmt, null, 0);
 		FieldDescriptor[] columns = MetadataConstants
 				.fieldsFromResult(rs, connectionId);
-		return new ResultSetWrapper2(name, columns, rs);
+		return new RowSet(name, columns, rs);
 	}
-	private ResultSetWrapper2 getIndexes(String database, String tableName)
+	private RowSet getIndexes(String database, String tableName)
 			throws Exception {
 		FieldDescriptor[] columns = MetadataConstants.STATISTICS_FIELDS;
 		ColumnInfo2[] tableColumns = this.config
@@ -311,14 +311,14 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				selection.add(row);
 			}
 		}
-		return new ResultSetWrapper2(database, columns, selection);
+		return new RowSet(database, columns, selection);
 	}
 	/**
 	 * With a condition, any comparison on a "Db" column is rewritten to ROUTINE_SCHEMA. Without
 	 * one, the result is limited to the named schema. Any execution failure is rethrown as a
 	 * DatabaseException.
 	 */
-	private ResultSetWrapper2 getRoutines(String name, AbstractExpression source)
+	private RowSet getRoutines(String name, AbstractExpression source)
 			throws DatabaseException {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.PROCEDURE_FIELDS;
@@ -347,7 +347,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			ParsedStatement stmt = new ParsedStatement(null, query,
 					CommandType.SELECT);
 			ResultSet2 result = executor.execute(stmt, null, 0);
-			return new ResultSetWrapper2(name, columns, result);
+			return new RowSet(name, columns, result);
 		} catch (Exception ex) {
 			throw new DatabaseException(null, StringUtils2.getMessage(ex),
 					ex);
@@ -356,16 +356,16 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	/**
 	 * Always returns no rows, using the session-variable layout as its column schema.
 	 */
-	private ResultSetWrapper2 getEmptyEngines(AbstractExpression source)
+	private RowSet getEmptyEngines(AbstractExpression source)
 			throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.SESSION_VARIABLE_FIELDS;
 		Vector<MetadataTable> vector = new Vector();
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, vector);
+		return new RowSet("INFORMATION_SCHEMA", columns, vector);
 	}
 	/**
 	 * Returns a single fixed plugin row. The field order follows PLUGIN_FIELDS indexes 0 to 3.
 	 */
-	private ResultSetWrapper2 getPlugins() throws DatabaseException {
+	private RowSet getPlugins() throws DatabaseException {
 		Vector<MetadataTable> vector = new Vector();
 		MetadataTable row = RowFactory.createRow();
 		row.setRaw(MetadataConstants.PLUGIN_FIELDS[0].getName(),
@@ -377,10 +377,10 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		row.setRaw(MetadataConstants.PLUGIN_FIELDS[3].getName(),
 				"GPL");
 		vector.add(row);
-		return new ResultSetWrapper2("INFORMATION_SCHEMA",
+		return new RowSet("INFORMATION_SCHEMA",
 				MetadataConstants.PLUGIN_FIELDS, vector);
 	}
-	private ResultSetWrapper2 getPluginList() throws DatabaseException {
+	private RowSet getPluginList() throws DatabaseException {
 		Vector<MetadataTable> vector = new Vector();
 		MetadataTable row = RowFactory.createRow();
 		row.setRaw(MetadataConstants.PLUGIN_FIELDS[0].getName(),
@@ -392,17 +392,17 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		row.setRaw(MetadataConstants.PLUGIN_FIELDS[3].getName(),
 				"GPL");
 		vector.add(row);
-		return new ResultSetWrapper2("INFORMATION_SCHEMA",
+		return new RowSet("INFORMATION_SCHEMA",
 				MetadataConstants.PLUGIN_FIELDS, vector);
 	}
-	private ResultSetWrapper2 getEmptyPrivileges(AbstractExpression expr)
+	private RowSet getEmptyPrivileges(AbstractExpression expr)
 			throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.ROUTINE_FIELDS;
 		Vector vector = new Vector();
-		return new ResultSetWrapper2(name, columns, vector);
+		return new RowSet(name, columns, vector);
 	}
 	// Gets the table(s) and store engine(s) information for the current session.
-	private ResultSetWrapper2 getTableEngines(String database, String session,
+	private RowSet getTableEngines(String database, String session,
 			AbstractExpression source) throws Exception {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.TABLES_FIELDS;
@@ -438,10 +438,10 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				}
 			}
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, vector);
+		return new RowSet("INFORMATION_SCHEMA", columns, vector);
 	}
 	// Gets the table(s) information for the current session.
-	private ResultSetWrapper2 getTables(String database, String session,
+	private RowSet getTables(String database, String session,
 			AbstractExpression source) throws Exception {
 		FieldDescriptor[] columns;
 		String fieldName;
@@ -460,16 +460,16 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				vector.add(table);
 			}
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, vector);
+		return new RowSet("INFORMATION_SCHEMA", columns, vector);
 	}
-	private ResultSetWrapper2 getEmptyKeys(String database,
+	private RowSet getEmptyKeys(String database,
 			AbstractExpression source) throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.STATISTICS_FIELDS;
 		Vector vector = new Vector();
-		return new ResultSetWrapper2(name, columns, vector);
+		return new RowSet(name, columns, vector);
 	}
 	// Gets values of configuration variables.
-	private ResultSetWrapper2 getVariables(String variableType,
+	private RowSet getVariables(String variableType,
 			AbstractExpression source) throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.VARIABLES_FIELDS;
 		// Obtain the list of variable names.
@@ -492,13 +492,13 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 
 			}
 		}
-		return new ResultSetWrapper2("INFORMATION_SCHEMA", columns, rows);
+		return new RowSet("INFORMATION_SCHEMA", columns, rows);
 	}
-	private ResultSetWrapper2 getEmptyProcesses()
+	private RowSet getEmptyProcesses()
 			throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.WARNING_FIELDS;
 		Vector<MetadataTable> result = new Vector();
-		return new ResultSetWrapper2("", columns, result);
+		return new RowSet("", columns, result);
 	}
 	// Create the lists of tables and views.
 	private Vector<MetadataTable> listTablesAndViews(String schemaName,

@@ -95,7 +95,7 @@ public class SchemaResolver
       sessionLog = (config == null) ? null : config.getLog();
 
       context.putItem("logger", sessionLog);
-      context.putItem("statestore", new StateStore(sessionLog));
+      context.putItem("statestore", new FtpFolderStore(sessionLog));
 
       if (query != null)
       {
@@ -421,7 +421,7 @@ public class SchemaResolver
 
       if (mSource != null)
          for (String name :
-                 mSource.listSources())
+                 mSource.getNames())
          {
             if (isSchemaFile(name))
             {

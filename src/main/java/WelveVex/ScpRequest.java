@@ -23,7 +23,7 @@ public class ScpRequest extends ColumnInfoSet
 
 		this.name = tokens.next().text; // read name;
 
-		ExpressionKind.parse(this, tokens); // parse args
+		ExpressionParser.parse(this, tokens); // parse args
 	}
 
 	private ScpRequest(DialectType dialect)

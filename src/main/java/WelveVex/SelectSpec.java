@@ -58,7 +58,7 @@ public class SelectSpec extends ConfigSource2 {
         this.jsonColumn = jsonColumn;
 
         // The join list starts empty here and is filled by walking the first table's join chain.
-        ExpressionKind.collectJoins(this.joinList, firstTable);
+        ExpressionParser.collectJoins(this.joinList, firstTable);
     }
 
     public SelectSpec(
@@ -93,7 +93,7 @@ public class SelectSpec extends ConfigSource2 {
         this.pivot = pivot;
         this.jsonColumn = jsonColumn;
 
-        ExpressionKind.collectJoins(this.joinList, this.firstTable);
+        ExpressionParser.collectJoins(this.joinList, this.firstTable);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SelectSpec extends ConfigSource2 {
         // The joins must be recollected whenever the first table changes, or findTable would
         // search stale joins.
         this.joinList.clear();
-        ExpressionKind.collectJoins(this.joinList, firstTable);
+        ExpressionParser.collectJoins(this.joinList, firstTable);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class SelectSpec extends ConfigSource2 {
         this.firstTable = value;
         this.identifier = (value != null ? value.getTable() : null);
         this.joinList.clear();
-        ExpressionKind.collectJoins(this.joinList, this.firstTable);
+        ExpressionParser.collectJoins(this.joinList, this.firstTable);
     }
 
     public AbstractExpression getHavingClauseValue() {
@@ -281,7 +281,7 @@ public class SelectSpec extends ConfigSource2 {
         this.joinList = from.joinList == null ? null : new CloneableArrayList<ValueExpression>();
 
         if (this.tableSources != null && this.tableSources.size() > 0) {
-            ExpressionKind.collectJoins(this.joinList, this.tableSources.get(0));
+            ExpressionParser.collectJoins(this.joinList, this.tableSources.get(0));
         }
 
         this.isForUpdate = from.isForUpdate;
@@ -382,7 +382,7 @@ public class SelectSpec extends ConfigSource2 {
 
     @Override
     public boolean isValid() {
-        return ExpressionKind.isValid(this);
+        return ExpressionParser.isValid(this);
     }
 
     /**

@@ -158,12 +158,12 @@ public interface SessionContext extends DriverConnection {
     /**
      * The connection that runs the session's queries.
      */
-    Connection3 getTransaction();
+    ConnectionFacade getTransaction();
 
     /**
      * The connection that holds the session's open cursors.
      */
-    Connection3 getCursorState();
+    ConnectionFacade getCursorState();
 
     ConnectionContext4 createChannel(boolean createConnection) throws Exception;
 

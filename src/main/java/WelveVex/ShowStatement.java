@@ -16,7 +16,9 @@ package WelveVex;
  * </pre>
  *
  * The qualifier is FULL, GLOBAL or SESSION when given. A LIKE pattern becomes the condition
- * NAME LIKE 'pattern'.
+ * NAME LIKE 'pattern' (ROUTINE_NAME for the routine kinds). The codes SchemaInfoExecutor and
+ * StatementInfo switch on follow the alphabetical order of the MySQL SHOW statements; the kinds
+ * they don't handle take the free codes.
  */
 public class ShowStatement extends ColumnInfoSet
 {
@@ -308,7 +310,9 @@ public class ShowStatement extends ColumnInfoSet
 		{
 			tokens.next();
 			AbstractTaggedValue pattern = ExpressionParser.parseExpression(tokens, this);
-			condition = new ComparisonCondition(new ParameterExpression("NAME"), CompareOperator.LIKE, pattern);
+			// The pattern matches the name a row lists first; the routines are read from ROUTINES.
+			String column = type == PROCEDURE_STATUS || type == FUNCTION_STATUS ? "ROUTINE_NAME" : "NAME";
+			condition = new ComparisonCondition(new ParameterExpression(column), CompareOperator.LIKE, pattern);
 		}
 		else if (token.isKeyword("WHERE"))
 		{

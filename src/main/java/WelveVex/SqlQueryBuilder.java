@@ -498,7 +498,7 @@ public class SqlQueryBuilder {
                 }
             }
 
-            if (ExpressionKind.isPlaceholder(rve)) {
+            if (ExpressionParser.isPlaceholder(rve)) {
                 sb.append(((ValueExpression) rve).getPlaceholder());
             } else {
                 try {
@@ -617,7 +617,7 @@ public class SqlQueryBuilder {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }
             sb.append(sql);
-        } else if (ExpressionKind.isPlaceholder(rve)) {
+        } else if (ExpressionParser.isPlaceholder(rve)) {
             sb.append(((ValueExpression) rve).format(ld));
         } else {
             Value rv = null;

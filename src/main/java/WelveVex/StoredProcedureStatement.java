@@ -233,7 +233,7 @@ class StoredProcedureStatement extends BaseStatement2
 
             try
             {
-                objTable = ExpressionKind.parseName(new TokenStream(query.getName()));
+                objTable = ExpressionParser.parseName(new TokenStream(query.getName()));
             }
             catch (Exception exc)
             {
@@ -431,9 +431,9 @@ class StoredProcedureStatement extends BaseStatement2
             }
         }
 
-        ExecutionOutput output = new ExecutionOutput();
+        StatementBatch output = new StatementBatch();
 
-        link.runObject( link.dispatch( CommandRequest.build(
+        link.runObject( link.execute( CommandRequest.build(
             objTable.getName(), hshParams ), output ), objStmt );
 
         return new UpdateResult( connection, null ).fetchRows(

@@ -23,7 +23,7 @@ final class SystemVariableFunctionBuilder implements FunctionBuilderFactory {
     }
 
     SystemVariableNode node = (SystemVariableNode) namedNode;
-    if(!ExpressionKind.isPlaceholder(node.getChild())) {
+    if(!ExpressionParser.isPlaceholder(node.getChild())) {
       return false;
     }
 

@@ -25,7 +25,7 @@ public class TableResolver {
 			char xOne = findEdgeChar(arg, MODE_FIRST);
 			char xTwo = findEdgeChar(arg, MODE_LAST);
 			if (xmlSupport && '<' == xOne && '>' == xTwo) {
-				Context2 ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createContext();
 				XmlParser xParser = new XmlParser(ctxt);
 
 				// we need to collect the results
@@ -41,7 +41,7 @@ public class TableResolver {
 
 			if (jsonSupport && (('{' == xOne && '}' == xTwo) || ('[' == xOne && ']' == xTwo))) {
 				// this is a JSON string formatted in some manner
-				Context2 ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createContext();
 				JsonParser jParser = new JsonParser(ctxt);
 
 				// we need to collect the results
@@ -93,7 +93,7 @@ public class TableResolver {
 			}
 
 			if (isXML && xmlSupport) {
-				Context2 ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createContext();
 				XmlParser xParser = new XmlParser(ctxt);
 
 				// we need to collect the results
@@ -115,7 +115,7 @@ public class TableResolver {
 				return rows;
 			} else if (isJSON && jsonSupport) {
 				// this is a JSON string formatted in some manner
-				Context2 ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createContext();
 				JsonParser jParser = new JsonParser(ctxt);
 
 				// we need to collect the results

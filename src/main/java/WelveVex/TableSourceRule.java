@@ -12,7 +12,7 @@ final class TableSourceRule implements RefPolicy
     
     @Override
     public boolean isSimpleTableRef(final ColumnInfo ref, final TableKind type) {
-        return TableKind.SimpleTable == type && ExpressionKind.accepts(ref.getTable());
+        return TableKind.SimpleTable == type && ExpressionParser.accepts(ref.getTable());
     }
     
     @Override

@@ -14,13 +14,13 @@ public class TeaCipher extends AesAlgorithm {
         output[offset + 3] = (byte) v;
     }
 
-    static void loadKey(byte[] skey, int[] dkey) {
+    static void toKey(byte[] skey, int[] dkey) {
         for (int i = 0; i < 4; i++) {
             dkey[i] = readBigEndianInt(skey, i * 4);
         }
     }
 
-    static void encipher(byte[] v, int[] key, int n, int flag) {
+    static void encrypt(byte[] v, int[] key, int n, int flag) {
         int s = 0;
         int delta = -1640531527;
         int y = readBigEndianInt(v, 0);
@@ -47,7 +47,7 @@ public class TeaCipher extends AesAlgorithm {
         writeBigEndianInt(z, v, 4);
     }
 
-    static void decipher(byte[] v, int[] key, int n, int flag) {
+    static void decrypt(byte[] v, int[] key, int n, int flag) {
         int delta = -1640531527;
         int s = n * -1640531527;
         if (n == 32) {

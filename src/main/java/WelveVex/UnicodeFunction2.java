@@ -34,10 +34,10 @@ implements Function2 {
     String param;
     // Exactly one argument is required; zero or several arguments raise an error.
     if (args.length != 1) {
-      throw ErrorFactory.format(
+      throw new DatabaseException(
           StringUtils2.getClassName(this),
-          "You must set one parameter.",
-          new Object[0]);
+          ErrorFactory.format("You must set one parameter.",
+          new Object[0]));
     }
     param = args[0];
     String out;

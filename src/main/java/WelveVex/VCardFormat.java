@@ -49,7 +49,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     @Override
     public void write(OutputStreamWriter dos) throws FunctionException {
         checkContext();
-        Context2 context = getContext();
+        RecordStore context = getContext();
         // This local hides the field of the same name; reading sets only the field.
         boolean cardPropertyOnly = ValueParser.parseBoolean(context.readString("cardpropertyonly"));
 
@@ -151,7 +151,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
 
     private void writePropertyValue(OutputStreamWriter dos, String name, int idx, boolean cardProperty)
         throws IOException, FunctionException {
-        Context2 context = getContext();
+        RecordStore context = getContext();
         String       fullPropertyName = name;
         String       pname            = name.toUpperCase();
         int          ppos;
@@ -315,7 +315,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
             count.increment();
         }
 
-        Context2 context = getContext();
+        RecordStore context = getContext();
         DelimitedTokenizer tok = new DelimitedTokenizer();
 
         // Counting is done before this check, so occurrences are counted even when there is no
@@ -590,7 +590,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
         }
     }
 
-    private void addRow(Context2 context, String key, String pvalue) {
+    private void addRow(RecordStore context, String key, String pvalue) {
         try {
             // Blank values are skipped, so they appear neither in the table nor in the context.
             if (!TextUtil.isBlank(pvalue)) {
@@ -609,7 +609,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     @Override
     public void onSecondPair(String key, String pvalue) {
         Counter count;
-        Context2 context = getContext();
+        RecordStore context = getContext();
 
         if (context != null) {
             count = (Counter) propertyCounters.get(currentName);

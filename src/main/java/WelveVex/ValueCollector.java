@@ -195,7 +195,7 @@ public class ValueCollector {
             return;
         }
 
-        if (ExpressionKind.isPlaceholder(valueExpr)) {
+        if (ExpressionParser.isPlaceholder(valueExpr)) {
             ColumnValue param = lookupParameter(params, ((ValueExpression) valueExpr).getName());
             // Null parameters are skipped, and the first value stored under a column name wins.
             if (param != null && param.getValue() != null && !hashtable.containsKey(name)) {
@@ -229,7 +229,7 @@ public class ValueCollector {
 
                 DataType dataType = DataType.UNKNOWN;
                 String formatted = "";
-                if (ExpressionKind.isPlaceholder(element)) {
+                if (ExpressionParser.isPlaceholder(element)) {
                     ColumnValue param = lookupParameter(params, ((ValueExpression) element).getName());
                     // A skipped element still adds an empty entry, so a list of two with one null
                     // yields (x,).

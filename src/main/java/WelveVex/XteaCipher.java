@@ -9,7 +9,7 @@ class XteaCipher extends CipherModeBase
 	{
 		super(vector, 8, 8, mode, keySize, dataSize);
 
-		XteaCore.expandKey(key, this.key);
+		TeaCipher.toKey(key, this.key);
     // The round count comes from the caller and replaces the default of 32.
     this.rounds = rounds;
 
@@ -21,8 +21,8 @@ class XteaCipher extends CipherModeBase
 	{
 		// Modes 3 and 4 run the decryption routine, and every other mode encrypts.
 		if (mode != 4 && mode != 3)
-			XteaCore.encryptBlock(feedbackBuffer, key, rounds);
+			TeaCipher.encrypt(feedbackBuffer, key, rounds, 1);
 		else
-			XteaCore.decryptBlock(feedbackBuffer, key, rounds);
+			TeaCipher.decrypt(feedbackBuffer, key, rounds, 1);
 	}
 }

@@ -11,7 +11,7 @@ import WelveVex.*;
  */
 public class XmlDocument {
 	public static String separator = "/";
-	protected Context2 connection;
+	protected RecordStore connection;
 	protected Object document;
 	private String[] attributeNames = null;
 	private boolean defaultOutputAll = false;
@@ -29,7 +29,7 @@ public class XmlDocument {
 	 * @return					XmlDocument
 	 * @throws FunctionException
 	 */
-	public static XmlDocument load(Context2 connection, String filePath) throws FunctionException {
+	public static XmlDocument load(RecordStore connection, String filePath) throws FunctionException {
 		byte[] contents2 = StringUtil2.readBytes(connection, filePath);
 		// Decoded with the platform default charset.
 		String content = new String(contents2);
@@ -296,7 +296,7 @@ public class XmlDocument {
 	 * @param xmlToProcess
 	 * @throws FunctionException
 	 */
-	public XmlDocument(Context2 connection, String xmlToProcess) throws FunctionException {
+	public XmlDocument(RecordStore connection, String xmlToProcess) throws FunctionException {
 		this.connection = connection;
 		this.document = new ConnectionPropertiesWrapper();
 		((ConnectionPropertiesWrapper) this.document).setAvailable(true);
@@ -317,7 +317,7 @@ public class XmlDocument {
 	 *            A context2 instance for reading the input xml.
 	 * @throws FunctionException
 	 */
-	public XmlDocument(Context2 connection) throws FunctionException {
+	public XmlDocument(RecordStore connection) throws FunctionException {
 		this.connection = connection;
 		String xmlToProcess = this.connection.readString("document");
 		this.document = new ConnectionPropertiesWrapper();
@@ -1220,7 +1220,7 @@ public class XmlDocument {
 	 * replaces the whole name with a 'map:' input whose key suffix equals the original name,
 	 * ignoring case. Returns the name unchanged when there is no connection.
 	 */
-	public String mapName(Context2 connection, String attributeName) throws FunctionException {
+	public String mapName(RecordStore connection, String attributeName) throws FunctionException {
 		if (this.connection == null) {
 			return attributeName;
 		}
@@ -1250,7 +1250,7 @@ public class XmlDocument {
 	}
 
 	public static Hashtable getMappings(
-		Context2 connection, String[] mappingNames)
+		RecordStore connection, String[] mappingNames)
 		throws FunctionException {
 		Hashtable mapTable = new Hashtable();
 		for (int ii = 0; ii < mappingNames.length; ii++) {

@@ -5,7 +5,7 @@ package WelveVex;
  * copying of children.
  */
 public abstract class AbstractNode
-  implements Copyable, Argument2
+  implements Convertible, Visitor3
 {
   protected SqlDialect context;
   protected CloneableArrayList<String> names = new CloneableArrayList();

@@ -263,8 +263,7 @@ public class AlterTableNode extends ColumnInfoSet
                 // Each dropped column is reduced to a ColumnSpec that carries only its name.
                 for( NamedNode item : names )
                 {
-                    ColumnSpec column = new ColumnSpec();
-                    column.name = item.getName();
+                    ColumnSpec column = new ColumnSpec(item.getName(), null);
                     columns.add(column);
                 }
 

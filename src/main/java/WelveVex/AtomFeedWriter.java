@@ -196,7 +196,7 @@ public class AtomFeedWriter implements ErrorListener2
 		if(!headerWritten)
 		{
 			boolean isEMBL = false;
-			SessionContext2 scs = ContextSlot.get();
+			SessionContext2 scs = SessionContextHolder.get();
 			// isEMBL is always false, so this sendError branch never runs.
 			if(scs != null && isEMBL)
 				try { scs.getResponse().sendError(HTTP_NOT_IMPLEMENTED, msg); } catch(Exception ex2) {};

@@ -3,7 +3,7 @@ package WelveVex;
 class AwsEc2RolesAuth extends OAuthConnection 
 {
 
-	public AwsEc2RolesAuth(ConnectionProperties props, ConnectionFacade cancelHandler, RefreshCallback refresh) 
+	public AwsEc2RolesAuth(ConnectionProperties props, ConnectionFacade cancelHandler, OAuthProvider refresh) 
 	{
 		super(props, cancelHandler, refresh);
 	}

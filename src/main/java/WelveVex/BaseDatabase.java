@@ -568,14 +568,14 @@ public abstract class BaseDatabase
      * @param catalog the catalog name, if exists, or null.
      * @return The schema, or null if it belongs to another catalog.
      */
-    protected Schema readSchemaInfo(RowCursor reader, String catalog) throws Exception {
+    protected NamedListSpec readSchemaInfo(RowCursor reader, String catalog) throws Exception {
         String catalogName = getTableCatalog(reader);
         String schemaName = getSchemaName(reader);
         if (catalog == null) {
-            return new Schema(catalogName, schemaName, null);
+            return new NamedListSpec(catalogName, schemaName, null);
         }
         else if (StringUtil2.equalsIgnoreCase(catalog, catalogName)) {
-            return new Schema(catalogName, schemaName, null);
+            return new NamedListSpec(catalogName, schemaName, null);
         }
         return null;
     }
@@ -589,11 +589,11 @@ public abstract class BaseDatabase
      * @param view    The table type flag.
      * @return The created table.
      */
-    protected ResultRow readTableInfo(RowCursor reader, String catalog, String schema, boolean view) throws Exception {
+    protected TableInfo2 readTableInfo(RowCursor reader, String catalog, String schema, boolean view) throws Exception {
         String catalogName = getCatalogName(reader);
         String schemaName = getSchemaName(reader);
 
-        return new ResultRow(catalogName, schemaName, reader.getString("TABLE_NAME"), reader.getString("TABLE_TYPE"), null, reader.getString("REMARKS"), false, null);
+        return new TableInfo2(catalogName, schemaName, reader.getString("TABLE_NAME"), reader.getString("TABLE_TYPE"), null, reader.getString("REMARKS"), false, null);
     }
 
     /**
@@ -669,9 +669,9 @@ public abstract class BaseDatabase
      * @param schema   the schema name, if exists, or null.
      * @return The created procedure.
      */
-    protected ProcedureInfo readProcedureInfo(RowCursor reader, String catalog, String schema) throws Exception {
+    protected LookupSpec readProcedureInfo(RowCursor reader, String catalog, String schema) throws Exception {
         String tableName = reader.getString("PROCEDURE_NAME");
-        return new ProcedureInfo(catalog,
+        return new LookupSpec(catalog,
                 StringUtil2.valueOrDefault(reader.getString("PROCEDURE_SCHEM"), schema),
                 tableName,
                 reader.getString("PROCEDURE_TYPE"),
@@ -687,7 +687,7 @@ public abstract class BaseDatabase
      * @param name       the procedure name, if exists, or null.
      * @return The created procedure parameter.
      */
-    protected ColumnDescriptor readProcedureParamInfo(RowCursor reader, String catalog, String schema, String name) throws Exception {
+    protected ProcedureParamInfo readProcedureParamInfo(RowCursor reader, String catalog, String schema, String name) throws Exception {
         String procedureName = reader.getString("PROCEDURE_NAME");
         String schemaName = reader.getStringOrDefault("PROCEDURE_SCHEM", schema);
         String parameterName = reader.getString("COLUMN_NAME");
@@ -695,7 +695,7 @@ public abstract class BaseDatabase
         int type = mapSqlType(reader.getIntOrDefault("DATA_TYPE", -99));
         int size = reader.getIntOrDefault("COLUMN_SIZE", 2000);
         int direction = reader.getIntOrDefault("COLUMN_TYPE", 0);
-        return new ColumnDescriptor(
+        return new ProcedureParamInfo(
                 reader.getInt("ORDINAL_POSITION"), // ordinal
                 StringUtil2.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalog, schemaName,
                         procedureName, parameterName}), // column identifier
@@ -750,7 +750,7 @@ public abstract class BaseDatabase
      * @param desc      the parameter description from database or null
      * @param index     the 1 based index
      */
-    protected void addProcedureParam(PreparedStatement statement, ColumnValue param, ColumnDescriptor desc, int index) throws Exception {
+    protected void addProcedureParam(PreparedStatement statement, ColumnValue param, ProcedureParamInfo desc, int index) throws Exception {
         logMessage(StringUtil2.format("Invoking addSPParam. Name:{0}, Value:{1}", new String[]{param.getName(), param.formatDefault()}), 5);
 
         String paramName = param.getName();
@@ -1133,7 +1133,7 @@ public abstract class BaseDatabase
      * @return The catalogs. Returns null without a parent.
      */
     @Override
-    public Catalog[] getCatalogs2() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getCatalogs2();
@@ -1148,7 +1148,7 @@ public abstract class BaseDatabase
      * @return The schemas. Returns null without a parent.
      */
     @Override
-    public Schema[] getTables2(String databaseName) throws Exception {
+    public NamedListSpec[] getTables2(String databaseName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getTables2(databaseName);
@@ -1166,7 +1166,7 @@ public abstract class BaseDatabase
      * @return The table.
      */
     @Override
-    public ResultRow[] getProcedures2(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+    public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] tableTypes) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getProcedures2(catalog, schema, table, tableTypes);
@@ -1175,8 +1175,8 @@ public abstract class BaseDatabase
         ensureConnected();
         logMessage(StringUtil2.format("Invoking getTables({0}, {1})", new String[]{catalog, schema}), 5);
 
-        ResultRow[] tables = new ResultRow[0];
-        ResultRow[] views = new ResultRow[0];
+        TableInfo2[] tables = new TableInfo2[0];
+        TableInfo2[] views = new TableInfo2[0];
 
         if(tableTypes == null){
             // When no types are given, both tables and views are read. Other type names in the
@@ -1193,16 +1193,16 @@ public abstract class BaseDatabase
             }
         }
 
-        ResultRow[] temp = concatTables(tables, views);
+        TableInfo2[] temp = concatTables(tables, views);
         // A table filter is applied after all names are read and matches case-insensitively. Only
         // the first match is returned, or an empty array when there is none.
         if(!StringUtil2.isNullOrEmpty(table)) {
-            for (ResultRow tInfo : temp) {
+            for (TableInfo2 tInfo : temp) {
                 if (StringUtil2.equalsIgnoreCase(tInfo.getName(), table)) {
-                    return new ResultRow[]{tInfo};
+                    return new TableInfo2[]{tInfo};
                 }
             }
-            return new ResultRow[] {};
+            return new TableInfo2[] {};
         }
         return temp;
     }
@@ -1243,7 +1243,7 @@ public abstract class BaseDatabase
      * @return The primary keys.
      */
     @Override
-     public PrimaryKey[] getIndexes3(String catalog, String schema,
+     public PrimaryKeyInfo[] getIndexes3(String catalog, String schema,
                                             String tableNm) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -1263,7 +1263,7 @@ public abstract class BaseDatabase
      * @return The foreign keys.
      */
     @Override
-    public ForeignKey[] getForeignKeys2(String catalog, String schema, String tableNm, int direction) throws Exception {
+    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String tableNm, int direction) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getForeignKeys2(catalog, schema, tableNm, direction);
@@ -1292,7 +1292,7 @@ public abstract class BaseDatabase
      * @return The indexes.
      */
     @Override
-    public KeyInfo[] getPrimaryKeys2(String catalog, String schema,
+    public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema,
                                               String tableNm) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -1326,7 +1326,7 @@ public abstract class BaseDatabase
      * @return The procedures.
      */
     @Override
-    public ProcedureInfo[] getTablePrivileges(String catalog, String schema,
+    public LookupSpec[] getTablePrivileges(String catalog, String schema,
                                               String procedureName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -1350,7 +1350,7 @@ public abstract class BaseDatabase
      * @return The procedure parameters.
      */
     @Override
-    public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema,
+    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema,
                                                    String procedureName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -1440,7 +1440,7 @@ public abstract class BaseDatabase
             if (parsedQuery.getCommandType() == 4 ||
                     (parsedQuery.getStatement().isCallSyntax() && !getSchema().debug)) {
                 int index = 0;
-                ColumnDescriptor[] parameterInfos = getProcedureParamInfos(parsedQuery, ptable);
+                ProcedureParamInfo[] parameterInfos = getProcedureParamInfos(parsedQuery, ptable);
                 // The return value is bound first
                 for (int i = 0; i < ptable.size(); i++) {
                     ColumnValue param = ptable.get(i);
@@ -2775,7 +2775,7 @@ public abstract class BaseDatabase
                 new ParameterExpression("_cdatasync_deleted"),
                 CompareOperator.EQUAL,
                 new ValueExpression(
-                        DataType.BOOLEAN,
+                        ValueType.BOOLEAN,
                         StringUtil2.toStringValue(convertValue(false, Types.BOOLEAN, 0))));
 
         select.setWhereClause(condition);
@@ -2870,7 +2870,7 @@ public abstract class BaseDatabase
                 new ParameterExpression("_cdatasync_deleted"),
                 CompareOperator.EQUAL,
                 new ValueExpression(
-                        DataType.BOOLEAN,
+                        ValueType.BOOLEAN,
                         StringUtil2.toStringValue(convertValue(true, Types.BOOLEAN, 0))));
 
         select.setWhereClause(condition);
@@ -3129,7 +3129,7 @@ public abstract class BaseDatabase
      * @param isTable                 true for tables, false for views.
      * @return The tables.
      */
-    protected ResultRow[] readTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
+    protected TableInfo2[] readTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
         RowCursor reader = new RowCursor(connection.getMetaData().getTables(catalog, schema,
                 null, new String[]{ isTable ? "TABLE" : "VIEW" }));
         return readTables(reader, catalog, schema, isTable);
@@ -3142,9 +3142,9 @@ public abstract class BaseDatabase
      * @param second                the second array.
      * @return array.
      */
-    protected ResultRow[] concatTables(ResultRow[] first, ResultRow[] second) {
+    protected TableInfo2[] concatTables(TableInfo2[] first, TableInfo2[] second) {
         // Tables come first and views second, each in reader order.
-        ResultRow[] result = new ResultRow[first.length + second.length];
+        TableInfo2[] result = new TableInfo2[first.length + second.length];
         for(int i = 0; i < first.length; i++){
             result[i] = first[i];
         }
@@ -3378,7 +3378,7 @@ public abstract class BaseDatabase
      * @param reader the result set.
      * @return The catalogs.
      */
-    protected Catalog[] readCatalogs(RowCursor reader) throws Exception {
+    protected NameList[] readCatalogs(RowCursor reader) throws Exception {
         List<String> names = new ArrayList<String>();
         if(reader != null) {
             try {
@@ -3399,7 +3399,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getCatalogs. CatalogCount:" + names.size(), 5);
-        return Catalog.fromNames(names.toArray(new String[names.size()]));
+        return NameList.fromNames(names.toArray(new String[names.size()]));
     }
 
     /**
@@ -3409,18 +3409,18 @@ public abstract class BaseDatabase
      * @param catalog the database name, if exists, or null.
      * @return The schemas.
      */
-    protected Schema[] readSchemas(RowCursor reader, String catalog) throws Exception {
-        List<Schema> list = new ArrayList<Schema>();
+    protected NamedListSpec[] readSchemas(RowCursor reader, String catalog) throws Exception {
+        List<NamedListSpec> list = new ArrayList<NamedListSpec>();
 
         if(reader != null) {
             try {
                 while (reader.next()) {
                     // Resolves the schema information
-                    Schema schema = readSchemaInfo(reader, catalog);
+                    NamedListSpec schema = readSchemaInfo(reader, catalog);
                     if (schema != null) {
                         boolean exists = false;
                         for (int i = 0; i < list.size(); i++) {
-                            Schema schema1 = list.get(i);
+                            NamedListSpec schema1 = list.get(i);
                             // Rows are de-duplicated on catalog and schema, both compared
                             // case-insensitively. The log line is written only when a duplicate is
                             // found.
@@ -3446,7 +3446,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getSchemas. SchemaCount:" + list.size(), 5);
-        return list.toArray(new Schema[list.size()]);
+        return list.toArray(new NamedListSpec[list.size()]);
     }
 
     /**
@@ -3458,17 +3458,17 @@ public abstract class BaseDatabase
      * @param tables  True for tables, false for views.
      * @return The created table.
      */
-    protected ResultRow[] readTables(RowCursor reader, String catalog, String schema, boolean tables) throws Exception {
+    protected TableInfo2[] readTables(RowCursor reader, String catalog, String schema, boolean tables) throws Exception {
         logMessage(StringUtil2.format("Invoking getTables({0}, {1}, {2})",
                 new String[]{catalog, schema, tables + ""}), 5);
 
-        List<ResultRow> result = new ArrayList<ResultRow>();
+        List<TableInfo2> result = new ArrayList<TableInfo2>();
 
         // A row for which readTableInfo returns null is skipped and not counted.
         if (reader != null) {
             try {
                 while (reader.next()) {
-                    ResultRow table = readTableInfo(reader, getCatalogName(reader), getSchemaName(reader), tables);
+                    TableInfo2 table = readTableInfo(reader, getCatalogName(reader), getSchemaName(reader), tables);
                     if (table != null) {
                         logMessage(StringUtil2.format("TableInfo Catalog:{0}, Schema:{1}, Name:{2}",
                                 new String[]{table.getCatalog(), table.getSchema(), table.getName()}), 5);
@@ -3483,7 +3483,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getTables. tableCount:" + result.size(), 5);
-        return result.toArray(new ResultRow[result.size()]);
+        return result.toArray(new TableInfo2[result.size()]);
     }
 
     /**
@@ -3531,13 +3531,13 @@ public abstract class BaseDatabase
      * @param icase             The procedure name to filter on, or null.
      * @return The stored procedures.
      */
-    protected ProcedureInfo[] readProcedures(RowCursor reader, String catalog, String schema,
+    protected LookupSpec[] readProcedures(RowCursor reader, String catalog, String schema,
                                       String icase) throws Exception {
-        List<ProcedureInfo> procs = new ArrayList<ProcedureInfo>();
+        List<LookupSpec> procs = new ArrayList<LookupSpec>();
         if(reader != null) {
             try {
                 while (reader.next()) {
-                    final ProcedureInfo proc = readProcedureInfo(reader, getProcedureCatalog(reader), schema);
+                    final LookupSpec proc = readProcedureInfo(reader, getProcedureCatalog(reader), schema);
                     if(proc != null){
                         // An empty filter keeps every procedure.
                         if (StringUtil2.isNullOrEmpty(icase) || StringUtil2.equalsIgnoreCase(proc.getName(), icase)) {
@@ -3557,7 +3557,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getProcedures. Count:" + procs.size(), 5);
-        return procs.toArray(new ProcedureInfo[procs.size()]);
+        return procs.toArray(new LookupSpec[procs.size()]);
     }
 
     /**
@@ -3569,14 +3569,14 @@ public abstract class BaseDatabase
      * @param icase              the procedure name, if exists, or null.
      * @return The procedure parameters.
      */
-     protected ColumnDescriptor[] readProcedureParams(RowCursor reader, String catalog, String schema,
+     protected ProcedureParamInfo[] readProcedureParams(RowCursor reader, String catalog, String schema,
                            String icase) throws Exception {
-        List<ColumnDescriptor> params = new ArrayList<ColumnDescriptor>();
+        List<ProcedureParamInfo> params = new ArrayList<ProcedureParamInfo>();
 
         if(reader != null) {
             try {
                 while (reader.next()) {
-                    final ColumnDescriptor param = readProcedureParamInfo(reader, getProcedureCatalog(reader), schema, icase);
+                    final ProcedureParamInfo param = readProcedureParamInfo(reader, getProcedureCatalog(reader), schema, icase);
                     if(param != null){
                         logMessage(StringUtil2.format(
                                 "SpParameterInfo SpName:{0}, Name:{1}, TypeName:{2}, TypeCode:{3}",
@@ -3594,7 +3594,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getProcedureParameters. Count:" + params.size(), 5);
-        return params.toArray(new ColumnDescriptor[params.size()]);
+        return params.toArray(new ProcedureParamInfo[params.size()]);
     }
 
     /**
@@ -3605,12 +3605,12 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The primary keys.
      */
-    protected PrimaryKey[] readPrimaryKeys(RowCursor reader, String catalog, String schema) throws Exception{
-        List<PrimaryKey> primaryKeys = new ArrayList<PrimaryKey>();
+    protected PrimaryKeyInfo[] readPrimaryKeys(RowCursor reader, String catalog, String schema) throws Exception{
+        List<PrimaryKeyInfo> primaryKeys = new ArrayList<PrimaryKeyInfo>();
         if(reader != null) {
             try {
                 while(reader.next()) {
-                    final PrimaryKey indexInfo = readPrimaryKey(reader, catalog, schema);
+                    final PrimaryKeyInfo indexInfo = readPrimaryKey(reader, catalog, schema);
                     if (indexInfo != null) {
                         logMessage(StringUtil2.format(
                                         "PrimaryKeyInfo Catalog:{0}, Schema:{1}, TableName:{2}," +
@@ -3630,7 +3630,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getPrimaryKeysFromResultSet. Count:" + primaryKeys.size(), 5);
-        return primaryKeys.toArray(new PrimaryKey[primaryKeys.size()]);
+        return primaryKeys.toArray(new PrimaryKeyInfo[primaryKeys.size()]);
     }
 
     /**
@@ -3641,13 +3641,13 @@ public abstract class BaseDatabase
      * @param schema  the schema name, if exists, or null.
      * @return The foreign keys.
      */
-    protected ForeignKey[] readForeignKeys(RowCursor reader, String catalog, String schema) throws Exception {
-        List<ForeignKey> foreignKeys = new ArrayList<ForeignKey>();
+    protected ForeignKeyInfo[] readForeignKeys(RowCursor reader, String catalog, String schema) throws Exception {
+        List<ForeignKeyInfo> foreignKeys = new ArrayList<ForeignKeyInfo>();
         if(reader != null) {
 
             try {
                 while(reader.next()) {
-                    final ForeignKey foreignKey = readForeignKey(reader, catalog, schema);
+                    final ForeignKeyInfo foreignKey = readForeignKey(reader, catalog, schema);
                     if (foreignKey != null) {
                         logMessage(StringUtil2.format(
                                         ("ForeignKeyInfo KeySeq: {0}, PKCatalog: {1}, PKSchema: {2}, PKTable: {3}, PKColumn: {4}, " +
@@ -3670,7 +3670,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getPrimaryKeysFromResultSet. Count:" + foreignKeys.size(), 5);
-        return foreignKeys.toArray(new ForeignKey[foreignKeys.size()]);
+        return foreignKeys.toArray(new ForeignKeyInfo[foreignKeys.size()]);
     }
 
     /**
@@ -3681,11 +3681,11 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The indexes.
      */
-    protected KeyInfo[] readIndexes(RowCursor reader, String catalog, String schema) throws Exception {
-        List<KeyInfo> indexInfos = new ArrayList<KeyInfo>();
+    protected ImmutableCatalogEntry[] readIndexes(RowCursor reader, String catalog, String schema) throws Exception {
+        List<ImmutableCatalogEntry> indexInfos = new ArrayList<ImmutableCatalogEntry>();
         // Unlike the other readers, this one does not accept a null reader and does not close it.
         while (reader.next()) {
-            indexInfos.add(new KeyInfo(
+            indexInfos.add(new ImmutableCatalogEntry(
                     reader.getString("TABLE_CAT"),
                     reader.getString("TABLE_SCHEM"),
                     reader.getString("TABLE_NAME"),
@@ -3698,7 +3698,7 @@ public abstract class BaseDatabase
                     reader.getInt("ORDINAL_POSITION"), null));
         }
         logMessage("Success getIndexes. Count:" + indexInfos.size(), 5);
-        return indexInfos.toArray(new KeyInfo[indexInfos.size()]);
+        return indexInfos.toArray(new ImmutableCatalogEntry[indexInfos.size()]);
     }
 
     /**
@@ -3709,8 +3709,8 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The primary key.
      */
-    protected PrimaryKey readPrimaryKey(RowCursor reader, String catalog, String schema) throws Exception {
-        return new PrimaryKey(
+    protected PrimaryKeyInfo readPrimaryKey(RowCursor reader, String catalog, String schema) throws Exception {
+        return new PrimaryKeyInfo(
                 reader.getShort("KEY_SEQ"),
                 reader.getString("PK_NAME"),
                 reader.getString("TABLE_CAT"),
@@ -3727,8 +3727,8 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The foreign key.
      */
-    protected ForeignKey readForeignKey(RowCursor reader, String catalog, String schema) throws Exception{
-        return new ForeignKey(
+    protected ForeignKeyInfo readForeignKey(RowCursor reader, String catalog, String schema) throws Exception{
+        return new ForeignKeyInfo(
                 reader.getShort("KEY_SEQ"),
                 reader.getString("PKTABLE_CAT"),
                 reader.getString("PKTABLE_SCHEM"),
@@ -4611,7 +4611,7 @@ public abstract class BaseDatabase
      */
     private ParamList buildStoredProcParams(String query, ParamList ptable) throws Exception {
         final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(query));
-        final ColumnDescriptor[] arguments = getColumnPrivileges(procName.getCatalog(), procName.getSchema(), procName.getTable());
+        final ProcedureParamInfo[] arguments = getColumnPrivileges(procName.getCatalog(), procName.getSchema(), procName.getTable());
         boolean useOrdinalMatching = true;
         if (ptable != null) {
             // If any single caller parameter has a name, the whole list is matched by name instead
@@ -4630,7 +4630,7 @@ public abstract class BaseDatabase
         }
         ParamList result = new ParamList();
         for (int i = 0; i < arguments.length; i++) {
-            final ColumnDescriptor argument = arguments[i];
+            final ProcedureParamInfo argument = arguments[i];
             Object value = null;
             // Values are copied only for IN and INOUT arguments. OUT and RETURN arguments still
             // get a Parameter, but it carries a null value.
@@ -4884,8 +4884,8 @@ public abstract class BaseDatabase
      * @return The primary keys
      * @throws java.lang.Exception
      */
-    protected PrimaryKey[] getSysPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        List<PrimaryKey> indexInfos = new ArrayList<PrimaryKey>();
+    protected PrimaryKeyInfo[] getSysPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        List<PrimaryKeyInfo> indexInfos = new ArrayList<PrimaryKeyInfo>();
 
         try {
             StringBuilder where = new StringBuilder();
@@ -4922,7 +4922,7 @@ public abstract class BaseDatabase
             try {
                 reader = executeSimpleQuery(where.toString(), ptable);
                 while (reader.next()) {
-                    indexInfos.add(new PrimaryKey(
+                    indexInfos.add(new PrimaryKeyInfo(
                             reader.getShort("KeySeq"),
                             reader.getString("KeyName"),
                             reader.getString("CatalogName"),
@@ -4939,7 +4939,7 @@ public abstract class BaseDatabase
             throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(e));
         }
         logMessage("Success getSysPrimaryKeyInfos. Count:" + indexInfos.size(), 5);
-        return indexInfos.toArray(new PrimaryKey[indexInfos.size()]);
+        return indexInfos.toArray(new PrimaryKeyInfo[indexInfos.size()]);
     }
 
     /**
@@ -4952,9 +4952,9 @@ public abstract class BaseDatabase
      * @return The foreign keys
      * @throws Exception
      */
-    protected ForeignKey[] getSysForeignKeys(String catalog, String schema, String table, int direction)
+    protected ForeignKeyInfo[] getSysForeignKeys(String catalog, String schema, String table, int direction)
         throws Exception {
-        List<ForeignKey> indexInfos = new ArrayList<ForeignKey>();
+        List<ForeignKeyInfo> indexInfos = new ArrayList<ForeignKeyInfo>();
 
         try {
             StringBuilder where = new StringBuilder();
@@ -5043,7 +5043,7 @@ public abstract class BaseDatabase
             try {
                 reader = executeSimpleQuery(where.toString(), ptable);
                 while (reader.next()) {
-                    indexInfos.add(new ForeignKey(
+                    indexInfos.add(new ForeignKeyInfo(
                             reader.getShort("KeySeq"),
                             reader.getString("ReferencedCatalogName"),
                             reader.getString("ReferencedSchemaName"),
@@ -5066,7 +5066,7 @@ public abstract class BaseDatabase
             throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(e));
         }
         logMessage("Success getSysForeignKeyInfos. Count:" + indexInfos.size(), 5);
-        return indexInfos.toArray(new ForeignKey[indexInfos.size()]);
+        return indexInfos.toArray(new ForeignKeyInfo[indexInfos.size()]);
     }
 
     /**
@@ -5076,8 +5076,8 @@ public abstract class BaseDatabase
      * @return The primary keys
      * @throws java.lang.Exception
      */
-    protected PrimaryKey[] getSqlitePrimaryKeys(String table) throws Exception {
-        List<PrimaryKey> indexInfos = new ArrayList<PrimaryKey>();
+    protected PrimaryKeyInfo[] getSqlitePrimaryKeys(String table) throws Exception {
+        List<PrimaryKeyInfo> indexInfos = new ArrayList<PrimaryKeyInfo>();
 
         try {
             StringBuilder where = new StringBuilder();
@@ -5093,7 +5093,7 @@ public abstract class BaseDatabase
                     if(seq <= 0){
                         continue;
                     }
-                    indexInfos.add(new PrimaryKey(
+                    indexInfos.add(new PrimaryKeyInfo(
                             seq,
                             null,
                             getCatalogName(reader),
@@ -5110,7 +5110,7 @@ public abstract class BaseDatabase
             throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(e));
         }
         logMessage("Success getSqlitePrimaryKeyInfos. Count:" + indexInfos.size(), 5);
-        return indexInfos.toArray(new PrimaryKey[indexInfos.size()]);
+        return indexInfos.toArray(new PrimaryKeyInfo[indexInfos.size()]);
     }
 
     /**
@@ -5121,15 +5121,15 @@ public abstract class BaseDatabase
      * @return The foreign keys
      * @throws java.lang.Exception
      */
-    protected ForeignKey[] getSqliteForeignKeys(String table, int direction) throws Exception {
-        List<ForeignKey> indexInfos = null;
+    protected ForeignKeyInfo[] getSqliteForeignKeys(String table, int direction) throws Exception {
+        List<ForeignKeyInfo> indexInfos = null;
         if(direction == 1) {
             indexInfos = readSqliteForeignKeys(null, table);
         } else {
-            indexInfos = new ArrayList<ForeignKey>();
+            indexInfos = new ArrayList<ForeignKeyInfo>();
             // Exported keys are found by scanning the foreign key list of every table and view and
             // keeping the keys that point at this table.
-            final ResultRow[] tables = getProcedures2(null, null, null, new String[]{"TABLE", "VIEW"});
+            final TableInfo2[] tables = getProcedures2(null, null, null, new String[]{"TABLE", "VIEW"});
             if(tables != null){
                 for(int i = 0; i < tables.length; i++){
                     indexInfos.addAll(readSqliteForeignKeys(table, tables[i].getName()));
@@ -5137,11 +5137,11 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getSqliteForeignKeyInfos. Count:" + indexInfos.size(), 5);
-        return indexInfos.toArray(new ForeignKey[indexInfos.size()]);
+        return indexInfos.toArray(new ForeignKeyInfo[indexInfos.size()]);
     }
 
-    private List<ForeignKey> readSqliteForeignKeys(String table, String foreignTable) throws Exception {
-        List<ForeignKey> indexInfos = new ArrayList<ForeignKey>();
+    private List<ForeignKeyInfo> readSqliteForeignKeys(String table, String foreignTable) throws Exception {
+        List<ForeignKeyInfo> indexInfos = new ArrayList<ForeignKeyInfo>();
         try {
             StringBuilder where = new StringBuilder();
             where.append("pragma foreign_key_list('").append(escapeQuotes(foreignTable)).append("')");
@@ -5157,7 +5157,7 @@ public abstract class BaseDatabase
                         continue;
                     }
 
-                    indexInfos.add(new ForeignKey(
+                    indexInfos.add(new ForeignKeyInfo(
                             (short)(reader.getShort("seq")+1),
                             getCatalogName(reader),
                             getSchemaName(reader),
@@ -5751,7 +5751,7 @@ public abstract class BaseDatabase
      * @param ptable the ptable
      * @return The parameter informations.
      */
-    private ColumnDescriptor[] getProcedureParamInfos(Binding command, ParamList ptable) throws Exception {
+    private ProcedureParamInfo[] getProcedureParamInfos(Binding command, ParamList ptable) throws Exception {
         // If there is not parameters, then does nothing
         if(ptable == null || ptable.size() == 0) {
             return null;
@@ -5760,7 +5760,7 @@ public abstract class BaseDatabase
         if (!StringUtil2.toBoolean(getConnectionSetting("validatestoredprocedureparameters"), true)) {
             // When validation is off, the descriptors are all null, and binding then works only
             // from the caller's parameters.
-            return new ColumnDescriptor[ptable.size()];
+            return new ProcedureParamInfo[ptable.size()];
         }
 
         String catalogName = null;
@@ -5792,7 +5792,7 @@ public abstract class BaseDatabase
         if(tableName != null) {
             return getColumnPrivileges(catalogName, schemaName, tableName);
         }
-        return new ColumnDescriptor[ptable.size()];
+        return new ProcedureParamInfo[ptable.size()];
     }
 
     /**

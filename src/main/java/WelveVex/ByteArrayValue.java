@@ -10,4 +10,34 @@ abstract class ByteArrayValue extends AbstractDigest
 		// throws.
 		this.bytes = (byte[]) value.clone();
 	}
+
+	// output size in bits
+	protected int bitLength = 0;
+
+	public int getOutputBits()
+	{
+		return bitLength;
+	}
+
+	@Override
+	public int getDigestSize()
+	{
+		return bitLength;
+	}
+
+	/**
+	 * The keyed hash of data alone, from a fresh state; the key stays set.
+	 */
+	public byte[] compute(byte[] data) throws ProviderException
+	{
+		return digestAll(data);
+	}
+
+	@Override
+	protected byte[] finalizeDigest() throws ProviderException
+	{
+		return computeDigest();
+	}
+
+	protected abstract byte[] computeDigest() throws ProviderException;
 }

@@ -61,14 +61,14 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public Catalog[] getCatalogs2() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
         this.ensureConnected();
         final RowReader simpleQuery = this.executeSimpleQuery("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null);
         return this.readCatalogs(simpleQuery);
     }
     
     @Override
-    public Schema[] getTables2(final String table_CAT) throws Exception {
+    public NamedListSpec[] getTables2(final String table_CAT) throws Exception {
         this.ensureConnected();
         final RowReader simpleQuery = this.executeSimpleQuery("SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas", null);
         return this.readSchemas(simpleQuery, table_CAT);
@@ -82,7 +82,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ResultRow[] getProcedures2(final String s, final String s2, final String s3, final String[] array) throws Exception {
+    public TableInfo2[] getProcedures2(final String s, final String s2, final String s3, final String[] array) throws Exception {
         // The argument list is formatted only when Verbosity matches level 5, so the string is not
         // built otherwise. The message says getTables because this method serves the table
         // listing.
@@ -727,11 +727,11 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
         return split;
     }
     
-    private ResultRow[] queryTables(final String s, final String[] array, final ParamList list) throws Exception {
+    private TableInfo2[] queryTables(final String s, final String[] array, final ParamList list) throws Exception {
         RowReader simpleQuery = null;
         try {
             simpleQuery = this.executeSimpleQuery(s, list);
-            final ResultRow[] tables = this.readTables(simpleQuery, array);
+            final TableInfo2[] tables = this.readTables(simpleQuery, array);
             this.logMessage("Success getTables. tableCount:" + tables.length, 5);
             return tables;
         }
@@ -743,8 +743,8 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
         }
     }
     
-    private ResultRow[] readTables(final RowReader rowReader, final String[] array) throws Exception {
-        final List<ResultRow> rows = new ArrayList<ResultRow>();
+    private TableInfo2[] readTables(final RowReader rowReader, final String[] array) throws Exception {
+        final List<TableInfo2> rows = new ArrayList<TableInfo2>();
         if (rowReader != null) {
             // Columns outside the five standard ones are carried along as extra name/value pairs.
             final List columnNames = rowReader.getColumnNames();
@@ -786,9 +786,9 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
                         extraValues.add(rowReader.getString(list.get(k)));
                     }
                 }
-                rows.add(new ResultRow(catalog, schema, table, tableType, null, description, false, extraValues));
+                rows.add(new TableInfo2(catalog, schema, table, tableType, null, description, false, extraValues));
             }
         }
-        return rows.toArray(new ResultRow[rows.size()]);
+        return rows.toArray(new TableInfo2[rows.size()]);
     }
 }

@@ -200,6 +200,18 @@ public class CacheConnector {
 	}
 
 	/**
+	 * The path of the jar, or class folder, that the driver was loaded from.
+	 */
+	public String getInstallPath() throws DatabaseException {
+		try {
+			final URL location = getClass().getProtectionDomain().getCodeSource().getLocation();
+			return new File(URLDecoder.decode(location.getPath(), "UTF-8")).getPath();
+		} catch (Exception ex) {
+			throw new DatabaseException("", "The install path of the driver can not be found.", ex);
+		}
+	}
+
+	/**
 	 * cachedriver wins, then cacheprovider. The Android driver name forces the Android SQLite
 	 * provider, and the fallback is Derby.
 	 */

@@ -17,6 +17,7 @@ public class CacheOptions
 	static private final String CONTINUE_ON_ERROR = "ContinueOnError";
 	static private final String COLUMN_NAME_INCLUDE_VOWELS = "ColumnNameIncludeVowels";
 	static private final String COLUMN_NAME_MAX_SIZE = "ColumnNameMaxSize";
+	static private final String TABLE_NAME_MAX_SIZE = "TableNameMaxSize";
 	static private final String COMMAND_TIMEOUT = "CommandTimeout";
 	static private final String DROP_EXISTING = "DropExisting";
 	static private final String IGNORE_PARTIAL_REPLICATE = "IgnorePartialReplicate";
@@ -106,6 +107,7 @@ public class CacheOptions
 	public int commandTimeout = 300;
 	public int clockSkewInterval = 0;
 	public int columnNameMaxSize = -1;
+	public int tableNameMaxSize = -1;
 
 	public boolean dropExisting = false;
 	public boolean enforcePrimaryKeys = true;
@@ -251,6 +253,7 @@ public class CacheOptions
 		options.columnNameIncludeVowels = getBoolean(level2, COLUMN_NAME_INCLUDE_VOWELS, baseOptions.columnNameIncludeVowels);
 		options.commandTimeout = getInt(level2, COMMAND_TIMEOUT, baseOptions.commandTimeout);
 		options.columnNameMaxSize = getInt(level2, COLUMN_NAME_MAX_SIZE, baseOptions.columnNameMaxSize);
+		options.tableNameMaxSize = getInt(level2, TABLE_NAME_MAX_SIZE, baseOptions.tableNameMaxSize);
 		options.continueOnError = getBoolean(level2, CONTINUE_ON_ERROR, baseOptions.continueOnError);
 
 		// With several aliases, the first alias present wins even if a later alias has a different
@@ -345,6 +348,8 @@ public class CacheOptions
 			sb.append(STORES_LOWER_CASE_IDENTIFIERS).append(DELIMITER);
 		if (this.columnNameMaxSize != -1)
 			sb.append(COLUMN_NAME_MAX_SIZE).append("=").append(this.columnNameMaxSize).append(DELIMITER);
+		if (this.tableNameMaxSize != -1)
+			sb.append(TABLE_NAME_MAX_SIZE).append("=").append(this.tableNameMaxSize).append(DELIMITER);
 		if (this.replicateInterval != -1)
 			sb.append(REPLICATE_INTERVAL).append("=").append(this.replicateInterval).append(DELIMITER);
 		if (TextUtil.isNullOrEmpty(this.replicateIntervalUnit) == false)

@@ -7,7 +7,7 @@ class CacheTableHandler extends BaseStatement2 {
         super.initialize();
         // Checked after the base initialization. The operation is rejected only when finished is
         // set and capability 128 is missing.
-        if (finished && !connection.hasCapability(128)) {
+        if (finished && !connection.hasPermission(128)) {
             throw Messages3.create("CacheTableStatement",
                     "The provider does not allow the \"{0}\" operation.",
                     new Object[]{"CACHE"});

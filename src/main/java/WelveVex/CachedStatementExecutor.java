@@ -247,7 +247,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
     private String convertValue(NamedNode modExp2Node, int idx) throws Exception {
         Value val = modExp2Node.evaluate();
         Object value = val.getValue();
-        if (val.getKind() == DataType.NULL) {
+        if (val.getKind() == ValueType.NULL) {
             return null;
         } else if (value instanceof String && binders[idx] != null) {
             return this.binders[idx].format((String) value);

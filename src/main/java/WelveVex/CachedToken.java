@@ -60,7 +60,7 @@ public class CachedToken {
     }
 
     public static String encodeBytes(byte[] key) {
-        return TextCodec.bytesToString(Base64Engine.encode(key, true));
+        return TextCodec.bytesToString(StringUtils2.encode(key, true));
     }
 
     /**

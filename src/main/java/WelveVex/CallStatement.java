@@ -142,7 +142,7 @@ public class CallStatement extends ColumnInfoSet
                     value = ExpressionParser.parseExpression(stream, this);
                 else if( token.type == TokenType.Number )
                 {
-                    value = new ValueExpression(DataType.NUMBER, token.text);
+                    value = new ValueExpression(ValueType.NUMBER, token.text);
                     stream.next();
                 }
                 else if( token.type == TokenType.Null )
@@ -152,12 +152,12 @@ public class CallStatement extends ColumnInfoSet
                 }
                 else if( token.type == TokenType.Bool )
                 {
-                    value = new ValueExpression(DataType.BOOLEAN, token.text);
+                    value = new ValueExpression(ValueType.BOOLEAN, token.text);
                     stream.next();
                 }
                 else
                 {
-                    value = new ValueExpression(DataType.STRING, token.text);
+                    value = new ValueExpression(ValueType.STRING, token.text);
                     stream.next();
                 }
             }
@@ -165,13 +165,13 @@ public class CallStatement extends ColumnInfoSet
             else if( name == null )
             {
                 if( token.type == TokenType.Number )
-                    value = new ValueExpression(DataType.NUMBER, token.text);
+                    value = new ValueExpression(ValueType.NUMBER, token.text);
                 else if( token.type == TokenType.Bool )
-                    value = new ValueExpression(DataType.BOOLEAN, token.text);
+                    value = new ValueExpression(ValueType.BOOLEAN, token.text);
                 else if( token.type == TokenType.Null )
                     value = new ValueExpression(Value.nullValue());
                 else
-                    value = new ValueExpression(DataType.STRING, token.text);
+                    value = new ValueExpression(ValueType.STRING, token.text);
 
                 this.children.add((ValueExpression) value);
                 stream.next();

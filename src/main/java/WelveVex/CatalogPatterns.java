@@ -23,10 +23,10 @@ final class CatalogPatterns {
 	public void parse() throws Exception {
 		 // Consumes the first token whatever it is, so the tokenizer must already be placed on the
 		 // catalog.
-		 catalog = tokenizer.nextToken().value;
+		 catalog = tokenizer.nextToken().text;
 		 if (tokenizer.peekToken().matches("@")) {
 			 tokenizer.nextToken();
-			 schemaPattern = tokenizer.nextToken().value;
+			 schemaPattern = tokenizer.nextToken().text;
 		 }
 		
 	}

@@ -35,7 +35,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
       // cache key keeps the caller's spelling.
       if (!cache.containsKey(cacheKey)) {
         // When exactly one table matches, use its schema and table name.
-        ResultRow[] myDatabaseObjects = connector.getProcedures2(catalog, schema, table,
+        TableInfo2[] myDatabaseObjects = connector.getProcedures2(catalog, schema, table,
             new String[] { "table" });
 
         if (null != myDatabaseObjects && 1 == myDatabaseObjects.length) {

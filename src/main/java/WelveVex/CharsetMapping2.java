@@ -130,14 +130,6 @@ public class CharsetMapping2
 		}
 		return this.charset;
 	}
-    public String getEncoding()
-    {
-		return this.encoding;
-    }
-    public int getMaxBytes()
-    {
-		return this.maxBytesPerChar;
-    }
     public String getJavaEncoding()
     {
 		return this.javaEncoding;

@@ -708,7 +708,7 @@ public class ClauseTracker
     /**
      * 获取参数项，便于填充
      */
-    public Object getParameter(Copyable param)
+    public Object getParameter(Convertible param)
     {
         // Returns null when there are no parameters or the key is absent.
         return this.parameters != null && this.parameters.containsKey(param) ? this.parameters.get(param) : null;

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Simple column expression.
  */
-public abstract class ColumnItem extends NamedNode implements Argument2 {
+public abstract class ColumnItem extends NamedNode implements Visitor3 {
 	private final String name;
 	private final String alias;
 	private ValueHolder2 metadata;

@@ -277,10 +277,10 @@ final class ColumnResolver2 extends ChainedVisitor
 			if(found.size() > 1)
 			{
 				if(error == null)
-					error = ErrorFactory.create("Column Ambiguous Exception", "Column '{0}' is ambiguous.", new Object[] { column.getName() });
+					error = ErrorFactory.formatError("Column Ambiguous Exception", "Column '{0}' is ambiguous.", new Object[] { column.getName() });
 			}
 			else if(found.size() == 0 && error == null)
-				error = ErrorFactory.create("Column Ambiguous Exception", "Unknown column '{0}'.", new Object[] { column.getName() });
+				error = ErrorFactory.formatError("Column Ambiguous Exception", "Unknown column '{0}'.", new Object[] { column.getName() });
 
 			if(error != null)
 				return value;

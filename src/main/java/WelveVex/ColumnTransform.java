@@ -32,7 +32,7 @@ class ColumnTransform
 		CloneableArrayList args;
 		FunctionExpression funCall;
 		args = new CloneableArrayList<AbstractTaggedValue>();
-		args.add(new ValueExpression(DataType.STRING, "any"));
+		args.add(new ValueExpression(ValueType.STRING, "any"));
 		funCall = new FunctionExpression(funcName, args);
 		return TransformRegistry.INSTANCE.lookup((AbstractTaggedValue) funCall).bind(((Connection2) config).getRowDecoder());
 	}
@@ -80,7 +80,7 @@ class ColumnTransform
 			returningObject = m_oTransform.invoke(m_oContext, m_oArgs);
 		}
 		return (returningObject instanceof String) ?
-				new ValueExpression(new Value(DataType.STRING, (String) returningObject)):
+				new ValueExpression(new Value(ValueType.STRING, (String) returningObject)):
 				expr;
 	}
 

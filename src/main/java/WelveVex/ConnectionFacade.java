@@ -35,7 +35,14 @@ public interface ConnectionFacade {
 
   ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
 
-  CdcReader prepareQuery(DataMetadata metadata) throws Exception;
+  CdcReader prepareQuery(Binding metadata) throws Exception;
+
+  /**
+   * Same as prepareQuery.
+   */
+  default CdcReader prepare(Binding binding) throws Exception {
+    return prepareQuery(binding);
+  }
 
   ResultMetadata executeQuery(CdcReader reader) throws Exception;
 
@@ -43,6 +50,13 @@ public interface ConnectionFacade {
    * The reader comes from prepareQuery; release frees it afterwards.
    */
   ResultSet2 executeStatement(CdcReader reader, ParamList params, int flags) throws Exception;
+
+  /**
+   * Same as executeStatement.
+   */
+  default ResultSet2 execute(CdcReader reader, ParamList params, int flags) throws Exception {
+    return executeStatement(reader, params, flags);
+  }
 
   void begin() throws Exception;
 

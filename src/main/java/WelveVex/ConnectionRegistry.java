@@ -3,6 +3,7 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 
 public class ConnectionRegistry
@@ -159,6 +160,25 @@ public class ConnectionRegistry
 			if (connections.containsKey(uniqueId))
 			{
 				connections.remove(uniqueId);
+			}
+		}
+	}
+
+	/**
+	 * Removes the entries of the statements that run on the connection, when it is closed.
+	 */
+	public static void unregister(CDataConnection connection)
+	{
+		synchronized (connections)
+		{
+			Iterator<SessionContext3> iterator = connections.values().iterator();
+			while (iterator.hasNext())
+			{
+				Object handle = iterator.next().getConnectionHandle();
+				if ((handle instanceof BaseStatement2) && (((BaseStatement2)handle).getConnection() == connection))
+				{
+					iterator.remove();
+				}
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package WelveVex;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -508,6 +509,7 @@ public final class Converters {
         applySettings(settings, connection);
         return new HttpRequest2(settings);
     }
+
     /**
      * The value the condition compares the column with: the other side of the first comparison
      * of the column, looked for through AND and OR; null when no comparison names the column.
@@ -528,5 +530,88 @@ public final class Converters {
             return found != null ? found : convertExpression(logical.getRight(), column, caseSensitive);
         }
         return null;
+    }
+
+    /**
+     * The schema of a connection that names none: the data source's own, which is also the name
+     * of its dialect.
+     */
+    public static String getDefaultSchema(ConnectionProperties connection) {
+        return toDialectName(connection);
+    }
+
+    /**
+     * The catalog of a connection that names none and whose source has a single catalog: the
+     * DefaultCatalog option when one is set, else the schema's.
+     */
+    public static String getDefaultCatalog(ConnectionProperties connection) {
+        return connection.getOptionString(ConnectorProperty.DefaultCatalog, getDefaultSchema(connection));
+    }
+
+    /**
+     * The name of the connection's SQL dialect: its Dialect option, or the data source's name.
+     */
+    public static String toDialectName(ConnectionProperties connection) {
+        String dialect = connection.getOptionString(ConnectorProperty.Dialect, null);
+        return StringUtils2.isNullOrEmpty(dialect) ? DriverConstants.datasourceName : dialect;
+    }
+
+    /**
+     * The file protection of the connection: the encryptor registered in its state store under
+     * FileUtilEncryptor.KEY_NAME, or the plain one when none is.
+     */
+    public static FileUtilEncryptor getFileKey(CDataConnection connection) {
+        FtpFolderStore store = (connection == null) ? null : connection.getFolderStore();
+        Object handler = (store == null) ? null : store.getHandler(FileUtilEncryptor.KEY_NAME);
+        return (handler instanceof FileUtilEncryptor) ? (FileUtilEncryptor) handler : FileUtilEncryptor.DEFAULT;
+    }
+
+    /**
+     * The file protection of a context: the encryptor it holds under FileUtilEncryptor.KEY_NAME,
+     * else that of the connection it holds, else the plain one.
+     */
+    public static FileUtilEncryptor getFileProtection(RecordStore context) {
+        Object handler = (context == null) ? null : context.getObject(FileUtilEncryptor.KEY_NAME);
+        if (handler instanceof FileUtilEncryptor) {
+            return (FileUtilEncryptor) handler;
+        }
+        Object connection = (context == null) ? null : context.getObject("connection");
+        return getFileKey((connection instanceof CDataConnection) ? (CDataConnection) connection : null);
+    }
+
+    /**
+     * The java.sql.Types code that the dialects know for a type: the national character types as
+     * their plain ones, and the types with time zone as those without; others are kept.
+     */
+    public static int convertType(int sqlType) {
+        switch (sqlType) {
+        case Types.NCHAR:
+            return Types.CHAR;
+        case Types.NVARCHAR:
+            return Types.VARCHAR;
+        case Types.LONGNVARCHAR:
+            return Types.LONGVARCHAR;
+        case Types.NCLOB:
+            return Types.CLOB;
+        case Types.TIME_WITH_TIMEZONE:
+            return Types.TIME;
+        case Types.TIMESTAMP_WITH_TIMEZONE:
+            return Types.TIMESTAMP;
+        default:
+            return sqlType;
+        }
+    }
+
+    /**
+     * A request carrying the HTTP settings of the connection (see createRequest).
+     */
+    public static HttpRequest2 toHttpRequest(CDataConnection connection) throws FunctionException {
+        try {
+            return createRequest(connection);
+        } catch (FunctionException e) {
+            throw e;
+        } catch (DatabaseException e) {
+            throw new FunctionException(e.getSqlState(), e.getMessage(), e);
+        }
     }
 }

@@ -105,7 +105,7 @@ public class CreateTableStatement extends ColumnInfoSet
 
         if (token.isEmpty()) {
             // Catches the case where IF NOT EXISTS is given with no table name after it.
-            throw cursor.syntaxError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
+            throw cursor.syntaxError(ErrorFactory.format("Expected table name but statement ended prematurely."));
         } else {
             ColumnInfo tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
             this.identifier = tableName.getTable();

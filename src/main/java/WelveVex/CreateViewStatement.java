@@ -48,7 +48,7 @@ public class CreateViewStatement extends ColumnInfoSet
         cursor.advance();
 
         // LOCAL is optional and comes between CREATE and VIEW.
-        if(cursor.current().matchesText("LOCAL")) {
+        if(cursor.peek().matchesText("LOCAL")) {
             // Consume LOCAL
             cursor.advance();
             local = true;
@@ -59,10 +59,10 @@ public class CreateViewStatement extends ColumnInfoSet
 
         // The view name is both the parent target and the identifier.
         parent = ExpressionParser.parseTarget(cursor, context);
-        identifier = parent.getValueNode();
+        identifier = parent.getTable();
 
         // View columns
-        if (cursor.current().equals(Token.OPEN_PAREN))
+        if (cursor.peek().equals(Token.OPEN_PAREN))
         {
             cursor.advance();
             viewColumns = ExpressionParser.parseColumnList(cursor, this);

@@ -114,7 +114,7 @@ extends BaseDatabase {
     }
 
     @Override
-    public CdcReader prepareQuery(DataMetadata query) throws Exception {
+    public CdcReader prepareQuery(Binding query) throws Exception {
         return this.delegate.prepareQuery(query);
     }
 

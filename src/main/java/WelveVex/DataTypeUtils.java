@@ -76,7 +76,7 @@ public class DataTypeUtils
     if (null == name)
     {
       // not a data type
-      throw ErrorFactory.create("DialectUtilities",
+      throw ErrorFactory.formatError("DialectUtilities",
                                    "Invalid data type formatter.", new Object[0]);
     }
 
@@ -97,7 +97,7 @@ public class DataTypeUtils
 
         if (t.type == TokenType.Null)
         {
-          throw ErrorFactory.create("DialectUtilities",
+          throw ErrorFactory.formatError("DialectUtilities",
                                        "Invalid data type formatter.", new Object[0]);
         }
 

@@ -43,7 +43,7 @@ public class DeflateOutputStream  extends PacketOutputStream {
     	super.write(b, off, len);
     	// The checksum covers the bytes as passed to write, accumulated across the whole stream,
     	// and is written by endStream.
-    	checksum.update(b, off, len);
+    	checksum.write(b, off, len);
     }
     
     /**

@@ -187,7 +187,7 @@ public abstract class DelegatingConnection implements ConnectionFacade
     * executeQuery, executeStatement and release route the same way only if handler does not change
     * in between.
     */
-   public CdcReader prepareQuery(DataMetadata metaData) throws Exception
+   public CdcReader prepareQuery(Binding metaData) throws Exception
    {
       if (handler != null)
       {

@@ -86,7 +86,7 @@ public class DelegatingConnection2 implements ConnectionFacade {
   }
 
   @Override
-  public CdcReader prepareQuery(DataMetadata metadata) throws Exception {
+  public CdcReader prepareQuery(Binding metadata) throws Exception {
     return this.delegate.prepareQuery(metadata);
   }
 

@@ -256,7 +256,7 @@ public final class DelegatingSession extends OAuthAuthenticator implements Conne
      * {@inheritDoc}
      */
     @Override
-    public CdcReader prepareQuery(final DataMetadata prep) throws Exception {
+    public CdcReader prepareQuery(final Binding prep) throws Exception {
         if (this.delegate != null) {
             return this.delegate.prepareQuery(prep);
         }

@@ -80,7 +80,7 @@ public class DeleteStatement extends ColumnInfoSet {
 
         // Both tokens must match for the subquery form; WHERE alone rewinds and parses an ordinary
         // condition.
-        if (cursor.nextToken().hasKeyword("WHERE") && (cursor.nextToken().hasKeyword("EXISTS"))) {
+        if (cursor.nextToken().isKeyword("WHERE") && (cursor.nextToken().isKeyword("EXISTS"))) {
             table = ExpressionParser.parseQuery(cursor, dialect);
 
         } else {
@@ -132,7 +132,7 @@ public class DeleteStatement extends ColumnInfoSet {
      */
     private void parseTable(TokenStream cursor) throws Exception {
         // FROM is optional, so both "DELETE FROM t" and "DELETE t" parse.
-        if (cursor.peek().hasKeyword("FROM")) {
+        if (cursor.peek().isKeyword("FROM")) {
             cursor.skipKeyword("FROM");
         }
 
@@ -140,7 +140,7 @@ public class DeleteStatement extends ColumnInfoSet {
 
         // A missing table name means the statement ended after DELETE or FROM.
         if (StringUtils2.isNullOrEmpty(tableName.getTable())) {
-            throw cursor.error(ErrorFactory.create("Expected table name but statement ended prematurely."));
+            throw cursor.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
         }
 
         identifier = tableName.getTable();

@@ -41,7 +41,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public Catalog[] getCatalogs2()
+  public NameList[] getCatalogs2()
     throws Exception
   {
     ensureConnected();
@@ -51,11 +51,11 @@ public class DerbyDriver extends RealDbDataAccess {
     // Derby exposes a single catalog here, so one fixed catalog named Acme is reported, matching
     // getCatalogName and getTableCatalog.
     logMessage("Single Catalog:Acme", 5);
-    return new Catalog[] { new Catalog("Acme", null) };
+    return new NameList[] { new NameList("Acme", null) };
   }
   
   @Override
-  public Schema[] getTables2(String catalog)
+  public NamedListSpec[] getTables2(String catalog)
     throws Exception
   {
     ensureConnected();
@@ -83,7 +83,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String table)
+  public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table)
     throws Exception
   {
     String adjustedTable = this.identifierCase.isUpperCase() ? StringUtil2.toUpper(table) : table;
@@ -95,7 +95,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema, String table)
+  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table)
     throws Exception
   {
     // The same upper-casing applies here as in getColumns2 and getPrimaryKeys2, so all three

@@ -8,7 +8,7 @@ class DigestEngine extends AbstractDigest
 	private String providerName;
 	private MessageDigest digest = null;
 
-	public DigestEngine(String algorithmName, String providerName) throws CryptoException2
+	public DigestEngine(String algorithmName, String providerName) throws ProviderException
 	{ 
 		this.providerName = providerName;
 		this.digestSize = CryptoUtil2.getDigestBitLength(algorithmName);
@@ -19,7 +19,7 @@ class DigestEngine extends AbstractDigest
 	} 
 
 	@Override
-	public void reset() throws CryptoException2
+	public void reset() throws ProviderException
 	{ 
 		try
 		{
@@ -31,12 +31,12 @@ class DigestEngine extends AbstractDigest
 		}
 		catch (Exception ex)
 		{
-			throw new CryptoException2(ex.getMessage());
+			throw new ProviderException(ex.getMessage());
 		}
 	} 
 
 	@Override
-	protected void update(byte[] data, int offset, int length) throws CryptoException2
+	protected void update(byte[] data, int offset, int length) throws ProviderException
 	{
 		try
 		{
@@ -44,12 +44,12 @@ class DigestEngine extends AbstractDigest
 		}
 		catch (Exception ex)
 		{
-			throw new CryptoException2(ex.getMessage());
+			throw new ProviderException(ex.getMessage());
 		}
 	} 
 
 	@Override
-	protected byte[] finalizeDigest() throws CryptoException2  
+	protected byte[] finalizeDigest() throws ProviderException  
 	{ 
 		return digest.digest(); 
 	} 

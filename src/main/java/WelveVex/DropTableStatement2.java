@@ -30,7 +30,7 @@ public class DropTableStatement2 extends ColumnInfoSet
     super(dialect);
     // Skips the DROP keyword; the cursor must start on it.
     cursor.advance();
-    Token t = cursor.current();
+    Token t = cursor.peek();
     if (t.matchesText("TABLE"))
     {
       cursor.advance();
@@ -86,7 +86,7 @@ public class DropTableStatement2 extends ColumnInfoSet
   private void parseTableName(TokenStream c)
     throws Exception
   {
-    Token t = c.current();
+    Token t = c.peek();
 
     // IF EXISTS is optional and only recognised directly before the name.
     if (t.matchesText("IF"))
@@ -94,13 +94,13 @@ public class DropTableStatement2 extends ColumnInfoSet
       c.advance();
       c.expect("EXISTS");
       this.ifExists = true;
-      t = c.current();
+      t = c.peek();
     }
 
     // An empty token means input ran out, so fail with a clear message instead of in the name
     // reader.
     if (t.isEmpty()) {
-      throw c.createError(ErrorFactory.localize("Expected table name but statement ended prematurely."));
+      throw c.createError(ErrorFactory.format("Expected table name but statement ended prematurely."));
     }
 
     ColumnInfo table = ExpressionParser.readTableName(c, getContext());

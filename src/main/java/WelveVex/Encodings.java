@@ -8,5 +8,5 @@ class Encodings {
 	 * Protocol-level strings: authentication plugin names and the messages of errors that come
 	 * before SET NAMES, read as utf8.
 	 */
-	static final CharsetMapping2 PROTOCOL = CharsetMapping2.findById(CharsetMapping2.UTF8_ID);
+	static final CharsetSpec PROTOCOL = CharsetSpec.of(CharsetMapping2.findById(CharsetMapping2.UTF8_ID));
 }

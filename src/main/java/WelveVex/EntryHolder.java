@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class EntryHolder implements Copyable {
+public class EntryHolder implements Convertible {
 	private final CloneableArrayList<NamedNode> entries;
 	private AbstractTaggedValue metadata;
 

@@ -786,13 +786,13 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public ResultRow[] getCatalogs2() throws Exception
+	public NameList[] getCatalogs2() throws Exception
 	{
 		return onGetCatalogs();
 	}
 
 	@Override
-	public Schema[] getTables2(String lq) throws Exception
+	public NamedListSpec[] getTables2(String lq) throws Exception
 	{
 		return onGetSchemas(lq);
 	}
@@ -855,7 +855,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public ResultRow[] getProcedures2(String catalog, String schema, String lq, String[] tableArgs)
+	public TableInfo2[] getProcedures2(String catalog, String schema, String lq, String[] tableArgs)
 	throws Exception
 	{
 		return onGetTables(catalog, schema, lq, tableArgs);
@@ -888,7 +888,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String lq) throws Exception
+	public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String lq) throws Exception
 	{
 		return onGetIndexes(catalog, schema, lq);
 	}
@@ -900,7 +900,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema, String procedure)
+	public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procedure)
 	throws Exception
 	{
 		return onGetProcedureParameters(catalog, schema, procedure);
@@ -963,7 +963,7 @@ public class ExecModel implements ExecutionContext
 		dataSource.setTimeout(level);
 	}
 
-	protected ResultRow[] onGetTables(String catalog,
+	protected TableInfo2[] onGetTables(String catalog,
 			String schema,
 			String lq,
 			String[] tableArgs)
@@ -998,7 +998,7 @@ public class ExecModel implements ExecutionContext
 		return dataSource.getForeignKeys2(primaryCatalog, primarySchema, lq, base);
 	}
 
-	protected KeyInfo[] onGetIndexes(String catalog, String schema, String lq)
+	protected ImmutableCatalogEntry[] onGetIndexes(String catalog, String schema, String lq)
 	throws Exception
 	{
 		Assert.check(dataSource != null, "You should override the method: onGetIndexes");
@@ -1014,7 +1014,7 @@ public class ExecModel implements ExecutionContext
 		return dataSource.getTablePrivileges(catalog, schema, lq);
 	}
 
-	protected ColumnDescriptor[] onGetProcedureParameters(String catalog,
+	protected ProcedureParamInfo[] onGetProcedureParameters(String catalog,
 			String schema,
 			String lq)
 	throws Exception
@@ -1023,12 +1023,12 @@ public class ExecModel implements ExecutionContext
 		return dataSource.getColumnPrivileges(catalog, schema, lq);
 	}
 
-	public ResultRow[] onGetCatalogs() throws Exception
+	public NameList[] onGetCatalogs() throws Exception
 	{
 		return dataSource.getCatalogs2();
 	}
 
-	public Schema[] onGetSchemas(String lq) throws Exception
+	public NamedListSpec[] onGetSchemas(String lq) throws Exception
 	{
 		return dataSource.getTables2(lq);
 	}

@@ -262,7 +262,7 @@ class ExecSpTableFunction extends RequestHandler {
 
             Value tagValue = t.getTagValue();
 
-            Object value = tagValue.getKind() == DataType.NULL ? null : tagValue.getValue();
+            Object value = tagValue.getKind() == ValueType.NULL ? null : tagValue.getValue();
 
             // Values are bound by 1-based position, named "1", "2" and so on, to line up with the
             // placeholders.

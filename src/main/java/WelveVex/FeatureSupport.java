@@ -42,7 +42,7 @@ public class FeatureSupport {
      * startsWith is then called on null. Returns false when there is no current session.
      */
     static boolean isDesktopServer() {
-        SessionContext2 sessionContext = SessionContextHolder.current();
+        SessionContext2 sessionContext = SessionContextHolder.get();
         if (sessionContext != null && sessionContext.getOptions().get("SERVER_SOFTWARE").startsWith("Exampleco Local Server")) {
             return true;
         }

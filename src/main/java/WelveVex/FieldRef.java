@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Represents a reference to a Field that wraps a path.
  */
-public final class FieldRef extends ColumnItem implements Argument2 {
+public final class FieldRef extends ColumnItem implements Visitor3 {
   private final ValueWrapper content;
   private final boolean optional;
 

@@ -102,7 +102,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
          if (projection == null || projection.size() <= 0)
             return;
          // the projection option is always appended after the other options
-         ValueExpression param = new ValueExpression(DataType.STRING, DialectBase.getDefault().formatColumns(this.projection));
+         ValueExpression param = new ValueExpression(ValueType.STRING, DialectBase.getDefault().formatColumns(this.projection));
          NamedExpression2 namedExpr = new NamedExpression2("Projection", param);
          this.options.add(namedExpr);
       }

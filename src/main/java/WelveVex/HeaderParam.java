@@ -54,7 +54,7 @@ class HeaderParam
             byte x = bytes[i++];
             if (x == '%')
             {
-                x = Base64Engine.decodeHexPair(bytes, i);
+                x = Base64Engine.decodeHexByte(bytes, i);
                 i += 2;
             }
             sb.appendInt(x);

@@ -60,7 +60,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
             //Convert the value to its string form
             String val = getContext().getFormatter(false).format(v.getValue());
             List<AbstractTaggedValue> oneItem = new ArrayList<AbstractTaggedValue>();
-            oneItem.add(new ValueExpression(new Value(DataType.STRING, val)));
+            oneItem.add(new ValueExpression(new Value(ValueType.STRING, val)));
             valueLists.add(oneItem);
         }
         return valueLists;

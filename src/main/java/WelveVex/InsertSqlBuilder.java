@@ -87,7 +87,7 @@ final class InsertSqlBuilder
           quoteFlags, parameters, insert );
       rowBuffer.append( ")" );
 
-      CharsetMapping2 charsets
+      CharsetSpec charsets
         = statement.getConnection().getSession().getCharsetSpec();
       // Worst-case byte size of the statement with this row added, plus 4 packet header bytes and
       // 1 command byte. For example, 1000 chars at 3 bytes per char gives 3005.

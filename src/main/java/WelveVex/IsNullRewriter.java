@@ -9,9 +9,9 @@ final class IsNullRewriter
     private static final String ISNULL_NAME = "ISNULL";
 
     private static final ValueExpression ONE =
-        new ValueExpression(new Value(DataType.NUMBER, "1"));
+        new ValueExpression(new Value(ValueType.NUMBER, "1"));
     private static final ValueExpression ZERO =
-        new ValueExpression(new Value(DataType.NUMBER, "0"));
+        new ValueExpression(new Value(ValueType.NUMBER, "0"));
     private static final ValueExpression NULL_VALUE =
         new ValueExpression(Value.nullValue());
 

@@ -2,6 +2,8 @@ package WelveVex;
 
 import java.sql.JDBCType;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Maps the java.sql.Types codes to the names the core shows for them: the Java class that a
@@ -9,6 +11,11 @@ import java.sql.Types;
  * files and of CAST ("string", "int", "datetime"...).
  */
 public class JavaTypeMapper {
+
+	/**
+	 * The answer for a table that has no foreign keys.
+	 */
+	public static final ForeignKeyInfo[] EMPTY_FOREIGN_KEYS = new ForeignKeyInfo[0];
 
 	protected JavaTypeMapper() {
 	}
@@ -177,5 +184,95 @@ public class JavaTypeMapper {
 	 */
 	public static boolean isSystemTable(String catalog, String schema, String table) {
 		return isSpecialName(table);
+	}
+
+	/**
+	 * The table name as the metadata queries take it, with its brackets escaped (see
+	 * BracketEscaper), so that the name is matched as it is written.
+	 */
+	public static String normalizeTableName(String table) {
+		return BracketEscaper.escapeBrackets(table);
+	}
+
+	/**
+	 * Whether the name can be the name of a stored procedure script: a plain name, with no
+	 * wildcard and no path in it.
+	 */
+	public static boolean isScriptProcedure(String procedureName) {
+		if (procedureName == null || procedureName.trim().length() == 0) {
+			return false;
+		}
+		for (char c : new char[] { '%', '*', '?', '/', '\\' }) {
+			if (procedureName.indexOf(c) > -1) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The table that a temporary or cache name stands for: "Orders#TEMP" and "Orders#CACHE" are
+	 * Orders; other names are kept.
+	 */
+	public static String mapName(String tableName) {
+		if (tableName == null) {
+			return null;
+		}
+		int index = tableName.lastIndexOf('#');
+		if (index > 0) {
+			String suffix = tableName.substring(index + 1);
+			if (suffix.equalsIgnoreCase("TEMP") || suffix.equalsIgnoreCase("CACHE")) {
+				return tableName.substring(0, index);
+			}
+		}
+		return tableName;
+	}
+
+	/**
+	 * The columns of a one-row table such as DUAL: a single nullable VARCHAR(1) column, DUMMY.
+	 */
+	public static ColumnInfo2[] describeTable(String catalog, String schema, String table) {
+		return new ColumnInfo2[] { new ColumnInfo2(0, catalog, schema, table, "DUMMY", Types.VARCHAR, 1, 1, 0,
+			false, false, false, true, true, false, false, null, null, null) };
+	}
+
+	/**
+	 * The columns that the rows of a table script describe (the rows of
+	 * SchemaResolver.getObjectInfo, the first of which names the table), built as the scripted
+	 * metadata builds them for the connection.
+	 */
+	public static QueryStats buildColumns(List rows, ProviderConnection connection) throws Exception {
+		List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
+		if (rows != null && rows.size() > 0) {
+			MetadataTable first = (MetadataTable) rows.get(0);
+			new ScriptedDatabaseMetaData(connection, null).addColumnDescriptors(first.getRaw("other:catalog"),
+				first.getRaw("other:schema"), first.getRaw("info:name"), (List<MetadataTable>) rows, columns);
+		}
+		return new QueryStats(columns.toArray(new ColumnInfo2[columns.size()]));
+	}
+
+	/**
+	 * The column size, precision and scale of a type, with the values not given (null) taken from
+	 * the type's defaults: those of the connection's type provider, of the given provider, or the
+	 * shared defaults.
+	 */
+	public static int[] mapTypes(Object settings, int sqlType, String columnSize, String precision, String scale,
+		boolean keyColumn) throws Exception {
+		AbstractTypeDescriptorProvider provider = null;
+		if (settings instanceof AbstractTypeDescriptorProvider) {
+			provider = (AbstractTypeDescriptorProvider) settings;
+		} else if (settings instanceof CDataConnection) {
+			provider = ((CDataConnection) settings).getTypeProvider();
+		}
+		if (provider == null) {
+			provider = AbstractTypeDescriptorProvider.defaults;
+		}
+		ConversionInfo info = provider.resolveDescriptor(sqlType, columnSize, precision, scale, keyColumn);
+		return new int[] { info.columnSize, info.precision, info.scale };
+	}
+
+	public static int[] resolveTypes(Object settings, int sqlType, String columnSize, String precision, String scale,
+		boolean keyColumn) throws Exception {
+		return mapTypes(settings, sqlType, columnSize, precision, scale, keyColumn);
 	}
 }

@@ -20,7 +20,7 @@ class Last90DaysRange
         DateTimeValue today = new DateTimeValue();
         today.addDays(-90);
         today = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().formatDateTime(today));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(today));
     }
 
     /**
@@ -31,6 +31,6 @@ class Last90DaysRange
     public ValueExpression getDefaultType() {
         DateTimeValue today = new DateTimeValue();
         today = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().formatDateTime(today));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(today));
     }
 }

@@ -19,13 +19,13 @@ class LastMonthStart extends FunctionBase4 {
         DateTimeValue start = new DateTimeValue();
         start.addMonths(-1);
         DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(start2));
     }
 
     @Override
     public ValueExpression getDefaultType() {
         DateTimeValue start = new DateTimeValue();
         DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), 1, 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(start2));
     }
 }

@@ -139,7 +139,7 @@ abstract class LogMinerSource implements SessionOperations2 {
 
             // Verify the table name
 
-            ResultRow[] pkList = this.connector.getProcedures2(
+            TableInfo2[] pkList = this.connector.getProcedures2(
                     srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable(), new String[]{"table"});
 
             // Exactly one match is required. Zero or several matches are both reported as a

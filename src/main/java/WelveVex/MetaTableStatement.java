@@ -97,7 +97,7 @@ public class MetaTableStatement extends BaseStatement2 {
     ParsedStatement m = ParsedStatement.parse(queryStatement);
     // Rejects the command before any builder is created or any table touched.
     if (m.getMetaQuery() == null) {
-      throw ErrorFactory.create("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[]{query.getCommand().getText()});
+      throw ErrorFactory.formatError("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[]{query.getCommand().getText()});
     }
     if (sqlGenerator == null) {
       if (driver.getSettings().useSysTables()) {

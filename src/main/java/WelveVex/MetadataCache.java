@@ -15,6 +15,15 @@ class MetadataCache extends ReferenceCounted
  private String defaultSchema;
  private MetadataOptions options;
 
+ /**
+  * The locks of a connection: which kinds share one lock follows its cache settings, and a
+  * missing catalog or schema falls back to the connection's own.
+  */
+ public MetadataCache(ProviderConnection connection)
+ {
+  this(MetadataCacheContext.createMetadataOptions(connection),connection.getCatalog(),connection.getSchema());
+ }
+
  public MetadataCache(MetadataOptions options_,String defaultCatalog_,String defaultSchema_)
  {
   options=options_;
@@ -25,7 +34,7 @@ class MetadataCache extends ReferenceCounted
  }
 
  @Override
- public Object getLock(String type,String catalog,String schema,String prefix) throws Exception
+ public Object resolveValue(String type,String catalog,String schema,String prefix) throws Exception
  {
   // Keys default to the given names; each branch below widens the scope by clearing parts.
   String keyCatalog=catalog;
@@ -144,7 +153,7 @@ class MetadataCache extends ReferenceCounted
  }
 
  @Override
- public Object getGlobalLock(String type,String unmatchedFilters,String encodedResultName,String catalog)
+ public Object resolveAlias(String type,String unmatchedFilters,String encodedResultName,String catalog)
  {
   // Created lazily without synchronization, so two threads racing here could get different
   // objects.
@@ -153,6 +162,17 @@ class MetadataCache extends ReferenceCounted
    staticMarker=new Object();
   }
   return staticMarker;
+ }
+
+ /**
+  * Drops all the locks handed out, so that later callers get new ones.
+  */
+ public void clear()
+ {
+  synchronized(cache)
+  {
+   cache.clear();
+  }
  }
 
  /**

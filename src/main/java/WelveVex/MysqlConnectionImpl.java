@@ -230,6 +230,11 @@ public class MysqlConnectionImpl implements Toggleable2
 		return this.serverSession;
 	}
 
+	ServerSession getSession()
+	{
+		return this.serverSession;
+	}
+
 	/**
 	 * Gets the primary charset.
 	 * 

@@ -791,7 +791,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ExecutionResultHolder prepareQuery(DataMetadata command) throws Exception {
+  public ExecutionResultHolder prepareQuery(Binding command) throws Exception {
     if (this.connection == null) {
       String authScheme = this.settings.getProperty("authscheme");
       if (StringUtils2.equalsIgnoreCase(authScheme, "AzureAD") || 

@@ -17,7 +17,7 @@ class NextMonthFunction extends FunctionBase4{
 		DateTimeValue dto = new DateTimeValue();
 		dto.addMonths(1);
 		dto = new DateTimeValue(dto.getYear(), dto.getMonth(), 1, 0, 0, 0);
-		return new ValueExpression(DataType.DATETIME, owner.getWriter().format(dto));
+		return new ValueExpression(ValueType.DATETIME, owner.getWriter().format(dto));
 	}
 	
 	@Override
@@ -26,6 +26,6 @@ class NextMonthFunction extends FunctionBase4{
 		// Same as the value type but two months ahead, so March gives May 1 00:00.
 		dto.addMonths(2);
 		dto = new DateTimeValue(dto.getYear(), dto.getMonth(), 1, 0, 0, 0);
-		return new ValueExpression(DataType.DATETIME, owner.getWriter().format(dto));
+		return new ValueExpression(ValueType.DATETIME, owner.getWriter().format(dto));
 	}
 }

@@ -14,7 +14,7 @@ class NextNDaysFunction extends FunctionBase4 {
     public ValueExpression getValueType() {
         DateTimeValue clock = new DateTimeValue();
         DateTimeValue date = new DateTimeValue(clock.getYear(), clock.getMonth(), clock.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, owner.getWriter().format(date));
+        return new ValueExpression(ValueType.DATETIME, owner.getWriter().format(date));
     }
 
     @Override
@@ -23,6 +23,6 @@ class NextNDaysFunction extends FunctionBase4 {
         // should advance the date by n days, and reset the time to 0:00:00
         clock.addDays(index);
         DateTimeValue date = new DateTimeValue(clock.getYear(), clock.getMonth(), clock.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, owner.getWriter().format(date));
+        return new ValueExpression(ValueType.DATETIME, owner.getWriter().format(date));
     }
 }

@@ -18,7 +18,7 @@ class NextNYearsFunction extends SchemaNode2 {
         nextYear.addYears(1);
 
         DateTimeValue value = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(value));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(value));
     }
 
     @Override
@@ -28,7 +28,7 @@ class NextNYearsFunction extends SchemaNode2 {
         nextYear.addYears(1 + this.index);
 
         DateTimeValue value = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(value));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(value));
 
     }
 }

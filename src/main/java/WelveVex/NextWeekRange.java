@@ -21,7 +21,7 @@ class NextWeekRange extends FunctionBase4 {
         // 240 truncates it to midnight.
         d.addDays(7 - d.getDayOfWeek());
         d = new DateTimeValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME,
+        return new ValueExpression(ValueType.DATETIME,
                 owner.getWriter().format(d));
     }
 
@@ -32,7 +32,7 @@ class NextWeekRange extends FunctionBase4 {
         // One week past the value type's date, giving midnight one week later.
         d.addDays(7 - d.getDayOfWeek() + 7);
         d = new DateTimeValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME,
+        return new ValueExpression(ValueType.DATETIME,
                 owner.getWriter().format(d));
     }
 }

@@ -18,7 +18,7 @@ class NextYearFunction extends FunctionBase4 {
 		DateTimeValue date = new DateTimeValue();
 		date.addYears(1);
 		date = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
-		return new ValueExpression(DataType.DATETIME, owner.getWriter().formatDate(date));
+		return new ValueExpression(ValueType.DATETIME, owner.getWriter().formatDate(date));
 	}
 
 	@Override
@@ -28,7 +28,7 @@ class NextYearFunction extends FunctionBase4 {
 		DateTimeValue date = new DateTimeValue();
 		date.addYears(2);
 		date = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
-		return new ValueExpression(DataType.DATETIME, owner.getWriter().formatDate(date));
+		return new ValueExpression(ValueType.DATETIME, owner.getWriter().formatDate(date));
 	}
 
 }

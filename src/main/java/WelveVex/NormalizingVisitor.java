@@ -363,7 +363,7 @@ final class NormalizingVisitor extends ChainedVisitor {
         // statement's text.
         if( !(isNormalizable(outer,nested) && select && originalOrNewChild && ok && !limitCheck && singleSource && !numRows2 && !distinct && !simple && hasParent &&
         		!hasUnresolvedRef && differentFroms) )
-            throw ErrorFactory.create("Normalization No Support Exception",
+            throw ErrorFactory.formatError("Normalization No Support Exception",
                     "Normalization is not supported for the SQL statement '{0}'.",
                     new Object[] { outer.toString() });
     }

@@ -43,7 +43,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
             // normalization is needed but the table cannot be normalized.
             if (ClauseUtils.needsNormalization(tblinfo)) {
                 if (!ClauseUtils.isNormalizable(tblinfo)) {
-                    throw ErrorFactory.create("Normalization No Support Exception",
+                    throw ErrorFactory.formatError("Normalization No Support Exception",
                             "Normalization is not supported for the SQL statement '{0}'.",
                             new Object[]{select.toString()});
                 }

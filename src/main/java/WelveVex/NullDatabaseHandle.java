@@ -22,19 +22,19 @@ class NullDatabaseHandle implements Connection3 {
     }
 
     @Override
-    public Catalog[] getCatalogs2() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
         // Empty arrays rather than null, so callers can iterate the result without a null check.
-        return new Catalog[0];
+        return new NameList[0];
     }
 
     @Override
-    public Schema[] getTables2(String catalog) throws Exception {
-        return new Schema[0];
+    public NamedListSpec[] getTables2(String catalog) throws Exception {
+        return new NamedListSpec[0];
     }
 
     @Override
-    public ResultRow[] getProcedures2(String catalog, String schemaPattern, String procedurePattern, String[] types) throws Exception {
-        return new ResultRow[0];
+    public TableInfo2[] getProcedures2(String catalog, String schemaPattern, String procedurePattern, String[] types) throws Exception {
+        return new TableInfo2[0];
     }
 
     @Override
@@ -43,28 +43,28 @@ class NullDatabaseHandle implements Connection3 {
     }
 
     @Override
-    public PrimaryKey[] getIndexes3(String catalog, String schema, String table) throws Exception {
-        return new PrimaryKey[0];
+    public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
+        return new PrimaryKeyInfo[0];
     }
 
     @Override
-    public ForeignKey[] getForeignKeys2(String catalog, String schema, String table, int foreignType) throws Exception {
-        return new ForeignKey[0];
+    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int foreignType) throws Exception {
+        return new ForeignKeyInfo[0];
     }
 
     @Override
-    public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
-        return new KeyInfo[0];
+    public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+        return new ImmutableCatalogEntry[0];
     }
 
     @Override
-    public ProcedureInfo[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-        return new ProcedureInfo[0];
+    public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+        return new LookupSpec[0];
     }
 
     @Override
-    public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-        return new ColumnDescriptor[0];
+    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+        return new ProcedureParamInfo[0];
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
      * An error status of 400 or more already set is never overwritten.
      */
     protected void setStatus(int statusCode) {
-        SessionContext2 context = ContextSlot.get();
+        SessionContext2 context = SessionContextHolder.get();
         if (context != null) {
             if (context.getCookies().getStatusCode() < 400)
                 context.getCookies().setStatusCode(statusCode);

@@ -72,7 +72,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 			int pos = baseUrl.indexOf(".rsc");
 			if (pos > -1)
 				baseUrl = baseUrl.substring(0, pos + 4) + "/" ;
-			String realm = RestrictKeyword.extractRealm(ContextHolder.get());
+			String realm = RestrictKeyword.extractRealm(SessionContextHolder.get());
 			if ( !StringUtil2.isEmpty(realm) )
 				baseUrl += "@" + realm + "/" ;
 		}
@@ -281,7 +281,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		{
 			if (isError)
 			{
-				SessionContext2 ctx = ContextHolder.get();
+				SessionContext2 ctx = SessionContextHolder.get();
 				// An error status already set at 400 or above is kept; only a lower one is raised
 				// to 400.
 				if (ctx == null || ctx.getCookies().getStatusCode() < 400)

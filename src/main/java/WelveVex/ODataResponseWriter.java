@@ -132,7 +132,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
     @Override
     public void handleError(ExecutionContext3 context, DatabaseException error) throws DatabaseException{
 
-        SessionContext2 session = SessionHolder.current();
+        SessionContext2 session = SessionContextHolder.get();
         if (session != null) {
             try {
                 // A status already at 400 or above is left alone, so an earlier error code is

@@ -19,7 +19,7 @@ public class OdetteNamedObject extends ColumnInfoSet
     {
         super(context);
         cursor.getCurrentToken();
-        name = cursor.getCurrentToken().value;
+        name = cursor.getCurrentToken().text;
         ExpressionParser.parse(this, cursor);
     }
 

@@ -600,7 +600,7 @@ extends DriverDatabase
   }
   
   @Override
-  protected ProcedureInfo[] readProcedures(RowCursor rowCursor, String catalog, String schema, String name)
+  protected LookupSpec[] readProcedures(RowCursor rowCursor, String catalog, String schema, String name)
     throws Exception
   {
     ArrayList procedures = new ArrayList();
@@ -608,7 +608,7 @@ extends DriverDatabase
     {
       while ((rowCursor != null) && (rowCursor.next()))
       {
-        ProcedureInfo procedure = readProcedure(rowCursor, getColumnMap(rowCursor), schema);
+        LookupSpec procedure = readProcedure(rowCursor, getColumnMap(rowCursor), schema);
         // With no schema, every procedure is kept. With a schema, the procedure must match it, and
         // also the name when a name is given.
         if ((procedure != null) && ((StringUtil2.isNullOrEmpty(schema)) || ((StringUtil2.textEquals(procedure.getSchema(), schema)) && ((StringUtil2.isNullOrEmpty(name)) || (StringUtil2.textEquals(procedure.getTable(), name))))))
@@ -631,7 +631,7 @@ extends DriverDatabase
       catch (Exception ignored) {}
     }
     log("Success getProcedures. Count:" + procedures.size(), 5);
-    return (ProcedureInfo[])procedures.toArray(new ProcedureInfo[procedures.size()]);
+    return (LookupSpec[])procedures.toArray(new LookupSpec[procedures.size()]);
   }
   
   // Deletes and drops the table, ignoring SQLCODE -942 when the table does not exist.
@@ -762,7 +762,7 @@ extends DriverDatabase
       {
         String owner = table.getSchema();
         String tableName = table.getTable();
-        ResultRow[] tables = getTables(table.getCatalog(), owner, tableName, new String[] { "table" });
+        TableInfo2[] tables = getTables(table.getCatalog(), owner, tableName, new String[] { "table" });
         // The stored owner and table name are used only when exactly one table matches. Otherwise
         // the names as given are used.
         if ((tables != null) && (tables.length == 1))

@@ -487,7 +487,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
             String val = columnMap.getContext()
               .getFormatter(false).format(value.getValue());
             AbstractTaggedValue expression = new ValueExpression(
-              new Value(DataType.STRING, val));
+              new Value(ValueType.STRING, val));
 
             // Only timestamp parts are passed through the transform.
             if (transform.hasTransform() &&

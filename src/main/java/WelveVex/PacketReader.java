@@ -75,10 +75,10 @@ public class PacketReader {
 	}
 
 /**
- * Same as readLengthCodedString, but decodes with the encoding of the given CharsetMapping2 instead of
+ * Same as readLengthCodedString, but decodes with the encoding of the given CharsetSpec instead of
  * a charset id.
  */
-public String readLengthCodedStringIn(CharsetMapping2 f) throws IOException {
+public String readLengthCodedStringIn(CharsetSpec f) throws IOException {
 	int i = (int) readLengthEncodedLong();
 	if (i >= 0) {
 		if (i > buffer.available()) {
@@ -129,7 +129,7 @@ public String readLengthCodedStringIn(CharsetMapping2 f) throws IOException {
 		return null;
 	}
 
-public String readFixedString(CharsetMapping2 f, int len) throws IOException {
+public String readFixedString(CharsetSpec f, int len) throws IOException {
 	byte[] b = readBytes(len);
 	try {
 		return StringUtil.toString(b, f.getEncoding());
@@ -138,7 +138,7 @@ public String readFixedString(CharsetMapping2 f, int len) throws IOException {
 	}
 	return null;
 }
-public String readRestAsStringIn(CharsetMapping2 f) throws IOException {
+public String readRestAsStringIn(CharsetSpec f) throws IOException {
 	byte[] b = readRemainingBytes();
 	try {
 		return StringUtil.toString(b, f.getEncoding());
@@ -150,7 +150,7 @@ public String readRestAsStringIn(CharsetMapping2 f) throws IOException {
 	/**
 	 * Reads bytes up to and including a null value.
 	 */
-	public String readNullTerminatedString(CharsetMapping2 f) throws IOException {
+	public String readNullTerminatedString(CharsetSpec f) throws IOException {
 		return readZeroTerminatedString(f, true);
 	}
 
@@ -159,7 +159,7 @@ public String readRestAsStringIn(CharsetMapping2 f) throws IOException {
  * encoding. With skip false it also stops quietly at the end of the buffer; with skip true a
  * missing terminator throws.
  */
-public String readZeroTerminatedString(CharsetMapping2 f, boolean skip) throws IOException {
+public String readZeroTerminatedString(CharsetSpec f, boolean skip) throws IOException {
 
 	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	int b;
@@ -375,6 +375,27 @@ public String readZeroTerminatedString(CharsetMapping2 f, boolean skip) throws I
 		param |= ((long) readUnsignedByte() << 48);
 		param |= ((long) readUnsignedByte() << 56);
 		return param;
+	}
+
+	/**
+	 * Read the 3-byte payload length of a packet header.
+	 */
+	public int readLength() throws IOException {
+		return readUnsignedInt24();
+	}
+
+	/**
+	 * Read one byte as a signed value, such as the sequence id of a packet header.
+	 */
+	public byte readByte() throws IOException {
+		return (byte) readUnsignedByte();
+	}
+
+	/**
+	 * Read the remaining bytes; the same as readRemainingBytes.
+	 */
+	public byte[] readRemaining() {
+		return readRemainingBytes();
 	}
 
 	/**

@@ -305,7 +305,7 @@ class PacketUtils extends BaseCodec {
    * Parses an OK packet; the first byte must be 0. Affected rows and insert id are narrowed to
    * int.
    */
-  public static void readOkPacket(byte[] pkt, int length, int serverCapabilities, CharsetMapping2 charset,
+  public static void readOkPacket(byte[] pkt, int length, int serverCapabilities, CharsetSpec charset,
       OkPacketHandler pktReader) throws ProtocolException {
     PacketReader reader = new PacketReader(pkt);
     int offset = 0;
@@ -349,7 +349,7 @@ class PacketUtils extends BaseCodec {
    * Parses an ERR packet (first byte 0xff); the '#' marker and 5-char SQLSTATE are present only
    * with CLIENT_PROTOCOL_41, otherwise they stay empty.
    */
-  public static void readErrorPacket(byte[] pkt, int length, int serverCaps, CharsetMapping2 charset,
+  public static void readErrorPacket(byte[] pkt, int length, int serverCaps, CharsetSpec charset,
       ErrorPacketHandler pktReader) throws ProtocolException {
     PacketReader reader = new PacketReader(pkt);
     int offset = 0;
@@ -490,7 +490,7 @@ class PacketUtils extends BaseCodec {
    */
   public static void writeAuthResponse(String authname, byte[] fieldSeed, int fieldSeedLength, int serverCaps,
       int fieldFlags, int packetLength, String username, String password, String defaultDatabase,
-      int detectedCollationId, CharsetMapping2 charset, PacketWriter3 packetWriter) throws ProtocolException {
+      int detectedCollationId, CharsetSpec charset, PacketWriter3 packetWriter) throws ProtocolException {
     byte[] answer;
 
     if ((serverCaps & 0x80000) > 0) { // CLIENT_PLUGIN_AUTH
@@ -560,7 +560,7 @@ class PacketUtils extends BaseCodec {
     packetWriter.writeByte(1); // COM_QUIT
   }
 
-  public static void writeQuery(String query, CharsetMapping2 charset, PacketWriter3 packetWriter)
+  public static void writeQuery(String query, CharsetSpec charset, PacketWriter3 packetWriter)
       throws ProtocolException {
     try {
       packetWriter.writeByte(3); // COM_QUERY
@@ -574,7 +574,7 @@ class PacketUtils extends BaseCodec {
    * Parameters are matched by name without regard to case; missing or unparsable numbers default
    * to 0 and a missing file name stays null.
    */
-  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetMapping2 charset, PacketWriter3 packetWriter)
+  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetSpec charset, PacketWriter3 packetWriter)
       throws Exception {
     int serverId = 0;
     int position = 0;
@@ -851,7 +851,7 @@ class PacketUtils extends BaseCodec {
     return new int[] { precision, length, decimalDigits };
   }
 
-  public static String decodeStringValue(BinaryReader reader, CharsetMapping2 detectedEncoding, int msgLength)
+  public static String decodeStringValue(BinaryReader reader, CharsetSpec detectedEncoding, int msgLength)
       throws ProtocolException {
     String result = null;
 

@@ -80,7 +80,7 @@ class PacketWriter3 {
    * Writes the text in the charset's encoding, with no terminator or length; a null charset
    * writes UTF-8 and a null text writes nothing.
    */
-  public void writeString(String text, CharsetMapping2 charset) throws IOException {
+  public void writeString(String text, CharsetSpec charset) throws IOException {
     if (text == null) {
       return;
     }
@@ -90,7 +90,7 @@ class PacketWriter3 {
   /**
    * Writes the text in the charset's encoding followed by a zero byte.
    */
-  public void writeNulTerminated(String text, CharsetMapping2 charset) throws IOException {
+  public void writeNulTerminated(String text, CharsetSpec charset) throws IOException {
     writeString(text, charset);
     writeByte(0);
   }

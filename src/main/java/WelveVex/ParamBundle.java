@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Pairs a schema with its values; clone deep-copies the values but shares the schema.
  */
-public final class ParamBundle implements Copyable {
+public final class ParamBundle implements Convertible {
    private DateField schema;
    private Value[] parts;
 

@@ -88,7 +88,7 @@ public class ParameterExpression extends NamedNode
 			
 			// This is true only when the default value's tag is NULL. Any exception counts as not
 			// visible.
-			return (value.getTagValue().getKind() == DataType.NULL);
+			return (value.getTagValue().getKind() == ValueType.NULL);
 		}
 		catch (Exception e)
 		{

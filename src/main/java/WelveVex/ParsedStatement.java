@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Holds one parsed SQL statement: its text, syntax tree and derived QueryType; the as* accessors
  * return null when the node is not of the requested type.
  */
-public final class ParsedStatement implements Copyable {
+public final class ParsedStatement implements Convertible {
     private static final String NORMALIZE_TAG = "Normlz";
     private static final String EXEC_TAG = "EXEC";
     private static SqlDialect defaultContext;
@@ -166,7 +166,7 @@ public final class ParsedStatement implements Copyable {
             TokenStream cursor = new TokenStream(procedureSql);
             ColumnInfo qualifiedName = ExpressionParser.parseQualifiedName(cursor, defaultContext);
             if (StringUtils2.isBlank(qualifiedName.getTable())) {
-                throw cursor.error(ErrorFactory.message("Expected stored procedure name but statement ended prematurely."));
+                throw cursor.error(ErrorFactory.format("Expected stored procedure name but statement ended prematurely."));
             }
             // The table part is passed twice, once as the table and once as the fourth argument.
             return new ColumnInfo(qualifiedName.getCatalog(), qualifiedName.getSchema(), qualifiedName.getTable(), qualifiedName.getTable());
@@ -418,7 +418,7 @@ public final class ParsedStatement implements Copyable {
             }
             // Input of only delimiters or whitespace throws rather than returning an empty array.
             if (arrayList.size() == 0) {
-                throw cursor.error(ErrorFactory.message("Empty statement."));
+                throw cursor.error(ErrorFactory.format("Empty statement."));
             }
         } else {
             arrayList.add(parsedStatementFastParse);

@@ -86,7 +86,7 @@ public class PathBuilder
     
     public int positionCount()
     {
-        return this.positions.size();
+        return this.positions.depth();
     }
     
     @Override

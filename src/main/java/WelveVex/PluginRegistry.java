@@ -56,7 +56,7 @@ class PluginRegistry {
      */
     public void loadPlugins(ExecutionContext3 context, boolean forceLookForPlugins) {
         // Once a session holds plugin tables, they are reused and nothing is scanned again.
-        SessionContext2 session = ContextSlot.get();
+        SessionContext2 session = SessionContextHolder.get();
         if (null != session) {
 
             // if session is already have loaded plugins...

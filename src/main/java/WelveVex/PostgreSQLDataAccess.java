@@ -517,7 +517,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     @Override
     protected void addProcedureParam(final PreparedStatement cstmt,
                                      final ColumnValue pi,
-                                     final ColumnDescriptor cInfo,
+                                     final ProcedureParamInfo cInfo,
                                      int paramNumber) throws Exception {
         // Parameters with decimals 3 are only logged and never bound; buildCallSql leaves them out
         // of the placeholder list unless they are named RETURN_VALUE.

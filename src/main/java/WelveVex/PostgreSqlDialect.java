@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Implements a dialect for PostgreSQL.
  */
-public class PostgreSqlDialect extends SqlDialect {
+public class PostgreSqlDialect extends DialectType {
     private static final ConnectionInfo quoter = ConnectionInfo.STANDARD;
 
     /**

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Base class for all predicates
  */
-public abstract class Predicate extends AbstractExpression implements Argument2 {
+public abstract class Predicate extends AbstractExpression implements Visitor3 {
 
 	@Override
 	public abstract void visit(Visitor visitor) throws Exception;

@@ -78,7 +78,7 @@ public class PrimaryKeyOption
 			while (!c.atEnd())
 			{
 				Token token = c.peek();
-				if (token.isSemicolon())
+				if (token.isDelimiter())
 				{
 					c.skip();
 					hadRule = false;
@@ -121,7 +121,7 @@ public class PrimaryKeyOption
 				c.expect("=");
 				boolean nextKey = false;
 				// An empty list after '=' is accepted and stores a zero-length key array.
-				while(!c.atEnd() && !c.peek().isSemicolon())
+				while(!c.atEnd() && !c.peek().isDelimiter())
 				{
 					if (nextKey)
 						c.expect(",");

@@ -14,7 +14,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 		cr.advance();
 		this.parseProcedureName(cr);
 
-		if (cr.currentToken().matchesText(Token.OPEN_PAREN.text))
+		if (cr.peekToken().matchesText(Token.OPEN_PAREN.text))
 		{
 			cr.advance();
 			this.parseParameters(cr);
@@ -36,7 +36,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 		if (StringUtil2.isNullOrEmpty(procedureName.getTable()))
 			throw cr.error(
 					ErrorFactory
-							.message("Expected stored procedure name but statement ended prematurely."));
+							.format("Expected stored procedure name but statement ended prematurely."));
 
 		this.identifier = procedureName.getTable();
 		this.parent = new ColumnInfo(procedureName.getCatalog(), procedureName.getSchema(), 
@@ -62,7 +62,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 				children.add((ValueExpression) nextValue);
 			}
 
-			if (!cr.currentToken().matchesText(","))
+			if (!cr.peekToken().matchesText(","))
 				break;
 
 			cr.advance();

@@ -36,7 +36,7 @@ class ProceduresMetaData extends PropertyListBase {
 
     @Override
     public List<MetadataTable> fetchColumns(ConnectionFacade connection, Query query, ParamList params) throws Exception {
-        MetadataConnection dataConnection = (MetadataConnection) ((MetadataProvider3) connection).getState();
+        MetadataConnection dataConnection = (MetadataConnection) ((ConnectionAdapter) connection).getState();
 
         String catalogName = resolveValue(query, "CatalogName", params);
         String schemaName = resolveValue(query, "SchemaName", params);

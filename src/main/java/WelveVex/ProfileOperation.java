@@ -80,7 +80,7 @@ public class ProfileOperation implements Visitable2 {
 
 	private String currentUserName() {
 		String currentUserName = null;
-		SessionContext2 context = SessionSlot.get();
+		SessionContext2 context = SessionContextHolder.get();
 
 		if (context != null && context.isOpen()) {
 			// The session URL stands in for the user name; a closed or absent session gives null.

@@ -14,7 +14,7 @@ class Protocol {
 	 * Parses the ERR packet (header included) that the reader holds, from the reader's current
 	 * position to its end.
 	 */
-	static ErrorPacketHandler parseError(BinaryReader reader, int serverFlags, CharsetMapping2 charset) throws Exception {
+	static ErrorPacketHandler parseError(BinaryReader reader, int serverFlags, CharsetSpec charset) throws Exception {
 		byte[] packet = reader.readBytes(reader.available());
 		ErrorPacketHandler result = new ErrorPacketHandler();
 		PacketUtils.readErrorPacket(packet, packet.length, serverFlags, charset, result);

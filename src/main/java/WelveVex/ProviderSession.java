@@ -130,7 +130,7 @@ public class ProviderSession
 	public RecordStore execute(ResponseHandler handler, OutputStream is, OutputStream os, ClassResolver2 classResolver, int operation) {
 		RecordStore proc = null;
 		ExecutionContext3 conn = new ExecutionContext3(this, handler, is, os, classResolver, operation);
-		SessionContext2 client = SessionSlot.get();
+		SessionContext2 client = SessionContextHolder.get();
 		// Operation 8 skips the meta link and the HTTP method and user-agent data even when a
 		// client context exists.
 		if (client != null && client.getOptions() != null && operation != 8) {

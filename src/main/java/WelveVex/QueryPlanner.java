@@ -331,7 +331,7 @@ public class QueryPlanner implements ResultSource
 
 			Value env = ((AbstractTaggedValue) attributes.get(0)).getTagValue();
 
-			if (env != null && env.getKind() == DataType.STRING)
+			if (env != null && env.getKind() == ValueType.STRING)
 			{
 				sql.append(env.getString("Unknown native query"));
 

@@ -261,7 +261,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 
 
 					this.columns[i] = column;
-					CharsetMapping2 c = this.session.findCharset(field.charsetIndex, field.mysqlType);
+					CharsetSpec c = this.session.findCharset(field.charsetIndex, field.mysqlType);
 					ValueReader getter = createValueGetter(column, c);
 
 
@@ -276,7 +276,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	 * Readers are chosen by SQL type and unsigned flag. The current extendedTypes value is fixed
 	 * into each reader, so setExtendedTypes must be called before descriptors are first built.
 	 */
-	private ValueReader createValueGetter(ColumnMetadata column, CharsetMapping2 c) throws Exception {
+	private ValueReader createValueGetter(ColumnMetadata column, CharsetSpec c) throws Exception {
 
 		boolean unsigned  = StringUtil2.isEqualIgnoreCase( "true", column.getProperty( "IsUnsigned" ) );		
 
@@ -721,7 +721,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 			columnName = alias;
 		}
 
-		CharsetMapping2 charsetSpec = field.getConverter();
+		CharsetSpec charsetSpec = field.getConverter();
 
 		int sqlType = BaseCodec.resolveSqlType(field.mysqlType, field.length, field.isUnsigned( ), field.isBinary( ));
 		// When the year-as-date property is false, type 13 is exposed as SQL type 5.
@@ -1095,7 +1095,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 
 			MysqlField field = BaseCodec.parseColumnDefinition( new ByteArrayRowReader2( payload ), fieldEncoding, false );
 
-			CharsetMapping2 c = this.session.findCharset( field.charsetIndex, field.mysqlType );
+			CharsetSpec c = this.session.findCharset( field.charsetIndex, field.mysqlType );
 			// Every column must map to a known charset, so the row decoder can always find a
 			// charset name.
 			if ( c == null ) {
@@ -1138,7 +1138,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 
 				entry.type = field.mysqlType;
 
-				CharsetMapping2 charsetSpec = field.getConverter( );
+				CharsetSpec charsetSpec = field.getConverter( );
 				if ( charsetSpec == null ) {
 					// Falls back to the session charset when a field has no converter of its own.
 					entry.charsetName = fieldEncoding.name( );

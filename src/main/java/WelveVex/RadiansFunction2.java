@@ -10,7 +10,7 @@ public class RadiansFunction2 extends FormatterBase implements Function2
     @Override
     public String format3(final String[] args) throws FunctionException {
         if (args.length < 1) {
-            throw NumericFunctionBase.formatError("RADIANS", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.formatError("RADIANS", "You must set one parameter.", new Object[0]);
         }
         final double[] degrees = new double[1];
         // A value that cannot be parsed is passed to the cast-error helper. Otherwise the degrees

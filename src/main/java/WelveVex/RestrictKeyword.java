@@ -126,7 +126,7 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 
 public boolean isAuthorized(Connection4 fconn) throws FunctionException
 {
-	RequestSlot requestSlot = RequestScope.get();
+	SessionContext2 requestSlot = SessionContextHolder.get();
     String method = requestSlot == null ? fconn.getDataItem().getStringValue("data:httpmethod") : requestSlot.getOptions().getHttpMethod(); 
 	String methodRestrict = this.methodAttr == null ? null : methodAttr.evaluate(fconn);
 	
@@ -472,7 +472,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 		}
 	}
 	
-	public static String extractRealm(RequestSlot session)
+	public static String extractRealm(SessionContext2 session)
 	{
 		if(session == null)
 		{

@@ -69,8 +69,7 @@ public class ResultRow extends ForwardingCursor {
 
     @Override
     public Object getValueOfType(int columnIndex, int columnType) throws Exception {
-        // Calls itself with the same index for every type, so the recursion never ends.
-        return getValueOfType(columnIndex, 4);
+        return getValue(columnIndex);
     }
 
     @Override

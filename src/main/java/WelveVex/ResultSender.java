@@ -11,7 +11,7 @@ final class ResultSender extends ProcessingContext {
 
 	@Override
 	public void process(ParamList params) throws Exception {
-		final CharsetMapping2 charset = context.getConnection().getSession().getCharset();
+		final CharsetSpec charset = context.getConnection().getSession().getCharset();
 		byte[] payload = null;
 		if (params != null && params.size() > 0) {
 			for (ColumnValue param : params) {

@@ -308,7 +308,7 @@ public class ResultSetManager
 	}
 
 	@Override
-	public CdcReader prepareQuery(DataMetadata query) throws Exception {
+	public CdcReader prepareQuery(Binding query) throws Exception {
 		CdcReader cursor = null;
 		if (delegate != null) {
 			cursor = delegate.prepareQuery(query);

@@ -78,7 +78,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.isClosed();
   }
 
-  public Catalog[] getCatalogs2() throws Exception {
+  public NameList[] getCatalogs2() throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getCatalogs2();
@@ -95,7 +95,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getCatalogs2();
   }
 
-  public Schema[] getTables2(String schemaPattern) throws Exception {
+  public NamedListSpec[] getTables2(String schemaPattern) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getTables2(schemaPattern);
@@ -112,7 +112,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getTables2(schemaPattern);
   }
 
-  public ResultRow[] getProcedures2(String catalog, String schemaPattern, String procedureNamePattern, String[] typesArray) throws Exception
+  public TableInfo2[] getProcedures2(String catalog, String schemaPattern, String procedureNamePattern, String[] typesArray) throws Exception
   {
     if (this.recovery != null) {
       try {
@@ -148,7 +148,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getColumns2(catalog, schemaPattern, columnNamePattern);
   }
 
-  public ForeignKey[] getForeignKeys2(String catalog, String schemaPattern, String tableName, int indexType) throws Exception
+  public ForeignKeyInfo[] getForeignKeys2(String catalog, String schemaPattern, String tableName, int indexType) throws Exception
   {
     if (this.recovery != null) {
       try {
@@ -166,7 +166,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getForeignKeys2(catalog, schemaPattern, tableName, indexType);
   }
 
-  public KeyInfo[] getPrimaryKeys2(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
+  public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getPrimaryKeys2(catalog, schemaPattern, columnNamePattern);
@@ -183,7 +183,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getPrimaryKeys2(catalog, schemaPattern, columnNamePattern);
   }
 
-  public ProcedureInfo[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+  public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
@@ -200,7 +200,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
   }
 
-  public ColumnDescriptor[] getColumnPrivileges(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
+  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getColumnPrivileges(catalog, schemaPattern, columnNamePattern);
@@ -559,7 +559,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
       ((DirectoryProvider)this.delegate).remove(path);
   }
 
-  public PrimaryKey[] getIndexes3(String catalog, String schemaPattern, String tableName) throws Exception
+  public PrimaryKeyInfo[] getIndexes3(String catalog, String schemaPattern, String tableName) throws Exception
   {
     if (this.recovery != null) {
       try {

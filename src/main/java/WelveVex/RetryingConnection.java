@@ -173,13 +173,13 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Catalog[] getCatalogs2() throws Exception {
+   public NameList[] getCatalogs2() throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
          // A missing delegate gives an empty array here, but null from getIndexes3 and
          // getForeignKeys2.
-         return this.delegate != null ? this.delegate.getCatalogs2() : new Catalog[0];
+         return this.delegate != null ? this.delegate.getCatalogs2() : new NameList[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -191,11 +191,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Schema[] getTables2(String filter) throws Exception {
+   public NamedListSpec[] getTables2(String filter) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getTables2(filter) : new Schema[0];
+         return this.delegate != null ? this.delegate.getTables2(filter) : new NamedListSpec[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -207,11 +207,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public ResultRow[] getProcedures2(String schema, String catalog, String procedure, String[] parameters) throws Exception {
+   public TableInfo2[] getProcedures2(String schema, String catalog, String procedure, String[] parameters) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getProcedures2(schema, catalog, procedure, parameters) : new ResultRow[0];
+         return this.delegate != null ? this.delegate.getProcedures2(schema, catalog, procedure, parameters) : new TableInfo2[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -239,21 +239,21 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public PrimaryKey[] getIndexes3(String tables, String files, String unique) throws Exception {
+   public PrimaryKeyInfo[] getIndexes3(String tables, String files, String unique) throws Exception {
       return this.delegate != null ? this.delegate.getIndexes3(tables, files, unique) : null;
    }
 
    @Override
-   public ForeignKey[] getForeignKeys2(String catalog, String schema, String table, int constraint) throws Exception {
+   public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int constraint) throws Exception {
       return this.delegate != null ? this.delegate.getForeignKeys2(catalog, schema, table, constraint) : null;
    }
 
    @Override
-   public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+   public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getPrimaryKeys2(catalog, schema, table) : new KeyInfo[0];
+         return this.delegate != null ? this.delegate.getPrimaryKeys2(catalog, schema, table) : new ImmutableCatalogEntry[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -265,11 +265,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+   public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getTablePrivileges(catalog, schema, table) : new ProcedureInfo[0];
+         return this.delegate != null ? this.delegate.getTablePrivileges(catalog, schema, table) : new LookupSpec[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
@@ -281,11 +281,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+   public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getColumnPrivileges(catalog, schema, table) : new ColumnDescriptor[0];
+         return this.delegate != null ? this.delegate.getColumnPrivileges(catalog, schema, table) : new ProcedureParamInfo[0];
       } catch (FunctionException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();

@@ -73,12 +73,12 @@ class RowListQuery extends InClauseFilter {
                // SQL NULL stays an explicit NULL placeholder; formatting it as a string would turn
                // it into text.
                if (column.isNull()) {
-                  values.add(new ValueExpression(new Value(DataType.NULL, "NULL")));
+                  values.add(new ValueExpression(new Value(ValueType.NULL, "NULL")));
                } else {
                   // Every non-null column is formatted through the context formatter and bound as
                   // a string, whatever its source type.
                   String strValue = this.getContext().getFormatter(false).format(column.getValue());
-                  values.add(new ValueExpression(new Value(DataType.STRING, strValue)));
+                  values.add(new ValueExpression(new Value(ValueType.STRING, strValue)));
                }
             }
 

@@ -81,7 +81,7 @@ public abstract class RsbConnectionBase {
     public RsbConnectionBase() throws FunctionException {
         String home = ".";
         String jar = null;
-        SessionContext2 method = SessionHolder.get();
+        SessionContext2 method = SessionContextHolder.get();
         // In a session, the home comes from the "~" property and classes load from WEB-INF/lib
         // under it.
         if (method != null){
@@ -347,7 +347,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void logAccess(String headerName){
-        SessionContext2 ctx = SessionHolder.get();
+        SessionContext2 ctx = SessionContextHolder.get();
         if (ctx != null){
             Metadata vals = new Metadata();
             HttpRequest options = ctx.getOptions();

@@ -72,7 +72,7 @@ class RsbVariables extends DynamicTempItem
         // session or the session user name is null or empty.
         if (name.equalsIgnoreCase("authuser"))
         {
-            SessionContext2 sess = SessionRegistry.current();
+            SessionContext2 sess = SessionContextHolder.get();
             if (sess != null)
             {
                 String userName = sess.getUserName();
@@ -99,7 +99,7 @@ class RsbVariables extends DynamicTempItem
                 res = PathUtil.normalize(
                     PathUtil.resolve(
                     sc.getPath()));
-                SessionContext2 sess = SessionRegistry.current();
+                SessionContext2 sess = SessionContextHolder.get();
                 if (sess != null)
                 {
                     // get the document root

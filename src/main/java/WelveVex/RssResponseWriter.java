@@ -246,7 +246,7 @@ public class RssResponseWriter implements ErrorListener2
 
           boolean isControlConn = false;
 
-          SessionContext2 sessn = SessionSlot.get();
+          SessionContext2 sessn = SessionContextHolder.get();
 
           // isControlConn is always false here, so this block never runs.
           if (sessn != null && isControlConn) {

@@ -90,17 +90,17 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
   }
   
   @Override
-  public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
-    return new KeyInfo[0];
+  public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+    return new ImmutableCatalogEntry[0];
   }
 
   @Override
-  public PrimaryKey[] getIndexes3(String catalog, String schema, String table) throws Exception {
+  public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
     return null;
 	}
 	
 	@Override
-	public ForeignKey[] getForeignKeys2(String catalog, String schema, String table, int tableSource) throws Exception {
+	public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int tableSource) throws Exception {
 	  return null;
 	}
 
@@ -111,19 +111,19 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 	public abstract CatalogList[] getCatalogs2() throws Exception;
 
   @Override
-  public abstract Schema[] getTables2(String sourceName) throws Exception;
+  public abstract NamedListSpec[] getTables2(String sourceName) throws Exception;
 
   @Override
   public abstract TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception;
 
 	@Override
-	public abstract ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
+	public abstract LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
 
 	@Override
 	public abstract ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
 
 	@Override
-	public abstract CdcReader prepareQuery(DataMetadata query) throws Exception;
+	public abstract CdcReader prepareQuery(Binding query) throws Exception;
 
 	@Override
 	public abstract QueryResult executeQuery(CdcReader handle) throws Exception;
@@ -152,8 +152,8 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
   	      // When multiple schemas are supported, each Schema from getTables2 is used with its name
   	      // passed as the catalog and its description as the schema.
   	      if (connection.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)) {
-  	        Schema[] catalogSchemas = getTables2(connection.getCatalog());
-  	        for (Schema schema : catalogSchemas) {
+  	        NamedListSpec[] catalogSchemas = getTables2(connection.getCatalog());
+  	        for (NamedListSpec schema : catalogSchemas) {
   	          generateSchemaFiles(schema.getName(), schema.getDescription());
   	        }
   	      } else {

@@ -270,14 +270,14 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		AbstractExpression schema_condition = new ComparisonCondition(
 				new ParameterExpression("ROUTINE_SCHEMA"),
 				CompareOperator.EQUAL, new ValueExpression(
-						DataType.STRING, ((defaultSchema != null) ? defaultSchema
+						ValueType.STRING, ((defaultSchema != null) ? defaultSchema
 								: name)));
 		AbstractExpression condition1 = schema_condition;
 		if (routineName != null) {
 			AbstractExpression name1_condition = new ComparisonCondition(
 					new ParameterExpression("ROUTINE_NAME"),
 					CompareOperator.EQUAL, new ValueExpression(
-							DataType.STRING, routineName));
+							ValueType.STRING, routineName));
 			condition1 = new LogicalExpression(schema_condition,
 					LogicalOperator.And, name1_condition);
 		}
@@ -340,7 +340,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		} else {
 			query.addWhereCondition(new ComparisonCondition(new ParameterExpression(
 					"ROUTINE_SCHEMA"), CompareOperator.EQUAL,
-					new ValueExpression(new Value(DataType.STRING, name))));
+					new ValueExpression(new Value(ValueType.STRING, name))));
 		}
 		// Execute the underlying SELECT query and fetch the result.
 		try {

@@ -213,7 +213,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     	}
     	
 	}
-    SessionContext2 current = SessionHolder.get();
+    SessionContext2 current = SessionContextHolder.get();
     if (!userAuthenticatedAndAuthorised)
     {
         // Without a session or its cookies the request is rejected with a plain location error and

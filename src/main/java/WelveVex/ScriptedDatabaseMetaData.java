@@ -686,7 +686,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
     * and DATA rows become columns, INPUT rows become pseudo columns, and any other type is
     * skipped. Ordinals count only the columns that are emitted.
     */
-   private void addColumnDescriptors(String catalog, String schema, String table, List<MetadataTable> columns, List<ColumnInfo2> columnList) throws DatabaseException {
+   void addColumnDescriptors(String catalog, String schema, String table, List<MetadataTable> columns, List<ColumnInfo2> columnList) throws DatabaseException {
       int ordinalPosititon = 0;
       int versionCode = -1;
       boolean normalize = this.session.getBooleanProperty("Normalizeschema", false);

@@ -104,7 +104,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
                 this.baseUrl = this.baseUrl.substring(0, rscIndex + 4) + "/";
             }
 
-            String realm = RestrictKeyword.extractRealm(ContextHolder.get());
+            String realm = RestrictKeyword.extractRealm(SessionContextHolder.get());
             if (!StringUtils2.isNullOrEmpty(realm)) {
                 // A realm is appended as "@realm/" after the trimmed URL.
                 this.baseUrl = this.baseUrl + "@" + realm + "/";

@@ -63,7 +63,7 @@ public class SessionConfig extends SelectQuery
     public SelectQuery toBase()
     {
         return new SelectQuery(getTableRefs(), getHavingClause(), getWhereClause(), getGroupByItems(), getSelectItems(),
-                isDistinct(), getTableSources(), getChildren(), isForUpdate(), getJoinsValue(), getLimit(), isShared(),
+                isDistinct(), getTableSources(), getChildren(), isForUpdate(), getLimit(), getOffset(), isShared(),
                 getContext());
     }
 

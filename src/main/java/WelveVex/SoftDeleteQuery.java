@@ -73,7 +73,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
       updateStatement.setTable(tableId);
       CloneableArrayList expressionList2 = new CloneableArrayList();
 
-      ValueExpression valueExpression = new ValueExpression(DataType.BOOLEAN, StringUtils2.asString(con.formatValue(true, 16, 0)));
+      ValueExpression valueExpression = new ValueExpression(ValueType.BOOLEAN, StringUtils2.asString(con.formatValue(true, 16, 0)));
       expressionList2.add(new ParameterExpression(SOFT_DELETE_COLUMN, valueExpression));
 
       updateStatement.setAssignments(expressionList2);

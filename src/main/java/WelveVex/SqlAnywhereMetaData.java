@@ -23,7 +23,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public Schema[] getTables2(String cat_name) throws Exception {
+    public NamedListSpec[] getTables2(String cat_name) throws Exception {
         // The catalog is always forced to null, so every schema row is read with a null catalog
         // whatever the caller passed.
         cat_name = null;
@@ -48,10 +48,10 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
 
         // Primary key columns are collected first so readColumns can flag them. A null result
         // leaves the list empty and no column is marked as a key.
-        PrimaryKey[] keyInfos = getIndexes3(cat_name, sch_name, tbl_name);
+        PrimaryKeyInfo[] keyInfos = getIndexes3(cat_name, sch_name, tbl_name);
         List<String> pks = new ArrayList<String>();
         if (keyInfos != null) {
-            for (PrimaryKey keyInfo : keyInfos) {
+            for (PrimaryKeyInfo keyInfo : keyInfos) {
                 pks.add(keyInfo.getColumnName());
             }
         }
@@ -62,13 +62,13 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public ResultRow[] getProcedures2(String cat_name, String sch_name, String proc_name, String[] types) throws Exception {
+    public TableInfo2[] getProcedures2(String cat_name, String sch_name, String proc_name, String[] types) throws Exception {
         // Procedure lookups ignore the catalog and pass null to the base implementation.
         return super.getProcedures2(null, sch_name, proc_name, types);
     }
 
     @Override
-    public ProcedureInfo[] getTablePrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
+    public LookupSpec[] getTablePrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
         cat_name = null;
         ensureConnected();
         logMessage(CommonUtils.format("Invoking getProcedures({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
@@ -94,7 +94,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public PrimaryKey[] getIndexes3(String cat_name, String sch_name, String tbl_name) throws Exception {
+    public PrimaryKeyInfo[] getIndexes3(String cat_name, String sch_name, String tbl_name) throws Exception {
         ensureConnected();
         logMessage(CommonUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{cat_name, sch_name, tbl_name}), 5);
 
@@ -102,14 +102,14 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public ForeignKey[] getForeignKeys2(String cat_name, String sch_name, String tbl_name, int direction) throws Exception {
+    public ForeignKeyInfo[] getForeignKeys2(String cat_name, String sch_name, String tbl_name, int direction) throws Exception {
         ensureConnected();
         logMessage(CommonUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{cat_name, sch_name, tbl_name, direction + ""}), 5);
         return queryForeignKeys(cat_name, sch_name, tbl_name, direction);
     }
 
     @Override
-    protected ResultRow[] getTablesOfType(String cat_name, String sch_name, boolean bIsTable) throws Exception {
+    protected TableInfo2[] getTablesOfType(String cat_name, String sch_name, boolean bIsTable) throws Exception {
         // Only TABLE or VIEW is requested, never both in one call, and no table-name pattern is
         // passed.
         String tableType = bIsTable ? "TABLE" : "VIEW";
@@ -425,8 +425,8 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
      * @param tableName   the table to receive primary key data from. If null then the method
      *                    does not filter data by the table.
      */
-    protected PrimaryKey[] queryPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
-        java.util.List<PrimaryKey> keys = new java.util.ArrayList<PrimaryKey>();
+    protected PrimaryKeyInfo[] queryPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
+        java.util.List<PrimaryKeyInfo> keys = new java.util.ArrayList<PrimaryKeyInfo>();
         try {
             StringBuilder query = new StringBuilder();
             ParamList params = new ParamList();
@@ -460,7 +460,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             try {
                 row = this.executeSimpleQuery(query.toString(), params);
                 while (row.next()) {
-                    keys.add(new PrimaryKey(
+                    keys.add(new PrimaryKeyInfo(
                             row.getShort("KeySeq"),
                             row.getString("KeyName"),
                             row.getString("CatalogName"), row.getString("SchemaName"), row.getString("TableName"), row.getString("ColumnName"), null));
@@ -476,11 +476,11 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             throw new FunctionException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
         }
         logMessage("Success getPrimaryKeyInfos. Count:" + keys.size(), 5);
-        return keys.toArray(new PrimaryKey[keys.size()]);
+        return keys.toArray(new PrimaryKeyInfo[keys.size()]);
     }
 
-    protected ForeignKey[] queryForeignKeys(String catalogName, String schemaName, String tableName, int usage) throws Exception {
-        java.util.List<ForeignKey> keys = new java.util.ArrayList<ForeignKey>();
+    protected ForeignKeyInfo[] queryForeignKeys(String catalogName, String schemaName, String tableName, int usage) throws Exception {
+        java.util.List<ForeignKeyInfo> keys = new java.util.ArrayList<ForeignKeyInfo>();
         try {
             StringBuilder query = new StringBuilder();
             ParamList params = new ParamList();
@@ -534,7 +534,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
                 while (row.next()) {
                     // Referenced-side fields are passed before the foreign-key-side fields. Keep
                     // this order in step with the ForeignKey constructor.
-                    keys.add(new ForeignKey(
+                    keys.add(new ForeignKeyInfo(
                             row.getShort("KeySeq"),
                             row.getString("ReferencedCatalogName"),
                             row.getString("ReferencedSchemaName"),
@@ -555,7 +555,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             throw new FunctionException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
         }
         logMessage("Success getVendorForeignKeyInfos. Count:" + keys.size(), 5);
-        return keys.toArray(new ForeignKey[keys.size()]);
+        return keys.toArray(new ForeignKeyInfo[keys.size()]);
     }
 
     /**

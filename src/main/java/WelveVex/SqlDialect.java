@@ -117,6 +117,10 @@ public abstract class SqlDialect {
 		return null;
 	}
 
+	public ColumnSpec parseColumn(TokenStream tokens) throws Exception {
+		return null;
+	}
+
 	public ColumnInfo resolveColumn(TokenStream tokens, ColumnInfo column) throws Exception {
 		return column;
 	};

@@ -485,13 +485,13 @@ public class SqlQueryBuilder {
             if (ce.isRightPlaceholder()) {
                 ValueExpression rve1 = (ValueExpression) ce.getRight();
                 if (rve1 != null && rve1.getRawValue() != null) {
-                    DataType dt = DataType.STRING;
+                    ValueType dt = ValueType.STRING;
                     String type = "string";
                     if (ciList.hasColumn(leftColumn)) {
                         type = ciList.getColumnProperty(leftColumn, "SystemDataType").toLowerCase();
                     }
                     if (type.equals("string") == false) {
-                        dt = DataType.NUMBER;
+                        dt = ValueType.NUMBER;
                     }
 
                     rve = new ValueExpression(dt, rve1.getText());
@@ -629,7 +629,7 @@ public class SqlQueryBuilder {
             if (precision == 16) {
                 Value rv1 = null;
                 try {
-                    rv1 = new Value(DataType.BOOLEAN, rv.
+                    rv1 = new Value(ValueType.BOOLEAN, rv.
                                                     getBoolean(false) ? "1" : "0");
                 } catch (Exception e) {
                     throw new DatabaseException("", ErrorCodeException.messageOf(e), e);
@@ -642,7 +642,7 @@ public class SqlQueryBuilder {
                     DateTimeValue dt = DateTimeValue.parse(rv.getString(""));
                     Value rv1 = null;
                     try {
-                        rv1 = new Value(DataType.STRING, dt.format("yyyy-MM-dd HH:mm:ss"));
+                        rv1 = new Value(ValueType.STRING, dt.format("yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         throw new DatabaseException("", ErrorCodeException.messageOf(e), e);
                     }

@@ -65,7 +65,7 @@ public class StringList2 {
       return 0;
    }
 
-   public int setBuilder(int index, TextBuilder sb) {
+   public int setBuilder(int index, TextBuffer sb) {
       return this.setString(index, sb.getText());
    }
 

@@ -496,7 +496,7 @@ class SysCatalogStatement extends DualTableProvider {
 
 		// A sys_connection_properties or sys_connection_props query is rejected when capability
 		// 256 is missing.
-		if (finished && !connection.hasCapability(256) && hasConnectionPropertiesTable) {
+		if (finished && !connection.hasPermission(256) && hasConnectionPropertiesTable) {
 			throw Messages3.create("MetadataQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "SELECT SYS_CONNECTIONPROPS" });
 		}
 	}

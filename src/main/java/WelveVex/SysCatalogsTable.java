@@ -31,7 +31,7 @@ class SysCatalogsTable extends ColumnSet2{
 		NameList[] lists = null;
 		try{
 			// reads catalog names
-			DriverConnection state = (DriverConnection) ((MetadataProvider3)connection).getState();
+			DriverConnection state = (DriverConnection) ((ConnectionAdapter) connection).getState();
 			lists = state.open();
 		}catch(Exception e){
 			// Open errors that are not reportable are swallowed and give an empty list.

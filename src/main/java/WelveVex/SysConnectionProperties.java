@@ -77,9 +77,9 @@ class SysConnectionProperties extends ColumnSet2 {
             Query query,
             ParamList params) throws Exception
     {
-        // The connection must implement MetadataProvider3 and its state must be
+        // The connection must be a ConnectionAdapter and its state must be
         // CDataConnection, or these casts fail.
-        CDataConnection connProps = (CDataConnection) ((MetadataProvider3) connection).getState();
+        CDataConnection connProps = (CDataConnection) ((ConnectionAdapter) connection).getState();
         List<MetadataTable> list = new ArrayList<MetadataTable>();
         // With no platform criterion the "jdbc" registry entry is listed.
         String alias = StringUtils2.orDefault(resolveValue(query, "platform", params), "jdbc");

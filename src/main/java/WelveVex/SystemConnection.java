@@ -164,10 +164,10 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   }
 
   @Override
-  public ColumnDescriptor[] getColumnPrivileges(String catalogName, String schemaName, String tableName)
+  public ProcedureParamInfo[] getColumnPrivileges(String catalogName, String schemaName, String tableName)
     throws Exception
   {
-    return new ColumnDescriptor[0];
+    return new ProcedureParamInfo[0];
   }
 
   @Override

@@ -12,7 +12,7 @@ class TableFunctionHelper {
 			// Only constant expressions are accepted; anything else raises an SqlException naming
 			// the argument and the function.
 			if (!val.isConstructed()) {
-				throw ErrorFactory.create("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"RootPath", getFunctionName(curScope)});
+				throw ErrorFactory.formatError("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"RootPath", getFunctionName(curScope)});
 			}
 			return val.getTagValue().getStringOr("");
 		}
@@ -23,7 +23,7 @@ class TableFunctionHelper {
 		AbstractTaggedValue val = getArgument(curScope, 2);
 		if (val != null) {
 			if (!val.isConstructed()) {
-				throw ErrorFactory.create("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"Flags", getFunctionName(curScope)});
+				throw ErrorFactory.formatError("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"Flags", getFunctionName(curScope)});
 			}
 			return val.getTagValue().getIntOr(0);
 		}
@@ -68,7 +68,7 @@ class TableFunctionHelper {
 			funcNum++;
 			AbstractTaggedValue arg = getFirstArgument(curScope);
 			if (arg == null) {
-				throw ErrorFactory.create("SqlException", "Table-valued function '{0}' requires a column reference as the first argument.", new Object[0]);
+				throw ErrorFactory.formatError("SqlException", "Table-valued function '{0}' requires a column reference as the first argument.", new Object[0]);
 			}
 			String targetName = "__ca__" + funcNum;
 			NamedNode newExpr = rewriteArgument(arg, targetName);

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TableName implements Copyable,
+public class TableName implements Convertible,
 		Visitor3 {
 	private final String catalog;
 	private final String schema;

@@ -99,7 +99,7 @@ public class TableRefResolver extends ChainedVisitor {
         // More than one match is an error rather than a guess; none returns null and leaves the
         // name unchanged.
         if (tables != null && tables.length > 1)
-            throw ErrorFactory.create("Table Ambiguous Exception", "Table '{0}' is ambiguous.", new Object[] {source.getQuoted()});
+            throw ErrorFactory.formatError("Table Ambiguous Exception", "Table '{0}' is ambiguous.", new Object[] {source.getQuoted()});
         if (tables != null && tables.length == 1)
             return tables[0];
         return null;

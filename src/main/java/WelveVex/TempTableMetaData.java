@@ -46,14 +46,14 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public KeyInfo[] getPrimaryKeys2(final String catalog, final String schema,
+	public ImmutableCatalogEntry[] getPrimaryKeys2(final String catalog, final String schema,
 			final String table) throws Exception {
 		return super.getPrimaryKeys2(this.toIdentifierCase(catalog), this.toIdentifierCase(schema),
 				this.toIdentifierCase(table));
 	}
 	
 	@Override
-	public ColumnDescriptor[] getColumnPrivileges(final String catalog, final String schema,
+	public ProcedureParamInfo[] getColumnPrivileges(final String catalog, final String schema,
 			final String table) throws Exception {
 		return super.getColumnPrivileges(this.toIdentifierCase(catalog),
 				this.toIdentifierCase(schema),

@@ -16,7 +16,7 @@ class ThisYearRange extends FunctionBase4 {
     DateTimeValue now = new DateTimeValue();
     DateTimeValue firstDay = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
     
-    return  new ValueExpression(DataType.DATETIME, owner.getWriter().adapt(firstDay));
+    return  new ValueExpression(ValueType.DATETIME, owner.getWriter().adapt(firstDay));
   }
   
   /**
@@ -30,6 +30,6 @@ class ThisYearRange extends FunctionBase4 {
     
     DateTimeValue firstDay = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
     
-    return  new ValueExpression(DataType.DATETIME, owner.getWriter().adapt(firstDay));
+    return  new ValueExpression(ValueType.DATETIME, owner.getWriter().adapt(firstDay));
   }
 }

@@ -7,8 +7,8 @@ package WelveVex;
 final class TimestampTypeRewriter implements FunctionBuilderFactory {
 
     private static final String TIMESTAMP_NAME = "TIMESTAMP";
-    private static final ValueExpression SPACE_LITERAL = new ValueExpression(new Value(DataType.STRING, " "));
-    private static final ValueExpression TIMESTAMP_CAST_TYPE = new ValueExpression(new Value(DataType.STRING, "timestamp"));
+    private static final ValueExpression SPACE_LITERAL = new ValueExpression(new Value(ValueType.STRING, " "));
+    private static final ValueExpression TIMESTAMP_CAST_TYPE = new ValueExpression(new Value(ValueType.STRING, "timestamp"));
 
     @Override
     public AbstractTaggedValue rewriteTimestamp(NamedNode expr) throws Exception {

@@ -19,7 +19,7 @@ class TodayRange
     public ValueExpression getValueType() {
         DateTimeValue today = new DateTimeValue();
         today = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().formatDateTime(today));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(today));
     }
 
     /**
@@ -30,6 +30,6 @@ class TodayRange
         DateTimeValue today = new DateTimeValue();
         today.addDays(1);
         today = new DateTimeValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().formatDateTime(today));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(today));
     }
 }

@@ -108,6 +108,14 @@ public final class Token
 		return false;
 	}
 
+	/**
+	 * Whether this is the ';' that ends a statement.
+	 */
+	public boolean isDelimiter()
+	{
+		return this.type == TokenType.Operator && this.text.equals(";");
+	}
+
 	public boolean matchesText(String key)
 	{
 		return this.text.equalsIgnoreCase(key);

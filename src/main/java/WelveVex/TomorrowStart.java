@@ -15,7 +15,7 @@ class TomorrowStart extends FunctionBase4 {
         DateTimeValue start = new DateTimeValue();
         start.addDays(1);
         DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(start2));
     }
 
     @Override
@@ -23,6 +23,6 @@ class TomorrowStart extends FunctionBase4 {
         DateTimeValue start = new DateTimeValue();
         start.addDays(2);
         DateTimeValue start2 = new DateTimeValue(start.getYear(), start.getMonth(), start.getDay(), 0, 0, 0);
-        return new ValueExpression(DataType.DATETIME, this.owner.getWriter().format(start2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().format(start2));
     }
 }

@@ -54,7 +54,7 @@ class UpdateStatement extends InsertStatement {
     super.initialize();
     // The UPDATE is refused only when the provider lacks capability 4 and the query actually has
     // an UPDATE node.
-    if (finished && !connection.hasCapability(4) && query.getUpdate() != null) {
+    if (finished && !connection.hasPermission(4) && query.getUpdate() != null) {
       throw Messages3.error("UpdateStatement", "The provider does not allow the \"{0}\" operation.",
       new Object[] {"UPDATE"});
     }
@@ -702,7 +702,7 @@ class UpdateStatement extends InsertStatement {
       for (NamedNode assignment : updateAssignments) {
         Value val = assignment.getLiteral();
         if (val != null) {
-          if (ValueType.NULL == val.getType()) {
+          if (ValueType.NULL == val.getKind()) {
             params.add(BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
           } else {
             params.add(vc.toSqlString(val.getValue()));
@@ -739,7 +739,7 @@ class UpdateStatement extends InsertStatement {
         !(assignment.getValue() instanceof FunctionExpression)) {
           Value val = assignment.getLiteral();
           if (val != null) {
-            if (ValueType.NULL == val.getType()) {
+            if (ValueType.NULL == val.getKind()) {
               params.set(a0, BatchUpdateHelper.toSqlValue((Object) null, getCachedNullType()));
             } else {
               params.set(a0, vc.toSqlString(val.getValue()));

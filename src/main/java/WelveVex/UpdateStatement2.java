@@ -32,12 +32,12 @@ public class UpdateStatement2 extends  ColumnInfoSet
         cc.next();
 
         parseTableName(cc);
-        Token token = cc.current();
+        Token token = cc.peek();
         // The SET keyword is optional here.
         if (token.matchesText("SET"))
         {
             cc.next();
-            token = cc.current();
+            token = cc.peek();
         }
         // The "(cols) = (SELECT ...)" form. Limit, FROM and WHERE are not parsed on this path.
         if (token.matchesText("("))
@@ -47,7 +47,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
             columns = ExpressionParser.parseColumnNames(cc, this);
 
             cc.expect(Token.CLOSE_PAREN.text);
-            token = cc.current();
+            token = cc.peek();
             if (token.matchesText("="))
                 cc.next();
             if (ExpressionParser.isQueryStart(cc))
@@ -56,14 +56,14 @@ public class UpdateStatement2 extends  ColumnInfoSet
                 // The subquery must return exactly as many columns as are listed, for example (a,
                 // b) needs a two-column SELECT.
                 if (selectQuery.getColumns().size() != columns.size())
-                    throw cc.error(ErrorFactory.create("SQL column count does not match."));
+                    throw cc.error(ErrorFactory.format("SQL column count does not match."));
                 for (int i = 0; i < columns.size(); ++i)
                 {
                     // "*" is rejected on either side, because it cannot be matched one-to-one with
                     // a listed column.
                     if (columns.get(i).getName().equals("*") || ((NamedNode) selectQuery.getColumns().get(i)).getName().equals("*"))
                     {
-                        throw ErrorFactory.create("QueryException", "Column name '*' cannot be used for UPDATE-SELECT query.", new Object[0]);
+                        throw ErrorFactory.formatError("QueryException", "Column name '*' cannot be used for UPDATE-SELECT query.", new Object[0]);
                     }
                 }
             }
@@ -74,7 +74,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
             // LIMIT is read before FROM and WHERE, which fixes the clause order this parser
             // accepts.
             limitClause = ExpressionParser.parseLimitClause(cc, this);
-            token = cc.current();
+            token = cc.peek();
             if(token.matchesText("FROM")) {
                 cc.next();
                 // A temporary SelectQuery is used only to reuse the FROM-clause parser. Only its
@@ -192,7 +192,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
         ColumnInfo fullTable = ExpressionParser.parseTableName(cc, context);
         // A missing or empty table name means the statement ended too early.
         if (StringUtils2.isNullOrEmpty(fullTable.getTable()))
-            throw cc.error(ErrorFactory.create("Expected table name but statement ended prematurely."));
+            throw cc.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
 
         identifier = fullTable.getTable();
         // The alias is set to the table name itself.
@@ -215,10 +215,10 @@ public class UpdateStatement2 extends  ColumnInfoSet
             // Each assignment must parse as a comparison with a parameter on the left, otherwise
             // the casts throw ClassCastException.
             ParameterExpression parameter = (ParameterExpression)condition.getLeft();
-            ParameterExpression assignment = new ParameterExpression(parameter.getQualifier(), parameter.getName(), condition.getRight());
+            ParameterExpression assignment = new ParameterExpression(parameter.getNamespace(), parameter.getName(), condition.getRight());
             columns.add(assignment);
 
-            Token token = cc.current();
+            Token token = cc.peek();
             // A comma continues the list. Any other token ends it and is left for the clause
             // parsers.
             if (token.matchesText(","))

@@ -11,7 +11,7 @@ class UpdateViewCommand extends BaseStatement2 {
         super.initialize();
 
         // Provider doesn't allow, so report back error.
-        if (finished && !connection.hasCapability(4096)) {
+        if (finished && !connection.hasPermission(4096)) {
             // Stays "Unknown" when none of the local view clauses is present.
             String operation = "Unknown";
 

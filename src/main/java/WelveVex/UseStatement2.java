@@ -12,7 +12,7 @@ public class UseStatement2 extends ColumnInfoSet {
      */
     parser.expect("USE");
     ExpressionParser.parse(this, parser);
-    this.databaseName = parser.current().value;
+    this.databaseName = parser.current().text;
 
     // Any token left after the identifier counts as a syntax error, the same as a missing name.
     boolean errorFound = !parser.isAtEnd();

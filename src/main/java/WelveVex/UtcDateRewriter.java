@@ -5,7 +5,7 @@ final class UtcDateRewriter
 
     private static final String UTC_DATE_NAME = "UTC_DATE";
     private static final ValueExpression FORMAT_PATTERN =
-        new ValueExpression(DataType.STRING, "yyyy-MM-dd");
+        new ValueExpression(ValueType.STRING, "yyyy-MM-dd");
     private static final FunctionExpression
         SYSUTCDATETIME_EXPR =
         new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<AbstractTaggedValue>());

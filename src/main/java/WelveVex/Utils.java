@@ -785,7 +785,7 @@ public class Utils
 						MetadataTable row = operations.createRow();
 						row.setValue("path", relativePath);
 
-						ConnectionProperties2 options = (SessionHolder.getCurrent() == null) ? null : SessionHolder.getCurrent().getOptions();
+						ConnectionProperties2 options = (SessionContextHolder.get() == null) ? null : SessionContextHolder.get().getOptions();
 
 						if (options != null)
 						{
@@ -821,11 +821,11 @@ public class Utils
 	{
 		String urlHome = "";
 
-		if (SessionHolder.getCurrent() != null)
+		if (SessionContextHolder.get() != null)
 		{
 			try
 			{
-				ConnectionProperties2 options = SessionHolder.getCurrent().getOptions();
+				ConnectionProperties2 options = SessionContextHolder.get().getOptions();
 				HostParser uri = new HostParser(options.getRequestUrl());
 				String port = "";
 
@@ -848,9 +848,9 @@ public class Utils
 	{
 		String urlApp = "";
 
-		if (SessionHolder.getCurrent() != null)
+		if (SessionContextHolder.get() != null)
 		{
-			ConnectionProperties2 options = SessionHolder.getCurrent().getOptions();
+			ConnectionProperties2 options = SessionContextHolder.get().getOptions();
 			try
 			{
 				HostParser uri = new HostParser(options.getRequestUrl());
@@ -1184,7 +1184,7 @@ public class Utils
 
 	public static String getFileName(String fileName)
 	{
-		SessionContext2 context = SessionHolder.getCurrent();
+		SessionContext2 context = SessionContextHolder.get();
 
 		if ((context != null) && (fileName.startsWith("~")))
 		{
@@ -1866,7 +1866,7 @@ public class Utils
 			if (path.charAt(0) == '~')
 			{
 				// local or hosted services context.
-				SessionContext2 httpContext = SessionHolder.getCurrent();
+				SessionContext2 httpContext = SessionContextHolder.get();
 				if (httpContext != null)
 				{
 					// hosted services context.
@@ -1895,7 +1895,7 @@ public class Utils
 
 	public static String toRelativePath(String filePath)
 	{
-		SessionContext2 context = SessionHolder.getCurrent();
+		SessionContext2 context = SessionContextHolder.get();
 
 		if (!isNullOrEmpty(filePath))
 		{
@@ -1964,7 +1964,7 @@ public class Utils
 		if (dir.charAt(0) == '~')
 		{
 			// local or hosted services context.
-			httpContext = SessionHolder.getCurrent();
+			httpContext = SessionContextHolder.get();
 			if (httpContext != null)
 			{
 				// hosted services context.
@@ -3052,7 +3052,7 @@ public class Utils
 			return (false);
 		}
 
-		ConnectionProperties2 options = SessionHolder.getCurrent().getOptions();
+		ConnectionProperties2 options = SessionContextHolder.get().getOptions();
 
 		String method = options.getMethod();
 

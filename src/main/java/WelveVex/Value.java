@@ -9,7 +9,7 @@ import java.util.Locale;
  * Immutable-looking holder of one SQL value with its JDBC type, kind, locale and date format;
  * getters convert on demand, and a parsed date is cached in parsedValue.
  */
-public final class Value implements Copyable {
+public final class Value implements Convertible {
     public static final DateTimeFormat DATE_FORMAT = new DateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.fffzzz", null, null);
     /**
      * Shared instances are returned by nullValue() and emptyValue(), so callers must not mutate

@@ -227,7 +227,7 @@ public class ValueCollector {
                     builder.append(",");
                 }
 
-                DataType dataType = DataType.UNKNOWN;
+                ValueType dataType = ValueType.UNKNOWN;
                 String formatted = "";
                 if (ExpressionParser.isPlaceholder(element)) {
                     ColumnValue param = lookupParameter(params, ((ValueExpression) element).getName());
@@ -252,7 +252,7 @@ public class ValueCollector {
                     Value v = element.getTagValue();
                     dataType = v.getKind();
                     String raw = v.getString("");
-                    if (DataType.NUMBER == dataType) {
+                    if (ValueType.NUMBER == dataType) {
                         formatted = formatter.formatValue(ValueFormatter.template.convertValue(raw, column.getTypeCode(), column.getPrecision()));
                     } else {
                         formatted = raw;
@@ -262,7 +262,7 @@ public class ValueCollector {
 
                 // Quotes are added around the text unchanged; any quote inside the value is kept
                 // as is.
-                if (dataType == DataType.STRING || dataType == DataType.DATETIME) {
+                if (dataType == ValueType.STRING || dataType == ValueType.DATETIME) {
                     builder.append("'").append(formatted).append("'");
                 } else {
                     builder.append(formatted);
@@ -271,7 +271,7 @@ public class ValueCollector {
             this.putValue(hashtable, resolvedName, "(" + builder.toString() + ")", z);
         } else if (valueExpr instanceof ValueExpression) {
             Value v = valueExpr == null ? null : valueExpr.getTagValue();
-            if (v != null && v.getKind() != DataType.NULL) {
+            if (v != null && v.getKind() != ValueType.NULL) {
                 String formatted;
                 if (3 != column.getTypeCode() && 8 != column.getTypeCode()
                     && 6 != column.getTypeCode()) {
@@ -293,7 +293,7 @@ public class ValueCollector {
                     } else {
                         formatted = v.getString((String)null);
                     }
-                } else if (v.getKind() == DataType.NUMBER) {
+                } else if (v.getKind() == ValueType.NUMBER) {
                     formatted = formatter.formatValue(ValueFormatter.template.convertValue(v.getString((String)null), column.getTypeCode(), column.getPrecision()));
                 } else {
                     formatted = formatter.formatValue(converter.convertValue(v.getString((String)null), column.getTypeCode(), column.getPrecision()));

@@ -1,0 +1,196 @@
+package WelveVex;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The connection the driver's system tables (sys_catalogs, sys_tables, sys_tablecolumns and the
+ * others the SystemTableFactory makes) are read through. Their columns and rows come from those
+ * tables, which fill them from the metadata of the connection the adapter is made over; the
+ * catalog, schema, table and procedure lists are that connection's own. The system tables hold
+ * no keys, indexes or privileges and take no writes; their rows are made in memory, all at once.
+ */
+public class ConnectionAdapter implements Connection3 {
+
+	private final CDataConnection connection;
+	private final SystemTableFactory factory = new SystemTableFactory();
+	private boolean closed;
+
+	public ConnectionAdapter(CDataConnection connection) {
+		this.connection = connection;
+	}
+
+	/**
+	 * The connection the system tables describe.
+	 */
+	public CDataConnection getState() {
+		return connection;
+	}
+
+	/** Same as getState. */
+	public CDataConnection getInstance() {
+		return connection;
+	}
+
+	/**
+	 * The adapter ends the chain: no source stands under the system tables.
+	 */
+	@Override
+	public Connection3 getParent3() throws Exception {
+		return null;
+	}
+
+	/**
+	 * 0: the rows are not fetched in pages.
+	 */
+	@Override
+	public int getFetchSize() throws Exception {
+		return 0;
+	}
+
+	@Override
+	public boolean isClosed() throws Exception {
+		return closed;
+	}
+
+	@Override
+	public NameList[] getCatalogs2() throws Exception {
+		return connection.getCatalogs();
+	}
+
+	@Override
+	public NamedListSpec[] getTables2(String catalog) throws Exception {
+		return connection.getSchemas(catalog);
+	}
+
+	@Override
+	public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
+		return connection.getTables(catalog, schema, table);
+	}
+
+	/**
+	 * The columns of the system table of that name.
+	 */
+	@Override
+	public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
+		return factory.createSystemTable(catalog, schema, table, new BoolFlags()).columns;
+	}
+
+	@Override
+	public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
+		return new PrimaryKeyInfo[0];
+	}
+
+	@Override
+	public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int type) throws Exception {
+		return new ForeignKeyInfo[0];
+	}
+
+	@Override
+	public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+		return new ImmutableCatalogEntry[0];
+	}
+
+	@Override
+	public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+		return connection.getProcedures(catalog, schema, table);
+	}
+
+	@Override
+	public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+		return new ProcedureParamInfo[0];
+	}
+
+	@Override
+	public CdcReader prepareQuery(Binding binding) throws Exception {
+		return new ResultSession(connection, binding);
+	}
+
+	/**
+	 * The system tables are read only; only a SELECT runs on them, through executeStatement.
+	 */
+	@Override
+	public ResultMetadata executeQuery(CdcReader reader) throws Exception {
+		throw MessageCatalog.formatException("sys", "The SQL statement '{0}' is not supported: the system tables are read-only.",
+				new Object[] { reader.getSql() });
+	}
+
+	/**
+	 * Reads the system table the SELECT names: the table's rows, in the order of its columns.
+	 */
+	@Override
+	public ResultSet2 executeStatement(CdcReader reader, ParamList params, int flags) throws Exception {
+		ParsedStatement ps = reader.getBinding().getPayload();
+		Query select = ps == null ? null : ps.asSelect();
+		ColumnInfo name = select == null ? null : select.getTableName();
+		if (name == null) {
+			throw MessageCatalog.formatException("sys", "The SQL statement '{0}' is not supported.",
+					new Object[] { reader.getSql() });
+		}
+
+		ColumnSet2 table = factory.createSystemTable(name.getCatalog(), name.getSchema(), name.getTable(), new BoolFlags());
+		ColumnInfo2[] columns = table.columns;
+		InMemoryResult result = new InMemoryResult(columns);
+		List<? extends MetadataTable> rows = table.fetchColumns(this, select, params);
+		for (MetadataTable row : rows) {
+			Object[] values = new Object[columns.length];
+			Vector vector = (row instanceof Column3) ? ((Column3) row).getVector() : null;
+			for (int i = 0; i < columns.length; i++) {
+				values[i] = (vector != null && i < vector.size()) ? vector.get(i) : row.getValue(columns[i].getName());
+			}
+			result.addRow(values);
+		}
+		return result;
+	}
+
+	/*
+	 * Nothing is written to the system tables, so there is no transaction to begin, commit or
+	 * roll back, and nothing to flush or release.
+	 */
+
+	@Override
+	public void begin() throws Exception {
+	}
+
+	@Override
+	public void commit() throws Exception {
+	}
+
+	@Override
+	public void rollback() throws Exception {
+	}
+
+	@Override
+	public void close() throws Exception {
+		closed = true;
+	}
+
+	@Override
+	public void setAutoCommit(boolean autoCommit) throws Exception {
+	}
+
+	@Override
+	public void flush() throws Exception {
+	}
+
+	@Override
+	public void open() throws Exception {
+		closed = false;
+	}
+
+	@Override
+	public void disconnect() throws Exception {
+		closed = true;
+	}
+
+	/**
+	 * The rows are made in memory, so no time limit applies.
+	 */
+	@Override
+	public void setTimeout(int timeout) throws Exception {
+	}
+
+	@Override
+	public void release(CdcReader reader) throws Exception {
+	}
+}

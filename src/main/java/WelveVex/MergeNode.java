@@ -1,0 +1,55 @@
+package WelveVex;
+
+/**
+ * A MERGE statement: rows of the source table are merged into the target table, which is kept in
+ * parent and identifier as for the other statements.
+ */
+public class MergeNode extends ColumnInfoSet
+{
+    private ColumnInfo source;
+
+    public MergeNode(SqlDialect dialect)
+    {
+        super(dialect);
+    }
+
+    public MergeNode(SqlDialect dialect, ColumnInfo target, ColumnInfo source)
+    {
+        super(dialect);
+        this.parent = target;
+        this.identifier = target == null ? null : target.getTable();
+        this.source = source;
+    }
+
+    /**
+     * The table whose rows are merged, or null when none is set.
+     */
+    public ColumnInfo getSource()
+    {
+        return source;
+    }
+
+    @Override
+    public void visit(Visitor visitor) throws Exception
+    {
+        if (parent != null)
+            visitor.visit(parent);
+        if (source != null)
+            visitor.visit(source);
+    }
+
+    @Override
+    public Object clone()
+    {
+        MergeNode copy = new MergeNode(null);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    protected void copyFrom(ColumnInfoSet node)
+    {
+        super.copyFrom(node);
+        this.source = ((MergeNode) node).source;
+    }
+}

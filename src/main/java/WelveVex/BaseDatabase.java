@@ -1559,7 +1559,7 @@ public abstract class BaseDatabase
         if (parent != null) {
             return parent.prepareQuery(message);
         }
-        return new CancelableStatement(dataConnection, message);
+        return new CancelableStatement(dataConnection, DataMetadata.of(message));
     }
 
     /**

@@ -778,7 +778,7 @@ public abstract class BaseStatement2 {
    * @param requestMetadata
    * @return the prepared reader, or null
    */
-  protected CdcReader createStatement( ConnectionFacade cursor, DataMetadata requestMetadata)
+  protected CdcReader createStatement( ConnectionFacade cursor, Binding requestMetadata)
       throws Exception {
     CdcReader reader = cursor.prepareQuery( requestMetadata);
     if ( reader != null) {

@@ -241,7 +241,7 @@ public class BatchStatement2 implements RowHandler3 {
     }
 
     private static RowHandler3 findDelegate(CDataConnection connection) throws Exception {
-        Connection3 currentConnection = connection.getConnection();
+        ConnectionFacade currentConnection = connection.getConnection();
         while (currentConnection != null) {
             // Walks up the parent chain and returns the nearest connection that also acts as a
             // RowHandler3, or null if none does.

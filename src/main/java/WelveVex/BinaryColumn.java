@@ -19,7 +19,7 @@ class BinaryColumn implements ValueReader {
 	} 
 
 	@Override
-	public Object convertValue(int targetType) throws Exception {
+	public Object getValue(int targetType) throws Exception {
 
 		// A negative length seen by setData marks the value as overflowed, and every read then
 		// returns null.
@@ -65,7 +65,7 @@ class BinaryColumn implements ValueReader {
 	} 
 
 	@Override
-	public void setData(byte[] data, int offset, int length) 
+	public void setBytes(byte[] data, int offset, int length) 
 	{ 
 		if (length < 0) 
 		{ 

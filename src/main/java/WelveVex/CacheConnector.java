@@ -200,6 +200,28 @@ public class CacheConnector {
 	}
 
 	/**
+	 * The store of the cached result sets (see getCacheStore).
+	 */
+	public ResultSetManager getResultSetManager() {
+		return getCacheStore();
+	}
+
+	/**
+	 * The cache provider that a cache statement uses when it names none (see getDriverName).
+	 */
+	public String getDefaultCacheProvider() {
+		return getDriverName();
+	}
+
+	/**
+	 * The cache connection that a cache statement uses when it names none (see
+	 * getConnectionString).
+	 */
+	public String getDefaultCacheConnection() throws DatabaseException {
+		return getConnectionString();
+	}
+
+	/**
 	 * The path of the jar, or class folder, that the driver was loaded from.
 	 */
 	public String getInstallPath() throws DatabaseException {
@@ -269,8 +291,7 @@ public class CacheConnector {
 	public CacheOptions getCacheConfig() {
 		CacheOptions config = null;
 		try {
-			config = CacheOptions.parse(
-					properties.getCacheOptions(), null, null);
+			config = properties.getCacheOptions();
 		} catch (Exception ex) {
 			config = new CacheOptions();
 		}

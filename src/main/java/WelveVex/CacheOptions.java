@@ -42,6 +42,8 @@ public class CacheOptions
 	static private final String TREAT_WARNING_AS_ERROR = "TreatWarningAsError";
 	static private final String TABLE_NAME_PREFIX = "TableNamePrefix";
 	static private final String CUSTOMIZED_DATETIME_FORMAT = "CustomizedDatetimeFormat";
+	static private final String CUSTOMIZED_CDC_DATETIME_FORMAT = "CustomizedCDCDatetimeFormat";
+	static private final String DIRECT_MODE = "DirectMode";
 	static private final String CULTURE = "Culture";
 	static private final String STATUS_IDENTIFIER = "StatusIdentifier";
 	static private final String DELETION_BEHAVIOR = "DeletionBehavior";
@@ -134,6 +136,14 @@ public class CacheOptions
 	public String[] treatWarningAsError = null;
 	public String tableNamePrefix = "";
 	public String customizedDatetimeFormat = "";
+	/**
+	 * The date-time format of the values that change data capture reads.
+	 */
+	public String customizedCDCDatetimeFormat = "";
+	/**
+	 * Replicate with the status table only, without date ranges.
+	 */
+	public boolean directMode = false;
 	public String culture = "";
 
 	/**
@@ -199,6 +209,15 @@ public class CacheOptions
 			unitInMinutes = 60 * 24 * 365;
 
 		return replicateInterval * unitInMinutes;
+	}
+
+	/**
+	 * The replicate interval in whole days (see getIntervalMinutes): 180 "days" gives 180, and an
+	 * interval shorter than a day gives 0.
+	 */
+	public int getIntervalDays()
+	{
+		return getIntervalMinutes() / (60 * 24);
 	}
 
 	static public CacheOptions parse(String value, Hashtable<String, String> fixedPairs, CacheOptions baseOptions) throws Exception
@@ -281,6 +300,8 @@ public class CacheOptions
 		options.treatWarningAsError = getStringArrayFromAny(level2, new String[]{TREAT_WARNING_AS_ERROR}, baseOptions.treatWarningAsError);
 		options.tableNamePrefix = getString(level2, TABLE_NAME_PREFIX, baseOptions.tableNamePrefix);
 		options.customizedDatetimeFormat = getString(level2, CUSTOMIZED_DATETIME_FORMAT, baseOptions.customizedDatetimeFormat);
+		options.customizedCDCDatetimeFormat = getString(level2, CUSTOMIZED_CDC_DATETIME_FORMAT, baseOptions.customizedCDCDatetimeFormat);
+		options.directMode = getBooleanFromAny(level2, new String[]{DIRECT_MODE}, baseOptions.directMode);
 		options.culture = getString(level2, CULTURE, baseOptions.culture);
 		options.statusIdentifier = getString(level2, STATUS_IDENTIFIER, baseOptions.statusIdentifier);
 		options.deletionBehavior = getString(level2, DELETION_BEHAVIOR, baseOptions.deletionBehavior);
@@ -400,6 +421,10 @@ public class CacheOptions
 			sb.append(MERGE_ALWAYS).append("=").append(this.mergeAlways).append(DELIMITER);
 		if (TextUtil.isNullOrEmpty(customizedDatetimeFormat) == false)
 			sb.append(CUSTOMIZED_DATETIME_FORMAT).append("=").append(this.customizedDatetimeFormat).append(DELIMITER);
+		if (TextUtil.isNullOrEmpty(customizedCDCDatetimeFormat) == false)
+			sb.append(CUSTOMIZED_CDC_DATETIME_FORMAT).append("=").append(this.customizedCDCDatetimeFormat).append(DELIMITER);
+		if (this.directMode)
+			sb.append(DIRECT_MODE).append("=").append(this.directMode).append(DELIMITER);
 		if (TextUtil.isNullOrEmpty(culture) == false)
 			sb.append(CULTURE).append("=").append(this.culture).append(DELIMITER);
 		if (TextUtil.isNullOrEmpty(statusIdentifier) == false)

@@ -50,7 +50,7 @@ class CacheReplicator extends BaseStatement2
         
         try {
             final CacheOptions defaults = parseOptions(loadSqlInfo(this.getConnection2()));
-            final Hashtable<String, String> values2 = buildOptionMap(query.getReplicateNode().getOptions());
+            final Hashtable<String, String> values2 = buildOptionMap(query.asReplicate().getOptions());
             options4 = CacheOptions.parse(connection.getProviderName(), values2, defaults);
             if (StringUtils2.isNullOrEmpty(options4.tempTableSuffix)) {
             	options4.tempTableSuffix = "cdata_r_temp";
@@ -80,7 +80,7 @@ class CacheReplicator extends BaseStatement2
             throw initError;
         }
         log = connection.getLog();
-        tables = this.buildTables(query.getReplicateNode());
+        tables = this.buildTables(query.asReplicate());
         // Direct mode needs only the status table; the date range, the skip-deleted modifier and
         // the upgrade check apply only to normal replication.
         if (options4.directMode) {
@@ -981,8 +981,8 @@ class CacheReplicator extends BaseStatement2
         public TableSource(final CacheReplicator owner, final ColumnInfo tableName) {
             super(owner, tableName);
             (command = new ReplicateNode(null)).setTable(tableName);
-            command.setOptions(owner.getQuery().getReplicateNode().getOptions());
-            command.setSettings(owner.getQuery().getReplicateNode().getSettings());
+            command.setOptions(owner.getQuery().asReplicate().getOptions());
+            command.setSettings(owner.getQuery().asReplicate().getSettings());
         }
         
         @Override
@@ -1082,7 +1082,7 @@ class CacheReplicator extends BaseStatement2
             this.table = table;
             log = this.owner.connection.getLog();
             options = this.owner.options4;
-            command = owner.getQuery().getReplicateNode();
+            command = owner.getQuery().asReplicate();
         }
         
         public int getRowsInserted() {
@@ -1151,9 +1151,9 @@ class CacheReplicator extends BaseStatement2
                             owner.runCacheCommand(cacheCommand, delRequest);
                         }
                         catch (Exception e) {
-                            // Delete failures stop the run unless ignoreDeleteErrors is set; in
+                            // Delete failures stop the run unless replicateIgnoreDeletedErrors is set; in
                             // that case the insert for the window still runs.
-                            if (!options.ignoreDeleteErrors) {
+                            if (!options.replicateIgnoreDeletedErrors) {
                                 throw e;
                             }
                         }

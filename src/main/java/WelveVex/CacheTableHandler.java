@@ -24,7 +24,7 @@ class CacheTableHandler extends BaseStatement2 {
         // Sqlite builder so the SQL text matches the node.
         if (new ParameterizingTransformer(connection, parameters)
                 .apply(query)) {
-            query = ParsedStatement.fromNode(
+            query = ParsedStatement.parse(
                     QueryBuilder.create("Sqlite")
                     .convert(query.getNode()));
         }

@@ -5,7 +5,7 @@ package WelveVex;
  * isPresent() each getValue() returns the next element; or while moveNext() getKey() returns the
  * element moved to, as often as it is asked.
  */
-interface ChannelIterator {
+interface ChannelIterator extends Valued2 {
 	boolean isPresent();
 
 	Object getValue();

@@ -33,11 +33,11 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 	{
 		private ClusterConnection owner;
 
-		private Connection3 target;
+		private ConnectionFacade target;
 
 		private ConfigSource context;
 
-		public RetryHandler(ClusterConnection owner, Connection3 target, ConfigSource ctx)
+		public RetryHandler(ClusterConnection owner, ConnectionFacade target, ConfigSource ctx)
 		{
 			this.owner = owner;
 			this.target = target;

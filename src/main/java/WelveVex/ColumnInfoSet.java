@@ -93,6 +93,16 @@ public abstract class ColumnInfoSet extends AbstractNode
 		return findAttribute(table, name);
 	}
 
+	/**
+	 * The alias of the table known by that name or alias, or the name itself when no table of the
+	 * statement has it.
+	 */
+	public String resolveAlias(String name)
+	{
+		ColumnInfo table = findTable(name);
+		return table != null && table.getAlias() != null ? table.getAlias() : name;
+	}
+
 	public ColumnInfo resolveTable(String name)
 	{
 		return findTable(name);

@@ -40,7 +40,7 @@ class ColumnValueReader2
     }
     
     @Override
-    public void readBytes(byte[] data, int offset, int length) throws Exception
+    public void setBytes(byte[] data, int offset, int length) throws Exception
     {
 		// A negative length marks SQL NULL; the previous value is left as it was.
 		if(length < 0)

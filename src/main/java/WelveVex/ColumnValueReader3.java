@@ -50,7 +50,7 @@ class ColumnValueReader3 implements ValueReader, CharSink
   }
   
   @Override
-  public void write(byte[] buffer, int offset, int length) throws Exception
+  public void setBytes(byte[] buffer, int offset, int length) throws Exception
   {
     // A negative length marks a null column value, so getValue returns null until reset.
     if (length < 0) {

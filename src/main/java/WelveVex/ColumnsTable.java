@@ -11,7 +11,7 @@ final class ColumnsTable extends RoutineColumnsBase {
   }
 
   @Override
-  public ResultSet2 getRows() throws Exception {
+  public ResultSet2 createResult() throws Exception {
     List all = new ArrayList();
     List tableOrViews = new ArrayList();
     // A non-empty tableFilter replaces listing tables, so only that table is read in every

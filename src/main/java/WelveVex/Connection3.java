@@ -7,8 +7,4 @@ package WelveVex;
  * sit on a parent it forwards to.
  */
 public interface Connection3 extends ConnectionFacade {
-    /**
-     * The connection this one forwards to, or null for the bottom one.
-     */
-    Connection3 getParent3() throws Exception;
 }

@@ -603,6 +603,48 @@ public final class Converters {
     }
 
     /**
+     * The statement of the binding normalized with the options, as a new binding of the same type
+     * and id: the capability checks see the query as it is run. The binding itself is not changed;
+     * without a statement or options it is returned as it is.
+     */
+    public static DataMetadata convert(DataMetadata query, Context3 options) throws Exception {
+        if (query == null || options == null || query.getPayload() == null) {
+            return query;
+        }
+        ParsedStatement normalized = (ParsedStatement) query.getPayload().clone();
+        normalized.normalizeWith(options, null);
+        return new DataMetadata(normalized, query.getType(), query.getId(), query.getLabel());
+    }
+
+    public static DataMetadata convertQuery(DataMetadata query, Context3 options) throws Exception {
+        return convert(query, options);
+    }
+
+    /**
+     * Whether a statement gives its script no inputs to take: it has no statement, or it is a
+     * query (command type 1, not a procedure call) without a WHERE clause.
+     */
+    public static boolean needsNoParams(ConnectionProperties context, DataMetadata binding) {
+        ParsedStatement statement = (binding == null) ? null : binding.getPayload();
+        if (statement == null) {
+            return true;
+        }
+        boolean call = Boolean.TRUE.equals(statement.isProcedureCall());
+        return binding.getType() == 1 && !call && (statement.getNode() == null || statement.getNode().getWhere() == null);
+    }
+
+    /**
+     * The logging options that a secure socket of the session is configured with: its TLS packets
+     * are logged from Verbosity 5 up.
+     */
+    public static String[] getLogOptions(SessionContext session) {
+        if (StringUtils2.parseInt(session.getProperty("Verbosity"), 1) >= 5) {
+            return new String[] { "LogSSLPackets=true" };
+        }
+        return new String[0];
+    }
+
+    /**
      * A request carrying the HTTP settings of the connection (see createRequest).
      */
     public static HttpRequest2 toHttpRequest(CDataConnection connection) throws FunctionException {

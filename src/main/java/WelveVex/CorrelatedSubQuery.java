@@ -23,7 +23,7 @@ public abstract class CorrelatedSubQuery extends ValueFunction
       this.query = query;
 
       // Get the top-most execution root at the time of sub-query execution.
-      Connection3 execContext = rootNode.getDelegate();
+      ConnectionFacade execContext = rootNode.getDelegate();
       try
       {
         while (execContext != null)

@@ -14,7 +14,7 @@ class CredentialsResetExecutor extends BaseStatement2 {
 			  o.clearConnectionCache();
 	  }
 	  if(StringUtil2.equalsIgnoreCase(c.getCacheName(), "CREDENTIALS")) {
-		 Connection3 p = getFactory();
+		 ConnectionFacade p = getFactory();
 		 while(p != null) {
 			 if(p instanceof OAuthAuthenticator) {
 				 try {

@@ -273,7 +273,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 			// A function with no WITH column definitions has nothing to project and is rejected.
 			if (function.getEntries().size() == 0) {
 				throw ErrorFactory
-						.create("SqlException",
+						.formatError("SqlException",
 								"Table-valued function requires '{0}' at least 1 column definition in the WITH clause.",
 								new Object[] { name });
 			}
@@ -292,7 +292,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 				// definition is refused.
 				if (function.getEntries().size() > 1) {
 					throw ErrorFactory
-							.create("SqlException",
+							.formatError("SqlException",
 									"DELIMITEDTABLE expression only supports a single column definition.",
 									new Object[0]);
 				}
@@ -303,7 +303,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 						function));
 			} else {
 				throw ErrorFactory
-						.create("SqlException",
+						.formatError("SqlException",
 								"CROSS APPLY clause is followed by unsupported table-valued function \'{0}\'.",
 								new Object[] { name });
 			}

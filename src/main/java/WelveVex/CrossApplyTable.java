@@ -8,7 +8,7 @@ public class CrossApplyTable extends AbstractRowSource {
     public static String TYPE_NAME = "CA_TABLEVALUE";
     public static String ERROR_MESSAGE = "Cross apply function error";
     private String sql;
-    private Connection3 planner;
+    private ConnectionFacade planner;
     private ParamList params;
     private int paramCount;
     private int columnCount;

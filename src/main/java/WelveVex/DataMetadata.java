@@ -24,6 +24,19 @@ public class DataMetadata extends Binding
 	}
 
 	/**
+	 * The binding as a DataMetadata: itself when it is one, else one with its statement, command
+	 * type, id, label and properties.
+	 */
+	public static DataMetadata of(Binding binding)
+	{
+		if (binding == null || binding instanceof DataMetadata)
+			return (DataMetadata) binding;
+		DataMetadata metadata = new DataMetadata(binding.getPayload(), binding.getType(), binding.getId(), binding.getLabel());
+		metadata.setProperties(binding.getProperties());
+		return metadata;
+	}
+
+	/**
 	 * The statement of this binding, as logged and run.
 	 */
 	public ParsedStatement getQuery()

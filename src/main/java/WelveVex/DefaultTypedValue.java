@@ -1,13 +1,13 @@
 package WelveVex;
 
 /**
- * Sets its typed value through setTypedIntInPlace with arguments 28, 1 and false, at indent level
+ * Sets its typed value through setTypedIntWithFlag with arguments 28, 1 and false, at indent level
  * 3.
  */
 class DefaultTypedValue extends TypedValue3 {
 
     public DefaultTypedValue() {
-        setTypedIntInPlace(28, 1, false);
+        setTypedIntWithFlag(28, 1, false);
         indentLevel = 3;
     }
 }

@@ -8,7 +8,7 @@ public class DeflateTables extends Inflater2
         initTables();
         totalIn = 0;
         totalOut = 0;
-        input = new HuffmanTree();
+        input = new InputBitBuffer();
         // 64 KiB output window.
         output = new SlidingWindow2(65536);
         state = 0;

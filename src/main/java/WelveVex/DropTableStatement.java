@@ -6,7 +6,7 @@ class DropTableStatement extends BaseStatement2
    protected ResultSet2 executeQuery() throws Exception
    {
       DataMetadata mreq = new DataMetadata(query, maxRows, null, null);
-      Connection3 aconn = getFactory();
+      ConnectionFacade aconn = getFactory();
 
       preparedStatement = createStatement(aconn, mreq);
       ResultSet2 result = aconn.executeStatement(preparedStatement, parameters, flags);

@@ -12,7 +12,7 @@ public class ExecModel implements ExecutionContext
 	/*
 	 * Handler to source which could execute some part of final query without any extension
 	 */
-	private Connection3 dataSource;
+	private ConnectionFacade dataSource;
 
 	/*
 	 * Source for connection/environment configuration
@@ -33,7 +33,7 @@ public class ExecModel implements ExecutionContext
 	 * Wraps a source with no separate configuration object. The source must not be this instance,
 	 * or calls would delegate back into themselves.
 	 */
-	public ExecModel(Connection3 source)
+	public ExecModel(ConnectionFacade source)
 	{
 		dataSource = source;
 		Assert.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
@@ -46,7 +46,7 @@ public class ExecModel implements ExecutionContext
 		configurePageSize();
 	}
 
-	public ExecModel(Query source, Connection3 parent)
+	public ExecModel(Connection2 source, ConnectionFacade parent)
 	{
 		this(source, parent, ParserOptions.DEFAULT_INSTANCE);
 	}
@@ -55,7 +55,7 @@ public class ExecModel implements ExecutionContext
 	 * options must be assigned before configurePageSize, because that method writes the computed
 	 * limit into options.
 	 */
-	public ExecModel(Query source, Connection3 parent, ParserOptions options)
+	public ExecModel(Connection2 source, ConnectionFacade parent, ParserOptions options)
 	{
 		connection = (Connection2) source;
 		dataSource = parent;
@@ -95,7 +95,7 @@ public class ExecModel implements ExecutionContext
 		QueryRunner source = dataSource instanceof QueryRunner ? (QueryRunner) dataSource : getTransaction()
 				.openSession();
 		long timeMark = System.currentTimeMillis();
-		ConnectionState2 state = source.query(stmt);
+		ConnectionState2 state = source.query(DataMetadata.of(stmt));
 		if (debug)
 		{
 			Completeness status = state.getStatus();
@@ -114,15 +114,15 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public Connection3 getDelegate()
+	public ConnectionFacade getDelegate()
 	{
 		return getTransaction().getTransaction();
 	}
 
 	@Override
-	public ExtendedConnection buildRequest(ConnectionHandle con, ParsedStatement stmt, ProcessorChain chain)
+	public ExtendedConnection buildRequest(CdcReader con, ParsedStatement stmt, ProcessorChain chain)
 	{
-		return new StatementWrapper(con, new Binding(stmt, 1), chain);
+		return new StatementWrapper(con, new DataMetadata(stmt, 1), chain);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class ExecModel implements ExecutionContext
 	 * text, the parse node's text is logged instead.
 	 */
 	@Override
-	public void releaseSession(ConnectionHandle h)
+	public void releaseSession(CdcReader h)
 	{
 		Connection2 connection = getTransaction();
 		Logger3 log = connection.getErrorSink();
@@ -413,7 +413,7 @@ public class ExecModel implements ExecutionContext
 	/**
 	 * Opens a local result cursor inside a traced execution context.
 	 */
-	private ResultSet2 runWithContext(ConnectionHandle con, ParamList paramValues, int maxRows, 
+	private ResultSet2 runWithContext(CdcReader con, ParamList paramValues, int maxRows, 
 			ClauseTracker tracker, String contextMessage) throws Exception
 	{
 		ResultCursor2 res = new ResultCursor2(this);
@@ -435,7 +435,7 @@ public class ExecModel implements ExecutionContext
 	 * UPDATE with additional FROM tables: selects the new values together with the target
 	 * table's columns, then runs one UPDATE per selected row.
 	 */
-	private ResultSet2 executeUpdate(ConnectionHandle con, SetClause spec, ParamList paramValues, int maxRows)
+	private ResultSet2 executeUpdate(CdcReader con, SetClause spec, ParamList paramValues, int maxRows)
 	throws Exception
 	{
 		ColumnInfo table = spec.getTarget();
@@ -491,7 +491,7 @@ public class ExecModel implements ExecutionContext
 			}
 		}
 		int updated = 0;
-		Connection3 delegate = getDelegate();
+		ConnectionFacade delegate = getDelegate();
 		while (res.next())
 		{
 			StringBuilder buf$ = new StringBuilder().append(buf).append(" WHERE ");
@@ -581,7 +581,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public Connection3 getParent3() throws Exception
+	public ConnectionFacade getParent3() throws Exception
 	{
 		return dataSource;
 	}
@@ -592,7 +592,7 @@ public class ExecModel implements ExecutionContext
 	 * is emulated. Everything else is decomposed here.
 	 */
 	@Override
-	public ResultSet2 executeStatement(ConnectionHandle con, ParamList paramValues, int maxRows) throws Exception
+	public ResultSet2 executeStatement(CdcReader con, ParamList paramValues, int maxRows) throws Exception
 	{
 		Binding stmt = con.getBinding();
 		boolean queryPassthrough = false;
@@ -757,16 +757,16 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public ConnectionHandle prepareQuery(Binding payload)
+	public CdcReader prepareQuery(Binding payload)
 	throws Exception
 	{
 		// Falls back to a local session when there is no source or the source returns no handle.
-		ConnectionHandle h = dataSource == null ? null : dataSource.prepareQuery(payload);
+		CdcReader h = dataSource == null ? null : dataSource.prepareQuery(payload);
 		return h != null ? h : new ResultSession(getTransaction(), payload);
 	}
 
 	@Override
-	public QueryResult executeQuery(ConnectionHandle context)
+	public ResultMetadata executeQuery(CdcReader context)
 	throws Exception
 	{
 		return null;
@@ -907,7 +907,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public void release(ConnectionHandle context) throws Exception
+	public void release(CdcReader context) throws Exception
 	{
 		// Without a source, or when options are not grouped, release only flags cancellation for
 		// the running local evaluation.

@@ -15,7 +15,7 @@ public interface ExecutionContext extends Connection3 {
     /**
      * The connection queries are delegated to.
      */
-    Connection3 getDelegate();
+    ConnectionFacade getDelegate();
 
     /**
      * The statistics of the parser.
@@ -31,7 +31,7 @@ public interface ExecutionContext extends Connection3 {
      * A statement handle for a parsed query on a connection, with the processor chain of the
      * query.
      */
-    ExtendedConnection buildRequest(ConnectionHandle connection, ParsedStatement statement, ProcessorChain chain);
+    ExtendedConnection buildRequest(CdcReader connection, ParsedStatement statement, ProcessorChain chain);
 
     /**
      * A cursor over the rows of a query.
@@ -46,7 +46,7 @@ public interface ExecutionContext extends Connection3 {
     /**
      * Frees the session a statement handle holds.
      */
-    void releaseSession(ConnectionHandle handle);
+    void releaseSession(CdcReader handle);
 
     /**
      * Runs a statement handle while holding this context's lock, so no other statement uses its

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public abstract class FailoverChannelManager
 {
     protected Connection2 config;
-    protected Connection3 listener;
+    protected ConnectionFacade listener;
 
     private RetryBackoff[] channels;
     private RetryBackoff currentChannel;
@@ -177,7 +177,7 @@ public abstract class FailoverChannelManager
         this.channels = channels;
     }
 
-    public void setListener(Connection3 listener)
+    public void setListener(ConnectionFacade listener)
     {
         this.listener = listener;
     }
@@ -364,6 +364,6 @@ public abstract class FailoverChannelManager
     }
 
     protected abstract Stopwatch createChannel(String server, int port);
-    protected abstract void onSwitch(Connection3 listener, Stopwatch oldChannel, Stopwatch newChannel);
+    protected abstract void onSwitch(ConnectionFacade listener, Stopwatch oldChannel, Stopwatch newChannel);
 
 }

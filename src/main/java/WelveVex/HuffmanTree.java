@@ -154,7 +154,7 @@ class HuffmanTree
    * Returns -1 when the input ends before a full code. Bits are consumed only when a symbol is
    * returned.
    */
-  public int decodeSymbol(BitInputBuffer input)
+  public int decodeSymbol(InputBitBuffer input)
   {
     int lookahead;
     int symbol;
@@ -163,7 +163,7 @@ class HuffmanTree
     {
       if((symbol = codeTable[lookahead]) >= 0)
       {
-        input.skipBits(symbol & 15);
+        input.dropBits(symbol & 15);
         return symbol >> 4;
       }
       
@@ -174,7 +174,7 @@ class HuffmanTree
       {
         int bits = lookahead >> tableBits;
         symbol = codeTable[subtree | bits];
-        input.skipBits(symbol & 15);
+        input.dropBits(symbol & 15);
         return symbol >> 4;
       }
       else
@@ -187,7 +187,7 @@ class HuffmanTree
         
         if((symbol & 15) <= bits)
         {
-          input.skipBits(symbol & 15);
+          input.dropBits(symbol & 15);
           return symbol >> 4;
         }
         else return -1;
@@ -201,7 +201,7 @@ class HuffmanTree
       
       if(symbol >= 0 && (symbol & 15) <= bits)
       {
-        input.skipBits(symbol & 15);
+        input.dropBits(symbol & 15);
         return symbol >> 4;
       }
       else return -1;

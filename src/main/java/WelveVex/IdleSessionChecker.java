@@ -29,7 +29,7 @@ class IdleSessionChecker {
     private void closeIdleSessions() {
         for(String key : pool.getKeys()) {
             if (pool.getEntry(key).isExpired()) {
-                pool.evict(key);
+                pool.storeEntry(key);
             }
         }
     }

@@ -216,7 +216,7 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
 
     public static final String SCHEMA_NAME = "INFORMATION_SCHEMA";
     private static final String MYSQL_NAME = "MYSQL";
-    private Connection3 mysqlProvider;
+    private ConnectionFacade mysqlProvider;
     private SystemConnection connector;
     private ConnectionProperties connection;
     private final ScriptedDatabaseMetaData metadata;

@@ -101,7 +101,7 @@ protected boolean preBuildBatchParameters = false;
 	
 	protected ResultSet2 executeSingleRow() 
 		throws Exception {
-		Connection3 factory = getFactory();
+		ConnectionFacade factory = getFactory();
 		ResultSet2 result = null;
 		
 		try {
@@ -461,7 +461,7 @@ protected boolean preBuildBatchParameters = false;
 		if (params != null && params.size() > 0)
 			bindQueryParameters(query, params, connectionProperties.getParameterStyle());
 			
-		Connection3 factory = this.getFactory();
+		ConnectionFacade factory = this.getFactory();
 		int maxRows = this.getMaxRows();
 
 		preparedStatement = createStatement(factory, new DataMetadata(query, maxRows, null, null));

@@ -20,7 +20,7 @@ final class KeyColumnUsageTable extends RoutineColumnsBase
      * is skipped.
      */
     @Override
-    public ResultSet2 buildRows() throws Exception
+    public ResultSet2 createResult() throws Exception
     {
         ArrayList rows = new ArrayList();
         boolean hasSchemaFilter = !StringUtils2.isBlank(schemaFilter);

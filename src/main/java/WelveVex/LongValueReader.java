@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 class LongValueReader implements ValueReader, CharSink
 {
-	private final ValueFormatter handler;
+	private final ValueConverter2 handler;
 	private final ColumnInfo2 parserConfig;
 	private final ChunkedTextDecoder parser;
 
@@ -16,7 +16,7 @@ class LongValueReader implements ValueReader, CharSink
 	private boolean binaryMode;
 	private boolean signed;
 
-	public LongValueReader(String charset, ColumnInfo2 parserConfig, ValueFormatter handler, boolean signed)
+	public LongValueReader(String charset, ColumnInfo2 parserConfig, ValueConverter2 handler, boolean signed)
 	{
 		this.parser = new ChunkedTextDecoder(charset, this);
 		this.parserConfig = parserConfig;
@@ -51,7 +51,7 @@ class LongValueReader implements ValueReader, CharSink
 	}
 
 	@Override
-	public void decode(byte[] buffer, int offset, int subLen) throws Exception
+	public void setBytes(byte[] buffer, int offset, int subLen) throws Exception
 	{
 		// A negative length marks a NULL column, so getValue returns null until reset.
 		if (subLen < 0)

@@ -51,6 +51,13 @@ public final class LookupSpec implements ColumnSource {
     return name;
   }
 
+  /**
+   * The catalog of a procedure entry, which is the name the entry is built with.
+   */
+  public String getCatalog() {
+    return name;
+  }
+
   public String getSchema() {
     return schema;
   }

@@ -3,11 +3,11 @@ package WelveVex;
 public class MetadataCacheContext extends DelegatingConnection2 {
    private Connection2 connection;
    private AbstractMetadata metaCache;
-   private Connection3 source;
+   private ConnectionFacade source;
    private ColumnNames columnNames;
    private CacheSettings cacheSettings;
 
-   public MetadataCacheContext(Connection2 connection, Connection3 source) {
+   public MetadataCacheContext(Connection2 connection, ConnectionFacade source) {
       super(connection, source);
       this.connection = connection;
       this.source = source;
@@ -15,13 +15,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public Catalog[] getCatalogs2() throws Exception {
+   public NameList[] getCatalogs2() throws Exception {
       if (!this.cacheSettings.catalogs) {
          return this.source.getCatalogs2();
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         Catalog[] catalogs = null;
+         NameList[] catalogs = null;
          // Bit 1 of getCount() selects a first cache read made without the per-kind lock; if that
          // read throws, the load*Fallback helper retries under the lock. A null result falls
          // through to the locked path below.
@@ -92,13 +92,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public Schema[] getTables2(String catalog) throws Exception {
+   public NamedListSpec[] getTables2(String catalog) throws Exception {
       if (!this.cacheSettings.schemas) {
          return this.source.getTables2(catalog);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         Schema[] schema = null;
+         NamedListSpec[] schema = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                schema = metaCache.listSchemas(catalog);
@@ -152,7 +152,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public ResultRow[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
+   public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
       if (!this.cacheSettings.tables) {
          return this.source.getProcedures2(catalog, schema, table, types);
       } else {
@@ -163,7 +163,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          String[] apptype = types != null && (!this.isInQueryFullMetadata("Tables") || !this.isInQueryFullMetadata("Views"))?(types.length == 1?types:null):null;
          AbstractMetadata metaCache = this.metaCache;
          boolean useRoot = false;
-         ResultRow[] tables = null;
+         TableInfo2[] tables = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                tables = metaCache.listProcedures(catalog, schema, table, apptype);
@@ -347,13 +347,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public KeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+   public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
       if (!this.cacheSettings.indexes) {
          return this.source.getPrimaryKeys2(catalog, schema, table);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         KeyInfo[] indexes = null;
+         ImmutableCatalogEntry[] indexes = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                indexes = metaCache.listPrimaryKeys(catalog, schema, table);
@@ -389,7 +389,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   this.connection.logEvent(LogMessages.format("Retrieved indexes schema from MetaCache: [{0}] Success: {1} results", table == null?"<NULL>":table, indexes.length), 2, "META", "Schema");
                   return indexes;
                } else {
-                  KeyInfo[] indexes2 = this.source.getPrimaryKeys2(catalog, schema, table);
+                  ImmutableCatalogEntry[] indexes2 = this.source.getPrimaryKeys2(catalog, schema, table);
                   this.connection.logEvent(LogMessages.format("Retrieved indexes schema from LiveServer: [{0}] Success: {1} results", table == null?"<NULL>":table, (indexes2 == null?0:indexes2.length)), 2, "META", "Schema");
                   synchronized(metaCache.queryRaw("INDEXES", catalog, schema, table)) {
                      if (cacheFailed) {
@@ -407,13 +407,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+   public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
       if (!this.cacheSettings.procedures) {
          return this.source.getTablePrivileges(catalog, schema, table);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         ProcedureInfo[] procedures = null;
+         LookupSpec[] procedures = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                procedures = metaCache.listTables(catalog, schema, table);
@@ -449,7 +449,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   this.connection.logEvent(LogMessages.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", table == null?"<NULL>":table, procedures.length), 2, "META", "Schema");
                   return procedures;
                } else {
-                  ProcedureInfo[] procedures2 = this.source.getTablePrivileges(catalog, schema, table);
+                  LookupSpec[] procedures2 = this.source.getTablePrivileges(catalog, schema, table);
                   this.connection.logEvent(LogMessages.format("Retrieved procedure schema from LiveServer: [{0}] Success: {1} results", table == null?"<NULL>":table, (procedures2 == null?0:procedures2.length)), 2, "META", "Schema");
                   synchronized(metaCache.queryRaw("PROCEDURE", catalog, schema, table)) {
                      if (cacheFailed) {
@@ -467,13 +467,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public ColumnDescriptor[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+   public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
       if (!this.cacheSettings.procedureParams) {
          return this.source.getColumnPrivileges(catalog, schema, table);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         ColumnDescriptor[] procedureParams = null;
+         ProcedureParamInfo[] procedureParams = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                procedureParams = metaCache.listIndexes(catalog, schema, table);
@@ -509,7 +509,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   this.connection.logEvent(LogMessages.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", table == null?"<NULL>":table, procedureParams.length), 2, "META", "Schema");
                   return procedureParams;
                } else {
-                  ColumnDescriptor[] procedureParams2 = this.source.getColumnPrivileges(catalog, schema, table);
+                  ProcedureParamInfo[] procedureParams2 = this.source.getColumnPrivileges(catalog, schema, table);
                   this.connection.logEvent(LogMessages.format("Retrieved procedure parameters schema from LiveServer: [{0}] Success: {1} results", table == null?"<NULL>":table, (procedureParams2 == null?0:procedureParams2.length)), 2, "META", "Schema");
                   synchronized(metaCache.queryRaw("PARAMETERS", catalog, schema, table)) {
                      if (cacheFailed) {
@@ -676,11 +676,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
     * continues with its own locked retries. If the read throws, the catalogs are loaded live and
     * stored while ROOT is held.
     */
-   private Catalog[] loadCatalogsFallback() throws Exception {
+   private NameList[] loadCatalogsFallback() throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         Catalog[] catalog;
+         NameList[] catalog;
          synchronized(metaCache.query("CATALOG", null, null, null)) {
             catalog = metaCache.listCatalogs();
             if(catalog != null) {
@@ -691,7 +691,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            Catalog[] liveCatalogs = this.source.getCatalogs2();
+            NameList[] liveCatalogs = this.source.getCatalogs2();
             synchronized(metaCache.queryRaw("CATALOG", null, null, null)) {
                metaCache.fetchRows(null, null, null, "ROOT", "CATALOG");
                metaCache.saveCatalogs(liveCatalogs);
@@ -701,11 +701,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       }
    }
 
-   private Schema[] loadSchemasFallback(String catalog) throws Exception {
+   private NamedListSpec[] loadSchemasFallback(String catalog) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         Schema[] schema;
+         NamedListSpec[] schema;
          synchronized(metaCache.query("SCHEMA", catalog, null, null)) {
             schema = metaCache.listSchemas(catalog);
             if(schema != null) {
@@ -716,7 +716,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            Schema[] liveSchemas = this.source.getTables2(catalog);
+            NamedListSpec[] liveSchemas = this.source.getTables2(catalog);
             // The write lock here is taken with a null catalog, unlike the caller's write path,
             // which locks on the requested catalog.
             synchronized(metaCache.queryRaw("SCHEMA", null, null, null)) {
@@ -761,11 +761,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       }
    }
 
-   private KeyInfo[] loadIndexesFallback(String catalog, String schema, String table) throws Exception {
+   private ImmutableCatalogEntry[] loadIndexesFallback(String catalog, String schema, String table) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         KeyInfo[] indexes;
+         ImmutableCatalogEntry[] indexes;
          synchronized(metaCache.query("INDEXES", catalog, schema, table)) {
             indexes = metaCache.listPrimaryKeys(catalog, schema, table);
             if(indexes != null) {
@@ -776,7 +776,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            KeyInfo[] liveIndexes = this.source.getPrimaryKeys2(catalog, schema, table);
+            ImmutableCatalogEntry[] liveIndexes = this.source.getPrimaryKeys2(catalog, schema, table);
             synchronized(metaCache.queryRaw("TABLE", null, null, null)) {
                metaCache.fetchRows(catalog, schema, table, "TABLE", "INDEXES");
                metaCache.savePrimaryKeys(catalog, schema, table, liveIndexes);
@@ -786,11 +786,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       }
    }
 
-   private ResultRow[] loadTablesFallback(String catalog, String schema, String table, String[] types) throws Exception {
+   private TableInfo2[] loadTablesFallback(String catalog, String schema, String table, String[] types) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         ResultRow[] tables;
+         TableInfo2[] tables;
          synchronized(metaCache.query("TABLE", catalog, schema, table)) {
             tables = metaCache.listProcedures(catalog, schema, table, types);
             if(tables != null) {
@@ -819,7 +819,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
             // Unlike the other fallbacks, the live call here is made while both ROOT and the write
             // lock are held.
             synchronized(metaCache.queryRaw("TABLE", null, null, null)) {
-               ResultRow[] liveTables = this.source.getProcedures2(catalog2, schema2, table2, types);
+               TableInfo2[] liveTables = this.source.getProcedures2(catalog2, schema2, table2, types);
                metaCache.fetchRows(catalog2, schema2, table2, "SCHEMA", "TABLE");
                metaCache.saveProcedures(catalog2, schema2, table2, types, liveTables);
                return liveTables;
@@ -828,11 +828,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       }
    }
 
-   private ProcedureInfo[] loadProceduresFallback(String catalog, String schema, String table) throws Exception {
+   private LookupSpec[] loadProceduresFallback(String catalog, String schema, String table) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         ProcedureInfo[] procedures;
+         LookupSpec[] procedures;
          synchronized(metaCache.query("PROCEDURE", catalog, schema, table)) {
             procedures = metaCache.listTables(catalog, schema, table);
             if(procedures != null) {
@@ -843,7 +843,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            ProcedureInfo[] liveProcedures = this.source.getTablePrivileges(catalog, schema, table);
+            LookupSpec[] liveProcedures = this.source.getTablePrivileges(catalog, schema, table);
             synchronized(metaCache.queryRaw("PROCEDURE", null, null, null)) {
                metaCache.fetchRows(catalog, schema, table, "SCHEMA", "PROCEDURE");
                metaCache.saveTables(catalog, schema, table, liveProcedures);
@@ -857,18 +857,18 @@ public class MetadataCacheContext extends DelegatingConnection2 {
     * Reads and writes the cache without any lock, and on a read exception loads the live data and
     * stores it unconditionally.
     */
-   private ColumnDescriptor[] loadProcedureParamsFallback(String catalog, String schema, String table) throws Exception {
+   private ProcedureParamInfo[] loadProcedureParamsFallback(String catalog, String schema, String table) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         ColumnDescriptor[] procedureParams = metaCache.listIndexes(catalog, schema, table);
+         ProcedureParamInfo[] procedureParams = metaCache.listIndexes(catalog, schema, table);
          if(procedureParams == null) {
             return null;
          } else {
             return procedureParams;
          }
       } catch (DriverMessageException ex) {
-         ColumnDescriptor[] liveParams = this.source.getColumnPrivileges(catalog, schema, table);
+         ProcedureParamInfo[] liveParams = this.source.getColumnPrivileges(catalog, schema, table);
          metaCache.fetchRows(catalog, schema, table, "PROCEDURE", "PARAMETERS");
          metaCache.saveIndexes(catalog, schema, table, liveParams);
          return liveParams;
@@ -879,11 +879,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
     * Keeps rows whose table type is in types, in their original order, and returns them as a newly
     * indexed array; tables must not be null.
     */
-   private ResultRow[] filterTablesByType(ResultRow[] tables, String[] types) {
+   private TableInfo2[] filterTablesByType(TableInfo2[] tables, String[] types) {
       TableList filtered = new TableList();
 
       for(int i = 0; i < tables.length; ++i) {
-         ResultRow table = tables[i];
+         TableInfo2 table = tables[i];
          if(StringUtil2.containsString(types, table.getTableType())) {
             filtered.addRow(table);
          }

@@ -16,7 +16,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    public static final String DRIVER_CLASS_NAME = "cdata.jdbc.mysql.MySQLDriver";
    private static final int MAX_NAME_LENGTH = 64;
    private String fullName;
-   private DatabaseDialect driver;
+   private DatabaseDialect dialect;
    private SessionOperations2 connectionFactory;
 
    public MySqlDataContext(ConnectionProperties connectionProps) {

@@ -52,8 +52,8 @@ public class MysqlConnectionImpl implements Toggleable2
 	private Vector<AlgorithmHolder> procedureParamCache;
 	private int serverCharsetIndex;
 	private TraceLogger2 logger;
-	private ValueFormatter primaryCharset;
-	private ValueFormatter secondaryCharset;
+	private ValueConverter2 primaryCharset;
+	private ValueConverter2 secondaryCharset;
 	private int maxBytesInFlight = CharsetMapping2.LATIN1_CHARSET;
 	private int netWriteTimeout = -1;
 	private int waitTimeout = -1;
@@ -111,7 +111,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		{
 			// This fallback casts props to CDataConnection even though that type was ruled out
 			// above, so it throws ClassCastException for any props reaching this point.
-			this.primaryCharset = ValueFormatter.template.copy();
+			this.primaryCharset = ValueConverter2.template.copy();
 			this.primaryCharset.setBaseValue(((CDataConnection)this.props).getBaseTime().getValue());
 		}
 		initialize(host, port, db, user, password, b_use_ssh, ssh_host, ssh_port, ssh_user, ssh_password, user_connid, s_user_connid);
@@ -240,7 +240,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	 * 
 	 * @return The primary charset
 	 */
-	public ValueFormatter getPrimaryCharset()
+	public ValueConverter2 getPrimaryCharset()
 	{
 		return this.primaryCharset;
 	}
@@ -250,7 +250,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	 * 
 	 * @return The secondary charset
 	 */
-	public ValueFormatter getSecondaryCharset()
+	public ValueConverter2 getSecondaryCharset()
 	{
 		return this.secondaryCharset;
 	}
@@ -739,9 +739,9 @@ public class MysqlConnectionImpl implements Toggleable2
 		{
 			result.setZeroDateToNull(this.zeroDatesToNull);
 			cmd.execute(result);
-			if (result.fetchNextRow())
+			if (result.next())
 			{
-				String procedureDef = (String)result.getValueWithType(2, 12);
+				String procedureDef = (String)result.getValue(2, 12);
 				if (StringUtil2.isNullOrEmpty(procedureDef))
 				{
 					throw MessageCatalog.formatException("CallSP", "Unknown store procedure '{0}'.", new Object[]{procedureName.getQuoted()});
@@ -755,7 +755,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		finally
 		{
-			result.finish();
+			result.close();
 		}
 	}
 
@@ -947,7 +947,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		while (!blist.isAtEnd())
 		{
 			Token t = nextToken(blist);
-			if ((t.is("PROCEDURE")) || (t.is("FUNCTION")))
+			if ((t.matchesText("PROCEDURE")) || (t.matchesText("FUNCTION")))
 			{
 				procedureBegin = true;
 				break;
@@ -959,7 +959,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		while (!blist.isAtEnd())
 		{
 			Token correntToken = nextToken(blist);
-			if (correntToken.is("("))
+			if (correntToken.matchesText("("))
 			{
 				findParentheses = true;
 				break;
@@ -977,14 +977,14 @@ public class MysqlConnectionImpl implements Toggleable2
 			Token modeToken = nextToken(blist);
 			// A parameter without IN, OUT or INOUT counts as IN. A bare ")" at this point ends the
 			// list, which covers empty parameter lists.
-			if ((modeToken.is("IN")) || (modeToken.is("OUT")) || (modeToken.is("INOUT")))
+			if ((modeToken.matchesText("IN")) || (modeToken.matchesText("OUT")) || (modeToken.matchesText("INOUT")))
 			{
 				type.set(modeToken.text);
 				modeToken = nextToken(blist);
 			}
 			else
 			{
-				if (modeToken.is(")"))
+				if (modeToken.matchesText(")"))
 					break;
 				type.set("IN");
 			}
@@ -995,7 +995,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			String precision = null;
 			String scale = null;
 			String binary = null;
-			if (correntToken.is("("))
+			if (correntToken.matchesText("("))
 			{
 				// Inside the type's parentheses, k counts tokens: token 0 is the precision (kept
 				// only for VARCHAR and DECIMAL), and token 1 or the token after the comma is the
@@ -1015,23 +1015,23 @@ public class MysqlConnectionImpl implements Toggleable2
 					}
 					else if (k == 1)
 					{
-						if (correntToken.is(","))
+						if (correntToken.matchesText(","))
 							correntToken = nextToken(blist);
 						if (out.matches("DECIMAL"))
 							scale = correntToken.text;
 					}
-					if (correntToken.is(")"))
+					if (correntToken.matchesText(")"))
 						break;
 				}
 				correntToken = nextToken(blist);
 			}
 			boolean unsigned = false;
-			if (correntToken.is("UNSIGNED"))
+			if (correntToken.matchesText("UNSIGNED"))
 			{
 				unsigned = true;
 				correntToken = nextToken(blist);
 			}
-			else if (correntToken.is("SIGNED"))
+			else if (correntToken.matchesText("SIGNED"))
 			{
 				unsigned = false;
 				correntToken = nextToken(blist);
@@ -1039,7 +1039,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			paramList.add(new ParameterInfo(name.getText(), ParameterInfo.parseMode(type.getText()), out.getText(), unsigned, precision, scale, binary));
 			// A ")" after the type (and any sign word) closes the list. Any other token, normally
 			// the comma, moves on to the next parameter.
-			if (correntToken.is(")"))
+			if (correntToken.matchesText(")"))
 				break;
 		}
 	}
@@ -1593,18 +1593,18 @@ public class MysqlConnectionImpl implements Toggleable2
 			StatementBase cmd = new StatementBase();
 			cmd.init(this.serverSession, "SHOW VARIABLES", this.logger);
 			cmd.execute(rs);
-			while (rs.fetchNextRow())
+			while (rs.next())
 			{
-				String k = (String)rs.getValueWithType(0, 12);
+				String k = (String)rs.getValue(0, 12);
 
-				String v = (String)rs.getValueWithType(1, 12);
+				String v = (String)rs.getValue(1, 12);
 				if ((k != null) && (v != null))
 					this.serverSession.setVariable(k, v);
 			}
 		}
 		finally
 		{
-			rs.finish();
+			rs.close();
 		}
 
 		// The system charset comes from character_set_system, which must already be loaded above.
@@ -1638,17 +1638,17 @@ public class MysqlConnectionImpl implements Toggleable2
 			StatementBase cmd2 = new StatementBase();
 			cmd2.init(this.serverSession, "SHOW COLLATION", this.logger);
 			cmd2.execute(rs);
-			while (rs.fetchNextRow())
+			while (rs.next())
 			{
-				Integer id = (Integer)rs.getValueWithType(2, 4);
-				String cname = (String)rs.getValueWithType(1, 12);
+				Integer id = (Integer)rs.getValue(2, 4);
+				String cname = (String)rs.getValue(1, 12);
 				if ((id != null) && (cname != null))
 					this.serverSession.addCollation(id.intValue(), cname);
 			}
 		}
 		finally
 		{
-			rs.finish();
+			rs.close();
 		}
 
 		this.serverSession.setCharacterSet(charset.getText());

@@ -727,7 +727,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ProcedureInfo[] getTablePrivileges(String catalog, String schemaPattern, String procedurePattern) throws Exception {
+  public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String procedurePattern) throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
@@ -745,7 +745,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     int routine_type = 2;
     statement = new StatementImpl(sb.toString(), 1, this.connection);
     resultSet = null;
-    ArrayList<ProcedureInfo> arrayList = new ArrayList();
+    ArrayList<LookupSpec> arrayList = new ArrayList();
     int ordinal = 0;
     try {
       resultSet = statement.executeQuery();
@@ -760,9 +760,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         } 
         String procName = (String)resultSet.getValue(routine_name, 12);
         String type = (String)resultSet.getValue(routine_type, 12);
-        arrayList.add(new ProcedureInfo(catalogValue, schemaValue, procName, type, null, null));
+        arrayList.add(new LookupSpec(catalogValue, schemaValue, procName, type, null, null));
       } 
-      return arrayList.<ProcedureInfo>toArray(new ProcedureInfo[arrayList.size()]);
+      return arrayList.<LookupSpec>toArray(new LookupSpec[arrayList.size()]);
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } finally {
@@ -820,7 +820,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       conn = this.connection;
     } 
     ensureOpen((Toggleable2)conn);
-    statement = new StatementImpl(conn, command);
+    statement = new StatementImpl(conn, DataMetadata.of(command));
     return (ExecutionResultHolder)statement;
   }
 
@@ -1600,7 +1600,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
   }
 
-  private NameList[] getCatalogs2() throws Exception {
+  public NameList[] getCatalogs2() throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     StringBuilder sb = new StringBuilder();

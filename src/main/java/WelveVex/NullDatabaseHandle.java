@@ -74,7 +74,7 @@ class NullDatabaseHandle implements Connection3 {
     }
 
     @Override
-    public QueryResult executeQuery(CdcReader command) throws Exception {
+    public ResultMetadata executeQuery(CdcReader command) throws Exception {
         return null;
     }
 

@@ -332,7 +332,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
   }
 
   @Override
-  public ProcedureInfo[] getTablePrivileges(String schema,
+  public LookupSpec[] getTablePrivileges(String schema,
     String table, String name) throws Exception {
     authenticate(CallType.CALL_TABLE_META);
     try {
@@ -351,11 +351,11 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
     }
 
-    return new ProcedureInfo[] {};
+    return new LookupSpec[] {};
   }
 
   @Override
-  public ColumnDescriptor[] getColumnPrivileges(String schema,
+  public ProcedureParamInfo[] getColumnPrivileges(String schema,
     String table, String name) throws Exception {
     authenticate(CallType.CALL_TABLE_META);
     try {
@@ -373,7 +373,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         throw ex;
       }
     }
-    return new ColumnDescriptor[] {};
+    return new ProcedureParamInfo[] {};
   }
 
   @Override

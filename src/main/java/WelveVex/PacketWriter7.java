@@ -105,6 +105,21 @@ final class PacketWriter7 extends OutputStream2 {
     }
 
     @Override
+    public int size() throws IOException {
+        return size;
+    }
+
+    /**
+     * A copy of the framed packets written so far.
+     */
+    @Override
+    public byte[] toByteArray() throws IOException {
+        byte[] result = new byte[size];
+        System.arraycopy(buffer, 0, result, 0, size);
+        return result;
+    }
+
+    @Override
     public byte[] getBuffer() throws IOException {
         return buffer;
     }

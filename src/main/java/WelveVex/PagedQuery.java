@@ -202,7 +202,7 @@ class PagedQuery extends PagedResultBase {
         SchemaResolver r = this.executor.getSchemaResolver();
         DnsSettings objProps = r.findObject((String)request.getScriptName());
         if (objProps != null) {
-            RecordStore c = r.createRecordStore(request, null);
+            RecordStore c = r.execute(request, null);
             c.putObject("statestore", this.recordStore.getObject("statestore"));
             r.runObject(c, objProps);
         }

@@ -141,6 +141,10 @@ public final class ParsedStatement implements Convertible {
         return this.sql;
     }
 
+    public String getText() {
+        return getSql();
+    }
+
     public QueryType getType() {
         return this.type;
     }
@@ -155,10 +159,10 @@ public final class ParsedStatement implements Convertible {
 
     public ColumnInfo parseProcedure() throws Exception {
         if (this.type == QueryType.CALL) {
-            return asCall().getNameNode();
+            return asCall().getParent();
         }
         if (this.type == QueryType.EXEC) {
-            return asExec().getNameNode();
+            return asExec().getParent();
         }
         // For SP, the name is re-parsed from the raw SQL, so getSql must not be null here.
         if (this.type == QueryType.SP) {

@@ -267,7 +267,7 @@ public class PathNode extends ResultBase {
         PathNode result = null;
 
         // retrieve the first token to be returned by this node
-        String token = path.nextToken();
+        String token = path.next();
         if (token.equals("@")  ||  token.equals("$")) {
             result = this;// current path
         } else if (token.equals("..")) {
@@ -340,7 +340,7 @@ public class PathNode extends ResultBase {
             }
         }
 
-        if (path.hasMoreTokens()  &&  result != null) {
+        if (path.hasNext()  &&  result != null) {
             result = result.findNodeByPath(path);
         }
         return result;

@@ -23,7 +23,7 @@ public class PostgreSqlDialect extends DialectType {
             ColumnInfo table = ExpressionParser.parseTableName(cursor, this);
             // An empty table part means the cursor ran out of tokens before a table name was read.
             if (StringUtil2.isNullOrEmpty(table.getTable())) {
-                throw cursor.createError(Messages.get("Expected table name but statement ended prematurely."));
+                throw cursor.createError(ErrorFactory.format("Expected table name but statement ended prematurely."));
             }
             // Rebuilds the name from its three parts, so only catalog, schema and table carry over
             // into the statement.

@@ -11,7 +11,7 @@ final class PrivilegeRowsSource extends RoutineColumnsBase {
 	}
 
 	@Override
-	public ResultSet2 fetchRows() throws Exception {
+	public ResultSet2 createResult() throws Exception {
 		List rowData = new ArrayList();
 		String[] groups = source.listGroupNames();
 		// One builder is reused for every row; each set call overwrites the value from the

@@ -19,7 +19,7 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 		super(conn, columns);
 	}
 	@Override
-	public ResultSet2 getProcedures() throws Exception
+	public ResultSet2 createResult() throws Exception
 	{
 	
 		// The rows to return

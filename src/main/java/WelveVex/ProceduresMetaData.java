@@ -43,14 +43,14 @@ class ProceduresMetaData extends PropertyListBase {
         String procedureName = resolveValue(query, "ProcedureName", params);
         String procedureType = resolveValue(query, "ProcedureType", params);
 
-        ParseFlags2 options = new StateFlags();
+        ParseFlags2 options = new ParseFlags2();
         options.expandSchemas = false;
         options.includeSystem = false;
         options.literal = true;
         // Procedures are sorted unless SortProcedures is set to false.
         options.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
 
-        ProcedureInfo[] procedures = null;
+        LookupSpec[] procedures = null;
         // Errors that isReportable rejects are swallowed and give an empty result.
         try {
             procedures = dataConnection.getProcedures(catalogName, schemaName, procedureName, options);
@@ -64,7 +64,7 @@ class ProceduresMetaData extends PropertyListBase {
         // Store a row for each procedure.
         List results = new ArrayList();
         for (int i = 0; i < procedures.length; i++) {
-            ProcedureInfo procedureInfo = procedures[i];
+            LookupSpec procedureInfo = procedures[i];
             Vector dstRowOutput = new Vector(columns.length);
             // Fills the vector with null slots so that set(index) works for every column.
             dstRowOutput.setSize(columns.length);

@@ -764,7 +764,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.bulkRows;
   }
 
-  public ConnectionContext4 openCache(boolean create) throws Exception {
+  @Override
+  public ConnectionContext4 createChannel(boolean create) throws Exception {
     // The factory is reused across calls until reset closes it.
     if (this.dataContextFactory == null)
       this.dataContextFactory = new DataContextFactory(this);
@@ -1336,6 +1337,44 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       return this.functionRegistry;
     }
     return this.functionRegistry.withContext(cmd);
+  }
+
+  /**
+   * The functions of the connection, bound to the statement with the given SQL text.
+   */
+  @Override
+  public RewriteOptions getRewriteOptions(String sql) {
+    return getFunctionResolver(StringUtils2.isNullOrEmpty(sql) ? null : ParsedStatement.parse(sql).getNode());
+  }
+
+  /**
+   * The functions of the connection; the registry is the same whatever the table.
+   */
+  @Override
+  public Matcher3 findMatcher(ColumnSource table) throws Exception {
+    return this.functionRegistry;
+  }
+
+  /**
+   * The execution model over the query connection, with this connection's functions.
+   */
+  @Override
+  public ExecutionContext getRowDecoder() {
+    return new ExecModel(this, getQueryConnection());
+  }
+
+  /**
+   * Logs in again with the given database, user and password: the settings take the new values
+   * and, once connected, the transport connects afresh with them.
+   */
+  @Override
+  public void sendCredentials(String database, String user, String password) throws Exception {
+    setPropertyValue("database", database);
+    setPropertyValue("user", user);
+    setPropertyValue("password", password);
+    if (this.connected) {
+      resetTransport();
+    }
   }
 
   public AbstractTypeDescriptorProvider getTypeProvider() {
@@ -2994,8 +3033,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       collectColumns(trc.getRight(), subqueryColumns);
     }
 
-    if (query.getJoins() != null) {
-      for (ColumnInfo join : query.getJoins()) {
+    if (query instanceof Query) {
+      for (JoinSpec spec : ((Query) query).getJoins()) {
+        ColumnInfo join = spec.getRightTable();
         if (join.getSubquery() != null) {
           collectColumns(join.getSubquery(), subqueryColumns);
           // Subqueries are resolved depth first, so inner aliases are registered before outer

@@ -443,6 +443,38 @@ public abstract class Query extends ColumnInfoSet
 		return false;
 	}
 
+	/**
+	 * The column references in the ON conditions of the joins, in join order.
+	 */
+	public CloneableArrayList<NamedNode> getJoinConditions()
+	{
+		CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
+		for (JoinSpec join : getJoins())
+		{
+			if (join.hasCondition())
+				collectColumns(join.getCondition(), columns);
+		}
+		return columns;
+	}
+
+	private static void collectColumns(AbstractTaggedValue value, CloneableArrayList<NamedNode> columns)
+	{
+		if (value instanceof NamedNode)
+			columns.add((NamedNode) value);
+		else if (value instanceof ComparisonCondition)
+		{
+			collectColumns(((ComparisonCondition) value).getLeft(), columns);
+			collectColumns(((ComparisonCondition) value).getRight(), columns);
+		}
+		else if (value instanceof LogicalExpression)
+		{
+			collectColumns(((LogicalExpression) value).getLeft(), columns);
+			collectColumns(((LogicalExpression) value).getRight(), columns);
+		}
+		else if (value instanceof NotExpression)
+			collectColumns(((NotExpression) value).getWrapped(), columns);
+	}
+
 	public boolean hasJoins()
 	{
 		return getJoins() != null && getJoins().size() > 0;

@@ -153,11 +153,11 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 					ErrorPacketHandler errorPacket = BaseCodec.parseErrorPacket( new ByteArrayRowReader2(payload), this.session.getCapabilities(), session.getCharset());
 
 
-					// Error 1053 is raised as ExtendedException carrying the SQL state, not the
+					// Error 1053 is raised as ClusterException carrying the SQL state, not the
 					// message. Every other error code becomes a DatabaseException with the server
 					// text.
 					if ( errorPacket.getErrorCode( ) == 1053) {
-						throw new ExtendedException( "QueryResult", errorPacket.getSqlState());
+						throw new ClusterException( "QueryResult", errorPacket.getSqlState());
 					}
 
 					throw new DatabaseException( "QueryResult", errorPacket.getErrorMessage( ));
@@ -604,7 +604,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 				errorPacket = BaseCodec.parseErrorPacket(new ByteArrayRowReader2(payload), this.session.getCapabilities(), session.getCharset());
 
 				if ( errorPacket.getErrorCode( ) == 1053) {
-					throw new ExtendedException( "QueryResult", errorPacket.getSqlState());
+					throw new ClusterException( "QueryResult", errorPacket.getSqlState());
 				}
 			} catch (ProtocolException ex) {
 				throw new DatabaseException("QueryResult", SqlErrorCode.messageOf( ex ));

@@ -266,7 +266,7 @@ public abstract class QueryRewriter4 {
 
             // The left operand of a subquery test may not be removed; that raises an exception.
             if (newLeft == null)
-                throw new Exception(ErrorFactory.getMessage("Deleting the left or right expression of SqlCondition is not supported."));
+                throw new Exception(ErrorFactory.format("Deleting the left or right expression of SqlCondition is not supported."));
 
             // The inner query is changed in place, so the new node reuses the same inner
             // reference.
@@ -296,7 +296,7 @@ public abstract class QueryRewriter4 {
             // range form) all three are rewritten.
             if (comparison.getMiddle() == null) {
                 if (newLeft == null)
-                    throw new Exception(ErrorFactory.getMessage("Deleting the left or right expression of SqlCondition is not supported."));
+                    throw new Exception(ErrorFactory.format("Deleting the left or right expression of SqlCondition is not supported."));
 
                 if (newLeft != comparison.getLeft()) {
                     return new ComparisonCondition(newLeft, comparison.getOperator(), comparison.getModifier(), null, comparison.getRight());
@@ -306,7 +306,7 @@ public abstract class QueryRewriter4 {
                 var newRight = rewriteValue(comparison.getRight());
 
                 if (newLeft == null || newMiddle == null)
-                    throw new Exception(ErrorFactory.getMessage("Deleting the left or right expression of SqlCondition is not supported."));
+                    throw new Exception(ErrorFactory.format("Deleting the left or right expression of SqlCondition is not supported."));
 
                 if (newLeft != comparison.getLeft() || newMiddle != comparison.getMiddle() || newRight != comparison.getRight())
                     return new ComparisonCondition(newLeft, comparison.getOperator(), comparison.getModifier(), newMiddle, newRight);

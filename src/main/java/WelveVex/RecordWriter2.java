@@ -2,7 +2,7 @@ package WelveVex;
 
 public interface RecordWriter2 {
     public void setEntry(String table, String index, String value)
-            throws FunctionException;
+            throws DatabaseException;
 
-    public MethodLookup getRecord(String table, int index) throws FunctionException;
+    public MethodLookup getRecord(String table, int index) throws DatabaseException;
 }

@@ -48,7 +48,7 @@ class ResultStreamReader implements ValueReader {
 	}
 
 	@Override
-	public void setValue(byte[] b, int offset, int len) throws Exception {
+	public void setBytes(byte[] b, int offset, int len) throws Exception {
 		// A negative length marks the end of the value; getValue then returns null until reset.
 		if (len < 0) {
 			eof = true;

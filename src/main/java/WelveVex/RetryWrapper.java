@@ -244,7 +244,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
    * Statements are bound to the connection that prepared them, so a retry must re-prepare rather
    * than reuse the reader.
    */
-  public QueryResult executeQuery(CdcReader reader) throws Exception {
+  public ResultMetadata executeQuery(CdcReader reader) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.executeQuery(reader);

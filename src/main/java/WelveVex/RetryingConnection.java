@@ -5,9 +5,9 @@ package WelveVex;
  * expiry.
  */
 public final class RetryingConnection extends SshServerBase implements Connection3, Options2, DirectoryProvider {
-   private Connection3 delegate;
+   private ConnectionFacade delegate;
 
-   public RetryingConnection(ConfigSource res, Connection3 delegate) {
+   public RetryingConnection(ConfigSource res, ConnectionFacade delegate) {
       super(res);
       this.delegate = delegate;
    }
@@ -111,7 +111,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public Connection3 getParent3() throws Exception {
+   public ConnectionFacade getParent3() throws Exception {
       return this.delegate;
    }
 
@@ -157,7 +157,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public void release(ConnectionHandle safe) throws Exception {
+   public void release(CdcReader safe) throws Exception {
       // Release, the index and foreign-key lookups, prepareQuery, executeQuery and rollback skip
       // authentication and retry; they forward directly.
       if (this.delegate != null) {
@@ -297,17 +297,17 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public ConnectionHandle prepareQuery(Binding n) throws Exception {
+   public CdcReader prepareQuery(Binding n) throws Exception {
       return this.delegate != null ? this.delegate.prepareQuery(n) : null;
    }
 
    @Override
-   public QueryResult executeQuery(ConnectionHandle p) throws Exception {
+   public ResultMetadata executeQuery(CdcReader p) throws Exception {
       return this.delegate != null ? this.delegate.executeQuery(p) : null;
    }
 
    @Override
-   public ResultSet2 executeStatement(ConnectionHandle stmt, ParamList newLoc, int fileName) throws Exception {
+   public ResultSet2 executeStatement(CdcReader stmt, ParamList newLoc, int fileName) throws Exception {
       // Data calls authenticate with CALL_TABLE_DATA; metadata calls use CALL_TABLE_META.
       this.authenticate(CallType.CALL_TABLE_DATA);
 

@@ -318,7 +318,7 @@ public class RetryingExecutor implements RowFetcher
 		{
 			return null;
 		}
-		for(Connection3 cursor = ((CDataConnection)settings).getTransaction(); cursor != null; cursor = cursor.getParent3())
+		for(ConnectionFacade cursor = ((CDataConnection)settings).getTransaction(); cursor != null; cursor = cursor.getParent3())
 		{
 			if(cursor instanceof RetryingConnection)
 			{

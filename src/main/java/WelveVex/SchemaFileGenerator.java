@@ -126,7 +126,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 	public abstract CdcReader prepareQuery(Binding query) throws Exception;
 
 	@Override
-	public abstract QueryResult executeQuery(CdcReader handle) throws Exception;
+	public abstract ResultMetadata executeQuery(CdcReader handle) throws Exception;
 
 	@Override
 	public abstract ResultSet2 executeStatement(CdcReader handle, ParamList columnParams, int timeout) throws Exception;

@@ -19,7 +19,7 @@ class SchemaFilesTable extends PropertyListBase {
     @Override
 	public void initColumns() throws Exception {
 		columnOffset = 5;
-		columnDefs = new PropertyDef[]{};
+		columnDefs = new TypeInfo2[]{};
 		columns = new ColumnInfo2[columnOffset + columnDefs.length];
         columns[CATALOG_COLUMN] = createVarchar(CATALOG_COLUMN, "CatalogName", 255);
         columns[SCHEMA_COLUMN] = createVarchar(SCHEMA_COLUMN, "SchemaName", 255);
@@ -31,7 +31,7 @@ class SchemaFilesTable extends PropertyListBase {
 
 
     @Override
-	public List<Column3> fetchColumns(Connection3 con, Query config, ParamList selectParameters) throws Exception {
+	public List<Column3> fetchColumns(ConnectionFacade con, Query config, ParamList selectParameters) throws Exception {
 
 		CDataConnection cs = (CDataConnection) ((ConnectionAdapter) con).getState();
 
@@ -74,8 +74,7 @@ class SchemaFilesTable extends PropertyListBase {
             outputColumns.set(TYPE_COLUMN, row.getType());
             outputColumns.set(LOCATION_COLUMN, location);
 
-			Metadata metadata = new Metadata("", new ColumnSet(false, columnInfo, outputColumns, null));
-			Row outputRow = new Row(metadata, true);
+			RssItemWrapper outputRow = new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, outputColumns, null)), true);
 			output.add(outputRow);
 
 		}

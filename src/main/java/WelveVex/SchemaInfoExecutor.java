@@ -407,8 +407,8 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		// Define the schema of the resulting table.
 		FieldDescriptor[] columns = MetadataConstants.TABLES_FIELDS;
 		// Fetch all available tables and views.
-		ResultRow[] tables;
-		ResultRow[] views;
+		TableInfo2[] tables;
+		TableInfo2[] views;
 		Vector vector = new Vector();
 		ColumnStore ds = this.config;
 		tables = ds.getTables(null, null, null);
@@ -416,7 +416,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		// A null array from the store means no entries and is skipped rather than iterated.
 		if (tables != null) {
 			// Determine the field values for each table.
-			for (ResultRow tableName : tables) {
+			for (TableInfo2 tableName : tables) {
 				MetadataTable row = new MemoryDataItem();
 				row.setRaw("NAME", tableName.getTableName());
 				row.setRaw("ENGINE", "InnoDB");
@@ -428,7 +428,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		}
 		if (views != null) {
 			// Determine the field values for each view.
-			for (ResultRow viewName : views) {
+			for (TableInfo2 viewName : views) {
 				MetadataTable row = new MemoryDataItem();
 				row.setRaw("NAME", viewName.getTableName());
 				row.setRaw("ENGINE", "InnoDB");
@@ -504,12 +504,12 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	private Vector<MetadataTable> listTablesAndViews(String schemaName,
 			ColumnStore store) throws Exception {
 		Vector<MetadataTable> vector = new Vector();
-		ResultRow[] tables = store.getTables(null, null,
+		TableInfo2[] tables = store.getTables(null, null,
 				null);
-		ResultRow[] views = store.getViews(null, null,
+		TableInfo2[] views = store.getViews(null, null,
 				null);
 		if (tables != null) {
-			for (ResultRow res : tables) {
+			for (TableInfo2 res : tables) {
 				// Determine the field values for each table.
 				MetadataTable row = new MemoryDataItem();
 				row.setRaw("SchemaName", res.getSchemaName());
@@ -519,7 +519,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			}
 		}
 		if (views != null) {
-			for (ResultRow res : views) {
+			for (TableInfo2 res : views) {
 				// Determine the field values for each view.
 				MetadataTable row = new MemoryDataItem();
 				row.setRaw("SchemaName", res.getSchemaName());

@@ -217,11 +217,11 @@ public class ServerSession
 	}
 
 	/**
-	 * The Java name of the session character set.
+	 * The MySQL name of the session character set.
 	 */
 	public String getCharsetName()
 	{
-		return this.charset.getName();
+		return this.charset.getMapping().getName();
 	}
 
 	/**

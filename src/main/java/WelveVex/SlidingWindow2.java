@@ -45,23 +45,23 @@ public class SlidingWindow2 {
 		}
 	}
 
-	public int fillFrom(HuffmanTree c, int len) throws SqlException {
+	public int fillFrom(InputBitBuffer c, int len) throws SqlException {
 		if (this.windowSize-this.used<len) {
 			len=this.windowSize-this.used;
 		}
-		if (c.available()<len) {
-			len=c.available();
+		if (c.getAvailableBytes()<len) {
+			len=c.getAvailableBytes();
 		}
 		int freeBeforeWrap=this.windowSize-this.writePos;
 		int read=0;
 		if (len>freeBeforeWrap) {
-			read=c.read(this.buffer, this.writePos, freeBeforeWrap);
+			read=c.copyBytes(this.buffer, this.writePos, freeBeforeWrap);
 			if (read==freeBeforeWrap) {
 				// wrap around to the start of the buffer
-				read+=c.read(this.buffer, 0, len-freeBeforeWrap);
+				read+=c.copyBytes(this.buffer, 0, len-freeBeforeWrap);
 			}
 		} else {
-			read=c.read(this.buffer, this.writePos, len);
+			read=c.copyBytes(this.buffer, this.writePos, len);
 		}
 		this.writePos=(this.writePos+read)&this.mask;
 		this.used+=read;

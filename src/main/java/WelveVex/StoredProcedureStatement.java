@@ -92,7 +92,7 @@ class StoredProcedureStatement extends BaseStatement2
         }
         else
         {
-            Connection3       cnCurrent       = getFactory();
+            ConnectionFacade       cnCurrent       = getFactory();
             ResultSet2  crsResult       = null;
 
             // The cached prepared statement is reused only while a result set from it is still

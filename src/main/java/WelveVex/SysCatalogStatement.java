@@ -13,7 +13,7 @@ class SysCatalogStatement extends DualTableProvider {
 	class ConnectionWrapper implements Connection2 {
 		private CDataConnection connection;
 		private FunctionMatcher functionRegistry;
-		private Connection3 metadataOverride;
+		private ConnectionFacade metadataOverride;
 
 		public ConnectionWrapper(CDataConnection newConnection) {
 			connection = newConnection;
@@ -32,7 +32,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Connection3 getTransaction() {
+		public ConnectionFacade getTransaction() {
 			// Once createMetadataSource has run, this returns the most recently created metadata
 			// source instead of the connection's transaction.
 			if (metadataOverride != null) {
@@ -42,7 +42,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Connection3 getCursorState() {
+		public ConnectionFacade getCursorState() {
 			return connection.getCursorState();
 		}
 
@@ -318,7 +318,7 @@ class SysCatalogStatement extends DualTableProvider {
 			return connection.splitQuery(query);
 		}
 
-		void setMetadataOverride(Connection3 metadata) {
+		void setMetadataOverride(ConnectionFacade metadata) {
 			metadataOverride = metadata;
 		}
 
@@ -406,8 +406,8 @@ class SysCatalogStatement extends DualTableProvider {
 	}
 
 
-	private Connection3 metadataSource;
-	private Connection3 cachedMetadataSource;
+	private ConnectionFacade metadataSource;
+	private ConnectionFacade cachedMetadataSource;
 	private boolean legacyMode;
 	private ConnectionWrapper connectionWrapper;
 
@@ -548,7 +548,7 @@ class SysCatalogStatement extends DualTableProvider {
 	 * Each mode keeps its own lazily created source, so switching legacyMode does not reuse the
 	 * other mode's instance.
 	 */
-	private Connection3 resolveMetadataSource() {
+	private ConnectionFacade resolveMetadataSource() {
 		if (legacyMode) {
 			if (cachedMetadataSource == null) {
 				cachedMetadataSource = createMetadataSource(true);
@@ -569,9 +569,9 @@ class SysCatalogStatement extends DualTableProvider {
 	 * see the source made last. In legacy mode, a failed commit is ignored and the source is still
 	 * returned.
 	 */
-	private Connection3 createMetadataSource(boolean legacyMode) {
+	private ConnectionFacade createMetadataSource(boolean legacyMode) {
 		ConnectionWrapper connectionWrapper = this.getConnectionWrapper();
-		Connection3 metadataSource;
+		ConnectionFacade metadataSource;
 
 		if (legacyMode) {
 			ExecModel execModel = new ExecModel(connectionWrapper, new ConnectionAdapter(connection));

@@ -45,7 +45,7 @@ class SysTableColumns extends PropertyListBase
 		// Columns 0 to 20 are fixed. Customized columns are appended after them, starting at index
 		// 21.
 		columnOffset = 21;
-		columnDefs = loadCustomizedColumns(CustomizationKey.CustomizedSysTableColumns);
+		columnDefs = parseColumnDefs(ConnectorProperty.CustomizedSysTableColumns);
 
 		columns = new ColumnInfo2[columnOffset + columnDefs.length];
 
@@ -214,7 +214,7 @@ class SysTableColumns extends PropertyListBase
 			row.set(IS_PSEUDO_COLUMN, ((!isPseudoColumn) ? "false" : "true"));
 			fillRow(row, metaColumn);
 			values.add(
-			new RssItemWrapper(new Appender("",new FilterCondition(false, this.outputColumns, row, null)),true));
+			new RssItemWrapper(new Appender("",new FilterCondition(false, columnIndex, row, null)),true));
 		}
 		return values;
 	}

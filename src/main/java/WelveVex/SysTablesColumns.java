@@ -41,7 +41,7 @@ class SysTablesColumns extends PropertyListBase {
 	}
 
 	@Override
-	public List<MetadataTable> fetchColumns(Connection3 connection,
+	public List<MetadataTable> fetchColumns(ConnectionFacade connection,
 			Query query, ParamList params) throws Exception {
 		CDataConnection sf = (CDataConnection) ((ConnectionAdapter) connection)
 				.getState();

@@ -598,7 +598,7 @@ class TableSyncTask implements ExpressionEvaluator
 			// way.
 			if(!settings.hasStateFlag(2))
 			{
-				throw ErrorFactory.createError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
+				throw ErrorFactory.formatError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
 			}
 			try
 			{
@@ -638,7 +638,7 @@ class TableSyncTask implements ExpressionEvaluator
 				}
 				if(!settings.hasStateFlag(2))
 				{
-					throw ErrorFactory.createError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
+					throw ErrorFactory.formatError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
 				}
 				try
 				{
@@ -1406,7 +1406,7 @@ class TableSyncTask implements ExpressionEvaluator
 		{
 			if(!settings.hasStateFlag(2))
 			{
-				throw ErrorFactory.createError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
+				throw ErrorFactory.formatError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
 			}
 			queryStats.addColumn(added);
 		}

@@ -69,7 +69,7 @@ class TimeValueReader implements ValueReader {
      *            the length.
      */
     @Override
-    public void setBuffer(byte[] source, int offset, int length) {
+    public void setBytes(byte[] source, int offset, int length) {
         // A negative length marks the value as null. The previous buffer is kept but never read.
         if (length < 0) {
             this.isNull = true;

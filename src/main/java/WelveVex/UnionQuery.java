@@ -25,7 +25,7 @@ public class UnionQuery extends PushdownScan {
    private ResultSource executor;
    private static final String AVOID_UNION_CACHING_PROPERTY = "AvoidUnionCaching";
 
-   UnionQuery(Connection3 connection, ExecutionContext context, CompositeSource source, JoinType joinType, CancellationToken token) throws Exception {
+   UnionQuery(ConnectionFacade connection, ExecutionContext context, CompositeSource source, JoinType joinType, CancellationToken token) throws Exception {
       super(connection, context, source.getLeft().getMeta(), joinType, token);
       SetOperator operator = source.getDescriptor();
       // EXCEPT and INTERSECT are rejected.

@@ -15,12 +15,12 @@ class UpdateViewCommand extends BaseStatement2 {
             // Stays "Unknown" when none of the local view clauses is present.
             String operation = "Unknown";
 
-            if (query.getCreateClause() != null) {
+            if (query.asCreateViewStatement() != null) {
                 operation = "CREATE LOCAL VIEW";
             } else if (query.getAlterClause() != null) {
                 operation = "ALTER LOCAL VIEW";
-            } else if (query.getDropClause() != null
-                    && StringUtils2.equalsIgnoreCase(query.getDropClause().getTarget(), "LOCAL VIEW")) {
+            } else if (query.asDrop() != null
+                    && StringUtils2.equalsIgnoreCase(query.asDrop().getTableType(), "LOCAL VIEW")) {
                 operation = "DROP LOCAL VIEW";
             }
 

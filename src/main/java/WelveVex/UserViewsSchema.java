@@ -36,7 +36,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * @return Catalog list
      */
     @Override
-    public Catalog[] getCatalogs2() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
         // Get the Catalogs from delegate.
         CatalogList catalogList = null;
         if (delegate != null)
@@ -45,7 +45,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
             catalogList = new CatalogList();
 
         // Add virtual catalog.
-        for (Catalog catalog : listSchemas()) {
+        for (NameList catalog : listSchemas()) {
             // A delegate catalog with the same name wins; the virtual one is added only when
             // absent.
             if (catalogList.indexOfName2(catalog.getName()) == -1)
@@ -63,7 +63,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * @throws Exception
      */
     @Override
-    public Schema[] getTables2(String catalog) throws Exception {
+    public NamedListSpec[] getTables2(String catalog) throws Exception {
         // Get the TableSchemas from delegate.
         ColumnMetadata tableNodes = null;
         if (delegate != null)
@@ -77,7 +77,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
         // The virtual schema is added when all catalogs are asked for or when the virtual catalog
         // is named, case-insensitively.
         if (catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) {
-            for (Schema node : listTables()) {
+            for (NamedListSpec node : listTables()) {
                 if (tableNodes.indexOfColumn(node.getName(), node.getDescription()) == -1) {
                     tableNodes.add(node);
                 }
@@ -142,7 +142,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
     }
 
     @Override
-    public ResultRow[] getProcedures2(String catalog, String schemaPattern, String procedureNamePattern, String[] typeList) throws Exception {
+    public TableInfo2[] getProcedures2(String catalog, String schemaPattern, String procedureNamePattern, String[] typeList) throws Exception {
         TableList procedureNodes = new TableList();
         String catalogName = getCatalogName();
         String schemaName = getSchemaName();
@@ -170,7 +170,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
                                 if (checkIdGuote) {
                                     view = StringUtils2.quote(view);
                                 }
-                                ResultRow viewNode = new ResultRow(catalogName, schemaName, view, "VIEW", null, null, false, null);
+                                TableInfo2 viewNode = new TableInfo2(catalogName, schemaName, view, "VIEW", null, null, false, null);
                                 procedureNodes.add(viewNode);
                             }
                         }
@@ -273,23 +273,23 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * Collects the virtual catalog, if any view source is available.
      * @return An array containing the virtual catalog, or an empty array.
      */
-    public Catalog[] listSchemas() {
+    public NameList[] listSchemas() {
         // The catalog appears only while at least one source reports that it is supported.
         if(hasViews()) {
-            return new Catalog[]{new Catalog(getCatalogName(), null)};
+            return new NameList[]{new NameList(getCatalogName(), null)};
         }
-        return new Catalog[0];
+        return new NameList[0];
     }
 
     /**
      * Collects the virtual schema, if any view source is available.
      * @return An array containing the virtual schema, or an empty array.
      */
-    public Schema[] listTables() {
+    public NamedListSpec[] listTables() {
         if(hasViews()) {
-            return new Schema[]{new Schema(getCatalogName(), getSchemaName(), null)};
+            return new NamedListSpec[]{new NamedListSpec(getCatalogName(), getSchemaName(), null)};
         }
-        return new Schema[0];
+        return new NamedListSpec[0];
     }
 
     /**

@@ -92,7 +92,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             // Only the first duplicate alias is named in the error.
             if(dupes.size() > 0)
             {
-                throw ErrorFactory.createException("Column Ambiguous Exception",
+                throw ErrorFactory.formatError("Column Ambiguous Exception",
                     "Column '{0}' is ambiguous.", new Object[]
                         {
                             dupes.get(0).getAlias()

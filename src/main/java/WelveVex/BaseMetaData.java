@@ -1,0 +1,210 @@
+package WelveVex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Hashtable;
+
+/**
+ * The base of the connections that stand in front of another one (the OAuth sign-in, the scripted
+ * metadata): it keeps the session and the connection it hands calls on to, and hands on every
+ * call that a subclass does not take over itself. A missing delegate counts as closed and gives
+ * no rows.
+ */
+public abstract class BaseMetaData implements ConnectionFacade {
+
+  /**
+   * A metadata scope of the running thread: values that the calls made inside it share. Scopes
+   * nest; getCurrent gives the innermost one, or null outside any.
+   */
+  public static class D {
+    private static final ThreadLocal<Deque<D>> SCOPES = new ThreadLocal<Deque<D>>() {
+      @Override
+      protected Deque<D> initialValue() {
+        return new ArrayDeque<D>();
+      }
+    };
+
+    private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+
+    public static D getCurrent() {
+      return SCOPES.get().peek();
+    }
+
+    /**
+     * Opens a new scope inside the current one and makes it current.
+     */
+    public static D push() {
+      D scope = new D();
+      SCOPES.get().push(scope);
+      return scope;
+    }
+
+    /**
+     * Closes the current scope; the one around it becomes current again.
+     */
+    public static D pop() {
+      return SCOPES.get().poll();
+    }
+
+    public Object get(String name) {
+      return values.get(name);
+    }
+
+    public void put(String name, Object value) {
+      if (value == null)
+        values.remove(name);
+      else
+        values.put(name, value);
+    }
+  }
+
+  protected SessionContext session;
+  protected ConnectionFacade delegate;
+  /** The settings of the session, as the cursors read them. */
+  public final ConnectionProperties settings;
+
+  public BaseMetaData(SessionContext session, ConnectionFacade delegate) {
+    this.session = session;
+    this.delegate = delegate;
+    this.settings = session;
+  }
+
+  public SessionContext getSession() {
+    return session;
+  }
+
+  @Override
+  public ConnectionFacade getParent3() throws Exception {
+    return delegate;
+  }
+
+  @Override
+  public int getFetchSize() throws Exception {
+    return delegate != null ? delegate.getFetchSize() : 0;
+  }
+
+  @Override
+  public boolean isClosed() throws Exception {
+    return delegate != null ? delegate.isClosed() : true;
+  }
+
+  @Override
+  public NameList[] getCatalogs2() throws Exception {
+    return delegate != null ? delegate.getCatalogs2() : new NameList[0];
+  }
+
+  @Override
+  public NamedListSpec[] getTables2(String catalog) throws Exception {
+    return delegate != null ? delegate.getTables2(catalog) : new NamedListSpec[0];
+  }
+
+  @Override
+  public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
+    return delegate != null ? delegate.getProcedures2(catalog, schema, table, types) : new TableInfo2[0];
+  }
+
+  @Override
+  public ColumnInfo2[] getColumns2(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.getColumns2(catalog, schema, table) : new ColumnInfo2[0];
+  }
+
+  @Override
+  public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.getIndexes3(catalog, schema, table) : new PrimaryKeyInfo[0];
+  }
+
+  @Override
+  public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int type) throws Exception {
+    return delegate != null ? delegate.getForeignKeys2(catalog, schema, table, type) : new ForeignKeyInfo[0];
+  }
+
+  @Override
+  public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.getPrimaryKeys2(catalog, schema, table) : new ImmutableCatalogEntry[0];
+  }
+
+  @Override
+  public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.getTablePrivileges(catalog, schema, table) : new LookupSpec[0];
+  }
+
+  @Override
+  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.getColumnPrivileges(catalog, schema, table) : new ProcedureParamInfo[0];
+  }
+
+  @Override
+  public CdcReader prepareQuery(Binding metadata) throws Exception {
+    return delegate != null ? delegate.prepareQuery(metadata) : null;
+  }
+
+  @Override
+  public ResultMetadata executeQuery(CdcReader reader) throws Exception {
+    return delegate != null ? delegate.executeQuery(reader) : null;
+  }
+
+  @Override
+  public ResultSet2 executeStatement(CdcReader reader, ParamList params, int flags) throws Exception {
+    return delegate != null ? delegate.executeStatement(reader, params, flags) : null;
+  }
+
+  @Override
+  public void begin() throws Exception {
+    if (delegate != null)
+      delegate.begin();
+  }
+
+  @Override
+  public void commit() throws Exception {
+    if (delegate != null)
+      delegate.commit();
+  }
+
+  @Override
+  public void rollback() throws Exception {
+    if (delegate != null)
+      delegate.rollback();
+  }
+
+  @Override
+  public void close() throws Exception {
+    if (delegate != null)
+      delegate.close();
+  }
+
+  @Override
+  public void setAutoCommit(boolean autoCommit) throws Exception {
+    if (delegate != null)
+      delegate.setAutoCommit(autoCommit);
+  }
+
+  @Override
+  public void flush() throws Exception {
+    if (delegate != null)
+      delegate.flush();
+  }
+
+  @Override
+  public void open() throws Exception {
+    if (delegate != null)
+      delegate.open();
+  }
+
+  @Override
+  public void disconnect() throws Exception {
+    if (delegate != null)
+      delegate.disconnect();
+  }
+
+  @Override
+  public void setTimeout(int timeout) throws Exception {
+    if (delegate != null)
+      delegate.setTimeout(timeout);
+  }
+
+  @Override
+  public void release(CdcReader reader) throws Exception {
+    if (delegate != null)
+      delegate.release(reader);
+  }
+}

@@ -1,0 +1,7 @@
+package WelveVex;
+
+/**
+ * The common type of the sinks that receive a sender's notifications.
+ */
+public interface EventBase {
+}

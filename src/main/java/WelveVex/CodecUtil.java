@@ -162,13 +162,12 @@ public class CodecUtil extends PlatformConstants {
     {
         // A fresh codec instance is used for each call, so no state is shared between callers.
         // Encode errors are turned into an empty array.
-        final TextCodec2 b = new TextCodec2( null, new Object() );
-        b.setLineBreaks( addLineFeeds );
-        b.setAppendCrLf( false );
-        b.setEncodeInput( d, start, len );
-        b.setMode( MODE_STANDARD );
+        final Hex b = new Hex( null, new Object() );
+        b.setUseLineBreaks( addLineFeeds );
+        b.setDecodedRange( d, start, len );
+        b.setFormat( MODE_STANDARD );
         b.setLineLength( chunkSize );
-        try { b.encode(); } catch( final ErrorCodeException ne ) { return EMPTY_BYTES; }
+        try { b.encode(); } catch( final SqlException ne ) { return EMPTY_BYTES; }
         return b.getEncoded();
     }
 
@@ -177,12 +176,11 @@ public class CodecUtil extends PlatformConstants {
 
     static byte[] decodeRangeWithMode( int mode, byte[] d, int start, int len )
     {
-        final TextCodec2 b = new TextCodec2( null, new Object() );
-        // Decoding here does not expect line breaks in the input.
-        b.setDecodeLineBreaks( false );
-        b.setDecodeInput( d, start, len );
-        b.setMode( mode );
-        try { b.decode(); } catch( final ErrorCodeException ne ) { return EMPTY_BYTES; }
+        final Hex b = new Hex( null, new Object() );
+        // The decoder skips CR, LF, space and tab wherever they stand.
+        b.setEncodedRange( d, start, len );
+        b.setFormat( mode );
+        try { b.decode(); } catch( final SqlException ne ) { return EMPTY_BYTES; }
         return b.getDecoded();
     }
     // Text encode helpers.
@@ -217,13 +215,12 @@ public class CodecUtil extends PlatformConstants {
 
     static byte[] transcodeRange( int mode, byte[] d, int start, int len, boolean addCrLf )
     {
-        final TextCodec2 b = new TextCodec2( null, new Object() );
-        b.setLineWrapping( false );
-        b.setAppendCrLf( addCrLf );
-        b.setEncodeInput( d, start, len );
-        b.setMode( mode );
-        try { b.encode(); } catch ( final ErrorCodeException ne ) { return EMPTY_BYTES; }
-        return b.getEncoded();
+        final Hex b = new Hex( null, new Object() );
+        b.setUseLineBreaks( false );
+        b.setDecodedRange( d, start, len );
+        b.setFormat( mode );
+        try { b.encode(); } catch ( final SqlException ne ) { return EMPTY_BYTES; }
+        return addCrLf ? concatBytes( b.getEncoded(), CRLF_BYTES ) : b.getEncoded();
     }
 
     // Read up to 4 bytes from d starting at p as an integer. littleEndian=true is LSB-first-byte order.
@@ -427,9 +424,9 @@ public class CodecUtil extends PlatformConstants {
         // Binary content is Base64-encoded before wrapping.
         if ( containsHighBit( data ) )
         {
-            TextCodec2 b64 = new TextCodec2( null, new Object() );
-            b64.setEncodeInput( data, 0, data.length );
-            b64.setMode( MODE_STANDARD );
+            Hex b64 = new Hex( null, new Object() );
+            b64.setDecodedRange( data, 0, data.length );
+            b64.setFormat( MODE_STANDARD );
             b64.setLineLength( lineSize );
             b64.encode();
             data = b64.getEncoded();
@@ -465,7 +462,7 @@ public class CodecUtil extends PlatformConstants {
         final ByteBuilder2 buffer = new ByteBuilder2();
         buffer.setBytes( certificate );
 
-        int idxBegin = buffer.indexOf( begin );
+        int idxBegin = buffer.indexOfInAll( begin );
         int idxEnd;
 
         // If no proper PEM envelope present, assume certificate object is a filename;
@@ -495,7 +492,7 @@ public class CodecUtil extends PlatformConstants {
                 catch( IOException ne ) { return EMPTY_BYTES; }
                 buffer.setBytes( certificate );
             }
-            idxBegin = buffer.indexOf( begin );
+            idxBegin = buffer.indexOfInAll( begin );
         }
 
         // When a BEGIN marker is found, the payload starts right after it. When none is found, the
@@ -507,7 +504,7 @@ public class CodecUtil extends PlatformConstants {
 
         // When there is no END marker after the start, indexOfFrom is expected to return -1, which
         // is below idxBegin. The payload then runs to the end of the buffer.
-        idxEnd = buffer.indexOfFrom( end, idxBegin );
+        idxEnd = buffer.indexOfIn( end, idxBegin );
         if ( idxEnd < idxBegin )
             idxEnd = certificate.length;
 
@@ -903,7 +900,7 @@ public class CodecUtil extends PlatformConstants {
     }
     static String longToHexFlag( long value, int length, boolean uppercase )
     {
-        return bytesToStringDefault( TextCodec2.hexEncode( longToBytesLen( value, length ), uppercase ) );
+        return bytesToStringDefault( Hex.encodeHex( longToBytesLen( value, length ), uppercase ) );
     }
 
 

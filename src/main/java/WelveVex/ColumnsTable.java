@@ -52,7 +52,7 @@ final class ColumnsTable extends RoutineColumnsBase {
       tableOrViews.clear();
     }
 
-    return new RowSet2(columns, all, context);
+    return new RowSet2(columns, all, defaultMode);
   }
 
   private MetadataTable buildColumnRow(NamedType database, ColumnInfo2 c, int ordinalPosition) throws DatabaseException {

@@ -112,7 +112,7 @@ final class KeyColumnUsageTable extends RoutineColumnsBase
             }
         }
 
-        return new RowSet2(resultColumns, rows, columns);
+        return new RowSet2(resultColumns, rows, defaultMode);
     }
 
     private void addColumnUsage(MetadataTable table, PrimaryKeyInfo resultRow, NamedType schema) throws DatabaseException

@@ -63,7 +63,7 @@ final class PrivilegeRowsSource extends RoutineColumnsBase {
 			}
 		}
 		// Rows are emitted in group order, then user order, as the store lists them.
-		return new RowSet2(columns, rowData, owner);
+		return new RowSet2(columns, rowData, defaultMode);
 	}
 
 	private final KeyValueStore2 source;

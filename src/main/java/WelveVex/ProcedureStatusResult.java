@@ -66,7 +66,7 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 			
 		}
 		
-		return new RowSet2(resultColumns, rows, context);
+		return new RowSet2(resultColumns, rows, defaultMode);
 
 	}
 	/**

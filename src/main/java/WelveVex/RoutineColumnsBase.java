@@ -5,12 +5,15 @@ package WelveVex;
  * context (COLUMNS, SCHEMATA, KEY_COLUMN_USAGE, ...). It is the AbstractSchemaProcessor that
  * SystemConnection drives, with its settings under the names these tables read: the schema and
  * table filters are the group and type names, the result columns the filters, and the log the
- * context's; createResult makes the rows, all at once.
+ * context's; createResult makes the rows, all at once, as a RowSet2 over defaultMode.
  */
 abstract class RoutineColumnsBase extends AbstractSchemaProcessor {
 	protected final ConnectionContext2 context;
 	protected final ColumnInfo2[] resultColumns;
-	protected final ValueConverter2 columns = defaultMode;
+	protected final ColumnInfo2[] columns;
+	/** The store of the privileges, for the tables that list them. */
+	protected KeyValueStore2 source;
+	protected static final DateTimeValue clock = log;
 	protected String schemaFilter;
 	protected String tableFilter;
 	/** The log the warnings go to, when the context's log is one; and their prefix. */
@@ -18,14 +21,23 @@ abstract class RoutineColumnsBase extends AbstractSchemaProcessor {
 	protected ErrorSink logger;
 	protected String warningSource;
 	protected String logSource;
+	protected String sourceName;
 
 	protected RoutineColumnsBase(ConnectionContext2 context, ColumnInfo2[] resultColumns) {
 		super(context, resultColumns);
 		this.context = context;
-		this.resultColumns = resultColumns;
+		this.resultColumns = this.columns = resultColumns;
 	}
 
 	protected ConnectionContext2 getConfig() {
+		return context;
+	}
+
+	protected ConnectionContext2 getContext() {
+		return context;
+	}
+
+	protected ConnectionContext2 getCatalog() {
 		return context;
 	}
 
@@ -50,7 +62,7 @@ abstract class RoutineColumnsBase extends AbstractSchemaProcessor {
 	@Override
 	public void setDescription(String desc) {
 		super.setDescription(desc);
-		warningSource = logSource = desc;
+		warningSource = logSource = sourceName = desc;
 	}
 
 	/**

@@ -33,6 +33,6 @@ final class SchemataQuery extends RoutineColumnsBase
       rows.add(row);
     }
 
-    return new RowSet2(columns, rows, statement);
+    return new RowSet2(columns, rows, defaultMode);
   }
 }

@@ -32,7 +32,7 @@ class SysCatalogsTable extends ColumnSet2{
 		try{
 			// reads catalog names
 			DriverConnection state = (DriverConnection) ((ConnectionAdapter) connection).getState();
-			lists = state.open();
+			lists = state.getCatalogs();
 		}catch(Exception e){
 			// Open errors that are not reportable are swallowed and give an empty list.
 			if(isReportable(connection, e)) {

@@ -86,7 +86,7 @@ class SysConnectionProperties extends ColumnSet2 {
         if (StringUtils2.toBoolean(resolveValue(query, "IsSessionProperty", params), false))
         {
             // list only the session properties
-            PropertyCursor cursor = PropertyRegistry.findEntry(alias);
+            PropertyCursor cursor = DriverConstants.findEntry(alias);
             // An unknown platform yields an empty list rather than an error.
             if (null == cursor) return new ArrayList<MetadataTable>();
             while (cursor.next())
@@ -128,7 +128,7 @@ class SysConnectionProperties extends ColumnSet2 {
             // Null when no Visible criterion was given, which disables the visibility filter
             // below.
             String[] visible = resolveParamValues(query, "Visible", params);
-            PropertyCursor cursor = PropertyRegistry.findEntry(alias);
+            PropertyCursor cursor = DriverConstants.findEntry(alias);
             if (null == cursor) return new ArrayList<MetadataTable>();
             String[] extra = null;
             // For the apiserver platform, the RTK property is listed even when hidden or filtered

@@ -65,14 +65,15 @@ class SysSqlInfoTable extends PropertyListBase {
 
         AbstractExpression expr = query.getCondition();
 
-        // Only a single comparison against a bound parameter is applied here; any other condition,
+        // Only a single comparison, with a bound parameter or a literal, is applied here; any other condition,
         // including compound ones, returns every row unfiltered.
         if (expr instanceof ComparisonCondition) {
             ComparisonCondition comp = (ComparisonCondition)expr;        
 
-            if (comp.getRight() instanceof ParameterExpression && comp.getOperator() != null && comp.getParameter() != null) {
+            String filterValue = resolveValue(query, comp.getColumnName(), params);
+            if (comp.getOperator() != null && filterValue != null) {
                 try {
-                    return filterRows(comp.getColumnName(), comp.getOperator(), comp.getParameter().getValue().asString((String)null), results);
+                    return filterRows(comp.getColumnName(), comp.getOperator() == CompareOperator.EQUAL ? "=" : comp.getOperator().name(), filterValue, results);
                 } catch (Exception e) {
                     // Any failure while reading the parameter or filtering is rethrown as a
                     // DatabaseException carrying the original message and cause.
@@ -256,7 +257,7 @@ class SysSqlInfoTable extends PropertyListBase {
         List<MetadataTable> filtered = new ArrayList<MetadataTable>();
 
         for (MetadataTable row : rows) {
-            String val = row.getString(filterName);
+            String val = row.getValue(filterName);
 
             boolean match = false;
 
@@ -373,7 +374,7 @@ class SysSqlInfoTable extends PropertyListBase {
             try {
                 // An exception from getNext is swallowed and leaves conn unchanged, so the same
                 // connection is tried again; if getNext keeps failing, the loop never ends.
-                conn = conn.getNext();
+                conn = conn.getParent3();
             } catch (Exception e) {
             }
         }

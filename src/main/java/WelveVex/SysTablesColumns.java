@@ -55,7 +55,7 @@ class SysTablesColumns extends PropertyListBase {
 		cf.includeSystem = false;
 		cf.literal = true;
 		cf.useBrowsableSchemas = true;
-		cf.sort = DriverDefaults.propertySettings.getBoolean(
+		cf.sort = ConnectionFactory.defaultProperties.getBoolean(
 				ConnectorProperty.SortTables, true);
 
 		ResultRow[] tables = null;

@@ -19,7 +19,7 @@ class SystemTableFactory
             table = new SysSchemasTable();
         }
         else if(StringUtils2.equalsIgnoreCase("sys_tables", tableName)){
-            table = new SysTablesTable();
+            table = new SysTablesColumns();
         }
         else if(StringUtils2.equalsIgnoreCase("sys_procedures", tableName)){
             table = new ProceduresMetaData();

@@ -290,4 +290,11 @@ public interface CDataConnection extends Connection2 {
     default String getLogFileName() {
         return getLogFile();
     }
+
+    /**
+     * The driver the connection runs in.
+     */
+    default DriverInfo getDriverInfo() {
+        return new DriverInfo(DriverConstants.getDriverInfo("Product"));
+    }
 }

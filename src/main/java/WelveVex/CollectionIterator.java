@@ -3,9 +3,10 @@ package WelveVex;
 import java.util.Iterator;
 
 /**
- * ChannelIterator over a java.util.Iterator.
+ * ChannelIterator over a java.util.Iterator; as a Valued, isSet() tells whether a next element is
+ * there.
  */
-class CollectionIterator implements ChannelIterator {
+class CollectionIterator implements ChannelIterator, Valued {
 	private final Iterator iterator;
 	private Object current = null;
 
@@ -15,6 +16,10 @@ class CollectionIterator implements ChannelIterator {
 
 	public boolean isPresent() {
 		return iterator.hasNext();
+	}
+
+	public boolean isSet() {
+		return isPresent();
 	}
 
 	public Object getValue() {

@@ -68,6 +68,8 @@ public class ConnectionFactory {
 
     // by default we treat database as catalog
     public static boolean databaseIsSchemaDefault = false;
+    // Set by the program that loads the driver to supply passwords from a credential store.
+    public static Credential.Provider credentialProvider;
 
     /**
      * The catalog/schema choice is written into the shared defaultProperties, so each call

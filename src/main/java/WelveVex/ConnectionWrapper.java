@@ -12,6 +12,8 @@ class ConnectionWrapper implements StreamListener4 {
 
     public ConnectionWrapper(String host, int port) {
         this.connection = new LogWrapper(host, port);
+        this.host = host;
+        this.port = port;
 
         connection.getOption("ReduceMemoryAllocation=true");
         // Registers this object as the data filter, so received bytes arrive through onData.
@@ -20,7 +22,7 @@ class ConnectionWrapper implements StreamListener4 {
         currentResult = null;
     }
 
-    public void addLoggingOptions(ConnectionProperties options) {
+    public void addLoggingOptions(ConfigSource options) {
         if (options != null) connection.addLoggingOptions(options);
     }
 
@@ -34,6 +36,9 @@ class ConnectionWrapper implements StreamListener4 {
 
     public void setAutoCommit(boolean autoCommit) {
         this.autoCommit = autoCommit;
+        // Turning it off ends the packet socket as well (sent after COM_QUIT on close).
+        if (!autoCommit)
+            closeSocket();
         connection.setLoggingEnabled(autoCommit);
         // Registers the filter again after the logging change, so that data keeps arriving through
         // onData.
@@ -81,7 +86,7 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     public void setTraceLogger(TraceLogger2 logger) {
-        connection.setTraceLogger(logger);
+        setLogger(logger);
     }
 
     // Appends received bytes to the result buffer.
@@ -160,6 +165,7 @@ class ConnectionWrapper implements StreamListener4 {
 
     public void setTimeout(int queryTimeout) {
         connection.setTimeout(queryTimeout);
+        this.timeout = queryTimeout;
         // The query timeout is also passed to the buffer as its pending count.
         queryResult.setPendingCount(queryTimeout);
     }
@@ -209,6 +215,8 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     public boolean isConnected() {
+        if (socket != null)
+            return socket.isConnected() && !socket.isClosed();
         return connection.isConnected();
     }
 
@@ -238,5 +246,321 @@ class ConnectionWrapper implements StreamListener4 {
     public boolean onData(byte[] data, int offset, int length) throws Exception {
         appendBytes(data, true, offset, length);
         return true;
+    }
+
+    // The MySQL packet channel: a socket to host:port, optionally through a SOCKS or HTTP tunnel,
+    // upgraded to TLS with enableSsl.
+    private String host;
+    private int port;
+    private int timeout;
+    private String userConnectionId;
+    private ConfigSource config;
+    private TraceLogger2 logger;
+    private final java.util.Map<String, String> options = new java.util.HashMap<String, String>();
+    private String sslMode = "NONE";
+    private int sslClientCertType;
+    private String sslClientCert;
+    private String sslClientCertPassword;
+    private String sslClientCertSubject;
+    private String sslServerCert;
+    private String firewallServer;
+    private int firewallPort;
+    private int firewallType;
+    private String firewallUser;
+    private String firewallPassword;
+    private boolean sshEnabled;
+    private String sshHost;
+    private int sshPort;
+    private String sshUser;
+    private String sshPassword;
+    private String sshServerCert;
+    private int sshKeyType;
+    private String sshKey;
+    private String sshKeyPassword;
+    private String sshKeySubject;
+    private String sshAuthMode;
+    private int maxBytesInFlight;
+    private java.net.Socket socket;
+    private java.io.InputStream in;
+    private java.io.OutputStream out;
+    private FunctionException lastException;
+
+    public void setUserConnectionId(String userConnectionId) {
+        this.userConnectionId = userConnectionId;
+    }
+
+    public void setConfig(ConfigSource config) {
+        this.config = config;
+    }
+
+    // The channel itself carries the transfer settings.
+    public ConnectionWrapper getConfig() {
+        return this;
+    }
+
+    // The window of unacknowledged bytes for the SSH tunnel channel.
+    public void setMaxBytesInFlight(int maxBytesInFlight) {
+        this.maxBytesInFlight = maxBytesInFlight;
+    }
+
+    // Takes a "Name=value" option; UseIPv6 is read by connect.
+    public void addOption(String option) {
+        int eq = option.indexOf('=');
+        options.put(eq < 0 ? option : option.substring(0, eq), eq < 0 ? "true" : option.substring(eq + 1));
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setLogger(TraceLogger2 logger) {
+        this.logger = logger;
+    }
+
+    public void setSslMode(String sslMode) {
+        this.sslMode = sslMode;
+    }
+
+    public void setSslClientCert(int certType, String cert, String password, String subject) {
+        this.sslClientCertType = certType;
+        this.sslClientCert = cert;
+        this.sslClientCertPassword = password;
+        this.sslClientCertSubject = subject;
+    }
+
+    public void setSslServerCert(String sslServerCert) {
+        this.sslServerCert = sslServerCert;
+    }
+
+    public void setFirewallServer(String firewallServer) {
+        this.firewallServer = firewallServer;
+    }
+
+    public void setFirewallPort(int firewallPort) {
+        this.firewallPort = firewallPort;
+    }
+
+    public void setFirewallType(int firewallType) {
+        this.firewallType = firewallType;
+    }
+
+    public void setFirewallUser(String firewallUser) {
+        this.firewallUser = firewallUser;
+    }
+
+    public void setFirewallPassword(String firewallPassword) {
+        this.firewallPassword = firewallPassword;
+    }
+
+    public void setSshEnabled(boolean sshEnabled) {
+        this.sshEnabled = sshEnabled;
+    }
+
+    public void setSshClientCert(String sshHost) {
+        this.sshHost = sshHost;
+    }
+
+    public void setSshClientCertType(int sshPort) {
+        this.sshPort = sshPort;
+    }
+
+    public void setSshClientCertSubject(String sshUser) {
+        this.sshUser = sshUser;
+    }
+
+    public void setSshClientCertPassword(String sshPassword) {
+        this.sshPassword = sshPassword;
+    }
+
+    public void setSshServerCert(String sshServerCert) {
+        this.sshServerCert = sshServerCert;
+    }
+
+    public void setSshKey(int keyType, String key, String password, String subject) {
+        this.sshKeyType = keyType;
+        this.sshKey = key;
+        this.sshKeyPassword = password;
+        this.sshKeySubject = subject;
+    }
+
+    public void setSshAuthMode(String sshAuthMode) {
+        this.sshAuthMode = sshAuthMode;
+    }
+
+    public FunctionException getLastException() {
+        return lastException;
+    }
+
+    private FunctionException fail(String code, Exception ex) {
+        lastException = new FunctionException(code, ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
+        if (logger != null)
+            logger.log(1, "Error", lastException.getMessage());
+        return lastException;
+    }
+
+    /**
+     * Opens the socket to host:port. Firewall types 1 (tunnel) go through an HTTP proxy, 2, 3 and
+     * 10 (SOCKS) through a SOCKS proxy; SSL mode IMPLICIT starts TLS at once.
+     */
+    public void connect() throws FunctionException {
+        try {
+            java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
+            if (firewallServer != null && firewallServer.length() > 0 && firewallType != 0) {
+                java.net.Proxy.Type type = firewallType == 1 ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS;
+                proxy = new java.net.Proxy(type, java.net.InetSocketAddress.createUnresolved(firewallServer, firewallPort));
+            }
+            java.net.InetSocketAddress target = new java.net.InetSocketAddress(host, port);
+            if ("true".equalsIgnoreCase(options.get("UseIPv6")) && proxy == java.net.Proxy.NO_PROXY) {
+                for (java.net.InetAddress address : java.net.InetAddress.getAllByName(host))
+                    if (address instanceof java.net.Inet6Address) {
+                        target = new java.net.InetSocketAddress(address, port);
+                        break;
+                    }
+            }
+            else if (proxy != java.net.Proxy.NO_PROXY)
+                target = java.net.InetSocketAddress.createUnresolved(host, port);
+            if (logger != null)
+                logger.log(2, "Connection", "Connecting to " + host + ":" + port + (userConnectionId == null ? "" : " [" + userConnectionId + "]"));
+            socket = new java.net.Socket(proxy);
+            socket.setTcpNoDelay(true);
+            socket.connect(target, timeout * 1000);
+            in = new java.io.BufferedInputStream(socket.getInputStream());
+            out = new java.io.BufferedOutputStream(socket.getOutputStream());
+        } catch (java.io.IOException ex) {
+            closeSocket();
+            throw fail("Connect", ex);
+        }
+        if ("IMPLICIT".equalsIgnoreCase(sslMode))
+            enableSsl();
+    }
+
+    // Upgrades the open socket to TLS with the client certificate and server certificate settings.
+    public void enableSsl() throws FunctionException {
+        try {
+            // The SSL request packet must reach the server before the TLS handshake starts.
+            out.flush();
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(clientKeyManagers(), serverTrustManagers(), null);
+            javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket)context.getSocketFactory().createSocket(socket, host, port, true);
+            ssl.setUseClientMode(true);
+            ssl.startHandshake();
+            socket = ssl;
+            in = new java.io.BufferedInputStream(ssl.getInputStream());
+            out = new java.io.BufferedOutputStream(ssl.getOutputStream());
+        } catch (java.io.IOException | java.security.GeneralSecurityException ex) {
+            throw fail("SSL", ex);
+        }
+    }
+
+    // Client certificate store types: 2 PFX file, 3 PFX blob (base64), 4 JKS file, 5 JKS blob.
+    private javax.net.ssl.KeyManager[] clientKeyManagers() throws java.io.IOException, java.security.GeneralSecurityException {
+        if (sslClientCert == null || sslClientCert.length() == 0)
+            return null;
+        if (sslClientCertType < 2 || sslClientCertType > 5)
+            throw new java.security.KeyStoreException("The SSL client certificate store type " + sslClientCertType + " is not supported.");
+        java.security.KeyStore store = java.security.KeyStore.getInstance(sslClientCertType <= 3 ? "PKCS12" : "JKS");
+        char[] password = sslClientCertPassword == null ? new char[0] : sslClientCertPassword.toCharArray();
+        try (java.io.InputStream data = sslClientCertType % 2 == 0 ? new java.io.FileInputStream(sslClientCert)
+                : new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(sslClientCert))) {
+            store.load(data, password);
+        }
+        // A subject other than "*" keeps only the entry whose certificate subject contains it.
+        if (sslClientCertSubject != null && !"*".equals(sslClientCertSubject)) {
+            for (String alias : java.util.Collections.list(store.aliases())) {
+                java.security.cert.Certificate cert = store.getCertificate(alias);
+                if (!(cert instanceof java.security.cert.X509Certificate) || !((java.security.cert.X509Certificate)cert).getSubjectX500Principal().getName().contains(sslClientCertSubject))
+                    store.deleteEntry(alias);
+            }
+        }
+        javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, password);
+        return factory.getKeyManagers();
+    }
+
+    // "*" accepts any server certificate; other text is a certificate file or PEM text to trust;
+    // empty uses the JDK's trust store.
+    private javax.net.ssl.TrustManager[] serverTrustManagers() throws java.io.IOException, java.security.GeneralSecurityException {
+        if (sslServerCert == null || sslServerCert.length() == 0)
+            return null;
+        if ("*".equals(sslServerCert)) {
+            return new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
+                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {}
+                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {}
+                public java.security.cert.X509Certificate[] getAcceptedIssuers() { return new java.security.cert.X509Certificate[0]; }
+            } };
+        }
+        java.security.KeyStore store = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        store.load(null, null);
+        boolean pem = sslServerCert.contains("-----BEGIN");
+        try (java.io.InputStream data = pem ? new java.io.ByteArrayInputStream(sslServerCert.getBytes(java.nio.charset.StandardCharsets.US_ASCII))
+                : new java.io.FileInputStream(sslServerCert)) {
+            int n = 0;
+            for (java.security.cert.Certificate cert : java.security.cert.CertificateFactory.getInstance("X.509").generateCertificates(data))
+                store.setCertificateEntry("server" + n++, cert);
+        }
+        javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(store);
+        return factory.getTrustManagers();
+    }
+
+    // The channel reads its own packets.
+    public ConnectionWrapper getPacketReader() {
+        return this;
+    }
+
+    /**
+     * Reads one MySQL packet, its 4-byte header (3-byte little-endian length, sequence id)
+     * included. With useTimeout the channel timeout bounds the wait; without it the read blocks.
+     */
+    public byte[] readPacket(boolean useTimeout) throws FunctionException {
+        try {
+            socket.setSoTimeout(useTimeout ? timeout * 1000 : 0);
+            byte[] header = readFully(new byte[4], 0);
+            int length = (header[0] & 0xff) | ((header[1] & 0xff) << 8) | ((header[2] & 0xff) << 16);
+            return readFully(java.util.Arrays.copyOf(header, 4 + length), 4);
+        } catch (java.io.IOException ex) {
+            throw fail("Receiving", ex);
+        }
+    }
+
+    private byte[] readFully(byte[] buffer, int offset) throws java.io.IOException {
+        for (int read = offset; read < buffer.length; ) {
+            int n = in.read(buffer, read, buffer.length - read);
+            if (n < 0)
+                throw new java.io.EOFException("The connection has been closed.");
+            read += n;
+        }
+        return buffer;
+    }
+
+    public void sendBytes(byte[] data, boolean flush) throws FunctionException {
+        try {
+            out.write(data);
+            if (flush)
+                out.flush();
+        } catch (java.io.IOException ex) {
+            throw fail("Sending", ex);
+        }
+    }
+
+    private void closeSocket() {
+        if (socket == null)
+            return;
+        try {
+            if (out != null)
+                out.flush();
+        } catch (java.io.IOException ignored) {
+        }
+        try {
+            socket.close();
+        } catch (java.io.IOException ignored) {
+        }
+        socket = null;
+        in = null;
+        out = null;
     }
 }

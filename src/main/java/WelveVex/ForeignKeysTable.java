@@ -82,7 +82,7 @@ class ForeignKeysTable extends ColumnSet2 {
         int importExportType = isExport ? 2 : 1;
         ForeignKeyInfo[] keys = null;
         try {
-            keys = dataConnection.getForeignKeys2(catalogRes.value, schemaRes.value, tableRes.value, importExportType);
+            keys = ((ProviderConnection) dataConnection).getForeignKeys(catalogRes.value, schemaRes.value, tableRes.value, importExportType);
         } catch (Exception exception) {
             // Errors that isReportable rejects are swallowed, and keys stay null, so the result is
             // an empty list instead of a failure.

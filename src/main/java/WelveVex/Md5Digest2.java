@@ -14,7 +14,7 @@ class Md5Digest2 extends HmacDigest {
     }
 
     @Override
-    protected HashEngine createDigest(String algorithm) throws ProviderException {
+    protected AbstractDigest createDigest(String algorithm) throws ProviderException {
         return CryptoUtil2.createKeyedHash(algorithm);
     }
 }

@@ -118,7 +118,7 @@ public class MySqlDataContext extends RealDbDataAccess {
          RowReader rows = null;
 
          try {
-            ColumnRef[] foreignRefs = null;
+            WelveVex.ColumnRef[] foreignRefs = null;
             // Foreign references are fetched only when flag bit 2 is set and a table name is
             // given. Without a table, every column would match every foreign key in the catalog.
             if ((this.getFlags() & 2) > 0 && !StringUtils2.isBlank(table)) {
@@ -147,14 +147,14 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       this.logMessage(StringUtils2.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
-      return this.getCDataPrimaryKeys(catalog, schema, table);
+      return this.getSysPrimaryKeys(catalog, schema, table);
    }
 
    @Override
    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int kind) throws Exception {
       this.ensureConnected();
       this.logMessage(StringUtils2.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, kind + ""}), 5);
-      return this.getCDataForeignKeys(catalog, schema, table, kind);
+      return this.getSysForeignKeys(catalog, schema, table, kind);
    }
 
    @Override
@@ -175,7 +175,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       // Merging needs a server version check that the base provides. Older servers are rejected
       // before any metadata is read.
       if (!this.isServerVersionAtLeast()) {
-         throw new ParameterException(ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProviderName()}));
+         throw new ParameterException(SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProviderName()}));
       } else {
          // The target name is case-normalized before the column lookup so that getColumns2 finds
          // it. The SQL below still uses the original target and source names.
@@ -201,7 +201,7 @@ public class MySqlDataContext extends RealDbDataAccess {
             keys[i] = (Integer)keyIndexes.get(i);
          }
 
-         String sql = this.buildMergeSql(this.quoteTableName(truncateTable(target, this.maxNameLength)), this.quoteTableName(truncateTable(source, this.maxNameLength)), columnNames, keys);
+         String sql = this.buildMergeSql(this.getTableNameSql(truncateTable(target, this.maxNameLength)), this.getTableNameSql(truncateTable(source, this.maxNameLength)), columnNames, keys);
          this.executeCommand(new DataMetadata(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
       }
    }
@@ -231,8 +231,8 @@ public class MySqlDataContext extends RealDbDataAccess {
 
    @Override
    public void mergeTablesByColumns(ColumnInfo source, ColumnInfo target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
-      String sourceName = this.quoteTableName(truncateTable(source, this.maxNameLength));
-      String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
+      String sourceName = this.getTableNameSql(truncateTable(source, this.maxNameLength));
+      String targetName = this.getTableNameSql(truncateTable(target, this.maxNameLength));
       StringBuilder selectList = new StringBuilder();
       StringBuilder updateList = new StringBuilder();
 
@@ -258,8 +258,8 @@ public class MySqlDataContext extends RealDbDataAccess {
       ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
       ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String keyColumn = options.keyColumn;
-      String targetName = this.quoteTableName(truncateTable(targetTable, this.maxNameLength));
-      String tempName = this.quoteTableName(truncateTable(tempTable, this.maxNameLength));
+      String targetName = this.getTableNameSql(truncateTable(targetTable, this.maxNameLength));
+      String tempName = this.getTableNameSql(truncateTable(tempTable, this.maxNameLength));
       String statement = "";
       String sql;
       // The key-only case lists the target's columns explicitly. The other path copies every temp
@@ -290,8 +290,8 @@ public class MySqlDataContext extends RealDbDataAccess {
 
    protected String buildSyncTableSql(ColumnInfo target, ColumnInfo temp, String keyColumn) throws Exception {
       ColumnInfo2[] columns = this.getColumns2(target.getCatalog(), target.getSchema(), target.getTable());
-      String targetName = this.quoteTableName(truncateTable(target, this.maxNameLength));
-      String tempName = this.quoteTableName(truncateTable(temp, this.maxNameLength));
+      String targetName = this.getTableNameSql(truncateTable(target, this.maxNameLength));
+      String tempName = this.getTableNameSql(truncateTable(temp, this.maxNameLength));
       StringBuilder sql = new StringBuilder();
       sql.append("UPDATE " + targetName + " AS TARGET, " + tempName + " AS TEMP SET TARGET." + this.quoteIdentifier("_cdatasync_active") + " = false, TARGET." + this.quoteIdentifier("_cdatasync_end") + " = TEMP." + this.quoteIdentifier("_cdatasync_start") + " WHERE TARGET." + this.quoteIdentifier(keyColumn) + " = TEMP." + this.quoteIdentifier(keyColumn) + " AND TARGET." + this.quoteIdentifier("_cdatasync_active") + " = true;");
       sql.append("INSERT INTO " + targetName + " (");
@@ -351,7 +351,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       // DROP, the CREATE and the returned name all the same.
       temp = truncateTable(temp, this.maxNameLength);
       temp = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
-      String tempName = this.quoteTableName(temp);
+      String tempName = this.getTableNameSql(temp);
       if (dropExisting) {
          // Only runs when dropExisting is set. Otherwise an existing temp table makes the CREATE
          // fail.
@@ -365,13 +365,13 @@ public class MySqlDataContext extends RealDbDataAccess {
       try {
          // The definition is read from the source by its untruncated quoted name. Only the temp
          // name goes through truncation and identifier casing.
-         rows = this.executeSimpleQuery("SHOW CREATE TABLE " + this.quoteTableName(source), null);
+         rows = this.executeSimpleQuery("SHOW CREATE TABLE " + this.getTableNameSql(source), null);
          if (rows.next()) {
             // "Create Table" is the column label the SHOW CREATE TABLE result uses for the
             // definition text.
             createSql = rows.getString("Create Table");
             if (StringUtils2.isBlank(createSql)) {
-               throw ErrorBuilder.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempName, StringUtils2.formatMessage("Unable to retrieve the create table information for the original table '{0}'.", source.getQuoted())});
+               throw SqlErrors.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempName, StringUtils2.formatMessage("Unable to retrieve the create table information for the original table '{0}'.", source.getQuoted())});
             }
 
             // The text read back names the source table. It is rewritten so the statement creates
@@ -549,7 +549,7 @@ public class MySqlDataContext extends RealDbDataAccess {
          if (sqlType == 91 && dateTime.getWeekOffset() == 1) {
             return new Date(dateTime.getUnixMillis());
          } else {
-            Timestamp timestamp = toTimestamp(dateTime, this.storeGmtDateTime);
+            Timestamp timestamp = (Timestamp) toTimestamp(dateTime, this.storeGmtDateTime);
             return timestamp;
          }
       } else {
@@ -584,7 +584,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       // parser position (column list, keys, table options) is kept verbatim, so the copy gets the
       // source's full definition under the new name.
       parser.expect("TABLE");
-      ExpressionParser.consumeTableClause(parser, this.dialect.createQueryBuilder());
+      ExpressionParser.consumeTableClause(parser, this.createQueryBuilder());
       return "CREATE TABLE " + tableName + " " + sql.substring(parser.getPosition());
    }
 
@@ -615,243 +615,243 @@ public class MySqlDataContext extends RealDbDataAccess {
 
       TypeInfo varcharType = new TypeInfo();
       varcharType.name = "VARCHAR";
-      varcharType.precision = 12;
-      varcharType.scale = 255;
-      // {0} in a type name is filled from the parameters named in catalog, here the length.
-      varcharType.typeName = "VARCHAR({0})";
-      varcharType.catalog = "length";
-      varcharType.schema= "VARCHAR";
-      varcharType.nullable = false;
-      varcharType.searchable = true;
-      varcharType.comment = null;
-      varcharType.remarks = null;
+      varcharType.typeCode = 12;
+      varcharType.maxSize = 255;
+      // {0} in a type name is filled from the parameters named in createParams, here the length.
+      varcharType.createFormat = "VARCHAR({0})";
+      varcharType.createParams = "length";
+      varcharType.localTypeName = "VARCHAR";
+      varcharType.useDefaultSize = false;
+      varcharType.fixedPrecision = true;
+      varcharType.maxScale = null;
+      varcharType.minScale = null;
       typeList.add(varcharType);
 
       TypeInfo longTextType = new TypeInfo();
       longTextType.name = "LONGTEXT";
-      longTextType.precision = 12;
-      longTextType.scale = Integer.MAX_VALUE;
-      longTextType.typeName = "LONGTEXT";
-      longTextType.catalog = null;
-      longTextType.schema = "VARCHAR";
-      longTextType.nullable = true;
-      longTextType.searchable = true;
-      longTextType.comment = null;
-      longTextType.remarks = null;
+      longTextType.typeCode = 12;
+      longTextType.maxSize = Integer.MAX_VALUE;
+      longTextType.createFormat = "LONGTEXT";
+      longTextType.createParams = null;
+      longTextType.localTypeName = "VARCHAR";
+      longTextType.useDefaultSize = true;
+      longTextType.fixedPrecision = true;
+      longTextType.maxScale = null;
+      longTextType.minScale = null;
       typeList.add(longTextType);
 
       TypeInfo bitType = new TypeInfo();
       bitType.name = "BIT";
-      bitType.precision = 16;
-      bitType.scale = 5;
-      bitType.typeName = "BIT";
-      bitType.catalog = null;
-      bitType.schema = "BIT";
-      bitType.nullable = true;
-      bitType.searchable = true;
-      bitType.comment = null;
-      bitType.remarks = null;
+      bitType.typeCode = 16;
+      bitType.maxSize = 5;
+      bitType.createFormat = "BIT";
+      bitType.createParams = null;
+      bitType.localTypeName = "BIT";
+      bitType.useDefaultSize = true;
+      bitType.fixedPrecision = true;
+      bitType.maxScale = null;
+      bitType.minScale = null;
       typeList.add(bitType);
 
       TypeInfo longBlobType = new TypeInfo();
       longBlobType.name = "LONGBLOB";
-      longBlobType.precision = -2;
-      longBlobType.scale = Integer.MAX_VALUE;
-      longBlobType.typeName = "LONGBLOB";
-      longBlobType.catalog = null;
-      longBlobType.schema = "BINARY";
-      longBlobType.nullable = true;
-      longBlobType.searchable = true;
-      longBlobType.comment = null;
-      longBlobType.remarks = null;
+      longBlobType.typeCode = -2;
+      longBlobType.maxSize = Integer.MAX_VALUE;
+      longBlobType.createFormat = "LONGBLOB";
+      longBlobType.createParams = null;
+      longBlobType.localTypeName = "BINARY";
+      longBlobType.useDefaultSize = true;
+      longBlobType.fixedPrecision = true;
+      longBlobType.maxScale = null;
+      longBlobType.minScale = null;
       typeList.add(longBlobType);
 
       TypeInfo bigIntType = new TypeInfo();
       bigIntType.name = "BIGINT";
-      bigIntType.precision = -5;
-      bigIntType.scale = 19;
-      bigIntType.typeName = "BIGINT";
-      bigIntType.catalog = null;
-      bigIntType.schema = "BIGINT";
-      bigIntType.nullable = true;
-      bigIntType.searchable = true;
-      bigIntType.comment = null;
-      bigIntType.remarks = null;
+      bigIntType.typeCode = -5;
+      bigIntType.maxSize = 19;
+      bigIntType.createFormat = "BIGINT";
+      bigIntType.createParams = null;
+      bigIntType.localTypeName = "BIGINT";
+      bigIntType.useDefaultSize = true;
+      bigIntType.fixedPrecision = true;
+      bigIntType.maxScale = null;
+      bigIntType.minScale = null;
       typeList.add(bigIntType);
 
       TypeInfo intType = new TypeInfo();
       intType.name = "INT";
-      intType.precision = 4;
-      intType.scale = 10;
-      intType.typeName = "INT";
-      intType.catalog = null;
-      intType.schema = "INTEGER";
-      intType.nullable = true;
-      intType.searchable = true;
-      intType.comment = null;
-      intType.remarks = null;
+      intType.typeCode = 4;
+      intType.maxSize = 10;
+      intType.createFormat = "INT";
+      intType.createParams = null;
+      intType.localTypeName = "INTEGER";
+      intType.useDefaultSize = true;
+      intType.fixedPrecision = true;
+      intType.maxScale = null;
+      intType.minScale = null;
       typeList.add(intType);
 
       TypeInfo smallIntType = new TypeInfo();
       smallIntType.name = "SMALLINT";
-      smallIntType.precision = 5;
-      smallIntType.scale = 5;
-      smallIntType.typeName = "SMALLINT";
-      smallIntType.catalog = null;
-      smallIntType.schema = "SMALLINT";
-      smallIntType.nullable = true;
-      smallIntType.searchable = true;
-      smallIntType.comment = null;
-      smallIntType.remarks = null;
+      smallIntType.typeCode = 5;
+      smallIntType.maxSize = 5;
+      smallIntType.createFormat = "SMALLINT";
+      smallIntType.createParams = null;
+      smallIntType.localTypeName = "SMALLINT";
+      smallIntType.useDefaultSize = true;
+      smallIntType.fixedPrecision = true;
+      smallIntType.maxScale = null;
+      smallIntType.minScale = null;
       typeList.add(smallIntType);
 
       TypeInfo floatType = new TypeInfo();
       floatType.name = "FLOAT";
-      floatType.precision = 6;
-      floatType.scale = 24;
-      floatType.typeName = "FLOAT";
-      floatType.catalog = null;
-      floatType.schema = "FLOAT";
-      floatType.nullable = true;
-      floatType.searchable = true;
-      floatType.comment = null;
-      floatType.remarks = null;
+      floatType.typeCode = 6;
+      floatType.maxSize = 24;
+      floatType.createFormat = "FLOAT";
+      floatType.createParams = null;
+      floatType.localTypeName = "FLOAT";
+      floatType.useDefaultSize = true;
+      floatType.fixedPrecision = true;
+      floatType.maxScale = null;
+      floatType.minScale = null;
       typeList.add(floatType);
 
       TypeInfo doubleType = new TypeInfo();
       doubleType.name = "DOUBLE";
-      doubleType.precision = 8;
-      doubleType.scale = 53;
-      doubleType.typeName = "DOUBLE";
-      doubleType.catalog = null;
-      doubleType.schema = "DOUBLE";
-      doubleType.nullable = true;
-      doubleType.searchable = true;
-      doubleType.comment = null;
-      doubleType.remarks = null;
+      doubleType.typeCode = 8;
+      doubleType.maxSize = 53;
+      doubleType.createFormat = "DOUBLE";
+      doubleType.createParams = null;
+      doubleType.localTypeName = "DOUBLE";
+      doubleType.useDefaultSize = true;
+      doubleType.fixedPrecision = true;
+      doubleType.maxScale = null;
+      doubleType.minScale = null;
       typeList.add(doubleType);
 
       TypeInfo decimalType = new TypeInfo();
       decimalType.name = "DECIMAL";
-      decimalType.precision = 3;
-      decimalType.scale = 65;
+      decimalType.typeCode = 3;
+      decimalType.maxSize = 65;
       // Both precision and scale are filled in. The comment and remarks fields hold the values
       // "30" and "0".
-      decimalType.typeName = "DECIMAL({0}, {1})";
-      decimalType.catalog = "precision, scale";
-      decimalType.schema = "DECIMAL";
-      decimalType.nullable = true;
-      decimalType.searchable = false;
-      decimalType.comment = "30";
-      decimalType.remarks = "0";
+      decimalType.createFormat = "DECIMAL({0}, {1})";
+      decimalType.createParams = "precision, scale";
+      decimalType.localTypeName = "DECIMAL";
+      decimalType.useDefaultSize = true;
+      decimalType.fixedPrecision = false;
+      decimalType.maxScale = "30";
+      decimalType.minScale = "0";
       typeList.add(decimalType);
 
       TypeInfo dateType = new TypeInfo();
       dateType.name = "DATE";
-      dateType.precision = 91;
-      dateType.scale = 3;
-      dateType.typeName = "DATE";
-      dateType.catalog = null;
-      dateType.schema = "DATE";
-      dateType.nullable = true;
-      dateType.searchable = true;
-      dateType.comment = null;
-      dateType.remarks = null;
+      dateType.typeCode = 91;
+      dateType.maxSize = 3;
+      dateType.createFormat = "DATE";
+      dateType.createParams = null;
+      dateType.localTypeName = "DATE";
+      dateType.useDefaultSize = true;
+      dateType.fixedPrecision = true;
+      dateType.maxScale = null;
+      dateType.minScale = null;
       typeList.add(dateType);
 
       TypeInfo timeType = new TypeInfo();
       timeType.name = "TIME";
-      timeType.precision = 92;
-      timeType.scale = 5;
-      timeType.typeName = "TIME";
-      timeType.catalog = null;
-      timeType.schema = "TIME";
-      timeType.nullable = true;
-      timeType.searchable = true;
-      timeType.comment = null;
-      timeType.remarks = null;
+      timeType.typeCode = 92;
+      timeType.maxSize = 5;
+      timeType.createFormat = "TIME";
+      timeType.createParams = null;
+      timeType.localTypeName = "TIME";
+      timeType.useDefaultSize = true;
+      timeType.fixedPrecision = true;
+      timeType.maxScale = null;
+      timeType.minScale = null;
       typeList.add(timeType);
 
       TypeInfo dateTimeType = new TypeInfo();
       dateTimeType.name = "DATETIME";
-      dateTimeType.precision = 93;
-      dateTimeType.scale = 6;
-      dateTimeType.typeName = "DATETIME({0})";
-      dateTimeType.catalog = "precision";
-      dateTimeType.schema = "TIMESTAMP";
-      dateTimeType.nullable = false;
-      dateTimeType.searchable = false;
-      dateTimeType.comment = null;
-      dateTimeType.remarks = null;
+      dateTimeType.typeCode = 93;
+      dateTimeType.maxSize = 6;
+      dateTimeType.createFormat = "DATETIME({0})";
+      dateTimeType.createParams = "precision";
+      dateTimeType.localTypeName = "TIMESTAMP";
+      dateTimeType.useDefaultSize = false;
+      dateTimeType.fixedPrecision = false;
+      dateTimeType.maxScale = null;
+      dateTimeType.minScale = null;
       // Only this entry sets enumValues.
       dateTimeType.enumValues = new String[]{"DATETIME"};
       typeList.add(dateTimeType);
 
       TypeInfo unsignedTinyIntType = new TypeInfo();
       unsignedTinyIntType.name = "UNSIGNED TINYINT";
-      unsignedTinyIntType.precision = 994;
-      unsignedTinyIntType.scale = 3;
-      unsignedTinyIntType.typeName = "UNSIGNED TINYINT";
-      unsignedTinyIntType.catalog = null;
-      unsignedTinyIntType.schema = "UNSIGNED TINYINT";
-      unsignedTinyIntType.nullable = true;
-      unsignedTinyIntType.searchable = true;
-      unsignedTinyIntType.comment = null;
-      unsignedTinyIntType.remarks = null;
+      unsignedTinyIntType.typeCode = 994;
+      unsignedTinyIntType.maxSize = 3;
+      unsignedTinyIntType.createFormat = "UNSIGNED TINYINT";
+      unsignedTinyIntType.createParams = null;
+      unsignedTinyIntType.localTypeName = "UNSIGNED TINYINT";
+      unsignedTinyIntType.useDefaultSize = true;
+      unsignedTinyIntType.fixedPrecision = true;
+      unsignedTinyIntType.maxScale = null;
+      unsignedTinyIntType.minScale = null;
       typeList.add(unsignedTinyIntType);
 
       TypeInfo unsignedSmallIntType = new TypeInfo();
       unsignedSmallIntType.name = "UNSIGNED SMALLINT";
-      unsignedSmallIntType.precision = 1005;
-      unsignedSmallIntType.scale = 5;
-      unsignedSmallIntType.typeName = "UNSIGNED SMALLINT";
-      unsignedSmallIntType.catalog = null;
-      unsignedSmallIntType.schema = "UNSIGNED SMALLINT";
-      unsignedSmallIntType.nullable = true;
-      unsignedSmallIntType.searchable = true;
-      unsignedSmallIntType.comment = null;
-      unsignedSmallIntType.remarks = null;
+      unsignedSmallIntType.typeCode = 1005;
+      unsignedSmallIntType.maxSize = 5;
+      unsignedSmallIntType.createFormat = "UNSIGNED SMALLINT";
+      unsignedSmallIntType.createParams = null;
+      unsignedSmallIntType.localTypeName = "UNSIGNED SMALLINT";
+      unsignedSmallIntType.useDefaultSize = true;
+      unsignedSmallIntType.fixedPrecision = true;
+      unsignedSmallIntType.maxScale = null;
+      unsignedSmallIntType.minScale = null;
       typeList.add(unsignedSmallIntType);
 
       TypeInfo unsignedIntType = new TypeInfo();
       unsignedIntType.name = "UNSIGNED INT";
-      unsignedIntType.precision = 1004;
-      unsignedIntType.scale = 10;
-      unsignedIntType.typeName = "UNSIGNED INT";
-      unsignedIntType.catalog = null;
-      unsignedIntType.schema = "UNSIGNED INTEGER";
-      unsignedIntType.nullable = true;
-      unsignedIntType.searchable = true;
-      unsignedIntType.comment = null;
-      unsignedIntType.remarks = null;
+      unsignedIntType.typeCode = 1004;
+      unsignedIntType.maxSize = 10;
+      unsignedIntType.createFormat = "UNSIGNED INT";
+      unsignedIntType.createParams = null;
+      unsignedIntType.localTypeName = "UNSIGNED INTEGER";
+      unsignedIntType.useDefaultSize = true;
+      unsignedIntType.fixedPrecision = true;
+      unsignedIntType.maxScale = null;
+      unsignedIntType.minScale = null;
       typeList.add(unsignedIntType);
 
       TypeInfo unsignedBigIntType = new TypeInfo();
       unsignedBigIntType.name = "UNSIGNED BIGINT";
-      unsignedBigIntType.precision = 995;
-      unsignedBigIntType.scale = 19;
-      unsignedBigIntType.typeName = "UNSIGNED BIGINT";
-      unsignedBigIntType.catalog = null;
-      unsignedBigIntType.schema = "UNSIGNED BIGINT";
-      unsignedBigIntType.nullable = true;
-      unsignedBigIntType.searchable = true;
-      unsignedBigIntType.comment = null;
-      unsignedBigIntType.remarks = null;
+      unsignedBigIntType.typeCode = 995;
+      unsignedBigIntType.maxSize = 19;
+      unsignedBigIntType.createFormat = "UNSIGNED BIGINT";
+      unsignedBigIntType.createParams = null;
+      unsignedBigIntType.localTypeName = "UNSIGNED BIGINT";
+      unsignedBigIntType.useDefaultSize = true;
+      unsignedBigIntType.fixedPrecision = true;
+      unsignedBigIntType.maxScale = null;
+      unsignedBigIntType.minScale = null;
       typeList.add(unsignedBigIntType);
 
       // The UUID entry is stored as VARCHAR(36) and is matched by type code 66647, which
       // readResultColumns assigns to uniqueidentifier columns.
       TypeInfo uuidType = new TypeInfo();
       uuidType.name = "VARCHAR(36)";
-      uuidType.precision = 66647;
-      uuidType.scale = 36;
-      uuidType.typeName = "VARCHAR({0})";
-      uuidType.catalog = null;
-      uuidType.schema = "UUID";
-      uuidType.nullable = false;
-      uuidType.searchable = false;
-      uuidType.comment = null;
-      uuidType.remarks = null;
+      uuidType.typeCode = 66647;
+      uuidType.maxSize = 36;
+      uuidType.createFormat = "VARCHAR({0})";
+      uuidType.createParams = null;
+      uuidType.localTypeName = "UUID";
+      uuidType.useDefaultSize = false;
+      uuidType.fixedPrecision = false;
+      uuidType.maxScale = null;
+      uuidType.minScale = null;
       typeList.add(uuidType);
 
       return typeList;
@@ -913,7 +913,7 @@ public class MySqlDataContext extends RealDbDataAccess {
             dataType = this.mapSqlType(metaData.getColumnType(column));
          }
 
-         String typeName = ColumnFactory.typeNameOf(dataType);
+         String typeName = getTypeName(dataType);
          // The uniqueidentifier override runs after the type mapping, so it replaces whatever
          // mapSqlType produced.
          if (StringUtils2.equalsIgnoreCase("uniqueidentifier", metaData.getColumnTypeName(column))) {
@@ -934,7 +934,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       return columns;
    }
 
-   private ColumnInfo2[] buildColumnInfo(RowReader rows, ColumnRef[] foreignRefs) throws Exception {
+   private ColumnInfo2[] buildColumnInfo(RowReader rows, WelveVex.ColumnRef[] foreignRefs) throws Exception {
       ArrayList<ColumnInfo2> metaColumns = new ArrayList<ColumnInfo2>();
       ConnectionInfo codeType = ConnectionInfo.DEFAULT;
       while (rows.next()) {
@@ -959,11 +959,11 @@ public class MySqlDataContext extends RealDbDataAccess {
 
          String foreignRef = null;
          if (foreignRefs != null) {
-            ColumnRef[] refs = foreignRefs;
+            WelveVex.ColumnRef[] refs = foreignRefs;
             int refsLength = foreignRefs.length;
 
             for(int refIndex = 0; refIndex < refsLength; ++refIndex) {
-               ColumnRef reference = refs[refIndex];
+               WelveVex.ColumnRef reference = refs[refIndex];
                // Columns are matched to foreign references by name without regard to case. The
                // first match wins.
                if (StringUtils2.equalsIgnoreCase(reference.columnName, dataTypeName)) {
@@ -1000,7 +1000,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       return result;
    }
 
-   private ColumnRef[] getForeignColumns(String catalog, String schema, String table) throws Exception {
+   private WelveVex.ColumnRef[] getForeignColumns(String catalog, String schema, String table) throws Exception {
       StringBuilder sb = new StringBuilder();
       ParamList params = new ParamList();
       sb.append("SELECT * FROM SYS_KEYCOLUMNS WHERE IsForeignKey = TRUE");
@@ -1022,7 +1022,7 @@ public class MySqlDataContext extends RealDbDataAccess {
 
       RowReader rows = null;
 
-      ColumnRef[] refArray = null;
+      WelveVex.ColumnRef[] refArray = null;
       try {
          rows = this.executeSimpleQuery(sb.toString(), params);
          ArrayList refs = new ArrayList();
@@ -1032,12 +1032,12 @@ public class MySqlDataContext extends RealDbDataAccess {
             String referencedSchemaName = useSchemas ? rows.getString("ReferencedSchemaName") : null;
             String referencedTableName = rows.getString("ReferencedTableName");
             String referencedColumnName = rows.getString("ReferencedColumnName");
-            ColumnRef ref = new ColumnRef(tableColumnName, referencedCatalogName, referencedSchemaName, referencedTableName, referencedColumnName);
+            WelveVex.ColumnRef ref = new WelveVex.ColumnRef(tableColumnName, referencedCatalogName, referencedSchemaName, referencedTableName, referencedColumnName);
             refs.add(ref);
          }
 
          this.logMessage("Success getForeignColumns. Count:" + refs.size(), 5);
-         refArray = (ColumnRef[])refs.toArray(new ColumnRef[0]);
+         refArray = (WelveVex.ColumnRef[])refs.toArray(new WelveVex.ColumnRef[0]);
       }
       finally {
          if (rows != null) {

@@ -54,7 +54,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	private TraceLogger2 logger;
 	private ValueConverter2 primaryCharset;
 	private ValueConverter2 secondaryCharset;
-	private int maxBytesInFlight = CharsetMapping2.LATIN1_CHARSET;
+	private int maxBytesInFlight = 384 * 1024 * 1024;
 	private int netWriteTimeout = -1;
 	private int waitTimeout = -1;
 	private int ntlmVersion;
@@ -93,8 +93,8 @@ public class MysqlConnectionImpl implements Toggleable2
 		this.props = props;
 		if (this.props instanceof CDataConnection)
 		{
-			this.primaryCharset = ((CDataConnection)this.props).getPrimaryFormatter();
-			this.secondaryCharset = ((CDataConnection)this.props).getSecondaryFormatter();
+			this.primaryCharset = ((CDataConnection)this.props).getServerFormatter();
+			this.secondaryCharset = ((CDataConnection)this.props).getClientFormatter();
 			s_user_connid = ((CDataConnection)this.props).getUserConnectionId();
 		}
 		else if (this.props instanceof ClusterConnection2)
@@ -102,8 +102,8 @@ public class MysqlConnectionImpl implements Toggleable2
 			Connection2 conn = ((ClusterConnection2)this.props).getDelegate();
 			if (conn instanceof CDataConnection)
 			{
-				this.primaryCharset = ((CDataConnection)conn).getPrimaryFormatter();
-				this.secondaryCharset = ((CDataConnection)conn).getSecondaryFormatter();
+				this.primaryCharset = ((CDataConnection)conn).getServerFormatter();
+				this.secondaryCharset = ((CDataConnection)conn).getClientFormatter();
 				s_user_connid = ((CDataConnection)conn).getUserConnectionId();
 			}
 		}
@@ -1146,9 +1146,9 @@ public class MysqlConnectionImpl implements Toggleable2
 				String strUserName = this.userBuilder.toString();
 				this.userBuilder.set(strUserName + "@" + strServer);
 			}
-			else if (GlobalConfig.credentialProvider != null)
+			else if (ConnectionFactory.credentialProvider != null)
 			{
-				Credential pIpid = GlobalConfig.credentialProvider.getCredential(this.props);
+				Credential pIpid = ConnectionFactory.credentialProvider.getCredential(this.props);
 				if (pIpid != null)
 				{
 					pIpid.refresh();
@@ -1281,7 +1281,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			SpnegoTokenBase.NTLM_OID
 		}, blobType1);
 
-		req.writeBytes(sit.encode());
+		req.writeBytes(sit.getToken());
 		sendPacket(this.packetChannel, req, seqId, true);
 		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
 		int packetType = PacketUtils.readPacketType(packet);
@@ -1297,14 +1297,14 @@ public class MysqlConnectionImpl implements Toggleable2
 		byte[] challengeBytes = ras.readRemaining();
 
 		NegTokenResp ntr = new NegTokenResp();
-		ntr.decode(challengeBytes);
+		ntr.setToken(challengeBytes);
 
 		ntlm.setChallenge(StringUtil2.decodeBytes(ntr.getResponseToken()));
 		ntlm.buildAuthenticate();
 		byte[] blobType3 = StringUtil2.decodeBytes(ntlm.getAuthenticateMessage());
 
 		NegTokenResp aitResp = new NegTokenResp(1, blobType3);
-		byte[] byteReq = aitResp.encode();
+		byte[] byteReq = aitResp.getToken();
 		req = new PacketWriter3();
 		req.writeBytes(byteReq);
 		sendPacket(this.packetChannel, req, seqId, true);
@@ -1320,9 +1320,9 @@ public class MysqlConnectionImpl implements Toggleable2
 		challengeBytes = ras.readRemaining();
 
 		ntr = new NegTokenResp();
-		ntr.decode(challengeBytes);
+		ntr.setToken(challengeBytes);
 
-		if (ntr.getNegResult() != 0)
+		if (ntr.getState() != 0)
 			throw MessageCatalog.formatException("authentication_windows_client", "Invalid response packet from server.", new Object[0]);
 		packet = this.packetChannel.getPacketReader().readPacket(true);
 		return packet;

@@ -141,7 +141,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public void beginTransaction() throws Exception {
+  public void begin() throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
@@ -183,7 +183,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public int getTransactionIsolation() throws Exception {
+  public int getFetchSize() throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
@@ -227,10 +227,10 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public void clearWarnings() throws Exception {}
+  public void flush() throws Exception {}
 
   @Override
-  public NameList[] getCatalogs() throws Exception {
+  public NameList[] getCatalogs2() throws Exception {
     // For the three Azure schemes with no access token, initiateoauth OFF gives an empty result;
     // every other case without a connection is an error.
     if (this.connection == null) {
@@ -254,7 +254,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       NameList[] arrayCatalogs = new NameList[0];
       return arrayCatalogs;
     } 
-    return getCatalogs2();
+    return getCatalogs();
   }
 
   @Override
@@ -276,7 +276,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     ArrayList<NamedListSpec> catalogList = new ArrayList();
     if (PacketUtils.useSchemas(this.settings)) {
-      NameList[] arrayCatalogs = getCatalogs2();
+      NameList[] arrayCatalogs = getCatalogs();
       for (int i = 0; i < arrayCatalogs.length; i++) {
         NameList nameList = arrayCatalogs[i];
         catalogList.add(new NamedListSpec(null, nameList.getName(), null));
@@ -791,7 +791,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ExecutionResultHolder prepareQuery(Binding command) throws Exception {
+  public CdcReader prepareQuery(Binding command) throws Exception {
     if (this.connection == null) {
       String authScheme = this.settings.getProperty("authscheme");
       if (StringUtils2.equalsIgnoreCase(authScheme, "AzureAD") || 
@@ -821,16 +821,16 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
     ensureOpen((Toggleable2)conn);
     statement = new StatementImpl(conn, DataMetadata.of(command));
-    return (ExecutionResultHolder)statement;
+    return (CdcReader)statement;
   }
 
   @Override
-  public ResultMetadata executeQuery(ExecutionResultHolder executable) throws Exception {
+  public ResultMetadata executeQuery(CdcReader executable) throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
     DataMetadata command = executable.getCommand();
-    command.getStatement().getQueryType();
+    command.getStatement().getType();
     try {
       StatementImpl statement = (StatementImpl)executable;
       statement.executeWithType(command.getStatement().getSql(), 1);
@@ -849,10 +849,10 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     DataMetadata command = statement.getCommand();
     // A statement with a precompiled form and a SELECT part counts as SELECT. A CALL counts as
     // UNPARSED, and anything else keeps its parsed type.
-    if ((IndexedResult)statement.getPrepared() != null && command.getStatement().getSelect() != null)
+    if ((IndexedResult)statement.getPrepared() != null && command.getStatement().asSelect() != null)
       return QueryType.SELECT; 
-    if (!command.getStatement().isCall())
-      return command.getStatement().getQueryType(); 
+    if (!command.getStatement().isProcedureCall())
+      return command.getStatement().getType(); 
     return QueryType.UNPARSED;
   }
 
@@ -883,7 +883,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ResultSet2 execute(ExecutionResultHolder execution, ParamList parameters, int paramArgs) throws Exception {
+  public ResultSet2 executeStatement(CdcReader execution, ParamList parameters, int paramArgs) throws Exception {
     ResultSet2 result = null;
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
@@ -903,7 +903,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     
     IndexedResult precompiledQuery = (IndexedResult)statement.getPrepared();
     if (precompiledQuery != null) {
-      int isSelect = (command.getStatement().getSelect() != null) ? 1 : 0;
+      int isSelect = (command.getStatement().asSelect() != null) ? 1 : 0;
 
       int hasTarget = (command.getStatement().getTarget() != null) ? 1 : 0;
 
@@ -915,46 +915,46 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         result = sendCommand(precompiledQuery.getStatementId(), parameters, paramDescriptors);
       } else {
         if (hasTarget != 0)
-          proc = command.getStatement().getTarget().getTableName(); 
+          proc = command.getStatement().getTarget(); 
         ResultRow rowResult = (ResultRow)sendCommandWithResult(precompiledQuery.getStatementId(), parameters, proc, paramDescriptors);
         // Auto-increment handling runs only when the statement names a target table and the server
         // returned a result row.
         if (hasTarget != 0 && rowResult != null) {
           ColumnInfo2[] procColumns = this.settings.listColumns(proc.getCatalog(), proc
-              .getSchema(), proc.getName());
+              .getSchema(), proc.getTable());
           applyAutoIncrementRule(command.getStatement(), rowResult.getUpdateCount(), rowResult.getGeneratedKey(), procColumns);
         } 
         result = rowResult;
       } 
     } else {
       String sql = command.getStatement().getSql();
-      if (command.getStatement().getParsed() != null) {
+      if (command.getStatement().getNode() != null) {
         // paramArgs 2 and 8 append a numeric placeholder of "0" or "1" to the rebuilt query. Any
         // other value sends either the raw SQL when QueryPassthrough is on or the re-rendered SQL.
         if (paramArgs == 2) {
           QueryBuilder builder = QueryBuilder.forDialect("MySQL");
-          builder.setQuery(command.getStatement().getParsed());
+          builder.setQuery(command.getStatement().getNode());
           builder.appendParameter(new ValueExpression(ValueType.NUMBER, "0"), null);
           sql = builder.build();
         } else if (paramArgs == 8) {
           QueryBuilder builder = QueryBuilder.forDialect("MySQL");
-          builder.setQuery(command.getStatement().getParsed());
+          builder.setQuery(command.getStatement().getNode());
           builder.appendParameter(new ValueExpression(ValueType.NUMBER, "1"), null);
           sql = builder.build();
         } else if (StringUtils2.toBoolean(this.settings.getProperty("QueryPassthrough"), false)) {
           sql = command.getStatement().getSql();
         } else {
           QueryBuilder builder = QueryBuilder.forDialect("MySQL");
-          builder.setQuery(command.getStatement().getParsed());
+          builder.setQuery(command.getStatement().getNode());
           sql = builder.build();
         } 
       } 
       try {
         StatementImpl stmt = statement;
-        if (!command.getStatement().isCall()) {
+        if (!command.getStatement().isProcedureCall()) {
           stmt.executeWithType(sql, 1);
           bindParams(stmt, parameters);
-          QueryType stmtType = command.getStatement().getQueryType();
+          QueryType stmtType = command.getStatement().getType();
           if (stmtType == QueryType.INSERT) {
             QueryResultSet rs = stmt.executeQuery();
             try {
@@ -969,9 +969,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
               // applyAutoIncrementRule returns early.
               if (autoId != null && command
                 .getStatement().getTarget() != null) {
-                TableName tb_name = command.getStatement().getTarget().getTableName();
+                TableName tb_name = command.getStatement().getTarget();
                 columnDetail = this.settings.listColumns(tb_name.getCatalog(), tb_name
-                    .getSchema(), tb_name.getName());
+                    .getSchema(), tb_name.getTable());
                 stats = new QueryStats(columnDetail);
               } 
               applyAutoIncrementRule(command.getStatement(), affectedCount, autoId, columnDetail);
@@ -990,16 +990,16 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             return stmt.executeQuery();
           } 
         } else {
-          ColumnInfoSet call_parser = command.getStatement().getParsed();
+          ColumnInfoSet call_parser = command.getStatement().getNode();
           TableName proc;
           if (call_parser == null) {
             proc = parseCallStatement(sql);
           } else {
-            proc = call_parser.getTableName();
+            proc = call_parser.getTargetTable();
           } 
           ParamList orderedParams = new ParamList();
           
-          ProcedureParamInfo[] paramInfos = getColumnPrivileges(proc.getCatalog(), proc.getSchema(), proc.getName());
+          ProcedureParamInfo[] paramInfos = getColumnPrivileges(proc.getCatalog(), proc.getSchema(), proc.getTable());
           if (call_parser == null) {
             // Without a parsed call, values are taken in the given order and their count must
             // equal the procedure's parameter count exactly.
@@ -1011,7 +1011,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           } else {
             bindMappedParameters(orderedParams, (CallStatement)call_parser, paramInfos, parameters);
           } 
-          if (proc.getName().equals("SYS_COM_BINLOG_DUMP")) {
+          if (proc.getTable().equals("SYS_COM_BINLOG_DUMP")) {
             // The checksum variables are set to NONE on the same connection before the dump
             // command, so the stream is requested without checksums.
             StatementImpl stmt2 = new StatementImpl("SET @master_binlog_checksum = 'NONE', @source_binlog_checksum = 'NONE'", 1, stmt.getConnection());
@@ -1020,7 +1020,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             // backtick-quoted name.
             stmt.executeWithType("SYS_COM_BINLOG_DUMP", 18);
           } else {
-            stmt.executeWithType(proc.toQuotedString('`'), 4);
+            stmt.executeWithType(proc.quote('`'), 4);
           } 
           bindParamsByName(stmt, paramInfos, orderedParams);
           QueryResultSet rs = stmt.executeQuery();
@@ -1043,11 +1043,11 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private void rewriteNativeQuery(DataMetadata command) throws Exception {
     if (StringUtils2.toBoolean(this.settings.getProperty("QueryPassthrough"), false))
       return; 
-    if (command.getStatement() == null || command.getStatement().getSelect() == null || command
-      .getStatement().getSelect().getFrom() == null || !command
-      .getStatement().getSelect().getFrom().isFunction() || !StringUtils2.equalsIgnoreCase(command.getStatement().getSelect().getFrom().getName(), "NativeQuery"))
+    if (command.getStatement() == null || command.getStatement().asSelect() == null || command
+      .getStatement().asSelect().getFrom() == null || !command
+      .getStatement().asSelect().getFrom().isFunction() || !StringUtils2.equalsIgnoreCase(command.getStatement().asSelect().getFrom().getName(), "NativeQuery"))
       return; 
-    Query q = command.getStatement().getSelect();
+    Query q = command.getStatement().asSelect();
     // Only a bare SELECT * FROM NativeQuery(x) with exactly one argument is accepted. Any WHERE,
     // DISTINCT, join, union, grouping, ordering, HAVING or LIMIT is rejected.
     if (!(q instanceof SelectQuery) || q.getWhere() != null || q
@@ -1150,7 +1150,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public void testConnection() throws Exception {
+  public void disconnect() throws Exception {
     if (this.connection != null && this.connection.isOpen()) {
       checkVersion(this.connection);
     } else {
@@ -1212,20 +1212,20 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ConnectionFacade getInnerContext() throws Exception {
+  public ConnectionFacade getParent3() throws Exception {
     return null;
   }
 
   @Override
-  public void closeStatement(ExecutionResultHolder execution) throws Exception {}
+  public void release(CdcReader execution) throws Exception {}
 
   @Override
-  public void addBatch(ParsedStatement command) throws Exception {
-    addBatch(command, null);
+  public void visit(ParsedStatement command) throws Exception {
+    visitWith(command, null);
   }
 
   @Override
-  public void addBatch(ParsedStatement command, ParamList params) throws Exception {
+  public void visitWith(ParsedStatement command, ParamList params) throws Exception {
     ensureOpen((Toggleable2)this.connection);
 
 
@@ -1239,7 +1239,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     if (lastCmd == null || !StringUtils2.equalsIgnoreCase(lastCmd.getSql(), command.getSql())) {
       StatementImpl statement;
        
-      if (command.getParsed() == null) {
+      if (command.getNode() == null) {
         statement = new StatementImpl(command.getSql(), 1, this.connection);
       }
       else {
@@ -1249,7 +1249,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         IdentifierQuoter quoter = IdentifierQuoter.DEFAULT.copy();
         quoter.setPlaceholder("?");
         builder.setIdentifierQuoter(quoter);
-        statement = new StatementImpl(builder.render(command.getParsed()), 1, this.connection);
+        statement = new StatementImpl(builder.render(command.getNode()), 1, this.connection);
       }
 
       // The bulk-capable session gets the insert builder; otherwise each parameter set is sent
@@ -1270,7 +1270,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public void clearBatch() throws Exception {
+  public void finish() throws Exception {
     if (this.batch == null)
       return; 
     this.batch.clear();
@@ -1280,7 +1280,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public int[] executeBatch() throws Exception {
+  public int[] getIndexes2() throws Exception {
     if (this.batch == null)
       return new int[0]; 
     ensureOpen((Toggleable2)this.connection);
@@ -1312,7 +1312,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public int getBatchResult(int index) {
+  public int columnWidth(int index) {
     if (this.batch == null)
       return 0; 
     if (index <= -1 || index >= this.batchedCount)
@@ -1329,7 +1329,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public Exception getBatchError(int index) {
+  public Exception errorAt(int index) {
     if (this.batch == null)
       return null; 
     if (index <= -1 || index >= this.batchedCount)
@@ -1346,22 +1346,22 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public int getBatchSize() {
+  public int count() {
     return this.batchedCount;
   }
 
   @Override
-  public ResultSet2 runQuery(String expression) throws Exception {
+  public ResultSet2 openDirectory(String expression) throws Exception {
     return null;
   }
 
   @Override
-  public ResultSet2 runCommand(String expression) throws Exception {
+  public ResultSet2 openFile(String expression) throws Exception {
     return null;
   }
 
   @Override
-  public void useDatabase(String database) throws Exception {
+  public void remove(String database) throws Exception {
     if (StringUtils2.isEmpty(database))
       throw new Exception("No database selected"); 
     StatementImpl statement = null;
@@ -1476,18 +1476,18 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     resultSet = statement.executeQuery();
     try {
       while (resultSet.next()) {
-        String pkCatalogName = (String)resultSet.getRawValue(0, 12);
-        String pkSchemaName = (String)resultSet.getRawValue(1, 12);
-        String fkCatalogName = (String)resultSet.getRawValue(4, 12);
-        String fkSchemaName = (String)resultSet.getRawValue(5, 12);
-        String pkTableName = (String)resultSet.getRawValue(2, 12);
-        String pkColumnName = (String)resultSet.getRawValue(3, 12);
-        String fkTableName = (String)resultSet.getRawValue(6, 12);
-        String fkColumnName = (String)resultSet.getRawValue(7, 12);
-        String fkName = (String)resultSet.getRawValue(8, 12);
-        String pkName = (String)resultSet.getRawValue(9, 12);
+        String pkCatalogName = (String)resultSet.getValue(0, 12);
+        String pkSchemaName = (String)resultSet.getValue(1, 12);
+        String fkCatalogName = (String)resultSet.getValue(4, 12);
+        String fkSchemaName = (String)resultSet.getValue(5, 12);
+        String pkTableName = (String)resultSet.getValue(2, 12);
+        String pkColumnName = (String)resultSet.getValue(3, 12);
+        String fkTableName = (String)resultSet.getValue(6, 12);
+        String fkColumnName = (String)resultSet.getValue(7, 12);
+        String fkName = (String)resultSet.getValue(8, 12);
+        String pkName = (String)resultSet.getValue(9, 12);
         // A key sequence that cannot be parsed defaults to 1.
-        short keySeq = StringUtils2.toShort((String)resultSet.getRawValue(10, 12), (short)1);
+        short keySeq = StringUtils2.toShort((String)resultSet.getValue(10, 12), (short)1);
         keyList.add(new ForeignKeyInfo(keySeq, pkCatalogName, pkSchemaName, pkTableName, pkColumnName, fkCatalogName, fkSchemaName, fkTableName, fkColumnName, pkName, fkName, 7, null));
       } 
     } finally {
@@ -1600,7 +1600,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
   }
 
-  public NameList[] getCatalogs2() throws Exception {
+  public NameList[] getCatalogs() throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     StringBuilder sb = new StringBuilder();
@@ -1626,7 +1626,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private ResultSet2 sendCommand(int commandType, ParamList params, ColumnInfo2[] columnInfo) throws Exception {
     ServerSession session = this.connection.getSession();
     ConnectionWrapper channel = session.getChannel();
-    PacketWriter buffer = new ByteArrayBuffer();
+    ByteArrayBuffer buffer = new ByteArrayBuffer();
     try {
       BaseCodec.writeExecute(buffer, commandType, params, session.getEncoding());
       // The packet is wrapped with sequence number 0.
@@ -1650,7 +1650,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private ResultSet2 sendCommandWithResult(int commandType, ParamList params, TableName tablename, ColumnInfo2[] columnInfo) throws Exception {
     ServerSession session = this.connection.getSession();
     ConnectionWrapper channel = session.getChannel();
-    PacketWriter buffer = new ByteArrayBuffer();
+    ByteArrayBuffer buffer = new ByteArrayBuffer();
     try {
       BaseCodec.writeExecute(buffer, commandType, params, session.getEncoding());
       ByteQueue response = channel.exchange(BaseCodec.wrapPacket(buffer.toByteArray(), (byte)0), true);
@@ -1664,7 +1664,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         // A last insert id of zero or less yields a plain affected-row count with no key or stats.
         if (okPacket.getLastInsertId() > 0) {
           if (tablename != null && columnInfo == null)
-            columnInfo = this.settings.listColumns(tablename.getCatalog(), tablename.getSchema(), tablename.getName()); 
+            columnInfo = this.settings.listColumns(tablename.getCatalog(), tablename.getSchema(), tablename.getTable()); 
           return new ResultRow(okPacket.getAffectedRows(), (columnInfo == null) ? null : new QueryStats(columnInfo), "" + okPacket.getLastInsertId());
         } 
         return new ResultRow(okPacket.getAffectedRows());
@@ -1811,7 +1811,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       crs.next(); 
     TableName procedureName = ProcedureCallParser.parseProcedureName(crs);
     String schemaName = StringUtils2.coalesce(procedureName.getSchema(), procedureName.getCatalog());
-    String procName = procedureName.getName();
+    String procName = procedureName.getTable();
     if (schemaName == null)
       schemaName = this.connection.getDatabase(); 
     return new TableName(schemaName, null, procName);

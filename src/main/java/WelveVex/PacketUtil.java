@@ -145,7 +145,7 @@ class PacketUtil {
         return (int) ((seconds & 0xffffffffL) / 86400L) + (((seconds & 0xffffffffL) % 86400L != 0L) ? 1 : 0);
     }
 
-    public static void updateHash(HashEngine engine, byte[] data, int length) throws CryptoException2 {
+    public static void updateHash(AbstractDigest engine, byte[] data, int length) throws CryptoException2 {
         updateHash(engine, data, 0, length);
     }
 
@@ -153,7 +153,7 @@ class PacketUtil {
      * end is exclusive. A null engine, null data, or an empty or reversed range does nothing. The
      * output array passed to the engine is sized to the range and then dropped.
      */
-    public static void updateHash(HashEngine engine, byte[] data, int start, int end) throws CryptoException2 {
+    public static void updateHash(AbstractDigest engine, byte[] data, int start, int end) throws CryptoException2 {
         if (engine == null || data == null || end <= start) {
             return;
         }
@@ -163,7 +163,7 @@ class PacketUtil {
     /**
      * null data is fed as an empty input of length 0 instead of failing. A null engine is skipped.
      */
-    public static void feedHash(HashEngine engine, byte[] data, int length) throws CryptoException2 {
+    public static void feedHash(AbstractDigest engine, byte[] data, int length) throws CryptoException2 {
         if (engine == null) {
             return;
         }
@@ -174,7 +174,7 @@ class PacketUtil {
         engine.decodeBlock(data, 0, length);
     }
 
-    public static void appendHashOutput(HashEngine engine, TextBuffer buffer) {
+    public static void appendHashOutput(AbstractDigest engine, TextBuffer buffer) {
         buffer.append(CryptoFactory.finishMac(engine));
     }
 
@@ -182,7 +182,7 @@ class PacketUtil {
      * In FIPS mode only ids 2, 8, 9, 10 and 11 are allowed. Any other id throws error 126 before a
      * hash is created, with the name from getHashName in the message.
      */
-    public static HashEngine createHash(int id) {
+    public static AbstractDigest createHash(int id) {
         if (fipsEnabled && id != 2 && id != 8 && id != 9 && id != 10 && id != 11) {
             TextBuffer buffer = new TextBuffer();
             buffer.setText(getHashName(id));
@@ -202,22 +202,22 @@ class PacketUtil {
      * Each supported digest type is cloned through its own class. Any other engine, including
      * null, throws error 126. Failures while cloning are rethrown as ApiException.
      */
-    public static HashEngine cloneHash(HashEngine engine) {
+    public static AbstractDigest cloneHash(AbstractDigest engine) {
         try {
             if (engine instanceof HashDigest) {
-                return (HashEngine) ((HashDigest)engine).clone();
+                return (AbstractDigest) ((HashDigest)engine).clone();
             }
             if (engine instanceof Sha1Digest2) {
-                return (HashEngine) ((Sha1Digest2)engine).clone();
+                return (AbstractDigest) ((Sha1Digest2)engine).clone();
             }
             if (engine instanceof Sha256Digest) {
-                return (HashEngine) ((Sha256Digest)engine).clone();
+                return (AbstractDigest) ((Sha256Digest)engine).clone();
             }
             if (engine instanceof StateBase) {
-                return (HashEngine) ((StateBase)engine).clone();
+                return (AbstractDigest) ((StateBase)engine).clone();
             }
             if (engine instanceof AltHashDigest) {
-                return (HashEngine) ((AltHashDigest) engine).clone();
+                return (AbstractDigest) ((AltHashDigest) engine).clone();
             }
             throw new ApiException(126, "Cannot create hash algorithm.");
         }

@@ -876,15 +876,13 @@ class PacketUtils extends BaseCodec {
     byte[] veryPass = StringUtil.xorBytes(packetWriter.getBytes(), seed);
 
     // Encrypt password by key
-    KeyStoreFacade cryptor = new KeyStoreFacade();
-    cryptor.update(veryPass, 0, veryPass.length);
-    cryptor.setKey(publicKey);
-    cryptor.setMode(0);
-    cryptor.setOption("UseOAEP=true");
-    cryptor.setOption("MGF1HashAlgorithm=SHA1");
-    cryptor.initCipher();
+    // The server sends its RSA public key as PEM text; OAEP padding with SHA-1 and MGF1.
+    String pem = new String(publicKey, java.nio.charset.StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----|\\s", "");
+    java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getDecoder().decode(pem)));
+    javax.crypto.Cipher cryptor = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+    cryptor.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
 
-    byte[] encryptedPass = cryptor.doFinal();
+    byte[] encryptedPass = cryptor.doFinal(veryPass, 0, veryPass.length);
     return encryptedPass;
   }
 

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class ProviderConnection implements CDataConnection, ErrorListener {
+public class ProviderConnection implements CDataConnection, ErrorListener, MetadataConnection {
 
   public static final Object SHARED_LOCK = new Object();
 
@@ -624,6 +624,16 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     flags.sort = false;
     flags.literal = false;
     return queryProcedures(catalog, schema, table, flags);
+  }
+
+  @Override
+  public LookupSpec[] getProcedures(String catalog, String schema, String procedure, ParseFlags2 flags) throws Exception {
+    return queryProcedures(catalog, schema, procedure, flags);
+  }
+
+  @Override
+  public ColumnNames getColumnNames() {
+    return getTableTypes();
   }
 
   public ProcedureParamInfo[] getAllProcedureParameters(String catalog, String schema, String table) throws Exception {
@@ -1383,6 +1393,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     return this.typeProvider;
   }
 
+  /** Same as getTypeProvider. */
+  public AbstractTypeDescriptorProvider getTypeDescriptorProvider() {
+    return getTypeProvider();
+  }
+
   public ColumnNames getTableTypes() {
     if (this.tableTypes == null) {
       this.tableTypes = (ColumnNames) getExtension(ColumnNames.class);
@@ -2085,8 +2100,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
       }
     }
     if (runner instanceof ProgressListener7) {
-      ((ProgressListener7) runner).setHandler(1, BatchUpdateHelper.create(this, 1));
-      ((ProgressListener7) runner).setHandler(2, BatchUpdateHelper.create(this, 2));
+      ((ProgressListener7) runner).onProgress(1, BatchUpdateHelper.create(this, 1));
+      ((ProgressListener7) runner).onProgress(2, BatchUpdateHelper.create(this, 2));
     }
     return runner;
   }
@@ -2659,14 +2674,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     if (!getOptionBoolean(ConnectorProperty.HasDynamicProperty, false)) {
       return;
     }
-    for (ScriptElement element : getConnectionProperties()) {
-      String name = element.getAttribute("info:name");
+    for (MetadataTable element : getConnectionProperties()) {
+      String name = element.getRaw("info:name");
       if (name != null) {
         String key = StringUtils2.replaceAll(name.toLowerCase(), "\\s+", "");
         // Dynamic defaults never overwrite a value that was already set; a missing default becomes
         // "".
         if (!this.properties.containsKey(key)) {
-          String defaultValue = element.getAttribute("info:default");
+          String defaultValue = element.getRaw("info:default");
           this.properties.put(key, defaultValue == null ? "" : defaultValue);
         }
       }
@@ -2674,18 +2689,18 @@ public class ProviderConnection implements CDataConnection, ErrorListener {
     this.cachedSettings.invalidate();
   }
 
-  List<ScriptElement> getConnectionProperties() throws Exception {
+  List<MetadataTable> getConnectionProperties() throws Exception {
     List elements;
     try {
       elements = new ScriptLoader(this, null).loadElements("sys_connect.rsd", true);
     } catch (DatabaseException e) {
       elements = null;
     }
-    List<ScriptElement> result = new ArrayList<>();
+    List<MetadataTable> result = new ArrayList<>();
     if (elements != null) {
-      for (ScriptElement element : (List<ScriptElement>) elements) {
+      for (MetadataTable element : (List<MetadataTable>) elements) {
         // SUMMARY entries are not connection properties.
-        if (!StringUtils2.equalsIgnoreCase("SUMMARY", element.getAttribute("info:type"))) {
+        if (!StringUtils2.equalsIgnoreCase("SUMMARY", element.getRaw("info:type"))) {
           result.add(element);
         }
       }

@@ -831,7 +831,7 @@ public class RsaCryptoProcessor extends Constants {
     String hashAlgorithm = BinaryUtils.digestName(this.hashAlgorithm);
 
     byte[] buffer = new byte[262144];
-    HashEngine hash;
+    AbstractDigest hash;
 
     openStreams();
 

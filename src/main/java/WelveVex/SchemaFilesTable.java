@@ -39,7 +39,7 @@ class SchemaFilesTable extends PropertyListBase {
 		String schemaName = resolveValue(config, "SchemaName", selectParameters);
 		String name = resolveValue(config, "Name", selectParameters);
 
-		ResultRow[] rows;
+		TableInfo2[] rows;
 
        ParseFlags2 flags = new ParseFlags2();
        boolean expandCatalogSchemas = cs.getBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
@@ -49,7 +49,7 @@ class SchemaFilesTable extends PropertyListBase {
        flags.useBrowsableSchemas = true;
        flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
        try {
-         rows = cs.findObjects(catalogName, schemaName, name, null, flags);
+         rows = ((ProviderConnection) cs).queryTables(catalogName, schemaName, name, null, flags);
        } catch (Exception e) {
          throw new FunctionException("", StringUtils2.getMessage(e), e);
        }
@@ -62,8 +62,8 @@ class SchemaFilesTable extends PropertyListBase {
 
 
 		for (int i = 0; i < rows.length; i++) {
-			ResultRow row = rows[i];
-            String location = row.getAttribute("Location");
+			TableInfo2 row = rows[i];
+            String location = row.getProperty("Location");
 			if (StringUtils2.isEmpty(location)) continue;
 
             Vector outputColumns = new Vector(columns.length);

@@ -91,7 +91,7 @@ class SyncStatusTable2 extends ColumnSet2
     }
 
     SyncStatusTable statusTable =
-      SyncStatusTable.create(connection, connection.getSyncStore());
+      SyncStatusTable.create((CDataConnection) connection, connection.getSyncStore());
 
     statusTable.load(replicateNode);
 

@@ -248,6 +248,14 @@ class SysCatalogStatement extends DualTableProvider {
 			return functionRegistry.withContext(context);
 		}
 
+		/**
+		 * The local registry, bound to the statement with the given SQL text.
+		 */
+		@Override
+		public RewriteOptions getRewriteOptions(String sql) {
+			return (RewriteOptions) createFetcher(StringUtil2.isNullOrEmpty(sql) ? null : ParsedStatement.parse(sql).getNode());
+		}
+
 		@Override
 		public QueryRunner openSession() throws Exception {
 			return connection.openSession();

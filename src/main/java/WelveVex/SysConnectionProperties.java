@@ -96,7 +96,7 @@ class SysConnectionProperties extends ColumnSet2 {
                 boolean isSessionProperty = StringUtils2.toBoolean(cursor.getField(13), false);
                 if (!isSessionProperty) continue; // skip non-session properties
                 String key = cursor.getField(0);
-                String value = connProps.getPropertyValue(key);
+                String value = connProps.getProperty(key);
                 // setSize fills every slot with null, so columns not set below, such as platform,
                 // stay null.
                 Vector<Object> buffer = new Vector<Object>(columns.length);
@@ -151,7 +151,7 @@ class SysConnectionProperties extends ColumnSet2 {
                 }
                 else
                 {
-                    value = connProps.getPropertyValue(key);
+                    value = connProps.getProperty(key);
                 }
                 if (visible != null)
                 {

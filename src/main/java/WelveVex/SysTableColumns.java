@@ -104,7 +104,7 @@ class SysTableColumns extends PropertyListBase
 		ColumnInfo2[] metaColumns = null;
 		try
 		{
-			metaColumns = cconn.getColumns(catalog, schema, table, optionBF);
+			metaColumns = cconn.queryColumns(catalog, schema, table, optionBF);
 		}
 		catch (Exception ex)
 		{

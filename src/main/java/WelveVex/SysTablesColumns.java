@@ -58,12 +58,12 @@ class SysTablesColumns extends PropertyListBase {
 		cf.sort = ConnectionFactory.defaultProperties.getBoolean(
 				ConnectorProperty.SortTables, true);
 
-		ResultRow[] tables = null;
+		TableInfo2[] tables = null;
 
 		// Lookup errors are dropped unless isReportable says otherwise; then tables stays null and
 		// an empty list is returned.
 		try {
-			tables = sf.getTables(catalog, schema,
+			tables = ((ProviderConnection) sf).queryTables(catalog, schema,
 					table_name, table_types, cf);
 		} catch (Exception e) {
 			if (isReportable(connection, e)) {
@@ -77,7 +77,7 @@ class SysTablesColumns extends PropertyListBase {
 		List rows = new ArrayList();
 
 		for (int i = 0; i < tables.length; i++) {
-			ResultRow table = tables[i];
+			TableInfo2 table = tables[i];
 
 			// The vector is sized to all columns so set() works at every index, and custom slots
 			// start as null until fillRow fills them.
@@ -101,7 +101,7 @@ class SysTablesColumns extends PropertyListBase {
 		return rows;
 	}
 
-	private static String resolveUpdateable(ResultRow row, String value)
+	private static String resolveUpdateable(TableInfo2 row, String value)
 			throws DatabaseException {
 		// An empty type falls back to the row's own type before deciding the default.
 		if (StringUtils2.isEmpty(value)) {

@@ -176,7 +176,7 @@ class Util {
 	}
 
 	public static Valued iteratorOf(Collection col) {
-		return new IteratorWrapper(col.iterator());
+		return new CollectionIterator(col.iterator());
 	}
 
 	public static int mapSize(Map map) {

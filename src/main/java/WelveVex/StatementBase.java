@@ -1,0 +1,96 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Runs one SQL text over the session's packet channel as a COM_QUERY and reads the response,
+ * into a QueryResultSet when one is given.
+ */
+class StatementBase {
+    protected ServerSession session;
+    protected String sql;
+    protected TraceLogger2 logger;
+    // Parameters for subclasses that build their own statement text in resolveSql.
+    protected Vector<ParameterInfo> parameters = new Vector<ParameterInfo>();
+    // The text that is sent; resolveSql fills it.
+    protected TextBuffer sqlBuilder = new TextBuffer();
+
+    public StatementBase() {
+    }
+
+    public void init(ServerSession session, String sql, TraceLogger2 logger) {
+        this.session = session;
+        this.sql = sql;
+        this.logger = logger;
+        this.parameters.clear();
+        this.sqlBuilder.clear();
+    }
+
+    public void addParameter(int type, int index, String name, String value) {
+        parameters.add(new ParameterInfo(name, index, type, value));
+    }
+
+    // A parameter that is written into the statement as given.
+    public void addNamedParameter(String name) {
+        parameters.add(new ParameterInfo(name));
+    }
+
+    // The plain statement is sent as written.
+    protected void resolveSql(boolean unicode) throws Exception {
+        sqlBuilder.clear();
+        sqlBuilder.append(sql);
+    }
+
+    public void execute(QueryResultSet resultSet) throws Exception {
+        executeStatement(resultSet, true);
+    }
+
+    // Runs the statement and reads every row of every result into the target.
+    public void executeAndFinish(QueryResultSet target, boolean resultRequested) throws Exception {
+        executeStatement(target, resultRequested);
+        target.fetchAll();
+    }
+
+    /**
+     * Sends the statement. With a result set, the first response is read into it and the rest
+     * stays on the channel for it; without one, every response is read here and an error packet
+     * is thrown.
+     */
+    public void executeStatement(QueryResultSet resultSet, boolean resultRequested) throws Exception {
+        String encoding = session.getEncoding();
+        resolveSql(encoding != null && encoding.toUpperCase().startsWith("UTF"));
+        if (logger != null)
+            logger.log(3, "Execute", sqlBuilder.getText());
+        ConnectionWrapper channel = session.getChannel();
+        PacketWriter3 req = new PacketWriter3();
+        PacketUtils.writeQuery(sqlBuilder.getText(), session.getCharset(), req);
+        MysqlConnectionImpl.sendPacket(channel, req, (byte)0, true);
+        if (resultSet != null) {
+            resultSet.initialize(session, new ByteQueue(channel));
+            resultSet.readNextResponse();
+            return;
+        }
+        boolean more = true;
+        while (more) {
+            byte[] packet = channel.getPacketReader().readPacket(true);
+            int type = PacketUtils.readPacketType(packet);
+            if (type == 255) {
+                ErrorPacketHandler error = BaseCodec.parseErrorPacket(new ByteArrayRowReader2(packet), session.getCapabilities(), session.getCharset());
+                throw new DatabaseException("QueryResult", error.getErrorMessage());
+            }
+            if (type == 0) {
+                // Bit 8 of the OK status announces another result of a multi-statement.
+                more = BaseCodec.parseOkPacket(new ByteArrayRowReader2(packet), session.getCapabilities(), session.getCharset()).hasFlag((short)8);
+                continue;
+            }
+            // A row result: its column definitions and rows are skipped up to the closing EOF.
+            int eofs = (session.getCapabilities() & 0x1000000) != 0 ? 1 : 2;
+            while (eofs > 0) {
+                packet = channel.getPacketReader().readPacket(true);
+                if (PacketUtils.readPacketType(packet) == 254 && packet.length < 13)
+                    eofs--;
+            }
+            more = false;
+        }
+    }
+}

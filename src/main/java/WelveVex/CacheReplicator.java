@@ -1417,7 +1417,7 @@ class CacheReplicator extends BaseStatement2
             command.setMaxRows(1);
             command.setParamVisitor(owner.connection.getParamVisitor());
             command.setConnection(owner.connection2);
-            final ConnectionSettings11 settings = new ConnectionSettings11();
+            final ColumnMetadata2 settings = new ColumnMetadata2();
             this.applySettings(settings);
             // A dropped or truncated target starts empty, so there is nothing to compare incoming
             // rows with.
@@ -1441,7 +1441,7 @@ class CacheReplicator extends BaseStatement2
             command.setMaxRows(1);
             command.setParamVisitor(owner.connection.getParamVisitor());
             command.setConnection(owner.connection2);
-            final ConnectionSettings11 settings = new ConnectionSettings11();
+            final ColumnMetadata2 settings = new ColumnMetadata2();
             this.applySettings(settings);
             // Mode 4 marks the command as applying deletions instead of the default mode 3 set by
             // applySettings.
@@ -1485,7 +1485,7 @@ class CacheReplicator extends BaseStatement2
          * alterSchema alone gives 58, otherwise 0; truncation bit 0x1 is set only without
          * dropExisting, since a drop already empties the table.
          */
-        private void applySettings(final ConnectionSettings11 tecSettings) {
+        private void applySettings(final ColumnMetadata2 tecSettings) {
             final CacheOptions options = this.options;
             tecSettings.mode = 3;
             if (options.alterSchema && options.dropExisting) {

@@ -191,7 +191,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 	}
 	
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, ConnectionSettings11 settings) throws Exception {
+	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, ColumnMetadata2 settings) throws Exception {
 		ColumnInfo finalQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
 		// A failed drop is only logged, so creation is still attempted.
 		if(isDrop) {
@@ -228,7 +228,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 	}
 	
 	@Override
-	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, ConnectionSettings11 settings) throws Exception{
+	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, ColumnMetadata2 settings) throws Exception{
 		targetQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
 		sourceQualifier = new ColumnInfo(normalizeName(sourceQualifier.getCatalog()), normalizeName(sourceQualifier.getSchema()), normalizeName(sourceQualifier.getTable()));
 		String primaryKey = settings.keyColumn;

@@ -12,6 +12,11 @@ public class ColumnMetadata2 extends ConnectionSettings11 {
 
     public int flags = 58;
     public int schemaOptions = 58;
+    public int activeColumn = 58;
+    public int schemaFlags = 58;
+    public int dataFlags = 0;
+    public int tableMode = 0;
+    public int tempCreated = 0;
     public int dataTypeOptions = 0;
     public int commitMode = 0;
     public int sourceKeyMode = 0;
@@ -55,9 +60,12 @@ public class ColumnMetadata2 extends ConnectionSettings11 {
     public boolean mergeEnabled = false;
     public boolean quoteIdentifiers = true;
     public boolean storeGmtDateTime = false;
+    public boolean checkExisting = false;
+    public boolean useSourceSchemaInMerge = false;
     public String ab = "";
     public String tempTableKey;
     public String tempTableSuffix = "";
+    public String tempTableName;
     public String connectionId;
     public String lastMaxValue;
     public String cdcColumn;
@@ -72,8 +80,62 @@ public class ColumnMetadata2 extends ConnectionSettings11 {
     public String[] keyColumns;
     public String[] versionColumns;
     public ColumnInfoList columnList;
-    public ConnectionInfo identifierCase;
+    public int identifierCase = 0;
     public Object statementSettings;
+    public int alterFlags = 0;
+    public int warningFlags = 0;
+    public int backupLevel = 0;
+    public int rowBackupLevel = 0;
+    public int rowsBackupMode = 0;
+    public int renameBackupMode = 0;
+    public int cacheMode = 0;
+    public int insertMode = 0;
+    public int keyLookupMode = 0;
+    public int transferType = 0;
+    public int columnNameMaxSize = -1;
+    public int varcharLengthLimit = -1;
+    public int sizeMultiplier = 1;
+    public boolean autoCreate = false;
+    public boolean caseSensitive = false;
+    public boolean columnsAvailable = false;
+    public boolean commitCleanup = false;
+    public boolean dropExisting = false;
+    public boolean explicitColumns = false;
+    public boolean forceAction = false;
+    public boolean historyMode = false;
+    public boolean incremental = false;
+    public boolean keepState = false;
+    public boolean keyedCopy = false;
+    public boolean keyedSync = false;
+    public boolean latestOnly = false;
+    public boolean legacyMode = false;
+    public boolean localTemp = false;
+    public boolean mergeByColumns = false;
+    public boolean removeVowels = false;
+    public boolean syncAllowed = false;
+    public boolean syncEnabled = false;
+    public boolean trackAsString = false;
+    public boolean trackHistory = false;
+    public String datetimeFormat = "";
+    public String deleteMode = "";
+    public String keyColumnName;
+    public String pkColumn;
+    public String syncMarkerName;
+    public String timeCheckColumn;
+    public String trackColumn;
+    public String uniqueKey;
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public boolean hasAlterFlag(int n) {
+        return (this.alterFlags & n) > 0;
+    }
 
     public boolean hasMode(int n) {
         return hasModeFlag(n);

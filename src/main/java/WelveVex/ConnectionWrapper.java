@@ -30,6 +30,11 @@ class ConnectionWrapper implements StreamListener4 {
         return queryResult;
     }
 
+    // The buffer also holds the cancel token of the running query.
+    public PacketBuffer2 getCancelRegistry() {
+        return queryResult;
+    }
+
     public void releaseBytes(byte[] data) {
         queryResult.releaseBytes(data);
     }
@@ -116,7 +121,7 @@ class ConnectionWrapper implements StreamListener4 {
             queryResult.waitWhileFull();
         }
 
-        if (queryResult.getPacketHandler() != null && queryResult.getPacketHandler().getCancelState() == CancelState.CANCELED_BY_TIMEOUT) {
+        if (queryResult.getPacketHandler() != null && queryResult.getPacketHandler().getState() == CancelState.CANCELED_BY_TIMEOUT) {
             // Query has reached its QueryTimeout.
             throw MessageCatalog.formatException(null, "The query timed out. Please specify a larger value for QueryTimeout and try again.");
         }
@@ -229,6 +234,9 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     public DatabaseException getError() {
+        // A failure on the packet socket stays the connection's error.
+        if (lastException != null)
+            return lastException;
         return connection.getSocketInfo();
     }
 
@@ -535,6 +543,19 @@ class ConnectionWrapper implements StreamListener4 {
             read += n;
         }
         return buffer;
+    }
+
+    // One packet from the socket, as a queue for a result reader.
+    public ByteQueue receive() throws FunctionException {
+        ByteQueue result = new ByteQueue(this);
+        result.addChunk(readPacket(true));
+        return result;
+    }
+
+    // Sends a whole packet and, when a reply is wanted, returns its first packet.
+    public ByteQueue exchange(byte[] packet, boolean returnValue) throws FunctionException {
+        sendBytes(packet, true);
+        return returnValue ? receive() : null;
     }
 
     public void sendBytes(byte[] data, boolean flush) throws FunctionException {

@@ -99,7 +99,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		else if (this.props instanceof ClusterConnection2)
 		{
-			Connection2 conn = ((ClusterConnection2)this.props).getDelegate();
+			SessionContext conn = ((ClusterConnection2)this.props).getDelegate();
 			if (conn instanceof CDataConnection)
 			{
 				this.primaryCharset = ((CDataConnection)conn).getServerFormatter();
@@ -109,10 +109,10 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		else
 		{
-			// This fallback casts props to CDataConnection even though that type was ruled out
-			// above, so it throws ClassCastException for any props reaching this point.
+			// Without a connection's formatters, a default one takes the base time from
+			// EmptyDateValue, as the server formatter does.
 			this.primaryCharset = ValueConverter2.template.copy();
-			this.primaryCharset.setBaseValue(((CDataConnection)this.props).getBaseTime().getValue());
+			this.primaryCharset.setBaseTime(this.props.getProperty("EmptyDateValue"));
 		}
 		initialize(host, port, db, user, password, b_use_ssh, ssh_host, ssh_port, ssh_user, ssh_password, user_connid, s_user_connid);
 	}
@@ -196,8 +196,8 @@ public class MysqlConnectionImpl implements Toggleable2
 
 		this.packetChannel = new ConnectionWrapper(this.hostBuilder.getText(), this.port);
 		this.packetChannel.setUserConnectionId(s_user_connid);
-		if (this.props instanceof FileOpener)
-			this.packetChannel.setProps((FileOpener)this.props);
+		if (this.props instanceof SessionContext)
+			this.packetChannel.addLoggingOptions(this.props);
 		if (b_use_ssh)
 		{
 			this.packetChannel.setSshEnabled(true);

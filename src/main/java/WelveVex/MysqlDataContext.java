@@ -109,7 +109,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     boolean bool = false;
     try {
       statement = new StatementImpl("SELECT @@session.autocommit", 1, this.connection);
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       if (resultSet.next()) {
         // The autocommit value is read as an integer. Only 1 yields true, and an empty result
         // yields false.
@@ -134,7 +134,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     try {
       statement = new StatementImpl("SET autocommit=" + (autoCommit ? "1" : "0"), 1, this.connection);
-      statement.executeUpdate();
+      statement.executeIntQuery();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
@@ -148,7 +148,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     try {
       statement = new StatementImpl("BEGIN", 1, this.connection);
-      statement.executeUpdate();
+      statement.executeIntQuery();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
@@ -162,7 +162,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     try {
       statement = new StatementImpl("COMMIT", 1, this.connection);
-      statement.executeUpdate();
+      statement.executeIntQuery();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
@@ -176,7 +176,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     try {
       statement = new StatementImpl("ROLLBACK", 1, this.connection);
-      statement.executeUpdate();
+      statement.executeIntQuery();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
@@ -220,7 +220,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     try {
       statement = new StatementImpl("SET SESSION TRANSACTION ISOLATION LEVEL " + isolationName, 1, this.connection);
-      statement.executeUpdate();
+      statement.executeIntQuery();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
@@ -338,7 +338,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     results = null;
     ArrayList<TableInfo2> arrayList = new ArrayList();
     try {
-      results = statement.executeQuery();
+      results = statement.executeAndGetResult();
       while (results.next()) {
         String catalogValue = null;
         String schemaValue = null;
@@ -383,7 +383,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ArrayList<TableInfo2> arrayList = new ArrayList();
     int oridnalIndex = 0;
     try {
-      results = statement.executeQuery();
+      results = statement.executeAndGetResult();
       while (results.next()) {
         String catalogValue = null;
         String schemaValue = null;
@@ -437,7 +437,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     int EXTRA = 10;
     int COLUMN_COMMENT = 11;
     Object typeSize = null;
-    TypeDescriptorProvider sqlTypeSize;
+    AbstractTypeDescriptorProvider sqlTypeSize;
     
     if (this.settings instanceof CDataConnection) {
       sqlTypeSize = ((CDataConnection)this.settings).getTypeProvider();
@@ -448,7 +448,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     resultSet = null;
     ArrayList<ColumnInfo2> arrayList = new ArrayList();
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       int ordinal = 0;
       // set by the type lookup when the type is a binary one
       boolean[] extraInfo = new boolean[1];
@@ -685,7 +685,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     List<ImmutableCatalogEntry> entries = new ArrayList();
     StatementImpl statement = new StatementImpl(sb.toString(), 1, this.connection);
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       while (resultSet.next()) {
         String catalogValue = null;
         String schemaValue = null;
@@ -748,7 +748,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ArrayList<LookupSpec> arrayList = new ArrayList();
     int ordinal = 0;
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       while (resultSet.next()) {
         String catalogValue = null;
         String schemaValue = null;
@@ -833,15 +833,15 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     command.getStatement().getType();
     try {
       StatementImpl statement = (StatementImpl)executable;
-      statement.executeWithType(command.getStatement().getSql(), 1);
-      return statement.describe();
+      statement.setSqlAndResultType(command.getStatement().getSql(), 1);
+      return statement.executeAndGetKeys();
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
     } 
   }
 
   private void ensureOpen(Toggleable2 target) throws Exception {
-    if (target == null || !target.isOpen())
+    if (target == null || !target.isEnabled())
       throw new Exception("The connection is not open."); 
   }
 
@@ -849,7 +849,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     DataMetadata command = statement.getCommand();
     // A statement with a precompiled form and a SELECT part counts as SELECT. A CALL counts as
     // UNPARSED, and anything else keeps its parsed type.
-    if ((IndexedResult)statement.getPrepared() != null && command.getStatement().asSelect() != null)
+    if ((IndexedResult)statement.getLastResult() != null && command.getStatement().asSelect() != null)
       return QueryType.SELECT; 
     if (!command.getStatement().isProcedureCall())
       return command.getStatement().getType(); 
@@ -876,9 +876,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           }
         },  (1000 * timeout));
     CancelToken cancelToken = new CancelToken();
-    cancelToken.setTask(tt);
-    cancelToken.setQueryType(statementType);
-    tt.setToken(cancelToken);
+    cancelToken.setListener(tt);
+    cancelToken.setPhase(statementType);
+    tt.setStatement(cancelToken);
     conn.getSession().getChannel().getCancelRegistry().register(cancelToken);
   }
 
@@ -901,7 +901,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     scheduleTimeout(statement, conn);
 
     
-    IndexedResult precompiledQuery = (IndexedResult)statement.getPrepared();
+    IndexedResult precompiledQuery = (IndexedResult)statement.getLastResult();
     if (precompiledQuery != null) {
       int isSelect = (command.getStatement().asSelect() != null) ? 1 : 0;
 
@@ -912,17 +912,17 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       TableName proc = null;
       
       if (isSelect != 0) {
-        result = sendCommand(precompiledQuery.getStatementId(), parameters, paramDescriptors);
+        result = sendCommand(precompiledQuery.getIndex(), parameters, paramDescriptors);
       } else {
         if (hasTarget != 0)
           proc = command.getStatement().getTarget(); 
-        ResultRow rowResult = (ResultRow)sendCommandWithResult(precompiledQuery.getStatementId(), parameters, proc, paramDescriptors);
+        ResultRow rowResult = (ResultRow)sendCommandWithResult(precompiledQuery.getIndex(), parameters, proc, paramDescriptors);
         // Auto-increment handling runs only when the statement names a target table and the server
         // returned a result row.
         if (hasTarget != 0 && rowResult != null) {
-          ColumnInfo2[] procColumns = this.settings.listColumns(proc.getCatalog(), proc
+          ColumnInfo2[] procColumns = this.settings.getColumns(proc.getCatalog(), proc
               .getSchema(), proc.getTable());
-          applyAutoIncrementRule(command.getStatement(), rowResult.getUpdateCount(), rowResult.getGeneratedKey(), procColumns);
+          applyAutoIncrementRule(command.getStatement(), rowResult.getUpdateCount(), rowResult.getString(), procColumns);
         } 
         result = rowResult;
       } 
@@ -952,16 +952,16 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       try {
         StatementImpl stmt = statement;
         if (!command.getStatement().isProcedureCall()) {
-          stmt.executeWithType(sql, 1);
+          stmt.setSqlAndResultType(sql, 1);
           bindParams(stmt, parameters);
           QueryType stmtType = command.getStatement().getType();
           if (stmtType == QueryType.INSERT) {
-            QueryResultSet rs = stmt.executeQuery();
+            QueryResultSet rs = stmt.executeAndGetResult();
             try {
               int affectedCount = rs.getUpdateCount();
               String autoId = null;
-              if (rs.getGeneratedKey() != null)
-                autoId = rs.getGeneratedKey().toString(); 
+              if (rs.getLastInsertId() != null)
+                autoId = rs.getLastInsertId().toString(); 
               QueryStats stats = null;
               ColumnInfo2[] columnDetail = null;
               // Table columns are looked up only when the server produced a generated key and the
@@ -970,7 +970,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
               if (autoId != null && command
                 .getStatement().getTarget() != null) {
                 TableName tb_name = command.getStatement().getTarget();
-                columnDetail = this.settings.listColumns(tb_name.getCatalog(), tb_name
+                columnDetail = this.settings.getColumns(tb_name.getCatalog(), tb_name
                     .getSchema(), tb_name.getTable());
                 stats = new QueryStats(columnDetail);
               } 
@@ -981,13 +981,13 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             } 
           } else if (stmtType == QueryType.UPDATE || stmtType == QueryType.DELETE || isSetStatement(command)) {
             
-            int affectedCount = stmt.executeUpdate();
+            int affectedCount = stmt.executeIntQuery();
             result = new ResultRow(affectedCount);
           } else {
             stmt.setResultMode(stmtType);
             // Any other statement type returns its result set directly, without the common return
             // below.
-            return stmt.executeQuery();
+            return stmt.executeAndGetResult();
           } 
         } else {
           ColumnInfoSet call_parser = command.getStatement().getNode();
@@ -1015,15 +1015,15 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             // The checksum variables are set to NONE on the same connection before the dump
             // command, so the stream is requested without checksums.
             StatementImpl stmt2 = new StatementImpl("SET @master_binlog_checksum = 'NONE', @source_binlog_checksum = 'NONE'", 1, stmt.getConnection());
-            stmt2.executeUpdate();
+            stmt2.executeIntQuery();
             // The binlog dump runs with type 18, while ordinary procedures use type 4 with a
             // backtick-quoted name.
-            stmt.executeWithType("SYS_COM_BINLOG_DUMP", 18);
+            stmt.setSqlAndResultType("SYS_COM_BINLOG_DUMP", 18);
           } else {
-            stmt.executeWithType(proc.quote('`'), 4);
+            stmt.setSqlAndResultType(proc.quote('`'), 4);
           } 
           bindParamsByName(stmt, paramInfos, orderedParams);
-          QueryResultSet rs = stmt.executeQuery();
+          QueryResultSet rs = stmt.executeAndGetResult();
           // A streaming result keeps the original caller parameters, not the reordered list.
           if (rs instanceof StreamingResultSet) {
             StreamingResultSet streamingrs = (StreamingResultSet)rs;
@@ -1044,22 +1044,22 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     if (StringUtils2.toBoolean(this.settings.getProperty("QueryPassthrough"), false))
       return; 
     if (command.getStatement() == null || command.getStatement().asSelect() == null || command
-      .getStatement().asSelect().getFrom() == null || !command
-      .getStatement().asSelect().getFrom().isFunction() || !StringUtils2.equalsIgnoreCase(command.getStatement().asSelect().getFrom().getName(), "NativeQuery"))
+      .getStatement().asSelect().getFirstTable() == null || !command
+      .getStatement().asSelect().getFirstTable().isTableFunction() || !StringUtils2.equalsIgnoreCase(command.getStatement().asSelect().getFirstTable().getName(), "NativeQuery"))
       return; 
     Query q = command.getStatement().asSelect();
     // Only a bare SELECT * FROM NativeQuery(x) with exactly one argument is accepted. Any WHERE,
     // DISTINCT, join, union, grouping, ordering, HAVING or LIMIT is rejected.
     if (!(q instanceof SelectQuery) || q.getWhere() != null || q
       .isDistinct() || q.getColumns().size() != 1 || !q
-      .isSelectAll() || (q.getJoins() != null && q.getJoins().size() != 0) || ((SelectQuery)q).getUnion() != null || (q
+      .hasWildcard() || (q.getJoins() != null && q.getJoins().size() != 0) || (q
       .getGroupBy() != null && q.getGroupBy().size() != 0) || (q
       .getOrderBy() != null && q.getOrderBy().size() != 0) || q
       .getHaving() != null || q.getLimit() != null || q
-      .getFrom().getArguments().getItems().size() != 1)
+      .getFirstTable().getTableFunction().getPrimaryList().size() != 1)
       throw new Exception("The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed."); 
     // The single argument's SQL text replaces the statement and is treated as a SELECT.
-    String sql = ((TableNode)q.getFrom().getArguments().getItems().get(0)).getExpression().toSql("");
+    String sql = q.getFirstTable().getTableFunction().getPrimaryList().get(0).getTagValue().getString("");
     ParsedStatement pr = new ParsedStatement(sql, null, QueryType.SELECT);
     command.setStatement(pr);
   }
@@ -1082,13 +1082,13 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
     if (StringUtils2.isEmpty(targetColumnName))
       return; 
-    List<Row> data = new ArrayList<Row>();
-    Row autoIncrementRow = new RowImpl(new XcoreMetadata(), true);
-    autoIncrementRow.set(targetColumnName, autoId);
+    List<MetadataTable> data = new ArrayList<MetadataTable>();
+    Row autoIncrementRow = new Row(new Metadata(), true);
+    autoIncrementRow.setValue(targetColumnName, autoId);
     data.add(autoIncrementRow);
     SessionContext sctx = (SessionContext)this.settings;
     ExecutionResult shellResult = sctx.getExecutionResult();
-    shellResult.run(BaseStatement2.create(sctx, command, 1), shellResult.getTarget(), data, affectedCount);
+    shellResult.setResult(BaseStatement2.buildQueryKey(sctx, command, 1), shellResult.getMessage(), data, affectedCount);
   }
 
 
@@ -1098,8 +1098,8 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       // Call arguments are matched to procedure parameters by position, so the call must list at
       // least as many arguments as the procedure declares.
       ValueExpression placeholder = (ValueExpression)node.getParameterList().get(i);
-      if (placeholder.isParameter()) {
-        ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getParameterName());
+      if (placeholder.hasName()) {
+        ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getName());
         if (boundValue != null) {
           preparedParams.add(boundValue);
         } else {
@@ -1107,13 +1107,13 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           // case it is bound as a user variable of the same name.
           if (!StringUtils2.toBoolean(this.settings.getProperty("AllowUserVariables"), false))
             throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-          NamedObject obj = new NamedObject(placeholder.getParameterName());
+          NamedObject obj = new NamedObject(placeholder.getName());
           preparedParams.add(obj);
         } 
         continue;
       } 
       // A literal argument is bound under the procedure's own parameter name.
-      preparedParams.add(new ColumnValue(pi.getName(), placeholder.getValue()));
+      preparedParams.add(new ColumnValue(pi.getName(), placeholder.getRawValue()));
     } 
   }
 
@@ -1124,7 +1124,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       ParameterExpression expr = null;
       // Arguments are matched by name, case-insensitively. Every procedure parameter must be named
       // in the call, or a count mismatch is raised.
-      for (NamedNode namedNode : callStatement.getArguments()) {
+      for (NamedNode namedNode : callStatement.getAttributes()) {
         if (StringUtils2.equalsIgnoreCase(pi.getName(), namedNode.getName())) {
           expr = (ParameterExpression)namedNode;
           break;
@@ -1132,20 +1132,20 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       } 
       if (expr == null)
         throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-      ValueExpression placeholder = (ValueExpression)expr.getValueExpression();
-      if (placeholder.isParameter()) {
-        ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getParameterName());
+      ValueExpression placeholder = (ValueExpression)expr.getParent();
+      if (placeholder.hasName()) {
+        ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getName());
         if (boundValue != null) {
           preparedParams.add(boundValue);
         } else {
           if (!StringUtils2.toBoolean(this.settings.getProperty("AllowUserVariables"), false))
             throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-          NamedObject obj = new NamedObject(placeholder.getParameterName());
+          NamedObject obj = new NamedObject(placeholder.getName());
           preparedParams.add(obj);
         } 
         continue;
       } 
-      preparedParams.add(new ColumnValue(pi.getName(), placeholder.getValue()));
+      preparedParams.add(new ColumnValue(pi.getName(), placeholder.getRawValue()));
     } 
   }
 
@@ -1234,7 +1234,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // Only the most recent entry is compared, so a repeated SQL text that is not consecutive opens
     // a new entry. With A, A, B, A the batch holds three entries of sizes 2, 1 and 1.
     ProcessingContext last = (this.batch.size() > 0) ? this.batch.get(this.batch.size() - 1) : null;
-    ParsedStatement lastCmd = (last == null) ? null : last.getStatement();
+    ParsedStatement lastCmd = (last == null) ? null : last.getRequest();
     // consecutive commands with the same SQL share one batch entry
     if (lastCmd == null || !StringUtils2.equalsIgnoreCase(lastCmd.getSql(), command.getSql())) {
       StatementImpl statement;
@@ -1254,7 +1254,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
 
       // The bulk-capable session gets the insert builder; otherwise each parameter set is sent
       // through the plain sender.
-      if (this.connection.getSession().isBulkSupported()) {
+      if (this.connection.getSession().isRewriteBatchedStatements()) {
         last = new InsertSqlBuilder(statement, command);
       } else {
         last = new ResultSender(statement, command);
@@ -1265,7 +1265,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // Parameters go onto the reused or newly created entry. batchedCount counts calls, not
     // entries, so it always equals the sum of the entry sizes that executeBatch sizes its array
     // by.
-    last.addParameters(params);
+    last.process(params);
     this.batchedCount++;
   }
 
@@ -1287,12 +1287,12 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     if (this.batch.size() > 0);
     try {
       for (ProcessingContext entry : this.batch) {
-        StatementImpl statement = entry.getExecutor();
+        StatementImpl statement = entry.getContext();
         // Each entry is prepared immediately before it runs. A failure stops the loop, and later
         // entries are not executed.
-        statement.prepare();
+        statement.executeAndGetKeys();
 
-        statement.executeBatch(entry);
+        statement.bindParameters(entry);
       } 
     } catch (DatabaseException dbException) {
       throw new DatabaseException("DataContext", ErrorCodeException.messageOf(dbException));
@@ -1304,9 +1304,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     
     for (int i = 0; i < this.batch.size(); i++) {
       ProcessingContext stat = this.batch.get(i);
-      for (int j = 0; j < stat.size(); j++)
-        result[offset + j] = stat.getResult(j); 
-      offset += stat.size();
+      for (int j = 0; j < stat.getCount(); j++)
+        result[offset + j] = stat.getPosition(j); 
+      offset += stat.getCount();
     } 
     return result;
   }
@@ -1321,9 +1321,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // example, index 3 with entry sizes 2 and 3 becomes local index 1 of the second entry.
     int localIndex = index;
     for (int i = 0; i < this.batch.size(); i++) {
-      if (localIndex < this.batch.get(i).size())
-        return this.batch.get(i).getResult(localIndex); 
-      localIndex -= this.batch.get(i).size();
+      if (localIndex < this.batch.get(i).getCount())
+        return this.batch.get(i).getPosition(localIndex); 
+      localIndex -= this.batch.get(i).getCount();
     } 
     return 0;
   }
@@ -1338,9 +1338,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // local slot for both the result and the error.
     int localIndex = index;
     for (int i = 0; i < this.batch.size(); i++) {
-      if (localIndex < this.batch.get(i).size())
+      if (localIndex < this.batch.get(i).getCount())
         return this.batch.get(i).getError(localIndex); 
-      localIndex -= this.batch.get(i).size();
+      localIndex -= this.batch.get(i).getCount();
     } 
     return null;
   }
@@ -1370,7 +1370,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // becomes `a``b`.
     statement = new StatementImpl("USE `" + database.replace("`", "``") + "`", 1, this.connection);
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
     } finally {
       if (resultSet != null)
         resultSet.close(); 
@@ -1412,7 +1412,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     statement = new StatementImpl(sb.toString(), 1, this.connection);
     resultSet = null;
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       while (resultSet.next()) {
         String columnName = (String)resultSet.getValue(columnNameIndex, 12);
         String tableName = (String)resultSet.getValue(tableNameIndex, 12);
@@ -1442,7 +1442,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     StatementImpl statement = null;
     QueryResultSet resultSet = null;
-    ForeignKeyList keyList = new ForeignKeyList();
+    List<ForeignKeyInfo> keyList = new ArrayList<ForeignKeyInfo>();
     String srvVer = this.connection.getServerVersion();
     // The major version is the text before the first dot. For example, "8.0.34" gives 8, which
     // selects foreignKeyQuery. A version without a dot makes substring throw.
@@ -1473,7 +1473,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
 
     
-    resultSet = statement.executeQuery();
+    resultSet = statement.executeAndGetResult();
     try {
       while (resultSet.next()) {
         String pkCatalogName = (String)resultSet.getValue(0, 12);
@@ -1493,7 +1493,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } finally {
       resultSet.close();
     } 
-    return keyList.toArray();
+    return keyList.toArray(new ForeignKeyInfo[keyList.size()]);
   }
 
   /**
@@ -1547,7 +1547,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       schema = this.connection.getDatabase(); 
     try {
       List<ProcedureParamInfo> procedureParams = new ArrayList<ProcedureParamInfo>();
-      Vector params = this.connection.getProcedureParameters(new TableName(schema, null, procedurePattern), "PROCEDURE");
+      Vector params = this.connection.getProcedureParameters(new ColumnInfo(schema, null, procedurePattern), "PROCEDURE");
       int position = 0;
       String schemaName = schema;
       for (ParameterInfo pi : (Vector<ParameterInfo>)params) {
@@ -1562,7 +1562,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String callerName = procedurePattern;
         int paramType = 1;
         // Parameter modes 1, 2, 3 and 6 map to 1, 4, 2 and 5. Any other mode keeps 1.
-        switch (pi.getMode()) {
+        switch (pi.getPosition()) {
           case 1:
             paramType = 1;
             break;
@@ -1608,7 +1608,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = new StatementImpl(sb.toString(), 1, this.connection);
     QueryResultSet resultSet = null;
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       List<String> catalogs = new ArrayList();
       while (resultSet.next()) {
         String catalogValue = (String)resultSet.getValue(0, 12);
@@ -1634,8 +1634,8 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       if (response == null)
         throw new DatabaseException("Statement", "No expected response packet from server."); 
       QueryResultSet rs = new QueryResultSet(null, this.connection);
-      rs.load(this.connection.getSession(), response);
-      rs.readMetadata();
+      rs.initialize(this.connection.getSession(), response);
+      rs.readNextResponse();
       // Results of a precompiled execute are read in binary row format, with the connection's
       // charset and time zone.
       rs.setBinary(true);
@@ -1664,7 +1664,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         // A last insert id of zero or less yields a plain affected-row count with no key or stats.
         if (okPacket.getLastInsertId() > 0) {
           if (tablename != null && columnInfo == null)
-            columnInfo = this.settings.listColumns(tablename.getCatalog(), tablename.getSchema(), tablename.getTable()); 
+            columnInfo = this.settings.getColumns(tablename.getCatalog(), tablename.getSchema(), tablename.getTable()); 
           return new ResultRow(okPacket.getAffectedRows(), (columnInfo == null) ? null : new QueryStats(columnInfo), "" + okPacket.getLastInsertId());
         } 
         return new ResultRow(okPacket.getAffectedRows());
@@ -1692,13 +1692,13 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         // permits an unbound parameter.
         if (param instanceof NamedObject)
         {
-          st.bindUserVariable(param.getName());
+          st.sendRaw(param.getName());
         }
         else {
           // Direction 1 marks an output parameter here. It is registered by name and sends no
           // value.
           if (param.getDirection() == 1) {
-            st.registerOutParameter(param.getName());
+            st.executeWithFlag(param.getName(), ParameterInfo.MODE_OUT, null);
             continue;
           } 
           String value;
@@ -1762,7 +1762,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       // A mode of 4 is what parseParamMode returns for OUT, so these parameters are only
       // registered and take no value.
       if (paramInfo.getMode() == 4) {
-        st.registerOutParameter(paramInfo.getName());
+        st.executeWithFlag(paramInfo.getName(), ParameterInfo.MODE_OUT, null);
       } else {
         ColumnValue param;
         String key = paramInfo.getName();
@@ -1773,7 +1773,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           index = ((Integer)paramMap.get(key.toUpperCase())).intValue(); 
         param = params.get(index);
         if (param instanceof NamedObject) {
-          st.bindUserVariable(param.getName());
+          st.sendRaw(param.getName());
         } else {
           String value;
           if (param.getValue() instanceof DateTimeValue) {
@@ -1803,13 +1803,13 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private TableName parseCallStatement(String query) throws Exception {
     TokenStream crs = new TokenStream(query);
     Token token = crs.peek();
-    if (token.is("{")) {
+    if (token.matchesText("{")) {
       crs.next();
       token = crs.peek();
     } 
-    if (token.is("CALL"))
+    if (token.matchesText("CALL"))
       crs.next(); 
-    TableName procedureName = ProcedureCallParser.parseProcedureName(crs);
+    TableName procedureName = ExpressionParser.parseName(crs);
     String schemaName = StringUtils2.coalesce(procedureName.getSchema(), procedureName.getCatalog());
     String procName = procedureName.getTable();
     if (schemaName == null)
@@ -1865,7 +1865,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     statement = new StatementImpl(sb.toString(), 1, this.connection);
     resultSet = null;
     try {
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       ArrayList<ProcedureParamInfo> params = new ArrayList<ProcedureParamInfo>();
       int position = 0;
       // set by the type lookup when the type is a binary one
@@ -2059,7 +2059,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     QueryResultSet resultSet = null;
     try {
       statement = new StatementImpl("select version()", 1, connection);
-      resultSet = statement.executeQuery();
+      resultSet = statement.executeAndGetResult();
       if (resultSet.next()) {
         final String version = (String)resultSet.getString(0);
         if (this.settings != null && this.settings.getLogger() != null)

@@ -43,7 +43,7 @@ public class NegTokenResp extends SpnegoTokenBase
 		byte[] responseToken = encodeResponseToken();
 		int length = stateToken.length + responseToken.length;
 
-		OutputStream2 out = new PacketBuffer();
+		OutputStream2 out = new ByteArrayBuffer();
 		// Tag 48 (0x30) opens the SEQUENCE that holds the state and the response token. The length
 		// counts only those two encoded parts.
 		out.writeByte(48);
@@ -51,7 +51,7 @@ public class NegTokenResp extends SpnegoTokenBase
 		out.write(stateToken);
 		out.write(responseToken);
 		
-		OutputStream2 wrapper = new PacketBuffer();
+		OutputStream2 wrapper = new ByteArrayBuffer();
 		byte[] token = out.toByteArray();
 		// Tag 161 (0xa1) wraps the sequence as a context-specific [1] element. The length is the
 		// size of the whole inner sequence, tag included.
@@ -130,7 +130,7 @@ public class NegTokenResp extends SpnegoTokenBase
 
 	private byte[] encodeResponseToken() throws Exception
 	{
-		OutputStream2 out = new PacketBuffer();
+		OutputStream2 out = new ByteArrayBuffer();
 
 		byte[] token = encodeOctetString(responseToken);
 

@@ -221,8 +221,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     @Override
     public ResultAccumulator execute2(final ResultSet2 dest,
                                       final ColumnInfo table,
-                                      final ConnectionSettings11 settings) throws Exception {
-        ConnectionSettings11 mutated = settings.copy();
+                                      final ColumnMetadata2 settings) throws Exception {
+        ColumnMetadata2 mutated = settings.copy();
         // When mode flag 1 and state flag 32 are both set, state bit 0x20 is cleared, and the
         // removal is logged at level 2.
         if (mutated.hasModeFlag(1) && mutated.hasStateFlag(32)) {
@@ -277,7 +277,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     @Override
     public void mergeTables(final ColumnInfo newTable,
                             final ColumnInfo oldTable,
-                            final ConnectionSettings11 settings) throws Exception {
+                            final ColumnMetadata2 settings) throws Exception {
         String sql;
         if (useOnConflict) {
             sql = buildUpsertStatement(newTable, oldTable, settings);
@@ -291,7 +291,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     @Override
     public void upsertTables(ColumnInfo from,
                              ColumnInfo to,
-                             ConnectionSettings11 options) throws Exception {
+                             ColumnMetadata2 options) throws Exception {
         String sql = "";
         // All name parts are normalized before the statements are built, so the generated SQL
         // matches the stored case.
@@ -394,7 +394,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     public ColumnInfo createTempTableFrom(ColumnInfo from,
                                          ColumnInfo tempName,
                                          boolean drop,
-                                         ConnectionSettings11 settings) throws Exception {
+                                         ColumnMetadata2 settings) throws Exception {
         String name = tempName.getTable();
         name = identifierCase.isQuoting() ? StringUtil.applyCase(name) : name;
         tempName = new ColumnInfo(name);
@@ -903,7 +903,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      */
     private String buildUpsertStatement(ColumnInfo from,
                                         ColumnInfo to,
-                                        ConnectionSettings11 options) throws Exception {
+                                        ColumnMetadata2 options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         List colsList = new ArrayList();
         List keyColumnsList = new ArrayList();
@@ -928,7 +928,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
 
     private String buildUpdateInsertStatement(ColumnInfo from,
                                               ColumnInfo to,
-                                              ConnectionSettings11 options) throws Exception {
+                                              ColumnMetadata2 options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String updateSql = buildUpdateStatement(cis, from, to, options);
         String insertSql = buildInsertStatement(cis, from, to, options);
@@ -942,7 +942,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     private String buildUpdateStatement(ColumnInfo2[] cis,
                                         ColumnInfo from,
                                         ColumnInfo to,
-                                        ConnectionSettings11 options) throws Exception {
+                                        ColumnMetadata2 options) throws Exception {
         StringBuilder updateSql = new StringBuilder();
         StringBuilder matchSql = new StringBuilder();
         updateSql.append("UPDATE ").append(getTableNameSql(to)).append(" AS A");
@@ -978,7 +978,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     private String buildInsertStatement(ColumnInfo2[] cis,
                                         ColumnInfo from,
                                         ColumnInfo to,
-                                        ConnectionSettings11 options) throws Exception {
+                                        ColumnMetadata2 options) throws Exception {
         StringBuilder insertSql = new StringBuilder();
         StringBuilder tSql = new StringBuilder();
         StringBuilder sSql = new StringBuilder();

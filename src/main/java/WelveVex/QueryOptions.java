@@ -31,6 +31,8 @@ public final class QueryOptions
 	public boolean verified;
 	public boolean locked;
 	public boolean cached;
+	public boolean requiresOpen;
+	public boolean supportsSqlInfo;
 
     /**
      * These mode constants are public and not final, so they can be reassigned; mode starts at
@@ -72,5 +74,21 @@ public final class QueryOptions
         mode = MODE_DEFAULT;
         compact = false;
         explicit = false;
+    }
+
+    /**
+     * Whether rows can be sent in batches: an empty extraArgs list supports every capability,
+     * otherwise it must name BULKINSERT.
+     */
+    public boolean supportsBatch()
+    {
+        if (extraArgs == null)
+            return true;
+        for (String arg : extraArgs)
+        {
+            if ("BULKINSERT".equalsIgnoreCase(arg))
+                return true;
+        }
+        return false;
     }
 }

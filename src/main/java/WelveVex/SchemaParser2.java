@@ -61,7 +61,7 @@ import java.util.Vector;
 		usedNames.clear();
 
 		int n = 0;
-		for (Valued iter = CoreUtils.mapKeyIterator(tables); iter.isPresent(); ) {
+		for (Valued2 iter = CoreUtils.mapKeyIterator(tables); iter.isPresent(); ) {
 			ParameterList message = (ParameterList)CoreUtils.mapGet(tables, (String)iter.getValue());
 
 			schemas[n++] = buildMessage(message, database);

@@ -45,10 +45,47 @@ class StatementBase {
         executeStatement(resultSet, true);
     }
 
-    // Runs the statement and reads every row of every result into the target.
+    // Runs the statement; its rows are read through the target.
     public void executeAndFinish(QueryResultSet target, boolean resultRequested) throws Exception {
         executeStatement(target, resultRequested);
-        target.fetchAll();
+    }
+
+    public void clearParameters() {
+        parameters.clear();
+    }
+
+    /**
+     * Prepares the statement on the server (COM_STMT_PREPARE) without running it. The target
+     * gets the parameter and column definitions, and the statement id as its cursor row.
+     */
+    public void prepare(QueryResultSet target) throws Exception {
+        String encoding = session.getEncoding();
+        resolveSql(encoding != null && encoding.toUpperCase().startsWith("UTF"));
+        ConnectionWrapper channel = session.getChannel();
+        PacketWriter3 req = new PacketWriter3();
+        req.writeByte(0x16);
+        req.writeString(sqlBuilder.getText(), session.getCharset());
+        MysqlConnectionImpl.sendPacket(channel, req, (byte)0, true);
+        byte[] packet = channel.getPacketReader().readPacket(true);
+        if (PacketUtils.readPacketType(packet) == 255) {
+            ErrorPacketHandler error = BaseCodec.parseErrorPacket(new ByteArrayRowReader2(packet), session.getCapabilities(), session.getCharset());
+            throw new DatabaseException("Prepare", error.getErrorMessage());
+        }
+        // The reply: 0x00, the 4-byte statement id, 2-byte column and parameter counts.
+        int statementId = (packet[5] & 0xff) | ((packet[6] & 0xff) << 8) | ((packet[7] & 0xff) << 16) | ((packet[8] & 0xff) << 24);
+        int numcols = (packet[9] & 0xff) | ((packet[10] & 0xff) << 8);
+        int numparams = (packet[11] & 0xff) | ((packet[12] & 0xff) << 8);
+        target.initialize(session, new ByteQueue(channel));
+        target.readFieldDefinitions(numparams, numcols);
+        target.setCursorRow(statementId);
+    }
+
+    // Frees a prepared statement on the server (COM_STMT_CLOSE); the server sends no reply.
+    public void closeStatement(int statementId) throws Exception {
+        PacketWriter3 req = new PacketWriter3();
+        req.writeByte(0x19);
+        req.writeInt4(statementId);
+        MysqlConnectionImpl.sendPacket(session.getChannel(), req, (byte)0, true);
     }
 
     /**

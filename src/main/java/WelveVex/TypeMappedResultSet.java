@@ -17,11 +17,11 @@ class TypeMappedResultSet implements ResultSet2
     private ResultSet2 delegate;
     private JdbcTypeTable formatter;
     private boolean convertDates;
-    private ConnectionSettings11 settings;
+    private ColumnMetadata2 settings;
 
     // ___________________________ Constructors ____________________________________
 
-    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<ColumnInfo2> mappings, ConnectionSettings11 settings, boolean convertDates)
+    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<ColumnInfo2> mappings, ColumnMetadata2 settings, boolean convertDates)
     {
         delegate = aDelegate;
         this.columnList = columnList;

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 class UuidToVarcharCast implements ValueConverter4 {
   @Override
-  public Object convert(Object source, ConnectionSettings11 s) throws Exception {
+  public Object convert(Object source, ColumnMetadata2 s) throws Exception {
     // Null stays null and is not converted to text.
     if (source == null)
       return source;

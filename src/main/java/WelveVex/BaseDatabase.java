@@ -220,7 +220,7 @@ public abstract class BaseDatabase
     /**
      * Prepares the SQL queries.
      */
-    protected MetaDataHelper queryBuilder = null;
+    protected QualifierStrippingDataAccess queryBuilder = null;
 
     /** Store value as case sensitive. */
     protected boolean storeValueCaseSensitive;
@@ -333,7 +333,7 @@ public abstract class BaseDatabase
         // after it is moved to universal time, so its UTC hour is kept.
         if (value instanceof TimeValue4) {
             TimeValue4 date = (TimeValue4) value;
-            result = new Time(date.getHours(), date.getMinutes(), date.getSeconds());
+            result = new Time(date.getHour(), date.getMinute(), date.getSecond());
         } else if (dataType == Types.TIME && value instanceof DateTimeValue) {
             DateTimeValue date = ((DateTimeValue) value).toUniversal();
             result = new Time(date.getHours(), date.getMinutes(), date.getSeconds());
@@ -353,7 +353,7 @@ public abstract class BaseDatabase
      * @param reader The reader indicating the result set.
      * @return The catalog, if exists, or null.
      */
-    protected String getTableCatalog(RowCursor reader) throws Exception {
+    protected String getTableCatalog(RowReader reader) throws Exception {
         return reader.getString("TABLE_CATALOG");
     }
 
@@ -381,7 +381,7 @@ public abstract class BaseDatabase
      * @param reader The reader indicating the result set.
      * @return The catalog, if exists, or null.
      */
-    protected String getCatalogName(RowCursor reader) throws Exception {
+    protected String getCatalogName(RowReader reader) throws Exception {
         return reader.getString("TABLE_CAT");
     }
 
@@ -391,7 +391,7 @@ public abstract class BaseDatabase
      * @param reader The reader indicating the result set.
      * @return The schema, if exists, or null.
      */
-    protected String getSchemaName(RowCursor reader) throws Exception {
+    protected String getSchemaName(RowReader reader) throws Exception {
         return reader.getString("TABLE_SCHEM");
     }
 
@@ -401,7 +401,7 @@ public abstract class BaseDatabase
      * @param reader The reader indicating the result set.
      * @return The catalog, if exists, or null.
      */
-    protected String getProcedureCatalog(RowCursor reader) throws Exception {
+    protected String getProcedureCatalog(RowReader reader) throws Exception {
         return reader.getString("PROCEDURE_CAT");
     }
 
@@ -568,7 +568,7 @@ public abstract class BaseDatabase
      * @param catalog the catalog name, if exists, or null.
      * @return The schema, or null if it belongs to another catalog.
      */
-    protected NamedListSpec readSchemaInfo(RowCursor reader, String catalog) throws Exception {
+    protected NamedListSpec readSchemaInfo(RowReader reader, String catalog) throws Exception {
         String catalogName = getTableCatalog(reader);
         String schemaName = getSchemaName(reader);
         if (catalog == null) {
@@ -589,7 +589,7 @@ public abstract class BaseDatabase
      * @param view    The table type flag.
      * @return The created table.
      */
-    protected TableInfo2 readTableInfo(RowCursor reader, String catalog, String schema, boolean view) throws Exception {
+    protected TableInfo2 readTableInfo(RowReader reader, String catalog, String schema, boolean view) throws Exception {
         String catalogName = getCatalogName(reader);
         String schemaName = getSchemaName(reader);
 
@@ -605,7 +605,7 @@ public abstract class BaseDatabase
      * @param table The table name, if exists, or null.
      * @return The column name.
      */
-    protected String readColumnName(RowCursor reader, String catalog, String schema, String table) throws Exception {
+    protected String readColumnName(RowReader reader, String catalog, String schema, String table) throws Exception {
         return reader.getString("COLUMN_NAME");
     }
 
@@ -619,16 +619,16 @@ public abstract class BaseDatabase
      * @param table    the table name. the table can be null.
      * @return The created column.
      */
-    protected ColumnInfo2 readColumnInfo(RowCursor reader, List<String> keys, String catalog, String schema, String table) throws Exception {
-        String catalogName = reader.getStringOrDefault("TABLE_CAT", catalog);
-        String schemaName = reader.getStringOrDefault("TABLE_SCHEM", schema);
-        String tableName = reader.getStringOrDefault("TABLE_NAME", table);
+    protected ColumnInfo2 readColumnInfo(RowReader reader, List<String> keys, String catalog, String schema, String table) throws Exception {
+        String catalogName = reader.getString("TABLE_CAT", catalog);
+        String schemaName = reader.getString("TABLE_SCHEM", schema);
+        String tableName = reader.getString("TABLE_NAME", table);
         String name = reader.getString("COLUMN_NAME");
         // -99 stands for a missing DATA_TYPE and is mapped to VARCHAR by mapSqlType. A missing
         // COLUMN_SIZE defaults to 2000.
-        int type = reader.getIntOrDefault("DATA_TYPE", -99);
+        int type = reader.getInt("DATA_TYPE", -99);
         int normalizedType = mapSqlType(type);
-        int size = reader.getIntOrDefault("COLUMN_SIZE", 2000);
+        int size = reader.getInt("COLUMN_SIZE", 2000);
         String booleanTrue = getBooleanLiteral(type, "");
         List<String> metaData = new ArrayList<String>();
         metaData.add("SystemDataType");
@@ -669,7 +669,7 @@ public abstract class BaseDatabase
      * @param schema   the schema name, if exists, or null.
      * @return The created procedure.
      */
-    protected LookupSpec readProcedureInfo(RowCursor reader, String catalog, String schema) throws Exception {
+    protected LookupSpec readProcedureInfo(RowReader reader, String catalog, String schema) throws Exception {
         String tableName = reader.getString("PROCEDURE_NAME");
         return new LookupSpec(catalog,
                 StringUtil2.valueOrDefault(reader.getString("PROCEDURE_SCHEM"), schema),
@@ -687,14 +687,14 @@ public abstract class BaseDatabase
      * @param name       the procedure name, if exists, or null.
      * @return The created procedure parameter.
      */
-    protected ProcedureParamInfo readProcedureParamInfo(RowCursor reader, String catalog, String schema, String name) throws Exception {
+    protected ProcedureParamInfo readProcedureParamInfo(RowReader reader, String catalog, String schema, String name) throws Exception {
         String procedureName = reader.getString("PROCEDURE_NAME");
-        String schemaName = reader.getStringOrDefault("PROCEDURE_SCHEM", schema);
+        String schemaName = reader.getString("PROCEDURE_SCHEM", schema);
         String parameterName = reader.getString("COLUMN_NAME");
 
-        int type = mapSqlType(reader.getIntOrDefault("DATA_TYPE", -99));
-        int size = reader.getIntOrDefault("COLUMN_SIZE", 2000);
-        int direction = reader.getIntOrDefault("COLUMN_TYPE", 0);
+        int type = mapSqlType(reader.getInt("DATA_TYPE", -99));
+        int size = reader.getInt("COLUMN_SIZE", 2000);
+        int direction = reader.getInt("COLUMN_TYPE", 0);
         return new ProcedureParamInfo(
                 reader.getInt("ORDINAL_POSITION"), // ordinal
                 StringUtil2.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalog, schemaName,
@@ -1228,7 +1228,7 @@ public abstract class BaseDatabase
 
         List<String> pk = getPrimaryKeyNames(catalog, schema, tableNm);
 
-        RowCursor reader = new RowCursor(connection.getMetaData().getColumns(catalog, schema,
+        RowReader reader = new RowReader(connection.getMetaData().getColumns(catalog, schema,
                 tableNm, null));
 
         return readColumns(reader, pk, catalog, schema, tableNm);
@@ -1249,7 +1249,7 @@ public abstract class BaseDatabase
         if (parent != null) {
             return parent.getIndexes3(catalog, schema, tableNm);
         }
-        return readPrimaryKeys(new RowCursor(
+        return readPrimaryKeys(new RowReader(
                 connection.getMetaData().getPrimaryKeys(catalog, schema, tableNm)), catalog, schema);
     }
 
@@ -1269,14 +1269,14 @@ public abstract class BaseDatabase
             return parent.getForeignKeys2(catalog, schema, tableNm, direction);
         }
 
-        RowCursor reader;
+        RowReader reader;
         if (direction == 1) {
             // Direction 1 reads the keys imported by the table. Any other value reads the keys
             // that other tables import from it.
-            reader = new RowCursor(
+            reader = new RowReader(
                 connection.getMetaData().getImportedKeys(catalog, schema, tableNm));
         } else {
-            reader = new RowCursor(
+            reader = new RowReader(
                 connection.getMetaData().getExportedKeys(catalog, schema, tableNm));
         }
         return readForeignKeys(reader, catalog, schema);
@@ -1303,7 +1303,7 @@ public abstract class BaseDatabase
         logMessage(StringUtil2.format("Invoking getIndexes({0}, {1}, {2})",
                 new String[]{catalog, schema,tableNm}), 5);
 
-        RowCursor reader = new RowCursor(
+        RowReader reader = new RowReader(
                 connection.getMetaData().getIndexInfo(
                         catalog, schema, tableNm, true, true));
 
@@ -1336,7 +1336,7 @@ public abstract class BaseDatabase
         ensureConnected();
         logMessage(StringUtil2.format("Invoking getProcedures({0}, {1}, {2})",
                 new String[]{catalog, schema,procedureName}), 5);
-        return readProcedures(new RowCursor(
+        return readProcedures(new RowReader(
                 connection.getMetaData().getProcedures(catalog, schema, null)), catalog,
                 schema, procedureName);
     }
@@ -1360,7 +1360,7 @@ public abstract class BaseDatabase
         ensureConnected();
         logMessage(StringUtil2.format("Invoking getProcedureParameters({0}, {1}, {2})",
                 new String[]{catalog, schema, procedureName}), 5);
-        return readProcedureParams(new RowCursor(
+        return readProcedureParams(new RowReader(
                 connection.getMetaData().getProcedureColumns(catalog, schema, procedureName, null)),
                 catalog, schema, procedureName);
     }
@@ -1402,10 +1402,10 @@ public abstract class BaseDatabase
             }
         }
 
-        if (parsedQuery.getStatement() != null && parsedQuery.getStatement().getQuery() != null) {
-            Query query = parsedQuery.getStatement().getQuery();
+        if (parsedQuery.getStatement() != null && parsedQuery.getStatement().asSelect() != null) {
+            Query query = parsedQuery.getStatement().asSelect();
 
-            if (isSysDatatypesTable(query.getTableName())) {
+            if (isSysDatatypesTable(query.getTableName() == null ? null : query.getTableName().getTable())) {
                 return executeMetadataQuery(parsedQuery.getStatement(), ptable, fetchRow);
             }
             // A query for the last result returns the identity of the table recorded by the most
@@ -1417,7 +1417,7 @@ public abstract class BaseDatabase
 
         Statement statement;
         if (parsedQuery.getCommandType() == 4 ||
-                (parsedQuery.getStatement().isCallSyntax() && !getSchema().debug)) {
+                (parsedQuery.getStatement().isProcedureCall() && !getSchema().debug)) {
             statement = connection.prepareCall(sql);
         } else {
             // A plain Statement is used when there are no parameters. Execution later calls
@@ -1438,7 +1438,7 @@ public abstract class BaseDatabase
 
         if (ptable != null && ptable.size() > 0) {
             if (parsedQuery.getCommandType() == 4 ||
-                    (parsedQuery.getStatement().isCallSyntax() && !getSchema().debug)) {
+                    (parsedQuery.getStatement().isProcedureCall() && !getSchema().debug)) {
                 int index = 0;
                 ProcedureParamInfo[] parameterInfos = getProcedureParamInfos(parsedQuery, ptable);
                 // The return value is bound first
@@ -1469,19 +1469,19 @@ public abstract class BaseDatabase
         }
 
         if (parsedQuery.getCommandType() == 4 ||
-                (parsedQuery.getStatement().isCallSyntax() && !getSchema().debug)) {
+                (parsedQuery.getStatement().isProcedureCall() && !getSchema().debug)) {
             return new CallableResultSet((CallableStatement) statement, ptable, this);
         } else {
-            if ((parsedQuery.getStatement().getQueryType() == QueryType.INSERT)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.UPDATE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.UPSERT)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.DELETE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.CREATE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.ALTERTABLE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.DROP)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.REPLICATE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.CACHE)
-                    || (parsedQuery.getStatement().getQueryType() == QueryType.CHECKCACHE))
+            if ((parsedQuery.getStatement().getType() == QueryType.INSERT)
+                    || (parsedQuery.getStatement().getType() == QueryType.UPDATE)
+                    || (parsedQuery.getStatement().getType() == QueryType.UPSERT)
+                    || (parsedQuery.getStatement().getType() == QueryType.DELETE)
+                    || (parsedQuery.getStatement().getType() == QueryType.CREATE)
+                    || (parsedQuery.getStatement().getType() == QueryType.ALTERTABLE)
+                    || (parsedQuery.getStatement().getType() == QueryType.DROP)
+                    || (parsedQuery.getStatement().getType() == QueryType.REPLICATE)
+                    || (parsedQuery.getStatement().getType() == QueryType.CACHE)
+                    || (parsedQuery.getStatement().getType() == QueryType.CHECKCACHE))
             {
                 int rowsAffected = 0;
                 try {
@@ -2502,7 +2502,7 @@ public abstract class BaseDatabase
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
                     }
-                    columnNames.append(quoteIdentifier(columns.getName(i)));
+                    columnNames.append(quoteIdentifier(columns.getColumnName(i)));
                 }
             }
         } else {
@@ -2591,7 +2591,7 @@ public abstract class BaseDatabase
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
                     }
-                    columnNames.append(quoteIdentifier(columns.getName(i)));
+                    columnNames.append(quoteIdentifier(columns.getColumnName(i)));
                 }
             }
         } else {
@@ -2679,8 +2679,8 @@ public abstract class BaseDatabase
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
                     }
-                    columnNames.append(quoteIdentifier(columns.getName(i)));
-                    idColumns.add(quoteIdentifier(columns.getName(i)));
+                    columnNames.append(quoteIdentifier(columns.getColumnName(i)));
+                    idColumns.add(quoteIdentifier(columns.getColumnName(i)));
                 }
             }
         } else {
@@ -2780,7 +2780,7 @@ public abstract class BaseDatabase
 
         select.setWhereClause(condition);
         builder = QueryBuilder.createFor(driver.getSyntax());
-        builder.build(select);
+        builder.write(select);
         sourceSql = builder.getSql();
 
         StringBuilder columnNames = new StringBuilder();
@@ -2791,7 +2791,7 @@ public abstract class BaseDatabase
                     if (columnNames.length() > 0) {
                         columnNames.append(", ");
                     }
-                    columnNames.append(quoteIdentifier(columns.getName(i)));
+                    columnNames.append(quoteIdentifier(columns.getColumnName(i)));
                 }
             }
         } else {
@@ -2850,8 +2850,8 @@ public abstract class BaseDatabase
             ColumnInfoList presentColumns = processId.columnList;
             for (int i = 0, len = presentColumns.size(); i < len; i++) {
                 if (presentColumns.isCaseSensitive(i)) {
-                    selectColumns.add(new ParameterExpression(presentColumns.getName(i)));
-                    idColumns.add(quoteIdentifier(presentColumns.getName(i)));
+                    selectColumns.add(new ParameterExpression(presentColumns.getColumnName(i)));
+                    idColumns.add(quoteIdentifier(presentColumns.getColumnName(i)));
                 }
             }
         } else {
@@ -2875,7 +2875,7 @@ public abstract class BaseDatabase
 
         select.setWhereClause(condition);
         builder = QueryBuilder.createFor(driver.getSyntax());
-        builder.build(select);
+        builder.write(select);
         sourceSql = builder.getSql();
 
         ColumnInfo tempTable = prepareTempTable(targetTable, sourceSql, idColumns);
@@ -2975,7 +2975,7 @@ public abstract class BaseDatabase
 
         ParsedStatement parsedStmnt = new ParsedStatement(select);
         if(queryBuilder != null) {
-            queryBuilder.prepare(parsedStmnt);
+            queryBuilder.rewriteQuery(parsedStmnt);
         }
 
         QueryBuilder builder = QueryBuilder.create();
@@ -2985,7 +2985,7 @@ public abstract class BaseDatabase
         idCase.setQuoted(true);
         idCase.setEscaped(true);
         builder.setIdentifierCase(idCase);
-        builder.build(parsedStmnt.getNode());
+        builder.write(parsedStmnt.getNode());
 
         String commandText = builder.getSql();
 
@@ -3097,7 +3097,7 @@ public abstract class BaseDatabase
 
         ensureConnected();
         return readPrimaryKeyNames(
-                new RowCursor(connection.getMetaData().getPrimaryKeys(
+                new RowReader(connection.getMetaData().getPrimaryKeys(
                 catalog, schema, table)), catalog, schema, table);
     }
 
@@ -3107,8 +3107,8 @@ public abstract class BaseDatabase
      * @param ptable the parameter table, could be null.
      * @return The result.
      */
-    public RowCursor executeSimpleQuery(String oldSQL, ParamList ptable) throws Exception {
-        // The RowCursor owns the statement and the result set, and closing it releases them.
+    public RowReader executeSimpleQuery(String oldSQL, ParamList ptable) throws Exception {
+        // The RowReader owns the statement and the result set, and closing it releases them.
         PreparedStatement ps = connection.prepareStatement(oldSQL);
         setQueryTimeout(ps, commandTimeout);
         if(ptable != null && ptable.size() > 0) {
@@ -3118,7 +3118,7 @@ public abstract class BaseDatabase
         }
         logMessage("Invoking executeSimpleQuery. SQL: " + oldSQL, 5);
         ResultSet rs = ps.executeQuery();
-        return new RowCursor(ps, rs);
+        return new RowReader(ps, rs);
     }
 
     /**
@@ -3130,7 +3130,7 @@ public abstract class BaseDatabase
      * @return The tables.
      */
     protected TableInfo2[] readTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
-        RowCursor reader = new RowCursor(connection.getMetaData().getTables(catalog, schema,
+        RowReader reader = new RowReader(connection.getMetaData().getTables(catalog, schema,
                 null, new String[]{ isTable ? "TABLE" : "VIEW" }));
         return readTables(reader, catalog, schema, isTable);
     }
@@ -3211,8 +3211,8 @@ public abstract class BaseDatabase
      * @param anme The query statement or null.
      * @return The read columns.
      */
-    protected List<ColumnMetadata> readResultColumns(ResultSet reader, ColumnInfoSet anme) throws Exception {
-        List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
+    protected List<UpperCaseColumnInfo> readResultColumns(ResultSet reader, ColumnInfoSet anme) throws Exception {
+        List<UpperCaseColumnInfo> result = new ArrayList<UpperCaseColumnInfo>();
         ResultSetMetaData meta = reader.getMetaData();
         int count = reader.getMetaData().getColumnCount();
         for (int i = 0; i < count; i++) {
@@ -3245,7 +3245,7 @@ public abstract class BaseDatabase
             String name = meta.getColumnLabel(index);
             boolean isComputed = false;
             int type = mapSqlType(meta.getColumnType(index));
-            String typeName = ColumnFactory.getTypeName(type);
+            String typeName = getTypeName(type);
             // A column whose native type name is "uniqueidentifier" is reported as the UUID code
             // 66647, whatever its JDBC type is.
             if (StringUtil2.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(index))) {
@@ -3256,7 +3256,7 @@ public abstract class BaseDatabase
             List<String> metaData = new ArrayList<String>();
             metaData.add("SystemDataType");
             metaData.add(typeName);
-            result.add(new ColumnMetadata(
+            result.add(new UpperCaseColumnInfo(
                     index - 1, //ordinal
                     catalog_name,
                     schema_name,
@@ -3315,12 +3315,12 @@ public abstract class BaseDatabase
                 final ColumnInfo procedureName = ExpressionParser.parseTableName(new TokenStream(sp));
                 stmntString = getTableNameSql(new ColumnInfo(procedureName.getCatalog(),
                         procedureName.getSchema(), procedureName.getTable(), procedureName.getTable()));
-            } else if(stmnts[i].getNativeSql() == null) {
+            } else if(stmnts[i].getSql() == null) {
                 if(stmnts[i].getNode() != null) {
                     stmntString = buildSql(stmnts[i].getNode());
                     // Call syntax gets JDBC escape braces, except in debug mode, so the text can
                     // be seen as written.
-                    if(stmnts[i].isCallSyntax() && !getSchema().debug) {
+                    if(stmnts[i].isProcedureCall() && !getSchema().debug) {
                         stmntString = "{" + stmntString + "}";
                     }
                 } else {
@@ -3378,7 +3378,7 @@ public abstract class BaseDatabase
      * @param reader the result set.
      * @return The catalogs.
      */
-    protected NameList[] readCatalogs(RowCursor reader) throws Exception {
+    protected NameList[] readCatalogs(RowReader reader) throws Exception {
         List<String> names = new ArrayList<String>();
         if(reader != null) {
             try {
@@ -3409,7 +3409,7 @@ public abstract class BaseDatabase
      * @param catalog the database name, if exists, or null.
      * @return The schemas.
      */
-    protected NamedListSpec[] readSchemas(RowCursor reader, String catalog) throws Exception {
+    protected NamedListSpec[] readSchemas(RowReader reader, String catalog) throws Exception {
         List<NamedListSpec> list = new ArrayList<NamedListSpec>();
 
         if(reader != null) {
@@ -3458,7 +3458,7 @@ public abstract class BaseDatabase
      * @param tables  True for tables, false for views.
      * @return The created table.
      */
-    protected TableInfo2[] readTables(RowCursor reader, String catalog, String schema, boolean tables) throws Exception {
+    protected TableInfo2[] readTables(RowReader reader, String catalog, String schema, boolean tables) throws Exception {
         logMessage(StringUtil2.format("Invoking getTables({0}, {1}, {2})",
                 new String[]{catalog, schema, tables + ""}), 5);
 
@@ -3496,7 +3496,7 @@ public abstract class BaseDatabase
      * @param table   the table name, if exists, or null.
      * @return The created column.
      */
-    protected ColumnInfo2[] readColumns(RowCursor reader, List<String> pk, String catalog, String schema, String table) throws Exception {
+    protected ColumnInfo2[] readColumns(RowReader reader, List<String> pk, String catalog, String schema, String table) throws Exception {
         List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
         if (reader != null) {
             try {
@@ -3531,7 +3531,7 @@ public abstract class BaseDatabase
      * @param icase             The procedure name to filter on, or null.
      * @return The stored procedures.
      */
-    protected LookupSpec[] readProcedures(RowCursor reader, String catalog, String schema,
+    protected LookupSpec[] readProcedures(RowReader reader, String catalog, String schema,
                                       String icase) throws Exception {
         List<LookupSpec> procs = new ArrayList<LookupSpec>();
         if(reader != null) {
@@ -3569,7 +3569,7 @@ public abstract class BaseDatabase
      * @param icase              the procedure name, if exists, or null.
      * @return The procedure parameters.
      */
-     protected ProcedureParamInfo[] readProcedureParams(RowCursor reader, String catalog, String schema,
+     protected ProcedureParamInfo[] readProcedureParams(RowReader reader, String catalog, String schema,
                            String icase) throws Exception {
         List<ProcedureParamInfo> params = new ArrayList<ProcedureParamInfo>();
 
@@ -3605,7 +3605,7 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The primary keys.
      */
-    protected PrimaryKeyInfo[] readPrimaryKeys(RowCursor reader, String catalog, String schema) throws Exception{
+    protected PrimaryKeyInfo[] readPrimaryKeys(RowReader reader, String catalog, String schema) throws Exception{
         List<PrimaryKeyInfo> primaryKeys = new ArrayList<PrimaryKeyInfo>();
         if(reader != null) {
             try {
@@ -3641,7 +3641,7 @@ public abstract class BaseDatabase
      * @param schema  the schema name, if exists, or null.
      * @return The foreign keys.
      */
-    protected ForeignKeyInfo[] readForeignKeys(RowCursor reader, String catalog, String schema) throws Exception {
+    protected ForeignKeyInfo[] readForeignKeys(RowReader reader, String catalog, String schema) throws Exception {
         List<ForeignKeyInfo> foreignKeys = new ArrayList<ForeignKeyInfo>();
         if(reader != null) {
 
@@ -3681,7 +3681,7 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The indexes.
      */
-    protected ImmutableCatalogEntry[] readIndexes(RowCursor reader, String catalog, String schema) throws Exception {
+    protected ImmutableCatalogEntry[] readIndexes(RowReader reader, String catalog, String schema) throws Exception {
         List<ImmutableCatalogEntry> indexInfos = new ArrayList<ImmutableCatalogEntry>();
         // Unlike the other readers, this one does not accept a null reader and does not close it.
         while (reader.next()) {
@@ -3709,7 +3709,7 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The primary key.
      */
-    protected PrimaryKeyInfo readPrimaryKey(RowCursor reader, String catalog, String schema) throws Exception {
+    protected PrimaryKeyInfo readPrimaryKey(RowReader reader, String catalog, String schema) throws Exception {
         return new PrimaryKeyInfo(
                 reader.getShort("KEY_SEQ"),
                 reader.getString("PK_NAME"),
@@ -3727,7 +3727,7 @@ public abstract class BaseDatabase
      * @param schema the schema name, if exists, or null.
      * @return The foreign key.
      */
-    protected ForeignKeyInfo readForeignKey(RowCursor reader, String catalog, String schema) throws Exception{
+    protected ForeignKeyInfo readForeignKey(RowReader reader, String catalog, String schema) throws Exception{
         return new ForeignKeyInfo(
                 reader.getShort("KEY_SEQ"),
                 reader.getString("PKTABLE_CAT"),
@@ -3752,7 +3752,7 @@ public abstract class BaseDatabase
      * @param table   the target table
      * @return The primary keys.
      */
-     protected List<String> readPrimaryKeyNames(RowCursor reader, String catalog, String schema, String table) throws Exception {
+     protected List<String> readPrimaryKeyNames(RowReader reader, String catalog, String schema, String table) throws Exception {
         List<String> names = new ArrayList<String>();
 
         if (reader != null) {
@@ -3898,7 +3898,7 @@ public abstract class BaseDatabase
      */
     protected ResultSet2 executeMetadataQuery(ParsedStatement command, ParamList ptable, int fetchRow)
             throws Exception {
-        final Query query = command.getQuery();
+        final Query query = command.asSelect();
         if (query == null){
             throw SqlErrors.createException(getProviderName(),
                     "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.",
@@ -4524,7 +4524,7 @@ public abstract class BaseDatabase
      *
      * @return the query builder
      */
-    protected abstract MetaDataHelper createQueryBuilder();
+    protected abstract QualifierStrippingDataAccess createQueryBuilder();
 
     /**
      * Creates the driver instance.
@@ -4655,7 +4655,7 @@ public abstract class BaseDatabase
             // binding direction (0, 2, 1, 3). Later, bindParameter reads it through
             // param.getDecimals().
             param.setDecimals(getTypeNameCode2(argument.getDirection()));
-            param.setLength(argument.getTypeCode());
+            param.setLength(argument.getDataType());
             // The metadata type code is stored in length, which addParam passes through
             // normalizeType when binding.
             result.add(param);
@@ -4754,18 +4754,18 @@ public abstract class BaseDatabase
             row.add(info.minScale);
             rows.add(row);
         }
-        return DataTypeInfo.create(DataTypeInfo.columnDefinitions, rows);
+        return DataTypeInfo.buildTypeInfoResult(DataTypeInfo.columnDefinitions, rows);
     }
 
     /** Reads the column from the named columns of sys_tablecolumns. */
-    protected ColumnInfo2 readNamedColumnInfo(RowCursor reader, String catalog, String schema, String table, List<String> pk) throws Exception {
-        String catalogName = reader.getStringOrDefault("CatalogName", catalog);
-        String schemaName = reader.getStringOrDefault("SchemaName", schema);
-        String tableName = reader.getStringOrDefault("TableName", table);
+    protected ColumnInfo2 readNamedColumnInfo(RowReader reader, String catalog, String schema, String table, List<String> pk) throws Exception {
+        String catalogName = reader.getString("CatalogName", catalog);
+        String schemaName = reader.getString("SchemaName", schema);
+        String tableName = reader.getString("TableName", table);
         String name = reader.getString("ColumnName");
-        int dataType = reader.getIntOrDefault("DataType", -99);
-        int size = reader.getIntOrDefault("Length", 2000);
-        String booleanTrue = getBooleanLiteral(reader.getIntOrDefault("DataType", -99), "");
+        int dataType = reader.getInt("DataType", -99);
+        int size = reader.getInt("Length", 2000);
+        String booleanTrue = getBooleanLiteral(reader.getInt("DataType", -99), "");
         List<String> metaData = new ArrayList<String>();
         metaData.add("SystemDataType");
         metaData.add(reader.getString("DataTypeName"));
@@ -4839,7 +4839,7 @@ public abstract class BaseDatabase
 
             where.insert(0, "SELECT *, IsPseudoColumn FROM sys_tablecolumns");
 
-            RowCursor reader = null;
+            RowReader reader = null;
             try {
                 reader = executeSimpleQuery(where.toString(), ptable);
 
@@ -4918,7 +4918,7 @@ public abstract class BaseDatabase
 
             where.insert(0, "SELECT CatalogName, SchemaName, TableName, ColumnName, KeySeq, KeyName FROM sys_primarykeys");
 
-            RowCursor reader = null;
+            RowReader reader = null;
             try {
                 reader = executeSimpleQuery(where.toString(), ptable);
                 while (reader.next()) {
@@ -5039,7 +5039,7 @@ public abstract class BaseDatabase
                     "KeySeq, ForeignKeyType " +
                     "FROM sys_foreignkeys");
 
-            RowCursor reader = null;
+            RowReader reader = null;
             try {
                 reader = executeSimpleQuery(where.toString(), ptable);
                 while (reader.next()) {
@@ -5083,7 +5083,7 @@ public abstract class BaseDatabase
             StringBuilder where = new StringBuilder();
             where.append("pragma table_info('").append(escapeQuotes(table)).append("')");
 
-            RowCursor reader = null;
+            RowReader reader = null;
             try {
                 reader = executeSimpleQuery(where.toString(), new ParamList());
                 while (reader.next()) {
@@ -5146,7 +5146,7 @@ public abstract class BaseDatabase
             StringBuilder where = new StringBuilder();
             where.append("pragma foreign_key_list('").append(escapeQuotes(foreignTable)).append("')");
 
-            RowCursor reader = null;
+            RowReader reader = null;
             try {
                 reader = executeSimpleQuery(where.toString(), new ParamList());
                 while (reader.next()) {
@@ -5777,13 +5777,13 @@ public abstract class BaseDatabase
             schemaName = procName.getSchema();
             tableName = procName.getTable();
         }
-        else if(command.getStatement().getCallStatement() != null) {
-            ColumnInfo procName = statement.getCallStatement().getTargetTable();
+        else if(command.getStatement().asCall() != null) {
+            ColumnInfo procName = statement.asCall().getTargetTable();
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();
-        } else if(statement.getExecStatement() != null) {
-            ColumnInfo procName = statement.getExecStatement().getTargetTable();
+        } else if(statement.asExec() != null) {
+            ColumnInfo procName = statement.asExec().getTargetTable();
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();

@@ -58,7 +58,7 @@ class ByteQueue{
   }
 
   public void writeChunk(byte[] chunk) {
-    source.send(chunk);
+    source.releaseBytes(chunk);
   }
 
   LinkedList<byte[]> getChunks(){

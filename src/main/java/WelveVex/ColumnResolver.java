@@ -127,9 +127,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         if (n != null)
             while (n.getParent() != null)
                 n = n.getParent();
-        // With a null node, or a node with no parent, n is null here, so n.getText() throws a
+        // With a null node, or a node with no parent, n is null here, so n.getName() throws a
         // NullPointerException and not the intended Exception.
-        throw new Exception("* cannot be put into clause "+n.getText());
+        throw new Exception("* cannot be put into clause "+n.getName());
     }
     /**
      * Always throws. When the node has a parent, the message names the clause root. A null node
@@ -137,13 +137,13 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     private static void throwUnknownColumn(QueryNode2 node, Exception cause) throws Exception
     {
-        String columnName = node == null ? ".." : node.getColumnName();
+        String columnName = node == null ? ".." : node.getName();
         TreeNode3 n = node == null ? null : node.getParent();
         if (n != null)
         {
             while (n.getParent() != null)
                 n = n.getParent();
-            throw new Exception("Unknown column name '"+columnName+"'in "+n.getText(), cause);
+            throw new Exception("Unknown column name '"+columnName+"'in "+n.getName(), cause);
         }
         throw new Exception("Unknown column name '"+columnName+"'", cause);
     }
@@ -191,7 +191,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         for (QueryNode2 column : outerColumns)
         {
-            String name = column.getColumnName();
+            String name = column.getName();
             String tableName = column.getSettings().getTableName();
             if (name.equals("*"))
             {
@@ -203,7 +203,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     // A bucket with more than one non-condition column cannot be expanded without
                     // ambiguity.
                     if (bucket.hasMultipleColumns())
-                        throwAmbiguousColumn(column.getColumnName(), column.getSettings());
+                        throwAmbiguousColumn(column.getName(), column.getSettings());
                     int position = column.getPosition();
                     // The star is removed once for each inner bucket. Once it has been removed,
                     // later calls find its bucket empty or reused, so this depends on removeColumn
@@ -213,7 +213,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     {
                         if (innerColumn.isInCondition())
                             continue;
-                        outer.addColumn(innerColumn.getQueryLevel(), position++, innerColumn);
+                        outer.addColumn(innerColumn.getLevel(), position++, innerColumn);
                         break;
                     }
                 }
@@ -226,7 +226,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 ColumnIndex.Bucket bucket = inner.get(key);
                 if (bucket.hasMultipleColumns())
-                    throwAmbiguousColumn(column.getColumnName(), column.getSettings());
+                    throwAmbiguousColumn(column.getName(), column.getSettings());
                 for (QueryNode2 innerColumn : bucket.getColumns())
                 {
                     if (innerColumn.isInCondition())
@@ -243,7 +243,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (!innerColumn.isInCondition())
                     continue;
-                outer.addColumn(innerColumn.getQueryLevel(), -1, innerColumn);
+                outer.addColumn(innerColumn.getLevel(), -1, innerColumn);
             }
         }
     }
@@ -332,7 +332,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          */
         private int sortKey(int level, TableSource2 column)
         {
-            if (column != null && (column.isInCondition() || column.isInGroupBy() || column.isInOrderBy()))
+            if (column != null && (column.isInCondition() || column.isCollapsed() || column.isSelected()))
                 return Integer.MAX_VALUE;
             if (level >= 0)
                 return level;
@@ -426,7 +426,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Clearing the children also clears the column index, so the two cannot get out of step.
      */
     @Override
-    protected void clearList(List<Node<EvalContext>> children)
+    protected void clearList(List<Visitable<EvalContext>> children)
     {
         super.clearList(children); 
         this.columns.clear();
@@ -455,22 +455,22 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {      
             for (QueryNode2 column : columns.getColumns())
             {
-                if (column.isAggregate())
+                if (column.isEditable())
                     isAggregate = true;
-                if (StringUtils.equalsIgnoreCase(column.getColumnName(), "*"))
+                if (StringUtils.equalsIgnoreCase(column.getName(), "*"))
                 {
-                    if (column.isInCondition() || column.isInGroupBy())
+                    if (column.isInCondition() || column.isCollapsed())
                     {
                         throwStarNotAllowed(column);
                     }
-                    else if (column.isAggregate())
+                    else if (column.isEditable())
                     {
                         // For an aggregate "*", the root expression decides whether a star is
                         // accepted, as in COUNT(*).
                         TreeNode3 table = column;
                         while (table.getParent() != null)
                             table = table.getParent();
-                        if (table.isAggregate())
+                        if (table.isEditable())
                         {
                             Evaluable function = (Evaluable)table;
                             if (!function.allowsStar())
@@ -480,17 +480,17 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 }
                 // The checks run in the order GROUP BY, then ORDER BY, then HAVING. A column
                 // counts for the first of these clauses that it belongs to.
-                if (column.isInGroupBy())
+                if (column.isCollapsed())
                 {
-                    if (column.isAggregate())
+                    if (column.isEditable())
                         throw new Exception("Cannot use an aggregate in GROUP BY clause");
                     collectGroupKey(column, groupFields);
                 }
-                else if (column.isInOrderBy())
+                else if (column.isSelected())
                 {
                     collectGroupKey(column, orderFields);
                 }
-                else if (!column.isAggregate() && !column.isConstant())
+                else if (!column.isEditable() && !column.isConstant())
                 {
                     if (column.isInHaving())
                         collectGroupKey(column, havingFields);
@@ -513,11 +513,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         for (TableSource2 column : columns)
         {
-            if (!column.isAggregate())
+            if (!column.isEditable())
             {
                 TreeNode3 node =  findUnaggregatedColumn(column, fields, source);
                 if (node != null)
-                    throwNotInGroupBy(node.getText(), column == node ? "" : column.getText(), clause);
+                    throwNotInGroupBy(node.getName(), column == node ? "" : column.getName(), clause);
             }
         }
     }
@@ -548,7 +548,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (node.isConstant())
                     continue;
-                if (node.isAggregate())
+                if (node.isEditable())
                     continue;
                 matched = findUnaggregatedColumn(node, columns, source);
                 if (matched != null)
@@ -563,12 +563,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         return this.columns.groupByTable();
     }
     @Override
-    protected ArrayList<ColumnInfo> resolveTables(ResultSource source, ColumnInfoSet node) throws Exception
+    protected ArrayList<ColumnInfo> collectNodes(ResultSource source, ColumnInfoSet node) throws Exception
     {
         // The order matters. The joined tables must be in the list before any clause is resolved,
         // and HAVING and ORDER BY are resolved before WHERE, so the correlated flag is set before
         // options and cross apply run.
-        ArrayList<ColumnInfo> tables = super.resolveTables(source, node);
+        ArrayList<ColumnInfo> tables = super.collectNodes(source, node);
         this.resolveTableListIfNotEmpty(tables);
         this.resolveSelectItems(node, tables);
         this.resolveJoinCondition(node.getCondition(), tables, null, false, null);
@@ -579,10 +579,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         return tables;
     }
     @Override
-    protected void visitChildren(int level, ResultSource source) throws Exception
+    protected void visitGroup(int level, ResultSource source) throws Exception
     {
         // A top-level resolver passes a null outer index, so no binding takes place.
-        this.expandStarColumns(this.getParent() == null ? null : ((ColumnResolver)this.getParent()).columns, columns, level);
+        this.expandStarColumns(this.copy() == null ? null : ((ColumnResolver)this.copy()).columns, columns, level);
         validateGroupBy(rootNode(), source);
 
         // The grouping is read again here, after validation, and passed with the correlated flag
@@ -614,7 +614,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet node) throws Exception
     {
-        return ((SelectQuery)node).getHaving();
+        return ((SelectQuery)node).getSelectItems();
     }
     /**
      * Returns the ORDER BY list, used as the order terms of resolveHavingAndOrder.
@@ -632,7 +632,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     protected void resolveFromTables(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
     {
-        AbstractExpression condition = ((SelectQuery)node).getFilter();
+        AbstractExpression condition = ((SelectQuery)node).getWhereClause();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
     }
     /**
@@ -662,7 +662,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             if (isAggregateFunction(functionName))
             {
                 // Nested aggregates are rejected, as in SUM(MAX(x)).
-                if (parent != null && parent.isAggregate())
+                if (parent != null && parent.isEditable())
                     throw new Exception("Cannot perform an aggregate function on an expression containing an aggregate");
                 if(functionName.startsWith("_@@@PIVOT_AGGREGATION@@@_"))
                     column = new PivotAggregator(function, parent);
@@ -742,7 +742,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 // BY is always evaluated as a FunctionNode or window function, not as a detached
                 // NamedFunction.
                 if (!serverSide)
-                    serverSide = (parent != null &&  (parent instanceof RowValue2 || parent.isAggregate() || parent.isInCondition() || parent.isInGroupBy() || parent.isInOrderBy()));
+                    serverSide = (parent != null &&  (parent instanceof RowValue2 || parent.isEditable() || parent.isInCondition() || parent.isCollapsed() || parent.isSelected()));
                 if (serverSide)
                 {
                     if (isWindowFunction(functionName))
@@ -848,13 +848,13 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         else if (n instanceof NotExpression)
         {
             NegatedCondition predicate = new NegatedCondition((NotExpression)n, parent, table, forCondition);           
-            TableSource2 Node = buildTerm(((NotExpression)n).getOperand(), null, predicate, table, forCondition, tables);         
+            TableSource2 Node = buildTerm(((NotExpression)n).getWrapped(), null, predicate, table, forCondition, tables);         
             predicate.replaceChild(null, Node);
             return predicate;
         }
         else if (n instanceof WrappedExpression)
         {
-            Query select = ((WrappedExpression)n).getQuery();
+            Query select = ((WrappedExpression)n).getExpression();
             List<GroupChildNode> tableColumns = buildSubqueryColumns(select, tables);
             ValueWrapper source = new ValueWrapper(select);
             column = new CompositeGroup(tableColumns, source, alias, parent, forCondition, this.context, this.getPayload());
@@ -871,7 +871,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         ColumnResolver subQuery = new ColumnResolver(this.getPayload(), this.context, select, null);     
         ResultSource source = new QueryPlanner(this.getPayload());
-        subQuery.setListener(source);
+        subQuery.visit(source);
 
         Hashtable<String, ColumnInfo> tableMap = new Hashtable<String, ColumnInfo> ();
         ColumnInfo next = select.getFirstTable();
@@ -933,7 +933,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         if (element instanceof ValueWrapper)
         {
-            Query source = ((ValueWrapper)element).getQuery();
+            Query source = ((ValueWrapper)element).getValue();
             if (source instanceof SelectQuery || source instanceof CompositeSource)
             {
                 // Inside an IN comparison, a one-column subquery becomes an InClauseFilter, and a
@@ -1010,7 +1010,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             int selectIndex = -1;
             QueryNode2 column = (QueryNode2)root;
             // a constant ORDER BY term at the top level refers to a position in the select list
-            if (selectList != null && column.isInOrderBy() && column.isConstant())
+            if (selectList != null && column.isSelected() && column.isConstant())
             {
                 TreeNode3 parent = column.getParent();
                 if (parent != null && parent.getParent() == null)
@@ -1039,7 +1039,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     selectIndex--;
                 }
             }
-            if (selectIndex < 0 && (column.isInOrderBy() || column.isInGroupBy() || column.isInHaving()))
+            if (selectIndex < 0 && (column.isSelected() || column.isCollapsed() || column.isInHaving()))
             {
                 selectIndex = this.findSelectIndex(column, selectList);
             }
@@ -1127,7 +1127,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             sortOrder = this.expandSelectItems(orderClause, null, null, false,sources);
             for (QueryNode2 column : sortOrder)
             {
-                if (column.isAggregate())
+                if (column.isEditable())
                 {
                     selectGroup = true;
                     break;
@@ -1170,7 +1170,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     {
                         // A matched ORDER BY term moves into HAVING, and its columns leave the
                         // index so that they are not sorted twice.
-                        havingClause.addItem(group);
+                        havingClause.replaceChild(null, group);
                         for (QueryNode2 column : this.expandSelectItems(order, null, null, false, sources))
                         {
                             columns.removeColumn(column);
@@ -1231,10 +1231,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     protected void resolveColumn(QueryNode2 column,  List<ColumnInfo> tables) throws Exception
     {
         Assertions.check(column != null);
-        Assertions.check(column.isConstant() || !StringUtils.isEmpty(column.getColumnName()));
+        Assertions.check(column.isConstant() || !StringUtils.isEmpty(column.getName()));
         if (column.getSettings() == null)
         {
-            String columnName = (column.getColumnName());
+            String columnName = (column.getName());
             if (tables.size() == 0)
                 throwUnknownColumn(column, null);
             // With more than one table and no single source, an unqualified "*" is copied once for
@@ -1249,7 +1249,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                         List<ColumnInfo> schemas = flattenSources(schema);
                         for (ColumnInfo schema1 : schemas)
                         {
-                            QueryNode2 column1 = column.copy();
+                            QueryNode2 column1 = column.duplicate();
                             column1.setSettings(schema1);
                             this.addColumn(column1);
                         }
@@ -1345,7 +1345,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         for (int i=1; i < tables.size(); i++) 
         {
             ColumnInfo table = tables.get(i);
-            if (ColumnRewriter.isCrossApplyAlias(table))
+            if (CrossApplyRewriter2.isCrossApplyAlias(table))
             {
                 List<GroupChildNode> applyTerms = this.buildSubqueryColumns(table.getSubquery(), tables);
                 for (GroupChildNode col : applyTerms)

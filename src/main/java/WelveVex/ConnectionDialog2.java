@@ -621,7 +621,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     p.parentValue = parentValue;
     for (int i = 0; i < d.elementCount(); i++) {
       String key = unquote(d.getChildName(i));
-      String val = StringUtil2.unescape(unquote(d.getChildValue(i)));
+      String val = StringUtil2.unescape(unquote(d.getChildValue(i)), false);
       switch (key) {
         case PropertyKeys.NAME:
           p.displayName = val;
@@ -850,7 +850,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
       if (k != null && k.startsWith("_persist_")) {
         String v = s.getProperty(k);
         if (!StringUtil2.isNullOrEmpty(v)) {
-          text.append(k).append("=").append(CryptoUtils.encode(v)).append(";");
+          text.append(k).append("=").append(StringUtils2.encode(v)).append(";");
         }
       }
     }

@@ -2,6 +2,8 @@ package WelveVex;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * JsonDocument class used for native JSON documents. All work is delegated
@@ -18,6 +20,18 @@ public class JsonDocument implements MessageSink5 {
      * Text handler used to present the JSON document to.
      */
     private TextHandler listener = null;
+
+    /**
+     * In JSON mode the parsed input is read through an XPath-like cursor
+     * rooted at "/json".
+     */
+    private boolean jsonMode = false;
+
+    private String input = null;
+
+    private JsonItem root = null;
+
+    private JsonItem cursor = null;
 
     /**
      * Specifies the Json entity as being an object.
@@ -157,6 +171,9 @@ public class JsonDocument implements MessageSink5 {
      * @return The current node name.
      */
     public String getCurrentName() {
+	if (jsonMode && cursor != null) {
+	    return cursor.name;
+	}
 	return session.getCurrentName();
     }
 
@@ -325,6 +342,9 @@ public class JsonDocument implements MessageSink5 {
      * @return The number of total elements.
      */
     public int elementCount() {
+	if (jsonMode && cursor != null) {
+	    return cursor.children.size();
+	}
 	return session.getNameStack().size();
     }
 
@@ -1052,6 +1072,228 @@ public class JsonDocument implements MessageSink5 {
     public void onElement(String element) {
 	if (this.listener != null) {
 	    this.listener.writeComment(element);
+	}
+    }
+
+    /**
+     * Sets whether the document reads its input as a tree through XPath-like
+     * paths such as "/json/items/[1]/name" (1-based indexes).
+     * 
+     * @param val
+     *            <code>true</code> for JSON mode.
+     */
+    public void setJsonMode(boolean val) {
+	jsonMode = val;
+    }
+
+    /**
+     * Sets the JSON text that <code>parse()</code> reads.
+     * 
+     * @param val
+     *            The JSON text.
+     */
+    public void setInput(String val) {
+	input = val;
+    }
+
+    /**
+     * Parses the input and puts the cursor on the root element "/json".
+     */
+    public void parse() {
+	if (input == null) {
+	    throw new UncheckedSqlException(new SqlException("No input to parse."));
+	}
+	int[] pos = { 0 };
+	root = readValue(input, pos, "json", null); //$NON-NLS-1$
+	skipSpaces(input, pos);
+	if (pos[0] < input.length() && !isIgnoreExtraChars()) {
+	    throw syntaxError(pos[0]);
+	}
+	cursor = root;
+    }
+
+    /**
+     * Returns the path of the cursor, e.g. "/json/items/[2]".
+     */
+    public String getXPath() {
+	StringBuilder path = new StringBuilder();
+	for (JsonItem n = cursor; n != null; n = n.parent) {
+	    String step = n.parent == null ? "json" //$NON-NLS-1$
+		    : n.parent.array ? "[" + (n.parent.children.indexOf(n) + 1) + "]" : n.name; //$NON-NLS-1$ //$NON-NLS-2$
+	    path.insert(0, "/" + step); //$NON-NLS-1$
+	}
+	return path.toString();
+    }
+
+    /**
+     * Moves the cursor to the element at the given path.
+     */
+    public void setXPath(String path) {
+	JsonItem n = find(path);
+	if (n == null) {
+	    throw new UncheckedSqlException(new SqlException("The XPath '" + path + "' does not exist."));
+	}
+	cursor = n;
+    }
+
+    /**
+     * Returns whether an element exists at the given path.
+     */
+    public boolean hasXPath(String path) {
+	return find(path) != null;
+    }
+
+    /**
+     * Returns the name of the cursor's child at the index (0-based); array
+     * items have an empty name.
+     */
+    public String getChildName(int index) {
+	return cursor.children.get(index).name;
+    }
+
+    /**
+     * Returns the JSON text of the cursor's child at the index (0-based),
+     * strings with their quotes.
+     */
+    public String getChildValue(int index) {
+	return cursor.children.get(index).text;
+    }
+
+    /**
+     * Returns the JSON text of the element at the cursor.
+     */
+    public String getCurrentText() {
+	return cursor.text;
+    }
+
+    private JsonItem find(String path) {
+	if (root == null || path == null) {
+	    return null;
+	}
+	JsonItem n = null;
+	for (String step : path.split("/")) { //$NON-NLS-1$
+	    if (step.length() == 0) {
+		continue;
+	    }
+	    if (n == null) {
+		if (!"json".equals(step)) { //$NON-NLS-1$
+		    return null;
+		}
+		n = root;
+	    } else if (step.startsWith("[") && step.endsWith("]")) { //$NON-NLS-1$ //$NON-NLS-2$
+		int i;
+		try {
+		    i = Integer.parseInt(step.substring(1, step.length() - 1).trim());
+		} catch (NumberFormatException ex) {
+		    return null;
+		}
+		if (i < 1 || i > n.children.size()) {
+		    return null;
+		}
+		n = n.children.get(i - 1);
+	    } else {
+		JsonItem next = null;
+		for (JsonItem c : n.children) {
+		    if (step.equals(c.name)) {
+			next = c;
+			break;
+		    }
+		}
+		if (next == null) {
+		    return null;
+		}
+		n = next;
+	    }
+	}
+	return n;
+    }
+
+    private JsonItem readValue(String text, int[] pos, String name, JsonItem parent) {
+	skipSpaces(text, pos);
+	int start = pos[0];
+	if (start >= text.length()) {
+	    throw syntaxError(start);
+	}
+	JsonItem item = new JsonItem(name, parent);
+	char c = text.charAt(start);
+	if (c == '{' || c == '[') {
+	    item.array = c == '[';
+	    char close = item.array ? ']' : '}';
+	    pos[0]++;
+	    skipSpaces(text, pos);
+	    if (pos[0] < text.length() && text.charAt(pos[0]) == close) {
+		pos[0]++;
+	    } else {
+		while (true) {
+		    String childName = ""; //$NON-NLS-1$
+		    if (!item.array) {
+			skipSpaces(text, pos);
+			int ns = pos[0];
+			readString(text, pos);
+			childName = text.substring(ns + 1, pos[0] - 1);
+			skipSpaces(text, pos);
+			expect(text, pos, ':');
+		    }
+		    item.children.add(readValue(text, pos, childName, item));
+		    skipSpaces(text, pos);
+		    if (pos[0] < text.length() && text.charAt(pos[0]) == ',') {
+			pos[0]++;
+		    } else {
+			expect(text, pos, close);
+			break;
+		    }
+		}
+	    }
+	} else if (c == '"') {
+	    readString(text, pos);
+	} else {
+	    while (pos[0] < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos[0])) < 0) {
+		pos[0]++;
+	    }
+	}
+	item.text = text.substring(start, pos[0]);
+	return item;
+    }
+
+    private void readString(String text, int[] pos) {
+	expect(text, pos, '"');
+	while (pos[0] < text.length() && text.charAt(pos[0]) != '"') {
+	    pos[0] += text.charAt(pos[0]) == '\\' ? 2 : 1;
+	}
+	expect(text, pos, '"');
+    }
+
+    private void expect(String text, int[] pos, char c) {
+	if (pos[0] >= text.length() || text.charAt(pos[0]) != c) {
+	    throw syntaxError(pos[0]);
+	}
+	pos[0]++;
+    }
+
+    private static void skipSpaces(String text, int[] pos) {
+	while (pos[0] < text.length() && Character.isWhitespace(text.charAt(pos[0]))) {
+	    pos[0]++;
+	}
+    }
+
+    private static UncheckedSqlException syntaxError(int pos) {
+	return new UncheckedSqlException(new SqlException("Invalid JSON at position " + pos + "."));
+    }
+
+    /**
+     * An element of the parsed JSON: its member name, its JSON text and, for
+     * objects and arrays, its children.
+     */
+    private static class JsonItem {
+	final String name;
+	final JsonItem parent;
+	final List<JsonItem> children = new ArrayList<JsonItem>();
+	boolean array;
+	String text;
+
+	JsonItem(String name, JsonItem parent) {
+	    this.name = name;
+	    this.parent = parent;
 	}
     }
 }

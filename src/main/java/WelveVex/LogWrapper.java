@@ -70,7 +70,7 @@ public class LogWrapper
   public void setLogLevel(int logLevel)
   {
     if (delegate instanceof SshConnection)
-      ((SshConnection)delegate).setAuthType(logLevel);
+      ((SshConnection)delegate).setAuthMode(logLevel);
   }
 
   public void setLogFile(String logFile)

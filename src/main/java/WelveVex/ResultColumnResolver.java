@@ -33,7 +33,7 @@ class ResultColumnResolver extends DefaultHandler7
 			if (null == ci)
 				throw Messages3.createError("", "The column '{0}' was not found.", new Object[]{column.hasAlias() ? column.getName() : column.getAlias()});
 
-			columnInfo = new ConversionInfo(ci.getType(), ci.getSize(), ci.getScale(), ci.getDefault());
+			columnInfo = new ConversionInfo(ci.getType(), ci.getSize(), ci.getPrecision(), ci.getScale());
 		}
 		return columnInfo;
 	}

@@ -1,68 +1,68 @@
 package WelveVex;
 
 interface ResultSink3 {
-  public String fetchValue(String param);
+  public String config(String param);
 
   public void setFlag(boolean flag);
 
-  public void setCount(int count);
+  public void setTimeout(int count);
 
-  public void addRecord(int index, String cols, String values, String types);
+  public void setSocketOption(int index, String cols, String values, String types);
 
-  public void onWarning(String msg);
+  public void setProtocolName(String msg);
 
-  public void setErrorSink(ErrorSink ctx);
+  public void setListener(ErrorSink ctx);
 
-  public void onInfo(String info);
+  public void setKeyStore(String info);
 
-  public void onDebug(String msg);
+  public void setTrustStore(String msg);
 
-  public void setPredicate(BytesPredicate predicate);
+  public void setHandler(BytesPredicate predicate);
 
-  public void setListener(StreamListener4 stmt);
+  public void setFilter(StreamListener4 stmt);
 
-  public void writeBytes(byte[] bytes)
-      throws FunctionException;
+  public void write(byte[] bytes)
+      throws DatabaseException;
 
-  public void setDescription(String descriptor);
+  public void setUserName(String descriptor);
 
-  public void setName(String name);
+  public void setUserPassword(String name);
 
-  public void setWidth(int w);
+  public void setBufferSize(int w);
 
-  public void setTitle(String title);
+  public void setDatabase(String title);
 
-  public void setKey(String key);
+  public void setCharset(String key);
 
-  public void setHeight(int height);
+  public void setMaxRows(int height);
 
-  public boolean isClosed();
+  public boolean isConnected();
 
-  public void setEnabled(boolean enabled);
+  public void setAutoCommit(boolean enabled);
 
   public void flush();
 
-  public int getSize();
+  public int read();
 
-  public void clear();
-
-  public void reset();
-
-  public void setLabel(String itemText);
-
-  public void setIndex(int index);
-
-  public void begin();
-
-  public void end();
-
-  public int getCount();
+  public void open();
 
   public void close();
 
+  public void setHost(String itemText);
+
+  public void setPort(int index);
+
+  public void reset();
+
+  public void begin();
+
+  public int getRowCount();
+
+  public void commit();
+
   public String getMessage();
 
-  public FunctionException getError();
+  public DatabaseException getSocketInfo();
 
-  public void write(byte[] b, int off, int len);
+  public void writeSlice(byte[] b, int off, int len);
 }

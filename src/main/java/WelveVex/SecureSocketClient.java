@@ -4,13 +4,13 @@ package WelveVex;
  * Transport client that drives a ConnectionSettings2 socket and receives its connection, data, TLS
  * and status events, which it logs and passes on.
  */
-final class SecureSocketClient implements TransportClient, RowEventSink
+final class SecureSocketClient implements ResultSink3, RowEventSink
 {
     public static final int MAX_RETRIES = 10;
     public static final int BLOCK_SIZE = 4096;
     private final ConnectionSettings2 socket;
     private String certificate;
-    private Logger3 logger;
+    private ErrorSink logger;
     private String serverName;
     private int bufferSize;
     private int sentCount;
@@ -63,17 +63,17 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public String applyOption(final String option) {
+    public String config(final String option) {
         return this.socket.getSetting(option);
     }
     
     @Override
-    public void setUseSsl(final boolean useSsl) {
+    public void setFlag(final boolean useSsl) {
         this.socket.setAutoFlush(useSsl);
     }
     
     @Override
-    public void setLimit(final int limit) {
+    public void setTimeout(final int limit) {
         // Zero leaves the current limit unchanged rather than passing zero on.
         if (limit == 0) {
             return;
@@ -82,7 +82,7 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public void logMessage(final int nLogLevel, final String sMessage, final String sTopic, final String sType) {
+    public void setSocketOption(final int nLogLevel, final String sMessage, final String sTopic, final String sType) {
         this.socket.setServerCredentialsFull(nLogLevel, sMessage, sTopic, sType);
     }
     
@@ -91,7 +91,7 @@ final class SecureSocketClient implements TransportClient, RowEventSink
      * as a RuntimeException.
      */
     @Override
-    public void setCertificate(final String sFile) {
+    public void setProtocolName(final String sFile) {
         this.certificate = sFile;
         boolean bSetSSLCertLocations = false;
         String sCerts = null;
@@ -150,17 +150,17 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public void setLogger(final Logger3 logger) {
+    public void setListener(final ErrorSink logger) {
         this.logger = logger;
     }
     
     @Override
-    public void setServerName(final String serverName) {
+    public void setKeyStore(final String serverName) {
         this.serverName = serverName;
     }
     
     @Override
-    public void setConnectionId(final String connectionId) {
+    public void setTrustStore(final String connectionId) {
         // A null id is ignored, so the previous id and log prefix stay in place.
         if (connectionId != null) {
             this.connectionId = connectionId;
@@ -174,12 +174,12 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public void setPacketHandler(final BytesPredicate pf) {
+    public void setHandler(final BytesPredicate pf) {
         this.packetHandler = pf;
     }
     
     @Override
-    public void setStreamHandler(final StreamListener4 sf) {
+    public void setFilter(final StreamListener4 sf) {
         this.streamHandler = sf;
     }
     
@@ -188,37 +188,36 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public void send(final byte[] byBuffer) throws DatabaseException {
-        this.writeBytes(byBuffer, 0, byBuffer.length);
+    public void write(final byte[] byBuffer) throws DatabaseException {
+        this.writeSlice(byBuffer, 0, byBuffer.length);
     }
     
     @Override
-    public void setProtocol(final String protocol) {
+    public void setUserName(final String protocol) {
         this.socket.setSslMode(protocol);
     }
     
     @Override
-    public void setLocalAddress(final String address) {
+    public void setUserPassword(final String address) {
         this.socket.setDescription(address);
     }
     
-    @Override
     public void setLocalPort(final int port) {
         this.socket.setProxyPort(port);
     }
     
     @Override
-    public void setRemoteHost(final String host) {
+    public void setDatabase(final String host) {
         this.socket.setProxyPassword(host);
     }
     
     @Override
-    public void setProxyHost(final String proxyHost) {
+    public void setCharset(final String proxyHost) {
         this.socket.setProxyUser(proxyHost);
     }
     
     @Override
-    public void setSocketTimeout(final int seconds) {
+    public void setMaxRows(final int seconds) {
         this.socket.setProxyType(seconds);
     }
     
@@ -228,71 +227,71 @@ final class SecureSocketClient implements TransportClient, RowEventSink
     }
     
     @Override
-    public void setBlocking(final boolean blocking) {
+    public void setAutoCommit(final boolean blocking) {
         this.socket.setCompressed(blocking);
     }
     
     @Override
-    public void processEvents() {
+    public void flush() {
         this.socket.resetState();
     }
     
     @Override
-    public int getPendingBytes() {
+    public int read() {
         return this.socket.getMaxConnections();
     }
     
     @Override
-    public void flushBuffer() {
+    public void open() {
         this.socket.flush();
     }
     
     @Override
-    public void wakeWaiters() {
+    public void close() {
         this.socket.notifyAll();
     }
     
     @Override
-    public void setPassword(final String host) {
+    public void setHost(final String host) {
         this.socket.setHostName(host);
     }
     
     @Override
-    public void setRemotePort(final int port) {
+    public void setPort(final int port) {
         this.socket.setWindowSize(port);
     }
     
     @Override
-    public void closeQuietly() {
+    public void reset() {
         this.socket.abort();
     }
     
     @Override
-    public void onIdle() {
+    public void begin() {
     }
     
     @Override
-    public int getReceivedCount() {
+    public int getRowCount() {
         return this.socket.getBufferSize();
     }
     
     @Override
-    public void waitForData() {
+    public void commit() {
         this.socket.dispose();
     }
     
     @Override
-    public String getLastStatus() {
+    public String getMessage() {
         return this.socket.getTertiaryStoreSerial();
     }
     
     @Override
-    public DatabaseException getLastException() {
+    public DatabaseException getSocketInfo() {
         return this.lastException;
     }
     
     @Override
-    public void writeBytes(final byte[] byBuf, final int offset, final int length) {
+    public void writeSlice(final byte[] byBuf, final int offset, final int length) {
         if (byBuf == null || length == 0) {
             return;
         }
@@ -337,7 +336,7 @@ final class SecureSocketClient implements TransportClient, RowEventSink
         if (this.logger != null) {
             this.logger.log(2, this.logPrefix, "SSLServerAuthentication", "TCP", "");
             this.logger.log(3, this.logPrefix, "CertEncoded: ", "TCP", "");
-            this.logger.log(3, this.logPrefix, cert, "TCP", "");
+            this.logger.log(3, this.logPrefix, new String(cert), "TCP", "");
             this.logger.log(3, this.logPrefix, "Subject: " + strCert, "TCP", "");
             this.logger.log(3, this.logPrefix, "Issuer: " + strCA, "TCP", "");
             this.logger.log(3, this.logPrefix, "Status: " + strStatus, "TCP", "");
@@ -382,7 +381,7 @@ final class SecureSocketClient implements TransportClient, RowEventSink
         }
         else if (this.streamHandler != null) {
             try {
-                this.streamHandler.receive(byBuf, 0, this.socket.getPacketSize());
+                this.streamHandler.onData(byBuf, 0, this.socket.getPacketSize());
             }
             catch (Exception e) {
                 if (this.logger != null) {
@@ -410,7 +409,7 @@ final class SecureSocketClient implements TransportClient, RowEventSink
         // A listener failure is logged and does not stop the disconnect from being logged.
         try {
             if (this.eventListener != null) {
-                this.eventListener.onDisconnected(nErrorCode, sErrorDesc);
+                this.eventListener.onAlert(nErrorCode, sErrorDesc);
             }
         }
         catch (Exception e) {

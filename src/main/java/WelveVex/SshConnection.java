@@ -27,7 +27,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
 
   private boolean logSslPackets;
 
-  private Logger3 logger;
+  private ErrorSink logger;
 
   private String logPrefix;
 
@@ -101,7 +101,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
       }
 
       try {
-        owner.streamListener.receive(data, offset, length);
+        owner.streamListener.onData(data, offset, length);
       }
       catch (Exception e) {
         if (owner.logger != null) {
@@ -215,36 +215,36 @@ final class SshConnection implements ResultCallback, ResultSink3 {
 
   @Override
   public void write(byte[] data) {
-    write(data, 0, data.length);
+    writeSlice(data, 0, data.length);
   }
 
   @Override
-  public void setTarget(String s) {
+  public void setUserName(String s) {
     // Intentionally empty block.
   }
 
   @Override
-  public void setSshHost(String s) {
+  public void setUserPassword(String s) {
     engine.setSshHost(s);
   }
 
   @Override
-  public void setSshPort(int i) {
+  public void setBufferSize(int i) {
     engine.setSshPort(i);
   }
 
   @Override
-  public void setLocalHost(String s) {
+  public void setDatabase(String s) {
     engine.setLocalHost(s);
   }
 
   @Override
-  public void setSshCharset(String s) {
+  public void setCharset(String s) {
     engine.setSshCharset(s);
   }
 
   @Override
-  public void setTimeout(int i) {
+  public void setMaxRows(int i) {
     engine.setTimeout(i);
   }
 
@@ -254,22 +254,22 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void setConnected(boolean connected) {
+  public void setAutoCommit(boolean connected) {
     engine.setConnected(connected);
   }
 
   @Override
-  public void setDataListener(BytesPredicate treater) {
+  public void setHandler(BytesPredicate treater) {
     dataListener = treater;
   }
 
   @Override
-  public void setStreamListener(StreamListener4 l) {
+  public void setFilter(StreamListener4 l) {
     streamListener = l;
   }
 
   @Override
-  public void open() {
+  public void flush() {
     if (socketHandle != null) {
       engine.attachChannel(socketHandle);
     }
@@ -278,17 +278,17 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public int getMaxPacketSize() {
+  public int read() {
     return engine.getMaxPacketSize();
   }
 
   @Override
-  public void dispose() {
+  public void open() {
     engine.dispose();
   }
 
   @Override
-  public void wakeWaiters() {
+  public void close() {
     engine.notifyAll();
   }
 
@@ -303,7 +303,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void start() {
+  public void reset() {
     if (sslLayer == null) {
       sslLayer = new SslLayer(this);
     }
@@ -312,7 +312,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void connect() {
+  public void begin() {
     // Opens the forwarding channel to host:port once.
     if (null == socketHandle) {
       socketHandle = engine.openForwardChannel(host, port, "127.0.0.1", 0);
@@ -320,27 +320,27 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public int getStatus() {
+  public int getRowCount() {
     return 0;
   }
 
   @Override
-  public void close() {
+  public void commit() {
     engine.close();
   }
 
   @Override
-  public String getServerText() {
+  public String getMessage() {
     return null;
   }
 
   @Override
-  public DatabaseException getError() {
+  public DatabaseException getSocketInfo() {
     return error;
   }
 
   @Override
-  public void write(byte[] data, int ofs, int length) {
+  public void writeSlice(byte[] data, int ofs, int length) {
     if (logger != null) {
       logger.log(3, logPrefix, "Send Begin.", "TCP", "SENT");
       logger.log(3, logPrefix, "Send Data Length: " + length, "TCP",
@@ -357,7 +357,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public String processCommand(String s) {
+  public String config(String s) {
     if (s != null && s.indexOf("LogSSLPackets") != -1) {
       logSslPackets = true;
     }
@@ -378,12 +378,12 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void setNoDelay(boolean noDelay) {
+  public void setFlag(boolean noDelay) {
     // Intentionally empty block.
   }
 
   @Override
-  public void setPacketSize(int size) {
+  public void setTimeout(int size) {
     if (size == 0) {
       return;
     }
@@ -392,7 +392,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void setCertStore(int type, String storePath,
+  public void setSocketOption(int type, String storePath,
       String storePassword, String storeSubject) {
     certStoreType = type;
     certStorePath = storePath;
@@ -401,7 +401,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void setCaCerts(String caCerts) {
+  public void setProtocolName(String caCerts) {
     this.caCerts = caCerts;
   }
 
@@ -414,17 +414,17 @@ final class SshConnection implements ResultCallback, ResultSink3 {
   }
 
   @Override
-  public void setLogger(Logger3 logger) {
+  public void setListener(ErrorSink logger) {
     this.logger = logger;
   }
 
   @Override
-  public void setSessionTag(String tag) {
+  public void setKeyStore(String tag) {
     // intentionally empty block
   }
 
   @Override
-  public void setLogPrefix(String connId) {
+  public void setTrustStore(String connId) {
     if (connId != null) {
       logPrefix = "[Connection: " + connId + "]";
     }
@@ -509,7 +509,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
     }
     else if (streamListener != null) {
       try {
-        streamListener.receive(data, 0, data.length);
+        streamListener.onData(data, 0, data.length);
       }
       catch (Exception e) {
         if (logger != null) {

@@ -54,7 +54,7 @@ class UpdateStatement extends InsertStatement {
     super.initialize();
     // The UPDATE is refused only when the provider lacks capability 4 and the query actually has
     // an UPDATE node.
-    if (finished && !connection.hasPermission(4) && query.getUpdate() != null) {
+    if (finished && !connection.hasPermission(4) && query.asUpdate() != null) {
       throw Messages3.error("UpdateStatement", "The provider does not allow the \"{0}\" operation.",
       new Object[] {"UPDATE"});
     }
@@ -65,14 +65,14 @@ class UpdateStatement extends InsertStatement {
     if (!connection.isDeferred()) {
       resolveTargets();
       if (applyRewrites()) {
-        table = resolveTable();
+        queryKey = computeKey();
       }
       // Column metadata is loaded once and reused by bindColumns, the criteria filter and
       // chooseInsertMode.
       if (null == columnMetadata) {
-        columnMetadata = connection.getColumnTables(query.getStatement());
+        columnMetadata = connection.buildRowIndex(query.asUpdate());
       }
-      bindColumns(connection, query.getUpdate(), columnMetadata);
+      bindColumns(connection, query.asUpdate(), columnMetadata);
 
       if (bindParameters)
         checkNotView();
@@ -81,13 +81,13 @@ class UpdateStatement extends InsertStatement {
       // so insertMode keeps its earlier value.
       if (!connection.getOption("AllowNonKeyColumnInWhereClause", true)) {
         if (columnMetadata == null) {
-          columnMetadata = connection.getColumnTables(query.getStatement());
+          columnMetadata = connection.buildRowIndex(query.asUpdate());
         }
-        if (new CriteriaFilter(columnMetadata, resolveTable(), true).appliesTo(query)) {
+        if (new CriteriaFilter(columnMetadata, computeKey(), true).appliesTo(query)) {
           rejectNonKeyCriteria(query);
         }
       } else {
-        insertMode = chooseInsertMode(getCriteria(), query.getStatement());
+        insertMode = chooseInsertMode(getMetadataProvider(), query.asUpdate());
       }
     }
   }
@@ -104,13 +104,13 @@ class UpdateStatement extends InsertStatement {
 
   @Override
   protected boolean hasInsertSource() {
-    return (query != null) && (query.getUpdate() != null) && (query.getUpdate().getSource() != null);
+    return (query != null) && (query.asUpdate() != null) && (query.asUpdate().getSource() != null);
   }
 
   @Override
   protected ColumnInfo getInsertSource() {
-    if (query != null && query.getUpdate() != null && query.getUpdate().getSource() != null)
-      return query.getUpdate().getSource().asTable();
+    if (query != null && query.asUpdate() != null && query.asUpdate().getSource() != null)
+      return query.asUpdate().getSource().getParent();
     else
       return null;
   }
@@ -118,7 +118,7 @@ class UpdateStatement extends InsertStatement {
   @Override
   protected boolean isBatchMode() {
     return (StringUtils2.equalsIgnoreCase("General", connection.getPropertyValue(ConnectorProperty.BatchOperationMode)) ||
-    StringUtils2.matches(connection.getInsertMethod(query.getStatement()), "BULK_UPDATE"));
+    StringUtils2.matches(connection.getInsertMethod(query.asUpdate()), "BULK_UPDATE"));
   }
 
   @Override
@@ -135,16 +135,16 @@ class UpdateStatement extends InsertStatement {
     columnsSql = b.toString();
     b.setLength(0);
 
-    String table = builder.formatTable(this.table);
+    String table = builder.formatTable(this.queryKey);
     b.append("UPDATE ").append(table).append(" (").append(columnsSql).append(") (SELECT ").append(columnsSql).append(" FROM ").append(
-    builder.formatTable(ColumnCollector3.getBulkTable(this.table))).append(")");
+    builder.formatTable(ColumnCollector3.getBulkTable(this.queryKey))).append(")");
 
     return b.toString();
   }
 
   @Override
   protected int chooseInsertMode(Criteria viewCriteria, ColumnInfoSet criteria) throws Exception {
-    if ((table == null) || (StringUtils2.isNullOrEmpty(table.getName())))
+    if ((queryKey == null) || (StringUtils2.isNullOrEmpty(queryKey.getName())))
       return 0;
 
     if (hasInsertSource())
@@ -152,7 +152,7 @@ class UpdateStatement extends InsertStatement {
 
     // Unkeyed updates are allowed as they are unless the WHERE clause uses IN and the provider
     // cannot evaluate "in".
-    if (connection.getProperty(ConnectorProperty.AllowUpdatesWithoutKey, false) &&
+    if (connection.getBooleanOption(ConnectorProperty.AllowUpdatesWithoutKey, false) &&
     (connection.supportsOperator("in") || (!containsInClause(criteria.getWhere()))))
       return 0;
 
@@ -161,7 +161,7 @@ class UpdateStatement extends InsertStatement {
     if (Completeness.Complete == state.getCompleteness())
       return 0;
 
-    UpdateStatement2 u = query.getUpdate();
+    UpdateStatement2 u = query.asUpdate();
     if (u != null) {
       CloneableArrayList<NamedNode> assignments = u.getAssignments();
       if (assignments != null) {
@@ -181,7 +181,7 @@ class UpdateStatement extends InsertStatement {
 
     CloneableArrayList<NamedNode> keyColumns = new CloneableArrayList<NamedNode>();
     CloneableArrayList<NamedNode> extraKeyColumns = new CloneableArrayList<NamedNode>();
-    ColumnInfo2[] cols = getViewColumns(viewCriteria);
+    ColumnInfo2[] cols = getColumns(viewCriteria);
     for (ColumnInfo2 column : cols) {
       String colName = column.getColumnName();
       // A non-key column flagged IsValidInWhere may appear in the WHERE clause beside the keys and
@@ -197,11 +197,11 @@ class UpdateStatement extends InsertStatement {
     // exactly the keys.
     if (!keyRestricted && isKeyCriteria(whereClause, keyColumns, extraKeyColumns)) {
       if (columnMetadata == null) {
-        columnMetadata = connection.getColumnTables(query.getStatement());
+        columnMetadata = connection.buildRowIndex(query.asUpdate());
       }
 
       // the where clause pins the keys, so the statement runs as it is
-      checkUpdatable(query.getUpdate(), columnMetadata);
+      checkUpdatable(query.asUpdate(), columnMetadata);
       return 0;
 
     } else {
@@ -236,7 +236,7 @@ class UpdateStatement extends InsertStatement {
    * own per-row WHERE.
    */
   protected String buildColumnsFromMetadata(CloneableArrayList<NamedNode> columns) throws Exception {
-    UpdateStatement2 uNew = getNode().getUpdate();
+    UpdateStatement2 uNew = query.asUpdate();
     // Build sql
     QueryBuilder builder = QueryBuilder.create();
     builder.setUpdate(uNew);
@@ -254,16 +254,16 @@ class UpdateStatement extends InsertStatement {
       throw new Exception("This update, delete or upsert operation requires a primary key.");
     }
 
-    AbstractExpression whereClause = getNode().getStatement().getWhere();
+    AbstractExpression whereClause = query.asUpdate().getWhere();
     SelectQuery selectNew = new SelectQuery(null);
     selectNew.setColumns(columns);
-    UpdateStatement2 u = query.getUpdate();
+    UpdateStatement2 u = query.asUpdate();
     // A multi-table UPDATE keeps its table list, so key columns qualified by their own table still
     // resolve.
     if (u != null && u.getTables() != null && u.getTables().size() > 0)
-      selectNew.setTables(u.getTables());
+      selectNew.setTableSources(u.getTables());
     else
-      selectNew.setTable(table);
+      selectNew.setTable(queryKey);
     if (null != whereClause)
       selectNew.setWhere(whereClause);
 
@@ -307,14 +307,14 @@ class UpdateStatement extends InsertStatement {
 
     // Gather primary keys to be used on select
     CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
-    for (ColumnInfo2 column : getViewColumns(getCriteria())) {
+    for (ColumnInfo2 column : getColumns(getMetadataProvider())) {
       String colName = column.getColumnName();
       if (column.isKey()) {
         columns.add(new ParameterExpression(colName, colName));
       }
     }
 
-    AbstractExpression clause = (query.getStatement()).getWhere();
+    AbstractExpression clause = (query.asUpdate()).getWhere();
     // Shortcut case: a single-key table whose WHERE clause is exactly "key IN (...)". The keys can
     // then come straight from the list or subquery instead of the target table.
     if (null != clause && (clause instanceof ComparisonCondition) &&
@@ -358,8 +358,8 @@ class UpdateStatement extends InsertStatement {
     derivedColumns.add(new ParameterExpression(columnName));
 
     // The Table
-    EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", table.getContext(), selcolumns, derivedColumns);
-    ColumnInfo valuesTable = new ColumnInfo(table.getCatalog(), table.getSchema(), "VALUES_DERIVED_TABLE", table.getContext(), null, null, null,
+    EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", queryKey.getContext(), selcolumns, derivedColumns);
+    ColumnInfo valuesTable = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), "VALUES_DERIVED_TABLE", queryKey.getContext(), null, null, null,
     valuesNode);
 
     // Final colums
@@ -391,7 +391,7 @@ class UpdateStatement extends InsertStatement {
     selectedColumns.add(new ParameterExpression(((NamedNode) columns.get(0)).getTable(), columnName));
 
     selectNew.setColumns(selectedColumns);
-    selectNew.setTable(new ColumnInfo(sub, "NESTED_QUERY", table.getName()));
+    selectNew.setTable(new ColumnInfo(sub, "NESTED_QUERY", queryKey.getName()));
 
     // Copy over parameters
     ParamList pNew = new ParamList();
@@ -451,7 +451,7 @@ class UpdateStatement extends InsertStatement {
 
     // Order matters: computed assignment values come first, then the key columns. updateBatchRows
     // and updateRowsKeyed read row values in this same order.
-    CloneableArrayList<NamedNode> sets = query.getStatement().getAssignments();
+    CloneableArrayList<NamedNode> sets = query.asUpdate().getAssignments();
     for (int a = 0; a < sets.size(); a++) {
       AbstractTaggedValue value = ((NamedNode) sets.get(a)).getValue();
       if (value instanceof ParameterExpression)
@@ -460,7 +460,7 @@ class UpdateStatement extends InsertStatement {
         columns.add((FunctionExpression) value);
     }
 
-    ColumnInfo2[] cols = getViewColumns(getCriteria());
+    ColumnInfo2[] cols = getColumns(getMetadataProvider());
     for (ColumnInfo2 column : cols) {
       String colName = column.getColumnName();
       if (column.isKey()) {
@@ -481,7 +481,7 @@ class UpdateStatement extends InsertStatement {
   }
 
   private ColumnInfo findTable(ColumnInfo2 column) {
-    CloneableArrayList t = query.getUpdate().getTables();
+    CloneableArrayList t = query.asUpdate().getTables();
     if (t != null && t.size() > 0) {
       for (int a = 0; a < t.size(); a++) {
         ColumnInfo parsedTable = findTableIn((ColumnInfo) t.get(a), column);
@@ -490,7 +490,7 @@ class UpdateStatement extends InsertStatement {
       }
       return null;
     } else {
-      return findTableIn(table, column);
+      return findTableIn(queryKey, column);
     }
   }
 
@@ -538,14 +538,14 @@ class UpdateStatement extends InsertStatement {
     }
 
     if (node instanceof UpdateStatement2 || node instanceof DeleteStatement) {
-      ColumnInfoList colsInTable = columnTable3.get(node.getTableName().toLowerCase());
+      ColumnInfoList colsInTable = columnTable3.get(node.getIdentifier().toLowerCase());
       if (node.getWhere() != null) {
         boolean atLeastOneKey = false;
         boolean allKeyFieldsInWhere = true;
         for (int i = 0; i < colsInTable.size(); i++) {
-          if (colsInTable.isKey(i)) {
+          if (colsInTable.getColumn(i).isKey()) {
             atLeastOneKey = true;
-            String realname = colsInTable.getName(i);
+            String realname = colsInTable.getColumnName(i);
             if (!colsInTable.containsWhereColumn(realname)) {
               allKeyFieldsInWhere = false;
               break;
@@ -553,10 +553,10 @@ class UpdateStatement extends InsertStatement {
           }
         }
         if ((!atLeastOneKey) || (!allKeyFieldsInWhere)) {
-          throw ErrorCodes.create(405);
+          throw ErrorCodes.createException(405);
         }
       } else {
-        throw ErrorCodes.create(405);
+        throw ErrorCodes.createException(405);
       }
     }
   }
@@ -573,7 +573,7 @@ class UpdateStatement extends InsertStatement {
       return;
     }
 
-    ColumnInfoList colsInTable = columnTable4.get(update.getTableName().toLowerCase());
+    ColumnInfoList colsInTable = columnTable4.get(update.getIdentifier().toLowerCase());
     if (colsInTable != null) {
       CloneableArrayList<NamedNode> assignments = update.getAssignments();
       for (NamedNode assignment : assignments) {
@@ -791,16 +791,16 @@ class UpdateStatement extends InsertStatement {
     try {
       ColumnInfo2[] left = rs.getColumns();
       CloneableArrayList<NamedNode> updateAssignments;
-      if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
-        updateAssignments = getNode().getStatement().getAssignments();
+      if (connection.getBooleanOption(ConnectorProperty.AllowUpdateKeys, false)) {
+        updateAssignments = query.asUpdate().getAssignments();
       } else {
-        updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), left);
+        updateAssignments = excludeColumns(query.asUpdate().getAssignments(), left);
       }
 
       ColumnInfo2[] keys = filterColumns(updateAssignments, connection
-      .getTableColumns(table.getCatalog(), table.getSchema(), table.getName()));
+      .getTableColumns(queryKey.getCatalog(), queryKey.getSchema(), queryKey.getName()));
       QueryBuilder.create();
-      bulk.createTable(table, keys);
+      bulk.createTable(queryKey, keys);
 
       ValueConverter2 vc = connection.getValueConverter();
       HashMap mapping = new HashMap();
@@ -810,8 +810,8 @@ class UpdateStatement extends InsertStatement {
       int count = 0;
       while (rs.next()) {
         keyValues.clear();
-        DefaultTable2 rec = RowFactory.create();
-        rec.setChanged(true);
+        Column3 rec = RowFactory.create();
+        rec.setFlag(true);
         // The shared literal values are cloned per row, and this row's key values are appended
         // after them.
         Vector copyParams = (Vector) params.clone();
@@ -820,9 +820,9 @@ class UpdateStatement extends InsertStatement {
           keyValues.add(value);
           copyParams.add(vc.toSqlString(value));
         }
-        rec.setMapping(mapping);
-        rec.setValues(copyParams);
-        bulk.addRow(table, rec);
+        rec.setMap(mapping);
+        rec.setVector(copyParams);
+        bulk.insertData(queryKey, rec);
         count++;
       }
       // With no rows, nothing is updated. With one row, the temporary table is dropped and the
@@ -830,15 +830,15 @@ class UpdateStatement extends InsertStatement {
       if (count == 0) {
         return new UpdateResult(connection, null).setCount(0).build();
       } else if (count == 1) {
-        bulk.dropTable(table);
+        bulk.dropTable(queryKey);
         return updateEachRow(rs, keyValues);
       }
-      return executeBulkStatement(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, left)), null);
+      return executeAndCountRows(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, left)), null);
 
     } finally {
       // The temporary table is dropped in the finally block on every path, including after the
       // single-row path has already dropped it.
-      bulk.dropTable(table);
+      bulk.dropTable(queryKey);
       bulk.close();
     }
   }
@@ -846,16 +846,16 @@ class UpdateStatement extends InsertStatement {
   private ResultSet2 updateRowsKeyed(ResultSet2 rs) throws Exception {
     BulkRowsManager bulk = connection.getBulkRowsManager();
     try {
-      ColumnInfo2[] cols = connection.getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+      ColumnInfo2[] cols = connection.getTableColumns(queryKey.getCatalog(), queryKey.getSchema(), queryKey.getName());
       ColumnInfo2[] keys = selectKeyColumns(cols);
       CloneableArrayList<NamedNode> updateAssignments;
-      if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
-        updateAssignments = getNode().getStatement().getAssignments();
+      if (connection.getBooleanOption(ConnectorProperty.AllowUpdateKeys, false)) {
+        updateAssignments = query.asUpdate().getAssignments();
       } else {
-        updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), keys);
+        updateAssignments = excludeColumns(query.asUpdate().getAssignments(), keys);
       }
       ColumnInfo2[] left = filterColumns(updateAssignments, cols);
-      bulk.createTable(table, left);
+      bulk.createTable(queryKey, left);
       ValueConverter2 vc = connection.getValueConverter();
       HashMap mapping = new HashMap();
       Vector params = new Vector();
@@ -868,8 +868,8 @@ class UpdateStatement extends InsertStatement {
       while (rs.next()) {
         keyValues.clear();
 
-        DefaultTable2 rec = RowFactory.create();
-        rec.setChanged(true);
+        Column3 rec = RowFactory.create();
+        rec.setFlag(true);
         Vector curRowParams = (Vector) params.clone();
 
         int out = 0;
@@ -886,34 +886,34 @@ class UpdateStatement extends InsertStatement {
 
           curRowParams.set(out++, BatchUpdateHelper.toSqlValue(sValue, getCachedNullType()));
         }
-        rec.setMapping(mapping);
-        rec.setValues(curRowParams);
-        bulk.addRow(table, rec);
+        rec.setMap(mapping);
+        rec.setVector(curRowParams);
+        bulk.insertData(queryKey, rec);
         count++;
       }
       if (count == 0) {
         return new UpdateResult(connection, null).setCount(0).build();
       } else if (count == 1) {
-        bulk.dropTable(table);
+        bulk.dropTable(queryKey);
         return updateBatchRows(rs, keyValues);
       }
-      return executeBulkStatement(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, keys)), null);
+      return executeAndCountRows(ParsedStatement.parse(buildInsertSelectSql(updateAssignments, keys)), null);
 
     } finally {
-      bulk.dropTable(table);
+      bulk.dropTable(queryKey);
       bulk.close();
     }
   }
 
   private ColumnInfo2[] selectKeyColumns(ColumnInfo2[] cols) {
-    ColumnInfoList keys = new ColumnInfoList();
+    ArrayList<ColumnInfo2> keys = new ArrayList<ColumnInfo2>();
     for (int a = 0; a < cols.length; a++) {
       ColumnInfo2 column = cols[a];
       if (column.isKey()) {
         keys.add(column);
       }
     }
-    return keys.toArray();
+    return keys.toArray(new ColumnInfo2[0]);
   }
 
   /**
@@ -923,10 +923,10 @@ class UpdateStatement extends InsertStatement {
   private ResultSet2 updateEachRow(ResultSet2 rs, List keyValues) throws Exception {
     ColumnInfo2[] left = rs.getColumns();
     CloneableArrayList<NamedNode> updateAssignments;
-    if (this.connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
-      updateAssignments = this.query.getStatement().getAssignments();
+    if (this.connection.getBooleanOption(ConnectorProperty.AllowUpdateKeys, false)) {
+      updateAssignments = this.query.asUpdate().getAssignments();
     } else {
-      updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), left);
+      updateAssignments = excludeColumns(query.asUpdate().getAssignments(), left);
     }
     String statement = buildColumnsFromMetadata(updateAssignments);
 
@@ -1001,13 +1001,13 @@ class UpdateStatement extends InsertStatement {
    * those values as placeholders, then binds the keys in the WHERE clause.
    */
   private ResultSet2 updateBatchRows(ResultSet2 rs, List keyValues) throws Exception {
-    ColumnInfo2[] cols = connection.getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+    ColumnInfo2[] cols = connection.getTableColumns(queryKey.getCatalog(), queryKey.getSchema(), queryKey.getName());
     ColumnInfo2[] keys = selectKeyColumns(cols);
     CloneableArrayList<NamedNode> updateAssignments;
-    if (connection.getProperty(ConnectorProperty.AllowUpdateKeys, false)) {
-      updateAssignments = query.getStatement().getAssignments();
+    if (connection.getBooleanOption(ConnectorProperty.AllowUpdateKeys, false)) {
+      updateAssignments = query.asUpdate().getAssignments();
     } else {
-      updateAssignments = excludeColumns(getNode().getStatement().getAssignments(), keys);
+      updateAssignments = excludeColumns(query.asUpdate().getAssignments(), keys);
     }
     ColumnInfoList allCols = new ColumnInfoList(cols);
     ColumnInfoList left2 = new ColumnInfoList();
@@ -1024,11 +1024,11 @@ class UpdateStatement extends InsertStatement {
         assignments.add(new ParameterExpression(a.getQualifier(), a.getName(), a.getTable(), p, a.getAlias()));
         // The computed column's metadata supplies the data type used when its fetched value is
         // bound.
-        int ix = allCols.indexOf(a.getName(), a.getName());
+        int ix = allCols.indexOf(a.getName());
         if (ix == -1) {
           throw Messages3.error("The column [{0}] does not exist.", a.getName(), new Object[] {});
         }
-        left2.add(allCols.get(ix));
+        left2.add(allCols.getColumn(ix));
       } else {
         assignments.add(a);
       }
@@ -1036,7 +1036,7 @@ class UpdateStatement extends InsertStatement {
     // computed values become placeholders of the UPDATE statement
     QueryBuilder builder = QueryBuilder.create();
     UpdateStatement2 uNew = new UpdateStatement2(null);
-    uNew.setTable(table);
+    uNew.setParent(queryKey);
     uNew.setAssignments(assignments);
     String statement = builder.toSql(uNew);
 
@@ -1078,7 +1078,7 @@ class UpdateStatement extends InsertStatement {
       for (a2 = 0; a2 < endFixed; a2++) {
         Object value = kv[a2];
         String sindex = Integer.valueOf(pix++).toString();
-        params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.get(a2))
+        params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.getColumn(a2))
         .getDataType(), value));
       }
 
@@ -1088,17 +1088,17 @@ class UpdateStatement extends InsertStatement {
         if (a2 > endFixed) {
           whereClause.append(" AND ");
         }
-        if (!StringUtils2.isNullOrEmpty(((ColumnInfo2) left2.get(a2)).getTableName())) {
+        if (!StringUtils2.isNullOrEmpty(((ColumnInfo2) left2.getColumn(a2)).getTableName())) {
           whereClause.append("[").append(
-          IdentifierConverter2.escape(((ColumnInfo2) left2.get(a2)).getTableName(), "[", "]")).append("].");
+          IdentifierConverter2.escape(((ColumnInfo2) left2.getColumn(a2)).getTableName(), "[", "]")).append("].");
         }
         whereClause.append("[").append(
-        IdentifierConverter2.escape(((ColumnInfo2) left2.get(a2)).getColumnName(), "[", "]")).append("]");
+        IdentifierConverter2.escape(((ColumnInfo2) left2.getColumn(a2)).getColumnName(), "[", "]")).append("]");
         if (value == null) {
           whereClause.append(" IS NULL");
         } else {
           String sindex = Integer.valueOf(pix++).toString();
-          params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.get(a2)).getDataType(), value));
+          params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.getColumn(a2)).getDataType(), value));
           whereClause.append("=").append("@" + sindex);
         }
       }

@@ -161,6 +161,25 @@ public class UpdateStatement2 extends  ColumnInfoSet
         this.fromTables = fromTables;
     }
 
+    /** The tables of the FROM clause; empty when the UPDATE has none. */
+    public CloneableArrayList<ColumnInfo> getTables() {
+        return fromTables;
+    }
+
+    /** The SET list: the assigned columns with their values. */
+    public CloneableArrayList<NamedNode> getAssignments() {
+        return getAttributes();
+    }
+
+    public void setAssignments(CloneableArrayList<NamedNode> value) {
+        setAttributes(value);
+    }
+
+    /** The subquery of the "(cols) = (SELECT ...)" form, or null. */
+    public Query getSource() {
+        return selectQuery;
+    }
+
     @Override
     public Object clone()
     {

@@ -104,12 +104,12 @@ class ForeignKeysTable extends ColumnSet2 {
             // or schema on the key always passes.
             if (catalogRes.name != null) {
                 foreignCatalog = isExport ? key.getReferencedCatalogName() : key.getCatalogName();
-                if (foreignCatalog != null && !StringUtils2.matchesPattern(catalogRes.name, foreignCatalog))
+                if (foreignCatalog != null && !StringUtils2.matchesPattern(foreignCatalog, StringUtils2.toLikePattern(catalogRes.name), true))
                     continue;
             }
             if (schemaRes.name != null) {
                 foreignCatalog = isExport ? key.getReferencedSchemaName() : key.getSchemaName();
-                if (foreignCatalog != null && !StringUtils2.matchesPattern(schemaRes.name, foreignCatalog))
+                if (foreignCatalog != null && !StringUtils2.matchesPattern(foreignCatalog, StringUtils2.toLikePattern(schemaRes.name), true))
                     continue;
             }
 

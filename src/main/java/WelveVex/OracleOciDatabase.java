@@ -57,7 +57,7 @@ extends DriverDatabase
   }
   
   @Override
-  protected MetaDataHelper createQueryBuilder()
+  protected QualifierStrippingDataAccess createQueryBuilder()
   {
     // The builder receives the current tableNameMaxSize, so it should be created after commit()
     // has clamped that value.
@@ -397,7 +397,7 @@ extends DriverDatabase
       queryBuilder.append(" i.TABLE_NAME='").append(table.getTable().replace("'", "''")).append("'");
     }
     queryBuilder.insert(0, "SELECT i.INDEX_NAME, c.CONSTRAINT_TYPE FROM ALL_INDEXES i LEFT JOIN USER_CONSTRAINTS c ON i.INDEX_NAME=c.CONSTRAINT_NAME AND i.TABLE_OWNER=c.OWNER WHERE ");
-    RowCursor rowCursor = null;
+    RowReader rowCursor = null;
     try
     {
       try
@@ -501,9 +501,9 @@ extends DriverDatabase
   {
     ParsedStatement statement = new ParsedStatement(query);
     
-    MetaDataHelper helper = createQueryBuilder();
+    QualifierStrippingDataAccess helper = createQueryBuilder();
     if (helper != null) {
-      helper.apply(statement);
+      helper.rewriteQuery(statement);
     }
     SqlWriterContext context = new SqlWriterContext();
     context.setIdentifierQuoter(this.identifierQuoter);
@@ -600,7 +600,7 @@ extends DriverDatabase
   }
   
   @Override
-  protected LookupSpec[] readProcedures(RowCursor rowCursor, String catalog, String schema, String name)
+  protected LookupSpec[] readProcedures(RowReader rowCursor, String catalog, String schema, String name)
     throws Exception
   {
     ArrayList procedures = new ArrayList();

@@ -32,7 +32,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         // Schemas are the rows of sys.sysuser, so each user name is reported as a schema and
         // TABLE_CAT is always NULL.
         String query = "SELECT user_name as TABLE_SCHEM, NULL as TABLE_CAT FROM sys.sysuser";
-        RowCursor rs = this.executeSimpleQuery(query, null);
+        RowReader rs = this.executeSimpleQuery(query, null);
         return this.readSchemas(rs, cat_name);
     }
 
@@ -58,7 +58,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
 
         DatabaseMetaData meta = this.connection.getMetaData();
         ResultSet rs = meta.getColumns(cat_name, sch_name, tbl_name, null);
-        return readColumns(new RowCursor(rs), pks, cat_name, sch_name, tbl_name);
+        return readColumns(new RowReader(rs), pks, cat_name, sch_name, tbl_name);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         // The procedure name is not passed to the driver, so every procedure in the schema is
         // fetched and proc_name only reaches readProcedures.
         ResultSet rs = meta.getProcedures(cat_name, sch_name, null);
-        return readProcedures(new RowCursor(rs), cat_name, sch_name, proc_name);
+        return readProcedures(new RowReader(rs), cat_name, sch_name, proc_name);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         // Unlike the procedure listing, this call passes proc_name to the driver, so parameters
         // are fetched for the named procedure only.
         ResultSet rs = meta.getProcedureColumns(cat_name, sch_name, proc_name, null);
-        return readProcedureParams(new RowCursor(rs), cat_name, sch_name, proc_name);
+        return readProcedureParams(new RowReader(rs), cat_name, sch_name, proc_name);
     }
 
     @Override
@@ -116,12 +116,12 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
 
         DatabaseMetaData meta = connection.getMetaData();
         ResultSet rs = meta.getTables(cat_name, sch_name, null, new String[]{tableType});
-        return readTables(new RowCursor(rs), cat_name, sch_name, bIsTable);
+        return readTables(new RowReader(rs), cat_name, sch_name, bIsTable);
     }
 
     @Override
-    protected MetaDataHelper createQueryBuilder() {
-        return new MetaDataHelper(this, false, true);
+    protected QualifierStrippingDataAccess createQueryBuilder() {
+        return new QualifierStrippingDataAccess(this, false, true);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         try {
             // If the version can't be read, nVersion stays 0, so the older datetime-only date and
             // time entries are used.
-            nVersion = getServerVersion().major;
+            nVersion = getServerVersion().majorVersion;
         } catch (Exception ex) {
             logMessageWithParams(2, "[Sql Server] Retrieveing server version is failed. Error:{0}",
                     new String[]{CommonUtils.getMessage(ex)});
@@ -456,7 +456,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
                     "left join sys.sysuser u on t.creator = u.user_id\n" +
                     "where idx.index_category = 1"
             );
-            RowCursor row = null;
+            RowReader row = null;
             try {
                 row = this.executeSimpleQuery(query.toString(), params);
                 while (row.next()) {
@@ -528,7 +528,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
                             "left join sys.sysuser up on tp.creator = up.user_id\n"
             );
 
-            RowCursor row = null;
+            RowReader row = null;
             try {
                 row = executeSimpleQuery(query.toString(), params);
                 while (row.next()) {

@@ -160,10 +160,10 @@ public class SqliteDriver2 extends RealDbDataAccess {
   protected QualifierStrippingDataAccess createQueryBuilder() { return new SqliteTranslator(this, false, false); }
   
   @Override
-  protected String getCatalogName(RowCursor reader) throws Exception { return "CData"; }
+  protected String getCatalogName(RowReader reader) throws Exception { return "CData"; }
   
   @Override
-  protected String getSchemaName(RowCursor reader) throws Exception { return getProviderName(); }
+  protected String getSchemaName(RowReader reader) throws Exception { return getProviderName(); }
   
   @Override
   protected String buildConnectionString(HashMap<String,String> props) throws Exception {   
@@ -187,7 +187,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
 
   
   @Override
-  protected ColumnInfo2 readColumnInfo(RowCursor columnCursor, List<String> aliasNames, String catalog, String schema, String table) throws Exception {
+  protected ColumnInfo2 readColumnInfo(RowReader columnCursor, List<String> aliasNames, String catalog, String schema, String table) throws Exception {
     String columnCatalog = columnCursor.getString("TABLE_CAT", catalog);
     String columSchema = columnCursor.getString("TABLE_SCHEM", schema);
     String tableName = columnCursor.getString("TABLE_NAME", table);
@@ -229,13 +229,13 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }  
   
   @Override
-  protected PrimaryKeyInfo readPrimaryKey(RowCursor indexCursor, String defaultSchema, String defaultTable) throws Exception {
+  protected PrimaryKeyInfo readPrimaryKey(RowReader indexCursor, String defaultSchema, String defaultTable) throws Exception {
     return new PrimaryKeyInfo(indexCursor.getShort("KEY_SEQ"), indexCursor.getString("PK_NAME"), getCatalogName(indexCursor), 
         getSchemaName(indexCursor), indexCursor.getString("TABLE_NAME"), indexCursor.getString("COLUMN_NAME"), null);
   }
   
   @Override
-  protected ForeignKeyInfo readForeignKey(RowCursor reader, String defaultCatalog, String defaultSchema) throws Exception { return new ForeignKeyInfo(reader.getShort("KEY_SEQ"), getCatalogName(reader), getSchemaName(reader), reader.getString("PKTABLE_NAME"), reader.getString("PKCOLUMN_NAME"), getCatalogName(reader), getSchemaName(reader), reader.getString("FKTABLE_NAME"), reader.getString("FKCOLUMN_NAME"), reader
+  protected ForeignKeyInfo readForeignKey(RowReader reader, String defaultCatalog, String defaultSchema) throws Exception { return new ForeignKeyInfo(reader.getShort("KEY_SEQ"), getCatalogName(reader), getSchemaName(reader), reader.getString("PKTABLE_NAME"), reader.getString("PKCOLUMN_NAME"), getCatalogName(reader), getSchemaName(reader), reader.getString("FKTABLE_NAME"), reader.getString("FKCOLUMN_NAME"), reader
         .getString("PK_NAME"), reader.getString("FK_NAME"), reader.getInt("DEFERRABILITY"), null); }
   
   @Override

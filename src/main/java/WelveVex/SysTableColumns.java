@@ -146,7 +146,7 @@ class SysTableColumns extends PropertyListBase
 			// with matchesPattern, the value compared ignoring case.
 			if (col.name != null)
 			{
-				if (!StringUtils2.matchesPattern(col.name, metaColumn.getColumnName()))
+				if (!StringUtils2.matchesPattern(metaColumn.getColumnName(), StringUtils2.toLikePattern(col.name), true))
 				{
 					continue;
 				}

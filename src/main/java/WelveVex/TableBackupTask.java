@@ -5,7 +5,7 @@ package WelveVex;
  * flags gate each step.
  */
 class TableBackupTask extends AbstractBackupTask {
-  public TableBackupTask(RealDbDataAccess connection, Logger3 logger) {
+  public TableBackupTask(BaseDatabase connection, Logger3 logger) {
     super(connection, logger);
   }
 

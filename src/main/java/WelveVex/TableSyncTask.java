@@ -9,7 +9,7 @@ class TableSyncTask implements ExpressionEvaluator
 {
 	public static final String TEMP_TABLE_NAME = "cdata_d_temp";
 
-	protected RealDbDataAccess provider;
+	protected BaseDatabase provider;
 	protected Logger3 logger;
 	protected int transferMode;
 	protected CacheState state;
@@ -27,12 +27,12 @@ class TableSyncTask implements ExpressionEvaluator
 	public static final int MODE_FIVE = 5;
 	public static final int MODE_SIX = 6;
 
-	public TableSyncTask(RealDbDataAccess provider, Logger3 logger, int transferMode)
+	public TableSyncTask(BaseDatabase provider, Logger3 logger, int transferMode)
 	{
 		this(provider, logger, transferMode, MODE_ONE);
 	}
 
-	public TableSyncTask(RealDbDataAccess provider, Logger3 logger, int transferMode, int defaultMode)
+	public TableSyncTask(BaseDatabase provider, Logger3 logger, int transferMode, int defaultMode)
 	{
 		this.provider = provider;
 		this.logger = logger;

@@ -18,9 +18,9 @@ public class TeradataDatabase extends ExternalDatabase
 
 
 	@Override
-	protected MetaDataHelper createQueryBuilder()
+	protected QualifierStrippingDataAccess createQueryBuilder()
 	{
-		return new MetaDataHelper(this, false, true);
+		return new QualifierStrippingDataAccess(this, false, true);
 	}
 
 

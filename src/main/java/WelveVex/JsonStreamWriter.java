@@ -208,6 +208,24 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
     this.state.reset();
   }
 
+  /** Set by the owning document while it sets this session up. */
+  public boolean initializing;
+
+  /** Turns the CacheContent option on or off. */
+  public void setCaching(boolean paramBoolean) { this.writer.setCacheContent(paramBoolean); }
+
+  /** The text of the FireEventsOnBrackets option. */
+  public String getFireEventsOnBrackets() { return config("FireEventsOnBrackets"); }
+
+  /** Resolves a setting, "Name" or "Name=Value", to its current value. */
+  public String resolveString(String paramString) throws ApiException { return config(paramString); }
+
+  /** Ends reading: pending text is handed on and the session is marked finished. */
+  public void endMessage() throws ApiException {
+    this.writer.flushPending();
+    finish();
+  }
+
   public void readInput() throws ApiException {
     // Only input format 0 may build a DOM.
     if ((this.writer.getInputFormat() != 0) && (isBuildDom())) {

@@ -1,0 +1,55 @@
+package WelveVex;
+
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * The inner tree of a RowTable: it renders the name column, one tree row per table row. The tree
+ * is as tall as the table and each cell paints it shifted up to the row being drawn.
+ */
+class RowSource extends JTree implements TableCellRenderer
+{
+    private final RowTable table;
+
+    /** The table row whose cell is being painted. */
+    private int visibleRow;
+
+    public RowSource(RowTable table)
+    {
+        this.table = table;
+    }
+
+    /**
+     * The categories are the top rows: the root stays hidden and the categories get handles.
+     */
+    public void configure()
+    {
+        setRootVisible(false);
+        setShowsRootHandles(true);
+    }
+
+    @Override
+    public void setBounds(int x, int y, int w, int h)
+    {
+        super.setBounds(x, 0, w, table.getHeight());
+    }
+
+    @Override
+    public void paint(Graphics g)
+    {
+        g.translate(0, -visibleRow * getRowHeight());
+        super.paint(g);
+    }
+
+    public Component getTableCellRendererComponent(JTable table, Object value,
+        boolean isSelected, boolean hasFocus, int row, int column)
+    {
+        setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+        visibleRow = row;
+        return this;
+    }
+}

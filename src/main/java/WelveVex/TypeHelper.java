@@ -1,0 +1,36 @@
+package WelveVex;
+
+import java.sql.Types;
+
+/**
+ * Sizes of the java.sql.Types codes used for column and parameter metadata.
+ */
+public class TypeHelper {
+
+    /**
+     * The precision of a column of the given type: the fixed number of digits of an integer,
+     * floating point or boolean type, else the column size the metadata reported.
+     */
+    public static int getDefaultPrecision(int type, int size) {
+        switch (type) {
+            case Types.BOOLEAN:
+            case Types.BIT:
+                return 1;
+            case Types.TINYINT:
+                return 3;
+            case Types.SMALLINT:
+                return 5;
+            case Types.INTEGER:
+                return 10;
+            case Types.BIGINT:
+                return 19;
+            case Types.REAL:
+                return 7;
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                return 15;
+            default:
+                return size;
+        }
+    }
+}

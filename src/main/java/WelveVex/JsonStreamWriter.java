@@ -46,8 +46,8 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
       this.listener = ((MessageSink5)paramObject1);
     }
 
-    this.writer = new JsonEncoder(this, this.baseContext);
-    this.config.setEncoding("UTF-8");
+    this.writer = new JsonEncoder(this, this.context);
+    setEncoding("UTF-8");
     try
     {
       // Errors from reset are ignored, so construction never fails on them.
@@ -253,7 +253,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
           this.ownsInput = this.closeInputAfterProcess;
         }
 
-        BufferedReader localBufferedReader = ChannelRegistry.openReader(this.inputStream, this.config.getReadEncoding());
+        BufferedReader localBufferedReader = ChannelRegistry.openReader(this.inputStream, this.encoder.getEncoding());
         // Reads in 131072-char chunks.
         char[] arrayOfChar = new char[131072];
         int i = 0;
@@ -715,7 +715,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
   {
     notifyEnd(paramString);
     if (this.outputStream != null) try {
-        this.outputStream.write(StringUtil.getBytesCharset(paramString, this.config.getWriteEncoding())); } catch (IOException localIOException) {
+        this.outputStream.write(StringUtil.getBytesCharset(paramString, this.encoder.getEncoding())); } catch (IOException localIOException) {
         throw new ApiException(305, "Cannot write file \"" + this.outputFile + "\": " + ApiException.getMessageText(localIOException));
       }
     else

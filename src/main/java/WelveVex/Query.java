@@ -151,6 +151,17 @@ public abstract class Query extends ColumnInfoSet
 		return getColumns();
 	}
 
+	/**
+	 * True when the select list asks for the identity of the last inserted row, with
+	 * SCOPE_IDENTITY() or LAST_INSERT_ID().
+	 */
+	public boolean isLastResultQuery()
+	{
+		String fx = SystemFunctions.findIdentityFunction(this);
+		return SystemFunctions.SCOPE_IDENTITY_FUNCTION.equalsIgnoreCase(fx)
+				|| SystemFunctions.LAST_INSERT_ID_FUNCTION.equalsIgnoreCase(fx);
+	}
+
 	public CloneableArrayList<NamedNode> getTableRefs()
 	{
 		return getColumns();

@@ -223,7 +223,7 @@ public abstract class AbstractColumn implements QueryNode2 {
         // copies do not carry the initialized flag.
         if (!this.initialized) {
             if (this.isLeaf()) {
-                boolean constQuery = context.getCursorInfo().isConstQuery();
+                boolean constQuery = context.getCursorInfo().isUseRsbTime();
                 if (this.isReadOnly2()) {
                     // Value expressions name a constant that is looked up in the cursor's constant
                     // table instead of being evaluated.

@@ -789,7 +789,7 @@ extends BaseControl
     }
   }
 
-  public void notifyCount(int count)
+  public void notifyStatus(int count)
   {
     if(listener != null)
     {

@@ -19,15 +19,15 @@ final class AliasReplacingVisitor extends QueryRewriter2{
     }
 
     @Override
-    protected void rewriteNode(ColumnInfoSet cursor) 
+    protected void visit(ColumnInfoSet cursor) 
     {
         new GroupOrderRewriter(null, errors, (mode == GroupByKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
             .visitChained(cursor, criteria);
     }
 
     @Override
-    protected boolean shouldVisit(ColumnInfoSet cursor)
+    protected boolean accepts(ColumnInfoSet cursor)
     {
-        return shouldVisitNode(cursor);
+        return isCandidate(cursor);
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ArchiveCodec extends ArchiveProcessor implements ArchiveOperations{
+public class ArchiveCodec extends ArchiveProcessor implements ArchiveInterface{
 private int entryIndex = 0;
   private boolean opened = false;
   private GzipInputStream gzipIn = null;

@@ -36,7 +36,7 @@ final class AvgFunction extends FormulaFunction {
       }
       else {
         int[] info = JavaTypeMapper.resolveTypes(
-          context.getTypes(), type, null, null, null, false);
+          context.getTransaction(), type, null, null, null, false);
         cachedResult = new ConversionInfo(type, info[0], info[1], info[2]);
       }
     }

@@ -35,7 +35,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
         recurse = true;
     }
 
-    public Vector resetState() {
+    public Vector getEntries() {
         return entries;
     }
 
@@ -81,7 +81,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
     // accepts either a number or a combination of the letters H, S, A and R
     private void parseAttributes(String value) throws SqlException {
         try {
-            setAttributes(IntValue.parseInt(value));
+            setAttributes(Integer.parseInt(value));
         } catch (Exception e) {
             int parsed = 0;
             String upper = value.toUpperCase();
@@ -169,9 +169,9 @@ abstract class BaseArchiver extends AbstractFileExtractor {
         }
         if (attribute.matchesName("GuiAvailable")) {
             if (attribute.isValueless()) {
-                return "" + isGuiAvailable();
+                return "" + isPending();
             }
-            setCompressionLevel(attribute.getBooleanValue());
+            setPending(attribute.getBooleanValue());
             return "";
         }
         if (attribute.matchesName("ExtractFilesOnly")) {
@@ -189,7 +189,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
         if (!path.equals("") && writeToFile) {
             path = prefix + path;
             createParentDirectories(path);
-            if (isDirectory3(path)) {
+            if (isDirectory(path)) {
                 if (entryName.endsWith("/")) {
                     if (preserveModifiedTime) {
                         new File(path).setLastModified(modifiedTime);
@@ -416,7 +416,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
                     ((EntryParameters) entries.elementAt(entries.size() - 1)).setCompressedName(entryName);
                     ((EntryParameters) entries.elementAt(entries.size() - 1)).setDecompressedName(path);
                     int flags = getFileFlags(file, isDirectory);
-                    ((EntryParameters) entries.elementAt(entries.size() - 1)).setAttributes(new IntValue(flags).getValue());
+                    ((EntryParameters) entries.elementAt(entries.size() - 1)).setAttributes(Integer.valueOf(flags).intValue());
                 }
                 if (isDirectory && recursive) {
                     String[] names = file.getCanonicalFile().list();
@@ -460,7 +460,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
             if (aborted) {
                 break;
             }
-            checkProgress(0);
+            processEvents(0);
             String directoryPath = directory;
             char last = directory.charAt(directory.length() - 1);
             if (last != separator && last != '/') {
@@ -618,7 +618,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
             name = name.toUpperCase();
             pattern = pattern.toUpperCase();
         }
-        return WildcardMatcher2.matches(name, pattern);
+        return WildcardMatcher.matches(name, pattern);
     }
 
     // an unescaped '[' also counts as a wildcard
@@ -640,7 +640,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
         return false;
     }
 
-    protected boolean isDirectory3(String path) {
+    protected boolean isDirectory(String path) {
         return new File(path).isDirectory();
     }
 

@@ -64,7 +64,7 @@ public class BatchExecutor implements ExpressionEvaluator
 			entries.add(new ParameterExpression(columns[i].getName(), new ValueExpression("@p"+(i+1))));
 		}
 		
-		ColumnSettings node = new ColumnSettings(null);
+		InsertStatement2 node = new InsertStatement2(null);
 		node.setTable(info);
 		node.setColumns(entries);
 		

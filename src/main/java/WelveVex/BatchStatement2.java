@@ -20,10 +20,10 @@ public class BatchStatement2 implements RowHandler3 {
     private boolean autoCommitDisabled;
     private ErrorSink profiler;
     private int logLevel;
-    private HashMap<CommandType, ArrayList<IndexedValue>> batchInfo;
+    private HashMap<QueryType, ArrayList<IndexedValue>> batchInfo;
 
     public BatchStatement2(CDataConnection connection) {
-        batchInfo = new HashMap<CommandType, ArrayList<IndexedValue>>();
+        batchInfo = new HashMap<QueryType, ArrayList<IndexedValue>>();
         this.batchNumber = 1;
         this.connection = connection;
         this.loggedQueries = new Hashtable<String, String>();
@@ -43,14 +43,14 @@ public class BatchStatement2 implements RowHandler3 {
         if (this.profiler == null || this.logLevel < 2) {
             return;
         }
-        this.batchInfo = new HashMap<CommandType, ArrayList<IndexedValue>>();
+        this.batchInfo = new HashMap<QueryType, ArrayList<IndexedValue>>();
     }
 
     private void recordBatchEntry(ParsedStatement parsedStatement) {
         // This must run after the delegate has queued the statement, so that count() - 1 is the
         // index of the entry just added.
         int lastIndex = this.delegate.count() - 1;
-        CommandType commandType = parsedStatement.getType();
+        QueryType commandType = parsedStatement.getType();
         ColumnInfo columnInfo = parsedStatement.getNode() == null ? null : parsedStatement.getNode().getParent();
         if (!this.batchInfo.containsKey(commandType)) {
             this.batchInfo.put(commandType, new ArrayList<IndexedValue>());
@@ -184,7 +184,7 @@ public class BatchStatement2 implements RowHandler3 {
     private void logBatchSummaries() {
         Enumeration commandTypes = StringUtil2.keysEnumeration(this.batchInfo);
         while (commandTypes.hasMoreElements()) {
-            CommandType currentType = (CommandType)commandTypes.nextElement();
+            QueryType currentType = (QueryType)commandTypes.nextElement();
             ArrayList batchEntries = this.batchInfo.get(currentType);
             // Marks entries already counted, so each entry falls into exactly one table group; the
             // pairwise scan costs O(n^2) per command type.

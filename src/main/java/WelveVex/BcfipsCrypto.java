@@ -166,12 +166,12 @@ class BcfipsCrypto extends SlotBase {
                 // Each coordinate and the private scalar is padded or trimmed to the curve's field
                 // size. BigInteger.toByteArray can add a leading zero sign byte, for example 33
                 // bytes for a 32-byte P-256 value, or drop leading zero bytes.
-                ec.privateValue = CurveKeyPair.padOrTrim(((ECPrivateKey) privateKey).getS().toByteArray(), CurveKeyPair.getKeySize(curveId));
+                ec.scalar = CurveKeyPair.padOrTrim(((ECPrivateKey) privateKey).getS().toByteArray(), CurveKeyPair.getKeySize(curveId));
             }
 
-            ec.x = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), CurveKeyPair.getKeySize(curveId));
-            ec.y = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), CurveKeyPair.getKeySize(curveId));
-            ec.curveId = curveId;
+            ec.pointX = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), CurveKeyPair.getKeySize(curveId));
+            ec.pointY = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), CurveKeyPair.getKeySize(curveId));
+            ec.curveCode = curveId;
 
             return ec;
         }
@@ -274,20 +274,20 @@ class BcfipsCrypto extends SlotBase {
 
             // A public point is built only when both coordinates are present. A lone x or y is
             // ignored.
-            if (!isEmpty(ec.x) && !isEmpty(ec.y)) {
-                x = toBigInteger(ec.x);
-                y = toBigInteger(ec.y);
+            if (!isEmpty(ec.pointX) && !isEmpty(ec.pointY)) {
+                x = toBigInteger(ec.pointX);
+                y = toBigInteger(ec.pointY);
             }
 
-            if (!isEmpty(ec.privateValue)) {
-                privateKey = toBigInteger(ec.privateValue);
+            if (!isEmpty(ec.scalar)) {
+                privateKey = toBigInteger(ec.scalar);
             }
 
             // Import needs at least one of a full public point or a private scalar.
             if ((x == null || y == null) && (privateKey == null))
                 throw new CryptoException2("EC key data contained no public or private values.");
 
-            ECParameterSpec spec = EcKeyData.buildCurveSpec(ec.curveId);
+            ECParameterSpec spec = EcKeyData.buildCurveSpec(ec.curveCode);
 
             if (x != null && y != null) {
                 publicKeySpec = new ECPublicKeySpec(new ECPoint(x, y), spec);
@@ -297,7 +297,7 @@ class BcfipsCrypto extends SlotBase {
                 privateKeySpec = new ECPrivateKeySpec(privateKey, spec);
             }
 
-            curveId = ec.curveId;
+            curveId = ec.curveCode;
         }
         else if (keyData instanceof DsaKey) {
             DsaKey dsa = (DsaKey) keyData;
@@ -369,7 +369,7 @@ class BcfipsCrypto extends SlotBase {
                 // A negative salt size means the salt length equals the digest length. For
                 // example, SHA256 gives 256/8 = 32 bytes.
                 if (saltSize < 0)
-                    saltSize = CryptoFactory.getDigestBitLength(hash) / 8;
+                    saltSize = CryptoUtil2.getDigestBitLength(hash) / 8;
 
                 signature.setParameter(new PSSParameterSpec(
                         hash,
@@ -769,12 +769,12 @@ class BcfipsCrypto extends SlotBase {
         }
     }
 
-    public byte[] deriveHashedSecret(CurveKeyPair publicKey, String hashAlgId, byte[] leadingData, byte[] trailingData1, byte[] trailingData2, byte[] trailingData3, byte[] trailingData4) throws CryptoException2 {
+    public byte[] deriveKeyWithKdf(CurveKeyPair publicKey, String hashAlgId, byte[] leadingData, byte[] trailingData1, byte[] trailingData2, byte[] trailingData3, byte[] trailingData4) throws CryptoException2 {
         // The four trailing buffers are joined after the leading data into one CKDF input, and
         // cofactor mode is off on this path.
         byte[] secret = deriveAgreementSecret(publicKey, hashAlgId, false, true, EcKeyEngine.concatBytes(leadingData, trailingData1, trailingData2, trailingData3, trailingData4));
 
-        final int hashSize = CryptoFactory.getDigestBitLength(hashAlgId) / 8;
+        final int hashSize = CryptoUtil2.getDigestBitLength(hashAlgId) / 8;
 
         // The agreement output must be at least one digest long. Longer output is cut to the
         // digest size, for example 64 bytes cut to 32 for SHA256.
@@ -791,7 +791,7 @@ class BcfipsCrypto extends SlotBase {
         return result;
     }
 
-    public byte[] deriveKdfSecret(CurveKeyPair publicKey, int kdfType, byte[] kdfParam1, byte[] kdfParam2, byte[] kdfParam3) throws CryptoException2 {
+    public byte[] deriveKey(CurveKeyPair publicKey, int kdfType, byte[] kdfParam1, byte[] kdfParam2, byte[] kdfParam3) throws CryptoException2 {
         // KDF type 12 is TLS
         if (kdfType == 12)
             throw new CryptoException2("FIPS does not support KDF TLS.");
@@ -816,19 +816,19 @@ class BcfipsCrypto extends SlotBase {
 
     public static byte[] ecdhSecretFull(CurveKeyPair ourKeyPair, CurveKeyPair theirPublicKey, String hashAlgId, boolean useCofactor, boolean useCKDF, byte[] ckdfParam) throws CryptoException2 {
         try {
-            String algOid = CurveKeyPair.oidFromCurveCode(ourKeyPair.curveId);
-            ECParameterSpec spec = EcKeyData.buildCurveSpec(ourKeyPair.curveId);
+            String algOid = CurveKeyPair.oidFromCurveCode(ourKeyPair.curveCode);
+            ECParameterSpec spec = EcKeyData.buildCurveSpec(ourKeyPair.curveCode);
 
             // For non-Weierstrass curves, the alternate private value is used instead of
             // privateValue.
             EcPrivateKeyImpl   local = new EcPrivateKeyImpl(
-                    toBigInteger(ourKeyPair.isWeierstrass() ? ourKeyPair.privateValue : ourKeyPair.alternatePrivateValue),
-                    toBigInteger(ourKeyPair.x),
-                    toBigInteger(ourKeyPair.y),
+                    toBigInteger(ourKeyPair.isWeierstrass() ? ourKeyPair.scalar : ourKeyPair.privateKey),
+                    toBigInteger(ourKeyPair.pointX),
+                    toBigInteger(ourKeyPair.pointY),
                     spec, algOid);
 
-            EcPublicKeyImpl peer  = new EcPublicKeyImpl(   toBigInteger(theirPublicKey.x),
-                    toBigInteger(theirPublicKey.y),
+            EcPublicKeyImpl peer  = new EcPublicKeyImpl(   toBigInteger(theirPublicKey.pointX),
+                    toBigInteger(theirPublicKey.pointY),
                     spec, algOid);
 
             KeyAgreement keyAgreement;

@@ -97,7 +97,7 @@ public abstract class BinaryExpression extends ScalarFunctionBase
   protected RowValue createResult(ItemList6 toPopulate) throws Exception
   {
     // Evaluation requires both operands; only structural methods accept null operands.
-    Assert.check(left != null && right != null);
+    Assertions.check(left != null && right != null);
 
     RowValue leftResult = left.resolve(toPopulate);
     RowValue rightResult = right.resolve(toPopulate);
@@ -108,7 +108,7 @@ public abstract class BinaryExpression extends ScalarFunctionBase
   @Override
   public RowValue evaluate(ItemList6 toPopulate) throws Exception
   {
-    Assert.check(left != null && right != null);
+    Assertions.check(left != null && right != null);
 
     RowValue leftResult = left.evaluate(toPopulate);
     RowValue rightResult = right.evaluate(toPopulate);

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 class BitInputStream extends InputStream {
-    private HuffmanTree bitReader = null;
+    private InputBitBuffer bitReader = null;
     private StreamReader refillCallback = null;
 
-    public BitInputStream(HuffmanTree bitReader, StreamReader refillCallback) {
+    public BitInputStream(InputBitBuffer bitReader, StreamReader refillCallback) {
         this.bitReader = bitReader;
         this.refillCallback = refillCallback;
     }
@@ -19,6 +19,6 @@ class BitInputStream extends InputStream {
             this.refillCallback.closeQuietly();
         }
 
-        return this.bitReader.readBits(8);
+        return this.bitReader.getBits(8);
     }
 }

@@ -297,4 +297,88 @@ public interface CDataConnection extends Connection2 {
     default DriverInfo getDriverInfo() {
         return new DriverInfo(DriverConstants.getDriverInfo("Product"));
     }
+
+    /**
+     * The manager that moves the connection to another server of a cluster when one fails: the
+     * ClusterManager option, made once, with the source told of its events; null when there is
+     * none.
+     */
+    FailoverChannelManager getClusterManager(ConnectionFacade source);
+
+    /**
+     * The executor that caches the connection's metadata statements.
+     */
+    StatementExecutor getStatementExecutor() throws Exception;
+
+    /**
+     * The bulk operations (BULK_INSERT, BULK_UPDATE, BULK_DELETE, BULK_UPSERT) the source
+     * supports for the target table of a statement.
+     */
+    String[] getBulkOperations(ColumnInfoSet statement);
+
+    /**
+     * Whether the source evaluates a comparison operator (such as "in") itself.
+     */
+    boolean isFeatureListed(String operator);
+
+    /**
+     * The columns of a table, read from the connection's metadata; with includeHidden, the hidden
+     * columns too.
+     */
+    QueryStats getColumnList(String catalog, String schema, String table, boolean includeHidden) throws Exception;
+
+    /**
+     * The columns of a table as a name index; with includeSystem, the system tables are searched
+     * too, with includeHidden, the hidden columns are listed too.
+     */
+    default QueryStats getColumnStats(String catalog, String schema, String table, boolean includeSystem, boolean includeHidden) throws Exception {
+        ParseOptions options = new ParseOptions();
+        options.expandSchemas = true;
+        options.includeSystem = includeSystem;
+        options.includeHidden = includeHidden;
+        String name = (table != null) ? JavaTypeMapper.normalizeTableName(table) : null;
+        return new QueryStats(fetchColumns(catalog, schema, name, options));
+    }
+
+    /**
+     * How the connection quotes identifiers: the IdentifierOpenQuote and IdentifierCloseQuote
+     * options around the name, double quotes when they are not set.
+     */
+    ConnectionInfo getIdentifierQuoter();
+
+    /**
+     * The store the connection keeps its credentials and OAuth tokens in.
+     */
+    PropertyStore2 getTokenStore();
+
+    /**
+     * The value of a connection property of any type, or null when it is not set.
+     */
+    Object getPropertyValue(String name);
+
+    /**
+     * The hash code of the connection object, as text.
+     */
+    default String getHashCodeValue() {
+        return String.valueOf(hashCode());
+    }
+
+    /**
+     * The object given as the connectionobject property: its text, or its hash code when it is
+     * not text; null when none was given.
+     */
+    default String getConnectionObjectId() {
+        Object value = getPropertyValue("connectionobject");
+        if (value == null || value instanceof String) {
+            return (String) value;
+        }
+        return "" + value.hashCode();
+    }
+
+    /**
+     * Whether each executed query is written to the log: the verbosity is 1 or more.
+     */
+    default boolean isQueryTraceEnabled() {
+        return getLogLevel() >= 1;
+    }
 }

@@ -571,7 +571,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             }
             catch (DatabaseException ex) {}
         }
-        return new TableSyncTask(this, this.dataConnection.getSettings(), parseIntOr, this.getIsolationLevel());
+        return new TableSyncTask(this, this.dataConnection.getLogTarget(), parseIntOr, this.getIsolationLevel());
     }
     
     @Override

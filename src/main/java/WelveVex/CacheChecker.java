@@ -91,7 +91,7 @@ public class CacheChecker
 		ColumnInfoSet sourceSelectQuery = buildSourceSelect(node, sourceCols, keyName);
 		ColumnInfoSet cacheSelectQuery = buildCacheSelect(node, validCols, keyName);
 		// Both sides get the same range, so rows outside it are neither compared nor repaired.
-		Hashtable<String, CacheRow> cacheRows = loadKeyedRows(connection.openDataConnection(false),
+		Hashtable<String, CacheRow> cacheRows = loadKeyedRows(connection.createChannel(false),
 			cacheSelectQuery, keyName, node.getStart(), node.getEnd());
 		Hashtable<String, CacheRow> sourceRows = loadKeyedRows(sourceConnection,
 			sourceSelectQuery, keyName, node.getStart(), node.getEnd());
@@ -454,7 +454,7 @@ public class CacheChecker
 		ResultSet2 results = null;
 
 		DefaultHandler2 handler = new DefaultHandler2();
-		Connection3 deleteConnection = connection.openDataConnection(false);
+		Connection3 deleteConnection = connection.createChannel(false);
 
 		for (int i = 0; i < keyCols.size(); i++) {
 			params.add(new ColumnValue(paramPrefix + i, null));

@@ -51,7 +51,7 @@ class CacheReplicator extends BaseStatement2
         try {
             final CacheOptions defaults = parseOptions(loadSqlInfo(this.getConnection2()));
             final Hashtable<String, String> values2 = buildOptionMap(query.asReplicate().getOptions());
-            options4 = CacheOptions.parse(connection.getProviderName(), values2, defaults);
+            options4 = CacheOptions.parse(connection.getConnectionString(), values2, defaults);
             if (StringUtils2.isNullOrEmpty(options4.tempTableSuffix)) {
             	options4.tempTableSuffix = "cdata_r_temp";
             }
@@ -134,7 +134,7 @@ class CacheReplicator extends BaseStatement2
     protected void startTiming() throws Exception {
         super.startTiming();
         if (log != null) {
-            log.write(2, "[" + connection.getId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", LogMessages.format("Executing query: [{0}]", query.getText()), "EXEC", "Orignl");
+            log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", LogMessages.format("Executing query: [{0}]", query.getText()), "EXEC", "Orignl");
         }
     }
     
@@ -167,13 +167,13 @@ class CacheReplicator extends BaseStatement2
                 }
                 catch (RequestState2 e) {
                     if (log != null) {
-                        log.write(4, "[" + connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] Warning ", LogMessages.format("The [{0}] cache table is locked.", current.getTargetName().getTable()), "META", "Cache ");
+                        log.write(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] Warning ", LogMessages.format("The [{0}] cache table is locked.", current.getTargetName().getTable()), "META", "Cache ");
                     }
                     continue;
                 }
                 catch (Exception e2) {
                     if (log != null) {
-                        log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", LogMessages.format("Cache failed: {0}", StringUtils2.errorMessage(e2)), "META", "Cache ");
+                        log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", LogMessages.format("Cache failed: {0}", StringUtils2.errorMessage(e2)), "META", "Cache ");
                     }
                     // continueOnError only matters when several tables are copied; a single
                     // failing table always throws.
@@ -193,7 +193,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e3) {
             if (log != null) {
-                log.write(0, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Replication Failed. Error: " + ErrorCodeException.describe(e3), "SQL ", "Transc");
+                log.write(0, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Replication Failed. Error: " + ErrorCodeException.describe(e3), "SQL ", "Transc");
             }
             throw e3;
         }
@@ -206,7 +206,7 @@ class CacheReplicator extends BaseStatement2
     protected ResultSet2 wrapWithTrace(final ResultSet2 result) throws Exception {
         if (log != null) {
             final String text = LogMessages.format("Executed  query: [{0}].  Success: {1} rows deleted {2}  rows inserted/updated ({3} ms).", query.getText(), deletedRows, updatedRows, System.currentTimeMillis() - startTime);
-            log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", text, "SQL ", "Transc");
+            log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", text, "SQL ", "Transc");
         }
         return result;
     }
@@ -232,13 +232,13 @@ class CacheReplicator extends BaseStatement2
      */
     public ConnectionContext4 getConnection2() throws Exception {
         if (connection2 == null) {
-            final ConnectionContext4 connection = this.connection.getContext(true);
+            final ConnectionContext4 connection = this.connection.createChannel(true);
             if (connection.getFeatures().requiresOpen) {
                 connection2 = connection;
                 connection2.open();
             }
             else {
-                connection2 = this.connection.getContext(false);
+                connection2 = this.connection.createChannel(false);
             }
         }
         return connection2;
@@ -372,14 +372,14 @@ class CacheReplicator extends BaseStatement2
     }
     
     private QueryStats getTableInfo(final ColumnInfo table) throws Exception {
-        return connection.getTableMetadata(table.getCatalog(), table.getSchema(), table.getTable(), true);
+        return connection.getColumnList(table.getCatalog(), table.getSchema(), table.getTable(), true);
     }
     
     private Hashtable<String, QueryStats> getTableInfoMap(final ColumnInfoSet nd) throws Exception {
         final Hashtable<String, QueryStats> info = new Hashtable<String, QueryStats>();
         final List<ColumnInfo> names = ColumnCollector3.collectTables(nd);
         for (final ColumnInfo name : names) {
-            info.put(name.getReferenceName().toLowerCase(), connection.getTableMetadata(name.getCatalog(), name.getSchema(), name.getTable(), true));
+            info.put(name.getTable().toLowerCase(), connection.getColumnList(name.getCatalog(), name.getSchema(), name.getTable(), true));
         }
         return info;
     }
@@ -401,11 +401,11 @@ class CacheReplicator extends BaseStatement2
         if (table != null) {
             tables2.remove(table);
             if (log != null) {
-                log.write(4, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Exclude the table '" + tableName.quote('[', ']') + "'");
+                log.write(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Exclude the table '" + tableName.quote('[', ']') + "'");
             }
         }
         else if (log != null) {
-            log.write(2, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] Warning", "Unable to exclude the table '" + tableName.quote('[', ']') + "'. No such table included in the current Replication.", "SQL ", "Transc");
+            log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] Warning", "Unable to exclude the table '" + tableName.quote('[', ']') + "'. No such table included in the current Replication.", "SQL ", "Transc");
         }
     }
     
@@ -459,7 +459,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e) {
             if (log != null) {
-                log.write(2, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
+                log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
             }
         }
         return date;
@@ -501,7 +501,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e) {
             if (log != null) {
-                log.write(2, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
+                log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
             }
             return value;
         }
@@ -554,7 +554,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e) {
             if (log != null) {
-                log.write(2, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
+                log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e), "SQL ", "Transc");
             }
             return value;
         }
@@ -647,7 +647,7 @@ class CacheReplicator extends BaseStatement2
     private ResultSet2 runQuery(final BaseStatement2 statement) throws Exception {
         try {
             if (log != null) {
-                log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", LogMessages.format("Executing cache query: [{0}]", statement.getQuery().getText()), "META", "Cache ");
+                log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", LogMessages.format("Executing cache query: [{0}]", statement.getQuery().getText()), "META", "Cache ");
             }
             final long startTime = System.currentTimeMillis();
             // Cache mode 1 is set on cacheable statements before they run; other statements run
@@ -657,13 +657,13 @@ class CacheReplicator extends BaseStatement2
             }
             final ResultSet2 result = statement.execute(new ParamList());
             if (log != null) {
-                log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", LogMessages.format("Success: ({0} ms)", System.currentTimeMillis() - startTime), "SQL ", "Transc");
+                log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", LogMessages.format("Success: ({0} ms)", System.currentTimeMillis() - startTime), "SQL ", "Transc");
             }
             return result;
         }
         catch (Exception e) {
             if (log != null) {
-                log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", LogMessages.format("Error: {0}", StringUtils2.errorMessage(e)), "SQL ", "Transc");
+                log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", LogMessages.format("Error: {0}", StringUtils2.errorMessage(e)), "SQL ", "Transc");
             }
             throw e;
         }
@@ -681,7 +681,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e) {
             if (log != null) {
-                log.write(1, "[" + connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", StringUtils2.errorMessage(e), "META", "Cache ");
+                log.write(1, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", StringUtils2.errorMessage(e), "META", "Cache ");
             }
             throw e;
         }
@@ -896,7 +896,7 @@ class CacheReplicator extends BaseStatement2
                             }
                             catch (Exception e) {
                                 if (log != null) {
-                                    log.write(2, "[" + owner.connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e));
+                                    log.write(2, "[" + owner.connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e));
                                 }
                             }
                             if (hidden) {
@@ -909,7 +909,7 @@ class CacheReplicator extends BaseStatement2
                                 }
                                 catch (QueryException e2) {
                                     if (log != null) {
-                                        log.write(2, "[" + owner.connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e2));
+                                        log.write(2, "[" + owner.connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e2));
                                     }
                                     break;
                                 }
@@ -926,7 +926,7 @@ class CacheReplicator extends BaseStatement2
                                 }
                                 catch (QueryException e2) {
                                     if (log != null) {
-                                        log.write(2, "[" + owner.connection.getId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e2));
+                                        log.write(2, "[" + owner.connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", StringUtils2.errorMessage(e2));
                                     }
                                 }
                             }
@@ -1124,7 +1124,7 @@ class CacheReplicator extends BaseStatement2
                 if (log != null) {
                     // The null test is on lastModTime but lastRunTime is printed; lastRunTime
                     // comes from the same status row, so both are set together.
-                    log.write(2, "[" + owner.connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "LastModifiedTime, '" + ((lastModTime == null) ? "" : lastRunTime.toString()) + "' is within Cache Tolerance. Skipping Replicate command.", "META", "Cache ");
+                    log.write(2, "[" + owner.connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "LastModifiedTime, '" + ((lastModTime == null) ? "" : lastRunTime.toString()) + "' is within Cache Tolerance. Skipping Replicate command.", "META", "Cache ");
                 }
                 return 0;
             }
@@ -1250,7 +1250,7 @@ class CacheReplicator extends BaseStatement2
                         colName = column.getAlias();
                     }
                     final String newName = applyCase(colName, uppers, lowers);
-                    newColumn = new ParameterExpression(column.getTable(), column.getName(), newName, column.getDataType(), true);
+                    newColumn = new ParameterExpression(column.getTable(), column.getName(), newName, column.getParent(), true);
                 }
                 else if (column instanceof FunctionExpression) {
                     final FunctionExpression fnc = (FunctionExpression)column;
@@ -1371,7 +1371,7 @@ class CacheReplicator extends BaseStatement2
             }
             if (options.skipDeleted || StringUtils2.equalsIgnoreCase(options.deletionBehavior, "SkipDelete") || options.dropExisting || options.withTruncate) {
                 if ((options.skipDeleted || StringUtils2.equalsIgnoreCase(options.deletionBehavior, "SkipDelete")) && log != null) {
-                    log.write(2, "[" + owner.connection.getId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "The GetDeleted is skipped because the user specifies SKIP_DELETED or the destination provider doesn't support delete operation at all.", "META", "Cache ");
+                    log.write(2, "[" + owner.connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "The GetDeleted is skipped because the user specifies SKIP_DELETED or the destination provider doesn't support delete operation at all.", "META", "Cache ");
                 }
                 return null;
             }
@@ -1393,7 +1393,7 @@ class CacheReplicator extends BaseStatement2
             if (tableName.hasAlias()) {
                 tableName = new ColumnInfo(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
             }
-            final GetDeletedNode getDeleted = new GetDeletedNode(null);
+            final SelectStatement getDeleted = new SelectStatement(null);
             getDeleted.setTable(tableName);
             getDeleted.setCondition(new ComparisonCondition(keyColumn, changeCutoff.startOp, new ValueExpression("@replparam1")));
             if (changeCutoff.endTime != null) {

@@ -184,7 +184,7 @@ public class CacheStatement extends BaseStatement2 {
                     new Object[]{query.getSql()});
             }
         } else {
-            if (target instanceof GetDeletedNode
+            if (target instanceof SelectStatement
                 || target instanceof Query) {
                 // Batch size must be at least 1; a transaction size of -1 is allowed, but anything
                 // below -1 is rejected when the statement manages its own transaction.
@@ -196,7 +196,7 @@ public class CacheStatement extends BaseStatement2 {
                     throw new Exception(Messages3.format("Invalid transaction size: [{0}]",
                         Integer.valueOf(options3.transactionSize)));
                 }
-            } else if (!(node.getTarget() instanceof RawQueryNode)) {
+            } else if (!(node.getTarget() instanceof RawCommand)) {
                 throw Messages3.create("ExecutionException", "Unsupported cache query: {0}",
                     new Object[]{getDialect().describe(target)});
             }
@@ -226,7 +226,7 @@ public class CacheStatement extends BaseStatement2 {
                 // Without a named transaction or an attached context, a fresh context is made once
                 // and kept in bulkTransfer until close rolls it back.
                 if (dataContext == null && bulkTransfer == null) {
-                    Connection3 target = connection.createDataContext(true);
+                    Connection3 target = connection.createChannel(true);
                     bulkTransfer = (ResultSetFactory) target;
                     target.commit();
                 }
@@ -265,9 +265,9 @@ public class CacheStatement extends BaseStatement2 {
             // Config and raw query targets both go through cacheSelect; only GetDeleted targets
             // take the deletion path.
             if (target instanceof Query
-                || node.getTarget() instanceof RawQueryNode) {
+                || node.getTarget() instanceof RawCommand) {
                 return cacheSelect();
-            } else if (target instanceof GetDeletedNode) {
+            } else if (target instanceof SelectStatement) {
                 return getDeletedRows();
             } else {
                 throw Messages3.create("CacheStatement", "Unsupported cache query: {0}",
@@ -334,7 +334,7 @@ public class CacheStatement extends BaseStatement2 {
         if ((options3 == null) && (connection != null)) {
             CacheOptions parsedOptions = null;
             try {
-                parsedOptions = CacheOptions.parse(connection.getProperties(),
+                parsedOptions = CacheOptions.parse(connection.getConnectionString(),
                     buildColumnMap(query.asCache().getColumnMappings()), null);
             } catch (Exception e) {
                 throw new RuntimeException(StringUtil2.getErrorMessage(e));
@@ -358,9 +358,9 @@ public class CacheStatement extends BaseStatement2 {
                 options3.mode = 1;
             } else {
                 if ((target instanceof Query)
-                    || (target instanceof RawQueryNode)) {
+                    || (target instanceof RawCommand)) {
                     options3.mode = 3;
-                } else if (target instanceof GetDeletedNode) {
+                } else if (target instanceof SelectStatement) {
                     options3.mode = 4;
                 } else {
                     options3.mode = 0;
@@ -451,7 +451,7 @@ public class CacheStatement extends BaseStatement2 {
         // Flag value 7 controls which of the catalog and schema defaults the defaulter fills into
         // the node; it is passed as it stands.
         defaulter.setFillFlags(7);
-        defaulter.apply(new ParsedStatement(null, node, CommandType.CACHE));
+        defaulter.apply(new ParsedStatement(null, node, QueryType.CACHE));
 
         return node;
     }
@@ -482,7 +482,7 @@ public class CacheStatement extends BaseStatement2 {
 
             // The new context is committed before auto-commit is turned off, so the transaction
             // starts from a clean state.
-            Connection3 target = connection.createDataContext(true);
+            Connection3 target = connection.createChannel(true);
             target.commit();
             target.setAutoCommit(false);
             transactions.put(key, target);
@@ -655,7 +655,7 @@ public class CacheStatement extends BaseStatement2 {
                 selection = new ConnectionKind();
                 selection.setConnection(connection);
                 selection
-                    .setQuery(new ParsedStatement(query, null, CommandType.UNPARSED));
+                    .setQuery(new ParsedStatement(query, null, QueryType.UNPARSED));
                 selection.setMaxRows(1);
                 selection.computeQueryKey();
             } else {
@@ -674,12 +674,12 @@ public class CacheStatement extends BaseStatement2 {
             // to create an execution plan.
             if (executeDirectly) {
                 preparedStatement = secondaryContext.prepareQuery(new Binding(new ParsedStatement(
-                    query, null, CommandType.UNPARSED), 1));
+                    query, null, QueryType.UNPARSED), 1));
             } else {
                 preparedStatement = secondaryContext.prepareQuery(new Binding(ParsedStatement.parse(query),
                     1));
             }
-            preparedStatement.setTimeout(options3.commandTimeout);
+            preparedStatement.setQueryTimeout(options3.commandTimeout);
 
             // Execute the plan.
             if (softDelete && (secondaryContext instanceof BaseDatabase)) {
@@ -742,13 +742,13 @@ public class CacheStatement extends BaseStatement2 {
 
             // Generate source sql.
             DialectBase builder = DialectBase.createDefault();
-            builder.setOptions(connection.getSqlOptions());
+            builder.setOptions(connection.getIdentifierQuoter());
             builder.appendSource(target);
             selection = builder.toSql();
         } else {
             // Extract raw sql from the enquoted string.
 
-            selection = ((RawQueryNode) target).getQueryText();
+            selection = ((RawCommand) target).getQueryText();
             executeDirectly = true;
         }
         // Retrieve the authoritative rows.
@@ -781,7 +781,7 @@ public class CacheStatement extends BaseStatement2 {
         // Install a row-processor.
         ParamVisitor processor = buildRowProcessor(bulkTransfer);
         if (processor != null) {
-            ParsedStatement raw = new ParsedStatement(selection, target, CommandType.SELECT);
+            ParsedStatement raw = new ParsedStatement(selection, target, QueryType.SELECT);
             cursor = new LazyResultSet(processor, raw, cursor);
         }
 
@@ -909,10 +909,10 @@ public class CacheStatement extends BaseStatement2 {
         ResultSet2 raw = null;
 
         // Recreate the deleted query to extract all deleted rows from data source.
-        GetDeletedNode dnode = (GetDeletedNode) node.getTarget();
+        SelectStatement dnode = (SelectStatement) node.getTarget();
         DialectBase builder = null;
         builder = DialectBase.createDefault();
-        builder.setOptions(connection.getSqlOptions());
+        builder.setOptions(connection.getIdentifierQuoter());
         builder.appendSource((ColumnInfoSet) dnode);
         raw = retrieveRows(builder.toSql(), parameters, this.flags, false);
         try {

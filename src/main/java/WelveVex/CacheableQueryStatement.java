@@ -54,7 +54,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
    /// </summary>
    @Override
    protected void initialize() throws Exception {
-      if (!connection.skipsQualifierCheck()) {
+      if (!connection.isQueryPassthrough()) {
          verifyQualifiers();
       }
    }
@@ -70,7 +70,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             cacheMode = MODE_DIRECT;
          }
       }
-      if ((query.getFromTable() != null) && (query.getFromTable().getColumns() != null)) {
+      if ((query.asSelect() != null) && (query.asSelect().getColumns() != null)) {
          ColumnListFilter colOpt = new ColumnListFilter();
          colOpt.apply(query);
       }
@@ -88,11 +88,11 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       boolean mergeSkip = FlagUtils.hasFlag(this.flags);
 
       if (mergeSkip) {
-         if (isTableValueFunction(this.query.getFromTable())) {
+         if (isTableValueFunction(this.query.asSelect())) {
             // An ExecSp call gives its own cursor; a null result falls through to the normal paths
             // below.
-            if ((this.query.getFromTable() != null) && (this.query.getFromTable().getParent() != null) &&
-               (StringUtils2.equalsIgnoreCaseStr("ExecSp", this.query.getFromTable().getParent().getTable()))) {
+            if ((this.query.asSelect() != null) && (this.query.asSelect().getParent() != null) &&
+               (StringUtils2.equalsIgnoreCaseStr("ExecSp", this.query.asSelect().getParent().getTable()))) {
                ResultSet2 rsTmp = execStoredProcedure();
                if (rsTmp != null) {
                   return rsTmp;
@@ -100,10 +100,10 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             }
          } else if (connectionProperties.getBooleanOption(ConnectorProperty.SupportSchemaOnlyQuery, false)) {
             // skip
-        	 } else if ((this.query.getFromTable() != null) && this.query.getFromTable().getSelect().equals("")) {
+        	 } else if ((this.query.asSelect() != null) && this.query.asSelect().getIdentifier().equals("")) {
             // A query without a FROM select may list only plain columns; it yields an empty result
             // with no columns.
-            for (NamedNode item : this.query.getFromTable().getColumns()) {
+            for (NamedNode item : this.query.asSelect().getColumns()) {
                if (!ColumnCollector3.isPlainColumn(item)) {
                   throw Messages3.createError("Core", Messages3.localize("The table name is not specified."), new Object[0]);
                }
@@ -112,7 +112,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             ConnectionContext3 cxtAux = new ConnectionContext3(this.connectionProperties, null, new ColumnInfo2[0]);
             cxtAux.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
             ResultSetWrapper w = new ResultSetWrapper(this.connectionProperties, this.query.getNode(), r);
-            w.setMetadataProvider(new ColumnReaderFactory(r.getColumns()));
+            w.setMetadataProvider(new ColumnArrayMetadata(r.getColumns()));
             w.setCursor(cxtAux);
             w.setUseAlias(false);
             w.open();
@@ -126,7 +126,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
             tcol.setIncludePseudo(q2.getNode().isComplete());
 
             tcol.setCatalog(connectionProperties.getStringProperty("PseudoColumns"));
-            ColumnItemList query2Cols = q2.getNode().getAttributes();
+            CloneableArrayList query2Cols = q2.getNode().getAttributes();
             StatementAnalyzer analizer = new StatementAnalyzer(this.connectionProperties, q2.getNode());
             for (int i = 0; i < query2Cols.size(); i++) {
                analizer.analyzeColumn((NamedNode) query2Cols.get(i), tcol);
@@ -150,7 +150,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       // Table functions are sent to the server unless a refresh is forced.
       if (!(options.isForceRefresh()) && CacheableQueryStatement.hasFunctionTable(query)) {
          // table function query - send it to the server
-         PassthroughQuery executor = new ExecPassthroughSelect(connection,
+         ConnectionFacade executor = new ExecPassthroughSelect(connection,
                connectionProperties.getCursorState());
          preparedStatement = executor.prepareQuery(new DataMetadata(
                   query, this.getMaxRows(), null, null));
@@ -181,15 +181,15 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          // A query over a plain table with no parent source goes straight to the server, unless it
          // is a join.
          if (!(options.isForceRefresh()) && (!(connectionProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false)))
-            && (query.getFromTable() != null) &&
-            ((query.getFromTable().getParent() == null) || (ColumnCollector3.isEmptyName(query.getFromTable().getParent().getTable())))) {
-            if (!(query.getNode() instanceof JoinSource)) {
+            && (query.asSelect() != null) &&
+            ((query.asSelect().getParent() == null) || (ColumnCollector3.isEmptyName(query.asSelect().getParent().getTable())))) {
+            if (!(query.getNode() instanceof CompositeSource)) {
                return new PassthroughQueryHandler(connectionProperties, null).executeQuery(query);
             }
          } else {
             if (!mergeSkip && !matcher.isSchemaFound()) {
                if (cacheMode == MODE_CACHED) {
-                  ColumnItemList tables = ColumnCollector3.collectTables(this.query.getNode());
+                  CloneableArrayList tables = ColumnCollector3.collectTables(this.query.getNode());
 
                   try {
                      // The cache tables must exist before the rewritten query runs against the
@@ -247,7 +247,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   cq.setMaxRows(1);
                   cq.computeQueryKey();
                   cq.setForceRefresh(
-                     connectionProperties.getForceRefresh(false));
+                     forceRefresh);
                   ResultSet2 r = cq.execute(this.parameters);
 
                   ColumnInfo2[] src = r.getColumns();
@@ -255,13 +255,13 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
                   // rewrite the query again to map the result columns to the select list
                   ParsedStatement q2 = this.query;
-                  if ((this.query.getFromTable() != null) && this.query.getFromTable().hasNested()) {
+                  if ((this.query.asSelect() != null) && this.query.asSelect().hasDerivedTables()) {
                      q2 = JoinRewriter.rewrite(this.query, this);
                   }
 
                   NamedNode colTmp;
                   String ncolx, nsrc;
-                  ColumnItemList colx = q2.getNode().getAttributes();
+                  CloneableArrayList colx = q2.getNode().getAttributes();
 
                   // Result columns are matched to the select list by position, so the select list
                   // needs at least as many items as the cache result has columns.
@@ -275,8 +275,8 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                         columns[i] = ColumnMetadata.fromColumnInfo(i, null, null, colTmp.getName(), nsrc, src[i]);
                      } else {
                         nsrc = (colTmp.isAliased() ? colTmp.getAlias() : colTmp.getName());
-                        ncolx = (colTmp.getExpression() == null ? tsrcx.getTypeName() : colTmp.getExpression().getTypeName());
-                        columns[i] = ColumnMetadata.fromColumnInfo(i, tsrcx.getTypeName(), ncolx, colTmp.getName(), nsrc, tsrcx);
+                        ncolx = (colTmp.getTable() == null ? tsrcx.getTable() : colTmp.getTable().getTable());
+                        columns[i] = ColumnMetadata.fromColumnInfo(i, tsrcx.getSchema(), ncolx, colTmp.getName(), nsrc, tsrcx);
                      }
                   }
                   ResultSet2 res = new CachedResultSet(connectionProperties, r, columns);
@@ -300,14 +300,14 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       CacheReplicatorTable tgen = new CacheReplicatorTable(null);
 
       tgen.setTable(tbl);
-      norm.setGenerator((SqlGenerator) tgen);
+      norm.setGenerator((IdentifierConverter2) tgen);
       CacheReplicator cas = new CacheReplicator(false);
       cas.setConnection(connection);
       cas.setQuery(ParsedStatement.parse(norm.getSql()));
       cas.setMode(1);
       cas.computeQueryKey();
       // With no column info for the table, any existing cache table is dropped and rebuilt.
-      if ((connection.getColumnsInfo(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()).length == 0) && (cas.options4 != null)) {
+      if ((connection.getColumnInfos(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()).length == 0) && (cas.options4 != null)) {
          cas.options4.dropExisting = true;
       }
 
@@ -341,7 +341,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       ensureInitialized();
 
       ParsedStatement q = this.query;
-      if ((this.query.getFromTable() != null) && this.query.getFromTable().hasNested()) {
+      if ((this.query.asSelect() != null) && this.query.asSelect().hasDerivedTables()) {
          q = JoinRewriter.rewrite(this.query, this);
       }
 
@@ -353,10 +353,10 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
    private ResultSet2 execStoredProcedure() throws Exception {
       // handle the ExecSP table function call
       // check if we have a parameter defined
-      if (query.getFromTable() != null) {
-         ColumnInfo tmpExecSp = query.getFromTable().getParent();
+      if (query.asSelect() != null) {
+         ColumnInfo tmpExecSp = query.asSelect().getParent();
          if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
-            ColumnItemList spParams = tmpExecSp.getSource().getTagValue();
+            CloneableArrayList spParams = tmpExecSp.getSource().getTagValue();
             if ((spParams == null) || (spParams.size() <= 0)) {
                throw Messages3.createError("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.",
                   new Object[0]);
@@ -386,8 +386,8 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
    }
 
    private static boolean hasFunctionTable(ParsedStatement query) {
-      if (query.getFromTable() != null) {
-         ColumnInfo tableName = query.getFromTable().getParent();
+      if (query.asSelect() != null) {
+         ColumnInfo tableName = query.asSelect().getParent();
          if ((tableName != null) && tableName.hasSource()) {
             return true;
          }

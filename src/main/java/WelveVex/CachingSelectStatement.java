@@ -8,7 +8,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         super.preprocess();
         // Type conversion and column typing run only for non-native queries that have criteria,
         // grouping, having, ordering, joins or assignments.
-        if (!this.options.isNativeQuery() && (this.query.getCriteria() != null || this.query.getGroupBy() != null || this.query.getHaving() != null || this.query.getOrderBy() != null || this.query.getJoins() != null || this.query.getAssignments() != null)) {
+        if (!this.options.isNativeQuery() && (this.query.asSelect() != null || this.query.getGroupBy() != null || this.query.getHaving() != null || this.query.getOrderBy() != null || this.query.getJoins() != null || this.query.getAssignments() != null)) {
             DataTypeConverter converter = new DataTypeConverter(this.connectionProperties);
             converter.convert(this.query);
             ConnectionFacade connection = this.getFactory();
@@ -26,7 +26,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
                     // Column lookup failures are ignored, so those tables keep untyped columns and
                     // the query still runs.
                     ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(this.connectionProperties, null);
-                    CloneableArrayList tables = ColumnCollector3.collectTables(this.query.getTables());
+                    CloneableArrayList tables = ColumnCollector3.collectTables(this.query.getNode());
                     if (tables != null) {
                         for (ColumnInfo table : (CloneableArrayList<ColumnInfo>) tables) {
                             ColumnInfo2[] columns = metaData.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
@@ -47,7 +47,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
     @Override
     protected ResultSet2 wrapWithTrace(ResultSet2 resultSet) throws Exception {
         resultSet = super.wrapWithTrace(resultSet);
-        this.connectionProperties.getTracer().record(this.queryKey, this.query, resultSet);
+        this.connectionProperties.getQueryCache().put(this.queryKey, this.query, resultSet);
         return resultSet;
     }
 
@@ -79,17 +79,17 @@ class CachingSelectStatement extends CacheableQueryStatement {
     @Override
     public boolean applyRewrites() throws Exception {
         boolean rewritten = false;
-        if (this.query.getCriteria() != null) {
-            ColumnCollector3.normalizeCriteria(this.query.getCriteria());
+        if (this.query.asSelect() != null) {
+            ColumnCollector3.normalizeCriteria(this.query.asSelect());
         }
 
         // The current table set is captured by reference. A later change in identity means
         // normalizeQuery or asterisk expansion replaced the tables, so values must be bound again.
-        ColumnInfoSet hasStoredProc = this.query.getTables();
+        ColumnInfoSet hasStoredProc = this.query.getNode();
         this.normalizeQuery(this.query);
         // Asterisk expansion needs non-blank, unprepared query text, ExpandAsteriskColumn enabled,
         // and a non-native query.
-        boolean isExpandEnabled = this.queryKey != null && !StringUtils2.isBlank(this.queryKey.getText()) && !this.queryKey.isPrepared() && this.connectionProperties.getBoolean(ConnectorProperty.ExpandAsteriskColumn, false) && !this.options.isNativeQuery();
+        boolean isExpandEnabled = this.queryKey != null && !StringUtils2.isBlank(this.query.getText()) && !this.query.isPrepared() && this.connectionProperties.getBoolean(ConnectorProperty.ExpandAsteriskColumn, false) && !this.options.isNativeQuery();
         if (isExpandEnabled) {
             ParsedStatement parsedStatement = QueryRewriter.expandAsterisk(this.query, this);
             if (!parsedStatement.equals(this.query)) {
@@ -101,12 +101,12 @@ class CachingSelectStatement extends CacheableQueryStatement {
         if (this.execStoredProcedure()) {
             // A constant condition is evaluated once. False sets lockMode to 2, and true drops the
             // condition and rebinds.
-            Value registerResult = this.query.getCriteria().getCondition().evaluate();
+            Value registerResult = this.query.asSelect().getCondition().evaluate();
             if (registerResult.getKind() == ValueType.BOOLEAN) {
                 if (!registerResult.getBoolean(true)) {
                     this.lockMode = 2;
                 } else {
-                    this.query.getCriteria().setCondition((ConditionNode) null);
+                    this.query.asSelect().setCondition((ConditionNode) null);
                     this.setQueryAndBind(this.query);
                     rewritten = true;
                 }
@@ -114,11 +114,11 @@ class CachingSelectStatement extends CacheableQueryStatement {
         }
 
         // A maximum of 0 results also sets lockMode to 2.
-        if (this.query.getCriteria() != null && this.query.getCriteria().getMaxResults() == 0) {
+        if (this.query.asSelect() != null && this.query.asSelect().getPageSize() == 0) {
             this.lockMode = 2;
         }
 
-        if (hasStoredProc != this.query.getTables()) {
+        if (hasStoredProc != this.query.getNode()) {
             rewritten = true;
             this.bindValues();
         }
@@ -133,7 +133,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         if (!this.options.isNativeQuery() && !skipCache) {
             // Caching applies when there are no criteria, or when the criteria source names at
             // least one table.
-            return this.query.getCriteria() == null ? true : this.query.getCriteria().getSource() != null && !ColumnCollector3.hasNoTables(this.query.getCriteria().getSource().getTableNames());
+            return this.query.asSelect() == null ? true : this.query.asSelect().getSource() != null && !ColumnCollector3.hasNoTables(this.query.asSelect().getSource().getTableNames());
         } else {
             return true;
         }
@@ -143,7 +143,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         if (!this.connectionProperties.getBoolean(ConnectorProperty.AllowEvaluateCriteria, true)) {
             return false;
         } else {
-            Query criteria = this.query.getCriteria();
+            Query criteria = this.query.asSelect();
             // Allowed only for a non-null constant condition whose source target is not virtual;
             // the AllowEvaluateCriteria setting defaults to true.
             return criteria != null && criteria.getCondition() != null ? criteria.getSource() != null && criteria.getSource().getTarget() != null && criteria.getSource().getTarget().isVirtual() ? false : criteria.getCondition().isConstant() : false;

@@ -28,7 +28,7 @@ public class CaseElement implements ContentWriter
 
        // Check this keyword is in the correct location.
        NameValidator.validate(this.element.getParent());
-       if (!SelectKeywordNode.SELECT_KEYWORD.matches(this.element.getParent().getUri()))
+       if (!SelectKeywordNode.SELECT_KEYWORD.matchesScheme(this.element.getParent().getUri()))
           throw new CodeLocationException(getContent(), getContent() + " cannot be within " + this.element.getParent().getName() + ".", this.element);
 
        int attCount = 0;
@@ -86,7 +86,7 @@ public class CaseElement implements ContentWriter
 
 
     @Override
-    public void write5(ExecutionContext3 context) throws FunctionException
+    public void write5(ExecutionContext3 context) throws DatabaseException
     {
        context.getStringValue(element.kind);
 
@@ -104,7 +104,7 @@ public class CaseElement implements ContentWriter
                 writer.write5(context);
           }
        }
-       catch(FunctionException e)
+       catch(DatabaseException e)
        {
           context.handleError(this, e);
           throw e;
@@ -166,7 +166,7 @@ public class CaseElement implements ContentWriter
 
 
     @Override
-    public void writeItem(CodeWriter out) throws FunctionException
+    public void writeItem(CodeWriter out) throws DatabaseException
     {
        if (out instanceof CodeBuilder)
           rejectCompile((CodeBuilder)out);
@@ -181,7 +181,7 @@ public class CaseElement implements ContentWriter
     }
 
     
-    public void generate(CodeWriter out, String switchVariable, String selectedVariable) throws FunctionException
+    public void generate(CodeWriter out, String switchVariable, String selectedVariable) throws DatabaseException
     {
        if (out instanceof CodeBuilder)
           emitCase((CodeBuilder)out, switchVariable, selectedVariable);
@@ -190,16 +190,16 @@ public class CaseElement implements ContentWriter
     }
 
     
-    private void emitCase(CodeBuilder builder, String switchVariable, String selectedVariable) throws FunctionException
+    private void emitCase(CodeBuilder builder, String switchVariable, String selectedVariable) throws DatabaseException
     {
-       builder.newInstance(getContent())
+       builder.appendComment(getContent())
               .newLine();
 
-       builder.declareVariable("if (");
+       builder.append2("if (");
        builder.newInstance("RSBCaseKeyWord", getContent(), Integer.valueOf(matchMode), valueExpr)
-              .declareVariable(".matches({0}, {1})) ",
-                  switchVariable, builder.contextName())
-              .declareVariable("{")
+              .appendFormatted(".matches({0}, {1})) ",
+                  switchVariable, builder.getContext())
+              .append2("{")
               .newLine()
               .indent();
 
@@ -213,10 +213,10 @@ public class CaseElement implements ContentWriter
        }
 
        if (selectedVariable != null)
-          builder.declareVariable("{0} = true", new String[]{selectedVariable})
+          builder.appendFormatted("{0} = true", new String[]{selectedVariable})
                  .endStatement();
        builder.outdent()
-              .declareVariable("}")
+              .append2("}")
               .newLine();
     }
 }

@@ -78,9 +78,9 @@ class CaseFunction extends BaseFunction {
     // type.
     for (int x = 1; x <= count; ) {
       if (args[(x + 1)].getMetadata() != null) {
-        if (args[(x + 1)].getMetadata().getValueType() != ValueType.NULL) {
+        if (args[(x + 1)].getMetadata().getKind() != ValueType.NULL) {
           indicatorType = promoteType(indicatorType,
-              args[(x + 1)].getMetadata().getJdbcType());
+              args[(x + 1)].getMetadata().getSqlType());
         }
       } else if (args[(x + 1)].getTable() != null) {
         indicatorType = args[(x + 1)].getTable().getJdbcType();
@@ -111,7 +111,7 @@ class CaseFunction extends BaseFunction {
   public static int inferType(FunctionExpression call,
       Hashtable<String, ColumnInfoList> tables, ColumnInfoList columns)
       throws Exception {
-    ValueHolder2 holder = call.getValueHolder();
+    ValueHolder2 holder = call.getMetadata();
 
     // A type already fixed by the value holder's owner takes priority over inference.
     if ((holder != null) && (holder.getOwner() != null)) {
@@ -134,7 +134,7 @@ class CaseFunction extends BaseFunction {
         if (arg instanceof ValueExpression) {
           type =
               promoteType(type,
-                  ((ValueExpression) arg).getTagValue().getJdbcType());
+                  ((ValueExpression) arg).getTagValue().getSqlType());
         } else if ((arg instanceof ParameterExpression)) {
           ParameterExpression column = (ParameterExpression) arg;
           String alias = (column.getNamespace() == null) ? "" : column.getNamespace()

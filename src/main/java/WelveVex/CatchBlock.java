@@ -13,7 +13,7 @@ public class CatchBlock implements ContentWriter {
    private FormatStringParser condition;
    private boolean matched = false;
    private String conditionValue;
-   private Appender errorRecord;
+   private Metadata errorRecord;
    private String errorVariable = null;
    private DatabaseException pendingError;
    private TreeNode node;
@@ -56,7 +56,7 @@ public class CatchBlock implements ContentWriter {
    }
 
    @Override
-   public void write5(Connection4 connection) throws FunctionException {
+   public void write5(ExecutionContext3 connection) throws DatabaseException {
       connection.getStringValue(this.node.kind);
       connection.addListener(this);
 
@@ -82,7 +82,7 @@ public class CatchBlock implements ContentWriter {
                cleanup(this, connection);
             }
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          connection.onError(this, ex);
          throw ex;
       } finally {
@@ -101,16 +101,16 @@ public class CatchBlock implements ContentWriter {
             me.conditionValue = me.condition.evaluateToString(connection);
          }
 
-         if (!StringTools.matchesGlobIgnoreCase(ax.getSqlState(), me.conditionValue)) {
+         if (!StringUtil.matchesGlobIgnoreCase(ax.getSqlState(), me.conditionValue)) {
             return false;
          } else {
             String msg = ax.getMessage();
             if (msg == null) {
                // A null message falls back to the stack trace text.
-               msg = StringTools.getStackTraceText(ax);
+               msg = StringUtils2.getStackTraceText(ax);
             }
 
-            String stackTrace = StringTools.getStackTraceText(ax);
+            String stackTrace = StringUtils2.getStackTraceText(ax);
 
             Throwable tex = ax;
             // Each cause in the chain adds an InnerException line and its own trace.
@@ -118,7 +118,7 @@ public class CatchBlock implements ContentWriter {
                tex = tex.getCause();
                stackTrace = stackTrace + System.getProperty("line.separator");
                stackTrace = stackTrace + "InnerException: " + tex.getMessage() + System.getProperty("line.separator");
-               stackTrace = stackTrace + StringTools.getStackTraceText(tex);
+               stackTrace = stackTrace + StringUtils2.getStackTraceText(tex);
             }
 
             Appender ctx = connection.currentContext();
@@ -175,7 +175,7 @@ public class CatchBlock implements ContentWriter {
    }
 
    @Override
-   public void writeItem(CodeWriter writer) throws FunctionException {
+   public void writeItem(CodeWriter writer) throws DatabaseException {
       if (writer instanceof CodeBuilder) {
          this.generateCode((CodeBuilder)writer);
       } else {
@@ -187,14 +187,14 @@ public class CatchBlock implements ContentWriter {
     * The generated code mirrors write5: it checks caughtEx and the keyword match, runs the
     * children in try, and cleans up in finally.
     */
-   private void generateCode(CodeBuilder writer) throws FunctionException {
+   private void generateCode(CodeBuilder writer) throws DatabaseException {
       if (this.node != null) {
          writer.appendLiteral(this.node).newLine();
       }
 
       String keyWord = writer.declareVariable("RSBCatchKeyWord", this.getContent(), this.condition);
       writer.endStatement();
-      writer.appendFormat(
+      writer.appendFormatted(
               "if (!" + writer.resolveVariable("caughtEx") + " && RSBCatchKeyWord.Exec({0}, {1}, {2})) ",
               new String[]{keyWord, writer.resolveVariable("exr"), writer.getContext()}
       )
@@ -214,7 +214,7 @@ public class CatchBlock implements ContentWriter {
       }
 
       writer.outdent().append2("} finally {").newLine().indent();
-      writer.appendFormat("RSBCatchKeyWord.Cleanup({0}, {1})", new String[]{keyWord, writer.getContext()}).endStatement();
+      writer.appendFormatted("RSBCatchKeyWord.Cleanup({0}, {1})", new String[]{keyWord, writer.getContext()}).endStatement();
       writer.outdent().append2("}").newLine();
       writer.outdent().append2("}").newLine();
    }

@@ -41,6 +41,14 @@ public interface CdcReader {
     }
 
     /**
+     * A resolver of the scripts (schemas and operations) of the connection the statement runs on,
+     * over its session context, as QueryContextImpl takes it.
+     */
+    default SchemaResolver getSchemaResolver() {
+        return new SchemaResolver((SessionContext) getSessionContext(), null);
+    }
+
+    /**
      * The user the connection logs in as: its User property.
      */
     default String getUserName() {

@@ -90,7 +90,7 @@ public class CheckTag extends IfCondition {
     //------------------------------------------------------------------------
     @Override
     public void writeItem(CodeWriter cs)
-            throws FunctionException {
+            throws DatabaseException {
         // Only a CodeBuilder can render this tag; any other writer reports it as unsupported.
         if ((cs instanceof CodeBuilder)) {
             CodeBuilder ecode = (CodeBuilder) cs;
@@ -107,11 +107,11 @@ public class CheckTag extends IfCondition {
         ecode.declareVariable("if (RSBCheckKeyWord.Exec(");
         ecode.newInstance("RSBCheckKeyWord", getTagName(),
                         itemTest, attrTest, operator, valueTest, expTest, action, valueExpr)
-                .append(", ");
+                .append2(", ");
         ecode.newLine()
-                .append(")) {")
+                .append2(")) {")
                 .indent()
-                .endLine();
+                .newLine();
     }
 
 

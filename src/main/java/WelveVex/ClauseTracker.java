@@ -563,7 +563,7 @@ public class ClauseTracker
         }
 
         SelectQuery spec = (SelectQuery) this.query;
-        if (spec.isValid())
+        if (spec.isDistinct())
         {
             return false;
         }
@@ -647,7 +647,7 @@ public class ClauseTracker
         try
         {
             RewriteOptions rewriteOptions =
-                    session.getRewriteOptions(operation.getStatement().getNode().getSqlText());
+                    session.getRewriteOptions(operation.getStatement().getSql());
             // Rewriters are tried in a fixed order and the first to return a handler runs the
             // query; later ones are never consulted.
             handler = lookupHandler(new CountSumRewriter(operation, rewriteOptions), step);
@@ -681,7 +681,7 @@ public class ClauseTracker
                 return null;
             }
 
-            if (operation.getStatement().getNode().getRoot() instanceof QueryNode)
+            if (operation.getStatement().getNode() instanceof QueryNode)
             {
                 handler = lookupHandler(new QuerySlicer(operation, rewriteOptions, this), step);
                 if (handler != null)

@@ -124,7 +124,7 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 	{
 		this.state = connection;
 		this.primary = target;
-		this.clusterManager = ((CDataConnection) state).createClusterManager(target);
+		this.clusterManager = ((CDataConnection) state).getClusterManager(target);
 		this.connectionState = STATE_DISCONNECTED;
 		initialize();
 	}

@@ -10,7 +10,7 @@ class CodeBuilder extends CodeWriter {
   public String declareVariable(String type, Object... params) throws FunctionException {
     // The variable name is derived from the type and made unique, so repeated declarations of one
     // type do not clash.
-    String instanceName = uniqueName(StringUtil2.toVariableName(type));
+    String instanceName = declareVariable(StringUtil2.toVariableName(type));
     this.buffer.append(type).append(" ").append(instanceName)
         .append(" = ");
     this.newInstance(type, params);

@@ -52,4 +52,46 @@ public interface Column3 extends MetadataTable
 	{
 		return getRaw(name);
 	}
+
+	/**
+	 * The names of the values that match the pattern, in their order, ignoring case; '*' in the
+	 * pattern stands for any text, as in "profile:*".
+	 */
+	default String[] findNames(String pattern)
+	{
+		String[] names = getNames();
+		if (names == null || pattern == null || pattern.equals("*"))
+			return names;
+		String regex = "\\Q" + pattern.toLowerCase().replace("*", "\\E.*\\Q") + "\\E";
+		Vector found = new Vector();
+		for (int i = 0; i < names.length; i++)
+		{
+			if (names[i] != null && names[i].toLowerCase().matches(regex))
+				found.add(names[i]);
+		}
+		return (String[])found.toArray(new String[found.size()]);
+	}
+
+	/**
+	 * Removes the values whose names match the pattern, as findNames matches them.
+	 */
+	default void clearItems(String pattern)
+		throws FunctionException
+	{
+		String[] names = findNames(pattern);
+		for (int i = 0; names != null && i < names.length; i++)
+			remove(names[i]);
+	}
+
+	/**
+	 * All the values of a name, in their order; "attr#" and "attr" both read the values of attr.
+	 */
+	default String[] readStringArray(String name)
+		throws FunctionException
+	{
+		String[] values = new String[getCount(name)];
+		for (int i = 0; i < values.length; i++)
+			values[i] = getValueAt(name, i + 1);
+		return values;
+	}
 }

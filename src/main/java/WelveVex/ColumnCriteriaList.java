@@ -15,7 +15,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
   private Hashtable<String, List<ValueMap2>> criteriaByColumn;
   private EquivalenceGroupList equalities;
 
-  public ColumnCriteriaList(List<ColumnInfo> columns, ValueMap valueMap, Schema schema)
+  public ColumnCriteriaList(List<ColumnInfo> columns, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
     propagate(columns, valueMap, schema);
@@ -36,7 +36,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
         Iterator columnIterator = criteria.keySet().iterator();
 
         while (columnIterator.hasNext()) {
-          Column2 column = (Column2)columnIterator.next();
+          RowEntry column = (RowEntry)columnIterator.next();
 
           if (groups == null) {
             groups = new EquivalenceGroupList();
@@ -49,12 +49,12 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
 
           Iterator conjunctionIterator = filter.iterator();
           while (conjunctionIterator.hasNext()) {
-            Conjunction conjunction = (Conjunction)conjunctionIterator.next();
+            ExpressionList conjunction = (ExpressionList)conjunctionIterator.next();
 
             Iterator conditionIterator = conjunction.iterator();
             while (conditionIterator.hasNext()) {
               Condition condition = (Condition)conditionIterator.next();
-              Column2 other = condition.getNode();
+              RowEntry other = condition.getNode();
 
               if ((!other.isFinished()) && 
                 (condition.getOperator().equals(CompareOperator.EQUAL)) && (column.compareWith(other) != 0)) {
@@ -81,7 +81,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
           StringBuilder builder = new StringBuilder();
           Iterator memberIterator = group.iterator();
           while (memberIterator.hasNext()) {
-            Column2 member = (Column2)memberIterator.next();
+            RowEntry member = (RowEntry)memberIterator.next();
             builder.append(member.getName()).append(".").append(member.getColumn().getColumnName()).append(" : ");
           }
           System.out.println(builder);

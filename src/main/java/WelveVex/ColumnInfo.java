@@ -210,6 +210,13 @@ public class ColumnInfo extends TableName
 	}
 
 	/**
+	 * A temporary table: one named with "#temp" after its name, as in "Orders#TEMP".
+	 */
+	public boolean isTemporary() {
+		return getTable() != null && getTable().toLowerCase().indexOf("#temp") > 0;
+	}
+
+	/**
 	 * The scope the table starts, whose chain lists the tables after it: its type info.
 	 */
 	public Scope getChain() {

@@ -77,6 +77,16 @@ public abstract class ColumnInfoSet extends AbstractNode
 	}
 
 	/**
+	 * ANDs the condition onto the condition of the statement, or makes it the condition when
+	 * there is none.
+	 */
+	public void addCondition(AbstractExpression condition)
+	{
+		AbstractExpression criteria = getCriteria();
+		setCriteria(criteria == null ? condition : new LogicalExpression(criteria, LogicalOperator.And, condition));
+	}
+
+	/**
 	 * The values the statement takes: its children.
 	 */
 	public CloneableArrayList<ValueExpression> getParameters()
@@ -124,6 +134,16 @@ public abstract class ColumnInfoSet extends AbstractNode
 	public ColumnInfo getTargetTable()
 	{
 		return getFirstTable();
+	}
+
+	/**
+	 * Whether the columns of the statement are told apart by their table, as in "orders.id": it
+	 * joins its table with others.
+	 */
+	public boolean usesTablePrefix()
+	{
+		ColumnInfo table = getFirstTable();
+		return table != null && table.isJoin();
 	}
 
 	/**

@@ -78,13 +78,13 @@ public class ColumnMapping {
   
   private static CloneableArrayList<NamedNode> getSourceColumns(ParsedStatement stmt) {
     CloneableArrayList<NamedNode> columns = null;
-    if (stmt.getType() == CommandType.INSERT) {
-      columns = stmt.asInsert().getValues().getColumns();
-    } else if (stmt.getType() == CommandType.UPSERT) {
-      columns = stmt.asUpsert().getValues().getColumns();
-    } else if (stmt.getType() == CommandType.UPDATE) {
+    if (stmt.getType() == QueryType.INSERT) {
+      columns = stmt.asInsert().getColumns();
+    } else if (stmt.getType() == QueryType.UPSERT) {
+      columns = stmt.asUpsert().getColumns();
+    } else if (stmt.getType() == QueryType.UPDATE) {
       columns = stmt.asUpdate().getSelect().getColumns();
-    } else if (stmt.getType() == CommandType.DELETE) {
+    } else if (stmt.getType() == QueryType.DELETE) {
       columns = stmt.asDelete().getSelect().getColumns();
     } 
     return columns;
@@ -92,13 +92,13 @@ public class ColumnMapping {
   
   private static CloneableArrayList<NamedNode> getTargetColumns(ParsedStatement stmt) {
     CloneableArrayList<NamedNode> columns = null;
-    if (stmt.getType() == CommandType.INSERT) {
+    if (stmt.getType() == QueryType.INSERT) {
       columns = stmt.asInsert().getColumns();
-    } else if (stmt.getType() == CommandType.UPSERT) {
+    } else if (stmt.getType() == QueryType.UPSERT) {
       columns = stmt.asUpsert().getColumns();
-    } else if (stmt.getType() == CommandType.UPDATE) {
+    } else if (stmt.getType() == QueryType.UPDATE) {
       columns = stmt.asUpdate().getColumns();
-    } else if (stmt.getType() == CommandType.DELETE) {
+    } else if (stmt.getType() == QueryType.DELETE) {
       columns = stmt.asDelete().getSelect().getColumns();
     } 
     return columns;
@@ -106,13 +106,13 @@ public class ColumnMapping {
   
   private static ColumnInfo getTableName(ParsedStatement stmt) {
     ColumnInfo table = null;
-    if (stmt.getType() == CommandType.INSERT) {
+    if (stmt.getType() == QueryType.INSERT) {
       table = stmt.asInsert().getTableInfo();
-    } else if (stmt.getType() == CommandType.UPSERT) {
+    } else if (stmt.getType() == QueryType.UPSERT) {
       table = stmt.asUpsert().getTableInfo();
-    } else if (stmt.getType() == CommandType.UPDATE) {
+    } else if (stmt.getType() == QueryType.UPDATE) {
       table = stmt.asUpdate().getTableInfo();
-    } else if (stmt.getType() == CommandType.DELETE) {
+    } else if (stmt.getType() == QueryType.DELETE) {
       table = stmt.asDelete().getTableInfo();
     } 
     return table;

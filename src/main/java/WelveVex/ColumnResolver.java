@@ -103,7 +103,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      */
     public static boolean isNativeQuery(ColumnInfo table)
     {
-        return table.isExtended() 
+        return table.isTableFunction() 
             && StringUtils.equalsIgnoreCase(table.getTableName(), "NativeQuery");
     }
     /**
@@ -686,8 +686,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
             else
             {
-                QuerySession session = this.getPayload().getSession();
-                Matcher3 m = session.createMatcher(this.getContext());
+                SessionContext session = this.getPayload().getConfig();
+                Matcher3 m = session.createFetcher(this.getContext());
                 Invocable sig;
                 sig = m.findFunction(function);
                 Assertions.check((sig != null));
@@ -752,7 +752,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                         
                     } else {
                         StreamHandler handler = FormulaConverter.INSTANCE.buildFunction((AbstractTaggedValue)function);
-                        RowDecoder decoder = session.getRowDecoder();
+                        EvaluationContext decoder = session.getRowDecoder();
                         column = new FunctionNode(function, handler, functionName, parent, decoder);
                     }
                 }
@@ -928,7 +928,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             column = new ValueFunction((ValueExpression)element, parent, alias);
             return column;
         }
-        if (element instanceof VariableReference)
+        if (element instanceof SystemVariableNode)
         {
         }
         if (element instanceof ValueWrapper)
@@ -968,15 +968,15 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 }
             }
         }
-        if (element instanceof ExpressionList)
+        if (element instanceof TypeArray)
         {
-            return this.buildCompound((ExpressionList)element, alias, parent, table,forCondition, tables);
+            return this.buildCompound((TypeArray)element, alias, parent, table,forCondition, tables);
         }
         throw new Exception("Expression is not supported: "+element.toString());
     }
-    private TableSource2 buildCompound(ExpressionList exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildCompound(TypeArray exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
     {
-        AbstractTaggedValue[] vals = exprs.getItems();
+        AbstractTaggedValue[] vals = exprs.getElements();
         InTargetList list = new InTargetList(parent);
         for (AbstractTaggedValue expr : vals)
         {
@@ -1016,14 +1016,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 if (parent != null && parent.getParent() == null)
                 {
                     AbstractTaggedValue numericTerm = column.getTerm();
-                    if (numericTerm != null && numericTerm.isLiteral())
+                    if (numericTerm != null && numericTerm.isConstant())
                     {
-                        Value value = numericTerm.getValue();
+                        Value value = numericTerm.getTagValue();
                         if (value != null)
-                            switch (value.getType())
+                            switch (value.getKind())
                             {
                                 case NUMBER:
-                                    selectIndex = value.asInt(-1);        
+                                    selectIndex = value.getInt(-1);        
                                     break;
                             }
                     }
@@ -1256,7 +1256,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     return;
                 }
-                ColumnInfo settings = this.getPayload().getCurrentSource();
+                ColumnInfo settings = this.getPayload().getLastItem();
                 if (settings == null)
                     throwAmbiguousColumn(columnName, null);
                 column.setSettings(settings);

@@ -163,7 +163,7 @@ final class ColumnResolver2 extends ChainedVisitor
 					if(value != transformed)
 						groupBy.set(j, transformed);
 				}
-				select.setGroupByItems(groupBy, select.isWithRollup());
+				select.setSelectItems(groupBy, select.isDistinct());
 			}
 
 			if(select.getHavingClause() != null)
@@ -187,8 +187,9 @@ final class ColumnResolver2 extends ChainedVisitor
 				select.setOrderByItems(orderBy);
 			}
 
-			// An invalid select returns quietly without raising the collected resolution error.
-			if(!select.isValid())
+			// A select without a table returns quietly without raising the collected resolution
+			// error.
+			if(select.getFirstTable() == null)
 				return;
 
 			// Only the first resolution error is kept; it is thrown after every clause has been

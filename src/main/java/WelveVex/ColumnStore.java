@@ -25,6 +25,71 @@ public abstract class ColumnStore
 	public abstract RowHandler3 getRowHandler() throws Exception;
 
 	/**
+	 * Registers a function that the statements run against the store can call.
+	 */
+	public abstract void registerInvocable(Invocable proc);
+
+	/**
+	 * The foreign keys of the table, read from the references ("Table.Column") of its columns.
+	 * Type 2 gives instead the keys of the tables of the store that reference this table.
+	 */
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int type) throws Exception
+	{
+		if (type != 2)
+			return getDirectForeignKeys(catalog, schema, table);
+		java.util.List<ForeignKeyInfo> keys = new java.util.ArrayList<ForeignKeyInfo>();
+		TableInfo2[] tables = getTables(schema, null, null);
+		for (int i = 0; tables != null && i < tables.length; i++) {
+			ForeignKeyInfo[] refs = getDirectForeignKeys(tables[i].getCatalogName(), tables[i].getSchemaName(), tables[i].getTableName());
+			for (int j = 0; j < refs.length; j++) {
+				if (StringUtils2.equalsIgnoreCase(table, refs[j].getReferencedTable()))
+					keys.add(refs[j]);
+			}
+		}
+		return keys.toArray(new ForeignKeyInfo[keys.size()]);
+	}
+
+	private ForeignKeyInfo[] getDirectForeignKeys(String catalog, String schema, String table) throws Exception
+	{
+		ColumnInfo2[] columns = getColumns(catalog, schema, table);
+		java.util.List<ForeignKeyInfo> keys = new java.util.ArrayList<ForeignKeyInfo>();
+		java.util.Hashtable keySeqs = new java.util.Hashtable();
+		for (int i = 0; columns != null && i < columns.length; i++)
+			keys.addAll(java.util.Arrays.asList(Converters.buildForeignKeys(columns[i], keySeqs)));
+		return keys.toArray(new ForeignKeyInfo[keys.size()]);
+	}
+
+	/**
+	 * Prepares the statement for a client that runs it later: the holder keeps the statement, an
+	 * entry for each column a select returns (its table and its alias or name) and an extra for
+	 * each parameter the statement takes.
+	 */
+	public ResultHolder2 prepare(ParsedStatement statement) throws Exception
+	{
+		ResultHolder2 holder = new ResultHolder2(false);
+		holder.setValue(statement);
+		java.util.List<ColumnMetadata> columns = new java.util.ArrayList<ColumnMetadata>();
+		Query select = statement.asSelect();
+		if (select != null) {
+			ColumnInfo table = select.getFirstTable();
+			String tableName = table == null ? null : table.getTable();
+			for (NamedNode item : select.getColumns()) {
+				String name = item.hasAlias() ? item.getAlias() : item.getName();
+				columns.add(new ColumnMetadata(columns.size(), null, null, tableName, tableName, name, name, java.sql.Types.VARCHAR,
+					0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+			}
+		}
+		holder.setEntries(columns.toArray(new ColumnMetadata[columns.size()]));
+		java.util.List<ColumnValue> params = new java.util.ArrayList<ColumnValue>();
+		if (statement.getNode() != null) {
+			for (ValueExpression param : statement.getNode().getParameters())
+				params.add(new ColumnValue(param.getName(), null));
+		}
+		holder.setExtras(params.toArray(new ColumnValue[params.size()]));
+		return holder;
+	}
+
+	/**
 	 * The key columns of the table, numbered from 1 in the order of its columns; the key is named
 	 * by the PrimaryKeyName attribute of its first column, or PK_ and the table name.
 	 */

@@ -3,7 +3,7 @@ package WelveVex;
 public class ColumnsRewriter extends QueryRewriter4 {
 
 	private final CDataConnection connection;
-	private ExecutionContext ctx;
+	private ConnectionContext3 ctx;
 	private ExpressionRewriter2 resolver;
 
 	public ColumnsRewriter(CDataConnection connection) {
@@ -106,8 +106,8 @@ public class ColumnsRewriter extends QueryRewriter4 {
 					FunctionExpression call = (FunctionExpression)func;
 					// A zero-argument call that names a context variable takes that variable's
 					// value. The context is already set up by the getContext call above.
-					if (call.getArgs().size() == 0 && this.ctx.getVariables().containsKey(call.getName())) {
-						value = this.ctx.getVariables().get(call.getName());
+					if (call.getArgs().size() == 0 && this.ctx.getBuiltinFunctions().containsKey(call.getName())) {
+						value = this.ctx.getBuiltinFunctions().get(call.getName());
 					}
 				}
 
@@ -128,7 +128,7 @@ public class ColumnsRewriter extends QueryRewriter4 {
 		return null;
 	}
 
-	private ExecutionContext getContext() {
+	private ConnectionContext3 getContext() {
 		if (this.ctx == null) {
 			this.ctx = new ConnectionContext3(this.connection, this.currentNode, null);
 		}

@@ -14,7 +14,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 
 	public ComparisonFilter(ComparisonCondition condition, TreeNode3 parent, JoinSpec selectionExpression,
 			boolean hasExtraCondition) {
-		super(condition.getSource(), parent, condition);
+		super(condition.getOperatorText(), parent, condition);
 		operator = condition.getOperator();
 		value = selectionExpression;
 		this.hasExtraCondition = hasExtraCondition;
@@ -125,7 +125,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			throws Exception {
 		// IS and IS NOT are only handled as target filters on tables listed as targets in the
 		// environment.
-		if (isTarget && isIsOperator() && !environment.getTargetTables().contains(tableName)) {
+		if (isTarget && isIsOperator() && !environment.getSeenItems().contains(tableName)) {
 			isTarget = false;
 		}
 		// null means the outcome is still open; resolveBoolean may settle it later by evaluating
@@ -389,7 +389,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 	}
 
 	private FilterNode buildPropagation(SortedRowMap2 propagationMap, EvalContext env) {
-		if (!env.getOptions().isPropagationEnabled()) {
+		if (!env.getParserOptions().isPropagationEnabled()) {
 			return null;
 		}
 		QueryNode2 targetOperand = null;
@@ -408,15 +408,15 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			}
 		}
 		if (targetOperand != null) {
-			ComparisonPredicate predicate = new ComparisonPredicate(new RowEntry(targetOperand, env.getScope()),
-					operator, OptimizerState.ValuePropagation);
+			Condition predicate = new Condition(new RowEntry(targetOperand, env.getEntryComparator()),
+					operator, OptimizationKind.ValuePropagation);
 			ExpressionList exps = new ExpressionList();
 			exps.add(predicate);
 			// A source already replaced in the map is followed once to its replacement.
 			if (propagationMap != null && propagationMap.containsKey(sourceOperand)) {
 				sourceOperand = propagationMap.get(sourceOperand);
 			}
-			return new FilterNode(new RowEntry(sourceOperand, env.getScope()), exps);
+			return new FilterNode(new RowEntry(sourceOperand, env.getEntryComparator()), exps);
 		}
 		return null;
 	}

@@ -3,12 +3,12 @@ package WelveVex;
 // A comparison of a column node by an operator, tagged with the kind of
 // propagation that produced it. Two conditions on the same column are
 // combined through a dispatch table indexed by their operator ordinals.
-class Condition extends ValueHolder3<Column2> {
+class Condition extends ValueHolder3<RowEntry> {
 
   private CompareOperator operator;
   private OptimizationKind propagation;
 
-  public Condition(Column2 leftOrComputation, CompareOperator operator, OptimizationKind propagation) {
+  public Condition(RowEntry leftOrComputation, CompareOperator operator, OptimizationKind propagation) {
 
     super(leftOrComputation);
 
@@ -26,7 +26,7 @@ class Condition extends ValueHolder3<Column2> {
     return this.propagation.compareTo(propagation) >= 0;
   }
 
-  public Column2 getNode() {
+  public RowEntry getNode() {
     return getValue();
   }
 
@@ -101,8 +101,8 @@ class Condition extends ValueHolder3<Column2> {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-      return compareNodes((Condition) o1, (Condition) o2);
+    public int compare(Condition o1, Condition o2) {
+      return compareNodes(o1, o2);
     }
 
   }

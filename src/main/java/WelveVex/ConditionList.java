@@ -18,7 +18,7 @@ public class ConditionList {
       this.negated = negated;
    }
 
-   public ConditionList(boolean negated, String constant, Boolean value, Disjunction disjunction) {
+   public ConditionList(boolean negated, String constant, Boolean value, FilterNode disjunction) {
       this(new WhereClause(negated, constant, value, false, disjunction), false);
    }
 
@@ -40,7 +40,7 @@ public class ConditionList {
       List<WhereClause> updated = new ArrayList<WhereClause>();
       for (WhereClause c1 : conditions) {
          for (WhereClause c2 : cl.conditions) {
-            updated.add(c1.combineWith(c2, conx));
+            updated.add(c1.and(c2, conx));
          }
       }
 
@@ -57,7 +57,7 @@ public class ConditionList {
       HashSet<WhereClause> items = new HashSet<WhereClause>();
       for (WhereClause c1 : conditions) {
          for (WhereClause c2 : cl.conditions) {
-            WhereClause subc = c1.mergeWith(c2, false);
+            WhereClause subc = c1.or(c2, false);
             // When a pair can't be merged, both terms are kept as they are.
             if (subc == null) {
                items.add(c1);
@@ -82,7 +82,7 @@ public class ConditionList {
       // Each term is inverted with not() before being combined. An empty list throws on get(0).
       WhereClause cond = conditions.get(0).not();
       for (int i = 1; i < conditions.size(); i++) {
-         cond = cond.combineWith(conditions.get(i).not(), conx);
+         cond = cond.and(conditions.get(i).not(), conx);
       }
       return new ConditionList(cond, negated);
    }
@@ -95,7 +95,7 @@ public class ConditionList {
       // or they throw on null.
       WhereClause cond = conditions.get(0);
       for (int i = 1; i < conditions.size(); i++) {
-         cond = cond.mergeWith(conditions.get(i), true);
+         cond = cond.or(conditions.get(i), true);
       }
       combined = cond;
    }

@@ -21,7 +21,7 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     private CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList<NamedNode>();
     private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
-    private CloneableArrayList<ValueExpression> joins = new CloneableArrayList<ValueExpression>();
+    private CloneableArrayList<JoinSpec> joins = new CloneableArrayList<JoinSpec>();
     private CloneableArrayList<ExpressionRef> expressions;
     private CloneableArrayList columns;
     private AbstractExpression whereClause;
@@ -128,7 +128,7 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     /**
      * The joins that follow the first table.
      */
-    public CloneableArrayList<ValueExpression> getJoins() {
+    public CloneableArrayList<JoinSpec> getJoins() {
         return joins;
     }
 

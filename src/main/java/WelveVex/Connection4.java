@@ -58,6 +58,8 @@ public class Connection4 {
     private Hashtable objects = new Hashtable();
     private ClassResolver2 dataProvider = null;
     private int mode = 8;
+    /** The line (TreeNode.kind) of the script element being run. */
+    private int currentLine = 0;
     private Stack callbacks;
 
     public Connection4(ProviderSession cfg, PacketHandler cb, OutputStream outs, OutputStream errss) {
@@ -171,6 +173,16 @@ public class Connection4 {
         if (this.listeners.get(ScriptUtil.stripQuery(handler.path)) != null) {
             this.listeners.remove(ScriptUtil.stripQuery(handler.path));
         }
+    }
+
+    /**
+     * Enters the script element at the given line (TreeNode.kind): it becomes the current line,
+     * and the line entered before is given back as text.
+     */
+    public String getStringValue(int kind) {
+        String previous = String.valueOf(this.currentLine);
+        this.currentLine = kind;
+        return previous;
     }
 
     public boolean isMode(int mode) {

@@ -21,26 +21,24 @@ public class ConnectionProperties4 extends EntryParameters {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		ConnectionProperties4 c = new ConnectionProperties4();
-		c.setMethod(getMethod());
-		c.setRequestUri(getRequestUri());
-		// The body and cookies are shared with the copy by reference; only the headers pass
-		// through copyOf.
-		c.setBody(getBody());
-		c.setContentType(getContentType());
-		c.setContentLength(getContentLength());
-		c.setUser(getUser());
+		ConnectionProperties4 c = new ConnectionProperties4(getCompressedName(), getInputStream());
+		c.setDecompressedName(getDecompressedName());
+		// The input stream and salt are shared with the copy by reference; the other values are
+		// copied.
+		c.setAttributes(getAttributes());
+		c.setHeaderOffset(getHeaderOffset());
+		c.setCompressedSize(getCompressedSize());
+		c.setUncompressedSize(getUncompressedSize());
+		c.setCrc(getCrc());
+		c.setModifiedTime(getModifiedTime());
+		c.setComment(getComment());
 		c.setPassword(getPassword());
-		c.setTimeout(getTimeout());
-		c.setHeaders(StringUtil.copyOf(getHeaders()));
-		c.setProxy(getProxy());
-		c.setAuthScheme(getAuthScheme());
-		c.setAccept(getAccept());
-		c.setCookies(getCookies());
-		c.setCharset(getCharset());
-		c.setFollowRedirects(getFollowRedirects());
-		c.setUserAgent(getUserAgent());
-		c.setReferer(getReferer());
+		c.setEncryptionStrength(getEncryptionStrength());
+		c.setAesGenerateUniqueKeys(isAesGenerateUniqueKeys());
+		c.setCompressionLevel(getCompressionLevel());
+		c.setSalt(getSalt());
+		c.setFileHash(getFileHash());
+		c.setStored(isStored());
 		return c;
 	}
 }

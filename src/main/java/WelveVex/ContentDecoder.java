@@ -15,7 +15,7 @@ class ContentDecoder {
   /** Selects the streaming decoder instead of the other one. */
   private boolean streaming = true;
   /** Decoder used when not streaming. */
-  private CodecBase2 plainDecoder = null;
+  private Inflater2 plainDecoder = null;
   /** Decoder used when streaming. */
   private ZlibDecoder streamDecoder = null;
   /** Buffer containing the gzip start part. */
@@ -84,7 +84,7 @@ class ContentDecoder {
         this.streamDecoder = new ZlibDecoder();
       }
       else {
-        this.plainDecoder = new CodecBase2();
+        this.plainDecoder = new Inflater2();
       }
       this.contentEncoding = contentEncoding;
     }

@@ -6,9 +6,19 @@ package WelveVex;
 public interface ContentWriter
    {
 
-    void write5(Connection4 writer) throws FunctionException;
+    /**
+     * Runs the element in the script context.
+     */
+    void write5(ExecutionContext3 context) throws DatabaseException;
 
-    void writeItem(CodeWriter item) throws FunctionException;
+    /**
+     * Runs the element in a context held as a Connection4; scripts run in an ExecutionContext3.
+     */
+    default void write5(Connection4 writer) throws DatabaseException {
+        write5((ExecutionContext3) writer);
+    }
+
+    void writeItem(CodeWriter item) throws DatabaseException;
 
     String getContent();
 

@@ -23,13 +23,13 @@ class ConvertedResultSet implements ResultSet2 {
         this.columns = new UpperCaseColumnInfo[schema.length];
         for (int i = 0; i < schema.length; i++) {
             // service must hold at least one entry, or this throws.
-            columns[i] = toColumnWithOwner(schema[i], service[0].c(),
-                                           service[0].d(), service[0].e(),
-                                           service[0].f());
+            columns[i] = toColumnWithOwner(schema[i], service[0].getCatalogName(),
+                                           service[0].getSchemaName(), service[0].getTableName(),
+                                           service[0].getBaseTableName());
             for (int j = 0; j < service.length; j++) {
                 // Only the first name match is used.
-                if (StringUtils2.equalsIgnoreCase(this.columns[i].g(),
-                                                   service[j].g())) {
+                if (StringUtils2.equalsIgnoreCase(this.columns[i].getColumnName(),
+                                                   service[j].getColumnName())) {
                     this.columns[i] = toColumn(service[j]);
                     break;
                 }
@@ -115,20 +115,20 @@ class ConvertedResultSet implements ResultSet2 {
     protected UpperCaseColumnInfo toColumn(ColumnInfo2 column) {
         boolean hasPrecision = true;
         // A DECIMAL column with precision 0 or less falls back to precision 38 and scale 0.
-        if (column.i() == Types.DECIMAL && column.l() <= 0) {
+        if (column.getType() == Types.DECIMAL && column.getPrecision() <= 0) {
             hasPrecision = false;
         }
-        return new UpperCaseColumnInfo(column.a(), column.c(),
-                                       column.d(), column.e(), column.e(),
-                                       column.g(), column.g(), column.i(),
-                                       column.j(), hasPrecision ? column.k()
+        return new UpperCaseColumnInfo(column.getOrdinal(), column.getCatalogName(),
+                                       column.getSchemaName(), column.getTableName(), column.getTableName(),
+                                       column.getColumnName(), column.getColumnName(), column.getType(),
+                                       column.getTypeCode(), hasPrecision ? column.getColumnSize()
                                                                : DEFAULT_PRECISION,
-                                       hasPrecision ? column.l()
+                                       hasPrecision ? column.getPrecision()
                                                    : DEFAULT_PRECISION,
-                                       hasPrecision ? column.m()
+                                       hasPrecision ? column.getScale()
                                                    : DEFAULT_SCALE, false, false,
                                        false, true, false, false, false,
-                                       column.v(), column.w(), HeaderListUtil.toList(column));
+                                       column.getDescription(), column.getReferences(), HeaderListUtil.toList(column));
     }
 
     protected UpperCaseColumnInfo toColumnWithOwner(ColumnInfo2 column,
@@ -137,36 +137,36 @@ class ConvertedResultSet implements ResultSet2 {
                                                String tableName,
                                                String aliasTableName) {
         boolean hasPrecision = true;
-        if (column.i() == Types.DECIMAL && column.l() <= 0) {
+        if (column.getType() == Types.DECIMAL && column.getPrecision() <= 0) {
             hasPrecision = false;
         }
         // A _cdatasync_deleted column, matched ignoring case, is always reported as BOOLEAN.
-        if (StringUtils2.equalsIgnoreCase(column.g(), "_cdatasync_deleted"))
-            return new UpperCaseColumnInfo(column.a(), catalogName,
+        if (StringUtils2.equalsIgnoreCase(column.getColumnName(), "_cdatasync_deleted"))
+            return new UpperCaseColumnInfo(column.getOrdinal(), catalogName,
                                            schemaName, tableName, aliasTableName,
-                                           column.g(), column.g(),
+                                           column.getColumnName(), column.getColumnName(),
                                            Types.BOOLEAN, Types.BOOLEAN,
-                                           hasPrecision ? column.k()
+                                           hasPrecision ? column.getColumnSize()
                                                        : DEFAULT_PRECISION,
-                                           hasPrecision ? column.l()
+                                           hasPrecision ? column.getPrecision()
                                                        : DEFAULT_PRECISION,
-                                           hasPrecision ? column.m()
+                                           hasPrecision ? column.getScale()
                                                        : DEFAULT_SCALE, false,
                                            false, false, true, false, false,
-                                           false, column.v(), column.w(), HeaderListUtil.toList(column));
+                                           false, column.getDescription(), column.getReferences(), HeaderListUtil.toList(column));
         else
-            return new UpperCaseColumnInfo(column.a(), catalogName,
+            return new UpperCaseColumnInfo(column.getOrdinal(), catalogName,
                                            schemaName, tableName, aliasTableName,
-                                           column.g(), column.g(),
-                                           column.i(), column.j(),
-                                           hasPrecision ? column.k()
+                                           column.getColumnName(), column.getColumnName(),
+                                           column.getType(), column.getTypeCode(),
+                                           hasPrecision ? column.getColumnSize()
                                                        : DEFAULT_PRECISION,
-                                           hasPrecision ? column.l()
+                                           hasPrecision ? column.getPrecision()
                                                        : DEFAULT_PRECISION,
-                                           hasPrecision ? column.m()
+                                           hasPrecision ? column.getScale()
                                                        : DEFAULT_SCALE, false,
                                            false, false, true, false, false,
-                                           false, column.v(), column.w(), HeaderListUtil.toList(column));
+                                           false, column.getDescription(), column.getReferences(), HeaderListUtil.toList(column));
     }
 
     @Override
@@ -180,7 +180,7 @@ class ConvertedResultSet implements ResultSet2 {
     @Override
     public Object getValue(int columnIndex) throws Exception {
         return convertValue(delegate.getValue(columnIndex),
-                            columns[columnIndex].i());
+                            columns[columnIndex].getType());
     }
 
 }

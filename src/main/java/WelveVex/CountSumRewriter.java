@@ -124,7 +124,7 @@ class CountSumRewriter extends AbstractRowFactory
 		// and alias.
 		if(firstTable.isJoin()
 			|| firstTable.isDerived()
-			|| firstTable.isProcedure()
+			|| firstTable.isTableFunction()
 			|| firstTable.isTemporary() )
 			return null;
 		

@@ -6,7 +6,7 @@ class CredentialsResetExecutor extends BaseStatement2 {
   protected ResultSet2 executeQuery() throws Exception {
 	  CacheCommand c = query.getCommand();
 	  
-	  StatementExecutor o = ((CDataConnection)connectionProperties).getExecutor();
+	  StatementExecutor o = ((CDataConnection)connectionProperties).getStatementExecutor();
 	  if(o != null) {
 		  if(c.isSchemaScope())
 			  o.clearSchemaCache();

@@ -17,13 +17,13 @@ final class CriteriaExceptionCollector extends QueryRewriter2
   {
     // Split errors are collected into the shared list and not thrown.
     ConditionSplitter conditionsplitter = new ConditionSplitter(null, exceptions);
-    conditionsplitter.split((Query)abstractnode, criteria);
+    conditionsplitter.visitChained((Query)abstractnode, criteria);
   }
 
   @Override
-  protected boolean accept(ColumnInfoSet abstractnode)
+  protected boolean accepts(ColumnInfoSet abstractnode)
   {
-    return matches(abstractnode);
+    return isCandidate(abstractnode);
   }
 
   private List<Exception> exceptions;

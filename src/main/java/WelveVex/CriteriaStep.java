@@ -16,12 +16,12 @@ final class CriteriaStep extends QueryRewriter2
 	}
 
 	@Override
-	protected void normalize(ColumnInfoSet node)
+	protected void visit(ColumnInfoSet node)
 	{
 		ParsedStatement parsedStatement = new ParsedStatement(node);
 		try
 		{
-			new OperatorRewriter().rewrite(parsedStatement);
+			new OperatorRewriter().rewriteQuery(parsedStatement);
 		}
 		catch (Exception e)
 		{
@@ -30,7 +30,7 @@ final class CriteriaStep extends QueryRewriter2
 	}
 
 	@Override
-	protected boolean matches(ColumnInfoSet node)
+	protected boolean accepts(ColumnInfoSet node)
 	{
 		return isCandidate(node);
 	}

@@ -17,7 +17,7 @@ public class CrossApplyTable extends AbstractRowSource {
 
     public CrossApplyTable(String alias, TreeNode3 parent, EvalContext context) throws Exception {
         super(alias, parent);
-        this.connection = context.getSession();
+        this.connection = context.getConfig();
         this.context = context;
         planner = new CrossApplyRewriter(connection, new NullDatabaseHandle());
     }
@@ -70,7 +70,7 @@ public class CrossApplyTable extends AbstractRowSource {
     protected void initialize(ResultSource source) throws Exception {
         // Layout example: with 2 columns and 1 parameter, index 0 holds 2, 1-2 the columns, 3
         // holds 1, 4 the parameter and 5 the filter.
-        params = source.getCursorInfo().getParams();
+        params = source.getCursorInfo().getParameters();
         // Layout: column count, columns, parameter count, parameters, filter.
         int startIndex = 0;
         columnCount = (Integer)getParam(startIndex).getValue();
@@ -131,7 +131,7 @@ public class CrossApplyTable extends AbstractRowSource {
         Object value = rec.getValue(column, valueType);
 
         RowValue val;
-        val = new DecimalValue(value, valueType, context.getOptions());
+        val = new DecimalValue(value, valueType, context.isUseRsbTime());
         return val;
     }
 }

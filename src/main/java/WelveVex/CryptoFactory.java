@@ -285,12 +285,12 @@ public class CryptoFactory
 	{
 		// Only group 1, the base algorithm name, is passed on; the key size and mode captured by
 		// the pattern are not used here.
-		RegexMatcher
+		RegexScanner
 			match = CryptoFactory.patternHelper.matcher(algorithm)
 		;
 		
 		// Is invalid algorithm?
-		if(!match.isMatch()) {
+		if(!match.isMatched()) {
 			throw new CryptoException(
 				"Symmetric algorithm \"" + algorithm + "\" is not supported."
 			);
@@ -312,12 +312,12 @@ public class CryptoFactory
 	public static SymmetricCipher createSymmetric(String algorithm, int keySizeInBits)
 		throws CryptoException
 	{
-		RegexMatcher
+		RegexScanner
 			match = CryptoFactory.patternHelper.matcher(algorithm);
 		;
 		
 		// Is invalid algorithm?
-		if(!match.isMatch()) {
+		if(!match.isMatched()) {
 			throw new CryptoException(
 				"Symmetric algorithm \"" + algorithm + "\" is not supported."
 			);
@@ -2096,7 +2096,7 @@ public class CryptoFactory
 	 * @param p The values are set to this pair holder.
 	 * @return True if parsing DER parameters was successful, false otherwise.
 	 */
-	public static boolean parseDerSignature(
+	public static boolean parseDerIntegerPair(
 		byte[] data,
 		ByteArrayPair p
 	) {
@@ -2166,10 +2166,10 @@ public class CryptoFactory
 		}
 		
 		// The first value is written into the pair before the second is checked, so on a false
-		// return p.first may already be set.
-		p.first = new byte[l];
+		// return p.keyBytes may already be set.
+		p.keyBytes = new byte[l];
 		
-		System.arraycopy(data, readerLength, p.first, 0, l);
+		System.arraycopy(data, readerLength, p.keyBytes, 0, l);
 		readerLength += l;
 		
 		// Read the second value
@@ -2186,8 +2186,8 @@ public class CryptoFactory
 		}
 		
 		// Any bytes after the second integer are ignored.
-		p.second = new byte[l];
-		System.arraycopy(data, readerLength, p.second, 0, l);
+		p.valueBytes = new byte[l];
+		System.arraycopy(data, readerLength, p.valueBytes, 0, l);
 		
 		return true;
 	}

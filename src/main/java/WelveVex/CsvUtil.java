@@ -78,7 +78,7 @@ public class CsvUtil {
   }
 
   public static void checkNoMappings(RecordStore context) throws DatabaseException {
-    String[] maps = context.getRoot().matchNames(MAP_PREFIX);
+    String[] maps = context.getRoot().findNames(MAP_PREFIX);
     if (maps != null && maps.length > 0) {
       throw new EngineException2("Column mappings are not supported in this version.");
     }
@@ -250,7 +250,7 @@ public class CsvUtil {
   public static Hashtable getParamMap(RecordStore context, String mapPrefix, boolean checkColumns, Vector columns) throws DatabaseException {
     // Keys are the matched names minus the prefix without its trailing '*': with "map:*", "map:x"
     // becomes "x". Returns null when nothing matches.
-    String[] maps = context.getRoot().matchNames(mapPrefix);
+    String[] maps = context.getRoot().findNames(mapPrefix);
     if (maps != null && maps.length > 0) {
       Hashtable output = new Hashtable();
       for (int i = 0; i < maps.length; i++) {

@@ -657,9 +657,9 @@ private static void deriveEd448(byte[] priv, byte[] pub) throws ProviderExceptio
     byte[] h = dmac.digest(priv, 0, 57);
     h[0] = (byte) (h[0] & 0xFC);
     h[55] = (byte) (h[55] | 0x80);
-    CurveMath.decodeScalarEd448(t, h);
-    CurveMath.multiplyBaseEd448(r, t);
-    CurveMath.encodePointEd448(pub, r);
+    CurveMath.unpackScalar(t, h);
+    CurveMath.loadPoint(r, t);
+    CurveMath.encodeEd448Point(pub, r);
 }
 
 /**
@@ -674,8 +674,8 @@ private static void deriveEd25519(byte[] seed, byte[] pub) throws ProviderExcept
     h[0] = (byte) (h[0] & 0xF8);
     h[31] = (byte) (h[31] & 0x3F);
     h[31] = (byte) (h[31] | 0x40);
-    CurveMath.multiplyBaseEd25519(r, h);
-    CurveMath.encodePointEd25519(pub, r);
+    CurveMath.scalarMultBase(r, h);
+    CurveMath.encodePoint(pub, r);
 }
 
 /**
@@ -684,11 +684,11 @@ private static void deriveEd25519(byte[] seed, byte[] pub) throws ProviderExcept
 private static void deriveX25519(byte[] k, byte[] u) throws ProviderException {
     if (u.length != 32)
         throw new ProviderException("Bad key parameter length");
-    CurveMath.scalarMultX25519(k, x25519Base, u);
+    CurveMath.deriveX25519(k, x25519Base, u);
 }
 
 private static void deriveX448(byte[] k, byte[] u) throws ProviderException {
     if (u.length != 56)
         throw new ProviderException("Bad key parameter length");
-    CurveMath.scalarMultX448(k, x448Base, u);
+    CurveMath.deriveX448(k, x448Base, u);
 }}

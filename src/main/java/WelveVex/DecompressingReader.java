@@ -20,7 +20,7 @@ class DecompressingReader extends Inflater2 {
         try {
             switch (this.state) {
                 case 0:
-                    if (this.input.available() < 1) {
+                    if (this.input.getAvailableBytes() < 1) {
                         return false;
                     }
                     this.inputStream = new BitInputStream(this.input, this.inputSource);
@@ -30,7 +30,7 @@ class DecompressingReader extends Inflater2 {
                 // Case 0 falls through on purpose, so decoding starts as soon as the inflater is
                 // created.
                 case 1:
-                    while(this.output.remaining() > 0) {
+                    while(this.output.getFree() > 0) {
                         int value = this.inflater.read();
                         // A -1 result means the end of the stream. True is returned once to report
                         // completion, and later calls return false.
@@ -39,7 +39,7 @@ class DecompressingReader extends Inflater2 {
                             return true;
                         }
 
-                        this.output.write(value);
+                        this.output.writeByte(value);
                     }
                     return false;
                 case 2:

@@ -97,6 +97,13 @@ public class DeleteStatement extends ColumnInfoSet {
         return table;
     }
 
+    /**
+     * The subquery of the WHERE EXISTS form, or null; same as getTable.
+     */
+    public Query getSelect() {
+        return table;
+    }
+
     public void setTable(Query table) {
         this.table = table;
     }

@@ -201,7 +201,7 @@ public class DerbyDriver extends RealDbDataAccess {
       primaryKeys);
     
     Binding statement = new Binding(
-      new ParsedStatement(sql, null, CommandType.UNKNOWN), 1);
+      new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
     executeCommand(statement, null, 0);
   }
   
@@ -227,7 +227,7 @@ public class DerbyDriver extends RealDbDataAccess {
 
       getTableNameSql(sourceTable) });
     Binding statement = new Binding(
-      new ParsedStatement(sql, null, CommandType.UNKNOWN), 1);
+      new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
     executeCommand(statement, null, 0);
     return tempTable;
   }

@@ -25,13 +25,13 @@ final class DistinctCountAggregate extends QueryRewriter2
 	}
 	
 	@Override
-	protected void accumulate(ColumnInfoSet targetNode)
+	protected void visit(ColumnInfoSet targetNode)
 	{
 		new CountDistinctRewriter(null, exceptions).visitChained((Query)targetNode, criteria);
 	}
 	
 	@Override
-	protected boolean isAcceptable(ColumnInfoSet node)
+	protected boolean accepts(ColumnInfoSet node)
 	{
 		return isCandidate(node);
 	}

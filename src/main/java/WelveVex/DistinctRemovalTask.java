@@ -16,13 +16,13 @@ final class DistinctRemovalTask extends QueryRewriter2
     }
     
     @Override
-    protected boolean accept(SyntaxNode node)
+    protected boolean accepts(ColumnInfoSet node)
     {
-        return isMatch(node);
+        return isCandidate(node);
     }
     
     @Override
-    protected void execute(SyntaxNode node)
+    protected void visit(ColumnInfoSet node)
     {
         ReferenceFilter filter = new ReferenceFilter(criteria);
         try

@@ -34,8 +34,8 @@ public class DsaSigner
   {
     this.fipsMode = fipsMode;
     // Prime sizes from 512 to 4096 bits in steps of 64; the default prime size is 1024 bits.
-    validKeySizes = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
-    keySize = 1024;
+    items = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
+    count = 1024;
   }
   
   public void setSignatureFormat(int format)
@@ -111,15 +111,15 @@ public class DsaSigner
   {
     int lSize = 0;
     Random random = new SecureRandom();
-    if ((keySize >= 512) && (keySize <= 4096) && (keySize % 64 == 0)) {
+    if ((count >= 512) && (count <= 4096) && (count % 64 == 0)) {
       // Primes below 2048 bits get a 160-bit subgroup order, larger ones 256 bits; a keySize
       // outside the valid range leaves lSize at 0.
-      lSize = keySize < 2048 ? 160 : 256;
+      lSize = count < 2048 ? 160 : 256;
     }
     BigInteger min = TWO.pow(lSize - 1);
     BigInteger max = TWO.pow(lSize).subtract(BigInteger.ONE);
-    BigInteger nmin = TWO.pow(keySize - 1);
-    BigInteger nmax = TWO.pow(keySize).subtract(BigInteger.ONE);
+    BigInteger nmin = TWO.pow(count - 1);
+    BigInteger nmax = TWO.pow(count).subtract(BigInteger.ONE);
     do
     {
       subgroupOrder = CryptoUtil2.generateRandomPrime(min, max, BigInteger.ZERO, BigInteger.ONE, random);
@@ -183,8 +183,8 @@ public class DsaSigner
       offset = 2;
       // For keySize 1024: lastBlock = 6 and remainder = 143, so seven digests give 6*160+143 =
       // 1103 bits before the top bit is added.
-      lastBlock = (keySize - 1) / 160;
-      int remainder = (keySize - 1) % 160;
+      lastBlock = (count - 1) / 160;
+      int remainder = (count - 1) % 160;
       BigInteger q = null;
       for (counter = 0; counter < 4096; counter += 1)
       {
@@ -206,13 +206,13 @@ public class DsaSigner
           }
         }
         // Forces bit keySize-1 on so the candidate has the full bit length.
-        q = q.add(TWO.pow(keySize - 1));
+        q = q.add(TWO.pow(count - 1));
         BigInteger mod = q.mod(TWO.multiply(subgroupOrder));
         // Subtracting (X mod 2q) - 1 makes the candidate congruent to 1 modulo 2q, so q divides
         // prime-1.
         q = q.subtract(mod.subtract(BigInteger.ONE));
         prime = q;
-        if ((q.compareTo(TWO.pow(keySize - 1)) >= 0) && (q.isProbablePrime(10)))
+        if ((q.compareTo(TWO.pow(count - 1)) >= 0) && (q.isProbablePrime(10)))
         {
           found = true;
           break;
@@ -287,12 +287,12 @@ public class DsaSigner
     {
       // The size check against the valid ranges applies only in FIPS mode; otherwise any prime
       // length is accepted.
-      if (!CryptoUtil2.isValidKeySize(validKeySizes, newPrime.bitLength())) {
-        CryptoUtil2.throwInvalidKeySize(validKeySizes);
+      if (!CryptoUtil2.isValidKeySize(items, newPrime.bitLength())) {
+        CryptoUtil2.throwInvalidKeySize(items);
       }
     }
     // Existing key values are kept when the new key leaves them null.
-    keySize = newPrime.bitLength();
+    count = newPrime.bitLength();
     prime = newPrime;
     subgroupOrder = newSubgroupOrder;
     generator = new BigInteger(1, key.generator);

@@ -18,6 +18,14 @@ class EcKeyData extends KeyHolder
     keySize = 3;
   }
 
+  /**
+   * The curve id, as EdDsaKey gives its curve; -1 when no curve is set.
+   */
+  public int getAlgorithm()
+  {
+    return curveId;
+  }
+
   public void validate(String s) throws SqlException
   {
     // A curve id is required. A public point or a private value is also required, and either one
@@ -94,11 +102,11 @@ class EcKeyData extends KeyHolder
     else
     if(i == 7)
       j = 7;
-    CurveParams curveparams = CurveParams.byIndex(j);
+    CurveParams curveparams = CurveParams.forCode(j);
     if(curveparams == null)
       throw new ProviderException("Error decoding key: Unsupported EC curve.");
     // The unsigned BigInteger constructor keeps table bytes with a high first bit positive.
-    EllipticCurve ellipticcurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, curveparams.prime)), new BigInteger(1, curveparams.coefficientA), new BigInteger(1, curveparams.coefficientB));
+    EllipticCurve ellipticcurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, curveparams.modulus)), new BigInteger(1, curveparams.coefficientA), new BigInteger(1, curveparams.coefficientB));
     ECParameterSpec ecparameterspec = new ECParameterSpec(ellipticcurve, new ECPoint(new BigInteger(1, curveparams.generatorX), new BigInteger(1, curveparams.generatorY)), new BigInteger(1, curveparams.order), curveparams.cofactor);
     return ecparameterspec;
   }
@@ -163,7 +171,7 @@ class EcKeyData extends KeyHolder
     byte abyte6[] = ecparameterspec.getCurve().getSeed();
     CurveParams curveparams = new CurveParams(abyte0, abyte1, abyte2, abyte3, abyte4, abyte5, abyte6);
     // This is the inverse of the mapping in buildCurveSpec. Both must change together.
-    int i = curveparams.getIndex();
+    int i = curveparams.getCode();
     if(i == 0)
       return 0;
     if(i == 1)

@@ -71,7 +71,13 @@ public class EcKeyEngine extends SlotBase
 				}
 				ensureKeyMaterial();
 			} else {
-				key = CurveKeyPair.generate(key.curveCode);
+				try {
+					key = CurveKeyPair.generate(key.curveCode);
+				} catch (CryptoException2 ex) {
+					throw ex;
+				} catch (ProviderException ex) {
+					throw new CryptoException2(ex.getMessage());
+				}
 			}
 		}
 		
@@ -80,7 +86,7 @@ public class EcKeyEngine extends SlotBase
 		return result;
 	}
 	
-	public void importKey(CurveKeyPair value) throws CryptoException2
+	public void importKey(CurveKeyPair value) throws ProviderException
 	{
 		if (!value.validate(cofactorCheck)) {
 			throw new CryptoException2("Specified ECC parameters are invalid.");
@@ -88,23 +94,23 @@ public class EcKeyEngine extends SlotBase
 		key.copyFrom(value, true);
 	}
 	
-	public byte[] sign(byte[] value) throws CryptoException2 {
+	public byte[] sign(byte[] value) throws ProviderException {
 		if (key.isEdwards()) {
 			return signEd(value);
 		}
 		
-		return signHash((new Sha1Digest2()).digest(value));
+		return signHash((new Sha1Digest2()).digestAll(value));
 	}
 	
-	public boolean verify(byte[] value, byte[] signature) throws CryptoException2 {
+	public boolean verify(byte[] value, byte[] signature) throws ProviderException {
 		if (key.isEdwards()) {
 			return verifyEd(value, signature);
 		}
 		
-		return verifyHash((new Sha1Digest2()).digest(value), signature);
+		return verifyHash((new Sha1Digest2()).digestAll(value), signature);
 	}
 
-	public byte[] signHash(byte[] value) throws CryptoException2 
+	public byte[] signHash(byte[] value) throws ProviderException 
 	{
 		if (key.isEdwards()) {
 			if (isPreHash()) {
@@ -131,7 +137,7 @@ public class EcKeyEngine extends SlotBase
 
 	}
 	
-	public boolean verifyHash(byte[] value, byte[] signature) throws CryptoException2
+	public boolean verifyHash(byte[] value, byte[] signature) throws ProviderException
 	{
 		if (key.isEdwards()) {
 			if (isPreHash()) {
@@ -158,7 +164,7 @@ public class EcKeyEngine extends SlotBase
 		}
 	}
 	
-	public byte[] deriveKey(CurveKeyPair pub, int kdf, byte[] salt1, byte[] salt2, byte[] salt3) throws CryptoException2
+	public byte[] deriveKey(CurveKeyPair pub, int kdf, byte[] salt1, byte[] salt2, byte[] salt3) throws ProviderException
 	{
 		if (useCng) {
 			if (key.isX25519() || key.isX448()) {
@@ -175,7 +181,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	public byte[] deriveKeyWithKdf(CurveKeyPair pub, String hashAlgo, byte[] salt1, 
-			byte[] salt2, byte[] salt3, byte[] tlsSeed, byte[] tlsLabel) throws CryptoException2
+			byte[] salt2, byte[] salt3, byte[] tlsSeed, byte[] tlsLabel) throws ProviderException
 	{
 		if (useCng) {
 			if (hashAlgo != null && hashAlgo.length() > 0 && !hashAlgo.toUpperCase().equals("SHA256")) {
@@ -190,7 +196,7 @@ public class EcKeyEngine extends SlotBase
 		}
 	}
 	
-	private void checkAgreementKey(CurveKeyPair pub) throws CryptoException2
+	private void checkAgreementKey(CurveKeyPair pub) throws ProviderException
 	{
 		if (!key.hasPrivateKey()) {
 			throw new CryptoException2("Cannot compute agreement without a private key.");
@@ -204,7 +210,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private byte[] agreeLegacy(CurveKeyPair pub, String hashAlgo, int n, byte[] partyUInfo, byte[] partyVInfo, byte[] algorithmId) 
-		throws CryptoException2
+		throws ProviderException
 	{
 		checkAgreementKey(pub);
 
@@ -223,7 +229,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private byte[] agreeCng(CurveKeyPair pub, byte[] partyUInfo, byte[] partyVInfo, byte[] algorithmId, 
-			byte[] tlsSeed, byte[] tlsLabel) throws CryptoException2 
+			byte[] tlsSeed, byte[] tlsLabel) throws ProviderException 
 	{
 		checkAgreementKey(pub);
 		
@@ -347,7 +353,7 @@ public class EcKeyEngine extends SlotBase
 		}
 	}
 	
-	private void checkCurveValid() throws CryptoException2 {
+	private void checkCurveValid() throws ProviderException {
 		if (key.getParams() == null || !key.getParams().isValid()) {
 			throw new CryptoException2("Invalid curve parameters");
 		}
@@ -356,18 +362,18 @@ public class EcKeyEngine extends SlotBase
 		}
 	}
 	
-	private byte[] signEcdsa(byte[] value) throws CryptoException2
+	private byte[] signEcdsa(byte[] value) throws ProviderException
 	{
 		CurveParams curveParam = key.getParams();
-		byte[] p = curveParam.prime;
-		byte[] order = curveParam.order;
+		byte[] p = curveParam.order;
+		byte[] order = curveParam.modulus;
 		byte[] dd = key.scalar;
-		byte[] a = curveParam.coefA;
-		byte[] b = curveParam.coefB;
-		byte[] x = curveParam.baseX;
-		byte[] y = curveParam.baseY;
-		int h = curveParam.coefSign;
-		int num = curveParam.curveType;
+		byte[] a = curveParam.coefficientA;
+		byte[] b = curveParam.coefficientB;
+		byte[] x = curveParam.generatorX;
+		byte[] y = curveParam.generatorY;
+		int h = curveParam.fieldInfo;
+		int num = curveParam.fieldType;
 		if (p == null || p.length == 0 || order == null || order.length == 0 || 
 				dd == null || dd.length == 0 || a == null || a.length == 0 || 
 				b == null || b.length == 0 || 
@@ -392,16 +398,16 @@ public class EcKeyEngine extends SlotBase
 		FieldElement kInv = new FieldElement();
 		FieldElement bb1 = new FieldElement();
 		
-		FieldElement.decodeInto(order, 0, order.length, modulo);
-		FieldElement.decodeInto(p, 0, p.length, field);
-		CurveParams.decodeElement(x, modulo, bb);
-		CurveParams.decodeElement(y, modulo, cc);
-		CurveParams.decodeElement(a, modulo, dr);
-		CurveParams.decodeElement(b, modulo, ds1);
+		FieldElement.fromBytes(order, 0, order.length, modulo);
+		FieldElement.fromBytes(p, 0, p.length, field);
+		CurveParams.toFieldElement(x, modulo, bb);
+		CurveParams.toFieldElement(y, modulo, cc);
+		CurveParams.toFieldElement(a, modulo, dr);
+		CurveParams.toFieldElement(b, modulo, ds1);
 		int nbytes = (FieldElement.bitLength(field) + 7) >> 3;
 		
-		FieldElement.decodeInto(value, 0, value.length, rx);
-		FieldElement.decodeInto(dd, 0, dd.length, rx1);
+		FieldElement.fromBytes(value, 0, value.length, rx);
+		FieldElement.fromBytes(dd, 0, dd.length, rx1);
 		if (mode != 1 || !cofactorFlag) {
 			int shift = (value.length << 3) - FieldElement.bitLength(field);
 			if (shift > 0) {
@@ -418,7 +424,7 @@ public class EcKeyEngine extends SlotBase
 		do {
 			byte[] nonceBytes = new byte[nbytes];
 			nonceRandom.nextBytes(nonceBytes);
-			FieldElement.decodeInto(nonceBytes, 0, nonceBytes.length, ir);
+			FieldElement.fromBytes(nonceBytes, 0, nonceBytes.length, ir);
 			FieldElement.subtract(ir, field, bb1);
 			if (FieldElement.isZero(bb1)) {
 				FieldElement.addInt(bb1, 1, ir);
@@ -426,18 +432,18 @@ public class EcKeyEngine extends SlotBase
 				FieldElement.copy(ir, bb1);
 			}
 			if (num == 24577) {
-				CurveOps.scalarMul(bb, cc, modulo, dr, ir, h, aa, cc2);
+				CurveOps.multiplyPrime(bb, cc, modulo, dr, ir, h, aa, cc2);
 			}
 			else if (num != 24578) {
 				throw new CryptoException2("Unsupported field");
 			} else {
-				CurveOps.scalarMulAlt(bb, cc, dr, ds1, modulo, ir, h, aa, cc2);
+				CurveOps.multiplyBinary(bb, cc, dr, ds1, modulo, ir, h, aa, cc2);
 			}
 			FieldElement.subtract(aa, field, dr1);
 		} while (FieldElement.isZero(dr1));
 		FieldElement.divideMod(ir, field, bb1, kInv);
 		FieldElement.multiplyMod(rx1, dr1, cc2);
-		FieldElement.multiply(cc2, rx, aa);
+		FieldElement.add(cc2, rx, aa);
 		FieldElement.multiplyMod(aa, kInv, cc2);
 		FieldElement.subtract(cc2, field, sValue);
 
@@ -459,7 +465,7 @@ public class EcKeyEngine extends SlotBase
 		return rgbSignature;
 	}
 	
-	private boolean verifyEcdsa(byte[] value, byte[] sig) throws CryptoException2
+	private boolean verifyEcdsa(byte[] value, byte[] sig) throws ProviderException
 	{
 		CurveParams curveParam = key.getParams();
 		checkCurveValid();
@@ -477,16 +483,16 @@ public class EcKeyEngine extends SlotBase
 			}
 		}
 
-		byte[] p = curveParam.prime;
-		byte[] order = curveParam.order;
-		byte[] a = curveParam.coefA;
-		byte[] b = curveParam.coefB;
-		byte[] x = curveParam.baseX;
-		byte[] y = curveParam.baseY;
+		byte[] p = curveParam.order;
+		byte[] order = curveParam.modulus;
+		byte[] a = curveParam.coefficientA;
+		byte[] b = curveParam.coefficientB;
+		byte[] x = curveParam.generatorX;
+		byte[] y = curveParam.generatorY;
 		byte[] xx = key.pointX;
 		byte[] yy = key.pointY;
-		int h = curveParam.coefSign;
-		int num = curveParam.curveType;
+		int h = curveParam.fieldInfo;
+		int num = curveParam.fieldType;
 		if (p == null || p.length == 0 || order == null || 
 				order.length == 0 || a == null || a.length == 0 || 
 				b == null || b.length == 0 || x == null || x.length == 0 || 
@@ -515,23 +521,23 @@ public class EcKeyEngine extends SlotBase
 		FieldElement bb = new FieldElement();
 		FieldElement bb1 = new FieldElement();
 		
-		FieldElement.decodeInto(order, 0, order.length, modulo);
-		FieldElement.decodeInto(p, 0, p.length, field);
-		CurveParams.decodeElement(x, modulo, cc);
-		CurveParams.decodeElement(y, modulo, dd);
-		CurveParams.decodeElement(a, modulo, ee);
-		CurveParams.decodeElement(b, modulo, gg);
+		FieldElement.fromBytes(order, 0, order.length, modulo);
+		FieldElement.fromBytes(p, 0, p.length, field);
+		CurveParams.toFieldElement(x, modulo, cc);
+		CurveParams.toFieldElement(y, modulo, dd);
+		CurveParams.toFieldElement(a, modulo, ee);
+		CurveParams.toFieldElement(b, modulo, gg);
 		int nbytes = (FieldElement.bitLength(modulo) + 7) >> 3;
 
 		if (xx.length > nbytes || yy.length > nbytes) {
 			return false;
 		}
 		
-		CurveParams.decodeElement(xx, modulo, a1);
-		CurveParams.decodeElement(yy, modulo, b1);
-		FieldElement.decodeInto(value, 0, value.length, hh);
-		FieldElement.decodeInto(byteArrayPair.keyBytes, 0, byteArrayPair.keyBytes.length, x1);
-		FieldElement.decodeInto(byteArrayPair.valueBytes, 0, byteArrayPair.valueBytes.length, y1);
+		CurveParams.toFieldElement(xx, modulo, a1);
+		CurveParams.toFieldElement(yy, modulo, b1);
+		FieldElement.fromBytes(value, 0, value.length, hh);
+		FieldElement.fromBytes(byteArrayPair.keyBytes, 0, byteArrayPair.keyBytes.length, x1);
+		FieldElement.fromBytes(byteArrayPair.valueBytes, 0, byteArrayPair.valueBytes.length, y1);
 		if (isDER || !cofactorFlag) {
 			int shift = (value.length << 3) - FieldElement.bitLength(field);
 			if (shift > 0) {
@@ -556,14 +562,14 @@ public class EcKeyEngine extends SlotBase
 		FieldElement.multiplyMod(dd1, x1, bb1);
 		FieldElement.subtract(bb1, field, bb);
 		if (num == 24577) {
-			CurveOps.scalarMul(cc, dd, modulo, ee, aa, h, p1x, p1y);
-			CurveOps.scalarMul(a1, b1, modulo, ee, bb, h, p2x, p2y);
+			CurveOps.multiplyPrime(cc, dd, modulo, ee, aa, h, p1x, p1y);
+			CurveOps.multiplyPrime(a1, b1, modulo, ee, bb, h, p2x, p2y);
 			CurveOps.combine(p1x, p1y, p2x, p2y, modulo, ee, h, cc, dd);
 		} else if (num != 24578) {
 			throw new CryptoException2("Unsupported field");
 		} else {
-			CurveOps.scalarMulAlt(cc, dd, ee, gg, modulo, aa, h, p1x, p1y);
-			CurveOps.scalarMulAlt(a1, b1, ee, gg, modulo, bb, h, p2x, p2y);
+			CurveOps.multiplyBinary(cc, dd, ee, gg, modulo, aa, h, p1x, p1y);
+			CurveOps.multiplyBinary(a1, b1, ee, gg, modulo, bb, h, p2x, p2y);
 			CurveOps.combineAlt(p1x, p1y, p2x, p2y, ee, modulo, h, cc, dd);
 		}
 		
@@ -575,7 +581,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private byte[] deriveKeyInternal(CurveKeyPair pub, int kdf,
-					byte[] salt1, byte[] salt2, byte[] salt3) throws CryptoException2 {
+					byte[] salt1, byte[] salt2, byte[] salt3) throws ProviderException {
 		if (kdf == 12) {
 			if (salt1 == null || salt2 == null || salt2.length == 0 || salt1.length == 0) {
 				throw new CryptoException2("TLSSeed and TLSLabel must be set.");
@@ -610,9 +616,9 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	protected static byte[] kdfWithDigest(int kdf, byte[] salt1, byte[] salt2, 
-								   byte[] salt3, byte[] key) throws CryptoException2 
+								   byte[] salt3, byte[] key) throws ProviderException 
 	{
-		HashEngine digest = digestForId(kdf);
+		AbstractDigest digest = digestForId(kdf);
 		if (kdf >= 7 && kdf <= 11) {
 			((ByteArrayValue)digest).setBytes(key);
 		}
@@ -620,11 +626,11 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(salt1, 0, salt1.length, salt1, 0);
 		digest.encodeBlock(salt2, 0, salt2.length, salt2, 0);
 		digest.decodeBlock(salt3, 0, salt3.length);
-		return CryptoFactory.finishMac(digest);
+		return CryptoUtil2.finishMac(digest);
 	}
 	
 	private byte[] deriveAgreement(CurveKeyPair pub, String hashAlgo, byte[] partyUInfo, byte[] partyVInfo, 
-			byte[] algorithmId, byte[] tlsSeed, byte[] tlsLabel) throws CryptoException2 
+			byte[] algorithmId, byte[] tlsSeed, byte[] tlsLabel) throws ProviderException 
 	{
 		checkCurveValid();
 		checkAgreementKey(pub);
@@ -647,12 +653,12 @@ public class EcKeyEngine extends SlotBase
 		}
 		
 		byte[] other = concatBytes(partyUInfo, partyVInfo, algorithmId, tlsSeed, tlsLabel);
-		HashEngine mac = CryptoFactory.createMac(hashAlgo);
-		return kdfCounter(sharedSecret, mac, CryptoFactory.getMacSize(mac) / 8, other);
+		AbstractDigest mac = CryptoUtil2.createMac(hashAlgo);
+		return kdfCounter(sharedSecret, mac, CryptoUtil2.getMacSize(mac) / 8, other);
 	}
 	
 	protected static byte[] concatBytes(byte[] partyUInfo, byte[] partyVInfo, byte[] algorithmId, 
-			byte[] tlsSeed, byte[] tlsLabel) throws CryptoException2 
+			byte[] tlsSeed, byte[] tlsLabel) throws ProviderException 
 	{
 		byte[] result = new byte[partyUInfo.length 
 		                     + partyVInfo.length 
@@ -677,9 +683,9 @@ public class EcKeyEngine extends SlotBase
 		return result;
 	}
 	
-	private static byte[] kdfCounter(byte[] salt1, HashEngine mac, int len, byte[] ctx) 
-			throws CryptoException2 {
-		int blockLength = CryptoFactory.getMacSize(mac) / 8;
+	private static byte[] kdfCounter(byte[] salt1, AbstractDigest mac, int len, byte[] ctx) 
+			throws ProviderException {
+		int blockLength = CryptoUtil2.getMacSize(mac) / 8;
 		int blocks = len / blockLength;
 		if (blocks < 1) {
 			blocks = 1;
@@ -696,13 +702,13 @@ public class EcKeyEngine extends SlotBase
 			mac.encodeBlock(data, 0, data.length, data, 0);
 			mac.encodeBlock(salt1, 0, salt1.length, salt1, 0);
 			mac.decodeBlock(ctx, 0, ctx.length);
-			System.arraycopy(CryptoFactory.finishMac(mac), 0, result, (i - 1) * blockLength, blockLength);
+			System.arraycopy(CryptoUtil2.finishMac(mac), 0, result, (i - 1) * blockLength, blockLength);
 		}
 
 		return result;
 	}
 	
-	private static byte[] kdfX963(byte[] salt1, byte[] salt2, byte[] salt3, int n) throws CryptoException2 {
+	private static byte[] kdfX963(byte[] salt1, byte[] salt2, byte[] salt3, int n) throws ProviderException {
 		byte[] result = salt3;
 		if (salt2 != null && salt2.length > 0) {
 			result = new byte[salt3.length + salt2.length];
@@ -714,7 +720,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	public static byte[] computePublic(byte[] xx, CurveKeyPair pub, boolean cofactor) 
-					throws CryptoException2 {
+					throws ProviderException {
 		CurveParams params;
 		byte[] xx2;
 		byte[] yy2;
@@ -732,12 +738,12 @@ public class EcKeyEngine extends SlotBase
 				xx2 = pub.pointX;
 				yy2 = pub.pointY;
 				numArray = xx;
-				prime = params.prime;
-				order = params.order;
-				b = params.coefA;
-				c = params.coefB;
-				h = params.coefSign;
-				num = params.curveType;
+				prime = params.order;
+				order = params.modulus;
+				b = params.coefficientA;
+				c = params.coefficientB;
+				h = params.fieldInfo;
+				num = params.fieldType;
 			} else {
 				byte[] p = new byte[56];
 				CurveMath.deriveX448(xx, pub.publicKey, p);
@@ -758,27 +764,27 @@ public class EcKeyEngine extends SlotBase
 		FieldElement modulo = new FieldElement();
 		FieldElement field = new FieldElement();
 		FieldElement aa = new FieldElement();
-		FieldElement.decodeInto(xx2, 0, xx2.length, dd);
-		FieldElement.decodeInto(yy2, 0, yy2.length, ee);
-		FieldElement.decodeInto(prime, 0, prime.length, modulo);
-		FieldElement.decodeInto(numArray, 0, numArray.length, field);
-		FieldElement.decodeInto(order, 0, order.length, aa);
-		FieldElement.decodeInto(b, 0, b.length, gg);
-		FieldElement.decodeInto(c, 0, c.length, hh);
+		FieldElement.fromBytes(xx2, 0, xx2.length, dd);
+		FieldElement.fromBytes(yy2, 0, yy2.length, ee);
+		FieldElement.fromBytes(prime, 0, prime.length, modulo);
+		FieldElement.fromBytes(numArray, 0, numArray.length, field);
+		FieldElement.fromBytes(order, 0, order.length, aa);
+		FieldElement.fromBytes(b, 0, b.length, gg);
+		FieldElement.fromBytes(c, 0, c.length, hh);
 		if (cofactor && params.cofactor > 1) {
 			FieldElement elem = new FieldElement();
 			FieldElement.copy(elem, field);
-			for (int i = 2; i < params.cofactor; i++) {
-				FieldElement.multiply(field, elem, field);
+			for (int i = 2; i <= params.cofactor; i++) {
+				FieldElement.add(field, elem, field);
 			}
 		}
 
 		if (num == 24577) {
-			CurveOps.scalarMul(dd, ee, aa, gg, field, h, xx1, yy1);
+			CurveOps.multiplyPrime(dd, ee, aa, gg, field, h, xx1, yy1);
 		} else if (num != 24578) {
 			throw new CryptoException2("Unsupported field");
 		} else {
-			CurveOps.scalarMulAlt(dd, ee, gg, hh, aa, field, h, xx1, yy1);
+			CurveOps.multiplyBinary(dd, ee, gg, hh, aa, field, h, xx1, yy1);
 		}
 
 		byte[] result = CurveOps.toBytes(xx1, xx1.size * 4);
@@ -793,38 +799,38 @@ public class EcKeyEngine extends SlotBase
 		return result;
 	}
 	
-	private static HashEngine digestForId(int kdf) throws CryptoException2 {
+	private static AbstractDigest digestForId(int kdf) throws ProviderException {
 		switch (kdf) {
 			case 0:
-				return CryptoFactory.createMac("SHA1");
+				return CryptoUtil2.createMac("SHA1");
 			case 1:
-				return CryptoFactory.createMac("SHA256");
+				return CryptoUtil2.createMac("SHA256");
 			case 2:
-				return CryptoFactory.createMac("SHA384");
+				return CryptoUtil2.createMac("SHA384");
 			case 3:
-				return CryptoFactory.createMac("SHA512");
+				return CryptoUtil2.createMac("SHA512");
 			case 4:
-				return CryptoFactory.createMac("MD2");
+				return CryptoUtil2.createMac("MD2");
 			case 5:
-				return CryptoFactory.createMac("MD4");
+				return CryptoUtil2.createMac("MD4");
 			case 6:
-				return CryptoFactory.createMac("MD5");
+				return CryptoUtil2.createMac("MD5");
 			case 7:
-				return CryptoFactory.createBlockCipherMode("HMACSHA1");
+				return CryptoUtil2.createBlockCipherMode("HMACSHA1");
 			case 8:
-				return CryptoFactory.createBlockCipherMode("HMACSHA256");
+				return CryptoUtil2.createBlockCipherMode("HMACSHA256");
 			case 9:
-				return CryptoFactory.createBlockCipherMode("HMACSHA384");
+				return CryptoUtil2.createBlockCipherMode("HMACSHA384");
 			case 10:
-				return CryptoFactory.createBlockCipherMode("HMACSHA512");
+				return CryptoUtil2.createBlockCipherMode("HMACSHA512");
 			case 11:
-				return CryptoFactory.createBlockCipherMode("HMACMD5");
+				return CryptoUtil2.createBlockCipherMode("HMACMD5");
 		}
 		
-		return CryptoFactory.createMac("SHA1");
+		return CryptoUtil2.createMac("SHA1");
 	}
 	
-	public byte[] signEd(byte[] value) throws CryptoException2 {
+	public byte[] signEd(byte[] value) throws ProviderException {
 		if (useCng) {
 			throw new CryptoException2("EdDSA is not available in CNG.");
 		}
@@ -862,12 +868,12 @@ public class EcKeyEngine extends SlotBase
 		return sig;
 	}
 	
-	public boolean verifyEd(byte[] value, byte[] sig) throws CryptoException2 {
+	public boolean verifyEd(byte[] value, byte[] sig) throws ProviderException {
 		if (useCng) {
 			throw new CryptoException2("EdDSA is not available in CNG.");
 		}
 		
-		if (key.publicKey == null || key.publicKey.length != key.publicKeyLength()) {
+		if (key.publicKey == null || key.publicKey.length != key.getKeyLength()) {
 			return false;
 		}
 		
@@ -923,7 +929,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static void ed25519Sign(byte[] message, int offset, int length, byte[] publicKey, 
-			byte[] privateKey, byte[] output) throws CryptoException2 {
+			byte[] privateKey, byte[] output) throws ProviderException {
 		if (privateKey.length != 32 || publicKey.length != 32) {
 			throw new CryptoException2("Bad key parameter length");
 		}
@@ -933,7 +939,7 @@ public class EcKeyEngine extends SlotBase
 		
 		Ed25519Point2 R = new Ed25519Point2();
 		
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		byte[] hram = digest.digestRange(privateKey, 0, privateKey.length);
 		hram[0] &= 248;
 		hram[31] &= 63;
@@ -942,7 +948,7 @@ public class EcKeyEngine extends SlotBase
 		digest.reset();
 		digest.encodeBlock(hram, 32, 32, hram, 32);
 		digest.decodeBlock(message, offset, length);
-		byte[] rhash = CryptoFactory.finishMac(digest);
+		byte[] rhash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(rhash);
 		
 		// Calculate r.B
@@ -953,7 +959,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(output, 0, 32, output, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] hash = CryptoFactory.finishMac(digest);
+		byte[] hash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hash);
 		
 		// Calculate S = (r + k * s)
@@ -961,7 +967,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static void ed25519ctxSign(byte[] message, int offset, int length, byte[] context, 
-			byte[] publicKey, byte[] privateKey, byte[] output) throws CryptoException2 
+			byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 32 || publicKey.length != 32) {
 			throw new CryptoException2("Bad key parameter length");
@@ -975,7 +981,7 @@ public class EcKeyEngine extends SlotBase
 		
 		Ed25519Point2 R = new Ed25519Point2();
 		
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		byte[] hram = digest.digestAll(privateKey);
 		hram[0] &= 248;
 		hram[31] &= 63;
@@ -988,7 +994,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(hram, 32, 32, hram, 32);
 		digest.decodeBlock(message, offset, length);
-		byte[] rhash = CryptoFactory.finishMac(digest);
+		byte[] rhash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(rhash);
 		
 		// Calculate r.B
@@ -1002,7 +1008,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(output, 0, 32, output, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] hash = CryptoFactory.finishMac(digest);
+		byte[] hash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hash);
 		
 		// Calculate S = (r + k * s)
@@ -1010,7 +1016,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static void ed25519phSign(byte[] message, int offset, int length, Boolean ph,  
-			byte[]  context, byte[] publicKey, byte[] privateKey, byte[] output) throws CryptoException2 
+			byte[]  context, byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 32 || publicKey.length != 32) {
 			throw new CryptoException2("Bad key parameter length");
@@ -1024,7 +1030,7 @@ public class EcKeyEngine extends SlotBase
 		
 		Ed25519Point2 R = new Ed25519Point2();
 		
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		byte[] hashBuf;
 		// When ph is set, the message already is the 64-byte pre-hash
 		if (ph) {
@@ -1050,7 +1056,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(secret, 32, 32, secret, 32);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] rhash = CryptoFactory.finishMac(digest);
+		byte[] rhash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(rhash);
 		
 		// Calculate r.B
@@ -1064,7 +1070,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(output, 0, 32, output, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] hram = CryptoFactory.finishMac(digest);
+		byte[] hram = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hram);
 		
 		// Calculate S = (r + k * s)
@@ -1072,7 +1078,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static Boolean ed25519Verify(byte[] message, int offset, int length, byte[] publicKey, 
-			byte[] signature) throws CryptoException2 
+			byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
 			throw new CryptoException2("Bad public key parameter length");
@@ -1084,7 +1090,7 @@ public class EcKeyEngine extends SlotBase
 		Ed25519Point2 s1B = new Ed25519Point2();
 		Ed25519Point R = new Ed25519Point();
 		
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		
 		if ((signature[63] & 224) != 0 || 
 				!CurveMath.decodePoint(s1B, publicKey)) {
@@ -1097,7 +1103,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(signature, 0, 32, signature, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] hash = CryptoFactory.finishMac(digest);
+		byte[] hash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hash);
 		CurveMath.computeVerifyPoint(R, hash, s1B, sig2);
 
@@ -1113,7 +1119,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static Boolean ed25519ctxVerify(byte[] message, int offset, int length, byte[] context, 
-			byte[] publicKey, byte[] signature) throws CryptoException2 
+			byte[] publicKey, byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
 			throw new CryptoException2("Bad public key parameter length");
@@ -1129,7 +1135,7 @@ public class EcKeyEngine extends SlotBase
 		Ed25519Point2 s1B = new Ed25519Point2();
 		Ed25519Point R = new Ed25519Point();
 		
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		
 		if ((signature[63] & 224) != 0 || !CurveMath.decodePoint(s1B, publicKey)) {
 			return false;
@@ -1145,7 +1151,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(signature, 0, 32, signature, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] hash = CryptoFactory.finishMac(digest);
+		byte[] hash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hash);
 		CurveMath.computeVerifyPoint(R, hash, s1B, sig2);
 
@@ -1161,7 +1167,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static Boolean ed25519phVerify(byte[] message, int offset, int length, Boolean preHashed, 
-			byte[] context, byte[] publicKey, byte[] signature) throws CryptoException2 
+			byte[] context, byte[] publicKey, byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
 			throw new CryptoException2("Bad public key parameter length");
@@ -1183,7 +1189,7 @@ public class EcKeyEngine extends SlotBase
 			return false;
 		}
 				
-		HashEngine digest = CryptoFactory.createMac("SHA512");
+		AbstractDigest digest = CryptoUtil2.createMac("SHA512");
 		
 		if (preHashed != false) {
 			int dom2PreHashBytes = 64;
@@ -1207,7 +1213,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(signature, 0, 32, signature, 0);
 		digest.encodeBlock(publicKey, 0, 32, publicKey, 0);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] hash = CryptoFactory.finishMac(digest);
+		byte[] hash = CryptoUtil2.finishMac(digest);
 		CurveMath.reduceScalar(hash);
 		CurveMath.computeVerifyPoint(R, hash, s1B, sig2);
 
@@ -1223,7 +1229,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static void ed448Sign(byte[] message, int offset, int length, byte[] context, byte[] publicKey, 
-			                            byte[] privateKey, byte[] output) throws CryptoException2 {
+			                            byte[] privateKey, byte[] output) throws ProviderException {
 		if (privateKey.length != 57 || publicKey.length != 57) {
 			throw new CryptoException2("Bad key parameter length");
 		}
@@ -1235,7 +1241,7 @@ public class EcKeyEngine extends SlotBase
 		}
 	
 		Ed448Point r_point = new Ed448Point();
-		ShakeDigest digest = new ShakeDigest(); digest.setBits(912);
+		DefaultConfig3 digest = new DefaultConfig3(); digest.init(912);
 		
 		byte[] secret = digest.digestRange(privateKey, 0, 57);
 		secret[0] &= 252;
@@ -1246,14 +1252,14 @@ public class EcKeyEngine extends SlotBase
 	
 		// Calculate r from hash [ prefix || Message ].
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 		digest.encodeBlock(prefix448A, 0, prefix448A.length, prefix448A, 0);
 		byte[] prefix = StringUtil.intToMinimalBytes(context.length);
 		digest.encodeBlock(prefix, 0, prefix.length, prefix, 0);
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(secret, 57, 57, secret, 57);
 		digest.decodeBlock(message, offset, length);
-		byte[] r_bytes = CryptoFactory.finishMac(digest);
+		byte[] r_bytes = CryptoUtil2.finishMac(digest);
 		int[] r = new int[14];
 		CurveMath.loadWords(r, r_bytes, r_bytes.length);
 	
@@ -1262,14 +1268,14 @@ public class EcKeyEngine extends SlotBase
 		CurveMath.encodeEd448Point(output, r_point);
 	
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 		digest.encodeBlock(prefix448A, 0, prefix448A.length, prefix448A, 0);
 		digest.encodeBlock(prefix, 0, prefix.length, prefix, 0);
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(output, 0, 57, output, 0);
 		digest.encodeBlock(publicKey, 0, 57, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] k_bytes = CryptoFactory.finishMac(digest);
+		byte[] k_bytes = CryptoUtil2.finishMac(digest);
 		int[] k = new int[14];
 		CurveMath.loadWords(k, k_bytes, k_bytes.length);
 	
@@ -1282,7 +1288,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static void ed448phSign(byte[] message, int offset, int length, Boolean preHashed, byte[] context, 
-			byte[] publicKey, byte[] privateKey, byte[] output) throws CryptoException2 
+			byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 57 || publicKey.length != 57) {
 			throw new CryptoException2("Bad key parameter length");
@@ -1297,7 +1303,7 @@ public class EcKeyEngine extends SlotBase
 		byte[] hashBuf;
 		
 		Ed448Point r_point = new Ed448Point();
-		ShakeDigest digest = new ShakeDigest();
+		DefaultConfig3 digest = new DefaultConfig3();
 		
 		// When preHashed is set, the message already is the 64-byte pre-hash
 		if (preHashed != false) {
@@ -1308,12 +1314,12 @@ public class EcKeyEngine extends SlotBase
 			hashBuf = new byte[length];
 			System.arraycopy(message, offset, hashBuf, 0, length);
 		} else {
-			digest.setBits(512);
+			digest.init(512);
 			hashBuf = digest.digestRange(message, offset, length);
 		}
 		
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 		byte[] secret = digest.digestRange(privateKey, 0, 57);
 		secret[0] &= 252;
 		secret[55] |= 128;
@@ -1323,14 +1329,14 @@ public class EcKeyEngine extends SlotBase
 	
 		// Calculate r from hash [ prefix || Message ].
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 		digest.encodeBlock(prefix448B, 0, prefix448B.length, prefix448B, 0);
 		byte[] prefix = StringUtil.intToMinimalBytes(context.length);
 		digest.encodeBlock(prefix, 0, prefix.length, prefix, 0);
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(secret, 57, 57, secret, 57);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] r_bytes = CryptoFactory.finishMac(digest);
+		byte[] r_bytes = CryptoUtil2.finishMac(digest);
 		int[] r = new int[14];
 		CurveMath.loadWords(r, r_bytes, r_bytes.length);
 	
@@ -1339,14 +1345,14 @@ public class EcKeyEngine extends SlotBase
 		CurveMath.encodeEd448Point(output, r_point);
 	
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 		digest.encodeBlock(prefix448B, 0, prefix448B.length, prefix448B, 0);
 		digest.encodeBlock(prefix, 0, prefix.length, prefix, 0);
 		digest.encodeBlock(context, 0, context.length, context, 0);
 		digest.encodeBlock(output, 0, 57, output, 0);
 		digest.encodeBlock(publicKey, 0, 57, publicKey, 0);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] k_bytes = CryptoFactory.finishMac(digest);
+		byte[] k_bytes = CryptoUtil2.finishMac(digest);
 		int[] k = new int[14];
 		CurveMath.loadWords(k, k_bytes, k_bytes.length);
 	
@@ -1359,7 +1365,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static Boolean ed448Verify(byte[] message, int offset, int length, byte[] context, 
-			byte[] publicKey, byte[] sig) throws CryptoException2 
+			byte[] publicKey, byte[] sig) throws ProviderException 
 	{
 		if (publicKey.length != 57) {
 			throw new CryptoException2("Bad public key parameter length");
@@ -1391,7 +1397,7 @@ public class EcKeyEngine extends SlotBase
 			return false;
 		}
 		
-		ShakeDigest digest = new ShakeDigest(); digest.setBits(912);
+		DefaultConfig3 digest = new DefaultConfig3(); digest.init(912);
 	
 		// Calculate k from hash [ prefix || sig[0:57] || public_key || message ].
 		digest.encodeBlock(prefix448A, 0, prefix448A.length, prefix448A, 0);
@@ -1401,7 +1407,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(sig, 0, 57, sig, 0);
 		digest.encodeBlock(publicKey, 0, 57, publicKey, 0);
 		digest.decodeBlock(message, offset, length);
-		byte[] k_bytes = CryptoFactory.finishMac(digest);
+		byte[] k_bytes = CryptoUtil2.finishMac(digest);
 		
 		int[] k_words = new int[14];
 		CurveMath.loadWords(k_words, k_bytes, k_bytes.length);
@@ -1422,7 +1428,7 @@ public class EcKeyEngine extends SlotBase
 	}
 	
 	private static Boolean ed448phVerify(byte[] message, int offset, int length, Boolean preHashed, 
-			byte[] context, byte[] publicKey, byte[] sig) throws CryptoException2 
+			byte[] context, byte[] publicKey, byte[] sig) throws ProviderException 
 	{
 		if (publicKey.length != 57) {	
 			throw new CryptoException2("Bad public key parameter length"); 
@@ -1455,7 +1461,7 @@ public class EcKeyEngine extends SlotBase
 			return false;
 		}
 		
-		ShakeDigest digest = new ShakeDigest();
+		DefaultConfig3 digest = new DefaultConfig3();
 		byte[] hashBuf;
 		if (preHashed != false) {
 			int dom4PreHashBytes = 64;
@@ -1466,12 +1472,12 @@ public class EcKeyEngine extends SlotBase
 			System.arraycopy(message, offset, hashBuf, 0, length);
 			
 		} else {
-			digest.setBits(512);
+			digest.init(512);
 			hashBuf = digest.digestRange(message, offset, length);
 		}
 		
 		digest.reset();
-		digest.setBits(912);
+		digest.init(912);
 	
 		// Calculate k from hash [ prefix || sig[0:57] || public_key || message ].
 		digest.encodeBlock(prefix448B, 0, prefix448B.length, prefix448B, 0);
@@ -1481,7 +1487,7 @@ public class EcKeyEngine extends SlotBase
 		digest.encodeBlock(sig, 0, 57, sig, 0);
 		digest.encodeBlock(publicKey, 0, 57, publicKey, 0);
 		digest.decodeBlock(hashBuf, 0, hashBuf.length);
-		byte[] k_bytes = CryptoFactory.finishMac(digest);
+		byte[] k_bytes = CryptoUtil2.finishMac(digest);
 		
 		int[] k_words = new int[14];
 		int[] k_words2 = new int[14];

@@ -68,7 +68,7 @@ class EcPrivateKeyImpl implements ECPrivateKey {
 		enc.key.pointX = CurveKeyPair.padOrTrim(this.coefficientB.toByteArray(), enc.key.getKeyLength());
 		// A null b or c here throws NullPointerException.
 		enc.key.pointY = CurveKeyPair.padOrTrim(this.coefficientC.toByteArray(), enc.key.getKeyLength());
-		return enc.encode();
+		return enc.getEncodedBytes();
 	}
 
 	/**

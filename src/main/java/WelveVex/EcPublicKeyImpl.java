@@ -54,7 +54,7 @@ class EcPublicKeyImpl implements ECPublicKey {
         publicKeyInfo.curveName = identifier;
         publicKeyInfo.publicKey = encodeValue;
 
-        return publicKeyInfo.encode();
+        return publicKeyInfo.getEncodedBytes();
     }
 
     @Override

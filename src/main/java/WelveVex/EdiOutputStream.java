@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Adapts an OutputStream-style API onto a ZipOutputStream encoder; every archive call is forwarded
+ * Adapts an OutputStream-style API onto a ZipStreamWriter encoder; every archive call is forwarded
  * to that encoder.
  */
 class EdiOutputStream extends OutputStream implements ArchiveWriter
 {
     @Override
-    public void setBytesWritten( long offset )
+    public void setStartingOffset( long offset )
     {
         encoder.setBytesWritten( offset );
     }
@@ -23,15 +23,15 @@ class EdiOutputStream extends OutputStream implements ArchiveWriter
     {
     }
 
-    public EdiOutputStream( OutputStream stream, DecodingInputStream encryptOptions, String password, ArchiveOperations operations )
+    public EdiOutputStream( OutputStream stream, DecodingInputStream encryptOptions, String password, ArchiveInterface operations )
     {
         // Wraps the target stream in a CallbackOutputStream so the operations object sees the
         // bytes written.
-        encoder = new ZipOutputStream( new CallbackOutputStream( stream, operations ), encryptOptions, password );
+        encoder = new ZipStreamWriter( new CallbackOutputStream( stream, operations ), encryptOptions, password );
     }
 
     @Override
-    public void setUseZip64( boolean zip64 )
+    public void setZip64( boolean zip64 )
     {
         encoder.setUseZip64( zip64 );
     }
@@ -41,7 +41,7 @@ class EdiOutputStream extends OutputStream implements ArchiveWriter
      * ClassCastException here.
      */
     @Override
-    public void setLevel( int level )
+    public void setCompressionLevel( int level )
     {
         ( (CompressingStream) encoder ).setLevel( level );
     }
@@ -49,7 +49,13 @@ class EdiOutputStream extends OutputStream implements ArchiveWriter
     @Override
     public void setEncryption( boolean encrypt )
     {
-        encoder.getEncryptionHeader().setEnabled( encrypt );
+        encoder.setEncryption( encrypt );
+    }
+
+    @Override
+    public void setOverwrite( boolean overwrite )
+    {
+        encoder.getOutput().setBuffering( overwrite );
     }
 
     @Override
@@ -104,5 +110,5 @@ class EdiOutputStream extends OutputStream implements ArchiveWriter
         encoder.setComment( comment );
     }
 
-    protected ZipOutputStream encoder;
+    protected ZipStreamWriter encoder;
 }

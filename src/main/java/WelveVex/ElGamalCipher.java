@@ -20,18 +20,18 @@ public class ElGamalCipher extends PacketCodec {
 		this.privateKey = null;
 		this.secureParams = false;
 		// Moduli from 512 to 4096 bits in 64-bit steps are legal, with a default of 1024.
-		this.legalKeySizes = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
-		this.keySize = 1024;
+		this.items = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
+		this.count = 1024;
 		this.secureParams = secureParams;
 	}
 
 	@Override
-	public byte[] unpack(byte[][] rgb) throws CryptoException2 {
+	public byte[] decrypt(byte[][] rgb) throws CryptoException2 {
 		return decryptBlock(rgb);
 	}
 
 	@Override
-	public byte[][] pack(byte[] rgb) throws CryptoException2 {
+	public byte[][] encrypt(byte[] rgb) throws CryptoException2 {
 		return encryptBlock(rgb);
 	}
 
@@ -50,7 +50,7 @@ public class ElGamalCipher extends PacketCodec {
 	}
 
 	@Override
-	public void setStream(DsaKeyData keyData) throws CryptoException2 {
+	public void setKey(DsaKeyData keyData) throws CryptoException2 {
 		BigInteger modulus = null;
 		if (keyData.p == null || (
 		modulus = new BigInteger(1, keyData.p)).intValue() == 0 || keyData.g == null ||
@@ -58,9 +58,9 @@ public class ElGamalCipher extends PacketCodec {
 			throw new CryptoException2("Specified ElGamal parameters are invalid.");
 		// Size is checked only when secureParams is on; otherwise any modulus length is accepted.
 		if (this.secureParams &&
-		!CryptoUtil2.isValidKeySize(this.legalKeySizes, modulus.bitLength()))
-			CryptoUtil2.throwInvalidKeySize(this.legalKeySizes);
-		this.keySize = modulus.bitLength();
+		!CryptoUtil2.isValidKeySize(this.items, modulus.bitLength()))
+			CryptoUtil2.throwInvalidKeySize(this.items);
+		this.count = modulus.bitLength();
 		this.modulus = modulus;
 		this.generator = new BigInteger(1, keyData.g);
 		if (keyData.y != null)
@@ -129,9 +129,9 @@ public class ElGamalCipher extends PacketCodec {
 		}
 		System.arraycopy(data, 0, paddedData, length - data.length, data.length);
 		BigInteger m = new BigInteger(1, paddedData);
-		BigInteger k = new BigInteger(1, CryptoUtil2.randomBytes(this.keySize - 1));
+		BigInteger k = new BigInteger(1, CryptoUtil2.randomBytes(this.count - 1));
 		if (k.compareTo(this.modulus.subtract(BigInteger.ONE)) > 0)
-			k = new BigInteger(1, CryptoUtil2.randomBytes(this.keySize - 1));
+			k = new BigInteger(1, CryptoUtil2.randomBytes(this.count - 1));
 		byte[][] result = new byte[2][];
 		result[0] = this.generator.modPow(k, this.modulus).toByteArray();
 		result[1] = m.multiply(this.publicKey.modPow(k, this.modulus)).mod(this.modulus).toByteArray();
@@ -140,21 +140,21 @@ public class ElGamalCipher extends PacketCodec {
 
 	private void generateKeys(boolean secure) throws CryptoException2 {
 		Random random = new SecureRandom();
-		int keySize = this.keySize - 1;
+		int keySize = this.count - 1;
 		if (!secure)
-			keySize = secretBits(this.keySize);
+			keySize = secretBits(this.count);
 		// With secure set, q has keySize-1 bits, and the generator loop rejects candidates whose
 		// powers give 1.
 		BigInteger q = new BigInteger(keySize, 100, random);
-		this.modulus = new BigInteger(this.keySize, 100, random);
+		this.modulus = new BigInteger(this.count, 100, random);
 		BigInteger test1, test2;
 		do {
-			this.generator = new BigInteger(this.keySize / 2, random);
+			this.generator = new BigInteger(this.count / 2, random);
 			test1 = this.generator.modPow(new BigInteger(2, random), this.modulus);
 			test2 = this.generator.modPow(q, this.modulus);
 		} while (test1.intValue() == 1 || test2.intValue() == 1);
 		do {
-			this.privateKey = new BigInteger(this.keySize, random);
+			this.privateKey = new BigInteger(this.count, random);
 		} while (this.privateKey.compareTo(this.modulus.subtract(BigInteger.ONE)) >= 0);
 		this.publicKey = this.generator.modPow(this.privateKey, this.modulus);
 	}

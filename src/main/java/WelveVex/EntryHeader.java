@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
  * defaults to deflate.
  */
 public class EntryHeader {
-    private String password = "";
+    private String charset = "";
     private String fileName;
     private String encodedData = "";
     private int aesStrength = 0;
@@ -206,10 +206,10 @@ public class EntryHeader {
 
     /**
      *
-     * @param password Setter for the password property.
+     * @param password The password text; getDecodedData encodes it with the charset.
      */
     public void setPassword(String password) {
-        this.password = password;
+        this.encodedData = password;
     }
 
     public void setEncodedData(String data) {
@@ -217,14 +217,14 @@ public class EntryHeader {
     }
 
     /**
-     * An empty encodedData gives an empty array without consulting password. Otherwise an empty
-     * password selects stringToPlatformBytes, and any other value is passed to getBytesCharset.
+     * An empty encodedData gives an empty array without consulting charset. Otherwise an empty
+     * charset selects stringToPlatformBytes, and any other value is passed to getBytesCharset.
      */
     public byte[] getDecodedData() throws ApiException {
         if (encodedData.equals("")) {
             return new byte[0];
         }
-        return password.equals("") ? StringUtil.stringToPlatformBytes(encodedData) : StringUtil.getBytesCharset(encodedData, password);
+        return charset.equals("") ? StringUtil.stringToPlatformBytes(encodedData) : StringUtil.getBytesCharset(encodedData, charset);
     }
 
     public void setExternalAttributes(int externalAttributes) {
@@ -310,13 +310,13 @@ public class EntryHeader {
         if (data.length != 7) {
             throw new IOException("AES: Unrecognized format for extra data.");
         }
-        aesVersion = ByteUtil.parseLeShort(data, 0);
+        aesVersion = ZipArchive.parseLeShort(data, 0);
         if (aesVersion == 1 || aesVersion == 2) {
-            ByteUtil.parseLeShort(data, 2);  // discard: get vendor id "AE"
+            ZipArchive.parseLeShort(data, 2);  // discard: get vendor id "AE"
             aesStrength = data[4];
             // Replaces the stored method with the inner one, so getCompressionMethod returns the
             // real method while getEffectiveCompressionMethod still returns 99.
-            setCompressionMethod(ByteUtil.parseLeShort(data, 5));
+            setCompressionMethod(ZipArchive.parseLeShort(data, 5));
         }
         else {
             throw new IOException("AES: Unknown specification. [" + aesVersion + "]");
@@ -326,10 +326,10 @@ public class EntryHeader {
     public void parseStrongEncryptionHeader(byte[] extra) throws IOException {
         // Reads four little-endian shorts, so extra must hold at least 8 bytes. Only format 2 is
         // applied; any other format leaves the entry unchanged.
-        int format = ByteUtil.parseLeShort(extra, 0);  // Just need the format.
-        int algId = ByteUtil.parseLeShort(extra, 2);
-        ByteUtil.parseLeShort(extra, 4);
-        ByteUtil.parseLeShort(extra, 6);
+        int format = ZipArchive.parseLeShort(extra, 0);  // Just need the format.
+        int algId = ZipArchive.parseLeShort(extra, 2);
+        ZipArchive.parseLeShort(extra, 4);
+        ZipArchive.parseLeShort(extra, 6);
         if (format == 2) {
             encryptionMethod = 1;
             // Algorithm ids 0x660E, 0x660F and 0x6610 map to strengths 1, 2 and 3; any other id
@@ -430,6 +430,292 @@ public class EntryHeader {
         return (new GregorianCalendar(year, month, day, hour, minute, second)).getTime().getTime();
     }
 
+    // general purpose flags read from an archive; -1 lets the writer compute them
+    private int generalFlags = -1;
+    private int index = -1;
+    private int compressionLevel = -1;
+    private boolean aesGenerateUniqueKeys = false;
+    private byte[] salt = null;
+    private byte[] fileHash = null;
+    private int descriptorSize = 0;
+
+    public String getName() {
+        return fileName;
+    }
+
+    public long getModifiedTime() {
+        return getLastModifiedTime();
+    }
+
+    public void setModifiedTime(long millis) {
+        setLastModifiedTime(millis);
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public boolean isZip64() {
+        return zip64;
+    }
+
+    public long getHeaderOffset() {
+        return offset;
+    }
+
+    public void setHeaderOffset(long offset) {
+        setOffset(offset);
+    }
+
+    public int getMethod() {
+        return compressionMethod;
+    }
+
+    public void setMethod(int method) {
+        compressionMethod = method;
+    }
+
+    /**
+     * The method as written to the headers: 99 for AES entries.
+     */
+    public int getStoredMethod() {
+        return getEffectiveCompressionMethod();
+    }
+
+    /**
+     * The method the entry data is compressed with, also for AES entries.
+     */
+    public int getCompressionType() {
+        return compressionMethod;
+    }
+
+    /**
+     * The external attributes, 0 while they are unset.
+     */
+    public int getAttributes() {
+        return externalAttributes == -1 ? 0 : externalAttributes;
+    }
+
+    public void setAttributes(int attributes) {
+        externalAttributes = attributes;
+    }
+
+    public boolean isRegularFile() {
+        return (getAttributes() & 0x10) == 0 && !(fileName != null && fileName.endsWith("/"));
+    }
+
+    // bit 0 of the internal attributes marks a text file
+    public boolean isTextFile() {
+        return (internalAttributes & 0x01) != 0;
+    }
+
+    public boolean isText() {
+        return isTextFile();
+    }
+
+    public void setText(boolean text) {
+        internalAttributes = text ? (internalAttributes | 0x01) : (internalAttributes & ~0x01);
+    }
+
+    public int getVersion() {
+        return getVersionNeeded();
+    }
+
+    public void setVersion(int version) {
+        setVersionNeeded(version);
+    }
+
+    public void setGeneralFlags(int flags) {
+        generalFlags = flags;
+    }
+
+    public int getRawAttributes() {
+        return generalFlags;
+    }
+
+    public int getFlagOverride() {
+        return generalFlags;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isAes() {
+        return isAesEncrypted();
+    }
+
+    public void setAes(boolean aes) {
+        setAesEncrypted(aes);
+    }
+
+    /**
+     * Reads the AES extra field (0x9901) data, which holds the strength and the real method.
+     */
+    public void setAesExtra(byte[] data) throws IOException {
+        if (data != null && data.length > 0) {
+            parseAesExtra(data);
+        }
+    }
+
+    /**
+     * Replaces an AES extra field already held with a new one for the current strength and method.
+     */
+    public void updateAesExtra() throws IOException {
+        int start = 0;
+        byte[] kept = new byte[extra.length];
+        int keptLength = 0;
+        while (start + 4 <= extra.length) {
+            int id = ZipArchive.parseLeShort(extra, start);
+            int size = ZipArchive.parseLeShort(extra, start + 2);
+            int end = Math.min(extra.length, start + 4 + size);
+            if (id != 0x9901) {
+                System.arraycopy(extra, start, kept, keptLength, end - start);
+                keptLength += end - start;
+            }
+            start = end;
+        }
+        extra = new byte[keptLength];
+        System.arraycopy(kept, 0, extra, 0, keptLength);
+        appendAesExtra();
+    }
+
+    public int getKeyStrength() {
+        return aesStrength;
+    }
+
+    public int getEncryptionStrength() {
+        return aesStrength;
+    }
+
+    /**
+     * A strength of 1, 2 or 3 (128, 192 or 256 bit keys) encrypts the entry with AES.
+     */
+    public void setEncryptionStrength(int strength) {
+        enableAes(strength);
+    }
+
+    public boolean hasEncryptionStrength() {
+        return isAesOrStrong();
+    }
+
+    public boolean isStrongEncrypted() {
+        return isStrongEncryption();
+    }
+
+    /**
+     * Takes the strong encryption header held in extra field 0x0017.
+     */
+    public void setStrongEncryptionData(byte[] data) throws IOException {
+        setStrongEncryption(true);
+        setEncryptedData(data);
+        parseStrongEncryptionHeader(data);
+    }
+
+    public boolean isStandardEncryption() {
+        return isTraditionallyEncrypted();
+    }
+
+    public boolean isSizeUnknown() {
+        return uncompressedSize < 0;
+    }
+
+    public long getSize() {
+        return uncompressedSize;
+    }
+
+    public void setSize(long size) {
+        uncompressedSize = size;
+    }
+
+    /**
+     * The check byte of a traditionally encrypted entry comes from the modified time instead of
+     * the CRC, so no pass over the data is needed first; the CRC then follows the data.
+     */
+    public void setUseModifiedByte(boolean use) {
+        dataDescriptor = use;
+    }
+
+    public boolean usesDataDescriptor() {
+        return dataDescriptor;
+    }
+
+    public void setDescriptorSize(int size) {
+        descriptorSize = size;
+    }
+
+    public int getDataDescriptorLength() {
+        return descriptorSize;
+    }
+
+    public void setEncoding(String charset) {
+        this.charset = (charset == null) ? "" : charset;
+    }
+
+    /**
+     * The password bytes in the entry's charset.
+     */
+    public byte[] getPassword() {
+        return getDecodedData();
+    }
+
+    public void setAesGenerateUniqueKeys(boolean unique) {
+        aesGenerateUniqueKeys = unique;
+    }
+
+    public boolean isUniqueKey() {
+        return aesGenerateUniqueKeys;
+    }
+
+    public byte[] getSalt() {
+        return salt;
+    }
+
+    public void setSalt(byte[] salt) {
+        this.salt = salt;
+    }
+
+    public void setCompressionLevel(int level) {
+        compressionLevel = level;
+    }
+
+    public int getLevel() {
+        return compressionLevel;
+    }
+
+    public void setFileHash(byte[] hash) {
+        fileHash = hash;
+    }
+
+    /**
+     * The hash of the entry data as base64 text, empty when none was computed.
+     */
+    public String getFileHash() {
+        return fileHash == null ? "" : StringUtil.encodeBytes(fileHash);
+    }
+
+    /**
+     * Fills in what a new entry leaves unset: the modified time (now), the attributes (directory
+     * for a name ending in '/') and zero sizes and CRC.
+     */
+    public void applyDefaults() {
+        if (lastModifiedTime == 0L && dosTime == 0) {
+            setLastModifiedToNow();
+        }
+        if (externalAttributes == -1) {
+            externalAttributes = (fileName != null && fileName.endsWith("/")) ? 0x10 : 0;
+        }
+        if (crc == -1L) {
+            crc = 0L;
+        }
+        if (uncompressedSize == -1L) {
+            uncompressedSize = 0L;
+        }
+        if (compressedSize == -1L) {
+            compressedSize = 0L;
+        }
+    }
+
     @Override
     public Object clone() {
         try {
@@ -437,7 +723,7 @@ public class EntryHeader {
             // wrapped in ApiException.
             EntryHeader newHeader = (EntryHeader) this.getClass().newInstance();
 
-            newHeader.password = password;
+            newHeader.charset = charset;
             newHeader.fileName = fileName;
             newHeader.encodedData = encodedData;
             newHeader.aesStrength = aesStrength;
@@ -467,6 +753,13 @@ public class EntryHeader {
             newHeader.diskNumber = diskNumber;
             newHeader.aesVersion = aesVersion;
             newHeader.encryptedData = encryptedData;
+            newHeader.generalFlags = generalFlags;
+            newHeader.index = index;
+            newHeader.compressionLevel = compressionLevel;
+            newHeader.aesGenerateUniqueKeys = aesGenerateUniqueKeys;
+            newHeader.salt = salt;
+            newHeader.fileHash = fileHash;
+            newHeader.descriptorSize = descriptorSize;
 
             return newHeader;
         } catch (Exception e) {

@@ -18,18 +18,18 @@ final class ErrorCollectingJoinTask extends QueryRewriter2
    }
 
    @Override
-   protected void rewriteNode(ColumnInfoSet node)
+   protected void visit(ColumnInfoSet node)
    {
       // A fresh rewriter is made for each node; errors gather in the shared list instead of being
       // thrown.
       FullJoinRewriter full = new FullJoinRewriter(null, errors);
       
-      full.rewriteWithCriteria(node, criteria);
+      full.visitChained(node, criteria);
    }
 
    @Override
    protected boolean accepts(ColumnInfoSet node)
    {
-      return isMatch(node);
+      return isCandidate(node);
    }
 }

@@ -9,13 +9,13 @@ import java.util.List;
 final class ErrorCollectingVisitor extends QueryRewriter2 {
     private List<Exception> errors;
 
-    public ErrorCollectingVisitor(Options options, List<Exception> errors) {
-        super(PropertyKey.OperationExpression, options);
+    public ErrorCollectingVisitor(Criteria options, List<Exception> errors) {
+        super(GroupByKind.OperationExpression, options);
         this.errors = errors;
     }
 
     @Override
-    protected void visitNode(ColumnInfoSet node) {
+    protected void visit(ColumnInfoSet node) {
         try {
             new StatementValidator().validate(new ParsedStatement(node));
         } catch (Exception ex) {
@@ -25,7 +25,7 @@ final class ErrorCollectingVisitor extends QueryRewriter2 {
     }
 
     @Override
-    protected boolean acceptsNode(ColumnInfoSet node) {
-        return node instanceof Query || node instanceof SetClause;
+    protected boolean accepts(ColumnInfoSet node) {
+        return node instanceof Query || node instanceof UpdateStatement2;
     }
 }

@@ -13,7 +13,7 @@ final class ErrorCollectingVisitor2
 
     public ErrorCollectingVisitor2(Criteria options, List<Exception> errors) {
 
-        super(PropertyKey.StrExprOrderBy, options);
+        super(GroupByKind.StrExprOrderBy, options);
         this.errors = errors;
     }
 
@@ -21,7 +21,7 @@ final class ErrorCollectingVisitor2
     protected void visit(ColumnInfoSet node) {
 
         try {
-            new StringColumnFilter().apply(new NodeReference(node));
+            new StringColumnFilter().rewriteQuery(new ParsedStatement(node));
         } catch (Exception ex) {
             errors.add(ex);
         }
@@ -29,6 +29,6 @@ final class ErrorCollectingVisitor2
 
     @Override
     protected boolean accepts(ColumnInfoSet node) {
-        return isApplicable(node);
+        return isCandidate(node);
     }
 }

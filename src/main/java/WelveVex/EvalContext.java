@@ -36,6 +36,11 @@ public interface EvalContext
 
 	int getEffectiveOptions();
 
+	/**
+	 * The processors of the connection the query runs on; null when it has none.
+	 */
+	ProcessorChain getProcessorChain();
+
 	ColumnInfo getLastItem();
 
 	TableMetaCache getTableMetaCache();

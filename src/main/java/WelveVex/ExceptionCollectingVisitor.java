@@ -12,7 +12,7 @@ final class ExceptionCollectingVisitor extends QueryRewriter2
 	
 	public ExceptionCollectingVisitor(Criteria conditions, List<Exception> errors)
 	{
-		super(PropertyKey.FormulaAlias, conditions);
+		super(GroupByKind.FormulaAlias, conditions);
 		this.errors = errors;
 	}
 

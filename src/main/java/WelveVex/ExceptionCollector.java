@@ -15,13 +15,13 @@ final class ExceptionCollector extends QueryRewriter2 {
     }
 
     @Override
-    protected void collectErrors(ColumnInfoSet node) {
+    protected void visit(ColumnInfoSet node) {
         // Assumes every accepted node is a Query; any other node type fails the cast.
-        new ExpressionRewriter(null, this.exceptions).rewrite((Query)node, this.criteria);
+        new ExpressionRewriter(null, this.exceptions).visitChained((Query)node, this.criteria);
     }
 
     @Override
-    protected boolean acceptNode(ColumnInfoSet node) {
-        return this.isApplicable(node);
+    protected boolean accepts(ColumnInfoSet node) {
+        return this.isCandidate(node);
     }
 }

@@ -6,8 +6,8 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 
 	private List<Exception> errors;
 
-	public ExceptionCollector3(Options options, List<Exception> errors) {
-		super(PropertyKey.PredictTrue, options);
+	public ExceptionCollector3(Criteria options, List<Exception> errors) {
+		super(GroupByKind.PredictTrue, options);
 		this.errors = errors;
 	}
 
@@ -15,7 +15,7 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 	 * Rewrite failures are collected into the shared list instead of stopping the visit.
 	 */
 	@Override
-	protected void visitNode(
+	protected void visit(
 			ColumnInfoSet source) {
 		try {
 			rewriteNode((Query) source);
@@ -25,8 +25,8 @@ final class ExceptionCollector3 extends QueryRewriter2 {
 	}
 
 	@Override
-	protected boolean acceptsNode(ColumnInfoSet source) {
-		return isTargetNode(source);
+	protected boolean accepts(ColumnInfoSet source) {
+		return isCandidate(source);
 	}
 
 	private static Query rewriteNode(

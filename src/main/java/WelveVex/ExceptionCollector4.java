@@ -8,8 +8,8 @@ final class ExceptionCollector4 extends QueryRewriter2
 
     public ExceptionCollector4(Criteria options, List<Exception> errors)
     {
-        // Hands PropertyKey.EmptyGroupBy and the options to the base rewriter.
-        super(PropertyKey.EmptyGroupBy, options);
+        // Hands GroupByKind.EmptyGroupBy and the options to the base rewriter.
+        super(GroupByKind.EmptyGroupBy, options);
         // The caller's list is stored, so errors found by visit are added to the list the caller
         // passed in.
         this.errors = errors;
@@ -21,15 +21,15 @@ final class ExceptionCollector4 extends QueryRewriter2
         // Each visited node gets its own StatementVisitor2, and all of them share the one error
         // list.
         StatementVisitor2 visitor = new StatementVisitor2(null, errors);
-        visitor.process(node, context);
+        visitor.visitChained(node, criteria);
     }
 
     @Override
-    protected boolean isApplicable(ColumnInfoSet node)
+    protected boolean accepts(ColumnInfoSet node)
     {
         // Only queries with exactly one item are visited. A null item list is skipped without
         // error.
-        return (isQuery(node)
+        return (isCandidate(node)
                 && ((Query)node).getItems() != null
                 && ((Query)node).getItems().size() == 1);
     }

@@ -36,8 +36,8 @@ public class ExecModel implements ExecutionContext
 	public ExecModel(ConnectionFacade source)
 	{
 		dataSource = source;
-		Assert.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
-		Assert.check(dataSource != this,
+		Assertions.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
+		Assertions.check(dataSource != this,
 				"When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
 		// Worked out once here so that shouldDelegate does not repeat the instanceof test on every
 		// query.
@@ -59,8 +59,8 @@ public class ExecModel implements ExecutionContext
 	{
 		connection = (Connection2) source;
 		dataSource = parent;
-		Assert.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
-		Assert.check(dataSource != this,
+		Assertions.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
+		Assertions.check(dataSource != this,
 				"When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
 		dataSourceIsContext = dataSource instanceof ExecutionContext;
 		// Functions are registered on the configuration object, not on the data source.
@@ -435,10 +435,10 @@ public class ExecModel implements ExecutionContext
 	 * UPDATE with additional FROM tables: selects the new values together with the target
 	 * table's columns, then runs one UPDATE per selected row.
 	 */
-	private ResultSet2 executeUpdate(CdcReader con, SetClause spec, ParamList paramValues, int maxRows)
+	private ResultSet2 executeUpdate(CdcReader con, UpdateStatement2 spec, ParamList paramValues, int maxRows)
 	throws Exception
 	{
-		ColumnInfo table = spec.getTarget();
+		ColumnInfo table = spec.getTargetTable();
 		CloneableArrayList additionalTables = spec.getFromTables();
 		CloneableArrayList assignments = spec.getColumns();
 		CloneableArrayList target = new CloneableArrayList<>();
@@ -464,9 +464,9 @@ public class ExecModel implements ExecutionContext
 			}
 		}
 		target.add( new WildcardSelectItem(table));
-		SelectQuery sel = new SelectQuery(spec.getTableRef());
+		SelectQuery sel = new SelectQuery(spec.getContext());
 		sel.setTableRefs(target);
-		sel.setWhereClause(spec.getWhereClause());
+		sel.setWhereClause(spec.getValueNode());
 		sel.setTableSources(additionalTables);
 		sel.setOrderBy(spec.getOrderByClause());
 		ExtendedConnection req = buildRequest(con, new ParsedStatement(sel), null);
@@ -620,9 +620,9 @@ public class ExecModel implements ExecutionContext
 			else
 			{
 				ColumnInfoSet n = stmt.getPayload().getNode();
-				if (n instanceof SetClause)
+				if (n instanceof UpdateStatement2)
 				{
-					SetClause spec = (SetClause) n;
+					UpdateStatement2 spec = (UpdateStatement2) n;
 					CloneableArrayList additional = spec.getFromTables();
 					if (additional != null && additional.size() > 0)
 					{
@@ -703,9 +703,9 @@ public class ExecModel implements ExecutionContext
 		for (Object obj : unsupported)
 		{
 			String message = "not supported: ";
-			if (obj instanceof BinaryExpression)
+			if (obj instanceof ComparisonCondition)
 			{
-				message = message + " operator " + ((BinaryExpression) obj).getOperator();
+				message = message + " operator " + ((ComparisonCondition) obj).getOperator();
 			}
 			else if (obj instanceof NamedNode)
 			{
@@ -715,11 +715,11 @@ public class ExecModel implements ExecutionContext
 			{
 				message = message + ((ColumnInfo) obj).getTable();
 			}
-			else if (obj == UnsupportedClause.PARTIAL_WHERE)
+			else if (obj == SqlCapabilityChecker2.whereMarker)
 			{
 				message = message + " WHERE (partial only)";
 			}
-			else if (obj == UnsupportedClause.PARTIAL_GROUP_BY)
+			else if (obj == SqlCapabilityChecker2.nullMarker)
 			{
 				message = message + " GROUP BY (partial)";
 			}
@@ -781,7 +781,7 @@ public class ExecModel implements ExecutionContext
 		public static boolean isSelect(Binding stmt)
 		throws Exception
 		{
-			return stmt.getPayload().getType().compareTo(CommandType.SELECT) == 0;
+			return stmt.getPayload().getType().compareTo(QueryType.SELECT) == 0;
 		}
 	}
 
@@ -923,43 +923,43 @@ public class ExecModel implements ExecutionContext
 
 	protected boolean onGetAutoCommit() throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetAutoCommit");
+		Assertions.check(dataSource != null, "You should override the method: onGetAutoCommit");
 		return dataSource.isClosed();
 	}
 
 	protected void onSetAutoCommit(boolean value) throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onSetAutoCommit");
+		Assertions.check(dataSource != null, "You should override the method: onSetAutoCommit");
 		dataSource.setAutoCommit(value);
 	}
 
 	protected void onBeginTransaction() throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onBeginTransaction");
+		Assertions.check(dataSource != null, "You should override the method: onBeginTransaction");
 		dataSource.flush();
 	}
 
 	protected void onCommitTransaction() throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onCommitTransaction");
+		Assertions.check(dataSource != null, "You should override the method: onCommitTransaction");
 		dataSource.open();
 	}
 
 	protected void onRollbackTransaction() throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onRollbackTransaction");
+		Assertions.check(dataSource != null, "You should override the method: onRollbackTransaction");
 		dataSource.disconnect();
 	}
 
 	protected int onGetIsolationLevel() throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetIsolationLevel");
+		Assertions.check(dataSource != null, "You should override the method: onGetIsolationLevel");
 		return dataSource.getFetchSize();
 	}
 
 	protected void onSetIsolationLevel(int level) throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onSetIsolationLevel");
+		Assertions.check(dataSource != null, "You should override the method: onSetIsolationLevel");
 		dataSource.setTimeout(level);
 	}
 
@@ -969,7 +969,7 @@ public class ExecModel implements ExecutionContext
 			String[] tableArgs)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetTables");
+		Assertions.check(dataSource != null, "You should override the method: onGetTables");
 		return dataSource.getProcedures2(catalog, schema, lq, tableArgs);
 	}
 
@@ -978,13 +978,13 @@ public class ExecModel implements ExecutionContext
 			String lq)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetColumns");
+		Assertions.check(dataSource != null, "You should override the method: onGetColumns");
 		return dataSource.getColumns2(catalog, schema, lq);
 	}
 
 	protected PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String lq) throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: getPrimaryKeys");
+		Assertions.check(dataSource != null, "You should override the method: getPrimaryKeys");
 		return dataSource.getIndexes3(catalog, schema, lq);
 	}
 
@@ -994,14 +994,14 @@ public class ExecModel implements ExecutionContext
 			int base)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: getForeignKeys");
+		Assertions.check(dataSource != null, "You should override the method: getForeignKeys");
 		return dataSource.getForeignKeys2(primaryCatalog, primarySchema, lq, base);
 	}
 
 	protected ImmutableCatalogEntry[] onGetIndexes(String catalog, String schema, String lq)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetIndexes");
+		Assertions.check(dataSource != null, "You should override the method: onGetIndexes");
 		return dataSource.getPrimaryKeys2(catalog, schema, lq);
 	}
 
@@ -1010,7 +1010,7 @@ public class ExecModel implements ExecutionContext
 			String lq)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetProcedures");
+		Assertions.check(dataSource != null, "You should override the method: onGetProcedures");
 		return dataSource.getTablePrivileges(catalog, schema, lq);
 	}
 
@@ -1019,7 +1019,7 @@ public class ExecModel implements ExecutionContext
 			String lq)
 	throws Exception
 	{
-		Assert.check(dataSource != null, "You should override the method: onGetProcedureParameters");
+		Assertions.check(dataSource != null, "You should override the method: onGetProcedureParameters");
 		return dataSource.getColumnPrivileges(catalog, schema, lq);
 	}
 

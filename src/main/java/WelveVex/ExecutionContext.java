@@ -66,6 +66,14 @@ public interface ExecutionContext extends Connection3 {
     }
 
     /**
+     * Converts values from one type to another with the formats of the values read from the
+     * source, as the functions of a statement convert their results.
+     */
+    default ValueConverter3 getEvaluator() {
+        return new ValueConverter3(getTransaction().getReader());
+    }
+
+    /**
      * The catalog of the session.
      */
     default String getCatalog() {

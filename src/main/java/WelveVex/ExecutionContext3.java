@@ -53,15 +53,72 @@ public class ExecutionContext3 extends Connection4 {
     private final Stack outputs = new Stack();
     private final Stack metas = new Stack();
     private final Stack scripts = new Stack();
+
+    /** The scripts being run. */
+    public final Scripts script = new Scripts();
+
+    /** The scripts being run: the operations on the stack pushScript fills, innermost on top. */
+    public final class Scripts {
+        public final Stack operationStack = scripts;
+    }
     private final Hashtable<String, String> inlineScripts = new Hashtable<String, String>();
+    private final ProviderSession engine;
+    private final ClassResolver2 resolver;
+    private final int contextMode;
 
     public ExecutionContext3(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors) {
-        super(config, callback, output, errors);
+        this(config, callback, output, errors, null, 8);
     }
 
     public ExecutionContext3(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors,
             ClassResolver2 resolver, int mode) {
         super(config, callback, output, errors, resolver, mode);
+        this.engine = config;
+        this.resolver = resolver;
+        this.contextMode = mode;
+    }
+
+    /** The session of the script engine the context runs on. */
+    public ProviderSession getEngine() {
+        return engine;
+    }
+
+    /**
+     * A new context on the given engine with the given variables and owner; it sends its items to
+     * this context's callback and writes to the same streams.
+     */
+    public ExecutionContext3 createChild(ProviderSession engine, Hashtable variables, Object owner) {
+        ExecutionContext3 child = new ExecutionContext3(engine, currentCallback(), responseStream, getOutputStream(),
+                resolver, contextMode);
+        child.variables = variables;
+        child.owner = owner;
+        return child;
+    }
+
+    /**
+     * A new context for a nested script, made as createCleanContext makes one: it sends its items
+     * to the handler, its response to result and its output to output, and shares the listeners
+     * (outside mode 8), the objects and the error handler of this context.
+     */
+    public ExecutionContext3 openChild(PacketHandler handler, OutputStream result, OutputStream output)
+            throws DatabaseException {
+        if (handler == null) {
+            throw new DatabaseException("newCleanContext", "Callback can't be null.");
+        }
+        ExecutionContext3 child = new ExecutionContext3(engine, handler, result, output, resolver, contextMode);
+        if (!isMode(8)) {
+            child.listeners = this.listeners;
+        }
+        for (Object name : getObjectNames()) {
+            child.setObject((String) name, getObject((String) name));
+        }
+        child.errorHandler = this.errorHandler;
+        return child;
+    }
+
+    /** Enters the script element at the given line (TreeNode.kind); same as getStringValue(int). */
+    public void setMode(int kind) {
+        getStringValue(kind);
     }
 
     /** Whether the context runs in the given mode. */
@@ -140,6 +197,16 @@ public class ExecutionContext3 extends Connection4 {
         }
     }
 
+    /** Same as enterWriter. */
+    public void addListener(ContentWriter writer) {
+        enterWriter(writer);
+    }
+
+    /** Same as exitWriter. */
+    public void removeListener(ContentWriter writer) {
+        exitWriter(writer);
+    }
+
     public void pushScript(ScriptOperation script) {
         scripts.push(script);
     }
@@ -173,7 +240,44 @@ public class ExecutionContext3 extends Connection4 {
 
     /** A new, empty item. */
     public Appender createAppender() {
-        return new Appender();
+        return new Metadata();
+    }
+
+    /**
+     * The item as the stacks of the context hold it: the item itself when it is a Metadata, else
+     * a Metadata that reads through to it.
+     */
+    private static Metadata asMetadata(Appender item) {
+        if (item == null || item instanceof Metadata) {
+            return (Metadata) item;
+        }
+        Metadata view = new Metadata();
+        view.link(item);
+        return view;
+    }
+
+    /** Makes the item the input of what runs next; popContext removes it. */
+    public void pushInput(Appender item) {
+        pushContext(asMetadata(item));
+    }
+
+    /** Makes the item the output item; popItem removes it. */
+    public void pushOutputItem(Appender item) {
+        pushItem(asMetadata(item));
+    }
+
+    /** Makes the item the data item; popData removes it. */
+    public void pushDataItem(Appender item) {
+        pushData(asMetadata(item));
+    }
+
+    /**
+     * Runs a script, as executeItem does, with the input, the handler that gets its items, the
+     * output item and the data item given; a null one is left as it is.
+     */
+    public void invoke(String script, Appender input, PacketHandler handler, Appender row, Appender data)
+            throws DatabaseException {
+        executeItem(script, asMetadata(input), handler, asMetadata(row), asMetadata(data));
     }
 
     /** The settings of the context; same as getOptions. */
@@ -256,6 +360,21 @@ public class ExecutionContext3 extends Connection4 {
     /** Same as emitItem. */
     public void publish(Metadata item) throws DatabaseException {
         emitItem(item);
+    }
+
+    /** Hands an item to the current callback, which gets the items the script writes. */
+    public void emit(Appender item) throws DatabaseException {
+        currentCallback().handle(this, item);
+    }
+
+    /** Same as emit. */
+    public void append(Appender item) throws DatabaseException {
+        emit(item);
+    }
+
+    /** Same as emit. */
+    public void handleItem(Appender item) throws DatabaseException {
+        emit(item);
     }
 
     private void record(Object source, Exception error) {

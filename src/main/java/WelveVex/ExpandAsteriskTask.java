@@ -6,9 +6,9 @@ final class ExpandAsteriskTask extends QueryRewriter2
 {
 	private List<Exception> errors = null;
 
-	public ExpandAsteriskTask(Options options, List<Exception> errors)
+	public ExpandAsteriskTask(Criteria options, List<Exception> errors)
 	{
-		super(PropertyKey.ExpandAsterisk, options);
+		super(GroupByKind.ExpandAsterisk, options);
 		this.errors = errors;
 	}
 
@@ -17,12 +17,12 @@ final class ExpandAsteriskTask extends QueryRewriter2
 	 * are added to the shared errors list.
 	 */
 	@Override
-	protected void process(ColumnInfoSet columnInfoSet)
+	protected void visit(ColumnInfoSet columnInfoSet)
 	{
 		boolean allowStrictColumnCheck = true;
 		WildcardColumnExpander expander = new WildcardColumnExpander(null, errors, allowStrictColumnCheck);
 		SubqueryRewriter qr = new SubqueryRewriter(expander, errors);
-		qr.rewrite((Query)columnInfoSet, options);
+		qr.visitChained((Query)columnInfoSet, criteria);
 	}
 
 	/**
@@ -31,6 +31,6 @@ final class ExpandAsteriskTask extends QueryRewriter2
 	@Override
 	protected boolean accepts(ColumnInfoSet columnInfoSet)
 	{
-		return matches(columnInfoSet);
+		return isCandidate(columnInfoSet);
 	}
 }

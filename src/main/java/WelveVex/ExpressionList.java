@@ -8,16 +8,16 @@ import java.util.TreeMap;
 /**
  * Holds a list of parsed comparison predicates
  */
-class ExpressionList extends ArrayList<ComparisonPredicate> {
+class ExpressionList extends ArrayList<Condition> {
 
     /**
      * Returns null, not an empty list, when no predicate meets the minimum.
      */
     public ExpressionList filter(OptimizationKind min) {
         ExpressionList list = null;
-        Iterator<ComparisonPredicate> iter = this.iterator();
+        Iterator<Condition> iter = this.iterator();
         while (iter.hasNext()) {
-            ComparisonPredicate expr = iter.next();
+            Condition expr = iter.next();
             if (expr.isPropagatedAtLeast(min)) {
                 if (list == null)
                     list = new ExpressionList();
@@ -37,22 +37,22 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
         if (size() < 2)
             return;
 
-        TreeMap<ComparisonPredicate, ComparisonPredicate> map =
-                new TreeMap<ComparisonPredicate, ComparisonPredicate>(cmp);
+        TreeMap<Condition, Condition> map =
+                new TreeMap<Condition, Condition>(cmp);
 
-        Iterator<ComparisonPredicate> iter = this.iterator();
+        Iterator<Condition> iter = this.iterator();
 
         while (iter.hasNext()) {
-            ComparisonPredicate expr = iter.next();
+            Condition expr = iter.next();
             map.put(expr, expr);
         }
 
         this.clear();
 
-        Iterator<ComparisonPredicate> iter2 = map.values().iterator();
+        Iterator<Condition> iter2 = map.values().iterator();
 
         while (iter2.hasNext()) {
-            ComparisonPredicate expr = iter2.next();
+            Condition expr = iter2.next();
             this.add(expr);
         }
     }
@@ -71,11 +71,11 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
         if (matcher != null)
             header.resolvePosition(matcher);
 
-        Iterator<ComparisonPredicate> iter = this.iterator();
+        Iterator<Condition> iter = this.iterator();
 
         // first we separate propagated from other expressions
         while (iter.hasNext()) {
-            ComparisonPredicate expr = iter.next();
+            Condition expr = iter.next();
             if (expr.getNode().isPropagated()) {
                 if (propagatedList == null)
                     propagatedList = new ExpressionList();
@@ -96,7 +96,7 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
             mixedList = new ExpressionList();
 
         // sort with the context's comparator; equal expressions collapse into one
-        propagatedList.sort(ctx.getSortComparator());
+        propagatedList.sort(ctx.getSortKeyComparator());
 
         // if only one expression remains after sorting then we
         // combine it with the mixed expressions and return
@@ -104,18 +104,18 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
             iter = propagatedList.iterator();
 
             while(iter.hasNext()) {
-                ComparisonPredicate expr = iter.next();
+                Condition expr = iter.next();
                 mixedList.add(expr);
             }
 
             return mixedList;
         }
 
-        HashSet<ComparisonPredicate> exprset = new HashSet<ComparisonPredicate>();
+        HashSet<Condition> exprset = new HashSet<Condition>();
 
-        ComparisonPredicate[] exprs;
-        ComparisonPredicate expr1;
-        ComparisonPredicate expr2 = null;
+        Condition[] exprs;
+        Condition expr1;
+        Condition expr2 = null;
 
         expr1 = propagatedList.get(0);
 
@@ -137,7 +137,7 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
 
             // The last returned predicate becomes the running result; a set removes duplicates but
             // its order is not kept.
-            for (ComparisonPredicate expr : exprs) {
+            for (Condition expr : exprs) {
                 expr1 = expr;
                 exprset.add(expr1);
             }
@@ -148,7 +148,7 @@ class ExpressionList extends ArrayList<ComparisonPredicate> {
                 expr1 = expr2;
         }
 
-        for (ComparisonPredicate expr : exprset)
+        for (Condition expr : exprset)
             mixedList.add(expr);
 
         return mixedList;

@@ -35,8 +35,7 @@ class ExpressionWalker {
         visitTable(nodes, source.getNested());
         JoinSpec condition = source.getCondition();
         if (condition != null) {
-            visitTable(nodes, condition.getLeft());
-            visitTable(nodes, condition.getRight());
+            visitTable(nodes, condition.getTable());
             // Join entries are read from the source, not from the condition; they are visited only
             // when a condition exists.
             for (Iterator iter = source.getSource().getEntries().iterator(); iter.hasNext();) {

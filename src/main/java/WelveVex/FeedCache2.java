@@ -155,7 +155,7 @@ public class FeedCache2 implements PacketHandler
 
 	public void load(ExecutionContext3 context) throws FunctionException
 	{
-		Appender xnode = new Appender();
+		Appender xnode = new Metadata();
 
 		fetch(context, xnode);
 	}
@@ -326,7 +326,7 @@ public class FeedCache2 implements PacketHandler
 				try
 				{
 					Appender currentItem = context.getOutputItem();
-					Appender dataItem = new Appender();
+					Appender dataItem = new Metadata();
 
 					context.pushDataItem(dataItem);
 					context.pushOutputItem(currentItem);

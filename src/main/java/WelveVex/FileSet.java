@@ -578,31 +578,31 @@ public class FileSet implements DataSink2
    /**
     * The column and blob callbacks below are silently dropped when no listener is set.
     */
-   public void setColumnFlags(int iteration, boolean[] flags)
+   public void onFlags(int iteration, boolean[] flags)
    {
       if (listener != null)
          listener.setColumnFlags(iteration, flags);
    }
 
-   public void setColumnCount(int columnCount)
+   public void onCount(int columnCount)
    {
       if (listener != null)
          listener.setColumnCount(columnCount);
    }
 
-   public void addColumn(String name, int size, int scale, String type, boolean[] flags)
+   public void onFileEntry(String name, int size, int scale, String type, boolean[] flags)
    {
       if (listener != null)
          listener.addColumn(name, size, scale, type, flags);
    }
 
-   public void setColumnNames(String[] names, boolean[] flags)
+   public void onFileList(String[] names, boolean[] flags)
    {
       if (listener != null)
          listener.setColumnNames(names, flags);
    }
 
-   public void addBlob(byte[] handle, String name, long data, int position)
+   public void onFileData(byte[] handle, String name, long data, int position)
    {
       if (listener != null)
          listener.addBlob(handle, name, data, position);

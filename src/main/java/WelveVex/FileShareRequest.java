@@ -67,29 +67,29 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.sendMetadataOnCopy = false;
         this.useHttps = true;
 
-        this.accessKey.d();
-        this.account.d();
+        this.accessKey.clear();
+        this.account.clear();
         this.signer.reset();
-        this.copyId.d();
-        this.copyProgress.d();
-        this.copyStatus.d();
-        this.copyStatusDesc.d();
+        this.copyId.clear();
+        this.copyProgress.clear();
+        this.copyStatus.clear();
+        this.copyStatusDesc.clear();
         // The default endpoint suffix; buildUri places it after "<account>.file", which gives
         // "<account>.file.core.windows.net".
-        this.endpoint.b(".core.windows.net");
+        this.endpoint.set(".core.windows.net");
         this.metadata.clear();
-        this.prefix.d();
+        this.prefix.clear();
         this.queryParams.clear();
         this.ranges.clear();
         this.fileEntries.clear();
-        this.content.d();
-        this.marker.d();
-        this.shareName.d();
-        this.sharedAccessSignature.d();
+        this.content.clear();
+        this.marker.clear();
+        this.shareName.clear();
+        this.sharedAccessSignature.clear();
         this.shares.clear();
-        this.shareMarker.d();
-        this.contentPath.d();
-        this.headers.d();
+        this.shareMarker.clear();
+        this.contentPath.clear();
+        this.headers.clear();
     }
 
     /**
@@ -98,7 +98,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The shared key.
      */
     public String getAccessKey()
-        { return this.accessKey.b(); }
+        { return this.accessKey.toString(); }
 
     /**
      * Sets the shared key.
@@ -106,7 +106,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The shared key.
      */
     public void setAccessKey(final String value)
-        { this.accessKey.b(value); }
+        { this.accessKey.set(value); }
 
     /**
      * Gets the storage account name.
@@ -114,7 +114,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The storage account name.
      */
     public String getAccount()
-        { return this.account.b(); }
+        { return this.account.toString(); }
 
     /**
      * Sets the storage account name.
@@ -122,7 +122,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The storage account name.
      */
     public void setAccount(final String value)
-        { this.account.b(value); }
+        { this.account.set(value); }
 
     /**
      * Gets the server endpoint.
@@ -130,7 +130,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The server endpoint.
      */
     public String getEndpoint()
-        { return this.endpoint.b(); }
+        { return this.endpoint.toString(); }
 
     /**
      * Sets the server endpoint.
@@ -140,15 +140,15 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void setEndpoint(final String value) {
         // The value is trimmed before the checks, so a value made only of whitespace counts as
         // empty and restores the default suffix.
-        this.endpoint.b(value);
-        this.endpoint.f();
+        this.endpoint.set(value);
+        this.endpoint.trim();
 
         // A single trailing slash is removed because buildUri always adds its own '/' after the
         // endpoint.
-        if (this.endpoint.e() == 0)
-            this.endpoint.b(".core.windows.net");
-        else if (this.endpoint.e("/"))
-            this.endpoint.a(0, this.endpoint.e() - 1);
+        if (this.endpoint.length() == 0)
+            this.endpoint.set(".core.windows.net");
+        else if (this.endpoint.endsWith("/"))
+            this.endpoint.retain(0, this.endpoint.length() - 1);
     }
 
     /**
@@ -189,7 +189,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public String getHeaders()
-        { return this.headers.b(); }
+        { return this.headers.toString(); }
 
     /**
      * Sets custom headers used in requests.
@@ -198,7 +198,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public void setHeaders(final String value)
-        { this.headers.b(value); }
+        { this.headers.set(value); }
 
     /**
      * Gets the file or directory search prefix.
@@ -206,7 +206,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The file or directory search prefix.
      */
     public String getPrefix()
-        { return this.prefix.b(); }
+        { return this.prefix.toString(); }
 
     /**
      * Sets the file or directory search prefix.
@@ -214,7 +214,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The file or directory search prefix.
      */
     public void setPrefix(final String value)
-        { this.prefix.b(value); }
+        { this.prefix.set(value); }
 
     /**
      * Gets a list of query parameters to send with each request.
@@ -231,7 +231,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public String getFilePath()
-        { return this.n.b(); }
+        { return this.n.toString(); }
 
     /**
      * Sets the file path.
@@ -240,7 +240,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public void setFilePath(final String value)
-        { this.n.b(value); }
+        { this.n.set(value); }
 
     /**
      * Gets a list of ranges retrieved by the last listRanges call.
@@ -256,7 +256,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The contents of a file.
      */
     public byte[] getContent()
-        { return this.content.b(); }
+        { return this.content.toBytes(); }
 
     /**
      * Sets the contents of a file.
@@ -264,7 +264,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The contents of a file.
      */
     public void setContent(final byte[] value)
-        { this.content.b(value); }
+        { this.content.set(value); }
 
     /**
      * Gets the marker used for paging through large file/directory lists.
@@ -272,7 +272,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The marker used for paging through large file/directory lists.
      */
     public String getMarker()
-        { return this.marker.b(); }
+        { return this.marker.toString(); }
 
     /**
      * Sets the marker used for paging through large file/directory lists.
@@ -280,7 +280,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The marker used for paging through large file/directory lists.
      */
     public void setMarker(final String value)
-        { this.marker.b(value); }
+        { this.marker.set(value); }
 
     /**
      * Gets the last list of files and directories retrieved.
@@ -296,7 +296,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The share name.
      */
     public String getShareName()
-        { return this.shareName.b(); }
+        { return this.shareName.toString(); }
 
     /**
      * Sets the share name.
@@ -306,9 +306,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void setShareName(final String value) {
         // All slashes are stripped from the share name before it is stored, so "/myshare/" is
         // stored as "myshare".
-        this.shareName.b(value);
-        this.shareName.a("/", "");
-        this.shareName.i();
+        this.shareName.set(value);
+        this.shareName.replace("/", "");
+        this.shareName.set(this.shareName.toLowerCase());
     }
 
     /**
@@ -317,7 +317,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The Shared Access Signature.
      */
     public String getSharedAccessSignature()
-        { return this.sharedAccessSignature.b(); }
+        { return this.sharedAccessSignature.toString(); }
 
     /**
      * Gets the share marker used to page through large lists of shares.
@@ -325,7 +325,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return The share marker used to page through large lists of shares.
      */
     public String getShareMarker()
-        { return this.shareMarker.b(); }
+        { return this.shareMarker.toString(); }
 
     /**
      * Sets the share marker used to page through large lists of shares.
@@ -333,7 +333,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The share marker used to page through large lists of shares.
      */
     public void setShareMarker(final String value)
-        { this.shareMarker.b(value); }
+        { this.shareMarker.set(value); }
 
     /**
      * Gets a list of shares returned by the last list operation.
@@ -385,16 +385,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             return "2018-03-28";
 
         if (option.a("CopyId") && (option.c()))
-            return this.copyId.b();
+            return this.copyId.toString();
 
         if (option.a("CopyProgress") && (option.c()))
-            return this.copyProgress.b();
+            return this.copyProgress.toString();
 
         if (option.a("CopyStatus") && (option.c()))
-            return this.copyStatus.b();
+            return this.copyStatus.toString();
 
         if (option.a("CopyStatusDesc") && (option.c()))
-            return this.copyStatusDesc.b();
+            return this.copyStatusDesc.toString();
 
         // Only options that can be set reach the shared return "" at the end; a Get returns early
         // inside its own branch.
@@ -439,8 +439,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         } else if (option.a("SharedAccessSignature")) {
             if (option.c())
-                return this.sharedAccessSignature.b();
-            this.sharedAccessSignature.b(option.e());
+                return this.sharedAccessSignature.toString();
+            this.sharedAccessSignature.set(option.e());
 
         } else
             return super.handleOption(option);
@@ -464,14 +464,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.l(copyId, "CopyId must be specified when calling this method.");
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), destFilePath, uri);
+        this.buildUri(this.shareName.toString(), destFilePath, uri);
         // comp=copy together with the x-ms-copy-action: abort header stops a pending copy; type 5
         // is the same send type the other write operations use.
         this.j("comp", "copy");
         this.j("copyid", copyId);
         this.h("x-ms-copy-action", "abort");
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -525,14 +525,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             throw new SqlException(202, "Last must be greater than or equal to First.");
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
         this.j("comp", "range");
         this.h("x-ms-write", "clear");
         // Builds the range value in the shared buffer A, for example "bytes=0-511" for a 512-byte
         // range starting at 0.
-        this.A.b("bytes=%lld-%lld", getFirst, getLast);
-        this.h("x-ms-range", this.A.b());
-        this.b(uri.b(), 5, "");
+        this.A.setFormat("bytes=%lld-%lld", getFirst, getLast);
+        this.h("x-ms-range", this.A.toString());
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -553,28 +553,28 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer srcShare = new TextBuffer();
         // An empty sourceShare falls back to the current share; this share is used for the
         // destination URL, while the copy source always comes from the current share.
-        srcShare.b(this.aV(sourceShare) > 0 ? sourceShare : this.shareName.b());
-        srcShare.i();
+        srcShare.set(this.aV(sourceShare) > 0 ? sourceShare : this.shareName.toString());
+        srcShare.set(srcShare.toLowerCase());
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(srcShare.b(), toFilePath, uri);
+        this.buildUri(srcShare.toString(), toFilePath, uri);
 
         // A is overwritten here with the full source URL, including any SAS query, and that URL is
         // sent as the x-ms-copy-source header.
-        this.buildUri(this.shareName.b(), fromFilePath, this.A);
-        this.h("x-ms-copy-source", this.A.b());
+        this.buildUri(this.shareName.toString(), fromFilePath, this.A);
+        this.h("x-ms-copy-source", this.A.toString());
 
         if (this.sendMetadataOnCopy)
             this.addMetadataHeaders();
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
         // Copy headers are read only after the response, so copyId and copyStatus reflect this
         // request.
         this.applyCopyHeaders();
 
         // A copy ID is returned only while the copy is pending; a copy that finishes at once
         // returns an empty string.
-        return this.copyStatus.c("pending") ? this.copyId.b() : "";
+        return this.copyStatus.equalsText("pending") ? this.copyId.toString() : "";
     }
 
     /**
@@ -598,7 +598,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.buildPath(newFilePath, this.A);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), this.A.b(), uri);
+        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
 
         this.h("x-ms-type", "file");
         // Creating a file only reserves fileLength bytes; its contents are written later in
@@ -608,9 +608,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
 
-        return this.A.b();
+        return this.A.toString();
     }
 
     /**
@@ -628,15 +628,15 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.buildPath(newFolderPath, this.A);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), this.A.b(), uri);
+        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
         this.j("restype", "directory");
 
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
 
-        return this.A.b();
+        return this.A.toString();
     }
 
     /**
@@ -648,7 +648,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.checkShareSet();
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), "", uri);
+        this.buildUri(this.shareName.toString(), "", uri);
         this.j("restype", "share");
 
         // With a quota of 0, the default, no header is sent and the service chooses the quota.
@@ -658,7 +658,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -672,9 +672,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.a(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
         // Type 6 is the send type the delete operations use.
-        this.b(uri.b(), 6, "");
+        this.b(uri.toString(), 6, "");
     }
 
     /**
@@ -688,9 +688,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.a(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
         this.j("restype", "directory");
-        this.b(uri.b(), 6, "");
+        this.b(uri.toString(), 6, "");
     }
 
     /**
@@ -700,13 +700,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.checkShareSet();
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), "", uri);
+        this.buildUri(this.shareName.toString(), "", uri);
         this.j("restype", "share");
 
         if (this.deleteSnapshots)
             this.h("x-ms-delete-snapshots", "include");
 
-        this.b(uri.b(), 6,"");
+        this.b(uri.toString(), 6,"");
     }
 
     /**
@@ -720,7 +720,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.a(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
 
         try {
             // The two flags are set around the send and restored by at() in the finally block even
@@ -729,16 +729,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
             // When the local file path n is empty and q is positive, the download resumes from
             // byte q with an open-ended range, for example "bytes=1024-".
-            if ((this.n.e() == 0) && (this.q > 0)) {
+            if ((this.n.length() == 0) && (this.q > 0)) {
                 final TextBuffer sv = new TextBuffer();
-                sv.b("bytes=");
-                sv.c(this.q);
-                sv.a('-');
-                this.h("x-ms-range", sv.b());
+                sv.set("bytes=");
+                sv.append(this.q);
+                sv.append('-');
+                this.h("x-ms-range", sv.toString());
             }
 
             this.j(true);
-            this.a(uri.b(), 1, "", false);
+            this.a(uri.toString(), 1, "", false);
 
         } finally {
             this.at();
@@ -789,8 +789,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String generateSas(final String path, final String permissions, final String startTime, final String expiryTime) {
         this.checkShareSet();
 
-        this.l(this.account.b(), "The Account property must be set before calling this method.");
-        this.l(this.accessKey.b(), "The AccessKey property must be set before calling this method.");
+        this.l(this.account.toString(), "The Account property must be set before calling this method.");
+        this.l(this.accessKey.toString(), "The AccessKey property must be set before calling this method.");
 
         // A non-empty "si" (stored access policy) parameter can supply permissions and expiry, so
         // those arguments are required only without one.
@@ -805,10 +805,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.buildPath(path, filePath);
 
         // A bare "/" means the share itself, so it is cleared and sr becomes "s" instead of "f".
-        if (filePath.c("/"))
-            filePath.d();
+        if (filePath.equalsText("/"))
+            filePath.clear();
 
-        this.A.d();
+        this.A.clear();
 
         try {
             final TextBuffer resourcePath = new TextBuffer();
@@ -819,34 +819,34 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.k("sp", permissions);
             this.k("st", startTime);
             this.k("se", expiryTime);
-            this.j("sr", (filePath.e() > 0) ? "f" : "s");
+            this.j("sr", (filePath.length() > 0) ? "f" : "s");
 
-            resourcePath.b(this.shareName.b());
+            resourcePath.set(this.shareName.toString());
 
-            if (filePath.e() > 0)
-                resourcePath.a(filePath.b());
+            if (filePath.length() > 0)
+                resourcePath.append(filePath.toString());
 
             // Passing true leaves out user parameters whose names are already queued in x, so they
             // cannot override the SAS fields.
             this.applyQueryParams(true);
 
-            this.signer.setCredentials(this.account.b(), this.accessKey.b());
+            this.signer.setCredentials(this.account.toString(), this.accessKey.toString());
             // The signature is computed over the queued parameters in x and written into A, then
             // appended as sig.
-            this.signer.signSasRequest("file", resourcePath.b(), this.x, this.A);
-            this.j("sig", this.A.b());
+            this.signer.signSasRequest("file", resourcePath.toString(), this.x, this.A);
+            this.j("sig", this.A.toString());
 
-            this.buildUri(this.shareName.b(), filePath.b(), resourcePath);
+            this.buildUri(this.shareName.toString(), filePath.toString(), resourcePath);
             // The result in A is the signed URL, including both the SAS fields and the user query
             // parameters.
-            this.buildQuery(resourcePath.b(), this.A);
+            this.buildQuery(resourcePath.toString(), this.A);
 
         } finally {
             // Runs even on failure, so the queued SAS parameters never leak into the next request.
             this.clearRequestState();
         }
 
-        return this.A.b();
+        return this.A.toString();
     }
 
     /**
@@ -860,10 +860,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.a(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
 
         this.j("comp", "rangelist");
-        this.b(uri.b(), 1, "");
+        this.b(uri.toString(), 1, "");
 
         this.H("/Ranges");
         // The list is cleared only after the response is received, so a failed request keeps the
@@ -901,18 +901,18 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.ax();
 
             final TextBuffer uri = new TextBuffer();
-            this.buildUri(this.shareName.b(), "", uri);
+            this.buildUri(this.shareName.toString(), "", uri);
             this.j("restype", "share");
-            this.b(uri.b(), 3, "");
+            this.b(uri.toString(), 3, "");
             // Properties come from the headers of the first response, usage from the XML body of
             // the second.
-            this.fillShareProperties(this.shareName.b(), item);
+            this.fillShareProperties(this.shareName.toString(), item);
             this.readMetadataHeaders();
 
             this.j("restype", "share");
             this.j("comp", "stats");
 
-            this.b(uri.b(), 1, "");
+            this.b(uri.toString(), 1, "");
             this.H("/ShareStats/ShareUsage");
             item.b(this.aL());
             this.shares.clear();
@@ -937,28 +937,28 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer relativePath = new TextBuffer();
         final TextBuffer uri = new TextBuffer();
         this.buildPath(currentDirectory, relativePath);
-        this.buildUri(this.shareName.b(), relativePath.b(), uri);
+        this.buildUri(this.shareName.toString(), relativePath.toString(), uri);
         this.j("restype", "directory");
         this.j("comp", "list");
-        this.k("marker", this.marker.b());
-        this.k("prefix", this.prefix.b());
+        this.k("marker", this.marker.toString());
+        this.k("prefix", this.prefix.toString());
 
         if (this.maxResults > 0)
             this.f("maxresults", this.maxResults);
 
-        this.b(uri.b(), 1, "");
+        this.b(uri.toString(), 1, "");
 
         // While paging (b set and a marker present) results are appended; otherwise the list
         // starts empty.
-        if (!this.b || this.marker.e() == 0)
+        if (!this.b || this.marker.length() == 0)
             this.fileEntries.clear();
 
-        this.parseFileEntries(this.shareName.b(), relativePath.b());
+        this.parseFileEntries(this.shareName.toString(), relativePath.toString());
 
         // When NextMarker is absent the marker is cleared, so an empty marker means the last page
         // was read.
         if (!this.a("/EnumerationResults/NextMarker", this.marker))
-            this.marker.d();
+            this.marker.clear();
     }
 
     /**
@@ -968,22 +968,22 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer uri = new TextBuffer();
         this.buildUri("", "", uri);
         this.j("comp", "list");
-        this.k("marker", this.shareMarker.b());
-        this.k("prefix", this.prefix.b());
+        this.k("marker", this.shareMarker.toString());
+        this.k("prefix", this.prefix.toString());
 
         if (this.maxResults > 0)
             this.f("maxresults", this.maxResults);
 
-        this.b(uri.b(), 1, "");
+        this.b(uri.toString(), 1, "");
 
         // The same paging rule as listDirectories, using shareMarker.
-        if (!this.b || this.shareMarker.e() == 0)
+        if (!this.b || this.shareMarker.length() == 0)
             this.shares.clear();
 
         this.parseShares();
 
         if (!this.a("/EnumerationResults/NextMarker", this.shareMarker))
-            this.shareMarker.d();
+            this.shareMarker.clear();
     }
 
     /**
@@ -1001,8 +1001,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             throw new SqlException(202, "WriteOffset must be greater than or equal to 0.");
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
-        this.uploadRange(uri.b(), writeOffset, null);
+        this.buildUri(this.shareName.toString(), filePath, uri);
+        this.uploadRange(uri.toString(), writeOffset, null);
     }
 
     /**
@@ -1022,10 +1022,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             throw new SqlException(202, "NewSize must be greater than or equal to 0.");
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), filePath, uri);
+        this.buildUri(this.shareName.toString(), filePath, uri);
         this.j("comp", "properties");
         this.d("x-ms-content-length", newSize);
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -1040,12 +1040,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             throw new SqlException(202, "Quota must be greater than or equal to 1.");
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), "", uri);
+        this.buildUri(this.shareName.toString(), "", uri);
         this.j("restype", "share");
         this.j("comp", "properties");
         this.e("x-ms-share-quota", quota);
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -1063,17 +1063,17 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         if (resourceType < 2) {
             if ((path == null) || (this.aV(path) == 0)) {
                 final TextBuffer msg = new TextBuffer();
-                msg.b(
+                msg.setFormat(
                     "Path must be specified when calling this method with a ResourceType of %d.",
                     new Object[]{resourceType}
                 );
 
-                throw new SqlException(604, msg.b());
+                throw new SqlException(604, msg.toString());
             }
         }
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.b(), (resourceType < 2) ? path : "", uri);
+        this.buildUri(this.shareName.toString(), (resourceType < 2) ? path : "", uri);
         this.addMetadataHeaders();
         this.j("comp", "metadata");
 
@@ -1083,7 +1083,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         else if (resourceType == 2)
             this.j("restype", "share");
 
-        this.b(uri.b(), 5, "");
+        this.b(uri.toString(), 5, "");
     }
 
     /**
@@ -1100,10 +1100,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         final TextBuffer path = new TextBuffer();
         this.buildPath(newFilePath, path);
-        this.uploadFile(path.b());
-        this.A.a(path);
+        this.uploadFile(path.toString());
+        this.A.append(path);
 
-        return this.A.b();
+        return this.A.toString();
     }
 
     private void addMetadataHeaders() {
@@ -1111,35 +1111,35 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         for (int i = 0; i < this.metadata.size(); i++ ) {
             final TextPair entry = (TextPair) this.metadata.get(i);
-            tag.b(entry.getFirst());
+            tag.set(entry.getFirst());
 
-            if (!tag.f("x-ms-meta-")) {
-                tag.b("x-ms-meta-");
-                tag.a(entry.getFirst());
+            if (!tag.startsWith("x-ms-meta-")) {
+                tag.set("x-ms-meta-");
+                tag.append(entry.getFirst());
             }
 
-            this.h(tag.b(), entry.getSecond());
+            this.h(tag.toString(), entry.getSecond());
         }
     }
 
     private void buildUri(final String shareName, final String path, final TextBuffer result) {
-        result.b(this.useHttps ? "https://" : "http://");
-        result.a(this.account.b());
-        result.a(".file");
-        result.a(this.endpoint.b());
-        result.a('/');
+        result.set(this.useHttps ? "https://" : "http://");
+        result.append(this.account.toString());
+        result.append(".file");
+        result.append(this.endpoint.toString());
+        result.append('/');
 
         if (this.aV(shareName) > 0) {
-            result.a(shareName);
+            result.append(shareName);
 
             if (this.aV(path) > 0) {
                 if (this.e("/", path, 1) != 0)
-                    result.a('/');
+                    result.append('/');
 
                 SharedKeySigner.appendEncoded(path, result);
 
-                if (result.e("/"))
-                    result.a(0, result.e() - 1);
+                if (result.endsWith("/"))
+                    result.retain(0, result.length() - 1);
             }
         }
 
@@ -1147,29 +1147,29 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void buildPath(final String url, final TextBuffer result) {
-        result.d();
+        result.clear();
 
         if (this.e("/", url, 1) != 0)
-            result.a('/');
+            result.append('/');
 
-        result.a(url);
+        result.append(url);
 
-        if ((result.e() > 1) && result.e("/"))
-            result.a(0, result.e() - 1);
+        if ((result.length() > 1) && result.endsWith("/"))
+            result.retain(0, result.length() - 1);
     }
 
     private void fetchProperties(final String filePath, final int resourceType) {
         final TextBuffer uri = new TextBuffer();
         this.buildPath(filePath, this.A);
 
-        this.buildUri(this.shareName.b(), this.A.b(), uri);
+        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
 
         if (resourceType == 1)
             this.j("restype", "directory");
 
         final RequestState state = new RequestState();
-        this.b(uri.b(), 3, "");
-        this.fillFileProperties(this.shareName.b(), this.A.b(), resourceType, state);
+        this.b(uri.toString(), 3, "");
+        this.fillFileProperties(this.shareName.toString(), this.A.toString(), resourceType, state);
         this.readMetadataHeaders();
 
         if (resourceType == 0)
@@ -1190,10 +1190,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void applyCopyHeaders() {
-        this.copyId.b(this.G("x-ms-copy-id"));
-        this.copyProgress.b(this.G("x-ms-copy-progress"));
-        this.copyStatus.b(this.G("x-ms-copy-status"));
-        this.copyStatusDesc.b(this.G("x-ms-copy-status-description"));
+        this.copyId.set(this.G("x-ms-copy-id"));
+        this.copyProgress.set(this.G("x-ms-copy-progress"));
+        this.copyStatus.set(this.G("x-ms-copy-status"));
+        this.copyStatusDesc.set(this.G("x-ms-copy-status-description"));
     }
 
     private void readMetadataHeaders() {
@@ -1204,11 +1204,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         for (int i = 0; i < headers.size(); i++) {
             final MessageHeader header = (MessageHeader) headers.get(i);
-            tag.b(header.b());
+            tag.set(header.b());
 
-            if (tag.f("x-ms-meta-")) {
-                tag.c(10);
-                this.addMetadata(tag.b(), header.c());
+            if (tag.startsWith("x-ms-meta-")) {
+                tag.deleteLeading(10);
+                this.addMetadata(tag.toString(), header.c());
             }
         }
     }
@@ -1221,13 +1221,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         state.c(this.G("ETag"));
         state.d(this.G("Last-Modified"));
 
-        tag.b(filePath);
-        tag.c(tag.c('/') + 1);
-        state.e(tag.b());
+        tag.set(filePath);
+        tag.deleteLeading(tag.lastIndexOf('/') + 1);
+        state.e(tag.toString());
         state.f(filePath);
         state.g(shareName);
-        tag.b(this.G("Content-Length"));
-        state.a((tag.e() > 0) ? tag.k() : 0);
+        tag.set(this.G("Content-Length"));
+        state.a((tag.length() > 0) ? tag.toLong() : 0);
         state.a(resourceType);
     }
 
@@ -1242,14 +1242,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             // Any entry whose element name is not "File" is treated as a directory (type 1).
             final int resourceType = (this.B("File", this.aB()) == 0) ? 0 : 1;
 
-            filePath.b(parentPath);
-            filePath.a('/');
+            filePath.set(parentPath);
+            filePath.append('/');
             this.c("/EnumerationResults/Entries", i, "/Name");
-            filePath.a(this.aF());
+            filePath.append(this.aF());
 
             final RequestState state = new RequestState();
             state.e(this.aF());
-            state.f(filePath.b());
+            state.f(filePath.toString());
             state.g(shareName);
             state.a(resourceType);
 
@@ -1279,8 +1279,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         item.b(this.G("Last-Modified"));
         item.c(shareName);
 
-        tag.b(this.G("x-ms-share-quota"));
-        item.a(tag.j());
+        tag.set(this.G("x-ms-share-quota"));
+        item.a(tag.toInt());
     }
 
     private void parseShares() {
@@ -1317,7 +1317,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer ranges = new TextBuffer();
         // The range end is inclusive: 100 bytes at offset 50 give "bytes=50-149"; with length 0
         // the range becomes "bytes=50-50".
-        final long length = (content != null) ? content.e() : this.a(this.content);
+        final long length = (content != null) ? content.length() : this.a(this.content);
         long last = length;
 
         if (last > 0)
@@ -1327,11 +1327,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         this.j("comp", "range");
         this.h("x-ms-write", "update");
-        ranges.b("bytes=");
-        ranges.c(offset);
-        ranges.a('-');
-        ranges.c(last);
-        this.h("x-ms-range", ranges.b());
+        ranges.set("bytes=");
+        ranges.append(offset);
+        ranges.append('-');
+        ranges.append(last);
+        this.h("x-ms-range", ranges.toString());
 
         try {
             this.e(length);
@@ -1340,10 +1340,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             // holds, and in any other case only the length is given to the signer and the base
             // send supplies the body.
             if (content != null)
-                this.sendRequest(uri, 5, content.b(), content.e(), false);
+                this.sendRequest(uri, 5, content.toBytes(), content.length(), false);
 
             else if (this.F(""))
-                this.sendRequest(uri, 5, this.content.b(), this.content.e(), false);
+                this.sendRequest(uri, 5, this.content.toBytes(), this.content.length(), false);
 
             else {
                 this.signer.setContentLength(length);
@@ -1368,9 +1368,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         // compressed length.
         if (((maxContentLength > 0) || (this.v != null)) && this.ao()) {
             this.b(compressedPath);
-            this.a(compressedPath.b(), true, this.content, this.v);
+            this.a(compressedPath.toString(), true, this.content, this.v);
             compressed = true;
-            maxContentLength = this.E(compressedPath.b());
+            maxContentLength = this.E(compressedPath.toString());
         }
 
         try {
@@ -1383,22 +1383,22 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
                 this.createFile(newFilePath, maxContentLength);
 
             // contentPath holds the target URL so onUploadChunk can write each chunk to it.
-            this.buildUri(this.shareName.b(), newFilePath, this.contentPath);
-            this.a(maxContentLength, this.content, compressedPath.b());
+            this.buildUri(this.shareName.toString(), newFilePath, this.contentPath);
+            this.a(maxContentLength, this.content, compressedPath.toString());
 
         } finally {
             this.y = false;
 
             // The temporary compressed file is removed even when the upload fails.
             if (compressed)
-                this.D(compressedPath.b());
+                this.D(compressedPath.toString());
 
             this.clearRequestState();
         }
     }
 
     private void checkShareSet() {
-        if (this.shareName.e() == 0)
+        if (this.shareName.length() == 0)
             throw new SqlException(604, "Share must be set before calling this method.");
     }
 
@@ -1410,29 +1410,29 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     protected void onUploadChunk(final ByteBuffer2 payload, final long startingOffset) {
-        this.uploadRange(this.contentPath.b(), this.q, payload);
+        this.uploadRange(this.contentPath.toString(), this.q, payload);
         // q advances by the size of each chunk, so the next chunk starts where this one ended.
-        this.q += payload.e();
+        this.q += payload.length();
     }
 
     private void appendSasQuery(final TextBuffer uri) {
         if (this.aV(this.getSharedAccessSignature()) > 0) {
             final TextBuffer sas = new TextBuffer();
-            sas.b(this.getSharedAccessSignature());
+            sas.set(this.getSharedAccessSignature());
             // Anything up to and including '?' is dropped, so a SAS given either as a full URL or
             // as a bare query is appended the same way.
-            int pos = sas.b('?');
+            int pos = sas.indexOf('?');
 
             if (pos > -1)
-                sas.c(pos + 1);
+                sas.deleteLeading(pos + 1);
 
             // The SAS is joined with '?' or '&' depending on whether the URL already has a query.
-            if (uri.b('?') == -1)
-                uri.a("?");
+            if (uri.indexOf('?') == -1)
+                uri.append("?");
             else
-                uri.a("&");
+                uri.append("&");
 
-            uri.a(sas.b());
+            uri.append(sas.toString());
         }
     }
 
@@ -1447,8 +1447,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
     private void buildQuery(final String uri, final TextBuffer result) {
         final int pos;
-        result.b(uri);
-        result.g();
+        result.set(uri);
+        result.normalize();
 
         for (int i = 0; i < this.queryParams.size(); i++) {
             final NameValuePair param = (NameValuePair) this.queryParams.get(i);
@@ -1457,46 +1457,46 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         // A query already in the URL is split apart and queued again, so buildQuery can write
         // every parameter once, in order.
-        pos = result.b('?');
+        pos = result.indexOf('?');
 
         if (pos > -1) {
             final StringList params = new StringList();
-            this.a(result.d(pos + 1), "&", params);
-            result.a(0, pos);
+            this.a(result.substring(pos + 1), "&", params);
+            result.retain(0, pos);
             int idx;
 
             final TextBuffer param = new TextBuffer();
             final TextBuffer value = new TextBuffer();
 
             for (int i = 0; i < params.a(); i++) {
-                param.b(params.a(i));
-                idx = param.b('=');
+                param.set(params.a(i));
+                idx = param.indexOf('=');
 
                 // A parameter with no '=' or with a trailing '=' gets an empty value; one starting
                 // with '=' (no name) is skipped.
-                if ((idx < 0) || (idx >= param.e() - 1))
-                    value.d();
+                if ((idx < 0) || (idx >= param.length() - 1))
+                    value.clear();
 
                 else if (idx > 0) {
-                    value.b(param.d(idx + 1));
-                    // The value is decoded here, because m(...) below encodes it again when the
+                    value.set(param.substring(idx + 1));
+                    // The value is decoded here, because appendEncoded below encodes it again when the
                     // URL is rebuilt.
-                    value.m();
-                    param.a(0, idx);
+                    value.set(StringUtils2.urlDecode(value.toString()));
+                    param.retain(0, idx);
 
                 } else
                     continue;
 
-                this.j(param.b(), value.b());
+                this.j(param.toString(), value.toString());
             }
         }
 
         for (int i = 0; i < this.x.size(); i++) {
             final NameValuePair param = (NameValuePair) this.x.get(i);
-            result.a((i > 0) ? '&' : '?');
-            result.m(param.getLeft());
-            result.a('=');
-            result.m(param.getRight());
+            result.append((i > 0) ? '&' : '?');
+            result.appendEncoded(param.getLeft());
+            result.append('=');
+            result.appendEncoded(param.getRight());
         }
     }
 
@@ -1508,28 +1508,28 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         NameValuePair entry = null;
         int idx;
 
-        reader.a(this.headers.b(), "\r\n");
-        reader.a(true);
+        reader.setInput(this.headers.toString(), "\r\n");
+        reader.setSkipEmpty(true);
 
-        while (reader.c()) {
-            line.b(reader.b());
+        while (reader.hasMoreTokens()) {
+            line.set(reader.nextToken());
             // Header lines without a colon are folded into the previous header, joined by one
             // space; lines like that before any header are dropped.
-            idx = line.b(':');
+            idx = line.indexOf(':');
 
             if (idx >= 0) {
                 entry = new NameValuePair();
-                entry.a(line.b(), idx);
-                line.h(idx + 1);
-                line.f();
-                entry.b(line.b());
+                entry.a(line.toString(), idx);
+                line.deleteLeading(idx + 1);
+                line.trim();
+                entry.b(line.toString());
                 this.w.add(entry);
 
             } else if (entry != null) {
                 // Continuation line of the previous header.
-                line.f();
+                line.trim();
                 entry.c(" ");
-                entry.c(line.b());
+                entry.c(line.toString());
             }
         }
     }
@@ -1539,11 +1539,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer encodedUri = new TextBuffer();
 
         this.a(requestType, result);
-        this.signer.setCredentials(this.account.b(), this.accessKey.b());
+        this.signer.setCredentials(this.account.toString(), this.accessKey.toString());
         // The signer receives the queued query (x) and headers (w), so the headers must be fully
         // parsed before this call.
-        this.signer.signRequest(result.b(), uri, this.x, this.w, encodedUri);
-        this.g_(encodedUri.b());
+        this.signer.signRequest(result.toString(), uri, this.x, this.w, encodedUri);
+        this.g_(encodedUri.toString());
     }
 
     private void writeHeaders() {
@@ -1553,13 +1553,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         for (int i = 0; i < this.w.size(); i++) {
             entry = (NameValuePair) this.w.get(i);
 
-            writer.a(entry.getLeft());
-            writer.a(": ");
-            writer.a(entry.getRight());
-            writer.a("\r\n");
+            writer.append(entry.getLeft());
+            writer.append(": ");
+            writer.append(entry.getRight());
+            writer.append("\r\n");
         }
 
-        super.setHeaders(writer.b());
+        super.setHeaders(writer.toString());
     }
 
     /**
@@ -1594,10 +1594,10 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             if (contentLength > 0)
                 this.signer.setContentLength(contentLength);
 
-            this.buildRequest(type, encodedUri.b());
+            this.buildRequest(type, encodedUri.toString());
 
             this.writeHeaders();
-            super.aj(encodedUri.b());
+            super.aj(encodedUri.toString());
             this.a_(content, 0, contentLength);
             this.a(type, reusingConnection);
         } finally {
@@ -1630,19 +1630,19 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer msg = new TextBuffer();
 
         try {
-            msg.b("Server Error [%s]: ", new Object[]{errorCode});
-            msg.a(this.ah(this.bP()));
+            msg.setFormat("Server Error [%s]: ", new Object[]{errorCode});
+            msg.append(this.ah(this.bP()));
 
         } catch (Exception e) { }
 
-        if (msg.e() == 0)
+        if (msg.length() == 0)
             return;
 
         // Authentication failures map to error 603 and all other server errors to 600.
-        if (msg.j("AuthenticationFailed"))
-            throw new SqlException(603, msg.b());
+        if (msg.contains("AuthenticationFailed"))
+            throw new SqlException(603, msg.toString());
 
-        throw new SqlException(600, msg.b());
+        throw new SqlException(600, msg.toString());
     }
 
     @Override
@@ -1651,37 +1651,37 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.aJ();
 
         try {
-            this.C.a(body.b());
+            this.C.a(body.toString());
             this.C.v();
             this.H("/Error/Code");
-            msg.b("Server Error [%s]", new Object[]{this.aF()});
+            msg.setFormat("Server Error [%s]", new Object[]{this.aF()});
 
             if (this.J("/Error/Message")) {
-                msg.a(": ");
-                msg.a(this.aF());
+                msg.append(": ");
+                msg.append(this.aF());
             }
 
             if (this.J("/Error/Reason")) {
-                msg.a(" (Reason: ");
-                msg.a(this.aF());
-                msg.a(')');
+                msg.append(" (Reason: ");
+                msg.append(this.aF());
+                msg.append(')');
             }
 
             if (this.J("/Error/HeaderName")) {
-                msg.a(" (HeaderName: ");
-                msg.a(this.aF());
-                msg.a(')');
+                msg.append(" (HeaderName: ");
+                msg.append(this.aF());
+                msg.append(')');
             }
 
         } catch(Exception e) {
             // A body that cannot be parsed still raises a server error, with a generic message.
-            msg.b("Unable to parse the response error from the received data.");
+            msg.set("Unable to parse the response error from the received data.");
         }
 
-        if (msg.j("AuthenticationFailed"))
-            throw new SqlException(603, msg.b());
+        if (msg.contains("AuthenticationFailed"))
+            throw new SqlException(603, msg.toString());
 
-        throw new SqlException(600, msg.b());
+        throw new SqlException(600, msg.toString());
     }
 
     /**

@@ -6,21 +6,21 @@ import java.util.ArrayList;
  * A disjunction (OR) of conjunctions, all restricting the same column; an empty conjunction stands
  * for no condition on the column.
  */
-class FilterNode extends ArrayList<Conjunction> {
-    private FilterNode(Column2 column) {
+class FilterNode extends ArrayList<ExpressionList> {
+    private FilterNode(RowEntry column) {
         this.column = column;
     }
 
-    public FilterNode(Column2 column, Conjunction onlyCondition) {
+    public FilterNode(RowEntry column, ExpressionList onlyCondition) {
         this.column = column;
         add(onlyCondition);
     }
 
-    public Column2 getColumn() {
+    public RowEntry getColumn() {
         return column;
     }
 
-    public Column2 column;
+    public RowEntry column;
 
     /**
      * Only comparisons against this column's own node count; the same operator on another node
@@ -45,12 +45,12 @@ class FilterNode extends ArrayList<Conjunction> {
      * Returns null as soon as any conjunction cannot be filtered for the kind, so one unresolvable
      * branch drops the whole node.
      */
-    private FilterNode resolve(OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception
+    private FilterNode resolve(OptimizationKind kind, TableMetaCache schema, EvalContext environment) throws Exception
     {
         FilterNode result = null;
-        for (Conjunction conj : this)
+        for (ExpressionList conj : this)
         {
-            Conjunction simpler = conj.filter(kind);
+            ExpressionList simpler = conj.filter(kind);
             if (simpler == null) return null;
 
             if (simpler != null)
@@ -80,52 +80,52 @@ class FilterNode extends ArrayList<Conjunction> {
     /**
      * With a null argument this is the same as resolving this node alone.
      */
-    public FilterNode union(FilterNode node, OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception {
+    public FilterNode union(FilterNode node, OptimizationKind kind, TableMetaCache schema, EvalContext environment) throws Exception {
         // As value sets are disjoint, this only works if a term in each conjunction is simplfiable
         if (node == null) return resolve(kind, schema, environment);
 
         // OR of nullable and non is resolvable
         FilterNode result = null;
-        for (Conjunction conj : this)
+        for (ExpressionList conj : this)
         {
-            Conjunction xx = conj.filter(kind);
+            ExpressionList xx = conj.filter(kind);
             if (xx == null) return null;
 
             if (result == null) result = new FilterNode(getColumn(), xx); else result.add(xx);
         }
-        for (Conjunction conj : node)
+        for (ExpressionList conj : node)
         {
-            Conjunction xx = conj.filter(kind);
+            ExpressionList xx = conj.filter(kind);
             if (xx == null) return null;
 
             if (result == null) result = new FilterNode(getColumn(), xx); else result.add(xx);
         }
         // Fails only when both nodes are empty, since any conjunction either adds to the result or
         // returns null first.
-        Assert.check(result !=null, "wrong disjunction");
+        Assertions.check(result !=null, "wrong disjunction");
         return result;
     }
 
     /**
      * Every pair of conjunctions is ANDed, so two conjunctions by three yields up to six.
      */
-    public FilterNode intersect(FilterNode node, OptimizationKind kind, Schema2 schema, EvalContext environment) throws Exception {
+    public FilterNode intersect(FilterNode node, OptimizationKind kind, TableMetaCache schema, EvalContext environment) throws Exception {
         // As value sets are disjoint, this only works if a term in each conjunction is simplfiable (
         // ranges might be for NotEqual (the only in-equality operator for strings) are pushed in)
         if (node == null) return resolve(kind, schema, environment);
 
         // OR of nullable and non is resolvable
         FilterNode result = null;
-        for (Conjunction conj1 : this)
+        for (ExpressionList conj1 : this)
         {
-            for (Conjunction conj2 : node)
+            for (ExpressionList conj2 : node)
             {
-                Conjunction xx;
+                ExpressionList xx;
 
                 // Filtering runs again for each pair, so conj1 is filtered once per conjunction of
                 // the other node.
-                Conjunction simpler1 = conj1.filter(kind);
-                Conjunction simpler2 = conj2.filter(kind);
+                ExpressionList simpler1 = conj1.filter(kind);
+                ExpressionList simpler2 = conj2.filter(kind);
                 // When only one side is resolvable, the other side's conditions are dropped from
                 // the pair.
                 if (simpler1 == null) xx =simpler2;
@@ -176,13 +176,13 @@ class FilterNode extends ArrayList<Conjunction> {
     {
         // column must be resolv-able, otherwise ther e aren't any other filters (filter conversion)
         FilterNode result = null;
-        for (Conjunction conj : this)
+        for (ExpressionList conj : this)
         {
-            Conjunction xx = null;
+            ExpressionList xx = null;
             for (Condition cond : conj)
                 if (!isComparisonOn(cond))
                 {
-                    if (xx == null) xx = new Conjunction();
+                    if (xx == null) xx = new ExpressionList();
                     xx.add(cond);
                 }
             if (xx == null) return null;
@@ -205,7 +205,7 @@ class FilterNode extends ArrayList<Conjunction> {
 
         // go thru conjunctions
         AbstractExpression currentFilter = null, conjunctionFilter = null;
-        for (Conjunction conjunction : this)
+        for (ExpressionList conjunction : this)
         {
             AbstractExpression conditionFilter = null;
             for (Condition condition : conjunction)
@@ -213,7 +213,7 @@ class FilterNode extends ArrayList<Conjunction> {
                 // A missing interval abandons the conjunction; the null then stops the outer loop,
                 // so the method returns null.
                 AbstractTaggedValue y = condition.getInterval(); if(y == null) {currentFilter = null; break;}
-                currentFilter = new BinaryExpression(xx, condition.getOperator(), y);
+                currentFilter = new ComparisonCondition(xx, condition.getOperator(), y);
                 if (conditionFilter == null) conditionFilter = currentFilter;
                 else conditionFilter = currentFilter = new LogicalExpression(conditionFilter, LogicalOperator.And, currentFilter);
             }
@@ -226,14 +226,14 @@ class FilterNode extends ArrayList<Conjunction> {
 
         // currentFilter always points at the most recently combined expression, which is the full
         // OR tree when every interval is present.
-        return currentFilter == null ? null : DialectBase.createDefault().render(currentFilter);
+        return currentFilter == null ? null : QueryBuilder.createDefault().formatCondition(currentFilter);
     }
 
     /**
      * True for a node with no conjunctions as well.
      */
     public boolean isUnconditional() {
-        for(Conjunction c : this)
+        for(ExpressionList c : this)
             if (c.size() > 0)
                 return false;
         return true;

@@ -4,7 +4,7 @@ package WelveVex;
  * A clause that exposes a selection and a filtering condition.
  */
 public interface FilterableClause extends TableSource2 {
-	public ValueExpression getSelection();
+	public JoinSpec getSelection();
 
 	public AbstractExpression getCondition();
 }

@@ -32,7 +32,7 @@ final class FullJoinRewriter extends ChainedVisitor {
         // are rewritten first.
         select.accept(new ErrorCollectingVisitor3(this, errors, context));
         if (select.getFirstTable().hasCondition() && select.getFirstTable().getCondition().getJoinType() == JoinType.FULL) {
-            CloneableArrayList<ValueExpression> joins = select.getJoins();
+            CloneableArrayList<JoinSpec> joins = select.getJoins();
 
             // Split one full join into left and right
 
@@ -69,12 +69,12 @@ final class FullJoinRewriter extends ChainedVisitor {
      * Builds a fresh table reference with no join condition, then re-adds every join with the
      * given type.
      */
-    private ColumnInfo applyJoinConditions(ColumnInfo table, CloneableArrayList<ValueExpression> joinItems, JoinType joinType) {
-        ColumnInfo db = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), null,
-                table.getProperties(), table.getParent(), table.getNested(), table.getSource(), table.getQuoted());
+    private ColumnInfo applyJoinConditions(ColumnInfo table, CloneableArrayList<JoinSpec> joinItems, JoinType joinType) {
+        ColumnInfo db = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(),
+                null, table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo());
 
-        for (ValueExpression join : joinItems) {
-            db = ExpressionUtils.addJoinCondition(db, join.getTable(), joinType, join.getCondition(), join.getColumns(), join.getOptions());
+        for (JoinSpec join : joinItems) {
+            db = ExpressionUtils.addJoinCondition(db, join.getTable(), joinType, join.isNatural(), join.isStrict(), join.getCondition());
         }
 
         return db;

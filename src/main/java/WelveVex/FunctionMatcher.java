@@ -527,11 +527,11 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 				{
 					for(int groupIdx = 0; groupIdx < groupBy.size(); groupIdx++)
 					{
-						if(groupBy.get(groupIdx) instanceof ValueExpression)
+						if(groupBy.get(groupIdx) instanceof ParameterExpression)
 						{
-							ValueExpression groupByCtx = (ValueExpression) groupBy.get(groupIdx);
+							ParameterExpression groupByCtx = (ParameterExpression) groupBy.get(groupIdx);
 	
-							// Assumes every ValueExpression in GROUP BY carries column info.
+							// Assumes every column reference in GROUP BY carries column info.
 							tbAlias = groupByCtx.getColumnInfo().getTableAlias();
 							if (StringUtils2.equalsIgnoreCase(ci.getTableAlias(), tbAlias) ) {
 								return true;

@@ -61,7 +61,7 @@ public class GreatestFunction extends BaseFunction {
 			if (source[i].getTable() != null) {
 				types[i] = source[i].getTable().getType();
 			} else if (source[i].getMetadata() != null) {
-				types[i] = source[i].getMetadata().getType();
+				types[i] = source[i].getMetadata().getSqlType();
 			}
 		}
 

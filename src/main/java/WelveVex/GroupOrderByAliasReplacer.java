@@ -9,7 +9,7 @@ final class GroupOrderByAliasReplacer extends QueryRewriter2
 {
   private List<Exception> errors;
 
-  public GroupOrderByAliasReplacer(Criteria c, List<Exception> errors, PropertyKey ruleName)
+  public GroupOrderByAliasReplacer(Criteria c, List<Exception> errors, GroupByKind ruleName)
   {
     super(ruleName, c);
     // Errors found while rewriting are added to this caller-owned list.
@@ -17,16 +17,16 @@ final class GroupOrderByAliasReplacer extends QueryRewriter2
   }
 
   @Override
-  protected void applyRewrite(ColumnInfoSet n)
+  protected void visit(ColumnInfoSet n)
   {
     // The rule decides which clause is rewritten: ReplaceByAliasInGroupBy targets GROUP BY, and
     // any other rule targets ORDER BY.
-    new RowSetRewriter(null, errors, rule == PropertyKey.ReplaceByAliasInGroupBy ? QueryClause.GROUPBY :  QueryClause.ORDERBY).rewrite(n, criteria);
+    new RowSetRewriter(null, errors, mode == GroupByKind.ReplaceByAliasInGroupBy ? QueryClause.GROUPBY :  QueryClause.ORDERBY).visitChained(n, criteria);
   }
 
   @Override
   protected boolean accepts(ColumnInfoSet n)
   {
-    return isEligible(n);
+    return isCandidate(n);
   }
 }

@@ -36,7 +36,7 @@ public class GzipInputStream extends BlockInputStream {
    }
 
    public GzipInputStream(InputStream input) throws IOException {
-      super(asPushbackStream(input, 4096), new CodecBase2(), 4096);
+      super(asPushbackStream(input, 4096), new Inflater2(), 4096);
       this.rawInput = input;
       this.setCloseUnderlying(true);
    }
@@ -47,7 +47,7 @@ public class GzipInputStream extends BlockInputStream {
       int read;
 
       // Reading stops at the zero terminator, at end of stream, or after 500 bytes.
-      while ((read = this.source.read()) > 0 && count++ < 500) {
+      while ((read = this.in.read()) > 0 && count++ < 500) {
          bytes.appendByte((byte)(read & 255));
       }
 
@@ -64,7 +64,7 @@ public class GzipInputStream extends BlockInputStream {
 
    public boolean hasMoreData() {
       try {
-         return this.source.available() > 0;
+         return this.in.available() > 0;
       } catch (IOException e) {
          return false;
       }
@@ -110,14 +110,14 @@ public class GzipInputStream extends BlockInputStream {
 
    public void readHeader(String charset) throws IOException {
       // Magic bytes 31 and 139, then compression method 8 (deflate).
-      if (this.source.read() != 31) {
+      if (this.in.read() != 31) {
          throw new SqlException(102, "The GZIP header is invalid.");
-      } else if (this.source.read() != 139) {
+      } else if (this.in.read() != 139) {
          throw new SqlException(102, "The GZIP header is invalid.");
-      } else if (this.source.read() != 8) {
+      } else if (this.in.read() != 8) {
          throw new SqlException(102, "The GZIP header is invalid.");
       } else {
-         int flags = this.source.read();
+         int flags = this.in.read();
          // Reserved flag bits (the top three) must be zero.
          if ((flags & 224) != 0) {
             throw new SqlException(102, "The GZIP header is invalid.");
@@ -129,13 +129,13 @@ public class GzipInputStream extends BlockInputStream {
             this.readHeaderByte();
             this.readHeaderByte();
             if ((flags & 4) != 0) {
-               int lowByte = this.source.read();
+               int lowByte = this.in.read();
                ++this.position;
                if (lowByte == -1) {
                   throw new SqlException(102, "The GZIP header is invalid.");
                }
 
-               int highByte = this.source.read();
+               int highByte = this.in.read();
                ++this.position;
                if (highByte == -1) {
                   throw new SqlException(102, "The GZIP header is invalid.");
@@ -173,9 +173,9 @@ public class GzipInputStream extends BlockInputStream {
       // Bytes buffered beyond the header are pushed back so that the stream can be read again from
       // that point.
       byte[] remaining = this.buffer.getRemainingBytes();
-      ((PushbackInputStream)this.source).unread(remaining, 0, remaining.length);
+      ((PushbackInputStream)this.in).unread(remaining, 0, remaining.length);
       this.position -= (long)remaining.length;
-      this.buffer = new CodecBase2();
+      this.buffer = new Inflater2();
    }
 
    @Override
@@ -199,7 +199,7 @@ public class GzipInputStream extends BlockInputStream {
             throw new SqlException(127, "The CRC checksum is incorrect.");
          } else {
             if (this.closeUnderlying) {
-               this.source.close();
+               this.in.close();
             }
 
             this.closed = true;

@@ -202,6 +202,9 @@ public class IdentifierConverter2 {
         if (hooked != null) {
             kind = "TEXT";
             text = hooked;
+        } else if (node instanceof RawCommand) {
+            kind = "TEXT";
+            text = ((RawCommand) node).getText();
         } else if (node instanceof Query) {
             visitQuery(node);
         } else if (node instanceof UpdateStatement2) {

@@ -20,33 +20,33 @@ final class ImplicitJoinVisitor extends QueryRewriter2
 	 * first. Other run kinds leave the candidate unchanged.
 	 */
 	@Override
-	protected void applyJoinRule(final ColumnInfoSet _candidate)
+	protected void visit(final ColumnInfoSet _candidate)
 	{
 		JoinTreeRewriter transformer = null;
-		if (GroupByKind.ImplicitCrossJoin == visitorRun)
+		if (GroupByKind.ImplicitCrossJoin == mode)
 		{
 			transformer = new JoinTreeRewriter(null, errors, JoinType.CROSS);
 		}
 
-		else if (GroupByKind.ImplicitNaturalJoin == visitorRun)
+		else if (GroupByKind.ImplicitNaturalJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.NATURAL);
 
-		else if (GroupByKind.ImplicitCommaJoin == visitorRun)
+		else if (GroupByKind.ImplicitCommaJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.COMMA);
 
-		else if (GroupByKind.ImplicitInnerJoin == visitorRun)
+		else if (GroupByKind.ImplicitInnerJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.INNER);
 
 		else
 			return;
 
 		// The candidate must be a Query or this cast fails.
-		transformer.rewrite((Query) _candidate, criteria);
+		transformer.visitChained((Query) _candidate, criteria);
 	}
 
 	@Override
-	protected boolean matchesJoin(ColumnInfoSet _joinClause)
+	protected boolean accepts(ColumnInfoSet _joinClause)
 	{
-		return isJoinClause(_joinClause);
+		return isCandidate(_joinClause);
 	}
 }

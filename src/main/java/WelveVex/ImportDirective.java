@@ -64,7 +64,7 @@ class ImportDirective implements ContentWriter {
                 boolean resolved = false;
                 // 126 is '~'
                 if (lib.indexOf(126) != -1) {
-                    String realpath = ResourceUtil.resolveWorkingPath(parent, lib);
+                    String realpath = Utils.resolveWorkingPath(parent, lib);
                     if (StringUtils2.fileExists(realpath)) {
                         lib = realpath;
                         resolved = true;
@@ -82,13 +82,13 @@ class ImportDirective implements ContentWriter {
                     } else if (StringUtils2.fileExists(path + ".jar")) {
                         lib = path + ".jar";
                     } else {
-                        path = ResourceUtil.resolveItemPath(parent, lib).path;
+                        path = Utils.resolveItemPath(parent, lib).key;
                         if (StringUtils2.fileExists(path)) {
                             lib = path;
                         } else {
                             // If no candidate exists, lib stays as evaluated and is passed on
                             // unchanged.
-                            path = ResourceUtil.resolveItemPath(parent, lib + ".jar").path;
+                            path = Utils.resolveItemPath(parent, lib + ".jar").key;
                             if (StringUtils2.fileExists(path)) {
                                 lib = path;
                             }
@@ -109,7 +109,7 @@ class ImportDirective implements ContentWriter {
         }
 
         // ns and prefix stay null when their attributes were not given.
-        parent.getDataSource().importLibrary(lib, ns, prefix);
+        parent.getDataSource().setEntry(lib, ns, prefix);
     }
 
     @Override

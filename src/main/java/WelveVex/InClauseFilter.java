@@ -33,7 +33,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
         while (rs.next()) {
             Object value = rs.getObject(0);
             if (value != null) {
-                map.addIfAbsent(new DecimalValue(value, type, this.getContext().getOptions()));
+                map.addIfAbsent(new DecimalValue(value, type, this.getContext().isUseRsbTime()));
             }
         }
         return map;

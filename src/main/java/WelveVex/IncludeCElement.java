@@ -38,7 +38,7 @@ public class IncludeCElement implements ContentWriter
 		
 	    for (Enumeration e = this.element.filters.elements();  e.hasMoreElements();)
 		{
-		    XmlAttribute attribute = (XmlAttribute) e.nextElement();
+		    XmlAttribute2 attribute = (XmlAttribute2) e.nextElement();
 		    String name = attribute.getName();
 		    String value = attribute.getValue();
             
@@ -106,16 +106,16 @@ public class IncludeCElement implements ContentWriter
 		    // See if we're using a workspace path.
 		    if(fileName.indexOf('~') != -1)
 		    {
-		        fileName = PathResolver.resolveWorkspacePath(context, fileName);
+		        fileName = Utils.resolveWorkingPath(context, fileName);
 		    }
 		    else
 		    {
 		        // See if a relative path was supplied.
 		        if(workingDir != null)
-		            fileName = PathResolver.resolveRelativePath(context, workingDir, fileName);
+		            fileName = Utils.resolveRelativePath(context, workingDir, fileName);
 		    }
 
-		    fileName = PathResolver.toFilePath(context, fileName).path;
+		    fileName = Utils.resolveItemPath(context, fileName).key;
 		    InputStream fileStream = null;
 
 		    try
@@ -186,10 +186,10 @@ public class IncludeCElement implements ContentWriter
 	private void generateCode(CodeBuilder b)
 		throws DatabaseException
 	{
-		if(this.element != null) b.appendElement(this.element).endLine();
+		if(this.element != null) b.appendLiteral(this.element).newLine();
 		
-	    b.append("RSBIncludecKeyWord").append(".Exec(");
-		b.newInstance("RSBIncludecKeyWord", this.getContent(), this.fileAttribute, "getWorkingDirectory()").append(", ");
-		b.appendContext().append(")").endStatement();
+	    b.append2("RSBIncludecKeyWord").append2(".Exec(");
+		b.newInstance("RSBIncludecKeyWord", this.getContent(), this.fileAttribute, "getWorkingDirectory()").append2(", ");
+		b.appendContext().append2(")").endStatement();
 	}
 }

@@ -71,7 +71,18 @@ public class IncludeDirective implements ContentWriter {
                 ResponseSource source = resolveFile(null, this.fileSource.toString(), true);
 
                 if (source != null) {
-                    this.context.getParent().data = source.getResponse();
+                    try {
+                        this.context.getParent().data = source.getResponse();
+                    }
+                    catch (CodeLocationException ex) {
+                        throw ex;
+                    }
+                    catch (DatabaseException ex) {
+                        throw new CodeLocationException(
+                            getContent(),
+                            "Unable to load the file specified in include." + SqlException2.messageOf(ex),
+                            this.context);
+                    }
 				}
 			}
         }
@@ -135,7 +146,7 @@ public class IncludeDirective implements ContentWriter {
 	 * Reads the included file as text and caches it under its resolved path.
 	 */
 	public String getContent3() throws CodeLocationException {
-		String path = ResourceUtils.resolveRelativePath(
+		String path = Utils.resolveRelativePath(
 			null, this.workingDirectory, fileSource.toString());
 
 		if (contentCache.containsKey(path)) {
@@ -145,7 +156,7 @@ public class IncludeDirective implements ContentWriter {
 			String data = null;
 
 			try {
-				data = ResourceUtils.readTextFileDefault(null, path);
+				data = Utils.readTextFileDefault(null, path);
 			}
 			catch (DatabaseException ex) {
 				throw new CodeLocationException(
@@ -186,17 +197,17 @@ public class IncludeDirective implements ContentWriter {
             // A path containing "~" is resolved from the working root and also becomes the name;
             // otherwise it is taken relative to the working directory.
             if (path.indexOf('~') != -1) {
-                name = path = ResourceUtils.resolveWorkingPath(exec, path);
+                name = path = Utils.resolveWorkingPath(exec, path);
             }
             else if (working != null) {
-                path = ResourceUtils.resolveRelativePath(exec, working, path);
+                path = Utils.resolveRelativePath(exec, working, path);
             }
 
             String itemPath = path;
-            String parentPath = ResourceUtils.getParentDirectory(path);
+            String parentPath = Utils.getParentDirectory(path);
 
 			if (exec != null) {
-                KeyValuePair4 item = ResourceUtils.resolveItemPath(exec, path);
+                KeyValuePair4 item = Utils.resolveItemPath(exec, path);
 
                 parentPath = item.value;
                 itemPath = item.key;
@@ -209,14 +220,14 @@ public class IncludeDirective implements ContentWriter {
 			ResponseSource source = null;
 
             if (ConnectionOptions.isFlag(1)) {
-                source = ResourceUtils.openFileItem(exec, itemPath, parentPath);
+                source = Utils.openFileItem(exec, itemPath, parentPath);
             }
 
 			if (source == null) {
-				source = ResourceUtils.executeRsbItem(exec, path, this.workingDirectory, name);
+				source = Utils.executeRsbItem(exec, path, this.workingDirectory, name);
 			}
 			if (source == null) {
-                source = ResourceUtils.openFileItem(exec, itemPath, parentPath);
+                source = Utils.openFileItem(exec, itemPath, parentPath);
 			}
 			if (source == null) {
                 ScriptParser parser = new ScriptParser(itemPath, parentPath);
@@ -273,9 +284,9 @@ public class IncludeDirective implements ContentWriter {
 			this.context).newLine();
 
 		// Writes code in the form RSBIncludeKeyWord.Exec(new RSBIncludeKeyWord(...), context).
-		builder.declareVariable("RSBIncludeKeyWord").declareVariable(".Exec(");
+		builder.append2("RSBIncludeKeyWord").append2(".Exec(");
 		builder.newInstance("RSBIncludeKeyWord",this.getContent(), 
-			this.fileSource, this.language, "getWorkingDirectory()").declareVariable(", ");
-		builder.appendContext().declareVariable(")").endStatement();
+			this.fileSource, this.language, "getWorkingDirectory()").append2(", ");
+		builder.appendContext().append2(")").endStatement();
 	}
 }

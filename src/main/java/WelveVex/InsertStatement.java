@@ -349,7 +349,7 @@ protected boolean preBuildBatchParameters = false;
 	 */
 	protected boolean isBatchMode() {
 		return StringUtils2.equalsIgnoreCase("General", connection.getString(ConnectorProperty.BatchOperationMode)) ||
-		  StringUtils2.contains(connection.getStatementOptions(query.getNode()), "BULK_INSERT");
+		  StringUtils2.contains(connection.getBulkOperations(query.getNode()), "BULK_INSERT");
 	}
 	
 	/** Construct the insert select sql, in which the column names will be quoted.
@@ -821,7 +821,7 @@ protected boolean preBuildBatchParameters = false;
 		try {
 			// Cache errors are logged and never thrown, so a successful insert is not reported as
 			// failed.
-			ExpiringKeyTracker cache = connection.getCache().getKeyTracker(false);
+			ExpiringKeyTracker cache = connection.getCacheConnector().getMemoryCache(false);
 			if (cache != null)
 				cache.clearExpiry(StringUtils2.normalize(queryKey.getTable()));
 		} catch (Exception ex) {

@@ -26,11 +26,11 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
 
   private ParsedStatement rewriteJoin(ParsedStatement statement)
       throws Exception {
-    CloneableArrayList sources = statement.asSelect().getSources();
+    CloneableArrayList sources = statement.asSelect().getJoins();
     if (sources.size() != 1) {
       return statement;
     }
-    if ( ( (ValueExpression) sources.get(0)).getJoinType() != JoinType.INNER) {
+    if ( ( (JoinSpec) sources.get(0)).getJoinType() != JoinType.INNER) {
       return statement;
     }
     AbstractExpression predicate = statement.asSelect().getWhere();
@@ -39,7 +39,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     }
     ColumnInfo tableInfo = statement.asSelect().getTableInfo();
     AliasCollector collector = new AliasCollector(tableInfo);
-    ( (ValueExpression) sources.get(0)).getTableExpression().accept(collector);
+    ( (JoinSpec) sources.get(0)).getCondition().accept(collector);
     Hashtable joins = collector.getAliases();
     CloneableArrayList joinKeys = new CloneableArrayList<>();
     collectComparisons(predicate, joinKeys);
@@ -47,7 +47,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     for (BinaryExpression cmp : (CloneableArrayList<BinaryExpression>) joinKeys) {
       p = addJoinPredicate(p, tableInfo.getTable(), cmp, joins);
     }
-    statement.asSelect().setWhere(p);
+    ((SelectQuery) statement.asSelect()).setWhere(p);
     return statement;
   }
 

@@ -41,8 +41,8 @@ public class JoinPlanner extends AbstractDispatcher {
       Exception {
     // set the offset and row count on the root cursor
     root.setWindow(
-        FlagUtils.isSet(source.getCursorInfo().getFlag()) ? 1 : startOffset(context), rowCount(context),
-        maxDepth, source.getCursorInfo().getSettings().getFetchSize());
+        FlagUtils.isSet(source.getCursorInfo().getEffectiveOptions()) ? 1 : startOffset(context), rowCount(context),
+        maxDepth, source.getCursorInfo().getParserOptions().getPageSize());
   }
 
   /**
@@ -52,7 +52,7 @@ public class JoinPlanner extends AbstractDispatcher {
 
     // The first page row is the driving table and becomes the root cursor; an empty list fails
     // here.
-    List pageRows = source.getPageRows(0);
+    List pageRows = source.getGroupings(0);
     ColumnInfo rightContext2 = (ColumnInfo)pageRows.get(0);
     JoinSpec condition = rightContext2.getCondition();
     ResultCursor5 current2 = prepareQuery(context.getContext(), rightContext2, JoinType.NONE);
@@ -103,7 +103,7 @@ public class JoinPlanner extends AbstractDispatcher {
       nullRuns.add(rightContext2);
     }
 
-    source.getCursorInfo().setNullRuns(nullRuns);
+    source.getCursorInfo().setSeenItems(nullRuns);
 
     applyWindow(root2, context);
 

@@ -107,7 +107,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
       loadColumns();
 
       // A null callback is passed through unchanged.
-      output.append(callbackName(options.request.jsonpCallback));
+      output.append(callbackName(options.options.sessionVars));
       output.append("({");
       output.append("\"data\":[");
    }
@@ -189,7 +189,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
    public void writeError(ExecutionContext3 options, DatabaseException error)
          throws DatabaseException
    {
-      output.append(callbackName(options.request.jsonpCallback));
+      output.append(callbackName(options.options.sessionVars));
       output.append("(");
       super.writeError(options, error);
       output.append(")");

@@ -55,7 +55,7 @@ class LocalViewSchema extends ViewDataSource implements Task
         {
             if (StringUtil2.hasText(path))
             {
-                UserDefinedViewReader reader = new UserDefinedViewReader(path, context.getCharset());
+                UserDefinedViewReader reader = new UserDefinedViewReader(path, context.getErrorSink());
                 reader.open();
                 List<String> colList = new ArrayList<String>();
                 List<String> schemaList = new ArrayList<String>();
@@ -124,7 +124,7 @@ class LocalViewSchema extends ViewDataSource implements Task
 
             // The file is rewritten in full from the loaded arrays, so it must be loaded before
             // this point.
-            writer = new UserDefinedViewWriter(path, this.context.getCharset());
+            writer = new UserDefinedViewWriter(path, this.context.getErrorSink());
             writer.open();
 
             for (int i=0;i<columnNames.length;i++)

@@ -744,7 +744,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
           value = batchValue.getValue();
         } else {
           value = Value.formatValue(batchValue.getValue(), null,
-              connection.getTimeZone(), locale);
+              connection.getCodec(), locale);
         }
       }
       result.set(indexes[i], BatchUpdateHelper.applyNullHandling(value, nullStrategy));
@@ -774,7 +774,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
 
   private ParsedStatement normalize(ParsedStatement statement) throws Exception {
     ColumnInfoSet node = statement.getNode();
-    Hashtable<String, NamedNode> nodes = connection.buildNodeMap(node);
+    Hashtable<String, ColumnInfoList> nodes = connection.buildRowIndex(node);
     FlashbackFilterRewriter ctx = new FlashbackFilterRewriter(nodes, node.getParent());
     ctx.rewriteQuery(statement);
     return statement;

@@ -101,7 +101,7 @@ class MetaDataAdapter extends ColumnStore {
             for (int i = 0; i < values.size(); i++) {
                 ColumnValue param = values.get(i);
                 // Parameters without a value get one from the procedure's parameter info
-                if (param.a() == null) {
+                if (param.getValue() == null) {
                     if (params == null) {
                         params = connection.n(null, null, procedure);
                     }

@@ -225,10 +225,10 @@ public class MetadataHelper {
 			String name = column.getName().toLowerCase();
 			// A NULL-typed value is stored as a real null so it stays distinct from an empty
 			// string.
-			if (column.getParent().getTagValue().getType() == ValueType.NULL) {
+			if (column.getParent().getTagValue().getKind() == ValueType.NULL) {
 				map.put(name, null);
 			} else {
-				map.put(name, column.getParent().getTagValue().getStringOr(""));
+				map.put(name, column.getParent().getTagValue().getString(""));
 			}
 		}
 		// For updates the id is added under the object name, lowercased like the column keys. A

@@ -53,7 +53,7 @@ class MinMaxRewriter extends AggregateRewriteBase {
 		if(q.getGroupByList() != null && q.getGroupByList().size()>0){
 			return null;
 		}
-		if(q.getHavingList()!=null && q.getHavingList().size() >0){
+		if(q.getHavingList()!=null){
 			return null;
 		}
 		SelectQuery sq = (SelectQuery)q;
@@ -149,7 +149,7 @@ class MinMaxRewriter extends AggregateRewriteBase {
 		// order it; otherwise it returns null.
 		switch(os.getSupportLevel()){
 		case Partial:
-			ClauseTracker pos = new ClauseTracker(s.getQuery().getTableList(), context.getCatalog(), context.getSettings());
+			ClauseTracker pos = new ClauseTracker(s.getQuery().getTableList(), context.getTransaction(), context.getStatistics());
 			pos.setup(os, false);
 			if(pos.canOrderBy()){
 				break;

@@ -19,7 +19,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
                newArgs.addAll(args);
                newArgs.add(new ValueExpression(new Value(ValueType.STRING, mode)));
                FunctionExpression newFunction = new FunctionExpression("MATCH", newArgs);
-               return new ComparisonCondition(newFunction, expr.getOperator(), "PREDICT TRUE", expr.getModifiers());
+               return new ComparisonCondition(newFunction, expr.getOperator(), "PREDICT TRUE", expr.getRight());
             }
          }
       }

@@ -5,6 +5,16 @@ import java.util.Enumeration;
 public class NameValidator
 {
 	/**
+	 * Makes sure a keyword node has its handler before a child looks at it. A node that already
+	 * has one, and a node that is no keyword (its name has no scheme prefix), are left as they are.
+	 */
+	public static void validate(TreeNode node) throws CodeLocationException
+	{
+		if (node != null && node.data == null && SchemeResolver.hasSchemePrefix(node.getName()))
+			createElement(node);
+	}
+
+	/**
 	 * Builds a handler for a keyword element the first time it is seen, and returns null if the
 	 * node already has one. The checks run in order, so an earlier table that matches a keyword
 	 * wins over any later one. A name without a scheme prefix, or a keyword found in no table and

@@ -106,7 +106,7 @@ public class NegatedCondition extends WrapperNode implements FilterableClause, T
   @Override
   public String getPath() {
     // Both the selection and its expression may be absent; either case yields null.
-    return (target == null) ? null : (target.getExpression() == null) ? null : target.getExpression().getName();
+    return (target == null) ? null : (target.getTable() == null) ? null : target.getTable().getAlias();
   }
 
   /**

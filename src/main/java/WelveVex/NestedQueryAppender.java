@@ -6,17 +6,17 @@ final class NestedQueryAppender extends QueryRewriter2 {
   private List<Exception> errors;
 
   public NestedQueryAppender(Criteria criteria, List<Exception> errors) {
-    super(PropertyKey.AppendNestedQueryTableName, criteria);
+    super(GroupByKind.AppendNestedQueryTableName, criteria);
     this.errors = errors;
   }
 
   @Override
-  protected void apply(ColumnInfoSet node) {
-    new ColumnResolver2(null, this.errors).resolve(node, criteria);
+  protected void visit(ColumnInfoSet node) {
+    new ColumnResolver2(null, this.errors).visitChained(node, criteria);
   }
 
   @Override
-  protected boolean canApply(ColumnInfoSet node) {
+  protected boolean accepts(ColumnInfoSet node) {
     // A nested-table select is skipped when it has exactly one table source; every other candidate
     // is rewritten.
     if (!isCandidate(node)) return false;

@@ -87,7 +87,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                         rewritten,
                         tableRef.getCondition().getTable(),
                         tableRef.getCondition().getJoinType(),
-                        tableRef.getCondition().isNegated(),
+                        tableRef.getCondition().isNatural(),
                         tableRef.getCondition().isOuter(),
                         tableRef.getCondition().getCondition());
                 ColumnInfo link = tableRef;
@@ -109,7 +109,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                                     spec.getTable(),
                                     c,
                                     spec.isOuter(),
-                                    spec.isNegated()));
+                                    spec.isNatural()));
                 }
             } else {
                 tableRef = rewritten;
@@ -141,7 +141,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                         rewritten,
                         current.getCondition().getTable(),
                         current.getCondition().getJoinType(),
-                        current.getCondition().isNegated(),
+                        current.getCondition().isNatural(),
                         current.getCondition().isOuter(),
                         current.getCondition().getCondition());
             }
@@ -158,7 +158,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                             rewritten,
                             c,
                             spec.isOuter(),
-                            spec.isNegated()));
+                            spec.isNatural()));
 
         }
         // The collected state is written back only after all merges, so every clause reflects all
@@ -328,13 +328,13 @@ final class NormalizingVisitor extends ChainedVisitor {
         boolean groupNested = !ClauseUtils.hasAggregates(nested.getAttributes()) 
                 && 0 == nested.getOrderBy().size();
         boolean hasUnresolvedRef = hasUnresolvedRef( nested.getAttributes() );
-        // As written, this is true only when the nested query is updatable and also either
+        // As written, this is true only when the nested query is FOR UPDATE and also either
         // complete or not exactly one attribute.
-        boolean simple = (nested.isUpdatable() && (!nested.isUpdatable() || nested.isComplete() || nested.getAttributes().size() != 1));
+        boolean simple = (nested.isForUpdate() && (!nested.isForUpdate() || nested.isComplete() || nested.getAttributes().size() != 1));
         boolean numRows = (nested.getLimit() != null || nested.getOffset() != null);
         boolean limitCheck = (outer.getOffset() != null || outer.getLimit() != null) && (nested.getOffset() != null || nested.getLimit() != null);
         boolean numRows2 = numRows && (outer.isComplete() || !groupParam);
-        boolean distinct = nested.isGrouped();
+        boolean distinct = nested.isDistinct();
         boolean hasParent = !((nested.getParent() == null && (nested.getParent() != null || !newChild || !groupParam || !whereParam)));
         boolean singleSource = true;
         if (nested instanceof SelectQuery) {

@@ -16,7 +16,7 @@ public class NotPushdownRewriter extends ExpressionTransformer {
    */
   private static AbstractExpression rewriteFilter(AbstractExpression pred1) throws Exception {
     // Only AND/OR links are descended into. A parenthesized predicate is rewritten as its
-    // negation, so a ParenExpression here stands for NOT.
+    // negation, so a NotExpression here stands for NOT.
     AbstractExpression newPred = pred1;
     if (pred1 instanceof LogicalExpression) {
       LogicalExpression link = (LogicalExpression)pred1;
@@ -31,8 +31,8 @@ public class NotPushdownRewriter extends ExpressionTransformer {
       // A new node is always built for a logical expression, even when neither side changed.
       newPred = new LogicalExpression(left, link.getOperator(), right);
     }
-    else if (pred1 instanceof ParenExpression) {
-      AbstractTaggedValue wrapped = ((ParenExpression)pred1).getWrapped();
+    else if (pred1 instanceof NotExpression) {
+      AbstractTaggedValue wrapped = ((NotExpression)pred1).getWrapped();
       if (wrapped instanceof AbstractExpression) {
         newPred = negate((AbstractExpression)wrapped);
       }
@@ -48,10 +48,10 @@ public class NotPushdownRewriter extends ExpressionTransformer {
     AbstractExpression newPred = what;
     // Subqueries and wrapped expressions cannot be inverted, so they stay wrapped as a negation.
     if (what instanceof SubqueryNode) {
-      newPred = new ParenExpression(what);
+      newPred = new NotExpression(what);
     }
     else if (what instanceof WrappedExpression) {
-      newPred = new ParenExpression(what);
+      newPred = new NotExpression(what);
     }
     else if (what instanceof LogicalExpression) {
       // AND: !(a AND b) -> (!a) OR (!b)
@@ -69,11 +69,11 @@ public class NotPushdownRewriter extends ExpressionTransformer {
       }
       // Each side is wrapped, meaning negated, and the result is passed through rewriteFilter
       // again, so the negations are pushed further down.
-      newPred = rewriteFilter(new LogicalExpression(new ParenExpression(leftSide), changedOp, new ParenExpression(rightSide)));
+      newPred = rewriteFilter(new LogicalExpression(new NotExpression(leftSide), changedOp, new NotExpression(rightSide)));
     }
-    else if (what instanceof ParenExpression) {
+    else if (what instanceof NotExpression) {
       // A double negation cancels: the inner predicate is rewritten without being negated.
-      newPred = rewriteFilter((AbstractExpression)((ParenExpression)what).getWrapped());
+      newPred = rewriteFilter((AbstractExpression)((NotExpression)what).getWrapped());
     }
     else if (what instanceof BinaryExpression) {
       // Change operation to negation.
@@ -113,7 +113,7 @@ public class NotPushdownRewriter extends ExpressionTransformer {
         case LIKE:
         // LIKE and FALSE have no inverse operator here, so they stay wrapped as a negation.
         case FALSE:
-          newPred = new ParenExpression(comp);
+          newPred = new NotExpression(comp);
           break;
         case CUSTOM:
           // A custom operator is rebuilt from the operator it supplies; any operator with no case

@@ -6,12 +6,12 @@ package WelveVex;
  */
 public class NtlmAuthenticator extends Constants {
    private NtlmEngine ntlmEngine;
-   private DataBuffer userBuffer = new DataBuffer();
-   private DataBuffer passwordBuffer = new DataBuffer();
-   private DataBuffer type3Buffer = new DataBuffer();
-   private DataBuffer challengeBuffer = new DataBuffer();
-   private DataBuffer type1Buffer = new DataBuffer();
-   private DataBuffer encodedBuffer = new DataBuffer();
+   private TextBuffer userBuffer = new TextBuffer();
+   private TextBuffer passwordBuffer = new TextBuffer();
+   private TextBuffer type3Buffer = new TextBuffer();
+   private TextBuffer challengeBuffer = new TextBuffer();
+   private TextBuffer type1Buffer = new TextBuffer();
+   private TextBuffer encodedBuffer = new TextBuffer();
    private boolean encodeToken;
    private boolean decodeToken;
    private boolean platformApi;

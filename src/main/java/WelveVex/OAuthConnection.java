@@ -581,7 +581,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
    */
   public void synchronizeToken() throws Exception {
     synchronized (SYNC_LOCK) {
-      PropertyStore2 store = session.getCredentialStore();
+      PropertyStore2 store = session.getDialect().getTokenStore();
       readCredentials(store);
 
       TokenStatus tokenStatus = getTokenState();

@@ -21,15 +21,15 @@ public class OAuthTokenWriter
 	{
 		SamlBearerAuthenticator auth = new SamlBearerAuthenticator();
 		String token = auth.authenticate(store);
-		store.getCurrent().putString("oauthaccesstoken", token);
-		store.getCurrent().putString("oauthrefreshtoken", auth.getRefreshToken());
+		store.getCurrent().setRaw("oauthaccesstoken", token);
+		store.getCurrent().setRaw("oauthrefreshtoken", auth.getRefreshToken());
 		String expiresIn = auth.getExpiresIn();
 		// When fixedExpiry is set, the server's expiry is replaced by a constant 300.
 		if (fixedExpiry)
 		{
 			expiresIn = "300";
 		}
-		store.getCurrent().putString("expiresin", expiresIn);
+		store.getCurrent().setRaw("expiresin", expiresIn);
 		// The three values are written to the store before flushing.
 		store.flush();
 	}

@@ -120,7 +120,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
         } else {
             String currentOp = currentRow.getString("_opname", false);
             if(currentOp != null)
-                currentResource = (OperationInfo)context.script.operations.get(currentOp);
+                currentResource = (OperationInfo)context.options.properties.get(currentOp);
         }
 
         return;

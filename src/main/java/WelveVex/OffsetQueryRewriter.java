@@ -53,7 +53,7 @@ class OffsetQueryRewriter extends QueryRewriteBase {
         CloneableArrayList<SelectItem> items = new CloneableArrayList<SelectItem>();
         items.add(wildcard);
 
-        SelectQuery mainQuery = new SelectQuery(query.getFlags());
+        SelectQuery mainQuery = new SelectQuery(query.getDialect());
         mainQuery.setTableRefs(items);
         mainQuery.setFirstTable(tableName);
 

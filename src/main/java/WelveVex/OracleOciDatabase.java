@@ -306,7 +306,7 @@ extends DriverDatabase
     // Indexes are disabled before the MERGE and re-enabled right after it, so the bulk merge runs
     // without index maintenance.
     cleanupTable(targetTable);
-    Statement statement = new Statement(new ParsedStatement(mergeSql, null, CommandType.UNKNOWN), 1);
+    Statement statement = new Statement(new ParsedStatement(mergeSql, null, QueryType.UNKNOWN), 1);
     executeStatement(statement, null, 0);
     prepareTable(targetTable);
     // The temp source is emptied after a merge. A failure is only logged, so the merge still
@@ -314,7 +314,7 @@ extends DriverDatabase
     if ((this.tempTables != null) && (this.tempTables.contains(sourceTable.getTable()))) {
       try
       {
-        statement = new Statement(new ParsedStatement("TRUNCATE TABLE " + sourceName, null, CommandType.UNKNOWN), 1);
+        statement = new Statement(new ParsedStatement("TRUNCATE TABLE " + sourceName, null, QueryType.UNKNOWN), 1);
         executeStatement(statement, null, 0);
       }
       catch (Exception exception)
@@ -350,13 +350,13 @@ extends DriverDatabase
           {
             logFormatted(5, "Enable the '{0}' primary key. ", new String[] { index.indexName });
             
-            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " ENABLE CONSTRAINT " + index.indexName, null, CommandType.UNKNOWN), 1);
+            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " ENABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
             executeStatement(statement, null, 0);
           }
           else
           {
             logFormatted(5, "Enable the '{0}' index.", new String[] { index.indexName });
-            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " REBUILD", null, CommandType.UNKNOWN), 1);
+            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " REBUILD", null, QueryType.UNKNOWN), 1);
             executeStatement(statement, null, 0);
           }
           // The entry is dropped once re-enabled, so a later prepareTable for the same table does
@@ -432,13 +432,13 @@ extends DriverDatabase
           {
             logFormatted(5, "Disable the '{0}' primary key. ", new String[] { index.indexName });
             
-            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " DISABLE CONSTRAINT " + index.indexName, null, CommandType.UNKNOWN), 1);
+            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " DISABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
             executeStatement(statement, null, 0);
           }
           else
           {
             logFormatted(5, "Disable the '{0}' index.", new String[] { index.indexName });
-            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " UNUSABLE", null, CommandType.UNKNOWN), 1);
+            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " UNUSABLE", null, QueryType.UNKNOWN), 1);
             executeStatement(statement, null, 0);
           }
         }
@@ -640,7 +640,7 @@ extends DriverDatabase
   {
     String sql = StringUtil2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}'; " + " EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n" + "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;", new String[] { quoteTableName(table) });
     
-    Statement statement = new Statement(new ParsedStatement(sql, null, CommandType.UNKNOWN), 1);
+    Statement statement = new Statement(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
     executeStatement(statement, new ParamList(), 0);
   }
   
@@ -767,8 +767,8 @@ extends DriverDatabase
         // the names as given are used.
         if ((tables != null) && (tables.length == 1))
         {
-          owner = tables[0].getOwner();
-          tableName = tables[0].getObjectName();
+          owner = tables[0].getSchema();
+          tableName = tables[0].getTable();
         }
         String logGroupSql = "SELECT LOG_GROUP_TYPE FROM DBA_LOG_GROUPS WHERE OWNER = ? AND TABLE_NAME = ?";
         

@@ -19,8 +19,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
   public OrderedRowBuffer(
     ValueMap2 columns,
-    ColumnInfo2[] upper,
-    ColumnInfo2[] lower
+    ColumnValue[] upper,
+    ColumnValue[] lower
   ) throws Exception {
     // A null or empty column map leaves store null, so rows go straight into this list.
     if (columns != null && columns.size() > 0) {
@@ -121,12 +121,12 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
     private List<QueryNode2>
       keyColumns;
-    private TreeMap<QueryNode2, Conjunction>
+    private TreeMap<QueryNode2, ExpressionList>
       keyDefinitions;
     private EvalContext collation;
 
     public SortedRowStore(
-      TreeMap<QueryNode2, Conjunction> defs,
+      TreeMap<QueryNode2, ExpressionList> defs,
       EvalContext ctx
     ) {
       super(new KeyComparator(ctx));
@@ -148,7 +148,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       SortKeyNode upper = new SortKey(Integer.MAX_VALUE);
 
       for (QueryNode2 column : keyColumns) {
-        Conjunction defs = keyDefinitions.get(column);
+        ExpressionList defs = keyDefinitions.get(column);
         RowValue lowerVal = null;
         RowValue upperVal = null;
 
@@ -246,7 +246,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
   class HashedRowStore extends Hashtable<Integer, ChainableNode>
       implements PacketChannel {
 
-    private List<Column2> keyColumns;
+    private List<RowEntry> keyColumns;
     private ValueMap2 columnMap;
 
     private ChainableNode currentBucket;
@@ -259,11 +259,11 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
     public HashedRowStore(
       ValueMap2 defs,
-      ColumnInfo2[] upper,
-      ColumnInfo2[] lower
+      ColumnValue[] upper,
+      ColumnValue[] lower
     ) throws Exception {
-      List<Column2> columns = new ArrayList<Column2>();
-      for(Column2 column : defs.keySet()) {
+      List<RowEntry> columns = new ArrayList<RowEntry>();
+      for(RowEntry column : defs.keySet()) {
         columns.add(column);
       }
       this.keyColumns = columns;
@@ -272,8 +272,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
     }
 
     private void initBounds(
-      ColumnInfo2[] upper,
-      ColumnInfo2[] lower
+      ColumnValue[] upper,
+      ColumnValue[] lower
     ) throws Exception {
       // Types and lengths are still null here, so both sample keys are built without conversion.
       ItemList6 lowerArr = this.buildKey(lower);
@@ -283,7 +283,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       ChainableNode upperKey = this.makeUpperKey(upperArr);
 
       // Both sides must yield the same number of key parts for the arrays below to line up.
-      Assert.check(lowerKey.size() == upperKey.size());
+      Assertions.check(lowerKey.size() == upperKey.size());
 
       upperTypes   = new int[lowerKey.size()];
       upperLengths = new int[lowerKey.size()];
@@ -302,9 +302,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       }
     }
 
-    private ItemList6 buildKey(ColumnInfo2[] row) {
+    private ItemList6 buildKey(ColumnValue[] row) {
       ItemList6 key = new ChecksumList(0);
-      for (ColumnInfo2 column : row) {
+      for (ColumnValue column : row) {
         key.addItem(Arithmetic.createChoice(column.getValue(),
           columnMap.getContext()));
       }
@@ -315,15 +315,15 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       RowBucket bucket = new RowBucket(0);
       int count = 0;
       
-      for (Column2 column : keyColumns) {
-        Iterator iter = ((Disjunction) columnMap.get(column)).iterator();
+      for (RowEntry column : keyColumns) {
+        Iterator iter = ((FilterNode) columnMap.get(column)).iterator();
         if (iter.hasNext()) {
-          Conjunction defs = (Conjunction)iter.next();
+          ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();
           if (iter2.hasNext()) {
             QueryNode2 node = ((Condition)iter2.next()).getComparison().getOperand();
      
-            Assert.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
+            Assertions.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
               "Incorrect boundaries");
             RowValue value = node.evaluate(row);
             
@@ -343,9 +343,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       RowBucket bucket = new RowBucket(0);
       int count = 0;
 
-      for (Column2 column : keyColumns) {
+      for (RowEntry column : keyColumns) {
         QueryNode2 node = column.getNode();
-        Assert.check(node != null && node.getColumnIndex() >= 0, "Incorrect keys");
+        Assertions.check(node != null && node.getColumnIndex() >= 0, "Incorrect keys");
         RowValue value = column.getNode().evaluate(row);
         
         // Converts stored key values to the probe side's type, matching makeLowerKey.
@@ -451,14 +451,14 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       int[] limits = new int[this.keyColumns.size()];
       int count = 0;
 
-      for (Column2 column : keyColumns) {
-        Iterator iter = ((Disjunction) columnMap.get(column)).iterator();
+      for (RowEntry column : keyColumns) {
+        Iterator iter = ((FilterNode) columnMap.get(column)).iterator();
         if (iter.hasNext()) {
-          Conjunction defs = (Conjunction)iter.next();
+          ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();
           if (iter2.hasNext()) {
             QueryNode2 node = ((Condition)iter2.next()).getComparison().getOperand();
-            Assert.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
+            Assertions.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
               "Incorrect boundaries");
 
             if (!node.isConstant()) {

@@ -6,22 +6,22 @@ package WelveVex;
 public abstract class PacketCodec extends SlotBase {
 
 	/**
-	 * Packs the given parts into a single buffer.
+	 * Encrypts the given buffer into its parts.
 	 * 
-	 * @param data The parts to pack.
-	 * @return A buffer holding the packed data.
+	 * @param data The buffer to encrypt.
+	 * @return The encrypted parts.
 	 * @throws ProviderException If the operation could not be performed.
 	 */
-	public abstract byte[] pack(byte[][] data) throws ProviderException;
+	public abstract byte[][] encrypt(byte[] data) throws ProviderException;
 
 	/**
-	 * Unpacks the given buffer into its parts.
+	 * Decrypts the given parts into a single buffer.
 	 * 
-	 * @param data The buffer to unpack.
-	 * @return The unpacked parts.
+	 * @param data The parts to decrypt.
+	 * @return A buffer holding the decrypted data.
 	 * @throws ProviderException If the operation could not be performed.
 	 */
-	public abstract byte[][] unpack(byte[] data) throws ProviderException;
+	public abstract byte[] decrypt(byte[][] data) throws ProviderException;
 
     /**
 	 * Opens the stream used by this codec.
@@ -33,11 +33,11 @@ public abstract class PacketCodec extends SlotBase {
 	public abstract DsaKeyData openStream(boolean buffered) throws ProviderException;
 
     /**
-	 * Sets the stream used by this codec.
+	 * Sets the key used by this codec.
 	 * 
 	 * @param stream The stream to set.
 	 * @throws ProviderException If the stream could not be set.
 	 */
-	public abstract void setStream(DsaKeyData stream) throws ProviderException;
+	public abstract void setKey(DsaKeyData stream) throws ProviderException;
 
 }

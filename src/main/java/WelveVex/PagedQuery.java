@@ -146,7 +146,7 @@ class PagedQuery extends PagedResultBase {
                     }
                     ++i;
                 }
-                ValueMap2 innerHash = this.query.getValues();
+                String innerHash = this.query.getId();
                 PageIteratorProvider.discardIterator(this.connection, innerHash);
                 this.releaseIterators();
                 super.close();
@@ -323,7 +323,7 @@ class PagedQuery extends PagedResultBase {
     }
 
     private void logError(Exception e) {
-        this.connection.reportException(e, 0);
+        this.connection.logException(e, 0);
     }
 
     private void recordPage(PageSlot slot) {

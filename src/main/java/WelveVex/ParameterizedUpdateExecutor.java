@@ -38,11 +38,11 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			List paramNames = new ArrayList();
 			// ValueExpression names keep their case when the settings are case sensitive. Otherwise
 			// the normalized form is used.
-			for (ValueExpression p : stmt.getNode().getPlaceholders()) {
+			for (ValueExpression p : stmt.getNode().getParameters()) {
 				paramName = p.getName();
 				paramNames.add(paramName);
 				param = new ColumnValue(
-						caseSensitive ? paramName : p.getNormalizedName(cri), null);
+						caseSensitive ? paramName : StringUtils2.normalizeName(paramName, cri), null);
 				parameters.add(param);
 			}
 			ColumnInfo2[] readerColumns = reader.getColumns();

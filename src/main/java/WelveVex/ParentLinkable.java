@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * An archive operation that can be attached to a parent.
  */
-interface ParentLinkable extends ArchiveOperations {
-    public void setParent(ArchiveOperations parent);
+interface ParentLinkable extends ArchiveInterface {
+    public void setParent(ArchiveInterface parent);
 }

@@ -59,7 +59,7 @@ public class PatternMatchRule implements ContentWriter, ElementVisitor {
    }
 
    @Override
-   public void write5(Connection4 context) throws DatabaseException {
+   public void write5(ExecutionContext3 context) throws DatabaseException {
       context.getStringValue(this.element.kind);
       context.addListener(this);
 
@@ -77,7 +77,7 @@ public class PatternMatchRule implements ContentWriter, ElementVisitor {
             this.fallback.write5(context);
          }
       } catch (DatabaseException e) {
-         context.recordError(this, e);
+         context.reportError(this, e);
          throw e;
       } finally {
          context.removeListener(this);

@@ -32,7 +32,7 @@ class PpmdDecoderStream extends Inflater2
 		        case 0: // initial state
 		            // The 16-bit header packs order in the low 4 bits and allocation size in the
 		            // next 8, each stored minus one; e.g. 0x0135 gives order 6 and size 20.
-		            int word = input.readBits(16);
+		            int word = input.getBits(16);
     		        if (word == -1)
     		            throw new SqlException(130, "Out of input.");
                     final int order = (word & 0xF) + 1;

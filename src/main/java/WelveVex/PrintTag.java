@@ -210,7 +210,7 @@ static String evaluateContent( PrintTag keyword, ExecutionContext3 ctx ) throws 
    * @param writer The writer that will contain the code.
    */
   private void generateCode( CodeBuilder writer ) throws DatabaseException {
-    writer.newInstance( content.toString() ).newLine();
+    writer.appendComment( content.toString() ).newLine();
 
     // Now evaluate the result
     StringBuffer sb = content;
@@ -221,7 +221,7 @@ static String evaluateContent( PrintTag keyword, ExecutionContext3 ctx ) throws 
       // Content with no formatters is evaluated once here and emitted as a literal.
       if( !parser.hasFormatters() )
       {
-        writer.newInstance( "No Dynamic content, the compiled code is optimized." ).newLine();
+        writer.appendComment( "No Dynamic content, the compiled code is optimized." ).newLine();
         // Set this value to string literal so that the print function won't evaluate the content
         literal = true;
         sb = new StringBuffer( parser.evaluateToString( null ) );
@@ -232,24 +232,24 @@ static String evaluateContent( PrintTag keyword, ExecutionContext3 ctx ) throws 
     // 70000 chars gives chunks of 32768, 32768 and 4464.
     if( sb.length() <= BUFFER_LIMIT )
     {
-      writer.declareVariable( "RSBPrintKeyWord.Exec(" );
-      writer.newInstance( "RSBPrintKeyWord", getContent(), sb.toString(), Boolean.valueOf( printToFeed ), Boolean.valueOf( literal ) ).declareVariable( ", " );
-      writer.appendContext().declareVariable( ")" ).endStatement();
+      writer.append2( "RSBPrintKeyWord.Exec(" );
+      writer.newInstance( "RSBPrintKeyWord", getContent(), sb.toString(), Boolean.valueOf( printToFeed ), Boolean.valueOf( literal ) ).append2( ", " );
+      writer.appendContext().append2( ")" ).endStatement();
     }
     else
     {
-      NodeBuffer variable = new NodeBuffer();
-      variable.name = writer.newVariableName( "buffer" );
-      writer.declareVariable( "String " ).declareVariable( variable.name ).declareVariable( " = \"\"" ).endStatement();
+      RawExpression variable = new RawExpression();
+      variable.expression = writer.declareVariable( "buffer" );
+      writer.append2( "String " ).append2( variable.expression ).append2( " = \"\"" ).endStatement();
       for( int i = 0; i < sb.length(); i += BUFFER_LIMIT )
       {
-        writer.declareVariable( variable.name ).declareVariable( " += " ).appendQuoted( sb.substring( i, Math.min( sb
+        writer.append2( variable.expression ).append2( " += " ).appendQuoted( sb.substring( i, Math.min( sb
             .length(), i + BUFFER_LIMIT ) ) ).endStatement();
       }
-      writer.declareVariable( "RSBPrintKeyWord.Exec(" );
+      writer.append2( "RSBPrintKeyWord.Exec(" );
       writer.newInstance( "RSBPrintKeyWord", getContent(), variable, Boolean.valueOf( printToFeed ), Boolean.valueOf(
-          literal ) ).declareVariable( ", " );
-      writer.appendContext().declareVariable( ")" ).endStatement();
+          literal ) ).append2( ", " );
+      writer.appendContext().append2( ")" ).endStatement();
     }
 
   }

@@ -1583,7 +1583,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.connectionInfo;
   }
 
-  ConnectionInfo getIdentifierQuoter() {
+  public ConnectionInfo getIdentifierQuoter() {
     if (this.identifierQuoter == null) {
       this.identifierQuoter = ConnectionInfo.DEFAULT.copy();
       String open = getOptionString(ConnectorProperty.IdentifierOpenQuote, (String) null);
@@ -1596,7 +1596,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.identifierQuoter;
   }
 
-  int getTimeout() {
+  public int getTimeout() {
     try {
       String timeout = getStoredProperty("Timeout");
       // A missing or unparseable Timeout gives 15.

@@ -215,7 +215,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			// A vertical slice is tried only for a real data request; when it returns null, the
 			// normal single query is run.
 			if (settings != 2) {
-				Object cursorDesc = source.getCursorInfo().getTaskVector().getDescriptor(table);
+				Object cursorDesc = source.getCursorInfo().getQueryContext().getDescriptor(table);
 				if (cursorDesc instanceof AccessLevel && ((AccessLevel)cursorDesc).isVertical()) {  
 					CompositeElement vsCombinator = new QueryNode(((AccessLevel)cursorDesc).getLevel());
 					vsCombinator.addChild(sliceSelects[0].asSelect());
@@ -229,8 +229,8 @@ public class PushdownScan extends AbstractJoinOperator {
 			}
 		}
 		
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnectionInfo(), sliceSelects[0], 
-													  source.getCursorInfo().getRequestOptions());		
+		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(), sliceSelects[0], 
+													  source.getCursorInfo().getProcessorChain());		
 	
 		if (DebugFlags.enabled) {
 			Query connStatement = sliceSelects[0].asSelect();
@@ -275,7 +275,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		ParamList target = new ParamList();
 		iteratePlaceholders:
 		for (ValueExpression ph : query.getPlaceholders()) {
-			if (!ph.isParameter()) {
+			if (!ph.hasName()) {
 				continue;	
 			}
 			for (ColumnValue param : params) {
@@ -367,9 +367,9 @@ public class PushdownScan extends AbstractJoinOperator {
 			   							   int settings, ResultSource source, 
 			   							   boolean cursorLock) throws Exception 
 	{
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnectionInfo(),
+		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(),
 													  new ParsedStatement(vsCombinator), null);		
-		VerticalUnionComposer taskVector = source.getCursorInfo().getTaskVector();
+		VerticalUnionComposer taskVector = source.getCursorInfo().getQueryContext();
 		return taskVector.execute(rq, parameters, settings, context2, context2.getTransaction());
 	}
 	
@@ -401,7 +401,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		ParamList parameters = new ParamList();
 		for (ValueExpression ph : subquery.getPlaceholders())
 			parameters.add(new ColumnValue(ph.getName(), ph.getIntValue(), ph.getRawValue()));
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnectionInfo(), new ParsedStatement(subquery), null);		
+		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(), new ParsedStatement(subquery), null);		
 		boolean hasCursorLock = false;
 		if (isInnerSimple()) {
 			ProcessorChain meta = row == null ? resolveSubquery(subquery, source) 

@@ -11,6 +11,8 @@ public abstract class Query extends ColumnInfoSet
 	protected AbstractTaggedValue limit;
 	protected AbstractTaggedValue offset;
 	private CloneableArrayList<ExpressionRef> expressions;
+	private boolean simple = true;
+	private ProcessingState processingState;
 
 	protected Query(SqlDialect dialect)
 	{
@@ -141,6 +143,8 @@ public abstract class Query extends ColumnInfoSet
 		this.limit = (other.limit == null) ? null : (AbstractTaggedValue) other.limit.clone();
 		this.offset = (other.offset == null) ? null : (AbstractTaggedValue) other.offset.clone();
 		this.expressions = other.expressions;
+		this.simple = other.simple;
+		this.processingState = other.processingState;
 	}
 
 	/**
@@ -557,5 +561,123 @@ public abstract class Query extends ColumnInfoSet
 	public boolean getWithClause()
 	{
 		return false;
+	}
+
+	/**
+	 * The ORDER BY items; never null: with none a new empty list is returned, and additions to it
+	 * are not kept.
+	 */
+	public CloneableArrayList<ExpressionRef> getEntries()
+	{
+		if (orderBy == null)
+			return new CloneableArrayList<ExpressionRef>();
+		return orderBy;
+	}
+
+	/**
+	 * The row limit as a number, or -1 when there is no LIMIT or its value is not known before the
+	 * query runs.
+	 */
+	public int getPageSize()
+	{
+		if (limit == null || !limit.isConstructed())
+			return -1;
+		try
+		{
+			return limit.getTagValue().getInt(-1);
+		}
+		catch (Exception ex)
+		{
+			return -1;
+		}
+	}
+
+	/**
+	 * A query is simple until it is marked otherwise, as when it is regenerated after a rewrite.
+	 */
+	public boolean isSimple()
+	{
+		return simple;
+	}
+
+	public void setSimple(boolean simple)
+	{
+		this.simple = simple;
+	}
+
+	/**
+	 * True when some branch has a derived table, a nested join source, or a subquery in WHERE or
+	 * HAVING, so the query must be rewritten against the columns of its tables.
+	 */
+	public boolean needsRewrite()
+	{
+		return QueryRewriter.needsRewrite(this);
+	}
+
+	/**
+	 * The row range that takes the place of LIMIT and OFFSET for a dialect without them.
+	 */
+	public void setProcessingState(ProcessingState processingState)
+	{
+		this.processingState = processingState;
+	}
+
+	/**
+	 * The FOR UPDATE flag of a SELECT; a set operation takes no lock of its own.
+	 */
+	public boolean isForUpdate()
+	{
+		return false;
+	}
+
+	/**
+	 * The named items anywhere in the select list, WHERE and HAVING, function arguments and
+	 * operands included, whose name or alias is the one given, without regard to case; a null
+	 * criterion is not checked.
+	 */
+	public CloneableArrayList<NamedNode> findNodes(String name, String alias)
+	{
+		CloneableArrayList<NamedNode> found = new CloneableArrayList<NamedNode>();
+		for (NamedNode item : getColumns())
+			collectNodes(item, name, alias, found);
+		collectNodes(getWhereClause(), name, alias, found);
+		collectNodes(getHavingClause(), name, alias, found);
+		return found;
+	}
+
+	private static void collectNodes(AbstractTaggedValue value, String name, String alias,
+			CloneableArrayList<NamedNode> found)
+	{
+		if (value instanceof NamedNode)
+		{
+			NamedNode node = (NamedNode) value;
+			if ((name != null && name.equalsIgnoreCase(node.getName()))
+					|| (alias != null && alias.equalsIgnoreCase(node.getAlias())))
+				found.add(node);
+			if (node instanceof FunctionExpression)
+			{
+				for (AbstractTaggedValue arg : ((FunctionExpression) node).getArgs())
+					collectNodes(arg, name, alias, found);
+			}
+			else
+				collectNodes(node.getParent(), name, alias, found);
+		}
+		else if (value instanceof ComparisonCondition)
+		{
+			collectNodes(((ComparisonCondition) value).getLeft(), name, alias, found);
+			collectNodes(((ComparisonCondition) value).getRight(), name, alias, found);
+		}
+		else if (value instanceof LogicalExpression)
+		{
+			collectNodes(((LogicalExpression) value).getLeft(), name, alias, found);
+			collectNodes(((LogicalExpression) value).getRight(), name, alias, found);
+		}
+		else if (value instanceof NotExpression)
+			collectNodes(((NotExpression) value).getWrapped(), name, alias, found);
+		else if (value instanceof BinaryExpression2)
+		{
+			collectNodes(((BinaryExpression2) value).getLeft(), name, alias, found);
+			collectNodes(((BinaryExpression2) value).getRight(), name, alias, found);
+		}
 	}
 }

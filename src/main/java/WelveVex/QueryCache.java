@@ -184,7 +184,7 @@ class QueryCache {
             if(mode == MODE_VERIFY) {
                 if(TableUtil.tableExists(connection, new ColumnInfo(tableName))) {
                     ColumnInfoSet verifyNode = parsed.getNode();
-                    DeleteNode removeCache = new DeleteNode(null);
+                    DeleteStatement removeCache = new DeleteStatement(null);
                     removeCache.setWhere(verifyNode.getParent());
                     removeCache.setTable(verifyNode.getValueNode());
 

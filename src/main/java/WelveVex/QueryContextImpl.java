@@ -53,8 +53,8 @@ public class QueryContextImpl implements EvalContext {
             this.lastItem = ((ExtendedConnection) connection).getLastItem();
         }
 
-        this.functionHandler = new EntryComparator.PositionComparator(this);
-        this.procedureHandler = new SortKeyComparator.ConstraintComparator(this);
+        this.functionHandler = new RowEntry.PositionComparator(this);
+        this.procedureHandler = new Condition.ConstraintComparator(this);
         this.config = (SessionContext) connection.getSessionContext();
         this.useRsbTime = config.getBooleanOption(ConnectorProperty.UseRSBTime, false);
 
@@ -116,7 +116,7 @@ public class QueryContextImpl implements EvalContext {
             Query table = connection.getConnectionInfo().getSession().getCurrentQuery();
             // any of these query features turns the options off
             boolean detected = table.getWhereClause() != null
-                    || table.isValid() || table.hasJoins()
+                    || table.isDistinct() || table.hasJoins()
                     || table.getSelectItems().size() > 0 || table.getGroupByItems().size() > 0;
             if (detected) {
                 return 0;

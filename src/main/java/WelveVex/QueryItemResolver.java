@@ -114,12 +114,12 @@ public class QueryItemResolver implements ResourceLookup {
 			} else if(StringUtils2.equalsIgnoreCase(selectColumnsKey, name)) {
 				return builder.formatColumns(root.getColumns());
 			} else if(StringUtils2.equalsIgnoreCase(tableKey, name)) {
-				return builder.formatTable(root.getTable());
+				return builder.formatTable(root.getFirstTable());
 			} else if(StringUtils2.equalsIgnoreCase(isJoinKey, name)) {
 				// Any table with a join condition counts as a join.
-				return root.getTable().hasCondition() ? "True" : "False";
+				return root.getFirstTable().hasCondition() ? "True" : "False";
 			} else if(StringUtils2.equalsIgnoreCase(joinTableKey, name)) {
-				ColumnInfo ti = root.getTable();
+				ColumnInfo ti = root.getFirstTable();
 				if(ti.hasCondition() && ti.getJoin() != null)
 					return builder.formatTable(ti.getJoin().getTable());
 			} else if(StringUtils2.equalsIgnoreCase(criteriaKey, name)) {
@@ -139,37 +139,37 @@ public class QueryItemResolver implements ResourceLookup {
 				if (root instanceof Query)
 					return builder.formatValue(((Query)root).getOffset());
 			} else if(StringUtils2.equalsIgnoreCase(insertSelectKey, name)) {
-				if (root instanceof ColumnSettings && ((ColumnSettings) root).getSelect() != null)
+				if (root instanceof InsertStatement2 && ((InsertStatement2) root).getSelect() != null)
 					return builder.formatStatement(root);
 			} else if(StringUtils2.equalsIgnoreCase(updateSelectKey, name)) {
-				if (root instanceof SetClause && ((SetClause) root).getSelect() != null)
+				if (root instanceof UpdateStatement2 && ((UpdateStatement2) root).getSelectQuery() != null)
 					return builder.formatStatement(root);
 			} else if(StringUtils2.equalsIgnoreCase(upsertSelectKey, name)) {
-				if (root instanceof UpsertNode && ((UpsertNode) root).getSelect() != null)
+				if (root instanceof UpsertCommand && ((UpsertCommand) root).getSelect() != null)
 					return builder.formatStatement(root);
 			} else if(StringUtils2.equalsIgnoreCase(deleteSelectKey, name)) {
-				if (root instanceof DeleteNode && ((DeleteNode) root).getSelect() != null)
+				if (root instanceof DeleteStatement && ((DeleteStatement) root).getTable() != null)
 					return builder.formatStatement(root);
 			} else if(StringUtils2.equalsIgnoreCase(bulkOperationColumnsKey, name)) {
-				if (root instanceof ColumnSettings && ((ColumnSettings) root).getSelect() != null)
+				if (root instanceof InsertStatement2 && ((InsertStatement2) root).getSelect() != null)
 					return builder.formatColumns(root.getColumns());
-				else  if (root instanceof SetClause && ((SetClause) root).getSelect() != null)
+				else  if (root instanceof UpdateStatement2 && ((UpdateStatement2) root).getSelectQuery() != null)
 					return builder.formatColumns(root.getColumns());
-				else  if (root instanceof UpsertNode && ((UpsertNode) root).getSelect() != null)
+				else  if (root instanceof UpsertCommand && ((UpsertCommand) root).getSelect() != null)
 					return builder.formatColumns(root.getColumns());
-				else  if (root instanceof DeleteNode && ((DeleteNode) root).getSelect() != null)
-					return builder.formatColumns(((DeleteNode) root).getSelect().getColumns());
+				else  if (root instanceof DeleteStatement && ((DeleteStatement) root).getTable() != null)
+					return builder.formatColumns(((DeleteStatement) root).getTable().getColumns());
 			} else if(StringUtils2.equalsIgnoreCase(tempTableColumnsKey, name)) {
-				if (root instanceof ColumnSettings && ((ColumnSettings) root).getSelect() != null)
-					return builder.formatColumns(((ColumnSettings) root).getSelect().getColumns());
-				else if (root instanceof DeleteNode && ((DeleteNode) root).getSelect() != null)
-					return builder.formatColumns(((DeleteNode) root).getSelect().getColumns());
-				else if (root instanceof SetClause && ((SetClause) root).getSelect() != null)
-					return builder.formatColumns(((SetClause) root).getSelect().getColumns());
-				else if (root instanceof UpsertNode && ((UpsertNode) root).getSelect() != null)
-					return builder.formatColumns(((UpsertNode) root).getSelect().getColumns());
+				if (root instanceof InsertStatement2 && ((InsertStatement2) root).getSelect() != null)
+					return builder.formatColumns(((InsertStatement2) root).getSelect().getColumns());
+				else if (root instanceof DeleteStatement && ((DeleteStatement) root).getTable() != null)
+					return builder.formatColumns(((DeleteStatement) root).getTable().getColumns());
+				else if (root instanceof UpdateStatement2 && ((UpdateStatement2) root).getSelectQuery() != null)
+					return builder.formatColumns(((UpdateStatement2) root).getSelectQuery().getColumns());
+				else if (root instanceof UpsertCommand && ((UpsertCommand) root).getSelect() != null)
+					return builder.formatColumns(((UpsertCommand) root).getSelect().getColumns());
 			} else if(StringUtils2.equalsIgnoreCase(nullUpdatesKey, name)) {
-				return new SqlQueryBuilder().getBulkColumns(root);
+				return new SqlQueryBuilder().getNullUpdates(root);
 			} else if(StringUtils2.equalsIgnoreCase(isSchemaOnlyKey, name)) {
 				// Mode 2 means schema only.
 				return (mode == 2) ? "True" : "False";

@@ -14,7 +14,7 @@ public class QueryPlanner implements ResultSource
 {
 	private boolean enabled = false;
 
-	private TreeMap<String, TableEntry> sources;
+	private TreeMap<String, GroupSource> sources;
 
 	private List<TreeNode3> headNodes = new ArrayList();
 
@@ -85,7 +85,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void setSortOrder(TreeMap<String, TableEntry> map, boolean start)
+	public void setSortOrder(TreeMap<String, GroupSource> map, boolean start)
 	{
 		sources = map;
 
@@ -231,13 +231,13 @@ public class QueryPlanner implements ResultSource
 
 		for (QueryNode2 element: columns)
 		{
-			Assert.check(element.getSettings() != null);
+			Assertions.check(element.getSettings() != null);
 
 			// With a key given, only columns whose alias matches it pass; with no key, value
-			// functions pass only when their alias equals null under NameUtil's comparison.
+			// functions pass only when their alias equals null under StringUtils2's comparison.
 			if ((keywords != null || element instanceof ValueFunction)
 
-					&& !NameUtil.equalsIgnoreCase(element.getSettings().getAlias(), keywords))
+					&& !StringUtils2.equalsIgnoreCase(element.getSettings().getAlias(), keywords))
 			{
 				continue;
 			}
@@ -317,7 +317,7 @@ public class QueryPlanner implements ResultSource
 	@Override
 	public RowBatch openCursor(boolean flag, ColumnInfo col, ParamList list, Connection2 attrs) throws Exception
 	{
-		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getDialectFeatures().supportsTableFunctions())
+		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getConfig().supportsTableFunctions())
 		{
 			CloneableArrayList attributes = col.getSource().getTagValue();
 
@@ -337,15 +337,15 @@ public class QueryPlanner implements ResultSource
 
 				String forward = sql.toString();
 
-				SqlParser parser = new SqlParser(new TokenStream(forward), null);
+				ColumnInfoSet parser = ExpressionParser.parseStatement(new TokenStream(forward), null).getNode();
 
 				ParsedStatement[] array = new ParsedStatement[1];
 
-				array[0] = new ParsedStatement(forward, parser, CommandType.UNPARSED);
+				array[0] = new ParsedStatement(forward, parser, QueryType.UNPARSED);
 
 				// Parameters of the environment are merged in only when the list has none of the
 				// same name, ignoring case.
-				mergeHints(list, getCursorInfo().getParams());
+				mergeHints(list, getCursorInfo().getParameters());
 
 				return new QueryResult(array, false);
 			} else
@@ -376,7 +376,7 @@ public class QueryPlanner implements ResultSource
 
 			for (ColumnValue existed: list)
 			{
-				if (NameUtil.equalsIgnoreCase(element.getName(), existed.getName()))
+				if (StringUtils2.equalsIgnoreCase(element.getName(), existed.getName()))
 				{
 					present = true;
 
@@ -477,7 +477,7 @@ public class QueryPlanner implements ResultSource
 
 			for (QueryNode2 element2: except)
 			{
-				bool = bool || NameUtil.equalsIgnoreCase(element2.getColumnName(), "*");
+				bool = bool || StringUtils2.equalsIgnoreCase(element2.getColumnName(), "*");
 
 				flag4 = flag4 || element2.isOptional() || element2.isColumnRef();
 			}
@@ -519,7 +519,7 @@ public class QueryPlanner implements ResultSource
 						{
 							for (ColumnInfo2 col2: cols2)
 							{
-								if (!NameUtil.equalsIgnoreCase(col2.getAttribute("IsPseudoColumn"), "true"))
+								if (!StringUtils2.equalsIgnoreCase(col2.getAttribute("IsPseudoColumn"), "true"))
 								{
 									table.add(new ParameterExpression(element, col2.getName()));
 
@@ -605,7 +605,7 @@ public class QueryPlanner implements ResultSource
 
 				String currentTable = element.getAlias();
 
-				AbstractTaggedValue function = NameUtil.isEmpty(currentTable) ? new FunctionExpression(converter, expr) : new FunctionExpression(converter, currentTable, expr);
+				AbstractTaggedValue function = StringUtils2.isEmpty(currentTable) ? new FunctionExpression(converter, expr) : new FunctionExpression(converter, currentTable, expr);
 
 				CloneableArrayList elements = new CloneableArrayList();
 
@@ -703,7 +703,7 @@ public class QueryPlanner implements ResultSource
 
 		String alias = s.getAlias();
 
-		if (!NameUtil.isEmpty(alias))
+		if (!StringUtils2.isEmpty(alias))
 		{
 			builder.append(" AS ");
 
@@ -819,9 +819,9 @@ public class QueryPlanner implements ResultSource
 
 		HashSet<TreeNode3> set = new HashSet();
 
-		for (TableEntry element: sources.values())
+		for (GroupSource element: sources.values())
 		{
-			Iterator iterator = element.getNodes().iterator();
+			Iterator iterator = element.getColumns().iterator();
 
 			while (iterator.hasNext())
 			{
@@ -915,7 +915,7 @@ public class QueryPlanner implements ResultSource
 
 		for (TreeNode3 nestedNode: children)
 		{
-			if (nestedNode instanceof TerminalNode)
+			if (nestedNode instanceof QueryNode2)
 			{
 				nestedTables.add(nestedNode);
 			} else
@@ -993,7 +993,7 @@ public class QueryPlanner implements ResultSource
 							continue;
 						}
 
-						if (context.getDimensions().getDimension(fieldType) == DimensionHolder.analyticDimension)
+						if (context.getTableMetaCache().getDimension(fieldType) == DimensionHolder.analyticDimension)
 						{
 							boolean flag = collectionItemsSet.contains(fullName);
 
@@ -1092,7 +1092,7 @@ public class QueryPlanner implements ResultSource
 		{
 			for (NamedNode element: filterColumns)
 			{
-				if (NameUtil.equalsIgnoreCase(name, element.getAlias()))
+				if (StringUtils2.equalsIgnoreCase(name, element.getAlias()))
 				{
 					return true;
 				}
@@ -1250,14 +1250,14 @@ public class QueryPlanner implements ResultSource
 
 			// A column whose table or alias differs from the source returns null, which the caller
 			// reads as no change.
-			if (!NameUtil.equalsIgnoreCase(name, key))
+			if (!StringUtils2.equalsIgnoreCase(name, key))
 			{
 				return null;
 			}
 
 			// A star column is replaced by one duplicate per result column, skipping columns named
 			// in the filter list and, when backup is set, columns of other table aliases.
-			if (NameUtil.equalsIgnoreCase(column.getName2(), "*"))
+			if (StringUtils2.equalsIgnoreCase(column.getName2(), "*"))
 			{
 				list = new ArrayList();
 
@@ -1265,7 +1265,7 @@ public class QueryPlanner implements ResultSource
 
 				for (ColumnInfo2 element2: columns)
 				{
-					if (!backup || NameUtil.equalsIgnoreCase(element2.getTableAlias(), source.getAlias()))
+					if (!backup || StringUtils2.equalsIgnoreCase(element2.getTableAlias(), source.getAlias()))
 					{
 						if (!matchesFilter(element2.getLabel()))
 						{
@@ -1294,7 +1294,7 @@ public class QueryPlanner implements ResultSource
 				{
 					for (ColumnInfo2 element2: columns)
 					{
-						if (NameUtil.equalsIgnoreCase(element2.getLabel(), column.getColumnName()))
+						if (StringUtils2.equalsIgnoreCase(element2.getLabel(), column.getColumnName()))
 						{
 							column3 = element2;
 
@@ -1348,7 +1348,7 @@ public class QueryPlanner implements ResultSource
 			{
 				String flag2 = element.getPath();
 
-				String path = NameUtil.isEmpty(flag2) ? element.getName() : flag2 + "." + element.getName();
+				String path = StringUtils2.isEmpty(flag2) ? element.getName() : flag2 + "." + element.getName();
 
 				throw new Exception("Column or function '" + path + "' is not recognized");
 			}
@@ -1468,7 +1468,7 @@ public class QueryPlanner implements ResultSource
 
 		// An empty or missing alias becomes the empty string, so the nested sources built below
 		// always get a non-null alias.
-		String currentTable = NameUtil.isEmpty(col.getAlias()) ? "" : col.getAlias();
+		String currentTable = StringUtils2.isEmpty(col.getAlias()) ? "" : col.getAlias();
 
 		if (pivot.getColumn() == PivotType.PIVOT)
 		{
@@ -1497,13 +1497,13 @@ public class QueryPlanner implements ResultSource
 
 				// For PIVOT the pivot column itself is skipped; names not among the pivot's own
 				// columns are added as plain columns of the source.
-				if (!(pivot.getColumn() == PivotType.PIVOT) || !NameUtil.equalsIgnoreCase(symbol, pivot.getUpperBound().getName()))
+				if (!(pivot.getColumn() == PivotType.PIVOT) || !StringUtils2.equalsIgnoreCase(symbol, pivot.getUpperBound().getName()))
 				{
 					boolean accept = false;
 
 					for (NamedNode element: singleProperties)
 					{
-						if (NameUtil.equalsIgnoreCase(symbol, element.getName()))
+						if (StringUtils2.equalsIgnoreCase(symbol, element.getName()))
 						{
 							accept = true;
 
@@ -1535,7 +1535,7 @@ public class QueryPlanner implements ResultSource
 
 		for (NamedNode column: sql.getColumns())
 		{
-			if (!(column instanceof WildcardSelectItem) && !NameUtil.equalsIgnoreCase(column.getName(), "*"))
+			if (!(column instanceof WildcardSelectItem) && !StringUtils2.equalsIgnoreCase(column.getName(), "*"))
 			{
 				if (comparands != null)
 				{
@@ -1650,7 +1650,7 @@ public class QueryPlanner implements ResultSource
 			String alias2 = "_@@@PIVOT_AGGREGATION@@@_";
 
 			// COUNT uses its own aggregation alias, kept apart from other aggregates.
-			if (NameUtil.equalsIgnoreCase(pivot.getLowerBound().getName(), AggregateFunction.COUNT_NAME))
+			if (StringUtils2.equalsIgnoreCase(pivot.getLowerBound().getName(), AggregateFunction.COUNT_NAME))
 			{
 				alias2 = "_@@@PIVOT_COUNT_AGGREGATION@@@_";
 			}
@@ -1750,6 +1750,6 @@ public class QueryPlanner implements ResultSource
 
 	private boolean sameColumn(NamedNode column1, NamedNode column2)
 	{
-		return NameUtil.equalsIgnoreCase(column1.getName(), column2.getName());
+		return StringUtils2.equalsIgnoreCase(column1.getName(), column2.getName());
 	}
 }

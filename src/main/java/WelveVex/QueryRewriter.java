@@ -142,7 +142,7 @@ public final class QueryRewriter {
             .getWhereClause(), q.getGroupByItems(), q.getSelectItems(), q.isDistinct(),
             q.getTableSources(), q.getOrderByItems(), q.isForUpdate(), q.getLimit(), q
             .getOffset(), q.getWithClause(), q.getComments());
-        result.setAliasOf(q.getAliasOf());
+        result.setIdentifier(q.getIdentifier());
         return result;
       }
     } else {
@@ -177,7 +177,7 @@ public final class QueryRewriter {
    * A rewrite is needed only when some branch has a derived table, a nested join source, or a
    * subquery in WHERE or HAVING.
    */
-  private static boolean needsRewrite(Query query) {
+  static boolean needsRewrite(Query query) {
     if ((query instanceof SelectQuery)) {
       return selectNeedsRewrite((SelectQuery) query);
     } else if ((query instanceof CompositeSource)) {
@@ -365,7 +365,7 @@ public final class QueryRewriter {
             origGroups, origColumns, q.isDistinct(), sources, origOrders, q
             .isForUpdate(), origLimit, origOffset, query.getWithClause(),
             query.getComments());
-        result.setAliasOf(q.getAliasOf());
+        result.setIdentifier(q.getIdentifier());
         return result;
       } else {
         return query;

@@ -250,15 +250,15 @@ public abstract class QueryRewriter4 {
             if (newLeft != logical.getLeft() || newRight != logical.getRight())
                 return new LogicalExpression(newLeft, logical.getOperator(), newRight);
 
-        } else if (criteria instanceof ParenExpression) {
+        } else if (criteria instanceof NotExpression) {
 
-            var n = (ParenExpression)criteria;
+            var n = (NotExpression)criteria;
             var newValue = rewriteValue(n.getWrapped());
             if (newValue == null)
                 return null;
 
             if (newValue != n.getWrapped())
-                return new ParenExpression(newValue);
+                return new NotExpression(newValue);
 
         } else if (criteria instanceof SubqueryNode) {
             var query = (SubqueryNode)criteria;
@@ -292,23 +292,23 @@ public abstract class QueryRewriter4 {
                 return null;
 
             var newLeft = rewriteValue(comparison.getLeft());
-            // Without a middle operand the right side is kept as is and not rewritten; with one (a
-            // range form) all three are rewritten.
-            if (comparison.getMiddle() == null) {
+            // Without a right operand the extra one is kept as is and not rewritten; with one (a
+            // range or an escape) all three are rewritten.
+            if (comparison.getRight() == null) {
                 if (newLeft == null)
                     throw new Exception(ErrorFactory.format("Deleting the left or right expression of SqlCondition is not supported."));
 
                 if (newLeft != comparison.getLeft()) {
-                    return new ComparisonCondition(newLeft, comparison.getOperator(), comparison.getModifier(), null, comparison.getRight());
+                    return new ComparisonCondition(newLeft, comparison.getOperator(), comparison.getModifier(), null, comparison.getExtra());
                 }
             } else {
-                var newMiddle = rewriteValue(comparison.getMiddle());
-                var newRight = rewriteValue(comparison.getRight());
+                var newMiddle = rewriteValue(comparison.getRight());
+                var newRight = rewriteValue(comparison.getExtra());
 
                 if (newLeft == null || newMiddle == null)
                     throw new Exception(ErrorFactory.format("Deleting the left or right expression of SqlCondition is not supported."));
 
-                if (newLeft != comparison.getLeft() || newMiddle != comparison.getMiddle() || newRight != comparison.getRight())
+                if (newLeft != comparison.getLeft() || newMiddle != comparison.getRight() || newRight != comparison.getExtra())
                     return new ComparisonCondition(newLeft, comparison.getOperator(), comparison.getModifier(), newMiddle, newRight);
             }
         }
@@ -419,8 +419,8 @@ public abstract class QueryRewriter4 {
         if (rewriteColumns(statement))
             hasChanged = true;
 
-        if (statement instanceof ColumnSettings)
-            if (statement.getColumnItems().size() == 0 && rewriteValues((ColumnSettings)statement))
+        if (statement instanceof InsertStatement2)
+            if (statement.getColumnItems().size() == 0 && rewriteValues((InsertStatement2)statement))
                 hasChanged = true;
 
         if (rewriteTables(statement))
@@ -482,7 +482,7 @@ public abstract class QueryRewriter4 {
         var newColumns  = rewriteList(columns);
 
         if (newColumns != columns) {
-            obj.setColumnItems(newColumns);
+            obj.setItems(newColumns);
             hasChanged = true;
         }
         return hasChanged;
@@ -491,7 +491,7 @@ public abstract class QueryRewriter4 {
     /**
      * Rows are changed in place, element by element.
      */
-    private boolean rewriteValues(ColumnSettings statement) throws Exception {
+    private boolean rewriteValues(InsertStatement2 statement) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.VALUES;

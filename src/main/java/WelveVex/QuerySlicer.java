@@ -126,7 +126,7 @@ class QuerySlicer extends AggregateRewriteBase {
                     ColumnInfo tgt = null;
                     ColumnInfo source = item.getTable();
                     if (null == source)
-                        source = spec.getDefaultTable();
+                        source = spec.getFirstTable();
                     String name = source.getAlias();
                     aliasMap.put(currentName + name, name);
                     currentSlice.add(item);
@@ -153,7 +153,7 @@ class QuerySlicer extends AggregateRewriteBase {
                 CloneableArrayList primaryKeys = collectPrimaryKeys(spec.getTableSources(), new CloneableArrayList(), context);
                 ColumnInfo prevTarget = null;
                 CloneableArrayList prevSlice = null;
-                SelectQuery newRoot = new SelectQuery(spec.getSettings());
+                SelectQuery newRoot = new SelectQuery(spec.getDialect());
                 CloneableArrayList constRefs = new CloneableArrayList();
                 constRefs.add(new WildcardSelectItem());
                 newRoot.setTableRefs(constRefs);

@@ -19,7 +19,7 @@ public class ReadItemFunction implements ScriptOperation
    * is opened. Any read failure becomes a single "Unable to open" error.
    */
   @Override
-  public void accept(Context3 context)
+  public void accept(RecordStore context)
     throws DatabaseException
   {
     String path = context.readString("file");

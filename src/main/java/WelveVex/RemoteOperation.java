@@ -113,7 +113,7 @@ public class RemoteOperation implements Operation, PacketHandler {
             MetadataTable[] itemTable = ProviderSession.getCommandParams(commandIndex);
 
             for (int i = 0; i < itemTable.length; i++) {
-                localInvoker.getCurrent().load(itemTable[i]);
+                localInvoker.getCurrent().copyFrom(itemTable[i]);
                 localInvoker.flush();
             }
         } else {

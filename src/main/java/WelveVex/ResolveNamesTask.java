@@ -18,14 +18,14 @@ final class ResolveNamesTask
 	} 
 
 	@Override
-	protected void processNode(ColumnInfoSet node)
+	protected void visit(ColumnInfoSet node)
 	{ 
-		(new TableRefResolver(null, exceptions)).resolve(node, context); 
+		(new TableRefResolver(null, exceptions)).visitChained(node, criteria); 
 	} 
 
 	@Override
-	protected boolean isNodeHandled(ColumnInfoSet node)
+	protected boolean accepts(ColumnInfoSet node)
 	{ 
-		return ((isQueryNode(node) || isStatementNode(node))); 
+		return ((isCandidate(node) || isStatementNode(node))); 
 	} 
 }

@@ -17,15 +17,15 @@ final class ResolveObjectNamesTask extends QueryRewriter2
     }
     
     @Override
-    protected void visitNode(final ColumnInfoSet node)
+    protected void visit(final ColumnInfoSet node)
     {
         // A new resolver is made per node, so no resolver state carries from one node to the next.
         new ObjectNameResolver(null, this.exceptions).resolve(node, this.criteria);
     }
     
     @Override
-    protected boolean shouldVisit(final ColumnInfoSet node)
+    protected boolean accepts(final ColumnInfoSet node)
     {
-        return this.matches(node);
+        return this.isCandidate(node);
     }
 }

@@ -93,7 +93,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
       AbstractContainer<EvalContext> plan = createCursorFor(queryContext);
       plan.addChild(meta);
 
-      Query query = queryContext.getCommand().getStatement().getParser().getQuery();
+      Query query = queryContext.getConnection().getStatement().getParser().getQuery();
       if (query instanceof ParseContext)
          meta.getVisitor().setAttributes(((ParseContext)query).getAttributes());
 
@@ -107,7 +107,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
    private AbstractContainer<EvalContext> createCursorFor(EvalContext queryContext)
    {
-      Query query = queryContext.getCommand().getStatement().getParser().getQuery();
+      Query query = queryContext.getConnection().getStatement().getParser().getQuery();
       if (query instanceof CompositeSource)
          return createMappedCursor(queryContext, query);
       else
@@ -146,7 +146,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
    @Override
    public boolean next() throws Exception
    {
-      Logger3 logger = queryContext.getEnvironment().getLogger();
+      Logger3 logger = queryContext.getConfig().getLogger();
       if (logger != null)
       {
          int entries = rowCount();
@@ -241,18 +241,18 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
          {
             format = ((TimeValue4)value).getDecimal() > 0 ? "HH:mm:ss.fff" : "HH:mm:ss";
          }
-         display = queryContext.getConverter(true).formatWith(value, format);
+         display = queryContext.getFormatter(true).formatValueWithPattern(value, format);
       }
       else
       {
-         display = queryContext.getConverter(true).format(value);
+         display = queryContext.getFormatter(true).formatValue(value);
       }
 
       if (type == 12)
          return display;
 
       int scale = types[index].getScale();
-      return queryContext.getConverter(true).convert(display, type, scale);
+      return queryContext.getFormatter(true).convertValue(display, type, scale);
    }
 
 

@@ -534,7 +534,7 @@ public class ResultSetManager
     	throws Exception 
     {
 		Query query = stmt.getSelect();
-		String catalog = query.getAlias();
+		String catalog = query.getIdentifier();
 		List rows = new ArrayList();
 		ColumnInfo2[] columns = null;
 		// The rows list is read while holding the lock, but the same list is filtered after the
@@ -551,7 +551,7 @@ public class ResultSetManager
 		
 		List items = filterRows(rows, query.getValueNode(), params);
 		Hashtable stats = new Hashtable();
-		// Stats are keyed by the lowercased alias, and a null alias throws here.
+		// Stats are keyed by the lowercased table name of the query.
 		stats.put(catalog.toLowerCase(), new QueryStats(columns));
 		ParsedStatement rewrite = QueryRewriter.rewriteQueryWithTables(stmt, 
 			stats, null);
@@ -602,7 +602,7 @@ public class ResultSetManager
    					   		}));
     			}
     			value = Value.formatValue(param.getValue(), null, 
-    				connection.getFormatSettings(), Locale.getDefault());
+    				connection.getCodec(), Locale.getDefault());
     		} else {
     			Value tv = column.getValue();
     			if (ValueType.NULL == tv.getKind()) {
@@ -683,7 +683,7 @@ public class ResultSetManager
 				ColumnValue p = Converters.findParameter(params, comparison.getParameterName());
 				if (p != null) {
 					valueString = Value.formatValue(p.getValue(), 
-						null, connection.getFormatSettings(), Locale.getDefault());
+						null, connection.getCodec(), Locale.getDefault());
 				} else {
 					valueString = (comparison.getRightOperand() == null) ? null : 
 						comparison.getRightOperand().getTagValue().getString((String) null);

@@ -8,9 +8,9 @@ import java.util.TreeMap;
  * Row source for a query; callers page, seek and filter rows through it.
  */
 public interface ResultSource {
-    public boolean hasPendingRows();
+    public boolean isEnabled();
 
-    public List<ColumnInfo> getPageRows(int pageIndex);
+    public List<ColumnInfo> getGroupings(int pageIndex);
 
     public List<TreeNode3> fetchAllRows() throws Exception;
 
@@ -31,7 +31,7 @@ public interface ResultSource {
 
     public ValueMap2 getRowAt(ColumnInfo table, int index) throws Exception;
 
-    public RowBatch openCursor(boolean flag, ColumnInfo table, ParamList params, SessionContext session) throws Exception;
+    public RowBatch openCursor(boolean flag, ColumnInfo table, ParamList params, Connection2 session) throws Exception;
 
     public Query applyFilter(Query query, ColumnInfo table, String[] columns) throws Exception;
 
@@ -39,7 +39,7 @@ public interface ResultSource {
 
     public void setFlag(boolean value);
 
-    public void setSortOrder(TreeMap<String, SortKey> sortKeys, boolean replace);
+    public void setSortOrder(TreeMap<String, GroupSource> sortKeys, boolean replace);
 
     public void loadRows(boolean append, boolean distinct, List<ColumnInfo> tables, Hashtable<String, List<ColumnInfo2>> columnsByTable, ColumnInfo2[] columns, int count) throws Exception;
 

@@ -15,13 +15,13 @@ final class RightJoinNode extends QueryRewriter2 {
     }
 
     @Override
-    protected void apply(ColumnInfoSet node) {
+    protected void visit(ColumnInfoSet node) {
         // Assumes the node is a Query; any other node type throws ClassCastException.
         new RightJoinRewriter(null, unmatched).rewrite((Query) node, criteria);
     }
 
     @Override
-    protected boolean canApply(ColumnInfoSet node) {
-        return isApplicable(node);
+    protected boolean accepts(ColumnInfoSet node) {
+        return isCandidate(node);
     }
 }

@@ -23,7 +23,7 @@ class RowCollection extends SortedRowMap
 		while (resultSet.next()) {
 			final RowNodeList list = new NodeList2();
 			for (int i = 0; i < columns.length; ++i) {
-				list.addNode(new DecimalValue(resultSet.getValue(i), columns[i].getType(), evalContext.getTimeZone()));
+				list.addNode(new DecimalValue(resultSet.getValue(i), columns[i].getType(), evalContext.isUseRsbTime()));
 			}
 			this.addIfAbsent(list);
 		}

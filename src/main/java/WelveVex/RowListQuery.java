@@ -19,7 +19,7 @@ class RowListQuery extends InClauseFilter {
       EvalContext matchResult,
       int performGCStats) {
       super(tree3, alias, nextNode, doubleQuote, findNodeStart, matchResult);
-      // Expected cursor type; only results of exactly this type pass isResultValid.
+      // Expected column count; only results with exactly this many columns pass isResultValid.
       this.type = performGCStats;
    }
 
@@ -38,7 +38,7 @@ class RowListQuery extends InClauseFilter {
 
    @Override
    protected boolean isResultValid(ResultSet2 fireAction) throws Exception {
-      return fireAction.getType() == this.type;
+      return fireAction.getColumnCount() == this.type;
    }
 
    @Override

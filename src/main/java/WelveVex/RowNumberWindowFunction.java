@@ -70,7 +70,7 @@ class RowNumberWindowFunction extends WindowFunction {
 		public RowValue computeValue(ItemList6 vars) throws Exception {
             // The row number is the current cursor position, using the cursor context's default
             // scale.
-            return new DecimalValue(Integer.valueOf(vars.getCursor()), 4, context.getDefaultScale());
+            return new DecimalValue(Integer.valueOf(vars.getCursor()), 4, context.isUseRsbTime());
         }
 
         @Override

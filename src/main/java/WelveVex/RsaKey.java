@@ -30,25 +30,25 @@ public class RsaKey extends AbstractOptions
 	 * The eight key parameters, each held as raw bytes. A length of 0 means "not set", and
 	 * isEmpty, isIncomplete and getParameters all test it that way.
 	 */
-	private DataBuffer modulus = new DataBuffer();
-	private DataBuffer publicExponent = new DataBuffer();
-	private DataBuffer primeP = new DataBuffer();
-	private DataBuffer primeQ = new DataBuffer();
-	private DataBuffer exponentDP = new DataBuffer();
-	private DataBuffer exponentDQ = new DataBuffer();
-	private DataBuffer inverseQ = new DataBuffer();
-	private DataBuffer privateExponent = new DataBuffer();
+	private TextBuffer modulus = new TextBuffer();
+	private TextBuffer publicExponent = new TextBuffer();
+	private TextBuffer primeP = new TextBuffer();
+	private TextBuffer primeQ = new TextBuffer();
+	private TextBuffer exponentDP = new TextBuffer();
+	private TextBuffer exponentDQ = new TextBuffer();
+	private TextBuffer inverseQ = new TextBuffer();
+	private TextBuffer privateExponent = new TextBuffer();
 
 	/**
 	 * Scratch buffers for the export methods. Each export clears its buffer first, so only the
 	 * latest export's text is kept here.
 	 */
-	private DataBuffer publicKeyBuffer = new DataBuffer();
-	private DataBuffer privateKeyBuffer = new DataBuffer();
+	private TextBuffer publicKeyBuffer = new TextBuffer();
+	private TextBuffer privateKeyBuffer = new TextBuffer();
 
 	/**
 	 * Selects the export encoding: 0 gives PKCS1, 2 gives PKCS8, and any other value uses the
-	 * exportKey(boolean, DataBuffer) format.
+	 * exportKey(boolean, TextBuffer) format.
 	 */
 	private int keyFormat;
 	/**
@@ -336,7 +336,7 @@ public class RsaKey extends AbstractOptions
 		// The buffer is cleared first so text from an earlier export is never carried into this
 		// result.
 		publicKeyBuffer.clear();
-		// 0: PKCS1, 2: PKCS8, other values: exportKey(boolean, DataBuffer)
+		// 0: PKCS1, 2: PKCS8, other values: exportKey(boolean, TextBuffer)
 		if (keyFormat == 0)
 		{
 			exportKey(false, true, publicKeyBuffer);
@@ -398,7 +398,7 @@ public class RsaKey extends AbstractOptions
 
 		// Cleared for the same reason as publicKeyBuffer in exportPublicKey.
 		privateKeyBuffer.clear();
-		// 0: PKCS1, 2: PKCS8, other values: exportKey(boolean, DataBuffer)
+		// 0: PKCS1, 2: PKCS8, other values: exportKey(boolean, TextBuffer)
 		if (keyFormat == 0)
 		{
 			exportKey(true, true, privateKeyBuffer);
@@ -537,7 +537,7 @@ public class RsaKey extends AbstractOptions
 			}
 		}
 		// Runs after the copies, so it sees only the fields filled in here.
-		RsaKeyDataUtil.normalize(value);
+		CryptoUtil2.normalizeRsaKey(value);
 	}
 	/**
 	 * @~chinese
@@ -596,12 +596,12 @@ public class RsaKey extends AbstractOptions
 		return true;
 	}
 
-	private byte[] toBytes(DataBuffer data)
+	private byte[] toBytes(TextBuffer data)
 	{
 		return data.getBytes();
 	}
 
-	private void setBuffer(DataBuffer dest, byte[] src, int offset, int length)
+	private void setBuffer(TextBuffer dest, byte[] src, int offset, int length)
 	{
 		// The parameter is cleared when src is null or the length is zero or negative.
 		if (src != null && length > 0)
@@ -622,7 +622,7 @@ public class RsaKey extends AbstractOptions
 		}
 	}
 
-	private void exportKey(boolean isPrivate, boolean inPkcs1, DataBuffer output)
+	private void exportKey(boolean isPrivate, boolean inPkcs1, TextBuffer output)
 	{
 		KeyMaterial material = new KeyMaterial();
 		// For a public export (isPrivate false) only n and e are copied into the material.
@@ -653,7 +653,7 @@ public class RsaKey extends AbstractOptions
 	 * @param output 密匙
 	 * @brief Export the key
 	 */
-	public void exportKey(boolean privateKey, DataBuffer output)
+	public void exportKey(boolean privateKey, TextBuffer output)
 	{
 		// Unlike exportPublicKey, an empty key throws error 102 here instead of returning "".
 		if (isEmpty())
@@ -686,7 +686,7 @@ public class RsaKey extends AbstractOptions
 
 	private void validateKeyFormat(String value, boolean isPrivate)
 	{
-		DataBuffer trimmed = new DataBuffer();
+		TextBuffer trimmed = new TextBuffer();
 		boolean contains = false;
 		trimmed.set(value);
 		// Leading and trailing whitespace is trimmed, so indented or padded key text still matches

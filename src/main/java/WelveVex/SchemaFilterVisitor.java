@@ -42,7 +42,7 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 			Query stmt = node.getTable().getSubquery();
 			if (stmt != null) {
 				// Unqualified column names apply to the subquery's own rows.
-				stmt.addFilter(new LogicalExpression(new ComparisonCondition(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression("TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName))));
+				((SelectQuery) stmt).addWhere(new LogicalExpression(new ComparisonCondition(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression("TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName))));
 			}
 
 			// The outer condition uses the table source alias so that it binds to the joined

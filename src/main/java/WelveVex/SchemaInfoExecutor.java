@@ -97,7 +97,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		if (source != null) {
 			if (source instanceof ComparisonCondition) {
 				ComparisonCondition cond = (ComparisonCondition) source;
-				columnPattern = cond.getRight().getValue().asString("");
+				columnPattern = cond.getRight().getTagValue().getString("");
 			}
 		}
 		// Determine the field values for each row.
@@ -345,7 +345,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		// Execute the underlying SELECT query and fetch the result.
 		try {
 			ParsedStatement stmt = new ParsedStatement(null, query,
-					CommandType.SELECT);
+					QueryType.SELECT);
 			ResultSet2 result = executor.execute(stmt, null, 0);
 			return new RowSet(name, columns, result);
 		} catch (Exception ex) {

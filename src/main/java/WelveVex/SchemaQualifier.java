@@ -125,7 +125,7 @@ final class SchemaQualifier extends ChainedVisitor {
          }
 
          if (rewrittenTable != tableName || rewrittenCondition != condition) {
-            result = ExpressionUtils.replaceJoinCondition(result, join, new JoinSpec(join.getType(), rewrittenTable, rewrittenCondition, join.getAlias(), join.isOuter()));
+            result = ExpressionUtils.replaceJoinCondition(result, join, new JoinSpec(join.getType(), rewrittenTable, rewrittenCondition, join.isStrict(), join.isOuter()));
          }
 
          if (tableName.getParent() != null) {
@@ -135,7 +135,7 @@ final class SchemaQualifier extends ChainedVisitor {
             this.visit(selectQuery, (Criteria)null);
             if (tableName.getParent() != selectQuery.getParent()) {
                ColumnInfo subqueryTable = new ColumnInfo(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
-               JoinSpec replacement = new JoinSpec(join.getType(), subqueryTable, join.getCondition(), join.getAlias(), join.isOuter());
+               JoinSpec replacement = new JoinSpec(join.getType(), subqueryTable, join.getCondition(), join.isStrict(), join.isOuter());
                ColumnInfo updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
                result = updated;
             }

@@ -100,6 +100,11 @@ public class SchemeResolver {
 		return false;
 	}
 
+	/** Same as matchesScheme. */
+	public boolean matches(String scheme) {
+		return matchesScheme(scheme);
+	}
+
 	/**
 	 * Extract scheme part from a prefixed name ("rsb:foo" -> "rsb").
 	 * Returns the default scheme when name is null or not prefixed.

@@ -101,14 +101,14 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    public TableInfo2[] getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception {
       // Scripts are consulted only when the session is not connected or there is no delegate; a
       // connected session with a delegate answers from the delegate alone.
-      return this.session.getSessionState().isConnected() && this.delegate != null ? this.delegate.getTables(catalog, schemaPattern, tableNamePattern, types) : this.collectTables(catalog, schemaPattern, tableNamePattern, types);
+      return this.session.getDialect().isConnected() && this.delegate != null ? this.delegate.getTables(catalog, schemaPattern, tableNamePattern, types) : this.collectTables(catalog, schemaPattern, tableNamePattern, types);
    }
 
    @Override
    public ColumnInfo2[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
       // Same rule as getTables: a connected session with a delegate skips scripts entirely and
       // returns the delegate's columns unchanged.
-      if (this.session.getSessionState().isConnected() && this.delegate != null) {
+      if (this.session.getDialect().isConnected() && this.delegate != null) {
          return this.delegate.getColumns(catalog, schemaPattern, tableNamePattern);
       }
 
@@ -622,7 +622,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          int requestType = request.getType();
          String objName = null;
          if (stmt.getNode() != null) {
-            objName = this.getScriptName(stmt.getNode().getTableName());
+            objName = this.getScriptName(stmt.getNode().getFirstTable());
          }
 
          if (objName == null) {
@@ -690,7 +690,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       int ordinalPosititon = 0;
       int versionCode = -1;
       boolean normalize = this.session.getBooleanProperty("Normalizeschema", false);
-      AbstractTypeDescriptorProvider provider = this.session.getTypeDescriptors();
+      AbstractTypeDescriptorProvider provider = this.session.getDialect().getTypeProvider();
 
       for(int i = 0; i < columns.size(); ++i) {
          String isArray = "false";
@@ -1285,7 +1285,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       List<NamedListSpec> catalogSchemaPairs = new ArrayList();
       String defCatalog = this.session.getDefaultCatalog();
       String defSchema = this.session.getDefaultSchema();
-      if (this.session.isOptionSet(ConnectorProperty.SupportsMultipleCatalogs) && this.session.isOptionSet(ConnectorProperty.SupportsMultipleSchemas)) {
+      if (this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleCatalogs) && this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleSchemas)) {
          NameList[] catalogs = this.session.getCatalogs();
          // With no catalog list, the loop runs once with a null catalog name, so schemas are still
          // read.
@@ -1314,7 +1314,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                }
             }
          }
-      } else if (this.session.isOptionSet(ConnectorProperty.SupportsMultipleCatalogs)) {
+      } else if (this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleCatalogs)) {
          NameList[] catalogs = this.session.getCatalogs();
          if (catalogs != null && catalogs.length > 0) {
             for (NameList cl : catalogs) {
@@ -1323,7 +1323,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                }
             }
          }
-      } else if (this.session.isOptionSet(ConnectorProperty.SupportsMultipleSchemas)) {
+      } else if (this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleSchemas)) {
          NamedListSpec[] schemas = this.session.getSchemas(defCatalog);
 
          for(int i = 0; schemas != null && i < schemas.length; ++i) {

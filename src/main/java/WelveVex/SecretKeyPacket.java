@@ -165,7 +165,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			return rsaKey;
 		case 16:
 			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;
-			dsaKey.secretX = getPrivateX();
+			dsaKey.x = getPrivateX();
 			return dsaKey;
 		case 17:
 			DsaKey elgKey = (DsaKey) keyMaterial;
@@ -215,7 +215,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			setAlgorithm((byte) 17);
 		} else if (keyMaterial instanceof DsaKeyData) {
 			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;
-			setPrivateX(dsaKey.secretX, dsaKey.secretX.length);
+			setPrivateX(dsaKey.x, dsaKey.x.length);
 			setAlgorithm((byte) 16);
 		} else if (keyMaterial instanceof CurveKeyPair) {
 			CurveKeyPair curveKey = (CurveKeyPair) keyMaterial;

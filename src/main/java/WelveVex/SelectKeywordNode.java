@@ -15,14 +15,14 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
     private FormatStringParser valueExpr;
     private FormatStringParser attrExpr;
 
-    private QueryRunnerFallback fallback;
+    private TreeElement fallback;
 
     static final SchemeResolver SELECT_KEYWORD = new SchemeResolver("select", "rsb:select", "api:select", "arc:select", "switch");
 
     public SelectKeywordNode(TreeNode element) throws CodeLocationException {
         this.element = element;
 
-        keywordName = SelectKeywordNode.SELECT_KEYWORD.resolveName(this.element);
+        keywordName = SelectKeywordNode.SELECT_KEYWORD.buildName(this.element);
 
         // Exactly one of value or attr is accepted; any other attribute is rejected when the node
         // is built.
@@ -140,10 +140,10 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
     public void visit(TreeNode element) {
         // A fallback child is detached from the tree so that it is not written as an ordinary
         // child; it runs only through the fallback path.
-        if (element.data instanceof QueryRunnerFallback) {
+        if (element.data instanceof TreeElement) {
             this.element.removeChild(element);
 
-            this.fallback = (QueryRunnerFallback) element.data;
+            this.fallback = (TreeElement) element.data;
         }
     }
 
@@ -162,7 +162,7 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
 
     private void emitSelect(CodeBuilder builder) throws DatabaseException {
         if (this.element != null) {
-            builder.appendSourceComment(this.element).newLine();
+            builder.appendLiteral(this.element).newLine();
         }
 
         String foundMatch = null;
@@ -170,20 +170,20 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
         // The match flag is generated only when a fallback exists, so cases receive a null
         // variable name otherwise.
         if (this.fallback != null) {
-            foundMatch = builder.newVariable("foundMatch");
+            foundMatch = builder.declareVariable("foundMatch");
 
-            builder.appendFormat("boolean {0} = false", new String[]{foundMatch}).endStatement();
+            builder.appendFormatted("boolean {0} = false", new String[]{foundMatch}).endStatement();
         }
 
-        String value = builder.newVariable("matchStr");
+        String value = builder.declareVariable("matchStr");
 
-        builder.append("String ").append(value).append(" = RSBSelectKeyWord.Exec(");
+        builder.append2("String ").append2(value).append2(" = RSBSelectKeyWord.Exec(");
 
-        builder.newInstance("RSBSelectKeyWord", this.getContent(), this.valueExpr, this.attrExpr).append(", ");
+        builder.newInstance("RSBSelectKeyWord", this.getContent(), this.valueExpr, this.attrExpr).append2(", ");
 
-        builder.appendContextArg().append(")").endStatement();
+        builder.appendContext().append2(")").endStatement();
 
-        builder.appendFormat("if ({0} != null) ", new String[]{value}).append("{").newLine().indent();
+        builder.appendFormatted("if ({0} != null) ", new String[]{value}).append2("{").newLine().indent();
 
         for (Enumeration<TreeNode> i = this.element.getChildren().elements(); i.hasMoreElements(); ) {
             TreeNode child = i.nextElement();
@@ -191,18 +191,18 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
             if (child.data instanceof CaseElement) {
                 CaseElement element = (CaseElement) child.data;
 
-                element.emitCase(builder, value, foundMatch);
+                element.generate(builder, value, foundMatch);
             }
         }
 
-        builder.unindent().append("}").newLine();
+        builder.outdent().append2("}").newLine();
 
         if (this.fallback != null) {
-            builder.appendFormat("if (!{0}) ", new String[]{foundMatch}).append("{").newLine().indent();
+            builder.appendFormatted("if (!{0}) ", new String[]{foundMatch}).append2("{").newLine().indent();
 
             this.fallback.writeChildren(builder);
 
-            builder.unindent().append("}").newLine();
+            builder.outdent().append2("}").newLine();
         }
     }
 }

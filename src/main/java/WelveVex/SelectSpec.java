@@ -12,7 +12,7 @@ public class SelectSpec extends ConfigSource2 {
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
     private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
     private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
-    private CloneableArrayList<ValueExpression> joinList = new CloneableArrayList<ValueExpression>();
+    private CloneableArrayList<JoinSpec> joinList = new CloneableArrayList<JoinSpec>();
     private boolean isForUpdate = false;
     private boolean distinct = false;
 
@@ -278,7 +278,7 @@ public class SelectSpec extends ConfigSource2 {
         this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<ColumnInfo>) from.tableSources.clone());
         // The join list is not copied. It is rebuilt from the cloned first source so that it
         // points at the cloned nodes.
-        this.joinList = from.joinList == null ? null : new CloneableArrayList<ValueExpression>();
+        this.joinList = from.joinList == null ? null : new CloneableArrayList<JoinSpec>();
 
         if (this.tableSources != null && this.tableSources.size() > 0) {
             ExpressionParser.collectJoins(this.joinList, this.tableSources.get(0));
@@ -316,7 +316,7 @@ public class SelectSpec extends ConfigSource2 {
         }
 
         if (result[0] == null && this.getJoins() != null) {
-            for (ValueExpression join : this.getJoins()) {
+            for (JoinSpec join : this.getJoins()) {
                 this.searchTable(join.getColumnInfo(), name, result);
 
                 if (result[0] != null) {
@@ -376,7 +376,7 @@ public class SelectSpec extends ConfigSource2 {
     }
 
     @Override
-    public CloneableArrayList<ValueExpression> getJoins() {
+    public CloneableArrayList<JoinSpec> getJoins() {
         return this.joinList;
     }
 

@@ -56,7 +56,7 @@ public class SelectStatement extends ColumnInfoSet
     	throws Exception
     {
 		if (parent != null) {
-			parent.accept(visitor);
+			parent.visit(visitor);
 		}
 		if (where != null) {
 			where.accept(visitor);

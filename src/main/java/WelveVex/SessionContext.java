@@ -305,4 +305,35 @@ public interface SessionContext extends DriverConnection {
     default void addFunction(Invocable function) {
         registerFunction(function);
     }
+
+    /**
+     * The timeout of the session's requests, in seconds: the Timeout connection property, 15 when
+     * it is not set or is not a number.
+     */
+    default int getTimeout() {
+        return getIntProperty("timeout", 15);
+    }
+
+    /**
+     * Whether names are given in upper case: the UpperCaseIdentifiers connection property, false
+     * when it is not set.
+     */
+    default boolean isUpperCaseNames() {
+        return getBooleanProperty("uppercaseidentifiers", false);
+    }
+
+    /**
+     * Whether the source runs the query given to a table-valued function such as NativeQuery:
+     * the "tablefunctions" feature.
+     */
+    default boolean supportsTableFunctions() {
+        return isSupported("tablefunctions");
+    }
+
+    /**
+     * The cache of query results, shared by the sessions with the same connection string.
+     */
+    default QueryCache getQueryCache() throws Exception {
+        return QueryCache.getInstance(getConnectionString());
+    }
 }

@@ -239,16 +239,16 @@ public class SetTagHandler
         throws DatabaseException
     {
         if(element != null)
-            builder.appendSource(element).newLine();
+            builder.appendLiteral(element).newLine();
         if(templateValue == null && element != null)
         {
-            String oldStream = builder.newVariableName("oldstream");
-            builder.append("OutputStream " + oldStream + " = null").endStatement();
-            builder.append("try {").newLine().indent();
-            builder.append("ByteArrayOutputStream memStream = new ByteArrayOutputStream()").endStatement();
-            builder.append(oldStream + " = ");
-            builder.appendContext().append(".getTemplateStream()").endStatement();
-            builder.appendContext().append(".setTemplateStream(memStream)").endStatement();
+            String oldStream = builder.declareVariable("oldstream");
+            builder.append2("OutputStream " + oldStream + " = null").endStatement();
+            builder.append2("try {").newLine().indent();
+            builder.append2("ByteArrayOutputStream memStream = new ByteArrayOutputStream()").endStatement();
+            builder.append2(oldStream + " = ");
+            builder.appendContext().append2(".getTemplateStream()").endStatement();
+            builder.appendContext().append2(".setTemplateStream(memStream)").endStatement();
             Enumeration enumeration = element.getChildren().elements();
             while(enumeration.hasMoreElements())
             {
@@ -257,23 +257,23 @@ public class SetTagHandler
                 if(itemwriter != null)
                     itemwriter.writeItem(builder);
             }
-            CodeExpression iteminfo = new CodeExpression();
-            iteminfo.text = "streamVal";
-            builder.append("String streamVal = Utilities.getString(memStream.toByteArray())").endStatement();
+            RawExpression iteminfo = new RawExpression();
+            iteminfo.expression = "streamVal";
+            builder.append2("String streamVal = Utilities.getString(memStream.toByteArray())").endStatement();
             // The no-value branch emits RSBSetcKeyWord, ignoring s; only the value branch uses the
             // name passed in.
-            builder.append("RSBSetcKeyWord").append(".Exec(");
-            builder.newInstance("RSBSetcKeyWord", getContent(), itemTemplate, attrTemplate, iteminfo, namespaceTemplate, copyFromTemplate).append(", ");
-            builder.appendContext().append(")").endStatement().unindent();
-            builder.append("} finally {").newLine().indent();
-            builder.appendContext().append(".setTemplateStream(" + oldStream + ")").endStatement().unindent();
-            builder.append("}").newLine();
+            builder.append2("RSBSetcKeyWord").append2(".Exec(");
+            builder.newInstance("RSBSetcKeyWord", getContent(), itemTemplate, attrTemplate, iteminfo, namespaceTemplate, copyFromTemplate).append2(", ");
+            builder.appendContext().append2(")").endStatement().outdent();
+            builder.append2("} finally {").newLine().indent();
+            builder.appendContext().append2(".setTemplateStream(" + oldStream + ")").endStatement().outdent();
+            builder.append2("}").newLine();
         } else
         if(templateValue != null)
         {
-            builder.append(s).append(".Exec(");
-            builder.newInstance(s, getContent(), itemTemplate, attrTemplate, templateValue, namespaceTemplate, copyFromTemplate).append(", ");
-            builder.appendContext().append(")").endStatement();
+            builder.append2(s).append2(".Exec(");
+            builder.newInstance(s, getContent(), itemTemplate, attrTemplate, templateValue, namespaceTemplate, copyFromTemplate).append2(", ");
+            builder.appendContext().append2(")").endStatement();
         }
     }
 }

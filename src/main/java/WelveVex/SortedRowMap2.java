@@ -28,7 +28,7 @@ class SortedRowMap2 extends TreeMap<QueryNode2, QueryNode2>
             String bKey = b.getName2();
             int result = NameUtil.compareIgnoreCase( aKey, bKey );
             if ( result != 0 ) { return result; }
-            return NameUtil.compareIgnoreCase( a.getSettings().getKey(), b.getSettings().getKey() );
+            return NameUtil.compareIgnoreCase( a.getSettings().getAlias(), b.getSettings().getAlias() );
         }
 
         @Override

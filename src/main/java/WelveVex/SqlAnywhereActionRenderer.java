@@ -70,11 +70,11 @@ class SqlAnywhereActionRenderer extends DialectType {
         StringBuilder builder = new StringBuilder();
         // An offset without a top yields an empty string, so the offset is dropped.
         if (top != null) {
-            builder.append("TOP ").append(top.getTagValue().asString(""));
+            builder.append("TOP ").append(top.getTagValue().getString(""));
             if (offset != null) {
                 // START AT is one-based, so offset 10 becomes START AT 11; a non-numeric or zero
                 // offset is treated as 0 and omitted.
-                int startAt = StringUtil2.toInt(offset.getTagValue().asString(""), 0);
+                int startAt = StringUtil2.toInt(offset.getTagValue().getString(""), 0);
                 if (startAt > 0) {
                     builder.append(" START AT ").append(startAt + 1).append(" ");
                 }

@@ -53,7 +53,7 @@ public class SqlCapabilityChecker implements QueryRunner {
       synchronized(this) {
          // With connection settings present, the metadata is converted with that connection's info
          // before it is analysed.
-         return this.context instanceof CDataConnection ? this.analyzeQuery(Converters.convertQuery(metadata, ((CDataConnection)this.context).getConnectionInfo())) : this.analyzeQuery(metadata);
+         return this.context instanceof CDataConnection ? this.analyzeQuery(Converters.convertQuery(metadata, ((CDataConnection)this.context).getNormalizationOptions())) : this.analyzeQuery(metadata);
       }
    }
 
@@ -113,7 +113,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          this.result.setStatus(Completeness.Partial);
       }
 
-      CloneableArrayList joins = statement.getConditions();
+      CloneableArrayList joins = statement.getJoins();
       if (joins != null) {
          Iterator joinIterator = joins.iterator();
 

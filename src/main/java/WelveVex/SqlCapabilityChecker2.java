@@ -150,7 +150,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
         if (join != null) {
             for (Object expr : join) {
-                if (!this.isJoinAllowed((ValueExpression) expr)) {
+                if (!this.isJoinAllowed((JoinSpec) expr)) {
                     this.result.setCompleteness(Completeness.None);
 
                     this.addUnsupportedClause((ValueExpression) expr, QueryClauseType.Join);
@@ -246,7 +246,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             int skipAmt = 0;
 
             if (skip.isConstant()) {
-                Value val = skip.getValue();
+                Value val = skip.getTagValue();
                 try {
                     skipAmt = val.getInt(-1);
                 } catch (Exception e) {
@@ -279,7 +279,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     protected void analyzeHook(Query item) {
     }
 
-    protected boolean isJoinAllowed(ValueExpression item) {
+    protected boolean isJoinAllowed(JoinSpec item) {
         // Join types not listed here are treated as not supported.
         switch (item.getJoinType()) {
             case LEFT:
@@ -513,7 +513,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             if (hasConstant) {
                 String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getColumnName(), this.cinfo.getStatement().getQuery().getNameContext());
 
-                String alias = ((ComparisonCondition) item).getAlias();
+                String alias = ((ParameterExpression) ((ComparisonCondition) item).getLhs()).getAlias();
 
                 Object constantValue = this.resolveConstant(name, alias);
 

@@ -91,14 +91,14 @@ public class SqlQueryBuilder {
     public String getMsQuery(String nativeSql) throws DatabaseException {
         try {
             ParsedStatement aStatement = ParsedStatement.parse(nativeSql);
-            return Dialect.sqlServerDialect.renderQuery(aStatement);
+            return new SqlDriver().renderQuery(aStatement);
         } catch (Exception ex) {
             return nativeSql;
         }
 
     }
 
-    public String getSelectColumns(FunctionResolver function, ColumnInfoSet s) throws DatabaseException {
+    public String getSelectColumns(Matcher3 function, ColumnInfoSet s) throws DatabaseException {
         StringBuffer sb = new StringBuffer();
         if (s instanceof SelectQuery) {
             if (s.getColumns() != null) {
@@ -154,7 +154,7 @@ public class SqlQueryBuilder {
         StringBuilder sb = new StringBuilder();
         if (s instanceof SelectQuery) {
             if (s.getCondition() != null) {
-                appendTempDbCriteria(s.getCondition(), sb, Dialect.derbyDialect.getSettings(), s.getColumns(), ciList);
+                appendTempDbCriteria(s.getCondition(), sb, new DerbyDialect().getSettings(), s.getColumns(), ciList);
             }
         }
         return sb.toString();
@@ -336,7 +336,7 @@ public class SqlQueryBuilder {
         if (s instanceof UpdateStatement2) {
             for (NamedNode x : ((UpdateStatement2) s).getColumns()) {
                 if (x.getAssignedValue() != null) {
-                    Value dv = x.getAssignedValue().getValue();
+                    Value dv = x.getAssignedValue().getTagValue();
                     if (dv != null) {
                         if ("".equals(dv.getString(""))) {
                             sb.append(x.getName()).append(",");
@@ -478,7 +478,7 @@ public class SqlQueryBuilder {
                 sb.append(leftColumn);
             }
 
-            sb.append(" ").append(ce.getOperator().toUpperCase()).
+            sb.append(" ").append(ce.getOperatorText()).
                     append(" ");
 
             AbstractTaggedValue rve = ce.getRight();
@@ -494,15 +494,15 @@ public class SqlQueryBuilder {
                         dt = ValueType.NUMBER;
                     }
 
-                    rve = new ValueExpression(dt, rve1.getText());
+                    rve = new ValueExpression(dt, rve1.getStringValue());
                 }
             }
 
             if (ExpressionParser.isPlaceholder(rve)) {
-                sb.append(((ValueExpression) rve).getPlaceholder());
+                sb.append(((ValueExpression) rve).getName());
             } else {
                 try {
-                    sb.append(TokenStream.formatValue(rve.getValue()));
+                    sb.append(TokenStream.formatValue(rve.getTagValue()));
                 } catch (Exception ex) {
                     throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
                 }
@@ -511,7 +511,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    private void appendTempDbCriteria(AbstractTaggedValue ve, StringBuilder sb, DialectSettings ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
+    private void appendTempDbCriteria(AbstractTaggedValue ve, StringBuilder sb, ConnectionInfo ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
         if (ve instanceof LogicalExpression) {
             LogicalExpression le = (LogicalExpression) ve;
             sb.append("(");
@@ -551,8 +551,8 @@ public class SqlQueryBuilder {
 
             sb.append("(");
             appendLeftOperand(ce, sb, ld, precision);
-            if (ce.getOperator() != null && ce.getOperator().length() > 0) {
-                sb.append(" ").append(ce.getOperator().toUpperCase()).
+            if (ce.getOperator() != null && ce.getOperatorText().length() > 0) {
+                sb.append(" ").append(ce.getOperatorText()).
                         append(" ");
 
                 appendRightOperand(ce, sb, ce.getRight(), ld, precision);
@@ -562,7 +562,7 @@ public class SqlQueryBuilder {
     }
 
     private void appendLeftOperand(ComparisonCondition ce, StringBuilder sb,
-                   DialectSettings ld, int precision) throws DatabaseException {
+                   ConnectionInfo ld, int precision) throws DatabaseException {
         if (ce.getLeft() instanceof FunctionExpression) {
             String sql = null;
             QueryBuilder qb;
@@ -583,7 +583,7 @@ public class SqlQueryBuilder {
         } else {
             Value left = null;
             try {
-                left = ce.getLeft().getValue();
+                left = ce.getLeft().getTagValue();
             } catch (Exception ex) {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }
@@ -607,7 +607,7 @@ public class SqlQueryBuilder {
     }
 
     private void appendRightOperand(ComparisonCondition ce, StringBuilder sb,
-                   AbstractTaggedValue rve, DialectSettings ld, int precision) throws DatabaseException {
+                   AbstractTaggedValue rve, ConnectionInfo ld, int precision) throws DatabaseException {
         if (ce.getRight() instanceof FunctionExpression) {
             String sql = null;
             try {
@@ -622,7 +622,7 @@ public class SqlQueryBuilder {
         } else {
             Value rv = null;
             try {
-                rv = rve.getValue();
+                rv = rve.getTagValue();
             } catch (Exception ex) {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }

@@ -641,9 +641,9 @@ public class SqlServerProvider extends CDataDatabase {
       RawCommand rawCommand = new RawCommand(null);
       rawCommand.setText(sql.toString());
       QueryBuilder qb2 = QueryBuilder.createDefault();
-      qb2.setCommand(rawCommand);
+      qb2.write(rawCommand);
 
-      Binding binding = new Binding(ParsedStatement.parse(qb2.generate()), 1);
+      Binding binding = new Binding(ParsedStatement.parse(qb2.build()), 1);
       
       connection = prepareQuery(binding);
       ParamList params = new ParamList();
@@ -688,7 +688,7 @@ public class SqlServerProvider extends CDataDatabase {
 
       // When exactly one table matches, its schema and table names replace the input names; with
       // zero or several matches the names are used as given.
-      TableEntry[] result = getProcedures2(info.getCatalog(), schemaName, tableName, new String[]{"table"});
+      TableInfo2[] result = getProcedures2(info.getCatalog(), schemaName, tableName, new String[]{"table"});
 
       if ((result != null) && (result.length == 1)) {
         schemaName = (result[0]).getSchema();
@@ -706,9 +706,9 @@ public class SqlServerProvider extends CDataDatabase {
       params.add(new ColumnValue("@source_name", tableName));
 
       QueryBuilder qb2 = QueryBuilder.createDefault();
-      qb2.setCommand(rawCommand);
+      qb2.write(rawCommand);
 
-      Binding binding = new Binding(ParsedStatement.parse(qb2.generate()), 4);
+      Binding binding = new Binding(ParsedStatement.parse(qb2.build()), 4);
       
       connection = prepareQuery(binding);
 

@@ -179,7 +179,7 @@ public final class StatementAnalyzer
         else if (node instanceof FunctionExpression || node instanceof LiteralNode || node instanceof ResolvedTypeRef) {
             // Computed items get a synthetic column with no table, typed from the resolved
             // expression.
-            final ConversionInfo info = ((DriverConnection)this.connection).getTypeResolver().forNode(node).resolve(this.getContext());
+            final ConversionInfo info = ((SessionContext)this.connection).getExpressionRewriter().transform(node).getConversionInfo(this.getContext());
             final ColumnInfo2 column = new ColumnInfo2(-1, null, null, null, null, node.getName(), node.getAlias(), info.dataType, -1, info.columnSize, info.precision, info.scale, false, false, false, true, true, false, false, null, null, null);
             reader.readRow(this.getColumnInfo(), null, node, column);
         }

@@ -14,7 +14,7 @@ class StoredProcedureExecutor
     throws
       Exception
   {
-    bind(statement,parameters,(connection.getOptions()));
+    bind(statement,parameters,(connection.getCodec()));
   }
 
   protected void

@@ -10,7 +10,7 @@ class StreamEncoder extends DecodingInputStream implements ParentLinkable {
 	public StreamEncoder(int llength) {
 		lineLength = llength;
 		state = 0;
-		codec = new BitBuffer();
+		codec = new BitWriter();
 		reset();
 	}
 

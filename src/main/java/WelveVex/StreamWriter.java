@@ -20,7 +20,7 @@ public class StreamWriter {
      * @param fileLength File size, passed to the mode 0 writer.
      * @param mode 0 selects the block writer, any other value the chunked writer.
      */
-    public StreamWriter(OutputStream output, ArchiveOperations archive, long fileLength, int mode) throws IOException {
+    public StreamWriter(OutputStream output, ArchiveInterface archive, long fileLength, int mode) throws IOException {
 
         this.mode = mode;
 

@@ -29,7 +29,7 @@ public class StreamedQueryResult extends CorrelatedSubQuery {
       // Column info is cached from the first column, so getColumnInfoOrDefault reports the
       // subquery's real display size.
       this.cachedTable = this.createColumnInfo(0, displaySize);
-      return cursor.hasRows() ? new DecimalValue(cursor.getValue(0, displaySize), displaySize, this.getContext().getCharset()) : TypedValue.NULL_VALUE;
+      return cursor.hasRows() ? new DecimalValue(cursor.getValue(0, displaySize), displaySize, this.getContext().isUseRsbTime()) : TypedValue.NULL_VALUE;
    }
 
    @Override

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Adds filtering support for string-valued columns.
  */
-public class StringColumnFilter extends ExpressionTransformer {
+public class StringColumnFilter extends QueryRewriter4 {
 
     private static NameMatcher<NamedNode> nameMatcher = new NameMatcher<NamedNode>();
 
@@ -29,7 +29,7 @@ public class StringColumnFilter extends ExpressionTransformer {
         /**
          * 2) A constructed string-valued expression is dropped.
          */
-        if (expr.isConstructed() && (expr.getTagValue().getType() == ValueType.STRING)) {
+        if (expr.isConstructed() && (expr.getTagValue().getKind() == ValueType.STRING)) {
             return null;
         }
         return node;

@@ -21,7 +21,7 @@ final class SubExprErrorCollector extends QueryRewriter2 {
      */
     public SubExprErrorCollector(Criteria node, List<Exception> errs) {
         // Only nodes the base class marks as targets are visited.
-        super(PropertyKey.WrapSubExpr, node);
+        super(GroupByKind.WrapSubExpr, node);
         this.errors = errs;
     }
     
@@ -30,11 +30,11 @@ final class SubExprErrorCollector extends QueryRewriter2 {
      * The purpose of visiting this node is to check for errors.
      * @param node the parse-tree node.
      */
-    @Override protected void visitNode(ColumnInfoSet node) {
+    @Override protected void visit(ColumnInfoSet node) {
         // Each sub-expression is checked on its own, and its error is collected instead of thrown,
         // so one failure does not stop the others from being checked.
         try {
-            new ColumnRewriter().rewrite(new ParsedStatement(node));
+            new ColumnRewriter().rewriteQuery(new ParsedStatement(node));
         } catch (Exception ex) {
             this.errors.add(ex);
         }
@@ -45,7 +45,7 @@ final class SubExprErrorCollector extends QueryRewriter2 {
      * @param node test a parse-tree node.
      * @return {@code true} if the node should be visited; {@code false} otherwise.
      */
-    @Override protected boolean shouldVisit(ColumnInfoSet node) {
-        return isTarget(node);
+    @Override protected boolean accepts(ColumnInfoSet node) {
+        return isCandidate(node);
     }
 }

@@ -17,6 +17,6 @@ class SymmetricAlgorithmsPacket extends TypedValue3 {
       this.output.append(", ");
       this.output.append(AlgorithmNames.symmetricName(algorithms[i]));
     } 
-    return this.output.build();
+    return this.output.getString();
   }
 }

@@ -727,7 +727,7 @@ class SyncStatusTable {
     }
 
     private static String buildDerbyUrl(CDataConnection ctx) throws DatabaseException {
-        String folder = ctx.getSettings().getDataDirectory();
+        String folder = ctx.getLocation();
         return "jdbc:derby:" + folder + ";create=true";
     }
 

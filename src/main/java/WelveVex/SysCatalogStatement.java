@@ -615,7 +615,7 @@ class SysCatalogStatement extends DualTableProvider {
 	 * body or select items.
 	 */
 	private static boolean isTrivialQuery(Query query) {
-		if (query.getWhereClause() == null && !query.isValid() && (query.getBody() == null || query.getBody().size() == 0) && (query.getSelectItems() == null || query.getSelectItems().size() == 0) && query.getFirstTable() != null && query.getFirstTable().getRoot() == query.getFirstTable() && query.getOrderBy() == null && query.getColumns().size() == 1 && query.getColumns().get(0) instanceof WildcardSelectItem) {
+		if (query.getWhereClause() == null && !query.isDistinct() && (query.getJoins() == null || query.getJoins().size() == 0) && (query.getSelectItems() == null || query.getSelectItems().size() == 0) && query.getFirstTable() != null && query.getFirstTable().getRoot() == query.getFirstTable() && query.getOrderBy() == null && query.getColumns().size() == 1 && query.getColumns().get(0) instanceof WildcardSelectItem) {
 			return true;
 		}
 		return false;

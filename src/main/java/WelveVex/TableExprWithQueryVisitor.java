@@ -13,7 +13,7 @@ final class TableExprWithQueryVisitor extends QueryRewriter2
 	*/
 	public TableExprWithQueryVisitor(Criteria aContext, List<Exception> aErrors)
 	{
-		super(PropertyKey.TableExprWithQuery, aContext);
+		super(GroupByKind.TableExprWithQuery, aContext);
 		this.errors = aErrors;
 	}
 
@@ -32,7 +32,7 @@ final class TableExprWithQueryVisitor extends QueryRewriter2
 		SubqueryRewriter rewriter = new SubqueryRewriter(expander, this.errors);
 
 		// Casts without a check, so accepts must only let Query nodes through.
-		rewriter.rewrite((Query)aSubject, this.context);
+		rewriter.visitChained((Query)aSubject, this.criteria);
 	}	
 
 	/**
@@ -44,6 +44,6 @@ final class TableExprWithQueryVisitor extends QueryRewriter2
 	@Override
 	protected boolean accepts(ColumnInfoSet node)
 	{
-		return this.isApplicable(node);
+		return this.isCandidate(node);
 	}
 }

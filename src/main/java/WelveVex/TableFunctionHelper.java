@@ -14,7 +14,7 @@ class TableFunctionHelper {
 			if (!val.isConstructed()) {
 				throw ErrorFactory.formatError("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"RootPath", getFunctionName(curScope)});
 			}
-			return val.getTagValue().getStringOr("");
+			return val.getTagValue().getString("");
 		}
 		return null;
 	}
@@ -25,7 +25,7 @@ class TableFunctionHelper {
 			if (!val.isConstructed()) {
 				throw ErrorFactory.formatError("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[]{"Flags", getFunctionName(curScope)});
 			}
-			return val.getTagValue().getIntOr(0);
+			return val.getTagValue().getInt(0);
 		}
 		return 0;
 	}
@@ -91,7 +91,7 @@ class TableFunctionHelper {
 		}
 		if (arg instanceof FunctionExpression) {
 			FunctionExpression func = (FunctionExpression)arg;
-			return new FunctionExpression(func.getPrefix(), targetName, func.getArgs(), func.getResultMeta());
+			return new FunctionExpression(func.getName(), targetName, func.getArgs(), func.getResultMeta());
 		}
 		if (arg instanceof ResolvedTypeRef) {
 			ResolvedTypeRef subquery = (ResolvedTypeRef)arg;

@@ -77,7 +77,7 @@ class TableMetadataQuery2 extends StatementBase
                 // rewritten statement from taking the rewrite path again.
                 select.setSimple(false);
                 builder.generate((ColumnInfoSet) select);
-                builder.setSqlText(stmt.asSelect().getSql());
+                builder.setSqlText(stmt.getSql());
                 this.setQueryAndBind(ParsedStatement.parse(builder.buildSql()));
             }
         }

@@ -65,7 +65,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			synchronized (session.getConnection())
 			{
 				ColumnInfo2[] toCopyColumns = tableColumns;
-				ColumnSettings tempExpr = null;
+				InsertStatement2 tempExpr = null;
 				ColumnInfo tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
 				pStatement = buildStatement(tableNameForInsert, tableColumns, mapping, md);
 				ColumnMetadata2 mdCopy = md.copy();
@@ -176,7 +176,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 				expColumns.add(new ParameterExpression(tableColumns[mapping[i]].getName(), new ValueExpression("@p" + (i+1))));
 			}
 		}
-		ColumnSettings tempExpr = new ColumnSettings(null);
+		InsertStatement2 tempExpr = new InsertStatement2(null);
 		tempExpr.setTable(table);
 		tempExpr.setColumns(expColumns);
 		return session.buildSql(tempExpr);

@@ -42,7 +42,7 @@ public class TeradataDatabase extends ExternalDatabase
 		if (dropExisting) {
 			String quotedName = tempTable.getQuoted();
 			String sql = StringUtil2.format("DROP TABLE {0} ALL", quotedName);
-			ParsedStatement dropStatement = new ParsedStatement(sql, null, CommandType.UNKNOWN);
+			ParsedStatement dropStatement = new ParsedStatement(sql, null, QueryType.UNKNOWN);
 			try
 			{
 				executeCommand(new Binding(dropStatement, 1), null, 0);

@@ -61,7 +61,7 @@ public class TreeElement implements ContentWriter {
 
   //Custom
 
-  private void writeChildren(CodeBuilder builder) throws FunctionException {
+  void writeChildren(CodeBuilder builder) throws FunctionException {
     builder.newInstance(getContent()).newLine();
     Enumeration en = element.getChildren().elements();
     while (en.hasMoreElements()) {

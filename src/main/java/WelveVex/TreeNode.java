@@ -46,7 +46,7 @@ class TreeNode extends Attribute {
             ,XmlParser3 descriptor,int kind) {
         detached = new Vector();
         this.parent = parent;
-        info = new NodeInfo(uri, value, prefix, name);
+        info = new NodeInfo(prefix, name, uri, value);
         dirty = true;
         this.filters = filters;
         this.attributes = attributes;
@@ -86,7 +86,7 @@ class TreeNode extends Attribute {
     }
     //used to determine the name of the node
     public String getName() {
-        return info.name;
+        return info.localName;
     }
     public String getLabel(){
         return info.label;
@@ -107,7 +107,7 @@ class TreeNode extends Attribute {
         return info.getFullName();
     }
     public String getUri() {
-        return info.uri;
+        return info.namespaceUri;
     }
 
     public void setPrefix(String prefix) {
@@ -156,7 +156,7 @@ class TreeNode extends Attribute {
     }
     //set the information for the current node
     public void setInfo(String uri,String value,String name) {
-        info = new NodeInfo(uri, value, name);
+        info = new NodeInfo("", name, uri, value);
         dirty = true;
     }
     //returns no of child nodes

@@ -5,7 +5,7 @@ package WelveVex;
  */
 public class TripleDesSettings extends SpongeDigest {
    public TripleDesSettings() {
-      this.width = 256;
+      this.capacity = 256;
       this.rate = 168;
       this.outputLength = 128;
    }

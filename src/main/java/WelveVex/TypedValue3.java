@@ -7,7 +7,7 @@ package WelveVex;
 public class TypedValue3 extends PgpPacket
 {
     private int valueType;
-    private DataBuffer buffer = new DataBuffer();
+    private TextBuffer buffer = new TextBuffer();
     protected int indentLevel;
 
     public TypedValue3()
@@ -41,7 +41,7 @@ public class TypedValue3 extends PgpPacket
     }
     public void setString(String value)
     {
-        DataBuffer buffer = new DataBuffer();
+        TextBuffer buffer = new TextBuffer();
         checkType(1);
         PgpUtil.appendStringBytes(buffer, value);
         appendBody(buffer.getBytes(), buffer.length());
@@ -59,7 +59,7 @@ public class TypedValue3 extends PgpPacket
     }
     public void setTime(long value)
     {
-        DataBuffer buffer = new DataBuffer();
+        TextBuffer buffer = new TextBuffer();
         checkType(2);
         writeTimestamp(buffer, value);
         appendBody(buffer.getBytes(), buffer.length());
@@ -75,7 +75,7 @@ public class TypedValue3 extends PgpPacket
     }
     public void setSeconds(int value)
     {
-        DataBuffer buffer = new DataBuffer();
+        TextBuffer buffer = new TextBuffer();
         checkType(6);
         writeUnsigned(buffer, value, 4);
         appendBody(buffer.getBytes(), buffer.length());
@@ -119,7 +119,7 @@ public class TypedValue3 extends PgpPacket
     }
     public void setBool(boolean value)
     {
-        DataBuffer buffer = new DataBuffer();
+        TextBuffer buffer = new TextBuffer();
         buffer.append((byte)(value ? 1 : 0));
         checkType(5);
         appendBody(buffer.getBytes(), 1);

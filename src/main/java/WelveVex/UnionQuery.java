@@ -85,7 +85,7 @@ public class UnionQuery extends PushdownScan {
          if (StringUtils.equalsIgnoreCase(topMeta.getTable(), bottomMeta.getTable())) {
             mode = 2;
          }
-      } else if (!FlagUtils.isNoFlag(mode) && source.getCursorInfo().getSettings().isAllowed()) {
+      } else if (!FlagUtils.isNoFlag(mode) && source.getCursorInfo().getParserOptions().isStreaming()) {
          // the bottom query is run for its schema only now and executed fully once the top rows are read
          this.topSchemaOnly = true;
          mode = 2;
@@ -205,7 +205,7 @@ public class UnionQuery extends PushdownScan {
                return null;
             }
 
-            int mode = this.executor.getCursorInfo().getMode();
+            int mode = this.executor.getCursorInfo().getEffectiveOptions();
             // The full execution is deferred until the top rows run out.
             this.bottomQuery = this.executeSubQuery(this.bottomSelect, this.executor, this.rowContext, mode, "bottom");
             this.rewindBottom();

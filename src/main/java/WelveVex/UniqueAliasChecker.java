@@ -10,18 +10,18 @@ final class UniqueAliasChecker extends QueryRewriter2 {
 	private List<Exception> errors;
 
 	public UniqueAliasChecker(Criteria context, List<Exception> errors) {
-		super(PropertyKey.UniqueAlias, context);
+		super(GroupByKind.UniqueAlias, context);
 		this.errors = errors;
 	}
 
 	@Override
-	protected void checkTable(ColumnInfoSet table) {
+	protected void visit(ColumnInfoSet table) {
 		DuplicateColumnRenamer renamer = new DuplicateColumnRenamer(null, errors);
-		renamer.process((Query)table, criteria);
+		renamer.visitChained((Query)table, criteria);
 	}
 
 	@Override
-	protected boolean isApplicable(ColumnInfoSet table) {
-		return this.isQueryNode(table);
+	protected boolean accepts(ColumnInfoSet table) {
+		return this.isCandidate(table);
 	}
 }

@@ -62,7 +62,7 @@ class UpdateStatement extends InsertStatement {
 
   @Override
   protected void preprocess() throws Exception {
-    if (!connection.isDeferred()) {
+    if (!connection.isQueryPassthrough()) {
       resolveTargets();
       if (applyRewrites()) {
         queryKey = computeKey();
@@ -118,7 +118,7 @@ class UpdateStatement extends InsertStatement {
   @Override
   protected boolean isBatchMode() {
     return (StringUtils2.equalsIgnoreCase("General", connection.getPropertyValue(ConnectorProperty.BatchOperationMode)) ||
-    StringUtils2.matches(connection.getInsertMethod(query.asUpdate()), "BULK_UPDATE"));
+    StringUtils2.contains(connection.getBulkOperations(query.asUpdate()), "BULK_UPDATE"));
   }
 
   @Override
@@ -153,12 +153,12 @@ class UpdateStatement extends InsertStatement {
     // Unkeyed updates are allowed as they are unless the WHERE clause uses IN and the provider
     // cannot evaluate "in".
     if (connection.getBooleanOption(ConnectorProperty.AllowUpdatesWithoutKey, false) &&
-    (connection.supportsOperator("in") || (!containsInClause(criteria.getWhere()))))
+    (connection.isFeatureListed("in") || (!containsInClause(criteria.getWhere()))))
       return 0;
 
     // If the session manager can evaluate the whole statement completely, no key lookup is needed.
-    SessionState2 state = connection.getSessionManager().evaluate(new Binding(query, command, null, null));
-    if (Completeness.Complete == state.getCompleteness())
+    ConnectionState2 state = connection.openSession().update(new DataMetadata(query, command, null, null));
+    if (Completeness.Complete == state.getStatus())
       return 0;
 
     UpdateStatement2 u = query.asUpdate();
@@ -358,8 +358,8 @@ class UpdateStatement extends InsertStatement {
     derivedColumns.add(new ParameterExpression(columnName));
 
     // The Table
-    EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", queryKey.getContext(), selcolumns, derivedColumns);
-    ColumnInfo valuesTable = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), "VALUES_DERIVED_TABLE", queryKey.getContext(), null, null, null,
+    EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", queryKey.getAlias(), selcolumns, derivedColumns);
+    ColumnInfo valuesTable = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), "VALUES_DERIVED_TABLE", queryKey.getAlias(), null, null, null,
     valuesNode);
 
     // Final colums
@@ -400,7 +400,7 @@ class UpdateStatement extends InsertStatement {
       // Only the parameters the subquery itself references are passed on. An unknown one fails
       // unless AllowUserVariables is on, in which case it is skipped.
       for (ValueExpression p : queryParams) {
-        if (p.isParameter()) {
+        if (p.hasName()) {
           ColumnValue param = Converters.findParameter(parameters, p.getName());
           if (param != null) {
             pNew.add(param);
@@ -506,14 +506,14 @@ class UpdateStatement extends InsertStatement {
       return node;
     // check right side of join
     JoinSpec join = node.getJoin();
-    if (join != null && join.getRight() != null) {
-      ColumnInfo kid = findTableIn(join.getRight(), column);
+    if (join != null && join.getTable() != null) {
+      ColumnInfo kid = findTableIn(join.getTable(), column);
       if (kid != null)
         return kid;
     }
     // check left side of join
-    if (node.getLeft() != null) {
-      ColumnInfo current = node.getLeft();
+    if (node.getParent() != null) {
+      ColumnInfo current = node.getParent();
       ColumnInfo kid = findTableIn(current, column);
       if (kid != null)
         return kid;
@@ -1021,7 +1021,7 @@ class UpdateStatement extends InsertStatement {
       if (a.getValue() instanceof ParameterExpression || (a.getValue() instanceof FunctionExpression)) {
         ValueExpression p = new ValueExpression("@" + paramIndex, null);
         paramIndex++;
-        assignments.add(new ParameterExpression(a.getQualifier(), a.getName(), a.getTable(), p, a.getAlias()));
+        assignments.add(new ParameterExpression(a.getNamespace(), a.getName(), a.getTable(), p, a.getAlias()));
         // The computed column's metadata supplies the data type used when its fetched value is
         // bound.
         int ix = allCols.indexOf(a.getName());

@@ -153,6 +153,12 @@ public class UpdateStatement2 extends  ColumnInfoSet
         return selectQuery;
     }
 
+    /** Same as getSelectQuery: the subquery of the "(cols) = (SELECT ...)" form, or null. */
+    public Query getSelect()
+    {
+        return selectQuery;
+    }
+
     public CloneableArrayList<ColumnInfo> getFromTables() {
         return fromTables;
     }

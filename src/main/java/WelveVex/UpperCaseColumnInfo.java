@@ -51,26 +51,26 @@ public class UpperCaseColumnInfo extends ColumnInfo2
   {
     return new UpperCaseColumnInfo(
       dataType,
-      columnInfo.getColumnName(),
-      columnInfo.getTableName(),
       catalogName,
-      upperCaseName,
       schemaName,
+      columnInfo.getTableName(),
+      upperCaseName,
+      columnInfo.getColumnName(),
       upperCaseLabel,
+      columnInfo.getType(),
+      columnInfo.getTypeCode(),
       columnInfo.getColumnSize(),
-      columnInfo.getDisplaySize(),
       columnInfo.getPrecision(),
       columnInfo.getScale(),
-      columnInfo.getNullability(),
-      columnInfo.isSigned(),
-      columnInfo.isCaseSensitive(),
-      columnInfo.isSearchable(),
-      columnInfo.isWritable(),
-      columnInfo.isDefinitelyWritable(),
+      columnInfo.isGenerated(),
+      columnInfo.isOwned(),
+      columnInfo.isHidden(),
+      columnInfo.isNullable(),
       columnInfo.isReadOnly(),
-      columnInfo.isCurrency(),
-      columnInfo.getLabel(),
-      columnInfo.getTypeName(),
+      columnInfo.primaryKey,
+      columnInfo.isAutoIncrement(),
+      columnInfo.getDescription(),
+      columnInfo.getReferences(),
       HeaderListUtil.toPairList(columnInfo));
   }
 
@@ -117,30 +117,30 @@ public class UpperCaseColumnInfo extends ColumnInfo2
         upperCaseLabel = upperCaseLabel.toUpperCase();
     }
 
-    // Sizes, flags, label, type name and column types are carried over unchanged; only the six
-    // name fields depend on mode.
+    // Types, sizes, flags, description, references and column types are carried over unchanged;
+    // only the six name fields depend on mode.
     return new UpperCaseColumnInfo(
-      info.dataType,
-      columnName,
-      tableName,
+      info.ordinal,
       catalogName,
-      upperCaseName,
       schemaName,
+      tableName,
+      upperCaseName,
+      columnName,
       upperCaseLabel,
-      info.columnSize,
-      info.displaySize,
-      info.precision,
-      info.scale,
-      info.nullability,
-      info.isSigned(),
-      info.isCaseSensitive(),
-      info.isSearchable(),
-      info.isWritable(),
-      info.isDefinitelyWritable(),
-      info.isReadOnly(),
-      info.isCurrency(),
-      info.label,
-      info.typeName,
+      info.jdbcType,
+      info.typeCode,
+      info.colSize,
+      info.numPrecision,
+      info.numScale,
+      info.generated,
+      info.owned,
+      info.hidden,
+      info.nullable,
+      info.readOnly,
+      info.primaryKey,
+      info.autoIncrementFlag,
+      info.description,
+      info.references,
       info.columnTypes);
   }
 
@@ -157,34 +157,34 @@ public class UpperCaseColumnInfo extends ColumnInfo2
   }
 
   /**
-   * Every field is passed through to the constructor, so the copy keeps the upper-case name and
-   * label that a base-class copy would not carry.
+   * The fields the constructor takes are passed through to it, so the copy keeps the upper-case
+   * name and label that a base-class copy would not carry.
    */
   @Override
   public ColumnInfo2 copy()
   {
     return new UpperCaseColumnInfo(
-      dataType,
-      columnName,
-      tableName,
+      ordinal,
       catalogName,
-      upperCaseName,
       schemaName,
+      tableName,
+      upperCaseName,
+      columnName,
       upperCaseLabel,
-      columnSize,
-      displaySize,
-      precision,
-      scale,
-      nullability,
-      isSigned(),
-      isCaseSensitive(),
-      isSearchable(),
-      isWritable(),
-      isDefinitelyWritable(),
-      isReadOnly(),
-      isCurrency(),
-      label,
-      typeName,
+      jdbcType,
+      typeCode,
+      colSize,
+      numPrecision,
+      numScale,
+      generated,
+      owned,
+      hidden,
+      nullable,
+      readOnly,
+      primaryKey,
+      autoIncrementFlag,
+      description,
+      references,
       columnTypes);
   }
 

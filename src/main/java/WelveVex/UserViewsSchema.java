@@ -65,9 +65,9 @@ public class UserViewsSchema extends DelegatingConnection2 {
     @Override
     public NamedListSpec[] getTables2(String catalog) throws Exception {
         // Get the TableSchemas from delegate.
-        ColumnMetadata tableNodes = null;
+        SchemaList tableNodes = null;
         if (delegate != null)
-            tableNodes = new ColumnMetadata(delegate.getTables2(catalog));
+            tableNodes = new SchemaList(delegate.getTables2(catalog));
         // With no delegate, only the virtual schema, if any, is returned.
         if (tableNodes == null)
             return listTables();
@@ -78,13 +78,13 @@ public class UserViewsSchema extends DelegatingConnection2 {
         // is named, case-insensitively.
         if (catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) {
             for (NamedListSpec node : listTables()) {
-                if (tableNodes.indexOfColumn(node.getName(), node.getDescription()) == -1) {
+                if (tableNodes.indexOf(node.getName(), node.getDescription()) == -1) {
                     tableNodes.add(node);
                 }
             }
         }
 
-        return tableNodes.buildNameIndex();
+        return tableNodes.toArray();
     }
 
     @Override

@@ -605,7 +605,7 @@ public class Utils
 							&& lowerUrl.endsWith(".rst"))
 					{
 						// run the .rst profile with the item as its content.
-						Appender uriParams = context.openTable("_master");
+						Appender uriParams = context.getOrCreateItem("_master");
 						context.options.interceptors.add("_master");
 						uriParams.setValue("content", itemPath.path);
 						itemPath.path = profilePath;
@@ -655,9 +655,9 @@ public class Utils
 			String key = ItemPaths.getBaseName(itemPath) + "." + ItemPaths.getSuffix(itemPath);
 			// An item is opened only when the index finds its base name and suffix under the 5
 			// lookup flag; a lookup error leaves the result null.
-			if (context.getItemIndex().find(key, 5) != null)
+			if (context.getDataSource().getRecord(key, 5) != null)
 			{
-				cachedRst = context.openResponse(key);
+				cachedRst = context.getSourceScript(key);
 				ResourceReference.apply(context, cachedRst, queryPart, pagePart);
 			}
 		}
@@ -2503,7 +2503,7 @@ public class Utils
 
 			if (!isPhone)
 			{
-				isPhone = Utils.isMobileUserAgent(context.getRequest().getValue("data:useragent"));
+				isPhone = Utils.isMobileUserAgent(context.currentData().getValue("data:useragent"));
 			}
 		}
 		catch (Exception ignored)
@@ -2617,7 +2617,7 @@ public class Utils
 			if (isJson)
 			{
 				JsonFeedParser jsonBridge = new JsonFeedParser();
-				jsonBridge.parse(destinationTable, data, parentContext.getRequest(), destinationTable.getSettings());
+				jsonBridge.parseFeed(destinationTable, data, destinationTable);
 			}
 			else
 			{

@@ -141,7 +141,7 @@ public class ValidateKeyword implements ContentWriter
     }
 
     // With no attribute name, validation only requires that the item exists.
-    if (isValid && !TextUtils.isNullOrEmpty(attributeName))
+    if (isValid && !StringUtil.isNullOrEmpty(attributeName))
     {
       // Now check the item for the named attribute and make sure there is at least one of them.
       if (isValid)
@@ -151,7 +151,7 @@ public class ValidateKeyword implements ContentWriter
       {
         String attrValue = contextItem.getAttribute(attributeName);
 
-        isValid = !TextUtils.isNullOrEmpty(attrValue);
+        isValid = !StringUtil.isNullOrEmpty(attrValue);
       }
     }
 
@@ -168,7 +168,7 @@ public class ValidateKeyword implements ContentWriter
       // setting is required."; a message expression replaces it entirely.
       String message = "The ";
 
-      if (TextUtils.isNullOrEmpty(attributeName))
+      if (StringUtil.isNullOrEmpty(attributeName))
       {
         message += context;
       }
@@ -240,13 +240,13 @@ public class ValidateKeyword implements ContentWriter
   private void emitKeyword(CodeBuilder builder) throws DatabaseException
   {
     if (context != null)
-      builder.declareVariable(context).newLine();
+      builder.appendLiteral(context).newLine();
 
-    builder.append("RSBValidateKeyWord.Exec(");
+    builder.append2("RSBValidateKeyWord.Exec(");
     builder.newInstance("RSBValidateKeyWord", getContent(), itemExpr, attrExpr, codeExpr, messageExpr)
-           .append(", ");
+           .append2(", ");
     builder.appendContext()
-           .append(")")
+           .append2(")")
            .endStatement();
   }
 

@@ -32,18 +32,18 @@ public class ValueCollector {
         if (binding.getType() != 4 && !this.parsedStatement.isProcedureCall()) {
             // An unparsed statement is accepted only when the binding is valid for this connection
             // and SQL parsing is turned off; otherwise it is an error.
-            if (this.parsedStatement.getType() != CommandType.UNPARSED
+            if (this.parsedStatement.getType() != QueryType.UNPARSED
                     || (CryptoUtils.isValidStatement(this.connection, binding)
                     && !ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.ParseSql, true))) {
                 // Mode codes: 1 insert or upsert, 2 update, 3 delete, 4 get-deleted, 0 anything
                 // else.
-                if (this.parsedStatement.getType() == CommandType.UPDATE) {
+                if (this.parsedStatement.getType() == QueryType.UPDATE) {
                     mode = 2;
-                } else if (this.parsedStatement.getType() != CommandType.INSERT
-                        && this.parsedStatement.getType() != CommandType.UPSERT) {
-                    if (this.parsedStatement.getType() == CommandType.DELETE) {
+                } else if (this.parsedStatement.getType() != QueryType.INSERT
+                        && this.parsedStatement.getType() != QueryType.UPSERT) {
+                    if (this.parsedStatement.getType() == QueryType.DELETE) {
                         mode = 3;
-                    } else if (this.parsedStatement.getType() == CommandType.GETDELETED) {
+                    } else if (this.parsedStatement.getType() == QueryType.GETDELETED) {
                         mode = 4;
                     }
                 } else {
@@ -65,10 +65,10 @@ public class ValueCollector {
     private void collectFromStatement(Hashtable hashtable, ColumnInfoSet statement, ParamList params, int mode) throws Exception {
         // Statements that take their rows from a source (insert-select, update or delete from a
         // subquery) contribute nothing, since no literal column values exist.
-        boolean hasInsertValues = statement instanceof ColumnSettings
-                && ((ColumnSettings) statement).getSource() != null;
-        boolean hasSetClause = statement instanceof SetClause && ((SetClause) statement).getSource() != null;
-        boolean hasDeleteWhere = statement instanceof DeleteNode && ((DeleteNode) statement).getSource() != null;
+        boolean hasInsertValues = statement instanceof InsertStatement2
+                && ((InsertStatement2) statement).getSource() != null;
+        boolean hasSetClause = statement instanceof UpdateStatement2 && ((UpdateStatement2) statement).getSource() != null;
+        boolean hasDeleteWhere = statement instanceof DeleteStatement && ((DeleteStatement) statement).getTable() != null;
         if (!hasInsertValues && !hasSetClause && !hasDeleteWhere) {
             // Mode 0 skips the column list but still reads the criteria below.
             if (statement.getColumns() != null && mode != 0) {
@@ -106,13 +106,13 @@ public class ValueCollector {
     }
 
     private void collectFromExpression(Hashtable hashtable, AbstractTaggedValue expression, ParamList params) throws Exception {
-        if (expression instanceof ParenExpression) {
-            this.collectFromExpression(hashtable, ((ParenExpression) expression).getInner(), params);
-        } else if (expression instanceof BinaryExpression) {
-            if (((BinaryExpression) expression).getLeft() instanceof ParameterExpression) {
+        if (expression instanceof NotExpression) {
+            this.collectFromExpression(hashtable, ((NotExpression) expression).getWrapped(), params);
+        } else if (expression instanceof ComparisonCondition) {
+            if (((ComparisonCondition) expression).getLeft() instanceof ParameterExpression) {
                 this.addColumnValue(hashtable,
-                        (ParameterExpression) ((BinaryExpression) expression).getLeft(),
-                        ((BinaryExpression) expression).getRight(), params, false);
+                        (ParameterExpression) ((ComparisonCondition) expression).getLeft(),
+                        ((ComparisonCondition) expression).getRight(), params, false);
             }
         } else if (expression instanceof LogicalExpression) {
             this.collectFromExpression(hashtable, ((LogicalExpression) expression).getLeft(), params);
@@ -122,12 +122,12 @@ public class ValueCollector {
 
     // Only equality comparisons joined by AND are collected; any other logical operator discards everything.
     private boolean collectFromCriteria(Hashtable hashtable, AbstractTaggedValue expression, ParamList params) throws Exception {
-        if (expression instanceof BinaryExpression) {
-            BinaryExpression comparison = (BinaryExpression) expression;
+        if (expression instanceof ComparisonCondition) {
+            ComparisonCondition comparison = (ComparisonCondition) expression;
             if (comparison.getOperator() == CompareOperator.EQUAL && comparison.getLeft() instanceof ParameterExpression) {
                 this.addColumnValue(hashtable,
-                        (ParameterExpression) ((BinaryExpression) expression).getLeft(),
-                        ((BinaryExpression) expression).getRight(), params, false);
+                        (ParameterExpression) ((ComparisonCondition) expression).getLeft(),
+                        ((ComparisonCondition) expression).getRight(), params, false);
             }
         } else if (expression instanceof LogicalExpression) {
             LogicalExpression logical = (LogicalExpression) expression;
@@ -156,7 +156,7 @@ public class ValueCollector {
         String tableName = this.parsedStatement.getNode().getIdentifier().toLowerCase();
         String name = columnRef.getName();
         if (valueExpr == null) {
-            valueExpr = columnRef.getValueExpression();
+            valueExpr = columnRef.getAssignedValue();
         }
 
         String resolvedName = name;
@@ -173,8 +173,8 @@ public class ValueCollector {
             }
         }
 
-        ValueFormatter formatter = this.connection.getFormatter();
-        ValueFormatter converter = this.connection.getConverter();
+        ValueConverter2 formatter = this.connection.getServerFormatter();
+        ValueConverter2 converter = this.connection.getClientFormatter();
         Object rawValue = null;
 
         QueryStats columnStats;
@@ -218,11 +218,11 @@ public class ValueCollector {
                     this.putValue(hashtable, resolvedName, formatted, z);
                 }
             }
-        } else if (valueExpr instanceof ExpressionList) {
+        } else if (valueExpr instanceof TypeArray) {
             // A list becomes a parenthesised, comma-separated text, with string and datetime items
             // quoted, e.g. (1,'a').
             StringBuilder builder = new StringBuilder();
-            for (AbstractTaggedValue element : ((ExpressionList) valueExpr).getElements()) {
+            for (AbstractTaggedValue element : ((TypeArray) valueExpr).getElements()) {
                 if (builder.length() > 0) {
                     builder.append(",");
                 }
@@ -253,7 +253,7 @@ public class ValueCollector {
                     dataType = v.getKind();
                     String raw = v.getString("");
                     if (ValueType.NUMBER == dataType) {
-                        formatted = formatter.formatValue(ValueFormatter.template.convertValue(raw, column.getTypeCode(), column.getPrecision()));
+                        formatted = formatter.formatValue(ValueConverter2.template.convertValue(raw, column.getTypeCode(), column.getPrecision()));
                     } else {
                         formatted = raw;
                     }
@@ -294,7 +294,7 @@ public class ValueCollector {
                         formatted = v.getString((String)null);
                     }
                 } else if (v.getKind() == ValueType.NUMBER) {
-                    formatted = formatter.formatValue(ValueFormatter.template.convertValue(v.getString((String)null), column.getTypeCode(), column.getPrecision()));
+                    formatted = formatter.formatValue(ValueConverter2.template.convertValue(v.getString((String)null), column.getTypeCode(), column.getPrecision()));
                 } else {
                     formatted = formatter.formatValue(converter.convertValue(v.getString((String)null), column.getTypeCode(), column.getPrecision()));
                 }
@@ -314,7 +314,7 @@ public class ValueCollector {
                 try {
                     // A metadata failure leaves the empty map, so columns fall back to the default
                     // type.
-                    this.columnCache = this.connection.buildColumnMap(this.parsedStatement.getNode());
+                    this.columnCache = this.connection.buildRowIndex(this.parsedStatement.getNode());
                 } catch (Exception e) {
                     // column metadata is optional; an empty map is used instead
                 }

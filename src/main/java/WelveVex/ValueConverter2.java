@@ -420,7 +420,7 @@ public class ValueConverter2
         catch (DatabaseException nme1)
         {
           throw new DatabaseException("", 
-            StringResources.formatMessage(
+            Messages3.format(
             "Error parsing date value [{0}].", 
             new Object[] { sourceValue, nme1 }));
         }
@@ -438,7 +438,7 @@ public class ValueConverter2
         catch (DatabaseException nme1)
         {
           throw new DatabaseException("", 
-            StringResources.formatMessage(
+            Messages3.format(
             "Error parsing date value [{0}].", 
             new Object[] { sourceValue }), nme1);
         }
@@ -976,7 +976,7 @@ public class ValueConverter2
         catch (Exception localException2) {}
       }
       if (tv == null) {
-        throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { value });
+        throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { value });
       }
       result = tv;
     }
@@ -1005,7 +1005,7 @@ public class ValueConverter2
         catch (Exception localException5) {}
       }
       if (dt == null) {
-        throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { value });
+        throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { value });
       }
       dt.setWeekOffset(2);
       result = dt;
@@ -1109,7 +1109,7 @@ public class ValueConverter2
     
     int firstColon = str.indexOf(':');
     if (firstColon == -1) {
-      throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
+      throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
     }
     i = firstColon + 1;
     int firstPoint = str.indexOf('.');
@@ -1243,7 +1243,7 @@ public class ValueConverter2
           // Offsets longer than four digits after removing colons are rejected rather than
           // truncated.
           if (timeZoneOffset.length() > 4) {
-            throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
+            throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
           }
           char[] chars = new char[4];
           for (int j = 0; j < 4; j++) {
@@ -1272,7 +1272,7 @@ public class ValueConverter2
     catch (Exception ex)
     {
       throw new DatabaseException("", 
-        StringResources.formatMessage("Error parsing date value [{0}].", 
+        Messages3.format("Error parsing date value [{0}].", 
         new Object[] { str }), ex);
     }
   }
@@ -1388,7 +1388,7 @@ public class ValueConverter2
           return loc;
         }
       }
-      throw StringResources.createException("GetRealException", "The culture setting [{0}] is not supported.", new Object[] { localeName });
+      throw Messages3.createException("GetRealException", "The culture setting [{0}] is not supported.", new Object[] { localeName });
     }
     return defaultValue;
   }
@@ -1398,12 +1398,12 @@ public class ValueConverter2
     throws DatabaseException
   {
     if (StringUtils2.isNullOrEmpty(str)) {
-      throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { "" });
+      throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { "" });
     }
     // The prefix must be "P" or "-P" after trimming; anything else is a parse error.
     String upper = str.trim().toUpperCase();
     if ((!upper.startsWith("P")) && (!upper.startsWith("-P"))) {
-      throw StringResources.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
+      throw Messages3.createException("ParseException", "Error parsing date value [{0}].", new Object[] { str });
     }
     boolean negative = false;
     int year = 0;

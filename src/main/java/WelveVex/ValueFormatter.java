@@ -19,7 +19,7 @@ class ValueFormatter {
 
 	Vector formatters = new Vector();
 
-	public String format(ExecutionContext3 ctx, TreeNode node) throws FunctionException {
+	public String format(ExecutionContext3 ctx, TreeNode node) throws DatabaseException {
 		String rc = "";
 		for (int i = 0; i < formatters.size(); i++) {
 			ItemFormatter formatter = (ItemFormatter) formatters.elementAt(i);

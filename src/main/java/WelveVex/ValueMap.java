@@ -13,7 +13,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
    * null.
    */
   public static ValueMap2 mergeValues(ValueMap2 originalValues, 
-    ValueMap2 mergingValues    , OptimizerState referenceUsage, Schema2 schema) throws Exception
+    ValueMap2 mergingValues    , OptimizationKind referenceUsage, TableMetaCache schema) throws Exception
   {
     if (originalValues != null)
     {
@@ -30,7 +30,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
    * Same null handling as mergeValues, but uses propagateValues to refine instead of merge.
    */
   public static ValueMap2 intersectValues(ValueMap2 refineValues    , 
-      ValueMap2 weakerValues        , OptimizerState usage, Schema2 schema) throws Exception
+      ValueMap2 weakerValues        , OptimizationKind usage, TableMetaCache schema) throws Exception
   {
     if (refineValues != null)
     {
@@ -43,7 +43,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
     return null;
   }
   
-  public void putMerged(ColumnInfo name, ValueMap2 values, Schema2 schema) throws Exception
+  public void putMerged(ColumnInfo name, ValueMap2 values, TableMetaCache schema) throws Exception
   {
     // Null values are ignored and never replace an existing entry.
     if (values == null)
@@ -67,7 +67,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
     {
       // An existing entry is merged with the new values; if the merge yields null, the old entry
       // stays.
-      ValueMap2 newValues = mergeValues(valuesFound, values, OptimizerState.ValuePropagation, schema);
+      ValueMap2 newValues = mergeValues(valuesFound, values, OptimizationKind.ValuePropagation, schema);
       if (newValues != null)
       {
         put(name, newValues);
@@ -75,7 +75,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
     }
   }
 
-  public ValueMap2 getWithPosition(ColumnInfo key, int fromRebase, OptimizerState propagation, Schema2 schema) throws Exception
+  public ValueMap2 getWithPosition(ColumnInfo key, int fromRebase, OptimizationKind propagation, TableMetaCache schema) throws Exception
   {
     final ValueMap2 valuesFound;
     if (containsKey(key))

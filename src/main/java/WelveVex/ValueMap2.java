@@ -5,13 +5,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
+public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
 {
 
-  public ValueMap2(RowEntry rowentry, Disjunction disjunction, EvalContext evalcontext)
+  public ValueMap2(RowEntry rowentry, FilterNode disjunction, EvalContext evalcontext)
   {
     // Ordering comes from the context comparator. The map is never empty at construction.
-    super(evalcontext.getComparator());
+    super(evalcontext.getEntryComparator());
     put(rowentry, disjunction);
     context = evalcontext;
   }
@@ -20,16 +20,16 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
    * This intersects per-key disjunctions with the other map. Keys found in only one map are
    * intersected with null. Null results are dropped, and null is returned when nothing is left.
    */
-  public ValueMap2 propagate(ValueMap2 valuemap2, OptimizerState optimizerstate, TableMetaCache tablemetacache)
+  public ValueMap2 propagate(ValueMap2 valuemap2, OptimizationKind optimizerstate, TableMetaCache tablemetacache)
     throws Exception
   {
-    Assertions.check(optimizerstate == OptimizerState.ValuePropagation || optimizerstate == OptimizerState.Optimized);
+    Assertions.check(optimizerstate == OptimizationKind.ValuePropagation || optimizerstate == OptimizationKind.Optimized);
     ValueMap2 valuemap2_1 = null;
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      Disjunction disjunction = (Disjunction)get(rowentry);
-      Disjunction disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (Disjunction)valuemap2.get(rowentry) : null;
+      FilterNode disjunction = (FilterNode)get(rowentry);
+      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (FilterNode)valuemap2.get(rowentry) : null;
       disjunction1 = disjunction.intersect(disjunction1, optimizerstate, tablemetacache, context);
       if(disjunction1 == null)
         continue;
@@ -46,7 +46,7 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
         RowEntry rowentry1 = (RowEntry)iterator1.next();
         if(containsKey(rowentry1))
           continue;
-        Disjunction disjunction2 = (Disjunction)valuemap2.get(rowentry1);
+        FilterNode disjunction2 = (FilterNode)valuemap2.get(rowentry1);
         disjunction2 = disjunction2.intersect(null, optimizerstate, tablemetacache, context);
         if(disjunction2 == null)
           continue;
@@ -63,16 +63,16 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
   /**
    * This mirrors propagate but uses union. Keys and null handling are the same.
    */
-  public ValueMap2 propagateValues(ValueMap2 valuemap2, OptimizerState optimizerstate, TableMetaCache tablemetacache)
+  public ValueMap2 propagateValues(ValueMap2 valuemap2, OptimizationKind optimizerstate, TableMetaCache tablemetacache)
     throws Exception
   {
-    Assertions.check(optimizerstate == OptimizerState.ValuePropagation || optimizerstate == OptimizerState.Optimized);
+    Assertions.check(optimizerstate == OptimizationKind.ValuePropagation || optimizerstate == OptimizationKind.Optimized);
     ValueMap2 valuemap2_1 = null;
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      Disjunction disjunction = (Disjunction)get(rowentry);
-      Disjunction disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (Disjunction)valuemap2.get(rowentry) : null;
+      FilterNode disjunction = (FilterNode)get(rowentry);
+      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (FilterNode)valuemap2.get(rowentry) : null;
       disjunction1 = disjunction.union(disjunction1, optimizerstate, tablemetacache, context);
       if(disjunction1 == null)
         continue;
@@ -89,7 +89,7 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
         RowEntry rowentry1 = (RowEntry)iterator1.next();
         if(containsKey(rowentry1))
           continue;
-        Disjunction disjunction2 = (Disjunction)valuemap2.get(rowentry1);
+        FilterNode disjunction2 = (FilterNode)valuemap2.get(rowentry1);
         disjunction2 = disjunction2.union(null, optimizerstate, tablemetacache, context);
         if(disjunction2 == null)
           continue;
@@ -108,7 +108,7 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
   {
     for(Iterator iterator = values().iterator(); iterator.hasNext();)
     {
-      Disjunction disjunction = (Disjunction)iterator.next();
+      FilterNode disjunction = (FilterNode)iterator.next();
       RowEntry rowentry = disjunction.getColumn();
       // Aliases are compared case-insensitively. Both the key column and each predicate's node are
       // shifted.
@@ -117,7 +117,7 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
       for(Iterator iterator1 = disjunction.iterator(); iterator1.hasNext();)
         for(Iterator iterator2 = ((ExpressionList)iterator1.next()).iterator(); iterator2.hasNext();)
         {
-          ComparisonPredicate comparisonpredicate = (ComparisonPredicate)iterator2.next();
+          Condition comparisonpredicate = (Condition)iterator2.next();
           RowEntry rowentry1 = comparisonpredicate.getNode();
           if(StringUtils.equalsIgnoreCase(rowentry1.getName(), tablename.getAlias()))
             rowentry1.skipRows(i);
@@ -127,13 +127,13 @@ public class ValueMap2 extends TreeMap<RowEntry, Disjunction>
 
   }
 
-  public ValueMap2 retainOptimized(OptimizerState optimizerstate)
+  public ValueMap2 retainOptimized(OptimizationKind optimizerstate)
   {
     List list = null;
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      Disjunction disjunction = (Disjunction)get(rowentry);
+      FilterNode disjunction = (FilterNode)get(rowentry);
       // Keys whose non-empty disjunction prunes to null are removed from this map in place. If
       // every key is removed, null is returned instead.
       if(disjunction.size() > 0 && disjunction.prune(optimizerstate) == null)

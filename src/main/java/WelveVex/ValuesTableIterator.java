@@ -48,7 +48,7 @@ public class ValuesTableIterator implements ResultSet2
     {
      if(i==0)
      {
-      int ct=rowExprs[j].getTagValue().getType();
+      int ct=rowExprs[j].getTagValue().getSqlType();
       // Columns are named after the field list, or "Column<j>" beyond it; each field entry must be
       // a ParameterExpression.
       String name="Column" + j;
@@ -83,7 +83,7 @@ public class ValuesTableIterator implements ResultSet2
      }
 
      columns=new ColumnInfo2[1];
-     columns[0]=ColumnMetadata.fromColumnInfo(0,null,null,name,name,new ColumnInfo2(name,child.getTagValue().getType(),0));
+     columns[0]=ColumnMetadata.fromColumnInfo(0,null,null,name,name,new ColumnInfo2(name,child.getTagValue().getSqlType(),0));
     }
 
     row=new Object[1];

@@ -60,7 +60,7 @@ abstract class ViewDataSource extends MetadataProvider2
     if (result == null) {
       ColumnInfo2[] cols = queryViewColumns(viewQueries[idx]);
       result = new ColumnInfo2[cols.length];
-      boolean normalizeNames = context.options.normalizeNames;
+      boolean normalizeNames = context.getIdentifierQuoter().isLowerCase();
       String qualifier = catalogName;
       String owner = schemaName;
       String tableName = tablePattern;

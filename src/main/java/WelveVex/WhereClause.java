@@ -10,9 +10,9 @@ class WhereClause
 	private Boolean tristateValue;
 	private boolean pure;
 	private boolean hasOuterJoin;
-	private Disjunction optimizer;
+	private FilterNode optimizer;
 
-	public WhereClause(boolean pure, String whereSql, Boolean value, boolean hasOuterJoin, Disjunction optimizer)
+	public WhereClause(boolean pure, String whereSql, Boolean value, boolean hasOuterJoin, FilterNode optimizer)
 	{
 		this.pure = pure;
 		this.whereSql = whereSql;
@@ -95,14 +95,14 @@ class WhereClause
 		boolean pure = this.pure && other.isPure();
 		boolean outer = hasOuterJoin || other.hasOuterJoin;
 
-		Disjunction opt = null;
+		FilterNode opt = null;
 		// Range merging only runs while the result is still unknown, both sides are pure and both
 		// constrain the same column.
 		if(value == null && pure && optimizer != null
 			&& other.optimizer != null && optimizer.isSameColumn(other.optimizer))
 		{
 			opt = optimizer.intersect(other.optimizer,
-									  OptimizerState.ValuePropagation, ctx.getSession(), ctx);
+									  OptimizationKind.ValuePropagation, ctx.getTableMetaCache(), ctx);
 		}
 
 		String sql = null;

@@ -33,7 +33,7 @@ public class WhereClauseBuilder {
         this.limit = limit;
         this.offset = offset;
         this.context = context;
-        this.partitionInfo = context.getClauseTracker();
+        this.partitionInfo = context.getQueryContext();
     }
 
     private boolean isEqualOperator(CompareOperator op) {
@@ -56,7 +56,7 @@ public class WhereClauseBuilder {
 
         boolean limitImpossible = false;
         if (this.partitionInfo != null) {
-            limitImpossible = this.partitionInfo.getLimitMode() == LimitMode.Partial;
+            limitImpossible = this.partitionInfo.getLimitMode() == Completeness.Partial;
         }
 
         boolean isSingleTable = (tables.size() == 1);
@@ -172,8 +172,8 @@ public class WhereClauseBuilder {
                 return tbl.hasKind();
             }
             return false;
-        } else if (expr instanceof ParenExpression) {
-            return isAlwaysFalse(((ParenExpression) expr).getWrapped());
+        } else if (expr instanceof NotExpression) {
+            return isAlwaysFalse(((NotExpression) expr).getWrapped());
         } else if (expr instanceof LogicalExpression) {
             // AND.
             if (((LogicalExpression) expr).getOperator() == LogicalOperator.And) {
@@ -267,7 +267,7 @@ public class WhereClauseBuilder {
             // Negation: build the inner condition and simplify it
 
             NegatedCondition neg = (NegatedCondition) node;
-            ConditionList inner = buildCondition((TreeNode3) neg.getArguments().get(0), table, equalities, cursors);
+            ConditionList inner = buildCondition((TreeNode3) neg.getChildren().get(0), table, equalities, cursors);
 
             if (inner == null)
                 return null;
@@ -303,7 +303,7 @@ public class WhereClauseBuilder {
             if (children != null) {
                 boolean result = true;
 
-                for (ExpressionNode2 child : (List<ExpressionNode2>) children) {
+                for (TableSource2 child : (List<TableSource2>) children) {
 
                     if (!matchesColumn(child, table, blockedClauses, equalities, eqColumns, ds)) {
                         if ((eqColumns == null) && (ds == null)) {
@@ -422,9 +422,9 @@ public class WhereClauseBuilder {
                 vs = maxValueScope;
         }
 
-        Iterator<ExpressionNode2> i = node.getOperands().iterator();
+        Iterator<TableSource2> i = node.getOperands().iterator();
         while (i.hasNext()) {
-            ExpressionNode2 val = i.next();
+            TableSource2 val = i.next();
 
             // Only comparisons made only of columns not flagged visible are handled. The result
             // needs one operand on this table and at least one on an earlier table.
@@ -453,16 +453,16 @@ public class WhereClauseBuilder {
                 }
 
                 range.add(
-                    new ComparisonPredicate(
-                        new RowEntry((QueryNode2) val, this.context.getEvalSettings()),
+                    new Condition(
+                        new RowEntry((QueryNode2) val, this.context.getEntryComparator()),
                         node.getOperator(),
                         vs));
             }
         }
 
         if ((column != null) && (range != null)) {
-            RowEntry sv = new RowEntry(column, this.context.getEvalSettings());
-            Disjunction jv = new Disjunction(sv, range);
+            RowEntry sv = new RowEntry(column, this.context.getEntryComparator());
+            FilterNode jv = new FilterNode(sv, range);
 
             ValueMap2 values = new ValueMap2(sv, jv, this.context);
             return values;
@@ -581,7 +581,7 @@ public class WhereClauseBuilder {
 
         for (WhereClause wc1 : q1) {
             for (WhereClause wc2 : q2) {
-                result.add(wc1.combine(wc2, this.context));
+                result.add(wc1.and(wc2, this.context));
             }
         }
 

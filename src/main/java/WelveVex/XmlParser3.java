@@ -1179,8 +1179,8 @@ public class XmlParser3 extends SyncErrorHandler {
       int space = text.indexOf(32);
       if (space > -1) {
          String pseudoAttributes = text.substring(space + 1);
-         RegexMatcher matcher = ATTRIBUTE_PATTERN.matcher(pseudoAttributes);
-         if (matcher.hasMatch()) {
+         RegexScanner matcher = ATTRIBUTE_PATTERN.matcher(pseudoAttributes);
+         if (matcher.isMatched()) {
             do {
                String name = matcher.group(1);
                String value = matcher.group(3);
@@ -1190,7 +1190,7 @@ public class XmlParser3 extends SyncErrorHandler {
                // Pseudo-attributes such as version="1.0" are stored only while the declaration is
                // reported, then cleared.
                this.attributes.add(new XmlAttribute2(name, "", "", value));
-            } while(matcher.findNext());
+            } while(matcher.find());
          }
       }
 

@@ -45,7 +45,7 @@ public class ZipArchive {
 	/** 
 	  This constructor opens the Zip archive file specified by @zipfile.
 	 */
-	public ZipArchive(String zipfile, String charset, ProgressListener3 pp, boolean allowMultiDisk) throws Exception {
+	public ZipArchive(String zipfile, String charset, ProgressListener3 pp, boolean allowMultiDisk) throws IOException {
 		this(pp);
 		this.allowMultiDisk = allowMultiDisk;
 		this.charset = charset;
@@ -690,9 +690,9 @@ public class ZipArchive {
 		// a negative count copies until the source runs out
 		while (count != 0) {
 			if (monitor != null) {
-				if (monitor.isAborted())
+				if (monitor.getAborted())
 					return;
-				monitor.reportProgress(0);
+				monitor.processEvents(0);
 			}
 
 			if (count > copyBuffer.length || count <= -1)
@@ -753,7 +753,7 @@ public class ZipArchive {
 			if (!selected[i]) {
 				writtenCount++;
 				copyBytes(archiveSource, tempStream, length, monitor);
-				if (monitor.isAborted()) {
+				if (monitor.getAborted()) {
 					tempStream.close();
 					tempFile.delete();
 					return;
@@ -774,7 +774,7 @@ public class ZipArchive {
 			}
 
 			if (monitor.isEnableDeleteFileEvents()) {
-				monitor.afterEntry(i);
+				monitor.notifyStatus(i);
 			}
 		}
 		int centralDirLength = 0;
@@ -961,7 +961,7 @@ public class ZipArchive {
 
 				copyBytes(archiveSource, tempStream, length, monitor);
 
-				if (monitor.isAborted()) {
+				if (monitor.getAborted()) {
 					tempStream.close();
 					tempFile.delete();
 					return;
@@ -990,7 +990,7 @@ public class ZipArchive {
 				EntryHeader fileHeader;
 				//if name change go threw whole compress again
 				boolean nameChanged = false;
-				if (!((EntryParameters)parameters.get(i)).getName().equals(fileHeaders[i].getName())) {
+				if (!((EntryParameters)parameters.get(i)).getCompressedName().equals(fileHeaders[i].getName())) {
 					nameChanged = true;
 				}
 				if (!nameChanged) {
@@ -1013,24 +1013,24 @@ public class ZipArchive {
 				} else {
 					//full write
 					fileHeader = monitor.writeEntry(
-							((EntryParameters)parameters.get(i)).getPrefix(),
-							((EntryParameters)parameters.get(i)).getName(),
-							((EntryParameters)parameters.get(i)).getCompressionMethod(),
-							((EntryParameters)parameters.get(i)).getPassword(),
-							((EntryParameters)parameters.get(i)).getInputStream(),
-							((EntryParameters)parameters.get(i)).getSize(),
-							wr,
-							((EntryParameters)parameters.get(i)).getLevel(),
-							((EntryParameters)parameters.get(i)).getEncoding(),
-							((EntryParameters)parameters.get(i)).isDirectory(),
+							((EntryParameters)parameters.get(i)).getCompressedName(),
+							((EntryParameters)parameters.get(i)).getDecompressedName(),
 							((EntryParameters)parameters.get(i)).getAttributes(),
-							((EntryParameters)parameters.get(i)).isFlagged(),
-							((EntryParameters)parameters.get(i)).getExtraBytes()
+							((EntryParameters)parameters.get(i)).getComment(),
+							((EntryParameters)parameters.get(i)).getInputStream(),
+							((EntryParameters)parameters.get(i)).getModifiedTime(),
+							wr,
+							((EntryParameters)parameters.get(i)).getEncryptionStrength(),
+							((EntryParameters)parameters.get(i)).getPassword(),
+							((EntryParameters)parameters.get(i)).isAesGenerateUniqueKeys(),
+							((EntryParameters)parameters.get(i)).getCompressionLevel(),
+							((EntryParameters)parameters.get(i)).isRegularFile(),
+							((EntryParameters)parameters.get(i)).getSalt()
 					);
 					((EntryParameters)monitor.getEntries().get(i)).setCrc(fileHeader.getCrc());
 				}
 
-				if (!monitor.isAborted()) { // do not add the entry when cancelled
+				if (!monitor.getAborted()) { // do not add the entry when cancelled
 					fileHeaders[i] = fileHeader;
 					offsets[i] = where;
 					where +=
@@ -1193,14 +1193,13 @@ public class ZipArchive {
 	}
 
 	private void copyParameters(ConnectionProperties4 before, EntryHeader after) {
-		after.setCompressionMethod(before.getCompressionMethod());
+		// The compressed data is copied as it is, so the method and flags stay those of the header.
 		after.setUncompressedSize(before.getUncompressedSize());
 		after.setCompressedSize(before.getCompressedSize());
-		after.setGeneralFlags(before.getFlags());
 		after.setCrc(before.getCrc());
-		after.setExternalAttributes(before.getExternalAttributes());
+		after.setExternalAttributes(before.getAttributes());
 		after.setHeaderOffset(before.getHeaderOffset());
-		after.setUncompressedSize(before.getLastModified());
+		after.setModifiedTime(before.getModifiedTime());
 		after.setComment(before.getComment());
 	}
 

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * ZIP component for creating, updating and extracting ZIP archives.
  */
-public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
+public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 
 	protected ZipArchive archive;
 
@@ -68,6 +68,14 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 
 	ArchiveWriter writer = null;
 
+	/**
+	 * Whether deflated entries are read with the platform inflater (java.util.zip) by default:
+	 * the system property "WelveVex.usePlatformCompressionApi" when set, else false.
+	 */
+	private static boolean defaultPlatformCompressionApi() {
+		return Boolean.parseBoolean(System.getProperty("WelveVex.usePlatformCompressionApi", "false").trim());
+	}
+
 	@Override
 	public void write(byte[] buffer, int offset, int length) {
 		writeChunk(buffer, length, filename, bytesProcessed);
@@ -112,7 +120,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 
 		// Pass the password on to every entry
 		for (int index = 0; index < entries.size(); index++) {
-			((ArchiveEntry) entries.get(index)).setPassword(archivePassword);
+			((ConnectionProperties4) entries.get(index)).setPassword(archivePassword);
 		}
 	}
 
@@ -198,7 +206,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 	}
 
 	@Override
-	public Vector resetState() {
+	public Vector getEntries() {
 		return entries;
 	}
 
@@ -246,7 +254,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		this.aesGenerateUniqueKeys = aesGenerateUniqueKeys;
 
 		for (int index = 0; index < entries.size(); index++) {
-			((ArchiveEntry) entries.get(index)).setAesGenerateUniqueKeys(aesGenerateUniqueKeys);
+			((ConnectionProperties4) entries.get(index)).setAesGenerateUniqueKeys(aesGenerateUniqueKeys);
 		}
 	}
 
@@ -286,7 +294,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 
 	public byte[] getArchiveBytes() {
 		if (archiveBytes == null) {
-			return emptyBytes;
+			return EMPTY_BYTES;
 		}
 		return archiveBytes;
 	}
@@ -652,7 +660,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			}
 
 			if (is != null) {
-				HashEngine hasher = null;
+				DigestEngine hasher = null;
 				if (!StringUtil.isNullOrEmpty(getFileHashAlgorithm())) {
 					try {
 						hasher = CryptoFactory.createMac(getFileHashAlgorithm());
@@ -692,12 +700,12 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 						}
 
 						entryWriter.write(buffer, 0, read);
-						afterChunkWritten(0);
+						processEvents(0);
 					}
 
 					if (hasher != null) {
 						try { // finalize hash
-							hasher.decodeBlock(emptyBytes, 0, 0);
+							hasher.decodeBlock(EMPTY_BYTES, 0, 0);
 						} catch (CryptoException2 ex) {
 							throw new ApiException(301,
 									"Error computing hash:"
@@ -731,7 +739,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		// The cancel flag starts from the input-file check and the listener may change it before
 		// the entry is skipped.
 		boolean[] cancelled = { this
-				.checkInputFile(((ArchiveEntry) entries.elementAt(index)).getDecompressedName(), index) };
+				.checkInputFile(((ConnectionProperties4) entries.elementAt(index)).getDecompressedName(), index) };
 
 		notifyStateChange(index, cancelled);
 		boolean cancel = cancelled[0];
@@ -741,19 +749,19 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		}
 
 		// Update file flags when attributes are not specified.
-		if (((ArchiveEntry) entries.elementAt(index)).getInputStream() == null
-				&& isDirectory(((ArchiveEntry) entries
+		if (((ConnectionProperties4) entries.elementAt(index)).getInputStream() == null
+				&& isDirectory(((ConnectionProperties4) entries
 						.elementAt(index)).getDecompressedName())) {
 			int flags = getFileFlags(new File(
-					((ArchiveEntry) entries.elementAt(index))
+					((ConnectionProperties4) entries.elementAt(index))
 							.getDecompressedName()), true);
 
-			((ArchiveEntry) entries.elementAt(index)).setAttributes(flags);
+			((ConnectionProperties4) entries.elementAt(index)).setAttributes(flags);
 		}
 
-		int attributes = ((ArchiveEntry) entries.elementAt(index)).getAttributes();
+		int attributes = ((ConnectionProperties4) entries.elementAt(index)).getAttributes();
 
-		String password = ((ArchiveEntry) entries.elementAt(index)).getPassword();
+		String password = ((ConnectionProperties4) entries.elementAt(index)).getPassword();
 		if (password == null) {
 			password = "";
 		}
@@ -767,33 +775,33 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		}
 
 		EntryHeader header = writeEntry(
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getCompressedName(),
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getDecompressedName(),
 				attributes,
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getComment(),
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getInputStream(),
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getModifiedTime(), entryWriter,
-				((ArchiveEntry) entries.elementAt(index))
+				((ConnectionProperties4) entries.elementAt(index))
 						.getEncryptionStrength(), password,
-				((ArchiveEntry) entries.get(index)).isAesGenerateUniqueKeys(),
-				((ArchiveEntry) entries.get(index)).getCompressionLevel(),
-				((ArchiveEntry) entries.get(index)).isStored(),
-				((ArchiveEntry) entries.get(index)).getSalt());
+				((ConnectionProperties4) entries.get(index)).isAesGenerateUniqueKeys(),
+				((ConnectionProperties4) entries.get(index)).getCompressionLevel(),
+				((ConnectionProperties4) entries.get(index)).isRegularFile(),
+				((ConnectionProperties4) entries.get(index)).getSalt());
 
 		// Sizes, checksum and hash are copied back only when the write completed; setStored marks
 		// the entry as already written.
 		if (!aborted) {
 
-			((ArchiveEntry) entries.get(index)).setCrc(header.getCrc());
-			((ArchiveEntry) entries.elementAt(index)).setCompressedSize(header.getCompressedSize());
-			((ArchiveEntry) entries.elementAt(index)).setUncompressedSize(header.getUncompressedSize());
-			((ArchiveEntry) entries.elementAt(index)).setStored(true);
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.get(index)).setCrc(header.getCrc());
+			((ConnectionProperties4) entries.elementAt(index)).setCompressedSize(header.getCompressedSize());
+			((ConnectionProperties4) entries.elementAt(index)).setUncompressedSize(header.getUncompressedSize());
+			((ConnectionProperties4) entries.elementAt(index)).setStored(true);
+			((ConnectionProperties4) entries.elementAt(index))
 					.setFileHash(header.getFileHash());
 			notifyStatus(index);
 		}
@@ -805,7 +813,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 	 */
 	public boolean hasEntry(String entryName) {
 		for (int index = 0; index < entries.size(); index++) {
-			if (((ArchiveEntry) entries.elementAt(index)).getCompressedName()
+			if (((ConnectionProperties4) entries.elementAt(index)).getCompressedName()
 					.equals(entryName)) {
 				return true;
 			}
@@ -881,7 +889,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 					continue;
 				}
 
-				ArchiveEntry f = (ArchiveEntry) entries.elementAt(index);
+				ConnectionProperties4 f = (ConnectionProperties4) entries.elementAt(index);
 
 				// An entry without a file path or stream is a directory
 				if ((!f.isSkipChecks()
@@ -1023,14 +1031,14 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 						continue;
 					}
 
-					ArchiveEntry f = (ArchiveEntry) entries
+					ConnectionProperties4 f = (ConnectionProperties4) entries
 							.elementAt(index);
 
 					int e = f.getAttributes();
 					writeEntry(f.getCompressedName(), f.getDecompressedName(), e, "", f
 							.getInputStream(), f.getModifiedTime(),
 							(RandomAccessFileStore) archive, f.getEncryptionStrength(), f.getPassword(),
-							f.isAesGenerateUniqueKeys(), f.getCompressionLevel(), f.isStored(),
+							f.isAesGenerateUniqueKeys(), f.getCompressionLevel(), f.isRegularFile(),
 							f.getSalt());
 
 					if (!aborted) {
@@ -1100,9 +1108,9 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 				// An entry is selected when its name matches the pattern but not the base folder,
 				// so the base folder entry itself is kept.
 				resume[i] = matchesAny(
-						((ArchiveEntry) entries.elementAt(i)).getCompressedName(), path, false)
+						((ConnectionProperties4) entries.elementAt(i)).getCompressedName(), path, false)
 						&& !matchesAny(
-								((ArchiveEntry) entries.elementAt(i)).getCompressedName(),
+								((ConnectionProperties4) entries.elementAt(i)).getCompressedName(),
 								baseDir, false);
 			}
 			archive.deleteEntries(resume, this);
@@ -1142,10 +1150,10 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			Vector tempEntries = new Vector();
 			for (int index = 0; index < entries.size(); index++) {
 				try {
-					tempEntries.add(((ArchiveEntry) entries.get(index))
+					tempEntries.add(((ConnectionProperties4) entries.get(index))
 							.clone());
 				} catch (Exception ex) {
-					tempEntries.add((ArchiveEntry) entries.get(index));
+					tempEntries.add((ConnectionProperties4) entries.get(index));
 				}
 			}
 			initialize();
@@ -1156,9 +1164,9 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			boolean[] resume = new boolean[entries.size()];
 			for (int i = 0; i < entries.size(); i++) {
 				resume[i] = matchesAny(
-						((ArchiveEntry) entries.elementAt(i)).getCompressedName(), path, false)
+						((ConnectionProperties4) entries.elementAt(i)).getCompressedName(), path, false)
 						&& !matchesAny(
-								((ArchiveEntry) entries.elementAt(i)).getCompressedName(),
+								((ConnectionProperties4) entries.elementAt(i)).getCompressedName(),
 								baseDir, false);
 			}
 			archive.replaceEntries(resume, tempEntries,
@@ -1196,7 +1204,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		case 1:
 			// Method 1 takes the model order and sub-allocator size, method 2 the block size;
 			// unknown methods fall back to the deflater.
-			compressor = new AesCompressor(getMaximumModelOrder(),
+			compressor = new PpmdEncoder(getMaximumModelOrder(),
 					getSubAllocSize());
 			break;
 		case 0:
@@ -1224,7 +1232,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			// and otherwise a random-access writer is used.
 			if (writeMode == MODE_DEFAULT) {
 				// default mode
-				if (!isModified()) {
+				if (!initOutput()) {
 					return;
 				}
 
@@ -1291,7 +1299,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 
 			} else {
 				// continue streaming
-				continueWriting();
+				calculateSizes();
 			}
 
 			// write entries to archive
@@ -1395,29 +1403,29 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 		for (int index = 0; index < archiver.entryCount; index++) {
 			EntryHeader header = archiver.getFileHeader(index);
 			addEntry();
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setModifiedTime(header.getModifiedTime());
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setCompressedName(toArchivePath(header.getName()).replace(
 							'\u00a0', '\u00e1'));
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setDecompressedName(toPlatformPath(header.getName()).replace(
 							'\u00a0', '\u00e1'));
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setCompressedSize(header.getCompressedSize());
-			((ArchiveEntry) entries.elementAt(index)).setUncompressedSize(header.getUncompressedSize());
-			((ArchiveEntry) entries.elementAt(index)).setAttributes(header.getAttributes());
-			((ArchiveEntry) entries.elementAt(index)).setRegularFile(header.isRegularFile());
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index)).setUncompressedSize(header.getUncompressedSize());
+			((ConnectionProperties4) entries.elementAt(index)).setAttributes(header.getAttributes());
+			((ConnectionProperties4) entries.elementAt(index)).setRegularFile(header.isRegularFile());
+			((ConnectionProperties4) entries.elementAt(index))
 					.setPassword(archivePassword);
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setEncrypted(header.isEncrypted());
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setCrc(header.getCrc());
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setEncryptionStrength(header.hasEncryptionStrength() ? header
 							.getEncryptionStrength() : 0);
-			((ArchiveEntry) entries.elementAt(index))
+			((ConnectionProperties4) entries.elementAt(index))
 					.setStored(true);
 		}
 
@@ -1484,7 +1492,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 
 	@Override
 	protected void beforeEntry(int index) throws ApiException {
-		String password = ((ArchiveEntry) entries.get(index)).getPassword();
+		String password = ((ConnectionProperties4) entries.get(index)).getPassword();
 
 		// An empty entry password leaves the archive's current password unchanged.
 		if (!password.equals("")) {
@@ -1533,7 +1541,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 	@Override
 	protected void processEntry(int index) throws ApiException {
 		try {
-			String entryPath = ((ArchiveEntry) entries.elementAt(index))
+			String entryPath = ((ConnectionProperties4) entries.elementAt(index))
 					.getDecompressedName();
 			// Entries with an empty decompressed name, and extraction that does not write to
 			// files, skip the folder check.
@@ -1545,10 +1553,10 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			// Attribute bit 0x10 marks a directory entry, which is created with mkdirs instead of
 			// being extracted as data.
 			if ((archive.getFileHeader(index).getAttributes() & 0x10) != 0) {
-				if (((ArchiveEntry) entries.elementAt(index))
+				if (((ConnectionProperties4) entries.elementAt(index))
 						.getDecompressedName().length() > 0 && writeToFile) {
 					String name = prefix
-							+ ((ArchiveEntry) entries
+							+ ((ConnectionProperties4) entries
 									.elementAt(index)).getDecompressedName();
 					if (!(new File(name)).exists()
 							&& !(new File(name)).mkdirs()) {
@@ -1558,25 +1566,25 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 				}
 			} else {
 				if (extractStream(
-						((ArchiveEntry) entries.elementAt(index))
+						((ConnectionProperties4) entries.elementAt(index))
 								.getDecompressedName(),
-						((ArchiveEntry) entries.elementAt(index))
+						((ConnectionProperties4) entries.elementAt(index))
 								.getCompressedName(),
 						archive.getInputStream(index),
 						archive.getFileHeader(index).getModifiedTime(),
 						index)
 						&& !aborted
 						&& writeToFile
-						&& !((ArchiveEntry) entries
+						&& !((ConnectionProperties4) entries
 								.elementAt(index)).getDecompressedName().equals("")) {
 					// set file flags
 
 					applyFileFlags(
 							new File(
 									prefix
-											+ ((ArchiveEntry) entries
+											+ ((ConnectionProperties4) entries
 													.elementAt(index)).getDecompressedName()),
-							((ArchiveEntry) entries
+							((ConnectionProperties4) entries
 									.elementAt(index)).getAttributes());
 
 				}
@@ -1597,7 +1605,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveOperations {
 			if (password[0].length() == 0) {
 				throw ex;
 			}
-			((ArchiveEntry) entries.get(index)).setPassword(password[0]);
+			((ConnectionProperties4) entries.get(index)).setPassword(password[0]);
 			beforeEntry(index);
 			processEntry(index);
 		}

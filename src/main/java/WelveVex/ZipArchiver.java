@@ -13,7 +13,7 @@ import java.util.Vector;
  * Archiver for zip files that keeps a central directory and an open archive handle between calls;
  * operations refuse to run while isBusy() reports true.
  */
-public class ZipArchiver extends BaseArchiver implements ArchiveOperations {
+public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
     private boolean enableFilter;
     private boolean enableHeaderCompression;
     private boolean enableHeaderEncryption;
@@ -719,7 +719,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveOperations {
     }
 
     @Override
-    public Vector resetState() {
+    public Vector getEntries() {
         return this.entries;
     }
 

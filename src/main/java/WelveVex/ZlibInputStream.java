@@ -66,7 +66,7 @@ public class ZlibInputStream extends BlockInputStream
 
 		// Checksum covers only uncompressed output actually returned to the caller.
 		if (count > 0)
-		checksum2.update(buffer, offset, count);
+		checksum2.write(buffer, offset, count);
 
 		return count;
 	}

@@ -1285,7 +1285,7 @@ public class XmlDocument {
 
 		// skip when an attrName input is set
 		if (this.connection != null
-			&& (this.connection.getCurrent().getItem("attrName") != null)) {
+			&& (this.connection.getCurrent().getRaw("attrName") != null)) {
 			return;
 		}
 

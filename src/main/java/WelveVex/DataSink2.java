@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Marker type of the jar component's listener; it adds no members to ProgressListener3.
+ */
+public interface DataSink2 extends ProgressListener3
+{
+}

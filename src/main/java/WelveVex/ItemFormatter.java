@@ -1,0 +1,25 @@
+package WelveVex;
+
+/**
+ * A formatter of a ValueFormatter chain. The first one formats an item (or, in custom mode, a
+ * custom value); each next one reformats the text the one before it gave. prepare and
+ * prepareCustom are called once before the chain runs, in the same order.
+ */
+interface ItemFormatter {
+
+	/**
+	 * Formats the item. extended is set for internal items (names starting with '_') and for the
+	 * current item; type is 2 for an item and 4 for the _feeds item.
+	 */
+	String formatItem(ExecutionContext3 ctx, Metadata item, boolean extended, String spec, int type) throws FunctionException;
+
+	/** Formats a custom value with the spec. */
+	String formatCustom(ExecutionContext3 ctx, String param, String spec) throws FunctionException;
+
+	/** Reformats the text the previous formatter gave. */
+	String formatNext(ExecutionContext3 ctx, String text) throws FunctionException;
+
+	void prepare(ExecutionContext3 ctx, String spec) throws FunctionException;
+
+	void prepareCustom(ExecutionContext3 ctx, String param, String spec) throws FunctionException;
+}

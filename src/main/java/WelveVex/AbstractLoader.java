@@ -8,7 +8,7 @@ import java.util.List;
  * schema resolver.
  */
 abstract class AbstractLoader
-  implements MetadataLoader
+  implements RowFetcher
 {
   protected CDataConnection storage;
   protected SchemaResolver source;
@@ -27,11 +27,11 @@ abstract class AbstractLoader
   }
   
   @Override
-  public abstract void load()
+  public abstract void execute()
     throws Exception;
   
   @Override
-  public abstract List<MetadataTable> getRows()
+  public abstract List<MetadataTable> query()
     throws Exception;
   
   public CDataConnection getStorage()

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Hashtable;
 
-abstract class AbstractPgCdcSource implements Cache {
+abstract class AbstractPgCdcSource implements SessionOperations2 {
   public static final String xidColumn = "xid";
 
   public static final String unknownXid = "-1";
@@ -25,13 +25,13 @@ abstract class AbstractPgCdcSource implements Cache {
 
   public ColumnDefinition2 getCdcInfo(String catalog, String schema, String tableName) throws Exception {
     ResultSet2 cursor = null;
-    ConnectionHandle p = null;
+    CdcReader p = null;
     if (StringUtil2.isEmpty(this.slotName))
       throw new FunctionException("[PGSQL CDC]", "The 'LogicalReplicationSlot' property cannot be empty");
     if (this.decodingPlugin == null)
       try {
         String sql = "select plugin from pg_replication_slots where slot_name = '" + escapeLiteral(slotName) + "'";
-        p = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+        p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
         cursor = this.connection.openCursor(p, null, 8);
         if (cursor.hasRows())
           this.decodingPlugin = (String)cursor.getString(0);
@@ -44,7 +44,7 @@ abstract class AbstractPgCdcSource implements Cache {
           } catch (Exception exception) {}
         if (p != null)
           try {
-            p.release();
+            p.close();
           } catch (Exception exception) {}
       }
     if (StringUtil2.isEmpty(this.decodingPlugin))
@@ -59,7 +59,7 @@ abstract class AbstractPgCdcSource implements Cache {
       info.type = tableName;
       try {
         String sql = "select xid from pg_logical_slot_peek_changes('" + escapeLiteral(this.slotName) + "', NULL, NULL) limit 1";
-        p = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+        p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
         cursor = this.connection.openCursor(p, null, 8);
         if (cursor.hasRows())
           info.title = (String)cursor.getString(0);
@@ -72,13 +72,13 @@ abstract class AbstractPgCdcSource implements Cache {
           } catch (Exception exception) {}
         if (p != null)
           try {
-            p.release();
+            p.close();
           } catch (Exception exception) {}
       }
       try {
         if (!StringUtil2.isEmpty(info.title)) {
           String sql = "select xid from pg_logical_slot_peek_changes('" + escapeLiteral(this.slotName) + "', NULL, NULL) order by lsn desc limit 1";
-          p = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+          p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
           cursor = this.connection.openCursor(p, null, 8);
           if (cursor.hasRows()) {
             info.comment = (String)cursor.getString(0);
@@ -96,7 +96,7 @@ abstract class AbstractPgCdcSource implements Cache {
           } catch (Exception exception) {}
         if (p != null)
           try {
-            p.release();
+            p.close();
           } catch (Exception exception) {}
       } 
       log("Query CDC information completed. Begin xid: " + info.title + ", End xid: " + info.comment, 5);
@@ -124,13 +124,13 @@ abstract class AbstractPgCdcSource implements Cache {
   }
 
   @Override
-  public ConnectionHandle openStream(ConnectionHandle context, ParamList parameters) throws Exception {
-    ColumnInfo tableName = context.getContext().getStatement().getSelect().getTableInfo();
+  public ResultSet2 openStream(CdcReader context, ParamList parameters) throws Exception {
+    ColumnInfo tableName = context.getContext().getStatement().asSelect().getTableInfo();
     ColumnInfo2[] cols = this.connection.getColumnsOf(tableName
         .getCatalog(), tableName.getSchema(), tableName.getTable());
     ColumnDefinition2 info = getCdcInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
     ColumnInfo2[] sel_cols = null;
-    CloneableArrayList col_list = context.getContext().getStatement().getSelect().getColumns();
+    CloneableArrayList col_list = context.getContext().getStatement().asSelect().getColumns();
     if (col_list != null && col_list.size() > 0) {
       if (col_list.size() == 1 && 
         col_list.get(0) instanceof WildcardSelectItem) {
@@ -161,14 +161,14 @@ abstract class AbstractPgCdcSource implements Cache {
       start_xid = (String)parameters.get(0).getValue();
     } 
     if (info.title == null || context == null || context.getContext() == null || context
-      .getContext().getStatement() == null || context.getContext().getStatement().getSelect() == null)
+      .getContext().getStatement() == null || context.getContext().getStatement().asSelect() == null)
       return new ChangeLogResultSet(sel_cols, cols, null, null, null); 
     String lsn = null;
     ResultSet2 cursor = null;
-    ConnectionHandle p = null;
+    CdcReader p = null;
     try {
       String sql = "select lsn from pg_logical_slot_peek_changes('" + escapeLiteral(this.slotName) + "', NULL, NULL) where xid='" + escapeLiteral(start_xid) + "' order by lsn desc limit 1";
-      p = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+      p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(p, null, 8);
       if (cursor.hasRows())
         lsn = (String)cursor.getString(0); 
@@ -181,7 +181,7 @@ abstract class AbstractPgCdcSource implements Cache {
         } catch (Exception exception) {}
       if (p != null)
         try {
-          p.release();
+          p.close();
         } catch (Exception exception) {}
     } 
     String tablePrefix = "table " + quoteIdentifier(tableName.getSchema()) + "." + quoteIdentifier(tableName.getTable()) + ": ";
@@ -195,7 +195,7 @@ abstract class AbstractPgCdcSource implements Cache {
       parser = new Wal2JsonReader();
     } 
     try {
-      p = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+      p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(p, null, 0);
       return new ChangeLogResultSet(sel_cols, cols, p, cursor, parser);
     } catch (Exception ex) {
@@ -205,7 +205,7 @@ abstract class AbstractPgCdcSource implements Cache {
         } catch (Exception exception) {}
       if (p != null)
         try {
-          p.release();
+          p.close();
         } catch (Exception exception) {}
       throw new FunctionException("[PGSQL CDC]", "Failed to execute CDC replication, error: " + StringUtil2.describe(ex), ex);
     } 
@@ -297,7 +297,7 @@ abstract class AbstractPgCdcSource implements Cache {
     if (xid.equals("") || xid.equals("-1"))
       return; 
     String lsn = null;
-    ConnectionHandle context = null;
+    CdcReader context = null;
     ResultSet2 cursor = null;
     try {
       String sql = null;
@@ -306,7 +306,7 @@ abstract class AbstractPgCdcSource implements Cache {
       } else if (StringUtil2.isEqual(this.decodingPlugin, "wal2json")) {
         sql = "SELECT lsn, xid, timestamp FROM (SELECT lsn, xid, SUBSTRING(data, '\"timestamp\":\"(\\d\\d\\d\\d-(0?[1-9]|1[0-2])-(0?[1-9]|[12][0-9]|3[01]) (00|[0-9]|1[0-9]|2[0-3]):([0-9]|[0-5][0-9]):([0-9]|[0-5][0-9]))') AS timestamp FROM pg_logical_slot_peek_changes('" + escapeLiteral(this.slotName) + "', NULL, NULL, 'include-timestamp', 'true')) AS S WHERE timestamp < (CURRENT_TIMESTAMP + INTERVAL '-5 day')::varchar ORDER BY lsn desc limit 1;";
       } 
-      context = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+      context = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(context, null, 8);
       if (cursor.hasRows())
         lsn = (String)cursor.getString(0); 
@@ -319,14 +319,14 @@ abstract class AbstractPgCdcSource implements Cache {
         } catch (Exception exception) {}
       if (context != null)
         try {
-          context.release();
+          context.close();
         } catch (Exception exception) {}
     } 
     if (lsn == null)
       return; 
     try {
       String sql = "select lsn from pg_logical_slot_get_changes('" + escapeLiteral(this.slotName) + "', '" + escapeLiteral(lsn) + "', NULL) order by lsn desc limit 1";
-      context = this.connection.execute(new Binding(ParsedStatement.parse(sql), 1));
+      context = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(context, null, 8);
       if (cursor.hasRows())
         lsn = (String)cursor.getString(0); 
@@ -339,7 +339,7 @@ abstract class AbstractPgCdcSource implements Cache {
         } catch (Exception exception) {} 
       if (context != null)
         try {
-          context.release();
+          context.close();
         } catch (Exception exception) {}
     } 
   }

@@ -80,7 +80,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
      */
     class GcmEncryptor extends BlockCipherMode implements BinaryPayload {
 
-        private GcmState cipherState = new GcmState();
+        private BufferState cipherState = new BufferState();
         private byte[] nonce         = null;
         private byte[] associatedData = null;
 
@@ -106,7 +106,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             this.tagBits = tagBits;
 
             this.cipherState.index =
-                BlockCipherCore2.expandKeyWords(
+                BlockCipherCore2.expandKey(
                     key, 0, key.length, cipherState.sizes, new int[64]);
         }
 
@@ -186,7 +186,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
      * Implicit block cipher mode which supports decryption only.
      */
     class GcmDecryptor extends CipherModeBase implements BinaryPayload {
-        private GcmState cipherState = new GcmState();
+        private BufferState cipherState = new BufferState();
         private byte[] nonce = null;
         private byte[] associatedData = null;
 
@@ -209,7 +209,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             this.tagBits = tagBits;
 
             this.cipherState.index =
-                BlockCipherCore2.expandKeyWords(
+                BlockCipherCore2.expandKey(
                     key, 0, key.length, cipherState.sizes, new int[64]);
         }
 

@@ -38,11 +38,11 @@ class AesStreamCipher extends Coder {
         SeekableInput input = getOutLink(0);
         ProgressListener9 output = getInLink(0);
         try {
-            CipherParams params = CryptoFactory.createSymmetricCipher("AES256");
-            CryptoFactory.setCipherSetting(params, 1);
-            CryptoFactory.setKeyBytes(params, salt);
-            CryptoFactory.setIvBytes(params, key);
-            CryptoFactory.setCipherOption(params, 3);
+            CipherParams params = CryptoFactory.createSymmetric("AES256");
+            CryptoUtil2.setCipherSetting(params, 1);
+            CryptoUtil2.setKeyBytes(params, salt);
+            CryptoUtil2.setIvBytes(params, key);
+            CryptoUtil2.setCipherOption(params, 3);
             CipherEngine engine = null;
             if (encrypt) {
                 engine = params.createEncryptor();
@@ -176,7 +176,7 @@ class AesStreamCipher extends Coder {
         }
         byte[] hash = null;
         digest.decodeBlock(Constants.EMPTY_BYTES, 0, 0);
-        hash = CryptoFactory.finishMac(digest);
+        hash = CryptoUtil2.finishMac(digest);
         for (int index = 0; index < saltLength; index++) {
             salt[index] = hash[index];
         }
@@ -222,7 +222,7 @@ class AesStreamCipher extends Coder {
         }
         byte[] hash = null;
         digest.decodeBlock(Constants.EMPTY_BYTES, 0, 0);
-        hash = CryptoFactory.finishMac(digest);
+        hash = CryptoUtil2.finishMac(digest);
         key = hash;
     }
 }

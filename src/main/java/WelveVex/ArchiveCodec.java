@@ -31,7 +31,7 @@ private int entryIndex = 0;
   }
 
   @Override
-  public void onDataWritten(byte[] b, int offset, int len) {
+  public void write(byte[] b, int offset, int len) {
     writeChunk(b, len, archiveFile, bytesProcessed);
   }
 

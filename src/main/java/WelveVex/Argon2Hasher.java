@@ -87,7 +87,7 @@ public class Argon2Hasher {
         blake2b.update(intToBytes(0), 0, 4, null, 0);
         blake2b.updateFinal(intToBytes(0), 0, 4);
 
-        byte[] primaryInput = CryptoFactory.finishMac(blake2b);
+        byte[] primaryInput = CryptoUtil2.finishMac(blake2b);
         
         // Memory is rounded down to a multiple of 4 * parallelism blocks, e.g. memory 4100 and
         // parallelism 4 gives segmentLength 256, laneLength 1024 and 4096 blocks.
@@ -328,7 +328,7 @@ public class Argon2Hasher {
         byte[] shortOutBuffer = null;
 
         while (outLen > ARGON2_MT_MAX_OUTLEN) {
-        	shortOutBuffer = CryptoFactory.finishMac(hash);
+        	shortOutBuffer = CryptoUtil2.finishMac(hash);
             System.arraycopy(shortOutBuffer, 0, outBuffer, pos, ARGON2_MT_MAX_OUTLEN / 2);
             pos += ARGON2_MT_MAX_OUTLEN / 2;
             outLen -= ARGON2_MT_MAX_OUTLEN / 2;
@@ -337,7 +337,7 @@ public class Argon2Hasher {
             hash.setOutputLength(outLen > 64 ? 64 : outLen);
             hash.updateFinal(shortOutBuffer, 0, ARGON2_HASH_SIZE);
         }
-        shortOutBuffer = CryptoFactory.finishMac(hash);
+        shortOutBuffer = CryptoUtil2.finishMac(hash);
         System.arraycopy(shortOutBuffer, 0, outBuffer, pos, outLen);
         
         return hash;

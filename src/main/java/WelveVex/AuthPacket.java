@@ -6,7 +6,7 @@ package WelveVex;
 class AuthPacket extends BerDecoder {
 
   TaggedRecord flagsPart = new TaggedRecord();
-  StatementBase2 charsetPart = new StatementBase2();
+  AlgorithmIdentifierDecoder charsetPart = new AlgorithmIdentifierDecoder();
   BytesField userPart = new BytesField();
 
   byte[] payload = null;

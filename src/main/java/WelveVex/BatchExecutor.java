@@ -68,7 +68,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		node.setTable(info);
 		node.setColumns(entries);
 		
-		return DialectBase.createDefault().formatSettings(node);
+		return DialectBase.createDefault().formatStatement(node);
 	}
 	
 	ConnectionContext4 source;

@@ -262,7 +262,7 @@ class BcfksKeyStoreLoader
       byte[] key = deriveMacKey(purpose, macSalt, macIterations, keyLength, macIdentifier.oidReader.oid);
       try
       {
-         AuthenticatedCipher aesCcm = (AuthenticatedCipher)CryptoUtil2.createSymmetricCipher("AES-CCM");
+         AuthenticatedCipher aesCcm = (AuthenticatedCipher)CryptoFactory.createSymmetric("AES-CCM");
          // The tag length is given in bytes, so it is multiplied by 8 to get bits. For example 12
          // bytes becomes 96 bits.
          aesCcm.setMacLength(8 * noncelen);

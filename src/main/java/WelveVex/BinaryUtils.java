@@ -135,7 +135,7 @@ public class BinaryUtils {
 
     public static SlotBase parseValue(String pemString) {
         try {
-            return CryptoUtil2.createAsymmetricCipher(pemString);
+            return CryptoFactory.createAsymmetric(pemString);
         } catch (CryptoException2 ce) {
             throw new SqlException(101, ce.getMessage());
         }

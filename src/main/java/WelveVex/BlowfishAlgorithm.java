@@ -2,14 +2,14 @@ package WelveVex;
 
 /**
  * Blowfish with 64-bit blocks and keys of 112..448 bits in 1-bit steps, or from 32 bits when
- * CryptoConfig.allowShortKeys is set.
+ * Constants.allowShortKeys is set.
  */
 public class BlowfishAlgorithm extends CipherAlgorithm {
 
     public BlowfishAlgorithm() {
         super();
 
-        keySizeRanges = new KeySizeRange[]{new KeySizeRange(CryptoConfig.allowShortKeys ? 32 : 112, 448, 1)};
+        keySizeRanges = new KeySizeRange[]{new KeySizeRange(Constants.allowShortKeys ? 32 : 112, 448, 1)};
 
         blockSizeRanges = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
 

@@ -758,11 +758,11 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
                 }
             }
             while (rowReader.next()) {
-                final String catalog = rowReader.getStringOr("CatalogName", "");
-                final String schema = rowReader.getStringOr("SchemaName", "");
-                final String table = rowReader.getStringOr("TableName", "");
-                final String tableType = rowReader.getStringOr("TableType", "");
-                final String description = rowReader.getStringOr("Description", "");
+                final String catalog = rowReader.getString("CatalogName", "");
+                final String schema = rowReader.getString("SchemaName", "");
+                final String table = rowReader.getString("TableName", "");
+                final String tableType = rowReader.getString("TableType", "");
+                final String description = rowReader.getString("Description", "");
                 // Type filtering uses sameText. A null array keeps every row.
                 if (array != null) {
                     boolean typeMatched = false;

@@ -150,7 +150,7 @@ public class CacheStatement extends BaseStatement2 {
      * Initialize connection and statement.
      */
     @Override
-    public ConnectionHandle prepare() throws Exception {
+    public CdcReader prepare() throws Exception {
         // Setting this flag stops the finally block in executeQuery from dropping the temp table,
         // so the entry lives until close instead of ending with the query.
         tempTableCreated = true;

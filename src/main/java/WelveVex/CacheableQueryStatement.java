@@ -28,6 +28,12 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
     * chosen mode.
     */
    protected int cacheMode = CacheableQueryStatement.MODE_AUTO;
+
+   /**
+    * The procedure named by the first argument of an ExecSP table function, once read; null when
+    * the query has no ExecSP call.
+    */
+   private ColumnInfo execSpOptions;
    
    /// <summary>
    /// Set if the query should be cached or sent directly to server.
@@ -57,6 +63,21 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       if (!connection.isQueryPassthrough()) {
          verifyQualifiers();
       }
+      initialized = true;
+   }
+
+   /**
+    * Set once initialize() has run for this statement.
+    */
+   private boolean initialized;
+
+   /**
+    * Runs initialize() when the statement is resolved before it was executed or prepared.
+    */
+   private void ensureInitialized() throws Exception {
+      if (!initialized) {
+         initialize();
+      }
    }
 
    @Override
@@ -76,7 +97,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       }
 
       // A forced refresh skips the base preprocessing.
-      if (!options.isForceRefresh()) {
+      if (!forceRefresh) {
          super.preprocess();
       }
    }
@@ -148,7 +169,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          }
       }
       // Table functions are sent to the server unless a refresh is forced.
-      if (!(options.isForceRefresh()) && CacheableQueryStatement.hasFunctionTable(query)) {
+      if (!(forceRefresh) && CacheableQueryStatement.hasFunctionTable(query)) {
          // table function query - send it to the server
          ConnectionFacade executor = new ExecPassthroughSelect(connection,
                connectionProperties.getCursorState());
@@ -176,15 +197,15 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
          // Finds out whether any table refers to the user views schema; such queries never take
          // the cache path.
-         matcher.rewrite(query);
+         matcher.rewriteQuery(query);
 
-         // A query over a plain table with no parent source goes straight to the server, unless it
-         // is a join.
-         if (!(options.isForceRefresh()) && (!(connectionProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false)))
+         // A query with no table (no parent source, or an empty table name) is answered here
+         // without a table, unless it is a compound query.
+         if (!(forceRefresh) && (!(connectionProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false)))
             && (query.asSelect() != null) &&
             ((query.asSelect().getParent() == null) || (ColumnCollector3.isEmptyName(query.asSelect().getParent().getTable())))) {
             if (!(query.getNode() instanceof CompositeSource)) {
-               return new PassthroughQueryHandler(connectionProperties, null).executeQuery(query);
+               return new PassthroughQueryHandler(connectionProperties, null).createNoTableResult(query);
             }
          } else {
             if (!mergeSkip && !matcher.isSchemaFound()) {
@@ -221,7 +242,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                         Converters.getColumnInfoList(connectionProperties,
                            tblX.getCatalog(), tblX.getSchema(), tblX.getTable());
                      for (int c = 0, size = cols.size(); c < size; c++) {
-                        colx = (ColumnInfo2) cols.get(c);
+                        colx = (ColumnInfo2) cols.getColumn(c);
                         // Cache column names are shortened to the limits in the cache options.
                         // physicalKeys is passed in so that names already used can be kept apart.
                         keyname = ColumnNameNormalizer.normalizeName(physicalKeys, tblX, colx.getName(), logicalOpt.columnNameMaxSize, !logicalOpt.columnNameIncludeVowels);
@@ -356,13 +377,13 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       if (query.asSelect() != null) {
          ColumnInfo tmpExecSp = query.asSelect().getParent();
          if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
-            CloneableArrayList spParams = tmpExecSp.getSource().getTagValue();
+            CloneableArrayList spParams = tmpExecSp.getSource().getPrimaryList();
             if ((spParams == null) || (spParams.size() <= 0)) {
                throw Messages3.createError("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.",
                   new Object[0]);
             }
 
-            execSpOptions = ExecSpTableFunction.parseOptions((AbstractTaggedValue) spParams.get(0));
+            execSpOptions = ExecSpTableFunction.parseProcedureRef((AbstractTaggedValue) spParams.get(0));
          }
       }
 

@@ -8,7 +8,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         super.preprocess();
         // Type conversion and column typing run only for non-native queries that have criteria,
         // grouping, having, ordering, joins or assignments.
-        if (!this.options.isNativeQuery() && (this.query.asSelect() != null || this.query.getGroupBy() != null || this.query.getHaving() != null || this.query.getOrderBy() != null || this.query.getJoins() != null || this.query.getAssignments() != null)) {
+        if (!this.options.isQueryPassthrough() && (this.query.asSelect() != null || this.query.getGroupBy() != null || this.query.getHaving() != null || this.query.getOrderBy() != null || this.query.getJoins() != null || this.query.getAssignments() != null)) {
             DataTypeConverter converter = new DataTypeConverter(this.connectionProperties);
             converter.convert(this.query);
             ConnectionFacade connection = this.getFactory();
@@ -89,7 +89,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         this.normalizeQuery(this.query);
         // Asterisk expansion needs non-blank, unprepared query text, ExpandAsteriskColumn enabled,
         // and a non-native query.
-        boolean isExpandEnabled = this.queryKey != null && !StringUtils2.isBlank(this.query.getText()) && !this.query.isPrepared() && this.connectionProperties.getBoolean(ConnectorProperty.ExpandAsteriskColumn, false) && !this.options.isNativeQuery();
+        boolean isExpandEnabled = this.queryKey != null && !StringUtils2.isBlank(this.query.getText()) && !this.query.isPrepared() && this.connectionProperties.getBoolean(ConnectorProperty.ExpandAsteriskColumn, false) && !this.options.isQueryPassthrough();
         if (isExpandEnabled) {
             ParsedStatement parsedStatement = QueryRewriter.expandAsterisk(this.query, this);
             if (!parsedStatement.equals(this.query)) {
@@ -99,23 +99,23 @@ class CachingSelectStatement extends CacheableQueryStatement {
         }
 
         if (this.execStoredProcedure()) {
-            // A constant condition is evaluated once. False sets lockMode to 2, and true drops the
-            // condition and rebinds.
+            // A constant condition is evaluated once. False sets the flags to 2 (schema only), and
+            // true drops the condition and rebinds.
             Value registerResult = this.query.asSelect().getCondition().evaluate();
             if (registerResult.getKind() == ValueType.BOOLEAN) {
                 if (!registerResult.getBoolean(true)) {
-                    this.lockMode = 2;
+                    this.flags = 2;
                 } else {
-                    this.query.asSelect().setCondition((ConditionNode) null);
+                    this.query.asSelect().setCriteria((AbstractExpression) null);
                     this.setQueryAndBind(this.query);
                     rewritten = true;
                 }
             }
         }
 
-        // A maximum of 0 results also sets lockMode to 2.
+        // A maximum of 0 results also sets the flags to 2 (schema only).
         if (this.query.asSelect() != null && this.query.asSelect().getPageSize() == 0) {
-            this.lockMode = 2;
+            this.flags = 2;
         }
 
         if (hasStoredProc != this.query.getNode()) {
@@ -130,10 +130,10 @@ class CachingSelectStatement extends CacheableQueryStatement {
     @Override
     public boolean shouldCache() {
         boolean skipCache = this.connectionProperties.getBoolean(ConnectorProperty.SupportNoTableQuery, false);
-        if (!this.options.isNativeQuery() && !skipCache) {
+        if (!this.options.isQueryPassthrough() && !skipCache) {
             // Caching applies when there are no criteria, or when the criteria source names at
             // least one table.
-            return this.query.asSelect() == null ? true : this.query.asSelect().getSource() != null && !ColumnCollector3.hasNoTables(this.query.asSelect().getSource().getTableNames());
+            return this.query.asSelect() == null ? true : this.query.asSelect().getSource() != null && !ColumnCollector3.hasNoTables(this.query.asSelect().getTables());
         } else {
             return true;
         }

@@ -14,7 +14,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     protected String outputVariable = null;
     protected FormatStringParser authType;
     protected Vector handlers;
-    protected FinallyElement finallyBlock;
+    protected FinallyBlock finallyBlock;
     private boolean enabled;
     public String feedName;
     protected boolean stored;
@@ -29,7 +29,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     protected StringSource formatter;
     protected FormatStringParser formatParam;
     protected boolean bypassed;
-    protected Appender inputReference;
+    protected Metadata inputReference;
     protected FormatStringParser inputParam;
     protected int itemIndex;
     protected LastElement lastAction;
@@ -131,8 +131,8 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             final XmlAttribute2 attribute = (XmlAttribute2)e.nextElement();
             final String name = attribute.getName();
             final String value = attribute.getValue();
-            if (!sub.isNullOrEmpty(value)) {
-                final String normName = sub.normalizeToken(name);
+            if (!Utils.isNullOrEmpty(value)) {
+                final String normName = Utils.normalizeToken(name);
                 // This check uses the normalized name with startsWith, so any keyword beginning
                 // with op is taken as the operation. It runs before the other keywords, so they
                 // can never shadow it.
@@ -155,7 +155,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
                     this.formatParam = new FormatStringParser(value, this.element);
                 }
                 else if (name.equalsIgnoreCase("cache") || name.equalsIgnoreCase("save")) {
-                    final QueryParams qp = sub.parseItemName(value);
+                    final QueryParams qp = Utils.parseItemName(value);
                     if (qp == null || qp.isWildcard || qp.hasIndex) {
                         // The message shows feedAttribute, which is still null or the previous
                         // value at this point, not the name that was rejected.
@@ -228,7 +228,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
                 }
                 else if (name.equalsIgnoreCase("proxySSLType")) {
                     this.proxySSLTypeParam = new FormatStringParser(value, this.element);
-                    final String vs = sub.normalizeToken(value);
+                    final String vs = Utils.normalizeToken(value);
                     // The proxy SSL type is matched by prefix after normalization, so something
                     // like automatic is accepted as auto. Only literal values are checked here.
                     if (!this.proxySSLTypeParam.hasFormatters() && !vs.startsWith("auto") && !vs.startsWith("always") && !vs.startsWith("never") && !vs.startsWith("tunnel")) {
@@ -295,7 +295,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     }
     
     public void attachElement(final TreeNode element) {
-        this.element.addChild(element);
+        this.element.appendChild(element);
     }
     
     protected void writeOperationOutput(final ExecutionContext3 ctx) throws DatabaseException {
@@ -304,7 +304,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             item.setValue("operation", this.magicAttrs.getValue("_op", true));
             try {
                 final String formattedOutput = this.formatter.formatWithArgs(new Row(ctx.currentData()), null);
-                if (!sub.isNullOrEmpty(formattedOutput)) {
+                if (!Utils.isNullOrEmpty(formattedOutput)) {
                     this.output.write(ByteStrings.getBytes(formattedOutput));
                 }
             }
@@ -321,7 +321,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         if (this.formatter != null && this.output != null) {
             try {
                 final String text = this.formatter.toText();
-                if (!sub.isNullOrEmpty(text)) {
+                if (!Utils.isNullOrEmpty(text)) {
                     this.output.write(ByteStrings.getBytes(text));
                 }
             }
@@ -451,11 +451,11 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             // These puts put back the original items that initialize replaced under the out and
             // meta names with this call's linked items.
             if (call.outputParam != null && call.outputItemRef != null) {
-                final String normalizedOutputParam = sub.normalizeItemName(call.outputParam.evaluateToString(ctx));
+                final String normalizedOutputParam = Utils.normalizeItemName(call.outputParam.evaluateToString(ctx));
                 ctx.getItems().put(normalizedOutputParam, call.outputItemRef);
             }
             if (call.metaParam != null && call.metaRef != null) {
-                final String normalizedMetaParam = sub.normalizeItemName(call.metaParam.evaluateToString(ctx));
+                final String normalizedMetaParam = Utils.normalizeItemName(call.metaParam.evaluateToString(ctx));
                 ctx.getItems().put(normalizedMetaParam, call.metaRef);
             }
         }
@@ -519,7 +519,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             this.magicAttrs.addValue("_index", "" + this.itemIndex);
         }
         try {
-            ctx.pushItem(item);
+            ctx.pushItem((Metadata) item);
             ctx.pushOutput(item);
             // The first action runs once, before the children of the first item that gets through
             // paging.
@@ -573,8 +573,8 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     protected void writeItemFormat(final Appender item) throws DatabaseException {
         if (this.formatter != null && this.output != null) {
             try {
-                String formattedOutput = this.formatter.format(new Row(Appender.copyOf(item, false)));
-                if (!sub.isNullOrEmpty(formattedOutput)) {
+                String formattedOutput = this.formatter.format(new Row(Metadata.copyPlain((Metadata) item, false)));
+                if (!Utils.isNullOrEmpty(formattedOutput)) {
                     this.output.write(ByteStrings.getBytes(formattedOutput));
                 }
             }
@@ -635,7 +635,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         final String ops = this.opParam.evaluateToString(ctx);
         try {
             this.magicAttrs.setValue("_op", ops);
-            this.operation = sub.resolveUrlResource(ctx, this.opSource, ops);
+            this.operation = Utils.resolveUrlResource(ctx, this.opSource, ops);
         }
         catch (DatabaseException me) {
             throw new CodeLocationException(this.getContent(), "Unable to load the operation " + ops + "." + me.getMessage(), this.element);
@@ -681,7 +681,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             this.requestOptions.proxyHost = this.proxyHostParam.evaluateToString(ctx);
         }
         if (this.proxyPortParam != null) {
-            this.requestOptions.proxyPort = sub.parseIntSafe(this.proxyPortParam.evaluateToString(ctx));
+            this.requestOptions.proxyPort = Utils.parseIntOrZero(this.proxyPortParam.evaluateToString(ctx));
         }
         if (this.proxyUserParam != null) {
             this.requestOptions.proxyUser = this.proxyUserParam.evaluateToString(ctx);
@@ -702,7 +702,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             }
         }
         if (this.proxySSLTypeParam != null) {
-            final String vs = sub.normalizeToken(this.proxySSLTypeParam.evaluateToString(ctx));
+            final String vs = Utils.normalizeToken(this.proxySSLTypeParam.evaluateToString(ctx));
             if (vs.startsWith("auto")) {
                 this.requestOptions.proxySslType = 0;
             }
@@ -725,7 +725,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             this.requestOptions.sslProtocols = ctx.options.port;
         }
         if (this.sslProtocolsParam != null) {
-            this.requestOptions.sslProtocols = sub.parseSslProtocols(this.sslProtocolsParam.evaluateToString(ctx));
+            this.requestOptions.sslProtocols = Utils.parseSslProtocols(this.sslProtocolsParam.evaluateToString(ctx));
         }
         ctx.applyRequestOptions(this.requestOptions);
         // A page number of zero or less still turns paging on, but leaves pageSize as it was,
@@ -733,12 +733,12 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         // resets it below.
         if (this.pageParam != null) {
             final String pn = this.pageParam.evaluateToString(ctx);
-            if (sub.isInteger(pn)) {
-                this.pageNumber = sub.parseIntSafe(pn);
+            if (Utils.isInteger(pn)) {
+                this.pageNumber = Utils.parseIntOrZero(pn);
                 if (this.pageNumber > 0) {
                     this.pageSize = 10;
                     if (this.pageSizeParam != null) {
-                        final int ps = sub.parseIntSafe(this.pageSizeParam.evaluateToString(ctx));
+                        final int ps = Utils.parseIntOrZero(this.pageSizeParam.evaluateToString(ctx));
                         if (ps > 0) {
                             this.pageSize = ps;
                         }
@@ -758,13 +758,13 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             else {
                 pn = "1";
             }
-            if (sub.isInteger(pn)) {
-                this.pageNumber = sub.parseIntSafe(pn);
+            if (Utils.isInteger(pn)) {
+                this.pageNumber = Utils.parseIntOrZero(pn);
             }
             else {
                 this.pageNumber = 1;
             }
-            final int ps2 = sub.parseIntSafe(this.pageSizeParam.evaluateToString(ctx));
+            final int ps2 = Utils.parseIntOrZero(this.pageSizeParam.evaluateToString(ctx));
             if (ps2 > 0) {
                 this.pageSize = ps2;
             }
@@ -782,7 +782,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.outputVariable = ctx.newVariableName(this.outputKey);
         this.outputItem = ctx.getItem(this.outputVariable);
         if (this.ignorePrefix != null) {
-            final Vector prefixes = sub.splitTokens(this.ignorePrefix, ",");
+            final Vector prefixes = Utils.splitTokens(this.ignorePrefix, ",");
             if (prefixes.size() > 0) {
                 this.outputItem.setIgnorePrefixes(prefixes);
             }
@@ -792,8 +792,8 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.metaVariable = ctx.newVariableName(this.metaKey);
         this.metaItem = ctx.getItem(this.metaVariable);
         if (this.inputParam != null) {
-            final Vector items = sub.splitTokens(this.inputParam.evaluateToString(ctx), null);
-            this.inputReference = new Appender(this.getContent() + " input_reference");
+            final Vector items = Utils.splitTokens(this.inputParam.evaluateToString(ctx), null);
+            this.inputReference = new Metadata(this.getContent() + " input_reference");
             // Input items are read from last to first, so where the same column appears in more
             // than one item, the earlier-listed item wins. Any input name that cannot be found is
             // an error.
@@ -811,7 +811,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             }
         }
         if (this.outputParam != null) {
-            final String normalizedOutputParam = sub.normalizeItemName(this.outputParam.evaluateToString(ctx));
+            final String normalizedOutputParam = Utils.normalizeItemName(this.outputParam.evaluateToString(ctx));
             this.outputItemRef = ctx.getItem(normalizedOutputParam);
             this.outputItem.link(this.outputItemRef);
             // The output name is bound to this call's output item for the length of the run, and
@@ -819,7 +819,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             ctx.getItems().put(normalizedOutputParam, this.outputItem);
         }
         if (this.metaParam != null) {
-            final String normalizedMetaParam = sub.normalizeItemName(this.metaParam.evaluateToString(ctx));
+            final String normalizedMetaParam = Utils.normalizeItemName(this.metaParam.evaluateToString(ctx));
             this.metaRef = ctx.getItem(normalizedMetaParam);
             this.metaItem.link(this.metaRef);
             ctx.getItems().put(normalizedMetaParam, this.metaItem);
@@ -830,12 +830,12 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             // "feed/a.rsb?x=1". If the op already holds a '?', an '&' is used instead. The whole
             // key is then encoded under the rsbcache prefix.
             this.cacheKey = this.feedAttribute + "/" + this.opParam.evaluateToString(ctx);
-            final String params = sub.buildQueryString(ctx.currentContext());
+            final String params = Utils.buildQueryString(ctx.currentContext());
             if (!params.equals("")) {
                 final int qindex = this.cacheKey.indexOf(63);
                 this.cacheKey = this.cacheKey + ((qindex == -1) ? "?" : "&") + params;
             }
-            this.cacheKey = "rsbcache://local/mem/" + sub.encodeForStorage(this.cacheKey);
+            this.cacheKey = "rsbcache://local/mem/" + Utils.encodeText(this.cacheKey);
         }
         if (this.inputReference != null) {
             ctx.pushItem(this.inputReference);
@@ -856,10 +856,10 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     }
     
     protected void emitReturnList(final ExecutionContext3 ctx) throws DatabaseException {
-        final FeedCache2 returning = new FeedCache2(sub.resolvePath(this.callSource), this.opParam.evaluateToString(ctx));
+        final FeedCache2 returning = new FeedCache2(Utils.resolveResourcePath(this.callSource), this.opParam.evaluateToString(ctx));
         returning.mode = FeedCache2.MODE_MERGE_UNIQUE;
         returning.cacheMode = FeedCache2.MODE_CACHE_FROM_FILE;
-        returning.cacheFile = sub.resolveWorkingPath(ctx, this.returnParam.evaluateToString(ctx));
+        returning.cacheFile = Utils.resolveWorkingPath(ctx, this.returnParam.evaluateToString(ctx));
         returning.appendParams = true;
         returning.load(ctx);
         // The loop starts at 1 because item 0 of the loaded feed is the saved meta entry. Each
@@ -891,19 +891,19 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             this.element.removeChild(node);
             this.lastAction = (LastElement)node.data;
         }
-        else if (node.data instanceof FinallyElement) {
+        else if (node.data instanceof FinallyBlock) {
             // Only one finally block is allowed for each call.
             if (this.finallyBlock != null) {
                 throw new CodeLocationException(SchemeResolver.prefix(this.getContent(), "script"), SchemeResolver.prefix(this.getContent(), "finally") + " can not be repeated within a " + SchemeResolver.prefix(this.getContent(), "script") + " section.", this.element);
             }
-            this.finallyBlock = (FinallyElement)node.data;
+            this.finallyBlock = (FinallyBlock)node.data;
             this.element.removeChild(node);
         }
     }
     
     protected void storeFeed(final ExecutionContext3 ctx) {
         if (this.feedAttribute != null) {
-            final QueryParams qp = sub.parseItemName(this.feedAttribute);
+            final QueryParams qp = Utils.parseItemName(this.feedAttribute);
             final Appender feeds = ctx.getItem("_feeds");
             // The cache key is recorded in _feeds under the prefix of the attribute name, and the
             // collected items are attached under that key.
@@ -1041,7 +1041,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     }
     
     @Override
-    public void generateCode(final CodeWriter writer) throws DatabaseException {
+    public void writeItem(final CodeWriter writer) throws DatabaseException {
         if (writer instanceof CodeBuilder) {
             this.generateRsbJava((CodeBuilder)writer);
         }
@@ -1071,7 +1071,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             code.truncate(1).append2("/*@*/) {/*@*/").newLine().indent();
             if (this.firstAction != null) {
                 code.append2("/*@*/protected void execFirst/*@*//*#, delegate#*/(RSBIntContext ").append2(code.declareContext()).append2(") throws RSBException {").newLine().indent();
-                this.firstAction.generateCode(code);
+                this.firstAction.writeItem(code);
                 code.outdent().append2("}").newLine();
                 code.releaseContext();
             }
@@ -1085,7 +1085,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
                     final TreeNode node = (TreeNode)e.nextElement();
                     final ContentWriter writer = (ContentWriter)node.data;
                     if (writer != null) {
-                        writer.generateCode(code);
+                        writer.writeItem(code);
                     }
                 }
                 code.outdent().append2("}").newLine();
@@ -1096,7 +1096,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             }
             if (this.lastAction != null) {
                 code.append2("/*@*/protected void execLast/*@*//*#, delegate#*/(RSBIntContext ").append2(code.declareContext()).append2(") throws RSBException {").newLine().indent();
-                this.lastAction.generateCode(code);
+                this.lastAction.writeItem(code);
                 code.outdent().append2("}").newLine();
                 code.releaseContext();
             }
@@ -1105,7 +1105,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
             }
             if (this.elseAction != null) {
                 code.append2("/*@*/protected void execElse/*@*//*#, delegate#*/(RSBIntContext ").append2(code.declareContext()).append2(") throws RSBException {").newLine().indent();
-                this.elseAction.generateCode(code);
+                this.elseAction.writeItem(code);
                 code.outdent().append2("}").newLine();
                 code.releaseContext();
             }
@@ -1118,7 +1118,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
                 code.append2("/*##if !OFFICE365#*/").newLine();
                 for (int i = 0; i < this.handlers.size(); ++i) {
                     final CatchBlock ecatch = (CatchBlock)this.handlers.elementAt(i);
-                    ecatch.generateCode(code);
+                    ecatch.writeItem(code);
                 }
                 code.append2("/*##endif#*/").newLine();
                 code.append2("return caughtEx").endStatement();

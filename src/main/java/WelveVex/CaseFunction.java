@@ -145,7 +145,7 @@ class CaseFunction extends BaseFunction {
               .get(alias.toLowerCase());
 
           if (table != null) {
-            type = table.getPrecision(column.getColumnName());
+            type = table.getPrecision(column.getName());
           } else {
             type = 12;
           }

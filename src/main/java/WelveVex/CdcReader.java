@@ -49,6 +49,14 @@ public interface CdcReader {
     }
 
     /**
+     * A request for one page of the statement: it runs the target (a script name or a call) with
+     * the given parameters over the store, and hands each response to the slot.
+     */
+    default PageIteratorProvider execute(RecordStore store, Object target, DataMetadata query, Hashtable parameters, PacketHandler slot) {
+        return new PageIteratorProvider(getSchemaResolver(), store, target, parameters, query, slot);
+    }
+
+    /**
      * The user the connection logs in as: its User property.
      */
     default String getUserName() {

@@ -689,7 +689,7 @@ public class CertificateStoreBase extends Constants implements
       packetBuffer4.writeBytes(array2);
       byte[] array3 = packetBuffer4.toByteArray();
       if (TextCodec.equalsIgnoreCaseStr(s2, "aes256-cbc")) {
-        final CipherAlgorithm symmetricCipher = CryptoUtil2.createSymmetricCipher("aes");
+        final CipherAlgorithm symmetricCipher = CryptoFactory.createSymmetric("aes");
         CryptoUtil2.setCipherSetting(symmetricCipher, 1);
         CryptoUtil2.setCipherOption(symmetricCipher, 1);
         final StreamTransform2 encryptor = symmetricCipher.newEncryptor(b, b2);

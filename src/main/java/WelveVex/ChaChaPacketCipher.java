@@ -24,15 +24,15 @@ class ChaChaPacketCipher implements CipherEngine {
                 if (Constants.fipsMode) {
                     throw new SqlException("Chacha is not supported in FIPS compliance mode.");
                 }
-                cipher = (AuthenticatedCipher)CryptoUtil2
-                    .createSymmetricCipher("CHACHA20-POLY1305");
+                cipher = (AuthenticatedCipher)CryptoFactory
+                    .createSymmetric("CHACHA20-POLY1305");
                 ((ChaCha20Poly1305Cipher)cipher).setPacketMode(true);
                 nonce = TextCodec.copySlice(newKey, 32, 32);
                 newKey = TextCodec.copySlice(newKey, 0, 32);
                 macState = new KeyScheduler();
             } else {
-                cipher = (AuthenticatedCipher)CryptoUtil2
-                    .createSymmetricCipher("aes-gcm");
+                cipher = (AuthenticatedCipher)CryptoFactory
+                    .createSymmetric("aes-gcm");
             }
 
             cipher.init(newKey);

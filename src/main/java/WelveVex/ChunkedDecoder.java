@@ -17,7 +17,7 @@ class ChunkedDecoder extends BinaryField {
 	public void writeTo(AsnOutput out) throws ApiException {
 		// Empty content is still written as a constructed tag (tag | 32) with a definite length,
 		// so the element never vanishes from the output.
-		if (this.content.length == 0) {
+		if (this.data.length == 0) {
 			AsnOutput innerOut = new AsnOutput();
 			innerOut.setIndefiniteLength(false);
 			innerOut.writeTag(this.tag | 32);
@@ -30,43 +30,43 @@ class ChunkedDecoder extends BinaryField {
 	@Override
 	protected int parseContent(byte[] data, int seek) {
 	
-		if (this.started == false) {
+		if (this.indefinite == false) {
 			// Handles a segment that carries on from an earlier call; work starts only once the
 			// whole chunk is present in this buffer.
-			if (this.pending && seek + this.chunkLength <= data.length) {
+			if (this.lengthKnown && seek + this.length <= data.length) {
 				// Bit 32 marks constructed content: inner segments are scanned one by one until
 				// the limit of the outer chunk is reached.
-				if ((this.length & 32) == 32) {
-					int limit = seek + this.chunkLength;
-					while (!this.finished && seek < limit) {
-						this.pending = false;
-						seek = this.scanSegment(data, seek);
-						if (this.finished || seek > limit) {
+				if ((this.lastTag & 32) == 32) {
+					int limit = seek + this.length;
+					while (!this.done && seek < limit) {
+						this.lengthKnown = false;
+						seek = this.parseHeader(data, seek);
+						if (this.done || seek > limit) {
 
 							break;
 						}
-						if (!this.pending) {
-							this.pending = true;
+						if (!this.lengthKnown) {
+							this.lengthKnown = true;
 							break;
 						}
 						if (this.length <= 0) {
 							break;
 						}
-						if (seek + this.chunkLength <= data.length) {
+						if (seek + this.length <= data.length) {
 							if (this.sink != null) {
-								this.sink.write(data, seek, this.chunkLength);
+								this.sink.write(data, seek, this.length);
 							} else {
 								// Without a sink, each segment is appended by making a new array
 								// of the old length plus chunkLength.
-								byte[] b1 = StringUtil.copyOf(this.content);
-								this.content = new byte[b1.length
-										+ this.chunkLength];
-								System.arraycopy(b1, 0, this.content, 0,
+								byte[] b1 = StringUtil.copyOf(this.data);
+								this.data = new byte[b1.length
+										+ this.length];
+								System.arraycopy(b1, 0, this.data, 0,
 										b1.length);
-								System.arraycopy(data, seek, this.content,
-										b1.length, this.chunkLength);
+								System.arraycopy(data, seek, this.data,
+										b1.length, this.length);
 							}
-							seek += this.chunkLength;
+							seek += this.length;
 						} else {
 							break;
 						}
@@ -74,26 +74,26 @@ class ChunkedDecoder extends BinaryField {
 
 					// A constructed chunk is always treated as finished once its limit is reached,
 					// even if the inner scan stopped early.
-					this.finished = true;
+					this.done = true;
 					return limit;
 				} else {
 					if (this.sink != null) {
-						this.sink.write(data, seek, this.chunkLength);
+						this.sink.write(data, seek, this.length);
 					} else {
-						this.content = StringUtil.copySlice(data, seek,
-								this.chunkLength);
+						this.data = StringUtil.copySlice(data, seek,
+								this.length);
 					}
-					seek += this.chunkLength;
+					seek += this.length;
 				}
-			} else if (this.pending && this.sink != null) {
+			} else if (this.lengthKnown && this.sink != null) {
 				// With a sink, a chunk can be streamed across several calls; writtenCount records
 				// how much of it has already been written.
-				int bytesToRead = Math.min(this.chunkLength - this.writtenCount,
+				int bytesToRead = Math.min(this.length - this.writtenCount,
 						data.length - seek);
 				this.sink.write(data, seek, bytesToRead);
 				seek += bytesToRead;
 				this.writtenCount += bytesToRead;
-				if (this.writtenCount < this.chunkLength) {
+				if (this.writtenCount < this.length) {
 					return seek;
 				}
 			} else {
@@ -102,20 +102,20 @@ class ChunkedDecoder extends BinaryField {
 		} else {
 			// First call: scan segment headers; returning seek unchanged tells the caller to
 			// supply more data and try again.
-			while (!this.finished) {
+			while (!this.done) {
 			
-				this.pending = false;
-				int contentStart = this.scanSegment(data, seek);
+				this.lengthKnown = false;
+				int contentStart = this.parseHeader(data, seek);
 			
-				this.started = true;
-				if (this.finished) {
+				this.indefinite = true;
+				if (this.done) {
 					break;
 				}
-				if (!this.pending) {
-					this.pending = true;
+				if (!this.lengthKnown) {
+					this.lengthKnown = true;
 					return seek;
 				}
-				if (this.finished) {
+				if (this.done) {
 					break;
 				}
 				if (this.length <= 0) {
@@ -123,24 +123,24 @@ class ChunkedDecoder extends BinaryField {
 				}
 				// The check is strictly less than, so a chunk that ends exactly at the buffer's
 				// end waits for the next call.
-				if (contentStart + this.chunkLength < data.length) {
+				if (contentStart + this.length < data.length) {
 					if (this.sink != null) {
-						this.sink.write(data, contentStart, this.chunkLength);
+						this.sink.write(data, contentStart, this.length);
 					} else {
-						byte[] b2 = StringUtil.copyOf(this.content);
-						this.content = new byte[b2.length + this.chunkLength];
-						System.arraycopy(b2, 0, this.content, 0, b2.length);
-						System.arraycopy(data, contentStart, this.content,
-								b2.length, this.chunkLength);
+						byte[] b2 = StringUtil.copyOf(this.data);
+						this.data = new byte[b2.length + this.length];
+						System.arraycopy(b2, 0, this.data, 0, b2.length);
+						System.arraycopy(data, contentStart, this.data,
+								b2.length, this.length);
 					}
-					seek = contentStart + this.chunkLength;
+					seek = contentStart + this.length;
 				} else {
 					return seek;
 				}
 			}
 		}
 
-		return this.finishSegment(data, seek);
+		return this.skipEnd(data, seek);
 	}
 
 	

@@ -81,7 +81,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
         current.close();
         current = null;
         if (chunk>=0 && chunk<session.pending.size()) {
-          CentralDirectoryRecord rec = resultList.get(session.pending.valueAt(chunk));
+          CentralDirectoryRecord rec = resultList.get(session.pending.getValue(chunk));
           rec.flags = check.getValue();
           rec.closed = true;
           rec.length = count;
@@ -122,7 +122,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
     count = 0;
     segment = 0;
     while (chunk < session.pending.size()) {
-      CentralDirectoryRecord line = resultList.get(session.pending.valueAt(chunk));
+      CentralDirectoryRecord line = resultList.get(session.pending.getValue(chunk));
       if (line.stream != null) current = line.stream;
       else current = archive.openStream(line.count); 
       if (current != null) {

@@ -57,6 +57,10 @@ public abstract class CipherAlgorithm {
         iv = v.clone();
     }
 
+    public byte[] getIv() {
+        return iv;
+    }
+
     public byte[] getKey() {
         return key;
     }
@@ -76,6 +80,13 @@ public abstract class CipherAlgorithm {
 
     public void setModeParamB(int val) {
         this.modeParamB = val;
+    }
+
+    /**
+     * The padding, as setModeParamB stored it.
+     */
+    public int getModeParamB() {
+        return modeParamB;
     }
 
     // Create an encryptor, generating a key and an initial vector when none is set

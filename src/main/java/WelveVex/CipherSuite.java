@@ -574,7 +574,7 @@ public class CipherSuite
 	private static CipherAlgorithm createCipher(final String suiteCipherName, final boolean strict) throws SqlException {
 		CipherAlgorithm c = null;
 		if (c == null) {
-			c = CryptoUtil2.createSymmetricCipher(suiteCipherName);
+			c = CryptoFactory.createSymmetric(suiteCipherName);
 		}
 		return c;
 	}

@@ -66,14 +66,14 @@ class CmsDecryptor implements StreamDecryptor {
         CoreUtils.mapPut(oidNames, "2.5.4.17", "PostalCode");
 
         if (recipientCert == null || !recipientCert.isValid()) {
-            throw new SqlException(ErrorCodes.NO_DIGITAL_ID, "No digital id was specified.");
+            throw new SqlException(OffsetConstants.CODE_R, "No digital id was specified.");
         }
         String serialNumber = recipientCert.getSerial();
 
         if (recipientSubject == null || recipientSubject.length() == 0) {
             if (recipientIssuer == null || recipientIssuer.length() == 0) {
                 if (serialNumber == null || serialNumber.length() == 0) {
-                    throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
+                    throw new SqlException(OffsetConstants.CODE_K, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
                 }
             }
         }
@@ -114,9 +114,9 @@ class CmsDecryptor implements StreamDecryptor {
 
     public int update(byte[] data, int offset, int length) {
         if (armorDetector.feed(data, offset, length)) {
-            data = armorDetector.data();
-            offset = armorDetector.offset();
-            length = armorDetector.length();
+            data = armorDetector.getBuffer();
+            offset = armorDetector.getOffset();
+            length = armorDetector.getLength();
 
             if (length == 0) {
                 return 0;
@@ -225,7 +225,7 @@ class CmsDecryptor implements StreamDecryptor {
                     }
                 }
                 if (allMissingSerials && allMissingKeyIds) {
-                    throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
+                    throw new SqlException(OffsetConstants.CODE_K, "No recipient info could be matched with this certificate.  Please select another certificate or set the RecipientCert configuration.");
                 }
             }
 
@@ -234,12 +234,12 @@ class CmsDecryptor implements StreamDecryptor {
                 envelopedData = (ThreeStageCodec) parser.content.child;
             }
             else {
-                throw new SqlException(ErrorCodes.NOT_ENCRYPTED_DATA, "Data is not encrypted data!");
+                throw new SqlException(OffsetConstants.CODE_D, "Data is not encrypted data!");
             }
             logRecipientInfos(logger, envelopedData, "DECRYPT");
 
             if (!envelopedData.stageThree.stageOne.oid.equals("1.2.840.113549.1.7.1")) {
-                throw new SqlException(ErrorCodes.NOT_ENCRYPTED_DATA, "Unrecognized encrypted content type.");
+                throw new SqlException(OffsetConstants.CODE_D, "Unrecognized encrypted content type.");
             }
 
             BerDecoder ivBlock;
@@ -253,7 +253,7 @@ class CmsDecryptor implements StreamDecryptor {
                 !encryptionOid.equals("2.16.840.1.101.3.4.1.22") &&
                 !encryptionOid.equals("2.16.840.1.101.3.4.1.42"))
             {
-                throw new SqlException(ErrorCodes.UNSUPPORTED_ENCRYPTION_ALG, "Unrecognized encryption algorithm.");
+                throw new SqlException(OffsetConstants.CODE_E, "Unrecognized encryption algorithm.");
             }
 
             ivBlock = envelopedData.stageThree.stageTwo.stageTwo;
@@ -275,17 +275,17 @@ class CmsDecryptor implements StreamDecryptor {
             }
 
             if (encryptionOid.startsWith("2.16.840.1.101.3.4.1") && iv.length != 16) {
-                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "Length of initialization vector must be 16.");
+                throw new SqlException(OffsetConstants.CODE_C, "Length of initialization vector must be 16.");
             }
             if (!encryptionOid.equals("1.2.840.113549.3.4") &&
                 !encryptionOid.startsWith("2.16.840.1.101.3.4.1") &&
                 iv.length != 8)
             {
-                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "Length of initialization vector must be 8.");
+                throw new SqlException(OffsetConstants.CODE_C, "Length of initialization vector must be 8.");
             }
 
             if (envelopedData.stageTwo.size() == 0) {
-                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "No RecipientInfos specified!");
+                throw new SqlException(OffsetConstants.CODE_C, "No RecipientInfos specified!");
             }
 
             RowCodec matchedRecipientInfo = null;
@@ -379,9 +379,9 @@ class CmsDecryptor implements StreamDecryptor {
             if (matchedRecipientInfo == null) {
                 String message = "This certificate cannot be used to decrypt this message. The message can be decrypted with one of the following certificates:" + allRecipientsStr;
                 if (listener != null) {
-                    listener.onStatus(ErrorCodes.NO_MATCHING_RECIP, message);
+                    listener.onStatus(OffsetConstants.CODE_K, message);
                 }
-                throw new SqlException(ErrorCodes.NO_MATCHING_RECIP, "This certificate cannot be used to decrypt this message. Check the error event for more detailed information.");
+                throw new SqlException(OffsetConstants.CODE_K, "This certificate cannot be used to decrypt this message. Check the error event for more detailed information.");
             }
             logMessage(logger, 1, "DECRYPT", "RecipientInfo " + matchedRecipientIndex + " Matched");
             logMessage(logger, 1, "DECRYPT", "Matched Issuer      : " + CertificateValidator.normalizeName(userIssuer));
@@ -405,7 +405,7 @@ class CmsDecryptor implements StreamDecryptor {
                 useOaep = true;
             }
             else {
-                throw new SqlException(ErrorCodes.UNSUPPORTED_ENCRYPTION_ALG, "Unrecognized secret key encryption algorithm (OID: " + matchedRecipientInfo.stageTwo.stageOne.oid + "). Please use RSA.");
+                throw new SqlException(OffsetConstants.CODE_E, "Unrecognized secret key encryption algorithm (OID: " + matchedRecipientInfo.stageTwo.stageOne.oid + "). Please use RSA.");
             }
 
             Object rsaPrivateKey = null;
@@ -439,7 +439,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
             }
             else if (requireOaep) {
-                throw new SqlException(ErrorCodes.INVALID_IV_LENGTH, "S/MIME message was not encrypted with RSAES-OAEP.");
+                throw new SqlException(OffsetConstants.CODE_C, "S/MIME message was not encrypted with RSAES-OAEP.");
             }
 
             try {
@@ -488,7 +488,7 @@ class CmsDecryptor implements StreamDecryptor {
             if (e instanceof SqlException) {
                 logMessage += " (Code " + ((SqlException)e).getCode() + ")";
             }
-            throw new SessionException(e, ErrorCodes.INVALID_IV_LENGTH, logMessage);
+            throw new SessionException(e, OffsetConstants.CODE_C, logMessage);
         }
     }
 
@@ -530,10 +530,10 @@ class CmsDecryptor implements StreamDecryptor {
     }
 
     public static void logRecipientInfos(TraceSink logger, ThreeStageCodec contentInfo, String component) {
-        if (logger == null || logger.getLevel() < 2) {
+        if (logger == null || logger.getLogLevel() < 2) {
             return;
         }
-        if (!logger.isEnabled()) {
+        if (!logger.supportsLogging()) {
             return;
         }
 
@@ -589,7 +589,7 @@ class CmsDecryptor implements StreamDecryptor {
             finalBytes = cipher.doFinal(pendingBlock, 0, pendingCount);
         } catch (Exception e) {
             if (!usedFallback) {
-                throw new SessionException(ErrorCodes.INVALID_IV_LENGTH, "Could not decode message.");
+                throw new SessionException(OffsetConstants.CODE_C, "Could not decode message.");
             }
         }
         outputSink.processBytes(finalBytes, 0, finalBytes.length, true);
@@ -609,7 +609,7 @@ class CmsDecryptor implements StreamDecryptor {
         try {
             outputLen = cipher.update(tempBuffer.toByteArray(), 0, decryptLen, output, 0);
         } catch (Exception e) {
-            throw new SessionException(ErrorCodes.NOT_POSSIBLE, "Unknown crypto error: " + SqlException.describe(e));
+            throw new SessionException(OffsetConstants.CODE_P, "Unknown crypto error: " + SqlException.describe(e));
         }
 
         outputSink.processBytes(output, 0, outputLen, false);
@@ -637,12 +637,12 @@ class CmsDecryptor implements StreamDecryptor {
     private static void logMessage(TraceSink logger,
         int level, String category, String message)
     {
-        if (logger == null || logger.getLevel() < level) {
+        if (logger == null || logger.getLogLevel() < level) {
             return;
         }
-        if (!logger.isEnabled()) {
+        if (!logger.supportsLogging()) {
             return;
         }
-        logger.log(level, message, category);
+        logger.logMessage(level, message, category);
     }
 }

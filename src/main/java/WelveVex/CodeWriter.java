@@ -155,14 +155,14 @@ public abstract class CodeWriter {
     public boolean resolveBoolean(String key, boolean defaultValue) throws FunctionException {
         // A missing resolver, empty key, or empty property value all fall back to the default;
         // only a case-insensitive "true" yields true.
-        if (!((resolver == null) || TextChecks.isNullOrEmpty(key) || TextChecks.isNullOrEmpty(resolver.getProperty(key))))
-            return TextChecks.equalsIgnoreCase(resolver.getProperty(key), "true");
+        if (!((resolver == null) || StringUtil2.isNullOrEmpty(key) || StringUtil2.isNullOrEmpty(resolver.getProperty(key))))
+            return StringUtil2.equalsIgnoreCase(resolver.getProperty(key), "true");
 
         return defaultValue;
     }
 
     public String resolveString(String key, String defaultValue) throws FunctionException {
-        if (!((resolver == null) || TextChecks.isNullOrEmpty(key) || TextChecks.isNullOrEmpty(resolver.getProperty(key))))
+        if (!((resolver == null) || StringUtil2.isNullOrEmpty(key) || StringUtil2.isNullOrEmpty(resolver.getProperty(key))))
             return resolver.getProperty(key);
 
         return defaultValue;

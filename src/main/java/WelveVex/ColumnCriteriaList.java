@@ -21,7 +21,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
     propagate(columns, valueMap, schema);
   }
 
-  private void propagate(List<ColumnInfo> columns, ValueMap valueMap, Schema schema)
+  private void propagate(List<ColumnInfo> columns, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
     // With the debug switch set, nothing is computed and both lookups stay null.
@@ -82,7 +82,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
           Iterator memberIterator = group.iterator();
           while (memberIterator.hasNext()) {
             RowEntry member = (RowEntry)memberIterator.next();
-            builder.append(member.getName()).append(".").append(member.getColumn().getColumnName()).append(" : ");
+            builder.append(member.getName()).append(".").append(member.getValue().getColumnName()).append(" : ");
           }
           System.out.println(builder);
         }

@@ -209,6 +209,7 @@ public class ColumnDescriptor
 
 	public int getDirection() { return direction; }
 	public int getTypeCode() { return typeCode; }
+	public void setTypeCode(int typeCode) { this.typeCode = typeCode; }
 	public int getType() { return typeCode; }
 	public String getTypeName() { return typeName != null ? typeName : dataTypeName; }
 	public String getDataTypeName() { return dataTypeName != null ? dataTypeName : typeName; }

@@ -171,7 +171,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);
 							parent.setSelectItems(select.getSelectItems(), select.getSelectModifier());
-							rewriter.rewrite(parent, null);
+							rewriter.visitChained(parent, null);
 							((SelectQuery) select).setSelectItems(parent.getSelectItems(), select.getSelectModifier());
 						}
 						if (select.getGroupByItems().size() > 0) {
@@ -182,7 +182,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);
 							parent.setGroupByItems(select.getGroupByItems());
-							rewriter.rewrite(parent, null);
+							rewriter.visitChained(parent, null);
 							select.setGroupByItems(parent.getGroupByItems());
 						}
 					}

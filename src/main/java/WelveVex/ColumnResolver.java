@@ -211,7 +211,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     outer.removeColumn(column);
                     for (QueryNode2 innerColumn : bucket.getColumns())
                     {
-                        if (innerColumn.isInCondition())
+                        if (innerColumn.isComposite())
                             continue;
                         outer.addColumn(innerColumn.getLevel(), position++, innerColumn);
                         break;
@@ -229,7 +229,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     throwAmbiguousColumn(column.getName(), column.getSettings());
                 for (QueryNode2 innerColumn : bucket.getColumns())
                 {
-                    if (innerColumn.isInCondition())
+                    if (innerColumn.isComposite())
                         continue;
                     column.addLink(innerColumn);
                 }
@@ -241,7 +241,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
             for (QueryNode2 innerColumn : bucket.getColumns())
             {
-                if (!innerColumn.isInCondition())
+                if (!innerColumn.isComposite())
                     continue;
                 outer.addColumn(innerColumn.getLevel(), -1, innerColumn);
             }
@@ -307,7 +307,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 int count = 0;
                 for (QueryNode2 c : this.columns)
-                    if (!c.isInCondition())
+                    if (!c.isComposite())
                         count++;
                 return count > 1;
             }
@@ -332,7 +332,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          */
         private int sortKey(int level, TableSource2 column)
         {
-            if (column != null && (column.isInCondition() || column.isCollapsed() || column.isSelected()))
+            if (column != null && (column.isComposite() || column.isCollapsed() || column.isSelected()))
                 return Integer.MAX_VALUE;
             if (level >= 0)
                 return level;
@@ -348,7 +348,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          */
         public void addColumn(int level, int position, QueryNode2 column) throws Exception
         {
-            String name = this.qualifiedName(column.getFieldName(), column.getTableAlias());
+            String name = this.qualifiedName(column.getName(), column.getSettings().getTableName());
             Bucket bucket;
             if (this.containsKey(name))
             {
@@ -370,7 +370,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         public void removeColumn(QueryNode2 column)
         {
             Bucket bucket = column.getOption();
-            String name = this.qualifiedName(column.getFieldName(), column.getTableAlias());
+            String name = this.qualifiedName(column.getName(), column.getSettings().getTableName());
             Assertions.check(bucket != null, "Associated node is not assigned");
             bucket.getColumns().remove(column);
             if (bucket.getColumns().size() == 0)
@@ -459,7 +459,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     isAggregate = true;
                 if (StringUtils.equalsIgnoreCase(column.getName(), "*"))
                 {
-                    if (column.isInCondition() || column.isCollapsed())
+                    if (column.isComposite() || column.isCollapsed())
                     {
                         throwStarNotAllowed(column);
                     }
@@ -693,8 +693,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 Assertions.check((sig != null));
                 boolean serverSide = false;
                 // For a server-side function, the sources of its arguments decide where it runs.
-                // Exactly one distinct alias, or no alias with a single table, makes it a
-                // ColumnFunction over that source.
+                // Exactly one distinct alias, or no alias with a single table, makes it an
+                // ExpressionColumn over that source.
                 if (sig != null && sig.isServerSide())
                 {
                     HashMap<String, ColumnInfo> sources = new HashMap<String, ColumnInfo>();
@@ -711,12 +711,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                         {
                             source = it.next();
                         }
-                        return new ColumnFunction(function, parent, source);
+                        return new ExpressionColumn(function, parent, source);
                     }
                     if (sources.size() == 0 && tables.size() == 1)
                     {
                         ColumnInfo source = tables.get(0);
-                        return new ColumnFunction(function, parent, source);
+                        return new ExpressionColumn(function, parent, source);
                     }
                     Invocable fallback = null;
                     // A failed fallback lookup is treated the same as no fallback.
@@ -742,7 +742,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 // BY is always evaluated as a FunctionNode or window function, not as a detached
                 // NamedFunction.
                 if (!serverSide)
-                    serverSide = (parent != null &&  (parent instanceof RowValue2 || parent.isEditable() || parent.isInCondition() || parent.isCollapsed() || parent.isSelected()));
+                    serverSide = (parent != null &&  (parent instanceof RowValue2 || parent.isEditable() || parent.isComposite() || parent.isCollapsed() || parent.isSelected()));
                 if (serverSide)
                 {
                     if (isWindowFunction(functionName))
@@ -938,7 +938,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 // Inside an IN comparison, a one-column subquery becomes an InClauseFilter, and a
                 // wider one becomes a row list with as many values as it has columns.
-                boolean evaluateScope = parent != null && parent instanceof ComparisonFilter && ((ComparisonFilter)parent).isInComparison();
+                boolean evaluateScope = parent != null && parent instanceof ComparisonFilter && ((ComparisonFilter)parent).isInOperator();
                 if (evaluateScope)
                 {
                     int length = source.getSelectList().size();
@@ -1066,7 +1066,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         if (selectList == null)
             return -1;
-        String alias = column.getFieldName();
+        String alias = column.getName();
         ColumnInfo settings = column.getSettings();
         String table = settings == null ? null : settings.getAlias();
         int index = -1;

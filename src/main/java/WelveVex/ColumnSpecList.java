@@ -48,7 +48,7 @@ class ColumnSpecList extends AbstractOptions {
 		inheritedNames.add(column);
 	}
 
-	public void addRule(ColumnSpecRule rule) {
+	public void addRule(CodeSetUsedPlace rule) {
 		rules.add(rule);
 	}
 
@@ -88,8 +88,8 @@ class ColumnSpecList extends AbstractOptions {
 	}
 
 	/**
-	 * Any matching rule is enough. matchType 0 compares column name and position; any other type
-	 * compares table name. Both also need equal index and total.
+	 * Any matching rule is enough. place type 0 compares set name and segment ordinal; any other type
+	 * compares segment name. Both also need equal index and total.
 	 */
 	public boolean matches(String columnName, String tableName, int position, int index, int total) {
 		if (rules.size() == 0)
@@ -98,15 +98,15 @@ class ColumnSpecList extends AbstractOptions {
 		boolean isMatched = false;
 
 		for (int i = 0; i < rules.size(); i++) {
-			ColumnSpecRule rule = (ColumnSpecRule) rules.get(i);
+			CodeSetUsedPlace rule = (CodeSetUsedPlace) rules.get(i);
 
-			if (rule.matchType == 0) {
-				if (rule.columnName.equals(columnName) && rule.position == position && rule.index == index && rule.total == total) {
+			if (rule.placeType == 0) {
+				if (rule.elementName.equals(columnName) && rule.elementIndex == position && rule.fromPosition == index && rule.toPosition == total) {
 					isMatched = true;
 					break;
 				}
 			} else {
-				if (rule.tableName.equals(tableName) && rule.index == index && rule.total == total) {
+				if (rule.compositeName.equals(tableName) && rule.fromPosition == index && rule.toPosition == total) {
 					isMatched = true;
 					break;
 				}
@@ -124,8 +124,8 @@ class ColumnSpecList extends AbstractOptions {
 			for (int i = 0; i < input.size(); i++) {
 				String column = (String) input.get(i);
 
-				if (ColumnGroups.isGroup(column)) {
-					ColumnGroups.expand(column, output);
+				if (ItemExpander.isExpandable(column)) {
+					ItemExpander.expand(column, output);
 				} else {
 					output.add(column);
 				}

@@ -66,7 +66,7 @@ public class ColumnsRewriter extends QueryRewriter4 {
 				ParameterExpression expr = (ParameterExpression)func;
 				AbstractTaggedValue value = expr.getValue();
 				if (value != null && value instanceof FunctionExpression) {
-					return new ParameterExpression(expr.getName(), expr.getDefaultValue(), this.rewriteValue(value));
+					return new ParameterExpression(expr.getName(), expr.getAlias(), this.rewriteValue(value));
 				}
 			} else if ((func instanceof FunctionExpression) || (func instanceof ResolvedTypeRef)) {
 				ValueExpression output = this.foldConstant(func);

@@ -90,12 +90,19 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		return operator == CompareOperator.FALSE;
 	}
 
+	/**
+	 * True when this node's condition is one of the given clauses; false for no list.
+	 */
+	private boolean isContainedIn(List<Object> clauses) {
+		return clauses != null && clauses.contains(getCondition());
+	}
+
 	@Override
 	public void visit(ResultSource visitor) throws Exception {
 		super.visit(visitor);
-		strategy.init(visitor.getContext(), getLeftOperand(), getRightOperand());
+		strategy.init(visitor.getCursorInfo(), getLeft(), getRight());
 		// A forced operand makes the result TRUE unless the node is read-only or hidden.
-		if ((getLeftOperand().isForced() || getRightOperand().isForced()) && !isReadOnly() && !isHidden()) {
+		if ((getLeft().isForced() || getRight().isForced()) && !isReadOnly() && !isHidden()) {
 			setResult(TernaryBool.TRUE);
 		}
 	}
@@ -132,8 +139,8 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		// constants.
 		Boolean buildSuccess = isTarget ? null : true;
 		if (isSubqueryOperand()) {
-			TableSource2 leftValue = getLeftOperand();
-			TableSource2 rightValue = getRightOperand();
+			TableSource2 leftValue = getLeft();
+			TableSource2 rightValue = getRight();
 			if (rightValue instanceof InClauseFilter && leftValue instanceof QueryNode2) {
 				String value = ((QueryNode2) leftValue).getSettings().getAlias();
 				boolean isOnRequestedTable = StringUtils.equalsIgnoreCase(value, tableName.getAlias());
@@ -239,8 +246,8 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		if (boolResult != null) {
 			return boolResult;
 		}
-		TableSource2 leftValue = getLeftOperand();
-		TableSource2 rightValue = getRightOperand();
+		TableSource2 leftValue = getLeft();
+		TableSource2 rightValue = getRight();
 		// Only constant operands without correlated subqueries are evaluated now; an evaluation
 		// error leaves the result undetermined.
 		boolean bothConstant = rightValue.isConstant() && leftValue.isConstant();
@@ -261,7 +268,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		AbstractTaggedValue leftOperand = ((ComparisonCondition) filter).getLeft();
 		AbstractTaggedValue rightOperand = ((ComparisonCondition) filter).getRight();
 		CompareOperator operator = ((ComparisonCondition) filter).getOperator();
-		TableSource2 leftValue = getLeftOperand();
+		TableSource2 leftValue = getLeft();
 		// A streamed operand within the data sources is replaced by its evaluated value. A null
 		// value drops the whole condition.
 		if (dataSources.contains(leftValue) && leftValue instanceof StreamedQueryResult) {
@@ -274,7 +281,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			// operands.
 			filter = null;
 		}
-		TableSource2 rightValue = getRightOperand();
+		TableSource2 rightValue = getRight();
 		if (dataSources.contains(rightValue) && rightValue instanceof StreamedQueryResult) {
 			RowValue result = rightValue.evaluate(null);
 			if (result.isNull()) {
@@ -294,13 +301,13 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 			return null;
 		}
 		if (propagationMap != null && propagationMap.size() != 0) {
-			AbstractTaggedValue leftOperand = substituteOperand(getLeftOperand(), filter.getLeft(), propagationMap);
+			AbstractTaggedValue leftOperand = substituteOperand(getLeft(), filter.getLeft(), propagationMap);
 			// If either side cannot be mapped, the unchanged filter is returned, not a
 			// half-substituted one.
 			if (leftOperand == null) {
 				return filter;
 			}
-			AbstractTaggedValue rightOperand = substituteOperand(getRightOperand(), filter.getRight(), propagationMap);
+			AbstractTaggedValue rightOperand = substituteOperand(getRight(), filter.getRight(), propagationMap);
 			if (rightOperand == null) {
 				return filter;
 			}
@@ -394,9 +401,9 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		}
 		QueryNode2 targetOperand = null;
 		QueryNode2 sourceOperand = null;
-		if (getLeftOperand() instanceof QueryNode2 && getRightOperand() instanceof QueryNode2) {
-			QueryNode2 leftOperand = (QueryNode2) getLeftOperand();
-			QueryNode2 rightOperand = (QueryNode2) getRightOperand();
+		if (getLeft() instanceof QueryNode2 && getRight() instanceof QueryNode2) {
+			QueryNode2 leftOperand = (QueryNode2) getLeft();
+			QueryNode2 rightOperand = (QueryNode2) getRight();
 			// Propagation needs one constant side that is not a correlated subquery. The right
 			// side is checked first, and the other side becomes the source.
 			if (rightOperand.isConstant() && !(rightOperand instanceof CorrelatedSubQuery)) {

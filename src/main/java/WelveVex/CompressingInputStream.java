@@ -202,9 +202,9 @@ public class CompressingInputStream
 
   private static void logIfEnabled(TraceSink logger, int level, String message, String category) {
     if (logger != null) {
-      int enabledLevel = logger.getLevel();
-      if (enabledLevel >= level && logger.isEnabled()) {
-        logger.write(level, message, category);
+      int enabledLevel = logger.getLogLevel();
+      if (enabledLevel >= level && logger.supportsLogging()) {
+        logger.logMessage(level, message, category);
       }
     }
   }

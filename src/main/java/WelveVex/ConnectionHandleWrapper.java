@@ -27,7 +27,7 @@ class ConnectionHandleWrapper {
      */
     public int getState() {
         try {
-            return CryptoFactory.getAsymKeySize(handle);
+            return CryptoUtil2.getAsymKeySize(handle);
         } catch (CryptoException2 e) {
             throw new ApiException(e);
         }
@@ -35,7 +35,7 @@ class ConnectionHandleWrapper {
 
     public void setState(int state) {
         try {
-            CryptoFactory.setAsymKeySize(handle, state);
+            CryptoUtil2.setAsymKeySize(handle, state);
             // The field is updated only after the engine accepts the size, so a failure leaves it
             // unchanged.
             this.state = state;

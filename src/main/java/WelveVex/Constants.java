@@ -32,8 +32,14 @@ public class Constants extends BaseControl {
 	/** Whether keys shorter than 112 bits are accepted by the legacy ciphers. */
 	public static boolean allowShortKeys = false;
 
+	/** Whether the deprecated RC4 stream cipher may be used. */
+	public static boolean allowRc4 = false;
+
 	/** Whether MD5 digests are refused in integrity checks. */
 	public static boolean md5Disabled = false;
+
+	/** The random generator CryptoFactory.getRandom asks for: 2 for "hash_drbg", else "RNG". */
+	public static int randomGeneratorMode = 0;
 
 	public static final byte[] EMPTY_BINARY = EMPTY_BYTES;
 	/** No subscription options: each topic is sent with its QoS bits alone. */

@@ -49,8 +49,8 @@ public class ContinueStatement implements ContentWriter {
      */
     private void emitContinue(CodeBuilder translator) throws DatabaseException {
         if (this.node != null) {
-            translator.emitNode(this.node).finish();
+            translator.appendLiteral(this.node).newLine();
         }
-        translator.declareVariable("throw new RSBContinueException(null)").endStatement();
+        translator.append2("throw new RSBContinueException(null)").endStatement();
     }
 }

@@ -379,7 +379,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           be = expr.getLeft();
         }
         if (pe != null && be != null && be.getTagValue() != null) {
-          ColumnInfo tableName = pe.getColumn();
+          ColumnInfo tableName = pe.getNamespace();
           ColumnCriteria criteria = new ColumnCriteria();
           criteria.setColumn(pe.getName());
           criteria.setValue(be.getTagValue().getStringValue((String)null));

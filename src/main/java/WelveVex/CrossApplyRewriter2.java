@@ -106,7 +106,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
             }
 
             ColumnInfo qualifier = new ColumnInfo((String)tableNames.get(0));
-            node = new ParameterExpression(qualifier, param.getName(), param.getAlias(), param.getDefaultValue(), param.isNullable());
+            node = new ParameterExpression(qualifier, param.getName(), param.getAlias(), param.getParent(), param.hasAlias());
          }
       }
 

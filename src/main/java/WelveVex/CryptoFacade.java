@@ -26,20 +26,20 @@ public class CryptoFacade implements EventSink8
 
 			// defaults are applied while the core is flagged as initializing
 			core.initializing = true;
-	   		core.setStartupFlag(false);
-	   		core.setValidateFlag(true);
+	   		core.setConfigFlag(false);
+	   		core.setUseTransferEncoding(true);
 	   		core.setEncryptionAlgorithm("3DES");
-	   		core.setEncrypted(true);
-	   		core.setChainValid(false);
-	   		core.setTrusted(false);
-	   		core.setEncodingName("");
-	   		core.setEncodedBlob(new byte[] {});
-	   		core.setServerName("");
-	   		core.setDescription("");
-	   		core.setReady(true);
+	   		core.setIncludeCertificates(true);
+	   		core.setIncludeChain(false);
+	   		core.setIncludeHeaders(false);
+	   		core.setInputFileName("");
+	   		core.setInputBytes(new byte[] {});
+	   		core.setContentHeader("");
+	   		core.setOutputFileName("");
+	   		core.setOverwriteOutput(true);
 	   		core.setDigestAlgorithm("SHA256");
-	   		core.setAuxFlag(false);
-	   		core.setAltFlag(false);
+	   		core.setUseOAEP(false);
+	   		core.setUsePSS(false);
 
 		} catch(ApiException e)  { ; }
 		core.initializing = false;
@@ -51,7 +51,7 @@ public class CryptoFacade implements EventSink8
 
 	public void clearBlob()  {
 		try {
-			core.setCertificate((CertificateInfo)null);
+			core.setSigningId((CertificateInfo)null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -59,7 +59,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEmptyBlob()  {
 		try {
-			core.setCertificate(new CertificateInfo());
+			core.setSigningId(new CertificateInfo());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -67,7 +67,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(String blob0)  {
 		try {
-			core.setCertificate(new CertificateInfo(blob0));
+			core.setSigningId(new CertificateInfo(blob0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -75,7 +75,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(byte[] blob0)  {
 		try {
-			core.setCertificate(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+			core.setSigningId(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -83,7 +83,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, String subject0, String pfxFile0, String password0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, password0));
+			core.setSigningId(new CertificateInfo(storeType0, subject0, pfxFile0, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -91,7 +91,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, String subject0, String pfxFile0, String password0, String expectedOid0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, password0, expectedOid0));
+			core.setSigningId(new CertificateInfo(storeType0, subject0, pfxFile0, password0, expectedOid0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -99,7 +99,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, String subject0, String pfxFile0, byte[] password0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSigningId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -107,7 +107,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -115,7 +115,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -123,23 +123,23 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  {
 		try {
-			core.setCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getAlias()  {
-		return core.getCertificate().getAlias();
+		return core.getSigningId().getAlias();
 	}
 
 	public byte[] getData()  {
-		return core.getCertificate().getData();
+		return core.getSigningId().getData();
 	}
 
 	public void setData(byte[] data)  {
 		try {
-			core.getCertificate().setData((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSigningId().setData((data != null) ? ((byte[]) data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -147,7 +147,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setDataRange(byte[] data, int startIndex, int length)  {
 		try {
-			core.getCertificate().setData(StringUtil.copySlice(data, startIndex, length));
+			core.getSigningId().setData(StringUtil.copySlice(data, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -155,95 +155,95 @@ public class CryptoFacade implements EventSink8
 
 	public void setDataText(String data)  {
 		try {
-			core.getCertificate().setData(data.getBytes());
+			core.getSigningId().setData(data.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getPassword()  {
-		return core.getCertificate().getPassword();
+		return core.getSigningId().getPassword();
 	}
 
 	public String getCertPath()  {
-		return core.getCertificate().getCertPath();
+		return core.getSigningId().getCertPath();
 	}
 
 	public void setCertPath(String certPath)  {
 		try {
-			core.getCertificate().setCertPath(certPath);
+			core.getSigningId().setCertPath(certPath);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getKeyAlias()  {
-		return core.getCertificate().getKeyAlias();
+		return core.getSigningId().getKeyAlias();
 	}
 
 	public String getSubjectName()  {
-		return core.getCertificate().getSubjectName();
+		return core.getSigningId().getSubjectName();
 	}
 
 	public String getIssuerName()  {
-		return core.getCertificate().getIssuerName();
+		return core.getSigningId().getIssuerName();
 	}
 
 	public void setIssuerName(String issuerName)  {
 		try {
-			core.getCertificate().setIssuerName(issuerName);
+			core.getSigningId().setIssuerName(issuerName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getThumbprint()  {
-		return core.getCertificate().getThumbprint();
+		return core.getSigningId().getThumbprint();
 	}
 
 	public boolean isOptionEnabled()  {
-		return core.getCertificate().isOptionEnabled();
+		return core.getSigningId().isOptionEnabled();
 	}
 
 	public String getSerialNumber()  {
-		return core.getCertificate().getSerialNumber();
+		return core.getSigningId().getSerialNumber();
 	}
 
 	public String getHashAlgorithm()  {
-		return core.getCertificate().getHashAlgorithm();
+		return core.getSigningId().getHashAlgorithm();
 	}
 
 	public String getProviderName()  {
-		return core.getCertificate().getProviderName();
+		return core.getSigningId().getProviderName();
 	}
 
 	public void setProviderName(String algoProvider)  {
 		try {
-			core.getCertificate().setProviderName(algoProvider);
+			core.getSigningId().setProviderName(algoProvider);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getKeyUsage()  {
-		return core.getCertificate().getKeyUsage();
+		return core.getSigningId().getKeyUsage();
 	}
 
 	public String getKeyFormat()  {
-		return core.getCertificate().getKeyFormat();
+		return core.getSigningId().getKeyFormat();
 	}
 
 	public String getKeyLocation()  {
-		return core.getCertificate().getKeyLocation();
+		return core.getSigningId().getKeyLocation();
 	}
 
 	public byte[] getEncodedCert()  {
-		return core.getCertificate().getEncodedCert();
+		return core.getSigningId().getEncodedCert();
 	}
 
 	public void setEncodedCert(byte[] data)  {
 		try {
-			core.getCertificate().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSigningId().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -251,7 +251,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedCertRange(byte[] data, int startIndex, int length)  {
 		try {
-			core.getCertificate().setEncodedCert(StringUtil.copySlice(data, startIndex, length));
+			core.getSigningId().setEncodedCert(StringUtil.copySlice(data, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -259,26 +259,26 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedCertText(String data)  {
 		try {
-			core.getCertificate().setEncodedCert(data.getBytes());
+			core.getSigningId().setEncodedCert(data.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getStoreValue()  {
-		return core.getCertificate().getStoreValue();
+		return core.getSigningId().getStoreValue();
 	}
 
 	public void setStoreValue(String storeValue)  {
 		try {
-			core.getCertificate().setStoreValue(storeValue);
+			core.getSigningId().setStoreValue(storeValue);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getStoreType()  {
-		return core.getCertificate().getStoreType();
+		return core.getSigningId().getStoreType();
 	}
 
 	public String getStoreTypeName()  {
@@ -318,7 +318,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setStoreType(int storeType)  {
 		try {
-			core.getCertificate().setStoreType(storeType);
+			core.getSigningId().setStoreType(storeType);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -385,68 +385,68 @@ public class CryptoFacade implements EventSink8
 	}
 
 	public String getCertificateText()  {
-		return core.getCertificate().getCertificateText();
+		return core.getSigningId().getCertificateText();
 	}
 
 	public void setCertificateText(String certificateText)  {
 		try {
-			core.getCertificate().setCertificateText(certificateText);
+			core.getSigningId().setCertificateText(certificateText);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getCertificateName()  {
-		return core.getCertificate().getCertificateName();
+		return core.getSigningId().getCertificateName();
 	}
 
 	public String getSignerAlias()  {
-		return core.getCertificate().getSignerAlias();
+		return core.getSigningId().getSignerAlias();
 	}
 
 	public String getSignerName()  {
-		return core.getCertificate().getSignerName();
+		return core.getSigningId().getSignerName();
 	}
 
 	public String getSignerSubject()  {
-		return core.getCertificate().getSignerSubject();
+		return core.getSigningId().getSignerSubject();
 	}
 
 	public String getSignerIssuer()  {
-		return core.getCertificate().getSignerIssuer();
+		return core.getSigningId().getSignerIssuer();
 	}
 
 	public void setSignerIssuer(String issuerName)  {
 		try {
-			core.getCertificate().setSignerIssuer(issuerName);
+			core.getSigningId().setSignerIssuer(issuerName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getSignerLevel()  {
-		return core.getCertificate().getSignerLevel();
+		return core.getSigningId().getSignerLevel();
 	}
 
 	public void setSignerLevel(int level)  {
 		try {
-			core.getCertificate().setSignerLevel(level);
+			core.getSigningId().setSignerLevel(level);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSignerHash()  {
-		return core.getCertificate().getSignerHash();
+		return core.getSigningId().getSignerHash();
 	}
 
 	public boolean isValidated()  {
-		return core.isValidated();
+		return core.isUseTransferEncoding();
 	}
 
 	public void setValidateFlag(boolean validateFlag)  {
 		try {
-			core.setValidateFlag(validateFlag);
+			core.setUseTransferEncoding(validateFlag);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -465,60 +465,60 @@ public class CryptoFacade implements EventSink8
 	}
 
 	public boolean isEncrypted()  {
-		return core.isEncrypted();
+		return core.isIncludeCertificates();
 	}
 
 	public void setEncrypted(boolean encrypted)  {
 		try {
-			core.setEncrypted(encrypted);
+			core.setIncludeCertificates(encrypted);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public boolean isChainValid()  {
-		return core.isChainValid();
+		return core.isIncludeChain();
 	}
 
 	public void setChainValid(boolean chainValid)  {
 		try {
-			core.setChainValid(chainValid);
+			core.setIncludeChain(chainValid);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public boolean isTrusted()  {
-		return core.isTrusted();
+		return core.isIncludeHeaders();
 	}
 
 	public void setTrusted(boolean trusted)  {
 		try {
-			core.setTrusted(trusted);
+			core.setIncludeHeaders(trusted);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getEncodingName()  {
-		return core.getEncodingName();
+		return core.getInputFileName();
 	}
 
 	public void setEncodingName(String encodingName)  {
 		try {
-			core.setEncodingName(encodingName);
+			core.setInputFileName(encodingName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public byte[] getEncodedBlob()  {
-		return core.getEncodedBlob();
+		return core.getInputBytes();
 	}
 
 	public void setEncodedBlob(byte[] data)  {
 		try {
-			core.setEncodedBlob((data != null) ? ((byte[]) data.clone()) : null);
+			core.setInputBytes((data != null) ? ((byte[]) data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -526,7 +526,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedBlobRange(byte[] data, int startIndex, int length)  {
 		try {
-			core.setEncodedBlob(StringUtil.copySlice(data, startIndex, length));
+			core.setInputBytes(StringUtil.copySlice(data, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -534,7 +534,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedBlobText(String data)  {
 		try {
-			core.setEncodedBlob(StringUtil.getBytesCharset(data, core.getCharset()));
+			core.setInputBytes(StringUtil.getBytesCharset(data, core.getCharset()));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -542,180 +542,180 @@ public class CryptoFacade implements EventSink8
 
 
 	public void removeAttributeAt(int index)  { 
-		core.getAttributes().removeElementAt(index);
+		core.getInputHeaders().removeElementAt(index);
 	}
 	public void clearAttributes()  { 
-		core.getAttributes().clear();
+		core.getInputHeaders().clear();
 	}
 	public void addEmptyAttribute() { 
-		core.getAttributes().add(new MessageHeader());
+		core.getInputHeaders().add(new MessageHeader());
 	}
 	public void addAttribute(String name, String value)  { 
-		core.getAttributes().add(new MessageHeader(name, value));
+		core.getInputHeaders().add(new MessageHeader(name, value));
 	}
 
 	public int getAttributeCount()  {
-		return core.getAttributes().size();
+		return core.getInputHeaders().size();
 	}
 
 	public String getAttributeName(int index)  {
-		return ((MessageHeader)core.getAttributes().elementAt(index)).getName();
+		return ((MessageHeader)core.getInputHeaders().elementAt(index)).getName();
 	}
 	public void setAttributeName(int index, String value)  {
 		try {
-			((MessageHeader)core.getAttributes().elementAt(index)).setName(value);
+			((MessageHeader)core.getInputHeaders().elementAt(index)).setName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getAttributeValue(int index)  {
-		return ((MessageHeader)core.getAttributes().elementAt(index)).getValue();
+		return ((MessageHeader)core.getInputHeaders().elementAt(index)).getValue();
 	}
 	public void setAttributeValue(int index, String value)  {
 		try {
-			((MessageHeader)core.getAttributes().elementAt(index)).setValue(value);
+			((MessageHeader)core.getInputHeaders().elementAt(index)).setValue(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getServerName()  {
-		return core.getServerName();
+		return core.getContentHeader();
 	}
 
 	public void setServerName(String serverName)  {
 		try {
-			core.setServerName(serverName);
+			core.setContentHeader(serverName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getDatabaseName()  {
-		return core.getDatabaseName();
+		return core.getInputHeaderText();
 	}
 
 	public void setDatabaseName(String dbName)  {
 		try {
-			core.setDatabaseName(dbName);
+			core.setInputHeaderText(dbName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public boolean isActive()  {
-		return core.isActive();
+		return core.isInputEncrypted();
 	}
 
 	public boolean isDebug()  {
-		return core.isDebug();
+		return core.isInputSigned();
 	}
 
 	public String getSourceLabel()  {
-		return core.getDescription();
+		return core.getOutputFileName();
 	}
 
 	public void setDescription(String description)  {
 		try {
-			core.setDescription(description);
+			core.setOutputFileName(description);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public byte[] getSecret()  {
-		return core.getSecret();
+		return core.getResultBytes();
 	}
 
 	public int getRecipientCount()  {
-		return core.getRecipientEntries().size();
+		return core.getOutputHeaders().size();
 	}
 
 	public String getRecipientName(int index)  {
-		return ((MessageHeader)core.getRecipientEntries().elementAt(index)).getName();
+		return ((MessageHeader)core.getOutputHeaders().elementAt(index)).getName();
 	}
 	public void setRecipientName(int index, String value)  {
 		try {
-			((MessageHeader)core.getRecipientEntries().elementAt(index)).setName(value);
+			((MessageHeader)core.getOutputHeaders().elementAt(index)).setName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientValue(int index)  {
-		return ((MessageHeader)core.getRecipientEntries().elementAt(index)).getValue();
+		return ((MessageHeader)core.getOutputHeaders().elementAt(index)).getValue();
 	}
 	public void setRecipientValue(int index, String value)  {
 		try {
-			((MessageHeader)core.getRecipientEntries().elementAt(index)).setValue(value);
+			((MessageHeader)core.getOutputHeaders().elementAt(index)).setValue(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSourceName()  {
-		return core.getSourceName();
+		return core.getOutputHeaderText();
 	}
 
 	public boolean isReady()  {
-		return core.isReady();
+		return core.isOverwriteOutput();
 	}
 
 	public void setReady(boolean ready)  {
 		try {
-			core.setReady(ready);
+			core.setOverwriteOutput(ready);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public void removeRecipientAt(int index)  { 
-		core.getRecipientCerts().removeElementAt(index);
+		core.getEncryptionCerts().removeElementAt(index);
 	}
 	public void clearRecipients()  { 
-		core.getRecipientCerts().clear();
+		core.getEncryptionCerts().clear();
 	}
 	public void addEmptyRecipient() { 
-		core.getRecipientCerts().add(new CertificateInfo());
+		core.getEncryptionCerts().add(new CertificateInfo());
 	}
 	public void addRecipient(String blob0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(blob0));
+		core.getEncryptionCerts().add(new CertificateInfo(blob0));
 	}
 	public void addRecipient(byte[] blob0)  { 
-		core.getRecipientCerts().add(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
 	}
 	public void addRecipient(int storeType0, String subject0, String pfxFile0, String password0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0));
 	}
 	public void addRecipient(int storeType0, String subject0, String pfxFile0, String password0, String expectedOid0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0,  expectedOid0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0,  expectedOid0));
 	}
 	public void addRecipient(int storeType0, String subject0, String pfxFile0, byte[] password0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  keyID0,  keyLocation0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  keyID0,  keyLocation0));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0,  pfxFile1,  password0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0,  pfxFile1,  password0));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  { 
-		core.getRecipientCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 	}
 
 	public int getRecipientBlobCount()  {
-		return core.getRecipientCerts().size();
+		return core.getEncryptionCerts().size();
 	}
 
 	public String getRecipientEncoded(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getAlias();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getAlias();
 	}
 
 	public byte[] getRecipientEncodedBytes(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getData();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getData();
 	}
 
 	public String getRecipientEncodedText(int index)  {
 		String _charset = core.getCharset();
 		try {
-			byte[] _data = ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getData();
+			byte[] _data = ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getData();
 			return (_charset != "") ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
@@ -726,106 +726,106 @@ public class CryptoFacade implements EventSink8
 
 	public void setRecipientEncoded(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setRecipientEncodedRange(int index, byte[] value, int startIndex, int length)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setData(StringUtil.copySlice(value, startIndex, length));
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setData(StringUtil.copySlice(value, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setRecipientEncodedText(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setData(value.getBytes());
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setData(value.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientStore(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getPassword();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getPassword();
 	}
 
 	public String getRecipientBlobText(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getCertPath();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getCertPath();
 	}
 
 	public void setRecipientStoreName(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setCertPath(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setCertPath(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientSubject(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getKeyAlias();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getKeyAlias();
 	}
 
 	public String getRecipientIssuer(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSubjectName();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSubjectName();
 	}
 
 	public String getRecipientSerial(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getIssuerName();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getIssuerName();
 	}
 
 	public void setRecipientSerial(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setIssuerName(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setIssuerName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientHash(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getThumbprint();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getThumbprint();
 	}
 
 	public boolean isRecipientValid(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).isOptionEnabled();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).isOptionEnabled();
 	}
 
 	public String getRecipientThumbprint(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSerialNumber();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSerialNumber();
 	}
 
 	public String getRecipientKeyName(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getHashAlgorithm();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getHashAlgorithm();
 	}
 
 	public String getRecipientFormat(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getProviderName();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getProviderName();
 	}
 
 	public void setRecipientFormat(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setProviderName(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setProviderName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public int getRecipientFlag(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getKeyUsage();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getKeyUsage();
 	}
 
 	public String getRecipientLabel(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getKeyFormat();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getKeyFormat();
 	}
 
 	public String getRecipientTag(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getKeyLocation();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getKeyLocation();
 	}
 
 	public byte[] getRecipientBytes(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getEncodedCert();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getEncodedCert();
 	}
 
 	public String getRecipientText(int index)  {
 		String _charset = core.getCharset();
 		try {
-			byte[] _data = ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getEncodedCert();
+			byte[] _data = ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getEncodedCert();
 			return (_charset != "") ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
@@ -836,103 +836,103 @@ public class CryptoFacade implements EventSink8
 
 	public void setRecipientBytes(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setRecipientBytesRange(int index, byte[] value, int startIndex, int length)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setEncodedCert(StringUtil.copySlice(value, startIndex, length));
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setEncodedCert(StringUtil.copySlice(value, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setRecipientText(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setEncodedCert(value.getBytes());
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setEncodedCert(value.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientPath(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getStoreValue();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getStoreValue();
 	}
 
 	public void setRecipientPath(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setStoreValue(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setStoreValue(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public int getRecipientType(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getStoreType();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getStoreType();
 	}
 
 	public void setRecipientType(int index, int value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setStoreType(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setStoreType(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientCodeName(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getCertificateText();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getCertificateText();
 	}
 
 	public void setRecipientCodeName(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setCertificateText(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setCertificateText(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientDescription(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getCertificateName();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getCertificateName();
 	}
 
 	public String getRecipientOwner(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerAlias();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerAlias();
 	}
 
 	public String getRecipientCompany(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerName();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerName();
 	}
 
 	public String getRecipientUnit(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerSubject();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerSubject();
 	}
 
 	public String getRecipientRegion(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerIssuer();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerIssuer();
 	}
 
 	public void setRecipientRegion(int index, String value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setSignerIssuer(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setSignerIssuer(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public int getRecipientLevel(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerLevel();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerLevel();
 	}
 
 	public void setRecipientLevel(int index, int value)  {
 		try {
-			((CertificateInfo)core.getRecipientCerts().elementAt(index)).setSignerLevel(value);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setSignerLevel(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getRecipientNote(int index)  {
-		return ((CertificateInfo)core.getRecipientCerts().elementAt(index)).getSignerHash();
+		return ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getSignerHash();
 	}
 
 	public void clearEncodedBlob()  {
 		try {
-			core.setSigningCertificate((CertificateInfo)null);
+			core.setSignerId((CertificateInfo)null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -940,7 +940,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEmptyEncodedBlob()  {
 		try {
-			core.setSigningCertificate(new CertificateInfo());
+			core.setSignerId(new CertificateInfo());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -948,7 +948,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(String blob0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(blob0));
+			core.setSignerId(new CertificateInfo(blob0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -956,7 +956,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(byte[] blob0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+			core.setSignerId(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -964,7 +964,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, String subject0, String pfxFile0, String password0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, password0));
+			core.setSignerId(new CertificateInfo(storeType0, subject0, pfxFile0, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -972,7 +972,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, String subject0, String pfxFile0, String password0, String expectedOid0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, password0, expectedOid0));
+			core.setSignerId(new CertificateInfo(storeType0, subject0, pfxFile0, password0, expectedOid0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -980,7 +980,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, String subject0, String pfxFile0, byte[] password0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSignerId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -988,7 +988,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -996,7 +996,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1004,23 +1004,23 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  {
 		try {
-			core.setSigningCertificate(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningAlias()  {
-		return core.getSigningCertificate().getAlias();
+		return core.getSignerId().getAlias();
 	}
 
 	public byte[] getSigningData()  {
-		return core.getSigningCertificate().getData();
+		return core.getSignerId().getData();
 	}
 
 	public void setSigningData(byte[] data)  {
 		try {
-			core.getSigningCertificate().setData((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSignerId().setData((data != null) ? ((byte[]) data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1028,7 +1028,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningDataRange(byte[] data, int startIndex, int length)  {
 		try {
-			core.getSigningCertificate().setData(StringUtil.copySlice(data, startIndex, length));
+			core.getSignerId().setData(StringUtil.copySlice(data, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1036,95 +1036,95 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningText(String data)  {
 		try {
-			core.getSigningCertificate().setData(data.getBytes());
+			core.getSignerId().setData(data.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningPassword()  {
-		return core.getSigningCertificate().getPassword();
+		return core.getSignerId().getPassword();
 	}
 
 	public String getSigningCertPath()  {
-		return core.getSigningCertificate().getCertPath();
+		return core.getSignerId().getCertPath();
 	}
 
 	public void setSigningCertPath(String certPath)  {
 		try {
-			core.getSigningCertificate().setCertPath(certPath);
+			core.getSignerId().setCertPath(certPath);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningKeyAlias()  {
-		return core.getSigningCertificate().getKeyAlias();
+		return core.getSignerId().getKeyAlias();
 	}
 
 	public String getSigningSubject()  {
-		return core.getSigningCertificate().getSubjectName();
+		return core.getSignerId().getSubjectName();
 	}
 
 	public String getSigningIssuer()  {
-		return core.getSigningCertificate().getIssuerName();
+		return core.getSignerId().getIssuerName();
 	}
 
 	public void setSigningIssuer(String issuerName)  {
 		try {
-			core.getSigningCertificate().setIssuerName(issuerName);
+			core.getSignerId().setIssuerName(issuerName);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningThumbprint()  {
-		return core.getSigningCertificate().getThumbprint();
+		return core.getSignerId().getThumbprint();
 	}
 
 	public boolean isSigningOptionEnabled()  {
-		return core.getSigningCertificate().isOptionEnabled();
+		return core.getSignerId().isOptionEnabled();
 	}
 
 	public String getSigningSerial()  {
-		return core.getSigningCertificate().getSerialNumber();
+		return core.getSignerId().getSerialNumber();
 	}
 
 	public String getSigningHash()  {
-		return core.getSigningCertificate().getHashAlgorithm();
+		return core.getSignerId().getHashAlgorithm();
 	}
 
 	public String getSigningProvider()  {
-		return core.getSigningCertificate().getProviderName();
+		return core.getSignerId().getProviderName();
 	}
 
 	public void setSigningProvider(String algoProvider)  {
 		try {
-			core.getSigningCertificate().setProviderName(algoProvider);
+			core.getSignerId().setProviderName(algoProvider);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getSigningKeyUsage()  {
-		return core.getSigningCertificate().getKeyUsage();
+		return core.getSignerId().getKeyUsage();
 	}
 
 	public String getSigningKeyFormat()  {
-		return core.getSigningCertificate().getKeyFormat();
+		return core.getSignerId().getKeyFormat();
 	}
 
 	public String getSigningKeyLocation()  {
-		return core.getSigningCertificate().getKeyLocation();
+		return core.getSignerId().getKeyLocation();
 	}
 
 	public byte[] getSigningEncoded()  {
-		return core.getSigningCertificate().getEncodedCert();
+		return core.getSignerId().getEncodedCert();
 	}
 
 	public void setSigningEncoded(byte[] data)  {
 		try {
-			core.getSigningCertificate().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSignerId().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1132,7 +1132,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningEncodedRange(byte[] data, int startIndex, int length)  {
 		try {
-			core.getSigningCertificate().setEncodedCert(StringUtil.copySlice(data, startIndex, length));
+			core.getSignerId().setEncodedCert(StringUtil.copySlice(data, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1140,26 +1140,26 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningEncodedText(String data)  {
 		try {
-			core.getSigningCertificate().setEncodedCert(data.getBytes());
+			core.getSignerId().setEncodedCert(data.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningStoreValue()  {
-		return core.getSigningCertificate().getStoreValue();
+		return core.getSignerId().getStoreValue();
 	}
 
 	public void setSigningStoreValue(String storeValue)  {
 		try {
-			core.getSigningCertificate().setStoreValue(storeValue);
+			core.getSignerId().setStoreValue(storeValue);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getSigningStoreType()  {
-		return core.getSigningCertificate().getStoreType();
+		return core.getSignerId().getStoreType();
 	}
 
 	public String getSigningStoreTypeName()  {
@@ -1199,7 +1199,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningStoreType(int storeType)  {
 		try {
-			core.getSigningCertificate().setStoreType(storeType);
+			core.getSignerId().setStoreType(storeType);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1266,77 +1266,77 @@ public class CryptoFacade implements EventSink8
 	}
 
 	public String getSigningCertText()  {
-		return core.getSigningCertificate().getCertificateText();
+		return core.getSignerId().getCertificateText();
 	}
 
 	public void setSigningCertText(String certificateText)  {
 		try {
-			core.getSigningCertificate().setCertificateText(certificateText);
+			core.getSignerId().setCertificateText(certificateText);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningCertName()  {
-		return core.getSigningCertificate().getCertificateName();
+		return core.getSignerId().getCertificateName();
 	}
 
 	public String getSigningOwner()  {
-		return core.getSigningCertificate().getSignerAlias();
+		return core.getSignerId().getSignerAlias();
 	}
 
 	public String getSigningCompany()  {
-		return core.getSigningCertificate().getSignerName();
+		return core.getSignerId().getSignerName();
 	}
 
 	public String getSigningUnit()  {
-		return core.getSigningCertificate().getSignerSubject();
+		return core.getSignerId().getSignerSubject();
 	}
 
 	public String getSigningRegion()  {
-		return core.getSigningCertificate().getSignerIssuer();
+		return core.getSignerId().getSignerIssuer();
 	}
 
 	public void setSigningRegion(String value)  {
 		try {
-			core.getSigningCertificate().setSignerIssuer(value);
+			core.getSignerId().setSignerIssuer(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getSigningLevel()  {
-		return core.getSigningCertificate().getSignerLevel();
+		return core.getSignerId().getSignerLevel();
 	}
 
 	public void setSigningLevel(int value)  {
 		try {
-			core.getSigningCertificate().setSignerLevel(value);
+			core.getSignerId().setSignerLevel(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public String getSigningNote()  {
-		return core.getSigningCertificate().getSignerHash();
+		return core.getSignerId().getSignerHash();
 	}
 
 	public int getSignerCertCount()  {
-		return core.getSignerCertChain().size();
+		return core.getSignerCerts().size();
 	}
 
 	public String getSignerChainEncoded(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getAlias();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getAlias();
 	}
 
 	public byte[] getSignerChainBytes(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getData();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getData();
 	}
 
 	public String getSignerChainText(int index)  {
 		String _charset = core.getCharset();
 		try {
-			byte[] _data = ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getData();
+			byte[] _data = ((CertificateInfo)core.getSignerCerts().elementAt(index)).getData();
 			return (_charset != "") ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
@@ -1347,107 +1347,107 @@ public class CryptoFacade implements EventSink8
 
 	public void setSignerChainBytes(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setSignerChainBytesRange(int index, byte[] value, int startIndex, int length)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setData(StringUtil.copySlice(value, startIndex, length));
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setData(StringUtil.copySlice(value, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setSignerChainText(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setData(value.getBytes());
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setData(value.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainName(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getPassword();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getPassword();
 	}
 
 	public String getSignerChainValue(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getCertPath();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getCertPath();
 	}
 
 	public void setSignerChainValue(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setCertPath(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setCertPath(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainKeyAlias(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getKeyAlias();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getKeyAlias();
 	}
 
 	public String getSignerChainIssuer(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSubjectName();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSubjectName();
 	}
 
 	public void setSignerChainSerial(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setIssuerName(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setIssuerName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainSerial(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getIssuerName();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getIssuerName();
 	}
 
 	public String getSignerChainHash(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getThumbprint();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getThumbprint();
 	}
 
 	public boolean isSignerChainValid(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).isOptionEnabled();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).isOptionEnabled();
 	}
 
 	public String getSignerChainThumbprint(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSerialNumber();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSerialNumber();
 	}
 
 	public String getSignerChainKeyName(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getHashAlgorithm();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getHashAlgorithm();
 	}
 
 	public String getSignerChainFormat(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getProviderName();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getProviderName();
 	}
 
 	public void setSignerChainFormat(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setProviderName(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setProviderName(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public int getSignerChainFlag(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getKeyUsage();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getKeyUsage();
 	}
 
 	public String getSignerChainLabel(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getKeyFormat();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getKeyFormat();
 	}
 
 	public String getSignerChainTag(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getKeyLocation();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getKeyLocation();
 	}
 
 	public byte[] getSignerChainStore(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getEncodedCert();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getEncodedCert();
 	}
 
 	public String getSignerChainStoreText(int index)  {
 		String _charset = core.getCharset();
 		try {
-			byte[] _data = ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getEncodedCert();
+			byte[] _data = ((CertificateInfo)core.getSignerCerts().elementAt(index)).getEncodedCert();
 			return (_charset != "") ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
@@ -1458,98 +1458,98 @@ public class CryptoFacade implements EventSink8
 
 	public void setSignerChainStore(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setSignerChainStoreRange(int index, byte[] value, int startIndex, int length)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setEncodedCert(StringUtil.copySlice(value, startIndex, length));
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setEncodedCert(StringUtil.copySlice(value, startIndex, length));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public void setSignerChainStoreText(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setEncodedCert(value.getBytes());
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setEncodedCert(value.getBytes());
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainPath(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getStoreValue();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getStoreValue();
 	}
 
 	public void setSignerChainPath(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setStoreValue(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setStoreValue(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public int getSignerChainType(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getStoreType();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getStoreType();
 	}
 
 	public void setSignerChainType(int index, int value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setStoreType(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setStoreType(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainCodeName(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getCertificateText();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getCertificateText();
 	}
 
 	public void setSignerChainCodeName(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setCertificateText(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setCertificateText(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainDescription(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getCertificateName();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getCertificateName();
 	}
 
 	public String getSignerChainOwner(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerAlias();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerAlias();
 	}
 
 	public String getSignerChainCompany(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerName();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerName();
 	}
 
 	public String getSignerChainUnit(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerSubject();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerSubject();
 	}
 
 	public String getSignerChainRegion(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerIssuer();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerIssuer();
 	}
 
 	public void setSignerChainRegion(int index, String value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setSignerIssuer(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setSignerIssuer(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public int getSignerChainLevel(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerLevel();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerLevel();
 	}
 
 	public void setSignerChainLevel(int index, int value)  {
 		try {
-			((CertificateInfo)core.getSignerCertChain().elementAt(index)).setSignerLevel(value);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setSignerLevel(value);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 	public String getSignerChainNote(int index)  {
-		return ((CertificateInfo)core.getSignerCertChain().elementAt(index)).getSignerHash();
+		return ((CertificateInfo)core.getSignerCerts().elementAt(index)).getSignerHash();
 	}
 
 	public String getDigestAlgorithm()  {
@@ -1565,24 +1565,24 @@ public class CryptoFacade implements EventSink8
 	}
 
 	public boolean isAuxFlag()  {
-		return core.isAuxFlag();
+		return core.isUseOAEP();
 	}
 
 	public void setAuxFlag(boolean auxFlag)  {
 		try {
-			core.setAuxFlag(auxFlag);
+			core.setUseOAEP(auxFlag);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
 	}
 
 	public boolean isAltFlag()  {
-		return core.isAltFlag();
+		return core.isUsePSS();
 	}
 
 	public void setAltFlag(boolean altFlag)  {
 		try {
-			core.setAltFlag(altFlag);
+			core.setUsePSS(altFlag);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1590,7 +1590,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setInput(byte[] data)  {
 		try {
-			core.setInput(data);
+			core.addEncryptionCert(data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1598,7 +1598,7 @@ public class CryptoFacade implements EventSink8
 
 	public String applySetting(String setting)  {
 		try {
-			return core.applySetting(setting);
+			return core.config(setting);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1606,7 +1606,7 @@ public class CryptoFacade implements EventSink8
 
 	public void process()  {
 		try {
-			core.process();
+			core.encrypt();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1614,7 +1614,7 @@ public class CryptoFacade implements EventSink8
 
 	public void reverse()  {
 		try {
-			core.reverse();
+			core.decrypt();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1622,7 +1622,7 @@ public class CryptoFacade implements EventSink8
 
 	public void run()  {
 		try {
-			core.run();
+			core.sign();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1630,7 +1630,7 @@ public class CryptoFacade implements EventSink8
 
 	public void combine()  {
 		try {
-			core.combine();
+			core.encryptAndSign();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1638,7 +1638,7 @@ public class CryptoFacade implements EventSink8
 
 	public void separate()  {
 		try {
-			core.separate();
+			core.decryptAndVerify();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1646,7 +1646,7 @@ public class CryptoFacade implements EventSink8
 
 	public void check()  {
 		try {
-			core.check();
+			core.verify();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1670,7 +1670,7 @@ public class CryptoFacade implements EventSink8
 
 	public void prepare()  {
 		try {
-			core.prepare();
+			core.decodeMessage();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1678,7 +1678,7 @@ public class CryptoFacade implements EventSink8
 
 	public void complete()  {
 		try {
-			core.complete();
+			core.decryptEnveloped();
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1695,7 +1695,7 @@ public class CryptoFacade implements EventSink8
 	public void shutdown()  {
 		try {
 			if(core != null) {
-				core.shutdown();
+				core.dispose();
 			}
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
@@ -1705,21 +1705,21 @@ public class CryptoFacade implements EventSink8
 	@Override
 	public void onStatus(int code, String message)  {
 		if(listener != null) {
-			listener.onStatus(code, message);
+			listener.setParameter(code, message);
 		}
 	}
 
 	@Override
 	public void onRecord(String text1, String text2, String text3, String text4)  {
 		if(listener != null) {
-			listener.onRecord(text1, text2, text3, text4);
+			listener.setFields(text1, text2, text3, text4);
 		}
 	}
 
 	@Override
 	public void onBinaryRecord(String text1, String text2, String text3, byte[] data)  {
 		if(listener != null) {
-			listener.onBinaryRecord(text1, text2, text3, data);
+			listener.setBinary(text1, text2, text3, data);
 		}
 	}
 }

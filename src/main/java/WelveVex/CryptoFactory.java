@@ -30,9 +30,9 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param padding Padding to use.
 	 */
-	public static void setDefaultPadding(SymmetricCipher model, int padding)
+	public static void setDefaultPadding(CipherAlgorithm model, int padding)
 	{
-		model.setDefaultPadding(padding);
+		model.setModeParamB(padding);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param chunkSize New chunk size.
 	 */
-	public static void setChunkSize(SymmetricCipher model, int chunkSize)
+	public static void setChunkSize(CipherAlgorithm model, int chunkSize)
 	{
 		model.setChunkSize(chunkSize);
 	}
@@ -50,7 +50,7 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param key Key to use.
 	 */
-	public static void setKey(SymmetricCipher model, byte[] key)
+	public static void setKey(CipherAlgorithm model, byte[] key)
 		throws CryptoException
 	{
 		if(model instanceof ExtendedSymmetricCipher) {
@@ -65,7 +65,7 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param ivOrSalt IV or salt to use.
 	 */
-	public static void setIv(SymmetricCipher model, byte[] ivOrSalt)
+	public static void setIv(CipherAlgorithm model, byte[] ivOrSalt)
 		throws CryptoException
 	{
 		if(model instanceof ExtendedSymmetricCipher) {
@@ -80,7 +80,7 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @return Salt/IV.
 	 */
-	public static byte[] getIv(SymmetricCipher model)
+	public static byte[] getIv(CipherAlgorithm model)
 		throws CryptoException
 	{
 		return model.getIv();
@@ -92,10 +92,10 @@ public class CryptoFactory
 	 * @param padding Padding type to set.
 	 * @throws CryptoException
 	 */
-	public static void setPaddingType(SymmetricCipher model, int padding)
+	public static void setPaddingType(CipherAlgorithm model, int padding)
 		throws CryptoException
 	{
-		model.setPaddingType(padding);
+		model.setModeParamB(padding);
 	}
 	
 	/**
@@ -104,10 +104,10 @@ public class CryptoFactory
 	 * @param model Model to get from.
 	 * @return Padding type used.
 	 */
-	public static int getPaddingType(SymmetricCipher model)
+	public static int getPaddingType(CipherAlgorithm model)
 		throws CryptoException
 	{
-		return model.getPaddingType();
+		return model.getModeParamB();
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class CryptoFactory
 	 * @param model Model to get from.
 	 * @return The block size of the model.
 	 */
-	public static int getBlockSize(SymmetricCipher model)
+	public static int getBlockSize(CipherAlgorithm model)
 	{
 		return model.getBlockSize();
 	}
@@ -126,7 +126,7 @@ public class CryptoFactory
 	 * @param model The model.
 	 * @param mode The new mode.
 	 */
-	public static void setMode(AsymmetricAlgorithm model, int mode)
+	public static void setMode(SlotBase model, int mode)
 		throws CryptoException
 	{
 		model.setMode(mode);
@@ -137,7 +137,7 @@ public class CryptoFactory
 	 * @param model Model to get from.
 	 * @return Current mode.
 	 */
-	public static int getMode(AsymmetricAlgorithm model)
+	public static int getMode(SlotBase model)
 		throws CryptoException
 	{
 		return model.getMode();
@@ -149,21 +149,21 @@ public class CryptoFactory
 	 * @param secret Whether the secret part of the key is requested.
 	 * @return The keyspec.
 	 */
-	public static Object getKeySpec(AsymmetricAlgorithm model, boolean secret)
+	public static Object getKeySpec(SlotBase model, boolean secret)
 		throws CryptoException
 	{
 		// The FIPS check comes first, so a FIPS model is never dispatched by its concrete
 		// algorithm type.
-		if(model instanceof FipsAsymmetricAlgorithm) {
-			return ((FipsAsymmetricAlgorithm)model).getKeySpec(secret);
-		} else if(model instanceof RsaAlgorithm) {
-			return ((RsaAlgorithm)model).getKeySpec(secret);
-		} else if(model instanceof DsaAlgorithm) {
-			return ((DsaAlgorithm)model).getKeySpec(secret);
+		if(model instanceof BcfipsCrypto) {
+			return ((BcfipsCrypto)model).exportKey(secret);
+		} else if(model instanceof RsaEngine2) {
+			return ((RsaEngine2)model).exportKey(secret, false);
+		} else if(model instanceof DsaSigner) {
+			return ((DsaSigner)model).openBlock(secret);
 		} else if(model instanceof DhAlgorithm) {
 			return ((DhAlgorithm)model).getKeySpec(secret);
-		} else if(model instanceof EcAlgorithm) {
-			return ((EcAlgorithm)model).getKeySpec(secret);
+		} else if(model instanceof EcKeyEngine) {
+			return ((EcKeyEngine)model).copyKey(secret);
 		}
 		
 		throw new CryptoException("Invalid asymmetric algorithm");
@@ -196,7 +196,7 @@ public class CryptoFactory
 	 * @param model Model to get from.
 	 * @return Digest size, aka output size.
 	 */
-	public static int getDigestSize(DigestEngine model)
+	public static int getDigestSize(AbstractDigest model)
 	{
 		return model.getDigestSize();
 	}
@@ -231,7 +231,7 @@ public class CryptoFactory
 	 * @param model Model to get from.
 	 * @return Digest data.
 	 */
-	public static byte[] getDigest(DigestEngine model)
+	public static byte[] getDigest(AbstractDigest model)
 	{
 		return model.getDigest();
 	}
@@ -241,10 +241,10 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param key Key data.
 	 */
-	public static void setHmacKey(HmacEngine model, byte[] key)
+	public static void setHmacKey(ByteArrayValue model, byte[] key)
 		throws CryptoException
 	{
-		model.setKey(key);
+		model.setBytes(key);
 	}
 	
 	/**
@@ -252,14 +252,14 @@ public class CryptoFactory
 	 * @param model Model to set the key size to.
 	 * @param mode Key size to use.
 	 */
-	public static void setKeySize(AsymmetricAlgorithm model, int mode)
+	public static void setKeySize(SlotBase model, int mode)
 	{
-		// In FIPS mode the model must be a FipsAsymmetricAlgorithm, otherwise an EcAlgorithm, or
+		// In FIPS mode the model must be a BcfipsCrypto, otherwise an EcKeyEngine, or
 		// the cast throws ClassCastException.
-		if(CryptoProvider.isFipsMode()) {
-			((FipsAsymmetricAlgorithm)model).setKeySize(mode);
+		if(SecurityProvider.isDefaultProvider()) {
+			((BcfipsCrypto)model).setType(mode);
 		} else {
-			((EcAlgorithm)model).setKeySize(mode);
+			((EcKeyEngine)model).setKeySize(mode);
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class CryptoFactory
 	 * @param algorithm Absolute or relative algorithm name.
 	 * @return New symmetric algorithm model.
 	 */
-	public static SymmetricCipher createSymmetric(String algorithm)
+	public static CipherAlgorithm createSymmetric(String algorithm)
 		throws CryptoException
 	{
 		// Only group 1, the base algorithm name, is passed on; the key size and mode captured by
@@ -296,9 +296,9 @@ public class CryptoFactory
 			);
 		}
 		
-		return CryptoProvider
-			.getDefault()
-			.createSymmetric(match.group(1))
+		return SecurityProvider
+			.getProvider()
+			.getKeyFactory(match.group(1))
 		;
 	}
 	
@@ -309,7 +309,7 @@ public class CryptoFactory
 	 * @param keySizeInBits Key size in bits.
 	 * @return New symmetric algorithm engine.
 	 */
-	public static SymmetricCipher createSymmetric(String algorithm, int keySizeInBits)
+	public static CipherAlgorithm createSymmetric(String algorithm, int keySizeInBits)
 		throws CryptoException
 	{
 		RegexScanner
@@ -323,9 +323,9 @@ public class CryptoFactory
 			);
 		}
 		
-		return CryptoProvider
-			.getInstance(keySizeInBits)
-			.createSymmetric(match.group(1))
+		return SecurityProvider
+			.createProvider(keySizeInBits)
+			.getKeyFactory(match.group(1))
 		;
 	}
 	
@@ -333,14 +333,14 @@ public class CryptoFactory
 	 * Create a random number generator.
 	 * @return Random number generator.
 	 */
-	public static RandomSource getRandom()
+	public static ByteSink10 getRandom()
 		throws CryptoException
 	{
 		// Mode 2 selects "hash_drbg"; any other value selects "RNG".
-		return CryptoProvider
-			.getDefault()
-			.createRandom(
-				CryptoConfig.randomGeneratorMode == 2
+		return SecurityProvider
+			.getProvider()
+			.getMac(
+				Constants.randomGeneratorMode == 2
 					? "hash_drbg"
 					: "RNG"
 			)
@@ -351,9 +351,9 @@ public class CryptoFactory
 	 * Create a random number generator.
 	 * @return Random number generator or null on error.
 	 */
-	public static RandomSource getRandomOrNull()
+	public static ByteSink10 getRandomOrNull()
 	{
-		RandomSource
+		ByteSink10
 			generator = null
 		;
 		
@@ -377,7 +377,7 @@ public class CryptoFactory
 		try {
 			// Without an algorithm name, BCFIPS uses "DEFAULT" and the standard providers use
 			// "SHA1PRNG". Checked failures are rethrown unchecked with only the message.
-			return CryptoConfig.useFipsProvider
+			return Constants.useBcFips
 				? SecureRandom.getInstance(
 					null == algorithm ? "DEFAULT" : algorithm,
 					"BCFIPS"
@@ -386,7 +386,7 @@ public class CryptoFactory
 					null == algorithm ? "SHA1PRNG" : algorithm
 				);
 		} catch(Exception e) {
-			throw new CryptoRuntimeException(e.getMessage());
+			throw new ApiException(e.getMessage());
 		}
 	}
 	
@@ -395,12 +395,12 @@ public class CryptoFactory
 	 * @param algorithm Algorithm to wrap.
 	 * @return New digest implementation.
 	 */
-	public static DigestEngine createDigest(String algorithm)
+	public static AbstractDigest createDigest(String algorithm)
 		throws CryptoException
 	{
-		return CryptoProvider
-			.getDefault()
-			.createDigest(algorithm)
+		return SecurityProvider
+			.getProvider()
+			.getDecryptor(algorithm)
 		;
 	}
 	
@@ -410,12 +410,12 @@ public class CryptoFactory
 	 * @param keySizeInBits Engine key size in bits.
 	 * @return Digest engine.
 	 */
-	public static DigestEngine createDigest(String algorithm, int keySizeInBits)
+	public static AbstractDigest createDigest(String algorithm, int keySizeInBits)
 		throws CryptoException
 	{
-		return CryptoProvider
-			.getInstance(keySizeInBits)
-			.createDigest(algorithm)
+		return SecurityProvider
+			.createProvider(keySizeInBits)
+			.getDecryptor(algorithm)
 		;
 	}
 	
@@ -423,12 +423,12 @@ public class CryptoFactory
 	 * Create a new data authentication algorithm engine wrapper.
 	 * @param algorithm Algorithm to wrap.
 	 */
-	public static DigestEngine createMac(String algorithm)
+	public static AbstractDigest createMac(String algorithm)
 		throws CryptoException
 	{
-		return CryptoProvider
-			.getDefault()
-			.createMac(algorithm)
+		return SecurityProvider
+			.getProvider()
+			.getEncryptor(algorithm)
 		;
 	}
 	
@@ -449,7 +449,7 @@ public class CryptoFactory
 	{
 		return CryptoFactory
 			.createDigest(algorithm)
-			.digest(
+			.digestRange(
 				data,
 				offset,
 				length
@@ -479,12 +479,12 @@ public class CryptoFactory
 	 * @param algorithm Algorithm to wrap.
 	 * @return New HMAC implementation.
 	 */
-	public static HmacEngine createHmac(String algorithm)
+	public static ByteArrayValue createHmac(String algorithm)
 		throws CryptoException
 	{
-		return CryptoProvider
-			.getDefault()
-			.createHmac(algorithm)
+		return SecurityProvider
+			.getProvider()
+			.getDigest(algorithm)
 		;
 	}
 	
@@ -524,7 +524,7 @@ public class CryptoFactory
 		int length
 	) throws CryptoException
 	{
-		HmacEngine
+		ByteArrayValue
 			hmac = CryptoFactory.createHmac(algorithm)
 		;
 		
@@ -533,7 +533,7 @@ public class CryptoFactory
 			key
 		);
 		
-		return hmac.compute(
+		return hmac.digestRange(
 			data,
 			offset,
 			length
@@ -545,12 +545,12 @@ public class CryptoFactory
 	 * @param algorithm Algorithm to use.
 	 * @return Asymmetric algorithm.
 	 */
-	public static AsymmetricAlgorithm createAsymmetric(String algorithm)
+	public static SlotBase createAsymmetric(String algorithm)
 		throws CryptoException
 	{
-		return CryptoProvider
-			.getDefault()
-			.createAsymmetric(algorithm)
+		return SecurityProvider
+			.getProvider()
+			.getAlgorithm(algorithm)
 		;
 	}
 	
@@ -592,7 +592,7 @@ public class CryptoFactory
 	 * @param random Random generator to use.
 	 * @param dest Destination.
 	 */
-	public static void fillRandom(RandomSource random, byte[] dest)
+	public static void fillRandom(ByteSink10 random, byte[] dest)
 	{
 		CryptoFactory.fillRandom(
 			random,
@@ -625,14 +625,14 @@ public class CryptoFactory
 	 * @param offset Offset of the data.
 	 * @param length Length of the data.
 	 */
-	public static void fillRandom(RandomSource random, byte[] dest, int offset, int length)
+	public static void fillRandom(ByteSink10 random, byte[] dest, int offset, int length)
 	{
 		// The length is clipped so that no bytes are written past the end of dest. A negative
 		// result throws NegativeArraySizeException.
 		length = Math.min(length, dest.length-offset);
 		byte[] data = new byte[length];
 		
-		random.nextBytes(data);
+		random.write(data);
 		System.arraycopy(data, 0, dest, offset, length);
 	}
 	
@@ -673,24 +673,24 @@ public class CryptoFactory
 		boolean plainSign
 	) throws CryptoException
 	{
-		if(CryptoProvider.isFipsMode()) {
+		if(SecurityProvider.isDefaultProvider()) {
 			String
 				algorithm = "RSA"
 			;
 			
 			if(key instanceof DsaKey) {
 				algorithm = "DSA";
-			} else if(key instanceof EcKey) {
+			} else if(key instanceof CurveKeyPair) {
 				algorithm = "ECDSA";
 			}
 			
-			FipsAsymmetricAlgorithm
-				model = (FipsAsymmetricAlgorithm)CryptoFactory.createAsymmetric(algorithm)
+			BcfipsCrypto
+				model = (BcfipsCrypto)CryptoFactory.createAsymmetric(algorithm)
 			;
 			
-			model.setKey(key);
+			model.importKey(key);
 			
-			return model.sign(
+			return model.signData(
 				digestAlgorithm,
 				data,
 				plainSign,
@@ -700,28 +700,28 @@ public class CryptoFactory
 		
 		// EdDSA signs the data itself without a separate digest
 		if(
-			key instanceof EcKey &&
-			((EcKey)key).isEdwardsCurve() &&
+			key instanceof CurveKeyPair &&
+			((CurveKeyPair)key).isEdwards() &&
 			TextUtil.isEmpty(digestAlgorithm)
 		) {
-			EcAlgorithm
-				signer = (EcAlgorithm)CryptoFactory.createAsymmetric("EdDSA");
+			EcKeyEngine
+				signer = (EcKeyEngine)CryptoFactory.createAsymmetric("EdDSA");
 			
-			signer.setLegacyMode(false);
-			signer.setKey((EcKey)key);
+			signer.setCng(false);
+			signer.importKey((CurveKeyPair)key);
 			
-			return signer.signData(data);
+			return signer.sign(data);
 		}
 		
 		// Generate sign hash
-		DigestEngine
+		AbstractDigest
 			digest = CryptoFactory
 				.createDigest(digestAlgorithm)
 		;
 		
 		return CryptoFactory.signHash(
 			key,
-			digest.digest(data),
+			digest.digestAll(data),
 			digestAlgorithm,
 			plainSign
 		);
@@ -841,24 +841,24 @@ public class CryptoFactory
 	) throws CryptoException
 	{
 		// In FIPS mode the readRawData and sign flags are not used.
-		if(CryptoProvider.isFipsMode()) {
+		if(SecurityProvider.isDefaultProvider()) {
 			String
 				engineAlgorithm = "RSA"
 			;
 			
 			if(key instanceof DsaKey) {
 				engineAlgorithm = "DSA";
-			} else if(key instanceof EcKey) {
+			} else if(key instanceof CurveKeyPair) {
 				engineAlgorithm = "ECDSA";
 			}
 			
-			FipsAsymmetricAlgorithm
-				model = (FipsAsymmetricAlgorithm)CryptoFactory.createAsymmetric(engineAlgorithm)
+			BcfipsCrypto
+				model = (BcfipsCrypto)CryptoFactory.createAsymmetric(engineAlgorithm)
 			;
 			
-			model.setKey(key);
+			model.importKey(key);
 			
-			return model.signHash(
+			return model.signHashWithOptions(
 				preHashedData,
 				digestAlgorithm,
 				plainSign,
@@ -868,17 +868,17 @@ public class CryptoFactory
 		}
 		
 		// RSA signature? Special-stuff
-		if(key instanceof RsaKey) {
-			RsaAlgorithm
-				model = (RsaAlgorithm)CryptoFactory.createAsymmetric("RSA");
+		if(key instanceof RsaKeyData) {
+			RsaEngine2
+				model = (RsaEngine2)CryptoFactory.createAsymmetric("RSA");
 			
 			// Set signers
-			model.setKey((RsaKey)key);
+			model.importKey((RsaKeyData)key);
 			
 			// When sign is false the RSA path signs the raw data and does not pass the digest
 			// algorithm.
 			return sign
-				? model.signHash(
+				? model.signHashWithOptions(
 					preHashedData,
 					digestAlgorithm,
 					plainSign,
@@ -894,45 +894,45 @@ public class CryptoFactory
 			;
 		}
 		// ECDSA signature?
-		else if(key instanceof EcKey) {
-			EcAlgorithm
+		else if(key instanceof CurveKeyPair) {
+			EcKeyEngine
 				signer
 			;
 			
-			if(((EcKey)key).isEdwardsCurve()) {
-				signer = (EcAlgorithm)CryptoFactory
+			if(((CurveKeyPair)key).isEdwards()) {
+				signer = (EcKeyEngine)CryptoFactory
 					.createAsymmetric("EdDSA");
 				;
 			} else {
-				signer = (EcAlgorithm)CryptoFactory
+				signer = (EcKeyEngine)CryptoFactory
 					.createAsymmetric("ECDSA");
 				;
 			}
 			
-			signer.setKey((EcKey)key);
+			signer.importKey((CurveKeyPair)key);
 			
 			// Data format 1 is set only when requested; otherwise the signer keeps its own
 			// default.
 			if(readRawData) {
-				signer.setDataFormat(1);
+				signer.setMode(1);
 			}
 			
 			return signer.signHash(preHashedData);
 		}
 		// DSA signature
 		else if(key instanceof DsaKey) {
-			DsaAlgorithm
-				signer = (DsaAlgorithm)CryptoFactory.createAsymmetric("DSA");
+			DsaSigner
+				signer = (DsaSigner)CryptoFactory.createAsymmetric("DSA");
 			;
 			
 			// Set signers
-			signer.setKey((DsaKey)key);
+			signer.setParameters((DsaKey)key);
 			
 			if(readRawData) {
-				signer.setDataFormat(1);
+				signer.setSignatureFormat(1);
 			}
 			
-			return signer.signHash(
+			return signer.sign(
 				preHashedData,
 				digestAlgorithm
 			);
@@ -986,27 +986,27 @@ public class CryptoFactory
 		String digestAlgorithm,
 		boolean plainSign
 	) {
-		// Every CryptoException, including an unknown digest name, is reported as a failed
+		// Every engine or provider exception, including an unknown digest name, is reported as a failed
 		// verification.
 		try {
-			if(CryptoProvider.isFipsMode()) {
+			if(SecurityProvider.isDefaultProvider()) {
 				String
 					algorithm = "RSA"
 				;
 				
 				if(key instanceof DsaKey) {
 					algorithm = "DSA";
-				} else if(key instanceof EcKey) {
+				} else if(key instanceof CurveKeyPair) {
 					algorithm = "ECDSA";
 				}
 				
-				FipsAsymmetricAlgorithm
-					model = (FipsAsymmetricAlgorithm)CryptoFactory.createAsymmetric(algorithm)
+				BcfipsCrypto
+					model = (BcfipsCrypto)CryptoFactory.createAsymmetric(algorithm)
 				;
 				
-				model.setKey(key);
+				model.importKey(key);
 				
-				return model.verify(
+				return model.verifyData(
 					dataThatWasDigestedWithTheNextParam,
 					digestAlgorithm,
 					signature,
@@ -1017,21 +1017,21 @@ public class CryptoFactory
 			
 			// EdDSA verifies the data itself without a separate digest
 			if(
-				key instanceof EcKey &&
-				((EcKey)key).isEdwardsCurve() &&
+				key instanceof CurveKeyPair &&
+				((CurveKeyPair)key).isEdwards() &&
 				TextUtil.isEmpty(digestAlgorithm)
 			) {
-				EcAlgorithm
-					signer = (EcAlgorithm)CryptoFactory.createAsymmetric("EdDSA");
+				EcKeyEngine
+					signer = (EcKeyEngine)CryptoFactory.createAsymmetric("EdDSA");
 				
-				signer.setLegacyMode(false);
-				signer.setKey((EcKey)key);
+				signer.setCng(false);
+				signer.importKey((CurveKeyPair)key);
 				
-				return signer.verifyData(dataThatWasDigestedWithTheNextParam, signature);
+				return signer.verify(dataThatWasDigestedWithTheNextParam, signature);
 			}
 			
 			// Generate sign hash
-			DigestEngine
+			AbstractDigest
 				digester = CryptoFactory
 					.createDigest(digestAlgorithm)
 			;
@@ -1040,13 +1040,13 @@ public class CryptoFactory
 			return CryptoFactory.verifyHash(
 				key,
 				signature,
-				digester.digest(dataThatWasDigestedWithTheNextParam),
+				digester.digestAll(dataThatWasDigestedWithTheNextParam),
 				digestAlgorithm,
 				plainSign,
 				digestAlgorithm,
 				-1
 			);
-		} catch(CryptoException e) {}
+		} catch(ProviderException e) {}
 		
 		return false;
 	}
@@ -1137,23 +1137,23 @@ public class CryptoFactory
 		boolean pkcs1v1_5
 	) {
 		try {
-			if(CryptoProvider.isFipsMode()) {
+			if(SecurityProvider.isDefaultProvider()) {
 				// In FIPS mode any key that is neither RSA nor EC is treated as DSA.
 				String
 					engineAlgorithm = "DSA"
 				;
 				
-				if(key instanceof RsaKey) {
+				if(key instanceof RsaKeyData) {
 					engineAlgorithm = "RSA";
-				} else if(key instanceof EcKey) {
+				} else if(key instanceof CurveKeyPair) {
 					engineAlgorithm = "ECDSA";
 				}
 				
-				FipsAsymmetricAlgorithm
-					model = (FipsAsymmetricAlgorithm)CryptoFactory.createAsymmetric(engineAlgorithm)
+				BcfipsCrypto
+					model = (BcfipsCrypto)CryptoFactory.createAsymmetric(engineAlgorithm)
 				;
 				
-				model.setKey(key);
+				model.importKey(key);
 				
 				return model.verifyHash(
 					signature,
@@ -1162,14 +1162,14 @@ public class CryptoFactory
 				);
 			}
 			
-			if(key instanceof RsaKey) {
-				RsaAlgorithm
-					model = (RsaAlgorithm)CryptoFactory.createAsymmetric("RSA");
+			if(key instanceof RsaKeyData) {
+				RsaEngine2
+					model = (RsaEngine2)CryptoFactory.createAsymmetric("RSA");
 				;
 				
-				model.setKey((RsaKey)key);
+				model.importKey((RsaKeyData)key);
 				
-				return model.verifyHash(
+				return model.verifyHashWithOptions(
 					signature,
 					digestAlgorithm,
 					preHashedSignature,
@@ -1178,32 +1178,32 @@ public class CryptoFactory
 					keySizeInBits,
 					pkcs1v1_5
 				);
-			} else if(key instanceof EcKey) {
+			} else if(key instanceof CurveKeyPair) {
 				// A non-FIPS EC key is always checked with ECDSA here, even for an Edwards curve.
-				EcAlgorithm
-					signer = (EcAlgorithm)CryptoFactory
+				EcKeyEngine
+					signer = (EcKeyEngine)CryptoFactory
 						.createAsymmetric("ECDSA");
 					;
 				
-				signer.setKey((EcKey)key);
+				signer.importKey((CurveKeyPair)key);
 				
 				return signer.verifyHash(signature, preHashedSignature);
 			} else {
 				// Any key that is neither RSA nor EC falls through to DSA, and a wrong key type
 				// fails the cast with an exception that is not caught.
-				DsaAlgorithm
-					signer = (DsaAlgorithm)CryptoFactory.createAsymmetric("DSA");
+				DsaSigner
+					signer = (DsaSigner)CryptoFactory.createAsymmetric("DSA");
 				;
 				
-				signer.setKey((DsaKey)key);
+				signer.setParameters((DsaKey)key);
 				
-				return signer.verifyHash(
+				return signer.verify(
 					signature,
 					digestAlgorithm,
 					preHashedSignature
 				);
 			}
-		} catch(CryptoException e) {}
+		} catch(ProviderException e) {}
 		
 		return false;
 	}
@@ -1252,15 +1252,15 @@ public class CryptoFactory
 		String parameters
 	) throws CryptoException
 	{
-		if(key instanceof RsaKey) {
-			if(CryptoProvider.isFipsMode()) {
-				FipsAsymmetricAlgorithm
-					engine = (FipsAsymmetricAlgorithm)CryptoFactory.createAsymmetric("RSA");
+		if(key instanceof RsaKeyData) {
+			if(SecurityProvider.isDefaultProvider()) {
+				BcfipsCrypto
+					engine = (BcfipsCrypto)CryptoFactory.createAsymmetric("RSA");
 				;
 				
-				engine.setKey(key);
+				engine.importKey(key);
 				
-				return engine.encrypt(
+				return engine.wrapKey(
 					data,
 					oaepHash,
 					padding,
@@ -1268,13 +1268,13 @@ public class CryptoFactory
 					parameters
 				);
 			} else {
-				RsaAlgorithm
-					engine = (RsaAlgorithm)CryptoFactory.createAsymmetric("RSA");
+				RsaEngine2
+					engine = (RsaEngine2)CryptoFactory.createAsymmetric("RSA");
 				;
 				
-				engine.setKey((RsaKey)key);
+				engine.importKey((RsaKeyData)key);
 				
-				return engine.encrypt(
+				return engine.wrapKey(
 					data,
 					oaepHash,
 					padding,
@@ -1338,20 +1338,20 @@ public class CryptoFactory
 		String parameters
 	) throws CryptoException
 	{
-		if(key instanceof RsaKey) {
+		if(key instanceof RsaKeyData) {
 			// In this path the engine type decides the branch, rather than the FIPS flag.
-			AsymmetricAlgorithm model = CryptoFactory
+			SlotBase model = CryptoFactory
 				.createAsymmetric("RSA");
 			;
 			
-			if(model instanceof FipsAsymmetricAlgorithm) {
-				FipsAsymmetricAlgorithm
-					engine = (FipsAsymmetricAlgorithm)model
+			if(model instanceof BcfipsCrypto) {
+				BcfipsCrypto
+					engine = (BcfipsCrypto)model
 				;
 				
-				engine.setKey(key);
+				engine.importKey(key);
 				
-				return engine.decrypt(
+				return engine.unwrapKey(
 					data,
 					oaepHash,
 					padding,
@@ -1359,13 +1359,13 @@ public class CryptoFactory
 					parameters
 				);
 			} else {
-				RsaAlgorithm
-					engine = (RsaAlgorithm)model
+				RsaEngine2
+					engine = (RsaEngine2)model
 				;
 				
-				engine.setKey((RsaKey)key);
+				engine.importKey((RsaKeyData)key);
 				
-				return engine.decrypt(
+				return engine.unwrapKey(
 					data,
 					oaepHash,
 					padding,
@@ -1402,7 +1402,7 @@ public class CryptoFactory
 		int length
 	) throws CryptoException
 	{
-		if(CryptoProvider.isFipsMode()) {
+		if(SecurityProvider.isDefaultProvider()) {
 			return CryptoFactory.deriveKeyFips(
 				iterations,
 				algorithm,
@@ -1438,7 +1438,7 @@ public class CryptoFactory
 		int length
 	) throws CryptoException
 	{
-		if(CryptoProvider.isFipsMode()) {
+		if(SecurityProvider.isDefaultProvider()) {
 			// The FIPS path needs the passphrase as characters, so the bytes must be valid UTF-8
 			// to be decoded.
 			if(!TextUtil.isUtf8(passphrase)) {
@@ -1560,7 +1560,7 @@ public class CryptoFactory
 	 * @param remotePublicKey Remotes public key to use.
 	 * @return Shared data.
 	 */
-	public static byte[] computeSharedSecret(EcKey localPrivateKey, EcKey remotePublicKey)
+	public static byte[] computeSharedSecret(CurveKeyPair localPrivateKey, CurveKeyPair remotePublicKey)
 		throws CryptoException
 	{
 		if(localPrivateKey == null) {
@@ -1568,15 +1568,15 @@ public class CryptoFactory
 				"Private key is missing. Should not happen."
 			);
 		}
-		else if(localPrivateKey.curve != remotePublicKey.curve) {
+		else if(localPrivateKey.curveCode != remotePublicKey.curveCode) {
 			throw new CryptoException(
 				"Not on the same curve. Should not happen."
 			);
 		}
 		
-		if(CryptoProvider.isFipsMode()) {
-			return FipsAsymmetricAlgorithm
-				.computeSharedSecret(
+		if(SecurityProvider.isDefaultProvider()) {
+			return BcfipsCrypto
+				.ecdhSecret(
 					localPrivateKey,
 					remotePublicKey,
 					false
@@ -1584,11 +1584,11 @@ public class CryptoFactory
 			;
 		}
 		
-		return EcAlgorithm
-			.computeSharedSecret(
-				localPrivateKey.hasRawPrivateKey()
-					? localPrivateKey.rawPrivateKey
-					: localPrivateKey.privateKey,
+		return EcKeyEngine
+			.computePublic(
+				localPrivateKey.isRawKey()
+					? localPrivateKey.privateKey
+					: localPrivateKey.scalar,
 				remotePublicKey,
 				false
 			)
@@ -1603,30 +1603,30 @@ public class CryptoFactory
 	public static Object generateEcdhKeyPair(int keySizeInBits)
 		throws CryptoException
 	{
-		// In FIPS mode the created engine must be a FipsAsymmetricAlgorithm, otherwise it must be
-		// an EcAlgorithm, or the casts below fail.
-		AsymmetricAlgorithm
+		// In FIPS mode the created engine must be a BcfipsCrypto, otherwise it must be
+		// an EcKeyEngine, or the casts below fail.
+		SlotBase
 			generator = CryptoFactory.createAsymmetric("ecdh");
 		;
 		
-		if(CryptoProvider.isFipsMode()) {
-			FipsAsymmetricAlgorithm
-				model = (FipsAsymmetricAlgorithm)generator;
+		if(SecurityProvider.isDefaultProvider()) {
+			BcfipsCrypto
+				model = (BcfipsCrypto)generator;
 			;
 			
-			model.setKeySize(keySizeInBits);
+			model.setType(keySizeInBits);
 			
-			return model.getKeySpec(true);
+			return model.exportKey(true);
 		}
 			
-		EcAlgorithm
-			model = (EcAlgorithm)generator;
+		EcKeyEngine
+			model = (EcKeyEngine)generator;
 		;
 		
-		model.setLegacyMode(false);
+		model.setCng(false);
 		model.setKeySize(keySizeInBits);
 			
-		return model.getKeySpec(true);
+		return model.copyKey(true);
 	}
 	
 	/**

@@ -148,6 +148,32 @@ public class CryptoUtil2 {
         return key;
     }
 
+    // ---- asymmetric engines and cipher engines
+
+    /**
+     * Key size in bits of an asymmetric engine.
+     */
+    public static int getAsymKeySize(SlotBase engine) throws CryptoException2 {
+        return engine.getCount();
+    }
+
+    public static void setAsymKeySize(SlotBase engine, int bits) throws CryptoException2 {
+        try {
+            engine.setType(bits);
+        } catch (CryptoException2 ex) {
+            throw ex;
+        } catch (ProviderException ex) {
+            throw new CryptoException2(ex.getMessage());
+        }
+    }
+
+    /**
+     * Input block size of a cipher engine, in bytes.
+     */
+    public static int getDigestBlockSize(CipherEngine cipher) {
+        return cipher.getInputBlockSize();
+    }
+
     // ---- symmetric cipher settings
 
     /**

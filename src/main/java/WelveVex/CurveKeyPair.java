@@ -269,6 +269,28 @@ public boolean isCurve448() {
     return (this.curveCode == 4 || this.curveCode == 6);
 }
 
+/**
+ * Curve 25519 and 448 keys, Edwards or Montgomery, are kept as raw key bytes rather than points.
+ */
+public boolean isRawKey() {
+    return isCurve25519() || isCurve448();
+}
+
+/**
+ * Montgomery (X25519, X448) keys are the key-agreement ones.
+ */
+public boolean isEcdhKey() {
+    return isX25519() || isX448();
+}
+
+/**
+ * The public point with its SEC 1 header: 0x04 || X || Y, or 0x02/0x03 || X when compressed.
+ */
+public byte[] getEncodedPoint(boolean compressed) {
+    CurveParams p = getParams();
+    return CurveParams.encodePoint(this.pointX, this.pointY, p, true, compressed);
+}
+
 public boolean isWeierstrass() {
     return (this.curveCode == 0 || this.curveCode == 1 || this.curveCode == 2 || this.curveCode == 10 || this.curveCode == 9 || this.curveCode == 8 || this.curveCode == 7);
 }

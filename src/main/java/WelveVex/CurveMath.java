@@ -328,9 +328,25 @@ public class CurveMath {
 	/**
 	 * t takes the point p.
 	 */
-	public static void loadScratchPoint(Ed448Scratch t, Ed448Point p) {
+	public static void convert(Ed448Scratch t, Ed448Point p) {
 		t.x = p.x;
 		t.y = p.y;
+	}
+
+	/**
+	 * p takes the point whose x and y limbs stand in the forward and inverse tables of ks.
+	 */
+	public static void convert(Ed448Point p, CipherKeySchedule ks) {
+		p.x = fromLimbs(ks.forwardKeys).mod(p448);
+		p.y = fromLimbs(ks.inverseKeys).mod(p448);
+	}
+
+	/**
+	 * Stores the base point's x and y limbs in the forward and inverse tables of ks.
+	 */
+	public static void initialize(CipherKeySchedule ks) {
+		toLimbs(new BigInteger(1, ed448.generatorX), ks.forwardKeys);
+		toLimbs(new BigInteger(1, ed448.generatorY), ks.inverseKeys);
 	}
 
 	/**
@@ -343,26 +359,135 @@ public class CurveMath {
 	}
 
 	/**
-	 * Stores t in dec as projective limbs (X, Y, Z = 1) with T = XY in dec.lengths, the form
-	 * multiplyInto adds.
+	 * Stores t in dec as projective limbs X, Y, Z (Z = 1), with Z also in dec.lengths; add and
+	 * subtract read it back.
 	 */
-	public static void squareInto(DecoderState dec, Ed448Scratch t) {
-		toLimbs(t.x, dec.model.x);
-		toLimbs(t.y, dec.model.y);
+	public static void convert(DecoderState dec, Ed448Scratch t) {
+		toLimbs(t.x.mod(p448), dec.model.x);
+		toLimbs(t.y.mod(p448), dec.model.y);
 		toLimbs(BigInteger.ONE, dec.model.z);
-		toLimbs(t.x.multiply(t.y).mod(p448), dec.lengths);
+		toLimbs(BigInteger.ONE, dec.lengths);
+	}
+
+	private static BigInteger[] fromModel(EntropyModel m) {
+		BigInteger zInv = fromLimbs(m.z).mod(p448).modInverse(p448);
+		return new BigInteger[] { fromLimbs(m.x).multiply(zInv).mod(p448), fromLimbs(m.y).multiply(zInv).mod(p448) };
 	}
 
 	/**
 	 * t = t + the point held in dec.
 	 */
-	public static void multiplyInto(Ed448Scratch t, DecoderState dec) {
-		BigInteger zInv = fromLimbs(dec.model.z).mod(p448).modInverse(p448);
-		BigInteger x = fromLimbs(dec.model.x).multiply(zInv).mod(p448);
-		BigInteger y = fromLimbs(dec.model.y).multiply(zInv).mod(p448);
-		BigInteger[] q = edAdd(t.x, t.y, x, y, a448, d448, p448);
+	public static void add(Ed448Scratch t, DecoderState dec) {
+		BigInteger[] p = fromModel(dec.model);
+		BigInteger[] q = edAdd(t.x, t.y, p[0], p[1], a448, d448, p448);
 		t.x = q[0];
 		t.y = q[1];
+	}
+
+	/**
+	 * t = t - the point held in dec.
+	 */
+	public static void subtract(Ed448Scratch t, DecoderState dec) {
+		BigInteger[] p = fromModel(dec.model);
+		BigInteger[] q = edAdd(t.x, t.y, p448.subtract(p[0]).mod(p448), p[1], a448, d448, p448);
+		t.x = q[0];
+		t.y = q[1];
+	}
+
+	public static void doublePoint(Ed448Point p) {
+		BigInteger[] q = edAdd(p.x, p.y, p.x, p.y, a448, d448, p448);
+		p.x = q[0];
+		p.y = q[1];
+	}
+
+	public static void copy(Ed448Point dst, Ed448Point src) {
+		dst.x = src.x;
+		dst.y = src.y;
+	}
+
+	public static void copy(EntropyModel dst, EntropyModel src) {
+		copy(dst.x, src.x);
+		copy(dst.y, src.y);
+		copy(dst.z, src.z);
+	}
+
+	public static void copy(int[] dst, int[] src) {
+		System.arraycopy(src, 0, dst, 0, Math.min(dst.length, src.length));
+	}
+
+	// ---- Ed448 field elements as sixteen 28-bit limbs
+
+	/**
+	 * out = a * b mod p.
+	 */
+	public static void multiply(int[] out, int[] a, int[] b) {
+		toLimbs(fromLimbs(a).multiply(fromLimbs(b)).mod(p448), out);
+	}
+
+	/**
+	 * Brings a into its canonical form below p.
+	 */
+	public static void normalize(int[] a) {
+		toLimbs(fromLimbs(a).mod(p448), a);
+	}
+
+	/**
+	 * Non-zero when a is zero modulo p.
+	 */
+	public static int isZero(int[] a) {
+		return fromLimbs(a).mod(p448).signum() == 0 ? 1 : 0;
+	}
+
+	/**
+	 * out[i] = in[i]^-1 mod p for the first n entries, with a single inversion (Montgomery's
+	 * trick). A zero entry makes every result zero.
+	 */
+	public static void batchInvert(int[][] out, int[][] in, int n) {
+		BigInteger[] prefix = new BigInteger[n];
+		BigInteger acc = BigInteger.ONE;
+		for (int i = 0; i < n; i++) {
+			prefix[i] = acc;
+			acc = acc.multiply(fromLimbs(in[i])).mod(p448);
+		}
+		if (acc.signum() == 0) {
+			for (int i = 0; i < n; i++) {
+				toLimbs(BigInteger.ZERO, out[i]);
+			}
+			return;
+		}
+		BigInteger inv = acc.modInverse(p448);
+		for (int i = n - 1; i >= 0; i--) {
+			BigInteger v = fromLimbs(in[i]).mod(p448);
+			toLimbs(inv.multiply(prefix[i]).mod(p448), out[i]);
+			inv = inv.multiply(v).mod(p448);
+		}
+	}
+
+	// ---- multi-word scalars modulo a ModulusParams modulus
+
+	private static BigInteger modulusOf(ModulusParams mp) {
+		return BigInteger.ONE.shiftLeft(32 * (mp.limbCount - 1) + mp.topBitShift).subtract(fromWords(mp.words, mp.wordCount));
+	}
+
+	/**
+	 * a = (a[0..len) + carry * 2^(32 * len)) mod the modulus of mp; the words past the result are
+	 * cleared.
+	 */
+	public static void reduce(int[] a, int len, int carry, ModulusParams mp) {
+		BigInteger v = fromWords(a, len).add(BigInteger.valueOf(carry).shiftLeft(32 * len)).mod(modulusOf(mp));
+		for (int i = 0; i < len; i++) {
+			a[i] = v.shiftRight(32 * i).intValue();
+		}
+	}
+
+	/**
+	 * dst[off..off+aLen) = a + m * b, modulo 2^(32 * aLen).
+	 */
+	public static void multiplyAdd(int[] dst, int off, int[] a, int aLen, int[] b, int bLen, int m) {
+		BigInteger v = fromWords(a, aLen).add(fromWords(b, bLen).multiply(BigInteger.valueOf(m)));
+		for (int i = 0; i < aLen; i++) {
+			dst[off + i] = v.shiftRight(32 * i).intValue();
+		}
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class DataSourceRegistry {
 				if(interceptors!=null){
 					// Interceptors are added only when a source is first created.
 					for(Invocable inv : interceptors){
-						dataSource.addInterceptor(inv);
+						dataSource.registerInvocable(inv);
 					}
 				}
 			} catch (Exception e) {

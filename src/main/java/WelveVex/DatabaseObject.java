@@ -111,4 +111,24 @@ class DatabaseObject extends ResultBase {
   public void addEntry(FieldMetadata entry) {
     entries.add(entry);
   }
+
+  /**
+   * Adds a definition read from any section, by its kind: a set is a table, a segment a view, a
+   * composite a procedure, an element a sequence, a code list a trigger and a text line an entry.
+   */
+  public void addDefinition(AbstractOptions definition) {
+    if (definition instanceof ParameterList) {
+      addTable((ParameterList) definition);
+    } else if (definition instanceof SqlBlock) {
+      addView((SqlBlock) definition);
+    } else if (definition instanceof NamedList) {
+      addProcedure((NamedList) definition);
+    } else if (definition instanceof TokenPosition) {
+      addSequence((TokenPosition) definition);
+    } else if (definition instanceof ParsedSection) {
+      addTrigger((ParsedSection) definition);
+    } else if (definition instanceof FieldMetadata) {
+      addEntry((FieldMetadata) definition);
+    }
+  }
 }

@@ -96,7 +96,7 @@ public class DecryptingInputStream extends InputStream {
       byte[] buffer = new byte[readUInt16()];
       source.read(buffer, 0, buffer.length);
 
-      cipher = CryptoUtil2.createSymmetricCipher("aes");
+      cipher = CryptoFactory.createSymmetric("aes");
       CryptoUtil2.setCipherSetting(cipher, 1);
 
       // The base key, derived from the password.

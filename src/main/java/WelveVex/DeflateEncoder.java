@@ -5,7 +5,7 @@ public class DeflateEncoder {
     byte[] codeLengthOrder = new byte[19];
     RunLengthEncoder literalTree;
     RunLengthEncoder distanceTree;
-    CodeLengthTree codeLengthTree;
+    CompressorBase codeLengthTree;
 
     byte[] literals;
     short[] distances;
@@ -34,7 +34,7 @@ public class DeflateEncoder {
 
         literalTree = new RunLengthEncoder(286, 15);
         distanceTree = new RunLengthEncoder(30, 15);
-        codeLengthTree = new CodeLengthTree(19, 7);
+        codeLengthTree = new CompressorBase(19, 7);
         literals = new byte[16384];
         distances = new short[16384];
         symbolCount = 0;
@@ -43,7 +43,7 @@ public class DeflateEncoder {
     public void reset() {
         literalTree = new RunLengthEncoder(286, 15);
         distanceTree = new RunLengthEncoder(30, 15);
-        codeLengthTree = new CodeLengthTree(19, 7);
+        codeLengthTree = new CompressorBase(19, 7);
         for (int i = 0; i < 16384; i++) {
             literals[i] = 0;
             distances[i] = 0;
@@ -104,7 +104,7 @@ public class DeflateEncoder {
         return (symbolCount == 16384);
     }
 
-    public void writeBlock(BitBuffer bitBuffer, boolean lastBlock) throws SqlException {
+    public void writeBlock(BitWriter bitBuffer, boolean lastBlock) throws SqlException {
         literalTree.frequencies[256]++;
         literalTree.reset();
         distanceTree.reset();
@@ -116,7 +116,7 @@ public class DeflateEncoder {
         int order = 4;
         int codeIndex = 18;
         while (codeIndex > order) {
-            if (codeLengthTree.lengths[codeLengthOrder[codeIndex]] != 0) {
+            if (codeLengthTree.codeLengths[codeLengthOrder[codeIndex]] != 0) {
                 order = codeIndex + 1;
             }
             codeIndex--;
@@ -130,31 +130,31 @@ public class DeflateEncoder {
 
         codeIndex = 0;
         while (codeIndex < order) {
-            bitBuffer.writeBits(codeLengthTree.lengths[codeLengthOrder[codeIndex]], 3);
+            bitBuffer.writeBits(codeLengthTree.codeLengths[codeLengthOrder[codeIndex]], 3);
             codeIndex++;
         }
         literalTree.writeTo(bitBuffer, codeLengthTree);
         distanceTree.writeTo(bitBuffer, codeLengthTree);
-        literalTree.writeSymbols(bitBuffer);
-        distanceTree.writeSymbols(bitBuffer);
+        literalTree.start(bitBuffer);
+        distanceTree.start(bitBuffer);
 
         int symbolIndex = 0;
         while (symbolIndex < symbolCount) {
             if (this.distances[symbolIndex] == 0) {
-                literalTree.addSymbol(this.literals[symbolIndex] & 0xFF);
+                literalTree.writeSymbol(this.literals[symbolIndex] & 0xFF);
             }
             else {
                 int matchLength = this.literals[symbolIndex] & 0xFF;
                 int distance = this.distances[symbolIndex] & 0xFFFF;
                 int lengthSymbol = lengthCode(matchLength);
                 int distanceSymbol = distanceCode(distance);
-                literalTree.addSymbol(lengthSymbol);
+                literalTree.writeSymbol(lengthSymbol);
                 if (lengthSymbol >= 261 && lengthSymbol <= 284) {
                     int extraBits = ((lengthSymbol - 261) / 4);
                     int extra = matchLength & ((1 << extraBits) - 1);
                     bitBuffer.writeBits(extra, extraBits);
                 }
-                distanceTree.addSymbol(distanceSymbol);
+                distanceTree.writeSymbol(distanceSymbol);
                 if (distanceSymbol >= 4) {
                     int extraBits = ((distanceSymbol - 2) / 2);
                     int extra = (distance - 1) & ((1 << extraBits) - 1);
@@ -164,6 +164,6 @@ public class DeflateEncoder {
             symbolIndex++;
         }
 
-        literalTree.addSymbol(256);
+        literalTree.writeSymbol(256);
     }
 }

@@ -89,7 +89,7 @@ public class DelimitedRecordParser extends TokenScanner {
             // note: dealing with bufferText here
             config.setToken(getBufferText());
 
-            setHandler(config);
+            setHandler(config.resolveType(getBufferText()));
         }
     }
 }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class DxsSegmentHandler extends EdiStandard {
+class DxsSegmentHandler extends ProviderBase {
     private TokenScanner parser = new TokenScanner();
     private EdiSegmentDef dxsDefinition = new EdiSegmentDef();
     private EdiSegmentDef dxeDefinition = new EdiSegmentDef();
@@ -16,7 +16,7 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public void initProperties(EdiDelimiters params) {
+    public void initProperties(DelimiterSet params) {
         params.setReleaseChar('*');
         params.setSegmentTerminator('~');
         params.setElementSeparator('>');
@@ -31,34 +31,34 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public String getCatalogName(EdiSegment segment) {
+    public String getCatalogName(Segment segment) {
         return segment.getElementValue(3);
     }
 
     @Override
-    public String getSchemaName(EdiSegment segment) {
+    public String getSchemaName(Segment segment) {
         return "";
     }
 
     @Override
-    public String getColumnName(EdiSegment segment) {
+    public String getColumnName(Segment segment) {
         return segment.getElementValue(1);
     }
 
     @Override
-    public String getCellText(EdiSegment segment) {
+    public String getCellText(Segment segment) {
         return segment.getElementValue(0);
     }
 
     @Override
-    public void populateRow(EdiSegment segment) {
+    public void populateRow(Segment segment) {
         String counterValue;
         if ("DXS".equals(segment.getSegmentName())) {
             if (segment.getElementCount() < 6) {
                 throw new ApiException(1102, "Invalid segment: Missing elements in DXS or DXS too short.");
             }
             for (int i = 0; i < segment.getElementCount(); i++) {
-                EdiField element = segment.getElement(i);
+                RepeatingField element = segment.getElement(i);
                 EdiElementDef elementDef = (EdiElementDef) element.getSchema();
                 if (elementDef == null) continue;
                 counterValue = element.currentValue();
@@ -88,12 +88,12 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public EdiSegment openRow(IntPair2 lineNumber, String segmentData) throws ApiException {
+    public Segment openRow(IntPair2 lineNumber, String segmentData) throws ApiException {
         if (!segmentData.startsWith("DXS")) {
             throw new ApiException(1003, "Did not find DXS segment");
         }
         char releaseChar = segmentData.charAt(3);
-        EdiDelimiters parserProps = new EdiDelimiters();
+        DelimiterSet parserProps = new DelimiterSet();
         char terminator = segmentData.charAt(segmentData.length() - 1);
         parserProps.copyFrom(this.getProperties());
         parserProps.setReleaseChar(releaseChar);
@@ -106,7 +106,7 @@ class DxsSegmentHandler extends EdiStandard {
         this.parser.setHandler(handler);
         this.parser.parse(lineNumber, segmentData);
         this.parser.finish();
-        EdiSegment parsedSegment = this.parser.getResult();
+        Segment parsedSegment = this.parser.getResult();
         if (parsedSegment.getElementCount() >= 2) {
             String part = parsedSegment.getElement(2).currentValue();
             if (part.endsWith("UCS")) {
@@ -138,16 +138,16 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public void updateRow(EdiSegment segment) {
+    public void updateRow(Segment segment) {
         segment.setDefinition(this.resolveType("DXS"));
     }
 
     @Override
-    public void deleteRow(EdiSegment segment) {
+    public void deleteRow(Segment segment) {
     }
 
     @Override
-    public void writeColumnValue(EdiSegment edi, EdiSegment script, int paramIdx) {
+    public void writeColumnValue(Segment edi, Segment script, int paramIdx) {
         super.writeColumnValue(edi, script, paramIdx);
         String temp = script.getElementValue(0);
         script.setElementValue(0, script.getElementValue(1));
@@ -155,7 +155,7 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public void bindParameter(EdiTransactionDef segment, String rowName, EdiSegment transaction) {
+    public void bindParameter(EdiTransactionDef segment, String rowName, Segment transaction) {
         if (segment != null) {
             transaction.setDefinition(((EdiLoopItem)segment).getSegmentDefinition(0));
         } else {
@@ -165,12 +165,12 @@ class DxsSegmentHandler extends EdiStandard {
     }
 
     @Override
-    public void insertRow(EdiSegment streamName) {
-        if (this.isInterchangeHeader(streamName.getSegmentName())) {
+    public void insertRow(Segment streamName) {
+        if (this.matchesSetting0(streamName.getSegmentName())) {
             if (!streamName.hasValue(3)) {
                 throw StringUtil3.missingFieldValueError(streamName.getDisplayName(), "Control Number");
             }
-        } else if (this.isTransactionHeader(streamName.getSegmentName()) && !streamName.hasValue(1)) {
+        } else if (this.matchesSetting2(streamName.getSegmentName()) && !streamName.hasValue(1)) {
             throw StringUtil3.missingFieldValueError(streamName.getDisplayName(), "Control Number");
         }
     }

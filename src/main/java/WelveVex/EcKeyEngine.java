@@ -54,6 +54,21 @@ public class EcKeyEngine extends SlotBase
 	public boolean isCofactorCheck() { return cofactorCheck; }
 	
 	public void setCurve(int value) { key.curveCode = value; }
+
+	/**
+	 * Picks the NIST curve of that size: 256, 384 or 521 bits.
+	 */
+	public void setKeySize(int bits) throws CryptoException2 {
+		if (bits == 256) {
+			setCurve(0);
+		} else if (bits == 384) {
+			setCurve(1);
+		} else if (bits == 521) {
+			setCurve(2);
+		} else {
+			throw new CryptoException2("Invalid key size.");
+		}
+	}
 	
 	public int getCurve() { return key.curveCode; }
 	
@@ -1416,11 +1431,11 @@ public class EcKeyEngine extends SlotBase
 	
 		// Calculate S.B - K.A.
 		CurveMath.loadScratchBits(t1, s, 448);
-		CurveMath.loadScratchPoint(k, a);
+		CurveMath.convert(k, a);
 		CurveMath.loadScratch(k, k_words);
-		CurveMath.loadScratchPoint(y, b);
-		CurveMath.squareInto(dec, y);
-		CurveMath.multiplyInto(k, dec);
+		CurveMath.convert(y, b);
+		CurveMath.convert(dec, y);
+		CurveMath.add(k, dec);
 		CurveMath.reduceScratch(t1);
 		CurveMath.reduceScratch(k);
 	
@@ -1496,11 +1511,11 @@ public class EcKeyEngine extends SlotBase
 	
 		// Calculate S.B - K.A.
 		CurveMath.loadScratchBits(t1, s, 448);
-		CurveMath.loadScratchPoint(k, a);
+		CurveMath.convert(k, a);
 		CurveMath.loadScratch(k, k_words);
-		CurveMath.loadScratchPoint(y, b);
-		CurveMath.squareInto(dec, y);
-		CurveMath.multiplyInto(k, dec);
+		CurveMath.convert(y, b);
+		CurveMath.convert(dec, y);
+		CurveMath.add(k, dec);
 		CurveMath.reduceScratch(t1);
 		CurveMath.reduceScratch(k);
 	

@@ -18,13 +18,13 @@ class EdiConverter
 	 * Parses a schema file into a loop tree; the type code 0 maps to X12 and 1 to EFACT, and any
 	 * other code leaves the spec name unset.
 	 */
-	public SchemaEntry2 convert(String file)
+	public EdiTransactionDef convert(String file)
 		throws SqlException
 	{
 		SchemaEntry model = new SchemaEntry();
 		SchemaXmlHandler parser = new SchemaXmlHandler( model);
 		parser.parseFile2(file);
-		SchemaEntry2 loop = new SchemaEntry2();
+		EdiTransactionDef loop = new EdiTransactionDef();
 
 		switch ( model.getType() )
 		{
@@ -53,10 +53,10 @@ class EdiConverter
 			FieldInfo field = (FieldInfo) list.get(i);
 			if ( field.hasChildren() )
 			{
-				LoopSchemaNode node = new LoopSchemaNode();
+				EdiLoopDef node = new EdiLoopDef();
 				// Names are made unique against a map shared by the whole conversion, so repeated
 				// labels do not collide.
-				node.setName(EdiUtils.uniqueName(this.names, field.getEffectiveName() + "Loop",true));
+				node.setName(StringUtil3.uniqueName(this.names, field.getEffectiveName() + "Loop",true));
 				node.setMinOccurs(field.getPrecision());
 				node.setMaxOccurs(field.getScale());
 				this.addGroups(node, model, field.getChildren() );
@@ -68,8 +68,8 @@ class EdiConverter
 				SequenceSegment segment = new SequenceSegment();
 				segment.setMinOccurs(field.getPrecision());
 				segment.setMaxOccurs(field.getScale());
-				segment.setSegmentId(field.getEffectiveName());
-				segment.setName(EdiUtils.uniqueName(this.names, field.getLabel(),false));
+				segment.setTag(field.getEffectiveName());
+				segment.setName(StringUtil3.uniqueName(this.names, field.getLabel(),false));
 				// A segment with no definition indexed under its display name gets no value and no
 				// elements.
 				FieldInfo item = model.getIndex(field.getDisplayName());
@@ -94,33 +94,33 @@ class EdiConverter
 			FieldInfo colDef = child;
 			// Children with a display name take their definition from the model; otherwise the
 			// child itself is used.
-			if (EdiUtils.isEmpty(child.getDisplayName()) == false)
+			if (StringUtil3.isEmpty(child.getDisplayName()) == false)
 				colDef = model.getColumn(child.getDisplayName());
 
 			FieldInfo data = null;
 			// A child with size n is emitted n times; size 0 emits nothing.
 			for (int j = 0; j < child.getSize(); j++)
 			{
-				EdiDefinition composite;
+				ColumnDescriptor composite;
 				if (colDef.hasChildren())
 					composite = this.createField(child, colDef, model, segment.getTagName(), ++count);
 				else
 					composite = this.createComposite(child, colDef, model, segment.getTagName(), ++count);
 				composite.setComment(colDef.getFormat());
-				segment.addChild(composite);
+				segment.addChildNode(composite);
 			}
 		}
 	}
 
-	private EdiCompositeDef createField(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
+	private ElementGroup createField(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
 	{
-		EdiCompositeDef composite = new EdiCompositeDef();
+		ElementGroup composite = new ElementGroup();
 		// A single occurrence keeps its label; repeated ones are named from the parent plus a
 		// zero-padded counter.
 		if (child.getSize() <= 1)
 			composite.setName( child.getLabel() );
 		else
-			composite.setName(EdiUtils.appendZeroPadded( parentName, count ) );
+			composite.setName(StringUtil3.appendZeroPadded( parentName, count ) );
 		composite.setOrder(child.getPrecision());
 		composite.setLevel(child.getScale());
 		int count2 = 0;
@@ -131,12 +131,12 @@ class EdiConverter
 			// subdef stays null when the display name is empty, and createComposite would then
 			// fail on it.
 			FieldInfo subdef = null;
-			if (EdiUtils.isEmpty(subchild.getDisplayName()) == false)
+			if (StringUtil3.isEmpty(subchild.getDisplayName()) == false)
 				subdef = model.getColumn(subchild.getDisplayName());
 
 			for (int j = 0; j < subchild.getSize(); j++)
 			{
-				EdiElementDef element = this.createComposite( subchild, subdef, model, composite.getName(), ++count2 );
+				SchemaSimpleType element = this.createComposite( subchild, subdef, model, composite.getName(), ++count2 );
 				composite.addChild(element);
 			}
 		}
@@ -144,24 +144,24 @@ class EdiConverter
 		return composite;
 	}
 
-	private EdiElementDef createComposite(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
+	private SchemaSimpleType createComposite(FieldInfo child, FieldInfo colDef, SchemaEntry model, String parentName, int count)
 	{
-		EdiElementDef element = new EdiElementDef();
+		SchemaSimpleType element = new SchemaSimpleType();
 
 		if (child.getSize() <= 1)
 			element.setName( child.getLabel() );
 		else
-			element.setName(EdiUtils.appendZeroPadded( parentName, count ) );
+			element.setName(StringUtil3.appendZeroPadded( parentName, count ) );
 
 		element.setOrder(child.getPrecision());
 		element.setLevel(child.getScale());
-		element.setOffset(colDef.getOffset());
-		element.setPosition(colDef.getPosition());
-		element.setDataType(this.toTypeCode(colDef.getDefaultValue()));
+		element.setMinLength(colDef.getOffset());
+		element.setMaxLength(colDef.getPosition());
+		element.setTypeCode(this.toTypeCode(colDef.getDefaultValue()));
 
 		Vector values = model.getValues(colDef.getName());
 		if (values != null)
-			element.setValues(values);
+			element.setEnumValues(values);
 		return element;
 	}
 
@@ -171,7 +171,7 @@ class EdiConverter
 	 */
 	private int toTypeCode( String s )
 	{
-		String type = EdiUtils.toLowerRoot(s);
+		String type = StringUtil3.toLowerRoot(s);
 
 		if (type.equals("string"))
 		{

@@ -25,13 +25,13 @@ class EdiMessageBuilder extends ResultBase {
       transaction.setDocType(scope.getName());
       transaction.setVersion(scope.getOwner());
       // Example key: "X12_4010_850" from spec, version and doc type.
-      transaction.setVersionDocKey(transaction.getSpecName() + "_" + transaction.getVersion() + "_" + transaction.getDocType());
+      transaction.setName(transaction.getSpecName() + "_" + transaction.getVersion() + "_" + transaction.getDocType());
       this.writeSegmentGroup(transaction, scope, scope.getParent());
       return transaction;
    }
 
    private void writeSegmentGroup(EdiLoopItem parent, ObjectScope scope, RecordNode record) {
-      EdiSegmentDef segment = new EdiSegmentDef();
+      SequenceSegment segment = new SequenceSegment();
       segment.setName(StringUtil3.uniqueName(this.elementNames, record.getTag(), false));
       segment.setTag(record.getTag());
       segment.setMinOccurs(record.getMinOccurs());
@@ -58,7 +58,7 @@ class EdiMessageBuilder extends ResultBase {
    }
 
    private void writeLoopGroup(EdiLoopItem parent, ObjectScope scope, RecordNode record) {
-      EdiSegmentDef segment = new EdiSegmentDef();
+      SequenceSegment segment = new SequenceSegment();
       segment.setMinOccurs(record.getMinOccurs());
       segment.setMaxOccurs(record.getMaxOccurs());
       segment.setTag(record.getTag());
@@ -97,35 +97,35 @@ class EdiMessageBuilder extends ResultBase {
       }
    }
 
-   private void writeFields(EdiSegmentDef segment, NamedNode3 entry) {
+   private void writeFields(SequenceSegment segment, NamedNode3 entry) {
       Vector fields = entry.getChildren();
 
       for (int index = 0; index < fields.size(); ++index) {
          GroupNode field = (GroupNode)fields.get(index);
          // BOTSID fields are skipped.
          if (!StringUtil3.equalsNullSafe("BOTSID", field.getName())) {
-            EdiNode node;
+            ColumnDescriptor node;
             if (field.hasChildren()) {
                node = this.buildCompositeField(field);
             } else {
                node = this.buildSimpleField(field);
             }
 
-            segment.addChild(node);
+            segment.addChildNode(node);
          }
       }
 
    }
 
-   private EdiCompositeDef buildCompositeField(GroupNode field) {
-      EdiCompositeDef composite = new EdiCompositeDef();
+   private ElementGroup buildCompositeField(GroupNode field) {
+      ElementGroup composite = new ElementGroup();
       composite.setName(this.toSafeName(field.getName()));
-      ((EdiNode)composite).setAlias(this.toMandatoryFlag(field.getSeparator()));
+      ((ColumnDescriptor)composite).setOrder(this.toMandatoryFlag(field.getSeparator()));
       Vector children = field.getChildren();
 
       for (int index = 0; index < children.size(); ++index) {
          GroupNode child = (GroupNode)children.get(index);
-         EdiElementDef element = this.buildSimpleField(child);
+         SchemaSimpleType element = this.buildSimpleField(child);
          // Sub-elements are named after the composite with a two-digit ordinal, for example "C001"
          // + 1.
          element.setName(StringUtil3.appendTwoDigits(composite.getName(), index + 1));
@@ -135,13 +135,13 @@ class EdiMessageBuilder extends ResultBase {
       return composite;
    }
 
-   private EdiElementDef buildSimpleField(GroupNode field) {
-      EdiElementDef element = new EdiElementDef();
+   private SchemaSimpleType buildSimpleField(GroupNode field) {
+      SchemaSimpleType element = new SchemaSimpleType();
       element.setName(this.toSafeName(field.getName()));
-      element.addEnumValue(field.getMinOccurs());
-      element.joinEnumValues(field.getMaxOccurs());
-      element.getEnumAttribute(StringUtil3.typeCode(field.getText()));
-      ((EdiNode)element).setAlias(this.toMandatoryFlag(field.getSeparator()));
+      element.setMinLength(field.getMinOccurs());
+      element.setMaxLength(field.getMaxOccurs());
+      element.setTypeCode(StringUtil3.typeCode(field.getText()));
+      ((ColumnDescriptor)element).setOrder(this.toMandatoryFlag(field.getSeparator()));
       return element;
    }
 

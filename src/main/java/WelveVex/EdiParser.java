@@ -39,14 +39,14 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
     * what getElements returns.
     */
    private static Vector emptyVector;
-   private MessageSink4 listener;
+   private EdiEventListener listener;
 
    public EdiParser(Object listener, Object owner) {
       super(owner);
       this.nodeFactory = new TreeNodeFactory();
       this.inputStream = null;
-      if (listener != null && listener instanceof MessageSink4) {
-         this.listener = (MessageSink4)listener;
+      if (listener != null && listener instanceof EdiEventListener) {
+         this.listener = (EdiEventListener)listener;
       }
 
       // The tokenizer has to exist before resetState, because resetDocument calls tokenizer.reset
@@ -99,14 +99,14 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    @Override
    public void setMode(int mode) {
       super.setMode(mode);
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
       // A syntax with field count 2 is treated as XmlSyntax here, and only that one gets the
       // whitespace option.
       if (syntax.getFieldCount() == 2) {
          ((XmlSyntax)syntax).setPreserveWhitespace(this.preserveWhitespace);
       }
 
-      this.tokenizer.setSyntax(this.getSyntax());
+      this.tokenizer.setSyntax(this.getParser());
    }
 
    public String buildSchemaTree() {
@@ -171,11 +171,11 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    public String getCurrentValue() {
       if (this.xpathNode != null) {
          XPathNode node = this.xpathNode;
-         SegmentErrorCallback syntax = this.getSyntax();
+         ProviderBase syntax = this.getParser();
 
          while(node != null) {
             if (node.getType() == 5) {
-               return syntax.getTransactionSetCode(node.getSegment());
+               return syntax.getCellText(node.getNamespace());
             }
 
             node = node.getParent();
@@ -192,13 +192,13 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       if (this.xpathNode != null) {
          return this.xpathNode.getName();
       } else {
-         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getName() : "";
+         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getDisplayName() : "";
       }
    }
 
    public int getCurrentElementCount() {
       if (this.xpathNode != null) {
-         Segment segment = this.xpathNode.getSegment();
+         Segment segment = this.xpathNode.getNamespace();
          if (segment != null) {
             return segment.getElementCount();
          }
@@ -211,14 +211,14 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
 
    public String getCurrentText() {
       if (this.xpathNode != null) {
-         return this.xpathNode.getTag();
+         return this.xpathNode.getValue();
       } else {
-         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getTag() : "";
+         return !this.isBuilding() && this.currentSegment != null ? this.currentSegment.getSegmentName() : "";
       }
    }
 
    public int getCurrentIndex() {
-      return this.xpathNode != null ? this.xpathNode.getIndex() : 0;
+      return this.xpathNode != null ? this.xpathNode.getPosition() : 0;
    }
 
    public int getCurrentType() {
@@ -254,9 +254,9 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    public Vector getElements() {
       Vector elements = null;
       if (this.getCurrentElement() != null) {
-         elements = this.getCurrentElement().getFields();
+         elements = this.getCurrentElement().getElements();
       } else if (!this.isBuilding() && this.currentSegment != null) {
-         elements = this.currentSegment.getFields();
+         elements = this.currentSegment.getElements();
       }
 
       if (elements == null) {
@@ -314,7 +314,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
     * Unlike setXPath, this returns false instead of throwing when there is no tree or no match.
     */
    public boolean trySetXPath(String path) {
-      if (path != null && !EdiUtils.equalsNullSafe(path, "") && !EdiUtils.equalsNullSafe(path, ".")) {
+      if (path != null && !StringUtil3.equalsNullSafe(path, "") && !StringUtil3.equalsNullSafe(path, ".")) {
          return this.domRoot == null ? false : this.selectNode(path);
       } else {
          return false;
@@ -500,7 +500,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
          reader = CoreUtils.openReader(fileStream, this.encoding);
 
          char[] buffer = new char[10000];
-         this.tokenizer.startDocument();
+         this.tokenizer.startInterchange();
          int read;
          // Reads in chunks of 10000 chars and reports progress after each chunk. A read of 0 or -1
          // ends the loop.
@@ -549,7 +549,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       try {
          reader = new InputStreamReader(stream, this.encoding);
          char[] buffer = new char[10000];
-         this.tokenizer.startDocument();
+         this.tokenizer.startInterchange();
 
          int read;
          for(; (read = reader.read(buffer, 0, buffer.length)) > 0; this.reportProgress(0)) {
@@ -574,7 +574,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    private char getComponentDelimiter() {
-      return this.getDelimiters().getComponentDelimiter();
+      return this.getParserRule().getElementSeparator();
    }
 
    /**
@@ -585,49 +585,49 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
          throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
       } else {
-         this.getDelimiters().setComponentDelimiter(delimiter);
+         this.getParserRule().setElementSeparator(delimiter);
       }
    }
 
    private char getElementDelimiter() {
-      return this.getDelimiters().getElementDelimiter();
+      return this.getParserRule().getReleaseChar();
    }
 
    private void setElementDelimiter(char delimiter) {
       if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
          throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
       } else {
-         this.getDelimiters().setElementDelimiter(delimiter);
+         this.getParserRule().setReleaseChar(delimiter);
       }
    }
 
    private char getSegmentDelimiter() {
-      return this.getDelimiters().getSegmentDelimiter();
+      return this.getParserRule().getSegmentTerminator();
    }
 
    private void setSegmentDelimiter(char delimiter) {
       if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
          throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
       } else {
-         this.getDelimiters().setSegmentDelimiter(delimiter);
+         this.getParserRule().setSegmentTerminator(delimiter);
       }
    }
 
    private char getReleaseChar() {
-      return this.getDelimiters().getReleaseChar();
+      return this.getParserRule().getRepetitionSeparator();
    }
 
    private void setReleaseChar(char releaseChar) {
       if (this.changeDelimiterCheck && (this.openFlags & 1) == 0) {
          throw new SqlException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
       } else {
-         this.getDelimiters().setReleaseChar(releaseChar);
+         this.getParserRule().setRepetitionSeparator(releaseChar);
       }
    }
 
    protected Segment getCurrentElement() {
       if (this.xpathNode != null) {
-         return this.xpathNode.getSegment();
+         return this.xpathNode.getNamespace();
       } else {
          return !this.isBuilding() && this.currentSegment != null ? this.currentSegment : null;
       }
@@ -690,9 +690,9 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
             XPathNode node = this.findNode(path);
             if (node != null) {
                this.xpathNode = node;
-               Segment segment = this.xpathNode.getSegment();
+               Segment segment = this.xpathNode.getNamespace();
                if (segment != null) {
-                  segment.reset();
+                  segment.clearOccurrences();
                }
 
                this.currentPath = path;
@@ -793,7 +793,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
     * Reads field 0 as an integer. A segment with no fields yields 0.
     */
    private int parseControlNumber(Segment segment) {
-      return segment.getFieldCount() <= 0 ? 0 : EdiUtils.parseInt(segment.getField(0).getText());
+      return segment.getElementCount() <= 0 ? 0 : StringUtil3.parseInt(segment.getField(0).getText());
    }
 
    private XPathNode findNode(String path) {
@@ -847,50 +847,50 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    private int mapElementType(Segment segment) {
-      String tag = segment.getTag();
-      SegmentErrorCallback syntax = this.getSyntax();
+      String tag = segment.getSegmentName();
+      ProviderBase syntax = this.getParser();
       if (syntax == null) {
          return 7;
       } else if (syntax.matchesSetting0(tag)) {
          return 4;
-      } else if (syntax.isInterchangeTrailer(tag)) {
+      } else if (syntax.matchesSetting5(tag)) {
          return 11;
-      } else if (syntax.isInterchangeTrailer(tag)) {
+      } else if (syntax.matchesSetting1(tag)) {
          return 5;
-      } else if (syntax.isGroupTrailer(tag)) {
+      } else if (syntax.matchesSetting4(tag)) {
          return 10;
-      } else if (syntax.isTransactionHeader(tag)) {
+      } else if (syntax.matchesSetting2(tag)) {
          return 6;
       } else {
-         return syntax.isTransactionTrailer(tag) ? 9 : 7;
+         return syntax.matchesSetting3(tag) ? 9 : 7;
       }
    }
 
    private String convertToXml(String data) {
       // A separate writer is used per call, so conversion does not disturb this parser's document.
       // Modes other than 0, 1, 3, 4 and 5 keep the writer's own defaults.
-      XmlWriter writer = new XmlWriter(null, new Object());
+      EdiTranslator writer = new EdiTranslator(null, new Object());
       writer.setSchemaLoader(this.getSchemaLoader());
-      writer.setInputData(data);
+      writer.setInputText(data);
       if (this.getMode() == 0) {
-         writer.setFormat(1);
-         writer.setOutputMode(0);
+         writer.setComponentType(1);
+         writer.setInputFormat(0);
       } else if (this.getMode() == 1) {
-         writer.setFormat(0);
-         writer.setOutputMode(0);
+         writer.setComponentType(0);
+         writer.setInputFormat(0);
       } else if (this.getMode() == 3) {
-         writer.setFormat(2);
-         writer.setOutputMode(0);
+         writer.setComponentType(2);
+         writer.setInputFormat(0);
       } else if (this.getMode() == 4) {
-         writer.setFormat(3);
-         writer.setOutputMode(0);
+         writer.setComponentType(3);
+         writer.setInputFormat(0);
       } else if (this.getMode() == 5) {
-         writer.setFormat(4);
-         writer.setOutputMode(0);
+         writer.setComponentType(4);
+         writer.setInputFormat(0);
       }
 
-      writer.convert();
-      return writer.getOutputData();
+      writer.translate();
+      return writer.getOutputText();
    }
 
    /**
@@ -908,20 +908,20 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       builder.append(indent);
       builder.append("<");
       builder.append(node.getName());
-      if (!EdiUtils.isEmpty(node.getTag())) {
+      if (!StringUtil3.isEmpty(node.getValue())) {
          builder.append(" tag=\"");
-         builder.append(node.getTag());
+         builder.append(node.getValue());
          builder.append("\"");
       }
 
-      Segment segment = node.getSegment();
+      Segment segment = node.getNamespace();
       if (segment != null) {
-         for(int i = 0; i < segment.getFieldCount(); ++i) {
+         for(int i = 0; i < segment.getElementCount(); ++i) {
             RepeatingField field = segment.getField(i);
             builder.append(" ");
-            builder.append(field.getName());
+            builder.append(field.getDisplayName());
             builder.append("=\"");
-            XmlSyntax.appendEscaped(field.getValue(), builder);
+            XmlSyntax.appendEscaped(field.currentValue(), builder);
             builder.append("\"");
          }
       }
@@ -956,20 +956,20 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
             this.domRoot = this.nodeFactory.createRootNode(6);
          }
 
-         this.domRoot.addChild(this.buildNode, this.getCloseLevel());
+         this.domRoot.insertAt(this.buildNode, this.getCloseLevel());
       }
 
       String controlNumber = "";
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
 
       // A missing control number is reported through onError, and parsing continues with "".
       try {
-         controlNumber = syntax.getInterchangeControlNumber(segment);
+         controlNumber = syntax.getCatalogName(segment);
       } catch (Exception e) {
-         this.onError(10, "IX Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+         this.onError(10, "IX Control Number is missing.", segment.getElementCount(), segment.getSegmentName(), "000", "8", "1", segment.getElementCount() + 1, segment.getElementLine(segment.getElementCount() + 1), segment.getElementColumn(segment.getElementCount() + 1));
       }
 
-      this.reportSegment(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+      this.reportSegment(segment.getSegmentName(), controlNumber, this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -984,15 +984,15 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
 
       try {
-         controlNumber = syntax.getTrailerControlNumber(segment);
+         controlNumber = syntax.getCellDisplay(segment);
       } catch (SqlException e) {
-         this.onError(10, "IX End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+         this.onError(10, "IX End Control Number is missing.", segment.getElementCount(), segment.getSegmentName(), "000", "8", "1", segment.getElementCount() + 1, segment.getElementLine(segment.getElementCount() + 1), segment.getElementColumn(segment.getElementCount() + 1));
       }
 
-      this.reportElementValue(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+      this.reportElementValue(segment.getSegmentName(), controlNumber, this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -1003,25 +1003,25 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       this.openFlags |= 2;
       if (this.isBuilding()) {
          XPathNode node = this.nodeFactory.createNode(4, segment);
-         this.buildNode.addChild(node, this.getOpenLevel());
+         this.buildNode.insertAt(node, this.getOpenLevel());
          this.buildNode = node;
       }
 
       String controlNumber = "";
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
 
       try {
-         controlNumber = syntax.getGroupControlNumber(segment);
+         controlNumber = syntax.getSchemaName(segment);
       } catch (SqlException e) {
          // Only error 1011 is downgraded to a reported error. Any other failure aborts the parse.
-         if (e.getCode() != 1011) {
+         if (e.getErrorCode() != 1011) {
             throw e;
          }
 
-         this.onError(10, SqlException.getMessageText(e), segment.getElementCount(), segment.getTag(), "024", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+         this.onError(10, SqlException.getMessageText(e), segment.getElementCount(), segment.getSegmentName(), "024", "8", "1", segment.getElementCount() + 1, segment.getElementLine(segment.getElementCount() + 1), segment.getElementColumn(segment.getElementCount() + 1));
       }
 
-      this.reportGroup(segment.getTag(), controlNumber, this.tokenizer.getSegmentText());
+      this.reportGroup(segment.getSegmentName(), controlNumber, this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -1035,15 +1035,15 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
 
       try {
-         controlNumber = syntax.getTrailerControlNumber(segment);
+         controlNumber = syntax.getCellDisplay(segment);
       } catch (SqlException e) {
-         this.onError(10, "GS End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+         this.onError(10, "GS End Control Number is missing.", segment.getElementCount(), segment.getSegmentName(), "000", "8", "1", segment.getElementCount() + 1, segment.getElementLine(segment.getElementCount() + 1), segment.getElementColumn(segment.getElementCount() + 1));
       }
 
-      this.reportComposite(segment.getTag(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
+      this.reportComposite(segment.getSegmentName(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -1052,14 +1052,14 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       this.openFlags |= 4;
       if (this.isBuilding()) {
          XPathNode node = this.nodeFactory.createNode(5, segment);
-         this.buildNode.addChild(node, this.getOpenLevel());
+         this.buildNode.insertAt(node, this.getOpenLevel());
          this.buildNode = node;
       }
 
-      SegmentErrorCallback syntax = this.getSyntax();
-      String controlNumber = syntax.getTransactionControlNumber(segment);
-      String setCode = syntax.getTransactionSetCode(segment);
-      this.reportTransaction(segment.getTag(), controlNumber, setCode, this.tokenizer.getSegmentText());
+      ProviderBase syntax = this.getParser();
+      String controlNumber = syntax.getColumnName(segment);
+      String setCode = syntax.getCellText(segment);
+      this.reportTransaction(segment.getSegmentName(), controlNumber, setCode, this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -1073,22 +1073,22 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      SegmentErrorCallback syntax = this.getSyntax();
+      ProviderBase syntax = this.getParser();
 
       try {
-         controlNumber = syntax.getTrailerControlNumber(segment);
+         controlNumber = syntax.getCellDisplay(segment);
       } catch (SqlException e) {
-         this.onError(10, "TX End Control Number is missing.", segment.getElementCount(), segment.getTag(), "000", "8", "1", segment.getFieldCount() + 1, segment.getFieldOffset(segment.getFieldCount() + 1), segment.getFieldLength(segment.getFieldCount() + 1));
+         this.onError(10, "TX End Control Number is missing.", segment.getElementCount(), segment.getSegmentName(), "000", "8", "1", segment.getElementCount() + 1, segment.getElementLine(segment.getElementCount() + 1), segment.getElementColumn(segment.getElementCount() + 1));
       }
 
-      this.reportElement(segment.getTag(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
+      this.reportElement(segment.getSegmentName(), controlNumber, this.parseControlNumber(segment), this.tokenizer.getSegmentText());
    }
 
    @Override
    public void setHost(String name) {
       if (this.isBuilding()) {
          XPathNode node = this.nodeFactory.createLoopNode(2, name);
-         this.buildNode.appendChild(node);
+         this.buildNode.appendLast(node);
          this.buildNode = node;
       }
 
@@ -1109,10 +1109,10 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       this.currentSegment = segment;
       if (this.isBuilding()) {
          XPathNode node = this.nodeFactory.createNode(1, segment);
-         this.buildNode.appendChild(node);
+         this.buildNode.appendLast(node);
       }
 
-      this.reportSubElement(segment.getTag(), segment.getName(), segment.getRawData(), this.tokenizer.getSegmentText());
+      this.reportSubElement(segment.getSegmentName(), segment.getDisplayName(), segment.getText(), this.tokenizer.getSegmentText());
    }
 
    @Override
@@ -1124,7 +1124,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    @Override
-   public void handleResult(SegmentErrorCallback syntax, String transactionSet) {
+   public void handleResult(ProviderBase syntax, String transactionSet) {
       SchemaEntry2 schema = this.findSchema(transactionSet);
       if (schema == null) {
          this.reportInfo(transactionSet, this.getSummary());

@@ -235,7 +235,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       SchemaParser parser = new SchemaParser();
       parser.setLoopMarker(this.loopIdentifier);
       parser.setRootElement(this.rootElement);
-      parser.parse(format).getDocument().save(xsdPath);
+      parser.parse(format).createEmptyNode().writeDom(xsdPath);
    }
 
    public String getPrintedSchemas() {
@@ -248,7 +248,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       this.schemaLoader.setTargetPrefix(this.schemaVersion);
       this.schemaLoader.setTargetNamespace(this.schemaType);
       this.schemaLoader.setDefaultNamespace(this.schemaDictionaryFile);
-      this.schemaLoader.loadSchema(is, this.loopCount);
+      this.schemaLoader.loadStreamFormat(is, this.loopCount);
    }
 
    @Override
@@ -396,8 +396,8 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
 
       for(int i = 0; i < s.size(); ++i) {
          Object o = s.get(i);
-         if (o instanceof SchemaEntry2) {
-            SchemaEntry2 schema = (SchemaEntry2)o;
+         if (o instanceof EdiTransactionDef) {
+            EdiTransactionDef schema = (EdiTransactionDef)o;
             int level = 0;
             if (i > 0) {
                sb.append("\r\n------------------------------------------\r\n");
@@ -408,9 +408,9 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             level += 2;
 
             for(int index = 0; index < schema.getChildCount(); ++index) {
-               EdiSegmentNode child = ((EdiSegmentNode)schema).getChild(index);
-               if (child instanceof EdiSegmentNode) {
-                  this.appendTree(level, (EdiSegmentNode)child, sb);
+               EdiLoopItem child = ((EdiLoopItem)schema).getChild(index);
+               if (child instanceof EdiLoopItem) {
+                  this.appendTree(level, (EdiLoopItem)child, sb);
                }
             }
          }
@@ -423,7 +423,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
     * Shows processed segments as "[NOT USED]" and the rest as "[min,max]", e.g. "  ST[1,1]" at
     * depth 1.
     */
-   private void appendTree(int level, EdiSegmentNode s, StringBuilder sb) {
+   private void appendTree(int level, EdiLoopItem s, StringBuilder sb) {
       for(int j = 0; j < level; ++j) {
          sb.append(" ");
       }
@@ -443,9 +443,9 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       level += 2;
 
       for(int i = 0; i < s.getChildCount(); ++i) {
-         EdiSegmentNode child = s.getChild(i);
-         if (child instanceof EdiSegmentNode) {
-            this.appendTree(level, (EdiSegmentNode)child, sb);
+         EdiLoopItem child = s.getChild(i);
+         if (child instanceof EdiLoopItem) {
+            this.appendTree(level, (EdiLoopItem)child, sb);
          }
       }
 
@@ -466,7 +466,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
 
    }
 
-   SchemaEntry2 findSchema(String codepage) {
+   EdiTransactionDef findSchema(String codepage) {
       return this.schemaLoader.findSchema(this.getParser(), codepage);
    }
 

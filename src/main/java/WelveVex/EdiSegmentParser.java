@@ -21,7 +21,7 @@ class EdiSegmentParser {
 	 */
 	private Vector pool = null;
 
-	private EdiXmlWriter config = null;
+	private EdifactGroup config = null;
 
 	/**
 	 * XML tag name
@@ -42,7 +42,7 @@ class EdiSegmentParser {
 	/**
 	 * Must be called on the root before transition, which reads root.pool and config.
 	 */
-	public void setup(EdiSegmentParser root, EdiXmlWriter config) {
+	public void setup(EdiSegmentParser root, EdifactGroup config) {
 		this.root = root;
 		this.pool = new Vector();
 		this.config = config;
@@ -120,7 +120,7 @@ class EdiSegmentParser {
 				instance.state = 11;
 			} else if (tag.equals(config.segmentsTag)) {
 				instance.state = 16;
-			} else if (config.getSyntax().isInterchangeSegment(tag)) {
+			} else if (config.getFallback().matchesSetting5(tag)) {
 				instance.state = 28;
 				instance.currentLoop = new Segment();
 				instance.currentLoop.setSegmentName("/Interchange");
@@ -167,7 +167,7 @@ class EdiSegmentParser {
 				instance.currentLoop = new Segment();
 			} else if (tag.equals(config.transactionSetsTag)) {
 				instance.state = 11;
-			} else if (config.getSyntax().isFunctionalGroupSegment(tag)) {
+			} else if (config.getFallback().matchesSetting4(tag)) {
 				instance.state = 28;
 				instance.currentLoop = new Segment();
 				instance.currentLoop.setSegmentName("/FunctionalGroup");
@@ -211,7 +211,7 @@ class EdiSegmentParser {
 				instance.currentLoop = new Segment();
 			} else if (tag.equals(config.segmentsTag)) {
 				instance.state = 16;
-			} else if (config.getSyntax().isTransactionSetSegment(tag)) {
+			} else if (config.getFallback().matchesSetting3(tag)) {
 				instance.state = 28;
 				instance.currentLoop = new Segment();
 				instance.currentLoop.setSegmentName("/TransactionSet");
@@ -354,7 +354,7 @@ class EdiSegmentParser {
 			// shorter text leaves terminator unset.
 			if (una.length() >= 8) {
 				DelimiterSet delims = new DelimiterSet();
-				EdifactSyntax.parseServiceString(una, delims);
+				EdifactServiceSegment.parseUnaString(una, delims);
 
 				parent.terminator = delims;
 			}

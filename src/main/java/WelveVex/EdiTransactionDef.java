@@ -48,10 +48,10 @@ public class EdiTransactionDef extends EdiLoopItem
 	/**
 	 * Returns the match only when it is a segment, type 1; loops and other items give null.
 	 */
-	public EdiSegmentDef findChild(String name)
+	public SequenceSegment findChild(String name)
     {
         EdiLoopItem retVal = findByPath(this, name);
-        return (retVal != null && retVal.getType() == 1 /*segment*/) ? (EdiSegmentDef) retVal : null;
+        return (retVal != null && retVal.getType() == 1 /*segment*/) ? (SequenceSegment) retVal : null;
     }
     
     public XmlPathReader createEmptyNode()

@@ -319,7 +319,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   public void setCurrentRule(String s) {
-    if ((getRuleCount() == 0) || EdiUtils.isEmpty(s))
+    if ((getRuleCount() == 0) || StringUtil3.isEmpty(s))
       return;
 
     int index = getCurrentRuleIndex();
@@ -430,7 +430,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // opened here from outputFileName is always closed.
     boolean closeStream = closeStreamAfterTranslate;
     try {
-      if ((outputStream == null) && !EdiUtils.isEmpty(outputFileName)) {
+      if ((outputStream == null) && !StringUtil3.isEmpty(outputFileName)) {
         closeStream = true;
         outputStream = openOutput(outputFileName);
       }
@@ -438,7 +438,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       // inputText.
       if (inputStream != null)
         parseStream(inputStream);
-      else if (!EdiUtils.isEmpty(inputFileName))
+      else if (!StringUtil3.isEmpty(inputFileName))
         parseFile(inputFileName);
       else
         parseText(inputText);
@@ -546,7 +546,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     InputStream stream = null;
     try {
       byte[] bytes = new byte[0];
-      if (EdiUtils.isEmpty(s) && (renamingRulesData.length() > 0))
+      if (StringUtil3.isEmpty(s) && (renamingRulesData.length() > 0))
         bytes = TextCodec.stringToUtf8Bytes(renamingRulesData);
       else {
         stream = new FileInputStream(s);
@@ -586,7 +586,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     busy = true;
     OutputStream stream = null;
     try {
-      if (EdiUtils.isEmpty(s))
+      if (StringUtil3.isEmpty(s))
         stream = new ByteArrayOutputStream();
       else
         stream = openOutput(s);
@@ -619,7 +619,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       busy = false;
       // The in-memory copy is taken in the finally block, so even a partial write updates
       // renamingRulesData.
-      if (EdiUtils.isEmpty(s)) {
+      if (StringUtil3.isEmpty(s)) {
         ByteArrayOutputStream baos = (ByteArrayOutputStream) stream;
         renamingRulesData = TextCodec.bytesToStringTrimNul(baos.toByteArray());
       }
@@ -897,7 +897,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private int getControlCount(Segment segment) {
     if (segment.getElementCount() <= 0)
       return 0;
-    return EdiUtils.parseInt(segment.getElement(0).getText());
+    return StringUtil3.parseInt(segment.getElement(0).getText());
   }
 
   private void checkNotBusy() throws SqlException {
@@ -1177,10 +1177,10 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private OutputStream openOutput(String s) throws SqlException {
-    if (EdiUtils.isEmpty(s))
+    if (StringUtil3.isEmpty(s))
       throw new SqlException(1000, "The file name cannot be empty.");
     // Without overwrite, an existing file is refused before it is truncated.
-    if (!overwrite && EdiUtils.fileExists(s))
+    if (!overwrite && StringUtil3.fileExists(s))
       throw new SqlException(304, "File exists and overwrite is set to false.");
     OutputStream stream = null;
     try {
@@ -1402,7 +1402,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     String name;
     String typeName;
     for (int i = 0; i < schemas.size(); i++) {
-      name = XmlSyntax.elementNameOf2((SchemaEntry2) schemas.get(i));
+      name = XmlSyntax.elementNameOf2((EdiTransactionDef) schemas.get(i));
       typeName = name + "-Type";
       sb.append(pad + "    <xs:element name=\"" + name + "\" type=\""
           + typeName + "\"/>\r\n");
@@ -1414,12 +1414,12 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       sb.append(pad + "  </xs:sequence>\r\n");
     sb.append(pad + "</xs:complexType>\r\n");
     for (int i = 0; i < schemas.size(); i++)
-      writeTransactionType(sb, pad, (SchemaEntry2) schemas.get(i),
+      writeTransactionType(sb, pad, (EdiTransactionDef) schemas.get(i),
           (String) typeNames.get(i));
   }
 
   private void writeTransactionType(StringBuilder sb, String prefix,
-                                    SchemaEntry2 schema, String typeName) {
+                                    EdiTransactionDef schema, String typeName) {
     String pad = prefix;
     sb.append(pad + "<xs:complexType name=\"" + typeName + "\">\r\n");
     sb.append(pad + "  <xs:sequence>\r\n");
@@ -1429,7 +1429,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "      <xs:complexType>\r\n");
     sb.append(pad + "        <xs:sequence>\r\n");
     String fieldPad = pad + "          ";
-    SequenceSegment header = (SequenceSegment) ((EdiSegmentNode) schema).getChild(0);
+    SequenceSegment header = (SequenceSegment) ((EdiLoopItem) schema).getChild(0);
     for (int i = 0; i < header.getChildCount2(); i++) {
       ColumnDescriptor column = header.getChild2(i);
       if (column.getKind() == 1)
@@ -1449,14 +1449,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (!includeFooters && (standard != null)) {
       // The trailer is dropped only when the last child's tag equals the standard's transaction
       // trailer tag. count must be at least 1 here, because child 0 is always the header.
-      if (standard.getTransactionTrailerTag().equals(((EdiSegmentNode) schema).getChild(count - 1).getTagName()))
+      if (standard.getTransactionTrailerTag().equals(((EdiLoopItem) schema).getChild(count - 1).getTagName()))
         --count;
     }
     // The loop starts at 1 because child 0 is the header, which is already written under Meta.
     for (int i = 1; i < count; i++) {
-      EdiSegmentNode node = ((EdiSegmentNode) schema).getChild(i);
+      EdiLoopItem node = ((EdiLoopItem) schema).getChild(i);
       if (node.getType() == 2)
-        writeLoop(sb, childPad, (LoopSchemaNode) node);
+        writeLoop(sb, childPad, (EdiLoopDef) node);
       else if (node.getType() == 1)
         writeSegment(sb, childPad, (SequenceSegment) node);
     }
@@ -1469,7 +1469,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void writeLoop(StringBuilder sb, String prefix,
-                         LoopSchemaNode loop) {
+                         EdiLoopDef loop) {
     // Loops and segments marked as processed are skipped entirely, including their children.
     if (loop.isProcessed())
       return;
@@ -1482,9 +1482,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "    <xs:sequence>\r\n");
     String childPad = pad + "      ";
     for (int i = 0; i < loop.getChildCount(); i++) {
-      EdiSegmentNode node = loop.getChild(i);
+      EdiLoopItem node = loop.getChild(i);
       if (node.getType() == 2)
-        writeLoop(sb, childPad, (LoopSchemaNode) node);
+        writeLoop(sb, childPad, (EdiLoopDef) node);
       else if (node.getType() == 1)
         writeSegment(sb, childPad, (SequenceSegment) node);
     }
@@ -1496,7 +1496,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "</xs:element>\r\n");
   }
 
-  private String occursText(EdiSegmentNode node) {
+  private String occursText(EdiLoopItem node) {
     // A maximum of -1 means no limit and becomes "unbounded" in XSD.
     if (node.getMaxOccurs() == -1)
       return "unbounded";
@@ -1589,7 +1589,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     String pad = prefix;
     // The alias is used only when useSchemaId is on and the alias is known to the schema. The name
     // then passes through the renaming rules and is made into an XML identifier.
-    String name = EdiUtils.toIdentifier(renameElement(useSchemaId
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId
         && (getSchemaIndexOf(element.getAlias()) > 0)
         ? element.getAlias() : element.getName()));
     // nameOut reports the final name even when it is empty, so callers can detect skipped or
@@ -1631,7 +1631,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   private void writeCompositeDef(StringBuilder sb, String prefix,
                                  ElementGroup group, String[] nameOut) {
-    String name = EdiUtils.toIdentifier(renameElement(useSchemaId
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId
         && (getSchemaIndexOf(group.getAlias()) > 0)
         ? group.getAlias() : group.getName()));
     if ((nameOut != null) && (nameOut.length > 0))
@@ -1710,7 +1710,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (schemas.size() == 0)
       throw new SqlException(1005, "No schema.");
     // Only the last loaded schema is sampled.
-    SchemaEntry2 schema = (SchemaEntry2) schemas.get(schemas.size() - 1);
+    EdiTransactionDef schema = (EdiTransactionDef) schemas.get(schemas.size() - 1);
     ProviderBase parser = getParser();
     parser.setExpandQualifiers(expandQualifierValues);
     SequenceSegment ixHeader = parser.resolveType(parser.getInterchangeHeaderTag());
@@ -1802,12 +1802,12 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void writeTransactionXml(StringBuilder sb, String prefix, String step,
-                                   String eol, SchemaEntry2 schema) {
+                                   String eol, EdiTransactionDef schema) {
     String pad = prefix;
     sb.append(pad);
     sb.append("<" + XmlSyntax.elementNameOf2(schema) + " " + typeAttr("TransactionSet") + ">");
     sb.append(eol);
-    SequenceSegment header = (SequenceSegment) ((EdiSegmentNode) schema).getChild(0);
+    SequenceSegment header = (SequenceSegment) ((EdiLoopItem) schema).getChild(0);
     sb.append(pad + step);
     sb.append("<Meta>");
     sb.append(eol);
@@ -1816,12 +1816,12 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append("</Meta>");
     sb.append(eol);
     for (int i = 1; i < schema.getChildCount(); i++) {
-      EdiSegmentNode node = ((EdiSegmentNode) schema).getChild(i);
+      EdiLoopItem node = ((EdiLoopItem) schema).getChild(i);
       // A type-3 node with children is replaced by its first child before writing.
       if ((node.getType() == 3) && (node.getChildCount() > 0))
         node = node.getChild(0);
       if (node.getType() == 2)
-        writeLoopXml(sb, pad + step, step, eol, (LoopSchemaNode) node);
+        writeLoopXml(sb, pad + step, step, eol, (EdiLoopDef) node);
       else if (node.getType() == 1)
         writeSegmentXml(sb, pad + step, step, eol, (SequenceSegment) node, false);
     }
@@ -1831,7 +1831,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void writeLoopXml(StringBuilder sb, String prefix, String step,
-                            String eol, LoopSchemaNode loop) {
+                            String eol, EdiLoopDef loop) {
     if (loop.isProcessed())
       return;
     String pad = prefix;
@@ -1839,11 +1839,11 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append("<" + loop.getName() + " " + typeAttr("Loop") + ">");
     sb.append(eol);
     for (int i = 0; i < loop.getChildCount(); i++) {
-      EdiSegmentNode node = loop.getChild(i);
+      EdiLoopItem node = loop.getChild(i);
       if ((node.getType() == 3) && (node.getChildCount() > 0))
         node = node.getChild(0);
       if (node.getType() == 2)
-        writeLoopXml(sb, pad + step, step, eol, (LoopSchemaNode) node);
+        writeLoopXml(sb, pad + step, step, eol, (EdiLoopDef) node);
       else if (node.getType() == 1)
         writeSegmentXml(sb, pad + step, step, eol, (SequenceSegment) node, false);
     }
@@ -1882,7 +1882,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   private void writeElementXml(StringBuilder sb, String prefix, String step,
                                String eol, SchemaSimpleType element) {
-    String name = EdiUtils.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(element.getAlias()) > 0) ? element.getAlias() : element.getName()));
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(element.getAlias()) > 0) ? element.getAlias() : element.getName()));
     if (name.length() <= 0)
       return;
     String content = elementContent(element);
@@ -1905,7 +1905,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private void writeCompositeXml(StringBuilder sb, String prefix, String step,
                                  String eol, ElementGroup group) {
     String pad = prefix;
-    String name = EdiUtils.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(group.getAlias()) > 0) ? group.getAlias() : group.getName()));
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(group.getAlias()) > 0) ? group.getAlias() : group.getName()));
     if (name.length() <= 0)
       return;
     sb.append(pad);
@@ -2130,7 +2130,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   public void handleResult(ProviderBase provider, String name) {
     // If the schema is not loaded, the listener is notified so that it can load one, and the
     // lookup is retried once. The result may still be null.
-    SchemaEntry2 schema = findSchema(name);
+    EdiTransactionDef schema = findSchema(name);
     if (schema == null) {
       notifyStatus(name, getSummary());
       schema = findSchema(name);

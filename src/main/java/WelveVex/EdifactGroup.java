@@ -5,7 +5,7 @@ package WelveVex;
  * delegate, and a standard that forwards most queries to that delegate. It also writes parsed
  * segments as JSON.
  */
-class EdifactGroup extends EdiStandard implements TextSink3 {
+class EdifactGroup extends ProviderBase implements TextSink3 {
 	public String transactionSetsTag = "transactionsets";
 	public String functionalGroupsTag = "functionalgroups";
 	public String segmentsTag = "segments";
@@ -16,7 +16,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	public String nameTag = "name";
 	public String delimitersTag = "delimiters";
 
-	private EdiStandard delegate;
+	private ProviderBase delegate;
 	private boolean compact;
 	private boolean indented;
 	private boolean finished;
@@ -104,15 +104,15 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	public void setLevel(int n) {
-		// Only a delegate whose field count is 1 is cast to EdiSyntax; any other delegate leaves
+		// Only a delegate whose field count is 1 is cast to EdifactServiceSegment; any other delegate leaves
 		// the level unchanged.
 		if (delegate != null && delegate.getFieldCount() == 1)
-			((EdiSyntax) delegate).setLevel(n);
+			((EdifactServiceSegment) delegate).setSyntaxVersion(n);
 	}
 
 	public int getLevel() {
 		if (delegate != null && delegate.getFieldCount() == 1)
-			return ((EdiSyntax) delegate).getLevel();
+			return ((EdifactServiceSegment) delegate).getSyntaxVersion();
 		else
 			return 1;
 	}
@@ -125,7 +125,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public void initProperties(EdiDelimiters props) {
+	public void initProperties(DelimiterSet props) {
 		// Every delimiter starts unset (char 0) until a delegate or the input supplies it.
 		props.setReleaseChar((char) 0);
 		props.setSegmentTerminator((char) 0);
@@ -135,7 +135,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public String getCatalogName(EdiSegment seg) {
+	public String getCatalogName(Segment seg) {
 		if (delegate != null)
 			return delegate.getCatalogName(seg);
 		else
@@ -143,7 +143,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public String getSchemaName(EdiSegment seg) {
+	public String getSchemaName(Segment seg) {
 		if (delegate != null)
 			return delegate.getSchemaName(seg);
 		else
@@ -151,7 +151,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public String getColumnName(EdiSegment seg) {
+	public String getColumnName(Segment seg) {
 		if (delegate != null)
 			return delegate.getColumnName(seg);
 		else
@@ -159,7 +159,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public String getCellText(EdiSegment seg) {
+	public String getCellText(Segment seg) {
 		if (delegate != null)
 			return delegate.getCellText(seg);
 		else
@@ -185,7 +185,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public EdiSegmentDef resolveType(String typeName) {
+	public SequenceSegment resolveType(String typeName) {
 		if (delegate != null)
 			return delegate.resolveType(typeName);
 		else
@@ -193,7 +193,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public String getCellDisplay(EdiSegment seg) {
+	public String getCellDisplay(Segment seg) {
 		if (delegate != null)
 			return delegate.getCellDisplay(seg);
 		else
@@ -206,19 +206,19 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public EdiStandard getFallback() {
+	public ProviderBase getFallback() {
 		return delegate;
 	}
 
 	@Override
-	public void populateRow(EdiSegment rs4) {
+	public void populateRow(Segment rs4) {
 		if (delegate != null) {
 			delegate.populateRow(rs4);
 		}
 	}
 
 	@Override
-	public EdiSegment openRow(IntPair2 rs4, String s) throws ApiException {
+	public Segment openRow(IntPair2 rs4, String s) throws ApiException {
 		// The pair argument is ignored; the row comes only from parsing the string.
 		return parseValue(s, null);
 	}
@@ -229,51 +229,51 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	}
 
 	@Override
-	public void updateRow(EdiSegment rs4) {
+	public void updateRow(Segment rs4) {
 		if (delegate != null) delegate.updateRow(rs4);
 
 		// The delegate applies its own changes first, and then this object's setting is applied on
 		// top. The write, delete and bind methods below follow the same order.
-		rs4.applySetting(getSetting0());
+		rs4.setSegmentName(getSetting0());
 	}
 
 	@Override
-	public void deleteRow(EdiSegment rs4) {
+	public void deleteRow(Segment rs4) {
 		if (delegate != null) delegate.deleteRow(rs4);
 
-		rs4.applySetting(getSetting1());
+		rs4.setSegmentName(getSetting1());
 	}
 
 	@Override
-	public void bindParameter(EdiTransactionDef tdef, String name, EdiSegment rs4) {
+	public void bindParameter(EdiTransactionDef tdef, String name, Segment rs4) {
 		if (delegate != null) delegate.bindParameter(tdef, name, rs4);
 
-		rs4.applySetting(getSetting2());
+		rs4.setSegmentName(getSetting2());
 	}
 
 	@Override
-	public void insertRow(EdiSegment rs4) {
+	public void insertRow(Segment rs4) {
 	}
 
 	@Override
-	public void writeColumnValue(EdiSegment rs1, EdiSegment rs4, int col1) {
+	public void writeColumnValue(Segment rs1, Segment rs4, int col1) {
 		if (delegate != null) delegate.writeColumnValue(rs1, rs4, col1);
 
-		rs4.applySetting(getSetting5());
+		rs4.setSegmentName(getSetting5());
 	}
 
 	@Override
-	public void writeColumnName(EdiSegment rs1, EdiSegment rs4, int col1) {
+	public void writeColumnName(Segment rs1, Segment rs4, int col1) {
 		if (delegate != null) delegate.writeColumnName(rs1, rs4, col1);
 
-		rs4.applySetting(getSetting4());
+		rs4.setSegmentName(getSetting4());
 	}
 
 	@Override
-	public void writeParameterClause(EdiTransactionDef tdef, EdiSegment rs1, EdiSegment rs4, int col1) {
+	public void writeParameterClause(EdiTransactionDef tdef, Segment rs1, Segment rs4, int col1) {
 		if (delegate != null) delegate.writeParameterClause(tdef, rs1, rs4, col1);
 
-		rs4.applySetting(getSetting3());
+		rs4.setSegmentName(getSetting3());
 	}
 
 	@Override
@@ -300,28 +300,28 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	 */
 	public void createDelegate(int n) {
 		if (n == 0) {
-			delegate = new X12Syntax(compact);
+			delegate = new X12Parser(compact);
 			delegate.setRetryOnFailure(isRetryOnFailure());
-			X12Syntax x12 = (X12Syntax) delegate;
+			X12Parser x12 = (X12Parser) delegate;
 			x12.setValidateFieldLengths(false);
 			x12.setKeepSpaceDelimiter(indented);
 		} else if (n == 7) {
 			delegate = new DxsSegmentHandler();
 		} else if (n == 1) {
-			delegate = new EdifactSyntax();
+			delegate = new EdifactServiceSegment();
 			delegate.setRetryOnFailure(isRetryOnFailure());
 		} else if (n == 3) {
-			delegate = new TradacomsSyntax();
+			delegate = new SegmentSyntax();
 		} else if (n == 4) {
 			delegate = new OdetteSyntax();
 		} else if (n == 5) {
-			delegate = new Hl7Syntax();
+			delegate = new Hl7Parser();
 		} else {
 			delegate = null;
 		}
 	}
 
-	public EdiSegment parseValue(String s, String[] output) {
+	public Segment parseValue(String s, String[] output) {
 		// Stays null unless writeAt fires during this parse, so output[0] can come back null.
 		pendingText = null;
 		formatter.parse(s);
@@ -329,7 +329,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 		if (output != null && output.length > 0)
 			output[0] = pendingText;
 
-		EdiSegment rs1 = null;
+		Segment rs1 = null;
 		// The parsed row is handed over once: the state's reference is cleared so a later call
 		// does not return the same row again.
 		if (currentState.loop != null) {
@@ -344,83 +344,83 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	 * segments arrays, so segments must arrive in interchange order. Closing tags close the arrays
 	 * and objects that the headers opened.
 	 */
-	public void writeSegment(EdiSegment segment, boolean includeDesc, boolean forceDesc, StringBuilder s2,
+	public void writeSegment(Segment segment, boolean includeDesc, boolean forceDesc, StringBuilder s2,
 							 JsonStreamWriter writer) {
-		String tagName = segment.getTag();
-		EdiSegmentDef segmentDef = segment.getSegmentDef();
+		String tagName = segment.getSegmentName();
+		SequenceSegment segmentDef = segment.getDefinition();
 
 		if (!matchesSetting5(tagName) && !matchesSetting4(tagName)) { // not a group or interchange terminator
 			if (matchesSetting3(tagName)) { // transaction set terminator
 				firstSegment = true; // reset
 				// A structural segment already closed the segments array, so closing it again
 				// would unbalance the JSON.
-				if (!inSegment) writer.endArray();
+				if (!inSegment) writer.writeEndArray();
 
-				writer.endObject(); // end of transaction
-				s2.append(writer.getOutput(true));
+				writer.writeEndObject(); // end of transaction
+				s2.append(writer.takeOutput(true));
 				return;
 			}
 
 			if (matchesSetting0(tagName)) { // interchange header
 				inSegment = false;
-				writer.beginDocument();
-				writer.startObject(); // metadata
-				writer.writeName(metaTag);
-				writer.startObject();
-				writer.writeProperty(typeTag, tagName, 2);
+				writer.reset();
+				writer.writeStartObject(); // metadata
+				writer.writeName2(metaTag);
+				writer.writeStartObject();
+				writer.writePropertyValue(typeTag, tagName, 2);
 				writeDelimiters(writer);
 			} else if (matchesSetting1(tagName)) { // group header
 				// A previous group left its transaction sets array open; that array is closed
 				// here.
 				if (!firstSegment) {
-					writer.endArray();
+					writer.writeEndArray();
 				}
 
 				firstTransaction = true;
 
 				if (firstGroup) {
-					writer.writeName(functionalGroupsTag);
-					writer.startArray();
+					writer.writeName2(functionalGroupsTag);
+					writer.writeStartArray();
 				}
 
 				firstGroup = false;
-				writer.startObject();
-				writer.writeName(metaTag);
-				writer.startObject();
-				writer.writeProperty(typeTag, tagName, 2);
+				writer.writeStartObject();
+				writer.writeName2(metaTag);
+				writer.writeStartObject();
+				writer.writePropertyValue(typeTag, tagName, 2);
 			} else if (matchesSetting2(tagName)) { // transaction set header
 				firstSegment = true;
 
 				if (firstTransaction) {
-					writer.writeName(transactionSetsTag);
-					writer.startArray();
+					writer.writeName2(transactionSetsTag);
+					writer.writeStartArray();
 				}
 
 				firstTransaction = false;
-				writer.startObject();
-				writer.writeName(metaTag);
-				writer.startObject();
-				writer.writeProperty(typeTag, tagName, 2);
+				writer.writeStartObject();
+				writer.writeName2(metaTag);
+				writer.writeStartObject();
+				writer.writePropertyValue(typeTag, tagName, 2);
 			} else {
 				if (!isStructural(tagName)) {
 					if (firstSegment) {
-						writer.writeName(segmentsTag);
-						writer.startArray();
+						writer.writeName2(segmentsTag);
+						writer.writeStartArray();
 					}
 
 					firstSegment = false;
-					writer.startObject();
-					writer.writeProperty(typeTag, "Segment", 2);
-					writer.writeProperty(nameTag, tagName, 2);
+					writer.writeStartObject();
+					writer.writePropertyValue(typeTag, "Segment", 2);
+					writer.writePropertyValue(nameTag, tagName, 2);
 				} else {
 					// Delegate-specific structural segments close the current array and nest as a
 					// named object. inSegment then stops the terminators from closing that array a
 					// second time.
 					inSegment = true;
-					writer.endArray();
-					writer.writeName(tagName);
-					writer.startObject();
-					writer.writeProperty(typeTag, "Segment", 2);
+					writer.writeEndArray();
+					writer.writeName2(tagName);
+					writer.writeStartObject();
+					writer.writePropertyValue(typeTag, "Segment", 2);
 				}
 
 				if (segmentDef != null && useValues) {
@@ -432,12 +432,12 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 			String[] valuePtr = new String[1];
 			// With includeDesc set, every defined field is written, not only the fields present in
 			// the data.
-			int c = includeDesc ? segment.getDefinedFieldCount() : segment.getFieldCount();
+			int c = includeDesc ? segment.getDefinedFieldCount() : segment.getElementCount();
 
 			for (int i = 0; i < c; i++) {
-				EdiField field = segment.getField(i);
-				int b = includeDesc ? field.getDefinedRepeatCount() : field.getRepeatCount();
-				if (field.isComposite()) {
+				RepeatingField field = segment.getField(i);
+				int b = field.getRepeatCount();
+				if (field.isComplex()) {
 					// A repeat count of 0 is still written once, with index -1 meaning "not
 					// repeating".
 					if (b > 0) {
@@ -456,31 +456,31 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 				}
 			}
 
-			writer.endObject(); // end of object
-			s2.append(writer.getOutput(true));
+			writer.writeEndObject(); // end of object
+			s2.append(writer.takeOutput(true));
 			// Segments other than terminators return here; the terminator handling below only runs
 			// for group and interchange ends.
 			return;
 		}
 
 		if (matchesSetting4(tagName)) { // functional group terminator
-			if (!inSegment) writer.endArray();
+			if (!inSegment) writer.writeEndArray();
 
-			writer.endObject(); // end of group
+			writer.writeEndObject(); // end of group
 			firstSegment = true; // reset
 		}
 
 		if (matchesSetting5(tagName)) { // interchange terminator
-			if (!inSegment) writer.endArray();
+			if (!inSegment) writer.writeEndArray();
 
-			writer.endObject(); // end of interchange
+			writer.writeEndObject(); // end of interchange
 			firstGroup = true; // reset
 			firstTransaction = true; // reset
 			firstSegment = true; // reset
 		}
 
 		// collect output
-		s2.append(writer.getOutput(true));
+		s2.append(writer.takeOutput(true));
 
 	}
 
@@ -502,19 +502,19 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 	private void writeGroupDesc(String desc, StringBuilder s2, JsonStreamWriter writer) {
 		if (desc == null || desc.length() <= 0) return;
 
-		writer.writeProperty(descTag, desc, 2);
+		writer.writePropertyValue(descTag, desc, 2);
 	}
 
-	private void writeComposite(StringBuilder s2, EdiField field, int j, String[] valuePtr,
+	private void writeComposite(StringBuilder s2, RepeatingField field, int j, String[] valuePtr,
 								boolean includeDesc, boolean forceDesc, JsonStreamWriter writer) {
-		EdiNode fd = field.getFieldDef();
+		ColumnDescriptor fd = field.getSchema();
 		StringBuilder text = null;
 
 		field.setSkipEmpty(skipEmpty);
 		String tagName = StringUtil3.toIdentifier(field.getDisplayName());
-		writer.writeName(tagName);
-		writer.startObject();
-		writer.writeProperty(typeTag, "Composite", 2);
+		writer.writeName2(tagName);
+		writer.writeStartObject();
+		writer.writePropertyValue(typeTag, "Composite", 2);
 
 		// valuePtr carries the previous field's tag across calls. When the same tag appears again,
 		// its first occurrence is marked as "repeat": "false".
@@ -523,7 +523,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 		} else { // repeating value
 			if (j == -1 || j == 0) // indicates first
 			{
-				writer.writeProperty("repeat", "false", 2);
+				writer.writePropertyValue("repeat", "false", 2);
 			}
 		}
 
@@ -534,24 +534,24 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 
 		if (j != -1) // repeating value
 		{
-			field.selectRepetition(j);
+			field.setRepeatIndex(j);
 		}
 
 		int c = includeDesc ? field.getDefinedComponentCount() : field.getComponentCount();
 
 		for (int i = 0; i < c; i++) {
-			EdiComponent component = field.getComponent(i);
+			DocumentNode component = field.getComponent(i);
 			component.setSkipEmpty(skipEmpty);
 			String tagEl = StringUtil3.toIdentifier(component.getDisplayName());
 			// An unnamed component gets a positional name, for example field "C001" and index 0
 			// give "C001.1".
 			if (tagEl.length() <= 0) tagEl = tagName + "." + (i + 1);
 
-			EdiNode component2 = component.getComponentDef();
-			boolean hasSubElements = (component2 != null && component2.hasChildren());
+			ColumnDescriptor component2 = component.getSchema();
+			boolean hasSubElements = (component2 != null && component2.isComposite());
 
-			writer.writeName(tagEl);
-			writer.startObject();
+			writer.writeName2(tagEl);
+			writer.writeStartObject();
 
 			if (component2 != null && useValues) {
 				String desc = component2.getComment();
@@ -559,7 +559,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 			}
 
 			if (hasSubElements) {
-				writer.writeProperty(typeTag, "Composite", 2);
+				writer.writePropertyValue(typeTag, "Composite", 2);
 			}
 
 			if (!hasSubElements) {
@@ -572,7 +572,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 					// exists.
 					String s = ((EdiElementDef) component2).getCodeDescription(component.getValue());
 					if (!StringUtil3.isEmpty(s)) {
-						writer.writeProperty(valueTag, text.toString(), 2);
+						writer.writePropertyValue(valueTag, text.toString(), 2);
 						text = null;
 					}
 				}
@@ -581,14 +581,14 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 				int subCount = includeDesc ? component.getDefinedSubcomponentCount() : component.getSubcomponentCount();
 
 				for (int k = 0; k < subCount; k++) {
-					EdiComponent subComponent = component.getSubcomponent(k);
+					DocumentNode subComponent = component.getSubcomponent(k);
 					subComponent.setSkipEmpty(skipEmpty);
 					String tagEl2 = StringUtil3.toIdentifier(subComponent.getDisplayName());
 					if (tagEl2.length() <= 0) tagEl2 = tagEl + "." + (k + 1);
 
-					EdiElementDef def2 = (EdiElementDef) subComponent.getComponentDef();
-					writer.writeName(tagEl2);
-					writer.startObject();
+					EdiElementDef def2 = (EdiElementDef) subComponent.getSchema();
+					writer.writeName2(tagEl2);
+					writer.writeStartObject();
 
 					if (def2 != null && useValues) {
 						String desc = def2.getComment();
@@ -601,47 +601,47 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 					if (def2 != null && (useValues || forceDesc)) {
 						String s = def2.getCodeDescription(subComponent.getValue());
 						if (!StringUtil3.isEmpty(s)) {
-							writer.writeProperty(valueTag, subText.toString(), 2);
+							writer.writePropertyValue(valueTag, subText.toString(), 2);
 							subText = null;
 						}
 					}
 
 					if (subText != null) {
-						writer.writeProperty(valueTag, subText.toString(), 2);
+						writer.writePropertyValue(valueTag, subText.toString(), 2);
 					}
 
-					writer.endObject(); // end of object
+					writer.writeEndObject(); // end of object
 				}
 			}
 
 			if (text != null) {
-				writer.writeProperty(valueTag, text.toString(), 2);
+				writer.writePropertyValue(valueTag, text.toString(), 2);
 			}
 
-			writer.endObject(); // end of object
+			writer.writeEndObject(); // end of object
 		}
 
-		writer.endObject(); // end of object
+		writer.writeEndObject(); // end of object
 	}
 
-	private void writeElement(StringBuilder s2, EdiField field, int j, String[] valuePtr, boolean forceDesc, JsonStreamWriter writer) {
+	private void writeElement(StringBuilder s2, RepeatingField field, int j, String[] valuePtr, boolean forceDesc, JsonStreamWriter writer) {
 		if (j != -1) { // repeating value
-			field.selectRepetition(j);
+			field.setRepeatIndex(j);
 		}
 
-		EdiElementDef ed = (EdiElementDef) field.getFieldDef();
+		EdiElementDef ed = (EdiElementDef) field.getSchema();
 
 		field.setSkipEmpty(skipEmpty);
 		String tagName = StringUtil3.toIdentifier(field.getDisplayName());
-		writer.writeName(tagName);
-		writer.startObject();
+		writer.writeName2(tagName);
+		writer.writeStartObject();
 
 		if (!tagName.equals(valuePtr[0])) {
 			valuePtr[0] = tagName;
 		} else { // repeating value
 			if (j == -1 || j == 0) // indicates first
 			{
-				writer.writeProperty("repeat", "false", 2);
+				writer.writePropertyValue("repeat", "false", 2);
 			}
 		}
 
@@ -657,32 +657,32 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 		// minimum length above 0; in that case it is written with kind 5 instead.
 		if (s4.length() <= 0) { // no value
 			if (ed == null || !ed.isRequired() || ed.getMinLength() <= 0) {
-				writer.writeProperty(valueTag, "", 2);
+				writer.writePropertyValue(valueTag, "", 2);
 			} else {
-				writer.writeProperty(valueTag, null, 5);
+				writer.writePropertyValue(valueTag, null, 5);
 			}
 
-			writer.endObject(); // end of object
+			writer.writeEndObject(); // end of object
 		} else {
-			if ((useValues || forceDesc) && ed != null && !ed.hasChildren()) {
+			if ((useValues || forceDesc) && ed != null && !ed.isComposite()) {
 				String s = ed.getCodeDescription(field.getText());
 				if (!StringUtil3.isEmpty(s)) {
-					writer.writeProperty(valueTag, s4.toString(), 2);
+					writer.writePropertyValue(valueTag, s4.toString(), 2);
 					s4 = null;
 				}
 			}
 
 			if (s4 != null) {
-				writer.writeProperty(valueTag, s4.toString(), 2);
+				writer.writePropertyValue(valueTag, s4.toString(), 2);
 			}
 
-			writer.endObject(); // end of object
+			writer.writeEndObject(); // end of object
 		}
 	}
 
 	private void writeDelimiters(JsonStreamWriter writer) {
-		EdiDelimiters props = getProperties();
-		if (props == null || props.isEmpty()) return;
+		DelimiterSet props = getProperties();
+		if (props == null || props.isUnset()) return;
 
 		// write delimiters
 		char s3;
@@ -702,7 +702,7 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 		char s1 = props.getRepetitionSeparator();
 		if (s1 != 0) s4 += s1;
 
-		writer.writeProperty(delimitersTag, s4, 2);
+		writer.writePropertyValue(delimitersTag, s4, 2);
 	}
 
 	//
@@ -724,11 +724,12 @@ class EdifactGroup extends EdiStandard implements TextSink3 {
 
 	@Override
 	public void writeComment(String text) {
-		// When the finished state names a terminator, that code picks the delegate. The terminator
-		// is then cleared so the delegate is created only once.
+		// When the finished state carries the delimiters of a UNA string, they are loaded into the
+		// delegate (or this object while there is none). The terminator is then cleared so they are
+		// loaded only once.
 		currentState = currentState.finish();
 		if (currentState.terminator != null) {
-			createDelegate(currentState.terminator);
+			(delegate != null ? delegate : this).loadProperties(currentState.terminator);
 			finished = true;
 			currentState.terminator = null;
 		}

@@ -134,8 +134,8 @@ class EdifactParser implements RequestListener {
 		this.schemaCursor=null;
 		this.level=1;
 		this.router.clear();
-		EdiUtils.truncate(this.tokenBuffer, 0);
-		EdiUtils.truncate(this.segmentBuffer, 0);
+		StringUtil3.truncate(this.tokenBuffer, 0);
+		StringUtil3.truncate(this.segmentBuffer, 0);
 		this.resetCounter(0);
 		this.resetCounter(1);
 		this.resetCounter(2);
@@ -178,7 +178,7 @@ class EdifactParser implements RequestListener {
                 if(this.syntax.getFieldCount()==2) {
                     this.router.handleAngleEnd(this.position,ch,(XmlSyntax)this.syntax);
                 }else if(this.syntax.getFieldCount()==6) {
-                    this.router.handleBraceEnd(this.position,ch,(EdiXmlWriter)this.syntax);
+                    this.router.handleBraceEnd(this.position,ch,(EdifactGroup)this.syntax);
                 }else {
                     this.router.processChar(this.position,ch);
                 }
@@ -195,22 +195,22 @@ class EdifactParser implements RequestListener {
 			if(this.syntax.getFieldCount()==0) {
 				if(this.tokenBuffer.length()>=106) {
 					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
+					StringUtil3.truncate(this.tokenBuffer, 0);
 					return true;
 				}
 				if(this.isSkipUnknown()&&(ch=='\r'||ch=='\n'||this.releaseCharacters.length()>0&&ch==this.releaseCharacters.charAt(0))) {
 					if(0==this.syntax.getFieldCount()) {
 						((X12Parser)this.syntax).setAllowShortFields(true);
 					}
-					EdiUtils.truncate(this.tokenBuffer, this.tokenBuffer.length()-(!(this.releaseCharacters.length()>0&&ch==this.releaseCharacters.charAt(0))?1:0));
+					StringUtil3.truncate(this.tokenBuffer, this.tokenBuffer.length()-(!(this.releaseCharacters.length()>0&&ch==this.releaseCharacters.charAt(0))?1:0));
 					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
+					StringUtil3.truncate(this.tokenBuffer, 0);
 					return true;
 				}
 			}else if(this.syntax.getFieldCount()==7) {
 				if(ch==this.syntax.getProperties().getSegmentTerminator()||ch=='\r'||ch=='\n') {
 					this.emitToken(pos);
-					EdiUtils.truncate(this.tokenBuffer, 0);
+					StringUtil3.truncate(this.tokenBuffer, 0);
 					return true;
 				}
 			}else if(this.syntax.getFieldCount()==1) {
@@ -219,14 +219,14 @@ class EdifactParser implements RequestListener {
 					if(this.tokenBuffer.length()==9) {
 						if(this.tokenBuffer.indexOf("UNA")==0) {
 							this.syntax.openRow(pos, this.tokenBuffer.toString());
-							EdiUtils.truncate(this.tokenBuffer, 0);
+							StringUtil3.truncate(this.tokenBuffer, 0);
 						}
 						this.unaSeen=true;
 					}
 				}else if(this.syntax.getProperties().isSegmentTerminator(ch)) {
 					this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
 					this.router.setDelimiters(this.syntax.getProperties());
-					EdiUtils.truncate(this.tokenBuffer, 0);
+					StringUtil3.truncate(this.tokenBuffer, 0);
 					return true;
 				}
 			}else {
@@ -237,7 +237,7 @@ class EdifactParser implements RequestListener {
 					if(delimiters.isSegmentTerminator(ch)&&previous!='\u0000'&&!delimiters.isReleaseChar(previous)) {
 						this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
 						this.router.setDelimiters(this.syntax.getProperties());
-						EdiUtils.truncate(this.tokenBuffer, 0);
+						StringUtil3.truncate(this.tokenBuffer, 0);
 						return true;
 					}
 				}else {
@@ -250,7 +250,7 @@ class EdifactParser implements RequestListener {
 							this.processSegment(segment);
 							this.router.setDelimiters(this.syntax.getProperties());
 							this.router.reset();
-							EdiUtils.truncate(this.tokenBuffer, 0);
+							StringUtil3.truncate(this.tokenBuffer, 0);
 							return true;
 						}
 						return false;
@@ -258,7 +258,7 @@ class EdifactParser implements RequestListener {
 						if(this.syntax.getFieldCount()==2) {
 							if(ch=='>') {
 								Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
-								EdiUtils.truncate(this.tokenBuffer, 0);
+								StringUtil3.truncate(this.tokenBuffer, 0);
 								if(segment!=null) {
 									this.setLevel(((XmlSyntax)this.syntax).getLevel());
 									this.processSegment(segment);
@@ -267,9 +267,9 @@ class EdifactParser implements RequestListener {
 							}
 						}else if(this.syntax.getFieldCount()==6&&ch=='}') {
 							Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
-							EdiUtils.truncate(this.tokenBuffer, 0);
+							StringUtil3.truncate(this.tokenBuffer, 0);
 							if(segment!=null) {
-								this.setUnaSeen(((EdiXmlWriter)this.syntax).isFinished());
+								this.setUnaSeen(((EdifactGroup)this.syntax).isFinished());
 								this.processSegment(segment);
 								return true;
 							}
@@ -366,16 +366,16 @@ class EdifactParser implements RequestListener {
 			this.syntax.populateRow(segment);
 		}catch(SqlException ex) {
 			if(ex.getErrorCode()==1101&&this.errorReporter!=null) {
-                this.errorReporter.addError(10, SqlException.getMessageText(ex), segment.getOccurrence(), segment.getSegmentName(), "024", "8", "1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
+                this.errorReporter.onError(10, SqlException.getMessageText(ex), segment.getOccurrence(), segment.getSegmentName(), "024", "8", "1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
 			}else if(ex.getErrorCode()==1103&&this.errorReporter!=null) {
-				this.errorReporter.addError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"014","8","8",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
+				this.errorReporter.onError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"014","8","8",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
 			}else if(ex.getErrorCode()==1104&&this.errorReporter!=null) {
-				this.errorReporter.addError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"015","8","9",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
+				this.errorReporter.onError(12, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"015","8","9",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
 			}else{
 				if(ex.getErrorCode()==1102) {
 					try {
 						if(this.errorReporter!=null) {
-							this.errorReporter.addError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"022","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
+							this.errorReporter.onError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"022","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
 						}
 						this.handleOpen(segment);
 					}catch(Exception ignored) {
@@ -419,7 +419,7 @@ class EdifactParser implements RequestListener {
 				if(ex.getErrorCode()!=1011) {
 					throw ex;
 				}
-				this.errorReporter.addError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"024","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
+				this.errorReporter.onError(10, SqlException.getMessageText(ex),segment.getOccurrence(),segment.getSegmentName(),"024","8","1",segment.getElementCount()+1,segment.getElementLine(segment.getElementCount()+1),segment.getElementColumn(segment.getElementCount()+1));
 			}
 		}else if(this.syntax.matchesSetting4(tag)) {
 			if(this.inMessage&&!this.syntax.supportsLimit()) {
@@ -491,7 +491,7 @@ class EdifactParser implements RequestListener {
 
 			if(this.inMessage&&!this.syntax.supportsLimit()&&this.schema!=null&&this.schema.getChildCount()>2) {
 				EdiLoopItem lastItem = ((EdiLoopItem) this.schema).getChild(this.schema.getChildCount() - 1);
-				if(lastItem.getType()==1&&lastItem.getChildCount()<=0&&EdiUtils.equalsNullSafe(lastItem.getTagName(),tag)) {
+				if(lastItem.getType()==1&&lastItem.getChildCount()<=0&&StringUtil3.equalsNullSafe(lastItem.getTagName(),tag)) {
 					this.closeGroup();
 				}
 			}
@@ -504,7 +504,7 @@ class EdifactParser implements RequestListener {
             }
         }
 
-        EdiUtils.truncate(this.segmentBuffer, 0);
+        StringUtil3.truncate(this.segmentBuffer, 0);
 	}
 	private void incrementCounter(int index) {
 		this.counters[index]++;
@@ -552,7 +552,7 @@ class EdifactParser implements RequestListener {
 	}
 	private void reportError(int errorType, Segment seg,String msg,String errorCode,String levelCode,String reasonCode) {
 		if(this.errorReporter!=null) {
-			errorReporter.addError(errorType, msg, seg.getOccurrence(), seg.getSegmentName(), errorCode, levelCode, reasonCode, 0, seg.getElementLine(0), seg.getElementColumn(0));
+			errorReporter.onError(errorType, msg, seg.getOccurrence(), seg.getSegmentName(), errorCode, levelCode, reasonCode, 0, seg.getElementLine(0), seg.getElementColumn(0));
 		}
 	}
 	private boolean hasSyntaxVersion() {
@@ -679,10 +679,10 @@ class EdifactParser implements RequestListener {
 	}
 	@Override
 	public void setPassword(String tag) {
-		if(this.syntax.getFieldCount()==5&&(EdiUtils.equalsNullSafe(tag,"FHS")||EdiUtils.equalsNullSafe(tag,"BHS")||EdiUtils.equalsNullSafe(tag,"MSH"))) {
+		if(this.syntax.getFieldCount()==5&&(StringUtil3.equalsNullSafe(tag,"FHS")||StringUtil3.equalsNullSafe(tag,"BHS")||StringUtil3.equalsNullSafe(tag,"MSH"))) {
 			DelimiterSet delimiters=this.syntax.getProperties();
-			EdiUtils.truncate(this.segmentBuffer, 0);
-			EdiUtils.truncate(this.tokenBuffer, 0);
+			StringUtil3.truncate(this.segmentBuffer, 0);
+			StringUtil3.truncate(this.tokenBuffer, 0);
 			this.tokenBuffer.append(tag);
 			this.tokenBuffer.append(delimiters.getReleaseChar());
 			this.state=0;

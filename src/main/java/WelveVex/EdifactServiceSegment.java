@@ -190,14 +190,14 @@ class EdifactServiceSegment extends ProviderBase {
     public void insertRow(Segment seg) {
         if (matchesSetting0(seg.getSegmentName())) {
             if (!seg.hasValue(4)) {
-                throw EdiUtils.missingFieldValueError(seg.getDisplayName(), "Control Number");
+                throw StringUtil3.missingFieldValueError(seg.getDisplayName(), "Control Number");
             }
         } else if (matchesSetting1(seg.getSegmentName())) {
             if (!seg.hasValue(4)) {
-                throw EdiUtils.missingFieldValueError(seg.getDisplayName(), "Control Number");
+                throw StringUtil3.missingFieldValueError(seg.getDisplayName(), "Control Number");
             }
         } else if (matchesSetting2(seg.getSegmentName()) && !seg.hasValue(0)) {
-            throw EdiUtils.missingFieldValueError(seg.getDisplayName(), "Control Number");
+            throw StringUtil3.missingFieldValueError(seg.getDisplayName(), "Control Number");
         }
     }
 
@@ -215,7 +215,7 @@ class EdifactServiceSegment extends ProviderBase {
         }
         // the syntax version follows the first element separator
         int startVerIndex = input.indexOf(getProperties().getElementSeparator()) + 1;
-        this.syntaxVersion = EdiUtils.parseInt(input.substring(startVerIndex, startVerIndex + 1));
+        this.syntaxVersion = StringUtil3.parseInt(input.substring(startVerIndex, startVerIndex + 1));
         this.interchange.reset();
         this.interchange.setDelimiters(getProperties());
         this.interchange.setHandler(resolveType("UNB"));

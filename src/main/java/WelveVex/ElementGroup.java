@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Holds information about an element group
  */
-public class ElementGroup extends EdiNode 
+public class ElementGroup extends ColumnDescriptor 
 {
     private Vector children = new Vector();
     private Vector listeners = new Vector();
@@ -21,7 +21,7 @@ public class ElementGroup extends EdiNode
         int minLength = 0;
         for(int i = 0; i < children.size(); i++)
         {
-            EdiNode child = (EdiNode)(children.get(i));
+            ColumnDescriptor child = (ColumnDescriptor)(children.get(i));
             minLength += child.getSqlType();
         }
         return minLength;
@@ -31,48 +31,48 @@ public class ElementGroup extends EdiNode
      * methods
      */
     public int getChildCount() { return children.size(); }
-    public EdiNode getChild(int index)
+    public ColumnDescriptor getChild(int index)
     {
         return index < children.size() ?
-            (EdiNode)(children.get(index)) : null;
+            (ColumnDescriptor)(children.get(index)) : null;
     }
-    public void addChild(EdiNode newChild)
+    public void addChild(ColumnDescriptor newChild)
     {
         children.add(newChild);
     }
-    public void addElement(int minOccurs, int maxOccurs,
-        int sqlType, boolean matchingTableField)
+    public void addElement(int type, int minLength,
+        int maxLength, boolean matchingTableField)
     {
-        addNamedElement(minOccurs, maxOccurs, sqlType,
+        addNamedElement(type, minLength, maxLength,
             matchingTableField, "");
     }
-    public void addNamedElement(int minOccurs, int maxOccurs,
-        int sqlType, boolean matchingTableField, String name)
+    public void addNamedElement(int type, int minLength,
+        int maxLength, boolean matchingTableField, String name)
     {
         SchemaSimpleType newElement = new SchemaSimpleType();
         // Children are named parent plus a 1-based position, for example "G.3" for the third
         // child.
         newElement.setName(getName() + '.' +
             (getChildCount()+1));
-        newElement.setMinOccurs(minOccurs);
-        newElement.setMaxOccurs(maxOccurs);
-        newElement.setDataType(sqlType);
-        ((EdiNode)newElement).setComment(name);
+        newElement.setTypeCode(type);
+        newElement.setMinLength(minLength);
+        newElement.setMaxLength(maxLength);
+        ((ColumnDescriptor)newElement).setComment(name);
 		if (matchingTableField)
-			((EdiNode)newElement).setOrder(0);
+			((ColumnDescriptor)newElement).setOrder(0);
         addChild(newElement);
     }
-    public void addListener(SegmentChild listener)
+    public void addListener(RelationRule listener)
     {
         listeners.add(listener);
     }
     public void setListeners(Vector list) { listeners = list; }
     
-    public void notifyListeners(SegmentVisitor coordinator, int segIndex, String name, int minOccurs, int maxOccurs, int sqlType, SegmentContext context)
+    public void notifyListeners(DefaultFeatureChecker coordinator, int segIndex, String name, int minOccurs, int maxOccurs, int sqlType, ErrorReporter context)
     {
         for (int i=0; i < listeners.size(); i++)
         {
-            SegmentChild listener = (SegmentChild)listeners.get(i);
+            RelationRule listener = (RelationRule)listeners.get(i);
             listener.validate(coordinator, segIndex, name, minOccurs, maxOccurs, sqlType, context);
         }
     }
@@ -83,7 +83,7 @@ public class ElementGroup extends EdiNode
      * @return true if the group is matched.
      */
     @Override
-    public boolean matches(EdiNode aNode)
+    public boolean matches(ColumnDescriptor aNode)
     {
         if (aNode.getKind() != 2)
             return false;
@@ -99,8 +99,8 @@ public class ElementGroup extends EdiNode
         
         for (int i=0; i < se1.size(); i++)
         {
-            EdiNode n1 = (EdiNode)se1.get(i);
-            EdiNode n2 = (EdiNode)se2.get(i);
+            ColumnDescriptor n1 = (ColumnDescriptor)se1.get(i);
+            ColumnDescriptor n2 = (ColumnDescriptor)se2.get(i);
             if (n1.getKind() != n2.getKind() ||	!n1.matches(n2))
                 return false;
         }
@@ -111,23 +111,23 @@ public class ElementGroup extends EdiNode
 	public XmlElement getOwner()
 	{
 		Vector attrs = new Vector();
-		attrs.add(ElementFactory.newTextElement("name", getName()));
+		attrs.add(SegmentFactory.newTextElement("name", getName()));
 		// Order and level are written out under the names minOccurs and maxOccurs.
-		attrs.add(ElementFactory.newNumberElement("minOccurs", getOrder())); //$NON-NLS-1$
-		attrs.add(ElementFactory.newNumberElement("maxOccurs", getLevel())); //$NON-NLS-1$
-		XmlElement elem = ElementFactory.newGroup(
+		attrs.add(SegmentFactory.newNumberElement("minOccurs", getOrder())); //$NON-NLS-1$
+		attrs.add(SegmentFactory.newNumberElement("maxOccurs", getLevel())); //$NON-NLS-1$
+		XmlElement elem = SegmentFactory.newGroup(
 			"cde", attrs, ""); 
         
         // add children
         for (int i=0; i < getChildCount(); i++)
 		{
-            EdiNode cur = getChild(i);
+            ColumnDescriptor cur = getChild(i);
 			elem.appendChild(cur.getOwner());
 		}
         // add listeners
         for (int i=0; i < listeners.size(); i++)
 		{
-			SegmentChild listener = (SegmentChild)listeners.get(i);
+			RelationRule listener = (RelationRule)listeners.get(i);
 			XmlElement subChild = listener.toElement();
 			elem.appendChild(subChild);
 		}

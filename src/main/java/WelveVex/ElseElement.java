@@ -73,8 +73,8 @@ public class ElseElement implements ContentWriter {
   }
 
   private void renderChildren(CodeBuilder builder) throws DatabaseException {
-    // The new instance is opened before children write into it; nothing here closes it.
-    builder.newInstance(getContent()).begin();
+    // The element name is written as a line before the children.
+    builder.newInstance(getContent()).newLine();
 
     Enumeration children = element.getChildren().elements();
     while (children.hasMoreElements()) {

@@ -27,7 +27,7 @@ class EncryptingOutputStream2 extends OutputStream
         this.out = out;
         this.cipher = cipher;
         // The buffer size is a whole number of blocks, so every full flush is block aligned.
-        this.buffer = new byte[(CryptoFactory.getDigestBlockSize(cipher) * 10000)];
+        this.buffer = new byte[(CryptoUtil2.getDigestBlockSize(cipher) * 10000)];
     }
 
     // Implemented Methods

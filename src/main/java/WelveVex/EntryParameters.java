@@ -51,8 +51,6 @@ public class EntryParameters implements Cloneable {
 	// true once the entry is in the archive: read from it, or written to it
 	private boolean stored = false;
 
-	private boolean skipChecks = false;
-
 	private boolean regularFile = true;
 
 	public EntryParameters() {
@@ -90,6 +88,10 @@ public class EntryParameters implements Cloneable {
 
 	public InputStream getInputStream() {
 		return inputStream;
+	}
+
+	public void setInputStream(InputStream inputStream) {
+		this.inputStream = inputStream;
 	}
 
 	public int getAttributes() {
@@ -233,8 +235,11 @@ public class EntryParameters implements Cloneable {
 		this.stored = stored;
 	}
 
+	/**
+	 * An entry already in the archive has no file or stream to check before it is written.
+	 */
 	public boolean isSkipChecks() {
-		return skipChecks;
+		return stored;
 	}
 
 	public boolean isRegularFile() {

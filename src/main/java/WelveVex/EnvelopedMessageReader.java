@@ -74,7 +74,7 @@ class EnvelopedMessageReader
                     o = this.buffer.getOffset();
                     l = this.buffer.getLength();
 
-                    if( decoder == null && this.buffer.isArmorStart() )
+                    if( decoder == null && this.buffer.isPem() )
                     {
                         first = false;
                         decoder = new Base64Decoder();

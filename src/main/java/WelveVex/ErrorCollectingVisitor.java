@@ -3,8 +3,8 @@ package WelveVex;
 import java.util.List;
 
 /**
- * Validates each accepted node and gathers failures in the shared list instead of stopping at the
- * first one.
+ * Rewrites the binary operations of each accepted node into EXPR calls and gathers failures in the
+ * shared list instead of stopping at the first one.
  */
 final class ErrorCollectingVisitor extends QueryRewriter2 {
     private List<Exception> errors;
@@ -17,7 +17,7 @@ final class ErrorCollectingVisitor extends QueryRewriter2 {
     @Override
     protected void visit(ColumnInfoSet node) {
         try {
-            new StatementValidator().validate(new ParsedStatement(node));
+            new StatementValidator().rewriteQuery(new ParsedStatement(node));
         } catch (Exception ex) {
             // The exception is recorded, not rethrown, so the walk goes on to the remaining nodes.
             errors.add(ex);

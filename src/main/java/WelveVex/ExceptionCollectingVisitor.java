@@ -3,8 +3,8 @@ package WelveVex;
 import java.util.List;
 
 /**
- * Validates the formula of each Query that has attributes. Validation errors are collected into
- * the shared list instead of being thrown, so all of them are reported.
+ * Gives the unaliased formulas of each Query that has attributes an alias, with ColumnAliasVisitor.
+ * Errors are collected into the shared list instead of being thrown, so all of them are reported.
  */
 final class ExceptionCollectingVisitor extends QueryRewriter2
 {
@@ -20,7 +20,7 @@ final class ExceptionCollectingVisitor extends QueryRewriter2
 	protected void visit(ColumnInfoSet attached) {
 		try 
 		{
-			new FormulaValidator().validate(new ParsedStatement(attached));
+			new ColumnAliasVisitor(null, errors).visitChained(attached, criteria);
 		}
 		catch (Exception ex)
 		{

@@ -217,6 +217,22 @@ public class ExecutionContext3 extends Connection4 {
         }
     }
 
+    /** The HTTP settings of the calls being run, the innermost last. */
+    private final Stack requestOptions = new Stack();
+
+    /** The HTTP settings of a call, in force until restoreRequestOptions is given them back. */
+    public void applyRequestOptions(HttpRequestOptions options) {
+        requestOptions.push(options);
+    }
+
+    /** Ends the HTTP settings of a call: they and any applied after them are dropped. */
+    public void restoreRequestOptions(HttpRequestOptions options) {
+        int index = requestOptions.lastIndexOf(options);
+        if (index >= 0) {
+            requestOptions.setSize(index);
+        }
+    }
+
     public void pushOutput(Appender item) {
         outputs.push(item);
     }

@@ -128,8 +128,8 @@ public abstract class FailoverChannelManager
             throw new Exception(StringUtil2.format("The port setting '{0}' is invalid.", portStr));
         }
 
-        ArrayList<NameIndexPair> candidates = new ArrayList<NameIndexPair>();
-        candidates.add(new NameIndexPair(server, port));
+        ArrayList<NamedIndex> candidates = new ArrayList<NamedIndex>();
+        candidates.add(new NamedIndex(server, port));
 
         // 备份服务器
         String alternateServers = config.quoteIdentifier("AlternateServers");
@@ -139,18 +139,18 @@ public abstract class FailoverChannelManager
             HostListParser hostListParser = new HostListParser(alternateServers, port);
             hostListParser.parse();
 
-            NameIndexPair[] list = hostListParser.getHosts();
+            NamedIndex[] list = hostListParser.getHosts();
 
             for (int i = 0; i < list.length; i++)
             {
-                NameIndexPair pair = list[i];
+                NamedIndex pair = list[i];
                 boolean match = false;
 
                 // Skips duplicates by name and port, so a host listed twice, or the primary
                 // repeated, gets only one channel.
                 for (int j = 0; j < candidates.size(); j++)
                 {
-                    NameIndexPair next = (NameIndexPair) candidates.get(j);
+                    NamedIndex next = (NamedIndex) candidates.get(j);
 
                     if (StringUtil2.equalsText(pair.name, next.name)
                         && pair.index == next.index)
@@ -171,7 +171,7 @@ public abstract class FailoverChannelManager
 
         for (int i = 0; i < candidates.size(); i++)
         {
-            channels[i] = new RetryBackoff(createChannel(((NameIndexPair) candidates.get(i)).name, ((NameIndexPair) candidates.get(i)).index));
+            channels[i] = new RetryBackoff(createChannel(((NamedIndex) candidates.get(i)).name, ((NamedIndex) candidates.get(i)).index));
         }
 
         this.channels = channels;

@@ -53,7 +53,7 @@ implements ContentWriter
       // first.
       NameValidator.validate(owner.getParent());
 
-      if (!ScriptOperation.SCRIPT_KIND.supports(owner.getParent().getUri()))
+      if (!ScriptOperation.SCRIPT_KIND.matchesScheme(owner.getParent().getUri()))
       {
         throw new CodeLocationException(name, 
           "Only results of a script can be cached, " + name + " cannot be a child of " + owner.getParent().getName() + ".",
@@ -160,7 +160,7 @@ implements ContentWriter
     /**
      * @param cachedContents contents of the cache (if exists)
      */
-    public void applyCachedResults(Connection4 context, Vector cachedContents)
+    public void applyCachedResults(ExecutionContext3 context, Vector cachedContents)
     {
       // When nothing was read from the cache, write the
       // collected contents to the cache file.
@@ -183,7 +183,7 @@ implements ContentWriter
      * Key-based path. The lookup value is always null, so only the tee branch below can run, and
      * only when storeAsNodes is false.
      */
-    private void startCaching(Connection4 context)
+    private void startCaching(ExecutionContext3 context)
     throws FunctionException
     {
       // Check the DataCache
@@ -211,7 +211,7 @@ implements ContentWriter
               {
             	context.currentItem().append("*");
                 context.currentItem().write((Metadata)cachedContents.elementAt(i), false);
-                context.appendMetadata(context.currentItem());
+                context.append(context.currentItem());
               }
               cached = true;
             }
@@ -248,20 +248,20 @@ implements ContentWriter
           CacheTeeOutputStream writer = new CacheTeeOutputStream(
             context.getStream(), cache, context);
           cacheWriter = writer;
-          context.removeListener(writer);          
+          context.setStream(writer);          
         }
         catch (Exception e)
         {
           // Could not open the cache file
-          context.database.logError("Could not open the cache file " + cacheFilePath + ".", e);
+          context.database.logException("Could not open the cache file " + cacheFilePath + ".", e);
         }
       } // End -- Write the output through to the cache
     }
 
     
     @Override
-    public void write5(Connection4 context)
-    throws FunctionException
+    public void write5(ExecutionContext3 context)
+    throws DatabaseException
     {
       // Raw-byte mode applies only when there is an output stream to copy bytes into.
       if (sourceFile != null && (sourceFile.endsWith(".rst") || 
@@ -274,7 +274,7 @@ implements ContentWriter
       if (keyExpr != null)
       {
         // Use the DataCache
-        cacheKey = WebUtils.getBaseUrl() + "_" + keyExpr.evaluateToString(context);
+        cacheKey = Utils.getBaseUrl() + "_" + keyExpr.evaluateToString(context);
 
         startCaching(context);
       } // End -- Use the DataCache
@@ -283,7 +283,7 @@ implements ContentWriter
 		String file = fileExpr.evaluateToString(context);
 	      
         // Use the file cache
-        cacheFilePath = WebUtils.resolveWorkingPath(context, file);             
+        cacheFilePath = Utils.resolveWorkingPath(context, file);             
 
         // Check for a cache entry
         RemoteFileSystem fserv = (RemoteFileSystem)context.createService("file.service");
@@ -314,12 +314,12 @@ implements ContentWriter
               context.getStream(), cache, context);
   
             cacheWriter = writer;
-            context.removeListener(writer);
+            context.setStream(writer);
           }
           catch (Exception e)
           {
             // Could not open the cache file
-            context.database.logError("Could not open the cache file " + cacheFilePath + ".", e);
+            context.database.logException("Could not open the cache file " + cacheFilePath + ".", e);
           }
         }
       } // End -- Use the file cache
@@ -329,7 +329,7 @@ implements ContentWriter
     /**
      *	Returns true if the cache file can be used, false if it must be refreshed.
      */
-    private boolean isCacheStale(Connection4 context, long[] lastUpdate, RemoteFileSystem fserv)
+    private boolean isCacheStale(ExecutionContext3 context, long[] lastUpdate, RemoteFileSystem fserv)
     throws FunctionException
     {
       // An update expression of "true" (any case) forces a refresh whatever the cache age.
@@ -388,7 +388,7 @@ implements ContentWriter
       boolean recurseDeps, RemoteFileSystem fserv)
     throws FunctionException
     {
-      Vector dependencies = WebUtils.splitTokens(deps, ",");
+      Vector dependencies = Utils.splitTokens(deps, ",");
       for (int i=0; i<dependencies.size(); i++)
       {
         String dependency = (String)dependencies.elementAt(i);
@@ -424,7 +424,7 @@ implements ContentWriter
      * and subdirectories only when recurseDeps is set.
      */
     private boolean hasModifiedDependencyInDir(long time, String path, boolean recurseDeps,
-      ResourceRegistry datafile) throws IOException, FunctionException
+      ResourceRegistry datafile) throws IOException, DatabaseException
     {
       long size = datafile.getSize(path);
       if (size > time)
@@ -463,7 +463,7 @@ implements ContentWriter
      * Copies the cache file to the output in 200 KB chunks; cached is set only when the whole copy
      * succeeds, and on any failure it stays false.
      */
-    private void copyFileToOutput(Connection4 context, RemoteFileSystem fserv)
+    private void copyFileToOutput(ExecutionContext3 context, RemoteFileSystem fserv)
     {
       InputStream streamToCache = null;
 
@@ -494,7 +494,7 @@ implements ContentWriter
       }
     }
 
-    private void copyFileThroughParser(Connection4 context, RemoteFileSystem fserv)
+    private void copyFileThroughParser(ExecutionContext3 context, RemoteFileSystem fserv)
     {
       InputStream streamToCache = null;
       ContentCollector writeToContents = new ContentCollector(context);
@@ -533,12 +533,12 @@ implements ContentWriter
      *
      *  @return always true.
      */
-    private boolean refreshCacheEntry(Connection4 context, String file, long previousUpdate)
+    private boolean refreshCacheEntry(ExecutionContext3 context, String file, long previousUpdate)
     {
       boolean success = true;
       
       if (ScheduledJob.current() != null)
-        WebUtils.fileCacheKey(context, file);
+        Utils.fileCacheKey(context, file);
       
       return success;
     }
@@ -557,7 +557,7 @@ implements ContentWriter
    /**
     * @param ex if not null, then discard the new cache data and keep original
     */
-   public void finishCache(Connection4 context, Exception ex)
+   public void finishCache(ExecutionContext3 context, Exception ex)
    {
      try
      {
@@ -566,7 +566,7 @@ implements ContentWriter
      }
      catch (Exception e)
      {
-       context.database.logError("Could not write to the cache.", e);
+       context.database.logException("Could not write to the cache.", e);
      }
    }
 
@@ -632,13 +632,12 @@ implements ContentWriter
      return null;
    }
       
-   private String evaluateKeyWord(CodeBuilder obc)
+   String evaluateKeyWord(CodeBuilder obc)
    throws FunctionException
    {
-     // Flushing the owner's context first keeps the generated declaration positioned after that
-     // context.
+     // The owner's node is written first, so the generated declaration follows it.
      if (owner != null)
-       obc.setContext(owner).flush();
+       obc.appendLiteral(owner).newLine();
      String virtualResult = obc.declareVariable("RSBCacheKeyWord", getContent(), 
        durationMinutes, fileExpr, keyExpr, priority, dependencyExpr, 
        recurseDependencyExpr, formatType, tableName, updateExpr, 

@@ -41,7 +41,7 @@ public class FeedCache2 implements PacketHandler
 
 	public Appender channel = null;
 	private Vector previousItems = new Vector();
-	private FeedReader reader = null;
+	private OperationDefinition reader = null;
 	public int status = 0;
 	private String url = "";
 	public boolean appendParams = false;
@@ -49,7 +49,7 @@ public class FeedCache2 implements PacketHandler
 	/**
 	 * fragments[0] is the channel and the items follow it. The file is overwritten on each call.
 	 */
-	public static void writeCache(ExecutionContext3 context, Vector fragments, String cacheFile) throws FunctionException
+	public static void writeCache(ExecutionContext3 context, Vector fragments, String cacheFile) throws DatabaseException
 	{
 		if ((fragments == null) || fragments.size()==0)
 			return;
@@ -69,24 +69,24 @@ public class FeedCache2 implements PacketHandler
 			fos = new FileOutputStream(cacheFile);
 
 			rw = new RssResponseWriter();
-			rw.channel = channel;
+			rw.channel = (Metadata) channel;
 			rw.stream = fos;
 			for (int i=1; i<fragments.size(); i++)
-				rw.writeItem(null, (Appender)fragments.elementAt(i));
+				rw.handle(null, (Appender)fragments.elementAt(i));
 		}
 		catch (IOException ioe)
 		{
-			throw new FunctionException("rsb:cache", "Failed to cache the feed due to the following error. " + ErrorUtil.getMessage(ioe));
+			throw new FunctionException("rsb:cache", "Failed to cache the feed due to the following error. " + SqlException2.messageOf(ioe));
 		}
-		catch (FunctionException e)
+		catch (DatabaseException e)
 		{
 			if (rw != null)
-				rw.writeError(null, e);
+				rw.handleErrorWithCause(null, e);
 		}
 		finally
 		{
 			if (rw != null)
-				rw.finish(null);
+				rw.handleError(null);
 
 			if (fos != null)
 			{
@@ -101,19 +101,19 @@ public class FeedCache2 implements PacketHandler
 		}
 	}
 
-	public FeedCache2(String appConfig, String uri) throws FunctionException
+	public FeedCache2(String appConfig, String uri) throws DatabaseException
 	{
 		url = uri;
-		reader = Utilities.openResourceNoContext(appConfig, uri);
+		reader = Utils.openResourceNoContext(appConfig, uri);
 	}
 
-	public FeedCache2(ExecutionContext3 context, String appConfig, String uri) throws FunctionException
+	public FeedCache2(ExecutionContext3 context, String appConfig, String uri) throws DatabaseException
 	{
 		url = uri;
-		reader = Utilities.resolveUrlResource(context, appConfig, uri);
+		reader = Utils.resolveUrlResource(context, appConfig, uri);
 	}
 
-	public FeedCache2(ExecutionContext3 context, String appConfig, Visitable2 relation) throws FunctionException
+	public FeedCache2(ExecutionContext3 context, String appConfig, Visitable2 relation) throws DatabaseException
 	{
 		reader = new RemoteOperation(relation);
 	}
@@ -122,7 +122,7 @@ public class FeedCache2 implements PacketHandler
 	 * guids take priority over links. Links are compared only when matchLinks is set and at least
 	 * one guid is missing. Any other case counts as different.
 	 */
-	private boolean isSameItem(Appender item1, Appender item2, boolean matchLinks)
+	private boolean isSameItem(Appender item1, Appender item2, boolean matchLinks) throws FunctionException
 	{
 		String guid1 = item1.getAttribute("rss:guid", false);
 		String guid2 = item2.getAttribute("rss:guid", false);
@@ -141,7 +141,7 @@ public class FeedCache2 implements PacketHandler
 		return false;
 	}
 
-	public void handle(ExecutionContext3 context, Appender node) throws FunctionException
+	public void handle(ExecutionContext3 context, Appender node) throws DatabaseException
 	{
 		Appender copy = Appender.copyOf(node, false);
 
@@ -153,14 +153,14 @@ public class FeedCache2 implements PacketHandler
 		return items;
 	}
 
-	public void load(ExecutionContext3 context) throws FunctionException
+	public void load(ExecutionContext3 context) throws DatabaseException
 	{
 		Appender xnode = new Metadata();
 
 		fetch(context, xnode);
 	}
 
-	public void fetch(ExecutionContext3 context, Appender xnode) throws FunctionException
+	public void fetch(ExecutionContext3 context, Appender xnode) throws DatabaseException
 	{
 		// During a remote read this object receives items through handle(). The finally block must
 		// pop exactly what was pushed, in reverse order.
@@ -175,7 +175,7 @@ public class FeedCache2 implements PacketHandler
 					context.pushInput(new Appender());
 
 				context.addFeed(this);
-				reader.load(context, false);
+				reader.execute(context, false);
 				// APPEND_NEW falls back to the cache only when the remote read produced no items.
 				// Otherwise xnode is placed first, as the channel.
 				if (mode == MODE_APPEND_NEW && items.size() <= 0)
@@ -279,7 +279,7 @@ public class FeedCache2 implements PacketHandler
 	{
 		String newUrl = urlRaw;
 		//Append GET parameters to URL
-		String params = Utilities.buildQueryString(context);
+		String params = Utils.buildQueryString(context);
 		// An empty query string leaves the URL unchanged.
 		if (!params.equals(""))
 		{
@@ -307,12 +307,12 @@ public class FeedCache2 implements PacketHandler
 		return items.size();
 	}
 
-	private void loadFromCache(ExecutionContext3 context) throws FunctionException
+	private void loadFromCache(ExecutionContext3 context) throws DatabaseException
 	{
 		if (appendParams)
-			Utilities.urlEncodeSafe(buildUrl(url, context.currentContext()));
+			Utils.encodeUrlPart(buildUrl(url, context.currentContext()));
 		else
-			Utilities.urlEncodeSafe(url);
+			Utils.encodeUrlPart(url);
 
 		if (cacheMode == MODE_CACHE_FROM_FILE)
 		{

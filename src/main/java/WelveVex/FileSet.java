@@ -39,13 +39,13 @@ public class FileSet implements DataSink2
          // The defaults below are applied while the session is flagged as initializing. The flag
          // is cleared even if a setter throws, because the catch is empty.
          session.initializing = true;
-         session.setKeepStructure(false);
-         session.setFileName("");
+         session.setExtractFilesOnly(false);
+         session.setFilename("");
          session.setCompressionLevel(4);
          session.setComment("");
          session.setPrefix("");
-         session.setPath("");
-         session.setEncrypted(true);
+         session.parseAttributes("");
+         session.setOverwrite(true);
          session.setRecurse(true);
       }
       catch (SqlException exc)
@@ -63,14 +63,14 @@ public class FileSet implements DataSink2
 
    public String getFileName()
    {
-      return session.getFileName();
+      return session.getFilename();
    }
 
    public void setFileName(String aFileName)
    {
       try
       {
-         session.setFileName(aFileName);
+         session.setFilename(aFileName);
       }
       catch (SqlException exc)
       {
@@ -114,14 +114,14 @@ public class FileSet implements DataSink2
 
    public String getEncoding()
    {
-      return session.getEncoding();
+      return session.getCharset();
    }
 
    public void setPassword(String aPassword)
    {
       try
       {
-         session.setPrefix(aPassword);
+         session.withSeparator(aPassword);
       }
       catch(SqlException exc)
       {
@@ -373,7 +373,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.setPath(aDescription);
+         session.parseAttributes(aDescription);
       }
       catch (SqlException exc)
       {
@@ -383,14 +383,14 @@ public class FileSet implements DataSink2
    
    public boolean isEncrypted()
    {
-      return session.isEncrypted();
+      return session.isOverwrite();
    }
    
    public void setEncrypted(boolean anEncrypted)
    {
       try
       {
-         session.setEncrypted(anEncrypted);
+         session.setOverwrite(anEncrypted);
       }
       catch (SqlException sqle)
       {
@@ -400,7 +400,7 @@ public class FileSet implements DataSink2
    
    public boolean isStored()
    {
-      return session.isStored();
+      return session.getRecurse();
    }
    
    public void setStored(boolean isStored)
@@ -419,7 +419,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.close();
+         session.abort();
       }
       catch (SqlException exc)
       {
@@ -431,7 +431,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.resetState();
+         session.closeAndReset();
       }
       catch (SqlException sqle)
       {
@@ -455,7 +455,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.seekStart();
+         session.append();
       }
       catch(SqlException exc)
       {
@@ -491,7 +491,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         return session.resolvePath(aPath);
+         return session.config(aPath);
       }
       catch (SqlException sqle)
       {
@@ -503,7 +503,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.setRootPath(aPath);
+         session.addFiles(aPath);
       }
       catch(SqlException exc)
       {
@@ -527,7 +527,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.setWorkingPath(aPath);
+         session.makeDirectories(aPath);
       }
       catch(SqlException exc)
       {
@@ -539,7 +539,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.readFrom(aFile);
+         session.setInputStream(aFile);
       }
       catch(SqlException exc)
       {
@@ -551,7 +551,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.writeTo(aFile);
+         session.setOutputStream(aFile);
       }
       catch(SqlException exc)
       {

@@ -201,7 +201,7 @@ class FilterNode extends ArrayList<ExpressionList> {
      */
     public String toSql() throws Exception {
         // resolve column
-        AbstractTaggedValue xx = getColumn().getField().toExpression();
+        AbstractTaggedValue xx = getColumn().getValue().getTargetType();
 
         // go thru conjunctions
         AbstractExpression currentFilter = null, conjunctionFilter = null;

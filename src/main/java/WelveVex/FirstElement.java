@@ -17,7 +17,7 @@ public class FirstElement implements ContentWriter
       this.node = node;
       name = TAG_INFO.buildName(node);
       NameValidator.validate(this.node.getParent());
-      if (!(this.node.getParent().data instanceof CallStatement2) && !(this.node.getParent().data instanceof EnumElement)) {
+      if (!(this.node.getParent().data instanceof CallStatement2) && !(this.node.getParent().data instanceof KeywordTag)) {
          throw new CodeLocationException(getContent(), getContent() + " can only be within " + SchemeResolver.prefix(getContent(), "call") + " or " + SchemeResolver.prefix(getContent(), "enum") + ".", this.node);
       }
       else if (node.filters != null && node.filters.size() != 0) {
@@ -74,8 +74,8 @@ public class FirstElement implements ContentWriter
 
    private void renderXml(CodeBuilder builder) throws DatabaseException
    {
-      // The element is begun but never explicitly closed here.
-      builder.newInstance(getContent()).begin();
+      // The element name is written as a line before the children.
+      builder.newInstance(getContent()).newLine();
       Enumeration children = node.getChildren().elements();
 
       while (children.hasMoreElements()) {

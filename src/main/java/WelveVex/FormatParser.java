@@ -15,11 +15,11 @@ class FormatParser {
         String delim = scanner.readToken();
         scanner.expect(delim, ",");
         String sMin = scanner.readToken();
-        int min = EdiUtils.parseInt(sMin);
+        int min = StringUtil3.parseInt(sMin);
         scanner.requireIfEmpty(sMin, "Element min length");
         scanner.expect(scanner.readToken(), ",");
         String sMax = scanner.readToken();
-        int max = EdiUtils.parseInt(sMax);
+        int max = StringUtil3.parseInt(sMax);
         scanner.requireIfEmpty(sMax, "Element max length");
         return new TokenPosition(num, type, min, max);
     }
@@ -44,12 +44,12 @@ class FormatParser {
             }
             String nextToken = scanner.readToken();
 
-            if (EdiUtils.isEmpty(nextToken) || EdiUtils.equalsNullSafe(nextToken, "%")) {
+            if (StringUtil3.isEmpty(nextToken) || StringUtil3.equalsNullSafe(nextToken, "%")) {
                 codeSetDescriptor.addItem(token);
                 break;
             }
 
-            if (EdiUtils.equalsNullSafe(nextToken, ":")) {
+            if (StringUtil3.equalsNullSafe(nextToken, ":")) {
                 String nextToken2 = scanner.readToken();
                 codeSetDescriptor.addItem(token + ":" + nextToken2);
                 // Discards the token following the "a:b" triple; that token is never checked, so
@@ -93,7 +93,7 @@ class FormatParser {
         pos[0] = scanner.readToken();
         if (scanner.matchesIgnoreCase(pos[0], "(")) {
             pos[0] = scanner.readToken();
-            codeSet.setPosition(EdiUtils.parseInt(pos[0]));
+            codeSet.setPosition(StringUtil3.parseInt(pos[0]));
             pos[0] = scanner.readToken();
             scanner.expect(pos[0], ")");
             pos[0] = scanner.readToken();
@@ -125,7 +125,7 @@ class FormatParser {
                 } else if (!scanner.matchesIgnoreCase(pos[0], ",")) {
                     if (scanner.matchesIgnoreCase(pos[0], "#")) {
                         pos[0] = scanner.readToken();
-                        codeSet.setDepth(EdiUtils.parseInt(pos[0]));
+                        codeSet.setDepth(StringUtil3.parseInt(pos[0]));
                     } else if (scanner.matchesIgnoreCase(pos[0], "|")) {
                         scanner.fail("Failed to parse CodeSet.'|' is not supported.");
                     } else {
@@ -192,13 +192,13 @@ class FormatParser {
             scanner.expect(pos[0], "/");
 
             pos[0] = scanner.readToken();
-            usedPlace.fromPosition = EdiUtils.parseInt(pos[0]);
+            usedPlace.fromPosition = StringUtil3.parseInt(pos[0]);
 
             pos[0] = scanner.readToken();
 
             if (scanner.matchesIgnoreCase(pos[0], "-")) {
                 pos[0] = scanner.readToken();
-                usedPlace.toPosition = EdiUtils.parseInt(pos[0]);
+                usedPlace.toPosition = StringUtil3.parseInt(pos[0]);
                 pos[0] = scanner.readToken();
             }
 
@@ -212,7 +212,7 @@ class FormatParser {
             scanner.expect(pos[0], "/");
 
             pos[0] = scanner.readToken();
-            usedPlace.elementIndex = EdiUtils.parseInt(pos[0]);
+            usedPlace.elementIndex = StringUtil3.parseInt(pos[0]);
 
             pos[0] = scanner.readToken();
             scanner.expect(pos[0], "/");
@@ -224,13 +224,13 @@ class FormatParser {
             scanner.expect(pos[0], "/");
 
             pos[0] = scanner.readToken();
-            usedPlace.fromPosition = EdiUtils.parseInt(pos[0]);
+            usedPlace.fromPosition = StringUtil3.parseInt(pos[0]);
 
             pos[0] = scanner.readToken();
 
             if (scanner.matchesIgnoreCase(pos[0], "-")) {
                 pos[0] = scanner.readToken();
-                usedPlace.toPosition = EdiUtils.parseInt(pos[0]);
+                usedPlace.toPosition = StringUtil3.parseInt(pos[0]);
                 pos[0] = scanner.readToken();
             }
         }
@@ -247,7 +247,7 @@ class FormatParser {
             token = scanner.readToken();
         }
 
-        if (EdiUtils.isEmpty(token)) {
+        if (StringUtil3.isEmpty(token)) {
             return null;
         }
 
@@ -266,12 +266,12 @@ class FormatParser {
 
         // Loop stops at "]" or end of input; only the "]" case yields an entry, so a truncated
         // entry is dropped after having already updated state[0] if "@" was seen.
-        while (!scanner.matchesIgnoreCase(token, "]") && !EdiUtils.isEmpty(token)) {
+        while (!scanner.matchesIgnoreCase(token, "]") && !StringUtil3.isEmpty(token)) {
             if (scanner.matchesIgnoreCase(token, "@")) {
                 String nextToken = scanner.readToken();
                 scanner.requireIfEmpty(nextToken, "Ordinal");
 
-                state[0] = EdiUtils.parseInt(nextToken);
+                state[0] = StringUtil3.parseInt(nextToken);
                 coverageSpec.setIndent(state[0]);
                 needIndent = true;
 
@@ -283,14 +283,14 @@ class FormatParser {
                     // dispatched as the next option.
                     continue;
                 }
-                coverageSpec.setStartOffset(EdiUtils.parseInt(token));
+                coverageSpec.setStartOffset(StringUtil3.parseInt(token));
             } else if (scanner.matchesIgnoreCase(token, ":")) {
                 token = scanner.readToken();
 
                 if (scanner.isSingleDelimiter(token)) {
                     continue;
                 }
-                coverageSpec.setEndOffset(EdiUtils.parseInt(token));
+                coverageSpec.setEndOffset(StringUtil3.parseInt(token));
 
             } else if (scanner.matchesIgnoreCase(token, ",")) {
                 token = scanner.readToken();
@@ -307,7 +307,7 @@ class FormatParser {
                     firstArgument = true;
 
                 } else {
-                    coverageSpec.setLineSpacing(EdiUtils.parseInt(token));
+                    coverageSpec.setLineSpacing(StringUtil3.parseInt(token));
                 }
 
             }
@@ -345,7 +345,7 @@ class FormatParser {
 
                 Vector tmp = new Vector();
                 token[0] = scanner.readToken();
-                int repeats = EdiUtils.parseInt(token[0]);
+                int repeats = StringUtil3.parseInt(token[0]);
                 // The nested call also consumes the closing "}", since it stops on the first token
                 // that is neither "[" nor "{" and reads no further.
                 readRepeatedItems(scanner, tmp, token, state);
@@ -395,7 +395,7 @@ class FormatParser {
                 // References are read comma by comma; an empty reference is kept unless the
                 // scanner is also at the end.
                 String ref = scanner.readUntil(',');
-                if (EdiUtils.isEmpty(ref) && scanner.atEnd()) {
+                if (StringUtil3.isEmpty(ref) && scanner.atEnd()) {
                     break;
                 }
                 composite.addString(ref);
@@ -459,7 +459,7 @@ class FormatParser {
         if (scanner.matchesIgnoreCase(token[0], ",")) {
             while (true) {
                 String ref = scanner.readUntil(',');
-                if (EdiUtils.isEmpty(ref) && scanner.atEnd()) {
+                if (StringUtil3.isEmpty(ref) && scanner.atEnd()) {
                     break;
                 }
 
@@ -483,34 +483,34 @@ class FormatParser {
             token = reader.readToken();
         }
 
-        if (EdiUtils.isEmpty(token)) {
+        if (StringUtil3.isEmpty(token)) {
             return null;
         }
 
         if (reader.isSingleDelimiter(token)) {
-            coverageSpec.setPrefixChar(token.charAt(0));
+            coverageSpec.setCode(token.charAt(0));
             token = reader.readToken();
             reader.requireIfEmpty(token, "ID");
         }
 
-        coverageSpec.setCode(token);
+        coverageSpec.setText(token);
         token = reader.readToken();
 
         boolean firstArgument = false;
         boolean needIndent = false;
 
-        while (!reader.matchesIgnoreCase(token, "]") && !EdiUtils.isEmpty(token)) {
+        while (!reader.matchesIgnoreCase(token, "]") && !StringUtil3.isEmpty(token)) {
 
             if (reader.matchesIgnoreCase(token, "*")) {
                 String nextToken = reader.readToken();
                 reader.requireIfEmpty(nextToken, "Mask");
 
-                coverageSpec.setPosition(EdiUtils.parseInt(nextToken));
+                coverageSpec.setSpecIndex(StringUtil3.parseInt(nextToken));
             } else if (reader.matchesIgnoreCase(token, "@")) {
                 String nextToken = reader.readToken();
                 reader.requireIfEmpty(nextToken, "Ordinal");
 
-                state[0] = EdiUtils.parseInt(nextToken);
+                state[0] = StringUtil3.parseInt(nextToken);
                 coverageSpec.setLength(state[0]);
                 needIndent = true;
 
@@ -534,7 +534,7 @@ class FormatParser {
                         coverageSpec.setLevel(200000);
 
                     } else {
-                        coverageSpec.setLevel(EdiUtils.parseInt(token));
+                        coverageSpec.setLevel(StringUtil3.parseInt(token));
                     }
                 }
             }
@@ -573,11 +573,11 @@ class FormatParser {
                 continue;
             } else if (scanner.matchesIgnoreCase(token[0], "+")) {
                 token[0] = scanner.readToken();
-                delta[0] = EdiUtils.parseInt(token[0]);
+                delta[0] = StringUtil3.parseInt(token[0]);
                 continue;
             } else if (scanner.matchesIgnoreCase(token[0], "-")) {
                 token[0] = scanner.readToken();
-                delta[0] = -1 * EdiUtils.parseInt(token[0]);
+                delta[0] = -1 * StringUtil3.parseInt(token[0]);
                 continue;
             }
 
@@ -588,7 +588,7 @@ class FormatParser {
                 token[0] = scanner.peekToken();
                 if (!scanner.isSingleDelimiter(token[0])) {
                     String name = scanner.readToken();
-                    tree.setName(name);
+                    tree.setText(name);
                     token[0] = scanner.peekToken();
                 }
 
@@ -601,7 +601,7 @@ class FormatParser {
                         token[0] = scanner.readToken();
                         tree.setDepth(Integer.MAX_VALUE);
                     } else {
-                        tree.setDepth(EdiUtils.parseInt(token[0]));
+                        tree.setDepth(StringUtil3.parseInt(token[0]));
                     }
                     token[0] = scanner.peekToken();
                 }
@@ -627,7 +627,7 @@ class FormatParser {
             state[0] += delta[0];
 
             if (coverageSpec != null) {
-                coverageSpec.setSequenceNumber(state[0]);
+                coverageSpec.setPosition(state[0]);
                 list.add(coverageSpec);
             }
         }
@@ -674,7 +674,7 @@ class FormatParser {
      */
     private static FormatSpec readSpec(StringScanner reader) {
         String token = reader.readToken();
-        if (EdiUtils.isEmpty(token)) {
+        if (StringUtil3.isEmpty(token)) {
             return null;
         }
 
@@ -687,8 +687,8 @@ class FormatParser {
 
         char ch = token.charAt(0);
         String nextToken = reader.peekToken();
-        if (!EdiUtils.isEmpty(nextToken)) {
-            if (nextToken.length() > 0 && EdiUtils.isLetter(nextToken.charAt(0))) {
+        if (!StringUtil3.isEmpty(nextToken)) {
+            if (nextToken.length() > 0 && StringUtil3.isLetter(nextToken.charAt(0))) {
                 delimiterChar = nextToken.charAt(0);
                 nextToken = reader.readToken();
                 nextToken = reader.peekToken();
@@ -698,19 +698,19 @@ class FormatParser {
         if (reader.matchesIgnoreCase(nextToken, "[")) {
             reader.readToken();
             String rangeSpec = reader.readUntil(']');
-            String[] parts = EdiUtils.split(rangeSpec, ':');
+            String[] parts = StringUtil3.split(rangeSpec, ':');
             if (parts.length > 0 && parts[0].length() > 0) {
-                start = EdiUtils.parseInt(parts[0]);
+                start = StringUtil3.parseInt(parts[0]);
             }
             if (parts.length > 1 && parts[1].length() > 0) {
-                end = EdiUtils.parseInt(parts[1]);
+                end = StringUtil3.parseInt(parts[1]);
             }
             if (parts.length > 2 && parts[2].length() > 0) {
-                step = EdiUtils.parseInt(parts[2]);
+                step = StringUtil3.parseInt(parts[2]);
             }
         } else if (reader.matchesIgnoreCase(nextToken, "*")) {
             reader.readToken();
-            maxTokens = EdiUtils.parseInt(reader.readToken());
+            maxTokens = StringUtil3.parseInt(reader.readToken());
         }
         return new FormatSpec(ch, delimiterChar,
                 start, end, step, maxTokens);
@@ -735,7 +735,7 @@ class FormatParser {
         FieldMetadata dbMsg = new FieldMetadata();
         dbMsg.setFlags(type);
         dbMsg.setLabel(label);
-        dbMsg.setType(EdiUtils.parseInt(text));
+        dbMsg.setType(StringUtil3.parseInt(text));
 
         Vector n = new Vector();
         splitTokens(ref, "~", n);
@@ -748,31 +748,31 @@ class FormatParser {
                     dbMsg.setDatabaseName((String) n.get(0));
                 }
                 if (countN > 1) {
-                    dbMsg.setMaxLength(EdiUtils.parseInt((String) n.get(1)));
+                    dbMsg.setMaxLength(StringUtil3.parseInt((String) n.get(1)));
                 }
                 if (countN > 2) {
-                    dbMsg.setFieldLength(EdiUtils.parseInt((String) n.get(2)));
+                    dbMsg.setFieldLength(StringUtil3.parseInt((String) n.get(2)));
                 }
                 if (countN > 3) {
                     if (isInteger((String) n.get(3))) {
-                        dbMsg.setCharsetIndex(EdiUtils.parseInt((String) n.get(3)));
+                        dbMsg.setCharsetIndex(StringUtil3.parseInt((String) n.get(3)));
                         if (countN > 4) {
                             dbMsg.setOriginalName((String) n.get(4));
                         }
                         if (countN > 5) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(5)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(5)));
                         }
                         if (countN > 6) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(6)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(6)));
                         }
 
                     } else {
                         dbMsg.setOriginalName((String) n.get(3));
                         if (countN > 4) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(4)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(4)));
                         }
                         if (countN > 5) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(5)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(5)));
                         }
                     }
                 }
@@ -783,27 +783,27 @@ class FormatParser {
                     dbMsg.setDefaultValue((String) n.get(0));
                 }
                 if (countN > 1) {
-                    dbMsg.setFieldLength(EdiUtils.parseInt((String) n.get(1)));
+                    dbMsg.setFieldLength(StringUtil3.parseInt((String) n.get(1)));
                 }
                 if (countN > 2) {
                     if (isInteger((String) n.get(2))) {
-                        dbMsg.setCharsetIndex(EdiUtils.parseInt((String) n.get(2)));
+                        dbMsg.setCharsetIndex(StringUtil3.parseInt((String) n.get(2)));
                         if (countN > 3) {
                             dbMsg.setOriginalName((String) n.get(3));
                         }
                         if (countN > 4) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(4)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(4)));
                         }
                         if (countN > 5) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(5)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(5)));
                         }
                     } else {
                         dbMsg.setOriginalName((String) n.get(2));
                         if (countN > 3) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(3)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(3)));
                         }
                         if (countN > 4) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(4)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(4)));
                         }
                     }
                 }
@@ -816,23 +816,23 @@ class FormatParser {
                 }
                 if (countN > 1) {
                     if (isInteger((String) n.get(1))) {
-                        dbMsg.setCharsetIndex(EdiUtils.parseInt((String) n.get(1)));
+                        dbMsg.setCharsetIndex(StringUtil3.parseInt((String) n.get(1)));
                         if (countN > 2) {
                             dbMsg.setOriginalName((String) n.get(2));
                         }
                         if (countN > 3) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(3)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(3)));
                         }
                         if (countN > 4) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(4)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(4)));
                         }
                     } else {
                         dbMsg.setOriginalName((String) n.get(1));
                         if (countN > 2) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(2)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(2)));
                         }
                         if (countN > 3) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(3)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(3)));
                         }
                     }
                 }
@@ -844,23 +844,23 @@ class FormatParser {
                 }
                 if (countN > 1) {
                     if (isInteger((String) n.get(1))) {
-                        dbMsg.setCharsetIndex(EdiUtils.parseInt((String) n.get(1)));
+                        dbMsg.setCharsetIndex(StringUtil3.parseInt((String) n.get(1)));
                         if (countN > 2) {
                             dbMsg.setOriginalName((String) n.get(2));
                         }
                         if (countN > 3) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(3)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(3)));
                         }
                         if (countN > 4) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(4)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(4)));
                         }
                     } else {
                         dbMsg.setOriginalName((String) n.get(1));
                         if (countN > 2) {
-                            dbMsg.setScale(EdiUtils.parseInt((String) n.get(2)));
+                            dbMsg.setScale(StringUtil3.parseInt((String) n.get(2)));
                         }
                         if (countN > 3) {
-                            dbMsg.setPrecision(EdiUtils.parseInt((String) n.get(3)));
+                            dbMsg.setPrecision(StringUtil3.parseInt((String) n.get(3)));
                         }
                     }
                 }

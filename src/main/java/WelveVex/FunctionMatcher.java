@@ -370,7 +370,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 	
 		// True when there is no context, no parent, or the parent's value node is empty.
 		boolean fNeedDefaultParamAlias = ( context == null ? true : 
-												   ((context.getParent() == null) ? true : ColumnCollector3.isEmpty(context.getParent().getValueNode()) ));					
+												   ((context.getParent() == null) ? true : ColumnCollector3.isEmpty(context.getParent().getTable()) ));					
 
 		//user disable rsb funcs
 		if(precedence != null && precedence.equalsIgnoreCase("Disable"))
@@ -501,7 +501,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			queryInfo = null;
 			if((thisArg instanceof ParameterExpression))
 			{
-				ci = ((ParameterExpression)thisArg).getColumnInfo();
+				ci = ((ParameterExpression)thisArg).getNamespace();
 				
 				if(ci != null)
 				{
@@ -532,7 +532,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 							ParameterExpression groupByCtx = (ParameterExpression) groupBy.get(groupIdx);
 	
 							// Assumes every column reference in GROUP BY carries column info.
-							tbAlias = groupByCtx.getColumnInfo().getTableAlias();
+							tbAlias = groupByCtx.getNamespace().getTableAlias();
 							if (StringUtils2.equalsIgnoreCase(ci.getTableAlias(), tbAlias) ) {
 								return true;
 							}

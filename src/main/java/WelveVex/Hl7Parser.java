@@ -4,7 +4,7 @@ package WelveVex;
  * Parses HL7 header segments (FHS, BHS, MSH) and defines FHS, BHS, MSH, TXE, BTS and FTS; the
  * delimiters are read from each header rather than fixed.
  */
-class Hl7Parser extends EdiStandard {
+class Hl7Parser extends ProviderBase {
     private TokenScanner messageParser = new TokenScanner();
     private EdiSegmentDef fhsDefinition = new EdiSegmentDef();
     private EdiSegmentDef bhsDefinition = new EdiSegmentDef();
@@ -36,7 +36,7 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public void initProperties(EdiDelimiters delims) {
+    public void initProperties(DelimiterSet delims) {
         // These are defaults only; openRow replaces them with the separators declared in each
         // header.
         delims.setSegmentTerminator('\r');
@@ -55,7 +55,7 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public String getCatalogName(EdiSegment parsed) {
+    public String getCatalogName(Segment parsed) {
         // Index 10 is MSH.11 (Processing ID) in MSH definition order; a segment with 10 or fewer
         // elements yields "".
         if (parsed.getElementCount() > 10) {
@@ -65,7 +65,7 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public String getSchemaName(EdiSegment parsed) {
+    public String getSchemaName(Segment parsed) {
         if (parsed.getElementCount() > 10) {
             return parsed.getElementValue(10);
         }
@@ -73,21 +73,21 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public String getColumnName(EdiSegment parsed) {
+    public String getColumnName(Segment parsed) {
         // Index 9 is MSH.10, the message control ID.
         return parsed.getElementValue(9);
     }
 
     @Override
-    public String getCellDisplay(EdiSegment parsed) {
+    public String getCellDisplay(Segment parsed) {
         return "";
     }
 
     @Override
-    public String getCellText(EdiSegment parsed) {
+    public String getCellText(Segment parsed) {
         // Index 8 is MSH.9 (Message Type). The first two components are joined with "_", so code
         // ADT and trigger A01 give "ADT_A01"; with no components the result is "".
-        EdiField field = parsed.getElement(8);
+        RepeatingField field = parsed.getElement(8);
         String s = "";
         if (field.getChildCount() > 0) {
             s = field.getChildText(0);
@@ -99,14 +99,14 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public void populateRow(EdiSegment parsed) {
+    public void populateRow(Segment parsed) {
         if ("MSH".equals(parsed.getSegmentName())) {
             // Index 11 (MSH.12, Version ID) must exist, so a shorter MSH is rejected rather than
             // read past its end.
             if (parsed.getElementCount() < 12) {
                 throw new ApiException(1102, "Invalid segment: Missing elements in MSH or MSH too short.");
             }
-            EdiField field = parsed.getElement(11);
+            RepeatingField field = parsed.getElement(11);
             // The token is the first component when MSH.12 has components, otherwise the whole
             // field value.
             if (field.getChildCount() > 0) {
@@ -135,7 +135,7 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public boolean requiresQuoting(EdiSegment parsed) {
+    public boolean requiresQuoting(Segment parsed) {
         // Any segment with at least one element is quoted.
         return parsed.getElementCount() > 0;
     }
@@ -146,13 +146,13 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    protected void loadProperties(EdiDelimiters delims) {
+    protected void loadProperties(DelimiterSet delims) {
         delims.setSegmentTerminator('\r');
         super.loadProperties(delims);
     }
 
     @Override
-    public EdiSegment openRow(IntPair2 rowNumber, String segmentTag) throws ApiException {
+    public Segment openRow(IntPair2 rowNumber, String segmentTag) throws ApiException {
         // Only a header segment declares the delimiters, so any other opening segment is rejected.
         if (!segmentTag.startsWith("FHS") && !segmentTag.startsWith("BHS") && !segmentTag.startsWith("MSH")) {
             throw new ApiException(1003, "Did not find MSH segment.");
@@ -162,7 +162,7 @@ class Hl7Parser extends EdiStandard {
         if (segmentTag.length() < 10) {
             throw new ApiException(1102, "Invalid segment: Missing elements in MSH or MSH too short.");
         }
-        EdiDelimiters newDelims = new EdiDelimiters();
+        DelimiterSet newDelims = new DelimiterSet();
         newDelims.copyFrom(getProperties());
         newDelims.setSegmentTerminator('\r');
         // Position 3 is the field separator and positions 4-7 are the encoding characters, stored
@@ -190,7 +190,7 @@ class Hl7Parser extends EdiStandard {
         messageParser.parse(rowNumber, adjust);
         messageParser.finish();
         loadProperties(newDelims);
-        EdiSegment msh = messageParser.getResult();
+        Segment msh = messageParser.getResult();
         // Fills the two placeholders with the field separator (MSH.1) and the four encoding
         // characters (MSH.2), for example "|" and "^~\&".
         msh.getElement(0).setCurrentValue("" + newDelims.getReleaseChar());
@@ -227,38 +227,38 @@ class Hl7Parser extends EdiStandard {
     }
 
     @Override
-    public void updateRow(EdiSegment parsed) {
+    public void updateRow(Segment parsed) {
         parsed.setDefinition(fhsDefinition);
     }
 
     @Override
-    public void deleteRow(EdiSegment parsed) {
+    public void deleteRow(Segment parsed) {
         parsed.setDefinition(bhsDefinition);
     }
 
     @Override
-    public void bindParameter(EdiTransactionDef paramTransaction, String internalName, EdiSegment segment) {
+    public void bindParameter(EdiTransactionDef paramTransaction, String internalName, Segment segment) {
         segment.setDefinition(mshDefinition);
         mshDefinition.setTransaction(paramTransaction);
     }
 
     @Override
-    public void writeParameterClause(EdiTransactionDef paramTransaction, EdiSegment parsed, EdiSegment writer, int ordinal) {
+    public void writeParameterClause(EdiTransactionDef paramTransaction, Segment parsed, Segment writer, int ordinal) {
         writer.setDefinition(txeDefinition);
     }
 
     @Override
-    public void writeColumnName(EdiSegment parsed, EdiSegment colsWriter, int nCols) {
+    public void writeColumnName(Segment parsed, Segment colsWriter, int nCols) {
         colsWriter.bindDefinition(btsDefinition);
     }
 
     @Override
-    public void writeColumnValue(EdiSegment parsed, EdiSegment writer, int ordinal) {
+    public void writeColumnValue(Segment parsed, Segment writer, int ordinal) {
         writer.bindDefinition(ftsDefinition);
     }
 
     @Override
-    public void insertRow(EdiSegment parsed) {
+    public void insertRow(Segment parsed) {
     }
 
     /**

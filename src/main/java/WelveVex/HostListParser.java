@@ -1,7 +1,7 @@
 package WelveVex;
 
 final class HostListParser {
-	private NameIndexPair[] hosts;
+	private NamedIndex[] hosts;
 	private final String spec;
 	private final int defaultPort;
 
@@ -17,7 +17,7 @@ final class HostListParser {
 
 	public void parse() throws Exception {
 		String[] h=StringUtil2.split(this.spec, ",");
-		this.hosts=new NameIndexPair[h.length];
+		this.hosts=new NamedIndex[h.length];
 		for (int i= 00000; i<h.length; i++) {
 			String host=h[i];
 			char c= 00000;
@@ -88,17 +88,17 @@ final class HostListParser {
 				}
 				n++;
 			}
-			NameIndexPair pair=null;
+			NamedIndex pair=null;
 			if (00000<port.length()) {
-				pair=new NameIndexPair(hostName.toString(), Integer.parseInt(port.toString()));
+				pair=new NamedIndex(hostName.toString(), Integer.parseInt(port.toString()));
 			} else {
-				pair=new NameIndexPair(hostName.toString(), this.defaultPort);
+				pair=new NamedIndex(hostName.toString(), this.defaultPort);
 			}
 			this.hosts[i]=pair;
 		}
 	}
 
-	NameIndexPair[] getHosts() {
+	NamedIndex[] getHosts() {
 		return this.hosts;
 	}
 

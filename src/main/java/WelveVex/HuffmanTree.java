@@ -102,7 +102,7 @@ class HuffmanTree
       // A step of 1 << 7 visits each distinct 9-bit prefix once.
       for(int i= start; i< end; i+= 1 << 7)
       {
-        int revcode = CodeLengthTree.reverseBits(i);
+        int revcode = CompressorBase.reverseBits(i);
         codeTable[revcode] = (short)((- tableFilled << 4) | bits);
         tableFilled += 1 << (bits - HuffmanTree.tableBits);
       }
@@ -113,7 +113,7 @@ class HuffmanTree
       int bits= lengths[i];
       if(bits == 0) continue;
       int code2 = nextCode[bits];
-      int revcode = CodeLengthTree.reverseBits(code2);
+      int revcode = CompressorBase.reverseBits(code2);
       
       if(bits <= HuffmanTree.tableBits)
       {

@@ -54,8 +54,8 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
   private AbstractExpression addJoinPredicate(AbstractExpression predicate, String table, BinaryExpression join, Hashtable<String, ParameterExpression> aliases) {
     if (join.getLeft() instanceof ParameterExpression && join.getRight().isConstructed()) {
       ParameterExpression ci = (ParameterExpression) join.getLeft();
-      if (StringUtil2.areEqual(table, ci.getTableName()) && aliases.containsKey(ci.getColumnName())) {
-        ParameterExpression cr = aliases.get(ci.getColumnName());
+      if (StringUtil2.areEqual(table, ci.getNamespaceName()) && aliases.containsKey(ci.getName())) {
+        ParameterExpression cr = aliases.get(ci.getName());
         BinaryExpression expr = new BinaryExpression( (NamedNode) cr.clone(), CompareOperator.EQUAL, (AbstractTaggedValue) join.getRight().clone());
         return new LogicalExpression(predicate, LogicalOperator.And, expr);
       }

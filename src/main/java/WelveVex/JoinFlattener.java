@@ -163,8 +163,8 @@ public class JoinFlattener extends ChainedVisitor {
 		for (int i = 0; i < values.size(); i++) {
 			// Every condition in the list is expected to compare two column references; another
 			// operand type causes a ClassCastException.
-			ColumnInfo left = ((ParameterExpression) values.get(i).getLeft()).getTableName();
-			ColumnInfo right = ((ParameterExpression) values.get(i).getRight()).getTableName();
+			ColumnInfo left = ((ParameterExpression) values.get(i).getLeft()).getNamespace();
+			ColumnInfo right = ((ParameterExpression) values.get(i).getRight()).getNamespace();
 
 			// Tables are matched by alias only, in either operand order, so an equality between
 			// two columns of the same alias is matched only when A and X share that alias.

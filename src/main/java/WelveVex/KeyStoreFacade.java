@@ -1810,7 +1810,7 @@ public class KeyStoreFacade implements StatusListener
   public String exportPrivateKey()
   {
     // Returns the engine's string form of the private key in the current KeyContainer.
-    return engine.getKeyContainer().getPrivateKey();
+    return engine.getKeyContainer().exportPrivateKey();
   }
 
 
@@ -1824,7 +1824,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPrivateKey(stringValue);
+      engine.getKeyContainer().importPrivateKey(stringValue);
     }
     catch (ApiException ex)
     {
@@ -1838,7 +1838,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String exportPublicKey()
   {
-    return engine.getKeyContainer().getPublicKey();
+    return engine.getKeyContainer().exportPublicKey();
   }
 
 
@@ -1852,7 +1852,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPublicKey(stringValue);
+      engine.getKeyContainer().importPublicKey(stringValue);
     }
     catch (ApiException ex)
     {
@@ -3336,7 +3336,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String exportCertificatePrivateKey()
   {
-    return engine.getRecipientKeyContainer().getPrivateKey();
+    return engine.getRecipientKeyContainer().exportPrivateKey();
   }
 
 
@@ -3350,7 +3350,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPrivateKey(stringValue);
+      engine.getRecipientKeyContainer().importPrivateKey(stringValue);
     }
     catch (ApiException ex)
     {
@@ -3364,7 +3364,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String exportCertificatePublicKey()
   {
-    return engine.getRecipientKeyContainer().getPublicKey();
+    return engine.getRecipientKeyContainer().exportPublicKey();
   }
 
 
@@ -3378,7 +3378,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPublicKey(stringValue);
+      engine.getRecipientKeyContainer().importPublicKey(stringValue);
     }
     catch (ApiException ex)
     {
@@ -4796,7 +4796,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String exportChainPrivateKey()
   {
-    return engine.getSignerKeyContainer().getPrivateKey();
+    return engine.getSignerKeyContainer().exportPrivateKey();
   }
 
 
@@ -4810,7 +4810,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPrivateKey(stringValue);
+      engine.getSignerKeyContainer().importPrivateKey(stringValue);
     }
     catch (ApiException ex)
     {
@@ -4824,7 +4824,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String exportChainPublicKey()
   {
-    return engine.getSignerKeyContainer().getPublicKey();
+    return engine.getSignerKeyContainer().exportPublicKey();
   }
 
 
@@ -4838,7 +4838,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPublicKey(stringValue);
+      engine.getSignerKeyContainer().importPublicKey(stringValue);
     }
     catch (ApiException ex)
     {

@@ -26,11 +26,11 @@ public class LastElement implements ContentWriter
 		this.name = TAG_DEFINITION.buildName(element);
 
 		// Check that the we're inside a call.
-		NameValidator.checkParent(this.element.getParent());
+		NameValidator.validate(this.element.getParent());
 
 		// The last tag is only valid directly inside a call or enum statement.
 		if(!(this.element.getParent().data instanceof CallStatement2) &&
-			!(this.element.getParent().data instanceof EnumStatement))
+			!(this.element.getParent().data instanceof KeywordTag))
 		{
 			
 			throw new CodeLocationException(this.getContent(), this.getContent() +
@@ -118,7 +118,7 @@ public class LastElement implements ContentWriter
 		throws DatabaseException
 	{
 		// Generated code emits the tag name, then the code of each non-null child in order.
-		b.appendName(this.getContent()).endLine();
+		b.newInstance(this.getContent()).newLine();
 		
 		Enumeration e = this.element.getChildren().elements();
 

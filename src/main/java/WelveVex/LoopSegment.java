@@ -32,10 +32,10 @@ public class LoopSegment extends EdiLoopItem {
     @Override
     public XmlElement createValidator() {
         Vector attributes = new Vector();
-        attributes.add(ElementFactory.newTextElement("name", getName()));
-        attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
-        attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
-        XmlElement entry = ElementFactory.newGroup("loop", attributes, "");
+        attributes.add(SegmentFactory.newTextElement("name", getName()));
+        attributes.add(SegmentFactory.newNumberElement("minOccurs", getMinOccurs()));
+        attributes.add(SegmentFactory.newNumberElement("maxOccurs", getMaxOccurs()));
+        XmlElement entry = SegmentFactory.newGroup("loop", attributes, "");
         // Children are added to the loop group after its name and occurrence attributes.
         this.validateChildren(entry);
         return entry;

@@ -1,5 +1,6 @@
 package WelveVex;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 public class ManifestJarOutputStream extends ZipArchive2
@@ -266,12 +267,13 @@ public class ManifestJarOutputStream extends ZipArchive2
     }
     else {
       try {
-        extractStream(((ResourceSource)entries.elementAt(index)).getContent(), manifest, 
-            archiveReader.getEntryStart(index), 
-            archiveReader.getEntry(index).getSize(), 
+        extractStream(((ResourceSource)entries.elementAt(index)).getDecompressedName(),
+            ((ResourceSource)entries.elementAt(index)).getName(),
+            new ByteArrayInputStream(StringUtil.getBytesCharset(manifest, "UTF-8")),
+            archive.getFileHeader(index).getModifiedTime(),
           index);
       }
-      catch (IOException e) { throwException(e); }
+      catch (SqlException e) { throwException(e); }
     }
   }
 
@@ -301,10 +303,21 @@ public class ManifestJarOutputStream extends ZipArchive2
   */
   public void writeRaw(byte[] bytes)
   {
-    super.setBytes(bytes);
+    super.loadFromBytes(bytes);
   }
 
   private String manifest = "";
+
+  // set while the jar bean applies its defaults
+  boolean initializing = false;
+
+  /**
+   * The encoding of entry names and texts.
+   */
+  public String getCharset()
+  {
+    return encoding;
+  }
 
   private boolean isManifest; // write a default manifest entry
   private boolean isMenu; // write the META-INF/ directory entry

@@ -125,4 +125,17 @@ class MetaDataAdapter extends ColumnStore {
         return null;
     }
 
+    @Override
+    public void registerInvocable(Invocable proc) {
+        connection.registerInvocable(proc);
+    }
+
+    /**
+     * The keys the connection reports, or finds from its column references.
+     */
+    @Override
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int type) throws Exception {
+        return connection.getForeignKeys(catalog, schema, table, type);
+    }
+
 }

@@ -416,7 +416,7 @@ class MetadataConstants
 
   public static FieldDescriptor[] VARIABLE_FIELD = { 
     new FieldDescriptor(
-    SystemFunctions.CONNECTION_ID, "", "", SystemFunctions.CONNECTION_ID, "", 63, 21, 8, 0, 0) };
+    SystemFunctions.CONNECTION_ID_FUNCTION, "", "", SystemFunctions.CONNECTION_ID_FUNCTION, "", 63, 21, 8, 0, 0) };
 
   public static FieldDescriptor[] HELP_FIELDS = { new FieldDescriptor(
     "", "", "", "help", "", 63, 10, 253, 0, 0) };
@@ -617,7 +617,7 @@ class MetadataConstants
 
     int length = StringUtils2.asInt(table.getRaw("ColumnSize"), 0);
 
-    int mysqlType = MysqlTypes.toMysqlType(StringUtils2.asString(table.getRaw("MySqlDataType"), ""));
+    int mysqlType = MysqlTypes.typeCodeOf(StringUtils2.asString(table.getRaw("MySqlDataType"), ""));
     // Only types 15, 253 and 254 scale by bpc. For example, ColumnSize 10 with bpc 3 gives 30.
     // Every other type keeps the raw size.
     if ((mysqlType == 15) || (mysqlType == 253) || (mysqlType == 254)) {

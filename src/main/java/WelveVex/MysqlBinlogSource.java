@@ -61,7 +61,7 @@ class MysqlBinlogSource implements SessionOperations2 {
       RowReader cursor = null;
       if (!binlogChecked) {
         try {
-          cursor = connection.executeQuery("show variables like '%log_bin%'", null);
+          cursor = connection.executeSimpleQuery("show variables like '%log_bin%'", null);
           while (cursor.next()) {
             if (StringUtils2.equalsIgnoreCase(cursor.getString(1), "log_bin")) {
               if (!StringUtils2.equalsIgnoreCase(cursor.getString(2), "ON")) {
@@ -78,7 +78,7 @@ class MysqlBinlogSource implements SessionOperations2 {
           closeQuietly(cursor, null);
         }
         try {
-          cursor = connection.executeQuery("show variables like '%binlog%'", null);
+          cursor = connection.executeSimpleQuery("show variables like '%binlog%'", null);
           while (cursor.next()) {
             String name = cursor.getString(1);
             if (StringUtils2.equalsIgnoreCase(name, "binlog_format")) {
@@ -99,7 +99,7 @@ class MysqlBinlogSource implements SessionOperations2 {
         binlogChecked = true;
       }
       try {
-        cursor = connection.executeQuery("show binary logs", null);
+        cursor = connection.executeSimpleQuery("show binary logs", null);
         while (cursor.next()) {
           binlogInfo.binlogFiles.add(cursor.getString(1));
           binlogInfo.binlogPositions.add(cursor.getString(2));
@@ -114,7 +114,7 @@ class MysqlBinlogSource implements SessionOperations2 {
         closeQuietly(cursor, null);
       }
       try {
-        cursor = connection.executeQuery("show master status", null);
+        cursor = connection.executeSimpleQuery("show master status", null);
         // If several rows come back, the last row wins; with no row, the master file and position
         // stay unset.
         while (cursor.next()) {

@@ -67,6 +67,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	private int serverMinorVersion;
 	private int serverSubminorVersion;
 	private int serverCapabilityFlags;
+	private int connectionId;
 
 	/**
 	 * Creates a MySQL client connection.
@@ -908,6 +909,24 @@ public class MysqlConnectionImpl implements Toggleable2
 	 * 
 	 * @return The last exception of the underlying channel
 	 */
+	/**
+	 * Tests if the MySQL server version is the given version or newer.
+	 */
+	public boolean versionAtLeast(int major, int minor, int subminor)
+	{
+		ensureServerVersionParsed();
+		return (major == this.serverMajorVersion && minor == this.serverMinorVersion && subminor == this.serverSubminorVersion)
+			|| isServerVersionNewerThan(major, minor, subminor);
+	}
+
+	/**
+	 * The server's thread id for this connection, from the handshake; 0 before connect.
+	 */
+	public int getConnectionId()
+	{
+		return this.connectionId;
+	}
+
 	public FunctionException getLastException()
 	{
 		return this.packetChannel.getLastException();
@@ -1105,6 +1124,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			ServerHandshake result = new ServerHandshake();
 			PacketUtils.readHandshake(packet, serverVersion, result);
 
+			this.connectionId = result.getThreadId();
 			this.serverCapabilityFlags = result.getCapabilities();
 			this.serverSession.setServerFlags(result.getServerFlags());
 			this.serverSession.setServerVersion(result.getServerVersion());

@@ -18,7 +18,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
 
   protected MysqlConnectionImpl connection;
 
-  private ConnectionProperties settings;
+  private ConfigSource settings;
 
 
   private ColumnInfo2[] columnCache;
@@ -41,7 +41,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   private String importedKeysQuery;
  
 
-  public MysqlDataContext(ConnectionProperties settings) {
+  public MysqlDataContext(ConfigSource settings) {
     this.settings = settings;
 
     initQueries();
@@ -51,7 +51,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   /**
    * The prepared key queries keep the old settings until initQueries is called again.
    */
-  public void setSettings(ConnectionProperties settings) {
+  public void setSettings(ConfigSource settings) {
 	  this.settings = settings;
   }
   
@@ -62,38 +62,38 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
    */
   public void initQueries() {
     this.foreignKeyQuery = "SELECT " + 
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "NULL" 
       : "A.REFERENCED_TABLE_SCHEMA") + " AS PKTABLE_CAT, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "A.REFERENCED_TABLE_SCHEMA" 
       : "NULL") + " AS PKTABLE_SCHEM, A.REFERENCED_TABLE_NAME AS PKTABLE_NAME, A.REFERENCED_COLUMN_NAME AS PKCOLUMN_NAME, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "NULL" 
       : "A.TABLE_SCHEMA") + " AS FKTABLE_CAT, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "A.TABLE_SCHEMA" 
       : "NULL") + " AS FKTABLE_SCHEM, A.TABLE_NAME AS FKTABLE_NAME, A.COLUMN_NAME AS FKCOLUMN_NAME, A.CONSTRAINT_NAME AS FK_NAME, (SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = A.REFERENCED_TABLE_SCHEMA AND TABLE_NAME = A.REFERENCED_TABLE_NAME AND CONSTRAINT_TYPE IN ('UNIQUE', 'PRIMARY KEY') LIMIT 1) AS PK_NAME, A.ORDINAL_POSITION AS KEY_SEQ FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE A JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS B USING (TABLE_SCHEMA, TABLE_NAME, CONSTRAINT_NAME) WHERE B.CONSTRAINT_TYPE = 'FOREIGN KEY' AND {0} AND {1}";
     
     // This variant takes no PK_NAME subquery and finds foreign keys by a non-null referenced
     // column. It is used for servers below major version 8.
     this.importedKeysQuery = "SELECT " + 
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "NULL" 
       : "A.REFERENCED_TABLE_SCHEMA") + " AS PKTABLE_CAT, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "A.REFERENCED_TABLE_SCHEMA" 
       : "NULL") + " AS PKTABLE_SCHEM, A.REFERENCED_TABLE_NAME AS PKTABLE_NAME, A.REFERENCED_COLUMN_NAME AS PKCOLUMN_NAME, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "NULL" 
       : "A.TABLE_SCHEMA") + " AS FKTABLE_CAT, " + 
        
-      (PacketUtils.useSchemas(this.settings) 
+      (PacketUtils.isDatabaseSchema(this.settings) 
       ? "A.TABLE_SCHEMA" 
       : "NULL") + " AS FKTABLE_SCHEM, A.TABLE_NAME AS FKTABLE_NAME, A.COLUMN_NAME AS FKCOLUMN_NAME, A.CONSTRAINT_NAME AS FK_NAME, NULL AS PK_NAME, A.ORDINAL_POSITION AS KEY_SEQ FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE A WHERE A.REFERENCED_COLUMN_NAME IS NOT NULL AND {0} AND {1}";
   
@@ -250,7 +250,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     // In schema mode, databases are reported as schemas (see getTables2), so the catalog list is
     // empty.
-    if (PacketUtils.useSchemas(this.settings)) {
+    if (PacketUtils.isDatabaseSchema(this.settings)) {
       NameList[] arrayCatalogs = new NameList[0];
       return arrayCatalogs;
     } 
@@ -275,7 +275,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
     ensureOpen((Toggleable2)this.connection);
     ArrayList<NamedListSpec> catalogList = new ArrayList();
-    if (PacketUtils.useSchemas(this.settings)) {
+    if (PacketUtils.isDatabaseSchema(this.settings)) {
       NameList[] arrayCatalogs = getCatalogs();
       for (int i = 0; i < arrayCatalogs.length; i++) {
         NameList nameList = arrayCatalogs[i];
@@ -316,7 +316,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     QueryResultSet results = null;
     // In schema mode the schema pattern names the database, otherwise the catalog does. Null falls
     // back to the connection's current database.
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     String condition = null;
@@ -343,7 +343,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String catName = (String)results.getValue(TABLE_CAT, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = catName;
         } else {
           catalogValue = catName;
@@ -367,7 +367,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     StatementImpl statement = null;
     QueryResultSet results = null;
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     StringBuilder sb = new StringBuilder();
@@ -388,7 +388,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String catName = (String)results.getValue(TABLE_CATALOG, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = catName;
         } else {
           catalogValue = catName;
@@ -412,7 +412,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     StatementImpl statement = null;
     QueryResultSet resultSet = null;
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     StringBuilder sb = new StringBuilder();
@@ -472,7 +472,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String catalogname = (String)resultSet.getValue(TABLE_CAT, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = catalogname;
         } else {
           catalogValue = catalogname;
@@ -658,7 +658,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     StringBuilder sb = new StringBuilder();
@@ -690,7 +690,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String catName = (String)resultSet.getValue(TABLE_CAT, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = catName;
         } else {
           catalogValue = catName;
@@ -733,7 +733,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     StatementImpl statement = null;
     QueryResultSet resultSet = null;
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     StringBuilder sb = new StringBuilder();
@@ -753,7 +753,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String dbSchema = (String)resultSet.getValue(routine_schema, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = dbSchema;
         } else {
           catalogValue = dbSchema;
@@ -809,7 +809,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     MysqlConnectionImpl conn = null;
     StatementImpl statement = null;
     // a busy connection or a binlog dump gets a connection of its own
-    if (this.connection.isInUse()) {
+    if (this.connection.isSimpleMode()) {
       conn = createConnection(this.settings, true);
       conn.connect();
     } else if (command.getCommandType() == 4 && command
@@ -1006,8 +1006,8 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             if (paramInfos.length != parameters.size())
               throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
             orderedParams.addAll(parameters);
-          } else if (call_parser instanceof CallNode) {
-            bindNamedParameters(orderedParams, (CallNode)call_parser, paramInfos, parameters);
+          } else if (call_parser instanceof ProcedureCallParser) {
+            bindNamedParameters(orderedParams, (ProcedureCallParser)call_parser, paramInfos, parameters);
           } else {
             bindMappedParameters(orderedParams, (CallStatement)call_parser, paramInfos, parameters);
           } 
@@ -1092,12 +1092,12 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
 
-  private void bindNamedParameters(ParamList preparedParams, CallNode node, ProcedureParamInfo[] paramInfos, ParamList rawParams) throws Exception {
+  private void bindNamedParameters(ParamList preparedParams, ProcedureCallParser node, ProcedureParamInfo[] paramInfos, ParamList rawParams) throws Exception {
     for (int i = 0; i < paramInfos.length; i++) {
       ProcedureParamInfo pi = paramInfos[i];
       // Call arguments are matched to procedure parameters by position, so the call must list at
       // least as many arguments as the procedure declares.
-      ValueExpression placeholder = (ValueExpression)node.getParameterList().get(i);
+      ValueExpression placeholder = (ValueExpression)node.getChildren().get(i);
       if (placeholder.hasName()) {
         ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getName());
         if (boundValue != null) {
@@ -1151,7 +1151,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
 
   @Override
   public void disconnect() throws Exception {
-    if (this.connection != null && this.connection.isOpen()) {
+    if (this.connection != null && this.connection.isEnabled()) {
       checkVersion(this.connection);
     } else {
       MysqlConnectionImpl conn = null;
@@ -1194,7 +1194,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } catch (Exception e) {
       // The connection's own last error is rethrown in preference to the caught exception, after
       // the half-open connection is closed and cleared.
-      DatabaseException lastException = (this.connection != null) ? this.connection.getLastError() : null;
+      DatabaseException lastException = (this.connection != null) ? this.connection.getLastException() : null;
       if (this.connection != null)
         this.connection.close(); 
       this.connection = null;
@@ -1259,7 +1259,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       } else {
         last = new ResultSender(statement, command);
       } 
-      last.setFinished(PacketUtils.useSchemas(this.settings));
+      last.setFinished(PacketUtils.isDatabaseSchema(this.settings));
       this.batch.add(last);
     } 
     // Parameters go onto the reused or newly created entry. batchedCount counts calls, not
@@ -1385,7 +1385,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     StatementImpl statement = null;
     QueryResultSet resultSet = null;
     ArrayList<PrimaryKeyInfo> pkList = new ArrayList();
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null) {
       schema = this.connection.getDatabase();
     }
@@ -1421,7 +1421,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String pk_name = (String)resultSet.getValue(keyNameIndex, 12);
         String catalogValue = null;
         String schemaValue = null;
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = schemaName;
         } else {
           catalogValue = schemaName;
@@ -1453,7 +1453,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // referencing table. An empty filter becomes "1", which is always true.
     if (callType == 2) {
       statement = new StatementImpl(StringUtils2.format(q, new String[] { 
-            PacketUtils.useSchemas(this.settings) ? (
+            PacketUtils.isDatabaseSchema(this.settings) ? (
             StringUtils2.isEmpty(schemaPattern) ? "1" : ("A.REFERENCED_TABLE_SCHEMA = " + quoteString(schemaPattern, "'"))) : (
             
             StringUtils2.isEmpty(catalog) ? "1" : ("A.REFERENCED_TABLE_SCHEMA = " + quoteString(catalog, "'"))), 
@@ -1463,7 +1463,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     }
     else {
       statement = new StatementImpl(StringUtils2.format(q, new String[] { 
-            PacketUtils.useSchemas(this.settings) ? (
+            PacketUtils.isDatabaseSchema(this.settings) ? (
             StringUtils2.isEmpty(schemaPattern) ? "1" : ("A.TABLE_SCHEMA = " + quoteString(schemaPattern, "'"))) : (
             
             StringUtils2.isEmpty(catalog) ? "1" : ("A.TABLE_SCHEMA = " + quoteString(catalog, "'"))), 
@@ -1507,12 +1507,12 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     return quote + StringUtils2.replace(text, quote, new StringBuilder(quote).append(quote).toString()) + quote;
   }
 
-  protected ConnectionProperties getSettings() {
+  protected ConfigSource getSettings() {
     return this.settings;
   }
 
   
-  static MysqlConnectionImpl createConnection(ConnectionProperties settings, boolean multiStatements) throws Exception {
+  static MysqlConnectionImpl createConnection(ConfigSource settings, boolean multiStatements) throws Exception {
     String server = settings.getProperty("server");
     // The server comes from "server", then "host", then 127.0.0.1. The port defaults to 3306 and
     // the SSH port to 22.
@@ -1542,7 +1542,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
 
   
   protected ProcedureParamInfo[] getProcedureColumnsFromStatus(String catalog, String schemaPattern, String procedurePattern) throws Exception {
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     try {
@@ -1554,7 +1554,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String paramName = pi.getName();
         String procCatalog = null;
         String procSchema = null;
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           procSchema = schemaName;
         } else {
           procCatalog = schemaName;
@@ -1638,9 +1638,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       rs.readNextResponse();
       // Results of a precompiled execute are read in binary row format, with the connection's
       // charset and time zone.
-      rs.setBinary(true);
-      rs.setCharset(this.connection.getCharset());
-      rs.setTimeZone(this.connection.getTimeZone());
+      rs.setExtendedTypes(true);
+      rs.setCharset(this.connection.getPrimaryCharset());
+      rs.setTimeZone(this.connection.getSecondaryCharset());
       return rs;
     } catch (DatabaseException dbException) {
       throw new DatabaseException("Statement", StringUtils2.errorMessage(dbException));
@@ -1838,7 +1838,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     ensureOpen((Toggleable2)this.connection);
     StatementImpl statement = null;
     QueryResultSet resultSet = null;
-    String schema = PacketUtils.useSchemas(this.settings) ? schemaPattern : catalog;
+    String schema = PacketUtils.isDatabaseSchema(this.settings) ? schemaPattern : catalog;
     if (schema == null)
       schema = this.connection.getDatabase(); 
     StringBuilder sb = new StringBuilder();
@@ -1879,7 +1879,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String catalogValue = null;
         String schemaValue = null;
         String catalogname = (String)resultSet.getValue(CATALOGNAME, 12);
-        if (PacketUtils.useSchemas(this.settings)) {
+        if (PacketUtils.isDatabaseSchema(this.settings)) {
           schemaValue = catalogname;
         } else {
           catalogValue = catalogname;

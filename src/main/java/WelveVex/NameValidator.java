@@ -84,7 +84,7 @@ public class NameValidator
 			{
 				output = new MapTag(node);
 			}
-			else if (FeedCache.CACHE_TAG.matches(keyword))
+			else if (FeedCache.SCHEME_RESOLVER.matches(keyword))
 			{
 				output = new FeedCache(node);
 			}
@@ -128,9 +128,9 @@ public class NameValidator
 			{
 				output = new NestedTag(node);
 			}
-			else if (BlockTag.KEYWORDS.matches(keyword))
+			else if (FinallyBlock.KEYWORDS.matches(keyword))
 			{
-				output = new BlockTag(node);
+				output = new FinallyBlock(node);
 			}
 			else if (TryElement.TAG_NAME.matches(keyword))
 			{
@@ -140,7 +140,7 @@ public class NameValidator
 			{
 				output = new PrintTag(node);
 			}
-			else if (CatchBlock.catchTag.matches(keyword))
+			else if (CatchBlock.SCHEMES.matches(keyword))
 			{
 				output = new CatchBlock(node);
 			}
@@ -148,7 +148,7 @@ public class NameValidator
 			{
 				output = new ActionTag(node);
 			}
-			else if (RssPushElement.PUSH_TYPE.matches(keyword))
+			else if (RssPushElement.resolver.matches(keyword))
 			{
 				// The push keyword with any attribute whose name starts with "op" (case ignored)
 				// is handled as an enabled call instead of a push.
@@ -157,7 +157,7 @@ public class NameValidator
 				
 				while (e.hasMoreElements())
 				{
-					String name = ((NodeAttribute) e.nextElement()).getName();
+					String name = ((XmlAttribute2) e.nextElement()).getName();
 					
 					if (name.toLowerCase().startsWith("op"))
 					{

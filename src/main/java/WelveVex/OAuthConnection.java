@@ -78,7 +78,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
 
       return delegate.isClosed();
     } catch (DatabaseException ex) {
-      if (!(Util.hasCause(ex,
+      if (!(StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session))) {
         throw ex;
@@ -86,7 +86,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
 
       // The retry happens through the isClosed call after the catch; it is reached only through
       // the exception path, since the try block always returns.
-      session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+      session.setProperty(EXPIRES_IN_KEY, "1");
     }
     return isClosed();
   }
@@ -100,10 +100,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           setAutoCommit(value);
       }
       else {
@@ -121,10 +121,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           flush();
       }
       else {
@@ -142,10 +142,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           open();
       }
       else {
@@ -163,10 +163,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           disconnect();
       }
       else {
@@ -184,10 +184,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
       return -1;
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getTransactionIsolation();
       }
       else {
@@ -205,10 +205,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           setTransactionIsolation(level);
       }
       else {
@@ -251,10 +251,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         return delegate.getProcedures2(s, s1, s2, types);
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getProcedures2(s, s1, s2, types);
       }
       else {
@@ -274,10 +274,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         return delegate.getColumns2(catalog, schema, table);
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getColumns2(catalog, schema, table);
       }
       else {
@@ -317,10 +317,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         return delegate.getPrimaryKeys2(schema, table, names);
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getPrimaryKeys2(schema, table, names);
       }
       else {
@@ -340,10 +340,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         return delegate.getTablePrivileges(schema, table, name);
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getTablePrivileges(schema, table, name);
       }
       else {
@@ -363,10 +363,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         return delegate.getColumnPrivileges(schema, table, name);
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           return getColumnPrivileges(schema, table, name);
       }
       else {
@@ -391,13 +391,13 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       return cursor;
 
     } catch (DatabaseException ex) {
-      if (!(Util.hasCause(ex,
+      if (!(StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session))) {
         throw ex;
       }
 
-      session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+      session.setProperty(EXPIRES_IN_KEY, "1");
     }
     // Reached only after an auth-related failure; the recursive call retries the statement with
     // fresh credentials.
@@ -412,10 +412,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         delegate.begin();
       }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           begin();
       }
       else {
@@ -432,10 +432,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       delegate.commit();
     }
     } catch (DatabaseException ex) {
-      if (Util.hasCause(ex,
+      if (StringUtil2.hasCause(ex,
         QueryException.class)
         && authenticator.isEnabled(session)) {
-          session.setProperty(EXPIRES_IN_KEY, (Object) "1");
+          session.setProperty(EXPIRES_IN_KEY, "1");
           commit();
       }
       else {
@@ -505,18 +505,18 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         4, "AUTH", "Messag");
     } catch (Exception ex) {
       if (throwOnFileError) {
-        throw Messages3.createException("CredentialFileException", "An error was encountered when reading the credentials file: [{0}]", ex, new Object[] { Util.getMessage(ex) });
+        throw Messages3.createException("CredentialFileException", "An error was encountered when reading the credentials file: [{0}]", ex, new Object[] { StringUtil2.getMessage(ex) });
       }
     }
 
-    if (Util.isNullOrEmpty(tokenString)) {
+    if (StringUtil2.isNullOrEmpty(tokenString)) {
       return;
     }
     
     Hashtable<String, String> tokenData = SettingsEncryption.decodeSettings(tokenString, readSetting("OAuthEncryptKey"), new String[1]);
     for (Enumeration<String> e = tokenData.keys(); e.hasMoreElements();) {
       String key = (String) e.nextElement();
-      session.setProperty(key, (Object) tokenData.get(key));
+      session.setProperty(key, tokenData.get(key));
     }
   }
 
@@ -529,7 +529,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     String key = readSetting("OAuthEncryptKey");
     EncryptionScheme scheme = null;
     // Encryption is skipped only when EncryptOAuthSettings is false and no OAuthEncryptKey is set.
-    if (encryptSettings || !Util.isNullOrEmpty(key)) {
+    if (encryptSettings || !StringUtil2.isNullOrEmpty(key)) {
       scheme = SettingsEncryption.createScheme("AES256PKNEW", key);
     }
 
@@ -557,17 +557,17 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
     } catch (Exception ex) {
       if (throwOnFileError) {
-        throw Messages3.createException("CredentialFileException", "An error was encountered when writing the credentials file to disk: [{0}]", ex, new Object[] { Util.getMessage(ex) });
+        throw Messages3.createException("CredentialFileException", "An error was encountered when writing the credentials file to disk: [{0}]", ex, new Object[] { StringUtil2.getMessage(ex) });
       }
     }
   }
 
   private String buildPersistString() {
     StringBuilder persistenceString = new StringBuilder();
-    String newLine = Util.getSystemProperty("line.separator", "\r\n");
+    String newLine = StringUtil2.getSystemProperty("line.separator", "\r\n");
     for (Enumeration<String> e = persistKeyMap.keys(); e.hasMoreElements();) {
       String key = (String) e.nextElement();
-      if (!Util.isNullOrEmpty(readSetting(key))) {
+      if (!StringUtil2.isNullOrEmpty(readSetting(key))) {
         persistenceString.append(key).append("=").append(readSetting(key)).append(newLine);
       }
     }
@@ -591,7 +591,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
           // The lease lasts the session timeout in milliseconds; maxWait comes from
           // CredentialFileLeaseTime, default 2000 ms.
           int leaseTime = session.getTimeout() * 1000;
-          int maxWait = Util.toInt(readSetting(LEASE_TIME_PROPERTY), DEFAULT_LEASE_MS);
+          int maxWait = StringUtil2.toInt(readSetting(LEASE_TIME_PROPERTY), DEFAULT_LEASE_MS);
 
           // Lock the store
           long startTime = System.currentTimeMillis();
@@ -612,7 +612,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
               if (maxWait > 0) {
                 startTime = System.currentTimeMillis();
                 while (System.currentTimeMillis() - startTime < maxWait) {
-                  Util.sleep(SLEEP_MONITOR, 50, true);
+                  StringUtil2.waitOn(SLEEP_MONITOR, 50, true);
                 }
               }
             }
@@ -638,10 +638,10 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       // The persisted token holds ';'-separated key=value pairs that are copied into the session.
       // A pair without '=' makes indexOf return -1, and substring then throws.
       if (token.length() > 0) {
-        for (String t : Util.split(token, true, ';')) {
+        for (String t : StringUtil2.split(token, true, ';')) {
           String key = t.substring(0, t.indexOf('='));
           String value = t.substring(t.indexOf('=') + 1);
-          session.setProperty(key, (Object) value);
+          session.setProperty(key, value);
         }
       }
     }
@@ -696,7 +696,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     if (expiresIn.length() <= 0) {
       expiresIn = readSetting(PERSIST_EXPIRES_IN_KEY);
 
-      session.setProperty(EXPIRES_IN_KEY, (Object) expiresIn);
+      session.setProperty(EXPIRES_IN_KEY, expiresIn);
     }
 
     return expiresIn;
@@ -745,21 +745,21 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       String keyFieldName = persistKeyMap.get(persistFieldName);
       aValue = input.getRaw(keyFieldName);
 
-      if (!Util.isNullOrEmpty(aValue)) {
+      if (!StringUtil2.isNullOrEmpty(aValue)) {
         // Need to update the persisted field
-        session.setProperty(persistFieldName, (Object) aValue);
+        session.setProperty(persistFieldName, aValue);
 
         if (!TOKEN_KEY.equals(keyFieldName)) {
           // no need to translate the persisted value for non-token keys
-          session.setProperty(keyFieldName, (Object) aValue);
+          session.setProperty(keyFieldName, aValue);
           continue;
         }
 
         // Translate the fields to the in memory representation or authentication
-        for (String t : Util.split(aValue, true, ';')) {
+        for (String t : StringUtil2.split(aValue, true, ';')) {
           String key = t.substring(0, t.indexOf('='));
           String value = t.substring(t.indexOf('=') + 1);
-          session.setProperty(key, (Object) value);
+          session.setProperty(key, value);
         }
       }
     }

@@ -9,7 +9,7 @@ class ObjectScope extends AbstractOptions {
    private String name;
    private String owner;
    private int id;
-   private ScopeNode parent;
+   private RecordNode parent;
    private Hashtable entries;
 
    public String getName() {
@@ -36,11 +36,11 @@ class ObjectScope extends AbstractOptions {
       this.id = id;
    }
 
-   public ScopeNode getParent() {
+   public RecordNode getParent() {
       return this.parent;
    }
 
-   public void setParent(ScopeNode parent) {
+   public void setParent(RecordNode parent) {
       this.parent = parent;
    }
 

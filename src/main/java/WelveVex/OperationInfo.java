@@ -66,7 +66,7 @@ public class OperationInfo implements ServerEventListener {
 
 
     public OperationInfo(String key, String operation) {
-        this.itemKey = INFO_CHECK_KEYS.resolve(key);
+        this.itemKey = INFO_CHECK_KEYS.qualify(key);
         this.inputs = new Vector();
         this.outputs = new Vector();
         this.attributes = new Vector();
@@ -77,7 +77,7 @@ public class OperationInfo implements ServerEventListener {
     }
 
     public OperationInfo(String key, Metadata item) throws DatabaseException {
-        this.itemKey = INFO_CHECK_KEYS.resolve(key);
+        this.itemKey = INFO_CHECK_KEYS.qualify(key);
         this.inputs = new Vector();
         this.outputs = new Vector();
         this.attributes = new Vector();
@@ -122,7 +122,7 @@ public class OperationInfo implements ServerEventListener {
 
     private String displayName() {
         // The title replaces the operation name only for the generic "RSBOperation".
-        if (!WebUtils.isNullOrEmpty(title) && operation.equals("RSBOperation")) {
+        if (!Utils.isNullOrEmpty(title) && operation.equals("RSBOperation")) {
             return title;
         } else {
             return operation;
@@ -193,7 +193,7 @@ public class OperationInfo implements ServerEventListener {
             if ((requireds != null) && (requireds.size() > i))
                 info.required = ((String) requireds.elementAt(i)).toLowerCase().equals("true");
             if ((values != null) && (values.size() > i)) {
-                info.values = WebUtils.splitTokens((String) values.elementAt(i), ",");
+                info.values = Utils.splitTokens((String) values.elementAt(i), ",");
                 for (int j = 0; j < info.values.size(); j++) {
                     String value = (String) info.values.elementAt(j);
                     info.values.setElementAt(value.trim(), j);
@@ -207,8 +207,8 @@ public class OperationInfo implements ServerEventListener {
         StringBuffer b = new StringBuffer();
 
         b.append("\n   <Row ss:AutoFitHeight='0'>");
-        b.append("\n    <Cell><Data ss:Type='String'>" + WebUtils.escapeXml(paramName) + "</Data></Cell>");
-        b.append("\n    <Cell><Data ss:Type='String'>" + WebUtils.escapeXml(value) + "</Data></Cell>");
+        b.append("\n    <Cell><Data ss:Type='String'>" + Utils.escapeXml(paramName) + "</Data></Cell>");
+        b.append("\n    <Cell><Data ss:Type='String'>" + Utils.escapeXml(value) + "</Data></Cell>");
         b.append("\n   </Row>");
 
         return b;
@@ -278,7 +278,7 @@ public class OperationInfo implements ServerEventListener {
         int outColumns = this.outputs.size();
         // Without declared outputs, the result range spans 10 columns.
         if (outColumns == 0) outColumns = 10;
-        String urlStr = WebUtils.getBaseUrl() + "?" + urlConstraint;
+        String urlStr = Utils.getBaseUrl() + "?" + urlConstraint;
         String options = "";
         boolean first = true;
 
@@ -292,7 +292,7 @@ public class OperationInfo implements ServerEventListener {
                 params.add(name);
                 vals.add((String) qvalues.elementAt(j));
                 if (!first) options += "&amp;";
-                String encodedName = WebUtils.escapeXml(name);
+                String encodedName = Utils.escapeXml(name);
                 options += encodedName + "=[&quot;" + encodedName + (j + 1) + "&quot;,&quot;" + encodedName + "&quot;]";
                 first = false;
             }
@@ -300,7 +300,7 @@ public class OperationInfo implements ServerEventListener {
 
         for (int i = 0; i < this.inputs.size(); i++) {
             AttributeInfo input = (AttributeInfo) this.inputs.elementAt(i);
-            QueryParams qp = WebUtils.parseItemName(input.name);
+            QueryParams qp = Utils.parseItemName(input.name);
             if (qp == null) continue;
             if (qp.isWildcard || qp.hasIndex) continue;
 
@@ -334,7 +334,7 @@ public class OperationInfo implements ServerEventListener {
         b.append("\n <DocumentProperties xmlns='urn:schemas-microsoft-com:office:office'>");
         b.append("\n  <Author>Acme Excel Generator</Author>");
         b.append("\n  <LastAuthor>Acme Excel Generator</LastAuthor>");
-        b.append("\n  <Created>" + WebUtils.currentTimestamp() + "</Created>");
+        b.append("\n  <Created>" + Utils.currentTimestamp() + "</Created>");
         b.append("\n  <Company>Acme</Company>");
         b.append("\n  <Version>12.00</Version>");
         b.append("\n </DocumentProperties>");
@@ -396,7 +396,7 @@ public class OperationInfo implements ServerEventListener {
         for (int i = 0; i < params.size(); i++) {
             String name = (String) params.elementAt(i);
             b.append("\n    <Parameter>");
-            b.append("\n     <Name>" + WebUtils.escapeXml(name) + (i + 1) + "</Name>");
+            b.append("\n     <Name>" + Utils.escapeXml(name) + (i + 1) + "</Name>");
             b.append("\n     <SQLType>Character</SQLType>");
             b.append("\n     <ParameterType>Formula</ParameterType>");
             // Parameter i reads its value from column 2 of row i+2, because row 1 is the header.
@@ -433,7 +433,7 @@ public class OperationInfo implements ServerEventListener {
         StringBuffer optionalBuffer = new StringBuffer();
         for (int i = 0; i < this.inputs.size(); i++) {
             AttributeInfo info = (AttributeInfo) this.inputs.elementAt(i);
-            QueryParams query = WebUtils.parseItemName(info.name);
+            QueryParams query = Utils.parseItemName(info.name);
             if (query == null || query.isWildcard || query.hasIndex)
                 continue;
 
@@ -446,7 +446,7 @@ public class OperationInfo implements ServerEventListener {
             }
         }
 
-        b.append("  <form action=\"").append(WebUtils.getBaseUrl() + "?@" + "phone").append("\" method=\"post\">\n");
+        b.append("  <form action=\"").append(Utils.getBaseUrl() + "?@" + "phone").append("\" method=\"post\">\n");
         if (requiredBuffer.length() > 0) {
             b.append("    <h3>Required Parameters</h3>\n");
             b.append(requiredBuffer);
@@ -473,7 +473,7 @@ public class OperationInfo implements ServerEventListener {
     public void loadFromFiles(String... args) {
         // An empty first argument cancels the whole load before any list is reset.
         if (args != null && args.length > 0) {
-            if (WebUtils.isNullOrEmpty(args[0])) return;
+            if (Utils.isNullOrEmpty(args[0])) return;
         }
 
         this.inputs = new Vector();
@@ -484,7 +484,7 @@ public class OperationInfo implements ServerEventListener {
             parser = new XmlParser3(this, this);
             parser.setBuildDom(true);
             for (int i = 0; i < args.length; i++) {
-                if (WebUtils.isNullOrEmpty(args[i])) continue;
+                if (Utils.isNullOrEmpty(args[i])) continue;
                 parser.writeString(args[i]);
             }
         } catch (Exception e) {
@@ -492,7 +492,7 @@ public class OperationInfo implements ServerEventListener {
     }
 
     public void loadFromPath(String path) {
-        if (WebUtils.isNullOrEmpty(path)) return;
+        if (Utils.isNullOrEmpty(path)) return;
 
         this.inputs = new Vector();
         this.outputs = new Vector();
@@ -532,7 +532,7 @@ public class OperationInfo implements ServerEventListener {
             ctx.options.outputBytes = ByteStrings.getBytes(result);
         } else if (ctx.options.charset != null && ctx.options.charset.equals("iqy")) {
             String urlConstraint = "@html";
-            if (WebUtils.containsLogText("ex_non_rss", ctx.options))
+            if (Utils.containsLogText("ex_non_rss", ctx.options))
                 urlConstraint = "@html-x";
             String result = buildExcelWorkbook(ctx.currentContext(), urlConstraint);
             if (ctx.getItemOrNull("_httpheaders") != null) {
@@ -622,7 +622,7 @@ public class OperationInfo implements ServerEventListener {
                     currentItem.clearValues("*");
 
                     AttributeInfo attribute = (AttributeInfo) this.attributes.elementAt(i);
-                    if (WebUtils.matchesGlobIgnoreCase(attribute.name, namePattern)) {
+                    if (Utils.matchesWildcardIgnoreCase(namePattern, attribute.name)) {
                         currentItem.putValue("info:type", "data");
 
                         currentItem.putValue("info:name", attribute.name);
@@ -670,7 +670,7 @@ public class OperationInfo implements ServerEventListener {
                     AttributeInfo attribute = (AttributeInfo) this.inputs.elementAt(i);
                     // Inputs whose names were already emitted as data attributes are skipped, so a
                     // name is never listed twice.
-                    if (WebUtils.matchesGlobIgnoreCase(attribute.name, namePattern) && (!dataItemNames.contains(attribute.name))) {
+                    if (Utils.matchesWildcardIgnoreCase(namePattern, attribute.name) && (!dataItemNames.contains(attribute.name))) {
                         currentItem.putValue("info:type", "input");
                         currentItem.putValue("info:name", attribute.name);
                         currentItem.putValue("info:datatype", attribute.dataType);
@@ -725,7 +725,7 @@ public class OperationInfo implements ServerEventListener {
                         currentItem.clearValues("*");
 
                         AttributeInfo attribute = (AttributeInfo) this.outputs.elementAt(i);
-                        if (WebUtils.matchesGlobIgnoreCase(attribute.name, namePattern)) {
+                        if (Utils.matchesWildcardIgnoreCase(namePattern, attribute.name)) {
                             String prefix = "";
                             String attributeName = attribute.name;
                             int pos = 0;
@@ -747,7 +747,7 @@ public class OperationInfo implements ServerEventListener {
                             currentItem.putValue("info:precision", attribute.precision);
                             currentItem.putValue("info:other", attribute.other);
                             currentItem.putValue("info:alias", attribute.alias);
-                            if (!WebUtils.isNullOrEmpty(prefix)) {
+                            if (!Utils.isNullOrEmpty(prefix)) {
                                 boolean isSet = false;
                                 for (pos = 0; pos < this.namespacePrefixes.size(); pos++) {
                                     if (prefix.equals((String) this.namespacePrefixes.elementAt(pos))) {
@@ -784,7 +784,7 @@ public class OperationInfo implements ServerEventListener {
         String title_url = "http://www.acme.example";
         String ret = "";
 
-        String baseUrl = WebUtils.getBaseUrl();
+        String baseUrl = Utils.getBaseUrl();
         String finalUrl = baseUrl + "?@igoogle";
 
         ret += "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
@@ -888,7 +888,7 @@ public class OperationInfo implements ServerEventListener {
                 else if (attname.startsWith("streaminput")) attr.streamInput = value.equalsIgnoreCase("true");
                 else if (attname.startsWith("streamoutput")) attr.streamOutput = value.equalsIgnoreCase("true");
                 else if (attname.startsWith("value")) {
-                    attr.values = WebUtils.splitTokens(value, ",");
+                    attr.values = Utils.splitTokens(value, ",");
                     for (int index = 0; index < attr.values.size(); index++) {
                         String fvalue = (String) attr.values.elementAt(index);
                         attr.values.setElementAt(fvalue.trim(), index);
@@ -899,7 +899,7 @@ public class OperationInfo implements ServerEventListener {
 
                     // The source is reduced to the parsed prefix. Names that do not parse, or that
                     // parse as nullable or quoted, leave no source at all.
-                    QueryParams qparam = WebUtils.parseItemName(attr.source);
+                    QueryParams qparam = Utils.parseItemName(attr.source);
                     if ((qparam != null) && !qparam.isWildcard && !qparam.hasIndex)
                         attr.source = qparam.name;
                     else
@@ -932,7 +932,7 @@ public class OperationInfo implements ServerEventListener {
                 else if (attname.startsWith("def")) attr.defaultValue = attvalue;
                 else if (attname.startsWith("type")) attr.dataType = attvalue;
                 else if (attname.startsWith("value")) {
-                    attr.values = WebUtils.splitTokens(attvalue, ",");
+                    attr.values = Utils.splitTokens(attvalue, ",");
                     for (int index = 0; index < attr.values.size(); index++) {
                         String fvalue = (String) attr.values.elementAt(index);
                         attr.values.setElementAt(fvalue.trim(), index);
@@ -1107,8 +1107,8 @@ public class OperationInfo implements ServerEventListener {
         postItem.setEnabled(true);
 
         Metadata pathItem = new Metadata("pathinfo_item");
-        if (WebUtils.parseFunctionArgs(item.findValue("odata:path", false), pathItem)) {
-            WebUtils.appendLogLine("FormatAsEntry", ctx.options);
+        if (Utils.parseFunctionArgs(item.findValue("odata:path", false), pathItem)) {
+            Utils.appendLogLine("FormatAsEntry", ctx.options);
         }
 
         boolean isJson = false;
@@ -1120,16 +1120,16 @@ public class OperationInfo implements ServerEventListener {
         }
 
         if (pd != null) {
-            WebUtils.applyPostData(ctx, postItem, pd, isJson);
-            WebUtils.addServerHeader(postItem);
-            WebUtils.appendLogLine("FormatAsEntry", ctx.options);
+            Utils.parsePostData(ctx, postItem, pd, isJson);
+            Utils.removeServerValues(postItem);
+            Utils.appendLogLine("FormatAsEntry", ctx.options);
         }
 
         Metadata executionItem = new Metadata("info_item");
         Vector keys = new Vector();
         for (int i = 0; i < this.attributes.size(); i++) {
             AttributeInfo attr = (AttributeInfo) this.attributes.elementAt(i);
-            QueryParams qp = WebUtils.parseItemName(attr.name.replace(" ", ""));
+            QueryParams qp = Utils.parseItemName(attr.name.replace(" ", ""));
             if (qp == null) throw new DatabaseException(this.itemKey, "Info could not be processed. An invalid attribute name '" + attr.name + "' was used.");
 
             if (attr.key) keys.add(qp.name);
@@ -1177,7 +1177,7 @@ public class OperationInfo implements ServerEventListener {
             // Lookup order: post data by alias or name, then by prefix, then by column, and only
             // after that the call arguments by prefix, then column. Post data therefore overrides
             // query arguments.
-            String value = postItem.findValue((WebUtils.isNullOrEmpty(attr.alias) ? attr.name : attr.alias), false);
+            String value = postItem.findValue((Utils.isNullOrEmpty(attr.alias) ? attr.name : attr.alias), false);
             if (value == null) value = postItem.findValue(qp.name, false);
             if (value == null) value = postItem.findValue(qp.fullName, false);
 
@@ -1254,7 +1254,7 @@ public class OperationInfo implements ServerEventListener {
             if (this.link.length() > 0) {
                 item.putValue("rss:link", this.link);
             } else {
-                String lnk = WebUtils.getBaseUrl() + "?@html";
+                String lnk = Utils.getBaseUrl() + "?@html";
                 if (lnk.length() > 0) item.putValue("rss:link", lnk);
             }
         }
@@ -1287,7 +1287,7 @@ public class OperationInfo implements ServerEventListener {
 
         for (int i = 0; i < this.inputs.size(); i++) {
             AttributeInfo attr = (AttributeInfo) this.inputs.elementAt(i);
-            QueryParams qp = WebUtils.parseItemName(attr.name.replace(" ", ""));
+            QueryParams qp = Utils.parseItemName(attr.name.replace(" ", ""));
             if (qp == null)
                 throw JapaneseMessages.formatException(this.itemKey, "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[]{attr.name});
 
@@ -1327,7 +1327,7 @@ public class OperationInfo implements ServerEventListener {
                     // Quoted, non-nullable names act as patterns. Every matching argument name is
                     // copied across under its own name, and a required pattern needs at least one
                     // match.
-                    Vector matchedNames = args.getMatchingNames(attr.name, true);
+                    Vector matchedNames = args.getNames(attr.name, true);
 
                     if ((attr.required) && (matchedNames.size() == 0))
                         throw JapaneseMessages.formatException(this.itemKey, "At least one attribute matching {0} is required to call the operation {1}.", new Object[]{attr.name, displayName()});
@@ -1402,7 +1402,7 @@ public class OperationInfo implements ServerEventListener {
                 }
             }
 
-            if ((!bExisted) && (!WebUtils.isNullOrEmpty(attr.source))) {
+            if ((!bExisted) && (!Utils.isNullOrEmpty(attr.source))) {
                 String sourceItem = null;
                 if (sourceItem == null) {
                     // The source lookup only runs when post data is passed in. buildRequestItem
@@ -1451,7 +1451,7 @@ public class OperationInfo implements ServerEventListener {
             if (this.link.length() > 0)
                 currentData.putValue("rss:link", this.link);
             else {
-                String lnk = WebUtils.getBaseUrl() + "?@html";
+                String lnk = Utils.getBaseUrl() + "?@html";
                 if (lnk.length() > 0) {
                     currentData.putValue("rss:link", lnk);
                 }
@@ -1654,27 +1654,27 @@ public class OperationInfo implements ServerEventListener {
                 AttributeInfo attr = (AttributeInfo) this.inputs.elementAt(i);
 
                 builder.append("<input name=\"").append(attr.name).append("\" ");
-                builder.append("description=\"").append(WebUtils.escapeXml(attr.description)).append("\" ");
+                builder.append("description=\"").append(Utils.escapeXml(attr.description)).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.defaultValue))
-                    builder.append("default=\"").append(WebUtils.escapeXml(attr.defaultValue)).append("\" ");
+                if (!Utils.isNullOrEmpty(attr.defaultValue))
+                    builder.append("default=\"").append(Utils.escapeXml(attr.defaultValue)).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.source))
+                if (!Utils.isNullOrEmpty(attr.source))
                     builder.append("source=\"").append(attr.source).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.style))
+                if (!Utils.isNullOrEmpty(attr.style))
                     builder.append("style=\"").append(attr.style).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.group))
+                if (!Utils.isNullOrEmpty(attr.group))
                     builder.append("group=\"").append(attr.group).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.dataType))
+                if (!Utils.isNullOrEmpty(attr.dataType))
                     builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.other))
+                if (!Utils.isNullOrEmpty(attr.other))
                     builder.append("other=\"").append(attr.other).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.alias))
+                if (!Utils.isNullOrEmpty(attr.alias))
                     builder.append("alias=\"").append(attr.alias).append("\" ");
 
                 if (attr.key)
@@ -1701,13 +1701,13 @@ public class OperationInfo implements ServerEventListener {
 
                 builder.append("<output name=\"").append(attr.name).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.dataType))
+                if (!Utils.isNullOrEmpty(attr.dataType))
                     builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.other))
+                if (!Utils.isNullOrEmpty(attr.other))
                     builder.append("other=\"").append(attr.other).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.alias))
+                if (!Utils.isNullOrEmpty(attr.alias))
                     builder.append("alias=\"").append(attr.alias).append("\" ");
 
                 builder.append("description=\"").append(attr.description).append("\"/>\n");
@@ -1716,25 +1716,25 @@ public class OperationInfo implements ServerEventListener {
             for (int i = 0; i < this.attributes.size(); i++) {
                 AttributeInfo attr = (AttributeInfo) this.attributes.elementAt(i);
 
-                builder.append("<attr name=\"").append(WebUtils.escapeXml(attr.name)).append("\" ");
-                builder.append("description=\"").append(WebUtils.escapeXml(attr.description)).append("\" ");
+                builder.append("<attr name=\"").append(Utils.escapeXml(attr.name)).append("\" ");
+                builder.append("description=\"").append(Utils.escapeXml(attr.description)).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.style))
+                if (!Utils.isNullOrEmpty(attr.style))
                     builder.append("style=\"").append(attr.style).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.dataType))
+                if (!Utils.isNullOrEmpty(attr.dataType))
                     builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.columnSize))
+                if (!Utils.isNullOrEmpty(attr.columnSize))
                     builder.append("columnsize=\"").append(attr.columnSize).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.precision))
+                if (!Utils.isNullOrEmpty(attr.precision))
                     builder.append("precision=\"").append(attr.precision).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.other))
+                if (!Utils.isNullOrEmpty(attr.other))
                     builder.append("other=\"").append(attr.other).append("\" ");
 
-                if (!WebUtils.isNullOrEmpty(attr.alias))
+                if (!Utils.isNullOrEmpty(attr.alias))
                     builder.append("alias=\"").append(attr.alias).append("\" ");
 
                 if (attr.key)
@@ -1744,7 +1744,7 @@ public class OperationInfo implements ServerEventListener {
                     builder.append("values=\"");
                     for (int j = 0; j < attr.values.size(); j++) {
                         if (j != 0) builder.append(",");
-                        builder.append(WebUtils.escapeXml((String) attr.values.elementAt(j)));
+                        builder.append(Utils.escapeXml((String) attr.values.elementAt(j)));
                     }
                     builder.append("\" ");
                 }
@@ -1844,40 +1844,40 @@ public class OperationInfo implements ServerEventListener {
         StringBuilder builder = new StringBuilder();
 
         builder.append("<").append(SchemeResolver.prefix(this.itemKey, "info")).append(" ");
-        if (!WebUtils.isNullOrEmpty(this.title))
+        if (!Utils.isNullOrEmpty(this.title))
             builder.append("title=\"").append(this.title).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.description))
+        if (!Utils.isNullOrEmpty(this.description))
             builder.append("description=\"").append(this.description).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.url))
+        if (!Utils.isNullOrEmpty(this.url))
             builder.append("url=\"").append(this.url).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.style))
+        if (!Utils.isNullOrEmpty(this.style))
             builder.append("style=\"").append(this.style).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.link))
+        if (!Utils.isNullOrEmpty(this.link))
             builder.append("link=\"").append(this.link).append("\" ");
 
         if (this.strict)
             builder.append("strict=\"true\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.treatAs))
+        if (!Utils.isNullOrEmpty(this.treatAs))
             builder.append("treatas=\"").append(this.treatAs).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.keywords))
+        if (!Utils.isNullOrEmpty(this.keywords))
             builder.append("keywords=\"").append(this.keywords).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.properties))
+        if (!Utils.isNullOrEmpty(this.properties))
             builder.append("properties=\"").append(this.properties).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.connection))
+        if (!Utils.isNullOrEmpty(this.connection))
             builder.append("connection=\"").append(this.connection).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.restrictUser))
+        if (!Utils.isNullOrEmpty(this.restrictUser))
             builder.append("restrictuser=\"").append(this.restrictUser).append("\" ");
 
-        if (!WebUtils.isNullOrEmpty(this.restrictRole))
+        if (!Utils.isNullOrEmpty(this.restrictRole))
             builder.append("restrictrole=\"").append(this.restrictRole).append("\" ");
 
         if (this.validateMode != -1)
@@ -1886,7 +1886,7 @@ public class OperationInfo implements ServerEventListener {
         for (Enumeration<?> i = otherProperties.keys(); i.hasMoreElements(); ) {
             String key = (String) i.nextElement();
             String value = (String) otherProperties.get(key);
-            builder.append("other:").append(key).append("=\"").append(WebUtils.escapeXml(value)).append("\" ");
+            builder.append("other:").append(key).append("=\"").append(Utils.escapeXml(value)).append("\" ");
         }
 
         builder.append(">\n");
@@ -1902,30 +1902,30 @@ public class OperationInfo implements ServerEventListener {
             AttributeInfo attr = (AttributeInfo) this.inputs.elementAt(i);
 
             builder.append("<input name=\"").append(attr.name).append("\" ");
-            builder.append("description=\"").append(WebUtils.escapeXml(attr.description)).append("\" ");
+            builder.append("description=\"").append(Utils.escapeXml(attr.description)).append("\" ");
 
             if (attr.defaultValue != null)
-                builder.append("default=\"").append(WebUtils.escapeXml(attr.defaultValue)).append("\" ");
+                builder.append("default=\"").append(Utils.escapeXml(attr.defaultValue)).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.source))
+            if (!Utils.isNullOrEmpty(attr.source))
                 builder.append("source=\"").append(attr.source).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.style))
+            if (!Utils.isNullOrEmpty(attr.style))
                 builder.append("style=\"").append(attr.style).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.group))
+            if (!Utils.isNullOrEmpty(attr.group))
                 builder.append("group=\"").append(attr.group).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.dataType))
+            if (!Utils.isNullOrEmpty(attr.dataType))
                 builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.other))
+            if (!Utils.isNullOrEmpty(attr.other))
                 builder.append("other=\"").append(attr.other).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.alias))
+            if (!Utils.isNullOrEmpty(attr.alias))
                 builder.append("alias=\"").append(attr.alias).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.properties))
+            if (!Utils.isNullOrEmpty(attr.properties))
                 builder.append("properties=\"").append(attr.properties).append("\" ");
 
             if (attr.key)
@@ -1951,38 +1951,38 @@ public class OperationInfo implements ServerEventListener {
         for (int i = 0; i < this.attributes.size(); i++) {
             AttributeInfo attr = (AttributeInfo) this.attributes.elementAt(i);
 
-            builder.append("<attr name=\"").append(WebUtils.escapeXml(attr.name)).append("\" ");
-            builder.append("description=\"").append(WebUtils.escapeXml(attr.description)).append("\" ");
+            builder.append("<attr name=\"").append(Utils.escapeXml(attr.name)).append("\" ");
+            builder.append("description=\"").append(Utils.escapeXml(attr.description)).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.style))
+            if (!Utils.isNullOrEmpty(attr.style))
                 builder.append("style=\"").append(attr.style).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.dataType))
+            if (!Utils.isNullOrEmpty(attr.dataType))
                 builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.other))
+            if (!Utils.isNullOrEmpty(attr.other))
                 builder.append("other=\"").append(attr.other).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.alias))
+            if (!Utils.isNullOrEmpty(attr.alias))
                 builder.append("alias=\"").append(attr.alias).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.properties))
+            if (!Utils.isNullOrEmpty(attr.properties))
                 builder.append("properties=\"").append(attr.properties).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.columnSize))
+            if (!Utils.isNullOrEmpty(attr.columnSize))
                 builder.append("columnsize=\"").append(attr.columnSize).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.scale))
+            if (!Utils.isNullOrEmpty(attr.scale))
                 builder.append("scale=\"").append(attr.scale).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.precision))
+            if (!Utils.isNullOrEmpty(attr.precision))
                 builder.append("precision=\"").append(attr.precision).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.references))
+            if (!Utils.isNullOrEmpty(attr.references))
                 builder.append("reference=\"").append(attr.references).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.defaultValue))
-                builder.append("default=\"").append(WebUtils.escapeXml(attr.defaultValue)).append("\" ");
+            if (!Utils.isNullOrEmpty(attr.defaultValue))
+                builder.append("default=\"").append(Utils.escapeXml(attr.defaultValue)).append("\" ");
 
             if (attr.key)
                 builder.append("key=\"true\" ");
@@ -1994,7 +1994,7 @@ public class OperationInfo implements ServerEventListener {
                 builder.append("values=\"");
                 for (int j = 0; j < attr.values.size(); j++) {
                     if (j != 0) builder.append(",");
-                    builder.append(WebUtils.escapeXml((String) attr.values.elementAt(j)));
+                    builder.append(Utils.escapeXml((String) attr.values.elementAt(j)));
                 }
                 builder.append("\" ");
             }
@@ -2009,22 +2009,22 @@ public class OperationInfo implements ServerEventListener {
 
             builder.append("<output name=\"").append(attr.name).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.dataType))
+            if (!Utils.isNullOrEmpty(attr.dataType))
                 builder.append("xs:type=\"").append(attr.dataType).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.group))
+            if (!Utils.isNullOrEmpty(attr.group))
                 builder.append("group=\"").append(attr.group).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.columnSize))
+            if (!Utils.isNullOrEmpty(attr.columnSize))
                 builder.append("columnsize=\"").append(attr.columnSize).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.precision))
+            if (!Utils.isNullOrEmpty(attr.precision))
                 builder.append("precision=\"").append(attr.precision).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.other))
+            if (!Utils.isNullOrEmpty(attr.other))
                 builder.append("other=\"").append(attr.other).append("\" ");
 
-            if (!WebUtils.isNullOrEmpty(attr.alias))
+            if (!Utils.isNullOrEmpty(attr.alias))
                 builder.append("alias=\"").append(attr.alias).append("\" ");
 
             builder.append("description=\"").append(attr.description).append("\"/>\n");
@@ -2035,14 +2035,14 @@ public class OperationInfo implements ServerEventListener {
     }
 
     private HashMap<String, String> parseCompileOptions(String optionValues) {
-        if (!WebUtils.isNullOrEmpty(optionValues)) {
+        if (!Utils.isNullOrEmpty(optionValues)) {
             HashMap<String, String> options = new HashMap<String, String>();
             // Options are ';'-separated key=value pairs. Keys are trimmed and lower-cased, and
             // pieces without '=' are dropped. For example, "A = 1; b=" gives {a=1, b=""}. Input
             // that is null or empty returns null.
             String[] pieces = optionValues.split(";");
             for (String pair : pieces) {
-                if (WebUtils.isNullOrEmpty(pair))
+                if (Utils.isNullOrEmpty(pair))
                     continue;
 
                 String key = "";
@@ -2066,7 +2066,7 @@ public class OperationInfo implements ServerEventListener {
      * options exist, for an empty key, or when the key is absent.
      */
     public String getCompileOption(String key) {
-        return (this.compileOptions != null && !WebUtils.isNullOrEmpty(key) && this.compileOptions.containsKey(key.toLowerCase())) ? this.compileOptions.get(key.toLowerCase()) : null;
+        return (this.compileOptions != null && !Utils.isNullOrEmpty(key) && this.compileOptions.containsKey(key.toLowerCase())) ? this.compileOptions.get(key.toLowerCase()) : null;
     }
 
     public String getCompileOptionOr(String key, String defaultValue) {
@@ -2181,7 +2181,7 @@ public class OperationInfo implements ServerEventListener {
         if (sv == null || sv.length() < 7)
             return true;
 
-        String lower = WebUtils.normalizeToken(sv);
+        String lower = Utils.normalizeToken(sv);
         if (lower.contains("<script")
                 || lower.contains("<iframe")) {
             return false;

@@ -474,8 +474,8 @@ public class OracleDatabase extends RealDbDataAccess {
                 while (reader.next()) {
                     NameParts pair = new NameParts();
                     pair.catalog = table.getTable();
-                    pair.schema = reader.getStringOrDefault("INDEX_NAME", "");
-                    pair.table = reader.getStringOrDefault("CONSTRAINT_TYPE", "");
+                    pair.schema = reader.getString("INDEX_NAME", "");
+                    pair.table = reader.getString("CONSTRAINT_TYPE", "");
                     pendingIndexes.add(pair);
                 }
             } finally {
@@ -700,13 +700,13 @@ public class OracleDatabase extends RealDbDataAccess {
 
     @Override
     protected ColumnInfo2 readColumnInfo(RowReader reader, List<String> catalogNames, String catalogName, String schemaName, String tableName) throws Exception {
-        String catalog = reader.getStringOrDefault("TABLE_CAT", catalogName);
-        String schema = reader.getStringOrDefault("TABLE_SCHEM", schemaName);
-        String table = reader.getStringOrDefault("TABLE_NAME", tableName);
+        String catalog = reader.getString("TABLE_CAT", catalogName);
+        String schema = reader.getString("TABLE_SCHEM", schemaName);
+        String table = reader.getString("TABLE_NAME", tableName);
         String column = reader.getString("COLUMN_NAME");
-        int type = reader.getIntOrDefault("DATA_TYPE", -99);
+        int type = reader.getInt("DATA_TYPE", -99);
         int dataType = mapSqlType(type);
-        int size = reader.getIntOrDefault("COLUMN_SIZE", 2000);
+        int size = reader.getInt("COLUMN_SIZE", 2000);
         // Type code 2005 is reported with the maximum int size rather than the driver's
         // COLUMN_SIZE, which defaults to 2000 when missing.
         if (type == 2005) {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class OracleOciDatabase
-extends DriverDatabase
+extends RealDbDataAccess
 {
   public static final String DRIVER_CLASS = "cdata.jdbc.oracleoci.OracleOciDriver";
   public static final String CONNECTION_CLASS = "cdata.jdbc.oracleoci.OracleOciConnection";
@@ -14,7 +14,7 @@ extends DriverDatabase
   private static final int MAX_TABLE_NAME_LENGTH = 30;
   private int tableNameMaxSize;
   private List<String> tempTables = null;
-  private Cache bulkWriter;
+  private SessionOperations2 bulkWriter;
   private boolean useLogMiner = true;
   private boolean skipTempTableWrites = true;
   
@@ -306,16 +306,16 @@ extends DriverDatabase
     // Indexes are disabled before the MERGE and re-enabled right after it, so the bulk merge runs
     // without index maintenance.
     cleanupTable(targetTable);
-    Statement statement = new Statement(new ParsedStatement(mergeSql, null, QueryType.UNKNOWN), 1);
-    executeStatement(statement, null, 0);
+    Binding statement = new Binding(new ParsedStatement(mergeSql, null, QueryType.UNKNOWN), 1);
+    executeCommand(statement, null, 0);
     prepareTable(targetTable);
     // The temp source is emptied after a merge. A failure is only logged, so the merge still
     // counts as done.
     if ((this.tempTables != null) && (this.tempTables.contains(sourceTable.getTable()))) {
       try
       {
-        statement = new Statement(new ParsedStatement("TRUNCATE TABLE " + sourceName, null, QueryType.UNKNOWN), 1);
-        executeStatement(statement, null, 0);
+        statement = new Binding(new ParsedStatement("TRUNCATE TABLE " + sourceName, null, QueryType.UNKNOWN), 1);
+        executeCommand(statement, null, 0);
       }
       catch (Exception exception)
       {
@@ -350,14 +350,14 @@ extends DriverDatabase
           {
             logFormatted(5, "Enable the '{0}' primary key. ", new String[] { index.indexName });
             
-            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " ENABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
-            executeStatement(statement, null, 0);
+            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " ENABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
+            executeCommand(statement, null, 0);
           }
           else
           {
             logFormatted(5, "Enable the '{0}' index.", new String[] { index.indexName });
-            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " REBUILD", null, QueryType.UNKNOWN), 1);
-            executeStatement(statement, null, 0);
+            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.indexName + " REBUILD", null, QueryType.UNKNOWN), 1);
+            executeCommand(statement, null, 0);
           }
           // The entry is dropped once re-enabled, so a later prepareTable for the same table does
           // not rebuild it again.
@@ -402,7 +402,7 @@ extends DriverDatabase
     {
       try
       {
-        rowCursor = executeQuery(queryBuilder.toString(), new ParamList());
+        rowCursor = executeSimpleQuery(queryBuilder.toString(), new ParamList());
         while (rowCursor.next())
         {
           NameParts foundIndex = new NameParts();
@@ -417,7 +417,7 @@ extends DriverDatabase
       finally
       {
         if (rowCursor != null) {
-          rowCursor.closeCursor();
+          rowCursor.close();
         }
       }
       // This scans every queued entry, not only the rows just read, but acts only on those for
@@ -432,14 +432,14 @@ extends DriverDatabase
           {
             logFormatted(5, "Disable the '{0}' primary key. ", new String[] { index.indexName });
             
-            Statement statement = new Statement(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " DISABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
-            executeStatement(statement, null, 0);
+            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " DISABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
+            executeCommand(statement, null, 0);
           }
           else
           {
             logFormatted(5, "Disable the '{0}' index.", new String[] { index.indexName });
-            Statement statement = new Statement(new ParsedStatement("ALTER INDEX " + index.indexName + " UNUSABLE", null, QueryType.UNKNOWN), 1);
-            executeStatement(statement, null, 0);
+            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.indexName + " UNUSABLE", null, QueryType.UNKNOWN), 1);
+            executeCommand(statement, null, 0);
           }
         }
       }
@@ -512,7 +512,7 @@ extends DriverDatabase
   }
   
   @Override
-  public Cache createBulkWriter(boolean snapshot)
+  public SessionOperations2 createBulkWriter(boolean snapshot)
   {
     // The writer is built once and then reused. A later change to useLogMiner does not replace an
     // existing writer.
@@ -625,7 +625,7 @@ extends DriverDatabase
       try
       {
         if (rowCursor != null) {
-          rowCursor.closeCursor();
+          rowCursor.close();
         }
       }
       catch (Exception ignored) {}
@@ -640,8 +640,8 @@ extends DriverDatabase
   {
     String sql = StringUtil2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}'; " + " EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n" + "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;", new String[] { quoteTableName(table) });
     
-    Statement statement = new Statement(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
-    executeStatement(statement, new ParamList(), 0);
+    Binding statement = new Binding(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
+    executeCommand(statement, new ParamList(), 0);
   }
   
   private String buildPagedSql(ParsedStatement statement, IdentifierQuoter quoter, DialectType dialectType)
@@ -742,15 +742,15 @@ extends DriverDatabase
   private boolean isLogMinerSupported(ColumnInfo table)
     throws FunctionException
   {
-    ConnectionHandle handle = null;
+    CdcReader handle = null;
     ResultSet2 cursor = null;
     int archiveLogEnabled = 0;
     try
     {
       String sql = "SELECT LOG_MODE, SUPPLEMENTAL_LOG_DATA_MIN FROM V$DATABASE";
-      Statement statement = new Statement(ParsedStatement.fromSql(sql), 1);
-      handle = openHandle(statement);
-      cursor = executeReader(handle, null, 0);
+      Binding statement = new Binding(ParsedStatement.parse(sql), 1);
+      handle = prepareQuery(statement);
+      cursor = executeStatement(handle, null, 0);
       if (cursor.next()) {
         // LogMiner needs the database in ARCHIVELOG mode with minimal supplemental logging set to
         // YES. Otherwise the table check is skipped.
@@ -776,8 +776,8 @@ extends DriverDatabase
         parameters.add(new ColumnValue("@1", owner));
         parameters.add(new ColumnValue("@2", tableName));
         
-        handle = openHandle(new Statement(ParsedStatement.fromSql(logGroupSql), 1));
-        cursor = executeReader(handle, parameters, 0);
+        handle = prepareQuery(new Binding(ParsedStatement.parse(logGroupSql), 1));
+        cursor = executeStatement(handle, parameters, 0);
         if (cursor.next()) {
           // Only the first log group row is checked, and it must be ALL COLUMN LOGGING.
           if (StringUtil2.textEquals((String)cursor.getValue(0, 12), "ALL COLUMN LOGGING")) {
@@ -803,7 +803,7 @@ extends DriverDatabase
       if (handle != null) {
         try
         {
-          handle.release();
+          handle.close();
         }
         catch (Exception ignored) {}
       }
@@ -814,7 +814,7 @@ extends DriverDatabase
   private boolean isFlashbackEnabled(String tableName)
   {
     ResultSet2 cursor = null;
-    ConnectionHandle handle = null;
+    CdcReader handle = null;
     String foundName = "";
     try
     {
@@ -838,9 +838,9 @@ extends DriverDatabase
       DialectBase dialect = DialectBase.createDefault();
       dialect.write((ColumnInfoSet)select);
       
-      Statement statement = new Statement(ParsedStatement.fromSql(dialect.getSql()), 1);
-      handle = openHandle(statement);
-      cursor = executeReader(handle, parameters, 0);
+      Binding statement = new Binding(ParsedStatement.parse(dialect.getSql()), 1);
+      handle = prepareQuery(statement);
+      cursor = executeStatement(handle, parameters, 0);
       if (cursor.next()) {
         foundName = (String)cursor.getValue(0, 12);
       }
@@ -861,7 +861,7 @@ extends DriverDatabase
       if (handle != null) {
         try
         {
-          handle.release();
+          handle.close();
         }
         catch (Exception ignored) {}
       }

@@ -175,7 +175,7 @@ class PacketUtil {
     }
 
     public static void appendHashOutput(AbstractDigest engine, TextBuffer buffer) {
-        buffer.append(CryptoFactory.finishMac(engine));
+        buffer.append(CryptoUtil2.finishMac(engine));
     }
 
     /**
@@ -288,11 +288,11 @@ class PacketUtil {
             // Edwards keys are passed to the verifier with an empty hash name. Every other key
             // type uses the named hash on the default path.
             if (curve.isEdwards()) {
-                return CryptoFactory.verifySignature(key, buffer.toBytes(), signature, "");
+                return CryptoFactory.verify(key, buffer.toBytes(), signature, "");
             }
         }
 
-        return CryptoFactory.verifySignatureDefault(key, buffer.toBytes(), signature, hashName);
+        return CryptoFactory.verifyHash(key, buffer.toBytes(), signature, hashName);
     }
 
     /**
@@ -334,11 +334,11 @@ class PacketUtil {
                 hashSize = maxHash;
             }
             if (curve.isEdwards()) {
-                out.append(CryptoFactory.signData(key, hash, ""));
+                out.append(CryptoFactory.sign(key, hash, ""));
                 return;
             }
         }
-        out.append(CryptoFactory.signDataDefault(key, hash, hashName));
+        out.append(CryptoFactory.signHash(key, hash, hashName));
     }
 
     /**
@@ -395,9 +395,9 @@ class PacketUtil {
             // The alternate provider is used only for the AES ids 7, 8 and 9, and is turned on
             // either by this class's flag or by the global one.
             if ((altProvider || CryptoConstants.useAltAesProvider) && (algorithm == 7 || algorithm == 8 || algorithm == 9)) {
-                cipher = CryptoFactory.createSymmetricCipherByBits(getSymmetricName(algorithm), 4);
+                cipher = CryptoFactory.createSymmetric(getSymmetricName(algorithm), 4);
             } else {
-                cipher = CryptoFactory.createSymmetricCipher(getSymmetricName(algorithm));
+                cipher = CryptoFactory.createSymmetric(getSymmetricName(algorithm));
             }
             // The block mode setting receives the key size in bits from getSymmetricKeySize.
             // Example: 9 gives 256, and an unknown id gives 0.
@@ -410,19 +410,19 @@ class PacketUtil {
     }
 
     public static void setCipherParameter(CipherParams cipher, int value) {
-        CryptoFactory.setCipherSetting(cipher, value);
+        CryptoUtil2.setCipherSetting(cipher, value);
     }
 
     public static void setCipherOption(CipherParams cipher, int value) {
-        CryptoFactory.setCipherOption(cipher, value);
+        CryptoUtil2.setCipherOption(cipher, value);
     }
 
     public static void setCipherKey(CipherParams cipher, byte[] data, int length) throws CryptoException2 {
-        CryptoFactory.setIvBytes(cipher, data);
+        CryptoUtil2.setIvBytes(cipher, data);
     }
 
     public static void setCipherIv(CipherParams cipher, byte[] data, int length) throws CryptoException2 {
-        CryptoFactory.setKeyBytes(cipher, data);
+        CryptoUtil2.setKeyBytes(cipher, data);
     }
 
     public static int getCipherBlockSize(CipherParams cipher) throws CryptoException2 {
@@ -438,22 +438,22 @@ class PacketUtil {
         Object key = null;
         Object pair;
         if (isRsa(algorithm)) {
-            RsaEngine rsa = (RsaEngine) CryptoFactory.createAsymmetricCipher("RSA");
-            rsa.setKeySize(keySize);
-            pair = rsa.generateKeyPair(true);
+            RsaEngine2 rsa = (RsaEngine2) CryptoFactory.createAsymmetric("RSA");
+            rsa.setType(keySize);
+            pair = rsa.exportKey(true, true);
         } else if (algorithm == 17) {
-            AbstractBlockWriter dsa = (AbstractBlockWriter) CryptoFactory.createAsymmetricCipher("DSA");
-            dsa.setKeySize(keySize);
+            AbstractBlockWriter dsa = (AbstractBlockWriter) CryptoFactory.createAsymmetric("DSA");
+            dsa.setType(keySize);
             pair = dsa.openBlock(true);
         } else if (algorithm == 16) {
             if (fipsEnabled) {
                 throw new ApiException(109, "ElGamal is not a FIPS compliant algorithm.");
             }
-            PacketCodec elgamal = (PacketCodec) CryptoFactory.createAsymmetricCipher("ElGamal");
-            elgamal.setKeySize(keySize);
+            PacketCodec elgamal = (PacketCodec) CryptoFactory.createAsymmetric("ElGamal");
+            elgamal.setType(keySize);
             pair = elgamal.openStream(true);
         } else if (algorithm == 19 || algorithm == 22 || algorithm == 18) {
-            EcKeyEngine ec = (EcKeyEngine) CryptoFactory.createAsymmetricCipher("ECDSA");
+            EcKeyEngine ec = (EcKeyEngine) CryptoFactory.createAsymmetric("ECDSA");
             ec.setCurve(curve);
             pair = ec.copyKey(true);
         } else {

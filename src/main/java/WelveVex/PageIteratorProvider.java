@@ -24,7 +24,7 @@ class PageIteratorProvider extends AbstractLoader {
     private static Hashtable<String, Semaphore> connectionSemaphores =
         new Hashtable<String, Semaphore>();
 
-    private PageIterator iterator;
+    private OperationIterator iterator;
     private int iteratorKey;
     private PacketHandler pageSource;
     private String queryKey;
@@ -49,10 +49,10 @@ class PageIteratorProvider extends AbstractLoader {
     }
 
     @Override
-    public void start() throws Exception {
+    public void execute() throws Exception {
 
-        // The permit is taken before the iterator is built. getResults releases it in its finally
-        // block, so start must be followed by getResults or the permit leaks.
+        // The permit is taken before the iterator is built. query releases it in its finally
+        // block, so execute must be followed by query or the permit leaks.
         iteratorKey = acquireIterator(storage, queryKey);
 
         DnsSettings surf = null;
@@ -89,14 +89,14 @@ class PageIteratorProvider extends AbstractLoader {
             iterator.setOverflowPolicy(1);
             iterator.setTimeoutSeconds(-1);
 
-            if (pageSource instanceof PageStateListener) {
-                iterator.setStateListener((PageStateListener) pageSource);
+            if (pageSource instanceof StateListener) {
+                iterator.setStateListener((StateListener) pageSource);
             }
         }
     }
 
     @Override
-    public List<MetadataTable> getResults() throws FunctionException {
+    public List<MetadataTable> query() throws FunctionException {
         try {
             // prepare the results
             List<MetadataTable> results = new ArrayList<MetadataTable>();
@@ -117,6 +117,15 @@ class PageIteratorProvider extends AbstractLoader {
             // The release always runs, even when iteration throws, so the permit and the key are
             // given back.
             releaseIterator(storage, queryKey, iteratorKey);
+        }
+    }
+
+    /**
+     * Aborts the iterator of a request still running; a reader waiting on it gets the abort error.
+     */
+    public void cancel() {
+        if (iterator != null) {
+            iterator.abort(new DatabaseException("rsb:iterator", "The page request was cancelled."));
         }
     }
 

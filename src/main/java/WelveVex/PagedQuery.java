@@ -46,7 +46,7 @@ class PagedQuery extends PagedResultBase {
                 this.semaphore.acquire(1);
                 slot.nextToken = null;
                 slot.startTime = System.currentTimeMillis();
-                PageRequest cur = this.executor.execute(this.recordStore, this.queryContext, this.query, this.parameters, slot);
+                PageIteratorProvider cur = this.executor.execute(this.recordStore, this.queryContext, this.query, this.parameters, slot);
                 slot.pager = new RetryingExecutor(this.connection, cur);
                 slot.pager.resetDelegate();
                 slot.cursor = cur;
@@ -302,7 +302,7 @@ class PagedQuery extends PagedResultBase {
                     }
                 }
                 synchronized (slot) {
-                    PageRequest cur;
+                    PageIteratorProvider cur;
                     this.lastRequestTime = System.currentTimeMillis();
                     Hashtable config = this.copyParameters(this.parameters);
                     config.put("rows@next", token);
@@ -349,11 +349,11 @@ class PagedQuery extends PagedResultBase {
 
     private static void logQueryExecuted(CDataConnection context, ParsedStatement qi, int flags, PageSlot slot, int totalRowCount) {
         StringBuilder msg = new StringBuilder();
-        msg.append(LogMessages.format("Executed query: [{0}]", qi.getQueryText()));
+        msg.append(LogMessages.format("Executed query: [{0}]", qi.getSql()));
         if (FlagUtils.isSchemaOnly(flags)) {
             msg.append(" ").append(LogMessages.format("Mode: [Schema Only]"));
         }
-        boolean hasRowCount = qi.getResultColumns() != null;
+        boolean hasRowCount = qi.asSelect() != null;
         if (hasRowCount) {
             int numRows = slot.rows == null ? 0 : slot.rows.size();
             msg.append(" ").append(LogMessages.format("Success: {0} results ({1} ms)", totalRowCount + numRows, slot.endTime - slot.startTime));
@@ -394,11 +394,11 @@ class PagedQuery extends PagedResultBase {
     }
 
     static class PageSlot
-    implements RequestListener,
+    implements StateListener,
     PacketHandler {
         private PagedQuery owner;
         public int state = 0;
-        public PageRequest cursor = null;
+        public PageIteratorProvider cursor = null;
         public RetryingExecutor pager = null;
         public List<MetadataTable> rows = new ArrayList<MetadataTable>();
         public String nextToken = null;
@@ -417,7 +417,7 @@ class PagedQuery extends PagedResultBase {
         }
 
         @Override
-        public void onStateChange(int newState) {
+        public void onStateChanged(int newState) {
             // State 3 is taken as request completion and stamps the end time used in page timings.
             if (newState == 3) {
                 this.endTime = System.currentTimeMillis();

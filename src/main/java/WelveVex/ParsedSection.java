@@ -71,7 +71,7 @@ class ParsedSection extends AbstractOptions
         for (int i = 0; i < loopCount; i++)
         {
             ColumnSpecList child = (ColumnSpecList)children.get(i);
-            if (child.getId() == id)
+            if (child.getPosition() == id)
             {
                 return child;
             }

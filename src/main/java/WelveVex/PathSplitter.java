@@ -494,14 +494,14 @@ public abstract class PathSplitter extends ProviderConnection {
     if (Constants.fipsMode) {
       try {
         if (this.encryptionAlgorithm == 0) {
-          CipherAlgorithm cipher = CryptoUtil2.createSymmetricCipher("AES");
+          CipherAlgorithm cipher = CryptoFactory.createSymmetric("AES");
           CryptoUtil2.setCipherSetting(cipher, 1);
           CryptoUtil2.setCipherOption(cipher, 2);
           cipher.setIvBits(128);
           return cipher.newDecryptor(key.getBytes(), iv.getBytes());
         } else
         if (this.encryptionAlgorithm == 8) {
-          CipherAlgorithm cipher = CryptoUtil2.createSymmetricCipher("tripledes");
+          CipherAlgorithm cipher = CryptoFactory.createSymmetric("tripledes");
           CryptoUtil2.setCipherSetting(cipher, 1);
           CryptoUtil2.setCipherOption(cipher, 2);
           cipher.setIvBits(64);

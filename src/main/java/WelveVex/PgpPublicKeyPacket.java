@@ -325,16 +325,16 @@ class PgpPublicKeyPacket extends PgpPacket
 			case 19:
 			case 22:
 				CurveKeyPair eccKey = new CurveKeyPair();
-				eccKey.curveId = getCurveOid();
+				eccKey.curveCode = getCurveOid();
 				// Raw-key curves drop the prefix byte from the stored point; the other curves take
 				// the point as it is.
 				if (eccKey.isRawKey())
 				{
-					eccKey.rawKey = PacketUtil.stripEdPrefix(getEcPoint());
+					eccKey.publicKey = PacketUtil.stripEdPrefix(getEcPoint());
 				}
 				else
 				{
-					eccKey.setPoint(getEcPoint());
+					eccKey.decode(getEcPoint());
 				}
 				returnObj = eccKey;
 				break;
@@ -392,16 +392,16 @@ class PgpPublicKeyPacket extends PgpPacket
 			byte[] value;
 			// EdDSA and ECDH keys store the raw key with a prefix. The curve id is set only on the
 			// other path.
-			if (eccKey.isEdDsaKey() || eccKey.isEcdhKey())
+			if (eccKey.isEdwards() || eccKey.isEcdhKey())
 			{
-				value = PacketUtil.addEdPrefix(eccKey.rawKey);
+				value = PacketUtil.addEdPrefix(eccKey.publicKey);
 				setEcPoint(value, value.length);
 				
 				setAlgorithm(eccKey.isEcdhKey() ? (byte)18 : (byte)22);
 			}
 			else
 			{
-				setCurveOid(eccKey.curveId);
+				setCurveOid(eccKey.curveCode);
 				
 				value = eccKey.getEncodedPoint(false);
 				setEcPoint(value, value.length);

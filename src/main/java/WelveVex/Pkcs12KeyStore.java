@@ -216,15 +216,15 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				}
 				else if (oid.equals("1.2.840.113549.1.12.1.3") || oid.equals("1.2.840.113549.1.12.1.4")){
 					ep = 
-						CryptoFactory.createSymmetricCipher("3des");
-					CryptoFactory.setCipherOption(ep, 2);
-					CryptoFactory.setCipherSetting(ep, 1);
+						CryptoFactory.createSymmetric("3des");
+					CryptoUtil2.setCipherOption(ep, 2);
+					CryptoUtil2.setCipherSetting(ep, 1);
 				}
 				else if (oid.equals("1.2.840.113549.1.12.1.5") || oid.equals("1.2.840.113549.1.12.1.6")){
 					ep = 
-						CryptoFactory.createSymmetricCipher("rc2");
-					CryptoFactory.setCipherOption(ep, 2);
-					CryptoFactory.setCipherSetting(ep, 1);
+						CryptoFactory.createSymmetric("rc2");
+					CryptoUtil2.setCipherOption(ep, 2);
+					CryptoUtil2.setCipherSetting(ep, 1);
 					CryptoFactory.setBlockMode(ep, flags);
 				}else destVal = CryptoConstants.NO_RESULT;
 				

@@ -450,7 +450,7 @@ import java.util.Vector;
       }
 
       public static void logCertificates(TraceSink log, String category, SignatureValueParser signedData) {
-         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+         if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.size());
 
             for(int index = 0; index < signedData.optionalFieldA.size(); ++index) {
@@ -465,7 +465,7 @@ import java.util.Vector;
                   logAt(log, 2, category, "CMSVersion      : " + extended.info.version.value);
                   logCertificate(log, category, extended.info.certificate);
                   logAt(log, 2, category, "UnauthAttributes: " + StringUtil.bytesToBase8Text(extended.info.unauthAttributes.content));
-                  logAt(log, 2, category, "SignatureAlg    : " + extended.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(extended.signatureAlgorithm.algorithm.oid) + ")");
+                  logAt(log, 2, category, "SignatureAlg    : " + extended.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(extended.signatureAlgorithm.oidReader.oid) + ")");
                   logAt(log, 2, category, "SignatureVal    : (" + extended.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(extended.signatureValue.content));
                }
 
@@ -476,7 +476,7 @@ import java.util.Vector;
       }
 
       private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
-         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+         if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             TaggedRecord tbs = certificate.flagsPart;
             logAt(log, 2, category, "Version          : " + ((Asn1Integer)tbs.encoder.inner).value);
             logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.name)));
@@ -484,7 +484,7 @@ import java.util.Vector;
             logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.name));
             logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
             logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
-            logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.algorithm.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.algorithm.oid));
+            logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.oidReader.oid));
             if (tbs.issuerUniqueId.isPresent()) {
                logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.issuerUniqueId.content));
             }
@@ -497,13 +497,13 @@ import java.util.Vector;
                logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.optionalFieldB.content));
             }
 
-            logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.algorithm.oid) + ")");
+            logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid) + ")");
             logAt(log, 2, category, "SignatureVal     : (" + certificate.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.signatureValue.content));
          }
       }
 
       public static void logSignerInfos(TraceSink log, String category, SignatureValueParser signedData) {
-         if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+         if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.size());
 
             for(int index = 0; index < signedData.trailingField.size(); ++index) {
@@ -517,7 +517,7 @@ import java.util.Vector;
                   logAt(log, 2, category, "SerialNumber : " + StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content));
                }
 
-               logAt(log, 2, category, "DigestAlg    : " + signerInfo.digestAlgorithm.algorithm.oid + " (" + CryptoOids.oidToHashName(signerInfo.digestAlgorithm.algorithm.oid) + ")");
+               logAt(log, 2, category, "DigestAlg    : " + signerInfo.digestAlgorithm.oidReader.oid + " (" + CryptoOids.oidToHashName(signerInfo.digestAlgorithm.oidReader.oid) + ")");
                if (signerInfo.signedAttributes.isPresent()) {
                   for(int attrIndex = 0; attrIndex < signerInfo.signedAttributes.size(); ++attrIndex) {
                      TwoStageCodec attribute = (TwoStageCodec)signerInfo.signedAttributes.get(attrIndex);
@@ -532,11 +532,11 @@ import java.util.Vector;
                   }
                }
 
-               logAt(log, 2, category, "SignatureAlg : " + signerInfo.signatureAlgorithm.algorithm.oid + " (" + CertificateUtil.oidDisplayName(signerInfo.signatureAlgorithm.algorithm.oid) + ") ");
-               if (signerInfo.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.10")) {
+               logAt(log, 2, category, "SignatureAlg : " + signerInfo.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(signerInfo.signatureAlgorithm.oidReader.oid) + ") ");
+               if (signerInfo.signatureAlgorithm.oidReader.oid.equals("1.2.840.113549.1.1.10")) {
                   RsaPssParams pssParams = (RsaPssParams)signerInfo.signatureAlgorithm.parameters;
-                  logAt(log, 2, category, "PSS sigAlgorithm:     " + pssParams.hashAlgorithm.algorithm.oid);
-                  logAt(log, 2, category, "PSS maskGenAlgorithm: " + pssParams.maskGenAlgorithm.hashAlgorithm.algorithm.oid);
+                  logAt(log, 2, category, "PSS sigAlgorithm:     " + pssParams.hashAlgorithm.oidReader.oid);
+                  logAt(log, 2, category, "PSS maskGenAlgorithm: " + pssParams.maskGenAlgorithm.pssParams.oidReader.oid);
                   logAt(log, 2, category, "PSS saltLength:       " + pssParams.saltLength.value);
                }
 
@@ -557,11 +557,11 @@ import java.util.Vector;
             SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
             OAuthBaseAdapter digestAlgorithm = (OAuthBaseAdapter)signedData.serialField.get(0);
             SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(signerIndex);
-            if (!signerInfo.digestAlgorithm.algorithm.oid.equals(digestAlgorithm.algorithm.oid)) {
+            if (!signerInfo.digestAlgorithm.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
                throw new DriverException2(OffsetConstants.CODE_P, "Mismatch in message digest algorithm information.");
             } else {
-               result.signatureAlgorithm = CryptoOids.getRsaSignatureName(signerInfo.signatureAlgorithm.algorithm.oid);
-               boolean isPss = signerInfo.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.10");
+               result.signatureAlgorithm = CryptoOids.getRsaSignatureName(signerInfo.signatureAlgorithm.oidReader.oid);
+               boolean isPss = signerInfo.signatureAlgorithm.oidReader.oid.equals("1.2.840.113549.1.1.10");
                int saltLength = -1;
                if (isPss) {
                   saltLength = ((RsaPssParams)signerInfo.signatureAlgorithm.parameters).saltLength.value;
@@ -569,7 +569,7 @@ import java.util.Vector;
                   throw new ApiException(OffsetConstants.CODE_C, "S/MIME message was not signed with RSASSA-PSS.");
                }
 
-               String algorithmOid = signerInfo.signatureAlgorithm.algorithm.oid;
+               String algorithmOid = signerInfo.signatureAlgorithm.oidReader.oid;
                if (!algorithmOid.equals("1.2.840.113549.1.1.1") && !algorithmOid.equals("1.2.840.113549.1.1.4") && !algorithmOid.equals("1.2.840.113549.1.1.5") && !algorithmOid.equals("1.2.840.113549.1.1.11") && !algorithmOid.equals("1.2.840.113549.1.1.12") && !algorithmOid.equals("1.2.840.113549.1.1.13") && !algorithmOid.equals("1.2.840.113549.1.1.14") && !algorithmOid.equals("1.2.840.10045.2.1") && !algorithmOid.equals("1.2.840.10045.4.1") && !algorithmOid.equals("1.2.840.10045.4.3.1") && !algorithmOid.equals("1.2.840.10045.4.3.2") && !algorithmOid.equals("1.2.840.10045.4.3.3") && !algorithmOid.equals("1.2.840.10045.4.3.4") && !isPss) {
                   throw new DriverException2(OffsetConstants.CODE_P, "Message digest was encrypted with unknown algorithm: " + algorithmOid);
                } else {
@@ -677,7 +677,7 @@ import java.util.Vector;
                      AuthPacket certificate = new AuthPacket();
                      certificate.decode(cert.getEncoded());
                      BerDecoder publicKey = certificate.flagsPart.trailerField.publicKey;
-                     hashName = CryptoOids.getHashName(digestAlgorithm.algorithm.oid);
+                     hashName = CryptoOids.getHashName(digestAlgorithm.oidReader.oid);
                      if (hashName.equals("md5")) {
                         result.hashAlgorithm = "md5";
                         result.digest = md5Hash;
@@ -695,7 +695,7 @@ import java.util.Vector;
                         result.digest = sha512Hash;
                      } else {
                         if (!hashName.equals("sha224")) {
-                           throw new DriverException2(OffsetConstants.CODE_G, "Unsupported hash algorithm: " + digestAlgorithm.algorithm.oid);
+                           throw new DriverException2(OffsetConstants.CODE_G, "Unsupported hash algorithm: " + digestAlgorithm.oidReader.oid);
                         }
 
                         result.hashAlgorithm = "sha-224";
@@ -712,7 +712,7 @@ import java.util.Vector;
                         // signed attributes are hashed with the SET OF tag (0x31) instead of the implicit [0] tag
                         byte[] attributesDer = signerInfo.signedAttributes.encode();
                         attributesDer[0] = 49;
-                        signedHash = Pkcs7Verifier.hashBytes(attributesDer, digestAlgorithm.algorithm.oid);
+                        signedHash = Pkcs7Verifier.hashBytes(attributesDer, digestAlgorithm.oidReader.oid);
                         boolean digestFound = false;
 
                         int attrIndex;
@@ -763,7 +763,7 @@ import java.util.Vector;
 
                      Object unusedKey = null;
                      Object verificationKey;
-                     if (CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
+                     if (CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid).contains("ECDSA")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
                         curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.parameters).oid);
                         curveKey.decode(publicKey.data);
@@ -775,9 +775,9 @@ import java.util.Vector;
                         verificationKey = rsaKey;
                      }
 
-                     boolean valid = CryptoFactory.verifySignatureFull(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, true);
+                     boolean valid = CryptoFactory.verifyHash(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, true);
                      if (!valid) {
-                        valid = CryptoFactory.verifySignatureFull(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, false);
+                        valid = CryptoFactory.verifyHash(verificationKey, signatureBytes, signedHash, hashName, isPss, hashName, saltLength, false);
                      }
 
                      if (!valid) {
@@ -824,7 +824,7 @@ import java.util.Vector;
 
             for(int index = 0; index < candidates.size(); ++index) {
                CertificateInfo candidate = (CertificateInfo)candidates.get(index);
-               if (log != null && log.getLevel() >= 2 && log.isEnabled()) {
+               if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
                   TextBuffer message = new TextBuffer();
                   message.appendLine("SignerCert issuer: %s, serialNumber: %s\r\n", CertificateUtil.normalizeDn(candidate.getIssuer()), candidate.getSerialNumber());
                   message.append("SignerInfo issuer: %s, serialNumber: %s", CertificateUtil.normalizeDn(normalizedIssuer), serial);
@@ -913,7 +913,7 @@ import java.util.Vector;
             System.arraycopy(this.encapBuffer, 0, block, 0, this.bufferedLength);
             System.arraycopy(data, offset, block, this.bufferedLength, length);
             this.updateDigests(block, 0, block.length);
-            if (this.logger != null && this.logger.getLevel() >= 3) {
+            if (this.logger != null && this.logger.getLogLevel() >= 3) {
                logAt(this.logger, 3, "VERIFY", "Encapsulated content : " + StringUtil.bytesToBase8Text(block));
             }
 
@@ -1047,7 +1047,7 @@ import java.util.Vector;
                throw new ApiException(OffsetConstants.CODE_P, "Unable to calculate message digest.");
             }
 
-            return CryptoFactory.finishMac(engine);
+            return CryptoUtil2.finishMac(engine);
          }
       }
 
@@ -1064,8 +1064,8 @@ import java.util.Vector;
       }
 
       private static void logAt(TraceSink log, int level, String category, String message) {
-         if (log != null && log.getLevel() >= level && log.isEnabled()) {
-            log.log(level, message, category);
+         if (log != null && log.getLogLevel() >= level && log.supportsLogging()) {
+            log.logMessage(level, message, category);
          }
 
       }

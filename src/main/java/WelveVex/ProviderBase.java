@@ -57,12 +57,12 @@ abstract class ProviderBase extends AbstractOptions {
       retryOnFailure = value;
     }
 
-    public boolean matchesSetting0(String value) { return EdiUtils.equalsNullSafe(getSetting0(), value); }
-    public boolean matchesSetting1(String value) { return EdiUtils.equalsNullSafe(getSetting1(), value); }
-    public boolean matchesSetting2(String value) { return EdiUtils.equalsNullSafe(getSetting2(), value); }
-    public boolean matchesSetting3(String value) { return EdiUtils.equalsNullSafe(getSetting3(), value); }
-    public boolean matchesSetting4(String value) { return EdiUtils.equalsNullSafe(getSetting4(), value); }
-    public boolean matchesSetting5(String value) { return EdiUtils.equalsNullSafe(getSetting5(), value); }
+    public boolean matchesSetting0(String value) { return StringUtil3.equalsNullSafe(getSetting0(), value); }
+    public boolean matchesSetting1(String value) { return StringUtil3.equalsNullSafe(getSetting1(), value); }
+    public boolean matchesSetting2(String value) { return StringUtil3.equalsNullSafe(getSetting2(), value); }
+    public boolean matchesSetting3(String value) { return StringUtil3.equalsNullSafe(getSetting3(), value); }
+    public boolean matchesSetting4(String value) { return StringUtil3.equalsNullSafe(getSetting4(), value); }
+    public boolean matchesSetting5(String value) { return StringUtil3.equalsNullSafe(getSetting5(), value); }
 
     /**
      * These index settings directly and throw if it is null or shorter than the requested index.
@@ -87,7 +87,7 @@ abstract class ProviderBase extends AbstractOptions {
     public abstract String getProductName();
     public abstract void updateRow(Segment row);
     public abstract void deleteRow(Segment row);
-    public abstract void bindParameter(SchemaEntry2 dataSchema, String cid, Segment row);
+    public abstract void bindParameter(EdiTransactionDef dataSchema, String cid, Segment row);
     public abstract void insertRow(Segment row);
     public void clear() {
       initProperties(properties);
@@ -152,7 +152,7 @@ abstract class ProviderBase extends AbstractOptions {
      * Uses the schema child named by settings[3] as the definition when one exists; otherwise only
      * the segment name is set.
      */
-    public void writeParameterClause(SchemaEntry2 dataSchema, Segment row, Segment clause, int position) {
+    public void writeParameterClause(EdiTransactionDef dataSchema, Segment row, Segment clause, int position) {
       boolean matched = false;
       if (dataSchema != null) {
         SequenceSegment template = dataSchema.findChild(settings[3]);

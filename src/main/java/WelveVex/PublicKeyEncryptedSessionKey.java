@@ -132,7 +132,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 if (!(skey instanceof DsaKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
-                    PacketCodec cipher = (PacketCodec)CryptoUtil2.createAsymmetricCipher("ElGamal");
+                    PacketCodec cipher = (PacketCodec)CryptoFactory.createAsymmetric("ElGamal");
                     cipher.setKey((DsaKeyData)skey);
                     sessionKey.set(cipher.decrypt(new byte[][]{this.getFirstMpi(), this.getSecondMpi()}));
                 }
@@ -143,9 +143,9 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             if (!(skey instanceof RsaKeyData)) {
                 throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
             } else {
-                RsaEngine cipher = (RsaEngine)CryptoUtil2.createAsymmetricCipher("RSA");
-                cipher.setKey((RsaKeyData)skey);
-                sessionKey.set(cipher.decrypt(getFirstMpi()));
+                RsaEngine2 cipher = (RsaEngine2)CryptoFactory.createAsymmetric("RSA");
+                cipher.importKey((RsaKeyData)skey);
+                sessionKey.set(cipher.unwrapKey(getFirstMpi(), false, null, null, null));
             }
         } else if (getPublicKeyAlgorithm() == 18) {
             if (!(skey instanceof CurveKeyPair)) {
@@ -207,7 +207,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 if(!(pkey instanceof DsaKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
-                    PacketCodec cipher = (PacketCodec)CryptoUtil2.createAsymmetricCipher("ElGamal");
+                    PacketCodec cipher = (PacketCodec)CryptoFactory.createAsymmetric("ElGamal");
                     cipher.setKey((DsaKeyData)pkey);
                     byte[][] encParams = cipher.encrypt(encryptedSessionKey.getBytes());
                     this.setFirstMpi(encParams[0], encParams[0].length);
@@ -220,10 +220,10 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             if(!(pkey instanceof RsaKeyData)) {
                 throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
             } else {
-                RsaEngine cipher = (RsaEngine)CryptoUtil2.createAsymmetricCipher("RSA");
-                cipher.setKey((RsaKeyData)pkey);
+                RsaEngine2 cipher = (RsaEngine2)CryptoFactory.createAsymmetric("RSA");
+                cipher.importKey((RsaKeyData)pkey);
                 TextBuffer retorno = new TextBuffer();
-                retorno.set(cipher.encrypt(encryptedSessionKey.getBytes()));
+                retorno.set(cipher.wrapKey(encryptedSessionKey.getBytes(), false, null, null, null));
                 this.setFirstMpi(retorno.getBytes(), retorno.length());
                 this.setSecondMpi(EMPTY_BYTES, 0);
             }
@@ -233,7 +233,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             } else {
                 final CurveKeyPair key = (CurveKeyPair)pkey;
 
-                EcKeyEngine dhEngine = (EcKeyEngine)CryptoUtil2.createAsymmetricCipher("ECDH");
+                EcKeyEngine dhEngine = (EcKeyEngine)CryptoFactory.createAsymmetric("ECDH");
                 TextBuffer buffer = new TextBuffer();
                 dhEngine.setCurve(key.curveCode);
 
@@ -370,8 +370,8 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 String hashAlgo = PgpUtil.getHashName(kdfDigestAlgo);
                 TextBuffer exchangeKey = new TextBuffer();
 
-                EcKeyEngine dhEngine = (EcKeyEngine)CryptoUtil2.createAsymmetricCipher("ECDH");
-                dhEngine.setKey(ecKey);
+                EcKeyEngine dhEngine = (EcKeyEngine)CryptoFactory.createAsymmetric("ECDH");
+                dhEngine.importKey(ecKey);
 
                 exchangeKey.set(dhEngine.deriveKeyWithKdf(ephKey, hashAlgo, sbSuppPubInfo.getBytes(), algByte, ap2.getBytes(), anonByte, ap1.getBytes()));
                 // The KDF output is cut down to the wrap key size; for example, 256 bits gives 32

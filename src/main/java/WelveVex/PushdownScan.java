@@ -51,7 +51,7 @@ public class PushdownScan extends AbstractJoinOperator {
 
 			innerSelect = preparedPivot;
 			if (innerSelect != null && DebugFlags.enabled)
-				tracing = "*** Construct and execute internal " + (table.getSettings().getType() == PivotType.PIVOT ? "pivot" : "unpivot") + " query ***\n\t" + preparedPivot;
+				tracing = "*** Construct and execute internal " + (table.getSettings().getColumn() == PivotType.PIVOT ? "pivot" : "unpivot") + " query ***\n\t" + preparedPivot;
 		} else if (table.getParent() != null) {
 			boolean fakeJoin = false;
 			// this prefix marks a join that is pushed as a whole
@@ -113,7 +113,7 @@ public class PushdownScan extends AbstractJoinOperator {
                                          ItemList6 row) throws Exception
 	{
 		// A pivot, or an unpivot that selects *, needs the real column list of the source.
-		boolean separateSearch = table.getSettings().getType() == PivotType.PIVOT;
+		boolean separateSearch = table.getSettings().getColumn() == PivotType.PIVOT;
 		if (!separateSearch) {
             for (NamedNode item : outerSelectItems) {
                 if (item instanceof WildcardSelectItem || StringUtils.equalsIgnoreCase(item.getName(), "*")) {
@@ -150,7 +150,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		        // Names are compared ignoring case, so two columns that differ only in case raise
 		        // an ambiguous column error.
 		        if (uniqueNames.contains(lowered)) {
-		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new ColumnInfo(table.getSettings().getAlias()));
+		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new ColumnInfo(table.getSettings().getName()));
 		        }
 		        uniqueNames.add(lowered);
 			    inferredNames[i] = columnOrAlias;
@@ -170,7 +170,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			return ValuesTableIterator.create(table.getSource());
 		 
 		ParamList parameters = new ParamList();
-		SessionContext transaction = context2.getTransaction();
+		Connection2 transaction = context2.getTransaction();
 		RowBatch batch = source.openCursor(isSemiJoin, table, parameters, transaction);
 		ParsedStatement[] sliceSelects = batch.getRows();
 
@@ -183,7 +183,7 @@ public class PushdownScan extends AbstractJoinOperator {
 							"resultset is expected. Metadata request only !!!" : 
 							"!!! Pushed query suppressed because the empty resultset is expected." +
 							" Metadata request only !!! -> \n\t" + sliceSelects[0].asSelect());
-				return emptyResult(HeaderListUtil.toColumnArray(transaction.getTableColumns(
+				return emptyResult(HeaderListUtil.toMlbArray(transaction.getTableColumns(
 					table.getCatalog(), table.getSchema(), table.getTable())));
 			} else {
 				settings = 2;
@@ -253,7 +253,7 @@ public class PushdownScan extends AbstractJoinOperator {
 				// raised.
 				boolean allowAsteriskAll = transaction.getBooleanProperty("QueryPassthrough", false);
 				if (!allowAsteriskAll) {
-					if (ExecPassthroughSelect.accepts(table)) {
+					if (ExecPassthroughSelect.isPassthrough(table)) {
 						ExecPassthroughSelect passthrough = new ExecPassthroughSelect(transaction, transaction.getCursorState());
 						return passthrough.execute(rq, parameters, settings);
 					}
@@ -369,7 +369,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	{
 		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(),
 													  new ParsedStatement(vsCombinator), null);		
-		VerticalUnionComposer taskVector = source.getCursorInfo().getQueryContext();
+		ClauseTracker taskVector = source.getCursorInfo().getQueryContext();
 		return taskVector.execute(rq, parameters, settings, context2, context2.getTransaction());
 	}
 	

@@ -30,16 +30,16 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
         if (expr instanceof WildcardSelectItem) 
         {
             WildcardSelectItem item = (WildcardSelectItem)expr;
-            return new WildcardSelectItem(this.stripQualifiers(item.getTableName()));
+            return new WildcardSelectItem(this.stripQualifiers(item.getNamespace()));
         }
         else if (expr instanceof ParameterExpression) 
         {            
             ParameterExpression item = (ParameterExpression)expr;
             // The alias is copied only when one is present, through the matching constructor.
             if (item.hasAlias()) 
-                return new ParameterExpression(this.stripQualifiers(item.getTableName()), item.getName(),  item.getAlias(), item.getContext());
+                return new ParameterExpression(this.stripQualifiers(item.getNamespace()), item.getName(),  item.getAlias(), item.getParent());
             else
-                return new ParameterExpression(this.stripQualifiers(item.getTableName()), item.getName(), item.getContext());
+                return new ParameterExpression(this.stripQualifiers(item.getNamespace()), item.getName(), item.getParent());
         }
         
         return super.rewriteCall(expr);

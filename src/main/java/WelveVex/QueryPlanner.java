@@ -319,7 +319,7 @@ public class QueryPlanner implements ResultSource
 	{
 		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getConfig().supportsTableFunctions())
 		{
-			CloneableArrayList attributes = col.getSource().getTagValue();
+			CloneableArrayList attributes = col.getSource().getPrimaryList();
 
 			// Exactly one argument is required; it must be a string holding the native query.
 			if (attributes == null || attributes.size() != 1)

@@ -189,6 +189,22 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 		this.extendedTypes = b;
 	}
 
+	/**
+	 * Replaces the converter the values are read with, which the constructor took from the
+	 * connection's primary charset.
+	 */
+	public void setCharset( ValueConverter2 converter ) {
+		this.converter = converter;
+	}
+
+	/**
+	 * Replaces the converter date and time values are read with, which the constructor took from
+	 * the connection's secondary charset.
+	 */
+	public void setTimeZone( ValueConverter2 timeConverter ) {
+		this.timeConverter = timeConverter;
+	}
+
 	protected boolean isCursorFetch() {
 		return false;
 	}

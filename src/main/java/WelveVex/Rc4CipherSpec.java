@@ -4,7 +4,7 @@ public class Rc4CipherSpec
 extends CipherSpecBase {
     public Rc4CipherSpec() {
         // The minimum key is 112 bits unless short keys are allowed, which drops it to 8 bits.
-        this.keySizes = new KeySizeRange[]{new KeySizeRange(SecurityConfig.allowShortKeys ? 8 : 112, 2048, 8)};
+        this.keySizes = new KeySizeRange[]{new KeySizeRange(Constants.allowShortKeys ? 8 : 112, 2048, 8)};
         this.blockSizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
         this.blockSize = 64;
         this.ivBits = 64;
@@ -27,15 +27,15 @@ extends CipherSpecBase {
     @Override
     public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
         // Both directions refuse to build a transform unless RC4 is allowed.
-        if (!SecurityConfig.allowRc4) {
+        if (!Constants.allowRc4) {
             throw new CryptoException2("RC4 is deprecated.");
         }
-        return new BlockCipherF(key, iv, this.mode, this.padding);
+        return new BlockCipherTask(key, iv, this.mode, this.padding);
     }
 
     @Override
     public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
-        if (!SecurityConfig.allowRc4) {
+        if (!Constants.allowRc4) {
             throw new CryptoException2("RC4 is deprecated.");
         }
         return new BlockCipherTask(key, iv, this.mode, this.padding);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Counts callbacks only; all arguments are ignored.
  */
-class RecordCounter implements SegmentContext {
+class RecordCounter implements ErrorReporter {
 
     private int count = 0;
 
@@ -11,7 +11,7 @@ class RecordCounter implements SegmentContext {
     }
 
     @Override
-    public void onRecord(int kind, String schemaName, int id, String s1, String s2, String s3, String dbName, int s4, int s5, int s6) {
+    public void onError(int kind, String schemaName, int id, String s1, String s2, String s3, String dbName, int s4, int s5, int s6) {
         count++;
     }
 

@@ -189,7 +189,7 @@ class RecordsFileParser extends ResultBase {
      * Parses a "{KEY: value, ...}" segment whose keys are ID, MIN, MAX and LEVEL; an unknown key
      * only consumes its colon.
      */
-    public static SegmentNode parseSegment(
+    public static RecordNode parseSegment(
             TokenReader input) {
         String token;
         if (input.isEof()) return null;
@@ -200,7 +200,7 @@ class RecordsFileParser extends ResultBase {
         else if (input.matchesIgnoreCase(token, "]")) {
             return null;
         }
-        SegmentNode result = new SegmentNode();
+        RecordNode result = new RecordNode();
         do {
             String name = token;
             input.expectToken(input.readToken(), ":");
@@ -229,10 +229,10 @@ class RecordsFileParser extends ResultBase {
         return result;
     }
 
-    private static void parseSegmentLevels(TokenReader input, SegmentNode parent) {
+    private static void parseSegmentLevels(TokenReader input, RecordNode parent) {
         input.expectToken(input.readToken(), "[");
         while (true) {
-            SegmentNode child = parseSegment(input);
+            RecordNode child = parseSegment(input);
             if (child == null) break;
             parent.addChild(child);
 

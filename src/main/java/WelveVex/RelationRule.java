@@ -28,7 +28,7 @@ public class RelationRule
     public void addSubject(String sElem) {
         // Empty subjects are dropped, so the positions in the list follow only the non-empty
         // names.
-        if(!EdiUtils.isEmpty(sElem))
+        if(!StringUtil3.isEmpty(sElem))
             subjects.add(sElem);
     }
 
@@ -71,7 +71,7 @@ public class RelationRule
 
     public XmlElement toElement() {
         Vector children = new Vector();
-        children.add(ElementFactory.newNumberElement("valType", getValType()));
+        children.add(SegmentFactory.newNumberElement("valType", getValType()));
         String sSubjs = "";
         for(int index = 0; index < subjects.size(); index++) {
             sSubjs = sSubjs + subjects.get(index);
@@ -79,8 +79,8 @@ public class RelationRule
                 sSubjs = sSubjs + ",";
         }
 
-        children.add(ElementFactory.newTextElement("subjects", sSubjs));
-        return ElementFactory.newGroup("relVal", children, "");
+        children.add(SegmentFactory.newTextElement("subjects", sSubjs));
+        return SegmentFactory.newGroup("relVal", children, "");
     }
 
     private void validateOneOrNone(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
@@ -102,7 +102,7 @@ public class RelationRule
                 sMsg = sMsg + sSubj;
             }
 
-            reporter.report(46, sMsg, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(46, sMsg, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
         }
     }
 
@@ -122,7 +122,7 @@ public class RelationRule
         }
 
         if(sMissings.length() > 0)
-            reporter.report(45, "First, then None validation failed. Since element " + getFirstSubject() + " is present, none of these elements can be present: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(45, "First, then None validation failed. Since element " + getFirstSubject() + " is present, none of these elements can be present: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
     }
 
     private void validatePaired(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
@@ -146,7 +146,7 @@ public class RelationRule
         // An error is raised only for a partial set: when all subjects are present or all are
         // absent, the rule passes.
         if(bPresent && bMissing)
-            reporter.report(40, "Paired rule validation failed. The following elements are missing from this container: " + sMissings, elemIndex, sFrom, "000", "8", "1", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(40, "Paired rule validation failed. The following elements are missing from this container: " + sMissings, elemIndex, sFrom, "000", "8", "1", groupIndex, iGroupId, iGroupPos);
     }
 
     private void validateRequired(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
@@ -166,7 +166,7 @@ public class RelationRule
         }
 
         if(!bPresent)
-            reporter.report(41, "Required rule validation failed. At least one of the following elements must be present in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I9", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(41, "Required rule validation failed. At least one of the following elements must be present in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I9", groupIndex, iGroupId, iGroupPos);
     }
 
     private void validateExclusion(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
@@ -190,7 +190,7 @@ public class RelationRule
         }
 
         if(bDuplicated)
-            reporter.report(42, "Exclusion rule validation failed. Only one of the of the following elements can be present in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(42, "Exclusion rule validation failed. Only one of the of the following elements can be present in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
     }
 
     private void validateConditional(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
@@ -208,7 +208,7 @@ public class RelationRule
 
         if(sMissings.length() > 0) {
             String sMsg = "Conditional rule validation failed. " + getFirstSubject();
-            reporter.report(43, sMsg + " is present, but the following elements are missing from this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(43, sMsg + " is present, but the following elements are missing from this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
         }
     }
 
@@ -231,7 +231,7 @@ public class RelationRule
         // At least one of the later subjects must be present when the first subject is.
         if(validCount < 1) {
             String sMsg = "List Conditional rule validation failed. " + getFirstSubject();
-            reporter.report(44, sMsg + " is present, but none of the following elements could be found in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+            reporter.onError(44, sMsg + " is present, but none of the following elements could be found in this container: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Implementation of Operation that executes an RSB endpoint.
  */
-public class RemoteOperation implements Operation, PacketHandler {
+public class RemoteOperation implements Operation, PacketHandler, OperationDefinition {
     private String operationName;
     private String endpointName;
     private String endpointText = "";

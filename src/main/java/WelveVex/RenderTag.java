@@ -87,9 +87,9 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 
 	public void write5(ExecutionContext3 context) throws DatabaseException {
 		
-		// Swaps out any listener for this tag kind so catch and finally children report to this
-		// instance while it runs.
-		context.removeListener(tag.kind);
+		// Enters the tag's line, and registers this instance so catch and finally children report to
+		// it while it runs.
+		context.getStringValue(tag.kind);
 		context.addListener(this);
 
 		try 
@@ -119,7 +119,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			ExecutionContext3 ctx = null;
 
 			if (callTag.saveAs !=  null) {
-				String dfile1 = ResourceUtils.resolveRelativePath(context, callTag.basePath, callTag.saveAs.evaluateToString(context));
+				String dfile1 = Utils.resolveRelativePath(context, callTag.basePath, callTag.saveAs.evaluateToString(context));
 			
 				try{
 					stack = new FileOutputStream(dfile1);
@@ -159,7 +159,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 
 			// copy external input items			
 			if (callTag.input != null) {
-				Vector accessors = ResourceUtils.splitTokens(
+				Vector accessors = Utils.splitTokens(
 					StringUtils2.trimToEmpty(callTag.input.evaluateToString(context)), null);				
 				
 				for (int i2 = 0; i2 < accessors.size(); i2++){
@@ -175,7 +175,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 
 			// create new output items
 			if (callTag.output!= null) {
-				Vector accessors = ResourceUtils.splitTokens(
+				Vector accessors = Utils.splitTokens(
 					StringUtils2.trimToEmpty(callTag.output.evaluateToString(context)), null);				
 				
 				for (int i2 = 0; i2 < accessors.size(); i2++){
@@ -329,7 +329,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 				scriptPath = scriptPath.substring("compiled://".length());
 			}
 
-			String path = ResourceUtils.extractQueryParams(scriptPath, inputItem);
+			String path = Utils.extractQueryParams(scriptPath, inputItem);
 
 			if (!xls)
 			{
@@ -342,14 +342,14 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 
 			// A path containing '~' resolves against the working path, ignoring basePath.
 			if (path.indexOf('~') != -1)
-				path = ResourceUtils.resolveWorkingPath(context, path);
+				path = Utils.resolveWorkingPath(context, path);
 			// resolve relative to page's working directory
 			else if (baseDirectory != null)
-				path = ResourceUtils.resolveRelativePath(context, baseDirectory, path);
+				path = Utils.resolveRelativePath(context, baseDirectory, path);
 			
 			// if not running locally, the script's own directory becomes the working directory
 			if (!runLocal) {
-				baseDirectory = ResourceUtils.getParentDirectory(path);		
+				baseDirectory = Utils.getParentDirectory(path);		
 			}
 			
 			if (xls)
@@ -374,17 +374,17 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 				// The flag decides whether the file lookup runs before the item lookup; otherwise
 				// it runs after it.
 				if (ConnectionOptions.isFlag(1)) {
-					script = ResourceUtils.openFileItem(context, path, baseDirectory);
+					script = Utils.openFileItem(context, path, baseDirectory);
 					loaded = script != null;
 				}
 				
 				if (!loaded) {
-					script = ResourceUtils.executeRsbItem(context, path, baseDirectory, path);
+					script = Utils.executeRsbItem(context, path, baseDirectory, path);
 					loaded = script != null;
 				}
 				
 				if (!loaded) {
-					script = ResourceUtils.openFileItem(context, path, baseDirectory);
+					script = Utils.openFileItem(context, path, baseDirectory);
 					loaded = script != null;
 				}
 
@@ -475,50 +475,50 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 	private void writeJavaCode(CodeBuilder builder) throws DatabaseException {
 		
 		if (tag != null)
-			builder.writeNode(tag).newLine();
+			builder.appendLiteral(tag).newLine();
 		
-		builder.declareVariable("RSBRenderKeyWord.Exec(");
+		builder.append2("RSBRenderKeyWord.Exec(");
 		builder.newInstance("RSBRenderKeyWord", getContent(), template, templateData, input, output, to, saveAs, onError, runLocal, "getWorkingDirectory()");
 		
 		// The generated call passes execCatches and execFinally as overrides, or null for each one
 		// that is missing.
 		if (finallyBlock != null || catches.size() > 0)  {
-			builder.newLines(1).declareVariable("/*@*/) {/*@*/").newLine().indent();
+			builder.truncate(1).append2("/*@*/) {/*@*/").newLine().indent();
 
 			if (catches.size() > 0) {
-				builder.declareVariable("/*@*/protected boolean execCatches/*@*//*#, delegate#*/(RSBException " + builder.uniqueName("exr") + ", RSBIntContext ").declareVariable(builder.declareContext()).declareVariable(") throws RSBException {").newLine().indent();
-				builder.declareVariable("boolean ").declareVariable(builder.uniqueName("caughtEx")).declareVariable(" = false").endStatement();
+				builder.append2("/*@*/protected boolean execCatches/*@*//*#, delegate#*/(RSBException " + builder.declareVariable("exr") + ", RSBIntContext ").append2(builder.declareContext()).append2(") throws RSBException {").newLine().indent();
+				builder.append2("boolean ").append2(builder.declareVariable("caughtEx")).append2(" = false").endStatement();
 			
 				for (int i = 0; i < catches.size(); i++) 
-					((CatchBlock)catches.elementAt(i)).generateCode(builder);
+					((CatchBlock)catches.elementAt(i)).writeItem(builder);
 
-				builder.declareVariable("return ").declareVariable(builder.resolveName("caughtEx")).endStatement();
-				builder.outdent().declareVariable("}").newLine();
-				builder.releaseName("caughtEx");
-				builder.releaseName("exr");
-				builder.endScope();
+				builder.append2("return ").append2(builder.resolveVariable("caughtEx")).endStatement();
+				builder.outdent().append2("}").newLine();
+				builder.releaseVariable("caughtEx");
+				builder.releaseVariable("exr");
+				builder.releaseContext();
 			} else {
-				builder.declareVariable("/*#, null#*/");
+				builder.append2("/*#, null#*/");
 			}
 
 			if (finallyBlock != null) { 
-				builder.declareVariable("/*@*/protected void execFinally/*@*//*#, delegate#*/(RSBIntContext ").declareVariable(builder.declareContext()).declareVariable(") throws RSBException {").newLine().indent();
-				finallyBlock.writeJavaCode(builder);
-				builder.outdent().declareVariable("}").newLine();
-				builder.endScope();
+				builder.append2("/*@*/protected void execFinally/*@*//*#, delegate#*/(RSBIntContext ").append2(builder.declareContext()).append2(") throws RSBException {").newLine().indent();
+				finallyBlock.writeItem(builder);
+				builder.outdent().append2("}").newLine();
+				builder.releaseContext();
 			}
 			else
-				builder.declareVariable("/*#, null#*/");
+				builder.append2("/*#, null#*/");
 
 
-			builder.outdent().declareVariable("/*@*/}/*@*//*#)#*/");
+			builder.outdent().append2("/*@*/}/*@*//*#)#*/");
 		}
 		else {
-			builder.newLines(1).declareVariable("/*#, null, null#*/)");
+			builder.truncate(1).append2("/*#, null, null#*/)");
 		}
 		
-		builder.declareVariable(", ");
+		builder.append2(", ");
 		
-		builder.endArgs().declareVariable(")").endStatement();
+		builder.appendContext().append2(")").endStatement();
 	}
 }

@@ -16,6 +16,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     private int line;
     private int column;
     private boolean nilled;
+    private boolean skipEmpty;
 
     public RepeatingField() {
         this.name = "";
@@ -117,7 +118,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     public int currentLength() {
-         return EdiUtils.parseInt(this.currentValue());
+         return StringUtil3.parseInt(this.currentValue());
     }
     public String getText() {return this.currentValue();}
 
@@ -125,7 +126,7 @@ public class RepeatingField extends DefaultFeatureChecker{
         if (index >= 0 && index < this.getChildCount()) {
             return this.getChild(index).getValue();
         } else {
-            throw EdiUtils.missingComponentError(this.getDisplayName(), index);
+            throw StringUtil3.missingComponentError(this.getDisplayName(), index);
         }
     }
 
@@ -134,7 +135,7 @@ public class RepeatingField extends DefaultFeatureChecker{
             DocumentNode child = this.ensureChild(index);
             child.setValue(value);
         } else {
-            throw EdiUtils.missingComponentError(this.getDisplayName(), index);
+            throw StringUtil3.missingComponentError(this.getDisplayName(), index);
         }
     }
 
@@ -143,7 +144,7 @@ public class RepeatingField extends DefaultFeatureChecker{
             DocumentNode child = this.ensureChild(index);
             child.setChildValue(subIndex, value);
         } else {
-            throw EdiUtils.missingComponentError(this.getDisplayName(), index);
+            throw StringUtil3.missingComponentError(this.getDisplayName(), index);
         }
     }
 
@@ -251,11 +252,11 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     public boolean isEmptyValue() {
-        return EdiUtils.isEmpty(this.currentValue());
+        return StringUtil3.isEmpty(this.currentValue());
     }
 
     public String getTypeLabel() {
-        return EdiUtils.typeName(this.getSchemaType());
+        return StringUtil3.typeName(this.getSchemaType());
     }
 
     public int getSchemaType() {
@@ -279,7 +280,7 @@ public class RepeatingField extends DefaultFeatureChecker{
         if (index >= 0 && index < this.getChildCount()) {
             this.currentIndex = index;
         } else {
-            throw EdiUtils.missingComponentError(this.name, this.currentIndex);
+            throw StringUtil3.missingComponentError(this.name, this.currentIndex);
         }
     }
 
@@ -293,7 +294,7 @@ public class RepeatingField extends DefaultFeatureChecker{
             type = this.getChild(this.currentIndex).getSqlType();
         }
 
-        return EdiUtils.typeName(type);
+        return StringUtil3.typeName(type);
     }
 
     public String getCurrentChildText() {
@@ -322,12 +323,45 @@ public class RepeatingField extends DefaultFeatureChecker{
     public boolean isSupported(String label) {
         for(int i = 0; i < this.getChildCount(); ++i) {
             DocumentNode child = this.getChild(i);
-            if (EdiUtils.equalsIgnoreCaseRoot(label, child.getLabel())) {
+            if (StringUtil3.equalsIgnoreCaseRoot(label, child.getLabel())) {
                 return !child.isValueEmpty();
             }
         }
 
         return false;
+    }
+
+    public void setSkipEmpty(boolean skipEmpty) {
+        this.skipEmpty = skipEmpty;
+    }
+
+    /**
+     * The components of the current repetition; with skipEmpty set, trailing empty ones are not
+     * counted.
+     */
+    public int getComponentCount() {
+        return this.skipEmpty ? this.countNonEmptyChildren() : this.getChildCount();
+    }
+
+    /**
+     * The number of components the schema defines, or the number present when there is no
+     * composite schema or more are present.
+     */
+    public int getDefinedComponentCount() {
+        int count = this.getChildCount();
+        if (this.schema != null && this.schema.isKindTwo()) {
+            count = Math.max(count, ((ElementGroup)this.schema).getChildCount());
+        }
+
+        return count;
+    }
+
+    /**
+     * The component at the index, added with its schema (and empty ones before it) when it isn't
+     * there yet.
+     */
+    public DocumentNode getComponent(int index) {
+        return this.ensureChild(index);
     }
 
     public int getLine() {
@@ -532,7 +566,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     private void reportError(ErrorReporter reporter, int category, String message, Segment segment, String code, int position, int line, int column) {
-        reporter.report(category, message, segment.getOccurrence(), segment.getSegmentName(), "000", "8", code, position, line, column);
+        reporter.onError(category, message, segment.getOccurrence(), segment.getSegmentName(), "000", "8", code, position, line, column);
     }
 
     private RowBuffer getOrCreateGroup() {
@@ -542,7 +576,7 @@ public class RepeatingField extends DefaultFeatureChecker{
             group = this.currentGroup();
         } catch (Exception ignored) { }
 
-        if (group != null && group.rowCount() <= 0 && !EdiUtils.isEmpty(this.currentValue())) {
+        if (group != null && group.rowCount() <= 0 && !StringUtil3.isEmpty(this.currentValue())) {
             DocumentNode child = new DocumentNode();
             child.setValue(this.currentValue());
             group.addRow(child);
@@ -563,7 +597,7 @@ public class RepeatingField extends DefaultFeatureChecker{
                 }
 
                 RowBuffer group = (RowBuffer)this.groups.get(i);
-                if (group.rowCount() <= 0 && !EdiUtils.isEmpty(this.values.get(i))) {
+                if (group.rowCount() <= 0 && !StringUtil3.isEmpty(this.values.get(i))) {
                     DocumentNode child = new DocumentNode();
                     child.setValue(this.values.get(i));
                     child.setSchema(firstSchema);

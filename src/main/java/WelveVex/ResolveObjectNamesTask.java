@@ -20,7 +20,7 @@ final class ResolveObjectNamesTask extends QueryRewriter2
     protected void visit(final ColumnInfoSet node)
     {
         // A new resolver is made per node, so no resolver state carries from one node to the next.
-        new ObjectNameResolver(null, this.exceptions).resolve(node, this.criteria);
+        new ObjectNameResolver(null, this.exceptions).visitChained(node, this.criteria);
     }
     
     @Override

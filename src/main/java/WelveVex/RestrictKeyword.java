@@ -106,25 +106,25 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 	}
   
   @Override
-  public void execute(Connection4 fconn) throws FunctionException {
+  public void write5(ExecutionContext3 fconn) throws DatabaseException {
 	  if(scope == SCOPE_NESTED) {
 		  if(isAuthorized(fconn)) {
 			  for(Enumeration e = parseNode.getChildren().elements(); e.hasMoreElements();) {
 				  ContentWriter kw = (ContentWriter) ((TreeNode) e.nextElement()).data;
 					if(kw != null) {
-						kw.execute(fconn);
+						kw.write5(fconn);
 					}
 				}
 				
 			} else {
 				if(elseBranch != null) {
-				  elseBranch.execute(fconn);
+				  elseBranch.write5(fconn);
 				}
 			}
 		} 
 	}
 
-public boolean isAuthorized(Connection4 fconn) throws FunctionException
+public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 {
 	SessionContext2 requestSlot = SessionContextHolder.get();
     String method = requestSlot == null ? fconn.getDataItem().getStringValue("data:httpmethod") : requestSlot.getOptions().getHttpMethod(); 
@@ -233,7 +233,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 	
 	if(!isAuthorized)
 	{
-        Connection4 fconn2 = fconn.createChild(fconn.getCurrentCallback(), fconn.responseStream, fconn.outputStream);		
+        Connection4 fconn2 = fconn.openChild(fconn.currentCallback(), fconn.responseStream, fconn.outputStream);		
 		fconn2.options = ConnectionOptions.copy(fconn.options);
 		fconn2.options.timeZone = null;
 		RecordStore iprovider = new ProcedureInvoker(fconn2);
@@ -409,7 +409,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 	
 	if(isAuthorized && !TextUtil.isNullOrEmpty(currentUser))
 	{
-		((ScriptItem) fconn.items.get("")).defaultUser = currentUser;
+		((RsbVariables) fconn.getItems().get(RsbVariables.PREFIX)).defaultUser = currentUser;
 	}
 	
 	if(!(this.scope == RestrictKeyword.SCOPE_NESTED) && !isAuthorized && requestSlot != null)
@@ -564,7 +564,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
   }
   
   @Override
-  public void writeItem(CodeWriter cw) throws FunctionException 
+  public void writeItem(CodeWriter cw) throws DatabaseException 
   {
 		if(scope == SCOPE_ROOT) {
 			String m = "The file RSBRestrictKeyWord only should be compiled via RSBRootKeyWord.";
@@ -577,12 +577,12 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 		}
   }
 
-  private void emitCode(CodeBuilder cw) throws FunctionException {
+  private void emitCode(CodeBuilder cw) throws DatabaseException {
 		if(parseNode != null) {
- 			cw.emitNode(parseNode).newLine();	
+ 			cw.appendLiteral(parseNode).newLine();	
 		}
 		
-      cw.declareVariable("");
+      cw.append2("if (");
 	
       cw.newInstance("RSBRestrictKeyWord", 
 		  getContent(), scope, 
@@ -593,10 +593,10 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
           authSchemeAttr,
           methodAttr,
 		  "getFileBeingParsed()")
-	      .append(".isAuthorized(");
+	      .append2(".isAuthorized(");
 		  
 	    cw.appendContext()
-	        .append(")) {")
+	        .append2(")) {")
 		    .newLine()
 	      .indent();
 		
@@ -610,7 +610,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 		if(elseBranch != null) {
     	  cw
 				.outdent()
-		    .append("} else {")
+		    .append2("} else {")
 	      .newLine()
 			  .indent();
 			 		    
@@ -619,7 +619,7 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 		  		
     	cw
 			.outdent()
-	    .append("}")
+	    .append2("}")
    	    .newLine();
 			
 	}
@@ -637,9 +637,9 @@ public boolean isAuthorized(Connection4 fconn) throws FunctionException
 		return null;
 	}
 
-  private String emitInitCode(CodeBuilder cw) throws FunctionException {
+  String emitInitCode(CodeBuilder cw) throws FunctionException {
 		if(parseNode != null) {
- 			cw.emitNode(parseNode).newLine();	
+ 			cw.appendLiteral(parseNode).newLine();	
 		}
 		
 	  String variable = cw.declareVariable("RSBRestrictKeyWord", 

@@ -70,8 +70,8 @@ public class RetryingExecutor implements RowFetcher
                         tracer = findTracer(settings);
                         if(tracer != null)
                         {
-                            tracer.resetConnection();
-                            tracer.setCallType(CallType.CALL_TABLE_DATA);
+                            tracer.markTokenExpired();
+                            tracer.authenticate(CallType.CALL_TABLE_DATA);
                         }
                     }
 
@@ -159,8 +159,8 @@ public class RetryingExecutor implements RowFetcher
 						tracer = findTracer(settings);
 						if(tracer != null)
 						{
-							tracer.resetConnection();
-							tracer.setCallType(CallType.CALL_TABLE_DATA);
+							tracer.markTokenExpired();
+							tracer.authenticate(CallType.CALL_TABLE_DATA);
 						}
 					}
 					resetDelegate();

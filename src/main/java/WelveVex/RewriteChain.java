@@ -4,9 +4,9 @@ import java.util.List;
 
 final class RewriteChain extends QueryRewriter4 {
 
-	private final List<FunctionBuilderFactory> rewriters;
+	private final List<RowFilter> rewriters;
 
-	public RewriteChain(List<FunctionBuilderFactory> rewriters) {
+	public RewriteChain(List<RowFilter> rewriters) {
 		this.rewriters = rewriters;
 	}
 
@@ -14,7 +14,7 @@ final class RewriteChain extends QueryRewriter4 {
 	protected AbstractTaggedValue rewriteValue(final AbstractTaggedValue value) throws Exception
 	{
 		if (value instanceof FunctionExpression) {
-			for (FunctionBuilderFactory rewriter : rewriters) {
+			for (RowFilter rewriter : rewriters) {
 				if (rewriter instanceof AbstractDnsHandler) {
 					final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
 					RewriteContext context = new RewriteContext();
@@ -32,7 +32,7 @@ final class RewriteChain extends QueryRewriter4 {
 	protected NamedNode rewriteCall(NamedNode value) throws Exception
 	{
 		NamedNode newValue = value;
-		for (FunctionBuilderFactory rewriter : rewriters) {
+		for (RowFilter rewriter : rewriters) {
 			if (rewriter instanceof AbstractDnsHandler) {
 				final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
 				RewriteContext context = new RewriteContext();

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.List;
 
 /**
- * Rewrite rule that runs RightJoinRewriter on nodes accepted by isApplicable. Unmatched items are
+ * Rewrite rule that runs RightJoinRewriter on nodes accepted by isCandidate. Unmatched items are
  * collected in the list passed in.
  */
 final class RightJoinNode extends QueryRewriter2 {
@@ -17,7 +17,7 @@ final class RightJoinNode extends QueryRewriter2 {
     @Override
     protected void visit(ColumnInfoSet node) {
         // Assumes the node is a Query; any other node type throws ClassCastException.
-        new RightJoinRewriter(null, unmatched).rewrite((Query) node, criteria);
+        new RightJoinRewriter(null, unmatched).visitChained((Query) node, criteria);
     }
 
     @Override

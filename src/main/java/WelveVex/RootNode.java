@@ -18,7 +18,7 @@ class RootNode extends NodeChain {
   }
 
   @Override
-  public EdiSegment getNamespace() {
+  public Segment getNamespace() {
     return null;
   }
 

@@ -8,8 +8,8 @@ final class RoutineInfo {
     public final String name;
     public final long id;
     public ResultHolder2 info;
-    public Row2[] inParams = new Row2[0];
-    public Row2[] outParams = new Row2[0];
+    public FieldDescriptor[] inParams = new FieldDescriptor[0];
+    public FieldDescriptor[] outParams = new FieldDescriptor[0];
     public Object[] results;
 
     public RoutineInfo(long id, String name) {

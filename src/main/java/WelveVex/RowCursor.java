@@ -94,7 +94,7 @@ class RowCursor extends ResultBase {
 			return false;
 	}
 
-	public EdiSegmentDef getValue() {
+	public SequenceSegment getValue() {
 		if(index >= 0 && index < group.getChildCount())
 			return group.getSegmentDef(index);
 		else
@@ -109,12 +109,12 @@ class RowCursor extends ResultBase {
 		return repeatCount;
 	}
 
-	public void writeValue(SegmentContext segment, int errorType, String message, int lineNo, int colNo) {
+	public void writeValue(ErrorReporter segment, int errorType, String message, int lineNo, int colNo) {
 		if(index >= 0 && index < group.getChildCount())
 			group.getChild(index).reportOccurrenceError(segment, repeatCount, errorType, message, lineNo, colNo);
 	}
 
-	public void writeRow(SegmentContext segment, int errorType, EdiSegment seg) {
+	public void writeRow(ErrorReporter segment, int errorType, Segment seg) {
         if(index >= 0 && index < group.getChildCount()) {
             EdiLoopItem item = group.getChild(index);
             // seg is read without a null check for line and column, so a null seg fails here even
@@ -165,7 +165,7 @@ class RowCursor extends ResultBase {
 		}
 	}
 
-	public boolean tryMatch(EdiSegment segment) {
+	public boolean tryMatch(Segment segment) {
 		if(index >= 0 && index < group.getChildCount()) {
 			if(repeatCount > 0 && group.getType() == 3)
 				return false;
@@ -207,7 +207,7 @@ class RowCursor extends ResultBase {
 	 * Searches both ways from the cursor, but only among unprocessed children at the same
 	 * position; returns -1 if none fits exactly.
 	 */
-	private static int findMatch(RowCursor cursor, int level, EdiSegment segment) {
+	private static int findMatch(RowCursor cursor, int level, Segment segment) {
 		if(cursor.index >= 0 && cursor.index < cursor.group.getChildCount()) {
 			if(!cursor.nameEquals(segment.getSegmentName()))
 				return -1;
@@ -247,14 +247,14 @@ class RowCursor extends ResultBase {
 	 * Counts validation errors against the child's segment definition; 0 is an exact match and
 	 * 10000 means there is nothing to compare.
 	 */
-	private int scoreAt(int idx, EdiSegment segment) {
+	private int scoreAt(int idx, Segment segment) {
 		EdiLoopItem item = group.getChild(idx);
 		RecordCounter cnt = new RecordCounter();
-		EdiSegmentDef seg = null;
+		SequenceSegment seg = null;
 		if(item.getType() == 2)
-			seg = ((LoopSchemaNode)item).getSegmentDef(0);
+			seg = ((EdiLoopDef)item).getSegmentDef(0);
 		else if(item.getType() == 1)
-			seg = (EdiSegmentDef)item;
+			seg = (SequenceSegment)item;
 		if(seg != null) {
 			segment.validateAgainstDefinition(seg, cnt);
 			return cnt.getCount();

@@ -99,6 +99,12 @@ class RowEntry
         return getValue().isLeaf();
     }
     /**
+     * True when the field carries a value propagated into it, so it can be compared by value.
+     */
+    public boolean isPropagated() {
+        return getValue().hasValue();
+    }
+    /**
      * 获取本字段的当前行记录的索引记录。
      *
      * @return the position of order by field.

@@ -159,7 +159,7 @@ class RowSet extends AbstractPlaceholder {
                 case 0xc:
                     return formatDateTime(type, readObject(cursor, col));
                 default:
-                    val = SqlValueFormatter.format(column.getType(), readString(cursor, col));
+                    val = MysqlTypes.toWireString(column.getType(), readString(cursor, col));
                     break;
             }
 
@@ -195,7 +195,7 @@ class RowSet extends AbstractPlaceholder {
                 return value;
             }
 
-            return SqlValueFormatter.format(asCol.getType(), value);
+            return MysqlTypes.toWireString(asCol.getType(), value);
         } catch (FunctionException exc) {
             return null;
         }

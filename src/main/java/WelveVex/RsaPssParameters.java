@@ -4,7 +4,7 @@ package WelveVex;
  * Sets fixed OIDs on construction: the outer algorithm OID and the hash algorithm OID of its
  * parameters.
  */
-class RsaPssParameters extends StatementBase2
+class RsaPssParameters extends AlgorithmIdentifierDecoder
 {
   OAuthBaseAdapter pssParams = new OAuthBaseAdapter();
 
@@ -12,8 +12,8 @@ class RsaPssParameters extends StatementBase2
   {
     this.oidReader.oid = "1.2.840.113549.1.1.8";
     this.params = this.pssParams;
-    // Options are disabled so only the fields set here take effect by default.
-    this.pssParams.options.setEnabled(false);
-    this.pssParams.hashAlgorithm.oid = "1.3.14.3.2.26";
+    // Parameters are left out so only the fields set here take effect by default.
+    this.pssParams.params.setComplete(false);
+    this.pssParams.oidReader.oid = "1.3.14.3.2.26";
   }
 }

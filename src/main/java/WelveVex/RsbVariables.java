@@ -92,18 +92,18 @@ class RsbVariables extends DynamicTempItem
             // A response source keeps its path as given, without resolving or shortening it.
             if (sc instanceof ResponseSource)
             {
-                res = sc.getPath();
+                res = sc.getLocation();
             }
             else
             {
-                res = PathUtil.normalize(
-                    PathUtil.resolve(
-                    sc.getPath()));
+                res = Utils.normalizeSlashes(
+                    Utils.getCanonicalPath(
+                    sc.getLocation()));
                 SessionContext2 sess = SessionContextHolder.get();
                 if (sess != null)
                 {
                     // get the document root
-                    String docRoot = PathUtil.normalize(
+                    String docRoot = Utils.normalizeSlashes(
                         context.options.socketFactory);
 					// The document root is swapped for "~/" only when it occurs in the path and is
 					// shorter than it, so a path equal to the root stays unchanged.

@@ -19,7 +19,7 @@ public class RssPushElement implements ContentWriter {
     private FormatStringParser metaTemplate;
     private FormatStringParser titleTemplate;
     private FormatStringParser encodingTemplate;
-    private Appender currentItem;
+    private Metadata currentItem;
 
     @Override
 	public void write5(ExecutionContext3 context) throws DatabaseException {
@@ -62,7 +62,7 @@ public class RssPushElement implements ContentWriter {
             // With cloning on, and with neither server flag set, a copy is pushed and the named
             // original item is emptied.
             if (context.options.cloneItems && !ConnectionOptions.isFlag(40) && !ConnectionOptions.isFlag(41)) {
-                Appender newAppn = Appender.copy(pushElement.currentItem, true);
+                Metadata newAppn = Metadata.copyPlain(pushElement.currentItem, true);
                 pushElement.currentItem.clear("*");
                 pushElement.currentItem = newAppn;
             }
@@ -123,7 +123,7 @@ public class RssPushElement implements ContentWriter {
         if (isCData) {
             pushElement.currentItem.setAttribute("_cdata_description", "true");
         }
-        Appender meta = null;
+        Metadata meta = null;
         if (pushElement.metaTemplate != null) {
             String metaName = pushElement.metaTemplate.evaluateToString(context);
             meta = context.getItemOrNull(metaName);
@@ -246,28 +246,28 @@ public class RssPushElement implements ContentWriter {
      */
     private void generateCode(CodeBuilder doc) throws DatabaseException {
         if (this.element != null) {
-            doc.appendLocation(this.element).newLine();
+            doc.appendLiteral(this.element).newLine();
         }
-        doc.append("RSBPushKeyWord.Exec(");
+        doc.append2("RSBPushKeyWord.Exec(");
         doc.newInstance("RSBPushKeyWord", this.getContent(), this.itemTemplate, this.titleTemplate, this.descriptionTemplate, this.metaTemplate, this.encodingTemplate);
         // This dereferences element without a check, so it needs an element built from a TreeNode.
         Vector childList = this.element.getChildren();
         if (childList.size() > 0) {
-            doc.mode(1).append("/*@*/) {/*@*/").newLine().indentMore();
-            doc.append("/*@*/protected void execChildren/*@*//*#, delegate#*/(RSBIntContext ").append(doc.contextName()).append(") throws RSBException {").newLine().indentMore();
+            doc.truncate(1).append2("/*@*/) {/*@*/").newLine().indent();
+            doc.append2("/*@*/protected void execChildren/*@*//*#, delegate#*/(RSBIntContext ").append2(doc.declareContext()).append2(") throws RSBException {").newLine().indent();
             Enumeration childEn = childList.elements();
             while (childEn.hasMoreElements()) {
                 ContentWriter cw = (ContentWriter)((TreeNode)childEn.nextElement()).data;
                 if (cw == null) continue;
                 cw.writeItem(doc);
             }
-            doc.indentLess().append("}").newLine();
-            doc.closeBlock();
-            doc.indentLess().append("/*@*/}/*@*//*#)#*/");
+            doc.outdent().append2("}").newLine();
+            doc.releaseContext();
+            doc.outdent().append2("/*@*/}/*@*//*#)#*/");
         } else {
-            doc.mode(1).append("/*#, null#*/)");
+            doc.truncate(1).append2("/*#, null#*/)");
         }
-        doc.append(", ");
-        doc.appendPosition().append(")").endStatement();
+        doc.append2(", ");
+        doc.appendContext().append2(")").endStatement();
     }
 }

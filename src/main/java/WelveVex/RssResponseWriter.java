@@ -38,14 +38,14 @@ public class RssResponseWriter implements ErrorListener2
      */
     private StringBuffer buffer = new StringBuffer();
 
-    private void writeListInfo(Metadata row)
+    private void writeListInfo(Appender row)
     {
         if (row == null) return;
 
         buffer.append("<ls:treatAs>list</ls:treatAs>\n");
         buffer.append("<ls:listinfo>\n");
 
-        Vector cols = row.getColumnNames("*");
+        Vector cols = row.getColumnNames("*", false);
 
         for (int i = 0; i < cols.size(); i++) {
             String col = (String) cols.elementAt(i);
@@ -67,7 +67,7 @@ public class RssResponseWriter implements ErrorListener2
      *
      * @param conn RSS connection which contains RSS header data
      */
-    private void writeHeader(Connection4 conn, Metadata row)
+    private void writeHeader(ExecutionContext3 conn, Appender row)
     {
         // Set first so later calls never write a second header.
         headerWritten = true;
@@ -91,10 +91,10 @@ public class RssResponseWriter implements ErrorListener2
 
         // the generator for this RSS doc
         if (channel != null) {
-          channel.addValue("rss:generator", WebUtil.escapeXml(RSS_GENERATOR));
-          HashMap namespaces = channel.getNamespaces();
+          channel.addValue("rss:generator", Utils.escapeXml(RSS_GENERATOR));
+          HashMap namespaces = channel.getNamespaceMap();
 
-          Enumeration iter = WebUtil.keysEnumeration(namespaces);
+          Enumeration iter = Utils.keysEnumeration(namespaces);
           while (iter.hasMoreElements())
           {
             String uri = (String) iter.nextElement();
@@ -107,12 +107,12 @@ public class RssResponseWriter implements ErrorListener2
               buffer.append(" " + this.namespaces.declaration);
             }
           }
-          buffer.append(WebUtil.buildNamespaceDeclarations(channel, prefixes, false));
+          buffer.append(Utils.buildNamespaceDeclarations(channel, prefixes, false));
         }
 
         if (row != null)
         {
-          buffer.append(WebUtil.buildNamespaceDeclarations(row, prefixes, false));
+          buffer.append(Utils.buildNamespaceDeclarations(row, prefixes, false));
         }
 
         buffer.append(">");
@@ -135,7 +135,7 @@ public class RssResponseWriter implements ErrorListener2
         }
         // output additional information
         if (currentOp != null) {
-          buffer.append(currentOp.toXml());
+          buffer.append(currentOp.toFullXml());
         }
 
         if (channel != null) {
@@ -145,7 +145,7 @@ public class RssResponseWriter implements ErrorListener2
         }
         else
         {
-          buffer.append("<generator>" + WebUtil.escapeXml(RSS_GENERATOR) + "</generator>");
+          buffer.append("<generator>" + Utils.escapeXml(RSS_GENERATOR) + "</generator>");
         }
 
     }
@@ -157,7 +157,7 @@ public class RssResponseWriter implements ErrorListener2
      * @param row the row to write.
      */
     @Override
-    public void handleError(Connection4 conn, Metadata row) throws FunctionException
+    public void handle(ExecutionContext3 conn, Appender row) throws DatabaseException
     {
         // if header is not written, we still need to write it...
         if (!headerWritten) {
@@ -179,7 +179,7 @@ public class RssResponseWriter implements ErrorListener2
     }
 
     @Override
-    public void handleWarning(Connection4 conn) throws FunctionException
+    public void handleError(ExecutionContext3 conn) throws DatabaseException
     {
         // if header is not written, we still need to write it...
         if (!headerWritten) {
@@ -195,7 +195,7 @@ public class RssResponseWriter implements ErrorListener2
         flush(conn);
     }
 
-    private void flush(Connection4 conn) throws FunctionException
+    private void flush(ExecutionContext3 conn) throws DatabaseException
     {
       try
       {
@@ -236,7 +236,7 @@ public class RssResponseWriter implements ErrorListener2
      * Writes the given error into the RSS output.
      */
     @Override
-    public void handleErrorWithCause(Connection4 conn, FunctionException ex) throws FunctionException
+    public void handleErrorWithCause(ExecutionContext3 conn, DatabaseException ex) throws DatabaseException
     {
         // Concatenation turns a null message into the text "null".
         String msg = "" + ex.getMessage();
@@ -278,8 +278,8 @@ public class RssResponseWriter implements ErrorListener2
         }
 
         // The error code and message are added after the header, as elements inside the channel.
-        buffer.append("<rsb:ecode>" + WebUtil.escapeXml(ex.getSqlState()) + "</rsb:ecode>");
-        buffer.append("<rsb:emessage>" + WebUtil.escapeXml(msg) + "</rsb:emessage>");
+        buffer.append("<rsb:ecode>" + Utils.escapeXml(ex.getSqlState()) + "</rsb:ecode>");
+        buffer.append("<rsb:emessage>" + Utils.escapeXml(msg) + "</rsb:emessage>");
 
         flush(conn);
     }
@@ -288,7 +288,7 @@ public class RssResponseWriter implements ErrorListener2
      * Picks up the channel metadata and the operation info of the current request.
      */
     @Override
-    public void prepare(Connection4 conn) throws FunctionException
+    public void handleWarning(ExecutionContext3 conn) throws DatabaseException
     {
       // Needs a non-null connection; an operation on the stack wins over the _opname lookup.
       if (channel == null)

@@ -131,7 +131,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 	 */
 	private RowSet getCreateTable(String tableName) throws Exception {
 		// Define the schema of the resulting table.
-		FieldDescriptor[] columns = MetadataConstants.CREATE_TABLE_FIELDS;
+		FieldDescriptor[] columns = MetadataConstants.TABLE_CREATE_FIELDS;
 		ColumnInfo2[] tableColumns;
 		tableColumns = config.getColumns(name, null,
 				tableName);
@@ -158,7 +158,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			// Cap the size of primary key columns at 255.
 			if (column_primary && column_size > 255)
 				column_size = 255;
-			columnDefinition = MysqlTypes.toTypeDefinition(data_type,
+			columnDefinition = MysqlTypes.toColumnDefinition(data_type,
 					column_size, true);
 			nullConstraintIn = tableColumn.isNullable() ? "" : "NOT NULL";
 			defaultConstraint = "";
@@ -203,7 +203,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				"Database",
 				connectionId);
 		// Get all available databases.
-		String[] schemas = session.valueStore.getSchemaNames();
+		String[] schemas = session.valueStore.getGroupNames();
 		Vector vector = new Vector();
 		// Determine the field values for each database.
 		for (String schemaName : schemas) {
@@ -542,7 +542,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		this.statement = stmt;
 	}
 	@Override
-	public QueryResult execute() throws Exception {
+	public AbstractPlaceholder execute() throws Exception {
 		// The statement's node must be a ShowStatement, otherwise the cast throws. Type codes that
 		// have no case below are reported as unsupported SQL.
 		ShowStatement cmd = (ShowStatement) statement.getNode();
@@ -605,7 +605,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			return getDbDefinitions();
 		}
 		default: {
-			throw MessageCatalog.format(
+			throw MessageCatalog.formatException(
 					"Connection",
 					"The SQL statement '{0}' is not supported.",
 					new Object[] { statement.getSql() });

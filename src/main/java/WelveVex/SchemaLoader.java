@@ -12,15 +12,15 @@ class SchemaLoader extends ResultBase
    * The key joins spec name, version and doc type with underscores; a procedure named "Order" of
    * type "Out" gives "JSON_Out_Order".
    */
-  public SchemaEntry2 load(String name, InputStream stream, String mapFile) throws SqlException {
+  public EdiTransactionDef load(String name, InputStream stream, String mapFile) throws SqlException {
     ProcedureDescriptor procedure = JsonSchemaReader.read(name, stream, mapFile);
     
-    SchemaEntry2 schemaEntry = new SchemaEntry2();
+    EdiTransactionDef schemaEntry = new EdiTransactionDef();
     
     schemaEntry.setSpecName("JSON");
     schemaEntry.setDocType(procedure.getName());
     schemaEntry.setVersion(procedure.getType());
-    schemaEntry.setVersionDocKey(schemaEntry.getSpecName() + "_" + schemaEntry.getVersion() + "_" + schemaEntry.getDocType());
+    schemaEntry.setName(schemaEntry.getSpecName() + "_" + schemaEntry.getVersion() + "_" + schemaEntry.getDocType());
     
     addTables(schemaEntry, procedure);
     return schemaEntry;
@@ -45,13 +45,13 @@ class SchemaLoader extends ResultBase
   private void addNode(EdiLoopItem parent, ProcedureDescriptor procedure, SchemaNode node) {
     if (node.hasChildren()) {
       EdiLoopItem loopNode = null;
-      // Nillable parent nodes become LoopSegment, the rest LoopSchemaNode; both are filled the
+      // Nillable parent nodes become LoopSegment, the rest EdiLoopDef; both are filled the
       // same way below.
       if (node.isNillable()) {
         loopNode = new LoopSegment();
       }
       else {
-        loopNode = new LoopSchemaNode();
+        loopNode = new EdiLoopDef();
       }
       // The loop is attached before its name and children are set, so the parent keeps the order
       // in which nodes were met.
@@ -59,7 +59,7 @@ class SchemaLoader extends ResultBase
       
       String nodeName = node.getName();
       // An empty name is left unset rather than written as an empty string.
-      if (!EdiUtils.isEmpty(nodeName)) {
+      if (!StringUtil3.isEmpty(nodeName)) {
         loopNode.setName(nodeName);
       }
       
@@ -74,17 +74,17 @@ class SchemaLoader extends ResultBase
     else {
       SequenceSegment segment = new SequenceSegment();
       parent.addChild(segment);
-      segment.setName(node.getName());
+      segment.setTag(node.getName());
       segment.setMinOccurs(node.getMinOccurs());
       segment.setMaxOccurs(node.getMaxOccurs());
       // segmentMap lives on this loader, so element-def names stay unique across every load() made
       // on the same instance, not just within one document.
-      segment.setElementDef(EdiUtils.uniqueName(segmentMap, node.getName(), false));
+      segment.setName(StringUtil3.uniqueName(segmentMap, node.getName(), false));
       // Every leaf must have a result set of the same name; a missing one fails the load instead
       // of producing an empty segment.
       ResultSetInfo resultSet = procedure.findByName(node.getName());
       if (resultSet == null) {
-        throw EdiUtils.genericError("Could not find segment " + node.getName());
+        throw StringUtil3.genericError("Could not find segment " + node.getName());
       }
       addColumns(segment, resultSet);
       
@@ -117,7 +117,7 @@ class SchemaLoader extends ResultBase
         else {
           column = buildColumn(schemaColumn);
         }
-        segment.addChild(column);
+        segment.addChildNode(column);
       }
     }
   }
@@ -158,7 +158,7 @@ class SchemaLoader extends ResultBase
     column.setComment(schemaColumn.getComment());
     column.addEnumValue(schemaColumn.getDefaultValue());
     column.setMaxOccurs(schemaColumn.getMaxLength());
-    column.setTypeCode(EdiUtils.typeCode(schemaColumn.getType()));
+    column.setTypeCode(StringUtil3.typeCode(schemaColumn.getType()));
     column.setOrder(toInt(schemaColumn.isOptional()));
     column.setLevel(schemaColumn.getLevel());
     

@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Used to parse an XSD schema into a SchemaEntry2, which is an
+ * Used to parse an XSD schema into a EdiTransactionDef, which is an
  * EDI segment tree made up of loop segments, composite segments
  * and leaf nodes.
  *
@@ -47,8 +47,8 @@ public class SchemaParser extends AbstractOptions {
 	 * Returns a simple EDI segment tree structure parsed
 	 * out of the XSD provided.
 	 */
-	public SchemaEntry2 parse(String fileName) throws SqlException {
-		SchemaEntry2 result = new SchemaEntry2();
+	public EdiTransactionDef parse(String fileName) throws SqlException {
+		EdiTransactionDef result = new EdiTransactionDef();
 		// The DOM must be built because later lookups select paths on the parsed tree and read
 		// currentNode.
 		xpath = new XmlParser(null, new Object());
@@ -67,13 +67,13 @@ public class SchemaParser extends AbstractOptions {
 		return result;
 	}
 	
-	public SchemaEntry2 parse(InputStream in) throws SqlException {
+	public EdiTransactionDef parse(InputStream in) throws SqlException {
 		xpath = new XmlParser(null, new Object());
 		xpath.setBuildDom(true);
 		xpath.parseStream(in);
 		
-		// Prepare a new SchemaEntry2 instance.
-		SchemaEntry2 result = new SchemaEntry2();
+		// Prepare a new EdiTransactionDef instance.
+		EdiTransactionDef result = new EdiTransactionDef();
 		
 		// Locate the root of the document.
 		XmlElement root = findRoot(result);
@@ -89,7 +89,7 @@ public class SchemaParser extends AbstractOptions {
 	
 	// Looking at children of a schema group node, use the
 	// recursive methods below to populate segments.
-	private void parseElements(EdiSegmentNode parentNode, XmlElement elemNode)
+	private void parseElements(EdiLoopItem parentNode, XmlElement elemNode)
 			throws SqlException {
 		// For an element, descend into its complex type sequence.
 		if (elemNode.getSymbol().equals("element")) {
@@ -125,7 +125,7 @@ public class SchemaParser extends AbstractOptions {
 	
 	// Resolves a "ref" element by looking up the referenced
 	// top-level element of the schema.
-	private void parseRefElement(EdiSegmentNode parentNode, XmlElement refNode) {
+	private void parseRefElement(EdiLoopItem parentNode, XmlElement refNode) {
 		// Note the referenced element by its ref name.
 		String elemName = getAttribute(refNode, "ref");
 		
@@ -139,7 +139,7 @@ public class SchemaParser extends AbstractOptions {
 		xpath.selectPathStrict(fullPath);
 		
 		// Pretend like we are parsing this reference node.
-		EdiSegmentNode subNode = parseElement(parentNode, xpath.currentNode);
+		EdiLoopItem subNode = parseElement(parentNode, xpath.currentNode);
 		
 		// Adjust a few things.
 		subNode.setMinOccurs(parseMinOccurs(refNode));
@@ -155,28 +155,28 @@ public class SchemaParser extends AbstractOptions {
 	
 	// Give this function a grouping element, parse the children directly
 	// beneath this element.
-	private EdiSegmentNode parseElement(EdiSegmentNode parentNode, XmlElement elemNode) {
+	private EdiLoopItem parseElement(EdiLoopItem parentNode, XmlElement elemNode) {
 		String elemName = getAttribute(elemNode, "name");
 		// A name containing the loop marker yields a loop that recurses into its own children;
 		// anything else becomes a segment of columns.
 		if (matchesLoopMarker(elemName))
 				// Enumerate this new element as a loop and part of the parent.
 		{
-			LoopSchemaNode leafNode = parseLeafElement(parentNode, elemNode);
+			EdiLoopDef leafNode = parseLeafElement(parentNode, elemNode);
 			return leafNode;
 		}
 		
 		// Otherwise, parse the element as some kind of segment.
 		SequenceSegment segNode = parseCompositeElement(parentNode, elemNode);
 		// The base name drops everything from the first underscore on.
-		segNode.setBaseName(baseName(segNode.getName()));
+		segNode.setTag(baseName(segNode.getName()));
 		return segNode;
 	}
 	
 	// This function actually represents a loop or a simple list addition.
-	private LoopSchemaNode parseLeafElement(EdiSegmentNode parentNode, XmlElement elemNode) {
+	private EdiLoopDef parseLeafElement(EdiLoopItem parentNode, XmlElement elemNode) {
 		// Create a new child element inside the current parent.
-		LoopSchemaNode result = new LoopSchemaNode();
+		EdiLoopDef result = new EdiLoopDef();
 		result.setName(getAttribute(elemNode, "name"));
 		result.setMinOccurs(parseMinOccurs(elemNode));
 		result.setMaxOccurs(parseMaxOccurs(elemNode));
@@ -193,7 +193,7 @@ public class SchemaParser extends AbstractOptions {
 	
 	// Parses an element with a complex type sequence into a segment
 	// of the parent.
-	private SequenceSegment parseCompositeElement(EdiSegmentNode parentNode, XmlElement elemNode) {
+	private SequenceSegment parseCompositeElement(EdiLoopItem parentNode, XmlElement elemNode) {
 		// Create a new child element inside the current parent.
 		SequenceSegment elem = new SequenceSegment();
 		elem.setName(getAttribute(elemNode, "name"));
@@ -211,7 +211,7 @@ public class SchemaParser extends AbstractOptions {
 		while (particleNode != null) {
 			if (particleNode.getSymbol().equals("element")) {
 				ColumnDescriptor column = parseParticle(particleNode);
-				elem.addChild(column);
+				elem.addChildNode(column);
 			}
 			
 			particleNode = particleNode.getNextSibling();
@@ -242,7 +242,7 @@ public class SchemaParser extends AbstractOptions {
 			if (ruleNode.getSymbol().equals("Rule")) {
 				// Add the rule listener.
 				RelationRule rule = parseRule(ruleNode);
-				elem.addListener(rule);
+				elem.addAttribute(rule);
 			}
 			
 			ruleNode = ruleNode.getNextSibling();
@@ -403,7 +403,7 @@ public class SchemaParser extends AbstractOptions {
 			SchemaSimpleType simpleType = parseSimpleType(xpath.currentNode, null);
 			// The data type comes from the type name and replaces whatever the restriction base
 			// gave.
-			simpleType.setDataType(typeCodeOf(typeName));
+			simpleType.setTypeCode(typeCodeOf(typeName));
 			
 			column = simpleType;
 		}
@@ -536,7 +536,7 @@ public class SchemaParser extends AbstractOptions {
 			}
 		}
 		
-		simpleType.setDataType(dataType);
+		simpleType.setTypeCode(dataType);
 		
 		simpleType.setOrder(parseMinOccurs(simpleNode));
 		simpleType.setLevel(parseMaxOccurs(simpleNode));
@@ -633,7 +633,7 @@ public class SchemaParser extends AbstractOptions {
 		return Integer.parseInt(val);
 	}
 	
-	private XmlElement findRoot(SchemaEntry2 result) throws SqlException {
+	private XmlElement findRoot(EdiTransactionDef result) throws SqlException {
 		String navigationPath = "";
 		
 		if (!this.rootElement.equalsIgnoreCase("")) {

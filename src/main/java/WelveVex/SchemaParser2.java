@@ -30,7 +30,7 @@ import java.util.Vector;
 	private TokenState currentSegment               = null;
 	private FormatOptions currentComposite			= null;
 
-	public SchemaEntry2[] parseSchema(String fileName) throws SqlException {
+	public EdiTransactionDef[] parseSchema(String fileName) throws SqlException {
 	    DatabaseObject database = null;
 		try {
 			database = (new SefFileParser()).parseFile(fileName);
@@ -41,7 +41,7 @@ import java.util.Vector;
 		return buildSchemas(database);
 	}
 
-	public SchemaEntry2[] parseSchema(InputStream stream) throws SqlException {
+	public EdiTransactionDef[] parseSchema(InputStream stream) throws SqlException {
 		DatabaseObject database = null;
 		try {
 			database = (new SefFileParser()).parseStream(stream);
@@ -52,11 +52,11 @@ import java.util.Vector;
 		return buildSchemas(database);
 	}
 
-	public SchemaEntry2[] buildSchemas(DatabaseObject database) throws SqlException {
+	public EdiTransactionDef[] buildSchemas(DatabaseObject database) throws SqlException {
 		Hashtable tables = database.getTables();
 		// Array is sized from the map before the loop; every entry gets filled, so a table count
 		// of zero yields an empty array and the error below.
-		SchemaEntry2[] schemas = new SchemaEntry2[CoreUtils.mapSize(tables)];
+		EdiTransactionDef[] schemas = new EdiTransactionDef[CoreUtils.mapSize(tables)];
 
 		usedNames.clear();
 
@@ -74,17 +74,17 @@ import java.util.Vector;
 		return schemas;
 	}
 
-	private SchemaEntry2 buildMessage(ParameterList message, DatabaseObject database) {
+	private EdiTransactionDef buildMessage(ParameterList message, DatabaseObject database) {
 		// Names restart per table, so two tables may each hold a segment with the same name.
 		usedNames.clear();
 		currentMessage = message;
 		
-		SchemaEntry2 schema = new SchemaEntry2();
+		EdiTransactionDef schema = new EdiTransactionDef();
 		schema.setSpecName(standardName(database.getType()));
 		schema.setDocType(message.getName());
 		schema.setVersion(database.getName());
 		// Example: spec "X12", version "4010", doc type "850" gives "X12_4010_850".
-		schema.setSchemaName(schema.getSpecName() + "_" + schema.getVersion() + "_" + schema.getDocType());
+		schema.setName(schema.getSpecName() + "_" + schema.getVersion() + "_" + schema.getDocType());
 
 		Vector vector = message.getValues();
 
@@ -92,17 +92,17 @@ import java.util.Vector;
 			Object obj = vector.get(n);
             
 			if (obj instanceof ElementNode) {	
-				schema.addNode(buildLoop((ElementNode)obj, database));			
+				schema.addChild(buildLoop((ElementNode)obj, database));			
             } else if (obj instanceof TokenState) {
-				schema.addNode(buildSegment((TokenState)obj, database));
+				schema.addChild(buildSegment((TokenState)obj, database));
 			}
 		}
 
 		return schema;		
 	}
 
-    private EdiSegmentNode buildLoop(ElementNode loop, DatabaseObject database) {
-		LoopSchemaNode loopEntry = new LoopSchemaNode();
+    private EdiLoopItem buildLoop(ElementNode loop, DatabaseObject database) {
+		EdiLoopDef loopEntry = new EdiLoopDef();
 		// Max occurrence comes from the loop depth; min occurrence starts at 1 and is replaced by
 		// the first child's value below.
 		loopEntry.setMaxOccurs(loop.getDepth());
@@ -114,16 +114,16 @@ import java.util.Vector;
 			Object obj = vector.get(n);
 
 			if (obj instanceof ElementNode) {
-				loopEntry.addNode(buildLoop((ElementNode)obj, database));
+				loopEntry.addChild(buildLoop((ElementNode)obj, database));
 			} else if (obj instanceof TokenState) {
-				loopEntry.addNode(buildSegment((TokenState)obj, database));
+				loopEntry.addChild(buildSegment((TokenState)obj, database));
 			}
 
 			// The loop takes its occurrence and position from its first child.
 			if (n == 0) {
 				// The child just added is the last node, so this reads the first child when n is
 				// 0.
-				EdiSegmentNode segmentEntry = loopEntry.getNode(loopEntry.getNodeCount() - 1);
+				EdiLoopItem segmentEntry = loopEntry.getChild(loopEntry.getChildCount() - 1);
 
 				loopEntry.setMinOccurs(segmentEntry.getMinOccurs());
 				loopEntry.setPosition(segmentEntry.getPosition());
@@ -132,26 +132,26 @@ import java.util.Vector;
 		}
 
 		// Built after the children, so the unique loop name is claimed after its segments' names.
-		loopEntry.setName(EdiUtils.uniqueName(usedNames, loopEntry.getName() + "Loop", true));
+		loopEntry.setName(StringUtil3.uniqueName(usedNames, loop.getText() + "Loop", true));
 
 		return loopEntry;
 	}
 
-	private EdiSegmentNode buildSegment(TokenState token, DatabaseObject database) {
+	private EdiLoopItem buildSegment(TokenState token, DatabaseObject database) {
 		currentSegment = token;
 		
 		SequenceSegment segmentEntry = new SequenceSegment();
-		segmentEntry.setId(token.getSegmentId());
+		segmentEntry.setTag(token.getText());
 		// Unique name is claimed before the view lookup, so a missing segment still uses up a
 		// name.
-		segmentEntry.setName(EdiUtils.uniqueName(usedNames, token.getSegmentId(), false));
+		segmentEntry.setName(StringUtil3.uniqueName(usedNames, token.getText(), false));
 
-		SqlBlock segment = database.getView(token.getSegmentId());
+		SqlBlock segment = database.getView(token.getText());
 		if(segment == null){
-			throw EdiUtils.genericError("Could not find segment " + token.getSegmentId());
+			throw StringUtil3.genericError("Could not find segment " + token.getText());
 		}
 		segmentEntry.setMinOccurs(isSegmentMandatory(token, segment)? 1 : 0);
-		segmentEntry.setMaxOccurs(token.getMaxUse());
+		segmentEntry.setMaxOccurs(token.getLevel());
 		segmentEntry.setProcessed(isSegmentEnd(token));
 		segmentEntry.setPosition(token.getPosition());
 
@@ -172,18 +172,18 @@ import java.util.Vector;
                 entry = buildComposite(options, database);
             } else {
 				// Element ids are the segment name plus a zero-padded 1-based position.
-				entry = buildElement(EdiUtils.appendZeroPadded(segmentEntry.getName(), n + 1), element, options, database);
+				entry = buildElement(StringUtil3.appendZeroPadded(segmentEntry.getName(), n + 1), element, options, database);
             }
 
 			applySegmentProperties(entry, options, codeLists, n, database);
-			segmentEntry.addElement(entry);
+			segmentEntry.addChildNode(entry);
 		}
 
 		children = segment.getColumns();
 		for (int n = 0; n < children.size(); n++) {
 			EncodedValueSet definition = (EncodedValueSet)children.get(n);
 
-			segmentEntry.addElementList(buildElementList(definition, database, segmentEntry.getName()));
+			segmentEntry.addAttribute(buildElementList(definition, database, segmentEntry.getName()));
 		}
 
 		return segmentEntry;
@@ -194,7 +194,7 @@ import java.util.Vector;
 		if (position >= codeLists.size())
 			return;
 
-		ElementSpec codeList = (ElementSpec)codeLists.get(position);
+		FormatSpec codeList = (FormatSpec)codeLists.get(position);
 
 
 		// The requirement checks run after the usage marks, so 'M', 'C' or 'X' wins over '#', '-'
@@ -224,7 +224,7 @@ import java.util.Vector;
             }
 
 			if (codeList.getRepeat() != -2) {
-				entry.setRepeat(codeList.getRepeat());
+				entry.setLevel(codeList.getRepeat());
             }
 		} else {
 			ElementGroup entry = (ElementGroup)schema;
@@ -259,7 +259,7 @@ import java.util.Vector;
 			return;
 
 		String recordName = (currentMessage == null)? "" : currentMessage.getName();
-		String segmentName = (currentSegment == null)? "" : currentSegment.getSegmentId();
+		String segmentName = (currentSegment == null)? "" : currentSegment.getText();
 		int messageLength = (currentSegment == null)? 0 : currentSegment.getLength();
 
 
@@ -276,7 +276,7 @@ import java.util.Vector;
 			}
 
 			if (columnSpec.matches(recordName, segmentName, messageLength, elementPosition, compositePosition)) {
-				schema.setCodeList(columnSpec.resolve());
+				schema.setEnumValues(columnSpec.resolve());
 				// First matching spec wins; later ones are not checked.
 				break;
 			}
@@ -295,8 +295,8 @@ import java.util.Vector;
 		return FormatParser.parseSpecs(cls);
 	}
 
-	private SegmentChild buildElementList(EncodedValueSet definition, DatabaseObject database, String prefix) {
-		SegmentChild entry = new SegmentChild();
+	private RelationRule buildElementList(EncodedValueSet definition, DatabaseObject database, String prefix) {
+		RelationRule entry = new RelationRule();
 		entry.setValType(normalizeLevel(definition.getType()));
 
 		for(int n = 0; n < definition.size(); n++) {
@@ -308,7 +308,7 @@ import java.util.Vector;
 			  code = code.substring(0, 2);
 			}
 	
-			entry.addSubject(EdiUtils.appendZeroPadded(prefix, EdiUtils.parseInt(code)));
+			entry.addSubject(StringUtil3.appendZeroPadded(prefix, StringUtil3.parseInt(code)));
 		}
 
 		return entry;
@@ -343,26 +343,26 @@ import java.util.Vector;
 
 		entry = new SchemaSimpleType();
 
-		entry.setId(name);
-		entry.setDataType(EdiUtils.typeCode(element.getDataType()));
+		entry.setName(name);
+		entry.setTypeCode(StringUtil3.typeCode(element.getDataType()));
 
 		// A negative option length means unset, so the element's default length is used.
-		if (options.getMinLength() >= 0)
-			entry.setMinLength(options.getMinLength());
+		if (options.getStartOffset() >= 0)
+			entry.setMinLength(options.getStartOffset());
 		else
 			entry.setMinLength(element.getMinLength());
 
-		if (options.getMaxLength() >= 0)
-			entry.setMaxLength(options.getMaxLength());
+		if (options.getEndOffset() >= 0)
+			entry.setMaxLength(options.getEndOffset());
 		else
 			entry.setMaxLength(element.getMaxLength());
 
-		entry.setRepeat(options.getLineSpacing());
+		entry.setLevel(options.getLineSpacing());
 		entry.setOrder(isElementMandatory(options, element)?1:0);
 
 		ParsedSection section = database.getTrigger(options.getEol());
 		if (section != null) {
-			entry.setCodeList(section.getItems());
+			entry.setEnumValues(section.getItems());
 
 			applyCodeLists(entry, options, section);
 		}
@@ -376,12 +376,12 @@ import java.util.Vector;
         currentComposite=options;
 		NamedList subUse = database.getProcedure(options.getEol());
 		if(subUse == null){
-			throw EdiUtils.genericError("Could not find composite " + options.getEol());
+			throw StringUtil3.genericError("Could not find composite " + options.getEol());
 		}
 
 		ElementGroup schema = new ElementGroup();
-		schema.setId(options.getEol());
-		schema.setRepeat(options.getLineSpacing());
+		schema.setName(options.getEol());
+		schema.setLevel(options.getLineSpacing());
 		schema.setOrder(isCompositeMandatory(options, subUse)?1:0);
 
 		// Add each element.
@@ -389,7 +389,7 @@ import java.util.Vector;
 
 		for (int n = 0; n < elements.size(); n++) {
 			FormatOptions elementOptions = (FormatOptions)elements.get(n);
-			ColumnDescriptor entry = (ColumnDescriptor)buildElement(EdiUtils.appendZeroPadded(schema.getId(), n + 1), database.getSequence(elementOptions.getEol()), elementOptions, database);
+			ColumnDescriptor entry = (ColumnDescriptor)buildElement(StringUtil3.appendZeroPadded(schema.getName(), n + 1), database.getSequence(elementOptions.getEol()), elementOptions, database);
 
 			schema.addChild((SchemaSimpleType)entry);
 		}

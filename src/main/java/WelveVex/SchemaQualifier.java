@@ -168,7 +168,7 @@ final class SchemaQualifier extends ChainedVisitor {
          if (!(value instanceof ParameterExpression)) {
             return false;
          } else {
-            ColumnInfo column = ((ParameterExpression)value).getColumn();
+            ColumnInfo column = ((ParameterExpression)value).getNamespace();
             if (column != null && (column.getCatalog() == null || column.getSchema() == null) && this.mode == 4) {
                return true;
             } else if (column != null && column.getCatalog() == null && column.getSchema() == null && this.mode == 3) {
@@ -185,13 +185,13 @@ final class SchemaQualifier extends ChainedVisitor {
          Object unused = null;
          ColumnInfo column;
          if (this.mode != 1 && this.mode != 2) {
-            column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getColumn(), this.catalog, this.schema);
+            column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getNamespace(), this.catalog, this.schema);
          } else {
-            column = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, expression.getColumn());
+            column = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, expression.getNamespace());
          }
 
-         if (column != expression.getColumn()) {
-            ParameterExpression expression2 = new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getDefaultValue(), expression.isNullable());
+         if (column != expression.getNamespace()) {
+            ParameterExpression expression2 = new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getParent(), expression.hasAlias());
             return expression2;
          } else {
             return expression;

@@ -678,7 +678,7 @@ public class SchemaResolver
    /*                              Private Zone                                */
    /* ======================================================================== */
 
-   Operation buildObjectRequest(
+   OperationIterator buildObjectRequest(
       RecordStore store, DnsSettings sr,
       Hashtable options, PacketHandler handler)
             throws DatabaseException
@@ -692,7 +692,7 @@ public class SchemaResolver
          definition = new ScriptParser(sr.thirdText);
          definition.parse();
 
-         return Operation.open(session,
+         return OperationIterator.open(session,
             definition, null, options, handler, true);
       }
       else
@@ -702,17 +702,17 @@ public class SchemaResolver
          definition.initialize(sr.secondText, sr.firstText,
             sr.fourthText, null, null);
 
-         return Operation.open(session,
+         return OperationIterator.open(session,
             definition, null, options, handler, true);
       }
    }
 
-   Operation buildRequest(
+   OperationIterator buildRequest(
       RecordStore store, Visitable2 root,
       Hashtable options, PacketHandler handler)
             throws DatabaseException
    {
-      return Operation.open((ProcedureInvoker)store,
+      return OperationIterator.open((ProcedureInvoker)store,
          root, null, options, handler, true);
    }
 

@@ -25,6 +25,22 @@ public class SchemaSimpleType extends ColumnDescriptor {
     return maxLen;
   }
 
+  public int getMinLength() {
+    return minLen;
+  }
+
+  public void setMinLength(int minLength) {
+    this.minLen = minLength;
+  }
+
+  public int getMaxLength() {
+    return maxLen;
+  }
+
+  public void setMaxLength(int maxLength) {
+    this.maxLen = maxLength;
+  }
+
   public void setMaxLen(int maxLen) {
     this.maxLen = maxLen;
   }
@@ -141,14 +157,14 @@ public class SchemaSimpleType extends ColumnDescriptor {
   @Override
   public XmlElement getOwner() {
     Vector children = new Vector();
-    children.add(XmlElementFactory.newTextElement("name", getName()));
-    children.add(XmlElementFactory.newNumberElement("type", getMaxOccurs()));
-    children.add(XmlElementFactory.newNumberElement("minLen", getMinLen()));
-    children.add(XmlElementFactory.newNumberElement("maxLen", getSqlType()));
-    children.add(XmlElementFactory.newNumberElement("minOccurs", getOrder()));
-    children.add(XmlElementFactory.newNumberElement("maxOccurs", getLevel()));
+    children.add(SegmentFactory.newTextElement("name", getName()));
+    children.add(SegmentFactory.newNumberElement("type", getMaxOccurs()));
+    children.add(SegmentFactory.newNumberElement("minLen", getMinLen()));
+    children.add(SegmentFactory.newNumberElement("maxLen", getSqlType()));
+    children.add(SegmentFactory.newNumberElement("minOccurs", getOrder()));
+    children.add(SegmentFactory.newNumberElement("maxOccurs", getLevel()));
     // The field names here follow the stored getters as written, not the element names.
-    children.add(XmlElementFactory.newTextElement("enum", joinEnumValues('\0')));
-    return XmlElementFactory.newGroup("sde", children, "");
+    children.add(SegmentFactory.newTextElement("enum", joinEnumValues('\0')));
+    return SegmentFactory.newGroup("sde", children, "");
   }
 }

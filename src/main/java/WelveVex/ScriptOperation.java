@@ -154,7 +154,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     // marked as not needing the load step.
     if (script.info == null)
     {
-      script.info = new OperationInfo(script.getContent(), TextUtils
+      script.info = new OperationInfo(script.getContent(), Utils
           .getFileName(script.location));
       script.info.showHelpNotice = true;
 
@@ -163,13 +163,13 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
 
     if (script.info.title == null || script.info.title.equals(""))
     {
-      script.info.title = TextUtils.getFileName(script.location);
+      script.info.title = Utils.getFileName(script.location);
     }
     // The first operation to register a given file name keeps its info; later ones with the same
     // file name do not replace it.
-    if (context.options.properties.get(TextUtils.getFileName(script.location)) == null)
+    if (context.options.properties.get(Utils.getFileName(script.location)) == null)
     {
-      context.options.properties.put(TextUtils.getFileName(script.location), script.info);
+      context.options.properties.put(Utils.getFileName(script.location), script.info);
     }
     /* ---- user authenticated or not? ---- */
     boolean userAuthenticatedAndAuthorised = true;
@@ -186,16 +186,16 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         RestrictKeyword rki = (RestrictKeyword) enuDirectives.nextElement();
         // The first directive that authorizes the context grants access and stops the scan, so
         // later directives never contribute a user or group name to the denial message.
-        if(rki.isAuthorized2(context))
+        if(rki.isAuthorized(context))
         {
             userAuthenticatedAndAuthorised = true;
             break;
         }
         else
         {
-            if(!TextUtils.isNullOrEmpty(rki.getAuthorizedUser()))
+            if(!Utils.isNullOrEmpty(rki.getAuthorizedUser()))
                 sUserName = rki.getAuthorizedUser();
-            if(!TextUtils.isNullOrEmpty(rki.getAuthorizedGroup()))
+            if(!Utils.isNullOrEmpty(rki.getAuthorizedGroup()))
                 sGroupName = rki.getAuthorizedGroup();
         }
     }
@@ -226,7 +226,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
                 current.getCookies().setStatus(403, "Forbidden.");
                 throw new CodeLocationException(SchemeResolver.prefix(script.getContent(),
                         "restrict"), "User [" +
-                        (TextUtils.isNullOrEmpty(current.getUrl()) ? "No User" : current.getUrl())
+                        (Utils.isNullOrEmpty(current.getUrl()) ? "No User" : current.getUrl())
                                 + "] is not allowed to access to this resource. " + sUserName,
                         script.element);
             }
@@ -248,12 +248,12 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     {
     	String loggedInUser = "";
     	if ((current != null) && (current.getOptions() != null)) {
-    	      String loggedInUserOrig = TextUtils.getFileName(current.getOptions().getUserName());
+    	      String loggedInUserOrig = Utils.getFileName(current.getOptions().getUserName());
     	      loggedInUser = loggedInUserOrig.toLowerCase();
     	      // Both sides are reduced to a file name and lower-cased, so for example a location
     	      // ending in "orders.rsd" is compared with the lowercased file name taken from the
     	      // logged-in user name.
-    	      if (TextUtils.getFileName(script.location.toLowerCase()).equals(loggedInUser))
+    	      if (Utils.getFileName(script.location.toLowerCase()).equals(loggedInUser))
     	      {
     	        // name matches the resource name: deny access
     	        current.getCookies().setStatus(401, "Access denied");
@@ -274,7 +274,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       boolean process = false;
       for (int i = CONST_ZERO; i < ms.length; i++)
       {
-        if (StringTools.equalsIgnoreCase(ms[i], method))
+        if (StringUtils2.equalsIgnoreCase(ms[i], method))
           process = true;
       }
       if (!process)
@@ -283,7 +283,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
 
     // The methods list is filled only once, from the child operations that declare a method,
     // joined by ", ", for example "get, post".
-    if (StringTools.isBlank(script.info.getMethods()))
+    if (StringUtils2.isBlank(script.info.getMethods()))
     {
       String methods = "";
       for (int i = CONST_ZERO; i < script.children.size(); i++)
@@ -334,11 +334,11 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           // a null one, is loaded as a script.
           if (script.location != null && (script.location.endsWith(".rsd") || script.location.endsWith(".rsc")))
           {
-            appendertwo = script.info.loadResource(context.currentContext(), context);
+            appendertwo = script.info.buildRequestItem(context.currentContext(), context);
           }
           else
           {
-            appendertwo = script.info.loadScript(context.currentContext(), context);
+            appendertwo = script.info.buildInfoItem(context.currentContext(), context);
           }
 
           Appender input = context.getOrCreateItem("_input");
@@ -510,7 +510,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
   {
     if (this.finallyBlock != null)
     {
-      this.finallyBlock.execute(context);
+      this.finallyBlock.write5(context);
     }
   }
 
@@ -633,8 +633,8 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       this.info = ((InfoElement) child.data).getBody();
       // A user or role restriction in the info becomes an access directive, as if it had been
       // written as one.
-      if (this.info != null && (!TextUtils.isNullOrEmpty(this.info.restrictUser) || 
-    		  							 !TextUtils.isNullOrEmpty(this.info.restrictRole)))
+      if (this.info != null && (!Utils.isNullOrEmpty(this.info.restrictUser) || 
+    		  							 !Utils.isNullOrEmpty(this.info.restrictRole)))
       {
     	this.add_directive(new RestrictKeyword(this.info.restrictUser, this.info.restrictRole, this.getSourcePath()));
       }
@@ -815,7 +815,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
      */
     private void writeCSharpCode (AspxCodeBuilder code) throws DatabaseException
     {
-        if (!StringTools.isBlank(httpMethod))
+        if (!StringUtils2.isBlank(httpMethod))
         {
           // The method list is split on commas and each entry is compared ignoring case, so the
           // generated block runs only for a listed request method.
@@ -835,7 +835,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         }
         writeCSharpExec(code,true);
         // The closing brace is written under the same test that opened the if block.
-        if (!StringTools.isBlank(httpMethod))
+        if (!StringUtils2.isBlank(httpMethod))
           code.outdent().append2("}").newLine();
     }
     /*
@@ -843,7 +843,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
      */
     private void writeJavaCode (JspCodeBuilder code) throws DatabaseException
     {
-        if (!StringTools.isBlank(httpMethod))
+        if (!StringUtils2.isBlank(httpMethod))
         {
           String[] methods = httpMethod.split(",");
           if (methods != null && methods.length > CONST_ZERO)
@@ -860,7 +860,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           }
         }
         writeJavaExec(code,true);
-        if (!StringTools.isBlank(httpMethod))
+        if (!StringUtils2.isBlank(httpMethod))
           code.outdent().append2("}").newLine();
     }
     /*
@@ -1004,7 +1004,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         
         if (!isDelegate)
         {
-          code.append2(code.getContext()).append2(".Execute(\"" + TextUtils.getFileName(this.location) + "\", delegate(RSBContext ") //$NON-NLS-1$ //$NON-NLS-2$
+          code.append2(code.getContext()).append2(".Execute(\"" + Utils.getFileName(this.location) + "\", delegate(RSBContext ") //$NON-NLS-1$ //$NON-NLS-2$
               .append2(code.declareContext()).append2(") {").newLine().indent(); //$NON-NLS-1$
         }
   
@@ -1037,7 +1037,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           
           if (!isDelegate)
           {
-            code.append2(code.getContext()).append2(".execute(\"" + TextUtils.getFileName(this.location) + "\", new RSBCallback() {").newLine().indent(); //$NON-NLS-1$
+            code.append2(code.getContext()).append2(".execute(\"" + Utils.getFileName(this.location) + "\", new RSBCallback() {").newLine().indent(); //$NON-NLS-1$
             code.append2("public void callback(RSBContext ").append2(code.declareContext()).append2(") throws Exception {").newLine().indent(); //$NON-NLS-1$
           }
     
@@ -1081,9 +1081,9 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           code.declareContext();
         }
         code.append2("(RSBException "
-            + code.declareLocal("exr") + ", RSBIntContext ");
+            + code.declareVariable("exr") + ", RSBIntContext ");
         code.appendContext().append2(") throws RSBException {").newLine().indent();
-        code.append2("boolean ").append2(code.declareLocal("caughtEx")).append2(
+        code.append2("boolean ").append2(code.declareVariable("caughtEx")).append2(
             " = false").endStatement();
         // The catch block code sits inside a conditional region that leaves it out for the
         // OFFICE365 build.
@@ -1092,7 +1092,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         for (int i = CONST_ZERO; i < this.filters.size(); i++)
         {
           CatchBlock block = (CatchBlock) this.filters.elementAt(i);
-          block.generateCode(code);
+          block.writeItem(code);
         }
         
         code.append2("/*##endif#*/").newLine();
@@ -1137,7 +1137,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         }
         code.append2("(RSBIntContext ");
         code.appendContext().append2(") throws RSBException {").newLine().indent();
-        this.finallyBlock.writeCode(code);
+        this.finallyBlock.writeItem(code);
         code.outdent().append2("}").newLine().newLine();
   
         if (isDelegate)
@@ -1200,7 +1200,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           type = className.substring(pos + 1);
         className = className.substring(0, pos);
       }
-      if (TextUtils.equalsIgnoreCaseText(type, "rsd"))
+      if (Utils.equalsIgnoreCaseText(type, "rsd"))
       {
         code.append2(code.getContext()).append2(".SetTableInfo(\"").append2(className).append2("\", \"")
             .append2(this.info.title).append2("\", \"").append2(this.info.connection).append2("\", \"")
@@ -1208,7 +1208,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
             .append2(this.info.restrictRole).append2("\", \"").append2(this.info.description).append2("\")")
             .endStatement();
       }
-      else if (TextUtils.equalsIgnoreCaseText(type, "rsb"))
+      else if (Utils.equalsIgnoreCaseText(type, "rsb"))
       {
         code.append2(code.getContext()).append2(".SetSpInfo(\"").append2(className).append2("\", \"")
           .append2(this.info.title).append2("\", \"").append2(this.info.connection).append2("\", \"")
@@ -1226,19 +1226,19 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
         AttributeInfo attribute = (AttributeInfo) this.info.attributes.get(i);
         // Entries with no name are skipped; a column without an alias uses its name, and a size
         // that is not a number is written as zero.
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".SetColumnInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(
-                  TextUtils.isNullOrEmpty(attribute.alias) ? attribute.name : attribute.alias).append2("\", ")
+                  Utils.isNullOrEmpty(attribute.alias) ? attribute.name : attribute.alias).append2("\", ")
               .append2(("" + attribute.key).toLowerCase()).append2(", \"").append2(attribute.dataType)
-              .append2("\", ").append2(("" + StringTools.toInt(attribute.size, CONST_ZERO))).append2(", ").
+              .append2("\", ").append2(("" + StringUtils2.toInt(attribute.columnSize, CONST_ZERO))).append2(", ").
               		append2(("" + attribute.required).toLowerCase()).append2(", \"").append2(attribute.description).append2("\")")
               .endStatement();
       }
       for (int j = CONST_ZERO; j < this.info.inputs.size(); j++)
       {
         AttributeInfo attribute = (AttributeInfo) this.info.inputs.get(j);
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".SetInputInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(attribute.dataType).append2("\", \"")
               .append2(attribute.description).append2("\")").endStatement();
@@ -1246,7 +1246,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       for (int k = CONST_ZERO; k < this.info.outputs.size(); k++)
       {
         AttributeInfo attribute = (AttributeInfo) this.info.outputs.get(k);
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".SetOutputInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(attribute.dataType).append2("\", \"")
               .append2(attribute.description).append2("\")").endStatement();
@@ -1267,7 +1267,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           type = className.substring(pos + 1);
         className = className.substring(0, pos);
       }
-      if (TextUtils.equalsIgnoreCaseText(type, "rsd"))
+      if (Utils.equalsIgnoreCaseText(type, "rsd"))
       {
         code.append2(code.getContext()).append2(".setTableInfo(\"").append2(className).append2("\", \"")
             .append2(this.info.title).append2("\", \"").append2(this.info.connection).append2("\", \"")
@@ -1275,7 +1275,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
             .append2(this.info.restrictRole).append2("\", \"").append2(this.info.description).append2("\")")
             .endStatement();
       }
-      else if (TextUtils.equalsIgnoreCaseText(type, "rsb"))
+      else if (Utils.equalsIgnoreCaseText(type, "rsb"))
       {
         code.append2(code.getContext()).append2(".setSpInfo(\"").append2(className).append2("\", \"")
           .append2(this.info.title).append2("\", \"").append2(this.info.connection).append2("\", \"")
@@ -1291,19 +1291,19 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       for (int i = CONST_ZERO; i < this.info.attributes.size(); i++)
       {
         AttributeInfo attribute = (AttributeInfo) this.info.attributes.get(i);
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".setColumnInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(
-                  TextUtils.isNullOrEmpty(attribute.alias) ? attribute.name : attribute.alias).append2("\", ")
+                  Utils.isNullOrEmpty(attribute.alias) ? attribute.name : attribute.alias).append2("\", ")
               .append2(("" + attribute.key).toLowerCase()).append2(", \"").append2(attribute.dataType)
-              .append2("\", ").append2(("" + StringTools.toInt(attribute.size, CONST_ZERO))).append2(", ")
+              .append2("\", ").append2(("" + StringUtils2.toInt(attribute.columnSize, CONST_ZERO))).append2(", ")
               .append2(("" + attribute.required).toLowerCase()).append2(", \"").append2(attribute.description).append2("\")")
               .endStatement();
       }
       for (int j = CONST_ZERO; j < this.info.inputs.size(); j++)
       {
         AttributeInfo attribute = (AttributeInfo) this.info.inputs.get(j);
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".setInputInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(attribute.dataType).append2("\", \"")
               .append2(attribute.description).append2("\")").endStatement();
@@ -1311,7 +1311,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
       for (int k = CONST_ZERO; k < this.info.outputs.size(); k++)
       {
         AttributeInfo attribute = (AttributeInfo) this.info.outputs.get(k);
-        if (attribute != null && !TextUtils.isNullOrEmpty(attribute.name))
+        if (attribute != null && !Utils.isNullOrEmpty(attribute.name))
           code.append2(code.getContext()).append2(".setOutputInfo(\"").append2(className).append2("\", \"")
               .append2(attribute.name).append2("\", \"").append2(attribute.dataType).append2("\", \"")
               .append2(attribute.description).append2("\")").endStatement();
@@ -1354,7 +1354,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
 
   protected boolean matchesName(String source, String resource)
   {
-      return TextUtils.isOriginMismatch(source, resource);
+      return Utils.isOriginMismatch(source, resource);
       
   }
     

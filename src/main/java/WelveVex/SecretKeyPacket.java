@@ -543,15 +543,15 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	 */
 	private boolean verifyKey(byte[] d) {
 		try {
-			RsaEngine rsa = (RsaEngine) CryptoUtil2.createAsymmetricCipher("RSA");
+			RsaEngine2 rsa = (RsaEngine2) CryptoFactory.createAsymmetric("RSA");
 			RsaKeyData keyData = new RsaKeyData();
 			keyData.privateExponent = d;
 			keyData.publicExponent = getE();
 			keyData.modulus = getN();
-			rsa.setKey(keyData);
+			rsa.importKey(keyData);
 			TextBuffer input = new TextBuffer();
 			input.setText("Hello Kitty");
-			return input.contentEquals(rsa.decrypt(rsa.encrypt(input.getBytes())));
+			return input.contentEquals(rsa.unwrapKey(rsa.wrapKey(input.getBytes(), false, null, null, null), false, null, null, null));
 		} catch (ProviderException ex) {
 			return false;
 		}

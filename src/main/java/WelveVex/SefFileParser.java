@@ -125,27 +125,27 @@ class SefFileParser extends ResultBase {
 			parseIniLine(line);
 			return;
 		} else if (section == SETS) {
-			DefinedValue ds = FormatParser.readSetDefinition(sc); 
+			AbstractOptions ds = FormatParser.readSetDefinition(sc); 
 			result.addDefinition(ds);
 			return;
 		} else if (section == SEGS) {
-			DefinedValue ds = FormatParser.readCompositeNumberWide(sc);
+			AbstractOptions ds = FormatParser.readCompositeNumberWide(sc);
 			result.addDefinition(ds);
 			return;
 		} else if (section == COMS) {
-			DefinedValue ds = FormatParser.readCompositeNumber(sc);
+			AbstractOptions ds = FormatParser.readCompositeNumber(sc);
 			result.addDefinition(ds);
 			return;
 		} else if (section == ELMS) {
-			DefinedValue ds = FormatParser.readElement(sc);
+			AbstractOptions ds = FormatParser.readElement(sc);
 			result.addDefinition(ds);
 			return;
 		} else if (section == CODES) {
-			DefinedValue ds = FormatParser.readCodeSetDefinition(sc);
+			AbstractOptions ds = FormatParser.readCodeSetDefinition(sc);
 			result.addDefinition(ds);
 			return;
 		} else if (section == TEXT) {
-			DefinedValue ds = FormatParser.parseMessageLine(sc, textSection);
+			AbstractOptions ds = FormatParser.parseMessageLine(sc, textSection);
 			result.addDefinition(ds);
 			return;
 		}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Represents a segment in an EDI document, parsed based on its definition.
  */
-public class Segment extends SegmentVisitor {
+public class Segment extends DefaultFeatureChecker {
   private SequenceSegment segmentDef;
   private String segmentName;
   private Vector elements = new Vector();
@@ -66,7 +66,7 @@ public class Segment extends SegmentVisitor {
     }
     if (getElementCount() > 0) {
       for (int i = 0; i < getElementCount() && i < segmentDef.getChildCount2(); i++) {
-        DataElement e = getElement(i);
+        RepeatingField e = getElement(i);
         e.setSchema(segmentDef.getChild2(i));
       }
     }
@@ -122,23 +122,23 @@ public class Segment extends SegmentVisitor {
     validating = value;
   }
 
-  public DataElement findElement(String name) {
+  public RepeatingField findElement(String name) {
     int index;
-    DataElement e;
+    RepeatingField e;
     for (index = 0; index < elements.size(); index++) {
-      e = (DataElement) elements.get(index);
-      if (EdiUtils.equalsIgnoreCaseRoot(name, e.getDisplayName())) {
+      e = (RepeatingField) elements.get(index);
+      if (StringUtil3.equalsIgnoreCaseRoot(name, e.getDisplayName())) {
         return e;
       }
-      if (EdiUtils.equalsIgnoreCaseRoot(name, e.getTypeName())) {
+      if (StringUtil3.equalsIgnoreCaseRoot(name, e.getTypeName())) {
         return e;
       }
     }
     return null;
   }
 
-  public DataElement getElement(int index) {
-    return (DataElement) elements.get(index);
+  public RepeatingField getElement(int index) {
+    return (RepeatingField) elements.get(index);
   }
 
   public int getElementCount() {
@@ -151,12 +151,12 @@ public class Segment extends SegmentVisitor {
     int i;
     n = getElementCount();
     for (i = n; i > 0; i--) {
-      DataElement e = getElement(i - 1);
+      RepeatingField e = getElement(i - 1);
       if (e == null) {
         continue;
       }
       if (e.allowsEmpty()) {
-        if (e.currentLength() > 0) {
+        if (e.countValidRepeats() > 0) {
           break;
         }
       } else {
@@ -166,9 +166,26 @@ public class Segment extends SegmentVisitor {
     return i;
   }
 
-  public DataElement getLastElement() {
+  /**
+   * The element at the index, added with its schema (and empty ones before it) when it isn't
+   * there yet.
+   */
+  public RepeatingField getField(int index) {
+    return getOrCreateElement(index);
+  }
+
+  /** The number of elements the definition holds, or the number present when that is more. */
+  public int getDefinedFieldCount() {
+    int n = getElementCount();
+    if (segmentDef != null && segmentDef.getChildCount2() > n) {
+      n = segmentDef.getChildCount2();
+    }
+    return n;
+  }
+
+  public RepeatingField getLastElement() {
     if (elements.size() > 0) {
-      return ((DataElement) elements.get(elements.size() - 1));
+      return ((RepeatingField) elements.get(elements.size() - 1));
     }
     return null;
   }
@@ -177,15 +194,15 @@ public class Segment extends SegmentVisitor {
     if (index < 0 || index >= getElementCount()) {
       return false;
     }
-    DataElement e = getElement(index);
-    return !EdiUtils.isEmpty(e.getText());
+    RepeatingField e = getElement(index);
+    return !StringUtil3.isEmpty(e.getText());
   }
 
   public String getElementValue(int index) throws SqlException {
     if (index < 0 || index >= getElementCount()) {
-      throw EdiUtils.missingElementError(getDisplayName(), index);
+      throw StringUtil3.missingElementError(getDisplayName(), index);
     }
-    DataElement e = getElement(index);
+    RepeatingField e = getElement(index);
     return e.getText();
   }
 
@@ -194,117 +211,117 @@ public class Segment extends SegmentVisitor {
   }
 
   public void setElementValue(int index, String value) throws SqlException {
-    DataElement element = getOrCreateElement(index);
+    RepeatingField element = getOrCreateElement(index);
     if (element == null) {
-      throw EdiUtils.missingElementError(getDisplayName(), index);
+      throw StringUtil3.missingElementError(getDisplayName(), index);
     } else if (!element.isComplex()) {
       element.setCurrentValue(value);
     } else {
-      throw EdiUtils.compositeElementError(getDisplayName(), index);
+      throw StringUtil3.compositeElementError(getDisplayName(), index);
     }
   }
 
   public void setComponentValue(int index, int cmp, String value) throws SqlException {
-    DataElement element = getOrCreateElement(index);
+    RepeatingField element = getOrCreateElement(index);
     if (element == null) {
-      throw EdiUtils.missingElementError(getDisplayName(), index);
+      throw StringUtil3.missingElementError(getDisplayName(), index);
     } else if (element.getSchema() == null || element.isComplex()) {
       // element has no schema or is complex
       element.setChildText(cmp, value);
     } else {
-      throw EdiUtils.simpleElementError(getDisplayName(), index);
+      throw StringUtil3.simpleElementError(getDisplayName(), index);
     }
   }
 
   public void setSubComponentValue(int index, int cmp, int subcmp, String value) throws SqlException {
-    DataElement element = getOrCreateElement(index);
+    RepeatingField element = getOrCreateElement(index);
     if (element == null) {
-      throw EdiUtils.missingElementError(getDisplayName(), index);
+      throw StringUtil3.missingElementError(getDisplayName(), index);
     } else if (element.getSchema() == null || element.isComplex()) {
       // element has no schema or is complex
       element.setRepeatedChildText(cmp, subcmp, value);
     } else {
-      throw EdiUtils.simpleElementError(getDisplayName(), index);
+      throw StringUtil3.simpleElementError(getDisplayName(), index);
     }
   }
 
   public int getElementLine(int index) {
     // zero base the index
-    DataElement e;
+    RepeatingField e;
     if (index == 0 || elements.size() == 0) {
       return startLine;
     }
     index--;
     if (elements.size() <= index) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       return e.getLine();
     }
-    e = (DataElement) elements.get(index);
+    e = (RepeatingField) elements.get(index);
     return e.getLine();
   }
 
   public int getElementColumn(int index) {
     // zero base the index
-    DataElement e;
+    RepeatingField e;
     if (index == 0 || elements.size() == 0) {
       return startColumn;
     }
     index--;
     if (elements.size() <= index) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       return e.getColumn() + getLastElement().getText().length();
     }
-    e = (DataElement) elements.get(index);
+    e = (RepeatingField) elements.get(index);
     return e.getColumn();
   }
 
-  public SchemaElement getSchemaElement(int index) {
+  public ColumnDescriptor getSchemaElement(int index) {
     if (segmentDef == null) {
       return null;
     }
     return segmentDef.getChild2(index);
   }
 
-  public void addElement(DataElement e) {
-    if (EdiUtils.isEmpty(e.getDisplayName())) {
-      e.setName(EdiUtils.appendTwoDigits(getSegmentName(), getElementCount() + 1));
+  public void addElement(RepeatingField e) {
+    if (StringUtil3.isEmpty(e.getDisplayName())) {
+      e.setName(StringUtil3.appendTwoDigits(getSegmentName(), getElementCount() + 1));
     }
     elements.add(e);
   }
 
-  public void addComponentToLast(ElementComponent component) {
-    DataElement e;
+  public void addComponentToLast(DocumentNode component) {
+    RepeatingField e;
     if (elements.size() > 0) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       e.addChild(component);
     }
   }
 
-  public void addSubComponentToLast(ElementComponent subcomponent) {
-    DataElement e;
+  public void addSubComponentToLast(DocumentNode subcomponent) {
+    RepeatingField e;
     RowBuffer cmps;
     if (elements.size() > 0) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       cmps = e.currentGroup();
       if (cmps != null && cmps.rowCount() > 0) {
-        ElementComponent cmp = cmps.getRow(cmps.rowCount() - 1);
+        DocumentNode cmp = cmps.getRow(cmps.rowCount() - 1);
         cmp.addChild(subcomponent);
       }
     }
   }
 
   public void finishLastElement() {
-    DataElement e;
+    RepeatingField e;
     if (elements.size() > 0) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       e.addRepeat();
     }
   }
 
   public void formatLastElement(DelimiterSet delims) {
-    DataElement e;
+    RepeatingField e;
     if (elements.size() > 0) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       StringBuilder sb = new StringBuilder();
       e.appendXml(delims, true, sb);
       e.setCurrentValue(sb.toString());
@@ -314,13 +331,13 @@ public class Segment extends SegmentVisitor {
 
 
   public void formatLastComponent(DelimiterSet delims) {
-    DataElement e;
+    RepeatingField e;
     RowBuffer cmps;
     if (elements.size() > 0) {
-      e = (DataElement) elements.get(elements.size() - 1);
+      e = (RepeatingField) elements.get(elements.size() - 1);
       cmps = e.currentGroup();
       if (cmps != null && cmps.rowCount() > 0) {
-        ElementComponent cmp = cmps.getRow(cmps.rowCount() - 1);
+        DocumentNode cmp = cmps.getRow(cmps.rowCount() - 1);
         StringBuilder sb = new StringBuilder();
         cmp.appendValues(delims, true, sb);
         cmp.setValue(sb.toString());
@@ -330,25 +347,25 @@ public class Segment extends SegmentVisitor {
 
   public void clearOccurrences() {
     for (int i = 0; i < getElementCount(); i++) {
-      DataElement e = getElement(i);
+      RepeatingField e = getElement(i);
       e.setRepeatIndex(0);
     }
   }
 
   public void checkElementExists(int index) {
-    DataElement e = getOrCreateElement(index);
+    RepeatingField e = getOrCreateElement(index);
     if (e == null) {
-      throw EdiUtils.missingElementError(getDisplayName(), index);
+      throw StringUtil3.missingElementError(getDisplayName(), index);
     }
   }
 
   @Override
   public boolean isSupported(String name) {
     int index;
-    DataElement e;
+    RepeatingField e;
     for (index = 0; index < elements.size(); index++) {
-      e = (DataElement) elements.get(index);
-      if (EdiUtils.equalsIgnoreCaseRoot(name, e.getEffectiveName())) {
+      e = (RepeatingField) elements.get(index);
+      if (StringUtil3.equalsIgnoreCaseRoot(name, e.getEffectiveName())) {
         return !e.isEmptyValue();
       }
     }
@@ -371,11 +388,11 @@ public class Segment extends SegmentVisitor {
           b.append(delims.getReleaseChar());
         }
       }
-      DataElement element = getElement(i);
+      RepeatingField element = getElement(i);
       if (element == null) {
         continue;
       }
-      int usedCount = unformatted ? element.getRepeatCount() : element.currentLength();
+      int usedCount = unformatted ? element.getRepeatCount() : element.countValidRepeats();
       if (usedCount > 0) {
         for (int j = 0; j < usedCount; j++) {
           element.setRepeatIndex(j);
@@ -394,8 +411,8 @@ public class Segment extends SegmentVisitor {
     }
   }
 
-  public void validate(SegmentContext ctx) {
-    DataElement element;
+  public void validate(ErrorReporter ctx) {
+    RepeatingField element;
     if (segmentDef == null || ctx == null) {
       return;
     }
@@ -406,8 +423,8 @@ public class Segment extends SegmentVisitor {
     }
   }
 
-  public void validateSegment(SegmentContext ctx, boolean isAllowEorD6) {
-    DataElement element;
+  public void validateSegment(ErrorReporter ctx, boolean isAllowEorD6) {
+    RepeatingField element;
     int elementStart;
     int i;
 
@@ -421,55 +438,55 @@ public class Segment extends SegmentVisitor {
       // validate trailing delimiter
       if (isAllowEorD6 == false) {
         if ((i + 1 == elementStart) && element.isEmptyValue() && element.allowsEmpty()) {
-          ctx.report(14, "Segment has trailing delimiter.", getOccurrence(), getSegmentName(), "000", "8", "6",
+          ctx.onError(14, "Segment has trailing delimiter.", getOccurrence(), getSegmentName(), "000", "8", "6",
               elementStart, getElementLine(elementStart), getElementColumn(elementStart));
         }
       }
     }
     if (segmentDef.getChildCount2() > getElementCount()) {
-      SchemaElement child = segmentDef.getChild2(getElementCount());
+      ColumnDescriptor child = segmentDef.getChild2(getElementCount());
       if (!child.isUnset()) {
-        ctx.report(10, "Data Element " + child.getName() + " is required, but it's missing.", getOccurrence(),
+        ctx.onError(10, "Data Element " + child.getName() + " is required, but it's missing.", getOccurrence(),
             getSegmentName(), "000", "8", "1", getElementCount() + 1, getElementLine(getElementCount() + 1),
             getElementColumn(getElementCount() + 1));
       }
     }
   }
 
-  public void validateAgainstDefinition(SequenceSegment segmentDef, SegmentContext ctx) {
+  public void validateAgainstDefinition(SequenceSegment segmentDef, ErrorReporter ctx) {
     if (segmentDef == null || ctx == null) {
       return;
     }
     for (int i = 0; i < getElementCount(); i++) {
-      DataElement e = getElement(i);
+      RepeatingField e = getElement(i);
       e.validateAgainst(segmentDef.getChild2(i), i + 1, this, ctx);
     }
     if (segmentDef.getChildCount2() > getElementCount()) {
-      SchemaElement ge = segmentDef.getChild2(getElementCount());
+      ColumnDescriptor ge = segmentDef.getChild2(getElementCount());
       if (!ge.isUnset()) {
-        ctx.report(10, "Data Element " + ge.getName() + " is required, but it's missing.", getOccurrence(),
+        ctx.onError(10, "Data Element " + ge.getName() + " is required, but it's missing.", getOccurrence(),
             getSegmentName(), "000", "8", "1", getElementCount() + 1, getElementLine(getElementCount() + 1),
             getElementColumn(getElementCount() + 1));
       }
     } else if (segmentDef.getChildCount2() < getElementCount()) {
       for (int i = segmentDef.getChildCount2(); i < getElementCount(); i++) {
-        DataElement e = getElement(i);
-        ctx.report(14, "Element " + e.getDisplayName() + " is not defined in the schema, but is present.",
+        RepeatingField e = getElement(i);
+        ctx.onError(14, "Element " + e.getDisplayName() + " is not defined in the schema, but is present.",
             getOccurrence(), getSegmentName(), "000", "8", "13", i + 1, getElementLine(i + 1), getElementColumn(i + 1));
       }
     }
   }
 
-  public static void validateComposite(Segment seg, SegmentContext ctx, ElementGroup ger, int index, RowBuffer cmps) {
+  public static void validateComposite(Segment seg, ErrorReporter ctx, ElementGroup ger, int index, RowBuffer cmps) {
     if (ger == null || ctx == null || cmps == null) {
       return;
     }
     if (!ger.isKindTwo()) {
       return;
     }
-    SchemaElement schemaElement = null;
+    ColumnDescriptor schemaElement = null;
     SchemaSimpleType st;
-    ElementComponent cmp;
+    DocumentNode cmp;
     String cmpvalue;
     if (ger.isUnset()) {
       if (cmps.rowCount() <= 0) {
@@ -491,66 +508,66 @@ public class Segment extends SegmentVisitor {
           validateSimpleElement(seg, ctx, st, cmpvalue, index, i + 1);
         }
       } else {
-        ctx.report(0, "" + "Component at " + i + " is not required, but is present.", seg.getOccurrence(),
+        ctx.onError(0, "" + "Component at " + i + " is not required, but is present.", seg.getOccurrence(),
             seg.getSegmentName(), "000", "8", "13", index, seg.getElementLine(index), seg.getElementColumn(index));
       }
     }
     if (ger.getChildCount() > cmps.rowCount()) {
-      SchemaElement child = ger.getChild(cmps.rowCount());
+      ColumnDescriptor child = ger.getChild(cmps.rowCount());
       if (!child.isUnset()) {
-        ctx.report(13, "Component " + child.getName() + " is required, but it's missing.", seg.getOccurrence(),
+        ctx.onError(13, "Component " + child.getName() + " is required, but it's missing.", seg.getOccurrence(),
             seg.getSegmentName(), "000", "8", "1", index, seg.getElementLine(index), seg.getElementColumn(index));
       }
     }
   }
 
-  public static void validateSimpleElement(Segment seg, SegmentContext ctx, SchemaSimpleType st, String str,
+  public static void validateSimpleElement(Segment seg, ErrorReporter ctx, SchemaSimpleType st, String str,
       int segment, int element) {
     if (ctx == null || st == null) {
       return;
     }
-    if (!isLengthValid(str, st.getMinLength(), st.getMaxLength(), st.isEmptyAllowed())) {
-      ctx.report(11,
+    if (!isLengthValid(str, st.getMinLen(), st.getSqlType(), st.isUnset())) {
+      ctx.onError(11,
           "Value for field " + st.getName() + " has length (" + str.length() + ") outside of range ["
-              + st.getMinLength() + "," + st.getMaxLength() + "].",
-          seg.getOccurrence(), seg.getSegmentName(), "000", "8", str.length() < st.getMinLength() ? "4" : "5",
+              + st.getMinLen() + "," + st.getSqlType() + "].",
+          seg.getOccurrence(), seg.getSegmentName(), "000", "8", str.length() < st.getMinLen() ? "4" : "5",
           segment, seg.getElementLine(segment), seg.getElementColumn(segment));
     }
     if (!st.isAllowedValue(str)) {
-      ctx.report(12, "Value for field " + st.getName() + " has value (" + str + ") not included in enumeration.",
+      ctx.onError(12, "Value for field " + st.getName() + " has value (" + str + ") not included in enumeration.",
           seg.getOccurrence(), seg.getSegmentName(), "000", "8", "7", segment, seg.getElementLine(segment),
           seg.getElementColumn(segment));
     }
     // format checks for data types above 3 only run while validating
-    if (!seg.isValidating() || str == null || str.length() <= 0 || st.getDataType() <= 3) {
+    if (!seg.isValidating() || str == null || str.length() <= 0 || st.getTypeCode() <= 3) {
       return;
     }
-    switch (st.getDataType()) {
+    switch (st.getTypeCode()) {
     case 4:
     case 7:
       // decimal types; type 4 allows no decimal point
       int start = str.charAt(0) == '-' ? 1 : 0;
       int point = str.indexOf('.');
-      if ((point < 0 && !EdiUtils.isNumeric(str.substring(start)))
-          || (point >= 0 && (st.getDataType() == 4
-              || !EdiUtils.isNumeric(str.substring(start, point)) || !EdiUtils.isNumeric(str.substring(point + 1))))) {
-        ctx.report(12, "Value for field " + st.getName() + " is an invalid  decimal numeric.", seg.getOccurrence(),
+      if ((point < 0 && !StringUtil3.isNumeric(str.substring(start)))
+          || (point >= 0 && (st.getTypeCode() == 4
+              || !StringUtil3.isNumeric(str.substring(start, point)) || !StringUtil3.isNumeric(str.substring(point + 1))))) {
+        ctx.onError(12, "Value for field " + st.getName() + " is an invalid  decimal numeric.", seg.getOccurrence(),
             seg.getSegmentName(), "000", "8", "10", segment, seg.getElementLine(segment), seg.getElementColumn(segment));
       }
       break;
     case 5:
       // date
       if ((str.length() != 6 && str.length() != 8)
-          || !EdiUtils.isValidDate(str, str.length() == 6 ? "yyMMdd" : "yyyyMMdd")) {
-        ctx.report(12, "Value for field " + st.getName() + " is an invalid date.", seg.getOccurrence(),
+          || !StringUtil3.isValidDate(str, str.length() == 6 ? "yyMMdd" : "yyyyMMdd")) {
+        ctx.onError(12, "Value for field " + st.getName() + " is an invalid date.", seg.getOccurrence(),
             seg.getSegmentName(), "000", "8", "8", segment, seg.getElementLine(segment), seg.getElementColumn(segment));
       }
       break;
     case 6:
       // time
-      if ((str.length() != 4 && str.length() != 6 && str.length() != 7 && str.length() != 8) || !EdiUtils.isNumeric(str)
-          || EdiUtils.parseInt(str.substring(0, 2)) > 23 || EdiUtils.parseInt(str.substring(2, 4)) > 59) {
-        ctx.report(12, "Value for field " + st.getName() + " is an invalid time.", seg.getOccurrence(),
+      if ((str.length() != 4 && str.length() != 6 && str.length() != 7 && str.length() != 8) || !StringUtil3.isNumeric(str)
+          || StringUtil3.parseInt(str.substring(0, 2)) > 23 || StringUtil3.parseInt(str.substring(2, 4)) > 59) {
+        ctx.onError(12, "Value for field " + st.getName() + " is an invalid time.", seg.getOccurrence(),
             seg.getSegmentName(), "000", "8", "9", segment, seg.getElementLine(segment), seg.getElementColumn(segment));
       }
       break;
@@ -573,33 +590,33 @@ public class Segment extends SegmentVisitor {
     return true;
   }
 
-  private DataElement getOrCreateElement(int index) {
-    DataElement e = null;
+  private RepeatingField getOrCreateElement(int index) {
+    RepeatingField e = null;
     int cnt = elements.size();
     if (index < cnt) {
-      e = (DataElement) elements.get(index);
+      e = (RepeatingField) elements.get(index);
     }
     if (e == null) {
-      e = new DataElement();
+      e = new RepeatingField();
       bindSchemaElement(index, e);
       if (index < cnt) {
         elements.setElementAt(e, index);
       } else if (index >= cnt) {
         for (int i = cnt; i < index; i++) {
-          DataElement filler = new DataElement();
+          RepeatingField filler = new RepeatingField();
           bindSchemaElement(i, filler);
           elements.add(filler);
         }
         elements.add(e);
       }
-      e = (DataElement) elements.get(index);
+      e = (RepeatingField) elements.get(index);
     }
     return e;
   }
 
-  private void bindSchemaElement(int index, DataElement element) {
+  private void bindSchemaElement(int index, RepeatingField element) {
     if (segmentDef != null) {
-      SchemaElement sc = segmentDef.getChild2(index);
+      ColumnDescriptor sc = segmentDef.getChild2(index);
       element.bindSchema(sc);
     }
   }

@@ -119,10 +119,10 @@ class SegmentSyntax extends ProviderBase {
 	}
 
 	@Override
-	public void bindParameter(SchemaEntry2 param, String txt, Segment segment) {
+	public void bindParameter(EdiTransactionDef param, String txt, Segment segment) {
 		if (param != null) {
-			EdiSegmentNode paramSegment = (EdiSegmentNode)param;
-			segment.setDefinition(paramSegment.getChildSegment(0));
+			EdiLoopItem paramSegment = (EdiLoopItem)param;
+			segment.setDefinition(paramSegment.getSegmentDef(0));
 		} else {
 			segment.setSegmentName("MHD");
 		}
@@ -149,29 +149,29 @@ class SegmentSyntax extends ProviderBase {
 
 	private void configureSegment(String name, SequenceSegment segment) {
 		segment.setTag(name);
-		segment.setSegmentCode(name);
+		segment.setName(name);
 		ElementGroup field = null;
 		if ("STX".equals(name)) {
-			segment.addChildGroup("STX1", false);
+			segment.addCompositeElement("STX1", false);
 			field = segment.getChildField(0);
 			field.addElement(1, 0, -1, false);
 			field.addElement(3, 1, 1, false);
-			segment.addChildGroup("STX2", false);
+			segment.addCompositeElement("STX2", false);
 			field = segment.getChildField(1);
 			field.addElement(3, 0, -1, true);
 			field.addElement(3, 0, -1, true);
-			segment.addChildGroup("STX3", false);
+			segment.addCompositeElement("STX3", false);
 			field = segment.getChildField(2);
 			field.addElement(3, 0, -1, false);
 			field.addElement(3, 0, -1, true);
-			segment.addChildGroup("STX4", false);
+			segment.addCompositeElement("STX4", false);
 			field = segment.getChildField(3);
 			field.addElement(5, 6, 6, false);
 			field.addElement(6, 6, 6, true);
-			segment.addChildElement("STX5", 3, 0, -1, false);
-			segment.addChildElement("STX6", 3, 0, -1, true);
-			segment.addChildElement("STX7", 3, 0, -1, true);
-			segment.addChildElement("STX8", 3, 1, 1, true);
+			segment.addSimpleElement("STX5", 3, 0, -1, false);
+			segment.addSimpleElement("STX6", 3, 0, -1, true);
+			segment.addSimpleElement("STX7", 3, 0, -1, true);
+			segment.addSimpleElement("STX8", 3, 1, 1, true);
 		} else {
 			if (StringUtil3.equalsNullSafe(name, "BAT")) {
 				;
@@ -180,7 +180,7 @@ class SegmentSyntax extends ProviderBase {
 					;
 				} else {
 					if (StringUtil3.equalsNullSafe(name, "END")) {
-						segment.addChildElement("END1", 4, 1, 5);
+						segment.addSimpleElement("END1", 4, 1, 5);
 					} else {
 						;
 					}

@@ -34,12 +34,12 @@ public class SegmentXmlParser extends ResultBase
   // Children whose prefix is neither seg nor loop add a null node.
   for(XmlElement element=rootSeg.getFirstChild();element !=null;element=element.getNextSibling())
   {
-   segDef.addNode(buildNode(element)); 
+   segDef.addChild(buildNode(element)); 
   }
   return segDef;
  }
 
- private EdiSegmentNode buildNode(XmlElement element)
+ private EdiLoopItem buildNode(XmlElement element)
  {
   String prefix=element.getPrefix();
   if("seg".equals(prefix))
@@ -57,7 +57,7 @@ public class SegmentXmlParser extends ResultBase
   }
  }
 
- private EdiSegmentNode buildSegment(XmlElement segXml)
+ private EdiLoopItem buildSegment(XmlElement segXml)
  {
   SequenceSegment segDef=new SequenceSegment();
   segDef.setName(getAttribute(segXml,"name"));
@@ -70,19 +70,19 @@ public class SegmentXmlParser extends ResultBase
    // and may be null.
    if("relVal".equals(element.getPrefix()))
    {
-    segDef.addRelVal(buildRelVal(element));
+    segDef.addAttribute(buildRelVal(element));
    }
    else
    {
-    segDef.addElement(buildElement(element));
+    segDef.addChildNode(buildElement(element));
    }
   }
   return segDef;
  }
 
- private SegmentChild buildRelVal(XmlElement relVal)
+ private RelationRule buildRelVal(XmlElement relVal)
  {
-  SegmentChild def=new SegmentChild();
+  RelationRule def=new RelationRule();
   def.setValType(getIntAttribute(relVal,"valType"));
   String qualifier=getAttribute(relVal,"qualifier");
   // The qualifier, when non-empty, is added before the comma-separated subjects.
@@ -99,7 +99,7 @@ public class SegmentXmlParser extends ResultBase
   return def; 
  }
 
- private EdiNode buildElement(XmlElement element)
+ private ColumnDescriptor buildElement(XmlElement element)
  {
   String prefix=element.getPrefix();
   if("sde".equals(prefix))
@@ -116,46 +116,46 @@ public class SegmentXmlParser extends ResultBase
   }
  }
 
- private EdiElementDef buildSimpleElement(XmlElement element)
+ private SchemaSimpleType buildSimpleElement(XmlElement element)
  {
-  EdiElementDef elementDef=new EdiElementDef();
+  SchemaSimpleType elementDef=new SchemaSimpleType();
 
   elementDef.setName(getAttribute(element,"name"));
-  elementDef.setType(getIntAttribute(element,"type"));
+  elementDef.setTypeCode(getIntAttribute(element,"type"));
   // The minOccurs attribute is passed to setOrder.
   elementDef.setOrder(getIntAttribute(element,"minOccurs"));
-  elementDef.setMaxOccurs(getIntAttribute(element,"maxOccurs"));
+  elementDef.setLevel(getIntAttribute(element,"maxOccurs"));
   elementDef.setMinLength(getIntAttribute(element,"minLen"));
   elementDef.setMaxLength(getIntAttribute(element,"maxLen"));
   elementDef.addEnumValues(getAttribute(element,"enum"));
   return elementDef;
  }
 
- private EdiCompositeDef buildComplexElement(XmlElement element)
+ private ElementGroup buildComplexElement(XmlElement element)
  {
-  EdiCompositeDef elementDef=new EdiCompositeDef();
+  ElementGroup elementDef=new ElementGroup();
   elementDef.setName(getAttribute(element,"name"));
   elementDef.setOrder(getIntAttribute(element,"minOccurs"));
-  elementDef.setMaxOccurs(getIntAttribute(element,"maxOccurs"));
+  elementDef.setLevel(getIntAttribute(element,"maxOccurs"));
   for(XmlElement child=element.getFirstChild();child !=null;child=child.getNextSibling())
   {
    // In a composite, each child that is not a relVal is built as a simple element whatever its
    // prefix.
    if("relVal".equals(child.getPrefix()))
    {
-    SegmentChild def=buildRelVal(child);
+    RelationRule def=buildRelVal(child);
     elementDef.addListener(def);
    }
    else
    {
-    EdiElementDef def=buildSimpleElement(child);
+    SchemaSimpleType def=buildSimpleElement(child);
     elementDef.addChild(def);
    }
   }
   return elementDef; 
  }
 
- private EdiSegmentNode buildLoop(XmlElement loopXml)
+ private EdiLoopItem buildLoop(XmlElement loopXml)
  {
   EdiLoopDef loopDef=new EdiLoopDef();
   loopDef.setName(getAttribute(loopXml,"name"));
@@ -163,7 +163,7 @@ public class SegmentXmlParser extends ResultBase
   loopDef.setMaxOccurs(getIntAttribute(loopXml,"maxOccurs"));
   for(XmlElement element=loopXml.getFirstChild();element !=null;element=element.getNextSibling())
   {
-   loopDef.addNode(buildNode(element));
+   loopDef.addChild(buildNode(element));
   }
   return loopDef;
  }

@@ -5,7 +5,7 @@ package WelveVex;
  */
 class SequenceEncoder extends BerDecoder {
 
-	DefaultQna header = new DefaultQna();
+	DefaultHandler4 header = new DefaultHandler4();
 	BerDecoder body = new BerDecoder();
 
 	/**

@@ -39,42 +39,42 @@ public class SequenceSegment extends EdiLoopItem {
     }
 
     //Accesses child components.
-    public EdiNode getChild2(int index) {
+    public ColumnDescriptor getChild2(int index) {
         // Out-of-range high indexes return null; negative ones throw.
         if (index < children2.size()) {
-            return (EdiNode) children2.get(index);
+            return (ColumnDescriptor) children2.get(index);
         }
         return null;
     }
 
-    public EdiCompositeDef getChildField(int index) {
+    public ElementGroup getChildField(int index) {
         // Throws ClassCastException if that child is a simple element.
-        return (EdiCompositeDef) getChild2(index);
+        return (ElementGroup) getChild2(index);
     }
 
 
     //Adds a child component.
-    public void addChildNode(EdiNode child) {
+    public void addChildNode(ColumnDescriptor child) {
         children2.add(child);
     }
 
     //Add a simple element (field) to a segment or field definition.
-    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs) {
-        addSimpleElement(name, minLength, maxLength, maxOccurs, false);
+    public void addSimpleElement(String name, int type, int minLength, int maxLength) {
+        addSimpleElement(name, type, minLength, maxLength, false);
     }
 
     //Add a simple element (field) to a segment or field definition.
-    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs, boolean deleted) {
-        addSimpleElement(name, minLength, maxLength, maxOccurs, deleted, "");
+    public void addSimpleElement(String name, int type, int minLength, int maxLength, boolean deleted) {
+        addSimpleElement(name, type, minLength, maxLength, deleted, "");
     }
 
     //Add a simple element (field) to a segment or field definition.
-    public void addSimpleElement(String name, int minLength, int maxLength, int maxOccurs, boolean deleted, String comment) {
-        EdiElementDef element = new EdiElementDef();
+    public void addSimpleElement(String name, int type, int minLength, int maxLength, boolean deleted, String comment) {
+        SchemaSimpleType element = new SchemaSimpleType();
         element.setName(name);
+        element.setTypeCode(type);
         element.setMinLength(minLength);
         element.setMaxLength(maxLength);
-        element.setMaxOccurs(maxOccurs);
         element.setComment(comment);
         // Deleted elements are marked by order 0 and stay in the child list, so indexes are
         // unchanged.
@@ -91,7 +91,7 @@ public class SequenceSegment extends EdiLoopItem {
 
     //Add a composite element (field) to a segment or field definition.
     public void addCompositeElement(String name, boolean deleted, String comment) {
-        EdiCompositeDef element = new EdiCompositeDef();
+        ElementGroup element = new ElementGroup();
         element.setName(name);
         element.setComment(comment);
         if (deleted) {
@@ -105,13 +105,13 @@ public class SequenceSegment extends EdiLoopItem {
         int sum = 0;
         for (int i = 0; i < children2.size(); i++) {
             // Deleted children still add their length.
-            sum += ((EdiNode) children2.get(i)).getLength();
+            sum += ((ColumnDescriptor) children2.get(i)).getLength();
         }
         return sum;
     }
 
     //Adds a parsing attribute to the list.
-    public void addAttribute(SegmentChild attr) {
+    public void addAttribute(RelationRule attr) {
         attributes.add(attr);
     }
 
@@ -122,11 +122,11 @@ public class SequenceSegment extends EdiLoopItem {
     }
 
     //Validates all of the segment's attributes.
-    public void validateAttributes(SegmentVisitor accessor, int pos, String value,
-                                   int category, int type, int minOccurs, SegmentContext context) {
+    public void validateAttributes(DefaultFeatureChecker accessor, int pos, String value,
+                                   int category, int type, int minOccurs, ErrorReporter context) {
         // Every attribute validates in insertion order; there is no early stop.
         for (int i = 0; i < attributes.size(); i++) {
-            ((SegmentChild) attributes.get(i)).validate(
+            ((RelationRule) attributes.get(i)).validate(
                     accessor, pos, value, category, type, minOccurs, context);
         }
     }
@@ -134,18 +134,18 @@ public class SequenceSegment extends EdiLoopItem {
     @Override
     public XmlElement createValidator() {
         Vector attributes = new Vector();
-        attributes.add(ElementFactory.newTextElement("tag", getTagName()));
-        attributes.add(ElementFactory.newTextElement("name", getName()));
-        attributes.add(ElementFactory.newNumberElement("minOccurs", getMinOccurs()));
-        attributes.add(ElementFactory.newNumberElement("maxOccurs", getMaxOccurs()));
-        XmlElement entry = ElementFactory.newGroup("seg", attributes, "");
+        attributes.add(SegmentFactory.newTextElement("tag", getTagName()));
+        attributes.add(SegmentFactory.newTextElement("name", getName()));
+        attributes.add(SegmentFactory.newNumberElement("minOccurs", getMinOccurs()));
+        attributes.add(SegmentFactory.newNumberElement("maxOccurs", getMaxOccurs()));
+        XmlElement entry = SegmentFactory.newGroup("seg", attributes, "");
 
         // Field definitions come before parsing attributes in the output group.
         for (int i = 0; i < getChildCount2(); i++) {
             entry.appendChild(getChild2(i).getOwner());
         }
         for (int i = 0; i < this.attributes.size(); i++) {
-            entry.appendChild(((SegmentChild) this.attributes.get(i)).toElement());
+            entry.appendChild(((RelationRule) this.attributes.get(i)).toElement());
         }
         return entry;
     }

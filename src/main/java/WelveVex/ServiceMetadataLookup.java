@@ -287,7 +287,7 @@ public class ServiceMetadataLookup
       {
         // Host is derived from the MD5 hash of the participant id, the scheme and the SML domain
         String str3 = "http://b-";
-        byte[] arrayOfByte = CryptoFactory.digestBytes("MD5", StringUtil.stringToPlatformBytes(participantId));
+        byte[] arrayOfByte = CryptoUtil2.digestBytes("MD5", StringUtil.stringToPlatformBytes(participantId));
         String str4 = StringUtil.bytesToString(Base64Engine.encodeBytes(arrayOfByte, false));
         str3 = str3 + str4;
         str3 = str3 + "." + participantScheme;

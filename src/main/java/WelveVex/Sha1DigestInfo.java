@@ -2,9 +2,9 @@ package WelveVex;
 
 class Sha1DigestInfo extends OidDecoder {
 
-    StatementBase2 algorithm = new StatementBase2();
+    AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
     RsaPssParameters parameters = new RsaPssParameters();
-    StatementBase2 optionalParameters = new StatementBase2();
+    AlgorithmIdentifierDecoder optionalParameters = new AlgorithmIdentifierDecoder();
 
     public Sha1DigestInfo()
     {
@@ -25,7 +25,7 @@ class Sha1DigestInfo extends OidDecoder {
             BerDecoder decoder = new BerDecoder();
             decoder.setTag(0xA0);
             pos = decoder.parse(bytes, pos);
-            algorithm = new StatementBase2();
+            algorithm = new AlgorithmIdentifierDecoder();
             algorithm.decode(decoder.data);
         }
 
@@ -41,7 +41,7 @@ class Sha1DigestInfo extends OidDecoder {
             BerDecoder decoder = new BerDecoder();
             decoder.setTag(0xA2);
             pos = decoder.parse(bytes, pos);
-            optionalParameters = new StatementBase2();
+            optionalParameters = new AlgorithmIdentifierDecoder();
             optionalParameters.decode(decoder.data);
         }
 

@@ -243,14 +243,14 @@ public class SignedMimeStream extends InputStream
 			sd.versionField.value = 1;
 			sd.serialField.add(digestAlg);
 
-			logProgress(progressListener, 1, "Using signature hash algorithm: " + digestAlg.algorithm.oid + " (" + CryptoOids.oidToHashName(digestAlg.algorithm.oid) + ")", "SIGN");
+			logProgress(progressListener, 1, "Using signature hash algorithm: " + digestAlg.oidReader.oid + " (" + CryptoOids.oidToHashName(digestAlg.oidReader.oid) + ")", "SIGN");
 
 			sd.issuerField.contentType.oid = contentType;
 			sd.issuerField.data.value = new NullField();
 			// The content is detached, so the SignedData carries only the content type.
-			sd.issuerField.data.setDefined(false); //Do not include content in SignedData
+			sd.issuerField.data.setComplete(false); //Do not include content in SignedData
 
-			sd.optionalFieldA.setDefined(includeCertificates);
+			sd.optionalFieldA.setComplete(includeCertificates);
 		 	ExtendedCertificatesSequence bag = new ExtendedCertificatesSequence();
 		 	// Each signer adds one SignerInfo. With includeCertificates set, each signer's
 		 	// certificate (and chain, when requested) goes into the shared bag.
@@ -273,7 +273,7 @@ public class SignedMimeStream extends InputStream
 			CmsParser cmsData = new CmsParser();
 			cmsData.contentType.oid = "1.2.840.113549.1.7.2";
 			cmsData.content.child = sd;
-			return cmsData.encode();
+			return cmsData.getEncodedBytes();
 		}
 		catch(Exception e)
 		{
@@ -282,7 +282,7 @@ public class SignedMimeStream extends InputStream
 
             // Non-API failures, including a bad integer in the extra attributes, are wrapped with
             // the same code.
-            throw new ApiException(e, AceConstants.CODE_P, "Unable to prepare signature: " + ApiException.getMessageText(e));
+            throw new ApiException(e, OffsetConstants.CODE_P, "Unable to prepare signature: " + ApiException.getMessageText(e));
 		}
     }
 
@@ -300,7 +300,7 @@ public class SignedMimeStream extends InputStream
 
 		if (includeAttributes)
 		{
-			signer.taggedField.setDefined(true);
+			signer.taggedField.setComplete(true);
 
 			SignedAttribute attr = new SignedAttribute();
 			attr.attrType.oid = "1.2.840.113549.1.9.3";
@@ -334,11 +334,11 @@ public class SignedMimeStream extends InputStream
 				for(int i=0; i<attrs.length; i++)
 				{
 					String [] parts = StringUtil.splitStringDefault(attrs[i], "-");
-					StatementBase2 record = new StatementBase2();
+					AlgorithmIdentifierDecoder record = new AlgorithmIdentifierDecoder();
 					record.oidReader.oid = parts[0];
 					if (parts.length <= 1 || StringUtil.isNullOrEmpty(parts[1]))
 					{
-                        record.params.setDefined(false);
+                        record.params.setComplete(false);
 					}
 					else
 					{
@@ -353,20 +353,20 @@ public class SignedMimeStream extends InputStream
 				signer.taggedField.addAttribute(attr);
 			}
 
-			byte [] attrData = signer.taggedField.encode();
+			byte [] attrData = signer.taggedField.getEncodedBytes();
 			// The attributes are encoded with their implicit [0] tag but digested as a SET OF (tag
 			// 0x31), as CMS requires. Without this, verification of the signed attributes fails.
 			attrData[0] = 0x31;
 			// From here on, data holds the digest of the signed attributes rather than the message
 			// digest.
-			data = computeDigest(attrData, digestAlg.algorithm.oid);
+			data = computeDigest(attrData, digestAlg.oidReader.oid);
 		}
 
 		//Sign the data
 		byte [] signature = null;
 		int keyBitLength = -1;
 		Object priKey = null;
-		PssParams params;
+		RsaPssParams params;
 		if (cert.getKeyType() == 1)
         	priKey = CertificateUtil.publicKeyOf(cert);
 		else if (cert.getKeyType() == 3)
@@ -374,19 +374,19 @@ public class SignedMimeStream extends InputStream
 
 		try
 		{
-            String digestAlgName = CryptoOids.oidToHashName(digestAlg.algorithm.oid);
+            String digestAlgName = CryptoOids.oidToHashName(digestAlg.oidReader.oid);
 
 			if (cert.getKeyType() == 3)
 			{
-				signature = CryptoFactory.signDataFull(priKey, data, digestAlgName, usePss, digestAlgName, keyBitLength, true, includeSigningTime);
+				signature = CryptoFactory.signHash(priKey, data, digestAlgName, usePss, digestAlgName, keyBitLength, true, includeSigningTime);
 			}
 			else
 			{
-				signature = CryptoFactory.signDataFull(priKey, data, digestAlgName, usePss, digestAlgName, keyBitLength, false, includeSigningTime);
+				signature = CryptoFactory.signHash(priKey, data, digestAlgName, usePss, digestAlgName, keyBitLength, false, includeSigningTime);
 			}
 
 		} catch (CryptoException2 e) {
-			throw new ApiException(e, AceConstants.CODE_P, "Unable to sign data");
+			throw new ApiException(e, OffsetConstants.CODE_P, "Unable to sign data");
 		}
 
 		//Set the issuer and serial number
@@ -403,23 +403,23 @@ public class SignedMimeStream extends InputStream
 			byte [] id;
 			id = cert.getSubjectKeyId();
 			if (id == null || id.length == 0)
-				throw new ApiException(AceConstants.CODE_I, "Certificate not contain SubjectKeyIdentifier extension");
+				throw new ApiException(OffsetConstants.CODE_I, "Certificate not contain SubjectKeyIdentifier extension");
 			signer.header.value = 3;
 			signer.v3Field.value = id;
 		}
 
 		signer.dataField = digestAlg;
 		if (cert.getKeyType() == 3)
-        	signer.checksumField.algorithm.oid = "1.2.840.10045.2.1";
+        	signer.checksumField.oidReader.oid = "1.2.840.10045.2.1";
 		else if (usePss)
 		{
-			signer.checksumField.algorithm.oid = "1.2.840.113549.1.1.10";
-			params = new PssParams(digestAlg.algorithm.oid, digestAlg.algorithm.oid, keyBitLength);
+			signer.checksumField.oidReader.oid = "1.2.840.113549.1.1.10";
+			params = new RsaPssParams(digestAlg.oidReader.oid, digestAlg.oidReader.oid, keyBitLength);
 			signer.checksumField.params = params;
 		}
 		else
 		{
-			signer.checksumField.algorithm.oid = "1.2.840.113549.1.1.1";
+			signer.checksumField.oidReader.oid = "1.2.840.113549.1.1.1";
 		}
 		signer.endField.value = signature;
 
@@ -433,19 +433,19 @@ public class SignedMimeStream extends InputStream
 		// Mode numbers are not in algorithm order: 3 maps to SHA-224, after the SHA-2 family of 4
 		// to 6.
 		if (digestMode == 1)
-			digestAlg.algorithm.oid = "1.3.14.3.2.26";
+			digestAlg.oidReader.oid = "1.3.14.3.2.26";
 		else if (digestMode == 2)
-			digestAlg.algorithm.oid = "1.2.840.113549.2.5";
+			digestAlg.oidReader.oid = "1.2.840.113549.2.5";
 		else if (digestMode == 4)
-			digestAlg.algorithm.oid = "2.16.840.1.101.3.4.2.1";
+			digestAlg.oidReader.oid = "2.16.840.1.101.3.4.2.1";
 		else if (digestMode == 5)
-			digestAlg.algorithm.oid = "2.16.840.1.101.3.4.2.2";
+			digestAlg.oidReader.oid = "2.16.840.1.101.3.4.2.2";
 		else if (digestMode == 6)
-			digestAlg.algorithm.oid = "2.16.840.1.101.3.4.2.3";
+			digestAlg.oidReader.oid = "2.16.840.1.101.3.4.2.3";
 		else if (digestMode == 3)
-			digestAlg.algorithm.oid = "2.16.840.1.101.3.4.2.4";
+			digestAlg.oidReader.oid = "2.16.840.1.101.3.4.2.4";
 		else
-			throw new ApiException(AceConstants.CODE_E, "Unrecognized hash algorithm.");
+			throw new ApiException(OffsetConstants.CODE_E, "Unrecognized hash algorithm.");
 
 		return digestAlg;
 	}
@@ -504,7 +504,7 @@ public class SignedMimeStream extends InputStream
 		else if (digestAlg.equals("2.16.840.1.101.3.4.2.4"))
 			alg = "sha-224";
 		else
-			throw new ApiException(AceConstants.CODE_P, "Unable to compute message digest.");
+			throw new ApiException(OffsetConstants.CODE_P, "Unable to compute message digest.");
 		try
 		{
 			return Hasher2.hash(alg, buffer);
@@ -519,7 +519,7 @@ public class SignedMimeStream extends InputStream
 	{
         // Messages are dropped when no listener is set, the level is lower than verbose, or
         // logging is disabled.
-        if (progressListener != null && progressListener.getLevel() >= verbose && progressListener.isEnabled())
-			progressListener.log(verbose, msg, prefix);
+        if (progressListener != null && progressListener.getLogLevel() >= verbose && progressListener.supportsLogging())
+			progressListener.logMessage(verbose, msg, prefix);
     }
 }

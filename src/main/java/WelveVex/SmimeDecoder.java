@@ -127,7 +127,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			// A recipient is added only once a decryptor exists; ids set before processing are
 			// passed to the decryptor when it is built.
 			if ( id.isUsable() ) decryptor.addRecipient( id );
-			else                 throw new ApiException( CryptoOids.CODE_R,"No digital id was specified." );
+			else                 throw new ApiException( OffsetConstants.CODE_R,"No digital id was specified." );
 		}
 	}
 
@@ -1027,7 +1027,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 		}
 		catch ( Exception e )
 		{
-			throw new ApiException( CryptoOids.CODE_P,"Unknown crypto error: " + ApiException.getMessageText(e) );
+			throw new ApiException( OffsetConstants.CODE_P,"Unknown crypto error: " + ApiException.getMessageText(e) );
 		}
 	}
 
@@ -1252,21 +1252,21 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	}
 
 	private static void logInfo( TraceSink logger, int level, String message ) {
-		if ( logger!=null && logger.getLevel()>=level && logger.isEnabled() )
-			logger.log( level, message, "INFO" );
+		if ( logger!=null && logger.getLogLevel()>=level && logger.supportsLogging() )
+			logger.logMessage( level, message, "INFO" );
 	}
 	private void logDebug( String suffix, String message )
 	{
-		if ( logger!=null && logger.isEnabled() )
+		if ( logger!=null && logger.supportsLogging() )
 		{
 			byte[] bytes = StringUtil.stringToPlatformBytes( message );
-			logger.writeBytes( suffix, bytes, 0, bytes.length );
+			logger.writeLog( suffix, bytes, 0, bytes.length );
 		}
 	}
 	private void logDebugBytes( String suffix, byte[] data, int offset, int length )
 	{
-		if ( logger!=null && logger.isEnabled() )
-			logger.writeBytes( suffix, data, offset, length );
+		if ( logger!=null && logger.supportsLogging() )
+			logger.writeLog( suffix, data, offset, length );
 	}
 
 	/**
@@ -1296,7 +1296,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	    }
 	    if ( !foundMatch )
 	    {
-            throw new ApiException(CryptoOids.CODE_E, "The required signature algorithms are: " + requiredSignatureAlgorithms + " , but the signature algorithms is: " + signatureAlgorithm  );
+            throw new ApiException(OffsetConstants.CODE_E, "The required signature algorithms are: " + requiredSignatureAlgorithms + " , but the signature algorithms is: " + signatureAlgorithm  );
 	    }
 	}
 

@@ -37,6 +37,9 @@ public class SmimeMessage extends Constants {
   protected boolean includeTime = false;
   protected boolean parseInternalHeaders = true;
   protected boolean includeHeaders = false;
+  protected boolean includeChain = false;
+  // set by a facade while it applies its defaults
+  public boolean initializing = false;
   protected boolean includeInternalHeaders = true;
   private boolean processTransferEncoding = true;
   protected boolean wrapDigestInfo = true;
@@ -126,9 +129,12 @@ public class SmimeMessage extends Constants {
   //
   private Object helper = null;
   private SmimeDecoder pendingVerifier = null;
+  // the settings object handed to the decoders and encoders this class creates
+  private Object settings = null;
 
   public SmimeMessage(Object parent, Object settings) {
     super(settings);
+    this.settings = settings;
 
     if (parent instanceof EventSink8) {
       context = (EventSink8) parent;
@@ -446,6 +452,22 @@ public class SmimeMessage extends Constants {
     return useTransferEncoding;
   }
 
+  public void setIncludeCertificates(boolean includeCertificates) {
+    this.base64Disabled = includeCertificates;
+  }
+
+  public boolean isIncludeCertificates() {
+    return base64Disabled;
+  }
+
+  public void setIncludeChain(boolean includeChain) {
+    this.includeChain = includeChain;
+  }
+
+  public boolean isIncludeChain() {
+    return includeChain;
+  }
+
   public void setWrapDigestInfo(boolean wrapDigestInfo) {
     this.wrapDigestInfo = wrapDigestInfo;
   }
@@ -531,6 +553,21 @@ public class SmimeMessage extends Constants {
 
   public void addInputHeader(String header) {
     MimeHeaders.parseHeaderLines(inputHeaders, header);
+  }
+
+  /**
+   * Replaces the input headers with the ones parsed from the given header text.
+   */
+  public void setInputHeaderText(String headerText) {
+    inputHeaders.clear();
+    addInputHeader(headerText);
+  }
+
+  /**
+   * The character encoding text properties are converted with.
+   */
+  public String getCharset() {
+    return encoder.getEncoding();
   }
 
   public Vector getOutputHeaders() {
@@ -871,7 +908,7 @@ public class SmimeMessage extends Constants {
           activeOutput.write(buffer, 0, length);
         }
       } catch (IOException x) {
-        throw new ApiException(OffsetConstants.ENCRYPT_ERROR, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
+        throw new ApiException(OffsetConstants.CODE_P, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
       }
     }
   }
@@ -915,7 +952,7 @@ public class SmimeMessage extends Constants {
           activeOutput.write(buffer, 0, length);
         }
       } catch (IOException x) {
-        throw new ApiException(OffsetConstants.ENCRYPT_ERROR, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
+        throw new ApiException(OffsetConstants.CODE_P, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
       }
     }
   }
@@ -968,7 +1005,7 @@ public class SmimeMessage extends Constants {
           activeOutput.write(buffer, 0, length);
         }
       } catch (IOException x) {
-        throw new ApiException(OffsetConstants.ENCRYPT_ERROR, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
+        throw new ApiException(OffsetConstants.CODE_P, "Unable to encrypt stream (" + ApiException.getTrimmedMessage(x, true) + ").");
       }
     }
   }
@@ -996,7 +1033,7 @@ public class SmimeMessage extends Constants {
       setEncryptionAlgorithm(env.getEncryptionAlgorithm());
       encryptionPaddingScheme = env.getDecryptMode();
       if (env.isDecrypted()) {
-        throw new ApiException(OffsetConstants.DECRYPT_ERROR, "Unable to decrypt message.");
+        throw new ApiException(OffsetConstants.CODE_C, "Unable to decrypt message.");
       }
     }
   }
@@ -1007,7 +1044,7 @@ public class SmimeMessage extends Constants {
     }
 
     if (isNotOpenSsl()) {
-      getHelper().verify(activeInput, activeOutput, inputHeaders, outputHeaders);
+      getHelper().finish(activeInput, activeOutput, inputHeaders, outputHeaders);
     } else {
       try {
         pendingVerifier = new SmimeDecoder(context, settings, activeOutput);
@@ -1026,9 +1063,9 @@ public class SmimeMessage extends Constants {
       } catch (Exception x) {
         if (x instanceof ApiException) {
           int code = ((ApiException) x).getErrorCode();
-          throw new DriverException2(x, (code == OffsetConstants.VERIFY_PASSTHROUGH_ERROR) ? code : OffsetConstants.VERIFY_ERROR, "Unable to verify signature: " + ApiException.getMessageText(x));
+          throw new DriverException2(x, (code == OffsetConstants.CODE_K) ? code : OffsetConstants.CODE_G, "Unable to verify signature: " + ApiException.getMessageText(x));
         }
-        throw new DriverException2(x, OffsetConstants.VERIFY_ERROR, "Unable to verify signature: " + ApiException.getMessageText(x));
+        throw new DriverException2(x, OffsetConstants.CODE_G, "Unable to verify signature: " + ApiException.getMessageText(x));
       } finally {
         pendingVerifier = null; // No longer waiting for signature event.
       }
@@ -1041,17 +1078,17 @@ public class SmimeMessage extends Constants {
       verifier.setRequirePss(requirePSS);
       SignatureOptions result = verifier.verifyDetached(targetData, signatureData);
       signerCerts.addAll(verifier.getExtraCerts());
-      signerId = result.signerId;
-      setDigestAlgorithm(result.digestAlgorithm);
-      outputBytes = result.outputBytes;
+      signerId = result.certificate;
+      setDigestAlgorithm(result.hashAlgorithm);
+      outputBytes = result.digest;
       smimeCapabilities = result.smimeCapabilities;
-      signatureScheme = result.signatureScheme;
+      signatureScheme = result.signatureAlgorithm;
     } catch (Exception x) {
       if (x instanceof ApiException) {
         int code = ((ApiException) x).getErrorCode();
-        throw new DriverException2(x, (code == OffsetConstants.VERIFY_PASSTHROUGH_ERROR) ? code : OffsetConstants.VERIFY_ERROR, "Unable to verify signature: " + ApiException.getMessageText(x));
+        throw new DriverException2(x, (code == OffsetConstants.CODE_K) ? code : OffsetConstants.CODE_G, "Unable to verify signature: " + ApiException.getMessageText(x));
       }
-      throw new DriverException2(x, OffsetConstants.VERIFY_ERROR, "Unable to verify signature: " + ApiException.getMessageText(x));
+      throw new DriverException2(x, OffsetConstants.CODE_G, "Unable to verify signature: " + ApiException.getMessageText(x));
     }
   }
 
@@ -1100,7 +1137,7 @@ public class SmimeMessage extends Constants {
       readHeaders();
     }
     if (isNotOpenSsl()) {
-      getHelper().decryptAndVerify(activeInput, activeOutput, inputHeaders, outputHeaders);
+      getHelper().process(activeInput, activeOutput, inputHeaders, outputHeaders);
     } else {
       checkDigitalId();
       SmimeDecoder env = new SmimeDecoder
@@ -1121,7 +1158,7 @@ public class SmimeMessage extends Constants {
       signerId = env.getSignerId();
       signerCerts = env.getSigners();
       if (env.isDecrypted()) {
-        throw new ApiException(OffsetConstants.DECRYPT_ERROR, "Unable to decrypt message.");
+        throw new ApiException(OffsetConstants.CODE_C, "Unable to decrypt message.");
       }
     }
   }
@@ -1129,7 +1166,7 @@ public class SmimeMessage extends Constants {
   public boolean detectSignedContent() {
     try {
       boolean signed = false;
-      PeekableStream peek = new PeekableStream(activeInput);
+      java.io.PushbackInputStream peek = new java.io.PushbackInputStream(activeInput, 8192);
 
       byte[] buffer = new byte[8192];
       int length = peek.read(buffer);
@@ -1270,7 +1307,7 @@ public class SmimeMessage extends Constants {
       return;
     }
 
-    throw new ApiException(OffsetConstants.NO_DIGITAL_ID, "No digital id was specified.");
+    throw new ApiException(OffsetConstants.CODE_R, "No digital id was specified.");
   }
 
   public void encodeStream(boolean compress, boolean internalContentHeaders, boolean signatureStarted, int contentSubtype) {
@@ -1305,7 +1342,7 @@ public class SmimeMessage extends Constants {
 
         addOutputHeader(encryptor.getHeaders());
       } catch (IOException x) {
-        throw new ApiException(OffsetConstants.ENCRYPT_ERROR, "Unable to encrypt stream(" + ApiException.getTrimmedMessage(x, true) + ").");
+        throw new ApiException(OffsetConstants.CODE_P, "Unable to encrypt stream(" + ApiException.getTrimmedMessage(x, true) + ").");
       }
     } finally {
       closeStreams();
@@ -1363,7 +1400,7 @@ public class SmimeMessage extends Constants {
     }
 
     if (n == 0) {
-      throw new ApiException(OffsetConstants.NO_ENCRYPTION_CERT, "An encryption certificate was not specified.");
+      throw new ApiException(OffsetConstants.CODE_R, "An encryption certificate was not specified.");
     }
   }
 
@@ -1388,7 +1425,7 @@ public class SmimeMessage extends Constants {
 
   public static String findHeaderValue(Vector headers, String header) {
     String value = MimeHeaders.getHeaderValue(headers, header);
-    value = FoldingUtil.unfold(MimeHeaders.getHeaderValue(value));
+    value = MimeHeaders.unfoldLines(MimeHeaders.headerValue(value));
     return value;
   }
 

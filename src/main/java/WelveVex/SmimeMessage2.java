@@ -275,7 +275,7 @@ class SmimeMessage2 extends BaseControl {
     }
 
     public boolean isLoggingEnabled() {
-        return logger != null && logger.isEnabled();
+        return logger != null && logger.supportsLogging();
     }
 
     public boolean getArmor() {
@@ -524,8 +524,8 @@ class SmimeMessage2 extends BaseControl {
     private static void logMessage(TraceSink traceSink, int level, String message) {
         // A message is written only when the sink's level is at least the message level and the
         // sink is enabled.
-        if (traceSink != null && traceSink.getLogLevel() >= level && traceSink.isEnabled()) {
-            traceSink.log(level, message, "INFO");
+        if (traceSink != null && traceSink.getLogLevel() >= level && traceSink.supportsLogging()) {
+            traceSink.logMessage(level, message, "INFO");
         }
 
     }

@@ -87,14 +87,14 @@ class SourceBuilder {
 		} else if(this.source instanceof WildcardSelectItem) {
 			// A table name set here replaces the wildcard's own table; the alias is ignored for
 			// wildcards.
-			return new WildcardSelectItem(this.name != null ? this.name : ((WildcardSelectItem)this.source).getTableName());
+			return new WildcardSelectItem(this.name != null ? this.name : ((WildcardSelectItem)this.source).getNamespace());
 		} else if(this.source instanceof ParameterExpression) {
 			if(this.alias != null) {
 				// The alias and its exists flag go through only when an alias was set; otherwise
 				// just the table and name are kept.
-				return new ParameterExpression(this.name != null ? this.name : ((ParameterExpression)this.source).getTableName(), ((ParameterExpression)this.source).getName(), this.alias, null, this.aliasExists);
+				return new ParameterExpression(this.name != null ? this.name : ((ParameterExpression)this.source).getNamespace(), ((ParameterExpression)this.source).getName(), this.alias, null, this.aliasExists);
 			}
-			return new ParameterExpression(this.name != null ? this.name : ((ParameterExpression)this.source).getTableName(), ((ParameterExpression)this.source).getName());
+			return new ParameterExpression(this.name != null ? this.name : ((ParameterExpression)this.source).getNamespace(), ((ParameterExpression)this.source).getName());
 		} else if(this.source instanceof LiteralNode) {
 			// A literal always takes this builder's alias, even when it is null.
 			return new LiteralNode(this.alias, (ValueExpression)((LiteralNode)this.source).getChild());

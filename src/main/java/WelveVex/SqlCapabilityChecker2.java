@@ -398,7 +398,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item.hasTypeInfo())
             return false;
 
-        if (ColumnCollector3.isExcluded(item.getDefinition()))
+        if (ColumnCollector3.isExcluded(item.getTable()))
             return false;
 
         return true;
@@ -511,7 +511,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
                     || item instanceof SubqueryNode) && ((ComparisonCondition) item).getLhs() instanceof ParameterExpression;
 
             if (hasConstant) {
-                String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getColumnName(), this.cinfo.getStatement().getQuery().getNameContext());
+                String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getName(), this.cinfo.getStatement().getQuery().getNameContext());
 
                 String alias = ((ParameterExpression) ((ComparisonCondition) item).getLhs()).getAlias();
 

@@ -171,11 +171,11 @@ public class SqlQueryBuilder {
                         sb.append(", ");
                     }
                     if (isDerby) {
-                        sb.append("[" + x.getName() + "]");
+                        sb.append("[" + x.getColumnName() + "]");
                     } else {
-                        sb.append(x.getName());
+                        sb.append(x.getColumnName());
                     }
-                    sb.append(" " + (x.getSortOrder() == SortOrder.Asc ? "ASC" : "DESC"));
+                    sb.append(" " + (x.getMeta() == SortOrder.Asc ? "ASC" : "DESC"));
                 }
             }
         }
@@ -487,8 +487,8 @@ public class SqlQueryBuilder {
                 if (rve1 != null && rve1.getRawValue() != null) {
                     ValueType dt = ValueType.STRING;
                     String type = "string";
-                    if (ciList.hasColumn(leftColumn)) {
-                        type = ciList.getColumnProperty(leftColumn, "SystemDataType").toLowerCase();
+                    if (ciList.hasColumn(leftColumn, leftColumn)) {
+                        type = ciList.getColumn(leftColumn).getProperty("SystemDataType").toLowerCase();
                     }
                     if (type.equals("string") == false) {
                         dt = ValueType.NUMBER;
@@ -543,7 +543,7 @@ public class SqlQueryBuilder {
 
             int precision = 12;
 
-            if (ciList.hasColumn(leftColumn)) {
+            if (ciList.hasColumn(leftColumn, leftColumn)) {
 
                 precision = ciList.getPrecision(leftColumn);
 
@@ -573,7 +573,7 @@ public class SqlQueryBuilder {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }
             try {
-                sql = qb.render();
+                sql = qb.renderExpression(ce.getLeft());
             } catch (Exception ex) {
                 throw new DatabaseException("", ErrorCodeException.messageOf(ex), ex);
             }

@@ -18,7 +18,7 @@ public class SqlServerProvider extends CDataDatabase {
   public static final String DRIVER_CLASS = "cdata.jdbc.sql.SQLDriver";
 
   /**
-   * Defaults to change data capture; checkTableExists switches it to change tracking when only
+   * Defaults to change data capture; checkTable switches it to change tracking when only
    * that is enabled on the table.
    */
   private boolean useChangeDataCapture = true;
@@ -50,7 +50,7 @@ public class SqlServerProvider extends CDataDatabase {
   @Override
   public SessionOperations2 createBulkWriter(boolean disableChangeTracking) {
     // The writer is built once and cached, so the capture mode and flag from the first call decide
-    // its type for the rest of this provider's life. Call checkTableExists before this, or the
+    // its type for the rest of this provider's life. Call checkTable before this, or the
     // default change data capture path is used.
     if (handler == null) {
       if (useChangeDataCapture) {
@@ -80,7 +80,7 @@ public class SqlServerProvider extends CDataDatabase {
     // only when a builder is available.
     QualifierStrippingDataAccess qb = createQueryBuilder();
     if (qb != null) {
-      qb.stripQualifiers(stmt);
+      qb.rewriteQuery(stmt);
     }
     SqlDialect dialect = new SqlServerDialect();
     String sql = buildPagedQuery(stmt, this.identifierCase.createGenerator(), dialect);
@@ -89,7 +89,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public void checkTableExists(ColumnInfo table) throws FunctionException {
+  public void checkTable(ColumnInfo table) throws FunctionException {
     // Change data capture takes precedence; change tracking is only checked when capture is off.
     // Both checks return false on any query error, which leads to the exception below.
     boolean cdcEnabled = isChangeDataCaptureEnabled(table);

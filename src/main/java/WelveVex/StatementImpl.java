@@ -25,7 +25,7 @@ public class StatementImpl implements CdcReader {
      * Statement properties
      */
     private DataMetadata session;
-    private SqlTextBuilder sqlBuilder = new SqlTextBuilder();
+    private TextBuffer sqlBuilder = new TextBuffer();
     private int resultSetType;
     private MysqlConnectionImpl connection;
     private TraceLogger2 connectionInfo;
@@ -171,9 +171,9 @@ public class StatementImpl implements CdcReader {
         else {
             this.resultSet = new QueryResultSet(null, this.connection);
         }
-        this.resultSet.setZeroDateToNull(getConnection().isZeroDatesToNull());
+        this.resultSet.setZeroDateToNull(getConnection().isTransactionActive());
         // The bit-as-boolean setting is taken from isConvertDateTimeToGmt, as shown.
-        this.resultSet.setTreatBitAsBoolean(getConnection().isConvertDateTimeToGmt());
+        this.resultSet.setTreatBitAsBoolean(getConnection().isUsingSomething());
         runQuery(false, streaming);
         return this.resultSet;
     }
@@ -189,10 +189,10 @@ public class StatementImpl implements CdcReader {
      */
     public ResultMetadata executeAndGetKeys() throws Exception {
         this.resultSet = new QueryResultSet(this, this.connection);
-        this.resultSet.setZeroDateToNull(getConnection().isZeroDatesToNull());
-        this.resultSet.setTreatBitAsBoolean(getConnection().isConvertDateTimeToGmt());
+        this.resultSet.setZeroDateToNull(getConnection().isTransactionActive());
+        this.resultSet.setTreatBitAsBoolean(getConnection().isUsingSomething());
         runQuery(true, false);
-        this.lastResult = new IndexedResult(HeaderListUtil.toColumnArray(this.resultSet.getColumnDescriptors()), null,
+        this.lastResult = new IndexedResult(HeaderListUtil.toMlbArray(this.resultSet.getColumns()), null,
                 this.resultSet.getCursorRow());
         return this.lastResult;
     }
@@ -278,7 +278,7 @@ public class StatementImpl implements CdcReader {
         ensureExecutor();
         try {
             if (!this.connection.isExtraFlagSet())
-                this.resultSet.finish();
+                this.resultSet.fetchAll();
         }
         catch (Exception ex) {
             throw new DatabaseException("Statement", ErrorCodeException.messageOf(ex));

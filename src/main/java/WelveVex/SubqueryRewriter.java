@@ -184,7 +184,7 @@ final class SubqueryRewriter extends ChainedVisitor
                 boolean aliasIsUsed = false;
                 final ParameterExpression ref = (ParameterExpression)node;
                 for (final NamedNode nc : this.scope) {
-                    if (nc.hasAlias() && StringUtils2.namesEqual(nc.getAlias(), ref.getColumnName())) {
+                    if (nc.hasAlias() && StringUtils2.namesEqual(nc.getAlias(), ref.getName())) {
                         aliasIsUsed = true;
                         break;
                     }

@@ -23,7 +23,7 @@ class TextNode extends NodeChain{
 	public int getType(){ return 2; }
 	
 	@Override
-	public EdiSegment getAttributes()
+	public Segment getAttributes()
 	{ 
 	  
 	  // The first child is assumed to be a ValueAdapter; any other type throws ClassCastException,

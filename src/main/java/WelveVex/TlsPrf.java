@@ -11,7 +11,7 @@ public class TlsPrf {
 	private static int TLS12_SHA384_MODE = 2;
 
 	public static byte[] prfSha256(byte[] secret, byte[] seed, int size)
-			throws CryptoException2 {
+			throws ProviderException {
 
 		// In FIPS mode the derivation goes to the FIPS provider by reflection and not to local
 		// HMAC code.
@@ -26,7 +26,7 @@ public class TlsPrf {
 	}
 
 	public static byte[] prfSha384(byte[] secret, byte[] seed, int size)
-			throws CryptoException2 {
+			throws ProviderException {
 
 		if (Constants.fipsMode) {
 			return fipsTlsPrf(secret, seed, size, TLS12_SHA384_MODE);
@@ -39,7 +39,7 @@ public class TlsPrf {
 	}
 
 	public static byte[] prfMd5Sha1(byte[] secret, byte[] seed, int size)
-			throws CryptoException2 {
+			throws ProviderException {
 
 		if (Constants.fipsMode) {
 			return fipsTlsPrf(secret, seed, size, TLS10_MODE);
@@ -71,7 +71,7 @@ public class TlsPrf {
 	}
 
 	public static byte[] prfSsl3(byte[] secret, byte[] seed, int size)
-			throws CryptoException2 {
+			throws ProviderException {
 
 		if (Constants.fipsMode) {
 			throw new SqlException("FIPS does not support this algorithm.");
@@ -118,7 +118,7 @@ public class TlsPrf {
 	}
 
 	private static byte[] pHash(ByteArrayValue hmac, byte[] seed, int length)
-			throws CryptoException2 {
+			throws ProviderException {
 
 		byte[] h = new byte[length];
 
@@ -147,7 +147,7 @@ public class TlsPrf {
 		return h;
 	}
 
-	private static byte[] fipsTlsPrf(byte[] secret, byte[] seed, int length, int mode) throws CryptoException2 {
+	private static byte[] fipsTlsPrf(byte[] secret, byte[] seed, int length, int mode) throws ProviderException {
 
 		byte[] out = new byte[length];
 

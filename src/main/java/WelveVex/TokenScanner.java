@@ -141,7 +141,7 @@ public class TokenScanner extends AbstractOptions {
 			final Segment angleToken = syntax.parseSegment(buffer.toString(), errorMessage);
 			// The buffer is emptied before the result is checked, so a failed parse also discards
 			// the text.
-			EdiUtils.truncate(buffer, 0);
+			StringUtil3.truncate(buffer, 0);
 			if (angleToken != null) {
 				currentToken = angleToken;
 				setResult(currentToken);
@@ -154,12 +154,12 @@ public class TokenScanner extends AbstractOptions {
 	}
 
 	public void handleBraceEnd(final IntPair2 position, final char c,
-			final EdiXmlWriter writer) {
+			final EdifactGroup writer) {
 		buffer.append(c);
 		if (c == '}') {
 			final String[] errorMessage = new String[1];
 			final Segment braceToken = writer.parseValue(buffer.toString(), errorMessage);
-			EdiUtils.truncate(buffer, 0);
+			StringUtil3.truncate(buffer, 0);
 			if (braceToken != null) {
 				currentToken = braceToken;
 				setResult(currentToken);
@@ -180,7 +180,7 @@ public class TokenScanner extends AbstractOptions {
 	}
 
 	protected void handleDefaultChar(final IntPair2 position, final char c) {
-		if (!EdiUtils.isWhitespace(c) || c == delimiters
+		if (!StringUtil3.isWhitespace(c) || c == delimiters
 				.getEffectiveDecimalMark()) {
 			if (isEndChar(c)) {
 				startToken(position);
@@ -318,7 +318,7 @@ public class TokenScanner extends AbstractOptions {
 	private void setState(final int newState) {
 		state = newState;
 		escaped = false;
-		EdiUtils.truncate(buffer, 0);
+		StringUtil3.truncate(buffer, 0);
 	}
 
 	protected void setResult(final Segment token) {

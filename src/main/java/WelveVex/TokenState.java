@@ -5,6 +5,7 @@ package WelveVex;
  */
 class TokenState extends ValueBuffer
 {
+	private int specIndex;
 	private int code;
 	private int position;
 	private int length;
@@ -17,6 +18,19 @@ class TokenState extends ValueBuffer
 		position = 0;
 		length = 0;
 		done = false;
+	}
+
+	/**
+	 * The 1-based index of the segment's mask ("*n"); 0 when none is given.
+	 */
+	public int getSpecIndex()
+	{
+		return specIndex;
+	}
+
+	public void setSpecIndex(int p)
+	{
+		specIndex = p;
 	}
 
 	public int getCode()

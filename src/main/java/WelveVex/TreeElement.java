@@ -17,17 +17,17 @@ public class TreeElement implements ContentWriter {
     qualifiedName = DEFAULT_SETTINGS.buildName(element);
     NameValidator.validate(this.element.getParent());
     // The name must already be built here, because the error message uses getContent().
-    if (!SelectKeywordNode.SELECT_KEYWORD.isAllowedUri(this.element.getParent().getUri())) throw new CodeLocationException(getContent(), getContent() + " cannot be a child of " + this.element.getParent().getName() + ".", this.element);
+    if (!SelectKeywordNode.SELECT_KEYWORD.matchesScheme(this.element.getParent().getUri())) throw new CodeLocationException(getContent(), getContent() + " cannot be a child of " + this.element.getParent().getName() + ".", this.element);
   }
 
   //Override
 
   @Override
-  public void write5(Connection4 reader) throws FunctionException {
+  public void write5(ExecutionContext3 reader) throws DatabaseException {
     reader.getStringValue(element.kind);
     // Scope is pushed before the children are written, so nested writers see this element as their
     // enclosing scope; the finally block always pops it, even on failure.
-    reader.pushScope(this);
+    reader.addListener(this);
     try {
       Enumeration en = element.getChildren().elements();
       while (en.hasMoreElements()) {
@@ -36,13 +36,13 @@ public class TreeElement implements ContentWriter {
         // Children without attached writer data are skipped, not treated as errors.
         if (data != null) data.write5(reader);
       }
-    } catch (FunctionException e) {
+    } catch (DatabaseException e) {
       // The error is reported with this element as context, then rethrown so the caller still
       // fails.
       reader.onError(this, e);
       throw e; 
     } finally {
-      reader.popScope(this);
+      reader.removeListener(this);
     }
   }
 
@@ -52,7 +52,7 @@ public class TreeElement implements ContentWriter {
   }
 
   @Override
-  public void writeItem(CodeWriter target) throws FunctionException {
+  public void writeItem(CodeWriter target) throws DatabaseException {
     // Only a CodeBuilder target is handled; any other writer is told the element is unsupported.
     if (target instanceof CodeBuilder) {
       writeChildren((CodeBuilder) target);
@@ -61,7 +61,7 @@ public class TreeElement implements ContentWriter {
 
   //Custom
 
-  void writeChildren(CodeBuilder builder) throws FunctionException {
+  void writeChildren(CodeBuilder builder) throws DatabaseException {
     builder.newInstance(getContent()).newLine();
     Enumeration en = element.getChildren().elements();
     while (en.hasMoreElements()) {

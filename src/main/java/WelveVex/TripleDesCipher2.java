@@ -11,13 +11,13 @@ class TripleDesCipher2 extends BlockCipherMode
 		super(vector, 8, 8, mode, keySize, rounds);
 
 		// The first two 8-byte key parts fill keyA and keyB.
-		WordPacker.pack(key, 0, keyA);
-		WordPacker.pack(key, 8, keyB);
+		DesKeySchedule.expandKey(key, 0, keyA);
+		DesKeySchedule.expandKey(key, 8, keyB);
 		// A 24-byte key supplies a third part. Any other length reuses keyA as the third key.
 		if (key.length == 24)
 		{
 			keyC = new int[32];
-			WordPacker.pack(key, 16, keyC);
+			DesKeySchedule.expandKey(key, 16, keyC);
 		}
 		else
 			keyC = keyA;

@@ -35,8 +35,8 @@ public class TryElement implements ContentWriter, ElementVisitor {
   }
 
   @Override
-  public void write(Connection4 conn)
-    throws FunctionException
+  public void write5(ExecutionContext3 conn)
+    throws DatabaseException
   {
     conn.getStringValue(node.kind);
 
@@ -54,11 +54,11 @@ public class TryElement implements ContentWriter, ElementVisitor {
         {
           ContentWriter writer = (ContentWriter) ((TreeNode) iter.nextElement()).data;
           if (writer != null)
-            writer.write(conn);
+            writer.write5(conn);
         } // while statements
 
       }
-      catch(FunctionException ex) {
+      catch(DatabaseException ex) {
 
         processException(ex, conn);
       }
@@ -75,11 +75,11 @@ public class TryElement implements ContentWriter, ElementVisitor {
 
           // Runs after the catch handlers; an exception it throws replaces any exception still
           // pending.
-          finallyBlock.write(conn);
+          finallyBlock.write5(conn);
         }
       }
     }
-    catch(FunctionException ex) {
+    catch(DatabaseException ex) {
 
       // Reported, then rethrown to the enclosing element.
       conn.reportError(this, ex);
@@ -91,7 +91,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
     }
   }
 
-  private void processException(FunctionException ex, Connection4 conn) throws FunctionException {
+  private void processException(DatabaseException ex, ExecutionContext3 conn) throws DatabaseException {
 
     boolean processed = false;
 
@@ -101,7 +101,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
 
       CatchBlock block = (CatchBlock) handlers.elementAt(i);
       block.setError(ex);
-      block.write(conn);
+      block.write5(conn);
       // was this exception matched?
       if (processed = block.isMatched()) {
         break;
@@ -148,7 +148,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
   }
 
   @Override
-  public void writeItem(CodeWriter writer) throws FunctionException {
+  public void writeItem(CodeWriter writer) throws DatabaseException {
 
     if (writer instanceof CodeBuilder) {
 
@@ -160,11 +160,11 @@ public class TryElement implements ContentWriter, ElementVisitor {
   }
 
   private void writeRootCode(CodeBuilder writer)
-    throws FunctionException
+    throws DatabaseException
   {
-    writer.writeComment(getContent()).newLine();
+    writer.appendComment(getContent()).newLine();
 
-    writer.append("try {").newLine().indent();
+    writer.append2("try {").newLine().indent();
 
 
     // process all children
@@ -176,42 +176,42 @@ public class TryElement implements ContentWriter, ElementVisitor {
         child.writeItem(writer);
     }
 
-    writer.unindent().append("} catch(Exception ex) {").newLine().indent();
+    writer.outdent().append2("} catch(Exception ex) {").newLine().indent();
 
     String ex = writer.declareVariable("exr");
 
-    writer.append("RSBException " + ex + " = null").endStatement();
+    writer.append2("RSBException " + ex + " = null").endStatement();
 
-    writer.append("if (ex instanceof RSBException) " + ex + " = (RSBException) ex").endStatement();
+    writer.append2("if (ex instanceof RSBException) " + ex + " = (RSBException) ex").endStatement();
 
     // Generated code mirrors write(): other exceptions are wrapped with the "system" code.
-    writer.append("else " + ex + " = new RSBException(\"system\",ex./*@*/getMessage()/*@*//*#Message#*/)").endStatement().newLine();
+    writer.append2("else " + ex + " = new RSBException(\"system\",ex./*@*/getMessage()/*@*//*#Message#*/)").endStatement().newLine();
 
-    writer.append("boolean ").append(writer.declareVariable("caughtEx")).append(" = false").endStatement();
+    writer.append2("boolean ").append2(writer.declareVariable("caughtEx")).append2(" = false").endStatement();
 
     if (handlers.size() > 0) {
 
       for (int i = 0; i < handlers.size(); i++) {
 
-        ((CatchBlock) handlers.elementAt(i)).generateCode(writer);
+        ((CatchBlock) handlers.elementAt(i)).writeItem(writer);
       }
     }
 
     // The generated code rethrows when no catch block set caughtEx; the variables are released
     // only after this line uses them.
-    writer.append("if(!").append(writer.getVariable("caughtEx")).append(") throw ").append(writer.getVariable("exr")).endStatement();
+    writer.append2("if(!").append2(writer.resolveVariable("caughtEx")).append2(") throw ").append2(writer.resolveVariable("exr")).endStatement();
     writer.releaseVariable("caughtEx");
     writer.releaseVariable("exr");
 
     // now we can process the finally section
-    writer.unindent().append("} finally {").newLine().indent();
+    writer.outdent().append2("} finally {").newLine().indent();
 
     if (finallyBlock != null) {
 
-      finallyBlock.generateCode(writer);
+      finallyBlock.writeItem(writer);
     }
 
-    writer.unindent().append("}").newLine();
+    writer.outdent().append2("}").newLine();
   }
 
 

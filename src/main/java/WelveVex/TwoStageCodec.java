@@ -1,11 +1,11 @@
 package WelveVex;
 
 class TwoStageCodec extends BerDecoder {
-    DefaultQna version;
+    DefaultHandler4 version;
     EncodedField userName;
 
     public TwoStageCodec() {
-        version = new DefaultQna();
+        version = new DefaultHandler4();
         userName = new EncodedField();
         tag = 0x30;
     }

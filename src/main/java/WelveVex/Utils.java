@@ -410,6 +410,23 @@ public class Utils
 		return (baseUrl);
 	}
 
+	/**
+	 * The URL of the request the current thread serves (see SessionContextHolder), without its
+	 * query string; "" when the thread serves no request.
+	 */
+	public static String getBaseUrl()
+	{
+		SessionContext2 session = SessionContextHolder.get();
+		if ((session == null) || (session.getUrl() == null))
+		{
+			return "";
+		}
+
+		String url = session.getUrl();
+		int iPos = url.indexOf('?');
+		return (iPos == -1) ? url : url.substring(0, iPos);
+	}
+
 	public static String currentTimestamp()
 	{
 		String date = "";

@@ -1820,17 +1820,17 @@ public class VermeerClient extends ReaderBase {
             {
                 if(encryptionAlgorithm == 0)
                 {
-                    CipherParams cipherparams = CryptoFactory.createSymmetricCipher("AES");
-                    CryptoFactory.setCipherSetting(cipherparams, 1);
-                    CryptoFactory.setCipherOption(cipherparams, 2);
+                    CipherParams cipherparams = CryptoFactory.createSymmetric("AES");
+                    CryptoUtil2.setCipherSetting(cipherparams, 1);
+                    CryptoUtil2.setCipherOption(cipherparams, 2);
                     cipherparams.setIvBits(128);
                     return cipherparams.newDecryptor(key.getBytes(), iv.getBytes());
                 }
                 if(encryptionAlgorithm == 8)
                 {
-                    CipherParams tripleDesParams = CryptoFactory.createSymmetricCipher("tripledes");
-                    CryptoFactory.setCipherSetting(tripleDesParams, 1);
-                    CryptoFactory.setCipherOption(tripleDesParams, 2);
+                    CipherParams tripleDesParams = CryptoFactory.createSymmetric("tripledes");
+                    CryptoUtil2.setCipherSetting(tripleDesParams, 1);
+                    CryptoUtil2.setCipherOption(tripleDesParams, 2);
                     tripleDesParams.setIvBits(64);
                     return tripleDesParams.newDecryptor(key.getBytes(), iv.getBytes());
                 }

@@ -30,11 +30,11 @@ class Wal2JsonReader extends AbstractSessionParam
 			String change_kind = changes.get(i).getRaw("change_kind");
 			if(!Utils.isNullOrEmpty(change_kind))
 			{
-				if(Utils.stringEquals(change_kind, "insert"))
+				if(Utils.equalsNullSafe(change_kind, "insert"))
 					changeKind = 0;
-				else if(Utils.stringEquals(change_kind, "update"))
+				else if(Utils.equalsNullSafe(change_kind, "update"))
 					changeKind = 1;
-				else if(Utils.stringEquals(change_kind, "delete"))
+				else if(Utils.equalsNullSafe(change_kind, "delete"))
 					changeKind = 2;
 				else
 					throw new Exception("Unknown operation type, data: " + name);

@@ -422,7 +422,7 @@ public class WhereClauseBuilder {
                 vs = maxValueScope;
         }
 
-        Iterator<TableSource2> i = node.getOperands().iterator();
+        Iterator<TableSource2> i = node.getChildren().iterator();
         while (i.hasNext()) {
             TableSource2 val = i.next();
 

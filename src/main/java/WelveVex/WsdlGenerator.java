@@ -19,13 +19,13 @@ public class WsdlGenerator {
    * cannot be parsed.
    */
   static String getServiceName() {
-    HttpSession session = ThreadSlot.get();
+    SessionContext2 session = SessionContextHolder.get();
     String name = "RSBCall";
     if (session != null) {
-      HttpRequest request = session.getRequest();
+      String url = session.getUrl();
       try {
-        HostParser parser = new HostParser(request.getCharset());
-        String fileName = CommonUtil.getFileName(parser.getPath());        
+        java.net.URI parser = new java.net.URI(url);
+        String fileName = Utils.getFileName(parser.getPath());        
         int index = fileName.indexOf('.');
         // index > 0 keeps a name that starts with a dot, such as ".x", unchanged.
         if (index > 0)
@@ -77,7 +77,7 @@ public class WsdlGenerator {
   }
 
   private String getEndpointUrl() {
-    return CommonUtil.getBaseUrl();
+    return Utils.getBaseUrl();
   }
 
   /**
@@ -246,7 +246,7 @@ public class WsdlGenerator {
    * A missing data type defaults to xsd string.
    */
   private String getXsdType(AttributeInfo info) {
-    if (CommonUtil.isNullOrEmpty(info.dataType))
+    if (Utils.isNullOrEmpty(info.dataType))
       return "string";
 
     return info.dataType;

@@ -4,7 +4,7 @@ package WelveVex;
  * X12 standard handler that defines the ISA, GS, GE and IEA envelope specs and reads delimiters
  * from the ISA header.
  */
-class X12Parser extends EdiStandard
+class X12Parser extends ProviderBase
 {
     public X12Parser()
     {
@@ -64,7 +64,7 @@ class X12Parser extends EdiStandard
     public int getFieldCount() { return 0; }
 
     @Override
-    public void initProperties( EdiDelimiters props )
+    public void initProperties( DelimiterSet props )
     {
         // These are defaults only; openRow replaces them with the delimiters found in the actual
         // ISA segment.
@@ -89,31 +89,31 @@ class X12Parser extends EdiStandard
      * Element indexes are zero-based, so index 12 is ISA13 and index 5 is GS06.
      */
     @Override
-    public String getCatalogName(EdiSegment segment)
+    public String getCatalogName(Segment segment)
     {
         return segment.getElementValue( 12 );
     }
 
     @Override
-    public String getSchemaName( EdiSegment segment )
+    public String getSchemaName( Segment segment )
     {
         return segment.getElementValue( 5 );
     }
 
     @Override
-    public String getColumnName( EdiSegment segment )
+    public String getColumnName( Segment segment )
     {
         return segment.getElementValue( 1 );
     }
 
     @Override
-    public String getCellText( EdiSegment segment )
+    public String getCellText( Segment segment )
     {
         return segment.getElementValue( 0 );
     }
 
     @Override
-    public void populateRow(EdiSegment row)
+    public void populateRow(Segment row)
     {
         String segName = row.getSegmentName();
         if ( "GS".equals( segName ) )
@@ -141,7 +141,7 @@ class X12Parser extends EdiStandard
                     // length; when short fields are allowed, only the maximum is enforced.
                     for ( int i = 0; i < row.getElementCount(); i++  )
                     {
-                        EdiField field = row.getElement( i );
+                        RepeatingField field = row.getElement( i );
                         EdiElementDef def = (EdiElementDef) field.getSchema();
                         if ( def != null )
                         {
@@ -190,7 +190,7 @@ class X12Parser extends EdiStandard
     }
 
     @Override
-    public EdiSegment openRow(IntPair position, String headerText) throws ApiException
+    public Segment openRow(IntPair2 position, String headerText) throws ApiException
     {
         char firstSegmentChar = 0;
         if ( headerText.startsWith( "ISA" ) )
@@ -204,7 +204,7 @@ class X12Parser extends EdiStandard
             throw new ApiException( 1003, "Did not find ISA segment" );
         }
 
-        EdiDelimiters props = new EdiDelimiters();
+        DelimiterSet props = new DelimiterSet();
 
         char segTerminator = headerText.charAt( headerText.length() - 1 );
         // A trailing CR or LF is treated as a line break rather than a terminator, so zero is used
@@ -224,7 +224,7 @@ class X12Parser extends EdiStandard
         segmentParser.setHandler( isaSchema );
         segmentParser.parse( position, headerText );
         segmentParser.finish();
-        EdiSegment seg = segmentParser.getResult();
+        Segment seg = segmentParser.getResult();
 
         // finish determining the parsing settings
         if ( seg.getElementCount() >= 16 )
@@ -255,7 +255,7 @@ class X12Parser extends EdiStandard
             // from version 404 on, ISA11 can hold a separator when enabled
             if ( (version >= 404) && useRepetitionSeparator )
             {
-                EdiField repetitionElem = seg.getElement( 10 );
+                RepeatingField repetitionElem = seg.getElement( 10 );
                 // In ISA11, "U" is the standards identifier rather than a separator character, so
                 // it is not used as one.
                 if ( repetitionElem.firstChar() != 'U' )
@@ -302,7 +302,7 @@ class X12Parser extends EdiStandard
     public String getProductName() { return ""; }
 
     @Override
-    public  void updateRow( EdiSegment row )
+    public  void updateRow( Segment row )
     {
         row.setDefinition( resolveType("ISA") );
         row.setElementValue(15, "" + getProperties().getElementSeparator());
@@ -310,14 +310,14 @@ class X12Parser extends EdiStandard
     }
 
     @Override
-    public void deleteRow( EdiSegment row )
+    public void deleteRow( Segment row )
     {
         row.setDefinition( resolveType("GS") );
         row.setElementValue( 7, getToken() );
     }
 
     @Override
-    public void bindParameter( EdiTransactionDef spec, String token, EdiSegment segmentBuffer )
+    public void bindParameter( EdiTransactionDef spec, String token, Segment segmentBuffer )
     {
         if (spec != null)
         {
@@ -332,25 +332,25 @@ class X12Parser extends EdiStandard
     }
 
     @Override
-    public void insertRow( EdiSegment row )
+    public void insertRow( Segment row )
     {
         // Interchange, group and transaction headers each require a control number (ISA13, GS06 or
         // ST02) before insertion.
-        if ( isInterchangeHeader( row.getSegmentName() ) )
+        if ( matchesSetting0( row.getSegmentName() ) )
         {
             if ( !row.hasValue( 12 ) )
             {
                 throw StringUtil3.missingFieldValueError( row.getDisplayName(), "Control Number" );
             }
         }
-        else if ( isGroupHeader( row.getSegmentName() ) )
+        else if ( matchesSetting1( row.getSegmentName() ) )
         {
             if ( !row.hasValue( 5 ) )
             {
                 throw StringUtil3.missingFieldValueError( row.getDisplayName(), "Control Number" );
             }
         }
-        else if ( isTransactionHeader( row.getSegmentName() ) && !row.hasValue( 1 ) )
+        else if ( matchesSetting2( row.getSegmentName() ) && !row.hasValue( 1 ) )
         {
             throw StringUtil3.missingFieldValueError( row.getDisplayName(), "Control Number" );
         }

@@ -69,6 +69,21 @@ class XPathNode extends ResultBase
     if (previousSibling != null)
       previousSibling.nextSibling = this;
   }
+  /**
+   * Makes this node the parent of the node and links it after the last child. A node that keeps
+   * no child list of its own (see NodeChain) only sets the parent.
+   */
+  public void appendLast(XPathNode node)
+  {
+    node.setParent(this);
+    XPathNode last = getLastChild();
+    if (last != null && last != node)
+      last.setNextSibling(node);
+  }
+  public void insertAt(XPathNode node, int pos)
+  {
+    appendLast(node);
+  }
   public void onChildAttached(XPathNode child)
   {
 
@@ -77,22 +92,22 @@ class XPathNode extends ResultBase
   {
 
   }
-  public EdiSegment getNamespace()
+  public Segment getNamespace()
   {
     return null;
   }
-  public EdiSegment getAttributes()
+  public Segment getAttributes()
   {
     return null;
   }
   public boolean hasAttribute(String name, String value)
   {
     // get the attributes
-    EdiSegment attributes = getAttributes();
+    Segment attributes = getAttributes();
     if (attributes == null)
       return false;
     // find the name
-    EdiField attribute = attributes.findElement(name);
+    RepeatingField attribute = attributes.findElement(name);
     if (attribute == null)
       return false;
     // compare the values
@@ -101,11 +116,11 @@ class XPathNode extends ResultBase
   public boolean attributeMatches(String name, String value)
   {
     // get the attributes
-    EdiSegment attributes = getAttributes();
+    Segment attributes = getAttributes();
     if (attributes == null)
       return false;
     // find the name
-    EdiField attribute = attributes.findElement(name);
+    RepeatingField attribute = attributes.findElement(name);
     if (attribute == null)
       return false;
     // compare the values if we were given one

@@ -660,7 +660,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 			}
 
 			if (is != null) {
-				DigestEngine hasher = null;
+				AbstractDigest hasher = null;
 				if (!StringUtil.isNullOrEmpty(getFileHashAlgorithm())) {
 					try {
 						hasher = CryptoFactory.createMac(getFileHashAlgorithm());
@@ -691,7 +691,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 							try {
 								hasher.encodeBlock(buffer, 0, read,
 										hashResult, 0);
-							} catch (CryptoException2 ex) {
+							} catch (ProviderException ex) {
 								throw new ApiException(301,
 										"Error computing hash:"
 												+ ApiException
@@ -706,7 +706,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 					if (hasher != null) {
 						try { // finalize hash
 							hasher.decodeBlock(EMPTY_BYTES, 0, 0);
-						} catch (CryptoException2 ex) {
+						} catch (ProviderException ex) {
 							throw new ApiException(301,
 									"Error computing hash:"
 											+ ApiException

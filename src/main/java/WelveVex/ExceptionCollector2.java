@@ -1,0 +1,33 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Normalization step for DummyTable: gives each select without a FROM the dummy table, with
+ * SysDummyVisitor. The step looks up no metadata, so it is built without criteria.
+ */
+final class ExceptionCollector2 extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public ExceptionCollector2(List<Exception> errors)
+	{
+		super(GroupByKind.DummyTable, null);
+		this.errors = errors;
+	}
+
+	/**
+	 * Problems are added to the shared errors list instead of being thrown.
+	 */
+	@Override
+	protected void visit(ColumnInfoSet node)
+	{
+		new SysDummyVisitor(null, errors).visitChained(node, criteria);
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet node)
+	{
+		return isCandidate(node);
+	}
+}

@@ -1,0 +1,13 @@
+package WelveVex;
+
+/**
+ * ODETTE interchanges: the automotive messages written in the EDIFACT syntax, with the same
+ * UNB/UNG/UNH service segments and delimiters. Only the standard's field count (4) differs.
+ */
+class OdetteSyntax extends EdifactServiceSegment {
+
+    @Override
+    public int getFieldCount() {
+        return 4;
+    }
+}

@@ -1,0 +1,49 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Turns a leading RIGHT JOIN into a LEFT JOIN: A RIGHT JOIN B ON c becomes B LEFT JOIN A ON c, and
+ * the joins that followed B follow A. A RIGHT JOIN further down the chain would need a nested join
+ * and is left as it is.
+ */
+final class RightJoinRewriter extends ChainedVisitor {
+	public RightJoinRewriter(ChainedVisitor parent, List<Exception> errors) {
+		super(parent, errors);
+	}
+
+	@Override
+	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+		// Only queries are processed; other nodes are left unchanged.
+		if (!(node instanceof Query)) {
+			return;
+		}
+		// For a composite query both sides are rewritten and nothing else is done.
+		if (node instanceof CompositeSource) {
+			visit(((CompositeSource) node).getLeft(), criteria);
+			visit(((CompositeSource) node).getRight(), criteria);
+			return;
+		}
+
+		node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
+		SelectQuery sel = (SelectQuery) node;
+		ColumnInfo first = sel.getFirstTable();
+		if (first == null || !first.hasCondition() || first.getCondition().getJoinType() != JoinType.RIGHT) {
+			return;
+		}
+
+		JoinSpec join = first.getCondition();
+		ColumnInfo right = join.getTable();
+		ColumnInfo left = withCondition(first, right.getCondition());
+		sel.setFirstTable(withCondition(right,
+				new JoinSpec(JoinType.LEFT, left, join.getCondition(), join.isStrict(), join.isNatural())));
+	}
+
+	/**
+	 * A copy of the table with the join that follows it replaced.
+	 */
+	private static ColumnInfo withCondition(ColumnInfo table, JoinSpec condition) {
+		return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), condition,
+				table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
+	}
+}

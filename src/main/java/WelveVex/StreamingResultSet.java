@@ -1,0 +1,19 @@
+package WelveVex;
+
+/**
+ * The result of a stored procedure call. Besides the rows of the call it keeps the parameters the
+ * caller passed, in the caller's order, so that they can be matched to the procedure's output
+ * parameters by name.
+ */
+public class StreamingResultSet extends QueryResultSet {
+
+	private ParamList parameters;
+
+	public StreamingResultSet(StatementImpl owner, MysqlConnectionImpl statement) {
+		super(owner, statement);
+	}
+
+	public void setParameters(ParamList parameters) {
+		this.parameters = parameters;
+	}
+}

@@ -51,7 +51,7 @@ abstract class AbstractBackupTask {
         if (backupTable == null) backupTable = backupTableName(tableName);
         try {
             // Drop.
-            ColumnIndex.dropTable(connection, backupTable);
+            TableBuilder.dropTable(connection, backupTable);
             // This resets state to FLAG_INIT only, which also clears the drop flag, so a second
             // call does nothing.
             state = FLAG_INIT; // The table is dropped.

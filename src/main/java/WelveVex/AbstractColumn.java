@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     private int ordinal = -1;
     private ColumnResolver.ColumnIndex.Bucket mode;
     private boolean pseudoColumn = false;
+    private List<QueryNode2> links;
 
     @Override
     public QueryNode2 duplicate() throws Exception {
@@ -292,6 +294,13 @@ public abstract class AbstractColumn implements QueryNode2 {
                 // Non-leaf columns cache the item they read, so later getValue and compareToRow
                 // calls see the last resolved row.
                 this.value = inputRow.getItem(this.rowIndex);
+                if (this.links != null) {
+                    for (QueryNode2 link : this.links) {
+                        if (link instanceof AbstractColumn) {
+                            ((AbstractColumn) link).value = this.value;
+                        }
+                    }
+                }
                 return this.value;
             }
         } else {
@@ -512,6 +521,31 @@ public abstract class AbstractColumn implements QueryNode2 {
     @Override
     public boolean isUpdatable() {
         return false;
+    }
+
+    @Override
+    public boolean isColumnRef() {
+        return this.owner instanceof ColumnItem;
+    }
+
+    @Override
+    public String getColumnName() {
+        return this.isColumnRef() ? ((ColumnItem) this.owner).getName() : this.name;
+    }
+
+    @Override
+    public boolean hasValue() {
+        return this.value != null;
+    }
+
+    @Override
+    public void addLink(QueryNode2 linked) {
+        if (this.links == null) {
+            this.links = new ArrayList<QueryNode2>();
+        }
+        if (!this.links.contains(linked)) {
+            this.links.add(linked);
+        }
     }
 
     @Override

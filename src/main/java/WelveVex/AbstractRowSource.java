@@ -8,7 +8,7 @@ public abstract class AbstractRowSource
   extends BaseCursor
   implements MetadataSource2
 {
-  private CompositeSource2 cursor;
+  private RowValue2 cursor;
   private ResultSet2 rowSet;
   private ColumnInfo2[] columns;
   private EvalContext rowValue;
@@ -25,13 +25,13 @@ public abstract class AbstractRowSource
   {
     closeRowSet();
     
-    fillRowSet(source);
+    initialize(source);
   }
   
   private void ensureRowSet(ItemList6 evaluator) throws Exception
   {
     if (rowSet == null) {
-      rowSet = openRowSet(evaluator);
+      rowSet = createCursor(evaluator);
     }
   }
   
@@ -46,12 +46,12 @@ public abstract class AbstractRowSource
   private void initColumns() throws Exception
   {
     if (columns == null) {
-      columns = createColumns();
+      columns = getRows();
     }
-    // The fallback row has one null per column, so createColumns must have run first.
+    // The fallback row has one null per column, so getRows must have run first.
     if (cursor == null) {
       // fallback row of null values returned when no data is available
-      cursor = new CompositeRowSource(getName(), rowValue);
+      cursor = new RowValue2(getName(), null, rowValue);
       for (int i = 0; i < columns.length; i++) {
         cursor.add(TypedValue.NULL_VALUE);
       }
@@ -61,21 +61,21 @@ public abstract class AbstractRowSource
   private RowValue2 buildRowValue() throws Exception
   {
     RowValue2 result = new RowValue2(getName(), null, rowValue);
-    // Every row in the current row set becomes part of one row value compared with the visit's
-    // cursor info.
-    for (int i = 0; i < rowSet.getRowCount(); i++) {
-      result.append(buildRow(rowSet, i));
+    // Every column value of the current row becomes part of one row value compared with the
+    // visit's cursor info.
+    for (int i = 0; i < columns.length; i++) {
+      result.append(readValue(rowSet, i));
     }
     return result;
   }
   
-  protected abstract void fillRowSet(ResultSource source) throws Exception;
+  protected abstract void initialize(ResultSource source) throws Exception;
   
-  protected abstract ResultSet2 openRowSet(ItemList6 evaluator) throws Exception;
+  protected abstract ResultSet2 createCursor(ItemList6 evaluator) throws Exception;
   
-  protected abstract ColumnInfo2[] createColumns() throws Exception;
+  protected abstract ColumnInfo2[] getRows() throws Exception;
   
-  protected abstract RowValue buildRow(ResultSet2 resultSet, int row) throws Exception;
+  protected abstract RowValue readValue(ResultSet2 resultSet, int column) throws Exception;
   
   protected BaseCursor getParentRow(ItemList6 cacheLocator) throws Exception
   {
@@ -107,7 +107,7 @@ public abstract class AbstractRowSource
   public BaseCursor resolve(ItemList6 cacheLocator) throws Exception
   {
     ensureRowSet(cacheLocator);
-    // openRowSet may return null; callers then get the null fallback row.
+    // createCursor may return null; callers then get the null fallback row.
     if (rowSet == null) {
       return cursor;
     }
@@ -148,12 +148,12 @@ public abstract class AbstractRowSource
     // label is null.
     if ((ordinal < 0) || (ordinal >= columns.length))
     {
-      String name = getLabel();
+      String name = getAlias();
       if (name == null) {
         name = "";
       }
       return new UpperCaseColumnInfo(depth, "", "", name, name, getName(), 
-        getOrdinal(), 2000, 0, size(), 0, 0, false, 
+        getAlias(), 2000, 0, size(), 0, 0, false, 
         false, false, true, true, false, 
         false, null, null, null);
     }

@@ -236,6 +236,21 @@ public abstract class AbstractSqlNode extends DecimalValue implements TableSourc
 
     @Override
     public void attach(ResultSource delivered) {}
+
+    /**
+     * Hands the set on to the children, so the choice cursors below this node register with it.
+     */
+    public void attach(ChoiceSet targets) {
+        List<TableSource2> children = getChildren();
+        if (children == null) {
+            return;
+        }
+        for (TableSource2 child : children) {
+            if (child instanceof AbstractSqlNode) {
+                ((AbstractSqlNode) child).attach(targets);
+            }
+        }
+    }
     @Override
-    public void initialize() {}
+    public void initialize() throws Exception {}
 }

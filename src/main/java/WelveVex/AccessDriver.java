@@ -125,7 +125,7 @@ public class AccessDriver extends BaseDatabase {
 		for (int length = columns2.length, i = 0; i < length; ++i) {
 			final ColumnInfo2 columnInfo2 = columns2[i];
 			list.add(columnInfo2.getName());
-			if (ColumnIndex.isKeyColumn(columnInfo2, probe)) {
+			if (TableBuilder.isKeyColumn(columnInfo2, probe)) {
 				list2.add(i);
 			}
 		}

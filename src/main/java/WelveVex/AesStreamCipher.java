@@ -36,9 +36,9 @@ class AesStreamCipher extends Coder {
     @Override
     public void process() throws SqlException {
         SeekableInput input = getOutLink(0);
-        ProgressListener9 output = getInLink(0);
+        SinkStream output = getInLink(0);
         try {
-            CipherParams params = CryptoFactory.createSymmetric("AES256");
+            CipherAlgorithm params = CryptoFactory.createSymmetric("AES256");
             CryptoUtil2.setCipherSetting(params, 1);
             CryptoUtil2.setKeyBytes(params, salt);
             CryptoUtil2.setIvBytes(params, key);

@@ -39,7 +39,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 	{
 		super(function.getFunctionName(), parent);
 		this.source = function;
-		add(function);
+		setScopeRef(function);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 	{
 		// Column info for the argument is read once here and shared by every accumulator that
 		// takes metadata.
-		ColumnInfo2 columnInfo = node.getColumnInfo(-1, 0);
+		ColumnInfo2 columnInfo = node.slice(-1, 0);
 		if (StringUtils.equalsIgnoreCase(this.getName(), AggregateFunction.COUNT_NAME))
 			return new CountStarAggregate(context);
 		else if (StringUtils.equalsIgnoreCase(this.getName(), AggregateFunction.COUNT_BIG_NAME))
@@ -109,7 +109,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 	{
 		// For a star argument every row counts as the integer one, and the argument expression is
 		// never evaluated.
-		RowValue value = this.star ? TypedValue.INTEGER_ONE : this.argument.evaluateValue(row);
+		RowValue value = this.star ? TypedValue.INTEGER_ONE : this.argument.resolve(row);
 		return this.accumulator.accumulateValue(value);
 	}
 
@@ -422,7 +422,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 
 		protected long getCount(RequestCounter counter)
 		{
-			return counter.getCount();
+			return counter.getValueCount();
 		}
 
 		protected Object getValue(RowValue value)
@@ -496,7 +496,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			}
 
 			if (this.numeric)
-				state.addValue(value);
+				state.addRow(value);
 
 			return state;
 		}
@@ -537,9 +537,9 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			// (x - oldMean)*(x - newMean). For x=2,4: the means are 2 then 3, and the sum of
 			// squares is 0 then 2*1 = 2.
 			NumericValueHolder valueHolder = (NumericValueHolder) state;
-			long count = valueHolder.getCount() + 1;
+			long count = valueHolder.getValueCount() + 1;
 
-			RowValue oldMean = valueHolder.getMean();
+			RowValue oldMean = valueHolder.getValue();
 			RowValue diff = ConstantsHolder.subtract(value, oldMean, this.getContext());
 			RowValue delta = ConstantsHolder.add(oldMean, ConstantsHolder.divide(diff, count), this.getContext());
 			valueHolder.setValue(delta);
@@ -602,7 +602,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		{
 			// With two values of 2 and 4, the sample variance is 2/(2-1) = 2. A group with a
 			// single value divides by zero.
-			return counter.getCount() - 1L;
+			return counter.getValueCount() - 1L;
 		}
 	}
 
@@ -654,7 +654,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 
 		protected Object toInt(RequestCounter state)
 		{
-			return (int)state.getCount();
+			return (int)state.getValueCount();
 		}
 
 		@Override
@@ -694,7 +694,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		@Override
 		protected Object toInt(RequestCounter state)
 		{
-			return state.getCount();
+			return state.getValueCount();
 		}
 
 		@Override

@@ -6,7 +6,7 @@ package WelveVex;
 class Asn1Sequence extends BerDecoder
 {
 	EmptyRowSource first = new EmptyRowSource();
-	BaseIbHelper second = new BaseIbHelper();
+	AlgorithmIdentifierDecoder second = new AlgorithmIdentifierDecoder();
 	ChunkedDecoder third;
 
 	public Asn1Sequence()
@@ -15,7 +15,7 @@ class Asn1Sequence extends BerDecoder
 		tag = 48;
 		third = new ChunkedDecoder();
 		// Context tag class 128 by default, constructed 160 when wrapping a tagged value.
-		third.setTagClass(128);
+		third.setTag(128);
 	}
 
 	public Asn1Sequence(StreamDecryptor tagged)
@@ -23,7 +23,7 @@ class Asn1Sequence extends BerDecoder
 		super();
 		tag = 48;
 		third = new ChunkedDecoder(tagged);
-		third.setTagClass(160);
+		third.setTag(160);
 	}
 
 	@Override

@@ -4,14 +4,14 @@ import java.sql.Types;
 import java.util.List;
 
 final class AvgFunction extends FormulaFunction {
-  public AvgFunction(FunctionExpression match, List<AbstractTaggedValue> parameters) {
+  public AvgFunction(FunctionExpression match, List<StreamHandler> parameters) {
     super(match, "AVG", parameters);
   }
 
   private ConversionInfo cachedResult;
 
   @Override
-  public ConversionInfo prepare(ExecutionContext context) throws Exception {
+  public ConversionInfo prepare(EvaluationContext context) throws Exception {
     // The conversion is worked out once and reused for every later call, so a change in context
     // after the first call has no effect.
     if (cachedResult == null) {
@@ -36,7 +36,7 @@ final class AvgFunction extends FormulaFunction {
       }
       else {
         int[] info = JavaTypeMapper.resolveTypes(
-          context.getTransaction(), type, null, null, null, false);
+          context.getSettings(), type, null, null, null, false);
         cachedResult = new ConversionInfo(type, info[0], info[1], info[2]);
       }
     }

@@ -14,7 +14,7 @@ class AwsEc2RolesAuth extends OAuthConnection
 	@Override
 	protected boolean needsRefresh() throws Exception
 	{
-		return StringUtils2.equalsIgnoreCase(getProperties().get("authscheme"), "AwsEC2Roles") || super.needsRefresh();
+		return StringUtils2.equalsIgnoreCase(getSession().get("authscheme"), "AwsEC2Roles") || super.needsRefresh();
 	}
 
 }

@@ -1693,6 +1693,28 @@ public abstract class BaseDatabase
     }
 
     /**
+     * Gets the auto commit flag.
+     */
+    public boolean getAutoCommit() throws Exception {
+        BaseDatabase parent = getParent2();
+        if (parent != null) {
+            return parent.getAutoCommit();
+        }
+        return autoCommit;
+    }
+
+    /**
+     * Gets the identifier settings of the connection: how it stores, quotes and escapes names.
+     */
+    public ConnectionInfo getConnectionInfo() {
+        BaseDatabase parent = getParent2();
+        if (parent != null) {
+            return parent.getConnectionInfo();
+        }
+        return identifierCase;
+    }
+
+    /**
      * Sets the auto commit flag.
      *
      * @param isAutoCommit the auto commit flag
@@ -5396,7 +5418,7 @@ public abstract class BaseDatabase
             String name = column.getName();
             // A mapped entry holds the source's own index i, not the index in the target, so
             // callers read values by source position.
-            int mappedIndex = ColumnIndex.indexOf(targetColumns, name, processId.columnMatchMode);
+            int mappedIndex = TableBuilder.findColumnIndex(targetColumns, name, processId.columnMatchMode);
             if (mappedIndex != -1) {
                 boolean valid = true;
                 // In delete mode the delete marker column is left out of the mapping, even when

@@ -207,4 +207,12 @@ public abstract class BaseMetaData implements ConnectionFacade {
     if (delegate != null)
       delegate.release(reader);
   }
+
+  /**
+   * Passes a page event on to the connection below when it takes such events.
+   */
+  public void handle(Object value) throws Exception {
+    if (delegate instanceof Options2)
+      ((Options2) delegate).handle(value);
+  }
 }

@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * Clause handler that adds nothing to its parent type.
+ * The node of the Union level: a select rewriter that adds nothing to its parent type.
  */
-class BaseTagHandler extends ClauseHandler {
+class BaseTagHandler extends SelectRewriter {
     public BaseTagHandler(ClauseTracker parent) {
         super(parent);
     }    

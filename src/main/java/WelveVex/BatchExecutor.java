@@ -14,8 +14,8 @@ public class BatchExecutor implements ExpressionEvaluator
 		// The target table is prepared and built only when both flag 1 checks pass.
 		if(oDelete.hasModeFlag(1) && oDelete.hasStateFlag(1))
 		{
-			TableBuilder.prepareTable(source, oCInfo);
-			TableBuilder.buildTable(source, oCInfo, rs.getColumns(), null, null, oDelete);
+			((BaseDatabase) source).prepareTable(oCInfo);
+			TableBuilder.createTable((BaseDatabase) source, oCInfo, rs.getColumns(), null, null, oDelete);
 		}
 		
 		DataMetadata qs = new DataMetadata(ParsedStatement.parse(buildQuery(oCInfo, rs.getColumns())), 1);

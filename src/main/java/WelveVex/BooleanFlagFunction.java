@@ -24,19 +24,19 @@ class BooleanFlagFunction extends AbstractFunction
     }
 
     @Override
-    public Object evaluate(ColumnAccessor2 _value, Object[] _args) throws Exception
+    public Object invoke(EvalContext _value, Object[] _args) throws Exception
     {
         return null;
     }
 
     @Override
-    public boolean isConstant()
+    public boolean isDirect()
     {
         return true;
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isAggregate()
     {
         return enabled;
     }

@@ -20,7 +20,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 				
 			// The whole prepare, convert and insert cycle holds the session lock so no other batch
 			// touches the table meanwhile.
-			synchronized (session.getLock()) {
+			synchronized (session.getConnection()) {
 				
 				s = prepare(table, columns, mappings, options);
 				
@@ -38,7 +38,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 				if (converter != null) {
 
 					converter.setTable(table);
-					converter.setColumnIndex(ColumnIndex.build(columns, mappings));
+					converter.setColumnIndex(TableBuilder.buildIndex(columns, mappings));
 					
 					if (logger != null) {
 						logger.log(5, "[" + session.getVersion() + "|Q-Id]\t[{1}|{2}] [Insert Mode] ", "Use the BulkCopy mode to insert data to table {0}", new String[] {converter.getTableName(), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");

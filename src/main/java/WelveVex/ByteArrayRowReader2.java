@@ -86,4 +86,20 @@ public class ByteArrayRowReader2 extends BinaryReader{
         position = position + length;
         return length;
     }
+
+    /**
+     * A length written in 7-bit groups, lowest group first; a set high bit means another byte
+     * follows.
+     */
+    public int readLength() throws IOException {
+        int value = 0;
+        int shift = 0;
+        int b;
+        do {
+            b = readUnsignedByte();
+            value |= (b & 0x7f) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0 && shift < 35);
+        return value;
+    }
 }

@@ -14,7 +14,7 @@ class ByteArrayValueCast implements ValueCast {
         }
         if (value instanceof byte[]) {
             try {
-                String strval = "0x" + ValueFormatter.template.formatValue(value);
+                String strval = "0x" + ValueConverter2.template.formatValue(value);
 
                 return strval;
             } catch (Exception e) {

@@ -78,7 +78,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     public ColumnInfo2[] getColumns2(final String s, final String s2, final String s3) throws Exception {
         this.ensureConnected();
         this.logMessage(StringUtils2.format("Invoking getColumns({0}, {1}, {2})", new String[] { s, s2, s3 }), 5);
-        return this.getCDataColumns(s, s2, s3);
+        return this.getSysColumns(s, s2, s3);
     }
     
     @Override
@@ -146,14 +146,14 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     public PrimaryKeyInfo[] getIndexes3(final String s, final String s2, final String s3) throws Exception {
         this.ensureConnected();
         this.logMessage(StringUtils2.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[] { s, s2, s3 }), 5);
-        return this.getCDataPrimaryKeys(s, s2, s3);
+        return this.getSysPrimaryKeys(s, s2, s3);
     }
     
     @Override
     public ForeignKeyInfo[] getForeignKeys2(final String s, final String s2, final String s3, final int i) throws Exception {
         this.ensureConnected();
         this.logMessage(StringUtils2.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[] { s, s2, s3, i + "" }), 5);
-        return this.getCDataForeignKeys(s, s2, s3, i);
+        return this.getSysForeignKeys(s, s2, s3, i);
     }
     
     @Override
@@ -229,8 +229,8 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             }
             final String columnLabel = metaData.getColumnLabel(cc);
             final boolean b = false;
-            final int mappedType = this.mapSqliteType(metaData.getColumnType(cc));
-            String typeName = ColumnFactory.typeNameOf1(mappedType);
+            final int mappedType = this.mapSqlType(metaData.getColumnType(cc));
+            String typeName = BaseDatabase.getTypeName(mappedType);
             int n;
             // GUID columns are reported with the dedicated UUID type code
             if (StringUtils2.sameText("uniqueidentifier", metaData.getColumnTypeName(cc)) || StringUtils2.sameText("UUID", metaData.getColumnTypeName(cc))) {
@@ -260,7 +260,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
         if (effectiveSettings.hasModeFlag(1)) {
             // The rename backup mode is switched off unless dialect flag 6 is set, and a warning
             // is logged. Only the copy changes.
-            if (effectiveSettings.hasStateFlag(1) && effectiveSettings.renameBackupMode != 0 && !this.getDialectFlag(6)) {
+            if (effectiveSettings.hasStateFlag(1) && effectiveSettings.renameBackupMode != 0 && !this.supportsDdlFlags(6)) {
                 effectiveSettings.renameBackupMode = 0;
                 this.writeLog(2, new StringBuilder().append("[").append(this.getContextId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").append("] ").toString(), "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new String[0]);
             }
@@ -278,7 +278,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             if (effectiveSettings.hasModeFlag(2)) {
                 // Dialect flag 7 is checked here instead of flag 6, because this mode also needs
                 // create-table capability according to the message.
-                if (effectiveSettings.hasOptionFlag(1) && effectiveSettings.renameBackupMode != 0 && !this.getDialectFlag(7)) {
+                if (effectiveSettings.hasOptionFlag(1) && effectiveSettings.renameBackupMode != 0 && !this.supportsDdlFlags(7)) {
                     effectiveSettings.renameBackupMode = 0;
                     this.writeLog(2, new StringBuilder().append("[").append(this.getContextId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").append("] ").toString(), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new String[0]);
                 }
@@ -332,7 +332,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     public ColumnInfo createTempTableFrom(final ColumnInfo tableName, final ColumnInfo tableName2, final boolean b, final ColumnMetadata2 settings) throws Exception {
         // Every part of the temp name is truncated before use. The same names must be produced
         // again in mergeTables to find this table.
-        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
+        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
         // When b is true, any existing temp table is dropped first. A failed drop is only logged,
         // so an existing table can still make the CREATE below fail.
         if (b) {
@@ -354,22 +354,22 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             if (columns == null || columns.length < 1) {
                 throw new Exception("Lack of the column information.");
             }
-            ColumnIndex.createTable(this, tableName3, columns, null, null, settings);
+            TableBuilder.createTable(this, tableName3, columns, null, null, settings);
             return tableName3;
         }
         catch (Exception ex2) {
-            throw ErrorBuilder.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { (tableName3 == null) ? "" : tableName3.getQuoted(), StringUtils2.describe(ex2) });
+            throw SqlErrors.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { (tableName3 == null) ? "" : tableName3.getQuoted(), StringUtils2.describe(ex2) });
         }
     }
     
     @Override
     public void mergeTables(final ColumnInfo tableName, final ColumnInfo tableName2, final ColumnMetadata2 settings) throws Exception {
         if (tableName == null || StringUtils2.isBlank(tableName.getTable()) || tableName2 == null || StringUtils2.isBlank(tableName2.getTable())) {
-            throw ErrorBuilder.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
+            throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
         }
         ColumnInfo2[] columns = null;
         Exception ex = null;
-        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog()), truncateName(tableName2.getSchema()), truncateName(tableName2.getTable()));
+        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
         try {
             columns = this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
         }
@@ -378,21 +378,21 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             // This test is always true because columns is still null here, so the catalog
             // exception is always wrapped and rethrown.
             if (columns == null || columns.length == 0) {
-                throw ErrorBuilder.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), (ex != null) ? StringUtils2.describe(ex) : "Failed to retrieve the source table schema" });
+                throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), (ex != null) ? StringUtils2.describe(ex) : "Failed to retrieve the source table schema" });
             }
         }
         finally {
             // The finally block throws when no columns were read, including an empty result
             // without any exception. The message then falls back to the generic text.
             if (columns == null || columns.length == 0) {
-                throw ErrorBuilder.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), (ex != null) ? StringUtils2.describe(ex) : "Failed to retrieve the source table schema" });
+                throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), (ex != null) ? StringUtils2.describe(ex) : "Failed to retrieve the source table schema" });
             }
         }
         try {
-            ColumnIndex.mergeInto(this, tableName, columns, tableName3, settings);
+            TableBuilder.mergeInto(this, tableName, columns, tableName3, settings);
         }
         catch (Exception ex3) {
-            throw ErrorBuilder.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), StringUtils2.describe(ex3) });
+            throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { tableName.getQuoted(), this.getTableNameSql(tableName3), StringUtils2.describe(ex3) });
         }
     }
     
@@ -576,7 +576,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     
     @Override
     protected Hashtable createConnectionProperties(final String s) throws Exception {
-        return readConnectionProperties(s);
+        return parseConnectionString(s);
     }
     
     /**

@@ -1225,7 +1225,7 @@ public class CacheStatement extends BaseStatement2 {
                 NamedExpression2 node = (NamedExpression2) i.next();
                 // Keys are lower-cased names; null or empty mappings give null instead of an empty
                 // map.
-                columnNames.put(node.getName().toLowerCase(), node.getExpression().getColumn().toText(""));
+                columnNames.put(node.getName().toLowerCase(), node.getExpression().getTagValue().getString(""));
             }
             return columnNames;
         } else {

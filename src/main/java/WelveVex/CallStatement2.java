@@ -121,8 +121,8 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.element = element;
         this.operationName = CallStatement2.CALL_ALIASES.buildName(element);
         this.mode = this.element.kind;
-        this.opSource = this.element.descriptor.workingDirectory;
-        this.callSource = this.element.descriptor.fileBeingParsed;
+        this.opSource = this.element.descriptor.directory;
+        this.callSource = this.element.descriptor.info;
         this.handlers = new Vector();
         this.metaParam = new FormatStringParser("_meta", this.element);
         int j = 0;

@@ -25,7 +25,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
 
   private ColumnDescriptor[] outputParams;
 
-  private ValueFormatter valueConverter = null;
+  private ValueConverter2 valueConverter = null;
 
   private Hashtable<String, Object> outputValues;
 
@@ -70,7 +70,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
     if (settings != null && settings.dataConnection instanceof ConnectionProperties3)
       valueConverter = ((ConnectionProperties3) settings.dataConnection).getReader();
     else
-      valueConverter = ValueFormatter.DEFAULT;
+      valueConverter = ValueConverter2.template;
 
     // In any mode other than MODE_DEFAULT, output values are cached by name, and resolve reads
     // this cache instead of the statement.
@@ -329,7 +329,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
           // Column index is i + 1 because JDBC parameters are 1-based.
           toReturn.add(new ColumnDescriptor(i + 1, nm, null, null, null,
             nm, param.getDecimals(), type, 2000,
-            2000, SqlTypeNames.typeNameOf(type), true,
+            2000, AbstractTypeDescriptorProvider.defaults.getDefaultScale(type), true,
             false, BaseDatabase.getTypeName(type), null, null));
         }
       }
@@ -353,8 +353,7 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
       // Other tags go through text: the value is formatted, then parsed back into the target SQL
       // type.
       String valueString = valueConverter.formatValue(value);
-      String typeName = SqlTypeNames.typeNameOf(tag);
-      return valueConverter.convertValue(valueString, tag, typeName);
+      return valueConverter.convertValue(valueString, tag, 0);
     }
   }
 

@@ -45,12 +45,12 @@ public class CastFunction extends BaseFunction {
             // date part.
             if(typeCode == 91) {
                if(!(value instanceof DateTimeValue)) {
-                  text = ValueFormatter.template.formatValue(value);
-                  value = ValueFormatter.template.convertValue(text, 93, 0);
+                  text = ValueConverter2.template.formatValue(value);
+                  value = ValueConverter2.template.convertValue(text, 93, 0);
                }
 
                DateTimeValue dateTime = (DateTimeValue)value;
-               return ValueFormatter.newDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+               return ValueConverter2.newDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
             } else if(typeCode == 92) {
 
                // UseRSBTime chooses between the dedicated time type and a datetime holding only
@@ -61,11 +61,11 @@ public class CastFunction extends BaseFunction {
                } else {
                   if(value instanceof DateTimeValue) {
                      DateTimeValue dateTime = (DateTimeValue)value;
-                     return useRsbTime?TimeValue4.of(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond(), dateTime.getMillisecond()):ValueFormatter.newDateTime(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond(), dateTime.getMillisecond());
+                     return useRsbTime?TimeValue4.of(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond(), dateTime.getMillisecond()):ValueConverter2.newDateTime(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond(), dateTime.getMillisecond());
                   } else {
-                     text = ValueFormatter.template.formatValue(value);
-                     DateTimeValue parsed = (DateTimeValue)ValueFormatter.template.convertValue(text, 93, 0);
-                     return useRsbTime?TimeValue4.of(parsed.getHour(), parsed.getMinute(), parsed.getSecond(), parsed.getMillisecond()):ValueFormatter.newDateTime(parsed.getHour(), parsed.getMinute(), parsed.getSecond(), parsed.getMillisecond());
+                     text = ValueConverter2.template.formatValue(value);
+                     DateTimeValue parsed = (DateTimeValue)ValueConverter2.template.convertValue(text, 93, 0);
+                     return useRsbTime?TimeValue4.of(parsed.getHour(), parsed.getMinute(), parsed.getSecond(), parsed.getMillisecond()):ValueConverter2.newDateTime(parsed.getHour(), parsed.getMinute(), parsed.getSecond(), parsed.getMillisecond());
                   }
                }
             } else if(typeCode == 93) {
@@ -108,7 +108,7 @@ public class CastFunction extends BaseFunction {
                  throw Messages3.newError("CAST", "The scale should be less than or equal to the precision.", new Object[0]);
                } else if(precision > -1) {
 
-                  text = ValueFormatter.template.formatValue(value);
+                  text = ValueConverter2.template.formatValue(value);
                   if(text != null && !text.equals("")) {
                      boolean positive = true;
                      // 45 is '-'; the sign is skipped when counting integer digits.
@@ -159,11 +159,11 @@ public class CastFunction extends BaseFunction {
                      return BigDecimal.ZERO;
                   }
                } else {
-                  text = ValueFormatter.template.formatValue(value);
-                  return ValueFormatter.template.convertValue(text, typeCode, scale);
+                  text = ValueConverter2.template.formatValue(value);
+                  return ValueConverter2.template.convertValue(text, typeCode, scale);
                }
             } else if(typeCode == -5) {
-               text = ValueFormatter.template.formatValue(value);
+               text = ValueConverter2.template.formatValue(value);
                BigDecimal decimal = new BigDecimal(text);
                BigDecimal rounded;
                // Values strictly between -1 and 1 become 0; others are rounded toward zero to
@@ -186,7 +186,7 @@ public class CastFunction extends BaseFunction {
                }
             } else {
                if(typeCode == 4) {
-                  text = ValueFormatter.template.formatValue(value);
+                  text = ValueConverter2.template.formatValue(value);
 
                   Double number;
                   try {
@@ -205,7 +205,7 @@ public class CastFunction extends BaseFunction {
                   throw ErrorFactory4.newError("Function",
                                               ErrorFactory4.format("The value \'{0}\' can't be cast to INTEGER.", new Object[]{text}), new Object[0]);
                } else if(typeCode == 5) {
-                  text = ValueFormatter.template.formatValue(value);
+                  text = ValueConverter2.template.formatValue(value);
 
                   Float number;
                   try {
@@ -226,14 +226,14 @@ public class CastFunction extends BaseFunction {
                      DateTimeValue dateTime = (DateTimeValue)value;
                      // Week offset 1 formats as a date and 2 as a time, with milliseconds only
                      // when non-zero.
-                     return 1 == dateTime.getWeekOffset()?dateTime.format("yyyy-MM-dd"):(2 == dateTime.getWeekOffset()?(dateTime.getMillisecond() != 0?dateTime.format("HH:mm:ss.fff"):dateTime.format("HH:mm:ss")):ValueFormatter.template.formatValue(dateTime));
+                     return 1 == dateTime.getWeekOffset()?dateTime.format("yyyy-MM-dd"):(2 == dateTime.getWeekOffset()?(dateTime.getMillisecond() != 0?dateTime.format("HH:mm:ss.fff"):dateTime.format("HH:mm:ss")):ValueConverter2.template.formatValue(dateTime));
                   } else {
                      // Byte arrays are decoded as windows-1252.
-                     return value instanceof byte[]?new String((byte[])((byte[])value), Charset.forName("windows-1252")):ValueFormatter.template.formatValue(value);
+                     return value instanceof byte[]?new String((byte[])((byte[])value), Charset.forName("windows-1252")):ValueConverter2.template.formatValue(value);
                   }
                } else if(typeCode == 66647) {
                   // 32 hex digits without dashes are turned into the 8-4-4-4-12 UUID form
-                  text = ValueFormatter.template.formatValue(value).trim();
+                  text = ValueConverter2.template.formatValue(value).trim();
                   // 32-character input is split 8-4-4-4-12; other lengths are returned as trimmed
                   // text.
                   if(text.length() == 32) {
@@ -247,8 +247,8 @@ public class CastFunction extends BaseFunction {
 
                   return text;
                } else {
-                  text = ValueFormatter.template.formatValue(value);
-                  return ValueFormatter.template.convertValue(text, typeCode, scale);
+                  text = ValueConverter2.template.formatValue(value);
+                  return ValueConverter2.template.convertValue(text, typeCode, scale);
                }
             }
          }
@@ -281,16 +281,16 @@ public class CastFunction extends BaseFunction {
       int precision = getPrecision(values);
       // Negative precision or scale falls back to the type's defaults.
       if(precision < 0) {
-         precision = TypeHelper.defaultPrecision(tp);
+         precision = TypeHelper.getPrecision(tp);
       }
       int scale = getScale(values);
       if(scale < 0) {
-         scale = TypeHelper.defaultScale(tp);
+         scale = TypeHelper.getScale(tp);
       }
-      int columnSize = TypeHelper.columnSize(tp, precision);
-      DefaultColumnMetadata columnMetadata = new DefaultColumnMetadata(-1, "", "", "", "", "CAST", "CAST", tp, 0, precision, columnSize,
+      int columnSize = TypeHelper.getLength(tp, precision);
+      ColumnMetadata columnMetadata = new ColumnMetadata(-1, "", "", "", "", "CAST", "CAST", tp, 0, precision, columnSize,
                                                               scale, false, false, false, true, true, isSet, false, null, null, null);
-      return new ResolvedColumn(columnMetadata, null);
+      return new ScopedContext(columnMetadata, null);
    }
 
 

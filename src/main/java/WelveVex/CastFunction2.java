@@ -10,7 +10,7 @@ final class CastFunction2 extends FormulaFunction
   super(func, "CAST", args);
  }
  @Override
- public ConversionInfo prepare(EvalContext context) throws Exception
+ public ConversionInfo prepare(EvaluationContext context) throws Exception
  {
   if (this.conversionInfo == null)
   {
@@ -113,7 +113,7 @@ final class CastFunction2 extends FormulaFunction
     }
     // Size values are passed on as strings, for example a size of 10 becomes "10". The three
     // returned ints fill the rest of ConversionInfo.
-    int[] pairs = JavaTypeMapper.mapTypes(context.getConfig(), sqlType, length == null ? null : ("" + length), precision == null ? null : ("" + precision), scale == null ? null : ("" + scale), false);
+    int[] pairs = JavaTypeMapper.mapTypes(context.getSettings(), sqlType, length == null ? null : ("" + length), precision == null ? null : ("" + precision), scale == null ? null : ("" + scale), false);
     this.conversionInfo = new ConversionInfo(sqlType, pairs[0], pairs[1], pairs[2]);
    }
    if (this.conversionInfo == null)

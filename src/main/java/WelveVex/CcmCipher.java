@@ -24,20 +24,20 @@ public class CcmCipher extends AesCryptoFactory
 		initValue[0] = (byte)(((l - 1) & 0x07));
 		System.arraycopy(params.nonce, 0, initValue, 1, params.nonce.length);
 		
-		BlockCipherCore2 core = new BlockCipherCore2();
+		AesCipherSpec core = new AesCipherSpec();
 		core.setKey(params.key);
 		core.setIv(initValue);
-		core.setMacLength(6);
-		core.setFlag(1);
-		BlockCipherStream ctrStream = new BlockCipherStream(new BlockCipherCore2(), params.key);
-		ctrStream.initialize();
+		core.setMode(6);
+		core.setParam(1);
+		BlockCipherStream ctrStream = new BlockCipherStream(new AesCipherSpec(), params.key);
+		ctrStream.reset();
 		
 		int pos = offset;
 		int blockSize = core.getBlockBits() / 8;
 		
 		if(encrypt)
 		{
-			StreamTransform2 coder = core.createEncryptor();
+			StreamTransform2 coder = core.createEngine(params.key, initValue);
 			byte[] mac = computeMac(params, ctrStream, data, offset, count);
 			try
 			{
@@ -87,7 +87,7 @@ public class CcmCipher extends AesCryptoFactory
 		}
 		else
 		{
-			StreamTransform2 coder = core.createDecryptor();
+			StreamTransform2 coder = core.createEngine(params.key, initValue);
 			byte[] mac = new byte[blockSize];
 			try
 			{
@@ -143,7 +143,7 @@ public class CcmCipher extends AesCryptoFactory
 			loc++;
 		}
 		
-		ctrStream.updateBlock(firstBlock, 0, firstBlock.length, null, 0);
+		ctrStream.update(firstBlock, 0, firstBlock.length);
 		
 		if(isAssociated)
 		{
@@ -165,7 +165,7 @@ public class CcmCipher extends AesCryptoFactory
 				ctrStream.writeByte((byte)(params.aad.length));
 			}
 			
-			ctrStream.updateBlock(params.aad, 0, params.aad.length, null, 0);
+			ctrStream.update(params.aad, 0, params.aad.length);
 			int remainder = (offsetForData + params.aad.length) % 16;
 			if(remainder != 0)
 			{
@@ -176,7 +176,7 @@ public class CcmCipher extends AesCryptoFactory
 			}
 		}
 		
-		ctrStream.finishBlock(data, offset, count);
-		return ctrStream.getMac();
+		ctrStream.update(data, offset, count);
+		return ctrStream.finalizeDigest();
 	}
 }

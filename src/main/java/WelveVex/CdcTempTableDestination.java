@@ -7,7 +7,7 @@ import java.util.List;
  * Destination used for CDC merges: stages incoming rows in a temp table, then folds them into the
  * target table with an update pass followed by an insert pass.
  */
-public class CdcTempTableDestination extends SqlDatabase {
+public class CdcTempTableDestination extends CDataDatabase {
 	
 	public CdcTempTableDestination(ConnectionProperties connectProps) {
 		super(connectProps);
@@ -16,9 +16,9 @@ public class CdcTempTableDestination extends SqlDatabase {
 	@Override
 	public QueryOptions getSchema() {
 		// Compact output is forced on top of whatever the base schema options say.
-		queryOptions = super.getSchema();
-		queryOptions.compact = true;
-		return queryOptions;
+		capabilities = super.getSchema();
+		capabilities.compact = true;
+		return capabilities;
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 			AlterTableNode alterTableStatement = (AlterTableNode)query;
 			// A rename whose new name gives neither catalog nor schema gets the original table's
 			// catalog and schema, so the renamed table stays where it was.
-			if(((AlterTableNode)query).getDefinition().getOperation() == AlterOperation.RENAME_TABLE) {
+			if(((AlterTableNode)query).getDefinition().getSource() == AlterOperation.RENAME_TABLE) {
 				ColumnInfo originalQualifier = alterTableStatement.getTableName();
 				ColumnInfo targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
 				if(StringUtils2.isNullOrEmpty(targetQualifier.getCatalog()) && StringUtils2.isNullOrEmpty(targetQualifier.getSchema())) {
@@ -42,8 +42,8 @@ public class CdcTempTableDestination extends SqlDatabase {
 	@Override
 	public ColumnInfo2[] getColumns2(String catalog, String schema, String table)
 			throws Exception {
-		checkConnection();
-		log(StringUtils2.format(
+		ensureConnected();
+		logMessage(StringUtils2.format(
 				"Invoking getColumns({0}, {1}, {2})",
 				new String[] { catalog, schema, table }), 5);
 
@@ -96,11 +96,11 @@ public class CdcTempTableDestination extends SqlDatabase {
 		RowReader resultReader = null;
 
 		try {
-			resultReader = executeQuery(queryString, parameters);
+			resultReader = executeSimpleQuery(queryString, parameters);
 
 			ColumnInfo2[] tempResult = readColumns(resultReader);
 
-			log("Success getColumns. columnCount:"+ tempResult.length, 5);
+			logMessage("Success getColumns. columnCount:"+ tempResult.length, 5);
 
 			return tempResult;
 		} finally {
@@ -159,7 +159,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 	public String getTempKeyword(boolean permanent) throws Exception {
 		// Major version 21 and above use LOCAL TEMP; older versions use TEMP. The permanent flag
 		// is not used.
-		int platformVer = getVersion().major;
+		int platformVer = getServerVersion().majorVersion;
 		return (platformVer >= 21 ? "LOCAL TEMP" : "TEMP");
 	}
 	
@@ -167,7 +167,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 	@Override
 	public void createTableAs(ColumnInfo originalQualifier, String schemaSQL, String roleKeyColumn, boolean isTempTable) throws Exception {
 		// Names are normalized before quoting so the CREATE and the ALTER refer to the same table.
-		originalQualifier = new ColumnInfo(normalizeName(originalQualifier.getCatalog()), normalizeName(originalQualifier.getSchema()), normalizeName(originalQualifier.getTable()));
+		originalQualifier = new ColumnInfo(toIdentifierCase(originalQualifier.getCatalog()), toIdentifierCase(originalQualifier.getSchema()), toIdentifierCase(originalQualifier.getTable()));
 		String qualifierName = originalQualifier.quote('"');
 		
 		String typeKeyword = isTempTable ? getTempKeyword(true) : "";
@@ -175,7 +175,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 		
 		try {
 			DataMetadata metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-			executeStatement(metadata, null, 0);
+			executeCommand(metadata, null, 0);
 		} catch (Exception e) {
 			throw new DatabaseException("[CDC Destination]", "Failed to create the temp table, table: '" + qualifierName + "', error: " + StringUtils2.errorMessage(e), e);
 		}
@@ -184,7 +184,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 		metaSql = "ALTER TABLE " + qualifierName + " ADD PRIMARY KEY(" + roleKeyColumn + ")";
 		try {
 			DataMetadata metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-			executeStatement(metadata, null, 0);
+			executeCommand(metadata, null, 0);
 		} catch (Exception e) {
 			throw new DatabaseException("[CDC Destination]", "Failed to add primary key for the temp table, table: '" + qualifierName + "', error: " + StringUtils2.errorMessage(e), e);
 		}
@@ -192,16 +192,16 @@ public class CdcTempTableDestination extends SqlDatabase {
 	
 	@Override
 	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, ColumnMetadata2 settings) throws Exception {
-		ColumnInfo finalQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
+		ColumnInfo finalQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
 		// A failed drop is only logged, so creation is still attempted.
 		if(isDrop) {
 			String qualName = finalQualifier.getQuoted();
 			String sql = StringUtils2.formatOne("DROP TABLE IF EXISTS {0}", qualName);
 			ParsedStatement statement = new ParsedStatement(sql, null, QueryType.UNKNOWN);
 			try{
-				executeStatement(new DataMetadata(statement, 1), null, 0);
+				executeCommand(new DataMetadata(statement, 1), null, 0);
 			} catch(Exception e) {
-				logFormatted(2, "Unable to drop the temp table[{0}], error: {1}", new String[] { qualName, StringUtils2.errorMessage(e) });
+				logMessageWithParams(2, "Unable to drop the temp table[{0}], error: {1}", new String[] { qualName, StringUtils2.errorMessage(e) });
 			}
 		}
 		
@@ -218,49 +218,49 @@ public class CdcTempTableDestination extends SqlDatabase {
 					throw new Exception("Lack of the column information.");
 				}
 				
-				ColumnIndex.createTable(this, finalQualifier, columns, getVersion().major >= 21 ? "LOCAL TEMP" : null, null, settings);
+				TableBuilder.createTable(this, finalQualifier, columns, getServerVersion().majorVersion >= 21 ? "LOCAL TEMP" : null, null, settings);
 				return finalQualifier;
 			}
 		} catch(Exception e) {
-			throw ErrorBuilder.create(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", 
+			throw SqlErrors.create(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", 
 				new Object[] { finalQualifier == null ? "" : finalQualifier.getQuoted(), StringUtils2.errorMessage(e) });
 		}
 	}
 	
 	@Override
 	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, ColumnMetadata2 settings) throws Exception{
-		targetQualifier = new ColumnInfo(normalizeName(targetQualifier.getCatalog()), normalizeName(targetQualifier.getSchema()), normalizeName(targetQualifier.getTable()));
-		sourceQualifier = new ColumnInfo(normalizeName(sourceQualifier.getCatalog()), normalizeName(sourceQualifier.getSchema()), normalizeName(sourceQualifier.getTable()));
+		targetQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
+		sourceQualifier = new ColumnInfo(toIdentifierCase(sourceQualifier.getCatalog()), toIdentifierCase(sourceQualifier.getSchema()), toIdentifierCase(sourceQualifier.getTable()));
 		String primaryKey = settings.keyColumn;
 		
-		String targetTableName = toSqlName(resolveTableName(targetQualifier, nameStyle));
-		String sourceTableName = toSqlName(resolveTableName(sourceQualifier, nameStyle));
+		String targetTableName = getTableNameSql(targetQualifier);
+		String sourceTableName = getTableNameSql(sourceQualifier);
 		String metaSql = "";
 		// Each path runs the update pass before the insert pass, so rows already in the target are
 		// closed out before the new versions are added.
 		if(settings.mergeByColumns && settings.columnsAvailable) {
 			metaSql = buildSyncSqlForTable(targetQualifier, sourceQualifier, primaryKey, false);
 			DataMetadata metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-			executeStatement(metadata, null, 0);
+			executeCommand(metadata, null, 0);
 
 			metaSql = buildSyncSqlForTable(targetQualifier, sourceQualifier, primaryKey, true);
 			metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-			executeStatement(metadata, null, 0);
+			executeCommand(metadata, null, 0);
 		} else {
 			// With flag 4 only the update pass runs and nothing is inserted.
 			if(settings.hasFlag(4)) {
 				metaSql = buildSyncSql(targetTableName, sourceTableName, primaryKey, false);
 				DataMetadata metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-				executeStatement(metadata, null, 0);
+				executeCommand(metadata, null, 0);
 			} 
 			else {
 				metaSql = buildSyncSql(targetTableName, sourceTableName, primaryKey, false);
 				DataMetadata metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-				executeStatement(metadata, null, 0);
+				executeCommand(metadata, null, 0);
 
 				metaSql = buildSyncSql(targetTableName, sourceTableName, primaryKey, true);
 				metadata = new DataMetadata(new ParsedStatement(metaSql, null, QueryType.UNKNOWN), 1);
-				executeStatement(metadata, null, 0);
+				executeCommand(metadata, null, 0);
 			}
 		}
 	}
@@ -285,8 +285,8 @@ public class CdcTempTableDestination extends SqlDatabase {
 	 */
 	protected String buildSyncSqlForTable(ColumnInfo targetTableInfo, ColumnInfo sourceTableinfo, String primaryKey, boolean insert) throws Exception {
 		ColumnInfo2[] columns = getColumns2(targetTableInfo.getCatalog(), targetTableInfo.getSchema(), targetTableInfo.getTable());
-		String targetTableName = toSqlName(resolveTableName(targetTableInfo, nameStyle));
-		String sourceTableName = toSqlName(resolveTableName(sourceTableinfo, nameStyle));
+		String targetTableName = getTableNameSql(targetTableInfo);
+		String sourceTableName = getTableNameSql(sourceTableinfo);
 		StringBuilder sql = new StringBuilder();
 		
 		if(insert) { //insert
@@ -294,7 +294,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 			
 			//append all columns name.
 			for(int i = 0; i < columns.length; i++) {
-				sql.append(quoteColumn(columns[i].getColumnName()));
+				sql.append(quoteIdentifier(columns[i].getColumnName()));
 				if(i != (columns.length -1)) {
 					sql.append(", " );
 				} else {
@@ -306,7 +306,7 @@ public class CdcTempTableDestination extends SqlDatabase {
 			//append all columns name with the prefix "A"
 			for(int i = 0; i < columns.length; i++) {
 				sql.append("[A].");
-				sql.append(quoteColumn(columns[i].getColumnName()));
+				sql.append(quoteIdentifier(columns[i].getColumnName()));
 				if(i != (columns.length -1)) {
 					sql.append(", " );
 				} 
@@ -316,20 +316,20 @@ public class CdcTempTableDestination extends SqlDatabase {
 			// when that row is active.
 			sql.append(" FROM " + sourceTableName + " AS [A] ");
 			sql.append( "INNER JOIN " 
-					+ "(SELECT " +  quoteColumn(primaryKey) +  ", max("+ quoteColumn("_cdatasync_start") +") AS [T] FROM " + sourceTableName +" GROUP BY " + quoteColumn(primaryKey)+") AS [B] ");
-			sql.append("ON [A]."+ quoteColumn(primaryKey) + " = [B]." +quoteColumn(primaryKey));
-			sql.append(" WHERE [A]." + quoteColumn("_cdatasync_start") + " = [B].[T] AND [A]." +quoteColumn("_cdatasync_active") + " = 1;");
+					+ "(SELECT " +  quoteIdentifier(primaryKey) +  ", max("+ quoteIdentifier("_cdatasync_start") +") AS [T] FROM " + sourceTableName +" GROUP BY " + quoteIdentifier(primaryKey)+") AS [B] ");
+			sql.append("ON [A]."+ quoteIdentifier(primaryKey) + " = [B]." +quoteIdentifier(primaryKey));
+			sql.append(" WHERE [A]." + quoteIdentifier("_cdatasync_start") + " = [B].[T] AND [A]." +quoteIdentifier("_cdatasync_active") + " = 1;");
 			
 			return sql.toString();
 			
 		} else { // update
 			sql.append("UPDATE " + targetTableName + " SET " 
-				+ quoteColumn("_cdatasync_active") + " = 0, " 
-				+ quoteColumn("_cdatasync_end") + " = " 
-				+ sourceTableName + "." +  quoteColumn("_cdatasync_start")  
+				+ quoteIdentifier("_cdatasync_active") + " = 0, " 
+				+ quoteIdentifier("_cdatasync_end") + " = " 
+				+ sourceTableName + "." +  quoteIdentifier("_cdatasync_start")  
 				+ " FROM " + sourceTableName 
-				+ " WHERE " + targetTableName + "." + quoteColumn(primaryKey)  + " = " +  sourceTableName + "." +quoteColumn(primaryKey) 
-				+ " AND " + targetTableName + "." + quoteColumn("_cdatasync_active") + " = 1;");
+				+ " WHERE " + targetTableName + "." + quoteIdentifier(primaryKey)  + " = " +  sourceTableName + "." +quoteIdentifier(primaryKey) 
+				+ " AND " + targetTableName + "." + quoteIdentifier("_cdatasync_active") + " = 1;");
 		
 			return sql.toString();
 		}

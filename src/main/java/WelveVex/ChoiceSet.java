@@ -14,4 +14,9 @@ public interface ChoiceSet extends RowMap<CursorIterator, PoolHandle> {
 	public boolean isEmpty();
 
 	public void putAll(List<CursorIterator> paramList);
+
+	/**
+	 * The cursors the set holds an entry for.
+	 */
+	public List<CursorIterator> getIterators();
 }

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 class ChunkedOutputStream2
   extends OutputStream
-  implements ProgressListener9
+  implements SinkStream
 {
   private StreamChannel segmentStreamFactory = null;
   private TableState layout = null;
@@ -170,13 +170,13 @@ class ChunkedOutputStream2
 
   
   @Override
-  public long getLimit() {
+  public long getSize() {
     return this.limit;
   }
 
   
   @Override
-  public void setLimit(long limit) {
+  public void setSize(long limit) {
     this.limit = limit;
   }
 
@@ -188,13 +188,13 @@ class ChunkedOutputStream2
 
   
   @Override
-  public int getStreamType() {
+  public int getChecksum() {
     return 0;
   }
 
   
   @Override
-  public long getBytesWritten() {
+  public long getLength() {
     return this.totalBytes;
   }
 }

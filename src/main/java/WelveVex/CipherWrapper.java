@@ -257,6 +257,13 @@ public class CipherWrapper implements DerivedMarker {
     return engine.getTag();
   }
 
+  /**
+   * The output of the last encrypt or decrypt, the same bytes as getAuthTag.
+   */
+  public byte[] getOutput() {
+    return engine.getTag();
+  }
+
   public boolean isOtherFlagSet() {
     return engine.isOtherFlagSet();
   }
@@ -333,6 +340,13 @@ public class CipherWrapper implements DerivedMarker {
     }
   }
 
+  /**
+   * Reads a setting, such as "BlockSize", or applies one given as "Name=Value".
+   */
+  public String getConfig(String setting) {
+    return processString(setting);
+  }
+
   public void reset() {
     try {
       engine.reset();
@@ -403,13 +417,13 @@ public class CipherWrapper implements DerivedMarker {
   //Override
 
   @Override
-  public void onEvent(int index, String message) {
+  public void onValue(int index, String message) {
     // Events are dropped while no listener is set.
     if (listener != null) listener.store(index, message);
   }
 
   @Override
- 	public void onProgress(long percent, int remaining) {
+ 	public void onLongValue(long percent, int remaining) {
     if (listener != null) listener.storeAt(percent, remaining);
  	}
 

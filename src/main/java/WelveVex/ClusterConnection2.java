@@ -26,6 +26,72 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		return this.delegate;
 	}
 
+	@Override
+	public RewriteOptions getRewriteOptions(String sql)
+	{
+		return this.delegate.getRewriteOptions(sql);
+	}
+
+	@Override
+	public String getUserConnectionId()
+	{
+		return this.delegate.getUserConnectionId();
+	}
+
+	@Override
+	public java.util.List<java.lang.String> getPropertyNames()
+	{
+		return this.delegate.getPropertyNames();
+	}
+
+	@Override
+	public ConnectionFacade createContext(boolean createConnection) throws Exception
+	{
+		return this.delegate.createContext(createConnection);
+	}
+
+	@Override
+	public ColumnReferenceSet fetchKeys(String catalog, String schema, String table, boolean refresh) throws Exception
+	{
+		return this.delegate.fetchKeys(catalog, schema, table, refresh);
+	}
+
+	@Override
+	public ColumnMetaDataSet fetchIndexes(String catalog, String schema, String table, boolean refresh) throws Exception
+	{
+		return this.delegate.fetchIndexes(catalog, schema, table, refresh);
+	}
+
+	@Override
+	public CallableParameterInfo findProcedure(String catalog, String schema, String procedure) throws Exception
+	{
+		return this.delegate.findProcedure(catalog, schema, procedure);
+	}
+
+	@Override
+	public CacheOptions getSyncStore()
+	{
+		return this.delegate.getSyncStore();
+	}
+
+	@Override
+	public FtpFolderStore getFolderStore()
+	{
+		return this.delegate.getFolderStore();
+	}
+
+	@Override
+	public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception
+	{
+		return this.delegate.fetchColumns(catalog, schema, table, options);
+	}
+
+	@Override
+	public Matcher3 findMatcher(ColumnSource table) throws Exception
+	{
+		return this.delegate.findMatcher(table);
+	}
+
 	/**
 	 * Returns true only when cluster mode is on and a failover to another server succeeded.
 	 * Returns false otherwise, so the caller can rethrow the error.
@@ -79,7 +145,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void onStatusChange(int arg0, java.lang.String arg1)
+	public void onEvent(int arg0, java.lang.String arg1)
 	{
 	}
 
@@ -90,12 +156,12 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void onWarning(java.lang.String arg0, int arg1, java.lang.String arg2)
+	public void onNamedEvent(java.lang.String arg0, int arg1, java.lang.String arg2)
 	{
 	}
 
 	@Override
-	public void onRow(byte[] arg0, boolean arg1)
+	public void onBytes(byte[] arg0, boolean arg1)
 	{
 	}
 
@@ -117,19 +183,19 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void onDisconnect(int arg0, java.lang.String arg1)
+	public void onAlert(int arg0, java.lang.String arg1)
 	{
 		// Only records the disconnect here. handleFailure acts on it on the next failure.
 		this.lastError = new ClusterException("ClusterConnection", "Connection disconnected.");
 	}
 
 	@Override
-	public void onReconnect(int arg0, java.lang.String arg1)
+	public void onNotice(int arg0, java.lang.String arg1)
 	{
 	}
 
 	@Override
-	public void onFinish()
+	public void onEnd()
 	{
 	}
 	@Override
@@ -147,7 +213,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void onRowData(byte[] arg0, java.lang.String arg1, java.lang.String arg2, java.lang.String arg3, boolean[] arg4)
+	public void onEntry(byte[] arg0, java.lang.String arg1, java.lang.String arg2, java.lang.String arg3, boolean[] arg4)
 	{
 	}
 
@@ -336,7 +402,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public TableResolver3 getLogger()
+	public Logger3 getLogger()
 	{
 		return this.delegate.getLogger();
 	}
@@ -360,7 +426,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public CatalogInfo[] getCatalogs() throws Exception{
+	public NameList[] getCatalogs() throws Exception{
 		return this.delegate.getCatalogs();
 	}
 
@@ -458,9 +524,8 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void onCommand(String sql) {
+	public void onText(String sql) {
 	}
-	@Override
 	public void onLog(String txt, int type) {
 	}
 	@Override

@@ -134,7 +134,7 @@ class CmsDecryptor implements StreamDecryptor {
 
         if (firstChunk) {
             if (armorBuffer != null) {
-                armorBuffer.append(data, offset, offset + length);
+                armorBuffer.appendRange(data, offset, offset + length);
                 if (armorBuffer.size() < 512) {
                     return 0;
                 }
@@ -144,7 +144,7 @@ class CmsDecryptor implements StreamDecryptor {
                 armorBuffer = null;
             }
 
-            if (Base64Detector.isTextual(data, offset, length)) {
+            if (SmimeDecoder.isTextual(data, offset, length)) {
                 logMessage(logger, 1, "INFO", "Input message Base64 encoded");
                 base64Decoder = new Base64Decoder();
             }
@@ -186,7 +186,7 @@ class CmsDecryptor implements StreamDecryptor {
     }
 
     private static boolean matchesIssuer(String certIssuer, ProtocolBlock issuerBlock) {
-        String infoIssuer = CertificateValidator.formatName(issuerBlock.stageOne.name);
+        String infoIssuer = CertificateValidator.formatName(issuerBlock.kbuffer.buffer);
         String decodedCertIssuer = CertificateValidator.normalizeName(certIssuer);
         String decodedInfoIssuer = CertificateValidator.normalizeName(infoIssuer);
         return decodedInfoIssuer.equals(decodedCertIssuer);
@@ -238,13 +238,13 @@ class CmsDecryptor implements StreamDecryptor {
             }
             logRecipientInfos(logger, envelopedData, "DECRYPT");
 
-            if (!envelopedData.stageThree.stageOne.oid.equals("1.2.840.113549.1.7.1")) {
+            if (!envelopedData.encryptedBlob.first.oid.equals("1.2.840.113549.1.7.1")) {
                 throw new SqlException(OffsetConstants.CODE_D, "Unrecognized encrypted content type.");
             }
 
             BerDecoder ivBlock;
             byte[] iv = null;
-            encryptionOid = envelopedData.stageThree.stageTwo.stageOne.oid;
+            encryptionOid = envelopedData.encryptedBlob.second.oidReader.oid;
             if (!encryptionOid.equals("1.2.840.113549.3.7") &&
                 !encryptionOid.equals("1.2.840.113549.3.2") &&
                 !encryptionOid.equals("1.2.840.113549.3.4") &&
@@ -256,18 +256,18 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_E, "Unrecognized encryption algorithm.");
             }
 
-            ivBlock = envelopedData.stageThree.stageTwo.stageTwo;
+            ivBlock = envelopedData.encryptedBlob.second.params;
             if (encryptionOid.equals("1.2.840.113549.3.7") ||
                 encryptionOid.equals("1.3.14.3.2.7") ||
                 encryptionOid.startsWith("2.16.840.1.101.3.4.1"))
             {
-                iv = ivBlock.value;
+                iv = ivBlock.data;
             }
             else if (encryptionOid.equals("1.2.840.113549.3.2")) {
-                byte[] paramData = ivBlock.getEncoded();
+                byte[] paramData = ivBlock.getEncodedBytes();
                 RC2Params rc2Params = new RC2Params();
                 rc2Params.decode(paramData);
-                iv = rc2Params.cipherState.value;
+                iv = rc2Params.cipherState.data;
                 rc2Params.clear();
             }
             else {
@@ -284,7 +284,7 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_C, "Length of initialization vector must be 8.");
             }
 
-            if (envelopedData.stageTwo.size() == 0) {
+            if (envelopedData.parameter.childCount() == 0) {
                 throw new SqlException(OffsetConstants.CODE_C, "No RecipientInfos specified!");
             }
 
@@ -295,13 +295,13 @@ class CmsDecryptor implements StreamDecryptor {
 
             EventSink8 listener = this.listener;
 
-            for (int i = 0; i < envelopedData.stageTwo.size(); i++) {
-                RowCodec recipientInfo = (RowCodec) envelopedData.stageTwo.get(i);
-                byte[] serialNumber = recipientInfo.listCodec.stageTwo.value;
-                byte[] keyId = recipientInfo.mapCodec.value;
+            for (int i = 0; i < envelopedData.parameter.childCount(); i++) {
+                RowCodec recipientInfo = (RowCodec) envelopedData.parameter.childAt(i);
+                byte[] serialNumber = recipientInfo.listCodec.vbuffer.data;
+                byte[] keyId = recipientInfo.mapCodec.data;
                 byte[] serialBigEndian = new BigInteger(1, serialNumber).toByteArray();
                 String serial = TextCodec.toHex(serialBigEndian).toUpperCase();
-                String issuer = CertificateValidator.formatName(recipientInfo.listCodec.stageOne.name);
+                String issuer = CertificateValidator.formatName(recipientInfo.listCodec.kbuffer.buffer);
 
                 String[] infoIssuerHolder = new String[] {""};
                 boolean matchKeyAndSubject = false;
@@ -311,7 +311,7 @@ class CmsDecryptor implements StreamDecryptor {
 
                 if (userSerialBytes != null && CertificateValidator.serialsEqual(serialBigEndian, userSerialBytes)) {
                     matchKeyAndSubject = true;
-                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.stageTwo.get(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.parameter.childAt(i)).listCodec);
                     matchedRecipientIndex = i;
 
                     matchedCertIndex = recipients.size() - 1;
@@ -326,7 +326,7 @@ class CmsDecryptor implements StreamDecryptor {
                     matchedCertIndex = recipients.size() - 1;
                 }
                 else {
-                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.stageTwo.get(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (matchedCertIndex >= 0) {
                         matchSubject = true;
                         matchedRecipientIndex = i;
@@ -342,7 +342,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (!matchSubject && !matchKeyAndSubject && !matchKeyIndex) {
-                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.stageTwo.get(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (matchedCertIndex >= 0) {
                         matchSubject = true;
                         matchedRecipientIndex = i;
@@ -352,14 +352,14 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (TextCodec.isEmpty(infoIssuerHolder[0])) {
-                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.stageTwo.get(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.parameter.childAt(i)).listCodec);
                     if (matchBoth) {
                         infoIssuerHolder[0] = userIssuer;
                     }
                 }
 
                 if (matchKeyAndSubject && matchBoth || matchKeyIndex || matchSubject) {
-                    matchedRecipientInfo = (RowCodec) envelopedData.stageTwo.get(i);
+                    matchedRecipientInfo = (RowCodec) envelopedData.parameter.childAt(i);
                     break;
                 }
                 else {
@@ -373,7 +373,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
             }
             if (matchedRecipientInfo == null && matchedRecipientIndex != -1) {
-                matchedRecipientInfo = (RowCodec) envelopedData.stageTwo.get(matchedRecipientIndex);
+                matchedRecipientInfo = (RowCodec) envelopedData.parameter.childAt(matchedRecipientIndex);
             }
 
             if (matchedRecipientInfo == null) {
@@ -388,28 +388,28 @@ class CmsDecryptor implements StreamDecryptor {
             logMessage(logger, 1, "DECRYPT", "Matched SerialNumber: " + TextCodec.toHex(userSerialBytes));
             logMessage(logger, 1, "DECRYPT", "Encryption algorithm: " + encryptionOid + " (" + CertificateValidator.oidName(encryptionOid) + ")");
             logMessage(logger, 3, "DECRYPT", "EncryptedKey        : " +
-                "(" + matchedRecipientInfo.stageThree.value.length + " bytes) " +
-                TextCodec.toHex(matchedRecipientInfo.stageThree.value));
+                "(" + matchedRecipientInfo.stageThree.data.length + " bytes) " +
+                TextCodec.toHex(matchedRecipientInfo.stageThree.data));
 
-            byte[] encryptedKey = matchedRecipientInfo.stageThree.value;
+            byte[] encryptedKey = matchedRecipientInfo.stageThree.data;
             KeyMaterial2 recipientCert = (KeyMaterial2) recipients.get(matchedCertIndex);
 
             byte[] decryptedKey = null;
-            keyAlgorithm = CryptoOids.keyAlgorithmName(matchedRecipientInfo.stageTwo.stageOne.oid);
+            keyAlgorithm = CryptoOids.getRsaEncryptionName(matchedRecipientInfo.stageTwo.oidReader.oid);
 
             boolean useOaep;
-            if (matchedRecipientInfo.stageTwo.stageOne.oid.equals("1.2.840.113549.1.1.1")) {
+            if (matchedRecipientInfo.stageTwo.oidReader.oid.equals("1.2.840.113549.1.1.1")) {
                 useOaep = false;
             }
-            else if (matchedRecipientInfo.stageTwo.stageOne.oid.equals("1.2.840.113549.1.1.7")) {
+            else if (matchedRecipientInfo.stageTwo.oidReader.oid.equals("1.2.840.113549.1.1.7")) {
                 useOaep = true;
             }
             else {
-                throw new SqlException(OffsetConstants.CODE_E, "Unrecognized secret key encryption algorithm (OID: " + matchedRecipientInfo.stageTwo.stageOne.oid + "). Please use RSA.");
+                throw new SqlException(OffsetConstants.CODE_E, "Unrecognized secret key encryption algorithm (OID: " + matchedRecipientInfo.stageTwo.oidReader.oid + "). Please use RSA.");
             }
 
             Object rsaPrivateKey = null;
-            if (recipientCert.getType() == 3) {
+            if (recipientCert.getStoreType() == 3) {
                 rsaPrivateKey = CertificateValidator.privateKeyFromStore(recipientCert);
             }
             else {
@@ -421,20 +421,20 @@ class CmsDecryptor implements StreamDecryptor {
             String maskGenAlg = null;
 
             if (useOaep) {
-                Sha1DigestInfo sha1DI = (Sha1DigestInfo)matchedRecipientInfo.stageTwo.stageTwo;
+                Sha1DigestInfo sha1DI = (Sha1DigestInfo)matchedRecipientInfo.stageTwo.params;
                 if (sha1DI != null) {
-                    if (sha1DI.hashAlgorithm != null) {
-                        hash = CryptoOids.hashName(sha1DI.hashAlgorithm.stageOne.oid);
+                    if (sha1DI.algorithm != null) {
+                        hash = CryptoOids.getHashName(sha1DI.algorithm.oidReader.oid);
                     }
-                    if (sha1DI.maskGenAlgorithm != null) {
-                        maskGenAlg = CryptoOids.hashName(sha1DI.maskGenAlgorithm.parameters.stageOne.oid);
+                    if (sha1DI.parameters != null) {
+                        maskGenAlg = CryptoOids.getHashName(sha1DI.parameters.pssParams.oidReader.oid);
                     }
-                    if (sha1DI.sourceAlgorithm != null &&
-                        sha1DI.sourceAlgorithm.stageTwo != null &&
-                        sha1DI.sourceAlgorithm.stageTwo.value != null &&
-                        sha1DI.sourceAlgorithm.stageTwo.value.length > 0)
+                    if (sha1DI.optionalParameters != null &&
+                        sha1DI.optionalParameters.params != null &&
+                        sha1DI.optionalParameters.params.data != null &&
+                        sha1DI.optionalParameters.params.data.length > 0)
                     {
-                        label = sha1DI.sourceAlgorithm.stageTwo.value;
+                        label = sha1DI.optionalParameters.params.data;
                     }
                 }
             }
@@ -449,7 +449,7 @@ class CmsDecryptor implements StreamDecryptor {
             }
             catch (Exception e) {
                 if (!useOaep && allowFallback) {
-                    int fallbackBits = CryptoOids.keySizeBits(encryptionOid);
+                    int fallbackBits = CryptoOids.getCipherKeyBits(encryptionOid);
                     if (fallbackBits < 0) {
                         throw e;
                     }
@@ -464,29 +464,29 @@ class CmsDecryptor implements StreamDecryptor {
 
             CipherAlgorithm decryptAlg = null;
             if (encryptionOid.equals("1.2.840.113549.3.7")) {
-                decryptAlg = CryptoUtil2.getCipher("3des");
+                decryptAlg = CryptoFactory.createSymmetric("3des");
             }
             else if (encryptionOid.equals("1.2.840.113549.3.2")) {
-                decryptAlg = CryptoUtil2.getCipher("rc2");
+                decryptAlg = CryptoFactory.createSymmetric("rc2");
             }
             else if (encryptionOid.equals("1.3.14.3.2.7")) {
-                decryptAlg = CryptoUtil2.getCipher("des");
+                decryptAlg = CryptoFactory.createSymmetric("des");
             }
             else if (encryptionOid.equals("1.2.840.113549.3.4")) {
-                decryptAlg = CryptoUtil2.getCipher("rc4");
+                decryptAlg = CryptoFactory.createSymmetric("rc4");
             }
             else if (encryptionOid.startsWith("2.16.840.1.101.3.4.1")) {
-                decryptAlg = CryptoUtil2.getCipher("aes");
+                decryptAlg = CryptoFactory.createSymmetric("aes");
             }
 
             CryptoUtil2.setMode(decryptAlg, 2);
-            cipher = decryptAlg.init(decryptedKey, iv);
-            pendingBlock = new byte[cipher.blockSize()];
+            decryptAlg.setKey(decryptedKey); decryptAlg.setIv(iv); cipher = decryptAlg.createDecryptor();
+            pendingBlock = new byte[cipher.getInputBlockSize()];
         }
         catch (Exception e) {
-            String logMessage = "Unable to decrypt message: " + SqlException.describe(e);
+            String logMessage = "Unable to decrypt message: " + SqlException.getMessageText(e);
             if (e instanceof SqlException) {
-                logMessage += " (Code " + ((SqlException)e).getCode() + ")";
+                logMessage += " (Code " + ((SqlException)e).getErrorCode() + ")";
             }
             throw new SessionException(e, OffsetConstants.CODE_C, logMessage);
         }
@@ -499,7 +499,7 @@ class CmsDecryptor implements StreamDecryptor {
             return -1;
         }
 
-        byte[] infoSerialBytes = new BigInteger(1, infoTBS.stageTwo.value).toByteArray();
+        byte[] infoSerialBytes = new BigInteger(1, infoTBS.vbuffer.data).toByteArray();
 
         for (int i = 0; i < recipientCertificates.size(); i++) {
             KeyMaterial2 certificate = (KeyMaterial2) recipientCertificates.get(i);
@@ -537,27 +537,27 @@ class CmsDecryptor implements StreamDecryptor {
             return;
         }
 
-        int numRecipientInfos = contentInfo.stageTwo.size();
+        int numRecipientInfos = contentInfo.parameter.childCount();
         logMessage(logger, 2, component, "RecipientInfo count: " + numRecipientInfos);
         for (int i = 0; i < numRecipientInfos; i++) {
-            RowCodec recipientInfo = (RowCodec) contentInfo.stageTwo.get(i);
+            RowCodec recipientInfo = (RowCodec) contentInfo.parameter.childAt(i);
 
             logMessage(logger, 2, component, "-----BEGIN RecipientInfo " + i + "-----");
-            logMessage(logger, 2, component, "CMSVersion      : " + recipientInfo.headerCodec.version);
-            if (recipientInfo.mapCodec.value.length > 0) {
-                logMessage(logger, 2, component, "SubjectKeyIdentifier   : " + TextCodec.toHex(recipientInfo.mapCodec.value));
+            logMessage(logger, 2, component, "CMSVersion      : " + recipientInfo.headerCodec.value);
+            if (recipientInfo.mapCodec.data.length > 0) {
+                logMessage(logger, 2, component, "SubjectKeyIdentifier   : " + TextCodec.toHex(recipientInfo.mapCodec.data));
             }
             else {
-                logMessage(logger, 2, component, "Issuer          : " + CertificateValidator.formatName(recipientInfo.listCodec.stageOne.name));
-                logMessage(logger, 2, component, "SerialNumber    : " + TextCodec.toHex(recipientInfo.listCodec.stageTwo.value));
+                logMessage(logger, 2, component, "Issuer          : " + CertificateValidator.formatName(recipientInfo.listCodec.kbuffer.buffer));
+                logMessage(logger, 2, component, "SerialNumber    : " + TextCodec.toHex(recipientInfo.listCodec.vbuffer.data));
             }
-            logMessage(logger, 2, component, "KeyEncryptionAlg: " + recipientInfo.stageTwo.stageOne.oid + " (" + CertificateValidator.oidName(recipientInfo.stageTwo.stageOne.oid) + ")");
-            logMessage(logger, 3, component, "EncryptedKey    : " + "(" + recipientInfo.stageThree.value.length + " bytes) " + TextCodec.toHex(recipientInfo.stageThree.value));
+            logMessage(logger, 2, component, "KeyEncryptionAlg: " + recipientInfo.stageTwo.oidReader.oid + " (" + CertificateValidator.oidName(recipientInfo.stageTwo.oidReader.oid) + ")");
+            logMessage(logger, 3, component, "EncryptedKey    : " + "(" + recipientInfo.stageThree.data.length + " bytes) " + TextCodec.toHex(recipientInfo.stageThree.data));
             logMessage(logger, 2, component, "-----END RecipientInfo " + i + "-----");
         }
         logMessage(logger, 2, component, "ContentEncryptionAlg: " +
-            contentInfo.stageThree.stageTwo.stageOne.oid + " (" +
-            CertificateValidator.oidName(contentInfo.stageThree.stageTwo.stageOne.oid) + ") ");
+            contentInfo.encryptedBlob.second.oidReader.oid + " (" +
+            CertificateValidator.oidName(contentInfo.encryptedBlob.second.oidReader.oid) + ") ");
     }
 
     public void finish() {
@@ -586,33 +586,33 @@ class CmsDecryptor implements StreamDecryptor {
         byte[] finalBytes = Constants.EMPTY_BYTES;
 
         try {
-            finalBytes = cipher.doFinal(pendingBlock, 0, pendingCount);
+            finalBytes = cipher.decodeBlock(pendingBlock, 0, pendingCount);
         } catch (Exception e) {
             if (!usedFallback) {
                 throw new SessionException(OffsetConstants.CODE_C, "Could not decode message.");
             }
         }
-        outputSink.processBytes(finalBytes, 0, finalBytes.length, true);
+        outputSink.onChunk(finalBytes, 0, finalBytes.length, true);
     }
 
     private void decryptBlock(byte[] input, int offset, int length) {
         tempBuffer.clear();
-        tempBuffer.append(pendingBlock, 0, pendingCount);
-        tempBuffer.append(input, offset, offset + length);
-        pendingCount = tempBuffer.size() % cipher.blockSize();
-        pendingCount = pendingCount > 0 ? pendingCount : cipher.blockSize();
+        tempBuffer.appendRange(pendingBlock, 0, pendingCount);
+        tempBuffer.appendRange(input, offset, offset + length);
+        pendingCount = tempBuffer.size() % cipher.getInputBlockSize();
+        pendingCount = pendingCount > 0 ? pendingCount : cipher.getInputBlockSize();
         int decryptLen = tempBuffer.size() - pendingCount;
 
         System.arraycopy(tempBuffer.toByteArray(), decryptLen, pendingBlock, 0, pendingCount);
         byte[] output = new byte[decryptLen];
         int outputLen;
         try {
-            outputLen = cipher.update(tempBuffer.toByteArray(), 0, decryptLen, output, 0);
+            outputLen = cipher.encodeBlock(tempBuffer.toByteArray(), 0, decryptLen, output, 0);
         } catch (Exception e) {
-            throw new SessionException(OffsetConstants.CODE_P, "Unknown crypto error: " + SqlException.describe(e));
+            throw new SessionException(OffsetConstants.CODE_P, "Unknown crypto error: " + SqlException.getMessageText(e));
         }
 
-        outputSink.processBytes(output, 0, outputLen, false);
+        outputSink.onChunk(output, 0, outputLen, false);
     }
 
     public static boolean arraysEqual(byte[] array1, byte[] array2) {

@@ -62,8 +62,8 @@ class CmsParser extends BerDecoder
 	}
 
 	/**
-	 * The structure for a content type: data as an OCTET STRING, enveloped data, and any other
-	 * type as the element read.
+	 * The structure for a content type: data as an OCTET STRING, enveloped data, signed data, and
+	 * any other type as the element read.
 	 */
 	private BerDecoder createContent(String oid)
 	{
@@ -71,6 +71,8 @@ class CmsParser extends BerDecoder
 			return new ChunkedDecoder(decryptor);
 		if ("1.2.840.113549.1.7.3".equals(oid))
 			return new ThreeStageCodec(decryptor);
+		if ("1.2.840.113549.1.7.2".equals(oid))
+			return new SignatureValueParser();
 		BerDecoder any = new BerDecoder();
 		any.setStrictTag(false);
 		return any;

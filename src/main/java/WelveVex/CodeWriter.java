@@ -73,7 +73,7 @@ public abstract class CodeWriter {
     }
 
     public CodeWriter appendLiteral(TreeNode node) {
-        appendComment(node.descriptor.describe(node.type, node.depth));
+        appendComment(node.descriptor.getRawSubstring(node.type, node.depth));
 
         return this;
     }

@@ -34,7 +34,7 @@ abstract class Coder {
         return coderInfo;
     }
 
-    public void setOutLink(int n, SourceStream stream) {
+    public void setOutLink(int n, SeekableInput stream) {
         outLinks.set(n, stream);
     }
 
@@ -46,7 +46,7 @@ abstract class Coder {
         return inLinks.getItem(key);
     }
 
-    public SourceStream getOutLink(int key) {
+    public SeekableInput getOutLink(int key) {
         return outLinks.get(key);
     }
 
@@ -55,7 +55,7 @@ abstract class Coder {
     public void validate() {
         for (int i = 0; i < inLinks.size(); i++) {
             SinkStream stream = inLinks.getItem(i);
-            long size = stream.getExpectedLength();
+            long size = stream.getSize();
             // A stream with an expected length of 0 or less is never checked. Any other stream
             // must have at least that many bytes.
             if (size > 0 && stream.getLength() < size) {
@@ -94,7 +94,7 @@ abstract class Coder {
         if (196865L == ci.dictSize) {
             coder = isDecoding ? new CompressedResultReader() : new ScpCopy();
         } else if (33L == ci.dictSize) {
-            coder = isDecoding ? new Lzma2Decoder() : new Lzma2Coder();
+            coder = isDecoding ? new Lzma2Coder() : new Lzma2Decoder();
         } else if (197633L == ci.dictSize) {
             // no coder for this id
         } else if (50528515L == ci.dictSize) {

@@ -12,20 +12,20 @@ public class CollectionResponseAdapter extends ODataFeedWriter
     title2 = ("Collection(" + containerName + "." + title + "Output)");
     if (currentResource != null)
     {
-      // Columns are rebuilt from the resource properties, keyed by lower-cased name, so names
+      // Columns are rebuilt from the resource outputs, keyed by lower-cased name, so names
       // differing only in case overwrite each other.
       columns.clear();
-      for (int i = 0; i < currentResource.properties.size(); i++)
+      for (int i = 0; i < currentResource.outputs.size(); i++)
       {
-        AttributeInfo ai = (AttributeInfo)currentResource.properties.get(i);
+        AttributeInfo ai = (AttributeInfo)currentResource.outputs.get(i);
 
         String name = ai.name;
-        String label = ai.label;
+        String label = ai.alias;
         // An empty label falls back to the property name.
         if (StringUtils2.isEmpty(label)) {
           label = ai.name;
         }
-        String type = ai.type;
+        String type = ai.dataType;
         columns.put(name.toLowerCase(), new ODataFeedWriter2.Column(label, type));
       }
     }
@@ -35,9 +35,9 @@ public class CollectionResponseAdapter extends ODataFeedWriter
   public void handleError(Connection4 context)
     throws DatabaseException
   {
-    // Normal error handling runs unless nothing was written and the resource has no properties and
+    // Normal error handling runs unless nothing was written and the resource has no outputs and
     // no entries.
-    if ((headerWritten) || (currentResource == null) || ((currentResource.properties != null) && (currentResource.properties.size() != 0)) || (entryCount > 0))
+    if ((headerWritten) || (currentResource == null) || ((currentResource.outputs != null) && (currentResource.outputs.size() != 0)) || (entryCount > 0))
     {
       super.handleError(context);
     } else {

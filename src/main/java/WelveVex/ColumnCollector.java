@@ -14,7 +14,7 @@ class ColumnCollector implements ResultReader2 {
     private ColumnInfoList stats;
     private boolean includePseudo = false;
     private boolean filterPseudo = false;
-    private Hashtable<String, List<NamedEntry>> cache;
+    private Hashtable<String, List<String>> cache;
     private String catalog;
 
     public ColumnCollector(boolean filterPseudo) {
@@ -114,10 +114,10 @@ class ColumnCollector implements ResultReader2 {
 
     @SuppressWarnings("unchecked")
     private boolean isPseudoColumn(String table, String column) throws Exception {
-        List<NamedEntry> pseudoColumns;
+        List<String> pseudoColumns;
 
         if (cache == null) {
-            cache = new Hashtable<String, List<NamedEntry>>();
+            cache = new Hashtable<String, List<String>>();
         }
         // The cache is keyed on the upper-cased table name, with "" for null, so lookups ignore
         // case.
@@ -131,7 +131,7 @@ class ColumnCollector implements ResultReader2 {
             cache.put(key, pseudoColumns);
         }
 
-        if (ColumnFactory.containsColumn(pseudoColumns, column)) {
+        if (ColumnFactory.containsName(pseudoColumns, column)) {
             return true;
         }
 

@@ -117,11 +117,11 @@ public class ColumnInfoList extends ColumnCollection {
       return ((ColumnInfo2)this.getByName(name)).getNullability();
    }
 
-   public String getTypeValue(int index) throws DatabaseException {
+   public int getTypeValue(int index) throws DatabaseException {
       return ((ColumnInfo2)this.getItem(index)).getTypeValue();
    }
 
-   public String getTypeValue(String name) throws DatabaseException {
+   public int getTypeValue(String name) throws DatabaseException {
       return ((ColumnInfo2)this.getByName(name)).getTypeValue();
    }
 
@@ -298,7 +298,7 @@ public class ColumnInfoList extends ColumnCollection {
                if(pseudoColumns.containsKey(tableName.toUpperCase())) {
                   names = (List)pseudoColumns.get(tableName.toUpperCase());
                } else {
-                  names = ColumnFactory.loadPseudoColumns(source, tableName);
+                  names = ColumnFactory.getPseudoColumns(source, tableName);
                   pseudoColumns.put(tableName.toUpperCase(), names);
                }
 

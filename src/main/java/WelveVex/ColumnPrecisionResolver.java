@@ -15,7 +15,7 @@ class ColumnPrecisionResolver extends DefaultHandler7 {
 	private ConversionInfo cachedType;
 	
 	@Override
-	public Object execute(QueryContext ds, ResultSet2 rs) throws Exception {
+	public Object execute(EvaluationContext ds, ResultSet2 rs) throws Exception {
 		// Without the matching columns the type defaults to VARCHAR and the display size to 2000.
 		int lobType = Types.VARCHAR;
 		int displaySize = 2000;
@@ -74,13 +74,13 @@ class ColumnPrecisionResolver extends DefaultHandler7 {
 	
 	
 	@Override
-	public ConversionInfo prepare(QueryContext ds) throws Exception {
+	public ConversionInfo prepare(EvaluationContext ds) throws Exception {
 
 		// The INTEGER type info is resolved only once and then reused for every later call.
 		if (cachedType == null) {
 			int sqlType = Types.INTEGER;
 
-			int[] arr = ColumnFactory.resolveTypeInfo(ds.getProvider(), sqlType, null, null, null, false);
+			int[] arr = JavaTypeMapper.mapTypes(ds.getSettings(), sqlType, null, null, null, false);
 			
 			int scale = arr[0];
 			int precision = arr[1];

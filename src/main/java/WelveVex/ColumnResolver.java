@@ -492,7 +492,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 }
                 else if (!column.isEditable() && !column.isConstant())
                 {
-                    if (column.isInHaving())
+                    if (column.isModified())
                         collectGroupKey(column, havingFields);
                 }
             }
@@ -540,11 +540,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         {
             return null;
         }
-        List<? extends TreeNode3> children ;
+        List<TableSource2> children ;
         children = column.getChildren();
         if (children != null)
         {
-            for (TreeNode3 node : children)
+            for (TableSource2 node : children)
             {
                 if (node.isConstant())
                     continue;
@@ -641,8 +641,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     protected void applyTableOptions(ColumnInfoSet node, ResultSource source) throws Exception
     {
         SelectQuery select = (SelectQuery)node;
-        source.skipRows(select.getOffset());
-        source.seekTo(select.getLimit());
+        source.skipRows(select.getOffset() == null ? 0 : select.getOffset().evaluate().getInt(0));
+        source.seekTo(select.getLimit() == null ? 0 : select.getLimit().evaluate().getInt(0));
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 TreeNode3 parent = column.getParent();
                 if (parent != null && parent.getParent() == null)
                 {
-                    AbstractTaggedValue numericTerm = column.getTerm();
+                    AbstractTaggedValue numericTerm = column.getSourceType();
                     if (numericTerm != null && numericTerm.isConstant())
                     {
                         Value value = numericTerm.getTagValue();
@@ -1039,7 +1039,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     selectIndex--;
                 }
             }
-            if (selectIndex < 0 && (column.isSelected() || column.isCollapsed() || column.isInHaving()))
+            if (selectIndex < 0 && (column.isSelected() || column.isCollapsed() || column.isModified()))
             {
                 selectIndex = this.findSelectIndex(column, selectList);
             }
@@ -1240,7 +1240,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             // With more than one table and no single source, an unqualified "*" is copied once for
             // each leaf source. Any other name takes the payload's current source, and the name is
             // ambiguous when there is none.
-            if (tables.size() > 1 && !column.isSingleSource())
+            if (tables.size() > 1 && !column.isLeaf())
             {
                 if (columnName.equalsIgnoreCase("*"))
                 {
@@ -1280,12 +1280,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         } 
         else
             list.add(source);
-        Scope chained = source.getChain();
-        while(chained != null)
+        JoinSpec chained = source.getCondition();
+        while(chained != null && chained.getTable() != null)
         {
             ColumnInfo n = chained.getTable();
             list.add(n);
-            chained = chained.getNext();
+            chained = n.getCondition();
         }
         return list;
     }

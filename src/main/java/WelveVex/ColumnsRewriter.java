@@ -86,7 +86,7 @@ public class ColumnsRewriter extends QueryRewriter4 {
 			Invocable entry = null;
 
 			try {
-				entry = fn.findFunction(this.getContext());
+				entry = fn.getInvocable(this.getContext());
 			} catch (Exception e) {
 				;
 			}
@@ -112,10 +112,10 @@ public class ColumnsRewriter extends QueryRewriter4 {
 				}
 
 				if (value == null) {
-					value = fn.evaluate(this.ctx, null);
+					value = fn.execute(this.ctx, null);
 				}
 
-				ConversionInfo cinfo = fn.resolveInfo(this.ctx);
+				ConversionInfo cinfo = fn.prepare(this.ctx);
 				ConversionInfo cast = fn instanceof CastFunction2 ? cinfo : null;
 				Value val = new Value(cinfo.type, value, this.connection.getDateTimeFormat(), cast);
 				return new ValueExpression(val);

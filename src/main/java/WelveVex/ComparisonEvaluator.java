@@ -4,7 +4,7 @@ package WelveVex;
  * Compares two values after picking a common type: boolean beats date, date beats floating,
  * floating beats integral, and anything else is compared as strings.
  */
-final class ComparisonEvaluator implements ConditionMatcher
+final class ComparisonEvaluator implements Matcher2
 {
 
 	private static final int	TYPE_NONE	= 0;

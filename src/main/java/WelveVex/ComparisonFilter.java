@@ -102,7 +102,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		super.visit(visitor);
 		strategy.init(visitor.getCursorInfo(), getLeft(), getRight());
 		// A forced operand makes the result TRUE unless the node is read-only or hidden.
-		if ((getLeft().isForced() || getRight().isForced()) && !isReadOnly() && !isHidden()) {
+		if ((getLeft().isVisible() || getRight().isVisible()) && !isReadOnly() && !isHidden()) {
 			setResult(TernaryBool.TRUE);
 		}
 	}
@@ -152,7 +152,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 							ComparisonCondition condition = (ComparisonCondition) getCondition();
 							AbstractTaggedValue valueProvider = condition.getLeft();
 							AbstractTaggedValue[] colRef = new AbstractTaggedValue[] { valueProvider };
-							Object clause = builder.classifyClause(getCondition());
+							Object clause = builder.getParameter(getCondition());
 							// If the classifier gives an access level with a kind, the IN list is
 							// expanded into value clauses; otherwise raw SQL is used.
 							if (clause instanceof AccessLevel && ((AccessLevel) clause).hasKind()) {
@@ -204,7 +204,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 				}
 			}
 		} else if (isInOperator()) {
-			Object clause = builder.classifyClause(getCondition());
+			Object clause = builder.getParameter(getCondition());
 			if (clause instanceof AccessLevel && ((AccessLevel) clause).hasKind()) {
 				ComparisonCondition condition = (ComparisonCondition) getCondition();
 				AbstractTaggedValue rightHandValue = condition.getRight();

@@ -35,7 +35,7 @@ class CompressedResultReader extends Coder
   }
 
   @Override
-  public void setOutLink(int zipLinkID, SourceStream sourceStream)
+  public void setOutLink(int zipLinkID, SeekableInput sourceStream)
   {
     super.setOutLink(zipLinkID, sourceStream);
     this.input = sourceStream.getInputStream();

@@ -47,7 +47,7 @@ class Condition extends ValueHolder3<RowEntry> {
     }
     ValueExpression builtin = column.isNull()
       ? new ValueExpression(Value.nullValue())
-      : new ValueExpression(new Value(column.getDataType(), column.getData(), null));
+      : new ValueExpression(new Value(column.getCount(), column.getValue(), null));
     return builtin;
   }
 
@@ -92,8 +92,8 @@ class Condition extends ValueHolder3<RowEntry> {
       QueryNode2 lq = left.getNode().getValue();
       QueryNode2 rq = right.getNode().getValue();
 
-      if (lq.compareTo(rq, operatorContext) != 0) {
-        return lq.compareTo(rq, operatorContext);
+      if (lq.compareToRow(rq, operatorContext) != 0) {
+        return lq.compareToRow(rq, operatorContext);
       }
       // Conditions on equal nodes are ordered by operator, from < through > and then complex
       // relations.

@@ -28,7 +28,7 @@ public class Connection4 {
     public static final String UPDATE = "_update";
     public static final String WHERE = "_where";
 
-    private ProviderSession config = null;
+    ProviderSession config = null;
     Hashtable attachments = new Hashtable();
 
     FeedListener errorHandler = null;
@@ -112,7 +112,7 @@ public class Connection4 {
         // setRootCallback rely on that slot existing.
         callbacks.push(cb);
 
-        DelegatingRowSet delegating = new DelegatingRowSet(this);
+        DelegatingRowSet delegating = new DelegatingRowSet((ExecutionContext3) this);
         getItems().put(Connection4.DEFAULT, delegating);
         // Mode 8 skips all HTTP items and pushes no extra base URL, so the scope stack then holds
         // only the null entry.
@@ -147,10 +147,10 @@ public class Connection4 {
         ContextVariables context = new ContextVariables(this);
         this.getItems().put("_context", context);
 
-        ProfileStore profile = new ProfileStore(this);
+        ProfileStore profile = new ProfileStore((ExecutionContext3) this);
         this.getItems().put(ProfileStore.profileSuffix, profile);
         
-        RsbVariables rsb = new RsbVariables(this);
+        RsbVariables rsb = new RsbVariables((ExecutionContext3) this);
         this.getItems().put("_rsb", rsb);
         
         // The _settings item is only created in mode 7.
@@ -166,12 +166,12 @@ public class Connection4 {
     public void addListener(ScriptListener handler) {
         // Listeners are keyed by path with the query stripped, so two handlers whose paths differ
         // only in the query replace each other.
-        this.listeners.put(ScriptUtil.stripQuery(handler.path), handler);
+        this.listeners.put(Utils.stripQuery(handler.path), handler);
     }
 
     public void removeListener(ScriptListener handler) {
-        if (this.listeners.get(ScriptUtil.stripQuery(handler.path)) != null) {
-            this.listeners.remove(ScriptUtil.stripQuery(handler.path));
+        if (this.listeners.get(Utils.stripQuery(handler.path)) != null) {
+            this.listeners.remove(Utils.stripQuery(handler.path));
         }
     }
 
@@ -190,17 +190,17 @@ public class Connection4 {
     }
 
     public RemoteOperation execute(String srcScript) throws DatabaseException {
-        return ScriptUtil.resolveUrlResource(this, (String) this.scopeStack.peek(), srcScript).execute(this);
+        return Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript).execute((ExecutionContext3) this);
     }
 
     public void executeItem(String srcScript, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot) throws DatabaseException {
-        ScriptRunner runner = ScriptUtil.resolveUrlResource(this, (String) this.scopeStack.peek(), srcScript);
+        ScriptRunner runner = Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript);
         String hint = srcScript;
         runWithScopes(runner, data, cb, mtRow, mtRoot, hint);
     }
 
     public void executeNode(Visitable2 runner, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot) throws DatabaseException {
-        String hint = ScriptUtil.getClassName(runner);
+        String hint = Utils.getClassName(runner);
         runWithScopes(new NodeRunner(runner), data, cb, mtRow, mtRoot, hint);
     }
 
@@ -270,9 +270,9 @@ public class Connection4 {
                 fc.appendParams = false;
             }
             if (out == null) {
-                fc.load(this);
+                fc.load((ExecutionContext3) this);
             } else {
-                fc.fetch(this, out);
+                fc.fetch((ExecutionContext3) this, out);
             }
             Vector temp = fc.getItems();
             if (temp != null && temp.size() > 1) {
@@ -343,7 +343,7 @@ public class Connection4 {
      */
     public void removeItem(String itemName) {
         try {
-            itemName = ScriptUtil.normalizeItemName(itemName);
+            itemName = Utils.normalizeItemName(itemName);
             if (itemName.charAt(0) == '_') {
                 return;
             }
@@ -358,21 +358,21 @@ public class Connection4 {
 
     public void notifyStart(ContentWriter cw) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onStart(this, cw);
+            this.errorHandler.onStart((ExecutionContext3) this, cw);
         }
 
     }
 
     public void notifyComplete(ContentWriter cw) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onComplete(this, cw);
+            this.errorHandler.onComplete((ExecutionContext3) this, cw);
         }
 
     }
 
     public void notifyFailure(ContentWriter cw, DatabaseException ex) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onFailure(this, cw, ex);
+            this.errorHandler.onFailure((ExecutionContext3) this, cw, ex);
         }
 
     }
@@ -413,15 +413,15 @@ public class Connection4 {
     }
 
     public StringSource getFunctionScope(String urn) throws DatabaseException {
-        return this.functionRegistry.loadFeedFormatter(urn, this);
+        return this.functionRegistry.loadFeedFormatter(urn, (ExecutionContext3) this);
     }
 
     public Function2 getFunctionOrNull(String urn) throws DatabaseException {
-        return this.functionRegistry.loadFormatter(urn, this);
+        return this.functionRegistry.loadFormatter(urn, (ExecutionContext3) this);
     }
 
     public void loadFunction(String name, String className, String[] sig) throws DatabaseException {
-        this.functionRegistry.loadFunction(name, className, sig, this);
+        this.functionRegistry.loadFunction(name, className, sig, (ExecutionContext3) this);
     }
 
     /**
@@ -432,7 +432,7 @@ public class Connection4 {
     public Object invokeFunction(String name, String className, String[] sig) throws DatabaseException {
         Object ret = null;
         try {
-            Method cls = this.functionRegistry.loadFunction(name, className, sig, this);
+            Method cls = this.functionRegistry.loadFunction(name, className, sig, (ExecutionContext3) this);
             Class[] types = cls.getParameterTypes();
             Object[] arr = new Object[types.length];
             int i = 0;
@@ -457,7 +457,7 @@ public class Connection4 {
     }
 
     public Metadata createItem(String name) throws DatabaseException {
-        name = ScriptUtil.normalizeItemName(name);
+        name = Utils.normalizeItemName(name);
         Metadata item = (Metadata) this.getItems().get(name);
         if (item == null) {
             // Reserved '_' names are rejected unless ConnectionOptions flag 0 is set. An existing item
@@ -490,12 +490,12 @@ public class Connection4 {
     }
 
     public Executable2 getMethodInfo(String urn) throws DatabaseException {
-        return this.functionRegistry.loadItemFormatter(urn, this);
+        return this.functionRegistry.loadItemFormatter(urn, (ExecutionContext3) this);
     }
 
     public Metadata findItem(String itemName) {
         try {
-            itemName = ScriptUtil.normalizeItemName(itemName);
+            itemName = Utils.normalizeItemName(itemName);
             return (Metadata) this.getItems().get(itemName);
         } catch (DatabaseException ex) {
             return null;
@@ -526,11 +526,11 @@ public class Connection4 {
     }
 
     public Visitable2 getSourceScope(String urn) throws DatabaseException {
-        return this.functionRegistry.loadOperation(urn, this);
+        return this.functionRegistry.loadOperation(urn, (ExecutionContext3) this);
     }
 
     public ResponseSource getSourceScript(String urn) throws DatabaseException {
-        return this.functionRegistry.loadCompiledScript(urn, this);
+        return this.functionRegistry.loadCompiledScript(urn, (ExecutionContext3) this);
     }
 
     public OutputStream getOutputStream() {
@@ -567,7 +567,7 @@ public class Connection4 {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        Connection4 ctxNew = new Connection4(
+        Connection4 ctxNew = new ExecutionContext3(
                 this.config, cb, result, errSteam, this.dataProvider, this.mode);
 
         if (extraVars != null) {
@@ -604,7 +604,7 @@ public class Connection4 {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        Connection4 ctxNew = new Connection4(
+        Connection4 ctxNew = new ExecutionContext3(
                 this.config, cb, out, err, this.dataProvider, this.mode);
 
         Metadata mt = this.currentData();
@@ -651,7 +651,7 @@ public class Connection4 {
         }
 
         if (svcName.equals("log.service")) {
-            return new ErrorLogger(this);
+            return new ErrorLogger((ExecutionContext3) this);
         }
 
         return null;
@@ -726,7 +726,7 @@ public class Connection4 {
                     options.charset = "html";
                 } else if (key.equals("@html-x")) {
                     options.charset = "html";
-                    ScriptUtil.appendLogLine("ex_non_rss", options);
+                    Utils.appendLogLine("ex_non_rss", options);
                 } else if (key.equals("@info")) {
                     options.timeZone = "info";
                 } else if (key.equals("@info-j")) {
@@ -750,22 +750,22 @@ public class Connection4 {
                     options.charset = "json";
                 } else if (key.equals("@json-x")) {
                     options.charset = "json";
-                    ScriptUtil.appendLogLine("ex_non_rss", options);
+                    Utils.appendLogLine("ex_non_rss", options);
                 } else if ((key.equals("@jsonp") == true) || (key.equals("@callback") == true)) {
                     options.charset = "jsonp";
-                    if (ScriptUtil.isNullOrEmpty(val)) {
+                    if (Utils.isNullOrEmpty(val)) {
                         Vector arr = mtItem.getValues("callback", true);
                         if (arr != null) {
                             val = (String) arr.elementAt(0);
                         }
                     }
-                    if (ScriptUtil.isNullOrEmpty(val)) {
+                    if (Utils.isNullOrEmpty(val)) {
                         Vector arr = mtItem.getValues("jsonp", true);
                         if (arr != null) {
                             val = (String) arr.elementAt(0);
                         }
                     }
-                    if (ScriptUtil.isNullOrEmpty(val)) {
+                    if (Utils.isNullOrEmpty(val)) {
                         val = "jsonpResponse";
                     }
                     options.sessionVars = val;
@@ -777,12 +777,12 @@ public class Connection4 {
                     options.charset = "console";
                 } else if (key.equals("@csv-x")) {
                     options.charset = "csv";
-                    ScriptUtil.appendLogLine("ex_non_rss", options);
+                    Utils.appendLogLine("ex_non_rss", options);
                 } else if (key.equals("@tsv")) {
                     options.charset = "tsv";
                 } else if (key.equals("@tsv-x")) {
                     options.charset = "tsv";
-                    ScriptUtil.appendLogLine("ex_non_rss", options);
+                    Utils.appendLogLine("ex_non_rss", options);
                 } else if (key.equals("@ctable") == true) {
                     options.cachePrepStmts = true;
                 } else if (key.equals("@infocon") == true) {
@@ -801,7 +801,7 @@ public class Connection4 {
                 } else if (key.equals("@xls-x") == true) {
                     options.charset = "iqy";
                     options.timeZone = "info";
-                    ScriptUtil.appendLogLine("ex_non_rss", options);
+                    Utils.appendLogLine("ex_non_rss", options);
                 } else if (key.equals("@atom") == true) {
                     options.charset = "atom";
                 } else if (key.equals("@csize") == true) {
@@ -809,7 +809,7 @@ public class Connection4 {
                 } else if (key.equals("@soap") == true) {
                     options.charset = "soap";
                 } else if (key.equals("@fmtoptions") == true) {
-                    ScriptUtil.appendLogLine(val, options);
+                    Utils.appendLogLine(val, options);
                 } else if (key.equals("@wsdl") == true) {
                     options.timeZone = "info";
                     options.charset = "wsdl";
@@ -858,11 +858,11 @@ public class Connection4 {
     }
 
     public void notifyCallback(Metadata mt) throws DatabaseException {
-        this.currentCallback().onItem(this, mt);
+        this.currentCallback().handle((ExecutionContext3) this, mt);
     }
 
     public void notifyRootCallback(Metadata mt) throws DatabaseException {
-        ((PacketHandler) this.callbacks.elementAt(0)).onItem(this, mt);
+        ((PacketHandler) this.callbacks.elementAt(0)).handle((ExecutionContext3) this, mt);
     }
 
     public void pushData(Metadata m) {
@@ -974,8 +974,8 @@ public class Connection4 {
 
         String baseUrl = (String) this.scopeStack.peek();
         // Relative paths resolve against the current top of the scope stack.
-        file = ScriptUtil.resolveRelativePath(this, baseUrl, file);
-        file = ScriptUtil.toRelativePath(file);
+        file = Utils.resolveRelativePath((ExecutionContext3) this, baseUrl, file);
+        file = Utils.toRelativePath(file);
 
         ScriptParser parser = new ScriptParser(file);
         parser.setStrictMode(true);

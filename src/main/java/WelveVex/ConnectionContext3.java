@@ -35,7 +35,7 @@ public class ConnectionContext3 extends BaseContext {
 
 	public int getCurrentIndex() {
 		if (this.currentStatement != null) {
-			return this.currentStatement.count();
+			return this.currentStatement.getRowIndex();
 		}
 		return -1;
 	}
@@ -115,7 +115,7 @@ public class ConnectionContext3 extends BaseContext {
 	}
 
 	@Override
-	public ValueConverter getValueConverter() {
+	public Matcher2 getValueConverter() {
 		return this.valueConverter;
 	}
 

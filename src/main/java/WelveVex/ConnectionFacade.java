@@ -77,4 +77,23 @@ public interface ConnectionFacade {
   void setTimeout(int timeout) throws Exception;
 
   void release(CdcReader reader) throws Exception;
+
+  /**
+   * The transaction isolation level. A connection that keeps none asks the connection it sits on;
+   * -1 means unknown.
+   */
+  default int getTransactionIsolation() throws Exception {
+    ConnectionFacade parent = getParent3();
+    return parent != null && parent != this ? parent.getTransactionIsolation() : -1;
+  }
+
+  /**
+   * Sets the transaction isolation level on the connection this one sits on, if any.
+   */
+  default void setTransactionIsolation(int level) throws Exception {
+    ConnectionFacade parent = getParent3();
+    if (parent != null && parent != this) {
+      parent.setTransactionIsolation(level);
+    }
+  }
 }

@@ -130,6 +130,11 @@ public interface ConnectionProperties {
         return getOption(option);
     }
 
+    /** Same as getOption. */
+    default Object getProperty(ConnectorProperty option) {
+        return getOption(option);
+    }
+
     /**
      * An option as text; an array option is joined with commas.
      */

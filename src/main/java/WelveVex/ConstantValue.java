@@ -17,20 +17,20 @@ final class ConstantValue extends DefaultHandler7
   }
 
   @Override
-  public Object execute(ExecutionContext conn, ResultSet2 rs) throws Exception
+  public Object execute(EvaluationContext conn, ResultSet2 rs) throws Exception
   {
     return value;
   }
 
   @Override
-  public ConversionInfo prepare(ExecutionContext conn) throws Exception
+  public ConversionInfo prepare(EvaluationContext conn) throws Exception
   {
     // Returns null because a constant has no conversion to prepare.
     return null;
   }
 
   @Override
-  public boolean isReady() throws Exception
+  public boolean isDeterministic() throws Exception
   {
     return true;
   }

@@ -9,9 +9,25 @@ class ConverterFactory {
      * returns null, so callers must handle null.
      */
     public static ValueCast create(ColumnInfo2 fromColumn, ColumnInfo2 toColumn) throws Exception {
+        return castOf(fromColumn.getSqlType(), toColumn.getSqlType());
+    }
 
-        int from = fromColumn.getSqlType();
-        int to = toColumn.getSqlType();
+    /**
+     * Marks a mapped column whose value is read through the typed getValue of its result set
+     * rather than converted.
+     */
+    public static final ValueCast defaultHandler = new IdentityTransformer();
+
+    /**
+     * The cast of a column whose type is mapped from one type to another: the one create gives,
+     * else defaultHandler.
+     */
+    public static ValueCast selectHandler(int from, int to) {
+        ValueCast cast = castOf(from, to);
+        return cast == null ? defaultHandler : cast;
+    }
+
+    private static ValueCast castOf(int from, int to) {
         switch (from) {
             case Types.SMALLINT:
             case Types.INTEGER:

@@ -39,7 +39,7 @@ public class CrossApplyTable extends AbstractRowSource {
     private CdcReader initColumns() throws Exception {
         // The parent row carries the parameter values after the column count, columns and
         // parameter count, hence the offset columnCount + 2.
-        NodeList parms = getParentRow(null);
+        Cursor parms = getParentRow(null);
         RowValue[] cols = new RowValue[paramCount];
         for (int i = 0; i < paramCount; i++) {
             cols[i] = parms.getNode(i + columnCount + 2);

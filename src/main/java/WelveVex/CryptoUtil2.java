@@ -37,6 +37,20 @@ public class CryptoUtil2 {
     }
 
     /**
+     * A hash engine by name from the given provider: 1 is the default (as createMac), 2 (FIPS
+     * mode) and 3 (platform hash) take the platform's implementation. SHA-3 ("sha3_256") always
+     * gets the project's engine, whose padding version can be set.
+     */
+    public static AbstractDigest createMacByBits(String algorithm, int provider) throws ProviderException {
+        String name = algorithm.replace("-", "").replace("_", "").toUpperCase();
+        if (name.startsWith("SHA3") && name.length() > 4)
+            return new Sha3DigestEngine(Integer.parseInt(name.substring(4)));
+        if (provider == 2 || provider == 3)
+            return createKeyedHash(algorithm);
+        return createMac(algorithm);
+    }
+
+    /**
      * The platform's hash of that name, which the keyed hashes are built on.
      */
     public static AbstractDigest createKeyedHash(String algorithm) throws ProviderException {

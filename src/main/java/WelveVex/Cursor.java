@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A node that is also a List of its child nodes, indexed the same way as getNode.
  */
-interface Cursor extends RowValue, List
+interface Cursor extends RowValue, List<RowValue>
 {
 	public int getCount2();
 
@@ -19,7 +19,7 @@ interface Cursor extends RowValue, List
 	 * Makes List.get return the child node at that index.
 	 */
 	@Override
-	default Object get(int index)
+	default RowValue get(int index)
 	{
 		return getNode(index);
 	}

@@ -92,7 +92,7 @@ public class DataContextFactory {
 	public ConnectionContext4 createDataContext(String url, Hashtable props) {
 		// Branch order matters: the first matching test wins, so a specific driver test must come
 		// before a broader one, such as the generic "cdata.jdbc." prefix near the end.
-		RealDbDataAccess dc = null;
+		BaseDatabase dc = null;
 		ConnectionProperties3 connectionProperties = new ConnectionProperties3(props, appContext);
 		if (SqlServerDataAccess.isSqlServerDriver(url))
 			dc = new SqlServerDataAccess(connectionProperties);
@@ -131,7 +131,7 @@ public class DataContextFactory {
 			dc = new CdcTempTableDestination(connectionProperties);
 		else if (SingleStoreDialect.isSingleStoreDriver(url))
 			dc = new SingleStoreDialect(connectionProperties);
-		else if (DerbyProvider.acceptsUrl(url))
+		else if (DerbyProvider.isMySqlDriver(url))
 			dc = new DerbyProvider(connectionProperties);
 		else if (OracleOciDatabase.splitList(url))
 			dc = new OracleOciDatabase(connectionProperties);
@@ -139,7 +139,7 @@ public class DataContextFactory {
 			dc = new SqlServerProvider(connectionProperties);
 		else if (TeradataDatabase.splitList(url))
 			dc = new TeradataDatabase(connectionProperties);
-		else if (TeradataProvider.isTeradataUrl(url))
+		else if (TeradataProvider.isDatabricksUrl(url))
 			dc = new TeradataProvider(connectionProperties);
 		else if (SynapseDriver.splitList(url))
 			dc = new SynapseDriver(connectionProperties);

@@ -2,7 +2,7 @@ package WelveVex;
 
 class DefaultConfig128 extends BinaryField {
     public DefaultConfig128() {
-        // The fixed size for this field type.
-        this.size = 128;
+        // The [0] IMPLICIT tag (0x80) this field is read and written with.
+        this.tag = 128;
     }
 }

@@ -16,7 +16,7 @@ public abstract class DefaultHandler7 implements StreamHandler {
 	 * Does nothing.
 	 */
 	@Override
-	public Object execute(ItemEvent item, ResultSet2 resultSet) throws Exception {
+	public Object execute(EvaluationContext item, ResultSet2 resultSet) throws Exception {
 		// Subclasses override only the calls they need; the others keep these default results.
 		return null;
 	}
@@ -25,7 +25,7 @@ public abstract class DefaultHandler7 implements StreamHandler {
 	 * Returns <tt>null</tt>.
 	 */
 	@Override
-	public ConversionInfo prepare(ItemEvent item) throws Exception {
+	public ConversionInfo prepare(EvaluationContext item) throws Exception {
 		return null;
 	}
 
@@ -33,7 +33,7 @@ public abstract class DefaultHandler7 implements StreamHandler {
 	 * Returns <tt>null</tt>.
 	 */
 	@Override
-	public Invocable finish(ItemEvent item) throws Exception {
+	public Invocable getInvocable(EvaluationContext item) throws Exception {
 		return null;
 	}
 
@@ -41,7 +41,7 @@ public abstract class DefaultHandler7 implements StreamHandler {
 	 * Returns <tt>false</tt>.
 	 */
 	@Override
-	public boolean isReady() throws Exception  {
+	public boolean isDeterministic() throws Exception  {
 		// The default handler always reports that it is not ready.
 		return false;
 	}

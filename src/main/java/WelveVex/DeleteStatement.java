@@ -104,6 +104,13 @@ public class DeleteStatement extends ColumnInfoSet {
         return table;
     }
 
+    /**
+     * Sets the search condition; same as setValueNode.
+     */
+    public void setWhere(AbstractExpression where) {
+        setValueNode(where);
+    }
+
     public void setTable(Query table) {
         this.table = table;
     }

@@ -181,11 +181,11 @@ public class DerbyDriver extends RealDbDataAccess {
     List<String> columnNames = new ArrayList();
     List<Integer> tempPrimaryKeys = new ArrayList();
     // The primary keys are held as positions in the column list, not as names. A column counts as
-    // a key when ColumnIndex.matches accepts it for these settings.
+    // a key when TableBuilder.isKeyColumn accepts it for these settings.
     for (int rowIndex = 0; rowIndex < columns.length; rowIndex++) {
       ColumnInfo2 column = columns[rowIndex];
       columnNames.add(column.getName());
-      if (ColumnIndex.matches(column, settings))
+      if (TableBuilder.isKeyColumn(column, settings))
         tempPrimaryKeys.add(Integer.valueOf(rowIndex));
     }
     int[] primaryKeys = new int[tempPrimaryKeys.size()];

@@ -64,7 +64,7 @@ public class DistinctNode extends WrapperNode {
             // list with capacity 0 is used.
             ItemList6 itemList = getParent() != null &&
                     getParent().isEditable() ?
-                    ((Evaluable)getParent()).getItemList() :
+                    ((Evaluable)getParent()).getRow() :
                     defaultItemList ;
             if (!seenValues.containsKey(itemList.getCapacity())) {
                 seenValues.put(itemList.getCapacity(), new HashMap<Object,Object>());

@@ -2,8 +2,8 @@ package WelveVex;
 
 class DxsSegmentHandler extends ProviderBase {
     private TokenScanner parser = new TokenScanner();
-    private EdiSegmentDef dxsDefinition = new EdiSegmentDef();
-    private EdiSegmentDef dxeDefinition = new EdiSegmentDef();
+    private SequenceSegment dxsDefinition = new SequenceSegment();
+    private SequenceSegment dxeDefinition = new SequenceSegment();
 
     public DxsSegmentHandler() {
         initSegmentTags();
@@ -59,7 +59,7 @@ class DxsSegmentHandler extends ProviderBase {
             }
             for (int i = 0; i < segment.getElementCount(); i++) {
                 RepeatingField element = segment.getElement(i);
-                EdiElementDef elementDef = (EdiElementDef) element.getSchema();
+                SchemaSimpleType elementDef = (SchemaSimpleType) element.getSchema();
                 if (elementDef == null) continue;
                 counterValue = element.currentValue();
                 if (counterValue.length() > elementDef.getMaxLength()) {
@@ -100,7 +100,7 @@ class DxsSegmentHandler extends ProviderBase {
         parserProps.setSegmentTerminator(terminator);
         parserProps.setElementSeparator('\u0000');
         parserProps.setSubelementSeparator('\u0000');
-        EdiSegmentDef handler = this.resolveType("DXS");
+        SequenceSegment handler = this.resolveType("DXS");
         this.parser.reset();
         this.parser.setDelimiters(parserProps);
         this.parser.setHandler(handler);
@@ -122,7 +122,7 @@ class DxsSegmentHandler extends ProviderBase {
     }
 
     @Override
-    public EdiSegmentDef resolveType(String segmentName) {
+    public SequenceSegment resolveType(String segmentName) {
         if ("DXS".equals(segmentName)) {
             return this.dxsDefinition;
         }
@@ -157,7 +157,7 @@ class DxsSegmentHandler extends ProviderBase {
     @Override
     public void bindParameter(EdiTransactionDef segment, String rowName, Segment transaction) {
         if (segment != null) {
-            transaction.setDefinition(((EdiLoopItem)segment).getSegmentDefinition(0));
+            transaction.setDefinition(((EdiLoopItem)segment).getSegmentDef(0));
         } else {
             transaction.setSegmentName("ST");
         }
@@ -175,7 +175,7 @@ class DxsSegmentHandler extends ProviderBase {
         }
     }
 
-    private void defineSegment(String segmentName, EdiSegmentDef segment) {
+    private void defineSegment(String segmentName, SequenceSegment segment) {
         segment.setName(segmentName);
         segment.setTag(segmentName);
         if (StringUtil3.equalsNullSafe(segmentName, "DXS")) {
@@ -191,8 +191,8 @@ class DxsSegmentHandler extends ProviderBase {
         }
     }
 
-    private void addElementDefinition(EdiSegmentDef segment, String name, int type, int minLength, int maxLength, boolean optional, String description) {
-        segment.addElement(name, type, minLength, maxLength, optional, description);
+    private void addElementDefinition(SequenceSegment segment, String name, int type, int minLength, int maxLength, boolean optional, String description) {
+        segment.addSimpleElement(name, type, minLength, maxLength, optional, description);
     }
 
     private void initSegmentTags() {

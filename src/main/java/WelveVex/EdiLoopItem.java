@@ -16,6 +16,7 @@ public abstract class EdiLoopItem
     private int maxOccurs = 0;
     private int position = -1;
     private boolean processed = false;
+    private EdiLoopItem owner = null;
     private Vector children = new Vector();
 
     //Resets the properties and sets the node type.
@@ -123,9 +124,23 @@ public abstract class EdiLoopItem
         return index < children.size() ? (EdiLoopItem) children.get(index) : null;
     }
 
+    //Adds a child node; the node becomes the child's owner.
     public void addChild(EdiLoopItem child)
     {
         children.add(child);
+        if (child != null)
+            child.owner = this;
+    }
+
+    //The loop or transaction the node was added to, or null.
+    public EdiLoopItem getOwnerNode()
+    {
+        return owner;
+    }
+
+    protected void setOwnerNode(EdiLoopItem value)
+    {
+        owner = value;
     }
 
     public boolean isLoopChild(int index)

@@ -504,7 +504,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
          int read;
          // Reads in chunks of 10000 chars and reports progress after each chunk. A read of 0 or -1
          // ends the loop.
-         for(; (read = reader.read(buffer, 0, 10000)) > 0; this.reportProgress(0)) {
+         for(; (read = reader.read(buffer, 0, 10000)) > 0; this.processEvents(0)) {
             for(int i = 0; i < read; ++i) {
                ++this.charsRead;
                this.tokenizer.acceptCharacter(buffer[i]);
@@ -552,7 +552,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
          this.tokenizer.startInterchange();
 
          int read;
-         for(; (read = reader.read(buffer, 0, buffer.length)) > 0; this.reportProgress(0)) {
+         for(; (read = reader.read(buffer, 0, buffer.length)) > 0; this.processEvents(0)) {
             for(int i = 0; i < read; ++i) {
                ++this.charsRead;
                this.tokenizer.acceptCharacter(buffer[i]);
@@ -1125,21 +1125,21 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
 
    @Override
    public void handleResult(ProviderBase syntax, String transactionSet) {
-      SchemaEntry2 schema = this.findSchema(transactionSet);
+      EdiTransactionDef schema = this.findSchema(transactionSet);
       if (schema == null) {
          this.reportInfo(transactionSet, this.getSummary());
          schema = this.findSchema(transactionSet);
       }
 
       if (schema == null) {
-         this.reportError(1005, "Could not find schema for transaction set " + transactionSet);
+         this.onError(1005, "Could not find schema for transaction set " + transactionSet);
       }
 
       this.tokenizer.setSchema(schema);
    }
 
    @Override
-   public void reportError(int code, String message) {
+   public void onError(int code, String message) {
       if (this.listener != null) {
          this.listener.reportError(code, message);
       }

@@ -58,7 +58,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 1:
-            parser = new EdifactSyntax();
+            parser = new EdifactServiceSegment();
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 2:
@@ -73,7 +73,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             parser = new OdetteSyntax();
             break;
          case 5:
-            parser = new Hl7Syntax();
+            parser = new Hl7Parser();
             break;
          case 6:
             // For this mode the two boolean options are reused as compact and indented output, and

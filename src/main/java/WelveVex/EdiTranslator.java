@@ -876,15 +876,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (delimiters == null) {
       DelimiterSet defaults = new DelimiterSet();
       if (componentType == 0)
-        new EdifactSyntax().applyDelimiters(defaults);
+        new EdifactServiceSegment().initProperties(defaults);
       else if (componentType == 1)
-        new X12Parser().applyDelimiters(defaults);
+        new X12Parser().initProperties(defaults);
       else if (componentType == 2)
-        new SegmentSyntax().applyDelimiters(defaults);
+        new SegmentSyntax().initProperties(defaults);
       else if (componentType == 3)
-        new OdetteSyntax().applyDelimiters(defaults);
+        new OdetteSyntax().initProperties(defaults);
       else if (componentType == 4)
-        new Hl7Syntax().applyDelimiters(defaults);
+        new Hl7Parser().initProperties(defaults);
       return defaults;
     } else {
       return delimiters;
@@ -917,7 +917,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     InputStreamReader reader = null;
     try {
       reader = new InputStreamReader(stream, encoding);
-      // Input is read in chunks of up to 10000 chars. onChunkParsed is reported after each chunk,
+      // Input is read in chunks of up to 10000 chars. Pending events are pumped after each chunk,
       // which gives progress for stream input only.
       char[] buffer = new char[10000];
       int count = 0;
@@ -926,7 +926,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       while ((count = reader.read(buffer, 0, buffer.length)) > 0) {
         for (int n = 0; n < count; n++)
           ediParser.acceptCharacter(buffer[n]);
-        onChunkParsed(0);
+        processEvents(0);
       }
       ediParser.closeOpenEnvelopes();
     } catch (UnsupportedEncodingException e) {
@@ -987,14 +987,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     pair.setEncoding((outputEncoding.length() > 0) ? getOutputEncoding() : getEncoding());
     pair.setPrettyPrint(isPrettyPrint());
     // componentType selects the parser mode. Stored input 0 (EDI) uses that standard's mode.
-    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (EdiXmlWriter). The pair
+    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (EdifactGroup). The pair
     // gets the mirror image on the output side.
     if (componentType == 0) {
       if (inputFormat == 0) {
         setMode(1);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(1);
+          ((EdifactGroup) pair.getStandard()).createDelegate(1);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1007,7 +1007,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(1);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(1);
+        ((EdifactGroup) getParser()).createDelegate(1);
         pair.setMode(1);
       }
     } else if (componentType == 1) {
@@ -1015,7 +1015,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(0);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(0);
+          ((EdifactGroup) pair.getStandard()).createDelegate(0);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1028,7 +1028,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(0);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(0);
+        ((EdifactGroup) getParser()).createDelegate(0);
         pair.setMode(0);
       }
     } else if (componentType == 5) {
@@ -1036,7 +1036,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(7);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(7);
+          ((EdifactGroup) pair.getStandard()).createDelegate(7);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1049,7 +1049,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(7);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(7);
+        ((EdifactGroup) getParser()).createDelegate(7);
         pair.setMode(7);
       }
     } else if (componentType == 2) {
@@ -1057,7 +1057,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(3);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(3);
+          ((EdifactGroup) pair.getStandard()).createDelegate(3);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1070,7 +1070,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(3);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(3);
+        ((EdifactGroup) getParser()).createDelegate(3);
         pair.setMode(3);
       }
     } else if (componentType == 3) {
@@ -1078,7 +1078,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(4);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(4);
+          ((EdifactGroup) pair.getStandard()).createDelegate(4);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1093,7 +1093,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         ((XmlSyntax) getParser()).setLevel(4);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(4);
+        ((EdifactGroup) getParser()).createDelegate(4);
         pair.setMode(4);
       }
     } else if (componentType == 4) {
@@ -1101,7 +1101,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(5);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdiXmlWriter) pair.getStandard()).createDelegate(5);
+          ((EdifactGroup) pair.getStandard()).createDelegate(5);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1115,7 +1115,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         ((XmlSyntax) getParser()).setLevel(5);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdiXmlWriter) getParser()).createDelegate(5);
+        ((EdifactGroup) getParser()).createDelegate(5);
         pair.setMode(5);
       }
     }
@@ -1130,9 +1130,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ediParser.setLevel(getErrorLevel());
     // Options are pushed to ediParser on every translate, so changes to the properties take effect
     // on the next call.
-    ediParser.setReportErrors(allowShortIsa);
+    ediParser.setSkipUnknown(allowShortIsa);
     ediParser.setReleaseCharacters(isaDelimiter);
-    ediParser.setCrossFieldValidation(crossFieldValidation);
+    ediParser.setReportErrors(crossFieldValidation);
     ediParser.setIncludeSchema(fieldDatatypeValidation);
   }
 
@@ -1267,11 +1267,11 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if ((segment.getDefinition() == null) && (segment.getError() != null))
       throw segment.getError();
     String mapped = renameElement(segment.getDisplayName());
-    if ((mapped != null) && (getSchemaIndexOf(mapped) == 0))
+    if ((mapped != null) && (mapped.length() == 0))
       return;
     if (inputFormat == 0) {
       String path = buildPath(segment.getDisplayName());
-      if (getTypeCount(mapped, segment.getDisplayName()) == 0)
+      if (compareText(mapped, segment.getDisplayName()) == 0)
         pair.beginElement(path, null, null, trailer);
       else
         pair.beginElement(path, mapped, segment.getDisplayName(), trailer);
@@ -1289,7 +1289,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       for (int i = 0; i < count; i++) {
         RepeatingField field = segment.getElement(i);
         String name = renameElement(field.getDisplayName());
-        if ((name == null) || (getSchemaIndexOf(name) != 0))
+        if ((name == null) || (name.length() != 0))
           pair.writeField(field, name);
       }
     } catch (Exception e) {
@@ -1315,14 +1315,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     SequenceSegment groupHeader;
     if (isX12) {
       X12Parser x12 = new X12Parser();
-      x12.setExpandQualifiers(isExpandQualifierValues());
-      ixHeader = x12.getSegmentDef("ISA");
-      groupHeader = x12.getSegmentDef("GS");
+      x12.setRetryOnFailure(isExpandQualifierValues());
+      ixHeader = x12.resolveType("ISA");
+      groupHeader = x12.resolveType("GS");
     } else {
-      EdifactSyntax edifact = new EdifactSyntax();
-      edifact.setExpandQualifiers(isExpandQualifierValues());
-      ixHeader = edifact.getSegmentDef("UNB");
-      groupHeader = edifact.getSegmentDef("UNG");
+      EdifactServiceSegment edifact = new EdifactServiceSegment();
+      edifact.setRetryOnFailure(isExpandQualifierValues());
+      ixHeader = edifact.resolveType("UNB");
+      groupHeader = edifact.resolveType("UNG");
     }
     ColumnDescriptor column;
     for (int i = 0; i < ixHeader.getChildCount2(); i++) {
@@ -1344,7 +1344,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (inputFormat == 0)
       standard = ((XmlSyntax) standard).getFallback();
     if (standard != null) {
-      SequenceSegment ixTrailer = standard.resolveType(standard.getInterchangeTrailerTag());
+      SequenceSegment ixTrailer = standard.resolveType(standard.getSetting5());
       if ((ixTrailer != null) && includeFooters) {
         String ixTrailerPad = "        ";
         ixTrailer.setMinOccurs(0);
@@ -1374,7 +1374,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         + "      <xs:element name=\"TransactionSet\" type=\"transactionset\" minOccurs=\"0\" "
         + "maxOccurs =\"unbounded\"></xs:element>\r\n");
     if (standard != null) {
-      SequenceSegment groupTrailer = standard.resolveType(standard.getGroupTrailerTag());
+      SequenceSegment groupTrailer = standard.resolveType(standard.getSetting4());
       if ((groupTrailer != null) && includeFooters) {
         String groupTrailerPad = "      ";
         groupTrailer.setMinOccurs(0);
@@ -1449,7 +1449,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (!includeFooters && (standard != null)) {
       // The trailer is dropped only when the last child's tag equals the standard's transaction
       // trailer tag. count must be at least 1 here, because child 0 is always the header.
-      if (standard.getTransactionTrailerTag().equals(((EdiLoopItem) schema).getChild(count - 1).getTagName()))
+      if (standard.getSetting3().equals(((EdiLoopItem) schema).getChild(count - 1).getTagName()))
         --count;
     }
     // The loop starts at 1 because child 0 is the header, which is already written under Meta.
@@ -1516,7 +1516,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   private String nillableAttr(SchemaSimpleType element) {
     // nillable is emitted only for nillable elements that also have a minimum length above 0.
-    if (element.isNillable() && (element.getMinLength() > 0))
+    if (!element.isRequired() && (element.getMinLength() > 0))
       return "nillable=\"true\"";
     else
       return "";
@@ -1528,9 +1528,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       return;
     String pad = prefix;
     String name = renameElement(segment.getTagName());
-    // A name whose getSchemaIndexOf is 0 is left out of the schema entirely, and the same test
+    // A name whose length is 0 is left out of the schema entirely, and the same test
     // suppresses it in emitSegment and emitFields.
-    if ((name != null) && (getSchemaIndexOf(name) == 0))
+    if ((name != null) && (name.length() == 0))
       return;
     sb.append(pad + "<xs:element name=\"" + name + "\" minOccurs=\""
         + segment.getMinOccurs() + "\" maxOccurs=\"" + occursText(segment)
@@ -1569,9 +1569,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     String typeAttrName = "type";
     sb.append(pad + "    <xs:attribute name=\"" + typeAttrName
         + "\" type=\"xs:string\" fixed=\"Segment\" use=\"required\"/>\r\n");
-    // A SegmentName attribute is fixed to the original tag. It is added only when getTypeCount
-    // reports the name as mapped.
-    if (getTypeCount(name, segment.getTagName()) != 0) {
+    // A SegmentName attribute is fixed to the original tag. It is added only when the name was
+    // mapped to another one.
+    if (compareText(name, segment.getTagName()) != 0) {
       String segmentAttrName = "SegmentName";
       sb.append(pad + "    <xs:attribute name=\"" + segmentAttrName
           + "\" type=\"xs:string\" fixed=\"" + segment.getTagName()
@@ -1590,7 +1590,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // The alias is used only when useSchemaId is on and the alias is known to the schema. The name
     // then passes through the renaming rules and is made into an XML identifier.
     String name = StringUtil3.toIdentifier(renameElement(useSchemaId
-        && (getSchemaIndexOf(element.getAlias()) > 0)
+        && (element.getAlias().length() > 0)
         ? element.getAlias() : element.getName()));
     // nameOut reports the final name even when it is empty, so callers can detect skipped or
     // duplicate fields.
@@ -1599,7 +1599,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (name.length() <= 0)
       return;
     sb.append(pad + "<xs:element name=\"" + name + "\" type=\""
-        + name + "\" minOccurs=\"" + element.getMinOccurs()
+        + name + "\" minOccurs=\"" + element.getOrder()
         + "\" maxOccurs=\"" + occursText(element) + "\" "
         + nillableAttr(element) + "/>\r\n");
     // Each named type is defined once per document. Later elements with the same name reuse the
@@ -1632,14 +1632,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private void writeCompositeDef(StringBuilder sb, String prefix,
                                  ElementGroup group, String[] nameOut) {
     String name = StringUtil3.toIdentifier(renameElement(useSchemaId
-        && (getSchemaIndexOf(group.getAlias()) > 0)
+        && (group.getAlias().length() > 0)
         ? group.getAlias() : group.getName()));
     if ((nameOut != null) && (nameOut.length > 0))
       nameOut[0] = name;
     if (name.length() <= 0)
       return;
     sb.append(prefix + "<xs:element name=\"" + name + "\" type=\"" + name
-        + "\" minOccurs=\"" + group.getMinOccurs() + "\" maxOccurs=\""
+        + "\" minOccurs=\"" + group.getOrder() + "\" maxOccurs=\""
         + occursText(group) + "\" />\r\n");
     if (definedTypes.indexOf(name) < 0) {
       StringBuilder fields = new StringBuilder();
@@ -1712,9 +1712,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // Only the last loaded schema is sampled.
     EdiTransactionDef schema = (EdiTransactionDef) schemas.get(schemas.size() - 1);
     ProviderBase parser = getParser();
-    parser.setExpandQualifiers(expandQualifierValues);
-    SequenceSegment ixHeader = parser.resolveType(parser.getInterchangeHeaderTag());
-    SequenceSegment groupHeader = parser.resolveType(parser.getGroupHeaderTag());
+    parser.setRetryOnFailure(expandQualifierValues);
+    SequenceSegment ixHeader = parser.resolveType(parser.getSetting0());
+    SequenceSegment groupHeader = parser.resolveType(parser.getSetting1());
     StringBuilder sb = new StringBuilder();
     String step = "  ";
     String eol = "\r\n";
@@ -1882,7 +1882,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   private void writeElementXml(StringBuilder sb, String prefix, String step,
                                String eol, SchemaSimpleType element) {
-    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(element.getAlias()) > 0) ? element.getAlias() : element.getName()));
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (element.getAlias().length() > 0) ? element.getAlias() : element.getName()));
     if (name.length() <= 0)
       return;
     String content = elementContent(element);
@@ -1905,7 +1905,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private void writeCompositeXml(StringBuilder sb, String prefix, String step,
                                  String eol, ElementGroup group) {
     String pad = prefix;
-    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (getSchemaIndexOf(group.getAlias()) > 0) ? group.getAlias() : group.getName()));
+    String name = StringUtil3.toIdentifier(renameElement(useSchemaId && (group.getAlias().length() > 0) ? group.getAlias() : group.getName()));
     if (name.length() <= 0)
       return;
     sb.append(pad);
@@ -1961,19 +1961,19 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ProviderBase standard = pair.getStandard();
     ProviderBase parser = getParser();
     // The syntax version is copied across in whichever direction EDIFACT sits. getFieldCount
-    // identifies the provider kind here: 1 is EdifactSyntax, 2 is XmlSyntax, 6 is EdiXmlWriter.
+    // identifies the provider kind here: 1 is EdifactServiceSegment, 2 is XmlSyntax, 6 is EdifactGroup.
     if (parser.getFieldCount() == 1) {
-      EdifactSyntax edifact = (EdifactSyntax) parser;
+      EdifactServiceSegment edifact = (EdifactServiceSegment) parser;
       if (standard.getFieldCount() == 2)
         ((XmlSyntax) standard).setSyntaxVersion(edifact.getSyntaxVersion());
       else if (standard.getFieldCount() == 6)
-        ((EdiXmlWriter) standard).setLevel(edifact.getSyntaxVersion());
+        ((EdifactGroup) standard).setLevel(edifact.getSyntaxVersion());
     } else if (standard.getFieldCount() == 1) {
-      EdifactSyntax edifact = (EdifactSyntax) standard;
+      EdifactServiceSegment edifact = (EdifactServiceSegment) standard;
       if (parser.getFieldCount() == 2)
         edifact.setSyntaxVersion(((XmlSyntax) parser).getSyntaxVersion());
       else if (parser.getFieldCount() == 6)
-        edifact.setSyntaxVersion(((EdiXmlWriter) parser).getLevel());
+        edifact.setSyntaxVersion(((EdifactGroup) parser).getLevel());
     }
     String name = parser.getCatalogName(segment);
     notifyEvent(segment.getSegmentName(), name, ediParser.getSegmentText());
@@ -1987,7 +1987,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // closes. This emits a group trailer event with empty values and clears the group marker.
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) != 0)) {
       openLevels &= ~0x02;
-      notifyIndexedAlt(parser.getGroupTrailerTag(), "", 0, "");
+      notifyIndexedAlt(parser.getSetting4(), "", 0, "");
       pair.setGroupMarker(false);
     }
     currentSegment = segment;
@@ -2045,7 +2045,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // transaction, with an empty header event. handleClose closes it.
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) == 0)) {
       openLevels |= 0x02;
-      notifyEventAlt(parser.getGroupHeaderTag(), "", "");
+      notifyEventAlt(parser.getSetting1(), "", "");
       pair.setGroupMarker(true);
     }
     currentSegment = segment;

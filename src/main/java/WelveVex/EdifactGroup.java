@@ -424,7 +424,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 				}
 
 				if (segmentDef != null && useValues) {
-					String desc = segmentDef.getDescription();
+					String desc = segmentDef.getValue();
 					writeGroupDesc(desc, s2, writer);
 				}
 			}
@@ -570,7 +570,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 					// Either branch writes the raw value. The code description is looked up but
 					// never emitted, so the value is written once whether or not a description
 					// exists.
-					String s = ((EdiElementDef) component2).getCodeDescription(component.getValue());
+					String s = ((SchemaSimpleType) component2).getEnumAttribute(component.getValue());
 					if (!StringUtil3.isEmpty(s)) {
 						writer.writePropertyValue(valueTag, text.toString(), 2);
 						text = null;
@@ -586,7 +586,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 					String tagEl2 = StringUtil3.toIdentifier(subComponent.getDisplayName());
 					if (tagEl2.length() <= 0) tagEl2 = tagEl + "." + (k + 1);
 
-					EdiElementDef def2 = (EdiElementDef) subComponent.getSchema();
+					SchemaSimpleType def2 = (SchemaSimpleType) subComponent.getSchema();
 					writer.writeName2(tagEl2);
 					writer.writeStartObject();
 
@@ -599,7 +599,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 					subText.append(subComponent.getValue());
 
 					if (def2 != null && (useValues || forceDesc)) {
-						String s = def2.getCodeDescription(subComponent.getValue());
+						String s = def2.getEnumAttribute(subComponent.getValue());
 						if (!StringUtil3.isEmpty(s)) {
 							writer.writePropertyValue(valueTag, subText.toString(), 2);
 							subText = null;
@@ -629,7 +629,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 			field.setRepeatIndex(j);
 		}
 
-		EdiElementDef ed = (EdiElementDef) field.getSchema();
+		SchemaSimpleType ed = (SchemaSimpleType) field.getSchema();
 
 		field.setSkipEmpty(skipEmpty);
 		String tagName = StringUtil3.toIdentifier(field.getDisplayName());
@@ -665,7 +665,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 			writer.writeEndObject(); // end of object
 		} else {
 			if ((useValues || forceDesc) && ed != null && !ed.isComposite()) {
-				String s = ed.getCodeDescription(field.getText());
+				String s = ed.getEnumAttribute(field.getText());
 				if (!StringUtil3.isEmpty(s)) {
 					writer.writePropertyValue(valueTag, s4.toString(), 2);
 					s4 = null;

@@ -18,7 +18,7 @@ class EdifactParser implements RequestListener {
 	private boolean skipUnknown;
 	private boolean validateFlag;
 	private ProviderBase syntax;
-	private SchemaEntry2 schema;
+	private EdiTransactionDef schema;
 	private TokenScanner router=new TokenScanner();
 	private RowCursor schemaCursor;
 	private ErrorReporter errorReporter;
@@ -71,7 +71,7 @@ class EdifactParser implements RequestListener {
 		}
 		this.router.setListener(this);
 	}
-	public void setSchema(SchemaEntry2 schema) {
+	public void setSchema(EdiTransactionDef schema) {
 		this.schema=schema;
 	}
 	public void setErrorReporter(ErrorReporter errorReporter) {
@@ -594,9 +594,9 @@ class EdifactParser implements RequestListener {
 			}
 
 			if(found) {
-				message = prefix + " is not in a valid position in the specified schema (" + this.schema.getSchemaName() + " " + this.schema.getSchemaVersion() + "). This may indicate that the input file contains segments that are out of order.";
+				message = prefix + " is not in a valid position in the specified schema (" + this.schema.getName() + " " + this.schema.getVersion() + "). This may indicate that the input file contains segments that are out of order.";
 			}else {
-				message = prefix + " is not defined in the specified schema (" + this.schema.getSchemaName() + " " + this.schema.getSchemaVersion() + ").";
+				message = prefix + " is not defined in the specified schema (" + this.schema.getName() + " " + this.schema.getVersion() + ").";
 			}
 		} else {
 			message = prefix + " is not defined in the specified schema.";

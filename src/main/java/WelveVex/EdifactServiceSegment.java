@@ -168,10 +168,10 @@ class EdifactServiceSegment extends ProviderBase {
 
     @Override
     public void bindParameter(EdiTransactionDef trans, String tranId, Segment seg) {
-        EdiSegmentNode segDef;
+        EdiLoopItem segDef;
         if (trans != null) {
-            segDef = (EdiSegmentNode) trans;
-            seg.setDefinition(segDef.getChildSegment(0));
+            segDef = (EdiLoopItem) trans;
+            seg.setDefinition(segDef.getSegmentDef(0));
         } else {
             seg.setSegmentName("UNH");
         }
@@ -256,26 +256,26 @@ class EdifactServiceSegment extends ProviderBase {
 
     private void defineSegmentElements(String segmentName, SequenceSegment segType) {
         segType.setName(segmentName);
-        segType.setTagName(segmentName);
+        segType.setTag(segmentName);
         if ("UNB".equals(segmentName)) {
-            segType.addGroup("UNB1", false, "SYNTAX IDENTIFIER");
+            segType.addCompositeElement("UNB1", false, "SYNTAX IDENTIFIER");
             ElementGroup elem = segType.getChildField(0);
             addCompositeElement(elem, 1, 4, 4, false, "Syntax identifier");
             addCompositeElement(elem, 3, 1, 1, false, "Syntax version number");
-            segType.addGroup("UNB2", false, "INTERCHANGE SENDER");
+            segType.addCompositeElement("UNB2", false, "INTERCHANGE SENDER");
             ElementGroup elem2 = segType.getChildField(1);
             addCompositeElement(elem2, 3, 1, 35, false, "Interchange sender identification");
             addCompositeElement(elem2, 3, 1, 4, true, "Identification code qualifier");
-            segType.addGroup("UNB3", false, "INTERCHANGE RECIPIENT");
+            segType.addCompositeElement("UNB3", false, "INTERCHANGE RECIPIENT");
             ElementGroup elem3 = segType.getChildField(2);
             addCompositeElement(elem3, 3, 1, 35, false, "Interchange recipient identification");
             addCompositeElement(elem3, 3, 1, 4, true, "Identification code qualifier");
-            segType.addGroup("UNB4", false, "DATE AND TIME OF PREPARATION");
+            segType.addCompositeElement("UNB4", false, "DATE AND TIME OF PREPARATION");
             ElementGroup elem4 = segType.getChildField(3);
             addCompositeElement(elem4, 5, 6, 6, false, "Date");
             addCompositeElement(elem4, 6, 4, 4, false, "Time");
             addSegmentElement(segType, "UNB5", 3, 1, 35, false, "Interchange control reference");
-            segType.addGroup("UNB6", true, "RECIPIENT'S REFERENCE/PASSWORD DETAILS");
+            segType.addCompositeElement("UNB6", true, "RECIPIENT'S REFERENCE/PASSWORD DETAILS");
             ElementGroup elem5 = segType.getChildField(5);
             addCompositeElement(elem5, 3, 1, 14, true, "Recipient reference/password");
             addCompositeElement(elem5, 3, 2, 2, true, "Recipient reference/password qualifier");
@@ -286,21 +286,21 @@ class EdifactServiceSegment extends ProviderBase {
             addSegmentElement(segType, "UNB11", 4, 0, 1, true, "Test indicator");
         } else if ("UNG".equals(segmentName)) {
             addSegmentElement(segType, "UNG1", 3, 1, 6, false, "Message group identification");
-            segType.addGroup("UNG2", false, "APPLICATION SENDER IDENTIFICATION");
+            segType.addCompositeElement("UNG2", false, "APPLICATION SENDER IDENTIFICATION");
             ElementGroup elem6 = segType.getChildField(1);
             addCompositeElement(elem6, 3, 1, 35, false, "Application sender identification");
             addCompositeElement(elem6, 3, 1, 4, true, "Identification code qualifier");
-            segType.addGroup("UNG3", false, "APPLICATION RECIPIENT IDENTIFICATION");
+            segType.addCompositeElement("UNG3", false, "APPLICATION RECIPIENT IDENTIFICATION");
             ElementGroup elem7 = segType.getChildField(2);
             addCompositeElement(elem7, 3, 1, 35, false, "Application recipient identification");
             addCompositeElement(elem7, 3, 1, 4, true, "Identification code qualifier");
-            segType.addGroup("UNG4", false, "DATE AND TIME OF PREPARATION");
+            segType.addCompositeElement("UNG4", false, "DATE AND TIME OF PREPARATION");
             ElementGroup elem8 = segType.getChildField(3);
             addCompositeElement(elem8, 5, 6, 6, false, "Date");
             addCompositeElement(elem8, 6, 4, 4, false, "Time");
             addSegmentElement(segType, "UNG5", 3, 1, 14, false, "Group reference number");
             addSegmentElement(segType, "UNG6", 3, 1, 3, true, "Controlling agency, coded");
-            segType.addGroup("UNG7", true, "MESSAGE VERSION");
+            segType.addCompositeElement("UNG7", true, "MESSAGE VERSION");
             ElementGroup elem9 = segType.getChildField(6);
             addCompositeElement(elem9, 3, 1, 3, false, "Message version number");
             addCompositeElement(elem9, 3, 1, 3, false, "Message release number");
@@ -316,7 +316,7 @@ class EdifactServiceSegment extends ProviderBase {
     }
 
     private void addSegmentElement(SequenceSegment segType, String id, int type, int minLength, int maxLength, boolean optional, String name) {
-        segType.addElement(id, type, minLength, maxLength, optional, name);
+        segType.addSimpleElement(id, type, minLength, maxLength, optional, name);
         if (isRetryOnFailure()) {
             SimpleTypeUtils.annotate(1, (SchemaSimpleType) segType.getChild2(segType.getChildCount2() - 1), name);
         }

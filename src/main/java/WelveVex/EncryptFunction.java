@@ -48,7 +48,7 @@ final class EncryptFunction extends FormulaFunction {
 			Session session = (Session)context.getAttribute(columnName);
 			if (session == null) {
 				// Creates a session from the first argument and caches it under the column name.
-				String connectionString = (String)argument.evaluate(context, window);
+				String connectionString = (String)argument.execute(context, window);
 				// A null or empty value yields null, and nothing is cached, so the next call tries
 				// again.
 				if (StringUtil2.isNullOrEmpty(connectionString)) {
@@ -64,7 +64,7 @@ final class EncryptFunction extends FormulaFunction {
 			// Evaluates arguments.
 			for (int i = 1; i < this.argValues.length; i++) {
 				StreamHandler argnode = this.argNode(i);
-				this.argValues[i] = argnode.evaluate(context, window);
+				this.argValues[i] = argnode.execute(context, window);
 			}
 			// Invokes the function.
 			return module.invoke(this.createArguments(context), this.argValues);

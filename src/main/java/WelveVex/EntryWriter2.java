@@ -9,7 +9,7 @@ class EntryWriter2
      * registers the coder chosen by the entry's method code, an extra
      * filter for executable entries and an optional password coder
      */
-    static public void writeAttribute(CentralDirectoryRecord record, BinaryStream stream,
+    static public void writeAttribute(CentralDirectoryRecord record, ArchiveSource stream,
                                       TableState control) {
         Coder coder = null;
 
@@ -45,7 +45,7 @@ class EntryWriter2
         // executable entries get an extra filter in front
         if (stream.isReadable()) {
             if (isExecutable(record)) {
-                ChunkedFilterStream filter = new ChunkedFilterStream(true, 0x3020103L);
+                ChunkedFilterStream filter = new ChunkedFilterStream(true, 0x3030103L);
                 // Inserted at index 0 so the filter runs before the coder added above.
                 control.session.insert(filter, 0);
             }

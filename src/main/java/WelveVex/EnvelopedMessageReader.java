@@ -108,7 +108,7 @@ class EnvelopedMessageReader
 
                     // Reading stops once the recipient set is complete, so the rest of the stream
                     // is never read. If the stream ends first, nothing is reported.
-                    if( pkcs7.stageTwo.done )
+                    if( pkcs7.parameter.done )
                     {
                         this.processRecipients();
                         return;
@@ -130,30 +130,30 @@ class EnvelopedMessageReader
                 (ThreeStageCodec) this.decryptor.content.child;
 
             // Only plain data content is accepted inside the envelope.
-            if( !envelopedData.stageThree.contentType.value.equals(
+            if( !envelopedData.encryptedBlob.first.oid.equals(
                     "1.2.840.113549.1.7.1") )
                 throw new ApiException(OffsetConstants.CODE_D,
                     "Unrecognized encrypted content type.");
 
-            if( envelopedData.stageTwo.count() == 0 )
+            if( envelopedData.parameter.childCount() == 0 )
                 throw new ApiException(OffsetConstants.CODE_C,
                     "No RecipientInfos specified!");
 
-            for( int i = 0; i < envelopedData.stageTwo.count(); i++ )
+            for( int i = 0; i < envelopedData.parameter.childCount(); i++ )
             {
                 RowCodec entry =
-                    (RowCodec)envelopedData.stageTwo.get(i);
+                    (RowCodec)envelopedData.parameter.childAt(i);
 
                 byte[] certificate = entry.mapCodec.data;
                 String serialNumber = StringUtil.bytesToBase8Text(
-                    entry.listCodec.keyId.data).toUpperCase();
+                    entry.listCodec.vbuffer.data).toUpperCase();
 
-                Vector RDNs = entry.listCodec.issuer.sequence.rdns;
+                Vector RDNs = entry.listCodec.kbuffer.buffer.children;
 
                 String issuer = "";
                 for( int j = 0; j < RDNs.size(); j++ )
                 {
-                    Vector pairs = ((RdnSequence3)RDNs.get(j)).attributes;
+                    Vector pairs = ((RdnSequence3)RDNs.get(j)).children;
 
                     for( int k = 0; k < pairs.size(); k++ )
                     {
@@ -183,20 +183,20 @@ class EnvelopedMessageReader
                 }
 
                 String algorithm =
-                    envelopedData.stageThree.keyAlgorithm.algorithm.value;
+                    envelopedData.encryptedBlob.second.oidReader.oid;
 
                 // Lenient mode reports the raw algorithm identifier without normalizing it.
                 if( !this.lenient )
                 {
                     BerDecoder params =
-                        envelopedData.stageThree.keyAlgorithm.params;
+                        envelopedData.encryptedBlob.second.params;
 
                     // If we have RC2 parameters, their key size is passed on.
                     int size = 0;
                     if( params.isComplete() && params instanceof RC2Params )
                         size = ((RC2Params)params).getKeySize();
                     algorithm = SmimeDecoder.normalizeAlgorithm(
-                        envelopedData.stageThree.keyAlgorithm.algorithm.value, size);
+                        envelopedData.encryptedBlob.second.oidReader.oid, size);
                 }
 
                 this.source.onRecord(

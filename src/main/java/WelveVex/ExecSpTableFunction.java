@@ -71,7 +71,7 @@ class ExecSpTableFunction extends RequestHandler {
             ParsedStatement command,
             ColumnInfo procInfo) throws Exception {
 
-        SelectParser outputList = command.asSelect();
+        Query outputList = command.asSelect();
 
         // Match unaliased field names to actual procedure parameters.
         QueryStats columns = buildOutputColumns(connection, procInfo, outputList.getColumns());
@@ -125,12 +125,12 @@ class ExecSpTableFunction extends RequestHandler {
                                 param.getDataType(),
                                 0,
                                 param.getPrecision(),
+                                param.getLength(),
                                 param.getScale(),
+                                false,
+                                false,
+                                false,
                                 param.getNullable(),
-                                false,
-                                false,
-                                false,
-                                true,
                                 true,
                                 false,
                                 false,
@@ -165,12 +165,12 @@ class ExecSpTableFunction extends RequestHandler {
                                     param.getDataType(),
                                     0,
                                     param.getPrecision(),
+                                    param.getLength(),
                                     param.getScale(),
+                                    false,
+                                    false,
+                                    false,
                                     param.getNullable(),
-                                    false,
-                                    false,
-                                    false,
-                                    true,
                                     true,
                                     false,
                                     false,
@@ -277,7 +277,7 @@ class ExecSpTableFunction extends RequestHandler {
         CallableParameterInfo procedureMetadata = null;
 
         try {
-            procedureMetadata = config.lookupProcedure(catalog, schema, procedure);
+            procedureMetadata = config.findProcedure(catalog, schema, procedure);
         } catch (Exception ex) {
             throw new FunctionException(
                     "ExecSP",

@@ -349,7 +349,7 @@ public abstract class FailoverChannelManager
         // Messages are dropped when no error listener is configured.
         if (config.getErrorListener() != null)
         {
-            config.getErrorListener().report(type, prefix, message);
+            config.getErrorListener().onMessage(prefix + ": " + message, type);
         }
     }
 

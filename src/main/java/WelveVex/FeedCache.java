@@ -437,8 +437,7 @@ implements ContentWriter
           ResourceEntry[] entries = datafile.listEntries(path, "*", "");
           for (int i=0; entries != null && i<entries.length; i++)
           {
-            // Reassigning path drops the directory name; only child names are used from here on.
-            path = entries[i].name;
+            path = entries[i].path;
             directoryType = datafile.getEntryValue(path, "");
 
             if (StringUtil2.equalsText(directoryType, "dir"))
@@ -497,7 +496,7 @@ implements ContentWriter
     private void copyFileThroughParser(ExecutionContext3 context, RemoteFileSystem fserv)
     {
       InputStream streamToCache = null;
-      ContentCollector writeToContents = new ContentCollector(context);
+      RssFeedHandler writeToContents = new RssFeedHandler(context);
 
       try
       {
@@ -508,7 +507,7 @@ implements ContentWriter
         {
           // Each chunk is decoded on its own, so a multi-byte character split across a 200 KB
           // boundary is not joined back together.
-          writeToContents.append(ByteStrings.newString(bytes, 0, bytesRead));
+          writeToContents.parseText(ByteStrings.newString(bytes, 0, bytesRead));
         }
         cached = true;
       }

@@ -178,13 +178,13 @@ class FileCompactor
             {
                 TempFileStream decompressionTempStream = new TempFileStream(path);
                 // The listener is set only while decoding and cleared right after.
-                filter.setListener((ProgressListener9)decompressionTempStream);
+                filter.setListener((SinkStream)decompressionTempStream);
 
                 ChunkedOutputStream2 chunkStream =
                     new ChunkedOutputStream2(originalFolder, reader.files, filter);
                 ArchiveReader.prepareFolder(originalFolder, i, filter, false, "");
                 ArchiveReader.decodeFolder(originalFolder, originalFolder.lockInfo, path, source, chunkStream);
-                filter.setListener((ProgressListener9)null);
+                filter.setListener((SinkStream)null);
                 // Grows the decoded buffer by the total size of the selected entries, which
                 // updateRecord may have changed.
                 decompressionTempStream.setLength(decompressionTempStream.getLength() + validSize);

@@ -22,7 +22,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
      * @throws Exception if a processing error occurs.
      */
     @Override
-    public FormulaEvaluator transform(AbstractTaggedValue e) throws Exception {
+    public StreamHandler transform(AbstractTaggedValue e) throws Exception {
         if (e instanceof ValueExpression) {
             return new DefaultExpressionEvaluator(e.getTagValue());
         }
@@ -42,13 +42,13 @@ public class FormulaConverter implements ExpressionRewriter2 {
                 return new DefaultExpressionEvaluator(new Value(ValueType.BOOLEAN, "FALSE"));
             }
 
-            FormulaEvaluator left = transform(c.getLeft());
+            StreamHandler left = transform(c.getLeft());
             CompareOperator op = c.getOperator();
             // An array on the right (an IN-style list) gives one evaluator per element, kept in
             // the element order.
             if (c.getRight() instanceof TypeArray) {
                 AbstractTaggedValue[] elements = ((TypeArray) c.getRight()).getElements();
-                List<FormulaEvaluator> rights = new ArrayList<FormulaEvaluator>(elements.length);
+                List<StreamHandler> rights = new ArrayList<StreamHandler>(elements.length);
                 for (int i = 0; i < elements.length; i++) {
                     rights.add(transform(elements[i]));
                 }
@@ -130,7 +130,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
      * Arguments are laid out as [simple operand or null, WHEN, THEN, WHEN, THEN, ..., optional
      * ELSE]. Example: 6 args give two WHEN/THEN pairs (1-2, 3-4) and an ELSE at 5.
      */
-    protected FormulaEvaluator buildCaseExpression(FunctionExpression f) throws Exception {
+    protected StreamHandler buildCaseExpression(FunctionExpression f) throws Exception {
         // retrieve the arguments
         CloneableArrayList args = f.getArguments();
 
@@ -140,7 +140,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
         }
 
         // construct the expression here
-        FormulaEvaluator simpleExpr = null;
+        StreamHandler simpleExpr = null;
         // The capacity is the number of pairs; for 6 args, (6-1)/2 = 2.
         List<CaseBranch> whenExprs = new ArrayList<CaseBranch>((args.size() - 1) / 2);
         CaseBranch elseExpr = null;
@@ -157,18 +157,18 @@ public class FormulaConverter implements ExpressionRewriter2 {
         // The loop runs only while at least two arguments are left, so one leftover argument is
         // read as the ELSE. Because of this the THEN check below can never fire.
         while ((i+1) < args.size()) {
-            FormulaEvaluator whenExpr = transform((AbstractTaggedValue) args.get(i++));
+            StreamHandler whenExpr = transform((AbstractTaggedValue) args.get(i++));
             if (i >= args.size()) {
                 throw Messages3.create("Formula", "It expects the THEN clause.", new Object[]{});
             }
 
-            FormulaEvaluator thenExpr = transform((AbstractTaggedValue) args.get(i++));
+            StreamHandler thenExpr = transform((AbstractTaggedValue) args.get(i++));
             whenExprs.add(new CaseBranch(whenExpr, thenExpr));
         }
 
         // else
         if (i < args.size()) {
-            FormulaEvaluator tmp = transform((AbstractTaggedValue) args.get(i));
+            StreamHandler tmp = transform((AbstractTaggedValue) args.get(i));
             // The ELSE branch uses DEFAULT as its condition slot.
             elseExpr = new CaseBranch(DefaultExpressionEvaluator.DEFAULT, tmp);
         }
@@ -177,11 +177,11 @@ public class FormulaConverter implements ExpressionRewriter2 {
         return new CaseFormula(f, simpleExpr, whenExprs, elseExpr);
     }
 
-    protected FormulaEvaluator buildLiteral(LiteralNode l) throws Exception {
+    protected StreamHandler buildLiteral(LiteralNode l) throws Exception {
         return new DefaultExpressionEvaluator(l.getTagValue());
     }
 
-    protected FormulaEvaluator buildFunction(FunctionExpression f) throws Exception {
+    protected StreamHandler buildFunction(FunctionExpression f) throws Exception {
         String fname = f.getName();
 
         // handle CASE statements
@@ -194,7 +194,7 @@ public class FormulaConverter implements ExpressionRewriter2 {
         // transform the arguments
         CloneableArrayList args = f.getArguments();
         // Arguments are converted in order, and this happens before the function name is matched.
-        List<FormulaEvaluator> fargs = new ArrayList<FormulaEvaluator>(args.size());
+        List<StreamHandler> fargs = new ArrayList<StreamHandler>(args.size());
         for (int i = 0; i < args.size(); i++) {
             fargs.add(transform((AbstractTaggedValue) args.get(i)));
         }

@@ -77,10 +77,10 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 
 	static void registerBuiltins()
 	{
-		builtinFunctions = MapFactory.newTreeMap();
+		builtinFunctions = new TreeMap<String, Invocable>();
 		builtinFunctions.put("CASE", new CaseFunction());
 		builtinFunctions.put("CAST", new CastFunction());
-		builtinFunctions.put("ISNULL", new IsNullFunction());
+		builtinFunctions.put("ISNULL", new IsNullFunction3());
 		builtinFunctions.put("SCOPE_IDENTITY", new ScopeIdentityFunction());		
 		builtinFunctions.put("SYSTEM_VARIABLE", new SystemVariableFunction2());
 	}
@@ -366,7 +366,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		String fName = fCall.getName();
 		
 		// Read from the global defaults, not from this matcher's settings.
-		nuc = CoreConfig.defaultProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false);
+		nuc = ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.SupportNoTableQuery, false);
 	
 		// True when there is no context, no parent, or the parent's value node is empty.
 		boolean fNeedDefaultParamAlias = ( context == null ? true : 
@@ -448,7 +448,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			if(context != null)
 			{
 					ParsedStatement pst = new ParsedStatement(context);
-					Binding q = new Binding(pst, 1);
+					DataMetadata q = new DataMetadata(pst, 1);
 	
 					// Runs a query over the context to obtain its GROUP BY list; this can throw.
 					groupBy = runner3.query(q).getGroupBy();
@@ -471,7 +471,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 					Iterator iter = fCall.getArgs().iterator();
 					while(iter.hasNext())
 					{
-							ExpressionRef exp = (ExpressionRef)iter.next();
+							AbstractTaggedValue exp = (AbstractTaggedValue)iter.next();
 							if(exp instanceof FunctionExpression)
 							{
 									// return false only if an argument is non-agg function call
@@ -496,7 +496,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		CloneableArrayList colArgs = fCall.getArgs();
 		for(int pos = 0; pos < colArgs.size(); pos++)
 		{
-			ExpressionRef thisArg = (ExpressionRef) colArgs.get(pos);
+			AbstractTaggedValue thisArg = (AbstractTaggedValue) colArgs.get(pos);
 			tbAlias = null;
 			queryInfo = null;
 			if((thisArg instanceof ParameterExpression))
@@ -589,7 +589,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		}
 		else if(fName.equalsIgnoreCase("ISNULL"))
 		{
-			f = new IsNullFunction();
+			f = new IsNullFunction3();
 		}
 		else if(fName.equalsIgnoreCase("COUNT"))
 		{
@@ -638,7 +638,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		}
 		else if(fName.equalsIgnoreCase("ISNULL"))
 		{
-			return new IsNullFunction();
+			return new IsNullFunction3();
 		}
 		else if(fName.equalsIgnoreCase("COUNT"))
 		{
@@ -698,7 +698,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		} else if(funcName.equalsIgnoreCase("EXPR")) {
 				func = new ExpressionFunction2(true);
 		} else if(funcName.equalsIgnoreCase("ISNULL")) {
-				func = new IsNullFunction(true);
+				func = new IsNullFunction3(true);
 		} else {
 				// -99 marks an unknown return type
 				int returnType = -99;

@@ -58,7 +58,7 @@ class FunctionNode extends ExpressionColumn
     
     EvaluationContext context = new ScopedContext(parentContext, getArguments());
     
-    ConversionInfo conversionInfo = source.describeResult(context);
+    ConversionInfo conversionInfo = source.prepare(context);
     
     ColumnInfo2 column = new UpperCaseColumnInfo(-1, "", "", "", "", getName(),
         alias, conversionInfo.type, 0, conversionInfo.precision, conversionInfo.scale, conversionInfo.displaySize,
@@ -209,7 +209,7 @@ class FunctionNode extends ExpressionColumn
     @Override
     public boolean isCacheable()
     {
-      return cacheable;
+      return parent.isCacheable();
     }
     
     // searches the argument trees for a column with the given alias and, if set, path

@@ -6,12 +6,12 @@ final class GreatestFunction3 extends FormulaFunction {
 
     private ConversionInfo cachedResult;
 
-    public GreatestFunction3(FunctionExpression expr, List<TableSource> args) {
+    public GreatestFunction3(FunctionExpression expr, List<StreamHandler> args) {
         super(expr, "GREATEST", args);
     }
 
     @Override
-    public Object execute(ExecutionContext ctx, ResultSet2 cursor) throws Exception {
+    public Object execute(EvaluationContext ctx, ResultSet2 cursor) throws Exception {
         // A null result from the base evaluation passes through unconverted.
         Object value = super.execute(ctx, cursor);
         if (value == null) {
@@ -20,11 +20,11 @@ final class GreatestFunction3 extends FormulaFunction {
         ConversionInfo convInfo = this.prepare(ctx);
         // The result is converted to the type chosen in prepare, so GREATEST returns that common
         // type.
-        return ctx.getEvaluator().convert(value, convInfo.type, convInfo.options, null);
+        return ctx.getConverter().convert(value, convInfo.type, convInfo.options, null);
     }
 
     @Override
-    public ConversionInfo prepare(ExecutionContext ctx) throws Exception {
+    public ConversionInfo prepare(EvaluationContext ctx) throws Exception {
         // The type decision is computed once and cached for the life of this node, so any later
         // change to the argument types is not seen.
         if (this.cachedResult == null) {

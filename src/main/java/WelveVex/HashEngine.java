@@ -525,7 +525,7 @@ public class HashEngine extends Constants{
 
 	public void notifyProgress(long completedBytes, int percentComplete) {
 		if (listener != null) {
-			listener.reportProgress(completedBytes, percentComplete );
+			listener.onProgress(completedBytes, percentComplete );
 		}
 	}
 

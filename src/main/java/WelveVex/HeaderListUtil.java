@@ -195,7 +195,7 @@ public class HeaderListUtil
       if (a_vals[i] instanceof UpperCaseColumnInfo)
         ret[i] = (UpperCaseColumnInfo)a_vals[i];
       else // try to create our own copy
-        ret[i] = UpperCaseColumnInfo.fromColumnInfo(a_vals[i].getName(), a_vals[i].getLabel(), a_vals[i].getLabel(), a_vals[i].getType(), a_vals[i].getType(), a_vals[i]);
+        ret[i] = UpperCaseColumnInfo.fromColumnInfo(a_vals[i].getOrdinal(), a_vals[i].getCatalogName(), a_vals[i].getName(), a_vals[i].getSchemaName(), a_vals[i].getLabel(), a_vals[i]);
 
     }
     return ret;
@@ -203,7 +203,7 @@ public class HeaderListUtil
   public static UpperCaseColumnInfo toMlb(ColumnInfo2 a_val) {
     if (a_val == null) return null;
     if (a_val instanceof UpperCaseColumnInfo) return (UpperCaseColumnInfo)a_val;
-    return UpperCaseColumnInfo.fromColumnInfo(a_val.getName(), a_val.getLabel(), a_val.getLabel(), a_val.getType(), a_val.getType(),
+    return UpperCaseColumnInfo.fromColumnInfo(a_val.getOrdinal(), a_val.getCatalogName(), a_val.getName(), a_val.getSchemaName(), a_val.getLabel(),
             a_val);
   }
 

@@ -6,12 +6,12 @@ package WelveVex;
  */
 class Hl7Parser extends ProviderBase {
     private TokenScanner messageParser = new TokenScanner();
-    private EdiSegmentDef fhsDefinition = new EdiSegmentDef();
-    private EdiSegmentDef bhsDefinition = new EdiSegmentDef();
-    private EdiSegmentDef mshDefinition = new EdiSegmentDef();
-    private EdiSegmentDef txeDefinition = new EdiSegmentDef();
-    private EdiSegmentDef btsDefinition = new EdiSegmentDef();
-    private EdiSegmentDef ftsDefinition = new EdiSegmentDef();
+    private SequenceSegment fhsDefinition = new SequenceSegment();
+    private SequenceSegment bhsDefinition = new SequenceSegment();
+    private SequenceSegment mshDefinition = new SequenceSegment();
+    private SequenceSegment txeDefinition = new SequenceSegment();
+    private SequenceSegment btsDefinition = new SequenceSegment();
+    private SequenceSegment ftsDefinition = new SequenceSegment();
     /**
      * Tag of the first header opened since construction or clear(); later headers do not replace
      * it.
@@ -199,7 +199,7 @@ class Hl7Parser extends ProviderBase {
     }
 
     @Override
-    public EdiSegmentDef resolveType(String segmentTag) {
+    public SequenceSegment resolveType(String segmentTag) {
         if ("FHS".equals(segmentTag)) {
             return fhsDefinition;
         }
@@ -265,28 +265,28 @@ class Hl7Parser extends ProviderBase {
      * The name is registered against the last child, so this must follow addElement directly;
      * category 0 marks a segment field.
      */
-    private void defineField(EdiSegmentDef def, String properName, int type, int minLength, int maxLength, boolean optional, String dataElementName) {
-        def.addElement(properName, type, minLength, maxLength, optional, dataElementName);
+    private void defineField(SequenceSegment def, String properName, int type, int minLength, int maxLength, boolean optional, String dataElementName) {
+        def.addSimpleElement(properName, type, minLength, maxLength, optional, dataElementName);
         if (isRetryOnFailure()) {
-            DataElementNames.register(0, (EdiElementDef)def.getChild2(def.getChildCount2() - 1), dataElementName);
+            DataElementNames.register(0, (SchemaSimpleType)def.getChild2(def.getChildCount2() - 1), dataElementName);
         }
     }
 
     /**
      * Works like defineField but uses category 1, which marks a component of a composite.
      */
-    private void defineComponent(EdiCompositeDef compositeDef, int type, int minLen, int maxLen, boolean optional, String dataElementName) {
+    private void defineComponent(ElementGroup compositeDef, int type, int minLen, int maxLen, boolean optional, String dataElementName) {
         compositeDef.addNamedElement(type, minLen, maxLen, optional, dataElementName);
         if (isRetryOnFailure()) {
-            DataElementNames.register(1, (EdiElementDef)compositeDef.getChild(compositeDef.getChildCount() - 1), dataElementName);
+            DataElementNames.register(1, (SchemaSimpleType)compositeDef.getChild(compositeDef.getChildCount() - 1), dataElementName);
         }
     }
 
-    private void defineComplexField(EdiSegmentDef def, String properName, boolean optional, String dataElementName, String type) {
-        def.addComposite(type, optional, dataElementName);
+    private void defineComplexField(SequenceSegment def, String properName, boolean optional, String dataElementName, String type) {
+        def.addCompositeElement(type, optional, dataElementName);
         // The composite just added is the last child. Components are appended in order, and that
         // order fixes the component indexes read by getCellText and populateRow.
-        EdiCompositeDef compositeDef = def.getChildField(def.getChildCount2() - 1);
+        ElementGroup compositeDef = def.getChildField(def.getChildCount2() - 1);
         // A type not listed here leaves the composite with no components.
         if (StringUtil3.equalsNullSafe(type, "HD")) {
             defineComponent(compositeDef, 3, 1, 20, false, "Namespace ID");
@@ -326,12 +326,12 @@ class Hl7Parser extends ProviderBase {
 
     private void initSegmentDefinitions() {
         // Each definition is initialized before registerSegment adds its tag, name and fields.
-        fhsDefinition.initialize();
-        bhsDefinition.initialize();
-        mshDefinition.initialize();
-        txeDefinition.initialize();
-        btsDefinition.initialize();
-        ftsDefinition.initialize();
+        fhsDefinition.reset();
+        bhsDefinition.reset();
+        mshDefinition.reset();
+        txeDefinition.reset();
+        btsDefinition.reset();
+        ftsDefinition.reset();
         registerSegment("FHS", fhsDefinition);
         registerSegment("BHS", bhsDefinition);
         registerSegment("MSH", mshDefinition);
@@ -344,7 +344,7 @@ class Hl7Parser extends ProviderBase {
      * Field order defines element indexes: MSH.n is element n-1. populateRow, getColumnName,
      * getCellText and getCatalogName rely on this.
      */
-    private void registerSegment(String segmentTag, EdiSegmentDef def) {
+    private void registerSegment(String segmentTag, SequenceSegment def) {
         def.setTag(segmentTag);
         def.setName(segmentTag);
         if (StringUtil3.equalsNullSafe(segmentTag, "FHS")) {

@@ -285,6 +285,16 @@ public class IdentifierConverter2 {
         offset = q.getOffset();
     }
 
+    /**
+     * Replaces the row limit of the query visited last; a null offset keeps its offset.
+     */
+    public void setLimit(AbstractTaggedValue limit, AbstractTaggedValue offset) {
+        this.limit = limit;
+        if (offset != null) {
+            this.offset = offset;
+        }
+    }
+
     public void visitUpdate(UpdateStatement2 node) throws Exception {
         kind = UPDATE;
         table = node.getParent();

@@ -53,7 +53,7 @@ class InTargetList extends BaseCursor {
     }
     
     @Override
-    public NodeList createList(boolean scrollable) {
+    public Cursor createList(boolean scrollable) {
         // More than one entry uses NodeList2 and ignores the scrollable flag.
         return (size() > 1) ? new NodeList2() : super
                 .createList(scrollable);

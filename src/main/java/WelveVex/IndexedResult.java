@@ -6,7 +6,7 @@ package WelveVex;
 class IndexedResult extends ResultMetadata {
     private int index = -1;
 
-    public IndexedResult(UpperCaseColumnInfo[] columns, NameCount[] counts, int index) {
+    public IndexedResult(UpperCaseColumnInfo[] columns, ColumnMetadata[] counts, int index) {
         super(columns, counts);
         this.index = index;
     }

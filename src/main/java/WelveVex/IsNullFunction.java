@@ -43,7 +43,7 @@ final class IsNullFunction extends FormulaFunction
     // The first argument's conversion is resolved once and reused for all later rows.
     if (this.cachedType2 == null)
     {
-      this.cachedType2 = argNode(0).resolveConversion(context);
+      this.cachedType2 = argNode(0).prepare(context);
     }
     return this.cachedType2;
   }

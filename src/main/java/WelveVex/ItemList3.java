@@ -2,5 +2,5 @@ package WelveVex;
 
 class ItemList3 extends ObjectList
 {
-	public SourceStream get(int index){return (SourceStream)items.get(index);}
+	public SeekableInput get(int index){return (SeekableInput)items.get(index);}
 }

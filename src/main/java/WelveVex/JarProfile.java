@@ -269,17 +269,17 @@ public class JarProfile implements MetadataSource3 {
       throws Exception {
     if (signatureFile == null) {
       CryptoFacade util = new CryptoFacade();
-      return util.getSettingValue("SignerCertsThumbprint=" + StringUtil2.encodeBytes(certificate));
+      return util.applySetting("SignerCertsThumbprint=" + StringUtil2.encodeBytes(certificate));
     }
     CryptoFacade util = new CryptoFacade();
-    util.getSettingValue("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
+    util.applySetting("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
     return util.getSigningUnit();
   }
 
   private boolean verifySignatureFile(byte[] signatureFile, byte[] certificate)
       throws Exception {
     CryptoFacade util = new CryptoFacade();
-    util.getSettingValue("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
+    util.applySetting("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
     return true;
   }
 

@@ -8,20 +8,20 @@ import java.sql.Types;
 class JdbcTypeTable
 {
 	private static int STRIDE = 19;
-	private ValueConverter4[] table;
+	private ValueCast[] table;
 
 	public JdbcTypeTable(int nColumns)
 	{
 		// Each column reserves 19 slots.
-		table = new ValueConverter4[nColumns * STRIDE];
+		table = new ValueCast[nColumns * STRIDE];
 	}
 
-	public ValueConverter4 get(int ix, int sqlType)
+	public ValueCast get(int ix, int sqlType)
 	{
 		return table[ix * STRIDE + columnIndex(sqlType)];
 	}
 
-	public void set(int ix, int sqlType, ValueConverter4 encoder)
+	public void set(int ix, int sqlType, ValueCast encoder)
 	{
 		table[ix * STRIDE + columnIndex(sqlType)] = encoder;
 	}

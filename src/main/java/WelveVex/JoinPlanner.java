@@ -113,15 +113,17 @@ public class JoinPlanner extends AbstractDispatcher {
   /**
    * Returns the starting row given the execution context.
    */
-  protected int startOffset(AbstractContainer<EvalContext> context) {
-    return ((SelectQuery)context.getContext()).getOffset();
+  protected int startOffset(AbstractContainer<EvalContext> context) throws Exception {
+    AbstractTaggedValue offset = ((SelectQuery)context.getContext()).getOffset();
+    return offset == null ? 0 : offset.evaluate().getInt(0);
   }
 
   /**
    * Returns the row count limit for this result.
    */
-  protected int rowCount(AbstractContainer<EvalContext> context) {
-    return ((SelectQuery)context.getContext()).getRowCount();
+  protected int rowCount(AbstractContainer<EvalContext> context) throws Exception {
+    AbstractTaggedValue limit = ((SelectQuery)context.getContext()).getRowCount();
+    return limit == null ? 0 : limit.evaluate().getInt(0);
   }
 
   private ResultCursor5 prepareQuery(ColumnInfoSet columns, ColumnInfo table, JoinType joinType)

@@ -115,9 +115,9 @@ abstract class LogMinerSource implements SessionOperations2 {
         if (reader != null &&
                 reader.getContext() != null &&
                 reader.getContext().getSession() != null &&
-                reader.getContext().getSession().getQuery() != null)
+                reader.getContext().getSession().asSelect() != null)
         {
-             Query srcQuery = reader.getContext().getSession().getQuery();
+             Query srcQuery = reader.getContext().getSession().asSelect();
 
             CloneableArrayList<NamedNode> selectItems = srcQuery.getSelectList();
 
@@ -278,7 +278,7 @@ abstract class LogMinerSource implements SessionOperations2 {
 
         try {
             // Check if the database is running at ARCHIVELOG log mode
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                     "SELECT LOG_MODE, SUPPLEMENTAL_LOG_DATA_MIN FROM V$DATABASE"), 1));
 
             rs = this.connector.executeStatement(reader, null, 0);
@@ -337,7 +337,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             params.add(new ColumnValue("@1", schemaName));
             params.add(new ColumnValue("@2", table));
 
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(sqlLog), 1));
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(sqlLog), 1));
             rs = this.connector.executeStatement(reader, params, 0);
 
             while (rs.next()) {
@@ -394,7 +394,7 @@ abstract class LogMinerSource implements SessionOperations2 {
         sb.append("END;");
 
         try {
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(sb.toString()), 1));
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(sb.toString()), 1));
             this.connector.executeStatement(reader, null, 0);
         } catch (Exception e) {
             throw new DatabaseException(
@@ -415,7 +415,7 @@ abstract class LogMinerSource implements SessionOperations2 {
         CdcReader reader = null;
 
         try {
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(sql), 1));
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
             this.connector.executeStatement(reader, new ParamList(), 0);
         } catch (Exception e) {
             throw new DatabaseException(
@@ -446,7 +446,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             ParamList params = new ParamList();
             params.add(new ColumnValue("@1", startSCN));
 
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                     "SELECT NAME FROM V$ARCHIVED_LOG WHERE STATUS = 'A' and NEXT_CHANGE# > ? order by SEQUENCE#"),
                     1));
 
@@ -457,7 +457,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             }
 
             // Get the current redo log file that has not been archived
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                     "SELECT b.MEMBER,a.FIRST_CHANGE# from V$LOG a left join V$LOGFILE b on a.GROUP# = b.GROUP# where a.ARCHIVED = 'NO'"),
                     1));
 
@@ -503,7 +503,7 @@ abstract class LogMinerSource implements SessionOperations2 {
         ResultSet2 rs = null;
 
         try {
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                     "SELECT a.FIRST_CHANGE# from V$LOG a left join V$LOGFILE b on a.GROUP# = b.GROUP# where a.ARCHIVED = 'NO'"),
                     1));
 
@@ -544,7 +544,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             params.add(new ColumnValue("@1", startSCN));
 
             // Try to find appropriate start SCN from Archived logs...
-            reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+            reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                     "SELECT MIN(FIRST_CHANGE#) FROM V$ARCHIVED_LOG WHERE STATUS = 'A' and NEXT_CHANGE# > ? order by SEQUENCE#"),
                     1));
 
@@ -565,7 +565,7 @@ abstract class LogMinerSource implements SessionOperations2 {
             // The second reader overwrites the first one, which is then never closed.
             if (StringUtils2.isBlank(realSCN)) {
                 // Try to find appropriate start SCN from current redo log file
-                reader = this.connector.executeQuery(new Binding(ParsedStatement.parse(
+                reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
                         "SELECT a.FIRST_CHANGE# from V$LOG a left join V$LOGFILE b on a.GROUP# = b.GROUP# where a.ARCHIVED = 'NO'"),
                         1));
 

@@ -215,7 +215,7 @@ public class LogWrapper
   public void writeRaw(byte[] byteBuffer, boolean encrypt)
   {
     if (delegate instanceof SecureSocketClient)
-      ((SecureSocketClient)delegate).onData(byteBuffer, encrypt);
+      ((SecureSocketClient)delegate).onBytes(byteBuffer, encrypt);
   }
   
   public int read()

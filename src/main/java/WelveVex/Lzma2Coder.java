@@ -4,6 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.tukaani.xz.FinishableOutputStream;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.UnsupportedOptionsException;
+import org.tukaani.xz.lzma.LZMAEncoder;
+
 /**
  * Reads its whole input, encodes it through an LZMA2 stream into the linked output, and afterwards
  * exposes a one-byte property.
@@ -34,13 +39,13 @@ class Lzma2Coder extends Coder {
   }
   
   @Override
-  public void setOutLink(int index, SourceStream source) {
+  public void setOutLink(int index, SeekableInput source) {
     super.setOutLink(index, source);
     this.inputStream = source.getInputStream();
   }
   
   @Override
-  public void setInLink(int index, ProgressListener9 target) {
+  public void setInLink(int index, SinkStream target) {
     super.setInLink(index, target);
     this.outputStream = target.getOutputStream();
   }
@@ -48,14 +53,14 @@ class Lzma2Coder extends Coder {
   @Override
   public void process() throws SqlException {
     try {
-      Lzma2Settings settings;
-      configure(settings = new Lzma2Settings());
-      Lzma2OutputStream encoder = new Lzma2OutputStream((new AbstractFlushableStream() {
+      LZMA2Options settings;
+      configure(settings = new LZMA2Options());
+      FinishableOutputStream encoder = settings.getOutputStream((new FinishableOutputStream() {
               @Override
               public void write(int value) throws IOException {
                 Lzma2Coder.this.outputStream.write(value);
               }
-            }), settings);
+            }));
       byte[] buffer = new byte[1048576];
       int chunks = 0;
       while (true) {
@@ -73,8 +78,8 @@ class Lzma2Coder extends Coder {
             break;
           } 
           // the single property byte encodes the dictionary size
-          int dictionarySize = Math.max(settings.getDictionarySize(), 4096);
-          properties[0] = (byte)(LzmaEncoderBase.getDistSlot(dictionarySize - 1) - 23);
+          int dictionarySize = Math.max(settings.getDictSize(), 4096);
+          properties[0] = (byte)(LZMAEncoder.getDistSlot(dictionarySize - 1) - 23);
           break;
         } 
         encoder.write(buffer, 0, bytesRead);
@@ -84,7 +89,7 @@ class Lzma2Coder extends Coder {
     } 
   }
   
-  private void configure(Lzma2Settings settings) {
+  private void configure(LZMA2Options settings) {
     int dictionarySize;
     // Levels at or below 1 share the smallest dictionary, and anything above 4 gets the largest;
     // for example, level 3 gives 16 MiB.
@@ -100,7 +105,7 @@ class Lzma2Coder extends Coder {
       dictionarySize = 67108864;
     } 
     try {
-      settings.setDictionarySize(dictionarySize);
-    } catch (OAuthException exception) {}
+      settings.setDictSize(dictionarySize);
+    } catch (UnsupportedOptionsException exception) {}
   }
 }

@@ -137,7 +137,7 @@ public class MariaDbDialect extends BaseDatabase {
         columnNames.add(name);
         // keyIndexes holds positions in the columns array, not names. For example, key columns at
         // 0 and 2 give keys = {0, 2}.
-        if (ColumnIndex.isKeyColumn(column, settings)) {
+        if (TableBuilder.isKeyColumn(column, settings)) {
           keyIndexes.add(index);
         }
       }

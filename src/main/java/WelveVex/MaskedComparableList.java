@@ -51,7 +51,7 @@ class MaskedComparableList extends RowValue2 {
 			return 0;
 		}
 				
-		NodeList nl = (NodeList)that;
+		Cursor nl = (Cursor)that;
 		for(int i=0; i<this.size(); ++i) {
 			// A position whose mask entry is 0 is ignored, so rows differing only there compare
 			// equal.

@@ -41,7 +41,7 @@ public class Messages3 {
 		return new FunctionException(code, format(key, args));
 	}
 
-	public static FunctionException create(String code, String key, Object[] args) { return format(code, key, args); }
+	public static FunctionException create(String code, String key, Object... args) { return format(code, key, args); }
 	public static FunctionException createError(String code, String key, Object[] args) { return format(code, key, args); }
 	public static FunctionException formatError(String code, String key, Object[] args) { return format(code, key, args); }
 	public static FunctionException createException(String code, String key, Object... args) { return format(code, key, args); }

@@ -358,7 +358,7 @@ public class MetaTableStatement extends BaseStatement2 {
     // The IsDbGenerated column holds isRequiredColumn, which is true for key or read-only columns.
     params.add(new ColumnValue("p8", Types.INTEGER, Boolean.valueOf(isRequiredColumn(column, info))));
     params.add(new ColumnValue("p9", Types.INTEGER, Boolean.valueOf(info.isOwnedByDb(column))));
-    params.add(new ColumnValue("p10", Types.INTEGER, Integer.valueOf(ColumnFactory.getDefaultScale(
+    params.add(new ColumnValue("p10", Types.INTEGER, Integer.valueOf(AbstractTypeDescriptorProvider.defaults.getDefaultScale(
       sqlType))));
     executeUpdate(connection, sql, params);
   }
@@ -428,7 +428,7 @@ public class MetaTableStatement extends BaseStatement2 {
     params.add(new ColumnValue("p7", Types.VARCHAR, procColInfo.getDirection(paramIndex) == 1 ? "IN" : "INOUT"));
     int sqlType = procColInfo.getDataType(paramIndex);
     params.add(new ColumnValue("p8", Types.VARCHAR, sqlTypeName(procColInfo.getDataType(paramIndex), "varchar")));
-    params.add(new ColumnValue("p9", Types.INTEGER, Integer.valueOf(ColumnFactory.getDefaultScale(
+    params.add(new ColumnValue("p9", Types.INTEGER, Integer.valueOf(AbstractTypeDescriptorProvider.defaults.getDefaultScale(
       sqlType))));
     executeUpdate(connection, sql, params);
   }

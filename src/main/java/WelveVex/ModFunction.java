@@ -8,7 +8,7 @@ final class ModFunction extends FormulaFunction
     private ConversionInfo result;
 
 
-    public ModFunction(FunctionExpression call, List<FormulaNode> args)
+    public ModFunction(FunctionExpression call, List<StreamHandler> args)
     {
         super(call, "MOD", args);
     }
@@ -42,8 +42,8 @@ final class ModFunction extends FormulaFunction
             if(ltype == 4 && rtype == 4)
                 type = 4;
             if(type == -99)
-                throw Messages3.create("Formula", "Invalid MOD expression.");
-            int format[] = ColumnFactory.resolveTypes(context.getSettings(), type, null, null, null, false);
+                throw Messages3.create("Formula", "Invalid MOD expression.", new Object[0]);
+            int format[] = JavaTypeMapper.resolveTypes(context.getSettings(), type, null, null, null, false);
             result = new ConversionInfo(type, format[0], format[1], format[2]);
         }
         return result;

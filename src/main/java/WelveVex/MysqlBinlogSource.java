@@ -183,8 +183,8 @@ class MysqlBinlogSource implements SessionOperations2 {
 
   @Override
   public ResultSet2 openStream(CdcReader cdcReader, ParamList parameters) throws Exception {
-    ColumnInfo sourceTable = cdcReader.getCommand().getStatement().getQuery().getTable();
-    ResultRow[] tableInfo = this.connection.getTables(sourceTable.getCatalog(),
+    ColumnInfo sourceTable = cdcReader.getCommand().getStatement().asSelect().getTable();
+    TableInfo2[] tableInfo = this.connection.getProcedures2(sourceTable.getCatalog(),
         sourceTable.getSchema(), sourceTable.getName(), new String[] { "TABLE" });
     // Exactly one matching table is required; no match or several matches end in the exception
     // below.
@@ -192,7 +192,7 @@ class MysqlBinlogSource implements SessionOperations2 {
       ColumnInfo table = new ColumnInfo(tableInfo[0].getCatalog(), tableInfo[0].getSchema(), tableInfo[0].getName());
       ColumnInfo2[] readColumns = null;
       ColumnInfo2[] allColumns = this.connection.getColumns2(table.getCatalog(), table.getSchema(), table.getName());
-      CloneableArrayList selectList = cdcReader.getCommand().getStatement().getQuery().getSelectItems();
+      CloneableArrayList selectList = cdcReader.getCommand().getStatement().asSelect().getSelectItems();
       if (selectList != null && selectList.size() > 0) {
         // A lone wildcard selects every column; mixing a wildcard with named columns is rejected.
         if (selectList.size() == 1 && selectList.get(0) instanceof WildcardSelectItem) {

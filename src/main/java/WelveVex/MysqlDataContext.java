@@ -1578,7 +1578,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           default:
             break;
         } 
-        int paramDataType = PacketUtils.getSqlTypeCode(pi.getType());
+        int paramDataType = PacketUtils.getSqlTypeCode(pi.getSqlType());
         String typeName = pi.getTypeName();
         int charSize = pi.getCharSize();
         int typeSize = pi.getTypeSize();

@@ -9,12 +9,12 @@ final class NegateExpression extends FormulaFunction
 {
     private ConversionInfo cached;
 
-    public NegateExpression(FunctionExpression original, List<FormulaArgument> args) {
+    public NegateExpression(FunctionExpression original, List<StreamHandler> args) {
         super(original, "NEGATE", args);
     }
 
     @Override
-    public ConversionInfo prepare(EvaluationSession session) throws Exception
+    public ConversionInfo prepare(EvaluationContext session) throws Exception
     {
         // The result of the first prepare is reused on later calls, even with a different session.
         if (cached == null)

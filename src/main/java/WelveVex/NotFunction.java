@@ -10,18 +10,18 @@ final class NotFunction extends DefaultHandler7
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext info, ResultSet2 item) throws Exception
+	public Object execute(EvaluationContext info, ResultSet2 item) throws Exception
 	{
 		// A null operand yields false, not true, so NOT of null is false.
-		Object result = operand.evaluate(info, item);
+		Object result = operand.execute(info, item);
 		if(result==null)
 			return Boolean.FALSE;
 
-		return !info.getConverter().toBoolean(result, false);
+		return !info.getConverter().convert(result, false);
 	}
 
 	@Override
-	public ConversionInfo getResultType(EvaluationContext info) throws Exception {
+	public ConversionInfo prepare(EvaluationContext info) throws Exception {
 		return ConversionInfo.BOOLEAN;
 	}
 }

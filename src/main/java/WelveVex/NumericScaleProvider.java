@@ -13,7 +13,7 @@ class NumericScaleProvider extends DefaultHandler7 {
 
 
     @Override
-    public Object execute(StatementContext3 statement, ResultSet2 rs) throws Exception {
+    public Object execute(EvaluationContext statement, ResultSet2 rs) throws Exception {
 
         int dataType = -1;
         int i;
@@ -67,10 +67,10 @@ class NumericScaleProvider extends DefaultHandler7 {
      * {@inheritDoc}
      */
     @Override
-    public ConversionInfo prepare( StatementContext3 cursor ) throws Exception
+    public ConversionInfo prepare( EvaluationContext cursor ) throws Exception
     {
         if ( cachedInfo == null ) {
-            int[] vals = ColumnFactory.getTypeSizes( cursor.getConnection(), Types.INTEGER, null, null, null, false);
+            int[] vals = JavaTypeMapper.mapTypes( cursor.getSchema(), Types.INTEGER, null, null, null, false);
             cachedInfo = new ConversionInfo(Types.INTEGER, vals[0], vals[1], vals[2]);
         }
         return cachedInfo;

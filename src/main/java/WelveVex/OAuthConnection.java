@@ -736,6 +736,16 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     }
   }
 
+  /**
+   * Stand-in for sending the token request to the OAuth identity service. Signing in to an
+   * identity service is not part of this build: no request is sent, and a token that has to be
+   * fetched or refreshed is an error, so a current OAuthAccessToken must be supplied.
+   */
+  private List executeRequest(Object reader, Object command, Object parent, int flags, Visitable2 request,
+    Hashtable<Object, Object> inputs, int options, CallType callType) throws DatabaseException {
+    throw new DatabaseException("OAuth", "Getting or refreshing the OAuth access token is not supported; set a current OAuthAccessToken.");
+  }
+
   private void applyResponse(
     MetadataTable input) throws DatabaseException {
     String aValue;

@@ -121,9 +121,9 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 				String alias = info.alias;
 				if (StringUtil2.isEmpty(alias))
 					alias = nameAttr;
-				String type = info.type;
+				String type = info.dataType;
 				columns.put(nameAttr.toLowerCase(), new Column(alias, type));
-				if (info.isKey)
+				if (info.key)
 					keyNames.add(nameAttr);
 			}
 		}

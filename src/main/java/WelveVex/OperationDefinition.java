@@ -7,7 +7,17 @@ package WelveVex;
 public interface OperationDefinition
 {
 	/**
+	 * Appends a path (with its query string) to the location the operation was made for.
+	 */
+	void setPath(String path);
+
+	/**
 	 * Runs the operation; the call passes false for readOp.
 	 */
 	void execute(ExecutionContext3 context, boolean readOp) throws DatabaseException;
+
+	/**
+	 * The description of the operation: its inputs and outputs.
+	 */
+	OperationInfo getInfo(ExecutionContext3 context) throws DatabaseException;
 }

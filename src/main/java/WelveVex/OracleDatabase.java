@@ -220,7 +220,7 @@ public class OracleDatabase extends RealDbDataAccess {
     public void mergeTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 settings) throws Exception {
         // MERGE is refused below the server version that this check requires.
         if (!isServerVersionAtLeast()) {
-            throw new ParameterException(ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
+            throw new ParameterException(SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
         }
 
         ColumnInfo2[] columns = getColumns2(target.getCatalog(), target.getSchema(), target.getTable());
@@ -241,8 +241,8 @@ public class OracleDatabase extends RealDbDataAccess {
         for (int i = 0; i < pkIdx.length; i++)
             pkIdx[i] = (Integer) pkIndexes.get(i);
 
-        String targetName = getTableNameSql(getSourceTable(target, maxNameLength));
-        String sourceName = getTableNameSql(getSourceTable(source, maxNameLength));
+        String targetName = getTableNameSql(truncateTable(target, maxNameLength));
+        String sourceName = getTableNameSql(truncateTable(source, maxNameLength));
         String sql = buildMergeSql(targetName, sourceName, columnNames, pkIdx);
         // Key indexes are disabled around the MERGE and re-enabled after it. prepareTable must
         // follow the command so that the target is not left with unusable indexes.
@@ -263,11 +263,11 @@ public class OracleDatabase extends RealDbDataAccess {
 
     @Override
     public void upsertTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 settings) throws Exception {
-        ColumnInfo target1 = new ColumnInfo(normalizeName(target.getCatalog()), normalizeName(target.getSchema()), normalizeName(target.getTable()));
-        ColumnInfo source1 = new ColumnInfo(normalizeName(source.getCatalog()), normalizeName(source.getSchema()), normalizeName(source.getTable()));
+        ColumnInfo target1 = new ColumnInfo(toIdentifierCase(target.getCatalog()), toIdentifierCase(target.getSchema()), toIdentifierCase(target.getTable()));
+        ColumnInfo source1 = new ColumnInfo(toIdentifierCase(source.getCatalog()), toIdentifierCase(source.getSchema()), toIdentifierCase(source.getTable()));
         String uniqueKey = settings.uniqueKey;
-        String destName = getTableNameSql(getSourceTable(target1, maxNameLength));
-        String sourceName = getTableNameSql(getSourceTable(source1, maxNameLength));
+        String destName = getTableNameSql(truncateTable(target1, maxNameLength));
+        String sourceName = getTableNameSql(truncateTable(source1, maxNameLength));
         String sql = "";
         // With history tracking and explicit columns, the quoted column-list statements are used.
         // Otherwise the statement built from raw names is used.
@@ -302,8 +302,8 @@ public class OracleDatabase extends RealDbDataAccess {
 
     protected String buildSyncStatements(ColumnInfo destination, ColumnInfo source, String keyCol, boolean isInsert) throws Exception {
         ColumnInfo2 columns[] = getColumns2(destination.getCatalog(), destination.getSchema(), destination.getTable());
-        String destName = getTableNameSql(getSourceTable(destination, maxNameLength));
-        String sourceName = getTableNameSql(getSourceTable(source, maxNameLength));
+        String destName = getTableNameSql(truncateTable(destination, maxNameLength));
+        String sourceName = getTableNameSql(truncateTable(source, maxNameLength));
         StringBuilder sql = new StringBuilder();
         if (isInsert) {
             sql.append((new StringBuilder()).append("INSERT INTO ").append(destName).append(" (").toString());
@@ -378,7 +378,7 @@ public class OracleDatabase extends RealDbDataAccess {
         // The temp table name is derived from a hash of the destination's catalog, schema and
         // table, so repeated runs for one destination reuse the same name. Any existing table is
         // dropped first.
-        String table = (new StringBuilder()).append("t_temp_delete_").append(buildTempTableHash(destination.getCatalog(), destination.getSchema(), destination.getTable())).toString();
+        String table = (new StringBuilder()).append("t_temp_delete_").append(getTableNameHash(destination.getCatalog(), destination.getSchema(), destination.getTable())).toString();
         ColumnInfo tempTable = new ColumnInfo(catalog, schema, table);
         dropTable(tempTable, true);
         createTableAs(tempTable, query, null, true);
@@ -403,7 +403,7 @@ public class OracleDatabase extends RealDbDataAccess {
     // Re-enables the primary keys and indexes that were disabled before the write.
     @Override
     public void prepareTable(ColumnInfo tableInfo) {
-        ColumnInfo table = getSourceTable(tableInfo, maxNameLength);
+        ColumnInfo table = truncateTable(tableInfo, maxNameLength);
         // Temp tables made by createTempTableFrom are skipped. Their indexes were never disabled
         // by cleanupTable.
         if (tempTables != null && tempTables.contains(table.getTable()) && tempTableCreated) {
@@ -441,7 +441,7 @@ public class OracleDatabase extends RealDbDataAccess {
     // Disables the table's primary key and indexes before the write.
     @Override
     public void cleanupTable(ColumnInfo tableInfo) {
-        ColumnInfo table = getSourceTable(tableInfo, maxNameLength);
+        ColumnInfo table = truncateTable(tableInfo, maxNameLength);
         // This must match the check in prepareTable. Otherwise indexes disabled here would never
         // be re-enabled, or enabling would be tried on indexes that were never disabled.
         if (tempTables != null && tempTables.contains(table.getTable()) && tempTableCreated) {
@@ -535,7 +535,7 @@ public class OracleDatabase extends RealDbDataAccess {
             // tempTables.
             tempTableCreated = true;
         } catch (Exception ex) {
-            throw ErrorBuilder.createException(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {target == null ? "" : target.getQuoted(), StringUtils2.getErrorMessage(ex)});
+            throw SqlErrors.createException(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {target == null ? "" : target.getQuoted(), StringUtils2.getErrorMessage(ex)});
         }
         if (tempTables == null) {
             tempTables = new ArrayList();
@@ -549,7 +549,7 @@ public class OracleDatabase extends RealDbDataAccess {
         ParsedStatement settings = new ParsedStatement(query);
         QualifierStrippingDataAccess builder = createQueryBuilder();
         if (builder != null) {
-            builder.rewrite(settings);
+            builder.rewriteQuery(settings);
         }
 
         SqlWriterContext writerSettings = new SqlWriterContext();
@@ -558,31 +558,31 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    protected ResultRow[] getTablesOfType(String catalog, String schema, boolean recursive) throws Exception {
+    protected TableInfo2[] readTablesOfType(String catalog, String schema, boolean recursive) throws Exception {
         String catalogName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(catalog) : catalog;
         String schemaName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(schema) : schema;
-        ResultRow ResultHolders[] = null;
-        ResultRow tables[] = super.getTablesOfType(catalogName, schemaName, recursive);
-        ResultRow synonyms[] = getSynonyms2(catalogName, schemaName, null);
+        TableInfo2 ResultHolders[] = null;
+        TableInfo2 tables[] = super.readTablesOfType(catalogName, schemaName, recursive);
+        TableInfo2 synonyms[] = getSynonyms2(catalogName, schemaName, null);
         // Synonyms are appended after the tables. When there are no tables, the synonym array is
         // returned as is, and it may be empty.
         if (tables != null && tables.length > 0) {
             if (synonyms != null && synonyms.length > 0) {
                 ArrayList list = new ArrayList();
-                ResultRow resultRow[];
+                TableInfo2 resultRow[];
                 int i = (resultRow = tables).length;
                 for (int j = 0; j < i; j++) {
-                    ResultRow table = resultRow[j];
+                    TableInfo2 table = resultRow[j];
                     list.add(table);
                 }
 
                 int k = (resultRow = synonyms).length;
                 for (int l = 0; l < k; l++) {
-                    ResultRow table = resultRow[l];
+                    TableInfo2 table = resultRow[l];
                     list.add(table);
                 }
 
-                ResultHolders = (ResultRow[]) list.toArray(new ResultRow[list.size()]);
+                ResultHolders = (TableInfo2[]) list.toArray(new TableInfo2[list.size()]);
             } else {
                 ResultHolders = tables;
             }
@@ -723,7 +723,7 @@ public class OracleDatabase extends RealDbDataAccess {
         // The match ignores case. If no key column was found, identityColumn is null and no column
         // is marked as identity.
         Boolean isIdentity = StringUtils2.equalsIgnoreCase(column, identityColumn);
-        ColumnInfo2 info = new ColumnInfo2(reader.getInt("ORDINAL_POSITION"), catalog, schema, table, column, dataType, 0, size, TypeHelper.typeNameFor(dataType, size), reader.getInt("DECIMAL_DIGITS"), generated, true, false, StringUtils2.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), reader.getBoolean("ISREADONLY"), catalogNames.contains(column), isIdentity.booleanValue(), reader.getString("REMARKS"), null, props);
+        ColumnInfo2 info = new ColumnInfo2(reader.getInt("ORDINAL_POSITION"), catalog, schema, table, column, dataType, 0, size, TypeHelper.getDefaultPrecision(dataType, size), reader.getInt("DECIMAL_DIGITS"), generated, true, false, StringUtils2.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), reader.getBoolean("ISREADONLY"), catalogNames.contains(column), isIdentity.booleanValue(), reader.getString("REMARKS"), null, props);
         return info;
     }
 
@@ -1177,28 +1177,28 @@ public class OracleDatabase extends RealDbDataAccess {
 
     // Applies offset and limit by wrapping the query in a ROWNUM filter.
     private String buildLimitedSql(ParsedStatement statement, ConnectionInfo info, DialectType dialect) throws Exception {
-        Query query = statement.getQuery();
+        Query query = statement.asSelect();
         QueryBuilder builder = QueryBuilder.createFor(dialect);
         builder.setIdentifierCase(info);
         if (query != null) {
             // ROWNUM is first exposed as a named column in an inner query. The outer WHERE can
             // then compare it, because a bare ROWNUM filter in the same query cannot skip rows.
             String sql = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
-            if (query.getLimit() > 0 && query.getOffset() > 0) {
+            if (query.getLimitCount() > 0 && query.getOffsetCount() > 0) {
                 // Both set: the window is offset < ROW_NUMBER <= offset + limit. For example,
                 // offset 20 and limit 10 select rows 21 through 30.
-                String condition = (new StringBuilder()).append("> ").append(query.getOffset()).append(" and \"ROW_NUMBER\" <= ").append(query.getLimit() + query.getOffset()).toString();
+                String condition = (new StringBuilder()).append("> ").append(query.getOffsetCount()).append(" and \"ROW_NUMBER\" <= ").append(query.getLimitCount() + query.getOffsetCount()).toString();
                 sql = StringUtils2.format(sql, new String[] {builder.toSql(statement.getNode()), condition});
                 return sql;
             }
             // With only one of the two set, a single bound is used. When neither is positive, the
             // query is returned unwrapped.
-            if (query.getLimit() > 0 || query.getOffset() > 0) {
-                if (query.getOffset() > 0) {
-                    String condition = (new StringBuilder()).append("> ").append(query.getOffset()).toString();
+            if (query.getLimitCount() > 0 || query.getOffsetCount() > 0) {
+                if (query.getOffsetCount() > 0) {
+                    String condition = (new StringBuilder()).append("> ").append(query.getOffsetCount()).toString();
                     sql = StringUtils2.format(sql, new String[] {builder.toSql(statement.getNode()), condition});
-                } else if (query.getLimit() > 0) {
-                    String condition = (new StringBuilder()).append("<= ").append(query.getLimit()).toString();
+                } else if (query.getLimitCount() > 0) {
+                    String condition = (new StringBuilder()).append("<= ").append(query.getLimitCount()).toString();
                     sql = StringUtils2.format(sql, new String[] {builder.toSql(statement.getNode()), condition});
                 }
 
@@ -1208,7 +1208,7 @@ public class OracleDatabase extends RealDbDataAccess {
         return builder.toSql(statement.getNode());
     }
 
-    private ResultRow[] getSynonyms2(String catalog, String schema, String nameRef) throws Exception {
+    private TableInfo2[] getSynonyms2(String catalog, String schema, String nameRef) throws Exception {
         ensureConnected();
         String schemaName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(schema) : schema;
         if (!StringUtils2.isNullOrEmpty(nameRef)) {
@@ -1249,12 +1249,12 @@ public class OracleDatabase extends RealDbDataAccess {
                 props.add(schemaRef);
                 // The target table and schema travel as property pairs. getSynonymColumns reads
                 // them back under the same keys.
-                ResultRow resultRow = new ResultRow(getCatalogName(reader), owner, synonymName, "TABLE", null, null, false, props);
+                TableInfo2 resultRow = new TableInfo2(getCatalogName(reader), owner, synonymName, "TABLE", null, null, false, props);
                 synonyms.add(resultRow);
             }
         }
 
-        return ((ResultRow[]) synonyms.toArray(new ResultRow[synonyms.size()]));
+        return ((TableInfo2[]) synonyms.toArray(new TableInfo2[synonyms.size()]));
     }
 
     // Reads the columns of the table a synonym points to, reported under the synonym's name.
@@ -1266,9 +1266,9 @@ public class OracleDatabase extends RealDbDataAccess {
         nameRef = truncateName(nameRef, maxNameLength);
         nameRef = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(nameRef) : nameRef;
         ColumnInfo2 columns[] = null;
-        ResultRow synonym = null;
+        TableInfo2 synonym = null;
         if (!StringUtils2.isNullOrEmpty(nameRef)) {
-            ResultRow synonyms[] = getSynonyms2(catalogName, schemaName, nameRef);
+            TableInfo2 synonyms[] = getSynonyms2(catalogName, schemaName, nameRef);
             if (synonyms != null && synonyms.length > 0) {
                 // When several synonyms match, only the first row returned is used.
                 synonym = synonyms[0];

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class OracleOciDatabase
-extends RealDbDataAccess
+extends CDataDatabase
 {
   public static final String DRIVER_CLASS = "cdata.jdbc.oracleoci.OracleOciDriver";
   public static final String CONNECTION_CLASS = "cdata.jdbc.oracleoci.OracleOciConnection";
@@ -29,9 +29,9 @@ extends RealDbDataAccess
   {
     super.commit();
     // This is set after super.commit() so that it overrides whatever mode the base class chose.
-    this.providerMode = 1;
+    this.flags = 1;
     // Table names are limited to 30 characters.
-    this.tableNameMaxSize = StringUtil2.toInt(getProperty("tablenamemaxsize"), 30);
+    this.tableNameMaxSize = StringUtil2.toInt(getConnectionSetting("tablenamemaxsize"), 30);
     // Only values above 30 or exactly -1 are replaced by 30, so the limit never exceeds 30. Zero
     // and other negative values pass through unchanged.
     if ((this.tableNameMaxSize > 30) || (this.tableNameMaxSize == -1)) {
@@ -45,8 +45,8 @@ extends RealDbDataAccess
   {
     // A connection must exist before column metadata can be loaded.
     ensureConnected();
-    log(StringUtil2.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 5);
-    return loadColumns(catalog, schema, table);
+    logMessage(StringUtil2.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 5);
+    return getSysColumns(catalog, schema, table);
   }
   
   @Override
@@ -270,7 +270,7 @@ extends RealDbDataAccess
     {
       // Column type alteration (flag 0x20) is switched off for this provider.
       options.flags &= 0xFFFFFFDF;
-      logMessage(2, new StringBuilder().append("[").append(getConnectionId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").toString() + "] ", "The column data type alteration is disabled.", null);
+      writeLog(2, new StringBuilder().append("[").append(getContextId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").toString() + "] ", "The column data type alteration is disabled.", null);
     }
     return super.execute2(cursor, table, options);
   }
@@ -279,7 +279,7 @@ extends RealDbDataAccess
   public void mergeTables(ColumnInfo sourceTable, ColumnInfo targetTable, ColumnMetadata2 metadata)
     throws Exception
   {
-    if (!supportsMerge()) {
+    if (!isServerVersionAtLeast()) {
       throw new ParameterException(SqlErrors.formatMessage("The merge operation is not supported in {0} data base.", new Object[] { getProviderName() }));
     }
     // Column order here fixes the order of the INSERT lists, and keyPositions index into this same
@@ -300,8 +300,8 @@ extends RealDbDataAccess
     for (i = 0; i < keyPositions.length; i++) {
       keyPositions[i] = ((Integer)keyIndexes.get(i)).intValue();
     }
-    String targetName = quoteTableName(limitTableName(targetTable, this.tableNameMaxSize));
-    String sourceName = quoteTableName(limitTableName(sourceTable, this.tableNameMaxSize));
+    String targetName = getTableNameSql(truncateTable(targetTable, this.tableNameMaxSize));
+    String sourceName = getTableNameSql(truncateTable(sourceTable, this.tableNameMaxSize));
     String mergeSql = buildMergeSql(targetName, sourceName, columnNames, keyPositions);
     // Indexes are disabled before the MERGE and re-enabled right after it, so the bulk merge runs
     // without index maintenance.
@@ -319,7 +319,7 @@ extends RealDbDataAccess
       }
       catch (Exception exception)
       {
-        logFormatted(1, "Truncating table is failed, ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
+        logMessageWithParams(1, "Truncating table is failed, ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
       }
     }
   }
@@ -327,12 +327,12 @@ extends RealDbDataAccess
   @Override
   public void prepareTable(ColumnInfo table)
   {
-    table = limitTableName(table, this.tableNameMaxSize);
+    table = truncateTable(table, this.tableNameMaxSize);
     // Temp tables tracked in tempTables are skipped, because cleanupTable skipped them too and
     // queued nothing for them.
     if ((this.tempTables != null) && (this.tempTables.contains(table.getTable())) && (this.skipTempTableWrites))
     {
-      logFormatted(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new String[] { table.getTable() });
+      logMessageWithParams(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new String[] { table.getTable() });
       return;
     }
     try
@@ -343,20 +343,20 @@ extends RealDbDataAccess
       while (i >= 0)
       {
         NameParts index = (NameParts)this.tableIndexes.get(i);
-        if (StringUtil2.textEquals(index.tableName, table.getTable())) {
+        if (StringUtil2.textEquals(index.catalog, table.getTable())) {
           // Constraint type "P" marks an index that backs a primary key. That constraint is
           // re-enabled; any other index is rebuilt.
-          if (StringUtil2.textEquals("P", index.constraintType))
+          if (StringUtil2.textEquals("P", index.table))
           {
-            logFormatted(5, "Enable the '{0}' primary key. ", new String[] { index.indexName });
+            logMessageWithParams(5, "Enable the '{0}' primary key. ", new String[] { index.schema });
             
-            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " ENABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
+            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + getTableNameSql(table) + " ENABLE CONSTRAINT " + index.schema, null, QueryType.UNKNOWN), 1);
             executeCommand(statement, null, 0);
           }
           else
           {
-            logFormatted(5, "Enable the '{0}' index.", new String[] { index.indexName });
-            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.indexName + " REBUILD", null, QueryType.UNKNOWN), 1);
+            logMessageWithParams(5, "Enable the '{0}' index.", new String[] { index.schema });
+            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.schema + " REBUILD", null, QueryType.UNKNOWN), 1);
             executeCommand(statement, null, 0);
           }
           // The entry is dropped once re-enabled, so a later prepareTable for the same table does
@@ -368,17 +368,17 @@ extends RealDbDataAccess
     }
     catch (Exception exception)
     {
-      logFormatted(1, "Invoking postWrite is failed, ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
+      logMessageWithParams(1, "Invoking postWrite is failed, ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
     }
   }
   
   @Override
   public void cleanupTable(ColumnInfo table)
   {
-    table = limitTableName(table, this.tableNameMaxSize);
+    table = truncateTable(table, this.tableNameMaxSize);
     if ((this.tempTables != null) && (this.tempTables.contains(table.getTable())) && (this.skipTempTableWrites))
     {
-      logFormatted(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new String[] { table.getTable() });
+      logMessageWithParams(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new String[] { table.getTable() });
       return;
     }
     // This builds the WHERE filter from schema and table, doubling single quotes so the names stay
@@ -406,9 +406,9 @@ extends RealDbDataAccess
         while (rowCursor.next())
         {
           NameParts foundIndex = new NameParts();
-          foundIndex.tableName = table.getTable();
-          foundIndex.indexName = rowCursor.getString("INDEX_NAME", "");
-          foundIndex.constraintType = rowCursor.getString("CONSTRAINT_TYPE", "");
+          foundIndex.catalog = table.getTable();
+          foundIndex.schema = rowCursor.getString("INDEX_NAME", "");
+          foundIndex.table = rowCursor.getString("CONSTRAINT_TYPE", "");
           // Each found index is queued in tableIndexes so that prepareTable can re-enable it after
           // the write. Entries stay queued across calls until prepareTable removes them.
           this.tableIndexes.add(foundIndex);
@@ -425,20 +425,20 @@ extends RealDbDataAccess
       for (int i = 0; i < this.tableIndexes.size(); i++)
       {
         NameParts index = (NameParts)this.tableIndexes.get(i);
-        if (StringUtil2.textEquals(index.tableName, table.getTable())) {
+        if (StringUtil2.textEquals(index.catalog, table.getTable())) {
           // Primary key constraints are disabled rather than made UNUSABLE. Other indexes are
           // marked UNUSABLE so writes skip index maintenance until REBUILD.
-          if (StringUtil2.textEquals("P", index.constraintType))
+          if (StringUtil2.textEquals("P", index.table))
           {
-            logFormatted(5, "Disable the '{0}' primary key. ", new String[] { index.indexName });
+            logMessageWithParams(5, "Disable the '{0}' primary key. ", new String[] { index.schema });
             
-            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + quoteTableName(table) + " DISABLE CONSTRAINT " + index.indexName, null, QueryType.UNKNOWN), 1);
+            Binding statement = new Binding(new ParsedStatement("ALTER TABLE " + getTableNameSql(table) + " DISABLE CONSTRAINT " + index.schema, null, QueryType.UNKNOWN), 1);
             executeCommand(statement, null, 0);
           }
           else
           {
-            logFormatted(5, "Disable the '{0}' index.", new String[] { index.indexName });
-            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.indexName + " UNUSABLE", null, QueryType.UNKNOWN), 1);
+            logMessageWithParams(5, "Disable the '{0}' index.", new String[] { index.schema });
+            Binding statement = new Binding(new ParsedStatement("ALTER INDEX " + index.schema + " UNUSABLE", null, QueryType.UNKNOWN), 1);
             executeCommand(statement, null, 0);
           }
         }
@@ -448,7 +448,7 @@ extends RealDbDataAccess
     {
       // Failures are logged and swallowed, so the write proceeds even if some indexes stay
       // enabled.
-      logFormatted(1, "Invoking preWrite is failed. ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
+      logMessageWithParams(1, "Invoking preWrite is failed. ERROR: {0}", new String[] { StringUtil2.getErrorMessage(exception) });
     }
   }
   
@@ -458,12 +458,12 @@ extends RealDbDataAccess
   {
     // Source and temp names are cut to tableNameMaxSize and then case-normalized when the quoter
     // requires it. The lookup and creation must use the same form.
-    String sourceName = limitName(IdentifierConverter2.convert(sourceTable.getTable(), this.identifierQuoter), this.tableNameMaxSize);
-    sourceName = this.identifierQuoter.isCaseNormalized() ? StringUtil2.normalizeIdentifier(sourceName) : sourceName;
-    String schema = IdentifierConverter2.convert(sourceTable.getSchema(), this.identifierQuoter);
-    schema = this.identifierQuoter.isCaseNormalized() ? StringUtil2.normalizeIdentifier(schema) : schema;
-    String tempName = limitName(IdentifierConverter2.convert(tempTable.getTable(), this.identifierQuoter), this.tableNameMaxSize);
-    tempName = this.identifierQuoter.isCaseNormalized() ? StringUtil2.normalizeIdentifier(tempName) : tempName;
+    String sourceName = truncateName(IdentifierConverter2.convert(sourceTable.getTable(), this.identifierCase), this.tableNameMaxSize);
+    sourceName = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(sourceName) : sourceName;
+    String schema = IdentifierConverter2.convert(sourceTable.getSchema(), this.identifierCase);
+    schema = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(schema) : schema;
+    String tempName = truncateName(IdentifierConverter2.convert(tempTable.getTable(), this.identifierCase), this.tableNameMaxSize);
+    tempName = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(tempName) : tempName;
     ColumnInfo createdTable = new ColumnInfo(null, schema, tempName, tempName);
     if (dropExisting) {
       dropTableIfExists(createdTable);
@@ -506,9 +506,9 @@ extends RealDbDataAccess
       helper.rewriteQuery(statement);
     }
     SqlWriterContext context = new SqlWriterContext();
-    context.setIdentifierQuoter(this.identifierQuoter);
+    context.setIdentifierQuoter(this.identifierCase);
     // Paging is added after the helper has rewritten the statement.
-    return buildPagedSql(statement, this.identifierQuoter, context);
+    return buildPagedSql(statement, this.identifierCase, context);
   }
   
   @Override
@@ -533,7 +533,7 @@ extends RealDbDataAccess
   }
   
   @Override
-  public void checkTableExists(ColumnInfo table)
+  public void checkTable(ColumnInfo table)
     throws FunctionException
   {
     // LogMiner is preferred. Flashback is used only when LogMiner checks fail, and an error is
@@ -608,12 +608,12 @@ extends RealDbDataAccess
     {
       while ((rowCursor != null) && (rowCursor.next()))
       {
-        LookupSpec procedure = readProcedure(rowCursor, getColumnMap(rowCursor), schema);
+        LookupSpec procedure = readProcedureInfo(rowCursor, getProcedureCatalog(rowCursor), schema);
         // With no schema, every procedure is kept. With a schema, the procedure must match it, and
         // also the name when a name is given.
         if ((procedure != null) && ((StringUtil2.isNullOrEmpty(schema)) || ((StringUtil2.textEquals(procedure.getSchema(), schema)) && ((StringUtil2.isNullOrEmpty(name)) || (StringUtil2.textEquals(procedure.getTable(), name))))))
         {
-          log(StringUtil2.format("SpInfo Catalog:{0}, Schema:{1}, Name:{2}", new String[] { procedure.getName(), procedure.getSchema(), procedure.getTable() }), 5);
+          logMessage(StringUtil2.format("SpInfo Catalog:{0}, Schema:{1}, Name:{2}", new String[] { procedure.getName(), procedure.getSchema(), procedure.getTable() }), 5);
           
           procedures.add(procedure);
         }
@@ -630,7 +630,7 @@ extends RealDbDataAccess
       }
       catch (Exception ignored) {}
     }
-    log("Success getProcedures. Count:" + procedures.size(), 5);
+    logMessage("Success getProcedures. Count:" + procedures.size(), 5);
     return (LookupSpec[])procedures.toArray(new LookupSpec[procedures.size()]);
   }
   
@@ -638,16 +638,16 @@ extends RealDbDataAccess
   private void dropTableIfExists(ColumnInfo table)
     throws Exception
   {
-    String sql = StringUtil2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}'; " + " EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n" + "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;", new String[] { quoteTableName(table) });
+    String sql = StringUtil2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}'; " + " EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n" + "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;", new String[] { getTableNameSql(table) });
     
     Binding statement = new Binding(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
     executeCommand(statement, new ParamList(), 0);
   }
   
-  private String buildPagedSql(ParsedStatement statement, IdentifierQuoter quoter, DialectType dialectType)
+  private String buildPagedSql(ParsedStatement statement, ConnectionInfo quoter, DialectType dialectType)
     throws Exception
   {
-    ConfigSource2 paging = statement.asSelect();
+    Query paging = statement.asSelect();
     DialectBase dialect = DialectBase.create(dialectType);
     dialect.setQuoter(quoter);
     
@@ -659,36 +659,36 @@ extends RealDbDataAccess
       int lower;
       int upper;
       String condition;
-      if ((paging.getLimit() > 0) && (paging.getOffset() > 0))
+      if ((paging.getLimitCount() > 0) && (paging.getOffsetCount() > 0))
       {
         // Example: offset 10 and limit 5 give lower 10 and upper 15, so the condition is "> 10 and
         // "ROW_NUMBER" <= 15".
-        lower = paging.getOffset();
-        upper = lower + paging.getLimit();
+        lower = paging.getOffsetCount();
+        upper = lower + paging.getLimitCount();
         condition = "> " + lower + " and \"ROW_NUMBER\" <= " + upper;
         
-        return StringUtil2.format(sql, new String[] { dialect.render(statement.getText()), condition });
+        return StringUtil2.format(sql, new String[] { dialect.render(statement.getNode()), condition });
       }
-      if ((paging.getLimit() > 0) || (paging.getOffset() > 0))
+      if ((paging.getLimitCount() > 0) || (paging.getOffsetCount() > 0))
       {
-        if (paging.getOffset() > 0)
+        if (paging.getOffsetCount() > 0)
         {
-          lower = paging.getOffset();
+          lower = paging.getOffsetCount();
           // Example: offset 10 alone gives "ROWNUM > 10".
           condition = "> " + lower;
-          return StringUtil2.format(sql, new String[] { dialect.render(statement.getText()), condition });
+          return StringUtil2.format(sql, new String[] { dialect.render(statement.getNode()), condition });
         }
-        if (paging.getLimit() > 0)
+        if (paging.getLimitCount() > 0)
         {
-          upper = paging.getLimit();
+          upper = paging.getLimitCount();
           // Example: limit 5 alone gives "ROWNUM <= 5".
           condition = "<= " + upper;
-          sql = StringUtil2.format(sql, new String[] { dialect.render(statement.getText()), condition });
+          sql = StringUtil2.format(sql, new String[] { dialect.render(statement.getNode()), condition });
         }
         return sql;
       }
     }
-    return dialect.render(statement.getText());
+    return dialect.render(statement.getNode());
   }
   
   /**
@@ -762,7 +762,7 @@ extends RealDbDataAccess
       {
         String owner = table.getSchema();
         String tableName = table.getTable();
-        TableInfo2[] tables = getTables(table.getCatalog(), owner, tableName, new String[] { "table" });
+        TableInfo2[] tables = getProcedures2(table.getCatalog(), owner, tableName, new String[] { "table" });
         // The stored owner and table name are used only when exactly one table matches. Otherwise
         // the names as given are used.
         if ((tables != null) && (tables.length == 1))
@@ -789,7 +789,7 @@ extends RealDbDataAccess
     catch (Exception exception)
     {
       // Any error counts as unsupported, so the caller falls back to the Flashback check.
-      log("Failed to check the database log mode : " + StringUtil2.getErrorMessage(exception), 2);
+      logMessage("Failed to check the database log mode : " + StringUtil2.getErrorMessage(exception), 2);
     }
     finally
     {
@@ -823,8 +823,8 @@ extends RealDbDataAccess
       parameters.add(new ColumnValue("@p1", 12, tableName));
       parameters.add(new ColumnValue("@p2", 12, "ENABLED"));
       
-      BinaryExpression tableCondition = new BinaryExpression(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression("@p1"));
-      BinaryExpression statusCondition = new BinaryExpression(new ParameterExpression("STATUS"), CompareOperator.EQUAL, new ValueExpression("@p2"));
+      ComparisonCondition tableCondition = new ComparisonCondition(new ParameterExpression("TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression("@p1"));
+      ComparisonCondition statusCondition = new ComparisonCondition(new ParameterExpression("STATUS"), CompareOperator.EQUAL, new ValueExpression("@p2"));
       LogicalExpression whereCondition = new LogicalExpression(tableCondition, LogicalOperator.And, statusCondition);
       
       CloneableArrayList selectColumns = new CloneableArrayList();
@@ -847,7 +847,7 @@ extends RealDbDataAccess
     }
     catch (Exception exception)
     {
-      log(StringUtil2.getErrorMessage(exception), 2);
+      logMessage(StringUtil2.getErrorMessage(exception), 2);
     }
     finally
     {

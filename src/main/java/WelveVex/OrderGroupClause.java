@@ -93,7 +93,7 @@ class OrderGroupClause extends AbstractSqlNode
     @Override
     public void replaceChild(TableSource2 original, TableSource2 newExp) {
         if (helper == null)
-            helper = BaseCursor.create(hasGroupBy, getScope(), this, null, null);
+            helper = BaseCursor.create(hasGroupBy, getName(), this, null, null);
 
         helper.replaceChild(original, newExp);
         // Re-keys the order map so the order item follows the replacement child.
@@ -215,7 +215,7 @@ class OrderGroupClause extends AbstractSqlNode
      * Removes an item from the order item list if it's included in the order map.
      * @param item      Item to be removed from the order item list.
      */
-    public void removeItem(TableSource2 item) {
+    public void removeItem(Object item) {
         if (!isSelected() || this.orderMap == null)
             return;
 
@@ -230,7 +230,7 @@ class OrderGroupClause extends AbstractSqlNode
         if (orderItems.size() == 0)
             orderItems = null;
 
-        unregister(ref);
+        removeAttachment(ref);
     }
 
     /**

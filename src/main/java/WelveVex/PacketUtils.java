@@ -679,6 +679,64 @@ class PacketUtils extends BaseCodec {
   }
 
   /**
+   * The java.sql.Types code of a type code from getMysqlTypeCode; a code of 500 or more is the
+   * unsigned form of the code 500 below it.
+   */
+  public static int getSqlTypeCode(int mysqlTypeCode) {
+    boolean unsigned = mysqlTypeCode >= 500;
+    return BaseCodec.resolveSqlType(unsigned ? mysqlTypeCode - 500 : mysqlTypeCode, 0, unsigned, false);
+  }
+
+  /**
+   * Precision, scale and radix (indexes 0, 1 and 2) of a procedure parameter from its declared
+   * type name and sizes. Character types take the character length (or the declared length),
+   * DECIMAL the declared precision and scale, and other types the fixed precision and digits of
+   * their type. Numeric types have radix 10, others 0.
+   */
+  public static int[] computePrecision(String typeName, int charSize, int typeSize, int digits) {
+    int code = getMysqlTypeCode(typeName == null ? "" : typeName, false);
+    int precision;
+    int scale;
+    int radix = 0;
+    switch (code) {
+      case 246:
+        precision = typeSize;
+        scale = digits;
+        radix = 10;
+        break;
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 8:
+      case 9:
+        precision = getSqlTypePrecision(code);
+        scale = getDecimalDigits(code);
+        if (scale < 0) {
+          scale = digits;
+        }
+        radix = 10;
+        break;
+      case 15:
+      case 254:
+      case 247:
+      case 248:
+        precision = charSize > 0 ? charSize : typeSize;
+        scale = 0;
+        break;
+      default:
+        precision = getSqlTypePrecision(code);
+        if (precision < 0) {
+          precision = typeSize;
+        }
+        scale = 0;
+        break;
+    }
+    return new int[] { precision, scale, radix };
+  }
+
+  /**
    * Returns display precision per type code; -1 for codes not listed.
    */
   public static int getSqlTypePrecision(int mysqlType) {

@@ -120,6 +120,39 @@ public class ParameterInfo {
 		return collation;
 	}
 
+	/**
+	 * The declared length or precision, for example 10 of DECIMAL(10,2) or 20 of VARCHAR(20), which
+	 * the procedure parser passes as the fifth constructor argument; 0 when none was declared.
+	 */
+	public int getTypeSize() {
+		return parseSize(comment);
+	}
+
+	/**
+	 * The declared scale, 2 of DECIMAL(10,2) (the sixth constructor argument); 0 when none.
+	 */
+	public int getDigits() {
+		return parseSize(charset);
+	}
+
+	/**
+	 * The declared character length (the seventh constructor argument); 0 when none.
+	 */
+	public int getCharSize() {
+		return parseSize(collation);
+	}
+
+	private static int parseSize(String text) {
+		if (text == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public String getDefaultValue() {
 		// A null default reads as the text "NULL", not as null.
 		if (isNull) {

@@ -25,7 +25,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 		ResultAccumulator collector = new ResultAccumulator();
 		// The whole batch runs under the session lock, so other users of the same lock cannot
 		// interleave statements with it.
-		synchronized (session.getLock()) {
+		synchronized (session.getConnection()) {
 			Integer colIndex;
 			String sql = buildKeyedUpdateSql(tableInfo, columns, selList);
 			ParsedStatement stmt = ParsedStatement.parse(sql);
@@ -63,8 +63,8 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			int[] readerOrdinalArr = new int[columns.length];
 			for (int i = 0; i < selList.length; i++) {
 				readerOrdinalArr[i] = TableBuilder
-						.findColumn(reader.getColumns(), columns[i].getName(),
-								options.ignoreCase);
+						.findColumnIndex(reader.getColumns(), columns[i].getName(),
+								!options.ignoreCase);
 			}
 			Binding binding = new Binding(stmt, 1);
 			boolean oldAc = session.getAutoCommit();
@@ -120,7 +120,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 						// The log line is written only when a logger is present. It lists every
 						// bound parameter for this row.
 						if (logger != null) {
-							logger.log(5, "[" + session.getSessionId()
+							logger.log(5, "[" + session.getVersion()
 											+ "|Q-Id]\t[" + "SQL "
 											+ "|" + "Transc" + "] ",
 											SqlErrors
@@ -138,7 +138,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 									2,
 									"",
 									"["
-											+ session.getSessionId()
+											+ session.getVersion()
 											+ "|Q-Id]\t[{1}|{2}] Updating duplicate row is failed. Error:{0}",
 									new String[] {
 											StringUtils2.getMessage(e),
@@ -177,7 +177,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 				logger.logFormat(5,
 						"",
 						"["
-								+ session.getSessionId()
+								+ session.getVersion()
 								+ "|Q-Id]\t[{1}|{2}] Updating duplicate row is successful. Effected Row: {0}",
 						new String[] { collector.count + "",
 								"SQL ", "Transc" }, "SQL ",

@@ -202,6 +202,50 @@ public final class ParsedStatement implements Convertible {
         return (Query) castTo(this.node, Query.class);
     }
 
+    /**
+     * The clauses of a select, or null when the statement is no select or has no such clause.
+     */
+    public CloneableArrayList<AbstractTaggedValue> getGroupBy() {
+        Query select = asSelect();
+        return select == null ? null : select.getGroupBy();
+    }
+
+    public AbstractExpression getHaving() {
+        return this.node instanceof SelectQuery ? ((SelectQuery) this.node).getHaving() : null;
+    }
+
+    public CloneableArrayList<ExpressionRef> getOrderBy() {
+        Query select = asSelect();
+        return select == null ? null : select.getOrderBy();
+    }
+
+    /**
+     * Null when the select joins no tables.
+     */
+    public CloneableArrayList<JoinSpec> getJoins() {
+        if (!(this.node instanceof SelectQuery)) {
+            return null;
+        }
+        CloneableArrayList<JoinSpec> joins = ((SelectQuery) this.node).getJoins();
+        return joins == null || joins.isEmpty() ? null : joins;
+    }
+
+    /**
+     * The SET list of an update, or null for any other statement.
+     */
+    public CloneableArrayList<NamedNode> getAssignments() {
+        UpdateStatement2 update = asUpdate();
+        return update == null ? null : update.getAssignments();
+    }
+
+    /**
+     * A statement with parameter markers is one prepared for parameters.
+     */
+    public boolean isPrepared() {
+        CloneableArrayList<ValueExpression> markers = this.node == null ? null : this.node.getParameters();
+        return markers != null && !markers.isEmpty();
+    }
+
     public SessionConfig asSelectInto() {
         return (SessionConfig) castTo(this.node, SessionConfig.class);
     }

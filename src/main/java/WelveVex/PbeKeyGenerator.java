@@ -238,10 +238,9 @@ public class PbeKeyGenerator extends Constants {
 						getAlgorithmName(hashAlgorithm), passwordBuf.getBytes(),
 						saltBuf.getBytes(), keyLength/8));
 				} else {
-					Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator();
-					keyBuf.setBytes(generator.pbkdf2(
-						CryptoUtil2.createBlockCipherMode(getAlgorithmName(hashAlgorithm)),
-						passwordBuf.getBytes(), saltBuf.getBytes(), iterationCount, keyLength));
+					keyBuf.setBytes(CryptoUtil2.deriveKeyPbkdf2Bytes(iterationCount,
+						getAlgorithmName(hashAlgorithm),
+						passwordBuf.getBytes(), saltBuf.getBytes(), keyLength/8));
 				}
 			} else {
 				if (Constants.fipsMode) {

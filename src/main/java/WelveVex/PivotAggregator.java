@@ -56,7 +56,7 @@ class PivotAggregator extends AggregateFunction3 {
 			// Index 0 is the pivot row key and index 1 the value added to that row's aggregate.
 			RowValue rowKey = ((MultiPassCursor) value).get(0);
 			RowValue cellValue = ((MultiPassCursor) value).get(1);
-			CursorIterator rowKeyHolder = StaticResultSet.createKeyColumn(rowKey);
+			CursorIterator rowKeyHolder = (CursorIterator) StaticResultSet.createKeyColumn(rowKey);
 			AggregateState rowStage;
 			SessionKeyCache rowKeyCache = (SessionKeyCache) state.getState();
 

@@ -13,12 +13,12 @@ import java.util.Vector;
       private CertificateInfo signerCert = null;
       private Vector signerCerts = null;
       private Vector certChain = null;
-      private HashEngine md5Digest = null;
-      private HashEngine sha1Digest = null;
-      private HashEngine sha256Digest = null;
-      private HashEngine sha384Digest = null;
-      private HashEngine sha512Digest = null;
-      private HashEngine sha224Digest = null;
+      private AbstractDigest md5Digest = null;
+      private AbstractDigest sha1Digest = null;
+      private AbstractDigest sha256Digest = null;
+      private AbstractDigest sha384Digest = null;
+      private AbstractDigest sha512Digest = null;
+      private AbstractDigest sha224Digest = null;
       private ByteBuilder buffer = new ByteBuilder();
       private int state = 0;
       private Vector extraCerts = new Vector();
@@ -367,7 +367,7 @@ import java.util.Vector;
          try {
             CmsParser cmsParser = new CmsParser(null);
             cmsParser.decode(signature);
-            return this.verifySigners(cmsParser, (EventSink8)null, DigestUtil.hash("md5", content), DigestUtil.hash("sha1", content), DigestUtil.hash("sha-256", content), DigestUtil.hash("sha-384", content), DigestUtil.hash("sha-512", content), DigestUtil.hash("sha-224", content));
+            return this.verifySigners(cmsParser, (EventSink8)null, Hasher2.hash("md5", content), Hasher2.hash("sha1", content), Hasher2.hash("sha-256", content), Hasher2.hash("sha-384", content), Hasher2.hash("sha-512", content), Hasher2.hash("sha-224", content));
          } catch (Exception e) {
             if (e instanceof ApiException) {
                ApiException apiException = (ApiException)e;
@@ -386,9 +386,9 @@ import java.util.Vector;
          } else {
             SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
             this.certChain = this.collectCertificates(signedData);
-            if (signedData.trailingField.size() <= 0) {
+            if (signedData.trailingField.childCount() <= 0) {
                throw new DriverException2(OffsetConstants.CODE_G, "Message was signed by multiple signers, or none.");
-            } else if (signedData.serialField.size() != 1) {
+            } else if (signedData.serialField.childCount() != 1) {
                throw new DriverException2(OffsetConstants.CODE_G, "Signed message contained multiple message digests, or else none.");
             } else if (this.certsOnly && events != null) {
                this.notifySigners(signedData);
@@ -400,13 +400,13 @@ import java.util.Vector;
                } catch (Exception ignored) {
                }
 
-               if (signedData.trailingField.size() == 1) {
+               if (signedData.trailingField.childCount() == 1) {
                   return this.verifySignerInfo(cmsParser, 0, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
                } else {
                   DriverException2 firstError = null;
                   int index = 0;
 
-                  while(index < signedData.trailingField.size()) {
+                  while(index < signedData.trailingField.childCount()) {
                      try {
                         return this.verifySignerInfo(cmsParser, index, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
                      } catch (DriverException2 e) {
@@ -427,11 +427,11 @@ import java.util.Vector;
       private void notifySigners(SignatureValueParser signedData) {
          byte[] thumbprint = CryptoConstants.EMPTY_BYTES;
 
-         for(int index = 0; index < signedData.trailingField.size(); ++index) {
-            SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(index);
-            String issuer = CertificateUtil.formatName(signerInfo.issuerAndSerial.issuer.name);
-            String serial = StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content);
-            byte[] keyId = signerInfo.subjectKeyIdentifier.content;
+         for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
+            ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(index);
+            String issuer = CertificateUtil.formatName(signerInfo.v1Field.kbuffer.buffer);
+            String serial = StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data);
+            byte[] keyId = signerInfo.v3Field.data;
             ApiException[] lookupError = new ApiException[]{null};
             CertificateInfo cert = findSignerCert(issuer, serial, keyId, this.certChain, false, this.logger, lookupError);
             if (lookupError[0] != null) {
@@ -439,7 +439,7 @@ import java.util.Vector;
             }
 
             if (cert != null) {
-               thumbprint = cert.getThumbprint();
+               thumbprint = StringUtil.stringToPlatformBytes(cert.getThumbprint());
             }
 
             if (this.listener != null) {
@@ -451,10 +451,10 @@ import java.util.Vector;
 
       public static void logCertificates(TraceSink log, String category, SignatureValueParser signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.size());
+            logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.childCount());
 
-            for(int index = 0; index < signedData.optionalFieldA.size(); ++index) {
-               Asn1Object choice = (Asn1Object)signedData.optionalFieldA.get(index);
+            for(int index = 0; index < signedData.optionalFieldA.childCount(); ++index) {
+               Asn1Object choice = (Asn1Object)signedData.optionalFieldA.childAt(index);
                logAt(log, 2, category, "-----BEGIN Certificate " + index + "-----");
                if (choice.certificate != null) {
                   logAt(log, 2, category, "CertInfoType Certificate");
@@ -478,71 +478,71 @@ import java.util.Vector;
       private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             TaggedRecord tbs = certificate.flagsPart;
-            logAt(log, 2, category, "Version          : " + ((Asn1Integer)tbs.encoder.inner).value);
-            logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.name)));
+            logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.encoder.child).value);
+            logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.buffer)));
             logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));
-            logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.name));
-            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
-            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
+            logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.buffer));
+            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.s1.getTime());
+            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.s2.getTime());
             logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.oidReader.oid));
-            if (tbs.issuerUniqueId.isPresent()) {
-               logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.issuerUniqueId.content));
+            if (tbs.firstTag.isComplete()) {
+               logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.firstTag.data));
             }
 
-            if (tbs.subjectUniqueId.isPresent()) {
-               logAt(log, 2, category, "SubjectUniqueID  : " + StringUtil.bytesToBase8Text(tbs.subjectUniqueId.content));
+            if (tbs.secondTag.isComplete()) {
+               logAt(log, 2, category, "SubjectUniqueID  : " + StringUtil.bytesToBase8Text(tbs.secondTag.data));
             }
 
-            if (tbs.optionalFieldB.isPresent()) {
-               logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.optionalFieldB.content));
+            if (tbs.thirdTag.isComplete()) {
+               logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.thirdTag.data));
             }
 
-            logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid) + ")");
-            logAt(log, 2, category, "SignatureVal     : (" + certificate.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.signatureValue.content));
+            logAt(log, 2, category, "SignatureAlg     : " + certificate.charsetPart.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.charsetPart.oidReader.oid) + ")");
+            logAt(log, 2, category, "SignatureVal     : (" + certificate.userPart.data.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.userPart.data));
          }
       }
 
       public static void logSignerInfos(TraceSink log, String category, SignatureValueParser signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.size());
+            logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.childCount());
 
-            for(int index = 0; index < signedData.trailingField.size(); ++index) {
-               SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(index);
+            for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
+               ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(index);
                logAt(log, 2, category, "-----BEGIN SignerInfo " + index + "-----");
-               logAt(log, 2, category, "CMSVersion   : " + signerInfo.version.value);
-               if (signerInfo.subjectKeyIdentifier.content.length > 0) {
-                  logAt(log, 2, category, "SubjectKeyIdentifier : " + StringUtil.bytesToBase8Text(signerInfo.subjectKeyIdentifier.content));
+               logAt(log, 2, category, "CMSVersion   : " + signerInfo.header.value);
+               if (signerInfo.v3Field.data.length > 0) {
+                  logAt(log, 2, category, "SubjectKeyIdentifier : " + StringUtil.bytesToBase8Text(signerInfo.v3Field.data));
                } else {
-                  logAt(log, 2, category, "Issuer       : " + CertificateUtil.formatName(signerInfo.issuerAndSerial.issuer.name));
-                  logAt(log, 2, category, "SerialNumber : " + StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content));
+                  logAt(log, 2, category, "Issuer       : " + CertificateUtil.formatName(signerInfo.v1Field.kbuffer.buffer));
+                  logAt(log, 2, category, "SerialNumber : " + StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data));
                }
 
-               logAt(log, 2, category, "DigestAlg    : " + signerInfo.digestAlgorithm.oidReader.oid + " (" + CryptoOids.oidToHashName(signerInfo.digestAlgorithm.oidReader.oid) + ")");
-               if (signerInfo.signedAttributes.isPresent()) {
-                  for(int attrIndex = 0; attrIndex < signerInfo.signedAttributes.size(); ++attrIndex) {
-                     TwoStageCodec attribute = (TwoStageCodec)signerInfo.signedAttributes.get(attrIndex);
+               logAt(log, 2, category, "DigestAlg    : " + signerInfo.dataField.oidReader.oid + " (" + CryptoOids.oidToHashName(signerInfo.dataField.oidReader.oid) + ")");
+               if (signerInfo.taggedField.isComplete()) {
+                  for(int attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
+                     TwoStageCodec attribute = (TwoStageCodec)signerInfo.taggedField.childAt(attrIndex);
                      BerDecoder attrValue = attribute.values.get(0);
                      if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
                         BinaryField digestValue = new BinaryField();
-                        digestValue.setContent(attrValue.encode());
+                        digestValue.decode(attrValue.getEncodedBytes());
                         logAt(log, 2, category, "Signed digest: " + StringUtil.bytesToBase8Text(digestValue.data));
                      } else {
-                        logAt(log, 2, category, "SignedAttr " + attrIndex + " : (" + attribute.type.oid + ") " + StringUtil.bytesToBase8Text(attrValue.encode()));
+                        logAt(log, 2, category, "SignedAttr " + attrIndex + " : (" + attribute.type.oid + ") " + StringUtil.bytesToBase8Text(attrValue.getEncodedBytes()));
                      }
                   }
                }
 
-               logAt(log, 2, category, "SignatureAlg : " + signerInfo.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(signerInfo.signatureAlgorithm.oidReader.oid) + ") ");
-               if (signerInfo.signatureAlgorithm.oidReader.oid.equals("1.2.840.113549.1.1.10")) {
-                  RsaPssParams pssParams = (RsaPssParams)signerInfo.signatureAlgorithm.parameters;
+               logAt(log, 2, category, "SignatureAlg : " + signerInfo.checksumField.oidReader.oid + " (" + CertificateUtil.oidDisplayName(signerInfo.checksumField.oidReader.oid) + ") ");
+               if (signerInfo.checksumField.oidReader.oid.equals("1.2.840.113549.1.1.10")) {
+                  RsaPssParams pssParams = (RsaPssParams)signerInfo.checksumField.params;
                   logAt(log, 2, category, "PSS sigAlgorithm:     " + pssParams.hashAlgorithm.oidReader.oid);
                   logAt(log, 2, category, "PSS maskGenAlgorithm: " + pssParams.maskGenAlgorithm.pssParams.oidReader.oid);
                   logAt(log, 2, category, "PSS saltLength:       " + pssParams.saltLength.value);
                }
 
-               logAt(log, 2, category, "SignatureVal : (" + signerInfo.signature.content.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.signature.content));
-               if (signerInfo.unsignedAttributes.isPresent()) {
-                  logAt(log, 2, category, "UnsignedAttrs:  (" + signerInfo.unsignedAttributes.content.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.unsignedAttributes.content));
+               logAt(log, 2, category, "SignatureVal : (" + signerInfo.endField.data.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.endField.data));
+               if (signerInfo.flagField.isComplete()) {
+                  logAt(log, 2, category, "UnsignedAttrs:  (" + signerInfo.flagField.data.length + " bytes) " + StringUtil.bytesToBase8Text(signerInfo.flagField.data));
                }
 
                logAt(log, 2, category, "-----END SignerInfo " + index + "-----");
@@ -555,43 +555,43 @@ import java.util.Vector;
          try {
             SignatureOptions result = new SignatureOptions();
             SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
-            OAuthBaseAdapter digestAlgorithm = (OAuthBaseAdapter)signedData.serialField.get(0);
-            SignerInfo signerInfo = (SignerInfo)signedData.trailingField.get(signerIndex);
-            if (!signerInfo.digestAlgorithm.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
+            AlgorithmIdentifierDecoder digestAlgorithm = (AlgorithmIdentifierDecoder)signedData.serialField.childAt(0);
+            ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(signerIndex);
+            if (!signerInfo.dataField.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
                throw new DriverException2(OffsetConstants.CODE_P, "Mismatch in message digest algorithm information.");
             } else {
-               result.signatureAlgorithm = CryptoOids.getRsaSignatureName(signerInfo.signatureAlgorithm.oidReader.oid);
-               boolean isPss = signerInfo.signatureAlgorithm.oidReader.oid.equals("1.2.840.113549.1.1.10");
+               result.signatureAlgorithm = CryptoOids.getRsaSignatureName(signerInfo.checksumField.oidReader.oid);
+               boolean isPss = signerInfo.checksumField.oidReader.oid.equals("1.2.840.113549.1.1.10");
                int saltLength = -1;
                if (isPss) {
-                  saltLength = ((RsaPssParams)signerInfo.signatureAlgorithm.parameters).saltLength.value;
+                  saltLength = ((RsaPssParams)signerInfo.checksumField.params).saltLength.value;
                } else if (this.requirePss) {
                   throw new ApiException(OffsetConstants.CODE_C, "S/MIME message was not signed with RSASSA-PSS.");
                }
 
-               String algorithmOid = signerInfo.signatureAlgorithm.oidReader.oid;
+               String algorithmOid = signerInfo.checksumField.oidReader.oid;
                if (!algorithmOid.equals("1.2.840.113549.1.1.1") && !algorithmOid.equals("1.2.840.113549.1.1.4") && !algorithmOid.equals("1.2.840.113549.1.1.5") && !algorithmOid.equals("1.2.840.113549.1.1.11") && !algorithmOid.equals("1.2.840.113549.1.1.12") && !algorithmOid.equals("1.2.840.113549.1.1.13") && !algorithmOid.equals("1.2.840.113549.1.1.14") && !algorithmOid.equals("1.2.840.10045.2.1") && !algorithmOid.equals("1.2.840.10045.4.1") && !algorithmOid.equals("1.2.840.10045.4.3.1") && !algorithmOid.equals("1.2.840.10045.4.3.2") && !algorithmOid.equals("1.2.840.10045.4.3.3") && !algorithmOid.equals("1.2.840.10045.4.3.4") && !isPss) {
                   throw new DriverException2(OffsetConstants.CODE_P, "Message digest was encrypted with unknown algorithm: " + algorithmOid);
                } else {
-                  String serialHex = StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content).toUpperCase();
-                  byte[] signatureBytes = signerInfo.signature.content;
-                  Vector rdns = signerInfo.issuerAndSerial.issuer.name.rdns;
+                  String serialHex = StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data).toUpperCase();
+                  byte[] signatureBytes = signerInfo.endField.data;
+                  Vector rdns = signerInfo.v1Field.kbuffer.buffer.children;
                   String issuerDn = "";
 
                   for(int rdnIndex = 0; rdnIndex < rdns.size(); ++rdnIndex) {
-                     Vector attributes = ((RdnSequence3)rdns.get(rdnIndex)).attributes;
+                     Vector attributes = ((RdnSequence3)rdns.get(rdnIndex)).children;
 
                      for(int attrIndex = 0; attrIndex < attributes.size(); ++attrIndex) {
                         SequenceEncoder attribute = (SequenceEncoder)attributes.get(attrIndex);
-                        String attrName = attribute.type.oid;
+                        String attrName = attribute.header.oid;
                         String attrText = "";
                         // 30 = BMPString, 12 = UTF8String
-                        if (attribute.attributeValue.tag == 30) {
-                           attrText = StringUtil.toStringCharset(attribute.attributeValue.content, "UTF-16BE");
-                        } else if (attribute.attributeValue.tag == 12) {
-                           attrText = StringUtil.bytesToStringTrimNul(attribute.attributeValue.content);
+                        if (attribute.body.tag == 30) {
+                           attrText = StringUtil.toStringCharset(attribute.body.data, "UTF-16BE");
+                        } else if (attribute.body.tag == 12) {
+                           attrText = StringUtil.bytesToStringTrimNul(attribute.body.data);
                         } else {
-                           attrText = StringUtil.bytesToString(attribute.attributeValue.content);
+                           attrText = StringUtil.bytesToString(attribute.body.data);
                         }
 
                         if (attrText.indexOf(",") >= 0) {
@@ -606,7 +606,7 @@ import java.util.Vector;
                      }
                   }
 
-                  byte[] keyId = signerInfo.subjectKeyIdentifier.content;
+                  byte[] keyId = signerInfo.v3Field.data;
                   ApiException[] lookupError = new ApiException[]{null};
                   Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + this.signerCerts.size());
                   CertificateInfo cert = findSignerCert(issuerDn, serialHex, keyId, this.signerCerts, true, this.logger, lookupError);
@@ -639,7 +639,7 @@ import java.util.Vector;
                      }
                   } else {
                      Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Matched Issuer      : " + CertificateUtil.normalizeDn(issuerDn));
-                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Matched SerialNumber: " + StringUtil.bytesToBase8Text(signerInfo.issuerAndSerial.serialNumber.content));
+                     Pkcs7Verifier.logAt(this.logger, 1, "VERIFY", "Matched SerialNumber: " + StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data));
                      boolean afterSigner = false;
 
                      // certificates following the signer's one in the embedded list
@@ -706,42 +706,42 @@ import java.util.Vector;
                      Pkcs7Verifier.logAt(this.logger, 2, "VERIFY", "Computed hash: " + StringUtil.bytesToBase8Text(computedHash));
                      Object unused = null;
                      byte[] signedHash;
-                     if (!signerInfo.signedAttributes.included) {
+                     if (!signerInfo.taggedField.isComplete()) {
                         signedHash = computedHash;
                      } else {
                         // signed attributes are hashed with the SET OF tag (0x31) instead of the implicit [0] tag
-                        byte[] attributesDer = signerInfo.signedAttributes.encode();
+                        byte[] attributesDer = signerInfo.taggedField.getEncodedBytes();
                         attributesDer[0] = 49;
                         signedHash = Pkcs7Verifier.hashBytes(attributesDer, digestAlgorithm.oidReader.oid);
                         boolean digestFound = false;
 
                         int attrIndex;
-                        for(attrIndex = 0; attrIndex < signerInfo.signedAttributes.size(); ++attrIndex) {
-                           if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
-                              AttributeSet digestValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                        for(attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
+                           if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
+                              AttributeSet digestValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (digestValues.size() != 1) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Could not find Message Digest in authenticatedAttributes.");
                               }
 
                               BerDecoder digestNode = digestValues.get(0);
                               BinaryField digestValue = new BinaryField();
-                              digestValue.setContent(digestNode.encode());
+                              digestValue.decode(digestNode.getEncodedBytes());
                               if (!bytesEqual(digestValue.data, computedHash)) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Message digest mismatch in signature.");
                               }
 
                               digestFound = true;
-                           } else if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
-                              AttributeSet capabilityValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                           } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
+                              AttributeSet capabilityValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (capabilityValues.size() >= 1) {
                                  result.smimeCapabilities = formatIssuers(capabilityValues.get(0).content);
                               }
-                           } else if (((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
-                              AttributeSet timeValues = ((TwoStageCodec)signerInfo.signedAttributes.get(attrIndex)).values;
+                           } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
+                              AttributeSet timeValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (timeValues.size() >= 1) {
                                  BerDecoder timeNode = timeValues.get(0);
                                  UtcTime time = new UtcTime();
-                                 time.parse(timeNode.encode());
+                                 time.decode(timeNode.getEncodedBytes());
 
                                  try {
                                     result.signingTime = time.getTime();
@@ -763,15 +763,15 @@ import java.util.Vector;
 
                      Object unusedKey = null;
                      Object verificationKey;
-                     if (CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid).contains("ECDSA")) {
+                     if (CertificateUtil.oidDisplayName(certificate.charsetPart.oidReader.oid).contains("ECDSA")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
-                        curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.parameters).oid);
+                        curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.params).oid);
                         curveKey.decode(publicKey.data);
                         verificationKey = curveKey;
                      } else {
                         RsaKeyData rsaKey = new RsaKeyData();
-                        rsaKey.modulus = ((RsaKeyParams)publicKey).modulus.content;
-                        rsaKey.publicExponent = ((RsaKeyParams)publicKey).publicExponent.content;
+                        rsaKey.modulus = ((RsaKeyParams)publicKey).modulus.data;
+                        rsaKey.publicExponent = ((RsaKeyParams)publicKey).publicExponent.data;
                         verificationKey = rsaKey;
                      }
 
@@ -803,10 +803,10 @@ import java.util.Vector;
       private Vector collectCertificates(SignatureValueParser signedData) {
          Vector certs = new Vector();
 
-         for(int index = 0; index < signedData.optionalFieldA.size(); ++index) {
-            Asn1Object choice = (Asn1Object)signedData.optionalFieldA.get(index);
+         for(int index = 0; index < signedData.optionalFieldA.childCount(); ++index) {
+            Asn1Object choice = (Asn1Object)signedData.optionalFieldA.childAt(index);
             if (choice.certificate != null) {
-               certs.add(new CertificateInfo(choice.certificate.encode()));
+               certs.add(new CertificateInfo(choice.certificate.getEncodedBytes()));
             } else if (choice.extendedCertificate != null) {
                certs.add(new CertificateInfo(choice.extendedCertificate.info.certificate.encode()));
             } else if (this.listener != null) {
@@ -930,7 +930,7 @@ import java.util.Vector;
          boundaryValue[0] = "";
          micalg[0] = "";
          Vector headerList = new Vector();
-         HeaderList.parseHeader(headerList, headers);
+         MimeHeaders.parseHeaderLines(headerList, headers);
 
          for(int index = 0; index < headerList.size(); ++index) {
             MessageHeader header = (MessageHeader)headerList.elementAt(index);
@@ -939,7 +939,7 @@ import java.util.Vector;
                   String value = header.getText();
                   int separator = value.indexOf(59);
                   if (separator > 0) {
-                     Vector params = HeaderParam.parseParams(value.substring(separator + 1).trim());
+                     Vector params = HeaderParam.parseParams(value.substring(separator + 1).trim(), ';');
                      if (micalg[0].length() <= 0) {
                         micalg[0] = HeaderParam.findParamValue(params, "micalg");
                      }
@@ -980,7 +980,7 @@ import java.util.Vector;
 
       private static byte[] hashBytes(byte[] data, String digestOid) throws ApiException {
          try {
-            return DigestUtil.hash(CryptoOids.oidToHashName(digestOid), data);
+            return Hasher2.hash(CryptoOids.oidToHashName(digestOid), data);
          } catch (CryptoException2 e) {
             throw new ApiException(e);
          }
@@ -1009,27 +1009,27 @@ import java.util.Vector;
       private void updateDigests(byte[] data, int offset, int length) {
          try {
             if (this.md5Digest != null) {
-               this.md5Digest.update(data, offset, length, data, 0);
+               this.md5Digest.encodeBlock(data, offset, length, data, 0);
             }
 
             if (this.sha1Digest != null) {
-               this.sha1Digest.update(data, offset, length, data, 0);
+               this.sha1Digest.encodeBlock(data, offset, length, data, 0);
             }
 
             if (this.sha256Digest != null) {
-               this.sha256Digest.update(data, offset, length, data, 0);
+               this.sha256Digest.encodeBlock(data, offset, length, data, 0);
             }
 
             if (this.sha384Digest != null) {
-               this.sha384Digest.update(data, offset, length, data, 0);
+               this.sha384Digest.encodeBlock(data, offset, length, data, 0);
             }
 
             if (this.sha512Digest != null) {
-               this.sha512Digest.update(data, offset, length, data, 0);
+               this.sha512Digest.encodeBlock(data, offset, length, data, 0);
             }
 
             if (this.sha224Digest != null) {
-               this.sha224Digest.update(data, offset, length, data, 0);
+               this.sha224Digest.encodeBlock(data, offset, length, data, 0);
             }
 
          } catch (Exception e) {
@@ -1037,12 +1037,12 @@ import java.util.Vector;
          }
       }
 
-      private byte[] finishDigest(HashEngine engine) {
+      private byte[] finishDigest(AbstractDigest engine) {
          if (engine == null) {
             return null;
          } else {
             try {
-               engine.updateFinal(new byte[0], 0, 0);
+               engine.decodeBlock(new byte[0], 0, 0);
             } catch (Exception e) {
                throw new ApiException(OffsetConstants.CODE_P, "Unable to calculate message digest.");
             }

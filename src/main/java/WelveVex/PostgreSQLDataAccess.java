@@ -15,7 +15,7 @@ import java.util.Vector;
  * PostgreSQL data access over the JDBC driver named below; a single catalog is cached per
  * connection, and metadata, merge, sync, lock and type handling are adapted to PostgreSQL SQL.
  */
-public class PostgreSQLDataAccess extends BaseDatabase {
+public class PostgreSQLDataAccess extends RealDbDataAccess {
 
     public static final String DRIVER_CLASS_NAME = "cdata.jdbc.postgresql.PostgreSQLDriver";
     public static final String CONNECTION_CLASS_NAME = "cdata.jdbc.postgresql.PostgreSQLConnection";
@@ -55,8 +55,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     public ConnectionInfo createIdentifierCase() throws Exception {
         ConnectionInfo ici = super.createIdentifierCase();
         // Both flags default to false when the property is missing or not a boolean.
-        ici.setStoreLowerCase(StringUtil.toBoolean(getProperty("storeslowercaseidentifiers"), false));
-        ici.setStoreUpperCase(StringUtil.toBoolean(getProperty("storesuppercaseidentifiers"), false));
+        ici.setStoreLowerCase(StringUtils2.toBoolean(getConnectionSetting("storeslowercaseidentifiers"), false));
+        ici.setStoreUpperCase(StringUtils2.toBoolean(getConnectionSetting("storesuppercaseidentifiers"), false));
         return ici;
     }
 
@@ -156,7 +156,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
         final String table = identifierCase.isQuoting() ? StringUtil.applyCase(kind)
             : kind;
         logMessage(StringUtil.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
-        return getCDataColumns(catalog, schema, table);
+        return getSysColumns(catalog, schema, table);
     }
 
     @Override
@@ -178,11 +178,11 @@ public class PostgreSQLDataAccess extends BaseDatabase {
         final String table = identifierCase.isQuoting() ? StringUtil.applyCase(kind)
             : kind;
         logMessage(StringUtil.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
-        return getCDataPrimaryKeys(catalog, schema, table);
+        return getSysPrimaryKeys(catalog, schema, table);
     }
 
     @Override
-    protected String buildMaxSql(String columnName,
+    protected String buildUnsupportedSql(String columnName,
                                  String qualifier,
                                  String peer,
                                  String kind) throws Exception {
@@ -207,7 +207,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             : kind;
         logMessage(StringUtil.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
             new String[]{catalog, schema, table, direction + ""}), 5);
-        return getCDataForeignKeys(catalog, schema, table, direction);
+        return getSysForeignKeys(catalog, schema, table, direction);
     }
 
     /**
@@ -295,12 +295,12 @@ public class PostgreSQLDataAccess extends BaseDatabase {
         String sql = "";
         // All name parts are normalized before the statements are built, so the generated SQL
         // matches the stored case.
-        to = new ColumnInfo(normalizeIdentifier(to.getCatalog()),
-            normalizeIdentifier(to.getSchema()),
-            normalizeIdentifier(to.getTable()));
-        from = new ColumnInfo(normalizeIdentifier(from.getCatalog()),
-            normalizeIdentifier(from.getSchema()),
-            normalizeIdentifier(from.getTable()));
+        to = new ColumnInfo(toIdentifierCase(to.getCatalog()),
+            toIdentifierCase(to.getSchema()),
+            toIdentifierCase(to.getTable()));
+        from = new ColumnInfo(toIdentifierCase(from.getCatalog()),
+            toIdentifierCase(from.getSchema()),
+            toIdentifierCase(from.getTable()));
         String keyColumn = options.keyColumn;
 
         // The keyed form is used only when both keyedSync and keyedCopy are set. The plain form
@@ -426,11 +426,11 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             if (settings != null && !settings.localTemp) {
                 sqlBase = "";
             }
-            ColumnIndex.buildTempTable(this, tempName, columns, sqlBase, null, settings);
+            TableBuilder.createTable(this, tempName, columns, sqlBase, null, settings);
         } catch (Exception ex) {
             // Every failure, including the missing-column case above, is rethrown with the temp
             // table name and the cause's text.
-            throw ErrorBuilder.createException(getProviderName(),
+            throw SqlErrors.createException(getProviderName(),
                 "Failed to create the temp table '{0}'. Error message: [{1}].",
                 new Object[]{(tempName == null ? "" : tempName.getQuoted()), StringUtil.exceptionText(ex)});
         }
@@ -438,8 +438,8 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    public ColumnInfo adjustTableName(ColumnInfo table, boolean stripQualifiers) {
-        ColumnInfo adjusted = super.adjustTableName(table, stripQualifiers);
+    public ColumnInfo truncateTableName(ColumnInfo table, boolean stripQualifiers) {
+        ColumnInfo adjusted = super.truncateTableName(table, stripQualifiers);
         if (stripQualifiers) {
             // Only the table name (and its alias, if any) is kept.
             if (adjusted.hasAlias()) {
@@ -744,7 +744,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
     }
 
     @Override
-    protected ValueExpr createTransferHandler() {
+    protected ExpressionEvaluator createTransferHandler() {
         return (TableSyncTask) super.createTransferHandler();
     }
 
@@ -858,7 +858,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             remarks = meta.getColumnLabel(location);
             unsigned = false;
             typeName = mapSqlType(meta.getColumnType(location));
-            error = ColumnFactory.getTypeName(typeName);
+            error = BaseDatabase.getTypeName(typeName);
 
             // A uniqueidentifier column is reported as UUID with code 66647, the same code the
             // uuid entry in createTypeInfos uses.
@@ -913,7 +913,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             ColumnInfo2 info = cis[i];
             column = info.getName();
             colsList.add(column);
-            boolean isKeyColumn = ColumnIndex.isSyncColumn(info, options);
+            boolean isKeyColumn = TableBuilder.isKeyColumn(info, options);
             if (isKeyColumn) {
                 keyColumnsList.add(Integer.valueOf(i));
             }
@@ -956,7 +956,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
                 updateSql.append(",");
             }
             updateSql.append(quoteIdentifier(columnName)).append("=").append("B.").append(quoteIdentifier(columnName));
-            boolean isKeyColumn = ColumnIndex.isSyncColumn(ci, options);
+            boolean isKeyColumn = TableBuilder.isKeyColumn(ci, options);
             if (isKeyColumn) {
                 if (matchSql.length() > 0) {
                     matchSql.append(" AND ");
@@ -1001,7 +1001,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
             insertSql.append(quoteIdentifier(columnName));
             tSql.append("T." + quoteIdentifier(columnName));
             sSql.append("S." + quoteIdentifier(columnName));
-            boolean isKeyColumn = ColumnIndex.isSyncColumn(ci, options);
+            boolean isKeyColumn = TableBuilder.isKeyColumn(ci, options);
             if (isKeyColumn) {
                 if (whereSql.length() == 0) {
                     whereSql.append(" WHERE ").append("D.").append(quoteIdentifier(columnName)).append(" IS NULL ");
@@ -1076,7 +1076,7 @@ public class PostgreSQLDataAccess extends BaseDatabase {
      */
     class StrposRewriter extends QualifierStrippingDataAccess {
 
-        public StrposRewriter(BaseDatabase driver,
+        public StrposRewriter(RealDbDataAccess driver,
                               boolean dropCatalogFromTables,
                               boolean dropSchemaFromTables) {
             super(driver, dropCatalogFromTables, dropSchemaFromTables);

@@ -34,7 +34,7 @@ class ProfileStore extends DynamicTempItem implements PacketHandler
     }
 
     @Override
-    public String getValue(String s, boolean flag) throws DatabaseException
+    public String getProperty(String s, boolean flag) throws DatabaseException
     {
         Appender appender = connection.createAppender();
         appender.setValue("action", "get");
@@ -47,7 +47,7 @@ class ProfileStore extends DynamicTempItem implements PacketHandler
     }
 
     @Override
-    public void setValue(String s, String s1) throws DatabaseException
+    public void setAttribute(String s, String s1) throws DatabaseException
     {
         Appender appender = connection.createAppender();
         // A null value is sent as a delete with an empty string for that key. Any non-null value,
@@ -67,7 +67,7 @@ class ProfileStore extends DynamicTempItem implements PacketHandler
     }
 
     @Override
-    public Vector listNames(String s, boolean flag)
+    public Vector getNames(String s, boolean flag)
     {
         Vector vector = new Vector();
         String s1 = s;

@@ -25,7 +25,7 @@ class PropertyBuilder
         throws Exception
     {
         Enumeration e = StringUtils2.keys(this.m);
-        Column3 c = ColumnFactory.create();
+        Column3 c = RowFactory.create();
 
         while(e.hasMoreElements())
         {

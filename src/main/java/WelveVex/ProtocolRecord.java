@@ -35,10 +35,10 @@ class ProtocolRecord extends BerDecoder
     AsnOutput local = new AsnOutput();
 
     header.writeTo(local);
-    if (header.version == 1)
+    if (header.value == 1)
     {
       v1Field.writeTo(local);
-    } else if (header.version == 3)
+    } else if (header.value == 3)
     {
       // The version 3 field is written with implicit tag 0x80.
       v3Field.tag = 0x80;
@@ -69,12 +69,12 @@ class ProtocolRecord extends BerDecoder
 
     unsignature = header.parse(p, pos);
     if (!header.done) return unsignature;
-    if (header.version == 1)
+    if (header.value == 1)
     {  //case version is v1
       unscanned = v1Field.parse(p, unsignature);
       if (!v1Field.done) return unscanned;
       //case version is v3
-    } else if (header.version == 3)
+    } else if (header.value == 3)
     {
       unscanned = v3Field.parse(p, unsignature);
       if (!v3Field.done) return unscanned;

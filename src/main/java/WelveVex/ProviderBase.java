@@ -65,6 +65,13 @@ abstract class ProviderBase extends AbstractOptions {
     public boolean matchesSetting5(String value) { return StringUtil3.equalsNullSafe(getSetting5(), value); }
 
     /**
+     * Whether the tag names one of the trailers: transaction, group or interchange.
+     */
+    public boolean isTrailerTag(String tag) {
+      return matchesSetting3(tag) || matchesSetting4(tag) || matchesSetting5(tag);
+    }
+
+    /**
      * These index settings directly and throw if it is null or shorter than the requested index.
      */
     public String getSetting0() {return settings[0]; }

@@ -3015,7 +3015,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         continue;
       }
       if (ve instanceof SystemVariableNode) {
-        ConversionInfo tcolumn = getExpressionRewriter().transform(ve).getConversionInfo(new ConnectionContext3(this, null, null));
+        ConversionInfo tcolumn = getExpressionRewriter().transform(ve).prepare(new ConnectionContext3(this, null, null));
         columns.add(new ColumnInfo2(0, null, null, null, ve.getAlias(), tcolumn.dataType, 0, tcolumn.columnSize, tcolumn.precision, tcolumn.scale, false, false, false, false, false, false, false, null, null, null));
         continue;
       }

@@ -45,11 +45,22 @@ public class ProviderSession
 	
 	public static String platform = "Java";
 
+	/** Script paths of the user-written authentication and authorization handlers; null runs none. */
+	public static String authenticationHandler = null;
+	public static String authorizationHandler = null;
+	/** Script paths that locate an item missing from disk (Utils.resolveItemPath) and that read an item kept in a database (Utils.fetchDatabaseScriptData); null runs none. */
+	public static String pathResolverScript = null;
+	public static String databaseScript = null;
+
+	/** The application's root and binary directories, as the _about item reports them; null when the host names none. */
+	public String appRoot = null;
+	public String appBin = null;
+
 	private String settingsUrl = null;
 	private String connectionUrl = null;
 	private TraceLogger transport = null;
 	private EventQueue2 logger = null;
-	private String sno = INVALID_SNO;
+	String sno = INVALID_SNO;
 	private int retryCount = 0;
 
 	private Source2 connection = null;	

@@ -47,7 +47,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			Query openPivotQuery = source.openCursor(isSemiJoin, table, new ParamList(), context2.getTransaction())
 										 .getRows()[0].asSelect();
 			Query preparedPivot = source.applyFilter(openPivotQuery, table, 
-										 resolvePivotColumns(openPivotQuery.getSelectItems(),table,source,columns,row));
+										 resolvePivotColumns(openPivotQuery.getSelectList(),table,source,columns,row));
 
 			innerSelect = preparedPivot;
 			if (innerSelect != null && DebugFlags.enabled)
@@ -215,7 +215,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			// A vertical slice is tried only for a real data request; when it returns null, the
 			// normal single query is run.
 			if (settings != 2) {
-				Object cursorDesc = source.getCursorInfo().getQueryContext().getDescriptor(table);
+				Object cursorDesc = source.getCursorInfo().getQueryContext().getParameter(table);
 				if (cursorDesc instanceof AccessLevel && ((AccessLevel)cursorDesc).isVertical()) {  
 					CompositeElement vsCombinator = new QueryNode(((AccessLevel)cursorDesc).getLevel());
 					vsCombinator.addChild(sliceSelects[0].asSelect());

@@ -125,6 +125,36 @@ public abstract class Query extends ColumnInfoSet
 		this.offset = offset;
 	}
 
+	/**
+	 * The row limit as a number: -1 without a limit or when it is not a constant.
+	 */
+	public int getLimitCount()
+	{
+		return toCount(limit);
+	}
+
+	/**
+	 * The rows skipped as a number: -1 without an offset or when it is not a constant.
+	 */
+	public int getOffsetCount()
+	{
+		return toCount(offset);
+	}
+
+	private static int toCount(AbstractTaggedValue value)
+	{
+		if (value == null || !value.isConstant())
+			return -1;
+		try
+		{
+			return value.getTagValue().getInt(-1);
+		}
+		catch (Exception e)
+		{
+			return -1;
+		}
+	}
+
 	public boolean hasRowLimit()
 	{
 		return limit != null;

@@ -348,6 +348,13 @@ public abstract class QueryBuilder {
         visitNode(node);
     }
 
+    /**
+     * Gives the query set last the row limit (LIMIT) and, when not null, the offset.
+     */
+    public void appendParameter(AbstractTaggedValue limit, AbstractTaggedValue offset) {
+        this.generator.setLimit(limit, offset);
+    }
+
     public void append(AbstractNode node) throws Exception {
         this.generator.visitNode(node);
     }

@@ -185,8 +185,8 @@ class QueryCache {
                 if(TableUtil.tableExists(connection, new ColumnInfo(tableName))) {
                     ColumnInfoSet verifyNode = parsed.getNode();
                     DeleteStatement removeCache = new DeleteStatement(null);
-                    removeCache.setWhere(verifyNode.getParent());
-                    removeCache.setTable(verifyNode.getValueNode());
+                    removeCache.setWhere(verifyNode.getValueNode());
+                    removeCache.setParent(verifyNode.getParent());
 
                     ParsedStatement verifyStmt = ParsedStatement.parse(
                             DialectBase.createDefault().toSql(removeCache));
@@ -223,7 +223,7 @@ class QueryCache {
                 ParsedStatement defaultStmt = ParsedStatement.parse(
                         (new StringBuilder("CACHE SELECT * FROM "))
                                 .append(
-                                        tores2.isNullOrEmpty(schemaName) ? "" :
+                                        StringUtils2.isNullOrEmpty(schemaName) ? "" :
                                                 (new StringBuilder("["))
                                                         .append(schemaName).append("]").toString())
                                 .append(

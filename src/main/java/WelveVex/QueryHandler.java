@@ -149,7 +149,7 @@ final class QueryHandler implements RowHandler2, Visitable2 {
                 recordStore.writeString("NumericScale", column.getScale() + "");
                 recordStore.writeString("NumericPrecision", column.getPrecision() + "");
                 recordStore.writeString("ColumnSize", column.getColumnSize() + "");
-                recordStore.writeString("DataTypeName", ColumnFactory.getTypeName(column.getType()));
+                recordStore.writeString("DataTypeName", JavaTypeMapper.toJavaTypeName(column.getType()));
                 recordStore.writeString("Description", column.getDescription());
                 recordStore.writeString("IsAutoIncrement", column.isAutoIncrement() ? "true" : "false");
 

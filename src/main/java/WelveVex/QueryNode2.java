@@ -28,6 +28,21 @@ public interface QueryNode2 extends TableSource2
 	void setEnabled(boolean value);
 
 	/**
+	 * Whether the node reads a column of a source by its name; getColumnName gives that name.
+	 */
+	boolean isColumnRef();
+	String getColumnName();
+
+	/** Whether a value has been resolved for the node. */
+	boolean hasValue();
+
+	/**
+	 * Links a node that stands for the same column in a nested scope; it takes each value this
+	 * node resolves.
+	 */
+	void addLink(QueryNode2 linked);
+
+	/**
 	 * Returns a separate node copied from this one.
 	 */
 	QueryNode2 duplicate() throws Exception;

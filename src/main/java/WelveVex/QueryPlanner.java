@@ -242,7 +242,7 @@ public class QueryPlanner implements ResultSource
 				continue;
 			}
 
-			if (element.isOptional())
+			if (element.isVisible())
 			{
 				// An optional composite that is not hidden is dropped silently; other optional
 				// kinds cannot produce a value and stop the query.
@@ -479,7 +479,7 @@ public class QueryPlanner implements ResultSource
 			{
 				bool = bool || StringUtils2.equalsIgnoreCase(element2.getColumnName(), "*");
 
-				flag4 = flag4 || element2.isOptional() || element2.isColumnRef();
+				flag4 = flag4 || element2.isVisible() || element2.isColumnRef();
 			}
 
 			if (bool)
@@ -563,7 +563,7 @@ public class QueryPlanner implements ResultSource
 			{
 				for (QueryNode2 element2: except)
 				{
-					if (bool && !element2.isOptional() && !element2.isColumnRef())
+					if (bool && !element2.isVisible() && !element2.isColumnRef())
 					{
 						continue;
 					}
@@ -1344,7 +1344,7 @@ public class QueryPlanner implements ResultSource
 
 			// A non-optional column that matched nothing stops the query with its dotted path in
 			// the message.
-			if (!handler && !column.isOptional())
+			if (!handler && !column.isVisible())
 			{
 				String flag2 = element.getPath();
 
@@ -1397,13 +1397,13 @@ public class QueryPlanner implements ResultSource
 
 				function.getCatalog(), function.getSchema(), function.getTable(), nestedTableName,
 
-				function.getName(), function.getLabel(), function.getType(), function.getTypeName(),
+				function.getName(), function.getLabel(), function.getType(), function.getTypeCode(),
 
-				function.getPrecision(), function.getScale(), function.getDisplayName(), function.getRemarks(),
+				function.getColumnSize(), function.getPrecision(), function.getScale(),
 
-				function.getDefaultValue(), function.isAutoIncrement(), function.isNullable(), function.isSigned(),
+				function.isGenerated(), function.isOwned(), function.isHidden(), function.isNullable(),
 
-				function.isPrimaryKey(), function.isReadOnly(), function.isGenerated(), function.getComment(), infoList);
+				function.isReadOnly(), function.isPrimaryKey(), function.isAutoIncrement(), function.getDescription(), function.getReferences(), infoList);
 
 		return metadata;
 	}
@@ -1626,7 +1626,7 @@ public class QueryPlanner implements ResultSource
 
 			sub.setSource(source);
 
-			sub.setSelectItems(externalProperties, false);
+			sub.setSelectItems((CloneableArrayList) externalProperties, false);
 
 			// The first nested select becomes the source of the second, which groups by the same
 			// columns and wraps the pivot value and aggregate alias in a row value.
@@ -1677,7 +1677,7 @@ public class QueryPlanner implements ResultSource
 
 			sub2.setSource(source);
 
-			sub2.setSelectItems(expressions2, false); ParseContext arg1 = new ParseContext(sub2, false, true);
+			sub2.setSelectItems((CloneableArrayList) expressions2, false); ParseContext arg1 = new ParseContext(sub2, false, true);
 
 			source = new ColumnInfo(arg1, currentTable);
 

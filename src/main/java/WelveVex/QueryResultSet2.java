@@ -27,7 +27,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     private boolean ignoreErrors = true;
     private ColumnInfo2[] columns = null;
     private BaseDatabase options;
-    private ValueFormatter typeConverter;
+    private ValueConverter2 typeConverter;
     private int[] ignoredTypes;
     private ColumnInfoSet columnInfo;
     private Statement statement;
@@ -50,7 +50,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
              ConnectionProperties3 cs = (ConnectionProperties3)this.options.dataConnection;
              this.typeConverter = cs.getReader();
           } else {
-             this.typeConverter = ValueFormatter.template;
+             this.typeConverter = ValueConverter2.template;
           }
 
           // "ignoretypeerrors" is a comma-separated list of type names. "*" makes ignoredTypes an
@@ -68,11 +68,11 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
                    break;
                 }
 
-                this.ignoredTypes[i] = ColumnFactory.typeFromName(itype);
+                this.ignoredTypes[i] = ColumnFactory.getSqlType(itype);
              }
           }
        } else {
-          this.typeConverter = ValueFormatter.template;
+          this.typeConverter = ValueConverter2.template;
        }
 
     }
@@ -263,8 +263,8 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
              } else if(!(val instanceof Clob) && !(val instanceof InputStream) && !(val instanceof Blob) && !(val instanceof Reader) && !(val instanceof NClob)) {
                 // Other values are converted by formatting them to text first and then parsing
                 // that text into the target type.
-                String e = ValueFormatter.template.formatValue(val);
-                return ValueFormatter.template.convertValue(e, columnType, len);
+                String e = ValueConverter2.template.formatValue(val);
+                return ValueConverter2.template.convertValue(e, columnType, len);
              } else {
                 return val;
              }
@@ -376,7 +376,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
           // The source table is taken from columnInfo only when its attribute count equals the
           // result's column count; otherwise the metadata is used.
           if(columnInfo != null && columnInfo.getAttributes() != null && columnInfo.getAttributes().size() == nColumns) {
-             SourceColumn attrs = BaseDatabase.getSourceTable(columnInfo, i);
+             ColumnInfo attrs = BaseDatabase.getSourceTable(columnInfo, i);
              if(attrs != null) {
                 tableName = attrs.getTable();
              }

@@ -47,8 +47,8 @@ class QueryTimeoutTask {
         MysqlConnectionImpl conn = null;
 
         try {
-            conn = MysqlDataContext.connect(connection, true);
-            conn.applySessionSettings();
+            conn = MysqlDataContext.createConnection(connection, true);
+            conn.connect();
 
             new StatementImpl("KILL QUERY " + threadId, 1, conn).executeIntQuery();
 

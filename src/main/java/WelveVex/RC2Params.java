@@ -61,6 +61,15 @@ class RC2Params extends BerDecoder
 	}
 
 	/**
+	 * Drops the decoded values, leaving empty parameters.
+	 */
+	public void clear()
+	{
+		keyState = new IntValue2();
+		cipherState = new BinaryField();
+	}
+
+	/**
 	 * Both fields are encoded into a separate buffer first so the whole content can be wrapped
 	 * with the tag.
 	 */

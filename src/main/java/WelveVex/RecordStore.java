@@ -31,6 +31,12 @@ public interface RecordStore {
 
     Column3 getSnapshot();
 
+    /**
+     * A service of the store's execution context by name, such as "file.service", "log.service" or
+     * "language.service".
+     */
+    Object getService(String name);
+
     void flush() throws FunctionException;
 
     void putString(String name, String value) throws FunctionException;

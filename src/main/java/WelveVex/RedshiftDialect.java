@@ -265,18 +265,18 @@ public class RedshiftDialect extends BaseDatabase {
     StringBuilder qry1 = new StringBuilder();
     StringBuilder qry2 = new StringBuilder();
     // Only target columns that also exist in the source, matched by name, go into the insert list;
-    // the name check passes true to ColumnIndex.indexOf.
+    // the name check passes true to TableBuilder.findColumnIndex.
     ColumnInfo2[] columns = getColumns2(tableFrom.getCatalog(), tableFrom.getSchema(), tableFrom.getTable());
     for (ColumnInfo2 c : getColumns2(target.getCatalog(), target.getSchema(), target.getTable())) {
-      if (ColumnIndex.indexOf(columns, c.getName(), true) != -1) {
+      if (TableBuilder.findColumnIndex(columns, c.getName(), true) != -1) {
         if (qry2.length() > 0) {
           qry2.append(",");
         }
         String fromColumn = identifierCase.quote(identifierCase.isUpperCase() ? StringUtils2.toUpperCase(c.getName()) : StringUtils2.toLowerCase(c.getName()));
         qry2.append(fromColumn);
-        // Only columns that ColumnIndex.isCompatible accepts for the source metadata become match
+        // Only columns that TableBuilder.isKeyColumn accepts for the source metadata become match
         // conditions for the delete.
-        if (ColumnIndex.isCompatible(c, sourceMetadata)) {
+        if (TableBuilder.isKeyColumn(c, sourceMetadata)) {
           String toColumn = fromColumn;
           if (qry1.length() > 0) {
             qry1.append(" AND ");

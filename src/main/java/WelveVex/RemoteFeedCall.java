@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class RemoteFeedCall implements FeedCall, ValueSink2 {
+public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
 
 	private String feedName = ""; //$NON-NLS-1$
 	private String pathSuffix = ""; //$NON-NLS-1$
@@ -100,12 +100,12 @@ public class RemoteFeedCall implements FeedCall, ValueSink2 {
 		}
 	}
 	@Override
-	public void setPathSuffix(String suffix) {
+	public void setPath(String suffix) {
 		this.pathSuffix = suffix;
 	}
 
 	@Override
-	public void fetchFeed(Connection4 connection, boolean streamResult) throws DatabaseException {
+	public void execute(ExecutionContext3 connection, boolean streamResult) throws DatabaseException {
 		String _actualUrl = feedName + pathSuffix;
 
 		FeedConfig _listener = null;
@@ -218,6 +218,11 @@ public class RemoteFeedCall implements FeedCall, ValueSink2 {
 		} 
 	}
 	
+	@Override
+	public OperationInfo getInfo(ExecutionContext3 ctx) throws DatabaseException {
+		throw new DatabaseException("info_not_available", "Info is not available for remote calls."); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 
 	@Override
 	public void onColumnName(int column, String name) {

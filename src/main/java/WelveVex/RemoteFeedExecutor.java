@@ -10,7 +10,7 @@ import java.net.URLConnection;
 /**
  * Runs an operation by fetching baseUrl plus path and feeding each response line to a parser.
  */
-public class RemoteFeedExecutor implements OperationExecutor
+public class RemoteFeedExecutor implements OperationDefinition
 {
 	private String path = "";
 	private RemoteResponseParser resultHandler = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Implementation of Operation that executes an RSB endpoint.
  */
-public class RemoteOperation implements Operation, PacketHandler, OperationDefinition {
+public class RemoteOperation implements PacketHandler, OperationDefinition {
     private String operationName;
     private String endpointName;
     private String endpointText = "";
@@ -48,7 +48,7 @@ public class RemoteOperation implements Operation, PacketHandler, OperationDefin
      * @throws DatabaseException if a metadata error occurs
      */
     @Override
-    public OperationInfo getMetadata(ExecutionContext3 context) throws DatabaseException {
+    public OperationInfo getInfo(ExecutionContext3 context) throws DatabaseException {
         if (endpoint == null) {
             // The endpoint is resolved lazily by name from the context's scope and kept.
             endpoint = context.getSourceScope(endpointName);
@@ -73,7 +73,7 @@ public class RemoteOperation implements Operation, PacketHandler, OperationDefin
      * @param description description
      */
     @Override
-    public void setDescription(String description) {
+    public void setPath(String description) {
         this.description = description;
     }
 

@@ -39,7 +39,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 		this.tag = tag;
 		name = NAMES.buildName(tag);
 		
-		this.basePath = tag.descriptor.basePath;
+		this.basePath = tag.descriptor.directory;
 		
 		catches = new Vector();
 		for (Enumeration e1 = tag.filters.elements(); e1.hasMoreElements(); )

@@ -14,7 +14,22 @@ class RequestCounter extends DecimalValue {
 		count++;
 	}
 
-	public long getCount(){
+	public long getValueCount(){
 		return count;
+	}
+
+	/**
+	 * Takes the row's value as the value of the counter and counts it.
+	 */
+	public void addRow(Object row){
+		setValue(row);
+		increment();
+	}
+
+	/**
+	 * True while nothing has been counted.
+	 */
+	public boolean isEmpty(){
+		return count == 0;
 	}
 }

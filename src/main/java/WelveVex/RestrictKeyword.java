@@ -33,7 +33,7 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 	this.parseNode = node;
     this.keyword   = RESTRICT_KEYWORD.buildName(node);
 		
-	this.filePath = this.parseNode.descriptor.sourcePath;
+	this.filePath = this.parseNode.descriptor.info;
 		
     elseBranch = null;
 		
@@ -162,7 +162,7 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 	
 	if(requestSlot != null)
 	{
-		currentUser = requestSlot.getUrl();
+		currentUser = requestSlot.getUserName();
 		realm = requestSlot.getOptions().findAttribute(AuthFields.ATTR_PRIMARY);
 		
 		if(realm == null)
@@ -351,7 +351,7 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 					{
 						if(requestSlot != null)
 						{
-							currentUser = requestSlot.getUrl();
+							currentUser = requestSlot.getUserName();
 						}
 					
 						if(TextUtil.isNullOrEmpty(currentUser))

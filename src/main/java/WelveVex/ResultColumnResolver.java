@@ -18,18 +18,18 @@ class ResultColumnResolver extends DefaultHandler7
 	}
 
 	@Override
-	public Object execute(StatementContext context, ResultSet2 data) throws Exception
+	public Object execute(EvaluationContext context, ResultSet2 data) throws Exception
 	{
 		return data.getObject(findIndex(data.getColumns()));
 	}
 
 	@Override
-	public ConversionInfo prepare(StatementContext context) throws Exception
+	public ConversionInfo prepare(EvaluationContext context) throws Exception
 	{
 		// The conversion info is built once and reused on later prepare calls.
 		if (null == columnInfo)
 		{
-			ColumnInfo2 ci = context.findColumn(column);
+			ColumnInfo2 ci = context.resolve(column);
 			if (null == ci)
 				throw Messages3.createError("", "The column '{0}' was not found.", new Object[]{column.hasAlias() ? column.getName() : column.getAlias()});
 

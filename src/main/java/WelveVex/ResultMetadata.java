@@ -6,9 +6,9 @@ package WelveVex;
 public class ResultMetadata
 {
     private final UpperCaseColumnInfo[] columns;
-    private final NameCount[] parameters;
+    private final ColumnMetadata[] parameters;
 
-    public ResultMetadata(UpperCaseColumnInfo[] columns, NameCount[] parameters)
+    public ResultMetadata(UpperCaseColumnInfo[] columns, ColumnMetadata[] parameters)
     {
         this.columns = columns;
         this.parameters = parameters;
@@ -19,7 +19,7 @@ public class ResultMetadata
         return this.columns;
     }
 
-    public NameCount[] getParameters() throws Exception
+    public ColumnMetadata[] getParameters() throws Exception
     {
         return this.parameters;
     }

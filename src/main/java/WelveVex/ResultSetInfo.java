@@ -42,11 +42,11 @@ class ResultSetInfo extends ResultBase {
         return columns.size();
     }
 
-    public ColumnInfo getColumn(int index){
-        return (ColumnInfo)columns.get(index);
+    public SchemaColumn getColumn(int index){
+        return (SchemaColumn)columns.get(index);
     }
 
-    public void addColumn(ColumnInfo column){
+    public void addColumn(SchemaColumn column){
         columns.add(column);
     }
 

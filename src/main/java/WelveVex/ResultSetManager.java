@@ -517,7 +517,7 @@ public class ResultSetManager
     
 	private static String ensureQuoted(String n) {
 		if (!StringUtils2.isNullOrEmpty(n)) {
-			n = ColumnFactory.quote(n);
+			n = StringUtils2.quoteName(n);
 		}
 		return n;
 	}

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     private ColumnInfoSet source; // original source
-    private TableName baseTable;
+    private WelveVex.ColumnInfo baseTable;
     private CloneableArrayList<NamedNode> columns; // column set
     private ResultSetWrapper.ColumnInfo[] columnMap;
     private StreamHandler[] columnReaders;
@@ -68,7 +68,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         if (this.cursor == null)
             this.cursor = new ConnectionContext3(this.connection, this.source, this.resultSet.getColumns());
 
-        this.cursor.bind(this);
+        this.cursor.setStatement(this);
 
         if (this.readerFactory == null)
             this.readerFactory = new FormulaConverter();
@@ -90,7 +90,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         try {
             // The cursor is reset before each move so values computed for the last row are not
             // reused.
-            this.cursor.reset();
+            this.cursor.close();
             if (!this.resultSet.previous())
                 return false;
         } catch (Exception xex) {
@@ -106,7 +106,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             return false;
         }
         try {
-            this.cursor.reset();
+            this.cursor.close();
             if (!this.resultSet.next())
                 return false;
         } catch (Exception xex) {
@@ -122,7 +122,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             return false;
         }
         try {
-            this.cursor.reset();
+            this.cursor.close();
             // The counter is set to the given index, so it matches only if the underlying set
             // counts rows as next does.
             if (!this.resultSet.absolute(index))
@@ -143,7 +143,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             super.columns = null;
             this.columnMap = null;
             // Needs a cursor, so close must follow open.
-            this.cursor.reset();
+            this.cursor.close();
             this.cursor = null;
             this.rowIndex = -1;
 
@@ -192,17 +192,17 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         this.columnReaders = new StreamHandler[iColCnt];
         for (int i = 0; i < iColCnt; i++) {
             NamedNode column = columns.get(i);
-            TableName table = column.getTable();
+            WelveVex.ColumnInfo table = column.getTable();
             ColumnInfo2 meta = null;
             String databaseName = (table == null) ? null : table.getTable();
 
             if (column instanceof FunctionExpression) {
-                StreamHandler reader = this.readerFactory.createReader(column);
+                StreamHandler reader = this.readerFactory.transform(column);
 
                 Invocable fun = null;
 
                 if (reader instanceof FormulaFunction)
-                    fun = ((FormulaFunction) reader).getFunction(this.cursor);
+                    fun = ((FormulaFunction) reader).getInvocable(this.cursor);
 
                 // Direct functions are left to the underlying set and read by ordinal like plain
                 // columns.
@@ -211,7 +211,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                     this.columnReaders[i] = reader;
                 }
             } else if (column instanceof LiteralNode) {
-                this.columnReaders[i] = this.readerFactory.createReader(column);
+                this.columnReaders[i] = this.readerFactory.transform(column);
                 if (this.columnReaders[i] != null)
                     meta = createColumnDesc(i, databaseName, column, this.columnReaders[i]);
             }
@@ -251,7 +251,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             StreamHandler reader = this.columnReaders[columnNumber];
             Object data;
             try {
-                data = reader.read(this.cursor, this.resultSet);
+                data = reader.execute(this.cursor, this.resultSet);
             } catch (Exception xex) {
                 if ((logger != null) && (logger != null))
                     logger.log(0, "", xex);
@@ -262,7 +262,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
 
             ConversionInfo types;
             try {
-                types = reader.getType(this.cursor);
+                types = reader.prepare(this.cursor);
             } catch (Exception xex) {
                 if ((logger != null) && (logger != null))
                     logger.log(0, "", xex);
@@ -285,10 +285,10 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                 } else {
                     if (strictConversion) {
                         StringBuilder message = new StringBuilder();
-                        message.append("Error obtaining value for column '" + reader.getColumn(this.cursor).getName() + "'. ");
+                        message.append("Error obtaining value for column '" + reader.getInvocable(this.cursor).getName() + "'. ");
                         message.append("Failed to convert " + " to datatype: '" +
-                                ColumnFactory.typeName(dataType) + "'. The original datatype of the column is: '" +
-                                ColumnFactory.typeName(types.dataType) + "'.");
+                                JavaTypeMapper.typeName(dataType) + "'. The original datatype of the column is: '" +
+                                JavaTypeMapper.typeName(types.dataType) + "'.");
                         throw new DatabaseException("", message.toString());
                     } else {
                         throw xex;
@@ -317,7 +317,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                             String tableName = meta.getTableName();
                             if (StringUtil2.isNullOrEmpty(tableName)) {
                                 // Columns with no table name take the base table's name.
-                                TableName db = this.baseTable;
+                                WelveVex.ColumnInfo db = this.baseTable;
                                 tableName = (db != null) ? db.getTable() : null;
                             }
 
@@ -344,7 +344,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             }
         }
 
-        TableName db = this.baseTable;
+        WelveVex.ColumnInfo db = this.baseTable;
         int iColCnt = (this.columns == null) ? 0 : this.columns.size();
         this.columnMap = new ResultSetWrapper.ColumnInfo[iColCnt];
         for (int i = 0; i < iColCnt; i++) {
@@ -364,7 +364,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                     // Parameter columns match by alias or name as set by useAlias.
                     String columnName = this.useAlias ? column.getAlias() : column.getName();
                     if (prefix) {
-                        TableName table = column.getTable();
+                        WelveVex.ColumnInfo table = column.getTable();
                         if (table == null)
                             table = db;
 
@@ -387,7 +387,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
 
                     ordinal = indexTable.get(columnName.toLowerCase());
                 } else {
-                    TableName table = column.getTable();
+                    WelveVex.ColumnInfo table = column.getTable();
                     if (table == null)
                         table = db;
 
@@ -396,7 +396,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                     // Without an alias the label comes from the metadata provider, which must know
                     // the column.
                     if (columnName == null) {
-                        meta = this.metadataProvider.findColumn(table, column);
+                        meta = this.metadataProvider.build(table, column);
                         columnName = meta.getLabel();
                     }
 
@@ -425,7 +425,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                                          NamedNode column,
                                          StreamHandler reader) throws Exception {
         // Computed columns get metadata from the reader's type with the alias as name.
-        ConversionInfo types = reader.getType(this.cursor);
+        ConversionInfo types = reader.prepare(this.cursor);
         return new UpperCaseColumnInfo(
                 ordinal, "", "", null, null, column.getAlias(),
                 column.getAlias(), types.dataType, 0, types.precision,
@@ -437,9 +437,9 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                                                  String table,
                                                  NamedNode column) throws Exception {
         // Looked up with no table first, then against the base table.
-        ColumnInfo2 meta = this.metadataProvider.findColumn(null, column);
+        ColumnInfo2 meta = this.metadataProvider.build(null, column);
         if (meta == null)
-            meta = this.metadataProvider.findColumn(this.baseTable, column);
+            meta = this.metadataProvider.build(this.baseTable, column);
 
         String label = (column instanceof ParameterExpression) ? column.getName() : column.getAlias();
         String alias = column.getAlias();
@@ -457,7 +457,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                         meta.getDataType(), meta.getColumnSize(), meta.getPrecision(),
                         meta.getScale(), meta.getDisplaySize(), meta.isAutoIncrement(), meta.isPrimaryKey(),
                         meta.isUnique(), true, meta.isNullable(), false, false,
-                        meta.getDefaultValue(), meta.getDescription(), HeaderListUtil.getExtras(meta));
+                        meta.getDefaultValue(), meta.getDescription(), HeaderListUtil.toPairList(meta));
                 return meta2;
             } else {
                 ColumnInfo2 meta2 = new UpperCaseColumnInfo(
@@ -465,7 +465,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                         meta.getBaseTableName(), table, label, alias, meta.getDataType(), meta.getColumnSize(), meta.getPrecision(),
                         meta.getScale(), meta.getDisplaySize(), meta.isAutoIncrement(), meta.isPrimaryKey(),
                         meta.isUnique(), meta.isReadOnly(), meta.isNullable(), meta.isUpdatable(),
-                        meta.isInsertable(), meta.getDefaultValue(), meta.getDescription(), HeaderListUtil.getExtras(meta));
+                        meta.isInsertable(), meta.getDefaultValue(), meta.getDescription(), HeaderListUtil.toPairList(meta));
                 return meta2;
             }
         } else {

@@ -21,7 +21,7 @@ class RowCollection extends SortedRowMap
 	public void fillFromResult(final ResultSet2 resultSet, final EvalContext evalContext) throws Exception {
 		final ColumnInfo2[] columns = resultSet.getColumns();
 		while (resultSet.next()) {
-			final RowNodeList list = new NodeList2();
+			final Cursor list = new NodeList2();
 			for (int i = 0; i < columns.length; ++i) {
 				list.addNode(new DecimalValue(resultSet.getValue(i), columns[i].getType(), evalContext.isUseRsbTime()));
 			}

@@ -9,13 +9,13 @@ final class RowNumberFunction extends FormulaFunction
 {
     private ConversionInfo owner;
 
-    public RowNumberFunction(FunctionExpression expr, List<LangColumn> langColumns)
+    public RowNumberFunction(FunctionExpression expr, List<StreamHandler> langColumns)
     {
         super(expr, "_ROW_NUMBER_", langColumns);
     }
 
     @Override
-    public Object execute(DataContext dc, DataSet dataSet) throws Exception
+    public Object execute(EvaluationContext dc, ResultSet2 dataSet) throws Exception
     {
         ConnectionContext3 rdc = (ConnectionContext3)dc;
         return rdc.getCurrentIndex();

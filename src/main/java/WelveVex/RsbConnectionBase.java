@@ -60,7 +60,7 @@ public abstract class RsbConnectionBase {
                 // hosts from waiting long.
                 ls.open("http://169.254.169.254/latest/meta-data/instance-id");
                 String id = new String(ls.getBody()).trim();
-                if (!WebUtils.isNullOrEmpty(id)){
+                if (!Utils.isNullOrEmpty(id)){
                     instanceId = id;
                     if (factory != null && factory.getTransport() != null){
                         factory.getTransport().logMessage("info", "Get EC2 instance ID: " + id);
@@ -86,8 +86,8 @@ public abstract class RsbConnectionBase {
         // under it.
         if (method != null){
             home = method.getProperty("~");
-            String web = WebUtils.resolvePath(home, "WEB-INF");
-            jar = WebUtils.resolvePath(web, "lib");
+            String web = Utils.resolvePath(home, "WEB-INF");
+            jar = Utils.resolvePath(web, "lib");
         }
 
         initFactory(home, jar, (ClassResolver2)null);
@@ -342,7 +342,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void logRequest() throws FunctionException {
-        String headerName = WebUtils.getForwardedHeaderName(engine);
+        String headerName = Utils.getForwardedHeaderName(engine);
         logAccess(headerName);
     }
 
@@ -356,7 +356,7 @@ public abstract class RsbConnectionBase {
                 && !StringUtil2.isNullOrEmpty(ProviderSession.stringSetting2)){
                 String addr = options.getUrl();
                 try {
-                    if (!WebUtils.isNullOrEmpty(headerName)) {
+                    if (!Utils.isNullOrEmpty(headerName)) {
                         String[] vals2 = options.getParameterValues(headerName);
                         if (vals2 != null && vals2.length > 0) {
                             // The last value is the one nearest to this server when a forwarding

@@ -140,7 +140,7 @@ class RsbVariables extends DynamicTempItem
      * @throws DatabaseException if the variable cannot be set
      */
     @Override
-    public void setProperty(String name, String value)
+    public void setAttribute(String name, String value)
         throws DatabaseException
     {
         // Only the two cache variables can be set, and setting them does nothing when output is
@@ -185,7 +185,7 @@ class RsbVariables extends DynamicTempItem
      * @return Property names Vector.
      */
     @Override
-    public Vector getPropertyNames(String name, boolean sqlStyle)
+    public Vector getNames(String name, boolean sqlStyle)
     {
         // authuser is not listed, although getProperty answers it; the name and style arguments
         // are ignored.
@@ -197,5 +197,5 @@ class RsbVariables extends DynamicTempItem
             ret.add(varproperties[i]);
 
         return ret;
-    } // end of getPropertyNames
+    } // end of getNames
 }

@@ -177,8 +177,8 @@ public class RssFeedHandler implements ServerEventListener
 			
 			for (int i = 0; i < node.filters.size(); i++)
 			{
-				NodeAttribute filter = (NodeAttribute) node.filters.get(i);
-				String name = filter.name;
+				XmlAttribute2 filter = (XmlAttribute2) node.filters.get(i);
+				String name = filter.getName();
 				String val = filter.value;
 				
 				// Inline XML content and elements marked null="true" write neither their own value
@@ -200,8 +200,8 @@ public class RssFeedHandler implements ServerEventListener
 			
 			for (int i = 0; processAttributes && i < node.filters.size(); i++)
 			{
-				NodeAttribute filter = (NodeAttribute) node.filters.get(i);
-				String name = filter.name;
+				XmlAttribute2 filter = (XmlAttribute2) node.filters.get(i);
+				String name = filter.getName();
 				String val = filter.value;
 				
 				// Attributes are written as "name@attr", for example "atom:link@href".
@@ -320,8 +320,8 @@ public class RssFeedHandler implements ServerEventListener
 	{
 		for (int i = 0; i < t.filters.size(); i++)
 		{
-			NodeAttribute filter = (NodeAttribute) t.filters.get(i);
-			String name = filter.name;
+			XmlAttribute2 filter = (XmlAttribute2) t.filters.get(i);
+			String name = filter.getName();
 			String val = filter.value;
 			appender2.addValue("info:operation@" + name, val);
 		}
@@ -364,7 +364,7 @@ public class RssFeedHandler implements ServerEventListener
 		
 		for (i = 0; i < attributes.size(); i++)
 		{
-			NodeAttribute filter = (NodeAttribute) attributes.elementAt(i);
+			XmlAttribute2 filter = (XmlAttribute2) attributes.elementAt(i);
 			
 			if (filter.getName().equals(attrName))
 			{

@@ -67,7 +67,7 @@ public class RssResponseWriter implements ErrorListener2
      *
      * @param conn RSS connection which contains RSS header data
      */
-    private void writeHeader(ExecutionContext3 conn, Appender row)
+    private void writeHeader(ExecutionContext3 conn, Appender row) throws DatabaseException
     {
         // Set first so later calls never write a second header.
         headerWritten = true;

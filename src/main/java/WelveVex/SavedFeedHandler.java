@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Replays feed items saved earlier in memory or on disk for a URL.
  */
-public class SavedFeedHandler implements FeedHandler
+public class SavedFeedHandler implements OperationDefinition
 {
 	private String path = "";
 	private String baseUrl = "";
@@ -23,7 +23,7 @@ public class SavedFeedHandler implements FeedHandler
 	}
 
 	@Override
-	public void load(ExecutionContext3 ctx , boolean preview) throws DatabaseException
+	public void execute(ExecutionContext3 ctx , boolean preview) throws DatabaseException
 	{
 		// Get the feed cache.
 		fullUrl = baseUrl + this.path;

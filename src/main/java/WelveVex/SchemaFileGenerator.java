@@ -191,7 +191,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 
     String fileName = table + "." + "rsd";
     try {
-      DataSourceType source = ColumnFactory.resolveSource(connection.getRootPath(), metaFetcher.getDialect(), table);
+      DataSourceType source = ColumnFactory.detectSourceType(connection.getRootPath(), metaFetcher.getDialect(), table);
       // Tables whose source resolves to FROM_SCRIPTINFO already have a script, so none is
       // generated; if resolving fails, the error is logged and generation goes ahead anyway.
       if (source == DataSourceType.FROM_SCRIPTINFO) return;

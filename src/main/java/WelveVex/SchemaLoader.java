@@ -13,7 +13,14 @@ class SchemaLoader extends ResultBase
    * type "Out" gives "JSON_Out_Order".
    */
   public EdiTransactionDef load(String name, InputStream stream, String mapFile) throws SqlException {
-    ProcedureDescriptor procedure = JsonSchemaReader.read(name, stream, mapFile);
+    // Only schemas read from a named file are cached; a stream is always read.
+    ProcedureDescriptor procedure = (JsonSchemaCache.enabled && stream == null) ? JsonSchemaCache.get(name) : null;
+    if (procedure == null) {
+      procedure = JsonSchemaReader.read(name, stream, mapFile);
+      if (JsonSchemaCache.enabled && stream == null) {
+        JsonSchemaCache.put(name, procedure);
+      }
+    }
     
     EdiTransactionDef schemaEntry = new EdiTransactionDef();
     
@@ -91,7 +98,7 @@ class SchemaLoader extends ResultBase
       ((EdiLoopItem) segment).setValue(resultSet.getAlias());
       // Attributes declared on the schema node win; only when there are none are the result set's
       // own entries used.
-      if (node.getAttributeCount() > 0) {
+      if (node.attributeCount() > 0) {
         segment.setAttributes(node.getAttributes());
       }
       else {
@@ -164,7 +171,7 @@ class SchemaLoader extends ResultBase
     
     // Only the first option sets the length bounds; any further options are ignored.
     if (schemaColumn.getOptionCount() > 0) {
-      ColumnValue option = schemaColumn.getOption(0);
+      SchemaColumn.LengthOption option = schemaColumn.getOption(0);
       column.setMinLength(option.getMin());
       column.setMaxLength(option.getMax());
     }

@@ -166,7 +166,7 @@ public class SchemaLoader2 extends ResultBase {
    * @param transCode Transaction code.
    * @return the schema or null.
    */
-  public EdiTransactionDef findSchema(EdiStandard standard, String transCode) {
+  public EdiTransactionDef findSchema(ProviderBase standard, String transCode) {
     String edifactCode = standard.getToken();
     String beMa = null;
     // A token longer than five characters is tried first in full, then cut to five characters. For
@@ -188,7 +188,7 @@ public class SchemaLoader2 extends ResultBase {
       }
     }
     int type = standard.getFieldCount();
-    EdiStandard fallback = standard.getFallback();
+    ProviderBase fallback = standard.getFallback();
     if (fallback != null) {
       type = fallback.getFieldCount();
     }

@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Used to parse an XSD schema into a EdiTransactionDef, which is an
+ * Used to parse an XSD schema into an EdiTransactionDef, which is an
  * EDI segment tree made up of loop segments, composite segments
  * and leaf nodes.
  *

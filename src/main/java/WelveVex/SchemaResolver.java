@@ -780,7 +780,7 @@ public class SchemaResolver
             !StringUtils2.endsWithText(name, ".rsb", true))
          return false;
 
-      if (ColumnFactory.isReserved(name))
+      if (JavaTypeMapper.isSpecialName(name))
          return false;
 
       return true;

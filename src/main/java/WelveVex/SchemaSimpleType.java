@@ -29,6 +29,14 @@ public class SchemaSimpleType extends ColumnDescriptor {
     return minLen;
   }
 
+  /**
+   * The length a written value is padded to: the minimum length.
+   */
+  @Override
+  public int getLength() {
+    return minLen;
+  }
+
   public void setMinLength(int minLength) {
     this.minLen = minLength;
   }
@@ -158,12 +166,12 @@ public class SchemaSimpleType extends ColumnDescriptor {
   public XmlElement getOwner() {
     Vector children = new Vector();
     children.add(SegmentFactory.newTextElement("name", getName()));
-    children.add(SegmentFactory.newNumberElement("type", getMaxOccurs()));
+    children.add(SegmentFactory.newNumberElement("type", getTypeCode()));
     children.add(SegmentFactory.newNumberElement("minLen", getMinLen()));
     children.add(SegmentFactory.newNumberElement("maxLen", getSqlType()));
     children.add(SegmentFactory.newNumberElement("minOccurs", getOrder()));
     children.add(SegmentFactory.newNumberElement("maxOccurs", getLevel()));
-    // The field names here follow the stored getters as written, not the element names.
+    // minOccurs and maxOccurs are the order and level fields; SegmentXmlParser reads them back.
     children.add(SegmentFactory.newTextElement("enum", joinEnumValues('\0')));
     return SegmentFactory.newGroup("sde", children, "");
   }

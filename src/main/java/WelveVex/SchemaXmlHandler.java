@@ -47,7 +47,7 @@ class SchemaXmlHandler extends XmlParser{
 	 */
 	private void appendText(String path) {
 		File refFile = new File(new File(schemaFile).getParent(), path);
-		String tmp = EdiUtils.toLowerRoot(path);
+		String tmp = StringUtil3.toLowerRoot(path);
 		if (tmp.endsWith(".segment")) {
 			segmentHandler.reset(refFile.getAbsolutePath());
 		} else if (tmp.endsWith(".codelist")) {
@@ -60,17 +60,17 @@ class SchemaXmlHandler extends XmlParser{
 	 */
 	private void init() {
 		if (agency == null || release == null) {
-			throw EdiUtils.genericError("Schema file is missing required information in the <Meta> element.");
+			throw StringUtil3.genericError("Schema file is missing required information in the <Meta> element.");
 		}
 		if (agency.equalsIgnoreCase("X12")) {
 			sink.setType(0);
-			int ri = EdiUtils.parseInt(release);
+			int ri = StringUtil3.parseInt(release);
 			// For X12, a trailing zero is dropped and the value is left-padded to 5 digits. For
 			// example, release 40100 becomes 4010, which is padded to 04010.
 			if (release.endsWith("0")) {
 				ri = ri / 10;
 			}
-			release = EdiUtils.padLeft(ri, '0', 5);
+			release = StringUtil3.padLeft(ri, '0', 5);
 			sink.setName(release);
 		} else {
 			sink.setType(1);
@@ -91,14 +91,14 @@ class SchemaXmlHandler extends XmlParser{
 			} else if (attribute.matchesName("ref")) {
 				currentSegment.setDisplayName(attribute.getValue());
 			} else if (attribute.matchesName("minOccurs")) {
-				currentSegment.setPrecision(EdiUtils.parseInt(attribute.getValue()));
+				currentSegment.setPrecision(StringUtil3.parseInt(attribute.getValue()));
 			} else if (attribute.matchesName("maxOccurs")) {
 				String tmp = attribute.getValue();
 				if (tmp.equalsIgnoreCase("unbounded")) {
 					// A maxOccurs of "unbounded" is stored as -1.
 					currentSegment.setScale(-1);
 				} else {
-					currentSegment.setScale(EdiUtils.parseInt(tmp));
+					currentSegment.setScale(StringUtil3.parseInt(tmp));
 				}
 			}
 		}
@@ -154,7 +154,7 @@ class SchemaXmlHandler extends XmlParser{
 				resetState();
 			}
 		} else if (name.equalsIgnoreCase("Group")) {
-			String tmp = EdiUtils.toLowerRoot(getAttributeValue("name"));
+			String tmp = StringUtil3.toLowerRoot(getAttributeValue("name"));
 			if (tmp.equals("message") || tmp.startsWith("message_")) {
 				groupDepth = 0;
 				groupStack.clear();
@@ -164,7 +164,7 @@ class SchemaXmlHandler extends XmlParser{
 	
 	@Override
 	public void fireEndElement(String namespaceAlias, String name, String qname, boolean hasAttributes) {
-		String tmp = EdiUtils.toLowerRoot(qname);
+		String tmp = StringUtil3.toLowerRoot(qname);
 		if (tmp.equals("release")) {
 			release = textBuffer.trim();
 		} else if (tmp.equals("agency")) {

@@ -50,7 +50,7 @@ class ScpCopy extends Coder
 	}
 
 	@Override
-	public void setOutLink(int index, SourceStream link) throws ApiException
+	public void setOutLink(int index, SeekableInput link) throws ApiException
 	{
 		super.setOutLink(index, link);
 		// The out link supplies the stream that process() reads from.

@@ -156,6 +156,9 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         if (scriptPath != null) {
             this.path = scriptPath;
         }
+        this.info = this.path;
+        this.directory = this.baseDirectory != null ? this.baseDirectory
+                : (this.path == null ? null : new File(this.path).getParent());
         this.rowItem = row;
         this.rootItem = root;
         try {

@@ -579,7 +579,7 @@ public class ScriptedConnection extends BaseMetaData {
                     String tName = getTableName(cmd, commandType);
                     // Quoted table names are unquoted before being passed as the "Table" input.
                     if (ColumnCollector3.isQuoted(tName))
-                        tName = ColumnFactory.unquote(tName);
+                        tName = StringUtil2.unquote(tName);
                     boolean readData = commandType == 1 && !cmd.isProcedureCall().booleanValue();
                     String script = null;
 
@@ -768,7 +768,7 @@ public class ScriptedConnection extends BaseMetaData {
             // radix.
             if (sColumnType == null) {
                 // unknown types are exposed as strings
-                jtype = ColumnFactory.getJdbcType(sType);
+                jtype = ColumnFactory.getSqlType(sType);
                 ConversionInfo descriptor = null;
                 try {
                     descriptor = (ConversionInfo) provider.createDescriptor(jtype, Integer.valueOf(size), N2, N1, (isKey || isReference));
@@ -781,7 +781,7 @@ public class ScriptedConnection extends BaseMetaData {
                 sColumnType = "string";
                 typeCode = Types.VARCHAR;
             } else {
-                typeCode = ColumnFactory.getJdbcType(sColumnType);
+                typeCode = JavaTypeMapper.toTypeCode(sColumnType);
                 ConversionInfo descriptor = null;
                 try {
                     descriptor = (ConversionInfo) provider.createDescriptor(typeCode, Integer.valueOf(size), N2, N1, (isKey || isReference));
@@ -843,7 +843,7 @@ public class ScriptedConnection extends BaseMetaData {
                     position++;
                 }
                 int spos = pos;
-                int rsbType = ColumnFactory.getTypeCode(sColumnType);
+                int rsbType = JavaTypeMapper.toTypeCode(sColumnType);
                 String desc = mt1.getRaw("Description");
                 List options = collector.collect(mt1);
                 if (hidden) {

@@ -16,14 +16,19 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    private static final String SCRIPT_NAME_KEY = "info:scriptname";
    private static final String SCRIPT_TYPE_KEY = "info:scripttype";
    private static String[] INFO_KEYS;
+   /** The column size reported for longvarchar columns of the scripts. */
+   private static final int LONG_VARCHAR_SIZE = Integer.MAX_VALUE;
+   /** The locks that serialize schema file generation, one for each schema location. */
+   private static final Hashtable<String, SchemaFileLock> SCHEMA_FILE_LOCKS = new Hashtable<String, SchemaFileLock>();
+   private SchemaResolver resolver;
 
    public ScriptedDatabaseMetaData(ConnectionProperties properties, ConnectionFacade delegate) {
-      super((ConnectionSession)properties, delegate);
+      super((SessionContext)properties, delegate);
    }
 
    @Override
    public boolean isReady() throws Exception {
-      return this.delegate != null ? this.delegate.isReady() : true;
+      return this.delegate != null ? !this.delegate.isClosed() : true;
    }
 
    @Override
@@ -37,7 +42,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    @Override
    public void beginTransaction() throws Exception {
       if (this.delegate != null) {
-         this.delegate.beginTransaction();
+         this.delegate.begin();
       }
 
    }
@@ -82,7 +87,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    @Override
    public NameList[] getCatalogs() throws Exception {
       if (this.delegate != null) {
-         return this.delegate.getCatalogs();
+         return this.delegate.getCatalogs2();
       } else {
          throw Messages3.createException("ConnectionException", "Invalid object name '{0}'.", new Object[]{"Catalog"});
       }
@@ -91,7 +96,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    @Override
    public NamedListSpec[] getSchemas(String catalog) throws Exception {
       if (this.delegate != null) {
-         return this.delegate.getSchemas(catalog);
+         return this.delegate.getTables2(catalog);
       } else {
          throw Messages3.createException("ConnectionException", "Invalid object name '{0}'.", new Object[]{"Schema"});
       }
@@ -101,7 +106,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    public TableInfo2[] getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception {
       // Scripts are consulted only when the session is not connected or there is no delegate; a
       // connected session with a delegate answers from the delegate alone.
-      return this.session.getDialect().isConnected() && this.delegate != null ? this.delegate.getTables(catalog, schemaPattern, tableNamePattern, types) : this.collectTables(catalog, schemaPattern, tableNamePattern, types);
+      return this.session.getDialect().isConnected() && this.delegate != null ? this.delegate.getProcedures2(catalog, schemaPattern, tableNamePattern, types) : this.collectTables(catalog, schemaPattern, tableNamePattern, types);
    }
 
    @Override
@@ -109,7 +114,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       // Same rule as getTables: a connected session with a delegate skips scripts entirely and
       // returns the delegate's columns unchanged.
       if (this.session.getDialect().isConnected() && this.delegate != null) {
-         return this.delegate.getColumns(catalog, schemaPattern, tableNamePattern);
+         return this.delegate.getColumns2(catalog, schemaPattern, tableNamePattern);
       }
 
       // An empty GenerateSchemaFiles value, or the _ignore_generateschemafiles flag, counts as
@@ -216,7 +221,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       // empty array, never null.
       ColumnInfo2[] dbColumns = null;
       if (this.delegate != null) {
-         dbColumns = this.delegate.getColumns(catalog, schemaPattern, tableNamePattern);
+         dbColumns = this.delegate.getColumns2(catalog, schemaPattern, tableNamePattern);
       }
 
       // Script columns come first and delegate columns are appended after them unless their key is
@@ -268,18 +273,18 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
    @Override
    public ImmutableCatalogEntry[] getForeignKeys(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-      return this.delegate != null ? this.delegate.getForeignKeys(catalog, schemaPattern, tableNamePattern) : new ImmutableCatalogEntry[0];
+      return this.delegate != null ? this.delegate.getPrimaryKeys2(catalog, schemaPattern, tableNamePattern) : new ImmutableCatalogEntry[0];
    }
 
    @Override
    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
       // With no delegate this returns null rather than an empty array.
-      return this.delegate != null ? this.delegate.getPrimaryKeys(catalog, schema, table) : null;
+      return this.delegate != null ? this.delegate.getIndexes3(catalog, schema, table) : null;
    }
 
    @Override
    public ForeignKeyInfo[] getIndexInfo(String catalogName, String schemaName, String tableName, int scope) throws Exception {
-      return this.delegate != null ? this.delegate.getIndexInfo(catalogName, schemaName, tableName, scope) : null;
+      return this.delegate != null ? this.delegate.getForeignKeys2(catalogName, schemaName, tableName, scope) : null;
    }
 
    @Override
@@ -288,7 +293,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       NamedListSpec[] catalogSchemaPairs = null;
       // Scripted procedures are listed only outside an active transaction; inside one, only the
       // delegate's procedures are returned.
-      if (!this.context.getTransactionState().isActive()) {
+      if (((CDataConnection)this.session).isAutoCommit()) {
          SchemaResolver resolver = this.getResolver();
          List<MetadataTable> fileNames = resolver.listObjects();
          int enabledTypes = this.getEnabledScriptTypes();
@@ -357,7 +362,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
       List<LookupSpec> procedureInfoList = procedureList.toList();
       if (this.delegate != null) {
-         LookupSpec[] dbProcedures = this.delegate.getProcedures(catalog, schemaPattern, procedureNamePattern);
+         LookupSpec[] dbProcedures = this.delegate.getTablePrivileges(catalog, schemaPattern, procedureNamePattern);
          if (dbProcedures != null) {
             for (LookupSpec info : dbProcedures) {
                procedureInfoList.add(info);
@@ -375,7 +380,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       int objectType;
       // A native name is looked up first among built-in scripts only (flag 2), whatever
       // EnabledScriptTypes says. If that finds nothing, the normal lookup below runs.
-      if (ColumnFactory.isNativeName(procedureNamePattern)) {
+      if (JavaTypeMapper.isScriptProcedure(procedureNamePattern)) {
          objectType = 2;
          StringBuilder builder = new StringBuilder();
          builder.append(procedureNamePattern).append(".").append("rsb");
@@ -440,7 +445,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
       ProcedureParamInfo[] dbProcedures = null;
       if (this.delegate != null) {
-         dbProcedures = this.delegate.getProcedureColumns(catalog, schemaPattern, procedureNamePattern);
+         dbProcedures = this.delegate.getColumnPrivileges(catalog, schemaPattern, procedureNamePattern);
       }
 
       // Reached only when no single named procedure answered. The list is never null here, so the
@@ -521,9 +526,9 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                if (this.session.getBooleanOption(ConnectorProperty.RequiresInputArgs, false)) {
                   // Both branches build the same collector; only the one without RequiresInputArgs
                   // skips null values.
-                  collector = new ValueCollector(this.session);
+                  collector = new ValueCollector((CDataConnection)this.session);
                } else {
-                  collector = new ValueCollector(this.session);
+                  collector = new ValueCollector((CDataConnection)this.session);
                   collector.setSkipNulls(true);
                }
 
@@ -542,7 +547,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       }
 
       // Returns null when no script handles the request and there is no delegate.
-      return this.delegate != null ? this.delegate.executeQuery(request, params, maxRows) : null;
+      return this.delegate != null ? this.delegate.executeStatement(request, params, maxRows) : null;
    }
 
    @Override
@@ -570,18 +575,18 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public ResultSet2 query(DataMetadata metaData) throws Exception {
+   public ConnectionState2 query(DataMetadata metaData) throws Exception {
       MetadataTable scriptInfo = this.loadScriptInfo(metaData);
       // Pseudo tables never reach the session and always answer with an empty result.
       if (scriptInfo != null && StringUtils2.parseBoolean(scriptInfo.getRaw("other:ispseudotable"), false)) {
          return new EmptyResultCollector(Completeness.None);
       } else {
-         return this.session.openSession().execute(metaData);
+         return this.session.openSession().query(metaData);
       }
    }
 
    @Override
-   public ResultSet2 update(DataMetadata metaData) throws Exception {
+   public ConnectionState2 update(DataMetadata metaData) throws Exception {
       // Updates are never executed here and always return an empty result.
       return new EmptyResultCollector(Completeness.None);
    }
@@ -602,6 +607,105 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          ((DirectoryProvider)this.delegate).remove(path);
       }
 
+   }
+
+   /**
+    * The resolver of the table and procedure scripts of the session; it is built on first use
+    * and kept, so the scripts are looked up by one engine.
+    */
+   private SchemaResolver getResolver() {
+      if (this.resolver == null) {
+         this.resolver = new SchemaResolver(this.session, this.delegate);
+      }
+
+      return this.resolver;
+   }
+
+   /**
+    * The lock that keeps two connections from generating the schema files of one location at the
+    * same time.
+    */
+   private SchemaFileLock getLockHandler() {
+      String location = this.session.getStringProperty("Location");
+      String key = location == null ? "" : location;
+      synchronized (SCHEMA_FILE_LOCKS) {
+         SchemaFileLock lock = SCHEMA_FILE_LOCKS.get(key);
+         if (lock == null) {
+            lock = new SchemaFileLock();
+            SCHEMA_FILE_LOCKS.put(key, lock);
+         }
+
+         return lock;
+      }
+   }
+
+   /**
+    * Adds an attribute to a name/value attribute list: the name, then the value.
+    */
+   private void addAttribute(List attributes, String name, String value) {
+      attributes.add(name);
+      attributes.add(value);
+   }
+
+   /**
+    * The short type name (as JavaTypeMapper.toTypeCode reads it) of a script data type, or null
+    * when the data type is not one of them.
+    */
+   private String mapTypeName(String dataType) {
+      if (dataType == null) {
+         return null;
+      }
+
+      String name = dataType.trim().toLowerCase();
+      if (name.equals("integer")) {
+         return "int";
+      } else if (name.equals("bool")) {
+         return "boolean";
+      } else if (name.equals("string") || name.equals("boolean") || name.equals("tinyint") || name.equals("short") || name.equals("int") || name.equals("long") || name.equals("float") || name.equals("double") || name.equals("decimal") || name.equals("date") || name.equals("time") || name.equals("datetime") || name.equals("binary")) {
+         return name;
+      }
+
+      return null;
+   }
+
+   /**
+    * The name of the script a request without a table runs: the procedure of a call, else the
+    * target or text of the statement.
+    */
+   private String resolveObjectName(ParsedStatement stmt, int requestType) throws Exception {
+      if (requestType == 4 || stmt.isProcedureCall()) {
+         ColumnInfo procedure = stmt.parseProcedure();
+         if (procedure != null) {
+            return procedure.getTable();
+         }
+      }
+
+      return stmt.getName();
+   }
+
+   /**
+    * The input values of a procedure call, by parameter name. A parameter without a name takes
+    * the name of the procedure parameter at its position, when the call info is known.
+    */
+   private Hashtable resolveParams(DataMetadata metaData, ParamList params, CallableParameterInfo callInfo) throws Exception {
+      Hashtable variables = new Hashtable();
+      for (int i = 0; params != null && i < params.size(); ++i) {
+         ColumnValue param = params.get(i);
+         String name = param.getName();
+         if (StringUtils2.isEmpty(name) && callInfo != null && i < callInfo.getParamCount()) {
+            name = callInfo.getParam(i).getName();
+         }
+
+         if (name != null && name.startsWith("@")) {
+            name = name.substring(1);
+         }
+
+         if (!StringUtils2.isEmpty(name) && param.getValue() != null) {
+            variables.put(name, param.getValue());
+         }
+      }
+
+      return variables;
    }
 
    /**
@@ -766,7 +870,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                   jt = "string";
                   jdbcType = 12;
                } else {
-                  jdbcType = ColumnFactory.getSqlType(jt);
+                  jdbcType = JavaTypeMapper.toTypeCode(jt);
                   ConversionInfo descriptor = null;
 
                   try {
@@ -866,7 +970,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                   schema = this.session.getDefaultSchema();
                }
 
-               int type = ColumnFactory.getJavaType(jt);
+               int type = JavaTypeMapper.toTypeCode(jt);
                // A column counts as a read-only key only when it is both unique and read-only.
                boolean isReadOnlyKey = isUnique && isReadOnly;
                columnList.add(new ColumnInfo2(ordinalPosititon++, catalog, schema, table, column, jdbcType, type, columnSize, decimalDigits, qualifierType, false, isReadOnlyKey, false, isNillable, isReadOnly, isUnique, false, remarks, fkey, attributes));
@@ -1003,7 +1107,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             schema = this.session.getDefaultSchema();
          }
 
-         columnList.add(ColumnFactory.createColumn(catalog, schema, table, column, direction, isNillable, isRequired, dt, lengthStr, null, remarks, ordinalPosititon++, attributes));
+         columnList.add(ColumnFactory.createParameter(catalog, schema, table, column, direction, isNillable, isRequired, dt, lengthStr, null, remarks, ordinalPosititon++, attributes));
       }
    }
 
@@ -1109,7 +1213,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       if (this.delegate != null) {
          // Delegate tables are appended after the sorted script tables and skipped when their key
          // is already present.
-         TableInfo2[] dbTables = this.delegate.getTables(catalog, schemaPattern, tableNamePattern, types);
+         TableInfo2[] dbTables = this.delegate.getProcedures2(catalog, schemaPattern, tableNamePattern, types);
          if (dbTables != null) {
             for (TableInfo2 t : dbTables) {
                if (!hash.containsKey(tableKey(t))) {
@@ -1343,5 +1447,24 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       }
 
       return (NamedListSpec[])catalogSchemaPairs.toArray(new NamedListSpec[catalogSchemaPairs.size()]);
+   }
+
+   /**
+    * A lock around the generation of schema files; the thread that takes it must give it back.
+    */
+   private static class SchemaFileLock {
+      private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
+
+      public Object getLock() {
+         return this.lock;
+      }
+
+      public void acquire() {
+         this.lock.lock();
+      }
+
+      public void release() {
+         this.lock.unlock();
+      }
    }
 }

@@ -306,14 +306,14 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     }
     
     @Override
-    public void onConnected(final int nErrorCode, final String sErrorDesc) {
+    public void onEvent(final int nErrorCode, final String sErrorDesc) {
         if (this.logger != null) {
             this.logger.log(2, this.logPrefix, "Connected (" + nErrorCode + " - " + sErrorDesc + ")", "TCP", "RECEIVE");
         }
     }
     
     @Override
-    public void onInit() {
+    public void onEnd() {
     }
     
     /**
@@ -321,7 +321,7 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
      * logged, and accept[0] is then left unchanged.
      */
     @Override
-    public void onServerAuth(final byte[] cert, final String strCert, final String strCA, final String strStatus, final boolean[] accept) {
+    public void onEntry(final byte[] cert, final String strCert, final String strCA, final String strStatus, final boolean[] accept) {
         // accept[0] is both the socket's verdict and the output of this callback.
         if (!accept[0]) {
             try {
@@ -345,7 +345,7 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     }
     
     @Override
-    public void onData(final byte[] byBuf, final boolean partial) {
+    public void onBytes(final byte[] byBuf, final boolean partial) {
         if (byBuf == null) {
             return;
         }
@@ -398,14 +398,14 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     }
     
     @Override
-    public void onStatus(final String status, final int nError, final String sStatus) {
+    public void onNamedEvent(final String status, final int nError, final String sStatus) {
         if (this.logger != null) {
             this.logger.log(2, this.logPrefix, "ConnectionStatus: " + status + " (" + nError + " - " + sStatus + ")", "TCP", "");
         }
     }
     
     @Override
-    public void onDisconnected(final int nErrorCode, final String sErrorDesc) {
+    public void onAlert(final int nErrorCode, final String sErrorDesc) {
         // A listener failure is logged and does not stop the disconnect from being logged.
         try {
             if (this.eventListener != null) {
@@ -423,14 +423,14 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     }
     
     @Override
-    public void onSocketError(final int nError, final String sStatus) {
+    public void onNotice(final int nError, final String sStatus) {
         if (this.logger != null) {
             this.logger.log(0, this.logPrefix, "Socket Error (" + nError + " - " + sStatus + ")", "TCP", "");
         }
     }
     
     @Override
-    public void onSslStatus(final String status) {
+    public void onText(final String status) {
         if (this.logger != null) {
             this.logger.log(3, this.logPrefix, "SSLStatus: " + status, "TCP", "");
         }

@@ -76,7 +76,7 @@ public class Segment extends DefaultFeatureChecker {
     if (segmentDef == null) {
       return "";
     }
-    EdiSegmentNode n = segmentDef.getOwnerNode();
+    EdiLoopItem n = segmentDef.getOwnerNode();
     if (n == null || n.getType() != 2) {
       return "";
     }
@@ -85,7 +85,7 @@ public class Segment extends DefaultFeatureChecker {
   
   public String getDisplayName() {
     if (segmentDef != null) {
-        return segmentDef.getDefinitionName();
+        return segmentDef.getName();
       }
     return getSegmentName();
   }
@@ -416,7 +416,7 @@ public class Segment extends DefaultFeatureChecker {
     if (segmentDef == null || ctx == null) {
       return;
     }
-    segmentDef.checkSegment(this, getOccurrence(), getSegmentName(), 0, startLine, startColumn, ctx);
+    segmentDef.validateAttributes(this, getOccurrence(), getSegmentName(), 0, startLine, startColumn, ctx);
     for (int i = 0; i < getElementCount(); i++) {
       element = getElement(i);
       element.applyRules(getOccurrence(), getSegmentName(), i + 1, ctx);

@@ -33,6 +33,11 @@ public class SequenceSegment extends EdiLoopItem {
         this.tag = value;
     }
 
+    //Sets the transaction the segment belongs to when it is used outside the transaction's tree.
+    public void setTransaction(EdiTransactionDef transaction) {
+        setOwnerNode(transaction);
+    }
+
     //Accesses child components.
     public int getChildCount2() {
         return children2.size();

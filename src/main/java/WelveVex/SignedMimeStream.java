@@ -241,14 +241,14 @@ public class SignedMimeStream extends InputStream
 
 			SignatureValueParser sd = new SignatureValueParser();
 			sd.versionField.value = 1;
-			sd.serialField.add(digestAlg);
+			sd.serialField.addChild(digestAlg);
 
 			logProgress(progressListener, 1, "Using signature hash algorithm: " + digestAlg.oidReader.oid + " (" + CryptoOids.oidToHashName(digestAlg.oidReader.oid) + ")", "SIGN");
 
-			sd.issuerField.contentType.oid = contentType;
-			sd.issuerField.data.value = new NullField();
+			sd.issuerField.oidReader.oid = contentType;
+			sd.issuerField.params = new NullField();
 			// The content is detached, so the SignedData carries only the content type.
-			sd.issuerField.data.setComplete(false); //Do not include content in SignedData
+			sd.issuerField.params.setComplete(false); //Do not include content in SignedData
 
 			sd.optionalFieldA.setComplete(includeCertificates);
 		 	ExtendedCertificatesSequence bag = new ExtendedCertificatesSequence();
@@ -260,7 +260,7 @@ public class SignedMimeStream extends InputStream
 		 		logProgress(progressListener, 1, "Signing with certificate \""+ CertificateUtil.quoteName(cert.getSubject()) +"\"", "SIGN");
 				AuthPacket idDec = buildCertId(cert);
 				ProtocolRecord signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, omitContent, options, extraAttributes);
-				sd.trailingField.add(signer);
+				sd.trailingField.addChild(signer);
 				if (includeCertificates)
 					addCertificates(bag, cert, idDec, usePss);
 			}
@@ -307,21 +307,21 @@ public class SignedMimeStream extends InputStream
 			OidDecoder oid = new OidDecoder();
 			oid.oid = "1.2.840.113549.1.7.1";
 			attr.attrValue.set(oid);
-			signer.taggedField.addAttribute(attr);
+			signer.taggedField.addChild(attr);
 
 			attr = new SignedAttribute();
 			attr.attrType.oid = "1.2.840.113549.1.9.5";
 			UtcTime time = new UtcTime();
             time.setCurrentTime();
 			attr.attrValue.set(time);
-			signer.taggedField.addAttribute(attr);
+			signer.taggedField.addChild(attr);
 
 			attr = new SignedAttribute();
 			attr.attrType.oid = "1.2.840.113549.1.9.4";
 			BinaryField value = new BinaryField();
 			value.data = data;
 			attr.attrValue.set(value);
-			signer.taggedField.addAttribute(attr);
+			signer.taggedField.addChild(attr);
 
 			// The format is "oid" or "oid-int" items separated by commas. For example,
 			// "1.2.3-5,1.2.4" gives one record with INTEGER 5 and one without parameters.
@@ -347,10 +347,10 @@ public class SignedMimeStream extends InputStream
 						param.value = Integer.parseInt(parts[1]);
                         record.params = param;
                     }
-					seq.add(record);
+					seq.addChild(record);
 				}
 				attr.attrValue.set(seq);
-				signer.taggedField.addAttribute(attr);
+				signer.taggedField.addChild(attr);
 			}
 
 			byte [] attrData = signer.taggedField.getEncodedBytes();
@@ -393,10 +393,10 @@ public class SignedMimeStream extends InputStream
 		if (options == 0)
 		{
 			signer.header.value = 1;
-			signer.v1Field.value =  idDec.flagsPart.payload;
-			signer.v1Field.value.value =  idDec.flagsPart.payload.value;
-			signer.v1Field.charsetPart =  idDec.flagsPart.charsetPart;
-			signer.v1Field.charsetPart.value = idDec.flagsPart.charsetPart.data;
+			signer.v1Field.kbuffer =  idDec.flagsPart.bodyField;
+			signer.v1Field.kbuffer.data2 =  idDec.flagsPart.bodyField.data2;
+			signer.v1Field.vbuffer =  idDec.flagsPart.versionField;
+			signer.v1Field.vbuffer.data = idDec.flagsPart.versionField.data;
 		}
 		else if (options == 1)
 		{
@@ -405,7 +405,7 @@ public class SignedMimeStream extends InputStream
 			if (id == null || id.length == 0)
 				throw new ApiException(OffsetConstants.CODE_I, "Certificate not contain SubjectKeyIdentifier extension");
 			signer.header.value = 3;
-			signer.v3Field.value = id;
+			signer.v3Field.data = id;
 		}
 
 		signer.dataField = digestAlg;
@@ -421,7 +421,7 @@ public class SignedMimeStream extends InputStream
 		{
 			signer.checksumField.oidReader.oid = "1.2.840.113549.1.1.1";
 		}
-		signer.endField.value = signature;
+		signer.endField.data = signature;
 
 		return signer;
     }
@@ -456,7 +456,7 @@ public class SignedMimeStream extends InputStream
 		try
 		{
 			idDec.payload = cert.getPayload();
-			idDec.parsePayload(idDec.payload);
+			idDec.decode(idDec.payload);
 		}
 		catch(Exception e2)
 		{

@@ -471,7 +471,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 		// The chunked check needs CRLFs on both sides, so a header on the first or last line is
 		// not matched.
 		if ( chunked && rawHeaders.toLowerCase().contains( "\r\ntransfer-encoding: chunked\r\n" ) ) {
-			input = new ChunkedInputStream( input );
+			input = new ChunkedTransferInputStream( input );
 		}
 		
 		currentHeaders = headers;
@@ -485,7 +485,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			logInfo( logger, 1, "Beginning decryption" );
 
 			decryptHeaders = currentHeaders;
-			// Setting this flag makes processDecrypted buffer the inner headers before passing
+			// Setting this flag makes onChunk buffer the inner headers before passing
 			// data on.
 			encrypted       = true;
 			decryptor      = new CmsDecryptor( context, this, digitalId, recipientCert, recipientCertFile );
@@ -525,7 +525,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 				if ( decryptor!=null ) {
 					decryptor.update( buffer, 0, len );
 				} else {
-					processDecrypted(buffer,0, len, false );
+					onChunk(buffer,0, len, false );
 				}
 				// Reports progress after each block.
 				onBytesRead(0);
@@ -645,7 +645,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			} else {
 				if (requireEncryption)
 					throw new ApiException(773, "Encryption was expected, and an unencrypted message was received.");
-				processDecrypted(data, offset, length, false);
+				onChunk(data, offset, length, false);
 			}
 		}
 
@@ -707,7 +707,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	/** ByteBlockListener: Handle decrypted bytes from the decryptor component.
 	 */
 	@Override
-	public void processDecrypted( byte[] data, int offset, int length, boolean last)
+	public void onChunk( byte[] data, int offset, int length, boolean last)
 	{
 		if ( decryptor!=null )
 		{
@@ -741,7 +741,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			originalHeaders  = currentHeaders;
 			decompressing  = true;
 			// Decompression here happens before verification, so its output flows into
-			// processDecompressed.
+			// onSegment.
 			decompressFirst = false;
 			decompressor    = new Decompressor( this, currentHeaders, decompressFirst );
 			currentHeaders   = "";
@@ -756,17 +756,17 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 		}
 		else
 		{
-			processDecompressed( data, offset, length, last );
+			onSegment( data, offset, length, last );
 		}
 	}
 	/** ByteBlockListener: Handle decompressed data from the Decompressor component.
 	 *
 	 * NOTE: If the data is *not* compressed, we should not have one of these
 	 * decompressor components and this method is called directly from
-	 * processDecrypted()
+	 * onChunk()
 	 */
 	@Override
-	public void processDecompressed( byte[] data, int offset, int length, boolean last)
+	public void onSegment( byte[] data, int offset, int length, boolean last)
 	{
 		if ( !decompressFirst && decompressor!=null )
 		{
@@ -822,7 +822,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			verifier.processChunk( data, offset, length );
 		} else
 		{
-			processVerified( data, offset, length, last );
+			onBlock( data, offset, length, last );
 		}
 	}
 
@@ -831,10 +831,10 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	 *
 	 * NOTE: If the signature was not verified, we should not have one of these
 	 * verifer components and this method is called directly from
-	 * processDecompressed()
+	 * onSegment()
 	 */
 	@Override
-	public void processVerified( byte[] data, int offset, int length, boolean last )
+	public void onBlock( byte[] data, int offset, int length, boolean last )
 	{
 		if ( verifier!=null )
 		{
@@ -876,7 +876,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 			decompressor.write( data, offset, length );
 		} else
 		{
-			processContent( data, offset, length, last );
+			onFrame( data, offset, length, last );
 		}
 	}
 
@@ -885,10 +885,10 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	 *
 	 * NOTE: If the data is *not* compressed, we should not have one of these
 	 * decompressor components, and this method is called directly from
-	 * processVerified(), which was called directly from processDecompressed()
+	 * onBlock(), which was called directly from onSegment()
 	 */
 	@Override
-	public void processContent( byte[] data, int offset, int length, boolean last)
+	public void onFrame( byte[] data, int offset, int length, boolean last)
 	{
 		if ( decompressFirst && decompressor!=null )
 		{
@@ -1285,7 +1285,7 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	        String value = sigAlgs[i] ;
 	        try
 	        {
-	            if ( StringUtil.equalsIgnoreCaseStr( AlgorithmNames.hashNameToOid( value ), AlgorithmNames.hashNameToOid( signatureAlgorithm ) ) )
+	            if ( StringUtil.equalsIgnoreCaseStr( CryptoOids.hashNameToOid( value ), CryptoOids.hashNameToOid( signatureAlgorithm ) ) )
 	            {
 	            	foundMatch = true ;
 	            	break ;

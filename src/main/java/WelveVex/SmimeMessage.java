@@ -1030,7 +1030,7 @@ public class SmimeMessage extends Constants {
       env.setLenient(parseInternalHeaders);
       env.processMessage(getInputHeaderText(), activeInput);
       addOutputHeader(env.getCurrentHeaders());
-      setEncryptionAlgorithm(env.getEncryptionAlgorithm());
+      setEncryptionAlgorithm(env.getDecryptAlgorithm());
       encryptionPaddingScheme = env.getDecryptMode();
       if (env.isDecrypted()) {
         throw new ApiException(OffsetConstants.CODE_C, "Unable to decrypt message.");
@@ -1098,12 +1098,12 @@ public class SmimeMessage extends Constants {
     SignatureValueParser signedDataDecoder = (SignatureValueParser) decoder.content.child;
     StringBuffer thumprintBuff = new StringBuffer();
 
-    for (int i = 0; i < signedDataDecoder.certificates.size(); i++) {
-      Asn1Object sibjd = (Asn1Object) signedDataDecoder.certificates.get(i);
+    for (int i = 0; i < signedDataDecoder.optionalFieldA.childCount(); i++) {
+      Asn1Object sibjd = (Asn1Object) signedDataDecoder.optionalFieldA.childAt(i);
       CertificateInfo deviceID = null;
 
       if (sibjd.certificate != null) {
-        deviceID = new CertificateInfo(sibjd.certificate.getEncoded());
+        deviceID = new CertificateInfo(sibjd.certificate.getEncodedBytes());
       } else if (sibjd.holder != null) {
         deviceID = new CertificateInfo(sibjd.holder.cert.subject.getEncoded());
       }

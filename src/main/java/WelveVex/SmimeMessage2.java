@@ -91,19 +91,19 @@ class SmimeMessage2 extends BaseControl {
         this.recipients = recipients;
     }
 
-    public SigningCertificate getSigner() {
-        return signers.size() > 0 ? (SigningCertificate) signers.get(0) : null;
+    public CertificateInfo getSigner() {
+        return signers.size() > 0 ? (CertificateInfo) signers.get(0) : null;
     }
 
-    public SigningCertificate getCounterSigner() {
-        return signers.size() > 1 ? (SigningCertificate) signers.get(1) : null;
+    public CertificateInfo getCounterSigner() {
+        return signers.size() > 1 ? (CertificateInfo) signers.get(1) : null;
     }
 
     /**
      * Pads signers with nulls so slot 1 exists; a counter signer set first leaves slot 0 null
      * until setSigner fills it. A null certificate is ignored.
      */
-    public void setCounterSigner(SigningCertificate certificate) {
+    public void setCounterSigner(CertificateInfo certificate) {
         if (certificate != null) {
             while (signers.size() < 2) {
                 signers.add(null);
@@ -116,7 +116,7 @@ class SmimeMessage2 extends BaseControl {
     /**
      * A null certificate is ignored rather than clearing the signer.
      */
-    public void setSigner(SigningCertificate certificate) {
+    public void setSigner(CertificateInfo certificate) {
         if (certificate != null) {
             if (signers.size() == 0) {
                 signers.add(certificate);

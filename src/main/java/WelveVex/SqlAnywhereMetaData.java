@@ -41,10 +41,10 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         // The catalog is dropped before logging and lookup, so the log line always shows it as
         // null.
         cat_name = null;
-        sch_name = normalizeIdentifier(sch_name);
-        tbl_name = normalizeIdentifier(tbl_name);
+        sch_name = toIdentifierCase(sch_name);
+        tbl_name = toIdentifierCase(tbl_name);
         ensureConnected();
-        logMessage(CommonUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{cat_name, sch_name, tbl_name}), 5);
+        logMessage(StringUtils2.format("Invoking getColumns({0}, {1}, {2})", new String[]{cat_name, sch_name, tbl_name}), 5);
 
         // Primary key columns are collected first so readColumns can flag them. A null result
         // leaves the list empty and no column is marked as a key.
@@ -71,7 +71,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     public LookupSpec[] getTablePrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
         cat_name = null;
         ensureConnected();
-        logMessage(CommonUtils.format("Invoking getProcedures({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
+        logMessage(StringUtils2.format("Invoking getProcedures({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
 
         DatabaseMetaData meta = connection.getMetaData();
         // The procedure name is not passed to the driver, so every procedure in the schema is
@@ -84,7 +84,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     public ProcedureParamInfo[] getColumnPrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
         cat_name = null;
         ensureConnected();
-        logMessage(CommonUtils.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
+        logMessage(StringUtils2.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
 
         DatabaseMetaData meta = connection.getMetaData();
         // Unlike the procedure listing, this call passes proc_name to the driver, so parameters
@@ -96,7 +96,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     @Override
     public PrimaryKeyInfo[] getIndexes3(String cat_name, String sch_name, String tbl_name) throws Exception {
         ensureConnected();
-        logMessage(CommonUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{cat_name, sch_name, tbl_name}), 5);
+        logMessage(StringUtils2.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{cat_name, sch_name, tbl_name}), 5);
 
         return queryPrimaryKeys(cat_name, sch_name, tbl_name);
     }
@@ -104,12 +104,12 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     @Override
     public ForeignKeyInfo[] getForeignKeys2(String cat_name, String sch_name, String tbl_name, int direction) throws Exception {
         ensureConnected();
-        logMessage(CommonUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{cat_name, sch_name, tbl_name, direction + ""}), 5);
+        logMessage(StringUtils2.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{cat_name, sch_name, tbl_name, direction + ""}), 5);
         return queryForeignKeys(cat_name, sch_name, tbl_name, direction);
     }
 
     @Override
-    protected TableInfo2[] getTablesOfType(String cat_name, String sch_name, boolean bIsTable) throws Exception {
+    protected TableInfo2[] readTablesOfType(String cat_name, String sch_name, boolean bIsTable) throws Exception {
         // Only TABLE or VIEW is requested, never both in one call, and no table-name pattern is
         // passed.
         String tableType = bIsTable ? "TABLE" : "VIEW";
@@ -189,7 +189,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             nVersion = getServerVersion().majorVersion;
         } catch (Exception ex) {
             logMessageWithParams(2, "[Sql Server] Retrieveing server version is failed. Error:{0}",
-                    new String[]{CommonUtils.getMessage(ex)});
+                    new String[]{StringUtils2.getMessage(ex)});
         }
 
         TypeInfo ti = new TypeInfo();
@@ -563,6 +563,6 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
      */
 
     public static boolean stripParentheses(String connectionString) {
-        return !CommonUtils.isNullOrEmpty(connectionString) && CommonUtils.contains(connectionString, DRIVER_CLASS_NAME);
+        return !StringUtils2.isNullOrEmpty(connectionString) && StringUtils2.contains(connectionString, DRIVER_CLASS_NAME);
     }
 }

@@ -209,8 +209,8 @@ public class SqlQueryBuilder {
         String ret = "";
         if (s instanceof Query) {
             if (s instanceof SelectQuery) {
-                if (((Query) s).getLimit() >= 0) {
-                    ret = "" + ((Query) s).getLimit();
+                if (((Query) s).getLimit() != null) {
+                    ret = ((Query) s).getLimit().evaluate().getString("");
                 }
             }
         }
@@ -221,8 +221,8 @@ public class SqlQueryBuilder {
         String ret = "";
         if (s instanceof Query) {
             if (s instanceof SelectQuery) {
-                if (((Query) s).getOffset() >= 0) {
-                    ret = "" + ((Query) s).getOffset();
+                if (((Query) s).getOffset() != null) {
+                    ret = ((Query) s).getOffset().evaluate().getString("");
                 }
             }
         }
@@ -268,7 +268,7 @@ public class SqlQueryBuilder {
                 paramString += ",";
             }
             ColumnValue cv = paramList.get(i);
-            paramString += ColumnFactory.getTypeName(cv.getDataType());
+            paramString += JavaTypeMapper.getTypeName(cv.getDataType());
         }
         return paramString;
     }
@@ -300,7 +300,7 @@ public class SqlQueryBuilder {
                     if (ret.length() > 0) {
                         ret = ret + ",";
                     }
-                    ret = x.getJoinType();
+                    ret = x.getJoinType().toString();
                 }
             }
         }

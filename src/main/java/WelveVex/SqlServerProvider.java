@@ -492,7 +492,7 @@ public class SqlServerProvider extends CDataDatabase {
 
       int baseType = meta.getColumnType(ordinal);
       int type = mapSqlType(baseType);
-      String typeName = ColumnFactory.mapJavaType(type);
+      String typeName = BaseDatabase.getTypeName(type);
       // The GUID type is recognised by its SQL Server name or "UUID" and overrides the mapped type
       // with 66647.
       if (StringUtils2.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(ordinal)) || StringUtils2.equalsIgnoreCase("UUID", meta.getColumnTypeName(ordinal))) {
@@ -536,18 +536,18 @@ public class SqlServerProvider extends CDataDatabase {
 
     // ROW_NUMBER paging is used only when both limit and offset are above zero; a limit without an
     // offset is left to the normal renderer.
-    if ((query != null) && (query.getLimit() > 0) && (query.getOffset() > 0)) {
+    if ((query != null) && (intOf(query.getLimit()) > 0) && (intOf(query.getOffset()) > 0)) {
       // ROW_NUMBER() OVER needs an ORDER BY, so paging without one is rejected.
       if (query.getOrderBy().size() <= 0) {
         throw new Exception("SQL Server requires OrderBy clause to be set when Limit is used.");
       }
 
-      int offset = query.getOffset();
-      int limit = query.getLimit();
+      int offset = intOf(query.getOffset());
+      int limit = intOf(query.getLimit());
 
       // Two numeric values are appended to the query: the end bound (limit + offset) and the
       // limit, so with offset 20 and limit 10 these are 30 and 10.
-      query.addValue(new ValueExpression(ValueType.NUMBER, query.getLimit() + offset + ""));
+      query.addValue(new ValueExpression(ValueType.NUMBER, limit + offset + ""));
       query.addValue(new ValueExpression(ValueType.NUMBER, limit + ""));
 
       // cleanup query for sub query for ORDER BY
@@ -579,6 +579,13 @@ public class SqlServerProvider extends CDataDatabase {
   /**
    * Build a column list for the specified query.
    */
+  /**
+   * The number a LIMIT or OFFSET expression gives; 0 when there is none.
+   */
+  private static int intOf(AbstractTaggedValue value) throws Exception {
+    return value == null ? 0 : value.evaluate().getInt(0);
+  }
+
   private String buildColumnList(CloneableArrayList<NamedNode> columns, String tableAlias, IdentifierQuoter idQuoter) {
     StringBuilder buffer = new StringBuilder();
 

@@ -194,7 +194,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     String name = columnCursor.getString("COLUMN_NAME");
     String typeName = columnCursor.getString("TYPE_NAME");
     
-    int nativeType = ColumnFactory.toSqlType(typeName);
+    int nativeType = BaseDatabase.mapTypeNameToCode(typeName);
     // bigint and blob are forced to -5 and -2, and whatever the type name maps to overrides the
     // DATA_TYPE value the driver reports.
     if (StringUtil2.equalsIgnoreCase(typeName, "bigint")) {

@@ -27,7 +27,7 @@ public final class StatementAnalyzer
     private ResultReader2 visitor;
     private ParseCallback listener;
     private ColumnMetadataReader columnInfo;
-    private ExpressionContext context;
+    private BaseContext context;
     private StatementAnalyzer parent;
     private ColumnCache cache;
     private TableNameList tableColumns;
@@ -179,7 +179,7 @@ public final class StatementAnalyzer
         else if (node instanceof FunctionExpression || node instanceof LiteralNode || node instanceof ResolvedTypeRef) {
             // Computed items get a synthetic column with no table, typed from the resolved
             // expression.
-            final ConversionInfo info = ((SessionContext)this.connection).getExpressionRewriter().transform(node).getConversionInfo(this.getContext());
+            final ConversionInfo info = ((SessionContext)this.connection).getExpressionRewriter().transform(node).prepare(this.getContext());
             final ColumnInfo2 column = new ColumnInfo2(-1, null, null, null, null, node.getName(), node.getAlias(), info.dataType, -1, info.columnSize, info.precision, info.scale, false, false, false, true, true, false, false, null, null, null);
             reader.readRow(this.getColumnInfo(), null, node, column);
         }
@@ -280,7 +280,7 @@ public final class StatementAnalyzer
         ColumnInfo2[] columns = this.cache.get(table);
         if (columns == null) {
             if (includeDual && StringUtils2.parseBoolean(this.connection.getProperty("IncludeDualTable"), false) && ColumnFactory.isDualTable(table.getCatalog(), table.getSchema(), table.getTable())) {
-                columns = ColumnFactory.getDualColumns(table.getCatalog(), table.getSchema(), table.getTable());
+                columns = JavaTypeMapper.describeTable(table.getCatalog(), table.getSchema(), table.getTable());
             }
             else if (this.source != null) {
                 columns = this.source.getColumns(table.getCatalog(), table.getSchema(), table.getTable());
@@ -353,7 +353,7 @@ public final class StatementAnalyzer
         return null;
     }
     
-    private ExpressionContext getContext() {
+    private BaseContext getContext() {
         if (this.context == null) {
             this.context = new StatementContext(this, (SessionContext)this.connection, this.statement);
         }
@@ -382,7 +382,7 @@ public final class StatementAnalyzer
      * Evaluation context for expression typing; only column resolution is answered by the
      * analyzer, everything else goes to the connection context.
      */
-    class StatementContext extends ExpressionContext
+    class StatementContext extends BaseContext
     {
         private StatementAnalyzer owner;
         private ConnectionContext3 delegate;
@@ -413,7 +413,7 @@ public final class StatementAnalyzer
         }
         
         @Override
-        public ColumnInfo2 resolveColumn(final NamedNode node) throws Exception {
+        public ColumnInfo2 findColumn(final NamedNode node) throws Exception {
             // Function nodes have no source column, so null is returned for them.
             if (node instanceof FunctionExpression) {
                 return null;
@@ -427,13 +427,13 @@ public final class StatementAnalyzer
         }
         
         @Override
-        public boolean isActive() {
-            return this.active;
+        public boolean isAcceptDateTimeStrings() {
+            return this.acceptDateTimeStrings;
         }
         
         @Override
-        public Hashtable<String, Object> getAttributes() {
-            return this.attributes;
+        public Hashtable<String, Object> getBuiltinFunctions() {
+            return this.builtinFunctions;
         }
     }
     

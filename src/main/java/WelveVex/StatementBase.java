@@ -55,6 +55,79 @@ class StatementBase {
     }
 
     /**
+     * Sends the commands a batch entry collected in its output, whole packets one after another,
+     * and reads the reply to each before the next is sent. When the entry made one command per
+     * call, each call gets its command's update count, or -3 (EXECUTE_FAILED) with the error; when
+     * it folded its calls into fewer commands, every call gets -2 (SUCCESS_NO_INFO), or -3 with the
+     * first error when a command failed.
+     */
+    public void executeBatch(ProcessingContext context) throws Exception {
+        byte[] data = context.getOutput().toByteArray();
+        ConnectionWrapper channel = session.getChannel();
+        Vector<Integer> counts = new Vector<Integer>();
+        Vector<Exception> errors = new Vector<Exception>();
+        Exception firstError = null;
+        int offset = 0;
+        while (offset + 4 <= data.length) {
+            int length = (data[offset] & 0xff) | ((data[offset + 1] & 0xff) << 8) | ((data[offset + 2] & 0xff) << 16);
+            int end = Math.min(data.length, offset + 4 + length);
+            channel.sendBytes(java.util.Arrays.copyOfRange(data, offset, end), true);
+            offset = end;
+            try {
+                counts.add(readUpdateCount(channel));
+                errors.add(null);
+            } catch (DatabaseException ex) {
+                counts.add(-3);
+                errors.add(ex);
+                if (firstError == null)
+                    firstError = ex;
+            }
+        }
+        int calls = context.getCount();
+        for (int i = 0; i < calls; i++) {
+            if (counts.size() == calls)
+                context.addError(counts.get(i), errors.get(i));
+            else
+                context.addError(firstError == null ? -2 : -3, firstError);
+        }
+    }
+
+    /**
+     * Reads the whole reply to one command: the affected rows of its first OK packet (0 when it
+     * gave rows), reading on while the server announces more results. An error packet is thrown.
+     */
+    private int readUpdateCount(ConnectionWrapper channel) throws Exception {
+        int count = -1;
+        boolean more = true;
+        while (more) {
+            byte[] packet = channel.getPacketReader().readPacket(true);
+            int type = PacketUtils.readPacketType(packet);
+            if (type == 255) {
+                ErrorPacketHandler error = BaseCodec.parseErrorPacket(new ByteArrayRowReader2(packet), session.getCapabilities(), session.getCharset());
+                throw new DatabaseException("QueryResult", error.getErrorMessage());
+            }
+            if (type == 0) {
+                OkPacketHandler ok = BaseCodec.parseOkPacket(new ByteArrayRowReader2(packet), session.getCapabilities(), session.getCharset());
+                if (count < 0)
+                    count = ok.getAffectedRows();
+                more = ok.hasFlag((short)8);
+                continue;
+            }
+            // A row result: its column definitions and rows are skipped up to the closing EOF.
+            int eofs = (session.getCapabilities() & 0x1000000) != 0 ? 1 : 2;
+            while (eofs > 0) {
+                packet = channel.getPacketReader().readPacket(true);
+                if (PacketUtils.readPacketType(packet) == 254 && packet.length < 13)
+                    eofs--;
+            }
+            if (count < 0)
+                count = 0;
+            more = false;
+        }
+        return count;
+    }
+
+    /**
      * Prepares the statement on the server (COM_STMT_PREPARE) without running it. The target
      * gets the parameter and column definitions, and the statement id as its cursor row.
      */
@@ -100,7 +173,11 @@ class StatementBase {
             logger.log(3, "Execute", sqlBuilder.getText());
         ConnectionWrapper channel = session.getChannel();
         PacketWriter3 req = new PacketWriter3();
-        PacketUtils.writeQuery(sqlBuilder.getText(), session.getCharset(), req);
+        // The SYS_COM_BINLOG_DUMP pseudo-procedure is sent as COM_BINLOG_DUMP with its parameters.
+        if ("SYS_COM_BINLOG_DUMP".equals(sql))
+            PacketUtils.writeBinlogDump(parameters, session.getCharset(), req);
+        else
+            PacketUtils.writeQuery(sqlBuilder.getText(), session.getCharset(), req);
         MysqlConnectionImpl.sendPacket(channel, req, (byte)0, true);
         if (resultSet != null) {
             resultSet.initialize(session, new ByteQueue(channel));

@@ -22,7 +22,7 @@ class StreamCopyTask extends Coder {
 		// The source is read from out-link 0 and written to in-link 0. These link directions are
 		// inverted by name.
 		SeekableInput input = this.getOutLink(0);
-		ProgressListener9 output = this.getInLink(0);
+		SinkStream output = this.getInLink(0);
 		
 		try {
 			if (encode) {
@@ -38,7 +38,7 @@ class StreamCopyTask extends Coder {
 	/**
 	 * When encoding, move the input into the output through an encoding stream.
 	 */
-	private void copyEncoded(SeekableInput input, ProgressListener9 output) throws IOException
+	private void copyEncoded(SeekableInput input, SinkStream output) throws IOException
 	{
 		// Closing in the finally block flushes the encoder even when a read fails. It does not
 		// close the output itself.
@@ -59,7 +59,7 @@ class StreamCopyTask extends Coder {
 	/**
 	 * When decoding, move the input into the output through a decoding stream.
 	 */
-	private void copyDecoded(SeekableInput input, ProgressListener9 output) throws IOException
+	private void copyDecoded(SeekableInput input, SinkStream output) throws IOException
 	{
 		BlockInputStream bis = new BlockInputStream(input.getInputStream());
 		try {

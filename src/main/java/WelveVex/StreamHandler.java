@@ -5,11 +5,11 @@ package WelveVex;
  */
 public interface StreamHandler {
 
-    Object handle(InvocationContext context, ResultSet2 content) throws Exception;
+    Object execute(EvaluationContext context, ResultSet2 content) throws Exception;
 
-    ConversionInfo getConversionInfo(InvocationContext context) throws Exception;
+    ConversionInfo prepare(EvaluationContext context) throws Exception;
 
-    Invocable getInvocable(InvocationContext context) throws Exception;
+    Invocable getInvocable(EvaluationContext context) throws Exception;
 
-    boolean isEnabled() throws Exception;
+    boolean isDeterministic() throws Exception;
 }

@@ -6,24 +6,24 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 class StreamTransfer {
-    private BinaryStream options = null;
+    private ArchiveSource options = null;
     private ArchiveWriter writer = null;
     private String basePath = "";
 
     /**
      * All three constructors share the options object with the ArchiveWriter they build.
      */
-    public StreamTransfer(RandomAccessFile stream, BinaryStream options, String basePath) {
+    public StreamTransfer(RandomAccessFile stream, ArchiveSource options, String basePath) {
         this.options = options;
         writer = new ArchiveWriter(stream, options, basePath);
     }
 
-    public StreamTransfer(OutputStream stream, BinaryStream options, String basePath) {
+    public StreamTransfer(OutputStream stream, ArchiveSource options, String basePath) {
         this.options = options;
         writer = new ArchiveWriter(stream, options, basePath);
     }
 
-    public StreamTransfer(BinaryStream options, String basePath) {
+    public StreamTransfer(ArchiveSource options, String basePath) {
         this.options = options;
         writer = new ArchiveWriter(options, basePath);
     }
@@ -49,7 +49,7 @@ class StreamTransfer {
         writer.close();
     }
 
-    public CentralDirectoryRecord addStream(BinaryStream options, boolean endsWithDirectorySeparator, int cdHeaderType, String name, int size, InputStream stream,
+    public CentralDirectoryRecord addStream(ArchiveSource options, boolean endsWithDirectorySeparator, int cdHeaderType, String name, int size, InputStream stream,
             long offset, long maxOffset) throws IOException {
         return createItem(writer, basePath, options, endsWithDirectorySeparator, cdHeaderType, name, size, stream, offset, maxOffset);
     }
@@ -58,7 +58,7 @@ class StreamTransfer {
      * Builds one record and registers it with the writer before returning it, so the caller gets
      * the same object the writer holds.
      */
-    public static CentralDirectoryRecord createItem(ArchiveWriter writer, String basePath, BinaryStream options, boolean endsWithDirectorySeparator,
+    public static CentralDirectoryRecord createItem(ArchiveWriter writer, String basePath, ArchiveSource options, boolean endsWithDirectorySeparator,
             int cdHeaderType, String name, int size, InputStream stream, long offset, long maxOffset) throws IOException {
         CentralDirectoryRecord newItem = new CentralDirectoryRecord();
         newItem.count = cdHeaderType;

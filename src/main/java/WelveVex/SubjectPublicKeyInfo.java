@@ -45,7 +45,7 @@ class SubjectPublicKeyInfo extends BerDecoder {
         // RSA and DSA keys are parsed further; EC and the two Edwards-curve algorithms keep raw
         // bytes. Any other algorithm throws.
         if (this.algorithm.oidReader.oid.equals("1.2.840.113549.1.1.1")) {
-            this.publicKey = new RsaPublicKey();
+            this.publicKey = new RsaKeyParams();
             this.publicKey.parse(keyBytes, 0);
         } else if (this.algorithm.oidReader.oid.equals("1.2.840.10040.4.1")) {
             this.publicKey = new FixedIntField();

@@ -409,7 +409,7 @@ class SysCatalogStatement extends DualTableProvider {
 			}
 
 			int flags = registry.toInt(arguments[0], 0);
-			return ColumnFactory.scaleOf(flags);
+			return AbstractTypeDescriptorProvider.defaults.getDefaultScale(flags);
 		}
 	}
 

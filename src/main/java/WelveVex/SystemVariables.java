@@ -27,7 +27,7 @@ class SystemVariables extends DynamicTempItem {
     }
 
     @Override
-    public Metadata createFiltered(String s, boolean flag) {
+    public Metadata derive(String s, boolean flag) {
         // The filtered copy keeps the pattern but returns the same fixed name list.
         SystemVariables systemvariables = new SystemVariables(connection);
         systemvariables.pattern = s;
@@ -35,12 +35,12 @@ class SystemVariables extends DynamicTempItem {
     }
 
     @Override
-    public String getValue(String s, boolean flag) {
+    public String getProperty(String s, boolean flag) {
         if (s.equalsIgnoreCase("nodeid")) {
             return SystemInfo.getNodeId() == null ? "" : SystemInfo.getNodeId();
         }
         if (s.equalsIgnoreCase("sno")) {
-            return connection.config.serialNumber == null ? "" : connection.config.serialNumber;
+            return connection.config.sno == null ? "" : connection.config.sno;
         }
         if (s.equalsIgnoreCase("approot")) {
             return connection.config.appRoot == null ? "" : connection.config.appRoot;
@@ -52,19 +52,19 @@ class SystemVariables extends DynamicTempItem {
             return "jdbc" == null ? "" : "jdbc";
         }
         if (s.equalsIgnoreCase("ec2nodeid")) {
-            String s1 = CloudMetadata.getInstanceId();
+            String s1 = CloudMetadata.getEc2InstanceId();
             // With no instance id, ec2nodeid is empty rather than derived.
-            return MiscUtils.isNullOrEmpty(s1) ? "" : SystemInfo.nodeIdFrom(s1);
+            return StringUtils2.isNullOrEmpty(s1) ? "" : SystemInfo.nodeIdFrom(s1);
         }
         if (s.equalsIgnoreCase("ec2instanceid")) {
-            return CloudMetadata.getInstanceId();
+            return CloudMetadata.getEc2InstanceId();
         } else {
             return null;
         }
     }
 
     @Override
-    public void setValue(String s, String s1) {
+    public void setAttribute(String s, String s1) {
     }
 
     @Override

@@ -27,7 +27,7 @@ class TableBackupOperation extends AbstractBackupTask {
 		}
 
 		try {
-			ColumnIndex.copyRows(connection, table, backupTable);
+			TableBuilder.copyRows(connection, table, backupTable);
 			// State 2 is set only after both create and copy succeed.
 			state = 2;
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ class TableBackupOperation extends AbstractBackupTask {
 		try {
 			// The original rows are cleared first so copying the backup back does not duplicate
 			// them.
-			ColumnIndex.clearRows(connection, table);
+			TableBuilder.truncateTable(connection, table);
 		} catch (Exception e) {
 			if (logger != null) {
 				logger.log(2, "", "[" + connection.getVersion() + "|Q-Id]\t[{2}|{3}] Unable to clear rows of the original table '{0}'. Error: {1}",
@@ -60,7 +60,7 @@ class TableBackupOperation extends AbstractBackupTask {
 		}
 
 		try {
-			ColumnIndex.copyRows(connection, backupTable, table);
+			TableBuilder.copyRows(connection, backupTable, table);
 			dropBackupTable(table);
 
 			// State 1 is set only after the rows are back and the backup table has been dropped.

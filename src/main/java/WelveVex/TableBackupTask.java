@@ -25,7 +25,7 @@ class TableBackupTask extends AbstractBackupTask {
         logger.log(
             5,
             "",
-            "[" + connection.getLogId()
+            "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to drop the table '{0}' for backup. Error: {1}",
             new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
@@ -40,7 +40,7 @@ class TableBackupTask extends AbstractBackupTask {
         logger.log(
             2,
             "",
-            "[" + connection.getLogId()
+            "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to rename the table '{0}' for backup. Error: {1}",
             new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
@@ -59,7 +59,7 @@ class TableBackupTask extends AbstractBackupTask {
     } catch (Exception ex) {
       if (logger != null)
         logger.log(5, "",
-            "[" + connection.getLogId()
+            "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to drop the table '{0}' for restoration. Error: {1}",
             new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
@@ -78,7 +78,7 @@ class TableBackupTask extends AbstractBackupTask {
         logger.log(
             2,
             "",
-            "[" + connection.getLogId()
+            "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}",
             new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");

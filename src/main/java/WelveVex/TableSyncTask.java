@@ -437,7 +437,7 @@ class TableSyncTask implements ExpressionEvaluator
 
 		try
 		{
-			ColumnIndex.truncate(this.provider, table);
+			TableBuilder.truncateTable(this.provider, table);
 			state.truncated = true;
 		}
 		catch(Exception e)
@@ -477,11 +477,11 @@ class TableSyncTask implements ExpressionEvaluator
 				// wrapped type name is used with no length.
 				if(this.provider.getSchema().locked)
 				{
-					spec.dataType = ColumnIndex.mapType(spec.dataType);
+					spec.dataType = TableBuilder.mapType(spec.dataType);
 				}
 				else
 				{
-					spec.dataType = ColumnCollector3.wrapType(ColumnIndex.typeName(column.getType()));
+					spec.dataType = ColumnCollector3.wrapType(TableBuilder.typeName(column.getType()));
 					spec.length = "";
 				}
 			}
@@ -1137,10 +1137,10 @@ class TableSyncTask implements ExpressionEvaluator
 		for(ColumnInfo2 column : columns)
 		{
 			// Try matching by label first, then by name
-			int index = ColumnIndex.indexOfColumn(cached, column.getLabel(), settings.caseSensitive);
+			int index = TableBuilder.findColumnIndex(cached, column.getLabel(), settings.caseSensitive);
 			if(index == -1)
 			{
-				index = ColumnIndex.indexOfColumn(cached, column.getName(), settings.caseSensitive);
+				index = TableBuilder.findColumnIndex(cached, column.getName(), settings.caseSensitive);
 			}
 
 			if(index > -1)
@@ -1270,7 +1270,7 @@ class TableSyncTask implements ExpressionEvaluator
 
 		// Flag 4 is set when the label no longer matches the cached name but the underlying name
 		// does, which means a rename by alias.
-		if(!ColumnIndex.namesMatch(label1, name2, settings.caseSensitive) && ColumnIndex.namesMatch(name1, name2, settings.caseSensitive))
+		if(!TableBuilder.namesMatch(label1, name2, settings.caseSensitive) && TableBuilder.namesMatch(name1, name2, settings.caseSensitive))
 		{
 			flags |= 4;
 		}

@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
  * A byte store with a running CRC. It writes to a temp file when a directory path is given and to
  * memory otherwise. Reads and writes share one file pointer.
  */
-class TempFileStream implements SeekableInput, ProgressListener9
+class TempFileStream implements SeekableInput, SinkStream
 {
  private Crc32 checksum = new Crc32();
  private long totalWritten = 0L;
@@ -218,6 +218,11 @@ class TempFileStream implements SeekableInput, ProgressListener9
  public void setSize(long size)
  {
   this.size = size;
+ }
+ @Override
+ public long getSize()
+ {
+  return this.size;
  }
  public byte[] getBuffer() throws ApiException
  {

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class TeradataDatabase extends ExternalDatabase
+public class TeradataDatabase extends CDataDatabase
 {
 	public static final String DRIVER_CLASS_NAME = "cdata.jdbc.teradata.TeradataDriver";
 
@@ -34,9 +34,9 @@ public class TeradataDatabase extends ExternalDatabase
 	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, ColumnMetadata2 columnMetadata)
 			throws Exception
 			{
-		// Each name part is quoted first, so the returned table and every later statement built
-		// from it carry quoted identifiers.
-		ColumnInfo tempTable = new ColumnInfo(getQuoted2(tempTableName.getCatalog()), getQuoted2(tempTableName.getSchema()), getQuoted2(tempTableName.getTable()));
+		// Each name part is cut to the longest name allowed, so the returned table and every later
+		// statement built from it use the same names.
+		ColumnInfo tempTable = new ColumnInfo(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
 		// A failed drop is only logged at level 2, so creation still runs when the table did not
 		// exist.
 		if (dropExisting) {
@@ -71,7 +71,7 @@ public class TeradataDatabase extends ExternalDatabase
 					"PRESERVE", columnMetadata);
 			// Every failure, including the validation throws above, is rewrapped with the quoted
 			// temp name and the original message.
-			return tempTable; } catch (Exception ex) { throw SqlErrors.createException(getErrorSource(),
+			return tempTable; } catch (Exception ex) { throw SqlErrors.createException(getProviderName(),
 					"Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { tempTable == null ? "" : tempTable.getQuoted(), StringUtil2.getErrorMessage(ex) });
 		}
 	}
@@ -90,13 +90,13 @@ public class TeradataDatabase extends ExternalDatabase
 		// Validated before any quoting or lookup, so the error names both tables as UNKNOWN.
 		if ((sourceTable == null) || (StringUtil2.isNullOrEmpty(sourceTable.getTable())) || (tempTableName == null) || (StringUtil2.isNullOrEmpty(tempTableName.getTable())))
 		{
-			throw SqlErrors.createException(getErrorSource(),
+			throw SqlErrors.createException(getProviderName(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
 		}
 
 		ColumnInfo2[] columns = null;
 		Exception error = null;
-		ColumnInfo tempTable = new ColumnInfo(getQuoted2(tempTableName.getCatalog()), getQuoted2(tempTableName.getSchema()), getQuoted2(tempTableName.getTable()));
+		ColumnInfo tempTable = new ColumnInfo(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
 		try
 		{
 			columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTable());
@@ -108,7 +108,7 @@ public class TeradataDatabase extends ExternalDatabase
 			// Throwing from finally replaces any exception from the lookup; its message is kept in
 			// the error text instead, with a generic text when the lookup simply returned nothing.
 			if ((columns == null) || (columns.length == 0)) {
-				throw SqlErrors.createException(getErrorSource(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { sourceTable.getQuoted(), formatTableName(tempTable), error == null ? "Failed to retrieve the source table schema" : StringUtil2.getErrorMessage(error) });
+				throw SqlErrors.createException(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { sourceTable.getQuoted(), getTableNameSql(tempTable), error == null ? "Failed to retrieve the source table schema" : StringUtil2.getErrorMessage(error) });
 			}
 		}
 		try
@@ -117,8 +117,8 @@ public class TeradataDatabase extends ExternalDatabase
 			// one insert column.
 			executeMerge(this, sourceTable, columns, tempTable, columnMetadata);
 		} catch (Exception ex) {
-			throw SqlErrors.createException(getErrorSource(),
-					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { sourceTable.getQuoted(), formatTableName(tempTable), StringUtil2.getErrorMessage(ex) });
+			throw SqlErrors.createException(getProviderName(),
+					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { sourceTable.getQuoted(), getTableNameSql(tempTable), StringUtil2.getErrorMessage(ex) });
 		}
 	}
 
@@ -137,7 +137,7 @@ public class TeradataDatabase extends ExternalDatabase
 		}
 		ParsedStatement statement = new ParsedStatement(node);
 		if (queryBuilder != null) {
-			queryBuilder.process(statement);
+			queryBuilder.rewriteQuery(statement);
 		}
 		// Rendered with the MySQL dialect after the optional builder pass has rewritten the
 		// statement.
@@ -173,7 +173,7 @@ public class TeradataDatabase extends ExternalDatabase
 
 
 	@Override
-	protected ResultSetFactory createTransferHandler()
+	protected ExpressionEvaluator createTransferHandler()
 	{
 		return new ColumnTypeChanger(this, dataConnection.getErrorSink());
 	}
@@ -362,9 +362,9 @@ public class TeradataDatabase extends ExternalDatabase
 	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, ColumnMetadata2 columnMetadata)
 			throws Exception
 			{
-		String sourceName = database.formatTableName(sourceTable);
+		String sourceName = database.getTableNameSql(sourceTable);
 		String sourceAlias = "S";
-		String targetName = database.formatTableName(targetTable);
+		String targetName = database.getTableNameSql(targetTable);
 		String targetAlias = "D";
 
 		// key column conditions, non-key column conditions, update assignments, insert columns, insert values
@@ -442,10 +442,10 @@ public class TeradataDatabase extends ExternalDatabase
 		.append(insertValues)
 		.append(");");
 
-		Binding binding = new Binding(ParsedStatement.fromSql(sql
+		Binding binding = new Binding(ParsedStatement.parse(sql
 				.toString()), 1);
 
-		ConnectionHandle handle = null;
+		CdcReader handle = null;
 		ResultSet2 cursor = null;
 		try {
 			handle = database.prepareQuery(binding);
@@ -469,9 +469,9 @@ public class TeradataDatabase extends ExternalDatabase
 	 * Alters the table by adding a column whose definition is taken from the target column and
 	 * named after the source column.
 	 */
-	class ColumnTypeChanger extends RowHandler
+	class ColumnTypeChanger extends TableSyncTask
 	{
-		public ColumnTypeChanger(BaseDatabase database, ErrorSink errorSink)
+		public ColumnTypeChanger(BaseDatabase database, Logger3 errorSink)
 		{
 			super(database, errorSink, 1);
 		}
@@ -489,7 +489,7 @@ public class TeradataDatabase extends ExternalDatabase
 			}
 
 			CloneableArrayList columnList = new CloneableArrayList<>();
-			ColumnSpec columnSpec = TableUtil.toColumnInfo(targetColumn);
+			ColumnInfo2 columnSpec = TableUtil.toColumnInfo(targetColumn);
 			columnSpec.name = sourceColumn.getName();
 			// For VARCHAR, length is scaled: length 50 with multiplier 3 gives size 150.
 			if (targetColumn.getDataType() == 12) {
@@ -515,11 +515,11 @@ public class TeradataDatabase extends ExternalDatabase
 			// Uses the default dialect, not the MySQL one that buildSql uses.
 			DialectBase dialect = DialectBase.createDefault();
 			dialect.generate(alterTableNode);
-			Binding binding = new Binding(ParsedStatement.fromSql(dialect.getSql()), 1);
+			Binding binding = new Binding(ParsedStatement.parse(dialect.getSql()), 1);
 
 			logQuery(logger, 4, binding.getPayload(), null);
 
-			ConnectionHandle handle = null;
+			CdcReader handle = null;
 			ResultSet2 cursor = null;
 			try {
 				handle = provider.prepareQuery(binding);

@@ -16,14 +16,14 @@ public class TeradataProvider extends CDataDatabase {
   @Override
   protected void openConnectionInternal(boolean reconnect) throws Exception {
     super.openConnectionInternal(reconnect);
-    // Set after the base open, which may rebuild queryOptions.
-    this.queryOptions.cached = true;
+    // Set after the base open, which may rebuild capabilities.
+    this.capabilities.cached = true;
   }
   
   @Override
   public QueryOptions getSchema() {
-    (this.queryOptions = super.getSchema()).compact = true;
-    return this.queryOptions;
+    (this.capabilities = super.getSchema()).compact = true;
+    return this.capabilities;
   }
   
   @Override
@@ -37,7 +37,7 @@ public class TeradataProvider extends CDataDatabase {
         createTableStatement.setModifiers(""); 
     } else if (node instanceof AlterTableNode) {
       AlterTableNode alterTableStatement2 = (AlterTableNode)node;
-      if (alterTableStatement2.getAlteration().getOperation() == AlterOperation.ADD_COLUMN) {
+      if (alterTableStatement2.getAlteration().getSource() == AlterOperation.ADD_COLUMN) {
         String sql = alterTableStatement2.toString();
         String upperSql = sql.toUpperCase();
         // The > 0 test means an ADD at the very start of the string is not rewritten. addIndex + 5
@@ -58,7 +58,7 @@ public class TeradataProvider extends CDataDatabase {
   public ColumnInfo prepareTempTable(ColumnInfo table, String selectSql, ArrayList<String> keyColumns) throws Exception {
     // The name comes from a hash of catalog, schema and table, so each source table gets a steady
     // name; any earlier copy is dropped first.
-    String tempName = "t_temp_delete_" + buildTempTableHash(table
+    String tempName = "t_temp_delete_" + getTableNameHash(table
         .getCatalog(), table
         .getSchema(), table
         .getTable());
@@ -124,7 +124,7 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  protected Vector getColumnsTypeInfos() throws SQLException {
+  protected Vector createTypeInfos() throws SQLException {
     // The list is checked in the order given; sqlType values follow java.sql.Types, for example 12
     // is VARCHAR and -5 is BIGINT.
     Vector<ProcedureParameter> vector = new Vector();
@@ -299,8 +299,8 @@ public class TeradataProvider extends CDataDatabase {
    * start. With insert, every source row is appended by position, so the column order must match.
    */
   protected String buildMergeSql(ColumnInfo targetTable, ColumnInfo sourceTable, String keyColumn, boolean insert) throws Exception {
-    String target = formatTableName(truncateTable(targetTable, this.maxNameLength));
-    String source = formatTableName(truncateTable(sourceTable, this.maxNameLength));
+    String target = getTableNameSql(truncateTable(targetTable, this.maxNameLength));
+    String source = getTableNameSql(truncateTable(sourceTable, this.maxNameLength));
     if (insert)
       return "INSERT INTO " + target + " SELECT * FROM " + source; 
     return "MERGE INTO " + target + " AS A " + "USING " + source + " AS B " + "ON (" + "A." + quoteIdentifier(keyColumn) + " = B." + quoteIdentifier(keyColumn) + " AND " + "A." + quoteIdentifier("_cdatasync_active") + " = true) " + "WHEN MATCHED THEN UPDATE SET " + "A." + quoteIdentifier("_cdatasync_active") + " = False, " + "A." + quoteIdentifier("_cdatasync_end") + " = B." + quoteIdentifier("_cdatasync_start") + ";";
@@ -312,9 +312,9 @@ public class TeradataProvider extends CDataDatabase {
    * whose active flag is 1.
    */
   protected String buildSyncSql(ColumnInfo targetTable, ColumnInfo sourceTable, String keyColumn, boolean insert) throws Exception {
-    ColumnInfo[] columns = getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-    String target = formatTableName(truncateTable(targetTable, this.maxNameLength));
-    String source = formatTableName(truncateTable(sourceTable, this.maxNameLength));
+    ColumnInfo2[] columns = getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
+    String target = getTableNameSql(truncateTable(targetTable, this.maxNameLength));
+    String source = getTableNameSql(truncateTable(sourceTable, this.maxNameLength));
     StringBuilder stringBuilder = new StringBuilder();
     if (insert) {
       stringBuilder.append("INSERT INTO " + target + " (");

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Node extension that provides an enablement flag.
  */
-interface Toggleable extends NodeList {
+interface Toggleable extends Cursor {
 
 	/**
 	 * Returns true if the node is enabled.

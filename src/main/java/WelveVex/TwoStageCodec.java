@@ -2,11 +2,11 @@ package WelveVex;
 
 class TwoStageCodec extends BerDecoder {
     DefaultHandler4 version;
-    EncodedField userName;
+    InitialStateHandler userName;
 
     public TwoStageCodec() {
         version = new DefaultHandler4();
-        userName = new EncodedField();
+        userName = new InitialStateHandler();
         tag = 0x30;
     }
 

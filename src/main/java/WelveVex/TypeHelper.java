@@ -33,4 +33,25 @@ public class TypeHelper {
                 return size;
         }
     }
+
+    /**
+     * The default precision of a type, from the shared type defaults.
+     */
+    public static int getPrecision(int type) {
+        return AbstractTypeDescriptorProvider.defaults.getPrecision(type);
+    }
+
+    /**
+     * The default scale of a type, from the shared type defaults.
+     */
+    public static int getScale(int type) {
+        return AbstractTypeDescriptorProvider.defaults.getScale(type);
+    }
+
+    /**
+     * The column size of a type: the precision for a numeric type, else the type's default size.
+     */
+    public static int getLength(int type, int precision) {
+        return Column.isNumeric(type) ? precision : AbstractTypeDescriptorProvider.defaults.getColumnSize(type);
+    }
 }

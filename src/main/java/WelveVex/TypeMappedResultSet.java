@@ -77,7 +77,7 @@ class TypeMappedResultSet implements ResultSet2
 
                     if (columnList != null)
                     {
-                        column = columnList.containsColumn(col.getName()) ? (ColumnInfo2) columnList.getColumn(col.getName())
+                        column = columnList.hasColumn(col.getName(), null) ? (ColumnInfo2) columnList.getColumn(col.getName())
                                 : null;
                     }
                     // The original column object is kept only when nothing changes it: no mapping,
@@ -114,12 +114,12 @@ class TypeMappedResultSet implements ResultSet2
                         {
                             // A converter is registered only when the mapped type differs from the
                             // source type, and getObject and getValue then use it.
-                            if (type != ColumnFactory.typeCode(mapping.typeName))
+                            if (type != BaseDatabase.mapTypeNameToCode(mapping.typeName))
                             {
-                                type = ColumnFactory.typeCode(mapping.typeName);
+                                type = BaseDatabase.mapTypeNameToCode(mapping.typeName);
                                 if (formatter == null)
                                     formatter = new JdbcTypeTable(delegate.getColumns().length);
-                                formatter.set(col.getIndex(), type, TypeHandlerFactory.selectHandler(col.getType(), type));
+                                formatter.set(col.getIndex(), type, ConverterFactory.selectHandler(col.getType(), type));
                             }
                         }
 
@@ -188,12 +188,12 @@ class TypeMappedResultSet implements ResultSet2
         {
             // getColumns is called first so that the formatter is filled in.
             ColumnInfo2[] columns = getColumns();
-            ValueConverter4 customf = formatter.get(column, columns[column].getType());
+            ValueCast customf = formatter.get(column, columns[column].getType());
             if (customf != null)
             {
                 // The default handler means reading through the typed getValue of the wrapped set
                 // instead of converting.
-                if (TypeHandlerFactory.defaultHandler.equals(customf))
+                if (ConverterFactory.defaultHandler.equals(customf))
                 {
                     return delegate.getValue(column, columns[column].getType());
                 }
@@ -208,8 +208,8 @@ class TypeMappedResultSet implements ResultSet2
     {
         if (formatter != null)
         {
-            ValueConverter4 customf = formatter.get(columnIndex, numType);
-            if (customf != null && !TypeHandlerFactory.defaultHandler.equals(customf))
+            ValueCast customf = formatter.get(columnIndex, numType);
+            if (customf != null && !ConverterFactory.defaultHandler.equals(customf))
             {
                 return customf.convert(delegate.getValue(columnIndex), settings);
             }

@@ -57,8 +57,8 @@ public class UnionQuery extends PushdownScan {
       ResultSet2 cursor = null;
 
       try {
-         if (ExecModel.debugEnabled) {
-            ExecModel.debug("*** Executing " + label + " union query " + (mode == 2 ? "(Schema only) " : "") + "*** ");
+         if (DebugFlags.enabled) {
+            DebugFlags.begin("*** Executing " + label + " union query " + (mode == 2 ? "(Schema only) " : "") + "*** ");
          }
 
          cursor = this.executeSubquery(select, row, mode, source);
@@ -67,7 +67,7 @@ public class UnionQuery extends PushdownScan {
          throw e;
       } finally {
          // Always reports finish, even when the subquery fails.
-         ExecModel.finish(error, cursor);
+         DebugFlags.end(error, cursor);
       }
 
       return cursor;
@@ -117,7 +117,7 @@ public class UnionQuery extends PushdownScan {
             int bottomWidth = bottomColumn.getWidth();
             // widen the top column when the bottom one is wider or unbounded
             if (topWidth >= 0 && (topWidth < bottomWidth || bottomWidth < 0)) {
-               column = new UpperCaseColumnInfo(column.getCatalog(), column.getSchema(), column.getTableName(), column.getDataType(), column.getSize(), column.getName(), column.getAlias(), column.getDisplaySize(), 0, bottomWidth, column.getPrecision(), column.getRadix(), column.isNullable(), column.isSigned(), column.isWritable(), column.getComment(), column.getRemarks(), column.isAutoIncrement(), column.getOrdinal(), column.getFlags(), column.getDefaultValue(), HeaderListUtil.toPairList(column));
+               column = new UpperCaseColumnInfo(column.getOrdinal(), column.getCatalog(), column.getSchema(), column.getTableName(), column.getName(), column.getName(), column.getAlias(), column.getDataType(), column.getFlags(), bottomWidth, column.getPrecision(), column.getScale(), column.isGenerated(), column.isOwned(), column.isHidden(), column.isNullable(), column.isReadOnly(), column.primaryKey, column.isAutoIncrement(), column.getDescription(), column.getReferences(), HeaderListUtil.toPairList(column));
             }
 
             String name = column.getName();
@@ -260,7 +260,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void setCallback(ResultSet2 cursor, Options2 listener) {
+   protected void setCallback(ResultSet2 cursor, RowHandler2 listener) {
       cursor.setListener(listener);
       // The listener also reaches the bottom cursor once it exists.
       if (this.bottomQuery != null) {

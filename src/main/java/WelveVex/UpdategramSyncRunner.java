@@ -66,7 +66,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
                     this.parameters.clear();
                     
                     for (SyncParameter p : (List<SyncParameter>) params) {
-                        int type = ColumnFactory.toTypeCode(p.type);
+                        int type = JavaTypeMapper.toTypeCode(p.type);
                         Object convertedValue = converter.convertValue(p.value, type, 0);
                         this.parameters.add(new ColumnValue(p.name, convertedValue));
                     }
@@ -97,7 +97,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
                         this.parameters.clear();
                         
                         for (SyncParameter p : (List<SyncParameter>) params) {
-                            int type = ColumnFactory.toTypeCode(p.type);
+                            int type = JavaTypeMapper.toTypeCode(p.type);
                             Object convertedValue = converter.convertValue(p.value, type, 0);
                             this.parameters.add(new ColumnValue(p.name, convertedValue));
                         }

@@ -38,6 +38,30 @@ public class UpperCaseColumnInfo extends ColumnInfo2
   }
 
   /**
+   * A column of a result set as its metadata reports it: the type and its name, the length,
+   * precision and display size, and the result set flags are given.
+   */
+  public UpperCaseColumnInfo(int ordinal, String catalogName, String schemaName, String tableName,
+    String baseTableName, String columnName, String label, int dataType, String typeName, int length, int precision,
+    int maxLength, boolean autoIncrement, boolean caseSensitive, boolean searchable, boolean currency, boolean signed,
+    boolean nullable, boolean readOnly, boolean writable, boolean definitelyWritable, List<String> columnTypes)
+  {
+    super(ordinal, catalogName, schemaName, tableName, baseTableName, columnName, columnName, dataType, 0, length,
+      precision, 0, false, false, false, nullable, readOnly, false, autoIncrement, null, null, columnTypes);
+    this.label = label;
+    this.typeName = typeName;
+    this.displaySize = maxLength;
+    this.caseSensitive = caseSensitive;
+    this.searchable = searchable;
+    this.currency = currency;
+    this.signed = signed;
+    this.writable = writable;
+    this.definitelyWritable = definitelyWritable;
+    this.upperCaseName = columnName;
+    this.upperCaseLabel = label;
+  }
+
+  /**
    * Names, sizes and flags come from columnInfo, while dataType, catalog, schema and the two
    * upper-case strings come from the arguments.
    */

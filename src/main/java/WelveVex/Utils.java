@@ -482,14 +482,14 @@ public class Utils
 		return (queryString.toString());
 	}
 
-	public static ResourceHandle openResourceNoContext(String url, String source) throws DatabaseException
+	public static OperationDefinition openResourceNoContext(String url, String source) throws DatabaseException
 	{
 		return (Utils.resolveUrlResource((ExecutionContext3) null, url, source));
 	}
 
-	public static ResourceHandle openResource(ExecutionContext3 context, String url) throws DatabaseException
+	public static OperationDefinition openResource(ExecutionContext3 context, String url) throws DatabaseException
 	{
-		ResourceHandle resourceFeed;
+		OperationDefinition resourceFeed;
 
 		if ((context != null) && (context.getSettings().collectResults))
 		{
@@ -503,9 +503,9 @@ public class Utils
 		return (resourceFeed);
 	}
 
-	public static ResourceHandle openResourceWithArgs(ExecutionContext3 context, String url, String source) throws DatabaseException
+	public static OperationDefinition openResourceWithArgs(ExecutionContext3 context, String url, String source) throws DatabaseException
 	{
-		ResourceHandle resourceFeed;
+		OperationDefinition resourceFeed;
 
 		if ((context != null) && (context.getSettings().collectResults))
 		{
@@ -519,9 +519,9 @@ public class Utils
 		return (resourceFeed);
 	}
 
-	public static ResourceHandle resolveUrlResource(ExecutionContext3 context, String url, String source) throws DatabaseException
+	public static OperationDefinition resolveUrlResource(ExecutionContext3 context, String url, String source) throws DatabaseException
 	{
-		ResourceHandle resourceFeed = null;
+		OperationDefinition resourceFeed = null;
 		boolean scriptExists;
 
 		if ((source == null) || (source.length() <= 0))
@@ -565,9 +565,9 @@ public class Utils
 
 		if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))
 		{
-			if (ProviderSession.remoteFileMode)
+			if (ProviderSession.useNativeCaller)
 			{
-				resourceFeed = new RemoteFileFeed(source);
+				resourceFeed = new RemoteFeedExecutor(source);
 			}
 			else
 			{
@@ -613,7 +613,7 @@ public class Utils
 
 				FileRouter fs = new FileRouter(context);
 
-				String profilePath = Utils.resolveRelativePath(context, itemPath.directory, ".rst");
+				String profilePath = Utils.resolveRelativePath(context, itemPath.value, ".rst");
 				try
 				{
 					// The whole condition can only hold when fileName does not end in ".rst" while
@@ -624,15 +624,15 @@ public class Utils
 						// run the .rst profile with the item as its content.
 						Appender uriParams = context.getOrCreateItem("_master");
 						context.options.interceptors.add("_master");
-						uriParams.setValue("content", itemPath.path);
-						itemPath.path = profilePath;
+						uriParams.setValue("content", itemPath.key);
+						itemPath.key = profilePath;
 					}
 
-					if (fs.exists(itemPath.path, "") || (context.getInlineScript(itemPath.path) != null))
+					if (fs.exists(itemPath.key, "") || (context.getInlineScript(itemPath.key) != null))
 					{
 						// IO and database errors from the lookup are swallowed so the code can
 						// fall back to opening fileName directly.
-						resourceFeed = Utils.openResourceWithArgs(context, itemPath.path, itemPath.directory);
+						resourceFeed = Utils.openResourceWithArgs(context, itemPath.key, itemPath.value);
 					}
 				}
 				catch (IOException | DatabaseException ex)
@@ -669,7 +669,7 @@ public class Utils
 				itemPath = url;
 			}
 
-			String key = ItemPaths.getBaseName(itemPath) + "." + ItemPaths.getSuffix(itemPath);
+			String key = CodeWriter.toPath(itemPath) + "." + CodeWriter.classNameFromFile(itemPath);
 			// An item is opened only when the index finds its base name and suffix under the 5
 			// lookup flag; a lookup error leaves the result null.
 			if (context.getDataSource().getRecord(key, 5) != null)
@@ -799,7 +799,7 @@ public class Utils
 					// caller, so it cannot change the caller's options.
 					if (!ConnectionOptions.isFlag(0))
 					{
-						MetadataTable row = operations.createRow();
+						MetadataTable row = operations.getSnapshot();
 						row.setValue("path", relativePath);
 
 						ConnectionProperties2 options = (SessionContextHolder.get() == null) ? null : SessionContextHolder.get().getOptions();
@@ -810,7 +810,7 @@ public class Utils
 							row.setValue("filepath", options.getFilePath());
 						}
 
-						MetadataTable[] rows = operations.execute(ProviderSession.pathResolverScript, row);
+						MetadataTable[] rows = operations.listValues(ProviderSession.pathResolverScript, row);
 						// The path is replaced only when the first row says isfound=true;
 						// otherwise the original name is kept.
 						if ((rows != null) && (rows.length > 0) && StringUtils2.parseBool(rows[0].getValue("isfound"), false))
@@ -828,8 +828,8 @@ public class Utils
 
 		// The query string is put back after resolution, but the directory comes from the bare
 		// file name.
-		itemPathPair.path = fileName + queryString;
-		itemPathPair.directory = Utils.getParentDirectory(fileName);
+		itemPathPair.key = fileName + queryString;
+		itemPathPair.value = Utils.getParentDirectory(fileName);
 
 		return (itemPathPair);
 	}
@@ -890,7 +890,7 @@ public class Utils
 
 	public static String resolveResourcePath(String itemPath)
 	{
-		ResourceRegistry fs = new FileRouter((ExecutionContext3) null);
+		FileRouter fs = new FileRouter((ExecutionContext3) null);
 
 		try
 		{
@@ -933,7 +933,7 @@ public class Utils
 
 	public static byte[] hashText(String str) throws DatabaseException
 	{
-		byte[] encBytes = ByteStrings.toBytes(str);
+		byte[] encBytes = StringUtil2.toBytes(str);
 		byte[] hash = null;
 
 		try
@@ -1010,7 +1010,7 @@ public class Utils
 		}
 		catch (IOException ex)
 		{
-			throw new DatabaseException("CRSBUtils", "Could not read the file " + fileName + ". " + SqlException2.describe(ex));
+			throw new DatabaseException("CRSBUtils", "Could not read the file " + fileName + ". " + SqlException2.messageOf(ex));
 		}
 		finally
 		{
@@ -1171,7 +1171,7 @@ public class Utils
 	{
 		String lastModified = "";
 
-		FileService fs = (FileService) context.getService("file.service");
+		FileRouter fs = (FileRouter) context.getService("file.service");
 		try
 		{
 			// When the modified time cannot be read it stays empty, and the key then depends only
@@ -1301,7 +1301,7 @@ public class Utils
 
 	static String encodeText(String str)
 	{
-		return (StringUtils2.asText(StringUtils2.encode(ByteStrings.toUtf8(str), false)));
+		return (StringUtils2.asText(StringUtils2.encode(TextUtil.toUtf8(str), false)));
 	}
 
 	static String encodeBytes(byte[] bytes)
@@ -1311,24 +1311,24 @@ public class Utils
 
 	static String decodeText(String str)
 	{
-		return (Utils.unpackText(ByteStrings.toUtf8(str)));
+		return (Utils.unpackText(TextUtil.toUtf8(str)));
 	}
 
 	static String decodeToString(String str)
 	{
-		return (ByteStrings.fromBytes(Utils.decodeBytes(str)));
+		return (StringUtil2.fromBytes(Utils.decodeBytes(str)));
 	}
 
 	static byte[] decodeBytes(String str)
 	{
-		return (Utils.unpackBytes(ByteStrings.toUtf8(str)));
+		return (Utils.unpackBytes(TextUtil.toUtf8(str)));
 	}
 
 	public static String unpackText(byte[] bytes)
 	{
 		try
 		{
-			return (ByteStrings.fromBytes(StringUtils2.unpack(bytes)));
+			return (StringUtil2.fromBytes(StringUtils2.unpack(bytes)));
 		}
 		catch (EngineException2 ex)
 		{
@@ -1786,7 +1786,7 @@ public class Utils
 			for (int i = 0; i < files.length; i++)
 			{
 				fileName = files[i];
-				if (WildcardMatcher3.matches(fileName, pattern))
+				if (WildcardMatcher3.matchPattern(fileName, pattern))
 				{
 					results.add(fileName);
 				}
@@ -2379,7 +2379,7 @@ public class Utils
 			return;
 		}
 
-		byte[] utf8Bytes = ByteStrings.toUtf8(txt + "\n");
+		byte[] utf8Bytes = TextUtil.toUtf8(txt + "\n");
 		OutputStream out = null;
 
 		try
@@ -2556,9 +2556,9 @@ public class Utils
 					}
 				}
 
-				if (!Utils.isNullOrEmpty(procInfo.externalPath))
+				if (!Utils.isNullOrEmpty(procInfo.url))
 				{
-					rfi = procInfo.externalUrl;
+					rfi = procInfo.url;
 				}
 				else
 				{
@@ -2575,45 +2575,45 @@ public class Utils
 					}
 				}
 
-				dataSet.setColumn("title", procInfo.title);
-				dataSet.setColumn("rss:title", procInfo.title);
-				dataSet.setColumn("description", procInfo.getDescription());
-				dataSet.setColumn("methods", procInfo.methods);
-				dataSet.setColumn("properties", procInfo.properties);
+				dataSet.writeString("title", procInfo.title);
+				dataSet.writeString("rss:title", procInfo.title);
+				dataSet.writeString("description", procInfo.getDescription());
+				dataSet.writeString("methods", procInfo.methods);
+				dataSet.writeString("properties", procInfo.properties);
 				if (isOData)
 				{
-					dataSet.setColumn("infoxml", procInfo.getInfoXml());
+					dataSet.writeString("infoxml", procInfo.toInfoXml());
 				}
-				dataSet.setColumn("url", rfi);
-				dataSet.setColumn("mdate", formatTimestamp(file.lastModified()) + "");
+				dataSet.writeString("url", rfi);
+				dataSet.writeString("mdate", formatTimestamp(file.lastModified()) + "");
 
 				// If the procedure has arguments, then /PROCEDURENAME?@INFOPAGE
 				// gives the procedure input form.
-				dataSet.setColumn("infourl", rfi + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
-				dataSet.setColumn("filename", getFileName(filePath));
+				dataSet.writeString("infourl", rfi + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
+				dataSet.writeString("filename", getFileName(filePath));
 
 				if (!procInfo.title.equals(""))
 				{
 					// rss item title.
-					dataSet.setColumn("rss:title", procInfo.title);
+					dataSet.writeString("rss:title", procInfo.title);
 				}
 				else
 				{
 					// rss item title.
 					// use the file name, if there is no title provided.
-					dataSet.setColumn("rss:title", file.getName());
+					dataSet.writeString("rss:title", file.getName());
 				}
 
 				if (hasArgs)
 				{
-					dataSet.setColumn("rss:link", rfi + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
+					dataSet.writeString("rss:link", rfi + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
 				}
 				else
 				{
-					dataSet.setColumn("rss:link", rfi);
+					dataSet.writeString("rss:link", rfi);
 				}
 
-				dataSet.pushRow();
+				dataSet.flush();
 			}
 
 		}
@@ -2694,12 +2694,12 @@ public class Utils
 
 	public static boolean matchesWildcard(String wildcardPattern, String itemName)
 	{
-		return (WildcardMatcher3.matches(wildcardPattern, itemName));
+		return (WildcardMatcher3.matchPattern(itemName, wildcardPattern));
 	}
 
 	public static boolean matchesWildcardIgnoreCase(String wildcardPattern, String itemName)
 	{
-		return WildcardMatcher3.matches(wildcardPattern.toLowerCase(), itemName.toLowerCase());
+		return WildcardMatcher3.matchPattern(itemName.toLowerCase(), wildcardPattern.toLowerCase());
 	}
 
 	public static boolean isGoogleAppEngine()
@@ -2717,7 +2717,7 @@ public class Utils
 
 		for (int i = 0; i < nonSupportedProperities.length; i++)
 		{
-			String propVal = dataSet.getProperty(nonSupportedProperities[i]);
+			String propVal = dataSet.readString(nonSupportedProperities[i]);
 
 			if ((propVal != null) && !propVal.equals(""))
 			{
@@ -2730,7 +2730,7 @@ public class Utils
 			// throw an exception if any of the additional properties is set
 			for (int i = 0; i < additionalProperties.length; i++)
 			{
-				String propVal = dataSet.getProperty(additionalProperties[i]);
+				String propVal = dataSet.readString(additionalProperties[i]);
 
 				if ((propVal != null) && !propVal.equals(""))
 				{
@@ -2962,7 +2962,7 @@ public class Utils
 		}
 		catch (Exception ex)
 		{
-			throw new DatabaseException("DatabaseConnection", SqlException2.describe(ex));
+			throw new DatabaseException("DatabaseConnection", SqlException2.messageOf(ex));
 		}
 	}
 
@@ -2989,11 +2989,11 @@ public class Utils
 		MetadataTable[] rows;
 
 		operations = new ProcedureInvoker(sysContext);
-		row = operations.createRow();
+		row = operations.getSnapshot();
 		row.setValue("type", "database");
 		row.setValue("script", itemUrl);
 
-		rows = operations.execute(ProviderSession.databaseScript, row);
+		rows = operations.listValues(ProviderSession.databaseScript, row);
 		if ((rows != null) && (rows.length > 0) && (rows[0] != null))
 		{
 			return (rows[0].getValue("data"));
@@ -3058,7 +3058,7 @@ public class Utils
 		return null;
 	}
 
-	public static boolean handleCorsRequest(ServiceContext context, MetadataTable headers, ProcedureInvoker dataSet, int[] statusCode) throws DatabaseException
+	public static boolean handleCorsRequest(ServiceCallbacks context, MetadataTable headers, ProcedureInvoker dataSet, int[] statusCode) throws DatabaseException
 	{
 		// The status code is reset first, so 0 means no error; it becomes 403 or 405 just before
 		// the matching exception is thrown.
@@ -3127,7 +3127,7 @@ public class Utils
 
 			if (StringUtils2.isEmpty(headerValue) == false)
 			{
-				((EventListener7) dataSet.getService("log.service")).log(headerValue);
+				((EventListener7) dataSet.getService("log.service")).onMessage(headerValue);
 				throw new DatabaseException("CORS Error", headerValue);
 			}
 
@@ -3139,12 +3139,12 @@ public class Utils
 
 				headerValue = "CORS Error: The HTTP method '" + method + "' is not allowed. The 'Access-Control-Allow-Methods' does not contain the method '" + method + "'. Please check your CORS settings";
 
-				((EventListener7) dataSet.getService("log.service")).log(headerValue);
+				((EventListener7) dataSet.getService("log.service")).onMessage(headerValue);
 				throw new DatabaseException("CORS Error", headerValue);
 			}
 		}
 
-		MetadataTable responseHeaders = context.getTable("_httpheaders");
+		MetadataTable responseHeaders = context.getFeed("_httpheaders");
 
 		String corsAllowCredentials = headers.getValue("CORSAllowCredentials");
 
@@ -3197,7 +3197,7 @@ public class Utils
 			responseHeaders.setValue("Vary", "Origin");
 		}
 
-		MetadataTable contextRow = context.getTable("_context");
+		MetadataTable contextRow = context.getFeed("_context");
 		if (StringUtils2.equalsIgnoreCase(method, "options"))
 		{
 			// The raw output format makes the preflight response go out as headers only; true
@@ -3235,7 +3235,7 @@ public class Utils
 			{
 				String errMsg = "The header '" + header + "' is not allowed. The 'Access-Control-Allow-Headers' list does not contain the header '" + header + "'. Please check your CORS settings";
 
-				((EventListener7) dataSet.getService("log.service")).logAs("warning", errMsg);
+				((EventListener7) dataSet.getService("log.service")).onEvent("warning", errMsg);
 				return;
 			}
 		}
@@ -3413,9 +3413,9 @@ public class Utils
 	public static String getForwardedHeaderName(RecordStore dataSet) throws DatabaseException
 	{
 
-		ServiceContext context = (ServiceContext) dataSet.getService("language.service");
+		ServiceCallbacks context = (ServiceCallbacks) dataSet.getService("language.service");
 
-		MetadataTable settings = context.getTable("_settings");
+		MetadataTable settings = context.getFeed("_settings");
 		return (settings != null) ? settings.getValue("HTTPForwardedHeader") : null;
 	}
 

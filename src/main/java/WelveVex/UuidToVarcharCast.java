@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Locale;
 
-class UuidToVarcharCast implements ValueConverter4 {
+class UuidToVarcharCast implements ValueCast {
   @Override
   public Object convert(Object source, ColumnMetadata2 s) throws Exception {
     // Null stays null and is not converted to text.

@@ -15,7 +15,7 @@ class VarPopFunction extends ColumnNameMatcher {
 
     @Override
     public AbstractTaggedValue translate(NamedNode node) throws Exception {
-        ExpressionList params = ((FunctionExpression)node).getParameters();
+        CloneableArrayList params = ((FunctionExpression)node).getParameters();
         if (node.hasAlias())
             return new FunctionExpression("VAR_POP", node.getAlias(), params);
         else

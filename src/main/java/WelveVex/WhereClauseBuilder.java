@@ -166,7 +166,7 @@ public class WhereClauseBuilder {
     private boolean isAlwaysFalse(AbstractTaggedValue expr) throws Exception {
         // Subqueries and IN comparisons are classified by the clause tracker.
         if ((expr instanceof SubqueryNode) || ((expr instanceof ComparisonCondition) && ((ComparisonCondition) expr).getOperator() == CompareOperator.IN)) {
-            Object r = this.partitionInfo.classifyClause(expr);
+            Object r = this.partitionInfo.getParameter(expr);
             if (r instanceof AccessLevel) {
                 AccessLevel tbl = (AccessLevel) r;
                 return tbl.hasKind();
@@ -287,7 +287,7 @@ public class WhereClauseBuilder {
      * given, the walk goes on past a failing child so every child is still recorded.
      */
     private boolean matchesColumn(TreeNode3 node, ColumnInfo table, List<Object> blockedClauses, EquivalenceGroupList equalities, SortedRowMap2 eqColumns, DataSourceSet ds) {
-        if (node.isBlockedBy(blockedClauses)) {
+        if (node.containsOwner(blockedClauses)) {
             if ((node instanceof StreamedQueryResult) && (ds != null)) {
                 ds.add(node);
             } else if (eqColumns != null) {

@@ -34,12 +34,12 @@ public abstract class WindowFunction extends FunctionElement {
         }
         // Names match case-insensitively, so "tumblingwindow" and "TUMBLINGWINDOW" build the same
         // function; any other name throws.
-        if (NameUtil.equalsIgnoreCase(windowSpec.getName(), TUMBLING_WINDOW_NAME)) {
+        if (StringUtil2.equalsIgnoreCase(windowSpec.getName(), TUMBLING_WINDOW_NAME)) {
             return new TumblingWindowFunction(windowSpec, parent);
-        } else if (NameUtil.equalsIgnoreCase(windowSpec.getName(), HOPPING_WINDOW_NAME)) {
+        } else if (StringUtil2.equalsIgnoreCase(windowSpec.getName(), HOPPING_WINDOW_NAME)) {
             return new HoppingWindowFunction(windowSpec, parent);
-        } else if (NameUtil.equalsIgnoreCase(windowSpec.getName(), ROW_NUMBER_NAME)) {
-            return new RowNumberFunction(windowSpec, parent);
+        } else if (StringUtil2.equalsIgnoreCase(windowSpec.getName(), ROW_NUMBER_NAME)) {
+            return new RowNumberWindowFunction(windowSpec, parent);
         } else {
             throw new Exception("Unsupported windowing function " + windowSpec.getName());
         }

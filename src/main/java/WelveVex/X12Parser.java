@@ -142,7 +142,7 @@ class X12Parser extends ProviderBase
                     for ( int i = 0; i < row.getElementCount(); i++  )
                     {
                         RepeatingField field = row.getElement( i );
-                        EdiElementDef def = (EdiElementDef) field.getSchema();
+                        SchemaSimpleType def = (SchemaSimpleType) field.getSchema();
                         if ( def != null )
                         {
                             String value = field.currentValue();
@@ -218,7 +218,7 @@ class X12Parser extends ProviderBase
         props.setSubelementSeparator( (char) 0 );
 
         // parse the isa segment to determine the separators
-        EdiSegmentDef isaSchema = resolveType("ISA");
+        SequenceSegment isaSchema = resolveType("ISA");
         segmentParser.reset();
         segmentParser.setDelimiters( props );
         segmentParser.setHandler( isaSchema );
@@ -274,7 +274,7 @@ class X12Parser extends ProviderBase
     }
 
     @Override
-    public EdiSegmentDef resolveType(String segType)
+    public SequenceSegment resolveType(String segType)
     {
         if ( "ISA".equals( segType ) )
         {
@@ -321,7 +321,7 @@ class X12Parser extends ProviderBase
     {
         if (spec != null)
         {
-            segmentBuffer.setDefinition(((EdiLoopItem)spec).getChildSegment(0));
+            segmentBuffer.setDefinition(((EdiLoopItem)spec).getSegmentDef(0));
         }
         else
         {
@@ -356,7 +356,7 @@ class X12Parser extends ProviderBase
         }
     }
 
-    private void defineSpec( String elementTag, EdiSegmentDef spec )
+    private void defineSpec( String elementTag, SequenceSegment spec )
     {
         spec.setTag( elementTag );
         spec.setName( elementTag );
@@ -406,13 +406,13 @@ class X12Parser extends ProviderBase
      * The arguments after id are the data type code, minimum length, maximum length, mandatory
      * flag and description.
      */
-    private void addElement( EdiSegmentDef spec, String id, int dataType, int minLength, int maxLength, boolean mandatory, String description )
+    private void addElement( SequenceSegment spec, String id, int dataType, int minLength, int maxLength, boolean mandatory, String description )
     {
-        spec.addField( id, dataType, minLength, maxLength, mandatory, description );
+        spec.addSimpleElement( id, dataType, minLength, maxLength, mandatory, description );
 
         if ( isRetryOnFailure() )
         {
-            EdiElementDef child = (EdiElementDef) spec.getChild2( spec.getChildCount2() - 1 );
+            SchemaSimpleType child = (SchemaSimpleType) spec.getChild2( spec.getChildCount2() - 1 );
             FieldLabeler.assignLabel( 0, child, description );
         }
     }
@@ -442,8 +442,8 @@ class X12Parser extends ProviderBase
     private boolean allowShortFields;
     private boolean keepSpaceDelimiter;
     private TokenScanner segmentParser = new TokenScanner();
-    private EdiSegmentDef isaSpec = new EdiSegmentDef();
-    private EdiSegmentDef gsSpec = new EdiSegmentDef();
-    private EdiSegmentDef geSpec = new EdiSegmentDef();
-    private EdiSegmentDef ieaSpec = new EdiSegmentDef();
+    private SequenceSegment isaSpec = new SequenceSegment();
+    private SequenceSegment gsSpec = new SequenceSegment();
+    private SequenceSegment geSpec = new SequenceSegment();
+    private SequenceSegment ieaSpec = new SequenceSegment();
 }

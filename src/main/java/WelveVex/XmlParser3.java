@@ -105,6 +105,10 @@ public class XmlParser3 extends SyncErrorHandler {
    int depth;
    String stringDataMarker;
    String emptyString;
+   /** The path of the script file being parsed; null for text that has no file. */
+   String info;
+   /** The directory the relative paths of the script resolve against. */
+   String directory;
    private Vector<String> ignoredPrefixes;
 
    public XmlParser3(Object listener, Object owner) {

@@ -100,8 +100,8 @@ abstract class AbstractBulkExecutor {
 
         // Key collection for de-duplication is off when the driver setting "RealDB" is "TRUE", or
         // when no target column is a key.
-        if( meta.collectRowKeys && !CoreUtil.equalsIgnoreCase(
-                RuntimeSettings.getDriverInfo("RealDB"), "TRUE") && hasKeyColumn ){
+        if( meta.collectRowKeys && !StringUtils2.equalsIgnoreCase(
+                DriverConstants.getDriverInfo("RealDB"), "TRUE") && hasKeyColumn ){
             keyBuilder = new StringBuilder();
         }
 
@@ -127,7 +127,7 @@ abstract class AbstractBulkExecutor {
         // own.
         boolean[] selectIsUnsigned = new boolean[srcCols.length];
         for( int i = 0; i < srcCols.length; i++ ){
-            selectIsUnsigned[i] = CoreUtil.toBoolean(srcCols[i].getAttribute("isUnsigned"), false);
+            selectIsUnsigned[i] = StringUtils2.toBoolean(srcCols[i].getAttribute("isUnsigned"), false);
         }
 
         // CDATA SYNC feature
@@ -231,7 +231,7 @@ abstract class AbstractBulkExecutor {
                             }catch(Exception ex){
                                 if( logger != null && logLevel >= 1 ){
                                     logger.log(1, "[" + session.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Bulk  " + "] ",
-                                        Messages.format("The value [{0}] for column [{1}] is not suitable for type: [{2}].",
+                                        SqlErrors.format("The value [{0}] for column [{1}] is not suitable for type: [{2}].",
                                             new Object[]{ (objValue == null?"<NULL>":objValue + ""), dataColumn.getName(), dataColumn.getTypeName() }),
                                               "SQL ", "Bulk  " );
                                 }
@@ -316,7 +316,7 @@ abstract class AbstractBulkExecutor {
                         if( logger != null && logLevel >= 5 ){
                             if( strbDebugParamMap == null ){ strbDebugParamMap = new StringBuilder(); }
                             else { strbDebugParamMap.append(", "); }
-                            strbDebugParamMap.append( Messages.format( "[Parameter Column:{0}, DataType:{1}, Value:{2}]", new Object[]{ dataColumn.getLabel(), dataColumn.getJdbcType(), objValue == null ? "<NULL>" : objValue } ) );
+                            strbDebugParamMap.append( SqlErrors.format( "[Parameter Column:{0}, DataType:{1}, Value:{2}]", new Object[]{ dataColumn.getLabel(), dataColumn.getJdbcType(), objValue == null ? "<NULL>" : objValue } ) );
                         }
 
                         params[ndx] = objValue;
@@ -365,7 +365,7 @@ abstract class AbstractBulkExecutor {
 
                 if( logger != null && logLevel >= 5 ){
                     logger.log(5, "[" + session.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Bulk  " + "] ",
-                               Messages.format("Prepared Parameters: {0}.", new Object[]{ strbDebugParamMap.toString() }),
+                               SqlErrors.format("Prepared Parameters: {0}.", new Object[]{ strbDebugParamMap.toString() }),
                                "SQL ", "Bulk  " );
                 }
 
@@ -411,7 +411,7 @@ abstract class AbstractBulkExecutor {
 
                     if( logger != null && logLevel >= 5 ){
                         logger.log(5, "[" + session.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Bulk  " + "] ",
-                                   Messages.text("Ended transaction"), "SQL ", "Bulk  " );
+                                   SqlErrors.format("Ended transaction"), "SQL ", "Bulk  " );
                     }
                 }
 
@@ -464,19 +464,19 @@ abstract class AbstractBulkExecutor {
                 // The affected count adds the rows that succeeded within the failed batch to those
                 // already counted from earlier flushes.
                 int processedRowCount = countAffected(updateCounts) + result.count;
-                strbDesc.append( CoreUtil.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[]{ ex.getMessage(), String.valueOf(processedRowCount) }) );
+                strbDesc.append( StringUtils2.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ", new String[]{ ex.getMessage(), String.valueOf(processedRowCount) }) );
             }
             else
             {
-                if( !CoreUtil.isEmpty( this.session.getLogText() ) ){
-                    strbDesc.append ( this.session.getLogText() ).append ( CoreUtil.getProperty("line.separator", "\r\n") );
+                if( !StringUtils2.isEmpty( this.session.getLogText() ) ){
+                    strbDesc.append ( this.session.getLogText() ).append ( StringUtils2.getProperty("line.separator", "\r\n") );
                 } else {
                     strbDesc.append( "Failed to cache row [" ).append( totalProcessedRowCount ).append( "] " )
-                            .append( CoreUtil.describeException( ex ) ).append( CoreUtil.getProperty("line.separator", "\r\n") );
+                            .append( StringUtils2.describeException( ex ) ).append( StringUtils2.getProperty("line.separator", "\r\n") );
                 }
             }
 
-            strbDesc.append ( "StackTrace:\r\n" ).append( CoreUtil.stackTraceToString( ex ) );
+            strbDesc.append ( "StackTrace:\r\n" ).append( StringUtils2.toStackTrace( ex ) );
 
             // The rollback failure is appended after result.error is built, so it reaches the log
             // but not the thrown exception's message.
@@ -486,7 +486,7 @@ abstract class AbstractBulkExecutor {
                 try{
                     rollback2();
                 } catch(Exception exRollback){
-                    strbDesc.append( "Failed to rollback transaction " ).append( CoreUtil.describeException( exRollback ) ).append( CoreUtil.getProperty("line.separator", "\r\n") );
+                    strbDesc.append( "Failed to rollback transaction " ).append( StringUtils2.describeException( exRollback ) ).append( StringUtils2.getProperty("line.separator", "\r\n") );
                 }
             }
 

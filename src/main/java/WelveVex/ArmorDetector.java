@@ -4,8 +4,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Looks at the start of a message to tell a PEM armored one ("-----BEGIN ...-----" line) from
- * plain input. Input is held back until the decision can be made; from then on feed hands the
- * data on through getBuffer, getOffset and getLength. For PEM input the BEGIN line and everything
+ * plain input. Input is held back (feed hands on nothing) until the decision can be made; from
+ * then on feed hands the data on through getBuffer, getOffset and getLength. For PEM input the BEGIN line and everything
  * from the END line on are left out, so only the Base64 body is handed on.
  */
 class ArmorDetector {
@@ -22,8 +22,9 @@ class ArmorDetector {
     private int length = 0;
 
     /**
-     * Takes the next chunk. Returns true when data is ready to be read through getBuffer,
-     * getOffset and getLength, false while the chunk was only held back.
+     * Takes the next chunk. Returns true when the data to go on with is to be read through
+     * getBuffer, getOffset and getLength; that is empty while the start of the message is still
+     * held back.
      */
     public boolean feed(byte[] data, int off, int len) {
         if (!decided) {
@@ -39,7 +40,7 @@ class ArmorDetector {
                 }
             }
             if (compared < ARMOR_START.length) {
-                return false;
+                return holdBack();
             }
             // armored: the body starts after the end of the BEGIN line
             int lineEnd = start;
@@ -47,7 +48,7 @@ class ArmorDetector {
                 lineEnd++;
             }
             if (lineEnd >= held.length) {
-                return false;
+                return holdBack();
             }
             decide(true, held, lineEnd + 1);
             return true;
@@ -84,6 +85,14 @@ class ArmorDetector {
 
     public int getLength() {
         return length;
+    }
+
+    // Nothing goes on yet: the chunk is kept until the armor can be told.
+    private boolean holdBack() {
+        buffer = new byte[0];
+        offset = 0;
+        length = 0;
+        return true;
     }
 
     private void decide(boolean armored, byte[] held, int bodyStart) {

@@ -9,6 +9,11 @@ class Asn1Object extends BerDecoder
 	/** The certificate, when the entry is one. */
 	AuthPacket certificate = null;
 
+	/** The PKCS #6 extended certificate, when the entry is the [0] choice. */
+	CompositeCodec extendedCertificate = null;
+
+	private boolean extendedStarted = false;
+
 	private boolean certificateStarted = false;
 
 	public Asn1Object()
@@ -29,6 +34,21 @@ class Asn1Object extends BerDecoder
 	@Override
 	protected int parseContent(byte[] bytes, int offset)
 	{
+		if (lastTag == 0xA0)
+		{
+			// The extended certificate reads its own tag and length, so it starts at the header.
+			if (!extendedStarted)
+			{
+				extendedStarted = true;
+				if (extendedCertificate == null)
+					extendedCertificate = new CompositeCodec();
+				offset -= indefinite ? 2 : headerLength;
+			}
+			offset = extendedCertificate.parse(bytes, offset);
+			if (extendedCertificate.done)
+				done = true;
+			return offset;
+		}
 		if ((lastTag & ~0x20) != 0x10)
 			return super.parseContent(bytes, offset);
 		// The certificate reads its own tag and length, so it starts at the header.
@@ -50,6 +70,8 @@ class Asn1Object extends BerDecoder
 	{
 		if (certificate != null)
 			certificate.writeTo(out);
+		else if (extendedCertificate != null)
+			extendedCertificate.writeTo(out);
 		else
 			super.writeTo(out);
 	}

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * Base of the engine's scalar and aggregate SQL functions: the name, the result type and the
  * argument bounds given to the constructor, the argument check, and the result description.
- * Subclasses implement one of the two invoke forms.
+ * Subclasses implement invoke.
  */
 public abstract class BaseFunction implements Invocable {
     /**
@@ -250,28 +250,6 @@ public abstract class BaseFunction implements Invocable {
      */
     public int[] getParameterTypes() {
         return null;
-    }
-
-    /**
-     * Calls the function from the engine; forwards to the row-accessor form.
-     */
-    @Override
-    public Object invoke(EvalContext context, Object[] args) throws Exception {
-        if (context == null || context instanceof ColumnAccessor2) {
-            return invoke((ColumnAccessor2) context, args);
-        }
-        throw ErrorFactory4.newError("Function", ErrorFactory4.format("The function {0} cannot be called here.", new Object[]{this.getName()}), new Object[0]);
-    }
-
-    /**
-     * Calls the function over a row accessor; forwards to the engine form when the accessor is an
-     * engine context. A subclass overrides one of the two.
-     */
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
-        if (context == null || context instanceof EvalContext) {
-            return invoke((EvalContext) context, args);
-        }
-        throw ErrorFactory4.newError("Function", ErrorFactory4.format("The function {0} cannot be called here.", new Object[]{this.getName()}), new Object[0]);
     }
 
     /**

@@ -14,7 +14,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		// The target table is prepared and built only when both flag 1 checks pass.
 		if(oDelete.hasModeFlag(1) && oDelete.hasStateFlag(1))
 		{
-			((BaseDatabase) source).prepareTable(oCInfo);
+			TableBuilder.prepareTable((BaseDatabase) source, oCInfo);
 			TableBuilder.createTable((BaseDatabase) source, oCInfo, rs.getColumns(), null, null, oDelete);
 		}
 		

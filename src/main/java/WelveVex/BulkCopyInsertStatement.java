@@ -96,7 +96,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 		
 		insert.setValues(items);
 		
-		String sql = session.toSql(insert);
+		String sql = session.buildSql(insert);
 
 		return sql;
 	}

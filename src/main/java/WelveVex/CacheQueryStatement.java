@@ -108,7 +108,7 @@ public class CacheQueryStatement extends BaseStatement2 {
         result = super.wrapWithTrace(result);
         // The traced result is stored in the query cache under this statement's key before it is
         // handed back.
-        connection.getQueryCache().put(computeKey(), query, result);
+        connection.getAuthenticator().setRequest(computeKey(), query, result);
         return result;
     }
     

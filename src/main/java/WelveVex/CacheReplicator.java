@@ -22,6 +22,11 @@ class CacheReplicator extends BaseStatement2
     private SyncStatusTable statusWriter;
     private static final String TEMP_TABLE_NAME = "cdata_r_temp";
     private Exception initError;
+    /**
+     * The cache mode (CacheableQueryStatement.MODE_*) of the selects this statement runs on the
+     * source; the automatic choice unless setMode gives another.
+     */
+    private int cacheMode = CacheableQueryStatement.MODE_AUTO;
     private int deletedRows;
     private int updatedRows;
     private Hashtable<String, String> sqlInfo;
@@ -165,7 +170,7 @@ class CacheReplicator extends BaseStatement2
                     lock = this.openLock(current.getTargetName());
                     current.runReplicate(connectionId, this.getParameters());
                 }
-                catch (RequestState2 e) {
+                catch (StreamException2 e) {
                     if (log != null) {
                         log.write(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] Warning ", LogMessages.format("The [{0}] cache table is locked.", current.getTargetName().getTable()), "META", "Cache ");
                     }
@@ -193,7 +198,7 @@ class CacheReplicator extends BaseStatement2
         }
         catch (Exception e3) {
             if (log != null) {
-                log.write(0, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Replication Failed. Error: " + ErrorCodeException.describe(e3), "SQL ", "Transc");
+                log.write(0, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Replication Failed. Error: " + ErrorCodeException.messageOf(e3), "SQL ", "Transc");
             }
             throw e3;
         }
@@ -224,6 +229,10 @@ class CacheReplicator extends BaseStatement2
     
     public void setConnection(final ConnectionContext4 connection) {
         connection2 = connection;
+    }
+    
+    public void setMode(final int mode) {
+        cacheMode = mode;
     }
     
     /**
@@ -298,7 +307,7 @@ class CacheReplicator extends BaseStatement2
         if (replicate.isAllTables()) {
             final boolean multiCatalog = ConnectionFactory.defaultProperties.getFlag(ConnectorProperty.SupportsMultipleCatalogs);
             final boolean multiSchema = ConnectionFactory.defaultProperties.getFlag(ConnectorProperty.SupportsMultipleSchemas);
-            for (final TableInfo2 table : connection.getTables(null, null, null).getItems()) {
+            for (final TableInfo2 table : connection.getTables(null, null, null)) {
                 // Catalog and schema are kept only when the driver supports several of them, so
                 // names match the qualified names sources use.
                 final ColumnInfo name = new ColumnInfo(multiCatalog ? table.getCatalog() : null, multiSchema ? table.getSchema() : null, table.getName());
@@ -309,7 +318,7 @@ class CacheReplicator extends BaseStatement2
                     tables.add(new TableSource(this, name));
                 }
             }
-            for (final TableInfo2 view : connection.getViews(null, null, null).getItems()) {
+            for (final TableInfo2 view : connection.getViews(null, null, null)) {
                 final ColumnInfo name = new ColumnInfo(multiCatalog ? view.getCatalog() : null, multiSchema ? view.getSchema() : null, view.getName());
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name, prefix));
@@ -385,11 +394,11 @@ class CacheReplicator extends BaseStatement2
     }
     
     private TableInfo2 findTable(final ColumnInfo table) throws Exception {
-        final TableList result = connection.getTables(table.getCatalog(), table.getSchema(), table.getTable());
+        final TableList result = new TableList(connection.getTables(table.getCatalog(), table.getSchema(), table.getTable()));
         if (result != null && result.getCount() > 0) {
             return (TableInfo2)result.getItem(0);
         }
-        final TableList result2 = connection.getViews(table.getCatalog(), table.getSchema(), table.getTable());
+        final TableList result2 = new TableList(connection.getViews(table.getCatalog(), table.getSchema(), table.getTable()));
         if (result2 != null && result2.getCount() > 0) {
             return (TableInfo2)result2.getItem(0);
         }
@@ -401,11 +410,11 @@ class CacheReplicator extends BaseStatement2
         if (table != null) {
             tables2.remove(table);
             if (log != null) {
-                log.write(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Exclude the table '" + tableName.quote('[', ']') + "'");
+                log.write(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "Exclude the table '" + tableName.quoteWith('[', ']') + "'");
             }
         }
         else if (log != null) {
-            log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] Warning", "Unable to exclude the table '" + tableName.quote('[', ']') + "'. No such table included in the current Replication.", "SQL ", "Transc");
+            log.write(2, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] Warning", "Unable to exclude the table '" + tableName.quoteWith('[', ']') + "'. No such table included in the current Replication.", "SQL ", "Transc");
         }
     }
     
@@ -488,7 +497,8 @@ class CacheReplicator extends BaseStatement2
             final QueryBuilder builder = QueryBuilder.createDefault();
             builder.append((ColumnInfoSet)select);
             selectStatement = new CachingSelectStatement();
-            selectStatement.setDataContext(connection);
+            selectStatement.setCacheMode(cacheMode);
+            selectStatement.setConnection(connection);
             selectStatement.setQuery(ParsedStatement.parse(builder.toSql()));
             selectStatement.setMaxRows(1);
             selectStatement.computeQueryKey();
@@ -542,7 +552,8 @@ class CacheReplicator extends BaseStatement2
             params.put("time_check_column", builder.formatColumns(columns));
             final ParsedStatement statement = ParsedStatement.parse(StringUtils2.replaceTokens(query, params));
             selectStatement = new CachingSelectStatement();
-            selectStatement.setDataContext(connection);
+            selectStatement.setCacheMode(cacheMode);
+            selectStatement.setConnection(connection);
             selectStatement.setQuery(statement);
             selectStatement.setMaxRows(1);
             selectStatement.computeQueryKey();
@@ -706,14 +717,14 @@ class CacheReplicator extends BaseStatement2
     
     private void releaseLock(final RequestHandler2 regulator) throws Exception {
         if (regulator != null) {
-            regulator.release();
+            regulator.execute();
         }
     }
     
     private CacheStatement newCommand() throws Exception {
         final CacheStatement command = new CacheStatement(false);
         if (connection2 != null) {
-            command.setConnection(connection2);
+            command.setDataContext(connection2);
         }
         return command;
     }
@@ -814,7 +825,7 @@ class CacheReplicator extends BaseStatement2
         if (options != null && options.size() > 0) {
             final Hashtable<String, String> map = new Hashtable<String, String>();
             for (final ColumnValue option : options) {
-                map.put(option.getName().toLowerCase(), option.getValue().evaluate().asString(""));
+                map.put(option.getName().toLowerCase(), ((AbstractTaggedValue) option.getValue()).evaluate().getString(""));
             }
             return map;
         }
@@ -1394,8 +1405,8 @@ class CacheReplicator extends BaseStatement2
                 tableName = new ColumnInfo(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
             }
             final SelectStatement getDeleted = new SelectStatement(null);
-            getDeleted.setTable(tableName);
-            getDeleted.setCondition(new ComparisonCondition(keyColumn, changeCutoff.startOp, new ValueExpression("@replparam1")));
+            getDeleted.setParent(tableName);
+            getDeleted.setValueNode(new ComparisonCondition(keyColumn, changeCutoff.startOp, new ValueExpression("@replparam1")));
             if (changeCutoff.endTime != null) {
                 getDeleted.addCondition(new ComparisonCondition(keyColumn, changeCutoff.endOp, new ValueExpression("@replparam2")));
             }
@@ -1411,12 +1422,12 @@ class CacheReplicator extends BaseStatement2
             if (request == null) {
                 return;
             }
-            command.setDataContext(owner.connection);
+            command.setConnection(owner.connection);
             command.setQuery(request.sql);
             command.setSettings(this.command.getSettings());
             command.setMaxRows(1);
-            command.setParamVisitor(owner.connection.getParamVisitor());
-            command.setConnection(owner.connection2);
+            command.setRowProcessor(owner.connection.getParamVisitor());
+            command.setDataContext(owner.connection2);
             final ColumnMetadata2 settings = new ColumnMetadata2();
             this.applySettings(settings);
             // A dropped or truncated target starts empty, so there is nothing to compare incoming
@@ -1436,11 +1447,11 @@ class CacheReplicator extends BaseStatement2
             if (request == null) {
                 return;
             }
-            command.setDataContext(owner.connection);
+            command.setConnection(owner.connection);
             command.setQuery(request.sql);
             command.setMaxRows(1);
-            command.setParamVisitor(owner.connection.getParamVisitor());
-            command.setConnection(owner.connection2);
+            command.setRowProcessor(owner.connection.getParamVisitor());
+            command.setDataContext(owner.connection2);
             final ColumnMetadata2 settings = new ColumnMetadata2();
             this.applySettings(settings);
             // Mode 4 marks the command as applying deletions instead of the default mode 3 set by
@@ -1462,7 +1473,7 @@ class CacheReplicator extends BaseStatement2
                 this.checkWhere(operator.getRight(), keyColumn);
             }
             else if (tnd instanceof NotExpression) {
-                this.checkWhere(((NotExpression)tnd).getOperand(), keyColumn);
+                this.checkWhere(((NotExpression)tnd).getWrapped(), keyColumn);
             }
             else if (tnd instanceof ComparisonCondition) {
                 final ComparisonCondition comparison = (ComparisonCondition)tnd;
@@ -1649,14 +1660,14 @@ class CacheReplicator extends BaseStatement2
         public ParamList buildParams() {
             final ParamList realParams = new ParamList();
             if (params != null) {
-                for (final QueryParameter param : params) {
+                for (final ColumnValue param : params) {
                     realParams.add(param);
                 }
             }
             if (startTime != null) {
-                realParams.add(new QueryParameter("replparam1", 93, startTime));
+                realParams.add(new ColumnValue("replparam1", 93, startTime));
                 if (endTime != null) {
-                    realParams.add(new QueryParameter("replparam2", 93, endTime));
+                    realParams.add(new ColumnValue("replparam2", 93, endTime));
                 }
             }
             return realParams;

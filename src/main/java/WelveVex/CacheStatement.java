@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class CacheStatement extends BaseStatement2 {
 
-    private ResultSetFactory bulkTransfer;
+    private ExpressionEvaluator bulkTransfer;
 
     private Connection3 secondaryContext;
 
@@ -21,13 +21,23 @@ public class CacheStatement extends BaseStatement2 {
 
     private ParamVisitor rowProcessor;
 
-    private CloneableArrayList<ColumnSpec> rowFilters;
+    private CloneableArrayList<ColumnInfo2> rowFilters;
 
     private boolean softDelete = false;
 
     private boolean tempTableCreated = false;
 
     private String tempTable = "";
+
+    /**
+     * The cache mode (CacheableQueryStatement.MODE_*) of the statement that reads the source rows.
+     */
+    private int cacheMode = CacheableQueryStatement.MODE_DIRECT;
+
+    /**
+     * Name/value settings that are added to the cache options of the statement.
+     */
+    private CloneableArrayList<ColumnValue> settings;
 
     /**
      * Initialize a statement.
@@ -71,7 +81,7 @@ public class CacheStatement extends BaseStatement2 {
      * Set a row filter which can be used in cache batch.
      * @param value The row filter will be attached to this statement for cache execution.
      */
-    public void setRowFilters(CloneableArrayList<ColumnSpec> value) {
+    public void setRowFilters(CloneableArrayList<ColumnInfo2> value) {
         rowFilters = value;
     }
 
@@ -85,6 +95,23 @@ public class CacheStatement extends BaseStatement2 {
 
     public boolean isSoftDelete() {
         return softDelete;
+    }
+
+    /**
+     * Set the cache mode of the statement that reads the source rows.
+     * @param value One of the CacheableQueryStatement.MODE_* values.
+     */
+    public void setCacheMode(int value) {
+        cacheMode = value;
+    }
+
+    /**
+     * Set name/value settings that are read with the cache options of the statement.
+     * @param value The settings; the values are expressions or plain values.
+     */
+    public void setSettings(CloneableArrayList<ColumnValue> value) {
+        settings = value;
+        options3 = null;
     }
     /**
      * Set temp table that will be used for the statement
@@ -227,7 +254,7 @@ public class CacheStatement extends BaseStatement2 {
                 // and kept in bulkTransfer until close rolls it back.
                 if (dataContext == null && bulkTransfer == null) {
                     Connection3 target = connection.createChannel(true);
-                    bulkTransfer = (ResultSetFactory) target;
+                    bulkTransfer = (ExpressionEvaluator) target;
                     target.commit();
                 }
             }
@@ -295,15 +322,15 @@ public class CacheStatement extends BaseStatement2 {
                 LogMessages.format("Cache: {0} rows inserted or updated.", Long.valueOf(affectedRows)),
                 1, "META", "Cache ");
         } else if (connection.isQueryTraceEnabled()) {
-            CryptoUtils.traceQuery(connection, query, flags, affectedRows, startTime);
+            Converters.logExecution(connection, query, flags, affectedRows, startTime);
         }
         ResultSet2 next = super.wrapWithTrace(value);
 
         // Cache the result if needed.
-        QueryCache cache = connection.getQueryCache();
+        ExecutionResult cache = connection.getAuthenticator();
         // Every cache result is stored in the connection query cache under the key of this
         // statement.
-        cache.put(computeKey(), query, next);
+        cache.setRequest(computeKey(), query, next);
 
         return next;
     }
@@ -335,7 +362,7 @@ public class CacheStatement extends BaseStatement2 {
             CacheOptions parsedOptions = null;
             try {
                 parsedOptions = CacheOptions.parse(connection.getConnectionString(),
-                    buildColumnMap(query.asCache().getColumnMappings()), null);
+                    addSettings(buildColumnMap(query.asCache().getColumnMappings())), null);
             } catch (Exception e) {
                 throw new RuntimeException(StringUtil2.getErrorMessage(e));
             }
@@ -661,7 +688,7 @@ public class CacheStatement extends BaseStatement2 {
             } else {
                 selection = new DefaultHandler2().createStatement(connection, 1, query);
                 if (selection instanceof CacheableQueryStatement) {
-                    ((CacheableQueryStatement) selection).setCacheMode(1);
+                    ((CacheableQueryStatement) selection).setCacheMode(cacheMode);
                 }
             }
             // The command timeout value is passed in as the fetch size here, and as the timeout on
@@ -699,7 +726,7 @@ public class CacheStatement extends BaseStatement2 {
      */
     private ResultSet2 cacheSelect() throws Exception {
         long started = System.currentTimeMillis();
-        ResultSetFactory bulkTransfer = getBulkTransfer();
+        ExpressionEvaluator bulkTransfer = getBulkTransfer();
         CacheNode node = query.asCache();
         int flags = this.flags;
         QueryStats stats = null;
@@ -719,7 +746,7 @@ public class CacheStatement extends BaseStatement2 {
             }
 
             // A single-column selection uses the metadata of the source table.
-            if ((target instanceof SelectQuery) && (((SelectQuery) target).getSelectList().size() == 1) && !(target instanceof ConnectionInfo)) {
+            if ((target instanceof SelectQuery) && (((SelectQuery) target).getSelectList().size() == 1) && !(target instanceof SessionConfig)) {
                 multiColumnSelect = false;
             }
             // Get the metadata of the source table.
@@ -843,7 +870,7 @@ public class CacheStatement extends BaseStatement2 {
             cursor = new MaxValueReader(cursor, options3, softDelete);
             return buildInfoResult(bulkTransfer.execute2(cursor, node.getDestinationTable(),
                 options3), connection, ((MaxValueReader) cursor).getMaxValue(),
-                ((MaxValueReader) cursor).getLastPrimaryKey());
+                ((MaxValueReader) cursor).getValuesText());
         } catch (Exception e) {
             // Cache Failed!
             if (queryHandle != null) {
@@ -905,7 +932,7 @@ public class CacheStatement extends BaseStatement2 {
             return buildInfoResult(new ResultAccumulator(), connection, null, null);
         }
 
-        ResultSetFactory target = getBulkTransfer();
+        ExpressionEvaluator target = getBulkTransfer();
         ResultSet2 raw = null;
 
         // Recreate the deleted query to extract all deleted rows from data source.
@@ -918,7 +945,7 @@ public class CacheStatement extends BaseStatement2 {
         try {
             raw = new MaxValueReader(raw, options3, softDelete);
             return buildInfoResult(target.execute2(raw, node.getDestinationTable(), options3),
-                connection, ((MaxValueReader) raw).getMaxValue(), ((MaxValueReader) raw).getLastPrimaryKey());
+                connection, ((MaxValueReader) raw).getMaxValue(), ((MaxValueReader) raw).getValuesText());
         } catch (Exception e) {
             // Cache Failed!
             if (queryHandle != null) {
@@ -995,12 +1022,12 @@ public class CacheStatement extends BaseStatement2 {
      * Return the context which could be used for the retrieve or update operations.
      * @return The context which could be used for retrieve or update work.
      */
-    private ResultSetFactory getBulkTransfer() throws Exception {
+    private ExpressionEvaluator getBulkTransfer() throws Exception {
         // An attached or transaction context takes priority over the self-created one, and it must
         // also be a bulk transfer.
         if (dataContext != null) {
-            if (dataContext instanceof ResultSetFactory) {
-                return (ResultSetFactory) dataContext;
+            if (dataContext instanceof ExpressionEvaluator) {
+                return (ExpressionEvaluator) dataContext;
             } else {
                 throw new Exception("Unable to cast the DataContext to IBulkTransfer");
             }
@@ -1057,7 +1084,7 @@ public class CacheStatement extends BaseStatement2 {
      * @param bulkTransfer The context which could be used for bulk transfer work.
      * @return The row processor, or null if none is needed.
      */
-    private ParamVisitor buildRowProcessor(ResultSetFactory bulkTransfer) {
+    private ParamVisitor buildRowProcessor(ExpressionEvaluator bulkTransfer) {
         ParamVisitor processor = rowProcessor;
         boolean needsProcessor = false;
 
@@ -1079,7 +1106,7 @@ public class CacheStatement extends BaseStatement2 {
                 Binding statementInfo = new Binding(ParsedStatement.parse(
                     "SELECT [VALUE] FROM [SYS_SQLINFO] WHERE [NAME] = 'IDENTIFIER_PATTERN'"),
                     1, null, null);
-                ConnectionHandle h = null;
+                CdcReader h = null;
                 ResultSet2 c = null;
                 // A failed identifier-pattern query is only logged; mapping then goes on without a
                 // prefix.
@@ -1216,6 +1243,20 @@ public class CacheStatement extends BaseStatement2 {
      * that can be used by the type mapped results to override their choice
      * regarding column names.
      */
+    private Hashtable<String, String> addSettings(Hashtable<String, String> options) {
+        if ((settings == null) || (settings.size() == 0)) {
+            return options;
+        }
+        Hashtable<String, String> merged = (options == null) ? new Hashtable<String, String>() : options;
+        for (ColumnValue setting : settings) {
+            Object value = setting.getValue();
+            // Settings are written as expressions in the statement; other values are taken as text.
+            merged.put(setting.getName().toLowerCase(), (value instanceof AbstractTaggedValue)
+                ? ((AbstractTaggedValue) value).evaluate().getString("") : setting.getValueText());
+        }
+        return merged;
+    }
+
     private static Hashtable<String, String> buildColumnMap(
         CloneableArrayList<NamedExpression2> columns) {
         if ((columns != null) && (columns.size() > 0)) {

@@ -47,7 +47,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
     @Override
     protected ResultSet2 wrapWithTrace(ResultSet2 resultSet) throws Exception {
         resultSet = super.wrapWithTrace(resultSet);
-        this.connectionProperties.getQueryCache().put(this.queryKey, this.query, resultSet);
+        this.connectionProperties.getAuthenticator().setRequest(this.queryKey, this.query, resultSet);
         return resultSet;
     }
 

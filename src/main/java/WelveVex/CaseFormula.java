@@ -9,7 +9,6 @@ import java.util.List;
  */
 class CaseFormula extends DefaultHandler7
 {
-  private final FunctionExpression call;
   private final StreamHandler simpleExpr;
   private final List<CaseBranch> whenExprs;
   private final CaseBranch elseExpr;
@@ -17,7 +16,6 @@ class CaseFormula extends DefaultHandler7
 
   public CaseFormula(FunctionExpression call, StreamHandler simpleExpr, List<CaseBranch> whenExprs, CaseBranch elseExpr)
   {
-    this.call = call;
     this.simpleExpr = simpleExpr;
     this.whenExprs = whenExprs;
     this.elseExpr = elseExpr;

@@ -751,8 +751,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                         function = ((WindowFunction)column).getWindowSpec();
                         
                     } else {
-                        StreamHandler handler = FormulaConverter.INSTANCE.buildFunction((AbstractTaggedValue)function);
-                        EvaluationContext decoder = session.getRowDecoder();
+                        StreamHandler handler = FormulaConverter.INSTANCE.transform((AbstractTaggedValue)function);
+                        EvaluationContext decoder = new ConnectionContext3(session, null, null);
                         column = new FunctionNode(function, handler, functionName, parent, decoder);
                     }
                 }
@@ -784,7 +784,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             // 0.
             if ((node instanceof WildcardSelectItem) &&  node.getSource() != null && node.getSource().getAlias() != null && node.getSource().getAlias().startsWith("mq1234567890"))
                 return new PlaceholderColumn(0, node.getName(), node.getSource());
-            return new ColumnReference(node, parent, node.getSource());
+            return new SourceColumn(node, parent, node.getSource());
         }
         else
         {

@@ -15,9 +15,9 @@ final class ComparisonEvaluator implements Matcher2
 
 	private final ValueConverter converter;
 
-	public ComparisonEvaluator(ValueFormatter formatter)
+	public ComparisonEvaluator(ValueConverter2 formatter)
 	{
-		this.converter = new ValueConverter(formatter);
+		this.converter = new ValueConverter3(formatter);
 	}
 
 	@Override

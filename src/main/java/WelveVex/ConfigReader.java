@@ -132,7 +132,7 @@ public class ConfigReader {
                 // A blank setting means the current locale.
                 value = "Current";
             }
-            this.clientLocale = ValueFormatter.parseLocaleDefault(value);
+            this.clientLocale = ValueConverter2.parseLocaleDefault(value);
         }
         return this.clientLocale;
     }
@@ -145,7 +145,7 @@ public class ConfigReader {
                 // passed to the parser.
                 value = this.settings.getStringOption(ConnectorProperty.CultureName, (String) null);
             }
-            this.culture = ValueFormatter.parseLocaleUs(value);
+            this.culture = ValueConverter2.parseLocaleUs(value);
         }
         return this.culture;
     }

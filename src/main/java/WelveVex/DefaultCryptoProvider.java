@@ -139,13 +139,13 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("ripemd160") || name.equals("ripemd-160") || name.equals("md160"))
 			return new Ripemd160Digest();
 		if (name.equals("sha3_224") || name.equals("sha3-224"))
-			return new Sha3Digest224();
+			return new Sha3DigestEngine(224);
 		if (name.equals("sha3_256") || name.equals("sha3-256"))
-			return new Sha3Digest256();
+			return new Sha3DigestEngine(256);
 		if (name.equals("sha3_384") || name.equals("sha3-384"))
-			return new Sha3Digest384();
+			return new Sha3DigestEngine(384);
 		if (name.equals("sha3_512") || name.equals("sha3-512"))
-			return new Sha3Digest512();
+			return new Sha3DigestEngine(512);
 		if (name.equals("shake256"))
 			return new Shake256Digest();
 		if (name.equals("shake128"))

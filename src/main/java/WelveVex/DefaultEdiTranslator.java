@@ -11,7 +11,7 @@ public class DefaultEdiTranslator extends EdiTranslator {
 	public DefaultEdiTranslator(final Object connection, final Object parent) {
 		// The base class is built first, then the format is forced to 0.
 		super(connection, parent);
-		setFormat(0);
+		setComponentType(0);
 	}
 	
 	/**
@@ -21,7 +21,7 @@ public class DefaultEdiTranslator extends EdiTranslator {
 	public void reset() {
 		super.reset();
 		// The format is set again after super.reset() so that a reset always returns to format 0.
-		setFormat(0);
+		setComponentType(0);
 	}
 
 }

@@ -1136,6 +1136,30 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ediParser.setIncludeSchema(fieldDatatypeValidation);
   }
 
+  /**
+   * XML and JSON output are laid out on lines while an indent is set.
+   */
+  private boolean isPrettyPrint() {
+    return indent > 0;
+  }
+
+  /**
+   * The JSON element prefix, the one text option the writer's standard is built with.
+   */
+  private String getWriterOptions() {
+    return getJsonElementPrefix();
+  }
+
+  /**
+   * The flags the writer builds its standard with, the same ones setMode gives the parser: 1 ISA11
+   * is the repetition separator, 2 space is allowed as component delimiter, 4 check ISA
+   * qualifiers, 8 comments go to JSON.
+   */
+  private int getWriterFlags() {
+    return (isRepetitionSeparator() ? 1 : 0) | (isAllowSpaceDelimiter() ? 2 : 0)
+        | (isCheckIsaQualifiers() ? 4 : 0) | (isOutputCommentsToJson() ? 8 : 0);
+  }
+
   private void resetParser() {
     ediParser.reset();
     pair.clearAll();

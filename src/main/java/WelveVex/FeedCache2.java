@@ -335,7 +335,7 @@ public class FeedCache2 implements PacketHandler
 					String localFilePathname = cacheFile;
 					if (localFilePathname.indexOf("://") != -1)
 						localFilePathname =  "file://" + localFilePathname;
-					new FileFeed(localFilePathname).load(context, false);
+					new FileFeed(localFilePathname).execute(context, false);
 
 					// The cached channel data goes to index 0, ahead of the cached items.
 					items.add(0, dataItem);

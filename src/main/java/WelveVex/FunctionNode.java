@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -102,7 +103,7 @@ class FunctionNode extends ExpressionColumn
       }
       else
       {
-        RowValue value = currentField.getValue(itemList);
+        RowValue value = currentField.resolve(itemList);
         list.add(value.getValue());
       }
     }
@@ -127,7 +128,7 @@ class FunctionNode extends ExpressionColumn
         continue;
       }
       
-      RowValue value = currentField.getValueLazy(itemList);
+      RowValue value = currentField.evaluate(itemList);
       // A missing lazy value still takes its slot as null, so argument positions stay aligned; the
       // eager path has no such check.
       if (null != value)
@@ -218,7 +219,7 @@ class FunctionNode extends ExpressionColumn
       for (Iterator i1 = fields.iterator(); i1.hasNext();)
       {
         TableSource2 field = (TableSource2)i1.next();
-        List leafNodes = field.getSourceNodes();
+        List leafNodes = Arrays.asList(field.getChildArray());
         for (Iterator i2 = leafNodes.iterator(); i2.hasNext();)
         {
           TreeNode3 currentNode = (TreeNode3)i2.next();

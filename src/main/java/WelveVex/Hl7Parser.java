@@ -27,7 +27,7 @@ class Hl7Parser extends ProviderBase {
     public void reset() {
         super.reset();
         // Detaches the listener so a reset parser no longer reports to the previous one.
-        messageParser.setListener((EdiParserListener)null);
+        messageParser.setListener((RequestListener)null);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class HttpOfflineTestPlayer {
             ByteChunkHandler connector = new ByteChunkHandler();
 
             // Go get the job done.
-            String jsonResult = connector.send(requestContext, "POST");
+            String jsonResult = connector.request(requestContext, "POST");
 
             // Parse the result.
             JsonReader connectionProperties = new JsonReader();

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 class InMemoryResult implements ResultSet2{
 	public InMemoryResult(ColumnInfo2[] columns){
 		this.columns = columns;
-		formatter = ValueFormatter.template;
+		formatter = ValueConverter2.template;
 	}
 	
 	private ArrayList<Object[]> rows = new ArrayList<Object[]>();
 	private int currentRow = -1;
 	private ColumnInfo2[] columns;
-	private ValueFormatter formatter;
+	private ValueConverter2 formatter;
 	
 	public void addRow(Object[] row){
 		rows.add(row);

@@ -3,18 +3,18 @@ package WelveVex;
 public class LevelTracker extends EdiTranslator
 {
     /**
-     * The level is set to 3 here and again after each reset.
+     * The component type is set to 3 here and again after each reset.
      */
     public LevelTracker(Object obj, Object other) {
         super(obj, other);
-        setLevel(3);
+        setComponentType(3);
     }
 
     @Override
     public void reset()
     {
         super.reset();
-        setLevel(3);
+        setComponentType(3);
     }
 
 }

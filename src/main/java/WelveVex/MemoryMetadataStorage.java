@@ -76,7 +76,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  @Override
  public long getCount() {
   // This always returns -1.
-  return LongConstants.MINUS_ONE;
+  return -1L;
  }
  @Override
  public void fetchRows(String catalog, String schema, String table, String scope, String objectType) {
@@ -140,12 +140,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 列表所有数据库
 	 */
  @Override
- public Catalog[] listCatalogs() throws Exception {
+ public NameList[] listCatalogs() throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Catalogs, null, null, null)) {
    throw new DriverMessageException("Expired", "Catalogs");
   } else {
-   Catalog[] catalogs = cache.getCatalogs();
+   NameList[] catalogs = cache.getCatalogs();
    if (catalogs != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached catalogs, count: {0}.", new String[]{StringUtil2.intToString(catalogs.length)});
    } else {
@@ -158,11 +158,11 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存所有数据库
 	 */
  @Override
- public void saveCatalogs(Catalog[] catalogs) throws Exception {
+ public void saveCatalogs(NameList[] catalogs) throws Exception {
   MetadataCache4 cache = this.getContainer();
   // Catalogs are always marked Full, and catalogs must not be null because its length is logged.
   cache.setCatalogs(catalogs);
-  cache.applyCacheLevel(MetadataType.Catalogs, (String)null, (String)null, (String)null, ValueType.Full);
+  cache.applyCacheLevel(MetadataType.Catalogs, (String)null, (String)null, (String[])null, FillState.Full);
   this.log(3, "MemoryMetadataStorage ", "Cached catalogs, count: {0}.", new String[]{StringUtil2.intToString(catalogs.length)});
  }
 
@@ -170,12 +170,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 列表指定数据库的所有schema
 	 */
  @Override
- public Schema[] listSchemas(String catalog) throws Exception {
+ public NamedListSpec[] listSchemas(String catalog) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Catalogs, null, null, null)) {
    throw new DriverMessageException("Expired", "Schemas");
   } else {
-   Schema[] schemas = cache.getSchemas(catalog);
+   NamedListSpec[] schemas = cache.getSchemas(catalog);
    if (schemas != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached schemas for '{0}', cached count: {1}.", new String[]{catalog, StringUtil2.intToString(schemas.length)});
    } else {
@@ -188,7 +188,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存指定数据库的所有schema
 	 */
  @Override
- public void saveSchemas(String catalog, Schema[] schemas) throws Exception {
+ public void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception {
   MetadataCache4 cache = this.getContainer();
 		boolean supportsCatalogs;
 		// An empty schema list leaves the catalog level untouched, but the schema level for this
@@ -199,9 +199,9 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 			// Catalogs are marked Full when no catalog was given or the connection does not
 			// support multiple catalogs; otherwise they are Partial.
 			cache.applyCacheLevel(MetadataType.Catalogs, null, null, null,
-					(catalog == null || !supportsCatalogs) ? ValueType.Full : ValueType.Partial);
+					(catalog == null || !supportsCatalogs) ? FillState.Full : FillState.Partial);
 		}
-		cache.applyCacheLevel(MetadataType.Schemas, catalog, null, null, ValueType.Full);
+		cache.applyCacheLevel(MetadataType.Schemas, catalog, null, null, FillState.Full);
 		this.log(3, "MemoryMetadataStorage ", "Cached schemas for '{0}', count: {1}.",
 				new String[] { catalog, StringUtil2.intToString(schemas.length) });
 	}
@@ -210,12 +210,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 列表表对象
 	 */
  @Override
- public ResultRow[] listTables(String catalog, String schema, String tableName, String[] types) throws Exception {
+ public TableInfo2[] listProcedures(String catalog, String schema, String tableName, String[] types) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Catalogs, null, null, null)) {
    throw new DriverMessageException("Expired", "Tables");
   } else {
-   ResultRow[] tables = cache.getTables(catalog, schema, tableName, types);
+   TableInfo2[] tables = cache.getTables(catalog, schema, tableName, types);
    if (tables != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached tables for '{0}.{1}.{2}', results count: {3}.", new String[]{catalog, schema, tableName, StringUtil2.intToString(tables.length)});
    } else {
@@ -228,7 +228,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存指定的表对象
 	 */
 	@Override
-	public void saveProcedures(String catalog, String schema, String tableName, String[] types, ResultRow[] tables)
+	public void saveProcedures(String catalog, String schema, String tableName, String[] types, TableInfo2[] tables)
 			throws Exception {
 		MetadataCache4 cache = this.getContainer();
 		boolean supportsCatalogs;
@@ -241,50 +241,50 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 			// every catalog and schema.
 			int index = StringUtil2.indexOf(queryFullMetadata, "Tables");
 			if (index > -1) {
-				cache.applyCacheLevel(MetadataType.Catalogs, null, null, null, ValueType.Full);
-				cache.applyCacheLevel(MetadataType.Schemas, null, null, null, ValueType.Full);
+				cache.applyCacheLevel(MetadataType.Catalogs, null, null, null, FillState.Full);
+				cache.applyCacheLevel(MetadataType.Schemas, null, null, null, FillState.Full);
 			} else {
 				supportsCatalogs = this.connection.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false);
 				supportsSchemas = this.connection.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false);
 				cache.applyCacheLevel(MetadataType.Catalogs, null, null, null,
-						supportsCatalogs ? ValueType.Partial : ValueType.Full);
+						supportsCatalogs ? FillState.Partial : FillState.Full);
 				cache.applyCacheLevel(MetadataType.Schemas, catalog, null, null,
-						supportsSchemas ? ValueType.Partial : ValueType.Full);
+						supportsSchemas ? FillState.Partial : FillState.Full);
 				// The global table level becomes Full only for an unfiltered fetch. For example,
 				// with neither multiple catalogs nor schemas supported, and with tableName and
 				// types both null, the whole table list is complete.
 				if ((!supportsCatalogs || catalog == null) && (!supportsSchemas || schema == null) && tableName == null
 						&& types == null) {
-					cache.setTableLevel(MetadataType.Tables, ValueType.Full);
+					cache.setTableLevel(MetadataType.Tables, FillState.Full);
 				}
 			}
 		}
 		// This is marked even for an empty result. A null name pattern means the fetch covered
 		// every table in this catalog/schema for these types.
 		cache.applyCacheLevel(MetadataType.Tables, catalog, schema, types,
-				tableName == null ? ValueType.Full : ValueType.Partial);
+				tableName == null ? FillState.Full : FillState.Partial);
 		this.log(3, "MemoryMetadataStorage ", "Cached tables for '{0}.{1}.{2}', count: {3}.",
 				new String[] { catalog, schema, tableName, StringUtil2.intToString(tables.length) });
 	}
 
  @Override
- public void addTable(ResultRow table) throws Exception {
+ public void addTable(TableInfo2 table) throws Exception {
   MetadataCache4 cache = this.getContainer();
   String catalog = table.getCatalog();
   String schema = table.getSchema();
-  cache.setTables(catalog, schema, new ResultRow[]{table});
+  cache.setTables(catalog, schema, new TableInfo2[]{table});
   // A single added table can only make its type's listing Partial, never Full.
-  cache.applyCacheLevel(MetadataType.Tables, catalog, schema, new String[]{table.getTableType()}, ValueType.Partial);
+  cache.applyCacheLevel(MetadataType.Tables, catalog, schema, new String[]{table.getTableType()}, FillState.Partial);
   this.log(3, "MemoryMetadataStorage ", "Cached specified table \'{0}.{1}.{2}\'.", new String[]{table.getCatalog(), table.getSchema(), table.getTableName()});
  }
 
  @Override
- public ProcedureInfo[] listProcedures(String catalog, String schema, String procedure) throws Exception {
+ public LookupSpec[] listTables(String catalog, String schema, String procedure) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Catalogs, null, null, null)) {
    throw new DriverMessageException("Expired", "Procedures");
   } else {
-   ProcedureInfo[] procedures = cache.getProcedures(catalog, schema, procedure);
+   LookupSpec[] procedures = cache.getProcedures(catalog, schema, procedure);
    if (procedures != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached procedures for \'{0}.{1}.{2}, result count: {3}.\'", new String[]{catalog, schema, procedure, StringUtil2.intToString(procedures.length)});
    } else {
@@ -295,11 +295,11 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  }
 
  @Override
- public void saveTables(String catalog, String schema, String procedure, ProcedureInfo[] procedures) throws Exception {
+ public void saveTables(String catalog, String schema, String procedure, LookupSpec[] procedures) throws Exception {
   MetadataCache4 cache = this.getContainer();
   cache.setProcedures(catalog, schema, procedures);
   // A null procedure name means the whole catalog/schema was fetched, which makes the level Full.
-  cache.applyCacheLevel(MetadataType.Procedures, catalog, schema, (String[])null, procedure == null ? ValueType.Full : ValueType.Partial);
+  cache.applyCacheLevel(MetadataType.Procedures, catalog, schema, (String[])null, procedure == null ? FillState.Full : FillState.Partial);
   this.log(3, "MemoryMetadataStorage ", "Cached procedures for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, procedure, StringUtil2.intToString(procedures.length)});
  }
 
@@ -379,12 +379,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 返回函数或存储过程的参数
 	 */
  @Override
- public ColumnDescriptor[] listIndexes(String catalog, String schema, String procedure) throws Exception {
+ public ProcedureParamInfo[] listIndexes(String catalog, String schema, String procedure) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.SpParameters, catalog, schema, procedure)) {
    throw new DriverMessageException("Expired", "Procedures");
   } else {
-   ColumnDescriptor[] cdesc = cache.getProcedureColumns(catalog, schema, procedure);
+   ProcedureParamInfo[] cdesc = cache.getProcedureColumns(catalog, schema, procedure);
    if (cdesc != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached SpParameter for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, procedure, StringUtil2.intToString(cdesc.length)});
    } else {
@@ -398,7 +398,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存函数或存储过程的参数
 	 */
 	@Override
-	public void saveIndexes(String catalog, String schema, String procedure, ColumnDescriptor[] paras)
+	public void saveIndexes(String catalog, String schema, String procedure, ProcedureParamInfo[] paras)
 			throws Exception {
 		MetadataCache4 cache = this.getContainer();
 		cache.setProcedureColumns(catalog, schema, procedure, paras);
@@ -407,12 +407,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	}
 
  @Override
- public KeyInfo[] listPrimaryKeys(String catalog, String schema, String table) throws Exception {
+ public ImmutableCatalogEntry[] listPrimaryKeys(String catalog, String schema, String table) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Indexes, catalog, schema, table)) {
    throw new DriverMessageException("Expired", "Indexes");
   } else {
-   KeyInfo[] indexes = cache.getIndexes(catalog, schema, table);
+   ImmutableCatalogEntry[] indexes = cache.getIndexes(catalog, schema, table);
    if (indexes != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached indexes for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, table, StringUtil2.intToString(indexes.length)});
    } else {
@@ -423,12 +423,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  }
 
  @Override
- public PrimaryKey[] listForeignKeys(String catalog, String schema, String table) throws Exception {
+ public PrimaryKeyInfo[] listForeignKeys(String catalog, String schema, String table) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.PrimaryKeys, catalog, schema, table)) {
    throw new DriverMessageException("Expired", "PrimaryKeys");
   } else {
-   PrimaryKey[] keys = cache.getPrimaryKeys(catalog, schema, table);
+   PrimaryKeyInfo[] keys = cache.getPrimaryKeys(catalog, schema, table);
    if (keys != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached primary keys for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, table, StringUtil2.intToString(keys.length)});
    } else {
@@ -442,7 +442,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 *  缓存主键信息
 	 */
 	@Override
-	public void savePrimaryKeys(String catalog, String schema, String table, PrimaryKey[] keys) throws Exception {
+	public void saveForeignKeys(String catalog, String schema, String table, PrimaryKeyInfo[] keys) throws Exception {
 		MetadataCache4 cache = this.getContainer();
 		cache.setPrimaryKeys(catalog, schema, table, keys);
 		this.log(3, "MemoryMetadataStorage ", "Cached primary keys for \'{0}.{1}.{2}\', count: {3}.",
@@ -453,7 +453,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * direction 为 1 时取导入的外键，否则取导出的外键
 	 */
  @Override
- public ForeignKey[] listPrivileges(String catalog, String schema, String table, int direction) throws Exception {
+ public ForeignKeyInfo[] listPrivileges(String catalog, String schema, String table, int direction) throws Exception {
   MetadataCache4 cache = this.getContainer();
   // Only direction 1 selects imported keys. Every other value, including 0 and negative values,
   // selects exported keys.
@@ -461,7 +461,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
   if (cache.isCached(keyType, catalog, schema, table)) {
    throw new DriverMessageException("Expired", "ForeignKeys");
   } else {
-   ForeignKey[] keys = cache.getForeignKeys(catalog, schema, table, keyType);
+   ForeignKeyInfo[] keys = cache.getForeignKeys(catalog, schema, table, keyType);
    if (keys != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached foreign keys for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, table, StringUtil2.intToString(keys.length)});
    } else {
@@ -472,7 +472,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  }
 
  @Override
- public void savePrivileges(String catalog, String schema, String table, int direction, ForeignKey[] keys) throws Exception {
+ public void savePrivileges(String catalog, String schema, String table, int direction, ForeignKeyInfo[] keys) throws Exception {
   MetadataCache4 cache = this.getContainer();
   // The raw direction is passed through, and the cache decides the mapping.
   cache.setForeignKeys(catalog, schema, table, direction, keys);
@@ -480,7 +480,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
  }
 
  @Override
- public void savePrimaryKeys(String catalog, String schema, String table, KeyInfo[] indexes) throws Exception {
+ public void savePrimaryKeys(String catalog, String schema, String table, ImmutableCatalogEntry[] indexes) throws Exception {
   MetadataCache4 cache = this.getContainer();
   cache.setIndexes(catalog, schema, table, indexes);
   this.log(3, "MemoryMetadataStorage ", "Cached indexes for \'{0}.{1}.{2}\', count: {3}.", new String[]{catalog, schema, table, StringUtil2.intToString(indexes.length)});

@@ -3,7 +3,8 @@ package WelveVex;
 /**
  * The metadata and query calls of a connection as the scripted metadata layer answers them:
  * readiness and transactions, the catalog listings (catalogs, schemas, tables, columns, keys,
- * indexes, procedures and their parameters) and the queries and updates it runs.
+ * indexes, procedures and their parameters), the queries it runs and the analysis of queries and
+ * updates.
  */
 public interface MetaDataProvider
 {

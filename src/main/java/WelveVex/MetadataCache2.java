@@ -17,14 +17,14 @@ class MetadataCache2 {
   private CDataConnection properties;
   private ValueQuad options;
 
-   public ValueType state;
+   public FillState state;
     
   public MetadataCache2(Catalog connection, CDataConnection properties, ValueQuad options) {
     this.connection = connection;    
     this.options = options;
     this.properties = properties; 
 
-    state = ValueType.Empty;    
+    state = FillState.Empty;    
     // Linked map keeps schemas in insertion order, so listings come back in the order they were
     // added.
     schemas =  Collections.synchronizedMap(new LinkedHashMap<String, MetadataCache3>());
@@ -42,7 +42,7 @@ class MetadataCache2 {
     if (type == MetadataType.Schemas) {
       if (schemaName == null) {
         schemas = Collections.synchronizedMap(new LinkedHashMap<String, MetadataCache3>());  
-        state = ValueType.Empty;          
+        state = FillState.Empty;          
       } else {
         schemaName = MetadataCache4.toUpperOrEmpty(schemaName);
         if (schemas.containsKey(schemaName)) {
@@ -51,7 +51,7 @@ class MetadataCache2 {
           Map<String, MetadataCache3> copy = MetadataCache4.synchronizedCopy(schemas);
           copy.remove(schemaName);
           schemas = copy;  
-          state = ValueType.Partial;          
+          state = FillState.Partial;          
         }
       }  
     } else {
@@ -93,11 +93,11 @@ class MetadataCache2 {
     return result;
   }
 
-  public void updateTables(String schema, String[] keys, ValueType state) {
+  public void updateTables(String schema, String[] keys, FillState state) {
     updateState(MetadataType.Tables, state, schema, keys);
   }
 
-  public void updateProcedures(String schema, ValueType state) {
+  public void updateProcedures(String schema, FillState state) {
     updateState(MetadataType.Procedures, state, schema, null);
   }
 
@@ -147,9 +147,9 @@ class MetadataCache2 {
     if (MetadataType.Schemas == type) {      
       // A listing of all schemas, or a lookup of a missing schema, is trusted only when the schema
       // list is Full.
-      if (schemaName == null && this.state != ValueType.Full) 
+      if (schemaName == null && this.state != FillState.Full) 
         return null;
-      if (schemaList.size() == 0 && this.state != ValueType.Full) 
+      if (schemaList.size() == 0 && this.state != FillState.Full) 
         return null;        
 
       List<Object> schemas = new ArrayList<Object>();
@@ -161,10 +161,10 @@ class MetadataCache2 {
     else {
       // When options.first is Full, table lookups skip the completeness check and rely only on the
       // per-schema entries.
-      if (this.options.first != ValueType.Full || type != MetadataType.Tables) {
-        if (schemaName == null && this.state != ValueType.Full) 
+      if (this.options.first != FillState.Full || type != MetadataType.Tables) {
+        if (schemaName == null && this.state != FillState.Full) 
           return null;
-        if (schemaList.size() == 0 && this.state != ValueType.Full) 
+        if (schemaList.size() == 0 && this.state != FillState.Full) 
           return null;
       }      
 
@@ -193,7 +193,7 @@ class MetadataCache2 {
     return copy;
   }  
 
-  private void updateState(MetadataType type, ValueType state, String schemaName, String[] keys) {
+  private void updateState(MetadataType type, FillState state, String schemaName, String[] keys) {
     if (schemaName == null) {
       List<MetadataCache3> values = snapshotSchemas();       
       for (MetadataCache3 schema : values) {

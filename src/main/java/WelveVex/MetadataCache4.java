@@ -80,7 +80,7 @@ class MetadataCache4
 		return ((catalogName != null) ? (((schemaName != null) ? ((tableName != null)?((catalogName + "\u0000") + schemaName + "\u0000" + tableName + "\u0000"):((catalogName + "\u0000") + schemaName + "\u0000\u0000")) : ((tableName != null)?(catalogName + "\u0000\u0000" + tableName + "\u0000"):(catalogName + "\u0000\u0000\u0000")))) : (((schemaName != null) ? ((tableName != null)?("\u0000" + schemaName + "\u0000" + tableName + "\u0000"):("\u0000" + schemaName + "\u0000\u0000")) : ((tableName != null)?("\u0000\u0000" + tableName + "\u0000"):("\u0000\u0000\u0000"))))).toUpperCase();
 	}
 
-	public void setCatalogs(Catalog[] catalogs)
+	public void setCatalogs(NameList[] catalogs)
 	{
 		for (int index = 0, count = catalogs.length;index < count;index++)
 		{
@@ -88,61 +88,61 @@ class MetadataCache4
 		}
 	}
 
-	public Catalog[] getCatalogs()
+	public NameList[] getCatalogs()
 	{
 		List entries = store.collect(MetadataType.Catalogs, null, null, null, null);
 		if (entries != null)
 		{
 			int index = 0;
-			Catalog[] result = new Catalog[entries.size()];
+			NameList[] result = new NameList[entries.size()];
 			for (index = 0;index < result.length;index++)
 			{
-				result[index] = (Catalog)entries.get(index);
+				result[index] = (NameList)entries.get(index);
 			}
 			return result;
 		}
 		return null;
 	}
 
-	public void setSchemas(String catalogName,Schema[] schemas)
+	public void setSchemas(String catalogName,NamedListSpec[] schemas)
 	{
 		for (int index = 0, count = schemas.length;index < count;index++)
 		{
-			Schema entry = schemas[index];
+			NamedListSpec entry = schemas[index];
 			String resolvedCatalog = resolveCatalog(catalogName, entry.getName());
 			String description = entry.getDescription();
 			store.update(MetadataType.Schemas, resolvedCatalog, null, description, entry);
 		}
 	}
 
-	public Schema[] getSchemas(String catalogName)
+	public NamedListSpec[] getSchemas(String catalogName)
 	{
 		List entries = store.collect(MetadataType.Schemas, catalogName, null, null, null);
 		if (entries != null)
 		{
 			int index = 0;
-			Schema[] result = new Schema[entries.size()];
+			NamedListSpec[] result = new NamedListSpec[entries.size()];
 			for (index = 0;index < result.length;index++)
 			{
-				result[index] = (Schema)entries.get(index);
+				result[index] = (NamedListSpec)entries.get(index);
 			}
 			return result;
 		}
 		return null;
 	}
 
-	public void setTables(String catalogName,String schemaName,ResultRow[] tables)
+	public void setTables(String catalogName,String schemaName,TableInfo2[] tables)
 	{
 		for (int index = 0, count = tables.length;index < count;index++)
 		{
-			ResultRow row = tables[index];
+			TableInfo2 row = tables[index];
 			String resolvedCatalog = resolveCatalog(catalogName, row.getCatalog());
 			String resolvedSchema = resolveSchema(schemaName, row.getSchema());
 			store.update(MetadataType.Tables, resolvedCatalog, resolvedSchema, row.getTable(), row);
 		}
 	}
 
-	public ResultRow[] getTables(String catalogName,String schemaName,String tableName,String[] types)
+	public TableInfo2[] getTables(String catalogName,String schemaName,String tableName,String[] types)
 	{
 		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false))
 		{
@@ -158,29 +158,29 @@ class MetadataCache4
 			List result = new ArrayList(entries.size());
 			for (int index = 0;index < entries.size();index++)
 			{
-				ResultRow row = (ResultRow)entries.get(index);
+				TableInfo2 row = (TableInfo2)entries.get(index);
 				if ((types == null || StringUtil2.contains(types, row.getType())))
 				{
 					result.add(row);
 				}
 			}
-			return (ResultRow[])result.toArray(new ResultRow[result.size()]);
+			return (TableInfo2[])result.toArray(new TableInfo2[result.size()]);
 		}
 		return null;
 	}
 
-	public void setProcedures(String catalogName,String schemaName,ProcedureInfo[] procedures)
+	public void setProcedures(String catalogName,String schemaName,LookupSpec[] procedures)
 	{
 		for (int index = 0, count = procedures.length;index < count;index++)
 		{
-			ProcedureInfo procedure = procedures[index];
+			LookupSpec procedure = procedures[index];
 			String resolvedCatalog = resolveCatalog(catalogName, procedure.getName());
 			String resolvedSchema = resolveSchema(schemaName, procedure.getSchema());
 			store.update(MetadataType.Procedures, resolvedCatalog, resolvedSchema, procedure.getTable(), procedure);
 		}
 	}
 
-	public ProcedureInfo[] getProcedures(String catalogName,String schemaName,String procedureName)
+	public LookupSpec[] getProcedures(String catalogName,String schemaName,String procedureName)
 	{
 		if (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false))
 		{
@@ -194,10 +194,10 @@ class MetadataCache4
 		if (entries != null)
 		{
 			int index = 0;
-			ProcedureInfo[] result = new ProcedureInfo[entries.size()];
+			LookupSpec[] result = new LookupSpec[entries.size()];
 			for (index = 0;index < result.length;index++)
 			{
-				result[index] = (ProcedureInfo)entries.get(index);
+				result[index] = (LookupSpec)entries.get(index);
 			}
 			return result;
 		}
@@ -266,7 +266,7 @@ class MetadataCache4
 		return ((result == null)?null:(ColumnInfo2[])result.toArray((new ColumnInfo2[result.size()])));
 	}
 
-	public ColumnDescriptor[] getProcedureColumns(String catalogName,String schemaName,String procedureName)
+	public ProcedureParamInfo[] getProcedureColumns(String catalogName,String schemaName,String procedureName)
 	{
 		if (catalogName == null)
 		{
@@ -279,12 +279,12 @@ class MetadataCache4
 		String key = buildKey(catalogName, schemaName, procedureName);
 		if (procedureColumnsCache.containsKey(key))
 		{
-			return (ColumnDescriptor[])procedureColumnsCache.get(key).value;
+			return (ProcedureParamInfo[])procedureColumnsCache.get(key).value;
 		}
 		return null;
 	}
 
-	public KeyInfo[] getIndexes(String catalogName,String schemaName,String tableName)
+	public ImmutableCatalogEntry[] getIndexes(String catalogName,String schemaName,String tableName)
 	{
 		if (catalogName == null)
 		{
@@ -297,12 +297,12 @@ class MetadataCache4
 		String key = buildKey(catalogName, schemaName, tableName);
 		if (indexesCache.containsKey(key))
 		{
-			return (KeyInfo[])indexesCache.get(key).value;
+			return (ImmutableCatalogEntry[])indexesCache.get(key).value;
 		}
 		return null;
 	}
 
-	public PrimaryKey[] getPrimaryKeys(String catalogName,String schemaName,String tableName)
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalogName,String schemaName,String tableName)
 	{
 		if (catalogName == null)
 		{
@@ -317,9 +317,9 @@ class MetadataCache4
 			String key = buildKey(catalogName, schemaName, tableName);
 			if (primaryKeysCache.containsKey(key))
 			{
-				return (PrimaryKey[])primaryKeysCache.get(key).value;
+				return (PrimaryKeyInfo[])primaryKeysCache.get(key).value;
 			}
-			if (cacheState.second == ValueType.Full)
+			if (cacheState.second == FillState.Full)
 			{
 				String pattern = null;
 				Enumeration keys = null;
@@ -345,19 +345,19 @@ class MetadataCache4
 						{
 							result = new ArrayList();
 						}
-						for (PrimaryKey primaryKey : (PrimaryKey[])primaryKeysCache.get(key).value)
+						for (PrimaryKeyInfo primaryKey : (PrimaryKeyInfo[])primaryKeysCache.get(key).value)
 						{
 							result.add(primaryKey);
 						}
 					}
 				}
-				return ((result == null)?null:(PrimaryKey[])result.toArray((new PrimaryKey[result.size()])));
+				return ((result == null)?null:(PrimaryKeyInfo[])result.toArray((new PrimaryKeyInfo[result.size()])));
 			}
 			return null;
 		}
 		String prefix = !StringUtil2.isNullOrEmpty(catalogName) ? (!StringUtil2.isNullOrEmpty(schemaName) ? buildKey(catalogName, schemaName, null).substring(0, buildKey(catalogName, schemaName, null).length() - 1) : buildKey(catalogName, null, null).substring(0, buildKey(catalogName, null, null).length() - 2)) : buildKey(catalogName, null, null).substring(0, buildKey(catalogName, null, null).length() - 3);
 		List result = null;
-		if (cacheState.second == ValueType.Full)
+		if (cacheState.second == FillState.Full)
 		{
 			for (Enumeration keys = primaryKeysCache.keys();keys.hasMoreElements();)
 			{
@@ -368,17 +368,17 @@ class MetadataCache4
 					{
 						result = new ArrayList();
 					}
-					for (PrimaryKey primaryKey : (PrimaryKey[])primaryKeysCache.get(key).value)
+					for (PrimaryKeyInfo primaryKey : (PrimaryKeyInfo[])primaryKeysCache.get(key).value)
 					{
 						result.add(primaryKey);
 					}
 				}
 			}
 		}
-		return ((result == null)?null:(PrimaryKey[])result.toArray((new PrimaryKey[result.size()])));
+		return ((result == null)?null:(PrimaryKeyInfo[])result.toArray((new PrimaryKeyInfo[result.size()])));
 	}
 
-	public ForeignKey[] getForeignKeys(String catalogName,String schemaName,String tableName,MetadataType type)
+	public ForeignKeyInfo[] getForeignKeys(String catalogName,String schemaName,String tableName,MetadataType type)
 	{
 		if (catalogName == null)
 		{
@@ -395,9 +395,9 @@ class MetadataCache4
 			{
 				if (importedKeysCache.containsKey(key))
 				{
-					return (ForeignKey[])importedKeysCache.get(key).value;
+					return (ForeignKeyInfo[])importedKeysCache.get(key).value;
 				}
-				if (cacheState.third == ValueType.Full)
+				if (cacheState.third == FillState.Full)
 				{
 					String pattern = null;
 					Enumeration keys = null;
@@ -423,22 +423,22 @@ class MetadataCache4
 							{
 								result = new ArrayList();
 							}
-							for (ForeignKey foreignKey : (ForeignKey[])importedKeysCache.get(key).value)
+							for (ForeignKeyInfo foreignKey : (ForeignKeyInfo[])importedKeysCache.get(key).value)
 							{
 								result.add(foreignKey);
 							}
 						}
 					}
-					return ((result == null)?null:(ForeignKey[])result.toArray((new ForeignKey[result.size()])));
+					return ((result == null)?null:(ForeignKeyInfo[])result.toArray((new ForeignKeyInfo[result.size()])));
 				}
 			}
 			else if (type == MetadataType.ExportedForeignKeys)
 			{
 				if (exportedKeysCache.containsKey(key))
 				{
-					return (ForeignKey[])exportedKeysCache.get(key).value;
+					return (ForeignKeyInfo[])exportedKeysCache.get(key).value;
 				}
-				if (cacheState.fourth == ValueType.Full)
+				if (cacheState.fourth == FillState.Full)
 				{
 					String pattern = null;
 					Enumeration keys = null;
@@ -464,13 +464,13 @@ class MetadataCache4
 							{
 								result = new ArrayList();
 							}
-							for (ForeignKey foreignKey : (ForeignKey[])exportedKeysCache.get(key).value)
+							for (ForeignKeyInfo foreignKey : (ForeignKeyInfo[])exportedKeysCache.get(key).value)
 							{
 								result.add(foreignKey);
 							}
 						}
 					}
-					return ((result == null)?null:(ForeignKey[])result.toArray((new ForeignKey[result.size()])));
+					return ((result == null)?null:(ForeignKeyInfo[])result.toArray((new ForeignKeyInfo[result.size()])));
 				}
 			}
 		}
@@ -480,7 +480,7 @@ class MetadataCache4
 			String prefix = !StringUtil2.isNullOrEmpty(catalogName) ? (!StringUtil2.isNullOrEmpty(schemaName) ? buildKey(catalogName, schemaName, null).substring(0, buildKey(catalogName, schemaName, null).length() - 1) : buildKey(catalogName, null, null).substring(0, buildKey(catalogName, null, null).length() - 2)) : buildKey(catalogName, null, null).substring(0, buildKey(catalogName, null, null).length() - 3);
 			if (type == MetadataType.ImportedForeignKeys)
 			{
-				if (cacheState.third == ValueType.Full)
+				if (cacheState.third == FillState.Full)
 				{
 					for (Enumeration keys = importedKeysCache.keys();keys.hasMoreElements();)
 					{
@@ -491,18 +491,18 @@ class MetadataCache4
 							{
 								result = new ArrayList();
 							}
-							for (ForeignKey foreignKey : (ForeignKey[])importedKeysCache.get(key).value)
+							for (ForeignKeyInfo foreignKey : (ForeignKeyInfo[])importedKeysCache.get(key).value)
 							{
 								result.add(foreignKey);
 							}
 						}
 					}
-					return ((result == null)?null:(ForeignKey[])result.toArray((new ForeignKey[result.size()])));
+					return ((result == null)?null:(ForeignKeyInfo[])result.toArray((new ForeignKeyInfo[result.size()])));
 				}
 			}
 			else if (type == MetadataType.ExportedForeignKeys)
 			{
-				if (cacheState.fourth == ValueType.Full)
+				if (cacheState.fourth == FillState.Full)
 				{
 					for (Enumeration keys = exportedKeysCache.keys();keys.hasMoreElements();)
 					{
@@ -513,24 +513,24 @@ class MetadataCache4
 							{
 								result = new ArrayList();
 							}
-							for (ForeignKey foreignKey : (ForeignKey[])exportedKeysCache.get(key).value)
+							for (ForeignKeyInfo foreignKey : (ForeignKeyInfo[])exportedKeysCache.get(key).value)
 							{
 								result.add(foreignKey);
 							}
 						}
 					}
-					return ((result == null)?null:(ForeignKey[])result.toArray((new ForeignKey[result.size()])));
+					return ((result == null)?null:(ForeignKeyInfo[])result.toArray((new ForeignKeyInfo[result.size()])));
 				}
 			}
 		}
 		return null;
 	}
 
-	public void setIndexes(String catalogName,String schemaName,String tableName,KeyInfo[] indexes)
+	public void setIndexes(String catalogName,String schemaName,String tableName,ImmutableCatalogEntry[] indexes)
 	{
 		if (indexes == null || indexes.length == 0)
 		{
-			putIndexes(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new KeyInfo[0]);
+			putIndexes(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new ImmutableCatalogEntry[0]);
 		}
 		else
 		{
@@ -538,7 +538,7 @@ class MetadataCache4
 		}
 	}
 
-	public void setPrimaryKeys(String catalogName,String schemaName,String tableName,PrimaryKey[] keys)
+	public void setPrimaryKeys(String catalogName,String schemaName,String tableName,PrimaryKeyInfo[] keys)
 	{
 		if (keys != null && keys.length != 0)
 		{
@@ -546,7 +546,7 @@ class MetadataCache4
 			if (groupByTable == true)
 			{
 				Hashtable groups = new Hashtable();
-				for (PrimaryKey primaryKey : keys)
+				for (PrimaryKeyInfo primaryKey : keys)
 				{
 					String groupKey = buildKey(resolveCatalog(catalogName, primaryKey.getCatalog()), resolveSchema(schemaName, primaryKey.getSchema()), primaryKey.getTable());
 					List group;
@@ -566,12 +566,12 @@ class MetadataCache4
 				{
 					String groupKey = (String)groupKeys.nextElement();
 					List group = (List)groups.get(groupKey);
-					putPrimaryKeys(groupKey, (PrimaryKey[])group.toArray((new PrimaryKey[group.size()])));
+					putPrimaryKeys(groupKey, (PrimaryKeyInfo[])group.toArray((new PrimaryKeyInfo[group.size()])));
 				}
 				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
 				if (fullLoad == true)
 				{
-					cacheState.second = ValueType.Full;
+					cacheState.second = FillState.Full;
 				}
 			}
 			else
@@ -581,15 +581,15 @@ class MetadataCache4
 		}
 		else
 		{
-			putPrimaryKeys(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new PrimaryKey[0]);
+			putPrimaryKeys(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), new PrimaryKeyInfo[0]);
 		}
 	}
 
-	public void setForeignKeys(String catalogName,String schemaName,String tableName,int kind,ForeignKey[] keys)
+	public void setForeignKeys(String catalogName,String schemaName,String tableName,int kind,ForeignKeyInfo[] keys)
 	{
 		if (keys == null || keys.length == 0)
 		{
-			putForeignKeys(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), kind, new ForeignKey[0]);
+			putForeignKeys(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), tableName), kind, new ForeignKeyInfo[0]);
 		}
 		else
 		{
@@ -599,7 +599,7 @@ class MetadataCache4
 				Hashtable groups = new Hashtable();
 				for (int index = 0, count = keys.length;index < count;index++)
 				{
-					ForeignKey foreignKey = keys[index];
+					ForeignKeyInfo foreignKey = keys[index];
 					String groupKey = buildKey(resolveCatalog(catalogName, kind == 1 ? foreignKey.getPkCatalog() : foreignKey.getCatalog()), resolveSchema(schemaName, kind == 1 ? foreignKey.getPkSchema() : foreignKey.getCatalog()), kind == 1 ? foreignKey.getPkTable() : foreignKey.getTable());
 					List group;
 					if (groups.containsKey(groupKey))
@@ -618,18 +618,18 @@ class MetadataCache4
 				{
 					String groupKey = (String)groupKeys.nextElement();
 					List group = (List)groups.get(groupKey);
-					putForeignKeys(groupKey, kind, (ForeignKey[])group.toArray((new ForeignKey[group.size()])));
+					putForeignKeys(groupKey, kind, (ForeignKeyInfo[])group.toArray((new ForeignKeyInfo[group.size()])));
 				}
 				boolean fullLoad = ((tableName == null && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false) || catalogName == null) && (!info.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false) || schemaName == null))) ? true : false;
 				if (fullLoad == true)
 				{
 					if (kind == 1)
 					{
-						cacheState.third = ValueType.Full;
+						cacheState.third = FillState.Full;
 					}
 					else if (kind == 2)
 					{
-						cacheState.fourth = ValueType.Full;
+						cacheState.fourth = FillState.Full;
 					}
 				}
 			}
@@ -688,11 +688,11 @@ class MetadataCache4
 		}
 	}
 
-	public void setProcedureColumns(String catalogName,String schemaName,String procedureName,ColumnDescriptor[] columns)
+	public void setProcedureColumns(String catalogName,String schemaName,String procedureName,ProcedureParamInfo[] columns)
 	{
 		if (columns == null || columns.length == 0)
 		{
-			putProcedureColumns(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), procedureName), new ColumnDescriptor[0]);
+			putProcedureColumns(buildKey(resolveCatalog(catalogName, (String)null), resolveSchema(schemaName, (String)null), procedureName), new ProcedureParamInfo[0]);
 		}
 		else
 		{
@@ -700,7 +700,7 @@ class MetadataCache4
 		}
 	}
 
-	public void applyCacheLevel(MetadataType type,String catalogName,String schemaName,String[] tableTypes,ValueType level)
+	public void applyCacheLevel(MetadataType type,String catalogName,String schemaName,String[] tableTypes,FillState level)
 	{
 		if (type == MetadataType.Catalogs)
 		{
@@ -1081,7 +1081,7 @@ class MetadataCache4
 
 	public void clearStore()
 	{
-		store.clearStore();
+		store.invalidate(MetadataType.Catalogs, null, null, null);
 	}
 
 	public Object getLockFor(MetadataType type,String catalogName,String schemaName,String tableName)
@@ -1110,7 +1110,7 @@ class MetadataCache4
 		return lock;
 	}
 
-	public void setTableLevel(MetadataType type,ValueType level)
+	public void setTableLevel(MetadataType type,FillState level)
 	{
 		if (type == MetadataType.Tables)
 		{
@@ -1168,7 +1168,7 @@ class MetadataCache4
 		columnsCache.put(key, entry);
 	}
 
-	private void putIndexes(String key,KeyInfo[] indexes)
+	private void putIndexes(String key,ImmutableCatalogEntry[] indexes)
 	{
 		TimedValue entry = new TimedValue();
 		entry.value = indexes;
@@ -1176,7 +1176,7 @@ class MetadataCache4
 		indexesCache.put(key, entry);
 	}
 
-	private void putProcedureColumns(String key,ColumnDescriptor[] columns)
+	private void putProcedureColumns(String key,ProcedureParamInfo[] columns)
 	{
 		TimedValue entry = new TimedValue();
 		entry.value = columns;
@@ -1184,7 +1184,7 @@ class MetadataCache4
 		procedureColumnsCache.put(key, entry);
 	}
 
-	private void putPrimaryKeys(String key,PrimaryKey[] keys)
+	private void putPrimaryKeys(String key,PrimaryKeyInfo[] keys)
 	{
 		TimedValue entry = new TimedValue();
 		entry.value = keys;
@@ -1192,7 +1192,7 @@ class MetadataCache4
 		primaryKeysCache.put(key, entry);
 	}
 
-	private void putForeignKeys(String key,int kind,ForeignKey[] keys)
+	private void putForeignKeys(String key,int kind,ForeignKeyInfo[] keys)
 	{
 		TimedValue entry = new TimedValue();
 		entry.value = keys;
@@ -1207,15 +1207,15 @@ class MetadataCache4
 		}
 	}
 
-	private void setCatalogLevel(ValueType level)
+	private void setCatalogLevel(FillState level)
 	{
-		if (store.status != ValueType.Full)
+		if (store.status != FillState.Full)
 		{
 			store.status = level;
 		}
 	}
 
-	private void setSchemaLevel(String catalogName,ValueType level)
+	private void setSchemaLevel(String catalogName,FillState level)
 	{
 		if (catalogName == null)
 		{
@@ -1224,7 +1224,7 @@ class MetadataCache4
 			for (index = 0;index < entries.size();index++)
 			{
 				MetadataCache2 entry = (MetadataCache2)entries.get(index);
-				if (entry.state != ValueType.Full)
+				if (entry.state != FillState.Full)
 				{
 					entry.state = level;
 				}
@@ -1235,7 +1235,7 @@ class MetadataCache4
 			MetadataCache2 entry = store.getEntry(catalogName);
 			if (entry != null)
 			{
-				if (entry.state != ValueType.Full)
+				if (entry.state != FillState.Full)
 				{
 					entry.state = level;
 				}
@@ -1243,7 +1243,7 @@ class MetadataCache4
 		}
 	}
 
-	public void setTableLevelFor(String catalogName,String schemaName,String[] tableTypes,ValueType level)
+	public void setTableLevelFor(String catalogName,String schemaName,String[] tableTypes,FillState level)
 	{
 		if (catalogName == null)
 		{
@@ -1265,7 +1265,7 @@ class MetadataCache4
 		}
 	}
 
-	private void setProcedureLevelFor(String catalogName,String schemaName,ValueType level)
+	private void setProcedureLevelFor(String catalogName,String schemaName,FillState level)
 	{
 		int index = 0;
 		if (catalogName == null)

@@ -5,12 +5,12 @@ package WelveVex;
  * plus the rows to store.
  */
 public interface MetadataProvider {
-    Catalog[] listCatalogs() throws Exception;
-    Schema[] listSchemas(String catalog) throws Exception;
+    NameList[] listCatalogs() throws Exception;
+    NamedListSpec[] listSchemas(String catalog) throws Exception;
     /**
      * Pattern arguments filter schemas and procedures; types narrows procedure kinds.
      */
-    ResultRow[] listProcedures(String catalog, String schemaPattern, String procedurePattern, String[] types) throws Exception;
+    TableInfo2[] listProcedures(String catalog, String schemaPattern, String procedurePattern, String[] types) throws Exception;
     LookupSpec[] listTables(String catalog, String schemaPattern, String tablePattern) throws Exception;
     ColumnInfo2[] listColumns(String catalog, String schemaPattern, String tablePattern) throws Exception;
     ProcedureParamInfo[] listIndexes(String catalog, String schema, String table) throws Exception;
@@ -20,9 +20,9 @@ public interface MetadataProvider {
      * flags selects which privileges are listed; savePrivileges takes the same value.
      */
     ForeignKeyInfo[] listPrivileges(String catalog, String schema, String table, int flags) throws Exception;
-    void saveCatalogs(Catalog[] catalogs) throws Exception;
-    void saveSchemas(String catalog, Schema[] schemas) throws Exception;
-    void saveProcedures(String catalog, String schemaPattern, String procedurePattern, String[] procedureTypes, ResultRow[] rows) throws Exception;
+    void saveCatalogs(NameList[] catalogs) throws Exception;
+    void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception;
+    void saveProcedures(String catalog, String schemaPattern, String procedurePattern, String[] procedureTypes, TableInfo2[] rows) throws Exception;
     /**
      * Stores table rows under catalog, user name and securable.
      */

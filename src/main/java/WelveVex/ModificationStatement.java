@@ -167,6 +167,17 @@ public abstract class ModificationStatement extends ColumnInfoSet
     }
 
     /**
+     * Replaces the rows of values, each an AbstractTaggedValue[]; a single row also gives the
+     * columns their values, as a parsed VALUES list does.
+     */
+    public void setValueRows(CloneableArrayList values)
+    {
+        rows = values;
+        if (rows.size() == 1)
+            assignValues(rows.get(0));
+    }
+
+    /**
      * The query whose rows are written, or null for a statement with VALUES.
      */
     public Query getSelect()

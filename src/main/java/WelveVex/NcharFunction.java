@@ -13,7 +13,7 @@ public class NcharFunction extends Function
     }
 
     @Override
-    public Object invoke(EvalContext ec,
+    public Object invoke(ColumnAccessor2 ec,
         Object[] params)
         throws Exception
     {

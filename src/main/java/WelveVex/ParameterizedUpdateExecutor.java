@@ -73,7 +73,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			if (options.useTransaction) {
 				session.setAutoCommit(false);
 			}
-			session.beginTableUpdate(tableInfo);
+			session.cleanupTable(tableInfo);
 			try {
 				while (reader.next()) {
 					CdcReader handler = null;
@@ -130,7 +130,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 											"SQL ", "Transc");
 						}
 						handler = session.prepare(binding);
-						rs = session.executePrepared(handler, parameters, 0);
+						rs = session.executeStatement(handler, parameters, 0);
 						collector.count += rs.getUpdateCount();
 					} catch (Exception e) {
 						if (logger != null) {
@@ -168,7 +168,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 				throw e2;
 			} finally {
 				// The table update is always ended, whether the batch succeeds or fails.
-				session.endTableUpdate(tableInfo);
+				session.prepareTable(tableInfo);
 				if (options.useTransaction && oldAc) {
 					resumeAutoCommit();
 				}

@@ -23,6 +23,7 @@ public abstract class ParserOptions {
     private int pageSize;
     private boolean m_sort;
     private boolean queryCache;
+    private boolean m_propagation;
 
     public ParserOptions() {
         m_streaming = false;
@@ -37,6 +38,7 @@ public abstract class ParserOptions {
         pageSize = DEFAULT_COUNT;
         m_sort = false;
         queryCache = false;
+        m_propagation = true;
     }
 
     public ParserOptions createCopy() {
@@ -149,6 +151,13 @@ public abstract class ParserOptions {
 
     public boolean isGrouped() {
         return queryCache;
+    }
+
+    /**
+     * Whether a join may carry a constant comparison on one side over to the other; on by default.
+     */
+    public boolean isPropagationEnabled() {
+        return m_propagation;
     }
 
     @Override

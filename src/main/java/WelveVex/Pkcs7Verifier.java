@@ -464,9 +464,9 @@ import java.util.Vector;
                   CompositeCodec extended = choice.extendedCertificate;
                   logAt(log, 2, category, "CMSVersion      : " + extended.info.version.value);
                   logCertificate(log, category, extended.info.certificate);
-                  logAt(log, 2, category, "UnauthAttributes: " + StringUtil.bytesToBase8Text(extended.info.unauthAttributes.content));
+                  logAt(log, 2, category, "UnauthAttributes: " + StringUtil.bytesToBase8Text(extended.info.unauthAttributes.data));
                   logAt(log, 2, category, "SignatureAlg    : " + extended.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(extended.signatureAlgorithm.oidReader.oid) + ")");
-                  logAt(log, 2, category, "SignatureVal    : (" + extended.signatureValue.content.length + " bytes) " + StringUtil.bytesToBase8Text(extended.signatureValue.content));
+                  logAt(log, 2, category, "SignatureVal    : (" + extended.signatureValue.data.length + " bytes) " + StringUtil.bytesToBase8Text(extended.signatureValue.data));
                }
 
                logAt(log, 2, category, "-----END Certificate " + index + "-----");
@@ -521,7 +521,7 @@ import java.util.Vector;
                if (signerInfo.taggedField.isComplete()) {
                   for(int attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
                      TwoStageCodec attribute = (TwoStageCodec)signerInfo.taggedField.childAt(attrIndex);
-                     BerDecoder attrValue = attribute.values.get(0);
+                     BerDecoder attrValue = attribute.values.childAt(0);
                      if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
                         BinaryField digestValue = new BinaryField();
                         digestValue.decode(attrValue.getEncodedBytes());
@@ -718,12 +718,12 @@ import java.util.Vector;
                         int attrIndex;
                         for(attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
                            if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
-                              AttributeSet digestValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
-                              if (digestValues.size() != 1) {
+                              EncodedField digestValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                              if (digestValues.childCount() != 1) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Could not find Message Digest in authenticatedAttributes.");
                               }
 
-                              BerDecoder digestNode = digestValues.get(0);
+                              BerDecoder digestNode = digestValues.childAt(0);
                               BinaryField digestValue = new BinaryField();
                               digestValue.decode(digestNode.getEncodedBytes());
                               if (!bytesEqual(digestValue.data, computedHash)) {
@@ -732,14 +732,14 @@ import java.util.Vector;
 
                               digestFound = true;
                            } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
-                              AttributeSet capabilityValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
-                              if (capabilityValues.size() >= 1) {
-                                 result.smimeCapabilities = formatIssuers(capabilityValues.get(0).content);
+                              EncodedField capabilityValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                              if (capabilityValues.childCount() >= 1) {
+                                 result.smimeCapabilities = formatIssuers(capabilityValues.childAt(0).data);
                               }
                            } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
-                              AttributeSet timeValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
-                              if (timeValues.size() >= 1) {
-                                 BerDecoder timeNode = timeValues.get(0);
+                              EncodedField timeValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                              if (timeValues.childCount() >= 1) {
+                                 BerDecoder timeNode = timeValues.childAt(0);
                                  UtcTime time = new UtcTime();
                                  time.decode(timeNode.getEncodedBytes());
 
@@ -765,7 +765,7 @@ import java.util.Vector;
                      Object verificationKey;
                      if (CertificateUtil.oidDisplayName(certificate.charsetPart.oidReader.oid).contains("ECDSA")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
-                        curveKey.decode(((OidDecoder)certificate.flagsPart.trailerField.algorithm.params).oid);
+                        curveKey.setCurveName(((OidDecoder)certificate.flagsPart.trailerField.algorithm.params).oid);
                         curveKey.decode(publicKey.data);
                         verificationKey = curveKey;
                      } else {
@@ -808,7 +808,7 @@ import java.util.Vector;
             if (choice.certificate != null) {
                certs.add(new CertificateInfo(choice.certificate.getEncodedBytes()));
             } else if (choice.extendedCertificate != null) {
-               certs.add(new CertificateInfo(choice.extendedCertificate.info.certificate.encode()));
+               certs.add(new CertificateInfo(choice.extendedCertificate.info.certificate.getEncodedBytes()));
             } else if (this.listener != null) {
                this.listener.onStatus(OffsetConstants.CODE_G, "Signed content contained an empty certificate.");
             }

@@ -593,7 +593,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     try {
       StatementExecutor statementExecutor = getStatementExecutor();
       if (statementExecutor != null) {
-        statementExecutor.setColumnInfo(new ColumnInfo(catalog, schema, table));
+        statementExecutor.loadTable(new ColumnInfo(catalog, schema, table));
       }
     } catch (Exception e) {
       sbInfo.append(" ").append(LogMessages.format("Error: {0}", new Object[] { StringUtils2.getMessage(e) }));
@@ -1693,7 +1693,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   public void clearMetadataCache() throws Exception {
     StatementExecutor statementExecutor = getStatementExecutor();
     if (statementExecutor != null)
-      statementExecutor.endRows();
+      statementExecutor.loadRoot();
   }
 
   public void refreshTableMetadata(String catalog, String schema, String table) throws Exception {
@@ -1701,7 +1701,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     String schStr = StringUtils2.isNullOrEmpty(schema) ? getSchema() : schema;
     StatementExecutor statementExecutor = getStatementExecutor();
     if (statementExecutor != null) {
-      statementExecutor.setColumnInfo(new ColumnInfo(ctlgStr, schStr, table));
+      statementExecutor.loadTable(new ColumnInfo(ctlgStr, schStr, table));
     }
   }
 

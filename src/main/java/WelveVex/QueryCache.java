@@ -128,7 +128,7 @@ class QueryCache {
         // functions.
         Query selectNode = query.getStatement().asSelect();
         if(selectNode != null) {
-            String[] functions = query.getConnection().getOption(
+            String[] functions = query.getConnection().getStringArrayOption(
                     ConnectorProperty.ServerSideFunctions, new String[0]);
             for(String fn : functions) {
                 CloneableArrayList found = selectNode.findNodes(fn, null);
@@ -292,12 +292,12 @@ class QueryCache {
             if(mode == MODE_STORE) {
                 // In this mode the argument is the String key, not a QueryRequest; the cast to
                 // QueryRequest above runs first and so would reject a String argument.
-                removeEntry(connector.getMemoryCache(false).validate(), (String) query);
+                removeEntry(connector.getMemoryCache(false).getOwner(), (String) query);
                 return null;
             }
 
             // MODE_PROBE / MODE_VERIFY / MODE_DEFAULT
-            Connection3 connection = connector.getMemoryCache(true).validate();
+            Connection3 connection = connector.getMemoryCache(true).getOwner();
             return fetchFromConnection(connection, mode, query);
         }
     }

@@ -97,7 +97,7 @@ public class QueryItemResolver implements ResourceLookup {
         QueryBuilder builder = QueryBuilder.createDefault();
         // second builder that resolves values in the criteria
         QueryBuilder resolvingBuilder = builder.copy();
-        IdentifierQuoter quoter = resolvingBuilder.getQuoter();
+        IdentifierQuoter quoter = resolvingBuilder.getQuoter().createGenerator();
         // The copy formats criteria with values resolved. The plain builder keeps the default
         // quoting.
         quoter.setResolved(true);

@@ -171,8 +171,8 @@ public abstract class QueryRewriter4 {
             var newRight = rewriteValue(binaryValue.getRight());
             if (newLeft != binaryValue.getLeft() || newRight != binaryValue.getRight())
                 return new BinaryExpression2(binaryValue.getOperator(), newLeft, newRight);
-        } else if (value instanceof ExpressionList) {
-            var list = (ExpressionList)value;
+        } else if (value instanceof TypeArray) {
+            var list = (TypeArray)value;
             // The new array has the same length; elements are never dropped here, even when a
             // rewrite returns null.
             var newList = new AbstractTaggedValue[list.getElements().length];
@@ -188,7 +188,7 @@ public abstract class QueryRewriter4 {
             }
 
             if (changed)
-                return new ExpressionList(newList);
+                return new TypeArray(newList);
         } else if (value instanceof ConditionalNode) {
             var attribute = (ConditionalNode)value;
             var expression = attribute.getExpression();
@@ -496,7 +496,7 @@ public abstract class QueryRewriter4 {
 
         clauseType = QueryClause.VALUES;
         var inserts = statement.getChildren();
-        var arr2D = statement.getValueRows();
+        var arr2D = statement.getValues();
 
         if (arr2D != null) {
             for (int i = 0; i < arr2D.size(); i++) {
@@ -571,8 +571,8 @@ public abstract class QueryRewriter4 {
     private boolean rewriteNestedQuery(ColumnInfoSet obj) throws Exception {
         clauseType = QueryClause.NESTED_QUERY;
 
-        if (obj instanceof NestedQueryStatement) {
-            var query = ((NestedQueryStatement)obj).getNestedQuery();
+        if (obj instanceof ModificationStatement) {
+            var query = ((ModificationStatement)obj).getSelectQuery();
             if (query != null)
                 return rewriteNode(query);
 
@@ -606,8 +606,8 @@ public abstract class QueryRewriter4 {
 
 		} else if (node instanceof CreateTableStatement ||
 				   node instanceof AlterTableNode ||
-				   node instanceof PreparedNode ||
-				   node instanceof SchemaStatement) {
+				   node instanceof CreateViewStatement ||
+				   node instanceof CreateViewStatement2) {
 			retval = rewriteModifyStatement(node);
 
 		} else {

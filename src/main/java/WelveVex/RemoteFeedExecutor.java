@@ -31,7 +31,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 		remoteConn.setDoOutput(true);
 		OutputStreamWriter wr = new OutputStreamWriter(remoteConn.getOutputStream());
 
-		String postData = FeedUtils.buildPostData(context);
+		String postData = CoreUtils.buildFormBody(context);
 
 		wr.write(postData);
 		wr.close();
@@ -50,7 +50,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 		try
 		{
 			// Request settings are keyed by the URL without its query string.
-			FeedRequestInfo listeners = (FeedRequestInfo)cxt.listeners.get(FeedUtils.stripQuery(url));
+			FeedRequestInfo listeners = (FeedRequestInfo)cxt.listeners.get(CoreUtils.stripQuery(url));
 			remoteConn = new URL(url).openConnection();
 			resultHandler = new RemoteResponseParser(cxt);
 

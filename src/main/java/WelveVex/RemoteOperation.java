@@ -107,7 +107,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
         // parameter table through the invoker; otherwise the endpoint is visited directly.
         if (commandIndex != -1) {
             ProviderSession.setCommandResult(new Row(((Row)
-                        localInvoker.getRoot()).getItem().copy("*", true)),
+                        localInvoker.getRoot()).getItem().select("*", true)),
                 commandIndex);
 
             MetadataTable[] itemTable = ProviderSession.getCommandParams(commandIndex);
@@ -223,7 +223,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
      */
     @Override
     public void handle(ExecutionContext3 context,
-        Metadata item) throws DatabaseException {
+        Appender item) throws DatabaseException {
         if (handler != null) {
             Metadata ds = context.getDataItem();
 

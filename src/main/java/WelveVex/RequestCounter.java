@@ -6,6 +6,11 @@ class RequestCounter extends DecimalValue {
 	 */
 	private long count = 0;
 
+	/**
+	 * What an aggregate keeps for the group besides its value, such as the keys it has seen.
+	 */
+	private Object state;
+
 	public RequestCounter(Object support){
 		super(support, -99, false);
 	}
@@ -24,6 +29,14 @@ class RequestCounter extends DecimalValue {
 	public void addRow(Object row){
 		setValue(row);
 		increment();
+	}
+
+	public Object getState(){
+		return state;
+	}
+
+	public void setState(Object state){
+		this.state = state;
 	}
 
 	/**

@@ -15,10 +15,10 @@ class ResultCache2 {
 	private ValueQuad rootInfo;
 	private CDataConnection settings;
 	private Map<String, MetadataCache2> entries;
-	public ValueType status;
+	public FillState status;
 
 	public ResultCache2(CDataConnection settings, ValueQuad rootInfo) {
-		status = ValueType.Empty;
+		status = FillState.Empty;
 		this.rootInfo = rootInfo;
 		this.settings = settings;
 		// -1 means nothing has been stored yet; such a cache never expires.
@@ -31,7 +31,7 @@ class ResultCache2 {
 			if (catalog == null) {
 				this.rootInfo = new ValueQuad();
 				this.entries = Collections.synchronizedMap(new LinkedHashMap<>());
-				this.status = ValueType.Empty;
+				this.status = FillState.Empty;
 			} else {
 				String key = MetadataCache4.toUpperOrEmpty(catalog);
 				if (this.entries.containsKey(key)) {
@@ -40,7 +40,7 @@ class ResultCache2 {
 					Map copy = MetadataCache4.synchronizedCopy(this.entries);
 					copy.remove(key);
 					this.entries = copy;
-					this.status = ValueType.Partial;
+					this.status = FillState.Partial;
 				}
 			}
 		} else if (catalog == null) {
@@ -123,10 +123,10 @@ class ResultCache2 {
 		if (MetadataType.Catalogs == type) {
 			// A null result means a cache miss; catalog lists are only answered when the cache is
 			// complete.
-			if (catalog == null && this.status != ValueType.Full) {
+			if (catalog == null && this.status != FillState.Full) {
 				return null;
 			}
-			if (found.size() == 0 && this.status != ValueType.Full) {
+			if (found.size() == 0 && this.status != FillState.Full) {
 				return null;
 			}
 			List<Object> result = new ArrayList<>();
@@ -136,8 +136,8 @@ class ResultCache2 {
 			return result;
 		}
 		// Table requests under a full root may be answered even when no catalog entry is found.
-		if (this.rootInfo.first != ValueType.Full || type != MetadataType.Tables) {
-			if (catalog == null && this.status != ValueType.Full) {
+		if (this.rootInfo.first != FillState.Full || type != MetadataType.Tables) {
+			if (catalog == null && this.status != FillState.Full) {
 				return null;
 			}
 

@@ -50,7 +50,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
    private Object valueAt(int index) throws Exception
    {
-      return (reader == null) ? null : ((ItemList6)reader.getContext().getRows().get(rowIndex)).getCell(index).getData();
+      return (reader == null) ? null : ((ItemList6)reader.getContext().getRows().get(rowIndex)).getItem(index).getValue();
    }
 
 
@@ -91,23 +91,23 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
       NodeAdapter meta = createMetaBuilder();
 
       AbstractContainer<EvalContext> plan = createCursorFor(queryContext);
-      plan.addChild(meta);
+      plan.accept(meta);
 
-      Query query = queryContext.getConnection().getStatement().getParser().getQuery();
+      Query query = queryContext.getConnection().getStatement().asSelect();
       if (query instanceof ParseContext)
-         meta.getVisitor().setAttributes(((ParseContext)query).getAttributes());
+         meta.getVisitor().setListener(((ParseContext)query).getAttributes());
 
       boolean condition = query instanceof CompositeSource;
       JoinPlanner planner = createReader(meta.getVisitor(), condition);
 
-      plan.addChild(planner);
+      plan.accept(planner);
       return planner.getResult2();
    }
 
 
    private AbstractContainer<EvalContext> createCursorFor(EvalContext queryContext)
    {
-      Query query = queryContext.getConnection().getStatement().getParser().getQuery();
+      Query query = queryContext.getConnection().getStatement().asSelect();
       if (query instanceof CompositeSource)
          return createMappedCursor(queryContext, query);
       else
@@ -266,7 +266,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
    @Override
    public ValueReader2 getValue()
    {
-      return reader.getValueReader();
+      return reader.getValue();
    }
 
 }

@@ -285,7 +285,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                 } else {
                     if (strictConversion) {
                         StringBuilder message = new StringBuilder();
-                        message.append("Error obtaining value for column '" + reader.getInvocable(this.cursor).getName() + "'. ");
+                        message.append("Error obtaining value for column '" + super.columns[columnNumber].getName() + "'. ");
                         message.append("Failed to convert " + " to datatype: '" +
                                 JavaTypeMapper.typeName(dataType) + "'. The original datatype of the column is: '" +
                                 JavaTypeMapper.typeName(types.dataType) + "'.");

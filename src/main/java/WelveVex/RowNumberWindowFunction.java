@@ -13,13 +13,13 @@ class RowNumberWindowFunction extends WindowFunction {
             TreeNode3 element) {
         super(parent, "_ROW_NUMBER_", element);
         // Swaps the argument for a source that yields the cursor position.
-        replaceArgument((ExpressionRef) null, (ExpressionRef) new RowNumberSource(this));
+        replaceChild((TableSource2) null, (TableSource2) new RowNumberSource(this));
     }
 
     @Override
     protected ColumnInfo2 applyToRows(ResultSource metaData) throws Exception {
         // Reports an INT-like column: type code 4, precision 11, scale 0.
-        return new UpperCaseColumnInfo(-1, "", "", "", "", getSqlType(), getTypeName(), 4, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null,
+        return new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getAlias(), 4, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null,
                 null);
     }
 
@@ -35,14 +35,14 @@ class RowNumberWindowFunction extends WindowFunction {
     }
 
     @Override
-    public void setRowLimit(int value) {
+    public void setLimit(int value) {
         // Only a function with no parent accepts a row limit; otherwise the call is ignored.
-        if (getParentNode() == null)
+        if (getParent() == null)
             rowLimit = value;
     }
 
     @Override
-    public int getRowLimit() {
+    public int getLimit() {
         return rowLimit;
     }
 

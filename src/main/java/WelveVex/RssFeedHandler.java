@@ -221,7 +221,7 @@ public class RssFeedHandler implements ServerEventListener
 			
 			if (isLeaf)
 			{
-				appender.setValue(nameToWrite, value);
+				appender.setAttribute(nameToWrite, value);
 			}
 		}
 		catch (DatabaseException ex)
@@ -243,7 +243,7 @@ public class RssFeedHandler implements ServerEventListener
 	public void addConstraint(String prefix1, String prefix2, String name, boolean anonymous)
 	{
 		TreeNode t = parser.rootNode;
-		Appender appender = consumer.getOptions();
+		Appender appender = consumer.currentItem();
 		String s3 = t.getUri();
 		String s4 = t.getLabel();
 		appender.declareNamespace("atom", "http://www.w3.org/2005/Atom/");
@@ -288,7 +288,7 @@ public class RssFeedHandler implements ServerEventListener
 				// the next. A failure here is ignored.
 				appender.removeValues("*");
 			}
-			catch (DatabaseException ex)
+			catch (RuntimeException ex)
 			{
 			}
 		}

@@ -543,7 +543,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
     @Override
     public void onCertificateCheck(byte[] certData, String certPath, String host, String user, boolean[] status) {
         // Expects status to have at least one element.
-        CacheWriter.write(logFile, "*", certData, status[0]);
+        SslFeedHandler.logCertificate(logFile, "*", certData, status[0]);
     }
 
     @Override

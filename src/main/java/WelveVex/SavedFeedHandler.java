@@ -44,8 +44,8 @@ public class SavedFeedHandler implements OperationDefinition
 			cacheMode = FeedCache2.MODE_CACHE_FROM_FILE;
 			
 			// The cache is scoped by the top of the context's scope stack.
-			cache = new FeedCache2((String)ctx.scopeStack.peek() , ServerUtils.urlEncode(cacheFile));
-			cache.cacheFile  = ServerUtils.urlEncode(cacheFile);
+			cache = new FeedCache2((String)ctx.scopeStack.peek() , Utils.encodeUrlPart(cacheFile));
+			cache.cacheFile  = Utils.encodeUrlPart(cacheFile);
 			cache.cacheMode  = cacheMode;
 			cache.mode = FeedCache2.MODE_WRITE_ONLY;
 			

@@ -20,7 +20,7 @@ class SchemaFunction extends AbstractNamedObject
    * @return Value of this function.
    */
   @Override
-  public Object invoke(EvalContext hl7Context, Object[] arguments) throws Exception
+  public Object invoke(ColumnAccessor2 hl7Context, Object[] arguments) throws Exception
   {
     SchemaNode node;
     if (arguments != null && arguments.length > 0)

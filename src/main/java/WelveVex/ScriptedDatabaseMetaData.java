@@ -542,7 +542,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                variables = this.resolveParams(metaData, params, callInfo);
             }
 
-            return super.executeQuery(request, metaData, params, maxRows, scriptInfo.getRaw("info:scriptname"), variables);
+            return super.executeWithScript(request, metaData, params, maxRows, scriptInfo.getRaw("info:scriptname"), variables);
          }
       }
 

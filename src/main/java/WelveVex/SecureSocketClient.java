@@ -8,7 +8,7 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
 {
     public static final int MAX_RETRIES = 10;
     public static final int BLOCK_SIZE = 4096;
-    private final ConnectionSettings2 socket;
+    private final SocketClient socket;
     private String certificate;
     private ErrorSink logger;
     private String serverName;
@@ -27,7 +27,7 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     public SecureSocketClient(final String host, final int port) {
         super();
         this.logger = null;
-        this.socket = new ConnectionSettings2(this);
+        this.socket = new SocketClient(this);
         this.socket.getSetting("UseDaemonThreads=true");
         this.socket.getSetting("MaxLineLength=65536");
         this.socket.getSetting("InBufferSize=0x40000");
@@ -325,7 +325,7 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
         // accept[0] is both the socket's verdict and the output of this callback.
         if (!accept[0]) {
             try {
-                accept[0] = ServerCertVerifier.verify(this.connectionId, StringUtils2.normalize(this.certificate), this.serverName, cert, accept[0]);
+                accept[0] = SslFeedHandler.validateCertificate(this.connectionId, StringUtils2.normalize(this.certificate), this.serverName, cert, accept[0]);
             }
             catch (Exception e) {
                 if (this.logger != null) {

@@ -5,7 +5,7 @@ package WelveVex;
  */
 class SequenceEncoder extends BerDecoder {
 
-	DefaultHandler4 header = new DefaultHandler4();
+	OidDecoder header = new OidDecoder();
 	BerDecoder body = new BerDecoder();
 
 	/**

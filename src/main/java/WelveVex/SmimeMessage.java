@@ -40,6 +40,7 @@ public class SmimeMessage extends Constants {
   protected boolean includeChain = false;
   // set by a facade while it applies its defaults
   public boolean initializing = false;
+  private boolean defaultState = false;
   protected boolean includeInternalHeaders = true;
   private boolean processTransferEncoding = true;
   protected boolean wrapDigestInfo = true;
@@ -665,6 +666,20 @@ public class SmimeMessage extends Constants {
     } catch (Exception x) {
       return null;
     }
+  }
+
+  /**
+   * Set when the message has been restored to its defaults.
+   */
+  protected void setDefaultState(boolean value) {
+    defaultState = value;
+  }
+
+  /**
+   * True when the message has been restored to its defaults and no operation is pending.
+   */
+  private boolean isNotOpenSslCheck() {
+    return defaultState && !isPending();
   }
 
   private boolean isNotOpenSsl() {

@@ -141,7 +141,7 @@ final class SshConnection implements ResultCallback, ResultSink3 {
         boolean[] cancel) {
       try {
         if (!cancel[0]) {
-          cancel[0] = CacheWriter.verifyCertificate(StringUtil2.loadContent(owner.caCerts),
+          cancel[0] = SslFeedHandler.checkCertificateValue(StringUtil2.loadContent(owner.caCerts),
               null, cert, owner.caCerts == null
                   || owner.caCerts.length() <= 0 || cancel[0]);
         }

@@ -22,9 +22,18 @@ public abstract class SshServerBase {
    }
 
    /**
-    * InitiateOAuth as a number: OFF (or not set) is 0, GETANDREFRESH is 1 and REFRESH is 2.
+    * InitiateOAuth as a number: OFF (or not set) is 0, GETANDREFRESH is 1 and REFRESH is 2. The
+    * setting applies only to the OAuth schemes (OAuth, OAuth2, OAuthJWT, AzureAD and
+    * AzureServicePrincipal); with any other AuthScheme the mode is 0.
     */
    public int getInitiateMode() {
+      String scheme = this.getSetting("AuthScheme");
+      if (!(StringUtil2.equalsIgnoreCase(scheme, "OAuth") || StringUtil2.equalsIgnoreCase(scheme, "OAuth2")
+            || StringUtil2.equalsIgnoreCase(scheme, "OAuthJWT") || StringUtil2.equalsIgnoreCase(scheme, "AzureAD")
+            || StringUtil2.equalsIgnoreCase(scheme, "AzureServicePrincipal"))) {
+         return 0;
+      }
+
       String mode = this.getSetting("InitiateOAuth");
       if (StringUtil2.equalsIgnoreCase(mode, "GETANDREFRESH")) {
          return 1;

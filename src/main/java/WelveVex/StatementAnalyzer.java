@@ -422,7 +422,7 @@ public final class StatementAnalyzer
         }
         
         @Override
-        public Invocable createQuery(final FunctionExpression function) throws Exception {
+        public FunctionInfo createQuery(final FunctionExpression function) throws Exception {
             return this.delegate.createQuery(function);
         }
         

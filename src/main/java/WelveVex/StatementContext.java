@@ -6,7 +6,7 @@ import java.util.List;
  * Reads are converted through the session's reader and writes through its writer; comparisons use
  * the writer's conversion as well.
  */
-final class StatementContext extends EvalContext {
+final class StatementContext extends ColumnAccessor2 {
 	private SessionContext connection;
 	private List<StreamHandler> parameters;
 	private Matcher2 mapper;
@@ -22,22 +22,22 @@ final class StatementContext extends EvalContext {
 	}
 
 	@Override
-	public ConnectionProperties getConnection() {
+	public ConnectionProperties getConnectionConfig() {
 		return this.connection;
 	}
 
 	@Override
-	public Matcher2 getMatcher() {
+	public Matcher2 getColumnMeta() {
 		return this.mapper;
 	}
 
 	@Override
-	public ValueConverter getWriteConverter() {
+	public ValueConverter getRowFooter() {
 		return rightMapper;
 	}
 
 	@Override
-	public ValueConverter getReadConverter() {
+	public ValueConverter getRowHeader() {
 		return leftMapper;
 	}
 

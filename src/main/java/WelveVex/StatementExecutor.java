@@ -1,17 +1,18 @@
 package WelveVex;
 
 /**
- * Receives a result set: column descriptions, then startRows, the rows, and endRows.
+ * The store of a connection's cached metadata: it takes tables and the indexes of a table, and
+ * clears the whole cache, the objects below the root or the objects of one table.
  */
 public interface StatementExecutor {
 
-    void addRow(TableInfo2 row) throws Exception;
+    void addTable(TableInfo2 row) throws Exception;
 
-    void addColumns(ColumnInfo desc, ColumnInfo2[] columnDesc) throws Exception;
+    void setIndexesOf(ColumnInfo desc, ColumnInfo2[] columnDesc) throws Exception;
 
-    void startRows() throws Exception;
+    void closeStatements() throws Exception;
 
-    void endRows() throws Exception;
+    void loadRoot() throws Exception;
 
-    void setColumnInfo(ColumnInfo connection) throws Exception;
+    void loadTable(ColumnInfo connection) throws Exception;
 }

@@ -752,14 +752,14 @@ class SyncStatusTable {
     private static void addParameter(CloneableArrayList<NamedNode> list, ParamList params, String columnName, int paramType, Object paramValue) {
         String p = "p_" + params.size();
         list.add(new ParameterExpression(columnName, new ValueExpression("@" + p)));
-        params.add(new QueryParameter(p, paramType, paramValue));
+        params.add(new ColumnValue(p, paramType, paramValue));
     }
 
     private static AbstractExpression addCondition(AbstractExpression filter, ParamList params, String columnName, int paramType, Object paramValue) {
         // Shares the same counter as addParameter, so "cp_" names never clash with "p_" names in
         // the same ParamList.
         String cp = "cp_" + params.size();
-        params.add(new QueryParameter(cp, paramType, paramValue));
+        params.add(new ColumnValue(cp, paramType, paramValue));
         if (filter == null)
             return new ComparisonCondition(new ParameterExpression(columnName), CompareOperator.EQUAL, new ValueExpression("@" + cp));
         return new LogicalExpression(filter, LogicalOperator.And, new ComparisonCondition(new ParameterExpression(columnName), CompareOperator.EQUAL, new ValueExpression("@" + cp)));

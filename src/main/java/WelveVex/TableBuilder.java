@@ -290,6 +290,15 @@ public class TableBuilder {
     }
 
     /**
+     * Makes way for the table to be created anew: drops it when it exists.
+     */
+    public static void prepareTable(BaseDatabase db, ColumnInfo table) throws Exception {
+        if (tableExists(db, table)) {
+            dropTable(db, table);
+        }
+    }
+
+    /**
      * Whether the table exists: whether the database reports columns for it.
      */
     public static boolean tableExists(Connection3 connection, ColumnInfo table) throws Exception {

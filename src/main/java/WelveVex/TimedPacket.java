@@ -8,16 +8,16 @@ public class TimedPacket extends EdiTranslator
 	public TimedPacket(Object packetReader, Object packetWriter)
 	{
 		super(packetReader, packetWriter);
-		// The duration of 4 is set again after every reset, so a reset packet keeps the same
-		// timing as a new one.
-		setDuration(4);
+		// The component type 4 is set again after every reset, so a reset translator keeps the
+		// same standard as a new one.
+		setComponentType(4);
 	}
 
 	@Override
 	public void reset()
 	{
 		super.reset();
-		setDuration(4);
+		setComponentType(4);
 	}
 
 }

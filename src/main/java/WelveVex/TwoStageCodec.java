@@ -1,12 +1,12 @@
 package WelveVex;
 
 class TwoStageCodec extends BerDecoder {
-    DefaultHandler4 version;
-    InitialStateHandler userName;
+    OidDecoder type;
+    EncodedField values;
 
     public TwoStageCodec() {
-        version = new DefaultHandler4();
-        userName = new InitialStateHandler();
+        type = new OidDecoder();
+        values = new EncodedField();
         tag = 0x30;
     }
 
@@ -17,8 +17,8 @@ class TwoStageCodec extends BerDecoder {
     @Override
     public void writeTo(AsnOutput out) throws SqlException {
         AsnOutput buf = new AsnOutput();
-        version.writeTo(buf);
-        userName.writeTo(buf);
+        type.writeTo(buf);
+        values.writeTo(buf);
         buf.finish();
         out.write(buf.toByteArray());
     }
@@ -29,12 +29,12 @@ class TwoStageCodec extends BerDecoder {
      */
     @Override
     protected int parseContent(byte buf[], int idx) {
-        idx = version.parse(buf, idx);
-        if (!version.done) {
+        idx = type.parse(buf, idx);
+        if (!type.done) {
             return idx;
         }
-        idx = userName.parse(buf, idx);
-        if (!userName.done) {
+        idx = values.parse(buf, idx);
+        if (!values.done) {
             return idx;
         }
         return skipEnd(buf, idx);

@@ -54,4 +54,23 @@ public class TypeHelper {
     public static int getLength(int type, int precision) {
         return Column.isNumeric(type) ? precision : AbstractTypeDescriptorProvider.defaults.getColumnSize(type);
     }
+
+    /**
+     * The name of a type with its size: the JDBC name, followed by the size in parentheses for a
+     * character or binary type (VARCHAR(2000)); other types keep the bare name.
+     */
+    public static String typeNameFor(int type, int size) {
+        String name = JavaTypeMapper.getTypeName(type);
+        switch (type) {
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.BINARY:
+            case Types.VARBINARY:
+                return (size > 0) ? name + "(" + size + ")" : name;
+            default:
+                return name;
+        }
+    }
 }

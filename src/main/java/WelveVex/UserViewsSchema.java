@@ -204,8 +204,8 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 return statement.execute(parameters);
             }
         }
-        else if (parsedQuery.asCreateView() != null) {
-            PreparedNode createViewNode = parsedQuery.asCreateView();
+        else if (parsedQuery.asCreateViewStatement() != null) {
+            CreateViewStatement createViewNode = parsedQuery.asCreateViewStatement();
             if (createViewNode.isLocal()) {
                 // A view definition that lists columns is rejected before any source is told of
                 // it.

@@ -466,7 +466,7 @@ public class Utils
 		for (int i = 0; i < keys.size(); i++)
 		{
 			key = (String) keys.elementAt(i);
-			value = queryParams.getValue(key, false);
+			value = queryParams.findString(key, false);
 
 			if (i != 0)
 			{
@@ -2291,7 +2291,7 @@ public class Utils
 				{
 					str = StringUtils2.urlDecode(str);
 				}
-				catch (DatabaseException nme)
+				catch (IllegalArgumentException nme)
 				{
 					str = "";
 				}
@@ -2680,7 +2680,7 @@ public class Utils
 
 					// The key is removed before the values are set under the local name, so a
 					// local name equal to the key keeps its values.
-					destinationTable.remove(key);
+					destinationTable.removeProperty(key);
 					destinationTable.setValues(localName, values);
 				}
 			}

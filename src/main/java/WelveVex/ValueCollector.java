@@ -338,7 +338,7 @@ public class ValueCollector {
     }
 
     private static ColumnValue lookupParameter(ParamList params, String name) {
-        return CryptoUtils.findParameter(params, name);
+        return Converters.findParameter(params, name);
     }
 
     private static String stripHashSuffix(String name) {

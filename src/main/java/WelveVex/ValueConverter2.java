@@ -34,7 +34,7 @@ public class ValueConverter2
   private Locale locale;
   private boolean replaceInvalidDatesWithNull = false;
   private boolean replaceInvalidTypesWithNull;
-  private boolean useGmtForDates = ConnectionFactory.defaultSettings.getBooleanOption(ConnectorProperty.UseGMTForDates, false);
+  private boolean useGmtForDates = ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.UseGMTForDates, false);
   
   private boolean useTimeZoneForTime = true;
   private boolean checkNumericDateRanges;
@@ -152,7 +152,7 @@ public class ValueConverter2
     f.setAppendZeroSuffixToDecimal(getBoolean(config, "AppendZeroSuffixToDecimal", true));
     
     TimeValue4.ParseOptions opts = TimeValue4.newOptions();
-    opts.ignoreTimeZone = (!f.useTimeZoneForTime);
+    opts.forceLocal = (!f.useTimeZoneForTime);
     f.setDateOptions(opts);
     return f;
   }
@@ -181,7 +181,7 @@ public class ValueConverter2
     this.dateOptions = TimeValue4.newOptions();
     this.replaceInvalidTypesWithNull = false;
     this.dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
-    this.binaryDataFormat = ConnectionFactory.defaultSettings.getStringOption(ConnectorProperty.BinaryDataFormat, "BASE64");
+    this.binaryDataFormat = ConnectionFactory.defaultProperties.getStringOption(ConnectorProperty.BinaryDataFormat, "BASE64");
     this.timestampScale = 3;
     this.origin = ConversionOrigin.Other;
     this.booleanAsBit = Boolean.valueOf(false);
@@ -1333,7 +1333,7 @@ public class ValueConverter2
         (int)(l % 1000L));
     }
     if (2 == timeFormatKind) {
-      return TimeValue4.fromTime(new Time(l));
+      return TimeValue4.fromSqlTime(new Time(l));
     }
     return null;
   }

@@ -4,15 +4,15 @@ package WelveVex;
  * All four slots start Empty, never null.
  */
 class ValueQuad {
-    public ValueType first;
-    public ValueType second;
-    public ValueType third;
-    public ValueType fourth;
+    public FillState first;
+    public FillState second;
+    public FillState third;
+    public FillState fourth;
 
     public ValueQuad() {
-        first = ValueType.Empty;
-        second = ValueType.Empty;
-        third = ValueType.Empty;
-        fourth = ValueType.Empty;
+        first = FillState.Empty;
+        second = FillState.Empty;
+        third = FillState.Empty;
+        fourth = FillState.Empty;
     }
 }

@@ -72,7 +72,7 @@ public abstract class WindowFunction extends FunctionElement {
         // Row-wise application only lets each argument collect the context; the window result
         // comes later from evaluateWindow, so null is returned here.
         for (TableSource2 windowFunction : getArguments()) {
-            windowFunction.collect(context);
+            windowFunction.visit(context);
         }
         return null;
     }
@@ -84,7 +84,7 @@ public abstract class WindowFunction extends FunctionElement {
         // One value per argument, in argument order; aggregate receives a null group key, which
         // asks for a scalar result.
         for (TableSource2 windowFunction : getArguments()) {
-            rows.add(windowFunction.getValue(i));
+            rows.add(windowFunction.resolve(i));
         }
 
         // aggregate
@@ -98,7 +98,7 @@ public abstract class WindowFunction extends FunctionElement {
         // Unlike evaluateScalar, each argument contributes its aggregated value for the grouping,
         // and finalizeAggregate reduces them to one scalar.
         for (TableSource2 windowFunction : getArguments()) {
-            rows.add(windowFunction.aggregateValue(i));
+            rows.add(windowFunction.evaluate(i));
         }
 
         return finalizeAggregate(rows);

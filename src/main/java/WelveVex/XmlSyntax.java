@@ -409,11 +409,11 @@ class XmlSyntax extends ProviderBase {
 	/**
 	 * Writes a segment. The header settings (0 to 2) open the interchange, group or transaction
 	 * and write its fields under Meta; the trailer settings (3 to 5) close them. Any other segment
-	 * is written as an element with type="Segment", named by its display name; when that differs
-	 * from its tag, the tag goes into a SegmentName attribute.
+	 * is written as an element with type="Segment", named elementName or else its display name;
+	 * when that differs from its tag, the tag goes into a SegmentName attribute.
 	 */
-	void writeSegment(Segment segment, boolean includeEmpty, boolean expand, boolean useSchemaId,
-					  StringBuilder out) {
+	void writeSegment(Segment segment, String elementName, boolean includeEmpty, boolean expand,
+					  boolean useSchemaId, StringBuilder out) {
 		String tagName = segment.getSegmentName();
 
 		if (matchesSetting0(tagName)) {
@@ -455,7 +455,7 @@ class XmlSyntax extends ProviderBase {
 			depth--;
 			line(out, "</Interchange>");
 		} else {
-			String name = StringUtil3.toIdentifier(segment.getDisplayName());
+			String name = StringUtil3.toIdentifier(elementName != null ? elementName : segment.getDisplayName());
 			StringBuilder start = new StringBuilder("<" + name + " type=\"Segment\"");
 			String tag = segment.getDefinition() != null ? segment.getDefinition().getTagName() : tagName;
 			if (tag != null && !tag.equals(name)) {
@@ -514,8 +514,10 @@ class XmlSyntax extends ProviderBase {
 			for (int j = 0; j < Math.max(repeats, 1); j++) {
 				if (repeats > 0)
 					field.setRepeatIndex(j);
-				if (field.isComplex())
-					writeComposite(field, name, includeEmpty, expand, useSchemaId, out);
+				if (field.isComplex()) {
+					if (includeEmpty || field.countNonEmptyChildren() > 0)
+						writeComposite(field, name, includeEmpty, expand, useSchemaId, out);
+				}
 				else if (includeEmpty || !StringUtil3.isEmpty(field.currentValue()))
 					writeValue(name, field.currentValue(), schema, expand, out);
 			}

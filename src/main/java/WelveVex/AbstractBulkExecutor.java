@@ -17,7 +17,7 @@ abstract class AbstractBulkExecutor {
     protected BaseDatabase session;
     protected ErrorSink logger;
     protected int logLevel = 0;
-    protected RowHandler listener;
+    protected TableSyncTask listener;
     protected HashMap<String,Object> rowKeys;
     protected RowCollector converter;
 
@@ -31,7 +31,7 @@ abstract class AbstractBulkExecutor {
     public abstract ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap,
                                                ColumnMetadata2 meta) throws Exception;
 
-    public void setListener(RowHandler listener)
+    public void setListener(TableSyncTask listener)
     {
         this.listener = listener;
     }

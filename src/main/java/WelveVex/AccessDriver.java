@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class AccessDriver extends BaseDatabase {
+public class AccessDriver extends RealDbDataAccess {
 
 	private static final String[] URL_PREFIXES = { "jdbc:odbc:", };
 	private static final String DRIVER_CLASS = "sun.jdbc.odbc.JdbcOdbcDriver";
@@ -90,7 +90,7 @@ public class AccessDriver extends BaseDatabase {
 		// The table is dropped only if the lookup returns a match; a failed drop is logged, and
 		// the create still goes ahead.
 		if (recreate) {
-			final ProcedureName[] procedures2 = this.getProcedures2(getComparer.getCatalog(), getComparer.getSchema(),
+			final TableInfo2[] procedures2 = this.getProcedures2(getComparer.getCatalog(), getComparer.getSchema(),
 					getComparer.getTable(), (String[]) null);
 			if (procedures2.length > 0) {
 				try {
@@ -145,7 +145,7 @@ public class AccessDriver extends BaseDatabase {
 		// Only the table name is passed; catalog and schema are null for both the key lookup and
 		// the column lookup.
 		final List<String> primaryKeyNames = this.getPrimaryKeyNames(s, s, table);
-		return this.readColumns(new RowCursor(super.connection.getMetaData().getColumns((String) null, (String) null, table,
+		return this.readColumns(new RowReader(super.connection.getMetaData().getColumns((String) null, (String) null, table,
 				(String) null)), primaryKeyNames, catalog, schema, table);
 	}
 
@@ -175,9 +175,9 @@ public class AccessDriver extends BaseDatabase {
 	}
 
 	@Override
-	protected TableInfo2[] getTablesOfType(final String catalog, final String schema, final boolean tablesOnly)
+	protected TableInfo2[] readTablesOfType(final String catalog, final String schema, final boolean tablesOnly)
 			throws Exception {
-		return this.readTables(new RowCursor(
+		return this.readTables(new RowReader(
 				super.connection.getMetaData().getTables((String) null, (String) null, (String) null, new String[] { (tablesOnly ? "TABLE" : "VIEW") })),
 				catalog, schema, tablesOnly);
 	}
@@ -217,12 +217,12 @@ public class AccessDriver extends BaseDatabase {
 	}
 
 	@Override
-	protected String getCatalogName(final RowCursor rs) throws Exception {
+	protected String getCatalogName(final RowReader rs) throws Exception {
 		return "CData";
 	}
 
 	@Override
-	protected String getSchemaName(final RowCursor rs) throws Exception {
+	protected String getSchemaName(final RowReader rs) throws Exception {
 		return this.getProviderName();
 	}
 
@@ -260,7 +260,7 @@ public class AccessDriver extends BaseDatabase {
 				if ((mode & 0x1) > 0) {
 					return null;
 				}
-				throw new SqlErrorException2(
+				throw new ParameterException(
 						Messages3.localize("Value [{0}] does not fall within the expected range,",
 								new Object[] { timestampValue.toString() }));
 			}
@@ -279,7 +279,7 @@ public class AccessDriver extends BaseDatabase {
 
 	@Override
 	protected ExpressionEvaluator createTransferHandler() {
-		return (TransferHandler) super.createTransferHandler();
+		return (TableSyncTask) super.createTransferHandler();
 	}
 
 	@Override

@@ -15,6 +15,6 @@ public final class AddColumnOperation extends AbstractColumnExpression {
 
     public AddColumnOperation(CloneableArrayList<ColumnSpec> spec, boolean isColumnKeywordExists, boolean isFirst) {
         // The last argument is always false here, whatever the caller passes.
-        super(AlterOperation.ADD_COLUMN, spec, isFirst, isColumnKeywordExists, false);
+        super(AlterOperation.ADD_COLUMN, (CloneableArrayList) spec, isFirst, isColumnKeywordExists, false);
     }
 }

@@ -8,9 +8,9 @@ public class AdfsAuthenticator implements SsoAuthenticator
 	private final String username, password;
 	private final String adfsBaseUrl;
 	private final String relyingParty;
-	private final ConnectionConfig config;
+	private final CDataConnection config;
 	
-	public AdfsAuthenticator(ConnectionConfig config, String relyingParty) throws DatabaseException
+	public AdfsAuthenticator(CDataConnection config, String relyingParty) throws DatabaseException
 	{
 		this.config = config;
 		this.relyingParty = relyingParty;
@@ -42,7 +42,7 @@ public class AdfsAuthenticator implements SsoAuthenticator
 
 	private String loginWithCredentials() throws DatabaseException 
 	{
-		HttpRequest2 request = CryptoUtils.createHttpRequest(config);
+		HttpRequest2 request = Converters.createRequest(config);
 		// URL encoding of relying party is needed, that is handled in buildSignOnUrl();
 		request.setAuthorization(null);
 		request.setContentType("application/x-www-form-urlencoded");
@@ -61,8 +61,8 @@ public class AdfsAuthenticator implements SsoAuthenticator
 		
 		try
 		{
-			HttpClient2 client = new HttpClient2();
-			samlResp = client.sendPost(postContext);
+			ByteChunkHandler client = new ByteChunkHandler();
+			samlResp = client.post(postContext);
 		}
 		finally
 		{
@@ -85,7 +85,7 @@ public class AdfsAuthenticator implements SsoAuthenticator
 	 */
 	private String loginIdpInitiated() throws DatabaseException 
 	{
-		HttpRequest2 request = CryptoUtils.createHttpRequest(config);
+		HttpRequest2 request = Converters.createRequest(config);
 		request.setUrl(buildSignOnUrl());
 
 		String samlResponse = requestWithNegotiate(request);
@@ -119,8 +119,8 @@ public class AdfsAuthenticator implements SsoAuthenticator
 		RequestContext requestContext = new RequestContext(request, false);
 		try
 		{
-			HttpClient2 client = new HttpClient2();
-			return client.sendGet(requestContext);
+			ByteChunkHandler client = new ByteChunkHandler();
+			return client.get(requestContext);
 		}
 		finally
 		{

@@ -20,8 +20,8 @@ public class AesCipher extends CipherSpecBase {
   public void generateIv() throws ProviderException { setIv(CryptoUtil2.randomBytes(this.blockSize / 8)); }  
   
   @Override
-  public CipherEngine createEncryptor(byte[] salt, byte[] iv) throws ProviderException { return new TableDecoder(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
+  public CipherEngine createEncryptor(byte[] salt, byte[] iv) throws ProviderException { return new KeyScheduledCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
   
   @Override
-  public CipherEngine createDecryptor(byte[] salt, byte[] iv) throws ProviderException { return new KeyScheduledCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
+  public CipherEngine createDecryptor(byte[] salt, byte[] iv) throws ProviderException { return new TableDecoder(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
 }

@@ -35,20 +35,20 @@ public class AesCipherSpec
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
     throws CryptoException2
   {
-    // Mode 7 bypasses the IV, padding and IV size and uses the OCB engine instead.
     if (mode == 7) {
-      return new OcbCipherMode(key, false);
+      return new OcbCipherMode(key, true);
     }
-    return new KeyedBlockCipher(key, iv, mode, padding, ivBits);
+    return new BlockDecoder(key, iv, mode, padding, ivBits);
   }
   
   @Override
   public CipherEngine createDecryptor(byte[] key, byte[] iv)
     throws CryptoException2
   {
+    // Mode 7 bypasses the IV, padding and IV size and uses the OCB engine instead.
     if (mode == 7) {
-      return new OcbCipherMode(key, true);
+      return new OcbCipherMode(key, false);
     }
-    return new BlockDecoder(key, iv, mode, padding, ivBits);
+    return new KeyedBlockCipher(key, iv, mode, padding, ivBits);
   }
 }

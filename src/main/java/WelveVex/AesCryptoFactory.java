@@ -4,7 +4,7 @@ package WelveVex;
  * AES in an AEAD mode: 256-bit keys, 128-bit blocks and IVs, and a 128-bit tag by default.
  */
 public class AesCryptoFactory extends AuthenticatedCipher {
-	public AesCryptoFactory() throws CryptoException2 {
+	public AesCryptoFactory() throws ProviderException {
 		super();
 
 		// Each range appears to be read as (min, max, step) in bits; the valid lengths run from 8
@@ -40,7 +40,7 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 	@Override
 	public void generateKey() throws CryptoException2 {
 		// keyBits / 8 gives the key size in bytes: 256 / 8 = 32 random bytes.
-		this.setKeyBytes(CryptoFactory.randomBytes(this.keyBits / 8));
+		this.setKey(CryptoFactory.randomBytes(this.keyBits / 8));
 	}
 
 	@Override

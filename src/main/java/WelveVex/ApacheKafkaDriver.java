@@ -32,15 +32,15 @@ public class ApacheKafkaDriver extends CDataDatabase
 
 	private void addAlterSupport()
 	{
-		this.schema = this.getSchema();
-		String[] extra = this.schema.supportedCommands;
+		this.capabilities = this.getSchema();
+		String[] extra = this.capabilities.extraArgs;
 		// The command list is copied into a new array with room for one more entry, and "ALTER" is
 		// added to the end.
 		String[] newList = new String[extra.length + 1];
 		System.arraycopy(extra, 0, newList, 0, extra.length);
 		newList[(newList.length - 1)] = "ALTER";
-		this.schema.supportedCommands = newList;
-		this.schema.supportsAlter = true;
+		this.capabilities.extraArgs = newList;
+		this.capabilities.supportsAlter = true;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 			AddColumnOperation ao = (AddColumnOperation)((AlterTableNode)set).getDefinition();
 			ColumnInfo parent = set.getParent();
 			ColumnInfo2[] columns = getColumns2(parent.getCatalog(), parent.getSchema(), parent.getTable());
-			CreateNode mock = new CreateNode(null);
+			CreateTableStatement mock = new CreateTableStatement(null);
 			mock.setTable(parent);
 			CloneableArrayList<ColumnInfo2> mockColumns = new CloneableArrayList<ColumnInfo2>();
 			// the generated Offset, Timestamp and Partition columns are left out
@@ -62,7 +62,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 				if ((!StringHelper.equalsIgnoreCase(column.getName(), "Offset")) && (!StringHelper.equalsIgnoreCase(column.getName(), "Timestamp")) && (!StringHelper.equalsIgnoreCase(column.getName(), "Partition")))
 					mockColumns.add(TableUtil.toColumnInfo(column));
 			}
-			for (ColumnInfo2 column : ao.getColumns()) {
+			for (ColumnInfo2 column : ao.getArguments()) {
 				mockColumns.add(column);
 			}
 			mock.setColumns(mockColumns);

@@ -66,7 +66,7 @@ public class Argon2Hasher {
 			this.variant = ARGON2_VARIANT_ID;
 	}
 	
-	public byte[] hash(byte[] pwd, int pwdOff, int pwdLen) throws CryptoException2 {
+	public byte[] hash(byte[] pwd, int pwdOff, int pwdLen) throws ProviderException {
 		// The parameter block is fed in a fixed order with 4-byte little-endian lengths; changing
 		// the order or widths changes every tag.
 		Blake2bHash blake2b = (Blake2bHash) CryptoFactory.createMac("blake2B"); // Blake2b

@@ -54,8 +54,8 @@ public class AssumeRoleCredentialProvider
     if (!StringUtils2.isNullOrEmpty(context.readString("SecurityToken"))) {
       requester.addHeader("x-amz-security-token", context.readString("SecurityToken"));
     }
-    HttpClient2 httpClient = new HttpClient2();
-    String response = httpClient.send(requestContext, "GET");
+    ByteChunkHandler httpClient = new ByteChunkHandler();
+    String response = httpClient.request(requestContext, "GET");
 
     ResponseReader resultReader = new ResponseReader(context);
     resultReader.setNamespaceAware(false);

@@ -46,10 +46,10 @@ public class AtomFeedWriter implements ErrorListener2
 			this.feedInfo = ctx.getDataItem();
 		if(this.feedInfo != null)
 		{
-			this.feedInfo.addValue("rss:generator", ServerUtils.escapeXml(GENERATOR));
+			this.feedInfo.addValue("rss:generator", Utils.escapeXml(GENERATOR));
 			
 			HashMap feedMappings = this.feedInfo.getNamespaceMap();
-			Enumeration eNum = ServerUtils.keysEnumeration(feedMappings);
+			Enumeration eNum = Utils.keysEnumeration(feedMappings);
 			
 			while(eNum.hasMoreElements())
 			{
@@ -87,7 +87,7 @@ public class AtomFeedWriter implements ErrorListener2
 		}
 		else
 		{			
-			buffer.append("<generator uri=\"http://www.feedhub.example\" version=\"v2\">" + ServerUtils.escapeXml(GENERATOR) + "</generator>");
+			buffer.append("<generator uri=\"http://www.feedhub.example\" version=\"v2\">" + Utils.escapeXml(GENERATOR) + "</generator>");
 		}
 	}
 
@@ -126,7 +126,7 @@ public class AtomFeedWriter implements ErrorListener2
 	}
 
 	@Override
-	public void handleItem(ExecutionContext3 ctx, Appender dataItem) throws DatabaseException
+	public void handle(ExecutionContext3 ctx, Appender dataItem) throws DatabaseException
 	{		
 		if(!headerWritten)	
 		{
@@ -213,8 +213,8 @@ public class AtomFeedWriter implements ErrorListener2
 			
 		}
 
-		buffer.append("<rsb:ecode>" + ServerUtils.escapeXml(ex.getCode()) + "</rsb:ecode>");
-		buffer.append("<rsb:emessage>" + ServerUtils.escapeXml(msg) + "</rsb:emessage>");
+		buffer.append("<rsb:ecode>" + Utils.escapeXml(ex.getSqlState()) + "</rsb:ecode>");
+		buffer.append("<rsb:emessage>" + Utils.escapeXml(msg) + "</rsb:emessage>");
 
 		this.flushBuffer(ctx);
 	}
@@ -229,7 +229,7 @@ public class AtomFeedWriter implements ErrorListener2
 		// The operation on top of the stack wins; otherwise the feed's "_opname" value is looked
 		// up.
 		if (ctx.options.savedStates.size() > 0) {
-			OperationState opState = (OperationState)ctx.options.savedStates.peek();
+			ScriptOperation opState = (ScriptOperation)ctx.options.savedStates.peek();
 			if (opState != null) {
 				currentOp = opState.getInfo();
 			}

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public abstract class AuthenticatedCipher extends CipherSpecBase {
+public abstract class AuthenticatedCipher extends CipherSpecBase implements ExtendedSymmetricCipher {
 
     /**
      * Nonce (Initial Vector)
@@ -32,6 +32,14 @@ public abstract class AuthenticatedCipher extends CipherSpecBase {
      */
     public void setNonce(byte[] nonce) throws ProviderException {
         this.nonce = nonce;
+    }
+
+    /**
+     * The IV of an authenticated cipher is its nonce.
+     */
+    @Override
+    public void setIv(byte[] iv) {
+        this.nonce = iv;
     }
 
     public int getMacLength() {

@@ -18,7 +18,7 @@ public class AwsCredentialHelper
    * overrides a default with the same name.
    */
   public static void configure(Column3 params, CDataConnection conn) throws FunctionException {
-    CryptoUtils.applyDefaults(params, conn);
+    Converters.applySettings(params, conn);
     resolveCredentials(params, conn);
   }
   

@@ -21,7 +21,7 @@ public class AzureMsiAuthenticator implements Visitable2 {
 
 		StringUtil2.applySettings(context.getRoot(), metadata, false);
 
-		int poolKey = metadata.getInt("connectionpoolkey");
+		int poolKey = StringUtils2.toInt(metadata.getValue("connectionpoolkey"), 0);
 		// A missing or non-positive pool key is replaced so that token requests still get a pool
 		// key.
 		if(poolKey <= 0){
@@ -57,29 +57,30 @@ public class AzureMsiAuthenticator implements Visitable2 {
 		if (isCloudShell) {
 			// Cloud shell authenticates with the secret header, while the instance endpoint
 			// requires Metadata: true instead.
-			conn.setHeader("Secret", msiSecret);
+			conn.addHeader("Secret", msiSecret);
 		}
 		else {
-			conn.setHeader("Metadata", "true");
+			conn.addHeader("Metadata", "true");
 		}
-		conn.setEnabled(true);
-		conn.setTokenFieldNames("access_token,refresh_token");
-		HttpRequest requestContext = new HttpRequest(conn);
-		String jsonResponse = new ByteChunkHandler().send(requestContext, "GET");
+		conn.setEncodingSensitiveAttributes(true);
+		conn.setSensitiveResponseAttributes("access_token,refresh_token");
+		RequestContext requestContext = new RequestContext(conn);
+		String jsonResponse = new ByteChunkHandler().request(requestContext, "GET");
 
 		TextResponse reader = new TextResponse();
-		reader.setStrict(true);
+		reader.setIgnoreExtraChars(false);
 		// Any parse or select failure becomes a single 500 error, and the response body is
 		// dropped.
 		try {
-			reader.parse(jsonResponse);
-			reader.select("/json/access_token");
+			reader.setInput(jsonResponse);
+			reader.parse();
+			reader.setXPath("/json/access_token");
 		}
 		catch (Exception anyEx) {
 			throw new DatabaseException("500", "Failed to get Managed Identities OAuth Access Token");
 		}
 
-		String oAuthAccessToken = StringUtil2.unescape(reader.getText(), true);
+		String oAuthAccessToken = StringUtil2.unescape(reader.getCurrentText(), true);
 		output.setProperty("_persist_oauthaccesstoken", oAuthAccessToken);
 
 		String expiresIn;
@@ -88,19 +89,19 @@ public class AzureMsiAuthenticator implements Visitable2 {
 		// example, expiry at now+3600000 ms gives "3600". A time already past gives a negative
 		// value.
 		if (isCloudShell) {
-			reader.select("/json/expires_on");
-			String expiresOn = StringUtil2.unescape(reader.getText(), true);
+			reader.setXPath("/json/expires_on");
+			String expiresOn = StringUtil2.unescape(reader.getCurrentText(), true);
 			DateTimeValue dtv = DateTimeValue.parseWithPattern(expiresOn, "MM/dd/yy HH:mm:ss zzzz");
 			expiresIn = ((dtv.getJavaDate().getTime() - System.currentTimeMillis()) / 1000) + "";
 		}
 		else {
-			reader.select("/json/expires_in");
-			expiresIn = StringUtil2.unescape(reader.getText(), true);
+			reader.setXPath("/json/expires_in");
+			expiresIn = StringUtil2.unescape(reader.getCurrentText(), true);
 		}
 		output.setProperty("_persist_oauthexpiresin", expiresIn);
-		context.setOutput("OAuthAccessToken", oAuthAccessToken);
-		context.setOutput("ExpiresIn", expiresIn);
-		context.complete();
+		context.writeString("OAuthAccessToken", oAuthAccessToken);
+		context.writeString("ExpiresIn", expiresIn);
+		context.flush();
 	}
 
 	@Override

@@ -813,6 +813,7 @@ public class Base64Engine extends BaseControl {
 	static private final int BASE64_DECODE_TABLE_LENGTH = BASE64_DECODE_TABLE.length,
 			BASE32_DECODE_TABLE_LENGTH = BASE32_DECODE_TABLE.length;
 	private boolean base64LineBreak = true;
+	private boolean base64Padding = true;
 
 	/**
 	 * The tables are static, so all instances share them, and each reset rewrites them with the
@@ -1340,12 +1341,19 @@ public class Base64Engine extends BaseControl {
 		this.base64LineBreak = base64LineBreak;
 	}
 
+	/**
+	 * Whether Base64 output is padded with '=' to a multiple of 4; Base64 URL output never is.
+	 */
+	public void setPadding(boolean value) {
+		this.base64Padding = value;
+	}
+
 	void encodeBase64Url() throws IOException {
 		encodeStream(input, output, base64LineBreak, false, true);
 	}
 
 	void encodeBase64() throws IOException {
-		encodeStream(input, output, base64LineBreak, true, false);
+		encodeStream(input, output, base64LineBreak, base64Padding, false);
 	}
 
 	private static char toBase64Char(int code, boolean url) {

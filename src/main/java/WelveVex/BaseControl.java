@@ -296,8 +296,8 @@ public class BaseControl {
     }
 
     /**
-     * The settings every component shares: LogLevel, Encoding and Active. Any other name is an
-     * error.
+     * The settings every component shares: LogLevel, Encoding (also named Charset) and Active.
+     * Any other name is an error.
      */
     protected String getProperty(AttributeParser attr) {
         if (attr.matchesName("LogLevel")) {
@@ -305,7 +305,7 @@ public class BaseControl {
                 return String.valueOf(getLogLevel());
             }
             setLogLevel(attr.getIntegerValue());
-        } else if (attr.matchesName("Encoding")) {
+        } else if (attr.matchesName("Encoding") || attr.matchesName("Charset")) {
             if (attr.isValueless()) {
                 return encoder.getEncoding();
             }
@@ -322,7 +322,7 @@ public class BaseControl {
     }
 
     /**
-     * Turns text into bytes in one named character encoding.
+     * Turns text into bytes, and bytes into text, in one named character encoding.
      */
     protected static class Encoder {
         private final String encoding;
@@ -338,6 +338,14 @@ public class BaseControl {
         public byte[] encode(String text) {
             try {
                 return text.getBytes(encoding);
+            } catch (UnsupportedEncodingException ex) {
+                throw new ApiException(ex, 0, "Unsupported encoding: " + encoding);
+            }
+        }
+
+        public String decode(byte[] data) {
+            try {
+                return new String(data, encoding);
             } catch (UnsupportedEncodingException ex) {
                 throw new ApiException(ex, 0, "Unsupported encoding: " + encoding);
             }

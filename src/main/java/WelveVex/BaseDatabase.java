@@ -518,6 +518,86 @@ public abstract class BaseDatabase
     }
 
     /**
+     * Applies the statement settings to a statement prepared by a bulk operation. Transfer
+     * settings give their command timeout, a number is the timeout itself; without settings the
+     * connection's commandtimeout is used, as for the other statements of the connection.
+     *
+     * @param statement the statement
+     * @param settings  the statement settings, could be null.
+     */
+    public void applySettings(Statement statement, Object settings) throws Exception {
+        BaseDatabase parent = getParent2();
+        if (parent != null) {
+            parent.applySettings(statement, settings);
+            return;
+        }
+        if (settings instanceof ColumnMetadata2) {
+            setQueryTimeout(statement, ((ColumnMetadata2) settings).commandTimeout);
+        } else if (settings instanceof Number) {
+            setQueryTimeout(statement, ((Number) settings).intValue());
+        } else {
+            setQueryTimeout(statement, commandTimeout);
+        }
+    }
+
+    /**
+     * Gives the execution of a cache read on this connection. With useCachedColumns the columns
+     * of the result are read as soon as the statement has run, so the result keeps the columns
+     * it was executed with.
+     *
+     * @param useCachedColumns indicates if the columns are read right after execution.
+     * @return The execution.
+     */
+    public CachedColumnsExecution withCachedColumns(boolean useCachedColumns) {
+        return new CachedColumnsExecution(useCachedColumns);
+    }
+
+    /**
+     * Executes prepared statements on the connection for a cache read.
+     */
+    public class CachedColumnsExecution {
+        private final boolean useCachedColumns;
+
+        CachedColumnsExecution(boolean useCachedColumns) {
+            this.useCachedColumns = useCachedColumns;
+        }
+
+        /**
+         * Executes the statement with the parameters.
+         *
+         * @param command the statement from prepareQuery
+         * @param ptable  the parameters, could be null.
+         * @return The result.
+         */
+        public ResultSet2 execute(CdcReader command, ParamList ptable) throws Exception {
+            ResultSet2 result = executeStatement(command, ptable, 0);
+            if (useCachedColumns && result != null) {
+                result.getColumns();
+            }
+            return result;
+        }
+    }
+
+    /**
+     * The settings of this connection as transfer settings: the case sensitivity of stored
+     * values, the GMT storage of date times and the command timeout. Read from the connection
+     * state on each call.
+     *
+     * @return The settings.
+     */
+    public ColumnMetadata2 getSettings() {
+        BaseDatabase parent = getParent2();
+        if (parent != null) {
+            return parent.getSettings();
+        }
+        ColumnMetadata2 settings = new ColumnMetadata2();
+        settings.caseSensitive = storeValueCaseSensitive;
+        settings.storeGmtDateTime = storeGmtDateTime;
+        settings.commandTimeout = commandTimeout;
+        return settings;
+    }
+
+    /**
      * Builds the SP call SQL. A 'RETURN_VALUE' output parameter becomes the "? = " prefix.
      *
      * @param procedureName The name of the SP.

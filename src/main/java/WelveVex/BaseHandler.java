@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Wraps a DavConnection and forwards its events to a BaseListener.
  */
-public class BaseHandler implements ValueListener
+public class BaseHandler implements ValueSink2
 {
 
     /**
@@ -68,7 +68,7 @@ public class BaseHandler implements ValueListener
         // Create the component.
         try
         {
-            // The connection gets this handler as its ValueListener. Its events arrive in the on*
+            // The connection gets this handler as its ValueSink2. Its events arrive in the on*
             // methods below and are forwarded to listener.
             this.connection = new DavConnection(this, targetObj == null ? this
                     : targetObj);

@@ -1,8 +1,10 @@
 package WelveVex;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The base of the connections that stand in front of another one (the OAuth sign-in, the scripted
@@ -206,6 +208,56 @@ public abstract class BaseMetaData implements ConnectionFacade {
   public void release(CdcReader reader) throws Exception {
     if (delegate != null)
       delegate.release(reader);
+  }
+
+  /**
+   * Runs a script for the statement, with the variables as its inputs, and gives the rows it
+   * returns as the statement's result: every page the script hands back is read, none for a
+   * schema-only run. The columns are those the session reports for the table the statement names;
+   * a statement that names none, or a table the session does not know, gets one text column for
+   * each value name of its rows, in the order they first appear.
+   */
+  protected ResultSet2 executeWithScript(CdcReader reader, DataMetadata binding, ParamList params, int flags, String script, Hashtable variables) throws Exception {
+    ParsedStatement statement = binding.getPayload();
+    boolean readData = binding.getType() == 1 && (statement == null || !Boolean.TRUE.equals(statement.isProcedureCall()));
+    CommandRequest request = new CommandRequest(null, binding, params, session.getMaxRows(), script, flags,
+        readData ? CallType.CALL_TABLE_DATA : CallType.CALL_OPERATION, variables);
+    RecordStore store = new SchemaResolver(session, delegate).execute(request, null);
+
+    List<MetadataTable> rows = new ArrayList<MetadataTable>();
+    PagedQuery pages = new PagedQuery(this, (CDataConnection) session, store, variables, reader, binding, script, flags);
+    try {
+      if (!FlagUtils.isSchemaOnly(flags)) {
+        List<MetadataTable> page = pages.fetchPage();
+        while (page != null) {
+          rows.addAll(page);
+          page = pages.hasMorePages() ? pages.fetchPage() : null;
+        }
+      }
+    } finally {
+      pages.close();
+    }
+    return new RowSet2(getScriptColumns(statement, rows), rows, session.getReader());
+  }
+
+  private ColumnInfo2[] getScriptColumns(ParsedStatement statement, List<MetadataTable> rows) throws Exception {
+    ColumnInfo target = statement == null ? null : statement.getTarget();
+    if (target != null && !Boolean.TRUE.equals(statement.isProcedureCall())) {
+      ColumnInfo2[] columns = session.getColumnInfos(target.getCatalog(), target.getSchema(), target.getName());
+      if (columns != null && columns.length > 0)
+        return columns;
+    }
+    List<String> names = new ArrayList<String>();
+    for (MetadataTable row : rows) {
+      for (String name : row.getNames()) {
+        if (!names.contains(name))
+          names.add(name);
+      }
+    }
+    ColumnInfo2[] columns = new ColumnInfo2[names.size()];
+    for (int i = 0; i < columns.length; i++)
+      columns[i] = new ColumnInfo2(names.get(i), java.sql.Types.VARCHAR, 2000);
+    return columns;
   }
 
   /**

@@ -19,7 +19,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		}
 		
 		DataMetadata qs = new DataMetadata(ParsedStatement.parse(buildQuery(oCInfo, rs.getColumns())), 1);
-		CdcReader reader = source.setValue(qs);
+		CdcReader reader = source.prepareQuery(qs);
 		source.setValue(reader);
 		
 		int count = 0;

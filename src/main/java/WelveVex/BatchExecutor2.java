@@ -393,10 +393,10 @@ public class BatchExecutor2
     final BulkRowsManager stats = this.session.getStatistics();
     
     // When the table already exists it is only dropped and the result columns are not set again.
-    if (stats.hasTable(BulkRowsManager.LAST_RESULT_INFO_TABLE)) {
+    if (stats.tableExists(BulkRowsManager.LAST_RESULT_INFO_TABLE)) {
       stats.dropTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
     } else {
-      stats.setResultColumns(
+      stats.createResultsTable(
         columns == null ? null : columns.toArray());
     }
     
@@ -436,7 +436,7 @@ public class BatchExecutor2
           }
         }
       }
-      stats.addRow(BulkRowsManager.LAST_RESULT_INFO_TABLE, row);
+      stats.addRows(BulkRowsManager.LAST_RESULT_INFO_TABLE, row);
     }
     // Summaries are written only at log level 2 or higher.
     if (this.session.getLogLevel() >= 2)

@@ -769,7 +769,7 @@ class BcfipsCrypto extends SlotBase {
         }
     }
 
-    public byte[] deriveKeyWithKdf(CurveKeyPair publicKey, String hashAlgId, byte[] leadingData, byte[] trailingData1, byte[] trailingData2, byte[] trailingData3, byte[] trailingData4) throws CryptoException2 {
+    public byte[] deriveKeyWithKdf(CurveKeyPair publicKey, String hashAlgId, byte[] leadingData, byte[] trailingData1, byte[] trailingData2, byte[] trailingData3, byte[] trailingData4) throws ProviderException {
         // The four trailing buffers are joined after the leading data into one CKDF input, and
         // cofactor mode is off on this path.
         byte[] secret = deriveAgreementSecret(publicKey, hashAlgId, false, true, EcKeyEngine.concatBytes(leadingData, trailingData1, trailingData2, trailingData3, trailingData4));
@@ -791,7 +791,7 @@ class BcfipsCrypto extends SlotBase {
         return result;
     }
 
-    public byte[] deriveKey(CurveKeyPair publicKey, int kdfType, byte[] kdfParam1, byte[] kdfParam2, byte[] kdfParam3) throws CryptoException2 {
+    public byte[] deriveKey(CurveKeyPair publicKey, int kdfType, byte[] kdfParam1, byte[] kdfParam2, byte[] kdfParam3) throws ProviderException {
         // KDF type 12 is TLS
         if (kdfType == 12)
             throw new CryptoException2("FIPS does not support KDF TLS.");

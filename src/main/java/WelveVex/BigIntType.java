@@ -7,6 +7,6 @@ class BigIntType extends AggregateFunction
 {
  public BigIntType()
  {
-  super(BIGINT_NAME, -5);
+  super(COUNT_BIG_NAME, -5);
  }
 }

@@ -31,14 +31,14 @@ public class BinaryUtils {
                                int length, boolean finalize, TextBuffer output) {
         try {
             if (finalize) {
-                hash.finish(buf, 0, length);
+                hash.decodeBlock(buf, 0, length);
                 output.appendBytes(CryptoUtil2.getDigest(hash),
                         CryptoUtil2.getDigestLength(hash));
             } else {
                 // update hash
-                hash.update(buf, 0, length, buf, 0);
+                hash.encodeBlock(buf, 0, length, buf, 0);
             }
-        } catch (CryptoException2 ce) {
+        } catch (ProviderException ce) {
             throw new SqlException(ce);
         }
     }
@@ -136,7 +136,7 @@ public class BinaryUtils {
     public static SlotBase parseValue(String pemString) {
         try {
             return CryptoFactory.createAsymmetric(pemString);
-        } catch (CryptoException2 ce) {
+        } catch (ProviderException ce) {
             throw new SqlException(101, ce.getMessage());
         }
     }
@@ -160,16 +160,16 @@ public class BinaryUtils {
     public static void appendBase64UrlEncoded(byte[] buf, int pos, int len,
                                               TextBuffer pool) {
         Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setLineWrap(false);
+        conv.setBase64LineBreak(false);
         conv.setPadding(false);
-        conv.setEncodeInput(buf, pos, len);
-        conv.setFormat(14);
+        conv.setOutputRange(buf, pos, len);
+        conv.setOperation(14);
         try {
             conv.encode();
         } catch (SqlException e) {
             // ignored
         }
-        pool.append(conv.getEncoded());
+        pool.append(conv.getInputData());
     }
 
     public static void appendBase64UrlString(String base64Str, TextBuffer pool) {
@@ -191,14 +191,14 @@ public class BinaryUtils {
     public static void appendBase64Mode(byte[] buf, int pos,
                                         int len, int charset, TextBuffer pool) {
         Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setDecodeInput(buf, pos, len);
-        conv.setFormat(charset);
+        conv.setInputRange(buf, pos, len);
+        conv.setOperation(charset);
         try {
             conv.decode();
         } catch (SqlException e) {
             // ignored
         }
-        pool.append(conv.getDecoded());
+        pool.append(conv.getOutputData());
     }
 
     /**
@@ -250,10 +250,10 @@ public class BinaryUtils {
             throw new SqlException(500, "Unsupported encoding format.");
         }
         Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setDecodeInput(rawData.getData(), 0, rawData.size());
-        conv.setFormat(format2);
+        conv.setInputRange(rawData.getData(), 0, rawData.size());
+        conv.setOperation(format2);
         conv.decode();
-        encodedData.setContent(conv.getDecoded());
+        encodedData.setContent(conv.getOutputData());
     }
 
     /**
@@ -270,10 +270,10 @@ public class BinaryUtils {
             throw new SqlException(500, "Unsupported encoding format.");
         }
         Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setEncodeInput(encodedData.getData(), 0, encodedData.size());
-        conv.setFormat(format2);
+        conv.setOutputRange(encodedData.getData(), 0, encodedData.size());
+        conv.setOperation(format2);
         conv.encode();
-        rawData.setContent(conv.getEncoded());
+        rawData.setContent(conv.getInputData());
     }
 
     public static long fileLength(String path) {

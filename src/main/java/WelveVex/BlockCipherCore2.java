@@ -30,7 +30,7 @@ class BlockCipherCore2
 	static int expandKey(byte[] key, int offset, int len, int[] encryptKeys, int[] decryptKeys)
 	{
 		if (len != 16 && len != 24 && len != 32)
-			throw new ProviderException("Invalid key length: " + (len * 8) + " bits.");
+			throw new ApiException("Invalid key length: " + (len * 8) + " bits.");
 		int nk = len / 4;
 		int rounds = nk + 6;
 		int words = 4 * (rounds + 1);

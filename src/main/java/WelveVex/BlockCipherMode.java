@@ -334,11 +334,11 @@ abstract class BlockCipherMode extends AbstractBlockMode{
 					byte []randomBytes=null;
 					if(padding==5)
 					{
-						// Padding 5 fails with code 702 unless GlobalSettings.allowIso10126 is
+						// Padding 5 fails with code 702 unless Constants.allowIso10126 is
 						// set.
-						if(!GlobalSettings.allowIso10126)
+						if(!Constants.allowIso10126)
 							throw new ApiException(702,"ISO10126 is deprecated.");
-						randomBytes=RandomBytes.generate(blockSize);
+						randomBytes=CryptoUtil2.randomBytes(blockSize);
 					}
 					// the last byte always carries the pad byte
 					for(int p=length;p<length+padLength;p++)

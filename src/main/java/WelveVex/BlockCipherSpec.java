@@ -42,11 +42,7 @@ public class BlockCipherSpec extends CipherSpecBase {
     public StreamTransform2 createEncryptor(
         byte[] key,
         byte[] iv) throws ProviderException {
-        return new RcBlockMode(key,
-            iv,
-            mode,
-            padding,
-            blockSize);
+        return new KeyedBlockStream2(key, iv, mode, padding, blockSize);
     }
 
     /**
@@ -60,7 +56,11 @@ public class BlockCipherSpec extends CipherSpecBase {
     public StreamTransform2 createDecryptor(
         byte[] key,
         byte[] iv) throws ProviderException {
-        return new KeyedBlockStream2(key, iv, mode, padding, blockSize);
+        return new RcBlockMode(key,
+            iv,
+            mode,
+            padding,
+            blockSize);
     }
 
     /**

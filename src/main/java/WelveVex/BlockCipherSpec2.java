@@ -27,12 +27,12 @@ public class BlockCipherSpec2 extends CipherSpecBase
 	@Override
 	public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException
     {
-        return new TripleDesCipher(key, iv, mode, padding, blockSize);
+        return new TripleDesCipher2(key, iv, mode, padding, blockSize);
     }
 	@Override
 	public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException
     {
-        return new TripleDesCipher2(key, iv, mode, padding, blockSize);
+        return new TripleDesCipher(key, iv, mode, padding, blockSize);
     }
 	
     /** Sets the key, then applies setParity to each 8-byte part of it. */

@@ -34,13 +34,13 @@ public class BlockCipherSpec3
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
     throws CryptoException2
   {
-    return new BlockCipherMode2(key, iv, mode, padding, ivBits);
+    return new KeyedBlockStream3(key, iv, mode, padding, ivBits);
   }
   
   @Override
   public CipherEngine createDecryptor(byte[] key, byte[] iv)
     throws CryptoException2
   {
-    return new KeyedBlockStream3(key, iv, mode, padding, ivBits);
+    return new BlockCipherMode2(key, iv, mode, padding, ivBits);
   }
 }

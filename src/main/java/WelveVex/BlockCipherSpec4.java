@@ -23,14 +23,14 @@ public class BlockCipherSpec4 extends CipherSpecBase {
 
     // Encryption and decryption use different engine classes with the same padding, mode and block
     // size.
-    return new IdeaBlockCipher(key,iv,padding,mode,blockSize);
+    return new IdeaCipher2(key,iv,padding,mode,blockSize);
 
   }
 
   public CipherEngine createDecryptor (byte[] key, byte[] iv) 
     throws CryptoException2 {
 
-    return new IdeaCipher2(key,iv,padding,mode,blockSize);
+    return new IdeaBlockCipher(key,iv,padding,mode,blockSize);
 
   }
 

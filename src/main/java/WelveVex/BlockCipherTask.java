@@ -18,6 +18,6 @@ class BlockCipherTask extends BlockCipherMode {
   @Override
   protected void encryptBlock() throws Exception {
     // Each buffered block is processed with the stream cipher keyed in the constructor.
-    BlockStreamHelper.process(feedbackBuffer, cipher);
+    cipher.crypt(feedbackBuffer);
   }
 }

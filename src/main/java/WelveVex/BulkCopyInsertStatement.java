@@ -111,7 +111,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 		ResultAccumulator result = new ResultAccumulator();
 		
 		if (pendingRows != null && pendingRows.size() > 0) {
-			ResultSetBuilder csrb = new ResultSetBuilder((SessionContext)session.context, null);
+			ResultSetBuilder csrb = new ResultSetBuilder(session.getDataConnection(), null);
 			
 			ResultSet2 incoming = csrb.addRows(converter.getColumns(), pendingRows).build();
 			

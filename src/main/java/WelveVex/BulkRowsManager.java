@@ -26,9 +26,9 @@ public class BulkRowsManager
     public static ColumnInfo LAST_RESULT_INFO_TABLE = new ColumnInfo("LastResultInfo");
     
     public List<ColumnInfo2> columns;
-    private DriverSession session;
+    private ProviderConnection session;
     
-    public BulkRowsManager (DriverSession session) 
+    public BulkRowsManager (ProviderConnection session) 
     {
         this.session = session;
     }
@@ -52,7 +52,7 @@ public class BulkRowsManager
             this.columns.add(new ColumnInfo2(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
             // A column provider on the session takes priority; the ExternalBulkInfoColumns
             // property is read only when there is no provider.
-            final ColumnProvider provider = this.session.getBulkColumnProvider();
+            final ColumnProvider provider = this.session.getBulkInfoColumns();
             if (provider != null) {
                 final ColumnInfo2[] columns2 = provider.getColumns();
                 if (columns2 != null) {
@@ -62,7 +62,7 @@ public class BulkRowsManager
                 }
             }
             else {
-                final Object property = session.getProperty(ConnectorProperty.ExternalBulkInfoColumns);
+                final Object property = session.getOption(ConnectorProperty.ExternalBulkInfoColumns);
                 if (property instanceof ColumnInfo2[]) {
                     final ColumnInfo2[] array = (ColumnInfo2[])property;
                     for (int j = 0; j < array.length; ++j) {
@@ -78,6 +78,14 @@ public class BulkRowsManager
             }
         }
         return this.columns;
+    }
+    
+    /**
+     * The name the statements use for the bulk rows of the table: the table name with "#TEMP"
+     * after it, which resolveTable and the query engine map back to the table of the bulk store.
+     */
+    public static ColumnInfo getBulkTable(final ColumnInfo table) {
+        return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable() + "#TEMP");
     }
     
     public ConnectionFacade getTable(final String s) throws Exception {
@@ -97,7 +105,7 @@ public class BulkRowsManager
     }
     
     public CdcReader selectAll(final ColumnInfo obj) throws Exception {
-        this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
+        this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(obj);
         final StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ").append(qualifiedName(resolveTable));
@@ -115,7 +123,7 @@ public class BulkRowsManager
      */
     public MetadataTable[] fetchRows(final ColumnInfo obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
-        this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
+        this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
         return ((ResultSetManager)resolveTable.source).fetchRows(resolveTable.tableName);
     }
     
@@ -126,7 +134,7 @@ public class BulkRowsManager
     public ExternalDataSource openResultSet(final ColumnInfo obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
         if (resolveTable.source instanceof ResultSetManager) {
-            this.session.log("Query data from BulkRows table:" + obj.getQuoted(), 3);
+            this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
             return new ResultCursor(((ResultSetManager)resolveTable.source).getResult(resolveTable.tableName, false));
         }
         final CdcReader selectAll = this.selectAll(obj);
@@ -134,7 +142,7 @@ public class BulkRowsManager
     }
     
     /**
-     * Only sources that are ObjectFactory2 can take a raw row vector; every other source is
+     * Only in-memory sources (ObjectFactory2) can take a raw row vector; every other source is
      * rejected as unsupported.
      */
     public void addRows(final ColumnInfo tableName, final Vector expression) throws Exception {
@@ -156,7 +164,7 @@ public class BulkRowsManager
     }
     
     public void insertData(final ColumnInfo tableName, final MetadataTable metadataTable) throws Exception {
-        this.session.log("Insert data to BulkRows table:" + tableName.getQuoted(), 3);
+        this.session.logMessage("Insert data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         // In-memory tables skip SQL and write through writeRows.
         if (resolveTable.source instanceof ResultSetManager) {
@@ -199,13 +207,13 @@ public class BulkRowsManager
             CdcReader prepareQuery = null;
             ResultSet2 executeStatement = null;
             try {
-                Converters.bindParameters(parse, list, this.session.getSettings());
+                Converters.bindParameters(parse, list, this.session.getDateTimeFormat());
                 prepareQuery = resolveTable.source.prepareQuery(new Binding(parse, 1));
                 // -100 is passed as the last argument here, while the other statements pass 0.
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, list, -100);
             }
             catch (Exception ex2) {
-                this.session.log(ErrorCodeException.messageOf(ex2), 3);
+                this.session.logMessage(ErrorCodeException.messageOf(ex2), 3);
                 throw ex2;
             }
             finally {
@@ -228,7 +236,7 @@ public class BulkRowsManager
      * type 12 parameter.
      */
     public void updateData(final ColumnInfo tableName, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
-        this.session.log("Update data to BulkRows table:" + tableName.getQuoted(), 3);
+        this.session.logMessage("Update data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         ColumnInfo2[] columns2;
         try {
@@ -266,13 +274,13 @@ public class BulkRowsManager
         CdcReader prepareQuery = null;
         ResultSet2 executeStatement = null;
         try {
-            Converters.bindParameters(parse, list, this.session.getSettings());
+            Converters.bindParameters(parse, list, this.session.getDateTimeFormat());
             prepareQuery = resolveTable.source.prepareQuery(new Binding(parse, 1));
             executeStatement = resolveTable.source.executeStatement(prepareQuery, list, 0);
             executeStatement.close();
         }
         catch (Exception ex2) {
-            this.session.log(ErrorCodeException.messageOf(ex2), 3);
+            this.session.logMessage(ErrorCodeException.messageOf(ex2), 3);
             throw ex2;
         }
         finally {
@@ -293,7 +301,7 @@ public class BulkRowsManager
      * In-memory tables are emptied through their registry. Real tables get a DELETE.
      */
     public void clearTable(final ColumnInfo tableName) throws Exception {
-        this.session.log("Clear data from BulkRows table:" + tableName.getQuoted(), 3);
+        this.session.logMessage("Clear data from BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
             final ColumnRegistry registry = ((ResultSetManager)resolveTable.source).create(resolveTable.tableName);
@@ -311,7 +319,7 @@ public class BulkRowsManager
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {
-                this.session.log(ErrorCodeException.messageOf(ex), 3);
+                this.session.logMessage(ErrorCodeException.messageOf(ex), 3);
                 return;
             }
             finally {
@@ -334,7 +342,7 @@ public class BulkRowsManager
      * altered.
      */
     public void createTable(final ColumnInfo tableName, final ColumnInfo2[] array) throws Exception {
-        this.session.log("Create BulkRows table:" + tableName.getQuoted(), 3);
+        this.session.logMessage("Create BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (!TableUtil.tableExists(resolveTable.source, resolveTable.tableName)) {
             final CreateTableStatement createTableStatement = new CreateTableStatement(null);
@@ -344,7 +352,7 @@ public class BulkRowsManager
                 final ColumnInfo2 column = new ColumnInfo2();
                 column.name = columnInfo2.getName();
                 // Length and scale are turned into strings for the DDL builder.
-                column.dataType = ColumnCollector3.typeName(columnInfo2.getDataType());
+                column.dataType = JavaTypeMapper.getTypeName(columnInfo2.getDataType());
                 column.length = columnInfo2.getLength() + "";
                 column.scale = columnInfo2.getScale() + "";
                 list.add(column);
@@ -360,7 +368,7 @@ public class BulkRowsManager
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {
-                this.session.log(ErrorCodeException.messageOf(ex), 3);
+                this.session.logMessage(ErrorCodeException.messageOf(ex), 3);
                 throw ex;
             }
             finally {
@@ -379,7 +387,7 @@ public class BulkRowsManager
      * property.
      */
     public void createResultsTable() throws Exception {
-        this.session.log("Create BulkRows Results table.", 3);
+        this.session.logMessage("Create BulkRows Results table.", 3);
         final List<ColumnInfo2> columns = this.getColumns();
         this.createTable(BulkRowsManager.LAST_RESULT_INFO_TABLE, columns.toArray(new ColumnInfo2[columns.size()]));
     }
@@ -434,7 +442,7 @@ public class BulkRowsManager
      * are logged and rethrown.
      */
     public void dropTable(final ColumnInfo tableName) throws Exception {
-        this.session.log("Drop BulkRows table:" + tableName.getQuoted(), 3);
+        this.session.logMessage("Drop BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
             final ColumnRegistry registry = ((ResultSetManager)resolveTable.source).create(resolveTable.tableName);
@@ -452,7 +460,7 @@ public class BulkRowsManager
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {
-                this.session.log(ErrorCodeException.messageOf(ex), 3);
+                this.session.logMessage(ErrorCodeException.messageOf(ex), 3);
                 throw ex;
             }
             finally {
@@ -486,7 +494,7 @@ public class BulkRowsManager
             // The columns of the session result schema are added only while the registry has no
             // index map, so they are added once.
             if (result.getIndexMap() == null) {
-                final List list = this.session.getResultSchema().getColumns();
+                final List list = this.getColumns();
                 for (int size = list.size(), i = 0; i < size; ++i) {
                     result.addColumn((ColumnInfo2)list.get(i));
                 }
@@ -510,12 +518,12 @@ public class BulkRowsManager
                 logicName = logicName.substring(0, lastIndexOf);
             }
             else if (StringUtils2.equalsIgnoreCase(suffix, "CACHE")) {
-                source = this.session.getCacheDataAccess(false);
+                source = this.session.createChannel(false);
                 logicName = logicName.substring(0, lastIndexOf);
             }
         }
         if (source == null) {
-            source = this.session.getContext().getDataAccess();
+            source = this.session.getCacheConnector().getResultSetManager();
         }
         // The stripped name is used as both the table name and the alias.
         final ColumnInfo tn = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), logicName, logicName);

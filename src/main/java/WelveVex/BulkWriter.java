@@ -20,19 +20,19 @@ class BulkWriter extends BaseWriter {
 		boolean batchMode = options.useTransaction;
 		// The transaction is started only when the options ask for one; "started" records whether
 		// it began, so the finally block ends only a transaction this call opened.
-		if (batchMode) started = startTransaction();
+		if (batchMode) started = suspendAutoCommit();
 
-		if (batchMode) database.flush();
+		if (batchMode) session.flush();
 		try {
 			if (options.cdcMode) {
-				ColumnInfo2[] columnInfos = database.getColumns2(source.getCatalog(), source.getSchema(), source.getTable());
+				ColumnInfo2[] columnInfos = session.getColumns2(source.getCatalog(), source.getSchema(), source.getTable());
 
 				String updateColumn = null;
 
 				for (ColumnInfo2 columnInfo : columnInfos) {
 					// A column qualifies when it is a key, or when the database reports CDC
 					// support; the name match ignores case and the first match wins.
-					if ( (columnInfo.isKey() || database.capabilities.cdcSupported) && (StringUtil2.equalsIgnoreCase(columnInfo.getName(), options.cdcColumn)) ) {
+					if ( (columnInfo.isKey() || session.getSchema().cdcSupported) && (StringUtil2.equalsIgnoreCase(columnInfo.getName(), options.cdcColumn)) ) {
 						updateColumn = columnInfo.getName();
 						break;
 					}
@@ -44,34 +44,34 @@ class BulkWriter extends BaseWriter {
 					throw new FunctionException("[CDC Destination]", "Cannot find the column: " + options.cdcColumn);
 
 				if (options.filterMode) {
-					database.mergeUpdateRows(source, columnInfos, updateColumn, destination, options);
+					session.mergeUpdateRows(source, columnInfos, updateColumn, destination, options);
 				} else {
 					// Inserts and updates run before deletions, and both stay inside the same
 					// batch when batch mode is on.
-					database.mergeInsertAndUpdate(source, columnInfos, updateColumn, destination, options);
+					session.mergeInsertAndUpdate(source, columnInfos, updateColumn, destination, options);
 
-					database.mergeDeletedRows(source, columnInfos, updateColumn, destination, options);
+					session.mergeDeletedRows(source, columnInfos, updateColumn, destination, options);
 				}
 
 			} else if (options.filterMode) {
 
-				database.mergeTables(source, destination, options);
+				session.mergeTables(source, destination, options);
 
 			} else {
-				database.mergeInsertUpdateByFilter(source, destination, options);
-				database.mergeDeletedByFilter(source, destination, options);
+				session.mergeInsertUpdateByFilter(source, destination, options);
+				session.mergeDeletedByFilter(source, destination, options);
 			}
 
-			if (batchMode) database.open();
+			if (batchMode) session.open();
 		} catch (Exception e) {
 			if (batchMode) {
 				try {
 					// On failure in batch mode the connection is dropped; any error from that step
 					// is only logged, so the original exception is still the one rethrown.
-					database.disconnect();
+					session.disconnect();
 				} catch (Exception e1) {
-					if (errorSink != null) {
-						errorSink.log(1, "[" + database.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Bulk  " + "] ", "Unable to rollback transaction. Error: " + StringUtil2.describe(e1), "SQL ", "Bulk  ");
+					if (logger != null) {
+						logger.log(1, "[" + session.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Bulk  " + "] ", "Unable to rollback transaction. Error: " + StringUtil2.describe(e1), "SQL ", "Bulk  ");
 					}
 				}
 			}
@@ -79,7 +79,7 @@ class BulkWriter extends BaseWriter {
 			throw e;
 		} finally {
 			// If the Transaction was started, then end it.
-			if (batchMode & started) endTransaction();
+			if (batchMode & started) resumeAutoCommit();
 		}
 	}
 }

@@ -289,7 +289,7 @@ public class CacheChecker
 	 */
 	private String findMatchingKey(ColumnInfo2[] columns, ColumnInfo tableName) throws DatabaseException {
 		String keyName = null;
-		String[] keys = CryptoUtils.resolveKeyNames(connection, tableName, connection.getLog());
+		String[] keys = Converters.getTimeCheckColumns(connection, tableName, connection.getLog());
 		if (keys != null) {
 			for (String key: keys) {
 				for (ColumnInfo2 column: columns) {
@@ -558,7 +558,7 @@ public class CacheChecker
 		}
 		else if (expression instanceof FunctionExpression) {
 			FunctionExpression function = (FunctionExpression)expression;
-			RowContext context = connection.getRowDecoder();
+			EvaluationContext context = connection.getRowDecoder();
 			IbExpression formula = new FormulaConverter().convert(expression);
 			Object value = formula.evaluate(context, null);
 			if (value instanceof DateTimeValue) {

@@ -53,14 +53,14 @@ public class CacheCommand extends ColumnInfoSet {
             // syntax error naming that token.
             maxConnections = Integer.parseInt(tk.text);
          } catch (Exception ex) {
-            throw parser.syntaxError(Messages.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{tk.text}));
+            throw parser.syntaxError(Messages3.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{tk.text}));
          }
       } else {
          parser.next();
          cacheName = tk.text;
          
          if (!parser.isAtEnd())
-            throw parser.syntaxError(Messages.format("Syntax error near [{0}]", new Object[]{tk.text}));
+            throw parser.syntaxError(Messages3.format("Syntax error near [{0}]", new Object[]{tk.text}));
 
       }
    }

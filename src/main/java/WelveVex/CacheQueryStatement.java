@@ -143,7 +143,7 @@ public class CacheQueryStatement extends BaseStatement2 {
                     .toArray(new ColumnInfo2[0]);
         } catch (Exception e) {
         }
-        ResultMapping map = new ResultMapping();
+        FormulaConverter map = new FormulaConverter();
         // Items of the rewritten and stripped statements are passed side by side so result columns
         // can be mapped back to the original select list.
         QueryMetadata meta = new QueryMetadata(rewrittenStatement.getNode().getItems(),
@@ -209,7 +209,7 @@ public class CacheQueryStatement extends BaseStatement2 {
             ColumnNameNormalizer normalizer = new ColumnNameNormalizer();
             normalizer.setMaxLength(maxLimit);
             normalizer.setRemoveVowels(!includeVowels);
-            normalizer.apply(query);
+            normalizer.rewriteQuery(query);
         }
         return query;
     }

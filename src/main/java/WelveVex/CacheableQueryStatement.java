@@ -158,7 +158,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
             // Without ExecSp options only the resolved column shape is returned, with no rows.
             if (this.execSpOptions == null) {
-               ResultSet2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().getValues(), new Vector<Vector>()).getResultSet();
+               ResultSet2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().toArray(), new Vector<Vector>()).getResultSet();
                return resultsetFromResult;
             } else {
                ResultSet2 resultsetFromPredicate = new ResultSetBuilder(this.connectionProperties, null).queryJoin(
@@ -256,13 +256,13 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                      }
                   }
 
-                  filter.applyTo(q);
+                  filter.rewriteQuery(q);
                   MetadataDefaulter optm = new MetadataDefaulter();
 
                   optm.setFillFlags(1);
                   optm.rewrite(q);
 
-                  cq.setCache(connection);
+                  cq.setConnection(connection);
                   cq.setQuery(q);
                   // The cache query is limited to one row.
                   cq.setMaxRows(1);
@@ -277,7 +277,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   // rewrite the query again to map the result columns to the select list
                   ParsedStatement q2 = this.query;
                   if ((this.query.asSelect() != null) && this.query.asSelect().hasDerivedTables()) {
-                     q2 = JoinRewriter.rewrite(this.query, this);
+                     q2 = QueryRewriter.rewriteQuery(this.query, this);
                   }
 
                   NamedNode colTmp;
@@ -345,7 +345,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          cas.options4.cacheConnection = connectionProperties.getServerInfo().getDefaultCacheConnection();
       }
 
-      cas.run(new ParamList());
+      cas.execute(new ParamList());
    }
 
    /// <summary>
@@ -363,7 +363,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
       ParsedStatement q = this.query;
       if ((this.query.asSelect() != null) && this.query.asSelect().hasDerivedTables()) {
-         q = JoinRewriter.rewrite(this.query, this);
+         q = QueryRewriter.rewriteQuery(this.query, this);
       }
 
       return q;
@@ -387,7 +387,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          }
       }
 
-      return ExecSpTableFunction.create(connection, query, execSpOptions);
+      return ExecSpTableFunction.createSchemaOnlyResult(connection, query, execSpOptions);
    }
 
    private static boolean isTableValueFunction(Query query) {

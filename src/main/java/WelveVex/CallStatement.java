@@ -36,6 +36,17 @@ public class CallStatement extends ColumnInfoSet
         super(procedure);
     }
 
+    /**
+     * Names the procedure the statement calls, given as [catalog.][schema.]name.
+     */
+    public void setProcedureName(String name)
+        throws Exception
+    {
+        ColumnInfo table = ExpressionParser.parseTableName(new TokenStream(name));
+        this.parent = table;
+        this.identifier = table.getTable();
+    }
+
     @Override
     public void visit(Visitor visitor)
         throws Exception

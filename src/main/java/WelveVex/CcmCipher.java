@@ -2,12 +2,12 @@ package WelveVex;
 
 public class CcmCipher extends AesCryptoFactory
 {
-	public CcmCipher() throws CryptoException2
+	public CcmCipher() throws ProviderException
 	{
 		
 	}
 	
-	static void processCcm(CipherParams params, byte[] data, int offset, int count, boolean encrypt) throws CryptoException2
+	static void processCcm(CipherParams params, byte[] data, int offset, int count, boolean encrypt) throws ProviderException
 	{
 		if(params.nonce == null || params.nonce.length < 7 || params.nonce.length > 13)
 			throw new CryptoException2("Invalid nonce.");
@@ -120,7 +120,7 @@ public class CcmCipher extends AesCryptoFactory
 		}
 	}
 	
-	static byte[] computeMac(CipherParams params, BlockCipherStream ctrStream, byte[] data, int offset, int count) throws CryptoException2
+	static byte[] computeMac(CipherParams params, BlockCipherStream ctrStream, byte[] data, int offset, int count) throws ProviderException
 	{
 		byte[] firstBlock = new byte[16];
 		boolean isAssociated = false;

@@ -43,7 +43,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
           table = myDatabaseObjects[0].getTableName();
         }
 
-        ProcedureCall query = new ProcedureCall(null);
+        CallStatement query = new CallStatement(null);
         query.setProcedureName("sys.sp_cdc_help_change_data_capture");
 
         ParamList parms = new ParamList();
@@ -107,8 +107,8 @@ abstract class CdcPositionTracker implements SessionOperations2 {
     ResultSet2 result = null;
 
     if (stmt != null && stmt.getQuery() != null
-        && stmt.getQuery().getStatement() != null && stmt.getQuery().getStatement().getSelect() != null) {
-      ColumnInfo name = stmt.getQuery().getStatement().getSelect().getTable();
+        && stmt.getQuery().getStatement() != null && stmt.getQuery().getStatement().asSelect() != null) {
+      ColumnInfo name = stmt.getQuery().getStatement().asSelect().getTable();
 
       SettingsBean cdcInfo = getCdcInfo(name.getCatalog(), name.getSchema(), name.getName());
       if (!cdcInfo.isEnabled()) {
@@ -119,13 +119,13 @@ abstract class CdcPositionTracker implements SessionOperations2 {
       ArrayList indexColumns = cdcInfo.getOptions() == null ? null
           : StringUtils2.toArrayList(cdcInfo.getOptions());
 
-      AbstractExpression root = stmt.getQuery().getStatement().getSelect().getWhere();
+      AbstractExpression root = stmt.getQuery().getStatement().asSelect().getWhere();
 
       // A WHERE clause supplies the start position from the bound value for the position column,
       // overwriting the cached start LSN.
       if (root != null) {
-        cdcInfo.setName(CryptoUtils.resolve(params,
-            (ValueExpression) CryptoUtils.findValue(root, POSITION_COLUMN, false)).getText());
+        cdcInfo.setName(Converters.convertParam(params,
+            (ValueExpression) Converters.convertExpression(root, POSITION_COLUMN, false)).getValueText());
       }
 
       String sql = buildChangeQuery(cdcInfo, cols, indexColumns);
@@ -228,7 +228,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
     ArrayList<String> cols = new ArrayList<String>();
 
     try {
-      ProcedureCall query = new ProcedureCall(null);
+      CallStatement query = new CallStatement(null);
       query.setProcedureName("sys.sp_cdc_get_captured_columns");
 
       ParamList parms = new ParamList();

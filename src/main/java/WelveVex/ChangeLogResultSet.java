@@ -260,10 +260,10 @@ public class ChangeLogResultSet implements ResultSet2 {
     
 		switch ( type) {
 			case Types.BOOLEAN : {
-				return converter.toBoolean(value, false);
+				return converter.convert(value, false);
 			}
 			case Types.BIGINT : {
-				return converter.toLong(value, 0L);
+				return converter.convert(value, 0L);
 			}
 			case Types.DECIMAL :
 			case Types.NUMERIC :
@@ -272,32 +272,32 @@ public class ChangeLogResultSet implements ResultSet2 {
 					// Surrounding non-numeric characters are removed before decimal conversion.
 					value = trimNumeric((String) value);
 				}
-				return converter.toDecimal(value, (BigDecimal) null);
+				return converter.convert(value, (BigDecimal) null);
 			}
 			case Types.DOUBLE : {
-				return converter.toDouble(value, (double) 0.0);
+				return converter.convert(value, (double) 0.0);
 			}
 			case Types.FLOAT: {
-				return converter.toFloat(value, (float) 0.0);
+				return converter.convert(value, (float) 0.0);
 			}			
 			case Types.INTEGER : {
-				return converter.toInt(value, 0);
+				return converter.convert(value, 0);
 			}
 			case Types.SMALLINT :
 			{
-				return (short)converter.toInt(value, 0);
+				return (short)converter.convert(value, 0);
 			}
 			case Types.VARCHAR : {
-				return converter.toStringValue(value, (String) null);
+				return converter.convert(value, (String) null);
 			}
 			case Types.DATE:
 			case Types.TIMESTAMP:
 			{
-				return converter.toDate(value, (DateTimeValue) null);
+				return converter.convert(value, (DateTimeValue) null);
 			}
 			case Types.TIME:
 			{
-				return converter.toTimeValue(value, null);
+				return converter.toTimestampValue(value, null);
 			}
 			default:
 			  return value;
@@ -319,7 +319,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 	}
 
 	public Object getChangeTime() throws Exception {
-		return converter.toDate((Object) commitTime, (DateTimeValue) null);
+		return converter.convert((Object) commitTime, (DateTimeValue) null);
 	}
 
 	public void updateState() throws Exception {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ChangeTableSelectBuilder extends ChangeTrackingBase
+class ChangeTableSelectBuilder extends ChangeTrackingBase implements SessionOperations2
 {
     public ChangeTableSelectBuilder(final BaseDatabase baseDatabase) {
         super(baseDatabase);

@@ -415,12 +415,12 @@ public final class ChunkDownloader
 		private void downloadOnce() throws DatabaseException
 		{
 			HttpRequest2 request = buildRequest();
-			HttpRequest http = new HttpRequest(request);
+			RequestContext http = new RequestContext(request);
 			try
 			{
 				http.setSecondaryListener(this);
 				long start = System.currentTimeMillis();
-				http.get2();
+				http.sendRequest("GET");
 				Logger3 log = this.settings.getLog();
 				int level = this.settings.getLogLevel();
 				if (log != null && level >= 2)

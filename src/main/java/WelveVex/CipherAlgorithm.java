@@ -17,6 +17,8 @@ public abstract class CipherAlgorithm {
     protected KeySizeRange[] keySizeRanges;
     protected int modeParamA;
     protected int modeParamB;
+    /** The feedback (chunk) size in bits of the feedback modes; 0 when not set. */
+    protected int chunkSize;
 
     public int getKeySize() {
         return keySize;
@@ -80,6 +82,13 @@ public abstract class CipherAlgorithm {
 
     public void setModeParamB(int val) {
         this.modeParamB = val;
+    }
+
+    /**
+     * Sets the feedback size in bits, the size of the chunks the feedback modes work on.
+     */
+    public void setChunkSize(int size) {
+        this.chunkSize = size;
     }
 
     /**

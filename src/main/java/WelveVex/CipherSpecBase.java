@@ -5,7 +5,7 @@ package WelveVex;
  * block and IV sizes in bits, the cipher mode and padding, and the key and IV. Each cipher creates
  * its own encryptor and decryptor.
  */
-public abstract class CipherSpecBase
+public abstract class CipherSpecBase extends CipherAlgorithm
 {
 	/** The legal key sizes in bits. */
 	protected KeySizeRange[] keySizes;
@@ -13,10 +13,6 @@ public abstract class CipherSpecBase
 	protected KeySizeRange[] blockSizes;
 	/** The key size in bits. */
 	protected int keyBits;
-	/** The block size in bits. */
-	protected int blockSize;
-	/** The IV size in bits. */
-	protected int ivBits;
 	/** The MAC size in bits, for ciphers that authenticate. */
 	protected int macBits;
 	/** The cipher mode. */
@@ -24,8 +20,8 @@ public abstract class CipherSpecBase
 	/** The padding mode. */
 	protected int padding = 1;
 
-	protected byte[] key = null;
-	protected byte[] iv = null;
+
+	// The block size, IV size, key and IV are CipherAlgorithm's.
 
 	public int getBlockBits()
 	{
@@ -104,6 +100,86 @@ public abstract class CipherSpecBase
 		{
 			throw new ProviderException(e.getMessage());
 		}
+		if (!(engine instanceof StreamTransform2))
+			throw new ProviderException("The cipher does not create a stream transform.");
+		return (StreamTransform2)engine;
+	}
+
+	@Override
+	public int getKeySize()
+	{
+		return keyBits;
+	}
+
+	/**
+	 * Rejects sizes not listed in keySizes, so the key size is never changed to an unsupported
+	 * value.
+	 */
+	@Override
+	public void setKeySize(int size) throws ProviderException
+	{
+		if (!CryptoUtil2.isValidKeySize(keySizes, size))
+			throw new ProviderException("Key size is not valid for this algorithm.");
+		keyBits = size;
+	}
+
+	/**
+	 * The cipher mode, as setMode.
+	 */
+	@Override
+	public void setModeParamA(int val)
+	{
+		setMode(val);
+	}
+
+	/**
+	 * The padding mode, as setParam.
+	 */
+	@Override
+	public void setModeParamB(int val)
+	{
+		setParam(val);
+	}
+
+	@Override
+	public int getModeParamB()
+	{
+		return padding;
+	}
+
+	/**
+	 * Creates an encryptor from the current key and IV as buildCipher does, generating them when
+	 * none is set.
+	 */
+	@Override
+	public StreamTransform2 createEncryptor() throws ProviderException
+	{
+		return toTransform(buildCipher());
+	}
+
+	/**
+	 * Creates a decryptor from the current key and IV as buildRawCipher does.
+	 */
+	@Override
+	public StreamTransform2 createDecryptor() throws ProviderException
+	{
+		return toTransform(buildRawCipher());
+	}
+
+	@Override
+	public StreamTransform2 newEncryptor(byte[] key, byte[] iv) throws ProviderException
+	{
+		return createEngine(key, iv);
+	}
+
+	@Override
+	public StreamTransform2 newDecryptor(byte[] key, byte[] iv) throws ProviderException
+	{
+		return toTransform(createDecryptor(key, iv));
+	}
+
+	private static StreamTransform2 toTransform(CipherEngine engine) throws ProviderException
+	{
 		if (!(engine instanceof StreamTransform2))
 			throw new ProviderException("The cipher does not create a stream transform.");
 		return (StreamTransform2)engine;

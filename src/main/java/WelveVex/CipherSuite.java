@@ -191,18 +191,18 @@ public class CipherSuite
 		}
 	}
 	
-	public void setCipherParams(final byte[] iv, final byte[] key) throws SqlException {
+	public void setCipherParams(final byte[] iv, final byte[] key) throws ProviderException {
 		if (key != null && key.length > 0) {
 			CryptoUtil2.setKeyBytes(this.cipher, key);
 		}
 		CryptoUtil2.setIvBytes(this.cipher, iv);
 	}
 	
-	public byte[] getCipherKey() throws SqlException {
+	public byte[] getCipherKey() throws ProviderException {
 		return CryptoUtil2.finishCipher(this.cipher);
 	}
 	
-	public void setMacKey(final byte[] macKey) throws SqlException {
+	public void setMacKey(final byte[] macKey) throws ProviderException {
 		CryptoUtil2.setCipherKey(this.mac, macKey);
 		this.macKey = macKey;
 	}
@@ -231,14 +231,14 @@ public class CipherSuite
 		return this.cipher instanceof AuthenticatedCipher;
 	}
 	
-	public StreamTransform2 getEncryptor() throws SqlException {
+	public StreamTransform2 getEncryptor() throws ProviderException {
 		if (this.encryptor == null) {
 			this.encryptor = this.cipher.createEncryptor();
 		}
 		return this.encryptor;
 	}
 	
-	public StreamTransform2 getDecryptor() throws SqlException {
+	public StreamTransform2 getDecryptor() throws ProviderException {
 		if (this.decryptor == null) {
 			this.decryptor = this.cipher.createDecryptor();
 		}
@@ -290,7 +290,7 @@ public class CipherSuite
 		return this.hashId;
 	}
 	
-	public byte[] computeMac(final byte[] blocks) throws SqlException {
+	public byte[] computeMac(final byte[] blocks) throws ProviderException {
 		return this.mac.digestAll(blocks);
 	}
 	
@@ -310,7 +310,7 @@ public class CipherSuite
 		final StreamTransform2 engine = this.getEncryptor();
 		byte[] output = buffer;
 		if (this.isAead()) {
-			output = ByteArrayUtils.concat(engine.decodeBlock(buffer, 0, buffer.length), ((BinaryPayload)engine).getBytes());
+			output = ByteStrings.concat(engine.decodeBlock(buffer, 0, buffer.length), ((BinaryPayload)engine).getBytes());
 		}
 		else {
 			engine.encodeBlock(buffer, 0, buffer.length, output, 0);
@@ -571,7 +571,7 @@ public class CipherSuite
 		return CryptoUtil2.createBlockCipherMode(name);
 	}
 	
-	private static CipherAlgorithm createCipher(final String suiteCipherName, final boolean strict) throws SqlException {
+	private static CipherAlgorithm createCipher(final String suiteCipherName, final boolean strict) throws ProviderException {
 		CipherAlgorithm c = null;
 		if (c == null) {
 			c = CryptoFactory.createSymmetric(suiteCipherName);
@@ -624,7 +624,7 @@ public class CipherSuite
 			return data.copyRange(0, ttlLength);
 		}
 		catch (Exception e) {
-			throw new SqlRuntimeException(e);
+			throw new SqlException(e);
 		}
 	}
 	

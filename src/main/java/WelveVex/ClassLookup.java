@@ -29,14 +29,14 @@ class ClassLookup implements ClassResolver2 {
             synchronized (s_clsldr) {
                 if (classMap == null) {
                     classMap = new Hashtable<>();
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLESELECT", PseudoTableSelectOperation.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEINSERT", PseudoTableInsertOperation.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEUPDATE", PseudoTableUpdateOperation.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEDELETE", PseudoTableDeleteOperation.class);
-                    classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
-                    classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", InstallLicenseOperation.class);
-                    classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOperation.class);
-                    classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLESELECT", RuleVisitorAdapter.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEINSERT", DelegatingVisitor2.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEUPDATE", NodeDelegate.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEDELETE", RowCallbackAdapter.class);
+                    classMap.put("RSSBUS.COREOPS.EXECOPERATION", QueryHandler.class);
+                    classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseRequestHandler.class);
+                    classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", CacheTableCleaner.class);
+                    classMap.put("RSSBUS.COREOPS.LISTINDEXES", IndexStatisticsReader.class);
                 }
             }
         }

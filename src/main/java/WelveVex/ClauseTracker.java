@@ -214,7 +214,7 @@ public class ClauseTracker
         // Test join statement
         for (JoinSpec curSpec = query.getParent().getCondition(); curSpec != null; curSpec = curSpec.getTable().getCondition())
         {
-            ComparisonCondition joinCondition = curSpec.getJoinCondition();
+            AbstractExpression joinCondition = curSpec.getJoinCondition();
             if (nestingOf(joinCondition, itemObj) != NestingKind.NotNested)
             {
                 return QueryClauseType.Join;
@@ -345,12 +345,12 @@ public class ClauseTracker
     /**
      * 对执行引擎进行判断
      */
-    private QueryHandler lookupHandler(AbstractQueryCommand curItem, ExecutionContext step) throws Exception
+    private QueryPlan lookupHandler(AbstractQueryCommand curItem, ExecutionContext step) throws Exception
     {
         return curItem.execute(step);
     }
 
-    private void releaseHandler(QueryHandler handler)
+    private void releaseHandler(QueryPlan handler)
     {
     }
 
@@ -643,7 +643,7 @@ public class ClauseTracker
     public ResultSet2 execute(CdcReader operation, ParamList args, int deviceCaps, ExecutionContext step,
                               SessionContext session) throws Exception
     {
-        QueryHandler handler = null;
+        QueryPlan handler = null;
         try
         {
             RewriteOptions rewriteOptions =

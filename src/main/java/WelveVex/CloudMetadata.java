@@ -13,6 +13,10 @@ public class CloudMetadata extends RsbConnectionBase {
 	public static final String PROTOCOL = "jdbc";
 	public static final boolean USE_CACHE = false;
 	public static final boolean USE_SSL = false;
+	/**
+	 * Whether the scripts print their text in the platform's default encoding; UTF-8 otherwise.
+	 */
+	public static boolean PLATFORM_BYTES = false;
 
 	public static void initialize() throws Exception {
 	}
@@ -22,7 +26,7 @@ public class CloudMetadata extends RsbConnectionBase {
 	}
 
 	public static ResourceRegistry wrapConnection(ExecutionContext3 connection) {
-		return new ContextResourceRegistry(connection);
+		return new FileRouter(connection);
 	}
 
 	public CloudMetadata(String server, String port) throws DatabaseException {

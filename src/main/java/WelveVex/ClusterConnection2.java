@@ -519,7 +519,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		return this.delegate.getPacketReader();
 	}
 	@Override
-	public ExecutionContext getRowDecoder() {
+	public EvaluationContext getRowDecoder() {
 		return this.delegate.getRowDecoder();
 	}
 

@@ -32,6 +32,16 @@ class CmsParser extends BerDecoder
 		decode(bytes);
 	}
 
+	/**
+	 * Encodes the ContentInfo open at its ContentPlaceholder, for content streamed in later.
+	 */
+	public EncodedBuffer encode() throws SqlException
+	{
+		AsnOutput out = new AsnOutput();
+		writeTo(out);
+		return EncodedBuffer.openAt(out.toByteArray());
+	}
+
 	@Override
 	public void writeTo(AsnOutput out) throws SqlException
 	{

@@ -16,9 +16,9 @@ class ColumnBinding {
     ColumnBinding(final String name, final DatabaseObjectInfo table) {
         this.name = name;
         this.table = table;
-        // An empty schema makes the alias the name; otherwise the alias is the schema. A null
-        // schema throws here.
-        this.alias = (table.schema.equals("") ? name : table.schema);
+        // An empty node name makes the alias the name; otherwise the alias is the node name. A
+        // null node name throws here.
+        this.alias = (table.name.equals("") ? name : table.name);
     }
 
     public void addChild(final DatabaseObjectInfo table) {
@@ -68,6 +68,50 @@ class ColumnBinding {
 
     public void putAttribute(final String key, final String value) {
         this.table.attributes.put(key, value);
+    }
+
+    public void addProperty(final DatabaseObjectInfo table) {
+        this.table.propertySchemas.add(table);
+    }
+
+    public void addItem(final DatabaseObjectInfo table) {
+        this.table.items.add(table);
+    }
+
+    public void addDefinition(final String key, final DatabaseObjectInfo table) {
+        this.table.definitions.put(key, table);
+    }
+
+    public void addDependentSchema(final DatabaseObjectInfo table) {
+        this.table.dependentSchemas.add(table);
+    }
+
+    public void addAllOf(final DatabaseObjectInfo table) {
+        this.table.allOf.add(table);
+    }
+
+    public void addAnyOf(final DatabaseObjectInfo table) {
+        this.table.anyOf.add(table);
+    }
+
+    public void addOneOf(final DatabaseObjectInfo table) {
+        this.table.oneOf.add(table);
+    }
+
+    public void addContains(final DatabaseObjectInfo table) {
+        this.table.contains.add(table);
+    }
+
+    public void setDependentRequired(final Hashtable<String, Vector<String>> params) {
+        this.table.dependentRequired = params;
+    }
+
+    public void addConstraint(final String key, final String value) {
+        this.table.constraints.put(key, value);
+    }
+
+    public void addOtherKeyword(final String key, final String value) {
+        this.table.otherKeywords.put(key, value);
     }
 
     public String getName() {

@@ -11,14 +11,14 @@ class ColumnCollector implements ResultReader2 {
      * Only the last exception raised while checking columns is kept; reading continues after it.
      */
     private Exception error;
-    private ColumnInfoList stats;
+    private QueryStats stats;
     private boolean includePseudo = false;
     private boolean filterPseudo = false;
     private Hashtable<String, List<String>> cache;
     private String catalog;
 
     public ColumnCollector(boolean filterPseudo) {
-        this.stats = new ColumnInfoList();
+        this.stats = new QueryStats();
         this.filterPseudo = filterPseudo;
     }
 
@@ -87,7 +87,7 @@ class ColumnCollector implements ResultReader2 {
         }
     }
 
-    public ColumnInfoList getResult() {
+    public QueryStats getResult() {
         return stats;
     }
 

@@ -28,11 +28,71 @@ final class ColumnCollector3 {
     }
 
     /**
-     * Whether a select item stands without a table: a single name or value, neither a wildcard
-     * nor a function call.
+     * The table references of the statement that the policy lists, built by the policy, in the
+     * order a TableCollector meets them.
+     */
+    public static CloneableArrayList<ColumnInfo> collect(ColumnInfoSet node, RefPolicy policy) throws Exception {
+        CloneableArrayList<ColumnInfo> result = new CloneableArrayList<ColumnInfo>();
+        if (node != null) {
+            node.visit(new WelveVex.TableCollector(result, policy));
+        }
+        return result;
+    }
+
+    /**
+     * Adds to result, in order, the items of source that the indexer gives an index to (0 or
+     * more); an item it gives -1 is left out.
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void collect(List source, List result, KeyedIndexer indexer) {
+        if (source == null) {
+            return;
+        }
+        for (Object item : source) {
+            if (item instanceof Visitor3 && indexer.indexOf((Visitor3) item) >= 0) {
+                result.add(item);
+            }
+        }
+    }
+
+    /**
+     * Whether a table is a plain table whose columns are named straight: not a derived table, a
+     * nested join or a table function.
+     */
+    public static boolean isColumnOnly(ColumnInfo table) {
+        return table != null && !table.hasNested() && !table.hasParent() && !table.hasSource();
+    }
+
+    /**
+     * Whether a select item can be read without a table: a literal or variable, an item that takes
+     * its value from such an expression, or a function call whose arguments all can; a wildcard or
+     * a plain column reference needs a table.
      */
     public static boolean isPlainColumn(NamedNode item) {
-        return !(item instanceof WildcardSelectItem) && !(item instanceof FunctionExpression);
+        if (item == null || item instanceof WildcardSelectItem) {
+            return false;
+        }
+        if (item instanceof FunctionExpression) {
+            for (AbstractTaggedValue arg : ((FunctionExpression) item).getArgs()) {
+                if (arg instanceof NamedNode && !isPlainColumn((NamedNode) arg)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        if (item instanceof ParameterExpression) {
+            AbstractTaggedValue value = item.getParent();
+            if (value == null) {
+                return false;
+            }
+            return !(value instanceof NamedNode) || isPlainColumn((NamedNode) value);
+        }
+        return true;
+    }
+
+    /** Same as isPlainColumn. */
+    public static boolean isValid(NamedNode column) {
+        return isPlainColumn(column);
     }
 
     /**
@@ -45,6 +105,32 @@ final class ColumnCollector3 {
     /** Same as isEmptyName. */
     public static boolean isEmpty(String name) {
         return isEmptyName(name);
+    }
+
+    /**
+     * Whether a name stands in quotes: "", '', `` or [].
+     */
+    public static boolean isQuoted(String name) {
+        if (name == null || name.length() < 2) {
+            return false;
+        }
+        char first = name.charAt(0);
+        char last = name.charAt(name.length() - 1);
+        return (first == '"' && last == '"') || (first == '\'' && last == '\'') || (first == '`' && last == '`')
+                || (first == '[' && last == ']');
+    }
+
+    /**
+     * Whether a table name is one the engine holds itself rather than the source, such as the
+     * #DUMMY table the cross apply queries read: a name that starts with '#'.
+     */
+    public static boolean isReserved(String name) {
+        return name != null && name.startsWith("#");
+    }
+
+    /** Same as isReserved: such a table is kept out of what the source is asked to run. */
+    public static boolean isExcluded(String name) {
+        return isReserved(name);
     }
 
     /**

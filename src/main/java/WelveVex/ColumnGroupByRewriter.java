@@ -96,8 +96,8 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 			return list;
 		}
 		if (contextStack.empty() != true) {
-			QueryContext current = (QueryContext) contextStack.peek();
-			if (current.clause != QueryClause.NONE) {
+			NodeContextPair current = contextStack.peek();
+			if (current.context != QueryClause.NONE) {
 				return list;
 			}
 		}
@@ -112,7 +112,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 			if (!pushable) {
 				if (n instanceof FunctionExpression) {
 					FunctionExpression functionCall = (FunctionExpression) n;
-					if (ColumnCollector3.isPassThroughFunction(functionCall.getName())) {
+					if (SystemFunctions.isSystemFunction(functionCall.getName())) {
 						pushable = true;
 					}
 				}
@@ -129,7 +129,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 				if (this.allowDuplicateItems) {
 					this.nullVisitor.setCurrent((NamedNode) n);
 					nodes.clear();
-					ColumnCollector3.findMatches(result, nodes, nullVisitor);
+					ColumnCollector3.collect(result, nodes, nullVisitor);
 					if (nodes.size() == 0) {
 						result.add((T) n);
 					}
@@ -147,7 +147,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 					if (this.allowDuplicateItems) {
 						this.nullVisitor.setCurrent(item);
 						nodes.clear();
-						ColumnCollector3.findMatches(result, nodes, nullVisitor);
+						ColumnCollector3.collect(result, nodes, nullVisitor);
 						if (nodes.size() == 0) {
 							result.add((T) item);
 						}
@@ -331,7 +331,7 @@ final class ColumnGroupByRewriter extends QueryRewriter4 {
 		}
 
 		@Override
-		public int compare(Visitor3 object) {
+		public int indexOf(Visitor3 object) {
 			return matchColumn((T) object);
 		}
 	}

@@ -238,6 +238,20 @@ public class ColumnInfoList extends ColumnCollection {
       return this.indexOfColumn((String)null, columnName, columnLabel);
    }
 
+   /**
+    * The position of the column (that same object) in the list, or -1.
+    */
+   public int findIndex(ColumnInfo2 column) {
+      return this.items.indexOf(column);
+   }
+
+   /**
+    * Drops the column (that same object) from the list.
+    */
+   public void removeColumn(ColumnInfo2 column) {
+      this.items.remove(column);
+   }
+
    public int indexOfColumn(String ownerName, String columnName, String columnLabel) {
       // The table name is always null, so only the owner filter can narrow the search.
       return this.findColumnIndex((String)null, ownerName, columnName, columnLabel);

@@ -87,12 +87,12 @@ class ColumnNameMapper implements ParamVisitor {
                if(m == null) {
                   m = new FieldNameFormatter(prefix);
                }
-					// The prefix is applied after normalization, so the length limit does not
-					// count it.
+					// The identifier pattern is applied after normalization, so the length limit
+					// does not count what it changes.
 					fieldName = m.format(fieldName);
 				}
             ti.fields[i] = UpperCaseColumnInfo.fromColumnInfo(
-               col.getCatalog(), col.getSchema(), col.getTableName(), col.getName(), fieldName, col
+               i, col.getCatalog(), fieldName, col.getSchema(), fieldName, col
             );
          }
       }

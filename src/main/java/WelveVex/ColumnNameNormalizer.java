@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class ColumnNameNormalizer extends ExpressionTransformer
+class ColumnNameNormalizer extends QueryRewriter4
 {
 
 	private static final String[] VOWELS;
@@ -41,7 +41,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 		String alias;
 		Object result;
 		ParsedStatement statement;
-		StatementTree tree;
+		Query tree;
 		if (node instanceof ParameterExpression)
 		{
 			namespace = node.getNamespace();
@@ -65,7 +65,7 @@ class ColumnNameNormalizer extends ExpressionTransformer
 		{
 			if (node instanceof FieldRef)
 			{
-				tree = (StatementTree) ((ValueWrapper) node.getChild()).getValue().clone();
+				tree = (Query) ((ValueWrapper) node.getChild()).getValue().clone();
 				statement = new ParsedStatement(tree);
 				result = rewriteQuery(statement) ?
 									new FieldRef(node.getAlias(), new ValueWrapper(tree)):

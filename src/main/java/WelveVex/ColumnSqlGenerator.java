@@ -65,7 +65,7 @@ public class ColumnSqlGenerator extends DialectType {
         StringBuilder buffer = new StringBuilder();
         buffer.append(" ").append(NAME_FORMAT.quote(this.formatQualifiedName(column.name, openAndCloseQuote[0], openAndCloseQuote[1])));
         buffer.append(null != state && state.action == AlterOperation.ALTER_COLUMN ? " SET DATA TYPE" : "");
-        buffer.append(" ").append(DataTypeUtils.formatDataType(column.dataType, column.precision, column.scale));
+        buffer.append(" ").append(DataTypeUtils.formatType(column.dataType, column.precision, column.scale));
         // A primary key column is always emitted as NOT NULL, even if nullable is set.
         if (!column.nullable || column.primaryKey) {
             buffer.append(" NOT NULL");
@@ -89,17 +89,17 @@ public class ColumnSqlGenerator extends DialectType {
         ColumnInfo2 column = new ColumnInfo2();
         // Tokens are consumed in a fixed order: name, data type, optional PRIMARY KEY, then
         // optional NOT NULL; the reverse order is not recognised.
-        column.name = this.parseIdentifier(token);
+        column.name = DataTypeUtils.resolveColumnName(token, this);
         NameAndValues nameAndValues = DataTypeUtils.parseDataType(cursor, null);
-        column.dataType = nameAndValues.getTypeName();
+        column.dataType = nameAndValues.getName();
         // The first type parameter is precision and the second is scale, so DECIMAL(10,2) gives
         // precision 10 and scale 2.
-        if (nameAndValues.getParameters().length >= 1) {
-            column.precision = nameAndValues.getParameters()[0];
+        if (nameAndValues.getValues().length >= 1) {
+            column.precision = nameAndValues.getValues()[0];
         }
 
-        if (nameAndValues.getParameters().length >= 2) {
-            column.scale = nameAndValues.getParameters()[1];
+        if (nameAndValues.getValues().length >= 2) {
+            column.scale = nameAndValues.getValues()[1];
         }
 
         if (cursor.peek().matches("PRIMARY")) {
@@ -153,7 +153,7 @@ public class ColumnSqlGenerator extends DialectType {
             if (StringUtil2.sameText(func.getName(), "NEGATE")) {
                 QueryBuilder builder = QueryBuilder.createFor(this);
                 builder.setGenerator(NAME_FORMAT);
-                return DataTypeUtils.formatFunction(func, builder);
+                return DataTypeUtils.formatNegatedList(func, builder);
             }
         }
 

@@ -5,7 +5,7 @@ class ColumnTransform
 
 	private int m_iIndex;
 	private FunctionInfo m_oTransform;
-	private EvalContext m_oContext;
+	private ColumnAccessor2 m_oContext;
 	private Object[] m_oArgs;
 	private StringBuilder m_sb;
 
@@ -18,7 +18,7 @@ class ColumnTransform
 		{
 			// The context and buffers are built only when a transform was compiled; with no name,
 			// apply must not be called.
-			m_oContext = new ExpressionCompiler.WrappedContext(((Connection2) config).getRowDecoder());
+			m_oContext = new FunctionNode.WrappedContext(((Connection2) config).getRowDecoder());
 			m_oArgs = new Object[1];
 			m_sb = new StringBuilder();
 		}

@@ -17,5 +17,7 @@ public enum CompareOperator {
 	IS,
 	IS_NOT,
 	TRUE,
-	FALSE;
+	FALSE,
+	// an operator the enum does not name; the condition keeps it as raw text
+	CUSTOM;
 }

@@ -36,10 +36,10 @@ public class CompressingInputStream
     this.logger = logger;
 
     PacketWriter6 contentInfo = new PacketWriter6();
-    contentInfo.compressionAlgorithm.algorithm.value = "1.2.840.113549.1.9.16.3.8";
-    contentInfo.compressionAlgorithm.parameters.setPresent(false);
-    contentInfo.encapContentInfo.content.value = new ContentPlaceholder();
-    contentInfo.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
+    contentInfo.body.oidReader.oid = "1.2.840.113549.1.9.16.3.8";
+    contentInfo.body.params.setComplete(false);
+    contentInfo.trailer.content.child = new ContentPlaceholder();
+    contentInfo.trailer.contentType.oid = "1.2.840.113549.1.7.1";
 
     CmsParser content = new CmsParser();
     content.content.child = contentInfo;

@@ -33,7 +33,7 @@ class ConditionSplitter extends ChainedVisitor
       }
       SelectQuery selectQuery = (SelectQuery)query;
       // Errors go into the shared exceptions list instead of aborting the visit.
-      selectQuery.visit(new ErrorCollectingVisitor3(this, this.exceptions, c));
+      selectQuery.visit(new ErrorCollectingVisitor3(this, this.errors, c));
       CloneableArrayList tables = selectQuery.getTableRefs();
       final AbstractExpression where = selectQuery.getWhereClause();
       ColumnInfo firstTable = selectQuery.getFirstTable();

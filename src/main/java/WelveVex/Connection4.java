@@ -39,7 +39,7 @@ public class Connection4 {
     private Stack contextStack;
     Hashtable items;
     int timeout = 0;
-    Source2 sourceFactory;
+    TypeLocator sourceFactory;
     private Stack dataStack;
     boolean debugEnabled = false;
     private Stack itemStack;
@@ -118,7 +118,7 @@ public class Connection4 {
         // only the null entry.
         if (!this.isMode(8)) {
             //create _httpheaders item
-            HttpContext httpContext = HttpContextHolder.current();
+            SessionContext2 httpContext = SessionContextHolder.get();
             if (httpContext == null) {
                 // Without a current HTTP context, scripts resolve relative to the configured
                 // settings URL.
@@ -132,7 +132,7 @@ public class Connection4 {
                 getItems().put("_response", httpContext.getItem("_response", this));
                 getItems().put("_cookies", httpContext.getItem("_cookies", this));
                 // _session is only exposed when the request carries credentials.
-                if (httpContext.getCredentials() != null) {
+                if (httpContext.getUrl() != null) {
                     getItems().put("_session", httpContext.getItem("_session", this));
                 }
                 this.scopeStack.push(httpContext.getProperty("~"));
@@ -189,26 +189,26 @@ public class Connection4 {
         return (this.mode == mode);
     }
 
-    public RemoteOperation execute(String srcScript) throws DatabaseException {
-        return Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript).execute((ExecutionContext3) this);
+    public void execute(String srcScript) throws DatabaseException {
+        Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript).execute((ExecutionContext3) this, false);
     }
 
     public void executeItem(String srcScript, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot) throws DatabaseException {
-        ScriptRunner runner = Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript);
+        OperationDefinition runner = Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript);
         String hint = srcScript;
         runWithScopes(runner, data, cb, mtRow, mtRoot, hint);
     }
 
     public void executeNode(Visitable2 runner, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot) throws DatabaseException {
         String hint = Utils.getClassName(runner);
-        runWithScopes(new NodeRunner(runner), data, cb, mtRow, mtRoot, hint);
+        runWithScopes(new RemoteOperation(runner), data, cb, mtRow, mtRoot, hint);
     }
 
     /**
      * Pushes only the non-null arguments and, in finally, pops exactly those, so the stacks return
      * to their prior depth even when run throws.
      */
-    private void runWithScopes(ScriptRunner runner, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot, String hint)
+    private void runWithScopes(OperationDefinition runner, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot, String hint)
             throws DatabaseException {
         try {
             if (data != null) {
@@ -227,7 +227,7 @@ public class Connection4 {
             if (this.options.host == null) {
                 this.options.host = hint;
             }
-            runner.run(this, true);
+            runner.execute((ExecutionContext3) this, true);
         } finally {
             if (data != null) {
                 this.popContext();
@@ -521,7 +521,7 @@ public class Connection4 {
         return this.options.sslContext;
     }
 
-    public Source2 getSourceFactory() {
+    public TypeLocator getSourceFactory() {
         return this.sourceFactory;
     }
 

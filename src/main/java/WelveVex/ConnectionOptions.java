@@ -42,6 +42,9 @@ public class ConnectionOptions {
     public String socketFactory;
     public String sessionVars;
     public String password;
+    public String user;
+    /** The time limit of a call; -1 leaves it to the callee. */
+    public int timeout = -1;
     public boolean readOnly;
     public boolean strict;
     public boolean cachePrepStmts;

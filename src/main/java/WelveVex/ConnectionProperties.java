@@ -338,6 +338,11 @@ public interface ConnectionProperties {
      */
     ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
 
+    /** Same as getColumns. */
+    default ColumnInfo2[] fetchColumns(String catalog, String schema, String table) throws Exception {
+        return getColumns(catalog, schema, table);
+    }
+
     /**
      * Registers a function for the statements of this connection.
      */
@@ -362,4 +367,9 @@ public interface ConnectionProperties {
      * The matcher of the routines of a table, or null when the table has none.
      */
     Matcher3 findMatcher(ColumnSource table) throws Exception;
+
+    /**
+     * The rewrite options of the statement with the given SQL text.
+     */
+    RewriteOptions getRewriteOptions(String sql);
 }

@@ -109,4 +109,9 @@ public class ConnectionProperties3 implements ConfigSource {
     public Matcher3 findMatcher(ColumnSource table) throws Exception {
         return (parent == null) ? null : parent.findMatcher(table);
     }
+
+    @Override
+    public RewriteOptions getRewriteOptions(String sql) {
+        return (parent == null) ? null : parent.getRewriteOptions(sql);
+    }
 }

@@ -36,7 +36,7 @@ public class ConsoleResultWriter implements ErrorListener2
 
          for (int i = 0; i < names.length; i++) {
             String name = names[i];
-            ItemName text = CommonUtils.parseItemName(name);
+            QueryParams text = Utils.parseItemName(name);
             if (text != null) {
                bodyText = bodyText + "\n" + padField(name) + " : " + joinValues(metadata.getValues(name, true));
             }
@@ -46,11 +46,11 @@ public class ConsoleResultWriter implements ErrorListener2
          String name;
          for (int i = 0; i < names.length; i++) {
             name = names[i];
-            ItemName text = CommonUtils.parseItemName(name);
-            // Names with an "rss" suffix are left out of the columns.
-            if ((text != null) && (text.suffix == null || !text.suffix.equals("rss"))) {
+            QueryParams text = Utils.parseItemName(name);
+            // Names in the "rss" namespace are left out of the columns.
+            if ((text != null) && (text.prefix == null || !text.prefix.equals("rss"))) {
                columnNames.add(name);
-               headerLine = headerLine + padField(text.prefix);
+               headerLine = headerLine + padField(text.name);
                bodyText = bodyText + padField(joinValues(metadata.getValues(name, true)));
                rowCount++;
             }
@@ -60,9 +60,9 @@ public class ConsoleResultWriter implements ErrorListener2
          if (rowCount == 0) {
             for (int i = 0; i < names.length; i++) {
                name = names[i];
-               ItemName text = CommonUtils.parseItemName(name);
+               QueryParams text = Utils.parseItemName(name);
                columnNames.add(name);
-               headerLine += padField(text.prefix);
+               headerLine += padField(text.name);
                bodyText = bodyText + padField(joinValues(metadata.getValues(name, true)));
                rowCount++;
             }
@@ -142,7 +142,7 @@ public class ConsoleResultWriter implements ErrorListener2
                }
 
                String text = (String)values.elementAt(i);
-               text = CommonUtils.escapeChars(text, new char[]{','}, '/');
+               text = Utils.escapeChars(text, new char[]{','}, '/');
                result = result + text;
             }
          }
@@ -186,7 +186,7 @@ public class ConsoleResultWriter implements ErrorListener2
 
       String lineWidthStr = context.options.width;
       if (lineWidthStr != null) {
-         int width = CommonUtils.parseIntSafe(lineWidthStr);
+         int width = CoreUtils.parseIntSafe(lineWidthStr);
          if (width != 0) {
             lineWidth = width;
          }

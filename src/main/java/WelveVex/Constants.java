@@ -35,6 +35,9 @@ public class Constants extends BaseControl {
 	/** Whether the deprecated RC4 stream cipher may be used. */
 	public static boolean allowRc4 = false;
 
+	/** Whether the deprecated ISO 10126 padding (random filler bytes) may be used. */
+	public static boolean allowIso10126 = false;
+
 	/** Whether MD5 digests are refused in integrity checks. */
 	public static boolean md5Disabled = false;
 

@@ -82,7 +82,7 @@ class CountSumRewriter extends AbstractRowFactory
 	 * Accepts the constant on either side; the operator and the constant side are kept, and the
 	 * aggregate side becomes a reference to the COUNT(*) alias.
 	 */
-	private ComparisonCondition rewriteComparison(AbstractConditionSet expr) throws Exception
+	private ComparisonCondition rewriteComparison(AbstractExpression expr) throws Exception
 	{
 		if ( !(expr instanceof ComparisonCondition))
 			return null;
@@ -107,7 +107,7 @@ class CountSumRewriter extends AbstractRowFactory
 	protected Query createPlan(CdcReader requester) throws Exception 
 	{
 		// Each check below returns null, leaving the query unchanged, as soon as it fails.
-		Query query = requester.getContext().getStatement().getQuery();
+		Query query = requester.getContext().getStatement().asSelect();
 		
 		if (!(query instanceof SelectQuery))
 			return null;
@@ -147,7 +147,7 @@ class CountSumRewriter extends AbstractRowFactory
 		
 		SelectQuery t = (SelectQuery) query.clone();
 		
-        ColumnInfo tt = new ColumnInfo(t, query.getSource(), query.getFirstTable().getAlias());
+        ColumnInfo tt = new ColumnInfo(t, query.getFirstTable().getTable(), query.getFirstTable().getAlias());
 		
         CloneableArrayList cols = new CloneableArrayList();
 		for (Iterator iter = query.getColumns().iterator(); iter.hasNext();)

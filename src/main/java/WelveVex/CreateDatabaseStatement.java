@@ -22,7 +22,7 @@ final class CreateDatabaseStatement extends ColumnInfoSet {
     super(null);
     // The cursor is expected to be positioned after CREATE.
     t.expect("DATABASE");
-    if ( t.peek().is("IF") ) {
+    if ( t.peek().matchesText("IF") ) {
       t.next();
       t.expect("NOT");
       t.expect("EXISTS");
@@ -55,7 +55,7 @@ final class CreateDatabaseStatement extends ColumnInfoSet {
         p.value = val.text;
       }
       this.options.add(p);
-      if ( t.peek().is(",") ) {
+      if ( t.peek().matchesText(",") ) {
         t.next();
       } else {
         break;

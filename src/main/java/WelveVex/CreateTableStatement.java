@@ -29,8 +29,24 @@ public class CreateTableStatement extends ColumnInfoSet
         return this.commitOption;
     }
 
-    public CloneableArrayList<ColumnInfo2> getColumns() {
+    @SuppressWarnings("rawtypes")
+    public CloneableArrayList getColumns() {
         return columns;
+    }
+
+    /**
+     * The name of the table to create.
+     */
+    public String getTableName() {
+        return getIdentifier();
+    }
+
+    /**
+     * Sets the table to create; its name is also the identifier of the statement.
+     */
+    public void setTable(ColumnInfo table) {
+        this.parent = table;
+        this.identifier = table == null ? null : table.getTable();
     }
 
     public Query getAsQuery() {

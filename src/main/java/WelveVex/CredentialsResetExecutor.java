@@ -4,23 +4,23 @@ class CredentialsResetExecutor extends BaseStatement2 {
 
   @Override
   protected ResultSet2 executeQuery() throws Exception {
-	  CacheCommand c = query.getCommand();
+	  CacheCommand c = query.asReset();
 	  
 	  StatementExecutor o = ((CDataConnection)connectionProperties).getStatementExecutor();
 	  if(o != null) {
 		  if(c.isSchemaScope())
-			  o.clearSchemaCache();
+			  o.closeStatements();
 		  else if(c.isConnectionScope())
-			  o.clearConnectionCache();
+			  o.loadRoot();
 	  }
 	  if(StringUtil2.equalsIgnoreCase(c.getCacheName(), "CREDENTIALS")) {
 		 ConnectionFacade p = getFactory();
 		 while(p != null) {
-			 if(p instanceof OAuthAuthenticator) {
+			 if(p instanceof OAuthConnection) {
 				 try {
-					((OAuthAuthenticator)p).loadSettingsWithLock();
+					((OAuthConnection)p).synchronizeToken();
 					if(o != null && o instanceof MemoryMetadataStorage)
-						o.clearConnectionCache();
+						o.loadRoot();
 				} catch (Exception x) {
 					 connection.logEvent(LogMessages.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:" + StringUtil2.messageOf(x)}), 2, "EXEC", "Orignl");
 				 }

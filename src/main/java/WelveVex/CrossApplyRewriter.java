@@ -69,8 +69,8 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 
 	public CrossApplyRewriter(ConnectionProperties session,
 			ConnectionFacade connection) {
-		super(session, new PassthroughQueryHandler(session, new DebugFlags(
-				session, connection)));
+		super(session, new PassthroughQueryHandler(session, new ExecModel(
+				(CDataConnection) session, connection)));
 
 		this.session = session;
 	}
@@ -105,11 +105,11 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 			// Create a resultset that will give access to columns and values
 			// from the main query
 			RowCursor2 rowCursor = new RowCursor2(docResultSet,
-					(SessionContext) session, valueAccessors, functions);
+					(CDataConnection) session, valueAccessors, functions);
 
 			// The header comes from the rebuilt cursor, so it lists the original select list
 			// columns, not the added ones.
-			return new ResultMetadata(HeaderListUtil.toHeaderArray(rowCursor
+			return new ResultMetadata(HeaderListUtil.toMlbArray(rowCursor
 					.getColumns()), null);
 		}
 
@@ -170,7 +170,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 	private ApplyColumn[] mapApplyColumns(ParsedStatement query,
 			DataMetadata document) {
 		// Find the table-valued function
-		Scope tableFuction = query.asSelect().getFromClause().getApplyFunction();
+		Scope tableFuction = query.asSelect().getParent().getTypeInfo();
 		CloneableArrayList selectAll = query.asSelect().getSelectList();
 		CloneableArrayList docCols = document.getPayload().asSelect().getSelectList();
 		ApplyColumn[] applyColumns = new ApplyColumn[selectAll.size()];
@@ -244,7 +244,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 		if (statement.getType() != QueryType.SELECT) {
 			return null;
 		}
-		return statement.asSelect().getFromClause().getApplyFunction();
+		return statement.asSelect().getParent().getTypeInfo();
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 			int columnIndex, ResultSet2 rowSet) throws Exception {
 		// SELECT <columns> FROM <resultset> CROSS APPLY <function1> CROSS APPLY
 		// <function2> CROSS APPLY ...
-		Scope function = query.asSelect().getFromClause().getApplyFunction();
+		Scope function = query.asSelect().getParent().getTypeInfo();
 		// Create cursor iterators that can decode values
 		ArrayList cursorIterators = new ArrayList();
 

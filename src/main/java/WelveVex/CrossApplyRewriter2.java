@@ -34,7 +34,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
          String[] names = new String[scope.getEntries().size()];
 
          for(int i = 0; i < scope.getEntries().size(); ++i) {
-            ColumnInfo2 column = (ColumnInfo2)scope.getEntries().get(i);
+            ColumnSpec column = (ColumnSpec)scope.getEntries().get(i);
             names[i] = column.name;
          }
 
@@ -54,10 +54,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
             String alias = current.getName();
             if(entries.size() == 0 && StringUtils.equalsIgnoreCase(current.getOwner().getName(), "STRING_SPLIT")) {
                // STRING_SPLIT without a column list gets a default "value" column
-               ColumnInfo2 column = new ColumnInfo2();
-               column.name = "value";
-               column.dataType = "varchar";
-               column.length = "2000";
+               ColumnSpec column = new ColumnSpec("value", "varchar(2000)");
                entries.add(column);
             }
 
@@ -72,7 +69,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       }
 
       // The original table is returned unchanged when nothing was rewritten.
-      return rewritten ? new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (Value[])null) : table;
+      return rewritten ? new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (ResultHolder)null) : table;
    }
 
    /**
@@ -213,8 +210,8 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                // index starts at 1, so the generated names are _ca12345678901, _ca12345678902, and
                // so on; each join is chained onto the previous one.
                String tableName = "_ca1234567890" + index++;
-               ColumnInfo joinedTable = new ColumnInfo((String)null, (String)null, tableName, alias, join, (ColumnInfo)null, subquery, (Value)null, (Scope)null, (Value[])null);
-               join = new JoinSpec(JoinType.INNER, joinedTable, (AbstractTaggedValue)null);
+               ColumnInfo joinedTable = new ColumnInfo((String)null, (String)null, tableName, alias, join, (ColumnInfo)null, subquery, (EntrySet)null, (Scope)null, (ResultHolder)null);
+               join = new JoinSpec(JoinType.INNER, joinedTable, (AbstractExpression)null);
             }
 
             return new ColumnInfo(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);
@@ -227,7 +224,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
 
    @Override
    protected Query createPlan(CdcReader reader) throws Exception {
-      Query query = reader.getSession().getContext().getQuery();
+      Query query = reader.getStatement().asSelect();
       if(!(query instanceof SelectQuery)) {
          return null;
       } else {
@@ -248,7 +245,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
    }
 
    @Override
-   protected Cursor runPlan(ExecutionContext context, ExtendedConnection connection, boolean flag) throws Exception {
+   protected QueryPlan runPlan(ExecutionContext context, ExtendedConnection connection, boolean flag) throws Exception {
       // The caller's flag is always overridden with false.
       flag = false;
       return super.runPlan(context, connection, flag);

@@ -50,7 +50,7 @@ public class CrossApplyTable extends AbstractRowSource {
         // parameters.
         if (cols != null) {
             // Replace the function arguments with the current parameter values.
-            CloneableArrayList temp = statement.getNode().getParent().getTableFunction().getFunction().getArgs();
+            CloneableArrayList temp = statement.getNode().getParent().getTableFunction().getPrimaryList();
             temp.clear();
             for (int i = 0; i < cols.length; ++i) {
                 RowValue col = cols[i];
@@ -93,7 +93,7 @@ public class CrossApplyTable extends AbstractRowSource {
     @Override
     protected ColumnInfo2[] getRows() throws Exception {
         CdcReader statement = initColumns();
-        String catalog = statement.getMetadata().getStatement().getNode().getParent().getTableFunction().getCatalogName();
+        String catalog = statement.getMetadata().getStatement().getNode().getParent().getCatalogName();
         // Mode 2 fetches only metadata; a null result means there are no columns.
         ResultSet2 rec = planner.executeStatement(statement, params, 2);
         if (rec == null)

@@ -51,7 +51,7 @@ public class CryptoFactory
 	 * @param key Key to use.
 	 */
 	public static void setKey(CipherAlgorithm model, byte[] key)
-		throws CryptoException
+		throws ProviderException
 	{
 		if(model instanceof ExtendedSymmetricCipher) {
 			((ExtendedSymmetricCipher)model).setKey(key);
@@ -66,7 +66,7 @@ public class CryptoFactory
 	 * @param ivOrSalt IV or salt to use.
 	 */
 	public static void setIv(CipherAlgorithm model, byte[] ivOrSalt)
-		throws CryptoException
+		throws ProviderException
 	{
 		if(model instanceof ExtendedSymmetricCipher) {
 			((ExtendedSymmetricCipher)model).setIv(ivOrSalt);
@@ -81,7 +81,7 @@ public class CryptoFactory
 	 * @return Salt/IV.
 	 */
 	public static byte[] getIv(CipherAlgorithm model)
-		throws CryptoException
+		throws ProviderException
 	{
 		return model.getIv();
 	}
@@ -93,7 +93,7 @@ public class CryptoFactory
 	 * @throws CryptoException
 	 */
 	public static void setPaddingType(CipherAlgorithm model, int padding)
-		throws CryptoException
+		throws ProviderException
 	{
 		model.setModeParamB(padding);
 	}
@@ -105,7 +105,7 @@ public class CryptoFactory
 	 * @return Padding type used.
 	 */
 	public static int getPaddingType(CipherAlgorithm model)
-		throws CryptoException
+		throws ProviderException
 	{
 		return model.getModeParamB();
 	}
@@ -127,7 +127,7 @@ public class CryptoFactory
 	 * @param mode The new mode.
 	 */
 	public static void setMode(SlotBase model, int mode)
-		throws CryptoException
+		throws ProviderException
 	{
 		model.setMode(mode);
 	}
@@ -138,7 +138,7 @@ public class CryptoFactory
 	 * @return Current mode.
 	 */
 	public static int getMode(SlotBase model)
-		throws CryptoException
+		throws ProviderException
 	{
 		return model.getMode();
 	}
@@ -150,7 +150,7 @@ public class CryptoFactory
 	 * @return The keyspec.
 	 */
 	public static Object getKeySpec(SlotBase model, boolean secret)
-		throws CryptoException
+		throws ProviderException
 	{
 		// The FIPS check comes first, so a FIPS model is never dispatched by its concrete
 		// algorithm type.
@@ -202,6 +202,21 @@ public class CryptoFactory
 	}
 	
 	/**
+	 * Create a JDK message digest for a hash name given with or without the hyphen, so "SHA256"
+	 * and "SHA-256" both give SHA-256.
+	 * @param algorithm Hash name.
+	 * @return The message digest.
+	 * @throws java.security.NoSuchAlgorithmException if the JDK has no such algorithm.
+	 */
+	public static java.security.MessageDigest createHasher(String algorithm) throws java.security.NoSuchAlgorithmException
+	{
+		String name = algorithm.toUpperCase();
+		if(name.startsWith("SHA") && !name.startsWith("SHA-") && !name.startsWith("SHA3"))
+			name = "SHA-" + name.substring(3);
+		return java.security.MessageDigest.getInstance(name);
+	}
+
+	/**
 	 * Get output size (digest size) of the given digest algorithm.
 	 * @param algorithm Algorithm to get length from.
 	 * @return Digest size or -1 if cannot be detected.
@@ -242,7 +257,7 @@ public class CryptoFactory
 	 * @param key Key data.
 	 */
 	public static void setHmacKey(ByteArrayValue model, byte[] key)
-		throws CryptoException
+		throws ProviderException
 	{
 		model.setBytes(key);
 	}
@@ -253,6 +268,7 @@ public class CryptoFactory
 	 * @param mode Key size to use.
 	 */
 	public static void setKeySize(SlotBase model, int mode)
+		throws ProviderException
 	{
 		// In FIPS mode the model must be a BcfipsCrypto, otherwise an EcKeyEngine, or
 		// the cast throws ClassCastException.
@@ -281,7 +297,7 @@ public class CryptoFactory
 	 * @return New symmetric algorithm model.
 	 */
 	public static CipherAlgorithm createSymmetric(String algorithm)
-		throws CryptoException
+		throws ProviderException
 	{
 		// Only group 1, the base algorithm name, is passed on; the key size and mode captured by
 		// the pattern are not used here.
@@ -310,7 +326,7 @@ public class CryptoFactory
 	 * @return New symmetric algorithm engine.
 	 */
 	public static CipherAlgorithm createSymmetric(String algorithm, int keySizeInBits)
-		throws CryptoException
+		throws ProviderException
 	{
 		RegexScanner
 			match = CryptoFactory.patternHelper.matcher(algorithm);
@@ -334,7 +350,7 @@ public class CryptoFactory
 	 * @return Random number generator.
 	 */
 	public static ByteSink10 getRandom()
-		throws CryptoException
+		throws ProviderException
 	{
 		// Mode 2 selects "hash_drbg"; any other value selects "RNG".
 		return SecurityProvider
@@ -361,7 +377,7 @@ public class CryptoFactory
 		// NullPointerException rather than a CryptoException.
 		try {
 			generator = CryptoFactory.getRandom();
-		} catch(CryptoException e) {}
+		} catch(ProviderException e) {}
 		
 		return generator;
 	}
@@ -396,7 +412,7 @@ public class CryptoFactory
 	 * @return New digest implementation.
 	 */
 	public static AbstractDigest createDigest(String algorithm)
-		throws CryptoException
+		throws ProviderException
 	{
 		return SecurityProvider
 			.getProvider()
@@ -411,7 +427,7 @@ public class CryptoFactory
 	 * @return Digest engine.
 	 */
 	public static AbstractDigest createDigest(String algorithm, int keySizeInBits)
-		throws CryptoException
+		throws ProviderException
 	{
 		return SecurityProvider
 			.createProvider(keySizeInBits)
@@ -424,7 +440,7 @@ public class CryptoFactory
 	 * @param algorithm Algorithm to wrap.
 	 */
 	public static AbstractDigest createMac(String algorithm)
-		throws CryptoException
+		throws ProviderException
 	{
 		return SecurityProvider
 			.getProvider()
@@ -445,7 +461,7 @@ public class CryptoFactory
 		byte[] data,
 		int offset,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return CryptoFactory
 			.createDigest(algorithm)
@@ -464,7 +480,7 @@ public class CryptoFactory
 	 * @return Digested data.
 	 */
 	public static byte[] digest(String algorithm, byte[] data)
-		throws CryptoException
+		throws ProviderException
 	{
 		return CryptoFactory.digest(
 			algorithm,
@@ -480,7 +496,7 @@ public class CryptoFactory
 	 * @return New HMAC implementation.
 	 */
 	public static ByteArrayValue createHmac(String algorithm)
-		throws CryptoException
+		throws ProviderException
 	{
 		return SecurityProvider
 			.getProvider()
@@ -496,7 +512,7 @@ public class CryptoFactory
 	 * @return HMAC.
 	 */
 	public static byte[] hmac(String algorithm, byte[] key, byte[] data)
-		throws CryptoException
+		throws ProviderException
 	{
 		return CryptoFactory.hmac(
 			algorithm,
@@ -522,7 +538,7 @@ public class CryptoFactory
 		byte[] data,
 		int offset,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		ByteArrayValue
 			hmac = CryptoFactory.createHmac(algorithm)
@@ -546,7 +562,7 @@ public class CryptoFactory
 	 * @return Asymmetric algorithm.
 	 */
 	public static SlotBase createAsymmetric(String algorithm)
-		throws CryptoException
+		throws ProviderException
 	{
 		return SecurityProvider
 			.getProvider()
@@ -647,7 +663,7 @@ public class CryptoFactory
 		Object key,
 		byte[] data,
 		String digestAlgorithm
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return sign(
 			key,
@@ -671,7 +687,7 @@ public class CryptoFactory
 		byte[] data,
 		String digestAlgorithm,
 		boolean plainSign
-	) throws CryptoException
+	) throws ProviderException
 	{
 		if(SecurityProvider.isDefaultProvider()) {
 			String
@@ -738,7 +754,7 @@ public class CryptoFactory
 		Object key,
 		byte[] preHashedData,
 		String digestAlgorithm
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return signHash(
 			key,
@@ -762,7 +778,7 @@ public class CryptoFactory
 		byte[] preHashedData,
 		String digestAlgorithm,
 		boolean plainSign
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return CryptoFactory.signHash(
 			key,
@@ -798,7 +814,7 @@ public class CryptoFactory
 		String algorithm,
 		int keySizeInBits,
 		boolean readRawData
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return CryptoFactory.signHash(
 			key,
@@ -838,7 +854,7 @@ public class CryptoFactory
 		int keySizeInBits,
 		boolean readRawData,
 		boolean sign
-	) throws CryptoException
+	) throws ProviderException
 	{
 		// In FIPS mode the readRawData and sign flags are not used.
 		if(SecurityProvider.isDefaultProvider()) {
@@ -1219,7 +1235,7 @@ public class CryptoFactory
 		Object key,
 		byte[] data,
 		boolean oaepHash
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return encrypt(
 			key,
@@ -1250,7 +1266,7 @@ public class CryptoFactory
 		byte[] padding,
 		Object mgfParams,
 		String parameters
-	) throws CryptoException
+	) throws ProviderException
 	{
 		if(key instanceof RsaKeyData) {
 			if(SecurityProvider.isDefaultProvider()) {
@@ -1306,7 +1322,7 @@ public class CryptoFactory
 		Object key,
 		byte[] data,
 		boolean oaepHash
-	) throws CryptoException
+	) throws ProviderException
 	{
 		return decrypt(
 			key,
@@ -1336,7 +1352,7 @@ public class CryptoFactory
 		byte[] padding,
 		Object mgfParams,
 		String parameters
-	) throws CryptoException
+	) throws ProviderException
 	{
 		if(key instanceof RsaKeyData) {
 			// In this path the engine type decides the branch, rather than the FIPS flag.
@@ -1400,7 +1416,7 @@ public class CryptoFactory
 		String passphrase,
 		byte[] salt,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		if(SecurityProvider.isDefaultProvider()) {
 			return CryptoFactory.deriveKeyFips(
@@ -1436,7 +1452,7 @@ public class CryptoFactory
 		byte[] passphrase,
 		byte[] salt,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		if(SecurityProvider.isDefaultProvider()) {
 			// The FIPS path needs the passphrase as characters, so the bytes must be valid UTF-8
@@ -1481,7 +1497,7 @@ public class CryptoFactory
 		char[] passphrase,
 		byte[] salt,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		// This length check counts characters, although the message speaks of bytes.
 		if(passphrase.length < 14 ) {
@@ -1530,7 +1546,7 @@ public class CryptoFactory
 		byte[] passphrase,
 		byte[] salt,
 		int length
-	) throws CryptoException
+	) throws ProviderException
 	{
 		Pbkdf
 			model = new Pbkdf()
@@ -1561,7 +1577,7 @@ public class CryptoFactory
 	 * @return Shared data.
 	 */
 	public static byte[] computeSharedSecret(CurveKeyPair localPrivateKey, CurveKeyPair remotePublicKey)
-		throws CryptoException
+		throws ProviderException
 	{
 		if(localPrivateKey == null) {
 			throw new CryptoException(
@@ -1601,7 +1617,7 @@ public class CryptoFactory
 	 * @return Generated keyspec.
 	 */
 	public static Object generateEcdhKeyPair(int keySizeInBits)
-		throws CryptoException
+		throws ProviderException
 	{
 		// In FIPS mode the created engine must be a BcfipsCrypto, otherwise it must be
 		// an EcKeyEngine, or the casts below fail.
@@ -1861,7 +1877,7 @@ public class CryptoFactory
 	 * @throws CryptoException Always.
 	 */
 	public static void throwInvalidKeySize(KeySizeRange[] ranges)
-		throws CryptoException
+		throws ProviderException
 	{
 		int
 			minLength = 0,
@@ -1915,7 +1931,7 @@ public class CryptoFactory
 		BigInteger maximum,
 		BigInteger hint,
 		BigInteger modulus
-	) throws CryptoException
+	) throws ProviderException
 	{
 		// The recursion ends because an odd modulus is doubled, which makes it even, and an even
 		// modulus never recurses again.
@@ -2004,7 +2020,7 @@ public class CryptoFactory
 		BigInteger hint,
 		BigInteger modulus,
 		Random rand
-	) throws CryptoException
+	) throws ProviderException
 	{
 		int
 			count = 0

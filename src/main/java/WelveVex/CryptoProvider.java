@@ -12,7 +12,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public SlotBase getAlgorithm(String algorithm) throws CryptoException2 {
+	public SlotBase getAlgorithm(String algorithm) throws ProviderException {
 		// Names are matched exactly as given here, unlike the hash, keyed hash and random lookups
 		// which lower-case first; "ecdh" and "ecdsa" are accepted even when absent from the
 		// primary list.
@@ -25,7 +25,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public AbstractDigest getDecryptor(String algorithm) throws CryptoException2 {
+	public AbstractDigest getDecryptor(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		if(getHashNames().contains(lower)) {
@@ -51,14 +51,14 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public AbstractDigest getEncryptor(String algorithm) throws CryptoException2 {
+	public AbstractDigest getEncryptor(String algorithm) throws ProviderException {
 		// Shares the hash lookup, so both getters accept the same names and return a new engine
 		// per call.
 		return getDecryptor(algorithm);
 	}
 
 	@Override
-	public ByteArrayValue getDigest(String algorithm) throws CryptoException2 {
+	public ByteArrayValue getDigest(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		if(getSecondaryList().contains(lower))
@@ -68,7 +68,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public ByteSink10 getMac(String algorithm) throws CryptoException2 {
+	public ByteSink10 getMac(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		// "rng" is an alias for the "default" generator, so it is accepted only if "default" is in
@@ -83,7 +83,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public CipherAlgorithm getKeyFactory(String algorithm) throws CryptoException2 {
+	public CipherAlgorithm getKeyFactory(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		// AES-GCM is handled by the authenticated cipher before the list check, so it works even

@@ -248,6 +248,17 @@ public class CryptoUtil2 {
         random.nextBytes(data);
     }
 
+    /**
+     * The platform's default random source, or null when it cannot be created.
+     */
+    public static ByteSink10 tryCreateDefaultRandom() {
+        try {
+            return new SecureRandomSource2("DEFAULT");
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
     public static void randomFill(byte[] data) {
         random.nextBytes(data);
     }

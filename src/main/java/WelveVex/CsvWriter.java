@@ -275,7 +275,7 @@ public class CsvWriter extends AbstractODataWriter
             {
                 fileName = table + ".csv";
             }
-            RequestContext req = context.getItemOrNull("_httpheaders");
+            Metadata req = context.getItemOrNull("_httpheaders");
             if (req != null)
                 req.setHeader("Content-Disposition", "attachment; filename=" + fileName);
             delimiter = ',';
@@ -291,7 +291,7 @@ public class CsvWriter extends AbstractODataWriter
             {
                 fileName = table + ".tsv";
             }
-            RequestContext req = context.getItemOrNull("_httpheaders");
+            Metadata req = context.getItemOrNull("_httpheaders");
             if (req != null)
                 req.setHeader("Content-Disposition", "attachment; filename=" + fileName);
             delimiter = '\t';

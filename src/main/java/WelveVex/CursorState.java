@@ -4,7 +4,7 @@ package WelveVex;
  * An item list that also serves as a pool handle. It stays valid only while scrollable and until
  * close is called.
  */
-class CursorState extends ChecksumList implements PoolHandle {
+class CursorState extends ChecksumList implements PoolHandle, AggregateState {
 
     private boolean scrollable;
     private Toggleable owner;
@@ -29,6 +29,15 @@ class CursorState extends ChecksumList implements PoolHandle {
 
     @Override
     public Toggleable getDelegate() { return owner; }
+
+    /**
+     * Adds the value as the next item of the list.
+     */
+    @Override
+    public void accumulate(RowValue value) { addItem(value); }
+
+    @Override
+    public RowValue getNode(int index) { return getItem(index); }
 
     /**
      * Copies keep the scroll state and the owner.

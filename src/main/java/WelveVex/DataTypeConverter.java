@@ -11,7 +11,7 @@ import java.util.Locale;
  * Rewrites comparison and column literals so string values suit the target column: bit-like 0/1
  * strings become booleans and numeric strings are reformatted from US to session locale.
  */
-public class DataTypeConverter extends ExpressionTransformer
+public class DataTypeConverter extends QueryRewriter4
 {
     private final SessionContext ctx;
     private static final String defaultDatePattern = "yyyy-MM-dd HH:mm:ss";
@@ -23,6 +23,14 @@ public class DataTypeConverter extends ExpressionTransformer
 
     public void setColumnInfos(ColumnInfo2[] columnInfos) {
         this.columnInfos = columnInfos;
+    }
+
+    /**
+     * Coerces the literals of the statement to the types of the columns they are set to or
+     * compared with; true when any part changed.
+     */
+    public boolean convert(ParsedStatement query) throws Exception {
+        return rewriteQuery(query);
     }
 
         @Override
@@ -101,7 +109,7 @@ public class DataTypeConverter extends ExpressionTransformer
         if (source != null && !source.hasName()) {
             Value tagValue = source.getTagValue();
             if (tagValue != null && tagValue.getKind() != ValueType.NULL) {
-                Locale sourceLocale = ctx.getTransactionState().getLocale();
+                Locale sourceLocale = ctx.getTransactionState().getCulture();
                 // Numeric strings are read as US format and written in the session locale, e.g.
                 // "1234.5" becomes "1234,5" for a German locale.
                 Locale sharedLocale = Locale.US;
@@ -118,7 +126,7 @@ public class DataTypeConverter extends ExpressionTransformer
                     if (modifiedValue == null && isNumeric(tagValue.getKind())
                         && !isSameLocale(sourceLocale, sharedLocale))
                     {
-                        ColumnInfo targetInfo = currentNode.findColumn(target.getNamespace() == null ? null : target.getNamespace().getName());
+                        ColumnInfo targetInfo = currentNode.findNode(target.getNamespace() == null ? null : target.getNamespace().getName());
                         ColumnInfoList infos = (ColumnInfoList) ctx.buildRowIndex(currentNode)
                             .get(targetInfo.getTable().toLowerCase());
                         modifiedValue = formatNumericString(infos, target.getName(), (String) castValue,
@@ -166,7 +174,7 @@ public class DataTypeConverter extends ExpressionTransformer
         // Columns missing from the list keep kind 12 and so stay unconverted; only kinds 8 and 3
         // are reformatted.
         int kind = 12;
-        if (infos.containsColumn(name)) {
+        if (infos.hasColumn(name, null)) {
             try {
                 kind = infos.getPrecision(name);
             } catch (Exception err) {
@@ -195,7 +203,7 @@ public class DataTypeConverter extends ExpressionTransformer
         if (type != ValueType.NUMBER)
             return null;
         ColumnInfoList infos = columnInfos == null ? new ColumnInfoList() : new ColumnInfoList(columnInfos);
-        if (!infos.containsColumn(name))
+        if (!infos.hasColumn(name, null))
             return null;
         try {
             // Only columns with precision 16 are treated as bit columns; "0" and "1" map to false

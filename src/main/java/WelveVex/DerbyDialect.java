@@ -154,29 +154,30 @@ class DerbyDialect extends DatabaseDialect {
         // 将CREATE TABLE中的自增列改写为Derby的IDENTITY子句，并转换DATETIME和TEXT类型
         if (query.asCreate() != null) {
             int count = 0;
-            ColumnDefinition foundIdentity = null;
-            for (ColumnDefinition column : query.asCreate().getColumns()) {
+            ColumnInfo2 foundIdentity = null;
+            for (Object item : query.asCreate().getColumns()) {
+                ColumnInfo2 column = (ColumnInfo2) item;
                 if (column.extraClause == null || column.extraClause.length() <= 0) {
-                    if (column.typeName.equalsIgnoreCase("DATETIME")) {
-                        column.typeName = getCatalogName();
-                    } else if (column.typeName.equalsIgnoreCase("TEXT")) {
-                        column.typeName = "CLOB";
+                    if (column.type.equalsIgnoreCase("DATETIME")) {
+                        column.type = getCatalogName();
+                    } else if (column.type.equalsIgnoreCase("TEXT")) {
+                        column.type = "CLOB";
                     }
                 } else {
-                    if (!column.autoIncrement) {
+                    if (!column.primaryKey) {
                         throw ErrorCodes.createException(406);
                     }
                     if (foundIdentity != null) {
                         throw ErrorCodes.createException(407);
                     }
-                    if (!column.typeName.equalsIgnoreCase("INTEGER")) {
+                    if (!column.type.equalsIgnoreCase("INTEGER")) {
                         throw ErrorCodes.createException(408);
                     }
                     foundIdentity = column;
                 }
-                // Auto-increment columns are counted across all columns, including those without
+                // Primary key columns are counted across all columns, including those without
                 // an extra clause, so a second one is caught below.
-                if (column.autoIncrement) {
+                if (column.primaryKey) {
                     count++;
                 }
             }
@@ -184,9 +185,9 @@ class DerbyDialect extends DatabaseDialect {
                 if (count > 1) {
                     throw ErrorCodes.createException(409);
                 }
-                // The flag is cleared because the IDENTITY clause replaces it; leaving both would
-                // emit the auto-increment twice.
-                foundIdentity.autoIncrement = false;
+                // The primary key flag is cleared because the IDENTITY clause now stands for the key
+                // column.
+                foundIdentity.primaryKey = false;
                 foundIdentity.extraClause = "GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)";
             }
         }

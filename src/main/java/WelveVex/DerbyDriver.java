@@ -131,7 +131,7 @@ public class DerbyDriver extends RealDbDataAccess {
     // already rewritten when renderQuery runs.
     ParsedStatement parsed = new ParsedStatement(statement);
     if (this.queryBuilder != null)
-      this.queryBuilder.visit(parsed);
+      this.queryBuilder.rewriteQuery(parsed);
     return this.driver.renderQuery(parsed);
   }
   
@@ -165,9 +165,9 @@ public class DerbyDriver extends RealDbDataAccess {
   public void mergeTables(ColumnInfo targetTable, ColumnInfo sourceTable, ColumnMetadata2 settings)
     throws Exception
   {
-    if (!isMergeSupported())
+    if (!isServerVersionAtLeast())
       throw new ParameterException(
-        ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[] { getProviderName() }));
+        SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[] { getProviderName() }));
     // The source name is converted to identifier case so the column lookup matches the stored
     // names.
     sourceTable = new ColumnInfo(
@@ -429,7 +429,7 @@ public class DerbyDriver extends RealDbDataAccess {
       precision, 
       
 
-      TypeHelper.adjustSize(jdbcType, precision), 
+      TypeHelper.getDefaultPrecision(jdbcType, precision), 
       
       reader.getInt("DECIMAL_DIGITS"), 
       

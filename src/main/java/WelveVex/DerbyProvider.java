@@ -6,7 +6,7 @@ import java.util.HashMap;
  * The class is named Derby, but it always loads the MariaDB driver class and reports "MariaDB" as
  * its provider name.
  */
-public class DerbyProvider extends BaseDatabase
+public class DerbyProvider extends RealDbDataAccess
 {
   public static final String DRIVER_CLASS_NAME = "cdata.jdbc.mariadb.MariaDBDriver";
 
@@ -31,7 +31,7 @@ public class DerbyProvider extends BaseDatabase
 
       this.dataContext = new MySqlDataContext(configuration, "MariaDB", driver);
 
-      a(this.dataContext);
+      setParent(this.dataContext);
     }
   }
 
@@ -49,9 +49,9 @@ public class DerbyProvider extends BaseDatabase
   }
 
   @Override
-  protected StringUtils2 createQueryBuilder()
+  protected QualifierStrippingDataAccess createQueryBuilder()
   {
-    return this.dataContext.q();
+    return this.dataContext.createQueryBuilder();
   }
 
   /**

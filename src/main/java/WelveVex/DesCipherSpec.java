@@ -34,11 +34,11 @@ public class DesCipherSpec extends CipherSpecBase
 
   @Override
   public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new BlockCipherE(key, iv, this.mode, this.padding, this.blockSize);
+    return new ByteArrayRowReader(key, iv, this.mode, this.padding, this.blockSize);
   }
 
   @Override
   public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new ByteArrayRowReader(key, iv, this.mode, this.padding, this.blockSize);
+    return new BlockCipherE(key, iv, this.mode, this.padding, this.blockSize);
   }
 }

@@ -274,7 +274,7 @@ public class DigestVerifyingInputStream extends InputStream
     }
     catch (Exception e)
     {
-      throw new SqlException(SqlErrorCode.CRYPTO_ERROR_TEXT, "Unknown crypto error: " + SqlException.getMessageText(e));
+      throw new SqlException(OffsetConstants.CODE_P, "Unknown crypto error: " + SqlException.getMessageText(e));
     }
   }
 
@@ -357,7 +357,7 @@ public class DigestVerifyingInputStream extends InputStream
         catch (IOException e)
         {
           // return an sql exception indicating the error
-          throw new SqlException(e, SqlErrorCode.IO_FILE_WRITE_ERROR_TEXT, SqlException.getMessageText(e));
+          throw new SqlException(e, 305, SqlException.getMessageText(e));
         }
         finally
         {

@@ -73,6 +73,14 @@ public class DropTableStatement2 extends ColumnInfoSet
     this.ifExists = ifExists;
   }
 
+  /**
+   * Sets the table to drop, kept in parent and identifier.
+   */
+  public void setTable(ColumnInfo table) {
+    this.parent = table;
+    this.identifier = table == null ? null : table.getTable();
+  }
+
   @Override
   protected void copyFrom(ColumnInfoSet other)
   {

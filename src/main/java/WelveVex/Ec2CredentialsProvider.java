@@ -24,7 +24,7 @@ public class Ec2CredentialsProvider {
 	 */
 	public void fetchCredentials(MetadataTable metadata) throws DatabaseException {
 		HttpRequest2 connectionVars = new HttpRequest2(metadata);
-		HttpRequest request = new HttpRequest(connectionVars);
+		RequestContext request = new RequestContext(connectionVars);
 
 		// The token header is marked sensitive before it is added, so its value is treated as
 		// sensitive wherever it ends up.
@@ -42,17 +42,17 @@ public class Ec2CredentialsProvider {
 		try {
 			connectionVars.setUrl("http://169.254.169.254/latest/meta-data/iam/security-credentials");
 
-			HttpClient2 httpClient = new HttpClient2();
+			ByteChunkHandler httpClient = new ByteChunkHandler();
 			// When this list call works, the whole response body is used as the role name.
-			roleName = httpClient.execute(request, "GET");
+			roleName = httpClient.request(request, "GET");
 		}
 		catch (Exception e1) {
 			// Fall back onto the second call - fetch instance info - and get the role name.
 			String iam = "";
 			try {
 				connectionVars.setUrl("http://169.254.169.254/latest/meta-data/iam/info");
-				HttpClient2 httpClient = new HttpClient2();
-				iam = httpClient.execute(request, "GET");
+				ByteChunkHandler httpClient = new ByteChunkHandler();
+				iam = httpClient.request(request, "GET");
 			}
 			catch (Exception e2) {
 				throw ErrorMessages.formatError("500", ErrorMessages.format("Unable to get Amazon EC2 credentials. Please make sure a Role is configured."));
@@ -80,8 +80,8 @@ public class Ec2CredentialsProvider {
 			// The response is hidden because it carries the secret key and session token.
 			connectionVars.setHidingResponse(true);
 			connectionVars.setUrl("http://169.254.169.254/latest/meta-data/iam/security-credentials/" + TextUtil.urlEncode(roleName));
-			HttpClient2 httpClient = new HttpClient2();
-			creds = httpClient.execute(request, "GET");
+			ByteChunkHandler httpClient = new ByteChunkHandler();
+			creds = httpClient.request(request, "GET");
 		}
 		catch (Exception e2) {
 			throw ErrorMessages.formatError("500", ErrorMessages.format("Unable to get Amazon EC2 credentials. Please make sure a Role is configured."));
@@ -120,9 +120,9 @@ public class Ec2CredentialsProvider {
 			connectionVars.addHeader(metadataTtlHeader, "300");
 			connectionVars.setHidingResponse(true);
 			connectionVars.setUrl("http://169.254.169.254/latest/api/token");
-			HttpRequest request = new HttpRequest(connectionVars);
-			HttpClient2 httpClient = new HttpClient2();
-			return httpClient.execute(request, "PUT");
+			RequestContext request = new RequestContext(connectionVars);
+			ByteChunkHandler httpClient = new ByteChunkHandler();
+			return httpClient.request(request, "PUT");
 		}
 		catch (DatabaseException e) {
 			if (connection.getLog() != null) {

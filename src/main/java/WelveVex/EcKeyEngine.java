@@ -48,6 +48,8 @@ public class EcKeyEngine extends SlotBase
 	public void setCng(boolean value) { useCng = value; }
 	
 	public void setMode(int value) { mode = value; }
+
+	public int getMode() { return mode; }
 	
 	public void setCofactorCheck(boolean value) { cofactorCheck = value; }
 	

@@ -16,6 +16,13 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
   private String associationsXml = "";
   private String associationSetsXml = "";
   DatabaseException error;
+  // Indents of the document levels: edmx:DataServices, Schema, the schema items, their members
+  // and the members' children. Versions before 3.0 use a unit of four spaces, as their header does.
+  private String dataServicesIndent = INDENT_UNIT;
+  private String schemaIndent = INDENT_2;
+  private String schemaItemIndent = INDENT_3;
+  private String memberIndent = INDENT_4;
+  private String childIndent = INDENT_5;
 
   /**
    * Completes the document with the entity container and the closing elements.
@@ -69,7 +76,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
   @Override
   protected void writeErrorBody(ExecutionContext3 ctx, DatabaseException e)
   {
-    ContextHolder.get().getValue().clear();
+    SessionContextHolder.get().getValue().clear();
   }
 
   /**
@@ -98,6 +105,11 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
         body.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n  <edmx:DataServices m:DataServiceVersion=\"3.0\" m:MaxDataServiceVersion=\"3.0\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n    <Schema Namespace=\""
                 + this.containerName + "\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">\r\n");
       } else {
+        dataServicesIndent = INDENT_2;
+        schemaIndent = INDENT_4;
+        schemaItemIndent = INDENT_4 + INDENT_2;
+        memberIndent = INDENT_4 + INDENT_4;
+        childIndent = INDENT_5 + INDENT_5;
         body.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n    <edmx:DataServices xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" m:DataServiceVersion=\"2.0\">\r\n        <Schema Namespace=\""
                 + this.containerName + "\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" xmlns=\"http://schemas.microsoft.com/ado/2007/05/edm\">\r\n");
       }
@@ -111,7 +123,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
    */
   private String buildPropertyXml(String columnName, String columnType, String size, String isPk, String nullable) {
     // An empty size is written as MaxLength="Max".
-    String typeLen = StringTools.isEmpty(size)?"Max":size;
+    String typeLen = StringUtil2.isEmpty(size)?"Max":size;
     String allowNull = nullable.toLowerCase();
     // Key columns are always written as Nullable="false", whatever the nullable attribute says.
     if (isPk.toLowerCase().equals("true")) allowNull = "false";
@@ -168,7 +180,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
     entitySetsXml += memberIndent+"<"+(singleton?"Singleton":"EntitySet")+" Name=\"" + tableName + "\" "+(singleton?"Type":"EntityType")+"=\"" + this.containerName + "." + tableName + "\" />\r\n";
 
     for (int i = 0; i < columns.size(); i++) {
-      String columnName = StringTools.stripNamespace((String)columns.get(i));
+      String columnName = Utils.stripNamespace((String)columns.get(i));
       // The attribute vectors are read by the same index i, so they must all be as long as the
       // odata:cname list.
       String isPK = (String)result.getAttributes("odata:iskey", false).elementAt(i);

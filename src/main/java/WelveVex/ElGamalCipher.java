@@ -50,7 +50,7 @@ public class ElGamalCipher extends PacketCodec {
 	}
 
 	@Override
-	public void setKey(DsaKeyData keyData) throws CryptoException2 {
+	public void setKey(DsaKeyData keyData) throws ProviderException {
 		BigInteger modulus = null;
 		if (keyData.p == null || (
 		modulus = new BigInteger(1, keyData.p)).intValue() == 0 || keyData.g == null ||

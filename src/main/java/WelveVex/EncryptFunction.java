@@ -11,7 +11,7 @@ final class EncryptFunction extends FormulaFunction {
 
 
 		public Session() {
-			engine.setEnabled(true);
+			engine.setActive(true);
 			engine.config("CacheContent=False");
 			engine.config("FireEventsOnBrackets=True");
 			engine.config("StringProcessingOptions=1");
@@ -25,7 +25,7 @@ final class EncryptFunction extends FormulaFunction {
 
 		@Override
 		public void execute() throws Exception {
-			engine.run();
+			engine.finish();
 		}
 	}
 

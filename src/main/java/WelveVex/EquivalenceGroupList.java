@@ -86,10 +86,10 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
       Iterator settingsIter = tmpSet.iterator();
       while (settingsIter.hasNext()) {
         RowEntry testSettings = (RowEntry)settingsIter.next();
-        QueryNode2 testRef = testSettings.getNode();
-        if (NameUtils.equalsIgnoreCase (testRef.getName2(),
+        QueryNode2 testRef = testSettings.getValue();
+        if (StringUtils2.equalsIgnoreCase (testRef.getName2(),
                 leftRef.getName2())
-            && NameUtils.equalsIgnoreCase (testRef.getSettings().getAlias(),
+            && StringUtils2.equalsIgnoreCase (testRef.getSettings().getAlias(),
             leftRef.getSettings().getAlias()))
         {
           matchSet = tmpSet;
@@ -103,10 +103,10 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
     Iterator settingsIter = matchSet.iterator();
     while (settingsIter.hasNext()) {
       RowEntry testSettings = (RowEntry)settingsIter.next();
-      QueryNode2 testRef = testSettings.getNode();
+      QueryNode2 testRef = testSettings.getValue();
       // The left node itself is skipped. Only another member whose alias matches rightRef is
       // returned.
-      if (ref != testRef && NameUtils.equalsIgnoreCase (
+      if (ref != testRef && StringUtils2.equalsIgnoreCase (
           testRef.getSettings().getAlias(), rightRef.getAlias()))
         return testRef;
     }

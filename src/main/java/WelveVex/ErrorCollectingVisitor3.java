@@ -7,11 +7,11 @@ import java.util.List;
  * their exceptions instead of stopping.
  */
 final class ErrorCollectingVisitor3 implements Visitor {
-	private final QueryInspector target;
+	private final NodeVisitor target;
 	private final List<Exception> errors;
 	private final Criteria context;
 
-	public ErrorCollectingVisitor3(final QueryInspector target,
+	public ErrorCollectingVisitor3(final NodeVisitor target,
 			final List<Exception> errors, final Criteria context) {
 		this.target = target;
 		this.errors = errors;
@@ -22,7 +22,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	public void visit(final ColumnInfo columnInfo) throws DatabaseException {
 		if (columnInfo.hasNested()) {
 			try {
-				target.inspect(columnInfo.getNested(), context);
+				target.visit(columnInfo.getNested(), context);
 			} catch (Exception ex) {
 				errors.add(ex);
 			}
@@ -52,7 +52,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	public void visit(final NamedNode tableReference) throws DatabaseException {
 		if (tableReference instanceof FieldRef) {
 			try {
-				target.inspect(
+				target.visit(
 						((ValueWrapper) tableReference.getChild()).getValue(),
 						context);
 			} catch (Exception ex) {
@@ -65,14 +65,14 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	public void visit(final AbstractExpression expr) throws DatabaseException {
 		if (expr instanceof WrappedExpression) {
 			try {
-				target.inspect(((WrappedExpression) expr).getExpression(),
+				target.visit(((WrappedExpression) expr).getExpression(),
 						context);
 			} catch (Exception ex) {
 				errors.add(ex);
 			}
 		} else if (expr instanceof SubqueryNode) {
 			try {
-				target.inspect(((SubqueryNode) expr).getInner(), context);
+				target.visit(((SubqueryNode) expr).getInner(), context);
 			} catch (Exception ex2) {
 				errors.add(ex2);
 			}
@@ -80,7 +80,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 			final ComparisonCondition c = (ComparisonCondition) expr;
 			if (c.getLeft() instanceof ValueWrapper) {
 				try {
-					target.inspect(
+					target.visit(
 							((ValueWrapper) c.getLeft()).getValue(),
 							context);
 				} catch (Exception ex3) {
@@ -88,7 +88,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 			}
 			if (c.getRight() instanceof ValueWrapper) {
 				try {
-					target.inspect(
+					target.visit(
 							((ValueWrapper) c.getRight()).getValue(),
 							context);
 				} catch (Exception ex4) {

@@ -42,7 +42,7 @@ public class EventQueue2 {
    * is that script, which prevents endless recursion.
    */
   public void enqueue(String scriptToExecute, Appender paramVars, Visitor2 continuation, Appender overrideSections, Appender overridePrivileges, ClassResolver2 stringBuilder) {
-    if (RuntimeSupport.isGoogleAppEngine())
+    if (Utils.isGoogleAppEngine())
       return;
     try {
       if (scriptToExecute == null || scriptToExecute.length() < 1) {
@@ -80,7 +80,7 @@ public class EventQueue2 {
    * An empty pattern cancels every queued event; otherwise only scripts matching the pattern.
    */
   public void cancel(String script) {
-    if (RuntimeSupport.isGoogleAppEngine())
+    if (Utils.isGoogleAppEngine())
       return;
     if (this.context == null)
       return;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ExcludingFilter extends ExpressionTransformer {
+class ExcludingFilter extends QueryRewriter4 {
   private String[] excluded;
 
   /**
@@ -47,8 +47,8 @@ class ExcludingFilter extends ExpressionTransformer {
         else
           return null;
       }
-    } else if (condition instanceof BinaryExpression) {
-      BinaryExpression binary = (BinaryExpression)condition;
+    } else if (condition instanceof ComparisonCondition) {
+      ComparisonCondition binary = (ComparisonCondition)condition;
       AbstractTaggedValue left = rewriteValue(binary.getLeft());
       AbstractTaggedValue right = rewriteValue(binary.getRight());
       // A comparison loses its meaning if either operand is removed, so the whole binary condition
@@ -56,7 +56,7 @@ class ExcludingFilter extends ExpressionTransformer {
       if (left == binary.getLeft() && right == binary.getRight())
         return binary;
       else
-        return (left != null  && right != null ? new BinaryExpression(left, binary.getOperator(), right) : null);
+        return (left != null  && right != null ? new ComparisonCondition(left, binary.getOperator(), right) : null);
     } else
       return super.rewriteCondition(condition);
   }

@@ -752,7 +752,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new DefaultHandler6());
 		connection.addFunction(new OracleDefaultFormat());
 		connection.addFunction(new TypeCodeFunction());
-		connection.addFunction(new DefaultHandler4());
+		connection.addFunction(new MinFunction(false));
 		connection.addFunction(new DefaultHandler3());
 	}
 

@@ -26,7 +26,7 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
 
         // QueryPassthrough skips the ExecSp and NativeQuery checks entirely, so even ExecSp goes
         // to the provider statement.
-        if (StringUtils2.parseBooleanOr(context.getProperty("QueryPassthrough"), false)) {
+        if (StringUtils2.parseBooleanOr(properties.getProperty("QueryPassthrough"), false)) {
             return super.executeStatement(reader, values, flags);
         }
 
@@ -37,8 +37,8 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
 
         // Without a source reference there is no table name, so the statement falls through to
         // pass-through.
-        if (binding.getPayload().getSourceRef() != null) {
-            tableName = binding.getPayload().getSourceRef().getParent();
+        if (binding.getPayload().getNode() != null) {
+            tableName = binding.getPayload().getNode().getParent();
         }
 
         if (tableName != null && tableName.hasSource()) {
@@ -47,7 +47,7 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
             // Table names are compared case-insensitively, so "execsp" also reaches the ExecSp
             // handler.
             if (StringUtils2.equalsIgnoreCase(table, EXEC_SP)) {
-                RequestHandler p = new ExecSpTableFunction((DriverConnection) context);
+                RequestHandler p = new ExecSpTableFunction((CDataConnection) properties);
 
                 p.setReader(binding);
 
@@ -65,16 +65,16 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
 
         ConnectionKind p = new ConnectionKind();
 
-        p.setConnection((DriverConnection) context);
+        p.setConnection((CDataConnection) properties);
 
-        p.setPayload(binding.getPayload());
+        p.setQuery(binding.getPayload());
 
-        // Mode 1 selects the pass-through execution path of ConnectionKind.
-        p.setMode(1);
+        // Flags 1 selects the pass-through execution path of ConnectionKind.
+        p.setFlags(1);
 
-        p.execute();
+        ResultSet2 result = p.execute(values);
 
-        return p.getResult();
+        return result;
     }
 
     /**

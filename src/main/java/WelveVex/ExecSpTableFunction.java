@@ -9,7 +9,7 @@ class ExecSpTableFunction extends RequestHandler {
     private String procName;
     private CloneableArrayList<AbstractTaggedValue> paramValues;
 
-    public ExecSpTableFunction(DriverConnection connection) {
+    public ExecSpTableFunction(CDataConnection connection) {
         super(connection);
     }
 
@@ -236,7 +236,7 @@ class ExecSpTableFunction extends RequestHandler {
 
         return new ParsedStatement(
                 command.toString(),
-                new ProcedureCallParser(cursor, config.getDialect()),
+                new ProcedureCallParser(cursor, config.getDialectConfig()),
                 QueryType.CALL);
 
     }

@@ -100,10 +100,10 @@ final class ExpressionUtils
   else if (expr instanceof SubqueryNode)
   {
    SubqueryNode queryexpr = (SubqueryNode)expr;
-   AbstractTaggedValue left = queryexpr.getOuter();
+   AbstractTaggedValue left = queryexpr.getLeft();
    AbstractTaggedValue newLeft = transform(left, expr, rewriter);
    if (newLeft != left)
-    expr = new SubqueryNode(newLeft, queryexpr.getInner(), queryexpr.isOuter(), queryexpr.getAlias());
+    expr = new SubqueryNode(newLeft, queryexpr.getInner(), queryexpr.isOuter(), queryexpr.getOperator());
   }
   else if (expr instanceof WrappedExpression)
   {

@@ -9,7 +9,7 @@ class ExpressionWalker {
      * Returns the column references found in the condition, in visiting order, duplicates
      * included.
      */
-    public static List<NamedNode> collectNodes(AbstractExpression condition) {
+    public static List<NamedNode> collectColumns(AbstractExpression condition) {
         ArrayList nodes = new ArrayList();
         visitCondition(nodes, condition);
         return nodes;
@@ -23,7 +23,7 @@ class ExpressionWalker {
                 visitExpression(nodes, node);
             }
         } else if (expr instanceof FieldRef || expr instanceof ResolvedTypeRef)
-            visitNode(nodes, expr.getChild());
+            visitExpression(nodes, expr.getChild());
         else if (expr instanceof ParameterExpression) {
             nodes.add(expr);
         }
@@ -32,13 +32,13 @@ class ExpressionWalker {
     private static void visitTable(List<NamedNode> nodes, ColumnInfo source) {
         // Nested sources are walked before the join condition, so columns from inner joins are
         // listed first.
-        visitTable(nodes, source.getNested());
+        visitSource(nodes, source.getNested());
         JoinSpec condition = source.getCondition();
         if (condition != null) {
             visitTable(nodes, condition.getTable());
             // Join entries are read from the source, not from the condition; they are visited only
             // when a condition exists.
-            for (Iterator iter = source.getSource().getEntries().iterator(); iter.hasNext();) {
+            for (Iterator iter = source.getSource().getPrimaryList().iterator(); iter.hasNext();) {
                 AbstractTaggedValue value = (AbstractTaggedValue) iter.next();
                 visitExpression(nodes, value);
             }
@@ -95,8 +95,8 @@ class ExpressionWalker {
             visitSource(nodes, ((WrappedExpression) condition).getExpression());
         else if (condition instanceof SubqueryNode) {
             SubqueryNode sre = (SubqueryNode) condition;
-            visitExpression(nodes, sre.getOuter());
-            AbstractTaggedValue inner = sre.getInner();
+            visitExpression(nodes, sre.getLeft());
+            AbstractTaggedValue inner = sre.getRight();
             // The inner side of a subquery is cast to ValueWrapper, so any other kind throws
             // ClassCastException.
             if (inner != null)
@@ -106,7 +106,7 @@ class ExpressionWalker {
             if (rce.getLeft() != null) {
                 visitExpression(nodes, rce.getLeft());
                 // For a "PREDICT TRUE" operator the right operand is skipped.
-                if (!StringUtils2.equalsIgnoreCase("PREDICT TRUE", rce.getOperator()))
+                if (!StringUtils2.equalsIgnoreCase("PREDICT TRUE", rce.getRawText()))
                     visitExpression(nodes, rce.getRight());
             }
             // The extra operand is visited even when the left side is null.

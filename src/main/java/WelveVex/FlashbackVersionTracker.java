@@ -48,10 +48,10 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 		// Without a parsed select there is no table to track, so an empty wrapper with null result
 		// and columns is returned.
 		if(source == null || source.getBinding() == null || source.getBinding().getStatement() == null
-			|| source.getBinding().getStatement().getSelect() == null)
+			|| source.getBinding().getStatement().asSelect() == null)
 			return new ConvertedResultSet(drivedResultSet, columns);
 
-		ColumnInfo table = source.getBinding().getStatement().getSelect().getFirstTable();
+		ColumnInfo table = source.getBinding().getStatement().asSelect().getFirstTable();
 
 		VersionRange range = getRange(table.getCatalog(), table.getSchema(), table.getName());
 		if(range == null || !range.enabled)
@@ -59,7 +59,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 
 		columns = connection.getColumns2(table.getCatalog(), table.getSchema(), table.getName());
 
-		CloneableArrayList<NamedNode> cols = source.getBinding().getStatement().getSelect().getSelectItems();
+		CloneableArrayList<NamedNode> cols = source.getBinding().getStatement().asSelect().getSelectList();
 
 		ColumnInfo2[] timelineCols = new ColumnInfo2[cols.size()];
 		for(int i = 0; i < cols.size(); i++) {
@@ -86,13 +86,13 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			}
 		}
 
-		AbstractExpression where = source.getBinding().getStatement().getSelect().getWhereClause();
+		AbstractExpression where = source.getBinding().getStatement().asSelect().getWhereClause();
 		// A version value in the where clause raises the lower bound; if it cannot be read as a
 		// number the loaded minimum is kept.
 		if(where != null) {
 			range.minVersion = StringUtil2.toLong(
-				CryptoUtils.resolveValue(query,
-					(ValueExpression) CryptoUtils.findColumnValue(where, VERSION_COLUMN, false)).getValueText(),
+				Converters.convertParam(query,
+					(ValueExpression) Converters.convertExpression(where, VERSION_COLUMN, false)).getValueText(),
 				range.minVersion);
 		}
 

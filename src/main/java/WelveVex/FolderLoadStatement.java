@@ -59,13 +59,13 @@ public class FolderLoadStatement extends ColumnInfoSet {
          if (tk.text.equals("Projection"))
             this.setProjection(parseProjection((String)expr.getTagValue().getValue()));
          if (tk.text.equals("OnSuccess"))
-            throw Messages.createException("", "Option OnSuccess not supported yet.", new Object[]{""});
+            throw Messages3.createException("", "Option OnSuccess not supported yet.", new Object[]{""});
          if (tk.text.equals("OnError"))
-            throw Messages.createException("", "Option OnError not supported yet.", new Object[]{""});
+            throw Messages3.createException("", "Option OnError not supported yet.", new Object[]{""});
          if (tk.text.equals("OnSuccessFolder"))
-            throw Messages.createException("", "Option OnSuccessFolder not supported yet.", new Object[]{""});
+            throw Messages3.createException("", "Option OnSuccessFolder not supported yet.", new Object[]{""});
          if (tk.text.equals("OnErrorFolder"))
-            throw Messages.createException("", "Option OnErrorFolder not supported yet.", new Object[]{""});
+            throw Messages3.createException("", "Option OnErrorFolder not supported yet.", new Object[]{""});
          tk = input.peek();
          if (!tk.matchesText(","))
             return;

@@ -19,7 +19,7 @@ final class FromClause extends TableMetadataQuery
         while(true)
         {
             cp.parse();
-            sources.add(cp.getCatalog());
+            extraNames.add(cp.getCatalog());
             if(!p.peek().matches(","))
                 return;
             p.advance();
@@ -33,10 +33,10 @@ final class FromClause extends TableMetadataQuery
     public Object clone()
     {
         FromClause clone = new FromClause();
-        clone.sources = sources;
-        clone.conditions = conditions;
-        clone.catalog = catalog;
-        clone.schema = schema;
+        clone.extraNames = extraNames;
+        clone.names = names;
+        clone.versionColumn = versionColumn;
+        clone.columnInfo = columnInfo;
         return clone;
     }
 

@@ -117,7 +117,7 @@ public class GcmCipher {
 		// 64 zero bytes run through the keystream; the whole block is handed to setKey.
 		byte[] block = new byte[64];
 		this.cipherEngine.init(key, nonce1, counter);
-		this.cipherEngine.apply(block);
+		this.cipherEngine.crypt(block);
 		this.ghash.setKey(block);
 		this.state = 0;
 	}
@@ -155,11 +155,11 @@ public class GcmCipher {
 		this.bytesProcessed += input.length;
 		// The MAC always covers ciphertext: after encrypting, or before decrypting.
 		if (encrypting) {
-			this.cipherEngine.apply(input);
+			this.cipherEngine.crypt(input);
 			this.ghash.update(input, 0, input.length);
 		} else {
 			this.ghash.update(input, 0, input.length);
-			this.cipherEngine.apply(input);
+			this.cipherEngine.crypt(input);
 		}
 
 		return input;

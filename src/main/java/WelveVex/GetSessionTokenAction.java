@@ -11,7 +11,7 @@ public class GetSessionTokenAction implements Visitable2 {
   @Override
   public void accept(RecordStore sc) throws DatabaseException {
     HttpRequest2 r = new HttpRequest2(sc.getRoot());
-    HttpRequestContext context = new HttpRequestContext(r);
+    RequestContext context = new RequestContext(r);
     MetadataTable rh = sc.getSnapshot();
     StringUtil2.applyDefault(rh, SharedConstants.DEFAULT_KEY, SharedConstants.DEFAULT_VALUE);
     r.applyRetryOptions(rh);
@@ -48,8 +48,8 @@ public class GetSessionTokenAction implements Visitable2 {
             "",
             r.getHeaders()));
     r.setUrl(endpoint);
-    HttpClient2 client = new HttpClient2();
-    String response = client.execute(context, "GET");
+    ByteChunkHandler client = new ByteChunkHandler();
+    String response = client.request(context, "GET");
     ResponseParser po = new ResponseParser(sc);
     po.setIncludeAttributes(false);
     po.setIncludeEmpty(false);

@@ -65,15 +65,15 @@ extends S3StorageProvider
 			HttpRequest2 req = Converters.createRequest((CDataConnection)connection);
 			// The metadata server only answers requests that carry this header.
 			req.addHeader("Metadata-Flavor","Google");
-			HttpRequest httpReq = new HttpRequest(req);
+			RequestContext httpReq = new RequestContext(req);
 			req.setUrl(PROJECT_ID_URL);
-			HttpClient2 httpClient = new HttpClient2();
+			ByteChunkHandler httpClient = new ByteChunkHandler();
 			// The same request object is reused; each send follows the URL set just before it.
-			projectId = httpClient.send(httpReq,"GET");
+			projectId = httpClient.request(httpReq,"GET");
 			req.setUrl(SERVICE_ACCOUNTS_URL);
-			httpClient = new HttpClient2();
+			httpClient = new ByteChunkHandler();
 			String[] entries = StringUtils2.split(
-				httpClient.send(httpReq,"GET"),'\n');
+				httpClient.request(httpReq,"GET"),'\n');
 			// The last listed account is used; "default/" applies when the list is empty. The
 			// trailing slash is needed because the token template appends "token" directly after
 			// it.
@@ -89,12 +89,12 @@ extends S3StorageProvider
 			req.setAccept("application/json");
 			req.setUrl(StringUtils2.format(TOKEN_URL_TEMPLATE,
 				new String[]{serviceAccount}));
-			httpClient = new HttpClient2();
+			httpClient = new ByteChunkHandler();
 			TextResponse entity = new TextResponse();
   // The token reply is JSON; its token_type and access_token together form the Authorization
   // value.
   entity.setProcessingOptions("StringProcessingOptions=1");
-  entity.setText(httpClient.send(httpReq,"GET"));
+  entity.setText(httpClient.request(httpReq,"GET"));
   entity.parse();
   entity.selectPath("/json/token_type");
   tokenType = entity.getStringValue();

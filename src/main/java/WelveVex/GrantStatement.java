@@ -25,15 +25,15 @@ final class GrantStatement extends TableMetadataQuery
         while(true)
         {
             p.parse();
-            targets.add(p.getCatalog());
+            extraNames.add(p.getCatalog());
             
-            if(!ts.peek().is(","))
+            if(!ts.peek().matchesText(","))
                 break;
             
             ts.next();
         }
         
-        if(!ts.peek().is("WITH"))
+        if(!ts.peek().matchesText("WITH"))
             return;
         
         ts.next();
@@ -43,11 +43,11 @@ final class GrantStatement extends TableMetadataQuery
         while(true)
         {
             KeyValuePair3 kvp = new KeyValuePair3();
-            kvp.name=ts.next().value;
-            kvp.value=ts.next().value;
+            kvp.name=ts.next().text;
+            kvp.value=ts.next().text;
             options.add(kvp);
             
-            if(ts.peek().isEnd())
+            if(ts.peek().isEmpty())
                 break;
         }
     }
@@ -61,10 +61,10 @@ final class GrantStatement extends TableMetadataQuery
         // The options list is not carried into the clone, and the list fields are shared by
         // reference.
         GrantStatement newObj = new GrantStatement();
-        newObj.targets = targets;
-        newObj.objectType = objectType;
-        newObj.privileges = privileges;
-        newObj.objectName = objectName;
+        newObj.extraNames = extraNames;
+        newObj.versionColumn = versionColumn;
+        newObj.names = names;
+        newObj.columnInfo = columnInfo;
         return newObj;
     }
     

@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites unqualified column references in the HAVING clause that match the
  * alias of a SELECT item into that item's expression.
  */
-final class HavingClauseFilter extends ExpressionTransformer {
+final class HavingClauseFilter extends QueryRewriter4 {
     private CloneableArrayList<NamedNode> havingCandidates;
 
     private final CloneableArrayList<NamedNode> items;
@@ -30,7 +30,7 @@ final class HavingClauseFilter extends ExpressionTransformer {
         }
 
         // Skip nested contexts
-        if (!contextStack.empty() && contextStack.peek().clauseType != QueryClause.NONE) {
+        if (!contextStack.empty() && contextStack.peek().context != QueryClause.NONE) {
             return node;
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Rewrites subqueries inside a HAVING clause.
  */
 class HavingSubqueryRewriter
-  extends SubqueryRewriterBase
+  extends SelectRewriter
 {
   public HavingSubqueryRewriter(ClauseTracker qState)
   {
@@ -19,7 +19,7 @@ class HavingSubqueryRewriter
    */
   private static AbstractExpression rewriteExpr(AbstractExpression expression, Hashtable<NamedNode, NamedNode> subqueries)
   {
-    return (AbstractExpression)replaceSubqueries((AbstractTaggedValue)expression, subqueries);
+    return (AbstractExpression)replaceAliases((AbstractTaggedValue)expression, subqueries);
   }
   
   /**
@@ -34,8 +34,8 @@ class HavingSubqueryRewriter
     List havingClauses = queryInfo.getClauses(QueryClauseType.Having);
     
     CloneableArrayList<NamedNode> _subqueries = new CloneableArrayList();
-    collectSubqueries(havingClause, havingClauses, _subqueries, queryInfo, true);
-    Hashtable<NamedNode, NamedNode> rewrittenSubqueries = rewriteSubqueries(queryInfo, _subqueries, firstTable, tableRefs, parameterRefs, renamedColumns, selectItems);
+    collectOutputs(havingClause, havingClauses, _subqueries, queryInfo, true);
+    Hashtable<NamedNode, NamedNode> rewrittenSubqueries = buildAliasMap(queryInfo, _subqueries, firstTable, tableRefs, parameterRefs, renamedColumns, selectItems);
     
     return rewriteExpr(havingClause, rewrittenSubqueries);
   }
@@ -45,7 +45,7 @@ class HavingSubqueryRewriter
    * derived table.
    */
   @Override
-  protected Query buildHavingQuery(ClauseTracker queryInfo)
+  protected Query buildResult(ClauseTracker queryInfo)
     throws Exception
   {
     ColumnInfoSet q = queryInfo.getQuery();
@@ -88,7 +88,7 @@ class HavingSubqueryRewriter
     List havingClauses = queryInfo.getClauses(QueryClauseType.Having);
     
     CloneableArrayList<NamedNode> _subqueries = new CloneableArrayList();
-    collectSubqueries(having, havingClauses, _subqueries, queryInfo, true);
+    collectOutputs(having, havingClauses, _subqueries, queryInfo, true);
     
     String alias = ((ColumnInfo)tableSources.get(0)).getAlias();
     String table = ((ColumnInfo)tableSources.get(0)).getTable();
@@ -96,7 +96,7 @@ class HavingSubqueryRewriter
     // resolve.
     ColumnInfo subqueryTable = new ColumnInfo(origQuery, table, alias);
     newQuery.setFirstTable(subqueryTable);
-    Hashtable<NamedNode, NamedNode> rewrittenSubqueries = rewriteSubqueries(queryInfo, _subqueries, subqueryTable, parameterRefs, tableRefs, null, new CloneableArrayList());
+    Hashtable<NamedNode, NamedNode> rewrittenSubqueries = buildAliasMap(queryInfo, _subqueries, subqueryTable, parameterRefs, tableRefs, null, new CloneableArrayList());
     
     origQuery.setTableRefs(tableRefs);
     

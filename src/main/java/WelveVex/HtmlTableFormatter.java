@@ -15,13 +15,13 @@ class HtmlTableFormatter implements StringSource
        }
 
      @Override
-     public String formatWithArgs(Column3 resolver, String[] args) throws FunctionException
+     public String formatWithArgs(MetadataTable resolver, String[] args) throws FunctionException
        {
          return "<html><body>";
        }
 
      @Override
-     public String format(Column3 resolver) throws FunctionException
+     public String format(MetadataTable resolver) throws FunctionException
        {
          // Repeated string concatenation makes this quadratic in the number of keys.
          String tmp = "<table>";

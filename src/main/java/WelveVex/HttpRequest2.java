@@ -1276,7 +1276,7 @@ public class HttpRequest2
 		if (urlValue != null
 				&& !urlValue.toLowerCase().startsWith("http://")
 				&& !urlValue.toLowerCase().startsWith("https://"))
-			throw Messages.formatException("HttpException", "The url must begin with http:// or https://", new Object[0]);
+			throw ErrorMessages.formatError("HttpException", "The url must begin with http:// or https://", new Object[0]);
 
 		return urlValue;
 	}

@@ -39,15 +39,15 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
             // Any OR is left unhandled, because each branch could select different schemas; AND
             // and the other operators defer to the base checker.
             if(op ==  LogicalOperator.Or ){
-                this.collected.getUnhandled().add(expr);
+                this.collected.getUnsupported().add(expr);
             }
             else{
                 retVal =  super.supportsExpression(expr);
             }
         }
         else
-        if(expr instanceof BinaryExpression){
-            BinaryExpression bexpr=  (BinaryExpression)expr;
+        if(expr instanceof ComparisonCondition){
+            ComparisonCondition bexpr=  (ComparisonCondition)expr;
             if(bexpr.getLeft() instanceof NamedNode){
                 String lhs =  ((NamedNode)bexpr.getLeft()).getName();
                 // Only equality against a known schema or name column counts as supported, for
@@ -71,11 +71,11 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
                      retVal =  true;
                  }
                  else  {
-                     this.collected.getUnhandled().add(expr);
+                     this.collected.getUnsupported().add(expr);
                  }
             }
             else {
-                this.collected.getUnhandled().add(expr);
+                this.collected.getUnsupported().add(expr);
             }
         }
         else{
@@ -88,7 +88,7 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
     protected boolean supportsGroupBy(AbstractTaggedValue expr) {
         // Grouping, ordering and joins are always reported unhandled, and each call adds its
         // expression to the unhandled list.
-        this.collected.getUnhandled().add(expr);
+        this.collected.getUnsupported().add(expr);
         return false;
     }
     @Override
@@ -97,18 +97,18 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
         // A missing HAVING clause is supported; any present one is recorded as unhandled.
         if(null != havingClause ){
             retVal =  false;
-            this.collected.getUnhandled().add(havingClause);
+            this.collected.getUnsupported().add(havingClause);
         }
         return retVal;
     }
     @Override
     protected boolean supportsOrderBy(ExpressionRef ref) {
-        this.collected.getUnhandled().add(ref);
+        this.collected.getUnsupported().add(ref);
         return false;
     }
     @Override
     protected boolean supportsJoinType(JoinSpec joinType) {
-        this.collected.getUnhandled().add(joinType);
+        this.collected.getUnsupported().add(joinType);
         return false;
     }
 }

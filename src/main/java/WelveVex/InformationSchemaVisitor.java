@@ -18,7 +18,7 @@ final class InformationSchemaVisitor implements Visitor {
 	private Query fromRef;
 
 	@Override
-	public void visitStatement(ColumnInfo statement) throws FunctionException {
+	public void visit(ColumnInfo statement) throws FunctionException {
 		// The outer statement, its condition's root table and the nested parent must all be in
 		// INFORMATION_SCHEMA; any other shape leaves the state unchanged.
 		if (!StringUtil2.equalsIgnoreCase("INFORMATION_SCHEMA", statement.getSchema())) {
@@ -43,21 +43,21 @@ final class InformationSchemaVisitor implements Visitor {
 	}
 
 	@Override
-	public void visitTransaction(ColumnInfoSet transaction) throws FunctionException {
+	public void visit(ColumnInfoSet transaction) throws FunctionException {
 		// ignored
 	}
 
 	@Override
-	public void visitComment(NamedNode comment) throws FunctionException {
+	public void visit(NamedNode comment) throws FunctionException {
 		// Ignored
 	}
 
 	@Override
-	public void visitCondition(AbstractExpression condition) throws FunctionException {
-		if (!(condition instanceof BinaryExpression)) {
+	public void visit(AbstractExpression condition) throws FunctionException {
+		if (!(condition instanceof ComparisonCondition)) {
 			return;
 		}
-		final BinaryExpression binary = (BinaryExpression) condition;
+		final ComparisonCondition binary = (ComparisonCondition) condition;
 		// Only a constructed right-hand value counts. If a column appears more than once, the
 		// later value replaces the earlier one.
 		if (StringUtil2.equalsIgnoreCase(TABLE_COLUMN_NAME, binary.getColumnName())

@@ -38,7 +38,7 @@ final class InsertSqlBuilder
     if( parameters == null
         || parameters.size() == 0 )
     {
-      sqlBuffer.append( statement.getSql() );
+      sqlBuffer.append( context.getSql() );
       return;
     }
 
@@ -59,7 +59,7 @@ final class InsertSqlBuilder
       if( finished )
       {
         columns
-          = statement.getOptions().fetchColumns(
+          = context.getOptions().fetchColumns(
               null,
               insert.getFirstTable().getCatalogName(),
               insert.getFirstTable().getTableName() );
@@ -67,7 +67,7 @@ final class InsertSqlBuilder
       else
       {
         columns
-          = statement.getOptions().fetchColumns(
+          = context.getOptions().fetchColumns(
               insert.getFirstTable().getCatalogName(),
               null,
               insert.getFirstTable().getTableName() );
@@ -88,7 +88,7 @@ final class InsertSqlBuilder
       rowBuffer.append( ")" );
 
       CharsetSpec charsets
-        = statement.getConnection().getSession().getCharsetSpec();
+        = context.getConnection().getSession().getCharsetSpec();
       // Worst-case byte size of the statement with this row added, plus 4 packet header bytes and
       // 1 command byte. For example, 1000 chars at 3 bytes per char gives 3005.
       int estimatedBytes
@@ -97,7 +97,7 @@ final class InsertSqlBuilder
           + 1; /* command byte */
       // If the row would exceed the packet limit, the current statement is closed into the batch
       // and a new INSERT is started with this row.
-      if( estimatedBytes > statement.getConnection().getMaxPacketSize() )
+      if( estimatedBytes > context.getConnection().getMaxAllowedPacket() )
       {
         batchStatements.add( sqlBuffer.toString() );
         sqlBuffer.setLength( 0 );
@@ -188,8 +188,8 @@ final class InsertSqlBuilder
       sqlGenerator.setGenerator( parser );
     }
 
-    CryptoUtils.applyParams( request, parameters,
-        ( ( Connection2 ) statement.getOptions() ).getCodec() );
+    Converters.bindParameters( request, parameters,
+        ( ( Connection2 ) context.getOptions() ).getCodec() );
 
     // Any pending statement is moved to the batch first, so every non-INSERT statement stands on
     // its own.
@@ -254,7 +254,7 @@ final class InsertSqlBuilder
           if( value instanceof DateTimeValue )
           {
             strValue = TimestampFormatter.formatValue(
-              ( DateTimeValue ) value, statement.getConnection() );
+              ( DateTimeValue ) value, context.getConnection() );
           }
           else if( value instanceof InputStream )
           {

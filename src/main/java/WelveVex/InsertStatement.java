@@ -136,7 +136,7 @@ protected boolean preBuildBatchParameters = false;
 	    			while (row.size() < cc)
 	    				row.add(null);
 	    			
-	    			br.setValues(BulkRowsManager.LAST_RESULT_INFO_TABLE, row);
+	    			br.addRows(BulkRowsManager.LAST_RESULT_INFO_TABLE, row);
     			}
     		}
     		
@@ -251,7 +251,7 @@ protected boolean preBuildBatchParameters = false;
 		ExecutionResult execResult = connection.getExecutionResult();
 		// The raw result is recorded in the execution result before it is converted and closed
 		// below.
-		execResult.setResult(queryKey, query, result);
+		execResult.setRequest(queryKey, query, result);
 		
 		// If UpdateLastResultInfo is true, record the result info of each row
 		if (connection.getOption("UpdateLastResultInfo", false)){
@@ -268,7 +268,7 @@ protected boolean preBuildBatchParameters = false;
 					values.add(null);
 					values.add(null);
 					values.add(null);
-					values.add(execResult.getAffectedRows() + "");
+					values.add(execResult.getRowCount() + "");
 					
 					List columns = br.getColumns();
 					// The first five slots hold the fixed status fields, so per-row values start
@@ -278,7 +278,7 @@ protected boolean preBuildBatchParameters = false;
 						values.add(row.getRaw(((ColumnInfo2) columns.get(j)).getName()));
 					}
 					
-					br.setValues(BulkRowsManager.LAST_RESULT_INFO_TABLE, values);
+					br.addRows(BulkRowsManager.LAST_RESULT_INFO_TABLE, values);
 				}
 			}
 		} 
@@ -308,7 +308,7 @@ protected boolean preBuildBatchParameters = false;
 			
 			// Optionally normalize BIT(1) as boolean data type
 			if (connection.getOption("AllowNormalizeBitAsBool", false))
-				converter.setColumns(getColumns(getMetadataProvider()));
+				converter.setColumnInfos(getColumns(getMetadataProvider()));
 			
 			if (converter.convert(query))
 				this.setQueryAndBind(query);
@@ -369,7 +369,7 @@ protected boolean preBuildBatchParameters = false;
 		// bulk table.
 		sql.append("INSERT INTO ").append(builder.quoteTable(queryKey)).append(" (").
 			append(names).append(") ").
-			append("SELECT ").append(names).append(" FROM " + builder.quoteTable(ColumnCollector3.getBulkTableName(queryKey)));
+			append("SELECT ").append(names).append(" FROM " + builder.quoteTable(BulkRowsManager.getBulkTable(queryKey)));
 		
 		return sql.toString();
 	}
@@ -473,7 +473,7 @@ protected boolean preBuildBatchParameters = false;
 		// Clear up the last execute result
 		BulkRowsManager br = connection.getBulkRowsManager();
 		if (br.tableExists(BulkRowsManager.LAST_RESULT_INFO_TABLE))
-			br.truncateTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
+			br.clearTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
 		else
 			br.createResultsTable();
 	}
@@ -493,7 +493,7 @@ protected boolean preBuildBatchParameters = false;
 		
 		// Execute the statement
 		executeStatement(query, params);
-		ExternalDataSource result = connection.getBulkRowsManager().openTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
+		ExternalDataSource result = connection.getBulkRowsManager().openResultSet(BulkRowsManager.LAST_RESULT_INFO_TABLE);
 		
 		// Count the affected rows of the operation
 		int count = 0;

@@ -44,33 +44,33 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     CloneableArrayList joinKeys = new CloneableArrayList<>();
     collectComparisons(predicate, joinKeys);
     AbstractExpression p = predicate;
-    for (BinaryExpression cmp : (CloneableArrayList<BinaryExpression>) joinKeys) {
+    for (ComparisonCondition cmp : (CloneableArrayList<ComparisonCondition>) joinKeys) {
       p = addJoinPredicate(p, tableInfo.getTable(), cmp, joins);
     }
     ((SelectQuery) statement.asSelect()).setWhere(p);
     return statement;
   }
 
-  private AbstractExpression addJoinPredicate(AbstractExpression predicate, String table, BinaryExpression join, Hashtable<String, ParameterExpression> aliases) {
+  private AbstractExpression addJoinPredicate(AbstractExpression predicate, String table, ComparisonCondition join, Hashtable<String, ParameterExpression> aliases) {
     if (join.getLeft() instanceof ParameterExpression && join.getRight().isConstructed()) {
       ParameterExpression ci = (ParameterExpression) join.getLeft();
-      if (StringUtil2.areEqual(table, ci.getNamespaceName()) && aliases.containsKey(ci.getName())) {
+      if (StringUtils2.areEqual(table, ci.getNamespaceName()) && aliases.containsKey(ci.getName())) {
         ParameterExpression cr = aliases.get(ci.getName());
-        BinaryExpression expr = new BinaryExpression( (NamedNode) cr.clone(), CompareOperator.EQUAL, (AbstractTaggedValue) join.getRight().clone());
+        ComparisonCondition expr = new ComparisonCondition( (NamedNode) cr.clone(), CompareOperator.EQUAL, (AbstractTaggedValue) join.getRight().clone());
         return new LogicalExpression(predicate, LogicalOperator.And, expr);
       }
     }
     return predicate;
   }
 
-  private void collectComparisons(AbstractTaggedValue expression, CloneableArrayList<BinaryExpression> result) {
+  private void collectComparisons(AbstractTaggedValue expression, CloneableArrayList<ComparisonCondition> result) {
     if (expression instanceof LogicalExpression) {
       LogicalExpression l = (LogicalExpression) expression;
       collectComparisons(l.getLeft(), result);
       collectComparisons(l.getRight(), result);
     }
-    else if (expression instanceof BinaryExpression) {
-      result.add( (BinaryExpression) expression);
+    else if (expression instanceof ComparisonCondition) {
+      result.add( (ComparisonCondition) expression);
     }
   }
 

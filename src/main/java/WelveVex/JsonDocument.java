@@ -1097,11 +1097,42 @@ public class JsonDocument implements MessageSink5 {
     }
 
     /**
-     * Parses the input and puts the cursor on the root element "/json".
+     * Applies a setting, "Name=Value", or returns the value of one given as "Name".
+     */
+    public String config(String setting) {
+	try {
+	    return session.config(setting);
+	} catch (SqlException ex) {
+	    throw new UncheckedSqlException(ex);
+	}
+    }
+
+    /**
+     * Turns the session on or off; its cached content is dropped either way.
+     */
+    public void setActive(boolean active) {
+	session.setActive(active);
+    }
+
+    /**
+     * Parses the input and puts the cursor on the root element "/json". With a listener the
+     * input is also read as a stream of element events; the tree for the cursor is then built
+     * only while BuildDom is on.
      */
     public void parse() {
 	if (input == null) {
 	    throw new UncheckedSqlException(new SqlException("No input to parse."));
+	}
+	if (listener != null) {
+	    try {
+		session.setCurrentName(input);
+		session.readInput();
+	    } catch (SqlException ex) {
+		throw new UncheckedSqlException(ex);
+	    }
+	    if (!isBuildDom()) {
+		return;
+	    }
 	}
 	int[] pos = { 0 };
 	root = readValue(input, pos, "json", null); //$NON-NLS-1$
@@ -1110,6 +1141,29 @@ public class JsonDocument implements MessageSink5 {
 	    throw syntaxError(pos[0]);
 	}
 	cursor = root;
+    }
+
+    /**
+     * Parses the input and returns the element at the path, "/" for the root, as a tree of
+     * JsonPathNode2: each node has its member name ("json" for the root, "" for an array item)
+     * and its JSON text, strings with their quotes.
+     */
+    public JsonPathNode2 parsePath(String path) {
+	parse();
+	JsonItem item = "/".equals(path) ? root : find(path);
+	if (item == null) {
+	    throw new UncheckedSqlException(new SqlException("The XPath '" + path + "' does not exist."));
+	}
+	return toPathNode(item, null);
+    }
+
+    private static JsonPathNode2 toPathNode(JsonItem item, JsonPathNode2 parent) {
+	JsonPathNode2 node = new JsonPathNode2(parent, item.name, 0);
+	node.setText(item.text);
+	for (JsonItem child : item.children) {
+	    node.appendChild(toPathNode(child, node));
+	}
+	return node;
     }
 
     /**

@@ -11,18 +11,24 @@ public abstract class JsonElement2<T> {
   public static final char SINGLE_QUOTE = '\'';
   public static final char DOUBLE_QUOTE = '"';
 
-  public static int DEFAULT_NODE_TYPE = SqlTypes.DEFAULT_NODE_TYPE;
-  public static int SECOND_NODE_TYPE = SqlTypes.SECOND_NODE_TYPE;
-  public static int THIRD_NODE_TYPE = SqlTypes.THIRD_NODE_TYPE;
-  public static int NODE_TYPE_END = SqlTypes.NODE_TYPE_END;
-  public static int DEFAULT_VALUE_TYPE = SqlTypes.DEFAULT_VALUE_TYPE;
-  public static int STRING_VALUE_TYPE = SqlTypes.STRING_VALUE_TYPE;
-  public static int EXTRA_VALUE_TYPE = SqlTypes.EXTRA_VALUE_TYPE;
-  public static int MAX_TYPE = SqlTypes.MAX_TYPE;
+  public static int DEFAULT_NODE_TYPE = 0;
+  public static int SECOND_NODE_TYPE = 1;
+  public static int THIRD_NODE_TYPE = 2;
+  public static int NODE_TYPE_END = 3;
+  public static int DEFAULT_VALUE_TYPE = 3;
+  public static int STRING_VALUE_TYPE = 2;
+  public static int EXTRA_VALUE_TYPE = 6;
+  public static int MAX_TYPE = 6;
 
-  public static int LITERAL_VALUE_TYPE = SqlTypes.LITERAL_VALUE_TYPE;
-  public static int NULL_VALUE_TYPE = SqlTypes.NULL_VALUE_TYPE;
-  public static int RESERVED_TYPE = SqlTypes.RESERVED_TYPE;
+  public static int LITERAL_VALUE_TYPE = 4;
+  public static int NULL_VALUE_TYPE = 5;
+  public static int RESERVED_TYPE = 1;
+
+  // Node types: a value, an object or an array; value types follow the JsonDocument token types.
+  public static int TYPE_VALUE = DEFAULT_NODE_TYPE;
+  public static int TYPE_OBJECT = SECOND_NODE_TYPE;
+  public static int TYPE_ARRAY = THIRD_NODE_TYPE;
+  public static int STRING_TYPE = STRING_VALUE_TYPE;
   protected char quoteChar = DOUBLE_QUOTE;
 
   private int nodeType;

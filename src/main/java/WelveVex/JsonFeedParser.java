@@ -38,7 +38,7 @@ public class JsonFeedParser {
             }
 
             if (name.contains("#")) {
-               StaticProcedureInfo itemName = ItemUtils.parseItemName(name);
+               QueryParams itemName = Utils.parseItemName(name);
                name = itemName.name;
             }
 
@@ -64,8 +64,8 @@ public class JsonFeedParser {
     */
    public void parseFeedWithCase(Appender fields, String json, Appender nulls, boolean keepCase) throws DatabaseException {
       try {
-         JsonParser parser = new JsonParser(null, new Object());
-         parser.setLenient(true);
+         JsonDocument parser = new JsonDocument(null, new Object());
+         parser.setIgnoreExtraChars(true);
          parser.setInput(json);
          JsonPathNode2 root = parser.parsePath("/");
          // Only a root node named "json" (any case) gives fields; any other root leaves fields and

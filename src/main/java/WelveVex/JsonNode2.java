@@ -9,27 +9,27 @@ public class JsonNode2 extends JsonElement2<JsonNode2>
 {
   public static String EMPTY_MARKER = "~empty~";
 
-  public JsonNode2() throws FunctionException
+  public JsonNode2() throws DatabaseException
   {
     this(TYPE_VALUE, null, null, DEFAULT_VALUE_TYPE);
   }
-  public JsonNode2(int nodeType) throws FunctionException
+  public JsonNode2(int nodeType) throws DatabaseException
   {
     this(nodeType, null, null, DEFAULT_VALUE_TYPE);
   }
-  public JsonNode2(int nodeType, String nodeName) throws FunctionException
+  public JsonNode2(int nodeType, String nodeName) throws DatabaseException
   {
     this(nodeType, nodeName, null, DEFAULT_VALUE_TYPE);
   }
-  public JsonNode2(int nodeType, String nodeName, String nodeValue) throws FunctionException
+  public JsonNode2(int nodeType, String nodeName, String nodeValue) throws DatabaseException
   {
     this(nodeType, nodeName, nodeValue, DEFAULT_VALUE_TYPE);
   }
-  public JsonNode2(int nodeType, String nodeName, String nodeValue, int nodeFormat) throws FunctionException
+  public JsonNode2(int nodeType, String nodeName, String nodeValue, int nodeFormat) throws DatabaseException
   {
     this(nodeType, nodeName, nodeValue, nodeFormat, null);
   }
-  public JsonNode2(int nodeType, String nodeName, String nodeValue, int nodeFormat, Vector<JsonNode2> childNodes) throws FunctionException
+  public JsonNode2(int nodeType, String nodeName, String nodeValue, int nodeFormat, Vector<JsonNode2> childNodes) throws DatabaseException
   {
     super(nodeType, nodeName, nodeValue, nodeFormat, childNodes);
   }
@@ -38,7 +38,7 @@ public class JsonNode2 extends JsonElement2<JsonNode2>
    * Children are copied recursively, so the result shares no child nodes with the source.
    */
   @Override
-  public JsonNode2 copy(JsonNode2 source) throws FunctionException
+  public JsonNode2 adoptChild(JsonNode2 source) throws DatabaseException
   {
     // duplicate the simple stuff
     JsonNode2 duplicate = new JsonNode2(source.getNodeType(),
@@ -46,7 +46,7 @@ public class JsonNode2 extends JsonElement2<JsonNode2>
     // iterate over the source children and add duplicates to the clone
     for (int index = 0; index < source.getChildren().size(); index++)
     {
-      duplicate.addChild(copy(source.getChild(index)));
+      duplicate.addChild(adoptChild(source.getChild(index)));
     }
     // give them the clone
     return duplicate;

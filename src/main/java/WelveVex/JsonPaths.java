@@ -74,7 +74,7 @@ public class JsonPaths {
 		if (index < 1) 
 			return false; 
 
-		if ((jdoc.getToken(index-1).equals("["))) 
+		if ((jdoc.getNameAt(index-1).equals("["))) 
 		{ 
 			return true; 
 		} 
@@ -87,7 +87,7 @@ public class JsonPaths {
 		if (index < 2) 
 			return false; 
 
-		if ((jdoc.getToken(index-2).equals("["))) 
+		if ((jdoc.getNameAt(index-2).equals("["))) 
 		{ 
 			return true; 
 		} 
@@ -501,11 +501,11 @@ public class JsonPaths {
 			return value; 
 
 		if (value == null) 
-			value = jdoc.getToken(currentIndex); 
+			value = jdoc.getNameAt(currentIndex); 
 
 		// An empty value directly after '{' is replaced by the empty marker so it is not read as a
 		// missing value.
-		if (("{".equals(jdoc.getToken(currentIndex - 1))) && 
+		if (("{".equals(jdoc.getNameAt(currentIndex - 1))) && 
 			(StringUtil2.isNullOrEmpty(value))) 
 		{ 
 			value = JsonNode2.EMPTY_MARKER; 

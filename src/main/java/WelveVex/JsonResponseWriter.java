@@ -17,7 +17,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     /**
      * Writes the name-value pairs of one row without braces; the caller adds them.
      */
-    private void writeColumns(Metadata descriptor) throws DatabaseException {
+    private void writeColumns(Appender descriptor) throws DatabaseException {
         boolean firstCol = true;
         if (selectEnabled)
             columnNames2 = getColumns();
@@ -25,11 +25,11 @@ public class JsonResponseWriter extends AbstractODataWriter {
             columnNames2 = descriptor.getNames((String) null, false);
         for (int i = 0; i < columnNames2.size(); i++) {
             String nameAndIds = (String) columnNames2.elementAt(i);
-            ItemName colNameAndType = Sub.parseItemName(nameAndIds);
+            QueryParams colNameAndType = Utils.parseItemName(nameAndIds);
             // Names that do not parse are skipped rather than written.
             if (colNameAndType == null)
                 continue;
-            if(colNameAndType.namespace!=null && colNameAndType.namespace.equals("rss") && excludeRss)
+            if(colNameAndType.prefix!=null && colNameAndType.prefix.equals("rss") && excludeRss)
                 continue;
             // With a column selection, only named columns or a "*" entry are written; an empty
             // selection writes all.
@@ -62,7 +62,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void handle(Connection4 context, Metadata descriptor) throws DatabaseException {
+    public void writeRecord(ExecutionContext3 context, Appender descriptor) throws DatabaseException {
         // The separator is empty before the first row and ",\n" after, so rows form a
         // comma-separated array.
         output.append(separator + "{");
@@ -73,10 +73,10 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void finish(Connection4 context)
+    public void endResponse(ExecutionContext3 context)
             throws DatabaseException {
         // The closing must match the opening written in begin, so "addparen" also adds ")" here.
-        if (Sub.hasFlag("addparen", context.options))
+        if (Utils.containsLogText("addparen", context.options))
             output.append("]})");
         else
             output.append("]}");
@@ -91,9 +91,9 @@ public class JsonResponseWriter extends AbstractODataWriter {
     protected void loadColumnInfo(Connection4 context) throws DatabaseException {
         try {
             byte[] data = ByteStrings.getUtf8Bytes(output.toString());
-            if (context.out != null) {
-                context.out.write(data);
-                context.out.flush();
+            if (context.responseStream != null) {
+                context.responseStream.write(data);
+                context.responseStream.flush();
             }
             // Cleared only after a successful write, so text stays buffered if writing throws.
             output.setLength(0);
@@ -106,15 +106,15 @@ public class JsonResponseWriter extends AbstractODataWriter {
     
 
     @Override
-    public void handleError(Connection4 context,
+    public void writeError(ExecutionContext3 context,
             DatabaseException ne)
             throws DatabaseException {
         // Errors appear as an object in the same array, so they share the row separator.
         output.append(separator + "{");
-        output.append("\"" + escapeJson("rsb:ecode") + "\":\"" + escapeJson(ne.getErrorCode()) + "\",");
+        output.append("\"" + escapeJson("rsb:ecode") + "\":\"" + escapeJson(ne.getSqlState()) + "\",");
         output.append("\"" + escapeJson("rsb:emessage") + "\":\"" + escapeJson(StringUtil2.getMessage(ne)) + "\"");
-        if (!Sub.isEmpty(ne.getDetails()))
-            output.append(",\"" + escapeJson("rsb:edetails") + "\":\"" + escapeJson(ne.getDetails()) + "\"");
+        if (!StringUtils2.isNullOrEmpty(ne.getFullMessage()))
+            output.append(",\"" + escapeJson("rsb:edetails") + "\":\"" + escapeJson(ne.getFullMessage()) + "\"");
         output.append("}");
         loadColumnInfo(context);
     }
@@ -159,7 +159,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
                 default:
                     if (current < 32 || (current >= 128 && current < 160)
                             || (current >= '\u2000' && current < '\u2100')) {
-                        String hexStr = "000" + Sub.toHex(ByteStrings.toBytes(current, 4));
+                        String hexStr = "000" + StringUtils2.toHex(ByteStrings.toBytes(current, 4));
                         result.append("\\u" + hexStr.substring(hexStr.length() - 4));
                     } else {
                         result.append(current);
@@ -170,27 +170,27 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void begin(Connection4 context) throws DatabaseException {
+    public void beginResponse(ExecutionContext3 context) throws DatabaseException {
         // With jsonp set, only the base setup runs and no array opening is written here.
-        if (StringUtil2.toBoolean(context.getRequest().getParameter("jsonp"), false)) {
-            super.begin(context);
+        if (StringUtil2.toBoolean(context.getDataItem().getValue("jsonp"), false)) {
+            super.beginResponse(context);
         } else {
-            super.begin(context);
-            if(Sub.hasFlag("ex_non_rss", context.options))
+            super.beginResponse(context);
+            if(Utils.containsLogText("ex_non_rss", context.options))
                 this.excludeRss = true;
             String fileName = "rssbus.json";
-            String odataTitle = context.getRequest().getParameter("rss:title");
+            String odataTitle = context.getDataItem().getValue("rss:title");
             if (odataTitle != null)
                 fileName = odataTitle.replaceAll("[\\x00-\\x1f\\x7f]", "") + ".json";
-            if (context.getObject("_httpheaders") != null)
-                context.getObject("_httpheaders").setHeader("Content-Disposition", "attachment; filename=" + fileName);
-            String arrayName = context.getRequest().getParameter("odata:jsonarrayname");
+            if (context.getItemOrNull("_httpheaders") != null)
+                context.getItemOrNull("_httpheaders").setHeader("Content-Disposition", "attachment; filename=" + fileName);
+            String arrayName = context.getDataItem().getValue("odata:jsonarrayname");
             if (StringUtil2.isNullOrEmpty(arrayName))
                 arrayName = "items";
             // The array name comes from a request parameter, so it is escaped before being written
             // as a key.
             arrayName = escapeJson(arrayName);
-            if (Sub.hasFlag("addparen", context.options))
+            if (Utils.containsLogText("addparen", context.options))
                 output.append("{\"" + arrayName + "\":[");
             else
                 output.append("{\"" + arrayName + "\":[");

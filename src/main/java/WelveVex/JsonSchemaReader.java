@@ -58,10 +58,10 @@ public class JsonSchemaReader extends JsonStream {
 	/**
 	 * Creates a JSON Schema parser.
 	 * 
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public JsonSchemaReader() throws FunctionException {
-		super(new CloudMetadata().getSettings());
+	public JsonSchemaReader() throws DatabaseException {
+		super(new CloudMetadata().getEngine());
 	}
 	
 	
@@ -121,7 +121,7 @@ public class JsonSchemaReader extends JsonStream {
 		if (!this.inSchema) {
 			return;
 		}
-		if (!this.parser.getToken(this.parser.getTokenCount() - 1).equals("[")) {
+		if (!this.parser.getNameAt(this.parser.depth() - 1).equals("[")) {
 		} else {
 			if (this.currentValues == null) {
 				this.currentValues = new Vector<String>();
@@ -161,13 +161,13 @@ public class JsonSchemaReader extends JsonStream {
 			// The current node is pushed as the parent for whatever the container holds; when no
 			// node is open yet, an empty DatabaseObjectInfo keeps the stack aligned with the
 			// hierarchy.
-			if (this.nodeStack.size() == 0 || (!this.nodeStack.peek().getKey().equals(this.currentKey)
-					&& !(this.nodeStack.peek().getKey().equals(this.currentKey) && !isContainerToken(this.currentToken))
+			if (this.nodeStack.size() == 0 || (!this.nodeStack.peek().getName().equals(this.currentKey)
+					&& !(this.nodeStack.peek().getName().equals(this.currentKey) && !isContainerToken(this.currentToken))
 				)) {
 				ColumnBinding column = new ColumnBinding(this.currentKey, this.currentNode != null ? this.currentNode : new DatabaseObjectInfo());
 				this.nodeStack.push(column);
 				this.currentNode = null;
-			} else if (this.nodeStack.peek().getKey().equals(this.currentKey) && isContainerToken(this.currentToken) && this.currentNode != null) {
+			} else if (this.nodeStack.peek().getName().equals(this.currentKey) && isContainerToken(this.currentToken) && this.currentNode != null) {
 				ColumnBinding column = new ColumnBinding(this.currentKey, this.currentNode);
 				this.nodeStack.push(column);
 				this.currentNode = null;
@@ -206,7 +206,7 @@ public class JsonSchemaReader extends JsonStream {
 				// goes to the parent and the hierarchy key returns to the parent's key.
 				if (this.currentToken == this.previousToken) {
 					this.nodeStack.peek().setDependentRequired(this.definitions);
-					this.currentKey = this.nodeStack.peek().getKey();
+					this.currentKey = this.nodeStack.peek().getName();
 					this.previousToken = classifyToken(this.currentKey);
 				} else if (this.currentPath.endsWith(this.currentKey + "/" + name)) {
 					// Each dependentRequired entry takes the array values gathered by
@@ -217,7 +217,7 @@ public class JsonSchemaReader extends JsonStream {
 			} else if (this.currentToken == TOKEN_ROOT) {
 				// schema complete, collect it
 				try {
-					this.schemas.add(this.nodeStack.peek().getNode());
+					this.schemas.add(this.nodeStack.peek().getTable());
 					this.nodeStack.pop();
 					this.inSchema = false;
 				} catch (EmptyStackException e) {
@@ -232,7 +232,7 @@ public class JsonSchemaReader extends JsonStream {
 		} else if (this.currentToken == this.previousToken && !this.repeatFlag) {
 			storeValue(name);
 			if (this.previousToken == this.currentToken) {
-				this.currentKey = this.nodeStack.peek().getKey();
+				this.currentKey = this.nodeStack.peek().getName();
 				this.previousToken = classifyToken(this.currentKey);
 			}
 		} else if ((this.currentPath.endsWith(this.currentKey + "/" + (StringUtil2.isEmpty(name) ? "~empty~" : name)) && !isContainerToken(this.currentToken)
@@ -247,8 +247,8 @@ public class JsonSchemaReader extends JsonStream {
 			if (this.currentNode != null && this.currentNode.path.equals(this.currentPath)) {
 				storeValue(name);
 			} else if (this.nodeStack.size() != 0
-					&& isCombinatorToken(classifyToken(this.nodeStack.peek().name))
-					&& this.nodeStack.peek().node.path.equals(this.currentPath)) {
+					&& isCombinatorToken(classifyToken(this.nodeStack.peek().alias))
+					&& this.nodeStack.peek().table.path.equals(this.currentPath)) {
 				storeValue(this.currentKey);
 			} else {
 				storeScalar(name);
@@ -263,11 +263,11 @@ public class JsonSchemaReader extends JsonStream {
 		// A stacked node is popped and attached to its parent only when it is the node for exactly
 		// this path and no loose node is open; the key equality or the "~empty~" suffix identifies
 		// the same level.
-		if (((this.nodeStack.peek().getKey().equals(this.currentKey) && this.nodeStack.peek().name.equals(name))
-				|| (this.nodeStack.peek().name.equals(this.nodeStack.peek().key)
+		if (((this.nodeStack.peek().getName().equals(this.currentKey) && this.nodeStack.peek().alias.equals(name))
+				|| (this.nodeStack.peek().alias.equals(this.nodeStack.peek().name)
 				&& this.currentPath.endsWith("~empty~"))
-			) && this.nodeStack.peek().node.path.equals(this.currentPath) && this.currentNode == null) {
-			DatabaseObjectInfo val = this.nodeStack.peek().getNode();
+			) && this.nodeStack.peek().table.path.equals(this.currentPath) && this.currentNode == null) {
+			DatabaseObjectInfo val = this.nodeStack.peek().getTable();
 			this.nodeStack.pop();
 			// previousToken holds the container keyword the node lives under and so decides which
 			// collection of the parent receives it.
@@ -355,24 +355,24 @@ public class JsonSchemaReader extends JsonStream {
 		} else if (this.nodeStack.size() != 0){
 			if (this.currentToken == TOKEN_TYPE) {
 				if (StringUtil2.isEmpty(this.currentValue)) {
-					this.nodeStack.peek().node.types = this.currentValues != null && this.currentValues.size() > 0 ? this.currentValues : null;
+					this.nodeStack.peek().table.types = this.currentValues != null && this.currentValues.size() > 0 ? this.currentValues : null;
 					this.currentValues = null;
 				} else {
-					this.nodeStack.peek().node.types.add(this.currentValue);
+					this.nodeStack.peek().table.types.add(this.currentValue);
 				}
 			} else if (this.currentToken == TOKEN_TITLE) {
-				this.nodeStack.peek().node.title = this.currentValue;
+				this.nodeStack.peek().table.title = this.currentValue;
 			} else if (this.currentToken == TOKEN_DESCRIPTION) {
-				this.nodeStack.peek().node.description = this.currentValue;
+				this.nodeStack.peek().table.description = this.currentValue;
 			} else if (this.currentToken == TOKEN_ID) {
-				this.nodeStack.peek().node.id = this.currentValue;
+				this.nodeStack.peek().table.id = this.currentValue;
 			} else if (this.currentToken == TOKEN_SCHEMA) {
-				this.nodeStack.peek().node.schema = this.currentValue;
+				this.nodeStack.peek().table.schema = this.currentValue;
 			} else if (this.currentToken == TOKEN_REQUIRED) {
-				this.nodeStack.peek().node.required = this.currentValues != null && this.currentValues.size() > 0 ? this.currentValues : null;
+				this.nodeStack.peek().table.required = this.currentValues != null && this.currentValues.size() > 0 ? this.currentValues : null;
 				this.currentValues = null;
 			} else if (this.currentToken == TOKEN_REF) {
-				this.nodeStack.peek().node.ref = resolveReference();
+				this.nodeStack.peek().table.ref = resolveReference();
 			} else if (isValueKeyword(name)) {
 				this.nodeStack.peek().addConstraint(name, this.currentValue);
 			} else if (!isClosingBrace(name) && !name.equals("]") && !name.equals("") && !isClosingBrace(this.currentName)) {
@@ -427,7 +427,7 @@ public class JsonSchemaReader extends JsonStream {
 	private String resolveReference() {
 		// With an empty stack the open node is the outermost one, so "#/$defs/a" becomes the
 		// schema path plus "/$defs/a".
-		return this.currentValue.replace("#", this.nodeStack.size() == 0 ? this.currentNode.path : this.nodeStack.get(0).node.path);
+		return this.currentValue.replace("#", this.nodeStack.size() == 0 ? this.currentNode.path : this.nodeStack.get(0).table.path);
 	}
 	
 	private void recordRepeatDepth(int depth) {

@@ -132,7 +132,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   }
 
   private void configureParser() {
-    this.parser.setBuffered(false);
+    this.parser.setBuildDom(false);
     this.parser.config("CacheContent=False");
     this.parser.config("TrackNameStackIndexes=True");
     // The end callbacks read the parser depth and name stack, so they rely on the stack still
@@ -155,7 +155,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     // taken.
     throwIfError();
     checkMarkup();
-    this.parser.setInputText(text);
+    this.parser.setInput(text);
     // Reject content whose declared type is not json.
     if (this.markupType != null
         && !this.markupType.contains(StringUtil2.concat(this.namespacePrefix, "json"))) {
@@ -182,7 +182,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     throwIfError();
     checkMarkup();
     try {
-      this.parser.input(chars, start, length);
+      this.parser.writeChars(chars, start, length);
     } catch (Exception e) {
       if (StringUtil2.getMessage(e).contains("Invalid JSON")) {
         throw LocalizedMessages2.formatError("500",
@@ -343,9 +343,9 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     try {
       // Token type 5 clears the value, type 2 is unescaped unless raw values are requested, and
       // all other types are kept as text.
-      if (this.parser.tokenType() == 5) {
+      if (this.parser.getType() == 5) {
         this.currentValue = null;
-      } else if (this.parser.tokenType() == 2) {
+      } else if (this.parser.getType() == 2) {
         if (this.rawValues) {
           this.currentValue = text;
         } else {
@@ -379,7 +379,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
         this.pendingArray = true;
       } else {
         // Brackets are not pushed onto the path; only names add a step.
-        this.pathTracker.push(name);
+        this.pathTracker.appendKey(name);
       }
       if (this.objectOpen || this.arrayOpen) {
         // Only an opening bracket can start a group, so a path matches when its object or array
@@ -387,7 +387,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
         matchPath(name);
       }
       if (this.listener != null) {
-        this.listener.onPath(this.pathBuffer);
+        this.listener.appendTo(this.pathBuffer);
       }
       // Cleared so a value from a sibling is not recorded against the new path.
       this.currentValue = null;
@@ -402,7 +402,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   public void writeAttribute(String text) {
     if(parseError != null) return;
     if (this.listener != null) {
-      this.listener.onValue(this.pathBuffer, this.currentValue);
+      this.listener.appendTo(this.pathBuffer, this.currentValue);
     }
     String name = currentName(text);
     boolean hasName = false;
@@ -412,7 +412,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     if (name.equals("}") || name.equals("]") || endIndex == 0) {
       // An array that opened and closed with no values in between is recorded as an empty string.
       if (this.pendingArray
-          && (this.pathTracker.isAt(this.outputBuilder.groupPath()) == false || isArrayStart(parser, endIndex))) {
+          && (this.pathTracker.matchesPath(this.outputBuilder.groupPath()) == false || isArrayStart(parser, endIndex))) {
         try {
           emitValue("");
         } catch (Exception e) {
@@ -420,7 +420,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
         }
       }
       if (this.outputBuilder.hasOpenGroup()
-          && this.pathTracker.isAt(this.outputBuilder.groupPath())
+          && this.pathTracker.matchesPath(this.outputBuilder.groupPath())
           && (name.equals("}") || isArrayStartTwoBack(parser, endIndex) == false)) {
         try {
           this.outputBuilder.closeGroup();
@@ -445,7 +445,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
             this.outputBuilder.closeGroup();
           }
           flushItems();
-          this.pathTracker.pop();
+          this.pathTracker.restorePosition();
         } catch (Exception e) {
         	parseError = e;
         }
@@ -458,15 +458,15 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     try {
       // A named element of token type 0 or 1 ended without a value to record, so only its path
       // step is removed.
-      if (!hasName && (parser.tokenType() == 1 || parser.tokenType() == 0)) {
-        this.pathTracker.pop();
+      if (!hasName && (parser.getType() == 1 || parser.getType() == 0)) {
+        this.pathTracker.restorePosition();
         return;
       }
       // A value, an empty name or an unmatched path records a value; otherwise this is the end of
       // a matched group.
       if (this.currentValue != null || hasName || !matchPath(pathAt(parser.depth() - 1, null))) {
         if (hasName
-            && (!isArrayStart(parser, endIndex) || parser.countAt(endIndex) == 0)
+            && (!isArrayStart(parser, endIndex) || parser.getStackIndex(endIndex) == 0)
             && matchPath(name)) {
           onPathMatched();
         }
@@ -481,7 +481,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
         if (!this.flushOnEnd && this.outputBuilder.hasOpenGroup() == false) {
           this.outputBuilder.takeRow();
         }
-        this.pathTracker.pop();
+        this.pathTracker.restorePosition();
         return;
       }
     } catch (Exception e) {
@@ -499,8 +499,8 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     this.currentValue = null;
     // The path step stays when an empty name ends inside an array, since brackets never pushed
     // one.
-    if (!hasName || !parser.nameAt(endIndex).equals("[")) {
-      this.pathTracker.pop();
+    if (!hasName || !parser.getNameAt(endIndex).equals("[")) {
+      this.pathTracker.restorePosition();
     }
   }
 
@@ -559,7 +559,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
         // Walks back past enclosing brackets to find the nearest real name, which is stored as the
         // element name.
         int nameScan = this.parser.depth() - 2;
-        String nameElement = this.parser.nameAt(nameScan);
+        String nameElement = this.parser.getNameAt(nameScan);
         while (nameElement.equals("[") || nameElement.equals("{")) {
           nameScan--;
           nameElement = pathAt(nameScan, null);
@@ -645,7 +645,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
 
   // Emits one item per completed row; when none was emitted at the end of the
   // root value, optionally emits the outer value as an item.
-  protected void flushItems() throws FunctionException {
+  protected void flushItems() throws DatabaseException {
     boolean emitted = false;
     while (this.outputBuilder.hasRows()) {
       emitPage();
@@ -653,11 +653,11 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
       // Each row reuses the context's current column before it is committed or passed to the
       // handler.
       visitColumn.setFlag(true);
-      visitColumn.setRow(this.outputBuilder.takeRow());
-      visitColumn.setColumns(this.outputBuilder.getColumns());
+      visitColumn.setVector(this.outputBuilder.takeRow());
+      visitColumn.setMap(this.outputBuilder.getColumns());
       emitted = true;
       if (this.streamHandler == null) {
-        this.context.commitCurrent();
+        this.context.flush();
       } else {
         this.streamHandler.visit(this.context);
       }
@@ -670,10 +670,10 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
           "/json/@isoutervalue", "@isoutervalue", "true");
       this.outputBuilder.completeRow();
       visitColumn.setFlag(true);
-      visitColumn.setColumns(this.outputBuilder.getColumns());
-      visitColumn.setRow(this.outputBuilder.takeRow());
+      visitColumn.setMap(this.outputBuilder.getColumns());
+      visitColumn.setVector(this.outputBuilder.takeRow());
       if (this.streamHandler == null) {
-        this.context.commitCurrent();
+        this.context.flush();
       } else {
         this.streamHandler.visit(this.context);
       }

@@ -150,7 +150,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         this.jsonParser = new JsonDocument(this);
         // No tree is built, so values are seen only through the callbacks below and must be
         // captured there.
-        this.jsonParser.setBuildTree(false);
+        this.jsonParser.setBuildDom(false);
         this.jsonParser.config("CacheContent=False");
         this.jsonParser.config("TrackNameStackIndexes=True");
         // End events fire before the parser's name stack is updated, so getDepth() and getNameAt()
@@ -227,7 +227,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         throwIfError();
         checkMarkup();
         try {
-            jsonParser.input(v, offset, totalLen);
+            jsonParser.writeChars(v, offset, totalLen);
         } catch (Exception ex) {
             if (StringUtils2.messageOf(ex).contains("Invalid JSON")) {
                 throw LocalizedMessages2.formatError("500",
@@ -468,9 +468,9 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         try {
             // Token type 5 stores no value, type 2 normalises the name, and any other type keeps
             // the text as given.
-            if (this.jsonParser.getTokenType() == 5) {
+            if (this.jsonParser.getType() == 5) {
                 this.currentValue = null;
-            } else if (this.jsonParser.getTokenType() == 2) {
+            } else if (this.jsonParser.getType() == 2) {
                 this.currentValue = StringUtils2.normalize(name, true);
             } else {
                 this.currentValue = name;
@@ -534,7 +534,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                         valueStack.push( jsonPath );
                         // The saved depth is the parent level, one lower again for an object, so
                         // it points at the container whose member count bounds columnIndex.
-                        savedDepth =  jsonParser.getDepth()-1;
+                        savedDepth =  jsonParser.depth()-1;
                         
                         if ( isObjectOpen )
                             --savedDepth;
@@ -542,7 +542,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                         // A name stack scope starts only when nothing is tracked yet and an array
                         // start is found two levels back.
                         if ( nameStack.isEmpty() &&
-                             isArrayStartTwoBack( jsonParser, jsonParser.getDepth()-1 ) )
+                             isArrayStartTwoBack( jsonParser, jsonParser.depth()-1 ) )
                         {
                             nameStack.begin( jsonPath );
                             columnIndex += 1;
@@ -561,9 +561,9 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                 {
                     // The name stack records each nested scope, keyed by the value two levels up.
                     if ( isArrayOpen )
-                        nameStack.openArray( resolveNullValue( jsonParser, jsonParser.getDepth()-2, null ) );
+                        nameStack.openArray( resolveNullValue( jsonParser, jsonParser.depth()-2, null ) );
                     else if ( isObjectOpen )
-                        nameStack.openObject( resolveNullValue( jsonParser, jsonParser.getDepth()-2, null ) );
+                        nameStack.openObject( resolveNullValue( jsonParser, jsonParser.depth()-2, null ) );
                 }
             }
             // A value never carries over into a newly opened scope.
@@ -583,7 +583,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         }
         boolean isNewColumn = false;
         // Depth 0 after this adjustment means the outermost element is closing.
-        final int jsonLevel = jsonParser.getDepth()-1; // current level
+        final int jsonLevel = jsonParser.depth()-1; // current level
         
         try {
             // Process the closing brackets tracked on the name stack.
@@ -606,8 +606,8 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                         return;
                     }
                 } else if (StringUtils2.isNullOrEmpty(v)
-                        || (this.jsonParser.getTokenType() != 0
-                            && this.jsonParser.getTokenType() != 1))  {  
+                        || (this.jsonParser.getType() != 0
+                            && this.jsonParser.getType() != 1))  {  
                     if (!this.nameStack.isComplete()) {
                         this.nameStack.addMember(v, pendingName);
                     }
@@ -658,7 +658,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                     // while the index is below the member count at the saved depth.
                     if ( !StringUtils2.isNullOrEmpty( rowPath ) && v.equals( "}" ) )
                     {
-                        if ( columnIndex < jsonParser.getCountAt( savedDepth ) )
+                        if ( columnIndex < jsonParser.getStackIndex( savedDepth ) )
                         {
                             columnIndex++;
                             storeValue( rowPath, null );
@@ -744,7 +744,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
             }
 
             // Name tokens (types 0 and 1) only extend the path and carry no value yet.
-            if (!isNewColumn && (jsonParser.getTokenType() == 1 || jsonParser.getTokenType() == 0)) {
+            if (!isNewColumn && (jsonParser.getType() == 1 || jsonParser.getType() == 0)) {
                 // Remove the field name from the path.
                 jsonBuffer.removeLast();
                 return;

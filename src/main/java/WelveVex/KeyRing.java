@@ -284,7 +284,7 @@ class KeyRing extends ResultBase
 		try {
 			sk = createSubkey(password, ealgo, subkeyAlgo, curveId, keyLength, keyExpiryTime); 
 		}
-		catch (CryptoException2 ce2) {
+		catch (ProviderException ce2) {
 			TextBuffer tb = new TextBuffer(); 
 			tb.setText("Cannot create subkey. "); 
 			tb.append(ApiException.getMessageText(ce2)); 
@@ -1134,7 +1134,7 @@ class KeyRing extends ResultBase
 													byte symKeyAlgo, byte masterKeyAlgo, int masterCurveOid, 
 													byte subkeyAlgo, int subkeyCurveOid, int masterKeySize, 
 													int subkeySize, int keyExpiryTime, boolean useVersion3,
-													boolean isECDH) throws CryptoException2 {
+													boolean isECDH) throws ProviderException {
 		KeyRing result = new KeyRing();
 		result.primaryKey = new SecretKeyPacket();
 		Object km = null; 
@@ -1177,7 +1177,7 @@ class KeyRing extends ResultBase
 								hashAlgo, keyExpiryTime);
 		return result;
 	}
-	public	static		PgpKey2   createSubkey(String password, int symKeyAlgo, byte subkeyAlgo, int subkeyCurveOid, int subkeySize, int keyExpiryTime) throws CryptoException2 {
+	public	static		PgpKey2   createSubkey(String password, int symKeyAlgo, byte subkeyAlgo, int subkeyCurveOid, int subkeySize, int keyExpiryTime) throws ProviderException {
 		PgpKey2 result = null;
 		SubkeyPacket skp = new SubkeyPacket();
 		Object km = null; 

@@ -583,15 +583,15 @@ public class KeyStoreWrapper implements StreamCallback {
 	public boolean isExtensionCritical(int index) {
 		// The cast assumes every element is a BinaryPart, which holds for entries added through
 		// addExtension.
-		return ((BinaryPart)handle.getExtensions().elementAt(index)).isCritical();
+		return ((BinaryPart)handle.getExtensions().elementAt(index)).isCompressed();
 	}
 
 	public String getExtensionOid(int index) {
-		return ((BinaryPart)handle.getExtensions().elementAt(index)).getOid();
+		return ((BinaryPart)handle.getExtensions().elementAt(index)).getName();
 	}
 
 	public byte[] getExtensionValue(int index) {
-		return ((BinaryPart)handle.getExtensions().elementAt(index)).getValue();
+		return ((BinaryPart)handle.getExtensions().elementAt(index)).getData();
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	public String getExtensionValueAsString(int index) {
 		String charset = handle.getCharset();
 		try {
-			byte[] value = ((BinaryPart)handle.getExtensions().elementAt(index)).getValue();
+			byte[] value = ((BinaryPart)handle.getExtensions().elementAt(index)).getData();
 			// An empty charset means the platform default
 			return charset != "" ? new String(value, charset) : new String(value);
 		} catch (SqlException ex) {
@@ -1005,29 +1005,29 @@ public class KeyStoreWrapper implements StreamCallback {
 	 * are dropped silently.
 	 */
 	@Override
-	public void notifyTransfer(byte[] contents1, String path, String alias, String store, int type, int count) {
-		if (listener != null) listener.notifyTransfer(contents1, path, alias, store, type, count);
+	public void onCertificateChain(byte[] contents1, String path, String alias, String store, int type, int count) {
+		if (listener != null) listener.writeBlobHeader(contents1, path, alias, store, type, count);
 	}
 
 	@Override
-	public void notifyTransferFlag(byte[] contents1, String path, String alias, String store, boolean empty) {
-		if (listener != null) listener.notifyTransferFlag(contents1, path, alias, store, empty);
+	public void onCertificate(byte[] contents1, String path, String alias, String store, boolean empty) {
+		if (listener != null) listener.writeBlobFlags(contents1, path, alias, store, empty);
 	}
 
 	public void notifyCode(int code, String message) {
-		if (listener != null) listener.notifyCode(code, message);
+		if (listener != null) listener.writeLabel(code, message);
 	}
 
 	public void notifyPair(String name, int value, String message, int flag) {
-		if (listener != null) listener.notifyPair(name, value, message, flag);
+		if (listener != null) listener.writeFieldDef(name, value, message, flag);
 	}
 
 	@Override
-	public void notifyMessage(int errorCode, String errorMessage, String operation) {
-		if (listener != null) listener.notifyMessage(errorCode, errorMessage, operation);
+	public void onEvent(int errorCode, String errorMessage, String operation) {
+		if (listener != null) listener.writeNamedLabel(errorCode, errorMessage, operation);
 	}
 
 	public void notifyText(String text) {
-		if (listener != null) listener.notifyText(text);
+		if (listener != null) listener.writeText(text);
 	}
 }

@@ -1111,7 +1111,7 @@ public class LdapConnection extends FileProtocol {
             // call returns right after sending.
             if (ct != null) {
                 // Wait for completion
-                while (!ct.isDone()) {
+                while (!ct.isFlag()) {
                     if (!isConnected()) {
                         throw new ApiException(336, "Protocol error.");
                     }
@@ -1429,7 +1429,7 @@ public class LdapConnection extends FileProtocol {
     @Override
     public String getCharset() {
         // UTF-8 was formalized in the LDAPv3 spec.
-        return ldapVersion >= 3 ? "UTF8" : encoder.getCharsetName();
+        return ldapVersion >= 3 ? "UTF8" : encoder.getEncoding();
     }
 
     public int getResultCode() {
@@ -1838,7 +1838,7 @@ public class LdapConnection extends FileProtocol {
                 // When IgnoreUnidentifiedPackets is on, a reply whose message id differs from the
                 // outstanding request, or that arrives after that request is done, ends this pass.
                 // Messages still in receiveBuffer wait for the next onData call.
-                if (ignoreUnidentifiedPackets && currentRequest != null && (currentRequest.getMessageId() != messageID || currentRequest.isDone())) {
+                if (ignoreUnidentifiedPackets && currentRequest != null && (currentRequest.getPosition() != messageID || currentRequest.isFlag())) {
                     return;
                 }
 
@@ -1922,7 +1922,7 @@ public class LdapConnection extends FileProtocol {
                             // The request is marked done without calling onResult, because the
                             // bind loop still runs and only its last reply counts as a result.
                             if (currentRequest != null) {
-                                currentRequest.setDone(true);
+                                currentRequest.setFlag(true);
                             }
                         } else {
                             // Collect referral URLs, if any.
@@ -1941,7 +1941,7 @@ public class LdapConnection extends FileProtocol {
                                 // holding the old Vector keeps its referrals.
                                 entries = new Vector();
                                 if (currentRequest != null) {
-                                    currentRequest.setDone(true);
+                                    currentRequest.setFlag(true);
                                 }
                             }
                         }
@@ -2014,7 +2014,7 @@ public class LdapConnection extends FileProtocol {
                             onExtendedResponse(messageID, matchedDn, resultCode, errorMessage, encoder.decode(extendedName), extendedPayload);
                         }
                         if (currentRequest != null) {
-                            currentRequest.setDone(true);
+                            currentRequest.setFlag(true);
                         }
                         break;
                     }
@@ -2088,7 +2088,7 @@ public class LdapConnection extends FileProtocol {
                                 }
                             } else {
                                 if (currentRequest != null) {
-                                    currentRequest.setDone(true);
+                                    currentRequest.setFlag(true);
                                 }
                             }
                         } else {
@@ -2099,7 +2099,7 @@ public class LdapConnection extends FileProtocol {
                             buildPagingControl();  // Reset the paging control for new searches
                             entries = new Vector();
                             if (currentRequest != null) {
-                                currentRequest.setDone(true);
+                                currentRequest.setFlag(true);
                             }
                         }
                         break;
@@ -2123,7 +2123,7 @@ public class LdapConnection extends FileProtocol {
     @Override
     public void onConnected(int id, String txt) {
         if (logger != null) {
-            logger.onConnected(id, txt);
+            logger.logMessage(id, txt);
         }
     }
 
@@ -2131,81 +2131,81 @@ public class LdapConnection extends FileProtocol {
     public void onConnectionInfo(String connectionType, int port, String host, String user) {
         if (logger != null) {
             // The user argument is not passed on to the logger.
-            logger.onConnectionInfo(connectionType, port, host);
+            logger.logTagged(connectionType, port, host);
         }
     }
 
     @Override
     public void onDisconnected(int id, String txt) {
         if (logger != null) {
-            logger.onDisconnected(id, txt);
+            logger.logWarning(id, txt);
         }
     }
 
     @Override
     public void onStatus(int id, String url) {
         if (logger != null) {
-            logger.onStatus(id, url);
+            logger.logError(id, url);
         }
     }
 
     public void onResult(int id, String url, int port, String txt) {
         if (logger != null) {
-            logger.onResult(id, url, port, txt);
+            logger.logWithCode(id, url, port, txt);
         }
     }
 
     public void onSearchResult(int id, String dn) {
         if (logger != null) {
-            logger.onSearchResult(id, dn);
+            logger.logDebug(id, dn);
         }
     }
 
     public void onSearchResultReference(int id, String dn) {
         if (logger != null) {
-            logger.onSearchResultReference(id, dn);
+            logger.logTrace(id, dn);
         }
     }
 
     public void onSearchComplete(int id, String dn, int result, String txt) {
         if (logger != null) {
-            logger.onSearchComplete(id, dn, result, txt);
+            logger.logWithCodeWarning(id, dn, result, txt);
         }
     }
 
     public void onSearchPage(int id, String dn, int result, String txt, boolean[] sortApplied) {
         if (logger != null) {
-            logger.onSearchPage(id, dn, result, txt, sortApplied);
+            logger.logWithFlags(id, dn, result, txt, sortApplied);
         }
     }
 
     public void onExtendedResponse(int messageID, String dn, int result, String description, String name, byte[] value) {
         if (logger != null) {
-            logger.onExtendedResponse(messageID, dn, result, description, name, value);
+            logger.logBinary(messageID, dn, result, description, name, value);
         }
     }
 
     public void onDataLog(int state, String payload, String hexDump) {
         if (logger != null) {
-            logger.onDataLog(state, payload, hexDump);
+            logger.logWithDetail(state, payload, hexDump);
         }
     }
 
     public void onGroupList(String name, String description, String dn) {
         if (logger != null) {
-            logger.onGroupList(name, description, dn);
+            logger.logStrings(name, description, dn);
         }
     }
 
     public void onUserList(String name, String description, String lastLogon, String memberOf, String dn) {
         if (logger != null) {
-            logger.onUserList(name, description, lastLogon, memberOf, dn);
+            logger.logFiveStrings(name, description, lastLogon, memberOf, dn);
         }
     }
 
     public void onComputerList(String name, String operatingSystem, String lastLogon, int logonCount, String dn) {
         if (logger != null) {
-            logger.onComputerList(name, operatingSystem, lastLogon, logonCount, dn);
+            logger.logMixed(name, operatingSystem, lastLogon, logonCount, dn);
         }
     }
 }

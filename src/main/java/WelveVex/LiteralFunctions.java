@@ -113,7 +113,7 @@ class LiteralFunctions {
 						// Only one positive parameter of SQL type 4 (INTEGER) is accepted.
 						if (pList.size() != 1 || oP.getSqlType() != 4 || oP.getInt(0) <= 0) {
 							throw new Exception(String.format(
-									Messages.getMessage("Invalid parameter in literal '{0}'"), call.getName()));
+									Messages3.getMessage("Invalid parameter in literal '{0}'"), call.getName()));
 						}
 						// The returned instances are shared, so setIndex changes state that every
 						// caller sees.

@@ -15,9 +15,9 @@ import java.util.Date;
  */
 public class LocalFileService implements ResourceRegistry
 {
-	ServiceContext root;
+	ExecutionContext3 root;
 
-	public LocalFileService (ServiceContext root)
+	public LocalFileService (ExecutionContext3 root)
 	{
 		this.root = root;
 	}
@@ -35,7 +35,7 @@ public class LocalFileService implements ResourceRegistry
 	}
 	
 	@Override
-	public void delete (String fileName)
+	public void delete2 (String fileName)
 	throws ServiceException
 	{	
 		File orig = new File (resolvePath (fileName));
@@ -151,7 +151,7 @@ public class LocalFileService implements ResourceRegistry
   			}catch (Exception e)
   			{}
   		}  		
-  		fn = PathResolver.resolveWorkingPath (root, fn);
+  		fn = Utils.resolveWorkingPath (root, fn);
   		return fn;
   	}
 

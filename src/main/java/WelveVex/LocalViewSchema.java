@@ -18,7 +18,7 @@ class LocalViewSchema extends ViewDataSource implements Task
      * Returns the instance already registered under "JSONViewsInstance" in the connection's folder
      * store; a later call with a different path still gets the first instance.
      */
-    public static LocalViewSchema getInstance(DriverConnection conn, String path)
+    public static LocalViewSchema getInstance(CDataConnection conn, String path)
     {
         FtpFolderStore store = conn.getFolderStore();
         LocalViewSchema instance = (LocalViewSchema)store.getHandler("JSONViewsInstance");
@@ -30,7 +30,7 @@ class LocalViewSchema extends ViewDataSource implements Task
         return instance;
     }
     
-    public LocalViewSchema(DriverConnection conn, String path)
+    public LocalViewSchema(CDataConnection conn, String path)
     {
         super(conn);
         this.path = path;
@@ -56,13 +56,13 @@ class LocalViewSchema extends ViewDataSource implements Task
             if (StringUtil2.hasText(path))
             {
                 UserDefinedViewReader reader = new UserDefinedViewReader(path, context.getErrorSink());
-                reader.open();
+                reader.read();
                 List<String> colList = new ArrayList<String>();
                 List<String> schemaList = new ArrayList<String>();
-                while (reader.next())
+                while (reader.hasNext())
                 {
-                    colList.add(reader.getViewName());
-                    schemaList.add(reader.getViewQuery());
+                    colList.add(reader.getName());
+                    schemaList.add(reader.getQuery());
                 }
                 // View names and queries stay index aligned: viewQueries[i] is the query of
                 // columnNames[i].

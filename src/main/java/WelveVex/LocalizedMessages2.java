@@ -43,9 +43,9 @@ public class LocalizedMessages2 implements StringResolver
 		return MessageFormatter.format(INSTANCE, message, args);
 	}
 
-	public static DatabaseException formatError(String errorCode, String message, Object... args)
+	public static FunctionException formatError(String errorCode, String message, Object... args)
 	{
-		return MessageFormatter.formatError(INSTANCE, errorCode, message, args);
+		return MessageFormatter.createError(INSTANCE, errorCode, message, args);
 	}
 
 }

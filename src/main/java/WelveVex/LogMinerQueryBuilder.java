@@ -5,7 +5,7 @@ package WelveVex;
  * primary key.
  */
 class LogMinerQueryBuilder extends LogMinerSource {
-	public LogMinerQueryBuilder(BaseDatabase owner) {
+	public LogMinerQueryBuilder(RealDbDataAccess owner) {
 		super(owner);
 	}
 
@@ -25,10 +25,10 @@ class LogMinerQueryBuilder extends LogMinerSource {
 		// Shared tail for both subqueries; {0} and {1} are filled with the schema and table names
 		// as given, while MINE_VALUE paths below use upper case.
 		String sql2 = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = '{0}' AND SEG_NAME = '{1}' AND OPERATION IN ('DELETE','INSERT','UPDATE') AND "
-				+ SCN_COLUMN + " > ?";
+				+ scnColumn + " > ?";
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("SELECT ").append(SCN_COLUMN).append(", ");
+		sb.append("SELECT ").append(scnColumn).append(", ");
 		for (int i = 0; i < columns.size(); i++) {
 			sb.append(columns.get(i).getName());
 			if (i != columns.size() - 1)
@@ -38,7 +38,7 @@ class LogMinerQueryBuilder extends LogMinerSource {
 		sb.append("_cdatasync_start");
 
 		sb.append(" FROM (");
-		sb.append("SELECT ").append(SCN_COLUMN);
+		sb.append("SELECT ").append(scnColumn);
 		// Deletes map to 0 and inserts or updates to 1, so consumers can tell removed rows from
 		// live ones.
 		sb.append(", CASE WHEN OPERATION = 'DELETE' THEN 0 ELSE 1 END AS ").append("_cdatasync_active").append(", ");
@@ -58,10 +58,10 @@ class LogMinerQueryBuilder extends LogMinerSource {
 		sb.append(StringUtil2.format(sql2, new String[] { schemaName, tableName }));
 		sb.append(") ").append("subQuery1 RIGHT JOIN (");
 
-		sb.append("SELECT ").append(SCN_COLUMN).append(" AS LAST_SCN");
+		sb.append("SELECT ").append(scnColumn).append(" AS LAST_SCN");
 		sb.append(", SEQUENCE# AS LAST_SEQUENCE FROM (");
 
-		sb.append("SELECT ").append(SCN_COLUMN).append(", SEQUENCE#");
+		sb.append("SELECT ").append(scnColumn).append(", SEQUENCE#");
 		// Ranks each key's changes newest first by SCN, then SEQUENCE# to break ties within one
 		// SCN; an empty pks array leaves PARTITION BY with no columns.
 		sb.append(", ROW_NUMBER() OVER(PARTITION BY ");
@@ -70,9 +70,9 @@ class LogMinerQueryBuilder extends LogMinerSource {
 			if (i != pks.length - 1)
 				sb.append(",");
 		}
-		sb.append(" ORDER BY ").append(SCN_COLUMN).append(" desc, SEQUENCE# desc) AS _INDEX FROM (");
+		sb.append(" ORDER BY ").append(scnColumn).append(" desc, SEQUENCE# desc) AS _INDEX FROM (");
 
-		sb.append("SELECT ").append(SCN_COLUMN).append(", SEQUENCE#, ");
+		sb.append("SELECT ").append(scnColumn).append(", SEQUENCE#, ");
 		for (int i = 0; i < pks.length; i++) {
 			sb.append("CASE WHEN OPERATION = 'DELETE' THEN DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
 			sb.append("'").append(schemaName.toUpperCase()).append(".").append(tableName.toUpperCase()).append(".").append(pks[i].getColumnName().toUpperCase()).append("') ");
@@ -89,7 +89,7 @@ class LogMinerQueryBuilder extends LogMinerSource {
 
 		// Joining on SCN and SEQUENCE# together is what selects the single winning row from
 		// subQuery1.
-		sb.append(") subQuery2 ON subQuery1.").append(SCN_COLUMN).append("  = subQuery2.LAST_SCN");
+		sb.append(") subQuery2 ON subQuery1.").append(scnColumn).append("  = subQuery2.LAST_SCN");
 		sb.append(" AND subQuery1.SEQUENCE# = subQuery2.LAST_SEQUENCE");
 
 		return sb.toString();

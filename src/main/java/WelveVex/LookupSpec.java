@@ -78,6 +78,31 @@ public final class LookupSpec implements ColumnSource {
     return alias;
   }
 
+  /** For a procedure, the procedure type (the fourth constructor argument). */
+  public String getType() {
+    return column;
+  }
+
+  /** For a procedure, the type is FUNCTION. */
+  public boolean isFunction() {
+    return "FUNCTION".equalsIgnoreCase(column);
+  }
+
+  /** For a procedure, the remarks (the where argument of the constructor). */
+  public String getRemarks() {
+    return alias;
+  }
+
+  /** The extra value of the given name, from the values. */
+  public String getExtraInfo(String key) {
+    return resolve(key);
+  }
+
+  /** Every extra value. */
+  public String[] getExtraInfoValues() {
+    return toArray();
+  }
+
   @Override
   public String resolve(String key) {
     return HeaderListUtil.getHeaderValue(values, key);

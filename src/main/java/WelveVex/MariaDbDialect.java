@@ -12,7 +12,7 @@ import java.util.Vector;
  * Database dialect for MariaDB. It sets connection-string building, metadata reads, result value
  * mapping and temp-table creation for that server.
  */
-public class MariaDbDialect extends BaseDatabase {
+public class MariaDbDialect extends RealDbDataAccess {
   public static final String MARIADB_CONNECTION_CLASS = "org.mariadb.jdbc.MariaDbConnection";
   public static final String MARIADB_DRIVER_CLASS = "org.mariadb.jdbc.Driver";
 
@@ -24,10 +24,10 @@ public class MariaDbDialect extends BaseDatabase {
   }
 
   @Override
-  public QueryOptions getCapabilities() {
+  public QueryOptions getSchema() {
     // The base capabilities are fetched again on every call and then changed, so each caller sees
     // the MariaDB overrides.
-    this.capabilities = super.getCapabilities();
+    this.capabilities = super.getSchema();
     this.capabilities.ignoredNames = new String[]{"database", "server"};
     this.capabilities.verified = true;
     return this.capabilities;
@@ -96,7 +96,7 @@ public class MariaDbDialect extends BaseDatabase {
   }
 
   @Override
-  public NamedListSpec[] getSchemas(String catalog) throws Exception {
+  public NamedListSpec[] getTables2(String catalog) throws Exception {
     this.ensureConnected();
     this.logMessage(StringUtil2.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
     return this.readSchemas(new RowReader(this.connection.getMetaData().getSchemas(catalog, null)), catalog);
@@ -151,7 +151,7 @@ public class MariaDbDialect extends BaseDatabase {
       String sql = this.driver.buildMergeSql(this.getTableNameSql(normalizedTarget), this.getTableNameSql(source), columnNames, keys);
       this.executeCommand(new DataMetadata(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
     } else {
-      throw new ParameterException(ErrorBuilder.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProviderName()}));
+      throw new ParameterException(SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProviderName()}));
     }
   }
 
@@ -178,7 +178,7 @@ public class MariaDbDialect extends BaseDatabase {
         String originalSql = reader.getString("Create Table");
         // A blank DDL is reported as a temp-table creation error that names both tables.
         if (StringUtil2.isBlank(originalSql)) {
-          throw ErrorBuilder.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempName, StringUtil2.formatMessage("Unable to retrieve the create table information for the original table '{0}'.", original.getQuoted())});
+          throw SqlErrors.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempName, StringUtil2.formatMessage("Unable to retrieve the create table information for the original table '{0}'.", original.getQuoted())});
         }
 
         createSql = this.readSqliteForeignKeys(originalSql, tempName);

@@ -95,7 +95,7 @@ class MaxValueReader implements ResultSet2 {
             int vc = 0;
 
             for(i = 0; i < all.length; ++i) {
-               if (!Util.equalsIgnoreCase(all[i].getName(), this.spec.trackColumn)) {
+               if (!StringUtils2.equalsIgnoreCase(all[i].getName(), this.spec.trackColumn)) {
                   valid[vc++] = all[i];
                }
             }
@@ -130,7 +130,7 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public int getColumnCount() {
+   public int getColumnCount() throws Exception {
       // Returns the underlying count even when a column is hidden, so it can exceed
       // getColumns().length by one.
       return this.reader.getColumnCount();
@@ -142,7 +142,7 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public void setListener(Options2 handler) {
+   public void setListener(Options2 handler) throws Exception {
       this.reader.setListener(handler);
    }
 
@@ -172,12 +172,12 @@ class MaxValueReader implements ResultSet2 {
       for(i = 0; i < columns.length; ++i) {
          // An alias match is checked first, so an alias wins over a name in the same column; the
          // first matching column is kept.
-         if (columns[i].getAlias() != null && Util.equalsIgnoreCase(this.spec.trackColumn, columns[i].getAlias())) {
+         if (columns[i].getAlias() != null && StringUtils2.equalsIgnoreCase(this.spec.trackColumn, columns[i].getAlias())) {
             this.columnIndex = i;
             break;
          }
 
-         if (Util.equalsIgnoreCase(this.spec.trackColumn, columns[i].getName())) {
+         if (StringUtils2.equalsIgnoreCase(this.spec.trackColumn, columns[i].getName())) {
             this.columnIndex = i;
             break;
          }
@@ -218,18 +218,18 @@ class MaxValueReader implements ResultSet2 {
                      String[] s2parts = BinlogResultSet.splitKey(svalue);
                      int result = s2parts[1].compareTo(s1parts[1]);
                      if (result == 0) {
-                        int cur1 = Util.toInt(s1parts[2], 0);
-                        int cur2 = Util.toInt(s2parts[2], 0);
+                        int cur1 = StringUtils2.toInt(s1parts[2], 0);
+                        int cur2 = StringUtils2.toInt(s2parts[2], 0);
                         if (cur2 > cur1) {
                            this.maxValue = value;
                         }
                      } else if (result > 0) {
                         this.maxValue = value;
                      }
-                  } else if (Util.isNumber(svalue) && Util.isNumber(smax)) {
+                  } else if (StringUtils2.isNumeric(svalue) && StringUtils2.isNumeric(smax)) {
                      // Unparsable text becomes Long.MIN_VALUE, so it can never exceed the max.
-                     long s1long = Util.toLong(svalue, Long.MIN_VALUE);
-                     long s2long = Util.toLong(smax, Long.MIN_VALUE);
+                     long s1long = StringUtils2.toLong(svalue, Long.MIN_VALUE);
+                     long s2long = StringUtils2.toLong(smax, Long.MIN_VALUE);
                      if (s1long > s2long) {
                         this.maxValue = value;
                      }
@@ -250,7 +250,7 @@ class MaxValueReader implements ResultSet2 {
       // place.
       for(int i = 0; i < this.columnNames.length; ++i) {
          for(int j = 0; j < columns.length; ++j) {
-            if (Util.equalsIgnoreCase(this.columnNames[i], columns[j].getName())) {
+            if (StringUtils2.equalsIgnoreCase(this.columnNames[i], columns[j].getName())) {
                this.columnIndexes[i] = j;
                break;
             }

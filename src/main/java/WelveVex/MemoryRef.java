@@ -54,7 +54,7 @@ class MemoryRef
 
     public char currentChar()
     {
-        return buffer.charAt(offset);
+        return buffer.readChar(offset);
     }
 
     /**
@@ -62,7 +62,7 @@ class MemoryRef
      */
     public void writeChar(char ch)
     {
-        buffer.setChar(offset, ch);
+        buffer.writeChar(offset, ch);
     }
     
     /**

@@ -12,7 +12,7 @@ import java.util.Vector;
  * one set-based statement per group and maps the reported result rows back onto the queued
  * operations in order.
  */
-public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHandler3 {
+public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHandler3 {
   /**
    * One group per temp table key; every queued operation against the same target and statement
    * type shares it, and its results list keeps queue order.
@@ -593,7 +593,7 @@ public class MemoryTableBatch implements ProgressListener7, BatchExecutor, RowHa
           // groups of this type are skipped.
           return;
         }
-        List<MetadataTable> recordSetList = resultInfo.getScopes();
+        List<MetadataTable> recordSetList = new ArrayList<MetadataTable>(resultInfo.getScopes());
         if (resultsStale)
           this.results = recordSetList;
         Object resultsSnapshot = null;

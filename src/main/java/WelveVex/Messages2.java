@@ -6,11 +6,11 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 
 /**
- * Resolves message keys to display text for the current Localizer language. Each key is the
+ * Resolves message keys to display text for the current MessageFormatter language. Each key is the
  * English text of one of the constants below. If a constant's text changes without its put() key
  * changing too, that message silently falls back to the untranslated text.
  */
-public class Messages2 implements MessageResolver
+public class Messages2 implements StringResolver
 {
     public static final String cannotReadStream = "Cannot read bytes from the stream.";
     public static final String cannotWriteStream = "Cannot write bytes to the stream.";
@@ -147,14 +147,14 @@ public class Messages2 implements MessageResolver
     }
 
     /**
-     * Looks up s2 only when s equals Localizer.language. For any other language, or when the table
+     * Looks up s2 only when s equals MessageFormatter.TRANSLATED_BUNDLE. For any other language, or when the table
      * holds null or an empty string for s2, the key text is returned as is. s must not be null,
      * and s2 must not be null when the language matches, because Hashtable.get throws on null.
      */
     @Override
     public String resolve(final String s, final String s2) {
         String s3 = s2;
-        if (s.equals(Localizer.language)) {
+        if (s.equals(MessageFormatter.TRANSLATED_BUNDLE)) {
             final String s4 = this.translations.get(s2);
             if (!StringUtil.isNullOrEmpty(s4)) {
                 s3 = s4;
@@ -164,10 +164,10 @@ public class Messages2 implements MessageResolver
     }
 
     /**
-     * Resolves s through this table, then lets Localizer fill the {n} placeholders from array.
+     * Resolves s through this table, then lets MessageFormatter fill the {n} placeholders from array.
      */
     public static String format(final String s, final Object... array) {
-        return Localizer.format(Messages2.instance, s, array);
+        return MessageFormatter.format(Messages2.instance, s, array);
     }
 
     /**
@@ -175,7 +175,7 @@ public class Messages2 implements MessageResolver
      * to throw it.
      */
     public static FunctionException formatError(final String s, final String s2, final Object... array) {
-        return Localizer.newError(Messages2.instance, s, s2, array);
+        return MessageFormatter.createError(Messages2.instance, s, s2, array);
     }
 
     /**

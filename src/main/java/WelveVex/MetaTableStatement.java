@@ -241,10 +241,10 @@ public class MetaTableStatement extends BaseStatement2 {
       }
 
       ProcedureColumns procCols = driver.getProcedures(null, null, null);
-      for (int i = 0; i < procCols.getRowCount(); i++) {
+      for (int i = 0; i < procCols.getCount(); i++) {
         String pn = procCols.getProcedureName(i);
-        String cn = procCols.getCatalogName(i);
-        String sn = procCols.getSchemaName(i);
+        String cn = procCols.getCatalog(i);
+        String sn = procCols.getSchema(i);
 
         insertProcedures(connection, cn, sn, pn, driver.getProcedureParameters(cn, sn, pn));
       }

@@ -5,7 +5,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    private AbstractMetadata metaCache;
    private ConnectionFacade source;
    private ColumnNames columnNames;
-   private CacheSettings cacheSettings;
+   private MetadataOptions cacheSettings;
 
    public MetadataCacheContext(Connection2 connection, ConnectionFacade source) {
       super(connection, source);
@@ -529,7 +529,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public void commit() throws Exception {
+   public void open() throws Exception {
       // With no source context, the live fallbacks could not work, so startup fails at once.
       if(this.source == null) {
          throw new FunctionException("MetadataCacheContext", "There is no source DataContext!");
@@ -552,8 +552,8 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public void invalidate() throws Exception {
-      // metaCache is null when commit never ran or failed before createSchema returned.
+   public void close() throws Exception {
+      // metaCache is null when open never ran or failed before createSchema returned.
       if(this.metaCache != null) {
          this.metaCache.close();
       }
@@ -564,8 +564,8 @@ public class MetadataCacheContext extends DelegatingConnection2 {
     * Reads the caching switches once, at construction. Catalogs share the Schemas switch and views
     * share the Tables switch; each switch defaults to true when nothing is set.
     */
-   public static CacheSettings createCacheSettings(Connection2 connection) {
-      CacheSettings context = new CacheSettings();
+   public static MetadataOptions createCacheSettings(Connection2 connection) {
+      MetadataOptions context = new MetadataOptions();
       context.catalogs = context.schemas = isCachingEnabled(MetadataType.Schemas, connection);
       context.views = context.tables = isCachingEnabled(MetadataType.Tables, connection);
       context.columns = isCachingEnabled(MetadataType.Columns, connection);
@@ -885,7 +885,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       for(int i = 0; i < tables.length; ++i) {
          TableInfo2 table = tables[i];
          if(StringUtil2.containsString(types, table.getTableType())) {
-            filtered.addRow(table);
+            filtered.add(table);
          }
       }
 

@@ -626,14 +626,14 @@ public class MimePart extends MimeEntity
 		workBuffer.clear();
 
 		Base64Engine b64 = new Base64Engine(null, new Object());
-		b64.setInput(src);
+		b64.setInputStream(src);
 
-		b64.setOutput(dst);
+		b64.setOutputStream(dst);
 
 		switch(encoding)
 		{
 			case 2:
-				b64.setMode(1);
+				b64.setOperation(1);
 				b64.encode();
 				break;
 
@@ -658,13 +658,13 @@ public class MimePart extends MimeEntity
 		current.clear();
 
 		Base64Engine b64 = new Base64Engine(null, new Object());
-		b64.setInput(src);
-		b64.setOutput(dst);
+		b64.setInputStream(src);
+		b64.setOutputStream(dst);
 
 		switch(encoding)
 		{
 			case 2:
-				b64.setMode(1);
+				b64.setOperation(1);
 				b64.decode();
 				break;
 
@@ -947,4 +947,20 @@ public class MimePart extends MimeEntity
 	}
 
 	public void setCloseSource(boolean value) { closeSource = value; }
+
+	/**
+	* Gets the Content-Type and Content-Transfer-Encoding for a file from its name.
+	* @param fileName The file name
+	* @return the content type and transfer encoding, or null when the type is not known
+	*/
+	public static String[] headersOf(String fileName)
+	{
+		String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+		if(StringUtil.isNullOrEmpty(type))
+			return null;
+
+		// Text is sent as it is; any other content is sent as raw bytes.
+		String transferEncoding = type.toLowerCase().startsWith("text/") ? "8bit" : "binary";
+		return new String[] { type, transferEncoding };
+	}
 }

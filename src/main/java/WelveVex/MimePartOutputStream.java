@@ -23,7 +23,7 @@ public class MimePartOutputStream extends OutputStream
 	private String			fileName			= "";
 	
 	private Base64Decoder			base64Encoder			= null;
-	private QuotedPrintableEncoder	quotedPrintableEncoder	= null;
+	private QuotedPrintableDecoder	quotedPrintableEncoder	= null;
 	
 	private byte[]			content				= new byte[0];
 	
@@ -52,7 +52,7 @@ public class MimePartOutputStream extends OutputStream
 		Vector headerList = new Vector();
 		MimeHeaders.parseHeaderLines( headerList, headers );
 		
-		String encoding = SmimeMessage.getHeaderValue( headerList, "Content-Transfer-Encoding" ).toLowerCase();
+		String encoding = SmimeMessage.findHeaderValue( headerList, "Content-Transfer-Encoding" ).toLowerCase();
 		
 		if (encoding.equals("base64"))
 		{
@@ -62,16 +62,16 @@ public class MimePartOutputStream extends OutputStream
 		}
 		else if (qp && encoding.equals( "quoted-printable" ))
 		{
-			this.quotedPrintableEncoder = new QuotedPrintableEncoder();
+			this.quotedPrintableEncoder = new QuotedPrintableDecoder();
 		}
 		
-		this.contentType = SmimeMessage.getHeaderValue( headerList, "Content-Type" );
+		this.contentType = SmimeMessage.findHeaderValue( headerList, "Content-Type" );
 		
 		String fileName = "";
 		boolean fileNameRequired = false;
 		boolean renamed = false;
 		boolean pathChanged = false;
-		fileName = parseFileName(SmimeMessage.getHeaderValue( headerList, "Content-Disposition" ));
+		fileName = parseFileName(SmimeMessage.findHeaderValue( headerList, "Content-Disposition" ));
 		
 		fileNameRequired = StringUtil.isNullOrEmpty(fileName);
 		
@@ -81,9 +81,9 @@ public class MimePartOutputStream extends OutputStream
 		{
 			try
 			{
-				fileName = parseFileName( SmimeMessage.getHeaderValue( headerList, "Content-Type" ) );
+				fileName = parseFileName( SmimeMessage.findHeaderValue( headerList, "Content-Type" ) );
 				if (StringUtil.isNullOrEmpty(fileName))
-					fileName = getHeaderParam( SmimeMessage.getHeaderValue( headerList, "Content-Type" ), "name" );
+					fileName = getHeaderParam( SmimeMessage.findHeaderValue( headerList, "Content-Type" ), "name" );
 				fileNameRequired = StringUtil.isNullOrEmpty(fileName);
 			}
 			catch (Throwable t)
@@ -97,9 +97,9 @@ public class MimePartOutputStream extends OutputStream
 			{
 				Vector mainList = new Vector();
 				MimeHeaders.parseHeaderLines( mainList, mainHeaders );
-				fileName = parseFileName( SmimeMessage.getHeaderValue( mainList, "Content-Disposition" ) );
+				fileName = parseFileName( SmimeMessage.findHeaderValue( mainList, "Content-Disposition" ) );
 				if (StringUtil.isNullOrEmpty(fileName))
-					fileName = getHeaderParam( SmimeMessage.getHeaderValue( mainList, "Content-Type" ), "name" );
+					fileName = getHeaderParam( SmimeMessage.findHeaderValue( mainList, "Content-Type" ), "name" );
 				fileNameRequired = StringUtil.isNullOrEmpty(fileName);
 			}
 			catch (Throwable t)
@@ -149,7 +149,7 @@ public class MimePartOutputStream extends OutputStream
 		if (fileName == null || fileName.equals( "" ))
 		{
 			// Unnamed parts get a millisecond timestamp name such as 2024-01-31-13-05-09-042.edi.
-			fullPath = PathJoiner.resolvePath( directory, DateFormatter2.formatNow( "yyyy-MM-dd-HH-mm-ss-SSS" ) );
+			fullPath = PathUtils2.resolvePath( directory, DateTimeUtil.formatNow( "yyyy-MM-dd-HH-mm-ss-SSS" ) );
 		}
 		else
 		{
@@ -157,12 +157,12 @@ public class MimePartOutputStream extends OutputStream
 			// Splits at the first dot, so "a.b.txt" gives base "a" and extension ".b.txt".
 			if ((i = fileName.indexOf( "." )) != -1)
 			{
-				fullPath = PathJoiner.resolvePath( directory, fileName.substring( 0, i ) );
+				fullPath = PathUtils2.resolvePath( directory, fileName.substring( 0, i ) );
 				ext = fileName.substring( i );
 			}
 			else
 			{
-				fullPath = PathJoiner.resolvePath( directory, fileName );
+				fullPath = PathUtils2.resolvePath( directory, fileName );
 				ext = "";
 			}
 		}
@@ -286,7 +286,7 @@ public class MimePartOutputStream extends OutputStream
 		}
 		else if (quotedPrintableEncoder != null)
 		{
-			sink.write( quotedPrintableEncoder.encode( buffer, 0, bufferLength ) );
+			sink.write( quotedPrintableEncoder.decode( buffer, 0, bufferLength ) );
 		}
 		else
 		{

@@ -7,7 +7,7 @@ import java.util.List;
  * Rewrites a single-table query made only of MIN or MAX of one column into an ordered LIMIT 1
  * subquery, wrapped by an outer MIN or MAX.
  */
-class MinMaxRewriter extends AggregateRewriteBase {
+class MinMaxRewriter extends AbstractRowFactory {
 	
 	private static String minName = "MIN";
 	private static String maxName = "MAX";
@@ -46,7 +46,7 @@ class MinMaxRewriter extends AggregateRewriteBase {
 	protected Query createPlan(CdcReader plan) throws Exception {	
 		// Any GROUP BY, HAVING, LIMIT, more than one table, or a join, subquery, table function or
 		// temporary table makes the rewrite give up by returning null.
-		Query q = plan.getStatement().getRoot().getQuery();
+		Query q = plan.getStatement().asSelect();
 		if(!(q instanceof SelectQuery)){
 			return null;
 		}
@@ -142,14 +142,14 @@ class MinMaxRewriter extends AggregateRewriteBase {
 	}
 	
 	@Override
-	protected ResultTable runPlan(ExecutionContext context, ExtendedConnection server, boolean dataOnly) throws Exception{
-		QueryStatement s = server.getStatement();
+	protected QueryPlan runPlan(ExecutionContext context, ExtendedConnection server, boolean dataOnly) throws Exception{
+		DataMetadata s = server.getRequest();
 		ConnectionState2 os = context.executeQuery(s);
 		// Runs only when the source fully supports the query, or supports it partly and can still
 		// order it; otherwise it returns null.
 		switch(os.getSupportLevel()){
 		case Partial:
-			ClauseTracker pos = new ClauseTracker(s.getQuery().getTableList(), context.getTransaction(), context.getStatistics());
+			ClauseTracker pos = new ClauseTracker(s.getStatement().getNode(), context.getTransaction(), context.getStatistics());
 			pos.setup(os, false);
 			if(pos.canOrderBy()){
 				break;

@@ -152,7 +152,7 @@ class MultiPassCursor extends BaseCursor implements Cursor, CursorIterator
 							(ChoiceOption) choice).isDone())
 					{
 						// Only the first done option in each cursor triggers the reset.
-						set.get(cursor).reset();
+						set.get(cursor).clear();
 						break;
 					}
 				}

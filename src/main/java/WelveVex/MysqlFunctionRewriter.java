@@ -115,11 +115,11 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
                String unit = period.getTagValue().getString("");
                ConditionalNode interval = null;
                if ("minute".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MINUTE), (Value)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MINUTE, new Value[0]), (ParamBundle)null);
                } else if ("millisecond".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MICROSECOND), (Value)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MICROSECOND, new Value[0]), (ParamBundle)null);
                } else if ("day".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.DAY), (Value)null);
+                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.DAY, new Value[0]), (ParamBundle)null);
                }
 
                if (interval != null) {

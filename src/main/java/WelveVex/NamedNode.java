@@ -4,7 +4,7 @@ package WelveVex;
  * An item of a select list or an argument with a name and an optional alias: a column, a
  * function call or a named literal.
  */
-public abstract class NamedNode extends AbstractTaggedValue
+public abstract class NamedNode extends AbstractTaggedValue implements Visitor3
 {
 	private final String name;
 	private final String alias;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class NodeVisitorAdapter extends ExpressionTransformer
+final class NodeVisitorAdapter extends QueryRewriter4
 {
 	private StatementExecutor2 visitor;
 

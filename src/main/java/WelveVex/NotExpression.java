@@ -101,6 +101,15 @@ public final class NotExpression
 		return wrapped.isConstructed();
 	}
 
+	/**
+	 * The constant value of the negation: the value evaluate gives.
+	 */
+	@Override
+	public Value getTagValue()
+	{
+		return evaluate();
+	}
+
 	public AbstractTaggedValue getWrapped()
 	{
 		return wrapped;

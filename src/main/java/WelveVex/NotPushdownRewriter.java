@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Rewrite conditions with NOT pushed down into the expression.
  */
-public class NotPushdownRewriter extends ExpressionTransformer {
+public class NotPushdownRewriter extends QueryRewriter4 {
 
   @Override
   protected AbstractExpression rewriteCondition(AbstractExpression condition) throws Exception {
@@ -75,40 +75,40 @@ public class NotPushdownRewriter extends ExpressionTransformer {
       // A double negation cancels: the inner predicate is rewritten without being negated.
       newPred = rewriteFilter((AbstractExpression)((NotExpression)what).getWrapped());
     }
-    else if (what instanceof BinaryExpression) {
+    else if (what instanceof ComparisonCondition) {
       // Change operation to negation.
-      BinaryExpression comp = (BinaryExpression)what;
+      ComparisonCondition comp = (ComparisonCondition)what;
       CompareOperator op = comp.getOperator();
       switch (op) {
         case EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.NOT_EQUAL, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.NOT_EQUAL, comp.getRight());
           break;
         case BIGGER_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.SMALLER, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.SMALLER, comp.getRight());
           break;
         case BIGGER:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.SMALLER_EQUAL, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.SMALLER_EQUAL, comp.getRight());
           break;
         case SMALLER_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.BIGGER, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.BIGGER, comp.getRight());
           break;
         case SMALLER:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.BIGGER_EQUAL, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.BIGGER_EQUAL, comp.getRight());
           break;
         case NOT_EQUAL:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.EQUAL, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.EQUAL, comp.getRight());
           break;
         case IS_NOT:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IS, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.IS, comp.getRight());
           break;
         case NOT_IN:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IN, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.IN, comp.getRight());
           break;
         case IN:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.NOT_IN, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.NOT_IN, comp.getRight());
           break;
         case IS:
-          newPred = new BinaryExpression(comp.getLeft(), CompareOperator.IS_NOT, comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.IS_NOT, comp.getRight());
           break;
         case LIKE:
         // LIKE and FALSE have no inverse operator here, so they stay wrapped as a negation.
@@ -118,7 +118,7 @@ public class NotPushdownRewriter extends ExpressionTransformer {
         case CUSTOM:
           // A custom operator is rebuilt from the operator it supplies; any operator with no case
           // leaves the predicate unchanged.
-          newPred = new BinaryExpression(comp.getLeft(), comp.getCustomOperator(), comp.getRight());
+          newPred = new ComparisonCondition(comp.getLeft(), comp.getOperator(), comp.getRawText(), comp.getRight());
           break;
       }
     }

@@ -878,7 +878,7 @@ return output.substring(0, output.length() - 1);
 	 * Sends a POST. For OAuth 1.0 the Authorization header is signed first. The body is always
 	 * stored as lastResponseBody before the response is handled.
 	 */
-	private void sendRequest(String url, HttpRequest2 hreq, HttpRequest request)
+	private void sendRequest(String url, HttpRequest2 hreq, RequestContext request)
 			throws DatabaseException
 	{
 DatabaseException ohe = null;
@@ -893,7 +893,7 @@ auth = this.buildAuthorizationHeader("POST", url, OAuthClient.PLACEMENT_HEADER);
 hreq.setAuthorization(auth);
 	}
 	hreq.setUrl(url);
-	payload = handler.executeAsString(request, "POST");
+	payload = handler.request(request, "POST");
 }
 catch(DatabaseException e)
 {
@@ -1088,7 +1088,7 @@ if(!hreq.getSensitiveResponseAttributes().contains("access_token"))
 if(!hreq.getSensitiveResponseAttributes().contains("refresh_token"))
 	hreq.getSensitiveResponseAttributes().add("refresh_token");
 hreq.setEncodingSensitiveAttributes(true);
-HttpRequest request = new HttpRequest(hreq);
+RequestContext request = new RequestContext(hreq);
 if(customAuth)
 {
 	String creds = this.clientId + ":" + this.clientSecret;
@@ -1317,7 +1317,7 @@ if(StringUtil2.isEmpty(this.redirectUri))
 else
 	this.addParameter("oauth_callback", this.redirectUri);
 HttpRequest2 hreq = OAuthClient.createHttpRequest(this.settings, this.httpRequestFactory);
-HttpRequest request = new HttpRequest(hreq);
+RequestContext request = new RequestContext(hreq);
 request.setSessionListener(new DefaultListener());
 try
 {
@@ -1425,7 +1425,7 @@ if(!hreq.getSensitiveResponseAttributes().contains("access_token"))
 if(!hreq.getSensitiveResponseAttributes().contains("refresh_token"))
 	hreq.getSensitiveResponseAttributes().add("refresh_token");
 hreq.setEncodingSensitiveAttributes(true);
-HttpRequest request = new HttpRequest(hreq);
+RequestContext request = new RequestContext(hreq);
 StringBuilder sb = new StringBuilder();
 boolean emptyScope = extraVector.containsKey("scope") ? StringUtil2.isEmpty((String) extraVector.get("scope")) : true;
 if(!StringUtil2.isEmpty(scope) && emptyScope)

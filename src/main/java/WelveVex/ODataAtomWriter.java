@@ -14,7 +14,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
      * attributes.
      */
     @Override
-    public void handleError(ExecutionContext3 context) throws FunctionException {
+    public void handleError(ExecutionContext3 context) throws DatabaseException {
         if (started)
             writeFooter();
 
@@ -27,7 +27,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
 
         @Override
         public void handle(ExecutionContext3 context, 
-                Appender rowObject) throws FunctionException {
+                Appender rowObject) throws DatabaseException {
         if (!started) {
             writeHeader();
             started = true;
@@ -50,7 +50,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
         body.append("xmlns:m=\"" + metadataNamespace() + "\" >\r\n");
     }
 
-    protected void writeEntry(Appender resultRow) throws FunctionException {
+    protected void writeEntry(Appender resultRow) throws DatabaseException {
         // Type name in the form "container.titleOutput", already quoted for the attribute.
         String schemaName = "\"" + containerName + "." + title + "Output\"";
         body.append(INDENT_UNIT + "<element m:type=" + schemaName + ">\r\n");

@@ -22,7 +22,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   public void handleWarning(ExecutionContext3 context) throws FunctionException
+   public void handleWarning(ExecutionContext3 context) throws DatabaseException
    {
       super.handleWarning(context);
 
@@ -38,7 +38,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeErrorBody(ExecutionContext3 context, FunctionException e) throws FunctionException
+   protected void writeErrorBody(ExecutionContext3 context, DatabaseException e) throws DatabaseException
    {
       super.writeErrorBody(context, e);
       linkWritten = true;
@@ -46,10 +46,10 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeFeedHeader(ExecutionContext3 context, Metadata meta) throws FunctionException
+   protected void writeFeedHeader(ExecutionContext3 context, Appender meta) throws DatabaseException
    {
       String callback = params.getString("odata:callback", true);
-      if (!sub.isNullOrEmpty(callback))
+      if (!StringUtils2.isNullOrEmpty(callback))
          body.append(callback).append("(");
 
       if (odataVersion >= 3.0)
@@ -99,7 +99,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void appendRow(ExecutionContext3 context, Metadata meta) throws FunctionException
+   protected void appendRow(ExecutionContext3 context, Appender meta) throws DatabaseException
    {
       entryCount++;
 
@@ -108,7 +108,7 @@ class ODataFeedWriter extends ODataFeedWriter2
       if (formatAsEntry)
       {
          String callback = params.getString("odata:callback", true);
-         if (!sub.isNullOrEmpty(callback))
+         if (!StringUtils2.isNullOrEmpty(callback))
          {
             body.append(callback).append("(");
          }
@@ -301,7 +301,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeFeedFooter(ExecutionContext3 context) throws FunctionException
+   protected void writeFeedFooter(ExecutionContext3 context) throws DatabaseException
    {
       if (linkWritten)
          return;
@@ -311,7 +311,7 @@ class ODataFeedWriter extends ODataFeedWriter2
          if (odataVersion >= 3.0)
          {
             String nextUrl = getNextLink(context);
-            if (sub.isNullOrEmpty(nextUrl))
+            if (StringUtils2.isNullOrEmpty(nextUrl))
             {
                body.append("]}");
             }
@@ -336,18 +336,18 @@ class ODataFeedWriter extends ODataFeedWriter2
             else
             {
                String nextUrl = context.getDataItem().getValue("odata:nexturl");
-               if (sub.isNullOrEmpty(nextUrl))
+               if (StringUtils2.isNullOrEmpty(nextUrl))
                   nextUrl = getNextLink(context);
-               if (!sub.isNullOrEmpty(nextUrl))
+               if (!StringUtils2.isNullOrEmpty(nextUrl))
                {
                   body.append(",\r\n\"__next\": \"").append(nextUrl).append("\"");
                }
 
                String countValue = params.getString("odata:count", true);
-               if (sub.isNullOrEmpty(countValue))
+               if (StringUtils2.isNullOrEmpty(countValue))
                   countValue = params.getString("odata:return_count", true);
 
-               if (!sub.isNullOrEmpty(countValue))
+               if (!StringUtils2.isNullOrEmpty(countValue))
                   body.append(",\r\n\"__count\": \"").append(countValue).append("\"");
                body.append("\r\n}\r\n");
                body.append("}");
@@ -356,7 +356,7 @@ class ODataFeedWriter extends ODataFeedWriter2
       }
 
       String callback = params.getString("odata:callback", true);
-      if (!sub.isNullOrEmpty(callback))
+      if (!StringUtils2.isNullOrEmpty(callback))
          body.append(");");
 
       flushOutput(context);

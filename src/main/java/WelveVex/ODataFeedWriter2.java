@@ -388,7 +388,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 			// of writing two entries.
 			if(this.hasEntry) 
 			{
-				this.errorRaised = true;
+				this.internalErrorStatus = true;
 				throw new DatabaseException("rsb:dataservices", "Multiple entries found for key-based query.");
 			}
 			this.singleEntryXml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>";

@@ -69,7 +69,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
     private String dateTimeFormat = DATETIME_FORMAT;
 
     @Override
-    public void beginResponse(ExecutionContext3 context) throws DatabaseException {
+    public void handleWarning(ExecutionContext3 context) throws DatabaseException {
 
         // This must run before the headers are written, because contentType and the version header
         // depend on odataVersion and versionString.
@@ -127,10 +127,10 @@ abstract class ODataResponseWriter implements ErrorListener2{
     }
 
     @Override
-    public abstract void endResponse(ExecutionContext3 context) throws DatabaseException;
+    public abstract void handleError(ExecutionContext3 context) throws DatabaseException;
 
     @Override
-    public void handleError(ExecutionContext3 context, DatabaseException error) throws DatabaseException{
+    public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException{
 
         SessionContext2 session = SessionContextHolder.get();
         if (session != null) {
@@ -153,7 +153,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
     }
 
     @Override
-    public abstract void writeEntry(ExecutionContext3 context, Appender entity) throws DatabaseException;
+    public abstract void handle(ExecutionContext3 context, Appender entity) throws DatabaseException;
 
     protected boolean isJsonFormat() {
         return false;
@@ -215,7 +215,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
             body.setLength(0);
         } catch (Exception e) {
                 throw new DatabaseException("rsb:ds_response", "Unable to write an ATOM feed to the response stream." +
-                       "The write failed because of the following error." + SqlException2.describe(e));
+                       "The write failed because of the following error." + SqlException2.messageOf(e));
         }
     }
 
@@ -226,7 +226,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
         try {
             if(isJsonFormat())
             {
-                String code = JsonEscaper.escape(error.getCode());
+                String code = JsonEscaper.escape(error.getSqlState());
                 String errorMessage = JsonEscaper.escape(error.getMessage());
 
                 body.append("{\r\n");
@@ -270,7 +270,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
 
                 body.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
                 body.append("<error xmlns=\"" + metadataNamespace() + "\">\r\n");
-                body.append("<code>").append(TextUtil.escapeXml(error.getCode())).append("</code>\r\n");
+                body.append("<code>").append(TextUtil.escapeXml(error.getSqlState())).append("</code>\r\n");
                 body.append("<message");
                 // The xml:lang attribute is written only for 3.0 and below.
                 if(odataVersion <= VERSION_3_0) {

@@ -50,7 +50,7 @@ class OffsetQueryRewriter extends QueryRewriteBase {
 
         WildcardSelectItem wildcard = new WildcardSelectItem((ColumnInfo) tableName.clone());
 
-        CloneableArrayList<SelectItem> items = new CloneableArrayList<SelectItem>();
+        CloneableArrayList<NamedNode> items = new CloneableArrayList<NamedNode>();
         items.add(wildcard);
 
         SelectQuery mainQuery = new SelectQuery(query.getDialect());

@@ -8,7 +8,7 @@ package WelveVex;
  */
 class OncePerRunFilter extends QualifierStrippingDataAccess {
 	private boolean firstSeen = false; 
-	public OncePerRunFilter( BaseDatabase sourceDb, boolean withCatalog, boolean withSchema) {
+	public OncePerRunFilter( RealDbDataAccess sourceDb, boolean withCatalog, boolean withSchema) {
 		super( sourceDb, withCatalog, withSchema);
 	}
 

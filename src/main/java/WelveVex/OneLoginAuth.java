@@ -81,7 +81,7 @@ public class OneLoginAuth implements AuthProvider {
         request.setAccept("application/json");
         request.setAuthorization("bearer:" + accessToken);
 
-        HttpRequest requestContext = new HttpRequest(request);
+        RequestContext requestContext = new RequestContext(request);
         try {
             // creating json body
             JsonWriter jw = new JsonWriter();
@@ -93,8 +93,8 @@ public class OneLoginAuth implements AuthProvider {
             String body = jw.toString();
             requestContext.setRequestBody(body);
 
-            HttpClient2 client = new HttpClient2();
-            String data = client.send(requestContext);
+            ByteChunkHandler client = new ByteChunkHandler();
+            String data = client.post(requestContext);
 
             // parsing data node from json
             JsonDocument doc = new JsonDocument();
@@ -121,12 +121,12 @@ public class OneLoginAuth implements AuthProvider {
         request.setUrl(this.tokenUrl);
 
         // filling request data for oauth get token
-        HttpRequest requestContext = new HttpRequest(request);
+        RequestContext requestContext = new RequestContext(request);
         try {
             requestContext.setRequestBody("{\"grant_type\":\"client_credentials\"}");
     
-            HttpClient2 client = new HttpClient2();
-            String data = client.send(requestContext);
+            ByteChunkHandler client = new ByteChunkHandler();
+            String data = client.post(requestContext);
 
             JsonDocument doc = new JsonDocument();
             doc.setStrict(true);

@@ -79,7 +79,7 @@ public class OperationIterator implements PacketHandler
 	{
 		if (properties != null)
 		{
-			ProviderSession.bindInputMap(connection, properties);
+			ProviderSession.bindInputMap((ExecutionContext3) connection, properties);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class OperationIterator implements PacketHandler
 
 	public Column3 getStatus() throws DatabaseException
 	{
-		Metadata metadata = connection.createMetadata();
+		Metadata metadata = connection.newMetadata();
 		metadata.put("state", "" + state);
 		metadata.put("isrunning", state == STATE_RUNNING ? "True" : "False");
 		metadata.put("isfinished", isFinished() ? "True" : "False");
@@ -238,14 +238,14 @@ public class OperationIterator implements PacketHandler
 			for (int i = 0; i < arr.length; i++)
 			{
 				local.appendItem(arr[i], false);
-				downstream.writeItem(local);
+				downstream.notifyCallback(local);
 			}
 		}
 		else
 		{
 			for (int i = 0; i < arr.length; i++)
 			{
-				downstream.writeItem(arr[i]);
+				downstream.notifyCallback(arr[i]);
 			}
 		}
 		return readCount;
@@ -282,8 +282,19 @@ public class OperationIterator implements PacketHandler
 	}
 
 	@Override
-	public void handle(Connection4 conn, Metadata metadata) throws DatabaseException
+	public void handle(ExecutionContext3 conn, Appender item) throws DatabaseException
 	{
+		// Items that are not Metadata are queued as a Metadata that reads through to them.
+		Metadata metadata;
+		if (item instanceof Metadata)
+		{
+			metadata = (Metadata) item;
+		}
+		else
+		{
+			metadata = new Metadata();
+			metadata.link(item);
+		}
 		if (delegate != null)
 		{
 			delegate.handle(conn, metadata);
@@ -578,7 +589,7 @@ public class OperationIterator implements PacketHandler
 		{
 			currentRecord = connection.currentData();
 		}
-		Connection4 clone = connection.fork(handler, connection.responseStream, connection.outputStream, currentRecord);
+		Connection4 clone = connection.createCleanContext(handler, connection.responseStream, connection.outputStream, currentRecord);
 		clone.options = ConnectionOptions.copy(connection.options);
 		clone.debugEnabled = connection.debugEnabled;
 		for (int i = 0; i < clone.options.interceptors.size(); i++)
@@ -589,7 +600,7 @@ public class OperationIterator implements PacketHandler
 				clone.items.put(name, connection.items.get(name));
 			}
 		}
-		clone.putItem("cancellation", cancellation);
+		clone.setObject(CancellationToken2.KEY, cancellation);
 		return clone;
 	}
 
@@ -646,11 +657,11 @@ public class OperationIterator implements PacketHandler
 				}
 				if (operationType == TYPE_STRING)
 				{
-					connection.executeCall(operationName, resultRecord, (PacketHandler)(null), (Metadata)null, (Metadata)null);
+					connection.executeItem(operationName, resultRecord, (PacketHandler)(null), (Metadata)null, (Metadata)null);
 				}
 				else if (operationType == TYPE_CALL)
 				{
-					connection.executeCall(operationCall, resultRecord, (PacketHandler)(null), (Metadata)null, (Metadata)null);
+					connection.executeNode(operationCall, resultRecord, (PacketHandler)(null), (Metadata)null, (Metadata)null);
 				}
 				else if (operationType == TYPE_FILE_EXEC)
 				{
@@ -658,7 +669,7 @@ public class OperationIterator implements PacketHandler
 					{
 						if (resultRecord != null)
 						{
-							connection.bindMetadata(resultRecord);
+							connection.pushContext(resultRecord);
 						}
 						fileExec.execute(connection);
 					}

@@ -21,10 +21,10 @@ class PackedStream extends CipherModeBase {
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		// Modes 3 and 4 run the decrypt primitive; all other modes encrypt.
+		// Modes 3 and 4 (the feedback modes) run the encrypt primitive; all other modes decrypt.
 		if (mode == 4 || mode == 3)
-			TeaCipher.decrypt(feedbackBuffer, key, rounds, offset);
-		else
 			TeaCipher.encrypt(feedbackBuffer, key, rounds, offset);
+		else
+			TeaCipher.decrypt(feedbackBuffer, key, rounds, offset);
 	}
 }

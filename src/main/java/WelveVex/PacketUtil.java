@@ -193,7 +193,7 @@ class PacketUtil {
         try {
             return CryptoFactory.createMac(getHashName(id));
         }
-        catch (CryptoException2 ex) {
+        catch (ProviderException ex) {
             throw new ApiException(ex);
         }
     }
@@ -299,7 +299,7 @@ class PacketUtil {
      * Signs hash and appends the result to out. The hash is first shortened to the size the key
      * requires. Too short a hash throws error 120 before anything is signed.
      */
-    public static void computeSignature(Object key, byte[] hash, int hashSize, String hashName, TextBuffer out) throws CryptoException2 {
+    public static void computeSignature(Object key, byte[] hash, int hashSize, String hashName, TextBuffer out) throws ProviderException {
         if (key instanceof DsaKeyData) {
             throw new ApiException(134, "Could not create asymmetric algorithm: \"ElGamal\" signature not supported.");
         }
@@ -404,7 +404,7 @@ class PacketUtil {
             CryptoFactory.setBlockMode(cipher, getSymmetricKeySize(algorithm));
             return cipher;
         }
-        catch (CryptoException2 ex) {
+        catch (ProviderException ex) {
             throw new ApiException(ex);
         }
     }
@@ -425,7 +425,7 @@ class PacketUtil {
         CryptoUtil2.setKeyBytes(cipher, data);
     }
 
-    public static int getCipherBlockSize(CipherParams cipher) throws CryptoException2 {
+    public static int getCipherBlockSize(CipherParams cipher) throws ProviderException {
         return CryptoFactory.getKeyLength(cipher);
     }
 
@@ -434,7 +434,7 @@ class PacketUtil {
      * engine with the given curve. ElGamal is refused in FIPS mode, and any other id throws error
      * 109.
      */
-    public static Object generateKeyPair(int algorithm, int keySize, int curve) throws CryptoException2 {
+    public static Object generateKeyPair(int algorithm, int keySize, int curve) throws ProviderException {
         Object key = null;
         Object pair;
         if (isRsa(algorithm)) {

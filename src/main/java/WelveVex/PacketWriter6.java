@@ -6,7 +6,7 @@ package WelveVex;
 
 class PacketWriter6 extends BerDecoder {
     DefaultHandler4 header = new DefaultHandler4();
-    BodyElement body = new BodyElement();
+    AlgorithmIdentifierDecoder body = new AlgorithmIdentifierDecoder();
     CmsParser trailer = new CmsParser();
 
     public PacketWriter6() {
@@ -52,7 +52,7 @@ class PacketWriter6 extends BerDecoder {
         if (!header.done)
             return off;
 
-        off = body.decode(buf, off);
+        off = body.parse(buf, off);
         if (!body.done)
             return off;
 

@@ -22,19 +22,19 @@ class PageSlot {
 	
 	public short getCount() {
 		// Chars are 16 bits, so a stored short round-trips including negative values.
-		return (short)buffer.charAt(offset);
+		return (short)buffer.readChar(offset);
 	}
 
 	public void setCount(short value) {
-		buffer.setChar(offset, (char)value);
+		buffer.writeChar(offset, (char)value);
 	}
 	
 	public short getFlags() {
-		return (short)buffer.charAt(offset + 1);
+		return (short)buffer.readChar(offset + 1);
 	}
 
 	public void setFlags(short value) {
-		buffer.setChar(offset + 1, (char)value);
+		buffer.writeChar(offset + 1, (char)value);
 	}
 
 	public void addToFlags(short flags) {
@@ -50,7 +50,7 @@ class PageSlot {
 	}
 
 	public void setChildPage(MemoryRef ref) {
-		buffer.writeUInt32(offset + 2, ref == null ? 0L : ref.getAddress());
+		buffer.writeUInt32(offset + 2, ref == null ? 0L : ref.getOffset());
 	}
 	
 	public RecordView asRecord() {

@@ -113,10 +113,6 @@ public class Pair {
 			standard.clear();
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	/**
 	 * Builds the standard for a mode with the writer flags and options, as EdiSchemaSettings does
 	 * for its parser. Any other value stores the mode and keeps the standard.

@@ -213,11 +213,11 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 				}
 			}
 		}
-		cmd.setTableRefs(columns_list);
-		cmd.setFirstTable(tableInfo);
-		cmd.setWhereClause(cond1);
+		cmd.setAssignments(columns_list);
+		cmd.setParent(tableInfo);
+		cmd.setValueNode(cond1);
 		DialectBase Impl = DialectBase.createDefault();
-		Impl.write((SqlStatement) cmd);
+		Impl.write((ColumnInfoSet) cmd);
 		return Impl.toSql();
 	}
 }

@@ -110,8 +110,8 @@ class ParserHelper {
 
         String testColumn = null;
 
-        if (expr instanceof BinaryExpression) {
-            BinaryExpression table = (BinaryExpression) expr;
+        if (expr instanceof ComparisonCondition) {
+            ComparisonCondition table = (ComparisonCondition) expr;
             testColumn = table.getLeft().getValue().asString((String) null);
         }
 
@@ -120,7 +120,7 @@ class ParserHelper {
                 output.add(rows[i]);
             } else {
                 MetadataTable row = rows[i];
-                if (expr instanceof BinaryExpression && testColumn == null) {
+                if (expr instanceof ComparisonCondition && testColumn == null) {
                     String tvalue = row.getValue(field);
                     if (matchesName(expr, tvalue)) {
                         output.add(row);
@@ -151,8 +151,8 @@ class ParserHelper {
      * expressions that are neither binary nor logical match everything.
      */
     public static boolean matchesFilter(AbstractTaggedValue expr, String value, ColumnInfoSet columns) {
-        if (expr instanceof BinaryExpression) {
-            BinaryExpression table = (BinaryExpression) expr;
+        if (expr instanceof ComparisonCondition) {
+            ComparisonCondition table = (ComparisonCondition) expr;
             String pval = getConditionValue(table, columns);
             if (table.getOperator() == CompareOperator.EQUAL) {
                 return value.equalsIgnoreCase(pval);
@@ -185,8 +185,8 @@ class ParserHelper {
 
     public static boolean matchesRowCondition(AbstractTaggedValue expr, MetadataTable row, String fieldName,
                                               ColumnInfoSet columns) {
-        if (expr instanceof BinaryExpression) {
-            BinaryExpression table = (BinaryExpression) expr;
+        if (expr instanceof ComparisonCondition) {
+            ComparisonCondition table = (ComparisonCondition) expr;
             String value = "";
             try {
                 // Uses the column named by the parameter side and falls back to fieldName when
@@ -236,8 +236,8 @@ class ParserHelper {
         if (expr == null || field == null)
             return null;
 
-        if (expr instanceof BinaryExpression) {
-            BinaryExpression table = (BinaryExpression) expr;
+        if (expr instanceof ComparisonCondition) {
+            ComparisonCondition table = (ComparisonCondition) expr;
 
             if (field.equalsIgnoreCase(((NamedNode) table.getLeft()).getName())) {
                 return getConditionValue(table, columns);
@@ -260,7 +260,7 @@ class ParserHelper {
     /**
      * Always reads the right operand; the second argument is unused, and errors give "".
      */
-    public static String getConditionValue(BinaryExpression table, Object result) {
+    public static String getConditionValue(ComparisonCondition table, Object result) {
         String value = "";
         try {
             if (table != null && table.getRight() != null) {

@@ -227,9 +227,9 @@ public class PassthroughQueryHandler implements ConnectionFacade
   {
     Binding binding = handle.getBinding();
     // Type 1 statements go straight to next unchanged when passthrough is configured, the handle
-    // is direct, or the node is a PassthroughNode; with no next handler they take the local path
+    // is direct, or the node is a RawCommand; with no next handler they take the local path
     // below.
-    if ( binding.getType() == 1 && ( queryPassthrough || handle.isDirect() || binding.getPayload().getNode() instanceof PassthroughNode ) && next != null )
+    if ( binding.getType() == 1 && ( queryPassthrough || handle.isDirect() || binding.getPayload().getNode() instanceof RawCommand ) && next != null )
       return next.executeStatement( handle, params, maxRows );
 
     ParsedStatement stmt = binding.getPayload();
@@ -391,12 +391,12 @@ public class PassthroughQueryHandler implements ConnectionFacade
     try
     {
       // every rewriter is applied, even when an earlier one already made a change
-      boolean needFix = having.apply( result );
+      boolean needFix = having.rewriteQuery( result );
       // The rewriter is called first in each line, so it always runs even after needFix is true;
       // swapping the operands would skip it.
-      needFix =qr.apply( result ) || needFix;
-      needFix = g.apply( result ) || needFix;
-      needFix = columns.apply( result ) || needFix;
+      needFix =qr.rewriteQuery( result ) || needFix;
+      needFix = g.rewriteQuery( result ) || needFix;
+      needFix = columns.rewriteQuery( result ) || needFix;
 
       if( !needFix )
         return statement;
@@ -464,7 +464,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
     // Throws a NullPointerException when there is no next handler, because source is still null.
     for(ColumnInfo2 column : source.getColumns())
     {
-      NamedNode fc=new ParameterExpression(new ColumnInfo( column.getCatalog(), column.getSchema(), column.getTable()),column.getDefaultValue(),column.isNullable() );
+      NamedNode fc=new ParameterExpression(new ColumnInfo( column.getCatalog(), column.getSchema(), column.getTable()),column.getColumnName(),column.getColumnLabel() );
       fc.setMetadata( new ValueHolder2( column ) );
       fields.add( fc );
     }

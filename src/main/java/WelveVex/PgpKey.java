@@ -1164,7 +1164,7 @@ public class PgpKey extends ResultBase {
     * The passphrase is kept in keyIdBuffer so that later secret-key operations without a provider
     * can unlock the key.
     */
-   public static PgpKey createKey(String userId, String passphrase, int keyAlgorithm, byte symmetricAlgorithm, byte hashAlgorithm, byte compressionAlgorithm, int keyBits, byte subkeyAlgorithm, int subkeyBits, int keyUsage, int subkeyUsage, int expiration, boolean useCompression, boolean protectKey) throws CryptoException2 {
+   public static PgpKey createKey(String userId, String passphrase, int keyAlgorithm, byte symmetricAlgorithm, byte hashAlgorithm, byte compressionAlgorithm, int keyBits, byte subkeyAlgorithm, int subkeyBits, int keyUsage, int subkeyUsage, int expiration, boolean useCompression, boolean protectKey) throws ProviderException {
       PgpKey key = new PgpKey();
       key.publicKey = new KeyRing();
       key.secretKey = KeyRing.createSecretKeyRing(userId, passphrase, keyAlgorithm, symmetricAlgorithm, hashAlgorithm, compressionAlgorithm, keyBits, subkeyAlgorithm, subkeyBits, keyUsage, subkeyUsage, expiration, useCompression, protectKey);

@@ -50,7 +50,7 @@ public class PhoneHtmlWriter
     }
 
     @Override
-    public void addRow(ExecutionContext3 context, Appender row) 
+    public void handle(ExecutionContext3 context, Appender row) 
         throws DatabaseException 
     {
         String id = "item" + itemCounter++;

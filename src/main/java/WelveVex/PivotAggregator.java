@@ -22,7 +22,7 @@ class PivotAggregator extends AggregateFunction3 {
 	protected Accumulator createAccumulator(TableSource2 info,
 			EvalContext env) throws Exception {
 		// The accumulator works on a value of the form (row key, cell value).
-		return new PivotAccumulator(info.getColumnInfo(-1, 1), env);
+		return new PivotAccumulator(info.slice(-1, 1), env);
 	}
 
 	/**

@@ -101,7 +101,7 @@ import java.util.Vector;
                this.sha1Digest = CryptoFactory.createMac("sha1");
             }
 
-         } catch (CryptoException2 e) {
+         } catch (ProviderException e) {
             throw new ApiException(OffsetConstants.CODE_P, e.getMessage());
          }
       }
@@ -661,7 +661,7 @@ import java.util.Vector;
                         Vector intermediates = new Vector();
 
                         for(int certIndex = 0; certIndex < this.extraCerts.size(); ++certIndex) {
-                           intermediates.add(StringUtil.bytesToLatin1String(((CertificateInfo)this.extraCerts.get(certIndex)).getIssuerBytes()));
+                           intermediates.add(StringUtil.bytesToLatin1String(((CertificateInfo)this.extraCerts.get(certIndex)).getEncoded()));
                         }
 
                         int chainStatus = CertificateUtil.validateChain(cert, intermediates, "", "", 0, null, null, warning, error);
@@ -827,7 +827,7 @@ import java.util.Vector;
                if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
                   TextBuffer message = new TextBuffer();
                   message.appendLine("SignerCert issuer: %s, serialNumber: %s\r\n", CertificateUtil.normalizeDn(candidate.getIssuer()), candidate.getSerialNumber());
-                  message.append("SignerInfo issuer: %s, serialNumber: %s", CertificateUtil.normalizeDn(normalizedIssuer), serial);
+                  message.appendFormat("SignerInfo issuer: %s, serialNumber: %s", CertificateUtil.normalizeDn(normalizedIssuer), serial);
                   Pkcs7Verifier.logAt(log, 2, "VERIFY", message.toText());
                }
 

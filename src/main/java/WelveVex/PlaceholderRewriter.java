@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class PlaceholderRewriter extends ExpressionTransformer {
+public class PlaceholderRewriter extends QueryRewriter4 {
     /**
      * -1 means no start index was set; numbering then follows the child count of the current node.
      */
@@ -33,8 +33,8 @@ public class PlaceholderRewriter extends ExpressionTransformer {
                     }
                     return newHolder;
                 }
-            } else if (expr instanceof ExpressionList) {
-                AbstractTaggedValue[] elements = ((ExpressionList) expr).getElements();
+            } else if (expr instanceof TypeArray) {
+                AbstractTaggedValue[] elements = ((TypeArray) expr).getElements();
                 for (int i = 0; i < elements.length; i++) {
                     // Elements of a list are rewritten in place, and the same list object is
                     // returned.
@@ -64,8 +64,8 @@ public class PlaceholderRewriter extends ExpressionTransformer {
 
     @Override
     protected AbstractExpression rewriteCondition(AbstractExpression expr) throws Exception {
-        if (expr instanceof BinaryExpression) {
-            BinaryExpression binExp = (BinaryExpression) expr;
+        if (expr instanceof ComparisonCondition) {
+            ComparisonCondition binExp = (ComparisonCondition) expr;
             // The operands of IS and IS NOT comparisons are left untouched.
             if (CompareOperator.IS == binExp.getOperator() || CompareOperator.IS_NOT == binExp.getOperator()) return expr;
         }

@@ -104,7 +104,7 @@ public class PrintTag implements ContentWriter
     try
     {
       // The encoding depends on the platform setting: platform bytes or UTF-8.
-      byte[] bytes = renderBytes( keyword, ctx, MySqlDriver2.PLATFORM_BYTES );
+      byte[] bytes = renderBytes( keyword, ctx, CloudMetadata.PLATFORM_BYTES );
       // null text means nothing is written.
       if( bytes == null )
         return;

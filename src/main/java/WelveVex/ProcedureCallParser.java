@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class ProcedureCallParser extends ColumnInfoSet
 {
-	public ProcedureCallParser(TokenStream cr, DialectType dialect) throws Exception
+	public ProcedureCallParser(TokenStream cr, SqlDialect dialect) throws Exception
 	{
 		super(dialect);
 

@@ -111,7 +111,7 @@ public class ProcedureColumns extends ColumnCollection
 	public String getProcedureName(int ordinal)
 		throws DatabaseException
 	{
-        return ((LookupSpec)itemAt(ordinal)).getName();
+        return ((LookupSpec)itemAt(ordinal)).getTable();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class ProcedureColumns extends ColumnCollection
 	public String getProcedureNameByName(String name)
 		throws DatabaseException
 	{
-        return ((LookupSpec)itemByName(name)).getName();
+        return ((LookupSpec)itemByName(name)).getTable();
 	}
 
 	/**
@@ -254,27 +254,27 @@ public class ProcedureColumns extends ColumnCollection
 	{
 		String result = null;
 
-		// Column names are matched with NameUtil.sameName. Any name not listed, including an
+		// Column names are matched with StringUtils2.equalsIgnoreCase. Any name not listed, including an
 		// unknown one, gives the procedure name.
-		if (NameUtil.sameName("CatalogName", name))
+		if (StringUtils2.equalsIgnoreCase("CatalogName", name))
 		{
 			result = key.getCatalog();
 		}
-		else if (NameUtil.sameName("SchemaName", name))
+		else if (StringUtils2.equalsIgnoreCase("SchemaName", name))
 		{
 			result = key.getSchema();
 		}
-		else if (NameUtil.sameName("ProcedureName", name))
+		else if (StringUtils2.equalsIgnoreCase("ProcedureName", name))
 		{
-			result = key.getName();
+			result = key.getTable();
 		}
-		else if (NameUtil.sameName("ProcedureType", name))
+		else if (StringUtils2.equalsIgnoreCase("ProcedureType", name))
 		{
 			result = key.getType();
 		}
 		else
 		{
-			result = key.getName();
+			result = key.getTable();
 		}
 
 		return result;
@@ -304,7 +304,7 @@ public class ProcedureColumns extends ColumnCollection
 
 				if (result == 0)
 				{
-					result = compareNamesIgnoreCase(a.getName(), b.getName());
+					result = compareNamesIgnoreCase(a.getTable(), b.getTable());
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class ProcedureColumns extends ColumnCollection
 	{
 		// The key is the bare name, so procedures with the same name in different catalogs or
 		// schemas share a key.
-		return proc.getName();
+		return proc.getTable();
 	}
 
 	/**

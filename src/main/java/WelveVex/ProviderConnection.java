@@ -1366,11 +1366,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   /**
-   * The execution model over the query connection, with this connection's functions.
+   * The evaluation context over this session, with no columns of its own.
    */
   @Override
-  public ExecutionContext getRowDecoder() {
-    return new ExecModel(this, getQueryConnection());
+  public EvaluationContext getRowDecoder() {
+    return new ConnectionContext3(this, null, null);
   }
 
   /**

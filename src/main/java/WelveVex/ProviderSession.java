@@ -51,6 +51,8 @@ public class ProviderSession
 	/** Script paths that locate an item missing from disk (Utils.resolveItemPath) and that read an item kept in a database (Utils.fetchDatabaseScriptData); null runs none. */
 	public static String pathResolverScript = null;
 	public static String databaseScript = null;
+	/** Script path of the event queued when another queued event fails (EventQueue2); null or empty queues none. */
+	public static String errorEventScript = null;
 
 	/** The application's root and binary directories, as the _about item reports them; null when the host names none. */
 	public String appRoot = null;
@@ -63,7 +65,7 @@ public class ProviderSession
 	String sno = INVALID_SNO;
 	private int retryCount = 0;
 
-	private Source2 connection = null;	
+	private TypeLocator connection = null;	
 	
 	private static Hashtable registry = new Hashtable();
 	private static Vector<Visitable2> commandTypes = new Vector<Visitable2>();
@@ -85,9 +87,9 @@ public class ProviderSession
 		
 		// The profile value wins and the value parsed from the URL is only the fallback; the same
 		// precedence holds for each setting read here.
-		String useNative = StringUtil2.valueOrDefault(profile.getValue("use_native_java_caller"), MySqlDriver2.parseUrl("use_native_java_caller"));
+		String useNative = StringUtil2.valueOrDefault(profile.getValue("use_native_java_caller"), CloudMetadata.parseUrl("use_native_java_caller"));
 		useNativeCaller = "true".equalsIgnoreCase(useNative);
-		String platformProvider = StringUtil2.valueOrDefault(profile.getValue("platform"), MySqlDriver2.parseUrl("platform"));
+		String platformProvider = StringUtil2.valueOrDefault(profile.getValue("platform"), CloudMetadata.parseUrl("platform"));
 		if (platformProvider != null) {
 			// The google_app_engine platform forces the native caller on whatever
 			// use_native_java_caller said, so this check must stay after that assignment.
@@ -96,20 +98,20 @@ public class ProviderSession
 			}
 			platform = platformProvider;
 		}
-		String useManagedSecurityApi = StringUtil2.valueOrDefault(profile.getValue("use_managed_security_api"), MySqlDriver2.parseUrl("use_managed_security_api"));
+		String useManagedSecurityApi = StringUtil2.valueOrDefault(profile.getValue("use_managed_security_api"), CloudMetadata.parseUrl("use_managed_security_api"));
 		if (!StringUtil2.isNullOrEmpty(useManagedSecurityApi)) {
 			ComponentConfig config = new ComponentConfig();
 			config.config("UseManagedSecurityAPI=" + useManagedSecurityApi);
 		}
 		{
-			String parseQs = StringUtil2.valueOrDefault(profile.getValue("parse_querystring_for_post_request"), MySqlDriver2.parseUrl("parse_querystring_for_post_request"));
+			String parseQs = StringUtil2.valueOrDefault(profile.getValue("parse_querystring_for_post_request"), CloudMetadata.parseUrl("parse_querystring_for_post_request"));
 			// Only a non-empty value changes the static flag; an absent setting leaves the
 			// previous value, not the default true.
 			if (!StringUtil2.isNullOrEmpty(parseQs)) parseQuerystringForPost = StringUtil2.toBoolean(parseQs, true);
 		}
 	}
 	
-	public Source2 getConnection() {
+	public TypeLocator getConnection() {
 		return connection;
 	}
 	
@@ -180,7 +182,7 @@ public class ProviderSession
 		if (proxyAuto != null) conn.options.profileSql = proxyAuto;
 		String sslEnabledProtocols = profile.getValue("ssl_enabled_protocols");
 		if (sslEnabledProtocols != null) {
-			int sslProtocols = RequestUtils.parseSslProtocols(sslEnabledProtocols);
+			int sslProtocols = Utils.parseSslProtocols(sslEnabledProtocols);
 			conn.options.port = sslProtocols;
 		}
 		conn.options.settingsUrl = settingsUrl;
@@ -190,10 +192,10 @@ public class ProviderSession
 	}
 
 	private static void applyMetaLink(ExecutionContext3 conn) {
-		SessionContext2 context = conn.currentContext();
-		String protocol = RequestUtils.getForwardedHeaderName(context);
+		Metadata settings = conn.getItem("_settings");
+		String protocol = (settings != null) ? settings.getValue("HTTPForwardedHeader") : null;
 		Appender meta = conn.getOrCreateItem("_meta");
-		meta.setValue("rss:link", RequestUtils.getBaseUrl() + "?@html");
+		meta.setValue("rss:link", Utils.getBaseUrl() + "?@html");
 		conn.options.metaLink = protocol;
 	}
 	
@@ -220,7 +222,7 @@ public class ProviderSession
 				Object o = SystemUtils.mapGet(input, key);
 				// Keys that do not parse as an item name are made safe before use, so the stored
 				// key can differ from the map key.
-				if (RequestUtils.parseItemName(key) == null) key = StringUtil2.toSafeName(key);
+				if (Utils.parseItemName(key) == null) key = StringUtil2.toSafeName(key);
 				if (o instanceof String) {
 					String value = (String) o;
 					in.addValue(key, value);

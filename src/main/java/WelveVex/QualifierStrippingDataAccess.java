@@ -76,7 +76,7 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
     {
         Vector supportedTypes = typeRegistry.findTypeInfos(dataTypeName);
         if (supportedTypes == null || supportedTypes.size() == 0)
-            throw ErrorBuilder.createException("SQLServerDataAccess", "The data type {0} is not supported in DDL statement.", new Object[] {dataTypeName});
+            throw SqlErrors.createException("SQLServerDataAccess", "The data type {0} is not supported in DDL statement.", new Object[] {dataTypeName});
         
         // A length that cannot be parsed becomes -2, which every type fits. -1 is read as
         // "maximum" and becomes Integer.MAX_VALUE.

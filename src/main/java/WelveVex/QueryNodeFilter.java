@@ -24,7 +24,7 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ColumnInfo transform(ColumnInfo node, TableKind kind)
+	public ColumnInfo createEntry(ColumnInfo node, TableKind kind)
 	{
 		// Simple tables and join parts are rebuilt with catalog, schema, table and alias.
 		if (TableKind.SimpleTable == kind)
@@ -51,9 +51,9 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isIncluded(ColumnInfo node, TableKind kind)
+	public boolean shouldCollect(ColumnInfo node, TableKind kind)
 	{
-		// With skipNested, an aliased nested join is excluded here and expanded by shouldExpand,
+		// With skipNested, an aliased nested join is excluded here and expanded by shouldDescend,
 		// so the two methods must stay opposite for it.
 		if (TableKind.NestedJoin == kind)
 		{
@@ -81,7 +81,7 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean shouldExpand(ColumnInfo node, TableKind kind)
+	public boolean shouldDescend(ColumnInfo node, TableKind kind)
 	{
 		// Only aliased nested joins with skipNested on are expanded; everything else returns
 		// false.

@@ -33,6 +33,10 @@ public final class QueryOptions
 	public boolean cached;
 	public boolean requiresOpen;
 	public boolean supportsSqlInfo;
+	/** The database tracks changes itself, so any column can serve as the CDC column. */
+	public boolean cdcSupported;
+	/** ALTER TABLE is supported; set together with "ALTER" in extraArgs. */
+	public boolean supportsAlter;
 
     /**
      * These mode constants are public and not final, so they can be reassigned; mode starts at

@@ -65,7 +65,7 @@ class QueryPageBuffer2 implements PageBuffer
 	@Override
 	public void open() throws Exception
 	{
-		CryptoUtils.logQueryFinished(m_oProperties, 
+		Converters.logExecution(m_oProperties, 
 			m_oSession.getPayload(), 0, m_lRowsProcessed, m_lStartTime);
 		m_oQueryProcessor.open();
 		m_oBuffer.close();

@@ -10,7 +10,7 @@ import java.util.List;
  */
 class QueryResultIterator extends AbstractLoader {
     private PacketHandler source3;
-    private ObjectRequest iterator;
+    private OperationIterator iterator;
 
     public QueryResultIterator(SchemaResolver module, RecordStore context, 
         Object target, Hashtable options, PacketHandler handler) {
@@ -19,8 +19,8 @@ class QueryResultIterator extends AbstractLoader {
     }
 
     @Override
-    public void load() throws Exception {
-        // An unknown name leaves the request null, and readAll then returns an empty list.
+    public void execute() throws Exception {
+        // An unknown name leaves the request null, and query then returns an empty list.
         DnsSettings object = this.source.findObject((String)this.target);
         if (object != null) {
             Hashtable options = this.options;
@@ -32,7 +32,7 @@ class QueryResultIterator extends AbstractLoader {
         }
         
         if (this.iterator != null) {
-            this.iterator.setSetOverflowPolicy(1);
+            this.iterator.setOverflowPolicy(1);
             // -1 for the timeout, like hasNext(-1) below, is passed on as given.
             this.iterator.setTimeoutSeconds(-1);
             // The handler also gets state events if it implements StateListener.
@@ -43,8 +43,8 @@ class QueryResultIterator extends AbstractLoader {
     }
 
     @Override
-    public List<Column3> readAll() throws DatabaseException {
-        List<Column3> table = new ArrayList<Column3>();
+    public List<MetadataTable> query() throws DatabaseException {
+        List<MetadataTable> table = new ArrayList<MetadataTable>();
         if (this.iterator == null) {
             return table;
         }

@@ -66,7 +66,7 @@ public final class QueryRewriter {
               // An unqualified wildcard is replaced by one qualified wildcard per table; x is not
               // advanced, so those are expanded by the qualified branch on later passes.
               CloneableArrayList<ColumnInfo> allTableRefs = ColumnCollector3
-                  .collectColumns(q, new TableRefFactory());
+                  .collect(q, new TableRefFactory());
               newRefs.remove(x);
               cnt--;
 
@@ -85,7 +85,7 @@ public final class QueryRewriter {
               // Keeps sample columns whose alias, or name when there is no alias, matches the
               // wildcard's table alias, case-insensitively, skipping duplicates by original alias
               // or name.
-              for (Iterator<ColumnInfo2> iter2 = sample.getColumns().iterator(); iter2
+              for (Iterator<ColumnInfo2> iter2 = java.util.Arrays.asList(sample.getColumns()).iterator(); iter2
                   .hasNext(); ) {
                 column = (ColumnInfo2) iter2.next();
 
@@ -140,7 +140,7 @@ public final class QueryRewriter {
 
         SelectQuery result = new SelectQuery(newRefs, q.getHavingClause(), q
             .getWhereClause(), q.getGroupByItems(), q.getSelectItems(), q.isDistinct(),
-            q.getTableSources(), q.getOrderByItems(), q.isForUpdate(), q.getLimit(), q
+            q.getTableSources(), q.getValues(), q.isForUpdate(), q.getLimit(), q
             .getOffset(), q.getWithClause(), q.getComments());
         result.setIdentifier(q.getIdentifier());
         return result;
@@ -257,10 +257,10 @@ public final class QueryRewriter {
       CloneableArrayList<NamedNode> origTableRefs = q.getTableRefs();
       AbstractExpression origPreds = q.getHavingClause();
       AbstractExpression origWheres = q.getWhereClause();
-      CloneableArrayList<NamedNode> origGroups = q.getGroupByItems();
-      CloneableArrayList<NamedNode> origColumns = q.getSelectItems();
+      CloneableArrayList<ExpressionRef> origGroups = q.getGroupByItems();
+      CloneableArrayList<AbstractTaggedValue> origColumns = q.getSelectItems();
       CloneableArrayList<ColumnInfo> origSources = q.getTableSources();
-      CloneableArrayList<OrderItem> origOrders = q.getOrderByItems();
+      CloneableArrayList<ValueExpression> origOrders = q.getValues();
       AbstractTaggedValue origLimit = q.getLimit();
       AbstractTaggedValue origOffset = q.getOffset();
 
@@ -344,8 +344,8 @@ public final class QueryRewriter {
           SubqueryNode subquery = (SubqueryNode) origWheres;
           Query subq = subquery.getInner();
           subq = rewriteNode(subq, tables, stmt, ignorePseudoColumns);
-          origWheres = new SubqueryNode(subquery.getOuter(), subq,
-              subquery.isOuter(), subquery.getPrefix());
+          origWheres = new SubqueryNode(subquery.getLeft(), subq,
+              subquery.isOuter(), subquery.getOperator());
         }
 
         if ((origPreds instanceof WrappedExpression)) {
@@ -357,8 +357,8 @@ public final class QueryRewriter {
           SubqueryNode subquery = (SubqueryNode) origPreds;
           Query subq = subquery.getInner();
           subq = rewriteNode(subq, tables, stmt, ignorePseudoColumns);
-          origPreds = new SubqueryNode(subquery.getOuter(), subq,
-              subquery.isOuter(), subquery.getPrefix());
+          origPreds = new SubqueryNode(subquery.getLeft(), subq,
+              subquery.isOuter(), subquery.getOperator());
         }
 
         SelectQuery result = new SelectQuery(tableRefs, origPreds, origWheres,
@@ -433,11 +433,11 @@ public final class QueryRewriter {
         ParameterExpression column;
         String tempName;
 
-        for (int x = 0; x < ((ColumnInfoList) tableColumns).getColumnCount(); x++) {
-          tempName = ((ColumnInfoList) tableColumns).getAttribute(x, "InternalTableName");
+        for (int x = 0; x < ((ColumnInfoList) tableColumns).getCount(); x++) {
+          tempName = ((ColumnInfoList) tableColumns).getExtraInfo(x, "InternalTableName");
           if ((ignorePseudoColumns)
               && (StringUtils2.equalsIgnoreCase(((ColumnInfoList) tableColumns)
-              .getAttribute(x, "IsPseudoColumn"), "true"))) {
+              .getExtraInfo(x, "IsPseudoColumn"), "true"))) {
             continue;
           }
           if (StringUtils2.isBlank(tempName)) {
@@ -511,9 +511,9 @@ public final class QueryRewriter {
     ColumnInfo tempRef = join.toNameRef();
     CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
 
-    Iterator<ColumnInfo2> iter = join.getEntries().iterator();
+    Iterator<ColumnSpec> iter = join.getEntries().iterator();
     while (iter.hasNext()) {
-      ColumnInfo2 column = (ColumnInfo2) iter.next();
+      ColumnSpec column = (ColumnSpec) iter.next();
       newColumns.add(new ParameterExpression(tempRef, column.name));
     }
 
@@ -638,7 +638,7 @@ public final class QueryRewriter {
 
     @Override
     public void readRowChecked(ColumnMetadataReader reader, ColumnInfo ref,
-        NamedNode item, DatabaseException error, boolean[] omit) {}
+        NamedNode item, FunctionException error, boolean[] omit) {}
 
     public void clear() {
       rows.clear();
@@ -651,7 +651,7 @@ public final class QueryRewriter {
 
   static class TableRefFactory implements RefPolicy {
     @Override
-    public ColumnInfo createRef(ColumnInfo parent, TableKind type2) {
+    public ColumnInfo createEntry(ColumnInfo parent, TableKind type2) {
       if (TableKind.SimpleTable == type2) {
         return new ColumnInfo(parent.getTable(), parent.getAlias());
       } else if (TableKind.NestedJoin == type2) {
@@ -666,13 +666,13 @@ public final class QueryRewriter {
     }
 
     @Override
-    public boolean isIncluded(ColumnInfo join, TableKind type2) {
+    public boolean shouldCollect(ColumnInfo join, TableKind type2) {
       // Pivot sources are the only kind left out of wildcard expansion.
       return type2 != TableKind.Pivot;
     }
 
     @Override
-    public boolean isExcluded(ColumnInfo join, TableKind type2) {
+    public boolean shouldDescend(ColumnInfo join, TableKind type2) {
       return false;
     }
   }

@@ -8,18 +8,18 @@ import java.util.List;
  * Splits a wide single SELECT into column slices of at most the query's slice size and rejoins
  * them on the primary keys of the source tables.
  */
-class QuerySlicer extends AggregateRewriteBase {
+class QuerySlicer extends AbstractRowFactory {
     private ClauseTracker context;
     private static final String PK_ALIAS_PREFIX = "VSPK";
     private static final String ALIAS_PREFIX = "VST_";
 
-    public QuerySlicer(ConnectionHandle connection, RewriteOptions options, ClauseTracker context) {
+    public QuerySlicer(CdcReader connection, RewriteOptions options, ClauseTracker context) {
         super(connection, options);
         this.context = context;
     }
 
     private String aliasName(int i) {
-        return NameUtil.uniqueName(ALIAS_PREFIX) + i;
+        return QueryPart.uniqueName(ALIAS_PREFIX) + i;
     }
 
     // Adds the primary key columns of the table and of the tables it is joined with.
@@ -27,7 +27,7 @@ class QuerySlicer extends AggregateRewriteBase {
         // Only simple tables or tables with a join condition contribute keys; other sources are
         // only walked for their condition and parent.
         if (table.isSimple() || table.hasCondition()) {
-            ColumnInfo2[] keys = tracker.getMetadata().getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+            ColumnInfo2[] keys = tracker.getSession().getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
             boolean found = false;
             for (ColumnInfo2 key : keys) {
                 if (key.isPrimaryKey()) {
@@ -75,10 +75,10 @@ class QuerySlicer extends AggregateRewriteBase {
             // or no table on both sides.
             for (NamedNode item : outerSlice) {
                 if (!(item instanceof ParameterExpression) ||
-                    !NameCompare.equalsIgnoreCase(item.getName(), col.getName())) continue;
+                    !StringUtils2.equalsIgnoreCase(item.getName(), col.getName())) continue;
                 ColumnInfo ta = item.getTable();
                 ColumnInfo tb = col.getTable();
-                if (ta != null && tb != null && NameCompare.equalsIgnoreCase(ta.getAlias(), tb.getAlias())) {
+                if (ta != null && tb != null && StringUtils2.equalsIgnoreCase(ta.getAlias(), tb.getAlias())) {
                     existing = item;
                     break;
                 } else if (ta == null && tb == null) {
@@ -90,7 +90,7 @@ class QuerySlicer extends AggregateRewriteBase {
             // recorded in allColumns.
             if (null == existing) {
                 CloneableArrayList dst = outerSlice;
-                String alias2 = NameUtil.uniqueName(PK_ALIAS_PREFIX);
+                String alias2 = QueryPart.uniqueName(PK_ALIAS_PREFIX);
                 existing = new ParameterExpression(table, col.getName(), alias2);
                 dst.add(existing);
                 allColumns.add(existing);
@@ -103,16 +103,16 @@ class QuerySlicer extends AggregateRewriteBase {
     }
 
     @Override
-    protected Query createPlan(ConnectionHandle connection) throws Exception {
-        ColumnInfoSet root = connection.getStatement().getQuery().getRoot();
+    protected Query createPlan(CdcReader connection) throws Exception {
+        ColumnInfoSet root = connection.getStatement().getNode();
         // Only a query holding exactly one SELECT is sliced; anything else returns null.
         if (root instanceof QueryNode) {
-            List statements = ((QueryNode)root).getStatements();
+            List statements = ((QueryNode)root).getChildren();
             if (statements != null && statements.size() == 1 &&
                 statements.get(0) instanceof SelectQuery) {
                 SelectQuery spec = (SelectQuery)statements.get(0);
                 CloneableArrayList columns = spec.getColumns();
-                int maxPerSlice = ((QueryNode)root).getSliceSize();
+                int maxPerSlice = ((QueryNode)root).getType();
                 Hashtable aliasMap = new Hashtable();
                 ArrayList allSlices = new ArrayList();
                 ArrayList allSliceNames = new ArrayList();
@@ -143,8 +143,8 @@ class QuerySlicer extends AggregateRewriteBase {
                             allSliceNames.add(sliceName);
                         }
                     } else if (allSlices.size() == 1) {
-                        if (ExecModel.debugEnabled)
-                            ExecModel.debug("Slicing is not required");
+                        if (DebugFlags.enabled)
+                            DebugFlags.log("Slicing is not required");
                         return null;
                     } else {
                         break;
@@ -183,7 +183,7 @@ class QuerySlicer extends AggregateRewriteBase {
                                 cond = new LogicalExpression(eq, LogicalOperator.And, cond);
                             }
                         }
-                        ValueExpression join = new ValueExpression(JoinType.INNER, prevTarget, cond);
+                        JoinSpec join = new JoinSpec(JoinType.INNER, prevTarget, cond);
                         prevTarget = new ColumnInfo(null, null, "NESTED_QUERY", sliceName2, join, null, sliceCtx, null, null, null);
                         prevSlice = cols;
                     } else {
@@ -200,7 +200,7 @@ class QuerySlicer extends AggregateRewriteBase {
     }
 
     @Override
-    protected TableRef runPlan(ExecutionContext execution, ExtendedConnection connection, boolean asReader) throws Exception {
+    protected QueryPlan runPlan(ExecutionContext execution, ExtendedConnection connection, boolean asReader) throws Exception {
         // Always runs with asReader false, whatever the caller asks for.
         return super.runPlan(execution, connection, false);
     }

@@ -11,6 +11,18 @@ import java.util.Random;
 public class RandomGenerator extends Constants {
 
     /**
+     * Set while the owner applies the defaults after construction.
+     */
+    public boolean initializing = false;
+
+    /**
+     * The character set strings are converted with, for example a seed given as text.
+     */
+    public String getCharset() {
+        return encoder.getEncoding();
+    }
+
+    /**
      * The algorithm to use for generating pseudo-random numbers.
      */
     private int algorithm;
@@ -209,7 +221,7 @@ public class RandomGenerator extends Constants {
         }
     }
     
-   private ByteWordBuffer wordBuffer;
+   private IsaacRandom wordBuffer;
     
     public void generateInt() {
     	if (initState == 0) {
@@ -319,7 +331,7 @@ public class RandomGenerator extends Constants {
        // An empty seed is replaced by the encoded value 256, so unseeded runs with the same
        // algorithm give the same sequence.
        if (this.seedBuffer.length() <= 0)
-          BinaryUtils.writeEncodedInt(seedBuffer, 256);
+          BinaryUtils.appendInt(seedBuffer, 256);
     }
     
     private void initAlgorithm() {
@@ -331,7 +343,7 @@ public class RandomGenerator extends Constants {
         // In FIPS mode only SHA1 is accepted; every other algorithm fails here.
         if (Constants.fipsMode && this.algorithm != SHA1) throw new SqlException("FIPS does not support this algorithm.");
         if (this.algorithm == INTIPI) {
-        	if (wordBuffer == null) wordBuffer = new ByteWordBuffer();
+        	if (wordBuffer == null) wordBuffer = new IsaacRandom();
         	wordBuffer.encodeBytes(seedBuffer.getBytes());
         } 
         else if (this.algorithm == JAVARAND) {

@@ -333,13 +333,14 @@ public class RandomNumberGenerator implements Marker2
 	}
 
 	/**
-	 * @return The next random string.
+	 * Applies a configuration setting, "Name=Value", or asks for one with "Name".
+	 * @return The current value of the setting.
 	 */
 	public String nextString(String options)
 	{
 		try
 		{
-			return this.generator.randomString(options);
+			return this.generator.config(options);
 		}
 		catch (SqlException ex)
 		{

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Database dialect that talks to Redshift through a JDBC driver and folds identifiers to the
  * server's case before every metadata lookup.
  */
-public class RedshiftDialect extends BaseDatabase {
+public class RedshiftDialect extends RealDbDataAccess {
 
   public static final String CONNECTION_CLASS_NAME = "cdata.jdbc.redshift.RedshiftConnection";
   public static final String DRIVER_CLASS_NAME = "cdata.jdbc.redshift.RedshiftDriver";
@@ -72,7 +72,7 @@ public class RedshiftDialect extends BaseDatabase {
   }
 
   @Override
-  protected TableInfo2[] getTablesOfType(String catalog, String schema, boolean isCatalog) throws Exception {
+  protected TableInfo2[] readTablesOfType(String catalog, String schema, boolean isCatalog) throws Exception {
     if (identifierCase.isUpperCase()) {
       catalog = StringUtils2.toUpperCase(catalog);
       schema = StringUtils2.toUpperCase(schema);
@@ -80,7 +80,7 @@ public class RedshiftDialect extends BaseDatabase {
       catalog = StringUtils2.toLowerCase(catalog);
       schema = StringUtils2.toLowerCase(schema);
     }
-    return super.getTablesOfType(catalog, schema, isCatalog);
+    return super.readTablesOfType(catalog, schema, isCatalog);
   }
 
   @Override
@@ -132,7 +132,7 @@ public class RedshiftDialect extends BaseDatabase {
       table = StringUtils2.toLowerCase(table);
     }
     logMessage(StringUtils2.format("Invoking getColumns({0}, {1}, {2})",new String[]{catalog, schema, table}), 5);
-    return getCDataColumns(catalog, schema, table);
+    return getSysColumns(catalog, schema, table);
   }
 
   @Override
@@ -162,7 +162,7 @@ public class RedshiftDialect extends BaseDatabase {
       table = StringUtils2.toLowerCase(table);
     }
     logMessage(StringUtils2.format("Invoking getPrimaryKeys({0}, {1}, {2})",new String[]{catalog, schema, table}), 5);
-    return getCDataPrimaryKeys(catalog, schema, table);
+    return getSysPrimaryKeys(catalog, schema, table);
   }
 
   @Override
@@ -178,7 +178,7 @@ public class RedshiftDialect extends BaseDatabase {
       table = StringUtils2.toLowerCase(table);
     }
     logMessage(StringUtils2.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, options + ""}), 5);
-    return getCDataForeignKeys(catalog, schema, table, options);
+    return getSysForeignKeys(catalog, schema, table, options);
   }
 
   @Override
@@ -401,7 +401,7 @@ public class RedshiftDialect extends BaseDatabase {
       bind = new Binding(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1);
       executeCommand(bind, null, 0);
     } catch (Exception e) {
-      throw ErrorBuilder.createException(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
+      throw SqlErrors.createException(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
               new Object[]{newTable == null ? "" : newTable.getQuoted(), StringUtils2.errorMessage(e)});
     }
     return newTable;
@@ -588,7 +588,7 @@ public class RedshiftDialect extends BaseDatabase {
 
   @Override
   protected ExpressionEvaluator createTransferHandler() {
-    return (DataTransferHandler) super.createTransferHandler();
+    return (TableSyncTask) super.createTransferHandler();
   }
 
   /**

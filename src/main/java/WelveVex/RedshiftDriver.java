@@ -1,6 +1,6 @@
 package WelveVex;
 
-class RedshiftDriver extends AbstractRssProvider {
+class RedshiftDriver extends PostgresDialect {
 	public static final String DRIVER_CLASS = "cdata.jdbc.redshift.RedshiftDriver";
 
 	public RedshiftDriver() {

@@ -17,7 +17,7 @@ final class ReferenceFilter implements Visitor {
   }
 
   @Override
-  public void visitStatement(ColumnInfo node)
+  public void visit(ColumnInfo node)
       throws DatabaseException {
     // Nested queries get their own filter; any failure in them is ignored so the outer walk
     // continues.
@@ -31,8 +31,8 @@ final class ReferenceFilter implements Visitor {
       }
     }
 
-    if (node.hasParent()) visitStatement(node.getParent());
-    if (node.hasCondition()) visitDefinition(node.getCondition().getExpression());
+    if (node.hasParent()) visit(node.getParent());
+    if (node.hasCondition()) visit(node.getCondition().getExpression());
   }
 
   /**
@@ -42,7 +42,7 @@ final class ReferenceFilter implements Visitor {
    * @param expression expression to analyze and transform if needed
    */
   @Override
-  public void visitCell(ColumnInfoSet expression)
+  public void visit(ColumnInfoSet expression)
       throws DatabaseException {
     // Only selects with select-all, or with select-all items, are considered.
     if (!(expression instanceof SelectQuery)) return;
@@ -148,7 +148,7 @@ final class ReferenceFilter implements Visitor {
     }
 
     @Override
-    public int rank(T param) {
+    public int indexOf(T param) {
       if (!(param instanceof ParameterExpression)) return -1;
       ColumnInfo2 ci = findByName(param.getName());
       if (null == ci) return -1;
@@ -165,12 +165,12 @@ final class ReferenceFilter implements Visitor {
   }
 
   @Override
-  public void visitReference(NamedNode node)
+  public void visit(NamedNode node)
       throws DatabaseException {
   }
 
   @Override
-  public void visitDefinition(AbstractExpression node)
+  public void visit(AbstractExpression node)
       throws DatabaseException {
 
     // Only wrapped expressions and subqueries carry a nested query; all other nodes are ignored.

@@ -50,17 +50,17 @@ public class RemoteFeedExecutor implements OperationDefinition
 		try
 		{
 			// Request settings are keyed by the URL without its query string.
-			FeedRequestInfo listeners = (FeedRequestInfo)cxt.listeners.get(CoreUtils.stripQuery(url));
+			ScriptListener listeners = (ScriptListener)cxt.listeners.get(CoreUtils.stripQuery(url));
 			remoteConn = new URL(url).openConnection();
 			resultHandler = new RemoteResponseParser(cxt);
 
 			Appender context = cxt.currentContext();
 			
 			// for POST and PUT requests the current context is sent as the request body
-			if(listeners != null && listeners.httpMethod != null
-					&& ("POST".equals(listeners.httpMethod)|| "PUT".equals(listeners.httpMethod)))
+			if(listeners != null && listeners.method != null
+					&& ("POST".equals(listeners.method)|| "PUT".equals(listeners.method)))
 			{
-				((HttpURLConnection)remoteConn).setRequestMethod(listeners.httpMethod); // both POST/PUT cases
+				((HttpURLConnection)remoteConn).setRequestMethod(listeners.method); // both POST/PUT cases
 				writePostData(context);
 			}
 

@@ -32,7 +32,9 @@ class RequestContext {
     private final Map<String, String> formFields = new LinkedHashMap<String, String>();
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private SessionListener listener;
+    private EntryWriter secondaryListener;
     private HttpURLConnection connection;
+    private String requestBody;
 
     public RequestContext(HttpRequest2 request) {
         this(request, true);
@@ -56,15 +58,52 @@ class RequestContext {
         this.headers.put(name, value);
     }
 
+    /**
+     * A body text sent as it is (in the request's charset) in place of the form fields and the
+     * request's body stream; null drops it.
+     */
+    public void setRequestBody(String body) {
+        this.requestBody = body;
+    }
+
+    /**
+     * The content type the request is sent with: a Content-Type header set here, else the one of
+     * the HttpRequest2, else application/x-www-form-urlencoded when form fields are sent; "" when
+     * there is none.
+     */
+    public String getContentType() {
+        for (Map.Entry<String, String> header : this.headers.entrySet()) {
+            if ("Content-Type".equalsIgnoreCase(header.getKey())) {
+                return header.getValue();
+            }
+        }
+        if (this.request.getContentType() != null && this.request.getContentType().length() > 0) {
+            return this.request.getContentType();
+        }
+        boolean form = !this.formFields.isEmpty() || (this.includeRequestParams && this.request.getPostParams() != null && !this.request.getPostParams().isEmpty());
+        return this.requestBody == null && form ? "application/x-www-form-urlencoded" : "";
+    }
+
     public void setSessionListener(SessionListener listener) {
         this.listener = listener;
     }
 
-    /** Drops the form fields, the headers and the listener, and ends an open connection. */
+    /**
+     * A second listener told of the response as well: setNamedIndex with the HTTP version, status
+     * code and reason, setNamedString for each header and writeBytes on channel 1 for each block of
+     * the body.
+     */
+    public void setSecondaryListener(EntryWriter listener) {
+        this.secondaryListener = listener;
+    }
+
+    /** Drops the form fields, the headers, the body and the listeners, and ends an open connection. */
     public void reset() {
         this.formFields.clear();
         this.headers.clear();
+        this.requestBody = null;
         this.listener = null;
+        this.secondaryListener = null;
         if (this.connection != null) {
             this.connection.disconnect();
             this.connection = null;
@@ -116,6 +155,17 @@ class RequestContext {
                     }
                 }
             }
+            if (this.secondaryListener != null) {
+                this.secondaryListener.setNamedIndex("1.1", status, conn.getResponseMessage() == null ? "" : conn.getResponseMessage());
+                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                    if (header.getKey() == null) {
+                        continue;
+                    }
+                    for (String value : header.getValue()) {
+                        this.secondaryListener.setNamedString(header.getKey(), value);
+                    }
+                }
+            }
 
             InputStream body = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream errorText = status >= 400 ? new ByteArrayOutputStream() : null;
@@ -132,8 +182,13 @@ class RequestContext {
                         System.arraycopy(buffer, 0, block, 0, n);
                         if (errorText != null) {
                             errorText.write(block);
-                        } else if (this.listener != null) {
-                            this.listener.onLongBlock(BODY_CHANNEL, offset, 0, block);
+                        } else {
+                            if (this.listener != null) {
+                                this.listener.onLongBlock(BODY_CHANNEL, offset, 0, block);
+                            }
+                            if (this.secondaryListener != null) {
+                                this.secondaryListener.writeBytes(BODY_CHANNEL, block, 0, n);
+                            }
                         }
                         offset += n;
                     }
@@ -162,8 +217,9 @@ class RequestContext {
     }
 
     /**
-     * The form fields (and the request's post parameters when they are included) go as an
-     * application/x-www-form-urlencoded body; without any, the request's body stream is sent.
+     * A body text set with setRequestBody is sent as it is; else the form fields (and the request's
+     * post parameters when they are included) go as an application/x-www-form-urlencoded body;
+     * without any, the request's body stream is sent.
      */
     private void writeBody(HttpURLConnection conn, String verb) throws IOException {
         Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -174,7 +230,10 @@ class RequestContext {
 
         byte[] data = null;
         InputStream stream = null;
-        if (!fields.isEmpty()) {
+        if (this.requestBody != null) {
+            String charset = this.request.getCharset() == null || this.request.getCharset().length() == 0 ? "UTF-8" : this.request.getCharset();
+            data = this.requestBody.getBytes(charset);
+        } else if (!fields.isEmpty()) {
             String charset = this.request.getCharset() == null || this.request.getCharset().length() == 0 ? "UTF-8" : this.request.getCharset();
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> field : fields.entrySet()) {

@@ -5,11 +5,11 @@ package WelveVex;
  * parameter values as the writer, then createResponse builds the result.
  */
 abstract class RequestHandler {
-    protected DriverConnection config;
+    protected CDataConnection config;
     protected Binding reader;
     protected ParamList writer;
 
-    protected RequestHandler(DriverConnection connection) {
+    protected RequestHandler(CDataConnection connection) {
         this.config = connection;
     }
 

@@ -13,12 +13,12 @@ extends AbstractRowFactory {
     }
 
     @Override
-    protected Query getQuery(CdcReader tport) throws Exception {
+    protected Query createPlan(CdcReader tport) throws Exception {
         return this.options.getResult();
     }
 
     @Override
-    protected RewriteResult runPlan(ExecutionContext context, ExtendedConnection connection, boolean readOnly) throws Exception {
+    protected QueryPlan runPlan(ExecutionContext context, ExtendedConnection connection, boolean readOnly) throws Exception {
         return super.runPlan(context, connection, this.options.isCacheable());
     }
 }

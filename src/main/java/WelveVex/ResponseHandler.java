@@ -45,7 +45,7 @@ public class ResponseHandler
         initFormatter(context);
       }
 
-      Appender inputItem = context.currentData();
+      Metadata inputItem = context.currentData();
       String operationName = inputItem.getString("_opname", false);
       if (operationName != null) {
         this.operation = (OperationInfo) context.options.properties.get(operationName);
@@ -134,15 +134,15 @@ public class ResponseHandler
       return;
     if (format == null || format.equals("")) {
     } else if (format.equals("html")) {
-      this.formatter = new HtmlFormatter();
+      this.formatter = new ScriptFormatter(new HtmlTableFormatter());
     } else if (format.equals("json")) {
-      this.formatter = new JsonFormatter();
+      this.formatter = new JsonResponseWriter();
     } else if (format.equals("jsonp")) {
-      this.formatter = new JsonpFormatter();
+      this.formatter = new JsonpWriter();
     } else if (format.equals("atom")) {
-      this.formatter = new AtomFormatter();
+      this.formatter = new AtomFeedWriter();
     } else if (format.equals("rss")) {
-      this.formatter = new RssFormatter();
+      this.formatter = new RssResponseWriter();
     } else if (format.equals("iqy")) {
       this.formatter = new RawFormatter();
     } else if (format.equals("infoxml")) {
@@ -152,31 +152,31 @@ public class ResponseHandler
     } else if (format.equals("raw_response_bytes")) {
       this.formatter = new RawFormatter();
     } else if (format.equals("console")) {
-      this.formatter = new ConsoleFormatter();
+      this.formatter = new ConsoleResultWriter();
     } else if (format.equals("dsmetadata")) {
-      this.formatter = new DataSourceMetadataFormatter();
+      this.formatter = new EdmxMetadataWriter();
     } else if (format.equals("wsdl")) {
       this.formatter = new RawFormatter();
     } else if (format.equals("googlegadgetinfo")) {
       this.formatter = new RawFormatter();
     } else if (format.equals("csv") || format.equals("tsv")) {
-      this.formatter = new CsvFormatter();
+      this.formatter = new CsvWriter();
     } else if (format.equals("soap")) {
-      this.formatter = new SoapFormatter();
+      this.formatter = new SoapResponseWriter();
     } else if (format.equals("odata")) {
-      this.formatter = new ODataFormatter();
+      this.formatter = new ODataFeedWriter2();
     } else if (format.equals("odata_json")) {
-      this.formatter = new ODataJsonFormatter();
+      this.formatter = new ODataFeedWriter();
     } else if (format.equals("dsdefault")) {
-      this.formatter = new DataServiceDefaultFormatter();
+      this.formatter = new ServiceDocumentWriter();
     } else if (format.equals("dsdefault_json")) {
       this.formatter = new DataServiceDefaultJsonFormatter();
     } else if (format.equals("odata_action")) {
-      this.formatter = new ODataActionFormatter();
+      this.formatter = new ODataAtomWriter();
     } else if (format.equals("odata_action_json")) {
-      this.formatter = new ODataActionJsonFormatter();
+      this.formatter = new CollectionResponseAdapter();
     } else if (format.equals("phone")) {
-      this.formatter = new PhoneFormatter();
+      this.formatter = new PhoneHtmlWriter();
     } else if (format.equals("phoneinfo") || format.equals("null")) {
       this.formatter = new RawFormatter();
     } else if (format.equals("sharepoint")) {
@@ -203,11 +203,11 @@ public class ResponseHandler
 
 
     if (this.formatter == null) {
-      this.formatter = new RssFormatter();
+      this.formatter = new RssResponseWriter();
       context.options.charset = "rss";
     }
 
-    RuntimeSupport.setContentTypeHeader(context);
+    Utils.setContentTypeHeader(context);
   }
 
 

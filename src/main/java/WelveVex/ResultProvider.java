@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Supplies a result set adapter.
  */
-interface ResultProvider extends Source2
+interface ResultProvider extends TypeLocator
 {
 
 	ResultSetAdapter getResult() throws FunctionException;

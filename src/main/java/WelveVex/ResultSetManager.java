@@ -335,17 +335,17 @@ public class ResultSetManager
 		// runs; other statements fall through and only return an empty result count.
 		ParsedStatement stmt = cursor.getMetadata().getStatement();
     	int fetchCount = 0;
-		if (stmt.getSelect() != null) {
+		if (stmt.asSelect() != null) {
 			return executeSelect(stmt, params);
-		} else if (stmt.getInsert() != null) {
-			fetchCount = executeParameterized(stmt.getInsert(), params);
-		} else if (stmt.getCreateTable() != null) {
-	    	applyCreate(stmt.getCreateTable());
-		} else if (stmt.getDropTable() != null) {
-			applyDelete(stmt.getDropTable());
-		} else if (stmt.getDelete() != null) {
+		} else if (stmt.asInsert() != null) {
+			fetchCount = executeParameterized(stmt.asInsert(), params);
+		} else if (stmt.asCreate() != null) {
+	    	applyCreate(stmt.asCreate());
+		} else if (stmt.asDrop() != null) {
+			applyDelete(stmt.asDrop());
+		} else if (stmt.asDelete() != null) {
 			// DELETE clears every row of the table, whatever its WHERE clause says.
-			applyUpdate(stmt.getDelete());
+			applyUpdate(stmt.asDelete());
 		}
 		return buildResult(fetchCount);
 	}
@@ -422,7 +422,7 @@ public class ResultSetManager
     		}
     	}
     	
-		reg.addRow(new RssItemWrapper(			
+		reg.pushScope(new RssItemWrapper(			
 			new Appender("", 
 				new FilterCondition(
 					  false
@@ -533,7 +533,7 @@ public class ResultSetManager
     private ResultSet2 executeSelect(ParsedStatement stmt, ParamList params)
     	throws Exception 
     {
-		Query query = stmt.getSelect();
+		Query query = stmt.asSelect();
 		String catalog = query.getIdentifier();
 		List rows = new ArrayList();
 		ColumnInfo2[] columns = null;
@@ -555,7 +555,7 @@ public class ResultSetManager
 		stats.put(catalog.toLowerCase(), new QueryStats(columns));
 		ParsedStatement rewrite = QueryRewriter.rewriteQueryWithTables(stmt, 
 			stats, null);
-		ResultRowSource rsb = new ResultRowSource(connection, rewrite.getSelect(), 
+		ResultRowSource rsb = new ResultRowSource(connection, rewrite.asSelect(), 
 			items);
 		rsb.setNullMarker(RsbConnectionBase.syncLock);
 		rsb.initialize(stats);
@@ -604,7 +604,7 @@ public class ResultSetManager
     			value = Value.formatValue(param.getValue(), null, 
     				connection.getCodec(), Locale.getDefault());
     		} else {
-    			Value tv = column.getValue();
+    			Value tv = column.getLiteral();
     			if (ValueType.NULL == tv.getKind()) {
     				value = null;
     			} else {

@@ -17,10 +17,10 @@ final class RewriteChain extends QueryRewriter4 {
 			for (RowFilter rewriter : rewriters) {
 				if (rewriter instanceof AbstractDnsHandler) {
 					final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
-					RewriteContext context = new RewriteContext();
+					QueryContext context = new QueryContext();
 					context.clauseType = clauseType;
-					if (dnsRewriter.canRewrite((NamedNode) value, context)) {
-						return dnsRewriter.rewrite((NamedNode) value, context);
+					if (dnsRewriter.handlesInContext((NamedNode) value, context)) {
+						return dnsRewriter.getContextExpression((NamedNode) value, context);
 					}
 				}
 			}
@@ -35,10 +35,10 @@ final class RewriteChain extends QueryRewriter4 {
 		for (RowFilter rewriter : rewriters) {
 			if (rewriter instanceof AbstractDnsHandler) {
 				final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
-				RewriteContext context = new RewriteContext();
+				QueryContext context = new QueryContext();
 				context.clauseType = clauseType;
-				if (dnsRewriter.canRewrite(newValue, context)) {
-					return (NamedNode) dnsRewriter.rewrite(newValue, context);
+				if (dnsRewriter.handlesInContext(newValue, context)) {
+					return (NamedNode) dnsRewriter.getContextExpression(newValue, context);
 				}
 			} else if (rewriter.accepts(newValue)) {
 				newValue = (NamedNode) rewriter.build(newValue);

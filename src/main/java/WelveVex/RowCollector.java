@@ -13,4 +13,16 @@ public interface RowCollector
 	String getStatement() throws Exception;
 	void readRows(ResultSet rs) throws Exception;
 	void reset();
+
+	/** Sets the table the bulk copy writes to. */
+	void setTable(ColumnInfo table);
+
+	/** Sets, for each target column, the index of its source column. */
+	void setColumnIndex(int[] index);
+
+	/** The name of the table the bulk copy writes to. */
+	String getTableName();
+
+	/** Writes the rows of the source to the table in one bulk copy. */
+	void write(BulkDataSource source) throws Exception;
 }

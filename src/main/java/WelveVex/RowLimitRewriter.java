@@ -27,7 +27,7 @@ final class RowLimitRewriter extends ChainedVisitor {
             // LiteralNode: DISTINCT is removed and the constant condition 1 is added to WHERE.
             if (query.hasRowLimit() && query.getTableRefs().size() == 1 && query.getTableRefs().get(0) instanceof LiteralNode) {
                 query.setDistinct(false);
-                query.addWhereCondition(ONE_LITERAL);
+                query.addWhereCondition(new ComparisonCondition(ONE_LITERAL, CompareOperator.TRUE, null));
             }
         }
     }

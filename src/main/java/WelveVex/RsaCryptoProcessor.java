@@ -853,7 +853,7 @@ public class RsaCryptoProcessor extends Constants {
     } catch (IOException ex) {
       throw new SqlException(
           104, "An I/O exception has occurred: " + SqlException.getMessageText(ex));
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(106, SqlException.getMessageText(ex));
     } finally {
       closeStreams();

@@ -135,11 +135,11 @@ public abstract class RsbConnectionBase {
     }
 
     public void setProperties(Hashtable properties) throws FunctionException {
-        ProviderSession.bindInput(engine, properties);
+        ProviderSession.bindInputMap(engine, properties);
     }
 
     public void setProperties(HashMap<String, String> parameters) throws FunctionException {
-        ProviderSession.bindInput(engine, parameters);
+        ProviderSession.bindInputMap(engine, parameters);
     }
 
     public void setMetaData(Column3 metadata) {
@@ -147,7 +147,7 @@ public abstract class RsbConnectionBase {
         // throw.
         Row row = (Row) metadata;
         Connection4 conn = ((ProcedureInvoker) engine).getConnection();
-        conn.getFunctionScope(row.getItem());
+        conn.pushData(row.getItem());
     }
 
     public void setEncoding(String encoding) {
@@ -182,12 +182,12 @@ public abstract class RsbConnectionBase {
         RsbConnectionBase.addParameters(((ProcedureInvoker) engine).getConnection(), parameters);
     }
 
-    public void applyOptions(ConnectionArgs options) {
+    public void applyOptions(ConnectionOptions options) {
         Connection4 conn = ((ProcedureInvoker) engine).getConnection();
         // A listener is added only when a database is given; other options overwrite the current
         // ones only when they are non-null.
         if (options.database != null) {
-            ListenerConfig settings = new ListenerConfig();
+            ScriptListener settings = new ScriptListener();
             settings.host = options.host;
             settings.user = options.user;
             settings.password = options.password;
@@ -245,7 +245,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void executeText(String sql) throws FunctionException {
-        Connection4 conn = ((ProcedureInvoker) engine).getConnection();
+        ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
             handler.setCollecting(captureResults);
@@ -271,7 +271,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void executeRequest(Visitable2 request) throws FunctionException {
-        Connection4 conn = ((ProcedureInvoker) engine).getConnection();
+        ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
             handler.setCollecting(captureResults);
@@ -305,7 +305,7 @@ public abstract class RsbConnectionBase {
         if (conn.getOutputStream() != null) {
             try {
                 conn.getOutputStream().write(
-                    ByteStrings.getUtf8Bytes(conn.compile(file, parent, revisionId)));
+                    ByteStrings.getUtf8Bytes(conn.renderFile(file, parent, revisionId)));
             } catch (IOException err) {
                 throw new FunctionException("rsb:compile", "Could not write the compile result to output stream. The write failed because of the following error. " + SqlException2.messageOf(err));
             }
@@ -350,14 +350,14 @@ public abstract class RsbConnectionBase {
         SessionContext2 ctx = SessionContextHolder.get();
         if (ctx != null){
             Metadata vals = new Metadata();
-            HttpRequest options = ctx.getOptions();
+            ConnectionProperties2 options = ctx.getOptions();
             // Access is logged only within a session, with a logger and a non-empty log setting.
             if (factory != null && factory.getLogger() != null
                 && !StringUtil2.isNullOrEmpty(ProviderSession.stringSetting2)){
-                String addr = options.getUrl();
+                String addr = options.get("REMOTE_ADDR");
                 try {
                     if (!Utils.isNullOrEmpty(headerName)) {
-                        String[] vals2 = options.getParameterValues(headerName);
+                        String[] vals2 = StringUtils2.splitOn(StringUtils2.nullToEmpty(options.getHeaderValue(headerName)), true, ",");
                         if (vals2 != null && vals2.length > 0) {
                             // The last value is the one nearest to this server when a forwarding
                             // header has been appended to.
@@ -366,14 +366,14 @@ public abstract class RsbConnectionBase {
                     }
                 }
                 catch (Throwable e) {
-                    logError(options.getDriverName(), "", e);
+                    logError(options.getFullPath(), "", e);
                 }
                 vals.put("timestamp", TraceLogger.currentTimestamp());
-                vals.put("method", options.getPassword());
+                vals.put("method", options.getHttpMethod());
                 vals.put("remoteip", addr);
                 vals.put("user", ctx.getUrl());
-                vals.put("url", options.getCharset());
-                String dsp = options.getPath();
+                vals.put("url", options.getRequestUrl());
+                String dsp = options.getFullPath();
                 // Removes all leading slashes; the else branch ends the loop when only "/" is
                 // left.
                 while (dsp.startsWith("/")){
@@ -384,8 +384,8 @@ public abstract class RsbConnectionBase {
                     }
                 }
                 vals.put("script", dsp);
-                vals.put("bytes", options.getTimeout() + "");
-                factory.getLogger().writeRecord(ProviderSession.stringSetting2, vals, null);
+                vals.put("bytes", options.get("CONTENT_LENGTH") + "");
+                factory.getLogger().enqueue(ProviderSession.stringSetting2, vals, null);
             }
         }
     }

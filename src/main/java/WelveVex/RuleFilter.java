@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Rewrites column references by rules matched on clause scope and the column's catalog, schema and
  * table; every matching rule is applied, in the order added.
  */
-class RuleFilter extends ExpressionTransformer {
+class RuleFilter extends QueryRewriter4 {
    private ArrayList<ColumnRule> rules = new ArrayList<>();
 
    public RuleFilter() {
@@ -41,7 +41,7 @@ class RuleFilter extends ExpressionTransformer {
       int j = this.rules.size();
       // With no column info for the namespace (or no namespace), rules are tested with null
       // catalog, schema and table.
-      ColumnInfo hints = this.parser.findColumnInfo(item.getNamespace() == null ? null : item.getNamespace().getName());
+      ColumnInfo hints = this.currentNode.findTable(item.getNamespace() == null ? null : item.getNamespace().getName());
 
       for(int i = 0; i < j; ++i) {
          ColumnRule rule = this.rules.get(i);
@@ -63,7 +63,7 @@ class RuleFilter extends ExpressionTransformer {
       int scope = 0;
       // Select-list membership is checked first, so an item in the select list gets scope 1 even
       // while another clause is being walked.
-      if (this.parser.getSelectItems().indexOf(item) > -1) {
+      if (this.currentNode.getSelectList().indexOf(item) > -1) {
          scope = 1;
       } else if (this.clauseType == QueryClause.CRITERIA) {
          scope = 3;

@@ -153,7 +153,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
             } else {
                 try {
                     content = StringUtil2.newString(data, "utf-8");
-                    md5 = StringUtil2.toHex(CryptoUtils.digest("MD5", data));
+                    md5 = StringUtil2.toHex(CryptoUtil.digest("MD5", data));
                 } catch (CryptoException ex) {
                     throw new RuntimeException(StringUtil2.getMessage(ex), ex);
                 }
@@ -204,7 +204,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
          * The final credentials request is not caught, so its failure propagates.
          */
         public void fetchCredentials() throws Exception {
-            HttpRequest2 request = CryptoUtils.createRequest((CDataConnection) config);
+            HttpRequest2 request = Converters.createRequest((CDataConnection) config);
             RequestContext requestContext = new RequestContext(request);
 
             String listUrl = METADATA_URL + "iam/security-credentials";
@@ -216,8 +216,8 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
             obj.config("StringProcessingOptions=1");
 
             try {
-                HttpClient2 requestClient = new HttpClient2();
-                credentialName = requestClient.execute(requestContext, "GET");
+                ByteChunkHandler requestClient = new ByteChunkHandler();
+                credentialName = requestClient.request(requestContext, "GET");
             } catch (DatabaseException ex) {
                 // ignore
             }
@@ -229,8 +229,8 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
                 String response = "";
 
                 try {
-                    HttpClient2 requestClient = new HttpClient2();
-                    response = requestClient.execute(requestContext, "GET");
+                    ByteChunkHandler requestClient = new ByteChunkHandler();
+                    response = requestClient.request(requestContext, "GET");
                 } catch (DatabaseException ex) {
                     // ignore
                 }
@@ -252,8 +252,8 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
             String credUrl = METADATA_URL + "iam/security-credentials/" + credentialName;
             request.setUrl(credUrl);
 
-            HttpClient2 requestClient = new HttpClient2();
-            String response = requestClient.execute(requestContext, "GET");
+            ByteChunkHandler requestClient = new ByteChunkHandler();
+            String response = requestClient.request(requestContext, "GET");
 
             obj.setInput(response);
             obj.parse();

@@ -26,7 +26,7 @@ public class SamlRoleCredentials {
     httpReq.setAccept("application/xml");
     httpReq.setContentType("application/x-www-form-urlencoded; charset=utf-8");
     httpReq.applyRetryOptions(headers);
-    DataSourceHttp httpSrc = new DataSourceHttp(httpReq);
+    RequestContext httpSrc = new RequestContext(httpReq);
 
     try {
       httpSrc.addFormField("Action", "AssumeRoleWithSAML");
@@ -53,7 +53,7 @@ public class SamlRoleCredentials {
       httpReq.setUrl("https://" + host + uri);
 
       // The request is sent as an HTTP POST over HTTPS to the regional STS host.
-      String response = (new HttpClient2()).request(httpSrc, "POST");
+      String response = (new ByteChunkHandler()).request(httpSrc, "POST");
 
       ConnectionPropertiesWrapper xr = new ConnectionPropertiesWrapper();
       xr.setAvailable(true);

@@ -8,7 +8,7 @@ import java.util.List;
 public class SchemaResolver
 {
    private Object lock;
-   private MySqlDriver2 engine;
+   private CloudMetadata engine;
    private SystemTableScripts dialect;
    private SessionContext connection;
    private CDataConnection config;
@@ -64,18 +64,18 @@ public class SchemaResolver
             if (engine == null)
             {
                engine = createEngine(config);
-               result = engine.createSession();
+               result = engine.getEngine();
 
                // The first session is detached from the engine here, so it belongs to this call
                // alone.
-               engine.session = null;
+               engine.engine = null;
             }
          }
       }
 
       // Every call after the one that built the engine gets a fresh default session.
       if (result == null)
-         result = engine.createDefaultSession();
+         result = engine.createEngine();
 
       context = (ExecutionContext3)((ProcedureInvoker)result).getConnection();
 
@@ -786,7 +786,7 @@ public class SchemaResolver
       return true;
    }
 
-   private static MySqlDriver2 createEngine(
+   private static CloudMetadata createEngine(
       CDataConnection config)
          throws DatabaseException
    {
@@ -856,7 +856,7 @@ public class SchemaResolver
       if (resolver instanceof Evaluator)
          ((Evaluator)resolver).configure(config);
 
-      return new MySqlDriver2(null, baseDir, resolver, 8);
+      return new CloudMetadata(null, baseDir, resolver, 8);
    }
 
    private static ClassResolver2 createDefaultOperations()

@@ -43,7 +43,7 @@ public final class Scope implements Convertible {
 
       while(iterator.hasNext()) {
          ColumnSpec entry = (ColumnSpec)iterator.next();
-         if (CommonUtil.namesEqual(entryName, entry.name)) {
+         if (StringUtils2.namesEqual(entryName, entry.name)) {
             found = entry;
             break;
          }
@@ -64,8 +64,8 @@ public final class Scope implements Convertible {
       }
 
       ColumnSpec entry = null;
-      if (!CommonUtil.isEmpty(alias)) {
-         if (CommonUtil.namesEqual(alias, this.name)) {
+      if (!StringUtils2.isEmpty(alias)) {
+         if (StringUtils2.namesEqual(alias, this.name)) {
             entry = this.findEntry(item.getName());
          }
       } else {

@@ -469,7 +469,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       ParsedStatement stmt = metaData.getPayload();
       // The access check runs unless the maxRows flag test passes or AllowUserVariables is on.
       if (!FlagUtils.hasFlag(maxRows) && !this.session.getBooleanProperty("AllowUserVariables", false)) {
-         CryptoUtils.checkAccess(stmt, params, this.session.getCodec());
+         Converters.validateParams(stmt, params, this.session.getCodec());
       }
 
       MetadataTable scriptInfo = this.loadScriptInfo(metaData);
@@ -518,8 +518,8 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
          if (runScript) {
             Hashtable variables;
-            // A hidden request that is not allowed runs with no variables.
-            if (CryptoUtils.isHiddenRequest(this.session, metaData) && !CryptoUtils.allowsHidden(metaData, this.session)) {
+            // A statement that needs no inputs runs with no variables unless the connection requires input arguments.
+            if (Converters.needsNoParams(this.session, metaData) && !CryptoUtils.allowsHidden(metaData, this.session)) {
                variables = new Hashtable();
             } else if (metaData.getType() != 4 && !stmt.isProcedureCall()) {
                ValueCollector collector;
@@ -1006,7 +1006,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       return isHidden;
    }
 
-   private void addParameterDescriptors(String catalog, String schema, String proc, List<MetadataTable> columns, List<ProcedureParamInfo> columnList) throws DatabaseException {
+   private void addParameterDescriptors(String catalog, String schema, String proc, List<MetadataTable> columns, List<ProcedureParamInfo> columnList) throws Exception {
       String table = proc;
       int ordinalPosititon = 0;
 

@@ -221,10 +221,10 @@ class SelectRewriter extends QueryPart {
 			}
 			return true;
 
-		} else if (left instanceof ChildNode && right instanceof ChildNode) {
+		} else if (left instanceof NamedNode && right instanceof NamedNode) {
 
-			ChildNode leftChildExpressionExpr = (ChildNode) left;
-			ChildNode rightChildExpressionExpr = (ChildNode) right;
+			NamedNode leftChildExpressionExpr = (NamedNode) left;
+			NamedNode rightChildExpressionExpr = (NamedNode) right;
 
 			return isEquivalent(leftChildExpressionExpr.getChild(),
 					rightChildExpressionExpr.getChild());
@@ -323,9 +323,9 @@ class SelectRewriter extends QueryPart {
 			ClauseTracker clauseTracker) throws Exception {
 
 		ColumnInfoSet node = clauseTracker.getQuery();
-		FieldFrame fetcher = clauseTracker.getSession()
+		Matcher3 fetcher = clauseTracker.getSession()
 				.createFetcher(node);
-		return fetcher.lookup(functionExpression);
+		return fetcher.findFunction(functionExpression);
 	}
 
 	/**

@@ -123,10 +123,10 @@ public class SelectStatement extends ColumnInfoSet
 	{
 		Token token = expr.peek();
 		if (token.isEmpty()) {
-			throw expr.error(Messages.localize("Expected table name but statement ended prematurely."));
+			throw expr.error(Messages3.localize("Expected table name but statement ended prematurely."));
 		}
 		if (token.matchesText("WHERE")) {
-			throw expr.error(Messages.localize("Expected table name before WHERE keyword."));
+			throw expr.error(Messages3.localize("Expected table name before WHERE keyword."));
 		}
 		ColumnInfo table = ExpressionParser.parseTableName(expr, getContext());
 		identifier = table.getTable();

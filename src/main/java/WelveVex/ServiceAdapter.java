@@ -31,7 +31,7 @@ public class ServiceAdapter implements ServiceCallbacks
         // again for each use rather than cached.
         if ( connection.getStream() != null ) 
         {
-            connection.getStream().write( TextEncoder.encode(text) ) ; 
+            connection.getStream().write( ByteStrings.getUtf8Bytes(text) ) ; 
             // Flushes after every write so text appears as soon as it is produced.
             connection.getStream().flush();
         }
@@ -74,7 +74,7 @@ public class ServiceAdapter implements ServiceCallbacks
      * @return The evaluated expression.  Either a function return value or formatted text.
      */
     @Override
-    public String format(String name, String[] arguments, String[] types) throws FunctionException {
+    public String format(String name, String[] arguments, String[] types) throws DatabaseException {
           // An unknown function name yields an empty string, not an error.
           String result = "";
           Function2 function = connection.getFunctionOrNull(name);
@@ -85,7 +85,7 @@ public class ServiceAdapter implements ServiceCallbacks
       }
 
     @Override
-    public String formatEntry(String name, Column3 argument, String[] parameterTypes) throws FunctionException {
+    public String formatEntry(String name, Column3 argument, String[] parameterTypes) throws DatabaseException {
 		String result = "";
 		// As with format, an unknown name yields an empty string.
 		Executable2 function = connection.getMethodInfo(name); 
@@ -96,23 +96,23 @@ public class ServiceAdapter implements ServiceCallbacks
 	}	
 
     @Override
-    public String formatFeed(String name , String feedname, String[] parameterTypes) throws FunctionException {
+    public String formatFeed(String name , String feedname, String[] parameterTypes) throws DatabaseException {
 	    // The scope lookup result is discarded; this call always ends in a FunctionException.
 	    connection.getFunctionScope(name) ;
 	    throw new FunctionException("Not_Implemented","The formatting for a feed has not yet been implemented in the language service.");
 	}	
 
     @Override
-    public void storeFeed( String feed , Column3 arg ) throws FunctionException {
+    public void storeFeed( String feed , Column3 arg ) throws DatabaseException {
     	// Assumes the argument is a Row; any other Column3 throws ClassCastException.
     	Metadata item = ((Row)arg).getItem();
     	// Creates a collection named by the feed and adds the row's item to it.
-    	Collection collection = connection.createItem(feed);
-    	collection.add(item);
+    	Metadata collection = connection.createItem(feed);
+    	collection.write(item, false);
    	}
       
     @Override
-	public void deliver( java.lang.String name , java.lang.String title , java.lang.String description ) throws FunctionException {
+	public void deliver( java.lang.String name , java.lang.String title , java.lang.String description ) throws DatabaseException {
 		// Publishing goes straight to the connection's data source with no null check.
 		IDataSource source = connection.getDataSource();
 		source.publish(name, title, description);

@@ -15,17 +15,17 @@ public interface ServiceCallbacks
     Column3 getFeed(String name);
 
     /** Evaluates the named function or format with the given arguments and their types. */
-    String format(String name, String[] arguments, String[] types) throws FunctionException;
+    String format(String name, String[] arguments, String[] types) throws DatabaseException;
 
     /** Evaluates the named method over one entry. */
-    String formatEntry(String name, Column3 argument, String[] parameterTypes) throws FunctionException;
+    String formatEntry(String name, Column3 argument, String[] parameterTypes) throws DatabaseException;
 
     /** Formats a whole feed with the named format. */
-    String formatFeed(String name, String feedname, String[] parameterTypes) throws FunctionException;
+    String formatFeed(String name, String feedname, String[] parameterTypes) throws DatabaseException;
 
     /** Adds the entry to the named feed. */
-    void storeFeed(String feed, Column3 arg) throws FunctionException;
+    void storeFeed(String feed, Column3 arg) throws DatabaseException;
 
     /** Publishes a notice under the given name. */
-    void deliver(String name, String title, String description) throws FunctionException;
+    void deliver(String name, String title, String description) throws DatabaseException;
 }

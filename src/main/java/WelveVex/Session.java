@@ -35,12 +35,12 @@ class Session
 
 
 
-  public void write(byte[] data) throws CryptoException2
+  public void write(byte[] data) throws ProviderException
   {
     stream.setMacKey(data);
   }
 
-  public void writeParts(byte[] part1, byte[] part2) throws CryptoException2
+  public void writeParts(byte[] part1, byte[] part2) throws ProviderException
   {
     stream.setCipherParams(part1, part2);
   }

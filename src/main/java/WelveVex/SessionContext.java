@@ -254,7 +254,10 @@ public interface SessionContext extends DriverConnection {
         return getWriter();
     }
 
-    ExecutionContext getRowDecoder();
+    /**
+     * The context the session's formulas are evaluated in: its settings, converters and functions.
+     */
+    EvaluationContext getRowDecoder();
 
     CDataConnection getDialect();
 
@@ -264,11 +267,6 @@ public interface SessionContext extends DriverConnection {
     default ExecutionResult getExecutionResult() {
         return getAuthenticator();
     }
-
-    /**
-     * The rewrite options of the statement with the given SQL text.
-     */
-    RewriteOptions getRewriteOptions(String sql);
 
     /**
      * Whether the source supports a feature, by name.

@@ -26,6 +26,9 @@ public interface SessionContext2 {
 
 		/** Sends what is written so far. */
 		void flush();
+
+		/** Drops what is buffered of the body so far, so nothing of it is sent. */
+		void clear();
 	}
 
 	/**
@@ -37,6 +40,9 @@ public interface SessionContext2 {
 
 	/** Same as getResponse. */
 	Response getCookies();
+
+	/** Same as getResponse. */
+	Response getValue();
 
 	/**
 	 * The name of the signed-in user; null when no one is signed in.
@@ -69,4 +75,10 @@ public interface SessionContext2 {
 	 * A setting of the host, such as "~" for the application's root folder.
 	 */
 	String getProperty(String name);
+
+	/**
+	 * The item the host gives a script context for this request under name: "_httpheaders",
+	 * "_request", "_response", "_cookies" or "_session".
+	 */
+	Metadata getItem(String name, Connection4 context);
 }

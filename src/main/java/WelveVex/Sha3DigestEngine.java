@@ -31,7 +31,7 @@ class Sha3DigestEngine extends AbstractDigest
 	private int blockLength = 0;
 	private int version = 1;
 
-	public Sha3DigestEngine(int bits)
+	public Sha3DigestEngine(int bits) throws ProviderException
 	{
 		if (bits != 224 && bits != 256 && bits != 384 && bits != 512)
 			throw new ProviderException("Unsupported SHA-3 digest size: " + bits);

@@ -674,7 +674,7 @@ class SignaturePacket extends PgpPacket {
                 this.signedData1.setBytes(signature.getBytes(), signature.length());
                 this.signedData2.clear();
             }
-        } catch (CryptoException e) {
+        } catch (ProviderException e) {
             throw new ApiException(e, 120,
                     PacketUtil.getErrorMessage(120));
         }

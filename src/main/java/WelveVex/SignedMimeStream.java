@@ -385,7 +385,7 @@ public class SignedMimeStream extends InputStream
 				signature = CryptoFactory.signHash(priKey, data, digestAlgName, usePss, digestAlgName, keyBitLength, false, includeSigningTime);
 			}
 
-		} catch (CryptoException2 e) {
+		} catch (ProviderException e) {
 			throw new ApiException(e, OffsetConstants.CODE_P, "Unable to sign data");
 		}
 

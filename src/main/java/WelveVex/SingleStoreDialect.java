@@ -17,8 +17,8 @@ public class SingleStoreDialect
     }
 
     @Override
-    public void initialize(  ) throws Exception {
-        super.initialize(  );
+    public void ensureConnected(  ) throws Exception {
+        super.ensureConnected(  );
     }
 
     @Override
@@ -28,8 +28,8 @@ public class SingleStoreDialect
 
         // have to query pk info manually
         ColumnInfo ci = new ColumnInfo( catName, schemaName, objectName );
-        StatementBase ss = executeQuery(
-            "SHOW KEYS FROM " + formatTableName( ci ), null );
+        RowReader ss = executeSimpleQuery(
+            "SHOW KEYS FROM " + getTableNameSql( ci ), null );
         // A column listed in several keys is copied again each time, with the same result.
         while ( ss.next(  ) ) {
             String colName = ss.getString( "COLUMN_NAME" );

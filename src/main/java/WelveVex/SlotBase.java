@@ -3,6 +3,8 @@ package WelveVex;
 public abstract class SlotBase {
 	protected int count;
 	protected KeySizeRange[] items;
+	/** The engine's mode (for the signers, the signature data format). */
+	protected int mode;
 
 	public int getCount() {
 		return count;
@@ -15,5 +17,13 @@ public abstract class SlotBase {
 			CryptoUtil2.throwInvalidKeySize(items);
 
 		count = keySize;
+	}
+
+	public void setMode(int mode) throws ProviderException {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
 	}
 }

@@ -1119,8 +1119,8 @@ public class SmimeMessage extends Constants {
 
       if (sibjd.certificate != null) {
         deviceID = new CertificateInfo(sibjd.certificate.getEncodedBytes());
-      } else if (sibjd.holder != null) {
-        deviceID = new CertificateInfo(sibjd.holder.cert.subject.getEncoded());
+      } else if (sibjd.extendedCertificate != null) {
+        deviceID = new CertificateInfo(sibjd.extendedCertificate.info.certificate.getEncodedBytes());
       }
 
       if (deviceID != null) {

@@ -41,7 +41,7 @@ class SoapResponseWriter
     }
 
     @Override
-    public void addRow(ExecutionContext3 context, Appender row) throws DatabaseException
+    public void handle(ExecutionContext3 context, Appender row) throws DatabaseException
     {       
         Appender item = Appender.copy(row, false);
         items.add(item);

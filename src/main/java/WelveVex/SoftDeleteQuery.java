@@ -19,7 +19,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
     try {
       // Statement preparation and the batch run both hold the connection's sync lock, and table
       // access is always ended even if processing throws.
-      synchronized(con.getSyncLock()) {
+      synchronized(session.getConnection()) {
         ps = prepare(tableId, cols, typeMap, options);
         // A copy is used so that clamping a negative offset to 0 leaves the caller's settings
         // untouched.
@@ -28,11 +28,11 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
           opts.offset = 0;
         }
         try {
-          con.beginTableAccess(tableId);
+          session.prepareTable(tableId);
           result = processBatch(ps, rs, cols, typeMap, opts);
         }
         finally {
-          con.endTableAccess(tableId);
+          session.cleanupTable(tableId);
         }
       }
     } finally {
@@ -70,22 +70,22 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
     // using the same WHERE clause as the delete.
     if (StringUtils2.equalsText(opts.deleteMode, "SoftDelete")) {
       UpdateStatement2 updateStatement = new UpdateStatement2(null);
-      updateStatement.setTable(tableId);
+      updateStatement.setParent(tableId);
       CloneableArrayList expressionList2 = new CloneableArrayList();
 
-      ValueExpression valueExpression = new ValueExpression(ValueType.BOOLEAN, StringUtils2.asString(con.formatValue(true, 16, 0)));
+      ValueExpression valueExpression = new ValueExpression(ValueType.BOOLEAN, StringUtils2.asString(session.convertValue(true, 16, 0)));
       expressionList2.add(new ParameterExpression(SOFT_DELETE_COLUMN, valueExpression));
 
       updateStatement.setAssignments(expressionList2);
-      updateStatement.setWhere(root);
+      updateStatement.setValueNode(root);
 
-      return con.toSql(updateStatement);
+      return session.buildSql(updateStatement);
     }
 
     DeleteStatement deleteStatement = new DeleteStatement(null);
-    deleteStatement.setTable(tableId);
+    deleteStatement.setParent(tableId);
     deleteStatement.setWhere(root);
 
-    return con.toSql(deleteStatement);
+    return session.buildSql(deleteStatement);
   }
 }

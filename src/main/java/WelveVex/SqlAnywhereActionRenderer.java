@@ -26,7 +26,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                     throw new FunctionException("SQLAnywhere", "Alter column action must have one column definition.");
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER");
-                ColumnSpec column = (ColumnSpec) args.get(0);
+                ColumnInfo2 column = (ColumnInfo2) args.get(0);
                 buffer.append(" ").append(identifierQuoter.quote(IdentifierConverter2.normalize(column.name, identifierQuoter)));
                 // Only name and type are emitted here; length and scale are passed through to the
                 // type formatter.

@@ -40,7 +40,7 @@ public class SqlCapabilityChecker implements QueryRunner {
    protected String capabilityCriteria;
    protected ConnectionProperties context;
    protected DataMetadata query;
-   private StatusResult result;
+   private CapabilityResult result;
    private List<Object> unsupportedItems;
    private Hashtable<Object, Object> properties;
 
@@ -60,7 +60,7 @@ public class SqlCapabilityChecker implements QueryRunner {
    @Override
    public ConnectionState2 update(DataMetadata metadata) throws Exception {
       // Updates are never passed on to the source, so the status is always None.
-      return new StatusResult(Completeness.None);
+      return new CapabilityResult(Completeness.None);
    }
 
    @Override
@@ -476,7 +476,7 @@ public class SqlCapabilityChecker implements QueryRunner {
 
    protected ConnectionState2 setResultStatus(Completeness status) {
       if (this.result == null) {
-         this.result = new StatusResult(Completeness.Complete);
+         this.result = new CapabilityResult(Completeness.Complete);
       }
 
       this.result.setStatus(status);
@@ -489,12 +489,12 @@ public class SqlCapabilityChecker implements QueryRunner {
     */
    private ConnectionState2 analyzeQuery(DataMetadata metadata) throws Exception {
       this.query = metadata;
-      this.result = new StatusResult(Completeness.Complete);
+      this.result = new CapabilityResult(Completeness.Complete);
       this.unsupportedItems = null;
       if (metadata.getType() == 1) {
          ParsedStatement parsed = metadata.getPayload();
          if (parsed.getNode() == null) {
-            return new StatusResult(Completeness.None);
+            return new CapabilityResult(Completeness.None);
          }
 
          if (parsed.asSelect() != null) {
@@ -502,7 +502,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          }
       }
 
-      return new StatusResult(Completeness.Complete);
+      return new CapabilityResult(Completeness.Complete);
    }
 
    private void loadCapabilities() {

@@ -66,7 +66,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         // The whole analysis runs under the instance lock because it resets and fills shared
         // fields (result, cinfo, unsupportedItems) that a concurrent call would overwrite.
         synchronized (this) {
-            return (this.options instanceof ProviderConnection) ? this.analyzeQueryTop(Converters.convert(cinfo, ((ProviderConnection) this.options).getConversionSettings())) : this.analyzeQueryTop(cinfo);
+            return (this.options instanceof ProviderConnection) ? this.analyzeQueryTop(Converters.convert(cinfo, ((ProviderConnection) this.options).getNormalizationOptions())) : this.analyzeQueryTop(cinfo);
         }
     }
 
@@ -113,7 +113,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
                 this.addUnsupportedClause(null, QueryClauseType.Union);
             }
-        } else if (item instanceof ConnectionInfo) {
+        } else if (item instanceof SessionConfig) {
             this.result.setCompleteness(Completeness.None);
 
             this.addUnsupportedClause(null, QueryClauseType.None);
@@ -345,7 +345,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             // failed lookup counts as unknown, and aggregates found there are rejected on this
             // path as well.
             if (this.options != null) {
-                RewriteOptions adapter = this.options.getRewriteOptions(this.cinfo.getStatement().getSource());
+                RewriteOptions adapter = this.options.getRewriteOptions(this.cinfo.getStatement().getSql());
 
                 if (adapter != null) {
                     FunctionInfo fn = null;
@@ -410,21 +410,21 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof LogicalExpression) {
             LogicalExpression po = (LogicalExpression) item;
 
-            boolean left = this.isPredicateAllowed((AbstractTaggedValue) po.getLeftOperand());
+            boolean left = this.isPredicateAllowed((AbstractTaggedValue) po.getLeft());
 
-            boolean right = this.isPredicateAllowed((AbstractTaggedValue) po.getRightOperand());
+            boolean right = this.isPredicateAllowed((AbstractTaggedValue) po.getRight());
 
             if (left && right)
                 return true;
 
             return false;
         } else if (item instanceof NotExpression) {
-            return this.isPredicateAllowed((AbstractTaggedValue) ((NotExpression) item).getOperand());
+            return this.isPredicateAllowed((AbstractTaggedValue) ((NotExpression) item).getWrapped());
         } else if (item instanceof WrappedExpression) {
             return this.subqueriesAllowed;
         } else if (item instanceof SubqueryNode) {
             if (!this.nestedTablesAllowed) {
-                if (((SubqueryNode) item).getSubquery().getTable().hasNested()) {
+                if (((SubqueryNode) item).getInner().getFirstTable().hasNested()) {
                     return false;
                 }
             }
@@ -456,7 +456,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             FunctionExpression fn = (FunctionExpression) item;
 
             if (this.options != null) {
-                RewriteOptions adapter = this.options.getRewriteOptions(this.cinfo.getStatement().getSource());
+                RewriteOptions adapter = this.options.getRewriteOptions(this.cinfo.getStatement().getSql());
 
                 if (adapter != null) {
                     FunctionInfo fi = null;
@@ -499,11 +499,11 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof LogicalExpression) {
             LogicalExpression po = (LogicalExpression) item;
 
-            this.fold((AbstractTaggedValue) po.getLeftOperand());
+            this.fold((AbstractTaggedValue) po.getLeft());
 
-            this.fold((AbstractTaggedValue) po.getRightOperand());
+            this.fold((AbstractTaggedValue) po.getRight());
         } else if (item instanceof NotExpression) {
-            this.fold((AbstractTaggedValue) ((NotExpression) item).getOperand());
+            this.fold((AbstractTaggedValue) ((NotExpression) item).getWrapped());
         } else if (item instanceof ComparisonCondition) {
             // Only two kinds of comparison qualify: a plain column compared with IN against a
             // TypeArray, or one that is also a SubqueryNode.
@@ -511,7 +511,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
                     || item instanceof SubqueryNode) && ((ComparisonCondition) item).getLhs() instanceof ParameterExpression;
 
             if (hasConstant) {
-                String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getName(), this.cinfo.getStatement().getQuery().getNameContext());
+                String name = StringUtils2.normalizeName(((ParameterExpression) ((ComparisonCondition) item).getLhs()).getName(), this.cinfo.getStatement().asSelect().getDialect());
 
                 String alias = ((ParameterExpression) ((ComparisonCondition) item).getLhs()).getAlias();
 
@@ -564,13 +564,13 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
     protected boolean isSupported(String property) {
         if (this.options instanceof ProviderConnection)
-            return ((ProviderConnection) this.options).supports(property);
+            return ((ProviderConnection) this.options).hasCapability(property);
         else
             return false;
     }
 
     protected String[] getCapabilityNames() {
-        return PropertyRegistry.getSqlCapabilities();
+        return StringUtils2.split(DriverConstants.getSupportedFeatures(), true, ",", true);
     }
 
     protected void addUnsupportedClause(Object item, QueryClauseType clause) {
@@ -634,12 +634,12 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (cinfo.getType() == 1) {
             ParsedStatement query = cinfo.getStatement();
 
-            if (query.getSource() == null) {
+            if (query.getNode() == null) {
                 return new CapabilityResult(Completeness.None);
             }
 
-            if (query.getQuery() != null) {
-                return this.analyzeSelect(query.getQuery());
+            if (query.asSelect() != null) {
+                return this.analyzeSelect(query.asSelect());
             }
         }
         return new CapabilityResult(Completeness.Complete);

@@ -214,7 +214,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     // Defaults to 2000 when COLUMN_SIZE is absent.
     int size = columnCursor.getInt("COLUMN_SIZE", 2000);
     return new ColumnInfo2(columnCursor.getInt("ORDINAL_POSITION"),columnCatalog, columSchema, tableName, name, sqlType, 0, size, 
-        TypeHelper.getPrecision(sqlType, size), 
+        TypeHelper.getDefaultPrecision(sqlType, size), 
         columnCursor.getInt("DECIMAL_DIGITS"), 
         columnCursor.getBoolean("IS_GENERATEDCOLUMN"),
         true, 
@@ -496,7 +496,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     }
     if (sqlType == 92) {
       // Adds 1 because column is zero-based here and JDBC columns start at 1.
-      return TimeValue4.fromTime(resultSet.getTime(column + 1));
+      return TimeValue4.fromSqlTime(resultSet.getTime(column + 1));
     }
     return super.getResultValue(resultSet, column, sqlType);
   }

@@ -36,4 +36,47 @@ interface StreamState {
 	public void setPath(String path);
 	public String getPath();
 	public void setOutputPath(String path);
+
+	/*
+	 * The callbacks of the XML processors: input and output handlers, progress and logging.
+	 */
+
+	/** Whether input is pulled from the handler through reportPosition events. */
+	public boolean getReadFromProgressEvent();
+	/** Whether output is pushed to the handler through reportPosition events. */
+	public boolean getWriteToProgressEvent();
+
+	/** Whether the handler has reported the end of its input. */
+	public boolean copyCharTable();
+	public void closeElement(boolean inputDone);
+
+	/** Whether output is still being pushed to the handler. */
+	public boolean compactBuffer();
+	public void openElement(boolean outputActive);
+
+	public int emitCdata();
+
+	/** The running cursor, the start of the progress range and its end. */
+	public long emitDoctype();
+	public void setMaxRecords(long cursor);
+	public int emitXmlDecl();
+	public void scanUpTo(int rangeStart);
+	public int emitComment();
+	public void onState(int rangeEnd);
+
+	/** Logs a message at the given level. */
+	public void logAtLevel(String message, int level);
+
+	/**
+	 * Sets cursor and progress range, then reports the point at percent of that range. flags[0]
+	 * is the handler's end-of-data flag.
+	 */
+	public void updateProgress(long cursor, int rangeStart, int rangeEnd, int percent, int event, boolean[] flags);
+	public void reportPosition(int position, int event, boolean[] flags);
+	public void reportProgress(long cursor, int event, boolean[] flags);
+
+	/** The data exchanged with the input and output handlers. */
+	public void processTransform(String inputData);
+	public String emitEmptyElement();
+	public void processOptions(String outputData);
 }

@@ -47,7 +47,7 @@ public class StringColumnFilter extends QueryRewriter4 {
         }
 
         @Override
-        public int matches(T item) {
+        public int indexOf(T item) {
             if (null == item) {
                 return -1;
             } else if (StringUtils2.namesMatch(name, item.getAlias())) {

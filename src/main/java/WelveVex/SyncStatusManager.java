@@ -49,7 +49,7 @@ public class SyncStatusManager
 
       if (localStatusHandler3 != null)
       {
-        StatusRow localStatusRow3;
+        SyncStatus localStatusRow3;
         try
         {
           localStatusRow3 = localStatusHandler3.readStatus(paramReplicateNode, paramString1, paramString2);
@@ -78,7 +78,7 @@ public class SyncStatusManager
 
       if (localStatusHandler2 != null)
       {
-        StatusRow localStatusRow2;
+        SyncStatus localStatusRow2;
         try
         {
           localStatusRow2 = localStatusHandler2.readStatus(paramReplicateNode, paramString1, paramString2);
@@ -123,7 +123,7 @@ public class SyncStatusManager
         throw new Exception("Failed to backup the old status row.", localException5);
       }
 
-      StatusRow localStatusRow4;
+      SyncStatus localStatusRow4;
       try
       {
         // Reads from the renamed backup, because upgradeStatusTable returns a handler opened on
@@ -194,7 +194,7 @@ public class SyncStatusManager
    * With a null handler it creates the table and inserts the row. Otherwise the handler must be
    * the newest layout, and it updates an existing row or inserts one. Always returns 1.
    */
-  private int writeStatus(StatusHandler paramStatusHandler, StatusRow paramStatusRow, ReplicateNode paramReplicateNode, String paramString1, String paramString2)
+  private int writeStatus(StatusHandler paramStatusHandler, SyncStatus paramStatusRow, ReplicateNode paramReplicateNode, String paramString1, String paramString2)
     throws Exception
   {
     Object localObject;

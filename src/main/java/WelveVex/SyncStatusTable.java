@@ -610,7 +610,7 @@ class SyncStatusTable {
         if (stmt != null) {
             QueryBuilder writer = QueryBuilder.create();
             writer.setFormat(ConnectionInfo.DEFAULT);
-            return writer.write(stmt);
+            return writer.generate(stmt);
         }
         return null;
     }
@@ -621,7 +621,7 @@ class SyncStatusTable {
             while (i.hasNext()) {
                 ColumnValue term = i.next();
                 if (StringUtils2.areEqual(term.getName(), "_id"))
-                    return term.getValue().getLiteral().asString((String)null);
+                    return term.getValueText();
             }
         }
         return null;
@@ -651,7 +651,7 @@ class SyncStatusTable {
             while (i.hasNext()) {
                 ColumnValue term = i.next();
                 if (StringUtils2.areEqual(term.getName(), "ReplicateId"))
-                    return term.getValue().getLiteral().asString((String)null);
+                    return term.getValueText();
             }
         }
         return null;
@@ -671,7 +671,7 @@ class SyncStatusTable {
                 clone.setColumnValues(new CloneableArrayList<ColumnValue>());
                 QueryBuilder writer = QueryBuilder.create();
                 writer.setFormat(ConnectionInfo.DEFAULT);
-                key = writer.write(clone);
+                key = writer.generate(clone);
                 key = StringUtils2.encode(Converters.digest(StringUtils2.getBytes(key)));
             }
         }

@@ -202,9 +202,9 @@ class SysSqlInfoTable extends PropertyListBase {
         rows.add(makeRow("SUPPORTS_MULTIPLE_CATALOGS", props.getBoolean(ConnectorProperty.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
 
         // The row name is the upper-cased key, so the row is named DATASYNCVERSION.
-        rows.add(makeRow("DataSyncVersion".toUpperCase(), DriverConstants.getSubProductVersion("DataSyncVersion")));
+        rows.add(makeRow("DataSyncVersion".toUpperCase(), DriverConstants.getDriverInfo("DataSyncVersion")));
 
-        rows.add(makeRow("DataSyncCategory".toUpperCase(), DriverConstants.getSubProductVersion("DataSyncCategory")));
+        rows.add(makeRow("DataSyncCategory".toUpperCase(), DriverConstants.getDriverInfo("DataSyncCategory")));
 
         rows.add(makeRow("SUPPORTSENHANCEDSQL", hasEnhancedSqlConnection(props) ? "true" : "false"));
 
@@ -382,7 +382,7 @@ class SysSqlInfoTable extends PropertyListBase {
     }
 
     private static String getSqlCap() {
-        return DriverConstants.getSqlCapabilities();
+        return DriverConstants.getSupportedFeatures();
     }
 
 }

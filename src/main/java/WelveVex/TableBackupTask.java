@@ -27,7 +27,7 @@ class TableBackupTask extends AbstractBackupTask {
             "",
             "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to drop the table '{0}' for backup. Error: {1}",
-            new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
+            new String[] { table.getQuoted(), StringUtils2.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
     }
 
@@ -42,7 +42,7 @@ class TableBackupTask extends AbstractBackupTask {
             "",
             "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to rename the table '{0}' for backup. Error: {1}",
-            new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
+            new String[] { table.getQuoted(), StringUtils2.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
       throw ex;
     }
@@ -61,7 +61,7 @@ class TableBackupTask extends AbstractBackupTask {
         logger.log(5, "",
             "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to drop the table '{0}' for restoration. Error: {1}",
-            new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
+            new String[] { table.getQuoted(), StringUtils2.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
       // Unlike prepare, a failed drop aborts here, so the backup is never renamed over an existing
       // table.
@@ -80,7 +80,7 @@ class TableBackupTask extends AbstractBackupTask {
             "",
             "[" + connection.getVersion()
                 + "|Q-Id]\t[{2}|{3}] Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}",
-            new String[] { table.getQuoted(), CommonUtils.getMessage(ex),
+            new String[] { table.getQuoted(), StringUtils2.getMessage(ex),
                 "SQL ", "Transc" }, "SQL ", "Transc");
       throw ex;
     }

@@ -14,19 +14,20 @@ class TableCipher extends CipherModeBase {
       int shiftSize) {
     
     super(IV, 8, 8, mode, counterIndex, shiftSize);
-    BlowfishEngine.expandKey(key, keySchedule, sbox1, sbox2, sbox3, sbox4);
+    BlowfishCore.expandKey(key, keySchedule, sbox1, sbox2, sbox3, sbox4);
     keyInitialized = true;
     ivInitialized = true;
   }
 
   @Override
   protected void encryptBlock() throws Exception {
-    // Modes 3 and 4 run the block through decrypt; every other mode encrypts.
+    // Modes 3 and 4 (the feedback modes) run the block through encrypt; every other mode
+    // decrypts.
     if(mode == 4 || mode == 3) {
-      BlowfishEngine.decrypt(feedbackBuffer, keySchedule, sbox1,
+      BlowfishCore.encrypt(feedbackBuffer, keySchedule, sbox1,
           sbox2, sbox3, sbox4);
     } else {
-      BlowfishEngine.encrypt(feedbackBuffer, keySchedule, sbox1,
+      BlowfishCore.decrypt(feedbackBuffer, keySchedule, sbox1,
           sbox2, sbox3, sbox4);
     }
   }

@@ -43,7 +43,7 @@ class TableFunctionHelper {
 		return curScope.getOwner().getName();
 	}
 
-	public static Binding addCrossApplyColumns(Binding srcBinding, int[] firstColumns) throws Exception {
+	public static DataMetadata addCrossApplyColumns(Binding srcBinding, int[] firstColumns) throws Exception {
 		ParsedStatement newStatement = (ParsedStatement)srcBinding.getPayload().clone();
 		new CrossApplyRewriter().rewriteQuery(newStatement);
 		// Stores the select-list size before the argument columns are appended, so the caller
@@ -52,7 +52,7 @@ class TableFunctionHelper {
 		// Argument columns are read from the original statement, because the rewriter has already
 		// stripped the apply information from the clone.
 		newStatement = appendArgumentColumns(srcBinding.getPayload(), newStatement);
-		Binding newBinding = new Binding(newStatement, srcBinding.getType(), null, srcBinding.getLabel());
+		DataMetadata newBinding = new DataMetadata(newStatement, srcBinding.getType(), null, srcBinding.getLabel());
 		newBinding.setProperties(srcBinding.getProperties());
 		return newBinding;
 	}
@@ -139,14 +139,14 @@ class TableFunctionHelper {
 			}
 			if (node instanceof SubqueryNode) {
 				SubqueryNode dest = (SubqueryNode)node;
-				AbstractTaggedValue op = rewriteValue(dest.getOperand());
+				AbstractTaggedValue op = rewriteValue(dest.getLeft());
 				// A null result means the operand referred to the apply scope, so the whole
 				// condition is dropped.
 				if (op == null) {
 					return null;
 				}
-				if (op != dest.getOperand()) {
-					return new SubqueryNode(op, dest.getInner(), dest.isOuter(), dest.getFlag());
+				if (op != dest.getLeft()) {
+					return new SubqueryNode(op, dest.getInner(), dest.isOuter(), dest.getOperator());
 				}
 			} else if (node instanceof ComparisonCondition) {
 				ComparisonCondition other = (ComparisonCondition)node;

@@ -58,17 +58,17 @@ final class TableNameResolver
 
 	static class TableNameFilter implements RefPolicy {
 		@Override
-		public ColumnInfo transform(final ColumnInfo tableName, final TableKind tableKind) {
+		public ColumnInfo createEntry(final ColumnInfo tableName, final TableKind tableKind) {
 			return new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias());
 		}
 		
 		@Override
-		public boolean accept(final ColumnInfo tableName, final TableKind tableKind) {
+		public boolean shouldCollect(final ColumnInfo tableName, final TableKind tableKind) {
 			return TableKind.SimpleTable == tableKind && (tableName.getSchema() != null || tableName.getCatalog() != null);
 		}
 		
 		@Override
-		public boolean acceptAll(final ColumnInfo tableName, final TableKind tableKind) {
+		public boolean shouldDescend(final ColumnInfo tableName, final TableKind tableKind) {
 			return true;
 		}
 	}

@@ -31,7 +31,7 @@ class TableState {
     int size = 0;
 
     for (int i = 0; i < versions.size(); i++) {
-      size += versions.getItem(i).size;
+      size += versions.getItem(i).majorVersion;
     }
     return size;
 
@@ -39,7 +39,7 @@ class TableState {
 
   int findIndexById(int cursorId) {
     for (int i = 0; i < entries.size(); i++) {
-      if (entries.getItem(i).cursorId == cursorId) {
+      if (entries.getItem(i).start == cursorId) {
         return i;
       }
     }
@@ -68,7 +68,7 @@ class TableState {
    find an entry by its key id.
   */
     for (int i = 0; i < entries.size(); i++) {
-      if (entries.getItem(i).keyId == keyId) {
+      if (entries.getItem(i).end == keyId) {
         return i;
       }
     }
@@ -85,8 +85,8 @@ class TableState {
     }
     int size = versions.size();
     for (int i = 0; i < size; i++) {
-      PageSlot slot = versions.getItem(i);
-      if (slot.tag == 116459265L) {
+      CompressionConfig slot = versions.getItem(i);
+      if (slot.dictSize == 116459265L) {
         return true;
       }
     }

@@ -193,9 +193,9 @@ class TableSyncTask implements ExpressionEvaluator
 					}
 
 					options = this.provider.getSchema();
-					// Uses the parameterized update executor only when the schema arguments start
-					// with UPDATE and cacheMode is not 3; otherwise the rows are re-inserted.
-					if(settings.cacheMode != 3 && StringUtils2.startsWith(options.extraArgs, "UPDATE"))
+					// Uses the parameterized update executor only when the schema arguments list
+					// UPDATE and cacheMode is not 3; otherwise the rows are re-inserted.
+					if(settings.cacheMode != 3 && StringUtil2.containsString(options.extraArgs, "UPDATE"))
 					{
 						executor2 = this.createTransfer(settings, TableSyncTask.MODE_FIVE);
 					}
@@ -494,7 +494,7 @@ class TableSyncTask implements ExpressionEvaluator
 
 			if(settings.transferType == 1)
 			{
-				spec.identity = false;
+				spec.identity = null;
 			}
 			specs.add(spec);
 		}
@@ -1408,7 +1408,7 @@ class TableSyncTask implements ExpressionEvaluator
 			{
 				throw ErrorFactory.formatError("", "Unable to cache data. The table schema has been modified.", new Object[0]);
 			}
-			queryStats.addColumn(added);
+			queryStats.add(added);
 		}
 
 		for(ColumnDiff change : diff.changedColumns)
@@ -1423,7 +1423,7 @@ class TableSyncTask implements ExpressionEvaluator
 				int index = queryStats.findIndex(rightColumn);
 				if(index > -1)
 				{
-					queryStats.setColumn(index,
+					queryStats.set(index,
 						ColumnInfo2.copyWith(rightColumn, rightColumn.getCatalog(), rightColumn.getSchema(), rightColumn.getTable(),
 							rightColumn.getRawName(), rightColumn.getRawLabel(), rightColumn.getName(), rightColumn.getLabel(),
 							rightColumn.getType(), rightColumn.getTypeName(), rightColumn.getSize(), rightColumn.getPrecision(),
@@ -1456,7 +1456,7 @@ class TableSyncTask implements ExpressionEvaluator
 					int index = queryStats.findIndex(rightColumn);
 					if(index > -1)
 					{
-						queryStats.setColumn(index,
+						queryStats.set(index,
 							ColumnInfo2.copyWith(rightColumn, rightColumn.getCatalog(), rightColumn.getSchema(), rightColumn.getTable(),
 								rightColumn.getRawName(), rightColumn.getRawLabel(), rightColumn.getName(), rightColumn.getLabel(),
 								change.leftColumn.getType(), change.leftColumn.getTypeName(), newSize,
@@ -1475,7 +1475,7 @@ class TableSyncTask implements ExpressionEvaluator
 					int index = queryStats.findIndex(rightColumn);
 					if(index > -1)
 					{
-						queryStats.setColumn(index,
+						queryStats.set(index,
 							ColumnInfo2.copyWith(rightColumn, rightColumn.getCatalog(), rightColumn.getSchema(), rightColumn.getTable(),
 								rightColumn.getRawName(), rightColumn.getRawLabel(), rightColumn.getName(), rightColumn.getLabel(),
 								rightColumn.getType(), rightColumn.getTypeName(), newSize, rightColumn.getPrecision(),
@@ -1523,7 +1523,7 @@ class TableSyncTask implements ExpressionEvaluator
 		 * Holds per-table state between calls when keepState is set; it is reset to null
 		 * otherwise.
 		 */
-		public TableBackup backup = null;
+		public AbstractBackupTask backup = null;
 		public ColumnInfo2[] columns = null;
 		public Integer[] columnMap = null;
 		public boolean tableExists = false;
@@ -1540,5 +1540,28 @@ class TableSyncTask implements ExpressionEvaluator
 		public ColumnInfo2[] addedColumns;
 		public ColumnInfo2[] removedColumns;
 		public ColumnDiff[] changedColumns;
+	}
+
+	/**
+	 * A column found on both sides whose definition changed: the source column (left), the cached
+	 * column (right) and the change bits (1 size, 2 type, 4 renamed by alias).
+	 */
+	class ColumnDiff
+	{
+		public ColumnInfo2 leftColumn;
+		public ColumnInfo2 rightColumn;
+		public int flags;
+
+		public ColumnDiff(ColumnInfo2 leftColumn, ColumnInfo2 rightColumn, int flags)
+		{
+			this.leftColumn = leftColumn;
+			this.rightColumn = rightColumn;
+			this.flags = flags;
+		}
+
+		public boolean hasFlag(int flag)
+		{
+			return (this.flags & flag) != 0;
+		}
 	}
 }

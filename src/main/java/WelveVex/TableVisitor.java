@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites table sources and reports each select it visits to the listener before the normal
  * rewrite.
  */
-final class TableVisitor extends ExpressionTransformer 
+final class TableVisitor extends QueryRewriter4 
 {
 	private StatementExecutor2 listener ;
 	
@@ -23,7 +23,7 @@ final class TableVisitor extends ExpressionTransformer
 	public void rewriteModifyStatement(ColumnInfoSet statement) throws Exception 
 	{
 		// The clause must be set before rewriting so nodes are treated as table references.
-		clause = QueryClause.TABLE;
+		clauseType = QueryClause.TABLE;
 		
 		if ( statement instanceof SelectQuery )
 			rewriteList( ( (SelectQuery) statement).getTableSources() );

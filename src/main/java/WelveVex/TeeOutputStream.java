@@ -31,7 +31,7 @@ class TeeOutputStream extends OutputStream {
 			// Only the low 8 bits of the int are traced, matching what OutputStream.write(int)
 			// writes; the one-byte buffer is reused, so concurrent writes would share it.
 			this.singleByteBuf[0] = (byte) (b & 0xFF);
-			this.sink.trace(this.label, this.singleByteBuf, 0, 1);
+			this.sink.appendLog(this.label, this.singleByteBuf, 0, 1);
 		}
 	}
 
@@ -52,7 +52,7 @@ class TeeOutputStream extends OutputStream {
 			this.delegate.write(b, off, len);
 		}
 		if (this.sink != null) {
-			this.sink.trace(this.label, b, off, len);
+			this.sink.appendLog(this.label, b, off, len);
 		}
 	}
 

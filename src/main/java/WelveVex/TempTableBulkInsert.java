@@ -67,7 +67,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 				ColumnInfo2[] toCopyColumns = tableColumns;
 				InsertStatement2 tempExpr = null;
 				ColumnInfo tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
-				pStatement = buildStatement(tableNameForInsert, tableColumns, mapping, md);
+				pStatement = prepare(tableNameForInsert, tableColumns, mapping, md);
 				ColumnMetadata2 mdCopy = md.copy();
 				// The copy's negative O value is clamped to 0 only for the temp-table load; md
 				// itself keeps its value.

@@ -124,7 +124,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 					StringUtils2.errorMessage(ex2) };
 			// Every failure, including the checks above, is reported as a provider error that
 			// names the temp table.
-			throw DataAccessErrors.create(sName, msg, args);
+			throw Messages3.create(sName, msg, args);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 			final String msg = "Failed to merge temp table \'{0}\' to table \'{1}\'. Error message: [{2}].";
 			final Object[] args = { "UNKNOWN", "UNKNOWN",
 					"Both the source table name and the temp table name are required." };
-			throw DataAccessErrors.create(sName, msg, args);
+			throw Messages3.create(sName, msg, args);
 		}
 		ColumnInfo2[] cols = null;
 		Exception ex = null;
@@ -156,7 +156,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 				final String msg2 = "Failed to merge temp table \'{0}\' to table \'{1}\'. Error message: [{2}].";
 				final Object[] args2 = { tempTable.getQuoted(), this.getTableNameSql(destTable),
 						(ex != null) ? StringUtils2.errorMessage(ex) : "Failed to retrieve the source table schema" };
-				throw DataAccessErrors.create(sName2, msg2, args2);
+				throw Messages3.create(sName2, msg2, args2);
 			}
 		} finally {
 			// This block also runs when the lookup succeeds but returns no columns, so an empty
@@ -166,7 +166,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 				final String msg3 = "Failed to merge temp table \'{0}\' to table \'{1}\'. Error message: [{2}].";
 				final Object[] args3 = { tempTable.getQuoted(), this.getTableNameSql(destTable),
 						(ex != null) ? StringUtils2.errorMessage(ex) : "Failed to retrieve the source table schema" };
-				throw DataAccessErrors.create(sName3, msg3, args3);
+				throw Messages3.create(sName3, msg3, args3);
 			}
 		}
 		try {
@@ -176,7 +176,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 			final String msg4 = "Failed to merge temp table \'{0}\' to table \'{1}\'. Error message: [{2}].";
 			final Object[] args4 = { tempTable.getQuoted(), this.getTableNameSql(destTable),
 					StringUtils2.errorMessage(ex3) };
-			throw DataAccessErrors.create(sName4, msg4, args4);
+			throw Messages3.create(sName4, msg4, args4);
 		}
 	}
 

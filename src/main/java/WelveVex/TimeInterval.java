@@ -38,7 +38,7 @@ class TimeInterval
 
 	/** @return the day part of the interval. */
 	@Override
-	public int getDays()
+	public int getDay()
 	{
 		// Parts keep the interval's sign; e.g. -90061 seconds gives -1 day, -1 hour, -1 minute, -1
 		// second.
@@ -47,21 +47,21 @@ class TimeInterval
 
 	/** @return the hour part of the interval. */
 	@Override
-	public int getHours()
+	public int getHour()
 	{
 		return (totalSeconds / 3600) % 24;
 	}
 
 	/** @return the minutes part of the interval. */
 	@Override
-	public int getMinutes()
+	public int getMinute()
 	{
 		return (totalSeconds / 60) % 60;
 	}
 
 	/** @return the seconds part of the interval. */
 	@Override
-	public int getSeconds()
+	public int getSecond()
 	{
 		return totalSeconds % 60;
 	}
@@ -146,7 +146,7 @@ class TimeInterval
 	public int compareTo(TimeValue4 other)
 	{
 		// Compares seconds first, then nanoseconds.
-		if (other instanceof TimeValue)
+		if (other instanceof TimeInterval)
 		{
 			int mine = totalSeconds;
 			int theirs = ((TimeInterval)other).totalSeconds;

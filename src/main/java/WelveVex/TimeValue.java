@@ -25,23 +25,23 @@ class TimeValue extends TimeValue4 {
     }
 
     @Override
-    public int getDays() {
+    public int getDay() {
         // The getters add the offset back, so they return local wall-clock fields.
         return (this.totalSeconds + this.getOffsetSeconds()) / 24 / 3600;
     }
 
     @Override
-    public int getHours() {
+    public int getHour() {
         return (this.totalSeconds + this.getOffsetSeconds()) / 3600 % 24;
     }
 
     @Override
-    public int getMinutes() {
+    public int getMinute() {
         return (this.totalSeconds + this.getOffsetSeconds()) / 60 % 60;
     }
 
     @Override
-    public int getSeconds() {
+    public int getSecond() {
         return (this.totalSeconds + this.getOffsetSeconds()) % 60;
     }
 
@@ -106,7 +106,7 @@ class TimeValue extends TimeValue4 {
 
 
     @Override
-    public int compareToTime(TimeValue4 other) {
+    public int compareTo(TimeValue4 other) {
         if (other instanceof TimeValue) {
             // Compares in local seconds, with microseconds as the tie-break.
             int thisSecs = this.totalSeconds + this.getOffsetSeconds();
@@ -124,7 +124,7 @@ class TimeValue extends TimeValue4 {
                 }
             }
         } else {
-            return super.compareToTime(other);
+            return super.compareTo(other);
         }
     }
 

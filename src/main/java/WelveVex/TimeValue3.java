@@ -67,7 +67,7 @@ class TimeValue3 extends TimeValue4
 	}
 
 	@Override
-	public String format5(TimeValue4.TimeFormat format)
+	public String format(TimeValue4.TimeFormat format)
 	{
 		String fmt = format.pattern;
 		if ( fmt == null )
@@ -88,7 +88,7 @@ class TimeValue3 extends TimeValue4
 	}
 
 	@Override
-	public int compareTo3(TimeValue4 value)
+	public int compareTo(TimeValue4 value)
 	{
 		if (value instanceof TimeValue3)
 		{
@@ -109,12 +109,12 @@ class TimeValue3 extends TimeValue4
 		}
 		else
 		{
-			return super.compareTo3(value);
+			return super.compareTo(value);
 		}
 	}
 
 	@Override
-	public int compare(DateTimeValue val)
+	public int compareToDateTime(DateTimeValue val)
 	{
 		// The day term is zero, so only the time of day is compared, in milliseconds.
 		long n = 0 * 24 * 3600

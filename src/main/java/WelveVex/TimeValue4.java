@@ -465,6 +465,7 @@ public class TimeValue4 {
     public int minWidth = 1;
 
     public char padChar = ' ';
+    public char daySeparator = ' ';
   }
 
   public class ParseOptions {

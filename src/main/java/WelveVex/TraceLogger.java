@@ -62,8 +62,8 @@ public class TraceLogger {
       return;
     } else if(ex instanceof CodeLocationException) {
       CodeLocationException espex = (CodeLocationException) ex;
-      reason += espex.getCodeName() + ": " + espex.getMessage() +
-          " \n" + espex.getLocationText();
+      reason += espex.getSqlState() + ": " + espex.getMessage() +
+          " \n" + espex.getFullMessage();
     } else if(ex instanceof DatabaseException) {
       DatabaseException gex = (DatabaseException) ex;
       reason += gex.getSqlState() + ": " + gex.getMessage();
@@ -75,7 +75,7 @@ public class TraceLogger {
     writeEntry(script, "error", reason);
 
     //write stack trace to diagnostic
-    String backTrace = CommonUtils.getStackTraceText(ex);
+    String backTrace = StringUtils2.getStackTraceText(ex);
     // Adds the message and stack trace of each cause in the chain. The loop assumes the chain
     // ends; a cycle among causes would make it loop forever.
     Throwable scanEx = ex;
@@ -84,7 +84,7 @@ public class TraceLogger {
       backTrace += System.getProperty("line.separator");
       backTrace += "InnerException: " + scanEx.getMessage() +
           System.getProperty("line.separator");
-      backTrace += CommonUtils.getStackTraceText(scanEx);
+      backTrace += StringUtils2.getStackTraceText(scanEx);
     }
     writeEntry(script, "debug", "StackTrace: " + backTrace);
   }   // END OF METHOD: logError
@@ -118,7 +118,7 @@ public class TraceLogger {
 
     // The script path is made relative, uses forward slashes, and is given a "~" prefix. For
     // example, "a\\b" becomes "~/a/b" and "/x" becomes "~/x".
-    script = CommonUtils.toRelativePath(script);
+    script = Utils.toRelativePath(script);
     script = script.replaceAll("\\\\", "/");
     if(script.startsWith("/")) {
       script = "~" + script;
@@ -143,23 +143,23 @@ public class TraceLogger {
 
     //log the message
     if(logger != null) {
-      if(CommonUtils.equalsIgnoreCaseText(eventType, "info")) {
+      if(StringUtils2.equalsIgnoreCase(eventType, "info")) {
         logger.info(message);
       } else
       //severe is the equivalent of "Error" level
-      if(CommonUtils.equalsIgnoreCaseText(eventType, "error")) {
+      if(StringUtils2.equalsIgnoreCase(eventType, "error")) {
         logger.severe(message);
       } else
       //warning is the equivalent to warning
-      if(CommonUtils.equalsIgnoreCaseText(eventType, "warning")) {
+      if(StringUtils2.equalsIgnoreCase(eventType, "warning")) {
         logger.warning(message);
       } else
       //fine is the equivalent of "debug"
-      if(CommonUtils.equalsIgnoreCaseText(eventType, "debug")) {
+      if(StringUtils2.equalsIgnoreCase(eventType, "debug")) {
         logger.fine(message);
       } else
       //finer is used for verbose tracing
-      if(CommonUtils.equalsIgnoreCaseText(eventType, "verbose")) {
+      if(StringUtils2.equalsIgnoreCase(eventType, "verbose")) {
         logger.finer(message);
       }
 

@@ -53,7 +53,7 @@ public class TypeRegistry {
 
 	public int getColumnSize(String name) {
 		if (columnTypes.containsKey(name))
-			return columnTypes.get(name).getSize();
+			return columnTypes.get(name).getLength();
 		else
 			return -1;
 	}
@@ -64,10 +64,10 @@ public class TypeRegistry {
 	 */
 	public String resolveColumnType(String column, String value) {
 		if (columnTypes.containsKey(column))
-			return columnTypes.get(column).detectType(value);
+			return columnTypes.get(column).detect(value);
 		else {
 			ValueTypeDetector td = new ValueTypeDetector(column, context);
-			String type = td.detectType(value);
+			String type = td.detect(value);
 
 			columnTypes.put(column, td);
 			columnOrder.add(column);
@@ -82,10 +82,10 @@ public class TypeRegistry {
 	 */
 	public void setColumnType(String column, String type) {
 		if (columnTypes.containsKey(column))
-			columnTypes.get(column).setType(type);
+			columnTypes.get(column).setTypeName(type);
 		else {
 			ValueTypeDetector td = new ValueTypeDetector(column);
-			td.setType(type);
+			td.setTypeName(type);
 			columnTypes.put(column, td);
 		}
 	}

@@ -63,7 +63,7 @@ class UpdateStatement extends InsertStatement {
   @Override
   protected void preprocess() throws Exception {
     if (!connection.isQueryPassthrough()) {
-      resolveTargets();
+      bindValues();
       if (applyRewrites()) {
         queryKey = computeKey();
       }
@@ -83,7 +83,7 @@ class UpdateStatement extends InsertStatement {
         if (columnMetadata == null) {
           columnMetadata = connection.buildRowIndex(query.asUpdate());
         }
-        if (new CriteriaFilter(columnMetadata, computeKey(), true).appliesTo(query)) {
+        if (new CriteriaFilter(columnMetadata, computeKey(), true).rewriteQuery(query)) {
           rejectNonKeyCriteria(query);
         }
       } else {
@@ -137,7 +137,7 @@ class UpdateStatement extends InsertStatement {
 
     String table = builder.formatTable(this.queryKey);
     b.append("UPDATE ").append(table).append(" (").append(columnsSql).append(") (SELECT ").append(columnsSql).append(" FROM ").append(
-    builder.formatTable(ColumnCollector3.getBulkTable(this.queryKey))).append(")");
+    builder.formatTable(BulkRowsManager.getBulkTable(this.queryKey))).append(")");
 
     return b.toString();
   }
@@ -157,7 +157,7 @@ class UpdateStatement extends InsertStatement {
       return 0;
 
     // If the session manager can evaluate the whole statement completely, no key lookup is needed.
-    ConnectionState2 state = connection.openSession().update(new DataMetadata(query, command, null, null));
+    ConnectionState2 state = connection.openSession().update(new DataMetadata(query, maxRows, null, null));
     if (Completeness.Complete == state.getStatus())
       return 0;
 
@@ -348,13 +348,13 @@ class UpdateStatement extends InsertStatement {
 
     // Columns
     CloneableArrayList selcolumns = new CloneableArrayList();
-    AbstractTaggedValue[] l = node.getValues();
+    AbstractTaggedValue[] l = node.getElements();
     for (AbstractTaggedValue v : l) {
       selcolumns.add(v);
     }
 
     // Derived Columns
-    CloneableArrayList<NamedNode> derivedColumns = new CloneableArrayList<NamedNode>();
+    CloneableArrayList<AbstractTaggedValue> derivedColumns = new CloneableArrayList<AbstractTaggedValue>();
     derivedColumns.add(new ParameterExpression(columnName));
 
     // The Table
@@ -377,8 +377,8 @@ class UpdateStatement extends InsertStatement {
   }
 
   private Plan planFromSubquery(ValueWrapper node, String columnName) throws Exception {
-    Query sub = node.getQuery();
-    CloneableArrayList<NamedNode> columns = node.getQuery().getColumns();
+    Query sub = node.getValue();
+    CloneableArrayList<NamedNode> columns = node.getValue().getColumns();
 
     // Only the first subquery column is used as the key source.
     if (columns == null || columns.size() == 0)
@@ -532,7 +532,7 @@ class UpdateStatement extends InsertStatement {
     }
 
     boolean update = (node instanceof UpdateStatement2 && ((UpdateStatement2) node).getSource() != null);
-    boolean delete = (node instanceof DeleteStatement && ((DeleteStatement) node).getSource() != null);
+    boolean delete = (node instanceof DeleteStatement && ((DeleteStatement) node).getSelect() != null);
     if (update || delete) {
       return;
     }
@@ -546,7 +546,7 @@ class UpdateStatement extends InsertStatement {
           if (colsInTable.getColumn(i).isKey()) {
             atLeastOneKey = true;
             String realname = colsInTable.getColumnName(i);
-            if (!colsInTable.containsWhereColumn(realname)) {
+            if (!containsWhereColumn(node.getWhere(), realname)) {
               allKeyFieldsInWhere = false;
               break;
             }
@@ -559,6 +559,41 @@ class UpdateStatement extends InsertStatement {
         throw ErrorCodes.createException(405);
       }
     }
+  }
+
+  /**
+   * Whether the condition names the column, ignoring case.
+   */
+  private static boolean containsWhereColumn(AbstractExpression where, String name) {
+    List<NamedNode> columns = ExpressionWalker.collectColumns(where);
+    if (columns != null) {
+      for (NamedNode column : columns) {
+        if (column.getName() != null && column.getName().equalsIgnoreCase(name)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Ties the assigned column to the table column of its name, so its value is written in that
+   * column's type. A name the table lacks fails as an unknown column.
+   */
+  private static void bindColumnInAssignment(CDataConnection connection, NamedNode assignment,
+  ColumnInfoList colsInTable) throws Exception {
+    ColumnInfo2 column = colsInTable.getColumn(assignment.getName());
+    assignment.setMetadata(new ValueHolder2(column));
+  }
+
+  /**
+   * Refuses a WHERE clause that names columns other than the keys, as set by
+   * AllowNonKeyColumnInWhereClause.
+   */
+  private void rejectNonKeyCriteria(ParsedStatement query) throws Exception {
+    throw Messages3.error("UpdateStatement",
+    "The WHERE clause of the query [{0}] uses columns that are not keys, and AllowNonKeyColumnInWhereClause is false.",
+    new Object[] {query.getSql()});
   }
 
   private static void bindColumns(CDataConnection connection, UpdateStatement2 update,
@@ -1021,7 +1056,7 @@ class UpdateStatement extends InsertStatement {
       if (a.getValue() instanceof ParameterExpression || (a.getValue() instanceof FunctionExpression)) {
         ValueExpression p = new ValueExpression("@" + paramIndex, null);
         paramIndex++;
-        assignments.add(new ParameterExpression(a.getNamespace(), a.getName(), a.getTable(), p, a.getAlias()));
+        assignments.add(new ParameterExpression(a.getNamespace(), a.getName(), a.getAlias(), p, a.hasAlias()));
         // The computed column's metadata supplies the data type used when its fetched value is
         // bound.
         int ix = allCols.indexOf(a.getName());

@@ -23,7 +23,7 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
             lock.lockRead();
             if (parser == null) {
                 parser = new JsonDocument(this);
-                parser.setOption("StringProcessingOptions=3");
+                parser.config("StringProcessingOptions=3");
             }
             index = -1;
             count = 0;
@@ -31,13 +31,13 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
             queries = new ArrayList();
             names = new ArrayList();
             try {
-                parser.load(name);
-                parser.process();
+                parser.setInputFile(name);
+                parser.readInput();
             } catch (Exception ex) {
                 throw Messages3.format("UserDefinedViewReader", "Unable to read from the file.", new Object[0]);
             } finally {
                 if (parser != null) {
-                    parser.close();
+                    parser.reset();
                     parser = null;
                 }
             }
@@ -137,7 +137,7 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
     @Override
     public void write(char[] chars, int pos, int len) {
         if (parser != null) {
-            parser.write(chars, pos, len);
+            parser.writeChars(chars, pos, len);
         }
     }
 

@@ -13,8 +13,8 @@ class UserDefinedViewWriter extends KeyedBase {
 	/**
 	 * Reopening clears any text not yet written.
 	 */
-	public void open() throws FunctionException {
-		cachedEntry().open();
+	public void open() throws DatabaseException {
+		cachedEntry().lockWrite();
 
 		if (buffer == null) {
 			buffer = new StringBuilder();
@@ -55,8 +55,8 @@ class UserDefinedViewWriter extends KeyedBase {
 		}
 
 		try {
-			cachedEntry().close();
-		} catch (FunctionException e) {
+			cachedEntry().unlockWrite();
+		} catch (DatabaseException e) {
 			if (source != null) {
 				source.report(3, "UserDefinedViewWriter",
 						"Closing the user defined view failed. Error: {0}",

@@ -52,7 +52,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 catalogList.add(catalog);
         }
 
-        return catalogList.buildNameIndex();
+        return java.util.Arrays.copyOf(catalogList.buildNameIndex(), catalogList.size(), NameList[].class);
     }
 
     /**
@@ -196,10 +196,10 @@ public class UserViewsSchema extends DelegatingConnection2 {
         if (parsedQuery.asSelect() != null) {
             // Execute locally if the checker accepts the query against the view sources.
             if (new ViewReferenceChecker(false, false).check(viewSources, binding.getPayload())) {
-                StatementBase statement = new StatementBase();
-                statement.setDialect(config.getDialect());
-                statement.setStatement(binding.getPayload());
-                statement.setMode(1);
+                CachingSelectStatement statement = new CachingSelectStatement();
+                statement.setConnection(config.getDialect());
+                statement.setQuery(binding.getPayload());
+                statement.setCacheMode(1);
                 statement.prepare();
                 return statement.execute(parameters);
             }
@@ -345,7 +345,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
 
         // If the property is null, then use the database name as default catalog name.
         if(catalogName == null) {
-            catalogName = CryptoUtils.getDatabaseName(config);
+            catalogName = Converters.getDefaultCatalog(config);
         }
         return catalogName;
     }

@@ -176,8 +176,8 @@ abstract class ViewDataSource extends MetadataProvider2
       throw Messages3.createError("ViewDefinition", "The defined query is null.", new Object[0]);
     }
     ParsedStatement stmt = ParsedStatement.parse(viewQuery);
-    if (stmt.parseError != null) {
-      throw Messages3.createError("ViewDefinition", "Invalid view query. Query:{0}, Error:{1}", new Object[] { stmt.getSql(), StringUtils2.messageOf(stmt.parseError) });
+    if (stmt.error != null) {
+      throw Messages3.createError("ViewDefinition", "Invalid view query. Query:{0}, Error:{1}", new Object[] { stmt.getSql(), StringUtils2.messageOf(stmt.error) });
     }
 
     if (stmt.asSelect() == null) {

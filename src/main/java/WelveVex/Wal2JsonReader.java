@@ -21,7 +21,7 @@ class Wal2JsonReader extends AbstractSessionParam
 	@Override
 	public int getCount() throws Exception
 	{	
-		JsonResultParser reader = new JsonResultParser(new MySqlDriver2().getOptions());
+		JsonResultParser reader = new JsonResultParser(new CloudMetadata().getEngine());
 		reader.parse(name, "/json");
 		changes = reader.getRecords();
 		

@@ -43,7 +43,7 @@ final class WildcardColumnExpander extends ChainedVisitor
         private HashMap<String, String> ht = new HashMap<String, String>();
 
         @Override
-        public int classify(T node)
+        public int indexOf(T node)
         {
             if(null == node)
                 return -1;
@@ -85,7 +85,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             // if not throw an ambiguity exception
             CloneableArrayList<NamedNode> dupes = new CloneableArrayList<NamedNode>();
  
-            ColumnCollector3.collectDuplicates(
+            ColumnCollector3.collect(
                 columns, dupes, new NameDeduper<NamedNode>()
             );
 
@@ -178,7 +178,7 @@ final class WildcardColumnExpander extends ChainedVisitor
         CloneableArrayList<ColumnInfo> namespaces = null;
 
         if(expandAll)
-            namespaces = ColumnCollector3.collectNamespaces(expr, refPolicy);
+            namespaces = ColumnCollector3.collect(expr, refPolicy);
 
         CloneableArrayList<NamedNode> cols = expr.getAttributes();
         int arraySize = cols.size();
@@ -199,7 +199,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             if(refName.getNamespace() == null)
             {
                 if(null == namespaces)
-                    namespaces = ColumnCollector3.collectNamespaces(expr, refPolicy);
+                    namespaces = ColumnCollector3.collect(expr, refPolicy);
 
                 // With no namespaces the bare wildcard is kept. The loop below then adds nothing.
                 if(namespaces.size() == 0)

@@ -10,15 +10,15 @@ import java.util.List;
 class WindowPartitionRewriter extends AbstractRowFactory
 {
 
-	public WindowPartitionRewriter(ConnectionHandle handle, Matcher3 matcher)
+	public WindowPartitionRewriter(CdcReader handle, Matcher3 matcher)
 	{
 		super(handle, matcher);
 	}
 
 	@Override
-	protected Query createPlan(ConnectionHandle handle) throws Exception
+	protected Query createPlan(CdcReader handle) throws Exception
 	{
-		Query query = handle.getContext().getStatement().getQuery();
+		Query query = handle.getContext().getStatement().asSelect();
 		if(!(query instanceof SelectQuery))
 			return null;
 
@@ -47,7 +47,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		if(windowFunctions == null)
 			return null;
 
-		CloneableArrayList<AbstractTaggedValue> groupBy = query.getGroupByItems();
+		CloneableArrayList<AbstractTaggedValue> groupBy = query.getSelectItems();
 		// An existing GROUP BY cannot be combined with the grouping this rewrite adds.
 		if(groupBy != null && groupBy.size() > 0)
 			throw new Exception("Cannot use GROUP BY in a query containing OVER clause.");
@@ -80,8 +80,8 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			// replacing only the select list, grouping and ordering.
 			SelectQuery partitionQuery = (SelectQuery) query.clone();
 			partitionQuery.setTableRefs(partitionColumns);
-			partitionQuery.setGroupByItems(partitionBy, false);
-			partitionQuery.setOrderByItems(new CloneableArrayList<ExpressionRef>());
+			partitionQuery.setSelectItems(partitionBy, false);
+			partitionQuery.setOrderBy(new CloneableArrayList<ExpressionRef>());
 
 			ColumnInfo partitionTable = new ColumnInfo(partitionQuery, partitionName, partitionName);
 

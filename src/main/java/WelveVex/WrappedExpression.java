@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Predicate that only carries a config expression: it resolves to nothing, has a null tag value
- * and is never distinct.
+ * Predicate that only carries a config expression: it prepares nothing, has a null tag value
+ * and is never valid.
  */
 public final class WrappedExpression extends Predicate {
 
@@ -28,12 +28,12 @@ public final class WrappedExpression extends Predicate {
     }
 
     @Override
-    public boolean isDistinct() {
+    public boolean isValid() {
         return false;
     }
 
     @Override
-    public void resolve() throws Exception {
+    public void prepare() throws Exception {
     }
 
     public Query getExpression() {

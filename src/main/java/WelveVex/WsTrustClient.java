@@ -86,7 +86,7 @@ public class WsTrustClient {
     httpRequest.setContentType("application/x-www-form-urlencoded");
     // The lookup is a form-encoded POST to the fixed realm URL and goes through the same retry
     // loop as the token request.
-    HttpRequest stubMit = new HttpRequest(httpRequest, false);
+    RequestContext stubMit = new RequestContext(httpRequest, false);
     stubMit.setRequestBody(queryBody.toString());
     String soapBody = postWithRetry("POST", stubMit, connectionProperties);
     try {
@@ -177,7 +177,7 @@ public class WsTrustClient {
     // password as plain text.
     httpRequest.setEncodingSensitivePostData(true);
     httpRequest.setSensitiveUrlParams("o:Password");
-    HttpRequest stubMit = new HttpRequest(httpRequest, false);
+    RequestContext stubMit = new RequestContext(httpRequest, false);
     stubMit.setRequestBody(requestBody);
     String soapBody = postWithRetry("POST", stubMit, connectionProperties);
     // A SOAP fault in the reply is turned into an exception before any assertion is read.
@@ -209,7 +209,7 @@ public class WsTrustClient {
     HttpRequest2 httpRequest = new HttpRequest2(requestProps);
     httpRequest.setUrl(mexUrl);
     httpRequest.setCharset("utf-8");
-    HttpRequest stubMit = new HttpRequest(httpRequest, false);
+    RequestContext stubMit = new RequestContext(httpRequest, false);
     // The metadata document is fetched with GET and no body.
     String soapBody = postWithRetry("GET", stubMit, connectionProperties);
     return soapBody;
@@ -346,7 +346,7 @@ public class WsTrustClient {
    * attempts; the ErrorInfo column value, when positive, replaces the wait time. After the limit
    * is reached, or when no ErrorInfo is found, it throws a WSTrust DatabaseException.
    */
-  private static String postWithRetry(String method, HttpRequest httpRequest,
+  private static String postWithRetry(String method, RequestContext httpRequest,
       ConnectionProperties connectionProperties)
       throws DatabaseException {
     int waitTime = RetryingExecutor.getRetryWaitTime(connectionProperties);
@@ -355,12 +355,12 @@ public class WsTrustClient {
     String soapResponse = null;
     Exception exception = null;
     ErrorInfo ae = null;
-    HttpClient2 client = null;
+    ByteChunkHandler client = null;
     while (true) {
       try {
         ++executeAttempts;
-        client = new HttpClient2();
-        soapResponse = client.execute(httpRequest, method);
+        client = new ByteChunkHandler();
+        soapResponse = client.request(httpRequest, method);
         exception = null;
       } catch (Exception ex) {
         if (executeAttempts > maxRetries) {
@@ -384,7 +384,7 @@ public class WsTrustClient {
             } catch (InterruptedException iex) {}
             continue;
           }
-          soapResponse = client.getResponseBody();
+          soapResponse = client.readText();
           exception = exception == null ? ex : exception;
         }
       }

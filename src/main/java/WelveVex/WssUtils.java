@@ -3,6 +3,8 @@ package WelveVex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
 
 class WssUtils
@@ -164,9 +166,9 @@ class WssUtils
 		return true;
 	}
 
-	public static String computeDigest(byte[] data, String algorithm) throws HashException
+	public static String computeDigest(byte[] data, String algorithm) throws NoSuchAlgorithmException
 	{
-		MessageHasher hasher = CryptoFactory.createHasher(algorithm);
+		MessageDigest hasher = CryptoFactory.createHasher(algorithm);
 		hasher.update(data);
 		return StringUtil.toBase64(hasher.digest());
 	}
@@ -213,10 +215,10 @@ class WssUtils
 		{
 			// Use the wrapper API.
 			RsaCryptoProcessor rsa = createRsaSigner(hashType);
-			rsa.setVerifierCert(cert);
+			rsa.setSignerCertificate(cert);
 			// Feed the signature
 			rsa.setSignature(binSignature);
-			rsa.setInput(plainToSign);
+			rsa.setInputData(plainToSign);
 			if (!rsa.verify())
 				throw new ApiException("Failed to verify signature using SignerCert.");
 		}
@@ -235,8 +237,8 @@ class WssUtils
 			// Convert the plain text to be signed into binaries.
 			byte[] plainToSign = StringUtil.toBytes(plainText);
 			// Use the wrapper API.
-			rsa.setCertificate(cert);
-			rsa.setInput(plainToSign);
+			rsa.setKeyCertificate(cert);
+			rsa.setInputData(plainToSign);
 			rsa.sign();
 			return StringUtil.normalize(StringUtil.encodeBase64(rsa.getSignature(), false));
 		}
@@ -378,17 +380,17 @@ class WssUtils
 		preparedKey.decode();
 
 		// Wrap the plain text key.
-		cmd.setInput(preparedKey.getBytes());
-		cmd.setCertificate(wrappingCert);
+		cmd.setInputData(preparedKey.getBytes());
+		cmd.setKeyCertificate(wrappingCert);
 		cmd.encrypt();
-		wrappedKey.assign(cmd.getResult());
+		wrappedKey.assign(cmd.getOutputData());
 	}
 
 	public static String signBytes(ByteBuffer2 dataToSign, String keyName, String signatureAlgorithm, String canonicalizationMethod, CertificateInfo cert,
 			String inclusivePrefixes)
 	{
 		RsaCryptoProcessor signCmd = createRsaSigner(signatureAlgorithm);
-		signCmd.setSignerCert(cert);
+		signCmd.setKeyCertificate(cert);
 
 		// Feed the header.
 		if (XmlAlgorithmMap.isSupported(keyName))
@@ -400,11 +402,11 @@ class WssUtils
 				signCmd.setInclusivePrefixes(inclusivePrefixes);
 		}
 		// Feed the extracted soap header.
-		signCmd.setInput(dataToSign.getBytes());
+		signCmd.setInputData(dataToSign.getBytes());
 
-		signCmd.signData();
+		signCmd.sign();
 
-		return StringUtil.normalize(StringUtil.encodeBase64(signCmd.getResult(), false));
+		return StringUtil.normalize(StringUtil.encodeBase64(signCmd.getSignature(), false));
 	}
 
 	public static Vector findNodes(XmlElement node, String name, String uri)
@@ -533,7 +535,7 @@ class WssUtils
 		{
 			// The first namespace in scope with a matching URI wins, and its prefix overrides the
 			// caller's prefix. No xmlns declaration is added in that case.
-			if (reader.getNamespaceAt(i).hasUri(uri))
+			if (uri.equals(reader.getNamespaceAt(i).getUri()))
 			{
 				prefix = reader.getNamespaceAt(i).getPrefix();
 				prefixDefined = true;
@@ -702,7 +704,7 @@ class WssUtils
 				sIssuerName = signerCertId.getIssuerNameReversed();
 			else
 				sIssuerName = signerCertId.getIssuerName();
-			String x509IssuerSerial = FileArchiveTask.formatSerial(signerCertId.getSerialNumber());
+			String x509IssuerSerial = formatSerial(signerCertId.getSerialNumber());
 			return buildX509IssuerKeyInfo(keyInfoId, tokenId, secNsPrefix, wsu, sIssuerName, x509IssuerSerial);
 		}
 		else if (keyInfoType == 1)
@@ -758,7 +760,7 @@ class WssUtils
 		}
 		String mgfNode = "";
 		TextBuffer mgfAlgorithm = new TextBuffer();
-		XmlAlgorithmMap.lookupMgf(mgf, mgfAlgorithm);
+		XmlAlgorithmMap.toMgfUri(mgf, mgfAlgorithm);
 		// An MGF element is written only for a resolved MGF other than mgf1sha1, and only when the
 		// chosen method is supported.
 		if (mgfAlgorithm.length() > 0 && !StringUtil.equalsNoCase(mgfAlgorithm.getString(), "http://www.w3.org/2009/xmlenc11#mgf1sha1"))
@@ -803,6 +805,14 @@ class WssUtils
 		return sb.toString();
 	}
 
+	/**
+	 * X509SerialNumber holds the serial as a decimal integer; the certificate gives it in hex.
+	 */
+	private static String formatSerial(String hexSerial)
+	{
+		return new java.math.BigInteger(hexSerial.replace(" ", ""), 16).toString();
+	}
+
 	public static String generateId()
 	{
 		String uuid = StringUtil.newId();
@@ -818,7 +828,7 @@ class WssUtils
 	{
 		// The timestamp is formatted with milliseconds and a literal 'Z'. For example, an offset
 		// of 5 minutes gives now plus 5 minutes.
-		return DateFormatter2.now().shift(offsetMinutes).format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		return DateTimeUtil.newInstance().addMinutes(offsetMinutes).formatGmt("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	}
 
 	public static String fillTemplate(String template, String data0)

@@ -459,6 +459,11 @@ public class XmlAlgorithmMap extends XmlParser {
         return buffer.indexOf(ch, from);
     }
 
+    // === Length of a string, 0 for null ===
+    public int textLength(String str) {
+        return str == null ? 0 : str.length();
+    }
+
     // === RSA-OAEP check ===
     public static boolean isRsaOaep(String uri) {
         // Accepts both the 2001 mgf1p form and the 2009 xmlenc11 form of RSA-OAEP.
@@ -479,7 +484,7 @@ public class XmlAlgorithmMap extends XmlParser {
 
     public void notifyEvent(String msg, int evt) {
         if (listener2 != null)
-            listener2.report(msg, evt);
+            listener2.logAtLevel(msg, evt);
     }
 
     public void notifyInfo(String msg) {
@@ -497,23 +502,23 @@ public class XmlAlgorithmMap extends XmlParser {
 
     public void notifyProgress(int pct) {
         if (listener2 != null)
-            listener2.setProgress(pct);
+            listener2.scanUpTo(pct);
     }
 
     public void notifyLevel(int v) {
         if (listener2 != null)
-            listener2.setLevel(v);
+            listener2.onState(v);
     }
 
     public int getPosition2() {
         if (listener2 != null)
-            return listener2.getPosition();
+            return listener2.emitXmlDecl();
         return 0;
     }
 
     public int getIndex() {
         if (listener2 != null)
-            return listener2.getIndex();
+            return listener2.emitComment();
         return 0;
     }
 
@@ -522,8 +527,8 @@ public class XmlAlgorithmMap extends XmlParser {
             // logRange takes a two-slot flag array. Only the first slot is set before the call.
             boolean[] cp = new boolean[2];
             cp[0] = false;
-            listener2.logRange(listener2.getCursor(), listener2.getPosition(),
-                    listener2.getIndex(), count, matched, cp);
+            listener2.updateProgress(listener2.emitDoctype(), listener2.emitXmlDecl(),
+                    listener2.emitComment(), count, matched, cp);
         }
     }
 
@@ -531,7 +536,7 @@ public class XmlAlgorithmMap extends XmlParser {
         if (listener2 != null) {
             boolean[] cp = new boolean[2];
             cp[0] = false;
-            listener2.logRange(listener2.getCursor(), nsCount, depth,
+            listener2.updateProgress(listener2.emitDoctype(), nsCount, depth,
                     qName, namespace, cp);
         }
     }
@@ -542,8 +547,8 @@ public class XmlAlgorithmMap extends XmlParser {
             cp[0] = false;
             // Moves the listener cursor forward by delta before logging, so the mark is recorded
             // at the new position.
-            listener2.setCursor(listener2.getCursor() + delta);
-            listener2.logMark(listener2.getCursor(), flags, cp);
+            listener2.setMaxRecords(listener2.emitDoctype() + delta);
+            listener2.reportProgress(listener2.emitDoctype(), flags, cp);
         }
     }
 
@@ -584,7 +589,7 @@ public class XmlAlgorithmMap extends XmlParser {
         // Any one of name, raw data or file path counts as content. Each accessor must return
         // non-null for this to evaluate.
         return km.getKeyName().length() > 0 ||
-                km.getKeyData().length > 0 ||
+                km.getKeyData().length() > 0 ||
                 km.getKeyFile().length() > 0;
     }
 

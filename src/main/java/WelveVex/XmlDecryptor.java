@@ -6,7 +6,7 @@ import java.util.Vector;
  * Decrypts XML encryption elements and forwards every progress callback to the parser context when
  * that context is itself a ProgressListener; with any other context the callbacks are dropped.
  */
-public class XmlDecryptor extends XmlDecryptorBase implements ProgressListener
+public class XmlDecryptor extends XmlProcessor implements ProgressListener
 {
 
 	private StringList m_coEncryptedDataElementStrings;

@@ -57,7 +57,7 @@ class XmlElementSource extends XmlAlgorithmMap {
      */
     private void parseStream2(InputStream stream) {
         try {
-            InputStreamReader reader = new InputStreamReader(stream, getCharset());
+            InputStreamReader reader = new InputStreamReader(stream, getEncoding());
             char[] chars = new char[4096];
             int charsRead;
             // Loop ends on a read of 0 or -1; both count as end of input.
@@ -163,7 +163,7 @@ class XmlElementSource extends XmlAlgorithmMap {
             }
         }
         StreamState state = getListener();
-        if (((state != null) && ((state.hasInputHandler() && !state.isInputDone()
+        if (((state != null) && ((state.getReadFromProgressEvent() && !state.copyCharTable()
         )))) {
             init();
         } else if (primaryFiles.length() > 0){
@@ -190,7 +190,7 @@ class XmlElementSource extends XmlAlgorithmMap {
         super.resetParser();
         setPreserveWhitespace(true);
         setNamespaceAware(true);
-        setReportEvents(true);
+        setDisableEvalEntityEvent(false);
         // -1 means no record index has been set; it is passed unchanged to the progress listener.
         recordIndex = -1;
         enabled = true;
@@ -212,7 +212,7 @@ class XmlElementSource extends XmlAlgorithmMap {
     private void appendText(String fileName) throws ApiException {
         BufferedReader reader = null;
         try  {
-            reader = ChannelRegistry.openReader(new BufferedInputStream(new FileInputStream(fileName)), getCharset());
+            reader = ChannelRegistry.openReader(new BufferedInputStream(new FileInputStream(fileName)), getEncoding());
             char[] chars = new char[10000];
             int charsRead;
             while (((charsRead = reader.read(chars, 0, chars.length)) > 0)) {
@@ -245,13 +245,13 @@ class XmlElementSource extends XmlAlgorithmMap {
         boolean[] x = new boolean[2];
         x[0] = false;
         while(!x[0]) {
-            state.setInputData("");
-            state.fireEvent(-1, 1, x);
-            String data = state.getInputData();
+            state.processTransform("");
+            state.reportPosition(-1, 1, x);
+            String data = state.emitEmptyElement();
             matchElement(data, false);
             writeChars(data, textLength(data), false);
         }
-        state.setInputDone(true);
+        state.closeElement(true);
         matchElement("", true);
         writeChars("", 0, true);
     }
@@ -290,7 +290,7 @@ class XmlElementSource extends XmlAlgorithmMap {
                     } catch (Exception e) {
                     }
                     bufferFileStream = null;
-                    throw new ApiException(607, formatWithArgs("Failed to write XML to file \"{0}\": {1}.", dataFile, ApiException.getMessageText(ex)));
+                    throw new ApiException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", dataFile, ApiException.getMessageText(ex)));
                 }
             }
             else pendingText.append(data);
@@ -298,59 +298,59 @@ class XmlElementSource extends XmlAlgorithmMap {
     }
 
     @Override
-    public void onMeta(String v) {
-        emit(0, getCurrentMarkup(), v, null, null);
+    public void fireXmlDecl(String v) {
+        emit(0, getRawText(), v, null, null);
     }
 
     @Override
-    public void onStartPrefixMapping(String name, String namespaceURI) {
+    public void fireNamespaceStart(String name, String namespaceURI) {
     }
 
     @Override
-    public void onEndPrefixMapping(String v) {
+    public void fireNamespaceEnd(String v) {
     }
 
     @Override
-    public void onCharacters(String textContents) {
-        emit(4, getCurrentMarkup(), textContents, null, null);
+    public void fireText(String textContents) {
+        emit(4, getRawText(), textContents, null, null);
     }
 
     @Override
-    public void onEvalEntity(String target, StringBuffer data) {
+    public void fireEntity(String target, StringBuffer data) {
     }
 
     @Override
-    public void onStartElement(String nodeName, String publicId, String systemId, boolean internal) {
-        emit(1, getCurrentMarkup(), nodeName, publicId, systemId);
+    public void fireStartElement(String nodeName, String publicId, String systemId, boolean internal) {
+        emit(1, getRawText(), nodeName, publicId, systemId);
     }
 
     @Override
-    public void onEndElement(String data, String charset, String language, boolean defer) {
-        emit(2, getCurrentMarkup(), data, charset, language);
+    public void fireEndElement(String data, String charset, String language, boolean defer) {
+        emit(2, getRawText(), data, charset, language);
     }
 
     @Override
-    public void onComment(String name) {
-        emit(5, getCurrentMarkup(), name, null, null);
+    public void fireComment(String name) {
+        emit(5, getRawText(), name, null, null);
     }
 
     @Override
-    public void onIgnorableWhitespace(String text) {
-        emit(3, getCurrentMarkup(), text, null, null);
+    public void fireWhitespace(String text) {
+        emit(3, getRawText(), text, null, null);
     }
 
     @Override
-    public void onProcessingInstruction(String publicId, String systemId) {
-        emit(6, getCurrentMarkup(), publicId, systemId, null);
+    public void firePI(String publicId, String systemId) {
+        emit(6, getRawText(), publicId, systemId, null);
     }
 
     @Override
-    public void onSpecialSection(String text) {
-        emit(7, getCurrentMarkup(), text, null, null);
+    public void fireDoctype(String text) {
+        emit(7, getRawText(), text, null, null);
     }
 
     @Override
-    public void onError(int v, String str) {
+    public void reportError(int v, String str) {
     }
 
     /**
@@ -382,7 +382,7 @@ class XmlElementSource extends XmlAlgorithmMap {
         // Counts characters after the BOM is removed; e.g. a first chunk of 5 chars starting with
         // U+FEFF adds 4.
         bytesWritten += length;
-        parseChars(chars, offset, length);
+        feedChars(chars, offset, length);
         if ((canPause)) {
             // canPause marks the final call of a document; finishing closes the output file and
             // resets the counter so the next document's BOM is stripped again.
@@ -395,17 +395,17 @@ class XmlElementSource extends XmlAlgorithmMap {
     }
 
     protected void finishDocument() {
-        super.finishParsing();
+        super.finishParse();
         closeOutputFile();
         StreamState state = getListener();
-        if (((state != null) && state.hasOutputHandler() && state.isOutputActive())) {
+        if (((state != null) && state.getWriteToProgressEvent() && state.compactBuffer())) {
             boolean[] x = new boolean[2];
             // x[0] true tells the output handler this is the end-of-data call, and it is fired
             // with empty data.
             x[0] = true;
-            state.setOutputData("");
-            state.fireEvent(-1, 2, x);
-            state.setOutputActive(false);
+            state.processOptions("");
+            state.reportPosition(-1, 2, x);
+            state.openElement(false);
         }
         if ((progressListener != null)) {
             progressListener.onState(recordIndex);
@@ -436,7 +436,7 @@ class XmlElementSource extends XmlAlgorithmMap {
                     output.write(StringUtil.stringToUtf8Bytes(data));
                     output.flush();
                 } catch (Exception ex) {
-                    throw new ApiException(607, formatWithArg("Failed to write XML to output stream \"{0}\".", ApiException.getMessageText(ex)));
+                    throw new ApiException(607, formatOne("Failed to write XML to output stream \"{0}\".", ApiException.getMessageText(ex)));
                 }
                 if ((echo)) {
                     outputBuffer.append(data);
@@ -444,11 +444,11 @@ class XmlElementSource extends XmlAlgorithmMap {
                 return;
             }
             StreamState state = getListener();
-            if (((state != null) && state.hasOutputHandler() && state.isOutputActive())) {
+            if (((state != null) && state.getWriteToProgressEvent() && state.compactBuffer())) {
                 boolean[] x = new boolean[2];
                 x[0] = false;
-                state.setOutputData(data);
-                state.fireEvent(-1, 2, x);
+                state.processOptions(data);
+                state.reportPosition(-1, 2, x);
             }
             if ((outputFiles.length() > 0)) {
                 if ((outputFileStream == null)) {
@@ -466,7 +466,7 @@ class XmlElementSource extends XmlAlgorithmMap {
                     outputFileStream.flush();
                 } catch (Exception ex) {
                     closeOutputFile();
-                    throw new ApiException(607, formatWithArgs("Failed to write XML to file \"{0}\": {1}.", outputFiles.getText(), ApiException.getMessageText(ex)));
+                    throw new ApiException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", outputFiles.getText(), ApiException.getMessageText(ex)));
                 }
                 if ((echo)) {
                     outputBuffer.append(data);

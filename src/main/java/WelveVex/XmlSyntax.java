@@ -629,9 +629,10 @@ class XmlSyntax extends ProviderBase {
 	 * EdifactServiceSegment.parseUnaString reads back.
 	 */
 	private static String delimitersText(DelimiterSet props) {
+		// An unset release character or repetition separator is written as a space, as in UNA.
+		char release = props.getRepetitionSeparator() == 0 ? ' ' : props.getRepetitionSeparator();
 		char repetition = props.getSubelementSeparator() == 0 ? ' ' : props.getSubelementSeparator();
-		String s = "" + props.getElementSeparator() + props.getReleaseChar() + '.'
-				+ props.getRepetitionSeparator() + repetition;
+		String s = "" + props.getElementSeparator() + props.getReleaseChar() + '.' + release + repetition;
 		if (props.getSegmentTerminator() != 0)
 			s += props.getSegmentTerminator();
 		return s;
@@ -835,6 +836,8 @@ class XmlSyntax extends ProviderBase {
 					if (delimiters != null && delimiters.length() >= 5) {
 						DelimiterSet props = new DelimiterSet();
 						EdifactServiceSegment.parseUnaString("UNA" + delimiters, props);
+						if (props.getRepetitionSeparator() == ' ')
+							props.setRepetitionSeparator((char) 0);
 						owner.loadProperties(props);
 					}
 					break;

@@ -54,7 +54,7 @@ public class XmlWriter extends BaseControl {
     /**
      * The stack of currently pushed elements.
      */
-    private ElementStack elementStack;
+    private java.util.Stack<QualifiedNode> elementStack;
 
     /**
      * The last state determined by changeState.
@@ -96,7 +96,7 @@ public class XmlWriter extends BaseControl {
         closeStream = true;
         ownsStream = true;
         buffer = new ByteBuilder3();
-        elementStack = new ElementStack();
+        elementStack = new java.util.Stack<QualifiedNode>();
         lastState = 0;
         depth = 0;
         quoteChar = '"';

@@ -27,6 +27,11 @@ public class XmlWriter3 extends Constants implements DdlWriter, StatusListener5 
 	/** The overwrite. */
 	private boolean overwrite = false;
 
+	/** The length of a text, 0 for null. */
+	private static int lengthOf(String text) {
+		return text == null ? 0 : text.length();
+	}
+
 	
 
 	private boolean isFileOpen = false;

@@ -664,7 +664,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 				if (!StringUtil.isNullOrEmpty(getFileHashAlgorithm())) {
 					try {
 						hasher = CryptoFactory.createMac(getFileHashAlgorithm());
-					} catch (CryptoException2 ex) {
+					} catch (ProviderException ex) {
 						throw new ApiException(300,
 								"Not supported hash algorithm:"
 										+ getFileHashAlgorithm());

@@ -1,0 +1,727 @@
+package WelveVex;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.CertPath;
+import java.security.cert.CertPathValidator;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Certificate helpers: names (distinguished names and OIDs), serial numbers, the keys of a
+ * certificate in the forms the crypto engines take (RsaKeyData, CurveKeyPair, DsaKey) and chain
+ * validation. The JDK's certificate classes (java.security.cert) do the parsing and the path
+ * validation.
+ */
+class CertificateUtil {
+    /** Short names of the attributes found in distinguished names. */
+    private static final Hashtable attributeNames = new Hashtable();
+    /** Names of the algorithm, content type and attribute OIDs. */
+    private static final Hashtable oidNames = new Hashtable();
+
+    static {
+        attributeNames.put("1.2.840.113549.1.9.1", "E");
+        attributeNames.put("2.5.4.3", "CN");
+        attributeNames.put("2.5.4.4", "SN");
+        attributeNames.put("2.5.4.5", "SERIALNUMBER");
+        attributeNames.put("2.5.4.6", "C");
+        attributeNames.put("2.5.4.7", "L");
+        attributeNames.put("2.5.4.8", "S");
+        attributeNames.put("2.5.4.9", "STREET");
+        attributeNames.put("2.5.4.10", "O");
+        attributeNames.put("2.5.4.11", "OU");
+        attributeNames.put("2.5.4.12", "T");
+        attributeNames.put("2.5.4.17", "PostalCode");
+        attributeNames.put("2.5.4.42", "G");
+        attributeNames.put("2.5.4.43", "I");
+        attributeNames.put("0.9.2342.19200300.100.1.25", "DC");
+        attributeNames.put("0.9.2342.19200300.100.1.1", "UID");
+
+        oidNames.put("1.2.840.113549.1.1.1", "RSA");
+        oidNames.put("1.2.840.113549.1.1.4", "MD5withRSA");
+        oidNames.put("1.2.840.113549.1.1.5", "SHA1withRSA");
+        oidNames.put("1.2.840.113549.1.1.7", "RSAES-OAEP");
+        oidNames.put("1.2.840.113549.1.1.10", "RSASSA-PSS");
+        oidNames.put("1.2.840.113549.1.1.11", "SHA256withRSA");
+        oidNames.put("1.2.840.113549.1.1.12", "SHA384withRSA");
+        oidNames.put("1.2.840.113549.1.1.13", "SHA512withRSA");
+        oidNames.put("1.2.840.113549.1.1.14", "SHA224withRSA");
+        oidNames.put("1.2.840.10040.4.1", "DSA");
+        oidNames.put("1.2.840.10040.4.3", "SHA1withDSA");
+        oidNames.put("2.16.840.1.101.3.4.3.2", "SHA256withDSA");
+        oidNames.put("1.2.840.10045.2.1", "ECDSA");
+        oidNames.put("1.2.840.10045.4.1", "SHA1withECDSA");
+        oidNames.put("1.2.840.10045.4.3.1", "SHA224withECDSA");
+        oidNames.put("1.2.840.10045.4.3.2", "SHA256withECDSA");
+        oidNames.put("1.2.840.10045.4.3.3", "SHA384withECDSA");
+        oidNames.put("1.2.840.10045.4.3.4", "SHA512withECDSA");
+        oidNames.put("1.3.101.112", "Ed25519");
+        oidNames.put("1.3.101.113", "Ed448");
+        oidNames.put("1.3.101.110", "X25519");
+        oidNames.put("1.3.101.111", "X448");
+        oidNames.put("1.2.840.113549.2.5", "MD5");
+        oidNames.put("1.3.14.3.2.26", "SHA1");
+        oidNames.put("2.16.840.1.101.3.4.2.1", "SHA256");
+        oidNames.put("2.16.840.1.101.3.4.2.2", "SHA384");
+        oidNames.put("2.16.840.1.101.3.4.2.3", "SHA512");
+        oidNames.put("2.16.840.1.101.3.4.2.4", "SHA224");
+        oidNames.put("1.2.840.113549.3.2", "RC2-CBC");
+        oidNames.put("1.2.840.113549.3.4", "RC4");
+        oidNames.put("1.2.840.113549.3.7", "3DES-CBC");
+        oidNames.put("1.3.14.3.2.7", "DES-CBC");
+        oidNames.put("2.16.840.1.101.3.4.1.2", "AES128-CBC");
+        oidNames.put("2.16.840.1.101.3.4.1.22", "AES192-CBC");
+        oidNames.put("2.16.840.1.101.3.4.1.42", "AES256-CBC");
+        oidNames.put("1.2.840.113549.1.7.1", "data");
+        oidNames.put("1.2.840.113549.1.7.2", "signedData");
+        oidNames.put("1.2.840.113549.1.7.3", "envelopedData");
+        oidNames.put("1.2.840.113549.1.9.3", "contentType");
+        oidNames.put("1.2.840.113549.1.9.4", "messageDigest");
+        oidNames.put("1.2.840.113549.1.9.5", "signingTime");
+        oidNames.put("1.2.840.113549.1.9.15", "smimeCapabilities");
+    }
+
+    // ---- names ------------------------------------------------------------------------------
+
+    /**
+     * The short name of a distinguished name attribute ("CN" for 2.5.4.3), or null when the OID
+     * is not a known attribute.
+     */
+    public static String attributeShortName(String oid) {
+        return oid == null ? null : (String) attributeNames.get(oid);
+    }
+
+    /**
+     * The name of an OID (an algorithm, content type or name attribute); an unknown OID is
+     * returned as it is.
+     */
+    public static String oidToName(String oid) {
+        if (oid == null) {
+            return "";
+        }
+        String name = (String) oidNames.get(oid);
+        if (name == null) {
+            name = (String) attributeNames.get(oid);
+        }
+        return name == null ? oid : name;
+    }
+
+    /**
+     * The display name of an algorithm OID, such as "SHA256withECDSA".
+     */
+    public static String oidDisplayName(String oid) {
+        return oidToName(oid);
+    }
+
+    /**
+     * A parsed Name (SEQUENCE OF RelativeDistinguishedName) as text, its attributes in encoded
+     * order, "CN=name, O=org": attribute OIDs by their short names, values that hold a comma in
+     * double quotes.
+     */
+    public static String formatName(RdnSequence name) {
+        String text = "";
+        if (name == null) {
+            return text;
+        }
+        Vector rdns = name.children;
+        for (int rdnIndex = 0; rdnIndex < rdns.size(); ++rdnIndex) {
+            Vector attributes = ((RdnSequence3) rdns.get(rdnIndex)).children;
+            for (int attrIndex = 0; attrIndex < attributes.size(); ++attrIndex) {
+                SequenceEncoder attribute = (SequenceEncoder) attributes.get(attrIndex);
+                String attrName = attribute.header.oid;
+                String attrText;
+                // 30 = BMPString, 12 = UTF8String
+                if (attribute.body.tag == 30) {
+                    attrText = StringUtil.toStringCharset(attribute.body.data, "UTF-16BE");
+                } else if (attribute.body.tag == 12) {
+                    attrText = StringUtil.bytesToStringTrimNul(attribute.body.data);
+                } else {
+                    attrText = StringUtil.bytesToString(attribute.body.data);
+                }
+                if (attrText.indexOf(",") >= 0) {
+                    attrText = "\"" + attrText + "\"";
+                }
+                if (attributeShortName(attrName) != null) {
+                    attrName = attributeShortName(attrName);
+                }
+                text = text + (text.length() > 0 ? ", " : "") + attrName + "=" + attrText;
+            }
+        }
+        return text;
+    }
+
+    /**
+     * A distinguished name in a form that compares equal for the same name however it was
+     * written: the attribute names by their short names (EMAILADDRESS and OID.1.2.840.113549.1.9.1
+     * become E, ST becomes S), the values trimmed and unquoted, the attributes sorted, joined by
+     * ", ". Names from the JDK (most specific attribute first) and from the encoded form (least
+     * specific first) thus give the same text.
+     */
+    public static String normalizeDn(String dn) {
+        if (dn == null) {
+            return "";
+        }
+        List<String> parts = new ArrayList<String>();
+        for (String part : splitDn(dn)) {
+            int eq = part.indexOf('=');
+            if (eq <= 0) {
+                if (part.trim().length() > 0) {
+                    parts.add(part.trim());
+                }
+                continue;
+            }
+            String key = part.substring(0, eq).trim();
+            String value = unquote(part.substring(eq + 1).trim());
+            if (value.indexOf(",") >= 0) {
+                value = "\"" + value + "\"";
+            }
+            parts.add(attributeKey(key) + "=" + value);
+        }
+        Collections.sort(parts);
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The same as normalizeDn.
+     */
+    public static String normalizeName(String name) {
+        return normalizeDn(name);
+    }
+
+    /**
+     * A name to show inside double quotes: its double quotes are escaped.
+     */
+    public static String quoteName(String name) {
+        return name == null ? "" : name.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static String attributeKey(String key) {
+        String upper = key.toUpperCase();
+        if (upper.startsWith("OID.")) {
+            upper = upper.substring(4);
+        }
+        if (attributeNames.get(upper) != null) {
+            return (String) attributeNames.get(upper);
+        }
+        if (upper.equals("EMAILADDRESS") || upper.equals("EMAIL")) {
+            return "E";
+        }
+        if (upper.equals("ST")) {
+            return "S";
+        }
+        if (upper.equals("TITLE")) {
+            return "T";
+        }
+        if (upper.equals("POSTALCODE")) {
+            return "PostalCode";
+        }
+        if (upper.equals("GIVENNAME")) {
+            return "G";
+        }
+        if (upper.equals("SURNAME")) {
+            return "SN";
+        }
+        return upper;
+    }
+
+    /**
+     * The attributes of a name, split at the commas and plus signs outside quotes.
+     */
+    private static List<String> splitDn(String dn) {
+        List<String> parts = new ArrayList<String>();
+        StringBuilder current = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < dn.length(); i++) {
+            char c = dn.charAt(i);
+            if (c == '\\' && i + 1 < dn.length()) {
+                current.append(c).append(dn.charAt(++i));
+            } else if (c == '"') {
+                quoted = !quoted;
+                current.append(c);
+            } else if ((c == ',' || c == '+' || c == ';') && !quoted) {
+                parts.add(current.toString());
+                current.setLength(0);
+            } else {
+                current.append(c);
+            }
+        }
+        parts.add(current.toString());
+        return parts;
+    }
+
+    private static String unquote(String value) {
+        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+            }
+            sb.append(c);
+        }
+        return sb.toString().trim();
+    }
+
+    // ---- serial numbers ---------------------------------------------------------------------
+
+    /**
+     * Whether two serial numbers, as big-endian bytes, are the same number; leading zero bytes
+     * do not count.
+     */
+    public static boolean sameSerial(byte[] a, byte[] b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        return new BigInteger(1, a).equals(new BigInteger(1, b));
+    }
+
+    // ---- keys -------------------------------------------------------------------------------
+
+    /**
+     * The RSA key of a certificate as RsaKeyData, with its private values when the certificate
+     * holds its private key.
+     */
+    public static RsaKeyData publicKeyOf(KeyMaterial2 cert) {
+        Object key = keyDataOf(cert.getPrivateKey(), cert.getPublicKey());
+        if (!(key instanceof RsaKeyData)) {
+            throw new SqlException(121, "The specified certificate is not suitable for this operation.");
+        }
+        return (RsaKeyData) key;
+    }
+
+    /**
+     * The EC key of a certificate as CurveKeyPair, with its private scalar when the certificate
+     * holds its private key.
+     */
+    public static CurveKeyPair ecPublicKeyOf(KeyMaterial2 cert) {
+        Object key = keyDataOf(cert.getPrivateKey(), cert.getPublicKey());
+        if (!(key instanceof CurveKeyPair)) {
+            throw new SqlException(121, "The specified certificate is not suitable for this operation.");
+        }
+        return (CurveKeyPair) key;
+    }
+
+    /**
+     * JDK keys in the form the crypto engines take: RsaKeyData, CurveKeyPair or DsaKey. Either
+     * key may be null; the public values come from the public key, the private ones from the
+     * private key. Null when neither key is of a known kind.
+     */
+    static Object keyDataOf(PrivateKey privateKey, PublicKey publicKey) {
+        if (publicKey instanceof RSAPublicKey || privateKey instanceof RSAPrivateKey) {
+            RsaKeyData rsa = new RsaKeyData();
+            if (publicKey instanceof RSAPublicKey) {
+                rsa.modulus = unsigned(((RSAPublicKey) publicKey).getModulus());
+                rsa.publicExponent = unsigned(((RSAPublicKey) publicKey).getPublicExponent());
+            }
+            if (privateKey instanceof RSAPrivateKey) {
+                rsa.modulus = unsigned(((RSAPrivateKey) privateKey).getModulus());
+                rsa.privateExponent = unsigned(((RSAPrivateKey) privateKey).getPrivateExponent());
+            }
+            if (privateKey instanceof RSAPrivateCrtKey) {
+                RSAPrivateCrtKey crt = (RSAPrivateCrtKey) privateKey;
+                rsa.publicExponent = unsigned(crt.getPublicExponent());
+                rsa.prime1 = unsigned(crt.getPrimeP());
+                rsa.prime2 = unsigned(crt.getPrimeQ());
+                rsa.exponent1 = unsigned(crt.getPrimeExponentP());
+                rsa.exponent2 = unsigned(crt.getPrimeExponentQ());
+                rsa.coefficient = unsigned(crt.getCrtCoefficient());
+            }
+            return rsa;
+        }
+        if (publicKey instanceof DSAPublicKey || privateKey instanceof DSAPrivateKey) {
+            DsaKey dsa = new DsaKey();
+            DSAParams p = publicKey instanceof DSAPublicKey ? ((DSAPublicKey) publicKey).getParams()
+                : ((DSAPrivateKey) privateKey).getParams();
+            dsa.prime = unsigned(p.getP());
+            dsa.subprime = unsigned(p.getQ());
+            dsa.generator = unsigned(p.getG());
+            if (publicKey instanceof DSAPublicKey) {
+                dsa.publicValue = unsigned(((DSAPublicKey) publicKey).getY());
+            }
+            if (privateKey instanceof DSAPrivateKey) {
+                dsa.privateValue = unsigned(((DSAPrivateKey) privateKey).getX());
+            }
+            return dsa;
+        }
+        if (publicKey instanceof ECPublicKey || privateKey instanceof ECPrivateKey) {
+            CurveKeyPair ec = new CurveKeyPair();
+            java.security.spec.ECParameterSpec spec = publicKey instanceof ECPublicKey
+                ? ((ECPublicKey) publicKey).getParams() : ((ECPrivateKey) privateKey).getParams();
+            ec.curveCode = CurveKeyPair.curveCodeFromOid(curveOid(spec));
+            int size = CurveKeyPair.getKeySize(ec.curveCode);
+            if (privateKey instanceof ECPrivateKey) {
+                ec.scalar = CurveKeyPair.padOrTrim(unsigned(((ECPrivateKey) privateKey).getS()), size);
+            }
+            if (publicKey instanceof ECPublicKey) {
+                ec.pointX = CurveKeyPair.padOrTrim(unsigned(((ECPublicKey) publicKey).getW().getAffineX()), size);
+                ec.pointY = CurveKeyPair.padOrTrim(unsigned(((ECPublicKey) publicKey).getW().getAffineY()), size);
+            } else {
+                ec.derivePublicKey();
+            }
+            return ec;
+        }
+        String algorithm = publicKey != null ? publicKey.getAlgorithm() : privateKey != null ? privateKey.getAlgorithm() : "";
+        if (algorithm.equals("Ed25519") || algorithm.equals("Ed448") || algorithm.equals("X25519")
+            || algorithm.equals("X448") || algorithm.equals("EdDSA") || algorithm.equals("XDH")) {
+            // Edwards and Montgomery keys: the raw key is the last bytes of the encoded key.
+            CurveKeyPair ec = new CurveKeyPair();
+            String oid = publicKey != null ? keyOid(publicKey.getEncoded()) : keyOid(privateKey.getEncoded());
+            ec.curveCode = CurveKeyPair.curveCodeFromOid(oid);
+            int size = CurveKeyPair.getKeySize(ec.curveCode);
+            if (privateKey != null) {
+                ec.privateKey = tail(privateKey.getEncoded(), size);
+            }
+            if (publicKey != null) {
+                ec.publicKey = tail(publicKey.getEncoded(), size);
+            } else {
+                ec.derivePublicKey();
+            }
+            return ec;
+        }
+        return null;
+    }
+
+    /**
+     * The OID of a named curve.
+     */
+    private static String curveOid(java.security.spec.ECParameterSpec spec) {
+        try {
+            AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
+            parameters.init(spec);
+            return parameters.getParameterSpec(ECGenParameterSpec.class).getName();
+        } catch (Exception ex) {
+            throw new SqlException(ex, 121, "Unsupported elliptic curve: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * The algorithm OID of an encoded key (SubjectPublicKeyInfo or PKCS #8 PrivateKeyInfo): the
+     * first OID in it.
+     */
+    private static String keyOid(byte[] encoded) {
+        for (int i = 0; i + 1 < encoded.length; i++) {
+            if (encoded[i] == 6 && encoded[i + 1] > 0 && i + 2 + encoded[i + 1] <= encoded.length) {
+                int len = encoded[i + 1];
+                StringBuilder oid = new StringBuilder();
+                int first = encoded[i + 2] & 0xFF;
+                oid.append(first / 40).append('.').append(first % 40);
+                long value = 0;
+                for (int j = i + 3; j < i + 2 + len; j++) {
+                    value = (value << 7) | (encoded[j] & 0x7F);
+                    if ((encoded[j] & 0x80) == 0) {
+                        oid.append('.').append(value);
+                        value = 0;
+                    }
+                }
+                return oid.toString();
+            }
+        }
+        return "";
+    }
+
+    private static byte[] tail(byte[] data, int length) {
+        if (data == null || length <= 0 || length > data.length) {
+            return data;
+        }
+        byte[] out = new byte[length];
+        System.arraycopy(data, data.length - length, out, 0, length);
+        return out;
+    }
+
+    /**
+     * A non-negative number as big-endian bytes without a sign byte.
+     */
+    static byte[] unsigned(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        if (bytes.length > 1 && bytes[0] == 0) {
+            byte[] out = new byte[bytes.length - 1];
+            System.arraycopy(bytes, 1, out, 0, out.length);
+            return out;
+        }
+        return bytes;
+    }
+
+    // ---- digests, files and JDK objects -----------------------------------------------------
+
+    /**
+     * The digest of the data as upper-case hex; the algorithm as "MD5", "SHA1", "SHA256" or the
+     * JDK's own names.
+     */
+    public static String digest(String algorithm, byte[] data) {
+        String name = algorithm.toUpperCase();
+        if (name.matches("SHA\\d+")) {
+            name = "SHA-" + name.substring(3);
+        }
+        try {
+            byte[] hash = MessageDigest.getInstance(name).digest(data);
+            StringBuilder sb = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                sb.append(Character.toUpperCase(Character.forDigit((b >> 4) & 15, 16)))
+                    .append(Character.toUpperCase(Character.forDigit(b & 15, 16)));
+            }
+            return sb.toString();
+        } catch (Exception ex) {
+            throw new ApiException(ex, 0, "Unsupported hash algorithm: " + algorithm);
+        }
+    }
+
+    /**
+     * The same as digest.
+     */
+    public static String hashHex(String algorithm, byte[] data) {
+        return digest(algorithm, data);
+    }
+
+    /**
+     * The same as digest.
+     */
+    public static String computeDigest(String algorithm, byte[] data) {
+        return digest(algorithm, data);
+    }
+
+    /**
+     * A name in comparable form, as normalizeDn.
+     */
+    public static String normalize(String name) {
+        return normalizeDn(name);
+    }
+
+    /**
+     * The bytes of a file; error 271 when it can't be read.
+     */
+    public static byte[] readFileBytes(String fileName) {
+        try {
+            return Files.readAllBytes(new File(fileName).toPath());
+        } catch (IOException ex) {
+            throw new ApiException(ex, 271, "Cannot open certificate store: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * An X.509 certificate from its DER (or PEM) encoding; error 273 when it can't be parsed.
+     */
+    public static X509Certificate parseX509(byte[] encoded) {
+        try {
+            return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(encoded));
+        } catch (Exception ex) {
+            throw new ApiException(ex, 273, "Cannot parse the certificate: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * The same as parseX509.
+     */
+    public static X509Certificate parseCertificate(byte[] encoded) {
+        return parseX509(encoded);
+    }
+
+    /**
+     * The same as parseX509.
+     */
+    public static X509Certificate toX509Certificate(byte[] encoded) {
+        return parseX509(encoded);
+    }
+
+    /**
+     * The JDK key factory of the algorithm.
+     */
+    public static KeyFactory getKeyFactory(String algorithm) throws java.security.NoSuchAlgorithmException {
+        return KeyFactory.getInstance(algorithm);
+    }
+
+    /**
+     * An empty key store of the store type: 2 and 3 PKCS12, 4 and 5 JKS, 21 and 22 BCFKS; from the
+     * named JCA provider, or the first that has the type when provider is null or empty.
+     */
+    public static KeyStore openKeyStore(int storeType, String provider) throws Exception {
+        String type = storeType == 4 || storeType == 5 ? "JKS" : storeType == 21 || storeType == 22 ? "BCFKS" : "PKCS12";
+        return provider == null || provider.length() == 0 ? KeyStore.getInstance(type) : KeyStore.getInstance(type, provider);
+    }
+
+    /**
+     * Whether the certificate (DER) carries a signature that the public key of the issuer
+     * certificate (DER) verifies.
+     */
+    public static boolean isSignedBy(byte[] certificate, byte[] issuerCertificate) {
+        try {
+            X509Certificate cert = parseX509(certificate);
+            cert.verify(parseX509(issuerCertificate).getPublicKey());
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    // ---- chains -----------------------------------------------------------------------------
+
+    /**
+     * Validates the certificate's chain up to a trusted root with the JDK's PKIX validator.
+     * intermediates holds the other certificates of the message (encoded, as Latin-1 text) that
+     * may complete the chain. caBundlePaths lists files of trusted PEM certificates separated by
+     * ';'; when empty, the JVM's trust store (cacerts) is used. trustedCerts, when given, adds
+     * trusted certificates (CertificateInfo or X509Certificate). Returns 0 when the chain is
+     * valid; otherwise error[0] tells why and the result is non-zero: 1 the certificate or a
+     * chain member is out of its validity period, 2 the chain does not end at a trusted root.
+     * warning[0] is set when a trust source could not be read. caStorePassword is the password
+     * of the JVM trust store; options and listener are not used by the PKIX validation.
+     */
+    public static int validateChain(CertificateInfo cert, Vector intermediates, String caBundlePaths, String caStorePassword,
+        int options, Vector trustedCerts, Object listener, String[] warning, String[] error) {
+        try {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            X509Certificate leaf = cert.getX509Certificate();
+            if (leaf == null) {
+                leaf = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+            }
+            List<X509Certificate> path = new ArrayList<X509Certificate>();
+            path.add(leaf);
+            for (int i = 0; intermediates != null && i < intermediates.size(); i++) {
+                Object item = intermediates.get(i);
+                byte[] encoded = item instanceof byte[] ? (byte[]) item : StringUtil.stringToLatin1Bytes(String.valueOf(item));
+                try {
+                    path.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(encoded)));
+                } catch (Exception ex) {
+                    // not a certificate: it can't be part of the chain
+                }
+            }
+            Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
+            if (caBundlePaths != null && caBundlePaths.length() > 0) {
+                for (String file : caBundlePaths.split(";")) {
+                    if (file.trim().length() == 0 || !new File(file.trim()).exists()) {
+                        continue;
+                    }
+                    try (InputStream in = new FileInputStream(file.trim())) {
+                        for (Certificate c : factory.generateCertificates(in)) {
+                            anchors.add(new TrustAnchor((X509Certificate) c, null));
+                        }
+                    } catch (Exception ex) {
+                        if (warning != null) {
+                            warning[0] = "Cannot read the trusted certificates in " + file.trim() + ": " + ex.getMessage();
+                        }
+                    }
+                }
+            } else {
+                File cacerts = new File(System.getProperty("java.home"), "lib" + File.separator + "security" + File.separator + "cacerts");
+                try (InputStream in = new FileInputStream(cacerts)) {
+                    KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                    store.load(in, caStorePassword == null || caStorePassword.length() == 0 ? null : caStorePassword.toCharArray());
+                    java.util.Enumeration<String> aliases = store.aliases();
+                    while (aliases.hasMoreElements()) {
+                        Certificate c = store.getCertificate(aliases.nextElement());
+                        if (c instanceof X509Certificate) {
+                            anchors.add(new TrustAnchor((X509Certificate) c, null));
+                        }
+                    }
+                } catch (Exception ex) {
+                    if (warning != null) {
+                        warning[0] = "Cannot read the trust store " + cacerts.getPath() + ": " + ex.getMessage();
+                    }
+                }
+            }
+            for (int i = 0; trustedCerts != null && i < trustedCerts.size(); i++) {
+                Object item = trustedCerts.get(i);
+                X509Certificate c = item instanceof X509Certificate ? (X509Certificate) item
+                    : item instanceof KeyMaterial2 ? ((KeyMaterial2) item).getX509Certificate() : null;
+                if (c != null) {
+                    anchors.add(new TrustAnchor(c, null));
+                }
+            }
+            for (X509Certificate c : path) {
+                try {
+                    c.checkValidity();
+                } catch (CertificateExpiredException | CertificateNotYetValidException ex) {
+                    if (error != null) {
+                        error[0] = "The certificate \"" + c.getSubjectX500Principal() + "\" is not within its validity period.";
+                    }
+                    return 1;
+                }
+            }
+            // a self-signed trusted certificate is its own chain
+            for (TrustAnchor anchor : anchors) {
+                if (anchor.getTrustedCert().equals(leaf)) {
+                    return 0;
+                }
+            }
+            if (anchors.isEmpty()) {
+                if (error != null) {
+                    error[0] = "No trusted root certificates are available to validate the certificate chain.";
+                }
+                return 2;
+            }
+            // the chain runs from the certificate up through its issuers, up to (not including)
+            // a trust anchor
+            List<X509Certificate> chain = new ArrayList<X509Certificate>();
+            X509Certificate current = leaf;
+            while (current != null && !chain.contains(current)) {
+                boolean trusted = false;
+                for (TrustAnchor anchor : anchors) {
+                    if (anchor.getTrustedCert().equals(current)) {
+                        trusted = true;
+                    }
+                }
+                if (trusted) {
+                    break;
+                }
+                chain.add(current);
+                X509Certificate issuer = null;
+                for (X509Certificate c : path) {
+                    if (c != current && c.getSubjectX500Principal().equals(current.getIssuerX500Principal())) {
+                        issuer = c;
+                    }
+                }
+                current = issuer;
+            }
+            CertPath certPath = factory.generateCertPath(chain);
+            PKIXParameters parameters = new PKIXParameters(anchors);
+            parameters.setRevocationEnabled(false);
+            CertPathValidator.getInstance("PKIX").validate(certPath, parameters);
+            return 0;
+        } catch (Exception ex) {
+            if (error != null) {
+                error[0] = "The certificate chain could not be validated: " + ex.getMessage();
+            }
+            return 2;
+        }
+    }
+}

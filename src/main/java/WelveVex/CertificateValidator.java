@@ -1,0 +1,395 @@
+package WelveVex;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The certificate helpers of CertificateUtil, and the keys of certificates and key texts: the
+ * private and public keys of a certificate in the forms the crypto engines take, and RSA keys to
+ * and from PEM (PKCS #1 and PKCS #8) and XML (RSAKeyValue) text.
+ */
+class CertificateValidator extends CertificateUtil {
+    private static final String RSA_OID = "1.2.840.113549.1.1.1";
+
+    /**
+     * The name of an algorithm OID, as oidDisplayName.
+     */
+    public static String oidName(String oid) {
+        return oidDisplayName(oid);
+    }
+
+    /**
+     * Whether two serial numbers are the same, as sameSerial.
+     */
+    public static boolean serialsEqual(byte[] a, byte[] b) {
+        return sameSerial(a, b);
+    }
+
+    /**
+     * The bytes of the first PEM block of the text (its base64 body between the BEGIN and END
+     * lines); text without a PEM block is taken as base64 as a whole.
+     */
+    public static byte[] decodePem(String text) {
+        Matcher m = Pattern.compile("-----BEGIN [^-]*-----([^-]*)-----END").matcher(text);
+        String body = m.find() ? m.group(1) : text;
+        try {
+            return Base64.getMimeDecoder().decode(body.trim());
+        } catch (IllegalArgumentException ex) {
+            throw new SqlException(ex, 271, "Cannot open certificate store: invalid PEM data.");
+        }
+    }
+
+    // ---- the keys of certificates -----------------------------------------------------------
+
+    /**
+     * The RSA private key of a certificate as RsaKeyData; error 121 when the certificate holds
+     * no RSA private key.
+     */
+    public static Object privateKeyOf(KeyMaterial2 cert) {
+        PrivateKey key = cert.getPrivateKey();
+        Object data = key == null ? null : keyDataOf(key, cert.getPublicKey());
+        if (!(data instanceof RsaKeyData)) {
+            throw new SqlException(121, "The certificate does not have an RSA private key.");
+        }
+        return data;
+    }
+
+    /**
+     * The RSA private key of a certificate read from its store (a PFX blob), as privateKeyOf;
+     * the key material reads the store when the key is asked for.
+     */
+    public static Object privateKeyFromStore(KeyMaterial2 cert) {
+        return privateKeyOf(cert);
+    }
+
+    /**
+     * The EC key of a certificate as CurveKeyPair (with its private scalar when the certificate
+     * holds it).
+     */
+    public static Object getEcPublicKey(KeyMaterial2 keys) {
+        Object data = keyDataOf(keys.getPrivateKey(), keys.getPublicKey());
+        if (!(data instanceof CurveKeyPair)) {
+            throw new SqlException(121, "The specified certificate is not suitable for this operation.");
+        }
+        return data;
+    }
+
+    /**
+     * The EC key of key material that holds a private key alone, as CurveKeyPair with its public
+     * point derived from the private key.
+     */
+    public static Object getEcPrivateKey(KeyMaterial2 keys) {
+        Object data = keyDataOf(keys.getPrivateKey(), null);
+        if (!(data instanceof CurveKeyPair)) {
+            throw new SqlException(121, "The specified certificate is not suitable for this operation.");
+        }
+        return data;
+    }
+
+    /**
+     * The RSA key of a certificate as RsaKeyData, with its private values when the certificate
+     * holds its private key. With enforceKeyUsage, a certificate whose key usage extension allows
+     * neither signatures nor key or data encipherment is refused (error 121).
+     */
+    public static Object getPublicKey(CertificateInfo certificate, boolean enforceKeyUsage) {
+        if (enforceKeyUsage) {
+            int flags = certificate.getKeyUsageFlags();
+            // bits: 0 digitalSignature, 1 nonRepudiation, 2 keyEncipherment, 3 dataEncipherment
+            if (flags != 0 && (flags & 0x0F) == 0) {
+                throw new SqlException(121, "The key usage of the certificate does not allow this operation.");
+            }
+        }
+        return publicKeyOf(certificate);
+    }
+
+    // ---- RSA keys as text -------------------------------------------------------------------
+
+    /**
+     * The RSA key of the material as PEM text, "PKCS1" (RSA PRIVATE KEY / RSA PUBLIC KEY) or
+     * "PKCS8" (PRIVATE KEY / PUBLIC KEY). The key is written as a private key when it holds its
+     * private exponent or its primes.
+     */
+    public static String formatKey(KeyMaterial material, String format) {
+        if (material.keyType != 1) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+        RsaKeyData rsa = material.rsa;
+        boolean isPrivate = has(rsa.privateExponent) || (has(rsa.prime1) && has(rsa.prime2));
+        boolean pkcs1 = "PKCS1".equalsIgnoreCase(format);
+        byte[] der;
+        String label;
+        if (isPrivate) {
+            der = sequence(integer(new byte[0]), integer(rsa.modulus), integer(rsa.publicExponent),
+                integer(rsa.privateExponent), integer(rsa.prime1), integer(rsa.prime2),
+                integer(rsa.exponent1), integer(rsa.exponent2), integer(rsa.coefficient));
+            if (pkcs1) {
+                label = "RSA PRIVATE KEY";
+            } else {
+                der = sequence(integer(new byte[0]), rsaAlgorithm(), tlv(0x04, der));
+                label = "PRIVATE KEY";
+            }
+        } else {
+            der = sequence(integer(rsa.modulus), integer(rsa.publicExponent));
+            if (pkcs1) {
+                label = "RSA PUBLIC KEY";
+            } else {
+                byte[] bits = new byte[der.length + 1];
+                System.arraycopy(der, 0, bits, 1, der.length);
+                der = sequence(rsaAlgorithm(), tlv(0x03, bits));
+                label = "PUBLIC KEY";
+            }
+        }
+        return "-----BEGIN " + label + "-----\r\n"
+            + Base64.getMimeEncoder(64, new byte[] { '\r', '\n' }).encodeToString(der)
+            + "\r\n-----END " + label + "-----\r\n";
+    }
+
+    /**
+     * Reads a PEM key (PKCS #1 RSA, PKCS #8 or SubjectPublicKeyInfo of any kind the JDK reads)
+     * into the material; its keyType tells the kind found (1 RSA, 2 DSA, 3 ECDSA, 4 EdDSA).
+     */
+    public static void readKey(KeyMaterial material, String keyData) {
+        Matcher m = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----([^-]*)-----END").matcher(keyData);
+        if (!m.find()) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+        String label = m.group(1).trim();
+        byte[] der;
+        try {
+            der = Base64.getMimeDecoder().decode(m.group(2).trim());
+        } catch (IllegalArgumentException ex) {
+            throw new SqlException(ex, 122, "The specified key is invalid.");
+        }
+        if (label.equals("RSA PRIVATE KEY")) {
+            List<byte[]> values = integers(der);
+            if (values.size() < 9) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            material.keyType = 1;
+            material.rsa.modulus = values.get(1);
+            material.rsa.publicExponent = values.get(2);
+            material.rsa.privateExponent = values.get(3);
+            material.rsa.prime1 = values.get(4);
+            material.rsa.prime2 = values.get(5);
+            material.rsa.exponent1 = values.get(6);
+            material.rsa.exponent2 = values.get(7);
+            material.rsa.coefficient = values.get(8);
+            return;
+        }
+        if (label.equals("RSA PUBLIC KEY")) {
+            List<byte[]> values = integers(der);
+            if (values.size() < 2) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            material.keyType = 1;
+            material.rsa.modulus = values.get(0);
+            material.rsa.publicExponent = values.get(1);
+            return;
+        }
+        boolean isPrivate = label.equals("PRIVATE KEY");
+        if (!isPrivate && !label.equals("PUBLIC KEY")) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+        for (String algorithm : new String[] { "RSA", "EC", "DSA", "Ed25519", "Ed448", "X25519", "X448" }) {
+            Object data;
+            try {
+                KeyFactory factory = KeyFactory.getInstance(algorithm);
+                data = isPrivate ? keyDataOf(factory.generatePrivate(new PKCS8EncodedKeySpec(der)), null)
+                    : keyDataOf(null, factory.generatePublic(new X509EncodedKeySpec(der)));
+            } catch (Exception ex) {
+                continue;
+            }
+            if (data instanceof RsaKeyData) {
+                material.keyType = 1;
+                material.rsa = (RsaKeyData) data;
+            } else if (data instanceof DsaKey) {
+                material.keyType = 2;
+                material.dsa = (DsaKey) data;
+            } else if (data instanceof CurveKeyPair && ((CurveKeyPair) data).isEdwards()) {
+                material.keyType = 4;
+                material.eddsa = (CurveKeyPair) data;
+            } else if (data instanceof CurveKeyPair) {
+                material.keyType = 3;
+                material.ecdsa = (CurveKeyPair) data;
+            } else {
+                continue;
+            }
+            return;
+        }
+        throw new SqlException(122, "The specified key is invalid.");
+    }
+
+    /**
+     * The RSA key as XML text, &lt;RSAKeyValue&gt; with base64 values; the private values are
+     * written only when privateKey is set.
+     */
+    public static String formatKeyData(RsaKeyData keyData, boolean privateKey) {
+        StringBuilder sb = new StringBuilder("<RSAKeyValue>");
+        element(sb, "Modulus", keyData.modulus);
+        element(sb, "Exponent", keyData.publicExponent);
+        if (privateKey) {
+            element(sb, "P", keyData.prime1);
+            element(sb, "Q", keyData.prime2);
+            element(sb, "DP", keyData.exponent1);
+            element(sb, "DQ", keyData.exponent2);
+            element(sb, "InverseQ", keyData.coefficient);
+            element(sb, "D", keyData.privateExponent);
+        }
+        return sb.append("</RSAKeyValue>").toString();
+    }
+
+    /**
+     * The key given as text in key material (store type 17, the text as the store): an
+     * &lt;RSAKeyValue&gt; XML key as RsaKeyData, or a PEM key as the key data of its kind.
+     */
+    public static Object decodeKey(KeyMaterial2 material) {
+        String text = material.getStorePath();
+        if (text.indexOf("RSAKeyValue") >= 0) {
+            RsaKeyData rsa = new RsaKeyData();
+            rsa.modulus = xmlValue(text, "Modulus");
+            rsa.publicExponent = xmlValue(text, "Exponent");
+            rsa.prime1 = xmlValue(text, "P");
+            rsa.prime2 = xmlValue(text, "Q");
+            rsa.exponent1 = xmlValue(text, "DP");
+            rsa.exponent2 = xmlValue(text, "DQ");
+            rsa.coefficient = xmlValue(text, "InverseQ");
+            rsa.privateExponent = xmlValue(text, "D");
+            if (rsa.modulus == null || rsa.publicExponent == null) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            return rsa;
+        }
+        KeyMaterial key = new KeyMaterial();
+        readKey(key, text);
+        switch (key.keyType) {
+            case 1:
+                return key.rsa;
+            case 2:
+                return key.dsa;
+            case 3:
+                return key.ecdsa;
+            default:
+                return key.eddsa;
+        }
+    }
+
+    private static void element(StringBuilder sb, String name, byte[] value) {
+        if (has(value)) {
+            sb.append('<').append(name).append('>').append(Base64.getEncoder().encodeToString(value))
+                .append("</").append(name).append('>');
+        }
+    }
+
+    /**
+     * The base64 value of an XML element (the name in either case), or null when there is none.
+     */
+    private static byte[] xmlValue(String xml, String name) {
+        Matcher m = Pattern.compile("<(?i:" + name + ")>([^<]*)</(?i:" + name + ")>").matcher(xml);
+        if (!m.find()) {
+            return null;
+        }
+        try {
+            return Base64.getMimeDecoder().decode(m.group(1).trim());
+        } catch (IllegalArgumentException ex) {
+            throw new SqlException(ex, 122, "The specified key is invalid.");
+        }
+    }
+
+    private static boolean has(byte[] value) {
+        return value != null && value.length > 0;
+    }
+
+    // ---- DER --------------------------------------------------------------------------------
+
+    /**
+     * AlgorithmIdentifier { rsaEncryption, NULL }.
+     */
+    private static byte[] rsaAlgorithm() {
+        AsnOutput oid = new AsnOutput();
+        oid.writeOid(RSA_OID);
+        return sequence(oid.toByteArray(), new byte[] { 0x05, 0x00 });
+    }
+
+    /**
+     * An INTEGER of an unsigned big-endian value (a null or empty value is 0).
+     */
+    private static byte[] integer(byte[] value) {
+        BigInteger n = value == null || value.length == 0 ? BigInteger.ZERO : new BigInteger(1, value);
+        return tlv(0x02, n.toByteArray());
+    }
+
+    private static byte[] sequence(byte[]... items) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] item : items) {
+            out.write(item, 0, item.length);
+        }
+        return tlv(0x30, out.toByteArray());
+    }
+
+    private static byte[] tlv(int tag, byte[] content) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        int length = content.length;
+        if (length < 0x80) {
+            out.write(length);
+        } else {
+            int count = length > 0xFFFFFF ? 4 : length > 0xFFFF ? 3 : length > 0xFF ? 2 : 1;
+            out.write(0x80 | count);
+            for (int i = count - 1; i >= 0; i--) {
+                out.write((length >> (8 * i)) & 0xFF);
+            }
+        }
+        out.write(content, 0, content.length);
+        return out.toByteArray();
+    }
+
+    /**
+     * The INTEGERs of a SEQUENCE, each as unsigned big-endian bytes.
+     */
+    private static List<byte[]> integers(byte[] der) {
+        List<byte[]> values = new ArrayList<byte[]>();
+        int[] pos = new int[] { 0 };
+        if (der.length < 2 || der[0] != 0x30) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+        pos[0] = 1;
+        int end = readLength(der, pos);
+        end += pos[0];
+        while (pos[0] < end && pos[0] < der.length) {
+            int tag = der[pos[0]++] & 0xFF;
+            int length = readLength(der, pos);
+            if (pos[0] + length > der.length) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            if (tag == 0x02) {
+                byte[] value = new byte[length];
+                System.arraycopy(der, pos[0], value, 0, length);
+                values.add(unsigned(new BigInteger(1, value)));
+            }
+            pos[0] += length;
+        }
+        return values;
+    }
+
+    private static int readLength(byte[] der, int[] pos) {
+        int first = der[pos[0]++] & 0xFF;
+        if (first < 0x80) {
+            return first;
+        }
+        int length = 0;
+        for (int i = 0; i < (first & 0x7F); i++) {
+            length = (length << 8) | (der[pos[0]++] & 0xFF);
+        }
+        return length;
+    }
+}

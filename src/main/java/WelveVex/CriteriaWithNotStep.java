@@ -1,0 +1,38 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Normalization step that pushes the NOT of each matching node's conditions down into the
+ * predicates, through NotPushdownRewriter.
+ */
+final class CriteriaWithNotStep extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public CriteriaWithNotStep(Criteria context, List<Exception> errors)
+	{
+		super(GroupByKind.CriteriaWithNot, context);
+		this.errors = errors;
+	}
+
+	@Override
+	protected void visit(ColumnInfoSet node)
+	{
+		ParsedStatement parsedStatement = new ParsedStatement(node);
+		try
+		{
+			new NotPushdownRewriter().rewriteQuery(parsedStatement);
+		}
+		catch (Exception e)
+		{
+			errors.add(e);
+		}
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet node)
+	{
+		return isCandidate(node);
+	}
+}

@@ -1,0 +1,137 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Normalization step for the CriteriaWithSubQuery kind: the conditions of WHERE and HAVING that
+ * hold a subquery are given the node kinds the rewriters look for. A comparison whose right
+ * operand is a subquery, "x IN (SELECT ...)" or "x = (SELECT ...)", becomes a SubqueryNode, and
+ * "EXISTS (SELECT ...)" becomes a WrappedExpression. The subqueries themselves, and derived
+ * tables, are normalized the same way.
+ */
+final class CriteriaWithSubQueryStep extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public CriteriaWithSubQueryStep(Criteria context, List<Exception> errors)
+	{
+		super(GroupByKind.CriteriaWithSubQuery, context);
+		this.errors = errors;
+	}
+
+	@Override
+	protected void visit(ColumnInfoSet node)
+	{
+		try
+		{
+			rewriteQuery((Query) node);
+		}
+		catch (Exception e)
+		{
+			errors.add(e);
+		}
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet node)
+	{
+		return isCandidate(node);
+	}
+
+	private static void rewriteQuery(Query query)
+	{
+		if (query instanceof CompositeSource)
+		{
+			rewriteQuery(((CompositeSource) query).getLeft());
+			rewriteQuery(((CompositeSource) query).getRight());
+			return;
+		}
+		if (!(query instanceof SelectQuery))
+			return;
+
+		SelectQuery select = (SelectQuery) query;
+		for (ColumnInfo table : select.getTableSources())
+			rewriteTable(table);
+		if (select.getWhereClause() != null)
+			select.setWhereClause((AbstractExpression) rewriteCondition(select.getWhereClause()));
+		if (select.getHavingClause() != null)
+			select.setHavingClause((AbstractExpression) rewriteCondition(select.getHavingClause()));
+	}
+
+	/**
+	 * Derived tables along the join chain of a table are normalized in place.
+	 */
+	private static void rewriteTable(ColumnInfo table)
+	{
+		while (table != null)
+		{
+			if (table.hasNested())
+				rewriteQuery(table.getNested());
+			if (table.hasParent())
+				rewriteTable(table.getParent());
+			table = table.hasCondition() ? table.getCondition().getTable() : null;
+		}
+	}
+
+	private static AbstractTaggedValue rewriteCondition(AbstractTaggedValue condition)
+	{
+		if (condition instanceof LogicalExpression)
+		{
+			LogicalExpression link = (LogicalExpression) condition;
+			AbstractTaggedValue left = rewriteCondition(link.getLeft());
+			AbstractTaggedValue right = rewriteCondition(link.getRight());
+			if (left == link.getLeft() && right == link.getRight())
+				return condition;
+			return new LogicalExpression(left, link.getOperator(), right);
+		}
+		if (condition instanceof NotExpression)
+		{
+			AbstractTaggedValue wrapped = ((NotExpression) condition).getWrapped();
+			AbstractTaggedValue newWrapped = rewriteCondition(wrapped);
+			return newWrapped == wrapped ? condition : new NotExpression(newWrapped);
+		}
+		if (condition instanceof SubqueryNode)
+		{
+			rewriteQuery(((SubqueryNode) condition).getInner());
+			return condition;
+		}
+		if (condition instanceof WrappedExpression)
+		{
+			rewriteQuery(((WrappedExpression) condition).getExpression());
+			return condition;
+		}
+		if (condition instanceof ComparisonCondition)
+		{
+			ComparisonCondition comparison = (ComparisonCondition) condition;
+			Query exists = existsQuery(comparison);
+			if (exists != null)
+			{
+				rewriteQuery(exists);
+				return new WrappedExpression(exists);
+			}
+			if (comparison.getLeft() != null && comparison.getRight() instanceof ValueWrapper)
+			{
+				Query inner = ((ValueWrapper) comparison.getRight()).getValue();
+				rewriteQuery(inner);
+				return new SubqueryNode(comparison.getLeft(), inner, false, comparison.getOperator());
+			}
+		}
+		return condition;
+	}
+
+	/**
+	 * The query of an "EXISTS (SELECT ...)" condition, or null for any other condition.
+	 */
+	private static Query existsQuery(ComparisonCondition comparison)
+	{
+		if (comparison.getOperator() != CompareOperator.TRUE || comparison.getRight() != null)
+			return null;
+		if (!(comparison.getLeft() instanceof FunctionExpression))
+			return null;
+		FunctionExpression function = (FunctionExpression) comparison.getLeft();
+		if (!StringUtils2.equalsIgnoreCase("EXISTS", function.getName()) || function.getArgs().size() != 1
+				|| !(function.getArgs().get(0) instanceof ValueWrapper))
+			return null;
+		return ((ValueWrapper) function.getArgs().get(0)).getValue();
+	}
+}

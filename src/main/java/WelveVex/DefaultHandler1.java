@@ -1,0 +1,21 @@
+package WelveVex;
+
+import java.sql.Types;
+
+/**
+ * The COUNT aggregate: its result column is an INTEGER whatever it counts, a '*' included.
+ */
+class DefaultHandler1 extends AggregateFunction
+{
+	public DefaultHandler1()
+	{
+		super(COUNT_NAME, Types.INTEGER);
+	}
+
+	@Override
+	protected TableSource createColumnExpression(TableSource[] arguments)
+	{
+		return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.INTEGER, 0,
+				10, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+	}
+}

@@ -1,0 +1,30 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Rewriter for nodes of the EquiInnerJoin kind: the equality conditions between tables in the
+ * WHERE clause are moved into inner joins by a JoinFlattener that shares this errors list.
+ */
+final class EquiInnerJoinStep extends QueryRewriter2
+{
+   private List<Exception> errors = null;
+
+   public EquiInnerJoinStep(Criteria criteria, List<Exception> errors)
+   {
+      super(GroupByKind.EquiInnerJoin, criteria);
+      this.errors = errors;
+   }
+
+   @Override
+   protected void visit(ColumnInfoSet node)
+   {
+      new JoinFlattener(null, errors).visitChained(node, criteria);
+   }
+
+   @Override
+   protected boolean accepts(ColumnInfoSet node)
+   {
+      return isCandidate(node);
+   }
+}

@@ -1,0 +1,27 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * For each query node, gives the select items whose names repeat a name of their own through
+ * DuplicateColumnRenamer; problems go to the shared errors list.
+ */
+final class FixUniqueAliasStep extends QueryRewriter2 {
+	private List<Exception> errors;
+
+	public FixUniqueAliasStep(Criteria context, List<Exception> errors) {
+		super(GroupByKind.FixUniqueAlias, context);
+		this.errors = errors;
+	}
+
+	@Override
+	protected void visit(ColumnInfoSet table) {
+		DuplicateColumnRenamer renamer = new DuplicateColumnRenamer(null, errors);
+		renamer.visitChained((Query)table, criteria);
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet table) {
+		return this.isCandidate(table);
+	}
+}

@@ -1,0 +1,25 @@
+package WelveVex;
+
+/**
+ * The decrypting counterpart of PreparedCipher: ChaCha20 (KeyScheduler) over the whole input at
+ * once; as a stream cipher, it transforms in the same way in both directions.
+ */
+class KeyedBlockStream extends CipherModeBase {
+	private KeyScheduler keyState = new KeyScheduler();
+
+	/**
+	 * Passes block sizes of 64 to the base class; all keying is done by keyState.
+	 */
+	KeyedBlockStream(byte[] key, byte[] iv, int i, int size, long tweak) {
+		super(iv, 64, 64, i, size, 64);
+		keyState.init(key, iv, tweak);
+		buffered = true;
+		keyInitialized = true;
+		ivInitialized = true;
+	}
+
+	@Override
+	protected void encryptBlock() throws Exception {
+		keyState.expand(feedbackBuffer);
+	}
+}

@@ -1,0 +1,21 @@
+package WelveVex;
+
+/**
+ * Writes the rows through a staging table and applies it to the destination with the merge
+ * operation of the database.
+ */
+class MergeWriter extends BaseWriter {
+
+	public MergeWriter(BaseDatabase session, ErrorSink logger, int logLevel) {
+		super(session, logger, logLevel);
+	}
+
+	/**
+	 * Merges the staging table into the destination with the database's own merge; a database
+	 * without one fails with its "not supported" error.
+	 */
+	@Override
+	protected void write(ColumnInfo source, ColumnInfo destination, ColumnMetadata2 options) throws Exception {
+		session.mergeTables(source, destination, options);
+	}
+}

@@ -1,0 +1,160 @@
+package WelveVex;
+
+import java.util.List;
+
+/**
+ * Normalization step for the ResolveTableAlias kind: each column reference of a select that names
+ * one of its tables, by alias or by name, is pointed at that table, with its catalog, schema, name
+ * and alias, so the reference carries the table it reads rather than only the name written
+ * before the dot. An unqualified reference in a select of one table is pointed at that table. The
+ * select list, WHERE and HAVING are resolved; both sides of a set operation, derived tables and
+ * subqueries are resolved the same way.
+ */
+final class ResolveTableAliasStep extends QueryRewriter2
+{
+	private List<Exception> errors;
+
+	public ResolveTableAliasStep(Criteria context, List<Exception> errors)
+	{
+		super(GroupByKind.ResolveTableAlias, context);
+		this.errors = errors;
+	}
+
+	@Override
+	protected void visit(ColumnInfoSet node)
+	{
+		try
+		{
+			rewriteQuery((Query) node);
+		}
+		catch (Exception e)
+		{
+			errors.add(e);
+		}
+	}
+
+	@Override
+	protected boolean accepts(ColumnInfoSet node)
+	{
+		return isCandidate(node);
+	}
+
+	private static void rewriteQuery(Query query)
+	{
+		if (query instanceof CompositeSource)
+		{
+			rewriteQuery(((CompositeSource) query).getLeft());
+			rewriteQuery(((CompositeSource) query).getRight());
+			return;
+		}
+		if (!(query instanceof SelectQuery))
+			return;
+
+		SelectQuery select = (SelectQuery) query;
+		CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
+		for (ColumnInfo table : select.getTableSources())
+			collectTables(table, tables);
+
+		AliasResolver resolver = new AliasResolver(tables);
+		CloneableArrayList<NamedNode> items = select.getTableRefs();
+		for (int i = 0; i < items.size(); i++)
+		{
+			NamedNode item = items.get(i);
+			NamedNode resolved = (NamedNode) ExpressionUtils.transform(item, null, resolver);
+			if (resolved != item)
+				items.set(i, resolved);
+		}
+		if (select.getWhereClause() != null)
+			select.setWhereClause((AbstractExpression) ExpressionUtils.transform(select.getWhereClause(), null, resolver));
+		if (select.getHavingClause() != null)
+			select.setHavingClause((AbstractExpression) ExpressionUtils.transform(select.getHavingClause(), null, resolver));
+	}
+
+	/**
+	 * The plain tables along the join chain of a table; derived tables are resolved on their own.
+	 */
+	private static void collectTables(ColumnInfo table, CloneableArrayList<ColumnInfo> tables)
+	{
+		while (table != null)
+		{
+			if (table.hasNested())
+				rewriteQuery(table.getNested());
+			else if (table.hasParent())
+				collectTables(table.getParent(), tables);
+			else if (!table.hasSource() && table.getTable() != null)
+				tables.add(table);
+			table = table.hasCondition() ? table.getCondition().getTable() : null;
+		}
+	}
+
+	/**
+	 * Rule that replaces a column reference resolved to a table; subqueries met on the way are
+	 * resolved against their own tables.
+	 */
+	private static final class AliasResolver implements NodeRule
+	{
+		private final CloneableArrayList<ColumnInfo> tables;
+
+		AliasResolver(CloneableArrayList<ColumnInfo> tables)
+		{
+			this.tables = tables;
+		}
+
+		@Override
+		public boolean matches(AbstractTaggedValue node, AbstractTaggedValue parent)
+		{
+			if (node instanceof WrappedExpression)
+			{
+				rewriteQuery(((WrappedExpression) node).getExpression());
+				return false;
+			}
+			if (node instanceof SubqueryNode)
+				rewriteQuery(((SubqueryNode) node).getInner());
+			else if (node instanceof ValueWrapper)
+				rewriteQuery(((ValueWrapper) node).getValue());
+			if (!(node instanceof ParameterExpression) || node instanceof WildcardSelectItem)
+				return false;
+			ColumnInfo table = resolve(((ParameterExpression) node).getNamespace());
+			return table != null && table != ((ParameterExpression) node).getNamespace();
+		}
+
+		@Override
+		public AbstractTaggedValue rewrite(AbstractTaggedValue node, AbstractTaggedValue parent)
+		{
+			ParameterExpression column = (ParameterExpression) node;
+			ColumnInfo table = resolve(column.getNamespace());
+			ColumnInfo ref = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias());
+			return new ParameterExpression(ref, column.getName(), column.getAlias(), column.getParent(), column.hasAlias(),
+					column.getAlias2());
+		}
+
+		/**
+		 * The table a qualifier names: by alias first, then by name; for no qualifier, the only
+		 * table. Null when none or several match.
+		 */
+		private ColumnInfo resolve(ColumnInfo qualifier)
+		{
+			if (qualifier == null)
+				return tables.size() == 1 ? tables.get(0) : null;
+			if (qualifier.getSchema() != null || qualifier.getCatalog() != null)
+				return null;
+			String name = qualifier.getTable();
+			for (ColumnInfo table : tables)
+			{
+				if (StringUtils2.equalsIgnoreCase(table.getAlias(), name))
+					return table;
+			}
+			ColumnInfo found = null;
+			for (ColumnInfo table : tables)
+			{
+				if (StringUtils2.equalsIgnoreCase(table.getTable(), name))
+				{
+					if (found != null)
+						return null;
+					found = table;
+				}
+			}
+			return found;
+		}
+	}
+}

@@ -35,7 +35,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
      */
     public void publishFileWithTime(String path, String relative, long isDirectory, String source, String destination, String isFallbackWorking, String fallbackModTime, String isFallbackStable, boolean isFallbackSameFormat, boolean isFallbackRunning) {
         if (this.delegate != null) {
-            textBuffer prefix = new textBuffer();
+            PathPrefix prefix = new PathPrefix();
             // Requires setDataSource to have been called whenever a delegate is present, or this
             // throws.
             prefix.setPrefix(this.dataSource.getBasePath());
@@ -60,7 +60,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
 
     public void publishFolder(String name) {
         if (this.delegate != null) {
-            textBuffer prefix = new textBuffer();
+            PathPrefix prefix = new PathPrefix();
             prefix.setPrefix(this.dataSource.getBasePath());
             if (prefix.isIgnored(name)) {
                 return;

@@ -593,6 +593,128 @@ class CertificateUtil {
         }
     }
 
+    // ---- keys as text -----------------------------------------------------------------------
+
+    /**
+     * The key of the material as PEM bytes: an RSA key as CertificateValidator.formatKey; a DSA
+     * key with its private value as "DSA PRIVATE KEY" (PKCS1, the p, q, g, y, x sequence) or
+     * "PRIVATE KEY" (PKCS8), and a DSA public key as "PUBLIC KEY" (SubjectPublicKeyInfo) in both
+     * formats.
+     */
+    public static byte[] encode(KeyMaterial material, String format) {
+        if (material.keyType == 1) {
+            return CertificateValidator.formatKey(material, format).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        if (material.keyType != 2) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+        DsaKey dsa = material.dsa;
+        byte[] y = dsa.publicValue;
+        if ((y == null || y.length == 0) && dsa.privateValue != null && dsa.privateValue.length > 0) {
+            y = unsigned(new BigInteger(1, dsa.generator).modPow(new BigInteger(1, dsa.privateValue), new BigInteger(1, dsa.prime)));
+        }
+        byte[] params = CertificateValidator.sequence(CertificateValidator.integer(dsa.prime),
+            CertificateValidator.integer(dsa.subprime), CertificateValidator.integer(dsa.generator));
+        AsnOutput oid = new AsnOutput();
+        oid.writeOid("1.2.840.10040.4.1");
+        byte[] algorithm = CertificateValidator.sequence(oid.toByteArray(), params);
+        byte[] der;
+        String label;
+        if (dsa.privateValue != null && dsa.privateValue.length > 0) {
+            if ("PKCS1".equalsIgnoreCase(format)) {
+                der = CertificateValidator.sequence(CertificateValidator.integer(new byte[0]), CertificateValidator.integer(dsa.prime),
+                    CertificateValidator.integer(dsa.subprime), CertificateValidator.integer(dsa.generator),
+                    CertificateValidator.integer(y), CertificateValidator.integer(dsa.privateValue));
+                label = "DSA PRIVATE KEY";
+            } else {
+                der = CertificateValidator.sequence(CertificateValidator.integer(new byte[0]), algorithm,
+                    CertificateValidator.tlv(0x04, CertificateValidator.integer(dsa.privateValue)));
+                label = "PRIVATE KEY";
+            }
+        } else {
+            byte[] key = CertificateValidator.integer(y);
+            byte[] bits = new byte[key.length + 1];
+            System.arraycopy(key, 0, bits, 1, key.length);
+            der = CertificateValidator.sequence(algorithm, CertificateValidator.tlv(0x03, bits));
+            label = "PUBLIC KEY";
+        }
+        String pem = "-----BEGIN " + label + "-----\r\n"
+            + java.util.Base64.getMimeEncoder(64, new byte[] { '\r', '\n' }).encodeToString(der)
+            + "\r\n-----END " + label + "-----\r\n";
+        return pem.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Reads a PEM key into the material, as CertificateValidator.readKey.
+     */
+    public static void decode(KeyMaterial material, String keyData) {
+        CertificateValidator.readKey(material, keyData);
+    }
+
+    /**
+     * The DSA key as XML bytes, &lt;DSAKeyValue&gt; with base64 values P, Q, G, Y and, when
+     * withPrivate is set, X.
+     */
+    public static byte[] encodeDsa(DsaKey key, boolean withPrivate) {
+        StringBuilder sb = new StringBuilder("<DSAKeyValue>");
+        CertificateValidator.element(sb, "P", key.prime);
+        CertificateValidator.element(sb, "Q", key.subprime);
+        CertificateValidator.element(sb, "G", key.generator);
+        CertificateValidator.element(sb, "Y", key.publicValue);
+        if (withPrivate) {
+            CertificateValidator.element(sb, "X", key.privateValue);
+        }
+        return sb.append("</DSAKeyValue>").toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The key given as text in key material (store type 17, the text as the store): an
+     * &lt;RSAKeyValue&gt; XML key as RsaKeyData, a &lt;DSAKeyValue&gt; one as DsaKey, or a PEM key as
+     * the key data of its kind.
+     */
+    public static Object read(KeyMaterial2 material) {
+        String text = material.getStorePath();
+        if (text.indexOf("RSAKeyValue") >= 0) {
+            RsaKeyData rsa = new RsaKeyData();
+            rsa.modulus = CertificateValidator.xmlValue(text, "Modulus");
+            rsa.publicExponent = CertificateValidator.xmlValue(text, "Exponent");
+            rsa.prime1 = CertificateValidator.xmlValue(text, "P");
+            rsa.prime2 = CertificateValidator.xmlValue(text, "Q");
+            rsa.exponent1 = CertificateValidator.xmlValue(text, "DP");
+            rsa.exponent2 = CertificateValidator.xmlValue(text, "DQ");
+            rsa.coefficient = CertificateValidator.xmlValue(text, "InverseQ");
+            rsa.privateExponent = CertificateValidator.xmlValue(text, "D");
+            if (rsa.modulus == null || rsa.publicExponent == null) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            return rsa;
+        }
+        if (text.indexOf("DSAKeyValue") >= 0) {
+            DsaKey dsa = new DsaKey();
+            dsa.prime = CertificateValidator.xmlValue(text, "P");
+            dsa.subprime = CertificateValidator.xmlValue(text, "Q");
+            dsa.generator = CertificateValidator.xmlValue(text, "G");
+            dsa.publicValue = CertificateValidator.xmlValue(text, "Y");
+            dsa.privateValue = CertificateValidator.xmlValue(text, "X");
+            if (dsa.prime == null || dsa.subprime == null || dsa.generator == null) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            return dsa;
+        }
+        KeyMaterial key = new KeyMaterial();
+        CertificateValidator.readKey(key, text);
+        switch (key.keyType) {
+            case 1:
+                return key.rsa;
+            case 2:
+                return key.dsa;
+            case 3:
+                return key.ecdsa;
+            default:
+                return key.eddsa;
+        }
+    }
+
     // ---- chains -----------------------------------------------------------------------------
 
     /**

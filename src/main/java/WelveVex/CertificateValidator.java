@@ -36,6 +36,16 @@ class CertificateValidator extends CertificateUtil {
     }
 
     /**
+     * Sets the material to the public key of a certificate: its SubjectPublicKeyInfo, as decoded
+     * from the certificate.
+     */
+    public static void initKey(KeyMaterial material, BerDecoder publicKeyInfo) {
+        if (publicKeyInfo == null || !readEncoded(material, publicKeyInfo.getEncodedBytes(), false)) {
+            throw new SqlException(122, "The certificate's public key is invalid.");
+        }
+    }
+
+    /**
      * The bytes of the first PEM block of the text (its base64 body between the BEGIN and END
      * lines); text without a PEM block is taken as base64 as a whole.
      */
@@ -196,10 +206,33 @@ class CertificateValidator extends CertificateUtil {
             material.rsa.publicExponent = values.get(1);
             return;
         }
+        if (label.equals("DSA PRIVATE KEY")) {
+            List<byte[]> values = integers(der);
+            if (values.size() < 6) {
+                throw new SqlException(122, "The specified key is invalid.");
+            }
+            material.keyType = 2;
+            material.dsa.prime = values.get(1);
+            material.dsa.subprime = values.get(2);
+            material.dsa.generator = values.get(3);
+            material.dsa.publicValue = values.get(4);
+            material.dsa.privateValue = values.get(5);
+            return;
+        }
         boolean isPrivate = label.equals("PRIVATE KEY");
         if (!isPrivate && !label.equals("PUBLIC KEY")) {
             throw new SqlException(122, "The specified key is invalid.");
         }
+        if (!readEncoded(material, der, isPrivate)) {
+            throw new SqlException(122, "The specified key is invalid.");
+        }
+    }
+
+    /**
+     * Reads an encoded key (PKCS #8 PrivateKeyInfo when isPrivate is set, SubjectPublicKeyInfo
+     * otherwise) of any kind the JDK reads into the material; false when it can't be read.
+     */
+    private static boolean readEncoded(KeyMaterial material, byte[] der, boolean isPrivate) {
         for (String algorithm : new String[] { "RSA", "EC", "DSA", "Ed25519", "Ed448", "X25519", "X448" }) {
             Object data;
             try {
@@ -224,9 +257,9 @@ class CertificateValidator extends CertificateUtil {
             } else {
                 continue;
             }
-            return;
+            return true;
         }
-        throw new SqlException(122, "The specified key is invalid.");
+        return false;
     }
 
     /**
@@ -249,41 +282,14 @@ class CertificateValidator extends CertificateUtil {
     }
 
     /**
-     * The key given as text in key material (store type 17, the text as the store): an
-     * &lt;RSAKeyValue&gt; XML key as RsaKeyData, or a PEM key as the key data of its kind.
+     * The key given as text in key material (store type 17, the text as the store), as
+     * CertificateUtil.read.
      */
     public static Object decodeKey(KeyMaterial2 material) {
-        String text = material.getStorePath();
-        if (text.indexOf("RSAKeyValue") >= 0) {
-            RsaKeyData rsa = new RsaKeyData();
-            rsa.modulus = xmlValue(text, "Modulus");
-            rsa.publicExponent = xmlValue(text, "Exponent");
-            rsa.prime1 = xmlValue(text, "P");
-            rsa.prime2 = xmlValue(text, "Q");
-            rsa.exponent1 = xmlValue(text, "DP");
-            rsa.exponent2 = xmlValue(text, "DQ");
-            rsa.coefficient = xmlValue(text, "InverseQ");
-            rsa.privateExponent = xmlValue(text, "D");
-            if (rsa.modulus == null || rsa.publicExponent == null) {
-                throw new SqlException(122, "The specified key is invalid.");
-            }
-            return rsa;
-        }
-        KeyMaterial key = new KeyMaterial();
-        readKey(key, text);
-        switch (key.keyType) {
-            case 1:
-                return key.rsa;
-            case 2:
-                return key.dsa;
-            case 3:
-                return key.ecdsa;
-            default:
-                return key.eddsa;
-        }
+        return read(material);
     }
 
-    private static void element(StringBuilder sb, String name, byte[] value) {
+    static void element(StringBuilder sb, String name, byte[] value) {
         if (has(value)) {
             sb.append('<').append(name).append('>').append(Base64.getEncoder().encodeToString(value))
                 .append("</").append(name).append('>');
@@ -293,7 +299,7 @@ class CertificateValidator extends CertificateUtil {
     /**
      * The base64 value of an XML element (the name in either case), or null when there is none.
      */
-    private static byte[] xmlValue(String xml, String name) {
+    static byte[] xmlValue(String xml, String name) {
         Matcher m = Pattern.compile("<(?i:" + name + ")>([^<]*)</(?i:" + name + ")>").matcher(xml);
         if (!m.find()) {
             return null;
@@ -323,12 +329,12 @@ class CertificateValidator extends CertificateUtil {
     /**
      * An INTEGER of an unsigned big-endian value (a null or empty value is 0).
      */
-    private static byte[] integer(byte[] value) {
+    static byte[] integer(byte[] value) {
         BigInteger n = value == null || value.length == 0 ? BigInteger.ZERO : new BigInteger(1, value);
         return tlv(0x02, n.toByteArray());
     }
 
-    private static byte[] sequence(byte[]... items) {
+    static byte[] sequence(byte[]... items) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] item : items) {
             out.write(item, 0, item.length);
@@ -336,7 +342,7 @@ class CertificateValidator extends CertificateUtil {
         return tlv(0x30, out.toByteArray());
     }
 
-    private static byte[] tlv(int tag, byte[] content) {
+    static byte[] tlv(int tag, byte[] content) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tag);
         int length = content.length;
@@ -356,7 +362,7 @@ class CertificateValidator extends CertificateUtil {
     /**
      * The INTEGERs of a SEQUENCE, each as unsigned big-endian bytes.
      */
-    private static List<byte[]> integers(byte[] der) {
+    static List<byte[]> integers(byte[] der) {
         List<byte[]> values = new ArrayList<byte[]>();
         int[] pos = new int[] { 0 };
         if (der.length < 2 || der[0] != 0x30) {

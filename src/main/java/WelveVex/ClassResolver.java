@@ -22,7 +22,7 @@ class ClassResolver implements RecordWriter2 {
 	public MethodLookup getRecord(String classname, int flags) throws DatabaseException 
 	{
 		if (classLoader != null) {
-			Class cls = classLoader.loadClass(StringUtils2.toClassName(classname));
+			Class cls = classLoader.loadClass(StringUtils2.toUpperCase(classname));
 			if (cls != null) {
 				MethodLookup result = new MethodLookup();
 				result.targetClass = cls;

@@ -100,7 +100,7 @@ public final class ColumnMetadataReader
         public void readRowChecked(ColumnMetadataReader metadata, 
                                    ColumnInfo tableRef, 
                                    NamedNode expr,
-                                   DatabaseException exception, 
+                                   FunctionException exception, 
                                    boolean[] s){            
         }
         

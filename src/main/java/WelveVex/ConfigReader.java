@@ -14,6 +14,7 @@ public class ConfigReader {
     private Boolean realDb;
     private Boolean offline;
     private Boolean upperCaseIdentifiers;
+    private Boolean quoteIdentifiers;
     private String location;
     private Locale clientLocale;
     private Locale culture;
@@ -86,6 +87,13 @@ public class ConfigReader {
             this.upperCaseIdentifiers = Boolean.valueOf(this.settings.getBooleanProperty("UpperCaseIdentifiers", false));
         }
         return this.upperCaseIdentifiers.booleanValue();
+    }
+
+    public boolean isQuoteIdentifiers() {
+        if (this.quoteIdentifiers == null) {
+            this.quoteIdentifiers = Boolean.valueOf(this.settings.getBooleanProperty("QuoteIdentifiers", false));
+        }
+        return this.quoteIdentifiers.booleanValue();
     }
 
     /**

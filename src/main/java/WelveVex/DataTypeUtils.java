@@ -199,7 +199,7 @@ public class DataTypeUtils
 
     if (null != dialect)
     {
-      name = dialect.resolveName(token);
+      name = dialect.formatExpression(token);
     }
 
     // Falls back to the raw token text when there is no dialect or it resolves to an empty name.

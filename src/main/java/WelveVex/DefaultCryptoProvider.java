@@ -190,7 +190,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		// Only "rng", "rc4" and "hash_drbg" are recognised, which matches randomNames.
 		String name = algorithm.toLowerCase();
 		if (name.equals("rng"))
-			return new SecureRandomSource2("DEFAULT");
+			return new DefaultRng();
 		if (name.equals("rc4"))
 			return new Rc4Cipher();
 		if (name.equals("hash_drbg"))

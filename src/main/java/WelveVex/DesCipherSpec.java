@@ -29,7 +29,7 @@ public class DesCipherSpec extends CipherSpecBase
   @Override
   public void generateIv() throws ProviderException {
     // 64 IV bits gives 8 random bytes.
-    setIV(CryptoUtil2.randomBytes(this.ivBits / 8));
+    setIv(CryptoUtil2.randomBytes(this.ivBits / 8));
   }
 
   @Override

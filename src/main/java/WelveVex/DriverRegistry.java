@@ -71,7 +71,7 @@ public class DriverRegistry
 		// Every entry in internalNames needs a branch here, or lookupDriver returns null for that
 		// name.
 		if ("jdbc".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties6();
-		if ("datahubh".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties4();
+		if ("datahubh".equalsIgnoreCase(driverId)) return new MySqlPropertyDefinitions();
 		if ("odatah".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties();
 		if ("enthubh".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties7();
 		if ("synch".equalsIgnoreCase(driverId)) return new ConnectionProperties6();
@@ -83,7 +83,7 @@ public class DriverRegistry
 		if ("asteria".equalsIgnoreCase(driverId)) return new MySqlPropertyCatalog();
 		// The py and php IDs get the same provider class.
 		if ("py".equalsIgnoreCase(driverId)) return new MysqlConnectionProperties3();
-		if ("php".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties3();
+		if ("php".equalsIgnoreCase(driverId)) return new MysqlConnectionProperties3();
 		if ("go".equalsIgnoreCase(driverId)) return new MySqlConnectionProperties5();
 		
 		return null;

@@ -69,7 +69,7 @@ public class Ec2CredentialsProvider {
 			if (!responseData.trySetXPath("/json/InstanceProfileArn"))
 			    throw ErrorMessages.formatError("500", ErrorMessages.format("Unable to get Amazon EC2 credentials. Please make sure a Role is configured."));
 
-            String roleId   = TextUtil.toValueString(responseData.getText(), true);
+            String roleId   = TextUtil.toValueString(responseData.getCurrentText(), true);
             // The role name is the last path segment of the profile ARN, e.g.
             // ".../instance-profile/MyRole" gives "MyRole".
             roleName = roleId.substring(roleId.lastIndexOf('/') + 1);
@@ -93,21 +93,21 @@ public class Ec2CredentialsProvider {
 
 		JsonDocument responseData = new JsonDocument();
 		// The parser is lenient; every field is read after this point.
-		responseData.setLenient(true);
+		responseData.setIgnoreExtraChars(true);
 		responseData.setInput(creds);
 		responseData.parse();
 
 		responseData.setXPath("/json/AccessKeyId");
-		this.accessKeyId = TextUtil.toValueString(responseData.getText(), true);
+		this.accessKeyId = TextUtil.toValueString(responseData.getCurrentText(), true);
 
 		responseData.setXPath("/json/SecretAccessKey");
-		this.secretAccessKey = TextUtil.toValueString(responseData.getText(), true);
+		this.secretAccessKey = TextUtil.toValueString(responseData.getCurrentText(), true);
 
 		responseData.setXPath("/json/Token");
-		this.sessionToken = TextUtil.toValueString(responseData.getText(), true);
+		this.sessionToken = TextUtil.toValueString(responseData.getCurrentText(), true);
 
 		responseData.setXPath("/json/Expiration");
-		this.expiration = TextUtil.toValueString(responseData.getText(), true);
+		this.expiration = TextUtil.toValueString(responseData.getCurrentText(), true);
 	}
 
 	/**

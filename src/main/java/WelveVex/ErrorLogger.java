@@ -24,6 +24,6 @@ public class ErrorLogger implements EventListener7 {
 
     @Override
     public void onEvent(String name, String message) {
-        context.database.log(context.options.name == null ? "" : context.options.name, name, message);
+        context.database.writeEntry(context.options.name == null ? "" : context.options.name, name, message);
     }
 }

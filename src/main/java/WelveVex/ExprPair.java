@@ -1,18 +1,18 @@
 package WelveVex;
 
 /**
- * Immutable pairing of a query source with a tagged value; neither side is checked for null.
+ * Immutable pairing of a window frame bound kind with its offset value; neither side is checked for null.
  */
 public final class ExprPair {
-    private final QuerySource left;
+    private final WindowFrameBound left;
     private final AbstractTaggedValue right;
 
-    public ExprPair(QuerySource left, AbstractTaggedValue right) {
+    public ExprPair(WindowFrameBound left, AbstractTaggedValue right) {
         this.left = left;
         this.right = right;
     }
 
-    public QuerySource getLeft() {
+    public WindowFrameBound getLeft() {
         return left;
     }
 

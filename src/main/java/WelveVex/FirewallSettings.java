@@ -248,8 +248,8 @@ public class FirewallSettings extends ResultBase
 		{
 			Base64Engine encoder = new Base64Engine(null, new Object());
 
-			encoder.setFormat(1);
-			encoder.setCodePage(65535);
+			encoder.setOperation(1);
+			encoder.setBase64LineLength(65535);
 			// string contents
 			encoder.setInputData(
 				TextCodec.stringToPlatformBytes(
@@ -258,7 +258,7 @@ public class FirewallSettings extends ResultBase
 			{
 				// An encoding failure is ignored, and whatever output the encoder holds is used as
 				// the authorization.
-				encoder.encode(2);
+				encoder.encode();
 			}
 			catch(SqlException ignored)
 			{

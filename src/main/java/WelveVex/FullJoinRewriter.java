@@ -52,16 +52,16 @@ final class FullJoinRewriter extends ChainedVisitor {
             CloneableArrayList fields = new CloneableArrayList<>();
             fields.add(item);
 
-            select.setSelectItems(fields);
+            select.setTableRefs(fields);
             select.setFirstTable(source);
 
             // Clear the clauses now handled inside the union
             select.setWhereClause(null);
-            select.setTableSources(new CloneableArrayList<QueryExpression>(), false);
+            select.setSelectItems(new CloneableArrayList<AbstractTaggedValue>(), false);
             select.setHavingClause(null);
-            select.setGroupByItems(new CloneableArrayList<GroupingItem>());
-            select.setTableRefs(null);
-            select.setForUpdate(null);
+            select.setGroupByItems(new CloneableArrayList<ExpressionRef>());
+            select.getTableSources().subList(1, select.getTableSources().size()).clear();
+            select.setForUpdate(false);
         }
     }
 
@@ -86,13 +86,13 @@ final class FullJoinRewriter extends ChainedVisitor {
     private SelectQuery copyWithQuery(ColumnInfo table, SelectQuery query) {
         SelectQuery select = new SelectQuery(null);
 
-        select.setSelectItems(query.getAttributes());
+        select.setTableRefs(query.getAttributes());
         select.setFirstTable(table);
 
         select.setWhereClause(query.getWhereClause());
-        select.setTableSources(query.getTableSources(), query.isDistinct());
+        select.setSelectItems(query.getSelectItems(), query.isDistinct());
         select.setGroupByItems(query.getGroupByItems());
-        select.setTableRefs(query.getTableRefs());
+        for (int i = 1; i < query.getTableSources().size(); i++) select.addTableSource(query.getTableSources().get(i));
         select.setHavingClause(query.getHavingClause());
         select.setForUpdate(query.getForUpdate());
 

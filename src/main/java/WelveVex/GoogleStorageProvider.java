@@ -93,15 +93,15 @@ extends S3StorageProvider
 			TextResponse entity = new TextResponse();
   // The token reply is JSON; its token_type and access_token together form the Authorization
   // value.
-  entity.setProcessingOptions("StringProcessingOptions=1");
-  entity.setText(httpClient.request(httpReq,"GET"));
+  entity.config("StringProcessingOptions=1");
+  entity.setInput(httpClient.request(httpReq,"GET"));
   entity.parse();
-  entity.selectPath("/json/token_type");
+  entity.setXPath("/json/token_type");
   tokenType = entity.getStringValue();
-  entity.selectPath("/json/expires_in");
+  entity.setXPath("/json/expires_in");
   expiresIn = StringUtils2.parseIntOrDefault(
   	entity.getStringValue(),0);
-		 entity.selectPath("/json/access_token");
+		 entity.setXPath("/json/access_token");
   accessToken = entity.getStringValue();
 		}
 	}

@@ -17,7 +17,7 @@ public class ItemAttributes extends Metadata {
     }
 
     //======================================================================
-    private Object getValueAt(String name, int index)
+    private Object findValueAt(String name, int index)
             throws FunctionException {
         Vector values = asVector(store.findEntries(name));
         if (values == null) return null;
@@ -45,7 +45,7 @@ public class ItemAttributes extends Metadata {
         // Indices start at 1 here, so index 2 reads the second value at zero-based index 1.
         if (valueIndex <= 0) throw new FunctionException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
         valueIndex--; //convert to a zero-based index
-        Object result = getValueAt(name, valueIndex);
+        Object result = findValueAt(name, valueIndex);
         if (result == null) return null;
         return result.toString();
     }
@@ -107,7 +107,7 @@ public class ItemAttributes extends Metadata {
         Vector result = new Vector();
         for (int i = 0; names != null && i < names.length; i++) {
             String item = names[i];
-            if (WildcardMatcher.matchesGlobIgnoreCase(item, substitution))
+            if (WildcardMatcher.matchesOptionalCase(item, substitution, true))
                 result.add(item);
         }
         return result;
@@ -139,9 +139,14 @@ public class ItemAttributes extends Metadata {
 
     //======================================================================
     @Override
-    public void putValue(String name, String value)
-            throws FunctionException {
-        store.findValue(name, value);
+    public void putValue(String name, String value) {
+        // Appender.putValue declares no checked exception, so a store failure is passed on
+        // unchecked.
+        try {
+            store.findValue(name, value);
+        } catch (FunctionException ex) {
+            throw new WrappedDriverException(ex);
+        }
     }
 
     //======================================================================

@@ -412,6 +412,9 @@ public class JsonDocument implements MessageSink5 {
      *         number type, 4 for bool type and 5 for null type.
      */
     public int getType() {
+	if (jsonMode && cursor != null) {
+	    return typeOf(cursor);
+	}
 	// The type is read from the session position; values 0 to 5 match the TYPE_ constants.
 	return session.getPosition();
     }
@@ -1144,6 +1147,122 @@ public class JsonDocument implements MessageSink5 {
     }
 
     /**
+     * Parses the given JSON text for reading through the cursor, as setInput, JSON mode and
+     * parse() do.
+     */
+    public void parse(String text) {
+	setInput(text);
+	setJsonMode(true);
+	parse();
+    }
+
+    /**
+     * Moves the cursor to the element at the path: a JSONPath from the root ("$", "$.items[2]",
+     * 0-based indexes), a path relative to the cursor ("name", "a.b", "['a b']"), ".." for the
+     * cursor's parent, or an XPath such as "/json/items/[3]".
+     */
+    public void setPath(String path) {
+	JsonItem n = resolve(path);
+	if (n == null) {
+	    throw new UncheckedSqlException(new SqlException("The path '" + path + "' does not exist."));
+	}
+	cursor = n;
+    }
+
+    /**
+     * Whether an element exists at the path, in the forms setPath takes; when it does, the cursor
+     * is moved to it, so its type and text can be read and ".." leads back.
+     */
+    public boolean hasPath(String path) {
+	JsonItem n = resolve(path);
+	if (n == null) {
+	    return false;
+	}
+	cursor = n;
+	return true;
+    }
+
+    private JsonItem resolve(String path) {
+	if (root == null || path == null) {
+	    return null;
+	}
+	if (path.startsWith("/")) { //$NON-NLS-1$
+	    return find(path);
+	}
+	JsonItem n = cursor;
+	int i = 0;
+	if (path.startsWith("$")) { //$NON-NLS-1$
+	    n = root;
+	    i = 1;
+	}
+	int len = path.length();
+	while (n != null && i < len) {
+	    char c = path.charAt(i);
+	    if (path.startsWith("..", i)) { //$NON-NLS-1$
+		n = n.parent;
+		i += 2;
+	    } else if (c == '.') {
+		i++;
+	    } else if (c == '[') {
+		int end = path.indexOf(']', i);
+		if (end < 0) {
+		    return null;
+		}
+		String step = path.substring(i + 1, end).trim();
+		i = end + 1;
+		if (step.length() > 1 && (step.charAt(0) == '\'' || step.charAt(0) == '"')) {
+		    n = childNamed(n, step.substring(1, step.length() - 1));
+		} else {
+		    int k;
+		    try {
+			k = Integer.parseInt(step);
+		    } catch (NumberFormatException ex) {
+			return null;
+		    }
+		    n = k >= 0 && k < n.children.size() ? n.children.get(k) : null;
+		}
+	    } else {
+		int end = i;
+		while (end < len && path.charAt(end) != '.' && path.charAt(end) != '[') {
+		    end++;
+		}
+		n = childNamed(n, path.substring(i, end));
+		i = end;
+	    }
+	}
+	return n;
+    }
+
+    private static JsonItem childNamed(JsonItem n, String name) {
+	for (JsonItem c : n.children) {
+	    if (name.equals(c.name)) {
+		return c;
+	    }
+	}
+	return null;
+    }
+
+    private static int typeOf(JsonItem item) {
+	String t = item.text == null ? "" : item.text; //$NON-NLS-1$
+	if (t.startsWith("{")) { //$NON-NLS-1$
+	    return TYPE_OBJECT;
+	}
+	if (t.startsWith("[")) { //$NON-NLS-1$
+	    return TYPE_ARRAY;
+	}
+	if (t.startsWith("\"")) { //$NON-NLS-1$
+	    return TYPE_STRING;
+	}
+	if (t.equals("true") || t.equals("false")) { //$NON-NLS-1$ //$NON-NLS-2$
+	    return TYPE_BOOL;
+	}
+	if (t.equals("null")) { //$NON-NLS-1$
+	    return TYPE_NULL;
+	}
+	return TYPE_NUMBER;
+    }
+
+    /**
      * Parses the input and returns the element at the path, "/" for the root, as a tree of
      * JsonPathNode2: each node has its member name ("json" for the root, "" for an array item)
      * and its JSON text, strings with their quotes.
@@ -1191,6 +1310,27 @@ public class JsonDocument implements MessageSink5 {
     }
 
     /**
+     * Moves the cursor to the element at the given path when there is one.
+     *
+     * @return Whether the element exists; the cursor stays where it was when it does not.
+     */
+    public boolean trySetXPath(String path) {
+	JsonItem n = find(path);
+	if (n == null) {
+	    return false;
+	}
+	cursor = n;
+	return true;
+    }
+
+    /**
+     * Strict parsing rejects any text after the JSON value; the default is lenient.
+     */
+    public void setStrict(boolean strict) {
+	setIgnoreExtraChars(!strict);
+    }
+
+    /**
      * Returns whether an element exists at the given path.
      */
     public boolean hasXPath(String path) {
@@ -1211,6 +1351,18 @@ public class JsonDocument implements MessageSink5 {
      */
     public String getChildValue(int index) {
 	return cursor.children.get(index).text;
+    }
+
+    /**
+     * Returns the value of the element at the cursor: a string without its quotes and with its
+     * escapes resolved, any other value as its JSON text.
+     */
+    public String getStringValue() {
+	String text = cursor.text;
+	if (text != null && text.length() >= 2 && text.charAt(0) == '"') {
+	    return StringUtil2.unescape(text, true);
+	}
+	return text;
     }
 
     /**

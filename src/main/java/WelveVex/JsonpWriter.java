@@ -39,7 +39,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
     * Each row is written in the order of columnNames3. A column missing from the row is still
     * written, with whatever resolve returns for it.
     */
-   public void writeRow(ExecutionContext3 options, Appender currentRow)
+   public void writeRecord(ExecutionContext3 options, Appender currentRow)
          throws DatabaseException
    {
       if (!first)
@@ -65,7 +65,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
       for (int i = 0; i < columnNames3.size(); i++)
       {
          // The column is included when no selection exists, when it is named in the selection, or
-         // when the selection has "*". The same filter is used in writeFooter, so names and types
+         // when the selection has "*". The same filter is used in endResponse, so names and types
          // line up with the row values.
          if (selectedColumns.size() <= 0
                || selectedColumns.containsKey(columnNames3.get(i))
@@ -98,11 +98,11 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
     * The callback name and the opening text are written after the parent header and after
     * loadColumns, so the column list is ready before any row.
     */
-   public void writeHeader(ExecutionContext3 options) throws DatabaseException
+   public void beginResponse(ExecutionContext3 options) throws DatabaseException
    {
       options.getDataItem().putProperty("jsonp", "true");
 
-      super.writeHeader(options);
+      super.beginResponse(options);
 
       loadColumns();
 
@@ -113,10 +113,10 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
    }
 
    /**
-    * Closes the data array opened in writeHeader, then emits the names and types for the same
+    * Closes the data array opened in beginResponse, then emits the names and types for the same
     * filtered columns.
     */
-   public void writeFooter(ExecutionContext3 options) throws DatabaseException
+   public void endResponse(ExecutionContext3 options) throws DatabaseException
    {
       output.append("],");
 

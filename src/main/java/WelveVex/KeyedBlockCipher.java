@@ -11,7 +11,7 @@ class KeyedBlockCipher extends CipherModeBase {
 
 	KeyedBlockCipher(byte[] key, byte[] iv, int mode, int keysize, int algorithm) {
 		super(iv, 16, 16, mode, keysize, algorithm);
-		// modes 3, 4 and 6 decrypt
+		// modes 3, 4 and 6 take the encryption schedule
 		if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
 			// expandKey returns the round count, which overrides the default of 10.
 			rounds = BlockCipherCore2.expandKey(key, 0, key.length, keySchedule, new int[64]);
@@ -27,10 +27,11 @@ class KeyedBlockCipher extends CipherModeBase {
 	 */
 	@Override
 	protected void encryptBlock() throws Exception {
+		// The feedback modes 3, 4 and 6 run the cipher forward; the others decrypt.
 		if (mode == 4 || mode == 3 || mode == 6) {
-			BlockCipherCore2.decryptBlock(feedbackBuffer, keySchedule, rounds);
-		}else{
 			BlockCipherCore2.encryptBlock(feedbackBuffer, keySchedule, rounds);
+		}else{
+			BlockCipherCore2.decryptBlock(feedbackBuffer, keySchedule, rounds);
 		}
 	}
 

@@ -20,8 +20,8 @@ class LimitClauseInterceptor extends OffsetQueryRewriter {
 
         if (rowLimitWasSpecified)
         {
-            int offset = ret.getOffset();
-            int rowCount = ret.getRowCount();
+            int offset = ret.getOffsetCount();
+            int rowCount = ret.getLimitCount();
 
             // A negative row count means no limit; with offset 3 and row count 10 the inner query
             // gets 13.
@@ -31,7 +31,7 @@ class LimitClauseInterceptor extends OffsetQueryRewriter {
                 Integer sum = rowCount + offset;
                 ValueExpression valExp = new ValueExpression(new Value(4, sum, null));
                 SelectQuery innerQuery = (SelectQuery)ret.getFirstTable().getQuery();
-                innerQuery.addWhereCondition(valExp);
+                innerQuery.setLimit(valExp);
             }
         }
 

@@ -49,6 +49,15 @@ public class MimeMessage implements ValueReceiver
         this.listener = valueSink;
     }
 
+    /** The flag the constructor defaults first: whether the core validates what it parses. */
+    public void setConfigFlag(boolean value) {
+        try {
+            this.entity.setValidating(value);
+        } catch (ApiException e) {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
     public String getSubject() {
         return this.entity.getSubject();
     }
@@ -187,24 +196,24 @@ public class MimeMessage implements ValueReceiver
     }
 
     public void addPart() {
-        this.entity.getParts().add(new MimePart());
+        this.entity.getParts().add(new MailPart());
     }
 
     public void addPart(String str) {
-        this.entity.getParts().add(new MimePart(str));
+        this.entity.getParts().add(new MailPart(str));
     }
 
     public void addPart(byte[] data) {
         // Cloned like setBody so the part keeps its own copy.
-        this.entity.getParts().add(new MimePart(data != null ? (byte[]) data.clone() : null));
+        this.entity.getParts().add(new MailPart(data != null ? (byte[]) data.clone() : null));
     }
 
     public void addPart(InputStream inputStream) {
-        this.entity.getParts().add(new MimePart(inputStream));
+        this.entity.getParts().add(new MailPart(inputStream));
     }
 
     public void addPart(InputStream inputStream, String str) {
-        this.entity.getParts().add(new MimePart(inputStream, str));
+        this.entity.getParts().add(new MailPart(inputStream, str));
     }
 
     public int getPartCount() {
@@ -212,85 +221,85 @@ public class MimeMessage implements ValueReceiver
     }
 
     public String getPartName(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getName();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getName();
     }
 
     public void setPartName(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setName(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setName(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartType(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getContentType();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getContentType();
     }
 
     public void setPartType(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setContentType(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setContentType(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartEncoding(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getEncoding();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getEncoding();
     }
 
     public void setPartEncoding(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setEncoding(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setEncoding(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartDescription(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getDescription();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getDescription();
     }
 
     public void setPartDescription(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setDescription(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setDescription(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartDisposition(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getDisposition();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getDisposition();
     }
 
     public void setPartDisposition(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setDisposition(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setDisposition(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartFileName(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getFileName();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getFileName();
     }
 
     public void setPartFileName(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setFileName(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setFileName(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public byte[] getPartBytes(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getDecodedBytes();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getDecodedBytes();
     }
 
     public String getPartString(int i) {
         String charset = this.entity.getCharset();
         try {
-            byte[] bytes = ((MimePart) this.entity.getParts().elementAt(i)).getDecodedBytes();
+            byte[] bytes = ((MailPart) this.entity.getParts().elementAt(i)).getDecodedBytes();
             // Reference comparison: only the exact empty-string object falls back to the platform
             // default charset; an equal but distinct empty string is passed as a charset name.
             return charset != "" ? new String(bytes, charset) : new String(bytes);
@@ -305,7 +314,7 @@ public class MimeMessage implements ValueReceiver
 
     public void setPartBytes(int i, byte[] data) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setDecodedBytes(data != null ? (byte[]) data.clone() : null);
+            ((MailPart) this.entity.getParts().elementAt(i)).setDecodedBytes(data != null ? (byte[]) data.clone() : null);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
@@ -313,7 +322,7 @@ public class MimeMessage implements ValueReceiver
 
     public void setPartBytes(int i, byte[] data, int offset, int length) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setDecodedBytes(StringUtil.subArray(data, offset, length));
+            ((MailPart) this.entity.getParts().elementAt(i)).setDecodedBytes(StringUtil.subArray(data, offset, length));
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
@@ -321,86 +330,86 @@ public class MimeMessage implements ValueReceiver
 
     public void setPartString(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setDecodedBytes(str.getBytes());
+            ((MailPart) this.entity.getParts().elementAt(i)).setDecodedBytes(str.getBytes());
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public int getPartSize(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getSize();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getSize();
     }
 
     public void setPartSize(int i, int size) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setSize(size);
+            ((MailPart) this.entity.getParts().elementAt(i)).setSize(size);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartId(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getId();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getId();
     }
 
     public void setPartId(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setId(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setId(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartLocation(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getLocation();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getLocation();
     }
 
     public void setPartLocation(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setLocation(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setLocation(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public String getPartContentId(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getContentId();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getContentId();
     }
 
     public void setPartContentId(int i, String str) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setContentId(str);
+            ((MailPart) this.entity.getParts().elementAt(i)).setContentId(str);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public InputStream getPartStream(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getInputStream();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getInputStream();
     }
 
     public void setPartStream(int i, InputStream inputStream) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setInputStream(inputStream);
+            ((MailPart) this.entity.getParts().elementAt(i)).setInputStream(inputStream);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public OutputStream getPartOutputStream(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getOutputStream();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getOutputStream();
     }
 
     public void setPartOutputStream(int i, OutputStream outputStream) {
         try {
-            ((MimePart) this.entity.getParts().elementAt(i)).setOutputStream(outputStream);
+            ((MailPart) this.entity.getParts().elementAt(i)).setOutputStream(outputStream);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
     }
 
     public int getPartLength(int i) {
-        return ((MimePart) this.entity.getParts().elementAt(i)).getLength();
+        return ((MailPart) this.entity.getParts().elementAt(i)).getLength();
     }
 
     public String getHeaderString(String str) {

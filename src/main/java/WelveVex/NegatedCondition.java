@@ -25,6 +25,10 @@ public class NegatedCondition extends WrapperNode implements FilterableClause, T
     this.target = target;
   }
 
+  private void setCondition(NotExpression condition) {
+    this.condition = condition;
+  }
+
   @Override
   public JoinSpec getSelection() {
     return this.target;
@@ -114,7 +118,7 @@ public class NegatedCondition extends WrapperNode implements FilterableClause, T
    * @return a result value.
    */
   @Override
-  protected RowValue createResult(RowValue val) {
+  protected RowValue wrapRow(RowValue val) {
     // Results go through the same negation as keys, so null input gives UNKNOWN here too.
     return wrapKey(val);
   }

@@ -6,11 +6,11 @@ public class ObjectRegistry extends Hashtable<String, RegistryEntry> {
     /**
      * Keys are lower-cased, so entries whose source and target differ only in case share one slot.
      */
-    private static String key(TreeNode3 obj) {
+    private static String key(RegistryEntry obj) {
         return (obj.getSource() + "->" + obj.getTarget()).toLowerCase();
     }
 
-    public RegistryEntry get3(TreeNode3 treeNode) {
+    public RegistryEntry get3(RegistryEntry treeNode) {
         if (treeNode == null) {
             return null;
         }

@@ -1,10 +1,9 @@
 package WelveVex;
 
 /**
- * Passes through all columns. For columns flagged 
- * {@link ColumnSpec#onlyOnce}, keeps the flag only on the first 
- * such column and clears it on the later ones. When beginColumns() 
- * is invoked again the state is reset. 
+ * Passes through all columns. For auto-increment (identity) columns, 
+ * keeps the flag only on the first such column and clears it on the 
+ * later ones. When rewriteTables() is invoked again the state is reset. 
  */
 class OncePerRunFilter extends QualifierStrippingDataAccess {
 	private boolean firstSeen = false; 
@@ -13,24 +12,24 @@ class OncePerRunFilter extends QualifierStrippingDataAccess {
 	}
 
 	@Override
-	protected boolean beginColumns( ColumnInfoSet colSet) throws Exception {
+	protected boolean rewriteTables( ColumnInfoSet colSet) throws Exception {
 		// Clears the flag so each column set keeps its own first onlyOnce column.
 		firstSeen = false;
-		return (super.beginColumns( colSet));
+		return (super.rewriteTables( colSet));
 	}
 	
 	@Override
-	protected ColumnSpec mapColumn( ColumnSpec dist) throws Exception {
-		// The flag is changed on the given ColumnSpec itself before it is passed to the base
+	protected ColumnInfo2 rewriteRowSource( ColumnInfo2 dist) throws Exception {
+		// The flag is changed on the given column itself before it is passed to the base
 		// mapping.
-		if (dist.onlyOnce) {
+		if (dist.autoIncrementFlag) {
 			if (firstSeen) {
-				dist.onlyOnce = false;
+				dist.autoIncrementFlag = false;
 			} else {
 				firstSeen = true;
 			}
 		}
-		ColumnSpec result = super.mapColumn(dist);
+		ColumnInfo2 result = super.rewriteRowSource(dist);
 		return result;	
 	}
 }

@@ -99,10 +99,10 @@ public class OneLoginAuth implements AuthProvider {
             // parsing data node from json
             JsonDocument doc = new JsonDocument();
             doc.setStrict(true);
-            doc.parseInput(data);
+            doc.setInput(data);
             doc.parse();
-            doc.selectPath("/json/data");
-            String result = doc.getResult();
+            doc.setXPath("/json/data");
+            String result = doc.getCurrentText();
 
             return StringUtil2.unwrapQuotes(result, true);
         } finally {
@@ -130,11 +130,11 @@ public class OneLoginAuth implements AuthProvider {
 
             JsonDocument doc = new JsonDocument();
             doc.setStrict(true);
-            doc.parseInput(data);
+            doc.setInput(data);
             doc.parse();
-            doc.selectPath("/json/access_token");
+            doc.setXPath("/json/access_token");
 
-            String result = doc.getResult();
+            String result = doc.getCurrentText();
 
             return StringUtil2.unwrapQuotes(result, true);
         } finally {

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-class ParallelQueryTask implements ResultIterator, ResultCursor3 {
-  private ConnectionFactory session;
+class ParallelQueryTask implements WorkerListener, ResultCursor3 {
+  private CdcReader session;
   private CDataConnection properties;
   private QueryArrayIterator requestIterator;
   private ConnectionHandle requestFactory;
@@ -20,11 +20,11 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   private AtomicInteger completed;
   private Object lock = new Object();
   private int timeout;
-  private List<Column3> schemaRows;
-  private List<Column3> pendingRows;  
+  private List<MetadataTable> schemaRows;
+  private List<MetadataTable> pendingRows;  
   private List<Exception> errors;
 
-  public ParallelQueryTask(ConnectionFactory session, CDataConnection properties, QueryArrayIterator iterator,
+  public ParallelQueryTask(CdcReader session, CDataConnection properties, QueryArrayIterator iterator,
     ConnectionHandle requestFactory, ParamList dataSource, int limit, int offset, Object context, Hashtable params) {
     this.context = context;
     this.limit = limit;
@@ -39,7 +39,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public void onWorkerStart(ValueHolder holder) {           
+  public void beforeStart(ValueHolder holder) {           
     QueryContext queryContext = new QueryContext();
     queryContext.contextValue = this.context;
     queryContext.params = this.params;   
@@ -62,13 +62,13 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public void onWorkerStop(ValueHolder holder) {}
+  public void beforeRun(ValueHolder holder) {}
 
   @Override
-  public void onWorkerExit(ValueHolder holder) {}
+  public void afterRun(ValueHolder holder) {}
 
   @Override
-  public void onTaskStarting(ValueHolder holder, NamedTask task) {
+  public void beforeTask(ValueHolder holder, NamedTask task) {
     ResultBatch result = (ResultBatch)task;
     QueryContext queryContext = (QueryContext)holder.getValue();
     Binding query = result.getRequest();
@@ -89,9 +89,9 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public void onTaskCompleted(ValueHolder holder, NamedTask task) {
-    List<Column3> rows = ((ResultBatch)task).getRows();
-    List<Column3> filteredRows = null;
+  public void afterTask(ValueHolder holder, NamedTask task) {
+    List<MetadataTable> rows = ((ResultBatch)task).getRows();
+    List<MetadataTable> filteredRows = null;
 
     if (rows != null)
       try {  
@@ -99,8 +99,8 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
         // batches just have them filtered out.
         if (schemaRows == null) {
           if (containsSchema(rows)) {
-            schemaRows = new ArrayList<Column3>();
-            filteredRows = new ArrayList<Column3>();
+            schemaRows = new ArrayList<MetadataTable>();
+            filteredRows = new ArrayList<MetadataTable>();
             for (int i = 0; i < rows.size(); i++) {
               Column3 row = (Column3)rows.get(i);              
               if (StringUtil2.toBoolean(row.getRaw("@isschema"), false)) 
@@ -110,7 +110,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
               
             }             
           } else {
-            filteredRows = new ArrayList<Column3>();
+            filteredRows = new ArrayList<MetadataTable>();
             for (int i = 0; i < rows.size(); i++) {
               Column3 row = (Column3)rows.get(i);              
               if (!StringUtil2.toBoolean(row.getRaw("@isschema"), false)) 
@@ -119,7 +119,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
             }  
           }
         } else {
-          filteredRows = new ArrayList<Column3>();
+          filteredRows = new ArrayList<MetadataTable>();
           for (int i = 0; i < rows.size(); i++) {
             Column3 row = (Column3)rows.get(i);              
             if (!StringUtil2.toBoolean(row.getRaw("@isschema"), false)) 
@@ -136,14 +136,14 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public void onTaskFailed(ValueHolder holder, NamedTask task, Exception exception){
+  public void onError(ValueHolder holder, NamedTask task, Exception exception){
     synchronized(lock) {
       if (errors == null)
         errors = new ArrayList<Exception>();
       
       errors.add(exception);
     }
-    completed.getAndIncrement();
+    // afterTask always follows and counts the task as completed.
   }
 
   @Override
@@ -172,7 +172,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public List<Column3> getTables() throws Exception {
+  public List<MetadataTable> getTables() throws Exception {
     // start the thread pool if needed    
     if (this.threadPool == null) {
       // The pool is created lazily on the first call with MaxThreads workers, 5 by default.
@@ -191,7 +191,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
       this.submittedCount++;
     }
 
-    List<Column3> rows = null;
+    List<MetadataTable> rows = null;
     // Timeout is in seconds, 60 by default, so the wait ends after 60000 ms. After a timeout the
     // call can return null even though work is still running.
     long endTime = System.currentTimeMillis() + (this.timeout * 1000);
@@ -210,12 +210,12 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   @Override
-  public List<Column3> getViews() throws Exception {
+  public List<MetadataTable> getViews() throws Exception {
     return schemaRows;
   }
 
   @Override
-  public QueryStats getMetaData() throws Exception { 
+  public ColumnInfoList getMetaData() throws Exception { 
     return null;  
   }
 
@@ -229,7 +229,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   }
 
   // private
-  private boolean containsSchema(List<Column3> rows) {
+  private boolean containsSchema(List<MetadataTable> rows) {
     if (rows != null && rows.size() > 0) {
       for (int i = 0; i < rows.size(); i++) {
         Column3 row = (Column3)rows.get(i);
@@ -246,8 +246,8 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
     return false;
   }
 
-  private List<Column3> takePendingRows() {
-    List<Column3> rows = null;
+  private List<MetadataTable> takePendingRows() {
+    List<MetadataTable> rows = null;
 
     synchronized (lock) {
       // Hands over the whole pending list and resets it, so each row is returned once.
@@ -258,12 +258,12 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
     return rows;
   }
   
-  private void addPendingRows(List<Column3> rows){
+  private void addPendingRows(List<MetadataTable> rows){
     synchronized (lock) {
       // Adopts the first list directly and appends later batches to it.
       if (pendingRows == null)
         pendingRows = rows;
-      else
+      else if (rows != null)
         pendingRows.addAll(rows);      
     }
   }
@@ -284,7 +284,7 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
   // Executes one query and keeps the rows it returns.
   class ResultBatch implements NamedTask {
     private Binding request;
-    private List<Column3> rows;
+    private List<MetadataTable> rows;
     public int index;
 
     public ResultBatch(int index, Binding request) {
@@ -304,15 +304,15 @@ class ParallelQueryTask implements ResultIterator, ResultCursor3 {
     @Override
     public void apply(ValueHolder holder) throws Exception{
       QueryContext queryContext = (QueryContext)holder.getValue();
-      QueryTaskRequest taskRequest = new QueryTaskRequest(queryContext.executor, queryContext.result,
-        queryContext.contextValue, queryContext.params);
+      PageIteratorProvider taskRequest = new PageIteratorProvider(queryContext.executor, queryContext.result,
+        queryContext.contextValue, queryContext.params, this.request, null);
 
-      TaskExecutor currentTask = new RetryingExecutor(queryContext.connection, taskRequest);
+      RowFetcher currentTask = new RetryingExecutor(queryContext.connection, taskRequest);
       currentTask.execute();
-      this.rows = currentTask.getResult();
+      this.rows = currentTask.query();
     }
 
-    public List<Column3> getRows() {
+    public List<MetadataTable> getRows() {
       return this.rows;
     }
   }

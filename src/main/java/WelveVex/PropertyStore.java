@@ -6,7 +6,7 @@ import java.util.HashMap;
  * One shared store per name, held in memory only. Entries are never removed from INSTANCES.
  */
 class PropertyStore
-    implements StorageProvider
+    implements PropertyStore2
 {
 
     private static final Object LOCK = new Object();

@@ -20,7 +20,7 @@ class PropertyStoreFactory
       throw new DatabaseException("ConnectionException", "No location is given for the '" + name + "' token store.");
     }
     if (StringUtils2.startsWith(location, MEMORY_PREFIX, true)) {
-      return (PropertyStore2) PropertyStore.getInstance(location);
+      return PropertyStore.getInstance(location);
     }
     return new FileLockStore(location);
   }

@@ -94,7 +94,7 @@ class QueryCursor implements StreamControl {
     }
 
     @Override
-    public ColumnInfo2 openChannel(NamedNode re) {
+    public ColumnSpec openChannel(NamedNode re) {
         return this.scope.resolveEntry(re);
     }
 

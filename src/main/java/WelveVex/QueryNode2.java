@@ -11,6 +11,11 @@ public interface QueryNode2 extends TableSource2
 
 	String getName2();
 
+	/** Whether the node has no name. */
+	default boolean isUnnamed() {
+		return StringUtils.isEmpty(getName2());
+	}
+
 	AbstractTaggedValue getSourceType();
 	AbstractTaggedValue getTargetType();
 

@@ -104,7 +104,7 @@ public abstract class QueryPart
 			case Limit :
 				return new OffsetQueryRewriter( tracker );
 			case SubSelect :
-				return new SubSelectNode( tracker );
+				return new SimpleTagHandler( tracker );
 			case Union :
 				return new BaseTagHandler( tracker );
 			case SelectListItem :

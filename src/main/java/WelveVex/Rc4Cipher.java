@@ -2,9 +2,9 @@ package WelveVex;
 
 /**
  * RC4 keystream: setKey runs the key schedule and write fills an array with the next keystream
- * bytes. Used as a random generator without setKey, it keys itself with 32 bytes from the default
- * secure random source on the first write and drops the first 3072 keystream bytes, as the early
- * RC4 output is biased.
+ * bytes. Used as a random generator without setKey, it keys itself with 32 bytes from the secure
+ * random source (CryptoUtil2.randomBytes) on the first write and drops the first 3072 keystream
+ * bytes, as the early RC4 output is biased.
  */
 class Rc4Cipher extends ByteSink10 {
 	private int[] sbox = null;
@@ -46,7 +46,7 @@ class Rc4Cipher extends ByteSink10 {
 	@Override
 	public synchronized void write(byte[] bytes) {
 		if (sbox == null) {
-			setKey(SecureRandomSource2.defaultBytes(32));
+			setKey(CryptoUtil2.randomBytes(32));
 			write(new byte[3072]);
 		}
 		for (int n = 0; n < bytes.length; n++) {

@@ -1,11 +1,11 @@
 package WelveVex;
 
-public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
+public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseListener {
 
 	private String feedName = ""; //$NON-NLS-1$
 	private String pathSuffix = ""; //$NON-NLS-1$
 	private BaseHandler client;
-	private FeedResponse response = null;
+	private RssFeedHandler response = null;
 	
 	private int statusCode;
 
@@ -108,27 +108,27 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
 	public void execute(ExecutionContext3 connection, boolean streamResult) throws DatabaseException {
 		String _actualUrl = feedName + pathSuffix;
 
-		FeedConfig _listener = null;
+		ScriptListener _listener = null;
 		try {
-			_listener = connection.listeners.get(CoreUtils.stripQuery(_actualUrl));
+			_listener = (ScriptListener) connection.listeners.get(CoreUtils.stripQuery(_actualUrl));
 			if (_listener == null)
-				_listener = connection.listeners.get(""); //$NON-NLS-1$
+				_listener = (ScriptListener) connection.listeners.get(""); //$NON-NLS-1$
 			
 			client = new BaseHandler(this);
-			client.setTimeout(-1L);
+			client.setTimeout(-1);
 			client.option("SSLEnabledProtocols=4032");			 //$NON-NLS-1$
 			
 			if (_listener != null) {
 
 				String _extraSet = ""; //$NON-NLS-1$
-				if (_listener.value != null)
-					_extraSet = SecurityConstants.USER_LABEL +": " + _listener.value; //$NON-NLS-1$
+				if (_listener.user != null)
+					_extraSet = SecurityConstants.USER_LABEL +": " + _listener.user; //$NON-NLS-1$
 
-				if (_listener.value != null)
-					_extraSet = SecurityConstants.PASSWORD_LABEL +": " + _listener.value; //$NON-NLS-1$
+				if (_listener.password != null)
+					_extraSet = SecurityConstants.PASSWORD_LABEL +": " + _listener.password; //$NON-NLS-1$
 
-				if (_listener.value != null)
-					_extraSet = SecurityConstants.TOKEN_LABEL +": " + _listener.value; //$NON-NLS-1$
+				if (_listener.token != null)
+					_extraSet = SecurityConstants.TOKEN_LABEL +": " + _listener.token; //$NON-NLS-1$
 
 				if (_listener.certPath != null)
 					client.setCertPath(_listener.certPath);
@@ -183,7 +183,7 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
 			} else {
 				applyProxyConfig(connection.options, client);				
 			}
-			response = new FeedResponse(connection);
+			response = new RssFeedHandler(connection);
 			
 			Metadata currentContext = connection.currentContext();
 			if (_listener == null || _listener.method == null || "get".equals(_listener.method.toLowerCase())) {
@@ -198,9 +198,9 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
 			client.option("encoding=UTF-8/");
 			String encoding = client.option("encoding"); //$NON-NLS-1$
 			if (!encoding.equals("")) {
-				response.setContent(ByteStrings.stringFromNullTerminated(client.getResponseBody()));
+				response.parseText(ByteStrings.stringFromNullTerminated(client.getBody()));
 			} else {
-				response.setContent(client.getResponseBody());
+				response.parseText(client.getResponseBody());
 			}
 			
 			if (response.getErrorCode() != null) {
@@ -296,7 +296,6 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2 {
 		
 	}
 
-	@Override
 	public OperationInfo getInfo(Connection4 con) throws DatabaseException {
 		throw new DatabaseException("info_not_available", "Info is not available for remote calls."); //$NON-NLS-1$ //$NON-NLS-2$
 	}

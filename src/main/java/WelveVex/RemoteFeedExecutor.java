@@ -13,7 +13,7 @@ import java.net.URLConnection;
 public class RemoteFeedExecutor implements OperationDefinition
 {
 	private String path = "";
-	private RemoteResponseParser resultHandler = null;
+	private RssFeedHandler resultHandler = null;
 	private String baseUrl = "";
 	/**
 	 * Held per call, so one instance should not run two executions at once.
@@ -52,7 +52,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 			// Request settings are keyed by the URL without its query string.
 			ScriptListener listeners = (ScriptListener)cxt.listeners.get(CoreUtils.stripQuery(url));
 			remoteConn = new URL(url).openConnection();
-			resultHandler = new RemoteResponseParser(cxt);
+			resultHandler = new RssFeedHandler(cxt);
 
 			Appender context = cxt.currentContext();
 			
@@ -68,7 +68,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 			String line = "";
 			while((line =br.readLine()) != null)
 			{
-				resultHandler.parseLine(line);
+				resultHandler.parseText(line + "\n");
 			}
 			
 			// An error reported inside the response body is raised after the whole body is read.

@@ -22,10 +22,10 @@ final class ResultCursor extends ExternalDataSource {
 
   public ResultCursor(ColumnRegistry buffer) {
     if (buffer != null) {
-      this.columnIndex = buffer.getColumnIndex();
-      this.rows = buffer.getRows();
+      this.columnIndex = buffer.getIndexMap();
+      this.rows = buffer.getScopes();
       this.rowCount = this.rows.size();
-      ArrayList aliases = buffer.getColumnTypes();
+      ArrayList aliases = buffer.getNames();
       if ((aliases != null) && (aliases.size() > 0)) {
         this.columnAliases = ((String[])aliases.toArray(new String[aliases.size()]));
       }

@@ -67,9 +67,9 @@ class ResultReader implements StreamControl
 	}
 
 	@Override
-	public ChannelNode openChannel(NamedNode instruction)
+	public ColumnSpec openChannel(NamedNode instruction)
 	{
-		return mCommand.resolve(instruction);
+		return mCommand.resolveEntry(instruction);
 	}
 
 	@Override
@@ -98,9 +98,9 @@ class ResultReader implements StreamControl
 		// The first row of data defines the attributes.
 		if ( !StringUtil2.isEmpty(csvData) )
 		{
-			CsvParser rippa = new CsvParser(mRowCursor, getDelimiter(), true);
+			CsvWriter2 rippa = new CsvWriter2(mRowCursor, getDelimiter(), true);
 			rippa.writeString(csvData);
-			rippa.finish();
+			rippa.close();
 		}
 	}
 

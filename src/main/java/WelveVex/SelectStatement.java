@@ -5,7 +5,7 @@ public class SelectStatement extends ColumnInfoSet
 	private AbstractExpression where;
 	protected CloneableArrayList<ExpressionRef> columns = new CloneableArrayList<ExpressionRef>();
 	protected AbstractTaggedValue having;
-	protected AbstractTaggedValue orderBy;
+	protected CloneableArrayList<ExpressionRef> orderBy;
 	
 	public SelectStatement(TokenStream expr, SqlDialect context)
 		throws Exception
@@ -48,7 +48,7 @@ public class SelectStatement extends ColumnInfoSet
 		this.where = (right.where == null) ? null : (AbstractExpression) right.where.clone();
 		this.columns = (right.columns == null) ? null : (CloneableArrayList<ExpressionRef>) right.columns.clone();
 		this.having = (right.having == null) ? null : (AbstractTaggedValue) right.having.clone();
-		this.orderBy = (right.orderBy == null) ? null : (AbstractTaggedValue) right.orderBy.clone();
+		this.orderBy = (right.orderBy == null) ? null : (CloneableArrayList<ExpressionRef>) right.orderBy.clone();
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class SelectStatement extends ColumnInfoSet
 		this.columns = columns;
 	}
 	
-	public CloneableArrayList<ExpressionRef> getColumns()
+	public CloneableArrayList getColumns()
 	{
 		return this.columns;
 	}
@@ -109,12 +109,12 @@ public class SelectStatement extends ColumnInfoSet
 		return this.having;
 	}
 	
-	public void setOrderBy(AbstractTaggedValue orderBy)
+	public void setOrderBy(CloneableArrayList<ExpressionRef> orderBy)
 	{
 		this.orderBy = orderBy;
 	}
 	
-	public AbstractTaggedValue getOrderBy()
+	public CloneableArrayList<ExpressionRef> getOrderBy()
 	{
 		return this.orderBy;
 	}

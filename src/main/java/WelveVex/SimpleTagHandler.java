@@ -1,5 +1,8 @@
 package WelveVex;
 
+/**
+ * The node of the SubSelect level: like the Union level it builds no query of its own.
+ */
 class SimpleTagHandler extends BaseTagHandler {
   
   public SimpleTagHandler(ClauseTracker parent) {

@@ -26,9 +26,9 @@ class SortedRowMap2 extends TreeMap<QueryNode2, QueryNode2>
             if ( ( a.isUnnamed() ) || ( b.isUnnamed() ) ) { return -1; }
             String aKey = a.getName2();
             String bKey = b.getName2();
-            int result = NameUtil.compareIgnoreCase( aKey, bKey );
+            int result = StringUtils.compareIgnoreCase( aKey, bKey );
             if ( result != 0 ) { return result; }
-            return NameUtil.compareIgnoreCase( a.getSettings().getAlias(), b.getSettings().getAlias() );
+            return StringUtils.compareIgnoreCase( a.getSettings().getAlias(), b.getSettings().getAlias() );
         }
 
         @Override

@@ -71,7 +71,7 @@ class SplitValueCursor implements StreamControl
   }
 
   @Override
-  public ColumnInfo2 openChannel(NamedNode node)
+  public ColumnSpec openChannel(NamedNode node)
   {
     return column.resolveEntry(node);
   }
@@ -100,7 +100,7 @@ class SplitValueCursor implements StreamControl
     {
       String separator = getSeparator();
       StringCollector sink = new StringCollector();
-      CsvParser parser = new CsvParser(sink, separator, true);
+      CsvWriter2 parser = new CsvWriter2(sink, separator, true);
       parser.writeString(value);
       parser.close();
       values = sink.getCollected();

@@ -168,7 +168,7 @@ public final class StatementAnalyzer
             // readRow call with a null column.
             if (column == null) {
                 final boolean[] handled = { false };
-                final DatabaseException exception = Messages3.createException("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { node.getName(), table.getQuoted() });
+                final FunctionException exception = Messages3.createException("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { node.getName(), table.getQuoted() });
                 reader.readRowChecked(this.getColumnInfo(), table, node, exception, handled);
                 if (!handled[0]) {
                     throw exception;
@@ -308,7 +308,7 @@ public final class StatementAnalyzer
             final List list = child.getColumnInfo().getAllColumns();
             for (int i = 0; i < list.size(); ++i) {
                 final UpperCaseColumnInfo column = (UpperCaseColumnInfo)list.get(i);
-                result.add(new ColumnInfo2(-1, null, null, table.getAlias(), column.getBaseColumnName(), column.getColumnName(), column.getColumnLabel(), column.getDataType(), column.getColumnSize(), column.getScale(), false, false, false, true, true, false, false, column.getRemarks(), column.getDefaultValue(), HeaderListUtil.fromColumn(column)));
+                result.add(new ColumnInfo2(-1, null, null, table.getAlias(), column.getBaseColumnName(), column.getColumnName(), column.getColumnLabel(), column.getDataType(), column.getColumnSize(), column.getScale(), false, false, false, true, true, false, false, column.getRemarks(), column.getDefaultValue(), HeaderListUtil.toPairList(column)));
             }
         }
         else if (table.getParent() != null) {

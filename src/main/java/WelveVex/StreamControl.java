@@ -6,6 +6,6 @@ interface StreamControl
     void setActive(boolean flag) throws Exception;
     boolean isConnected() throws Exception;
     String decodeValue(String s) throws Exception;
-    ColumnInfo2 openChannel(NamedNode connectioncallbackhandler);
+    ColumnSpec openChannel(NamedNode connectioncallbackhandler);
     boolean acceptRequest(Scope connectioncallbackhandler);
 }

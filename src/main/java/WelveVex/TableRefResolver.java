@@ -23,7 +23,7 @@ public class TableRefResolver extends ChainedVisitor {
             SelectQuery selectCommand = (SelectQuery)expr;
             // The nested visitor runs before the null criteria check, so it runs even without
             // criteria.
-            expr.visit(new ErrorCollectingVisitor3(this, target, criteria));
+            expr.visit(new ErrorCollectingVisitor3(this, errors, criteria));
 
             if (criteria == null)
                 return;
@@ -48,12 +48,12 @@ public class TableRefResolver extends ChainedVisitor {
                 condition = source.getCondition();
             }
             selectCommand.setParent(first);
-        } else if (expr instanceof InsertStatement || expr instanceof UpdateStatement2 || expr instanceof DeleteStatement) {
+        } else if (expr instanceof InsertStatement2 || expr instanceof UpdateStatement2 || expr instanceof DeleteStatement) {
             // The target table of INSERT, UPDATE or DELETE is resolved before its inner query.
             expr.setParent(resolveSource(expr.getParent(), criteria));
             Query selectCommand = null;
-            if (expr instanceof InsertStatement)
-                selectCommand = ((InsertStatement)expr).getSourceQuery();
+            if (expr instanceof InsertStatement2)
+                selectCommand = ((InsertStatement2)expr).getSelectQuery();
             else if (expr instanceof UpdateStatement2)
                 selectCommand = ((UpdateStatement2)expr).getSelectQuery();
             else

@@ -28,7 +28,7 @@ public class TableUtil {
 			// The builder is shared, static and lazily created; it is not synchronized.
 			String sql = "DROP TABLE " + getSqlBuilder().formatTableName(table);
 			ParsedStatement ps = ParsedStatement.parse(sql);
-			connection = session.prepareStatement(new DataMetadata(ps, 1));
+			connection = session.prepareQuery(new DataMetadata(ps, 1));
 			rs = session.executeStatement(connection, null, 2);
 		} finally {
 			// Close errors are swallowed so they cannot hide an exception from the execute call.
@@ -58,7 +58,7 @@ public class TableUtil {
 		try {
 			String sql = sb.toSql(stmt);
 			ParsedStatement ps = ParsedStatement.parse(sql);
-			connection = session.prepareStatement(new DataMetadata(ps, 1));
+			connection = session.prepareQuery(new DataMetadata(ps, 1));
 			rs = session.executeStatement(connection, null, 0);
 		} finally {
 			if (rs != null) {
@@ -84,7 +84,7 @@ public class TableUtil {
 			sql += " WHERE " + where;
 		}
 		ParsedStatement parsedStatement = ParsedStatement.parse(sql);
-		CdcReader connection = session.prepareStatement(
+		CdcReader connection = session.prepareQuery(
 				new DataMetadata(parsedStatement, 1));
 		try {
 			return session.executeStatement(connection, ps, 2);
@@ -99,7 +99,7 @@ public class TableUtil {
 		ColumnInfo2 c = new ColumnInfo2();
 		int type = info.getSqlType();
 		c.name = (info.getLabel() == null) ? info.getName() : info.getLabel();
-		c.dataType = ColumnCollector3.toTypeName(type);
+		c.dataType = JavaTypeMapper.getTypeName(type);
 		c.nullable = info.isNullable();
 		c.description = info.getDescription();
 		c.primaryKey = false;

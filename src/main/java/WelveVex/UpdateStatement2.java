@@ -11,6 +11,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
     private AbstractExpression whereClause;
     private CloneableArrayList<ColumnInfo> fromTables = new CloneableArrayList<ColumnInfo>();
     private EntryHolder limitClause;
+    private CloneableArrayList<ExpressionRef> orderByClause = new CloneableArrayList<ExpressionRef>();
 
     public UpdateStatement2(SqlDialect dialectProvider)
     {
@@ -23,6 +24,15 @@ public class UpdateStatement2 extends  ColumnInfoSet
 
     public void setLimitClause(EntryHolder limitClause) {
         this.limitClause = limitClause;
+    }
+
+    /** The ORDER BY items that order the rows the UPDATE changes; empty when it has none. */
+    public CloneableArrayList<ExpressionRef> getOrderByClause() {
+        return orderByClause;
+    }
+
+    public void setOrderByClause(CloneableArrayList<ExpressionRef> orderByClause) {
+        this.orderByClause = orderByClause;
     }
 
     public UpdateStatement2(TokenStream cc, SqlDialect dp) throws Exception
@@ -209,6 +219,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
         // source.
         fromTables = (CloneableArrayList<ColumnInfo>) src.fromTables.clone();
         limitClause = (EntryHolder) (src.limitClause==null?null:src.limitClause.clone());
+        orderByClause = src.orderByClause == null ? null : (CloneableArrayList<ExpressionRef>) src.orderByClause.clone();
     }
 
     private void parseTableName(TokenStream cc) throws Exception

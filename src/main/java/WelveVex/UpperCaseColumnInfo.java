@@ -62,6 +62,25 @@ public class UpperCaseColumnInfo extends ColumnInfo2
   }
 
   /**
+   * A column of a query as the statement analyzer reports it: a table column under the table alias
+   * and column alias the query gives it. The ordinal is its place in the query; sourceOrdinal, its
+   * place in its own table, is not kept.
+   */
+  public UpperCaseColumnInfo(int ordinal, String catalogName, String schemaName, String tableName,
+    String baseTableName, String columnName, String label, int dataType, String typeName, int length, int displaySize,
+    int scale, boolean nullable, String remarks, int sourceOrdinal, boolean autoIncrement, boolean generated,
+    boolean readOnly, boolean primaryKey, int precision, boolean hidden, List<String> columnTypes)
+  {
+    super(ordinal, catalogName, schemaName, tableName, baseTableName, columnName, columnName, dataType, 0, length,
+      precision, scale, generated, false, hidden, nullable, readOnly, primaryKey, autoIncrement, remarks, null, columnTypes);
+    this.label = label;
+    this.typeName = typeName;
+    this.displaySize = displaySize;
+    this.upperCaseName = columnName;
+    this.upperCaseLabel = label;
+  }
+
+  /**
    * Names, sizes and flags come from columnInfo, while dataType, catalog, schema and the two
    * upper-case strings come from the arguments.
    */

@@ -220,15 +220,15 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 for (MetadataProvider2 source : viewSources) {
                     // Every source receives the view name and query; any result they return is
                     // ignored.
-                    source.hasPrivilege(createViewNode.getTableName().getFullName(), createViewNode.getViewQuery());
+                    source.hasPrivilege(createViewNode.getTargetTable().getFullName(), createViewNode.getViewQuery());
                 }
 
                 // Report zero affected rows.
                 return new UpdateResult(config, null).fetchCount(0).getResultSet();
             }
         }
-        else if (parsedQuery.asAlterView() != null) {
-            AlterViewNode alterViewNode = parsedQuery.asAlterView();
+        else if (parsedQuery.asCreateViewStatement2() != null) {
+            CreateViewStatement2 alterViewNode = parsedQuery.asCreateViewStatement2();
             if (alterViewNode.isLocal()) {
                 if (alterViewNode.getColumns() != null && alterViewNode.getColumns().size() > 0) {
                     throw Messages3.create(
@@ -238,7 +238,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 }
 
                 for (MetadataProvider2 source : viewSources) {
-                    source.checkPrivilege(alterViewNode.getTableName().getFullName(), alterViewNode.getViewQuery());
+                    source.checkPrivilege(alterViewNode.getTargetTable().getFullName(), alterViewNode.getSelectStatement());
                 }
 
                 // Report zero affected rows.
@@ -246,7 +246,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
             }
         }
         else if (parsedQuery.asDrop() != null) {
-            DropNode dropViewNode = parsedQuery.asDrop();
+            DropTableStatement2 dropViewNode = parsedQuery.asDrop();
             if (StringUtils2.equalsIgnoreCase(dropViewNode.getTableType(), "LOCAL VIEW")) {
                 if (dropViewNode.getColumns() != null && dropViewNode.getColumns().size() > 0) {
                     throw Messages3.create(
@@ -257,7 +257,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
 
                 // Pass the view name to each view source.
                 for (MetadataProvider2 source : viewSources) {
-                    source.exists(dropViewNode.getTableName().getFullName());
+                    source.exists(dropViewNode.getTargetTable().getFullName());
                 }
 
                 // Dropping a local view reports zero affected rows, like create and alter.

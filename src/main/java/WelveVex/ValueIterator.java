@@ -73,13 +73,13 @@ class ValueIterator implements StreamControl
 			switch (this.reader.getType())
 			{
 				case 2:
-					retVal = this.stripQuotes(this.reader.getValue());
+					retVal = this.stripQuotes(this.reader.getCurrentText());
 					break;
 				case 3:
-					retVal = this.reader.getValue();
+					retVal = this.reader.getCurrentText();
 					break;
 				case 4:
-					retVal = this.reader.getValue();
+					retVal = this.reader.getCurrentText();
 					break;
 			}
 			// Moves back to the parent after a successful lookup so the next path is resolved
@@ -100,7 +100,7 @@ class ValueIterator implements StreamControl
 	}
 
 	@Override
-    public ColumnInfo2 openChannel(NamedNode auto_column) {
+    public ColumnSpec openChannel(NamedNode auto_column) {
 		return this.pathBuilder.resolveEntry(auto_column);
 	}
 

@@ -34,9 +34,9 @@ public class ValuesTableIterator implements ResultSet2
    AbstractTaggedValue child=primarySet.get(i);
    Object[] row=null;
 
-   if(child instanceof ExpressionList)
+   if(child instanceof TypeArray)
    {
-    AbstractTaggedValue[] rowExprs=((ExpressionList)child).getElements();
+    AbstractTaggedValue[] rowExprs=((TypeArray)child).getElements();
     row=new Object[rowExprs.length];
     // Column types come from the first row only; later rows are converted to those types.
     if(i==0)

@@ -5,13 +5,13 @@ package WelveVex;
  */
 class VersionsQueryBuilder extends FlashbackVersionTracker
 {
-  public VersionsQueryBuilder(BaseDatabase database)
+  public VersionsQueryBuilder(RealDbDataAccess database)
   {
     super(database);
   }
 
   @Override
-  public ResultSet2 openStream(ConnectionHandle connection, ParamList params) throws Exception
+  public ResultSet2 openStream(CdcReader connection, ParamList params) throws Exception
   {
     // The cast assumes the superclass always returns a ConvertedResultSet.
     ConvertedResultSet rs = (ConvertedResultSet)super.openStream(connection, params);

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Runs the events of an EventQueue2 in its own thread, oldest first, each in a new script context
- * of the session. It waits while the queue is empty and ends once stopped is set. A failing event
- * is logged and the next one is run.
+ * of the session (mode 8: no HTTP items), with the event's values as input. It waits while the
+ * queue is empty and ends once stopped is set. A failing event is logged and the next one is run.
  */
 class Worker implements Runnable
 {
@@ -31,7 +31,8 @@ class Worker implements Runnable
         {
           try
           {
-            this.queue.wait();
+            // Timed, so a shutdown is seen even when no event comes.
+            this.queue.wait(1000);
           }
           catch (InterruptedException ex)
           {

@@ -1,0 +1,1392 @@
+package WelveVex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.util.Base64;
+import java.util.Vector;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * The HTTP/1.1 client core. It holds the request settings (URL, method, headers, body, cookies,
+ * authentication, proxy and certificates), sends one request per call over a socket, and keeps the
+ * response status, headers and body. Events go to the ValueSink2 it was created with, through the
+ * protected notify methods that subclasses override.
+ */
+public class DavConnection extends BaseControl
+{
+    /** Auth scheme codes, the same as BaseHandler's. */
+    protected static final int AUTH_BASIC = 0;
+    protected static final int AUTH_DIGEST = 1;
+    protected static final int AUTH_NONE = 3;
+    protected static final int AUTH_OAUTH = 6;
+
+    /** Redirect policy codes, the same as BaseHandler's. */
+    protected static final int REDIRECT_NEVER = 0;
+    protected static final int REDIRECT_ALWAYS = 1;
+    protected static final int REDIRECT_SAME_SCHEME = 2;
+
+    /** An empty request body, for resetting the post data. */
+    protected static final byte[] emptyData = new byte[0];
+
+    /** True while the owner applies its defaults. */
+    public boolean initializing = false;
+
+    /** The object requests lock on; the context given to the constructor. */
+    protected Object syncRoot;
+
+    /** A stream that supplies the request body in place of the post data; null when none. */
+    protected InputStream inputStream = null;
+
+    /** A stream the response body is written to in place of being kept; null when none. */
+    protected OutputStream outputStream = null;
+
+    /** The local address the socket binds to; empty for any. */
+    public String localHost = "";
+
+    private ValueSink2 sink = null;
+
+    private String url = "";
+    private String method = "";
+    private String requestUrl = "";
+    private String location = "";
+    private String pathPrefix = "";
+    private String namespace = "";
+    private String userAgent = "";
+    private String username = "";
+    private String password = "";
+    private String contentType = "";
+    private String charset = "";
+    private String language = "";
+    private String otherHeaders = "";
+    private String requestBody = "";
+    private int authScheme = AUTH_BASIC;
+    private int redirectPolicy = REDIRECT_NEVER;
+    private boolean autoRedirect = false;
+    private boolean verbose = false;
+    private boolean debug = false;
+    private int timeout = 60;
+    private int bufferSize = 8192;
+    private long contentLength = 0L;
+    private long startOffset = 0L;
+    private byte[] payload = emptyData;
+
+    private Vector headers = new Vector();
+    private Vector responseHeaders = new Vector();
+    private Vector cookies = new Vector();
+
+    private ProxySettings proxy = new ProxySettings();
+    private FirewallSettings firewall = new FirewallSettings();
+
+    private String keyPassword = "";
+    private String certAlias = "";
+    private String certFile = "";
+    private String certSubject = "";
+    private String storePath = "";
+    private String storeName = "";
+    private String storeAlias = "";
+    private String storePassword = "";
+    private String privateKeyFile = "";
+    private CertificateInfo certificate = new CertificateInfo();
+    private CertificateInfo credential = new CertificateInfo();
+    private CertificateInfo key = new CertificateInfo();
+    private CertificateInfo token = new CertificateInfo();
+
+    private int statusCode = 0;
+    private String statusText = "";
+    private String reasonPhrase = "";
+    private String statusLine = "";
+    private byte[] body = emptyData;
+    private String responseBody = "";
+
+    private Socket socket = null;
+
+    public DavConnection(Object listener, Object context)
+    {
+        super(context);
+        if (listener instanceof ValueSink2)
+        {
+            sink = (ValueSink2) listener;
+        }
+        syncRoot = context != null ? context : this;
+    }
+
+    // ---- settings -------------------------------------------------------------------------
+
+    public String getUrl()
+    {
+        return url;
+    }
+
+    public void setUrl(String value) throws ApiException
+    {
+        url = value == null ? "" : value;
+    }
+
+    public boolean isVerbose()
+    {
+        return verbose;
+    }
+
+    public void setVerbose(boolean value) throws ApiException
+    {
+        verbose = value;
+    }
+
+    public boolean isDebug()
+    {
+        return debug;
+    }
+
+    public void setDebug(boolean value) throws ApiException
+    {
+        debug = value;
+    }
+
+    public String getUserAgent()
+    {
+        return userAgent;
+    }
+
+    public void setUserAgent(String value) throws ApiException
+    {
+        userAgent = value == null ? "" : value;
+    }
+
+    public String getUsername()
+    {
+        return username;
+    }
+
+    public void setUsername(String value) throws ApiException
+    {
+        username = value == null ? "" : value;
+    }
+
+    public String getUser()
+    {
+        return username;
+    }
+
+    public void setUser(String value) throws ApiException
+    {
+        setUsername(value);
+    }
+
+    public String getPassword()
+    {
+        return password;
+    }
+
+    public void setPassword(String value) throws ApiException
+    {
+        password = value == null ? "" : value;
+    }
+
+    public int getAuthScheme()
+    {
+        return authScheme;
+    }
+
+    public void setAuthScheme(int value) throws ApiException
+    {
+        if (value < 0 || value > 6)
+        {
+            throw new ApiException(201, "Value out of range.");
+        }
+        authScheme = value;
+    }
+
+    public int getRedirectPolicy()
+    {
+        return redirectPolicy;
+    }
+
+    public void setRedirectPolicy(int value) throws ApiException
+    {
+        if (value < REDIRECT_NEVER || value > REDIRECT_SAME_SCHEME)
+        {
+            throw new ApiException(201, "Value out of range.");
+        }
+        redirectPolicy = value;
+    }
+
+    public void setAutoRedirect(boolean value) throws ApiException
+    {
+        autoRedirect = value;
+    }
+
+    public String getNamespace()
+    {
+        return namespace;
+    }
+
+    public void setNamespace(String value) throws ApiException
+    {
+        namespace = value == null ? "" : value;
+    }
+
+    public String getPathPrefix()
+    {
+        return pathPrefix;
+    }
+
+    public void setPathPrefix(String value) throws ApiException
+    {
+        pathPrefix = value == null ? "" : value;
+    }
+
+    /** Seconds; 0 or less waits without limit. */
+    public int getTimeout()
+    {
+        return timeout;
+    }
+
+    public void setTimeout(int value) throws ApiException
+    {
+        timeout = value;
+    }
+
+    public int getBufferSize()
+    {
+        return bufferSize;
+    }
+
+    public String getDeviceName()
+    {
+        return localHost;
+    }
+
+    public void setLocalHostAddress(String value) throws SqlException
+    {
+        if (isConnected())
+        {
+            throw new ApiException(211, "Cannot change LocalHost while connected.");
+        }
+        localHost = value == null ? "" : value;
+    }
+
+    public String getContentType()
+    {
+        return contentType;
+    }
+
+    public void setContentType(String value) throws ApiException
+    {
+        contentType = value == null ? "" : value;
+    }
+
+    public String getCharset()
+    {
+        return charset;
+    }
+
+    public void setCharset(String value) throws ApiException
+    {
+        charset = value == null ? "" : value;
+    }
+
+    public String getLanguage()
+    {
+        return language;
+    }
+
+    public void setLanguage(String value) throws ApiException
+    {
+        language = value == null ? "" : value;
+    }
+
+    /** The length sent for a body read from inputStream; 0 sends it chunked. */
+    public long getContentLength()
+    {
+        return contentLength;
+    }
+
+    public void setContentLength(long value) throws ApiException
+    {
+        contentLength = value;
+    }
+
+    /** The byte offset asked for with a Range header; 0 asks for all. */
+    public void setStartOffset(long value) throws ApiException
+    {
+        startOffset = value;
+    }
+
+    public String getMethod()
+    {
+        return method;
+    }
+
+    public void setHttpMethod(String value) throws ApiException
+    {
+        method = value == null ? "" : value;
+    }
+
+    /** The URL of the last request sent, after redirects. */
+    public String getRequestUrl()
+    {
+        return requestUrl;
+    }
+
+    public void setRequestUrl(String value) throws ApiException
+    {
+        requestUrl = value == null ? "" : value;
+    }
+
+    /** The Location header of the last response. */
+    public String getLocation()
+    {
+        return location;
+    }
+
+    public void setLocation(String value) throws ApiException
+    {
+        location = value == null ? "" : value;
+    }
+
+    public byte[] getPayload()
+    {
+        return payload;
+    }
+
+    public void setPayload(byte[] value) throws ApiException
+    {
+        payload = value == null ? emptyData : value;
+    }
+
+    public void setPostData(byte[] value) throws ApiException
+    {
+        setPayload(value);
+    }
+
+    /** The request body as text, sent when no post data is set. */
+    public String getBody()
+    {
+        return requestBody;
+    }
+
+    public void setRequestBody(String value) throws ApiException
+    {
+        requestBody = value == null ? "" : value;
+    }
+
+    /** Raw header lines ("Name: value\r\n") sent after the header list. */
+    public String getValue()
+    {
+        return otherHeaders;
+    }
+
+    public void setValue(String value) throws ApiException
+    {
+        otherHeaders = value == null ? "" : value;
+    }
+
+    public Vector getCookies()
+    {
+        return cookies;
+    }
+
+    public void setCookies(Vector value) throws ApiException
+    {
+        cookies = value == null ? new Vector() : value;
+    }
+
+    public ProxySettings getProxy()
+    {
+        return proxy;
+    }
+
+    public void setProxy(ProxySettings value) throws ApiException
+    {
+        proxy = value == null ? new ProxySettings() : value;
+    }
+
+    public FirewallSettings getFirewall()
+    {
+        return firewall;
+    }
+
+    public void setFirewall(FirewallSettings value) throws ApiException
+    {
+        firewall = value == null ? new FirewallSettings() : value;
+    }
+
+    public FirewallSettings getFirewallSettings()
+    {
+        return firewall;
+    }
+
+    /** Error 211 while a connection is open: the settings apply to the next connection only. */
+    public void setFirewallSettings(FirewallSettings value) throws SqlException
+    {
+        if (isConnected())
+        {
+            throw new ApiException(211, "Cannot change firewall settings while connected.");
+        }
+        setFirewall(value);
+    }
+
+    public String getKeyPassword()
+    {
+        return keyPassword;
+    }
+
+    public void setKeyPassword(String value) throws ApiException
+    {
+        keyPassword = value == null ? "" : value;
+    }
+
+    public void setCertAlias(String value) throws ApiException
+    {
+        certAlias = value == null ? "" : value;
+    }
+
+    public String getCertFile()
+    {
+        return certFile;
+    }
+
+    public void setCertFile(String value) throws ApiException
+    {
+        certFile = value == null ? "" : value;
+    }
+
+    public String getCertSubject()
+    {
+        return certSubject;
+    }
+
+    public void setCertSubject(String value) throws ApiException
+    {
+        certSubject = value == null ? "" : value;
+    }
+
+    public String getStorePath()
+    {
+        return storePath;
+    }
+
+    public void setStorePath(String value) throws ApiException
+    {
+        storePath = value == null ? "" : value;
+    }
+
+    public String getStoreName()
+    {
+        return storeName;
+    }
+
+    public void setStoreName(String value) throws ApiException
+    {
+        storeName = value == null ? "" : value;
+    }
+
+    public String getStoreAlias()
+    {
+        return storeAlias;
+    }
+
+    public void setStoreAlias(String value) throws ApiException
+    {
+        storeAlias = value == null ? "" : value;
+    }
+
+    public String getStorePassword()
+    {
+        return storePassword;
+    }
+
+    public void setStorePassword(String value) throws ApiException
+    {
+        storePassword = value == null ? "" : value;
+    }
+
+    /** True once a store path is set and the file is there. */
+    public boolean isStoreLoaded()
+    {
+        return storePath.length() > 0 && new java.io.File(storePath).isFile();
+    }
+
+    /** The key store file: the store path when one is set, else the certificate file. */
+    public String getKeyStoreFile()
+    {
+        return storePath.length() > 0 ? storePath : certFile;
+    }
+
+    public String getPrivateKeyFile()
+    {
+        return privateKeyFile;
+    }
+
+    public void setPrivateKeyFile(String value) throws ApiException
+    {
+        privateKeyFile = value == null ? "" : value;
+    }
+
+    public void setCertificate(CertificateInfo value) throws ApiException
+    {
+        certificate = value == null ? new CertificateInfo() : value;
+    }
+
+    public CertificateInfo getCredential()
+    {
+        return credential;
+    }
+
+    public void setCredential(CertificateInfo value) throws ApiException
+    {
+        credential = value == null ? new CertificateInfo() : value;
+    }
+
+    public CertificateInfo getKey()
+    {
+        return key;
+    }
+
+    public CertificateInfo getToken()
+    {
+        return token;
+    }
+
+    // ---- request headers ------------------------------------------------------------------
+
+    /** The request header list, HeaderField entries. */
+    public Vector getHeaders()
+    {
+        return headers;
+    }
+
+    /** Sets a request header, replacing one of the same name; an empty value removes it. */
+    public void setHeader(String name, String value) throws ApiException
+    {
+        if (name == null || name.length() == 0)
+        {
+            throw new ApiException(201, "Header name is required.");
+        }
+        for (int i = 0; i < headers.size(); i++)
+        {
+            HeaderField field = (HeaderField) headers.elementAt(i);
+            if (field.getName().equalsIgnoreCase(name))
+            {
+                if (value == null || value.length() == 0)
+                {
+                    headers.removeElementAt(i);
+                }
+                else
+                {
+                    field.setValue(value);
+                }
+                return;
+            }
+        }
+        if (value != null && value.length() > 0)
+        {
+            headers.addElement(new HeaderField(name, value));
+        }
+    }
+
+    /** The value of a request header, or of the last response's header of that name. */
+    public String getHeader(String name) throws ApiException
+    {
+        for (int i = 0; i < headers.size(); i++)
+        {
+            HeaderField field = (HeaderField) headers.elementAt(i);
+            if (field.getName().equalsIgnoreCase(name))
+            {
+                return field.getValue();
+            }
+        }
+        return findField(responseHeaders, name);
+    }
+
+    /** Same as setValue: raw header lines sent after the list. */
+    public void setHeaderValueText(String value) throws ApiException
+    {
+        setValue(value);
+    }
+
+    /** Replaces the request header list with the "Name: value" lines of text. */
+    public void setHeaderText(String text) throws ApiException
+    {
+        headers.clear();
+        setHeaderRaw(text);
+    }
+
+    /** Adds the "Name: value" lines of text to the request header list. */
+    public void setHeaderRaw(String text) throws ApiException
+    {
+        if (text == null)
+        {
+            return;
+        }
+        String[] lines = text.split("\r?\n");
+        for (int i = 0; i < lines.length; i++)
+        {
+            int colon = lines[i].indexOf(':');
+            if (colon > 0)
+            {
+                setHeader(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
+            }
+        }
+    }
+
+    /** Sets the Referer header: the page the request comes from. */
+    public void setHeaderSource(String value) throws ApiException
+    {
+        setHeader("Referer", value);
+    }
+
+    /** Sets the Accept header: the kinds of content asked for. */
+    public void setHeaderKind(String value) throws ApiException
+    {
+        setHeader("Accept", value);
+    }
+
+    public void clearHeaders() throws ApiException
+    {
+        headers.clear();
+        otherHeaders = "";
+    }
+
+    /** Drops what the last response left: status, headers, location and body. */
+    public void resetHeaders() throws ApiException
+    {
+        responseHeaders.clear();
+        statusCode = 0;
+        statusText = "";
+        reasonPhrase = "";
+        statusLine = "";
+        location = "";
+    }
+
+    // ---- bodies ---------------------------------------------------------------------------
+
+    public void clearBody() throws ApiException
+    {
+        payload = emptyData;
+        requestBody = "";
+        inputStream = null;
+    }
+
+    public void resetBody() throws ApiException
+    {
+        body = emptyData;
+        responseBody = "";
+    }
+
+    /** The response body is written to stream instead of being kept. */
+    public void writeTo(OutputStream stream) throws ApiException
+    {
+        onOutput(stream);
+    }
+
+    /** The request body is read from stream. */
+    public void readFrom(InputStream stream) throws ApiException
+    {
+        onInput(stream);
+    }
+
+    public void onOutput(OutputStream stream)
+    {
+        outputStream = stream;
+    }
+
+    public void onInput(InputStream stream)
+    {
+        inputStream = stream;
+    }
+
+    // ---- response -------------------------------------------------------------------------
+
+    public int getStatusCode()
+    {
+        return statusCode;
+    }
+
+    public void setStatusCode(int value) throws ApiException
+    {
+        statusCode = value;
+    }
+
+    public String getStatusText()
+    {
+        return statusText;
+    }
+
+    public void setStatusText(String value) throws ApiException
+    {
+        statusText = value == null ? "" : value;
+    }
+
+    public String getReasonPhrase()
+    {
+        return reasonPhrase;
+    }
+
+    public void setReasonPhrase(String value) throws ApiException
+    {
+        reasonPhrase = value == null ? "" : value;
+    }
+
+    /** The whole first line of the last response, for example "HTTP/1.1 200 OK". */
+    public String getStatusLine()
+    {
+        return statusLine;
+    }
+
+    /** The response body bytes; empty when it went to an output stream. */
+    public byte[] getResponseBytes()
+    {
+        return body;
+    }
+
+    public String getResponseBody()
+    {
+        return responseBody;
+    }
+
+    public void setResponseBody(String value) throws ApiException
+    {
+        responseBody = value == null ? "" : value;
+        body = StringUtil.getBytesCharset(responseBody, charset.length() > 0 ? charset : "UTF-8");
+    }
+
+    // ---- connection -----------------------------------------------------------------------
+
+    public boolean isConnected()
+    {
+        return socket != null && socket.isConnected() && !socket.isClosed();
+    }
+
+    public void disconnect()
+    {
+        if (socket != null)
+        {
+            try
+            {
+                socket.close();
+            }
+            catch (IOException e)
+            {
+                // closing anyway
+            }
+            socket = null;
+            notifyCodeText(0, "Disconnected.");
+        }
+    }
+
+    public void close() throws ApiException
+    {
+        disconnect();
+    }
+
+    /** Sends a GET to url. */
+    public void get(String url) throws ApiException
+    {
+        send("GET", url);
+    }
+
+    /** Sends the post data (or request body) to url with POST. */
+    public void post(String url) throws ApiException
+    {
+        send("POST", url);
+    }
+
+    /**
+     * Sends one request with the set method, or with defaultMethod when none is set: 1 is GET, 2
+     * is POST.
+     */
+    public void execute(int defaultMethod) throws ApiException
+    {
+        send(method.length() > 0 ? method : (defaultMethod == 1 ? "GET" : "POST"), url);
+    }
+
+    /** Sends the request and reads the whole response, following redirects as the policy allows. */
+    protected void send(String verb, String target) throws ApiException
+    {
+        synchronized (syncRoot)
+        {
+            String current = resolveUrl(target);
+            String currentVerb = verb;
+            for (int hops = 0; ; hops++)
+            {
+                sendOnce(currentVerb, current);
+                if (statusCode < 300 || statusCode >= 400 || location.length() == 0 || statusCode == 304)
+                {
+                    break;
+                }
+                String next = URI.create(current).resolve(location).toString();
+                boolean[] accept = new boolean[] { autoRedirect || redirectPolicy == REDIRECT_ALWAYS
+                        || (redirectPolicy == REDIRECT_SAME_SCHEME && URI.create(next).getScheme().equalsIgnoreCase(URI.create(current).getScheme())) };
+                notifyFlags(next, accept);
+                if (!accept[0])
+                {
+                    break;
+                }
+                if (hops >= 20)
+                {
+                    throw new ApiException(152, "Too many redirects.");
+                }
+                if (statusCode == 303 || ((statusCode == 301 || statusCode == 302) && "POST".equals(currentVerb)))
+                {
+                    currentVerb = "GET";
+                }
+                current = next;
+            }
+            if (statusCode >= 300 && statusCode != 304 || statusCode >= 400)
+            {
+                throw new ApiException(statusCode, "HTTP protocol error. " + statusLine);
+            }
+        }
+    }
+
+    private String resolveUrl(String target) throws ApiException
+    {
+        String full = target == null ? "" : target;
+        if (full.indexOf("://") < 0)
+        {
+            full = pathPrefix + full;
+        }
+        if (full.indexOf("://") < 0)
+        {
+            throw new ApiException(150, "Invalid URL: " + target);
+        }
+        return full;
+    }
+
+    private void sendOnce(String verb, String target) throws ApiException
+    {
+        URI uri;
+        try
+        {
+            uri = new URI(target);
+        }
+        catch (Exception e)
+        {
+            throw new ApiException(e, 150, "Invalid URL: " + target);
+        }
+        boolean secure = "https".equalsIgnoreCase(uri.getScheme());
+        String host = uri.getHost();
+        int port = uri.getPort() > 0 ? uri.getPort() : (secure ? 443 : 80);
+        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
+        if (uri.getRawQuery() != null)
+        {
+            path += "?" + uri.getRawQuery();
+        }
+        boolean viaProxy = proxy.getHost() != null && proxy.getHost().length() > 0;
+
+        resetHeaders();
+        resetBody();
+        requestUrl = target;
+        try
+        {
+            socket = new Socket();
+            if (localHost.length() > 0)
+            {
+                socket.bind(new InetSocketAddress(localHost, 0));
+            }
+            int millis = timeout > 0 ? timeout * 1000 : 0;
+            socket.setSoTimeout(millis);
+            socket.connect(viaProxy ? new InetSocketAddress(proxy.getHost(), proxy.getPort())
+                    : new InetSocketAddress(host, port), millis);
+            notifyText(0, "Connected to " + host + ".");
+            if (secure)
+            {
+                if (viaProxy)
+                {
+                    openTunnel(host, port);
+                }
+                SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+                        .createSocket(socket, host, port, true);
+                ssl.startHandshake();
+                socket = ssl;
+                notifyMessage("SSL negotiated with " + ssl.getSession().getProtocol() + ".");
+            }
+
+            byte[] content = payload.length > 0 ? payload
+                    : StringUtil.getBytesCharset(requestBody, charset.length() > 0 ? charset : "UTF-8");
+            StringBuffer request = new StringBuffer();
+            request.append(verb).append(' ').append(viaProxy && !secure ? target : path).append(" HTTP/1.1\r\n");
+            request.append("Host: ").append(host).append(uri.getPort() > 0 ? ":" + uri.getPort() : "").append("\r\n");
+            if (userAgent.length() > 0)
+            {
+                request.append("User-Agent: ").append(userAgent).append("\r\n");
+            }
+            String authorization = authorizationHeader();
+            if (authorization.length() > 0)
+            {
+                request.append("Authorization: ").append(authorization).append("\r\n");
+            }
+            if (viaProxy && !secure && proxy.getUser().length() > 0)
+            {
+                request.append("Proxy-Authorization: Basic ").append(basic(proxy.getUser(), proxy.getPassword())).append("\r\n");
+            }
+            if (language.length() > 0)
+            {
+                request.append("Accept-Language: ").append(language).append("\r\n");
+            }
+            if (startOffset > 0)
+            {
+                request.append("Range: bytes=").append(startOffset).append("-\r\n");
+            }
+            String cookieHeader = cookieHeader();
+            if (cookieHeader.length() > 0)
+            {
+                request.append("Cookie: ").append(cookieHeader).append("\r\n");
+            }
+            for (int i = 0; i < headers.size(); i++)
+            {
+                HeaderField field = (HeaderField) headers.elementAt(i);
+                request.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
+            }
+            boolean hasBody = inputStream != null || content.length > 0;
+            if (hasBody)
+            {
+                if (contentType.length() > 0)
+                {
+                    request.append("Content-Type: ").append(contentType).append("\r\n");
+                }
+                if (inputStream != null && contentLength <= 0)
+                {
+                    request.append("Transfer-Encoding: chunked\r\n");
+                }
+                else
+                {
+                    request.append("Content-Length: ").append(inputStream != null ? contentLength : content.length).append("\r\n");
+                }
+            }
+            else if ("POST".equals(verb) || "PUT".equals(verb))
+            {
+                request.append("Content-Length: 0\r\n");
+            }
+            request.append("Connection: close\r\n");
+            request.append(otherHeaders);
+            request.append("\r\n");
+            notifyTriple(2, request.toString(), "Info");
+
+            OutputStream out = socket.getOutputStream();
+            out.write(StringUtil.getBytesCharset(request.toString(), "ISO-8859-1"));
+            notifyStart(0);
+            if (inputStream != null)
+            {
+                writeStream(out, contentLength <= 0);
+            }
+            else if (content.length > 0)
+            {
+                out.write(content);
+                notifyData(0, content.length, content);
+            }
+            out.flush();
+            notifyEnd(0);
+
+            readResponse(socket.getInputStream(), "HEAD".equals(verb));
+        }
+        catch (IOException e)
+        {
+            notifyCode(151, e.getMessage());
+            throw new ApiException(e, 151, "HTTP request failed: " + e.getMessage());
+        }
+        finally
+        {
+            disconnect();
+        }
+    }
+
+    /** Asks the proxy for a tunnel to host:port with CONNECT. */
+    private void openTunnel(String host, int port) throws IOException, ApiException
+    {
+        StringBuffer request = new StringBuffer();
+        request.append("CONNECT ").append(host).append(':').append(port).append(" HTTP/1.1\r\n");
+        request.append("Host: ").append(host).append(':').append(port).append("\r\n");
+        if (proxy.getUser().length() > 0)
+        {
+            request.append("Proxy-Authorization: Basic ").append(basic(proxy.getUser(), proxy.getPassword())).append("\r\n");
+        }
+        request.append("\r\n");
+        OutputStream out = socket.getOutputStream();
+        out.write(StringUtil.getBytesCharset(request.toString(), "ISO-8859-1"));
+        out.flush();
+        InputStream in = socket.getInputStream();
+        String line = readLine(in);
+        if (line == null || line.split(" ").length < 2 || !line.split(" ")[1].startsWith("2"))
+        {
+            throw new ApiException(153, "Proxy refused the tunnel: " + line);
+        }
+        while ((line = readLine(in)) != null && line.length() > 0)
+        {
+            // the tunnel reply's headers are not kept
+        }
+    }
+
+    private void writeStream(OutputStream out, boolean chunked) throws IOException
+    {
+        byte[] buffer = new byte[bufferSize];
+        long total = 0;
+        int n;
+        while ((n = inputStream.read(buffer)) > 0)
+        {
+            if (chunked)
+            {
+                out.write(StringUtil.getBytesCharset(Integer.toHexString(n) + "\r\n", "ISO-8859-1"));
+            }
+            out.write(buffer, 0, n);
+            if (chunked)
+            {
+                out.write(new byte[] { '\r', '\n' });
+            }
+            total += n;
+            notifyData(0, total, StringUtil.copySlice(buffer, 0, n));
+        }
+        if (chunked)
+        {
+            out.write(StringUtil.getBytesCharset("0\r\n\r\n", "ISO-8859-1"));
+        }
+    }
+
+    private void readResponse(InputStream in, boolean noBody) throws IOException, ApiException
+    {
+        String line = readLine(in);
+        while (line != null && line.length() > 0 && line.startsWith("HTTP/") && line.indexOf(" 100") > 0)
+        {
+            // 100 Continue: skip to the final response
+            while ((line = readLine(in)) != null && line.length() > 0)
+            {
+            }
+            line = readLine(in);
+        }
+        if (line == null || !line.startsWith("HTTP/"))
+        {
+            throw new ApiException(151, "No valid HTTP response: " + line);
+        }
+        statusLine = line;
+        String[] parts = line.split(" ", 3);
+        String version = parts[0];
+        try
+        {
+            statusCode = Integer.parseInt(parts.length > 1 ? parts[1].trim() : "0");
+        }
+        catch (NumberFormatException e)
+        {
+            throw new ApiException(151, "No valid HTTP response: " + line);
+        }
+        reasonPhrase = parts.length > 2 ? parts[2] : "";
+        statusText = statusCode + " " + reasonPhrase;
+        notifyIndexed(version, statusCode, reasonPhrase);
+
+        while ((line = readLine(in)) != null && line.length() > 0)
+        {
+            int colon = line.indexOf(':');
+            if (colon <= 0)
+            {
+                continue;
+            }
+            String name = line.substring(0, colon).trim();
+            String value = line.substring(colon + 1).trim();
+            responseHeaders.addElement(new HeaderField(name, value));
+            notifyPair(name, value);
+            if (name.equalsIgnoreCase("Location"))
+            {
+                location = value;
+            }
+            else if (name.equalsIgnoreCase("Set-Cookie"))
+            {
+                Cookie cookie = Cookie.parse(value);
+                if (cookie != null)
+                {
+                    storeCookie(cookie);
+                    notifyResource(cookie.getName(), cookie.getValue(), cookie.getExpires(), cookie.getDomain(),
+                            cookie.getPath(), cookie.isSecure());
+                }
+            }
+        }
+
+        if (noBody || statusCode == 204 || statusCode == 304)
+        {
+            return;
+        }
+        ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        OutputStream target = outputStream != null ? outputStream : kept;
+        notifyStart(1);
+        String transfer = findField(responseHeaders, "Transfer-Encoding");
+        String lengthText = findField(responseHeaders, "Content-Length");
+        long total = 0;
+        if (transfer.toLowerCase().indexOf("chunked") >= 0)
+        {
+            while (true)
+            {
+                String size = readLine(in);
+                if (size == null)
+                {
+                    break;
+                }
+                int semi = size.indexOf(';');
+                int chunk = Integer.parseInt((semi >= 0 ? size.substring(0, semi) : size).trim(), 16);
+                if (chunk == 0)
+                {
+                    while ((line = readLine(in)) != null && line.length() > 0)
+                    {
+                    }
+                    break;
+                }
+                total = copy(in, target, chunk, total);
+                readLine(in);
+            }
+        }
+        else if (lengthText.length() > 0)
+        {
+            total = copy(in, target, Long.parseLong(lengthText), total);
+        }
+        else
+        {
+            total = copy(in, target, -1, total);
+        }
+        notifyEnd(1);
+        if (outputStream == null)
+        {
+            body = kept.toByteArray();
+            try
+            {
+                responseBody = new String(body, responseCharset());
+            }
+            catch (java.io.UnsupportedEncodingException e)
+            {
+                responseBody = new String(body, "UTF-8");
+            }
+        }
+    }
+
+    /** Copies count bytes (all until the end when count is negative) and raises transfer events. */
+    private long copy(InputStream in, OutputStream target, long count, long total) throws IOException
+    {
+        byte[] buffer = new byte[bufferSize];
+        long left = count;
+        while (count < 0 || left > 0)
+        {
+            int n = in.read(buffer, 0, count < 0 ? buffer.length : (int) Math.min(buffer.length, left));
+            if (n < 0)
+            {
+                break;
+            }
+            target.write(buffer, 0, n);
+            left -= n;
+            total += n;
+            notifyData(1, total, StringUtil.copySlice(buffer, 0, n));
+        }
+        return total;
+    }
+
+    private String responseCharset()
+    {
+        String type = findField(responseHeaders, "Content-Type");
+        int at = type.toLowerCase().indexOf("charset=");
+        if (at >= 0)
+        {
+            String name = type.substring(at + 8).trim();
+            int end = name.indexOf(';');
+            if (end >= 0)
+            {
+                name = name.substring(0, end);
+            }
+            return name.replace("\"", "").trim();
+        }
+        return charset.length() > 0 ? charset : "UTF-8";
+    }
+
+    private static String findField(Vector fields, String name)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            HeaderField field = (HeaderField) fields.elementAt(i);
+            if (field.getName().equalsIgnoreCase(name))
+            {
+                return field.getValue();
+            }
+        }
+        return "";
+    }
+
+    private static String readLine(InputStream in) throws IOException
+    {
+        StringBuffer line = new StringBuffer();
+        int c;
+        while ((c = in.read()) >= 0)
+        {
+            if (c == '\n')
+            {
+                break;
+            }
+            if (c != '\r')
+            {
+                line.append((char) c);
+            }
+        }
+        if (c < 0 && line.length() == 0)
+        {
+            return null;
+        }
+        return line.toString();
+    }
+
+    private String authorizationHeader()
+    {
+        if (authScheme == AUTH_OAUTH)
+        {
+            return password.length() > 0 ? "Bearer " + password : "";
+        }
+        if (authScheme == AUTH_BASIC && username.length() > 0)
+        {
+            return "Basic " + basic(username, password);
+        }
+        return "";
+    }
+
+    private static String basic(String user, String secret)
+    {
+        return Base64.getEncoder().encodeToString(StringUtil.getBytesCharset(user + ":" + secret, "UTF-8"));
+    }
+
+    private String cookieHeader()
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < cookies.size(); i++)
+        {
+            Cookie cookie = (Cookie) cookies.elementAt(i);
+            if (cookie.getName() == null || cookie.getName().length() == 0)
+            {
+                continue;
+            }
+            if (text.length() > 0)
+            {
+                text.append("; ");
+            }
+            text.append(cookie.getName()).append('=').append(cookie.getValue() == null ? "" : cookie.getValue());
+        }
+        return text.toString();
+    }
+
+    private void storeCookie(Cookie cookie)
+    {
+        for (int i = 0; i < cookies.size(); i++)
+        {
+            if (cookie.getName().equals(((Cookie) cookies.elementAt(i)).getName()))
+            {
+                cookies.setElementAt(cookie, i);
+                return;
+            }
+        }
+        cookies.addElement(cookie);
+    }
+
+    // ---- events: subclasses override these; by default they go to the sink ----------------
+
+    protected void notifyText(int code, String text)
+    {
+        if (sink != null)
+        {
+            sink.onColumnName(code, text);
+        }
+    }
+
+    protected void notifyWithIndex(String name, int index, String value, String detail)
+    {
+        if (sink != null)
+        {
+            sink.onTableColumn(name, index, value);
+        }
+    }
+
+    protected void notifyCodeText(int code, String text)
+    {
+        if (sink != null)
+        {
+            sink.onColumnLabel(code, text);
+        }
+    }
+
+    protected void notifyEnd(int direction)
+    {
+        if (sink != null)
+        {
+            sink.onRowIndex(direction);
+        }
+    }
+
+    protected void notifyCode(int code, String message)
+    {
+        if (sink != null)
+        {
+            sink.onParameterName(code, message);
+        }
+    }
+
+    protected void notifyPair(String name, String value)
+    {
+        if (sink != null)
+        {
+            sink.onKeyValue(name, value);
+        }
+    }
+
+    protected void notifyTriple(int level, String message, String type)
+    {
+        if (verbose && sink != null)
+        {
+            sink.onIndexedText(level, message, type);
+        }
+    }
+
+    protected void notifyFlags(String location, boolean[] accept)
+    {
+        if (sink != null)
+        {
+            sink.onFlagArray(location, accept);
+        }
+    }
+
+    protected void notifyResource(String name, String value, String expires, String domain, String path, boolean secure)
+    {
+        if (sink != null)
+        {
+            sink.onColumnDescriptor(name, value, expires, domain, path, secure);
+        }
+    }
+
+    protected void notifyMessage(String message)
+    {
+        if (sink != null)
+        {
+            sink.onMessage(message);
+        }
+    }
+
+    protected void notifyStart(int direction)
+    {
+        if (sink != null)
+        {
+            sink.onCount(direction);
+        }
+    }
+
+    protected void notifyIndexed(String version, int code, String description)
+    {
+        if (sink != null)
+        {
+            sink.onNamedIndex(version, code, description);
+        }
+    }
+
+    protected void notifyData(int direction, long amount, byte[] data)
+    {
+        if (sink != null)
+        {
+            sink.onLongBlock(direction, amount, -1, data);
+        }
+    }
+}

@@ -47,7 +47,7 @@ public abstract class AbstractDispatcher<R, P> implements Operation2<R, P> {
     public R execute(Visitable<P> node, P parameter) throws Exception {
         // A node without a copy is handled as a container.
         if(node.copy() == null)
-            return runContainer((AbstractContainer)node, parameter);
+            return runContainer((AbstractContainer<P>)node, parameter);
         // Always true for a non-null node, so the null return is reached only if copy() is
         // non-null and node is not Visitable.
         if(node instanceof Visitable)

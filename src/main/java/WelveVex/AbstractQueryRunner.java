@@ -48,7 +48,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 			handleResult(resultSet);
 		} catch (Exception e) {
 			throw new DatabaseException("Core",
-					Utilities.getMessage(e), e);
+					StringUtils2.getMessage(e), e);
 		} finally {
 			if (resultSet != null) {
 				try {
@@ -102,7 +102,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 			statement = connection.createFacade(false);
 		} catch (Exception e) {
 			throw new DatabaseException("Core",
-					Utilities.getMessage(e), e);
+					StringUtils2.getMessage(e), e);
 		}
 	}
 
@@ -200,7 +200,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 			resultSet = statement.execute(detailsStatement, null, 0);
 		} catch (Exception e) {
 			throw new DatabaseException("Core",
-					Utilities.getMessage(e), e);
+					StringUtils2.getMessage(e), e);
 		} finally {
 			if (resultSet != null) {
 				try {
@@ -231,8 +231,8 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 			// Size and scale are passed as text, so a size of 10 becomes "10".
 			schemaColumn.size = "" + column.getSize();
 			schemaColumn.scale = "" + column.getScale();
-			schemaColumn.typeName = SqlTypeMapper.toTypeName(column.getSqlType());
-			schemaColumn.autoIncrement = column.isAutoIncrement();
+			schemaColumn.typeName = SqlTypeNames.getTypeName(column.getSqlType());
+			schemaColumn.autoIncrement = column.isAutoIncrement() ? "true" : "";
 			schemaColumn.nullable = column.isNullable();
 
 			schema.add(schemaColumn);

@@ -24,7 +24,7 @@ public class AtomFeedClient extends DavConnection {
      * Raw bytes of the last feed that was loaded, received or serialized. getContent rebuilds them
      * whenever there are unsaved edits.
      */
-    private byte[] content = EMPTY_BODY;
+    private byte[] content = emptyData;
     protected XmlPathReader reader = null;
     protected XmlPathReader writer = null;
     private String slug = "";
@@ -45,7 +45,7 @@ public class AtomFeedClient extends DavConnection {
             listener = (ProtocolListener3) obj;
         }
 
-        setLimit(0L);
+        setStartOffset(0L);
 
         reader = new XmlPathReader(this, obj2);
         writer = new XmlPathReader(this, obj2);
@@ -80,7 +80,7 @@ public class AtomFeedClient extends DavConnection {
         feedInfo = new AtomFeed();
         entries = new EntryList2(feedInfo.getFeed());
         feedEntry = new AtomEntry();
-        content = EMPTY_BODY;
+        content = emptyData;
         namespaces.clear();
 
         reader.resetParser();
@@ -168,12 +168,12 @@ public class AtomFeedClient extends DavConnection {
     }
 
     @Override
-    public void setHeaders(String s) {
+    public void setValue(String s) {
         this.headers = StringUtil.ensureTrailingCrlf(s);
     }
 
     @Override
-    public String getHeaders() {
+    public String getValue() {
         return this.headers;
     }
 
@@ -202,7 +202,7 @@ public class AtomFeedClient extends DavConnection {
     }
 
     @Override
-    protected String configure(PropertyRequest request) throws SqlException {
+    protected String resolveProperty(PropertyRequest request) throws SqlException {
         if (request.matchesName("MaxEntries")) {
             if (request.isValueless()) {
                 return "" + maxEntries;
@@ -211,7 +211,7 @@ public class AtomFeedClient extends DavConnection {
                 return "";
             }
         }
-        return super.configure(request);
+        return super.resolveProperty(request);
     }
 
 
@@ -222,8 +222,8 @@ public class AtomFeedClient extends DavConnection {
     public void sendRawPost(String s) {
         applyHeaders();
         super.setContentType(contentType);
-        setBody(EMPTY_BODY);
-        sendPost(s);
+        setPostData(emptyData);
+        post(s);
     }
 
     /**
@@ -237,7 +237,7 @@ public class AtomFeedClient extends DavConnection {
             sb.append("Slug: " + slugValue + "\r\n");
         }
 
-        super.setHeaders(sb.toString());
+        super.setValue(sb.toString());
     }
 
     public String getProperty(String s) {
@@ -312,17 +312,17 @@ public class AtomFeedClient extends DavConnection {
         applyHeaders();
         super.setContentType(contentType);
 
-        sendPut(s);
+        submitData(s);
 
         // The response body is kept as content in every case. It is parsed as a feed only when the
         // response declares the Atom content type.
-        content = readBody();
+        content = getBody();
         for (int i = 0; i < responseHeaders.size(); i++) {
-            MessageHeader header = (MessageHeader) responseHeaders.elementAt(i);
+            HeaderField header = (HeaderField) responseHeaders.elementAt(i);
 
             if (header != null && StringUtil.equalsIgnoreCaseStr(header.getName(), "content-type"))
-                if (StringUtil.equalsIgnoreCaseStr(header.getText(), "application/atom+xml")) {
-                    parseContent(readBody());
+                if (StringUtil.equalsIgnoreCaseStr(header.getValue(), "application/atom+xml")) {
+                    parseContent(getBody());
                 }
         }
     }
@@ -378,13 +378,13 @@ public class AtomFeedClient extends DavConnection {
                 throw new SqlException(303, "Cannot find file \"" + slug + "\".");
             }
 
-            attachFile(slug);
+            setUploadFile(slug);
 
-            setBody(EMPTY_BODY);
+            setPostData(emptyData);
 
-            sendEntry(s);
+            post(s);
 
-            attachFile("");
+            setUploadFile("");
         } else {
             // The entry XML must declare the Atom namespace as default, or it must already have an
             // Atom binding.
@@ -392,22 +392,22 @@ public class AtomFeedClient extends DavConnection {
 
             feedEntry.setNamespaces((Vector) namespaces.clone());
 
-            ByteBuilder baoStream = new ByteBuilder();
+            ByteBuilder3 baoStream = new ByteBuilder3();
 
             feedEntry.writeTo(baoStream);
 
-            setBody(baoStream.toByteArray());
+            setPostData(baoStream.toByteArray());
 
-            sendEntry(s);
+            post(s);
 
-            writer.feedString(ByteEncoder.decodeBytes(readBody()));
+            writer.feedString(ByteEncoder.decodeBytes(getBody()));
 
             feedEntry = new AtomEntry(writer.rootNode, writer.rootNode.getParent(), -1, writer.getCurrentContent());
             entries.clear();
             entries.add(new AtomEntry(writer.rootNode, writer.rootNode.getParent(), -1, writer.getCurrentContent()));
         }
 
-        content = readBody();
+        content = getBody();
     }
 
     public void postMedia(String s) {
@@ -420,30 +420,30 @@ public class AtomFeedClient extends DavConnection {
                 throw new SqlException(303, "Cannot find file \"" + slug + "\".");
             }
 
-            attachFile(slug);
-            setBody(EMPTY_BODY);
-            sendMedia(s);
-            attachFile("");
+            setUploadFile(slug);
+            setPostData(emptyData);
+            post(s);
+            setUploadFile("");
         } else {
             ensureAtomNamespace();
 
             feedEntry.setNamespaces((Vector) namespaces.clone());
 
-            ByteBuilder baoStream = new ByteBuilder();
+            ByteBuilder3 baoStream = new ByteBuilder3();
             feedEntry.writeTo(baoStream);
 
-            setBody(baoStream.toByteArray());
+            setPostData(baoStream.toByteArray());
 
-            sendMedia(s);
+            post(s);
 
-            writer.feedString(ByteEncoder.decodeBytes(readBody()));
+            writer.feedString(ByteEncoder.decodeBytes(getBody()));
 
             feedEntry = new AtomEntry(writer.rootNode, writer.rootNode.getParent(), -1, writer.getCurrentContent());
             entries.clear();
             entries.add(new AtomEntry(writer.rootNode, writer.rootNode.getParent(), -1, writer.getCurrentContent()));
         }
 
-        content = readBody();
+        content = getBody();
     }
 
     /**
@@ -525,9 +525,9 @@ public class AtomFeedClient extends DavConnection {
 
         super.setContentType(contentType);
 
-        sendPut(s);
+        submitData(s);
 
-        content = readBody();
+        content = getBody();
 
         if (content != null && content.length > 0) {
             parseContent(content);
@@ -640,14 +640,14 @@ public class AtomFeedClient extends DavConnection {
 
     // Callbacks forwarded to the listener
     @Override
-    public void onString(int i, String s) {
+    public void notifyText(int i, String s) {
         if (listener != null) {
             listener.putString(i, s);
         }
     }
 
     @Override
-    public void onIndexedString(String s, int i, String s1, String s2) {
+    public void notifyWithIndex(String s, int i, String s1, String s2) {
         // Parameter s2 is not forwarded to the listener.
         if (listener != null) {
             listener.putIndexedString(s, i, s1);
@@ -655,8 +655,8 @@ public class AtomFeedClient extends DavConnection {
     }
 
     @Override
-    public void onNamedString(int i, String s) {
-        super.onNamedString(i, s);
+    public void notifyCode(int i, String s) {
+        super.notifyCode(i, s);
 
         if (listener != null) {
             listener.putNamedString(i, s);
@@ -664,63 +664,63 @@ public class AtomFeedClient extends DavConnection {
     }
 
     @Override
-    public void onEndRow(int i) {
+    public void notifyEnd(int i) {
         if (listener != null) {
             listener.endRow(i);
         }
     }
 
     @Override
-    public void onData(int i, long l, byte[] abyte0) {
+    public void notifyData(int i, long l, byte[] abyte0) {
         if (listener != null) {
-            listener.onData(i, l, columns[i].getTypeCode(l), abyte0);
+            listener.onData(i, l, counters[i].add(l), abyte0);
         }
     }
 
     @Override
-    public void onInt(int i) {
+    public void notifyStart(int i) {
         if (listener != null) {
             listener.putInt(i);
         }
     }
 
     @Override
-    public void onTypedString(int i, String s) {
+    public void notifyCodeText(int i, String s) {
         if (listener != null) {
             listener.putTypedString(i, s);
         }
     }
 
     @Override
-    public void onPair(String s, String s1) {
+    public void notifyPair(String s, String s1) {
         if (listener != null) {
             listener.putPair(s, s1);
         }
     }
 
     @Override
-    public void onFlags(String s, boolean[] aflag) {
+    public void notifyFlags(String s, boolean[] aflag) {
         if (listener != null) {
             listener.putFlags(s, aflag);
         }
     }
 
     @Override
-    public void onColumn(String s, String s1, String s2, String s3, String s4, boolean b) {
+    public void notifyResource(String s, String s1, String s2, String s3, String s4, boolean b) {
         if (listener != null) {
             listener.putColumn(s, s1, s2, s3, s4, b);
         }
     }
 
     @Override
-    public void onAliasedValue(String s, int i, String s1) {
+    public void notifyIndexed(String s, int i, String s1) {
         if (listener != null) {
             listener.putAliasedValue(s, i, s1);
         }
     }
 
     @Override
-    public void onTriple(int i, String s, String s1) {
+    public void notifyTriple(int i, String s, String s1) {
         if (listener != null) {
             listener.putTriple(i, s, s1);
         }

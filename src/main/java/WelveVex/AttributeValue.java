@@ -18,7 +18,7 @@ public class AttributeValue extends ResultBase {
 	}
 
 	public AttributeValue(String name) {
-		this(name, DEFAULT_VALUE, 0);
+		this(name, EMPTY_BYTES, 0);
 	}
 
 	public AttributeValue(String name, String value) {

@@ -1529,7 +1529,7 @@ public class BaseHandler implements ValueSink2
 
     public boolean isCredentialFlag()
     {
-        return connection.getCredential().isFlag();
+        return connection.getCredential().hasFlag();
     }
 
     public String getCredentialHost()
@@ -1566,7 +1566,7 @@ public class BaseHandler implements ValueSink2
 
     public String getCredentialStore()
     {
-        return connection.getCredential().getStore();
+        return connection.getCredential().getStorePath();
     }
 
     public String getCredentialTarget()
@@ -1830,14 +1830,14 @@ public class BaseHandler implements ValueSink2
 
     public String getCredentialUri()
     {
-        return connection.getCredential().getUri();
+        return connection.getCredential().getUrl();
     }
 
     public void setCredentialUri(String value)
     {
         try
         {
-            connection.getCredential().setUri(value);
+            connection.getCredential().setUrl(value);
         }
         catch (ApiException e)
         {
@@ -2103,7 +2103,7 @@ public class BaseHandler implements ValueSink2
 
     public boolean isTokenFlag()
     {
-        return connection.getToken().isFlag();
+        return connection.getToken().hasFlag();
     }
 
     public String getTokenHost()
@@ -2140,7 +2140,7 @@ public class BaseHandler implements ValueSink2
 
     public String getTokenStore()
     {
-        return connection.getToken().getStore();
+        return connection.getToken().getStorePath();
     }
 
     public String getTokenTarget()
@@ -2402,14 +2402,14 @@ public class BaseHandler implements ValueSink2
 
     public String getTokenUri()
     {
-        return connection.getToken().getUri();
+        return connection.getToken().getUrl();
     }
 
     public void setTokenUri(String value)
     {
         try
         {
-            connection.getToken().setUri(value);
+            connection.getToken().setUrl(value);
         }
         catch (ApiException e)
         {
@@ -2548,7 +2548,7 @@ public class BaseHandler implements ValueSink2
 
     public boolean isKeyFlag()
     {
-        return connection.getKey().isFlag();
+        return connection.getKey().hasFlag();
     }
 
     public String getKeyHost()
@@ -2585,7 +2585,7 @@ public class BaseHandler implements ValueSink2
 
     public String getKeyStore()
     {
-        return connection.getKey().getStore();
+        return connection.getKey().getStorePath();
     }
 
     public String getKeyTarget()
@@ -2847,14 +2847,14 @@ public class BaseHandler implements ValueSink2
 
     public String getKeyUri()
     {
-        return connection.getKey().getUri();
+        return connection.getKey().getUrl();
     }
 
     public void setKeyUri(String value)
     {
         try
         {
-            connection.getKey().setUri(value);
+            connection.getKey().setUrl(value);
         }
         catch (ApiException e)
         {
@@ -3189,6 +3189,104 @@ public class BaseHandler implements ValueSink2
         try
         {
             connection.readFrom(stream);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    /**
+     * Applies a configuration setting, "Name=Value", or asks for one with "Name", and returns the
+     * current value.
+     */
+    public String option(String setting)
+    {
+        try
+        {
+            return connection.config(setting);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    /**
+     * Sends a GET to url; the response is then in getBody and getResponseBody.
+     */
+    public void open(String url)
+    {
+        try
+        {
+            connection.get(url);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    /**
+     * Sends the payload to url with the method set by setMethod, POST when none is set.
+     */
+    public void post(String url)
+    {
+        try
+        {
+            connection.post(url);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    public void setMethod(String value)
+    {
+        try
+        {
+            connection.setHttpMethod(value);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    /**
+     * How many more times a request is sent when the connection fails.
+     */
+    /**
+     * Asks the server to answer with the content in the response body instead of as a file to
+     * download: sends the x-skip-download request header.
+     */
+    public void setSkipDownload(boolean value)
+    {
+        setHeaderRaw("x-skip-download: " + value);
+    }
+
+    public void setRetryCount(int value)
+    {
+        try
+        {
+            connection.setRetryCount(value);
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
+    /**
+     * How the proxy is reached: 0 automatic, 1 always over TLS, 2 never over TLS, 3 through a
+     * CONNECT tunnel.
+     */
+    public void setProxySsl(int value)
+    {
+        try
+        {
+            connection.setProxySsl(value);
         }
         catch (ApiException e)
         {

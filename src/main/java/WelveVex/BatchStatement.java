@@ -47,6 +47,13 @@ public class BatchStatement extends BaseStatement2 {
 		return null;
 	}
 
+	/**
+	 * Whether close has run: it drops the statements.
+	 */
+	public boolean isClosed() {
+		return this.statements == null;
+	}
+
 	@Override
 	protected ResultSet2 executeQuery() throws Exception {
 		return null;

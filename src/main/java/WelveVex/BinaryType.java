@@ -1,9 +1,9 @@
 package WelveVex;
 
 class BinaryType extends XValue {
-    public ByteArrayValue encodeHeader() {
+    public DataRecord getError() {
         // Wraps the first element's value.
-        return ByteArrayValue.from(getElement(0));
+        return DataRecord.fromValue(getElement(0));
     }
 
     /**

@@ -79,7 +79,7 @@ public class BinaryUtils {
                                          TextBuffer pool) {
         String out = TextCodec.convertToString(
                 8, data, 0, length, true);
-        out = TextCodec.format(out);
+        out = StringUtils2.format(out);
         pool.appendText(out);
     }
 

@@ -44,6 +44,8 @@ public class CacheChecker
 	private ArrayList<CacheRow> missingInCacheRows = new ArrayList<CacheRow>();
 	private ArrayList<CacheRow> extraInCacheRows = new ArrayList<CacheRow>();
 	private ArrayList<CacheRow> outOfDateRows = new ArrayList<CacheRow>();
+	// The CHECKCACHE statement being run; the row queries issued for it are nested in it.
+	private ParsedStatement checkStatement;
 
 	public CacheChecker(CDataConnection connection) {
 		this.connection = connection;
@@ -56,6 +58,7 @@ public class CacheChecker
 		CacheOptions cacheOptions = CacheOptions.parse(connection.getServerVersion(), null, null);
 		convertDates = cacheOptions.storeGmtDateTime;
 
+		checkStatement = new ParsedStatement(node);
 		ColumnInfo table = node.getCheckedTable();
 		ColumnInfo2[] tableCols = CryptoUtils.fetchColumns((ConnectionProperties) connection, table.getCatalog(), table.getSchema(), table.getTable());
 		NodeCollection<NamedNode> cols = getKeyColumns(tableCols);
@@ -417,6 +420,7 @@ public class CacheChecker
 			}
 
 			BaseStatement2 statement = new DefaultHandler2().createStatement(connection, 1, query);
+			statement.getQuery().setOuterStatement(checkStatement);
 
 			ResultSet2 results = null;
 
@@ -467,6 +471,7 @@ public class CacheChecker
 			}
 
 			BaseStatement2 statement = handler.createStatement(connection, 1, query);
+			statement.getQuery().setOuterStatement(checkStatement);
 			if (statement instanceof CacheStatement) {
 				((CacheStatement)statement).options3.tempTableName = CacheChecker.tempTableName;
 			}

@@ -125,6 +125,11 @@ public class CacheOptions
 	public boolean storesUpperCaseIdentifiers = false;
 	public boolean storesLowerCaseIdentifiers = false;
 	public boolean skipDeleted = false;
+
+	public boolean hasSkipDeleted()
+	{
+		return skipDeleted;
+	}
 	public int transactionSize = -1;
 	public boolean useTempTable = true;
 	public boolean upgradeOnly = false;

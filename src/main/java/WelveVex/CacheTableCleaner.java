@@ -52,7 +52,7 @@ final class CacheTableCleaner implements Visitable2 {
       }
 	}
 
-	private boolean tableExists(QueryConnection stmt, String tableName){
+	private boolean tableExists(ConnectionFacade stmt, String tableName){
 	    // Any failure reading the columns counts as "table absent", so cleanup silently does
 	    // nothing.
 	    try{
@@ -65,11 +65,11 @@ final class CacheTableCleaner implements Visitable2 {
 	    return false;
 	}
 	
-	private void deleteRows(QueryConnection stmt, String tableName, String findCol, String findVal) {
+	private void deleteRows(ConnectionFacade stmt, String tableName, String findCol, String findVal) {
 		if( !tableExists(stmt, tableName) )
 	    	return;
 	    ResultSet2 result = null;
-		PreparedCommand prep = null;
+		CdcReader prep = null;
 		StringBuilder sb = new StringBuilder();
 		try{
 			ParamList params = new ParamList();
@@ -108,11 +108,11 @@ final class CacheTableCleaner implements Visitable2 {
 		}
 	}
 	
-	private void dropTable(QueryConnection stmt, String tableName) {
+	private void dropTable(ConnectionFacade stmt, String tableName) {
 		if( !tableExists(stmt, tableName) )
 	    	return;
 	    ResultSet2 result = null;
-		PreparedCommand prepare = null;
+		CdcReader prepare = null;
 		StringBuilder sb = new StringBuilder();
 		try{
 			ParamList params = new ParamList();

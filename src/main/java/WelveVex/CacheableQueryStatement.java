@@ -92,8 +92,9 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
          }
       }
       if ((query.asSelect() != null) && (query.asSelect().getColumns() != null)) {
-         ColumnListFilter colOpt = new ColumnListFilter();
-         colOpt.apply(query);
+         // Constants are kept: only an empty select list is filled, with a key column or a constant.
+         ColumnsFilter colOpt = new ColumnsFilter(query, true, connectionProperties);
+         colOpt.rewriteQuery(query);
       }
 
       // A forced refresh skips the base preprocessing.
@@ -179,6 +180,8 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   preparedStatement, this.parameters, this.getFetchSize());
       } else if (preparing) {
          ParsedStatement q = getEffectiveStatement();
+         // A prepared query is only described: its computed columns take the connection's readers.
+         ExpressionRewriter2 queryPassthrough = connectionProperties.getExpressionRewriter();
          ResultSet2Impl rs = new ResultSet2Impl(
             connectionProperties, q.getNode(), new ArrayList<>());
 

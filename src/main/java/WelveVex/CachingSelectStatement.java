@@ -91,7 +91,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
         // and a non-native query.
         boolean isExpandEnabled = this.queryKey != null && !StringUtils2.isBlank(this.query.getText()) && !this.query.isPrepared() && this.connectionProperties.getBoolean(ConnectorProperty.ExpandAsteriskColumn, false) && !this.options.isQueryPassthrough();
         if (isExpandEnabled) {
-            ParsedStatement parsedStatement = QueryRewriter.expandAsterisk(this.query, this);
+            ParsedStatement parsedStatement = QueryRewriter.rewriteQuery(this.query, this);
             if (!parsedStatement.equals(this.query)) {
                 rewritten = true;
                 this.setQueryAndBind(parsedStatement);

@@ -1315,7 +1315,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 					return temp.substring(1);
 			}
 			// no usable user specified param name then use the generated name
-			if ((statement != null) && (statement.getQuery() != null) && (statement.getQuery().getPrefix() == null)) {
+			if ((statement != null) && (statement.getQuery() != null) && (statement.getQuery().getNode() == null)) {
 				if (specifiedName == null) {
 					// Passes the metadata position back through getParameterName2, which converts
 					// the index again; with a return value this lands one parameter lower.

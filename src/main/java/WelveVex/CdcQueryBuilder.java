@@ -8,7 +8,7 @@ class CdcQueryBuilder extends CdcPositionTracker {
     }
 
     @Override
-    public ResultSet2 openStream(ConnectionHandle conn, ParamList params) throws Exception {
+    public ResultSet2 openStream(CdcReader conn, ParamList params) throws Exception {
         // Wraps the base stream so the change query rows end with an end marker.
         ResultSet2 stream = super.openStream(conn, params);
         return new EndMarkerResultSet(stream);

@@ -65,7 +65,7 @@ class CharArrayClob2 implements Clob {
     String result = new String(chars);
     try {
       // Returns null when the conversion throws, as the method comment allows.
-      return new ByteArrayInputStream(CommonUtils.toBytes(result));
+      return new ByteArrayInputStream(StringUtil.toBytes(result));
     } catch (Exception ex) {
       return null;
     }

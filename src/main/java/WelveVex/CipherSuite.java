@@ -447,6 +447,14 @@ public class CipherSuite
 		return (s != null) ? s.createInstance(strict) : null;
 	}
 	
+	/**
+	 * Whether a named group id of the supported groups extension is an elliptic curve group: the
+	 * ids 1 to 255. The ids 256 to 511 are the finite field (FFDHE) groups.
+	 */
+	static boolean isEcdheGroup(final int groupId) {
+		return groupId > 0 && groupId < 256;
+	}
+	
 	public static CipherSuite selectSuite(final int[] supportedSuiteIds, final KeyMaterial2 keys, final Vector curveIds, final String filter, final boolean rejectAnonymous, final boolean allowExport, final boolean allowTls13, final int maxVersion) throws Exception {
 		final boolean wildcard = filter.indexOf("*") >= 0;
 		final Vector selectedSuites = new Vector();
@@ -463,7 +471,7 @@ public class CipherSuite
 		boolean eccMatch = false;
 		for (int i = 0; curveIds != null && i < curveIds.size(); ++i) {
 			final int curveId = (Integer)curveIds.get(i);
-			if (TlsEngine.isEcdheGroup(curveId)) {
+			if (isEcdheGroup(curveId)) {
 				useEcc = true;
 			}
 			if (curveId == eccId) {

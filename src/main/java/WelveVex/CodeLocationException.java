@@ -14,7 +14,7 @@ class CodeLocationException extends DatabaseException {
       if (node != null && node.descriptor != null && node.descriptor.info != null) {
          // The line is kind minus the descriptor's childCount, matching the value stored in the
          // constructor.
-         text = "\n File: " + ResourceUtils.getFileName(node.descriptor.info) + "\n Line: " + (node.kind - node.descriptor.childCount);
+         text = "\n File: " + Utils.getFileName(node.descriptor.info) + "\n Line: " + (node.kind - node.descriptor.childCount);
       }
 
       return text;
@@ -23,7 +23,7 @@ class CodeLocationException extends DatabaseException {
    public CodeLocationException(String code, String message, TreeNode location) {
       super(code, message, describeLocation(location));
       if (location != null && location.descriptor != null) {
-         this.file = ResourceUtils.getFileName(location.descriptor.info);
+         this.file = Utils.getFileName(location.descriptor.info);
          this.line = location.kind - location.descriptor.childCount;
       }
 

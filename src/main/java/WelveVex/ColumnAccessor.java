@@ -42,8 +42,8 @@ class ColumnAccessor implements ValueAccessor
 	public Object getValue(ResultSet2 data,
 			int position) throws Exception 
 	{
-		// Reads by column name; the position passed in overrides the stored one.
-		return data.getValue(expression.getName(), position);
+		// Reads by column name; the int passed in is the java.sql.Types code to convert to.
+		return data.getValue(TableBuilder.findColumnIndex(data.getColumns(), expression.getName(), true), position);
 	}
 
 	/*

@@ -1,6 +1,9 @@
 package WelveVex;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Finds the tables a statement reads and tells apart the kinds of names its items carry.
@@ -52,6 +55,16 @@ final class ColumnCollector3 {
             if (item instanceof Visitor3 && indexer.indexOf((Visitor3) item) >= 0) {
                 result.add(item);
             }
+        }
+    }
+
+    /**
+     * Normalizes the conditions of the query in place: a comparison of a value with a column is
+     * turned so that the column stands on the left.
+     */
+    public static void normalizeCriteria(Query query) throws Exception {
+        if (query != null) {
+            new OperatorRewriter().rewriteQuery(new ParsedStatement(query));
         }
     }
 
@@ -131,6 +144,41 @@ final class ColumnCollector3 {
     /** Same as isReserved: such a table is kept out of what the source is asked to run. */
     public static boolean isExcluded(String name) {
         return isReserved(name);
+    }
+
+    /**
+     * The commands that change rows (the write kinds of QueryType), and those that fill or clear
+     * the cache.
+     */
+    private static final Set<String> WRITE_COMMANDS = new HashSet<String>(Arrays.asList(
+            "INSERT", "UPDATE", "DELETE", "UPSERT", "MERGE", "REPLACE", "CACHE", "REPLICATE", "RESET"));
+
+    /**
+     * The statements that change the schema or the rights on it.
+     */
+    private static final Set<String> WRITE_STATEMENTS = new HashSet<String>(Arrays.asList(
+            "CREATE", "DROP", "ALTER", "TRUNCATE", "RENAME", "GRANT", "REVOKE"));
+
+    /**
+     * Whether a name is a command that changes rows, such as INSERT or MERGE; case is ignored.
+     */
+    public static boolean isWriteCommand(String name) {
+        return name != null && WRITE_COMMANDS.contains(name.trim().toUpperCase());
+    }
+
+    /**
+     * Whether a name is a statement that changes the schema or its rights, such as CREATE, DROP or
+     * GRANT; case is ignored.
+     */
+    public static boolean isWriteStatement(String name) {
+        return name != null && WRITE_STATEMENTS.contains(name.trim().toUpperCase());
+    }
+
+    /**
+     * Whether a function call writes: the function is named by a write command or statement.
+     */
+    public static boolean isWriteFunction(String name) {
+        return isWriteCommand(name) || isWriteStatement(name);
     }
 
     /**

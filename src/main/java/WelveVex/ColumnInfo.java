@@ -210,6 +210,21 @@ public class ColumnInfo extends TableName
 	}
 
 	/**
+	 * The table this source stands for: the wrapped table of a nested join, else the source itself.
+	 */
+	public ColumnInfo getTarget() {
+		return hasParent() ? getParent() : this;
+	}
+
+	/**
+	 * A table whose rows are not stored in the source: a derived table, a table function, or a view
+	 * of the user views schema (named "UserViews" by default).
+	 */
+	public boolean isVirtual() {
+		return isDerived() || isTableFunction() || "UserViews".equalsIgnoreCase(getSchema());
+	}
+
+	/**
 	 * A temporary table: one named with "#temp" after its name, as in "Orders#TEMP".
 	 */
 	public boolean isTemporary() {

@@ -71,6 +71,22 @@ public abstract class ColumnInfoSet extends AbstractNode
 		setAttributes(items);
 	}
 
+	/**
+	 * Sets the table the statement works on: its parent.
+	 */
+	public void setTable(ColumnInfo table)
+	{
+		this.parent = table;
+	}
+
+	/**
+	 * Sets the condition of the statement: its value node.
+	 */
+	public void setWhere(AbstractExpression condition)
+	{
+		setValueNode(condition);
+	}
+
 	public void setCriteria(AbstractExpression condition)
 	{
 		setValueNode(condition);
@@ -132,6 +148,11 @@ public abstract class ColumnInfoSet extends AbstractNode
 	}
 
 	public ColumnInfo getTargetTable()
+	{
+		return getFirstTable();
+	}
+
+	public ColumnInfo getTableInfo()
 	{
 		return getFirstTable();
 	}

@@ -116,7 +116,7 @@ class ColumnNameRemapper extends QueryRewriter4 {
 
         String namespace = StringUtil2.normalizeName(value.getNamespaceName());
         if (StringUtil2.isNullOrEmpty(namespace))
-            namespace = statement.getIdentifier().toLowerCase();
+            namespace = currentNode.getIdentifier().toLowerCase();
 
         if (columnAliases.containsKey(namespace)) {
             Hashtable<String, String> aliases =

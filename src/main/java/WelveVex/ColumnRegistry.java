@@ -287,9 +287,9 @@ public class ColumnRegistry {
      */
     public void addExpression(Vector expressions) throws Exception
     {
-        ColumnSet cs = new ColumnSet(false, indexMap, expressions, null);
-        Metadata md = new Metadata("", cs);
-        pushScope(new Row(md, true));
+        FilterCondition cs = new FilterCondition(false, indexMap, expressions, null);
+        Appender md = new Appender("", cs);
+        pushScope(new RssItemWrapper(md, true));
     }
 
     public void clearScopes() {

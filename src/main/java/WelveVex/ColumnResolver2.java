@@ -151,7 +151,7 @@ final class ColumnResolver2 extends ChainedVisitor
 				select.setWhereClause((AbstractExpression) ExpressionUtils.transform(select.getWhereClause(), null, resolver));
 			}
 
-			CloneableArrayList<AbstractTaggedValue> groupBy = select.getGroupByItems();
+			CloneableArrayList<AbstractTaggedValue> groupBy = select.getGroupBy();
 			if(groupBy != null && groupBy.size() > 0)
 			{
 				resolver.setScope(QueryClause.GROUPBY);

@@ -8,7 +8,7 @@ public class ColumnRewriter extends QueryRewriter4 {
         if (value instanceof ValueWrapper && clauseType == QueryClause.COLUMNS) {
             var val = (ValueWrapper)value;// Nested queries in the column list are replaced by a fixed value node
             // The new node holds the built value and keeps the original wrapper.
-            value = new FieldRef(QueryBuilder.createDefault().build(val.getValue()), false, val);
+            value = new FieldRef(QueryBuilder.createDefault().renderNode(val.getValue()), false, val);
         } else
             value = super.rewriteValue(value);
 

@@ -30,7 +30,7 @@ public class ColumnSet {
 	/**
 	 * Each addStatement should be matched by flush, which pops the scope.
 	 */
-	public void addStatement(MetadataTable stmt) {
+	public void addStatement(Column3 stmt) {
 		this.sink.pushScope(stmt);
 	}
 

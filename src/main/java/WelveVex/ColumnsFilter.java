@@ -22,7 +22,7 @@ final class ColumnsFilter extends QueryRewriter4 {
     @Override
     protected <T> CloneableArrayList<T> rewriteList(CloneableArrayList<T> args) throws Exception {
         // Only top-level select lists are changed; nested contexts pass through.
-        if (clauseType != QueryClause.COLUMNS || ((!this.contextStack.empty()) && this.contextStack.peek().clauseType != QueryClause.NONE)) {
+        if (clauseType != QueryClause.COLUMNS || ((!this.contextStack.empty()) && this.contextStack.peek().context != QueryClause.NONE)) {
             return args;
         }
 

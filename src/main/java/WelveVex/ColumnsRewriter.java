@@ -5,10 +5,18 @@ public class ColumnsRewriter extends QueryRewriter4 {
 	private final CDataConnection connection;
 	private ConnectionContext3 ctx;
 	private ExpressionRewriter2 resolver;
+	// The statement being rewritten; subqueries run here are nested in it.
+	private ParsedStatement outerStatement;
 
 	public ColumnsRewriter(CDataConnection connection) {
 		this.connection = connection;
 		this.resolver = connection.getExpressionRewriter();
+	}
+
+	@Override
+	public boolean rewriteQuery(ParsedStatement query) throws Exception {
+		this.outerStatement = query;
+		return super.rewriteQuery(query);
 	}
 
 	@Override
@@ -29,6 +37,7 @@ public class ColumnsRewriter extends QueryRewriter4 {
 				builder.appendNode((ColumnInfoSet)query);
 				String newSql = builder.build();
 				BaseStatement2 newStmt = new DefaultHandler2().createStatement(this.connection, 1, newSql);
+				newStmt.getQuery().setOuterStatement(this.outerStatement);
 				ResultSet2 rows = null;
 
 				ValueExpression result;

@@ -267,7 +267,7 @@ final class ComparisonEvaluator implements Matcher2
 		{
 			// Matching ignores case, and the right operand is turned into a pattern by
 			// StringUtil.toPattern.
-			return WildcardMatcher.matchIgnoreCase(this.converter.convert(source, ""), StringUtil.toPattern(this.converter.convert(what, "")));
+			return WildcardMatcher.matchesOptionalCase(this.converter.convert(source, ""), StringUtil.toPattern(this.converter.convert(what, "")), true);
 		}
 		return false;
 	}

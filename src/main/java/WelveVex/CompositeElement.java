@@ -11,7 +11,7 @@ public abstract class CompositeElement extends Query
     protected CompositeElement() { super( null ); }
     
     public  void    addChild( Query child ) { children.add( child ); }
-    public  List<Query>   getChildren() { return children; }
+    public  List<Query>   getChildQueries() { return children; }
 
     /**
      * Ignores assigned expressions, and getExpressions returns null; composites hold no

@@ -20,6 +20,24 @@ public class CompositeSource extends Query
 		}
 	}
 
+	/**
+	 * The rows the combined result skips: its offset, 0 without one.
+	 */
+	public int getLowerBound() throws Exception
+	{
+		AbstractTaggedValue offset = getOffset();
+		return offset == null ? 0 : offset.evaluate().getInt(0);
+	}
+
+	/**
+	 * The rows the combined result returns at most: its limit, 0 without one.
+	 */
+	public int getUpperBound() throws Exception
+	{
+		AbstractTaggedValue limit = getLimit();
+		return limit == null ? 0 : limit.evaluate().getInt(0);
+	}
+
 	public void accept(Visitor visitor) throws Exception
 	{
 		if(left != null)

@@ -70,7 +70,7 @@ public class ConfigReader {
     public boolean isRealDb() {
         if (this.realDb == null) {
             // Only the exact text TRUE, ignoring case, counts as true.
-            this.realDb = Boolean.valueOf(StringUtil2.equalsIgnoreCase(PropertyRegistry.getDriverInfo("RealDB"), "TRUE"));
+            this.realDb = Boolean.valueOf(StringUtil2.equalsIgnoreCase(DriverConstants.getDriverInfo("RealDB"), "TRUE"));
         }
         return this.realDb.booleanValue();
     }

@@ -62,7 +62,7 @@ public class ConnectionMetaProvider implements ResourceLookup {
             return null;
         
         String property = key;
-        connection.setProperty(property, (Object) defval);			
+        connection.setPropertyValue(property, (Object) defval);			
 
         return defval;
     }

@@ -139,6 +139,18 @@ public class ConnectionPropertiesWrapper {
         setSchema2(xml);
     }
 
+    /**
+     * Parses the XML file in place of the document held, and selects its root element.
+     */
+    public void parseFile(String fileName) {
+        parser.reset();
+        parser.parseFile(fileName);
+        parser.checkEndState(validate);
+        if (parser.rootNode != null) {
+            parser.selectNode("/");
+        }
+    }
+
     private void selectRootWhenComplete() {
         if (parser.isBuildDom() && parser.rootNode != null && parser.elementStack.size() == 0 && parser.currentNode == null) {
             parser.selectNode("/");

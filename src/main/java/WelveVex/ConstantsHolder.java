@@ -64,6 +64,36 @@ public final class ConstantsHolder
     {
     }
 
+    /** A value of the query tree taken as text, the form a row slot is keyed by. */
+    public static final class KeyValue extends DecimalValue
+    {
+        KeyValue(String text, int count)
+        {
+            super(text, count, true);
+        }
+
+        @Override
+        public String getValue()
+        {
+            return (String) super.getValue();
+        }
+    }
+
+    /**
+     * The value of a node as the text key of the row slot at the position: written by the
+     * context's reader converter, so dates and numbers read as the session shows them. A missing
+     * value gives a null key. The key keeps the node's JDBC type.
+     */
+    public static KeyValue resolveValue(RowValue node, int position, EvalContext context)
+    {
+        if (node == null || node.isNull())
+            return new KeyValue(null, node == null ? -99 : node.getCount());
+        Object value = node.getValue();
+        ValueConverter2 converter = context == null ? null : context.getFormatter(true);
+        String text = converter == null ? value.toString() : converter.formatValue(value);
+        return new KeyValue(text, node.getCount());
+    }
+
     public static RowValue add(RowValue left, RowValue right, EvalContext context) throws Exception
     {
         return combine(left, right, true);

@@ -15,7 +15,7 @@ final class CountAggregateRewriter implements NodeRule
     {
     	// A constant compared with a COUNT call is never rewritten, so the count's argument is
     	// left as written.
-    	if (node1 instanceof WildcardSelectItem && node2 instanceof FunctionExpression && Utils.stringEquals("COUNT", 
+    	if (node1 instanceof WildcardSelectItem && node2 instanceof FunctionExpression && Utils.equalsNullSafe("COUNT", 
     			((FunctionExpression)node2).getFunctionName()))
     		return false;
     		
@@ -37,7 +37,7 @@ final class CountAggregateRewriter implements NodeRule
             return new SourceBuilder().setSource(node1).setOptions(new ColumnInfo(context.getTableName())).build();
         for (NamedNode sel: context.getNested().getColumns())
         {
-            if (Utils.stringEquals(ref.getAlias(), sel.getAlias()))
+            if (Utils.equalsNullSafe(ref.getAlias(), sel.getAlias()))
             {
                 if (sel instanceof FunctionExpression)
                 {

@@ -11,9 +11,9 @@ public interface Criteria
 	 */
 	ColumnInfo2[] getTables(String catalog, String schema, String table) throws Exception;
 
-	ResultRow[] getKeys(String catalog, String schema, String table) throws Exception;
+	ColumnInfo2[] getKeys(String catalog, String schema, String table) throws Exception;
 
-	ResultRow[] getIndexes(String catalog, String schema, String table) throws Exception;
+	ImmutableCatalogEntry[] getIndexes(String catalog, String schema, String table) throws Exception;
 
 	TableInfo2[] findTables(String catalog, String schema, String table) throws Exception;
 

@@ -16,7 +16,7 @@ class DateTimeField extends XValue {
     /**
      * Builds a DataRecord from the value held in element 0.
      */
-    public DataRecord encodeHeader() {
+    public DataRecord getError() {
         return DataRecord.fromValue(this.getElement(0));
     }
 }

@@ -23,8 +23,6 @@ public class DavConnection extends BaseControl
 {
     /** Auth scheme codes, the same as BaseHandler's. */
     protected static final int AUTH_BASIC = 0;
-    protected static final int AUTH_DIGEST = 1;
-    protected static final int AUTH_NONE = 3;
     protected static final int AUTH_OAUTH = 6;
 
     /** Redirect policy codes, the same as BaseHandler's. */
@@ -50,7 +48,21 @@ public class DavConnection extends BaseControl
     /** The local address the socket binds to; empty for any. */
     public String localHost = "";
 
+    /**
+     * Bytes moved so far in each direction (0 sending, 1 receiving) of the current request; add
+     * gives the percent done.
+     */
+    protected TransferCounter[] counters = new TransferCounter[] { new TransferCounter(), new TransferCounter() };
+
+    /**
+     * A connection this one hands its header and cookie events to instead of reporting them;
+     * null when this connection reports its own.
+     */
+    protected Object delegate = null;
+
     private ValueSink2 sink = null;
+    private String uploadFile = "";
+    private boolean normalizeUrls = false;
 
     private String url = "";
     private String method = "";
@@ -75,10 +87,14 @@ public class DavConnection extends BaseControl
     private int bufferSize = 8192;
     private long contentLength = 0L;
     private long startOffset = 0L;
+    private int retryCount = 0;
+    private int proxySsl = 0;
+    private int sslProtocols = 0;
     private byte[] payload = emptyData;
 
     private Vector headers = new Vector();
-    private Vector responseHeaders = new Vector();
+    /** The headers of the last response, HeaderField entries. */
+    protected Vector responseHeaders = new Vector();
     private Vector cookies = new Vector();
 
     private ProxySettings proxy = new ProxySettings();
@@ -117,7 +133,116 @@ public class DavConnection extends BaseControl
         syncRoot = context != null ? context : this;
     }
 
+    /** Counts the bytes of one direction against the length expected, when it is known. */
+    protected static class TransferCounter
+    {
+        private long total = 0L;
+        private long expected = -1L;
+
+        void start(long expectedLength)
+        {
+            total = 0L;
+            expected = expectedLength;
+        }
+
+        /** Adds count bytes and returns the percent done, or -1 when the length is unknown. */
+        public int add(long count)
+        {
+            total += count;
+            return expected > 0 ? (int) Math.min(100L, total * 100L / expected) : -1;
+        }
+    }
+
     // ---- settings -------------------------------------------------------------------------
+
+    /** Puts every request setting back to its default, and drops the last response. */
+    public void reset() throws ApiException
+    {
+        resetConfig();
+    }
+
+    /** Puts every request setting back to its default, and drops the last response. */
+    protected void resetConfig()
+    {
+        url = "";
+        method = "";
+        location = "";
+        userAgent = "";
+        username = "";
+        password = "";
+        contentType = "";
+        charset = "";
+        language = "";
+        otherHeaders = "";
+        requestBody = "";
+        uploadFile = "";
+        authScheme = AUTH_BASIC;
+        contentLength = 0L;
+        startOffset = 0L;
+        payload = emptyData;
+        inputStream = null;
+        outputStream = null;
+        headers = new Vector();
+        cookies = new Vector();
+        proxy = new ProxySettings();
+        responseHeaders.clear();
+        statusCode = 0;
+        statusText = "";
+        reasonPhrase = "";
+        statusLine = "";
+        body = emptyData;
+        responseBody = "";
+    }
+
+    /** Connected state: false closes an open connection; each request opens its own. */
+    public void setFlag(boolean connected)
+    {
+        if (!connected)
+        {
+            disconnect();
+        }
+    }
+
+    /** The status code of a status line, "HTTP/1.1 207 Multi-Status" gives "207"; "" when none. */
+    protected String parseStatusCode(String line) throws ApiException
+    {
+        String[] parts = line == null ? new String[0] : line.trim().split(" +");
+        return parts.length > 1 ? parts[1] : "";
+    }
+
+    /** Whether destination URLs are normalized before they are sent (config NormalizeURLs). */
+    public boolean isNormalizingUrls()
+    {
+        return normalizeUrls;
+    }
+
+    /** A file whose contents are sent as the request body when no post data is set. */
+    public void setUploadFile(String value) throws ApiException
+    {
+        uploadFile = value == null ? "" : value;
+    }
+
+    /** PUTs the post data to url. */
+    public void submitData(String url) throws ApiException
+    {
+        send(method.length() > 0 ? method : "PUT", url);
+    }
+
+    /** PUTs the contents of the upload file to url. */
+    public void submitFile(String url) throws ApiException
+    {
+        if (uploadFile.length() == 0)
+        {
+            throw new ApiException(154, "No file to upload.");
+        }
+        send(method.length() > 0 ? method : "PUT", url);
+    }
+
+    /** Reports an error met while handling a response as an Error event. */
+    protected void reportError(ApiException e)
+    {
+        notifyCode(e.getErrorCode(), e.getMessage());
+    }
 
     public String getUrl()
     {
@@ -313,6 +438,25 @@ public class DavConnection extends BaseControl
         contentLength = value;
     }
 
+    /** How many more times a request is sent when the connection fails. */
+    public void setRetryCount(int value) throws ApiException
+    {
+        retryCount = value < 0 ? 0 : value;
+    }
+
+    /**
+     * How the proxy is reached: 0 automatic (a CONNECT tunnel for https, plain for http), 1 always
+     * over TLS, 2 never over TLS, 3 always through a CONNECT tunnel.
+     */
+    public void setProxySsl(int value) throws ApiException
+    {
+        if (value < 0 || value > 3)
+        {
+            throw new ApiException(201, "Value out of range.");
+        }
+        proxySsl = value;
+    }
+
     /** The byte offset asked for with a Range header; 0 asks for all. */
     public void setStartOffset(long value) throws ApiException
     {
@@ -367,7 +511,7 @@ public class DavConnection extends BaseControl
     }
 
     /** The request body as text, sent when no post data is set. */
-    public String getBody()
+    public String getRequestBody()
     {
         return requestBody;
     }
@@ -742,7 +886,7 @@ public class DavConnection extends BaseControl
     }
 
     /** The response body bytes; empty when it went to an output stream. */
-    public byte[] getResponseBytes()
+    public byte[] getBody()
     {
         return body;
     }
@@ -796,7 +940,7 @@ public class DavConnection extends BaseControl
     /** Sends the post data (or request body) to url with POST. */
     public void post(String url) throws ApiException
     {
-        send("POST", url);
+        send(method.length() > 0 ? method : "POST", url);
     }
 
     /**
@@ -817,7 +961,22 @@ public class DavConnection extends BaseControl
             String currentVerb = verb;
             for (int hops = 0; ; hops++)
             {
-                sendOnce(currentVerb, current);
+                for (int attempt = 0; ; attempt++)
+                {
+                    try
+                    {
+                        // A redirect that turned the request into a GET drops the body.
+                        sendOnce(currentVerb, current, currentVerb.equals(verb));
+                        break;
+                    }
+                    catch (ApiException e)
+                    {
+                        if (e.getCode() != 151 || attempt >= retryCount)
+                        {
+                            throw e;
+                        }
+                    }
+                }
                 if (statusCode < 300 || statusCode >= 400 || location.length() == 0 || statusCode == 304)
                 {
                     break;
@@ -840,7 +999,7 @@ public class DavConnection extends BaseControl
                 }
                 current = next;
             }
-            if (statusCode >= 300 && statusCode != 304 || statusCode >= 400)
+            if (statusCode >= 300 && statusCode != 304)
             {
                 throw new ApiException(statusCode, "HTTP protocol error. " + statusLine);
             }
@@ -861,7 +1020,7 @@ public class DavConnection extends BaseControl
         return full;
     }
 
-    private void sendOnce(String verb, String target) throws ApiException
+    private void sendOnce(String verb, String target, boolean withBody) throws ApiException
     {
         URI uri;
         try
@@ -897,23 +1056,38 @@ public class DavConnection extends BaseControl
             socket.connect(viaProxy ? new InetSocketAddress(proxy.getHost(), proxy.getPort())
                     : new InetSocketAddress(host, port), millis);
             notifyText(0, "Connected to " + host + ".");
-            if (secure)
+            if (viaProxy && proxySsl == 1)
             {
-                if (viaProxy)
-                {
-                    openTunnel(host, port);
-                }
-                SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
-                        .createSocket(socket, host, port, true);
-                ssl.startHandshake();
+                socket = startTls(proxy.getHost(), proxy.getPort());
+            }
+            boolean tunnel = viaProxy && (proxySsl == 3 || (secure && proxySsl != 2));
+            if (tunnel)
+            {
+                openTunnel(host, port);
+            }
+            viaProxy = viaProxy && !tunnel;
+            if (secure && !viaProxy)
+            {
+                SSLSocket ssl = startTls(host, port);
                 socket = ssl;
                 notifyMessage("SSL negotiated with " + ssl.getSession().getProtocol() + ".");
             }
 
-            byte[] content = payload.length > 0 ? payload
-                    : StringUtil.getBytesCharset(requestBody, charset.length() > 0 ? charset : "UTF-8");
+            byte[] content = payload;
+            if (!withBody)
+            {
+                content = emptyData;
+            }
+            else if (content.length == 0 && uploadFile.length() > 0)
+            {
+                content = java.nio.file.Files.readAllBytes(new java.io.File(uploadFile).toPath());
+            }
+            else if (content.length == 0)
+            {
+                content = StringUtil.getBytesCharset(requestBody, charset.length() > 0 ? charset : "UTF-8");
+            }
             StringBuffer request = new StringBuffer();
-            request.append(verb).append(' ').append(viaProxy && !secure ? target : path).append(" HTTP/1.1\r\n");
+            request.append(verb).append(' ').append(viaProxy ? target : path).append(" HTTP/1.1\r\n");
             request.append("Host: ").append(host).append(uri.getPort() > 0 ? ":" + uri.getPort() : "").append("\r\n");
             if (userAgent.length() > 0)
             {
@@ -924,7 +1098,7 @@ public class DavConnection extends BaseControl
             {
                 request.append("Authorization: ").append(authorization).append("\r\n");
             }
-            if (viaProxy && !secure && proxy.getUser().length() > 0)
+            if (viaProxy && proxy.getUser().length() > 0)
             {
                 request.append("Proxy-Authorization: Basic ").append(basic(proxy.getUser(), proxy.getPassword())).append("\r\n");
             }
@@ -946,20 +1120,20 @@ public class DavConnection extends BaseControl
                 HeaderField field = (HeaderField) headers.elementAt(i);
                 request.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
             }
-            boolean hasBody = inputStream != null || content.length > 0;
+            boolean hasBody = (withBody && inputStream != null) || content.length > 0;
             if (hasBody)
             {
                 if (contentType.length() > 0)
                 {
                     request.append("Content-Type: ").append(contentType).append("\r\n");
                 }
-                if (inputStream != null && contentLength <= 0)
+                if (withBody && inputStream != null && contentLength <= 0)
                 {
                     request.append("Transfer-Encoding: chunked\r\n");
                 }
                 else
                 {
-                    request.append("Content-Length: ").append(inputStream != null ? contentLength : content.length).append("\r\n");
+                    request.append("Content-Length: ").append(withBody && inputStream != null ? contentLength : content.length).append("\r\n");
                 }
             }
             else if ("POST".equals(verb) || "PUT".equals(verb))
@@ -967,19 +1141,28 @@ public class DavConnection extends BaseControl
                 request.append("Content-Length: 0\r\n");
             }
             request.append("Connection: close\r\n");
-            request.append(otherHeaders);
+            if (otherHeaders.length() > 0)
+            {
+                request.append(otherHeaders);
+                if (!otherHeaders.endsWith("\n"))
+                {
+                    request.append("\r\n");
+                }
+            }
             request.append("\r\n");
             notifyTriple(2, request.toString(), "Info");
 
             OutputStream out = socket.getOutputStream();
             out.write(StringUtil.getBytesCharset(request.toString(), "ISO-8859-1"));
             notifyStart(0);
-            if (inputStream != null)
+            if (withBody && inputStream != null)
             {
+                counters[0].start(contentLength);
                 writeStream(out, contentLength <= 0);
             }
             else if (content.length > 0)
             {
+                counters[0].start(content.length);
                 out.write(content);
                 notifyData(0, content.length, content);
             }
@@ -997,6 +1180,101 @@ public class DavConnection extends BaseControl
         {
             disconnect();
         }
+    }
+
+    /**
+     * The default TLS socket factory, or, when a certificate store is set, one that offers the
+     * client certificate from that store (PKCS#12, or JKS for a .jks file).
+     */
+    private SSLSocketFactory socketFactory() throws IOException
+    {
+        if (storePath.length() == 0)
+        {
+            return (SSLSocketFactory) SSLSocketFactory.getDefault();
+        }
+        try
+        {
+            java.security.KeyStore store = java.security.KeyStore.getInstance(
+                    storePath.toLowerCase().endsWith(".jks") ? "JKS" : "PKCS12");
+            char[] secret = storePassword.toCharArray();
+            java.io.FileInputStream in = new java.io.FileInputStream(storePath);
+            try
+            {
+                store.load(in, secret);
+            }
+            finally
+            {
+                in.close();
+            }
+            javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance(
+                    javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, keyPassword.length() > 0 ? keyPassword.toCharArray() : secret);
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context.getSocketFactory();
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            throw new IOException("Cannot use the certificate store " + storePath + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Starts TLS over the open socket, with the protocols SSLEnabledProtocols allows. */
+    private SSLSocket startTls(String host, int port) throws IOException
+    {
+        SSLSocket ssl = (SSLSocket) socketFactory().createSocket(socket, host, port, true);
+        if (sslProtocols != 0)
+        {
+            Vector allowed = new Vector();
+            String[] names = { "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3" };
+            int[] bits = { 192, 768, 3072, 12288 };
+            for (int i = 0; i < names.length; i++)
+            {
+                if ((sslProtocols & bits[i]) != 0)
+                {
+                    allowed.addElement(names[i]);
+                }
+            }
+            ssl.setEnabledProtocols((String[]) allowed.toArray(new String[allowed.size()]));
+        }
+        ssl.startHandshake();
+        return ssl;
+    }
+
+    /**
+     * The settings of this component: UserAgent and SSLEnabledProtocols (a sum of 192 TLS 1.0,
+     * 768 TLS 1.1, 3072 TLS 1.2 and 12288 TLS 1.3); others go to BaseControl.
+     */
+    protected String resolveProperty(PropertyRequest request) throws ApiException
+    {
+        if (request.matchesName("UserAgent"))
+        {
+            if (request.isValueless())
+            {
+                return userAgent;
+            }
+            setUserAgent(request.getValue());
+            return "";
+        }
+        if (request.matchesName("NormalizeURLs"))
+        {
+            if (request.isValueless())
+            {
+                return String.valueOf(normalizeUrls);
+            }
+            normalizeUrls = request.getBooleanValue();
+            return "";
+        }
+        if (request.matchesName("SSLEnabledProtocols"))
+        {
+            if (request.isValueless())
+            {
+                return String.valueOf(sslProtocols);
+            }
+            sslProtocols = request.getIntegerValue();
+            return "";
+        }
+        return super.resolveProperty(request);
     }
 
     /** Asks the proxy for a tunnel to host:port with CONNECT. */
@@ -1042,7 +1320,7 @@ public class DavConnection extends BaseControl
                 out.write(new byte[] { '\r', '\n' });
             }
             total += n;
-            notifyData(0, total, StringUtil.copySlice(buffer, 0, n));
+            notifyData(0, n, StringUtil.copySlice(buffer, 0, n));
         }
         if (chunked)
         {
@@ -1117,6 +1395,7 @@ public class DavConnection extends BaseControl
         String transfer = findField(responseHeaders, "Transfer-Encoding");
         String lengthText = findField(responseHeaders, "Content-Length");
         long total = 0;
+        counters[1].start(lengthText.length() > 0 ? Long.parseLong(lengthText) : -1L);
         if (transfer.toLowerCase().indexOf("chunked") >= 0)
         {
             while (true)
@@ -1177,7 +1456,7 @@ public class DavConnection extends BaseControl
             target.write(buffer, 0, n);
             left -= n;
             total += n;
-            notifyData(1, total, StringUtil.copySlice(buffer, 0, n));
+            notifyData(1, n, StringUtil.copySlice(buffer, 0, n));
         }
         return total;
     }
@@ -1382,11 +1661,13 @@ public class DavConnection extends BaseControl
         }
     }
 
+    /** amount is the size of this block; the sink gets the running total and the percent done. */
     protected void notifyData(int direction, long amount, byte[] data)
     {
+        int percent = counters[direction].add(amount);
         if (sink != null)
         {
-            sink.onLongBlock(direction, amount, -1, data);
+            sink.onLongBlock(direction, counters[direction].total, percent, data);
         }
     }
 }

@@ -66,7 +66,7 @@ class DavMultiStatusHandler extends XmlParser {
       if (responseBuilder != null)
         responseBuilder.appendInt(ch);
 
-      super.appendInput(SubstringUtil.substringRange(data, i, i + 1));
+      super.appendInput(StringUtil.substringRange(data, i, i + 1));
     }
   }
 

@@ -18,7 +18,7 @@ public class DistinctNode extends WrapperNode {
 
     public DistinctNode(FunctionExpression functionCall, TreeNode3 parent) {
         super("DISTINCT", parent);
-        add(functionCall);
+        setScopeRef(functionCall);
     }
 
     @Override

@@ -1641,12 +1641,12 @@ public class DriverConstants {
   
   
   /**
-   * Creates a ConnectionSettings2 and passes it the setting text "UseFIPSCompliantAPI=true". The
-   * object is then discarded, so no reference is kept here.
+   * Creates a crypto component and passes it the setting text "UseFIPSCompliantAPI=true", which
+   * turns on the process-wide FIPS mode. The object is then discarded, so no reference is kept here.
    */
   public static void enableFipsCompliance() {
-    ConnectionSettings2 settings = new ConnectionSettings2();
-    settings.getSetting("UseFIPSCompliantAPI=true");
+    Constants settings = new Constants(null);
+    settings.config("UseFIPSCompliantAPI=true");
   }
 
   /**

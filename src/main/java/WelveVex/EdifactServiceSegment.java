@@ -318,14 +318,14 @@ class EdifactServiceSegment extends ProviderBase {
     private void addSegmentElement(SequenceSegment segType, String id, int type, int minLength, int maxLength, boolean optional, String name) {
         segType.addSimpleElement(id, type, minLength, maxLength, optional, name);
         if (isRetryOnFailure()) {
-            SimpleTypeUtils.annotate(1, (SchemaSimpleType) segType.getChild2(segType.getChildCount2() - 1), name);
+            DataElementNames.register(1, (SchemaSimpleType) segType.getChild2(segType.getChildCount2() - 1), name);
         }
     }
 
     private void addCompositeElement(ElementGroup segType, int type, int minLength, int maxLength, boolean optional, String name) {
         segType.addNamedElement(type, minLength, maxLength, optional, name);
         if (isRetryOnFailure()) {
-            SimpleTypeUtils.annotate(1, (SchemaSimpleType) segType.getChild(segType.getChildCount() - 1), name);
+            DataElementNames.register(1, (SchemaSimpleType) segType.getChild(segType.getChildCount() - 1), name);
         }
     }
 

@@ -16,7 +16,7 @@ class EncryptedElementFinder extends NamespaceScope
 
     public void collectNamespaces(StringList encryptedDataNodesParam, StringList encryptedKeyNodesParam)
     {
-        log("Finding all <EncryptedData> and <EncryptedKey> elements.");
+        notifyInfo("Finding all <EncryptedData> and <EncryptedKey> elements.");
         s_encryptedDataBuffer.clear();
         s_encryptedKeyBuffer.clear();
         encryptedDataNodes.clear();
@@ -25,31 +25,31 @@ class EncryptedElementFinder extends NamespaceScope
         inEncryptedKey = false;
         encryptedDataNodesParam.clear();
         encryptedKeyNodesParam.clear();
-        fireProgress(0, 0);
-        parse();
-        fireProgress(100, 0);
-        log(formatMessage("Found {0} <EncryptedData> elements.", encryptedDataNodes.size()));
+        recordRange(0, 0);
+        flushPending();
+        recordRange(100, 0);
+        notifyInfo(formatIndex("Found {0} <EncryptedData> elements.", encryptedDataNodes.size()));
         for(int i = 0; i < encryptedDataNodes.size(); i++)
         {
             encryptedDataNodesParam.add(encryptedDataNodes.get(i));
-            log(formatMessage("Encrypted Data {0}:", i));
-            log(encryptedDataNodes.get(i));
+            notifyInfo(formatIndex("Encrypted Data {0}:", i));
+            notifyInfo(encryptedDataNodes.get(i));
         }
-        log(formatMessage("Found {0} <EncryptedKey> elements.", encryptedKeyNodes.size()));
+        notifyInfo(formatIndex("Found {0} <EncryptedKey> elements.", encryptedKeyNodes.size()));
         for(int i = 0; i < encryptedKeyNodes.size(); i++)
         {
             encryptedKeyNodesParam.add(encryptedKeyNodes.get(i));
-            log(formatMessage("Encrypted Key {0}:", i));
-            log(encryptedKeyNodes.get(i));
+            notifyInfo(formatIndex("Encrypted Key {0}:", i));
+            notifyInfo(encryptedKeyNodes.get(i));
         }
-        log("Finished finding all <EncryptedData> and <EncryptedKey> elements.");
+        notifyInfo("Finished finding all <EncryptedData> and <EncryptedKey> elements.");
     }
 
     // i: 1 = start tag, 2 = end tag, 0 = other content
     @Override
-    protected void onNode(int i, String s, String s1, String s2, String s3)
+    protected void emitEvent(int i, String s, String s1, String s2, String s3)
     {
-        addBytesRead((long)TextCodec.stringToUtf8Bytes(s).length, 0);
+        advanceAndRecord((long)TextCodec.stringToUtf8Bytes(s).length, 0);
         if(i == 2)
         {
             if(matchesNamespace(s2, "EncryptedData", "http://www.w3.org/2001/04/xmlenc#"))
@@ -90,7 +90,7 @@ class EncryptedElementFinder extends NamespaceScope
             if(flag || flag1)
                 return;
         }
-        AliasRegistry stackentry = currentScope();
+        NamespaceFrame stackentry = currentScope();
         String s5 = "";
         if(stackentry != null)
             s5 = stackentry.getText();

@@ -16,8 +16,8 @@ class EntryCollector implements RecordListener2, RecordCallback {
    @Override
    public void handleRecord(RecordStore r) throws DatabaseException {
       MetadataTable entry = r.getSnapshot();
-      // false is passed through to mergeInto unchanged; its effect depends on that method.
-      Util.mergeInto(r.getCurrent(), entry, false);
+      // Without overwrite, only the current values the snapshot lacks are copied into it.
+      StringUtil2.copyValues(r.getCurrent(), entry, false);
       this.entries.add(entry);
    }
 

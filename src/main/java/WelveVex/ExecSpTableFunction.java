@@ -195,7 +195,7 @@ class ExecSpTableFunction extends RequestHandler {
     }
 
     private void readParameters() throws Exception {
-        CloneableArrayList<AbstractTaggedValue> arguments = reader.getPayload().asSelect().getSource().getCall().getArguments();
+        CloneableArrayList<AbstractTaggedValue> arguments = reader.getPayload().asSelect().getSource().getTableFunction().getPrimaryList();
 
         // The first argument must be the procedure name, so an empty argument list is rejected.
         if (arguments.size() < 1) {

@@ -371,6 +371,85 @@ abstract public class Expression {
       }
    }
 
+   /**
+    * Splits an expression into tokens: operators (type 1), variables such as numbers, words and
+    * parameters "@p1" (type 2), and quoted constants (type 3), whose quotes are dropped and in
+    * which a backslash takes the next character as it is. Two-character operators are read as one
+    * token. The position is that of the start of the last token read.
+    */
+   static class Tokenizer {
+      private static final String[] TWO_CHAR_OPERATORS = { "**", "<=", ">=", "==", "!=", "=~", "=#", "&&", "||" };
+      private static final String OPERATOR_CHARS = "()-\u2212!~*/%\\+<>=&^|";
+
+      private final String text;
+      private int pos = 0;
+      private int start = 0;
+      private int type = 0;
+
+      Tokenizer(String text, int flags) {
+         this.text = text == null ? "" : text;
+      }
+
+      boolean hasMoreTokens() {
+         while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+            pos++;
+         }
+         return pos < text.length();
+      }
+
+      String nextToken() throws CodedException {
+         if (!hasMoreTokens()) {
+            throw new CodedException(pos, "Unexpected end of expression.");
+         }
+         start = pos;
+         char c = text.charAt(pos);
+         if (c == '\'' || c == '"') {
+            type = 3;
+            StringBuilder sb = new StringBuilder();
+            pos++;
+            while (pos < text.length() && text.charAt(pos) != c) {
+               if (text.charAt(pos) == '\\' && pos + 1 < text.length()) {
+                  pos++;
+               }
+               sb.append(text.charAt(pos++));
+            }
+            if (pos >= text.length()) {
+               throw new CodedException(start, "Unterminated string constant.");
+            }
+            pos++;
+            return sb.toString();
+         }
+         if (OPERATOR_CHARS.indexOf(c) >= 0) {
+            type = 1;
+            for (String op : TWO_CHAR_OPERATORS) {
+               if (text.startsWith(op, pos)) {
+                  pos += 2;
+                  return op;
+               }
+            }
+            pos++;
+            return String.valueOf(c);
+         }
+         type = 2;
+         while (pos < text.length()) {
+            c = text.charAt(pos);
+            if (Character.isWhitespace(c) || c == '\'' || c == '"' || OPERATOR_CHARS.indexOf(c) >= 0) {
+               break;
+            }
+            pos++;
+         }
+         return text.substring(start, pos);
+      }
+
+      int getTokenType() {
+         return type;
+      }
+
+      int getPosition() {
+         return start;
+      }
+   }
+
    protected static boolean isNumeric(Object obj) {
       // Only Double and Integer count as numbers. Strings holding digits do not.
       return (obj instanceof Double) || (obj instanceof Integer);

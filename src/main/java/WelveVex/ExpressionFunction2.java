@@ -70,9 +70,9 @@ public class ExpressionFunction2 extends BaseFunction {
 			// Null-like arguments become explicit NULL values so evaluateBinary decides how NULL
 			// propagates.
 			Value a = isNullValue(args[1]) ? new Value(
-					ValueType.NULL, null) : ColumnCollector3.toDatabaseValue(args[1]);
+					ValueType.NULL, null) : BinaryFormula.toValue(args[1]);
 			Value b = isNullValue(args[2]) ? new Value(
-					ValueType.NULL, null) : ColumnCollector3.toDatabaseValue(args[2]);
+					ValueType.NULL, null) : BinaryFormula.toValue(args[2]);
 
 			Value v = BinaryExpression2.evaluateBinary(op, a, b);
 

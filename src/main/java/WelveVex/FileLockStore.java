@@ -45,7 +45,7 @@ class FileLockStore implements PropertyStore2 {
  public String getProperty(String propertyName) throws Exception {
    // Returns null rather than throwing when the file is absent.
    if( !StringUtils2.fileExists(filePath)) return null;
-   return ProtectedFiles.readFile(FileUtilEncryptor.DEFAULT, filePath, 2);
+   return ProtectedFiles.readUtf8TextForSettings(FileUtilEncryptor.DEFAULT, filePath, 2);
  }
  
  @Override
@@ -84,7 +84,7 @@ class FileLockStore implements PropertyStore2 {
  @Override
  public void setProperty(String propertyName, String propertyValue) throws Exception {
    ensureParentDirectory();
-   ProtectedFiles.writeFile(FileUtilEncryptor.DEFAULT,propertyValue, filePath ,2, false );
+   ProtectedFiles.writeTextFileAppendForSettings(FileUtilEncryptor.DEFAULT,propertyValue, filePath ,2, false );
  }
  
  @Override

@@ -268,7 +268,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			q.append(" FROM ").append(range.name);
 			q.append(" versions between SCN MINVALUE AND MAXVALUE");
 
-			RawQueryStatement subQuery = new RawQueryStatement(new TokenStream(q.toString()), null);
+			Query subQuery = ExpressionParser.parseQuery(new TokenStream(q.toString()), null);
 
 			QueryBuilder builder = QueryBuilder.createDefault();
 			builder.write(subQuery);

@@ -57,4 +57,6 @@ public class ForeignKey
   public String getCatalog() { return fkCatalog; }
   public String getSchema() { return fkSchema; }
   public String getTable() { return fkTable; }
+  public int getDeferrability() { return deferrability; }
+  public List<String> getExtraInfo() { return extraInfo; }
 }

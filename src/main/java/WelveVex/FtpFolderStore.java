@@ -13,9 +13,9 @@ public class FtpFolderStore
     /**
      * The log of the session the store belongs to; may be null.
      */
-    private final ConnectionLog log;
+    private final Logger3 log;
 
-    public FtpFolderStore(ConnectionLog log)
+    public FtpFolderStore(Logger3 log)
     {
         this.log = log;
     }

@@ -110,7 +110,7 @@ class FunctionNode extends ExpressionColumn
     
     Invocable invocable = source.getInvocable(parentContext);
     
-    RowValue value = new DecimalValue(invocable.invoke(typeContext, list.toArray()), resultType, getColumnInfo().getPrecision());
+    RowValue value = new DecimalValue(invocable.invoke(typeContext, list.toArray()), resultType, parentContext.getSettings().getBooleanOption(ConnectorProperty.UseRSBTime, false));
     
     return value;
   }
@@ -143,7 +143,7 @@ class FunctionNode extends ExpressionColumn
     
     Invocable invocable = source.getInvocable(parentContext);
     
-    RowValue value = new DecimalValue(invocable.invoke(typeContext, list.toArray()), resultType, getColumnInfo().getPrecision());
+    RowValue value = new DecimalValue(invocable.invoke(typeContext, list.toArray()), resultType, parentContext.getSettings().getBooleanOption(ConnectorProperty.UseRSBTime, false));
     
     return value;
   }

@@ -13,14 +13,14 @@ final class Handlers {
 
   static {
     handlers.add(new NullIfRewriter());
-    handlers.add(new ExpressionRewriter());
+    handlers.add(new CharLengthRewriter());
 
     handlers.add(new SystemVariableFunctionBuilder());
     handlers.add(new IifToCaseRewriter());
     handlers.add(new CaseFunctionRewriter());
 
     backupHandlers.add(new NullIfRewriter());
-    backupHandlers.add(new ExpressionRewriter());
+    backupHandlers.add(new CharLengthRewriter());
 
     backupHandlers.add(new SystemVariableFunctionBuilder());
     backupHandlers.add(new IifToCaseRewriter());

@@ -34,9 +34,4 @@ public class HeaderField
     {
         this.value = value == null ? "" : value;
     }
-
-    public String toString()
-    {
-        return name + ": " + value;
-    }
 }

@@ -450,7 +450,7 @@ public class HmacOptions implements ExtensionMarker
 	{
 		try
 		{
-			return engine.getString(cipherText);
+			return engine.config(cipherText);
 		}
 		catch (ApiException eConnClosed)
 		{

@@ -90,4 +90,8 @@ public class ImmutableCatalogEntry {
   public int getWeight() {
     return this.ordinal;
   }
+
+  public String getFilter() {
+    return this.filter;
+  }
 }

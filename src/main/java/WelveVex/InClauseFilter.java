@@ -58,7 +58,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
             RowValue v = i.next();
             if (v.isNull()) continue;
             //Convert the value to its string form
-            String val = getContext().getFormatter(false).format(v.getValue());
+            String val = getContext().getFormatter(false).formatValue(v.getValue());
             List<AbstractTaggedValue> oneItem = new ArrayList<AbstractTaggedValue>();
             oneItem.add(new ValueExpression(new Value(ValueType.STRING, val)));
             valueLists.add(oneItem);
@@ -82,7 +82,7 @@ public class InClauseFilter extends CorrelatedSubQuery {
             if (v.isNull()) continue;
             if (printed) sb.append(", ");
             //Convert the value to its string form
-            String val = getContext().getFormatter(false).format(v.getValue());
+            String val = getContext().getFormatter(false).formatValue(v.getValue());
             if (val != null) {
                 // Doubling single quotes keeps a value such as O'Brien a single literal:
                 // 'O''Brien'.

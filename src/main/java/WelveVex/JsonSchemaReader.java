@@ -1,9 +1,18 @@
 package WelveVex;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EmptyStackException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -637,6 +646,499 @@ public class JsonSchemaReader extends JsonStream {
 		this.valueKeywords.add("required");
 		this.valueKeywords.add("unevaluatedItems");
 		this.valueKeywords.add("additionalProperties");
+	}
+	
+	
+	
+	//------------------------------------------------------------------------
+	/**
+	 * Reads a JSON Schema document for the schema loader. The root's properties become the
+	 * top-level nodes in document order. An object holding only values and objects of values
+	 * (composites) is a segment, its properties the elements; an object holding deeper objects or
+	 * an array of objects is a loop, and so is an array of objects that hold objects. Local "$ref"
+	 * pointers ("#/...") are followed.
+	 * 
+	 * @param name  the schema file, read when stream is null
+	 * @param stream  the schema text, or null
+	 * @param mapFile  the schema dictionary file; not used for JSON schemas
+	 * @return  the schema as a procedure: name, type, nodes and segment definitions
+	 */
+	static ProcedureDescriptor read(String name, InputStream stream, String mapFile) throws SqlException {
+		String text;
+		try {
+			if (stream == null) {
+				if (StringUtil2.isEmpty(name)) {
+					throw new SqlException(1044, "Cannot find schema.");
+				}
+				InputStream in = new FileInputStream(name);
+				try {
+					text = readText(in);
+				} finally {
+					in.close();
+				}
+			} else {
+				text = readText(stream);
+			}
+		} catch (IOException e) {
+			throw new SqlException(e, 1044, "Could not read schema " + (name == null ? "stream" : name) + ": " + e.getMessage());
+		}
+		
+		SchemaDocument document = new SchemaDocument(text);
+		ProcedureDescriptor procedure = new ProcedureDescriptor();
+		// The title names the schema; without one the file name without folder and extension does.
+		String title = SchemaDocument.stringValue(document.root.get("title"));
+		if (!StringUtil2.isEmpty(title)) {
+			procedure.setName(title);
+		} else if (name != null) {
+			String fileName = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+			procedure.setName(fileName.indexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+		}
+		procedure.setType(document.typeOf(document.root));
+		
+		// The root is always a loop: each of its properties is a top-level node.
+		Map<String, Object> top = document.element(document.root);
+		List<Object> required = SchemaDocument.listValue(top.get("required"));
+		for (Map.Entry<String, Object> entry : document.properties(top).entrySet()) {
+			procedure.addParameter(document.buildNode(procedure, entry.getKey(), document.asSchema(entry.getValue()), required.contains(entry.getKey())));
+		}
+		return procedure;
+	}
+	
+	
+	private static String readText(InputStream in) throws IOException {
+		Reader reader = new InputStreamReader(in, "UTF-8");
+		StringBuilder buffer = new StringBuilder();
+		char[] chunk = new char[4096];
+		int count;
+		while ((count = reader.read(chunk)) > 0) {
+			buffer.append(chunk, 0, count);
+		}
+		return buffer.toString();
+	}
+	
+	
+	
+	/**
+	 * A JSON Schema document parsed into ordered maps (objects), lists (arrays), strings,
+	 * BigDecimal numbers, Booleans and nulls, with the walk that turns it into loops, segments and
+	 * elements.
+	 */
+	private static class SchemaDocument {
+		
+		private String						text;  // the document text
+		private int							pos = 0;  // parse position in the text
+		private Map<String, Object>			root;  // the root schema object
+		
+		
+		SchemaDocument(String text) throws SqlException {
+			this.text = text;
+			if (this.text.startsWith("\uFEFF")) {
+				this.pos = 1;
+			}
+			Object value = parseValue();
+			skipSpace();
+			if (this.pos < this.text.length()) {
+				throw error("unexpected text after the schema");
+			}
+			if (!(value instanceof Map)) {
+				throw StringUtil3.genericError("Invalid JSON schema: the root must be an object.");
+			}
+			this.root = asMap(value);
+		}
+		
+		
+		//------------------------------------------------------------------------
+		/**
+		 * A schema node: a loop with child nodes, or a segment whose definition is added to the
+		 * procedure under the node's name (the first definition of a name is kept).
+		 */
+		SchemaNode buildNode(ProcedureDescriptor procedure, String name, Map<String, Object> schema, boolean required) throws SqlException {
+			SchemaNode node = new SchemaNode();
+			node.setName(name);
+			node.setNillable(hasType(schema, "null"));
+			if (isArray(schema)) {
+				// 0 means no limit
+				node.setMinOccurs(intValue(schema.get("minItems"), 0));
+				node.setMaxOccurs(intValue(schema.get("maxItems"), 0));
+			} else {
+				node.setMinOccurs(required ? 1 : 0);
+				node.setMaxOccurs(1);
+			}
+			
+			Map<String, Object> target = element(schema);
+			Map<String, Object> props = properties(target);
+			// a repeated object holding objects is a loop rather than a segment with composites
+			if (isLoop(props) || (isArray(schema) && height(target) > 1)) {
+				List<Object> childRequired = listValue(target.get("required"));
+				for (Map.Entry<String, Object> entry : props.entrySet()) {
+					node.addChild(buildNode(procedure, entry.getKey(), asSchema(entry.getValue()), childRequired.contains(entry.getKey())));
+				}
+			} else if (procedure.findByName(name) == null) {
+				ResultSetInfo segment = new ResultSetInfo(name);
+				segment.setAlias(stringValue(target.get("title")));
+				if (props.isEmpty()) {
+					// a plain value under a loop is a segment of one element
+					segment.addColumn(buildColumn(name, schema, required));
+				} else {
+					List<Object> columnRequired = listValue(target.get("required"));
+					for (Map.Entry<String, Object> entry : props.entrySet()) {
+						segment.addColumn(buildColumn(entry.getKey(), asSchema(entry.getValue()), columnRequired.contains(entry.getKey())));
+					}
+				}
+				procedure.addResultSet(segment);
+			}
+			return node;
+		}
+		
+		
+		/**
+		 * An element: simple, or composite when its schema is an object with properties.
+		 */
+		SchemaColumn buildColumn(String name, Map<String, Object> schema, boolean required) throws SqlException {
+			SchemaColumn column = new SchemaColumn();
+			column.setName(name);
+			column.setAlias(stringValue(schema.get("title")));
+			column.setComment(stringValue(schema.get("description")));
+			column.setOptional(!required);
+			if (isArray(schema)) {
+				// the most occurrences; 0 means no limit
+				column.setLevel(intValue(schema.get("maxItems"), 0));
+			}
+			
+			Map<String, Object> target = element(schema);
+			Map<String, Object> props = properties(target);
+			if (!props.isEmpty()) {
+				List<Object> childRequired = listValue(target.get("required"));
+				for (Map.Entry<String, Object> entry : props.entrySet()) {
+					column.addChild(buildColumn(entry.getKey(), asSchema(entry.getValue()), childRequired.contains(entry.getKey())));
+				}
+			} else {
+				column.setType(elementType(target));
+				if (target.containsKey("default")) {
+					column.setDefaultValue(stringValue(target.get("default")));
+				}
+				int maxLength = intValue(target.get("maxLength"), 0);
+				column.setMaxLength(maxLength);
+				if (target.containsKey("minLength") || target.containsKey("maxLength")) {
+					column.addOption(intValue(target.get("minLength"), 0), maxLength);
+				}
+			}
+			return column;
+		}
+		
+		
+		// A segment holds only values and objects of values; anything deeper, or an array of
+		// objects, makes a loop.
+		private boolean isLoop(Map<String, Object> props) throws SqlException {
+			for (Object value : props.values()) {
+				Map<String, Object> schema = asSchema(value);
+				if (isArray(schema) && !properties(element(schema)).isEmpty()) {
+					return true;
+				}
+				if (height(schema) > 1) {
+					return true;
+				}
+			}
+			return false;
+		}
+		
+		
+		// 0 for a value, 1 for an object of values, 2 for an object holding such objects, ...
+		private int height(Map<String, Object> schema) throws SqlException {
+			Map<String, Object> props = properties(element(schema));
+			if (props.isEmpty()) {
+				return 0;
+			}
+			int most = 0;
+			for (Object value : props.values()) {
+				most = Math.max(most, height(asSchema(value)));
+			}
+			return most + 1;
+		}
+		
+		
+		// The element type code name of a simple element, from "enum", "type" and "format".
+		private String elementType(Map<String, Object> schema) {
+			String type = typeOf(schema);
+			String format = stringValue(schema.get("format"));
+			if (schema.containsKey("enum") || type.equals("boolean")) {
+				return "ID";
+			} else if (type.equals("integer")) {
+				return "N";
+			} else if (type.equals("number")) {
+				return "R";
+			} else if (format.equals("date")) {
+				return "DT";
+			} else if (format.equals("time")) {
+				return "TM";
+			} else if (schema.containsKey("contentEncoding")) {
+				return "B";
+			}
+			return "AN";
+		}
+		
+		
+		//------------------------------------------------------------------------
+		// The first type named by "type" other than "null", or "".
+		String typeOf(Map<String, Object> schema) {
+			Object type = schema.get("type");
+			if (type instanceof List) {
+				for (Object item : (List<?>) type) {
+					if (item instanceof String && !item.equals("null")) {
+						return (String) item;
+					}
+				}
+				return "";
+			}
+			return stringValue(type);
+		}
+		
+		
+		private boolean hasType(Map<String, Object> schema, String name) {
+			Object type = schema.get("type");
+			return name.equals(type) || (type instanceof List && ((List<?>) type).contains(name));
+		}
+		
+		
+		private boolean isArray(Map<String, Object> schema) {
+			return hasType(schema, "array") || schema.get("items") instanceof Map;
+		}
+		
+		
+		// The schema of the values: the items of an array, else the schema itself.
+		Map<String, Object> element(Map<String, Object> schema) throws SqlException {
+			if (isArray(schema)) {
+				return asSchema(schema.get("items"));
+			}
+			return schema;
+		}
+		
+		
+		Map<String, Object> properties(Map<String, Object> schema) {
+			Object props = schema.get("properties");
+			return props instanceof Map ? asMap(props) : new LinkedHashMap<String, Object>();
+		}
+		
+		
+		/**
+		 * The schema an object value stands for, following "$ref" pointers into this document; a
+		 * value that is no object (e.g. the schema "true") is an empty schema.
+		 */
+		Map<String, Object> asSchema(Object value) throws SqlException {
+			if (!(value instanceof Map)) {
+				return new LinkedHashMap<String, Object>();
+			}
+			Map<String, Object> schema = asMap(value);
+			int hops = 0;
+			while (schema.get("$ref") instanceof String) {
+				String ref = (String) schema.get("$ref");
+				if (!ref.startsWith("#") || ++hops > 100) {
+					throw StringUtil3.genericError("Could not resolve schema reference " + ref);
+				}
+				Object target = this.root;
+				for (String part : ref.substring(1).split("/")) {
+					if (part.length() == 0) {
+						continue;
+					}
+					part = part.replace("~1", "/").replace("~0", "~");
+					if (target instanceof Map) {
+						target = ((Map<?, ?>) target).get(part);
+					} else if (target instanceof List && part.matches("\\d+") && Integer.parseInt(part) < ((List<?>) target).size()) {
+						target = ((List<?>) target).get(Integer.parseInt(part));
+					} else {
+						target = null;
+					}
+				}
+				if (!(target instanceof Map)) {
+					throw StringUtil3.genericError("Could not resolve schema reference " + ref);
+				}
+				schema = asMap(target);
+			}
+			return schema;
+		}
+		
+		
+		@SuppressWarnings("unchecked")
+		private static Map<String, Object> asMap(Object value) {
+			return (Map<String, Object>) value;
+		}
+		
+		
+		@SuppressWarnings("unchecked")
+		static List<Object> listValue(Object value) {
+			return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
+		}
+		
+		
+		static String stringValue(Object value) {
+			if (value == null || value instanceof Map || value instanceof List) {
+				return "";
+			} else if (value instanceof BigDecimal) {
+				return ((BigDecimal) value).toPlainString();
+			}
+			return value.toString();
+		}
+		
+		
+		private static int intValue(Object value, int defaultValue) {
+			return value instanceof BigDecimal ? ((BigDecimal) value).intValue() : defaultValue;
+		}
+		
+		
+		//------------------------------------------------------------------------
+		// recursive descent over the text
+		private Object parseValue() throws SqlException {
+			skipSpace();
+			if (this.pos >= this.text.length()) {
+				throw error("unexpected end of text");
+			}
+			char c = this.text.charAt(this.pos);
+			if (c == '{') {
+				return parseObject();
+			} else if (c == '[') {
+				return parseArray();
+			} else if (c == '"') {
+				return parseString();
+			} else if (this.text.startsWith("true", this.pos)) {
+				this.pos += 4;
+				return Boolean.TRUE;
+			} else if (this.text.startsWith("false", this.pos)) {
+				this.pos += 5;
+				return Boolean.FALSE;
+			} else if (this.text.startsWith("null", this.pos)) {
+				this.pos += 4;
+				return null;
+			}
+			return parseNumber();
+		}
+		
+		
+		private Map<String, Object> parseObject() throws SqlException {
+			Map<String, Object> object = new LinkedHashMap<String, Object>();
+			this.pos++;
+			skipSpace();
+			if (peek() == '}') {
+				this.pos++;
+				return object;
+			}
+			while (true) {
+				skipSpace();
+				if (peek() != '"') {
+					throw error("expected a property name");
+				}
+				String key = parseString();
+				skipSpace();
+				expect(':');
+				object.put(key, parseValue());
+				skipSpace();
+				if (peek() == ',') {
+					this.pos++;
+				} else {
+					expect('}');
+					return object;
+				}
+			}
+		}
+		
+		
+		private List<Object> parseArray() throws SqlException {
+			List<Object> array = new ArrayList<Object>();
+			this.pos++;
+			skipSpace();
+			if (peek() == ']') {
+				this.pos++;
+				return array;
+			}
+			while (true) {
+				array.add(parseValue());
+				skipSpace();
+				if (peek() == ',') {
+					this.pos++;
+				} else {
+					expect(']');
+					return array;
+				}
+			}
+		}
+		
+		
+		private String parseString() throws SqlException {
+			StringBuilder buffer = new StringBuilder();
+			this.pos++;
+			while (this.pos < this.text.length()) {
+				char c = this.text.charAt(this.pos++);
+				if (c == '"') {
+					return buffer.toString();
+				} else if (c != '\\') {
+					buffer.append(c);
+				} else if (this.pos < this.text.length()) {
+					char e = this.text.charAt(this.pos++);
+					if (e == 'n') {
+						buffer.append('\n');
+					} else if (e == 't') {
+						buffer.append('\t');
+					} else if (e == 'r') {
+						buffer.append('\r');
+					} else if (e == 'b') {
+						buffer.append('\b');
+					} else if (e == 'f') {
+						buffer.append('\f');
+					} else if (e == 'u') {
+						if (this.pos + 4 > this.text.length()) {
+							throw error("bad \\u escape");
+						}
+						try {
+							buffer.append((char) Integer.parseInt(this.text.substring(this.pos, this.pos + 4), 16));
+						} catch (NumberFormatException ex) {
+							throw error("bad \\u escape");
+						}
+						this.pos += 4;
+					} else {
+						buffer.append(e);
+					}
+				}
+			}
+			throw error("unterminated string");
+		}
+		
+		
+		private BigDecimal parseNumber() throws SqlException {
+			int start = this.pos;
+			while (this.pos < this.text.length() && "+-0123456789.eE".indexOf(this.text.charAt(this.pos)) >= 0) {
+				this.pos++;
+			}
+			try {
+				return new BigDecimal(this.text.substring(start, this.pos));
+			} catch (NumberFormatException ex) {
+				this.pos = start;
+				throw error("unexpected character");
+			}
+		}
+		
+		
+		private void skipSpace() {
+			while (this.pos < this.text.length() && Character.isWhitespace(this.text.charAt(this.pos))) {
+				this.pos++;
+			}
+		}
+		
+		
+		private char peek() {
+			return this.pos < this.text.length() ? this.text.charAt(this.pos) : '\0';
+		}
+		
+		
+		private void expect(char c) throws SqlException {
+			if (peek() != c) {
+				throw error("expected '" + c + "'");
+			}
+			this.pos++;
+		}
+		
+		
+		private SqlException error(String message) {
+			return StringUtil3.genericError("Invalid JSON schema: " + message + " at position " + this.pos + ".");
+		}
 	}
 	
 }

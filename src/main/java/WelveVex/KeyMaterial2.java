@@ -953,6 +953,10 @@ public class KeyMaterial2 implements Cloneable {
         return text("Disposition", "");
     }
 
+    public String getDetail() {
+        return text("Detail", "");
+    }
+
     public String getDomain() {
         return text("Domain", "");
     }
@@ -1404,6 +1408,18 @@ public class KeyMaterial2 implements Cloneable {
 
     public String getType() {
         return text("Type", "");
+    }
+
+    public String getRealm() {
+        return text("Realm", "");
+    }
+
+    public String getRoot() {
+        return text("Root", "");
+    }
+
+    public String getSpec() {
+        return text("Spec", "");
     }
 
     public String getUrl() {

@@ -199,7 +199,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public byte[] getRawData() {
-		return handle.getCertificate().getRawData();
+		return handle.getCertificate().getRaw();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	 */
 	public void setRawData(byte[] rawData) {
 		try {
-			handle.getCertificate().setRawData(rawData != null ? rawData.clone() : null);
+			handle.getCertificate().setRaw(rawData != null ? rawData.clone() : null);
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -220,7 +220,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	 */
 	public void setRawDataRange(byte[] buffer, int start, int length) {
 		try {
-			handle.getCertificate().setRawData(TextCodec.copyRange(buffer, start, length));
+			handle.getCertificate().setRaw(TextCodec.copyRange(buffer, start, length));
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -232,7 +232,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	 */
 	public void setDataString(String value) {
 		try {
-			handle.getCertificate().setRawData(value.getBytes());
+			handle.getCertificate().setRaw(value.getBytes());
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -283,7 +283,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public String getKeyUsage() {
-		return handle.getCertificate().getKeyUsage();
+		return handle.getCertificate().getUsageText();
 	}
 
 	public String getPublicKeyInfo() {
@@ -307,7 +307,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public String getSignatureAlgorithm() {
-		return handle.getCertificate().getSignatureAlgorithm();
+		return handle.getCertificate().getSignature();
 	}
 
 	public String getValidity() {
@@ -359,7 +359,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public int getStoreTypeCode() {
-		return handle.getCertificate().getStoreTypeCode();
+		return handle.getCertificate().getStoreType();
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class KeyStoreWrapper implements StreamCallback {
 
 	public void setStoreTypeCode(int type) {
 		try {
-			handle.getCertificate().setStoreTypeCode(type);
+			handle.getCertificate().setStoreType(type);
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -636,7 +636,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	 */
 	public void setCertificateDataFromString(String value) {
 		try {
-			handle.setCertificateData(TextCodec.toBytes(value, handle.getCharset()));
+			handle.setCertificateData(TextCodec.getBytesCharset(value, handle.getCharset()));
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		}

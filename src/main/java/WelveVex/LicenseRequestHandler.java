@@ -38,10 +38,10 @@ final class LicenseRequestHandler implements Visitable2 {
       } else if (!StringUtil2.isDirectory(fileLocation)) {
          throw Messages3.createError("", "The FileLocation should be a directory name.", new Object[0]);
       } else {
-         String productCode = PropertyRegistry.productCode;
-         String buildId = PropertyRegistry.buildId;
-         String productNamespace = PropertyRegistry.productNamespace;
-         String lang = PropertyRegistry.getDriverInfo("Lang");
+         String productCode = DriverConstants.productCode;
+         String buildId = DriverConstants.buildId;
+         String productNamespace = DriverConstants.productNamespace;
+         String lang = DriverConstants.getDriverInfo("Lang");
          // English or an unset language uses the base host, and any other language is appended as
          // a path segment.
          String host = StringUtil2.isNullOrBlank(lang) || StringUtil2.equalsIgnoreCase("en", lang) ? "lic.vendor.example" : "lic.vendor.example/" + lang;
@@ -63,10 +63,10 @@ final class LicenseRequestHandler implements Visitable2 {
          BaseHandler handler = new BaseHandler(null, this);
 
          try {
-            handler.setOption("EncodeURL=true");
+            handler.option("EncodeURL=true");
             // Only one retry is allowed.
-            handler.setRetries(1);
-            handler.addHeader("x-skip-download: true");
+            handler.setRetryCount(1);
+            handler.setHeaderRaw("x-skip-download: true");
             handler.setSkipDownload(true);
             // Setting the URL is done last and is the call expected to send the request, so its
             // failures are reported as download errors.
@@ -75,7 +75,7 @@ final class LicenseRequestHandler implements Visitable2 {
             throw Messages3.createError("", "Unable to download {0} file: {1}", new Object[]{licenseKind, StringUtil2.getExceptionMessage(e), e});
          }
 
-         String licenseData = StringUtil2.toText(handler.getResponseBytes());
+         String licenseData = StringUtil2.toText(handler.getBody());
          // The response must start with "REGEDIT4"; any other body is treated as an error, and its
          // text is included in the message.
          if (!licenseData.startsWith("REGEDIT4")) {

@@ -11,9 +11,9 @@ import java.util.Vector;
 public class MimeAttachment extends ResultBase {
 
 	/**
-	 * Content defaults to defaultContent, and setContent(null) goes back to it.
+	 * Content defaults to EMPTY_BYTES, and setContent(null) goes back to it.
 	 */
-	private byte[] content = defaultContent;
+	private byte[] content = EMPTY_BYTES;
 	private String contentType = "application/edi-x12";
 	private String contentId = "";
 	private String fileName = "rfc1767.edi";
@@ -100,7 +100,7 @@ public class MimeAttachment extends ResultBase {
 	 */
 	public void setContent(byte[] content) {
 
-		this.content = (content == null ? defaultContent : content);
+		this.content = (content == null ? EMPTY_BYTES : content);
 	}
 
 	/**

@@ -546,6 +546,45 @@ public class MimePart extends MimeEntity
 		fileName.setText(part.getFileName());
 	}
 
+	/**
+	* Takes the part's fields from its parsed MIME headers, as loadFrom does from a body part.
+	* The encoding becomes 2 for base64 and -1 (written as binary) for any other transfer encoding.
+	*/
+	public void setHeaders(MimeHeaderList headers)
+	{
+		for(int x = 0; x < headers.size(); x++)
+		{
+			MessageHeader header = (MessageHeader)headers.get(x);
+			String value = header.getText();
+
+			if(header.matchesName("Content-Type"))
+			{
+				contentType.setText(value);
+				String n = MailPart.paramOf(value, "name");
+				if(n != null) name.setText(n);
+			}
+			else if(header.matchesName("Content-ID"))
+				contentId.setText(value);
+			else if(header.matchesName("Content-Disposition"))
+			{
+				disposition.setText(value);
+				String f = MailPart.paramOf(value, "filename");
+				if(f != null) fileName.setText(f);
+			}
+			else if(header.matchesName("Content-Location"))
+				location.setText(value);
+			else if(header.matchesName("Content-Description"))
+				description.setText(value);
+			else if(header.matchesName("Content-Language"))
+				language.setText(value);
+			else if(header.matchesName("Content-Transfer-Encoding"))
+				encoding = value.trim().equalsIgnoreCase("base64") ? 2 : -1;
+		}
+
+		// the cached header bytes are rebuilt from the new values
+		headerBuffer.clear();
+	}
+
 	public void copyLanguage(TextBuffer dest)
 	{
 		dest.appendBuffer(language);

@@ -36,7 +36,7 @@ public class MimePart3 extends ResultBase
 	/**
 	 * MIME part  body.
 	 */
-	private byte[] data = MimePart3.EMPTY_DATA;
+	private byte[] data = MimePart3.EMPTY_BYTES;
 	
 	/**
 	 * MIME headers encoding.
@@ -149,7 +149,7 @@ public class MimePart3 extends ResultBase
 
 			MimeHeaders.parseHeaderLines(tmpHeaders, content);
 
-			String contentType = SmimeMessage.getHeaderValue(tmpHeaders, "Content-Type");
+			String contentType = MimeHeaders.getHeaderValue(tmpHeaders, "Content-Type");
 			// With no ';' indexOf gives -1 and the whole value is parsed as parameters. If
 			// protocol appears more than once, the last one wins.
 			String contentTypeParams = contentType.substring(contentType.indexOf(";") + 1);
@@ -196,9 +196,9 @@ public class MimePart3 extends ResultBase
 
 		// With no disposition part the text is empty and the MIC and message id come out empty.
 		MimeHeaders.parseHeaderLines(dispHdr, disposition);
-		receivedMic = SmimeMessage.getHeaderValue(dispHdr, "Received-Content-MIC");
+		receivedMic = MimeHeaders.getHeaderValue(dispHdr, "Received-Content-MIC");
 
-		String hdr1 = SmimeMessage.getHeaderValue(dispHdr, "Original-Message-ID");
+		String hdr1 = MimeHeaders.getHeaderValue(dispHdr, "Original-Message-ID");
 		int trim1 = 0;
 		int trim2 = hdr1.length();
 

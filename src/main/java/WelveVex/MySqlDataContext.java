@@ -190,7 +190,7 @@ public class MySqlDataContext extends RealDbDataAccess {
             columnNames.add(column.getName());
             // Key indexes are collected positionally against the column list. Each entry is an
             // index into columns.
-            if (ColumnIndex.matches(column, options)) {
+            if (TableBuilder.isKeyColumn(column, options)) {
                keyIndexes.add(i);
             }
          }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Keeps a stack of namespace frames, one per open element, and suppresses or passes on events
  * based on path filters and mode.
  */
-class NamespaceScope extends XmlWriter4
+class NamespaceScope extends XmlElementSource
 {
     private Vector elements = new Vector();
     private Vector filters = new Vector();
@@ -30,7 +30,7 @@ class NamespaceScope extends XmlWriter4
     public void setFilterList(String paths)
     {
         StringList list = new StringList();
-        split(paths, ",", list);
+        tokenize(paths, ",", list);
         filters.clear();
 
         for (int i = 0; i < list.size(); i++)
@@ -53,11 +53,11 @@ class NamespaceScope extends XmlWriter4
 
     public String resolveUri(String tagWithPrefix)
     {
-        buffer.clear();
+        scratch.clear();
         if (elements.size() > 0)
-            currentScope().resolveName(tagWithPrefix, buffer);
+            currentScope().resolveName(tagWithPrefix, scratch);
 
-        return buffer.getValue();
+        return scratch.getValue();
     }
 
     /**
@@ -66,18 +66,18 @@ class NamespaceScope extends XmlWriter4
      */
     public String matchElement(String alias, boolean isEndTag)
     {
-        buffer.clear();
+        scratch.clear();
 
         int iStart = isEndTag ? elements.size() - 1 : elements.size() - 2;
 
         for (int i = iStart; i >= 0; i--)
         {
             NamespaceFrame ns = (NamespaceFrame) elements.get(i);
-            if (ns.resolveAlias(alias, buffer))
-                return buffer.getValue();
+            if (ns.resolveAlias(alias, scratch))
+                return scratch.getValue();
         }
 
-        return buffer.getValue();
+        return scratch.getValue();
     }
 
     /**
@@ -85,16 +85,16 @@ class NamespaceScope extends XmlWriter4
      */
     public String findUriFrom(String prefix, int level)
     {
-        buffer.clear();
+        scratch.clear();
 
         for (int i = level; i >= 0; i--)
         {
             NamespaceFrame ns = (NamespaceFrame) elements.get(i);
-            if (ns.resolveAlias(prefix, buffer))
-                return buffer.getValue();
+            if (ns.resolveAlias(prefix, scratch))
+                return scratch.getValue();
         }
 
-        return buffer.getValue();
+        return scratch.getValue();
     }
 
     /**
@@ -130,7 +130,7 @@ class NamespaceScope extends XmlWriter4
         TextBuffer sbAttr = new TextBuffer();
         TextBuffer sbUri = new TextBuffer();
         TextBuffer sbTemp = new TextBuffer();
-        splitName(nsAttr, sbTemp, sbUri);
+        splitQName(nsAttr, sbTemp, sbUri);
 
         if (sbTemp.length() > 0)
         {
@@ -142,7 +142,7 @@ class NamespaceScope extends XmlWriter4
 
         // The whole check passes only when the attribute value equals nullValue and the prefix
         // resolves to uri.
-        return sbUri.equals(nullValue) && equalsText(matchElement(sbAttr.getValue(), true), uri);
+        return sbUri.equals(nullValue) && matches(matchElement(sbAttr.getValue(), true), uri);
     }
 
     @Override
@@ -186,7 +186,7 @@ class NamespaceScope extends XmlWriter4
             String alias = aliases.get(i);
             String uri = uris.get(i);
 
-            if (startsWithText(alias, "xmlns") )
+            if (matchesPrefix(alias, "xmlns") )
                 frame.addAlias(alias, uri);
             else
                 frame.addName(alias, uri);

@@ -37,7 +37,7 @@ class NamespaceTracker
     }
 
     // Copy the namespaces defined by the current element to the registry
-    public void copyNamespacesTo(AliasRegistry reg)
+    public void copyNamespacesTo(NamespaceFrame reg)
     {
         reg.copyAliases(elementNamespaces); // Copy aliases for element namespaces to the registry
         reg.copyValues(declaredNamespaces); // Copy declared namespaces to the registry
@@ -46,7 +46,7 @@ class NamespaceTracker
     // Determine if a namespace prefix is defined within the current element scope
     public boolean isNamespaceDefined(String prefix, TextBuffer temp)
     {
-        return AliasRegistry.lookupAlias(elementNamespaces, declaredNamespaces, prefix, temp);
+        return NamespaceFrame.lookupAlias(elementNamespaces, declaredNamespaces, prefix, temp);
     }
 
     // Check if a namespace prefix is used by the current element

@@ -16,13 +16,14 @@ final class NodeVisitorAdapter extends QueryRewriter4
 	}
 
 	/**
-	 * Each ParameterExpression name is reported to the executor before the base rewrite runs.
+	 * The table that qualifies each ParameterExpression is reported to the executor before the
+	 * base rewrite runs; an unqualified one has none to report.
 	 */
 	@Override
 	protected NamedNode rewriteCall(NamedNode item) throws Exception
 	{
-		if (item instanceof ParameterExpression)
-			visitor.execute(null, ((ParameterExpression) item).getName());
+		if (item instanceof ParameterExpression && item.getNamespace() != null)
+			visitor.execute(null, ((ParameterExpression) item).getNamespace());
 
 		return (super.rewriteCall(item));
 	}

@@ -246,7 +246,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                 }
             }
         }
-        for (AbstractTaggedValue temp : query.getOrderBy()) {
+        for (AbstractTaggedValue temp : query.getSelectItems()) {
             state.orderBy.add(ExpressionUtils.transform(temp, null, visitor));
         }
         // A nested LIMIT or OFFSET overrides the outer one; checkNormalizable rejects the case

@@ -98,15 +98,15 @@ class NormalizingVisitor2 extends ChainedVisitor {
                         right_col.getTable(), right_col.getAlias(), null, null, right_col.getNested(),
                         right_col.getSource(), right_col.getTypeInfo(), right_col.getSettings());
 
-                left_table = ExpressionUtils.join(left_table, right_table, on.getJoinType(), on.getOnCondition(),
-                        on.getUsingColumns(), on.getJoinHint());
+                left_table = ExpressionUtils.addJoinCondition(left_table, right_table, on.getJoinType(), on.getJoinHint(),
+                        on.getUsingColumns(), on.getOnCondition());
             }
         } else {
             // A table that cannot be normalized keeps its single condition, and that condition's
             // right table is used as is.
             JoinSpec on = t.getCondition();
-            left_table = ExpressionUtils.join(left_table, on.getRightTable(), on.getJoinType(), on.getOnCondition(),
-                    on.getUsingColumns(), on.getJoinHint());
+            left_table = ExpressionUtils.addJoinCondition(left_table, on.getRightTable(), on.getJoinType(), on.getJoinHint(),
+                    on.getUsingColumns(), on.getOnCondition());
         }
 
         return left_table;

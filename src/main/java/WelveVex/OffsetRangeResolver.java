@@ -10,12 +10,12 @@ public class OffsetRangeResolver extends JoinPlanner {
     }
 
     @Override
-    protected int getLowerBound(AbstractContainer<EvalContext> rows) {
+    protected int startOffset(AbstractContainer<EvalContext> rows) throws Exception {
         return ((CompositeSource)rows.getContext()).getLowerBound();
     }
 
     @Override
-    protected int getUpperBound(AbstractContainer<EvalContext> rows) {
+    protected int rowCount(AbstractContainer<EvalContext> rows) throws Exception {
         return ((CompositeSource)rows.getContext()).getUpperBound();
     }
 }

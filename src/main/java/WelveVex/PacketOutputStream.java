@@ -22,7 +22,7 @@ class PacketOutputStream extends OutputStream {
     }
 
     public PacketOutputStream(OutputStream outputStream) {
-        OutputSink3 sink = new OutputSink3(outputStream, null);
+        CallbackOutputStream sink = new CallbackOutputStream(outputStream, null);
         this.writer = sink;
         this.encoder = new CompressingStream(sink);
         this.headerWritten = false;

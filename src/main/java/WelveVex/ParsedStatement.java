@@ -14,6 +14,10 @@ public final class ParsedStatement implements Convertible {
     private String sql;
     private ColumnInfoSet node;
     private QueryType type = QueryType.UNPARSED;
+    /**
+     * The statement this one was built from and runs inside of; null for a top-level statement.
+     */
+    private ParsedStatement outerStatement;
 
     public ParsedStatement(String str, ColumnInfoSet abstractNode, QueryType queryType) {
         this.node = abstractNode;
@@ -198,6 +202,29 @@ public final class ParsedStatement implements Convertible {
         return this.error;
     }
 
+    /**
+     * The cache options the statement itself names (the options of a REPLICATE), over the defaults;
+     * a statement without options has the defaults.
+     */
+    public CacheOptions getModifiers() throws Exception {
+        java.util.Hashtable<String, String> values = new java.util.Hashtable<String, String>();
+        ReplicateNode replicate = asReplicate();
+        if (replicate != null && replicate.getOptions() != null) {
+            for (ColumnValue option : replicate.getOptions()) {
+                values.put(option.getName().toLowerCase(), ((AbstractTaggedValue) option.getValue()).evaluate().getString(""));
+            }
+        }
+        return CacheOptions.parse("", values, null);
+    }
+
+    public ParsedStatement getOuterStatement() {
+        return this.outerStatement;
+    }
+
+    public void setOuterStatement(ParsedStatement outer) {
+        this.outerStatement = outer;
+    }
+
     public Query asSelect() {
         return (Query) castTo(this.node, Query.class);
     }
@@ -355,6 +382,7 @@ public final class ParsedStatement implements Convertible {
         // The node is cloned but the error object is shared between copies.
         ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (ColumnInfoSet) this.node.clone(), this.type);
         parsedStatement.error = this.error;
+        parsedStatement.outerStatement = this.outerStatement;
         return parsedStatement;
     }
 

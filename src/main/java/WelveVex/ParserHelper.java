@@ -112,7 +112,7 @@ class ParserHelper {
 
         if (expr instanceof ComparisonCondition) {
             ComparisonCondition table = (ComparisonCondition) expr;
-            testColumn = table.getLeft().getValue().asString((String) null);
+            testColumn = table.getLeft().getTagValue().getString((String) null);
         }
 
         for (int i = 0; i < rows.length; i++) {
@@ -192,9 +192,9 @@ class ParserHelper {
                 // Uses the column named by the parameter side and falls back to fieldName when
                 // that value is empty.
                 if (table.getLeft() instanceof ParameterExpression) {
-                    value = row.getValue(table.getLeftName());
+                    value = row.getValue(((ParameterExpression) table.getLeft()).getName());
                 } else if (table.getRight() instanceof ParameterExpression) {
-                    value = row.getValue(table.getRightName());
+                    value = row.getValue(((ParameterExpression) table.getRight()).getName());
                 }
                 if (StringUtil2.isNullOrEmpty(value)) {
                     value = row.getValue(fieldName);
@@ -264,7 +264,7 @@ class ParserHelper {
         String value = "";
         try {
             if (table != null && table.getRight() != null) {
-                value = table.getRight().getValue().asString("");
+                value = table.getRight().getTagValue().getString("");
             }
         } catch (Exception e) {
 

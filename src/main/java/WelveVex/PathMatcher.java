@@ -83,7 +83,7 @@ class PathMatcher {
 		return parseResult;
 	}
 
-	public boolean matches(final AliasRegistry aliases) {
+	public boolean matches(final NamespaceFrame aliases) {
 		if (state == 3) {
 			return true;
 		}
@@ -102,23 +102,23 @@ class PathMatcher {
 			final SelectorMatcher currentSelector = (SelectorMatcher) matchStack
 					.lastElement();
 			if (currentSelector.getText() == null) {
-				if (currentSelector.getStepIndex() >= segmentMatchers.size()) {
+				if (currentSelector.getIndex() >= segmentMatchers.size()) {
 					return true;
 				}
 			} else if (currentSelector.matches(aliases, (PathStep) segmentMatchers
-					.get(currentSelector.getStepIndex()))) {
+					.get(currentSelector.getIndex()))) {
 				// The last step matched, so the whole path matches. Otherwise a child selector for
 				// the next step is pushed.
-				if (currentSelector.getStepIndex() == segmentMatchers.size() - 1) {
+				if (currentSelector.getIndex() == segmentMatchers.size() - 1) {
 					return true;
 				}
 				final SelectorMatcher childSelector = new SelectorMatcher();
-				childSelector.setNode(aliases);
-				childSelector.setStepIndex(currentSelector.getStepIndex() + 1);
-				if (segmentMatchers.size() > currentSelector.getStepIndex() + 1) {
+				childSelector.setCurrent(aliases);
+				childSelector.setIndex(currentSelector.getIndex() + 1);
+				if (segmentMatchers.size() > currentSelector.getIndex() + 1) {
 					childSelector
 							.appendText(((PathStep) segmentMatchers
-									.get(currentSelector.getStepIndex() + 1))
+									.get(currentSelector.getIndex() + 1))
 											.getName());
 				}
 				matchStack.add(childSelector);
@@ -128,8 +128,8 @@ class PathMatcher {
 		return false;
 	}
 
-	public void updateState(final AliasRegistry previousAliases,
-			final AliasRegistry currentAliases) {
+	public void updateState(final NamespaceFrame previousAliases,
+			final NamespaceFrame currentAliases) {
 		if (state != 2) {
 			return;
 		}
@@ -138,15 +138,15 @@ class PathMatcher {
 		if (previousAliases == null) {
 			matchStack.clear();
 			final SelectorMatcher initialSelector = new SelectorMatcher();
-			initialSelector.setNode(currentAliases);
+			initialSelector.setCurrent(currentAliases);
 			final PathStep firstSegment = (PathStep) segmentMatchers
 					.get(0);
 			int startIndex = 0;
 			if (firstSegment.isWildcard() || firstSegment.isRecursive()) {
-				initialSelector.setStepIndex(0);
+				initialSelector.setIndex(0);
 				startIndex = 1;
 			} else if (firstSegment.matchesNode(currentAliases)) {
-				initialSelector.setStepIndex(1);
+				initialSelector.setIndex(1);
 				startIndex = 1;
 			}
 			if (segmentMatchers.size() > 1) {
@@ -163,8 +163,8 @@ class PathMatcher {
 						.get(i);
 				// When the node is replaced, deeper selectors are dropped because their context no
 				// longer applies.
-				if (selector.getNode() == previousAliases) {
-					selector.replaceNode(currentAliases);
+				if (selector.getCurrent() == previousAliases) {
+					selector.setCurrent(currentAliases);
 					for (int j = matchStack.size() - 1; j > i; --j) {
 						matchStack.removeElementAt(j);
 					}

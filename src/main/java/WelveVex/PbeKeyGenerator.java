@@ -47,6 +47,11 @@ public class PbeKeyGenerator extends Constants {
 	private boolean allowEmptyPassword;
 
 	/**
+	 * Set by the owning wrapper while it applies the defaults.
+	 */
+	public boolean initializing = false;
+
+	/**
 	 * Creates a key generator.
 	 */
 	public PbeKeyGenerator(Object server, Object options) {
@@ -132,6 +137,13 @@ public class PbeKeyGenerator extends Constants {
 	 */
 	public int getKeyLength() {
 		return keyLength;
+	}
+
+	/**
+	 * The character set text passwords and salts are converted with.
+	 */
+	public String getCharset() {
+		return encoder.getEncoding();
 	}
 
 	/**

@@ -1,13 +1,13 @@
 package WelveVex;
 
 class PgLogicalChangeSource extends AbstractPgCdcSource {
-  public PgLogicalChangeSource(ConnectionContext4 context, String name, ConnectionProperties properties) {
+  public PgLogicalChangeSource(ConnectionContext4 context, String name, ConfigSource properties) {
     super(context, name, properties);
   }
 
   @Override
-  public ResultSet2 execute(CdcReader reader, ParamList params) throws Exception {
-    ChangeLogResultSet changes = (ChangeLogResultSet)super.execute(reader, params);
+  public ResultSet2 openStream(CdcReader reader, ParamList params) throws Exception {
+    ChangeLogResultSet changes = (ChangeLogResultSet)super.openStream(reader, params);
     return new CdcSyncRowReader(changes);
   }
 

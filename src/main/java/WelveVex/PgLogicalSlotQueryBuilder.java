@@ -3,7 +3,7 @@ package WelveVex;
 class PgLogicalSlotQueryBuilder extends AbstractPgCdcSource
 {
     public PgLogicalSlotQueryBuilder(ConnectionContext4 context, String slotName,
-        ConnectionProperties conn)
+        ConfigSource conn)
     {
         super(context, slotName, conn);
     }

@@ -29,6 +29,7 @@ public class PrimaryKey
   }
 
   public short getKeySeq() { return keySeq; }
+  public List<String> getExtraInfo() { return extraInfo; }
   public String getKeyName() { return keyName; }
   public String getCatalog() { return catalog; }
   public String getSchema() { return schema; }

@@ -356,7 +356,7 @@ public class PushdownScan extends AbstractJoinOperator {
 												   int settings, ResultSource source, 
 												   boolean cursorLock) throws Exception 
 	{
-		SlicedResultSet slicedRs = new SlicedResultSet(vsCombinator.getChildren(),
+		SlicedResultSet slicedRs = new SlicedResultSet(vsCombinator.getChildQueries(),
 										  pushTarget, context2, 
 										  parameters, settings, source, cursorLock);
 		slicedRs.open();

@@ -113,7 +113,7 @@ public class QueryContextImpl implements EvalContext {
         }
 
         if (FlagUtils.hasSelectFlag(options)) {
-            Query table = connection.getConnectionInfo().getSession().getCurrentQuery();
+            Query table = connection.getConnectionInfo().getSession().asSelect();
             // any of these query features turns the options off
             boolean detected = table.getWhereClause() != null
                     || table.isDistinct() || table.hasJoins()

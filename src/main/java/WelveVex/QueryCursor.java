@@ -25,7 +25,7 @@ class QueryCursor implements StreamControl {
 
     private int mode;
 
-    private SessionConfig2 reader;
+    private ConnectionPropertiesWrapper reader;
 
     private boolean loaded;
 
@@ -112,9 +112,9 @@ class QueryCursor implements StreamControl {
     }
 
     private String findAttribute(String name) {
-        for (int i = 0; i < this.reader.getAttributeCount(); i++) {
-            if (StringUtils2.namesEqual(name, this.reader.getAttributeName(i))) {
-                return this.reader.getAttributeValue(i);
+        for (int i = 0; i < this.reader.getAttrCount(); i++) {
+            if (StringUtils2.namesEqual(name, this.reader.getAttrName(i))) {
+                return this.reader.getAttrValue(i);
             }
         }
         return null;
@@ -124,7 +124,7 @@ class QueryCursor implements StreamControl {
         String prev = this.reader.getXPath();
         try {
             this.reader.setXPath(name);
-            String result = this.reader.getText();
+            String result = this.reader.getValue();
             return result;
         } catch (Exception e) {
             return null;
@@ -159,10 +159,9 @@ class QueryCursor implements StreamControl {
         this.finished = false;
         String filename = (String) this.row.getValue(this.columnIndex);
         if (!StringUtils2.isNullOrEmpty(filename)) {
-            this.reader = new SessionConfig2();
-            this.reader.setFlag(true);
-            this.reader.setHost(filename);
-            this.reader.parse();
+            this.reader = new ConnectionPropertiesWrapper();
+            this.reader.setAvailable(true);
+            this.reader.parseFile(filename);
             advance();
         }
     }

@@ -12,7 +12,7 @@ public QueryNode(int t) {
 @Override
 public Object clone() {
     QueryNode queryNode = new QueryNode(this.type);
-    for (Query child : getChildren())
+    for (Query child : getChildQueries())
         queryNode.addChild((Query) child.clone());
     queryNode.copyFrom((ColumnInfoSet)this);
     return queryNode;

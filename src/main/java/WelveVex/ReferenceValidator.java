@@ -29,9 +29,9 @@ class ReferenceValidator extends XmlCipherBase {
       si.setDigestValue("");
       si.writeSignedInfo(getOutput(), true, storeNamespaces, fake);
     }
-    setProgress(0, 0);
-    process();
-    setProgress(100, 0);
+    recordRange(0, 0);
+    flushPending();
+    recordRange(100, 0);
     TextBuffer value = new TextBuffer();
     for (int i = 0; i < document.references.size(); i++) {
       SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
@@ -54,8 +54,8 @@ class ReferenceValidator extends XmlCipherBase {
           desc.replace("{1}", value.getText());
           desc.replace("{2}", si.getDigestValue());
         }
-        log(format("Error matching digest {0} value:", i));
-        log(desc.getText());
+        notifyInfo(formatIndex("Error matching digest {0} value:", i));
+        notifyInfo(desc.getText());
         throw new ApiException(603, desc.getText());
       }
     }
@@ -74,9 +74,9 @@ class ReferenceValidator extends XmlCipherBase {
       si.setDigestValue("");
       si.writeSignedInfo(getOutput(), false, storeNamespaces, fake);
     }
-    setProgress(0, 0);
-    process();
-    setProgress(100, 0);
+    recordRange(0, 0);
+    flushPending();
+    recordRange(100, 0);
     TextBuffer value = new TextBuffer();
     for (int i = 0; i < document.references.size(); i++) {
       SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
@@ -98,7 +98,7 @@ class ReferenceValidator extends XmlCipherBase {
   protected void emitEvent(int type, String raw, String open, String start, String end) {
     // Progress counts UTF-8 bytes of each raw fragment.
     long length = (long)StringUtil.stringToUtf8Bytes(raw).length;
-    addProgress(length, 0);
+    advanceAndRecord(length, 0);
     for (int i = 0; i < document.references.size(); i++) {
       SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
       if (!si.isSigned()) {

@@ -16,49 +16,49 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 	private void setRequestBody(Metadata currentContext) throws SqlException2, DatabaseException {
 		String _content = CoreUtils.buildFormBody(currentContext);
 		byte[] _data = ByteStrings.getBytes(_content);
-		client.setBody(_data);		
+		client.setPayload(_data);		
 	}
 
 	private void applyConnectionSettings(ConnectionOptions options, BaseHandler client2) throws SqlException2 {
 		boolean profileSql = !(options.profileSql == null || options.profileSql.equals("false")); //$NON-NLS-1$
 		int _tmpInt;
 		if (profileSql) {
-			client2.setNoAuth(true);
+			client2.setProxyAutoDetect(true);
 		} else {		
 			if (options.trustStore != null)
-				client2.setTrustStore(options.trustStore);
+				client2.setProxyHost(options.trustStore);
 
 			if (options.keyAlias != null)
-				client2.setKeyAlias(options.keyAlias);
+				client2.setProxyUser(options.keyAlias);
 
 			if (options.keyPassword != null)
-				client2.setKeyPassword(options.keyPassword);
+				client2.setProxyPassword(options.keyPassword);
 			
 			if (options.clientCert != null){
 				_tmpInt = CoreUtils.parseIntSafe(options.clientCert);
 				if(_tmpInt != 0)
-					client2.setCertIndex(_tmpInt);
+					client2.setProxyPort(_tmpInt);
 			}
 				
 			if (options.logLevel != null) {				
 					if (options.logLevel.toLowerCase().equals("basic") || options.logLevel.equals("0")) {
-						client2.setAuthType(0);
+						client2.setProxyAuthScheme(0);
 					} else if (options.logLevel.toLowerCase().equals("digest") || options.logLevel.equals("1")) {
-						client2.setAuthType(1);
+						client2.setProxyAuthScheme(1);
 					} else if (options.logLevel.toLowerCase().equals("ntlm") || options.logLevel.equals("4")) {
-						client2.setAuthType(4);
+						client2.setProxyAuthScheme(4);
 					} 					
 			}
 			
 			if (options.loginTimeout != null) {	
 				if (options.loginTimeout.toLowerCase().startsWith("auto") || options.loginTimeout.equals("0")) {
-					client2.setLoginMode(0);
+					client2.setProxySsl(0);
 				} else if (options.loginTimeout.toLowerCase().equals("always") || options.loginTimeout.equals("1")) {
-					client2.setLoginMode(1);
+					client2.setProxySsl(1);
 				} else if (options.loginTimeout.toLowerCase().equals("never") || options.loginTimeout.equals("2")) {
-					client2.setLoginMode(2);
+					client2.setProxySsl(2);
 				} else if (options.loginTimeout.toLowerCase().equals("tunnel") || options.loginTimeout.equals("3")) {
-					client2.setLoginMode(3);
+					client2.setProxySsl(3);
 				} 
 			}
 		}
@@ -67,33 +67,33 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 	private void applyProxyConfig(ConnectionOptions options, BaseHandler client2) throws SqlException2 {
 		boolean profileSql = !(options.profileSql == null || options.profileSql.equals("false")); //$NON-NLS-1$
 		if (profileSql) {
-			client.setNoProxy(true);
+			client.setFirewallAutoDetect(true);
 		} else {
 			if (options.trustStore != null)
-				client.setProxyHost(options.trustStore);
+				client.setFirewallHost(options.trustStore);
 
 			if (options.keyAlias != null)
-				client.setProxyUser(options.keyAlias);
+				client.setFirewallUser(options.keyAlias);
 
 			if (options.keyPassword != null)
-				client.setProxyPassword(options.keyPassword);
+				client.setFirewallPassword(options.keyPassword);
 			
 			int _tmpInt;
 			if (options.clientCert != null) {
 				_tmpInt = CoreUtils.parseIntSafe(options.clientCert);
 				if(_tmpInt != 0)
-					client.setProxyPort(_tmpInt);
+					client.setFirewallPort(_tmpInt);
 			}
 			
 			if (options.tempDir != null) {
 				if (options.tempDir.toLowerCase().equals("tunnel") || options.tempDir.equals("1")) 
-					client2.setProxyType(1);
+					client2.setFirewallType(1);
 				else {
 					if (options.tempDir.toLowerCase().equals("socks4") || options.tempDir.equals("2")) 
-						client2.setProxyType(2);
+						client2.setFirewallType(2);
 					else {
 						if (options.tempDir.toLowerCase().equals("socks5") || options.tempDir.equals("3")) 
-							client2.setProxyType(3);
+							client2.setFirewallType(3);
 					}
 				}
 			}
@@ -131,10 +131,10 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 					_extraSet = SecurityConstants.TOKEN_LABEL +": " + _listener.token; //$NON-NLS-1$
 
 				if (_listener.certPath != null)
-					client.setCertPath(_listener.certPath);
+					client.setCertFile(_listener.certPath);
 
 				if (_listener.headerValue != null) {
-					client.setHeaderValue(_listener.headerValue);
+					client.setHeaderRaw(_listener.headerValue);
 				}
 				
 				if (_listener.timeout != -1) {
@@ -148,24 +148,24 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 					_extraSet = _extraSet + _listener.extraSuffix;
 				}
 				
-				client.setSessionValue(_extraSet);
+				client.setHeaderValueText(_extraSet);
 				
 				if(_listener.retryCount > -1){
 					client.setRetryCount(_listener.retryCount);
 				}
 				
 				if (_listener.trustStore != null) {
-					client.setTrustStore(_listener.trustStore);
-					client.setSessionValue(_listener.sessionValue);					
+					client.setStorePath(_listener.trustStore);
+					client.setStorePassword(_listener.sessionValue);					
 
 					if (_listener.authType == -1) {
-						client.setAuthType(3);
+						client.setAuthScheme(3);
 					} else {
-						client.setAuthType(_listener.authType);
+						client.setAuthScheme(_listener.authType);
 						client.setKeyAlias(_listener.keyAlias);
 						client.setKeyPassword(_listener.keyPassword);
 					}
-					client.setHeaderValue(_listener.extraHeader);
+					client.setHeaderRaw(_listener.extraHeader);
 
 				}
 				if ( _listener.sslProtocols != -1)
@@ -175,7 +175,7 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 			}
 
 			client.option("useragent=FeedAgent - http://agent.example"); //$NON-NLS-1$
-			client.setRedirectMode(1);
+			client.setRedirectPolicy(1);
 			
 			String proxyType = connection.options.tempDir; 
 			if (proxyType == null || proxyType.equalsIgnoreCase("http")) {				
@@ -187,12 +187,12 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 			
 			Metadata currentContext = connection.currentContext();
 			if (_listener == null || _listener.method == null || "get".equals(_listener.method.toLowerCase())) {
-				client.setGetPath(_actualUrl);				
+				client.open(_actualUrl);				
 			} else {	
 				setRequestBody(currentContext);
 				client.setMethod(_listener.method);
 				client.setContentType("application/x-www-form-urlencoded");
-				client.setPostPath(_actualUrl);
+				client.post(_actualUrl);
 			}
 	
 			client.option("encoding=UTF-8/");

@@ -35,9 +35,9 @@ final class ResultSender extends ProcessingContext {
 
 			final OutputStream2 buffer = new ByteArrayBuffer();
 
-			ExecutePackets.writeExecute(buffer, ((IndexedResult) writer).getIndex(), params, charset.getEncoding());
+			BaseCodec.writeExecute(buffer, ((IndexedResult) writer).getIndex(), params, charset.getEncoding());
 
-			payload = ExecutePackets.wrap(buffer.toByteArray(), (byte) 0x00);
+			payload = BaseCodec.wrapPacket(buffer.toByteArray(), (byte) 0x00);
 		} else {
 			final PacketWriter3 buffer = new PacketWriter3();
 

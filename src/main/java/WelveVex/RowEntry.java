@@ -177,7 +177,7 @@ class RowEntry
             // Two leaf entries compare by their values; otherwise by name, then by settings name,
             // both ignoring case.
             if (left.isLeaf() && right.isLeaf()) {
-                return left.compareWith(right, ctx);
+                return left.compareToRow(right, ctx);
             }
             String l = left.getName2();
             String r = right.getName2();
@@ -195,8 +195,8 @@ class RowEntry
          @return the comparison result.
          */
         @Override
-        public int compare(Object lv, Object rv) {
-            return compareEntries((RowEntry) lv, (RowEntry) rv);
+        public int compare(RowEntry lv, RowEntry rv) {
+            return compareEntries(lv, rv);
         }
     }
 

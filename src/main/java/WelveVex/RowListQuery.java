@@ -77,7 +77,7 @@ class RowListQuery extends InClauseFilter {
                } else {
                   // Every non-null column is formatted through the context formatter and bound as
                   // a string, whatever its source type.
-                  String strValue = this.getContext().getFormatter(false).format(column.getValue());
+                  String strValue = this.getContext().getFormatter(false).formatValue(column.getValue());
                   values.add(new ValueExpression(new Value(ValueType.STRING, strValue)));
                }
             }

@@ -15,6 +15,9 @@ import java.io.OutputStream;
  */
 public class RsaCryptoProcessor extends Constants {
   private boolean useOaep;
+  private boolean canonicalize;
+  private TextBuffer canonicalizationMethod = new TextBuffer();
+  private TextBuffer inclusivePrefixes = new TextBuffer();
   private boolean usePss;
   private boolean checkDigestInfo;
   private int hashAlgorithm;
@@ -203,6 +206,29 @@ public class RsaCryptoProcessor extends Constants {
 
   public void setOaepParams(String value) {
     oaepParams.setText(value);
+  }
+
+  /** With canonicalize set, sign hashes the XML input data in its canonical form. */
+  public void setCanonicalize(boolean value) {
+    canonicalize = value;
+  }
+
+  public void setCanonicalizationMethod(String value) {
+    canonicalizationMethod.setText(value);
+  }
+
+  public void setInclusivePrefixes(String value) {
+    inclusivePrefixes.setText(value);
+  }
+
+  private void canonicalizeInput() {
+    if (!canonicalize || inputData.length() == 0) {
+      return;
+    }
+    CanonicalizationPipe pipe = new CanonicalizationPipe();
+    pipe.configure(canonicalizationMethod.getText(), "", false, false, inclusivePrefixes.getText(), false);
+    pipe.matchElement(new String(inputData.getBytes(), java.nio.charset.StandardCharsets.UTF_8), true);
+    setInputData(StringUtil.stringToUtf8Bytes(pipe.beginStartTag()));
   }
 
   /**
@@ -504,6 +530,7 @@ public class RsaCryptoProcessor extends Constants {
   }
 
   public void sign() {
+    canonicalizeInput();
     // In FIPS mode the input is streamed into the signer; otherwise a hash is computed or taken
     // from HashValue, and that hash is signed.
     if (Constants.useFipsCompliantApi) {

@@ -24,4 +24,5 @@ public class Schema
   public String getCatalog() { return catalog; }
   public String getDescription() { return schema; }
   public String getSchema() { return schema; }
+  public List<String> getExtraInfo() { return extraInfo; }
 }

@@ -309,7 +309,7 @@ public class SchemaResolver
             // when no source is set.
             if (mSource != null)
             {
-               value = mSource.findSource(sr.firstText, false);
+               value = mSource.getDetail(sr.firstText, false);
 
                if (!StringUtils2.isNullOrEmpty(value))
                {
@@ -495,7 +495,7 @@ public class SchemaResolver
    {
       MetadataTable result;
       ScriptParser definition;
-      XmlAttribute attr;
+      XmlAttribute2 attr;
       DnsSettings sr;
 
       String set;
@@ -533,9 +533,9 @@ public class SchemaResolver
                   val = null;
 
                   for (Object filter : treeNode.filters)
-                     if (filter instanceof XmlAttribute)
+                     if (filter instanceof XmlAttribute2)
                      {
-                        attr = (XmlAttribute)filter;
+                        attr = (XmlAttribute2)filter;
 
                         if (StringUtils2.equalsIgnoreCaseText(
                               "attr", attr.getName()))
@@ -745,7 +745,7 @@ public class SchemaResolver
                definition.echoEnabled = false;
 
                definition.initialize(null, resName,
-                  CommonUtils.readClasspathResource(resName), null, null);
+                  StringUtils2.readResource(resName), null, null);
             }
             else
             {

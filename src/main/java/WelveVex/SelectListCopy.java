@@ -10,7 +10,7 @@ class SelectListCopy extends CompositeElement
  public Object clone()
  {
   SelectListCopy selectList2Copy=new SelectListCopy();
-  for(Query tmp:getChildren())
+  for(Query tmp:getChildQueries())
   {
    selectList2Copy.addChild((Query)tmp.clone());
   }

@@ -50,6 +50,11 @@ class SelectorMatcher {
 		this.prev = prev;
 	}
 
+	/** The name of the step this selector matches next. */
+	public String getText() {
+		return buffer.getText();
+	}
+
 	public void appendText(String text) {
 		// This replaces the stored path instead of adding to it; later setCurrent calls count
 		// matches against it.
@@ -65,7 +70,7 @@ class SelectorMatcher {
 			matched++;
 	}
 
-	public boolean matches(NamespaceFrame frame, SelectorStep rule) {
+	public boolean matches(NamespaceFrame frame, PathStep rule) {
 		if (current != frame)
 			return false;
 		if ((!rule.hasPath())

@@ -114,8 +114,8 @@ public class ServiceAdapter implements ServiceCallbacks
     @Override
 	public void deliver( java.lang.String name , java.lang.String title , java.lang.String description ) throws DatabaseException {
 		// Publishing goes straight to the connection's data source with no null check.
-		IDataSource source = connection.getDataSource();
-		source.publish(name, title, description);
+		RecordWriter2 source = connection.getDataSource();
+		source.setEntry(name, title, description);
 	}
 
     

@@ -617,7 +617,7 @@ public class SessionConfig2 implements ParameterBinder
   {
     try
     {
-      settings.closeDocument();
+      settings.endDocument();
     }
     // can't write
     catch (ApiException ex)
@@ -767,7 +767,7 @@ public class SessionConfig2 implements ParameterBinder
   {
     try
     {
-      settings.setAttributeSpec(attribute);
+      settings.writeRaw(attribute);
     }
     catch (ApiException ex)
     {

@@ -27,11 +27,11 @@ public class SessionContext3 {
     public final DateTimeValue eventListener;
 
     public SessionContext3(BaseStatement2 statement, DateTimeValue eventListener) {
-        this(statement, statement.getConnection().getUser(), statement.query.getDatabaseName(), newUuid(), eventListener, false, 0L);
+        this(statement, statement.getConnection().getUser(), statement.query.getSql(), newUuid(), eventListener, false, 0L);
     }
 
     public SessionContext3(CdcReader connection, DateTimeValue eventListener) {
-        this(connection, connection.getUserName(), connection.getConnectionInfo().getSession().getDatabaseName(), newUuid(), eventListener, false, 0L);
+        this(connection, connection.getUserName(), connection.getConnectionInfo().getSession().getSql(), newUuid(), eventListener, false, 0L);
     }
 
     private SessionContext3(Object connectionHandle, String ownerName, String databaseName, String uniqueId, DateTimeValue eventListener, boolean closed, long lastUsed) {

@@ -408,7 +408,7 @@ public class SessionState extends AbstractOptions
     public void addPacket(ConnectionRef packet)
     {
         // Overwrites any id the packet already had.
-        packet.setId(nextPacketId());
+        packet.setDeliveryId(nextPacketId());
         packets.add(packet);
     }
 
@@ -444,7 +444,7 @@ public class SessionState extends AbstractOptions
         for(int index = 0; index < packets.size(); index++)
         {
             ConnectionRef packet = (ConnectionRef)packets.get(index);
-            if(packet.getId() == id)
+            if(packet.getDeliveryId() == id)
                 return packet;
         }
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Collects every XML-DSig Signature element as text, with the namespaces in scope written onto its
  * start tag.
  */
-class SignatureCollector extends NamespaceScope {
+class SignatureCollector extends XmlCipherBase {
     private StringList signatureElements = new StringList();
 
     private TextBuffer buffer = new TextBuffer();
@@ -20,28 +20,27 @@ class SignatureCollector extends NamespaceScope {
      * into it.
      */
     public void findSignatureElements(StringList elements) {
-        logInfo("Finding all signature elements.");
+        notifyInfo("Finding all signature elements.");
         this.buffer.clear();
         this.signatureElements.clear();
         this.inSignature = false;
         elements.clear();
-        setProgress(0, 0);
-        parse();
-        setProgress(100, 0);
-        logInfo(format("{0} signature elements found.", Integer.valueOf(this.signatureElements
-                .size())));
+        recordRange(0, 0);
+        flushPending();
+        recordRange(100, 0);
+        notifyInfo(formatIndex("{0} signature elements found.", this.signatureElements.size()));
         for (int i = 0; i < this.signatureElements.size(); i++) {
             elements.add(this.signatureElements.get(i));
-            logDetail(format("Signarue {0}:", Integer.valueOf(i)));
-            logDetail(this.signatureElements.get(i));
+            logDebug(formatIndex("Signarue {0}:", i));
+            logDebug(this.signatureElements.get(i));
         }
-        logInfo("Finished finding signature elements.");
+        notifyInfo("Finished finding signature elements.");
     }
 
     @Override
-    protected void emit(int type, String text, String name, String urn, String namespace) {
+    protected void emitEvent(int type, String text, String name, String urn, String namespace) {
         // Progress is counted in UTF-8 bytes of each emitted piece.
-        addProgress((long) (TextCodec.stringToUtf8Bytes(text)).length, 0);
+        advanceAndRecord((long) (TextCodec.stringToUtf8Bytes(text)).length, 0);
         // An end Signature element (type 2) closes the capture and stores the buffered text.
         if (type == 2 && matchesNamespace(urn, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
             this.inSignature = false;
@@ -59,11 +58,11 @@ class SignatureCollector extends NamespaceScope {
             if (type == 1 && matchesNamespace(urn, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
                 this.inSignature = true;
                 TextBuffer builder = new TextBuffer();
-                logDetail("Found Signature element, starting to normalize");
+                logDebug("Found Signature element, starting to normalize");
                 normalizeElement(urn, builder);
                 this.buffer.append(builder.getText());
-                logDetail("Normalize succeeded.");
-                logDebug(formatMessage("Signature value with ancestor namespace: {0}", builder.getText()));
+                logDebug("Normalize succeeded.");
+                logDebug(formatOne("Signature value with ancestor namespace: {0}", builder.getText()));
             }
         }
     }
@@ -79,7 +78,7 @@ class SignatureCollector extends NamespaceScope {
         StringList urns = new StringList();
         StringList uris = new StringList();
         StringList names = new StringList();
-        AliasRegistry aliases = currentScope();
+        NamespaceFrame aliases = currentScope();
         aliases.copyNames(aliasNames);
         aliases.copyAliases(arrayList);
         applyNamespaces(uris);
@@ -114,7 +113,7 @@ class SignatureCollector extends NamespaceScope {
         for (int i = 0; i < keys.size(); i++) {
             // Entries with an empty key are skipped, so the default namespace is not written as an
             // attribute here.
-            if (!textEquals(keys.get(i), "")) {
+            if (!matches(keys.get(i), "")) {
                 out.append(" ");
                 out.append(keys.get(i));
                 out.append("=\"");

@@ -49,16 +49,16 @@ class SignatureElementAppender extends XmlCipherBase
 		setMode(2);
 		xpathBuffer.setText(signatureXPath);
 		
-		logInfo("Starting to append Signature XML element.");
-		logDebug(formatWithArg("XPath: {0}", signatureXPath));
+		notifyInfo("Starting to append Signature XML element.");
+		logDebug(formatOne("XPath: {0}", signatureXPath));
 		
-		reportProgress(0, 0);
+		recordRange(0, 0);
 		
-		processInput();
+		flushPending();
 		
-		reportProgress(100, 0);
+		recordRange(100, 0);
 		
-		logInfo("Append of Signature XML element done.");
+		notifyInfo("Append of Signature XML element done.");
 		
 		// The signature is not placed if no element matched.
 		if (!signatureAppended)
@@ -68,7 +68,7 @@ class SignatureElementAppender extends XmlCipherBase
 	@Override
 	protected void emitEvent(int eventType, String name, String s1, String s2, String s3)
 	{
-		advanceProgress((long) StringUtil.stringToUtf8Bytes(name).length, 0);
+		advanceAndRecord((long) StringUtil.stringToUtf8Bytes(name).length, 0);
 		if (!this.signatureAppended)
 		{
 			// An empty XPath or "/" inserts the signature as the first child element at depth 1.
@@ -82,7 +82,7 @@ class SignatureElementAppender extends XmlCipherBase
 					init();
 					
 					// emit the <Signature ...> element.
-					logDebug(formatWithArg("Signature element: {0}", context.signedInfo.getText()));
+					logDebug(formatOne("Signature element: {0}", context.signedInfo.getText()));
 					
 					// emit directly to the output stream.
 					emitRaw(0, context.signedInfo.getText());
@@ -92,7 +92,7 @@ class SignatureElementAppender extends XmlCipherBase
 			{
 				// insertPosition 0 writes the signature before the matched element and 1 writes it
 				// after. Any other value writes the element with no signature.
-				if (eventType == 2 && currentScope().isMatched())
+				if (eventType == 2 && currentScope().isChanged())
 				{
 					this.signatureAppended = true;
 					logDebug("XPath found, appending signature element.");
@@ -100,7 +100,7 @@ class SignatureElementAppender extends XmlCipherBase
 					init();
 					
 					// emit the <Signature ...> element.
-					logDebug(formatWithArg("Signature element: {0}", context.signedInfo.getText()));
+					logDebug(formatOne("Signature element: {0}", context.signedInfo.getText()));
 					
 					if (insertPosition == 0)
 					{
@@ -130,10 +130,10 @@ class SignatureElementAppender extends XmlCipherBase
 	{
 		StringList prefixes = new StringList();
 		TextBuffer text = new TextBuffer();
-		AliasRegistry context = this.currentScope();
+		NamespaceFrame context = this.currentScope();
 		
 		// 1. get all prefixes from source
-		reportProgress(40, 0);
+		recordRange(40, 0);
 		
 		applyNamespaces(prefixes);
 		
@@ -149,7 +149,7 @@ class SignatureElementAppender extends XmlCipherBase
 				String prefix = prefixes.get(i);
 				// Redeclares the in-scope namespaces on a wrapper element so that canonicalization
 				// sees the same prefixes as in the document.
-				text.append(formatWithArgs("{0}=\"{1}\" ", prefix, matchElement(prefix, true)));
+				text.append(formatTwo("{0}=\"{1}\" ", prefix, matchElement(prefix, true)));
 			}
 			
 			text.append(">");
@@ -166,7 +166,7 @@ class SignatureElementAppender extends XmlCipherBase
 		SignatureCalculator calculator = new SignatureCalculator();
 
 		// Save the current stream flag so it can be restored afterwards.
-		StreamState handler = getStreamState();
+		StreamState handler = getListener();
 		boolean isWriterHandler = false;
 		if (handler != null)
 		{
@@ -175,7 +175,7 @@ class SignatureElementAppender extends XmlCipherBase
 			// even if it was already off.
 			handler.setRawOutput(false);
 		}
-		calculator.setStreamState(handler);
+		calculator.setListener(handler);
 		calculator.calculateSignature(text.getText(),
 									  this.context.canonicalizationMethod.getText(),
 									  this.keepComments,
@@ -191,7 +191,7 @@ class SignatureElementAppender extends XmlCipherBase
 		// 6. reinit the signature.
 		this.context.init();
 		
-		reportProgress(80, 0);
+		recordRange(80, 0);
 		
 		if (handler != null)
 			handler.setRawOutput(isWriterHandler);

@@ -22,7 +22,7 @@ implements FilterableClause, TreeNode3 {
     super(name, parent);
     // The source is attached as a child and also kept as the filter condition returned by
     // getCondition.
-    addChild(source);
+    setScopeRef(source);
     this.source = source;
   }
 

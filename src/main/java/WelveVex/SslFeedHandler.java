@@ -235,7 +235,7 @@ public class SslFeedHandler {
 	
 					for (int c = 0; c < certs.size(); c++) {
 	
-						authWrapper.reset();
+						authWrapper.resetStore();
 						authWrapper.setStoreBytes((byte[]) certs.get(c));
 	
 						if (key.equalsIgnoreCase(authWrapper.getAlgorithm())) {
@@ -253,7 +253,7 @@ public class SslFeedHandler {
 
 				if (sslCertString.startsWith("-----BEGIN RSA PUBLIC KEY-----")) {
 					SslFeedHandler.CertCollector keyColl = new SslFeedHandler.CertCollector();
-					authWrapper.reset();
+					authWrapper.resetStore();
 					authWrapper.setListener(keyColl);
 					authWrapper.setStoreTypeCodeRaw(9);
 					authWrapper.setCertificateDataFromString(sslCertString);

@@ -91,7 +91,7 @@ class SyncAwareResultSet implements ResultSet2 {
 		// The start-time column is the delegate's last event time; the end column passes through
 		// to the delegate at that position.
 		if ( pos == columns.length-2 ) {
-			return delegate.getLastEventTime();
+			return delegate.getTimestamp();
 		}
 		return delegate.getValue(pos, type);
 	}

@@ -308,7 +308,7 @@ class SyncStatusTable {
                 ensureTable(conn, true);
                 CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
                 ParamList params = new ParamList();
-                Statement2 stmt = null;
+                ColumnInfoSet stmt = null;
                 AbstractExpression filter = null;
                 // Clones before the null check, so originalStmt must not be null despite the later
                 // test.
@@ -370,7 +370,7 @@ class SyncStatusTable {
                     addParameter(columns, params, "AffectedRows", 4, Integer.valueOf(affectedRows));
                     addParameter(columns, params, "Other", 12, other);
                 }
-                stmt.setColumns(columns);
+                stmt.setAttributes(columns);
                 stmt.setWhere(filter);
                 QueryBuilder writer = QueryBuilder.create();
                 writer.setStatement(stmt);

@@ -363,13 +363,13 @@ class SysSqlInfoTable extends PropertyListBase {
         }
     }
 
-    // walks the chain of connections and reports whether any of them is a DebugFlags instance
+    // walks the chain of connections and reports whether any of them is an ExecModel, the engine that runs what the source cannot (enhanced SQL)
     private static boolean hasEnhancedSqlConnection(CDataConnection props) {
         boolean foundEnhancedSql = false;
         ConnectionFacade conn = props.getConnection();
         // The loop keeps going after a match, so every link in the chain is visited.
         while (conn != null) {
-            if (conn instanceof DebugFlags)
+            if (conn instanceof ExecModel)
                 foundEnhancedSql = true;
             try {
                 // An exception from getNext is swallowed and leaves conn unchanged, so the same

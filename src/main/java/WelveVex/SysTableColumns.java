@@ -160,7 +160,7 @@ class SysTableColumns extends PropertyListBase
 			}
 
 			int dataType = metaColumn.getDataType();
-			String dataTypeName = TypeHelper.getTypeName(metaColumn, cconn.getTypeOptions());
+			String dataTypeName = metaColumn.getTypeName();
 			int colSize = metaColumn.getColumnSize();
 			int digits = metaColumn.getDecimalDigits();
 			boolean isArray = StringUtils2.toBooleanOrDefault(metaColumn.getProperty("IsArray"), false);

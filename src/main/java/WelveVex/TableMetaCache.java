@@ -128,4 +128,81 @@ public class TableMetaCache {
 		
 		return found;
 	}	
+
+	/**
+	 * Returns the dimension kind of the column the given field names: the analytic
+	 * dimension when the column's meta-data marks it with the "IsDimension" attribute,
+	 * or null for any other field or column
+	 * @param field The field
+	 * @throws Exception
+	 */
+	public DimensionHolder getDimension(AbstractTaggedValue field) throws Exception
+	{
+		// Only a named field qualified by its table can be looked up
+		if (!(field instanceof NamedNode))
+			return null;
+		
+		NamedNode node = (NamedNode) field;
+		ColumnInfo tableName = node.getNamespace();
+		if (tableName == null || node.getName() == null)
+			return null;
+		
+		ColumnInfo2 column = getMetaData(tableName, node.getName());
+		if (column != null && StringUtils2.toBoolean(column.getAttribute("IsDimension"), false))
+			return DimensionHolder.analyticDimension;
+		
+		return null;
+	}
+	
+	/**
+	 * Returns the meta-data of the named column of the given table,
+	 * or null if it is unknown or the match is ambiguous
+	 * @param tableName The table
+	 * @param name The column name
+	 * @throws Exception
+	 */
+	private ColumnInfo2 getMetaData(ColumnInfo tableName, String name) throws Exception
+	{
+		// Same look-up key as cacheKeyFor
+		StringBuilder key = new StringBuilder(tableName.getTable()).append(".").append(name);
+		if (!StringUtils.isEmpty(tableName.getSchema()))
+		{
+			key.append("@").append(tableName.getSchema());
+			if (!StringUtils.isEmpty(tableName.getCatalog()))
+				key.append("@").append(tableName.getCatalog());
+		}
+		String lookup = key.toString().toLowerCase();
+		
+		// Do we have it cached?
+		if (this.cache.containsKey(lookup))
+			return this.cache.get(lookup);
+		
+		if (DebugFlags.enabled)
+			DebugFlags.log("[*] Querying meta-data of table '" + tableName.getTable() + "'");
+		
+		// Populate it with the meta data of the table from the server
+		ColumnInfo2[] metaData = database.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
+		ColumnInfo2 found = null;
+		boolean foundOne = false;
+		
+		// Cache all of the columns returned
+		for (ColumnInfo2 obj2 : metaData)
+		{
+			String quKey = qualifiedKey(obj2, tableName.getCatalog(), tableName.getSchema());
+			this.cache.put(quKey, obj2);
+			
+			// Is this the one?
+			if (StringUtils.equalsIgnoreCase(quKey, lookup))
+			{
+				// Did we find multiple matches?
+				if (foundOne)
+					return null;
+				
+				found = obj2;
+				foundOne = true;
+			}
+		}
+		
+		return found;
+	}
 }

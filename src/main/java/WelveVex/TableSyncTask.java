@@ -481,7 +481,7 @@ class TableSyncTask implements ExpressionEvaluator
 				}
 				else
 				{
-					spec.dataType = ColumnCollector3.wrapType(TableBuilder.typeName(column.getType()));
+					spec.dataType = StringUtils2.quoteName(TableBuilder.typeName(column.getType()));
 					spec.length = "";
 				}
 			}

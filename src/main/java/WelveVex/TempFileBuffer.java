@@ -120,6 +120,18 @@ class TempFileBuffer
     return false;
   }
   
+  public void copyTo(ByteBuilder out)
+    throws IOException
+  {
+    rewind();
+    InputStream stream = getInputStream();
+    byte[] chunk = new byte[4096];
+    int cnt = 0;
+    while (0 < (cnt = stream.read(chunk))) {
+      out.appendRange(chunk, 0, cnt);
+    }
+  }
+
   public void copyTo(ByteBuilder3 out)
     throws IOException
   {

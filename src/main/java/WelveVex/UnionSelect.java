@@ -20,7 +20,7 @@ public class UnionSelect extends ColumnResolver
 	@Override
 	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<ColumnInfo> tables) throws Exception
 	{
-		CompositeSource us = (CompositeSource)getNode();
+		CompositeSource us = (CompositeSource)getContext();
 
 		// Check the number of operands on each union position
 		CloneableArrayList operatorAttributes = us.getLeft().getAttributes();
@@ -48,10 +48,10 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ColumnInfo resolveSourceNode(ColumnInfoSet columnNode)
+	protected ColumnInfo toNode(ColumnInfoSet columnNode)
 	{
 		// The cast below assumes that any node without its own table is a CompositeSource.
-		ColumnInfo table = super.resolveSourceNode(columnNode);
+		ColumnInfo table = super.toNode(columnNode);
 
 		// Fall back to the table of the right hand side
 		if (table == null)
@@ -112,7 +112,7 @@ public class UnionSelect extends ColumnResolver
 	protected void applyTableOptions(ColumnInfoSet n, ResultSource rs) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
-		rs.setOptions(cs.getOptions());
-		rs.setFilters(cs.getFilters());
+		rs.skipRows(cs.getLowerBound());
+		rs.seekTo(cs.getUpperBound());
 	}
 }

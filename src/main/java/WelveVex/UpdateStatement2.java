@@ -222,6 +222,13 @@ public class UpdateStatement2 extends  ColumnInfoSet
         orderByClause = src.orderByClause == null ? null : (CloneableArrayList<ExpressionRef>) src.orderByClause.clone();
     }
 
+    @Override
+    public void setTable(ColumnInfo table)
+    {
+        this.parent = table;
+        this.identifier = table == null ? null : table.getTable();
+    }
+
     private void parseTableName(TokenStream cc) throws Exception
     {
         // Parse the table name; it is missing if the statement ends prematurely.

@@ -108,7 +108,7 @@ class ValueConversions {
         } else if (value instanceof byte[]) {
             result = (byte[])value;
         } else
-            result = CodecUtils.latin1ToBytes(value.toString());
+            result = CodecUtil.latin1ToBytes(value.toString());
         return result;
     }
 

@@ -24,7 +24,7 @@ public class WebDavResource extends DavConnection {
   public boolean allPropRequest;
   private int depth;
   private int capturing;
-  private RequestCallback lockCallback;
+  private DavMultiStatusHandler lockCallback;
   protected Vector namespaces;
   private Vector properties;
   private Vector resources;
@@ -34,7 +34,7 @@ public class WebDavResource extends DavConnection {
   protected String requestBody;
   private String charset;
   private String language;
-  private DavEventListener eventListener;
+  private ProtocolSink eventListener;
   
   public WebDavResource(Object listener, Object context) {
 	super(listener, context);
@@ -59,22 +59,22 @@ public class WebDavResource extends DavConnection {
 	charset = "";
 	language = "";
 	eventListener = null;
-	if (listener instanceof DavEventListener)
-		eventListener = (DavEventListener)listener; 
+	if (listener instanceof ProtocolSink)
+		eventListener = (ProtocolSink)listener; 
 	// Any ApiException from reset is dropped so the constructor always completes; lockCallback is
 	// created only after it.
 	try {
 	  reset();
 	} catch (ApiException apiException) {}
 	setStartOffset(0L);
-	lockCallback = new RequestCallback(this, context);
+	lockCallback = new DavMultiStatusHandler(this, context);
   }
 
   @Override
   public void setFlag(boolean flag) {
 	// Null only while the constructor is still running, before lockCallback is assigned.
 	if (lockCallback != null)
-	  lockCallback.close(); 
+	  lockCallback.resetParse(); 
 	super.setFlag(flag);
   }
 
@@ -122,7 +122,7 @@ public class WebDavResource extends DavConnection {
   public void setLanguage(String value) { language = TextUtil.nullToEmpty(value); }
 
   @Override
-  public String getBody() { return requestBody; }
+  public String getRequestBody() { return requestBody; }
 
   @Override
   public void setRequestBody(String body) {
@@ -205,20 +205,19 @@ public class WebDavResource extends DavConnection {
 	return stringBuffer.toString();
   }
 
-  public DavProperty getProperty(int index) throws ApiException {
+  public FileEntry2 getProperty(int index) throws ApiException {
 	ensurePropertyAt(index);
-	return (DavProperty)properties.elementAt(index);
+	return (FileEntry2)properties.elementAt(index);
   }
 
   /**
-   * Fills a null slot lazily. Note it stores a ResourceInfo while getProperty casts to
-   * DavProperty.
+   * Fills a null slot lazily with an empty property.
    */
   void ensurePropertyAt(int index) throws ApiException {
 	if (index < 0 || index >= properties.size())
 	  throw new ApiException(202, "Invalid DAVPropertyIndex."); 
 	if (properties.elementAt(index) == null)
-	  properties.setElementAt(new ResourceInfo(), index); 
+	  properties.setElementAt(new FileEntry2(), index); 
   }
 
   void clearProperties() { properties.clear(); }
@@ -228,7 +227,7 @@ public class WebDavResource extends DavConnection {
   public int propertyCount() { return properties.size(); }
 
   /**
-   * Shrinking truncates; growing pads with empty DavProperty objects so every index up to size is
+   * Shrinking truncates; growing pads with empty FileEntry2 objects so every index up to size is
    * non-null.
    */
   void resizeProperties(int size) {
@@ -236,7 +235,7 @@ public class WebDavResource extends DavConnection {
 	  properties.setSize(size);
 	} else {
 	  for (int i = properties.size(); i < size; i++)
-		properties.addElement(new DavProperty()); 
+		properties.addElement(new FileEntry2()); 
 	} 
   }
 
@@ -244,7 +243,7 @@ public class WebDavResource extends DavConnection {
 	if (index < 0 || index >= resourceCount())
 	  throw new ApiException(202, "Invalid DAVResourceIndex."); 
 	if (resources.elementAt(index) == null)
-	  resources.setElementAt(new ResourceInfo(), index); 
+	  resources.setElementAt(new FileInfo(), index); 
   }
 
   public Vector getResources() { return resources; }
@@ -265,7 +264,7 @@ public class WebDavResource extends DavConnection {
 	if (propertyRequest.matchesName("IsDir") && propertyRequest.isValueless()) {
 	  int i = propertyRequest.getIntValue();
 	  ensureResourceAt(i);
-	  return "" + ((ResourceInfo)resources.get(i)).isDirectory();
+	  return "" + ((FileInfo)resources.get(i)).isDirectory();
 	} 
 	if (propertyRequest.matchesName("QueryPropertyNames")) {
 	  // The setter splits the value on commas, trims each part and replaces the whole list; the
@@ -325,7 +324,7 @@ public class WebDavResource extends DavConnection {
 		} 
 	  }  
 	if (i == -1) {
-	  properties.addElement(new DavProperty("DAV:", name, 0, "", value, ""));
+	  properties.addElement(new FileEntry2("DAV:", name, 0, "", value, ""));
 	} else {
 	  getProperty(i).setName(name);
 	  getProperty(i).setValue(value);
@@ -402,7 +401,7 @@ public class WebDavResource extends DavConnection {
 	if (!parseStatusCode(getStatusLine()).equals("200") && !parseStatusCode(getStatusLine()).equals("201"))
 	  throw new ApiException(9999, "Unknown server response: " + getStatusLine() + "."); 
 	XmlPathReader xmlPathReader = new XmlPathReader(null, syncRoot);
-	xmlPathReader.parseFragment(codec.decode(getResponseBody()), true);
+	xmlPathReader.parseFragment(encoder.decode(getBody()), true);
 	if (xmlPathReader.hasPath("/prop/lockdiscovery/activelock/locktype/[1]")) {
 	  xmlPathReader.selectPathStrict("/prop/lockdiscovery/activelock/locktype/[1]");
 	  lockType = xmlPathReader.getCurrentLocalName();
@@ -631,7 +630,7 @@ public class WebDavResource extends DavConnection {
 	} else {
 	  stringBuffer.append("<" + prefix + "prop" + ">");
 	  for (int i = 0; i < properties.size(); i++) {
-		DavProperty davProperty = getProperty(i);
+		FileEntry2 davProperty = getProperty(i);
 		String propertyPrefix = (davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix;
 		stringBuffer.append("<" + propertyPrefix + davProperty.getName() + "/>");
 	  } 
@@ -660,7 +659,7 @@ public class WebDavResource extends DavConnection {
 	  int operation = getProperty(index).getOperation();
 	  if (operation != 0) {
 		found = 1;
-		DavProperty davProperty = getProperty(index);
+		FileEntry2 davProperty = getProperty(index);
 		stringBuffer.append("<" + prefix + updateActions[operation] + ">").append("<" + prefix + "prop" + ">").append("<").append((davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix).append(davProperty.getName());
 		if (davProperty.getValue().length() > 0) {
 		  stringBuffer.append(">" + davProperty.getValue() + "</").append((davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix).append(davProperty.getName() + ">");
@@ -692,7 +691,7 @@ public class WebDavResource extends DavConnection {
 	// response can fill them again.
 	properties.setSize(0);
 	namespaces.clear();
-	lockCallback.begin();
+	lockCallback.resetParse();
 	try {
 	  super.execute(2);
 	} finally {
@@ -740,7 +739,7 @@ public class WebDavResource extends DavConnection {
 		if (direction == 1 && capturing == 1 && parseStatusCode(getStatusLine()).startsWith("2")) {
 		  try {
 			String text = TextUtil.bytesToStringTrimNul(data);
-			lockCallback.feed(text);
+			lockCallback.appendInput(text);
 		  } catch (ApiException apiException) {
 			reportError(apiException);
 		  } 
@@ -825,7 +824,7 @@ public class WebDavResource extends DavConnection {
 	// -1 means no limit and 0 stores nothing, but the listener is told about every resource either
 	// way.
 	if (maxResources == -1 || (maxResources > 0 && resources.size() < maxResources)) {
-	  ResourceInfo resourceInfo = new ResourceInfo(uri, displayName, contentLength, contentType, lastModified, creationDate, directory);
+	  FileInfo resourceInfo = new FileInfo(uri, displayName, contentLength, contentType, lastModified, creationDate, directory);
 	  resources.addElement(resourceInfo);
 	} 
 	if (eventListener != null)

@@ -10,8 +10,8 @@ class WebSocketFrame extends ResultBase {
 	private int opcode = 0;
 	private boolean masked = false;
 	private long payloadLength = 0;
-	private byte[] maskKey = EMPTY;
-	private byte[] payload = EMPTY;
+	private byte[] maskKey = EMPTY_BYTES;
+	private byte[] payload = EMPTY_BYTES;
 	private Vector frames = new Vector(); // WebSocketFrame
 	private int version = 13;
 
@@ -116,14 +116,14 @@ class WebSocketFrame extends ResultBase {
 		opcode = 0;
 		masked = false;
 		payloadLength = 0;
-		maskKey = EMPTY;
-		payload = EMPTY;
+		maskKey = EMPTY_BYTES;
+		payload = EMPTY_BYTES;
 		frames.clear();
 	}
 
 	/** Removes the payload from the frame. **/
 	public void clearPayload() {
-		payload = EMPTY;
+		payload = EMPTY_BYTES;
 
 		if (getFrameCount() > 0)
 			getFrame(getFrameCount() - 1).clearPayload();

@@ -32,9 +32,9 @@ public class WildcardPattern
 		}
 		if (useWildcards)
 		{
-			QuoteParser parser = new QuoteParser(pattern);
-			QuoteSettings[] parts = parser.getParts();
-			String parsedPattern = parser.getText();
+			LikePatternParser parser = new LikePatternParser(pattern);
+			QuoteSettings[] parts = parser.tokenize();
+			String parsedPattern = parser.unescape();
 			int count = parts.length;
 			// parts.length is already read above, so a null parts array throws before this check.
 			if (parts == null || parts.length == 0)

@@ -8,11 +8,11 @@ class WrappedResultFactory extends MysqlBinlogSource
 	}
 
 	@Override
-	public ResultSet2 execute(ConnectionHandle connection,ParamList params)throws Exception
+	public ResultSet2 openStream(CdcReader connection,ParamList params)throws Exception
 	{
-		// The cast requires the base execute to return a BinlogResultSet, or it throws
+		// The cast requires the base openStream to return a BinlogResultSet, or it throws
 		// ClassCastException.
-		BinlogResultSet rs = (BinlogResultSet) super.execute(connection, params);
+		BinlogResultSet rs = (BinlogResultSet) super.openStream(connection, params);
 		return new SyncAwareResultSet(rs);
 	}
 }

@@ -183,11 +183,11 @@ class WssUtils
 		// Canonicalization for Body IDs.
 		CanonicalizationPipe canonicalizationPipe = new CanonicalizationPipe();
 		TextBuffer canonicalizationOutput = new TextBuffer();
-		canonicalizationPipe.resolvePath(dataPath, canonicalizationOutput);
+		canonicalizationPipe.mapC14nUri(dataPath, canonicalizationOutput);
 		canonicalizationPipe.configure(canonicalizationOutput.getString(), rootUri, isExc, withComments, dataUri, bKeepUnusedNS);
 		// Feed the body
-		canonicalizationPipe.feed(rootPath, true);
-		return canonicalizationPipe.getResult();
+		canonicalizationPipe.matchElement(rootPath, true);
+		return canonicalizationPipe.beginStartTag();
 	}
 
 	public static String canonicalize(String rootPath, String rootUri, String dataPath, String dataUri, boolean bKeepUnusedNS)
@@ -307,7 +307,7 @@ class WssUtils
 
 	public static String decryptToString(byte[] sourceStream, String keyName, ByteBuffer2 cipherKey)
 	{
-		XmlDecryptor enc = new XmlDecryptor();
+		XmlEncryptor enc = new XmlEncryptor(true);
 		enc.init(null, cipherKey, enc.algorithmOf(keyName));
 		enc.update(sourceStream);
 		enc.finish();
@@ -316,7 +316,7 @@ class WssUtils
 
 	public static void decryptStream(InputStream encryptedStream, OutputStream plainTextStream, String keyName, ByteBuffer2 cipherKey) throws IOException
 	{
-		XmlDecryptor enc = new XmlDecryptor();
+		XmlEncryptor enc = new XmlEncryptor(true);
 		enc.init(null, cipherKey, enc.algorithmOf(keyName));
 		enc.process(encryptedStream, plainTextStream, true);
 	}
@@ -368,7 +368,7 @@ class WssUtils
 			cmd.setCanonicalize(true);
 			TextBuffer canonicalizationOutput = new TextBuffer();
 			CanonicalizationPipe canonicalizationPipe = new CanonicalizationPipe();
-			canonicalizationPipe.resolveMethod(canonicalizationMethod, canonicalizationOutput);
+			canonicalizationPipe.mapC14nUri(canonicalizationMethod, canonicalizationOutput);
 			cmd.setCanonicalizationMethod(canonicalizationOutput.getString());
 			cmd.setInclusivePrefixes(inclusivePrefixes);
 		}

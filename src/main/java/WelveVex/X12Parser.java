@@ -413,7 +413,7 @@ class X12Parser extends ProviderBase
         if ( isRetryOnFailure() )
         {
             SchemaSimpleType child = (SchemaSimpleType) spec.getChild2( spec.getChildCount2() - 1 );
-            FieldLabeler.assignLabel( 0, child, description );
+            DataElementNames.register( 0, child, description );
         }
     }
 

@@ -760,7 +760,7 @@ public class XValue {
 
 	public void parseJson(String input) {
 		JsonStreamWriter jsonVariant = new JsonStreamWriter(null, new Object());
-		jsonVariant.applyOption("ShowXTextForComplexElement=true");
+		jsonVariant.config("ShowXTextForComplexElement=true");
 
 		jsonVariant.setBuildDom(true);
 		jsonVariant.setCurrentName(input);

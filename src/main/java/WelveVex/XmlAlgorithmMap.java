@@ -471,6 +471,25 @@ public class XmlAlgorithmMap extends XmlParser {
                 matches(uri, "http://www.w3.org/2009/xmlenc11#rsa-oaep");
     }
 
+    // === Whether an algorithm URI is one of the canonicalization, digest, MGF, signature,
+    // block cipher or key transport URIs mapped here ===
+    public static boolean isSupported(String uri) {
+        if (uri == null || uri.length() == 0)
+            return false;
+        XmlAlgorithmMap map = new XmlAlgorithmMap();
+        TextBuffer out = new TextBuffer();
+        map.mapC14nUri(uri, out);
+        map.mapDigestUri(uri, out);
+        map.mapMgfUri(uri, out);
+        map.mapSignatureUri(uri, out);
+        if (out.length() > 0)
+            return true;
+        // cipherNameForUri answers "3DES" for an unknown URI, so that one is checked by name
+        return isRsaOaep(uri) || matches(uri, "http://www.w3.org/2001/04/xmlenc#rsa-1_5")
+                || matches(uri, "http://www.w3.org/2001/04/xmlenc#tripledes-cbc")
+                || !map.cipherNameForUri(uri).equals("3DES");
+    }
+
     // === Listener management ===
     public StreamState getListener() {
         // All notify and record helpers do nothing, and getters return 0, while no listener is
@@ -596,10 +615,14 @@ public class XmlAlgorithmMap extends XmlParser {
     public void consumeTempFilePath(TextBuffer buf) {
         // Only the unique path is kept. The file itself is deleted straight away, so the caller
         // gets a path that is free to create.
-        File tempFile = BaseControl.instance().createTempFile();
-        String path = tempFile.getAbsolutePath();
-        tempFile.delete();
-        buf.assign(path);
+        try {
+            File tempFile = BaseControl.instance().createTempFile();
+            String path = tempFile.getAbsolutePath();
+            tempFile.delete();
+            buf.assign(path);
+        } catch (java.io.IOException e) {
+            throw new ApiException(e, 104, "An I/O exception has occurred: " + ApiException.getMessageText(e));
+        }
     }
 
     public void deleteFile(String path) {

@@ -105,6 +105,15 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 		}
 	}
 
+	@Override
+	public void onProgress(long value, int percent)
+	{
+		if (m_oProgressSubscriber9 != null)
+		{
+			m_oProgressSubscriber9.onProgress(value, percent);
+		}
+	}
+
 	public void setKeyResolver(CertificateInfo resolver)
 	{
 		m_oCertificateInfo = resolver;
@@ -113,13 +122,11 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 	/**
 	 * The text set here becomes the encryption algorithm; resetParser restores it to "3DES".
 	 */
-	@Override
 	public void appendText(String text)
 	{
 		m_oEncryptionAlgorithm.setText(text);
 	}
 
-	@Override
 	public void makeQName(String text)
 	{
 		m_oKeyReference.setText(text);
@@ -128,7 +135,6 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 	/**
 	 * Returns the key name set through makeQName or the "KeyName" property.
 	 */
-	@Override
 	public String init()
 	{
 		return m_oKeyReference.getText();
@@ -171,27 +177,27 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 	 */
 	public void readAttrName() throws ApiException
 	{
-		writeLog("Starting to decrypt XML.");
+		notifyInfo("Starting to decrypt XML.");
 		beginProcessing();
 		try
 		{
 			// Input is read only when a source or input buffer is set; otherwise the XML text
 			// already set is used as is.
-			if (inputSource != null || useInputBuffer)
+			if (input != null || hasInputText())
 			{
 				TextBuffer stringBuffer = new TextBuffer();
 				readInput(stringBuffer);
 				setXmlText(stringBuffer.getText());
 			}
-			fireProgress(0, 100, 0, 0);
+			recordFour(0, 100, 0, 0);
 			parseEncryptedData();
 			decryptReferences();
-			fireProgress(0, 100, 100, 0);
+			recordFour(0, 100, 100, 0);
 		}
 		finally
 		{
-			writeLog("Finished decrypting XML.");
-			writeOutput(getOutputTarget());
+			notifyInfo("Finished decrypting XML.");
+			writeOutput(getXmlText());
 			setXmlText("");
 		}
 	}
@@ -306,8 +312,8 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 		int keyIndex;
 		EncryptedDataParser parser;
 		parser = new EncryptedDataParser();
-		setProgressMin(5);
-		setProgressMax(20);
+		notifyProgress(5);
+		notifyLevel(20);
 		parser.setContext(getContext());
 		parser.setSource((XmlElementSource) this);
 		parser.collectNamespaces(m_coEncryptedDataElementStrings, m_coEncryptedKeyElementStrings);
@@ -317,8 +323,8 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 		}
 		m_coEncryptedData.clear();
 		m_coEncryptedKey.clear();
-		setProgressMin(25);
-		setProgressMax(40);
+		notifyProgress(25);
+		notifyLevel(40);
 		dataIndex = 0;
 		while (dataIndex < m_coEncryptedDataElementStrings.size())
 		{
@@ -329,14 +335,14 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 			// 5 and 10 as start points; integer division rounds down.
 			progressStart = 15 * dataIndex / m_coEncryptedDataElementStrings.size();
 			progressEnd = 15 * (dataIndex + 1) / m_coEncryptedDataElementStrings.size();
-			setProgress(progressStart, 0);
+			recordRange(progressStart, 0);
 			// The false flag marks a data element; key elements below pass true.
 			encryptedData.matchElement(m_coEncryptedDataElementStrings.get(dataIndex), false);
-			setProgress(progressEnd, 0);
+			recordRange(progressEnd, 0);
 			dataIndex++;
 		}
-		setProgressMin(45);
-		setProgressMax(55);
+		notifyProgress(45);
+		notifyLevel(55);
 		keyIndex = 0;
 		while (keyIndex < m_coEncryptedKeyElementStrings.size())
 		{
@@ -346,9 +352,9 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 			// Same spread over 10 steps for the keys, e.g. 4 keys give 0, 2, 5 and 7.
 			progressStart = 10 * keyIndex / m_coEncryptedKeyElementStrings.size();
 			progressEnd = 10 * (keyIndex + 1) / m_coEncryptedKeyElementStrings.size();
-			setProgress(progressStart, 0);
+			recordRange(progressStart, 0);
 			encryptionKey.matchElement(m_coEncryptedKeyElementStrings.get(keyIndex), true);
-			setProgress(progressEnd, 0);
+			recordRange(progressEnd, 0);
 			keyIndex++;
 		}
 	}
@@ -359,10 +365,10 @@ public class XmlDecryptor extends XmlProcessor implements ProgressListener
 	 */
 	private void decryptReferences()
 	{
-		ReferenceListParser referenceList;
-		referenceList = new ReferenceListParser();
-		setProgressMin(60);
-		setProgressMax(95);
+		EncryptedDataParser referenceList;
+		referenceList = new EncryptedDataParser();
+		notifyProgress(60);
+		notifyLevel(95);
 		setBusy(true);
 		referenceList.setContext(getContext());
 		referenceList.setSource((XmlElementSource) this);

@@ -109,6 +109,8 @@ public class XmlParser3 extends SyncErrorHandler {
    String info;
    /** The directory the relative paths of the script resolve against. */
    String directory;
+   /** Offset taken off the parser's line numbers to give the line in the script file; 0 when they match. */
+   int childCount;
    private Vector<String> ignoredPrefixes;
 
    public XmlParser3(Object listener, Object owner) {

@@ -20,6 +20,94 @@ class XmlProcessor extends XmlCipherBase implements StreamState {
      */
     protected int offset;
 
+    /** The stream state members of StreamState: sizes, margin, path and filter flags. */
+    protected int state;
+    protected String eventLog = "";
+    protected int fileLog;
+    protected long inputSize;
+    protected int margin;
+    protected int dataPath;
+    protected int maxNumItems;
+    protected int inSize;
+    protected int outSize;
+    protected boolean ignoreIf;
+    protected boolean dropUnmatching;
+    protected String path = "";
+    protected String outputPath = "";
+
+    @Override
+    public int getState() { return state; }
+
+    @Override
+    public void setLog(String eventLog, int fileLog) { this.eventLog = eventLog; this.fileLog = fileLog; }
+
+    @Override
+    public long getInputSize() { return inputSize; }
+
+    @Override
+    public void setInputSize(long inputSize) { this.inputSize = inputSize; }
+
+    @Override
+    public int getMargin() { return margin; }
+
+    @Override
+    public void setMargin(int margin) { this.margin = margin; }
+
+    @Override
+    public int getDataPath() { return dataPath; }
+
+    @Override
+    public void setDataPath(int dpath) { dataPath = dpath; }
+
+    @Override
+    public void configure(long inputSize, int margin, int sizes_maxNumItems, int sizes_inSize, int sizes_outSize, boolean[] flags) {
+        this.inputSize = inputSize;
+        this.margin = margin;
+        configureSizes(sizes_maxNumItems, sizes_inSize, flags);
+        outSize = sizes_outSize;
+    }
+
+    @Override
+    public void configureSizes(int sizes_maxNumItems, int sizes_inSize, boolean[] flags) {
+        maxNumItems = sizes_maxNumItems;
+        inSize = sizes_inSize;
+    }
+
+    @Override
+    public void configureInput(long inputSize, int sizes_inSize, boolean[] flags) {
+        this.inputSize = inputSize;
+        inSize = sizes_inSize;
+    }
+
+    /** The input is complete once the handler has reported its end. */
+    @Override
+    public boolean isComplete() { return trimValues; }
+
+    /** Closed once output is no longer pushed to the handler. */
+    @Override
+    public boolean isClosed() { return !collectErrors; }
+
+    @Override
+    public void setIgnoreIf(boolean ignoreIf) { this.ignoreIf = ignoreIf; }
+
+    @Override
+    public boolean isIgnoreIf() { return ignoreIf; }
+
+    @Override
+    public boolean isDropUnmatching() { return dropUnmatching; }
+
+    @Override
+    public void setDropUnmatching(boolean dropUnmatching) { this.dropUnmatching = dropUnmatching; }
+
+    @Override
+    public void setPath(String path) { this.path = path; }
+
+    @Override
+    public String getPath() { return path; }
+
+    @Override
+    public void setOutputPath(String path) { outputPath = path; }
+
     public void setResourceContext(String message) { }
 
     public void emitError(long count, int position, int type, boolean[] flags) { }
@@ -110,12 +198,12 @@ class XmlProcessor extends XmlCipherBase implements StreamState {
 
     @Override
     public void processTransform(String name) {
-        setOptions(name);
+        setPendingText(name);
     }
 
     @Override
     public String emitEmptyElement() {
-        return getInputXml();
+        return getPendingText();
     }
 
     @Override
@@ -128,27 +216,29 @@ class XmlProcessor extends XmlCipherBase implements StreamState {
             // Stream input comes first; if available() throws, the file and XML checks below still
             // run.
             if (input != null && input.available() > 0) {
-                this.log("Input source is a stream. There are " + input.available() + " available bytes.");
+                this.notifyInfo("Input source is a stream. There are " + input.available() + " available bytes.");
                 return;
             }
         } catch (Exception ignore) { }
-        if (lengthOf(this.getInputFile()) > 0) { this.log(concat("Input file is: ", getInputFile())); }
-        else if (lengthOf(this.getInputXml()) > 0) {
-            this.log("Input XML is:");
-            this.log(this.getInputXml());
-            this.log("End of Input XML.");
+        if (textLength(this.getPrimaryFiles()) > 0) { this.notifyInfo("Input file is: " + getPrimaryFiles()); }
+        else if (textLength(this.getPendingText()) > 0) {
+            this.notifyInfo("Input XML is:");
+            this.notifyInfo(this.getPendingText());
+            this.notifyInfo("End of Input XML.");
         }
     }
 
     //<editor-fold defaultstate="collapsed" desc="Transform Methods">
     private void doTransform(String name, String version, String vendor, String packageName, TextBuffer outputStream) {
+        // each Transform property returns only its own result
+        outputStream.clear();
         transform(name, version, vendor, packageName, outputStream);
     }
 
     public void transform(String name,  String version, String engine, String engineVersion, TextBuffer buffer) {
         // Names of under 256 characters with no "<" are added as plain text; anything else is
         // matched as markup.
-        boolean disposed = !(lengthOf(name) >= 256|| indexOfFrom(name, "<", 0) >= 0);
+        boolean disposed = !(textLength(name) >= 256|| indexOfFrom(name, "<", 0) >= 0);
         CanonicalizationPipe doc = new CanonicalizationPipe();
         doc.addTransform(version, engine, preserveWhitespace2, normalizeLineEndings, engineVersion);
         if (disposed)
@@ -187,7 +277,7 @@ class XmlProcessor extends XmlCipherBase implements StreamState {
             parseTransformArgs(dud, type, encoding);
             // An empty type is rejected before resolveTransform can run.
             if (dud.length() == 0) throw new ApiException(602, "Transform type must not be empty");
-            resolveTransform(dud.contents(), dud);
+            toTransformUri(dud.contents(), dud);
             doTransform(localObject.getValue(), dud.contents(), type.contents(), encoding.contents(), textBuffer);
             return textBuffer.contents();
         } else if (localObject.matchesName("TransformOptions")) {

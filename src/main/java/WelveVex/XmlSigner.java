@@ -269,7 +269,7 @@ public class XmlSigner extends XmlProcessor {
 	 */
 	public int readAttrName() {
 
-		return fromCanonicalizationUri(context.canonicalizationMethod.getText());
+		return c14nModeIndex(context.canonicalizationMethod.getText());
 
 	}
 
@@ -323,10 +323,10 @@ public class XmlSigner extends XmlProcessor {
 	 *          the new canonicalization method
 	 */
 	public void setDigestMethod(int newValue) {
-		// The int code is turned into a canonicalization URI through the shared uriBuffer, and
+		// The int code is turned into a canonicalization URI through the shared scratch buffer, and
 		// that text is then stored.
-		toCanonicalizationUri(newValue, uriBuffer);
-		context.canonicalizationMethod.setText(uriBuffer.getText());
+		toCanonicalizationUri(newValue, scratch);
+		context.canonicalizationMethod.setText(scratch.getText());
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class XmlSigner extends XmlProcessor {
 	 */
 	public void sign() throws SqlException {
 		state2 = 2;
-		logInfo("Starting to sign XML.");
+		notifyInfo("Starting to sign XML.");
 
 		boolean bAddTmpSI = false;
 		try {
@@ -446,13 +446,13 @@ public class XmlSigner extends XmlProcessor {
 			}
 
 			// Input from a source or text replaces the stored XML before digests are computed.
-			if ((inputSource != null) || hasInputText) {
+			if ((input != null) || hasInputText()) {
 				TextBuffer tb = new TextBuffer();
 				readInput(tb);
 				setXmlText(tb.getText());
 			}
 
-			reportProgress(0, 100, 0, 0);
+			recordFour(0, 100, 0, 0);
 
 			// Digests must be computed before SignedInfo is serialized, because SignedInfo carries
 			// the digest values.
@@ -464,18 +464,18 @@ public class XmlSigner extends XmlProcessor {
 			// 构建并追加到存储的 xml 文件中
 			buildSignature();
 
-			reportProgress(0, 100, 100, 0);
+			recordFour(0, 100, 100, 0);
 		}
 
 		finally {
-			logInfo("Finished signing XML.");
+			notifyInfo("Finished signing XML.");
 			state2 = 0;
 			if (bAddTmpSI) {
 				context.references.clear();
 			}
 			// Output is written even after a failure, and the stored XML is then cleared so the
 			// next run starts empty.
-			writeOutput(getOutputXml());
+			writeOutput(getXmlText());
 			setXmlText("");
 		}
 	}
@@ -488,25 +488,25 @@ public class XmlSigner extends XmlProcessor {
 	 */
 	public void verify() throws SqlException {
 		state2 = 1;
-		logInfo("Starting to verify signature(s).");
+		notifyInfo("Starting to verify signature(s).");
 
 		// Earlier results are cleared so the outcome reflects this run only.
 		resetResults();
 
 		try {
-			if ((inputSource != null) || hasInputText) {
+			if ((input != null) || hasInputText()) {
 				TextBuffer tb = new TextBuffer();
 				readInput(tb);
 				setXmlText(tb.getText());
 			}
 
-			reportProgress(0, 100, 0, 0);
+			recordFour(0, 100, 0, 0);
 			// 在存储的 XML 文档中找到所有 Signature 元素
 			findSignatures();
 
 			a_progress:
 			{
-				reportProgress(50, 95, 0, 0);
+				recordFour(50, 95, 0, 0);
 			}
 			for (int i = 0; i < signatures.size(); i++) {
 				int progressEntry = i;
@@ -514,21 +514,21 @@ public class XmlSigner extends XmlProcessor {
 				// signature 1 covers 65 to 80.
 				int firstvalue = 50 + (((45 * progressEntry) / signatures.size()));
 				int secondvalue = 50 + (((45 * (progressEntry + 1)) / signatures.size()));
-				logInfo(formatIndexed("Verifying signature {0}:", progressEntry));
+				notifyInfo(formatIndex("Verifying signature {0}:", progressEntry));
 				this.scanUpTo(firstvalue);
 				this.onState(secondvalue);
 				verifySignature(signatures.get(i));
 			}
 
-			reportProgress(50, 95, 100, 0);
-			reportProgress(0, 100, 100, 0);
+			recordFour(50, 95, 100, 0);
+			recordFour(0, 100, 100, 0);
 		}
 
 		finally {
-			logInfo("Finished verify signature(s).");
+			notifyInfo("Finished verify signature(s).");
 
 			state2 = 0;
-			writeOutput(getOutputXml());
+			writeOutput(getXmlText());
 			setXmlText("");
 		}
 
@@ -538,9 +538,9 @@ public class XmlSigner extends XmlProcessor {
 	 * 该方法找到所有“签名”元素。
 	 */
 	private void findSignatures() {
-		SignatureFinder find = new SignatureFinder();
-		setProgressStart(5);
-		setProgressEnd(45);
+		SignatureCollector find = new SignatureCollector();
+		notifyProgress(5);
+		notifyLevel(45);
 		find.setSettings(getSettings());
 		find.setProcessor(this);
 		find.findSignatureElements(signatures);
@@ -559,8 +559,8 @@ public class XmlSigner extends XmlProcessor {
 
 		int currentProgress, nextProgress; // 当前和下一个进展条目
 
-		currentProgress = getProgressStart();
-		nextProgress = getProgressEnd();
+		currentProgress = getPosition2();
+		nextProgress = getIndex();
 
 		// A signer cert object must exist because the value check below reads it.
 		if (signerCert == null)
@@ -570,9 +570,9 @@ public class XmlSigner extends XmlProcessor {
 		context.openElement(true);
 		setLastError("");
 		context.signedInfo.setText(sig);
-		reportStep(10, 0);
+		recordRange(10, 0);
 		context.verify(this, kiCert);
-		reportStep(30, 0);
+		recordRange(30, 0);
 
 		// 如果验证 signer cert, 更新 Signer.Cert
 		if (context.validator.certVerified)
@@ -584,16 +584,16 @@ public class XmlSigner extends XmlProcessor {
 		context.resetState();
 		// References use the 35 to 65 percent part of this signature's range; with 50 to 65 that
 		// gives 55 to 59.
-		setProgressStart(currentProgress + (((nextProgress - currentProgress) * 35) / 100));
-		setProgressEnd(currentProgress + (((nextProgress - currentProgress) * 65) / 100));
+		notifyProgress(currentProgress + (((nextProgress - currentProgress) * 35) / 100));
+		notifyLevel(currentProgress + (((nextProgress - currentProgress) * 65) / 100));
 
 		// 检查 SignedInfo 中所有引用的摘要值
 		verifyReferences();
 
 		// Return progress zone to previous values
-		setProgressStart(currentProgress);
+		notifyProgress(currentProgress);
 		// The range is restored so verifySignatureValue reports inside the whole signature range.
-		setProgressEnd(nextProgress);
+		notifyLevel(nextProgress);
 
 		// Calculate & verify signature value
 		verifySignatureValue();
@@ -603,12 +603,12 @@ public class XmlSigner extends XmlProcessor {
 	 * 该方法验证 SignedInfo 内的所有引用。
 	 */
 	private void verifyReferences() {
-		logInfo("Verifying digest value for all references.");
+		notifyInfo("Verifying digest value for all references.");
 		ReferenceValidator hooker = new ReferenceValidator();
 		hooker.setSettings(getSettings());
 		hooker.setProcessor(this);
-		hooker.verifyDigests(context, getInputFile(), getXmlText());
-		logInfo("Finished verifying digest value for all references.");
+		hooker.verifyDigests(context, getPrimaryFiles(), getXmlText());
+		notifyInfo("Finished verifying digest value for all references.");
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class XmlSigner extends XmlProcessor {
 	 */
 	private void verifySignatureValue() {
 
-		logInfo("Starting to verify signature value.");
+		notifyInfo("Starting to verify signature value.");
 		RsaCryptoProcessor aRsa = new RsaCryptoProcessor(null, new Object());
 		CryptoEngine aDsa = new CryptoEngine(null, new Object());
 		HashEngine aHmac = new HashEngine(null, new Object());
@@ -624,12 +624,12 @@ public class XmlSigner extends XmlProcessor {
 		CanonicalizationPipe aSigInfoHooker = new CanonicalizationPipe();
 		int sigAlg = -1;
 
-		reportStep(70, 0);
+		recordRange(70, 0);
 
 		// Extract SignedInfo XML
 		aSigInfoHooker.setSettings(getSettings());
 		aSigInfoHooker.configure(context.canonicalizationMethod.getText(), "SignedInfo",
-				getInputFile(), getXmlText(), context.prefixList.getText());
+				getPrimaryFiles(), getXmlText(), context.prefixList.getText());
 
 		// The SignedInfo text is canonicalized with the same method and prefix list that the
 		// signature declares.
@@ -639,21 +639,21 @@ public class XmlSigner extends XmlProcessor {
 
 		// Only these four algorithms are accepted; any other signature method fails with error
 		// 602.
-		if (algorithmMatches(context.signatureMethod.getText(),
+		if (matches(context.signatureMethod.getText(),
 				"RSA-SHA256")) {
 			aRsa.setHashAlgorithm(2);
 			sigAlg = 0;
 		}
 
-		else if (algorithmMatches(context.signatureMethod.getText(),
+		else if (matches(context.signatureMethod.getText(),
 				"RSA-SHA1")) {
 			aRsa.setHashAlgorithm(0);
 			sigAlg = 0;
-		} else if (algorithmMatches(context.signatureMethod.getText(),
+		} else if (matches(context.signatureMethod.getText(),
 				"DSA-SHA1")) {
 			aDsa.setHashAlgorithm(0);
 			sigAlg = 1;
-		} else if (algorithmMatches(context.signatureMethod.getText(),
+		} else if (matches(context.signatureMethod.getText(),
 				"HMAC-SHA1"))
 
 		{
@@ -661,7 +661,7 @@ public class XmlSigner extends XmlProcessor {
 		}
 
 		else {
-			throw new SqlException(602, formatMessage(
+			throw new SqlException(602, formatOne(
 					"Signature algorithm '{0}' is not supported.",
 					context.signatureMethod.getText()));
 		}
@@ -672,7 +672,7 @@ public class XmlSigner extends XmlProcessor {
 
 		// RSA and DSA need a certificate; HMAC uses keyData instead.
 		if ((sigAlg == 0 || sigAlg == 1)
-				&& (hasCertificate(signerCert) == false)) {
+				&& (hasContent(signerCert) == false)) {
 			throw new SqlException(611,
 					"Failed to parse certificate: KeyInfo does not contain X509Data or KeyValue.");
 		}
@@ -712,8 +712,8 @@ public class XmlSigner extends XmlProcessor {
 				throw new SqlException(604, "Failed to verify signature.");
 		}
 
-		logInfo("Finished verifying signature value.");
-		reportStep(90, 0);
+		notifyInfo("Finished verifying signature value.");
+		recordRange(90, 0);
 	}
 
 	/**
@@ -722,24 +722,24 @@ public class XmlSigner extends XmlProcessor {
 	private void calculateReferenceDigests() {
 
 		ReferenceValidator hooker = new ReferenceValidator();
-		setProgressStart(5);
-		setProgressEnd(45);
+		notifyProgress(5);
+		notifyLevel(45);
 		hooker.setSettings(getSettings());
 		hooker.setProcessor(this);
-		hooker.calculateDigests(context, getInputFile(), getXmlText());
+		hooker.calculateDigests(context, getPrimaryFiles(), getXmlText());
 	}
 
 	/**
 	 * Prepare content inside SignedInfo element.
 	 */
 	private void prepareSignedInfo() {
-		reportProgress(50, 70, 0, 0);
+		recordFour(50, 70, 0, 0);
 		// 保存接收方 cert:
 		setKeyInfoData();
 		// 序列化 SignedInfo
 		context.serializeSignedInfo();
 
-		reportProgress(50, 70, 100, 0);
+		recordFour(50, 70, 100, 0);
 	}
 
 	/**
@@ -770,8 +770,8 @@ public class XmlSigner extends XmlProcessor {
 	 */
 	private void buildSignature() {
 		SignatureElementAppender aHooker = new SignatureElementAppender();
-		setProgressStart(75);
-		setProgressEnd(95);
+		notifyProgress(75);
+		notifyLevel(95);
 
 		// The element is opened before appending, and the progress range 75 to 95 is set first so
 		// the appender reports inside it.
@@ -779,7 +779,7 @@ public class XmlSigner extends XmlProcessor {
 		aHooker.setSettings(getSettings());
 		aHooker.setProcessor(this);
 		aHooker.appendSignature(this, basePath.getText(),
-				relationship, getInputFile(), getXmlText(), context,
+				relationship, getPrimaryFiles(), getXmlText(), context,
 				keyInfoCert, keyData);
 	}
 

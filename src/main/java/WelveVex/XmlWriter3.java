@@ -44,6 +44,8 @@ public class XmlWriter3 extends Constants implements DdlWriter, StatusListener5 
 	private boolean includeXmlDeclaration = true;
 	/** The listener. */
 	private ParameterBinder listener = null;
+	/** Set by the owning wrapper while it applies the defaults. */
+	public boolean initializing = false;
 
 	public XmlWriter3(Object listener, Object provider) {
 		super(provider);
@@ -180,6 +182,19 @@ public class XmlWriter3 extends Constants implements DdlWriter, StatusListener5 
 
 		return settings.getNamespaces();
 	}
+	/**
+	 * The URI declared for the prefix in the namespace list; a prefix that is not declared is an
+	 * error.
+	 */
+	public String lookupValue(String prefix) {
+		Vector namespaces = getNamespaces();
+		for (int i = 0; i < namespaces.size(); i++) {
+			XmlNamespace ns = (XmlNamespace) namespaces.elementAt(i);
+			if (ns.getPrefix().equals(prefix))
+				return ns.getUri();
+		}
+		throw new ApiException(401, "The prefix \"" + prefix + "\" is not mapped to a namespace.");
+	}
 	public Vector getAttributes() {
 
 		return settings.getAttributes();
@@ -263,6 +278,13 @@ public class XmlWriter3 extends Constants implements DdlWriter, StatusListener5 
 	}
 	}
 	
+
+	/**
+	 * Writes what the writer has buffered to its output stream.
+	 */
+	public void flush() {
+		writer.flush();
+	}
 
 	public void flushOutput() throws SqlException{
 		

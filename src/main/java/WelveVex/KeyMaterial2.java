@@ -619,8 +619,74 @@ public class KeyMaterial2 implements Cloneable {
         return x509 == null ? null : x509.getExtensionValue(oid);
     }
 
+    /**
+     * The subject key identifier of the certificate: the key id inside the extension's OCTET
+     * STRING; null when there is none.
+     */
     public byte[] getSubjectKeyId() {
-        return getExtensionBytes("2.5.29.14");
+        byte[] ext = getExtensionBytes("2.5.29.14");
+        if (ext == null || ext.length == 0) {
+            return null;
+        }
+        try {
+            BinaryField outer = new BinaryField();
+            outer.decode(ext);
+            BinaryField inner = new BinaryField();
+            inner.decode(outer.data);
+            return inner.data;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * The URLs of the CRL distribution points (extension 2.5.29.31), separated by commas.
+     */
+    public String getCrlDistributionPoints() {
+        byte[] ext = getExtensionBytes("2.5.29.31");
+        if (ext == null || ext.length == 0) {
+            return "";
+        }
+        try {
+            BinaryField field = new BinaryField();
+            field.decode(ext);
+            DistributionPointsSequence points = new DistributionPointsSequence();
+            points.decode(field.data);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < points.childCount(); i++) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(((StringValuePacket) points.childAt(i)).value);
+            }
+            return sb.toString();
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    /**
+     * The certificate as readable text, as the JDK prints it; "" when there is none.
+     */
+    public String getDetails() {
+        load();
+        return x509 == null ? "" : x509.toString();
+    }
+
+    /**
+     * The encoded public key (its SubjectPublicKeyInfo) in hex.
+     */
+    public String getPublicKeyInfo() {
+        PublicKey k = getPublicKey();
+        return k == null ? "" : hex(k.getEncoded());
+    }
+
+    /**
+     * The validity period: not before and not after, separated by " - ".
+     */
+    public String getValidity() {
+        load();
+        return x509 == null ? "" : getNotBefore() + " - " + getNotAfter();
     }
 
     public String getCommonName() {
@@ -955,6 +1021,18 @@ public class KeyMaterial2 implements Cloneable {
 
     public String getDetail() {
         return text("Detail", "");
+    }
+
+    /**
+     * The CRL distribution points that were set, else those of the certificate.
+     */
+    public String getCrlDistribution() {
+        Object v = props.get("CrlDistribution");
+        return v != null ? (String) v : getCrlDistributionPoints();
+    }
+
+    public byte[] getExtraData() {
+        return bytes("ExtraData", null);
     }
 
     public String getDomain() {
@@ -1568,8 +1646,16 @@ public class KeyMaterial2 implements Cloneable {
         setEncoded(value);
     }
 
+    public void setCrlDistribution(String value) {
+        put("CrlDistribution", value);
+    }
+
     public void setDate(String value) {
         put("Date", value);
+    }
+
+    public void setDescription(String value) {
+        put("Description", value);
     }
 
     public void setDigest(byte[] value) {
@@ -1586,6 +1672,10 @@ public class KeyMaterial2 implements Cloneable {
 
     public void setExtra(String value) {
         put("Extra", value);
+    }
+
+    public void setExtraData(byte[] value) {
+        put("ExtraData", value);
     }
 
     public void setFile(String value) {
@@ -1742,6 +1832,10 @@ public class KeyMaterial2 implements Cloneable {
 
     public void setStoreValue(String value) {
         setStorePath(value);
+    }
+
+    public void setSubjectAlias(String value) {
+        put("SubjectAlias", value);
     }
 
     public void setSubjectDn(String value) {

@@ -347,7 +347,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public String getStoreValueAlt() {
-		return handle.getCertificate().getStoreValueAlt();
+		return handle.getCertificate().getStoreValue();
 	}
 
 	public void setSubjectAlias(String alias) {
@@ -523,7 +523,7 @@ public class KeyStoreWrapper implements StreamCallback {
 	}
 
 	public String getKeyId() {
-		return handle.getCertificate().getKeyId();
+		return TextCodec.toHex(handle.getCertificate().getKeyId());
 	}
 
 	public String getFingerprint() {

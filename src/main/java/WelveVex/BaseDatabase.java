@@ -3974,7 +3974,7 @@ public abstract class BaseDatabase
         if (!StringUtil2.isNullOrEmpty(verbosity)) {
             try {
                 v = StringUtil2.toInt(verbosity, v);
-            } catch (DatabaseException nme) {
+            } catch (RuntimeException nme) {
             }
         }
         return new TableSyncTask(this, dataConnection.getLogger(), v);

@@ -19,7 +19,7 @@ public class BatchExecutor2
   /**
   * Current session reference
   */
-  private DriverConnection session;
+  private CDataConnection session;
   
   /**
   * Collected statements to execute as one batch.
@@ -77,7 +77,7 @@ public class BatchExecutor2
   /**
   * Constructor pass in source Connection.
   */
-  public BatchExecutor2(DriverConnection session)
+  public BatchExecutor2(CDataConnection session)
   {
     this.session = session;
     this.nullAction = 0;
@@ -354,7 +354,7 @@ public class BatchExecutor2
           }
           if (this.collectResultSets)
           {
-            List list = this.session.getAuthenticator().getResultRows();
+            List list = this.session.getAuthenticator().getRows();
             if (this.resultRows != null) {
               for (final Object obj : list) {
                 this.resultRows.add((MetadataTable)obj);
@@ -423,7 +423,7 @@ public class BatchExecutor2
         {
           row.add(null);
         }
-        final List list = this.session.getAuthenticator().getResultRows();
+        final List list = this.session.getAuthenticator().getRows();
         if (list != null && list.size() > 0)
         {
           // Identity values always come from the first returned row, so every statement row gets
@@ -686,10 +686,10 @@ public class BatchExecutor2
       
       final QueryStats result = new QueryStats();
       
-      final QueryStats xref = this.session.getColumns(
+      final QueryStats xref = new QueryStats(this.session.getColumns(
         target.getCatalog(),
         target.getSchema(),
-        target.getTable());
+        target.getTable()));
       
       for (int i = 0; i < xref.size(); i++)
       {

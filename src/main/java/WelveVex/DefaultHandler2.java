@@ -53,12 +53,14 @@ public class DefaultHandler2 {
     private static BaseStatement2 newStatement(QueryType type) {
         switch (type) {
             case INSERT:
-            case UPSERT:
             case MERGE:
                 return new InsertStatement();
+            case UPSERT:
+                return new UpsertStatement();
             case UPDATE:
-            case DELETE:
                 return new UpdateStatement();
+            case DELETE:
+                return new DeleteCommand();
             case CACHE:
             case GETDELETED:
                 return new CacheStatement();

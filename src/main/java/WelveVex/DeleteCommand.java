@@ -1,0 +1,27 @@
+package WelveVex;
+
+/**
+ * A delete query executor. The statement runs as written, like an UPDATE whose WHERE clause
+ * pins the keys.
+ */
+class DeleteCommand extends InsertStatement {
+
+  @Override
+  protected ResultSet2 executeQuery() throws Exception {
+    return super.executeSingleRow();
+  }
+
+  @Override
+  protected void preprocess() throws Exception {
+    // Pass-through connections run the statement unchanged.
+    if (!connection.isQueryPassthrough()) {
+      bindValues();
+      if (applyRewrites()) {
+        queryKey = computeKey();
+      }
+
+      if (bindParameters)
+        checkNotView();
+    }
+  }
+}

@@ -733,7 +733,7 @@ public class Connection4 {
                     options.charset = "info-j";
                     options.timeZone = "info";
                 } else if (key.equals("@x-http-method")) {
-                    String httpMethod = mtRoot.getString("data:httpmethod", false);
+                    String httpMethod = mtRoot.findString("data:httpmethod", false);
                     // The method override only applies when the current method is absent, GET or
                     // POST.
                     if (httpMethod == null || httpMethod.equalsIgnoreCase("post") || httpMethod.equalsIgnoreCase("get")) {

@@ -4,5 +4,5 @@ package WelveVex;
  * A row set that knows the 0-based index of its current row: -1 before the first.
  */
 public interface Countable {
-    int getRowIndex() throws Exception;
+    int getRowIndex();
 }

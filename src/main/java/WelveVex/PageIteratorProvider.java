@@ -96,7 +96,7 @@ class PageIteratorProvider extends AbstractLoader {
     }
 
     @Override
-    public List<MetadataTable> query() throws FunctionException {
+    public List<MetadataTable> query() throws DatabaseException {
         try {
             // prepare the results
             List<MetadataTable> results = new ArrayList<MetadataTable>();
@@ -153,7 +153,7 @@ class PageIteratorProvider extends AbstractLoader {
             // A missing or unparsable MaxThreads falls back to 5 permits.
             max = StringUtil2.parseInt(maxStr, 5);
         }
-        catch (FunctionException e) {
+        catch (RuntimeException e) {
             max = 5;
         }        
         return max;

@@ -54,10 +54,10 @@ public class QueryStats extends ColumnInfoList {
    /**
     * The columns as Columns, in order.
     */
-   public ColumnInfo2[] getColumns() throws DatabaseException {
+   public ColumnInfo2[] getColumns() {
       ColumnInfo2[] result = new ColumnInfo2[this.size()];
       for (int i = 0; i < result.length; i++) {
-         result[i] = this.getField(i);
+         result[i] = (ColumnInfo2) this.items.get(i);
       }
       return result;
    }
@@ -98,9 +98,9 @@ public class QueryStats extends ColumnInfoList {
    /**
     * Gives each column its position in the list as its ordinal, after columns were added.
     */
-   public void refresh() throws DatabaseException {
+   public void refresh() {
       for (int i = 0; i < this.size(); i++) {
-         ColumnInfo2 column = this.getColumn(i);
+         ColumnInfo2 column = (ColumnInfo2) this.items.get(i);
          if (column.getOrdinal() != i) {
             this.items.set(i, column instanceof Column ? copyColumn(column, i) : new ColumnInfo2(i, column));
          }

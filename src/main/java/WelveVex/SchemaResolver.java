@@ -366,7 +366,7 @@ public class SchemaResolver
          {
             fullName = StringUtils2.normalizeName(sr.firstText);
          }
-         catch (IOException e)
+         catch (Exception e)
          {
             fullName = sr.firstText;
          }
@@ -744,8 +744,16 @@ public class SchemaResolver
                definition = new ScriptParser(null);
                definition.echoEnabled = false;
 
-               definition.initialize(null, resName,
-                  StringUtils2.readResource(resName), null, null);
+               String resText;
+               try
+               {
+                  resText = StringUtils2.readResource(resName);
+               }
+               catch (IOException e)
+               {
+                  throw new DatabaseException("HY000", "Cannot read the resource '" + resName + "': " + e.getMessage(), e);
+               }
+               definition.initialize(null, resName, resText, null, null);
             }
             else
             {

@@ -613,7 +613,7 @@ public class ValueConverter2
       String value = props.quoteIdentifier(name);
       return StringUtils2.toBoolean(value, def);
     }
-    catch (DatabaseException nme1) {}
+    catch (RuntimeException nme1) {}
     return def;
   }
   
@@ -647,7 +647,7 @@ public class ValueConverter2
       String value = props.quoteIdentifier(name);
       return StringUtils2.toInt(value, def);
     }
-    catch (DatabaseException nme1) {}
+    catch (RuntimeException nme1) {}
     return def;
   }
   
@@ -682,7 +682,7 @@ public class ValueConverter2
         return StringUtils2.toIntWithLocale(value, 0, this.locale);
       }
     }
-    catch (DatabaseException nme1)
+    catch (RuntimeException nme1)
     {
       // "true" and "false" are accepted as 1 and 0 only after numeric parsing has failed.
       if (StringUtils2.equalsIgnoreCase(value, "true")) {
@@ -724,7 +724,7 @@ public class ValueConverter2
         }
       }
     }
-    catch (DatabaseException nme1)
+    catch (RuntimeException nme1)
     {
       if (StringUtils2.equalsIgnoreCase(value, "true")) {
         return 1L;
@@ -815,7 +815,7 @@ public class ValueConverter2
       return new BigDecimal(Double.toString(d)).setScale(decimals, 
         RoundingMode.HALF_UP).doubleValue();
     }
-    catch (DatabaseException nme1)
+    catch (RuntimeException nme1)
     {
       if (StringUtils2.equalsIgnoreCase(value, "true")) {
         return 1.0D;
@@ -847,7 +847,7 @@ public class ValueConverter2
       return new BigDecimal(Float.toString(d)).setScale(decimals, 
         RoundingMode.HALF_UP).floatValue();
     }
-    catch (DatabaseException nme1)
+    catch (RuntimeException nme1)
     {
       if (StringUtils2.equalsIgnoreCase(value, "true")) {
         return 1.0F;
@@ -879,7 +879,7 @@ public class ValueConverter2
         return StringUtils2.toShortWithLocale(value.toString(), (short)0, this.locale);
       }
     }
-    catch (DatabaseException nme1)
+    catch (RuntimeException nme1)
     {
       if (StringUtils2.equalsIgnoreCase(value, "true")) {
         return 1;

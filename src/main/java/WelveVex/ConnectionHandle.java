@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Marker type: it adds no members to CdcReader.
+ * Marker type: it adds no members to ResultHandler3.
  */
-public interface ConnectionHandle extends CdcReader {
+public interface ConnectionHandle extends ResultHandler3 {
 }

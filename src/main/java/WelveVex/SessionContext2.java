@@ -80,5 +80,5 @@ public interface SessionContext2 {
 	 * The item the host gives a script context for this request under name: "_httpheaders",
 	 * "_request", "_response", "_cookies" or "_session".
 	 */
-	Metadata getItem(String name, Connection4 context);
+	Appender getItem(String name, Object context);
 }

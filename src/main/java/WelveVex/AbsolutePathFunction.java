@@ -18,7 +18,7 @@ public class AbsolutePathFunction extends AttributeFormatter2 implements ConfigR
   }
 
   @Override
-  public String formatSingle(String value, String[] args) throws FunctionException
+  public String formatSingle(String value, String[] args) throws DatabaseException
   {
     // Null or empty input gives an empty string rather than a resolved path.
     if (StringUtil2.isEmpty(value))

@@ -161,7 +161,7 @@ public abstract class AbstractLogger
     {
         if (this.connection instanceof MysqlConnectionHandler)
         {
-            for (MysqlPrivilege privilege : PrivilegeMap.ALL)
+            for (MysqlPrivilege privilege : PrivilegeMap.allPrivileges)
             {
                 ((MysqlConnectionHandler)this.connection).grantPrivilege(null, userName, privilege);
             }
@@ -313,7 +313,7 @@ public abstract class AbstractLogger
     }
 
 
-    public void logErrorWithArgs(String category, int id, String msg, String[] arguments)
+    public void logError(String category, int id, String msg, String[] arguments)
     {
         String s = msg;
         if (arguments != null && arguments.length > 0)
@@ -341,7 +341,7 @@ public abstract class AbstractLogger
     }
 
 
-    public void logWithArgs(String category, int id, String msg, String[] arguments)
+    public void log(String category, int id, String msg, String[] arguments)
     {
         String s = msg;
         if (arguments != null && arguments.length > 0)
@@ -355,6 +355,26 @@ public abstract class AbstractLogger
         }
 
         System.out.println(s);
+    }
+
+
+    /**
+     * Prints the product's name and, below it, each line of the license message.
+     */
+    protected void printLicenseMessage(String messages, String product)
+    {
+        this.logLine(product);
+        if (!StringUtil2.isNullOrEmpty(messages))
+        {
+            String[] lines = messages.split("\r?\n");
+            for (int i = 0; i < lines.length; i++)
+            {
+                if (lines[i].length() > 0)
+                {
+                    this.logLine(lines[i]);
+                }
+            }
+        }
     }
 
 
@@ -528,7 +548,7 @@ public abstract class AbstractLogger
                               new Object[] {this.protocol, this.host}));
         }
 
-        this.connection.setConnectionLogger(this.connectionLogger);
+        this.connection.setHandler(this.connectionLogger);
     }
 
 

@@ -27,7 +27,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
     ResultSet2 cursor = null;
     CdcReader p = null;
     if (StringUtil2.isEmpty(this.slotName))
-      throw new FunctionException("[PGSQL CDC]", "The 'LogicalReplicationSlot' property cannot be empty");
+      throw new DatabaseException("[PGSQL CDC]", "The 'LogicalReplicationSlot' property cannot be empty");
     if (this.decodingPlugin == null)
       try {
         String sql = "select plugin from pg_replication_slots where slot_name = '" + escapeLiteral(slotName) + "'";
@@ -36,7 +36,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         if (cursor.hasRows())
           this.decodingPlugin = (String)cursor.getString(0);
       } catch (Exception ex) {
-        throw new FunctionException("[PGSQL CDC]", "Failed to get the plugin, error: " + StringUtil2.describe(ex), ex);
+        throw new DatabaseException("[PGSQL CDC]", "Failed to get the plugin, error: " + StringUtil2.describe(ex), ex);
       } finally {
         if (cursor != null)
           try {
@@ -48,10 +48,10 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
           } catch (Exception exception) {}
       }
     if (StringUtil2.isEmpty(this.decodingPlugin))
-      throw new FunctionException("[PGSQL CDC]", "The decoding plugin of slot cannot be empty");
+      throw new DatabaseException("[PGSQL CDC]", "The decoding plugin of slot cannot be empty");
     if (!StringUtil2.isEqual(this.decodingPlugin, "test_decoding") && 
       !StringUtil2.isEqual(this.decodingPlugin, "wal2json"))
-      throw new FunctionException("[PGSQL CDC]", "Unsupported decoding plugin: " + this.decodingPlugin);
+      throw new DatabaseException("[PGSQL CDC]", "Unsupported decoding plugin: " + this.decodingPlugin);
     String key = cacheKey(catalog, schema, tableName);
     if (!this.cdcInfoCache.containsKey(key)) {
       ColumnDefinition2 info = new ColumnDefinition2();
@@ -64,7 +64,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         if (cursor.hasRows())
           info.title = (String)cursor.getString(0);
       } catch (Exception ex) {
-        throw new FunctionException("[PGSQL CDC]", "Failed to get the CDC info, error: " + StringUtil2.describe(ex), ex);
+        throw new DatabaseException("[PGSQL CDC]", "Failed to get the CDC info, error: " + StringUtil2.describe(ex), ex);
       } finally {
         if (cursor != null)
           try {
@@ -88,7 +88,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
           info.comment = "-1";
         } 
       } catch (Exception ex) {
-        throw new FunctionException("[PGSQL CDC]", "Failed to get the CDC info, error: " + StringUtil2.describe(ex), ex);
+        throw new DatabaseException("[PGSQL CDC]", "Failed to get the CDC info, error: " + StringUtil2.describe(ex), ex);
       } finally {
         if (cursor != null)
           try {
@@ -140,7 +140,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         for (int i = 0; i < sel_cols.length; i++) {
           NamedNode col = (NamedNode)col_list.get(i);
           if (col instanceof WildcardSelectItem)
-            throw new FunctionException("[PGSQL CDC]", "Cannot support replicating both wildcard column and general columns, table: " + tableName
+            throw new DatabaseException("[PGSQL CDC]", "Cannot support replicating both wildcard column and general columns, table: " + tableName
                 .getQuoted()); 
           String name = col.getName();
           for (ColumnInfo2 col1 : cols) {
@@ -173,7 +173,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       if (cursor.hasRows())
         lsn = (String)cursor.getString(0); 
     } catch (Exception ex) {
-      throw new FunctionException("[PGSQL CDC]", "Failed to get the log lsn, error: " + StringUtil2.describe(ex), ex);
+      throw new DatabaseException("[PGSQL CDC]", "Failed to get the log lsn, error: " + StringUtil2.describe(ex), ex);
     } finally {
       if (cursor != null)
         try {
@@ -207,7 +207,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         try {
           p.close();
         } catch (Exception exception) {}
-      throw new FunctionException("[PGSQL CDC]", "Failed to execute CDC replication, error: " + StringUtil2.describe(ex), ex);
+      throw new DatabaseException("[PGSQL CDC]", "Failed to execute CDC replication, error: " + StringUtil2.describe(ex), ex);
     } 
   }
 
@@ -268,7 +268,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
   }
 
   // Identifiers containing upper-case ASCII letters must be double-quoted to keep their case.
-  protected String quoteIdentifier(String name) throws FunctionException {
+  protected String quoteIdentifier(String name) throws DatabaseException {
     boolean needsQuote = false;
     byte[] bytes = StringUtil2.toBytes(name);
     for (int i = 0; i < bytes.length; i++) {
@@ -311,7 +311,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       if (cursor.hasRows())
         lsn = (String)cursor.getString(0); 
     } catch (Exception ex) {
-      throw new FunctionException("[PGSQL CDC]", "Failed to query changes older than 5 days, error: " + StringUtil2.describe(ex), ex);
+      throw new DatabaseException("[PGSQL CDC]", "Failed to query changes older than 5 days, error: " + StringUtil2.describe(ex), ex);
     } finally {
       if (cursor != null)
         try {

@@ -104,7 +104,7 @@ public abstract class AbstractTypeDescriptorProvider {
 
   /**
    * Strict variant: once any of the type's values is given, the values the type needs must all be
-   * given or a FunctionException is thrown. All -1 returns the shared default descriptor.
+   * given or a DatabaseException is thrown. All -1 returns the shared default descriptor.
    */
   public ConversionInfo createDescriptor(int sqlType, int columnSize, int precision, int scale, boolean shortVarcharKey)
     throws Exception
@@ -920,28 +920,28 @@ public abstract class AbstractTypeDescriptorProvider {
   }
 
   private static void checkColumnSize(int columnSize, int sqlType)
-    throws FunctionException
+    throws DatabaseException
   {
     if (columnSize == -1)
       throw Messages3.create("", "The provider doesn't specify the columnsize value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkPrecision(int precision, int sqlType)
-    throws FunctionException
+    throws DatabaseException
   {
     if (precision == -1)
       throw Messages3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkScale(int scale, int sqlType)
-    throws FunctionException
+    throws DatabaseException
   {
     if (scale == -1)
       throw Messages3.create("", "The provider doesn't specify the scale value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });
   }
 
   private static void checkPrecisionAndScale(int precision, int scale, int sqlType)
-    throws FunctionException
+    throws DatabaseException
   {
     if (precision == -1)
       throw Messages3.create("", "The provider doesn't specify the precision value for type '{0}'", new Object[] { JavaTypeMapper.getTypeName(sqlType) });

@@ -13,7 +13,7 @@ public class AcosFunction2 extends FormatterBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] parameters) throws FunctionException {
+    public String format3(String[] parameters) throws DatabaseException {
         if (parameters.length != 1) {
             throw ErrorFactory.formatError("ACOS", "You must set one parameter.", new Object[0]);
         }

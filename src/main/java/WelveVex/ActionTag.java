@@ -39,7 +39,7 @@ public class ActionTag implements ContentWriter {
         executor.enter(this);
         try {
             String message = description == null ? "" : description.evaluateToString(executor);
-            throw new FunctionException(code.evaluateToString(executor), message);
+            throw new DatabaseException(code.evaluateToString(executor), message);
         } finally {
             executor.exit(this);
         }

@@ -19,7 +19,7 @@ public class AddFunction extends FunctionBase3 implements Function2 {
 	}
 
 	@Override
-	public String formatSingle(String value, String[] params) throws FunctionException {
+	public String formatSingle(String value, String[] params) throws DatabaseException {
 		// Non-numeric input counts as 0, and a bad parameter falls back to 1; BigDecimal avoids
 		// rounding, so for example "2.5" plus "0.1" gives 2.6.
 		BigDecimal bValue = StringUtil2.toDecimal(value, BigDecimal.ZERO);

@@ -18,7 +18,7 @@ class AeadCipher extends AuthenticatedCipher {
 
 	public AeadCipher(String name, String provider) throws ProviderException {
 		if (!name.equalsIgnoreCase("aes-gcm") && !name.equalsIgnoreCase("aesgcm")) {
-			throw new CryptoException2("Could not create symmetric algorithm: \"" + name + "\" not supported.");
+			throw new ProviderException("Could not create symmetric algorithm: \"" + name + "\" not supported.");
 		}
 		this.provider = provider;
 		keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };

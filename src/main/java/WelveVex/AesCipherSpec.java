@@ -18,14 +18,14 @@ public class AesCipherSpec
   
   @Override
   public void generateKey()
-    throws CryptoException2
+    throws ProviderException
   {
     setKey(CryptoFactory.randomBytes(keyBits / 8));
   }
   
   @Override
   public void generateIv()
-    throws CryptoException2
+    throws ProviderException
   {
     // blockSize is 128, so 16 random bytes.
     setIv(CryptoFactory.randomBytes(blockSize / 8));
@@ -33,7 +33,7 @@ public class AesCipherSpec
   
   @Override
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
-    throws CryptoException2
+    throws ProviderException
   {
     if (mode == 7) {
       return new OcbCipherMode(key, true);
@@ -43,7 +43,7 @@ public class AesCipherSpec
   
   @Override
   public CipherEngine createDecryptor(byte[] key, byte[] iv)
-    throws CryptoException2
+    throws ProviderException
   {
     // Mode 7 bypasses the IV, padding and IV size and uses the OCB engine instead.
     if (mode == 7) {

@@ -25,26 +25,26 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 
 	@Override
 	public BinaryPayload createCore(byte[] key, byte[] iv, byte[] aad)
-			throws CryptoException2 {
+			throws ProviderException {
 		return new GcmEncryptEngine(key, iv, aad, this.getMacLength(),
 				this.ivBits);
 	}
 
 	@Override
 	public BinaryPayload createCoreWithAad(byte[] key, byte[] iv, byte[] aad,
-			byte[] mac) throws CryptoException2 {
+			byte[] mac) throws ProviderException {
 		return new GcmDecryptEngine(key, iv, aad, mac, this.getMacLength(),
 				this.ivBits);
 	}
 
 	@Override
-	public void generateKey() throws CryptoException2 {
+	public void generateKey() throws ProviderException {
 		// keyBits / 8 gives the key size in bytes: 256 / 8 = 32 random bytes.
 		this.setKey(CryptoFactory.randomBytes(this.keyBits / 8));
 	}
 
 	@Override
-	public void generateIv() throws CryptoException2 {
+	public void generateIv() throws ProviderException {
 		// The nonce is 11 random bytes, set through setKey.
 		this.setKey(CryptoFactory.randomBytes(11));
 	}

@@ -234,7 +234,7 @@ public class Appender {
 	/**
 	 * The value, or null (see the class comment for the decode flag).
 	 */
-	public String getValue(String key, boolean decode) throws FunctionException {
+	public String getValue(String key, boolean decode) throws DatabaseException {
 		return getValue(key);
 	}
 
@@ -267,11 +267,11 @@ public class Appender {
 		return value == null ? defaultValue : value;
 	}
 
-	public String getAttribute(String key, boolean decode) throws FunctionException {
+	public String getAttribute(String key, boolean decode) throws DatabaseException {
 		return getValue(key);
 	}
 
-	public String getParamValue(String key, boolean decode) throws FunctionException {
+	public String getParamValue(String key, boolean decode) throws DatabaseException {
 		return getValue(key);
 	}
 
@@ -279,11 +279,11 @@ public class Appender {
 		return getValue(key);
 	}
 
-	public String getString(String key, boolean decode) throws FunctionException {
+	public String getString(String key, boolean decode) throws DatabaseException {
 		return getValue(key);
 	}
 
-	public String getFirstValue(String key, boolean decode) throws FunctionException {
+	public String getFirstValue(String key, boolean decode) throws DatabaseException {
 		return getValue(key);
 	}
 
@@ -841,7 +841,7 @@ public class Appender {
 	/**
 	 * Copies the attributes of a metadata row, replacing the values of the same names.
 	 */
-	public void copyFrom(MetadataTable other) throws FunctionException {
+	public void copyFrom(MetadataTable other) throws DatabaseException {
 		if (other == null) {
 			return;
 		}

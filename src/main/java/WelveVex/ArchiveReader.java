@@ -91,7 +91,7 @@ class ArchiveReader
 						{
 							cipher.deriveKey();
 						}
-						catch(CryptoException2 e)
+						catch(ProviderException e)
 						{
 							throw new SqlException(e);
 						}

@@ -309,7 +309,7 @@ public class Argon2Hasher {
         array[offset + 7] = (byte)(value >> 56);
     }
 	
-	private Blake2bHash initHash(Blake2bHash hash, int outLen) throws CryptoException2 {		
+	private Blake2bHash initHash(Blake2bHash hash, int outLen) throws ProviderException {		
 		hash.reset();
         // A single Blake2b output is capped at 64 bytes; the full length is still hashed as a
         // prefix.
@@ -323,7 +323,7 @@ public class Argon2Hasher {
 	 * and the last digest supplies the remaining bytes, e.g. 1024 bytes is 30 steps of 32 plus a
 	 * final 64.
 	 */
-	private Blake2bHash extractBytes(Blake2bHash hash, int outLen, byte[] outBuffer, int offset) throws CryptoException2 {
+	private Blake2bHash extractBytes(Blake2bHash hash, int outLen, byte[] outBuffer, int offset) throws ProviderException {
 		int pos = offset;
         byte[] shortOutBuffer = null;
 

@@ -18,10 +18,10 @@ public class ArrayFindFunction implements Function2 {
    * @param params  Any parameter specified in the expansion.
    */
   @Override
-  public String execute(String[] values, String[] params) throws FunctionException{
+  public String execute(String[] values, String[] params) throws DatabaseException{
     // Only the first parameter is used; extra parameters are ignored.
     if (params.length < 1)
-      throw new FunctionException(Utils.getClassName(this), "You must set one parameter.");
+      throw new DatabaseException(Utils.getClassName(this), "You must set one parameter.");
 
     // Match is exact and case-sensitive; null entries are skipped.
     for (int i=0;i<values.length;i++){

@@ -10,7 +10,7 @@ public class ArrayMaxFunction implements Function2
 
   @Override
   public String evaluate(String[] values, String[] parameters)
-    throws FunctionException
+    throws DatabaseException
   {
     // The first element seeds the maximum so that all-negative input works. Unparseable elements
     // count as 0, and an empty array gives 0.

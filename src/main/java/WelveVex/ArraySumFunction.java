@@ -19,7 +19,7 @@ public class ArraySumFunction implements Function2 {
   }
 
   @Override
-  public String evaluate(String[] args, String[] timeZones) throws FunctionException {
+  public String evaluate(String[] args, String[] timeZones) throws DatabaseException {
     BigDecimal result = BigDecimal.ZERO;
     for (int i = 0; i < args.length; i++)
       result = result.add(StringUtil2.toDecimal(args[i], BigDecimal.ZERO));

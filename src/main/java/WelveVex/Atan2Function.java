@@ -7,7 +7,7 @@ public class Atan2Function extends FormatterBase implements ConfigResolver {
   }
   
   @Override
-  public String format3(String[] args) throws FunctionException {
+  public String format3(String[] args) throws DatabaseException {
     // Negative inputs are rejected for both arguments, so only the first quadrant can come out,
     // from 0 to pi/2.
     if (args.length != 2)

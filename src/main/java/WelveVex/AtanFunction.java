@@ -12,7 +12,7 @@ public class AtanFunction extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] parameters) throws FunctionException {
+    public String format3(String[] parameters) throws DatabaseException {
         if (parameters.length != 1) {
             throw ErrorFactory.formatError("ATAN", "You must set one parameter.");
         }

@@ -12,16 +12,16 @@ public abstract class AttributeFormatter2 implements Function2 {
 
 	/**
 	 * Accepts exactly one non-null value; any failure, including those raised here, is rewrapped
-	 * into a single FunctionException carrying this formatter's source name.
+	 * into a single DatabaseException carrying this formatter's source name.
 	 */
-	public String format(String[] value, String[] parameters) throws FunctionException {
+	public String format(String[] value, String[] parameters) throws DatabaseException {
 		try {
-			if (value.length > 1) throw new FunctionException(StringUtil2.sourceName(this), "This formatter accepts only single valued attributes.");
-			if (value.length < 1 || value[0] == null) throw new FunctionException(StringUtil2.sourceName(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
+			if (value.length > 1) throw new DatabaseException(StringUtil2.sourceName(this), "This formatter accepts only single valued attributes.");
+			if (value.length < 1 || value[0] == null) throw new DatabaseException(StringUtil2.sourceName(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
 
 			return this.formatSingle(value[0], parameters);
 		} catch (Exception e) {
-			throw new FunctionException(StringUtil2.sourceName(this), StringUtil2.errorMessage(e));
+			throw new DatabaseException(StringUtil2.sourceName(this), StringUtil2.errorMessage(e));
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class AuthenticateUserProcedure implements Visitable2 {
   }
 
   @Override
-  public void accept(RecordStore store) throws FunctionException {
+  public void accept(RecordStore store) throws DatabaseException {
     try {
       // The "http.service" entry holds the request as its value and the response as its name; the
       // cast fails if it holds anything else.
@@ -25,7 +25,7 @@ public class AuthenticateUserProcedure implements Visitable2 {
       HttpServletResponse httpServletResponse = (HttpServletResponse)((TypedValue2)store.getObject("http.service")).getName();
       httpServletRequest.login(store.readString("username"), store.readString("password"));
     } catch (Exception exception) {
-      throw new FunctionException("rsbAuthenticateUser", exception.getMessage());
+      throw new DatabaseException("rsbAuthenticateUser", exception.getMessage());
     } 
   }
 }

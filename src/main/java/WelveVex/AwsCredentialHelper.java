@@ -17,7 +17,7 @@ public class AwsCredentialHelper
    * Defaults are applied before credentials are resolved, so anything resolveCredentials sets
    * overrides a default with the same name.
    */
-  public static void configure(Column3 params, CDataConnection conn) throws FunctionException {
+  public static void configure(Column3 params, CDataConnection conn) throws DatabaseException {
     Converters.applySettings(params, conn);
     resolveCredentials(params, conn);
   }
@@ -28,7 +28,7 @@ public class AwsCredentialHelper
    * on conn from an earlier resolution replace the resolved keys at the end, unless
    * UseOriginalCredentials is true.
    */
-  public static void resolveCredentials(Column3 params, CDataConnection conn) throws FunctionException {
+  public static void resolveCredentials(Column3 params, CDataConnection conn) throws DatabaseException {
     String authScheme = conn.getProperty("authscheme");
     // Null when no credentials file applies. Every lookup below then falls back to the connection
     // properties.
@@ -164,7 +164,7 @@ public class AwsCredentialHelper
    * Returns null when neither AWSCredentialsFile nor the AWSCredentialsFile auth scheme applies.
    * Throws if the named profile, "default" when unset, is absent from the file.
    */
-  public static AwsConfigReader.Profile loadCredentialsProfile(CDataConnection conn) throws FunctionException {
+  public static AwsConfigReader.Profile loadCredentialsProfile(CDataConnection conn) throws DatabaseException {
     String credentialsFile = conn.getProperty("AWSCredentialsFile");
     String authScheme = conn.getProperty("authscheme");
     if (StringUtil2.isNullOrEmpty(credentialsFile) && StringUtil2.equalsIgnoreCase(authScheme, "AWSCredentialsFile")) {
@@ -183,7 +183,7 @@ public class AwsCredentialHelper
       if (config.getProfiles().containsKey(profileName)) {
         return (AwsConfigReader.Profile) config.getProfiles().get(profileName);
       }
-      throw new FunctionException("AmazonadoUtilsV2", "Couldn't find any configurations for profile [" + profileName + "].");
+      throw new DatabaseException("AmazonadoUtilsV2", "Couldn't find any configurations for profile [" + profileName + "].");
     } 
     return null; 
   } 
@@ -199,14 +199,14 @@ public class AwsCredentialHelper
     return settings.getProperty(name);
   }
   
-  private static boolean getBooleanSetting (CDataConnection settings, AwsConfigReader.Profile profile, String name, boolean defValue) throws FunctionException {
+  private static boolean getBooleanSetting (CDataConnection settings, AwsConfigReader.Profile profile, String name, boolean defValue) throws DatabaseException {
     if (profile != null && (profile.get(name)) != null) {
       return StringUtil2.parseBoolean((String)(profile.get(name)), defValue);
     }
     return settings.getBooleanProperty(name, defValue);
   }
 
-  private static void copySetting(ConfigSource conn, AwsConfigReader.Profile profile, Column3 params, String name) throws FunctionException {
+  private static void copySetting(ConfigSource conn, AwsConfigReader.Profile profile, Column3 params, String name) throws DatabaseException {
     copySettingAs(conn, profile, params, name, name);
   }
   
@@ -214,7 +214,7 @@ public class AwsCredentialHelper
    * Unlike getSetting, an empty profile value falls through to the connection value. Nothing is
    * written when both are empty, so an existing params value is kept.
    */
-  private static void copySettingAs(ConfigSource conn, AwsConfigReader.Profile profile, Column3 params, String srcName, String dstName) throws FunctionException {
+  private static void copySettingAs(ConfigSource conn, AwsConfigReader.Profile profile, Column3 params, String srcName, String dstName) throws DatabaseException {
     if (profile != null && !StringUtil2.isNullOrEmpty(profile.get(srcName)))
       params.setRaw(dstName, profile.get(srcName));
     else if(!StringUtil2.isNullOrEmpty(conn.getValue(srcName))) {
@@ -223,7 +223,7 @@ public class AwsCredentialHelper
   }
   
   
-  private static void fetchEc2Credentials(CDataConnection conn, Column3 params) throws FunctionException {
+  private static void fetchEc2Credentials(CDataConnection conn, Column3 params) throws DatabaseException {
     // Double-checked: the unlocked check avoids the lock while the cached credentials are fresh.
     // The check inside the lock stops concurrent callers from fetching twice.
     if (needsRefresh(conn)) { 
@@ -271,7 +271,7 @@ public class AwsCredentialHelper
     if( "awsrootkeys".equals(scheme) || "awsokta".equals(scheme) || "awsadfs".equals(scheme) ) return false;
     
     try { if(SsoSettings.getSsoProvider(conn) != SsoProvider.NONE) return false; }
-    catch(FunctionException ex) { /* in case of any issue we'll go with normal flow */ }
+    catch(DatabaseException ex) { /* in case of any issue we'll go with normal flow */ }
     
     // Both MFA serial and token must be present.
     if( !StringUtil2.isNullOrEmpty(conn.getProperty("MfaSerialNumber")) && !StringUtil2.isNullOrEmpty(conn.getProperty("MfaToken")) ) return true;
@@ -280,7 +280,7 @@ public class AwsCredentialHelper
     try {
       AwsConfigReader.Profile cred = loadCredentialsProfile(conn);
       if(cred != null && !StringUtil2.isNullOrEmpty(cred.get("RoleARN"))) return true;
-    } catch(FunctionException ex) { /* in case of any issue we'll go with normal flow */ }
+    } catch(DatabaseException ex) { /* in case of any issue we'll go with normal flow */ }
     
     // in other schemes only use role if configured;
     return !StringUtil2.isNullOrEmpty(StringUtil2.defaultIfEmpty(conn.getProperty("AWSRoleARN"), conn.getProperty("RoleARN")));
@@ -301,7 +301,7 @@ public class AwsCredentialHelper
   }
   
   
-  public static void assumeRole(RecordStore context, CDataConnection conn, Column3 request) throws FunctionException {
+  public static void assumeRole(RecordStore context, CDataConnection conn, Column3 request) throws DatabaseException {
     Column3 params = context.getSnapshot();
     StringUtil2.copyValues(request, params, false);
     
@@ -354,7 +354,7 @@ public class AwsCredentialHelper
     }
   }
   
-  private static void loadSamlCredentials(CDataConnection conn, Column3 params) throws FunctionException {
+  private static void loadSamlCredentials(CDataConnection conn, Column3 params) throws DatabaseException {
     // Runs the identity provider round trip only when the cached credentials are missing or within
     // 120 s of expiry. Otherwise the cached values are copied below.
     if (needsRefresh(conn)) { 
@@ -398,7 +398,7 @@ public class AwsCredentialHelper
           if (conn.getLog() != null) { 
             conn.getLog().logEvent(5, "", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
           } 
-          throw new FunctionException("AmazonAdoUtilsV2", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
+          throw new DatabaseException("AmazonAdoUtilsV2", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
         } 
         // override role and principal here
         params.setRaw("RoleARN", arns.get(0)[0]); 
@@ -429,11 +429,11 @@ public class AwsCredentialHelper
    * Credentials count as expired when fewer than 120 s remain, so they are renewed before requests
    * start failing.
    */
-  public static boolean needsRefresh(CDataConnection conn) throws FunctionException {
+  public static boolean needsRefresh(CDataConnection conn) throws DatabaseException {
     return isExpired(conn, "yyyy-MM-dd'T'HH:mm:ssZ");
   } 
   
-  private static boolean isExpired(CDataConnection conn, String dateFormat) throws FunctionException {
+  private static boolean isExpired(CDataConnection conn, String dateFormat) throws DatabaseException {
     // A missing expiry always forces a fetch, which makes the first call fetch.
     if (StringUtil2.isNullOrEmpty(conn.getProperty("_expires"))) return true; 
     DateTimeValue expiration = DateTimeValue.parseWithPattern(conn.getProperty("_expires"), dateFormat);
@@ -446,7 +446,7 @@ public class AwsCredentialHelper
    * comes first. Values that contain neither combination are skipped. A value that does not split
    * into exactly two parts throws.
    */
-  private static Vector<String[]> parseSamlRoles(String response) throws FunctionException {
+  private static Vector<String[]> parseSamlRoles(String response) throws DatabaseException {
     Vector<String[]> ret = new Vector<String[]>();
     
     ConnectionPropertiesWrapper doc = new ConnectionPropertiesWrapper(null);
@@ -459,7 +459,7 @@ public class AwsCredentialHelper
     }
     
     if (StringUtil2.isNullOrEmpty(rootXpath)) {
-      throw new FunctionException("AmazonAdoUtilsV2", "Getting Arn is failed. The XPath is not found.");
+      throw new DatabaseException("AmazonAdoUtilsV2", "Getting Arn is failed. The XPath is not found.");
     } 
     
     boolean found = false;
@@ -481,7 +481,7 @@ public class AwsCredentialHelper
         break; 
     } 
     if (!found) {
-      throw new FunctionException("AmazonAdoUtilsV2", "Getting Arn failed. The Arn Attribute was not found.");
+      throw new DatabaseException("AmazonAdoUtilsV2", "Getting Arn failed. The Arn Attribute was not found.");
     }
     
     // i still indexes the statement where the Role attribute was found, because the loop broke
@@ -492,7 +492,7 @@ public class AwsCredentialHelper
       String arns = doc.getHostName();
       String[] arn = StringUtil2.split(arns, ",");
       if (arn == null || arn.length != 2) {
-        throw new FunctionException("AmazonAdoUtilsV2", "Getting Arn failed. The Arn format is incorrect. arns:" + arns);
+        throw new DatabaseException("AmazonAdoUtilsV2", "Getting Arn failed. The Arn format is incorrect. arns:" + arns);
       } 
       if (arn[0].contains(":role") && arn[1].contains(":saml-provider")) {
         ret.add(arn);
@@ -504,7 +504,7 @@ public class AwsCredentialHelper
     return ret;
   } 
 
-  private static void loadCognitoCredentials(CDataConnection conn) throws FunctionException {
+  private static void loadCognitoCredentials(CDataConnection conn) throws DatabaseException {
     // Cognito expiry uses the "UNIX" pattern and shares ec2Lock, so a Cognito fetch and an EC2
     // fetch never run at the same time.
     if (isExpired(conn, "UNIX")) {

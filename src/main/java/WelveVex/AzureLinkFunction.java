@@ -11,9 +11,9 @@ public class AzureLinkFunction extends AttributeFormatter implements ConfigResol
 	 * params[0] is the shared key, then account, container, blob and an optional content type.
 	 */
 	@Override
-	public String format(String fieldName, String[] params) throws FunctionException {		
+	public String format(String fieldName, String[] params) throws DatabaseException {		
 		// Fewer than four parameters fails before any text is built.
-		if (params.length < 4) throw new FunctionException("missingparameters", "You must provide at least a shared key, account, container, and blob name in order to retrieve a link.");
+		if (params.length < 4) throw new DatabaseException("missingparameters", "You must provide at least a shared key, account, container, and blob name in order to retrieve a link.");
 		
 		// Only the key and content type are URL-encoded; account, container and blob are inserted
 		// as given.

@@ -11,7 +11,7 @@ public class Base64DecodeFunction extends FunctionBase3 implements ConfigResolve
 	}
 
 	@Override
-	public String formatSingle(String value, String[] args) throws FunctionException {
+	public String formatSingle(String value, String[] args) throws DatabaseException {
 		// Null or empty input gives an empty string without attempting to decode.
 		if (StringUtils2.isNullOrEmpty(value)) {
 			return "";

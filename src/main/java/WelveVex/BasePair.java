@@ -409,7 +409,11 @@ public class BasePair extends Constants {
 		byte[] derivedIv = new byte[ivLength()];
 		PasswordKeyDeriver deriver = new PasswordKeyDeriver();
 		deriver.setPassword(keyPassword);
-		deriver.deriveKey(1, derivedKey, derivedIv, true);
+		try {
+			deriver.deriveKey(1, derivedKey, derivedIv, true);
+		} catch (ProviderException e) {
+			throw new ApiException(e, 2, e.getMessage());
+		}
 		return new byte[][] { derivedKey, derivedIv };
 	}
 

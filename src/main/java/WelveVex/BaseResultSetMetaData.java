@@ -71,7 +71,7 @@ public abstract class BaseResultSetMetaData {
         }
         try {
             return SqlTypeNames.getTypeName(info.getDataType());
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }

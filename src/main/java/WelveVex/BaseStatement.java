@@ -350,7 +350,11 @@ public abstract class BaseStatement {
             }
 
             if (session != null) {
-                session.clearMetadataCache();
+                try {
+                    session.clearMetadataCache();
+                } catch (Exception ex) {
+                    throw SqlErrors.toSqlException(ex);
+                }
             }
         }
         return ret;

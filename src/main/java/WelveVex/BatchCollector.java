@@ -31,13 +31,13 @@ public class BatchCollector extends BatchRowWriter
 	private Vector<String>						keyNames		= new Vector<String>();
 	private Vector<String>						valueNames		= new Vector<String>();
 	
-	public BatchCollector( RecordStore context ) throws FunctionException
+	public BatchCollector( RecordStore context ) throws DatabaseException
 	{
 		super(context);
 	}
 	
 	@Override
-	public void configure(ArrayList<String> schema) throws FunctionException
+	public void configure(ArrayList<String> schema) throws DatabaseException
 	{
 		super.configure(schema);
 		// Leaving batch mode drops key tracking, since tracking only takes effect in batch mode.
@@ -50,7 +50,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void flushItem() throws FunctionException
+	public void flushItem() throws DatabaseException
 	{
 		// Array values still pending must be written before the row itself is written.
 		if (hasArrayUpdates)
@@ -71,7 +71,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void collectKeys( Hashtable attributes ) throws FunctionException
+	public void collectKeys( Hashtable attributes ) throws DatabaseException
 	{
 		super.collectKeys( attributes );
 		
@@ -96,7 +96,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void scanArrayKeys( Hashtable arrays ) throws FunctionException
+	public void scanArrayKeys( Hashtable arrays ) throws DatabaseException
 	{
 		// Keys of the form "path@attr" are split so the index checks use only the path part.
 		arrayKeys = normalizeAttributeMap( arrays, lowerCaseValues, false );
@@ -305,7 +305,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	protected void emitItems() throws FunctionException
+	protected void emitItems() throws DatabaseException
 	{
 		// Write any values still pending
 		if (sink.isEnabled() && pendingValues2.size() > 0)
@@ -317,7 +317,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	protected void processPath( String path ) throws FunctionException
+	protected void processPath( String path ) throws DatabaseException
 	{
 		resetTracking();
 		
@@ -347,7 +347,7 @@ public class BatchCollector extends BatchRowWriter
 	 * Joins each key's pieces with no separator, writes one field per key, then clears all pending
 	 * values.
 	 */
-	private void flushValues() throws FunctionException
+	private void flushValues() throws DatabaseException
 	{
 		Enumeration keys = pendingValues2.keys();
 		while (keys.hasMoreElements())
@@ -364,7 +364,7 @@ public class BatchCollector extends BatchRowWriter
 		pendingValues2.clear();			
 	}
 	
-	private void resetTracking() throws FunctionException
+	private void resetTracking() throws DatabaseException
 	{
 		// Each seen key is removed under every form it may take: plain, remapped, indexed and
 		// bracketed.
@@ -404,7 +404,7 @@ public class BatchCollector extends BatchRowWriter
 		}
 	}
 	
-	private void trackCurrentValue( String field, String value, String extType, boolean free ) throws FunctionException
+	private void trackCurrentValue( String field, String value, String extType, boolean free ) throws DatabaseException
 	{
 		// When the current element no longer matches the batch key, the gathered value for that
 		// key is written out and the batch is dropped.
@@ -457,7 +457,7 @@ public class BatchCollector extends BatchRowWriter
 		}
 	}
 	
-	private void recordKey( String savedKey, String field, String value, String extType, boolean free ) throws FunctionException
+	private void recordKey( String savedKey, String field, String value, String extType, boolean free ) throws DatabaseException
 	{
 		if (tracking)
 		{

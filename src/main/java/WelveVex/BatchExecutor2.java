@@ -677,7 +677,7 @@ public class BatchExecutor2
   * @return Returns the cached identity columns.
   */
   private QueryStats loadIdentityColumns()
-    throws DatabaseException
+    throws Exception
   {
     // The cache is cleared only by finish; the columns come from the first statement's table only.
     if (this.identityColumns == null && this.statements.size() > 0)

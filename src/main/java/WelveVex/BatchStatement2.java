@@ -160,9 +160,9 @@ public class BatchStatement2 implements RowHandler3 {
             return valCol;
         } catch (Exception ex) {
             // Any failure, including a failed commit, rolls back and is rethrown wrapped as a
-            // FunctionException.
+            // DatabaseException.
             this.connection.rollback();
-            throw new FunctionException("Batch", ErrorCodeException.messageOf(ex), ex);
+            throw new DatabaseException("Batch", ErrorCodeException.messageOf(ex), ex);
         } finally {
             if (this.batchInfo != null) {
                 this.batchInfo.clear();

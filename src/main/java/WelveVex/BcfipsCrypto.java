@@ -87,7 +87,7 @@ class BcfipsCrypto extends SlotBase {
         signatureFormat = format;
     }
 
-    public Object exportKey(boolean isPrivate) throws CryptoException2 {
+    public Object exportKey(boolean isPrivate) throws ProviderException {
         // Exporting with no key loaded generates a fresh pair first, so the first export creates
         // the key this object signs and unwraps with afterwards.
         if (publicKey == null)
@@ -98,7 +98,7 @@ class BcfipsCrypto extends SlotBase {
         return toKeyData(isPrivate ? privateKey : null, publicKey);
     }
 
-    private void generateKeyPair() throws CryptoException2 {
+    private void generateKeyPair() throws ProviderException {
         KeyPairGenerator generator = null;
 
         // EC generation uses the named curve from curveId. setCurveId must be called before the
@@ -110,7 +110,7 @@ class BcfipsCrypto extends SlotBase {
                 generator.initialize(parameterSpecec, SecureRandom.getInstance("DEFAULT", "BCFIPS"));
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
         else if (algorithm.equals("RSA")) {
@@ -122,7 +122,7 @@ class BcfipsCrypto extends SlotBase {
                 generator.initialize(parameterSpecrsa, SecureRandom.getInstance("DEFAULT", "BCFIPS"));
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
         else if (algorithm.equals("DSA")) {
@@ -133,7 +133,7 @@ class BcfipsCrypto extends SlotBase {
                 generator.initialize(count, SecureRandom.getInstance("DEFAULT", "BCFIPS"));
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
 
@@ -146,12 +146,12 @@ class BcfipsCrypto extends SlotBase {
     /**
      * Import key can accept CurveKeyPair, RsaKeyData, DsaKey
      */
-    public void importKey(Object keyData) throws CryptoException2 {
+    public void importKey(Object keyData) throws ProviderException {
         try {
             fromKeyData(keyData);
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -285,7 +285,7 @@ class BcfipsCrypto extends SlotBase {
 
             // Import needs at least one of a full public point or a private scalar.
             if ((x == null || y == null) && (privateKey == null))
-                throw new CryptoException2("EC key data contained no public or private values.");
+                throw new ProviderException("EC key data contained no public or private values.");
 
             ECParameterSpec spec = EcKeyData.buildCurveSpec(ec.curveCode);
 
@@ -325,10 +325,10 @@ class BcfipsCrypto extends SlotBase {
 
             // p, q and g are all required for DSA, whichever key half is supplied.
             if (p == null || q == null || g == null)
-                throw new CryptoException2("DSA key data is missing one or more parameters.");
+                throw new ProviderException("DSA key data is missing one or more parameters.");
 
             if (y == null && x == null)
-                throw new CryptoException2("DSA key data contained no public or private values.");
+                throw new ProviderException("DSA key data contained no public or private values.");
 
             // A private-only DSA key gets its public value as y = g^x mod p. For example, g=2, x=5
             // and p=23 give y=9, so verification works after importing only x.
@@ -353,7 +353,7 @@ class BcfipsCrypto extends SlotBase {
             privateKey = keyFactory.generatePrivate(privateKeySpec);
     }
 
-    public void initSignature(String hash, boolean forSigning, boolean usePss, int saltSize) throws CryptoException2 {
+    public void initSignature(String hash, boolean forSigning, boolean usePss, int saltSize) throws ProviderException {
         try {
             if (usePss) {
                 // The PSS algorithm name is formed as "<hash>withRSAandMGF1", and MGF1 uses the
@@ -393,23 +393,23 @@ class BcfipsCrypto extends SlotBase {
                 signature.initVerify(publicKey);
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
     /**
      * initSignature must have run first, because signature is null until then.
      */
-    public void updateSignature(byte[] data, int offset, int len) throws CryptoException2 {
+    public void updateSignature(byte[] data, int offset, int len) throws ProviderException {
         try {
             signature.update(data, offset, len);
         }
         catch (SignatureException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    public byte[] sign() throws CryptoException2 {
+    public byte[] sign() throws ProviderException {
         try {
             byte[] signatureData = signature.sign();
 
@@ -419,11 +419,11 @@ class BcfipsCrypto extends SlotBase {
             return signatureData;
         }
         catch (SignatureException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    public boolean verify(byte[] signature) throws CryptoException2 {
+    public boolean verify(byte[] signature) throws ProviderException {
         try {
             // DSA and ECDSA signatures that do not parse as a DER pair of integers are treated as
             // raw r||s halves and joined into the form the provider expects.
@@ -437,7 +437,7 @@ class BcfipsCrypto extends SlotBase {
             return this.signature.verify(signature);
         }
         catch (SignatureException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -456,18 +456,18 @@ class BcfipsCrypto extends SlotBase {
         return data == null || data.length == 0;
     }
 
-    public byte[] signData(String algId, byte[] data, boolean usePss, int saltSize) throws CryptoException2 {
+    public byte[] signData(String algId, byte[] data, boolean usePss, int saltSize) throws ProviderException {
         try {
             initSignature(algId, true, usePss, saltSize);
             updateSignature(data, 0, data.length);
             return sign();
         }
-        catch (CryptoException2 e) {
-            throw new CryptoException2(e.getMessage());
+        catch (ProviderException e) {
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    public boolean verifyData(byte[] data, String algId, byte[] sig, boolean usePss, int saltSize) throws CryptoException2 {
+    public boolean verifyData(byte[] data, String algId, byte[] sig, boolean usePss, int saltSize) throws ProviderException {
         try {
             initSignature(algId, false, usePss, saltSize);
             updateSignature(data, 0, data.length);
@@ -482,7 +482,7 @@ class BcfipsCrypto extends SlotBase {
             }
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -505,13 +505,13 @@ class BcfipsCrypto extends SlotBase {
     private final static byte[] sha224Prefix =
             { 0x30, 0x2d, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x04, 0x05, 0x00, 0x04, 0x1c };
 
-    public byte[] signHash(byte[] hash, String algId) throws CryptoException2 {
+    public byte[] signHash(byte[] hash, String algId) throws ProviderException {
         // This always uses PKCS#1 v1.5. The mgf argument repeats algId and the salt size of -1 is
         // unused on this path.
         return signHashWithOptions(hash, algId, false, algId, -1);
     }
 
-    public byte[] signHashWithOptions(byte[] hash, String algId, boolean usePss, String mgfAlgId, int saltSize) throws CryptoException2 {
+    public byte[] signHashWithOptions(byte[] hash, String algId, boolean usePss, String mgfAlgId, int saltSize) throws ProviderException {
         try {
             // A Signature created earlier by initSignature is reused here as is. Only a null one
             // is replaced with the "NONEwith" form, which takes the prepared hash without hashing
@@ -525,7 +525,7 @@ class BcfipsCrypto extends SlotBase {
 
             if (algorithm.equals("RSA")) {
                 if (usePss)
-                    throw new CryptoException2("RSA-PSS in signHash is not supported yet!");
+                    throw new ProviderException("RSA-PSS in signHash is not supported yet!");
 
                 // For RSA, the prefix matching algId must come before the hash bytes, and the
                 // order cannot be swapped.
@@ -543,15 +543,15 @@ class BcfipsCrypto extends SlotBase {
             return signatureData;
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    public boolean verifyHash(byte[] signature, String algId, byte[] sig) throws CryptoException2 {
+    public boolean verifyHash(byte[] signature, String algId, byte[] sig) throws ProviderException {
         return verifyHashWithOptions(signature, algId, sig, false, algId, 0, true);
     }
 
-    public boolean verifyHashWithOptions(byte[] signature, String algId, byte[] sig, boolean usePss, String mgfAlgId, int saltSize, boolean longVersion) throws CryptoException2 {
+    public boolean verifyHashWithOptions(byte[] signature, String algId, byte[] sig, boolean usePss, String mgfAlgId, int saltSize, boolean longVersion) throws ProviderException {
         try {
             if (this.signature == null) {
                 String algName = "NONEwith" + algorithm;
@@ -562,7 +562,7 @@ class BcfipsCrypto extends SlotBase {
             this.signature.initVerify(publicKey);
 
             if (algorithm.equals("RSA")) {
-                if (usePss) throw new CryptoException2("RSA-PSS in verifyHash is not supported yet!");
+                if (usePss) throw new ProviderException("RSA-PSS in verifyHash is not supported yet!");
                 this.signature.update(hashPrefix(algId));
             }
 
@@ -579,11 +579,11 @@ class BcfipsCrypto extends SlotBase {
             return this.signature.verify(CryptoFactory.stripLeadingZero(sig));
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    private byte[] hashPrefix(String algId) throws CryptoException2 {
+    private byte[] hashPrefix(String algId) throws ProviderException {
         // A null algId falls through to SHA1. An empty string stays empty and is rejected as
         // unsupported.
         if (!StringUtil.isNullOrEmpty(algId))
@@ -605,7 +605,7 @@ class BcfipsCrypto extends SlotBase {
             return sha224Prefix;
         }
         else {
-            throw new CryptoException2("Unsupported hash.");
+            throw new ProviderException("Unsupported hash.");
         }
     }
 
@@ -673,9 +673,9 @@ class BcfipsCrypto extends SlotBase {
         }
     }
 
-    public byte[] wrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws CryptoException2 {
+    public byte[] wrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws ProviderException {
         if (!algorithm.equals("RSA")) {
-            throw new CryptoException2("Only support RSA encrypt.");
+            throw new ProviderException("Only support RSA encrypt.");
         }
 
         if (asymKeyOaep) {
@@ -704,7 +704,7 @@ class BcfipsCrypto extends SlotBase {
                 return cipher.wrap(new SecretKeySpec(key, "RSA"));
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
         else {
@@ -717,14 +717,14 @@ class BcfipsCrypto extends SlotBase {
                 return cipher.wrap(new SecretKeySpec(key, "RSA"));
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
     }
 
-    public byte[] unwrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws CryptoException2 {
+    public byte[] unwrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws ProviderException {
         if (!algorithm.equals("RSA")) {
-            throw new CryptoException2("Only support RSA decrypt.");
+            throw new ProviderException("Only support RSA decrypt.");
         }
 
         if (asymKeyOaep) {
@@ -750,7 +750,7 @@ class BcfipsCrypto extends SlotBase {
                 return secretKey.getEncoded();
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
         else {
@@ -764,7 +764,7 @@ class BcfipsCrypto extends SlotBase {
                 return secretKey.getEncoded();
             }
             catch (Exception e) {
-                throw new CryptoException2(e.getMessage());
+                throw new ProviderException(e.getMessage());
             }
         }
     }
@@ -779,7 +779,7 @@ class BcfipsCrypto extends SlotBase {
         // The agreement output must be at least one digest long. Longer output is cut to the
         // digest size, for example 64 bytes cut to 32 for SHA256.
         if (hashSize > secret.length)
-            throw new CryptoException2("Hash size is longer than agree length.");
+            throw new ProviderException("Hash size is longer than agree length.");
 
         if (hashSize == secret.length)
             return secret;
@@ -794,7 +794,7 @@ class BcfipsCrypto extends SlotBase {
     public byte[] deriveKey(CurveKeyPair publicKey, int kdfType, byte[] kdfParam1, byte[] kdfParam2, byte[] kdfParam3) throws ProviderException {
         // KDF type 12 is TLS
         if (kdfType == 12)
-            throw new CryptoException2("FIPS does not support KDF TLS.");
+            throw new ProviderException("FIPS does not support KDF TLS.");
 
         // The raw shared secret is produced without hashing and then passed through
         // EcKeyEngine.kdfWithDigest.
@@ -803,18 +803,18 @@ class BcfipsCrypto extends SlotBase {
         return EcKeyEngine.kdfWithDigest(kdfType, kdfParam1, secret, kdfParam2, kdfParam3);
     }
 
-    private byte[] deriveAgreementSecret(CurveKeyPair publicKey, String hashAlgId, boolean useCofactorDh, boolean useCkdf, byte[] ckdfParam) throws CryptoException2 {
+    private byte[] deriveAgreementSecret(CurveKeyPair publicKey, String hashAlgId, boolean useCofactorDh, boolean useCkdf, byte[] ckdfParam) throws ProviderException {
         // The local key pair is rebuilt from the held keys in exported form. This needs EC keys,
         // because the cast fails for other key types.
         CurveKeyPair localKeyPair = (CurveKeyPair) this.toKeyData(privateKey, this.publicKey);
         return ecdhSecretFull(localKeyPair, publicKey, hashAlgId, useCofactorDh, useCkdf, ckdfParam);
     }
 
-    public static byte[] ecdhSecret(CurveKeyPair ourKeyPair, CurveKeyPair theirPublicKey, boolean useCofactor) throws CryptoException2 {
+    public static byte[] ecdhSecret(CurveKeyPair ourKeyPair, CurveKeyPair theirPublicKey, boolean useCofactor) throws ProviderException {
         return ecdhSecretFull(ourKeyPair, theirPublicKey, null, useCofactor, false, null);
     }
 
-    public static byte[] ecdhSecretFull(CurveKeyPair ourKeyPair, CurveKeyPair theirPublicKey, String hashAlgId, boolean useCofactor, boolean useCKDF, byte[] ckdfParam) throws CryptoException2 {
+    public static byte[] ecdhSecretFull(CurveKeyPair ourKeyPair, CurveKeyPair theirPublicKey, String hashAlgId, boolean useCofactor, boolean useCKDF, byte[] ckdfParam) throws ProviderException {
         try {
             String algOid = CurveKeyPair.oidFromCurveCode(ourKeyPair.curveCode);
             ECParameterSpec spec = EcKeyData.buildCurveSpec(ourKeyPair.curveCode);
@@ -852,7 +852,7 @@ class BcfipsCrypto extends SlotBase {
             return keyAgreement.generateSecret();
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -860,7 +860,7 @@ class BcfipsCrypto extends SlotBase {
      * All four values must share the same prime and generator, because each key is built against
      * them.
      */
-    public static byte[] computeDhSecret(BigInteger privateValue, BigInteger publicValue, BigInteger prime, BigInteger generator) throws CryptoException2 {
+    public static byte[] computeDhSecret(BigInteger privateValue, BigInteger publicValue, BigInteger prime, BigInteger generator) throws ProviderException {
         try {
             DHPublicKeySpec publicKeySpec = new DHPublicKeySpec(publicValue, prime, generator);
             DHPrivateKeySpec privateKeySpec = new DHPrivateKeySpec(privateValue, prime, generator);
@@ -877,7 +877,7 @@ class BcfipsCrypto extends SlotBase {
             return keyAgreement.generateSecret();
         }
         catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 

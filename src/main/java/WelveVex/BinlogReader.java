@@ -53,7 +53,7 @@ class BinlogReader
     for (int i = 0; i < MAGIC.length; i++)
     {
       if (magic[i] != MAGIC[i])
-        throw new FunctionException("[BinlogReader]", "The file '" + path + "' is not a binlog file.");
+        throw new DatabaseException("[BinlogReader]", "The file '" + path + "' is not a binlog file.");
     }
     this.position = 4;
     this.tableMaps.clear();
@@ -63,7 +63,7 @@ class BinlogReader
 
     BoundedCursor first = nextEvent();
     if (first == null || first.capacity != FORMAT_DESCRIPTION_EVENT)
-      throw new FunctionException("[BinlogReader]", "The binlog file '" + path + "' does not start with a format description event.");
+      throw new DatabaseException("[BinlogReader]", "The binlog file '" + path + "' does not start with a format description event.");
 
     // Table maps are read on the way, so the rows events at the position know their tables.
     if (startPosition > this.position)
@@ -474,7 +474,7 @@ class BinlogReader
       case 255: // GEOMETRY
         return readBytes(b, pos, meta);
       default:
-        throw new FunctionException("[BinlogReader]", "The column type " + type + " of the binlog is not supported.");
+        throw new DatabaseException("[BinlogReader]", "The column type " + type + " of the binlog is not supported.");
     }
   }
 

@@ -150,7 +150,7 @@ public class BinlogResultSet implements ResultSet2
 			} 
 			catch (Exception e)
 			{
-				throw new FunctionException(LOG_TAG, StringUtil2.format("Failed to call SYS_COM_BINLOG_DUMP, error: {0}. Parameters: server_id={1}, binlog_filename={2}, binlog_pos={3}, download_folder={4}.", new String[] {StringUtil2.messageOf(e), (serverId + ""), binlogFile, (position + ""), downloadFolder}), e);
+				throw new DatabaseException(LOG_TAG, StringUtil2.format("Failed to call SYS_COM_BINLOG_DUMP, error: {0}. Parameters: server_id={1}, binlog_filename={2}, binlog_pos={3}, download_folder={4}.", new String[] {StringUtil2.messageOf(e), (serverId + ""), binlogFile, (position + ""), downloadFolder}), e);
 			} 
 			finally 
 			{
@@ -202,7 +202,7 @@ public class BinlogResultSet implements ResultSet2
 							// selected.
 							case 32: if (!hasDeleteFlag) { continue; } deleted = true;  rows = rowEvent.rowsBefore;  this.timestamp = DateTimeValue.parseWithPattern(rowEvent.timestamp*1000L +"","UNIXMILIS"); break;
 							
-							default: throw new FunctionException(LOG_TAG, "The type of ROW_EVENT is unknown.");
+							default: throw new DatabaseException(LOG_TAG, "The type of ROW_EVENT is unknown.");
 						}
 						
 						// rows is reused across events, so an empty event must not enter

@@ -42,9 +42,9 @@ class Blake2bHash extends AbstractDigest {
 	/**
 	 * Sets the output length in bytes (1 to 64) and starts a new digest.
 	 */
-	public void setOutputLength(int length) throws CryptoException2 {
+	public void setOutputLength(int length) throws ProviderException {
 		if (length < 1 || length > 64) {
-			throw new CryptoException2("BLAKE2b output length must be 1 to 64 bytes.");
+			throw new ProviderException("BLAKE2b output length must be 1 to 64 bytes.");
 		}
 		outputLength = length;
 		digestSize = length * 8;

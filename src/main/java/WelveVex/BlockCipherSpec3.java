@@ -17,14 +17,14 @@ public class BlockCipherSpec3
   
   @Override
   public void generateKey()
-    throws CryptoException2
+    throws ProviderException
   {
     setKey(CryptoFactory.randomBytes(keyBits / 8));
   }
   
   @Override
   public void generateIv()
-    throws CryptoException2
+    throws ProviderException
   {
     // blockSize is 64, so 8 random bytes.
     setIv(CryptoFactory.randomBytes(blockSize / 8));
@@ -32,14 +32,14 @@ public class BlockCipherSpec3
   
   @Override
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
-    throws CryptoException2
+    throws ProviderException
   {
     return new KeyedBlockStream3(key, iv, mode, padding, ivBits);
   }
   
   @Override
   public CipherEngine createDecryptor(byte[] key, byte[] iv)
-    throws CryptoException2
+    throws ProviderException
   {
     return new BlockCipherMode2(key, iv, mode, padding, ivBits);
   }

@@ -19,7 +19,7 @@ public class BlockCipherSpec4 extends CipherSpecBase {
   }
 
   public CipherEngine createEncryptor (byte[] key, byte[] iv) 
-    throws CryptoException2 {
+    throws ProviderException {
 
     // Encryption and decryption use different engine classes with the same padding, mode and block
     // size.
@@ -28,21 +28,21 @@ public class BlockCipherSpec4 extends CipherSpecBase {
   }
 
   public CipherEngine createDecryptor (byte[] key, byte[] iv) 
-    throws CryptoException2 {
+    throws ProviderException {
 
     return new IdeaBlockCipher(key,iv,padding,mode,blockSize);
 
   }
 
   public void generateKey () 
-    throws CryptoException2 {
+    throws ProviderException {
 
     setKey(CryptoFactory.randomBytes(keyBits/8));
 
   }
 
   public void generateIv () 
-    throws CryptoException2 {
+    throws ProviderException {
 
     setIv(CryptoFactory.randomBytes(ivBits/8));
 

@@ -25,7 +25,7 @@ public class BoldFormatter extends FunctionBase3 implements Function2
 	 * The value is inserted without HTML escaping.
 	 */
 	@Override
-	public String formatSingle(String value, String[] args) throws FunctionException
+	public String formatSingle(String value, String[] args) throws DatabaseException
 	{
 		return "<b>" + value + "</b>";
 	}

@@ -41,7 +41,7 @@ class BulkWriter extends BaseWriter {
 				// Without a matching column none of the CDC merges can run, so this fails before
 				// touching the destination.
 				if (updateColumn == null)
-					throw new FunctionException("[CDC Destination]", "Cannot find the column: " + options.cdcColumn);
+					throw new DatabaseException("[CDC Destination]", "Cannot find the column: " + options.cdcColumn);
 
 				if (options.filterMode) {
 					session.mergeUpdateRows(source, columnInfos, updateColumn, destination, options);

@@ -31,11 +31,11 @@ class ByteQueue{
     return chunks.size() > 0;
   }
 
-  public byte[] readChunk(boolean wait) throws FunctionException {
+  public byte[] readChunk(boolean wait) throws DatabaseException {
     return readChunk(wait, false);
   }
 
-  public byte[] readChunk(boolean wait, boolean peek) throws FunctionException {
+  public byte[] readChunk(boolean wait, boolean peek) throws DatabaseException {
     if (source.getError() != null) {
       throw source.getError();
     }

@@ -154,13 +154,13 @@ class CachedStatementExecutor extends StatementExecutorBase {
                 if (fc.isWildcard()) {
                     // Get the value from the collection of parameters
                     if (columnPtr >= parameters.size()) {
-                        throw new FunctionException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
+                        throw new DatabaseException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
                     ColumnValue param = parameters.get(columnPtr++);
                     if (param != null) {
                         lookup = Value.formatValue(param.getValue(), null, this.connection.getSettings(), Locale.getDefault());
                     } else {
-                        throw new FunctionException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
+                        throw new DatabaseException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
                 } else {
                     // Get the value from the column value

@@ -13,12 +13,12 @@ public class CalcFunction implements Function2
 	}
 
 	@Override
-	public String evaluate(String[] attrNames, String[] parameters) throws FunctionException
+	public String evaluate(String[] attrNames, String[] parameters) throws DatabaseException
 	{
 		// At least the expression is required; any further parameters are passed to it as
 		// arguments.
 		if (parameters.length < 1)
-			throw new FunctionException(StringUtils2.getFunctionName(this), "You must set one parameter."); 
+			throw new DatabaseException(StringUtils2.getFunctionName(this), "You must set one parameter."); 
 		
 		String expr = parameters[0];
 		// A null or empty expression is returned as it is, without being evaluated.

@@ -88,7 +88,7 @@ public abstract class CallableParamMetaData {
             } else {
                 return ParameterMetaData.parameterModeInOut;
             }
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -105,7 +105,7 @@ public abstract class CallableParamMetaData {
         checkIndex(param);
         try {
             // Unlike the other getters, this one converts any Exception, not only
-            // FunctionException.
+            // DatabaseException.
             return source.getParamName(param - 1);
         } catch (Exception ex) {
             throw ErrorFactory2.toSqlException(ex);
@@ -124,7 +124,7 @@ public abstract class CallableParamMetaData {
         checkIndex(param);
         try {
             return source.getParamType(param - 1);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -144,7 +144,7 @@ public abstract class CallableParamMetaData {
         int type = getParameterType(param);
         try {
             return SqlTypeNames.getTypeName(type);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -162,7 +162,7 @@ public abstract class CallableParamMetaData {
         checkIndex(param);
         try {
             return source.getPrecision(param - 1);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -180,7 +180,7 @@ public abstract class CallableParamMetaData {
         checkIndex(param);
         try {
             return source.getScale(param - 1);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -202,7 +202,7 @@ public abstract class CallableParamMetaData {
             // parameterNullableUnknown is never returned.
             return source.isNullable(param - 1) ? ParameterMetaData.parameterNullable
                     : ParameterMetaData.parameterNoNulls;
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }
@@ -253,7 +253,7 @@ public abstract class CallableParamMetaData {
             // passed here.
             return StringUtil2.toBoolean(
                     source.getAttribute(param - 1, "IsArray"), false);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }

@@ -32,14 +32,14 @@ public class CallableParameterInfo extends ColumnCollection {
       return this.items.size();
    }
 
-   public ProcedureParamInfo getParam(int index) throws FunctionException {
+   public ProcedureParamInfo getParam(int index) throws DatabaseException {
       return this.param(index);
    }
 
    /**
     * The item at the index as a ColumnDescriptor.
     */
-   public ColumnDescriptor getAt(int index) throws FunctionException {
+   public ColumnDescriptor getAt(int index) throws DatabaseException {
       return toDescriptor(this.item(index));
    }
 
@@ -69,29 +69,29 @@ public class CallableParameterInfo extends ColumnCollection {
 
    // ------------------------------------------------------------------ fields by position
 
-   public String getParameterId(int index) throws FunctionException { return this.param(index).getId(); }
-   public String getCatalogName(int index) throws FunctionException { return this.param(index).getCatalogName(); }
-   public String getSchemaName(int index) throws FunctionException { return this.param(index).getSchemaName(); }
-   public String getProcedureName(int index) throws FunctionException { return this.param(index).getProcedureName(); }
-   public String getParameterName(int index) throws FunctionException { return this.param(index).getParameterName(); }
-   public String getParamName(int index) throws FunctionException { return this.param(index).getName(); }
-   public String getColumnName(int index) throws FunctionException { return this.param(index).getName(); }
-   public int getOrdinal(int index) throws FunctionException { return this.param(index).getOrdinal(); }
-   public int getDirection(int index) throws FunctionException { return this.param(index).getDirection(); }
-   public int getParamMode(int index) throws FunctionException { return this.param(index).getDirection(); }
+   public String getParameterId(int index) throws DatabaseException { return this.param(index).getId(); }
+   public String getCatalogName(int index) throws DatabaseException { return this.param(index).getCatalogName(); }
+   public String getSchemaName(int index) throws DatabaseException { return this.param(index).getSchemaName(); }
+   public String getProcedureName(int index) throws DatabaseException { return this.param(index).getProcedureName(); }
+   public String getParameterName(int index) throws DatabaseException { return this.param(index).getParameterName(); }
+   public String getParamName(int index) throws DatabaseException { return this.param(index).getName(); }
+   public String getColumnName(int index) throws DatabaseException { return this.param(index).getName(); }
+   public int getOrdinal(int index) throws DatabaseException { return this.param(index).getOrdinal(); }
+   public int getDirection(int index) throws DatabaseException { return this.param(index).getDirection(); }
+   public int getParamMode(int index) throws DatabaseException { return this.param(index).getDirection(); }
    /** The java.sql.Types code of the parameter. */
-   public int getDataType(int index) throws FunctionException { return this.param(index).getDataType(); }
-   public int getParamType(int index) throws FunctionException { return this.param(index).getDataType(); }
-   public int getPrecision(int index) throws FunctionException { return this.param(index).getPrecision(); }
-   public int getScale(int index) throws FunctionException { return this.param(index).getScale(); }
-   public boolean isNullable(int index) throws FunctionException { return this.param(index).getNullable(); }
-   public String getDefaultValue(int index) throws FunctionException { return this.param(index).getDefaultValue(); }
+   public int getDataType(int index) throws DatabaseException { return this.param(index).getDataType(); }
+   public int getParamType(int index) throws DatabaseException { return this.param(index).getDataType(); }
+   public int getPrecision(int index) throws DatabaseException { return this.param(index).getPrecision(); }
+   public int getScale(int index) throws DatabaseException { return this.param(index).getScale(); }
+   public boolean isNullable(int index) throws DatabaseException { return this.param(index).getNullable(); }
+   public String getDefaultValue(int index) throws DatabaseException { return this.param(index).getDefaultValue(); }
 
    /**
     * An extra attribute of the parameter, such as "IsArray"; null when it has none. Only a
     * ColumnDescriptor item carries extra attributes.
     */
-   public String getAttribute(int index, String name) throws FunctionException {
+   public String getAttribute(int index, String name) throws DatabaseException {
       Object item = this.item(index);
       return (item instanceof ColumnDescriptor) ? ((ColumnDescriptor) item).getProperty(name) : null;
    }
@@ -141,14 +141,14 @@ public class CallableParameterInfo extends ColumnCollection {
 
    // ------------------------------------------------------------------ items of either kind
 
-   private Object item(int index) throws FunctionException {
+   private Object item(int index) throws DatabaseException {
       if(index < 0 || index >= this.items.size()) {
-         throw new FunctionException("CallableParameterInfo", Messages3.format("Invalid index [{0}].", Integer.valueOf(index)));
+         throw new DatabaseException("CallableParameterInfo", Messages3.format("Invalid index [{0}].", Integer.valueOf(index)));
       }
       return this.items.get(index);
    }
 
-   private ProcedureParamInfo param(int index) throws FunctionException {
+   private ProcedureParamInfo param(int index) throws DatabaseException {
       return toParamInfo(this.item(index));
    }
 

@@ -77,7 +77,7 @@ public class CaseElement implements ContentWriter
           {
              pattern = Pattern.compile(valueExpr.evaluateToString(null));
           }
-          catch (FunctionException e)
+          catch (DatabaseException e)
           {
              throw new CodeLocationException(getContent(), e.getMessage(), element);
           }
@@ -116,7 +116,7 @@ public class CaseElement implements ContentWriter
     }
 
 
-   public boolean matches2(String value, ExecutionContext3 context) throws FunctionException
+   public boolean matches2(String value, ExecutionContext3 context) throws DatabaseException
    {
       switch (matchMode)
       {
@@ -175,9 +175,9 @@ public class CaseElement implements ContentWriter
     }
 
     
-    private void rejectCompile(CodeBuilder builder) throws FunctionException
+    private void rejectCompile(CodeBuilder builder) throws DatabaseException
     {
-       throw new FunctionException(SchemeResolver.prefix(getContent(), "compile"), "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
+       throw new DatabaseException(SchemeResolver.prefix(getContent(), "compile"), "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
     }
 
     

@@ -10,15 +10,15 @@ public class CcmCipher extends AesCryptoFactory
 	static void processCcm(CipherParams params, byte[] data, int offset, int count, boolean encrypt) throws ProviderException
 	{
 		if(params.nonce == null || params.nonce.length < 7 || params.nonce.length > 13)
-			throw new CryptoException2("Invalid nonce.");
+			throw new ProviderException("Invalid nonce.");
 		
 		if(params.buffer == null || params.buffer.length != params.keyLength)
-			throw new CryptoException2("Invalid parameter: tag.");
+			throw new ProviderException("Invalid parameter: tag.");
 		
 		int l = 15 - params.nonce.length;
 		
 		if (l < 4 && count >= (1 << (8 * l)))
-			throw new CryptoException2("The data is too large.");
+			throw new ProviderException("The data is too large.");
 			
 		byte[] initValue = new byte[16];
 		initValue[0] = (byte)(((l - 1) & 0x07));
@@ -45,7 +45,7 @@ public class CcmCipher extends AesCryptoFactory
 			}
 			catch(Exception e)
 			{
-				throw new CryptoException2(e.toString());
+				throw new ProviderException(e.toString());
 			}
 			
 			System.arraycopy(mac, 0, params.buffer, 0, params.keyLength);
@@ -58,7 +58,7 @@ public class CcmCipher extends AesCryptoFactory
 				}
 				catch(Exception e)
 				{
-					throw new CryptoException2(e.toString());
+					throw new ProviderException(e.toString());
 				}
 			}
 			
@@ -80,7 +80,7 @@ public class CcmCipher extends AesCryptoFactory
 			}
 			catch(Exception e)
 			{
-				throw new CryptoException2(e.toString());
+				throw new ProviderException(e.toString());
 			}
 			
 			System.arraycopy(resultBlock, 0, data, pos, (offset + count - pos));
@@ -102,7 +102,7 @@ public class CcmCipher extends AesCryptoFactory
 			}
 			catch(Exception e)
 			{
-				throw new CryptoException2(e.toString());
+				throw new ProviderException(e.toString());
 			}
 			
 			byte[] expectedMac = computeMac(params, ctrStream, data, offset, count);
@@ -116,7 +116,7 @@ public class CcmCipher extends AesCryptoFactory
 			}
 			
 			if(!sequencyRight)
-				throw new CryptoException2("Failed to decrypt. Invalid Mac.");
+				throw new ProviderException("Failed to decrypt. Invalid Mac.");
 		}
 	}
 	

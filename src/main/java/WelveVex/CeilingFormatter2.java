@@ -7,7 +7,7 @@ public class CeilingFormatter2 extends FormatterBase implements ConfigResolver {
     }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Arguments after the first are ignored.
         if (args.length < 1) throw ErrorFactory.formatError("CEILING", "At least one parameter is required.");
         double d;

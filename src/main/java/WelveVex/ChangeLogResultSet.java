@@ -387,7 +387,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 				}
 			}
 		} catch( Exception ex ) {
-			throw new FunctionException( "[TestDecoding]","Failed to parse change time, raw value: "+rawCommitTime, ex);
+			throw new DatabaseException( "[TestDecoding]","Failed to parse change time, raw value: "+rawCommitTime, ex);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class CheckTag extends IfCondition {
     }
 
     @Override
-    protected boolean isTrue(Connection4 conn) throws FunctionException {
+    protected boolean isTrue(Connection4 conn) throws DatabaseException {
         return evaluateCheck(this, conn);
     }
 
@@ -53,7 +53,7 @@ public class CheckTag extends IfCondition {
      * With a value expression the check is true for any result except null, empty or "false" in
      * any case; otherwise the attribute test decides.
      */
-    public static boolean evaluateCheck(CheckTag theElement, Connection4 conn) throws FunctionException {
+    public static boolean evaluateCheck(CheckTag theElement, Connection4 conn) throws DatabaseException {
         //Without a 'value' expression, use the attribute check
         if (theElement.valueExpr == null) return IfCondition.evaluate(theElement, conn);
 
@@ -101,7 +101,7 @@ public class CheckTag extends IfCondition {
 
     @Override
     protected void renderBody(CodeBuilder ecode)
-            throws FunctionException {
+            throws DatabaseException {
         // Emits the opening of an if statement whose test calls RSBCheckKeyWord.Exec with this
         // tag's settings.
         ecode.declareVariable("if (RSBCheckKeyWord.Exec(");

@@ -18,7 +18,7 @@ public class ChecksumFunction extends FunctionBase3 implements Function2 {
   }
 
   @Override
-  public String formatSingle(String value, String[] arguments) throws FunctionException {
+  public String formatSingle(String value, String[] arguments) throws DatabaseException {
     if (StringUtil2.isNullOrEmpty(value)) {
       return "";
     }
@@ -28,7 +28,7 @@ public class ChecksumFunction extends FunctionBase3 implements Function2 {
         type = 0;
       }
       else {
-        throw new FunctionException("checksum", "Unknown checksum type: " + arguments[0] + ".");
+        throw new DatabaseException("checksum", "Unknown checksum type: " + arguments[0] + ".");
       }
     }
     int checksum = 0;

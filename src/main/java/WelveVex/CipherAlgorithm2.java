@@ -19,18 +19,18 @@ class CipherAlgorithm2 extends JcaCipherAlgorithm {
 		{ "twofish", "Twofish", 128, 256, 64, 128, 256 },
 		{ "idea", "IDEA", 128, 128, 0, 64, 128 } };
 
-	public CipherAlgorithm2(String name, String provider) throws CryptoException2 {
+	public CipherAlgorithm2(String name, String provider) throws ProviderException {
 		super((String) find(name)[1], provider,
 			new KeySizeRange[] { new KeySizeRange((Integer) find(name)[2], (Integer) find(name)[3], (Integer) find(name)[4]) },
 			(Integer) find(name)[5], (Integer) find(name)[6]);
 	}
 
-	private static Object[] find(String name) throws CryptoException2 {
+	private static Object[] find(String name) throws ProviderException {
 		for (Object[] cipher : CIPHERS) {
 			if (cipher[0].equals(name.toLowerCase())) {
 				return cipher;
 			}
 		}
-		throw new CryptoException2("Could not create symmetric algorithm: \"" + name + "\" not supported.");
+		throw new ProviderException("Could not create symmetric algorithm: \"" + name + "\" not supported.");
 	}
 }

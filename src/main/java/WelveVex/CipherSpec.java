@@ -47,7 +47,7 @@ public class CipherSpec extends CipherSpecBase {
    * Generate a random iv.
    */
   @Override
-  public void generateIv() throws CryptoException2 {
+  public void generateIv() throws ProviderException {
     // The bit size is converted to bytes; for example, 256 bits gives 32 random bytes.
     byte[] newBytes = CryptoFactory.randomBytes(ivBits / 8);
     setIv(newBytes);
@@ -57,7 +57,7 @@ public class CipherSpec extends CipherSpecBase {
    * Generate a random key.
    */
   @Override
-  public void generateKey() throws CryptoException2 {
+  public void generateKey() throws ProviderException {
     byte[] newBytes = CryptoFactory.randomBytes(keyBits / 8);
     setKey(newBytes);
   }
@@ -68,7 +68,7 @@ public class CipherSpec extends CipherSpecBase {
    * @param iv iv
    */
   @Override
-  public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
+  public CipherEngine createEncryptor(byte[] key, byte[] iv) throws ProviderException {
     // Encryption and decryption use different engine classes but the same key, IV, padding, mode
     // and seed. The seed must match on both sides.
     return new KeyedBlockStream(key, iv, padding, mode, seed);
@@ -80,7 +80,7 @@ public class CipherSpec extends CipherSpecBase {
    * @param iv iv
    */
   @Override
-  public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
+  public CipherEngine createDecryptor(byte[] key, byte[] iv) throws ProviderException {
     return new PreparedCipher(key, iv, padding, mode, seed);
   }
 }

@@ -58,18 +58,18 @@ public abstract class CipherSpecBase extends CipherAlgorithm
 		this.iv = iv.clone();
 	}
 
-	public abstract void generateKey() throws ProviderException, CryptoException2;
+	public abstract void generateKey() throws ProviderException, ProviderException;
 
-	public abstract void generateIv() throws ProviderException, CryptoException2;
+	public abstract void generateIv() throws ProviderException, ProviderException;
 
-	public abstract CipherEngine createEncryptor(byte[] key, byte[] iv) throws ProviderException, CryptoException2;
+	public abstract CipherEngine createEncryptor(byte[] key, byte[] iv) throws ProviderException, ProviderException;
 
-	public abstract CipherEngine createDecryptor(byte[] key, byte[] iv) throws ProviderException, CryptoException2;
+	public abstract CipherEngine createDecryptor(byte[] key, byte[] iv) throws ProviderException, ProviderException;
 
 	/**
 	 * Creates an encryptor from the current key and IV, generating them when none is set.
 	 */
-	public CipherEngine buildCipher() throws ProviderException, CryptoException2
+	public CipherEngine buildCipher() throws ProviderException, ProviderException
 	{
 		if (key == null)
 			generateKey();
@@ -81,7 +81,7 @@ public abstract class CipherSpecBase extends CipherAlgorithm
 	/**
 	 * Creates a decryptor from the current key and IV.
 	 */
-	public CipherEngine buildRawCipher() throws ProviderException, CryptoException2
+	public CipherEngine buildRawCipher() throws ProviderException, ProviderException
 	{
 		return createDecryptor(key, iv);
 	}
@@ -96,7 +96,7 @@ public abstract class CipherSpecBase extends CipherAlgorithm
 		{
 			engine = createEncryptor(key, iv);
 		}
-		catch (CryptoException2 e)
+		catch (ProviderException e)
 		{
 			throw new ProviderException(e.getMessage());
 		}

@@ -21,7 +21,7 @@ class ClassLookup implements ClassResolver2 {
     }
 
     @Override
-    public Class loadClass(String procname) throws FunctionException {
+    public Class loadClass(String procname) throws DatabaseException {
         // lazily initialize the class map
         if (classMap == null) {
             // Locks on the shared instance, so getInstance must have been called before the first
@@ -68,7 +68,7 @@ class ClassLookup implements ClassResolver2 {
     }
 
     @Override
-    public Object resolveObject(String proc) throws FunctionException {
+    public Object resolveObject(String proc) throws DatabaseException {
         return null;
     }
 

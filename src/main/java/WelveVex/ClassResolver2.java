@@ -7,7 +7,7 @@ package WelveVex;
  */
 public interface ClassResolver2
 {
-    Class loadClass(String name) throws FunctionException;
+    Class loadClass(String name) throws DatabaseException;
 
-    Object resolveObject(String expression) throws FunctionException;
+    Object resolveObject(String expression) throws DatabaseException;
 }

@@ -233,7 +233,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public void setProperty(String name, String value) throws Exception {
+	public void setProperty(String name, String value) throws DatabaseException {
 		// A single value is not treated as a cluster list and falls through to the delegate. A
 		// list of two or more replaces the stored list and is kept from the delegate.
 		if(StringUtils2.equalsIgnoreCase(name, "Server")) {

@@ -7,7 +7,7 @@ class CodeBuilder extends CodeWriter {
     return "Default Code Builder";
   }
 
-  public String declareVariable(String type, Object... params) throws FunctionException {
+  public String declareVariable(String type, Object... params) throws DatabaseException {
     // The variable name is derived from the type and made unique, so repeated declarations of one
     // type do not clash.
     String instanceName = declareVariable(StringUtil2.toVariableName(type));

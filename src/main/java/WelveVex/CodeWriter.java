@@ -19,7 +19,7 @@ public abstract class CodeWriter {
             // Declares the context variable once so getContext works from construction on; "ctx"
             // is a valid name, so the catch never fires.
             declareVariable(CONTEXT);
-        } catch(FunctionException ex) {
+        } catch(DatabaseException ex) {
         }
 
     }
@@ -98,9 +98,9 @@ public abstract class CodeWriter {
      * Name for the current declaration: index 0 gives the bare name, index n gives the name plus
      * n, e.g. "ctx2"; a name released below 0 or never declared throws.
      */
-    public String resolveVariable(String baseName) throws FunctionException {
+    public String resolveVariable(String baseName) throws DatabaseException {
         int index = 0;
-        if ((StringUtil2.isNullOrEmpty(baseName) || !nameCounts.containsKey(baseName) || (nameCounts.get(baseName).intValue() < 0))) throw new FunctionException("rsb:compile", "Cannot find variable named: " + baseName + ".");
+        if ((StringUtil2.isNullOrEmpty(baseName) || !nameCounts.containsKey(baseName) || (nameCounts.get(baseName).intValue() < 0))) throw new DatabaseException("rsb:compile", "Cannot find variable named: " + baseName + ".");
         index = (nameCounts.get(baseName).intValue());
         String result = baseName;
         if ((index > 0)) result += index;
@@ -108,8 +108,8 @@ public abstract class CodeWriter {
         return result;
     }
 
-    public String declareVariable(String baseName) throws FunctionException {
-        if ((StringUtil2.isNullOrEmpty(baseName))) throw new FunctionException("rsb:compile", "The basename should not be empty.");
+    public String declareVariable(String baseName) throws DatabaseException {
+        if ((StringUtil2.isNullOrEmpty(baseName))) throw new DatabaseException("rsb:compile", "The basename should not be empty.");
         int newIndex = -1;
         // The first declaration stores 0, so the first name is unsuffixed and later ones are
         // numbered 1, 2, ...
@@ -119,8 +119,8 @@ public abstract class CodeWriter {
         return resolveVariable(baseName);
     }
 
-    public String releaseVariable(String baseName) throws FunctionException {
-        if ((StringUtil2.isNullOrEmpty(baseName))) throw new FunctionException("rsb:compile", "The basename should not be empty.");
+    public String releaseVariable(String baseName) throws DatabaseException {
+        if ((StringUtil2.isNullOrEmpty(baseName))) throw new DatabaseException("rsb:compile", "The basename should not be empty.");
         // Returns the name in effect before the release, then steps the counter back by one.
         String name = resolveVariable(baseName);
         nameCounts.put(baseName, nameCounts.get(baseName) - 1);
@@ -128,19 +128,19 @@ public abstract class CodeWriter {
         return name;
     }
 
-    public String declareContext() throws FunctionException {
+    public String declareContext() throws DatabaseException {
         return declareVariable(CONTEXT);
     }
 
-    public String getContext() throws FunctionException {
+    public String getContext() throws DatabaseException {
         return resolveVariable(CONTEXT);
     }
 
-    public String releaseContext() throws FunctionException {
+    public String releaseContext() throws DatabaseException {
         return releaseVariable(CONTEXT);
     }
 
-    public CodeWriter appendContext() throws FunctionException {
+    public CodeWriter appendContext() throws DatabaseException {
         return append2(getContext());
     }
 
@@ -152,7 +152,7 @@ public abstract class CodeWriter {
         resolver = v;
     }
 
-    public boolean resolveBoolean(String key, boolean defaultValue) throws FunctionException {
+    public boolean resolveBoolean(String key, boolean defaultValue) throws DatabaseException {
         // A missing resolver, empty key, or empty property value all fall back to the default;
         // only a case-insensitive "true" yields true.
         if (!((resolver == null) || StringUtil2.isNullOrEmpty(key) || StringUtil2.isNullOrEmpty(resolver.getProperty(key))))
@@ -161,7 +161,7 @@ public abstract class CodeWriter {
         return defaultValue;
     }
 
-    public String resolveString(String key, String defaultValue) throws FunctionException {
+    public String resolveString(String key, String defaultValue) throws DatabaseException {
         if (!((resolver == null) || StringUtil2.isNullOrEmpty(key) || StringUtil2.isNullOrEmpty(resolver.getProperty(key))))
             return resolver.getProperty(key);
 
@@ -218,18 +218,18 @@ public abstract class CodeWriter {
         return binFile;
     }
 
-    public void unsupported(String feature) throws FunctionException {
-        throw new FunctionException("rsb:compile", feature + " is not supported in " + getLanguage() + ".");
+    public void unsupported(String feature) throws DatabaseException {
+        throw new DatabaseException("rsb:compile", feature + " is not supported in " + getLanguage() + ".");
     }
 
-    public static CodeWriter forLanguage(String language) throws FunctionException {
+    public static CodeWriter forLanguage(String language) throws DatabaseException {
         // An empty or null language selects the default builder.
         if ((StringUtil2.isNullOrEmpty(language))) return new CodeBuilder();
         else if ((StringUtil2.equalsIgnoreCase(language, "aspx") || StringUtil2.equalsIgnoreCase(language, "asp.net"))) return new AspxCodeBuilder();
         else if ((StringUtil2.equalsIgnoreCase(language, "jsp")))
             return new JspCodeBuilder();
 
-        throw new FunctionException("rsb:compile", "Unsupported compile language: " + language + ".");
+        throw new DatabaseException("rsb:compile", "Unsupported compile language: " + language + ".");
     }
 
     public static String toPath(String path) {
@@ -265,14 +265,14 @@ public abstract class CodeWriter {
      * Uses only the last path segment, with dots, colons and dashes turned into underscores, e.g.
      * "dir/my-page.rsb" gives "my_page_rsb".
      */
-    public static String classNameFromFile(String path) throws FunctionException {
+    public static String classNameFromFile(String path) throws DatabaseException {
         String binFile = StringUtil2.replace(path, "/", "\\");
         String[] parts = StringUtil2.split(binFile, true, "\\");
         if ((parts.length > 0)) {
             return toIdentifier(parts[parts.length - 1]);
         }
 
-        throw new FunctionException("", "Cannot get class name from filename: " + binFile);
+        throw new DatabaseException("", "Cannot get class name from filename: " + binFile);
     }
 
 }

@@ -27,9 +27,9 @@ public class ColorizeFormatter extends FunctionBase3 implements Function2
      * Always throws, whatever the value or arguments.
      */
     @Override
-    public String format(String value, String[] args) throws FunctionException
+    public String format(String value, String[] args) throws DatabaseException
     {
-        throw new FunctionException(StringUtil2.nameOf(this), "This formatter is not supported.");
+        throw new DatabaseException(StringUtil2.nameOf(this), "This formatter is not supported.");
     }
 
 }

@@ -76,7 +76,7 @@ public interface Column3 extends MetadataTable
 	 * Removes the values whose names match the pattern, as findNames matches them.
 	 */
 	default void clearItems(String pattern)
-		throws FunctionException
+		throws DatabaseException
 	{
 		String[] names = findNames(pattern);
 		for (int i = 0; names != null && i < names.length; i++)
@@ -87,7 +87,7 @@ public interface Column3 extends MetadataTable
 	 * All the values of a name, in their order; "attr#" and "attr" both read the values of attr.
 	 */
 	default String[] readStringArray(String name)
-		throws FunctionException
+		throws DatabaseException
 	{
 		String[] values = new String[getCount(name)];
 		for (int i = 0; i < values.length; i++)

@@ -77,7 +77,7 @@ class ColumnCollector implements ResultReader2 {
     }
 
     @Override
-    public void readRowChecked(ColumnMetadataReader name, ColumnInfo table, NamedNode node, FunctionException e, boolean[] skip) {
+    public void readRowChecked(ColumnMetadataReader name, ColumnInfo table, NamedNode node, DatabaseException e, boolean[] skip) {
         if (filterPseudo) {
             // With filtering on, a COLUMN_NOT_FOUND error marks the column to be skipped instead
             // of failing. The comparison uses sameText.

@@ -16,6 +16,6 @@ class ColumnCollector2 implements ResultReader2 {
     }
 
     @Override
-    public void readRowChecked(ColumnMetadataReader dataReader, ColumnInfo item, NamedNode alias, FunctionException ex, boolean[] retry) {
+    public void readRowChecked(ColumnMetadataReader dataReader, ColumnInfo item, NamedNode alias, DatabaseException ex, boolean[] retry) {
     }
 }

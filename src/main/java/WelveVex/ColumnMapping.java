@@ -9,7 +9,7 @@ public class ColumnMapping {
   
   public final int[] columnTypes;
   
-  private static CloneableArrayList<NamedNode> toColumnList(ColumnInfo tableName, QueryStats stats) throws FunctionException {
+  private static CloneableArrayList<NamedNode> toColumnList(ColumnInfo tableName, QueryStats stats) throws DatabaseException {
     CloneableArrayList<NamedNode> result = new CloneableArrayList();
     for (int i = 0; i < stats.getColumnCount(); i++)
       result.add(new ParameterExpression(tableName, stats
@@ -17,32 +17,32 @@ public class ColumnMapping {
     return result;
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource) throws DatabaseException {
     this(dataSource, stmt, cfgSource, null, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, QueryStats qryStats, ConfigSource cfgSource) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, QueryStats qryStats, ConfigSource cfgSource) throws DatabaseException {
     this(dataSource, stmt, cfgSource, qryStats, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, boolean useIndex) throws DatabaseException {
     this(dataSource, stmt, cfgSource, null, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, QueryStats qryStats, boolean useIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, ParsedStatement stmt, ConfigSource cfgSource, QueryStats qryStats, boolean useIndex) throws DatabaseException {
     this(dataSource, getSourceColumns(stmt), getTargetColumns(stmt), 
         getTableName(stmt), qryStats, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws DatabaseException {
     this(dataSource, srcCols, dstCols, tableName, cfgSource, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws DatabaseException {
     this(dataSource, srcCols, dstCols, tableName, null, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws FunctionException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws DatabaseException {
     if (tableName != null && qryStats == null)
       qryStats = CryptoUtils.loadStats(cfgSource, tableName
           .getCatalog(), tableName.getSchema(), tableName.getTable()); 

@@ -100,7 +100,7 @@ public final class ColumnMetadataReader
         public void readRowChecked(ColumnMetadataReader metadata, 
                                    ColumnInfo tableRef, 
                                    NamedNode expr,
-                                   FunctionException exception, 
+                                   DatabaseException exception, 
                                    boolean[] s){            
         }
         

@@ -11,7 +11,7 @@ class ColumnNameNormalizer extends QueryRewriter4
 	private int m_iMaxLength;
 	private Hashtable<String, String> m_htColumnAliases;
 
-	public ColumnNameNormalizer() throws FunctionException
+	public ColumnNameNormalizer() throws DatabaseException
 	{
 		m_htColumnAliases = new Hashtable<String, String>();
 	}

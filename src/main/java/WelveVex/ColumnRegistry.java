@@ -27,7 +27,7 @@ public class ColumnRegistry {
     private HashMap indexMap;  //maps column names to indexes
     private Hashtable<String, Integer> nameToIndex;
 
-    public ColumnRegistry(ColumnInfo owner, List<ColumnInfo2> columns) throws FunctionException
+    public ColumnRegistry(ColumnInfo owner, List<ColumnInfo2> columns) throws DatabaseException
     {
         this.owner = owner;
         this.nameToIndex = new Hashtable<String, Integer>();

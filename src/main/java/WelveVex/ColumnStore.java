@@ -6,6 +6,23 @@ package WelveVex;
  */
 public abstract class ColumnStore
 {
+	/**
+	 * The catalog and schema the store was made for; null when it was made for none.
+	 */
+	protected final String catalog;
+	protected final String schema;
+
+	protected ColumnStore()
+	{
+		this(null, null);
+	}
+
+	protected ColumnStore(String catalog, String schema)
+	{
+		this.catalog = catalog;
+		this.schema = schema;
+	}
+
 	public abstract void open() throws Exception;
 
 	public abstract void close() throws Exception;
@@ -129,9 +146,9 @@ public abstract class ColumnStore
 			public ColumnInfo2[] getColumns() throws Exception { return ColumnInfo2.from(cursor.getColumns()); }
 			public Object getValue(int index) throws Exception { return cursor.getValue(index); }
 			public Object getValue(int index, int type) throws Exception { return cursor.getValue(index, type); }
-			public int getColumnCount() throws Exception { return cursor.getColumnCount(); }
+			public int getColumnCount() { return cursor.getColumnCount(); }
 			public int getRowCount() throws Exception { return cursor.getRowCount(); }
-			public void setListener(Options2 listener) throws Exception { cursor.setListener(listener); }
+			public void setListener(Options2 listener) { cursor.setListener(listener); }
 		};
 	}
 }

@@ -66,7 +66,7 @@ public class Comparison {
         this.value = value;
     }
 
-    public boolean evaluate(String value, Hashtable varResolv) throws FunctionException {
+    public boolean evaluate(String value, Hashtable varResolv) throws DatabaseException {
         // LIKE treats a null input as an empty string, so only a pattern made only of wildcards
         // matches it.
         if ("LIKE".equals(this.operator)) {

@@ -29,7 +29,7 @@ public class ConfigReader {
             String value = this.settings.quoteIdentifier("Verbosity");
             try {
                 this.verbosity = Integer.valueOf(StringUtil2.parseIntOrDefault(value, 1));
-            } catch (RuntimeException e) {
+            } catch (DatabaseException e) {
                 this.verbosity = 1;
             }
         }
@@ -43,7 +43,7 @@ public class ConfigReader {
             String value = this.settings.quoteIdentifier(this.settings.getStringOption(ConnectorProperty.QueryPassthroughAlternativeName, "QueryPassthrough"));
             try {
                 this.queryPassthrough = Boolean.valueOf(StringUtil2.parseBooleanOrDefault(value, false));
-            } catch (RuntimeException e) {
+            } catch (DatabaseException e) {
                 this.queryPassthrough = false;
             }
         }
@@ -60,7 +60,7 @@ public class ConfigReader {
             }
             try {
                 this.disableTelemetry = Boolean.valueOf(StringUtil2.parseBooleanOrDefault(str, false));
-            } catch (RuntimeException e) {
+            } catch (DatabaseException e) {
                 this.disableTelemetry = false;
             }
         }

@@ -1063,7 +1063,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
       return MessageBundle.format(INSTANCE, key, args);
     }
 
-    public static FunctionException getFormattedText(String r, String key, Object... args) {
+    public static DatabaseException getFormattedText(String r, String key, Object... args) {
       return MessageBundle.createException(INSTANCE, r, key, args);
     }
   }

@@ -182,7 +182,7 @@ public class ConnectionFactory {
 
         try {
             String strDatabaseIsSchema = props.getProperty("DatabaseIsSchema");
-            return StringUtil2.toBoolean(strDatabaseIsSchema, databaseIsSchemaDefault);
+            return StringUtil2.parseBoolean(strDatabaseIsSchema, databaseIsSchemaDefault);
         } catch (DatabaseException ex) {
             return databaseIsSchemaDefault;
         }

@@ -28,7 +28,7 @@ class ConnectionHandleWrapper {
     public int getState() {
         try {
             return CryptoUtil2.getAsymKeySize(handle);
-        } catch (CryptoException2 e) {
+        } catch (ProviderException e) {
             throw new ApiException(e);
         }
     }
@@ -39,7 +39,7 @@ class ConnectionHandleWrapper {
             // The field is updated only after the engine accepts the size, so a failure leaves it
             // unchanged.
             this.state = state;
-        } catch (CryptoException2 e) {
+        } catch (ProviderException e) {
             throw new ApiException(e);
         }
     }
@@ -56,7 +56,7 @@ class ConnectionHandleWrapper {
         }
     }
 
-    public void write(RsaKeyData data) throws CryptoException2 {
+    public void write(RsaKeyData data) throws ProviderException {
         if (CryptoConstants.useFips) {
             ((BcfipsCrypto) handle).importKey(data);
         } else {
@@ -64,7 +64,7 @@ class ConnectionHandleWrapper {
         }
     }
 
-    public RsaKeyData read(boolean isPrivate, boolean isPemFormat) throws CryptoException2 {
+    public RsaKeyData read(boolean isPrivate, boolean isPemFormat) throws ProviderException {
         if (CryptoConstants.useFips) {
             // The FIPS engine takes no PEM flag, so isPemFormat has effect only on the default
             // engine.
@@ -75,7 +75,7 @@ class ConnectionHandleWrapper {
     }
 
     public byte[] transformIn(byte[] content, boolean isBase64Encode, byte[] publicKey, Object privKeyAlias, String keyAliasOrPassword)
-            throws CryptoException2 {
+            throws ProviderException {
         if (CryptoConstants.useFips) {
             return ((BcfipsCrypto) handle).wrapKey(content, isBase64Encode, publicKey, privKeyAlias, keyAliasOrPassword);
         } else {
@@ -84,7 +84,7 @@ class ConnectionHandleWrapper {
     }
 
     public byte[] transformOut(byte[] content, boolean isBase4Decode, byte[] privateKeyOrAlias, Object privKeyAlias, String keyAliasOrPassword)
-            throws CryptoException2 {
+            throws ProviderException {
         if (CryptoConstants.useFips) {
             return ((BcfipsCrypto) handle).unwrapKey(content, isBase4Decode, privateKeyOrAlias, privKeyAlias, keyAliasOrPassword);
         } else {
@@ -92,7 +92,7 @@ class ConnectionHandleWrapper {
         }
     }
 
-    public byte[] hash(byte[] source, String hashAlg, boolean base64Encode, int maxBlockSize) throws CryptoException2 {
+    public byte[] hash(byte[] source, String hashAlg, boolean base64Encode, int maxBlockSize) throws ProviderException {
         if (CryptoConstants.useFips) {
             // hashAlg is passed twice, filling both the hash-algorithm and the second algorithm
             // argument.
@@ -103,7 +103,7 @@ class ConnectionHandleWrapper {
     }
 
     public boolean verify(byte[] source, String hashAlg, byte[] checkSum, boolean base64Encode, int maxBlockSize, boolean bouncyCastleEmbedded)
-            throws CryptoException2 {
+            throws ProviderException {
         if (CryptoConstants.useFips) {
             return ((BcfipsCrypto) handle).verifyHashWithOptions(source, hashAlg, checkSum, base64Encode, hashAlg, maxBlockSize, bouncyCastleEmbedded);
         } else {

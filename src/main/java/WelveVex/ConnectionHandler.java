@@ -48,6 +48,18 @@ public interface ConnectionHandler {
 
     void setQueryTimeout(int seconds) throws Exception;
 
+    /**
+     * The time a command may run, in milliseconds; it counts only while the timeout is enabled.
+     */
+    void setTimeoutMillis(int timeoutMillis) throws Exception;
+
+    /**
+     * How often, in milliseconds, running commands are checked against the timeout.
+     */
+    void setCheckInterval(int intervalMillis) throws Exception;
+
+    void setTimeoutEnabled(boolean enabled) throws Exception;
+
     void setStatementMode(int generatedKeys) throws Exception;
 
     void setReadOnly(boolean readOnly) throws Exception;

@@ -23,7 +23,7 @@ public interface ConnectionProperties {
         return getProperty(name);
     }
 
-    void setProperty(String name, String value) throws Exception;
+    void setProperty(String name, String value) throws DatabaseException;
 
     /**
      * The names of the connection properties that are set.

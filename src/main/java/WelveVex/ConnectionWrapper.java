@@ -291,7 +291,7 @@ class ConnectionWrapper implements StreamListener4 {
     private java.net.Socket socket;
     private java.io.InputStream in;
     private java.io.OutputStream out;
-    private FunctionException lastException;
+    private DatabaseException lastException;
 
     public void setUserConnectionId(String userConnectionId) {
         this.userConnectionId = userConnectionId;
@@ -399,12 +399,12 @@ class ConnectionWrapper implements StreamListener4 {
         this.sshAuthMode = sshAuthMode;
     }
 
-    public FunctionException getLastException() {
+    public DatabaseException getLastException() {
         return lastException;
     }
 
-    private FunctionException fail(String code, Exception ex) {
-        lastException = new FunctionException(code, ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
+    private DatabaseException fail(String code, Exception ex) {
+        lastException = new DatabaseException(code, ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
         if (logger != null)
             logger.log(1, "Error", lastException.getMessage());
         return lastException;
@@ -414,7 +414,7 @@ class ConnectionWrapper implements StreamListener4 {
      * Opens the socket to host:port. Firewall types 1 (tunnel) go through an HTTP proxy, 2, 3 and
      * 10 (SOCKS) through a SOCKS proxy; SSL mode IMPLICIT starts TLS at once.
      */
-    public void connect() throws FunctionException {
+    public void connect() throws DatabaseException {
         try {
             java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
             if (firewallServer != null && firewallServer.length() > 0 && firewallType != 0) {
@@ -447,7 +447,7 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     // Upgrades the open socket to TLS with the client certificate and server certificate settings.
-    public void enableSsl() throws FunctionException {
+    public void enableSsl() throws DatabaseException {
         try {
             // The SSL request packet must reach the server before the TLS handshake starts.
             out.flush();
@@ -524,7 +524,7 @@ class ConnectionWrapper implements StreamListener4 {
      * Reads one MySQL packet, its 4-byte header (3-byte little-endian length, sequence id)
      * included. With useTimeout the channel timeout bounds the wait; without it the read blocks.
      */
-    public byte[] readPacket(boolean useTimeout) throws FunctionException {
+    public byte[] readPacket(boolean useTimeout) throws DatabaseException {
         try {
             socket.setSoTimeout(useTimeout ? timeout * 1000 : 0);
             byte[] header = readFully(new byte[4], 0);
@@ -546,19 +546,19 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     // One packet from the socket, as a queue for a result reader.
-    public ByteQueue receive() throws FunctionException {
+    public ByteQueue receive() throws DatabaseException {
         ByteQueue result = new ByteQueue(this);
         result.addChunk(readPacket(true));
         return result;
     }
 
     // Sends a whole packet and, when a reply is wanted, returns its first packet.
-    public ByteQueue exchange(byte[] packet, boolean returnValue) throws FunctionException {
+    public ByteQueue exchange(byte[] packet, boolean returnValue) throws DatabaseException {
         sendBytes(packet, true);
         return returnValue ? receive() : null;
     }
 
-    public void sendBytes(byte[] data, boolean flush) throws FunctionException {
+    public void sendBytes(byte[] data, boolean flush) throws DatabaseException {
         try {
             out.write(data);
             if (flush)

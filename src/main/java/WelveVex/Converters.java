@@ -486,7 +486,7 @@ public final class Converters {
      * Copies the HTTP settings of the connection (proxy, timeout, certificate, log) into the
      * settings of a request, under the names HttpRequest2 reads.
      */
-    public static void applySettings(MetadataTable request, CDataConnection connection) {
+    public static void applySettings(MetadataTable request, CDataConnection connection) throws DatabaseException {
         String[][] names = {
             { "proxy_server", "proxyserver" }, { "proxy_port", "proxyport" }, { "proxy_user", "proxyuser" },
             { "proxy_password", "proxypassword" }, { "proxy_authscheme", "proxyauthscheme" },
@@ -638,7 +638,7 @@ public final class Converters {
      * are logged from Verbosity 5 up.
      */
     public static String[] getLogOptions(SessionContext session) {
-        if (StringUtils2.parseInt(session.getProperty("Verbosity"), 1) >= 5) {
+        if (StringUtils2.toInt(session.getProperty("Verbosity"), 1) >= 5) {
             return new String[] { "LogSSLPackets=true" };
         }
         return new String[0];
@@ -647,13 +647,13 @@ public final class Converters {
     /**
      * A request carrying the HTTP settings of the connection (see createRequest).
      */
-    public static HttpRequest2 toHttpRequest(CDataConnection connection) throws FunctionException {
+    public static HttpRequest2 toHttpRequest(CDataConnection connection) throws DatabaseException {
         try {
             return createRequest(connection);
         } catch (FunctionException e) {
             throw e;
         } catch (DatabaseException e) {
-            throw new FunctionException(e.getSqlState(), e.getMessage(), e);
+            throw new DatabaseException(e.getSqlState(), e.getMessage(), e);
         }
     }
 }

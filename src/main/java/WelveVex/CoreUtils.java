@@ -26,7 +26,7 @@ class CoreUtils extends ChannelRegistry {
 	}
 
 	public static DateTimeValue parseDate(String value, DateTimeValue defaultValue, String format)
-			throws FunctionException {
+			throws DatabaseException {
 		return StringUtils2.parseDate(value, defaultValue, format);
 	}
 

@@ -15,7 +15,7 @@ public class CotFunction extends FunctionBase implements Function2{
 	}
 
 	@Override
-	public String compute(String[] values) throws FunctionException {
+	public String compute(String[] values) throws DatabaseException {
 		
 		if (values.length < 1)
 			throw ErrorFactory.formatError("COT", "You must set one parameter.", new Object[0]);

@@ -13,11 +13,11 @@ public class CountFormatter extends AttributeFormatter2
 
     @Override
     public String formatSingle(String input, String args[])
-        throws FunctionException
+        throws DatabaseException
     {
         if(args.length < 1)
         {
-            throw new FunctionException(StringUtils2.getFunctionName(this), "You must set at least one parameter.");
+            throw new DatabaseException(StringUtils2.getFunctionName(this), "You must set at least one parameter.");
         } else
         {
             String substring = args[0];

@@ -21,7 +21,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 			return new BcfipsCrypto(algorithm);
 
 		} else
-			throw new CryptoException2("Could not create asymmetric algorithm: \"" + algorithm + "\" not supported.");
+			throw new ProviderException("Could not create asymmetric algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -47,7 +47,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 			return new DigestEngine(lower, null);
 
 		} else
-			throw new CryptoException2("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
+			throw new ProviderException("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 		if(getSecondaryList().contains(lower))
 			return new MacHash(lower);
 
-		else throw new CryptoException2("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
+		else throw new ProviderException("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 		if(getRandomNames().contains(lower))
 			return new SecureRandomSource2(lower);
 
-		else throw new CryptoException2("Could not create random number generator: \"" + algorithm + "\" not supported.");
+		else throw new ProviderException("Could not create random number generator: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -98,6 +98,6 @@ class CryptoProvider extends DefaultCryptoProvider {
 			return new CipherAlgorithm2(lower, null);
 
 		} else
-			throw new CryptoException2("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
+			throw new ProviderException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 	}
 }

@@ -167,17 +167,17 @@ public class CryptoUtil2 {
     /**
      * Key size in bits of an asymmetric engine.
      */
-    public static int getAsymKeySize(SlotBase engine) throws CryptoException2 {
+    public static int getAsymKeySize(SlotBase engine) throws ProviderException {
         return engine.getCount();
     }
 
-    public static void setAsymKeySize(SlotBase engine, int bits) throws CryptoException2 {
+    public static void setAsymKeySize(SlotBase engine, int bits) throws ProviderException {
         try {
             engine.setType(bits);
         } catch (CryptoException2 ex) {
             throw ex;
         } catch (ProviderException ex) {
-            throw new CryptoException2(ex.getMessage());
+            throw new ProviderException(ex.getMessage());
         }
     }
 

@@ -95,15 +95,15 @@ final class CryptoUtils {
     /**
      * The columns of a table as a name index, read from the connection's metadata.
      */
-    public static QueryStats loadStats(ConfigSource source, String catalog, String schema, String table) throws FunctionException {
+    public static QueryStats loadStats(ConfigSource source, String catalog, String schema, String table) throws DatabaseException {
         try {
             return new QueryStats(fetchColumns(source, catalog, schema, table));
         } catch (FunctionException e) {
             throw e;
         } catch (DatabaseException e) {
-            throw new FunctionException(e.getSqlState(), e.getMessage(), e);
+            throw new DatabaseException(e.getSqlState(), e.getMessage(), e);
         } catch (Exception e) {
-            throw new FunctionException("", StringUtils2.getMessage(e), e);
+            throw new DatabaseException("", StringUtils2.getMessage(e), e);
         }
     }
 

@@ -13,7 +13,7 @@ public class CsvEscapeFormatter extends AttributeFormatter2 implements Function2
     }
 
     @Override
-    public String formatSingle(String token, String[] params) throws FunctionException {
+    public String formatSingle(String token, String[] params) throws DatabaseException {
         return StringUtil2.csvEscape(token);
     }
 }

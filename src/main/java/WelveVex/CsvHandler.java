@@ -36,9 +36,9 @@ public class CsvHandler implements CsvCallback {
 	public static int ESCAPED_MODE = 1;
 	public static int JOINED_MODE = 2;
 	
-	public CsvHandler(RecordStore context) throws FunctionException {
+	public CsvHandler(RecordStore context) throws DatabaseException {
 		if (context == null) {
-			throw new FunctionException("CSVHandler","The context must be specified for CSVHandler to create items.");
+			throw new DatabaseException("CSVHandler","The context must be specified for CSVHandler to create items.");
 		}
 		this.context = context;
 	}
@@ -46,11 +46,11 @@ public class CsvHandler implements CsvCallback {
 	/**
 	 * Parses the whole text in one call, taking the header from the first record.
 	 */
-	public void parse(String text) throws FunctionException {
+	public void parse(String text) throws DatabaseException {
 		parseText(text, null);
 	}
 
-	public void parseText(String text,HashMap headerIndex) throws FunctionException {
+	public void parseText(String text,HashMap headerIndex) throws DatabaseException {
 		prepare(headerIndex);
 		feed(text.toCharArray());
 		finish();
@@ -65,26 +65,26 @@ public class CsvHandler implements CsvCallback {
 	 * Callback errors are stored rather than thrown, so they surface only here, in finish or in
 	 * getItems.
 	 */
-	public void feed(char[] buffer) throws FunctionException {
+	public void feed(char[] buffer) throws DatabaseException {
 		checkError();
 		try {
 			parser.write(buffer);
 		} catch (Exception e) {
-			throw new FunctionException("CSVHandler",TextUtil.describe(e));
+			throw new DatabaseException("CSVHandler",TextUtil.describe(e));
 		}
 	}
 
-	public void finish() throws FunctionException{
+	public void finish() throws DatabaseException{
 		try {
 			checkError();
 			// Rows must be flushed before closing the parser.
 			flushRows();
 			parser.close();
 		} catch (Exception x) {
-			if (x instanceof FunctionException) {
-				throw (FunctionException) x;
+			if (x instanceof DatabaseException) {
+				throw (DatabaseException) x;
 			}
-			throw new FunctionException("",TextUtil.describe(x));
+			throw new DatabaseException("",TextUtil.describe(x));
 		}
 	}
 
@@ -113,7 +113,7 @@ public class CsvHandler implements CsvCallback {
 	 * Builds items from the rows still buffered; after finish those have been flushed, so the list
 	 * may be empty.
 	 */
-	public ArrayList<Column3> getItems() throws FunctionException {
+	public ArrayList<Column3> getItems() throws DatabaseException {
 		if (items == null || items.size() <= 0) {
 			checkError();
 		} else return items;
@@ -132,16 +132,16 @@ public class CsvHandler implements CsvCallback {
 		return items;
 	}
 
-	private void checkError() throws FunctionException{
+	private void checkError() throws DatabaseException{
 		if (error != null) {
-			if (error instanceof FunctionException) {
-				throw (FunctionException) error;
+			if (error instanceof DatabaseException) {
+				throw (DatabaseException) error;
 			}
-			throw new FunctionException("CSV parsing error.",TextUtil.describe(error));
+			throw new DatabaseException("CSV parsing error.",TextUtil.describe(error));
 		}
 	}
 
-	private void flushRows() throws FunctionException{
+	private void flushRows() throws DatabaseException{
 		for (int i = 0; i < rows.size(); i++) {
 			context.getCurrent().setVector(rows.get(i));
 			context.flush();
@@ -194,7 +194,7 @@ public class CsvHandler implements CsvCallback {
 			// A fresh row is needed because the previous vector is now held in rows.
 			currentRow = new Vector<Object>();
 		} catch (Exception ex) {
-			error = new FunctionException("CSVHandler",TextUtil.describe(ex));
+			error = new DatabaseException("CSVHandler",TextUtil.describe(ex));
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class CsvParser {
     return result;
   }
 
-  public Vector readAll() throws FunctionException {
+  public Vector readAll() throws DatabaseException {
     return readRows(0, -1);
   }
 
@@ -125,7 +125,7 @@ public class CsvParser {
    * Returns the header (if any) plus matching rows, skipping idx data rows and keeping at most
    * count; count -1 means all. Returns null with no rows, an out-of-range idx or count < -1.
    */
-  public Vector readRows(int idx, int count) throws FunctionException {
+  public Vector readRows(int idx, int count) throws DatabaseException {
     if (hasRows()) {
       Hashtable symbols = new Hashtable();
       Vector result = new Vector();
@@ -207,7 +207,7 @@ public class CsvParser {
     } else return null;
   }
 
-  public int indexOfColumn(String column) throws FunctionException {
+  public int indexOfColumn(String column) throws DatabaseException {
     // Names are stored lowercased, so lookup ignores case.
     if (column != null) column = column.toLowerCase();
     CsvUtil.checkColumn(column, columnNames);

@@ -15,7 +15,7 @@ public class CurrencyFunction extends FunctionBase3 implements Function2
 	}
 
 //-------------------------------------------------------------------------
-	public String formatSingle(String v, String[] args) throws FunctionException
+	public String formatSingle(String v, String[] args) throws DatabaseException
 	{
 		// Default of two decimal places, also used when the argument does not parse as an integer.
 		int places = 2;

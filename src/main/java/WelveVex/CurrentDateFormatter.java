@@ -26,7 +26,7 @@ public class CurrentDateFormatter extends AttributeFormatter implements Function
     }
 
     @Override
-    public String format(String value, String[] args) throws FunctionException
+    public String format(String value, String[] args) throws DatabaseException
     {
         // The value and the arguments are ignored; the result depends only on the current time.
         return DateTimeValue.now().format("file");

@@ -12,7 +12,7 @@ public class CurrentDateFunction2
   
   @Override
   public String format3(String[] paramArrayOfString)
-    throws FunctionException
+    throws DatabaseException
   {
     // At most one format argument is allowed; with none, the "G" pattern is used.
     if (paramArrayOfString.length > 1) {

@@ -45,7 +45,7 @@ public interface Cursor2
 	 */
 	Object getValue(int index, int type) throws Exception;
 
-	int getColumnCount() throws Exception;
+	int getColumnCount();
 
 	/**
 	 * The number of rows, or of rows affected for the result of an update; -1 when unknown.
@@ -55,7 +55,7 @@ public interface Cursor2
 	/**
 	 * Sets who is told of each row and value as the result is read.
 	 */
-	void setListener(Options2 listener) throws Exception;
+	void setListener(Options2 listener);
 
 	default Object getObject(int index) throws Exception
 	{

@@ -50,4 +50,10 @@ public class DatabaseException extends Exception
         {
         	return this.sqlState;
         }
+	
+        // Returns the code given at construction, the same value as getSqlState.
+        public String getErrorCode()
+        {
+        	return this.sqlState;
+        }
 	}

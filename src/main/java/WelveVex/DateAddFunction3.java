@@ -62,7 +62,7 @@ public class DateAddFunction3 extends FunctionBase implements Function2 {
 	}
 
 	@Override
-	public String format3(String[] args) throws FunctionException {
+	public String format3(String[] args) throws DatabaseException {
 		// Three or four arguments are required: part, number, date and an optional format.
 		if (args.length < 3) {
 			throw ErrorFactory.formatError(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);

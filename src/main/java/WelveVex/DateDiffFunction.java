@@ -12,7 +12,7 @@ extends AttributeFormatter2 implements ConfigResolver {
     }
 
     @Override
-    public String formatSingle(String attrValue, String[] params) throws FunctionException {
+    public String formatSingle(String attrValue, String[] params) throws DatabaseException {
         try {
             DateTimeValue datetime = DateTimeValue.now();
             String format = null;
@@ -24,11 +24,11 @@ extends AttributeFormatter2 implements ConfigResolver {
                     datetime = DateTimeValue.parseWithPattern(params[0], format);
                 }
             }
-            // Any parse failure is reported as a FunctionException carrying this function's name.
+            // Any parse failure is reported as a DatabaseException carrying this function's name.
             return CoreUtils.valueOf(CoreUtils.parseDate(attrValue, DateTimeValue.now(), format).compareTo(datetime));
         }
         catch (Exception ex) {
-            throw new FunctionException(CoreUtils.getFunctionName(this), CoreUtils.getMessage(ex));
+            throw new DatabaseException(CoreUtils.getFunctionName(this), CoreUtils.getMessage(ex));
         }
     }
 }

@@ -18,7 +18,7 @@ public class DateDiffFunction3 extends FunctionBase3 implements Function2
 		}
 
 		@Override
-		public String formatSingle(String attrName, String[] parameters) throws FunctionException
+		public String formatSingle(String attrName, String[] parameters) throws DatabaseException
 		{
 			try
 			{
@@ -66,9 +66,9 @@ public class DateDiffFunction3 extends FunctionBase3 implements Function2
 			}
 			catch (Exception ex)
 			{
-				// Any failure, parsing included, is reported as a FunctionException carrying the
+				// Any failure, parsing included, is reported as a DatabaseException carrying the
 				// function's name.
-				throw new FunctionException(StringUtils2.getFunctionName(this), StringUtils2.getErrorMessage(ex));
+				throw new DatabaseException(StringUtils2.getFunctionName(this), StringUtils2.getErrorMessage(ex));
 			}
 	}
 }

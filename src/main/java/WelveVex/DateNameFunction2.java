@@ -82,7 +82,7 @@ public class DateNameFunction2 extends FormatterBase
   }
 
   @Override
-  public String format3(String[] args) throws FunctionException
+  public String format3(String[] args) throws DatabaseException
   {
     if (args.length != 2)
       throw ErrorFactory.formatError(StringUtil2.e(this), "Two parameters are required.", new Object[0]);

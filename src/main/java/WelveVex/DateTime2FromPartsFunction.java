@@ -27,10 +27,10 @@ public class DateTime2FromPartsFunction extends FormatterBase implements Functio
      * Executes the function with eight arguments and returns a string output
      * @param args arguments
      * @return string output
-     * @throws FunctionException
+     * @throws DatabaseException
      */
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // All eight arguments are required, even when precision is 0.
         if (args.length != 8) {
             throw ErrorFactory.formatError(StringUtils2.nameOf(this), "Eight parameters are required.", new Object[0]);

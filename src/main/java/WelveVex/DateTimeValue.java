@@ -660,7 +660,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public static DateTimeValue parse(String value)
-        throws FunctionException
+        throws DatabaseException
     {
         // This uses the en-US locale and keeps the local zone.
         return parseUtc(value, false);
@@ -673,7 +673,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public static DateTimeValue parseWithLocaleFlag(String value, boolean outUtc, boolean localeByName)
-        throws FunctionException
+        throws DatabaseException
     {
         // When localeByName is true, the default locale is used; when false, en-US. The flag name
         // reads the other way round from this mapping.
@@ -684,7 +684,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public static DateTimeValue parseUtc(String value, boolean outUtc)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithLocale(value, outUtc, Locale.US);
     }
@@ -693,7 +693,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public static DateTimeValue parseWithLocale(String value, boolean outUtc, Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         // The parse runs on this thread's shared instance, so the cached format objects are
         // reused.
@@ -704,7 +704,7 @@ public class DateTimeValue {
      * Parses the specified string value using the specified format
      */
     public static DateTimeValue parseWithPattern(String value, String pattern)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, false);
     }
@@ -713,7 +713,7 @@ public class DateTimeValue {
      * Parses the specified string value using the specified format.
      */
     public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc)
-        throws FunctionException
+        throws DatabaseException
     {
         return DateTimeValue.parseWithPattern(value, pattern, outUtc, true, Locale.US);
     }
@@ -726,7 +726,7 @@ public class DateTimeValue {
      * @param convertPattern If true, will convert the specified pattern(s) to Java format patterns
      */
     public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, outUtc, convertPattern, true, locale);
     }
@@ -740,7 +740,7 @@ public class DateTimeValue {
      */
     public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, outUtc, convertPattern, errorOnFail, locale, false);
     }
@@ -755,7 +755,7 @@ public class DateTimeValue {
      */
     public static DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
-        throws FunctionException
+        throws DatabaseException
     {
         // The length is taken before normalizeDateString trims or pads the value. Cache keys
         // therefore use the raw input length, which is the same length parse() looks up.
@@ -942,7 +942,7 @@ public class DateTimeValue {
     }
 
     public DateTimeValue parse2(String value)
-        throws FunctionException
+        throws DatabaseException
     {
         return parse(value, false);
     }
@@ -954,7 +954,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public DateTimeValue parse(String value, boolean outUtc, boolean localeByName)
-        throws FunctionException
+        throws DatabaseException
     {
         return parse(value, outUtc, localeByName ? Locale.getDefault() : Locale.US);
     }
@@ -963,7 +963,7 @@ public class DateTimeValue {
      * @return "value" to DateTimeValue instance
      */
     public DateTimeValue parse(String value, boolean outUtc)
-        throws FunctionException
+        throws DatabaseException
     {
         return parse(value, outUtc, Locale.US);
     }
@@ -973,7 +973,7 @@ public class DateTimeValue {
      * and the locale's date and time formats.
      */
     public DateTimeValue parse(String value, boolean outUtc, Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         if (StringHelper.isNullOrEmpty(value))
         {
@@ -1183,7 +1183,7 @@ public class DateTimeValue {
      * Parses the value with the pattern given, in this instance's calendar, as parseWithPattern does.
      */
     public DateTimeValue parseWithPattern2(String value, String pattern)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern2(value, pattern, false, true, Locale.US);
     }
@@ -1195,7 +1195,7 @@ public class DateTimeValue {
     }
 
     public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         int valueLength = value.length();
         String originalValue = value;
@@ -1331,7 +1331,7 @@ public class DateTimeValue {
      * Parses the specified string value using the specified pattern(s).
      */
     public DateTimeValue parseInZone(String value, String pattern)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern3(value, pattern, false);
     }
@@ -1340,7 +1340,7 @@ public class DateTimeValue {
      * Parses the specified string value using the specified pattern(s), converting them to Java patterns.
      */
     public DateTimeValue parseWithPattern3(String value, String pattern, boolean outUtc)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, outUtc, true, true);
     }
@@ -1349,7 +1349,7 @@ public class DateTimeValue {
      * Parses the specified string value using the specified pattern(s) and the en-US locale.
      */
     public DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern2(value, pattern, outUtc, convertPattern, errorOnFail, Locale.US);
     }
@@ -1359,7 +1359,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, outUtc, convertPattern, errorOnFail, locale, false, false);
     }
@@ -1376,7 +1376,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPattern2(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPattern(value, pattern, outUtc, convertPattern, errorOnFail, locale, utcForUnix, false);
     }
@@ -1393,7 +1393,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPattern(String value, String pattern, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix, boolean strictUnix)
-        throws FunctionException
+        throws DatabaseException
     {
         DateTimeValue output = null;
 
@@ -1426,7 +1426,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale)
-        throws FunctionException
+        throws DatabaseException
     {
         return parseWithPatterns(value, patterns, outUtc, convertPattern, errorOnFail, locale, false);
     }
@@ -1444,7 +1444,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix)
-        throws FunctionException
+        throws DatabaseException
     {
         // This overload turns on strictUnix, so numeric kinds are bound by their ranges.
         return parseWithPatterns(value, patterns, outUtc, convertPattern, errorOnFail, locale, utcForUnix, true);
@@ -1464,7 +1464,7 @@ public class DateTimeValue {
      */
     public DateTimeValue parseWithPatterns(String value, String[] patterns, boolean outUtc, boolean convertPattern, boolean errorOnFail,
             Locale locale, boolean utcForUnix, boolean strictUnix)
-        throws FunctionException
+        throws DatabaseException
     {
         // The raw length is kept as the cache key before normalization.
         int valueLength = value.length();
@@ -1622,7 +1622,7 @@ public class DateTimeValue {
     }
 
     public static void applyFractionalSeconds(DateTimeValue output, String input, String pattern)
-        throws FunctionException
+        throws DatabaseException
     {
         // "precision" counts the millisecond digits to skip, which the pattern already parsed.
         // "fraction" counts the tick digits still to collect, at most four.
@@ -1712,7 +1712,7 @@ public class DateTimeValue {
      * @return Returns <b>True</b> if "year" is a leap year; otherwise, <b>False</b>.
      */
     public static boolean isLeapYear(int year)
-        throws FunctionException
+        throws DatabaseException
     {
         // Only years 1 to 9999 are accepted; anything else throws.
         if (year >= 1 && year <= 9999)
@@ -1894,7 +1894,7 @@ public class DateTimeValue {
      * and its numeric value to the parsed text
      */
     public void setFractionText(String textValue)
-        throws FunctionException
+        throws DatabaseException
     {
         this.fractionText = textValue;
         // The number and the text are set from the same input, so the two stay in step. Text that
@@ -2373,7 +2373,7 @@ public class DateTimeValue {
      * Parses the specified string value and converts it to UTC as read in the specified time zone
      */
     public static DateTimeValue parseWithZoneName(String input, String timeZoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         // The value is parsed with the default locale (localeByName = true), then its fields are
         // read as wall-clock time in the named zone.
@@ -3064,14 +3064,14 @@ public class DateTimeValue {
      * Parses a date and shifts it to the specified timeZoneName
      */
     public static DateTimeValue parseOffsetAdjusted(String value, String timeZoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         DateTimeValue input = threadDefault().parse(value, false, true);
         return convertToZone(input, timeZoneName);
     }
 
     public static DateTimeValue parseWithZoneName2(String input, String zone)
-        throws FunctionException
+        throws DatabaseException
     {
         DateTimeValue value = threadDefault().parse(input, false, true);
         DateTimeValue inTime = parseOffsetAdjusted(input, zone);
@@ -3084,7 +3084,7 @@ public class DateTimeValue {
     }
 
     public static DateTimeValue convertToZone(DateTimeValue input, String timeZoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         DateTimeValue userTime = new DateTimeValue(input.getJavaDate());
         // The conversion is applied to "input". The userTime copy is not used in the result.
@@ -3092,7 +3092,7 @@ public class DateTimeValue {
     }
 
     public static TimeZone resolveTimeZone(String zoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         TimeZone output = TimeZone.getTimeZone(zoneName);
 
@@ -3983,7 +3983,7 @@ public class DateTimeValue {
     }
 
     public static String toIanaZoneId(String zoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         // Adjust for common, non-canonical Windows time zone names
         if (windowsZoneAliases.containsKey(zoneName))
@@ -4003,7 +4003,7 @@ public class DateTimeValue {
     }
 
     public static String toWindowsZoneName(String zoneName)
-        throws FunctionException
+        throws DatabaseException
     {
         // The lookup is exact and case-sensitive.
         if (ianaToWindowsZones.containsKey(zoneName))

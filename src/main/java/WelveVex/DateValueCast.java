@@ -17,7 +17,7 @@ class DateValueCast implements ValueCast {
             return ((DateTimeValue) input).format("yyyy-MM-dd", metadata.utc);
         }
 
-        throw new FunctionException("DateValueCast",
+        throw new DatabaseException("DateValueCast",
                 "The column type() is not the same as the object type(" + input.getClass().getName() + ")");
     }
 }

@@ -10,7 +10,7 @@ public class DayOfWeekFunction2 extends FunctionBase3 implements Function2
                 "<output desc='The day of the week.' /></rsb:info>";
       }
 
-    public String formatSingle(String value,String[] parameters) throws FunctionException
+    public String formatSingle(String value,String[] parameters) throws DatabaseException
       {
         try
           {
@@ -32,13 +32,13 @@ public class DayOfWeekFunction2 extends FunctionBase3 implements Function2
               }
             // Unreachable while the value stays in 0..6, but the compiler still needs a return or
             // throw here.
-            throw new FunctionException(StringUtil2.getFunctionName(this),"Unknown day of week.");
+            throw new DatabaseException(StringUtil2.getFunctionName(this),"Unknown day of week.");
           }
         catch(Exception ex)
           {
             // Every failure, including the one thrown just above, is rewrapped with the function
             // name and the original message.
-            throw new FunctionException(StringUtil2.getFunctionName(this), StringUtil2.getErrorMessage(ex));
+            throw new DatabaseException(StringUtil2.getFunctionName(this), StringUtil2.getErrorMessage(ex));
           }
       }
   }

@@ -23,7 +23,7 @@ public class DayOfYearFunction2 extends AttributeFormatter2 implements ConfigRes
   }
 
   @Override
-  public String formatSingle(String attr, String[] args) throws FunctionException {
+  public String formatSingle(String attr, String[] args) throws DatabaseException {
     try {
       // The first argument, when present, is the input format; with no arguments it stays null.
       String inputFormat = null;
@@ -35,8 +35,8 @@ public class DayOfYearFunction2 extends AttributeFormatter2 implements ConfigRes
       String result = StringUtils2.toText(date.getDayOfYear());
       return result;
     } catch (Exception e) {
-      // Any parse or format error is rethrown as a FunctionException named after this formatter.
-      throw new FunctionException(StringUtils2.nameOf(this), StringUtils2.messageOf(e));
+      // Any parse or format error is rethrown as a DatabaseException named after this formatter.
+      throw new DatabaseException(StringUtils2.nameOf(this), StringUtils2.messageOf(e));
     }
   }
 }

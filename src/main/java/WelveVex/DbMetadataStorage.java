@@ -676,7 +676,7 @@ class DbMetadataStorage extends AbstractMetadata {
   String value = this.connection.quoteIdentifier("schemacacheduration");
   // A value that is not numeric leaves the default.
   if (!StringUtil2.isNullOrEmpty(value)) {
-   duration = StringUtil2.parseInt(value, defaultDuration);
+   duration = StringUtil2.toInt(value, defaultDuration);
   }
   return duration;
  }

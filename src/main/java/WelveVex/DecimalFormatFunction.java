@@ -19,7 +19,7 @@ public class DecimalFormatFunction extends FunctionBase3
 
   @Override
   public String formatSingle(String value, String[] params)
-    throws FunctionException
+    throws DatabaseException
   {
     // Defaults to 2 places when the parameter is missing or cannot be parsed.
     int i = 2;

@@ -108,7 +108,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 			return keyEngine;
 		}
 		// The message quotes the caller's original spelling, not the lower-cased one.
-		throw new CryptoException2("Could not create asymmetric algorithm: \"" + algorithm + "\" not supported.");
+		throw new ProviderException("Could not create asymmetric algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -152,7 +152,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 			return new TripleDesSettings();
 		if (name.equals("blake2b"))
 			return new Blake2bHash();
-		throw new CryptoException2("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
+		throw new ProviderException("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -182,7 +182,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 			return new Sha512Digest();
 		if (name.equals("hmacripemd160"))
 			return new HmacRipemd160();
-		throw new CryptoException2("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
+		throw new ProviderException("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -195,7 +195,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 			return new Rc4Cipher();
 		if (name.equals("hash_drbg"))
 			return new HmacDrbg();
-		throw new CryptoException2("Could not create random number generator: \"" + algorithm + "\" not supported.");
+		throw new ProviderException("Could not create random number generator: \"" + algorithm + "\" not supported.");
 	}
 
 	@Override
@@ -240,6 +240,6 @@ class DefaultCryptoProvider extends SecurityProvider {
 			return new ChaCha20Poly1305Cipher();
 		if (name.equals("salsa20"))
 			return new ChaChaCipher();
-		throw new CryptoException2("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
+		throw new ProviderException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 	}
 }

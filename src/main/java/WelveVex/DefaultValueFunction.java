@@ -12,7 +12,7 @@ extends AttributeFormatter implements ConfigResolver {
     }
 
     @Override
-    public String format(String attrValue, String[] args) throws FunctionException {
+    public String format(String attrValue, String[] args) throws DatabaseException {
         // args must not be null; an empty array returns "" for a missing attribute and the
         // attribute itself otherwise.
         String fmt = (args = args).length < 2 ? attrValue : args[1];

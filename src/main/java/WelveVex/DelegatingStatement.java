@@ -69,7 +69,7 @@ class DelegatingStatement implements ResultSet2 {
     }
 
     @Override
-    public int getColumnCount() throws Exception {
+    public int getColumnCount() {
         return this.delegate.getColumnCount();
     }
 
@@ -79,7 +79,7 @@ class DelegatingStatement implements ResultSet2 {
     }
 
     @Override
-    public void setListener(Options2 listener) throws Exception {
+    public void setListener(Options2 listener) {
         this.delegate.setListener(listener);
     }
 }

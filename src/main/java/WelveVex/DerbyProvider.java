@@ -61,7 +61,7 @@ public class DerbyProvider extends RealDbDataAccess
   protected String buildConnectionString(HashMap<String, String> connectionProperties)
     throws Exception
   {
-    throw new FunctionException("MariaDB", "The AcmeMariaDB could not invoked this method.");
+    throw new DatabaseException("MariaDB", "The AcmeMariaDB could not invoked this method.");
   }
 
   /**

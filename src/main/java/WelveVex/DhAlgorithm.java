@@ -40,7 +40,7 @@ class DhAlgorithm extends SlotBase {
 			}
 			return new DHPublicKeySpec(publicKey.getY(), params.getP(), params.getG());
 		} catch (GeneralSecurityException e) {
-			throw new CryptoException2(e.getMessage());
+			throw new ProviderException(e.getMessage());
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class DivideFunction extends FunctionBase3
 
   @Override
   public String apply(String value, String[] parameters)
-    throws FunctionException
+    throws DatabaseException
   {
     // Unparseable input counts as 0, and an unparseable parameter keeps the default divisor of 2.
     BigDecimal val = StringUtil2.toDecimal(value, BigDecimal.ZERO);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Exception with a message and a description of its cause.
  */
-public class DriverException extends FunctionException {
+public class DriverException extends DatabaseException {
 	public DriverException(String message, String cause) {
 		super(message, cause);
 	}

@@ -229,6 +229,41 @@ public class DriverManager2 implements SessionConnector
     }
 
     /**
+     * A new session for the url, with the url's properties set, that is neither opened nor
+     * pooled: the caller opens, connects and closes it.
+     */
+    public ConfigSource createConnection(String dataProviderName, String url)
+        throws Exception
+    {
+        Hashtable props = parseUrl(url);
+
+        StatefulSession connection = null;
+
+        if(resolver == null)
+            connection = new StatefulSession(dataProviderName);
+        else
+            connection = resolver.lookup(dataProviderName);
+
+        connection.setUrl(url);
+
+        if(StringUtils2.toBoolean((String)props.get(
+            "DriverConfigOnly".toLowerCase()), false))
+        {
+            connection.getProviderSettings().setConfigOnly(true);
+        }
+
+        Enumeration e = props.keys();
+
+        while(e.hasMoreElements())
+        {
+            String property = (String)e.nextElement();
+            connection.setPropertyValue(property, props.get(property));
+        }
+
+        return connection;
+    }
+
+    /**
      * releases a ConnectionProperties for possible pooling.
      */
     @Override

@@ -69,7 +69,7 @@ public class DualTableProvider extends BaseStatement2 {
     // The column layout is loaded once and shared by all instances.
     private QueryStats loadDualTable(String cata,
         String schema,
-        String tableName) throws FunctionException {
+        String tableName) throws DatabaseException {
         synchronized (lock) {
             // The first caller's catalog, schema and name fill the cache; later arguments are
             // ignored.

@@ -67,7 +67,7 @@ abstract class DynamicTempItem extends Metadata
     }
 
     @Override
-    public String getValue(String name, boolean decode) throws FunctionException
+    public String getValue(String name, boolean decode) throws DatabaseException
     {
         try
         {
@@ -79,7 +79,7 @@ abstract class DynamicTempItem extends Metadata
         }
         catch (DatabaseException ex)
         {
-            throw new FunctionException(ex.getSqlState(), ex.getMessage(), ex);
+            throw new DatabaseException(ex.getSqlState(), ex.getMessage(), ex);
         }
     }
 

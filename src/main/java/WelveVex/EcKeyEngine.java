@@ -60,7 +60,7 @@ public class EcKeyEngine extends SlotBase
 	/**
 	 * Picks the NIST curve of that size: 256, 384 or 521 bits.
 	 */
-	public void setKeySize(int bits) throws CryptoException2 {
+	public void setKeySize(int bits) throws ProviderException {
 		if (bits == 256) {
 			setCurve(0);
 		} else if (bits == 384) {
@@ -68,7 +68,7 @@ public class EcKeyEngine extends SlotBase
 		} else if (bits == 521) {
 			setCurve(2);
 		} else {
-			throw new CryptoException2("Invalid key size.");
+			throw new ProviderException("Invalid key size.");
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class EcKeyEngine extends SlotBase
 
 	public void setPreHash(boolean value) { preHash = value; }
 
-	public CurveKeyPair copyKey(boolean getPrivate) throws CryptoException2 {
+	public CurveKeyPair copyKey(boolean getPrivate) throws ProviderException {
 		if (!key.hasPublicKey()) {
 			if (useCng) {
 				if (!key.isWeierstrass()) {
@@ -93,7 +93,7 @@ public class EcKeyEngine extends SlotBase
 				} catch (CryptoException2 ex) {
 					throw ex;
 				} catch (ProviderException ex) {
-					throw new CryptoException2(ex.getMessage());
+					throw new ProviderException(ex.getMessage());
 				}
 			}
 		}
@@ -106,7 +106,7 @@ public class EcKeyEngine extends SlotBase
 	public void importKey(CurveKeyPair value) throws ProviderException
 	{
 		if (!value.validate(cofactorCheck)) {
-			throw new CryptoException2("Specified ECC parameters are invalid.");
+			throw new ProviderException("Specified ECC parameters are invalid.");
 		}
 		key.copyFrom(value, true);
 	}
@@ -141,10 +141,10 @@ public class EcKeyEngine extends SlotBase
 			throw new NullParameterException("rgbHash");
 		}
 		if (key.pointX == null || key.pointY == null) {
-			throw new CryptoException2("Specified ECC parameters are invalid.");
+			throw new ProviderException("Specified ECC parameters are invalid.");
 		}
 		if (key.scalar == null) {
-			throw new CryptoException2("Cannot sign without a private key.");
+			throw new ProviderException("Cannot sign without a private key.");
 		}
 		if (useCng) {
 			return signCng(value);
@@ -171,7 +171,7 @@ public class EcKeyEngine extends SlotBase
 			throw new NullParameterException("rgbSignature");
 		}
 		if (key.pointX == null || key.pointY == null) {
-			throw new CryptoException2("Specified ECC parameters are invalid.");
+			throw new ProviderException("Specified ECC parameters are invalid.");
 		}
 		
 		if (useCng) {
@@ -185,7 +185,7 @@ public class EcKeyEngine extends SlotBase
 	{
 		if (useCng) {
 			if (key.isX25519() || key.isX448()) {
-				throw new CryptoException2("X25519/X448 is not supported by CNG.");
+				throw new ProviderException("X25519/X448 is not supported by CNG.");
 			}
 			String hashAlgo = "HASH";
 			if (kdf >= 7 && kdf <= 11) { hashAlgo = "HMAC"; } else
@@ -202,7 +202,7 @@ public class EcKeyEngine extends SlotBase
 	{
 		if (useCng) {
 			if (hashAlgo != null && hashAlgo.length() > 0 && !hashAlgo.toUpperCase().equals("SHA256")) {
-				throw new CryptoException2("Unsupported KDF Hash algorithm.");
+				throw new ProviderException("Unsupported KDF Hash algorithm.");
 			}
 			return agreeCng(pub, salt1, salt2, salt3, tlsSeed, tlsLabel);
 		} else {
@@ -216,13 +216,13 @@ public class EcKeyEngine extends SlotBase
 	private void checkAgreementKey(CurveKeyPair pub) throws ProviderException
 	{
 		if (!key.hasPrivateKey()) {
-			throw new CryptoException2("Cannot compute agreement without a private key.");
+			throw new ProviderException("Cannot compute agreement without a private key.");
 		}
 		if (pub == null || !pub.hasPublicKey()) {
-			throw new CryptoException2("ECDH public key not set.");
+			throw new ProviderException("ECDH public key not set.");
 		}
 		if (key.curveCode != pub.curveCode) {
-			throw new CryptoException2("This operation must be performed with the same curve.");
+			throw new ProviderException("This operation must be performed with the same curve.");
 		}
 	}
 	
@@ -233,13 +233,13 @@ public class EcKeyEngine extends SlotBase
 
 		if (hashAlgo == "TLS_PRF" && (partyUInfo == null || partyVInfo == null || 
 				partyVInfo.length == 0 || partyUInfo.length == 0)) {
-			throw new CryptoException2("TLSSeed and TLSLabel must be set.");
+			throw new ProviderException("TLSSeed and TLSLabel must be set.");
 		}
 		if (hashAlgo == "TLS_PRF" && partyVInfo.length != 64) {
-			throw new CryptoException2("TLSSeed must be 64 bytes long.");
+			throw new ProviderException("TLSSeed must be 64 bytes long.");
 		}
 		if (hashAlgo == "TLS_PRF" && (partyUInfo == null || partyUInfo.length <= 0)) {
-			throw new CryptoException2("TLSLabel must be specified.");
+			throw new ProviderException("TLSLabel must be specified.");
 		}
 		
 		throw new ApiException(702, "Not implemented.");
@@ -251,13 +251,13 @@ public class EcKeyEngine extends SlotBase
 		checkAgreementKey(pub);
 		
 		if (partyUInfo == null || partyUInfo.length <= 0) {
-			throw new CryptoException2("AlgorithmID must be specified.");
+			throw new ProviderException("AlgorithmID must be specified.");
 		}
 		if (partyVInfo == null || partyVInfo.length <= 0) {
-			throw new CryptoException2("PartyUInfo must be specified.");
+			throw new ProviderException("PartyUInfo must be specified.");
 		}
 		if (algorithmId == null || algorithmId.length <= 0) {
-			throw new CryptoException2("PartyVInfo  must be specified.");
+			throw new ProviderException("PartyVInfo  must be specified.");
 		}
 
 		throw new ApiException(702, "Not implemented.");
@@ -322,7 +322,7 @@ public class EcKeyEngine extends SlotBase
 		throw new ApiException(702, "Not implemented.");
 	}
 	
-	private void ensureKeyMaterial() throws CryptoException2 {
+	private void ensureKeyMaterial() throws ProviderException {
 		throw new ApiException(702, "Not implemented.");
 	}
 
@@ -372,10 +372,10 @@ public class EcKeyEngine extends SlotBase
 	
 	private void checkCurveValid() throws ProviderException {
 		if (key.getParams() == null || !key.getParams().isValid()) {
-			throw new CryptoException2("Invalid curve parameters");
+			throw new ProviderException("Invalid curve parameters");
 		}
 		if (!key.validate(cofactorCheck)) {
-			throw new CryptoException2("The key is invalid");
+			throw new ProviderException("The key is invalid");
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class EcKeyEngine extends SlotBase
 				dd == null || dd.length == 0 || a == null || a.length == 0 || 
 				b == null || b.length == 0 || 
 				x == null || x.length == 0 || y == null || y.length == 0) {
-			throw new CryptoException2("Bad key material.");
+			throw new ProviderException("Bad key material.");
 		}
 		checkCurveValid();
 		
@@ -452,7 +452,7 @@ public class EcKeyEngine extends SlotBase
 				CurveOps.multiplyPrime(bb, cc, modulo, dr, ir, h, aa, cc2);
 			}
 			else if (num != 24578) {
-				throw new CryptoException2("Unsupported field");
+				throw new ProviderException("Unsupported field");
 			} else {
 				CurveOps.multiplyBinary(bb, cc, dr, ds1, modulo, ir, h, aa, cc2);
 			}
@@ -515,7 +515,7 @@ public class EcKeyEngine extends SlotBase
 				b == null || b.length == 0 || x == null || x.length == 0 || 
 				y == null || y.length == 0 || xx == null || xx.length == 0 || 
 				yy == null || yy.length == 0) {
-			throw new CryptoException2("Bad key material.");
+			throw new ProviderException("Bad key material.");
 		}
 
 		FieldElement hh = new FieldElement();
@@ -583,7 +583,7 @@ public class EcKeyEngine extends SlotBase
 			CurveOps.multiplyPrime(a1, b1, modulo, ee, bb, h, p2x, p2y);
 			CurveOps.combine(p1x, p1y, p2x, p2y, modulo, ee, h, cc, dd);
 		} else if (num != 24578) {
-			throw new CryptoException2("Unsupported field");
+			throw new ProviderException("Unsupported field");
 		} else {
 			CurveOps.multiplyBinary(cc, dd, ee, gg, modulo, aa, h, p1x, p1y);
 			CurveOps.multiplyBinary(a1, b1, ee, gg, modulo, bb, h, p2x, p2y);
@@ -601,13 +601,13 @@ public class EcKeyEngine extends SlotBase
 					byte[] salt1, byte[] salt2, byte[] salt3) throws ProviderException {
 		if (kdf == 12) {
 			if (salt1 == null || salt2 == null || salt2.length == 0 || salt1.length == 0) {
-				throw new CryptoException2("TLSSeed and TLSLabel must be set.");
+				throw new ProviderException("TLSSeed and TLSLabel must be set.");
 			}
 			if (salt2.length != 64) {
-				throw new CryptoException2("TLSSeed must be 64 bytes long.");
+				throw new ProviderException("TLSSeed must be 64 bytes long.");
 			}
 			if (salt1 == null || salt1.length <= 0) {
-				throw new CryptoException2("TLSLabel must be specified.");
+				throw new ProviderException("TLSLabel must be specified.");
 			}
 		}
 		
@@ -653,13 +653,13 @@ public class EcKeyEngine extends SlotBase
 		checkAgreementKey(pub);
 		
 		if (partyUInfo == null || partyUInfo.length <= 0) {
-			throw new CryptoException2("AlgorithmID must be specified.");
+			throw new ProviderException("AlgorithmID must be specified.");
 		}
 		if (partyVInfo == null || partyVInfo.length <= 0) {
-			throw new CryptoException2("PartyUInfo must be specified.");
+			throw new ProviderException("PartyUInfo must be specified.");
 		}
 		if (algorithmId == null || algorithmId.length <= 0) {
-			throw new CryptoException2("PartyVInfo  must be specified.");
+			throw new ProviderException("PartyVInfo  must be specified.");
 		}
 		
 		byte[] sharedSecret = null;
@@ -799,7 +799,7 @@ public class EcKeyEngine extends SlotBase
 		if (num == 24577) {
 			CurveOps.multiplyPrime(dd, ee, aa, gg, field, h, xx1, yy1);
 		} else if (num != 24578) {
-			throw new CryptoException2("Unsupported field");
+			throw new ProviderException("Unsupported field");
 		} else {
 			CurveOps.multiplyBinary(dd, ee, gg, hh, aa, field, h, xx1, yy1);
 		}
@@ -849,12 +849,12 @@ public class EcKeyEngine extends SlotBase
 	
 	public byte[] signEd(byte[] value) throws ProviderException {
 		if (useCng) {
-			throw new CryptoException2("EdDSA is not available in CNG.");
+			throw new ProviderException("EdDSA is not available in CNG.");
 		}
 		
 		if ((key.privateKey == null || key.publicKey == null) || 
 				key.privateKey.length != key.publicKey.length) {
-			throw new CryptoException2("Bad key material.");
+			throw new ProviderException("Bad key material.");
 		}
 		
 		byte[] sig;
@@ -879,7 +879,7 @@ public class EcKeyEngine extends SlotBase
 				ed448Sign(value, 0, value.length, context, key.publicKey, key.privateKey, sig);
 			}
 		} else {
-			throw new CryptoException2("Bad key material.");
+			throw new ProviderException("Bad key material.");
 		}
 		
 		return sig;
@@ -887,7 +887,7 @@ public class EcKeyEngine extends SlotBase
 	
 	public boolean verifyEd(byte[] value, byte[] sig) throws ProviderException {
 		if (useCng) {
-			throw new CryptoException2("EdDSA is not available in CNG.");
+			throw new ProviderException("EdDSA is not available in CNG.");
 		}
 		
 		if (key.publicKey == null || key.publicKey.length != key.getKeyLength()) {
@@ -948,10 +948,10 @@ public class EcKeyEngine extends SlotBase
 	private static void ed25519Sign(byte[] message, int offset, int length, byte[] publicKey, 
 			byte[] privateKey, byte[] output) throws ProviderException {
 		if (privateKey.length != 32 || publicKey.length != 32) {
-			throw new CryptoException2("Bad key parameter length");
+			throw new ProviderException("Bad key parameter length");
 		}
 		if (output.length < 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		
 		Ed25519Point2 R = new Ed25519Point2();
@@ -987,13 +987,13 @@ public class EcKeyEngine extends SlotBase
 			byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 32 || publicKey.length != 32) {
-			throw new CryptoException2("Bad key parameter length");
+			throw new ProviderException("Bad key parameter length");
 		}
 		if (context.length == 0 || context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		if (output.length < 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		
 		Ed25519Point2 R = new Ed25519Point2();
@@ -1036,13 +1036,13 @@ public class EcKeyEngine extends SlotBase
 			byte[]  context, byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 32 || publicKey.length != 32) {
-			throw new CryptoException2("Bad key parameter length");
+			throw new ProviderException("Bad key parameter length");
 		}
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		if (output.length < 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		
 		Ed25519Point2 R = new Ed25519Point2();
@@ -1053,7 +1053,7 @@ public class EcKeyEngine extends SlotBase
 		if (ph) {
 			int dom2PreHashBytes = 64;
 			if (length != dom2PreHashBytes) {
-				throw new CryptoException2("Bad message hash length");
+				throw new ProviderException("Bad message hash length");
 			}
 			hashBuf = new byte[length];
 			System.arraycopy(message, offset, hashBuf, 0, length);
@@ -1098,10 +1098,10 @@ public class EcKeyEngine extends SlotBase
 			byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
-			throw new CryptoException2("Bad public key parameter length");
+			throw new ProviderException("Bad public key parameter length");
 		}
 		if (signature.length != 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}	
 		
 		Ed25519Point2 s1B = new Ed25519Point2();
@@ -1139,14 +1139,14 @@ public class EcKeyEngine extends SlotBase
 			byte[] publicKey, byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
-			throw new CryptoException2("Bad public key parameter length");
+			throw new ProviderException("Bad public key parameter length");
 		}
 		if (signature.length != 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}	
 		
 		if (context.length == 0 || context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		
 		Ed25519Point2 s1B = new Ed25519Point2();
@@ -1187,14 +1187,14 @@ public class EcKeyEngine extends SlotBase
 			byte[] context, byte[] publicKey, byte[] signature) throws ProviderException 
 	{
 		if (publicKey.length != 32) {
-			throw new CryptoException2("Bad public key parameter length");
+			throw new ProviderException("Bad public key parameter length");
 		}
 		if (signature.length != 64) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}	
 		
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		
 		Ed25519Point2 s1B = new Ed25519Point2();
@@ -1211,7 +1211,7 @@ public class EcKeyEngine extends SlotBase
 		if (preHashed != false) {
 			int dom2PreHashBytes = 64;
 			if (length != dom2PreHashBytes) {
-				throw new CryptoException2("Bad message hash length");
+				throw new ProviderException("Bad message hash length");
 			}
 			hashBuf = new byte[length];
 			System.arraycopy(message, offset, hashBuf, 0, length);
@@ -1248,13 +1248,13 @@ public class EcKeyEngine extends SlotBase
 	private static void ed448Sign(byte[] message, int offset, int length, byte[] context, byte[] publicKey, 
 			                            byte[] privateKey, byte[] output) throws ProviderException {
 		if (privateKey.length != 57 || publicKey.length != 57) {
-			throw new CryptoException2("Bad key parameter length");
+			throw new ProviderException("Bad key parameter length");
 		}
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		if (output.length != 114) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 	
 		Ed448Point r_point = new Ed448Point();
@@ -1308,13 +1308,13 @@ public class EcKeyEngine extends SlotBase
 			byte[] publicKey, byte[] privateKey, byte[] output) throws ProviderException 
 	{
 		if (privateKey.length != 57 || publicKey.length != 57) {
-			throw new CryptoException2("Bad key parameter length");
+			throw new ProviderException("Bad key parameter length");
 		}
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		if (output.length != 114) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		
 		byte[] hashBuf;
@@ -1326,7 +1326,7 @@ public class EcKeyEngine extends SlotBase
 		if (preHashed != false) {
 			int dom4PreHashBytes = 64;
 			if (length != dom4PreHashBytes) {
-				throw new CryptoException2("Bad message hash length");
+				throw new ProviderException("Bad message hash length");
 			}
 			hashBuf = new byte[length];
 			System.arraycopy(message, offset, hashBuf, 0, length);
@@ -1385,13 +1385,13 @@ public class EcKeyEngine extends SlotBase
 			byte[] publicKey, byte[] sig) throws ProviderException 
 	{
 		if (publicKey.length != 57) {
-			throw new CryptoException2("Bad public key parameter length");
+			throw new ProviderException("Bad public key parameter length");
 		}
 		if (sig.length != 114) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		
 		Ed448Point a = new Ed448Point();
@@ -1448,13 +1448,13 @@ public class EcKeyEngine extends SlotBase
 			byte[] context, byte[] publicKey, byte[] sig) throws ProviderException 
 	{
 		if (publicKey.length != 57) {	
-			throw new CryptoException2("Bad public key parameter length"); 
+			throw new ProviderException("Bad public key parameter length"); 
 		}
 		if (sig.length != 114) {
-			throw new CryptoException2("Bad signature parameter length");
+			throw new ProviderException("Bad signature parameter length");
 		}
 		if (context.length > 255) {
-			throw new CryptoException2("Bad context parameter length");
+			throw new ProviderException("Bad context parameter length");
 		}
 		
 		Ed448Scratch t1 = new Ed448Scratch();
@@ -1483,7 +1483,7 @@ public class EcKeyEngine extends SlotBase
 		if (preHashed != false) {
 			int dom4PreHashBytes = 64;
 			if (length != dom4PreHashBytes) {
-				throw new CryptoException2("Bad message hash length");
+				throw new ProviderException("Bad message hash length");
 			}
 			hashBuf = new byte[length];
 			System.arraycopy(message, offset, hashBuf, 0, length);

@@ -221,7 +221,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
                  this.keyHolder.assign(curveKeyPair, true);
              this.signerKeyHolder.assign(curveKeyPair, false);
              this.recipientKeyHolder.assign(curveKeyPair, false);
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
      }
@@ -460,7 +460,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          try {
              CurveKeyPair curveKeyPair = this.ecdsaKey.getCipherParams(true);
              this.keyHolder.assign(curveKeyPair, true);
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
      }
@@ -518,7 +518,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
                          .getBytes() : this.prependSecret.getBytes(), (this.algorithmId == 12) ? this.tlsSeed
                          .getBytes() : this.appendSecret.getBytes(), this.hmacKey.getBytes());
              }
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
          this.resultBuffer.set(derived);
@@ -582,7 +582,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          }
          try {
              this.ecdsaKey.setCipherParams(curveKeyPair);
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
      }
@@ -612,7 +612,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          }
          try {
              this.ecdsaKey.setCipherParams(curveKeyPair);
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
      }
@@ -676,7 +676,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
                  return signer.verify(StringUtil.stringToBase8Bytes(
                          this.signatureBuffer.getText()));
              return signer.verify(this.signatureBuffer.getBytes());
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          } catch (IOException iOException) {
              throw new ApiException(104, "An I/O exception has occurred: " + ApiException.getMessageText(iOException));
@@ -779,7 +779,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
              BinaryUtils.processCipher(hashEngine, emptyBytes, 0, true, digest);
          } catch (IOException iOException) {
              throw new ApiException(104, "An I/O exception has occurred: " + ApiException.getMessageText(iOException));
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(106, ApiException.getMessageText(cryptoException2));
          } finally {
              closeStreams();
@@ -802,7 +802,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          try {
              this.signatureBuffer.set(this.ecdsaKey.encryptBlock(textBuffer
                      .getBytes()));
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
          if (this.encodeOutput)
@@ -826,7 +826,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          try {
              return this.ecdsaKey.verifyDigest(textBuffer1.getBytes(),
                      textBuffer2.getBytes());
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
      }
@@ -842,7 +842,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
              if (this.encodeOutput)
                  BinaryUtils.appendBytesDigest(this.signatureBuffer.getBytes(),
                          this.signatureBuffer.length(), this.signatureBuffer);
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          } finally {
              closeStreams();
@@ -866,7 +866,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
              BinaryUtils.readStreamInto(this.input, textBuffer1);
              return this.ecdsaKey.verifyMac(textBuffer1.getBytes(),
                      textBuffer2.getBytes());
-         } catch (CryptoException2 cryptoException2) {
+         } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          } finally {
              closeStreams();

@@ -58,14 +58,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private TextBuffer typeBuffer = new TextBuffer();
   private InputStream inputStream = null;
   private OutputStream outputStream = null;
-  private ResultHandler3 source;
+  private EdiEventReceiver source;
   protected boolean mapStateCodes;
 
 
   public EdiTranslator(Object owner, Object parentComponent) {
     super(parentComponent);
-    if ((owner != null) && (owner instanceof ResultHandler3))
-      source = (ResultHandler3) owner;
+    if ((owner != null) && (owner instanceof EdiEventReceiver))
+      source = (EdiEventReceiver) owner;
     ediParser = new EdifactParser(this);
     ediParser.setErrorReporter(this);
     pair = new Pair(this, new Object());

@@ -113,8 +113,8 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
         body.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n    <edmx:DataServices xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" m:DataServiceVersion=\"2.0\">\r\n        <Schema Namespace=\""
                 + this.containerName + "\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" xmlns=\"http://schemas.microsoft.com/ado/2007/05/edm\">\r\n");
       }
-    } catch(DatabaseException ex) {
-      handleErrorWithCause(ctx, ex);
+    } catch(RuntimeException ex) {
+      handleErrorWithCause(ctx, new DatabaseException("", ex.getMessage(), ex));
     }
   }
 

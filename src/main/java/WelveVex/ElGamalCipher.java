@@ -26,17 +26,17 @@ public class ElGamalCipher extends PacketCodec {
 	}
 
 	@Override
-	public byte[] decrypt(byte[][] rgb) throws CryptoException2 {
+	public byte[] decrypt(byte[][] rgb) throws ProviderException {
 		return decryptBlock(rgb);
 	}
 
 	@Override
-	public byte[][] encrypt(byte[] rgb) throws CryptoException2 {
+	public byte[][] encrypt(byte[] rgb) throws ProviderException {
 		return encryptBlock(rgb);
 	}
 
 	@Override
-	public DsaKeyData openStream(boolean includePrivate) throws CryptoException2 {
+	public DsaKeyData openStream(boolean includePrivate) throws ProviderException {
 		// Keys are generated lazily on the first export when none were set.
 		if (this.generator == null)
 			generateKeys(true);
@@ -55,7 +55,7 @@ public class ElGamalCipher extends PacketCodec {
 		if (keyData.p == null || (
 		modulus = new BigInteger(1, keyData.p)).intValue() == 0 || keyData.g == null ||
 		keyData.y == null)
-			throw new CryptoException2("Specified ElGamal parameters are invalid.");
+			throw new ProviderException("Specified ElGamal parameters are invalid.");
 		// Size is checked only when secureParams is on; otherwise any modulus length is accepted.
 		if (this.secureParams &&
 		!CryptoUtil2.isValidKeySize(this.items, modulus.bitLength()))
@@ -69,15 +69,15 @@ public class ElGamalCipher extends PacketCodec {
 			this.privateKey = new BigInteger(1, keyData.x);
 	}
 
-	private byte[] decryptBlock(byte[][] rgb) throws CryptoException2 {
+	private byte[] decryptBlock(byte[][] rgb) throws ProviderException {
 		if (rgb == null)
 			throw new NullParameterException("rgb");
 		if (rgb.length != 2)
-			throw new CryptoException2("Invlid ElGamal data.");
+			throw new ProviderException("Invlid ElGamal data.");
 		if (this.generator == null)
-			throw new CryptoException2("ElGamal parameters not set.");
+			throw new ProviderException("ElGamal parameters not set.");
 		if (this.privateKey == null)
-			throw new CryptoException2("Cannot decrypt without a private key.");
+			throw new ProviderException("Cannot decrypt without a private key.");
 		// Modulus byte length rounded up, e.g. 1024 bits gives (1024+7)/8 = 128.
 		int length = (this.modulus.bitLength() + 7) / 8;
 		BigInteger g = new BigInteger(1, rgb[0]);
@@ -90,32 +90,32 @@ public class ElGamalCipher extends PacketCodec {
 		// toByteArray drops the leading zero byte, so byte 0 here is the 0x02 block type.
 		byte[] decryptedData = invertedPrivateKey.toByteArray();
 		if (decryptedData.length > length)
-			throw new CryptoException2("Invalid cipher text length.");
+			throw new ProviderException("Invalid cipher text length.");
 		if (decryptedData[0] > 2)
-			throw new CryptoException2("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
+			throw new ProviderException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
 		int index;
 		for (index = 1; index < decryptedData.length &&
 			decryptedData[index] != 0; index++);
 		// At least eight padding bytes are required before the zero delimiter.
 		if (index < 9)
-			throw new CryptoException2("Inadequate amount of padding in encrypted message.");
+			throw new ProviderException("Inadequate amount of padding in encrypted message.");
 		if (index == decryptedData.length)
-			throw new CryptoException2("No delimiter between padding and encrypted data found.");
+			throw new ProviderException("No delimiter between padding and encrypted data found.");
 		byte[] data = new byte[decryptedData.length - index - 1];
 		System.arraycopy(decryptedData, index + 1, data, 0, data.length);
 		return data;
 	}
 
-	public byte[][] encryptBlock(byte[] data) throws CryptoException2 {
+	public byte[][] encryptBlock(byte[] data) throws ProviderException {
 		if (data == null)
 			throw new NullParameterException("rgb");
 		if (this.generator == null)
-			throw new CryptoException2("ElGamal parameters not set.");
+			throw new ProviderException("ElGamal parameters not set.");
 		int length = (this.modulus.bitLength() + 7) / 8;
 		// Leaves 11 bytes for padding overhead; with a 128-byte modulus the message may be at most
 		// 117 bytes.
 		if (data.length > length - 11)
-			throw new CryptoException2("Message too long.");
+			throw new ProviderException("Message too long.");
 		// block type 2 padding: 0x00 0x02, non-zero random bytes, 0x00, message
 		byte[] paddedData = new byte[length];
 		paddedData[1] = 2;
@@ -138,7 +138,7 @@ public class ElGamalCipher extends PacketCodec {
 		return result;
 	}
 
-	private void generateKeys(boolean secure) throws CryptoException2 {
+	private void generateKeys(boolean secure) throws ProviderException {
 		Random random = new SecureRandom();
 		int keySize = this.count - 1;
 		if (!secure)

@@ -12,11 +12,11 @@ public class EndsWithFormatter extends AttributeFormatter2 implements Function2 
     }
 
     @Override
-    public String formatSingle(String value, String[] params) throws FunctionException {
+    public String formatSingle(String value, String[] params) throws DatabaseException {
         // A null params array throws a NullPointerException here, before the later null checks are
         // reached.
         if (params.length < 1) {
-            throw new FunctionException(StringUtil2.getClassName(this), "You must set at least one parameter.");
+            throw new DatabaseException(StringUtil2.getClassName(this), "You must set at least one parameter.");
         }
         String trueString = params != null && params.length > 1 ? params[1] : "true";
         String falseString = params != null && params.length > 2 ? params[2] : "false";

@@ -23,7 +23,7 @@ public class EndsWithFunction extends FunctionBase implements Function2
 				"</rsb:info>";
 	}
 
-	public String format3(String[] params) throws FunctionException
+	public String format3(String[] params) throws DatabaseException
 	{
 		if(params.length != 2) throw ErrorFactory.formatError(StringUtil2.describe(this), "Two parameters are required.");
 		// Passes the suffix with "1" and "0" as the values to return on a match and a mismatch.

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class EngineException2 extends FunctionException
+public class EngineException2 extends DatabaseException
 {
 
  /**

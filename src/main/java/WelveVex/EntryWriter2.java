@@ -66,7 +66,7 @@ class EntryWriter2
                 else {
                     try {
                         aes.deriveKey();
-                    } catch (CryptoException2 cex) {
+                    } catch (ProviderException cex) {
                         throw new SqlException(cex);
                     }
                     // The derived key is cached per password so later entries with the same

@@ -12,7 +12,7 @@ public class EomonthFunction2
   
   @Override
   public String format3(String[] paramArrayOfString)
-    throws FunctionException
+    throws DatabaseException
   {
     DateTimeValue localDateTimeValue1;
     // One or two arguments are accepted; an empty second argument means a month offset of zero.

@@ -181,7 +181,7 @@ public class ErrorFactory implements MessageSource {
 	/**
 	 * Same as format, but wraps the result in a DatabaseException carrying the given condition.
 	 */
-	public static FunctionException formatError(String condition, String message, Object... arguments) {
+	public static DatabaseException formatError(String condition, String message, Object... arguments) {
 		return MessageFormatter.createError(INSTANCE, condition,  message, arguments);
 	}
 

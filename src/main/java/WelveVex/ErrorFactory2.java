@@ -76,13 +76,13 @@ public class ErrorFactory2 {
 
                 break;
             }
-            if (cause instanceof FunctionException) {
+            if (cause instanceof DatabaseException) {
 
                 try {
                     // The last parseable state found along the chain is used; unparseable ones
                     // leave the previous value.
-                    sqlState = StringUtils2.parseInt(((FunctionException) cause).getSqlState(), 0);
-                } catch (FunctionException e1) {
+                    sqlState = StringUtils2.parseInt(((DatabaseException) cause).getSqlState(), 0);
+                } catch (DatabaseException e1) {
                     // if we can't convert into an integer, just skip it and move along
                 }
             }

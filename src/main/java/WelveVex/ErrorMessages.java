@@ -104,7 +104,7 @@ public class ErrorMessages implements MessageSource {
     return MessageFormatter.format(INSTANCE, message, parameters);
   }
 
-  public static FunctionException formatError(String category, String message, Object... parameters) {
+  public static DatabaseException formatError(String category, String message, Object... parameters) {
     return MessageFormatter.createError(INSTANCE, category, message, parameters);
   }
 }

@@ -8,13 +8,13 @@ public class EscapeCharacterFunction extends FunctionBase3 implements Function2 
     }
 
     @Override
-    public String formatSingle(String s, String[] as) throws FunctionException {
+    public String formatSingle(String s, String[] as) throws DatabaseException {
         // Both arguments are required; only their first chars are used.
         if (as.length < 2) {
-            throw new FunctionException(StringUtil2.functionName(this), (new StringBuilder()).append("You passed an incorrect number of arguments to ").append(StringUtil2.functionName(this)).toString());
+            throw new DatabaseException(StringUtil2.functionName(this), (new StringBuilder()).append("You passed an incorrect number of arguments to ").append(StringUtil2.functionName(this)).toString());
         }
         if (as[0].length() <= 0 || as[1].length() <= 0) {
-            throw new FunctionException(StringUtil2.functionName(this), (new StringBuilder()).append("You passed incorrect arguments to ").append(StringUtil2.functionName(this)).toString());
+            throw new DatabaseException(StringUtil2.functionName(this), (new StringBuilder()).append("You passed incorrect arguments to ").append(StringUtil2.functionName(this)).toString());
         }
         String s1 = "";
         char c = as[0].charAt(0);

@@ -97,7 +97,7 @@ class ExecSpTableFunction extends RequestHandler {
     private static QueryStats buildOutputColumns(
             DriverConnection connection,
             ColumnInfo  procInfo,
-            CloneableArrayList<NamedNode> fieldList) throws FunctionException {
+            CloneableArrayList<NamedNode> fieldList) throws Exception {
 
         // Look up the procedure metadata
         CallableParameterInfo procedureMetadata = connection.findProcedure(procInfo.getCatalog(), procInfo.getSchema(), procInfo.getTable());
@@ -273,13 +273,13 @@ class ExecSpTableFunction extends RequestHandler {
         return param;
     }
 
-    private CallableParameterInfo lookupProcedure(String catalog, String schema, String procedure) throws FunctionException {
+    private CallableParameterInfo lookupProcedure(String catalog, String schema, String procedure) throws DatabaseException {
         CallableParameterInfo procedureMetadata = null;
 
         try {
             procedureMetadata = config.findProcedure(catalog, schema, procedure);
         } catch (Exception ex) {
-            throw new FunctionException(
+            throw new DatabaseException(
                     "ExecSP",
                     ErrorCodeException.messageOf(ex),
                     ex);

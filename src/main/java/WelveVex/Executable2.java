@@ -9,7 +9,7 @@ public interface Executable2
 	/**
 	 * Formats the table with the parameters and returns the text.
 	 */
-	public String execute(MetadataTable table, String[] args) throws FunctionException;
+	public String execute(MetadataTable table, String[] args) throws DatabaseException;
 
 	/**
 	 * The name the formatter is registered under.

@@ -126,10 +126,10 @@ public class ExpressionFunction2 extends BaseFunction {
 
 			try {
 				// Only the operator's metadata string decides the type; an unknown operator
-				// surfaces as FunctionException.
+				// surfaces as DatabaseException.
 				op = operatorFor(args[0].getMetadata().getString((String) null));
 			} catch (Exception ex) {
-				throw new FunctionException("", StringUtil2.getMessage(ex));
+				throw new DatabaseException("", StringUtil2.getMessage(ex));
 			}
 
 			if (op == BinaryOperator.CONCAT) {

@@ -21,7 +21,7 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 
 //-------------------------------------------------------------------------
 	public FailoverCursor(BaseMetaData factory, CdcReader connection, DataMetadata[] candidates,
-			ParamList params, int queryTimeout, int maxRows, String sql, Hashtable properties) throws FunctionException
+			ParamList params, int queryTimeout, int maxRows, String sql, Hashtable properties) throws DatabaseException
 	{
 		this.sql = sql;
 		this.connection = connection;
@@ -46,7 +46,7 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 		{
 			tables = delegate.getTables();
 		}
-		catch(FunctionException ex)
+		catch(DatabaseException ex)
 		{
 			// Only errors caused by StatusError trigger a failover, and the ThrowsKeyNotFound
 			// setting turns that off so every error is rethrown.

@@ -184,7 +184,7 @@ implements ContentWriter
      * only when storeAsNodes is false.
      */
     private void startCaching(ExecutionContext3 context)
-    throws FunctionException
+    throws DatabaseException
     {
       // Check the DataCache
       
@@ -330,7 +330,7 @@ implements ContentWriter
      *	Returns true if the cache file can be used, false if it must be refreshed.
      */
     private boolean isCacheStale(ExecutionContext3 context, long[] lastUpdate, RemoteFileSystem fserv)
-    throws FunctionException
+    throws DatabaseException
     {
       // An update expression of "true" (any case) forces a refresh whatever the cache age.
       if (updateExpr != null && updateExpr.evaluateToString(context).equalsIgnoreCase("true"))
@@ -364,7 +364,7 @@ implements ContentWriter
 		String deps = dependencyExpr.evaluateToString(context);
 		// An empty dependency list is an error, not an always-valid cache.
 		if (StringUtil2.isEmpty(deps))
-		  throw new FunctionException(this.getContent(), "The dependency list should not be empty.");
+		  throw new DatabaseException(this.getContent(), "The dependency list should not be empty.");
 			    
         boolean recurseDeps = recurseDependencyExpr != null 
           && StringUtil2.toBoolean(recurseDependencyExpr.evaluateToString(context), false);
@@ -382,11 +382,11 @@ implements ContentWriter
 
     /**
      * Returns true on the first dependency newer than time. Any lookup failure, including the
-     * recurse-mode rejection, is rethrown as one FunctionException naming the dependency.
+     * recurse-mode rejection, is rethrown as one DatabaseException naming the dependency.
      */
     private boolean hasModifiedDependency(long time, String deps, 
       boolean recurseDeps, RemoteFileSystem fserv)
-    throws FunctionException
+    throws DatabaseException
     {
       Vector dependencies = Utils.splitTokens(deps, ",");
       for (int i=0; i<dependencies.size(); i++)
@@ -403,7 +403,7 @@ implements ContentWriter
           else
           {
             if (recurseDeps)
-              throw new FunctionException(this.getContent(), "File service does not support Recurse Dependency mode. " + fserv.toString());
+              throw new DatabaseException(this.getContent(), "File service does not support Recurse Dependency mode. " + fserv.toString());
         
             long size = fserv.getSize(dependency);
             if (size > time)
@@ -412,7 +412,7 @@ implements ContentWriter
         }
         catch (Exception e)
         {
-          throw new FunctionException(this.getContent(), "Could not check the last modified time for the dependency: " + dependency + ". The error was " + SqlException2.messageOf(e));
+          throw new DatabaseException(this.getContent(), "Could not check the last modified time for the dependency: " + dependency + ". The error was " + SqlException2.messageOf(e));
         }
       }
       
@@ -606,7 +606,7 @@ implements ContentWriter
 
    @Override
    public void writeItem(CodeWriter qwb)
-   throws FunctionException
+   throws DatabaseException
    {
      if (qwb instanceof CodeBuilder)
        rejectCacheKeyWord((CodeBuilder)qwb);
@@ -615,14 +615,14 @@ implements ContentWriter
    }
 
    private void rejectCacheKeyWord(CodeBuilder obc)
-   throws FunctionException
+   throws DatabaseException
    {
-     throw new FunctionException(this.getContent(), "RSBCacheKeyWord only should be compiled via RSBRootKeyWord.");
+     throw new DatabaseException(this.getContent(), "RSBCacheKeyWord only should be compiled via RSBRootKeyWord.");
    }
 
 
    public String evaluate(CodeWriter qwb)
-   throws FunctionException
+   throws DatabaseException
    {
      if (qwb instanceof CodeBuilder)
        return evaluateKeyWord((CodeBuilder)qwb);
@@ -632,7 +632,7 @@ implements ContentWriter
    }
       
    String evaluateKeyWord(CodeBuilder obc)
-   throws FunctionException
+   throws DatabaseException
    {
      // The owner's node is written first, so the generated declaration follows it.
      if (owner != null)

@@ -55,7 +55,7 @@ public class FeedCache2 implements PacketHandler
 			return;
 
 		if (cacheFile == null)
-			throw new FunctionException("rsb:cache", "A file name should be specified to use feed caching.");
+			throw new DatabaseException("rsb:cache", "A file name should be specified to use feed caching.");
 
 		//Add cached date to channel before storing in cache
 		Appender channel = (Appender)fragments.elementAt(0);
@@ -76,7 +76,7 @@ public class FeedCache2 implements PacketHandler
 		}
 		catch (IOException ioe)
 		{
-			throw new FunctionException("rsb:cache", "Failed to cache the feed due to the following error. " + SqlException2.messageOf(ioe));
+			throw new DatabaseException("rsb:cache", "Failed to cache the feed due to the following error. " + SqlException2.messageOf(ioe));
 		}
 		catch (DatabaseException e)
 		{
@@ -122,7 +122,7 @@ public class FeedCache2 implements PacketHandler
 	 * guids take priority over links. Links are compared only when matchLinks is set and at least
 	 * one guid is missing. Any other case counts as different.
 	 */
-	private boolean isSameItem(Appender item1, Appender item2, boolean matchLinks) throws FunctionException
+	private boolean isSameItem(Appender item1, Appender item2, boolean matchLinks) throws DatabaseException
 	{
 		String guid1 = item1.getAttribute("rss:guid", false);
 		String guid2 = item2.getAttribute("rss:guid", false);
@@ -317,7 +317,7 @@ public class FeedCache2 implements PacketHandler
 		if (cacheMode == MODE_CACHE_FROM_FILE)
 		{
 			if (cacheFile == null)
-				throw new FunctionException("rsb:cache", "A file name should be specified to use feed caching.");
+				throw new DatabaseException("rsb:cache", "A file name should be specified to use feed caching.");
 
 			File f = new File(cacheFile);
 			if (f.exists())

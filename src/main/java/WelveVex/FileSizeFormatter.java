@@ -14,9 +14,9 @@ public class FileSizeFormatter extends AttributeFormatter2 implements Function2 
 
     /**
      * Input is parsed as a double, so decimal and exponent forms are accepted; unparsable input
-     * becomes a FunctionException.
+     * becomes a DatabaseException.
      */
-    public String formatSingle(String input, String[] args) throws FunctionException {
+    public String formatSingle(String input, String[] args) throws DatabaseException {
         String result = "";
         try {
             double val = Double.parseDouble(input);
@@ -42,7 +42,7 @@ public class FileSizeFormatter extends AttributeFormatter2 implements Function2 
             }
 
         } catch (Exception ex) {
-            throw new FunctionException("GetFileSize", ex.getMessage());
+            throw new DatabaseException("GetFileSize", ex.getMessage());
         }
 
         return result;

@@ -19,7 +19,7 @@ class FipsCryptoProvider extends CryptoProvider {
 	public AbstractDigest getDecryptor(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 		if (!getHashNames().contains(lower)) {
-			throw new CryptoException2("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
+			throw new ProviderException("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
 		}
 		// the hyphenated names the JCA providers use
 		if (lower.matches("sha(224|256|384|512)")) {
@@ -35,7 +35,7 @@ class FipsCryptoProvider extends CryptoProvider {
 			return new AeadCipher(lower, "BCFIPS");
 		}
 		if (!getTertiaryList().contains(algorithm)) {
-			throw new CryptoException2("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
+			throw new ProviderException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 		}
 		return new CipherAlgorithm2(lower, "BCFIPS");
 	}

@@ -16,7 +16,7 @@ public class FlattenXmlFunction extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] arguments) throws FunctionException {
+    public String format3(String[] arguments) throws DatabaseException {
         if (arguments.length < 2) {
             throw ErrorFactory.formatError("FLATTENXML", "You must set at least two parameters.");
         } else {

@@ -11,7 +11,7 @@ extends FormatterBase implements ConfigResolver {
     }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         if (args.length != 1) {
             throw ErrorFactory.formatError("FLOOR", "You must set one parameter.", new Object[0]);
         }

@@ -138,9 +138,11 @@ public class ForwardOnlyRowSet implements ResultSet2 {
     }
 
     @Override
-    public int getColumnCount() throws Exception {
-        ColumnInfo2[] cols = getColumns();
-        return cols == null ? 0 : cols.length;
+    public int getColumnCount() {
+        if (this.columns != null) {
+            return this.columns.length;
+        }
+        return this.resultSet == null ? 0 : this.resultSet.getColumnCount();
     }
 
     @Override
@@ -149,7 +151,7 @@ public class ForwardOnlyRowSet implements ResultSet2 {
     }
 
     @Override
-    public void setListener(Options2 listener) throws Exception {
+    public void setListener(Options2 listener) {
         if (this.resultSet != null) {
             this.resultSet.setListener(listener);
         }

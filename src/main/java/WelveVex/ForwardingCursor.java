@@ -130,7 +130,7 @@ public abstract class ForwardingCursor implements ResultSet2 {
     }
 
     @Override
-    public int getColumnCount() throws Exception {
+    public int getColumnCount() {
         if (this.delegate != null) {
             return this.delegate.getColumnCount();
         }
@@ -146,7 +146,7 @@ public abstract class ForwardingCursor implements ResultSet2 {
     }
 
     @Override
-    public void setListener(Options2 h) throws Exception {
+    public void setListener(Options2 h) {
         if (this.delegate != null) {
             this.delegate.setListener(h);
         }

@@ -63,11 +63,11 @@ public interface Function2 {
     /**
      * Formats the attribute values with the parameters; the form the language service calls.
      */
-    default String evaluate(String[] values, String[] params) throws FunctionException {
+    default String evaluate(String[] values, String[] params) throws DatabaseException {
         try {
             return format(values, params);
         } catch (DatabaseException e) {
-            throw new FunctionException(getClass().getSimpleName(), e.getMessage());
+            throw new DatabaseException(getClass().getSimpleName(), e.getMessage());
         }
     }
 

@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * Exception raised by functions, formatters and feed operations. It carries a source or state code
- * (usually the name of the function or keyword that failed) and a message; it is the
- * DatabaseException of the scripting layer, so a catch of DatabaseException also catches it.
+ * The DatabaseException under the name the functions, formatters and feed operations gave it: the
+ * code throws and declares DatabaseException, and a catch of FunctionException placed before a catch
+ * of DatabaseException stays as written.
  */
 public class FunctionException extends DatabaseException {
 	private static final long serialVersionUID = 1L;
@@ -18,12 +18,5 @@ public class FunctionException extends DatabaseException {
 
 	public FunctionException(String code, String message, String fullMessage) {
 		super(code, message, fullMessage);
-	}
-
-	/**
-	 * The code given at construction, the same value as getSqlState.
-	 */
-	public String getErrorCode() {
-		return getSqlState();
 	}
 }

@@ -7,7 +7,7 @@ public class GoogleQrCodeFormatter implements Function2 {
   }
   
   @Override
-  public String format(String[] values, String[] parameters) throws FunctionException {
+  public String format(String[] values, String[] parameters) throws DatabaseException {
     String result = "";
     String enc = "UTF-8";
     String wid = "150";

@@ -8,9 +8,9 @@ public class GreaterThanFormatter extends FunctionBase3 implements Function2 {
   }
   
   @Override
-  public String formatSingle(String value, String[] params) throws FunctionException {
+  public String formatSingle(String value, String[] params) throws DatabaseException {
     if (params.length < 1)
-      throw new FunctionException(StringUtil2.nameOf(this), "You must set one parameter."); 
+      throw new DatabaseException(StringUtil2.nameOf(this), "You must set one parameter."); 
     double checkval = StringUtil2.toDouble(value, 0.0D);
     double paramval = StringUtil2.toDouble(params[0], 0.0D);
     String tval = (params != null && params.length > 1) ? params[1] : "true";

@@ -32,9 +32,9 @@ class GroupTreeCellRenderer extends DefaultTreeCellRenderer {
     // model must agree on row order.
     Object nodeValue = model.getRowAt(row);
 
-    // Property rows get a fixed light grey background whether or not they are selected, so
+    // Category rows get a fixed light grey background whether or not they are selected, so
     // selection does not show on them.
-    if (nodeValue instanceof PropertyModel.Row) {
+    if (nodeValue instanceof PropertyTreeModel.CategoryNode) {
         Color bckg = new Color(245, 245, 245);
         setTextSelectionColor(tree.getForeground());    
         setTextNonSelectionColor(tree.getForeground());

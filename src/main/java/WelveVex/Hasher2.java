@@ -18,18 +18,18 @@ public class Hasher2 {
      * The name is upper-cased, so "md5" and "MD5" are both refused in FIPS mode; a null or empty
      * name returns null.
      */
-    public static byte[]  hash( String cipherName, byte[] content ) throws CryptoException2 {
+    public static byte[]  hash( String cipherName, byte[] content ) throws ProviderException {
         byte[] template = null;
         if( cipherName != null && cipherName.length() > 0 ) {
             cipherName = cipherName.toUpperCase();
             if (Constants.fipsMode && cipherName.startsWith("MD"))
-                throw new CryptoException2("Hash algorithm \"" + cipherName + "\" is not supported in FIPS compliance mode.");
+                throw new ProviderException("Hash algorithm \"" + cipherName + "\" is not supported in FIPS compliance mode.");
             template = CryptoUtil2.digestBytes(cipherName, content);
         }
 
         return template;
     }
-    public Hasher2( String hashName ) throws CryptoException2 {
+    public Hasher2( String hashName ) throws ProviderException {
         cipher = CryptoUtil2.createMac(hashName);
         reset();
     }
@@ -37,7 +37,7 @@ public class Hasher2 {
     public void  reset() {
         try {
             cipher.reset();
-        }catch(CryptoException2 e){
+        }catch(ProviderException e){
             throw new SqlException(e);
         }
     }
@@ -47,7 +47,7 @@ public class Hasher2 {
     public void  update( byte[] content ) {
         try {
             cipher.encodeBlock( content, 0,content.length, content, 0 );
-        }catch ( CryptoException2 e ){
+        }catch ( ProviderException e ){
            throw  new SqlException( e );
         }
     }
@@ -57,7 +57,7 @@ public class Hasher2 {
     public void  update( byte[] content , int offset, int length ) {
         try {
             cipher.encodeBlock( content, offset,length, content, 0 );
-        }catch ( CryptoException2 e ){
+        }catch ( ProviderException e ){
            throw  new SqlException( e );
         }
     }
@@ -70,7 +70,7 @@ public class Hasher2 {
             byte[] template = new byte[0];
             this.cipher.decodeBlock( template, 0, 0 );
             return cipher.getDigest();
-        }catch(CryptoException2 e ){
+        }catch(ProviderException e ){
             throw  new SqlException( e );
         }
     }

@@ -22,11 +22,11 @@ public class HmacMd5Function extends FunctionBase3
      * hex output.
      */
     @Override
-    public String formatSingle(String value, String[] parameters) throws FunctionException
+    public String formatSingle(String value, String[] parameters) throws DatabaseException
     {
         // Make sure at least one parameters is in the parameter list
         if(parameters.length < 1)
-            throw new FunctionException(StringUtils2.nameOf
+            throw new DatabaseException(StringUtils2.nameOf
                 (this), "You must set at least one parameter.");
         
         // A null or empty input is returned unchanged without computing a MAC.
@@ -51,7 +51,7 @@ public class HmacMd5Function extends FunctionBase3
         }
         catch(Exception e)
         {
-            throw new FunctionException(StringUtils2.nameOf(this), e.toString(), e.getCause());
+            throw new DatabaseException(StringUtils2.nameOf(this), e.toString(), e.getCause());
         }
     }
 }

@@ -19,10 +19,10 @@ public class HmacSha256Function extends FunctionBase3 implements Function2 {
   }
 
   @Override
-  public String formatSingle(String val, String[] args) throws FunctionException {
+  public String formatSingle(String val, String[] args) throws DatabaseException {
     // The key argument is required; it is checked before the empty-value shortcut.
     if(args.length<1)
-      throw new FunctionException(StringUtil2.functionName(this), "You must set at least one parameter.");
+      throw new DatabaseException(StringUtil2.functionName(this), "You must set at least one parameter.");
 
     // Null or empty input is returned unchanged without hashing.
     if(StringUtil2.isEmpty(val))
@@ -43,8 +43,8 @@ public class HmacSha256Function extends FunctionBase3 implements Function2 {
 
       return StringUtil2.encodeBase64(ret);
     }catch(Exception ex) {
-      // Any crypto or encoding failure is rethrown as a FunctionException naming this function.
-      throw new FunctionException(StringUtil2.functionName(this), ex.toString(), ex.getCause());
+      // Any crypto or encoding failure is rethrown as a DatabaseException naming this function.
+      throw new DatabaseException(StringUtil2.functionName(this), ex.toString(), ex.getCause());
     }
   }
 

@@ -9,19 +9,19 @@ import java.util.Arrays;
 class HtmlTableFormatter implements StringSource
    {
      @Override
-     public String toText() throws FunctionException
+     public String toText() throws DatabaseException
        {
          return "</body></html>";
        }
 
      @Override
-     public String formatWithArgs(MetadataTable resolver, String[] args) throws FunctionException
+     public String formatWithArgs(MetadataTable resolver, String[] args) throws DatabaseException
        {
          return "<html><body>";
        }
 
      @Override
-     public String format(MetadataTable resolver) throws FunctionException
+     public String format(MetadataTable resolver) throws DatabaseException
        {
          // Repeated string concatenation makes this quadratic in the number of keys.
          String tmp = "<table>";

@@ -19,7 +19,7 @@ class HtmlTableFormatter2 implements Executable2 {
 	 * @return The HTML string.
 	 */
 	@Override
-	public String execute(MetadataTable table, String[] args) throws FunctionException {
+	public String execute(MetadataTable table, String[] args) throws DatabaseException {
 		String html = "<table>";
 		// The table must be an RssItemWrapper; any other type throws ClassCastException.
 		Appender item = ((RssItemWrapper) table).getItem();

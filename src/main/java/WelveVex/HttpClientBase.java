@@ -5,7 +5,7 @@ package WelveVex;
  * other on* callbacks do nothing unless a subclass overrides them.
  */
 public abstract class HttpClientBase {
-    protected FunctionException lastError;
+    protected DatabaseException lastError;
     protected ByteStore buffer;
 
     protected abstract void prepareRequest(RequestContext context);
@@ -15,7 +15,7 @@ public abstract class HttpClientBase {
         buffer = new ByteStore();
     }
 
-    public String request(RequestContext context, String s) throws FunctionException {
+    public String request(RequestContext context, String s) throws DatabaseException {
         return this.executeAsString(context, s, null);
     }
 
@@ -23,7 +23,7 @@ public abstract class HttpClientBase {
      * Subclasses must keep prepareRequest, sendRequest and finishRequest in this order. The
      * response is decoded with charset s1, or as UTF-8 when s1 is null or empty.
      */
-    public String executeAsString(RequestContext context, String s, String s1) throws FunctionException {
+    public String executeAsString(RequestContext context, String s, String s1) throws DatabaseException {
         prepareRequest(context);
         context.sendRequest(s);
         finishRequest(context);
@@ -31,7 +31,7 @@ public abstract class HttpClientBase {
         return this.readTextWithCharset(s1);
     }
 
-    public byte[] executeAsBytes(RequestContext context, String s) throws FunctionException {
+    public byte[] executeAsBytes(RequestContext context, String s) throws DatabaseException {
         prepareRequest(context);
         context.sendRequest(s);
         finishRequest(context);
@@ -39,22 +39,22 @@ public abstract class HttpClientBase {
         return this.readBytes();
     }
 
-    public String post(RequestContext context) throws FunctionException {
+    public String post(RequestContext context) throws DatabaseException {
         return executeAsString(context, "POST", null);
     }
 
-    public String postWithBody(RequestContext context, String s) throws FunctionException {
+    public String postWithBody(RequestContext context, String s) throws DatabaseException {
         return executeAsString(context, "POST", s);
     }
 
-    public String get(RequestContext context) throws FunctionException {
+    public String get(RequestContext context) throws DatabaseException {
         return executeAsString(context, "GET", null);
     }
 
     /**
      * The second argument is the response charset, not a request body.
      */
-    public String getWithBody(RequestContext context, String s) throws FunctionException {
+    public String getWithBody(RequestContext context, String s) throws DatabaseException {
         return executeAsString(context, "GET", s);
     }
 
@@ -62,14 +62,14 @@ public abstract class HttpClientBase {
         buffer.clear();
     }
 
-    public String readText() throws FunctionException {
+    public String readText() throws DatabaseException {
         return readTextWithCharset((String) null);
     }
 
     /**
      * Any error stored during onData is thrown here, before any decoding takes place.
      */
-    public String readTextWithCharset(String s) throws FunctionException {
+    public String readTextWithCharset(String s) throws DatabaseException {
         if (lastError != null) {
             throw lastError;
         }
@@ -84,7 +84,7 @@ public abstract class HttpClientBase {
         }
     }
 
-    public byte[] readBytes() throws FunctionException {
+    public byte[] readBytes() throws DatabaseException {
         if (lastError != null) {
             throw lastError;
         }
@@ -140,7 +140,7 @@ public abstract class HttpClientBase {
         if (i == 1 && this.lastError == null) {
             try {
                 buffer.append(bytes, i2, i3);
-            } catch (FunctionException ex) {
+            } catch (DatabaseException ex) {
                 lastError = ex;
             }
         }

@@ -63,10 +63,10 @@ public class HttpOfflineTestPlayer {
      * @param expectedLocalAddress The local address that the test data must contain.
      * @param expectedLocalPort The local port that the test data must contain.
      * @return A verifier.
-     * @throws FunctionException If anything goes wrong.
+     * @throws DatabaseException If anything goes wrong.
      */
     public static String getVerifier(HttpRequest2 component, String url, String expectedLocalAddress,
-            int expectedLocalPort) throws FunctionException {
+            int expectedLocalPort) throws DatabaseException {
 
         try {
             // Set the url on the component.
@@ -92,7 +92,7 @@ public class HttpOfflineTestPlayer {
 
             if (connectionProperties.getChildCount() == 0) {
                 String msg = "There is a problem with the test file.";
-                throw new FunctionException("", msg);
+                throw new DatabaseException("", msg);
             } else {
                 // Collect the properties by their lowercase names.
                 Hashtable subNodes = new Hashtable();
@@ -115,11 +115,11 @@ public class HttpOfflineTestPlayer {
                 }
                 // Confirm the ip address and port.
                 if (!expectedLocalAddress.equals(expectedIp)) {
-                    throw new FunctionException("",
+                    throw new DatabaseException("",
                             "A different localhost was expected");
                 }
                 if (expectedLocalPort != expectedPort) {
-                    throw new FunctionException("",
+                    throw new DatabaseException("",
                             "A different port was expected");
                 }
 
@@ -127,12 +127,12 @@ public class HttpOfflineTestPlayer {
                 return (String) subNodes.get("verifier");
             }
 
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             // Reset the next data.
             resetNextData();
             // Any failure restarts NextData at section 0 and is reported again with only its
             // message text.
-            throw new FunctionException("", StringUtil2.getErrorMessage(ex));
+            throw new DatabaseException("", StringUtil2.getErrorMessage(ex));
         }
     }
 
@@ -158,10 +158,10 @@ public class HttpOfflineTestPlayer {
      * @param listener ClientListener acquired via the component.
      * @param method The http method that will be used for this request.
      * @param osOrASCIIString A byte array or a string that was submitted as post data.
-     * @throws FunctionException If a problem occurs.
+     * @throws DatabaseException If a problem occurs.
      */
     public void execute(ClientListener listener, String method, Object
-            osOrASCIIString) throws FunctionException {
+            osOrASCIIString) throws DatabaseException {
 
         // Clear the interrupted flag.
         interrupted = false;
@@ -274,7 +274,7 @@ public class HttpOfflineTestPlayer {
                 try {
                     stream = new FileInputStream(data.streamResponse);
                 } catch (Exception ex) {
-                    throw new FunctionException("HttpOfflineTestReader",
+                    throw new DatabaseException("HttpOfflineTestReader",
                             "Could not access " + data.streamResponse + ": "
                             + StringUtil2.getErrorMessage(ex), ex);
                 }
@@ -303,7 +303,7 @@ public class HttpOfflineTestPlayer {
                     streamBody(listener, stream, component.getOutputStream(), 1, component.getBufferSize());
                 }
             } catch (Exception e) {
-                throw new FunctionException("HttpOfflineTestReader",
+                throw new DatabaseException("HttpOfflineTestReader",
                         StringUtil2.getErrorMessage(e), e);
             }
 
@@ -311,7 +311,7 @@ public class HttpOfflineTestPlayer {
             if (data.interrupted) {
                 // If the interrupt flag was not set, throw an exception.
                 if (!interrupted) {
-                    throw new FunctionException("HttpOfflineTestReader",
+                    throw new DatabaseException("HttpOfflineTestReader",
                             "Expected the connection to be interrupted, but "
                             + "interrupt() was not called");
                 }
@@ -321,7 +321,7 @@ public class HttpOfflineTestPlayer {
         } catch (HttpError e) {
             // Just rethrow HttpErrors.
             throw e;
-        } catch (FunctionException e) {
+        } catch (DatabaseException e) {
             // Reset the next data.
             resetNextData();
             throw e;
@@ -333,9 +333,9 @@ public class HttpOfflineTestPlayer {
      *
      * @param lines The lines to advance.
      * @return A list of directives.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
-    private String[] advanceLines(String[] lines) throws FunctionException {
+    private String[] advanceLines(String[] lines) throws DatabaseException {
         int skipped = 0;
         workingLine = 0;
         String[] directives;
@@ -402,10 +402,10 @@ public class HttpOfflineTestPlayer {
      *
      * @param data The object to contain parsed data.
      * @param directives A list of lines beginning with directive values.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private void parseDirectives(TestData data, String[] directives)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Load the directives into the object.
         for (String directive : directives) {
@@ -539,10 +539,10 @@ public class HttpOfflineTestPlayer {
      * Compares the request url of the component to the set validateurl entry.
      *
      * @param data The object containing validateUrl.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private void validateUrl(TestData data)
-            throws FunctionException {
+            throws DatabaseException {
 
         validateUrlMatch(data, data.validateUrl,
                 component.getUrl());
@@ -554,11 +554,11 @@ public class HttpOfflineTestPlayer {
      * @param data The object containing validateUrl.
      * @param expectedUrl The url that was set (or not set) by the user.
      * @param submittedUrl The url that was set as the real url.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     public static void validateUrlMatch(Object data, String expectedUrl,
             String submittedUrl)
-            throws FunctionException {
+            throws DatabaseException {
 
         // The data argument may be null. Skip lists and line references are then not used.
         TestData testOptions = (TestData) data;
@@ -681,10 +681,10 @@ public class HttpOfflineTestPlayer {
      *
      * @param data The object containing requestLineStart/EndLines.
      * @param listener The listener to use for headers cookies.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private void validateRequestHeaders(TestData data, ClientListener listener)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Use a counter to determine when you got them all.
         int i;
@@ -794,10 +794,10 @@ public class HttpOfflineTestPlayer {
      *
      * @param data The object containing requestLineStart/EndLines.
      * @return User's request.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private String extractRequestLines(TestData data)
-            throws FunctionException {
+            throws DatabaseException {
 
         StringBuilder testRequestLines = new StringBuilder();
 
@@ -832,10 +832,10 @@ public class HttpOfflineTestPlayer {
      *
      * @param data The object containing requestLineStart/EndLines.
      * @param listener The listener to use for headers cookies.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private void applyResponseHeaders(TestData data, ClientListener listener)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Read all the headers beginning with ResponseHeaders.
         String separator = ": ";
@@ -893,10 +893,10 @@ public class HttpOfflineTestPlayer {
      *
      * @param data The object containing requestLineStart/EndLines.
      * @return The lines to use as the server response.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private String extractResponseLines(TestData data)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Check if the lines exist in the file.
         StringBuilder responseLines = new StringBuilder();
@@ -928,11 +928,11 @@ public class HttpOfflineTestPlayer {
      * @param expectedRequest The request obtained from the testdata.
      * @param osOrASCIIString A byte array or a string.
      * @param data The TestData parameters.
-     * @throws FunctionException If an error occurs.
+     * @throws DatabaseException If an error occurs.
      */
     private void validatePostData(String expectedRequest,
             Object osOrASCIIString, TestData data)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Make sure that the component submitted postData.
         if (osOrASCIIString == null) {
@@ -981,8 +981,8 @@ public class HttpOfflineTestPlayer {
                     // Validate the xml.
                     validateXml(testResult, expectedResult,
                             data.caseSensitive, data.ignoreOrder, data.skipRequestElements);
-                } catch (FunctionException fActex) {
-                    throw new FunctionException("",
+                } catch (DatabaseException fActex) {
+                    throw new DatabaseException("",
                             fActex.getMessage() + " Lines: "
                             + data.requestLinesStart + "-" + data.responseLinesStart + ".");
                 }
@@ -1005,8 +1005,8 @@ public class HttpOfflineTestPlayer {
                     // Validate the request.
                     validateJson(testResult, expectedResult,
                             data.caseSensitive, data.ignoreOrder, data.skipRequestElements);
-                } catch (FunctionException fActex) {
-                    throw new FunctionException("",
+                } catch (DatabaseException fActex) {
+                    throw new DatabaseException("",
                             fActex.getMessage() + " Lines: "
                             + data.requestLinesStart + "-" + data.responseLinesStart + ".");
                 }
@@ -1044,8 +1044,8 @@ public class HttpOfflineTestPlayer {
                             // Validate the request.
                             validateJson(testResult, jsonResult,
                                     data.caseSensitive, data.ignoreOrder, data.skipRequestElements);
-                        } catch (FunctionException fActex) {
-                            throw new FunctionException("",
+                        } catch (DatabaseException fActex) {
+                            throw new DatabaseException("",
                                     fActex.getMessage() + " Lines: "
                                     + data.requestLinesStart + "-" + data.responseLinesStart + "; Index: " + i
                                     + ".");
@@ -1115,7 +1115,7 @@ public class HttpOfflineTestPlayer {
     }
 
     /**
-     * Validates the xml and verifies the submitted xml against the expected xml. Throws a FunctionException if the xmls
+     * Validates the xml and verifies the submitted xml against the expected xml. Throws a DatabaseException if the xmls
      * don't match.
      *
      * @param providerxml The connectionpropertieswrapper with the submitted xml to check.
@@ -1123,13 +1123,13 @@ public class HttpOfflineTestPlayer {
      * @param ignoreCaseSensitiveValues True if names are compared case-sensitively.
      * @param ignoreOrder True if element order can be ignored.
      * @param skipelementsWithTheseNames Specific element names whose values are not compared.
-     * @throws FunctionException If the xml don't match.
+     * @throws DatabaseException If the xml don't match.
      */
     private void validateXml(ConnectionPropertiesWrapper
             providerxml, ConnectionPropertiesWrapper
             clientxml, boolean ignoreCaseSensitiveValues, boolean ignoreOrder,
             String[] skipelementsWithTheseNames)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Verify the elements match.
         if ((!ignoreCaseSensitiveValues
@@ -1289,7 +1289,7 @@ public class HttpOfflineTestPlayer {
     }
 
     /**
-     * Validates the json and verifies the submitted json against the expected json. Throws a FunctionException if the
+     * Validates the json and verifies the submitted json against the expected json. Throws a DatabaseException if the
      * json don't match.
      *
      * @param expectedJson The json reader with the submitted json to check.
@@ -1297,12 +1297,12 @@ public class HttpOfflineTestPlayer {
      * @param ignoreCaseSensitiveValues True if names are compared case-sensitively.
      * @param ignoreOrder True if element order can be ignored.
      * @param skipelementsWithTheseNames Specific element names whose values are not compared.
-     * @throws FunctionException If the json don't match.
+     * @throws DatabaseException If the json don't match.
      */
     private void validateJson(JsonReader expectedJson,
             JsonReader actualJson, boolean ignoreCaseSensitiveValues,
             boolean ignoreOrder, String[] skipelementsWithTheseNames)
-            throws FunctionException {
+            throws DatabaseException {
 
         // Verify the elements match.
         if ((!ignoreCaseSensitiveValues

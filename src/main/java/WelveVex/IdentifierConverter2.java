@@ -244,8 +244,8 @@ public class IdentifierConverter2 {
         }
     }
 
-    private static FunctionException unsupported(Object node) {
-        return new FunctionException("QueryBuilder", "The statement cannot be written as SQL: "
+    private static DatabaseException unsupported(Object node) {
+        return new DatabaseException("QueryBuilder", "The statement cannot be written as SQL: "
                 + (node == null ? "null" : node.getClass().getSimpleName()) + ".");
     }
 

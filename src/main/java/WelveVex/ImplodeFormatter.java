@@ -15,12 +15,12 @@ public class ImplodeFormatter implements Function2 {
 	}
 
 	@Override
-	public String implode(String[] values, String[] parameters) throws FunctionException {
+	public String implode(String[] values, String[] parameters) throws DatabaseException {
 		String separator = " ";
 
 		// Null values is an error, but an empty array is not and yields an empty string.
 		if (values == null)
-			throw new FunctionException(StringUtil2.nameOf(this), "The attribute must exist for it to be exploded.");
+			throw new DatabaseException(StringUtil2.nameOf(this), "The attribute must exist for it to be exploded.");
 
 		// Only the first parameter is used as the separator; with none, a single space joins the
 		// values.

@@ -18,7 +18,7 @@ final class InformationSchemaVisitor implements Visitor {
 	private Query fromRef;
 
 	@Override
-	public void visit(ColumnInfo statement) throws FunctionException {
+	public void visit(ColumnInfo statement) throws DatabaseException {
 		// The outer statement, its condition's root table and the nested parent must all be in
 		// INFORMATION_SCHEMA; any other shape leaves the state unchanged.
 		if (!StringUtil2.equalsIgnoreCase("INFORMATION_SCHEMA", statement.getSchema())) {
@@ -43,17 +43,17 @@ final class InformationSchemaVisitor implements Visitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet transaction) throws FunctionException {
+	public void visit(ColumnInfoSet transaction) throws DatabaseException {
 		// ignored
 	}
 
 	@Override
-	public void visit(NamedNode comment) throws FunctionException {
+	public void visit(NamedNode comment) throws DatabaseException {
 		// Ignored
 	}
 
 	@Override
-	public void visit(AbstractExpression condition) throws FunctionException {
+	public void visit(AbstractExpression condition) throws DatabaseException {
 		if (!(condition instanceof ComparisonCondition)) {
 			return;
 		}

@@ -220,7 +220,7 @@ public class IniFile {
      * Writes to filename + ".tmp" first, then renames it over the target, so a reader never sees a
      * half-written file; safeLoad waits on the same temp name.
      */
-    public void safeSave(String filename) throws FunctionException {
+    public void safeSave(String filename) throws DatabaseException {
         String tempname = filename + ".tmp";
         Utils.prepareFile(tempname);
 
@@ -240,7 +240,7 @@ public class IniFile {
                 /* now move the file */
                 if (!Utils.renameFile(tempname, filename)) {
                     // unable to rename the file
-                    throw new FunctionException("safeSave",
+                    throw new DatabaseException("safeSave",
                             "Can't move file from " + tempname + " to " + filename);
                 }
 
@@ -265,10 +265,10 @@ public class IniFile {
             }
         }
 
-        throw new FunctionException("SafeSave", Utils.errorMessage(lastError), lastError);
+        throw new DatabaseException("SafeSave", Utils.errorMessage(lastError), lastError);
     }
 
-    public void save(String filename) throws FunctionException {
+    public void save(String filename) throws DatabaseException {
         save(null, filename);
     }
 
@@ -276,7 +276,7 @@ public class IniFile {
      * With no context the file is opened directly; otherwise the context opens it. The stream is
      * always closed, and errors while closing are ignored.
      */
-    public void save(RecordStore ctx, String filename) throws FunctionException {
+    public void save(RecordStore ctx, String filename) throws DatabaseException {
         OutputStream os = null;
 
         if (Utils.isEmpty(filename)) {
@@ -308,7 +308,7 @@ public class IniFile {
      * Sections are written in vector order, so the global section comes first and carries no
      * header. Each one is encoded as UTF-8 on its own.
      */
-    public void write(OutputStream os) throws FunctionException {
+    public void write(OutputStream os) throws DatabaseException {
         if (os == null)
             throw new CryptoException("OutputStream is null.");
 
@@ -329,7 +329,7 @@ public class IniFile {
      * Waits up to about 100 ms, in 10 ms steps, while a save's temp file exists, then reads the
      * file anyway, even if the temp file is still there.
      */
-    public static IniFile safeLoad(String filename) throws FunctionException {
+    public static IniFile safeLoad(String filename) throws DatabaseException {
         int delay = 0;
 
         /* Delay reading the file while a temp file of a save exists */
@@ -341,7 +341,7 @@ public class IniFile {
                     delay += 10;
                     Thread.sleep(10);
                 } catch (Throwable t) {
-                    throw new FunctionException("SafeLoad", Utils.errorMessage(t), t);
+                    throw new DatabaseException("SafeLoad", Utils.errorMessage(t), t);
                 }
             } else {
                 break;
@@ -352,14 +352,14 @@ public class IniFile {
         return load(filename);
     }
 
-    public static IniFile load(String filename) throws FunctionException {
+    public static IniFile load(String filename) throws DatabaseException {
         return load(null, filename);
     }
 
     /**
      * The input stream is not closed here.
      */
-    public static IniFile load(RecordStore ctx, String filename) throws FunctionException {
+    public static IniFile load(RecordStore ctx, String filename) throws DatabaseException {
         InputStream is = null;
 
         if (Utils.isEmpty(filename)) {
@@ -384,7 +384,7 @@ public class IniFile {
      * Input is decoded as UTF-8 and split on "\n"; each trimmed line is then either a "[name]"
      * header or content for the current section.
      */
-    public static IniFile read(InputStream is) throws FunctionException {
+    public static IniFile read(InputStream is) throws DatabaseException {
         if (is == null)
             throw new CryptoException("InputStream is null.");
 

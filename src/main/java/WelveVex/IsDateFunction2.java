@@ -16,7 +16,7 @@ public class IsDateFunction2 extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] params) throws FunctionException {
+    public String format3(String[] params) throws DatabaseException {
         // Validates the argument count first. Zero arguments fails, one or two are accepted, and
         // more than two also fails.
         if(params.length < 1) { throw ErrorFactory.formatError(StringUtil2.nameOf(this), "At least one parameter is required.", new Object[0]); }

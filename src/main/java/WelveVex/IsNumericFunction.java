@@ -37,10 +37,10 @@ public class IsNumericFunction extends FunctionBase3 implements Function2 {
      * @param value attribute to be checked
      * @param params optional ifnum and ifnotnum values
      * @return ifnum ("true" by default) if all characters are digits, else ifnotnum ("false" by default)
-     * @throws WelveVex.FunctionException if error happened
+     * @throws WelveVex.DatabaseException if error happened
      */
     @Override
-    public String formatSingle(String value, String[] params) throws FunctionException {
+    public String formatSingle(String value, String[] params) throws DatabaseException {
 
         // A missing or short params array falls back to "true" and "false" separately, so one
         // argument replaces only ifnum.

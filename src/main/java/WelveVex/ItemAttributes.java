@@ -18,13 +18,13 @@ public class ItemAttributes extends Metadata {
 
     //======================================================================
     private Object findValueAt(String name, int index)
-            throws FunctionException {
+            throws DatabaseException {
         Vector values = asVector(store.findEntries(name));
         if (values == null) return null;
         // A negative index means no explicit index was given, and then more than one value is an
         // error instead of picking the first.
         if (values.size() > 1 && index < 0) {
-            throw new FunctionException("rsb:item", "More than one value is available for the attribute '" + name + "'. Please be explicit by using a name of the form attrname#1.");
+            throw new DatabaseException("rsb:item", "More than one value is available for the attribute '" + name + "'. Please be explicit by using a name of the form attrname#1.");
         }
         if (index < 0) index = 0;
         // An index past the last value gives null, not an error.
@@ -34,16 +34,16 @@ public class ItemAttributes extends Metadata {
 
     //======================================================================
     public void copyFrom(Metadata otherOpenSourceXml, boolean append)
-            throws FunctionException {
-        throw new FunctionException("rsb:item", "CopyFrom operation is not supported by " + this.tempName);
+            throws DatabaseException {
+        throw new DatabaseException("rsb:item", "CopyFrom operation is not supported by " + this.tempName);
     }
 
     //======================================================================
     @Override
     public String getValueAt(String name, boolean unscrambleOrDecode, int valueIndex)
-            throws FunctionException {
+            throws DatabaseException {
         // Indices start at 1 here, so index 2 reads the second value at zero-based index 1.
-        if (valueIndex <= 0) throw new FunctionException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
+        if (valueIndex <= 0) throw new DatabaseException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
         valueIndex--; //convert to a zero-based index
         Object result = findValueAt(name, valueIndex);
         if (result == null) return null;
@@ -53,7 +53,7 @@ public class ItemAttributes extends Metadata {
     //======================================================================
     @Override
     public int countValues(String name, boolean unscrambleOrDecode)
-            throws FunctionException {
+            throws DatabaseException {
         // Counts without the ambiguity check in getValueAt; it returns 0 when the name is not
         // found.
         Vector values = store.findEntries(name);
@@ -63,7 +63,7 @@ public class ItemAttributes extends Metadata {
     //======================================================================
     @Override
     public String getValue(String name, boolean unscrambleOrDecode)
-            throws FunctionException {
+            throws DatabaseException {
         // Reads value 1 explicitly, so several values are allowed and the first one is returned.
         return getValueAt(name, unscrambleOrDecode, 1);
     }
@@ -73,7 +73,7 @@ public class ItemAttributes extends Metadata {
     public Vector getValues(String name, boolean unscrambleOrDecode) {
         try {
             return asVector(store.findEntries(name));
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
         }
         return null;
     }
@@ -85,7 +85,7 @@ public class ItemAttributes extends Metadata {
         if (values != null && values.size() > 0)
             try {
                 store.findValue(name, (String) values.elementAt(0));
-            } catch (FunctionException ex) {
+            } catch (DatabaseException ex) {
             }
     }
 
@@ -94,7 +94,7 @@ public class ItemAttributes extends Metadata {
     public void setValue(String name, String value) {
         try {
             store.findValue(name, value);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
         }
     }
 
@@ -132,7 +132,7 @@ public class ItemAttributes extends Metadata {
         try {
             store.findValue(name, value);
             return true;
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             return false;
         }
     }
@@ -144,7 +144,7 @@ public class ItemAttributes extends Metadata {
         // unchecked.
         try {
             store.findValue(name, value);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw new WrappedDriverException(ex);
         }
     }
@@ -152,8 +152,8 @@ public class ItemAttributes extends Metadata {
     //======================================================================
     @Override
     public void appendValue(String name, String value)
-            throws FunctionException {
-        throw new FunctionException("rsb:item", "appendAttr operation is not supported by " + this.tempName);
+            throws DatabaseException {
+        throw new DatabaseException("rsb:item", "appendAttr operation is not supported by " + this.tempName);
     }
 
     //======================================================================
@@ -164,7 +164,7 @@ public class ItemAttributes extends Metadata {
 
     //======================================================================
     @Override
-    public void removeAttribute(String name) throws FunctionException {
+    public void removeAttribute(String name) throws DatabaseException {
         // Removal stores a null value under the name.
         store.findValue(name, null);
     }

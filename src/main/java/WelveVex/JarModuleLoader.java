@@ -46,7 +46,7 @@ class JarModuleLoader implements ResultProvider
     }
     
     @Override
-    public ResultSetAdapter getResult() throws FunctionException {
+    public ResultSetAdapter getResult() throws DatabaseException {
         return null;
     }
     

@@ -8,10 +8,10 @@ public class JoinAttributeFormatter implements ConfigResolver {
 
   @Override
   public String evaluate(String[] args, String[] options)
-    throws FunctionException {
+    throws DatabaseException {
     // A null or empty argument array is rejected, so even a single value must be passed in.
     if (args == null || args.length < 1)
-      throw new FunctionException(StringUtils2.getName(this), "Attribute value is required.");
+      throw new DatabaseException(StringUtils2.getName(this), "Attribute value is required.");
 
     // Without options the values are comma-joined; an empty first option joins them with nothing
     // between.

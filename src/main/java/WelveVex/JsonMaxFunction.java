@@ -9,7 +9,7 @@ public class JsonMaxFunction extends FunctionBase implements Function2{
 	}
 	
 	@Override
-	public String format3(String[] args) throws FunctionException{
+	public String format3(String[] args) throws DatabaseException{
 		if (args.length < 1) throw ErrorFactory.formatError("JSON_MAX", "You must set at least one parameter.");
 		if (args[0] == null) return null;
 		

@@ -53,16 +53,16 @@ public class JsonPaths {
 		namespacePrefix = prefix; 
 	} 
 
-	public void throwIfError() throws FunctionException
+	public void throwIfError() throws DatabaseException
 	{ 
 		if (parseError != null) 
 		{ 
-			if (parseError instanceof FunctionException) 
+			if (parseError instanceof DatabaseException) 
 			{ 
-				throw (FunctionException)parseError; 
+				throw (DatabaseException)parseError; 
 			} 
 
-			throw new FunctionException(
+			throw new DatabaseException(
 				"JSON parsing error.", 
 				StringUtil2.getMessage(parseError)); 
 		} 
@@ -336,13 +336,13 @@ public class JsonPaths {
 		return result; 
 	} 
 
-	public static String toXPath(String jpath) throws FunctionException
+	public static String toXPath(String jpath) throws DatabaseException
 	{ 
 		return toXPathOptions(jpath, false); 
 	} 
 
 	public static String toXPathOptions(String jpath, boolean jsonMode)
-		throws FunctionException
+		throws DatabaseException
 	{ 
 		// Only a leading '$' marks a JSON path; a '$' anywhere else leaves the input unchanged.
 		if (jpath.indexOf('$') == 0) 
@@ -514,7 +514,7 @@ public class JsonPaths {
 		return value; 
 	} 
 
-	protected void checkMarkup() throws FunctionException
+	protected void checkMarkup() throws DatabaseException
 	{ 
 		if (markupType != null) 
 		{ 

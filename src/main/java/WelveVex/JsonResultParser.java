@@ -9,7 +9,7 @@ import java.util.ArrayList;
 class JsonResultParser extends JsonStream implements StatementVisitor {
     private ArrayList<MetadataTable> records = new ArrayList<MetadataTable>();
 
-    public JsonResultParser(RecordStore context) throws FunctionException {
+    public JsonResultParser(RecordStore context) throws DatabaseException {
         super(context);
         setStreamHandler(this);
     }
@@ -18,7 +18,7 @@ class JsonResultParser extends JsonStream implements StatementVisitor {
      * Parses the text and keeps the items found under the root path; the records of an earlier
      * parse are dropped.
      */
-    public void parse(String json, String rootPath) throws FunctionException {
+    public void parse(String json, String rootPath) throws DatabaseException {
         this.records = new ArrayList<MetadataTable>();
         parseWithPath(json, rootPath);
     }

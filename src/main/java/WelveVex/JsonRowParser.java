@@ -47,7 +47,7 @@ public class JsonRowParser extends JsonStream
 	 */
 	private int parentIdIndex = -1;
 	
-	public JsonRowParser(RecordStore context) throws FunctionException
+	public JsonRowParser(RecordStore context) throws DatabaseException
 	{
 		super(context);
 		
@@ -59,7 +59,7 @@ public class JsonRowParser extends JsonStream
 	}
 
 	@Override
-	public void setValueMappings(Hashtable values) throws FunctionException
+	public void setValueMappings(Hashtable values) throws DatabaseException
 	{		
 		super.setValueMappings(values);
 		
@@ -264,7 +264,7 @@ public class JsonRowParser extends JsonStream
 	}
 
 	@Override
-	protected void emitValue(String value) throws FunctionException
+	protected void emitValue(String value) throws DatabaseException
 	{
 		// For mappings that end in an array, empty values are still matched against the path with
 		// the array key appended.
@@ -351,7 +351,7 @@ public class JsonRowParser extends JsonStream
 	}
 	
 	@Override
-	protected void flushItems() throws FunctionException
+	protected void flushItems() throws DatabaseException
 	{
 		boolean dataFound = false;
 		

@@ -90,12 +90,12 @@ public class JsonSchemaReader extends JsonStream {
 	 * Expects an xPath expressing the path to the JSON Schema(s), or the default "/json/$jsonSchema" if omitted.
 	 */
 	@Override
-	public void configurePaths(ArrayList<String> repeatPaths) throws FunctionException {
+	public void configurePaths(ArrayList<String> repeatPaths) throws DatabaseException {
 		super.configurePaths(repeatPaths);
 		if (repeatPaths.size() == 0) {
 			this.rootPath = "/json/$jsonSchema";
 		} else if (repeatPaths.size() > 1) {
-			throw new FunctionException("JsonSchemaReader","Only 1 repeat xPath supported!");
+			throw new DatabaseException("JsonSchemaReader","Only 1 repeat xPath supported!");
 		} else {
 			this.rootPath = repeatPaths.get(0);
 		}

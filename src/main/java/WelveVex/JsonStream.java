@@ -51,9 +51,9 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   protected boolean objectOpen = false;
   protected boolean arrayOpen = false;
 
-  public JsonStream(RecordStore context) throws FunctionException {
+  public JsonStream(RecordStore context) throws DatabaseException {
     if (context == null) {
-      throw new FunctionException("JsonStream",
+      throw new DatabaseException("JsonStream",
           "The context must be specified for JsonStream to create items.");
     }
     this.context = context;
@@ -66,11 +66,11 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   // ================================================================
 
   // Parses the text with the default "/json" root path.
-  public void parseJson(String jsonText) throws FunctionException {
+  public void parseJson(String jsonText) throws DatabaseException {
     parseWithPath(jsonText, "/json");
   }
 
-  public void parseWithPath(String jsonText, String rootPath) throws FunctionException {
+  public void parseWithPath(String jsonText, String rootPath) throws DatabaseException {
     ArrayList paths = new ArrayList();
     if (rootPath.length() > 0) {
       paths.add(rootPath);
@@ -78,13 +78,13 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     parseWithPaths(jsonText, paths);
   }
 
-  public void parseWithPaths(String jsonText, ArrayList<String> rootPaths) throws FunctionException {
+  public void parseWithPaths(String jsonText, ArrayList<String> rootPaths) throws DatabaseException {
     configurePaths(rootPaths);
     parseString(jsonText);
     finishParse();
   }
 
-  public void setRootPath(String rootPath) throws FunctionException {
+  public void setRootPath(String rootPath) throws DatabaseException {
     ArrayList paths = new ArrayList();
     if (rootPath.length() > 0) {
       paths.add(rootPath);
@@ -97,7 +97,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   // ================================================================
 
   // Paths containing the wildcard are kept as nested paths, all others as root paths.
-  public void configurePaths(ArrayList<String> rootPaths) throws FunctionException {
+  public void configurePaths(ArrayList<String> rootPaths) throws DatabaseException {
     // Instantiate the JsonDocument parser and apply its options.
     this.parser = new JsonDocument(this);
     // The parser is created fresh on each call, so options such as charset and format must be set
@@ -150,7 +150,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     configureParser();
   }
 
-  public void parseString(String text) throws FunctionException {
+  public void parseString(String text) throws DatabaseException {
     // Errors trapped by the callbacks are kept in parseError and raised here before more input is
     // taken.
     throwIfError();
@@ -173,12 +173,12 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
             "{0} Expected json, but could not parse the response.",
             new Object[] { StringUtil2.getMessage(e) });
       } else {
-        throw new FunctionException("500", StringUtil2.getMessage(e));
+        throw new DatabaseException("500", StringUtil2.getMessage(e));
       }
     }
   }
 
-  public void parseChars(char[] chars, int start, int length) throws FunctionException {
+  public void parseChars(char[] chars, int start, int length) throws DatabaseException {
     throwIfError();
     checkMarkup();
     try {
@@ -189,12 +189,12 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
             "{0} Expected json, but could not parse the response.",
             new Object[] { StringUtil2.getMessage(e) });
       } else {
-        throw new FunctionException("500", StringUtil2.getMessage(e));
+        throw new DatabaseException("500", StringUtil2.getMessage(e));
       }
     }
   }
 
-  public void finishParse() throws FunctionException {
+  public void finishParse() throws DatabaseException {
     // Reset the output builder, then rethrow any error trapped while parsing.
     this.outputBuilder.reset();
     // Callbacks never throw, so this is where an error from the final chunk surfaces.
@@ -202,8 +202,8 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   }
 
   // Not supported here; flattening is done by JsonStreamFlatten.
-  public Hashtable<String, String> getFlattenedValues() throws FunctionException {
-    throw new FunctionException("JsonStream",
+  public Hashtable<String, String> getFlattenedValues() throws DatabaseException {
+    throw new DatabaseException("JsonStream",
         "Use JsonStreamFlatten for flattening functionality.");
   }
 
@@ -215,7 +215,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     this.streamHandler = handler;
   }
 
-  public void setValueMappings(Hashtable mappings) throws FunctionException {
+  public void setValueMappings(Hashtable mappings) throws DatabaseException {
     this.valueMappings = convertKeysWithOptions(mappings, lowerValues, this.ignoreCase);
     // The flag is based on the caller's map, not the converted one; a null or empty map turns
     // mapping off.
@@ -258,7 +258,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     this.outputBuilder.setLineEnd(value);
   }
 
-  public void setNameMappings(Hashtable mappings) throws FunctionException {
+  public void setNameMappings(Hashtable mappings) throws DatabaseException {
     this.nameMappings = convertKeysWithOptions(mappings, lowerValues, this.ignoreCase);
     this.hasNameMappings = mappings != null && mappings.size() > 0;
   }
@@ -594,12 +594,12 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     return false;
   }
 
-  protected void emitValue(String name) throws FunctionException {
+  protected void emitValue(String name) throws DatabaseException {
     emitNamedValue(name, false);
   }
 
   // Records the current value for the current path, applying value and name mappings.
-  protected void emitNamedValue(String name, boolean fromLookup) throws FunctionException {
+  protected void emitNamedValue(String name, boolean fromLookup) throws DatabaseException {
     String path = pathTracker.toString();
     // The page value is taken from the first value at the page path and is not changed once the
     // page has been emitted.
@@ -693,7 +693,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   }
 
   // Passes the page name to the page provider once.
-  protected void emitPage() throws FunctionException {
+  protected void emitPage() throws DatabaseException {
     if (this.pageEmitted == false && StringUtil2.isEmpty(this.resultPage) == false) {
       this.pageEmitted = true;
       if (this.pageProviderEnabled) {

@@ -12,5 +12,5 @@ interface KeyResolver {
      * @param context The key resolution context.
      * @return The key.
      */
-    String resolve(RecordStore context) throws FunctionException;
+    String resolve(RecordStore context) throws DatabaseException;
 }

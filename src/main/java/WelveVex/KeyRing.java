@@ -369,7 +369,7 @@ class KeyRing extends ResultBase
 		try {
 			packet.encryptSessionKey(encKey.getPublicKeyMaterial(), fingerprint, kdfParams); 
 		}
-		catch (CryptoException2 ce2) {
+		catch (ProviderException ce2) {
 			throw new ApiException(ce2, 123, "Cannot encrypt secret key."); 
 		}
 	}
@@ -393,7 +393,7 @@ class KeyRing extends ResultBase
 		try {
 			packet.decryptSessionKey(decKey.getSecretKeyMaterial(password), fingerprint, kdfParams); 
 		}
-		catch (CryptoException2 ce2) {
+		catch (ProviderException ce2) {
 			throw new ApiException(ce2, 130, "Cannot decrypt secret key."); 
 		}
 	}

@@ -13,7 +13,7 @@ public class LeftFunction extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         if (args.length != 2) {
             throw ErrorFactory.formatError("left", "Two parameters are required.");
         }

@@ -11,7 +11,7 @@ final class LicenseRequestHandler implements Visitable2 {
    }
 
    @Override
-   public void accept(RecordStore context) throws FunctionException {
+   public void accept(RecordStore context) throws DatabaseException {
       String name = context.readString("Name");
       String email = context.readString("Email");
       String productKey = context.readString("ProductKey");

@@ -122,10 +122,10 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
      * 
      * @return the number of rows.
      * 
-     * @throws FunctionException if an exception occurs.
+     * @throws DatabaseException if an exception occurs.
      */     
     @Override
-    public int getRowCount() throws FunctionException {
+    public int getRowCount() throws DatabaseException {
         return this.rowCount;
     }
         
@@ -137,10 +137,10 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
      * 
      * @return false if the current row has no value at the index, else true.
      * 
-     * @throws FunctionException if an unexpected exception occurs.
+     * @throws DatabaseException if an unexpected exception occurs.
      */     
     @Override
-    public boolean moveTo(int rowIndex) throws FunctionException {
+    public boolean moveTo(int rowIndex) throws DatabaseException {
         // The argument is used as a column index on the current row; with no current row this
         // returns true.
         if ((this.currentRow != null) &&
@@ -158,10 +158,10 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
      * 
      * @return the colum value.
      * 
-     * @throws FunctionException if an exception occurs.
+     * @throws DatabaseException if an exception occurs.
      */     
     @Override
-    public String getString(int columnIndex) throws FunctionException {
+    public String getString(int columnIndex) throws DatabaseException {
         if (this.currentRow != null) {
             
             String value = this.currentRow.getNameAt(columnIndex);
@@ -187,10 +187,10 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
      * 
      * @return the number of bytes read.
      * 
-     * @throws FunctionException always.
+     * @throws DatabaseException always.
      */     
     @Override
-    public int readBytes(int columnIndex, byte[] rightTarget, int rightOffset, int limit) throws FunctionException {
+    public int readBytes(int columnIndex, byte[] rightTarget, int rightOffset, int limit) throws DatabaseException {
         throw Messages3.create("", "Not Implemented.", new Object[0]);
     }
     
@@ -208,10 +208,10 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
     /**
      * Closes the object.
      * 
-     * @throws FunctionException if an unexpected exception occurs.
+     * @throws DatabaseException if an unexpected exception occurs.
      */     
     @Override
-    public void close() throws FunctionException {
+    public void close() throws DatabaseException {
         this.rows = null;
     } 
     

@@ -43,7 +43,7 @@ public class LocalizedMessages2 implements StringResolver
 		return MessageFormatter.format(INSTANCE, message, args);
 	}
 
-	public static FunctionException formatError(String errorCode, String message, Object... args)
+	public static DatabaseException formatError(String errorCode, String message, Object... args)
 	{
 		return MessageFormatter.createError(INSTANCE, errorCode, message, args);
 	}

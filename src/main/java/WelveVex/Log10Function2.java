@@ -8,7 +8,7 @@ public class Log10Function2 extends FormatterBase implements Function2 {
     @Override
     public String getDocumentation() { return "<rsb:info title='LOG10 ( float_expression )' desc='Returns the base-10 logarithm of the specified float expression.'><ns prefix=SqlMath        name=http://www.rssbus.com/formatters/string /><input name='float_expression' desc='The expression of type float.' required='true' /><output desc='The base 10 logarithm of the specified float expression.' xs:type='double'/></rsb:info>"; }
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Extra arguments beyond the first are ignored.
         if (args.length < 1) {
             throw ErrorFactory.formatError("LOG10", "You must set one parameter.", new Object[0]);

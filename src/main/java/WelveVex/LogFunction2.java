@@ -13,7 +13,7 @@ public class LogFunction2 extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Parses the value and an optional base; if the base is left out, the natural log is
         // returned.
         if (args.length < 1)

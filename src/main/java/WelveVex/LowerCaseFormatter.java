@@ -20,7 +20,7 @@ public class LowerCaseFormatter extends FunctionBase3 implements Function2
     }
 
     @Override
-    public String format(String val, String[] args) throws FunctionException
+    public String format(String val, String[] args) throws DatabaseException
     {
     	String iflower = "true";
     	String ifnotlower = "false";

@@ -130,7 +130,7 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public int getColumnCount() throws Exception {
+   public int getColumnCount() {
       // Returns the underlying count even when a column is hidden, so it can exceed
       // getColumns().length by one.
       return this.reader.getColumnCount();
@@ -142,7 +142,7 @@ class MaxValueReader implements ResultSet2 {
    }
 
    @Override
-   public void setListener(Options2 handler) throws Exception {
+   public void setListener(Options2 handler) {
       this.reader.setListener(handler);
    }
 

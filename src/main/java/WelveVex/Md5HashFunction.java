@@ -24,7 +24,7 @@ public class Md5HashFunction
 
     @Override
     public String formatSingle( String value, String[] params )
-        throws FunctionException {
+        throws DatabaseException {
         try {
             MessageDigest instance = MessageDigest.getInstance( "MD5" );
             // The input is hashed as UTF-8 bytes, so non-ASCII text gives the same digest on every
@@ -42,7 +42,7 @@ public class Md5HashFunction
             }
         }
         catch ( Exception err ) {
-            throw new FunctionException( StringUtil2.nameOf( this ),
+            throw new DatabaseException( StringUtil2.nameOf( this ),
                 err.getMessage(  ) );
         }
     }

@@ -561,7 +561,7 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 				// If parsing fails, the default is kept and the failure is logged rather than
 				// thrown.
 				duration = StringUtil2.parseInt(cacheDuration, defaultDuration);
-			} catch (FunctionException e) {
+			} catch (DatabaseException e) {
 				this.connection.logEvent("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
 			}
 		}

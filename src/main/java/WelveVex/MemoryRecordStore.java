@@ -9,15 +9,15 @@ class MemoryRecordStore implements RecordStore2 {
 	private static Hashtable<String, Column3> store = new Hashtable<String, Column3>();
 
 	@Override
-	public void open() throws FunctionException {
+	public void open() throws DatabaseException {
 	}
 
 	@Override
-	public void close() throws FunctionException {
+	public void close() throws DatabaseException {
 	}
 
 	@Override
-	public Column3 get(String key) throws FunctionException {
+	public Column3 get(String key) throws DatabaseException {
 		Column3 row = null;
 
 		synchronized (store) {
@@ -32,7 +32,7 @@ class MemoryRecordStore implements RecordStore2 {
 	}
 
 	@Override
-	public void put(String key, Column3 row) throws FunctionException {
+	public void put(String key, Column3 row) throws DatabaseException {
 		synchronized (store) {
 			// Putting a null row deletes the key, because Hashtable rejects null values.
 			if (row == null) {

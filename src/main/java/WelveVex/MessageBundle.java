@@ -90,12 +90,12 @@ public final class MessageBundle
     }
 
     /**
-     * A FunctionException with the given code and the formatted message; it is returned, not
+     * A DatabaseException with the given code and the formatted message; it is returned, not
      * thrown.
      */
-    public static FunctionException createException(StringResolver source, String code, String key, Object... args)
+    public static DatabaseException createException(StringResolver source, String code, String key, Object... args)
     {
-        return new FunctionException(code, format(source, key, args));
+        return new DatabaseException(code, format(source, key, args));
     }
 
     /**

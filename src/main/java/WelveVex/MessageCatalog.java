@@ -535,7 +535,7 @@ public class MessageCatalog implements MessageSource
      * Builds the exception object without throwing it; the caller decides whether to throw. The
      * pattern is resolved through this catalog, the same as in format.
      */
-    public static FunctionException formatException(String pattern, String detail, Object ... args)
+    public static DatabaseException formatException(String pattern, String detail, Object ... args)
     {
         return MessageBundle.createException(instance, pattern, detail, args);
     }

@@ -58,8 +58,8 @@ public class MessageFormatter {
 	/**
 	 * An error with the code and the formatted text of the key.
 	 */
-	public static FunctionException createError(StringResolver resolver, String code, String key, Object... args) {
-		return new FunctionException(code, format(resolver, key, args));
+	public static DatabaseException createError(StringResolver resolver, String code, String key, Object... args) {
+		return new DatabaseException(code, format(resolver, key, args));
 	}
 
 	public static DatabaseException createException(StringResolver resolver, String code, String key, Object... args) {

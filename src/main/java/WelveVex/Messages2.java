@@ -174,7 +174,7 @@ public class Messages2 implements StringResolver
      * Builds the exception from a resolved message. It is returned, not thrown, so the caller has
      * to throw it.
      */
-    public static FunctionException formatError(final String s, final String s2, final Object... array) {
+    public static DatabaseException formatError(final String s, final String s2, final Object... array) {
         return MessageFormatter.createError(Messages2.instance, s, s2, array);
     }
 

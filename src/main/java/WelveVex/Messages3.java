@@ -37,32 +37,32 @@ public class Messages3 {
 	/**
 	 * An error with the code and the formatted message.
 	 */
-	public static FunctionException format(String code, String key, Object[] args) {
-		return new FunctionException(code, format(key, args));
+	public static DatabaseException format(String code, String key, Object[] args) {
+		return new DatabaseException(code, format(key, args));
 	}
 
-	public static FunctionException create(String code, String key, Object... args) { return format(code, key, args); }
-	public static FunctionException createError(String code, String key, Object[] args) { return format(code, key, args); }
-	public static FunctionException formatError(String code, String key, Object[] args) { return format(code, key, args); }
-	public static FunctionException createException(String code, String key, Object... args) { return format(code, key, args); }
-	public static FunctionException newException(String code, String key, Object... args) { return format(code, key, args); }
-	public static FunctionException error(String code, String key, Object... args) { return format(code, key, args); }
-	public static FunctionException newError(String code, String key, Object[] args) { return format(code, key, args); }
+	public static DatabaseException create(String code, String key, Object... args) { return format(code, key, args); }
+	public static DatabaseException createError(String code, String key, Object[] args) { return format(code, key, args); }
+	public static DatabaseException formatError(String code, String key, Object[] args) { return format(code, key, args); }
+	public static DatabaseException createException(String code, String key, Object... args) { return format(code, key, args); }
+	public static DatabaseException newException(String code, String key, Object... args) { return format(code, key, args); }
+	public static QueryException error(String code, String key, Object... args) { return new QueryException(code, format(key, args)); }
+	public static DatabaseException newError(String code, String key, Object[] args) { return format(code, key, args); }
 
-	public static FunctionException error(String code, String message) {
-		return new FunctionException(code, message);
+	public static DatabaseException error(String code, String message) {
+		return new DatabaseException(code, message);
 	}
 
 	/**
 	 * An error with the code, the formatted message and the error that caused it.
 	 */
-	public static FunctionException create(String code, String key, Throwable cause, Object[] args) {
-		return new FunctionException(code, format(key, args), cause);
+	public static DatabaseException create(String code, String key, Throwable cause, Object[] args) {
+		return new DatabaseException(code, format(key, args), cause);
 	}
 
-	public static FunctionException createError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
-	public static FunctionException createException(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
-	public static FunctionException createWithCause(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
-	public static FunctionException wrap(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
-	public static FunctionException wrapError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static DatabaseException createError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static DatabaseException createException(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static DatabaseException createWithCause(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static DatabaseException wrap(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
+	public static DatabaseException wrapError(String code, String key, Throwable cause, Object[] args) { return create(code, key, cause, args); }
 }

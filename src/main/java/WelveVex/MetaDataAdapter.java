@@ -9,7 +9,6 @@ class MetaDataAdapter extends ColumnStore {
         this.connection = connection;        
     }
 
-    @Override
     public void connect() throws Exception {
         connection.connect();
     }
@@ -26,12 +25,11 @@ class MetaDataAdapter extends ColumnStore {
 
     @Override
     public NameList[] getCatalogs() throws Exception {
-        return connection.d();
+        return connection.getCatalogs();
     }
 
-    @Override
     public Schema[] getSchemas(String database) throws Exception {
-        return connection.b(database);
+        return connection.getSchemas(database);
     }
 
     /**
@@ -41,39 +39,37 @@ class MetaDataAdapter extends ColumnStore {
     @Override
     public TableInfo2[] getTables(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.expandSchemas = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
+        flags.expandSchemas = connection.getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.useBrowsableSchemas = true;
-        ColumnNames fields = connection.J();
-        return connection.c(schema, table, column, fields.getKeyNames(), flags);
+        ColumnNames fields = connection.getTableTypes();
+        return connection.queryTables(schema, table, column, fields.getKeyNames(), flags);
     }
 
     @Override
     public TableInfo2[] getViews(String schema, String table, String column) throws Exception {
         ParseFlags2 flags = new ParseFlags2();
-        flags.expandSchemas = connection.a(ConnectorProperty.ExpandCatalogSchemas, true);        
+        flags.expandSchemas = connection.getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.useBrowsableSchemas = true;
-        ColumnNames fields = connection.J();         
-        return connection.c(schema, table, column, fields.getValueNames(), flags);
+        ColumnNames fields = connection.getTableTypes();         
+        return connection.queryTables(schema, table, column, fields.getValueNames(), flags);
     }
 
     @Override
     public ColumnInfo2[] getColumns(String schema, String table, String column) throws Exception {
-        return connection.c(schema, table, column);
+        return connection.getColumns(schema, table, column);
     }
 
-    @Override
     public ProcedureParamInfo[] getProcedureParameters(String schema, String table, String column) throws Exception {
-        return connection.e(schema, table, column);
+        return connection.getProcedureParameters(schema, table, column);
     }
 
-    @Override
     public ProcedureInfo[] getProcedures(String schema, String param) throws Exception {
-        return connection.e(schema, param, null, false).a();
+        return connection.getProcedureList(schema, param, null, false).toProcedureInfos();
     }
 
     @Override
     public ResultSet2 executeQuery(ParsedStatement stmt, ParamList parValues, int maxBlockSize) throws Exception {
-        return new DefaultHandler2().a(connection, stmt).a(parValues);
+        return new DefaultHandler2().a(connection, stmt).execute(parValues);
     }
 
     /**
@@ -81,7 +77,7 @@ class MetaDataAdapter extends ColumnStore {
      */
     @Override
     public int executeUpdate(ParsedStatement stmt, ParamList values) throws Exception {
-        ResultSet2 rs = new DefaultHandler2().a(connection, stmt).a(values);
+        ResultSet2 rs = new DefaultHandler2().a(connection, stmt).execute(values);
         try {
             return rs.getUpdateCount();
         } finally {
@@ -93,9 +89,8 @@ class MetaDataAdapter extends ColumnStore {
      * The procedure parameter info is fetched at most once, and only if some parameter has no
      * value; such a parameter takes the entry at the same position.
      */
-    @Override
     public ResultSet2 executeProcedure(String procedure, ParamList values) throws Exception {
-        BaseStatement2 stmt = connection.f().a(connection, 4, procedure);        
+        BaseStatement2 stmt = connection.getTableResolver().resolve(connection, 4, procedure);        
         CallableParameterInfo params = null;
         if (values != null && values.size() > 0) {
             for (int i = 0; i < values.size(); i++) {
@@ -103,7 +98,7 @@ class MetaDataAdapter extends ColumnStore {
                 // Parameters without a value get one from the procedure's parameter info
                 if (param.getValue() == null) {
                     if (params == null) {
-                        params = connection.n(null, null, procedure);
+                        params = connection.getProcedureParameterList(null, null, procedure);
                     }
                     param.setValue(params.getDefaultValue(i));
                 }
@@ -115,7 +110,6 @@ class MetaDataAdapter extends ColumnStore {
     /**
      * Statements are passed through unchanged.
      */
-    @Override
     public ParsedStatement rewriteStatement(ParsedStatement stmt, ParamList values) throws Exception {
         return stmt;
     }

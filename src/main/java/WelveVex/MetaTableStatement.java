@@ -648,7 +648,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return new ColumnInfo(tables);
   }
 
-  private static boolean isRequiredColumn(int columnIndex, QueryStats info) throws FunctionException {
+  private static boolean isRequiredColumn(int columnIndex, QueryStats info) throws DatabaseException {
     boolean readOnly = info.isReadOnly(columnIndex);
 
     if (info.isKey(columnIndex)) {
@@ -713,7 +713,7 @@ public class MetaTableStatement extends BaseStatement2 {
   }
 
   private static String sqlTypeName(int id, String _default)
-    throws FunctionException {
+    throws DatabaseException {
     // Types not listed fall back to the caller's default, "varchar" at every call site; DOUBLE
     // maps to "real".
     switch (id) {

@@ -98,14 +98,14 @@ public class Metadata extends Appender {
     /**
      * The index-th value (from 1) of the name; an index below 1 is an error.
      */
-    public String getValueAt(String key, boolean decode, int index) throws FunctionException {
+    public String getValueAt(String key, boolean decode, int index) throws DatabaseException {
         if (index <= 0) {
-            throw new FunctionException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
+            throw new DatabaseException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
         }
         return getValueAt(key, index);
     }
 
-    public int countValues(String key, boolean decode) throws FunctionException {
+    public int countValues(String key, boolean decode) throws DatabaseException {
         return getCount(key);
     }
 
@@ -171,7 +171,7 @@ public class Metadata extends Appender {
     /**
      * Adds a value after the ones the name has.
      */
-    public void appendValue(String key, String value) throws FunctionException {
+    public void appendValue(String key, String value) throws DatabaseException {
         addValue(key, value);
     }
 
@@ -188,7 +188,7 @@ public class Metadata extends Appender {
         prependValue(key, value);
     }
 
-    public void removeAttribute(String key) throws FunctionException {
+    public void removeAttribute(String key) throws DatabaseException {
         remove(key);
     }
 

@@ -146,7 +146,7 @@ class MetadataCache extends ReferenceCounted
   }
   else
   {
-   throw new FunctionException("DbMetadataStorage","The Object type '{0}' is not supported!");
+   throw new DatabaseException("DbMetadataStorage","The Object type '{0}' is not supported!");
   }
   String key=buildKey(type,keyCatalog,keySchema,keyPrefix);
   return cachedValue(key);

@@ -532,7 +532,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    public void open() throws Exception {
       // With no source context, the live fallbacks could not work, so startup fails at once.
       if(this.source == null) {
-         throw new FunctionException("MetadataCacheContext", "There is no source DataContext!");
+         throw new DatabaseException("MetadataCacheContext", "There is no source DataContext!");
       } else {
          try {
             this.columnNames = (ColumnNames)this.connection.adapt(ColumnNames.class);

@@ -11,41 +11,41 @@ public interface MetadataTable
     String getValue(String key);
 
     void setValue(String key, String value)
-        throws FunctionException;
+        throws DatabaseException;
 
     String getRaw(String key)
-        throws FunctionException;
+        throws DatabaseException;
 
     String getValueAt(String key, int index)
-        throws FunctionException;
+        throws DatabaseException;
 
     int getIndex(String key)
-        throws FunctionException;
+        throws DatabaseException;
 
     String[] getNames();
 
     String[] getChildren(String query);
 
     void setRaw(String key, String value)
-        throws FunctionException;
+        throws DatabaseException;
 
     void setValueAt(String key, String value, int index)
-        throws FunctionException;
+        throws DatabaseException;
 
     void setNameAt(int index, String name)
-        throws FunctionException;
+        throws DatabaseException;
 
     /**
      * isHexEncode is an int flag, not a boolean. The same convention is used by getValueIndex.
      */
     void setValueAtIndex(int index, String name, int isHexEncode)
-        throws FunctionException;
+        throws DatabaseException;
 
     void remove(String key)
-        throws FunctionException;
+        throws DatabaseException;
 
     void copyFrom(MetadataTable metadata)
-        throws FunctionException;
+        throws DatabaseException;
 
     /**
      * The flag is named isMultiValued in the setter, but it is read back through isFlag.
@@ -55,32 +55,32 @@ public interface MetadataTable
     boolean isFlag();
 
     HashMap getMap()
-        throws FunctionException;
+        throws DatabaseException;
 
     void setMap(HashMap map)
-        throws FunctionException;
+        throws DatabaseException;
 
     Vector getVector()
-        throws FunctionException;
+        throws DatabaseException;
 
     void setVector(Vector values)
-        throws FunctionException;
+        throws DatabaseException;
 
     int getCount(String key)
-        throws FunctionException;
+        throws DatabaseException;
 
     void addValue(String key, String value)
-        throws FunctionException;
+        throws DatabaseException;
 
     void setValues(String key, Vector values)
-        throws FunctionException;
+        throws DatabaseException;
 
     String getNameAt(int i)
-        throws FunctionException;
+        throws DatabaseException;
 
     String getValueIndex(int index, int isHexEncode)
-        throws FunctionException;
+        throws DatabaseException;
 
     int getIndexAt(int i)
-        throws FunctionException;
+        throws DatabaseException;
 }

@@ -124,6 +124,8 @@ public class MimeMessage implements ValueReceiver
             this.entity.setBody(StringUtil.getBytes(str, this.entity.getCharset()));
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
+        } catch (DatabaseException e) {
+            throw new ConnectionClosedException(new ApiException(e));
         }
     }
 

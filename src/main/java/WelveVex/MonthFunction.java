@@ -22,7 +22,7 @@ package WelveVex;
     }
 
     @Override
-    public String format3(String[] parameters) throws FunctionException {
+    public String format3(String[] parameters) throws DatabaseException {
       // Exactly one argument is accepted. Zero or several arguments raise a format error named
       // MONTH before anything is formatted.
       if(parameters.length!=1) {

@@ -26,7 +26,7 @@ public class MonthNameFunction2 extends FunctionBase3 implements Function2 {
 	 */
 	@Override
 	public String formatSingle(String propertyValue, String[] args)
-			throws FunctionException {
+			throws DatabaseException {
 		// Month numbers run from 1 to 12; after the decrement they index this table from 0 to 11.
 		String[] monthName = new String[] { "January", "February", "March",
 				"April", "May", "June", "July", "August", "September",

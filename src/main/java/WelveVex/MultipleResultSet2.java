@@ -62,9 +62,9 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      // Any failure from the current result set comes back as a FunctionException that keeps the
+      // Any failure from the current result set comes back as a DatabaseException that keeps the
       // original as its cause.
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -77,7 +77,7 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -90,7 +90,7 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -105,7 +105,7 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -118,7 +118,7 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -128,12 +128,12 @@ public class MultipleResultSet2
     try
     {
       // No null check is made here, so on an empty instance the NullPointerException is caught and
-      // rethrown as a FunctionException.
+      // rethrown as a DatabaseException.
       return this.current.getValue(paramInt);
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   
@@ -146,7 +146,7 @@ public class MultipleResultSet2
     }
     catch (Exception localException)
     {
-      throw new FunctionException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
+      throw new DatabaseException("MultipleResultSet", ErrorCodeException.messageOf(localException), localException);
     }
   }
   

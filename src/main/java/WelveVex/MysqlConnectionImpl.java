@@ -274,7 +274,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	 * 
 	 * @throws Exception When it failed to set the property.
 	 */
-	public void setProperty(String property_name, String property_value) throws Exception
+	public void setProperty(String property_name, String property_value) throws DatabaseException
 	{
 		TextBuffer my_prop_name = new TextBuffer();
 		my_prop_name.set(property_name);
@@ -927,7 +927,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		return this.connectionId;
 	}
 
-	public FunctionException getLastException()
+	public DatabaseException getLastException()
 	{
 		return this.packetChannel.getLastException();
 	}
@@ -944,7 +944,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		return null;
 	}
 
-	protected Token nextToken(TokenStream stream) throws FunctionException
+	protected Token nextToken(TokenStream stream) throws DatabaseException
 	{
 		try
 		{
@@ -952,11 +952,11 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		catch (Exception ex)
 		{
-			throw new FunctionException("CallSP", ErrorCodeException.messageOf(ex));
+			throw new DatabaseException("CallSP", ErrorCodeException.messageOf(ex));
 		}
 	}
 
-	protected void parseProcedureParams(String procedureDef, Vector<ParameterInfo> paramList) throws FunctionException
+	protected void parseProcedureParams(String procedureDef, Vector<ParameterInfo> paramList) throws DatabaseException
 	{
 		// Skips tokens up to PROCEDURE or FUNCTION and then to the first "(". A definition with no
 		// parenthesis yields an empty list instead of an error.
@@ -1083,7 +1083,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			if (vVer.length >= 3)
 				this.serverSubminorVersion = StringUtil2.parseInt(vVer[2], -1);
 		}
-		catch (FunctionException ex)
+		catch (DatabaseException ex)
 		{
 		}
 	}
@@ -1268,7 +1268,7 @@ public class MysqlConnectionImpl implements Toggleable2
 					if (err.getErrorCode() == 1053)
 						throw new ClusterException("Handshake", msg);
 					String state = err.getSqlState();
-					throw new FunctionException("Handshake", "[" + state + "] " + msg);
+					throw new DatabaseException("Handshake", "[" + state + "] " + msg);
 				}
 				this.logger.log(0, "Error", "Response: Unexpected packet from server.");
 				throw MessageCatalog.formatException("Handshake", "Invalid response packet from server.", new Object[0]);
@@ -1277,7 +1277,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		catch (Exception ex)
 		{
-			throw new FunctionException("Handshake", ErrorCodeException.messageOf(ex));
+			throw new DatabaseException("Handshake", ErrorCodeException.messageOf(ex));
 		}
 	}
 
@@ -1494,7 +1494,7 @@ public class MysqlConnectionImpl implements Toggleable2
 					ErrorPacketHandler err = Protocol.parseError(ras, this.serverSession.getServerFlags(), this.serverSession.getCharset());
 					if (err.getErrorCode() == 1053)
 						throw new ClusterException("Error", err.getMessage());
-					throw new FunctionException("Error", err.getFullMessage());
+					throw new DatabaseException("Error", err.getFullMessage());
 				}
 
 				// The version is split by hand into major, minor and the leading digits of the

@@ -13,7 +13,7 @@ public class NcharFunction2 extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] values) throws FunctionException {
+    public String format3(String[] values) throws DatabaseException {
         if (values.length != 1) {
             throw ErrorFactory.formatError(FunctionInfo.nameOf(this),
                     "You must set one parameter.");

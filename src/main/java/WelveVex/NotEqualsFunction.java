@@ -24,11 +24,11 @@ public class NotEqualsFunction extends FunctionBase3
     }
 
     @Override
-    public String formatSingle(String value, String[] params) throws FunctionException {
+    public String formatSingle(String value, String[] params) throws DatabaseException {
         // params is dereferenced here, so the later null checks never help; a null params throws
         // NullPointerException.
         if (params.length < 1)
-            throw new FunctionException(StringUtil2.getFunctionName(this), "You must set at least one parameter.");
+            throw new DatabaseException(StringUtil2.getFunctionName(this), "You must set at least one parameter.");
 
         String notEquals = (params != null && params.length > 1) ? params[1] : "true";
         String equals = (params != null && params.length > 2) ? params[2] : "false";

@@ -119,32 +119,32 @@ final class NumberUtil {
     }
 
     /** Throws the error of the function for a value that is not a number. */
-    public static void throwCastToNumberError(String function, String value) throws FunctionException {
-        throw new FunctionException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_NUMBER, value));
+    public static void throwCastToNumberError(String function, String value) throws DatabaseException {
+        throw new DatabaseException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_NUMBER, value));
     }
 
     /** Same as throwCastToNumberError. */
-    public static void reportInvalidNumber(String function, String value) throws FunctionException {
+    public static void reportInvalidNumber(String function, String value) throws DatabaseException {
         throwCastToNumberError(function, value);
     }
 
     /** Same as throwCastToNumberError. */
-    public static void invalidArgument(String function, String value) throws FunctionException {
+    public static void invalidArgument(String function, String value) throws DatabaseException {
         throwCastToNumberError(function, value);
     }
 
     /** Throws the error of the function for a value that is not a float. */
-    public static void throwCastToFloatError(String function, String value) throws FunctionException {
-        throw new FunctionException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_FLOAT, value));
+    public static void throwCastToFloatError(String function, String value) throws DatabaseException {
+        throw new DatabaseException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_FLOAT, value));
     }
 
     /** Throws the error of the function for a value that is not an integer. */
-    public static void throwCastToIntegerError(String function, String value) throws FunctionException {
-        throw new FunctionException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_INTEGER, value));
+    public static void throwCastToIntegerError(String function, String value) throws DatabaseException {
+        throw new DatabaseException(function, ErrorFactory.format(ErrorFactory.ERR_CAST_INTEGER, value));
     }
 
     /** Throws the error of the function for a negative value where it needs a positive one. */
-    public static void throwNonPositiveError(String function, String value) throws FunctionException {
-        throw new FunctionException(function, ErrorFactory.format(ErrorFactory.ERR_POSITIVE_NUMBER_ARGUMENT, value));
+    public static void throwNonPositiveError(String function, String value) throws DatabaseException {
+        throw new DatabaseException(function, ErrorFactory.format(ErrorFactory.ERR_POSITIVE_NUMBER_ARGUMENT, value));
     }
 }

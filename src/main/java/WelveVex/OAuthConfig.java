@@ -46,7 +46,7 @@ public class OAuthConfig {
      * Okta and ADFS fetch an assertion using the "connection" settings; AzureAD takes Token, or
      * OAuthAccessToken when Token is absent. Any other provider leaves the assertion unchanged.
      */
-    public OAuthConfig authenticate(RecordStore context, Column3 row) throws FunctionException {
+    public OAuthConfig authenticate(RecordStore context, Column3 row) throws DatabaseException {
         // Only the Okta provider name is matched with case; ADFS and AzureAD ignore case.
         if (StringUtil2.isEqual(provider, OKTA_PROVIDER)) {
             OktaAuthenticator okta = new OktaAuthenticator((CDataConnection) context.getObjectValue("connection"));

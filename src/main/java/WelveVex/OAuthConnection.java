@@ -696,7 +696,11 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     if (expiresIn.length() <= 0) {
       expiresIn = readSetting(PERSIST_EXPIRES_IN_KEY);
 
-      session.setProperty(EXPIRES_IN_KEY, expiresIn);
+      try {
+        session.setProperty(EXPIRES_IN_KEY, expiresIn);
+      } catch (DatabaseException e) {
+        throw new SqlException(e, e.getMessage());
+      }
     }
 
     return expiresIn;

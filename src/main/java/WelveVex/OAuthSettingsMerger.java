@@ -12,7 +12,7 @@ public class OAuthSettingsMerger {
 	 * connection settings.
 	 */
 	public static void inheritConnectionSettings(RecordStore context, 
-            MetadataTable settings) throws FunctionException {
+            MetadataTable settings) throws DatabaseException {
         LanguageService languageService = (LanguageService) context.getObject("language.service");
         MetadataTable connectionSettings = languageService.getSettings("_connection");
         if (connectionSettings != null) {
@@ -122,7 +122,7 @@ public class OAuthSettingsMerger {
                     // Rejects an entry with no "=" or with "=" as its last character, so "a="
                     // fails while "=b" passes with an empty name.
                     if (oauthParams[oauthParamsIndex].indexOf("=") == -1 || oauthParams[oauthParamsIndex].indexOf("=") == oauthParams[oauthParamsIndex].length() - 1)
-                        throw new FunctionException("OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value.");
+                        throw new DatabaseException("OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value.");
                     // Splits at the first "=", so "a=b=c" yields name "a" and value "b=c".
                     String paramName = oauthParams[oauthParamsIndex].substring(0, oauthParams[oauthParamsIndex].indexOf("="));
                     String paramValue = oauthParams[oauthParamsIndex].substring(oauthParams[oauthParamsIndex].indexOf("=") + 1, oauthParams[oauthParamsIndex].length());
@@ -175,7 +175,7 @@ public class OAuthSettingsMerger {
      * oauthSettings for names not yet present, then "scope" if still absent.
      */
     public static void mergeOAuthParams(OAuthSettings2 oauthSettings, 
-            MetadataTable settings) throws FunctionException {
+            MetadataTable settings) throws DatabaseException {
         Hashtable defaultParams = oauthSettings.getParams();
         Hashtable newParams = StringUtils2.collectPrefixed(
         		settings, "OAuthParam:*");

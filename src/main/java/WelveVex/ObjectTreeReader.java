@@ -57,14 +57,14 @@ class ObjectTreeReader {
         }
     }
 
-    private XmlNode readNode(InputStream is, XmlParser2 parser, XmlNode parent) throws IOException {
+    private XmlTreeNode readNode(InputStream is, XmlParser2 parser, XmlTreeNode parent) throws IOException {
         ResourceLocator name = parseName(parser, this.readString(is), this.readString(is));
         String textualcontent = this.readString(is);
 
         // read the attributes
         Vector attributes = readNodeList(is, parser);
 
-        XmlNode node = new XmlNode(parent, name, attributes, this.mappings, 0, 0, parser, -1);
+        XmlTreeNode node = new XmlTreeNode(parent, name, attributes, this.mappings, 0, 0, parser, -1);
         node.text.append(textualcontent);
 
         // read the child nodes

@@ -142,7 +142,7 @@ class OcbCipherMode implements CipherEngine
  }
 
  private void processBlocks(byte[] inBytes,int inOffset,int length,byte[] releaseBytes,int outOffset
-  ,boolean allowInvalidInput) throws CryptoException2
+  ,boolean allowInvalidInput) throws ProviderException
  {
   // Empty input is a no-op; anything from 1 to 15 bytes is rejected, since stealing needs one full
   // block.
@@ -152,7 +152,7 @@ class OcbCipherMode implements CipherEngine
   }
   else if(length<16)
   {
-   throw new CryptoException2("Invalid Input."); 
+   throw new ProviderException("Invalid Input."); 
   }
 
   int blockCount=length / 16;
@@ -163,7 +163,7 @@ class OcbCipherMode implements CipherEngine
   {
    if(blockLeft>0)
    {
-    throw new CryptoException2("Invalid Input."); 
+    throw new ProviderException("Invalid Input."); 
    }
   }
 

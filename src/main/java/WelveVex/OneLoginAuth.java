@@ -19,18 +19,18 @@ public class OneLoginAuth implements AuthProvider {
 
     private final ConnectionConfig connection;
 
-    public OneLoginAuth(ConnectionConfig connection) throws FunctionException {
+    public OneLoginAuth(ConnectionConfig connection) throws DatabaseException {
         this.connection = connection;
 
         // load and validate connection config
         CaseInsensitiveHashtable ssoProperties = SsoSettings.loadSsoProperties(connection);
         this.subdomain = ssoProperties.getIgnoreCase("Subdomain");
         if (StringUtil2.isBlank(this.subdomain))
-            throw new FunctionException("[OneLogin]", "Subdomain is not specified inside SSOProperties connection property.");
+            throw new DatabaseException("[OneLogin]", "Subdomain is not specified inside SSOProperties connection property.");
 
         this.appId = ssoProperties.getIgnoreCase("AppId");
         if (StringUtil2.isBlank(this.appId))
-            throw new FunctionException("[OneLogin]", "AppId is not specified inside SSOProperties connection property.");
+            throw new DatabaseException("[OneLogin]", "AppId is not specified inside SSOProperties connection property.");
 
         this.username = SsoSettings.resolveUserName(connection, ssoProperties);
         this.password = SsoSettings.resolvePassword(connection, ssoProperties);
@@ -45,7 +45,7 @@ public class OneLoginAuth implements AuthProvider {
 
     /** {@inheritDoc} */
     @Override
-    public String authenticate(RecordStore provider) throws FunctionException {
+    public String authenticate(RecordStore provider) throws DatabaseException {
         HttpRequest2 authRequest = createRequest();
         String oauthToken = requestOAuthToken(authRequest);
 
@@ -55,7 +55,7 @@ public class OneLoginAuth implements AuthProvider {
     /*
         Creates preconfigured http request
      */
-    private HttpRequest2 createRequest() throws FunctionException {
+    private HttpRequest2 createRequest() throws DatabaseException {
         HttpRequest2 authRequest = Converters.toHttpRequest(this.connection);
 
         // hiding sensitive values from output and error messages
@@ -75,7 +75,7 @@ public class OneLoginAuth implements AuthProvider {
     /*
         Retrieves SAML token
      */
-    private String requestSamlToken(HttpRequest2 request, String accessToken) throws FunctionException {
+    private String requestSamlToken(HttpRequest2 request, String accessToken) throws DatabaseException {
         request.setUrl(this.samlUrl);
         request.setContentType("application/json");
         request.setAccept("application/json");
@@ -113,7 +113,7 @@ public class OneLoginAuth implements AuthProvider {
     /*
         Retrieves oauth access token
      */
-    private String requestOAuthToken(HttpRequest2 request) throws FunctionException {
+    private String requestOAuthToken(HttpRequest2 request) throws DatabaseException {
         // OAuth authentication
         request.setAuthorization("Basic: " + StringUtil2.base64Encode(this.clientId + ":" + this.clientSecret)); // authorization header for access token
         request.setContentType("application/json");

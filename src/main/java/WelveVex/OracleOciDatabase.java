@@ -534,7 +534,7 @@ extends CDataDatabase
   
   @Override
   public void checkTable(ColumnInfo table)
-    throws FunctionException
+    throws DatabaseException
   {
     // LogMiner is preferred. Flashback is used only when LogMiner checks fail, and an error is
     // thrown if neither is available. This must run before createBulkWriter to affect which writer
@@ -543,7 +543,7 @@ extends CDataDatabase
       this.useLogMiner = true;
     } else {
       if (!isFlashbackEnabled(table.getTable())) {
-        throw new FunctionException("Replicate", "Please enable the Oracle Logminor or Oracle Flashback When ReplicationType is set to ChangeDataCapture");
+        throw new DatabaseException("Replicate", "Please enable the Oracle Logminor or Oracle Flashback When ReplicationType is set to ChangeDataCapture");
       }
       this.useLogMiner = false;
     }
@@ -740,7 +740,7 @@ extends CDataDatabase
   }
   
   private boolean isLogMinerSupported(ColumnInfo table)
-    throws FunctionException
+    throws DatabaseException
   {
     CdcReader handle = null;
     ResultSet2 cursor = null;

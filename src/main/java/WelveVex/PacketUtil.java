@@ -145,7 +145,7 @@ class PacketUtil {
         return (int) ((seconds & 0xffffffffL) / 86400L) + (((seconds & 0xffffffffL) % 86400L != 0L) ? 1 : 0);
     }
 
-    public static void updateHash(AbstractDigest engine, byte[] data, int length) throws CryptoException2 {
+    public static void updateHash(AbstractDigest engine, byte[] data, int length) throws ProviderException {
         updateHash(engine, data, 0, length);
     }
 
@@ -153,7 +153,7 @@ class PacketUtil {
      * end is exclusive. A null engine, null data, or an empty or reversed range does nothing. The
      * output array passed to the engine is sized to the range and then dropped.
      */
-    public static void updateHash(AbstractDigest engine, byte[] data, int start, int end) throws CryptoException2 {
+    public static void updateHash(AbstractDigest engine, byte[] data, int start, int end) throws ProviderException {
         if (engine == null || data == null || end <= start) {
             return;
         }
@@ -163,7 +163,7 @@ class PacketUtil {
     /**
      * null data is fed as an empty input of length 0 instead of failing. A null engine is skipped.
      */
-    public static void feedHash(AbstractDigest engine, byte[] data, int length) throws CryptoException2 {
+    public static void feedHash(AbstractDigest engine, byte[] data, int length) throws ProviderException {
         if (engine == null) {
             return;
         }
@@ -417,11 +417,11 @@ class PacketUtil {
         CryptoUtil2.setCipherOption(cipher, value);
     }
 
-    public static void setCipherKey(CipherParams cipher, byte[] data, int length) throws CryptoException2 {
+    public static void setCipherKey(CipherParams cipher, byte[] data, int length) throws ProviderException {
         CryptoUtil2.setIvBytes(cipher, data);
     }
 
-    public static void setCipherIv(CipherParams cipher, byte[] data, int length) throws CryptoException2 {
+    public static void setCipherIv(CipherParams cipher, byte[] data, int length) throws ProviderException {
         CryptoUtil2.setKeyBytes(cipher, data);
     }
 

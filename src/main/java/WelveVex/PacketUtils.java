@@ -29,7 +29,7 @@ class PacketUtils extends BaseCodec {
   public static boolean databaseIsSchema = false;
 
   /**
-   * Reads the "DatabaseIsSchema" property; a null source or a FunctionException falls back to the
+   * Reads the "DatabaseIsSchema" property; a null source or a DatabaseException falls back to the
    * static default.
    */
   public static boolean isDatabaseSchema(ConfigSource configSrc) {
@@ -39,7 +39,7 @@ class PacketUtils extends BaseCodec {
       if (configSrc != null) {
         result = StringUtil2.parseBoolean(configSrc.getProperty("DatabaseIsSchema"), databaseIsSchema);
       }
-    } catch (FunctionException e) {
+    } catch (DatabaseException e) {
       // property not available, the default is used
     }
 

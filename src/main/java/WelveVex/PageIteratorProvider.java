@@ -129,7 +129,7 @@ class PageIteratorProvider extends AbstractLoader {
         }
     }
 
-    public static ArrayList<String> listConnectionEntries(ConnectionProperties ps) throws FunctionException {
+    public static ArrayList<String> listConnectionEntries(ConnectionProperties ps) throws DatabaseException {
 
         String key = ps.getProperty("_userconnection");
         if (StringUtil2.isNullOrEmpty(key)) {
@@ -153,7 +153,7 @@ class PageIteratorProvider extends AbstractLoader {
             // A missing or unparsable MaxThreads falls back to 5 permits.
             max = StringUtil2.parseInt(maxStr, 5);
         }
-        catch (RuntimeException e) {
+        catch (DatabaseException e) {
             max = 5;
         }        
         return max;
@@ -161,7 +161,7 @@ class PageIteratorProvider extends AbstractLoader {
     /**
      * Acquire the iterator semaphore.
      */
-    private static int acquireIterator(ConnectionProperties ps, String queryKey) throws FunctionException {
+    private static int acquireIterator(ConnectionProperties ps, String queryKey) throws DatabaseException {
         Semaphore sem = null;
         IteratorKeyCounter counter = null;
 
@@ -217,7 +217,7 @@ class PageIteratorProvider extends AbstractLoader {
         return counter.nextKey();
     }
 
-    private static void releaseIterator(ConnectionProperties ps, String queryKey, int iteratorKey) throws FunctionException {
+    private static void releaseIterator(ConnectionProperties ps, String queryKey, int iteratorKey) throws DatabaseException {
         Semaphore sem = null;
 
         // build the key and lookup the semaphore

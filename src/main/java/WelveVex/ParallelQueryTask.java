@@ -50,7 +50,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
     
     try {
       queryContext.result = queryContext.executor.execute(queryContext.request, null);
-    } catch (FunctionException err) {
+    } catch (DatabaseException err) {
       synchronized(lock) {
         if (errors == null)
           errors = new ArrayList<Exception>();
@@ -79,7 +79,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
       // statement is cloned so workers do not share it.
       queryContext.result.putObject("query", stmt);
       queryContext.result.putObject("queryid", query == null ? "" : query.getId());
-    } catch (FunctionException err) {
+    } catch (DatabaseException err) {
       synchronized(lock) {
         if (errors == null)
           errors = new ArrayList<Exception>();
@@ -127,7 +127,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
             
           }  
         }
-      } catch(FunctionException e) {}   
+      } catch(DatabaseException e) {}   
       
     // The completed count rises only after rows are queued, so hasNext cannot report the end
     // before the last rows are visible.
@@ -237,7 +237,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
           if (row.getRaw("@isschema") != null)
             return true;
           
-        } catch (FunctionException e) {
+        } catch (DatabaseException e) {
           // don't stop.
         }
       } 

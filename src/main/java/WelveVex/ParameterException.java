@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class ParameterException extends FunctionException {
+public class ParameterException extends DatabaseException {
 
     /**
      * Uses an empty source name.

@@ -18,7 +18,7 @@ import java.util.Vector;
 	 * Children are read by a moving index n, so every optional element must be tested by tag in
 	 * this order before the next required one.
 	 */
-	public void  parse(byte[] x) throws CryptoException2 {
+	public void  parse(byte[] x) throws ProviderException {
 		AsnOutput outerSeq = new AsnOutput(x);
 
 		outerSeq.decode();

@@ -12,9 +12,9 @@ public class PathCombineFunction extends FunctionBase3 implements Function2 {
     }
 
     @Override
-    public String formatSingle(String value, String[] args) throws FunctionException {
+    public String formatSingle(String value, String[] args) throws DatabaseException {
         if (args.length < 1) {
-            throw new FunctionException(StringUtils2.getClassName(this), "You must set one parameter.");
+            throw new DatabaseException(StringUtils2.getClassName(this), "You must set one parameter.");
         }
         String parentPath = value;
         String childPath = args[0];

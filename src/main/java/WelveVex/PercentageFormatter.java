@@ -15,7 +15,7 @@ public class PercentageFormatter extends FunctionBase3 implements Function2 {
 	}
 
     @Override
-    public String formatSingle(String str, String[] args) throws FunctionException {
+    public String formatSingle(String str, String[] args) throws DatabaseException {
 
 		// Retrieve the number of digits to be displayed after the decimal point
 		int decimalPrecision = 2;

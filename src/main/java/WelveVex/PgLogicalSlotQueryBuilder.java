@@ -60,7 +60,7 @@ class PgLogicalSlotQueryBuilder extends AbstractPgCdcSource
             }            
         }
         else
-            throw new FunctionException("[PGSQL CDC]", "Unsupported " +
+            throw new DatabaseException("[PGSQL CDC]", "Unsupported " +
                 "decoding plugin: " + plugin);
     }
 

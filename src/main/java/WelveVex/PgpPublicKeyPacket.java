@@ -468,7 +468,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				PacketUtil.feedHash(hash, text.getBytes(), text.length());
 				PacketUtil.appendHashOutput(hash, encodedKey);
 			}
-			catch (CryptoException2 ex)
+			catch (ProviderException ex)
 			{
 				throw new SqlException(ex);
 			}

@@ -20,8 +20,8 @@ public class PiFunction2 extends FunctionBase implements Function2 {
 	}
 
 	@Override
-	public String format3(final String[] parms) throws FunctionException {
-		// PI accepts no arguments; any argument count other than zero raises a FunctionException.
+	public String format3(final String[] parms) throws DatabaseException {
+		// PI accepts no arguments; any argument count other than zero raises a DatabaseException.
 		if( parms.length!=0 ) {
 			throw ErrorFactory.formatError("LOG","No parameters are accepted.",new Object[]{});
 		}

@@ -981,7 +981,7 @@ import java.util.Vector;
       private static byte[] hashBytes(byte[] data, String digestOid) throws ApiException {
          try {
             return Hasher2.hash(CryptoOids.oidToHashName(digestOid), data);
-         } catch (CryptoException2 e) {
+         } catch (ProviderException e) {
             throw new ApiException(e);
          }
       }

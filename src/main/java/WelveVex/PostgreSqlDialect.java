@@ -100,7 +100,7 @@ public class PostgreSqlDialect extends DialectType {
             AlterOperation action = at.getSource();
             if (action == AlterOperation.ADD_COLUMN) {
                 if (columns.size() != 1) {
-                    throw new FunctionException("PostgreSqlDialect", "Add column action must have one column definition.");
+                    throw new DatabaseException("PostgreSqlDialect", "Add column action must have one column definition.");
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ADD COLUMN");
@@ -108,7 +108,7 @@ public class PostgreSqlDialect extends DialectType {
                 return buffer.toString();
             } else if (action == AlterOperation.ALTER_COLUMN) {
                 if (columns.size() != 1) {
-                    throw new FunctionException("PostgreSqlDialect", "Drop column action must have one column definition.");
+                    throw new DatabaseException("PostgreSqlDialect", "Drop column action must have one column definition.");
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER COLUMN");
@@ -118,7 +118,7 @@ public class PostgreSqlDialect extends DialectType {
                 return buffer.toString();
             } else if (action == AlterOperation.DROP_COLUMN) {
                 if (columns.size() != 1) {
-                    throw new FunctionException("PostgreSqlDialect", "Drop column action must have one column definition.");
+                    throw new DatabaseException("PostgreSqlDialect", "Drop column action must have one column definition.");
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" DROP COLUMN");
@@ -254,7 +254,7 @@ public class PostgreSqlDialect extends DialectType {
         } else if (StringUtil2.equalsIgnoreCase(column.dataType, "bigint")) {
             buffer.append(" bigserial");
         } else {
-            throw new FunctionException("PostgreSQLDialect", "The datatype \"" + column.dataType + "\" does not support auto increment.");
+            throw new DatabaseException("PostgreSQLDialect", "The datatype \"" + column.dataType + "\" does not support auto increment.");
         }
         if (!StringUtil2.isNullOrEmpty(column.defaultValue)) {
             // The default value is appended verbatim without quoting, so it must already be valid

@@ -12,7 +12,7 @@ public class PowerFunction2 extends FunctionBase3 implements Function2 {
     }
 
     @Override
-    public String formatSingle(String val, String[] args) throws FunctionException {
+    public String formatSingle(String val, String[] args) throws DatabaseException {
         // The power defaults to 2 when it is missing or cannot be parsed; a value that cannot be
         // parsed counts as 0, so the result is 0 for positive powers.
         double pow = 2.0;

@@ -9,7 +9,7 @@ public class PowerFunction3 extends FormatterBase implements Function2 {
     public String getDocumentation() { return "<rsb:info title='POWER ( float_expression , y )' desc='Returns the value of the specified expression raised to the specified power.'><ns prefix=SqlMath        name=http://www.rssbus.com/formatters/string /><input name='float_expression' desc='The float expression.' required='true' /><input name='y' desc='The power to raise float_expression to.' required='true' /><output desc='The value of the specified expression raised to the specified power.' xs:type='double'/></rsb:info>"; }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Exactly two arguments are required, unlike LOG10 which accepts extra ones.
         if (args.length != 2) {
             throw ErrorFactory.formatError("POWER", "Two parameters are required.", new Object[0]);

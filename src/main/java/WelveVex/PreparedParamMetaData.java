@@ -56,7 +56,7 @@ public abstract class PreparedParamMetaData {
         int type = getParameterType(param);
         try {
             return SqlTypeNames.getTypeName(type);
-        } catch (FunctionException ex) {
+        } catch (DatabaseException ex) {
             throw ErrorFactory2.toSqlException(ex);
         }
     }

@@ -189,6 +189,27 @@ public class ProcedureColumns extends ColumnCollection
 	}
 
 	/**
+	 * Returns all procedures as ProcedureInfo records: catalog, schema, procedure name (as the
+	 * table) and remarks, and the JDBC procedure type, procedureReturnsResult for a FUNCTION and
+	 * procedureNoResult otherwise.
+	 */
+	public ProcedureInfo[] toProcedureInfos()
+	{
+		ProcedureInfo[] procedures = new ProcedureInfo[items.size()];
+		for (int i = 0; i < procedures.length; i++)
+		{
+			LookupSpec spec = (LookupSpec)items.get(i);
+			procedures[i] = new ProcedureInfo();
+			procedures[i].setCatalog(spec.getCatalog());
+			procedures[i].setSchema(spec.getSchema());
+			procedures[i].setTable(spec.getTable());
+			procedures[i].setRemarks(spec.getRemarks());
+			procedures[i].setType(spec.isFunction() ? java.sql.DatabaseMetaData.procedureReturnsResult : java.sql.DatabaseMetaData.procedureNoResult);
+		}
+		return procedures;
+	}
+
+	/**
 	 * Return extra property value.
 	 * @param ordinal Procedure index.
 	 * @param name Property name.

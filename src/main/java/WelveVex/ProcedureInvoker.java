@@ -72,62 +72,62 @@ public class ProcedureInvoker implements RecordStore {
         return (Column3) current;
     }
 
-    private MetadataTable item() throws FunctionException {
+    private MetadataTable item() throws DatabaseException {
         if (current == null) {
-            throw new FunctionException("rsb:store", "The operation has no current item.");
+            throw new DatabaseException("rsb:store", "The operation has no current item.");
         }
         return current;
     }
 
     @Override
-    public int countItems(String name) throws FunctionException {
+    public int countItems(String name) throws DatabaseException {
         return item().getCount(name);
     }
 
     @Override
-    public String readString(String name) throws FunctionException {
+    public String readString(String name) throws DatabaseException {
         return item().getValue(name);
     }
 
     @Override
-    public String readSubstring(String name, int index) throws FunctionException {
+    public String readSubstring(String name, int index) throws DatabaseException {
         return item().getValueAt(name, index);
     }
 
     @Override
-    public void writeString(String name, String value) throws FunctionException {
+    public void writeString(String name, String value) throws DatabaseException {
         item().setValue(name, value);
     }
 
     @Override
-    public void writeStringAt(String name, String value, int index) throws FunctionException {
+    public void writeStringAt(String name, String value, int index) throws DatabaseException {
         item().setValueAt(name, value, index);
     }
 
     /** Adds a value to the attribute, after those it has. */
     @Override
-    public void putString(String name, String value) throws FunctionException {
+    public void putString(String name, String value) throws DatabaseException {
         item().addValue(name, value);
     }
 
     /** The type of an attribute, as its "#type" attribute gives it; null when not set. */
     @Override
-    public String getType(String name) throws FunctionException {
+    public String getType(String name) throws DatabaseException {
         return item().getValue(name + "#type");
     }
 
     @Override
-    public void removeKey(String name) throws FunctionException {
+    public void removeKey(String name) throws DatabaseException {
         item().remove(name);
     }
 
     @Override
-    public void deleteKey(String name) throws FunctionException {
+    public void deleteKey(String name) throws DatabaseException {
         item().remove(name);
     }
 
     @Override
-    public void removeItem(String name) throws FunctionException {
+    public void removeItem(String name) throws DatabaseException {
         context.removeItem(name);
     }
 
@@ -135,7 +135,7 @@ public class ProcedureInvoker implements RecordStore {
      * Hands the current item to the caller when the caller is a Visitor2 of rows.
      */
     @Override
-    public void flush() throws FunctionException {
+    public void flush() throws DatabaseException {
         if (caller instanceof Visitor2 && current instanceof Column3) {
             ((Visitor2) caller).visit((Column3) current);
         }
@@ -143,31 +143,31 @@ public class ProcedureInvoker implements RecordStore {
 
     /** Copies the values of the item into the attribute of the given name. */
     @Override
-    public void putValue(String name, MetadataTable value) throws FunctionException {
+    public void putValue(String name, MetadataTable value) throws DatabaseException {
         MetadataTable target = item();
         target.remove(name);
         appendValue(name, value);
     }
 
     @Override
-    public void putValueTyped(String name, MetadataTable value, Visitor2 visitor) throws FunctionException {
+    public void putValueTyped(String name, MetadataTable value, Visitor2 visitor) throws DatabaseException {
         putValue(name, value);
         visit(visitor, value);
     }
 
     @Override
-    public void putValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+    public void putValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws DatabaseException {
         putValueTyped(name, value, visitor);
     }
 
     @Override
-    public void putValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta, MetadataTable extra) throws FunctionException {
+    public void putValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta, MetadataTable extra) throws DatabaseException {
         putValueTyped(name, value, visitor);
     }
 
     /** Adds every value of the item to the attribute of the given name. */
     @Override
-    public void appendValue(String name, MetadataTable value) throws FunctionException {
+    public void appendValue(String name, MetadataTable value) throws DatabaseException {
         if (value == null) {
             return;
         }
@@ -178,22 +178,22 @@ public class ProcedureInvoker implements RecordStore {
     }
 
     @Override
-    public void appendValueTyped(String name, MetadataTable value, Visitor2 visitor) throws FunctionException {
+    public void appendValueTyped(String name, MetadataTable value, Visitor2 visitor) throws DatabaseException {
         appendValue(name, value);
         visit(visitor, value);
     }
 
     @Override
-    public void appendValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+    public void appendValueMeta(String name, MetadataTable value, Visitor2 visitor, MetadataTable meta) throws DatabaseException {
         appendValueTyped(name, value, visitor);
     }
 
     @Override
-    public void appendValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable attributes, MetadataTable meta) throws FunctionException {
+    public void appendValueFull(String name, MetadataTable value, Visitor2 visitor, MetadataTable attributes, MetadataTable meta) throws DatabaseException {
         appendValueTyped(name, value, visitor);
     }
 
-    private static void visit(Visitor2 visitor, MetadataTable value) throws FunctionException {
+    private static void visit(Visitor2 visitor, MetadataTable value) throws DatabaseException {
         if (visitor != null && value instanceof Column3) {
             visitor.visit((Column3) value);
         }
@@ -201,12 +201,12 @@ public class ProcedureInvoker implements RecordStore {
 
     /** The items whose names start with the given base, among the children of the item. */
     @Override
-    public MetadataTable[] listValues(String base, MetadataTable item) throws FunctionException {
+    public MetadataTable[] listValues(String base, MetadataTable item) throws DatabaseException {
         return selectValues(base, item, null);
     }
 
     @Override
-    public MetadataTable[] selectValues(String base, MetadataTable item, MetadataTable filter) throws FunctionException {
+    public MetadataTable[] selectValues(String base, MetadataTable item, MetadataTable filter) throws DatabaseException {
         List<MetadataTable> result = new ArrayList<MetadataTable>();
         MetadataTable source = (item != null) ? item : item();
         for (String name : source.getNames()) {
@@ -230,34 +230,34 @@ public class ProcedureInvoker implements RecordStore {
     }
 
     @Override
-    public Object getObjectValue(String name) throws FunctionException {
+    public Object getObjectValue(String name) throws DatabaseException {
         return getObject(name);
     }
 
     @Override
-    public void putObject(String name, Object value) throws FunctionException {
+    public void putObject(String name, Object value) throws DatabaseException {
         try {
             context.setObject(name, value);
         } catch (DatabaseException e) {
-            throw new FunctionException("rsb:store", e.getMessage());
+            throw new DatabaseException("rsb:store", e.getMessage());
         }
     }
 
     /** Runs the operation against this store. */
     @Override
-    public void insertNode(Visitable2 node) throws FunctionException {
+    public void insertNode(Visitable2 node) throws DatabaseException {
         try {
             node.accept(this);
         } catch (FunctionException e) {
             throw e;
         } catch (DatabaseException e) {
-            throw new FunctionException("rsb:store", e.getMessage());
+            throw new DatabaseException("rsb:store", e.getMessage());
         }
     }
 
     /** Runs the operation with the given item as the current one. */
     @Override
-    public void insertNodeValue(Visitable2 node, MetadataTable item) throws FunctionException {
+    public void insertNodeValue(Visitable2 node, MetadataTable item) throws DatabaseException {
         MetadataTable previous = current;
         current = item;
         try {
@@ -268,36 +268,36 @@ public class ProcedureInvoker implements RecordStore {
     }
 
     @Override
-    public void insertNodeTyped(Visitable2 node, MetadataTable item, Visitor2 visitor) throws FunctionException {
+    public void insertNodeTyped(Visitable2 node, MetadataTable item, Visitor2 visitor) throws DatabaseException {
         insertNodeValue(node, item);
         visit(visitor, item);
     }
 
     @Override
-    public void insertNodeMeta(Visitable2 node, MetadataTable item, Visitor2 visitor, MetadataTable meta) throws FunctionException {
+    public void insertNodeMeta(Visitable2 node, MetadataTable item, Visitor2 visitor, MetadataTable meta) throws DatabaseException {
         insertNodeTyped(node, item, visitor);
     }
 
     /** The items the operation leaves current, when run with the given item. */
     @Override
-    public Column3[] listNodeChildren(Visitable2 node, MetadataTable item) throws FunctionException {
+    public Column3[] listNodeChildren(Visitable2 node, MetadataTable item) throws DatabaseException {
         MetadataTable[] items = selectNodes(node, item, null);
         return Arrays.copyOf(items, items.length, Column3[].class);
     }
 
     @Override
-    public MetadataTable[] selectNodes(Visitable2 node, MetadataTable item, MetadataTable filter) throws FunctionException {
+    public MetadataTable[] selectNodes(Visitable2 node, MetadataTable item, MetadataTable filter) throws DatabaseException {
         insertNodeValue(node, item);
         return selectValues(null, item, filter);
     }
 
     @Override
-    public RecordSet findNode(Visitable2 node, MetadataTable item) throws FunctionException {
-        throw new FunctionException("rsb:store", "Record sets are not kept by this store.");
+    public RecordSet findNode(Visitable2 node, MetadataTable item) throws DatabaseException {
+        throw new DatabaseException("rsb:store", "Record sets are not kept by this store.");
     }
 
     @Override
-    public RecordSet findNodeByName(String name, MetadataTable item) throws FunctionException {
-        throw new FunctionException("rsb:store", "Record sets are not kept by this store.");
+    public RecordSet findNodeByName(String name, MetadataTable item) throws DatabaseException {
+        throw new DatabaseException("rsb:store", "Record sets are not kept by this store.");
     }
 }

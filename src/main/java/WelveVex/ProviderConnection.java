@@ -925,7 +925,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     try {
       // Values that cannot be parsed fall back to the default instead of throwing.
       return StringUtils2.parseBoolean(getProperty(key), defaultValue);
-    } catch (RuntimeException ignore) {
+    } catch (DatabaseException ignore) {
       return defaultValue;
     }
   }
@@ -934,7 +934,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   public int getInt(String key, int defaultValue) {
     try {
       return StringUtils2.parseInt(getProperty(key), defaultValue);
-    } catch (RuntimeException ignore) {
+    } catch (DatabaseException ignore) {
       return defaultValue;
     }
   }

@@ -2,13 +2,13 @@ package WelveVex;
 
 /**
 * <b>Purpose:</b> A checked exception with an optional message, raised by the crypto providers and
-* engines. It is a FunctionException with an empty code; CryptoException2 is the same exception
+* engines. It is a DatabaseException with an empty code; ProviderException is the same exception
 * under the name its callers use.
 *
 * <br>
 *
 */
-public class ProviderException extends FunctionException {
+public class ProviderException extends DatabaseException {
   /**
   * Basic constructor.
   */

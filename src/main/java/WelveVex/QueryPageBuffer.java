@@ -20,7 +20,7 @@ class QueryPageBuffer implements ResultSession2 {
     }
 
     @Override
-    public void open() throws FunctionException {
+    public void open() throws DatabaseException {
         // open starts a new row; a full page rejects it rather than growing, so the caller must
         // drain the page first.
         if (this.rowCount >= this.maxRows) {
@@ -31,7 +31,7 @@ class QueryPageBuffer implements ResultSession2 {
     }
 
     @Override
-    public void setString(int columnIndex, String value) throws FunctionException {
+    public void setString(int columnIndex, String value) throws DatabaseException {
         if (columnIndex < 0 || columnIndex >= getRowTotal()) {
             throw Messages3.create("QueryPageBuffer", "Invalid column index", new Object[0]);
         }
@@ -74,7 +74,7 @@ class QueryPageBuffer implements ResultSession2 {
     }
 
     @Override
-    public String getCell(int rowIndex, int columnIndex) throws FunctionException {
+    public String getCell(int rowIndex, int columnIndex) throws DatabaseException {
         if (rowIndex < 0 || rowIndex >= this.rowCount) {
             throw Messages3.create("QueryPageBuffer", "Invalid row index", new Object[0]);
         }
@@ -85,7 +85,7 @@ class QueryPageBuffer implements ResultSession2 {
     }
 
     @Override
-    public void close() throws FunctionException {
+    public void close() throws DatabaseException {
         // The page goes back to its owner instead of being discarded.
         this.owner.release(this);
     }

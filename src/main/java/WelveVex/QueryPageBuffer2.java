@@ -30,7 +30,7 @@ class QueryPageBuffer2 implements PageBuffer
 		ConnectionHandle connData, 
 		Binding session, 
 		Object target, 
-		int statementType) throws FunctionException
+		int statementType) throws DatabaseException
 	{
 		int maxPages;
 		String timeoutString;
@@ -57,7 +57,7 @@ class QueryPageBuffer2 implements PageBuffer
 	}
 
 	@Override
-	public ResultPage build() throws FunctionException
+	public ResultPage build() throws DatabaseException
 	{
 		return m_oResultSet;
 	}

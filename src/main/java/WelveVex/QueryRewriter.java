@@ -638,7 +638,7 @@ public final class QueryRewriter {
 
     @Override
     public void readRowChecked(ColumnMetadataReader reader, ColumnInfo ref,
-        NamedNode item, FunctionException error, boolean[] omit) {}
+        NamedNode item, DatabaseException error, boolean[] omit) {}
 
     public void clear() {
       rows.clear();

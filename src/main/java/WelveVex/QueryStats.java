@@ -14,6 +14,19 @@ public class QueryStats extends ColumnInfoList {
       super(columns == null ? new ColumnInfo2[0] : columns);
    }
 
+   /**
+    * The name of the column as the table stores it; an unknown name is a QueryException, the
+    * error the query code catches for a column it cannot use.
+    */
+   @Override
+   public String getColumnName(String name) throws QueryException {
+      int index = this.indexOf(name);
+      if (index < 0) {
+         throw new QueryException("SqlException", Messages3.format("Invalid name '{0}'.", new Object[]{name}));
+      }
+      return ((ColumnInfo2) this.items.get(index)).getColumnName();
+   }
+
    // ------------------------------------------------------------------ size and items
 
    public int count() {

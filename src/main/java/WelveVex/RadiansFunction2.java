@@ -8,7 +8,7 @@ public class RadiansFunction2 extends FormatterBase implements Function2
     }
 
     @Override
-    public String format3(final String[] args) throws FunctionException {
+    public String format3(final String[] args) throws DatabaseException {
         if (args.length < 1) {
             throw ErrorFactory.formatError("RADIANS", "You must set one parameter.", new Object[0]);
         }

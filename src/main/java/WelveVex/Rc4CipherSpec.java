@@ -13,30 +13,30 @@ extends CipherSpecBase {
     }
 
     @Override
-    public void generateKey() throws CryptoException2 {
+    public void generateKey() throws ProviderException {
         // keyBits is in bits, so 128 gives 16 random bytes; the IV likewise takes blockSize / 8
         // bytes.
         this.setKey(CryptoUtil2.randomBytes(this.keyBits / 8));
     }
 
     @Override
-    public void generateIv() throws CryptoException2 {
+    public void generateIv() throws ProviderException {
         this.setIv(CryptoUtil2.randomBytes(this.blockSize / 8));
     }
 
     @Override
-    public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
+    public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws ProviderException {
         // Both directions refuse to build a transform unless RC4 is allowed.
         if (!Constants.allowRc4) {
-            throw new CryptoException2("RC4 is deprecated.");
+            throw new ProviderException("RC4 is deprecated.");
         }
         return new BlockCipherTask(key, iv, this.mode, this.padding);
     }
 
     @Override
-    public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
+    public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws ProviderException {
         if (!Constants.allowRc4) {
-            throw new CryptoException2("RC4 is deprecated.");
+            throw new ProviderException("RC4 is deprecated.");
         }
         return new BlockCipherTask(key, iv, this.mode, this.padding);
     }

@@ -14,20 +14,20 @@ public interface RecordStore {
 
     Column3 getCurrent();
 
-    int countItems(String name) throws FunctionException;
+    int countItems(String name) throws DatabaseException;
 
-    String readString(String name) throws FunctionException;
+    String readString(String name) throws DatabaseException;
 
     /**
      * Argument names are kept as declared here; the int is the second argument, not a key.
      */
-    String readSubstring(String value, int name) throws FunctionException;
+    String readSubstring(String value, int name) throws DatabaseException;
 
-    void writeString(String name, String value) throws FunctionException;
+    void writeString(String name, String value) throws DatabaseException;
 
-    void writeStringAt(String name, String value, int field) throws FunctionException;
+    void writeStringAt(String name, String value, int field) throws DatabaseException;
 
-    void removeKey(String name) throws FunctionException;
+    void removeKey(String name) throws DatabaseException;
 
     Column3 getSnapshot();
 
@@ -37,66 +37,66 @@ public interface RecordStore {
      */
     Object getService(String name);
 
-    void flush() throws FunctionException;
+    void flush() throws DatabaseException;
 
-    void putString(String name, String value) throws FunctionException;
+    void putString(String name, String value) throws DatabaseException;
 
-    String getType(String name) throws FunctionException;
+    String getType(String name) throws DatabaseException;
 
-    void deleteKey(String name) throws FunctionException;
+    void deleteKey(String name) throws DatabaseException;
 
     /**
      * The put, append, list and select methods come in forms with more arguments; each longer form
      * adds one more value to the shorter one.
      */
-    void putValue(String name, MetadataTable value) throws FunctionException;
+    void putValue(String name, MetadataTable value) throws DatabaseException;
 
-    void putValueTyped(String base, MetadataTable name, Visitor2 value) throws FunctionException;
+    void putValueTyped(String base, MetadataTable name, Visitor2 value) throws DatabaseException;
 
-    void putValueMeta(String base, MetadataTable name, Visitor2 value, MetadataTable type) throws FunctionException;
+    void putValueMeta(String base, MetadataTable name, Visitor2 value, MetadataTable type) throws DatabaseException;
 
-    void putValueFull(String base, MetadataTable name, Visitor2 value, MetadataTable type, MetadataTable extra) throws FunctionException;
+    void putValueFull(String base, MetadataTable name, Visitor2 value, MetadataTable type, MetadataTable extra) throws DatabaseException;
 
-    void removeItem(String name) throws FunctionException;
+    void removeItem(String name) throws DatabaseException;
 
-    void appendValue(String name, MetadataTable value) throws FunctionException;
+    void appendValue(String name, MetadataTable value) throws DatabaseException;
 
-    void appendValueTyped(String name, MetadataTable value, Visitor2 type) throws FunctionException;
+    void appendValueTyped(String name, MetadataTable value, Visitor2 type) throws DatabaseException;
 
-    void appendValueMeta(String name, MetadataTable value, Visitor2 type, MetadataTable extra) throws FunctionException;
+    void appendValueMeta(String name, MetadataTable value, Visitor2 type, MetadataTable extra) throws DatabaseException;
 
-    void appendValueFull(String name, MetadataTable value, Visitor2 type, MetadataTable attributes, MetadataTable meta) throws FunctionException;
+    void appendValueFull(String name, MetadataTable value, Visitor2 type, MetadataTable attributes, MetadataTable meta) throws DatabaseException;
 
-    MetadataTable[] listValues(String base, MetadataTable name) throws FunctionException;
+    MetadataTable[] listValues(String base, MetadataTable name) throws DatabaseException;
 
-    MetadataTable[] selectValues(String base, MetadataTable name, MetadataTable value) throws FunctionException;
+    MetadataTable[] selectValues(String base, MetadataTable name, MetadataTable value) throws DatabaseException;
 
     /**
-     * Unlike getObjectValue, this method declares no FunctionException.
+     * Unlike getObjectValue, this method declares no DatabaseException.
      */
     Object getObject(String name);
 
-    void insertNode(Visitable2 base) throws FunctionException;
+    void insertNode(Visitable2 base) throws DatabaseException;
 
-    void insertNodeValue(Visitable2 base, MetadataTable name) throws FunctionException;
+    void insertNodeValue(Visitable2 base, MetadataTable name) throws DatabaseException;
 
-    void insertNodeTyped(Visitable2 base, MetadataTable name, Visitor2 value) throws FunctionException;
+    void insertNodeTyped(Visitable2 base, MetadataTable name, Visitor2 value) throws DatabaseException;
 
-    void insertNodeMeta(Visitable2 base, MetadataTable name, Visitor2 value, MetadataTable type) throws FunctionException;
+    void insertNodeMeta(Visitable2 base, MetadataTable name, Visitor2 value, MetadataTable type) throws DatabaseException;
 
-    Column3[] listNodeChildren(Visitable2 base, MetadataTable name) throws FunctionException;
+    Column3[] listNodeChildren(Visitable2 base, MetadataTable name) throws DatabaseException;
 
-    MetadataTable[] selectNodes(Visitable2 base, MetadataTable name, MetadataTable value) throws FunctionException;
+    MetadataTable[] selectNodes(Visitable2 base, MetadataTable name, MetadataTable value) throws DatabaseException;
 
-    Object getObjectValue(String name) throws FunctionException;
+    Object getObjectValue(String name) throws DatabaseException;
 
-    void putObject(String name, Object value) throws FunctionException;
+    void putObject(String name, Object value) throws DatabaseException;
 
     /**
      * findNode and findNodeByName return a RecordSet rather than single values.
      */
-    RecordSet findNode(Visitable2 base, MetadataTable name) throws FunctionException;
+    RecordSet findNode(Visitable2 base, MetadataTable name) throws DatabaseException;
 
-    RecordSet findNodeByName(String name, MetadataTable value) throws FunctionException;
+    RecordSet findNodeByName(String name, MetadataTable value) throws DatabaseException;
 
 }

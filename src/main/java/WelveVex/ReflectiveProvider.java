@@ -8,7 +8,7 @@ class ReflectiveProvider extends SecurityProvider {
   private Object provider = null;
 
   private static Object invokeMethod(Object target, String name, Object[] args)
-    throws CryptoException2 {
+    throws ProviderException {
     try {
       // Parameter types come from the arguments' runtime classes, so a method declared with a
       // supertype or primitive parameter is not found; a null argument throws and ends up as the
@@ -22,16 +22,16 @@ class ReflectiveProvider extends SecurityProvider {
       Method method = target.getClass().getMethod(name, parameterTypes);
       return method.invoke(target, args);
     } catch (Exception ex) {
-      throw new CryptoException2("Could not call method \"" + name + '"' + ": method does not exist.");
+      throw new ProviderException("Could not call method \"" + name + '"' + ": method does not exist.");
     }
   }
 
   private static Object createInstance(Object target, String methodName, String param, String kind)
-    throws CryptoException2 {
+    throws ProviderException {
     try {
       return invokeMethod(target, methodName, new Object[] { param });
     } catch (Exception ex) {
-      throw new CryptoException2("Could not create instance of " + kind + " \"" + param + '"' + ": " + ApiException.getMessageText(ex));
+      throw new ProviderException("Could not create instance of " + kind + " \"" + param + '"' + ": " + ApiException.getMessageText(ex));
     }
   }
 
@@ -48,50 +48,50 @@ class ReflectiveProvider extends SecurityProvider {
   }
 
   @Override
-  public List getPrimaryList() throws CryptoException2 {
+  public List getPrimaryList() throws ProviderException {
     return ((List)invokeMethod(provider, "getAsymmetricAlgorithms", null));
   }
 
   @Override
-  public List getSecondaryList() throws CryptoException2 {
+  public List getSecondaryList() throws ProviderException {
     return ((List)invokeMethod(provider, "getKeyedHashAlgorithms", null));
   }
 
   @Override
-  public List getTertiaryList() throws CryptoException2 {
+  public List getTertiaryList() throws ProviderException {
     return ((List)invokeMethod(provider, "getSymmetricAlgorithms", null));
   }
   @Override
-  public SlotBase getAlgorithm(String key) throws CryptoException2 {
+  public SlotBase getAlgorithm(String key) throws ProviderException {
     // Calls getAsymmetricAlgorithm; the error text uses the label "symmetric algorithm".
     return ((SlotBase)createInstance(provider, "getAsymmetricAlgorithm", key, "symmetric algorithm"));
   }
 
   @Override
-  public AbstractDigest getDecryptor(String key) throws CryptoException2 {
+  public AbstractDigest getDecryptor(String key) throws ProviderException {
     return ((AbstractDigest)createInstance(provider, "getHashAlgorithm", key, "hash algorithm"));
   }
   @Override
-  public AbstractDigest getEncryptor(String key) throws CryptoException2 {
+  public AbstractDigest getEncryptor(String key) throws ProviderException {
     // Both attempts call getHashAlgorithm with the same key; only the error label differs.
     try {
       return ((AbstractDigest)createInstance(provider, "getHashAlgorithm", key, "tls hash algorithm"));
-    } catch (CryptoException2 e) {
+    } catch (ProviderException e) {
     }
     return getDecryptor(key);
   }
   @Override
-  public ByteArrayValue getDigest(String key) throws CryptoException2 {
+  public ByteArrayValue getDigest(String key) throws ProviderException {
     return ((ByteArrayValue)createInstance(provider, "getKeyedHashAlgorithm", key, "keyed hash algorithm"));
   }
   @Override
-  public ByteSink10 getMac(String key) throws CryptoException2 {
+  public ByteSink10 getMac(String key) throws ProviderException {
     // Calls getRandomNumberGenerator.
     return ((ByteSink10)createInstance(provider, "getRandomNumberGenerator", key, "random number generator"));
   }
 
   @Override
-  public CipherAlgorithm getKeyFactory(String key) throws CryptoException2 {
+  public CipherAlgorithm getKeyFactory(String key) throws ProviderException {
     return ((CipherAlgorithm)createInstance(provider, "getSymmetricAlgorithm", key, "symmetric algorithm"));
   }
 }

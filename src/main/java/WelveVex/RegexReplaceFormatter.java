@@ -12,10 +12,10 @@ public class RegexReplaceFormatter extends FunctionBase3 implements Function2
   * empty pattern returns the replacement text itself.
   */
  @Override
- public String formatSingle(String input, String[] args) throws FunctionException
+ public String formatSingle(String input, String[] args) throws DatabaseException
  {
   if (args.length < 2)
-   throw new FunctionException(StringUtils2.nameOf(this), "You must provide both the search string and the replacement text to regexreplace.");
+   throw new DatabaseException(StringUtils2.nameOf(this), "You must provide both the search string and the replacement text to regexreplace.");
   int startIndex = 0;
   if (StringUtils2.isNullOrEmpty(input))
    return input;

@@ -11,11 +11,11 @@ public class RegexSearchFunction extends AttributeFormatter2 implements Function
     }
 
     @Override
-    public String formatSingle(final String value, final String[] args) throws FunctionException {
+    public String formatSingle(final String value, final String[] args) throws DatabaseException {
         // The pattern is required. An empty value is returned as is, and an empty pattern yields
         // "".
         if (args.length < 1) {
-            throw new FunctionException(StringUtil2.nameOf(this), "You must set at least one parameter.");
+            throw new DatabaseException(StringUtil2.nameOf(this), "You must set at least one parameter.");
         }
         if (StringUtil2.isNullOrEmpty(value)) {
             return value;
@@ -69,7 +69,7 @@ public class RegexSearchFunction extends AttributeFormatter2 implements Function
         }
     }
 
-    private String extractGroup(final Matcher matcher, final String group) throws FunctionException {
+    private String extractGroup(final Matcher matcher, final String group) throws DatabaseException {
         if (StringUtil2.isNullOrEmpty(group)) {
             return matcher.group();
         }
@@ -90,6 +90,6 @@ public class RegexSearchFunction extends AttributeFormatter2 implements Function
         if (StringUtil2.isInteger(group)) {
             return matcher.group(StringUtil2.toInt(group, 0));
         }
-        throw new FunctionException(StringUtil2.nameOf(this), "Do not support named group on this platform.");
+        throw new DatabaseException(StringUtil2.nameOf(this), "Do not support named group on this platform.");
     }
 }

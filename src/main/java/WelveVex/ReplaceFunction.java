@@ -19,7 +19,7 @@ public class ReplaceFunction extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] values) throws FunctionException {
+    public String format3(String[] values) throws DatabaseException {
         // Any count other than three arguments is an error; a null argument only gives a null
         // result.
         if (values == null || values.length != 3) {

@@ -22,7 +22,7 @@ import java.util.Map;
  * timeout, redirects, body stream), with form fields and headers of its own. The session listener
  * is told of the response: onNamedIndex with the HTTP version, status code and reason, onKeyValue
  * for each header, and onLongBlock on channel 1 for each block of the body. A status of 400 or
- * more is thrown as a FunctionException with the body text.
+ * more is thrown as a DatabaseException with the body text.
  */
 class RequestContext {
     private static final int BODY_CHANNEL = 1;
@@ -114,7 +114,7 @@ class RequestContext {
      * Sends the request with the given method (GET when null or empty) and passes the response to
      * the session listener.
      */
-    public void sendRequest(String method) throws FunctionException {
+    public void sendRequest(String method) throws DatabaseException {
         String verb = method == null || method.length() == 0 ? "GET" : method.toUpperCase();
         try {
             HttpURLConnection conn = open();
@@ -197,12 +197,12 @@ class RequestContext {
                 }
             }
             if (errorText != null) {
-                throw new FunctionException(String.valueOf(status), "HTTP protocol error. " + status + " "
+                throw new DatabaseException(String.valueOf(status), "HTTP protocol error. " + status + " "
                     + (conn.getResponseMessage() == null ? "" : conn.getResponseMessage()) + ". "
                     + new String(errorText.toByteArray(), StandardCharsets.UTF_8));
             }
         } catch (IOException ex) {
-            throw new FunctionException("HTTP", ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
+            throw new DatabaseException("HTTP", ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
         }
     }
 

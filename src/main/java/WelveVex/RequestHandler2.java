@@ -12,14 +12,14 @@ public abstract class RequestHandler2
 	/**
 	 * Unknown modes return null, so callers must check the result.
 	 */
-	public static RequestHandler2 create(String processor, int mode) throws FunctionException
+	public static RequestHandler2 create(String processor, int mode) throws DatabaseException
 	{
 		switch (mode)
 		{
 			case PLAIN_MODE:
 				return new BusyGuard(processor);
 			case NOT_IMPLEMENTED_MODE:
-				throw new FunctionException("NotImplemented", "This feature is not yet implemented.");
+				throw new DatabaseException("NotImplemented", "This feature is not yet implemented.");
 			default:
 				return null;
 		}

@@ -568,7 +568,7 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
   {
 		if(scope == SCOPE_ROOT) {
 			String m = "The file RSBRestrictKeyWord only should be compiled via RSBRootKeyWord.";
-			throw new FunctionException(SchemeResolver.prefix(getContent(), "compile"), m);
+			throw new DatabaseException(SchemeResolver.prefix(getContent(), "compile"), m);
 		}
 		if(cw instanceof CodeBuilder) {
     	emitCode((CodeBuilder) cw);
@@ -624,10 +624,10 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 			
 	}
 	
-	public String compileInit(CodeWriter cw) throws FunctionException {		
+	public String compileInit(CodeWriter cw) throws DatabaseException {		
 		if(scope == SCOPE_NESTED) {
 			String m = "The block RSBRestrictKeyWord only should not be compiled via compileInit.";
-			throw new FunctionException(SchemeResolver.prefix(getContent(), "compile"), m);
+			throw new DatabaseException(SchemeResolver.prefix(getContent(), "compile"), m);
 		}			
 		if(cw instanceof CodeBuilder) {
     	return emitInitCode((CodeBuilder) cw);
@@ -637,7 +637,7 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 		return null;
 	}
 
-  String emitInitCode(CodeBuilder cw) throws FunctionException {
+  String emitInitCode(CodeBuilder cw) throws DatabaseException {
 		if(parseNode != null) {
  			cw.appendLiteral(parseNode).newLine();	
 		}

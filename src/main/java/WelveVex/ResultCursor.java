@@ -75,13 +75,13 @@ final class ResultCursor extends ExternalDataSource {
   }
 
   @Override
-  public int getRowCount() throws FunctionException
+  public int getRowCount() throws DatabaseException
   {
     return this.rowCount;
   }
 
   @Override
-  public boolean moveTo(int columnIndex) throws FunctionException
+  public boolean moveTo(int columnIndex) throws DatabaseException
   {
     if (this.currentRow != null) {
       String value = this.currentRow.getNameAt(columnIndex);
@@ -98,7 +98,7 @@ final class ResultCursor extends ExternalDataSource {
   }
 
   @Override
-  public String getString(int columnIndex) throws FunctionException
+  public String getString(int columnIndex) throws DatabaseException
   {
     if (this.currentRow != null) {
       String value = this.currentRow.getNameAt(columnIndex);
@@ -113,7 +113,7 @@ final class ResultCursor extends ExternalDataSource {
 
   @Override
   public int readBytes(int columnIndex, byte[] buffer, int offset, int numBytes)
-    throws FunctionException
+    throws DatabaseException
   {
     if (this.currentRow != null) {
       Object value;
@@ -131,7 +131,7 @@ final class ResultCursor extends ExternalDataSource {
           // values also give -1.
           return ((InputStream)value).read(buffer, offset, numBytes);
         } catch (IOException ex) {
-          throw new FunctionException("", StringUtil2.getMessage(ex), ex);
+          throw new DatabaseException("", StringUtil2.getMessage(ex), ex);
         }
     }
     return -1;
@@ -139,7 +139,7 @@ final class ResultCursor extends ExternalDataSource {
 
   @Override
   public void close()
-    throws FunctionException
+    throws DatabaseException
   {
     // Only the index and rows are dropped; currentRow stays set, so accessors still return the
     // last row's values after close.

@@ -9,5 +9,5 @@ public interface ResultReader2 {
   /**
    * Like readRow, but also takes an exception and an array of null flags.
    */
-  void readRowChecked(ColumnMetadataReader reader, ColumnInfo columnInfo, NamedNode columnItem, FunctionException exception, boolean[] nullFlags);
+  void readRowChecked(ColumnMetadataReader reader, ColumnInfo columnInfo, NamedNode columnItem, DatabaseException exception, boolean[] nullFlags);
 }

@@ -13,7 +13,7 @@ public class ResultRows implements CsvCallback {
   private int rowCounter;
   private String prefix;
   private StringConverter columnNameTransform;
-  public FunctionException lastException;
+  public DatabaseException lastException;
   protected boolean lowercaseNames = true;
 
   public ResultRows(RecordStore meta) {
@@ -63,7 +63,7 @@ public class ResultRows implements CsvCallback {
         current.setMap(columnIndex);
         current.setVector(rows);
         meta.flush();
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
         lastException = ex;
       }
     }

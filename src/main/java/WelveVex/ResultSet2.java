@@ -8,4 +8,12 @@ public interface ResultSet2 extends Cursor2
 {
 	@Override
 	ColumnInfo2[] getColumns() throws Exception;
+
+	/**
+	 * The columns of the result, as getColumns: the name some callers use.
+	 */
+	default ColumnInfo2[] getColumnSet() throws Exception
+	{
+		return getColumns();
+	}
 }

@@ -20,7 +20,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
       try {
          // A missing delegate counts as closed.
          return this.delegate != null ? this.delegate.isClosed() : true;
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          // An ODataException-typed failure with a non-zero initiate mode marks the token expired
          // and repeats the whole call, authenticating again. The repeat has no count limit, so a
          // failure that keeps coming back recurses without end.
@@ -42,7 +42,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.setAutoCommit(newValue);
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.setAutoCommit(newValue);
@@ -61,7 +61,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.flush();
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.flush();
@@ -80,7 +80,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.open();
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.open();
@@ -99,7 +99,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.disconnect();
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.disconnect();
@@ -127,7 +127,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          }
 
          return -1;
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getFetchSize();
@@ -145,7 +145,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.setTimeout(timeout);
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.setTimeout(timeout);
@@ -180,7 +180,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          // A missing delegate gives an empty array here, but null from getIndexes3 and
          // getForeignKeys2.
          return this.delegate != null ? this.delegate.getCatalogs2() : new NameList[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getCatalogs2();
@@ -196,7 +196,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getTables2(filter) : new NamedListSpec[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getTables2(filter);
@@ -212,7 +212,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getProcedures2(schema, catalog, procedure, parameters) : new TableInfo2[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getProcedures2(schema, catalog, procedure, parameters);
@@ -228,7 +228,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getColumns2(catalog, schema, table) : new ColumnInfo2[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getColumns2(catalog, schema, table);
@@ -254,7 +254,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getPrimaryKeys2(catalog, schema, table) : new ImmutableCatalogEntry[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getPrimaryKeys2(catalog, schema, table);
@@ -270,7 +270,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getTablePrivileges(catalog, schema, table) : new LookupSpec[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getTablePrivileges(catalog, schema, table);
@@ -286,7 +286,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          return this.delegate != null ? this.delegate.getColumnPrivileges(catalog, schema, table) : new ProcedureParamInfo[0];
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.getColumnPrivileges(catalog, schema, table);
@@ -324,7 +324,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
             return r;
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             return this.executeStatement(stmt, newLoc, fileName);
@@ -342,7 +342,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.begin();
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.begin();
@@ -363,7 +363,7 @@ public final class RetryingConnection extends SshServerBase implements Connectio
          if (this.delegate != null) {
             this.delegate.commit();
          }
-      } catch (FunctionException ex) {
+      } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
             this.commit();

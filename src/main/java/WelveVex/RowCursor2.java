@@ -98,13 +98,13 @@ class RowCursor2 extends ForwardOnlyRowSet
     }
 
     @Override
-    public int getColumnCount() throws Exception
+    public int getColumnCount()
     {
         return source.getColumnCount();
     }
 
     @Override
-    public void setListener( Options2 options ) throws Exception
+    public void setListener( Options2 options )
     {
         source.setListener( options );
     }

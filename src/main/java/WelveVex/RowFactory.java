@@ -19,7 +19,7 @@ public class RowFactory {
 	/**
 	 * A new row with a copy of the values of the given one.
 	 */
-	public static Column3 create(Column3 source) throws FunctionException {
+	public static Column3 create(Column3 source) throws DatabaseException {
 		Column3 row = create();
 		if (source != null) {
 			row.copyFrom(source);

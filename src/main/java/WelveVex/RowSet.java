@@ -196,7 +196,7 @@ class RowSet extends AbstractPlaceholder {
             }
 
             return MysqlTypes.toWireString(asCol.getType(), value);
-        } catch (FunctionException exc) {
+        } catch (DatabaseException exc) {
             return null;
         }
     }

@@ -22,11 +22,11 @@ final class RowStreamTask extends AbstractTask {
 
   @Override
   public void run() throws RuntimeException {
-   // The row set is closed in every case. A FunctionException becomes an error packet sent to the
+   // The row set is closed in every case. A DatabaseException becomes an error packet sent to the
    // client; other exceptions are rethrown.
    try {
      writeRows(rowSet, binaryProtocol, clock.getCharset());   
-   } catch(FunctionException e) {
+   } catch(DatabaseException e) {
      if(listener != null) {
        listener.log(0, clock.getConnectionId(), ErrorFormatter.format(e));
      }

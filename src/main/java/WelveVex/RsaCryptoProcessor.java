@@ -418,7 +418,7 @@ public class RsaCryptoProcessor extends Constants {
       RsaKeyData data = rsaCipher.read(true, false);
 
       keyContainer.setParameters(data);
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     }
   }
@@ -472,7 +472,7 @@ public class RsaCryptoProcessor extends Constants {
     } catch (IOException ex) {
       throw new SqlException(
           104, "An I/O exception has occurred: " + SqlException.getMessageText(ex));
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     } finally {
       closeStreams();
@@ -522,7 +522,7 @@ public class RsaCryptoProcessor extends Constants {
     } catch (IOException ex) {
       throw new SqlException(
           104, "An I/O exception has occurred: " + SqlException.getMessageText(ex));
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     } finally {
       closeStreams();
@@ -608,7 +608,7 @@ public class RsaCryptoProcessor extends Constants {
 
     try {
       rsaCipher.write(keyData);
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     }
 
@@ -654,7 +654,7 @@ public class RsaCryptoProcessor extends Constants {
 
       rsaCipher.write(keyData);
 
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     }
 
@@ -742,7 +742,7 @@ public class RsaCryptoProcessor extends Constants {
           return sign.verify(signatureBuffer.getBytes());
         }
       }
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     } catch (IOException ex) {
       throw new SqlException(
@@ -910,7 +910,7 @@ public class RsaCryptoProcessor extends Constants {
         signatureBuffer.setBytes(rsaCipher.hash(hashBuffer.getBytes(), hashAlgorithm, usePss, saltLength));
       }
 
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     }
   }
@@ -948,7 +948,7 @@ public class RsaCryptoProcessor extends Constants {
           usePss,
           saltLength,
           checkDigestInfo);
-    } catch (CryptoException2 ex) {
+    } catch (ProviderException ex) {
       throw new SqlException(ex);
     }
   }

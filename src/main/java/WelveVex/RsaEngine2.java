@@ -54,7 +54,7 @@ class RsaEngine2 extends SlotBase {
         count = 2048;
     }
 
-    private void generateKeyPair() throws CryptoException2 {
+    private void generateKeyPair() throws ProviderException {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(new RSAKeyGenParameterSpec(count, RSAKeyGenParameterSpec.F4));
@@ -62,7 +62,7 @@ class RsaEngine2 extends SlotBase {
             privateKey = pair.getPrivate();
             publicKey = pair.getPublic();
         } catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -71,7 +71,7 @@ class RsaEngine2 extends SlotBase {
      * modulus and public exponent only; with isPemFormat a private export also carries the CRT
      * values a PEM (PKCS#1) private key holds.
      */
-    public RsaKeyData exportKey(boolean isPrivate, boolean isPemFormat) throws CryptoException2 {
+    public RsaKeyData exportKey(boolean isPrivate, boolean isPemFormat) throws ProviderException {
         if (publicKey == null)
             generateKeyPair();
 
@@ -96,12 +96,12 @@ class RsaEngine2 extends SlotBase {
      * Loads an RsaKeyData; either half may be missing. Missing CRT values are derived from the
      * primes and the private exponent.
      */
-    public void importKey(Object keyData) throws CryptoException2 {
+    public void importKey(Object keyData) throws ProviderException {
         if (!(keyData instanceof RsaKeyData))
-            throw new CryptoException2("RSA key data expected.");
+            throw new ProviderException("RSA key data expected.");
         RsaKeyData rsa = (RsaKeyData) keyData;
         if (isEmpty(rsa.modulus))
-            throw new CryptoException2("RSA key data contained no modulus.");
+            throw new ProviderException("RSA key data contained no modulus.");
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             BigInteger modulus = new BigInteger(1, rsa.modulus);
@@ -124,14 +124,14 @@ class RsaEngine2 extends SlotBase {
                 }
             }
             if (newPublic == null && newPrivate == null)
-                throw new CryptoException2("RSA key data contained no public or private values.");
+                throw new ProviderException("RSA key data contained no public or private values.");
             publicKey = newPublic;
             privateKey = newPrivate;
             count = modulus.bitLength();
-        } catch (CryptoException2 e) {
+        } catch (ProviderException e) {
             throw e;
         } catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -143,27 +143,27 @@ class RsaEngine2 extends SlotBase {
     /**
      * PKCS#1 v1.5 signature of a prepared hash, with the DigestInfo prefix of algId before it.
      */
-    public byte[] signHashWithOptions(byte[] hash, String algId, boolean usePss, String mgfAlgId, int saltSize) throws CryptoException2 {
+    public byte[] signHashWithOptions(byte[] hash, String algId, boolean usePss, String mgfAlgId, int saltSize) throws ProviderException {
         if (usePss)
-            throw new CryptoException2("RSA-PSS in signHash is not supported yet!");
+            throw new ProviderException("RSA-PSS in signHash is not supported yet!");
         return signRaw(concat(hashPrefix(algId), hash), false, mgfAlgId, saltSize);
     }
 
     /**
      * PKCS#1 v1.5 signature of data as given, without a DigestInfo prefix.
      */
-    public byte[] signRaw(byte[] data, boolean usePss, String mgfAlgId, int saltSize) throws CryptoException2 {
+    public byte[] signRaw(byte[] data, boolean usePss, String mgfAlgId, int saltSize) throws ProviderException {
         if (usePss)
-            throw new CryptoException2("RSA-PSS in signHash is not supported yet!");
+            throw new ProviderException("RSA-PSS in signHash is not supported yet!");
         if (privateKey == null)
-            throw new CryptoException2("Cannot sign without a private key.");
+            throw new ProviderException("Cannot sign without a private key.");
         try {
             Signature signature = Signature.getInstance("NONEwithRSA");
             signature.initSign(privateKey);
             signature.update(data);
             return signature.sign();
         } catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
@@ -171,18 +171,18 @@ class RsaEngine2 extends SlotBase {
      * Verifies sig over the prepared hash with the DigestInfo prefix of algId. A leading zero byte
      * of sig is dropped first.
      */
-    public boolean verifyHashWithOptions(byte[] hash, String algId, byte[] sig, boolean usePss, String mgfAlgId, int saltSize, boolean longVersion) throws CryptoException2 {
+    public boolean verifyHashWithOptions(byte[] hash, String algId, byte[] sig, boolean usePss, String mgfAlgId, int saltSize, boolean longVersion) throws ProviderException {
         if (usePss)
-            throw new CryptoException2("RSA-PSS in verifyHash is not supported yet!");
+            throw new ProviderException("RSA-PSS in verifyHash is not supported yet!");
         if (publicKey == null)
-            throw new CryptoException2("Cannot verify without a public key.");
+            throw new ProviderException("Cannot verify without a public key.");
         try {
             Signature signature = Signature.getInstance("NONEwithRSA");
             signature.initVerify(publicKey);
             signature.update(hashPrefix(algId));
             signature.update(hash);
             return signature.verify(CryptoUtil2.stripLeadingZero(sig));
-        } catch (CryptoException2 e) {
+        } catch (ProviderException e) {
             throw e;
         } catch (Exception e) {
             return false;
@@ -194,20 +194,20 @@ class RsaEngine2 extends SlotBase {
      * asymKeyOaep is set; oaepLabel, when given, names the OAEP digest and label is its encoding
      * parameter.
      */
-    public byte[] wrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws CryptoException2 {
+    public byte[] wrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws ProviderException {
         if (publicKey == null)
             generateKeyPair();
         return crypt(Cipher.ENCRYPT_MODE, publicKey, key, asymKeyOaep, label, oaepLabel, mgfAlgId);
     }
 
-    public byte[] unwrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws CryptoException2 {
+    public byte[] unwrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws ProviderException {
         if (privateKey == null)
-            throw new CryptoException2("Cannot decrypt without a private key.");
+            throw new ProviderException("Cannot decrypt without a private key.");
         return crypt(Cipher.DECRYPT_MODE, privateKey, key, asymKeyOaep, label, oaepLabel, mgfAlgId);
     }
 
     private byte[] crypt(int mode, java.security.Key key, byte[] data, boolean asymKeyOaep, byte[] label, Object oaepLabel,
-            String mgfAlgId) throws CryptoException2 {
+            String mgfAlgId) throws ProviderException {
         try {
             Cipher cipher;
             if (asymKeyOaep) {
@@ -222,11 +222,11 @@ class RsaEngine2 extends SlotBase {
             }
             return cipher.doFinal(data);
         } catch (Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new ProviderException(e.getMessage());
         }
     }
 
-    private static byte[] hashPrefix(String algId) throws CryptoException2 {
+    private static byte[] hashPrefix(String algId) throws ProviderException {
         if (!StringUtil.isNullOrEmpty(algId))
             algId = algId.replace("-", "").toUpperCase();
         if (algId == null || algId.equals("SHA1"))
@@ -241,7 +241,7 @@ class RsaEngine2 extends SlotBase {
             return sha224Prefix;
         if (algId.equals("MD5"))
             return md5Prefix;
-        throw new CryptoException2("Unsupported hash.");
+        throw new ProviderException("Unsupported hash.");
     }
 
     // "sha256" and the like become the hyphenated names the OAEP and MGF1 specs take

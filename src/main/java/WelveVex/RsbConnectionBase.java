@@ -28,7 +28,7 @@ public abstract class RsbConnectionBase {
     private ClassResolver2 config = null;
     private int mode = MODE_SCHEMA;
 
-    private void initFactory(String userHome, String path, ClassResolver2 ic) throws FunctionException {
+    private void initFactory(String userHome, String path, ClassResolver2 ic) throws DatabaseException {
         // One ProviderSession is shared by every instance. The double-checked setup locks on the
         // interned "v2" literal, which close also uses, so any code that locks that literal takes
         // the same lock.
@@ -78,7 +78,7 @@ public abstract class RsbConnectionBase {
         return instanceId;
     }
 
-    public RsbConnectionBase() throws FunctionException {
+    public RsbConnectionBase() throws DatabaseException {
         String home = ".";
         String jar = null;
         SessionContext2 method = SessionContextHolder.get();
@@ -94,12 +94,12 @@ public abstract class RsbConnectionBase {
         engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
-    public RsbConnectionBase(String userHome, String path) throws FunctionException {
+    public RsbConnectionBase(String userHome, String path) throws DatabaseException {
         initFactory(userHome, path, (ClassResolver2) null);
         engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
-    public RsbConnectionBase(String userHome, String path, ClassResolver2 config) throws FunctionException {
+    public RsbConnectionBase(String userHome, String path, ClassResolver2 config) throws DatabaseException {
         initFactory(userHome, path, config);
         engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
     }
@@ -107,7 +107,7 @@ public abstract class RsbConnectionBase {
     /**
      * The mode must be set before the engine is created, because execute receives it.
      */
-    public RsbConnectionBase(String userHome, String path, ClassResolver2 config, int mode) throws FunctionException {
+    public RsbConnectionBase(String userHome, String path, ClassResolver2 config, int mode) throws DatabaseException {
         this.mode = mode;
         initFactory(userHome, path, config);
         engine = factory.execute(new ResponseHandler(null), null, null, config, this.mode);
@@ -134,11 +134,11 @@ public abstract class RsbConnectionBase {
         return engine.getCurrent();
     }
 
-    public void setProperties(Hashtable properties) throws FunctionException {
+    public void setProperties(Hashtable properties) throws DatabaseException {
         ProviderSession.bindInputMap(engine, properties);
     }
 
-    public void setProperties(HashMap<String, String> parameters) throws FunctionException {
+    public void setProperties(HashMap<String, String> parameters) throws DatabaseException {
         ProviderSession.bindInputMap(engine, parameters);
     }
 
@@ -154,7 +154,7 @@ public abstract class RsbConnectionBase {
         ((ProcedureInvoker) engine).getConnection().options.locale = encoding;
     }
 
-    public void setInput(Column3 input) throws FunctionException {
+    public void setInput(Column3 input) throws DatabaseException {
         ProviderSession.bindInputCommand(engine, input);
     }
 
@@ -244,7 +244,7 @@ public abstract class RsbConnectionBase {
         captureResults = capture;
     }
 
-    public void executeText(String sql) throws FunctionException {
+    public void executeText(String sql) throws DatabaseException {
         ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
@@ -261,8 +261,8 @@ public abstract class RsbConnectionBase {
             }
             // Errors are sent to the handler instead of being thrown; only FunctionExceptions
             // carry an SQL state, all others get "".
-            handler.handleError(conn, new FunctionException((ex instanceof FunctionException)
-                ? ((FunctionException) ex).getSqlState() : "", ex.getMessage(), ex));
+            handler.handleError(conn, new DatabaseException((ex instanceof DatabaseException)
+                ? ((DatabaseException) ex).getSqlState() : "", ex.getMessage(), ex));
         } finally {
             // Always runs, so captured results and handler cleanup happen even after an error.
             results = handler.getCollected();
@@ -270,7 +270,7 @@ public abstract class RsbConnectionBase {
         }
     }
 
-    public void executeRequest(Visitable2 request) throws FunctionException {
+    public void executeRequest(Visitable2 request) throws DatabaseException {
         ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
@@ -278,7 +278,7 @@ public abstract class RsbConnectionBase {
         }
         try {
             ((ProcedureInvoker) engine).insertNode(request);
-        } catch (FunctionException err) {
+        } catch (DatabaseException err) {
             logError(request.getClass().toString(), null, err);
             if (mode == MODE_COMPILE){
                 conn.getOptions().charset = null;
@@ -290,15 +290,15 @@ public abstract class RsbConnectionBase {
         }
     }
 
-    public void compile(String file) throws FunctionException {
+    public void compile(String file) throws DatabaseException {
         compileTo(file, (String)null, (String)null);
     }
 
-    public void compile(String file, String revisionId) throws FunctionException {
+    public void compile(String file, String revisionId) throws DatabaseException {
         compileTo(file, revisionId, (String) null);
     }
 
-    public void compileTo(String file, String parent, String revisionId) throws FunctionException {
+    public void compileTo(String file, String parent, String revisionId) throws DatabaseException {
         Connection4 conn = ((ProcedureInvoker) engine).getConnection();
         // The compile result goes out as UTF-8 only when an output stream is set; otherwise
         // nothing is compiled.
@@ -307,7 +307,7 @@ public abstract class RsbConnectionBase {
                 conn.getOutputStream().write(
                     ByteStrings.getUtf8Bytes(conn.renderFile(file, parent, revisionId)));
             } catch (IOException err) {
-                throw new FunctionException("rsb:compile", "Could not write the compile result to output stream. The write failed because of the following error. " + SqlException2.messageOf(err));
+                throw new DatabaseException("rsb:compile", "Could not write the compile result to output stream. The write failed because of the following error. " + SqlException2.messageOf(err));
             }
         }
     }
@@ -341,7 +341,7 @@ public abstract class RsbConnectionBase {
         }
     }
 
-    public void logRequest() throws FunctionException {
+    public void logRequest() throws DatabaseException {
         String headerName = Utils.getForwardedHeaderName(engine);
         logAccess(headerName);
     }

@@ -18,7 +18,7 @@ public class RsbItem {
         caseSensitive = _caseSensitive;
     }
 
-    public static RsbItem copy(RsbItem item) throws FunctionException {
+    public static RsbItem copy(RsbItem item) throws DatabaseException {
         if (item == null)
             return null;
 
@@ -33,7 +33,7 @@ public class RsbItem {
         return clone;
     }
 
-    public void mergeFrom(RsbItem item) throws FunctionException {
+    public void mergeFrom(RsbItem item) throws DatabaseException {
         if (item == null)
             return;
         for (Enumeration e = AttributeUtil.keysEnumeration(item.attributes); e.hasMoreElements();) {
@@ -55,11 +55,11 @@ public class RsbItem {
         return caseSensitive;
     }
 
-    public void setCaseSensitive(boolean _caseSensitive) throws FunctionException {
+    public void setCaseSensitive(boolean _caseSensitive) throws DatabaseException {
         // Only the switch to case-insensitive is blocked once attributes exist; turning case
         // sensitivity on is always allowed.
         if (!_caseSensitive && attributes.size() > 0) {
-            throw new FunctionException("RSBItem", "An item that already has attributes cannot be changed from case-sensitive to case-insensitive.");
+            throw new DatabaseException("RSBItem", "An item that already has attributes cannot be changed from case-sensitive to case-insensitive.");
         }
         caseSensitive = _caseSensitive;
     }
@@ -167,14 +167,14 @@ public class RsbItem {
         return values;
     }
 
-    public Object getValue(String name, int index) throws FunctionException {
+    public Object getValue(String name, int index) throws DatabaseException {
         Vector values = getValues(name);
         if (values == null)
             return null;
         // With several values, a negative index is ambiguous and raises an exception; with one
         // value it means the first.
         if (values.size() > 1 && index < 0)
-            throw new FunctionException("rsb:item", "More than one value is available for the attribute '" + name + "'. "+
+            throw new DatabaseException("rsb:item", "More than one value is available for the attribute '" + name + "'. "+
                                                      "Please be explicit by using a name of the form attrname#1.");
         if (index < 0)
             index = 0;
@@ -186,18 +186,18 @@ public class RsbItem {
      * Returns false when ignoreErrors is set and the name is invalid, a meta name, or an index
      * above 32768; otherwise those cases throw.
      */
-    public boolean setAttribute(String attrName, String value, boolean ignoreErrors) throws FunctionException {
+    public boolean setAttribute(String attrName, String value, boolean ignoreErrors) throws DatabaseException {
         ItemName attr = AttributeUtil.parseItemNameCached(attrName, caseSensitive);
         if (attr == null)
             if (ignoreErrors)
                 return false;
             else
-                throw new FunctionException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
+                throw new DatabaseException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
         if (attr.meta)
             if (ignoreErrors)
                 return false;
             else
-                throw new FunctionException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
+                throw new DatabaseException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
 
         String fullname = attr.fullName;
 
@@ -222,7 +222,7 @@ public class RsbItem {
                         if (ignoreErrors)
                             return false;
                         else
-                            throw new FunctionException("rsb:item", "An attribute cannot hold more than 32768 values.");
+                            throw new DatabaseException("rsb:item", "An attribute cannot hold more than 32768 values.");
                     }
                     // Fills gaps with empty strings so no holes appear; setting "x#4" on a 1-value
                     // vector adds two "" then stores at position 3.
@@ -271,14 +271,14 @@ public class RsbItem {
      * Appends one value to a plain attribute name; indexed and meta names are rejected, and a null
      * value is ignored.
      */
-    public void addValue(String attrName, String value) throws FunctionException {
+    public void addValue(String attrName, String value) throws DatabaseException {
         if (value == null)
             return;
         ItemName attr = AttributeUtil.parseItemNameCached(attrName, caseSensitive);
         if (attr == null)
-            throw new FunctionException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
+            throw new DatabaseException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
         if (attr.meta || attr.indexed)
-            throw new FunctionException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
+            throw new DatabaseException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
 
         String fullname = attr.fullName;
         Vector values = (Vector)attributes.get(fullname);
@@ -303,7 +303,7 @@ public class RsbItem {
         }
     }
 
-    public void removeAttributes(Vector names) throws FunctionException {
+    public void removeAttributes(Vector names) throws DatabaseException {
         // A null list clears every attribute.
         if (names == null) {
              attributes = new HashMap();

@@ -40,7 +40,7 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public void setValue(String key, String value) throws FunctionException {
+    public void setValue(String key, String value) throws DatabaseException {
         checkWritable();
         item.setValue(key, value);
     }
@@ -51,12 +51,12 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public String getValueAt(String key, int index) throws FunctionException {
+    public String getValueAt(String key, int index) throws DatabaseException {
         return item.getValueAt(key, index);
     }
 
     @Override
-    public int getIndex(String key) throws FunctionException {
+    public int getIndex(String key) throws DatabaseException {
         return item.getIndex(key);
     }
 
@@ -77,31 +77,31 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public void setValueAt(String key, String value, int index) throws FunctionException {
+    public void setValueAt(String key, String value, int index) throws DatabaseException {
         checkWritable();
         item.setValueAt(key, value, index);
     }
 
     @Override
-    public void setNameAt(int index, String name) throws FunctionException {
+    public void setNameAt(int index, String name) throws DatabaseException {
         checkWritable();
         item.setNameAt(index, name);
     }
 
     @Override
-    public void setValueAtIndex(int index, String name, int isHexEncode) throws FunctionException {
+    public void setValueAtIndex(int index, String name, int isHexEncode) throws DatabaseException {
         checkWritable();
         item.setValueAtIndex(index, name, isHexEncode);
     }
 
     @Override
-    public void remove(String key) throws FunctionException {
+    public void remove(String key) throws DatabaseException {
         checkWritable();
         item.remove(key);
     }
 
     @Override
-    public void copyFrom(MetadataTable metadata) throws FunctionException {
+    public void copyFrom(MetadataTable metadata) throws DatabaseException {
         checkWritable();
         item.copyFrom(metadata);
     }
@@ -117,7 +117,7 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public HashMap getMap() throws FunctionException {
+    public HashMap getMap() throws DatabaseException {
         return item.getMap();
     }
 
@@ -139,18 +139,18 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public int getCount(String key) throws FunctionException {
+    public int getCount(String key) throws DatabaseException {
         return item.getCount(key);
     }
 
     @Override
-    public void addValue(String key, String value) throws FunctionException {
+    public void addValue(String key, String value) throws DatabaseException {
         checkWritable();
         item.addValue(key, value);
     }
 
     @Override
-    public void setValues(String key, Vector values) throws FunctionException {
+    public void setValues(String key, Vector values) throws DatabaseException {
         checkWritable();
         item.setValues(key, values);
     }
@@ -161,12 +161,12 @@ public class RssItemWrapper implements MetadataTable, Column3 {
     }
 
     @Override
-    public String getValueIndex(int index, int isHexEncode) throws FunctionException {
+    public String getValueIndex(int index, int isHexEncode) throws DatabaseException {
         return item.getValueIndex(index, isHexEncode);
     }
 
     @Override
-    public int getIndexAt(int i) throws FunctionException {
+    public int getIndexAt(int i) throws DatabaseException {
         return item.getIndexAt(i);
     }
 }

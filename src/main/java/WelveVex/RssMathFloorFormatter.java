@@ -17,7 +17,7 @@ public class RssMathFloorFormatter extends FunctionBase3 implements Function2
 	}
 
 	@Override
-	public String formatSingle(String attributeValue, String [] args) throws FunctionException 
+	public String formatSingle(String attributeValue, String [] args) throws DatabaseException 
 	{
 		// Text that does not parse as a number is treated as 0, so the result is "0" rather than
 		// an error.

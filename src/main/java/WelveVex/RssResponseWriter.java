@@ -224,7 +224,7 @@ public class RssResponseWriter implements ErrorListener2
 
       }
       catch(Exception ex) {
-        throw new FunctionException("rsb:rss_repsonse",
+        throw new DatabaseException("rsb:rss_repsonse",
           "Unable to write RSS to the response." +
           "The write failed because of the following error." + SqlException2.messageOf(ex)
         );

@@ -16,7 +16,7 @@ public class RtrimFunction2 extends FormatterBase implements Function2 {
     private static final TrimFormatter trimmer = new TrimFormatter();
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Exactly one argument is required; the error names this class.
         if (args.length != 1) {
             throw ErrorFactory.formatError(StringUtils2.getClassName(this), "You must set one parameter.", new Object[0]);

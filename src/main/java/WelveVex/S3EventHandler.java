@@ -15,7 +15,7 @@ public class S3EventHandler implements CredentialsSource, Visitable2 {
     * The context must be stored before listBuckets, because every callback writes to this.context.
     */
    @Override
-   public void accept(RecordStore context) throws FunctionException {
+   public void accept(RecordStore context) throws DatabaseException {
       this.context = context;
       HttpTransport transport = new HttpTransport(this);
       // The platform HTTP client is set up only when CommonUtil prefers it.
@@ -36,7 +36,7 @@ public class S3EventHandler implements CredentialsSource, Visitable2 {
          this.context.writeString("bucket", bucket);
          this.context.writeString("created", created);
          this.context.putString("Bucket " + bucket, (String)null);
-      } catch (FunctionException ignored) {
+      } catch (DatabaseException ignored) {
          ;
       }
 

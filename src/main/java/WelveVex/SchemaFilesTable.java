@@ -51,7 +51,7 @@ class SchemaFilesTable extends PropertyListBase {
        try {
          rows = ((ProviderConnection) cs).queryTables(catalogName, schemaName, name, null, flags);
        } catch (Exception e) {
-         throw new FunctionException("", StringUtils2.getMessage(e), e);
+         throw new DatabaseException("", StringUtils2.getMessage(e), e);
        }
 
 		if (rows == null) {

@@ -97,9 +97,9 @@ public class ServiceAdapter implements ServiceCallbacks
 
     @Override
     public String formatFeed(String name , String feedname, String[] parameterTypes) throws DatabaseException {
-	    // The scope lookup result is discarded; this call always ends in a FunctionException.
+	    // The scope lookup result is discarded; this call always ends in a DatabaseException.
 	    connection.getFunctionScope(name) ;
-	    throw new FunctionException("Not_Implemented","The formatting for a feed has not yet been implemented in the language service.");
+	    throw new DatabaseException("Not_Implemented","The formatting for a feed has not yet been implemented in the language service.");
 	}	
 
     @Override

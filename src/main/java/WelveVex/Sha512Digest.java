@@ -2,7 +2,7 @@ package WelveVex;
 
 public class Sha512Digest extends HmacDigest
 {
- public Sha512Digest() throws CryptoException2
+ public Sha512Digest() throws ProviderException
  {
   this(null);
  }
@@ -10,7 +10,7 @@ public class Sha512Digest extends HmacDigest
  /**
   * A null key is what the no-argument constructor passes.
   */
- public Sha512Digest(byte[] key) throws CryptoException2
+ public Sha512Digest(byte[] key) throws ProviderException
  {
   super("SHA512",key);
  }

@@ -29,7 +29,7 @@ public class SignFunction extends FunctionBase implements Function2
 	** SqlMath:SIGN
 	*******************************************/
 	@Override
-	public String format3(String[] args) throws FunctionException
+	public String format3(String[] args) throws DatabaseException
 	{
     if (args.length != 1)
     {

@@ -509,7 +509,7 @@ public class SignedMimeStream extends InputStream
 		{
 			return Hasher2.hash(alg, buffer);
 		}
-		catch (CryptoException2 e)
+		catch (ProviderException e)
 		{
 			throw new ApiException(e);
 		}

@@ -16,7 +16,7 @@ public class SinFunction2 extends FormatterBase implements Function2 {
      */
     @Override
     public String format3(String[] inputs)
-            throws FunctionException {
+            throws DatabaseException {
         if (inputs.length != 1) {
             throw ErrorFactory.formatError("SIN", "You must set one parameter.", new Object[0]);
         }

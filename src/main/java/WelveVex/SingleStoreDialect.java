@@ -66,7 +66,7 @@ public class SingleStoreDialect
     protected String buildConnectionString( HashMap<String, String> properties )
         throws Exception {
         // Connections come from createDriver, so this path always throws.
-        throw new FunctionException(
+        throw new DatabaseException(
             "SingleStore",
             "The SingleStore could not invoked this method." );
     }

@@ -449,7 +449,7 @@ class SmimeMessage2 extends BaseControl {
         try {
             int hashId = hashIdFor(hashAlgorithm);
             return SignedMimeStream.buildSignedData(Hasher2.hash(hashNameFor(hashId), data), signers, hashId, signedAttributes, contentTypeAttr, includeTime, armor, strictMode, signerVersion, contentOid, logger, "");
-        } catch (CryptoException2 e) {
+        } catch (ProviderException e) {
             throw new ApiException(e);
         }
     }

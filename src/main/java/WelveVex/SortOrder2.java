@@ -36,7 +36,7 @@ public class SortOrder2 {
     //=========================================================================
 
     public static SortOrder2 parse(String text, CsvParser sql)
-            throws FunctionException {
+            throws DatabaseException {
         // A sort argument needs a direction sign and at least one character of column name, as in
         // "+name" or "-age".
         if (CsvUtil.isBlank(text) || text.length() <= 1) {

@@ -11,7 +11,7 @@ public class SoundexFunction extends FormatterBase implements ConfigResolver {
     }
 
     @Override
-    public String format3(String[] args) throws FunctionException {
+    public String format3(String[] args) throws DatabaseException {
         // Exactly one argument is required. A null or empty input yields "0000" rather than an
         // error.
         if (args.length != 1)

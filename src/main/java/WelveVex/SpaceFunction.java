@@ -9,7 +9,7 @@ public class SpaceFunction extends FunctionBase implements Function2 {
                 "</rsb:info>";
     }
 
-    public String format3(String[] arguments) throws FunctionException {
+    public String format3(String[] arguments) throws DatabaseException {
         if (arguments.length!=1) throw ErrorFactory.formatError(StringUtil2.getClassName(this), "You must set one parameter.");
 
         // A null argument gives an empty string, not an error.

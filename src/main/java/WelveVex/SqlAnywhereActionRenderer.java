@@ -23,7 +23,7 @@ class SqlAnywhereActionRenderer extends DialectType {
             // multi-column changes have to be split into separate actions.
             if (expr.getSource() == AlterOperation.ALTER_COLUMN) {
                 if (args.size() != 1)
-                    throw new FunctionException("SQLAnywhere", "Alter column action must have one column definition.");
+                    throw new DatabaseException("SQLAnywhere", "Alter column action must have one column definition.");
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER");
                 ColumnInfo2 column = (ColumnInfo2) args.get(0);
@@ -34,7 +34,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                 return buffer.toString();
             } else if (operation == AlterOperation.DROP_COLUMN) {
                 if (args.size() != 1)
-                    throw new FunctionException("SQLAnywhere", "Drop column action must have one column definition.");
+                    throw new DatabaseException("SQLAnywhere", "Drop column action must have one column definition.");
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" DROP");
                 ColumnSpec column = (ColumnSpec) args.get(0);

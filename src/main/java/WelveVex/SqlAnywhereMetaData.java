@@ -472,8 +472,8 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
 
         } catch (Exception ue) {
             // Any failure, including an error while reading rows, is rethrown as a
-            // FunctionException carrying only the message of the cause.
-            throw new FunctionException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
+            // DatabaseException carrying only the message of the cause.
+            throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
         }
         logMessage("Success getPrimaryKeyInfos. Count:" + keys.size(), 5);
         return keys.toArray(new PrimaryKeyInfo[keys.size()]);
@@ -552,7 +552,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
             }
 
         } catch (Exception ue) {
-            throw new FunctionException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
+            throw new DatabaseException("RealDbDataAccess", ErrorCodeException.messageOf(ue));
         }
         logMessage("Success getVendorForeignKeyInfos. Count:" + keys.size(), 5);
         return keys.toArray(new ForeignKeyInfo[keys.size()]);

@@ -89,7 +89,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public void checkTable(ColumnInfo table) throws FunctionException {
+  public void checkTable(ColumnInfo table) throws DatabaseException {
     // Change data capture takes precedence; change tracking is only checked when capture is off.
     // Both checks return false on any query error, which leads to the exception below.
     boolean cdcEnabled = isChangeDataCaptureEnabled(table);
@@ -102,7 +102,7 @@ public class SqlServerProvider extends CDataDatabase {
       if (trackingEnabled) {
         useChangeDataCapture = false;
       } else {
-        throw new FunctionException("Replicate", "Please enable the SQL Server Change Data Capture or SQL Server Change Tracking When ReplicationType is set to ChangeDataCapture");
+        throw new DatabaseException("Replicate", "Please enable the SQL Server Change Data Capture or SQL Server Change Tracking When ReplicationType is set to ChangeDataCapture");
       }
     }
   }

@@ -12,11 +12,11 @@ public class SqlTypeNames {
      * The name of the type code, such as VARCHAR for 12; a code that java.sql.Types does not
      * define is an error.
      */
-    public static String getTypeName(int type) throws FunctionException {
+    public static String getTypeName(int type) throws DatabaseException {
         try {
             return JDBCType.valueOf(type).getName();
         } catch (IllegalArgumentException ex) {
-            throw new FunctionException("SqlTypeNames", "The data type [" + type + "] is not supported.", ex);
+            throw new DatabaseException("SqlTypeNames", "The data type [" + type + "] is not supported.", ex);
         }
     }
 }

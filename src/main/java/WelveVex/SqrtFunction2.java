@@ -10,7 +10,7 @@ public class SqrtFunction2 extends FunctionBase implements Function2 {
 	}
 
 	@Override
-	public String format3(String[] args) throws FunctionException {
+	public String format3(String[] args) throws DatabaseException {
 		// Extra arguments are ignored; only the first is read.
 		if (args.length < 1) {
 			throw ErrorFactory.formatError("SQRT", "You must set one parameter.");

@@ -6,7 +6,7 @@ public class SsoSettings
 	{
 	}
 
-	public static SsoProvider getSsoProvider(ConnectionProperties props) throws FunctionException
+	public static SsoProvider getSsoProvider(ConnectionProperties props) throws DatabaseException
 	{
 		// The SSOProperties string is parsed again on every call, so callers that resolve several
 		// values should use the resolve methods with one loaded table.
@@ -80,9 +80,9 @@ public class SsoSettings
 	/**
 	 * Raw entries from SSOProperties are copied into the factory in parse order, without the
 	 * whitespace stripping and first-wins rule of loadSsoProperties. Any parse failure is rethrown
-	 * as a FunctionException.
+	 * as a DatabaseException.
 	 */
-	public static void copySsoProperties(ConnectionProperties props, Column3 factory) throws FunctionException
+	public static void copySsoProperties(ConnectionProperties props, Column3 factory) throws DatabaseException
 	{
 		if (! StringUtils2.isEmpty(props.getValue("SSOProperties")))
 		{
@@ -95,11 +95,11 @@ public class SsoSettings
 					factory.setRaw(entry.first, entry.third);
 			}
 			catch (Exception e)
-				{ throw new FunctionException("", StringUtils2.getMessage(e), e); }
+				{ throw new DatabaseException("", StringUtils2.getMessage(e), e); }
 		}
 	}
 
-	public static String getUserName(ConnectionProperties props) throws FunctionException
+	public static String getUserName(ConnectionProperties props) throws DatabaseException
 	{
 		CaseInsensitiveHashtable settings = loadSsoProperties(props);
 		return resolveUserName(props, settings);
@@ -122,7 +122,7 @@ public class SsoSettings
 		return props.getValue("user");
 	}
 
-	public static String getPassword(ConnectionProperties props) throws FunctionException
+	public static String getPassword(ConnectionProperties props) throws DatabaseException
 	{
 		CaseInsensitiveHashtable settings = loadSsoProperties(props);
 		return resolvePassword(props, settings);
@@ -145,7 +145,7 @@ public class SsoSettings
 		return props.getValue("password");
 	}
 
-	public static String getLoginUrl(ConnectionProperties props, SsoProvider provider) throws FunctionException
+	public static String getLoginUrl(ConnectionProperties props, SsoProvider provider) throws DatabaseException
 	{
 		CaseInsensitiveHashtable settings = loadSsoProperties(props);
 		return resolveLoginUrl(props, settings, provider);
@@ -173,7 +173,7 @@ public class SsoSettings
 		return props.getValue("SSOLoginUrl");
 	}
 
-	public static String convertValue(String value) throws FunctionException
+	public static String convertValue(String value) throws DatabaseException
 	{
 		SamlResponseExtractor extr = new SamlResponseExtractor();
 		return extr.extractSamlResponse(value);
@@ -186,7 +186,7 @@ public class SsoSettings
 		return StringUtils2.defaultIfEmpty(settings.getIgnoreCase("MFAPassCode"), StringUtils2.defaultIfEmpty(props.getValue("MFAPassCode"), ""));
 	}
 
-	public static boolean shouldRememberDevice(ConnectionProperties props, CaseInsensitiveHashtable settings) throws FunctionException
+	public static boolean shouldRememberDevice(ConnectionProperties props, CaseInsensitiveHashtable settings) throws DatabaseException
 	{
 		// Device remembering defaults to true when neither source sets MFARememberDevice.
 		return StringUtils2.toBoolean(settings.getIgnoreCase("MFARememberDevice"), StringUtils2.toBoolean(props.getValue("MFARememberDevice"), true));
@@ -196,7 +196,7 @@ public class SsoSettings
 	 * Builds a case-insensitive table of the SSOProperties entries. An empty or missing string
 	 * gives an empty table. Entries with a null key are skipped.
 	 */
-	static CaseInsensitiveHashtable loadSsoProperties(ConnectionProperties props) throws FunctionException
+	static CaseInsensitiveHashtable loadSsoProperties(ConnectionProperties props) throws DatabaseException
 	{
 		try
 		{
@@ -226,6 +226,6 @@ public class SsoSettings
 			return (settings);
 		}
 		catch (Exception e)
-			{ throw new FunctionException("", StringUtils2.getMessage(e), e); }
+			{ throw new DatabaseException("", StringUtils2.getMessage(e), e); }
 	}
 }

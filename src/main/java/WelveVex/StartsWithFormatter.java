@@ -12,9 +12,9 @@ public class StartsWithFormatter extends AttributeFormatter2 implements Function
     }
 
     @Override
-    public String formatSingle(String value, String[] params) throws FunctionException {
+    public String formatSingle(String value, String[] params) throws DatabaseException {
         if (params == null || params.length < 1) {
-            throw new FunctionException(StringUtil2.getClassName(this), "You must set at least one parameter.");
+            throw new DatabaseException(StringUtil2.getClassName(this), "You must set at least one parameter.");
         }
         String trueString = params.length > 1 ? params[1] : "true";
         String falseString = params.length > 2 ? params[2] : "false";

@@ -48,7 +48,7 @@ public class StatefulSession extends ProviderConnection implements Executable
 	}
 
 	@Override
-	public void open() throws FunctionException
+	public void open() throws DatabaseException
 	{
 		// opening is skipped when the configuration defers it
 		if(getProviderSettings().isOpenDeferred())
@@ -111,7 +111,7 @@ public class StatefulSession extends ProviderConnection implements Executable
 	 * in state 0 is marked detached (3).
 	 */
 	@Override
-	public void release() throws FunctionException
+	public void release() throws DatabaseException
 	{
 		if(state != 2)
 		{
@@ -124,7 +124,7 @@ public class StatefulSession extends ProviderConnection implements Executable
 	}
 
 	@Override
-	public void close2() throws FunctionException
+	public void close2() throws DatabaseException
 	{
 		// The state is set to closed before the base close runs, so it reads closed even if that
 		// close throws.

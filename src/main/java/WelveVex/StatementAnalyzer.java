@@ -168,7 +168,7 @@ public final class StatementAnalyzer
             // readRow call with a null column.
             if (column == null) {
                 final boolean[] handled = { false };
-                final FunctionException exception = Messages3.createException("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { node.getName(), table.getQuoted() });
+                final DatabaseException exception = Messages3.createException("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { node.getName(), table.getQuoted() });
                 reader.readRowChecked(this.getColumnInfo(), table, node, exception, handled);
                 if (!handled[0]) {
                     throw exception;

@@ -14,7 +14,7 @@ public class StatementBatch implements Visitor2 {
     }
 
     @Override
-    public void visit(Column3 item) throws FunctionException {
+    public void visit(Column3 item) throws DatabaseException {
         this.statements.add(item);
     }
 

@@ -39,8 +39,8 @@ class StoredProcedureExecutor
       }
       catch (Exception x)
       {
-        // Any lookup failure is rethrown as a FunctionException that keeps the original cause.
-        throw new FunctionException("StoredProcedureStatement",ErrorCodeException.messageOf(x),x);
+        // Any lookup failure is rethrown as a DatabaseException that keeps the original cause.
+        throw new DatabaseException("StoredProcedureStatement",ErrorCodeException.messageOf(x),x);
       }
     }
   }

@@ -462,7 +462,7 @@ class StoredProcedureStatement extends BaseStatement2
             }
             catch (Exception exc)
             {
-                throw new FunctionException ("StoredProcedureStatement", ErrorCodeException.messageOf(exc), exc);
+                throw new DatabaseException ("StoredProcedureStatement", ErrorCodeException.messageOf(exc), exc);
             }
 
             // With EXEC, or with no parsed call, every parameter counts as input and nothing is

@@ -12,7 +12,7 @@ public class StrFunction extends FunctionBase implements Function2
 	}
 
 	@Override
-	public String format3(String[] inputs) throws FunctionException
+	public String format3(String[] inputs) throws DatabaseException
 	{
 		double d;
 

@@ -8,13 +8,13 @@ import java.util.Hashtable;
  */
 class StreamSession implements StreamListener2 {
 
-    private SessionContext session = null;
+    private StreamEndpoint session = null;
     private StreamCallback listener = null;
 
     private ServerConnection writer = null;
     private Hashtable pending = new Hashtable();
 
-    public StreamSession(Object listener, Object settings, SessionContext info) {
+    public StreamSession(Object listener, Object settings, StreamEndpoint info) {
         this.session = info;
 
         if(listener instanceof StreamCallback) {

@@ -10,9 +10,9 @@ public class StringCenterFormatter extends AttributeFormatter2 implements Functi
       "<output desc='The centered string.'/></rsb:info>";
   }
 
-  public String formatSingle(String value, String[] args) throws FunctionException {
+  public String formatSingle(String value, String[] args) throws DatabaseException {
     // The width argument is required; the pad character defaults to a space.
-    if (args.length < 1) throw new FunctionException(StringUtil2.nameOf(this), "You must set one parameter.");
+    if (args.length < 1) throw new DatabaseException(StringUtil2.nameOf(this), "You must set one parameter.");
     char padChar = ' ';
     if (args.length > 1) padChar = args[1].charAt(0);
     // A width that does not parse becomes 0, so the value comes back unchanged.

@@ -239,7 +239,7 @@ public class StringUtil2 extends StringUtils2 {
 
 	public static Date now() { return new Date(); }
 
-	public static DateTimeValue parseValue(String value, DateTimeValue defaultValue, String format) throws FunctionException {
+	public static DateTimeValue parseValue(String value, DateTimeValue defaultValue, String format) throws DatabaseException {
 		return parseDate(value, defaultValue, format);
 	}
 
@@ -538,7 +538,7 @@ public class StringUtil2 extends StringUtils2 {
 	/**
 	 * Copies the source's values into the target; without overwrite only those the target lacks.
 	 */
-	public static void copyValues(MetadataTable source, MetadataTable target, boolean overwrite) throws FunctionException {
+	public static void copyValues(MetadataTable source, MetadataTable target, boolean overwrite) throws DatabaseException {
 		if (!overwrite) {
 			copyMissing(target, source);
 			return;
@@ -548,18 +548,18 @@ public class StringUtil2 extends StringUtils2 {
 		for (String name : names) target.setRaw(name, source.getRaw(name));
 	}
 
-	public static void loadSettings(MetadataTable source, MetadataTable target, boolean overwrite) throws FunctionException {
+	public static void loadSettings(MetadataTable source, MetadataTable target, boolean overwrite) throws DatabaseException {
 		copyValues(source, target, overwrite);
 	}
 
-	public static void applySettings(MetadataTable source, MetadataTable target, boolean overwrite) throws FunctionException {
+	public static void applySettings(MetadataTable source, MetadataTable target, boolean overwrite) throws DatabaseException {
 		copyValues(source, target, overwrite);
 	}
 
 	/**
 	 * Sets the value when the table has none for the name.
 	 */
-	public static void applyDefault(MetadataTable table, String name, String value) throws FunctionException {
+	public static void applyDefault(MetadataTable table, String name, String value) throws DatabaseException {
 		if (isEmpty(table.getRaw(name))) table.setRaw(name, value);
 	}
 
@@ -570,7 +570,7 @@ public class StringUtil2 extends StringUtils2 {
 		try {
 			Hashtable result = collectPrefixed(settings, pattern);
 			return result == null ? new Hashtable() : result;
-		} catch (FunctionException e) {
+		} catch (DatabaseException e) {
 			// The plain reads of a Column3 do not fail.
 			throw new IllegalStateException(e);
 		}
@@ -581,7 +581,7 @@ public class StringUtil2 extends StringUtils2 {
 	 * paths and values that make the request be retried, and how the values match.
 	 */
 	public static void addRule(Column3 params, String[] codePaths, String[] messagePaths, String[] retryPaths,
-			String[] retryValues, String match) throws FunctionException {
+			String[] retryValues, String match) throws DatabaseException {
 		for (String p : codePaths) params.addValue("errorcodepath", p);
 		for (String p : messagePaths) params.addValue("errormessagepath", p);
 		for (String p : retryPaths) params.addValue("errorretrypath", p);
@@ -760,29 +760,29 @@ public class StringUtil2 extends StringUtils2 {
 	}
 
 	/**
-	 * All the bytes of a stream; a failed read is a FunctionException.
+	 * All the bytes of a stream; a failed read is a DatabaseException.
 	 */
-	public static byte[] readStreamBytes(InputStream in) throws FunctionException {
+	public static byte[] readStreamBytes(InputStream in) throws DatabaseException {
 		try {
 			return readBytes(in);
 		} catch (IOException e) {
-			throw new FunctionException("readStreamBytes", errorMessage(e), e);
+			throw new DatabaseException("readStreamBytes", errorMessage(e), e);
 		}
 	}
 
-	public static byte[] readAll(InputStream in) throws FunctionException { return readStreamBytes(in); }
+	public static byte[] readAll(InputStream in) throws DatabaseException { return readStreamBytes(in); }
 
-	public static String readFile(String path) throws FunctionException { return readFile(path, "UTF-8"); }
+	public static String readFile(String path) throws DatabaseException { return readFile(path, "UTF-8"); }
 
-	public static String readFile(String path, String charset) throws FunctionException {
+	public static String readFile(String path, String charset) throws DatabaseException {
 		try {
 			return toStringWithCharset(readBytes(new File(path)), charset);
 		} catch (IOException e) {
-			throw new FunctionException("readFile", "Cannot read the file " + path + ": " + errorMessage(e), e);
+			throw new DatabaseException("readFile", "Cannot read the file " + path + ": " + errorMessage(e), e);
 		}
 	}
 
-	public static String readFileText(String path, String charset) throws FunctionException { return readFile(path, charset); }
+	public static String readFileText(String path, String charset) throws DatabaseException { return readFile(path, charset); }
 
 	/**
 	 * The text of a resource of the class path in the charset; null when there is none.

@@ -366,9 +366,18 @@ public class StringUtils2 {
 		return defaultValue;
 	}
 
-	public static boolean parseBoolean(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
+	/**
+	 * Reads a boolean as toBoolean does, but text that is no boolean is an error.
+	 */
+	public static boolean parseBoolean(Object value, boolean defaultValue) throws DatabaseException {
+		if (!isBlank(value) && toBoolean(value, true) && !toBoolean(value, false)) {
+			throw new DatabaseException("", "Invalid boolean value: " + text(value));
+		}
+		return toBoolean(value, defaultValue);
+	}
+
 	public static boolean toBooleanOrDefault(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
-	public static boolean parseBooleanOrDefault(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
+	public static boolean parseBooleanOrDefault(Object value, boolean defaultValue) throws DatabaseException { return parseBoolean(value, defaultValue); }
 	public static boolean parseBooleanOr(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
 	public static boolean toBool(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
 	public static boolean parseBool(Object value, boolean defaultValue) { return toBoolean(value, defaultValue); }
@@ -394,9 +403,21 @@ public class StringUtils2 {
 
 	public static int toInt(Object value) { return toInt(value, 0); }
 	public static int parseInt(Object value) { return toInt(value, 0); }
-	public static int parseInt(Object value, int defaultValue) { return toInt(value, defaultValue); }
-	public static int parseIntOrDefault(Object value, int defaultValue) { return toInt(value, defaultValue); }
-	public static int parseIntOr(Object value, int defaultValue) { return toInt(value, defaultValue); }
+
+	/**
+	 * Reads an integer: an empty value gives the default, and text that is no integer is an error.
+	 */
+	public static int parseInt(Object value, int defaultValue) throws DatabaseException {
+		if (value instanceof Number || isBlank(value)) return toInt(value, defaultValue);
+		try {
+			return Integer.parseInt(text(value).trim());
+		} catch (NumberFormatException e) {
+			throw new DatabaseException("", "Invalid integer value: " + text(value), e);
+		}
+	}
+
+	public static int parseIntOrDefault(Object value, int defaultValue) throws DatabaseException { return parseInt(value, defaultValue); }
+	public static int parseIntOr(Object value, int defaultValue) throws DatabaseException { return parseInt(value, defaultValue); }
 	public static int getIntOr(Object value, int defaultValue) { return toInt(value, defaultValue); }
 	public static int asInt(Object value, int defaultValue) { return toInt(value, defaultValue); }
 
@@ -1627,7 +1648,7 @@ public class StringUtils2 {
 	/**
 	 * Copies into the target each value of the source that the target does not have yet.
 	 */
-	public static void copyMissing(MetadataTable target, MetadataTable source) throws FunctionException {
+	public static void copyMissing(MetadataTable target, MetadataTable source) throws DatabaseException {
 		String[] names = source.getNames();
 		if (names == null) return;
 		for (String name : names) {
@@ -1640,7 +1661,7 @@ public class StringUtils2 {
 	 * The values whose names match the pattern ("OAuthParam:*"), by their name without the part
 	 * before the *; null when none matches.
 	 */
-	public static Hashtable collectPrefixed(MetadataTable settings, String pattern) throws FunctionException {
+	public static Hashtable collectPrefixed(MetadataTable settings, String pattern) throws DatabaseException {
 		String[] names = settings.getNames();
 		int star = pattern.indexOf('*');
 		String prefix = star < 0 ? pattern : pattern.substring(0, star);
@@ -1656,7 +1677,7 @@ public class StringUtils2 {
 		return result;
 	}
 
-	public static void setOption(MetadataTable table, String name, String value) throws FunctionException {
+	public static void setOption(MetadataTable table, String name, String value) throws DatabaseException {
 		table.setRaw(name, value);
 	}
 
@@ -1668,7 +1689,7 @@ public class StringUtils2 {
 	 * Tells an operation's store to use the platform HTTP client, with the named system settings
 	 * copied into it.
 	 */
-	public static void configurePlatform(RecordStore store, String[] names) throws FunctionException {
+	public static void configurePlatform(RecordStore store, String[] names) throws DatabaseException {
 		store.writeString("UsePlatformHTTPClient", "true");
 		if (names == null) return;
 		for (String name : names) {
@@ -1677,7 +1698,7 @@ public class StringUtils2 {
 		}
 	}
 
-	public static void applyPlatformSettings(RecordStore store, String[] names) throws FunctionException {
+	public static void applyPlatformSettings(RecordStore store, String[] names) throws DatabaseException {
 		configurePlatform(store, names);
 	}
 
@@ -1685,7 +1706,7 @@ public class StringUtils2 {
 	 * The catalog a schema program ran for: its CatalogName, else the program's name without its
 	 * extension.
 	 */
-	public static String getCatalogFor(RecordStore store, String program) throws FunctionException {
+	public static String getCatalogFor(RecordStore store, String program) throws DatabaseException {
 		String value = store.readString("CatalogName");
 		return isEmpty(value) ? programName(program) : value;
 	}
@@ -1694,7 +1715,7 @@ public class StringUtils2 {
 	 * The table a schema program ran for: its TableName, else the program's name without its
 	 * extension.
 	 */
-	public static String getTableFor(RecordStore store, String program) throws FunctionException {
+	public static String getTableFor(RecordStore store, String program) throws DatabaseException {
 		String value = store.readString("TableName");
 		return isEmpty(value) ? programName(program) : value;
 	}
@@ -1707,7 +1728,7 @@ public class StringUtils2 {
 	 * A date from text in the format, or in any format DateTimeValue knows when none is given; the
 	 * default for empty text.
 	 */
-	public static DateTimeValue parseDate(String value, DateTimeValue defaultValue, String format) throws FunctionException {
+	public static DateTimeValue parseDate(String value, DateTimeValue defaultValue, String format) throws DatabaseException {
 		if (isBlank(value)) return defaultValue;
 		return isBlank(format) ? DateTimeValue.parse(value) : DateTimeValue.parseWithPattern(value, format);
 	}
@@ -1718,7 +1739,7 @@ public class StringUtils2 {
 	public static DateTimeValue parseDateOrDefault(String value, DateTimeValue defaultValue, String format) {
 		try {
 			return parseDate(value, defaultValue, format);
-		} catch (FunctionException e) {
+		} catch (DatabaseException e) {
 			return defaultValue;
 		}
 	}

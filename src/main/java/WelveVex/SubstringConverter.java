@@ -22,7 +22,7 @@ class SubstringConverter {
 	 * The parser reads the slice given by start and length, and the formatter renders the parsed
 	 * object.
 	 */
-	public String format(String value) throws FunctionException {
+	public String format(String value) throws DatabaseException {
 		Object val = this.parser.convertValue(value, this.start, this.length);
 		return this.formatter.formatValue(val);
 	}

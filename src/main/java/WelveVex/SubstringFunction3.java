@@ -14,7 +14,7 @@ public class SubstringFunction3 extends FunctionBase implements Function2 {
 	}
 
 	@Override
-	public String format3(String[] values) throws FunctionException {
+	public String format3(String[] values) throws DatabaseException {
 		if (values == null || values.length != 3) {
 			throw ErrorFactory.formatError(StringUtil2.getName(this),
 					"You must set three parameters.");

@@ -11,7 +11,7 @@ public class SysUtcDateTimeFunction2 extends FunctionBase implements Function2 {
     }
 
     @Override
-    public String format3(String[] parms) throws FunctionException {
+    public String format3(String[] parms) throws DatabaseException {
         // Any argument makes this fail.
         if ((parms.length != 0)) throw ErrorFactory.formatError(StringUtil2.typeName(this), "No parameters are accepted.");
         Date date = Calendar.getInstance().getTime();

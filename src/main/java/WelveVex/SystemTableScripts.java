@@ -103,14 +103,14 @@ public class SystemTableScripts {
 	/**
 	 * Same as forMySql().
 	 */
-	public static SystemTableScripts getInstance() throws FunctionException {
+	public static SystemTableScripts getInstance() throws DatabaseException {
 		return forMySql();
 	}
 
 	/**
 	 * Same as forDialect("MySQL").
 	 */
-	public static SystemTableScripts forMySql() throws FunctionException {
+	public static SystemTableScripts forMySql() throws DatabaseException {
 		return forDialect("MySQL");
 	}
 
@@ -118,7 +118,7 @@ public class SystemTableScripts {
 	 * An unknown dialect still returns an instance, with an empty table, so every lookup on it
 	 * gives null rather than an error.
 	 */
-	public static SystemTableScripts forDialect(String paramString) throws FunctionException {
+	public static SystemTableScripts forDialect(String paramString) throws DatabaseException {
 		// A null dialect name throws a NullPointerException here.
 		String str = paramString.toUpperCase();
 		SystemTableScripts localSystemTableScripts = new SystemTableScripts();

@@ -14,7 +14,7 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(ColumnInfo info) throws FunctionException {
+    public void visit(ColumnInfo info) throws DatabaseException {
 
         // The branches are exclusive: a nested query, then a nested join, then a plain table or
         // TVF.
@@ -30,7 +30,7 @@ final class TableCollector implements Visitor {
                 try {
                     node.visit(col);
                 } catch (Exception exc) {
-                    throw new FunctionException("TableCollector", StringUtil2.getErrorMessage(exc));
+                    throw new DatabaseException("TableCollector", StringUtil2.getErrorMessage(exc));
                 }
 
                 this.results.addAll(tmp);
@@ -47,7 +47,7 @@ final class TableCollector implements Visitor {
                 try {
                     parent.visit(col);
                 } catch (Exception exc) {
-                    throw new FunctionException("TableCollector", StringUtil2.getErrorMessage(exc));
+                    throw new DatabaseException("TableCollector", StringUtil2.getErrorMessage(exc));
                 }
 
                 this.results.addAll(tmp);
@@ -88,11 +88,11 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet infoSet) throws FunctionException {
+    public void visit(ColumnInfoSet infoSet) throws DatabaseException {
     }
 
     @Override
-    public void visit(AbstractExpression node) throws FunctionException {
+    public void visit(AbstractExpression node) throws DatabaseException {
         // A subquery inside a predicate is visited with this same collector, so its tables go
         // straight into results.
         if (node instanceof WrappedExpression) {
@@ -103,7 +103,7 @@ final class TableCollector implements Visitor {
                 try {
                     sub.visit(this);
                 } catch (Exception exc) {
-                    throw new FunctionException("TableCollector", StringUtil2.getErrorMessage(exc));
+                    throw new DatabaseException("TableCollector", StringUtil2.getErrorMessage(exc));
                 }
             }
         } else if (node instanceof SubqueryNode) {
@@ -114,13 +114,13 @@ final class TableCollector implements Visitor {
                 try {
                     sub.visit(this);
                 } catch (Exception exc) {
-                    throw new FunctionException("TableCollector", StringUtil2.getErrorMessage(exc));
+                    throw new DatabaseException("TableCollector", StringUtil2.getErrorMessage(exc));
                 }
             }
         }
     }
 
     @Override
-    public void visit(NamedNode item) throws FunctionException {
+    public void visit(NamedNode item) throws DatabaseException {
     }
 }

@@ -50,7 +50,7 @@ class TableMetadataQuery2 extends StatementBase
         // This only happens after at least one row was found.
         if( stats == null || (!(this.query.asSelect().getColumns().size() > 0)) )
         {
-            throw new FunctionException(
+            throw new DatabaseException(
                 "", Messages3.format(
                 "The table '{0}' was not found in the metadata database.",
                 new Object[] { query }));
@@ -149,7 +149,7 @@ class TableMetadataQuery2 extends StatementBase
      */
     private static ParsedStatement buildSelectQuery(
             String tableName, QueryStats stats, MetadataTable zeroRow)
-        throws FunctionException
+        throws DatabaseException
     {
         StringBuilder query = new StringBuilder();
         query.append("SELECT * FROM ").append(quoteIdentifier(tableName)).append(" WHERE ");

@@ -15,16 +15,16 @@ final class TableRelationChecker implements Visitor {
   }
   
   @Override
-  public void visit(ColumnInfo table) throws FunctionException {}
+  public void visit(ColumnInfo table) throws DatabaseException {}
   
   @Override
-  public void visit(ColumnInfoSet node) throws FunctionException {}
+  public void visit(ColumnInfoSet node) throws DatabaseException {}
   
   @Override
-  public void visit(NamedNode namedNode) throws FunctionException {}
+  public void visit(NamedNode namedNode) throws DatabaseException {}
   
   @Override
-  public void visit(AbstractExpression expression) throws FunctionException {
+  public void visit(AbstractExpression expression) throws DatabaseException {
     if (expression instanceof ComparisonCondition) {
       ComparisonCondition comparisonCondition = (ComparisonCondition)expression;
       // Comparisons that have a literal or an expression on either side are skipped.
@@ -43,15 +43,15 @@ final class TableRelationChecker implements Visitor {
    * Checks a nested query directly. A plain table with a parent is wrapped in SELECT * FROM the
    * parent. Any other table is not checked.
    */
-  public static void check(ColumnInfo table) throws FunctionException {
+  public static void check(ColumnInfo table) throws DatabaseException {
     if (table.hasNested()) {
       Query query = table.getNested();
       try {
         checkQuery(query);
       } catch (Exception exception) {
-        // All failures, including checked exceptions, come out as FunctionException with the
+        // All failures, including checked exceptions, come out as DatabaseException with the
         // message of the cause.
-        throw new FunctionException("SqlTableRelationChecker", StringUtil.getMessage(exception));
+        throw new DatabaseException("SqlTableRelationChecker", StringUtil.getMessage(exception));
       } 
     } else if (table.hasParent()) {
       ColumnInfo tableName = table.getParent();
@@ -60,7 +60,7 @@ final class TableRelationChecker implements Visitor {
         selectItems.add(new WildcardSelectItem());
         checkQuery(new SelectQuery(selectItems, null, null, new CloneableArrayList<>(), new CloneableArrayList<AbstractTaggedValue>(), false, tableName, new CloneableArrayList<>(), false, null, null, false, null));
       } catch (Exception exception) {
-        throw new FunctionException("SqlTableRelationChecker", StringUtil.getMessage(exception));
+        throw new DatabaseException("SqlTableRelationChecker", StringUtil.getMessage(exception));
       } 
     } 
   }

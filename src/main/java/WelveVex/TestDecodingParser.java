@@ -173,7 +173,7 @@ class TestDecodingParser extends AbstractSessionParam {
             }
         } catch (final Exception e) {
             // Any failure, index errors included, is wrapped together with the raw line.
-            throw new FunctionException("[TestDecoding]", "Failed to parse log data, raw value: " + super.name, e);
+            throw new DatabaseException("[TestDecoding]", "Failed to parse log data, raw value: " + super.name, e);
         }
     }
 

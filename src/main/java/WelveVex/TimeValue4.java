@@ -116,12 +116,12 @@ public class TimeValue4 {
     return new TimeValue(hour, minute, second, nanos, (short)offset);
   }
 
-  public static TimeValue4 parse(String str) throws FunctionException {
+  public static TimeValue4 parse(String str) throws DatabaseException {
     return parse(str, defaultOptions);
   }
 
   public static TimeValue4 parse(String str, TimeValue4.ParseOptions options)
-      throws FunctionException {
+      throws DatabaseException {
     TimeValue4.ParseState parser = instance.new ParseState(0, 0);
 
     int millis = 0;
@@ -325,7 +325,7 @@ public class TimeValue4 {
     }
   }
 
-  private static void expectEnd(String s, ParseState parser) throws FunctionException {
+  private static void expectEnd(String s, ParseState parser) throws DatabaseException {
     int end = s.length();
 
     while (parser.pos < end) {
@@ -363,7 +363,7 @@ public class TimeValue4 {
     }
   }
 
-  private static int parseDigits(String s, ParseState parser) throws FunctionException {
+  private static int parseDigits(String s, ParseState parser) throws DatabaseException {
     parser.width = 0;
     skipSpaces(s, parser);
     int value = 0;
@@ -436,7 +436,7 @@ public class TimeValue4 {
     return value;
   }
 
-  private static FunctionException parseError(String string) {
+  private static DatabaseException parseError(String string) {
     return new CryptoException("Error parsing Time value [" + string + "].");
   }
 

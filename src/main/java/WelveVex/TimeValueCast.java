@@ -17,7 +17,7 @@ class TimeValueCast implements ValueCast {
             return ((DateTimeValue) input).format("HH:mm:ss.fff", metadata.utc);
         }
 
-        throw new FunctionException("TimeValueCast",
+        throw new DatabaseException("TimeValueCast",
                 "The column type() is not the same as the object type(" + input.getClass().getName() + ")");
     }
 }

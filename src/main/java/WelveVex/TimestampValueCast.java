@@ -23,7 +23,7 @@ class TimestampValueCast implements ValueCast {
         }
 
         // Only Timestamp and DateTimeValue are accepted; other types are rejected.
-        throw new FunctionException("TimeStampValueCast",
+        throw new DatabaseException("TimeStampValueCast",
                 "The column type() is not the same as the object type(" + input.getClass().getName() + ")");
     }
 }

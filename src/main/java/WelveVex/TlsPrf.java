@@ -213,7 +213,7 @@ public class TlsPrf {
 		} catch (Exception ex) {
 			
 			// Reflection and provider errors keep only their message.
-			throw new CryptoException2(ex.getMessage());
+			throw new ProviderException(ex.getMessage());
 		}
 		return out;
 	}

@@ -17,10 +17,10 @@ public class ToBoolFunction extends AttributeFormatter2 implements Function2 {
      * The format is "<false>,<true>", defaulting to "false,true". Input that cannot be read as a
      * boolean falls back to false. Fewer than two parts raises an error, extra parts are ignored,
      * and the chosen value is trimmed. For example, format "no, yes" with true input gives "yes".
-     * Every error surfaces as a FunctionException.
+     * Every error surfaces as a DatabaseException.
      */
     @Override
-    public String formatSingle(String inputString, String[] properties) throws FunctionException {
+    public String formatSingle(String inputString, String[] properties) throws DatabaseException {
 
         try {
             String outputformat = null;
@@ -35,14 +35,14 @@ public class ToBoolFunction extends AttributeFormatter2 implements Function2 {
 
             String[] outputs = outputformat.split(",");
             if (outputs.length < 2) {
-                throw new FunctionException(StringUtils2.className(this),
+                throw new DatabaseException(StringUtils2.className(this),
                     "The outputformat argument of tobool must be a comma separated string of <false value>,<true value>");
             }
             if (b)
                 return outputs[1].trim();
             return outputs[0].trim();
         } catch (Exception e) {
-            throw new FunctionException(StringUtils2.className(this),
+            throw new DatabaseException(StringUtils2.className(this),
                 StringUtils2.getMessage(e));
         }
     }

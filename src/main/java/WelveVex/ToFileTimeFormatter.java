@@ -8,7 +8,7 @@ public class ToFileTimeFormatter extends AttributeFormatter2 implements ConfigRe
     }
 
     @Override
-    public String formatSingle(final String value, final String[] args) throws FunctionException {
+    public String formatSingle(final String value, final String[] args) throws DatabaseException {
         try {
             String inputFormat = null;
             if (args != null && args.length > 0) {
@@ -21,7 +21,7 @@ public class ToFileTimeFormatter extends AttributeFormatter2 implements ConfigRe
                     .format("file");
         } catch (final Exception ex) {
             // Any parse or format failure is reported under this formatter's name.
-            throw new FunctionException(StringUtil2.getFormatterName(this), StringUtil2.getErrorMessage(ex));
+            throw new DatabaseException(StringUtil2.getFormatterName(this), StringUtil2.getErrorMessage(ex));
         }
     }
 }

@@ -9,7 +9,7 @@ public class ToUtcFunction extends FunctionBase3 implements Function2
 	}
 
 	@Override
-	public String formatSingle(String cell, String[] parms) throws FunctionException
+	public String formatSingle(String cell, String[] parms) throws DatabaseException
 	{
 		try
 		{
@@ -38,7 +38,7 @@ public class ToUtcFunction extends FunctionBase3 implements Function2
 		}
 		catch (Exception e)
 		{
-			throw new FunctionException(StringUtil2.nameOf(this), StringUtil2.errorMessage(e));
+			throw new DatabaseException(StringUtil2.nameOf(this), StringUtil2.errorMessage(e));
 		}
 
 	}

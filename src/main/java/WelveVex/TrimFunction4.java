@@ -15,7 +15,7 @@ public class TrimFunction4 extends FunctionBase3 implements Function2
 
 	@Override
 	public String formatSingle(String value, String[] categories)
-			throws FunctionException
+			throws DatabaseException
 	{
 		return StringUtil2.trimLeading(value);
 	}

@@ -45,7 +45,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
 
     try {
 
-      // A plain exception is wrapped as a "system" FunctionException so catch blocks see a single
+      // A plain exception is wrapped as a "system" DatabaseException so catch blocks see a single
       // exception type.
       try {
         // write each child
@@ -64,7 +64,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
       }
       catch(Exception ex2) {
 
-        FunctionException ex = new FunctionException("system",
+        DatabaseException ex = new DatabaseException("system",
             SqlException2.messageOf(ex2));
 
         processException(ex, conn);

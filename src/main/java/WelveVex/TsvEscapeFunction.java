@@ -12,7 +12,7 @@ public class TsvEscapeFunction extends FunctionBase3 implements Function2 {
     }
 
     @Override
-    public String formatSingle(String value, String[] args) throws FunctionException {
+    public String formatSingle(String value, String[] args) throws DatabaseException {
         // Only the value is used; extra arguments are ignored.
         return StringUtils2.tsvEscape(value);
     }

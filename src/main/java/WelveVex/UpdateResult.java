@@ -73,7 +73,7 @@ public class UpdateResult extends ResultSetBuilder implements ResultSet2
 	}
 
 	@Override
-	public int getColumnCount() throws Exception
+	public int getColumnCount()
 	{
 		return build().getColumnCount();
 	}
@@ -85,7 +85,7 @@ public class UpdateResult extends ResultSetBuilder implements ResultSet2
 	}
 
 	@Override
-	public void setListener(Options2 listener) throws Exception
+	public void setListener(Options2 listener)
 	{
 		build().setListener(listener);
 	}

@@ -40,7 +40,7 @@ public class UpdatedRow {
 	 */
 	public Object getValue(int index, int type) throws Exception {
 		if (index < 0 || index >= values.length) {
-			throw new FunctionException("UpdatedRow", Messages3.format("Invalid index [{0}].", Integer.valueOf(index)));
+			throw new DatabaseException("UpdatedRow", Messages3.format("Invalid index [{0}].", Integer.valueOf(index)));
 		}
 		return values[index];
 	}

@@ -23,7 +23,7 @@ class UserDefinedViewWriter extends KeyedBase {
 		}
 	}
 
-	public void close() throws FunctionException {
+	public void close() throws DatabaseException {
 		// With an empty buffer nothing is written, so a view file is only touched when at least
 		// one view was added.
 		if (buffer != null && buffer.length() > 0) {
@@ -36,7 +36,7 @@ class UserDefinedViewWriter extends KeyedBase {
 			try {
 				ProtectedFiles.writeUtf8FileAppendForSettings(FileUtilEncryptor.DEFAULT, buffer.toString(), name,
 						2, false);
-			} catch (FunctionException ve) {
+			} catch (DatabaseException ve) {
 				if (source != null) {
 					source.report(1, "UserDefinedViewWriter",
 							"Closing the user defined view failed. Error: {0}",

@@ -15,7 +15,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
      * Holds the HTML table built while a card is read; it is reset at every BEGIN.
      */
     private StringBuffer buffer;
-    private FunctionException error;
+    private DatabaseException error;
     private String currentName;
     /**
      * Counts how often each lower-cased property has been seen, giving the "#n" suffix of the keys
@@ -47,7 +47,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     }
 
     @Override
-    public void write(OutputStreamWriter dos) throws FunctionException {
+    public void write(OutputStreamWriter dos) throws DatabaseException {
         checkContext();
         RecordStore context = getContext();
         // This local hides the field of the same name; reading sets only the field.
@@ -125,9 +125,9 @@ class VCardFormat extends FormatHandler implements StringPairListener {
 
             dos.write("END:VCARD" + LINE_SEPARATOR);
         } catch (Exception e) {
-            // Any failure, including an IO error, is turned into one FunctionException raised
+            // Any failure, including an IO error, is turned into one DatabaseException raised
             // after the loop.
-            error = new FunctionException("rsb:write", e.getMessage());
+            error = new DatabaseException("rsb:write", e.getMessage());
         }
 
         if (error != null) {
@@ -136,7 +136,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     }
 
     private void writeProperty(OutputStreamWriter dos, String name,
-        boolean cardProperty) throws IOException, FunctionException {
+        boolean cardProperty) throws IOException, DatabaseException {
         int num = getContext().countItems(name);
 
         // A single item and a missing item both write index 0 once.
@@ -150,7 +150,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     }
 
     private void writePropertyValue(OutputStreamWriter dos, String name, int idx, boolean cardProperty)
-        throws IOException, FunctionException {
+        throws IOException, DatabaseException {
         RecordStore context = getContext();
         String       fullPropertyName = name;
         String       pname            = name.toUpperCase();
@@ -273,7 +273,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
     // read functions
 
     @Override
-    public void read(InputStreamReader dis) throws FunctionException {
+    public void read(InputStreamReader dis) throws DatabaseException {
         checkContext();
         cardPropertyOnly = ValueParser.parseBoolean(getContext().readString("cardpropertyonly"));
 
@@ -289,7 +289,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
                 total.append(data, 0, ndx);
             }
         } catch (Exception e) {
-            throw new FunctionException("rsb:read", "Unable to read from the file.");
+            throw new DatabaseException("rsb:read", "Unable to read from the file.");
         }
 
         // Parse errors reach the callbacks, which store them in error, and the first stored one is
@@ -585,7 +585,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
             else if (!cardPropertyOnly) {
                 addRow(context, uname + "#" + count.count, pvalue);
             }
-        } catch (FunctionException fexception) {
+        } catch (DatabaseException fexception) {
             error = fexception;
         }
     }
@@ -601,7 +601,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
                 buffer.append("</td></tr>");
                 context.writeString(key, pvalue);
             }
-        } catch (FunctionException exception) {
+        } catch (DatabaseException exception) {
             error = exception;
         }
     }
@@ -616,7 +616,7 @@ class VCardFormat extends FormatHandler implements StringPairListener {
 
             try {
                 context.writeString(currentName + "_" + key + "#" + count.count, pvalue);
-            } catch (FunctionException exception) {
+            } catch (DatabaseException exception) {
                 error = exception;
             }
         }

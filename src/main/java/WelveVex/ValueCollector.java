@@ -280,7 +280,7 @@ public class ValueCollector {
                         Object value;
                         try {
                             value = converter.convertValue(raw, column.getTypeCode(), column.getPrecision());
-                        } catch (FunctionException ex) {
+                        } catch (DatabaseException ex) {
                             // A date or timestamp literal that fails conversion is kept raw only
                             // when the connection supports date literals; otherwise the error
                             // propagates.

@@ -74,7 +74,7 @@ class ValueFormatter {
 	 * Prepares the formatters in the same order format runs them; custom mode uses the static text
 	 * of source and primary.
 	 */
-	public void reset(ExecutionContext3 ctx) throws FunctionException {
+	public void reset(ExecutionContext3 ctx) throws DatabaseException {
 		for (int i = 0; i < formatters.size(); i++) {
 			ItemFormatter formatter = (ItemFormatter) formatters.elementAt(i);
 			if (i == 0) {

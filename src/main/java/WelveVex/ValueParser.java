@@ -8,9 +8,9 @@ import java.util.Date;
 public class ValueParser {
 	/**
 	 * Null input gives 0. Surrounding whitespace is trimmed; any other bad text throws
-	 * FunctionException.
+	 * DatabaseException.
 	 */
-	public static int parseInt(String value) throws FunctionException {
+	public static int parseInt(String value) throws DatabaseException {
 		if (value == null) {
 			return 0;
 		}
@@ -19,11 +19,11 @@ public class ValueParser {
 			int intValue = Integer.parseInt(value.trim());
 			return intValue;
 		} catch (Exception ex) {
-			throw new FunctionException("rsb:StrFormat", "Error parsing integer value [" + value + "]");
+			throw new DatabaseException("rsb:StrFormat", "Error parsing integer value [" + value + "]");
 		}
 	}
 
-	public static long parseLong(String value) throws FunctionException {
+	public static long parseLong(String value) throws DatabaseException {
 		if (value == null) {
 			return 0L;
 		}
@@ -32,7 +32,7 @@ public class ValueParser {
 			long longValue = Long.parseLong(value.trim());
 			return longValue;
 		} catch (Exception ex) {
-			throw new FunctionException("rsb:StrFormat", "Error parsing long value [" + value + "]");
+			throw new DatabaseException("rsb:StrFormat", "Error parsing long value [" + value + "]");
 		}
 	}
 
@@ -40,7 +40,7 @@ public class ValueParser {
 	 * Accepts 1/0, yes/no and true/false, case-insensitive after trimming; null is false and
 	 * anything else throws.
 	 */
-	public static boolean parseBoolean(String value) throws FunctionException {
+	public static boolean parseBoolean(String value) throws DatabaseException {
 		if (value == null) {
 			return false;
 		}
@@ -51,14 +51,14 @@ public class ValueParser {
 		} else if (value.equals("0") || value.toLowerCase().equals("no") || value.toLowerCase().equals("false")) {
 			return false;
 		} else {
-			throw new FunctionException("rsb:StrFormat", "Error parsing boolean value [" + value + "]");
+			throw new DatabaseException("rsb:StrFormat", "Error parsing boolean value [" + value + "]");
 		}
 	}
 
 	/**
 	 * Null input becomes an empty string. When parsing fails, the input is returned unchanged.
 	 */
-	public static String normalizeDate(String value) throws FunctionException {
+	public static String normalizeDate(String value) throws DatabaseException {
 		if (value == null) {
 			value = "";
 		}

@@ -95,7 +95,7 @@ class VersionedCursor implements ResultSet2
     }
 
     @Override
-    public int getColumnCount() throws Exception
+    public int getColumnCount()
     {
         return this.delegate.getColumnCount();
     }
@@ -107,7 +107,7 @@ class VersionedCursor implements ResultSet2
     }
 
     @Override
-    public void setListener(Options2 listener) throws Exception
+    public void setListener(Options2 listener)
     {
         this.delegate.setListener(listener);
     }

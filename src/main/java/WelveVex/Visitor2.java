@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Callback applied to each Column3; a visit may abort the walk with FunctionException.
+ * Callback applied to each Column3; a visit may abort the walk with DatabaseException.
  */
 public interface Visitor2 {
-    void visit(Column3 column3) throws FunctionException;
+    void visit(Column3 column3) throws DatabaseException;
 }

@@ -21,7 +21,7 @@ class XmlExtractor {
      * @param args the XPath, then the optional separator (a comma by default)
      * @return the text of the selected nodes, separated; null for a null document
      */
-    public String extract(String xml, String[] args) throws FunctionException {
+    public String extract(String xml, String[] args) throws DatabaseException {
         if (xml == null) {
             return null;
         }
@@ -41,7 +41,7 @@ class XmlExtractor {
             }
             return result.toString();
         } catch (Exception e) {
-            throw new FunctionException("FLATTENXML", e.getMessage(), e);
+            throw new DatabaseException("FLATTENXML", e.getMessage(), e);
         }
     }
 }

@@ -3072,7 +3072,7 @@ public class XmlParser extends CryptoConstants
    * the same name beside it) to the row handler as a row: one value per child element, named by
    * the child's local name and holding its text.
    */
-  public void parse(String xml, String rowPath) throws FunctionException
+  public void parse(String xml, String rowPath) throws DatabaseException
   {
     parse(xml);
     if (rowHandler == null || !hasPath(rowPath))

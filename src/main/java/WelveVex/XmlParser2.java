@@ -98,8 +98,8 @@ public class XmlParser2 extends ConnectionBase {
   private String currentXPath = "";
   private boolean resolveXPathOnSet = true;
   protected Vector attributes = null;
-  protected XmlNode rootNode = null;
-  protected XmlNode currentNode = null;
+  protected XmlTreeNode rootNode = null;
+  protected XmlTreeNode currentNode = null;
   private Namespace currentNamespace = null;
   private String extraNameChars = "";
   private String extraWhitespaceChars = "";
@@ -523,7 +523,7 @@ public class XmlParser2 extends ConnectionBase {
     attributes.add(new XmlAttribute(name, prefix, uri, value));
   }
 
-  public XmlNode getChildNode(int index) throws ErrorCodeException {
+  public XmlTreeNode getChildNode(int index) throws ErrorCodeException {
     checkChildIndex(index);
     return currentNode.getChild(index);
   }
@@ -797,13 +797,13 @@ public class XmlParser2 extends ConnectionBase {
    * A leading '/' resolves from the root node. Otherwise resolution starts from the selected node.
    * An xpath of only "/" yields the root.
    */
-  public XmlNode findNode(String xpath) {
+  public XmlTreeNode findNode(String xpath) {
     boolean absolute = false;
     if (xpath.startsWith("/")) {
       absolute = true;
       xpath = xpath.substring(1);
     }
-    XmlNode start = null;
+    XmlTreeNode start = null;
     if (absolute || currentNode == null) {
       start = rootNode;
     }
@@ -837,7 +837,7 @@ public class XmlParser2 extends ConnectionBase {
     if (rootNode == null) {
       throw new ErrorCodeException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
     }
-    XmlNode found = findNode(xpath);
+    XmlTreeNode found = findNode(xpath);
     if (found != null) {
       currentNode = found;
       attributes = currentNode.attributes;
@@ -1139,7 +1139,7 @@ public class XmlParser2 extends ConnectionBase {
       String path = location.path;
       // The new node's parent is the previous rootNode, so rootNode tracks the innermost open
       // element. endElement climbs back to the parent.
-      rootNode = new XmlNode(rootNode, location, attributes, namespaces, tagStartIndex, 
+      rootNode = new XmlTreeNode(rootNode, location, attributes, namespaces, tagStartIndex, 
     		  charCount, this, lineCount);
     }
     // The attribute vector is handed to the node, so a fresh one is needed for the next tag.

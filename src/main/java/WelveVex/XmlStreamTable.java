@@ -51,7 +51,7 @@ public class XmlStreamTable
 	protected StatementVisitor rowHandler; 
 
 	public XmlStreamTable(RecordStore sink) 
-		throws FunctionException 
+		throws DatabaseException 
 	{ 
 		super(); 
 		this.columnNames = new Vector<String>(); 
@@ -88,7 +88,7 @@ public class XmlStreamTable
 		// Fields are initialised before this check, but construction still fails without a sink.
 		if (sink == null) 
 		{ 
-			throw new FunctionException("XmlStreamTable", 
+			throw new DatabaseException("XmlStreamTable", 
 				"The context must be specified for XmlStreamTable " + 
 				"to create items."); 
 
@@ -99,14 +99,14 @@ public class XmlStreamTable
 		this.pathBuffer = pathBuilder.getPath(); 
 	} 
 
-	public void parseRow(String xml) throws FunctionException
+	public void parseRow(String xml) throws DatabaseException
 	{ 
 		startParse(); 
 		parseXml(xml); 
 		finishParse(); 
 	} 
 
-	public void startParse() throws FunctionException
+	public void startParse() throws DatabaseException
 	{ 
 		// A new parser is made for each parse, so options set now apply only to this run.
 		xmlParser = new ConnectionPropertiesWrapper(this); 
@@ -120,21 +120,21 @@ public class XmlStreamTable
 		// The three paths are required, and they are checked only after the parser exists.
 		if (StringUtil2.isNullOrEmpty(rowElementPath)) 
 		{ 
-			throw new FunctionException("XmlStreamTable", 
+			throw new DatabaseException("XmlStreamTable", 
 				"A row repeat element must be specified"); 
 
 		} 
 
 		if (StringUtil2.isNullOrEmpty(columnNamePath)) 
 		{ 
-			throw new FunctionException("XmlStreamTable", 
+			throw new DatabaseException("XmlStreamTable", 
 				"A column name path must be specified"); 
 
 		} 
 
 		if (StringUtil2.isNullOrEmpty(columnValuePath)) 
 		{ 
-			throw new FunctionException("XmlStreamTable", 
+			throw new DatabaseException("XmlStreamTable", 
 				"A column value path must be specified"); 
 
 		} 
@@ -143,7 +143,7 @@ public class XmlStreamTable
 		hasColumnMap = (columnMap != null && columnMap.size() > 0); 
 	} 
 
-	public void parseXml(String xml) throws FunctionException
+	public void parseXml(String xml) throws DatabaseException
 	{ 
 		// A failure stored by an earlier callback is rethrown before more input is accepted.
 		throwIfError(); 
@@ -165,13 +165,13 @@ public class XmlStreamTable
 			} 
 			else
 			{ 
-				throw new FunctionException("500", msg); 
+				throw new DatabaseException("500", msg); 
 			} 
 		} 
 	} 
 
 	public void parseChars(char chars[], int off, int len)
-		throws FunctionException
+		throws DatabaseException
 	{ 
 		throwIfError(); 
 		checkXmlMarkup(); 
@@ -193,19 +193,19 @@ public class XmlStreamTable
 			} 
 			else
 			{ 
-				throw new FunctionException("500", msg); 
+				throw new DatabaseException("500", msg); 
 			} 
 		} 
 	} 
 
-	public void finishParse() throws FunctionException
+	public void finishParse() throws DatabaseException
 	{ 
 		// Partial row state is dropped before any stored error is rethrown.
 		rowBuilder.reset(); 
 		throwIfError(); 
 	} 
 
-	public void setFixedValues(Hashtable values) throws FunctionException
+	public void setFixedValues(Hashtable values) throws DatabaseException
 	{ 
 		this.columnDefaults = values; 		
 		hasValueMap = (columnDefaults != null && columnDefaults.size() > 0); 
@@ -231,7 +231,7 @@ public class XmlStreamTable
 		this.valuePrefixed = (columnValuePath.indexOf(wildcard) > 0); 
 	} 
 
-	public void setColumnMap(Hashtable map) throws FunctionException
+	public void setColumnMap(Hashtable map) throws DatabaseException
 	{ 
 		this.columnMap = normalizeAttributes(map); 
 		// The flag is based on the raw map, not on the normalised copy.
@@ -340,7 +340,7 @@ public class XmlStreamTable
 		} 
 	} 
 
-	private void processColumns() throws FunctionException
+	private void processColumns() throws DatabaseException
 	{ 
 		boolean pending = !columnTracker.isEmpty(); 
 		int count = xmlParser.getColumnCount(); 
@@ -570,7 +570,7 @@ public class XmlStreamTable
 	} // Do nothing
 
 	protected void emitPendingColumn(boolean hasValue)
-	throws FunctionException
+	throws DatabaseException
 	{ 
 		// A pending name is held until a value arrives, or until a caller forces it with hasValue.
 		boolean have = (pendingValue != null || hasValue); 
@@ -587,14 +587,14 @@ public class XmlStreamTable
 		} 
 	} 
 
-	protected void emitCurrentValue() throws FunctionException
+	protected void emitCurrentValue() throws DatabaseException
 	{ 
 		String qname = pathBuilder.toString(); 
 		String value = (elementIsNil ? null : textBuffer.toString()); 
 		recordColumn(qname, value); 
 	} 
 
-	protected void recordColumn(String qname, String value) throws FunctionException
+	protected void recordColumn(String qname, String value) throws DatabaseException
 	{ 
 		// Mapped paths become columns directly, with no name/value pairing.
 		if (hasColumnMap && columnMap.containsKey(qname)) 
@@ -630,7 +630,7 @@ public class XmlStreamTable
 		} 
 	} 
 
-	private void flushRows() throws FunctionException
+	private void flushRows() throws DatabaseException
 	{ 
 		while (rowBuilder.hasNextRow()) 
 		{ 

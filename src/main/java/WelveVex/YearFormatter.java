@@ -8,7 +8,7 @@ public class YearFormatter extends AttributeFormatter2 implements ConfigResolver
     }
 
     @Override
-    public String formatSingle(final String value, final String[] args) throws FunctionException {
+    public String formatSingle(final String value, final String[] args) throws DatabaseException {
         String inputFormat = null;
         if (args != null && args.length > 0) {
             inputFormat = args[0];
@@ -20,7 +20,7 @@ public class YearFormatter extends AttributeFormatter2 implements ConfigResolver
             return StringUtil2.toText(StringUtil2.parseDate(value, DateTimeValue.now(), inputFormat).getYear());
         } catch (final Exception ex) {
             // Any parse failure is wrapped with this formatter's name.
-            throw new FunctionException(StringUtil2.getFormatterName(this), StringUtil2.getErrorMessage(ex));
+            throw new DatabaseException(StringUtil2.getFormatterName(this), StringUtil2.getErrorMessage(ex));
         }
     }
 }

@@ -27,9 +27,9 @@ public class XmlDocument {
 	 * @param connection		the connection 
 	 * @param filePath			a file path
 	 * @return					XmlDocument
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public static XmlDocument load(RecordStore connection, String filePath) throws FunctionException {
+	public static XmlDocument load(RecordStore connection, String filePath) throws DatabaseException {
 		byte[] contents2 = StringUtil2.readBytes(connection, filePath);
 		// Decoded with the platform default charset.
 		String content = new String(contents2);
@@ -294,9 +294,9 @@ public class XmlDocument {
 	 * 
 	 * @param connection
 	 * @param xmlToProcess
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public XmlDocument(RecordStore connection, String xmlToProcess) throws FunctionException {
+	public XmlDocument(RecordStore connection, String xmlToProcess) throws DatabaseException {
 		this.connection = connection;
 		this.document = new ConnectionPropertiesWrapper();
 		((ConnectionPropertiesWrapper) this.document).setAvailable(true);
@@ -315,9 +315,9 @@ public class XmlDocument {
 	 * 
 	 * @param connection
 	 *            A context2 instance for reading the input xml.
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public XmlDocument(RecordStore connection) throws FunctionException {
+	public XmlDocument(RecordStore connection) throws DatabaseException {
 		this.connection = connection;
 		String xmlToProcess = this.connection.readString("document");
 		this.document = new ConnectionPropertiesWrapper();
@@ -580,14 +580,14 @@ public class XmlDocument {
 	/**
 	 * Get the number of child elements of the current node.
 	 */
-	public int getRecordCount() throws FunctionException {
+	public int getRecordCount() throws DatabaseException {
 		return this.getChildCount();
 	}
 
 	/**
 	 * Get the table rows based on the value at the 'item' input parameter.
 	 */
-	public Vector getItems() throws FunctionException {
+	public Vector getItems() throws DatabaseException {
 		String xpath = this.connection.readString("item"); 
 		return queryRows(xpath);
 	}
@@ -604,7 +604,7 @@ public class XmlDocument {
 	 *            The expected value for the elementName to match the row with.
 	 */
 	public Vector filterItems(String xpath, String elementName, String expVal) 
-		throws FunctionException { 
+		throws DatabaseException { 
 		Vector filteredRows = new Vector();
 		Vector itemCol = queryRows(xpath);
 		for (int cnt = 0; cnt < itemCol.size(); cnt++) {
@@ -631,7 +631,7 @@ public class XmlDocument {
 	 *            the nodes; when null the current ones are kept.
 	 * @see XmlDocument#queryRows(String)
 	 */
-	public Vector queryItems(String xpath, String[] stringArray) throws FunctionException {
+	public Vector queryItems(String xpath, String[] stringArray) throws DatabaseException {
 		if (stringArray != null) {
 			this.attributeNames = stringArray;
 		}
@@ -648,9 +648,9 @@ public class XmlDocument {
 	 * @param xpath
 	 *            The xpath to the parent element which stores the row elements.
 	 * @return The result of the query.
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public Vector queryRows(String xpath) throws FunctionException {
+	public Vector queryRows(String xpath) throws DatabaseException {
 		Vector results = new Vector(); 
 		int count, colIndex;
 		try {
@@ -761,7 +761,7 @@ public class XmlDocument {
 	 * @return An XML snippet with namespace references.
 	 */
 	public String getXmlWithNamespaces(String xpath)
-	throws FunctionException {
+	throws DatabaseException {
 		this.navigateTo(xpath);
 		String elementDeclare = this.getCurrentXml();
 		int rIndex = elementDeclare.indexOf('>');
@@ -805,9 +805,9 @@ public class XmlDocument {
 	 * on an XML node.
 	 * 
 	 * @return A hashtable of prefix-uri pairs.
-	 * @throws FunctionException
+	 * @throws DatabaseException
 	 */
-	public Hashtable getNodeMap() throws FunctionException {
+	public Hashtable getNodeMap() throws DatabaseException {
 		Hashtable result = new Hashtable();
 		int nsTotal = this.getChildTotal();
 		for (int cnt = 0; cnt < nsTotal; cnt += 1)
@@ -818,7 +818,7 @@ public class XmlDocument {
 		return result;
 	}
 
-	private void fillValues(Vector childPaths, String parentPath, String[] attrNames, Hashtable record) throws FunctionException {
+	private void fillValues(Vector childPaths, String parentPath, String[] attrNames, Hashtable record) throws DatabaseException {
 		String paramPath = "";
 		if (!StringUtil2.isNullOrEmpty(parentPath))
 		{
@@ -864,7 +864,7 @@ public class XmlDocument {
 		}
 	}
 
-	private boolean collectValue(String navPath, String currentPath, boolean bStringVal, int arIndex, Hashtable record) throws FunctionException {
+	private boolean collectValue(String navPath, String currentPath, boolean bStringVal, int arIndex, Hashtable record) throws DatabaseException {
 		String xpath = currentPath;
 		String currentVal = null; 	
 		boolean attributeExists = false; 
@@ -1057,7 +1057,7 @@ public class XmlDocument {
 	 * @return The number of nodes.
 	 */
 	public int countNodes(String xpath)
-		throws FunctionException
+		throws DatabaseException
 	{
 		Vector nodePaths = this.buildPathList(xpath);
 		return nodePaths.size();
@@ -1081,7 +1081,7 @@ public class XmlDocument {
 		if (cfgParts[0].toLowerCase().equals("defaultoutputall")) {
 			try {
 				this.defaultOutputAll = ValueParser.parseBoolean(cfgParts[1] );
-			} catch (FunctionException e1) {
+			} catch (DatabaseException e1) {
 				this.defaultOutputAll = false;
 			}
 		} else
@@ -1098,7 +1098,7 @@ public class XmlDocument {
 	}
 
 	public String getNodeValue(String xpath, String attributeName)
-		throws FunctionException {
+		throws DatabaseException {
 		return getNodeValueWithDefault(xpath, attributeName, "");
 	}
 
@@ -1106,7 +1106,7 @@ public class XmlDocument {
 		String xpath,
 		String attributeName,
 		String defaultVal)
-		throws FunctionException {
+		throws DatabaseException {
 		String result = "";
 		if (attributeName != null) {
 			this.attributeNames = new String[1];
@@ -1220,7 +1220,7 @@ public class XmlDocument {
 	 * replaces the whole name with a 'map:' input whose key suffix equals the original name,
 	 * ignoring case. Returns the name unchanged when there is no connection.
 	 */
-	public String mapName(RecordStore connection, String attributeName) throws FunctionException {
+	public String mapName(RecordStore connection, String attributeName) throws DatabaseException {
 		if (this.connection == null) {
 			return attributeName;
 		}
@@ -1251,7 +1251,7 @@ public class XmlDocument {
 
 	public static Hashtable getMappings(
 		RecordStore connection, String[] mappingNames)
-		throws FunctionException {
+		throws DatabaseException {
 		Hashtable mapTable = new Hashtable();
 		for (int ii = 0; ii < mappingNames.length; ii++) {
 			String[] mapArray = 
@@ -1277,7 +1277,7 @@ public class XmlDocument {
 		String path,
 		String xPath,
 		String attributeName)
-		throws FunctionException {
+		throws DatabaseException {
 		if (this.document == null) {
 			throw new CryptoException(
 				"Internal error. xmlDoc must be initialized before calling GetValueFromResponse.");
@@ -1388,7 +1388,7 @@ public class XmlDocument {
 	 * 
 	 * 
 	 */
-	public Vector getChildGroups(String xpath) throws FunctionException {
+	public Vector getChildGroups(String xpath) throws DatabaseException {
 		Vector fullRecords = new Vector();
 		// build an xpath nav path for each row
 		Vector currentPaths = buildPathList(xpath);
@@ -1422,7 +1422,7 @@ public class XmlDocument {
 	 *            An xpath to a node, optionally ending with @attribute.
 	 * @returns A Vector with a hashtable of details for each matching node.
 	 */
-	public Vector getNodeDetails(String xPath) throws FunctionException {
+	public Vector getNodeDetails(String xPath) throws DatabaseException {
 		Vector nodeDetails = new Vector();
 		if (xPath.equals("/")) {
 			String rootVal = "";
@@ -1618,12 +1618,12 @@ public class XmlDocument {
 		return result;
 	}
 
-	public Vector getNodes(String xpath) throws FunctionException {
+	public Vector getNodes(String xpath) throws DatabaseException {
 		return this.getFilteredNodes(xpath, null);
 	}
 
 	public Vector getFilteredNodes(String xpath, String[] elementNames)
-		throws FunctionException {
+		throws DatabaseException {
 		Vector result = new Vector();
 		// The root and empty path give no rows rather than the root's attributes.
 		if (xpath.equals("/") || xpath.equals(""))
@@ -1721,7 +1721,7 @@ public class XmlDocument {
 		( (ConnectionPropertiesWrapper)this.document).setLabel( xpath);
 	}
 
-	public  boolean hasXPath(String xpath) throws FunctionException { 
+	public  boolean hasXPath(String xpath) throws DatabaseException { 
 		return StringUtil2.parseBoolean(( (ConnectionPropertiesWrapper)this.document).quoteValue( "HasXPath=" + xpath), false);	
 	}
 

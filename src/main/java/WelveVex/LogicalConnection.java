@@ -35,6 +35,7 @@ public class LogicalConnection implements Connection {
 
     private final Connection physicalConnection;
     private final MySQLPooledConnection pooledConnection;
+    private boolean closed;
 
     public LogicalConnection(Connection physicalConnection, MySQLPooledConnection pooledConnection) {
         this.physicalConnection = physicalConnection;
@@ -53,10 +54,14 @@ public class LogicalConnection implements Connection {
 
     /**
      * Gives the physical connection back to the pooled connection, which tells its listeners;
-     * the physical connection stays open.
+     * the physical connection stays open. This handle is closed from then on.
      */
     @Override
     public void close() throws SQLException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         if (pooledConnection != null) {
             pooledConnection.fireEvent(EVENT_CONNECTION_CLOSED, null);
         }
@@ -172,7 +177,7 @@ public class LogicalConnection implements Connection {
      */
     @Override
     public boolean isClosed() throws SQLException {
-        return physicalConnection == null || physicalConnection.isClosed();
+        return closed || physicalConnection == null || physicalConnection.isClosed();
     }
 
     @Override
@@ -341,6 +346,9 @@ public class LogicalConnection implements Connection {
     private Connection physical() throws SQLException {
         if (physicalConnection == null) {
             throw ErrorFactory2.createSqlException("Invalid physical connection.");
+        }
+        if (closed) {
+            throw ErrorFactory2.createSqlException("The connection is closed.");
         }
         return physicalConnection;
     }

@@ -1185,9 +1185,9 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         throw new DatabaseException("DataContext", "The token for Azure doesn't exists.");
       } 
     } 
-    // Opening twice is an error. close must run first.
+    // The session opens the transport on open and again on connect: an open connection stays.
     if (this.connection != null)
-      throw new DatabaseException("DataContext", "The connection is already open."); 
+      return; 
     try {
       this.connection = createConnection(this.settings, false);
       this.connection.connect();

@@ -119,9 +119,12 @@ public class SqlErrors implements StringResolver {
 
     /**
      * The error as an SQLException: an SQLException as it is, a DatabaseException with its SQL
-     * state, any other error with its message; the error is kept as the cause.
+     * state, any other error with its message; the error is kept as the cause. No error gives null.
      */
     public static java.sql.SQLException toSqlException(Exception ex) {
+        if (ex == null) {
+            return null;
+        }
         if (ex instanceof java.sql.SQLException) {
             return (java.sql.SQLException)ex;
         }

@@ -1,0 +1,132 @@
+package cdata.jdbc.mysql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
+
+import org.junit.Test;
+
+/**
+ * The driver's jobs from the program's start, against the MySQL-compatible server named by the
+ * system properties mysql.server and mysql.port (this machine by default). No license verifies here,
+ * so each job ends at the license check.
+ */
+public class DriverJobsTest {
+
+    private static final String SERVER = System.getProperty("mysql.server", "localhost");
+    private static final String PORT = System.getProperty("mysql.port", "3306");
+
+    private static String url(String extra) {
+        return "jdbc:mysql:Server=" + SERVER + ";Port=" + PORT + ";User=root;Password=;Database=test;" + extra;
+    }
+
+    private static void assertRefused(Connection connection, String expected) throws SQLException {
+        try (Statement statement = connection.createStatement()) {
+            statement.executeQuery("SELECT 1");
+            fail("the query ran without a license");
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(expected));
+        }
+    }
+
+    @Test
+    public void driverManagerConnectsAndTheLicenseCheckRefusesTheQuery() throws Exception {
+        Driver driver = DriverManager.getDriver(url(""));
+        assertTrue(driver instanceof MySQLDriver);
+        assertNull(driver.connect("jdbc:other:Server=" + SERVER, new Properties()));
+        try (Connection connection = DriverManager.getConnection(url(""))) {
+            assertRefused(connection, "license");
+        }
+    }
+
+    @Test
+    public void dataSourceConnectsAndTheLicenseCheckRefusesTheQuery() throws Exception {
+        try (Connection connection = new MySQLDataSource(url("")).getConnection()) {
+            assertRefused(connection, "license");
+        }
+    }
+
+    @Test
+    public void pooledConnectionTellsItsListenerOnceWhenTheLogicalConnectionCloses() throws Exception {
+        PooledConnection pooled = new MySQLConnectionPoolDataSource(url("")).getPooledConnection();
+        AtomicInteger closed = new AtomicInteger();
+        pooled.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+                closed.incrementAndGet();
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                fail(String.valueOf(event.getSQLException()));
+            }
+        });
+        Connection logical = pooled.getConnection();
+        assertRefused(logical, "license");
+        logical.close();
+        logical.close();
+        assertEquals(1, closed.get());
+        assertTrue(logical.isClosed());
+        try {
+            logical.createStatement();
+            fail("a closed logical connection was used");
+        } catch (SQLException expected) {
+        }
+        pooled.close();
+    }
+
+    @Test
+    public void commandLinePrintsTheVersionAndTheHost() throws Exception {
+        assertTrue(runMain("-version").contains("JDBC Driver for MySQL"));
+        assertTrue(runMain("-hostname").contains("NodeId:"));
+    }
+
+    private static String runMain(String... args) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            MySQLDriverMain.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString();
+    }
+
+    @Test
+    public void noRuntimeKeyPassesTheLicenseCheck() throws Exception {
+        MySQLDriver.setRTK("ABCDEFGH");
+        try (Connection connection = DriverManager.getConnection(url("RTK=XYZ;"))) {
+            assertRefused(connection, "could not be verified");
+        } finally {
+            MySQLDriver.setRTK(null);
+        }
+    }
+
+    @Test
+    public void serverErrorsReachTheCaller() {
+        assertConnectFails(url("").replace("Password=;", "Password=wrong;"), "Access denied");
+        assertConnectFails(url("").replace("Database=test;", "Database=no_such_database;"), "Unknown database");
+    }
+
+    private static void assertConnectFails(String url, String expected) {
+        try (Connection connection = DriverManager.getConnection(url)) {
+            fail("connected with " + url);
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(expected));
+        }
+    }
+}

@@ -143,6 +143,16 @@ public final class ExpressionParser
 		Token first = peek(tokens);
 		if (first.isEmpty())
 			throw tokens.syntaxError("Empty statement.");
+		if (first.type == TokenType.ESCInitiator)
+		{
+			// The JDBC call escape, {call p(?)}: the statement inside the braces.
+			tokens.next();
+			ColumnInfoSet inner = readStatement(tokens, dialect);
+			Token close = tokens.next();
+			if (close.type != TokenType.ESCTerminator)
+				throw tokens.syntaxError("Syntax error near [" + close.text + "]. Expected [}].");
+			return inner;
+		}
 		String word = first.type == TokenType.Identifier && !first.quoted ? first.text.toUpperCase() : "";
 		DialectType procedures = dialect instanceof DialectType ? (DialectType) dialect : null;
 		if (word.equals("INSERT"))

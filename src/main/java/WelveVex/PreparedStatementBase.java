@@ -66,8 +66,8 @@ public abstract class PreparedStatementBase extends BaseStatement {
     }
 
     /**
-     * Prepares the parsed statement and gives the parameter list one empty slot for each named
-     * value of the query, so the slots can be set in any order. Subclasses replace this to set up
+     * Prepares the parsed statement and gives the parameter list one empty slot for each parameter
+     * marker of the query, so the slots can be set in any order. Subclasses replace this to set up
      * their own parameter slots.
      */
     protected void buildMetadataResult() throws SQLException {
@@ -84,8 +84,10 @@ public abstract class PreparedStatementBase extends BaseStatement {
         ColumnInfoSet node = (statement.getQuery() == null) ? null : statement.getQuery().getNode();
         if (node != null && node.getChildren() != null) {
             for (ValueExpression val : node.getChildren()) {
-                if (val != null && val.hasName()) {
-                    parameterNames.add(val.getName());
+                if (val != null) {
+                    // A "?" marker has no name of its own: it is known by its position, as
+                    // setParameter names it.
+                    parameterNames.add(val.hasName() ? val.getName() : "@" + (parameterNames.size() + 1));
                 }
             }
         }

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -113,6 +114,26 @@ public class DriverJobsTest {
             assertRefused(connection, "could not be verified");
         } finally {
             MySQLDriver.setRTK(null);
+        }
+    }
+
+    @Test
+    public void preparedStatementsCountTheirMarkersAndCallEscapesReachTheServer() throws Exception {
+        try (Connection connection = DriverManager.getConnection(url(""))) {
+            PreparedStatement statement = connection.prepareStatement("SELECT ? + ?");
+            assertEquals(2, statement.getParameterMetaData().getParameterCount());
+            try {
+                statement.setInt(0, 1);
+                fail("parameter index 0 was taken");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Index out of range"));
+            }
+            try {
+                connection.prepareCall("{call no_such_procedure(?)}");
+                fail("a missing procedure was prepared");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("does not exist"));
+            }
         }
     }
 

@@ -56,9 +56,14 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void dataSourceConnectsAndTheLicenseCheckRefusesTheQuery() throws Exception {
-        try (Connection connection = new MySQLDataSource(url("")).getConnection()) {
+    public void dataSourceAndItsJndiReferenceConnectAndTheLicenseCheckRefusesTheQuery() throws Exception {
+        MySQLDataSource dataSource = new MySQLDataSource(url(""));
+        try (Connection connection = dataSource.getConnection()) {
             assertRefused(connection, "license");
+        }
+        Object bound = new MySQLDataSourceObjectFactory().getObjectInstance(dataSource.getReference(), null, null, null);
+        try (Connection connection = ((MySQLDataSource) bound).getConnection()) {
+            assertEquals("test", connection.getCatalog());
         }
     }
 

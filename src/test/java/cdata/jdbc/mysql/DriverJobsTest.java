@@ -143,6 +143,21 @@ public class DriverJobsTest {
     }
 
     @Test
+    public void theUrlWinsOverPropertiesAndBadSqlFailsBeforeItIsSent() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("Database", "no_such_database");
+        try (Connection connection = DriverManager.getConnection(url(""), properties)) {
+            assertEquals("test", connection.getCatalog());
+            try (Statement statement = connection.createStatement()) {
+                statement.executeQuery("SELEC 1");
+                fail("a statement that is no SQL ran");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Syntax error near [SELEC]"));
+            }
+        }
+    }
+
+    @Test
     public void serverErrorsReachTheCaller() {
         assertConnectFails(url("").replace("Password=;", "Password=wrong;"), "Access denied");
         assertConnectFails(url("").replace("Database=test;", "Database=no_such_database;"), "Unknown database");

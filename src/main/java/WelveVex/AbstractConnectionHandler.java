@@ -55,7 +55,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     this.config.localStore = new SettingsKey(new NullLogListener());
     this.config.localStore.copyFrom(this.config.globalStore);
     
-    scrambleSeed = this.config.localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.DEFAULT_SEED);
+    scrambleSeed = this.config.localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
     // The maxAllowedPacket setting, or the default seed, caps the packet length the reader will
     // accept.
     packetReader.setMaxLength(scrambleSeed);
@@ -115,10 +115,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       } catch (Exception e) {
         String reason = ErrorCodeException.messageOf(e);
         logger.log(0, connectionId, ExceptionText.describe(e));
-        PacketHeader3 header = PacketHeader3.increment((byte)0);
-        byte[] error = Crypto.buildErrorPacket(
+        byte header = PacketHeader3.increment((byte)0);
+        byte[] error = Crypto.errorPacket(
             header,
-            ErrorPacket.UNKNOWN_COMMAND.withDescription(reason),
+            SqlErrorCode.UNKNOWN_COMMAND.withDescription(reason),
             CharsetMapping2.LATIN1_CHARSET
             );
         
@@ -183,10 +183,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         response = processPacket(header, shouldClose);
         response.execute();
       } catch (RuntimeException e) {
-        PacketHeader3 err = PacketHeader3.increment((byte)0);
-        byte[] error = Crypto.buildErrorPacket(
+        byte err = PacketHeader3.increment((byte)0);
+        byte[] error = Crypto.errorPacket(
             err,
-            ErrorPacket.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e))
+            SqlErrorCode.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e))
             ,
             CharsetMapping2.LATIN1_CHARSET
             );
@@ -197,7 +197,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         // The handler returns to Idle even when processing throws, so its activity time stays
         // current.
         if (commandHandler != null) {
-          commandHandler.setLastActivity(System.currentTimeMillis());
+          commandHandler.setTimestamp(System.currentTimeMillis());
           commandHandler.setState(ConnectionState.Idle);
         }
       }
@@ -253,7 +253,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     }
     
     this.session = new SchemaPair();
-    NamedComponent user = config.valueStore.findComponent(authState.getUser());
+    NamedComponent user = config.valueStore.getItem(authState.getUser());
     // The session gets a copy of the user, so the host set next does not change the stored
     // component.
     session.constraint = (DelegatingLocation)user.copy();
@@ -275,10 +275,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
           });
           logger.log(0, connectionId, reason);
           // Return an error
-          return new ErrorResult(commandHandler, new ErrorPacket(1049, "42000", reason));
+          return new ErrorResponseTask(commandHandler, new SqlErrorCode(1049, "42000", reason));
         }
         // Set the default database from the controller settings
-        session.column = config.valueStore.getSchema(authState.getDatabase());
+        session.column = config.valueStore.getGroup(authState.getDatabase());
       }
 
       outputStream.addSession(connectionId, commandHandler);
@@ -288,11 +288,11 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     try {
       config.lockStore.authorize(connectionId, user.getName(), authState.isSslRequested());
     } catch (Exception e) {
-      ErrorPacket error = ErrorPacket.ACCESS_DENIED
+      SqlErrorCode error = SqlErrorCode.ACCESS_DENIED
         .withDescription(ErrorCodeException.messageOf(e));
       logger.log(0, connectionId, error.getDescription());
 
-      byte[] errorPacket = Crypto.buildErrorPacket(
+      byte[] errorPacket = Crypto.errorPacket(
           PacketHeader3.increment(header.sequenceId),
           error,
           CharsetMapping2.LATIN1_CHARSET);
@@ -325,10 +325,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         });
         logger.log(0, connectionId, reason);
         // Return an error
-        return new ErrorResult(commandHandler, new ErrorPacket(1049, "42000", reason));
+        return new ErrorResponseTask(commandHandler, new SqlErrorCode(1049, "42000", reason));
       }
       // Set the default database from the controller settings
-      session.column = config.valueStore.getSchema(authState.getDatabase());
+      session.column = config.valueStore.getGroup(authState.getDatabase());
     }
     
     outputStream.addSession(connectionId, commandHandler);
@@ -354,9 +354,9 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
                    connectionId,
                    MessageCatalog.format("The query failed: '{0}'.", new Object[]{ExceptionText.describe(e)}));
 
-      byte []error = Crypto.buildErrorPacket(
+      byte []error = Crypto.errorPacket(
                PacketHeader3.increment(header.sequenceId),
-               ErrorPacket.UNKNOWN_COMMAND.withDescription(MessageCatalog.format("The query failed: '{0}'.", new Object[]{ErrorCodeException.messageOf(e)})),
+               SqlErrorCode.UNKNOWN_COMMAND.withDescription(MessageCatalog.format("The query failed: '{0}'.", new Object[]{ErrorCodeException.messageOf(e)})),
                encoding);
       return new ByteArrayFlusher(error, writer);
     }

@@ -23,7 +23,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
 
     public void publishFile(String name, String relative, String source, String destination) {
         if (this.delegate != null) {
-            this.delegate.onStart(name, true, 0L, relative, "");
+            this.delegate.reportEntry(name, true, 0L, relative, "");
         }
     }
 
@@ -52,7 +52,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
             if (prefix.length() > 0 && path.startsWith(prefix.getPrefix())) {
                 path = path.substring(prefix.length());
             }
-            this.delegate.onStart(path, isDirectory2, isDirectory, relative, "");
+            this.delegate.reportEntry(path, isDirectory2, isDirectory, relative, "");
         }
     }
 
@@ -76,7 +76,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
                     name = name.substring(prefix.length());
                 }
             }
-            this.delegate.onStart(name, isDirectory, 0L, "", "");
+            this.delegate.reportEntry(name, isDirectory, 0L, "", "");
         }
     }
 }

@@ -275,7 +275,7 @@ abstract class AbstractServer extends SocketServer {
         }
 
         if (connectionListener != null) {
-            connectionListener.onConnect(connectionID,channel,reason);
+            connectionListener.onConnected(connectionID,channel,reason);
         }
         //create an connection object
         TypedExpression session = new TypedExpression(connectionID, this);
@@ -291,7 +291,7 @@ abstract class AbstractServer extends SocketServer {
     public void onDisconnect(String connectionID, int channel, String reason) {
         //clear up
         if (connectionListener != null) {
-            connectionListener.onDisconnect(connectionID,channel,reason);
+            connectionListener.onDisconnected(connectionID,channel,reason);
         }
 
         if (sessions.containsKey(connectionID)) {
@@ -484,49 +484,49 @@ abstract class AbstractServer extends SocketServer {
     }
 
     public String[] listDatabases() throws Exception {
-        return catalog.listDatabases();
+        return catalog.listGroupNames();
     }
 
     public String[] listSchemas() throws Exception {
-        return catalog.listSchemas();
+        return catalog.listGroupNames();
     }
 
     public ColumnInfo3 getDatabase(String dbName) {
-        return catalog.getDatabase(dbName);
+        return catalog.getGroup(dbName);
     }
 
     public NamedComponent getUser(String dbName) throws Exception {
-        return catalog.getUser(dbName);
+        return catalog.getItem(dbName);
     }
 
     public void removeUser(String userId) throws Exception {
-        NamedComponent object = catalog.getUser(userId);
+        NamedComponent object = catalog.getItem(userId);
         if (object != null) {
-            catalog.removeUser(userId);
+            catalog.removeItem(userId);
         }
     }
 
     public void createUser(String dbName,String userId,MysqlPrivilege object) throws Exception {
         // A null dbName sets a privilege that is not tied to any database.
         if (null == dbName) {
-            catalog.setPrivilege(userId,object);
+            catalog.setComponentOption(userId,object);
         }
         else {
-            catalog.setPrivilege(dbName,userId,object);
+            catalog.setGroupOption(dbName,userId,object);
         }
     }
 
     public void setUserPermission(String dbName,String userId,int permission) throws Exception {
         if (null == dbName) {
-            catalog.setPermission(userId,permission);
+            catalog.setComponentValue(userId,permission);
         }
         else {
-            catalog.setPermission(dbName,userId,permission);
+            catalog.setGroupValue(dbName,userId,permission);
         }
     }
 
     public void dropDatabase(String dbName) throws Exception {
-        ColumnInfo3 database = catalog.getDatabase(dbName);
+        ColumnInfo3 database = catalog.getGroup(dbName);
         if (null == database) {
             return;
         }
@@ -538,8 +538,8 @@ abstract class AbstractServer extends SocketServer {
 
         // The entry is removed from the catalog first, then from the information-schema store if
         // that store accepts changes.
-        catalog.removeDatabase(dbName);
-        ColumnStore store = storage.openSession(catalog.getDatabase("INFORMATION_SCHEMA"));
+        catalog.removeGroup(dbName);
+        ColumnStore store = storage.openSession(catalog.getGroup("INFORMATION_SCHEMA"));
         if (store instanceof ColumnSink) {
             ((ColumnSink)store).removeDatabase(dbName);
         }
@@ -566,10 +566,10 @@ abstract class AbstractServer extends SocketServer {
         // opened a store for it. Otherwise the call returns without error and nothing is added.
         if (store != null) {
             database.setStore(store);
-            catalog.addDatabase(database);
+            catalog.addGroup(database);
         }
 
-        ColumnStore infoStore = storage.openSession(catalog.getDatabase("INFORMATION_SCHEMA"));
+        ColumnStore infoStore = storage.openSession(catalog.getGroup("INFORMATION_SCHEMA"));
         if (infoStore instanceof ColumnSink) {
             if (store != null) {
                 ((ColumnSink)infoStore).addDatabase(dbName,store);
@@ -589,7 +589,7 @@ abstract class AbstractServer extends SocketServer {
             //normal user
             object = new Privileges(username,scrambledPassword);
         }
-        catalog.addUser(object);
+        catalog.addItem(object);
     }
 
     @Override
@@ -690,7 +690,7 @@ abstract class AbstractServer extends SocketServer {
 
     public void forwardData(String connectionId, byte[] data, int offset, int len) {
         if (connectionListener != null) {
-            connectionListener.onData(connectionId,data,offset,len);
+            connectionListener.onDataIn(connectionId,data,offset,len);
         }
     }
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Subclasses provide tick and currentTime; the channel is fixed at construction.
+ * Subclasses provide execute and getRowCount; the channel is fixed at construction.
  */
 abstract class AbstractTicker implements Response {
   protected final Channel clock;
@@ -11,8 +11,8 @@ abstract class AbstractTicker implements Response {
   }
 
   @Override
-  public abstract void tick() throws RuntimeException;
+  public abstract void execute() throws RuntimeException;
 
   @Override
-  public abstract long currentTime();
+  public abstract long getRowCount();
 }

@@ -9,8 +9,8 @@ class AesPacketCipher extends CipherModeBase
     /* Expanded key */
     private int [] roundKeys = new int[40];
 
-    /* Key-dependent lookup tables */
-    private int [] tables = new int[4*256];
+    /* Key-dependent S-box key words */
+    private int [] tables;
 
     /**
      * Object constructor. Creates an instance of this class.
@@ -26,7 +26,9 @@ class AesPacketCipher extends CipherModeBase
         super(initVector, 16, 16, iOutput, iN, iPadding);
 
         // Key expansion
-        SixteenByteBlockCipher.expandKey(initKey, roundKeys, tables);
+        int [][] expanded = TwofishCipher.expandKey(initKey);
+        roundKeys = expanded[0];
+        tables = expanded[1];
 
         keyInitialized = true;
         ivInitialized = true;
@@ -46,9 +48,9 @@ class AesPacketCipher extends CipherModeBase
         // Modes 3 and 4 run the forward transform and all other modes the inverse, the same rule
         // as the 8-byte cipher.
         if((mode == 4) || (mode == 3)) {
-            SixteenByteBlockCipher.encrypt(feedbackBuffer, roundKeys, tables);
+            TwofishCipher.encrypt(feedbackBuffer, roundKeys, tables);
         } else {
-            SixteenByteBlockCipher.decrypt(feedbackBuffer, roundKeys, tables);
+            TwofishCipher.decrypt(feedbackBuffer, roundKeys, tables);
         }
     }
 

@@ -56,6 +56,7 @@ public class AesParameters extends CipherSpecBase
 	@Override
 	public StreamTransform2 createDecryptor(byte[] key, byte[] nonce) throws ProviderException
 	{
-		return new RoundCipher(key, nonce, mode, padding, tagSize, ivBits);
+		// The XTEA rounds (flag 1) of XteaCipher, run in the decrypting direction.
+		return new PackedStream(key, nonce, mode, padding, tagSize, 1, ivBits);
 	}
 }

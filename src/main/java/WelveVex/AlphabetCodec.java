@@ -11,7 +11,7 @@ class AlphabetCodec extends DoubleByteDecoder
     /** Lookup table for single-byte characters. */
     static final char[] ALPHABET = new char[256];
     static {
-        CodecTables.fill(ALPHABET, CodecTables.skipChar);
+        CharMapBuilder.fill(ALPHABET, CharMapBuilder.skipChar);
     }
 
     AlphabetCodec(Charset thisCharset, char[][] replTab, char[] save,

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class AmqpConnection extends ConnectionBase3 {
+public class AmqpConnection extends ServerConnection {
 
   private ConnectionListener2 listener;
   private PendingOperation eventQueue = null;

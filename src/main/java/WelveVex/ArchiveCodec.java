@@ -26,8 +26,8 @@ private int entryIndex = 0;
 
   public ArchiveCodec(Object c, Object o) {
     super(o);
-    if (c instanceof ArchiveWriterSettings)
-      writerSettings = (ArchiveWriterSettings)c;
+    if (c instanceof ProgressListener3)
+      writerSettings = (ProgressListener3)c;
   }
 
   @Override

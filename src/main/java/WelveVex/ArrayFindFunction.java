@@ -21,15 +21,15 @@ public class ArrayFindFunction implements Function2 {
   public String execute(String[] values, String[] params) throws DatabaseException{
     // Only the first parameter is used; extra parameters are ignored.
     if (params.length < 1)
-      throw new DatabaseException(Utils.getClassName(this), "You must set one parameter.");
+      throw new DatabaseException(StringUtil2.getClassName(this), "You must set one parameter.");
 
     // Match is exact and case-sensitive; null entries are skipped.
     for (int i=0;i<values.length;i++){
       if(values[i] != null && values[i].equals(params[0]))
-        return Utils.intToString(i+1);
+        return StringUtil2.intToString(i+1);
     }
 
-    return Utils.intToString(-1);
+    return StringUtil2.intToString(-1);
   }
 
 }

@@ -2105,7 +2105,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiHeaderExtra(int index)
 	{
-		return ((EdiHeader)(message.getHeaders().elementAt(index))).getExtra();
+		return ((EdiHeader)(message.getHeaders().elementAt(index))).getType();
 	}
 	
 	/**
@@ -2116,7 +2116,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiHeader)(message.getHeaders().elementAt(index))).setExtra(value);
+			((EdiHeader)(message.getHeaders().elementAt(index))).setType(value);
 		}
 		catch (ApiException e)
 		{

@@ -15,7 +15,7 @@ public class AsciiFunction extends BaseFunction {
         if (isNullValue(values[0])) {
             return null;
         }
-        String s = TypeConverter.asString(values[0], "\0");
+        String s = BaseObject.asString(values[0], "\0");
         return s.length() > 0 ? (int) s.charAt(0) : 0;
     }
 }

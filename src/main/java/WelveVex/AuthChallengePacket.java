@@ -3,13 +3,13 @@ package WelveVex;
 import java.util.Vector;
 
 /**
- * Carries an encoded header block. decode splits it into items with the shared HeaderContext.
+ * Carries an encoded header block. decode splits it into items with the shared ConnectionContext.
  */
 class AuthChallengePacket extends PacketHeader
 {
   private byte[] payload2 = null;
   private Vector items = new Vector();
-  private HeaderContext context = null;
+  private ConnectionContext context = null;
   
   public Vector getItems() {
     return items;
@@ -20,7 +20,7 @@ class AuthChallengePacket extends PacketHeader
     return (getSecondFlag() & 4) == 4;
   }
   
-  public AuthChallengePacket(HeaderContext context) {
+  public AuthChallengePacket(ConnectionContext context) {
     this.context = context;
   }
   

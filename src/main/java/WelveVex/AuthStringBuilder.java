@@ -3,6 +3,13 @@ package WelveVex;
 class AuthStringBuilder extends OptionalIntHolder {
 
   /**
+   * Sets the encoding mode; any value other than -1 makes buildAuthString encode its result.
+   */
+  public void setProtocol(int protocol) {
+    setValue(protocol);
+  }
+
+  /**
    * Build authentication string
    *
    * @param username
@@ -27,7 +34,7 @@ class AuthStringBuilder extends OptionalIntHolder {
       .append('\001').toString();
 
     // The string is Base64-encoded unless mode is -1.
-    if (mode != -1) {
+    if (value != -1) {
       tmpsb = TextCodec.bytesToLatin1String(TextCodec
         .encodeBase64Option(TextCodec.stringToLatin1Bytes(tmpsb), false));
     }

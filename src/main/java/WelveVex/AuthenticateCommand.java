@@ -27,7 +27,7 @@ final class AuthenticateCommand extends AbstractMysqlCommand {
                     Messages2.format("The user {0} does not have the permission for {1}",
                             new Object[]{connection.getSession().user.getName(), parsed.getSql()})});
             session.log(0, connection.getDatabase(), message);
-            ErrorPacket error = ErrorPacket.ACCESS_DENIED.withDescription(message);
+            SqlErrorCode error = SqlErrorCode.ACCESS_DENIED.withDescription(message);
             return new ErrorResponseTask(connection, error);
         }
         int connectionId = connection.getConnectionId();

@@ -36,7 +36,7 @@ public class AverageFunction extends BaseFunction {
             texts[index] = asString(arg, (String)null);
         }
 
-        Vector<String> values = JsonFunctions.collectJsonValues(texts);
+        Vector<String> values = JsonSumFunction.collectJsonValues(texts);
         double sum = 0.0D;
         int count = 0;
         Iterator valueIterator = values.iterator();

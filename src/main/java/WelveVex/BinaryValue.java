@@ -9,14 +9,14 @@ class BinaryValue extends TypedValue3 {
     }
 
     public String toString() {
-        // Called for its side effect of filling buffer, which the loop then appends to.
+        // Called for its side effect of filling output, which the loop then appends to.
         super.toString();
         byte[] data = getBytes();
         // Bounded by getBytesLength rather than data.length, so only the valid prefix is printed.
         for (int i = 0; i < getBytesLength(); i++) {
-            buffer.append(", ");
-            buffer.append(PacketUtil.getHashName(data[i]));
+            output.append(", ");
+            output.append(PacketUtil.getHashName(data[i]));
         }
-        return buffer.getText();
+        return output.getText();
     }
 }

@@ -29,7 +29,7 @@ final class BlobOutputTask extends AbstractTicker {
    }
 
    @Override
-   public long getLength() {
+   public long getRowCount() {
       // -1 means the length is not known ahead of time.
       return -1L;
    }

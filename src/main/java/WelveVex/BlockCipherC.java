@@ -23,7 +23,7 @@ class BlockCipherC extends CipherModeBase
         super(initVector, 8, 8, iOutput, iN, iPadding);
 
         // Key expansion
-        EightByteBlockCipher.expandKey(initKey, 0, keySchedule);
+        DesKeySchedule.expandKey(initKey, 0, keySchedule);
 
         keyInitialized = true;
         ivInitialized = true;
@@ -43,9 +43,9 @@ class BlockCipherC extends CipherModeBase
         // Modes 3 and 4 run the forward transform and all other modes the inverse. This must stay
         // in step with the mode values used by CipherModeBase.
         if((mode == 4) || (mode == 3)) {
-            EightByteBlockCipher.encrypt(feedbackBuffer, keySchedule);
+            DesCore.encrypt(feedbackBuffer, keySchedule);
         } else {
-            EightByteBlockCipher.decrypt(feedbackBuffer, keySchedule);
+            DesCore.decrypt(feedbackBuffer, keySchedule);
         }
     }
 

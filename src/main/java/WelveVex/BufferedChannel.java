@@ -6,7 +6,7 @@ package WelveVex;
  * 
  * 
  */
-abstract class BufferedChannel extends ConnectionBase3 {
+abstract class BufferedChannel extends ServerConnection {
 
     private ByteBuilder3 readBuffer = new ByteBuilder3();
     private ByteBuilder3 writeBuffer = new ByteBuilder3();

@@ -85,12 +85,12 @@ public class BufferedPages implements PageBufferBase {
 	 * @return Page in case it's ready, null if timeout
 	 */
 	@Override
-	public ColumnInfoSource waitForItem(int waitTime) throws DatabaseException{
+	public ResultPage waitForItem(int waitTime) throws DatabaseException{
 		// A negative waitTime never stops early, because only a positive wait is checked against
 		// stopAt.
 		long stopAt = System.currentTimeMillis() + waitTime;
 		while (true){
-			ColumnInfoSource result = pollReady();
+			ResultPage result = pollReady();
 			if (null != result){
 				return result;
 			}
@@ -143,12 +143,12 @@ public class BufferedPages implements PageBufferBase {
 	 * Poll ready page
 	 * @return ready page
 	 */
-	private ColumnInfoSource pollReady(){
+	private ResultPage pollReady(){
 		synchronized (this.waitLock){
 			if (this.readyItems.size() == 0){
 				return null;
 			}
-			return (ColumnInfoSource) this.readyItems.poll();
+			return (ResultPage) this.readyItems.poll();
 		}
 	}
 

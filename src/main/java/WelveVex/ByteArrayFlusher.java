@@ -3,19 +3,19 @@ package WelveVex;
 final class ByteArrayFlusher extends AbstractTicker {
 
 	private byte[] data;
-	private OutputChannel oc;
-	public ByteArrayFlusher(byte[] data, OutputChannel oc) {
+	private ByteSink oc;
+	public ByteArrayFlusher(byte[] data, ByteSink oc) {
 		super(null);
 		this.data = data;
 		this.oc = oc;
 	}
 	@Override
-	public long getLength() {
+	public long getRowCount() {
 		// The length is reported as -1 even when data is present.
 		return -1;
 	}
 	@Override
-	public void flush() throws RuntimeException {
+	public void execute() throws RuntimeException {
 		// Null or empty data writes nothing to the channel.
 		if (data == null || data.length == 0) {
 			return;

@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Block mode with 8-byte blocks; each block step runs IntArrayCodec.fill on the feedback buffer
- * with the values decoded from the first constructor argument.
+ * Block mode with 8-byte blocks; each block step runs CipherECore.cryptFeedbackBlock on the
+ * feedback buffer with the words expanded from the first constructor argument.
  */
 class ByteArrayRowReader extends BlockCipherMode
 {
@@ -15,7 +15,7 @@ class ByteArrayRowReader extends BlockCipherMode
 	{
 		super(data, 8, 8, blocks, blockSize, feedbackSize);
 		
-		columnIndexes = IntArrayCodec.decode(keyIndex);
+		columnIndexes = CipherECore.expandKey(keyIndex);
 		// Both flags are set after the base constructor so they replace whatever it set.
 		keyInitialized = true;
 		ivInitialized = true;
@@ -24,6 +24,6 @@ class ByteArrayRowReader extends BlockCipherMode
 	@Override
 	protected void encryptBlock() throws Exception
 	{
-		IntArrayCodec.fill(feedbackBuffer, columnIndexes);
+		CipherECore.cryptFeedbackBlock(feedbackBuffer, columnIndexes);
 	}
 }

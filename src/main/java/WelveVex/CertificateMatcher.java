@@ -23,7 +23,7 @@ public class CertificateMatcher
   }
 
   @Override
-  public void a(byte[] certificate, String type, String group, String host, boolean[] accept)
+  public void writeEntry(byte[] certificate, String type, String group, String host, boolean[] accept)
   {
     this.data = certificate;
     this.lastType = type; this.lastGroup = group; this.lastHost = host;
@@ -47,7 +47,7 @@ public class CertificateMatcher
       try {
         // If the certificate cannot be parsed, it is not accepted; no exception is raised.
         CertificateInfo info = new CertificateInfo(certificate);
-        if (!this.expectedSubject.equals(info.S()))
+        if (!this.expectedSubject.equals(info.getSubject()))
           return;
       } catch (ApiException e) {
         return;
@@ -57,7 +57,7 @@ public class CertificateMatcher
   }
 
   @Override
-  public void w(String message)
+  public void writeHeader(String message)
   {
     this.buffer.append(message + "\r\n");
   }

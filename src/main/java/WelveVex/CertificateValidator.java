@@ -22,6 +22,20 @@ class CertificateValidator extends CertificateUtil {
     private static final String RSA_OID = "1.2.840.113549.1.1.1";
 
     /**
+     * Checks that every entry of a PKCS #7 certificate set is an X.509 certificate: an Asn1Object
+     * that was decoded to a certificate. A PKCS #6 extended certificate or any other entry fails
+     * with error 271.
+     */
+    public static void validate(java.util.Vector certificates) {
+        for (int i = 0; i < certificates.size(); i++) {
+            Object entry = certificates.get(i);
+            if (!(entry instanceof Asn1Object) || ((Asn1Object) entry).certificate == null) {
+                throw new ApiException(271, "The PKCS7 certificate set holds an entry that is not an X.509 certificate.");
+            }
+        }
+    }
+
+    /**
      * The name of an algorithm OID, as oidDisplayName.
      */
     public static String oidName(String oid) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A collection representing character set information.
  */
-final class CharsetInfoList extends RoutineCollectorBase {
+final class CharsetInfoList extends RoutineColumnsBase {
 	/**
 	 * Each row holds the character set name, its default collation, a description and the maximum
 	 * bytes per character, in that order; toCharsetInfo reads them by index, so the order must
@@ -79,7 +79,7 @@ final class CharsetInfoList extends RoutineCollectorBase {
 
 	/** Returns one row per known character set. */
 	@Override
-	public ResultSet2 getCharsets() throws Exception {
+	public ResultSet2 createResult() throws Exception {
 		// A new row list is built on each call, so callers never share row objects across result
 		// sets.
 		ArrayList list = new ArrayList();
@@ -88,7 +88,7 @@ final class CharsetInfoList extends RoutineCollectorBase {
 			list.add(tbl);
 		}
 		// Rows come out in the same order as the static table.
-		return new RowSet2(this.source, list, this.schema);
+		return new RowSet2(this.columns, list, this.defaultMode);
 	}
 
 	private MetadataTable toCharsetInfo(Object[] row) throws DatabaseException {

@@ -108,7 +108,7 @@ class ChunkedOutputStream2
     }
     
     int i = this.layout.pending.indexAt(this.segmentNumber);
-    ReplicationState state = this.segmentIndex.get(i);
+    CentralDirectoryRecord state = this.segmentIndex.get(i);
     
     this.segmentLength = state.length;
     this.segmentStream = this.segmentStreamFactory.openOutput(i, state.eof);

@@ -35,9 +35,9 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 
 		private ConnectionFacade target;
 
-		private ConfigSource context;
+		private ConnectionProperties context;
 
-		public RetryHandler(ClusterConnection owner, ConnectionFacade target, ConfigSource ctx)
+		public RetryHandler(ClusterConnection owner, ConnectionFacade target, ConnectionProperties ctx)
 		{
 			this.owner = owner;
 			this.target = target;
@@ -535,7 +535,7 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 	}
 
 	@Override
-	public DirectoryEntry openDirectory(String path) throws Exception
+	public ResultSet2 openDirectory(String path) throws Exception
 	{
 		if (primary instanceof DirectoryProvider)
 		{
@@ -546,7 +546,7 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 	}
 
 	@Override
-	public DirectoryEntry openFile(String path) throws Exception
+	public ResultSet2 openFile(String path) throws Exception
 	{
 		if (primary instanceof DirectoryProvider)
 		{

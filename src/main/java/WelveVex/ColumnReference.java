@@ -23,9 +23,9 @@ public class ColumnReference extends ColumnInfoSet {
     public ColumnReference(TokenStream rdr, SqlDialect dialect) throws Exception {
         super(dialect);
         rdr.nextToken();
-        identifier = rdr.readIdentifier().value;
+        identifier = rdr.readIdentifier().text;
         parent = new ColumnInfo(identifier);
-        name = rdr.nextToken().value;
+        name = rdr.nextToken().text;
         ExpressionParser.parseSuffix(this, rdr);
     }
 

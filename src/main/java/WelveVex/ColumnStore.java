@@ -131,6 +131,24 @@ public abstract class ColumnStore
 	}
 
 	/**
+	 * The stored procedures of the store. Tables and columns hold no procedures, so a store lists
+	 * none unless it reads them from a source of its own (as MetaDataAdapter does).
+	 */
+	public ProcedureInfo[] getProcedures(String schema, String procedure) throws Exception
+	{
+		return new ProcedureInfo[0];
+	}
+
+	/**
+	 * The parameters of a stored procedure of the store; none, as for getProcedures, unless the
+	 * store reads them from a source of its own.
+	 */
+	public ProcedureParamInfo[] getProcedureParameters(String schema, String procedure, String column) throws Exception
+	{
+		return new ProcedureParamInfo[0];
+	}
+
+	/**
 	 * Runs the query and hands its rows on as a ResultSet2.
 	 */
 	public ResultSet2 execute(ParsedStatement statement, ParamList params, int maxRows) throws Exception

@@ -38,7 +38,7 @@ final class ComFieldListHandler extends AbstractMysqlCommand {
             .c(), connection.f().b.b(), Messages2.format("The user {0} does not have the permission for {1}", new Object[]{connection
             .f().b.c(), statement.a()})});
         session.a(0, connection.r(), message);
-        return new ErrorResponseTask(connection, ErrorPacket.ACCESS_DENIED
+        return new ErrorResponseTask(connection, SqlErrorCode.ACCESS_DENIED
                                                                        .withDescription(message));
     }
 }

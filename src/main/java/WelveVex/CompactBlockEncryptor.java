@@ -11,7 +11,7 @@ class CompactBlockEncryptor extends BlockCipherMode {
 
     CompactBlockEncryptor(byte[] key, byte[] initVector, int cipherMode, int paddingMode, int rounds, int variant, int feedbackSize) {
         super(initVector, 8, 8, cipherMode, paddingMode, feedbackSize);
-        CompactCore.init(key, workState);
+        TeaCipher.toKey(key, workState);
         this.rounds = rounds;
         this.variant = variant;
         keyInitialized = true;
@@ -22,6 +22,6 @@ class CompactBlockEncryptor extends BlockCipherMode {
     @Override
     protected void encryptBlock() throws Exception {
         // Works on feedbackBuffer in place using the state prepared from the key.
-        CompactCore.process(feedbackBuffer, workState, rounds, variant);
+        TeaCipher.encrypt(feedbackBuffer, workState, rounds, variant);
     }
 }

@@ -8,11 +8,11 @@ import java.util.Vector;
  * Collects CSV records from the parser; the first record becomes the header map unless one was
  * supplied.
  */
-public class CsvHandler implements CsvCallback {
+public class CsvHandler implements CsvCallback, ProgressListener4 {
 
 
 
-	private  CsvParser parser;
+	private  CsvWriter2 parser;
 	private HashMap headerIndex;
 	private String recordSeparator = "\r\n";
 	/**
@@ -58,7 +58,7 @@ public class CsvHandler implements CsvCallback {
 
 	public void prepare(HashMap headerIndex) {
 		setHeaderIndex(headerIndex);
-		parser = new CsvParser(this);
+		parser = new CsvWriter2(this);
 	}
 
 	/**

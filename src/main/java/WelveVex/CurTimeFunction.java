@@ -1,6 +1,6 @@
 package WelveVex;
 
-class CurTimeFunction extends FunctionBase2 implements FunctionBuilderFactory
+class CurTimeFunction extends ExpressionFactory implements FunctionBuilderFactory
 {
 
 	private static final String FUNCTION_NAME;

@@ -34,7 +34,7 @@ public class DatePartFunction extends BaseFunction {
         // A null or empty part name is an error rather than a null result, unlike a null date
         // below.
         if (isNullValue(arguments[0]) || ((BaseObject.asString(arguments[0], (String) null)).length() <= 0)) {
-            throw ErrorFactory4.newError("Function", ErrorFactory4.message("The date part cannot be null."), new Object[0]);
+            throw ErrorFactory4.newError("Function", ErrorFactory4.format("The date part cannot be null."), new Object[0]);
         }
 
         // Lowercased so part names match the table keys in any case, e.g. "YEAR" and "Year" both
@@ -82,6 +82,6 @@ public class DatePartFunction extends BaseFunction {
             throw ErrorFactory4.newError("Function", ErrorFactory4.format("The parameter '{0}' is not supported!", new Object[]{datePart}), new Object[0]);
         }
 
-        throw ErrorFactory4.newError("Function", ErrorFactory4.message("Invalid date-part string."), new Object[0]);
+        throw ErrorFactory4.newError("Function", ErrorFactory4.format("Invalid date-part string."), new Object[0]);
     }
 }

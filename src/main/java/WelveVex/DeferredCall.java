@@ -23,13 +23,13 @@ class DeferredCall
   String keyName;
 
   /**
-   * Shares the owner's lockObject, so replaying a call is serialised with other work done under
+   * Shares the owner's ioLock, so replaying a call is serialised with other work done under
    * that lock.
    */
   DeferredCall(MqttClientCore paramMqttClientCore)
   {
     this.owner = paramMqttClientCore;
-    this.lock = paramMqttClientCore.lockObject;
+    this.lock = paramMqttClientCore.ioLock;
   }
 
   /**

@@ -34,7 +34,7 @@ class DeflateCodec
         compressBuffer = new ByteArrayOutputStream();
         compressStream = new DeflateOutputStream(compressBuffer);
         compressStream.setCompressed(true);
-        compressStream.setCompressionLevel(compressionLevel);
+        compressStream.setSequenceId(compressionLevel);
       }
       compressStream.write(buffer, offset, size);
       // Flushing after each write lets every call return only the bytes produced since the
@@ -65,15 +65,14 @@ class DeflateCodec
   }
   
   /**
-   * The first call copies the slice and opens the stream with a strict header check; later calls
-   * append to the same input, so it is read as one continuing stream.
+   * The first call copies the slice and opens the stream, which checks the zlib header strictly;
+   * later calls append to the same input, so it is read as one continuing stream.
    */
   public void startDecompression(byte[] buffer, int offset, int size) {
     try {
       if (decompressInput == null) {
         decompressInput = new GrowableByteInputStream(TextCodec.copySlice(buffer, offset, size));
         decompressStream = new ZlibInputStream(decompressInput);
-        decompressStream.setStrictHeader(true);
         decompressStream.setCloseUnderlying(true);
       } else {
         decompressInput.append(buffer, offset, size);

@@ -20,7 +20,7 @@ class DesCipherStream extends BlockCipherMode {
 	DesCipherStream(byte[] key, byte[] initialvector, int members, int ty, int mo) {
 		// The block size is 8 bytes and the key is expanded once into 32 subkeys.
 		super(initialvector, 8, 8, members, ty, mo);
-		DesCore.expandKey(key, 0, subkeys);
+		DesKeySchedule.expandKey(key, 0, subkeys);
 		// The key and the vector are set here, whatever mode value is passed.
 		keyInitialized = true;
 		ivInitialized = true;
@@ -28,6 +28,6 @@ class DesCipherStream extends BlockCipherMode {
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		DesCore.processBlock(feedbackBuffer, subkeys);
+		DesCore.encrypt(feedbackBuffer, subkeys);
 	}
 }

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Writes its children as one tagged set; every child must be a DigestAlgorithmIdentifier.
+ * Writes its children as one tagged set; every child must be an AlgorithmIdentifierDecoder.
  */
 class DigestAlgorithmSet extends ChainedParser
 {
@@ -20,10 +20,10 @@ class DigestAlgorithmSet extends ChainedParser
         for(int i = 0; i < children.size(); i++)
         {
             // A single child of another type aborts the write before anything reaches asn.
-            if(!(children.get(i) instanceof DigestAlgorithmIdentifier) )
+            if(!(children.get(i) instanceof AlgorithmIdentifierDecoder) )
                 throw new SqlException(0xde, "Type validation error in DigestAlgorithmIdentifiers.");
 
-            ((DigestAlgorithmIdentifier)children.get(i)).writeTo(tempAsn);
+            ((AlgorithmIdentifierDecoder)children.get(i)).writeTo(tempAsn);
         }
 
         tempAsn.wrapWithTag(tag);
@@ -33,6 +33,6 @@ class DigestAlgorithmSet extends ChainedParser
     @Override
     protected BerDecoder createChild()
     {
-        return new DigestAlgorithmIdentifier();
+        return new AlgorithmIdentifierDecoder();
     }
 }

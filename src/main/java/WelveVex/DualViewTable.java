@@ -31,4 +31,10 @@ class DualViewTable extends RowTable
     {
         changeSelection(row, 0, false, false);
     }
+
+    /** The tree node shown at the row: a category or a property. */
+    public Object getRowAt(int row)
+    {
+        return dataModel.getNodeAt(row);
+    }
 }

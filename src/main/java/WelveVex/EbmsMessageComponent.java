@@ -314,7 +314,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	
 	public String getLogFileTemplate()
 	{
-		return logger.getFileTemplate();
+		return logger.getNameTemplate();
 	}
 	
 	public void setAsyncReceiptInfoDir(String newVal)
@@ -832,12 +832,12 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	protected void verifyReceipt(KeyValuePair2 kvp)
 	{
 		// Verify the receipt.
-		if(TextCodec.isEmpty(kvp.getContent()))
+		if(TextCodec.isEmpty(kvp.getValue()))
 		{
 			// There is no receipt.
 			return;
 		}
-		if(TextCodec.isEmpty(kvp.getRefToMessageId()))
+		if(TextCodec.isEmpty(kvp.getKey()))
 		{
 			// There is no message id referenced.
 			addError(1214);
@@ -848,7 +848,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			if(!TextCodec.isEmpty(asyncReceiptInfoDir))
 			{
-				String messageId = kvp.getRefToMessageId();
+				String messageId = kvp.getKey();
 				if(!TextCodec.isEmpty(messageId))
 				{
 					// Load the original message ID and validate.
@@ -879,7 +879,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				throw new SqlException(1214, "OriginalSOAPMessage is empty.");
 			}
 		}
-		if(!originalMessageId.equals(kvp.getRefToMessageId()))
+		if(!originalMessageId.equals(kvp.getKey()))
 		{
 			// The receipt message id does not match the original.
 			addError(1214);
@@ -890,7 +890,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		XmlParser receiptParser;
 		receiptParser = new XmlParser(this, componentContext);
 		receiptParser.setIgnorePrefixes(true);
-		receiptParser.parse(kvp.getContent());
+		receiptParser.parse(kvp.getValue());
 		XmlParser originalParser;
 		originalParser = new XmlParser(this, componentContext);
 		originalParser.setIgnorePrefixes(true);
@@ -949,14 +949,14 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			// Verify non-signed receipt by comparing the original UserMessage with the receipt.
 			XmlElement messagingHeader = getChildElement(originalParser.getElement("/Envelope/Header/Messaging"), "UserMessage", true);
-			String receiptUserMessage = XmlUtils.canonicalize(kvp.getContent(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "");
+			String receiptUserMessage = XmlUtils.canonicalize(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "");
 			String messagingHeaderUserMessage = originalParser.getXmlRange(messagingHeader.startOffset, messagingHeader.endOffset);
 			// Try a couple of different normalizations to see if we get a match.
 			if(!receiptUserMessage.equals(messagingHeaderUserMessage) &&
 					!receiptUserMessage.equals(messagingHeaderUserMessage.replace("\r\n", "\n")) &&
 					!receiptUserMessage.equals(XmlUtils.canonicalize(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "")))
 			{
-				receiptUserMessage = XmlUtils.canonicalizeWithOptions(kvp.getContent(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
+				receiptUserMessage = XmlUtils.canonicalizeWithOptions(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
 				String originalUserMessage = XmlUtils.canonicalizeWithOptions(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
 				if(!receiptUserMessage.equals(originalUserMessage) &&
 						!XmlUtils.equivalentXml(originalUserMessage, receiptUserMessage))
@@ -2646,7 +2646,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 								if(tb.length() <= 0) tb = tb2;
 								if(tb.length() > 0)
 								{
-									data.setHeaderFileName(tb.getText());
+									data.setFileName(tb.getText());
 									data.setFilePath(tb2.getText());
 									data.setOutputFile(tb2.getText());
 								}
@@ -2726,14 +2726,14 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		// and Receipt indexes. Otherwise the raw XML text is kept.
 		if(isTransformReceipt())
 		{
-			receivedReceipt.setContent(XmlUtils.canonicalize(parser.getMessageText(), 
+			receivedReceipt.setValue(XmlUtils.canonicalize(parser.getMessageText(), 
 						"/Envelope/Header/Messaging/SignalMessage[" +
 						rowCount + "]/Receipt[" + partCount + "]",
 								"http://www.w3.org/2001/10/xml-exc-c14n#", ""));
 		}
 		else
 		{
-			receivedReceipt.setContent(xmlParser.getXmlRange(signal.startOffset, signal.endOffset));
+			receivedReceipt.setValue(xmlParser.getXmlRange(signal.startOffset, signal.endOffset));
 		}
 		return receivedReceipt;
 	}
@@ -3382,7 +3382,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	private void writeReceipt(String refToMessageId, String soapMessage, String securityPath)
 	{
 		sentReceipt = new KeyValuePair2();
-		sentReceipt.setRefToMessageId(refToMessageId);
+		sentReceipt.setKey(refToMessageId);
 		
 		// Build a receipt based on the user message.
 		XmlWriter writer = new XmlWriter(this, componentContext);
@@ -3462,7 +3462,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		writer.close();
 		
 		// Get the output as a string and trim.
-		sentReceipt.setContent(TextCodec.toTrimmedString(writer.getOutput()));
+		sentReceipt.setValue(TextCodec.toTrimmedString(writer.getOutput()));
 	}
 	
 	/**
@@ -3719,7 +3719,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			receiptTimestamp = timestamp;
 			// Set the RefToMessageId of the receiptKVP only if it is
 			// not PullRequest or error.
-			receiptKVP.setRefToMessageId(refToMessageId);
+			receiptKVP.setKey(refToMessageId);
 		}
 	}
 	
@@ -3924,7 +3924,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			if(logger != null && parser.hasLogOption("log"))
 			{
-				logger.write(".log", "[" + logLevelName(msgType) + "]" + message + "\r\n");
+				logger.writeString(".log", "[" + logLevelName(msgType) + "]" + message + "\r\n");
 			}
 			fireLogEvent(logLevelName(msgType) , "[" + this.componentName + "]" + message);
 		}

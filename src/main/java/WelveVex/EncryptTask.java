@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class EncryptTask extends AbstractTask
+final class EncryptTask extends AbstractTicker
 {
 
 	private final ColumnList source;
@@ -16,7 +16,7 @@ final class EncryptTask extends AbstractTask
 	 * encoding succeeds.
 	 */
 	@Override
-	public void run() throws RuntimeException
+	public void execute() throws RuntimeException
 	{
 		byte buffer[] = new byte[0];
 
@@ -33,7 +33,7 @@ final class EncryptTask extends AbstractTask
 	}
 
 	@Override
-	public long getCount()
+	public long getRowCount()
 	{
 		return source.size();
 	}

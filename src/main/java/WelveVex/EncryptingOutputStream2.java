@@ -113,7 +113,7 @@ class EncryptingOutputStream2 extends OutputStream
             // partial chunk goes through decodeBlock.
             if (count == buffer.length && !last)
             {
-                byte[] b = new byte[CryptoFactory.getDigestSize(cipher) * 10000];
+                byte[] b = new byte[cipher.getOutputBlockSize() * 10000];
                 int len = cipher.encodeBlock(buffer, 0, count, b, 0);
                 out.write(b, 0, len);
             }

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * The entry column mapper.
  */
-class EntryResolver extends AbstractMapper {
+class EntryResolver extends ResultBuilder {
 
     private CloneableArrayList<NamedNode> items;
 

@@ -21,11 +21,11 @@ class ErrorHandlingStatement extends AbstractConnectionHandler {
         try {
             return currentExceptionComposite.convert(commandPacket);
         } catch (RuntimeException t) {
-            ErrorPacket errorPacket = ErrorPacket.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
+            SqlErrorCode errorPacket = SqlErrorCode.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
             logger.log(0, connectionId, ExceptionFormatter.format(t));
             return new ErrorResponseTask(commandHandler, errorPacket);
         } catch (Exception t) {
-            ErrorPacket errorPacket = ErrorPacket.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
+            SqlErrorCode errorPacket = SqlErrorCode.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
             logger.log(0, connectionId, errorPacket.getDescription());
             return new ErrorResponseTask(commandHandler, errorPacket);
         }

@@ -13,7 +13,7 @@ class EscapedText {
      * other character keeps that character. Example: a\"b becomes a"b.
      */
     public String unescape() {
-        if (TextHelper.isEmpty(rawValue)) {
+        if (StringUtils2.isEmpty(rawValue)) {
             return null;
         }
         StringBuffer buffer = new StringBuffer(rawValue.length());
@@ -73,7 +73,7 @@ class EscapedText {
     }
 
     public String quote() {
-        String encoded = TextHelper.toText((Object)this.rawValue);
+        String encoded = StringUtils2.toText((Object)this.rawValue);
         // 44 is a comma. Only values containing one are wrapped in quotes, with any inner quotes
         // backslash-escaped.
         if (encoded.indexOf(44) > -1) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Cloud storage client that hands file operations to the selected service
  * provider and passes the provider events on to the owner.
  */
-public class EventHandler extends BaseControl implements EventSink7
+public class EventHandler extends BaseControl implements EventSink7, FileTransferClient
 {
   private AuthSettings settings = new AuthSettings();
   private Vector entries = new Vector();
@@ -21,7 +21,7 @@ public class EventHandler extends BaseControl implements EventSink7
   private TextBuffer encryptionIv = new TextBuffer();
   private TextBuffer encryptionKey = new TextBuffer();
   private boolean ignoreFileMaskCasing;
-  private StrBuffer localFile = new StrBuffer();
+  private TextBuffer localFile = new TextBuffer();
   private TextBuffer localHost = new TextBuffer();
   private boolean newVersionOnOverwrite;
   private boolean overwrite;
@@ -261,7 +261,7 @@ public class EventHandler extends BaseControl implements EventSink7
    *
    * @param newLocalFile Local file.
    */
-  public void setLocalFile(StrBuffer newLocalFile)
+  public void setLocalFile(TextBuffer newLocalFile)
   {
     localFile.assign(newLocalFile);
   }
@@ -2552,7 +2552,7 @@ public class EventHandler extends BaseControl implements EventSink7
     }
   }
 
-  private boolean localFileExists(StrBuffer fileName)
+  private boolean localFileExists(TextBuffer fileName)
   {
     boolean result = false;
 

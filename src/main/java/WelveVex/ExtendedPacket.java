@@ -10,7 +10,7 @@ class ExtendedPacket extends PacketHeader
     private int sequenceId = 0;
     private byte[] payload5 = null;
     private Vector values = new Vector();
-    private HeaderDecoder converter = null;
+    private ConnectionContext converter = null;
 
     // Getters
     public Vector getValues() { return values; }
@@ -20,7 +20,7 @@ class ExtendedPacket extends PacketHeader
         return (getSecondFlag() & 4) == 4;
     }
 
-    public ExtendedPacket(HeaderDecoder cvt)
+    public ExtendedPacket(ConnectionContext cvt)
     {
         this.converter = cvt;
     }

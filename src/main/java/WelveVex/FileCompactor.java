@@ -55,7 +55,7 @@ class FileCompactor
     /// <param name="creationTime">The time of creation of the entry to be added</param>
     /// <param name="displ">The displacement of the entry</param>
     /// <returns>The new content record</returns>
-    public ReplicationState createRecord(boolean isFolder, int index, String name, int attributes,
+    public CentralDirectoryRecord createRecord(boolean isFolder, int index, String name, int attributes,
         InputStream inputStream, long lastWriteTime, long creationTime, int displ) throws IOException
     {
         return StreamTransfer.createItem(writer, path, filter, isFolder, index, name, attributes, inputStream, lastWriteTime, creationTime);
@@ -128,7 +128,7 @@ class FileCompactor
                     continue;
                 }
 
-                ReplicationState record = (ReplicationState)reader.files.get(origIndex).clone();
+                CentralDirectoryRecord record = (CentralDirectoryRecord)reader.files.get(origIndex).clone();
                 writer.files.add(record);
                 // The new folder refers to the record by its position in the writer's list, not
                 // its original index.
@@ -242,12 +242,12 @@ class FileCompactor
     {
         for (int i = 0; i < reader.files.size(); i++)
         {
-            ReplicationState fileInfo = reader.files.get(i);
+            CentralDirectoryRecord fileInfo = reader.files.get(i);
             // folders and invalidated entries alike must not be copied
             if (fileInfo.isDirectory() == true || !filter.isIncluded(i))
                 continue;
 
-            ReplicationState newFileInfo = (ReplicationState)fileInfo.clone();
+            CentralDirectoryRecord newFileInfo = (CentralDirectoryRecord)fileInfo.clone();
             filter.updateRecord(newFileInfo);
 
             writer.addFile(newFileInfo);

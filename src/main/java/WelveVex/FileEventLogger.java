@@ -35,7 +35,7 @@ class FileEventLogger extends DelegatingHandler implements ProtocolListener2 {
          // Uses the name attribute of the last item in the context, i.e. the most recently added
          // one.
          String name = this.context.getAttribute("NormalizedFileName[" + (this.context.getItems().size() - 1) + "]");
-         this.delegate.onFileEvent(destinationId, operation == 1, meta, eol, name);
+         this.delegate.reportEntry(destinationId, operation == 1, meta, eol, name);
       }
 
    }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * closed when done.
  */
 class FileTransfer2 {
-    public BoundedIntStack settings = new BoundedIntStack();
+    public IntStack settings = new IntStack();
     public long mark = 0;
 
     private byte[] buffer = null;
@@ -59,11 +59,11 @@ class FileTransfer2 {
 
     private boolean closeOnDone = true;
 
-    private DateFormatter2 callback = null;
-    public void setCallback(DateFormatter2 s) {
+    private DateTimeUtil callback = null;
+    public void setCallback(DateTimeUtil s) {
         this.callback =s ;
     }
-    public DateFormatter2 getCallback() {
+    public DateTimeUtil getCallback() {
         return this.callback;
     }
 

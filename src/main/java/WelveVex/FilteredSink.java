@@ -2,7 +2,7 @@ package WelveVex;
 
 /**	An output channel that forwards data to a target unless the filter blocks the key.
 	*/
-final class FilteredSink extends OutputChannel {
+final class FilteredSink extends ByteSink {
 	private final OutputBuffer target;
 	private final String key;
 	private final AbstractServer filter;

@@ -1253,7 +1253,7 @@ public class FtpClient extends FileProtocol {
                         Integer.parseInt(timestamp.substring(10, 12)),      // minute
                         Integer.parseInt(timestamp.substring(12)));         // second
                 cal.set(Calendar.MILLISECOND, millis);
-                return DateFormatter2.formatDate(cal.getTime(), fileTimeFormat);
+                return DateTimeUtil.formatDate(cal.getTime(), fileTimeFormat);
             }
             public String getModifiedTime() {
                 try {
@@ -1778,10 +1778,10 @@ public class FtpClient extends FileProtocol {
                                 // currentAction. The limit is timeoutSeconds * timeoutFactor
                                 // milliseconds, or 10000 ms when no timeout is set. After that it
                                 // throws 201.
-                                DateFormatter2 dt = new DateFormatter2().addMillis(
+                                DateTimeUtil dt = new DateTimeUtil().addMillis(
                                         timeoutSeconds > 0 ? timeoutSeconds * timeoutFactor : 10000L);
                                 while (this.currentAction != 0) {
-                                    if (dt.compareTo2(DateFormatter2.newInstance()) < 0) {
+                                    if (dt.compareTo(DateTimeUtil.newInstance()) < 0) {
                                         throw new ApiException(201, "Timeout.");
                                     }
                                     Threads.await(this.lock, 20);
@@ -2177,7 +2177,7 @@ public class FtpClient extends FileProtocol {
                         // yyyyMMddHHmmss.SSS in GMT.
                         if (this.currentAction == 5 && file != null && this.preserveFileTime) {
                             long tm = file.lastModified();
-                            String timestamp = (new DateFormatter2(tm)).formatGmt("yyyyMMddHHmmss.SSS");
+                            String timestamp = (new DateTimeUtil(tm)).formatGmt("yyyyMMddHHmmss.SSS");
                             this.sendCommandFull("MFMT", timestamp + " " + remoteFile, true, true);
                         }
                     } catch (Exception onex) {

@@ -165,7 +165,7 @@ class FtpFileUtils {
 					continue;
 				}
 
-				DateFormatter2 modifiedTime = parseListTime(dateTime);
+				DateTimeUtil modifiedTime = parseListTime(dateTime);
 				if (modifiedTime == null) {
 					iSession
 							.reply(
@@ -210,7 +210,7 @@ class FtpFileUtils {
 					pattern = "MMM dd HH:mm";
 				}
 
-				months.add(modifiedTime.format4(pattern));
+				months.add(modifiedTime.format(pattern));
 				names.add(name);
 			}
 
@@ -312,7 +312,7 @@ class FtpFileUtils {
 		StringBuffer sb = new StringBuffer();
 
 		if (command.equals("MLST")) {
-			DateFormatter2 lastMod = new DateFormatter2(dir.lastModified());
+			DateTimeUtil lastMod = new DateTimeUtil(dir.lastModified());
 			// MLST and MLSD times are written in GMT; LIST below formats its dates with formatGmt
 			// too.
 			String lastModString = lastMod.formatGmt("yyyyMMddHHmmss");
@@ -358,7 +358,7 @@ class FtpFileUtils {
 					sb.append("dir;");
 				}
 
-				DateFormatter2 lastMod = new DateFormatter2(toCheck[iCtr].lastModified());
+				DateTimeUtil lastMod = new DateTimeUtil(toCheck[iCtr].lastModified());
 				String lastModString = lastMod.formatGmt("yyyyMMddHHmmss");
 
 				sb.append("modify=");
@@ -399,11 +399,11 @@ class FtpFileUtils {
 				long lastModified = toCheck[iCtr].lastModified();
 
 				if ((System.currentTimeMillis() - lastModified) < cutOffMillis) {
-					DateFormatter2 toDisplay = new DateFormatter2(lastModified);
+					DateTimeUtil toDisplay = new DateTimeUtil(lastModified);
 					dateTime = toDisplay.formatGmt("MMM dd HH:mm");
 					months.add(dateTime);
 				} else {
-					DateFormatter2 toDisplay = new DateFormatter2(lastModified);
+					DateTimeUtil toDisplay = new DateTimeUtil(lastModified);
 					dateTime = toDisplay.formatGmt("MMM dd  yyyy");
 					months.add(dateTime);
 				}
@@ -462,7 +462,7 @@ class FtpFileUtils {
 
 			File dir = new File(realRootString);
 
-			return PathJoiner.resolvePath(dir.getAbsolutePath(), refinedRequestPath);
+			return PathUtils2.resolvePath(dir.getAbsolutePath(), refinedRequestPath);
 		} else {
 			return "";
 		}
@@ -573,7 +573,7 @@ class FtpFileUtils {
 
 		try {
 			Date nt =
-					DateFormatter2.parseWithFormats(tString, new String[] { "yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS" },
+					DateTimeUtil.parseWithFormats(tString, new String[] { "yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS" },
 							false);
 			// The parsed time goes through toLocalMillis before it is stored as the file time.
 			long newValue = toLocalMillis(nt);
@@ -668,7 +668,7 @@ class FtpFileUtils {
 	/**
 	 * Parse a 14 digit time string in the "yyyyMMddHHmmss" format; returns null if it is invalid.
 	 */
-	public static DateFormatter2 parseListTime(String sTemp1) {
+	public static DateTimeUtil parseListTime(String sTemp1) {
 		if (sTemp1.length() != 14)
 			return null;
 
@@ -679,7 +679,7 @@ class FtpFileUtils {
 		}
 
 		try {
-			DateFormatter2 dt = new DateFormatter2(sTemp1, "yyyyMMddHHmmss");
+			DateTimeUtil dt = new DateTimeUtil(sTemp1, "yyyyMMddHHmmss");
 			return dt;
 		} catch (Exception e) {
 			return null;

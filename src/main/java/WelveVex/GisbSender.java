@@ -380,7 +380,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
    }
 
    public String getLogFolder() {
-      return this.logger.getFilePath();
+      return this.logger.getDirectory();
    }
 
    public String getLogFileSuffix() {
@@ -388,7 +388,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
    }
 
    public void setLogFolder(String folder) throws SqlException {
-      this.logger.setFileName(folder);
+      this.logger.setDirectory(folder);
    }
 
    public String getReceiptSecurity() {
@@ -845,7 +845,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
     */
    private void buildMultipartBody() throws SqlException {
       MimeMultipart multipart = new MimeMultipart((String)null, new Object());
-      multipart.setIncludeMimeHeaders(false);
+      multipart.setIncludeHeaders(false);
       multipart.setDontQuoteBoundary(this.dontQuoteBoundary);
       multipart.setDontFoldHeaders(this.dontFoldHeaders);
       this.formNames = new Vector();
@@ -899,8 +899,8 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          multipart.getParts().addElement(part);
       }
 
-      multipart.encode();
-      this.multipartBody = multipart.getEncodedBytes();
+      multipart.assemble();
+      this.multipartBody = multipart.getBytes();
       // The Content-Type boundary must be quoted the same way as the multipart encoder quotes it,
       // or the server will not find the parts.
       if (this.dontQuoteBoundary) {

@@ -366,12 +366,12 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public byte[] getSigningBytes() {
-		return engine.getEdiData().getBytes();
+		return engine.getEdiData().getData();
 	}
 
 	 public void setSigningBytes(byte[] value) {
 		try {
-			engine.getEdiData().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getEdiData().setData((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -381,7 +381,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// copySlice takes length bytes starting at offset. For example, offset 2 and length 3
 			// on a 10-byte array keeps bytes 2, 3 and 4.
-			engine.getEdiData().setBytes(TextCodec.copySlice(value, offset, length));
+			engine.getEdiData().setData(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -392,26 +392,26 @@ public class GisbSender2 implements EventSink {
 			// Uses the platform default charset through String.getBytes, unlike setDataText, which
 			// uses the engine charset. A null value throws NullPointerException, which is not
 			// wrapped.
-			engine.getEdiData().setBytes(value.getBytes());
+			engine.getEdiData().setData(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSigningPath() {
-		return engine.getEdiData().getPath();
+		return engine.getEdiData().getInputFile();
 	}
 
 	 public void setSigningPath(String value) {
 		try {
-			engine.getEdiData().setPath(value);
+			engine.getEdiData().setInputFile(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSigningText() {
-		return engine.getEdiData().getText();
+		return engine.getEdiData().getFormat();
 	}
 
 	 /**
@@ -420,31 +420,31 @@ public class GisbSender2 implements EventSink {
 	  */
 	 public void setSigningText2(String value) {
 		try {
-			engine.getEdiData().setText(value);
+			engine.getEdiData().setFormat(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public InputStream getSigningStream() {
-		return engine.getEdiData().getStream();
+		return engine.getEdiData().getInputStream();
 	}
 
 	 public void setSigningStream(InputStream value) {
 		try {
-			engine.getEdiData().setStream(value);
+			engine.getEdiData().setInputStream(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSigningAlias() {
-		return engine.getEdiData().getAlias();
+		return engine.getEdiData().getName();
 	}
 
 	 public void setSigningAlias(String value) {
 		try {
-			engine.getEdiData().setAlias(value);
+			engine.getEdiData().setName(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

@@ -33,7 +33,7 @@ extends DefaultTableCellRenderer
                 final int column)
     {
         Object oo = this.viewTable.getRowAt(row);
-        if(oo instanceof DualViewModel.HeaderRow)
+        if(oo instanceof PropertyTreeModel.CategoryNode)
         {
             this.setBackground(new Color(245,245,245)); 
             // Header rows never show as selected, so they keep the grey background.

@@ -51,8 +51,9 @@ public abstract class HandlerBase implements Evaluator,
   * See {@link KeyProvider#getKeyTask()}.
   */
   @Override
-  public ConnectionProperties getKeyTask() {
-    return this.context;
+  public ConfigSource getKeyTask() {
+    // The key task is the context, which must then be a ConfigSource.
+    return (ConfigSource) this.context;
   }
 
   /**

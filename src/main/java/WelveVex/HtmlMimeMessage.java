@@ -281,7 +281,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
             {
               // alternative data needs to be a nested MIME object.
               
-               alternativeData.build();
+               alternativeData.assemble();
                mimeData.setPartData(0, alternativeData.getEncodedData());
                mimeData.setPartEncoding(0, 4);
                mimeData.setPartHeaders(0, alternativeData.getHeaders());

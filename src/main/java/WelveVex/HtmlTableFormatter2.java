@@ -37,15 +37,15 @@ class HtmlTableFormatter2 implements Executable2 {
 			if (vec != null && vec.size() > 1) {
 				val += "<table>";
 				for (int k = 0; k < vec.size(); k++) {
-					val += "<tr><td>" + CommonUtils.escapeXml((String) vec.elementAt(k)) + "</td></tr>";
+					val += "<tr><td>" + StringUtil.escapeXml((String) vec.elementAt(k)) + "</td></tr>";
 				}
 				val += "</table>";
 			} else {
 				String raw = table.getRaw(names[i]);
 				// A missing raw value is written as the text "null" in the cell.
-				val = (raw == null) ? null : CommonUtils.escapeXml(raw);
+				val = (raw == null) ? null : StringUtil.escapeXml(raw);
 			}
-			html += "<tr>" + "<td>" + CommonUtils.escapeXml(names[i]) + "</td>" + "<td>" + (val) + "</td>"
+			html += "<tr>" + "<td>" + StringUtil.escapeXml(names[i]) + "</td>" + "<td>" + (val) + "</td>"
 					+ "</tr>";
 		}
 		html += "</table>";

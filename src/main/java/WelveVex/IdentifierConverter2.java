@@ -717,7 +717,7 @@ public class IdentifierConverter2 {
             }
             NamedNode item = selectList.get(i);
             sql.append(renderValue(item));
-            if (item.hasAlias() && item.getAlias() != null && !item.getAlias().equals(item.getName())) {
+            if (item.hasAlias() && item.getAlias() != null && (item.getChild() != null || !item.getAlias().equals(item.getName()))) {
                 sql.append(" AS ").append(quote(item.getAlias()));
             }
         }
@@ -1024,7 +1024,7 @@ public class IdentifierConverter2 {
                     sql.append(quote(qualifier)).append('.');
                 }
             }
-            return sql.append(column.isWildcard() ? "*" : quote(column.getName())).toString();
+            return sql.append(column.isWildcard() || column instanceof WildcardSelectItem ? "*" : quote(column.getName())).toString();
         }
         if (value instanceof FunctionExpression) {
             FunctionExpression function = (FunctionExpression) value;
@@ -1047,7 +1047,8 @@ public class IdentifierConverter2 {
                     + renderValue(binary.getRight()) + ")";
         }
         if (value instanceof NamedNode) {
-            return quote(((NamedNode) value).getName());
+            AbstractTaggedValue child = ((NamedNode) value).getChild();
+            return child != null ? renderValue(child) : quote(((NamedNode) value).getName());
         }
         throw unsupported(value);
     }
@@ -1108,7 +1109,7 @@ public class IdentifierConverter2 {
         }
         Value literal = value.getTagValue();
         Object raw = literal == null ? null : literal.getValue();
-        if (raw == null) {
+        if (raw == null || literal.getKind() == ValueType.NULL) {
             return "NULL";
         }
         if (literal.getKind() == ValueType.NUMBER || raw instanceof Number) {

@@ -759,7 +759,7 @@ public class ImapClient extends FileProtocol
 
   public String normalizeDate(String dateTime) throws ApiException
   {
-    return DateFormatter2.normalizeDate(dateTime);
+    return DateTimeUtil.normalizeDate(dateTime);
   }
 
   public void move() throws ApiException

@@ -6,20 +6,20 @@ import java.util.List;
 /**
  * Builds index rows from the columns of each table in every schema in scope.
  */
-final class IndexInfoQuery extends RoutineCollectorBase {
+final class IndexInfoQuery extends RoutineColumnsBase {
 	public IndexInfoQuery(ConnectionContext2 context, UpperCaseColumnInfo[] fields) throws Exception {
 		super(context, fields);
 	}
 
 	@Override
-	public ResultSet2 execute() throws Exception {
+	public ResultSet2 createResult() throws Exception {
 		List tmpRows = new ArrayList();
 		List tables = new ArrayList();
 
-		for (NamedType schema : getScope().schemas) {
+		for (NamedType schema : getConfig().schemas) {
 			// A set tableName is used for every schema instead of listing that schema's tables.
-			if (this.tableName != null && this.tableName.length() > 0) {
-				tables.add(this.tableName);
+			if (this.tableFilter != null && this.tableFilter.length() > 0) {
+				tables.add(this.tableFilter);
 			} else {
 				TableInfo2[] tableInfo = new TableInfo2[0];
 				try {
@@ -28,7 +28,7 @@ final class IndexInfoQuery extends RoutineCollectorBase {
 					tableInfo = schema.type.getTables(null, null, null);
 				} catch (Exception e) {
 					if (this.logger != null) {
-						this.logger.log(0, logCategory,
+						this.logger.log(0, logSource,
 								StringUtils2.describeException(e));
 					}
 				}
@@ -56,7 +56,7 @@ final class IndexInfoQuery extends RoutineCollectorBase {
 			tables.clear();
 		}
 
-		return new RowSet2(fields, tmpRows, options);
+		return new RowSet2(columns, tmpRows, defaultMode);
 	}
 
 	/**

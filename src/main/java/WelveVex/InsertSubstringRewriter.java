@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Rewrites the INSERT SQL function.
  */
-class InsertSubstringRewriter extends FunctionBase2 implements
+class InsertSubstringRewriter extends ExpressionFactory implements
         FunctionBuilderFactory {
 
     private static final String INSERT_KEYWORD = "INSERT";

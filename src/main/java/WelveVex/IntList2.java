@@ -6,6 +6,18 @@ class IntList2 extends ObjectList
     {
         return ((Integer)items.get(ndx)).intValue();
     }
+
+    /** Same as getValue. */
+    public int get(int ndx)
+    {
+        return getValue(ndx);
+    }
+
+    /** Same as getValue. */
+    public int indexAt(int ndx)
+    {
+        return getValue(ndx);
+    }
     
     public boolean contains(int val)
     {

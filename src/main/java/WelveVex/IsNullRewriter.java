@@ -22,7 +22,7 @@ final class IsNullRewriter
         FunctionExpression call = (FunctionExpression) column;
         CloneableArrayList args = new CloneableArrayList();
 
-        BinaryExpression isNull = new BinaryExpression(
+        ComparisonCondition isNull = new ComparisonCondition(
             (AbstractTaggedValue) call.getArgs().get(0),
             CompareOperator.IS, NULL_VALUE);
 

@@ -1372,6 +1372,22 @@ public class JsonDocument implements MessageSink5 {
 	return cursor.text;
     }
 
+    /**
+     * Returns the member name of the element at the cursor: "json" for the root, "" for an array
+     * item.
+     */
+    public String getElementName() {
+	return cursor.name;
+    }
+
+    /**
+     * Returns the number of children of the element at the cursor: the members of an object, the
+     * items of an array, 0 for any other value.
+     */
+    public int getChildCount() {
+	return cursor.children.size();
+    }
+
     private JsonItem find(String path) {
 	if (root == null || path == null) {
 	    return null;

@@ -41,9 +41,9 @@ public class JsonMinFunction extends Function {
 			try {
 				min = readMin(reader, path);
 			} catch (Exception exc) {
-				ConnectionConfig config = context.getConnectionConfig();
+				ConnectionProperties config = context.getConnectionConfig();
 				if (config != null) {
-					ErrorSink logger = config.getErrorSink();
+					ErrorSink logger = config.getLogger();
 					if (logger != null)
 						logger.log(3, "[2|Q-Id]\t[FUNC|Errmsg] ", "{0}: {1}", new String[] { FUNCTION_NAME, StringUtil2.messageOf(exc) });
 				}

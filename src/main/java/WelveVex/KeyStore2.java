@@ -1579,7 +1579,7 @@ public class KeyStore2
   @Override
   public void onStatus(int paramInt, String paramString) {
     if (this.listener != null)
-      this.listener.onStatus(paramInt, paramString);
+      this.listener.onValue(paramInt, paramString);
   }
 
   /**
@@ -1590,7 +1590,7 @@ public class KeyStore2
   public void onProgress(long paramLong, int paramInt)
   {
     if (this.listener != null)
-      this.listener.onProgress(paramLong, paramInt);
+      this.listener.onLongValue(paramLong, paramInt);
   }
 
  

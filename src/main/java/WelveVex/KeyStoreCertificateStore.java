@@ -196,7 +196,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
 
     //Retrieves certificate associated with category.
     @Override
-    public CertificateDetails lookupBytes(String category, byte[] cert) {
+    public InterchangeHeader lookupBytes(String category, byte[] cert) {
         // Alias and certificate bytes are recorded before delegating, so later exports use this
         // category even for types 6 and above.
         this.alias = category;
@@ -208,7 +208,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
     }
 
     @Override
-    public CertificateDetails lookupText(String issuer, String serial) {
+    public InterchangeHeader lookupText(String issuer, String serial) {
         if (this.storeType >= 6) {
             return super.lookupText(issuer, serial);
         }
@@ -290,10 +290,10 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
         throw new ApiException(272, "Cannot find specified certificate.");
     }
 
-    private CertificateDetails toCertificateInfo(X509Certificate cert) {
+    private InterchangeHeader toCertificateInfo(X509Certificate cert) {
         // The lookup result becomes the current certificate even when it is null.
         this.certificate = cert;
-        CertificateDetails info = new CertificateDetails();
+        InterchangeHeader info = new InterchangeHeader();
         if (cert == null) {
             return info;
         }
@@ -309,8 +309,8 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
         info.setTestIndicator(CertificateUtil.digest("MD5", data));
         info.setUsageIndicator(CertificateUtil.digest("SHA1", data));
         info.setApplicationSender(CertificateUtil.digest("SHA256", data));
-        info.setSender(DateFormatter2.formatDate(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
-        info.setReceiver(DateFormatter2.formatDate(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
+        info.setSender(DateTimeUtil.formatDate(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
+        info.setReceiver(DateTimeUtil.formatDate(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
         Vector extensions = new Vector();
         byte[] value = null;
         Set s = cert.getCriticalExtensionOIDs();
@@ -506,7 +506,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
     }
 
     @Override
-    public void connect(CertificateVisitor visitor) throws Exception {
+    public void connect(StoreHandle visitor) throws Exception {
         if (this.storeType >= 6) {
             super.connect(visitor);
             return;
@@ -514,18 +514,19 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
         // Certificates are read by alias and non-X509 entries are skipped; without a KeyStore
         // getCertificateEntry returns null, so nothing is visited.
         for (Enumeration e = this.getAliases(); e.hasMoreElements(); ) {
-            Object obj = this.getCertificateEntry((String) e.nextElement());
+            String alias = (String) e.nextElement();
+            Object obj = this.getCertificateEntry(alias);
             if (!(obj instanceof X509Certificate)) {
                 continue;
             }
             X509Certificate cert = (X509Certificate) obj;
-            CertificateInfo info = new CertificateInfo(this.storeType, this.storeData, this.password, cert.getSubjectDN().getName());
-            visitor.visit(
-                    info.getAlias(),
-                    info.getStoreType(),
-                    info.getStorePassword(),
-                    info.getCertificateBytes(),
-                    info.getPrivateKeyBytes());
+            // Same form as the base class: PEM certificate, subject, issuer, hex serial, and
+            // whether the alias holds a private key.
+            visitor.visit(StringUtil.encodePem(cert.getEncoded(), "CERTIFICATE"),
+                    cert.getSubjectDN().getName(),
+                    cert.getIssuerDN().getName(),
+                    cert.getSerialNumber().toString(16),
+                    keyStore != null && keyStore.isKeyEntry(alias));
         }
     }
 

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Sets a 256-bit digest size and its own initial hash values on top of the base state.
  */
-public class KeyTable extends StateBase {
+public class KeyTable extends LongDigest {
     public KeyTable() {
         digestBits = 256;
-        initKeys();
+        initialize();
     }
 
     @Override
@@ -20,17 +20,17 @@ public class KeyTable extends StateBase {
 
     // initial hash state for a 256-bit digest
     @Override
-    public void initKeys() {
+    public void initialize() {
         // Base reset runs first so these eight values are not overwritten.
-        super.initKeys();
-        hashState[0] = 2463787394917988140L;
-        hashState[1] = -6965556091613846334L;
-        hashState[2] = 2563595384472711505L;
-        hashState[3] = -7622211418569250115L;
-        hashState[4] = -7626776825740460061L;
-        hashState[5] = -4729309413028513390L;
-        hashState[6] = 3098927326965381290L;
-        hashState[7] = 1060366662362279074L;
+        super.initialize();
+        state[0] = 2463787394917988140L;
+        state[1] = -6965556091613846334L;
+        state[2] = 2563595384472711505L;
+        state[3] = -7622211418569250115L;
+        state[4] = -7626776825740460061L;
+        state[5] = -4729309413028513390L;
+        state[6] = 3098927326965381290L;
+        state[7] = 1060366662362279074L;
     }
 
 }

@@ -5,28 +5,28 @@ public abstract class KeyValueStore2
    private final Object lock = new Object();
 
 
-   public abstract void setGroup(ColumnInfo3 group);
+   public abstract void addGroup(ColumnInfo3 group);
 
 
-   public abstract String[] getGroupNames();
+   public abstract String[] listGroupNames();
 
    
-   public abstract void resetGroup(String groupId);
+   public abstract void removeGroup(String groupId);
    
    
    public abstract ColumnInfo3 getGroup(String groupId);
    
    
-   public abstract String[] getPropertyNames() throws Exception;
+   public abstract String[] listNames() throws Exception;
 
 
-   public abstract void setComponent(NamedComponent component);
+   public abstract void addItem(NamedComponent component);
 
 
-   public abstract NamedComponent getComponent(String name);
+   public abstract NamedComponent getItem(String name);
 
 
-   public abstract void removeComponent(String name);
+   public abstract void removeItem(String name);
 
 
    public void setGroupValue(String library, String property, int newValue) throws Exception
@@ -36,7 +36,7 @@ public abstract class KeyValueStore2
          ColumnInfo3 group = getGroup(library);
          if (null == group)
             return;
-         group.setValue(property, newValue);
+         group.grantPrivilegeMask(property, newValue);
       }
    }
 
@@ -48,7 +48,7 @@ public abstract class KeyValueStore2
          ColumnInfo3 group = getGroup(library);
          if (null == group)
             return;
-         group.setOption(property, option);
+         group.grantPrivilege(property, option);
       }
    }
 
@@ -57,7 +57,7 @@ public abstract class KeyValueStore2
    {
       synchronized (lock)
       {
-         NamedComponent namedComponent = getComponent(property);
+         NamedComponent namedComponent = getItem(property);
          if (null == namedComponent)
             return;
          namedComponent.setIntValue(newValue);
@@ -69,7 +69,7 @@ public abstract class KeyValueStore2
    {
       synchronized (lock)
       {
-         NamedComponent namedComponent = getComponent(property);
+         NamedComponent namedComponent = getItem(property);
          if (null == namedComponent)
             return;
          namedComponent.setOption(newValue);

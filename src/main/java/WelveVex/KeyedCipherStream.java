@@ -23,7 +23,7 @@ public class KeyedCipherStream extends PacketWriter2 {
    */
   public void readHeader(byte[] publicKey, int keyLength, int schema) throws ApiException {
     try {
-      CipherParams parameters = PacketUtil.createCipher(schema);
+      CipherAlgorithm parameters = PacketUtil.createCipher(schema);
 
       int maxBlockSize;
       byte[] blockData;
@@ -102,7 +102,7 @@ public class KeyedCipherStream extends PacketWriter2 {
 
   public void encryptHeader(byte[] publicKey, int keyLength, int schema)  {
     try {
-      CipherParams parameters = PacketUtil.createCipher(schema);
+      CipherAlgorithm parameters = PacketUtil.createCipher(schema);
 
       // Set up the parameters.
       PacketUtil.setCipherParameter(parameters, 4);

@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * 224-bit output using 64-bit words; the chaining values below fix this variant.
  */
-public class KeyedHashState extends StateBase
+public class KeyedHashState extends LongDigest
 {
     public KeyedHashState()
     {
         super();
-        outputBits = 224;
+        digestBits = 224;
         reset();
     }
 
@@ -16,23 +16,23 @@ public class KeyedHashState extends StateBase
     public Object clone() throws CloneNotSupportedException
     {
         KeyedHashState state = new KeyedHashState();
-        copyTo(state);
+        copyStateTo(state);
         return state;
     }
 
     // Initial chaining values for the 224-bit output.
     @Override
-    public void reset()
+    public void initialize()
     {
-        super.reset();
-        hashState[0] = -8341449602262348382L;
-        hashState[1] = 8350123849800275158L;
-        hashState[2] = 2160240930085379202L;
-        hashState[3] = 7466358040605728719L;
-        hashState[4] = 1111592415079452072L;
-        hashState[5] = 8638871050018654530L;
-        hashState[6] = 4583966954114332360L;
-        hashState[7] = 1230299281376055969L;
+        super.initialize();
+        state[0] = -8341449602262348382L;
+        state[1] = 8350123849800275158L;
+        state[2] = 2160240930085379202L;
+        state[3] = 7466358040605728719L;
+        state[4] = 1111592415079452072L;
+        state[5] = 8638871050018654530L;
+        state[6] = 4583966954114332360L;
+        state[7] = 1230299281376055969L;
     }
 
 }

@@ -5,7 +5,7 @@ package WelveVex;
  */
 class LastYearFunction2 extends FunctionBase4 {
 
-    public LastYearFunction2(SessionContext context) {
+    public LastYearFunction2(Connection2 context) {
         super(context);
     }
 
@@ -24,7 +24,7 @@ class LastYearFunction2 extends FunctionBase4 {
 
         DateTimeValue date2 = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
 
-        return new ValueExpression(ValueType.DATETIME, AesGcmProvider.getFormatter().format(date2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(date2));
     }
 
     @Override
@@ -34,7 +34,7 @@ class LastYearFunction2 extends FunctionBase4 {
 
         DateTimeValue date2 = new DateTimeValue(date.getYear(), 1, 1, 0, 0, 0);
 
-        return new ValueExpression(ValueType.DATETIME, AesGcmProvider.getFormatter().format(date2));
+        return new ValueExpression(ValueType.DATETIME, this.owner.getWriter().formatDateTime(date2));
     }
 
 }

@@ -2,7 +2,7 @@ package WelveVex;
 
 public class LocateFunction extends BaseFunction {
 
-    private static final TextSearcher searcher = new TextSearcher();
+    private static final IndexOfFunction2 searcher = new IndexOfFunction2();
 
     public LocateFunction() {
         // The function accepts either two or three arguments.

@@ -104,13 +104,13 @@ public class LzmaInputStream extends InputStream {
                 int copySizeMax = Math.min(remainingSize, len);
 
                 if (!lzmaChunk) {
-                    window.fillFromInput(input, copySizeMax);
+                    window.fillFrom(input, copySizeMax);
                 } else {
                     window.setLimit(copySizeMax);
                     decoder.decode();
                 }
 
-                int copiedSize = window.flush(buf, off);
+                int copiedSize = window.copyOut(buf, off);
                 off += copiedSize;
                 len -= copiedSize;
                 size += copiedSize;
@@ -179,7 +179,7 @@ public class LzmaInputStream extends InputStream {
                     throw new CompressedDataException();
 
                 if (control >= 0xA0)
-                    decoder.resetState();
+                    decoder.reset();
             }
 
             rangeDecoder.init(input, decUncompressedSize);

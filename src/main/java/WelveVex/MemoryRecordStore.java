@@ -32,7 +32,7 @@ class MemoryRecordStore implements RecordStore2 {
 	}
 
 	@Override
-	public void put(String key, Column3 row) throws DatabaseException {
+	public void put(String key, MetadataTable row) throws DatabaseException {
 		synchronized (store) {
 			// Putting a null row deletes the key, because Hashtable rejects null values.
 			if (row == null) {
@@ -40,7 +40,7 @@ class MemoryRecordStore implements RecordStore2 {
 					store.remove(key);
 				}
 			} else {
-				store.put(key, row);
+				store.put(key, (Column3) row);
 			}
 		}
 	}

@@ -778,8 +778,8 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      // Passing null removes the private key. The cast selects the Certificate overload.
-      engine.setPrivateKey((Certificate)null);
+      // Passing null removes the private key. The cast selects the CertificateInfo overload.
+      engine.setPrivateKey((CertificateInfo)null);
     }
     catch(EngineException e)
     {
@@ -794,8 +794,8 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      // This installs an empty Certificate in place of any existing key.
-      engine.setPrivateKey(new Certificate());
+      // This installs an empty CertificateInfo in place of any existing key.
+      engine.setPrivateKey(new CertificateInfo());
     }
     catch(EngineException e)
     {
@@ -811,7 +811,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new Certificate(keyValue));
+      engine.setPrivateKey(new CertificateInfo(keyValue));
     }
     catch(EngineException e)
     {
@@ -829,7 +829,7 @@ public class MessagingClient implements ClientEvents
     {
       // The caller's array is cloned, so changing it afterwards does not alter the stored key. A
       // null array is passed on as null.
-      engine.setPrivateKey(new Certificate(keyValue!=null ? (byte[])keyValue.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyValue!=null ? (byte[])keyValue.clone() : null));
     }
     catch(EngineException e)
     {
@@ -845,7 +845,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new Certificate(keyType,keyValue,password,notes));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyValue,password,notes));
     }
     catch(EngineException e)
     {
@@ -861,7 +861,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new Certificate(keyType,keyValue,password,notes,storeType));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyValue,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -879,7 +879,7 @@ public class MessagingClient implements ClientEvents
     {
       // Only the byte array is cloned; the strings are passed as they are. A null array stays
       // null.
-      engine.setPrivateKey(new Certificate(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
     }
     catch(EngineException e)
     {
@@ -895,7 +895,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
     }
     catch(EngineException e)
     {
@@ -911,7 +911,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -928,7 +928,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // Both arrays are cloned independently, and either one may be null.
-      engine.setPrivateKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1423,8 +1423,8 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      // Passing null removes the public key. The cast selects the Certificate overload.
-      engine.setPublicKey((Certificate)null);
+      // Passing null removes the public key. The cast selects the CertificateInfo overload.
+      engine.setPublicKey((CertificateInfo)null);
     }
     catch(EngineException e)
     {
@@ -1439,7 +1439,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate());
+      engine.setPublicKey(new CertificateInfo());
     }
     catch(EngineException e)
     {
@@ -1455,7 +1455,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyValue));
+      engine.setPublicKey(new CertificateInfo(keyValue));
     }
     catch(EngineException e)
     {
@@ -1472,7 +1472,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // The caller's array is cloned, and a null array is passed on as null.
-      engine.setPublicKey(new Certificate(keyValue!=null ? (byte[])keyValue.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyValue!=null ? (byte[])keyValue.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1488,7 +1488,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyType,keyValue,password,notes));
+      engine.setPublicKey(new CertificateInfo(keyType,keyValue,password,notes));
     }
     catch(EngineException e)
     {
@@ -1504,7 +1504,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyType,keyValue,password,notes,storeType));
+      engine.setPublicKey(new CertificateInfo(keyType,keyValue,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -1520,7 +1520,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1536,7 +1536,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
     }
     catch(EngineException e)
     {
@@ -1552,7 +1552,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -1569,7 +1569,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // Both arrays are cloned independently, and either one may be null.
-      engine.setPublicKey(new Certificate(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
     }
     catch(EngineException e)
     {

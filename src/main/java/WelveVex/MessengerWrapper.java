@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper around an <code>ArchiveCodec</code> which forwards its events
  * to a <code>ServerResponseHandler</code>.
  */
-public class MessengerWrapper implements ArchiveWriterSettings {
+public class MessengerWrapper implements ProgressListener3 {
 	/**
 	 * Compression method <b>DEFLATE</b>.
 	 */

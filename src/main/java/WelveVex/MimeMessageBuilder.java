@@ -245,7 +245,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public byte[] getAttachmentBytes(int index)
 	{
 		byte[] value = null;
-		value = ((Attachment)engine.getAttachments().elementAt(index)).getBytes();
+		value = ((Attachment)engine.getAttachments().elementAt(index)).getData();
 		return value;
 	}
 
@@ -260,7 +260,7 @@ public class MimeMessageBuilder implements SenderEvents
 		{
 			// Only this line can throw UnsupportedEncodingException, and only when the charset is
 			// not empty.
-			byte[] bytes = ((Attachment)engine.getAttachments().elementAt(index)).getBytes();
+			byte[] bytes = ((Attachment)engine.getAttachments().elementAt(index)).getData();
 			return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
 		}
 		catch (SqlException ex)
@@ -283,7 +283,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setBytes(value != null ? (byte[])value.clone() : null);
+			((Attachment)engine.getAttachments().elementAt(index)).setData(value != null ? (byte[])value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -299,7 +299,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setBytes(StringUtil.copyRange(value, offset, length));
+			((Attachment)engine.getAttachments().elementAt(index)).setData(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -317,7 +317,7 @@ public class MimeMessageBuilder implements SenderEvents
 		// here.
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setBytes(value.getBytes());
+			((Attachment)engine.getAttachments().elementAt(index)).setData(value.getBytes());
 		}
 		catch (SqlException ex)
 		{
@@ -328,7 +328,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public String getAttachmentType(int index)
 	{
 		String value = null;
-		value = ((Attachment)engine.getAttachments().elementAt(index)).getType();
+		value = ((Attachment)engine.getAttachments().elementAt(index)).getContentType();
 		return value;
 	}
 
@@ -336,7 +336,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setType(value);
+			((Attachment)engine.getAttachments().elementAt(index)).setContentType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2299,7 +2299,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public byte[] getRecipientCertStoreBytes(int index)
 	{
 		byte[] value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
+		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
 		return value;
 	}
 
@@ -2312,7 +2312,7 @@ public class MimeMessageBuilder implements SenderEvents
 		String charset = engine.getDefaultCharset();
 		try
 		{
-			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
+			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
 			return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
 		}
 		catch (SqlException ex)
@@ -2329,7 +2329,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value != null ? (byte[])value.clone() : null);
+			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value != null ? (byte[])value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2341,7 +2341,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(StringUtil.copyRange(value, offset, length));
+			((KeyMaterial2)engine.recipients().elementAt(index)).setData(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -2353,7 +2353,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value.getBytes());
+			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value.getBytes());
 		}
 		catch (SqlException ex)
 		{

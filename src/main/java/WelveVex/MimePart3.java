@@ -107,7 +107,7 @@ public class MimePart3 extends ResultBase
 			{
 				ByteArrayOutputStream bytesDecoded = new ByteArrayOutputStream();
 
-				if (ContentDecoder.decode(val_data, hdr.getText(), bytesDecoded))
+				if (decodeContent(val_data, hdr.getText(), bytesDecoded))
 				{
 					// adjust headers
 					val_data = bytesDecoded.toByteArray();
@@ -169,7 +169,7 @@ public class MimePart3 extends ResultBase
 			// disposition are found in the signed content, not in the signature.
 			MimeBodyPart bp = part.getPart(0);
 
-			part.setHeaders(bp.getHeaders());
+			part.setHeaders(MimeHeaders.format(bp.getHeaders()));
 			part.setBody(bp.getBody());
 			part.parse();
 		}
@@ -392,5 +392,28 @@ public class MimePart3 extends ResultBase
 			return;
 
 		MimeHeaders.parseHeaderLines(headers, content);	
+	}
+
+	/**
+	 * Undoes a "gzip" or "deflate" Content-Encoding into out; false when the encoding is another
+	 * one or the data cannot be inflated.
+	 */
+	private static boolean decodeContent(byte[] data, String encoding, ByteArrayOutputStream out)
+	{
+		ContentDecoder decoder = new ContentDecoder();
+		decoder.setContentEncoding(encoding.trim().toLowerCase());
+		if (decoder.getContentEncoding() == null)
+			return false;
+		try
+		{
+			if (!decoder.decode(data, 0, data.length))
+				return false;
+		}
+		catch (RuntimeException ex)
+		{
+			return false;
+		}
+		out.write(decoder.getDecodedData(), 0, decoder.getDecodedLength());
+		return true;
 	}
 } // end of MimePart3

@@ -10,7 +10,7 @@ package WelveVex;
     /**
      * A single shared formatter is used by every call and every instance.
      */
-    private static final DateFormatter formatter = new DateFormatter();
+    private static final MonthFormatter formatter = new MonthFormatter();
 
     public MonthFunction() {
     }
@@ -28,7 +28,7 @@ package WelveVex;
       if(parameters.length!=1) {
         throw ErrorFactory.formatError("MONTH","You must set one parameter.");
       }
-      return formatter.format(parameters[0]);
+      return formatter.formatSingle(parameters[0], new String[0]);
     }
 
   }

@@ -123,7 +123,7 @@ public class MqttPacket
     /// Write: String (UTF-8 with 2-byte length prefix).
     /// </summary>
     public void writeString(String value) {
-        byte bytes[] = ByteStrings.stringToUtf8Bytes(value);
+        byte bytes[] = StringUtil.stringToUtf8Bytes(value);
         buffer.writeShortInt(bytes.length);
         buffer.writeBytes(bytes);
     }
@@ -174,7 +174,7 @@ public class MqttPacket
     public String readString() {
         // Masking with 0xFFFF keeps lengths of 32768 and above from becoming negative.
         int stringLength = buffer.readShort() & 0xFFFF;
-        return ByteStrings.bytesToStringTrimNul(buffer.readBytes(stringLength));
+        return StringUtil.bytesToStringTrimNul(buffer.readBytes(stringLength));
     }
 
     /// <summary>

@@ -647,7 +647,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     */
    private String runOperation(int mode, Object argument) {
       String requestId = "";
-      AbstractChannel owner = null;
+      Session2 owner = null;
       // Holding the session lock means connecting, attaching and starting the operation never
       // interleave with another caller.
       synchronized(this.lock) {
@@ -978,7 +978,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       while(iterator.isPresent()) {
          // A key that is missing from the lookup gives null. The setError call would then fail
          // before the null checks below are reached.
-         AbstractChannel channel = (AbstractChannel)ChannelRegistry.mapGet(channels, (String)iterator.getValue());
+         Session2 channel = (Session2)ChannelRegistry.mapGet(channels, (String)iterator.getValue());
          if (exception != null) {
             channel.setError(exception.getErrorCode(), exception.getMessage());
          }
@@ -1033,29 +1033,29 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    }
 
    @Override
-   protected void releaseChannel(ProtocolMessage channel) {
+   protected void releaseChannel(AuthResult channel) {
       // SCP channels are put back into the channel lookup before they are reset, so they can be
       // found by key again.
       if (channel instanceof ScpChannel) {
          ChannelRegistry.mapPut(this.getChannelLookup(), channel.getChannelKey(), channel);
       }
 
-      ((AbstractChannel)channel).onReset();
+      ((Session2)channel).onReset();
    }
 
    @Override
-   protected void handleChannelPacket(ProtocolMessage channel, TerminalModeList packet) {
-      ((AbstractChannel)channel).onEvent(packet);
+   protected void handleChannelPacket(AuthResult channel, TerminalModeList packet) {
+      ((Session2)channel).onEvent(packet);
    }
 
    @Override
-   protected void handleChannelInput(ProtocolMessage channel, TerminalModeList packet) {
-      ((AbstractChannel)channel).onMessage(packet);
+   protected void handleChannelInput(AuthResult channel, TerminalModeList packet) {
+      ((Session2)channel).onMessage(packet);
    }
 
    @Override
-   protected void handleChannelRequest(ProtocolMessage channel, String requestType, TerminalModeList packet, boolean[] flags) {
-      ((AbstractChannel)channel).onEvents(requestType, packet, flags);
+   protected void handleChannelRequest(AuthResult channel, String requestType, TerminalModeList packet, boolean[] flags) {
+      ((Session2)channel).onEvents(requestType, packet, flags);
    }
 
    /**
@@ -1064,7 +1064,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     * For example, with a maximum of 4, ids 2 and 3 taken and a start of 2, the search tries 3 and
     * then picks 0.
     */
-   private AbstractChannel openChannel(int index) {
+   private Session2 openChannel(int index) {
       int channelIndex = this.lastChannelId;
 
       while(ChannelRegistry.mapGet(this.openChannels, "" + channelIndex) != null) {
@@ -1076,7 +1076,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
       this.lastChannelId = channelIndex;
       this.log("Attempting to open \"session\" channel [" + channelIndex + "].");
-      AbstractChannel channel = null;
+      Session2 channel = null;
       // An index outside 0 to 3 leaves channel null, and the initialize call then throws.
       switch(index) {
       case 0:
@@ -1151,14 +1151,14 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
    }
 
-   public void notifyStdOut(String requestId, ProtocolMessage channel, byte[] data) {
+   public void notifyStdOut(String requestId, AuthResult channel, byte[] data) {
       if (this.listener != null) {
          this.listener.writeBlob(requestId, data);
       }
 
    }
 
-   public void notifyStdErr(String requestId, ProtocolMessage channel, byte[] data) {
+   public void notifyStdErr(String requestId, AuthResult channel, byte[] data) {
       if (this.listener != null) {
          this.listener.writeBlobWithFlag(requestId, data);
       }

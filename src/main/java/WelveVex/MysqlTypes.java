@@ -273,13 +273,13 @@ class MysqlTypes {
             case MysqlTypes.typeVarString: // varchar
             case MysqlTypes.typeVarchar: // varchar
             {
-                Crypto.writeString(stream, (String) oValue, encoding);
+                Crypto.writeLengthEncodedString(stream, (String) oValue, encoding);
                 break;
             }
             case MysqlTypes.typeDecimal: {
                 // Decimal goes as a string, which keeps precision that a double would lose.
                 String s = rs.getString(-1, ordinal);
-                Crypto.writeString(stream, s, encoding);
+                Crypto.writeLengthEncodedString(stream, s, encoding);
                 break;
             }
 
@@ -445,7 +445,7 @@ class MysqlTypes {
                 case MysqlTypes.typeVarchar:
                 case MysqlTypes.typeBlob: // varchar
                 {
-                    String s = Crypto.readString(rdr, encoding);
+                    String s = Crypto.readLengthEncodedString(rdr, encoding);
                     return s;
                 }
 

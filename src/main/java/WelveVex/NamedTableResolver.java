@@ -51,10 +51,10 @@ class NamedTableResolver extends ConnectionContext3 {
       int index;
       // An aliased item is matched by alias alone; otherwise it is matched by name alone.
       if (item.hasAlias()) {
-        index = columnList.indexOf(null, item.getAlias());
+        index = columnList.indexOfColumn(null, item.getAlias());
       }
       else {
-        index = columnList.indexOf(item.getName(), null);
+        index = columnList.indexOfColumn(item.getName(), null);
       }
       if (index > -1) {
         column = (ColumnInfo2) columnList.itemAt(index);

@@ -30,9 +30,9 @@ class NodeFactory extends AbstractOptions {
         } else if (type == 3) {
             node = new InterchangeNode(context);
         } else if (type == 4) {
-            node = new FieldGroup(context);
+            node = new TreeNodeFactory().createNode(4, context);
         } else if (type == 5) {
-            node = new CompositeNode(context);
+            node = new TreeNodeFactory().createNode(5, context);
         } else if (type == 2) {
             node = new TextNode(element);
         } else {

@@ -13,10 +13,10 @@ class NullSignatureListener implements ByteSink3 {
 	 * wanted.
 	 */
 	@Override
-	public void onWarning(String sigId) {
+	public void writeHeader(String sigId) {
 	}
 
 	@Override
-	public void onSignature(byte[] cert, String sigpro, String dig, String sig, boolean[] sri) {
+	public void writeEntry(byte[] cert, String sigpro, String dig, String sig, boolean[] sri) {
 	}
 }

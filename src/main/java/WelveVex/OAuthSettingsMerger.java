@@ -13,8 +13,8 @@ public class OAuthSettingsMerger {
 	 */
 	public static void inheritConnectionSettings(RecordStore context, 
             MetadataTable settings) throws DatabaseException {
-        LanguageService languageService = (LanguageService) context.getObject("language.service");
-        MetadataTable connectionSettings = languageService.getSettings("_connection");
+        ServiceCallbacks languageService = (ServiceCallbacks) context.getObject("language.service");
+        MetadataTable connectionSettings = languageService.getFeed("_connection");
         if (connectionSettings != null) {
             // The connection object is copied unconditionally, overwriting any value already in
             // settings.

@@ -8,5 +8,5 @@ public interface OAuthStageHandler {
      * @throws DatabaseException error
      */
     void calculateState(OAuthSettings2 oauth,
-        OAuthStage state) throws DatabaseException;
+        OAuthState state) throws DatabaseException;
 }

@@ -18,9 +18,9 @@ class ObjectKind
     )
     {
         this.className   = type.getName();
-        this.shortName   = NameUtils.getPackageName(className);
+        this.shortName   = NamedFile.getPackageName(className);
         // The key combines class name and kind, so one class can be registered once per kind.
-        this.key         = KeyUtils.makeKey(className, kind);
+        this.key         = Utils.normalizeFormatterName(className, kind);
         this.kind        = kind;
         this.kindItem  = label;
     }

@@ -58,7 +58,7 @@ class ObjectTreeReader {
     }
 
     private XmlTreeNode readNode(InputStream is, XmlParser2 parser, XmlTreeNode parent) throws IOException {
-        ResourceLocator name = parseName(parser, this.readString(is), this.readString(is));
+        NodeInfo name = parseName(parser, this.readString(is), this.readString(is));
         String textualcontent = this.readString(is);
 
         // read the attributes
@@ -88,11 +88,11 @@ class ObjectTreeReader {
         return (result);
     }
 
-    private XmlAttribute readItem(InputStream is, XmlParser2 parser) throws IOException {
-        ResourceLocator name = parseName(parser, this.readString(is), this.readString(is));
+    private XmlAttribute2 readItem(InputStream is, XmlParser2 parser) throws IOException {
+        NodeInfo name = parseName(parser, this.readString(is), this.readString(is));
         String value = this.readString(is);
 
-        return (new XmlAttribute(name.name, name.path, name.user, value));
+        return (new XmlAttribute2(name.localName, name.namespaceUri, name.prefix, value));
     }
 
     private String readString(InputStream is) throws IOException {
@@ -108,7 +108,7 @@ class ObjectTreeReader {
         }
     }
 
-    private ResourceLocator parseName(XmlParser2 parser, String raw, String namespace) throws IOException {
+    private NodeInfo parseName(XmlParser2 parser, String raw, String namespace) throws IOException {
         String name = raw;
         int pos = raw.indexOf(':');
         String prefix = "";
@@ -129,14 +129,14 @@ class ObjectTreeReader {
      */
     private void addMapping(String prefix, String uri) {
         for (int i = 0; i < mappings.size(); ++i) {
-            Namespace ns = (Namespace) mappings.get(i);
+            Namespace2 ns = (Namespace2) mappings.get(i);
 
             if (prefix.equals(ns.getPrefix()) && uri.equals(ns.getUri())) {
                 return;
             }
         }
 
-        this.mappings.add(new Namespace(uri, prefix));
+        this.mappings.add(new Namespace2(uri, prefix));
     }
 
     private int readInt(InputStream is) throws IOException {

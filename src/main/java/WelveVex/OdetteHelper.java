@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.io.File;
+import java.io.IOException;
 
 class OdetteHelper
 {
@@ -469,7 +470,15 @@ class OdetteHelper
     {
         synchronized(obj)
         {
-            File file = BaseControl.current().newTempFile();
+            File file;
+            try
+            {
+                file = BaseControl.current().newTempFile();
+            }
+            catch(IOException ex)
+            {
+                throw new SqlException(ex, 304, "Failed to create a temporary file: " + ex.getMessage());
+            }
             // A non-empty directory s moves the new temp file there, keeping its generated name.
             if(s.length() > 0)
             {

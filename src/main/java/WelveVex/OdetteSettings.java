@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Adds no settings of its own beyond SettingsBase.
+ * The arraymean formatter: adds nothing of its own beyond ArrayAverageFormatter.
  */
-public class OdetteSettings extends SettingsBase
+public class OdetteSettings extends ArrayAverageFormatter
 {
 }

@@ -771,7 +771,7 @@ public class OftpServer extends ConnectionServer
 	}
 
 	@Override
-	protected ConnectionBase3 createConnection(Socket socket, String id)
+	protected ServerConnection createConnection(Socket socket, String id)
 	{
 		// Each new session takes a snapshot of the current server defaults. Changing a default
 		// later does not reach open sessions, except for tempPath and signNerpCreator, which are

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * BER SEQUENCE (tag 48) whose children must all be SequenceValue.
+ * BER SEQUENCE (tag 48) whose children must all be NoOpDefault.
  */
 class OtherPrimeInfoList extends ChainedParser {
     public OtherPrimeInfoList() {
@@ -14,7 +14,7 @@ class OtherPrimeInfoList extends ChainedParser {
         // wrapping.
         AsnOutput ostemp = new AsnOutput();
         for (int i = 0; i < this.children.size(); i++) {
-            if (this.children.get(i) instanceof SequenceValue) {
+            if (this.children.get(i) instanceof NoOpDefault) {
                 ((TwoStageCodec) this.children.get(i)).writeTo(ostemp);
             } else {
                 throw new SqlException(222, "Type validation error in OtherPrimeInfos.");
@@ -26,6 +26,6 @@ class OtherPrimeInfoList extends ChainedParser {
 
     @Override
     protected BerDecoder createChild() {
-        return new SequenceValue();
+        return new NoOpDefault();
     }
 }

@@ -7,12 +7,12 @@ package WelveVex;
 class PacketSender implements StreamListener2 {
 
 	private DnsResolver channel;
-	private ConnectionBase3 connection;
+	private ServerConnection connection;
 	private int remaining;
 	private int headerBytes;
 	
 	
-	public PacketSender(DnsResolver channel, ConnectionBase3 connection)
+	public PacketSender(DnsResolver channel, ServerConnection connection)
 	{
 		this.channel = channel;
 		this.connection = connection;
@@ -45,11 +45,11 @@ class PacketSender implements StreamListener2 {
 	public void onNamedEvent(String name, int errorNo, String message2)
 	{
 	}	
-	public void onStatus(String message2)
+	public void onText(String message2)
 	{	
 	}
 	
-	public void onEventData(byte[] data, String name, String detail, String message, boolean[] flags)
+	public void onPayload(byte[] data, String name, String detail, String message, boolean[] flags)
 	{
 	}
 	
@@ -92,7 +92,7 @@ class PacketSender implements StreamListener2 {
 	}
 
 	public void onFailure(int errorNo, String message) {
-		channel.reportFailure(errorNo, message);
+		channel.onError(errorNo, message);
 	}
 	
 	public void onDone()

@@ -213,8 +213,8 @@ class PacketUtil {
             if (engine instanceof Sha256Digest) {
                 return (AbstractDigest) ((Sha256Digest)engine).clone();
             }
-            if (engine instanceof StateBase) {
-                return (AbstractDigest) ((StateBase)engine).clone();
+            if (engine instanceof LongDigest) {
+                return (AbstractDigest) ((LongDigest)engine).clone();
             }
             if (engine instanceof AltHashDigest) {
                 return (AbstractDigest) ((AltHashDigest) engine).clone();
@@ -380,7 +380,7 @@ class PacketUtil {
         return hashAlgorithm;
     }
 
-    public static CipherParams createCipher(int algorithm) {
+    public static CipherAlgorithm createCipher(int algorithm) {
         // In FIPS mode only ids 2, 7, 8 and 9 may be used. Others throw error 125 before a cipher
         // is created.
         if (fipsEnabled && algorithm != 7 && algorithm != 8 && algorithm != 9 && algorithm != 2) {
@@ -391,7 +391,7 @@ class PacketUtil {
         }
 
         try {
-            CipherParams cipher;
+            CipherAlgorithm cipher;
             // The alternate provider is used only for the AES ids 7, 8 and 9, and is turned on
             // either by this class's flag or by the global one.
             if ((altProvider || CryptoConstants.useAltAesProvider) && (algorithm == 7 || algorithm == 8 || algorithm == 9)) {
@@ -409,23 +409,23 @@ class PacketUtil {
         }
     }
 
-    public static void setCipherParameter(CipherParams cipher, int value) {
+    public static void setCipherParameter(CipherAlgorithm cipher, int value) {
         CryptoUtil2.setCipherSetting(cipher, value);
     }
 
-    public static void setCipherOption(CipherParams cipher, int value) {
+    public static void setCipherOption(CipherAlgorithm cipher, int value) {
         CryptoUtil2.setCipherOption(cipher, value);
     }
 
-    public static void setCipherKey(CipherParams cipher, byte[] data, int length) throws ProviderException {
+    public static void setCipherKey(CipherAlgorithm cipher, byte[] data, int length) throws ProviderException {
         CryptoUtil2.setIvBytes(cipher, data);
     }
 
-    public static void setCipherIv(CipherParams cipher, byte[] data, int length) throws ProviderException {
+    public static void setCipherIv(CipherAlgorithm cipher, byte[] data, int length) throws ProviderException {
         CryptoUtil2.setKeyBytes(cipher, data);
     }
 
-    public static int getCipherBlockSize(CipherParams cipher) throws ProviderException {
+    public static int getCipherBlockSize(CipherAlgorithm cipher) throws ProviderException {
         return CryptoFactory.getKeyLength(cipher);
     }
 
@@ -500,7 +500,7 @@ class PacketUtil {
     }
 
     public static long currentTimeMillis() {
-        return fromTimestamp(DateFormatter2.newInstance());
+        return fromTimestamp(DateTimeUtil.newInstance());
     }
 
     /**
@@ -522,11 +522,11 @@ class PacketUtil {
         return emailPattern.matches(value);
     }
 
-    private static DateFormatter2 toTimestamp(long value) {
-        return new DateFormatter2(new Date(value));
+    private static DateTimeUtil toTimestamp(long value) {
+        return new DateTimeUtil(new Date(value));
     }
 
-    private static long fromTimestamp(DateFormatter2 value) {
+    private static long fromTimestamp(DateTimeUtil value) {
         return value.getDate().getTime();
     }
 
@@ -1492,7 +1492,7 @@ class PacketUtil {
     }
 
     public static void appendFormattedDate(long value, String format, TextBuffer buffer) {
-        buffer.append(DateFormatter2.formatDate(toTimestamp(value).getDate(), format));
+        buffer.append(DateTimeUtil.formatDate(toTimestamp(value).getDate(), format));
     }
 
     public static void appendEncodedTime(byte[] data, int length, TextBuffer buffer) {

@@ -205,14 +205,14 @@ class PacketUtils extends BaseCodec {
     switch (count) {
       case 0xfc:
         // Two little-endian bytes follow 0xfc, e.g. 0x10 0x02 gives 0x0210 = 528.
-        count = (0xff & (packetArray.length >= 5 ? packetArray[5] : 0)
-            | (0xff00 & (packetArray.length >= 6 ? packetArray[6] : 0) << 8));
+        count = (0xff & (packetArray.length > 5 ? packetArray[5] : 0)
+            | (0xff00 & (packetArray.length > 6 ? packetArray[6] : 0) << 8));
         break;
 
       case 0xfd:
-        count = (0xff & (packetArray.length >= 5 ? packetArray[5] : 0)
-            | (0xff00 & (packetArray.length >= 6 ? packetArray[6] : 0) << 8)
-            | (0xff0000 & (packetArray.length >= 7 ? packetArray[7] : 0) << 16));
+        count = (0xff & (packetArray.length > 5 ? packetArray[5] : 0)
+            | (0xff00 & (packetArray.length > 6 ? packetArray[6] : 0) << 8)
+            | (0xff0000 & (packetArray.length > 7 ? packetArray[7] : 0) << 16));
         break;
 
       case 0xfe:

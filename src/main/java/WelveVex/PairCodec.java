@@ -38,11 +38,11 @@ class PairCodec extends BerDecoder
     protected int parseContent(byte[] bytes, int offset)
     {
         offset = first.parse(bytes, offset);
-        if (!first.parsed)
+        if (!first.done)
             return offset;
 
         offset = second.parse(bytes, offset);
-        if (!second.parsed)
+        if (!second.done)
             return offset;
 
         return skipEnd(bytes, offset);

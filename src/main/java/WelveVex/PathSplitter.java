@@ -22,7 +22,7 @@ public abstract class PathSplitter extends ProviderConnection {
   private boolean interruptRequested;
   protected boolean ignoreRange;
   protected TextBuffer responseBuffer = new TextBuffer();
-  protected StrBuffer localFile = new StrBuffer();
+  protected TextBuffer localFile = new TextBuffer();
 
   protected TextBuffer downloadTempFile = new TextBuffer();
   private boolean allowTransferEventOnly;
@@ -151,14 +151,14 @@ public abstract class PathSplitter extends ProviderConnection {
   }
 
   public String getLocalFileName() {
-    return this.localFile.getBuffer();
+    return this.localFile.getText();
   }
 
-  public StrBuffer getLocalFileSpec() {
+  public TextBuffer getLocalFileSpec() {
     return this.localFile;
   }
 
-  public void setLocalFileSpec(StrBuffer value) {
+  public void setLocalFileSpec(TextBuffer value) {
     this.localFile.copyFrom(value);
     if (this.localFile.length() == 0) {
       return;
@@ -167,7 +167,7 @@ public abstract class PathSplitter extends ProviderConnection {
     setInputStream(null);
   }
 
-  protected void onLocalFileSpecChanged(StrBuffer path) {}
+  protected void onLocalFileSpecChanged(TextBuffer path) {}
 
   public boolean isOverwrite() {
     return this.overwrite;

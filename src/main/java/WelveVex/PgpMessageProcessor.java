@@ -3033,37 +3033,37 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
   public void onList(String keyType, String keyId, String[] numOfTries) {
     if (this.eventListener != null) {
-      this.eventListener.onPassphrase(keyType, keyId, numOfTries);
+      this.eventListener.onList(keyType, keyId, numOfTries);
     }
   }
 
   public void onPair(String keyID, String keyAlgorithm) {
     if (this.eventListener != null) {
-      this.eventListener.onRecipientInfo(keyID, keyAlgorithm);
+      this.eventListener.onPair(keyID, keyAlgorithm);
     }
   }
 
   public void onText(String signedBy, String signingAlgorithm, String publicKeyAlgorithm) {
     if (this.eventListener != null) {
-      this.eventListener.onSignatureInfo(signedBy, signingAlgorithm, publicKeyAlgorithm);
+      this.eventListener.onText(signedBy, signingAlgorithm, publicKeyAlgorithm);
     }
   }
 
   public void onCount(String keyId, int signatureResult) {
     if (this.eventListener != null) {
-      this.eventListener.onSignatureStatus(keyId, signatureResult);
+      this.eventListener.onCount(keyId, signatureResult);
     }
   }
 
   public void onName(String value) {
     if (this.eventListener != null) {
-      this.eventListener.onLog(value);
+      this.eventListener.onName(value);
     }
   }
 
   public void onRange(long bytesCompleted, int percentComplete, int progressType, boolean[] abort) {
     if (this.eventListener != null) {
-      this.eventListener.onProgress(bytesCompleted, percentComplete, progressType, abort);
+      this.eventListener.onRange(bytesCompleted, percentComplete, progressType, abort);
     }
   }
 

@@ -332,13 +332,13 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 			// is false.
 			MimeMultipart mpm = new MimeMultipart(null, this);
 			mpm.setIncludeHeaders(false);
-			mpm.setQuoteBoundary(quoteBoundary);
+			mpm.setDontQuoteBoundary(quoteBoundary);
 			mpm.setWrapLines(wrapLines);
 			mpm.getParts().addElement(
-					new MimePart("Content-Type: application/pgp-encrypted", 0,
+					new MimeBodyPart("Content-Type: application/pgp-encrypted", 0,
 							StringUtil.stringToPlatformBytes("Version: 1\r\n")));
 			mpm.getParts().addElement(
-					new MimePart("Content-Type: application/octet-stream", 0,
+					new MimeBodyPart("Content-Type: application/octet-stream", 0,
 							encDataData));
 			mpm.assemble();
 
@@ -374,23 +374,23 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		{
 			MimeMultipart mpm = new MimeMultipart(null, this);
 			mpm.setIncludeHeaders(false);
-			mpm.setQuoteBoundary(quoteBoundary);
+			mpm.setDontQuoteBoundary(quoteBoundary);
 			mpm.setWrapLines(wrapLines);
 
 			// The first MIME part carries the original data, not msg. So when appendHeaders is
 			// set, the headers are signed but travel as this part's headers.
 			if (this.useContentHeaders)
 				mpm.getParts().addElement(
-						new MimePart(contentType, 0, data));
+						new MimeBodyPart(contentType, 0, data));
 			else
 			{
-				MimePart mp = new MimePart("", -1, data);
-				mp.setHeaders("");
+				MimeBodyPart mp = new MimeBodyPart("", -1, data);
+				mp.getHeaders().clear();
 				mpm.getParts().addElement(mp);
 			}
 
 			mpm.getParts().addElement(
-					new MimePart("Content-Type: application/pgp-signature", 0,
+					new MimeBodyPart("Content-Type: application/pgp-signature", 0,
 							sigData));
 			mpm.assemble();
 
@@ -419,12 +419,12 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		else
 		{
 			MimeMultipart mpm = new MimeMultipart(null, this);
-			mpm.setQuoteBoundary(quoteBoundary);
+			mpm.setDontQuoteBoundary(quoteBoundary);
 			mpm.setWrapLines(wrapLines);
 			mpm.setContentType(contentType);
-			mpm.setData(data);
+			mpm.setBody(data);
 			mpm.parse();
-			MimePart part = mpm.getPart(1);
+			MimeBodyPart part = mpm.getPart(1);
 			dataToDecrypt = part.getBody();
 		}
 
@@ -448,21 +448,21 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		try
 		{
 			MimeMultipart mpm = new MimeMultipart(null, this);
-			mpm.setQuoteBoundary(quoteBoundary);
+			mpm.setDontQuoteBoundary(quoteBoundary);
 			mpm.setWrapLines(wrapLines);
 
 			if (contentType.toLowerCase().indexOf("application/pgp-signature") == -1)
 				throw new ApiException(0, "Data is not PGP signed data.");
 
 			mpm.setContentType(contentType);
-			mpm.setData(data);
+			mpm.setBody(data);
 			mpm.parse();
-			MimePart dataPart = mpm.getPart(0);
+			MimeBodyPart dataPart = mpm.getPart(0);
 			// data and contentType are overwritten before the signature check runs, so they hold
 			// the signed part even if verification fails later.
 			data = dataPart.getBody();
-			contentType = dataPart.getHeaders();
-			MimePart sigPart = mpm.getPart(1);
+			contentType = MimeHeaders.format(dataPart.getHeaders());
+			MimeBodyPart sigPart = mpm.getPart(1);
 			signature = sigPart.getBody();
 
 			if (sigPart.getContentType().toLowerCase().indexOf("application/pgp-signature") == -1)

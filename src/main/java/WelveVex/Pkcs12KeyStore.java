@@ -208,7 +208,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			try{
 				byte[] key = bb.deriveKeyType1(k.body.value, flags / 8);
 				byte[] iv = bb.deriveKeyType2(k.body.value, 8);
-				CipherParams ep = null;
+				CipherAlgorithm ep = null;
 				
 				if (oid.equals("1.2.840.113549.1.12.1.1") || oid.equals("1.2.840.113549.1.12.1.2")){
 					if (fipsMode) throw new FipsModeException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
@@ -431,7 +431,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	}
 	
 	@Override
-	public void connect(CertificateVisitor visitor) throws Exception{
+	public void connect(StoreHandle visitor) throws Exception{
 		for (int i = 0; i < certificates.size(); i++){
 			Asn1Object cert = ((FileHashes)certificates.get(i)).source;
 			visitor.visit(StringUtil.encodePem(getCertificateBytes(cert), "CERTIFICATE"), getSubjectName(cert), getIssuerName(cert), 
@@ -460,7 +460,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	
 	@Override
 	public void addColumn(String alias, int validityStartYear, int validityYears, 
-		int mat, CertificateInfo certInfo, CertificateDetails certDetails, Vector trustedCertificates, String password, 
+		int mat, CertificateInfo certInfo, InterchangeHeader certDetails, Vector trustedCertificates, String password, 
 		int keyUsage, String oid, String friendlyNameUtf16) {
 		try{
 			byte[] bytes = CertificateUtil.buildStoreBytes(alias, validityStartYear, this.password, 

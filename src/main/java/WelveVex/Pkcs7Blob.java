@@ -18,8 +18,8 @@ class Pkcs7Blob
 		SignatureValueParser container = (SignatureValueParser) parser.content.child;
 		// Certificates are appended without clearing the list, so calling load twice accumulates
 		// both sets.
-		for(int i = 0; i < container.certificateSet.size(); i++) {
-			certificates.add(container.certificateSet.get(i));
+		for(int i = 0; i < container.optionalFieldA.childCount(); i++) {
+			certificates.add(container.optionalFieldA.childAt(i));
 		}
 		// The certificates are validated before the blob and signer are assigned, so a failed
 		// validation leaves both unchanged.

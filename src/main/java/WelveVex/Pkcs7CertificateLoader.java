@@ -188,7 +188,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
    * @param digest the certificate bytes to match.
    */
   @Override
-  public CertificateDetails lookupBytes(String subjectName, byte[] digest) {
+  public InterchangeHeader lookupBytes(String subjectName, byte[] digest) {
     FileHashes found = null;
     for (int i = 0; i < certificates.size(); i++) {
       FileHashes iterator = (FileHashes)certificates.get(i);
@@ -213,7 +213,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
         found = iterator;
       }
     }
-    CertificateDetails certInfo = new CertificateDetails();
+    InterchangeHeader certInfo = new InterchangeHeader();
     if (found != null) {
       this.alias = getSubjectName(found.source);
       byte[] certBytes = getCertificateBytes(found.source);

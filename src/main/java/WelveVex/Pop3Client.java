@@ -299,7 +299,7 @@ public class Pop3Client extends FileProtocol
 
 	public String decodeHeader( String value ) throws ApiException
 	{
-		return DateFormatter2.normalizeDate( value );
+		return DateTimeUtil.normalizeDate( value );
 	}
 
 

@@ -25,37 +25,37 @@ final class PrivilegeRowsSource extends RoutineColumnsBase {
 				String username = users[j];
 				// Each user of each group yields one row, with every privilege given as "Y" or
 				// "N".
-				builder.set("User", username).set("Db", db).set(
+				builder.with("User", username).with("Db", db).with(
 						"Select_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Select_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Insert_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Insert_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Update_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Update_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Delete_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Delete_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Create_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Create_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Drop_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Drop_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Grant_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Grant_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Show_db_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Show_db_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Show_view_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Show_view_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Alter_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Alter_priv)) ? "Y"
-								: "N").set(
+								: "N").with(
 						"Lock_tables_priv",
 						(group.hasPrivilege(username, MysqlPrivilege.Lock_tables_priv)) ? "Y"
 								: "N");

@@ -8,7 +8,7 @@ import java.util.List;
  * Builds procedure parameter rows shaped like INFORMATION_SCHEMA.PARAMETERS across every schema in
  * the context.
  */
-final class ProcedureColumnsProvider extends RoutineCollectorBase
+final class ProcedureColumnsProvider extends RoutineColumnsBase
 {
 
   public ProcedureColumnsProvider(ConnectionContext2 connectionContext, UpperCaseColumnInfo[] columnMapping)
@@ -17,20 +17,20 @@ final class ProcedureColumnsProvider extends RoutineCollectorBase
   }
 
   @Override
-  public ResultSet2 getProcedureColumns() throws Exception
+  public ResultSet2 createResult() throws Exception
   {
     List procedureColumns = new ArrayList();
-    SchemaEntry[] schemas = getContext().schemas;
-    for (int sc = 0; sc < schemas.length; sc++)
+    List<NamedType> schemas = getContext().schemas;
+    for (int sc = 0; sc < schemas.size(); sc++)
     {
-      SchemaEntry schema = schemas[sc];
+      NamedType schema = schemas.get(sc);
       ArrayList procedureTables = new ArrayList();
 
-      // A fixed routineName is looked up in every schema instead of listing each schema's
+      // A fixed tableFilter is looked up in every schema instead of listing each schema's
       // procedures.
-      if (routineName != null)
+      if (tableFilter != null)
       {
-        procedureTables.add(routineName);
+        procedureTables.add(tableFilter);
       }
       else
       {
@@ -43,9 +43,9 @@ final class ProcedureColumnsProvider extends RoutineCollectorBase
         }
         catch(Exception x)
         {
-          if (warningListener != null)
+          if (listener != null)
           {
-            warningListener.addWarning(0, warningSource, StringUtils2.getErrorMessage(x));
+            listener.addWarning(0, warningSource, StringUtils2.getErrorMessage(x));
           }
         }
         for (int pr = 0; pr < procedures.length; pr++)
@@ -60,13 +60,13 @@ final class ProcedureColumnsProvider extends RoutineCollectorBase
         {
           // Per-procedure failures are likewise downgraded to warnings so one bad procedure does
           // not abort the whole result.
-          procParams = schema.type.getProcedureParams(null, null, (String)procedureTables.get(pt));
+          procParams = schema.type.getProcedureParameters(null, null, (String)procedureTables.get(pt));
         }
       	catch(Exception x)
         {
-          if (warningListener != null)
+          if (listener != null)
           {
-            warningListener.addWarning(0, warningSource, StringUtils2.getErrorMessage(x));
+            listener.addWarning(0, warningSource, StringUtils2.getErrorMessage(x));
           }
         }
 
@@ -74,10 +74,10 @@ final class ProcedureColumnsProvider extends RoutineCollectorBase
           procedureColumns.add(buildProcedureColumnRow(schema, procParams[p]));
       } // for tables
     } // for schemas
-    return new RowSet2(source, procedureColumns, columnMapping);
-  } // getProcedureColumns
+    return new RowSet2(columns, procedureColumns, defaultMode);
+  } // createResult
 
-  private MetadataTable buildProcedureColumnRow(SchemaEntry schema, ProcedureParamInfo procedureParam) throws DatabaseException
+  private MetadataTable buildProcedureColumnRow(NamedType schema, ProcedureParamInfo procedureParam) throws DatabaseException
   {
     MetadataTable procedureColumn = RowFactory.createRow();
     procedureColumn.setRaw("SPECIFIC_CATALOG", "def");

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Only file data progress is passed on; every other archive callback does nothing.
  */
-class ProgressListenerAdapter implements ArchiveWriterSettings 
+class ProgressListenerAdapter implements ProgressListener3 
 {
 	ProgressListener listener;
 	

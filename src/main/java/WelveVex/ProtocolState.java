@@ -50,7 +50,7 @@ class ProtocolState {
     public byte[] headerBuffer = null;
     public byte[] readBuffer = null;
     public byte[] writeBuffer = null;
-    public DateFormatter2 transformer = null;
+    public DateTimeUtil transformer = null;
     public ArchiveEntry parent = null;
     public Vector rows = new Vector();
     public SqlException lastError = null;
@@ -67,7 +67,7 @@ class ProtocolState {
 
     public void enqueuePacket(PacketBuffer p) {
         synchronized (this) {
-            FileAttributeUtil.addTo(p, this.pendingPackets);
+            this.pendingPackets.addElement(p);
         }
     }
 

@@ -69,7 +69,7 @@ class ProxyResultSet implements ResultSet2
 			catch (Exception ex2) {}
 			
 			// Throw an exception
-			throw new DatabaseException("ProxyResultSet", ErrorUtil.messageOf(ex), ex);
+			throw new DatabaseException("ProxyResultSet", StringUtils2.messageOf(ex), ex);
 		}
 	}
 
@@ -92,7 +92,7 @@ class ProxyResultSet implements ResultSet2
 		}
 		catch (Exception ex)
 		{
-			throw new DatabaseException("ProxyResultSet", ErrorUtil.messageOf(ex), ex);
+			throw new DatabaseException("ProxyResultSet", StringUtils2.messageOf(ex), ex);
 		}
 
 	}

@@ -28,7 +28,7 @@ class QueryFlags
   
   public int resolveFlags(ConnectionProperties props, DataMetadata meta)
   {
-    QueryType qt = meta.getPayload().getQueryType();
+    QueryType qt = meta.getPayload().getType();
     int ret = flags;
     // Matches only when exactly FLAG_ENABLED is set, so SECONDARY combined with ENABLED skips
     // these checks.
@@ -41,7 +41,7 @@ class QueryFlags
     }
     if (((props instanceof DriverConnection)) && (((DriverConnection)props).getBoolean(ConnectorProperty.ClientPagingMode)))
     {
-      Query q = meta.getPayload().getQuery();
+      Query q = meta.getPayload().asSelect();
       // Client paging is added only when the query has no positive page size.
       if ((q != null) && (q.getPageSize() <= 0)) {
         ret |= FLAG_CLIENT_PAGING;

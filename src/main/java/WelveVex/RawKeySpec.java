@@ -8,9 +8,9 @@ import java.security.spec.KeySpec;
 class RawKeySpec implements KeySpec {
   
   private byte[] keyBytes;
-  private KeyParameters params;
+  private EdDSAParameterSpec params;
   
-  public RawKeySpec(byte[] keyBytes, KeyParameters spec) {
+  public RawKeySpec(byte[] keyBytes, EdDSAParameterSpec spec) {
     params = spec;
     this.keyBytes = keyBytes;
   }

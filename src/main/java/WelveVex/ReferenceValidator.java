@@ -19,7 +19,7 @@ class ReferenceValidator extends XmlCipherBase {
    *
    * @param signature the signature containing references with digest values to validate.
    */
-  public void verifyDigests(XmlSignature signature, boolean storeNamespaces, boolean fake) {
+  public void verifyDigests(XmlSignature signature, String documentFile, String documentXml) {
     document = signature;
     digests.clear();
     for (int i = 0; i < document.references.size(); i++) {
@@ -27,7 +27,7 @@ class ReferenceValidator extends XmlCipherBase {
       digests.add(si.getDigestValue());
       // Cleared so the recomputed value replaces the stored one during process().
       si.setDigestValue("");
-      si.writeSignedInfo(getOutput(), true, storeNamespaces, fake);
+      si.writeSignedInfo(getSettings(), true, documentFile, documentXml);
     }
     recordRange(0, 0);
     flushPending();
@@ -43,14 +43,14 @@ class ReferenceValidator extends XmlCipherBase {
       if (!value.matches(si.getDigestValue())) {
         TextBuffer desc = new TextBuffer();
         // An empty recomputed digest means the referenced element was not found.
-        if (byteLength(si.getDigestValue()) == 0) {
+        if (textLength(si.getDigestValue()) == 0) {
           desc.setText("Cannot find XMLElement \"{1}\" with URI \"{0}\".");
-          desc.replace("{0}", si.getId());
-          desc.replace("{1}", si.getUri());
+          desc.replace("{0}", si.getUri());
+          desc.replace("{1}", si.getXmlElement());
         }
         else {
           desc.setText("Failed to match digest value for the reference with URI \"{0}\": Expected \"{1}\" but was \"{2}\".");
-          desc.replace("{0}", si.getId());
+          desc.replace("{0}", si.getUri());
           desc.replace("{1}", value.getText());
           desc.replace("{2}", si.getDigestValue());
         }
@@ -67,12 +67,12 @@ class ReferenceValidator extends XmlCipherBase {
    *
    * @param signature the signature to calculate digest values for.
    */
-  public void calculateDigests(XmlSignature signature, boolean storeNamespaces, boolean fake) {
+  public void calculateDigests(XmlSignature signature, String documentFile, String documentXml) {
     document = signature;
     for (int i = 0; i < document.references.size(); i++) {
       SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
       si.setDigestValue("");
-      si.writeSignedInfo(getOutput(), false, storeNamespaces, fake);
+      si.writeSignedInfo(getSettings(), false, documentFile, documentXml);
     }
     recordRange(0, 0);
     flushPending();
@@ -87,8 +87,8 @@ class ReferenceValidator extends XmlCipherBase {
       if (value.matches(si.getDigestValue())) {
         TextBuffer desc = new TextBuffer();
         desc.setText("Failed to calculate digest value: Cannot find XMLElement \"{1}\" with URI \"{0}\".");
-        desc.replace("{0}", si.getId());
-        desc.replace("{1}", si.getUri());
+        desc.replace("{0}", si.getUri());
+        desc.replace("{1}", si.getXmlElement());
         throw new ApiException(603, desc.getText());
       }
     }

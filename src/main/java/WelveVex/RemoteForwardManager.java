@@ -373,7 +373,7 @@ public class RemoteForwardManager extends SshSession
 
     try
     {
-      ConnectionBase3 jdbc = new ConnectionBase3(null, new Object());
+      ServerConnection jdbc = new ServerConnection(null, new Object());
       jdbc.setTimeout(5);
       // Uses a throwaway connection with a 5-second timeout to end sessions holding the port.
       jdbc.killSession(this.getHost(), port);

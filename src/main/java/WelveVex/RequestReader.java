@@ -62,7 +62,7 @@ public class RequestReader {
         } catch (Exception xex) {
             if (xex instanceof SqlException)
                 throw (SqlException) xex;
-            throw new SqlException(703, "System error: " + SqlException.messageOf(xex));
+            throw new SqlException(703, "System error: " + SqlException.getMessageText(xex));
         }
         // The request is dropped after a successful read, so readBody cannot be called twice.
         this.request = null;

@@ -10,19 +10,19 @@ public class RetryProxyFactory extends DelegatingConnection
 
     public RetryProxyFactory (ConnectionProperties conn1, ConnectionFacade conn)
     {
-        delegate = conn;
-        connectionProperties = conn1;
+        primary = conn;
+        state = conn1;
         initialize();
     }
 
     @Override
     public void initialize()
     {
-        if (delegate instanceof ErrorHandler2)
+        if (primary instanceof ErrorHandler2)
         {
-            Class clazz = delegate.getClass();
-            handler = new RetryInvocationHandler (delegate, (ErrorHandler2)delegate, connectionProperties);
-            proxy = (ConnectionFacade)Proxy.newProxyInstance(clazz.getClassLoader(),
+            Class clazz = primary.getClass();
+            handler = new RetryInvocationHandler (primary, (ErrorHandler2)primary, state);
+            delegate = (ConnectionFacade)Proxy.newProxyInstance(clazz.getClassLoader(),
                     clazz.getInterfaces(), handler);
             return;
         }

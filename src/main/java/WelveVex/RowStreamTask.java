@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.nio.charset.Charset;
 
-final class RowStreamTask extends AbstractTask {
+final class RowStreamTask extends AbstractTicker {
 
   private final RowSet rowSet;
   private final boolean binaryProtocol;
@@ -21,7 +21,7 @@ final class RowStreamTask extends AbstractTask {
   }
 
   @Override
-  public void run() throws RuntimeException {
+  public void execute() throws RuntimeException {
    // The row set is closed in every case. A DatabaseException becomes an error packet sent to the
    // client; other exceptions are rethrown.
    try {
@@ -31,8 +31,8 @@ final class RowStreamTask extends AbstractTask {
        listener.log(0, clock.getConnectionId(), ErrorFormatter.format(e));
      }
      new ErrorResponseTask(clock, 
-       ErrorPacket.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e)))
-       .run();
+       SqlErrorCode.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e)))
+       .execute();
      return;
      
    } catch (Exception e) {
@@ -52,7 +52,7 @@ final class RowStreamTask extends AbstractTask {
       
     Exception exceptionDuringResultTransfer = null;   
    
-    OutputChannel out = clock.getOutput();
+    ByteSink out = clock.getOutput();
     PacketBuffer buffer = new PacketBuffer();
     
     /*
@@ -134,7 +134,7 @@ final class RowStreamTask extends AbstractTask {
     if(exceptionDuringResultTransfer != null) {
 
       bytes = PacketWriter.errorPacket(clock.nextSequenceId(), 
-          new ErrorPacket(1049, "42000", StringUtil2.describe(exceptionDuringResultTransfer)), 
+          new SqlErrorCode(1049, "42000", StringUtil2.describe(exceptionDuringResultTransfer)), 
           clock.getCharset());
       
       out.write(bytes, 0, bytes.length);

@@ -8,11 +8,11 @@ class SaslAuthEncoder extends OptionalIntHolder {
 		String auth   = saslId + (char)0 + username + (char)0 + password;
 
 		// Encode the string using the appropriate mode.
-		if (mode != -1) {
-			auth = StringUtil.encodeStringModeAlt(mode, auth);
+		if (value != -1) {
+			auth = StringUtil.encodeStringModeAlt(value, auth);
 			// In mode 1, line breaks added by the encoding are removed so the token stays on one
 			// line.
-			if (mode == 1) auth = auth.replace("\r", "").replace("\n", "");
+			if (value == 1) auth = auth.replace("\r", "").replace("\n", "");
 		}
 		return auth;
 	}

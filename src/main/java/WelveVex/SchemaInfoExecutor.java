@@ -203,7 +203,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				"Database",
 				connectionId);
 		// Get all available databases.
-		String[] schemas = session.valueStore.getGroupNames();
+		String[] schemas = session.valueStore.listGroupNames();
 		Vector vector = new Vector();
 		// Determine the field values for each database.
 		for (String schemaName : schemas) {

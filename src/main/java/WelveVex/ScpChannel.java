@@ -13,7 +13,7 @@ import java.util.Vector;
  * Drives one SCP transfer over a shell session: downloads walk the remote T/D/C/E lines as a state
  * machine, while uploads first queue TransferItems, then send them one at a time.
  */
-class ScpChannel extends AbstractChannel
+class ScpChannel extends Session2
 {
 	/* Options */
 	private boolean  overwrite       = false;    // copy shared
@@ -311,12 +311,12 @@ class ScpChannel extends AbstractChannel
 
 	/**
 	 * @exclude
-	 * Implement inherited method from AbstractChannel
+	 * Implement inherited method from Session2
 	 *
 	 * @param child the channel to copy the settings from
 	 */
 	@Override
-	public void onChild(AbstractChannel child)
+	public void onChild(Session2 child)
 	{
 		// copy shared options and file target info from the given channel
    		overwrite = ((ScpChannel)child).overwrite;
@@ -362,7 +362,7 @@ class ScpChannel extends AbstractChannel
      * Attach the channel to the connection
 	 */
 	@Override
-	public void attach(ShellSession session)
+	public void attach(MultiChannelSession session)
 	{
 		// The command must be built before attach, because it is logged and executed right away.
 		super.attach(session);
@@ -1464,7 +1464,7 @@ class ScpChannel extends AbstractChannel
 				}
 				else
 				{
-					modifiedTime = (int) (new DateFormatter2().getGmtMillis() / 1000);
+					modifiedTime = (int) (new DateTimeUtil().getGmtMillis() / 1000);
 					accessTime = modifiedTime;
 				}
 			}
@@ -1550,7 +1550,7 @@ class ScpChannel extends AbstractChannel
 	 */
 	private String formatTime(int t)
 	{
-		DateFormatter2 cal = new DateFormatter2((long)t * 1000);
+		DateTimeUtil cal = new DateTimeUtil((long)t * 1000);
 		return cal.formatGmt("MM/dd/yyyy HH:mm:ss");
 	}
 

@@ -296,12 +296,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getAttachmentId(int i) {
-        return ((Attachment) this.instance.getAttachments().elementAt(i)).getId();
+        return ((Attachment) this.instance.getAttachments().elementAt(i)).getContentId();
     }
 
     public void setAttachmentId(int i, String value) {
         try {
-            ((Attachment) this.instance.getAttachments().elementAt(i)).setId(value);
+            ((Attachment) this.instance.getAttachments().elementAt(i)).setContentId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -361,7 +361,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearMessage() {
         try {
-            this.instance.setMessageCertificate((Certificate) null);
+            this.instance.setMessageCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -373,7 +373,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage() {
         try {
-            this.instance.setMessageCertificate(new Certificate());
+            this.instance.setMessageCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -381,7 +381,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(String subject) {
         try {
-            this.instance.setMessageCertificate(new Certificate(subject));
+            this.instance.setMessageCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -393,7 +393,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(byte[] raw) {
         try {
-            this.instance.setMessageCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -401,7 +401,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setMessageCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -409,7 +409,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setMessageCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -421,7 +421,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -429,7 +429,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -437,7 +437,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -448,7 +448,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setMessageCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1735,7 +1735,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearSslPayload() {
         try {
-            this.instance.setPayloadCertificate((Certificate) null);
+            this.instance.setPayloadCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1743,7 +1743,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload() {
         try {
-            this.instance.setPayloadCertificate(new Certificate());
+            this.instance.setPayloadCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1751,7 +1751,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(String subject) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(subject));
+            this.instance.setPayloadCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1759,7 +1759,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(byte[] raw) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1767,7 +1767,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1775,7 +1775,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1783,7 +1783,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1791,7 +1791,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1799,7 +1799,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1807,7 +1807,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setPayloadCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2177,7 +2177,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearSigningCert() {
         try {
-            this.instance.setSigningCertificate((Certificate) null);
+            this.instance.setSigningCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2185,7 +2185,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert() {
         try {
-            this.instance.setSigningCertificate(new Certificate());
+            this.instance.setSigningCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2193,7 +2193,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(String subject) {
         try {
-            this.instance.setSigningCertificate(new Certificate(subject));
+            this.instance.setSigningCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2201,7 +2201,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(byte[] raw) {
         try {
-            this.instance.setSigningCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2209,7 +2209,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setSigningCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2217,7 +2217,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setSigningCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2225,7 +2225,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2233,7 +2233,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2241,7 +2241,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2249,7 +2249,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setSigningCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2827,7 +2827,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearSslPayloadCert() {
         try {
-            this.instance.setClientCertificate((Certificate) null);
+            this.instance.setClientCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2835,7 +2835,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert() {
         try {
-            this.instance.setClientCertificate(new Certificate());
+            this.instance.setClientCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2843,7 +2843,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(String subject) {
         try {
-            this.instance.setClientCertificate(new Certificate(subject));
+            this.instance.setClientCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2851,7 +2851,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(byte[] raw) {
         try {
-            this.instance.setClientCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2859,7 +2859,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setClientCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2867,7 +2867,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setClientCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2875,7 +2875,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2883,7 +2883,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2891,7 +2891,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2899,7 +2899,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setClientCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3269,7 +3269,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearSslPayloadCertificates() {
         try {
-            this.instance.setPartnerCertificate((Certificate) null);
+            this.instance.setPartnerCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3277,7 +3277,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate() {
         try {
-            this.instance.setPartnerCertificate(new Certificate());
+            this.instance.setPartnerCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3285,7 +3285,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(String subject) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(subject));
+            this.instance.setPartnerCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3293,7 +3293,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(byte[] raw) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3301,7 +3301,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3309,7 +3309,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3317,7 +3317,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3325,7 +3325,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3333,7 +3333,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3341,7 +3341,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setPartnerCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4069,7 +4069,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void clearSslPayloadAltCertificates() {
         try {
-            this.instance.setAltCertificate((Certificate) null);
+            this.instance.setAltCertificate((CertificateInfo)null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4077,7 +4077,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate() {
         try {
-            this.instance.setAltCertificate(new Certificate());
+            this.instance.setAltCertificate(new CertificateInfo());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4085,7 +4085,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(String subject) {
         try {
-            this.instance.setAltCertificate(new Certificate(subject));
+            this.instance.setAltCertificate(new CertificateInfo(subject));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4093,7 +4093,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(byte[] raw) {
         try {
-            this.instance.setAltCertificate(new Certificate(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4101,7 +4101,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, String subject, String sender, String recipients) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, subject, sender, recipients));
+            this.instance.setAltCertificate(new CertificateInfo(format, subject, sender, recipients));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4109,7 +4109,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, String subject, String sender, String recipients, String body) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, subject, sender, recipients, body));
+            this.instance.setAltCertificate(new CertificateInfo(format, subject, sender, recipients, body));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4117,7 +4117,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4125,7 +4125,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4133,7 +4133,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4141,7 +4141,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setAltCertificate(new Certificate(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

@@ -365,7 +365,7 @@ public class ServiceHeader
             if (stringbuffer1.length() > 0) {
                 appendNestedElementWithAttribute(stringbuffer, "description", "FreeFormText", freeFormText.getText(), stringbuffer1, 6);
             }
-            stringbuffer1.setText(attachment.getMimeType());
+            stringbuffer1.setText(attachment.getContentType());
             appendElement(stringbuffer, "GlobalMimeTypeQualifierCode", stringbuffer1, 6);
             stringbuffer1.setText(attachment.getContentId());
             // The manifest needs the identifier as a URI, so the prefix is added when the stored
@@ -592,7 +592,7 @@ public class ServiceHeader
                 attachment.setOutputDirectory(outputDirectory);
             } else {
                 attachment = new Attachment();
-                attachment.setMimeType(stringbuffer1.getText());
+                attachment.setContentType(stringbuffer1.getText());
             }
             attachment.setContentId(stringbuffer2.getText());
             attachment.setDescription(stringbuffer.getText());

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class Session2 extends ProtocolMessage  {
+public class Session2 extends AuthResult  {
 
     protected boolean closed = false;
     protected boolean attached = false;
@@ -54,7 +54,7 @@ public class Session2 extends ProtocolMessage  {
 
         ChannelRegistry.a(channel.al(), "" + L(), this);        
         if (!(this instanceof SftpChannel)) {
-            ((SshConfigurable)channel).a((ProtocolMessage)this, (Object[]) null);
+            ((SshConfigurable)channel).a((AuthResult)this, (Object[]) null);
         }
     }
 

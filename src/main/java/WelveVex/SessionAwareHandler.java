@@ -28,7 +28,7 @@ class SessionAwareHandler extends DelegatingHandler implements ResultListener {
     public void onRecord(String operation, String path, String entryPoint, String entryPath, int entryType, String fileType, String createdTime, long numEntries, String entryPermissions, boolean last) {
         if (this.delegate != null) {
             // Entry type 1 is passed as the directory flag; the last argument is always empty.
-            this.delegate.addRemoteEntry(path, entryType == 1, numEntries, createdTime, "");
+            this.delegate.reportEntry(path, entryType == 1, numEntries, createdTime, "");
         }
     }
 }

@@ -2274,7 +2274,7 @@ public class SettingsFacade implements SessionEvents
         {
             // With no primary key set, every getKey* accessor below dereferences null and throws
             // NullPointerException.
-            session.setPrimaryKey((Certificate)null);
+            session.setPrimaryKey((CertificateInfo)null);
         }
         
         // Convert and rethrow any exceptions.
@@ -2291,7 +2291,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate());
+            session.setPrimaryKey(new CertificateInfo());
         }
         
         // Convert and rethrow any exceptions.
@@ -2309,7 +2309,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(value));
+            session.setPrimaryKey(new CertificateInfo(value));
         }
         
         // Convert and rethrow any exceptions.
@@ -2329,7 +2329,7 @@ public class SettingsFacade implements SessionEvents
         {
             // The key bytes are cloned before the Certificate is built, so the caller can reuse or
             // wipe its buffer afterwards.
-            session.setPrimaryKey(new Certificate(value != null ? (byte[])value.clone() : ((byte[])null)));
+            session.setPrimaryKey(new CertificateInfo(value != null ? (byte[])value.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.
@@ -2350,7 +2350,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(type, file, password, alias));
+            session.setPrimaryKey(new CertificateInfo(type, file, password, alias));
         }
         
         // Convert and rethrow any exceptions.
@@ -2372,7 +2372,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(type, file, password, alias, magic));
+            session.setPrimaryKey(new CertificateInfo(type, file, password, alias, magic));
         }
         
         // Convert and rethrow any exceptions.
@@ -2393,7 +2393,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(type, password, alias, data != null ? (byte[])data.clone() : ((byte[])null)));
+            session.setPrimaryKey(new CertificateInfo(type, password, alias, data != null ? (byte[])data.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.
@@ -2414,7 +2414,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias));
+            session.setPrimaryKey(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias));
         }
         
         // Convert and rethrow any exceptions.
@@ -2436,7 +2436,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the primary key.
         try
         {
-            session.setPrimaryKey(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias, magic));
+            session.setPrimaryKey(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias, magic));
         }
         
         // Convert and rethrow any exceptions.
@@ -2458,7 +2458,7 @@ public class SettingsFacade implements SessionEvents
         try
         {
             // Both arrays are cloned independently, and a null array stays null.
-            session.setPrimaryKey(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, magic != null ? (byte[])magic.clone() : ((byte[])null)));
+            session.setPrimaryKey(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, magic != null ? (byte[])magic.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.
@@ -3193,7 +3193,7 @@ public class SettingsFacade implements SessionEvents
         {
             // The key object is held separately from the primary key; clearing one leaves the
             // other unchanged.
-            session.setKeyObject((Certificate)null);
+            session.setKeyObject((CertificateInfo)null);
         }
         
         // Convert and rethrow any exceptions.
@@ -3210,7 +3210,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate());
+            session.setKeyObject(new CertificateInfo());
         }
         
         // Convert and rethrow any exceptions.
@@ -3228,7 +3228,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(value));
+            session.setKeyObject(new CertificateInfo(value));
         }
         
         // Convert and rethrow any exceptions.
@@ -3246,7 +3246,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(value != null ? (byte[])value.clone() : ((byte[])null)));
+            session.setKeyObject(new CertificateInfo(value != null ? (byte[])value.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.
@@ -3267,7 +3267,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(type, file, password, alias));
+            session.setKeyObject(new CertificateInfo(type, file, password, alias));
         }
         
         // Convert and rethrow any exceptions.
@@ -3289,7 +3289,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(type, file, password, alias, magic));
+            session.setKeyObject(new CertificateInfo(type, file, password, alias, magic));
         }
         
         // Convert and rethrow any exceptions.
@@ -3310,7 +3310,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(type, password, alias, data != null ? (byte[])data.clone() : ((byte[])null)));
+            session.setKeyObject(new CertificateInfo(type, password, alias, data != null ? (byte[])data.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.
@@ -3331,7 +3331,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias));
+            session.setKeyObject(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias));
         }
         
         // Convert and rethrow any exceptions.
@@ -3353,7 +3353,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the key.
         try
         {
-            session.setKeyObject(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias, magic));
+            session.setKeyObject(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, alias, magic));
         }
         
         // Convert and rethrow any exceptions.
@@ -3375,7 +3375,7 @@ public class SettingsFacade implements SessionEvents
         try
         {
             // Both arrays are cloned independently, and a null array stays null.
-            session.setKeyObject(new Certificate(type, data != null ? (byte[])data.clone() : ((byte[])null), password, magic != null ? (byte[])magic.clone() : ((byte[])null)));
+            session.setKeyObject(new CertificateInfo(type, data != null ? (byte[])data.clone() : ((byte[])null), password, magic != null ? (byte[])magic.clone() : ((byte[])null)));
         }
         
         // Convert and rethrow any exceptions.

@@ -27,7 +27,7 @@ class SignatureCalculator extends XmlAlgorithmMap {
          rsa.setHashAlgorithm(0);
          algorithmKind = 0;
       } else if(this.matches(signatureMethod, "DSA-SHA1")) {
-         dsa.setAlgorithm(0);
+         dsa.setHashAlgorithm(0);
          algorithmKind = 1;
       } else {
          // Any method other than the four listed raises SqlException 602 before any signing

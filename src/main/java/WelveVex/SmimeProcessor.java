@@ -644,7 +644,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
 
         if ((logLevel >= level) && !StringUtil.isNullOrEmpty(logDirectory))
         {
-            String timestamp = DateFormatter2.currentTimestamp();
+            String timestamp = DateTimeUtil.currentTimestamp();
             String line = TextBuffer.format("[%s] [%d] [%s] %s\r\n", timestamp, level, channel, message);
             byte[] bytes = StringUtil.stringToUtf8Bytes(line);
             writeToLogFile(".log", bytes, 0, bytes.length);
@@ -740,7 +740,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         String pattern = "yyyy-MM-dd-HH-mm-ss-SSS";
         if (StringUtil.isNullOrEmpty(logName))
         {
-            logName = DateFormatter2.formatNow(pattern);
+            logName = DateTimeUtil.formatNow(pattern);
         }
 
         int tryCount = 0;

@@ -137,7 +137,7 @@ class StreamSession implements StreamListener2 {
 
     public void notifyListener(int code, String description) {
         if(listener != null) {
-            listener.onMessage(code, description);
+            listener.onEvent(code, description, "");
         }
     }
 

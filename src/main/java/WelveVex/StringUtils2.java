@@ -472,7 +472,7 @@ public class StringUtils2 {
 
 	public static int toInt(Object value, int defaultValue, Locale locale) {
 		Number n = parseNumber(value, locale);
-		return n == null ? defaultValue : n.intValue();
+		return n == null || n.longValue() < Integer.MIN_VALUE || n.longValue() > Integer.MAX_VALUE ? defaultValue : n.intValue();
 	}
 
 	public static long toLong(Object value, long defaultValue, Locale locale) {

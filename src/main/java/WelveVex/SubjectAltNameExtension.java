@@ -71,7 +71,7 @@ class SubjectAltNameExtension extends BerDecoder {
 				case 1: 	
 				case 2:	
 				case 6:
-					temp2=new MysqlFieldInfo();
+					temp2=new Utf8StringType();
 					break;	
 				case 7://iPAddress
 					temp2=new BinaryField();

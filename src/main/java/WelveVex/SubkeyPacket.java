@@ -1,12 +1,12 @@
 package WelveVex;
 
 /**
- * The only setup is the fixed f(7) in the constructor; everything else comes from SecretKeyPacket.
+ * The only setup is the fixed tag 7 (secret subkey) in the constructor; everything else comes from SecretKeyPacket.
  */
 class SubkeyPacket extends SecretKeyPacket
 {
   public SubkeyPacket()
   {
-    f(7);
+    setTag(7);
   }
 }

@@ -15,7 +15,7 @@ class SymmetricAlgorithmsPacket extends TypedValue3 {
     // named.
     for (int i = 0; i < getBytesLength(); i++) {
       this.output.append(", ");
-      this.output.append(AlgorithmNames.symmetricName(algorithms[i]));
+      this.output.append(PacketUtil.getSymmetricName(algorithms[i]));
     } 
     return this.output.getString();
   }

@@ -38,7 +38,7 @@ final class SystemTableOperation implements Visitable2
         String tableName = store.readString(TABLE_PARAM);
 
         //从参数中取得连接
-        ConnectionFacade iasConn = ((ConnectionHolder) store.getObjectValue("connection")).getConnection();
+        ConnectionFacade iasConn = ((CDataConnection) store.getObjectValue("connection")).getConnection();
 
         /*
 select * from:schemaName + "." + tableName

@@ -24,7 +24,7 @@ class TableFileManager {
         return tableFile.files.size();
     }
 
-    public ReplicationState getRecord(int i) {
+    public CentralDirectoryRecord getRecord(int i) {
         return tableFile.files.get(i);
     }
 
@@ -53,7 +53,7 @@ class TableFileManager {
     }
 
     public void prepareRecord(StreamChannel iStream, int i) {
-        ReplicationState record = getRecord(i);
+        CentralDirectoryRecord record = getRecord(i);
         if (record.hasData())
             // The file is expected to be empty.
             throw new SqlException("The file is not empty:" + record.name);

@@ -328,6 +328,11 @@ public class TextBuffer {
 		setBytes(b, 0, b.length);
 	}
 
+	/** Same as setText. */
+	public void setBuffer(String text) {
+		setText(text);
+	}
+
 	public void setText(TextBuffer other) {
 		if (other == null) {
 			count = 0;

@@ -16,21 +16,19 @@ class TimeValue3 extends TimeValue4
 
 	protected TimeValue3(int days, int hours, int minutes, int seconds, int millis)
 	{
-		// The int arithmetic overflows beyond about 24 days before the widening to long.
-		this.millis = (long)(((days * 24 * 3600) + (hours * 3600) + (minutes * 60) + seconds) * 1000) + millis;
+		this.millis = (((long) days * 24 + hours) * 3600 + minutes * 60L + seconds) * 1000L + millis;
 	}
 
 	@Override
 	public int getDay()
 	{
-		// millis is cast to int before the division, so values past the int range are wrong.
-		return (int)millis / 24 / 3600 / 1000;
+		return (int)(millis / 24 / 3600 / 1000);
 	}
 
 	@Override
 	public int getHour()
 	{
-		return (int)millis / 3600 / 1000 % 24;
+		return (int)(millis / 3600 / 1000 % 24);
 	}
 
 	@Override
@@ -48,7 +46,7 @@ class TimeValue3 extends TimeValue4
 	@Override
 	public int getDecimal()
 	{
-		return (int)millis % 1000;
+		return (int)(millis % 1000);
 	}
 
 	@Override

@@ -116,14 +116,14 @@ class TimeValueReader implements ValueReader {
             // check the length
             int len2 = s.length();
             // Input is [-]H+:MM:SS[.F], e.g. 838:59:59.5 gives hour 838, min 59, sec 59, fraction
-            // 5. The hour takes everything before the last colon, so it may exceed 24.
+            // 500 ms. The hour takes everything before the last colon, so it may exceed 24.
             int oldFractureConstant = s.lastIndexOf('.');
 
             // check the part
             if ((oldFractureConstant > 0)
                     & (oldFractureConstant < (len2 - 1))) {
                 milli_sec = Integer.parseInt(s.substring(oldFractureConstant
-                        + 1));
+                        + 1).concat("00").substring(0, 3));
 
                 // Get the time
                 sec = Integer.parseInt(s.substring(oldFractureConstant - 2,
@@ -139,9 +139,9 @@ class TimeValueReader implements ValueReader {
             }
 
             // check the sign
-            if (hour < 0) {
-                // A negative hour carries the sign to the other parts, e.g. -01:30:00 gives -1,
-                // -30, 0. A leading "-00" parses to hour 0, so that sign is lost.
+            if (s.startsWith("-")) {
+                // A leading "-" carries the sign to the other parts, e.g. -01:30:00 gives -1,
+                // -30, 0, and -00:30:00 gives 0, -30, 0.
                 min = -min;
                 sec = -sec;
                 milli_sec = -milli_sec;

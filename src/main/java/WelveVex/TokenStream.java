@@ -407,7 +407,7 @@ public final class TokenStream
 				break;
 		}
 		String pair = text.substring(i, Math.min(i + 2, n));
-		if (pair.length() == 2 && TWO_CHAR_OPERATORS.contains(pair))
+		if (pair.length() == 2 && (" " + TWO_CHAR_OPERATORS + " ").contains(" " + pair + " "))
 		{
 			tokenEnd = i + 2;
 			return new Token(pair, TokenType.Operator);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /** Provides access to system provided TRUNCATE function */
-class TruncateFunction extends FunctionBase2 implements FunctionBuilderFactory {
+class TruncateFunction extends ExpressionFactory implements FunctionBuilderFactory {
   private static final String TRUNCATE_NAME = "TRUNCATE";
 
   @Override

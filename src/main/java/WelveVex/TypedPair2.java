@@ -1,12 +1,12 @@
 package WelveVex;
 
 /**
- * A pair whose type is always set to 4 at construction.
+ * A pair whose mode is always set to 4 (ODETTE) at construction.
  */
 public class TypedPair2 extends Pair {
 
    public TypedPair2(Object first, Object second) {
       super(first, second);
-      setType(4);
+      setMode(4);
    }
 }

@@ -17,7 +17,7 @@ class UpdateViewCommand extends BaseStatement2 {
 
             if (query.asCreateViewStatement() != null) {
                 operation = "CREATE LOCAL VIEW";
-            } else if (query.getAlterClause() != null) {
+            } else if (query.asCreateViewStatement2() != null) {
                 operation = "ALTER LOCAL VIEW";
             } else if (query.asDrop() != null
                     && StringUtils2.equalsIgnoreCase(query.asDrop().getTableType(), "LOCAL VIEW")) {

@@ -20,7 +20,7 @@ final class UseDatabaseHandler extends AbstractMysqlCommand {
             });
             session.log(0, connection.getLogSource(), s);
             // Unknown names answer with error 1049 and SQLSTATE 42000.
-            return new ErrorResponseTask(connection, new ErrorPacket(1049, "42000", s));
+            return new ErrorResponseTask(connection, new SqlErrorCode(1049, "42000", s));
         }
     }
 }

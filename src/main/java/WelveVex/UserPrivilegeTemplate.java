@@ -27,20 +27,20 @@ final class UserPrivilegeTemplate extends PropertyBuilder {
 
 
   @Override
-  public MetadataTable createDefaultRow()
+  public Column3 build()
       throws Exception {
     // Sets defaults before the superclass builds the row: host wildcard "%", and "N" for the
     // privileges listed.
-    add2("Host", "%");
-    add2("References_priv", "N");
-    add2("Index_priv", "N");
-    add2("Create_tmp_table_priv", "N");
-    add2("Create_view_priv", "N");
-    add2("Create_routine_priv", "N");
-    add2("Alter_routine_priv", "N");
-    add2("Event_priv", "N");
-    add2("Trigger_priv", "N");
+    with("Host", "%");
+    with("References_priv", "N");
+    with("Index_priv", "N");
+    with("Create_tmp_table_priv", "N");
+    with("Create_view_priv", "N");
+    with("Create_routine_priv", "N");
+    with("Alter_routine_priv", "N");
+    with("Event_priv", "N");
+    with("Trigger_priv", "N");
 
-    return super.createDefaultRow();
+    return super.build();
   }
 }

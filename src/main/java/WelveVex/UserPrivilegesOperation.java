@@ -3,11 +3,11 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.List;
 
-final class UserPrivilegesOperation extends RoutineCollectorBase {
+final class UserPrivilegesOperation extends RoutineColumnsBase {
 
     private final KeyValueStore2 userStore;
 
-    public UserPrivilegesOperation(KeyValueStore2 userStore, ColumnMetadata[] table) {
+    public UserPrivilegesOperation(KeyValueStore2 userStore, UpperCaseColumnInfo[] table) {
         super(null, table);
         this.userStore = userStore;
     }
@@ -17,7 +17,7 @@ final class UserPrivilegesOperation extends RoutineCollectorBase {
      * written as "Y" or "N".
      */
     @Override
-    public ResultSet2 buildResult() throws Exception {
+    public ResultSet2 createResult() throws Exception {
         List rows = new ArrayList<>();
         String[] names = userStore.listNames();
         // The same builder is reused for every row, so each row relies on build() picking up the
@@ -33,23 +33,23 @@ final class UserPrivilegesOperation extends RoutineCollectorBase {
                 description = description.substring("aes256pk:".length());
             }
             builder
-                    .put("User", name)
-                    .put("authentication_string", description)
-                    .put("Create_user_priv", ui.acceptOption(MysqlPrivilege.Create_user_priv) ? "Y" : "N")
-                    .put("Create_priv", ui.acceptOption(MysqlPrivilege.Create_priv) ? "Y" : "N")
-                    .put("Drop_priv", ui.acceptOption(MysqlPrivilege.Drop_priv) ? "Y" : "N")
-                    .put("Select_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N")
-                    .put("Insert_priv", ui.acceptOption(MysqlPrivilege.Insert_priv) ? "Y" : "N")
-                    .put("Update_priv", ui.acceptOption(MysqlPrivilege.Update_priv) ? "Y" : "N")
-                    .put("Delete_priv", ui.acceptOption(MysqlPrivilege.Delete_priv) ? "Y" : "N")
-                    .put("Alter_priv", ui.acceptOption(MysqlPrivilege.Alter_priv) ? "Y" : "N")
-                    .put("Show_db_priv", ui.acceptOption(MysqlPrivilege.Show_db_priv) ? "Y" : "N")
-                    .put("Show_view_priv", ui.acceptOption(MysqlPrivilege.Show_view_priv) ? "Y" : "N")
-                    .put("Execute_priv", ui.acceptOption(MysqlPrivilege.Execute_priv) ? "Y" : "N")
-                    .put("Grant_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N");
+                    .with("User", name)
+                    .with("authentication_string", description)
+                    .with("Create_user_priv", ui.acceptOption(MysqlPrivilege.Create_user_priv) ? "Y" : "N")
+                    .with("Create_priv", ui.acceptOption(MysqlPrivilege.Create_priv) ? "Y" : "N")
+                    .with("Drop_priv", ui.acceptOption(MysqlPrivilege.Drop_priv) ? "Y" : "N")
+                    .with("Select_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N")
+                    .with("Insert_priv", ui.acceptOption(MysqlPrivilege.Insert_priv) ? "Y" : "N")
+                    .with("Update_priv", ui.acceptOption(MysqlPrivilege.Update_priv) ? "Y" : "N")
+                    .with("Delete_priv", ui.acceptOption(MysqlPrivilege.Delete_priv) ? "Y" : "N")
+                    .with("Alter_priv", ui.acceptOption(MysqlPrivilege.Alter_priv) ? "Y" : "N")
+                    .with("Show_db_priv", ui.acceptOption(MysqlPrivilege.Show_db_priv) ? "Y" : "N")
+                    .with("Show_view_priv", ui.acceptOption(MysqlPrivilege.Show_view_priv) ? "Y" : "N")
+                    .with("Execute_priv", ui.acceptOption(MysqlPrivilege.Execute_priv) ? "Y" : "N")
+                    .with("Grant_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N");
             rows.add(builder.build());
         }
-        return new RowSet2(source, rows, columns);
+        return new RowSet2(columns, rows, defaultMode);
     }
 
 }

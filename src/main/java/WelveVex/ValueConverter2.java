@@ -1216,14 +1216,15 @@ public class ValueConverter2
     }
     try
     {
+      int partSign = (daysText != null ? daysText : hoursText).startsWith("-") ? -1 : 1;
       int days = daysText == null ? 0 : Integer.parseInt(daysText);
       int hours = Integer.parseInt(hoursText);
-      hours += days * 24;
+      hours = partSign * (Math.abs(hours) + Math.abs(days) * 24);
       int minutes = minutesText == null ? 0 : Integer.parseInt(minutesText);
       int seconds = secondsText == null ? 0 : Integer.parseInt(secondsText);
       int ms = ticksText == null ? 0 : Integer.parseInt(ticksText);
-      DateTimeValue dt = new DateTimeValue(1, 1, 1, hours, minutes, 
-        seconds, ms);
+      DateTimeValue dt = new DateTimeValue(1, 1, 1, hours, partSign * minutes, 
+        partSign * seconds, partSign * ms);
       if ((acceptTimeZoneInfo) && (!StringUtils2.isNullOrEmpty(timeZoneOffset)))
       {
         // "pm" adds 12 hours to whatever was parsed, so "12:00 pm" yields hour 24; "am" leaves the
@@ -1519,6 +1520,18 @@ public class ValueConverter2
   }
 
   public String adapt(DateTimeValue value)
+  {
+    return formatValue(value);
+  }
+
+  /** Same as format. */
+  public String write(DateTimeValue value)
+  {
+    return formatValue(value);
+  }
+
+  /** Same as format. */
+  public String toLiteral(DateTimeValue value)
   {
     return formatValue(value);
   }

@@ -34,7 +34,7 @@ public class VermeerClient extends ReaderBase {
     private TextBuffer requestBuffer = new TextBuffer();
     private TextBuffer commandBuffer = new TextBuffer();
     private TextBuffer documentId = new TextBuffer();
-    private StrBuffer localFile = new StrBuffer();
+    private TextBuffer localFile = new TextBuffer();
     private TextBuffer versionUrl = new TextBuffer();
     private boolean uploadPending;
     private boolean resolveLibraryNames;
@@ -1820,7 +1820,7 @@ public class VermeerClient extends ReaderBase {
             {
                 if(encryptionAlgorithm == 0)
                 {
-                    CipherParams cipherparams = CryptoFactory.createSymmetric("AES");
+                    CipherAlgorithm cipherparams = CryptoFactory.createSymmetric("AES");
                     CryptoUtil2.setCipherSetting(cipherparams, 1);
                     CryptoUtil2.setCipherOption(cipherparams, 2);
                     cipherparams.setIvBits(128);
@@ -1828,7 +1828,7 @@ public class VermeerClient extends ReaderBase {
                 }
                 if(encryptionAlgorithm == 8)
                 {
-                    CipherParams tripleDesParams = CryptoFactory.createSymmetric("tripledes");
+                    CipherAlgorithm tripleDesParams = CryptoFactory.createSymmetric("tripledes");
                     CryptoUtil2.setCipherSetting(tripleDesParams, 1);
                     CryptoUtil2.setCipherOption(tripleDesParams, 2);
                     tripleDesParams.setIvBits(64);

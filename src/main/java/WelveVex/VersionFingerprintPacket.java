@@ -45,10 +45,10 @@ class VersionFingerprintPacket extends TypedValue3
   protected void parseContent()
     throws ApiException
   {
-    version = readInt(1);
+    version = readUnsigned(1);
     fingerprint.clear();
     // A length of -1 reads the rest of the content as the fingerprint.
-    readInto(fingerprint, -1);
+    readBytes(fingerprint, -1);
   }
 
   @Override
@@ -59,7 +59,7 @@ class VersionFingerprintPacket extends TypedValue3
     output.append("\r\n\t\t\tVersion: ");
     output.append(version);
     output.append("\r\n\t\t\tIssuer Fingerprint: ");
-    PgpUtil.appendEncodedTime(getFingerprintBytes(), getFingerprintLength(), output);
+    PacketUtil.appendEncodedTime(getFingerprintBytes(), getFingerprintLength(), output);
     return output.getText();
   }
 }

@@ -30,7 +30,7 @@ class VersionRecord
   }
 
   void setDigits(byte[] paramArrayOfByte) {
-    EntryParameters.copy(paramArrayOfByte, this.digits);
+    System.arraycopy(paramArrayOfByte, 0, this.digits, 0, Math.min(paramArrayOfByte.length, this.digits.length));
   }
 
   // makes each non-zero ASCII digit at positions 4 to 6 odd

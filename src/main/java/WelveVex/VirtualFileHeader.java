@@ -304,15 +304,15 @@ class VirtualFileHeader {
 			} else if (certificate != null) {
 				byte[] userData = this.userDataBytes;
 				SmimeMessage smimeMessage = new SmimeMessage(null, writerCallback);
-				smimeMessage.generateSignatureTimestamp(false);
+				smimeMessage.config("GenerateSignatureTimestamp=false");
 				smimeMessage.config("IncludeHeaders=false");
 				smimeMessage.config("IncludeInternalHeaders=false");
-				smimeMessage.setCertificate(certificate);
+				smimeMessage.setSigningId(certificate);
 				// The signature covers toBytes(version), not the bytes written to this writer.
-				smimeMessage.setInputData(toBytes(version));
-				smimeMessage.setDetached(false);
+				smimeMessage.setInputBytes(toBytes(version));
+				smimeMessage.setUseTransferEncoding(false);
 				smimeMessage.sign();
-				byte[] signature = smimeMessage.getOutputData();
+				byte[] signature = smimeMessage.getResultBytes();
 				writer.writeByteValue((userData.length >> 8) & 0xff);
 				writer.writeByteValue(userData.length & 0xff);
 				writer.writeBytes(userData);
@@ -378,14 +378,14 @@ class VirtualFileHeader {
 			} else if (certificate != null) {
 				byte[] userData = this.userDataBytes;
 				SmimeMessage smimeMessage = new SmimeMessage(null, writerCallback);
-				smimeMessage.generateSignatureTimestamp(false);
+				smimeMessage.config("GenerateSignatureTimestamp=false");
 				smimeMessage.config("IncludeHeaders=false");
 				smimeMessage.config("IncludeInternalHeaders=false");
-				smimeMessage.setCertificate(certificate);
-				smimeMessage.setInputData(toBytes(version));
-				smimeMessage.setDetached(false);
+				smimeMessage.setSigningId(certificate);
+				smimeMessage.setInputBytes(toBytes(version));
+				smimeMessage.setUseTransferEncoding(false);
 				smimeMessage.sign();
-				byte[] signature = smimeMessage.getOutputData();
+				byte[] signature = smimeMessage.getResultBytes();
 				writer.writeByteValue((userData.length >> 8) & 0xff);
 				writer.writeByteValue(userData.length & 0xff);
 				writer.writeBytes(userData);

@@ -98,7 +98,7 @@ class VirtualFileRecord {
 		if (data.length == 0)
 			return "";
 
-		return BinaryUtil.encodeBytes(data);
+		return StringUtil.encodeBytes(data);
 	}
 
 	/**
@@ -279,7 +279,7 @@ class VirtualFileRecord {
 			result = replaceIgnoreCase(result, "%CurrentTime%", timestamp);
 		}
 		if (containsIgnoreCase(result, "%GUID%"))
-			result = replaceIgnoreCase(result, "%GUID%", BinaryUtil.newGuid().replace("-", "").toUpperCase());
+			result = replaceIgnoreCase(result, "%GUID%", StringUtil.randomUuid().replace("-", "").toUpperCase());
 
 		String searchVal = "%VirtualFileDate:";
 		if (containsIgnoreCase(result, searchVal)) {
@@ -299,7 +299,7 @@ class VirtualFileRecord {
 	}
 
 	private static String currentTimestamp() {
-		return new DateTimeUtil().format4("yyyyMMddHHmmssSSSS");
+		return new DateTimeUtil().format("yyyyMMddHHmmssSSSS");
 	}
 
 	private static boolean containsIgnoreCase(String s, String s2)
@@ -348,13 +348,13 @@ class VirtualFileRecord {
 	public void setDateTime(DateTimeUtil dateTime, int version) {
 		if (version >= 2) {
 			String str = null;
-			str = dateTime.format4("yyyyMMddHHmmssSSSS");
+			str = dateTime.format("yyyyMMddHHmmssSSSS");
 			fileDate = str.substring(0, 8);
 			fileTime = str.substring(8);
 		}
 		else {
 			String str = null;
-			str = dateTime.format4("yyMMddHHmmss");
+			str = dateTime.format("yyMMddHHmmss");
 			fileDate = str.substring(0, 6);
 			fileTime = str.substring(6);
 		}
@@ -413,7 +413,7 @@ class VirtualFileRecord {
 			if (isLongDateFormat(format))
 				return trimmedDate;
 
-			return new DateTimeUtil(DateTimeUtil.parseDateAny(trimmedDate, false)).format4(format);
+			return new DateTimeUtil(DateTimeUtil.parseDateAny(trimmedDate, false)).format(format);
 		}
 		catch (Exception e) {
 			throw new SqlException(680, "Invalid date timestamp.");
@@ -430,11 +430,11 @@ class VirtualFileRecord {
 			if (isFullTimestamp(timestamp))
 				normalized = timestamp.trim();
 			else
-				normalized = dt.format4("yyyyMMddHHmmssSSSS");
+				normalized = dt.format("yyyyMMddHHmmssSSSS");
 			return normalized;
 		}
 		else
-			return dt.format4("yyMMddHHmmss");
+			return dt.format("yyMMddHHmmss");
 	}
 
 	/**
@@ -449,7 +449,7 @@ class VirtualFileRecord {
 			if (!Character.isDigit(trimmed.charAt(i)))
 				return false;
 
-		String reformatted = new DateTimeUtil(DateTimeUtil.parseDateAny(trimmed, false)).format4("yyyyMMddHHmmssSSSS");
+		String reformatted = new DateTimeUtil(DateTimeUtil.parseDateAny(trimmed, false)).format("yyyyMMddHHmmssSSSS");
 
 		return !reformatted.equals(trimmed);
 	}
@@ -480,36 +480,36 @@ class VirtualFileRecord {
 
 		reset();
 
-		virtualFileName   = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 1, 26).trim();
+		virtualFileName   = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 1, 26).trim();
 		if (version < 2) {
-			fileDate          = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 36, 6);
-			fileTime          = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 42, 6);
+			fileDate          = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 36, 6);
+			fileTime          = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 42, 6);
 		} else {
-			fileDate          = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 30, 8);
-			fileTime          = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 38, 10);
+			fileDate          = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 30, 8);
+			fileTime          = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 38, 10);
 		}
-		userData          = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 48, 8).trim();
-		destination       = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 56, 25).trim();
-		originator        = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 81, 25).trim();
-		fileFormat        = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 106, 1);
-	    maxRecordSize	  = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 107, 5));
+		userData          = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 48, 8).trim();
+		destination       = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 56, 25).trim();
+		originator        = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 81, 25).trim();
+		fileFormat        = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 106, 1);
+	    maxRecordSize	  = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 107, 5));
 
 	    if (version == 3) {
-			fileSize          = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 112, 13));
-			originalFileSize  = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 125, 13));
-			restartPosition   = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 138, 17));
-			securityLevel     = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 155, 2));
-			cipherSuite       = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 157, 2));
-			compressionAlgorithm = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 159, 1));
-			envelopingFormat  = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 160, 1));
-			signedFlag        = BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 161, 1);
+			fileSize          = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 112, 13));
+			originalFileSize  = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 125, 13));
+			restartPosition   = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 138, 17));
+			securityLevel     = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 155, 2));
+			cipherSuite       = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 157, 2));
+			compressionAlgorithm = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 159, 1));
+			envelopingFormat  = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 160, 1));
+			signedFlag        = StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 161, 1);
 
-			int dataLength    = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 162, 3));
-			description = dataLength > 0 ? BinaryUtil.bytesToUtf8String(fileBuffer, offset + 165, dataLength) : "";
+			int dataLength    = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 162, 3));
+			description = dataLength > 0 ? StringUtil.bytesToUtf8String(fileBuffer, offset + 165, dataLength) : "";
 		}
 	    else {
-			fileSize          = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 112, 7));
-			restartPosition   = Integer.parseInt(BinaryUtil.bytesToLatin1StringRange(fileBuffer, offset + 119, 9));
+			fileSize          = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 112, 7));
+			restartPosition   = Integer.parseInt(StringUtil.bytesToLatin1StringRange(fileBuffer, offset + 119, 9));
 	    }
 	}
 
@@ -550,7 +550,7 @@ class VirtualFileRecord {
 			packet.writePaddedNumber(compressionAlgorithm, 1, "File compression algorithm");
 			packet.writePaddedNumber(envelopingFormat, 1, "File enveloping format.");
 			packet.writePaddedString(signedFlag, 1, "Signed EERP request.");
-			byte[] descArray = BinaryUtil.stringToUtf8Bytes(description);
+			byte[] descArray = StringUtil.stringToUtf8Bytes(description);
 			packet.writePaddedNumber(descArray.length, 3, "Virtual File Description Length");
 			packet.writeBytes(descArray);
 		}

@@ -32,8 +32,8 @@ public class XmlElement2 {
         }
     }
 
-    public Namespace addNamespace(String uri, String prefix) {
-        Namespace ns = new Namespace(prefix, uri);
+    public Namespace2 addNamespace(String uri, String prefix) {
+        Namespace2 ns = new Namespace2(uri, prefix);
         namespaces.add(ns);
         return ns;
     }
@@ -42,9 +42,9 @@ public class XmlElement2 {
      * Searches from the newest entry backwards, so when a URI was added twice the later
      * declaration wins. Returns null when no entry matches.
      */
-    public Namespace findNamespace(String uri) {
+    public Namespace2 findNamespace(String uri) {
         for(int i=namespaces.size()-1;i>=0;i--) {
-            Namespace ns = (Namespace) namespaces.get(i);
+            Namespace2 ns = (Namespace2) namespaces.get(i);
             if (ns.getUri().equals(uri)) {
                 return ns;
             }

@@ -74,7 +74,7 @@ public class XmlParser2 extends ConnectionBase {
   private static Regex ATTR_PATTERN = new Regex(
       "(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
   
-  private Namespace EMPTY_NAMESPACE = new Namespace("", "");
+  private Namespace2 EMPTY_NAMESPACE = new Namespace2("", "");
   
   private int state = XmlParser2.STATE_CONTENT;
   private char currentChar = '\0';
@@ -100,7 +100,7 @@ public class XmlParser2 extends ConnectionBase {
   protected Vector attributes = null;
   protected XmlTreeNode rootNode = null;
   protected XmlTreeNode currentNode = null;
-  private Namespace currentNamespace = null;
+  private Namespace2 currentNamespace = null;
   private String extraNameChars = "";
   private String extraWhitespaceChars = "";
   private int flags = FLAG_IGNORE_BAD_ATTR_PREFIX
@@ -240,17 +240,17 @@ public class XmlParser2 extends ConnectionBase {
     if (colonIndex > -1) {
       String prefix = declaration.substring(0, colonIndex);
       String uri = declaration.substring(colonIndex + 1);
-      Namespace namespace = new Namespace(uri, prefix);
+      Namespace2 namespace = new Namespace2(uri, prefix);
       if (declareNamespaces) {
         namespaces.add(namespace);
       }
       if (Util.mapSize(nameCache) > 0) {
         Valued keys = Util.keyIterator(nameCache);
-        while (keys.hasNext()) {
-          String key = (String) keys.next();
-          ResourceLocator location = (ResourceLocator) Util.mapGet(nameCache, key);
-          if (location.user.equals(prefix) && location.path.equals("")) {
-            location.path = uri;
+        while (keys.isSet()) {
+          String key = (String) keys.getValue();
+          NodeInfo location = (NodeInfo) Util.mapGet(nameCache, key);
+          if (location.prefix.equals(prefix) && location.namespaceUri.equals("")) {
+            location.namespaceUri = uri;
           }
         }
       }
@@ -380,16 +380,16 @@ public class XmlParser2 extends ConnectionBase {
   }
   
   String getAttributeName(int index) throws ErrorCodeException {
-    return ((XmlAttribute) attributes.elementAt(index)).getName();
+    return ((XmlAttribute2) attributes.elementAt(index)).getName();
   }
   
   String getAttributeValue(int index) throws ErrorCodeException {
-    return ((XmlAttribute) attributes.elementAt(index)).getValue();
+    return ((XmlAttribute2) attributes.elementAt(index)).getValue();
   }
   
   String findAttributeValue(String name) throws ErrorCodeException {
     for (int i = 0; i < attributes.size(); i++) {
-      XmlAttribute attribute = (XmlAttribute) attributes.elementAt(i);
+      XmlAttribute2 attribute = (XmlAttribute2) attributes.elementAt(i);
       if (attribute.getName().equals(name)) {
         return attribute.getValue();
       }
@@ -482,6 +482,14 @@ public class XmlParser2 extends ConnectionBase {
     reset();
   }
 
+  /**
+   * Applies a "Name=value" setting, or reads one when given a bare name; same as
+   * getConfigProperty.
+   */
+  public String config(String setting) throws ErrorCodeException {
+    return getConfigProperty(setting);
+  }
+
   public void loadFromPath(String path) throws ErrorCodeException {
     new ObjectTreeReader().load(this, path);
   }
@@ -512,15 +520,15 @@ public class XmlParser2 extends ConnectionBase {
   }
   
   public String getCurrentAttributeName(int index) {
-    return ((XmlAttribute) getCurrentAttributes().get(index)).getName();
+    return ((XmlAttribute2) getCurrentAttributes().get(index)).getName();
   }
   
   public String getCurrentAttributeValue(int index) {
-    return ((XmlAttribute) getCurrentAttributes().get(index)).getValue();
+    return ((XmlAttribute2) getCurrentAttributes().get(index)).getValue();
   }
   
   void addAttribute(String name, String prefix, String uri, String value) {
-    attributes.add(new XmlAttribute(name, prefix, uri, value));
+    attributes.add(new XmlAttribute2(name, prefix, uri, value));
   }
 
   public XmlTreeNode getChildNode(int index) throws ErrorCodeException {
@@ -547,9 +555,9 @@ public class XmlParser2 extends ConnectionBase {
     return currentNode.getChildCount();
   }
 
-  public Namespace getNamespaceAt(int index) throws ErrorCodeException {
+  public Namespace2 getNamespaceAt(int index) throws ErrorCodeException {
     checkNamespaceIndex(index);
-    return (Namespace)namespaces.elementAt(index);
+    return (Namespace2)namespaces.elementAt(index);
   }
 
   void checkNamespaceIndex(int index) throws ErrorCodeException {
@@ -1088,7 +1096,7 @@ public class XmlParser2 extends ConnectionBase {
         prefix = currentAttrName.substring(colon + 1);
       }
       uri = nameBuffer.toString();
-      Namespace namespace = new Namespace(uri, prefix);
+      Namespace2 namespace = new Namespace2(uri, prefix);
       if (prefix.equals("xmlns")) {
         currentNamespace = namespace;
       }
@@ -1099,15 +1107,15 @@ public class XmlParser2 extends ConnectionBase {
       notifyPrefixMapping(prefix, uri);
     }
     else {
-      ResourceLocator location = null;
+      NodeInfo location = null;
       try {
         location = resolveAttributeName(currentAttrName);
       }
       catch (ErrorCodeException err) {
         // When the prefix lookup throws, the attribute is still kept under its raw name.
-        location = new ResourceLocator(currentAttrName);
+        location = new NodeInfo(currentAttrName);
       }
-      addAttribute(location.name, location.path, location.user, nameBuffer.toString());
+      addAttribute(location.localName, location.namespaceUri, location.prefix, nameBuffer.toString());
     }
     currentAttrName = "";
     nameBuffer.setLength(0);
@@ -1124,19 +1132,19 @@ public class XmlParser2 extends ConnectionBase {
   }
 
   private void startElement(boolean empty) throws ErrorCodeException {
-    ResourceLocator location = null;
+    NodeInfo location = null;
     if (namespaceAware) {
       location = resolveElementName(currentTagName);
     }
     else {
-      location = new ResourceLocator(currentTagName);
+      location = new NodeInfo(currentTagName);
     }
     if (currentTagName.length() == 6 && currentTagName.equalsIgnoreCase("SCRIPT")) {
       inScript = true;
     }
-    notifyStartTag(location.path, location.name, currentTagName, empty);
+    notifyStartTag(location.namespaceUri, location.localName, currentTagName, empty);
     if (buildDom) {
-      String path = location.path;
+      String path = location.namespaceUri;
       // The new node's parent is the previous rootNode, so rootNode tracks the innermost open
       // element. endElement climbs back to the parent.
       rootNode = new XmlTreeNode(rootNode, location, attributes, namespaces, tagStartIndex, 
@@ -1151,16 +1159,16 @@ public class XmlParser2 extends ConnectionBase {
     flushTextMode(0);
     String tag = nameBuffer.toString();
     Object unused = null;
-    ResourceLocator location = null;
+    NodeInfo location = null;
     if (namespaceAware)
       location = resolveElementName(tag); 
     else {
-      location = new ResourceLocator(tag);
+      location = new NodeInfo(tag);
     } 
     if (inScript && tag.equalsIgnoreCase("SCRIPT")) {
       inScript = false;
     }
-    notifyEndTag(location.path, location.name, tag, empty);
+    notifyEndTag(location.namespaceUri, location.localName, tag, empty);
     if (buildDom && rootNode != null) {
       // For an empty element, endTagStart equals tagStart. That makes getNodeRawContent of "<a/>"
       // an empty string.
@@ -1188,7 +1196,7 @@ public class XmlParser2 extends ConnectionBase {
       Vector scope = (Vector)this.namespaceStack.get(this.namespaceStack.size() - 1);
       if (scope != null)
         for (int i = 0; i < scope.size(); i++)
-          notifyAttribute(((Namespace)scope.get(i)).getUri());  
+          notifyAttribute(((Namespace2)scope.get(i)).getUri());  
     } 
     popNamespaceScope();
     currentNamespace = findNamespace("");
@@ -1208,13 +1216,13 @@ public class XmlParser2 extends ConnectionBase {
     if (space > -1) {
       String attrText = content.substring(space + 1);
       RegexMatch match = ATTR_PATTERN.matcher(attrText);
-        if (match.find()) {
+        if (match.isFound()) {
           do {
             String attrName = match.group(1);
             String attrValue = match.group(3);
             if (attrName.equalsIgnoreCase("encoding"))
               setCharset(attrValue); 
-            attributes.add(new XmlAttribute(attrName, "", "", attrValue));
+            attributes.add(new XmlAttribute2(attrName, "", "", attrValue));
           } while (match.findNext());
         }
     } 
@@ -1251,12 +1259,12 @@ public class XmlParser2 extends ConnectionBase {
    * A cached name is reused only while its prefix still maps to the same URI. Otherwise a new
    * entry is keyed by name plus URI.
    */
-  private ResourceLocator resolveElementName(String name) throws ErrorCodeException {
-    ResourceLocator location = lookupCachedName(name);
+  private NodeInfo resolveElementName(String name) throws ErrorCodeException {
+    NodeInfo location = lookupCachedName(name);
     if (location != null) {
-      String uri = resolveElementNamespace(location.user);
-      if (uri == null || !uri.equals(location.path)) {
-        location = createName(name, location.user, location.name, uri);
+      String uri = resolveElementNamespace(location.prefix);
+      if (uri == null || !uri.equals(location.namespaceUri)) {
+        location = createName(name, location.prefix, location.localName, uri);
       }
     }
     else {
@@ -1280,14 +1288,14 @@ public class XmlParser2 extends ConnectionBase {
    * resolves to "".
    */
   private String resolveElementNamespace(String prefix) {
-    Namespace namespace = findNamespace(prefix);
+    Namespace2 namespace = findNamespace(prefix);
     if (namespace != null) {
       return namespace.getUri();
     }
     ErrorCodeException err = new ErrorCodeException(ERR_INVALID_INDEX,
         "Unknown element prefix (can't find namespace).");
     if (isIgnoreBadElementPrefixes())
-      reportError(err); 
+      reportStatus(err); 
     else {
       throw err;
     } 
@@ -1298,14 +1306,14 @@ public class XmlParser2 extends ConnectionBase {
     if (prefix == null || prefix.length() == 0) {
       return "";
     }
-    Namespace namespace = findNamespace(prefix);
+    Namespace2 namespace = findNamespace(prefix);
     if (namespace != null) {
       return namespace.getUri();
     }
     ErrorCodeException err = new ErrorCodeException(ERR_UNKNOWN_ATTR_PREFIX, 
         "Unknown attribute prefix (can't find namespace).");
     if (isIgnoreBadAttributePrefixes()) {
-      reportError(err);
+      reportStatus(err);
       return "";
     }
     else {
@@ -1313,22 +1321,22 @@ public class XmlParser2 extends ConnectionBase {
     }
   }
 
-  private ResourceLocator lookupCachedName(String name) {
-    return (ResourceLocator)Util.mapGet(nameCache, name);
+  private NodeInfo lookupCachedName(String name) {
+    return (NodeInfo)Util.mapGet(nameCache, name);
   }
   
   /**
    * Entries are keyed as "name:uri" when a URI exists and also under the bare name. The bare-name
    * entry is overwritten, so it is the most recent binding.
    */
-  ResourceLocator createName(String name, String user, String localName, String uri) {
+  NodeInfo createName(String name, String user, String localName, String uri) {
     String key = name;
     if (uri != null && uri.length() > 0) {
       key = key + ":" + uri;
     }
-    ResourceLocator location = (ResourceLocator)Util.mapGet(nameCache, key);
+    NodeInfo location = (NodeInfo)Util.mapGet(nameCache, key);
     if (location == null) {
-      location = new ResourceLocator(user, localName, uri, name);
+      location = new NodeInfo(user, localName, uri, name);
       Util.mapPut(nameCache, key, location);
       if (uri != null && uri.length() > 0) {
         Util.mapPut(nameCache, name, location);
@@ -1347,7 +1355,7 @@ public class XmlParser2 extends ConnectionBase {
     namespaceStack.add(null);
   }
   
-  private void addNamespaceToScope(Namespace namespace) {
+  private void addNamespaceToScope(Namespace2 namespace) {
     int top = namespaceStack.size() - 1;
     Vector scope = (Vector) namespaceStack.get(top);
     if (scope == null) {
@@ -1361,13 +1369,13 @@ public class XmlParser2 extends ConnectionBase {
    * Scopes are searched innermost first, so inner declarations shadow outer ones. Null scopes are
    * elements that declared nothing.
    */
-  private Namespace findNamespace(String prefix) {
+  private Namespace2 findNamespace(String prefix) {
     String wanted = prefix == null ? "" : prefix;
     for (int i = namespaceStack.size() - 1; i >= 0; i--) {
       Vector scope = (Vector)namespaceStack.get(i);
       if (scope != null) {
         for (int idx = 0; idx < scope.size(); idx++) {
-          Namespace namespace = (Namespace)scope.get(idx);
+          Namespace2 namespace = (Namespace2)scope.get(idx);
           if (wanted.equals(namespace.getPrefix())) {
             return namespace;
           }
@@ -1380,12 +1388,12 @@ public class XmlParser2 extends ConnectionBase {
   /**
    * Unprefixed attributes get no namespace, and a default xmlns does not apply to them.
    */
-  private ResourceLocator resolveAttributeName(String name) throws ErrorCodeException {
-    ResourceLocator location = lookupCachedName(name);
+  private NodeInfo resolveAttributeName(String name) throws ErrorCodeException {
+    NodeInfo location = lookupCachedName(name);
     if (location != null) {
-      String uri = resolveAttributeNamespace(location.user);
-      if (uri == null || !uri.equals(location.path)) {
-        location = createName(name, location.user, location.name, uri);
+      String uri = resolveAttributeNamespace(location.prefix);
+      if (uri == null || !uri.equals(location.namespaceUri)) {
+        location = createName(name, location.prefix, location.localName, uri);
       }
     }
     else {

@@ -65,8 +65,8 @@ class XmlSignature extends XmlAlgorithmMap {
 	public void verify(XmlProcessor processor, KeyMaterial2 certResolver) {
 		XmlPathReader reader = new XmlPathReader(null, new Object());
 		
-		debug("Parsing signature element:");
-		debug(signedInfo.getValue());
+		notifyEvent("Parsing signature element:", 3);
+		notifyEvent(signedInfo.getValue(), 3);
 		reader.setBuildDom(true);
 		reader.feedString(signedInfo.getValue());
 		
@@ -79,11 +79,11 @@ class XmlSignature extends XmlAlgorithmMap {
 		parseSignedInfo(reader);
 		mapC14nUri(canonicalizationMethod.getValue(), canonicalizationMethod);
 		mapSignatureUri(signatureMethod.getValue(), signatureMethod);
-		debug("Finished parsing signature element:");
-		debug(appendAndFormat("SignatureId            =", signatureId.getValue()));
-		debug(appendAndFormat("CanonicalizationMethod =", canonicalizationMethod.getValue()));
-		debug(appendAndFormat("SignatureMethod        =", signatureMethod.getValue()));
-		debug(appendAndFormat("SignatureValue         =", signatureValue.getValue()));
+		notifyEvent("Finished parsing signature element:", 3);
+		notifyEvent(appendAndFormat("SignatureId            =", signatureId.getValue()), 3);
+		notifyEvent(appendAndFormat("CanonicalizationMethod =", canonicalizationMethod.getValue()), 3);
+		notifyEvent(appendAndFormat("SignatureMethod        =", signatureMethod.getValue()), 3);
+		notifyEvent(appendAndFormat("SignatureValue         =", signatureValue.getValue()), 3);
 		resetState();
 		
 		// An HMAC-SHA1 signature has useBase64 set to false; every other method sets it to true.
@@ -137,7 +137,7 @@ class XmlSignature extends XmlAlgorithmMap {
 			
 			// A literal URI is written as it stands. Any other non-empty URI gets "#" in front,
 			// making it a same-document fragment. An empty URI produces URI="".
-			if (lengthOf(current.getUri()) > 0) {
+			if (textLength(current.getUri()) > 0) {
 				if (current.isUriLiteral())
 					doc.append(formatOne("<ds:Reference URI=\"{0}\">", current.getUri()));
 				else
@@ -183,15 +183,15 @@ class XmlSignature extends XmlAlgorithmMap {
 	 * Despite its name, this method only logs the references and changes no state.
 	 */
 	public void resetState() {
-		debug(formatIndex("{0} references in the signature:", references.size()));
+		notifyEvent(formatIndex("{0} references in the signature:", references.size()), 3);
 		for (int i = 0; i < references.size(); i++) {
 			SignedInfoBuilder current = (SignedInfoBuilder)references.get(i);
-			debug(formatIndex("Reference {0}:", i));
-			debug(appendAndFormat("XMLElement      =", current.getXmlElement()));
-			debug(appendAndFormat("URI             =", current.getUri()));
-			debug(appendAndFormat("DigestAlgorithm =", current.getDigestAlgorithm()));
-			debug(appendAndFormat("DigestValue     =", current.getDigestValue()));
-			debug(appendAndFormat("Transforms      =", current.getTransforms()));
+			notifyEvent(formatIndex("Reference {0}:", i), 3);
+			notifyEvent(appendAndFormat("XMLElement      =", current.getXmlElement()), 3);
+			notifyEvent(appendAndFormat("URI             =", current.getUri()), 3);
+			notifyEvent(appendAndFormat("DigestAlgorithm =", current.getDigestAlgorithm()), 3);
+			notifyEvent(appendAndFormat("DigestValue     =", current.getDigestValue()), 3);
+			notifyEvent(appendAndFormat("Transforms      =", current.getTransforms()), 3);
 		}		
 	}
 	
@@ -281,7 +281,7 @@ class XmlSignature extends XmlAlgorithmMap {
 
 	// Name of the child at the given index, without its namespace prefix.
 	private String localName(XmlPathReader reader, int index) {
-		XmlChildElement node = (XmlChildElement)(reader.getChildren().get(index));
+		XmlElement node = (XmlElement)(reader.getChildren().get(index));
 		
 		scratch2.setValue(node.getPrefix());
 		// Everything up to and including the first colon is removed, for example "ds:Reference"

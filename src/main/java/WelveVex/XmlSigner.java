@@ -145,7 +145,7 @@ public class XmlSigner extends XmlProcessor {
 	 *          the property
 	 */
 	@Override
-	protected String handleProperty(AttributeParser m_SigId) throws SqlException {
+	protected String handleProperty(PropertyRequest m_SigId) throws SqlException {
 		// A valueless property entry reads the current value, one with a value writes it; a write
 		// falls through and returns an empty string.
 		if (m_SigId.matchesName("SignatureID")) {
@@ -235,7 +235,7 @@ public class XmlSigner extends XmlProcessor {
 	 *          the text
 	 */
 	@Override
-	public void resolveElementNamespace(String nameSpace) {
+	public void setResourceContext(String nameSpace) {
 
 		if (listener5 != null)
 			listener5.emit(nameSpace);
@@ -255,7 +255,7 @@ public class XmlSigner extends XmlProcessor {
 	 *          the reserved
 	 */
 	@Override
-	public void onKeyStatus(long bytesProcessed, int bytesRemaining, int percentageDone, boolean[] reserved) {
+	public void emitError(long bytesProcessed, int bytesRemaining, int percentageDone, boolean[] reserved) {
 
 		if (listener5 != null)
 			listener5.emitBlock(bytesProcessed, bytesRemaining, percentageDone, reserved);
@@ -323,9 +323,9 @@ public class XmlSigner extends XmlProcessor {
 	 *          the new canonicalization method
 	 */
 	public void setDigestMethod(int newValue) {
-		// The int code is turned into a canonicalization URI through the shared scratch buffer, and
+		// The int code is turned into a canonicalization name through the shared scratch buffer, and
 		// that text is then stored.
-		toCanonicalizationUri(newValue, scratch);
+		appendC14nName(newValue, scratch);
 		context.canonicalizationMethod.setText(scratch.getText());
 	}
 
@@ -677,33 +677,33 @@ public class XmlSigner extends XmlProcessor {
 					"Failed to parse certificate: KeyInfo does not contain X509Data or KeyValue.");
 		}
 		if (sigAlg == 0) {
-			aRsa.setCertificate(signerCert);
+			aRsa.setSignerCertificate(new CertificateInfo(signerCert.getEncoded()));
 			aRsa.setSignature(rgbSig2);
-			aRsa.setInput(aBytes);
-			if (aRsa.verifySignature() == false) {
+			aRsa.setInputData(aBytes);
+			if (aRsa.verify() == false) {
 				throw new SqlException(604, "Failed to verify signature using SignerCert.");
 			}
 		}
 
 		else if (sigAlg == 1) {
-			aDsa.setCertificate(signerCert);
+			aDsa.setSignerCertificate(signerCert);
 			aDsa.setSignature(rgbSig2);
-			aDsa.setInput(aBytes);
-			if (aDsa.verifySignature() == false)
+			aDsa.setInputData(aBytes);
+			if (aDsa.verify() == false)
 				throw new SqlException(604, "Failed to verify signature using SignerCert.");
 		} else // HMAC
 		{
 			TextBuffer sigBuf = new TextBuffer();
-			aHmac.setEncodeOutput(false);
+			aHmac.setKeyedOutput(false);
 			aHmac.setAlgorithm(11);
 			aHmac.setInput(aBytes);
 			// With no key data the HMAC is computed without setting a key.
 			if (keyData.length() > 0)
 				aHmac.setKey(keyData.getBytes());
-			aHmac.compute();
+			aHmac.processStream();
 			// get raw base-64 sig:
 			sigBuf.setText(TextCodec.bytesToLatin1String(TextCodec
-					.encodeBase64Option(aHmac.getHashValue(), false)));
+					.encodeBase64Option(aHmac.getOutput(), false)));
 
 			// The base-64 text is compared with MessageDigest.isEqual, which takes time
 			// independent of where the bytes differ.
@@ -737,7 +737,7 @@ public class XmlSigner extends XmlProcessor {
 		// 保存接收方 cert:
 		setKeyInfoData();
 		// 序列化 SignedInfo
-		context.serializeSignedInfo();
+		context.init();
 
 		recordFour(50, 70, 100, 0);
 	}

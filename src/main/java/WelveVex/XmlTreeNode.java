@@ -12,9 +12,9 @@ import java.util.Vector;
 class XmlTreeNode {
     private XmlTreeNode parent;
     private Vector children = new Vector();
-    private ResourceLocator location; // prefix (user), local name (name) and namespace URI (path)
-    Vector attributes; // XmlAttribute items of the element
-    Vector namespaces; // Namespace declarations of the element
+    private NodeInfo location; // prefix, local name and namespace URI
+    Vector attributes; // XmlAttribute2 items of the element
+    Vector namespaces; // Namespace2 declarations of the element
     StringBuffer text = new StringBuffer(16); // text content of the element
     /**
      * Offsets in the parser's document buffer: the element from where its start tag begins
@@ -28,7 +28,7 @@ class XmlTreeNode {
     int line; // line of the document the start tag is on, -1 when not known
     XmlParser2 parser;
 
-    public XmlTreeNode(XmlTreeNode parent, ResourceLocator location, Vector attributes, Vector namespaces,
+    public XmlTreeNode(XmlTreeNode parent, NodeInfo location, Vector attributes, Vector namespaces,
             int contentStart, int tagStart, XmlParser2 parser, int line) {
         this.parent = parent;
         this.location = location;
@@ -90,21 +90,21 @@ class XmlTreeNode {
     }
 
     public String getLocalName() {
-        return location == null || location.name == null ? "" : location.name;
+        return location == null || location.localName == null ? "" : location.localName;
     }
 
     /**
      * The prefix of the name, "" when there is none.
      */
     public String getNamespace() {
-        return location == null || location.user == null ? "" : location.user;
+        return location == null || location.prefix == null ? "" : location.prefix;
     }
 
     /**
      * The URI of the element's namespace, "" when it has none.
      */
     public String getNamespaceUri() {
-        return location == null || location.path == null ? "" : location.path;
+        return location == null || location.namespaceUri == null ? "" : location.namespaceUri;
     }
 
     /**
@@ -112,14 +112,14 @@ class XmlTreeNode {
      * has no such attribute.
      */
     public String getAttributeValue(String name) {
-        XmlAttribute attribute = findAttribute(name);
+        XmlAttribute2 attribute = findAttribute(name);
         return attribute == null || attribute.getValue() == null ? "" : attribute.getValue();
     }
 
-    private XmlAttribute findAttribute(String name) {
+    private XmlAttribute2 findAttribute(String name) {
         String localName = name.substring(name.indexOf(':') + 1);
         for (int i = 0; i < attributes.size(); i++) {
-            XmlAttribute attribute = (XmlAttribute) attributes.get(i);
+            XmlAttribute2 attribute = (XmlAttribute2) attributes.get(i);
             if (name.equals(attribute.getName()) || localName.equals(attribute.getName())) {
                 return attribute;
             }
@@ -133,7 +133,7 @@ class XmlTreeNode {
      */
     String resolvePrefix(String prefix) {
         for (int i = 0; i < namespaces.size(); i++) {
-            Namespace namespace = (Namespace) namespaces.get(i);
+            Namespace2 namespace = (Namespace2) namespaces.get(i);
             if (prefix.equals(namespace.getPrefix())) {
                 return namespace.getUri();
             }
@@ -312,7 +312,7 @@ class XmlTreeNode {
                 value = value.substring(1, value.length() - 1);
             }
         }
-        XmlAttribute attribute = findAttribute(name);
+        XmlAttribute2 attribute = findAttribute(name);
         return attribute != null && value.equals(attribute.getValue() == null ? "" : attribute.getValue());
     }
 

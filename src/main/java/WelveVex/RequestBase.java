@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Common base of the request (statement) types that a file publisher is parameterised with.
+ */
+public class RequestBase
+{
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * File attributes of the row publisher.
+ */
+class RowAttributes extends FileAttributes
+{
+}

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Marks a file publisher of this kind; all of its behaviour comes from AbstractFilePublisher.
+ */
+interface RowOperations
+{
+}

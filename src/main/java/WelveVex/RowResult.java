@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Result metadata of the row publisher.
+ */
+class RowResult extends ResultMeta
+{
+}

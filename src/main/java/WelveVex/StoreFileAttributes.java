@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * File attributes of the storage protocol provider (ProviderSeven).
+ */
+class StoreFileAttributes extends FileAttributes
+{
+}

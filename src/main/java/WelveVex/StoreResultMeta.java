@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * Result metadata of the storage protocol provider (ProviderSeven).
+ */
+class StoreResultMeta extends ResultMeta
+{
+}

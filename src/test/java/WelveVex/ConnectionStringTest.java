@@ -1,0 +1,55 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/**
+ * Connection-string and property handling on the driver's connect path: the URL settings that
+ * DriverManager2 reads with Converters.parseConnectionString, and the session's property store.
+ */
+public class ConnectionStringTest {
+
+    @Test
+    public void urlSettingsSkipThePrefixAndKeepQuotedSeparators() {
+        Hashtable settings = Converters.parseConnectionString(
+                "jdbc:mysql:Server=h;Port=3306; User = root ;Password='a;b''c';Other=\"x\"\"y\" ;Flag;Url=http://x:1/p", true);
+        assertEquals("h", settings.get("server"));
+        assertEquals("3306", settings.get("port"));
+        assertEquals("root", settings.get("user"));
+        assertEquals("a;b'c", settings.get("password"));
+        assertEquals("x\"y", settings.get("other"));
+        assertEquals("", settings.get("flag"));
+        assertEquals("http://x:1/p", settings.get("url"));
+        assertEquals(7, settings.size());
+        // Only a colon before the first '=' ends a prefix; names keep their case unless asked.
+        Hashtable plain = Converters.parseConnectionString("Server=h:1;Database=test", false);
+        assertEquals("h:1", plain.get("Server"));
+        assertEquals("test", plain.get("Database"));
+        assertTrue(Converters.parseConnectionString(null, true).isEmpty());
+    }
+
+    @Test
+    public void sessionPropertiesIgnoreCaseAndSpacesAndKeepCredentials() throws Exception {
+        StatefulSession session = new StatefulSession("MySQL");
+        session.setPropertyValue("Log File", "x.log");
+        session.setPropertyValue("Port", "3307");
+        session.setPropertyValue("uid", "bob");
+        session.setPropertyValue("password", "pw");
+        session.setPropertyValue("password", "");
+        assertEquals("x.log", session.getProperty("LOGFILE"));
+        assertEquals("3307", session.getProperty("port"));
+        assertEquals("bob", session.getProperty("User"));
+        assertEquals("pw", session.getProperty("Password"));
+        assertNull(session.getProperty("Database"));
+        assertFalse(PacketUtils.isDatabaseSchema(session));
+        session.setPropertyValue("DatabaseIsSchema", "true");
+        assertTrue(PacketUtils.isDatabaseSchema(session));
+        assertFalse(PacketUtils.isDatabaseSchema(null));
+    }
+}

@@ -1,0 +1,125 @@
+package WelveVex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The MySQL client protocol rules of PacketUtils and PacketReader: length-encoded values, the
+ * initial handshake, OK/ERR/EOF packets, the auth scrambles and the handshake response.
+ */
+public class MysqlProtocolTest {
+
+    private static final CharsetSpec UTF8 = CharsetSpec.of(CharsetMapping2.findByName("utf8"));
+    private static final int PROTOCOL_41 = 0x200, SECURE = 0x8000, PLUGIN = 0x80000, LENENC_DATA = 0x200000;
+
+    interface Call { void run() throws Exception; }
+    private static void assertFails(Class<? extends Exception> type, Call call) throws Exception {
+        try {
+            call.run();
+            fail("no " + type.getSimpleName());
+        } catch (Exception e) {
+            if (!type.isInstance(e)) throw e;
+        }
+    }
+    private static byte[] bytes(int... values) {
+        byte[] result = new byte[values.length];
+        for (int i = 0; i < values.length; i++) result[i] = (byte) values[i];
+        return result;
+    }
+    private static byte[] concat(Object... parts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) out.write(part instanceof String ? ((String) part).getBytes("ASCII") : (byte[]) part);
+        return out.toByteArray();
+    }
+    /** A packet with its 4-byte header (length, sequence id), which the readers skip. */
+    private static byte[] framed(Object... parts) throws Exception {
+        byte[] payload = concat(parts);
+        return concat(bytes(payload.length, 0, 0, 1), payload);
+    }
+    private static byte[] sha(String algorithm, byte[]... parts) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance(algorithm);
+        for (byte[] part : parts) digest.update(part);
+        return digest.digest();
+    }
+    private static byte[] xor(byte[] a, byte[] b) {
+        for (int i = 0; i < a.length; i++) a[i] ^= b[i];
+        return a;
+    }
+
+    @Test
+    public void lengthEncodedIntegersTakeOneTwoThreeOrEightBytes() throws Exception {
+        PacketReader reader = new PacketReader(bytes(0xfa, 0xfc, 0x10, 0x27, 0xfd, 1, 2, 3, 0xfe, 1, 0, 0, 0, 0, 0, 0, 0x80, 0xff));
+        for (long value : new long[] { 250, 10000, 0x030201, 0x8000000000000001L }) assertEquals(value, reader.readLengthEncodedLong());
+        assertFails(IOException.class, reader::readLengthEncodedLong);
+        // PacketUtils reads the value after the 4-byte header, with unsigned bytes.
+        assertEquals(0xff10, PacketUtils.readLengthEncodedInteger(bytes(0, 0, 0, 1, 0xfc, 0x10, 0xff), 0));
+        assertEquals(0x8090a0, PacketUtils.readLengthEncodedInteger(bytes(0, 0, 0, 1, 0xfd, 0xa0, 0x90, 0x80), 0));
+        assertEquals(0xfa, PacketUtils.readLengthEncodedInteger(bytes(0, 0, 0, 1, 0xfa), 0));
+        // A packet cut short reads the missing bytes as 0.
+        assertEquals(0, PacketUtils.readLengthEncodedInteger(bytes(0, 0, 0, 1, 0xfc), 0));
+        assertEquals(0x0201, PacketUtils.readLengthEncodedInteger(bytes(0, 0, 0, 1, 0xfd, 1, 2), 0));
+        assertEquals(7, PacketUtils.readSequenceId(bytes(1, 0, 0, 7, 0)));
+    }
+
+    private static byte[] handshake(int version, int caps) throws Exception {
+        return framed(bytes(version), "10.6.7-MariaDB\0", bytes(42, 0, 0, 0), "abcdefgh", bytes(0, caps, caps >> 8, 33, 2, 0,
+                caps >> 16, caps >>> 24, 21), new byte[10], "ijklmnopqrst\0", "mysql_native_password\0");
+    }
+
+    @Test
+    public void handshakeJoinsTheSaltAndRejectsOldProtocols() throws Exception {
+        ServerHandshake server = new ServerHandshake();
+        PacketUtils.readHandshake(handshake(10, PROTOCOL_41 | SECURE | PLUGIN), 0, server);
+        assertEquals(Arrays.asList("10.6.7-MariaDB", 42, "mysql_native_password"),
+                Arrays.asList(server.getServerVersion(), server.getThreadId(), server.getAuthPluginName()));
+        assertArrayEquals(concat("abcdefghijklmnopqrst"), server.getSeed());
+        assertFails(ProtocolException.class, () -> PacketUtils.readHandshake(handshake(9, PROTOCOL_41 | SECURE), 0, server));
+        assertFails(ProtocolException.class, () -> PacketUtils.readHandshake(handshake(10, SECURE), 0, server));
+    }
+
+    @Test
+    public void okErrorAndEofPacketsAreReadAndOtherHeadersRejected() throws Exception {
+        OkPacketHandler ok = new OkPacketHandler();
+        PacketUtils.readOkPacket(framed(bytes(0, 0xfc, 0x2c, 0x01, 5, 2, 0, 1, 0), "hi"), 0, PROTOCOL_41, UTF8, ok);
+        assertEquals(Arrays.asList(300, 5, (short) 2, (short) 1, "hi"), Arrays.asList(ok.getAffectedRows(),
+                ok.getInsertId(), ok.getServerStatus(), ok.getWarningCount(), ok.getMessage()));
+        ErrorPacketHandler error = new ErrorPacketHandler();
+        byte[] err = framed(bytes(0xff, 0x15, 0x04), "#28000Access denied");
+        PacketUtils.readErrorPacket(err, 0, PROTOCOL_41, UTF8, error);
+        assertEquals(Arrays.asList(1045, "28000", "Access denied"), Arrays.asList(error.getErrorCode(), error.getSqlState(), error.getMessage()));
+        StatusFlags eof = new StatusFlags();
+        PacketUtils.readEofPacket(framed(bytes(0xfe, 3, 0, 0x22, 0)), 0, eof);
+        assertEquals(Arrays.asList((short) 3, (short) 0x22), Arrays.asList(eof.getFlags(), eof.getExtFlags()));
+        assertFails(ProtocolException.class, () -> PacketUtils.readOkPacket(err, 0, PROTOCOL_41, UTF8, new OkPacketHandler()));
+        assertFails(ProtocolException.class, () -> PacketUtils.readErrorPacket(framed(bytes(0xfe, 0, 0, 2, 0)), 0, PROTOCOL_41, UTF8, error));
+    }
+
+    @Test
+    public void scramblesFollowTheirPluginFormulas() throws Exception {
+        byte[] seed = concat("abcdefghijklmnopqrst"), pass = concat("secret"), first = sha("SHA-256", pass);
+        assertArrayEquals(xor(sha("SHA-1", pass), sha("SHA-1", seed, sha("SHA-1", sha("SHA-1", pass)))), PacketUtils.scrambleNativePassword(seed, "secret"));
+        assertArrayEquals(xor(first, sha("SHA-256", sha("SHA-256", first), seed)), PacketUtils.scrambleSha256Password(seed, "secret"));
+        assertEquals(0, PacketUtils.scrambleNativePassword(seed, "").length + PacketUtils.scrambleSha256Password(seed, null).length);
+    }
+
+    @Test
+    public void authResponseCarriesUserAnswerDatabaseAndPlugin() throws Exception {
+        byte[] seed = concat("abcdefghijklmnopqrst");
+        PacketWriter3 writer = new PacketWriter3();
+        PacketUtils.writeAuthResponse("mysql_native_password", seed, 20, LENENC_DATA | PLUGIN | 8, 0x0a8a0d, 1 << 24, "root", "secret", "test", 33, UTF8, writer);
+        assertArrayEquals(concat(bytes(0x0d, 0x8a, 0x0a, 0, 0, 0, 0, 1, 33), new byte[23], "root\0", bytes(20),
+                PacketUtils.scrambleNativePassword(seed, "secret"), "test\0mysql_native_password\0"), writer.getBytes());
+        writer = new PacketWriter3();
+        PacketUtils.writeAuthResponse("mysql_native_password", seed, 20, SECURE, 0, 0, "root", "", null, 33, UTF8, writer);
+        assertArrayEquals(concat(new byte[8], bytes(33), new byte[23], "root\0", bytes(0)), writer.getBytes());
+        assertFails(ProtocolException.class, () -> PacketUtils.writeAuthResponse("dialog", seed, 20, PLUGIN, 0, 0, "root", "x", null, 33, UTF8, new PacketWriter3()));
+    }
+}

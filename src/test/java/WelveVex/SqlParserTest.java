@@ -1,0 +1,98 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The SQL parser (TokenStream, ExpressionParser through ParsedStatement) and the statement
+ * renderer: statement kinds, parameter markers, literal quoting and syntax error positions.
+ */
+public class SqlParserTest {
+
+    private static ParsedStatement parsed(String sql) {
+        ParsedStatement statement = ParsedStatement.parse(sql);
+        assertNull(sql, statement.getError());
+        return statement;
+    }
+
+    @Test
+    public void statementKindsFollowTheFirstWordAndTheCallEscape() throws Exception {
+        assertEquals(QueryType.SELECT, parsed("SELECT a FROM t").getType());
+        assertEquals(QueryType.INSERT, parsed("INSERT INTO t (a) VALUES (1)").getType());
+        assertEquals(QueryType.UPDATE, parsed("UPDATE t SET a = 1").getType());
+        assertEquals(QueryType.DELETE, parsed("DELETE FROM t WHERE a = 1").getType());
+        assertEquals(QueryType.CALL, parsed("CALL p(1)").getType());
+        assertEquals(QueryType.CALL, parsed("{call p(?)}").getType());
+        assertEquals(QueryType.SP, parsed("  myschema.myproc ; ").getType());
+        // One statement is read up to its delimiter; parseAll splits the text there.
+        assertEquals("SELECT 1", parsed("SELECT 1; SELECT 2").getSql());
+        ParsedStatement[] all = ParsedStatement.parseAll("SELECT 1; INSERT INTO t VALUES (?); ;");
+        assertEquals(2, all.length);
+        assertEquals(QueryType.INSERT, all[1].getType());
+        try {
+            ParsedStatement.parseAll(" ; ; ");
+            fail("a text of delimiters was a statement");
+        } catch (DatabaseException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Empty statement."));
+        }
+    }
+
+    @Test
+    public void markersAreCountedOutsideStringsAndCommentsWhateverTheSpacing() throws Exception {
+        ParsedStatement statement = parsed("SELECT a, 'q?' FROM t -- ?\n WHERE b = ? AND c > ? AND d=@name");
+        List<ValueExpression> markers = statement.getNode().getChildren();
+        assertEquals(3, markers.size());
+        assertEquals("@name", markers.get(2).getName());
+        assertEquals(2, parsed("UPDATE t SET a = ? WHERE b <> ?").getNode().getChildren().size());
+    }
+
+    @Test
+    public void literalsAndQuotedNamesKeepTheirTextAndAreQuotedAgain() throws Exception {
+        TokenStream tokens = new TokenStream("'x''y' 'p\\'q' `a``b` [c d] 12.5e3 <=");
+        Token token = tokens.next();
+        assertEquals(TokenType.Str, token.type);
+        assertEquals("x'y", token.text);
+        assertEquals("'x''y'", TokenStream.formatToken(token));
+        assertEquals("p'q", tokens.next().text);
+        token = tokens.next();
+        assertEquals("a`b", token.text);
+        assertEquals("`a``b`", TokenStream.formatToken(token));
+        assertEquals("c d", tokens.next().text);
+        assertEquals(TokenType.Number, tokens.next().type);
+        assertEquals("<=", tokens.next().text);
+        assertTrue(tokens.next().isEmpty());
+        assertEquals("NULL", TokenStream.formatValue(null));
+        assertEquals("'it''s'", TokenStream.formatValue(new Value(ValueType.STRING, "it's")));
+        assertEquals("12", TokenStream.formatValue(new Value(ValueType.NUMBER, "12")));
+    }
+
+    @Test
+    public void theRendererQuotesNamesAndStringsAndWritesNullAsAKeyword() throws Exception {
+        assertEquals("UPDATE \"t\" SET \"a\" = 'x''y', \"b\" = NULL WHERE \"c\" IS NULL",
+                parsed("UPDATE t SET a = 'x\\'y', b = NULL WHERE c IS NULL").getNode().toString());
+        assertEquals("INSERT INTO \"t\" (\"a b\", \"c\") VALUES (NULL, 'it''s')",
+                parsed("INSERT INTO `t` (`a b`, c) VALUES (NULL, 'it''s')").getNode().toString());
+        assertEquals("SELECT 1, 'x' AS \"s\", (\"c\" + 1), COUNT(*) AS \"n\", \"t\".* FROM \"t\"",
+                parsed("SELECT 1, 'x' AS s, c + 1, COUNT(*) AS n, t.* FROM t").getNode().toString());
+    }
+
+    @Test
+    public void syntaxErrorsNameTheTokenAndItsPosition() {
+        assertError("SELEC 1", "Syntax error near [SELEC]. Unrecognized statement. (position 0)");
+        assertError("SELECT * FROM", "(position 13)");
+        assertError("SELECT 'unterminated", "Unterminated string literal. (position 6)");
+        assertError("SELECT a FROM t WHERE b = 1 1", "Syntax error near [1]");
+    }
+
+    private static void assertError(String sql, String expected) {
+        ParsedStatement statement = ParsedStatement.parse(sql);
+        assertEquals(QueryType.UNPARSED, statement.getType());
+        assertTrue(statement.getError().getMessage(), statement.getError().getMessage().contains(expected));
+    }
+}

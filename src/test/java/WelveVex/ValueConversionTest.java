@@ -1,0 +1,126 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+
+/**
+ * Conversion between MySQL values and Java values: the text of a row value read as a JDBC type
+ * (ValueConverter2, the session's converter), and MySQL type names and codes mapped to JDBC types
+ * (PacketUtils, BaseCodec).
+ */
+public class ValueConversionTest {
+
+    private final ValueConverter2 converter = ValueConverter2.template.copy();
+
+    private Object convert(String text, int type) throws Exception {
+        return converter.convertValue(text, type, 2);
+    }
+
+    @Test
+    public void booleansNumbersAndNullsTakeTheirJavaTypes() throws Exception {
+        for (String text : new String[] { "1", "true", "yes" }) assertEquals(text, Boolean.TRUE, convert(text, 16));
+        for (String text : new String[] { "0", "false", "no" }) assertEquals(text, Boolean.FALSE, convert(text, 16));
+        assertEquals(Byte.valueOf((byte) 127), convert("127", -6));
+        assertEquals(Short.valueOf((short) -32768), convert("-32768", 5));
+        assertEquals(Integer.valueOf(2147483647), convert("2147483647", 4));
+        assertEquals(Integer.valueOf(0), convert("2147483648", 4)); // out of range gives the default, as SMALLINT does
+        assertEquals(Long.valueOf(Long.MAX_VALUE), convert("9223372036854775807", -5));
+        assertEquals(Double.valueOf(1000.0), convert("1e3", 8));
+        assertEquals(0, new BigDecimal("12.50").compareTo((BigDecimal) convert("12.5", 3)));
+        for (int type : new int[] { 16, 4, -5, 3, 91, 93, 92 }) assertNull(converter.convertValue(null, type, 0));
+        assertEquals("it's", convert("it's", 12));
+    }
+
+    @Test
+    public void datesTimesAndTimestampsKeepTheirFieldsAndBadDatesFail() throws Exception {
+        DateTimeValue date = (DateTimeValue) convert("2024-02-29", 91);
+        assertEquals(2024, date.getYear());
+        assertEquals(2, date.getMonth());
+        assertEquals(29, date.getDay());
+        DateTimeValue stamp = (DateTimeValue) convert("2024-02-29 13:45:10.123", 93);
+        assertEquals(13, stamp.getHour());
+        assertEquals(45, stamp.getMinute());
+        assertEquals(10, stamp.getSecond());
+        assertEquals(123, stamp.getMillisecond());
+        DateTimeValue time = (DateTimeValue) convert("13:45:10", 92);
+        assertEquals(13, time.getHour());
+        assertEquals(10, time.getSecond());
+        // A TIME beyond 24 hours carries whole days: 838:59:59 is 34 days and 22:59:59.
+        DateTimeValue longTime = (DateTimeValue) convert("838:59:59", 92);
+        assertEquals(22, longTime.getHour());
+        assertEquals(34, longTime.getDayOfYear() - time.getDayOfYear());
+        // A leading "-" makes every part negative: -00:30:00 is 23:30 of the day before.
+        DateTimeValue negative = (DateTimeValue) convert("-00:30:00", 92);
+        assertEquals(23, negative.getHour());
+        assertEquals(30, negative.getMinute());
+        assertTrue(negative.compareTo((DateTimeValue) convert("00:00:00", 92)) < 0);
+        for (String bad : new String[] { "2023-02-29", "0000-00-00", "x" }) {
+            try {
+                convert(bad, 91);
+                fail(bad + " was read as a date");
+            } catch (DatabaseException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Error parsing date value [" + bad + "]"));
+            }
+        }
+    }
+
+    private TimeValue4 readTime(String text) throws Exception {
+        TimeValueReader reader = new TimeValueReader("UTF-8", null, converter);
+        reader.reset();
+        byte[] bytes = text == null ? null : text.getBytes("UTF-8");
+        reader.setBytes(bytes, 0, bytes == null ? -1 : bytes.length);
+        return (TimeValue4) reader.getValue(92);
+    }
+
+    @Test
+    public void timeColumnsReadSignedPartsAndNullsAndRejectOtherText() throws Exception {
+        TimeValue4 time = readTime("10:20:30");
+        assertEquals(10, time.getHour());
+        assertEquals(20, time.getMinute());
+        assertEquals(30, time.getSecond());
+        TimeValue4 negative = readTime("-01:30:15");
+        assertEquals(-1, negative.getHour());
+        assertEquals(-30, negative.getMinute());
+        assertEquals(-15, negative.getSecond());
+        assertEquals(-30, readTime("-00:30:00").getMinute());
+        TimeValue4 longest = readTime("838:59:59.5");
+        assertEquals(34, longest.getDay());
+        assertEquals(22, longest.getHour());
+        assertEquals(500, longest.getDecimal());
+        assertEquals(123, readTime("10:20:30.123456").getDecimal());
+        assertEquals(20, readTime("10:20:30.123456").getMinute());
+        assertNull(readTime(null));
+        try {
+            readTime("1:2");
+            fail("1:2 was read as a time");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invalid for type 'Time'"));
+        }
+    }
+
+    @Test
+    public void mysqlTypeNamesMatchWholeWordsAndMapToJdbcTypes() {
+        assertEquals(12, PacketUtils.getMysqlTypeCode("datetime", false));
+        assertEquals(10, PacketUtils.getMysqlTypeCode(" date ", false));
+        assertEquals(3, PacketUtils.getMysqlTypeCode("int unsigned", false));
+        assertEquals(246, PacketUtils.getMysqlTypeCode("dec", false));
+        assertEquals(8, PacketUtils.getMysqlTypeCode("BIGINT(20)", false));
+        assertEquals(254, PacketUtils.getMysqlTypeCode("bogus", false));
+        assertEquals(515, PacketUtils.getMysqlTypeCode("varchar(20)", true));
+        assertEquals(93, PacketUtils.getSqlTypeCode(12));
+        assertEquals(91, PacketUtils.getSqlTypeCode(10));
+        assertEquals(3, PacketUtils.getSqlTypeCode(246));
+        assertEquals(-5, PacketUtils.getSqlTypeCode(8));
+        assertEquals(-5, PacketUtils.getSqlTypeCode(508));
+        // BLOB columns are binary or text by the column's binary flag; BIT(1) is a boolean bit.
+        assertEquals(-4, BaseCodec.resolveSqlType(252, 65535, false, true));
+        assertEquals(-1, BaseCodec.resolveSqlType(252, 65535, false, false));
+        assertEquals(-7, BaseCodec.resolveSqlType(16, 1, false, false));
+    }
+}

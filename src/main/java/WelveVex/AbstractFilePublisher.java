@@ -5,13 +5,13 @@ package WelveVex;
  * base path.
  */
 abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttributes, P extends ResultMeta> extends DelegatingHandler {
-    private DataSource<B, O, P> dataSource;
+    private StorageProtocolBase<? extends B, ? extends O, ? extends P> dataSource;
 
     public AbstractFilePublisher(FileTransferClient client) {
         super(client);
     }
 
-    public void setDataSource(DataSource<B, O, P> source) {
+    public void setProvider(StorageProtocolBase<? extends B, ? extends O, ? extends P> source) {
         this.dataSource = source;
     }
 
@@ -36,7 +36,7 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
     public void publishFileWithTime(String path, String relative, long isDirectory, String source, String destination, String isFallbackWorking, String fallbackModTime, String isFallbackStable, boolean isFallbackSameFormat, boolean isFallbackRunning) {
         if (this.delegate != null) {
             PathPrefix prefix = new PathPrefix();
-            // Requires setDataSource to have been called whenever a delegate is present, or this
+            // Requires setProvider to have been called whenever a delegate is present, or this
             // throws.
             prefix.setPrefix(this.dataSource.getBasePath());
             if (prefix.isIgnored(path)) {

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Decodes a constructed element with tag 0x30. It holds reader and writer parts, an optional
- * encrypted part, and then the end marker.
+ * MAC part (CryptoSupport), and then the end marker.
  */
 class AuthPacket2 extends BerDecoder {
 
@@ -31,7 +31,7 @@ class AuthPacket2 extends BerDecoder {
             this.checkFlag(data, pos);
         }
         if (crypto.isEnabled()) {
-            pos = crypto.decrypt(data, pos);
+            pos = crypto.parse(data, pos);
         }
         return skipEnd(data, pos);
     }
@@ -49,7 +49,7 @@ class AuthPacket2 extends BerDecoder {
     }
 
     /**
-     * The byte after the writer part is peeked. Tag 0x30 there turns on the encrypted part, and
+     * The byte after the writer part is peeked. Tag 0x30 there turns on the MAC part, and
      * the check runs only once per instance.
      */
     private void checkFlag(byte[] data, int pos) {

@@ -1,11 +1,11 @@
 package WelveVex;
 
 class CompositeCodec4 extends BerDecoder {
-    ConnectionBase2 prefixCodec;
+    AlgorithmIdentifierDecoder prefixCodec;
     BinaryField payloadCodec;
 
     public CompositeCodec4() {
-        this.prefixCodec = new ConnectionBase2();
+        this.prefixCodec = new AlgorithmIdentifierDecoder();
         this.payloadCodec = new BinaryField();
 
         // 0x30 is the BER tag of a constructed SEQUENCE.
@@ -27,8 +27,9 @@ class CompositeCodec4 extends BerDecoder {
     @Override
     protected int parseContent(final byte[] b, int pos) {
         pos = prefixCodec.parse(b, pos);
-        // Parsing stops at the first invalid part and returns the position reached so far.
-        if (!prefixCodec.valid) {
+        // Parsing stops at the first part not yet complete and returns the position reached so
+        // far.
+        if (!prefixCodec.done) {
             return pos;
         }
 
@@ -37,7 +38,7 @@ class CompositeCodec4 extends BerDecoder {
             return pos;
         }
 
-        // skipEnd runs only when both parts parsed as valid.
+        // skipEnd runs only when both parts are complete.
         return skipEnd(b, pos);
     }
 }

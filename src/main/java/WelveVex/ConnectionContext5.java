@@ -62,7 +62,7 @@ final class ConnectionContext5 extends Channel {
   }
 
   @Override
-  public ByteSink getOptions() {
+  public ByteSink getOutput() {
     return options;
   }
 

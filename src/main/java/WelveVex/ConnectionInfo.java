@@ -14,6 +14,16 @@ public class ConnectionInfo {
     /** Same settings as DEFAULT. */
     public static final ConnectionInfo STANDARD = DEFAULT;
 
+    /**
+     * MySQL: backquotes, with a backquote inside a name doubled (double quotes would be string
+     * literals to a server without ANSI_QUOTES), "?" placeholders, LIMIT and OFFSET.
+     */
+    public static final ConnectionInfo MYSQL = new ConnectionInfo("`%s`", "?", true, true, true, false, false);
+
+    static {
+        MYSQL.setEscaped(true);
+    }
+
     /** Brackets and "?" placeholders, as SQL Server and Access write names. */
     public static final ConnectionInfo BRACKETS = new ConnectionInfo("[%s]", "?", false, true, false, false, false);
 

@@ -941,8 +941,10 @@ public final class ExpressionParser
 						new ValueExpression(Value.nullValue()));
 			if (value.type == TokenType.Bool)
 			{
-				boolean truth = value.matchesText("TRUE") != not;
-				return new ComparisonCondition(left, truth ? CompareOperator.TRUE : CompareOperator.FALSE, null);
+				// IS NOT TRUE is NOT (IS TRUE), not IS FALSE: a NULL operand is neither.
+				AbstractExpression is = new ComparisonCondition(left,
+						value.matchesText("TRUE") ? CompareOperator.TRUE : CompareOperator.FALSE, null);
+				return not ? new NotExpression(is) : is;
 			}
 			throw tokens.syntaxError("Syntax error near [" + value.text + "]. Expected [NULL].");
 		}
@@ -1157,6 +1159,13 @@ public final class ExpressionParser
 					if (token.isKeyword("CAST"))
 						return parseCast(tokens, node, dialect);
 					return parseFunction(tokens, node, dialect);
+				}
+				// CURRENT_DATE, CURRENT_TIME and CURRENT_TIMESTAMP without parentheses are calls, not columns.
+				if ((token.isKeyword("CURRENT_DATE") || token.isKeyword("CURRENT_TIME") || token.isKeyword("CURRENT_TIMESTAMP"))
+						&& next[1].type != TokenType.Dot)
+				{
+					tokens.next();
+					return new FunctionExpression(token.text.toUpperCase(), new CloneableArrayList<AbstractTaggedValue>());
 				}
 				return columnOf(tokens, readParts(tokens, true));
 			default:

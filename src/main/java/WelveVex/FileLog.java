@@ -5,13 +5,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Writes a component's log files into one directory. The directory and the base file name are
  * templates: each %Name% in them is expanded when the log is opened, first through the owner's
  * appendIfMatch, then %Timestamp% here; any other %Name% stays as written. Each write names an
- * extension (".log", ".msg", ...) and goes to the file base name + extension. When logging to the
- * event is on, every write is also handed to the owner's onData.
+ * extension (".log", ".msg", ...) and goes to the file base name + extension; each file stays
+ * open for appending until flush or close. When logging to the event is on, every write is also
+ * handed to the owner's onData.
  */
 class FileLog
 {
@@ -22,6 +26,7 @@ class FileLog
 	private String fileName = "";
 	private boolean open = false;
 	private boolean logToEvent = false;
+	private Map files = new HashMap();
 
 	public FileLog(DnsListener owner)
 	{
@@ -115,12 +120,49 @@ class FileLog
 		open = true;
 	}
 
+	/**
+	 * Writes out what the open files hold.
+	 */
+	public synchronized void flush()
+	{
+		for (Iterator it = files.values().iterator(); it.hasNext(); )
+		{
+			try
+			{
+				((FileOutputStream) it.next()).flush();
+			}
+			catch(IOException ex)
+			{
+				closeFiles();
+				open = false;
+				return;
+			}
+		}
+	}
+
 	public synchronized void close()
 	{
+		closeFiles();
 		open = false;
 		logToEvent = false;
 		directory = "";
 		fileName = "";
+	}
+
+	private void closeFiles()
+	{
+		for (Iterator it = files.values().iterator(); it.hasNext(); )
+		{
+			try
+			{
+				((FileOutputStream) it.next()).close();
+			}
+			catch(IOException ex)
+			{
+				// the file is dropped either way; later writes open it again
+			}
+		}
+		files.clear();
 	}
 
 	public void writeString(String extension, String text)
@@ -143,7 +185,7 @@ class FileLog
 
 	/**
 	 * Appends len bytes of data from off to the file of the given extension. A file that cannot be
-	 * written closes the log, so later writes do not fail again.
+	 * written closes the log files, so later writes do not fail again.
 	 */
 	public synchronized void writeBuffer(String extension, byte[] data, int off, int len)
 	{
@@ -153,29 +195,20 @@ class FileLog
 		}
 		if(open)
 		{
-			FileOutputStream out = null;
 			try
 			{
-				out = new FileOutputStream(new File(directory, fileName + extension), true);
+				FileOutputStream out = (FileOutputStream) files.get(extension);
+				if(out == null)
+				{
+					out = new FileOutputStream(new File(directory, fileName + extension), true);
+					files.put(extension, out);
+				}
 				out.write(data, off, len);
 			}
 			catch(IOException ex)
 			{
+				closeFiles();
 				open = false;
-			}
-			finally
-			{
-				if(out != null)
-				{
-					try
-					{
-						out.close();
-					}
-					catch(IOException ex)
-					{
-						open = false;
-					}
-				}
 			}
 		}
 		if(logToEvent && owner != null)

@@ -113,21 +113,21 @@ public class FolderLoadStatement extends ColumnInfoSet {
       
       /**
        * Each comma-separated entry is read as three tokens, where the middle one is skipped. For
-       * example, "a.b, c.d" yields PathRef(a, b) and PathRef(c, d).
+       * example, "a.b, c.d" yields the columns b of table a and d of table c.
        */
       private CloneableArrayList<NamedNode> parseProjection(String text) throws Exception { 
       
         TokenStream input = new TokenStream(text); 
         
         Token tk, tk2;
-        PathRef pathRef;
+        ParameterExpression pathRef;
         CloneableArrayList<NamedNode> result = new CloneableArrayList<NamedNode>();
         // each entry is three tokens; the first and the third one form the path reference
         do {
            tk = input.next();
            input.next();
            tk2 = input.next();
-           pathRef = new PathRef(tk.text, tk2.text); 
+           pathRef = new ParameterExpression(new ColumnInfo(tk.text), tk2.text); 
            result.add(pathRef);
            tk = input.peek();
            if (!tk.matchesText(","))

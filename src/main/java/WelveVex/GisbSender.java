@@ -918,10 +918,10 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
     * first.
     */
    public void validatePostParams() throws SqlException {
-      if (!this.getLogFileSuffix().equals("")) {
-         this.logger.openFile();
+      if (!this.getLogFolder().equals("")) {
+         this.logger.open();
       } else {
-         this.logger.clearFilePath();
+         this.logger.close();
       }
 
       if (this.dataFrom.equals("")) {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class GoogleStorageFileAdapter extends StorageClientBase
+class GoogleStorageFileAdapter extends CloudStorageBase
 {
 	private FileTransferClient fileSystemHelper;
 

@@ -3,10 +3,10 @@ package WelveVex;
 class GoogleStorageProvider
 extends S3StorageProvider
 {
-	public GoogleStorageProvider(ConnectionProperties config,
+	public GoogleStorageProvider(ConfigSource config,
 																String fileNamePrefix) throws Exception
 																								{
-		super(config,fileNamePrefix,S3StorageProvider.PrefixSet.GS_PREFIXES);
+		super(config,fileNamePrefix,S3StorageProvider.S3Location.GS_PREFIXES);
 																								}
 
 	/**

@@ -114,6 +114,10 @@ public class HttpRequest2
 		setLocalFile(settings.getRaw("localfile"));
 		setContentEncoding(settings.getRaw("contentencoding"));
 		setHttpInBufferSize(StringUtils2.parseInt(settings.getRaw("HttpInBufferSize"), httpInBufferSize));
+		// A recorded exchange to play back instead of sending the request (HttpOfflineTestPlayer),
+		// and whether its lines are taken as they are, without line breaks added.
+		testData = settings.getRaw("TestData");
+		rawMode = StringUtils2.parseBoolean(settings.getRaw("RawMode"), rawMode);
 		setAllowGetWithPostData(StringUtils2.parseBoolean(settings.getRaw("AllowGETwithPostData"), allowGetWithPostData));
 		// Register a set of known binary content types
 		String[] types = new String[]{"application/x-protobuf",
@@ -428,6 +432,13 @@ public class HttpRequest2
 	 * How many bytes to buffer when reading data in.
 	 */
 	private int httpInBufferSize = 1024 * 256;
+
+	/**
+	 * The file of a recorded exchange that is played back, and whether its lines are used as they
+	 * are.
+	 */
+	private String testData = null;
+	private boolean rawMode = false;
 
 	private boolean encodingSensitivePostData = false;
 	private boolean encodingSensitiveAttributes = false;
@@ -1204,6 +1215,28 @@ public class HttpRequest2
 	public void setHttpInBufferSize(int httpInBufferSize)
 	{
 		this.httpInBufferSize = httpInBufferSize;
+	}
+
+	/** Same as getHttpInBufferSize. */
+	public int getBufferSize()
+	{
+		return getHttpInBufferSize();
+	}
+
+	/** The headers the request is sent with; same as getAllHeaders. */
+	public Hashtable getRequestHeaders()
+	{
+		return getAllHeaders();
+	}
+
+	public String getTestData()
+	{
+		return testData;
+	}
+
+	public boolean isRawMode()
+	{
+		return rawMode;
 	}
 
 	public int getTimeout() { return timeout; }

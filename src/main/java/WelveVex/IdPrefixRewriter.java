@@ -42,10 +42,10 @@ class IdPrefixRewriter
                     (SignedInfoBuilder) init().elementAt( i );
             if ( idMode == 0 )
                 signedInfo.setUri( "@AssertionID=" +
-                        signedInfo.getId().substring( 1 ) );
+                        signedInfo.getUri().substring( 1 ) );
             else if ( idMode == 1 )
                 signedInfo.setUri( "@ID=" +
-                        signedInfo.getId().substring( 1 ) );
+                        signedInfo.getUri().substring( 1 ) );
         }
 
         if ( signatureInfo == null ||

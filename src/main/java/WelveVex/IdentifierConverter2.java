@@ -256,12 +256,22 @@ public class IdentifierConverter2 {
     public void visitQuery(AbstractNode node) throws Exception {
         Query q = (Query) node;
         kind = SELECT;
+        text = null;
         query = q;
         SqlDialect dialect = dialect();
         String hooked = dialect == null ? null : dialect.formatQuery(q);
         if (hooked != null) {
             kind = "TEXT";
             text = hooked;
+            return;
+        }
+        orderBy = copy(q.getOrderBy());
+        limit = q.getLimit();
+        offset = q.getOffset();
+        if (q instanceof CompositeSource) {
+            CompositeSource set = (CompositeSource) q;
+            text = setSide(set.getLeft(), false) + " " + (set.getDescriptor() == SetOperator.UNION_ALL ? "UNION ALL"
+                    : set.getDescriptor().name()) + " " + setSide(set.getRight(), true);
             return;
         }
         distinct = q.isDistinct();
@@ -280,9 +290,17 @@ public class IdentifierConverter2 {
         if (q.getSelectItems() != null) {
             groupBy.addAll(q.getSelectItems());
         }
-        orderBy = copy(q.getOrderBy());
-        limit = q.getLimit();
-        offset = q.getOffset();
+    }
+
+    /**
+     * A side of a set operation; in parentheses when it has an order or row limits of its own, or
+     * when it is itself a set operation on the right.
+     */
+    private String setSide(Query side, boolean right) throws Exception {
+        String sql = renderNode(side);
+        boolean own = (side.getOrderBy() != null && !side.getOrderBy().isEmpty()) || side.getLimit() != null
+                || side.getOffset() != null;
+        return own || (right && side instanceof CompositeSource) ? "(" + sql + ")" : sql;
     }
 
     /**
@@ -700,8 +718,12 @@ public class IdentifierConverter2 {
     }
 
     private String buildSelect(String sep) throws Exception {
-        StringBuilder sql = new StringBuilder("SELECT ");
+        StringBuilder sql = new StringBuilder(text != null ? text : "SELECT ");
         boolean top = limit != null && !options.supportsLimit();
+        if (text != null) {
+            appendOrderAndLimits(sql, sep, false);
+            return sql.toString();
+        }
         if (top) {
             sql.append("TOP ").append(renderValue(limit)).append(' ');
         }
@@ -732,6 +754,14 @@ public class IdentifierConverter2 {
         if (having != null) {
             sql.append(sep).append("HAVING ").append(renderCondition(having));
         }
+        appendOrderAndLimits(sql, sep, top);
+        if (query instanceof SelectQuery && ((SelectQuery) query).isForUpdate()) {
+            sql.append(sep).append("FOR UPDATE");
+        }
+        return sql.toString();
+    }
+
+    private void appendOrderAndLimits(StringBuilder sql, String sep, boolean top) throws Exception {
         if (!orderBy.isEmpty()) {
             sql.append(sep).append("ORDER BY ").append(renderExpressions(orderBy));
         }
@@ -741,7 +771,6 @@ public class IdentifierConverter2 {
         if (offset != null && options.supportsOffset()) {
             sql.append(sep).append("OFFSET ").append(renderValue(offset));
         }
-        return sql.toString();
     }
 
     private void appendFrom(StringBuilder sql, String sep) throws Exception {
@@ -1026,9 +1055,34 @@ public class IdentifierConverter2 {
             }
             return sql.append(column.isWildcard() || column instanceof WildcardSelectItem ? "*" : quote(column.getName())).toString();
         }
+        if (value instanceof TypeArray) {
+            return "(" + join(((TypeArray) value).getElements()) + ")";
+        }
+        if (value instanceof ValueWrapper) {
+            return "(" + renderNode(((ValueWrapper) value).getValue()) + ")";
+        }
         if (value instanceof FunctionExpression) {
             FunctionExpression function = (FunctionExpression) value;
-            return function.getName() + "(" + renderValues(function.getArgs()) + ")";
+            CloneableArrayList<AbstractTaggedValue> args = function.getArgs();
+            if ("CASE".equals(function.getName())) {
+                // CASE(operand, when, then, ..., else), with a null operand for a searched CASE
+                StringBuilder sql = new StringBuilder("CASE");
+                if (args.get(0) != null) {
+                    sql.append(' ').append(renderValue(args.get(0)));
+                }
+                for (int i = 1; i < args.size(); i += 2) {
+                    sql.append(i + 1 < args.size() ? " WHEN " + renderValue(args.get(i)) + " THEN " + renderValue(args.get(i + 1))
+                            : " ELSE " + renderValue(args.get(i)));
+                }
+                return sql.append(" END").toString();
+            }
+            if ("CAST".equals(function.getName()) && args.size() == 2 && args.get(1) instanceof ValueExpression) {
+                return "CAST(" + renderValue(args.get(0)) + " AS " + ((ValueExpression) args.get(1)).getStringValue() + ")";
+            }
+            if ("EXISTS".equals(function.getName())) {
+                return "EXISTS " + renderValues(args);
+            }
+            return function.getName() + "(" + renderValues(args) + ")";
         }
         if (value instanceof ComparisonCondition) {
             return renderComparison((ComparisonCondition) value);
@@ -1094,6 +1148,9 @@ public class IdentifierConverter2 {
             symbol = operator.name();
             break;
         }
+        if (condition.getExtra() != null && operator == CompareOperator.LIKE) {
+            right = right + " ESCAPE " + renderValue(condition.getExtra());
+        }
         return left + " " + symbol + " " + right;
     }
 
@@ -1103,8 +1160,10 @@ public class IdentifierConverter2 {
      */
     private String renderLiteral(ValueExpression value) throws Exception {
         boolean resolve = options instanceof IdentifierQuoter && ((IdentifierQuoter) options).isResolved();
-        if (value.hasName() && !resolve) {
-            this.names.add(value.getName());
+        if ((value.hasName() || !value.isConstructed()) && !resolve) {
+            if (value.hasName()) {
+                this.names.add(value.getName());
+            }
             return value.format(options);
         }
         Value literal = value.getTagValue();
@@ -1119,7 +1178,12 @@ public class IdentifierConverter2 {
             return literal.getBoolean(false) ? "1" : "0";
         }
         StringBuilder sql = new StringBuilder();
-        appendEscaped(sql, literal.getString(""));
+        String string = literal.getString("");
+        if (this.owner != null && QueryBuilder.MYSQL.equals(this.owner.getDialectName())) {
+            // MySQL reads a backslash in a string as an escape
+            string = string.replace("\\", "\\\\").replace("\0", "\\0");
+        }
+        appendEscaped(sql, string);
         return sql.toString();
     }
 }

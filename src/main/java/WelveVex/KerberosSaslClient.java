@@ -18,7 +18,7 @@ public class KerberosSaslClient implements BinaryCodec {
    private Logger3 logger;
    private byte[] token;
    private byte[] initialData;
-   private SaslState state;
+   private FlagHolder state;
    private FlagHolder gssPhase;
    private boolean started;
    private ApRepInfo gssWrapper;
@@ -30,7 +30,7 @@ public class KerberosSaslClient implements BinaryCodec {
       this.gssContext = new KerberosAuthenticator(config);
       // Without a configured saslQop the quality of protection is "auth".
       this.qop = StringUtils2.defaultIfNull(config.getProperty("saslQop"), "auth");
-      this.state = SaslState.of((byte)1);
+      this.state = FlagHolder.of((byte)1);
       this.gssPhase = FlagHolder.of((byte)1);
       // Until a real token is negotiated, getResult returns the mechanism name as bytes.
       this.token = this.getName().getBytes();
@@ -60,7 +60,7 @@ public class KerberosSaslClient implements BinaryCodec {
       // the cast throws.
       this.verbosity = ((CDataConnection)config).getIntProperty("Verbosity", 2);
       this.qop = StringUtils2.defaultIfNull(config.getProperty("saslQop"), "auth");
-      this.state = SaslState.of((byte)1);
+      this.state = FlagHolder.of((byte)1);
       this.gssPhase = FlagHolder.of((byte)1);
       this.token = this.getName().getBytes();
       this.started = false;

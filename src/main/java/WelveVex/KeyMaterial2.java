@@ -1770,6 +1770,26 @@ public class KeyMaterial2 implements Cloneable {
         put("Owner", value);
     }
 
+    public void setHeader(String value) {
+        put("Header", value);
+    }
+
+    public void setScope(String value) {
+        put("Scope", value);
+    }
+
+    public void setTag(String value) {
+        put("Tag", value);
+    }
+
+    public String getAttribute() {
+        return text("Attribute", "");
+    }
+
+    public String getIdentity() {
+        return text("Identity", "");
+    }
+
     public void setPassword(String value) {
         setStorePassword(value);
     }

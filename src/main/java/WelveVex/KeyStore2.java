@@ -38,17 +38,17 @@ public class KeyStore2
       this.engine = new CryptoEngine(this, paramObject == null ? this : paramObject);
       // defaults are applied while the engine is flagged as initializing
       this.engine.initializing = true;
-      this.engine.setOptionFlag(false);
+      this.engine.setCanonicalize(false);
       // The default hash code 2 is HASH_SHA256 and reads back as "SHA256" from
       // getHashAlgorithmName.
       this.engine.setHashAlgorithm(2);
       // Secondary bytes, raw, format and tag start as empty values rather than null, so their
       // getters return empty values until a caller sets them.
-      this.engine.setSecondaryBytes(new byte[0]);
-      this.engine.setSecondaryRaw(new byte[0]);
-      this.engine.setSecondaryFormat("");
-      this.engine.setSecondaryTag(new byte[0]);
-      this.engine.setSenaryFlag(false);
+      this.engine.setSignature(new byte[0]);
+      this.engine.setHashValue(new byte[0]);
+      this.engine.setInputFile("");
+      this.engine.setInputData(new byte[0]);
+      this.engine.setUseHex(false);
     }
     catch (ApiException localApiException) {
     }
@@ -70,7 +70,7 @@ public class KeyStore2
    */
   public void clearPayload() {
     try {
-      this.engine.setFirstCertificate(null); } catch (ApiException localApiException) {
+      this.engine.setKeyCertificate(null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -80,14 +80,14 @@ public class KeyStore2
    */
   public void setEmptyPayload() {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo()); } catch (ApiException localApiException) {
+      this.engine.setKeyCertificate(new CertificateInfo()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setPayload(String paramString) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramString)); } catch (ApiException localApiException) {
+      this.engine.setKeyCertificate(new CertificateInfo(paramString)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -99,7 +99,7 @@ public class KeyStore2
    */
   public void setPayload(byte[] paramArrayOfByte) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -112,21 +112,21 @@ public class KeyStore2
    */
   public void setPayloadFields(int paramInt, String paramString1, String paramString2, String paramString3) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3)); } catch (ApiException localApiException) {
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setPayloadFields(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (ApiException localApiException) {
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setPayloadFields(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -135,7 +135,7 @@ public class KeyStore2
 
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -145,7 +145,7 @@ public class KeyStore2
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3)
   {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -154,7 +154,7 @@ public class KeyStore2
 
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
     try {
-      this.engine.setFirstCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -166,17 +166,17 @@ public class KeyStore2
    * so they always see the certificate most recently installed.
    */
   public String getPrimaryName() {
-    return this.engine.getFirstCertificate().getName();
+    return this.engine.getKeyCertificate().getName();
   }
 
   public byte[] getPrimaryBytes() {
-    return this.engine.getFirstCertificate().getBytes();
+    return this.engine.getKeyCertificate().getBytes();
   }
 
   public void setPrimaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getFirstCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -187,7 +187,7 @@ public class KeyStore2
    */
   public void setPrimaryBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstCertificate().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -199,123 +199,123 @@ public class KeyStore2
    */
   public void setPrimaryText(String paramString) {
     try {
-      this.engine.getFirstCertificate().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryFormat() {
-    return this.engine.getFirstCertificate().getFormat();
+    return this.engine.getKeyCertificate().getFormat();
   }
 
   public String getPrimaryTag() {
-    return this.engine.getFirstCertificate().getTag();
+    return this.engine.getKeyCertificate().getTag();
   }
 
   public void setPrimaryTag(String paramString) {
     try {
-      this.engine.getFirstCertificate().setTag(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setTag(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryAlias() {
-    return this.engine.getFirstCertificate().getAlias();
+    return this.engine.getKeyCertificate().getAlias();
   }
 
   public String getPrimaryDescription() {
-    return this.engine.getFirstCertificate().getDescription();
+    return this.engine.getKeyCertificate().getDescription();
   }
 
   public String getPrimaryLabel() {
-    return this.engine.getFirstCertificate().getLabel();
+    return this.engine.getKeyCertificate().getLabel();
   }
 
   public void setPrimaryLabel(String paramString) {
     try {
-      this.engine.getFirstCertificate().setLabel(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setLabel(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryIssuer() {
-    return this.engine.getFirstCertificate().getIssuer();
+    return this.engine.getKeyCertificate().getIssuer();
   }
 
   public boolean isPrimaryValid() {
-    return this.engine.getFirstCertificate().isValid();
+    return this.engine.getKeyCertificate().isValid();
   }
 
   public String getPrimarySerial() {
-    return this.engine.getFirstCertificate().getSerial();
+    return this.engine.getKeyCertificate().getSerial();
   }
 
   public String getPrimaryCertificate() {
-    return this.engine.getFirstCertificate().getCertificate();
+    return this.engine.getKeyCertificate().getCertificate();
   }
 
   public String getPrimaryOwner() {
-    return this.engine.getFirstCertificate().getOwner();
+    return this.engine.getKeyCertificate().getOwner();
   }
 
   public void setPrimaryOwner(String paramString) {
     try {
-      this.engine.getFirstCertificate().setOwner(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setOwner(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getPrimaryVersion() {
-    return this.engine.getFirstCertificate().getVersion();
+    return this.engine.getKeyCertificate().getVersion();
   }
 
   public String getPrimaryEncoding() {
-    return this.engine.getFirstCertificate().getEncoding();
+    return this.engine.getKeyCertificate().getEncoding();
   }
 
   public String getPrimaryRevision() {
-    return this.engine.getFirstCertificate().getRevision();
+    return this.engine.getKeyCertificate().getRevision();
   }
 
   public byte[] getPrimaryRaw() {
-    return this.engine.getFirstCertificate().getRaw();
+    return this.engine.getKeyCertificate().getRaw();
   }
 
   public void setPrimaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getFirstCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setPrimaryRawRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstCertificate().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setPrimaryRawText(String paramString) {
     try {
-      this.engine.getFirstCertificate().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryHeader() {
-    return this.engine.getFirstCertificate().getHeader();
+    return this.engine.getKeyCertificate().getHeader();
   }
 
   public void setPrimaryHeader(String paramString) {
     try {
-      this.engine.getFirstCertificate().setHeader(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setHeader(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getPrimaryType() {
-    return this.engine.getFirstCertificate().getType();
+    return this.engine.getKeyCertificate().getStoreType();
   }
 
   /**
@@ -387,7 +387,7 @@ public class KeyStore2
   public void setPrimaryType(int paramInt)
   {
     try {
-      this.engine.getFirstCertificate().setType(paramInt); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setStoreType(paramInt); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -460,56 +460,56 @@ public class KeyStore2
   }
 
   public String getPrimaryComment() {
-    return this.engine.getFirstCertificate().getComment();
+    return this.engine.getKeyCertificate().getComment();
   }
 
   public void setPrimaryComment(String paramString) {
     try {
-      this.engine.getFirstCertificate().setComment(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setComment(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryKeyId() {
-    return this.engine.getFirstCertificate().getKeyId();
+    return TextCodec.toHex(this.engine.getKeyCertificate().getKeyId());
   }
 
   public String getPrimaryUsage() {
-    return this.engine.getFirstCertificate().getUsage();
+    return this.engine.getKeyCertificate().getUsage();
   }
 
   public String getPrimaryAttribute() {
-    return this.engine.getFirstCertificate().getAttribute();
+    return this.engine.getKeyCertificate().getAttribute();
   }
 
   public String getPrimaryIdentity() {
-    return this.engine.getFirstCertificate().getIdentity();
+    return this.engine.getKeyCertificate().getIdentity();
   }
 
   public String getPrimaryScope() {
-    return this.engine.getFirstCertificate().getScope();
+    return this.engine.getKeyCertificate().getScope();
   }
 
   public void setPrimaryScope(String paramString) {
     try {
-      this.engine.getFirstCertificate().setScope(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setScope(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getPrimaryBits() {
-    return this.engine.getFirstCertificate().getBits();
+    return this.engine.getKeyCertificate().getBits();
   }
 
   public void setPrimaryBits(int paramInt) {
     try {
-      this.engine.getFirstCertificate().setBits(paramInt); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setBits(paramInt); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getPrimaryStatus() {
-    return this.engine.getFirstCertificate().getStatus();
+    return this.engine.getKeyCertificate().getStatus();
   }
 
   public int getHashAlgorithmCode() {
@@ -584,20 +584,20 @@ public class KeyStore2
   }
 
   public byte[] getSecondaryBytes() {
-    return this.engine.getSecondaryBytes();
+    return this.engine.getSignature();
   }
 
   public void setSecondaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.setSecondaryBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.setSignature(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSecondaryBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.setSecondaryBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.setSignature(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -608,55 +608,55 @@ public class KeyStore2
    */
   public void setSecondaryEncoded(String paramString) {
     try {
-      this.engine.setSecondaryBytes(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
+      this.engine.setSignature(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSecondaryRaw() {
-    return this.engine.getSecondaryRaw();
+    return this.engine.getHashValue();
   }
 
   public void setSecondaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.setSecondaryRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.setHashValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSecondaryRawRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.setSecondaryRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.setHashValue(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSecondaryRawText(String paramString) {
     try {
-      this.engine.setSecondaryRaw(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
+      this.engine.setHashValue(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getSecondaryFormat() {
-    return this.engine.getSecondaryFormat();
+    return this.engine.getInputFile();
   }
 
   public void setSecondaryFormat(String paramString) {
     try {
-      this.engine.setSecondaryFormat(paramString); } catch (ApiException localApiException) {
+      this.engine.setInputFile(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSecondaryTag() {
-    return this.engine.getSecondaryTag();
+    return this.engine.getInputData();
   }
 
   public void setSecondaryTag(byte[] paramArrayOfByte) {
     try {
-      this.engine.setSecondaryTag(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.setInputData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -665,14 +665,14 @@ public class KeyStore2
 
   public void setSecondaryTagRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.setSecondaryTag(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.setInputData(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSecondaryTagText(String paramString) {
     try {
-      this.engine.setSecondaryTag(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
+      this.engine.setInputData(StringUtil.getBytesCharset(paramString, this.engine.getCharset())); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -683,7 +683,7 @@ public class KeyStore2
    */
   public void clearSecondaryPayload() {
     try {
-      this.engine.setFirstKey(null); } catch (ApiException localApiException) {
+      this.engine.setKey(null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -693,7 +693,7 @@ public class KeyStore2
    */
   public void setEmptySecondaryPayload() {
     try {
-      this.engine.setFirstKey(new DsaKey2()); } catch (ApiException localApiException) {
+      this.engine.setKey(new DsaKey2()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -704,7 +704,7 @@ public class KeyStore2
    */
   public void setSecondaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4) {
     try {
-      this.engine.setFirstKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
+      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -713,7 +713,7 @@ public class KeyStore2
 
   public void setSecondaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4, byte[] paramArrayOfByte5) {
     try {
-      this.engine.setFirstKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
+      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -724,12 +724,12 @@ public class KeyStore2
    * Tertiary accessors read and write fields of the first key in place, through getFirstKey.
    */
   public byte[] getTertiaryBytes() {
-    return this.engine.getFirstKey().getBytes();
+    return this.engine.getKey().getBase();
   }
 
   public void setTertiaryBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getFirstKey().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setBase(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -738,25 +738,25 @@ public class KeyStore2
 
   public void setTertiaryBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstKey().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKey().setBase(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setTertiaryText(String paramString) {
     try {
-      this.engine.getFirstKey().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKey().setBase(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getTertiaryAux() {
-    return this.engine.getFirstKey().getAux();
+    return this.engine.getKey().getPrime();
   }
 
   public void setTertiaryAux(byte[] paramArrayOfByte) {
     try {
-      this.engine.getFirstKey().setAux(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPrime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -765,47 +765,47 @@ public class KeyStore2
 
   public void setTertiaryAuxRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstKey().setAux(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKey().setPrime(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setTertiaryAuxText(String paramString) {
     try {
-      this.engine.getFirstKey().setAux(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKey().setPrime(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getTertiaryName() {
-    return this.engine.getFirstKey().getName();
+    return this.engine.getKey().getPrivateKey();
   }
 
   public void setTertiaryName(String paramString) {
     try {
-      this.engine.getFirstKey().setName(paramString); } catch (ApiException localApiException) {
+      this.engine.getKey().setPrivateKey(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getTertiaryLabel() {
-    return this.engine.getFirstKey().getLabel();
+    return this.engine.getKey().getPublicKey();
   }
 
   public void setTertiaryLabel(String paramString) {
     try {
-      this.engine.getFirstKey().setLabel(paramString); } catch (ApiException localApiException) {
+      this.engine.getKey().setPublicKey(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getTertiaryRaw() {
-    return this.engine.getFirstKey().getRaw();
+    return this.engine.getKey().getSubprime();
   }
 
   public void setTertiaryRaw(byte[] paramArrayOfByte) {
     try {
-      this.engine.getFirstKey().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setSubprime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -814,25 +814,25 @@ public class KeyStore2
 
   public void setTertiaryRawRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstKey().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKey().setSubprime(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setTertiaryRawText(String paramString) {
     try {
-      this.engine.getFirstKey().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKey().setSubprime(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getTertiaryEncoded() {
-    return this.engine.getFirstKey().getEncoded();
+    return this.engine.getKey().getPrivateValue();
   }
 
   public void setTertiaryEncoded(byte[] paramArrayOfByte) {
     try {
-      this.engine.getFirstKey().setEncoded(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPrivateValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -841,25 +841,25 @@ public class KeyStore2
 
   public void setTertiaryEncodedRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstKey().setEncoded(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKey().setPrivateValue(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setTertiaryEncodedText(String paramString) {
     try {
-      this.engine.getFirstKey().setEncoded(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKey().setPrivateValue(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getTertiaryHash() {
-    return this.engine.getFirstKey().getHash();
+    return this.engine.getKey().getPublicValue();
   }
 
   public void setTertiaryHash(byte[] paramArrayOfByte) {
     try {
-      this.engine.getFirstKey().setHash(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPublicValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -868,14 +868,14 @@ public class KeyStore2
 
   public void setTertiaryHashRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getFirstKey().setHash(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getKey().setPublicValue(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setTertiaryHashText(String paramString) {
     try {
-      this.engine.getFirstKey().setHash(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getKey().setPublicValue(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -886,28 +886,28 @@ public class KeyStore2
    */
   public void clearQuaternaryPayload() {
     try {
-      this.engine.setSecondCertificate(null); } catch (ApiException localApiException) {
+      this.engine.setSignerCertificate(null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setEmptyQuaternaryPayload() {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo()); } catch (ApiException localApiException) {
+      this.engine.setSignerCertificate(new CertificateInfo()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuaternaryPayloadText(String paramString) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramString)); } catch (ApiException localApiException) {
+      this.engine.setSignerCertificate(new CertificateInfo(paramString)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuaternaryPayload(byte[] paramArrayOfByte) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -916,21 +916,21 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, String paramString1, String paramString2, String paramString3) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3)); } catch (ApiException localApiException) {
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuaternaryFields(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (ApiException localApiException) {
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuaternaryFields(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -939,7 +939,7 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -949,7 +949,7 @@ public class KeyStore2
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3)
   {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -958,7 +958,7 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
     try {
-      this.engine.setSecondCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -966,147 +966,147 @@ public class KeyStore2
   }
 
   public String getQuinaryName() {
-    return this.engine.getSecondCertificate().getName();
+    return this.engine.getSignerCertificate().getName();
   }
 
   public byte[] getQuinaryBytes() {
-    return this.engine.getSecondCertificate().getBytes();
+    return this.engine.getSignerCertificate().getBytes();
   }
 
   public void setQuinaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getSecondCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuinaryBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondCertificate().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuinaryText(String paramString) {
     try {
-      this.engine.getSecondCertificate().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryFormat() {
-    return this.engine.getSecondCertificate().getFormat();
+    return this.engine.getSignerCertificate().getFormat();
   }
 
   public String getQuinaryTag() {
-    return this.engine.getSecondCertificate().getTag();
+    return this.engine.getSignerCertificate().getTag();
   }
 
   public void setPrimaryUsage(String paramString) {
     try {
-      this.engine.getSecondCertificate().setTag(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setTag(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryAlias() {
-    return this.engine.getSecondCertificate().getAlias();
+    return this.engine.getSignerCertificate().getAlias();
   }
 
   public String getQuinaryDescription() {
-    return this.engine.getSecondCertificate().getDescription();
+    return this.engine.getSignerCertificate().getDescription();
   }
 
   public String getQuinaryLabel() {
-    return this.engine.getSecondCertificate().getLabel();
+    return this.engine.getSignerCertificate().getLabel();
   }
 
   public void setQuinaryLabel(String paramString) {
     try {
-      this.engine.getSecondCertificate().setLabel(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setLabel(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryIssuer() {
-    return this.engine.getSecondCertificate().getIssuer();
+    return this.engine.getSignerCertificate().getIssuer();
   }
 
   public boolean isQuinaryValid() {
-    return this.engine.getSecondCertificate().isValid();
+    return this.engine.getSignerCertificate().isValid();
   }
 
   public String getQuinarySerial() {
-    return this.engine.getSecondCertificate().getSerial();
+    return this.engine.getSignerCertificate().getSerial();
   }
 
   public String getQuinaryCertificate() {
-    return this.engine.getSecondCertificate().getCertificate();
+    return this.engine.getSignerCertificate().getCertificate();
   }
 
   public String getQuinaryOwner() {
-    return this.engine.getSecondCertificate().getOwner();
+    return this.engine.getSignerCertificate().getOwner();
   }
 
   public void setQuinaryOwner(String paramString) {
     try {
-      this.engine.getSecondCertificate().setOwner(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setOwner(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getQuinaryVersion() {
-    return this.engine.getSecondCertificate().getVersion();
+    return this.engine.getSignerCertificate().getVersion();
   }
 
   public String getQuinaryEncoding() {
-    return this.engine.getSecondCertificate().getEncoding();
+    return this.engine.getSignerCertificate().getEncoding();
   }
 
   public String getQuinaryRevision() {
-    return this.engine.getSecondCertificate().getRevision();
+    return this.engine.getSignerCertificate().getRevision();
   }
 
   public byte[] getQuinaryRaw() {
-    return this.engine.getSecondCertificate().getRaw();
+    return this.engine.getSignerCertificate().getRaw();
   }
 
   public void setQuinaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getSecondCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuinaryRawRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondCertificate().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setQuinaryRawText(String paramString) {
     try {
-      this.engine.getSecondCertificate().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryHeader() {
-    return this.engine.getSecondCertificate().getHeader();
+    return this.engine.getSignerCertificate().getHeader();
   }
 
   public void setQuinaryHeader(String paramString) {
     try {
-      this.engine.getSecondCertificate().setHeader(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setHeader(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getQuinaryType() {
-    return this.engine.getSecondCertificate().getType();
+    return this.engine.getSignerCertificate().getStoreType();
   }
 
   /**
@@ -1177,7 +1177,7 @@ public class KeyStore2
   public void setQuinaryType(int paramInt)
   {
     try {
-      this.engine.getSecondCertificate().setType(paramInt); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setStoreType(paramInt); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -1247,56 +1247,56 @@ public class KeyStore2
   }
 
   public String getQuinaryComment() {
-    return this.engine.getSecondCertificate().getComment();
+    return this.engine.getSignerCertificate().getComment();
   }
 
   public void setQuinaryComment(String paramString) {
     try {
-      this.engine.getSecondCertificate().setComment(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setComment(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryKeyId() {
-    return this.engine.getSecondCertificate().getKeyId();
+    return TextCodec.toHex(this.engine.getSignerCertificate().getKeyId());
   }
 
   public String getQuinaryUsage() {
-    return this.engine.getSecondCertificate().getUsage();
+    return this.engine.getSignerCertificate().getUsage();
   }
 
   public String getQuinaryAttribute() {
-    return this.engine.getSecondCertificate().getAttribute();
+    return this.engine.getSignerCertificate().getAttribute();
   }
 
   public String getQuinaryIdentity() {
-    return this.engine.getSecondCertificate().getIdentity();
+    return this.engine.getSignerCertificate().getIdentity();
   }
 
   public String getQuinaryScope() {
-    return this.engine.getSecondCertificate().getScope();
+    return this.engine.getSignerCertificate().getScope();
   }
 
   public void setQuinaryScope(String paramString) {
     try {
-      this.engine.getSecondCertificate().setScope(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setScope(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public int getQuinaryBits() {
-    return this.engine.getSecondCertificate().getBits();
+    return this.engine.getSignerCertificate().getBits();
   }
 
   public void setQuinaryBits(int paramInt) {
     try {
-      this.engine.getSecondCertificate().setBits(paramInt); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setBits(paramInt); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getQuinaryStatus() {
-    return this.engine.getSecondCertificate().getStatus();
+    return this.engine.getSignerCertificate().getStatus();
   }
 
   /**
@@ -1304,21 +1304,21 @@ public class KeyStore2
    */
   public void clearSenaryPayload() {
     try {
-      this.engine.setSecondKey(null); } catch (ApiException localApiException) {
+      this.engine.setSignerKey(null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setEmptySenaryPayload() {
     try {
-      this.engine.setSecondKey(new DsaKey2()); } catch (ApiException localApiException) {
+      this.engine.setSignerKey(new DsaKey2()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4) {
     try {
-      this.engine.setSecondKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
+      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1327,7 +1327,7 @@ public class KeyStore2
 
   public void setSenaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4, byte[] paramArrayOfByte5) {
     try {
-      this.engine.setSecondKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
+      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1335,12 +1335,12 @@ public class KeyStore2
   }
 
   public byte[] getSenaryBytes() {
-    return this.engine.getSecondKey().getBytes();
+    return this.engine.getSignerKey().getBase();
   }
 
   public void setSenaryBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondKey().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setBase(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1349,25 +1349,25 @@ public class KeyStore2
 
   public void setSenaryBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondKey().setBytes(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setBase(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryText(String paramString) {
     try {
-      this.engine.getSecondKey().setBytes(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setBase(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSenaryAux() {
-    return this.engine.getSecondKey().getAux();
+    return this.engine.getSignerKey().getPrime();
   }
 
   public void setSenaryAux(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondKey().setAux(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPrime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1376,47 +1376,47 @@ public class KeyStore2
 
   public void setSenaryAuxRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondKey().setAux(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPrime(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryAuxText(String paramString) {
     try {
-      this.engine.getSecondKey().setAux(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPrime(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getSenaryName() {
-    return this.engine.getSecondKey().getName();
+    return this.engine.getSignerKey().getPrivateKey();
   }
 
   public void setSenaryName(String paramString) {
     try {
-      this.engine.getSecondKey().setName(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPrivateKey(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public String getSenaryLabel() {
-    return this.engine.getSecondKey().getLabel();
+    return this.engine.getSignerKey().getPublicKey();
   }
 
   public void setSenaryLabel(String paramString) {
     try {
-      this.engine.getSecondKey().setLabel(paramString); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPublicKey(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSenaryRaw() {
-    return this.engine.getSecondKey().getRaw();
+    return this.engine.getSignerKey().getSubprime();
   }
 
   public void setSenaryRaw(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondKey().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setSubprime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1425,25 +1425,25 @@ public class KeyStore2
 
   public void setSenaryRawRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondKey().setRaw(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setSubprime(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryRawText(String paramString) {
     try {
-      this.engine.getSecondKey().setRaw(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setSubprime(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSenaryEncoded() {
-    return this.engine.getSecondKey().getEncoded();
+    return this.engine.getSignerKey().getPrivateValue();
   }
 
   public void setSenaryEncoded(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondKey().setEncoded(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPrivateValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1452,25 +1452,25 @@ public class KeyStore2
 
   public void setSenaryEncodedRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondKey().setEncoded(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPrivateValue(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryEncodedText(String paramString) {
     try {
-      this.engine.getSecondKey().setEncoded(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPrivateValue(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public byte[] getSenaryHash() {
-    return this.engine.getSecondKey().getHash();
+    return this.engine.getSignerKey().getPublicValue();
   }
 
   public void setSenaryHash(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondKey().setHash(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPublicValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1479,14 +1479,14 @@ public class KeyStore2
 
   public void setSenaryHashRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     try {
-      this.engine.getSecondKey().setHash(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPublicValue(StringUtil.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void setSenaryHashText(String paramString) {
     try {
-      this.engine.getSecondKey().setHash(paramString.getBytes()); } catch (ApiException localApiException) {
+      this.engine.getSignerKey().setPublicValue(paramString.getBytes()); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -1495,12 +1495,12 @@ public class KeyStore2
    * This reports the engine flag that the constructor defaults to false.
    */
   public boolean isSenaryReady() {
-    return this.engine.getSenaryFlag();
+    return this.engine.isUseHex();
   }
 
   public void setSenaryFlag(boolean paramBoolean) {
     try {
-      this.engine.setSenaryFlag(paramBoolean);
+      this.engine.setUseHex(paramBoolean);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1513,7 +1513,7 @@ public class KeyStore2
    */
   public String getSenaryDerived(String paramString) {
     try {
-      return this.engine.getDerived(paramString);
+      return this.engine.config(paramString);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1522,7 +1522,7 @@ public class KeyStore2
 
   public void flushSenary() {
     try {
-      this.engine.flush(); } catch (ApiException localApiException) {
+      this.engine.createKey(); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -1536,21 +1536,21 @@ public class KeyStore2
 
   public void loadFromStream(InputStream paramInputStream) {
     try {
-      this.engine.loadFromStream(paramInputStream); } catch (ApiException localApiException) {
+      this.engine.setInputStream(paramInputStream); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public void commitSenary() {
     try {
-      this.engine.commit(); } catch (ApiException localApiException) {
+      this.engine.sign(); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
 
   public boolean isSenaryCommitted() {
     try {
-      return this.engine.isCommitted();
+      return this.engine.verify();
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);

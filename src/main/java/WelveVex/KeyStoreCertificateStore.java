@@ -318,7 +318,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             for (Iterator e = s.iterator(); e.hasNext(); ) {
                 String prop = (String) e.next();
                 value = cert.getExtensionValue(prop);
-                extensions.add(new CertificateExtension(prop, value, true));
+                extensions.add(new BinaryPart(prop, value, true));
             }
         }
         s = cert.getNonCriticalExtensionOIDs();
@@ -326,7 +326,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             for (Iterator e = s.iterator(); e.hasNext(); ) {
                 String prop = (String) e.next();
                 value = cert.getExtensionValue(prop);
-                extensions.add(new CertificateExtension(prop, value, false));
+                extensions.add(new BinaryPart(prop, value, false));
             }
         }
         info.setSegments(extensions);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  *  Handles encryption/decryption for streamed data.
  */
-public class KeyedCipherStream extends PacketWriter2 {
+public class KeyedCipherStream extends ChunkedBufferedStream {
   private int keyLength;
   private CipherEngine cipher;
   private TextBuffer headerBuffer = new TextBuffer();

@@ -4,7 +4,7 @@ package WelveVex;
  * A literal data packet using tag 11. It holds a one-byte format, a filename, a modification time
  * and a data body.
  */
-public class LiteralDataPacket extends PacketWriter2 {
+public class LiteralDataPacket extends ChunkedBufferedStream {
 
     private int format;
     private TextBuffer filename = new TextBuffer();

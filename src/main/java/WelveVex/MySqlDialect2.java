@@ -4,7 +4,7 @@ class MySqlDialect2 extends DialectBase {
 
   public MySqlDialect2() {
     super(new MysqlSqlBuilder());
-    this.setGenerator(ConnectionInfo.DEFAULT.createGenerator());
+    this.setGenerator(ConnectionInfo.MYSQL.createGenerator());
   }
 
   @Override

@@ -56,7 +56,7 @@ public class OAuthConfig {
                     new AdfsAuthenticator(
                             (CDataConnection) context.getObjectValue("connection"),
                             AMAZON_SAML_URN);
-            samlAssertion = adfs.fetchAssertion(context);
+            samlAssertion = adfs.authenticate(context);
         } else if (StringUtil2.equalsIgnoreCase(provider, AZURE_AD_PROVIDER)) {
             String token = row.getValue("Token");
             String accesstoken = row.getValue("OAuthAccessToken");

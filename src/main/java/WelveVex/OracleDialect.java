@@ -155,7 +155,7 @@ class OracleDialect extends DatabaseDialect
   }
 
   public String quoteIdentifier(String paramString1, String paramString2) throws Exception {
-    return SqliteDialect2.renameTable(paramString1, paramString2);
+    return SqliteDialect2.renameTableUnquoted(paramString1, paramString2);
   }
 
   public boolean supportsBatch() {

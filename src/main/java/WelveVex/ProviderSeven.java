@@ -166,7 +166,7 @@ public class ProviderSeven extends StorageProtocolBase
         String revision)
     {
         if(listener!=null)
-            listener.onEntry(eventId,name,location,size,type,label,revision);
+            listener.onRecord(eventId,name,location,size,type,label,revision);
     }
 
 

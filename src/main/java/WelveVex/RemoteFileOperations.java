@@ -49,15 +49,15 @@ class RemoteFileOperations extends CloudStorageBase {
     }
 
     /**
-     * An empty container part clears every container. Otherwise objects under the prefix are
-     * deleted, with "/" as delimiter unless a physical listing is asked for.
+     * An empty container part lists the containers. Otherwise objects under the prefix are
+     * listed, with "/" as delimiter unless a physical listing is asked for.
      */
     public void clearDirectory(String entrySpec, boolean isPhysicalListing) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(entrySpec, sb, nsb, true);
         if (sb.length() == 0) {
-            clearAllContainers();
+            listBuckets();
             return;
         }
         setRemotePath(sb.value());
@@ -74,10 +74,10 @@ class RemoteFileOperations extends CloudStorageBase {
             setPrefixEnabled(true);
         }
         try {
-            // keep listing and deleting until a pass deletes nothing
+            // keep listing until no next marker is left
             do {
                 listObjects();
-            } while (deleteObjects(getListedObjects()) > 0);
+            } while (lengthOf(getNextMarker()) > 0);
         } finally {
             setDelimiter("");
             setPrefix("");

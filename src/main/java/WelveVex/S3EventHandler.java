@@ -18,9 +18,9 @@ public class S3EventHandler implements CredentialsSource, Visitable2 {
    public void accept(RecordStore context) throws DatabaseException {
       this.context = context;
       HttpTransport transport = new HttpTransport(this);
-      // The platform HTTP client is set up only when CommonUtil prefers it.
-      if (CommonUtil.preferPlatformHttpClient()) {
-         CommonUtil.configurePlatform(context, (String[])null);
+      // The platform HTTP client is set up only when StringUtils2 prefers it.
+      if (StringUtils2.usePlatformHttpClient()) {
+         StringUtils2.applyPlatformSettings(context, (String[])null);
          transport.config("UsePlatformHTTPClient=true");
       }
 

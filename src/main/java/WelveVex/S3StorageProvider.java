@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Stores one credentials text object in an S3 or Google Storage bucket, fetched once per source
  * URI and held in a process-wide cache.
  */
-class S3StorageProvider implements CredentialsSource, StorageProvider {
+class S3StorageProvider implements CredentialsSource, PropertyStore2 {
 
     static class S3Location {
         /*
@@ -270,7 +270,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
         return S3Location.isS3Uri(fileName) || S3Location.isGsUri(fileName);
     }
 
-    public static StorageProvider create(ConfigSource config, String path) throws Exception {
+    public static PropertyStore2 create(ConfigSource config, String path) throws Exception {
         if (S3Location.isGsUri(path)) {
             return new GoogleStorageProvider(config, path);
         }
@@ -435,7 +435,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
             s3Client.getObject(location.getKeyPath(name));
             cred = CachedCredential.fromBytes(s3Client.getObjectData());
         } catch (ConnectionClosedException ex) {
-            if (ex.getCode() != notFoundCode)
+            if (ex.getErrorCode() != notFoundCode)
                 throw ex;
             cred = CachedCredential.EMPTY;
         } finally {
@@ -462,7 +462,7 @@ class S3StorageProvider implements CredentialsSource, StorageProvider {
             s3Client.getObject(path);
             cacheCred = CachedCredential.fromBytes(s3Client.getObjectData());
         } catch (ConnectionClosedException ex) {
-            if (ex.getCode() != notFoundCode)
+            if (ex.getErrorCode() != notFoundCode)
                 throw ex;
             cacheCred = CachedCredential.EMPTY;
         }

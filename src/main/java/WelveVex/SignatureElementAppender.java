@@ -170,10 +170,10 @@ class SignatureElementAppender extends XmlCipherBase
 		boolean isWriterHandler = false;
 		if (handler != null)
 		{
-			isWriterHandler = handler.isRawOutput();
-			// Raw output is turned off while the signature is calculated and restored afterwards,
+			isWriterHandler = handler.compactBuffer();
+			// Output to the handler is turned off while the signature is calculated and restored afterwards,
 			// even if it was already off.
-			handler.setRawOutput(false);
+			handler.openElement(false);
 		}
 		calculator.setListener(handler);
 		calculator.calculateSignature(text.getText(),
@@ -194,7 +194,7 @@ class SignatureElementAppender extends XmlCipherBase
 		recordRange(80, 0);
 		
 		if (handler != null)
-			handler.setRawOutput(isWriterHandler);
+			handler.openElement(isWriterHandler);
 	}
 	
 	@Override

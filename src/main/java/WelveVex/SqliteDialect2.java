@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
  * TABLE auto-increment columns are rewritten into SQLite's INTEGER PRIMARY KEY AUTOINCREMENT form.
  */
 class SqliteDialect2 extends DatabaseDialect {
-	private static final SqlDialect typeMap = new SqliteDialect3();
+	private static final SqlDialect typeMap = new DefaultDialect();
 
 
     public static final String DRIVER_CLASS_NAME = "org.sqlite.JDBC";
@@ -222,7 +222,7 @@ class SqliteDialect2 extends DatabaseDialect {
         if (requestStatement.asCreate() != null) {
             ColumnInfo2 autoColumn = null;
             int primaryKeyCount = 0;
-            for (ColumnInfo2 col2: requestStatement.asCreate().getColumns()) {
+            for (ColumnInfo2 col2: (CloneableArrayList<ColumnInfo2>) requestStatement.asCreate().getColumns()) {
                 // Any non-empty extra clause is treated as an auto-increment marker; it must sit
                 // on a primary key (406), appear at most once (407) and be INTEGER or INT (408).
                 if ((col2.extraClause != null) && (col2.extraClause.length() > 0)) {
@@ -333,7 +333,7 @@ class SqliteDialect2 extends DatabaseDialect {
     
     @Override
     public String renameTableSql(String oldName, String newName) throws Exception {
-        return renameTable(oldName, newName);
+        return renameTableUnquoted(oldName, newName);
     }
     
 
@@ -341,7 +341,7 @@ class SqliteDialect2 extends DatabaseDialect {
      * Names are appended as given with no quoting; callers must pass already-quoted names if they
      * need it.
      */
-    static String renameTable(String oldName, String newName) throws Exception {
+    static String renameTableUnquoted(String oldName, String newName) throws Exception {
         StringBuilder sb = new StringBuilder();
         sb.append("ALTER TABLE ");
         sb.append(oldName);

@@ -6,7 +6,7 @@ class StoredProcedureExecutor
   protected ColumnInfo
   getProcedureName ()
   {
-    return (statement.getCallSpec().getQualifiedName());
+    return (query.getNode().getParent());
   } 
 
   protected void
@@ -14,7 +14,7 @@ class StoredProcedureExecutor
     throws
       Exception
   {
-    bind(statement,parameters,(connection.getCodec()));
+    bindQueryParameters(query,parameters,(connection.getCodec()));
   }
 
   protected void
@@ -35,7 +35,7 @@ class StoredProcedureExecutor
         // The procedure name sits in the table part of the qualified name.
         String procedure = n.getTable();
 
-        procParams = connection.getProcedureParameters(catalog,schema,procedure);
+        procParams = connection.findProcedure(catalog,schema,procedure);
       }
       catch (Exception x)
       {

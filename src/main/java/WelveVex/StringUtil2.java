@@ -804,4 +804,12 @@ public class StringUtil2 extends StringUtils2 {
 		if (isEmpty(value) || !new File(value).isFile()) return value;
 		return readFile(value, "UTF-8");
 	}
+
+	/**
+	 * The bytes of a file of the connection's file system, read as a public file: a protected
+	 * file is refused.
+	 */
+	public static byte[] readBytes(RecordStore connection, String path) throws DatabaseException {
+		return ProtectedFiles.readAllBytes(connection, path, ProtectedFiles.PROTECTION_NONE);
+	}
 }

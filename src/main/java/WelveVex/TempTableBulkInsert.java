@@ -206,8 +206,8 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			{
 				UpdateResult updateResult = new UpdateResult((Connection2)session.dataConnection, null);
 				ResultSet2 tempResultSet = updateResult.fetchRows(converter.getColumns(), pendingRows).getResultSet();
-				RowCursor rowCursor = new RowCursor(tempResultSet, session.dataConnection);
-				converter.setCursor(rowCursor);
+				BulkDataSource rowCursor = new BulkDataSource(tempResultSet, session.getSettings());
+				converter.write(rowCursor);
 				tempResult.count = pendingRows.size();
 				pendingRows.clear();
 			}
@@ -346,7 +346,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			if (tableExists)
 			{
 				if (md.hasModeFlag(1))
-					listener.ensureColumns(destTable, tableColumns, destColumns, md);
+					listener.alterSchema(destTable, tableColumns, destColumns, md);
 				if (logger != null)
 				{
 					logger.log(5, "[" + session.getVersion() + "|Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "Ensure the schema for the table {0}", new String[]{destTable.quoteWith('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");

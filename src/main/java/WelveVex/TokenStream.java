@@ -416,7 +416,8 @@ public final class TokenStream
 	}
 
 	/**
-	 * A string literal; a doubled quote or the escape character puts the next character in as is.
+	 * A string literal; a doubled quote puts in a quote, the escape character the next character
+	 * (see below for the backslash sequences).
 	 */
 	private Token scanString(int start) throws DatabaseException
 	{
@@ -428,7 +429,14 @@ public final class TokenStream
 			char c = text.charAt(i);
 			if (c == escapeCharacter && i + 1 < n)
 			{
-				sb.append(text.charAt(i + 1));
+				// As MySQL reads them: \0 \b \n \r \t \Z are control characters, \% and \_ keep
+				// their backslash (for LIKE), any other character stands for itself.
+				char next = text.charAt(i + 1);
+				int control = (c == '\\') ? "0bnrtZ".indexOf(next) : -1;
+				if (control >= 0)
+					sb.append("\0\b\n\r\t\u001a".charAt(control));
+				else
+					sb.append((c == '\\' && (next == '%' || next == '_')) ? "\\" + next : String.valueOf(next));
 				i += 2;
 			}
 			else if (c == '\'')

@@ -6,30 +6,30 @@ import java.util.Vector;
  * Config that rejects some property names and passes progress and file events on to the vocabulary
  * object when it is a ResultSetListener.
  */
-public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, ConfigFooter>
+public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHeader, ConfigFooter>
 {
     public TransferConfig(Object aVocab, Object aDef)
     {
-        // The third argument is passed through to ConfigBase unchanged.
+        // The third argument is passed through to StorageProtocolBase unchanged.
         super(aVocab, aDef, 9);
         if (aVocab instanceof ResultSetListener)
             listener = (ResultSetListener) aVocab;
     }
 
     @Override
-    protected ConfigSection newConfig()
+    protected ConfigSection createStatement()
     {
         return new ConfigSection();
     }
 
     @Override
-    protected ConfigHeader newHeader()
+    protected ConfigHeader createFileAttributes()
     {
         return new ConfigHeader();
     }
 
     @Override
-    protected ConfigFooter newFooter()
+    protected ConfigFooter createResultMeta()
     {
         return new ConfigFooter();
     }
@@ -37,7 +37,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
     private Vector pendingA = new Vector();
 
     @Override
-    protected Vector getPendingA()
+    protected Vector getPrimaryVector()
     {
         // The lists are created again when null, so callers never receive null.
         if (pendingA == null)
@@ -48,7 +48,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
     private Vector pendingB = new Vector();
 
     @Override
-    protected Vector getPendingB()
+    protected Vector getSecondaryVector()
     {
         if (pendingB == null)
             pendingB = new Vector();
@@ -58,7 +58,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
     private Vector pendingC = new Vector();
 
     @Override
-    protected Vector getPendingC()
+    protected Vector getTertiaryVector()
     {
         if (pendingC == null)
             pendingC = new Vector();
@@ -66,7 +66,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
     }
 
     @Override
-    protected String validateProperty(AttributeParser aProperty) throws SqlException
+    protected String config(AttributeParser aProperty) throws SqlException
     {
         // these property names are rejected as unknown
         if (aProperty.matchesName("EnableTransferAcceleration") || aProperty.matchesName("UseTransferAcceleration") || aProperty.matchesName("ProductToken")
@@ -75,7 +75,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
             throw new SqlException(202, "Unknown config property name \"" + aProperty.getName() + "\".");
         }
 
-        return super.validateProperty(aProperty);
+        return super.config(aProperty);
     }
 
     /**
@@ -95,7 +95,7 @@ public class TransferConfig extends ConfigBase<ConfigSection, ConfigHeader, Conf
     }
 
     @Override
-    public void onEvent(int id, String name, String location, long occurance, String documentBaseUrl, String pathInfo, String queryString)
+    public void onEntry(int id, String name, String location, long occurance, String documentBaseUrl, String pathInfo, String queryString)
     {
         if (listener != null)
         {

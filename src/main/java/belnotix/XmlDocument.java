@@ -51,7 +51,7 @@ public class XmlDocument {
 		// Comparison is case sensitive and fieldDataType must not be null; unknown types map to
 		// VARCHAR.
 		if (fieldDataType.equals("BIT")) {
-			return SqlTypes.BIT;
+			return java.sql.Types.BIT;
 		} else if (
 				fieldDataType.equals("BIGINT") ||
 				fieldDataType.equals("DECIMAL") ||
@@ -60,7 +60,7 @@ public class XmlDocument {
 				fieldDataType.equals("INT") || 
 				fieldDataType.equals("SMALLINT") || 
 				fieldDataType.equals("TINYINT")) {
-			return SqlTypes.NUMERIC;
+			return java.sql.Types.NUMERIC;
 		} else if (
 				fieldDataType.equals("TIMESTAMP") || 
 				fieldDataType.equals("TIME") || 
@@ -68,7 +68,7 @@ public class XmlDocument {
 		{
 			return defaultDataType;			
 		} else {
-			return SqlTypes.VARCHAR;
+			return java.sql.Types.VARCHAR;
 		}
 	}
 

@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * The result metadata of the storage configuration TransferConfig (Linode).
+ */
+class ConfigFooter extends ResultMeta
+{
+}

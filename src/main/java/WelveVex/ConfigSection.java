@@ -1,0 +1,8 @@
+package WelveVex;
+
+/**
+ * The request type of the storage configuration TransferConfig (Linode).
+ */
+class ConfigSection extends Statement2
+{
+}

@@ -1,0 +1,19 @@
+package WelveVex;
+
+/**
+ * What an OK packet tells the client: the rows a statement changed, the last insert id, the
+ * warning count and an info text.
+ */
+final class ParserContext {
+  public final long affectedRows;
+  public final long lastInsertId;
+  public final int warnings;
+  public final String info;
+
+  public ParserContext(long affectedRows, long lastInsertId, int warnings, String info) {
+    this.affectedRows = affectedRows;
+    this.lastInsertId = lastInsertId;
+    this.warnings = warnings;
+    this.info = info;
+  }
+}

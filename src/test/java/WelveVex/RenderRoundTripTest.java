@@ -1,0 +1,64 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/**
+ * A statement parsed and written again the way the MySQL data context sends it to the server
+ * (QueryBuilder.forDialect("MySQL")): the text must mean the same to MySQL.
+ */
+public class RenderRoundTripTest {
+
+    private static String mysql(String sql) throws Exception {
+        ParsedStatement statement = ParsedStatement.parse(sql);
+        assertNull(sql, statement.getError());
+        QueryBuilder builder = QueryBuilder.forDialect("MySQL");
+        builder.setQuery(statement.getNode());
+        return builder.build();
+    }
+
+    @Test
+    public void namesAreBackquotedAndMarkersStayPlaceholders() throws Exception {
+        // Double quotes are string literals to MySQL without ANSI_QUOTES.
+        assertEquals("SELECT `a``b`, `t`.`c` FROM `db`.`t`", mysql("SELECT `a``b`, t.c FROM db.t"));
+        // The parameters are bound to the ? of the text sent.
+        assertEquals("UPDATE `t` SET `a` = ? WHERE `b` IN (?, ?)", mysql("UPDATE t SET a = ? WHERE b IN (?, ?)"));
+    }
+
+    @Test
+    public void predicatesKeepTheirForm() throws Exception {
+        assertEquals("SELECT `a` FROM `t` WHERE `a` NOT IN (1, 'x')", mysql("SELECT a FROM t WHERE a NOT IN (1, 'x')"));
+        assertEquals("DELETE FROM `t` WHERE `a` IN (SELECT `b` FROM `u`)", mysql("DELETE FROM t WHERE a IN (SELECT b FROM u)"));
+        assertEquals("SELECT `a` FROM `t` WHERE EXISTS (SELECT 1 FROM `u` WHERE `u`.`id` = `t`.`id`) IS TRUE",
+                mysql("SELECT a FROM t WHERE EXISTS (SELECT 1 FROM u WHERE u.id = t.id)"));
+        assertEquals("SELECT `a` FROM `t` WHERE `a` LIKE 'x!%' ESCAPE '!'", mysql("SELECT a FROM t WHERE a LIKE 'x!%' ESCAPE '!'"));
+        // NULL IS NOT TRUE holds, NULL IS FALSE does not.
+        assertEquals("SELECT `a` FROM `t` WHERE NOT (`a` IS TRUE)", mysql("SELECT a FROM t WHERE a IS NOT TRUE"));
+    }
+
+    @Test
+    public void caseCastAndCurrentTimestampAreWrittenInSqlForm() throws Exception {
+        assertEquals("SELECT CASE WHEN `a` = 1 THEN 'one' ELSE 'other' END, CASE `b` WHEN 2 THEN 'two' END FROM `t`",
+                mysql("SELECT CASE WHEN a = 1 THEN 'one' ELSE 'other' END, CASE b WHEN 2 THEN 'two' END FROM t"));
+        assertEquals("SELECT CAST(`a` AS DECIMAL(10,2)) FROM `t`", mysql("SELECT CAST(a AS DECIMAL(10,2)) FROM t"));
+        assertEquals("SELECT CURRENT_TIMESTAMP() FROM `t`", mysql("SELECT CURRENT_TIMESTAMP FROM t"));
+    }
+
+    @Test
+    public void setOperationsRowLimitsAndLocksAreKept() throws Exception {
+        assertEquals("SELECT `a` FROM `t` ORDER BY `a` DESC LIMIT 10 OFFSET 5", mysql("SELECT a FROM t ORDER BY a DESC LIMIT 5, 10"));
+        assertEquals("SELECT `a` FROM `t` UNION ALL SELECT `b` FROM `u` ORDER BY 1 LIMIT 2",
+                mysql("SELECT a FROM t UNION ALL SELECT b FROM u ORDER BY 1 LIMIT 2"));
+        assertEquals("SELECT `a` FROM `t` WHERE `a` = 1 FOR UPDATE", mysql("SELECT a FROM t WHERE a = 1 FOR UPDATE"));
+    }
+
+    @Test
+    public void backslashesInStringsMeanWhatMysqlReads() throws Exception {
+        assertEquals("INSERT INTO `t` (`a`) VALUES ('x\\\\y'), ('it''s')", mysql("INSERT INTO t (a) VALUES ('x\\\\y'), ('it\\'s')"));
+        assertEquals("SELECT 'x\ny'", mysql("SELECT 'x\\ny'"));
+        // \% keeps its backslash, so LIKE still matches a literal %.
+        assertEquals("SELECT `a` FROM `t` WHERE `a` LIKE 'x\\\\%'", mysql("SELECT a FROM t WHERE a LIKE 'x\\%'"));
+    }
+}

@@ -61,7 +61,6 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     packetReader.setMaxLength(scrambleSeed);
   }
 // ClientHandler Implementation
-  @Override
   public void start() {
     // Starting is idempotent: once the handshake exists, later calls do nothing.
     if (authState != null) {
@@ -69,7 +68,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     }
     
     authState = new ClientHandshake(connectionId, config, outputStream);
-    authState.setListener(((StatsServer)outputStream).getStatsListener());
+    authState.setListener(outputStream.getStatsListener());
     authState.setLogger(logger);
     
     try {
@@ -114,7 +113,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         }
       } catch (Exception e) {
         String reason = ErrorCodeException.messageOf(e);
-        logger.log(0, connectionId, ExceptionText.describe(e));
+        logger.log(0, connectionId, StringUtil2.describe(e));
         byte header = PacketHeader3.increment((byte)0);
         byte[] error = Crypto.errorPacket(
             header,
@@ -137,13 +136,13 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       packetReader.write(bytes, consumed, remaining);
     } catch (ConnectionClosedException e) {
       if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeSession(connectionId);
+        outputStream.closeConnection(connectionId);
       }
       return;
     } catch (Exception e) {
-      logger.log(0, connectionId, ExceptionText.describe(e));
+      logger.log(0, connectionId, StringUtil2.describe(e));
       if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeSession(connectionId);
+        outputStream.closeConnection(connectionId);
       }
       return;
     }
@@ -156,10 +155,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       try {
         header = packetReader.readPacket();
       } catch (Exception e) {
-        logger.log(0, connectionId, ExceptionText.describe(e));
+        logger.log(0, connectionId, StringUtil2.describe(e));
 
         if (outputStream.isAccessible(connectionId)) {
-          outputStream.closeSession(connectionId);
+          outputStream.closeConnection(connectionId);
         }
         return;
       }
@@ -192,7 +191,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
             );
         new ByteArrayFlusher(error, writer).execute();
         shouldClose[0] = true;
-        logger.log(0, connectionId, ExceptionText.describe(e));
+        logger.log(0, connectionId, StringUtil2.describe(e));
       } finally {
         // The handler returns to Idle even when processing throws, so its activity time stays
         // current.
@@ -226,8 +225,18 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     
     if (shouldClose[0]) {
       if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeSession(connectionId);
+        outputStream.closeConnection(connectionId);
       }
+    }
+  }
+
+  /**
+   * Closes the connection of the handler, when it is still open.
+   */
+  @Override
+  public void close() {
+    if (outputStream.isAccessible(connectionId)) {
+      outputStream.disconnect(connectionId);
     }
   }
 
@@ -258,7 +267,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     // component.
     session.constraint = (DelegatingLocation)user.copy();
 
-    session.constraint.setHost(outputStream.resolveHost((Object) connectionId));
+    session.constraint.setHost(outputStream.getRemoteHost(connectionId));
 
     // Without a lock store the session is registered at once; with one, authorization has to
     // succeed first.
@@ -348,11 +357,11 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     CommandPacket query = null;
     try {
       // A malformed command gives an error reply, but the connection stays open.
-      query = CommandPacket.parse(header.payload, encoding);
+      query = CommandPacket.parse(header.payload, header.sequenceId, encoding);
     } catch(ProtocolException e) {
       logger.log(0,
                    connectionId,
-                   MessageCatalog.format("The query failed: '{0}'.", new Object[]{ExceptionText.describe(e)}));
+                   MessageCatalog.format("The query failed: '{0}'.", new Object[]{StringUtil2.describe(e)}));
 
       byte []error = Crypto.errorPacket(
                PacketHeader3.increment(header.sequenceId),
@@ -373,7 +382,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     }
   
     @Override
-    public void accept(String name, String value) {
+    public void onNameValue(String name, String value) {
     }
   }
 }

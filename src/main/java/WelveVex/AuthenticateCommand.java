@@ -10,27 +10,27 @@ final class AuthenticateCommand extends AbstractMysqlCommand {
 
     @Override
     public Response convert(CommandPacket command) throws Exception {
-        session.log(2, connection.getDatabase(),
-                CommandPacket.getCommandName(command.getCommand()) + " " + command.getQuery());
-        ParsedStatement parsed = ParsedStatement.parseWith(command.getQuery(), MySqlStatementParser.getInstance());
+        session.log(2, connection.getConnectionId(),
+                CommandPacket.commandName(command.getCommand()) + " " + command.getArgument());
+        ParsedStatement parsed = ParsedStatement.parseWith(command.getArgument(), MySqlStatementParser.getInstance());
         StatementInfo info = StatementInfo.classify(parsed.getSql(), parsed.getNode());
-        String statementType = Authenticators.resolve(info).getName();
-        // The privilege lookup is keyed by the resolved authenticator name, not by the raw command
-        // type.
-        PrivilegeChecker checker = PrivilegeChecker.create(connection.getServerContext().privileges, connection.getServerContext().privileges.lookup(statementType));
+        String statementType = resolveDatabaseName(new TableNameResolver(parsed).getNames());
+        // The privilege lookup is keyed by the name of the database the statement works on, not by
+        // the raw command type.
+        PrivilegeChecker checker = PrivilegeChecker.create(connection.getStore(), connection.getStore().getGroup(statementType));
         // On denial nothing is prepared or registered; the client gets an ACCESS_DENIED error
         // packet carrying the user, host and SQL text.
-        if (!checker.isAllowed(connection.getSession().user.getName(), info.getKind())) {
+        if (!checker.isAllowed(connection.getSession().constraint.getName(), info.getKind())) {
             String message = Messages2.format("Access denied for user '{0}'@'{1}'. {2}",
-                    new Object[]{connection.getSession().user.getName(),
-                    connection.getSession().user.getHost(),
+                    new Object[]{connection.getSession().constraint.getName(),
+                    connection.getSession().constraint.getHost(),
                     Messages2.format("The user {0} does not have the permission for {1}",
-                            new Object[]{connection.getSession().user.getName(), parsed.getSql()})});
-            session.log(0, connection.getDatabase(), message);
+                            new Object[]{connection.getSession().constraint.getName(), parsed.getSql()})});
+            session.log(0, connection.getConnectionId(), message);
             SqlErrorCode error = SqlErrorCode.ACCESS_DENIED.withDescription(message);
             return new ErrorResponseTask(connection, error);
         }
-        int connectionId = connection.getConnectionId();
+        int charsetId = connection.getStringCharsetWidth();
         // Function rewriting needs a parsed tree; when parsing yields no node, the SQL goes on
         // unchanged.
         if (parsed.getNode() != null) {
@@ -45,7 +45,7 @@ final class AuthenticateCommand extends AbstractMysqlCommand {
         // names.
         applyDefaultDatabase(parsed, collector.getNames());
         ResultHolder2 holder = store.prepare(parsed);
-        RoutineInfo info2 = executor.createResult(connectionId, statementType, holder);
+        RoutineInfo info2 = executor.createResult(charsetId, statementType, holder);
         // The registered result id is narrowed to int for the parameter set; ids beyond int range
         // would wrap.
         return new CipherStreamTask(connection, new ParameterSet2((int) info2.id, info2.inParams, info2.outParams));

@@ -18,7 +18,7 @@ public class CompressedData extends ChunkedBufferedStream
 
 	public CompressedData()
 	{
-		setType(8);
+		setTag(8);
 		algorithm = 1;
 		level = 4;
 		inputStream = null;
@@ -30,7 +30,7 @@ public class CompressedData extends ChunkedBufferedStream
 	 */
 	public byte readChunkHeader()
 	{
-		ensureParsed();
+		parseIfReady();
 		return algorithm;
 	}
 
@@ -39,19 +39,19 @@ public class CompressedData extends ChunkedBufferedStream
 		if (algorithm != value)
 		{
 			algorithm = value;
-			markDirty();
+			resetBody();
 		}
 	}
 
 	public byte[] getData()
 	{
-		ensureParsed();
+		parseIfReady();
 		return data.getBytes();
 	}
 
 	public int getDataLength()
 	{
-		ensureParsed();
+		parseIfReady();
 		return data.getLength();
 	}
 
@@ -59,7 +59,7 @@ public class CompressedData extends ChunkedBufferedStream
 	{
 		data.setBytes(bytes, length);
 
-		markDirty();
+		resetBody();
 	}
 
 	public void setLevel(int value)
@@ -71,7 +71,7 @@ public class CompressedData extends ChunkedBufferedStream
 	 * Always reports 1 byte available. The real amount is only known after decompressing.
 	 */
 	@Override
-	public int available()
+	public int getStreamType()
 	{
 		return 1;
 	}
@@ -261,7 +261,7 @@ public class CompressedData extends ChunkedBufferedStream
 	{
 		// The algorithm byte always comes first. When output is streamed, no stored bytes follow
 		// it.
-		writeInt(target, algorithm, 1);
+		writeUnsigned(target, algorithm, 1);
 		if (hasOutput())
 		{
 			return;
@@ -277,7 +277,7 @@ public class CompressedData extends ChunkedBufferedStream
 	@Override
 	protected void parseContent() throws SqlException
 	{
-		algorithm = (byte) readInt(1);
+		algorithm = (byte) readUnsigned(1);
 		data.clear();
 		readBytes(data, -1);
 	}
@@ -286,22 +286,22 @@ public class CompressedData extends ChunkedBufferedStream
 	public String toString()
 	{
 		super.toString();
-		info.append("\r\n\tCompression Algorithm: ");
-		info.append(PacketUtil.getCompressionName(readChunkHeader()));
-		info.append("\r\n\tCompressed Data: ");
-		if ((isStreaming()) || (hasOutput()))
+		output.append("\r\n\tCompression Algorithm: ");
+		output.append(PacketUtil.getCompressionName(readChunkHeader()));
+		output.append("\r\n\tCompressed Data: ");
+		if ((hasDownstream()) || (hasOutput()))
 		{
-			info.append("[Dynamic Data]");
-			if (isStreaming())
+			output.append("[Dynamic Data]");
+			if (hasDownstream())
 			{
-				info.append(", len = ");
-				info.append(getLimit());
+				output.append(", len = ");
+				output.append(getLimit());
 			}
 		}
 		else
 		{
-			PacketUtil.appendEncodedTime(getData(), getDataLength(), info);
+			PacketUtil.appendEncodedTime(getData(), getDataLength(), output);
 		}
-		return info.build();
+		return output.toString();
 	}
 }

@@ -217,6 +217,182 @@ final class Crypto
 		return value;
 	}
 
+	/**
+	 * What the rows of one result share while they are written: the charset of the result and a
+	 * buffer a streamed row is put together in before it goes to the packet writer.
+	 */
+	static final class Context
+	{
+		final Charset charset;
+		final ByteArrayBuffer row = new ByteArrayBuffer();
+
+		Context(Charset charset)
+		{
+			this.charset = charset;
+		}
+	}
+
+	/**
+	 * The first packet of a result set: the count of its columns as a length-encoded integer.
+	 */
+	public static byte[] fieldCountPacket(OutputStream2 buf, byte sequenceId, int count) throws IOException
+	{
+		writeLengthEncodedInt(buf, count);
+		return toPacket(buf, sequenceId);
+	}
+
+	/**
+	 * A column definition: the catalog "def", the schema, the table (the alias when one is given)
+	 * and the original table, the column label and the original name, then the fixed fields: the
+	 * collation id, the length, the type, the flags and the decimals. A definition of COM_FIELD_LIST
+	 * (withDefault) ends with the default value, which is sent as NULL.
+	 */
+	public static byte[] columnDefinitionPacket(OutputStream2 buf, byte sequenceId, FieldDescriptor field, String alias,
+			boolean withDefault, Charset charset) throws IOException
+	{
+		String label = StringUtils2.isNullOrEmpty(field.label) ? field.name : field.label;
+		writeLengthEncodedString(buf, "def", charset);
+		writeLengthEncodedString(buf, "", charset);
+		writeLengthEncodedString(buf, StringUtils2.isNullOrEmpty(alias) ? field.table : alias, charset);
+		writeLengthEncodedString(buf, field.originalTable, charset);
+		writeLengthEncodedString(buf, label, charset);
+		writeLengthEncodedString(buf, field.originalName, charset);
+		buf.writeByte(0x0c);
+		buf.writeShort(field.charsetId);
+		buf.writeInt(field.length);
+		buf.writeByte(field.type);
+		buf.writeShort(field.flags);
+		buf.writeByte(field.decimals);
+		buf.writeShort(0);
+		if (withDefault)
+			buf.writeByte(0xfb);
+		return toPacket(buf, sequenceId);
+	}
+
+	/**
+	 * An EOF packet: 0xfe, the warning count and the status flags (autocommit, and more results
+	 * when moreResults is set, added to the given status).
+	 */
+	public static byte[] eofPacket(OutputStream2 buf, byte sequenceId, int warnings, int status, boolean moreResults)
+			throws IOException
+	{
+		int flags = status | SERVER_STATUS_AUTOCOMMIT | (moreResults ? SERVER_MORE_RESULTS_EXISTS : 0);
+		buf.writeByte(0xfe);
+		buf.writeShort(warnings);
+		buf.writeShort(flags);
+		return toPacket(buf, sequenceId);
+	}
+
+	/**
+	 * Writes a row of the text protocol: each value as a length-encoded string, NULL as 0xfb.
+	 */
+	public static void writeRow(OutputStream2 out, RowSet rowSet, int row, Charset charset) throws Exception
+	{
+		for (int i = 0; i < rowSet.getColumnCount(); i++)
+		{
+			String value = rowSet.getString(row, i);
+			if (value == null)
+				out.writeByte(0xfb);
+			else
+				writeLengthEncodedString(out, value, charset);
+		}
+	}
+
+	/**
+	 * Writes a row of a streamed result (row -1 is the current row of its cursor) as writeRow
+	 * does; the row is put together in the buffer of the context first, so a value that fails
+	 * leaves nothing of the row in the output.
+	 */
+	public static void writeStreamedRow(OutputStream2 out, RowSet rowSet, int row, Charset charset, Context context)
+			throws Exception
+	{
+		context.row.reset();
+		writeRow(context.row, rowSet, row, charset == null ? context.charset : charset);
+		out.writeBytes(context.row.toByteArray());
+	}
+
+	/**
+	 * The answer of COM_FIELD_LIST: a definition of each column, with its default value, each in
+	 * its own packet with the next sequence id of the channel, and an EOF.
+	 */
+	public static byte[] encode(Channel channel, ColumnList columns, boolean moreResults, Charset charset)
+			throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayBuffer buf = new ByteArrayBuffer();
+		for (int i = 0; i < columns.size(); i++)
+		{
+			byte[] packet = columnDefinitionPacket(buf, channel.nextSequenceId(), columns.get(i), null, true, charset);
+			out.write(packet, 0, packet.length);
+			buf.reset();
+		}
+		byte[] eof = eofPacket(buf, channel.nextSequenceId(), 0, 0, moreResults);
+		out.write(eof, 0, eof.length);
+		return out.toByteArray();
+	}
+
+	/**
+	 * One packet with the given sequence id that holds the text, as a length-encoded string when
+	 * lengthEncoded is set, else as its bare bytes; the buffer is used for the payload and left
+	 * empty.
+	 */
+	public static byte[] encode(OutputStream2 buf, Charset charset, String data, byte sequenceId, boolean lengthEncoded)
+			throws IOException
+	{
+		buf.reset();
+		if (lengthEncoded)
+			writeLengthEncodedString(buf, data, charset);
+		else if (data != null)
+			buf.writeBytes(data.getBytes(charset));
+		byte[] packet = toPacket(buf, sequenceId);
+		buf.reset();
+		return packet;
+	}
+
+	/**
+	 * The answer of COM_STMT_PREPARE: 0x00, the statement id, the column and parameter counts, a
+	 * filler and the warning count; then the parameter definitions and an EOF, then the column
+	 * definitions and an EOF. Each packet takes the next sequence id of the channel.
+	 */
+	public static byte[] prepareOkPacket(Channel channel, int statementId, FieldDescriptor[] columns,
+			FieldDescriptor[] parameters, Charset charset) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayBuffer buf = new ByteArrayBuffer();
+		buf.writeByte(0x00);
+		buf.writeInt(statementId);
+		buf.writeShort(columns.length);
+		buf.writeShort(parameters.length);
+		buf.writeByte(0);
+		buf.writeShort(0);
+		byte[] packet = toPacket(buf, channel.nextSequenceId());
+		out.write(packet, 0, packet.length);
+		buf.reset();
+		FieldDescriptor[][] lists = new FieldDescriptor[][] { parameters, columns };
+		for (FieldDescriptor[] list : lists)
+		{
+			if (list.length == 0)
+				continue;
+			for (FieldDescriptor field : list)
+			{
+				packet = columnDefinitionPacket(buf, channel.nextSequenceId(), field, null, false, charset);
+				out.write(packet, 0, packet.length);
+				buf.reset();
+			}
+			packet = eofPacket(buf, channel.nextSequenceId(), 0, 0, false);
+			out.write(packet, 0, packet.length);
+			buf.reset();
+		}
+		return out.toByteArray();
+	}
+
+	private static void writeLengthEncodedInt(OutputStream2 out, long value) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		writeLengthEncodedInt(bytes, value);
+		out.writeBytes(bytes.toByteArray());
+	}
+
 	private static void writeLengthEncodedInt(ByteArrayOutputStream out, long value)
 	{
 		int size;

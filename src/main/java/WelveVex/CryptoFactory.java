@@ -120,6 +120,18 @@ public class CryptoFactory
 	{
 		return model.getBlockSize();
 	}
+
+	/**
+	 * Sets the key size of the model in bits, for a cipher whose key size goes with the
+	 * algorithm id (an OpenPGP symmetric algorithm, a PKCS#12 RC2 variant).
+	 * @param model The model.
+	 * @param keyBits The key size in bits.
+	 */
+	public static void setBlockMode(CipherAlgorithm model, int keyBits)
+		throws ProviderException
+	{
+		model.setKeySize(keyBits);
+	}
 	
 	/**
 	 * Set the mode of the model.

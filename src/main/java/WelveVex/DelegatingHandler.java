@@ -67,4 +67,18 @@ abstract class DelegatingHandler
 		if (delegate != null && !isSuppressed())
 			delegate.reportBytes(current, isDownload, index, data);
 	}
+
+	/**
+	 * The RowEventHandler form of sendWarning.
+	 */
+	public void writeHeader(String message) {
+		sendWarning(message);
+	}
+
+	/**
+	 * The RowEventHandler form of sendBlob.
+	 */
+	public void writeEntry(byte[] data, String name, String label, String path, boolean[] settings) {
+		sendBlob(data, name, label, path, settings);
+	}
 }

@@ -19,6 +19,10 @@ final class DelegatingLocation extends NamedComponent {
 		this.host = host;
 	}
 
+	public String getHost() {
+		return host;
+	}
+
 	public void setPort(int port) {
 		this.port = port;
 	}

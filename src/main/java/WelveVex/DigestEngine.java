@@ -53,4 +53,24 @@ class DigestEngine extends AbstractDigest
 	{ 
 		return digest.digest(); 
 	} 
+
+	/**
+	 * A copy in the same state, which goes on hashing on its own; it hashes as this engine's
+	 * algorithm.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		try
+		{
+			DigestEngine copy = new DigestEngine(algorithmName, providerName);
+			copy.digestSize = this.digestSize;
+			copy.digest = (MessageDigest) this.digest.clone();
+			return copy;
+		}
+		catch (ProviderException ex)
+		{
+			throw new CloneNotSupportedException(ex.getMessage());
+		}
+	}
 }

@@ -22,7 +22,7 @@ final class EncryptTask extends AbstractTicker
 
 		try
 		{
-			buffer = PacketWriter.encode(clock.getContext(), source, false, clock.getFormat(), clock.getSettings());
+			buffer = Crypto.encode(clock, source, false, clock.getStringCharset());
 		}
 		catch(Exception e)
 		{

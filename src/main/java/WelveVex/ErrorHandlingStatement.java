@@ -5,7 +5,7 @@ class ErrorHandlingStatement extends AbstractConnectionHandler {
     private ExpressionDispatcher currentExceptionComposite;
     private final ResourceHandler path;
 
-    public ErrorHandlingStatement(ClientChannel channel, String connectionId, Logger2 hevDevLogger, ResourceHandler pathInclPort) {
+    public ErrorHandlingStatement(AbstractServer channel, String connectionId, Logger2 hevDevLogger, ResourceHandler pathInclPort) {
         super(channel, connectionId, hevDevLogger);
         this.path = pathInclPort;
     }
@@ -22,7 +22,7 @@ class ErrorHandlingStatement extends AbstractConnectionHandler {
             return currentExceptionComposite.convert(commandPacket);
         } catch (RuntimeException t) {
             SqlErrorCode errorPacket = SqlErrorCode.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));
-            logger.log(0, connectionId, ExceptionFormatter.format(t));
+            logger.log(0, connectionId, StringUtil2.describe(t));
             return new ErrorResponseTask(commandHandler, errorPacket);
         } catch (Exception t) {
             SqlErrorCode errorPacket = SqlErrorCode.GENERAL_ERROR.withDescription(ErrorCodeException.messageOf(t));

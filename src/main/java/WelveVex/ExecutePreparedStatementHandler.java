@@ -13,9 +13,9 @@ final class ExecutePreparedStatementHandler extends AbstractMysqlCommand {
     @Override
     public Response convert(CommandPacket packet) throws Exception {
 	session.log(3, connection.getConnectionId(),
-		CommandPacket.commandName(packet.getCommand()) + " " + packet.getArgument());
+		CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
 	// The packet argument is the key of the prepared statement.
-	RoutineInfo routine = statementCache.getResult(packet.getArgument());
+	RoutineInfo routine = statementCache.getResult(packet.getStatementId());
 	if (routine == null)
 	    throw new DatabaseException("Connection", MessageCatalog
 		    .format("No prepared SQL statement."));

@@ -62,7 +62,7 @@ final class ExpressionDispatcher
     throws Exception
   {
     ObjectConverter localObjectConverter = null;
-    int i = paramCommandPacket.getCommandCode();
+    int i = paramCommandPacket.getCommand();
     // Codes at 127 or above, and empty slots such as 29 or 30, go to slot 126. A negative code is
     // not caught here.
     if (i >= handlers.length) {

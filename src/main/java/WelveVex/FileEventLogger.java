@@ -10,7 +10,7 @@ class FileEventLogger extends DelegatingHandler implements ProtocolListener2 {
       super(controller);
    }
 
-   public void setContext(FolderTree context) {
+   public void setProvider(FolderTree context) {
       this.context = context;
    }
 

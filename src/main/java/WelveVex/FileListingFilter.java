@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Forwards remote listing entries to a {@link RemoteEntryConsumer}, made
+ * Forwards remote listing entries to a {@link FileTransferClient}, made
  * relative to the session's root path. Entries are dropped while the
  * session is in operation.
  */
@@ -15,12 +15,12 @@ class FileListingFilter
    */
   private ListingSession session;
 
-  public FileListingFilter(final RemoteEntryConsumer delegate)
+  public FileListingFilter(final FileTransferClient delegate)
   {
     super(delegate);
   }
 
-  public void setSession(ListingSession a_session)
+  public void setProvider(ListingSession a_session)
   {
     session = a_session;
   }
@@ -65,7 +65,7 @@ class FileListingFilter
       // The root prefix is removed only when the path starts with it. For example, root "/a/" and
       // "/a/b/" give "b" with d set to true.
       String l = (t.length() > 0) && f.startsWith(t.getText()) ? f.substring(t.length()) : f;
-      delegate.addRemoteEntry(l, d, filesize, lastEntityTag, "");
+      delegate.reportEntry(l, d, filesize, lastEntityTag, "");
     }
   }
 
@@ -82,7 +82,7 @@ class FileListingFilter
     {
       // A failure is forwarded as a directory entry of size 0, with the message passed in the
       // entity-tag position.
-      delegate.addRemoteEntry(target, true, 0, message, "");
+      delegate.reportEntry(target, true, 0, message, "");
     }
   }
 
@@ -110,7 +110,7 @@ class FileListingFilter
       boolean d = f.endsWith("/");
       String s = !d ? f : f.substring(0, f.length() - 1);
       String l = (t.length() > 0) && s.startsWith(t.getText()) ? s.substring(t.length()) : s;
-      delegate.addRemoteEntry(l, d, 0, "", "");
+      delegate.reportEntry(l, d, 0, "", "");
     }
   }
 }

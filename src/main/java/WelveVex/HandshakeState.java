@@ -10,5 +10,10 @@ enum HandshakeState
 	RECV_CLIENT_HELLO_STATE,
 	SENT_SERVER_HELLO_STATE,
 	RECV_KEY_CHANGE_STATE,
-	HAND_SHAKE_DONE_STAGE;
+	HAND_SHAKE_DONE_STAGE,
+	// States of the MySQL server handshake: the scramble was sent, the client was asked to switch
+	// its authentication plugin, the client is logged in.
+	SentScramble,
+	AuthSwitch,
+	Authenticated;
 }

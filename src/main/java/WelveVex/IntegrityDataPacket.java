@@ -24,7 +24,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
     AbstractDigest stream;
 
     public IntegrityDataPacket() {
-        setPacketType(18);
+        setTag(18);
         version = 1;
         blockSize = 0;
         pendingLength = 0;
@@ -36,7 +36,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
      * @return the packet version
      */
     public int readChunkHeader() {
-        ensureParsed();
+        parseIfReady();
         return version;
     }
 
@@ -46,7 +46,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
      * @return encrypted data
      */
     public byte[] getEncryptedData() {
-        ensureParsed();
+        parseIfReady();
         return digest.getBytes();
     }
 
@@ -56,12 +56,12 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
      * @return the length of the encrypted data
      */
     public int getEncryptedLength() {
-        ensureParsed();
+        parseIfReady();
         return digest.length();
     }
 
     @Override
-    public int available() {
+    public int getStreamType() {
         return 1;
     }
 
@@ -295,7 +295,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
     @Override
     protected void writeContent(TextBuffer sb) throws SqlException {
 
-        writeInt(sb, version, 1);
+        writeUnsigned(sb, version, 1);
 
         if (hasOutput() || digest.length() > 0) {
             sb.append(digest.getBytes(), digest.length());
@@ -309,7 +309,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
     @Override
     protected void parseContent() throws SqlException {
 
-        version = readInt(1);
+        version = readUnsigned(1);
 
         if (version == 1) {
 
@@ -492,23 +492,23 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
     public String toString() {
 
         super.toString();
-        details.append("\r\n\tVersion: ");
-        details.append(readChunkHeader());
+        output.append("\r\n\tVersion: ");
+        output.append(readChunkHeader());
 
-        details.append("\r\n\tEncrypted Data: ");
+        output.append("\r\n\tEncrypted Data: ");
 
         if (!hasDownstream() && !hasOutput())
-            PacketUtil.appendEncodedTime(getEncryptedData(), getEncryptedLength(), details);
+            PacketUtil.appendEncodedTime(getEncryptedData(), getEncryptedLength(), output);
 
         else {
-            details.append("[Dynamic Data]");
+            output.append("[Dynamic Data]");
             if (hasDownstream()) {
-                details.append(", len = ");
-                details.append(getLimit());
+                output.append(", len = ");
+                output.append(getLimit());
             }
         }
 
-        return details.asString();
+        return output.asString();
 
     }
 

@@ -11,10 +11,10 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
   private TextBuffer outputBuffer = new TextBuffer();
 
   public KeyedCipherStream() {
-    setPacketType(9);
+    setTag(9);
   }
 
-  public int available() {
+  public int getStreamType() {
     return 0;
   }
 
@@ -45,8 +45,8 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       if (hasDownstream())
         bytesToDecrypt = PacketUtil.min(blockData.length, readDownstream(blockData, blockData.length));
       else {
-        bytesToDecrypt = PacketUtil.min(blockData.length, getLength());
-        PacketUtil.copyBytes(getBuffer(), 0, blockData, 0, bytesToDecrypt);
+        bytesToDecrypt = PacketUtil.min(blockData.length, getBodyLength());
+        PacketUtil.copyBytes(getBody(), 0, blockData, 0, bytesToDecrypt);
       }
 
       if (bytesToDecrypt < maxBlockSize)
@@ -90,7 +90,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       readHeader(publicKey, keyLength, schema);
 
       // The payload starts right after the key-length-plus-two header bytes.
-      data.setBytes(cipher.decodeBlock(getBuffer(), this.keyLength + 2, getLength() - this.keyLength - 2));
+      data.setBytes(cipher.decodeBlock(getBody(), this.keyLength + 2, getBodyLength() - this.keyLength - 2));
     } catch (Exception e) {
       throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
     }
@@ -243,23 +243,23 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
 
   protected void parseContent() throws ApiException {
     outputBuffer.clear();
-    fillOutput(outputBuffer, -1);
+    readBytes(outputBuffer, -1);
   }
 
   public String toString() {
     super.toString();
 
-    textBuffer.append("\r\n\tEncrypted Data: ");
+    output.append("\r\n\tEncrypted Data: ");
 
     if (hasDownstream() || hasOutput()) {
-      textBuffer.append("[Dynamic Data]");
+      output.append("[Dynamic Data]");
       if (hasDownstream()) {
-        textBuffer.append(", len = ");
-        textBuffer.append(getLimit());
+        output.append(", len = ");
+        output.append(getLimit());
       }
     } else
-      PacketUtil.appendEncodedTime(getBuffer(), getLength(), textBuffer);
+      PacketUtil.appendEncodedTime(getBody(), getBodyLength(), output);
 
-    return textBuffer.toString();
+    return output.toString();
   }
 }

@@ -12,7 +12,7 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     private TextBuffer data = new TextBuffer();
 
     public LiteralDataPacket() {
-        setPacketTag(11);
+        setTag(11);
         // 0x62 is the ASCII character 'b', so the default is a format other than the 't' and 'u'
         // text formats that toString prints as text.
         this.format = 0x62;
@@ -20,7 +20,7 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     }
 
     public int readChunkHeader() {
-        checkAvailable();
+        parseIfReady();
 
         return format;
     }
@@ -28,12 +28,12 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     public void setFormat(int value) {
         if (format != value) {
             format = value;
-            markModified();
+            resetBody();
         }
     }
 
     public String getFilename() {
-        checkAvailable();
+        parseIfReady();
 
         return filename.getString();
     }
@@ -43,24 +43,24 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
         // already empty.
         if (PacketUtil.isEmpty(value) || !filename.matches(value)) {
             filename.setString(value);
-            markModified();
+            resetBody();
         }
     }
 
     public long getModificationTime() {
-        checkAvailable();
+        parseIfReady();
 
         return modificationTime;
     }
 
     public byte[] getData() {
-        checkAvailable();
+        parseIfReady();
 
         return data.getBytes();
     }
 
     public int getDataLength() {
-        checkAvailable();
+        parseIfReady();
 
         return data.length();
     }
@@ -68,11 +68,11 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     public void appendData(byte[] value, int length) {
         // setBytes replaces the buffer rather than appending to it, despite the method name.
         this.data.setBytes(value, length);
-        markModified();
+        resetBody();
     }
 
     @Override
-    public int available() {
+    public int getStreamType() {
         return 2;
     }
 
@@ -83,32 +83,32 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     }
 
     @Override
-    protected void encodeBody(TextBuffer dest) throws SqlException {
-        writeInt(dest, format, 1);
+    protected void writeContent(TextBuffer dest) throws SqlException {
+        writeUnsigned(dest, format, 1);
 
         if (filename.length() <= 0) {
-            writeInt(dest, 0, 1);
+            writeUnsigned(dest, 0, 1);
         } else {
             // The length is written as a single byte, so a filename longer than 255 bytes in
             // encoded form does not fit this field.
-            writeInt(dest, StringUtil.toBytes(filename.getString()).length, 1);
+            writeUnsigned(dest, StringUtil.toBytes(filename.getString()).length, 1);
             writeString(dest, filename.getString());
         }
 
         // The data has no length prefix; the body runs to the end of the packet, so decoding reads
         // it with -1.
-        writeLong(dest, modificationTime);
+        writeTimestamp(dest, modificationTime);
         dest.append(data.getBytes(), data.length());
     }
 
     @Override
-    protected void decodeBody() throws SqlException {
-        format = readInt(1);
+    protected void parseContent() throws SqlException {
+        format = readUnsigned(1);
 
         filename.clear();
-        readString(filename, readInt(1));
+        readBytesInto(filename, readUnsigned(1));
 
-        modificationTime = readLong();
+        modificationTime = readTimestamp();
 
         data.clear();
         readBytes(data, -1);
@@ -136,34 +136,34 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
 
     @Override
     public String toString() {
-        // This call is needed because it fills the shared text buffer that the lines below append
+        // This call is needed because it fills the shared output buffer that the lines below append
         // to.
         super.toString();
 
-        text.appendText("\r\n\tFormat: ");
-        text.appendText(PacketUtil.getLiteralFormatName(readChunkHeader()));
-        text.appendText("\r\n\tFilename: ");
-        text.appendText(getFilename());
-        text.appendText("\r\n\tModification Date: ");
-        PacketUtil.appendFormattedDate(getModificationTime(), "dd-MMM-yyyy HH:mm:ss", text);
-        text.appendText("\r\n\tData: ");
+        output.appendText("\r\n\tFormat: ");
+        output.appendText(PacketUtil.getLiteralFormatName(readChunkHeader()));
+        output.appendText("\r\n\tFilename: ");
+        output.appendText(getFilename());
+        output.appendText("\r\n\tModification Date: ");
+        PacketUtil.appendFormattedDate(getModificationTime(), "dd-MMM-yyyy HH:mm:ss", output);
+        output.appendText("\r\n\tData: ");
 
         if (hasDownstream() || hasOutput()) {
-            text.appendText("[Dynamic Data]");
+            output.appendText("[Dynamic Data]");
 
             if (hasDownstream()) {
-                text.appendText(", len = ");
-                text.appendNumber(getLimit());
+                output.appendText(", len = ");
+                output.appendNumber(getLimit());
             }
         } else {
 
             if (readChunkHeader() == 't' || readChunkHeader() == 'u') {
-                PacketUtil.appendSlice(text, getData(), 0, getDataLength());
+                PacketUtil.appendSlice(output, getData(), 0, getDataLength());
             } else {
-                PacketUtil.appendEncodedTime(getData(), getDataLength(), text);
+                PacketUtil.appendEncodedTime(getData(), getDataLength(), output);
             }
         }
 
-        return text.getString();
+        return output.getString();
     }
 }

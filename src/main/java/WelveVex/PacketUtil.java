@@ -204,8 +204,8 @@ class PacketUtil {
      */
     public static AbstractDigest cloneHash(AbstractDigest engine) {
         try {
-            if (engine instanceof HashDigest) {
-                return (AbstractDigest) ((HashDigest)engine).clone();
+            if (engine instanceof DigestEngine) {
+                return (AbstractDigest) ((DigestEngine)engine).clone();
             }
             if (engine instanceof Sha1Digest2) {
                 return (AbstractDigest) ((Sha1Digest2)engine).clone();
@@ -216,8 +216,8 @@ class PacketUtil {
             if (engine instanceof LongDigest) {
                 return (AbstractDigest) ((LongDigest)engine).clone();
             }
-            if (engine instanceof AltHashDigest) {
-                return (AbstractDigest) ((AltHashDigest) engine).clone();
+            if (engine instanceof Ripemd160Digest) {
+                return (AbstractDigest) ((Ripemd160Digest) engine).clone();
             }
             throw new ApiException(126, "Cannot create hash algorithm.");
         }
@@ -426,7 +426,7 @@ class PacketUtil {
     }
 
     public static int getCipherBlockSize(CipherAlgorithm cipher) throws ProviderException {
-        return CryptoFactory.getKeyLength(cipher);
+        return CryptoFactory.getBlockSize(cipher);
     }
 
     /**

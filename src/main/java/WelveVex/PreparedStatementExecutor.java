@@ -17,7 +17,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
     @Override
     public Response convert(CommandPacket packet) throws Exception {
         session.log(2, connection.getConnectionId(),
-                CommandPacket.getCommandName(packet.getCommand()) + " " + packet.getStatementId());
+                CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
         long id = packet.getStatementId();
         byte[] postbackBuffer = packet.getPayload();
 
@@ -31,7 +31,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
 
         int fields = info.outParams.length;
         Charset charset = connection.getCharset();
-        int connectionCharsetIndex = connection.getCharsetIndex();
+        int connectionCharsetIndex = connection.getCharsetWidth();
         int[] types = new int[fields];
         Object[] parameterValues = new Object[fields];
         // Flags and the following int are read only to move the reader past them.
@@ -90,7 +90,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
             sparamList.add(new ColumnValue("" + (i + 1), parameterValues[i]));
         }
 
-        ResultSet2 rows = getDatabase(info.name).execute(info.info, sparamList);
+        ResultSet2 rows = getDatabase(info.name).execute((ParsedStatement) info.info.getValue(), sparamList, 0);
 
         // Return an update.
         if (!info.info.returnsRows()) {
@@ -100,7 +100,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
         }
 
         try {
-            FieldDescriptor[] fieldTypes = MetadataConstants.fieldsFromResult(rows, connection.getSettings());
+            FieldDescriptor[] fieldTypes = MetadataConstants.fieldsFromResult(rows, connection.getStringCharsetWidth());
             RowSet resultRows = new RowSet(info.name, fieldTypes, rows);
             resultRows.setStreamMode(true);
             return new RowStreamTask(session, connection, resultRows, false);

@@ -9,7 +9,7 @@ public interface ProtocolListener2 extends RowEventHandler
 	
 	public abstract void handleFlags(int insertCount, int updateCount, boolean[] warnings);
 	
-	public abstract void onRow(String path, int insertCount, int updateCount, String generatedKeys, String partialResults, boolean[] warnings);
+	public abstract void onRow(String path, int insertCount, int updateCount, String generatedKeys, String partialResults, boolean warnings);
 	
 	public abstract void onMessage(String message, String id, String type, String state, int updateCount, String generatedKeys, String insert, String rows, long columns, boolean moreResults);
 

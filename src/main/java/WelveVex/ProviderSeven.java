@@ -29,11 +29,11 @@ public class ProviderSeven extends StorageProtocolBase
         if(context instanceof GisbEventListener)
             this.listener = (GisbEventListener)context;
         
-        reset();
+        resetOptions();
     }
 
     
-    private void reset()
+    private void resetOptions()
     {
         overwriteOnRename = true;
         indexState.reset();
@@ -88,7 +88,7 @@ public class ProviderSeven extends StorageProtocolBase
     {
         super.clear();
         // Clearing also puts OverwriteOnRename back to true.
-        reset();
+        resetOptions();
     }
 
     public void copyObject(String src, String dest)

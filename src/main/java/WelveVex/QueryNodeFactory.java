@@ -10,12 +10,12 @@ final class QueryNodeFactory extends AbstractMysqlCommand
 	@Override
 	public Response convert(CommandPacket command) throws Exception
 	{
-		// Sends command 2 with the decoded argument, using the connection's encoding.
-		session.sendCommand(2, 
-				   connection.getEncoding(),
-				   CommandPacket.decodeArgument(command.getArgument()));
+		// Logs the command at level 2.
+		session.log(2, 
+				   connection.getConnectionId(),
+				   CommandPacket.commandName(command.getCommand()));
 		
-		// The response is read through the connection's parser.
+		// The answer is a plain OK.
 		return new SignedPayloadWriter(connection, parser, false);
 	}
 }

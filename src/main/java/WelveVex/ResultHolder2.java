@@ -20,6 +20,11 @@ public final class ResultHolder2
 
     public void setExtras( ColumnValue[] extras ) { this.extras = extras; }
     public ColumnValue[] getExtras() throws Exception { return extras; }
+
+    /**
+     * Whether the held statement returns rows: it does when it has result columns.
+     */
+    public boolean returnsRows() { return entries != null && entries.length > 0; }
     
     private final boolean isStandalone;
     private Object value;

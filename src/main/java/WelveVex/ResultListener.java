@@ -13,7 +13,7 @@ public interface ResultListener extends RowEventHandler {
 	/**
 	 * Called for each record.
 	 */
-	void onRecord(String itemId, String itemCount, String itemExtension, String itemTypeName, String itemName, String itemOwner,
+	void onRecord(String itemId, String itemCount, String itemExtension, String itemTypeName, int itemType, String itemOwner,
              String userName, long validUntil, String langCode, boolean cancelled);
 
 	/**

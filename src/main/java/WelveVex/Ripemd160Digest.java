@@ -43,6 +43,19 @@ class Ripemd160Digest extends AbstractDigest {
 		reset();
 	}
 
+	/**
+	 * A copy in the same state, which goes on hashing on its own.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		Ripemd160Digest copy = new Ripemd160Digest();
+		System.arraycopy(state, 0, copy.state, 0, state.length);
+		System.arraycopy(buffer, 0, copy.buffer, 0, buffer.length);
+		copy.bufferPos = bufferPos;
+		copy.byteCount = byteCount;
+		return copy;
+	}
+
 	@Override
 	public void reset() {
 		state[0] = 0x67452301;

@@ -28,7 +28,7 @@ final class RowStreamTask extends AbstractTicker {
      writeRows(rowSet, binaryProtocol, clock.getCharset());   
    } catch(DatabaseException e) {
      if(listener != null) {
-       listener.log(0, clock.getConnectionId(), ErrorFormatter.format(e));
+       listener.log(0, clock.getConnectionId(), StringUtil2.describe(e));
      }
      new ErrorResponseTask(clock, 
        SqlErrorCode.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e)))
@@ -53,19 +53,19 @@ final class RowStreamTask extends AbstractTicker {
     Exception exceptionDuringResultTransfer = null;   
    
     ByteSink out = clock.getOutput();
-    PacketBuffer buffer = new PacketBuffer();
+    ByteArrayBuffer buffer = new ByteArrayBuffer();
     
     /*
      * Row set metadata
      */
     
     // write the field count:
-    byte[] bytes = PacketWriter.fieldCountPacket(buffer, 
-        clock.nextSequenceId(), rowSet.getColumnCount(), null);
+    byte[] bytes = Crypto.fieldCountPacket(buffer, 
+        clock.nextSequenceId(), rowSet.getColumnCount());
     out.write(bytes, 0, bytes.length);
     buffer.reset();
 
-    PacketWriter.Context context = new PacketWriter.Context(characterSet);
+    Crypto.Context context = new Crypto.Context(characterSet);
 
     for (int i = 0; i < rowSet.getColumnCount(); i++) {
       FieldDescriptor field = rowSet.getColumn(i);
@@ -78,19 +78,19 @@ final class RowStreamTask extends AbstractTicker {
       }
       
 
-      bytes = PacketWriter.columnDefinitionPacket(buffer, clock.nextSequenceId(), 
+      bytes = Crypto.columnDefinitionPacket(buffer, clock.nextSequenceId(), 
          field, alias, false, characterSet);
       out .write(bytes, 0, bytes.length);
       buffer.reset();
     }
 
-    bytes = PacketWriter.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+    bytes = Crypto.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
 
     out.write(bytes, 0, bytes.length);
     buffer.reset();
 
-    int maxAllowedPacket = clock.getSession().settings.getInt(SettingsKey.maxAllowedPacket, PacketWriter.DEFAULT_MAX_ALLOWED_PACKET);
-    RowWriter rowWriter = new RowWriter(maxAllowedPacket, clock);
+    int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    PacketWriter7 rowWriter = new PacketWriter7(maxAllowedPacket, clock);
 
     // write the rows
     if(rowSet.isStreaming()) {
@@ -100,7 +100,7 @@ final class RowStreamTask extends AbstractTicker {
         rowWriter.startPacket(clock.nextSequenceId());
 
         try {
-          PacketWriter.writeStreamedRow(rowWriter, rowSet, -1, characterSet, context);
+          Crypto.writeStreamedRow(rowWriter, rowSet, -1, characterSet, context);
         } catch (Exception e) {
           if (listener != null) {
             listener.log(0, clock.getConnectionId(), StringUtil2.describe(e));
@@ -121,7 +121,7 @@ final class RowStreamTask extends AbstractTicker {
       for(int i=0;i<rowSet.getRowCount();++i) {
         rowWriter.startPacket(clock.nextSequenceId());
 
-        PacketWriter.writeRow(rowWriter, rowSet, i, characterSet);
+        Crypto.writeRow(rowWriter, rowSet, i, characterSet);
         
         out.write(rowWriter.getBuffer(), 0, rowWriter.getSize());
         rowWriter.reset();
@@ -133,7 +133,7 @@ final class RowStreamTask extends AbstractTicker {
     // The error packet is sent before the closing EOF, so the client receives both.
     if(exceptionDuringResultTransfer != null) {
 
-      bytes = PacketWriter.errorPacket(clock.nextSequenceId(), 
+      bytes = Crypto.errorPacket(clock.nextSequenceId(), 
           new SqlErrorCode(1049, "42000", StringUtil2.describe(exceptionDuringResultTransfer)), 
           clock.getCharset());
       
@@ -141,7 +141,7 @@ final class RowStreamTask extends AbstractTicker {
 
     }
     //finalize the exchange with an EOF
-    bytes = PacketWriter.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+    bytes = Crypto.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
     out.write(bytes, 0, bytes.length);
   
   }

@@ -11,7 +11,7 @@ class SessionAwareHandler extends DelegatingHandler implements ResultListener {
         super(eventHandler);
     }
 
-    public void setSession(QueryBuffer session) {
+    public void setProvider(QueryBuffer session) {
         this.session = session;
     }
 
@@ -22,6 +22,14 @@ class SessionAwareHandler extends DelegatingHandler implements ResultListener {
 
     @Override
     public void onSession(String host, String user, String application, int status, String message, String sessionEncoding) {
+    }
+
+    /**
+     * Flag notifications go to handleFlags, which ignores them.
+     */
+    @Override
+    public void onFlags(int operation, int subOperation, boolean[] data) {
+        handleFlags(operation, subOperation, data);
     }
 
     @Override

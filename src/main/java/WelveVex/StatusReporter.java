@@ -7,7 +7,7 @@ class StatusReporter extends DelegatingHandler implements CertTrustCallback {
       super(listener);
    }
 
-   public void setTask(ProviderTen task) {
+   public void setProvider(ProviderTen task) {
       this.task = task;
    }
 
@@ -25,12 +25,12 @@ class StatusReporter extends DelegatingHandler implements CertTrustCallback {
     * date, checksum and error fields are dropped.
     */
    @Override
-   public void reportProgress(String sourcePath, String destPath, int pathType, long startDate, long endDate, long bytesTransferred, String checksum, String errorCode, String errorDescription, int errorSev) {
+   public void handleTrustEvent(String sourcePath, String destPath, int pathType, long startDate, long endDate, long bytesTransferred, String checksum, String errorCode, String errorDescription, int errorSev) {
       // The task must be set before progress arrives, since toDate is called on it without a null
       // check.
       if (this.delegate != null) {
          // A path type of 1 is passed on as true, every other value as false.
-         this.delegate.fireEvent(sourcePath, (pathType == 1), bytesTransferred, this.task.toDate(startDate), "");
+         this.delegate.reportEntry(sourcePath, (pathType == 1), bytesTransferred, this.task.toDate(startDate), "");
       }
    }
 }

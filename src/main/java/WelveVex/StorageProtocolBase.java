@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -25,8 +23,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Base of the S3-compatible storage providers: bucket and object requests over HTTP, answered in
- * XML. Requests are signed with AWS signature version 4 when an access key is set, or carry a
+ * Base of the S3-compatible storage providers: bucket and object requests sent with the HTTP
+ * client core (DavConnection), answered in XML. Requests are signed with AWS signature version 4 when an access key is set, or carry a
  * bearer token when an OAuth access token is set. Subclasses create the request, object and bucket
  * entries, hold the lists they are kept in, and receive the page and entry events.
  *
@@ -35,12 +33,11 @@ import org.w3c.dom.NodeList;
  * bucket), listed buckets in the secondary list (one createResultMeta entry each: name = bucket
  * name, label = creation date) and the common prefixes of a delimited listing, as text, in the
  * tertiary list. When the owner is a file publisher, each bucket, object and prefix is also
- * published to it.
+ * published to it, and so are the transfer, header, log and error events of the requests.
  */
 abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttributes, P extends ResultMeta>
+    extends DavConnection
 {
-    protected final Object owner;
-    protected final Object context;
     /** The code of the storage service the subclass speaks to (3 Wasabi, 9 Linode, ...). */
     protected final int serviceType;
     private AbstractFilePublisher publisher = null;
@@ -62,21 +59,18 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     private TextBuffer oauthAccessToken = new TextBuffer();
     private boolean eventsEnabled;
 
-    private Hashtable headers = new Hashtable();
     private TreeMap query = new TreeMap();
-    private Hashtable responseHeaders = new Hashtable();
 
     public StorageProtocolBase(Object owner, Object context, int serviceType)
     {
-        this.owner = owner;
-        this.context = context;
+        super(owner, context);
         this.serviceType = serviceType;
         if (owner instanceof AbstractFilePublisher)
             this.publisher = (AbstractFilePublisher) owner;
-        reset();
+        resetOptions();
     }
 
-    private void reset()
+    private void resetOptions()
     {
         bucket.clear();
         prefix.clear();
@@ -87,9 +81,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         maxKeys = 0;
         region.setText("us-east-1");
         eventsEnabled = true;
-        headers.clear();
         query.clear();
-        responseHeaders.clear();
     }
 
     protected abstract B createStatement();
@@ -146,18 +138,18 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         getPrimaryVector().clear();
         getSecondaryVector().clear();
         getTertiaryVector().clear();
-        reset();
+        resetOptions();
     }
 
-    public String handleProperty(AttributeParser p)
-        throws SqlException
+    @Override
+    protected String handleProperty(AttributeParser p)
     {
         return config(p);
     }
 
     /**
      * The options every storage service knows; a valueless option returns its value and an option
-     * with a value sets it.
+     * with a value sets it. Other names go on to the settings of the HTTP client.
      */
     protected String config(AttributeParser p)
         throws SqlException
@@ -201,7 +193,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         }
         else
         {
-            throw new SqlException(202, "Unknown config property name \"" + p.getName() + "\".");
+            return super.handleProperty(p);
         }
         return "";
     }
@@ -219,12 +211,13 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         oauthAccessToken.setText(token == null ? "" : token);
     }
 
+    /** The access key the requests are signed with. */
     public void setUserName(String key)
     {
         accessKey.setText(key == null ? "" : key);
     }
 
-    public void setPassword(String secret)
+    public void setSecretKey(String secret)
     {
         secretKey.setText(secret == null ? "" : secret);
     }
@@ -320,8 +313,13 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     /** The value of a header of the last response, or an empty text. */
     public String getResponseHeader(String name)
     {
-        String value = (String) responseHeaders.get(name.toLowerCase());
-        return value == null ? "" : value;
+        for (int i = 0; i < responseHeaders.size(); i++)
+        {
+            HeaderField field = (HeaderField) responseHeaders.elementAt(i);
+            if (field.getName().equalsIgnoreCase(name))
+                return field.getValue();
+        }
+        return "";
     }
 
     public void listBuckets()
@@ -566,18 +564,14 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     }
 
     /**
-     * Starts a new request: the headers and query values of the last one are dropped.
+     * Starts a new request: the headers, body and query values of the last one are dropped.
      */
     protected void beginRequest()
     {
-        headers.clear();
+        clearHeaders();
+        clearBody();
         query.clear();
         request = createStatement();
-    }
-
-    protected void setHeader(String name, String value)
-    {
-        headers.put(name, value);
     }
 
     /**
@@ -599,8 +593,8 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     /**
      * Sends a request for path (with the query values set since beginRequest) to the endpoint and
      * returns the answer's body. The action codes are 1 GET, 2 POST, 3 HEAD, 5 PUT, 6 DELETE,
-     * 7 PATCH and 8 MOVE; PATCH and MOVE go as a PUT with an X-HTTP-Method-Override header. An
-     * answer with an error status fails with an ApiException carrying the server's message.
+     * 7 PATCH and 8 MOVE. An answer with an error status fails with an ApiException that carries
+     * the status and the server's error code and message.
      */
     protected String sendRequest(String path, int action, String body)
     {
@@ -614,8 +608,8 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             case 3: method = "HEAD"; break;
             case 5: method = "PUT"; break;
             case 6: method = "DELETE"; break;
-            case 7: method = "PUT"; setHeader("X-HTTP-Method-Override", "PATCH"); break;
-            case 8: method = "PUT"; setHeader("X-HTTP-Method-Override", "MOVE"); break;
+            case 7: method = "PATCH"; break;
+            case 8: method = "MOVE"; break;
             default: throw new SqlException(202, "Invalid HTTP action.");
         }
         if (body == null)
@@ -634,31 +628,26 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         String url = scheme + "://" + hostPort + path + (q.length() > 0 ? "?" + q : "");
 
         byte[] payload = body.getBytes(StandardCharsets.UTF_8);
+        setPayload(payload);
+        if (oauthAccessToken.length() > 0)
+            setHeader("Authorization", "Bearer " + oauthAccessToken.getText());
+        else if (accessKey.length() > 0)
+            sign(method, hostPort, path, q.toString(), payload);
         try
         {
-            HttpRequest2 req = new HttpRequest2();
-            req.setUrl(url);
-            RequestContext ctx = new RequestContext(req);
-            if (oauthAccessToken.length() > 0)
-                headers.put("Authorization", "Bearer " + oauthAccessToken.getText());
-            else if (accessKey.length() > 0)
-                sign(method, hostPort, path, q.toString(), payload);
-            for (Enumeration e = headers.keys(); e.hasMoreElements();)
-            {
-                String name = (String) e.nextElement();
-                ctx.setHeader(name, (String) headers.get(name));
-            }
-            if (payload.length > 0)
-                ctx.setRequestBody(body);
-            Exchange exchange = new Exchange();
-            String answer = exchange.request(ctx, method);
-            responseHeaders = exchange.headers;
-            return answer;
+            send(method, url);
         }
-        catch (DatabaseException ex)
+        catch (ApiException ex)
         {
-            throw new ApiException(ex, 600, "Server Error: " + ex.getMessage());
+            // The XML error body names the cause; without one the HTTP error stands.
+            String answer = getResponseBody();
+            if (getStatusCode() < 300 || answer == null || answer.indexOf("<Error") < 0)
+                throw ex;
+            Element error = parseXml(answer).getDocumentElement();
+            throw new ApiException(ex, getStatusCode(), "Server Error [" + childText(error, "Code", null) + "]: "
+                + childText(error, "Message", null));
         }
+        return getResponseBody();
     }
 
     /**
@@ -674,16 +663,16 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             String amzDate = time.format(new Date());
             String dateStamp = amzDate.substring(0, 8);
             String payloadHash = hex(MessageDigest.getInstance("SHA-256").digest(payload));
-            headers.put("x-amz-date", amzDate);
-            headers.put("x-amz-content-sha256", payloadHash);
+            setHeader("x-amz-date", amzDate);
+            setHeader("x-amz-content-sha256", payloadHash);
 
             TreeMap signed = new TreeMap();
             signed.put("host", hostPort);
-            for (Enumeration e = headers.keys(); e.hasMoreElements();)
+            for (int i = 0; i < getHeaders().size(); i++)
             {
-                String name = (String) e.nextElement();
-                if (name.toLowerCase().startsWith("x-amz-"))
-                    signed.put(name.toLowerCase(), ((String) headers.get(name)).trim());
+                HeaderField field = (HeaderField) getHeaders().elementAt(i);
+                if (field.getName().toLowerCase().startsWith("x-amz-"))
+                    signed.put(field.getName().toLowerCase(), field.getValue().trim());
             }
             StringBuilder canonicalHeaders = new StringBuilder();
             StringBuilder signedNames = new StringBuilder();
@@ -705,7 +694,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             key = hmac(key, region.getText());
             key = hmac(key, "s3");
             key = hmac(key, "aws4_request");
-            headers.put("Authorization", "AWS4-HMAC-SHA256 Credential=" + accessKey.getText() + "/" + scope
+            setHeader("Authorization", "AWS4-HMAC-SHA256 Credential=" + accessKey.getText() + "/" + scope
                 + ", SignedHeaders=" + signedNames + ", Signature=" + hex(hmac(key, stringToSign)));
         }
         catch (java.security.GeneralSecurityException ex)
@@ -822,18 +811,62 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         return "";
     }
 
-    /**
-     * Collects the status and the headers (by lower-case name) of an answer; the body is collected
-     * by the ByteChunkHandler.
-     */
-    private static class Exchange extends ByteChunkHandler
-    {
-        Hashtable headers = new Hashtable();
+    // ---- events of the requests: they go to the HTTP client's sink and to the publisher ----
 
-        @Override
-        public void onKeyValue(String name, String value)
-        {
-            headers.put(name.toLowerCase(), value);
-        }
+    @Override
+    protected void notifyStart(int direction)
+    {
+        super.notifyStart(direction);
+        if (publisher != null)
+            publisher.sendSize(direction);
+    }
+
+    @Override
+    protected void notifyEnd(int direction)
+    {
+        super.notifyEnd(direction);
+        if (publisher != null)
+            publisher.sendLevel(direction);
+    }
+
+    @Override
+    protected void notifyData(int direction, long amount, byte[] data)
+    {
+        super.notifyData(direction, amount, data);
+        if (publisher != null)
+            publisher.sendData(direction, amount, data.length, data);
+    }
+
+    @Override
+    protected void notifyCode(int code, String message)
+    {
+        super.notifyCode(code, message);
+        if (publisher != null)
+            publisher.sendMessage(code, message);
+    }
+
+    @Override
+    protected void notifyPair(String name, String value)
+    {
+        super.notifyPair(name, value);
+        if (publisher != null)
+            publisher.handlePair(name, value);
+    }
+
+    @Override
+    protected void notifyTriple(int level, String message, String type)
+    {
+        super.notifyTriple(level, message, type);
+        // Log entries are reported only in verbose mode, as the HTTP client does.
+        if (publisher != null && isVerbose())
+            publisher.sendEntry(level, message, type);
+    }
+
+    @Override
+    protected void notifyMessage(String message)
+    {
+        super.notifyMessage(message);
+        if (publisher != null)
+            publisher.sendWarning(message);
     }
 }

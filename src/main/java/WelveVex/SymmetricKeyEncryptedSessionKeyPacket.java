@@ -22,7 +22,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
     }
 
     public int getVersion() {
-        ensureParsed();
+        parseIfReady();
         return this.version;
     }
 
@@ -38,17 +38,17 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
     }
 
     public S2K getS2K() {
-        ensureParsed();
+        parseIfReady();
         return this.s2k;
     }
 
     public byte[] getEncryptedSessionKey() {
-        ensureParsed();
+        parseIfReady();
         return this.sessionKey.getBuffer();
     }
 
     public int getEncryptedSessionKeyLength() {
-        ensureParsed();
+        parseIfReady();
         return this.sessionKey.getLength();
     }
 
@@ -61,7 +61,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
     public void encryptTo(String passphrase, TextBuffer output) throws SqlException {
         try {
             getS2K().deriveKey(output, passphrase,
-                    PacketUtil.getKeySize(this.algorithm));
+                    PacketUtil.getSymmetricKeySize(this.algorithm));
 
             if (getEncryptedSessionKey() != null
                     && getEncryptedSessionKeyLength() > 0) {

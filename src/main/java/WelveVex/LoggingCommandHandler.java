@@ -1,0 +1,22 @@
+package WelveVex;
+
+/**
+ * Takes COM_STMT_CLOSE: the prepared statement is logged and dropped. The client gets no answer.
+ */
+final class LoggingCommandHandler extends AbstractMysqlCommand {
+  private final ResultSetRegistry registry;
+
+  public LoggingCommandHandler(Channel connection, Logger2 session, ResultSetRegistry registry) {
+    super(connection, session);
+    this.registry = registry;
+  }
+
+  @Override
+  public Response convert(CommandPacket packet) throws Exception {
+    session.log(3, connection.getConnectionId(),
+        CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
+    registry.removeResult(packet.getStatementId());
+    // Nothing is sent back.
+    return new ByteArrayFlusher(null, connection.getOutput());
+  }
+}

@@ -355,7 +355,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 				// clear the 'Aborted' flag
 				aborted = false;
 			}
-			fireEndEvent(0);
+			notifyStatus(0);
 			// paint the 100%
 			fireProgressEvent(0);
 
@@ -422,7 +422,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 			}
 
 			if (!aborted && !zipCancel){
-				fireEndEvent(blockSize);
+				notifyStatus(blockSize);
 				// paint 100%
 				fireProgressEvent(0);
 			}
@@ -443,6 +443,12 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 			state = 1;
 			opened = false;
 		}
+	}
+
+	// Reports the progress so far as a data event that carries no data (count is 0 then); the
+	// percentage is bytesProcessed of totalSize, so after the last block it reads 100.
+	private void fireProgressEvent(int count) {
+		writeChunk(null, count, filename, bytesProcessed);
 	}
 
 	// check whether the given path should be suffixed with File.separator('/' or '\')

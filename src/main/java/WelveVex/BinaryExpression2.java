@@ -54,6 +54,8 @@ public class BinaryExpression2 extends AbstractTaggedValue
 				return "/";
 			case MODULUS:
 				return "%";
+			case INTEGER_DIVIDE:
+				return "DIV";
 			case BitwiseAND:
 				return "&";
 			default:
@@ -121,6 +123,12 @@ public class BinaryExpression2 extends AbstractTaggedValue
 				if (y.signum() == 0)
 					return Value.nullValue();
 				r = x.remainder(y);
+				break;
+			case INTEGER_DIVIDE:
+				// DIV cuts the quotient towards zero: 7 DIV 2 gives 3 and -7 DIV 2 gives -3.
+				if (y.signum() == 0)
+					return Value.nullValue();
+				r = x.divide(y, 0, RoundingMode.DOWN);
 				break;
 			case BitwiseAND:
 				r = BigDecimal.valueOf(x.longValue() & y.longValue());

@@ -10,5 +10,6 @@ public enum BinaryOperator {
 	MULTIPLY,
 	DIVIDE,
 	MODULUS,
+	INTEGER_DIVIDE,
 	BitwiseAND;
 }

@@ -3,6 +3,7 @@ package WelveVex;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.zip.CRC32C;
 
 /**
  * Block based compressor.
@@ -37,10 +38,10 @@ public class BlockCompressOutputStream {
         this.remaining = totalLength;
     }
 
-    private StreamChecksum checksum = new StreamChecksum();
+    private CRC32C checksum = new CRC32C();
 
     public void resetChecksum() {
-        checksum = new StreamChecksum();
+        checksum = new CRC32C();
     }
 
     /**
@@ -61,21 +62,21 @@ public class BlockCompressOutputStream {
      */
     public void write(byte[] data, int off, int len) throws IOException {
         this.checksum.update(data, off, len);
-        this.buffer.append(data, off, len);
+        this.buffer.appendRange(data, off, off + len);
         // remaining counts down from the header's total length; writing more than declared makes
         // it negative, which shrinks the final block size.
         this.remaining -= len;
-        long available = this.remaining + this.buffer.length();
+        long available = this.remaining + this.buffer.size();
         // Example: with 100 bytes left in total, a 100 byte buffer already counts as a full final
         // block.
         long needs = Math.min(available, MAX_BLOCK_SIZE);
-        if (this.buffer.length() < needs)
+        if (this.buffer.size() < needs)
             return;
         byte[] ret = null;
         byte[] out = null;
         long r = available;
         long needsRead = Math.min(r, MAX_BLOCK_SIZE);
-        byte[] src = this.buffer.getBuffer();
+        byte[] src = this.buffer.rawBuffer();
         long len2, inPos = 0;
         if (r >= needsRead) {
             len2 = needsRead;
@@ -86,7 +87,7 @@ public class BlockCompressOutputStream {
             }
             System.arraycopy(src, 0, ret, 0, (int) r);
             src = ret;
-            this.buffer.delete(0, (int) r);
+            this.buffer.removeRange(0, (int) r);
             assert r == needsRead;
             len2 = needsRead;
         }
@@ -120,7 +121,7 @@ public class BlockCompressOutputStream {
         this.bytesWritten += outPos;
         // Only the compressed prefix is removed from the buffer; bytes past the block stay for the
         // next call.
-        this.buffer.delete(0, (int) inPos);
+        this.buffer.removeRange(0, (int) inPos);
     }
 
     public void flush() {
@@ -138,7 +139,7 @@ public class BlockCompressOutputStream {
         assert (tableSize & (tableSize - 1)) == 0;
         // For 16384 entries the shift is 32 - 14 = 18, so hashes index 0..16383.
         int shift = 32 - highestBitIndex(tableSize);
-        assert (-1L >> shift) == tableSize - 1;
+        assert (-1 >>> shift) == tableSize - 1;
         final int inputEnd = (int) inputLength;
         int base = p;
         int anchor = p;
@@ -376,10 +377,10 @@ public class BlockCompressOutputStream {
     }
 
     private static long readInt32(byte[] in, int pos) {
-        return in[pos]
-                | (in[pos + 1] << 8)
-                | (in[pos + 2] << 16)
-                | (in[pos + 3] << 24);
+        return (in[pos] & 0xff)
+                | ((in[pos + 1] & 0xff) << 8)
+                | ((in[pos + 2] & 0xff) << 16)
+                | ((long) (in[pos + 3] & 0xff) << 24);
     }
 
     private static long hashAt(byte[] in, int pos, int shift) {
@@ -387,7 +388,7 @@ public class BlockCompressOutputStream {
     }
 
     private static long hashMultiply(long v, int shift) {
-        return (v * 506832829L) >> shift;
+        return ((int) v * 506832829) >>> shift;
     }
 
     private static int tableSizeFor(long len) {

@@ -40,17 +40,17 @@ public class ChunkedWriter
     }
 
     /**
-     * Data is buffered and compressed only once 65536 bytes have built up.
+     * Data is buffered and compressed in chunks of 65536 bytes once that much has built up.
      */
     public void write(byte[] data, int offset, int length) throws IOException
     {
         this.buffer.appendRange(data, offset, length);
-        if (this.buffer.size() >= 65536)
+        while (this.buffer.size() >= 65536)
             flushChunk();
     }
 
     /**
-     * Takes at most 64 KB, 65536 bytes; the buffer is not trimmed here.
+     * Takes at most 64 KB, 65536 bytes, and removes them from the buffer.
      */
     private void flushChunk() throws IOException
     {
@@ -69,15 +69,13 @@ public class ChunkedWriter
             // the whole thing
             dataToCompress = this.buffer.toByteArray();
         }
+        this.buffer.deleteRange(0, dataToCompress.length);
 
         // compress the chunk
         dataStream = new ByteArrayOutputStream();
-        // One encoder is reused across chunks with its checksum reset, so each chunk's checksum
-        // covers that chunk alone.
-        if (this.encoder == null)
-            this.encoder = new BlockCompressOutputStream(dataStream, this.settings, dataToCompress.length);
-        else
-            this.encoder.resetChecksum();
+        // Each chunk gets its own encoder, so its preamble, data and checksum cover that chunk
+        // alone.
+        this.encoder = new BlockCompressOutputStream(dataStream, this.settings, dataToCompress.length);
         this.encoder.writeHeader();
         this.encoder.write(dataToCompress, 0, dataToCompress.length);
         dataCompressed = dataStream.toByteArray();

@@ -54,7 +54,6 @@ public class Column implements Cloneable
   protected List<String> columnTypes;
 
   public String name;
-  public String type;
   public String dataType;
   public String sqlType;
   public String rsbDataType;
@@ -64,7 +63,6 @@ public class Column implements Cloneable
   public String maxLength;
   public String precision;
   public String scale;
-  public String decimals;
   public String columnDefault;
   public String comment;
   public String collation;
@@ -198,7 +196,6 @@ public class Column implements Cloneable
     to.typeName = typeName;
     to.columnTypes = columnTypes == null ? null : new ArrayList<String>(columnTypes);
     to.name = name;
-    to.type = type;
     to.dataType = dataType;
     to.sqlType = sqlType;
     to.rsbDataType = rsbDataType;
@@ -208,7 +205,6 @@ public class Column implements Cloneable
     to.maxLength = maxLength;
     to.precision = precision;
     to.scale = scale;
-    to.decimals = decimals;
     to.columnDefault = columnDefault;
     to.comment = comment;
     to.collation = collation;

@@ -144,7 +144,7 @@ public class DataTypeUtils
     builder.append(" ").append(info.quoteIdentifier(name));
 
     // type
-    builder.append(" ").append(formatType(column.type, column.length, column.decimals));
+    builder.append(" ").append(formatType(column.dataType, column.length, column.scale));
 
     // primary key
     if (column.primaryKey)
@@ -172,12 +172,12 @@ public class DataTypeUtils
 
     NameAndValues opts = parseDataType(cursor, extensions);
 
-    col.type = opts.getName();
+    col.dataType = opts.getName();
     // The first value is the length and the second the decimals; any further values are ignored.
     if (opts.getValues().length >= 1)
       col.length = opts.getValues()[0];
     if (opts.getValues().length >= 2)
-      col.decimals = opts.getValues()[1];
+      col.scale = opts.getValues()[1];
 
     // primary key
     if (cursor.peek().matchesText("PRIMARY"))

@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads through one of two readers picked by mode: 0 uses CompressionReader, and any other value
- * uses BlockInputStream.
+ * Reads through one of two readers picked by mode: 0 uses CompressionReader (raw Snappy data),
+ * and any other value uses SnappyInputStream (the Snappy framing format).
  */
 public class DecompressingInputStream extends InputStream {
 
    private InputStream source = null;
    private int mode = 0;
    private CompressionReader plainReader = null;
-   private BlockInputStream gzipReader = null;
+   private SnappyInputStream gzipReader = null;
    private boolean closeSource = false;
 
    public DecompressingInputStream(InputStream in, int mode) {
@@ -21,7 +21,7 @@ public class DecompressingInputStream extends InputStream {
       if(this.mode == 0) {
          this.plainReader = new CompressionReader(this.source);
       } else {
-         this.gzipReader = new BlockInputStream(this.source);
+         this.gzipReader = new SnappyInputStream(this.source);
       }
 
    }
@@ -45,6 +45,28 @@ public class DecompressingInputStream extends InputStream {
 
    }
 
+   /**
+    * Starts the next stream of the source: mode 0 reads its length preamble, any other mode checks
+    * its identifier frame.
+    */
+   public void readHeader() throws IOException {
+      this.restart();
+      if(this.mode == 0) {
+         this.plainReader.readPreamble();
+      } else {
+         this.gzipReader.checkIdentifier();
+      }
+
+   }
+
+   /**
+    * The uncompressed size from the preamble; the framing format does not carry one, so 0 (not
+    * known) is returned for it.
+    */
+   public long getTotalSize() {
+      return this.mode == 0?this.plainReader.getUncompressedLength():0L;
+   }
+
    public long remaining() throws IOException {
       // For mode 0 the reader's own count is used; otherwise this is only the source's available()
       // estimate.
@@ -56,7 +78,7 @@ public class DecompressingInputStream extends InputStream {
       if(this.mode == 0) {
          this.plainReader.setCloseSource(closeSource);
       } else {
-         this.gzipReader.setCloseSource(closeSource);
+         this.gzipReader.setCloseUnderlying(closeSource);
       }
 
    }

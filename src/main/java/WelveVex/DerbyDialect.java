@@ -158,10 +158,10 @@ class DerbyDialect extends DatabaseDialect {
             for (Object item : query.asCreate().getColumns()) {
                 ColumnInfo2 column = (ColumnInfo2) item;
                 if (column.extraClause == null || column.extraClause.length() <= 0) {
-                    if (column.type.equalsIgnoreCase("DATETIME")) {
-                        column.type = getCatalogName();
-                    } else if (column.type.equalsIgnoreCase("TEXT")) {
-                        column.type = "CLOB";
+                    if (column.dataType.equalsIgnoreCase("DATETIME")) {
+                        column.dataType = getCatalogName();
+                    } else if (column.dataType.equalsIgnoreCase("TEXT")) {
+                        column.dataType = "CLOB";
                     }
                 } else {
                     if (!column.primaryKey) {
@@ -170,7 +170,7 @@ class DerbyDialect extends DatabaseDialect {
                     if (foundIdentity != null) {
                         throw ErrorCodes.createException(407);
                     }
-                    if (!column.type.equalsIgnoreCase("INTEGER")) {
+                    if (!column.dataType.equalsIgnoreCase("INTEGER")) {
                         throw ErrorCodes.createException(408);
                     }
                     foundIdentity = column;

@@ -109,7 +109,7 @@ class ExportStatement extends CachingSelectStatement {
       column.name = columnInfo.getName();
       // Length and decimals are passed as text.
       column.length = "" + columnInfo.getLength();
-      column.decimals = "" + columnInfo.getDecimals();
+      column.scale = "" + columnInfo.getDecimals();
       column.sqlType = sqlTypeName(columnInfo.getSqlType());
       column.comment = columnInfo.getComment();
       columnDefs.add(column);

@@ -29,7 +29,7 @@ public class ExpressionFunction2 extends BaseFunction {
 	}
 	
 	/**
-	 * Maps an operator token to a BinaryOperator; only the seven exact tokens listed are accepted,
+	 * Maps an operator token to a BinaryOperator; only the eight exact tokens listed are accepted,
 	 * so "**" or " +" fail.
 	 */
 	public static BinaryOperator operatorFor(String o) throws Exception {
@@ -45,6 +45,8 @@ public class ExpressionFunction2 extends BaseFunction {
 			return BinaryOperator.DIVIDE;
 		if (o.equals("%"))
 			return BinaryOperator.MODULUS;
+		if (o.equals("DIV"))
+			return BinaryOperator.INTEGER_DIVIDE;
 		if (o.equals("&"))
 			return BinaryOperator.BitwiseAND;
 

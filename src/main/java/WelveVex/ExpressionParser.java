@@ -42,6 +42,13 @@ public final class ExpressionParser
 			"START", "TRUNCATE", "MERGE", "CACHE", "REPLICATE", "KILL", "VALUES"));
 
 	/**
+	 * The type names MySQL takes in CONVERT(value, type); a CONVERT with any other second argument
+	 * is read as a call with plain arguments.
+	 */
+	private static final Set<String> CONVERT_TYPES = new HashSet<String>(Arrays.asList("BINARY", "CHAR", "DATE",
+			"DATETIME", "DECIMAL", "DOUBLE", "FLOAT", "JSON", "NCHAR", "REAL", "SIGNED", "TIME", "UNSIGNED", "YEAR"));
+
+	/**
 	 * The parameters read so far by the statement being parsed on this thread, or null.
 	 */
 	private static final ThreadLocal<CloneableArrayList<ValueExpression>> PARAMETERS =
@@ -320,8 +327,8 @@ public final class ExpressionParser
 					tokens.next();
 					tokens.expectKeyword("IN");
 					tokens.expectKeyword("SHARE");
-					// A shared lock has no setter on the query; the clause is read and not kept.
 					tokens.expectKeyword("MODE");
+					((SelectQuery) query).setShared(true);
 				}
 			}
 			if (own != null)
@@ -484,6 +491,7 @@ public final class ExpressionParser
 		CloneableArrayList<JoinType> types = new CloneableArrayList<JoinType>();
 		CloneableArrayList<AbstractExpression> conditions = new CloneableArrayList<AbstractExpression>();
 		CloneableArrayList<Boolean> naturals = new CloneableArrayList<Boolean>();
+		CloneableArrayList<String[]> usings = new CloneableArrayList<String[]>();
 		tables.add(parseTableFactor(tokens, node, dialect));
 		for (;;)
 		{
@@ -525,6 +533,7 @@ public final class ExpressionParser
 
 			ColumnInfo right = parseTableFactor(tokens, node, dialect);
 			AbstractExpression condition = null;
+			CloneableArrayList<String> using = null;
 			if (peek(tokens).isKeyword("ON"))
 			{
 				tokens.next();
@@ -532,13 +541,16 @@ public final class ExpressionParser
 			}
 			else if (peek(tokens).isKeyword("USING"))
 			{
-				// USING (a, b) compares the columns of that name in the tables on both sides.
+				// USING (a, b) compares the columns of that name in the tables on both sides; the
+				// names are kept too, as USING gives each such column once in the result.
 				tokens.next();
 				tokens.expect(Token.OPEN_PAREN.text);
 				ColumnInfo left = tables.get(tables.size() - 1);
+				using = new CloneableArrayList<String>();
 				do
 				{
 					String column = tokens.readIdentifier().text;
+					using.add(column);
 					AbstractExpression equal = new ComparisonCondition(
 							new ParameterExpression(namespaceOf(left), column), CompareOperator.EQUAL,
 							new ParameterExpression(namespaceOf(right), column));
@@ -551,12 +563,14 @@ public final class ExpressionParser
 			types.add(natural ? JoinType.NATURAL : type);
 			conditions.add(condition);
 			naturals.add(Boolean.valueOf(natural));
+			usings.add(using == null ? null : using.toArray(new String[using.size()]));
 		}
 
 		ColumnInfo chain = tables.get(tables.size() - 1);
 		for (int i = tables.size() - 2; i >= 0; i--)
 		{
 			JoinSpec join = new JoinSpec(types.get(i), chain, conditions.get(i), false, naturals.get(i).booleanValue());
+			join.setUsingNames(usings.get(i));
 			chain = withJoin(tables.get(i), join);
 		}
 		return chain;
@@ -1057,8 +1071,10 @@ public final class ExpressionParser
 			BinaryOperator operator;
 			if (token.isOperator("*"))
 				operator = BinaryOperator.MULTIPLY;
-			else if (token.isOperator("/") || token.isKeyword("DIV"))
+			else if (token.isOperator("/"))
 				operator = BinaryOperator.DIVIDE;
+			else if (token.isKeyword("DIV"))
+				operator = BinaryOperator.INTEGER_DIVIDE;
 			else if (token.isOperator("%") || token.isKeyword("MOD"))
 				operator = BinaryOperator.MODULUS;
 			else if (token.isOperator("&") && !tokens.lookAhead(2)[1].isOperator("&"))
@@ -1156,7 +1172,7 @@ public final class ExpressionParser
 				Token[] next = tokens.lookAhead(2);
 				if (next[1].type == TokenType.Open && !token.quoted)
 				{
-					if (token.isKeyword("CAST"))
+					if (token.isKeyword("CAST") || token.isKeyword("CONVERT"))
 						return parseCast(tokens, node, dialect);
 					return parseFunction(tokens, node, dialect);
 				}
@@ -1172,6 +1188,14 @@ public final class ExpressionParser
 				break;
 		}
 		throw tokens.syntaxError("Syntax error near [" + token.text + "].");
+	}
+
+	/**
+	 * True when the text starts with a type name MySQL takes in CONVERT(value, type).
+	 */
+	static boolean isConvertType(String type)
+	{
+		return type != null && CONVERT_TYPES.contains(type.split("[ (]", 2)[0].toUpperCase());
 	}
 
 	private static ValueExpression addParameter(ValueExpression parameter)
@@ -1219,7 +1243,8 @@ public final class ExpressionParser
 	}
 
 	/**
-	 * CAST(value AS type): the arguments are the value and the type name as a string.
+	 * CAST(value AS type) or CONVERT(value, type): the arguments are the value and the type name
+	 * as a string. A CONVERT whose second argument is no MySQL type keeps its arguments as written.
 	 */
 	private static FunctionExpression parseCast(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
 			throws Exception
@@ -1228,7 +1253,23 @@ public final class ExpressionParser
 		tokens.expect(Token.OPEN_PAREN.text);
 		CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>();
 		args.add(parseOr(tokens, node, dialect));
-		tokens.expectKeyword("AS");
+		if (name.equalsIgnoreCase("CONVERT"))
+		{
+			tokens.expect(",");
+			Token first = peek(tokens);
+			if (first.type != TokenType.Identifier || first.quoted || !isConvertType(first.text))
+			{
+				do
+				{
+					args.add(parseOr(tokens, node, dialect));
+				}
+				while (skipComma(tokens));
+				tokens.expect(Token.CLOSE_PAREN.text);
+				return new FunctionExpression(name, args);
+			}
+		}
+		else
+			tokens.expectKeyword("AS");
 		StringBuilder type = new StringBuilder(tokens.readIdentifier().text);
 		while (peek(tokens).type == TokenType.Identifier && !peek(tokens).isEmpty())
 			type.append(' ').append(tokens.next().text);

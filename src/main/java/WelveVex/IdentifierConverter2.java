@@ -757,6 +757,8 @@ public class IdentifierConverter2 {
         appendOrderAndLimits(sql, sep, top);
         if (query instanceof SelectQuery && ((SelectQuery) query).isForUpdate()) {
             sql.append(sep).append("FOR UPDATE");
+        } else if (query instanceof SelectQuery && ((SelectQuery) query).isShared()) {
+            sql.append(sep).append("LOCK IN SHARE MODE");
         }
         return sql.toString();
     }
@@ -819,7 +821,13 @@ public class IdentifierConverter2 {
             sql.append("INNER ");
         }
         sql.append("JOIN ").append(renderTable(join.getTable()));
-        if (join.getCondition() != null) {
+        if (join.getUsingNames() != null) {
+            sql.append(" USING (");
+            for (int i = 0; i < join.getUsingNames().length; i++) {
+                sql.append(i > 0 ? ", " : "").append(quote(join.getUsingNames()[i]));
+            }
+            sql.append(')');
+        } else if (join.getCondition() != null) {
             sql.append(" ON ").append(renderCondition(join.getCondition()));
         }
         return sql.toString();
@@ -861,7 +869,7 @@ public class IdentifierConverter2 {
             return hooked;
         }
         StringBuilder sql = new StringBuilder(quote(column.name));
-        String type = column.type != null ? column.type : column.dataType;
+        String type = column.dataType;
         if (type != null) {
             sql.append(' ').append(type);
             if (!StringUtils2.isNullOrEmpty(column.precision)) {
@@ -1078,6 +1086,11 @@ public class IdentifierConverter2 {
             }
             if ("CAST".equals(function.getName()) && args.size() == 2 && args.get(1) instanceof ValueExpression) {
                 return "CAST(" + renderValue(args.get(0)) + " AS " + ((ValueExpression) args.get(1)).getStringValue() + ")";
+            }
+            // CONVERT(value, type) as the parser reads it: the type is a string, written bare.
+            if ("CONVERT".equals(function.getName()) && args.size() == 2 && args.get(1) instanceof ValueExpression
+                    && ExpressionParser.isConvertType(((ValueExpression) args.get(1)).getStringValue())) {
+                return "CONVERT(" + renderValue(args.get(0)) + ", " + ((ValueExpression) args.get(1)).getStringValue() + ")";
             }
             if ("EXISTS".equals(function.getName())) {
                 return "EXISTS " + renderValues(args);

@@ -3,7 +3,8 @@ package WelveVex;
 /**
  * The join that links a table source to the next one in a FROM clause: the kind of join, the
  * joined table and the ON condition. The joined table carries the next join in turn, so a FROM
- * clause is a chain of tables and joins.
+ * clause is a chain of tables and joins. A join written with USING (a, b) keeps those names too;
+ * its condition compares the columns of that name on both sides.
  */
 public class JoinSpec implements Convertible
 {
@@ -12,6 +13,7 @@ public class JoinSpec implements Convertible
 	private final AbstractExpression condition;
 	private final boolean strict;
 	private final boolean natural;
+	private String[] usingNames;
 
 	public JoinSpec(JoinType joinType, ColumnInfo table, AbstractExpression condition)
 	{
@@ -74,8 +76,23 @@ public class JoinSpec implements Convertible
 	@Override
 	public Object clone()
 	{
-		return new JoinSpec(joinType, table == null ? null : (ColumnInfo) table.clone(),
+		JoinSpec copy = new JoinSpec(joinType, table == null ? null : (ColumnInfo) table.clone(),
 				condition == null ? null : (AbstractExpression) condition.clone(), strict, natural);
+		copy.usingNames = usingNames == null ? null : usingNames.clone();
+		return copy;
+	}
+
+	/**
+	 * The column names of a USING (a, b) join, or null for a join written another way.
+	 */
+	public String[] getUsingNames()
+	{
+		return usingNames;
+	}
+
+	public void setUsingNames(String[] names)
+	{
+		this.usingNames = names;
 	}
 
 	public JoinType getType()

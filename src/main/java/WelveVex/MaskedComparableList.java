@@ -35,11 +35,11 @@ class MaskedComparableList extends RowValue2 {
 	}
 
 	@Override
-	public int compare(RowValue that, EvalContext ctx) {
+	public int compareToRow(RowValue that, EvalContext ctx) {
 		// Without a mask, or with a mask of a different length, every position is compared by the
 		// base class.
 		if((mask == null) || (mask.length != size())) {
-		   return super.compare(that, ctx);
+		   return super.compareToRow(that, ctx);
 		}
 		
 		if(that == null) {

@@ -683,7 +683,7 @@ public class MetaTableStatement extends BaseStatement2 {
   private static ColumnInfo2 createColumnDef(String name, String type, boolean required, int precision) {
     ColumnInfo2 column = new ColumnInfo2();
     column.name = name;
-    column.type = type;
+    column.dataType = type;
     // The required argument is stored in nullable, so a true value sets nullable to true.
     column.nullable = required;
     if (precision != 0) {

@@ -3,7 +3,7 @@ package WelveVex;
 class MySqlDialect2 extends DialectBase {
 
   public MySqlDialect2() {
-    super(new MysqlSqlBuilder());
+    super(new MysqlBackquoteSqlBuilder());
     this.setGenerator(ConnectionInfo.MYSQL.createGenerator());
   }
 

@@ -151,6 +151,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	{
 		// Escaping runs before the quote pattern is applied, so embedded quotes are already
 		// doubled when the name gets wrapped.
-		return quoteStyle.format(formatQualifiedName(name, "\"", "\""));
+		String quotes = getDefaultParser().format("");
+		return getDefaultParser().format(formatQualifiedName(name, quotes, quotes.substring(quotes.length() / 2)));
 	}
 }

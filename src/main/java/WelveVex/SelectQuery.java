@@ -211,6 +211,14 @@ public class SelectQuery extends Query
 		return shared;
 	}
 
+	/**
+	 * Marks a SELECT ... LOCK IN SHARE MODE.
+	 */
+	public void setShared(boolean value)
+	{
+		this.shared = value;
+	}
+
 	@Override
 	public boolean isDistinct()
 	{

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * from the slot is rethrown as the unchecked ConnectionClosedException by every setter and action.
  */
 public class SerializerSettings
-    implements DataSource
+    implements EdiEventReceiver
 {
     /**
      * Input and output format codes share values, and 2 and 3 are not assigned, so the name
@@ -690,14 +690,14 @@ public class SerializerSettings
      * callbacks are dropped before setListener is called.
      */
     @Override
-    public void notifyElement(String parent, String name, int type, String path)
+    public void notifyIndexedAlt(String parent, String name, int type, String path)
     {
         if (listener != null)
             listener.logWithLevel(parent, name, type, path);
     }
 
     @Override
-    public void notifyAttribute(String name, String enumSpec, String value)
+    public void notifyTriple(String name, String enumSpec, String value)
     {
         if (listener != null)
             listener.logAlert(name, enumSpec, value);
@@ -714,45 +714,45 @@ public class SerializerSettings
     }
 
     @Override
-    public void notifyStart(String parent, String path, int type, String kind)
+    public void notifyIndexed(String parent, String path, int type, String kind)
     {
         if (listener != null)
             listener.logDetailed(parent, path, type, kind);
     }
 
     @Override
-    public void notifyCode(int errorCode, String errorMessage)
+    public void onMessage(int errorCode, String errorMessage)
     {
         if (listener != null)
             listener.logCode(errorCode, errorMessage);
     }
 
     @Override
-    public void notifyPair(String name, String value)
+    public void notifyStatus(String name, String value)
     {
         if (listener != null)
             listener.logPair(name, value);
     }
 
     @Override
-    public void notifyField(String path, String type, String value, String status)
+    public void notifyQuad(String path, String type, String value, String status)
     {
         if (listener != null)
             listener.logQuad(path, type, value, status);
     }
 
     @Override
-    public void notifyValue(String path, String type, String value)
+    public void notifyEventAlt(String path, String type, String value)
     {
         if (listener != null)
             listener.logTriple(path, type, value);
     }
 
     @Override
-    public void notifyProperty(String name, String value, String status)
+    public void notifyEvent(String name, String value, String status)
     {
         if (listener != null)
-            listener.logProperty(name, value, status);
+            listener.logMessage(name, value, status);
     }
 
     @Override
@@ -763,14 +763,14 @@ public class SerializerSettings
     }
 
     @Override
-    public void notifyItem(String path, String type, String value, String variant)
+    public void notifyFull(String path, String type, String value, String variant)
     {
         if (listener != null)
             listener.logFull(path, type, value, variant);
     }
 
     @Override
-    public void notifyRecord(int type, String table, int level, String option, String particle, String edi, String pattern, int size)
+    public void emitError(int type, String table, int level, String option, String particle, String edi, String pattern, int size)
     {
         if (listener != null)
             listener.logRecord(type, table, level, option, particle, edi, pattern, size);

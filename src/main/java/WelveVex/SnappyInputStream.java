@@ -3,10 +3,11 @@ package WelveVex;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32C;
 
 /**
- * Reads the Snappy framing format, decoding chunks into an internal buffer on demand. Only the
- * bulk read(byte[],int,int) is supported.
+ * Reads the Snappy framing format, decoding chunks into an internal buffer on demand. The
+ * checksums are the masked CRC-32C of the uncompressed data.
  */
 public class SnappyInputStream extends InputStream
 {
@@ -25,10 +26,14 @@ public class SnappyInputStream extends InputStream
         this.source = source;
     }
     
+    /**
+     * Reads one byte through the bulk read; 0 bytes from it means the data is used up.
+     */
     @Override
-    public int read() 
+    public int read() throws IOException 
     {
-        throw new ApiException("not implemented read()");
+        byte[] one = new byte[1];
+        return this.read(one, 0, 1) <= 0 ? -1 : one[0] & 0xFF;
     }
     
     @Override
@@ -68,6 +73,15 @@ public class SnappyInputStream extends InputStream
         for (int x = 0; x < buf.length; x++)
             if (buf[x] != STREAM_IDENTIFIER[x])
                 throw new ApiException("Invalid Identifier frame.");
+    }
+    
+    /**
+     * Drops the decoded bytes not read yet, so the next read starts with the next frames of the
+     * source.
+     */
+    public void restart() 
+    {
+        this.buffer.reset();
     }
     
     public void setCloseUnderlying(boolean value) 
@@ -140,7 +154,7 @@ public class SnappyInputStream extends InputStream
             int count = decompresser.read(buf);
             
             // check crc
-            ChecksumCalculator c = new ChecksumCalculator();
+            CRC32C c = new CRC32C();
             // The checksum covers the uncompressed bytes, not the compressed ones.
             c.update(buf, 0, count);
             
@@ -164,7 +178,7 @@ public class SnappyInputStream extends InputStream
             byte[] block = new byte[size - tmp5.length];
             readFully(block);
             
-            ChecksumCalculator c = new ChecksumCalculator();
+            CRC32C c = new CRC32C();
             c.update(block, 0, block.length);
             
             long unmasked = this.maskChecksum(c.getValue());

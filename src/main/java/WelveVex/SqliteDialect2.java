@@ -232,7 +232,7 @@ class SqliteDialect2 extends DatabaseDialect {
                     if (autoColumn != null) {
                         throw ErrorCodes.createException(407);
                     }
-                    String typeName = col2.type;
+                    String typeName = col2.dataType;
                     if ((!typeName.equalsIgnoreCase("INTEGER")) && (!typeName.equalsIgnoreCase("INT"))) {
                         throw ErrorCodes.createException(408);
                     }
@@ -253,7 +253,7 @@ class SqliteDialect2 extends DatabaseDialect {
                 autoColumn.primaryKey = false;
                 autoColumn.extraClause = "PRIMARY KEY AUTOINCREMENT";
                 // this is the one type of column we are giving a new type.
-                autoColumn.type = this.getIntegerTypeName();
+                autoColumn.dataType = this.getIntegerTypeName();
             }
         }
         // Boolean parameter constants are turned into integers before the final visit so the

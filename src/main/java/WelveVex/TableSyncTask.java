@@ -944,7 +944,7 @@ class TableSyncTask implements ExpressionEvaluator
 
 				if(oldColumn.getScale() > newColumn.getScale())
 				{
-					spec.decimals = "" + oldColumn.getScale();
+					spec.scale = "" + oldColumn.getScale();
 				}
 			}
 			specs.add(spec);

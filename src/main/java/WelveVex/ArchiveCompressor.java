@@ -336,7 +336,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
                 	writeChunk(null, 0, filename, bytesProcessed);
                 }
                 cos.write(buffer, 0, numRead);
-                fireProgressEvent(0);
+                processEvents(0);
 			}
 
 			// close all I/O resources
@@ -357,7 +357,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 			}
 			notifyStatus(0);
 			// paint the 100%
-			fireProgressEvent(0);
+			processEvents(0);
 
 		} catch (Exception ex) {
 			try {
@@ -424,7 +424,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 			if (!aborted && !zipCancel){
 				notifyStatus(blockSize);
 				// paint 100%
-				fireProgressEvent(0);
+				processEvents(0);
 			}
 			// advance the block counter for the next entry
 			blockSize ++;
@@ -443,12 +443,6 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 			state = 1;
 			opened = false;
 		}
-	}
-
-	// Reports the progress so far as a data event that carries no data (count is 0 then); the
-	// percentage is bytesProcessed of totalSize, so after the last block it reads 100.
-	private void fireProgressEvent(int count) {
-		writeChunk(null, count, filename, bytesProcessed);
 	}
 
 	// check whether the given path should be suffixed with File.separator('/' or '\')

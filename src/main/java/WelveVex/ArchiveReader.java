@@ -6,9 +6,9 @@ class ArchiveReader
 {
 	private RandomAccessArchive stream;
 	public String getName() { return name; }
-    public RangeInputStream openRange(TransferState range)
+    public RangeInputStream2 openRange(TransferState range)
 	{
-		return new RangeInputStream(stream, range.startOffset, range.endOffset);
+		return new RangeInputStream2(stream, range.startOffset, range.endOffset);
 	}
 
 	public void flushStream()
@@ -53,7 +53,7 @@ class ArchiveReader
 		folder.session.clear();
 		for(int index = 0; index < folder.versions.size(); index++)
 		{
-			CompressionConfig version = folder.versions.get(index);
+			CompressionConfig version = folder.versions.getItem(index);
 			Coder coder = Coder.createCoder(version, false);//创建解码器
 			if(coder == null)
 			{
@@ -240,13 +240,13 @@ class ArchiveReader
 		/* SubStreams Info */
 		LongList substreamSizes = new LongList();
 		BooleanRowList substreamDigestDefined = new BooleanRowList();
-		IndexList substreamDigests = new IndexList();
+		IntList2 substreamDigests = new IntList2();
 		/* Packed Info */
 		LongList packSizes = new LongList();
 		BooleanRowList folderDigestDefined = new BooleanRowList();
-		IndexList folderDigests = new IndexList();
+		IntList2 folderDigests = new IntList2();
 		/* Folder Info */
-		IndexList folderTotalSubStreams = new IndexList();
+		IntList2 folderTotalSubStreams = new IntList2();
 		if (type == 4) {
             readStreamsInfo(hb, 0, packSizes, folderDigestDefined, folderDigests,
                     folders, folderTotalSubStreams, substreamSizes, substreamDigestDefined, substreamDigests);
@@ -276,7 +276,7 @@ class ArchiveReader
 			type = readPropertyId();
         }
 
-		IndexList archiveProperties = new IndexList();
+		IntList2 archiveProperties = new IntList2();
         if (type == 0) {
             return;
         } 
@@ -323,7 +323,7 @@ class ArchiveReader
 		setBuffer(streamInfo.getSegment(externalIndex), streamInfo.getSegment(externalIndex).length);
 	}
 
-	private void readFilesInfo(ResultList files, IndexList archiveProperties, LongList substreamSizes, IndexList substreamDigests, BooleanRowList substreamDigestDefined, HeaderBuffer174 streamInfo)
+	private void readFilesInfo(ResultList files, IntList2 archiveProperties, LongList substreamSizes, IntList2 substreamDigests, BooleanRowList substreamDigestDefined, HeaderBuffer174 streamInfo)
 	{
 		files.clear();
 		int fileCount = readCount();
@@ -496,7 +496,7 @@ class ArchiveReader
         throw new SqlException("Format invalid:" + string);
 	}
 
-	private long readStreamsInfo(HeaderBuffer174 streamInfo, long dataOffset, LongList packSizes, BooleanRowList folderDigestDefined, IndexList folderDigests, FolderList folders, IndexList numUnpackStreamsInFolders, LongList unpackSizes, BooleanRowList digestsDefined, IndexList digests)
+	private long readStreamsInfo(HeaderBuffer174 streamInfo, long dataOffset, LongList packSizes, BooleanRowList folderDigestDefined, IntList2 folderDigests, FolderList folders, IntList2 numUnpackStreamsInFolders, LongList unpackSizes, BooleanRowList digestsDefined, IntList2 digests)
 	{
 		long packPos = 0;
         while (true) {
@@ -529,7 +529,7 @@ class ArchiveReader
         }
 	}
 
-	private void readSubStreamsInfo(FolderList folders,IndexList numUnpackStreamsInFolders,LongList unpackSizes, BooleanRowList digestDefined, IndexList digests)
+	private void readSubStreamsInfo(FolderList folders,IntList2 numUnpackStreamsInFolders,LongList unpackSizes, BooleanRowList digestDefined, IntList2 digests)
 	{
 		int type;
 		numUnpackStreamsInFolders.clear();
@@ -596,7 +596,7 @@ class ArchiveReader
 		while (true) {
 			if (type == 10) {
 				BooleanRowList digestDefineds = new BooleanRowList();
-				IndexList digests_ = new IndexList();
+				IntList2 digests_ = new IntList2();
 				readDigests(numDigests, digestDefineds, digests_);
 				for (int folderIndex = 0, digestIndex = 0;
 					folderIndex < folders.size(); folderIndex++)
@@ -634,7 +634,7 @@ class ArchiveReader
 	}
 
 	private long readPackSizes(long dataOffset, LongList packSizes,
-	BooleanRowList folderDigestDefined, IndexList folderDigests)
+	BooleanRowList folderDigestDefined, IntList2 folderDigests)
 	{
 		/* Read the pack position and the sizes of the pack streams */
 		long packPos = readNumber();
@@ -671,13 +671,13 @@ class ArchiveReader
 	{
 		LongList packSizes = new LongList();
 		BooleanRowList folderDigestDefined = new BooleanRowList();
-		IndexList folderDigests = new IndexList();
+		IntList2 folderDigests = new IntList2();
 		/* Folder Info */
 		FolderList folders = new FolderList();
-		IndexList numUnpackStreamsInFolders = new IndexList();
+		IntList2 numUnpackStreamsInFolders = new IntList2();
 		LongList unpackSizes = new LongList();
 		BooleanRowList digestsDefined = new BooleanRowList();
-		IndexList digests = new IndexList();
+		IntList2 digests = new IntList2();
 
 		long headerPackPos = readStreamsInfo(null, packPos, packSizes, folderDigestDefined, folderDigests,
         folders, numUnpackStreamsInFolders, unpackSizes, digestsDefined, digests);
@@ -704,7 +704,7 @@ class ArchiveReader
 			throw new SqlException(e);
 		}
 		byte[] data = new byte[(int)size];
-		(new RangeInputStream(stream, dataOffset + headerPackPos, size)).read(data, 0, data.length);
+		(new RangeInputStream2(stream, dataOffset + headerPackPos, size)).read(data, 0, data.length);
 
 		RandomAccessArchive rstream = null;
 		try {
@@ -825,7 +825,7 @@ class ArchiveReader
 			int type = readPropertyId();
 			if (type == 10) {
 				BooleanRowList crcsDefined = new BooleanRowList();
-				IndexList crcs = new IndexList();
+				IntList2 crcs = new IntList2();
 				readDigests(numFolders, crcsDefined, crcs);
 				for (int index = 0; index < numFolders; index++) {
 					TableState folder = folders.get(index);
@@ -914,7 +914,7 @@ class ArchiveReader
         }
     }
 
-	private void readDigests(int numItems, BooleanRowList defined, IndexList crcs)
+	private void readDigests(int numItems, BooleanRowList defined, IntList2 crcs)
 	{
 		readOptionalBits(numItems, defined);
 		crcs.clear();

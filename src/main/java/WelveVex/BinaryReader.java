@@ -125,6 +125,21 @@ public abstract class BinaryReader {
 				| ((0xff & data[offset + 3]) << 24);
 	}
 
+	/**
+	 * A 2-byte big-endian (network order) unsigned value.
+	 */
+	public static int getShort(byte[] data, int offset) {
+		return ((0xff & data[offset]) << 8) | (0xff & data[offset + 1]);
+	}
+
+	/**
+	 * A 4-byte big-endian (network order) signed value.
+	 */
+	public static int getInt(byte[] data, int offset) {
+		return ((0xff & data[offset]) << 24) | ((0xff & data[offset + 1]) << 16) | ((0xff & data[offset + 2]) << 8)
+				| (0xff & data[offset + 3]);
+	}
+
 	public static long longLittleEndianAt(byte[] data, int offset) {
 		long value = 0;
 		for (int i = 7; i >= 0; i--) {

@@ -29,6 +29,12 @@ public class BlockInputStream extends FilterInputStream {
 
 	protected boolean finished = false;
 
+	// read returns 0 when the source has no bytes to give right now
+	protected boolean returnZeroOnEmpty = false;
+
+	// the end of the source is the end of the compressed input
+	protected boolean endOfInputMarked = true;
+
 	public BlockInputStream(InputStream source) throws IOException {
 		this(source, new Inflater2(), 4096);
 	}
@@ -52,6 +58,22 @@ public class BlockInputStream extends FilterInputStream {
 
 	public void setCloseUnderlying(boolean closeUnderlying) {
 		this.closeUnderlying = closeUnderlying;
+	}
+
+	/**
+	 * With true, a source that gives 0 bytes (one that is fed while it is read) makes read return
+	 * 0; decoding goes on with the next read once the source has more.
+	 */
+	public void setReturnZeroOnEmpty(boolean returnZeroOnEmpty) {
+		this.returnZeroOnEmpty = returnZeroOnEmpty;
+	}
+
+	/**
+	 * With true (the default), the end of the source ends the input, and compressed data that is
+	 * not complete by then is an error. With false, read returns 0 at the end of the source.
+	 */
+	public void markEndOfInput(boolean endOfInputMarked) {
+		this.endOfInputMarked = endOfInputMarked;
 	}
 
 	/**
@@ -146,6 +168,9 @@ public class BlockInputStream extends FilterInputStream {
 			}
 			if (buffer.needsInput()) {
 				int read = in.read(inputBuffer, 0, inputBuffer.length);
+				if ((read == 0 && returnZeroOnEmpty) || (read == -1 && !endOfInputMarked)) {
+					return 0;
+				}
 				if (read == -1) {
 					finished = true;
 					buffer.throwEarlyEnd();

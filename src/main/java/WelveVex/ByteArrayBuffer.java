@@ -46,4 +46,32 @@ public class ByteArrayBuffer extends OutputStream2
     public void reset() throws IOException {
         this.buffer.reset();
     }
+    
+    /**
+     * Puts the low 16 bits of value big-endian (network order) at offset of bytes.
+     */
+    public static void putShort(final byte[] bytes, final int offset, final int value) {
+        bytes[offset] = (byte) (value >>> 8);
+        bytes[offset + 1] = (byte) value;
+    }
+    
+    /**
+     * Puts value big-endian (network order) at offset of bytes.
+     */
+    public static void putInt(final byte[] bytes, final int offset, final int value) {
+        bytes[offset] = (byte) (value >>> 24);
+        bytes[offset + 1] = (byte) (value >>> 16);
+        bytes[offset + 2] = (byte) (value >>> 8);
+        bytes[offset + 3] = (byte) value;
+    }
+    
+    /**
+     * Puts value little-endian at offset of bytes.
+     */
+    public static void putIntLittleEndian(final byte[] bytes, final int offset, final int value) {
+        bytes[offset] = (byte) value;
+        bytes[offset + 1] = (byte) (value >>> 8);
+        bytes[offset + 2] = (byte) (value >>> 16);
+        bytes[offset + 3] = (byte) (value >>> 24);
+    }
 }

@@ -145,10 +145,10 @@ public class CompressComponent extends AbstractFileExtractor implements ArchiveI
             state = 2;
             // available() is used as the total size, which is exact for files and byte arrays.
             totalSize = input.available();
-            CompressCodec.compress(input, output, listener, totalSize);
+            UnixCompressCodec.compress(input, output, listener, totalSize);
 
             notifyStatus(0);
-            notifyProgress(0);
+            processEvents(0);
         } catch (java.io.IOException ioe) {
             throw new SqlException(150, ioe.getMessage());
         } finally {
@@ -216,10 +216,10 @@ public class CompressComponent extends AbstractFileExtractor implements ArchiveI
             notifyStateChange(0, abort);
 
             totalSize = input.available();
-            CompressCodec.decompress(input, output, listener, totalSize);
+            UnixCompressCodec.decompress(input, output, listener, totalSize);
 
             notifyStatus(0);
-            notifyProgress(0);
+            processEvents(0);
         } catch (IOException ioe) {
             throw new SqlException(ioe);
         } finally {

@@ -15,4 +15,8 @@ public class ConnectionClosedException extends RuntimeException {
     public int getErrorCode() {
         return this.errorCode;
     }
+
+    public int getCode() {
+        return this.errorCode;
+    }
 }

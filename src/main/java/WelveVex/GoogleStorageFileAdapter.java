@@ -44,21 +44,21 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		removeObject(relativePath.getText());
 	}
 	
-	public void deleteFolder(String remotePath) {
+	public void downloadFile(String remotePath) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer directoryName = new TextBuffer();
 		
 		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
 		
 		checkRemotePathSet(bucketName);
 		
-		removeFolder(directoryName.getText());
+		downloadObject(directoryName.getText());
 	}
 	
 	/**
 	 * With no bucket, only the buckets are listed. Without withParent a "/" delimiter limits
 	 * listing to one level. Pages are listed until no next marker remains.
 	 */
-	public void deleteRecursively(String remotePath, boolean withParent) {
+	public void listDirectory(String remotePath, boolean withParent) {
 		TextBuffer bucketName = new TextBuffer();
 		TextBuffer directoryName = new TextBuffer();
 		
@@ -106,7 +106,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		}
 	}
 	
-	public void deleteItem(String remotePath) {
+	public void deleteFolder(String remotePath) {
 		TextBuffer bucketName = new TextBuffer();
 		TextBuffer directoryName = new TextBuffer();
 
@@ -133,7 +133,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		throw new SqlException(601, "RenameFile is not supported for GoogleStorage.");
 	}
 	
-	public void createFile(String remotePath, boolean overwrite) {
+	public void uploadFile(String remotePath, boolean overwrite) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer fileName = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucketName, fileName, true);
 		checkRemotePathSet(bucketName);

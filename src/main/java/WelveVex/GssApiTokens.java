@@ -149,7 +149,7 @@ public final class GssApiTokens {
 			hasPayload =  true;
 		}
 		// Process bytes 21-28 with bytes 29-36 as IV
-		CipherState cryp = new CipherState();
+		SessionCipher cryp = new SessionCipher("DES");
 		cryp.setMode(0);
 		cryp.setPadding(2);
 		cryp.setKey(sessionKey);
@@ -277,7 +277,7 @@ public final class GssApiTokens {
 		if(apReq != null && apReq.length != 0) {
 			headerlen += apReq.length;
 		}
-		ByteWriter writer = new ByteArrayBuffer();
+		OutputStream2 writer = new ByteArrayBuffer();
 		writer.writeBytes(tok_id);
 		writer.writeByte(headerlen);
 		writer.writeBytes(krb5Oid);
@@ -432,21 +432,21 @@ public final class GssApiTokens {
 		return copyOfRange(digest, 0, digest.length <= hashSize ? digest.length  : hashSize);
 	}
 	private static byte[] hmacDigest(byte[] hashRaw, byte[] hashKey) {
-		BlobWrapper _blob = new BlobWrapper();
-		_blob.setAuxBytes(hashKey);
-		_blob.setRawBytes(new byte[] {});
-		_blob.setBytes(hashRaw);
-		_blob.flush();
-		byte[] digest = _blob.getDigest();
+		SessionCipher _blob = new SessionCipher("RC4");
+		_blob.setKey(hashKey);
+		_blob.setIv(new byte[] {});
+		_blob.setInput(hashRaw);
+		_blob.decrypt();
+		byte[] digest = _blob.getOutput();
 		return digest;
 	}
 	private static byte[] encryptBlock(byte[] hashData, byte[] rawKey) {
-		BlobWrapper _blob = new BlobWrapper();
-		_blob.setAuxBytes(rawKey);
-		_blob.setRawBytes(new byte[] {});
-		_blob.setBytes(hashData);
-		_blob.reset();
-		byte[] crypted = _blob.getDigest();
+		SessionCipher _blob = new SessionCipher("RC4");
+		_blob.setKey(rawKey);
+		_blob.setIv(new byte[] {});
+		_blob.setInput(hashData);
+		_blob.encrypt();
+		byte[] crypted = _blob.getOutput();
 		return crypted;
 	}
 	private static byte[] intToLeBytes(int header0) {

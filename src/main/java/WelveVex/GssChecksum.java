@@ -71,7 +71,7 @@ abstract class GssChecksum {
 		this.confounder = reader.readBytes(8);
 		this.checksum = reader.readBytes(KerberosCipher.getKeySize(paramsDef.getEncryptionType()));
 	}
-	public void writeTo(PacketBuffer buffer) throws Exception {
+	public void writeTo(ByteArrayBuffer buffer) throws Exception {
 		// The header length counts the token header plus the subclass confounder length.
 		GssTokenHeader tokenHeader = new GssTokenHeader(getTokenHeaderLength() + getConfounderLength());
 		this.body = new PacketHeader2(513, this.keyUsage, this.crypto);
@@ -89,7 +89,7 @@ abstract class GssChecksum {
 	public int getSequenceNumber() throws Exception {
 		// Encryption type 23 reads the sequence big-endian and every other type reads it
 		// little-endian, which is the reverse of the byte order computeChecksum writes it in.
-		int m = (params.getEncryptionType() == 23) ? ByteArrayRowReader2.intBigEndianAt(sequence, 0) : ByteArrayRowReader2.intLittleEndianAt(sequence, 0);
+		int m = (params.getEncryptionType() == 23) ? ByteArrayRowReader2.getInt(sequence, 0) : ByteArrayRowReader2.intLittleEndianAt(sequence, 0);
 		return m;
 	}
 	
@@ -126,9 +126,9 @@ abstract class GssChecksum {
 		// Only the first 4 of the 8 sequence bytes are written; bytes 4 to 7 stay zero.
 		this.sequence = new byte[8];
 	    if (this.params.getEncryptionType() == 23) {
-	        PacketBuffer.writeIntLittleEndian(this.sequence, 0, this.seqNumber);
+	        ByteArrayBuffer.putIntLittleEndian(this.sequence, 0, this.seqNumber);
 	      } else {
-	        PacketBuffer.writeIntBigEndian(this.sequence, 0, this.seqNumber);
+	        ByteArrayBuffer.putInt(this.sequence, 0, this.seqNumber);
 	      }
 	    this.confounder = this.crypto.verifyChecksum(this.checksum, this.sequence, 0, 8);
 	}
@@ -161,20 +161,20 @@ abstract class GssChecksum {
 		byte[] cKsm = null;
 		switch (type) {
 		case CKSUM_MD5:
-			PacketBuffer cKsmInput = new PacketBuffer();
+			ByteArrayBuffer cKsmInput = new ByteArrayBuffer();
 			cKsmInput.write(ab);
 			cKsmInput.write(data, start, len);
 			if (confounder != null) {
 				cKsmInput.write(confounder);
 			}
-			cKsm = Converters.digest("MD5", cKsmInput.toByteArray());
+			cKsm = Converters.digest(cKsmInput.toByteArray());
 			cKsmInput = null;
 			break;
 		// These signing types are rejected, and the type's int value is shown in hex in the
 		// message.
 		case SEAL_RC4:
 		case SEAL_UNSUPPORTED: {
-			PacketBuffer buffer = new PacketBuffer();
+			ByteArrayBuffer buffer = new ByteArrayBuffer();
 			buffer.writeInt(type);
 			throw new IllegalArgumentException(
 					"Deprecate encrypt type. (SGN ALG ["
@@ -243,19 +243,19 @@ abstract class GssChecksum {
 			byte[] signConstantWithZeroByte = new byte[signConstant.length + 1];
 			System.arraycopy(signConstant, 0, signConstantWithZeroByte, 0,
 					signConstant.length);
-			signKey = HmacUtil.compute("HMACMD5", aKey, signConstantWithZeroByte);
+			signKey = Converters.hmac("HMACMD5", aKey, signConstantWithZeroByte);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Calculate rc4hmac Checkum Failed!",
 					e);
 		}
 		byte[] keyUsageBytes = intToLeBytes(keyUsage);
-		PacketBuffer  buffer = new PacketBuffer();
+		ByteArrayBuffer  buffer = new ByteArrayBuffer();
 		buffer.write(keyUsageBytes);
 		buffer.write(dataToEncrypt, offset, length);
-		byte[] md5Checksum = Converters.digest("MD5",
+		byte[] md5Checksum = Converters.digest(
 				buffer.toByteArray());
-		checkSum = HmacUtil
-				.compute("HMACMD5", signKey, md5Checksum);
+		checkSum = Converters
+				.hmac("HMACMD5", signKey, md5Checksum);
 		int expectedLength = 16;
 		// HMAC output longer than 16 bytes is cut to 16 bytes, and shorter output is an error.
 		switch (checkSum.length) {

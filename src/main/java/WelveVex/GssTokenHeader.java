@@ -61,7 +61,7 @@ public GssTokenHeader(int tokenLength) {
 	this.tokenLength = tokenLength;
 	}
 
-public int write(PacketBuffer out) throws Exception {
+public int write(ByteArrayBuffer out) throws Exception {
 	int ll = 1;		// tag
 
 	// mech type
@@ -103,7 +103,7 @@ public int getTokenLength() {
 	/**
 	 * Writes the DER encoded length field and returns the number of bytes written.
 	 */
-	private int writeLength(int l, PacketBuffer out) throws IOException {
+	private int writeLength(int l, ByteArrayBuffer out) throws IOException {
 		int alreadyWritten = 0;
 		if (l < 128) {
 			out.writeByte((byte) l);

@@ -49,10 +49,10 @@ class GssWrapToken {
 
         // sealed flag only counts for token type 1284
         if ((this.tokenBytes[2] & 2) == 2 && this.tokenType == 1284) {
-            krb5Mech.checksum.setSealed(true);
+            krb5Mech.checksum.setEnabled(true);
         }
         else {
-            krb5Mech.checksum.setSealed(false);
+            krb5Mech.checksum.setEnabled(false);
         }
 
         if (this.tokenType == 1284) {
@@ -68,7 +68,7 @@ class GssWrapToken {
             krb5Mech.offset =
                 ByteArrayRowReader2.getShort(this.tokenBytes, 6);
         }
-        krb5Mech.checksum.setIndex(0);
+        krb5Mech.checksum.setCount(0);
 
         krb5Mech.keyVersion =
                 ByteArrayRowReader2.getInt(this.tokenBytes, 12);

@@ -33,11 +33,11 @@ class GssWrapToken2 extends KerberosToken
         // Confidentiality is dropped in the shared state when the AP-REP info does not support it,
         // so later tokens with this state are also not encrypted.
         if (!apRepInfo.supportsConfidentiality()) {
-            state.setConfidential(false);
+            state.setEnabled(false);
         }
 
         // See if the stream is confidential, if not append the checksum
-        if (! state.isConfidential())
+        if (! state.isEnabled())
         {
             // a hash
             data = new byte[length + checksumBytes.length];
@@ -47,7 +47,7 @@ class GssWrapToken2 extends KerberosToken
         else
         {
             // a secret message
-            data = cipher.encryptAndSign(iv, header.bytes, message, offset, length, usage);
+            data = cipher.encryptAndSign(iv, header.tokenBytes, message, offset, length, usage);
         }
     }
 
@@ -88,15 +88,15 @@ class GssWrapToken2 extends KerberosToken
 
    public byte[] toBytes() throws Exception
    {
-     PacketBuffer wrapStream = new PacketBuffer();
+     ByteArrayBuffer wrapStream = new ByteArrayBuffer();
      writeTo(wrapStream);
      return wrapStream.toByteArray();
    }
 
    private int decodeInto(byte[] userDataBuffer, int offset) throws Exception
    {
-        if (checksum.isConfidential()) {
-          cipher.encryptAesHmac(this, data, 0, data.length,
+        if (checksum.isEnabled()) {
+          cipher.encryptWithHmac(this, data, 0, data.length,
             userDataBuffer, offset, usage);
           // Removes two 16-byte fields and the key size from the data length; for a 32-byte key
           // that is 64 bytes less.
@@ -122,7 +122,7 @@ class GssWrapToken2 extends KerberosToken
    *
    * @throws Exception thrown if something goes wrong.
    */
-  public void writeTo(PacketBuffer out) throws Exception {
+  public void writeTo(ByteArrayBuffer out) throws Exception {
       // write the wrapper bits..
       header.writeTo(out);
       out.write(data);

@@ -40,7 +40,7 @@ class GzipOutput extends PacketOutputStream
 
 	GzipOutput(OutputStream underlying, String encoding, ArchiveInterface config)
 	{
-		writer = new PacketWriter(underlying, config);
+		writer = new CallbackOutputStream(underlying, config);
 		encoder = new CompressingStream(writer);
 		headerWritten = false;
 		bytesWritten = 0;
@@ -57,7 +57,7 @@ class GzipOutput extends PacketOutputStream
 	 */
 	protected void beginStream() throws IOException
 	{
-		writer.writeBytes(GZIP_HEADER, 0, 2);
+		writer.write(GZIP_HEADER, 0, 2);
 		writer.writeByte(Deflater.DEFLATED);
 
 		int flags = 0;
@@ -90,7 +90,7 @@ class GzipOutput extends PacketOutputStream
 			else
 				commentBytes = TextCodec.getBytesCharset(comment, encoding);
 
-			writer.writeBytes(commentBytes, 0, commentBytes.length);
+			writer.write(commentBytes, 0, commentBytes.length);
 			// The field ends with a zero byte, so the text must not contain a NUL character.
 			writer.writeByte(0);
 		}
@@ -103,7 +103,7 @@ class GzipOutput extends PacketOutputStream
 			else
 				fileNameBytes = TextCodec.getBytesCharset(fileName, encoding);
 
-			writer.writeBytes(fileNameBytes, 0, fileNameBytes.length);
+			writer.write(fileNameBytes, 0, fileNameBytes.length);
 			writer.writeByte(0);
 		}
 

@@ -144,7 +144,7 @@ class KerberosCipher
     {
     case 0: 
     case 512: 
-      CipherState cipherState = newHmacDes(this.key, iv);
+      SessionCipher cipherState = newHmacDes(this.key, iv);
       cipherState.setInput(data, offset, length);
       cipherState.decrypt();
       return cipherState.getOutput();
@@ -172,7 +172,7 @@ class KerberosCipher
     {
     case 0: 
     case 512: 
-      CipherState cipherState = newHmacDes(this.key, iv);
+      SessionCipher cipherState = newHmacDes(this.key, iv);
       cipherState.setInput(data, offset, length);
       cipherState.encrypt();
       return cipherState.getOutput();
@@ -282,7 +282,7 @@ class KerberosCipher
   
   private void unwrapWrapToken(WrapToken token, byte[] desKey, byte[] input, int offset, int length, byte[] output, int outputOffset)
   {
-    CipherState cipherState = newHmacDes(desKey, zeroIv8);
+    SessionCipher cipherState = newHmacDes(desKey, zeroIv8);
     
     cipherState.setInput(input, offset, length);
     cipherState.decrypt();
@@ -302,7 +302,7 @@ class KerberosCipher
   private void wrapTokenDes(byte[] desKey, byte[] prefix, byte[] data, int offset, int length, byte[] suffix, ByteArrayBuffer output)
     throws Exception
   {
-    CipherState cipherState = newHmacDes(complementKey(desKey), zeroIv8);
+    SessionCipher cipherState = newHmacDes(complementKey(desKey), zeroIv8);
     
     byte[] combined = new byte[prefix.length + length + suffix.length];
     
@@ -323,7 +323,7 @@ class KerberosCipher
   {
     // The stream key depends on the first 4 bytes of this checksum, so the token's IV and data
     // must be set before unwrapping.
-    byte[] checksum = computeChecksum(token.checksumIv, token.checksumData, 0, 8);
+    byte[] checksum = computeChecksum(token.checksum, token.confounder, 0, 8);
     
     byte[] plain = hmacMd5WrapSign(rc4Key, zeroIv8, input, offset, length, checksum);
     
@@ -350,7 +350,7 @@ class KerberosCipher
     
     byte[] sequence = new byte[4];
     // The sequence number is written as 4 bytes and feeds the stream key derivation.
-    ByteArrayBuffer.writeInt(sequence, 0, token.getSequenceNumber());
+    ByteArrayBuffer.putInt(sequence, 0, token.getSequenceNumber());
     
     byte[] sealed = hmacMd5Finish(rc4Key, sequence, combined);
     output.write(sealed);
@@ -411,7 +411,7 @@ class KerberosCipher
     
     byte[] streamKey = Converters.hmac("HMACMD5", signKey, salt);
     
-    BlobWrapper rc4 = new BlobWrapper();
+    SessionCipher rc4 = new SessionCipher("RC4");
     rc4.setKey(streamKey);
     byte[] emptyIv = new byte[0];
     rc4.setIv(emptyIv);
@@ -428,7 +428,7 @@ class KerberosCipher
     byte[] signKey = Converters.hmac("HMACMD5", rc4Key, zeroes);
     byte[] streamKey = Converters.hmac("HMACMD5", signKey, salt);
     
-    BlobWrapper rc4 = new BlobWrapper();
+    SessionCipher rc4 = new SessionCipher("RC4");
     rc4.setKey(streamKey);
     byte[] emptyIv = new byte[0];
     rc4.setIv(emptyIv);
@@ -453,7 +453,7 @@ class KerberosCipher
     System.arraycopy(checksum, 0, sequence, 0, sequence.length);
     byte[] streamKey = Converters.hmac("HMACMD5", baseKey, sequence);
     
-    BlobWrapper rc4 = new BlobWrapper();
+    SessionCipher rc4 = new SessionCipher("RC4");
     rc4.setKey(streamKey);
     byte[] emptyIv = new byte[0];
     rc4.setIv(emptyIv);
@@ -475,7 +475,7 @@ class KerberosCipher
     
     byte[] streamKey = Converters.hmac("HMACMD5", baseKey, sequence);
     
-    BlobWrapper rc4 = new BlobWrapper();
+    SessionCipher rc4 = new SessionCipher("RC4");
     rc4.setKey(streamKey);
     byte[] emptyIv = new byte[0];
     rc4.setIv(emptyIv);
@@ -595,9 +595,9 @@ class KerberosCipher
     return cipher;
   }
   
-  private static CipherState newHmacDes(byte[] key, byte[] iv)
+  private static SessionCipher newHmacDes(byte[] key, byte[] iv)
   {
-    CipherState cipherState = new CipherState();
+    SessionCipher cipherState = new SessionCipher("DES");
     cipherState.setKey(key);
     cipherState.setIv(iv);
     cipherState.setPaddingName("NONE");

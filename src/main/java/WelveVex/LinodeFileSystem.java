@@ -24,7 +24,7 @@ class LinodeFileSystem extends TransferConfig {
 	}
 
 	private void requireRemotePath(TextBuffer bucket) {
-		// Every operation except deleteTree needs a bucket part in the path.
+		// Every operation except listDirectory needs a bucket part in the path.
 		if (bucket.length() == 0) {
 			throw new SqlException(604, "RemotePath must be specified.");
 		} else {
@@ -32,7 +32,7 @@ class LinodeFileSystem extends TransferConfig {
 		}
 	}
 
-	public void removeFile(String remotePath) {
+	public void deleteFile(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
@@ -40,15 +40,15 @@ class LinodeFileSystem extends TransferConfig {
 		this.deleteObject(key.getValue());
 	}
 
-	public void removeDirectory(String remotePath) {
+	public void downloadFile(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
-		this.deleteDirectory(key.getValue());
+		this.downloadObject(key.getValue());
 	}
 
-	public void deleteTree(String remotePath, boolean throwIfNotFound) {
+	public void listDirectory(String remotePath, boolean throwIfNotFound) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
@@ -86,7 +86,7 @@ class LinodeFileSystem extends TransferConfig {
 
 	}
 
-	public void createDirectory(String remotePath) {
+	public void createFolder(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
@@ -103,7 +103,7 @@ class LinodeFileSystem extends TransferConfig {
 
 	}
 
-	public void emptyDirectory(String remotePath) {
+	public void deleteFolder(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
@@ -132,9 +132,10 @@ class LinodeFileSystem extends TransferConfig {
 	}
 
 	/**
-	 * Only an empty object is created at the key; the local file's content is not uploaded.
+	 * The object is created with the content of the input stream or local file set on this
+	 * provider.
 	 */
-	public void putFile(String localPath, boolean overwrite) {
+	public void uploadFile(String localPath, boolean overwrite) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(localPath, bucket, key, true);

@@ -28,11 +28,11 @@ class PacketHeader2
 		throws Exception
 	{
 		bytes = reader.readBytes(bytes.length);
-		messageId = ByteArrayRowReader2.readShort(bytes, OFFSET_ID);
-		type = ByteArrayRowReader2.readShort(bytes, OFFSET_TYPE
+		messageId = ByteArrayRowReader2.getShort(bytes, OFFSET_ID);
+		type = ByteArrayRowReader2.getShort(bytes, OFFSET_TYPE
 				);
-		flags = ByteArrayRowReader2.readShort(bytes, OFFSET_FLAGS);
-		ByteArrayRowReader2.readShort(bytes, OFFSET_FLAGS + 2);
+		flags = ByteArrayRowReader2.getShort(bytes, OFFSET_FLAGS);
+		ByteArrayRowReader2.getShort(bytes, OFFSET_FLAGS + 2);
 		// Only flag values 0x0000, 0x0200 and 0x1000 enable the state. The count is reset for
 		// every header read.
 		switch (flags)
@@ -64,10 +64,10 @@ class PacketHeader2
 		bytes[OFFSET_TYPE + 1] = (byte)type;
 		bytes[OFFSET_FLAGS] = (byte)(flags >>> 8);
 		bytes[OFFSET_FLAGS + 1] = (byte)flags;
-		PacketBuffer.writeShort(bytes, OFFSET_FLAGS + 2, 0xffff);
+		ByteArrayBuffer.putShort(bytes, OFFSET_FLAGS + 2, 0xffff);
 	}
 	
-	public void writeTo(PacketBuffer buffer)
+	public void writeTo(ByteArrayBuffer buffer)
 		throws Exception
 	{
 		buffer.write(bytes);

@@ -40,19 +40,19 @@ class RemoteFileOperations extends CloudStorageBase {
         deleteObject(nsb.value());
     }
 
-    public void deleteDirectory(String entrySpec) {
+    public void downloadFile(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(entrySpec, sb, nsb, true);
         checkRemotePath(sb);
-        deleteFolder(nsb.value());
+        downloadObject(nsb.value());
     }
 
     /**
      * An empty container part lists the containers. Otherwise objects under the prefix are
      * listed, with "/" as delimiter unless a physical listing is asked for.
      */
-    public void clearDirectory(String entrySpec, boolean isPhysicalListing) {
+    public void listDirectory(String entrySpec, boolean isPhysicalListing) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(entrySpec, sb, nsb, true);
@@ -90,7 +90,7 @@ class RemoteFileOperations extends CloudStorageBase {
      * Creates the container when no folder is given; otherwise it creates a folder marker object
      * ending in "/".
      */
-    public void listFiles(String entrySpec) {
+    public void createFolder(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(entrySpec, sb, nsb, true);
@@ -105,7 +105,7 @@ class RemoteFileOperations extends CloudStorageBase {
         }
     }
 
-    public void deleteEntries(String entrySpec) {
+    public void deleteFolder(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(entrySpec, sb, nsb, true);
@@ -130,7 +130,7 @@ class RemoteFileOperations extends CloudStorageBase {
         throw new ApiException(601, "RenameFile is not supported for IBMStorage.");
     }
 
-    public void createFile(String fileName, boolean isLeaf) {
+    public void uploadFile(String fileName, boolean isLeaf) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
         PathSplitter.splitPath(fileName, sb, nsb, true);

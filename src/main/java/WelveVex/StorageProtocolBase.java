@@ -1,6 +1,8 @@
 package WelveVex;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +40,7 @@ import org.w3c.dom.NodeList;
 abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttributes, P extends ResultMeta>
     extends DavConnection
 {
-    /** The code of the storage service the subclass speaks to (3 Wasabi, 9 Linode, ...). */
+    /** The code of the storage service the subclass speaks to, as its constructor gives it. */
     protected final int serviceType;
     private AbstractFilePublisher publisher = null;
 
@@ -58,6 +60,11 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     private TextBuffer secretKey = new TextBuffer();
     private TextBuffer oauthAccessToken = new TextBuffer();
     private boolean eventsEnabled;
+    private TextBuffer localFile = new TextBuffer();
+    private long startByte;
+    private boolean overwrite;
+    private boolean discardBody;
+    private int serverPort;
 
     private TreeMap query = new TreeMap();
 
@@ -81,6 +88,10 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         maxKeys = 0;
         region.setText("us-east-1");
         eventsEnabled = true;
+        localFile.clear();
+        startByte = 0L;
+        overwrite = false;
+        discardBody = false;
         query.clear();
     }
 
@@ -477,14 +488,43 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         deleteBucket();
     }
 
-    /** Creates an empty object; a key ending in "/" stands for a folder. */
+    /**
+     * Creates an object. Its content is read from the input stream when one is set, else from the
+     * local file when one is set; a key ending in "/" stands for a folder and is always created
+     * empty.
+     */
     public void createObject(String key)
     {
         requireBucket();
         beginRequest();
         TextBuffer url = new TextBuffer();
         buildUrl(basePath(), key, url);
-        sendRequest(url.getValue(), 5, "");
+        byte[] content = new byte[0];
+        if (!key.endsWith("/"))
+        {
+            try
+            {
+                if (inputStream != null)
+                {
+                    content = inputStream.readAllBytes();
+                    inputStream = null;
+                }
+                else if (localFile.length() > 0)
+                {
+                    content = java.nio.file.Files.readAllBytes(new java.io.File(localFile.getText()).toPath());
+                }
+            }
+            catch (java.io.IOException ex)
+            {
+                throw new ApiException(ex, 600, "Cannot read the content to upload: " + ex.getMessage());
+            }
+        }
+        sendBytes(url.getValue(), 5, content);
+    }
+
+    public void putObject(String key)
+    {
+        createObject(key);
     }
 
     public void deleteObject(String key)
@@ -502,65 +542,146 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     }
 
     /**
-     * Deletes every object whose key starts with the folder name and a "/", and the folder object
-     * itself. The listing options are restored afterwards.
+     * Downloads an object: its content goes to the output stream when one is set, else to the
+     * local file when one is set, else it is kept as the response body. A start byte above 0 asks
+     * for the rest of the object from there.
      */
-    public void deleteFolder(String folder)
+    public void downloadObject(String key)
     {
         requireBucket();
-        String folderPrefix = folder.endsWith("/") ? folder : folder + "/";
-        String savedPrefix = prefix.getText();
-        String savedDelimiter = delimiter.getText();
-        String savedMarker = marker.getText();
-        boolean savedUsePrefix = usePrefix;
-        Vector keys = new Vector();
+        beginRequest();
+        TextBuffer url = new TextBuffer();
+        buildUrl(basePath(), key, url);
+        if (outputStream == null && localFile.length() > 0 && startByte == 0
+            && !overwrite && new java.io.File(localFile.getText()).exists())
+            throw new ApiException(608, "LocalFile already exists and Overwrite is False.");
+        setStartOffset(startByte);
+        discardBody = false;
         try
         {
-            prefix.setText(folderPrefix);
-            delimiter.clear();
-            marker.clear();
-            usePrefix = true;
-            do
-            {
-                listObjects();
-                for (int i = 0; i < getPrimaryVector().size(); i++)
-                    keys.add(((FileAttributes) getPrimaryVector().get(i)).getFileName());
-            } while (nextMarker.length() > 0);
+            sendRequest(url.getValue(), 1, "");
         }
         finally
         {
-            prefix.setText(savedPrefix);
-            delimiter.setText(savedDelimiter);
-            marker.setText(savedMarker);
-            usePrefix = savedUsePrefix;
+            setStartOffset(0L);
         }
-        boolean markerListed = false;
-        for (int i = 0; i < keys.size(); i++)
+        if (discardBody)
         {
-            deleteObject((String) keys.get(i));
-            markerListed |= folderPrefix.equals(keys.get(i));
+            // Only the transfer events were wanted: the content is dropped.
+            discardBody = false;
+            resetBody();
         }
-        if (!markerListed)
+        else if (outputStream == null && localFile.length() > 0)
         {
             try
             {
-                deleteObject(folderPrefix);
+                java.io.FileOutputStream out = new java.io.FileOutputStream(localFile.getText(), startByte > 0);
+                try
+                {
+                    out.write(getBody());
+                }
+                finally
+                {
+                    out.close();
+                }
             }
-            catch (ApiException ex)
+            catch (java.io.IOException ex)
             {
-                // No folder object: the folder was only implied by its keys.
+                throw new ApiException(ex, 600, "Cannot write the local file " + localFile.getText() + ": " + ex.getMessage());
             }
         }
     }
 
-    public void removeFolder(String folder)
+    /**
+     * Copies an object to newKey in the same bucket (a PUT with x-amz-copy-source) and deletes the
+     * original.
+     */
+    public void renameObject(String key, String newKey)
     {
-        deleteFolder(folder);
+        requireBucket();
+        beginRequest();
+        TextBuffer url = new TextBuffer();
+        buildUrl(basePath(), newKey, url);
+        setHeader("x-amz-copy-source", "/" + encodePath(bucket.getText()) + "/" + encodePath(key));
+        sendRequest(url.getValue(), 5, "");
+        deleteObject(key);
     }
 
-    public void deleteDirectory(String folder)
+    /** The stream an upload reads its content from; it is read once. */
+    public void setInputStream(InputStream stream)
     {
-        deleteFolder(folder);
+        readFrom(stream);
+    }
+
+    /** The stream a download writes the object's content to. */
+    public void setOutputStream(OutputStream stream)
+    {
+        writeTo(stream);
+    }
+
+    /** The file an upload reads from and a download writes to, when no stream is set. */
+    public void setLocalFile(TextBuffer path)
+    {
+        localFile.setText(path == null ? "" : path.getText());
+    }
+
+    /** The offset a download starts at; above 0 the local file is appended to. */
+    public void setStartByte(long value)
+    {
+        startByte = value;
+    }
+
+    /** Whether a download may replace an existing local file. */
+    public void setOverwrite(boolean value)
+    {
+        overwrite = value;
+    }
+
+    /**
+     * Called during a download when only its transfer events are wanted: the content received is
+     * then neither written to the local file nor kept.
+     */
+    public void suppressLocalWrite()
+    {
+        discardBody = true;
+    }
+
+    /** Ends the request under way by closing its connection. */
+    public void abort()
+    {
+        disconnect();
+    }
+
+    public void setProxySettings(ProxySettings settings)
+    {
+        setProxy(settings);
+    }
+
+    /** The host of the endpoint; the scheme, port and path stay. */
+    public void setServerHost(String host)
+    {
+        setEndpointParts(host, serverPort > 0 ? serverPort : endpoint.getPort());
+    }
+
+    /** The port of the endpoint; 0 is the scheme's default. It also applies to a host set later. */
+    public void setServerPort(int port)
+    {
+        serverPort = port;
+        if (endpoint.getHost() != null)
+            setEndpointParts(endpoint.getHost(), port > 0 ? port : -1);
+    }
+
+    private void setEndpointParts(String host, int port)
+    {
+        try
+        {
+            endpoint = new URI(endpoint.getScheme() == null ? "https" : endpoint.getScheme(), null, host, port,
+                endpoint.getPath() == null || endpoint.getPath().length() == 0 ? "/" : endpoint.getPath(), null, null);
+        }
+        catch (java.net.URISyntaxException ex)
+        {
+            throw new ApiException(ex, 150, "Invalid URL: " + ex.getMessage());
+        }
     }
 
     /**
@@ -569,7 +690,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     protected void beginRequest()
     {
         clearHeaders();
-        clearBody();
+        setPayload(new byte[0]);
         query.clear();
         request = createStatement();
     }
@@ -598,6 +719,15 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
      */
     protected String sendRequest(String path, int action, String body)
     {
+        return sendBytes(path, action, (body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sends a request like sendRequest, with a body of bytes. An input stream that is set is not
+     * sent: uploads read it into the body first.
+     */
+    protected String sendBytes(String path, int action, byte[] payload)
+    {
         if (endpoint.getHost() == null || endpoint.getHost().length() == 0)
             throw new ApiException(604, "Endpoint must be specified.");
         String method;
@@ -612,8 +742,6 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             case 8: method = "MOVE"; break;
             default: throw new SqlException(202, "Invalid HTTP action.");
         }
-        if (body == null)
-            body = "";
 
         StringBuilder q = new StringBuilder();
         for (Object o : query.entrySet())
@@ -627,12 +755,13 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         String scheme = endpoint.getScheme() == null ? "https" : endpoint.getScheme();
         String url = scheme + "://" + hostPort + path + (q.length() > 0 ? "?" + q : "");
 
-        byte[] payload = body.getBytes(StandardCharsets.UTF_8);
         setPayload(payload);
         if (oauthAccessToken.length() > 0)
             setHeader("Authorization", "Bearer " + oauthAccessToken.getText());
         else if (accessKey.length() > 0)
             sign(method, hostPort, path, q.toString(), payload);
+        InputStream stream = inputStream;
+        inputStream = null;
         try
         {
             send(method, url);
@@ -646,6 +775,10 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             Element error = parseXml(answer).getDocumentElement();
             throw new ApiException(ex, getStatusCode(), "Server Error [" + childText(error, "Code", null) + "]: "
                 + childText(error, "Message", null));
+        }
+        finally
+        {
+            inputStream = stream;
         }
         return getResponseBody();
     }

@@ -15,7 +15,7 @@ class TableFileManager {
     /**
      * Must be called before any other method, since they all use tableFile.
      */
-    public void open(RandomInput fileRead, String password) {
+    public void open(RandomAccessArchive fileRead, String password) {
         tableFile = new ArchiveReader(fileRead, password);
         tableFile.readDatabase();
     }
@@ -31,7 +31,7 @@ class TableFileManager {
     /**
      * Only folders with at least one pending chunk open on the stream are decoded again.
      */
-    public void updateMatching(StreamChannel iStream, String password, RandomInput channel) {
+    public void updateMatching(StreamChannel iStream, String password, RandomAccessArchive channel) {
         for (int i = 0; i < tableFile.folders.size(); i++) {
             TableState table = tableFile.folders.get(i);
 
@@ -45,7 +45,7 @@ class TableFileManager {
             if (containNew) {
                 // Decoders are set up with the folder's position i before its data is decoded.
                 ArchiveReader.setupDecoders(table, i, iStream, false, "");
-                ArchiveWriter writer = new ArchiveWriter(table, tableFile.files, iStream);
+                ChunkedOutputStream2 writer = new ChunkedOutputStream2(table, tableFile.files, iStream);
                 ArchiveReader.decodeFolder(table, table.lockInfo, password, channel, writer);
                 writer.close();
             }
@@ -74,7 +74,7 @@ class TableFileManager {
         tableFile.flushStream();
     }
 
-    public void attach(RandomInput newWriteFile) {
+    public void attach(RandomAccessArchive newWriteFile) {
         tableFile.setStream(newWriteFile);
     }
 

@@ -36,14 +36,14 @@ public class TypedValue3 extends PgpPacket
         // Type 1 means a string value, read from the whole body.
         checkType(1);
         buffer.clear();
-        PgpUtil.appendSlice(buffer, getBody(), 0, getBodyLength());
+        PacketUtil.appendSlice(buffer, getBody(), 0, getBodyLength());
         return buffer.getString();
     }
     public void setString(String value)
     {
         TextBuffer buffer = new TextBuffer();
         checkType(1);
-        PgpUtil.appendStringBytes(buffer, value);
+        PacketUtil.appendStringBytes(buffer, value);
         appendBody(buffer.getBytes(), buffer.length());
         // Every setter appends to the body and then calls clearState, so a second set call adds to
         // the earlier data instead of replacing it.
@@ -55,7 +55,7 @@ public class TypedValue3 extends PgpPacket
         checkType(2);
         resetPosition();
         // An empty body gives the current time rather than failing.
-        return hasRemaining() ? readTimestamp() : PgpUtil.currentTimeMillis();
+        return hasRemaining() ? readTimestamp() : PacketUtil.currentTimeMillis();
     }
     public void setTime(long value)
     {
@@ -151,7 +151,7 @@ public class TypedValue3 extends PgpPacket
             break;
         case 4:
             output.append("Bytes: ");
-            PgpUtil.appendEncodedTime(getBytes(), getBytesLength(), output);
+            PacketUtil.appendEncodedTime(getBytes(), getBytesLength(), output);
             break;
         case 1:
             output.append("String: ");
@@ -159,11 +159,11 @@ public class TypedValue3 extends PgpPacket
             break;
         case 3:
             output.append("KeyId: ");
-            PgpUtil.appendEncodedTime(getKeyId(), 8, output);
+            PacketUtil.appendEncodedTime(getKeyId(), 8, output);
             break;
         case 2:
             output.append("Time: ");
-            PgpUtil.appendFormattedDate(getTime(), "dd-MMM-yyyy HH:mm:ss", output);
+            PacketUtil.appendFormattedDate(getTime(), "dd-MMM-yyyy HH:mm:ss", output);
             break;
         case 6:
             output.append("Time(seconds): ");

@@ -40,16 +40,16 @@ class WrapToken extends GssChecksum {
         this.keyUsage = keyUsage;
         this.tokenBytes = token;
         // The body length is the header's total length minus the token header.
-        this.tokenLength = this.header.getLength() - this.getTokenHeaderLength();
+        this.tokenLength = this.header.getTokenLength() - this.getTokenHeaderLength();
     }
 
     public byte[] unwrap() throws Exception {
         int pos;
         byte[] out = new byte[this.tokenLength];
-        int start = this.header.getOffset() + this.getTokenHeaderLength();
+        int start = this.header.getEncodedSize() + this.getTokenHeaderLength();
         this.confounder2 = new byte[BLOCK_SIZE];
         if (this.keyUsage.isEnabled()) {
-            this.crypto.decrypt(this, this.tokenBytes, start, this.tokenLength, out, 0);
+            this.crypto.decryptWrapToken(this, this.tokenBytes, start, this.tokenLength, out, 0);
         } else {
             System.arraycopy(this.tokenBytes, start, this.confounder2, 0, BLOCK_SIZE);
             pos = start + this.tokenLength;
@@ -90,7 +90,7 @@ class WrapToken extends GssChecksum {
             buff.write(this.payload, this.payloadOffset, this.payloadLength);
             buff.write(this.checksum3);
         } else {
-            this.crypto.encrypt(this, this.confounder2, this.payload, this.payloadOffset, this.payloadLength, this.checksum3, buff);
+            this.crypto.encryptWrapToken(this, this.confounder2, this.payload, this.payloadOffset, this.payloadLength, this.checksum3, buff);
         }
     }
 

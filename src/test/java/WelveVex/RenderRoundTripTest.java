@@ -61,4 +61,50 @@ public class RenderRoundTripTest {
         // \% keeps its backslash, so LIKE still matches a literal %.
         assertEquals("SELECT `a` FROM `t` WHERE `a` LIKE 'x\\\\%'", mysql("SELECT a FROM t WHERE a LIKE 'x\\%'"));
     }
+
+    @Test
+    public void ddlNamesTakeTheQuotesOfTheirDialect() throws Exception {
+        assertEquals("RENAME TABLE `t` TO `u`", mysql("ALTER TABLE t RENAME TO u"));
+        assertEquals("CREATE TABLE `t` (`a``b` INT NOT NULL, PRIMARY KEY(`a``b`))", mysql("CREATE TABLE t (`a``b` INT PRIMARY KEY)"));
+        // The Teradata database renders through the same hook with its double quotes.
+        assertEquals("RENAME TABLE \"t\" TO \"u\"",
+                DialectBase.createFor(new MysqlSqlBuilder()).render(ParsedStatement.parse("ALTER TABLE t RENAME TO u").getNode()));
+    }
+
+    @Test
+    public void columnRenameIsWrittenAsRenameColumn() throws Exception {
+        assertEquals("ALTER TABLE `t` RENAME COLUMN `a` TO `b`", mysql("ALTER TABLE t RENAME COLUMN a TO b"));
+    }
+
+    @Test
+    public void createTableKeepsColumnTypes() throws Exception {
+        assertEquals("CREATE TABLE `t` (`id` INT NOT NULL, `n` VARCHAR(20), `p` DECIMAL(10,2) NOT NULL, PRIMARY KEY(`id`))",
+                mysql("CREATE TABLE t (id INT PRIMARY KEY, n VARCHAR(20), p DECIMAL(10,2) NOT NULL)"));
+    }
+
+    @Test
+    public void divStaysIntegerDivision() throws Exception {
+        // 7 DIV 2 is 3 and -7 DIV 2 is -3 in MySQL, 7 / 2 is 3.5.
+        assertEquals("SELECT (`a` DIV 2), (`a` / 2) FROM `t`", mysql("SELECT a DIV 2, a / 2 FROM t"));
+        assertEquals("-3", BinaryExpression2.evaluateBinary(BinaryOperator.INTEGER_DIVIDE,
+                new Value(ValueType.NUMBER, "-7"), new Value(ValueType.NUMBER, "2")).getString(null));
+    }
+
+    @Test
+    public void joinUsingIsKept() throws Exception {
+        // USING gives id once, so SELECT id is not ambiguous and SELECT * does not repeat it.
+        assertEquals("SELECT `id` FROM `t` INNER JOIN `u` USING (`id`) LEFT OUTER JOIN `v` USING (`id`, `k`)",
+                mysql("SELECT id FROM t JOIN u USING (id) LEFT JOIN v USING (id, k)"));
+    }
+
+    @Test
+    public void lockInShareModeIsKept() throws Exception {
+        assertEquals("SELECT `a` FROM `t` WHERE `a` = 1 LOCK IN SHARE MODE", mysql("SELECT a FROM t WHERE a = 1 LOCK IN SHARE MODE"));
+    }
+
+    @Test
+    public void convertWritesItsTypeBare() throws Exception {
+        assertEquals("SELECT CONVERT(`a`, CHAR), CONVERT(`b`, SIGNED INTEGER), CONVERT(`c`, DECIMAL(10,2)) FROM `t`",
+                mysql("SELECT CONVERT(a, CHAR), CONVERT(b, SIGNED INTEGER), CONVERT(c, DECIMAL(10,2)) FROM t"));
+    }
 }

@@ -264,7 +264,7 @@ abstract class AbstractServer extends SocketServer {
         }
 
         if (connectionListener != null) {
-            connectionListener.onReadComplete(connectionID,channel,qualifier);
+            connectionListener.onConnectionRequest(connectionID,channel,qualifier);
         }
     }
 
@@ -479,6 +479,14 @@ abstract class AbstractServer extends SocketServer {
         return session;
     }
 
+    /**
+     * The session of the connection, bound to a user or still pending; null for an unknown one.
+     */
+    public AbstractSession getContext(String connectionId) {
+        AbstractSession session = getSession(connectionId);
+        return (session != null) ? session : getPendingConnection(connectionId);
+    }
+
     public AbstractSession getPendingConnection(String sessionID) {
         return (AbstractSession) pendingConnections.get(sessionID);
     }
@@ -579,7 +587,7 @@ abstract class AbstractServer extends SocketServer {
 
     public void createLogin(String username,String password) throws Exception {
         PasswordEncryptor generator = new PasswordEncryptor(null);
-        String scrambledPassword = generator.encrypt(password);
+        String scrambledPassword = generator.transform(password);
         NamedComponent object = null;
         //predefined admin user
         if (StringUtil2.isSame("admin",username)) {
@@ -697,7 +705,7 @@ abstract class AbstractServer extends SocketServer {
     @Override
     public void onStatus(String connectionID, String status) {
         if (connectionListener != null) {
-            connectionListener.onStatus(connectionID,status);
+            connectionListener.onStatus(status,0,status,connectionID);
         }
     }
 

@@ -53,6 +53,13 @@ abstract class AbstractSession {
   }
 
   /**
+   * The store of users and databases the session is served from: the catalog of its server.
+   */
+  public KeyValueStore2 getValueStore() {
+    return server.catalog;
+  }
+
+  /**
    * Closes the connection of the session, when it is still open.
    */
   public void release() {

@@ -222,7 +222,7 @@ public class AlterTableNode extends ColumnInfoSet
                     ifNotExists = true;
                 }
 
-                ColumnSpec spec = null;
+                ColumnInfo2 spec = null;
                 // The dialect may parse a column first. A null result falls back to the generic
                 // column spec.
                 if( this.context != null )
@@ -260,10 +260,10 @@ public class AlterTableNode extends ColumnInfoSet
                         ExpressionParser.parseExpressionList(stream, this);
                 }
 
-                // Each dropped column is reduced to a ColumnSpec that carries only its name.
+                // Each dropped column is reduced to a ColumnInfo2 that carries only its name.
                 for( NamedNode item : names )
                 {
-                    ColumnSpec column = new ColumnSpec(item.getName(), null);
+                    ColumnInfo2 column = new ColumnInfo2(item.getName(), null);
                     columns.add(column);
                 }
 
@@ -283,7 +283,7 @@ public class AlterTableNode extends ColumnInfoSet
             stream.next();
             stream.expect("COLUMN");
 
-            ColumnSpec column = ExpressionParser.parseColumnSpec(
+            ColumnInfo2 column = ExpressionParser.parseColumnSpec(
                 stream, this.context);
             columns.add(column);
 

@@ -618,7 +618,7 @@ class ArchiveReader
 					}
                 }
             } else if (type == 0) {
-                if (digestDefined.anySet()) {
+                if (digestDefined.isEmpty()) {
                     fillBits(digestDefined, numDigestsTotal, false);
                     digests.clear();
                     for (int index = 0; index < numDigestsTotal; index++) {
@@ -655,7 +655,7 @@ class ArchiveReader
             else
                 skipData();
         }
-		if (folderDigestDefined.anySet()) {
+		if (folderDigestDefined.isEmpty()) {
             fillBits(folderDigestDefined, numPackStreams, false);
             folderDigests.clear();
             for (int index = 0; index < numPackStreams; index++) {
@@ -704,7 +704,11 @@ class ArchiveReader
 			throw new SqlException(e);
 		}
 		byte[] data = new byte[(int)size];
-		(new RangeInputStream2(stream, dataOffset + headerPackPos, size)).read(data, 0, data.length);
+		try {
+			(new RangeInputStream2(stream, dataOffset + headerPackPos, size)).read(data, 0, data.length);
+		} catch (IOException e) {
+			throw new SqlException(e);
+		}
 
 		RandomAccessArchive rstream = null;
 		try {

@@ -369,7 +369,7 @@ public class AwsCredentialHelper
       } 
       else if (provider == SsoProvider.ADFS) {
         AdfsAuthenticator adfs = new AdfsAuthenticator(conn, "urn:amazon:webservices");
-        samlAssertion = adfs.requestWithNegotiate(null);
+        samlAssertion = adfs.authenticate(null);
       }
       else if(provider == SsoProvider.AZURE_AD) {
         // fetch access token from OAuth provider and use it as SAML response (actually, just contains access token)

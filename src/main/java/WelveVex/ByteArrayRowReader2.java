@@ -102,4 +102,13 @@ public class ByteArrayRowReader2 extends BinaryReader{
         } while ((b & 0x80) != 0 && shift < 35);
         return value;
     }
+
+    /**
+     * The payload length of a MySQL packet header: 3 bytes, little-endian.
+     */
+    public int readPacketLength() throws IOException {
+        int low = readUnsignedByte();
+        int middle = readUnsignedByte();
+        return low | (middle << 8) | (readUnsignedByte() << 16);
+    }
 }

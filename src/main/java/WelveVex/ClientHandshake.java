@@ -40,7 +40,7 @@ final class ClientHandshake {
         ByteArrayBuffer buf = new ByteArrayBuffer();
 
         buf.writeByte(10);
-        Crypto.writeString(buf, SessionVariables.serverVersion, CharsetMapping2.LATIN1_CHARSET);
+        Crypto.writeString(buf, SettingsKey.serverVersion, CharsetMapping2.LATIN1_CHARSET);
         buf.writeInt(clientMaxPacketSize);
         buf.writeBytes(scramble1);
         buf.writeByte(0);
@@ -112,7 +112,7 @@ final class ClientHandshake {
         } else {
         	String msg = MessageCatalog.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { info.user, hostResolver.getRemoteAddress((Object) host), "Invalid username or password." });
             logger.log(0, host, msg);
-            hostResolver.addFailedAttempt(hostResolver.getRemoteAddress((Object) host));
+            hostResolver.recordFailedLogin(hostResolver.getRemoteAddress((Object) host));
 
             if (listener != null) {
                 listener.onLoginFailed("MySQL", info.user);
@@ -152,7 +152,7 @@ final class ClientHandshake {
      * Returns null when the client asked for SSL (0x800) and sent nothing more; the caller must
      * then start TLS and feed the full response again.
      */
-    public byte[] handleHandshakeResponse(byte[] packet, SessionVariables vars, OutputBuffer out) {
+    public byte[] handleHandshakeResponse(byte[] packet, SettingsKey vars, OutputBuffer out) {
         ByteArrayRowReader2 reader = new ByteArrayRowReader2(packet);
         byte sequenceId = 0;
         byte[] resultPasswordHash = null;
@@ -163,7 +163,7 @@ final class ClientHandshake {
             info.capabilityFlags = reader.readInt();
 
             // A packet that ends right after the flags is an SSL request.
-            if (!reader.hasRemaining()) {
+            if (!reader.hasMore()) {
                 if ((info.capabilityFlags & 2048) > 0) {
                     out.flushBuffer();
                     sslRequested = true;
@@ -171,14 +171,14 @@ final class ClientHandshake {
                 }
             }
 
-            int maxAllowedPacket = vars.getIntVariable(SessionVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+            int maxAllowedPacket = vars.getIntVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
             int clientMaxPacketSize = reader.readInt();
             this.logger.log(2, this.host, MessageCatalog.format("The client max packet size is {0}.", Integer.valueOf(clientMaxPacketSize)));
 
             // Negative client sizes count as 0, and the client can only lower the server limit:
             // client 1048576 with server 4194304 gives 1048576.
             maxAllowedPacket = Math.min(Math.max(0, clientMaxPacketSize), maxAllowedPacket);
-            vars.setVariable(SessionVariables.maxAllowedPacket, maxAllowedPacket + "");
+            vars.setVariable(SettingsKey.maxAllowedPacket, maxAllowedPacket + "");
 
             int cs = reader.readUnsignedByte();
 
@@ -188,13 +188,13 @@ final class ClientHandshake {
                 logger.log(0, host, msg);
                 return Crypto.errorPacket(PacketHeader3.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
             }
-            vars.setVariable(SessionVariables.characterSetClient, charset.getName());
-            vars.setVariable(SessionVariables.characterSetResults, charset.getName());
+            vars.setVariable(SettingsKey.characterSetClient, charset.getName());
+            vars.setVariable(SettingsKey.characterSetResults, charset.getName());
             // Skips the 23 reserved filler bytes that come before the user name.
             reader.readBytes(23);
 
             // A response of the 32-byte fixed part alone is also treated as an SSL request.
-            if (!reader.hasRemaining()) {
+            if (!reader.hasMore()) {
                 if ((info.capabilityFlags & 2048) > 0) {
                     out.flushBuffer();
                     sslRequested = true;
@@ -228,7 +228,7 @@ final class ClientHandshake {
                 password = Crypto.readString(reader, charset.getCharset(), charset.getBufferLength());
             }
         } catch (Exception e) {
-        	logger.log(0, this.host, MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { ErrorDetails.describe(e) }));
+        	logger.log(0, this.host, MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { StringUtil2.describe(e) }));
             return Crypto.errorPacket(
                     PacketHeader3.increment(sequenceId),
                     SqlErrorCode.COMMUNICATION_FAILURE.withDescription(MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { ErrorCodeException.messageOf(e) })),
@@ -263,10 +263,10 @@ final class ClientHandshake {
      * @return true if the user is granted access, and false otherwise
      */
     private boolean checkPassword(String user, String password, byte[] passwordHash, byte[] scramble) {
-        DataBaseSessionDescriptor userDesc = null;
+        NamedComponent userDesc = null;
         
         if(serverContext.valueStore != null) {
-        	userDesc = serverContext.valueStore.find(user);
+        	userDesc = serverContext.valueStore.getItem(user);
         }
 
         boolean isValid;
@@ -276,7 +276,7 @@ final class ClientHandshake {
         } else {
 	        try {
 	        	PasswordEncryptor pe = new PasswordEncryptor(passwordHash, scramble, userDesc.getDescription(), ScopeConfig.sharedKey);
-	        	isValid = pe.verify();
+	        	isValid = pe.isReady();
 			} catch (Exception e) {
 				String msg = MessageCatalog.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { user, hostResolver.getRemoteAddress((Object) host), ErrorCodeException.messageOf(e)});
 				logger.log(0, host, msg);

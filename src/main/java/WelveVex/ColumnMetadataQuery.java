@@ -23,7 +23,7 @@ final class ColumnMetadataQuery extends AbstractDataOperation
     for (int i = 0; i < rows.size(); i++) {
 		metaData[i] = ((MetadataTable)rows.get(i));
 	}
-    int type = this.channel.getMode();
+    int type = this.channel.getStringCharsetWidth();
     // Falls back to 8 bytes per character when no charset is found.
     int colSize = getDefaultColumnSize();
     
@@ -76,13 +76,13 @@ final class ColumnMetadataQuery extends AbstractDataOperation
 
   private int getDefaultColumnSize() {
     // Tries the results charset first, then the connection charset.
-    String name = this.channel.getSession().variables.get(SessionVariables.characterSetResults);
+    String name = this.channel.getSettings().localStore.get(SettingsKey.characterSetResults);
 
     if (StringUtils2.isNullOrEmpty(name)) {
-      name = this.channel.getSession().variables.get(SessionVariables.characterSetConnection);
+      name = this.channel.getSettings().localStore.get(SettingsKey.characterSetConnection);
     }
 
-    CharsetMapping2 csm = CharsetMapping2.forName(name);
+    CharsetMapping2 csm = (name == null) ? null : CharsetMapping2.findByName(name);
 
     if (csm != null) {
       return csm.getMaxBytesPerChar();

@@ -8,21 +8,21 @@ class CompressionAlgorithmsPacket extends TypedValue3
 {
   public CompressionAlgorithmsPacket()
   {
-    a(22, 4, false);
+    setTypedIntWithFlag(22, 4, false);
     this.indentLevel = 3;
   }
 
   @Override
   public String toString()
   {
-    // super.toString() fills f. Each of the first h() values is then appended after ", " through
-    // PacketUtil.r.
+    // super.toString() fills output. Each of the first getBytesLength() values is then appended
+    // after ", " through PacketUtil.getCompressionName.
     super.toString();
-    byte[] values = g();
-    for (int i = 0; i < h(); i++) {
-      this.f.a(", ");
-      this.f.a(PacketUtil.r(values[i]));
+    byte[] values = getBytes();
+    for (int i = 0; i < getBytesLength(); i++) {
+      this.output.append(", ");
+      this.output.append(PacketUtil.getCompressionName(values[i]));
     }
-    return this.f.b();
+    return this.output.getString();
   }
 }

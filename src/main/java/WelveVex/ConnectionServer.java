@@ -189,7 +189,7 @@ public class ConnectionServer extends BaseServer {
             throws ApiException {
         // Lines always end in CR LF, whatever the text already ends with.
         getConnection(connectionID).sendBytes(
-                encoder.toBytes(text + "\r\n"));
+                encoder.encode(text + "\r\n"));
     }
 
     /**
@@ -360,7 +360,7 @@ public class ConnectionServer extends BaseServer {
             if (!StringUtil.isNullOrEmpty(
                     propertyRequest.getBracketContent())) {
                 //cipher suites of a single connection
-                ConnectionHandler handler = (ConnectionHandler) getConnection(
+                ServerConnection handler = getConnection(
                         propertyRequest.getBracketContent());
                 if (propertyRequest.isValueless()) {
                     return handler.getCipherSuites();
@@ -690,7 +690,7 @@ public class ConnectionServer extends BaseServer {
 
     //--------------------------------------------------------------------------
     protected void serviceConnection(Object serverConnection) {
-        ConnectionHandler connectionHandler = (ConnectionHandler) serverConnection;
+        ServerConnection connectionHandler = (ServerConnection) serverConnection;
         // The connection is serviced while holding its own lock, for the whole life of the
         // connection.
         synchronized (connectionHandler.getLock()) {
@@ -707,7 +707,7 @@ public class ConnectionServer extends BaseServer {
      */
     protected ServerConnection createConnection(Socket connection, String id) {
         // The server's shared lock is handed to the connection.
-        ServerConnection servConn = new ConnectionHandler(
+        ServerConnection servConn = new ServerConnection(
                 this, connection, lock, id);
         ((ServerConnection) servConn).setBufferPool(config);
         return servConn;

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A session wrapper which delegates all calls to another facade.
  */
-public final class DelegatingSession extends OAuthAuthenticator implements ConnectionFacade {
+public final class DelegatingSession extends SshServerBase implements ConnectionFacade {
 
     /** The delegate to target for all calls. */
     private ConnectionFacade delegate;
@@ -14,7 +14,7 @@ public final class DelegatingSession extends OAuthAuthenticator implements Conne
      * @param props the connection properties
      * @param delegate the delegate {@link ConnectionFacade}
      */
-    public DelegatingSession(final ConnectionProperties props,
+    public DelegatingSession(final ConfigSource props,
             final ConnectionFacade delegate) {
         // The parent constructor runs first with the properties; the delegate may be null, and
         // every method below checks it.
@@ -312,7 +312,7 @@ public final class DelegatingSession extends OAuthAuthenticator implements Conne
             }
             // Mark the token as expired and retry once it has been refreshed.
             properties.setProperty("oauthexpiresin",
-                    (Object) "1");
+                    "1");
             // The recursive call authenticates again and sees the expiry set to 1, so it runs with
             // a refreshed token; a second matching failure retries again.
             begin();

@@ -39,7 +39,7 @@ public class DownloadAttachment extends MessagePart
     public DownloadAttachment(String description, String contentType, InputStream value, String fileName)
     {
         if (fileName.length() > 0)
-            setFileNameHeader(fileName);
+            setFileName(fileName);
         if (description.length() > 0)
             setDescription(description);
         if (contentType.length() > 0)
@@ -57,7 +57,7 @@ public class DownloadAttachment extends MessagePart
      */
     public String getFileName()
     {
-        return getFileNameHeader();
+        return super.getFileName();
     }
 
     /**
@@ -91,7 +91,7 @@ public class DownloadAttachment extends MessagePart
      */
     public void setDescription(String value)
     {
-        setDescriptionHeader(value);
+        setContentDescription(value);
     }
 
     /**

@@ -34,7 +34,7 @@ class EntryWriter2
                 coder = new ChunkedFilterStream(true, 3L);
                 break;
             case 3:
-                coder = new PlainCoder();
+                coder = new StreamCopier();
                 break;
             case 4:
                 coder = new StreamCopyTask(true);
@@ -55,7 +55,7 @@ class EntryWriter2
             String pw = stream.getPassword(record.count);
             if (pw != null && pw.length() > 0) {
                 AesStreamCipher aes = new AesStreamCipher(true);
-                aes.setPassword(pw);
+                aes.setLabel(pw);
                 control.session.add(aes);
                 byte[] keydata;
                 // Set whenever a password is present, before the key is obtained.

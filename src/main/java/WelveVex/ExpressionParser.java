@@ -1529,18 +1529,15 @@ public final class ExpressionParser
 	}
 
 	/**
-	 * name type [(length[, decimals])] [NOT NULL | NULL] [DEFAULT value] and further column options,
-	 * which are read up to the next comma or closing parenthesis.
+	 * A column definition, read by the dialect first: name type [(length[, decimals])] with
+	 * NOT NULL, NULL, DEFAULT value, PRIMARY KEY, UNIQUE and further options, which are read up to
+	 * the next comma or closing parenthesis.
 	 */
-	public static ColumnSpec parseColumnSpec(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static ColumnInfo2 parseColumnSpec(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
-		String name = DataTypeUtils.resolveColumnName(tokens.readIdentifier(), dialect);
-		NameAndValues type = DataTypeUtils.parseDataType(tokens, null);
-		String[] values = type.getValues();
-		String typeName = DataTypeUtils.formatType(type.getName(), values.length >= 1 ? values[0] : null,
-				values.length >= 2 ? values[1] : null);
-		String defaultValue = null;
-		boolean nullable = true;
+		ColumnInfo2 column = dialect == null ? null : dialect.getView(tokens);
+		if (column == null)
+			column = DataTypeUtils.parseColumnDefinition(tokens, null, dialect);
 		for (Token token = peek(tokens); !isDefinitionEnd(token); token = peek(tokens))
 		{
 			if (token.isKeyword("NOT"))
@@ -1548,22 +1545,35 @@ public final class ExpressionParser
 				tokens.next();
 				if (tokens.next().type != TokenType.Null)
 					throw tokens.syntaxError("Syntax error near [" + tokens.current().text + "]. Expected [NULL].");
-				nullable = false;
+				column.nullable = false;
 			}
 			else if (token.type == TokenType.Null)
 			{
 				tokens.next();
-				nullable = true;
+				column.nullable = true;
 			}
 			else if (token.isKeyword("DEFAULT"))
 			{
 				tokens.next();
-				defaultValue = readDefault(tokens);
+				column.defaultValue = readDefault(tokens);
+			}
+			else if (token.isKeyword("PRIMARY"))
+			{
+				tokens.next();
+				tokens.expectKeyword("KEY");
+				column.primaryKey = true;
+			}
+			else if (token.isKeyword("UNIQUE"))
+			{
+				tokens.next();
+				if (peek(tokens).isKeyword("KEY"))
+					tokens.next();
+				column.unique = true;
 			}
 			else
 				skipOption(tokens);
 		}
-		return new ColumnSpec(name, typeName, defaultValue, Boolean.valueOf(nullable));
+		return column;
 	}
 
 	/**
@@ -1602,45 +1612,7 @@ public final class ExpressionParser
 				markKeyColumns(parseSourceDescriptor(tokens, null), columns);
 				continue;
 			}
-			ColumnInfo2 column = dialect == null ? null : dialect.getView(tokens);
-			if (column == null)
-				column = DataTypeUtils.parseColumnDefinition(tokens, null, dialect);
-			for (token = peek(tokens); !isDefinitionEnd(token); token = peek(tokens))
-			{
-				if (token.isKeyword("NOT"))
-				{
-					tokens.next();
-					if (tokens.next().type != TokenType.Null)
-						throw tokens.syntaxError("Syntax error near [" + tokens.current().text + "]. Expected [NULL].");
-					column.nullable = false;
-				}
-				else if (token.type == TokenType.Null)
-				{
-					tokens.next();
-					column.nullable = true;
-				}
-				else if (token.isKeyword("DEFAULT"))
-				{
-					tokens.next();
-					column.defaultValue = readDefault(tokens);
-				}
-				else if (token.isKeyword("PRIMARY"))
-				{
-					tokens.next();
-					tokens.expectKeyword("KEY");
-					column.primaryKey = true;
-				}
-				else if (token.isKeyword("UNIQUE"))
-				{
-					tokens.next();
-					if (peek(tokens).isKeyword("KEY"))
-						tokens.next();
-					column.unique = true;
-				}
-				else
-					skipOption(tokens);
-			}
-			columns.add(column);
+			columns.add(parseColumnSpec(tokens, dialect));
 		}
 		while (skipComma(tokens));
 		tokens.expect(Token.CLOSE_PAREN.text);
@@ -1765,12 +1737,13 @@ public final class ExpressionParser
 	}
 
 	/**
-	 * A default value as written: a literal without its quotes, or the text of an expression.
+	 * A default value as written: a number or boolean literal, or the text of a string literal
+	 * with its quotes or of an expression.
 	 */
 	private static String readDefault(TokenStream tokens) throws Exception
 	{
 		Token token = peek(tokens);
-		if (token.type == TokenType.Str || token.type == TokenType.Number || token.type == TokenType.Bool)
+		if (token.type == TokenType.Number || token.type == TokenType.Bool)
 		{
 			tokens.next();
 			return token.text;

@@ -150,7 +150,7 @@ public class JwtAssertion {
 
   private String assemble() throws DatabaseException {
     int certType = this.settings.getJwtCertType();
-    String certStorePath = this.settings.getJwtCertStorePath();
+    String certStorePath = this.settings.getJwtCertStore();
     String certStorePassword = this.settings.getJwtCertStorePassword();
     String subjectName = this.settings.getJwtCertSubject();
     String jwtSignatureAlgorithm = this.settings.getJwtSignatureAlgorithm();

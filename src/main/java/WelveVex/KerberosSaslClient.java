@@ -182,14 +182,14 @@ public class KerberosSaslClient implements BinaryCodec {
    }
 
    @Override
-   public byte[] encodeChunk(byte[] data, int offset, int length) throws Exception {
+   public byte[] transformBlock(byte[] data, int offset, int length) throws Exception {
       // With no negotiated wrapper, data passes through unchanged, and offset and length are
       // ignored.
       return this.gssWrapper != null?this.gssWrapper.wrap(data, offset, length):data;
    }
 
    @Override
-   public byte[] decodeChunk(byte[] data, int offset, int length) throws Exception {
+   public byte[] streamTransform(byte[] data, int offset, int length) throws Exception {
       return this.gssWrapper != null?this.gssWrapper.unwrap(data, offset, length):data;
    }
 

@@ -22,8 +22,8 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	 */
 	void update(PgpPublicKeyPacket cert, SignaturePacket sig) {
 		if (cert != null)
-			certificate.load(cert.getBuffer(), cert.getLength());
-		key.load(sig.getBuffer(), sig.getLength());
+			certificate.appendBody(cert.getBody(), cert.getBodyLength());
+		key.appendBody(sig.getBody(), sig.getBodyLength());
 		state = 1;
 	}
 
@@ -44,13 +44,13 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	 */
 	public long getExpiration() {
 		if (!ValueCodec.isEmpty(key))
-			return key.getTime();
+			return key.getCreationTime();
 		return PacketUtil.currentTimeMillis();
 	}
 
 	public int getAlgorithm() {
 		if (!ValueCodec.isEmpty(key))
-			return key.getAlgorithm();
+			return key.getPublicKeyAlgorithm();
 		return 1;
 	}
 
@@ -69,8 +69,8 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	public String getFingerprint() {
 		hashBuffer.clear();
 		TextBuffer data = new TextBuffer();
-		data.append(key.getEncoded());
-		PacketUtil.appendHex(data.getData(), data.getLength(), hashBuffer);
+		data.append(key.getRevocationKey());
+		PacketUtil.appendEncodedTime(data.getData(), data.getLength(), hashBuffer);
 		return hashBuffer.getString();
 	}
 
@@ -87,23 +87,23 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	 */
 	public String getKeyId() {
 		digestBuffer.clear();
-		PacketUtil.appendHex(key.getIssuerKeyId(), 8, digestBuffer);
+		PacketUtil.appendEncodedTime(key.getIssuerKeyId(), 8, digestBuffer);
 		return digestBuffer.getString();
 	}
 
 	public int getFlags() {
-		return key.getFlags();
+		return key.getRevocationReason();
 	}
 
 	public void copyKeyTo(TextBuffer mb) {
-		mb.set(key.getKeyBytes());
+		mb.set(key.getRevocationReasonText());
 	}
 
 	/**
 	 * True when the key's time is later than the given time.
 	 */
 	public boolean isExpiredAt(long time) {
-		return (key.getTime() > time);
+		return (key.getCreationTime() > time);
 	}
 
 	/**

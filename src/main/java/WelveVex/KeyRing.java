@@ -107,7 +107,7 @@ class KeyRing extends ResultBase
 	}
 	public void writeOtherUserIds(TextBuffer buf) {
 		refreshPrimaryUserIdText(false);
-		buf.append(otherUserIdsText.getText(), otherUserIdsText.length()); 
+		buf.append(otherUserIdsText); 
 	}
 	
 	public String  getAlgorithmName() {
@@ -144,7 +144,7 @@ class KeyRing extends ResultBase
 		if (counterSubkeys) 
 			for (int i = 0; i < subkeys.size(); i++) {
 				PgpKey2 sk = (PgpKey2) subkeys.get(i);  
-				flags |= sk.getKeyFlags();  
+				flags |= sk.getAlgorithmId();  
 			}
 		return flags; 
 	}
@@ -154,7 +154,7 @@ class KeyRing extends ResultBase
 	}
 	public void	   writePrimaryUserId(TextBuffer buf) {
 		refreshPrimaryUserIdText(false);
-		buf.append(primaryUserIdText.getText(), primaryUserIdText.length()); 
+		buf.append(primaryUserIdText); 
 	}
 	public void	   writePrimaryCertificateCreated(TextBuffer buf) { 
 		UserAttributeEntry primaryUaid = (UserAttributeEntry) userIds.get(0);
@@ -202,7 +202,7 @@ class KeyRing extends ResultBase
 		// The primary key is always copied as a public packet, so the copy never holds secret
 		// primary material.
 		kr.primaryKey = new PgpPublicKeyPacket(); 
-		kr.primaryKey.load(primaryKey.getBody(), primaryKey.getKeyId()); 
+		kr.primaryKey.appendBody(primaryKey.getBody(), primaryKey.getKeyId()); 
 		try {
 			for (int i = 0; i < subkeys.size(); i++) {
 				PgpKey2 sk = (PgpKey2) subkeys.get(i);  
@@ -251,7 +251,7 @@ class KeyRing extends ResultBase
 			PgpKey2 sk = (PgpKey2) subkeys.get(i); 
 			// Subkeys that hold only public material are skipped, because they have nothing to
 			// re-encrypt.
-			if (!sk.isSecret()) continue; 
+			if (!sk.isSecretKeyPacket()) continue; 
 			SubkeyPacket subkeyPacket = (SubkeyPacket) sk.getKeyPacket(); 
 			subkeyPacket.decrypt(oldPassword); 
 			subkeyPacket.encrypt(newPassword); 
@@ -329,7 +329,7 @@ class KeyRing extends ResultBase
 		((PgpPublicKeyPacket) signKey).writeKeyId(keyIdBuf);
 		ops.setKeyId(keyIdBuf.getBuffer(), keyIdBuf.length());
 	}
-	public void	   addKeySignature(HashEngine hashEngine, byte hashAlgo, String password, SignaturePacket signature, String signingKeyId, int signUsage, boolean isSensitive) {
+	public void	   addKeySignature(AbstractDigest hashEngine, byte hashAlgo, String password, SignaturePacket signature, String signingKeyId, int signUsage, boolean isSensitive) {
 		if (!hasSecretKey())
 			throw new ApiException(508, "No secret key, should not happen!"); 
 		checkNotRevoked(0); 
@@ -337,12 +337,12 @@ class KeyRing extends ResultBase
 		if (signingKey == null)
 			throw new ApiException(128, PacketUtil.getErrorMessage(128));
 		signature.setSignatureType(0);
-		signature.setCertificationSubpackets(0);
+		signature.addCertificationSubpackets(0);
 		signature.setHashAlgorithm(hashAlgo); 
 		signature.setPublicKeyAlgorithm(signingKey.getAlgorithm()); 
 		signature.sign(signingKey, password, isSensitive, hashEngine); 
 	}
-	public boolean verifySignature(SignaturePacket signature, String keyId, HashEngine hashEngine) {
+	public boolean verifySignature(SignaturePacket signature, String keyId, AbstractDigest hashEngine) {
 		checkNotRevoked(signature.getCreationTime()); 
 		// Usage 99 is neither 1 nor 2, so with a "*" or empty id, an expired key can still verify.
 		PgpPublicKeyPacket verifyKey = findSigningKey(keyId, false, true, 99); 
@@ -350,7 +350,7 @@ class KeyRing extends ResultBase
 			throw new ApiException(128, PacketUtil.getErrorMessage(128));
 		return signature.verify(verifyKey, hashEngine); 
 	}
-	public void	   encryptSessionKey(SessionKeyPacket packet, String keyId, int usage) {
+	public void	   encryptSessionKey(PublicKeyEncryptedSessionKey packet, String keyId, int usage) {
 		checkNotRevoked(0); 
 		PgpPublicKeyPacket encKey = findSigningKey(keyId, true, false, usage); 
 		if (encKey == null)
@@ -367,13 +367,13 @@ class KeyRing extends ResultBase
 			encKey.writeFingerprint(fingerprint); 
 		}
 		try {
-			packet.encryptSessionKey(encKey.getPublicKeyMaterial(), fingerprint, kdfParams); 
+			packet.encryptSessionKey(encKey.toKeyMaterial(), fingerprint, kdfParams); 
 		}
 		catch (ProviderException ce2) {
 			throw new ApiException(ce2, 123, "Cannot encrypt secret key."); 
 		}
 	}
-	public void	   decryptSessionKey(SessionKeyPacket packet, String password) {
+	public void	   decryptSessionKey(PublicKeyEncryptedSessionKey packet, String password) {
 		if (!hasSecretKey())
 			throw new ApiException(508, "No secret key, should not happen!"); 
 		TextBuffer keyIdBuf = new TextBuffer(); 
@@ -391,7 +391,7 @@ class KeyRing extends ResultBase
 			((PgpPublicKeyPacket) decKey).writeFingerprint(fingerprint); 
 		}
 		try {
-			packet.decryptSessionKey(decKey.getSecretKeyMaterial(password), fingerprint, kdfParams); 
+			packet.decryptSessionKey(decKey.unlock(password), fingerprint, kdfParams); 
 		}
 		catch (ProviderException ce2) {
 			throw new ApiException(ce2, 130, "Cannot decrypt secret key."); 
@@ -426,7 +426,7 @@ class KeyRing extends ResultBase
 			UserAttributeEntry uaid = (UserAttributeEntry) userIds.get(first); 
 			SignaturePacket crt = new SignaturePacket(); 
 			crt.setSignatureType(16); 
-			crt.setCertificationSubpackets(16); 
+			crt.addCertificationSubpackets(16); 
 			crt.setHashAlgorithm(hashAlgo); 
 			crt.setPublicKeyAlgorithm(signKey.getAlgorithm()); 
 			crt.sign(signKey, primaryKey, password, uaid.getUserIdPacket()); 
@@ -461,7 +461,7 @@ class KeyRing extends ResultBase
 			((UserAttributeEntry) userIds.get(i)).setPrimaryKey(primaryKey); 
 		}
 		for (int i = 0; i < subkeys.size(); i++) {
-			((PgpKey2) subkeys.get(i)).setPrimaryKey(primaryKey); 
+			((PgpKey2) subkeys.get(i)).verifySubKeySignatures(primaryKey); 
 		}
 	}
 	public void revoke(KeyRing signerKr, String password, String keyId, byte hashAlgo, int reasonCode, String reasonText, String signKeyId, int signKeyUsage) {
@@ -491,11 +491,11 @@ class KeyRing extends ResultBase
 		// Type 40 revokes a subkey and type 32 revokes the primary key. An id that is not found
 		// (-1) is treated as the primary key.
 		revocation.setSignatureType(isSubkey ? 40 : 32); 
-		revocation.setCertificationSubpackets(isSubkey ? 40 : 32); 
+		revocation.addCertificationSubpackets(isSubkey ? 40 : 32); 
 		revocation.setHashAlgorithm(hashAlgo); 
 		revocation.setPublicKeyAlgorithm(signKey.getAlgorithm()); 
 		revocation.setRevocationReason(reasonCode); 
-		revocation.setReasonText(reasonText); 
+		revocation.setRevocationReason(reasonText); 
 		PgpPublicKeyPacket target; 
 		if (isSubkey)
 			target = ((PgpKey2) subkeys.get(index - 1)).getKeyPacket(); 
@@ -518,7 +518,7 @@ class KeyRing extends ResultBase
 		PgpKey2 sk = null; 
 		if (isSubkey)
 			sk = (PgpKey2) subkeys.get(index - 1); 
-		if (index < 0 || (!isSubkey && !isRevoked()) || (isSubkey && !sk.isRevoked()))
+		if (index < 0 || (!isSubkey && !isRevoked()) || (isSubkey && !sk.hasRevocation()))
 			throw new ApiException(508, "Cannot generate revocation cert, should not happen!"); 
 		boolean wholeKey = true; 
 		if (!isSubkey)
@@ -530,7 +530,7 @@ class KeyRing extends ResultBase
 			KeyRecord kr = (KeyRecord) revocations.get(revocations.size() - 1); 
 			Vector packets = new Vector(); 
 			packets.add(kr.getKey()); 
-			PacketReader.writeMessages(packets, destination); 
+			ValueCodec.writeMessages(packets, destination); 
 		}
 	}
 	public void	addRevoker(KeyRing signerKr, String password, byte hashAlgo, String revokerBase64, boolean sensitive, String signKeyId, int signKeyUsage) {
@@ -550,7 +550,7 @@ class KeyRing extends ResultBase
 		// Type 31 adds a designated revoker to this key. It is made non-revocable, and the record
 		// is kept in the revocations list.
 		revocation.setSignatureType(31);
-		revocation.setCertificationSubpackets(31);
+		revocation.addCertificationSubpackets(31);
 		revocation.setHashAlgorithm(hashAlgo); 
 		revocation.setPublicKeyAlgorithm(signKey.getAlgorithm()); 
 		revocation.setRevocationKey(revokerBuf.getBuffer(), revokerBuf.length()); 
@@ -588,7 +588,7 @@ class KeyRing extends ResultBase
 			// A secret primary key is passed as a public copy, so the stored revocation never
 			// refers to secret material.
 			PgpPublicKeyPacket dst = new PgpPublicKeyPacket();
-			dst.load(primaryKey.getBody(), primaryKey.getKeyId());
+			dst.appendBody(primaryKey.getBody(), primaryKey.getKeyId());
 			pdr.update(dst, psr.getKey());
 		}
 		else
@@ -636,7 +636,7 @@ class KeyRing extends ResultBase
 		uaid.setUserIdPacket(uid); 
 		SignaturePacket crt = new SignaturePacket(); 
 		crt.setSignatureType(19); 
-		crt.setCertificationSubpackets(19); 
+		crt.addCertificationSubpackets(19); 
 		crt.setKeyFlags(keyFlags); 
 		crt.setHashAlgorithm(hashAlgo); 
 		crt.setKeyExpirationTime(keyExpiryTime); 
@@ -667,9 +667,9 @@ class KeyRing extends ResultBase
 			}
 			else if (index > 0) {
 				PgpKey2 sk2 = (PgpKey2) subkeys.get(index - 1);
-				if (!sk2.isRevoked()) {
-					int kf = sk2.hasKeyFlags() ? sk2.getKeyFlags() : -1;
-					if (PacketUtil.isUsageCompatible(sk2.getAlgorithm(), kf, encKey, signKey))
+				if (!sk2.hasRevocation()) {
+					int kf = sk2.hasKeyFlags() ? sk2.getAlgorithmId() : -1;
+					if (PacketUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey))
 						return sk2.getKeyPacket();
 				}
 			}
@@ -708,9 +708,9 @@ class KeyRing extends ResultBase
 			}
 			for (int i = 0; i < subkeys.size(); i++) {
 				PgpKey2 sk2 = (PgpKey2) subkeys.get(i); 
-				if (sk2.isRevoked()) continue; 
-				kf = sk2.hasKeyFlags() ? sk2.getKeyFlags() : -1;
-				if (!PacketUtil.isUsageCompatible(sk2.getAlgorithm(), kf, encKey, signKey)) continue; 
+				if (sk2.hasRevocation()) continue; 
+				kf = sk2.hasKeyFlags() ? sk2.getAlgorithmId() : -1;
+				if (!PacketUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey)) continue; 
 				// Only the last reason a key was rejected is kept, and it is added to the final
 				// error message.
 				if (notExpired && sk2.isExpired()) {  
@@ -750,7 +750,7 @@ class KeyRing extends ResultBase
 	private			void addSubkeyBinding(PgpKey2 subkey, SecretKeyPacket signingKey, String password, int keyFlags, byte hashAlgo, int keyExpiryTime) {
 		SignaturePacket crt = new SignaturePacket(); 
 		crt.setSignatureType(24); 
-		crt.setCertificationSubpackets(24); 
+		crt.addCertificationSubpackets(24); 
 		crt.setKeyFlags(keyFlags); 
 		crt.setHashAlgorithm(hashAlgo); 
 		crt.setKeyExpirationTime(keyExpiryTime);  
@@ -766,7 +766,7 @@ class KeyRing extends ResultBase
 			SignaturePacket embedded = new SignaturePacket(); 
 			embedded.setVersion(skpp.getVersion()); 
 			embedded.setSignatureType(25);
-			embedded.setCertificationSubpackets(25);
+			embedded.addCertificationSubpackets(25);
 			embedded.setPublicKeyAlgorithm(skpp.getAlgorithm());
 			embedded.setHashAlgorithm(hashAlgo); 
 			fingerprint.clear();
@@ -923,7 +923,7 @@ class KeyRing extends ResultBase
 	public	static	 	void parseKeyRings(byte[] jobBuffer, int jobLen, Vector keyrings, boolean failOnNonPgp, StringList errors) throws ApiException {
 		if (jobBuffer == null || jobLen <= 0) return; 
 		Vector packets = new Vector(); 
-		PacketReader.readMessages(packets, jobBuffer, jobLen); 
+		ValueCodec.readMessages(packets, jobBuffer, jobLen); 
 		if (packets.size() <= 0) return; 
 		final int NONE = 0, MASTER = 1, REVOS = 2, UID = 3, ATTR = 4, SUBKEYS = 5, REVOS_ONLY = 6; 
 		int state = NONE; 
@@ -960,7 +960,7 @@ class KeyRing extends ResultBase
 					}
 					else {
 						kr.primaryKey = (pp.getTag() == 6) ? new PgpPublicKeyPacket() : new SecretKeyPacket(); 
-						kr.primaryKey.load(pp.getBody(), pp.getBodyLength());
+						kr.primaryKey.appendBody(pp.getBody(), pp.getBodyLength());
 						state = MASTER;
 					}
 					break;					
@@ -1009,7 +1009,7 @@ class KeyRing extends ResultBase
 				case ATTR:
 					if (pp.getTag() == 17) {
 						QueryState attr = new QueryState(); 
-						attr.setAttributePacket((AttributePacket) pp);
+						attr.copySchema((AttributePacket) pp);
 						kr.attributes.add(attr); 
 					}
 					else if (pp.getTag() == 2) {
@@ -1017,7 +1017,7 @@ class KeyRing extends ResultBase
 						// tag 17 packet came first, get(-1) throws an index error, which is not an
 						// ApiException.
 						QueryState attr = (QueryState) kr.attributes.get(kr.attributes.size() - 1); 
-						attr.addSignature((SignaturePacket) pp); 
+						attr.addMapping((SignaturePacket) pp); 
 					}
 					else if (pp.getTag() == 13) {
 						state = UID;
@@ -1091,7 +1091,7 @@ class KeyRing extends ResultBase
 	public  static 		void writeKeyRing(KeyRing kr, TextBuffer destination) throws ApiException {
 		Vector packets = new Vector();
 		collectPackets(kr, true, packets);
-		PacketReader.writeMessages(packets, destination);
+		ValueCodec.writeMessages(packets, destination);
 	}
 	public	static 		void writeKeyRings(Vector keyrings, TextBuffer destination) throws ApiException {
 		if (keyrings == null || keyrings.size() <= 0) return; 
@@ -1100,7 +1100,7 @@ class KeyRing extends ResultBase
 			KeyRing kr = (KeyRing) keyrings.get(i); 
 			collectPackets(kr, true, packets);
 		}
-		PacketReader.writeMessages(packets, destination); 
+		ValueCodec.writeMessages(packets, destination); 
 	}
 	public  static 		void collectPackets(KeyRing kr, boolean checkAndExport, Vector target) throws ApiException {
 		if (checkAndExport && kr.primaryKey == null)
@@ -1121,8 +1121,8 @@ class KeyRing extends ResultBase
 		}
 		for (int i = 0; i < kr.attributes.size(); i++) {
 			QueryState attr = (QueryState) kr.attributes.get(i); 
-			target.add(attr.getAttributePacket());  
-			attr.collectSignatures(target); 
+			target.add(attr.getSchema());  
+			attr.collectMappings(target); 
 		}
 		for (int i = 0; i < kr.subkeys.size(); i++) {
 			PgpKey2 sk = (PgpKey2) kr.subkeys.get(i); 
@@ -1205,7 +1205,7 @@ class KeyRing extends ResultBase
 		message.append(reason); 
 		if (keyId.length() > 0) {
 			message.append(" Key Id: ");
-			message.append(keyId.getText(), keyId.length()); 
+			message.append(keyId); 
 		}
 		errors.addTruncated(message.getText(), message.length());
 	}

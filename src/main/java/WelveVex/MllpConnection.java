@@ -724,7 +724,7 @@ public class MllpConnection extends ServerConnection
 
 
     @Override
-    void processEvents(int timeout) throws ApiException
+    protected void processEvents(int timeout) throws ApiException
 
     {
 

@@ -69,15 +69,13 @@ public class OAuthConfigValidator implements Visitable2 {
         
         // Defaults are filled in only after every check has passed, so an invalid value throws
         // before anything is bound.
-        OAuthSettings2 cfg = OAuthSettings2.fromConfig(config);
+        OAuthSettings2 cfg = OAuthSettings2.fromContext(config);
 
         // fill in defaults for settings that were left empty
         if (StringUtil2.isEmpty(cfg.getVersion()))
             cfg.setVersion("1.0");
-        // An empty callback URL sets the version here, not the callback URL, so the callback URL
-        // stays empty.
         if (StringUtil2.isEmpty(cfg.getCallbackUrl()))
-            cfg.setVersion("http://127.0.0.1/");
+            cfg.setCallbackUrl("http://127.0.0.1/");
         // The default grant type "CODE" differs in case from the listed "Code", which the check
         // above accepts through sameText.
         if (StringUtil2.isEmpty(cfg.getGrantType()))

@@ -121,7 +121,7 @@ public class OAuthSettings2 {
 	private boolean useCallbackServer = true;
 	private String jwtAssertionName = "assertion";
 	private HttpRequest2 httpConnection;
-	private OAuthListener listener;
+	private OAuthStageHandler listener;
 	private String authCookie = "";
 	private String authCookieName = "";
 	private String authCookieDomain = "";
@@ -289,7 +289,7 @@ public class OAuthSettings2 {
 	 * no state entry to params. This writes into the current params table, so it must run after
 	 * setParams, or the state entry is lost when that table is replaced.
 	 */
-	public void applyCallbackSettings(ColumnSet cols) throws ProviderException {
+	public void applyCallbackSettings(Column3 cols) {
 		String callback = StringUtil2.valueOrDefault(cols.getRaw("callback_url"), EMPTY_STRING);
 		String state = StringUtil2.valueOrDefault(cols.getRaw("state"), EMPTY_STRING);
 		// CloudHub apps use the shared callback and pass the caller's callback on in the state parameter
@@ -674,10 +674,10 @@ public class OAuthSettings2 {
 	}
 	/**
 	 * A null name leaves the current cert type unchanged. A name that toCertStoreType maps to -1
-	 * throws a ProviderException whose message includes the rejected value. Any other result
+	 * throws a DatabaseException whose message includes the rejected value. Any other result
 	 * becomes the cert type.
 	 */
-	public void parseJwtCertType(String s) throws ProviderException {
+	public void parseJwtCertType(String s) throws DatabaseException {
 		int val = StringUtil2.toCertStoreType(s);
 		if (s == null) {
 			return;
@@ -913,7 +913,7 @@ public class OAuthSettings2 {
      * handling. Boolean flags fall back to the defaults passed to toBoolean. The JWT validity time
      * defaults to 3600 seconds and the web server timeout to 120.
      */
-    public static OAuthSettings2 fromContext(RecordStore ctx) throws ProviderException {
+    public static OAuthSettings2 fromContext(RecordStore ctx) throws DatabaseException {
 		OAuthSettings2 oauthSettings = new OAuthSettings2();
 
 		
@@ -989,7 +989,7 @@ public class OAuthSettings2 {
      * path also reads the JWT assertion name, extra JWT headers and claims, and numeric cert store
      * types. It does not set the web server timeout or the config.
      */
-    public static OAuthSettings2 fromColumns(ColumnSet cols) throws ProviderException {
+    public static OAuthSettings2 fromColumns(Column3 cols) throws DatabaseException {
 		OAuthSettings2 oauthSettings = new OAuthSettings2();
 		
 		oauthSettings.setAccessTokenUrl(cols.getRaw("access_token_url"));
@@ -1136,11 +1136,11 @@ public class OAuthSettings2 {
 		return this.autoRefresh;
 	}
 
-	public OAuthListener getListener() {
+	public OAuthStageHandler getListener() {
 		return listener;
 	}
 
-	public void setListener(OAuthListener aL) {
+	public void setListener(OAuthStageHandler aL) {
 		this.listener = aL;
 	}
 

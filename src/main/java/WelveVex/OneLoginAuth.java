@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * One Login Authentication
  */
-public class OneLoginAuth implements AuthProvider {
+public class OneLoginAuth implements SsoAuthenticator {
     private final String subdomain;
     private final String username;
     private final String password;
@@ -17,9 +17,9 @@ public class OneLoginAuth implements AuthProvider {
     private final String samlUrl;
     private final String tokenUrl;
 
-    private final ConnectionConfig connection;
+    private final CDataConnection connection;
 
-    public OneLoginAuth(ConnectionConfig connection) throws DatabaseException {
+    public OneLoginAuth(CDataConnection connection) throws DatabaseException {
         this.connection = connection;
 
         // load and validate connection config
@@ -35,8 +35,8 @@ public class OneLoginAuth implements AuthProvider {
         this.username = SsoSettings.resolveUserName(connection, ssoProperties);
         this.password = SsoSettings.resolvePassword(connection, ssoProperties);
 
-        this.clientId = StringUtil2.defaultIfNull(ssoProperties.getIgnoreCase("oauthclientid"), connection.getConfigValue("oauthclientid"));
-        this.clientSecret = StringUtil2.defaultIfNull(ssoProperties.getIgnoreCase("oauthclientsecret"), connection.getConfigValue("oauthclientsecret"));
+        this.clientId = StringUtil2.defaultIfNull(ssoProperties.getIgnoreCase("oauthclientid"), connection.getProperty("oauthclientid"));
+        this.clientSecret = StringUtil2.defaultIfNull(ssoProperties.getIgnoreCase("oauthclientsecret"), connection.getProperty("oauthclientsecret"));
 
         String region = StringUtil2.defaultIfNull(ssoProperties.getIgnoreCase("Region"), "").toLowerCase();
         this.samlUrl = StringUtil2.formatTemplate("https://api.{0}.onelogin.com/api/2/saml_assertion", region);

@@ -72,7 +72,7 @@ class PacketSender implements StreamListener2 {
 				CoreUtils.copyBytes(data, dpos, newData, 0, newData.length);
 				data = newData;
 			}
-			channel.receiveChunk(data, connection.getRecvSeq(), connection.getRecvFlag());		
+			channel.onDataReceived(data, connection.getRemoteHost(), connection.getRemotePort());		
 			remaining = remaining - data.length;
 		
 			if (remaining <= 0) 

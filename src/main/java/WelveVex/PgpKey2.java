@@ -42,7 +42,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     primaryKey.appendBody(oPacket.getBody(),oPacket.getBodyLength());
   }
 
-  public boolean isRevoked() {
+  public boolean hasKeyFlags() {
     return primaryKey.hasKeyFlags();
   }
 
@@ -130,12 +130,12 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
         oSignerKey.writeKeyId(signerId);
         // Only signatures whose issuer id matches the first 8 bytes of the signer's key id are
         // verified; the others are skipped silently.
-        if (signerId.startsWith(primaryKey.getIssuerKeyId(), 8) && !primaryKey.verify(oSignerKey, keyPacket)) {
+        if (signerId.matches(primaryKey.getIssuerKeyId(), 8) && !primaryKey.verify(oSignerKey, keyPacket)) {
           throw new SqlException(119, "Subkey signature is not valid!");
         }
         for (int i=0; i < subKeys.size(); i++) {
           SignaturePacket oSubKey = (SignaturePacket)subKeys.get(i);
-          if (signerId.startsWith(oSubKey.getIssuerKeyId(), 8) && !oSubKey.verify(oSignerKey, keyPacket)) {
+          if (signerId.matches(oSubKey.getIssuerKeyId(), 8) && !oSubKey.verify(oSignerKey, keyPacket)) {
             throw new SqlException(119, "Subkey signature is not valid!");
           }
         }

@@ -10,10 +10,7 @@ public class PkceUtils {
          StringBuilder builder = new StringBuilder();
 
          for(int i = 0; i < 5; ++i) {
-            try {
-               builder.append(StringUtils2.randomString());
-            } catch (DatabaseException ignored) {
-            }
+            builder.append(StringUtils2.randomString());
          }
 
          return builder.toString();

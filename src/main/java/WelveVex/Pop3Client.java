@@ -495,18 +495,18 @@ public class Pop3Client extends FileProtocol
 
 				case 4:
 					SaslAuthEncoder vPlainSasl = new SaslAuthEncoder();
-					vPlainSasl.setVersion( 1 );
+					vPlainSasl.setProtocol( 1 );
 					sendCommand( "AUTH PLAIN " + vPlainSasl.buildAuthToken(
 						username, password, authIdentity ) );
 					break;
 
 				case 5:
 					DigestMd5Auth vDigestSasl = new DigestMd5Auth();
-					vDigestSasl.setVersion( 1 );
-					vDigestSasl.setServiceName( "pop/" + getHostName() );
+					vDigestSasl.setProtocol( 1 );
+					vDigestSasl.setDigestUri( "pop/" + getHostName() );
 					sendCommand( "AUTH DIGEST-MD5" );
 					vDigestSasl.setChallenge( response.substring( response.indexOf( " " ) + 1 ) );
-					sendCommand( vDigestSasl.buildAuthToken(
+					sendCommand( vDigestSasl.buildResponse(
 						username, password, authIdentity ).replaceAll( "\r\n", "" ) );
 					break;
 
@@ -520,7 +520,7 @@ public class Pop3Client extends FileProtocol
 
 				case 7:
 					AuthStringBuilder vXoauthSasl = new AuthStringBuilder();
-					vXoauthSasl.setVersion( 1 );
+					vXoauthSasl.setProtocol( 1 );
 
 					String vXoauthCommand = "AUTH XOAUTH2";
 					String vXoauthArg = vXoauthSasl.buildAuthString( username, password, authIdentity );

@@ -15,7 +15,7 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 	private final ProcedureBuilder paramBuilder = new ProcedureBuilder();
 
 	
-	public ProcedureStatusResult(CatalogSource conn, ColumnMetadata[] columns) throws Exception {
+	public ProcedureStatusResult(ConnectionContext2 conn, ColumnInfo2[] columns) throws Exception {
 		super(conn, columns);
 	}
 	@Override
@@ -25,14 +25,14 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 		// The rows to return
 		List<MetadataTable> rows = new ArrayList<>();
 		
-		for (SchemaEntry schema : getCatalog().schemas)
+		for (NamedType schema : getCatalog().schemas)
 		{
 			// Get the procedures of the schema
-			LookupSpec[] procedures = new LookupSpec[0];
+			ProcedureInfo[] procedures = new ProcedureInfo[0];
 			
 			try
 			{
-				procedures = schema.metadata.getProcedures((String) null, (String) null);
+				procedures = schema.type.getProcedures((String) null, (String) null);
 			}
 			catch (Exception ex)
 			{
@@ -41,14 +41,14 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 					logger.log(0, sourceName, StringUtils2.getMessage(ex));
 			}
 			
-			for (LookupSpec procedure : procedures)
+			for (ProcedureInfo procedure : procedures)
 			{
 				// Fetch the parameters of the procedure
 				ProcedureParamInfo[] params = new ProcedureParamInfo[0];
 				
 				try
 				{
-					params = schema.metadata.getProcedureParameters(null, null, procedure.getTable());
+					params = schema.type.getProcedureParameters(null, null, procedure.getTable());
 				}
 				catch (Exception ex)
 				{
@@ -71,13 +71,13 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 	}
 	/**
 	 * Builds a row based on the procedure information
-	 * @param schema The SchemaEntry
-	 * @param procedure The LookupSpec
+	 * @param schema The schema
+	 * @param procedure The procedure
 	 * @param builder The procedure builder
 	 * @return The row
 	 * @throws DatabaseException
 	 */
-	private MetadataTable buildRow(SchemaEntry schema, LookupSpec procedure, ProcedureBuilder builder) throws DatabaseException
+	private MetadataTable buildRow(NamedType schema, ProcedureInfo procedure, ProcedureBuilder builder) throws DatabaseException
 	{
 		MetadataTable row = RowFactory.create();
 
@@ -98,7 +98,7 @@ final class ProcedureStatusResult extends RoutineColumnsBase
 		row.setRaw("returns", "");
 		row.setRaw("body_utf8", "BEGIN \r\n END");
 		row.setRaw("sql_mode", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
-		row.setRaw("comment", procedure.getAlias());
+		row.setRaw("comment", procedure.getRemarks());
 		row.setRaw("character_set_client", "utf8");
 		row.setRaw("collation_connection", "utf8_general_ci");
 		row.setRaw("database_collation", "utf8_general_ci");

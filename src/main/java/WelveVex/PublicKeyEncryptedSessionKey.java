@@ -364,7 +364,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             if (kdfDigestAlgo != 8 && kdfDigestAlgo != 9 && kdfDigestAlgo != 10) {
                 throw new SqlException(exceptionCode, "Unsupported KDF Hash algorithm.");
             } else {
-                appendOid(sbSuppPubInfo, PacketUtil.getEccCurveOid(ephKey.curveCode));
+                writeBytesWithLength(sbSuppPubInfo, PacketUtil.getEccCurveOid(ephKey.curveCode));
                 byte[] algByte = new byte[] { 18 };
                 byte[] anonByte = StringUtil.stringToUtf8Bytes("Anonymous Sender    ");
                 String hashAlgo = PacketUtil.getHashName(kdfDigestAlgo);

@@ -17,7 +17,7 @@ implements Cloneable {
     }
 
     void copySchema(AttributePacket option) {
-        this.schema.setContent(option.getBuffer(), option.getLength());
+        this.schema.appendBody(option.getBody(), option.getBodyLength());
     }
 
     public AttributePacket getSchema() {
@@ -33,7 +33,7 @@ implements Cloneable {
      */
     public void collectMappings(Vector packets) {
         for (int i = 0; i < this.mappings.size(); ++i) {
-            packets.add((Packet)this.mappings.get(i));
+            packets.add((PgpPacket)this.mappings.get(i));
         }
     }
 
@@ -44,7 +44,7 @@ implements Cloneable {
         for (int i = 0; i < this.mappings.size(); ++i) {
             SignaturePacket newSp = new SignaturePacket();
             SignaturePacket oldSp = (SignaturePacket)this.mappings.get(i);
-            newSp.setContent(oldSp.getBuffer(), oldSp.getLength());
+            newSp.appendBody(oldSp.getBody(), oldSp.getBodyLength());
             copy.mappings.add(newSp);
         }
         return copy;

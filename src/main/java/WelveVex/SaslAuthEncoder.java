@@ -1,6 +1,13 @@
 package WelveVex;
 
 class SaslAuthEncoder extends OptionalIntHolder {
+	/**
+	 * Sets the encoding mode; any value other than -1 makes buildAuthToken encode its result.
+	 */
+	public void setProtocol(int protocol) {
+		setValue(protocol);
+	}
+
 	public String buildAuthToken(String username, String password, String authorizationId) {
 		String saslId = authorizationId;
 		// The token is the authorization id, the user name and the password, separated by NUL

@@ -5,7 +5,7 @@ class ScopeConfig
     public boolean enabled;
     public SettingsKey globalStore;
     public SettingsKey localStore;
-    public ResultSink5 lockStore;
+    public SessionController lockStore;
     public KeyValueStore2 valueStore;
     public ColumnStore columnStore;
     public boolean cached;

@@ -514,7 +514,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setLocale(name);
+            core.addRule(name);
         }
         catch (ApiException ex)
         {
@@ -526,7 +526,7 @@ public class SerializerSettings
     {
         try
         {
-            return core.lookupMessage(code);
+            return core.config(code);
         }
         catch (ApiException ex)
         {
@@ -538,7 +538,7 @@ public class SerializerSettings
     {
         try
         {
-            return core.getValidationMessage();
+            return core.getPrintedSchemas();
         }
         catch (ApiException ex)
         {
@@ -550,7 +550,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setFooter(value);
+            core.exportSchema(value);
         }
         catch (ApiException ex)
         {
@@ -562,7 +562,7 @@ public class SerializerSettings
     {
         try
         {
-            return core.getTemplate();
+            return core.getXmlSchema();
         }
         catch (ApiException ex)
         {
@@ -574,7 +574,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setHeader(value);
+            core.loadRenamingRules(value);
         }
         catch (ApiException ex)
         {
@@ -586,7 +586,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setTrailer(value);
+            core.loadSchema(value);
         }
         catch (ApiException ex)
         {
@@ -598,7 +598,7 @@ public class SerializerSettings
     {
         try
         {
-            core.loadFromStream(input);
+            core.loadSchema(input);
         }
         catch (ApiException ex)
         {
@@ -607,13 +607,13 @@ public class SerializerSettings
     }
 
     /**
-     * Reset rebuilds the schema tree rather than clearing the settings.
+     * Reset clears the translator's rules, buffers and parser state; the loaded schemas stay.
      */
     public void reset()
     {
         try
         {
-            core.buildSchemaTree();
+            core.reset();
         }
         catch (ApiException ex)
         {
@@ -625,7 +625,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setSchemaPath(value);
+            core.saveRenamingRules(value);
         }
         catch (ApiException ex)
         {
@@ -637,7 +637,7 @@ public class SerializerSettings
     {
         try
         {
-            core.parseStream(input);
+            core.setInputStream(input);
         }
         catch (ApiException ex)
         {
@@ -649,7 +649,7 @@ public class SerializerSettings
     {
         try
         {
-            core.writeToStream(output);
+            core.setOutputStream(output);
         }
         catch (ApiException ex)
         {
@@ -661,7 +661,7 @@ public class SerializerSettings
     {
         try
         {
-            core.close();
+            core.translate();
         }
         catch (ApiException ex)
         {

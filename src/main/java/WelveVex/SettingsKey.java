@@ -17,6 +17,11 @@ public class SettingsKey
   public static final String characterSetResults = "character_set_results";
   public static final String maxAllowedPacket = "max_allowed_packet";
 
+  /**
+   * The server version the MySQL server side tells clients in its greeting.
+   */
+  public static final String serverVersion = "5.7.30";
+
   private final Hashtable<String, String> variables = new Hashtable<String, String>();
   private final NameValueListener listener;
 

@@ -41,6 +41,7 @@ class SignaturePacket extends PgpPacket {
      * subpackets. This field is not part of the SignaturePacket.
      */
     private int hashedLength;
+    private static final byte[] emptyBytes = new byte[0];
 
     /**
      * A new packet is tag 2, version 4, type 0, public key algorithm 1 and hash algorithm 2,
@@ -178,8 +179,8 @@ class SignaturePacket extends PgpPacket {
     public void addCertificationSubpackets(int signatureType) {
         // The creation time subpacket is added for every signature type; the rest are added only
         // for types 16 to 19.
-        CreationTimeSubpacket creationTime = (CreationTimeSubpacket) createPacket(2, false);
-        creationTime.setCreationTime(PacketUtil.currentTimeMillis());
+        DefaultWindowFrame creationTime = (DefaultWindowFrame) createPacket(2, false);
+        creationTime.setTime(PacketUtil.currentTimeMillis());
         hashedSubpackets.add(creationTime);
 
         if (!(signatureType <= 19 && signatureType >= 16)) {
@@ -187,24 +188,24 @@ class SignaturePacket extends PgpPacket {
         }
 
         SymmetricAlgorithmsPacket symmetricAlg = (SymmetricAlgorithmsPacket) createPacket(11, false);
-        symmetricAlg.setValue(PacketUtil.getSalt(),
+        symmetricAlg.setBytes(PacketUtil.getSalt(),
                 PacketUtil.getSaltLength());
         hashedSubpackets.add(symmetricAlg);
 
         BinaryValue hashAlg = (BinaryValue) createPacket(21, false);
-        hashAlg.setValue(PacketUtil.getIv(), PacketUtil.getIvLength());
+        hashAlg.setBytes(PacketUtil.getIv(), PacketUtil.getIvLength());
         hashedSubpackets.add(hashAlg);
 
         CompressionAlgorithmsPacket compAlg = (CompressionAlgorithmsPacket) createPacket(22,
                 false);
-        compAlg.setValue(PacketUtil.getPadding(), PacketUtil.getPaddingLength());
+        compAlg.setBytes(PacketUtil.getPadding(), PacketUtil.getPaddingLength());
         hashedSubpackets.add(compAlg);
 
         // Features
         EccCurveParams featureSubpacket = (EccCurveParams) createPacket(30, false);
         byte[] featureBuf = new byte[1];
         featureBuf[0] = 1;
-        featureSubpacket.setValue(featureBuf, 1);
+        featureSubpacket.setBytes(featureBuf, 1);
         hashedSubpackets.add(featureSubpacket);
 
         // KeyServerPreferences
@@ -212,7 +213,7 @@ class SignaturePacket extends PgpPacket {
         // The one-byte buffer is reused here; the features subpacket above was given its value
         // before this overwrite.
         featureBuf[0] = (byte) 0x80; //NO-modify
-        serverPre.setValue(featureBuf, 1);
+        serverPre.setBytes(featureBuf, 1);
         hashedSubpackets.add(serverPre);
     }
 
@@ -220,7 +221,7 @@ class SignaturePacket extends PgpPacket {
      * Hashes only the signature trailer into the engine the caller has already fed with the signed
      * data.
      */
-    public boolean verify(PgpPublicKeyPacket publicKey, HashEngine hash) throws ApiException {
+    public boolean verify(PgpPublicKeyPacket publicKey, AbstractDigest hash) throws ApiException {
         TextBuffer result = new TextBuffer();
         this.computeHash(hash, result);
         return this.verifyHash(publicKey, result.getBytes(), result.length());
@@ -246,13 +247,13 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void sign(SecretKeyPacket secretKey, String passphrase,
-            boolean version3, HashEngine hash) throws ApiException {
+            boolean version3, AbstractDigest hash) throws ApiException {
         TextBuffer hashed = new TextBuffer();
         // The version must be set before hashing, because the trailer layout depends on it.
         if (version3) {
             this.setVersion(3);
         } else {
-            this.setVersion(secretKey.getKeyVersion());
+            this.setVersion(secretKey.getVersion());
         }
         this.computeHash(hash, hashed);
         this.signHash(secretKey, passphrase, hashed.getBytes(), hashed.length());
@@ -261,7 +262,7 @@ class SignaturePacket extends PgpPacket {
     public void sign(SecretKeyPacket secretKey, String passphrase,
             PgpPacket singed) throws ApiException {
         TextBuffer result = new TextBuffer();
-        this.setVersion(secretKey.getKeyVersion());
+        this.setVersion(secretKey.getVersion());
         this.hashSignedData(secretKey, singed, result);
         this.signHash(secretKey, passphrase, result.getBytes(), result.length());
     }
@@ -270,7 +271,7 @@ class SignaturePacket extends PgpPacket {
             String passphrase, PgpPacket userAttributePacket)
             throws ApiException {
         TextBuffer result = new TextBuffer();
-        this.setVersion(secretKey.getKeyVersion());
+        this.setVersion(secretKey.getVersion());
         this.hashSignedData(singed, userAttributePacket, result);
         this.signHash(secretKey, passphrase, result.getBytes(), result.length());
     }
@@ -326,14 +327,14 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setEmbeddedSignature(byte[] value, int length) {
-        SqlServerSettings backSigSubpacket = (SqlServerSettings) this
+        TlsDefaultParams backSigSubpacket = (TlsDefaultParams) this
                 .getSubpacket(32);
         if (backSigSubpacket == null) {
             TlsDefaultParams newSubpacket = (TlsDefaultParams) createPacket(32, false);
-            newSubpacket.setValue(value, length);
+            newSubpacket.setBytes(value, length);
             this.getUnhashedSubpackets().add(newSubpacket);
         } else {
-            backSigSubpacket.setValue(value, length);
+            backSigSubpacket.setBytes(value, length);
         }
         this.resetBody();
     }
@@ -343,11 +344,11 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return this.creationTime;
         }
-        CreationTimeSubpacket creationTimeSubpacket = (CreationTimeSubpacket) this
+        DefaultWindowFrame creationTimeSubpacket = (DefaultWindowFrame) this
                 .getSubpacket(2);
         long result = 0;
         if (creationTimeSubpacket != null) {
-            result = creationTimeSubpacket.getCreationTime();
+            result = creationTimeSubpacket.getTime();
         }
         return result;
     }
@@ -361,7 +362,7 @@ class SignaturePacket extends PgpPacket {
         if (timePacket == null) {
             return 0;
         } else {
-            return timePacket.getExpirationTime();
+            return timePacket.getSeconds();
         }
     }
 
@@ -372,11 +373,11 @@ class SignaturePacket extends PgpPacket {
             // With no subpacket, a value of 0 adds nothing, because absence already reads as 0.
             if (value != 0) { //not exist, and value != 0
                 timePacket = (BlockCipherParams) createPacket(9, false);
-                timePacket.setExpirationTime(value);
+                timePacket.setSeconds(value);
                 this.getHashedSubpackets().add(timePacket);
             }
         } else {
-            timePacket.setExpirationTime(value);
+            timePacket.setSeconds(value);
         }
         this.resetBody();
     }
@@ -403,7 +404,7 @@ class SignaturePacket extends PgpPacket {
             return 15;
         } else {
             // Only the first byte of the subpacket value counts, masked to 0 to 255.
-            return subpacket.getValue()[0] & 0xFF;
+            return subpacket.getBytes()[0] & 0xFF;
         }
     }
 
@@ -412,7 +413,7 @@ class SignaturePacket extends PgpPacket {
         if (subpacket == null) {
             return 0;
         }
-        return subpacket.getValue()[0] & 0xFF;
+        return subpacket.getBytes()[0] & 0xFF;
     }
 
     /**
@@ -424,10 +425,10 @@ class SignaturePacket extends PgpPacket {
         KeyFlagsPacket packet = (KeyFlagsPacket) this.getSubpacket(27);
         if (packet == null) {
             packet = (KeyFlagsPacket) createPacket(27, false);
-            packet.setValue(tmp, 1);
+            packet.setBytes(tmp, 1);
             this.getHashedSubpackets().add(packet);
         } else {
-            packet.setValue(tmp, 1);
+            packet.setBytes(tmp, 1);
         }
         this.resetBody();
     }
@@ -440,7 +441,7 @@ class SignaturePacket extends PgpPacket {
         if (subpacket == null) {
             return emptyBytes;
         } else {
-            return subpacket.getFingerprint();
+            return subpacket.getKeyBytes();
         }
     }
 
@@ -448,10 +449,10 @@ class SignaturePacket extends PgpPacket {
         PublicKeyPacket packet = (PublicKeyPacket) this.getSubpacket(12);
         if (packet == null) {
             packet = (PublicKeyPacket) createPacket(12, false);
-            packet.setFingerprint(fingerPrint, length);
+            packet.setKeyBytes(fingerPrint, length);
             this.getHashedSubpackets().add(packet);
         } else {
-            packet.setFingerprint(fingerPrint, length);
+            packet.setKeyBytes(fingerPrint, length);
         }
         this.resetBody();
     }
@@ -460,10 +461,10 @@ class SignaturePacket extends PgpPacket {
         PublicKeyPacket packet = (PublicKeyPacket) this.getSubpacket(12);
         if (packet == null) {
             packet = (PublicKeyPacket) createPacket(12, false);
-            packet.setSensitive(sensitive);
+            packet.setKeyFlag(sensitive);
             this.getHashedSubpackets().add(packet);
         } else {
-            packet.setSensitive(sensitive);
+            packet.setKeyFlag(sensitive);
         }
         this.resetBody();
     }
@@ -475,11 +476,11 @@ class SignaturePacket extends PgpPacket {
             // false.
             if (!value) {
                 packet = (NumericSettings) createPacket(7, false);
-                packet.setRevocable(value);
+                packet.setBool(value);
                 this.getHashedSubpackets().add(packet);
             }
         } else {
-            packet.setRevocable(value);
+            packet.setBool(value);
         }
         this.resetBody();
     }
@@ -492,7 +493,7 @@ class SignaturePacket extends PgpPacket {
         if (subpacket == null) {
             return 0;
         } else {
-            return subpacket.getReasonCode();
+            return subpacket.getCode();
         }
     }
 
@@ -500,10 +501,10 @@ class SignaturePacket extends PgpPacket {
         FaultCodeReason packet = (FaultCodeReason) this.getSubpacket(29);
         if (packet == null) {
             packet = (FaultCodeReason) createPacket(29, false);
-            packet.setReasonCode(reason);
+            packet.setCode(reason);
             this.getHashedSubpackets().add(packet);
         } else {
-            packet.setReasonCode(reason);
+            packet.setCode(reason);
         }
         this.resetBody();
     }
@@ -516,7 +517,7 @@ class SignaturePacket extends PgpPacket {
         if (subpacket == null) {
             return "";
         } else {
-            return subpacket.getReasonText();
+            return subpacket.getReason();
         }
     }
 
@@ -524,10 +525,10 @@ class SignaturePacket extends PgpPacket {
         FaultCodeReason packet = (FaultCodeReason) this.getSubpacket(29);
         if (packet == null) {
             packet = (FaultCodeReason) createPacket(29, false);
-            packet.setReasonText(reasonText);
+            packet.setReason(reasonText);
             this.getHashedSubpackets().add(packet);
         } else {
-            packet.setReasonText(reasonText);
+            packet.setReason(reasonText);
         }
         this.resetBody();
     }
@@ -536,7 +537,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             // Version 3 has no subpackets, so the defaults are always used: 8 bytes for symmetric,
             // 7 for hash, 4 for compression.
-            out.appendBytes(CipherSuites.DEFAULT_SYMMETRIC_ALGORITHMS, 8);
+            out.appendBytes(PgpConstants.preferredSymmetricAlgorithms, 8);
             return;
         }
 
@@ -544,15 +545,15 @@ class SignaturePacket extends PgpPacket {
 
         if (algorithmsPacket == null) {
             // default algorithms;
-            out.appendBytes(CipherSuites.DEFAULT_SYMMETRIC_ALGORITHMS, 8);
+            out.appendBytes(PgpConstants.preferredSymmetricAlgorithms, 8);
         } else {
-            out.appendBytes(algorithmsPacket.getValue(), algorithmsPacket.getValueLength());
+            out.appendBytes(algorithmsPacket.getBytes(), algorithmsPacket.getBytesLength());
         }
     }
 
     public void encodePreferredHash(TextBuffer out) {
         if (this.getVersion() == 3) {
-            out.appendBytes(CipherSuites.DEFAULT_HASH_ALGORITHMS, 7);
+            out.appendBytes(PgpConstants.preferredHashAlgorithms, 7);
             return;
         }
 
@@ -560,15 +561,15 @@ class SignaturePacket extends PgpPacket {
 
         if (hashAlgorithmsPacket == null) {
             // default algorithms;
-            out.appendBytes(CipherSuites.DEFAULT_HASH_ALGORITHMS, 7);
+            out.appendBytes(PgpConstants.preferredHashAlgorithms, 7);
         } else {
-            out.appendBytes(hashAlgorithmsPacket.getValue(), hashAlgorithmsPacket.getValueLength());
+            out.appendBytes(hashAlgorithmsPacket.getBytes(), hashAlgorithmsPacket.getBytesLength());
         }
     }
 
     public void encodePreferredCompression(TextBuffer out) {
         if (this.getVersion() == 3) {
-            out.appendBytes(CipherSuites.DEFAULT_COMPRESSION_ALGORITHMS, 4);
+            out.appendBytes(PgpConstants.preferredCompressionAlgorithms, 4);
             return;
         }
 
@@ -576,9 +577,9 @@ class SignaturePacket extends PgpPacket {
 
         if (compressionAlgorithmsPacket == null) {
             // default algorithms;
-            out.appendBytes(CipherSuites.DEFAULT_COMPRESSION_ALGORITHMS, 4);
+            out.appendBytes(PgpConstants.preferredCompressionAlgorithms, 4);
         } else {
-            out.appendBytes(compressionAlgorithmsPacket.getValue(), compressionAlgorithmsPacket.getValueLength());
+            out.appendBytes(compressionAlgorithmsPacket.getBytes(), compressionAlgorithmsPacket.getBytesLength());
         }
     }
 
@@ -690,7 +691,7 @@ class SignaturePacket extends PgpPacket {
      * @param hashedBuf:
      *            the buffer stores {asn1IfxData, hashCode}
      */
-    private void computeHash(HashEngine hash, TextBuffer hashedBuf) throws ApiException {
+    private void computeHash(AbstractDigest hash, TextBuffer hashedBuf) throws ApiException {
         if (hash == null) {
             throw new ApiException(508, "hash is null, should not happen!");
         }
@@ -715,7 +716,7 @@ class SignaturePacket extends PgpPacket {
             }
             PacketUtil.feedHash(hash, signature.getBytes(), signature.length());
             PacketUtil.appendHashOutput(hash, hashedBuf);
-        } catch (CryptoException e) {
+        } catch (ProviderException e) {
             throw new ApiException(e);
         }
     }
@@ -735,7 +736,7 @@ class SignaturePacket extends PgpPacket {
         try {
             int[] validSignatureTypes = new int[5];
             byte[] buffer = new byte[2];
-            HashEngine hash = PacketUtil.createHash(this.getHashAlgorithm());
+            AbstractDigest hash = PacketUtil.createHash(this.getHashAlgorithm());
 
             // For anything but literal data, the key is hashed as 0x99, a 2-byte length, then that
             // many body bytes; getKeyId is used as that length.
@@ -794,8 +795,8 @@ class SignaturePacket extends PgpPacket {
                 LiteralDataPacket literalData = (LiteralDataPacket) signedPacket;
                 this.checkSignatureType(validSignatureTypes, 2);
 				/* do not hash header of Literal Data Packet!! */
-                PacketUtil.updateHash(hash, literalData.getLiteralData(), literalData
-                        .getLiteralDataLength());
+                PacketUtil.updateHash(hash, literalData.getData(), literalData
+                        .getDataLength());
             } else {
                 throw new ApiException(112, "Unsupported signature type.");
             }
@@ -817,7 +818,7 @@ class SignaturePacket extends PgpPacket {
             PacketUtil.feedHash(hash, tmpBuffer.getBytes(),
                     tmpBuffer.length());
             PacketUtil.appendHashOutput(hash, hashedBuf);
-        } catch (CryptoException e) {
+        } catch (ProviderException e) {
             throw new ApiException(e);
         }
 
@@ -968,7 +969,7 @@ class SignaturePacket extends PgpPacket {
         TextBuffer pdb = new TextBuffer();
         for (int i = 0; subpackets != null && i < subpackets.size(); i++) {
             PgpPacket subpacket = (PgpPacket) subpackets.get(i);
-            if (!subpacket.isSupported()) {
+            if (!subpacket.isSubpacket()) {
                 throw new ApiException(106, PacketUtil
                         .getErrorMessage(106));
             }
@@ -1003,7 +1004,7 @@ class SignaturePacket extends PgpPacket {
         PgpPacket result = null;
         switch (type) {
             case 2:
-                result = new CreationTimeSubpacket();
+                result = new DefaultWindowFrame();
                 break;
             case 3:
                 result = new DecimalType();
@@ -1051,16 +1052,16 @@ class SignaturePacket extends PgpPacket {
                 result = new DefaultSettings();
                 break;
             case 25:
-                result = new DefaultSessionParams();
+                result = new DefaultSiteSettings();
                 break;
             case 26:
-                result = new DefaultSiteSettings();
+                result = new DefaultSessionParams();
                 break;
             case 27:
                 result = new KeyFlagsPacket();
                 break;
             case 28:
-                result = new ThirdPartyKeyPacket();
+                result = new DefaultTypedValue();
                 break;
             case 29:
                 result = new FaultCodeReason();

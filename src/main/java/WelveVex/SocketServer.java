@@ -312,8 +312,16 @@ abstract class SocketServer {
         return connection == null ? "" : connection.socket.getInetAddress().getHostAddress();
     }
 
-    public int getRemotePort(String connectionId) {
-        ClientConnection connection = connections.get(connectionId);
+    /**
+     * The IP address of the client of the connection, the id given as any object; "" for an
+     * unknown connection.
+     */
+    public String getRemoteAddress(Object connectionId) {
+        return getRemoteHost(String.valueOf(connectionId));
+    }
+
+    public int getRemotePort(Object connectionId) {
+        ClientConnection connection = connections.get(String.valueOf(connectionId));
         return connection == null ? 0 : connection.socket.getPort();
     }
 

@@ -37,7 +37,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                     throw new DatabaseException("SQLAnywhere", "Drop column action must have one column definition.");
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" DROP");
-                ColumnSpec column = (ColumnSpec) args.get(0);
+                ColumnInfo2 column = (ColumnInfo2) args.get(0);
                 buffer.append(" ").append(identifierQuoter.quote(IdentifierConverter2.normalize(column.name, identifierQuoter)));
                 return buffer.toString();
             } else if (operation == AlterOperation.RENAME_TABLE) {

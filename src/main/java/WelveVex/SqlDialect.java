@@ -117,7 +117,7 @@ public abstract class SqlDialect {
 		return null;
 	}
 
-	public ColumnSpec parseColumn(TokenStream tokens) throws Exception {
+	public ColumnInfo2 parseColumn(TokenStream tokens) throws Exception {
 		return null;
 	}
 

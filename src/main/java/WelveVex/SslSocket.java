@@ -17,13 +17,16 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -53,6 +56,9 @@ class SslSocket {
     private ByteBuffer appIn = ByteBuffer.allocate(16384);
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private boolean handshakeDone;
+    private boolean clientMode = true;
+    private int packetSize = 0;
+    private String hostPattern = "";
 
     /**
      * @param events told of the handshake, the server certificate, status and errors
@@ -65,6 +71,29 @@ class SslSocket {
 
     public void setSslEnabled(boolean value) {
         this.sslEnabled = value;
+    }
+
+    /**
+     * True (the default) for the client side of the handshake, false for the server side, which
+     * presents the certificate of setCertStore.
+     */
+    public void setClientMode(boolean value) {
+        this.clientMode = value;
+    }
+
+    /**
+     * The most plain bytes put in one TLS record; 0 or less lets the engine choose.
+     */
+    public void setPacketSize(int size) {
+        this.packetSize = size;
+    }
+
+    /**
+     * On the server side, the host names (SNI) clients may ask for, with * for any run of
+     * characters; empty or "*" accepts any.
+     */
+    public void setHostPattern(String pattern) {
+        this.hostPattern = pattern == null ? "" : pattern;
     }
 
     /**
@@ -113,8 +142,14 @@ class SslSocket {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers(), new TrustManager[] { askingTrustManager(trustManager()) }, null);
             String host = config("HostName");
-            this.engine = host.length() > 0 ? context.createSSLEngine(host, -1) : context.createSSLEngine();
-            this.engine.setUseClientMode(true);
+            this.engine = host.length() > 0 && this.clientMode ? context.createSSLEngine(host, -1) : context.createSSLEngine();
+            this.engine.setUseClientMode(this.clientMode);
+            if (!this.clientMode && this.hostPattern.length() > 0 && !"*".equals(this.hostPattern)) {
+                SSLParameters parameters = this.engine.getSSLParameters();
+                parameters.setSNIMatchers(Collections.singletonList(SNIHostName.createSNIMatcher(
+                    "(?i)" + Pattern.quote(this.hostPattern).replace("*", "\\E.*\\Q"))));
+                this.engine.setSSLParameters(parameters);
+            }
             String[] protocols = protocolNames();
             if (protocols.length > 0) {
                 this.engine.setEnabledProtocols(protocols);
@@ -141,9 +176,12 @@ class SslSocket {
                 this.pending.write(data, offset, length);
                 return;
             }
-            ByteBuffer src = ByteBuffer.wrap(data, offset, length);
-            while (src.hasRemaining()) {
-                wrap(src);
+            int chunk = this.packetSize > 0 ? this.packetSize : length;
+            for (int done = 0; done < length; done += chunk) {
+                ByteBuffer src = ByteBuffer.wrap(data, offset + done, Math.min(chunk, length - done));
+                while (src.hasRemaining()) {
+                    wrap(src);
+                }
             }
         } catch (Exception ex) {
             throw error(ex);

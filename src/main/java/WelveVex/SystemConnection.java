@@ -102,15 +102,15 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   }
 
   @Override
-  public CatalogEntry[] getCatalogs2() throws Exception
+  public NameList[] getCatalogs2() throws Exception
   {
-    return new CatalogEntry[0];
+    return new NameList[0];
   }
 
   @Override
-  public TableEntry[] getTables2(String catalogName) throws Exception
+  public NamedListSpec[] getTables2(String catalogName) throws Exception
   {
-    return new TableEntry[0];
+    return new NamedListSpec[0];
   }
 
   @Override
@@ -232,24 +232,24 @@ class SystemConnection implements ConnectionFacade, QueryRunner
 
     long start = System.currentTimeMillis();
 
-    tableName = ps.asSelect().getTableName();
+    tableName = ps.asSelect().getTableName().getName();
     visitor = new TableInfoVisitor(tableName);
     ps.asSelect().accept(visitor);
-    schema = visitor.getSchema();
-    table = visitor.getTable();
+    schema = visitor.getSchemaName();
+    table = visitor.getTableName();
 
     // Matching ignores case. Each processor gets the column layout of the same-named
     // INFORMATION_SCHEMA table.
     if (StringUtils2.equalsIgnoreCase("SCHEMATA", tableName))
     {
-      processor = new SchemataQuery(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new SchemataQuery(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA")));
       processor.setSchema(ps);
       processor.run();
     }
     else if (StringUtils2.equalsIgnoreCase("TABLES", tableName))
     {
-      processor = new InfoSchemaTables(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new InfoSchemaTables(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "TABLES")));
       processor.setGroupName(schema);
       processor.setSchema(ps);
@@ -257,7 +257,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     }
     else if (StringUtils2.equalsIgnoreCase("VIEWS", tableName))
     {
-      processor = new InfoSchemaViews(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new InfoSchemaViews(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "VIEWS")));
       processor.setSchema(ps);
       processor.setGroupName(schema);
@@ -265,7 +265,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     }
     else if (StringUtils2.equalsIgnoreCase("COLUMNS", tableName))
     {
-      processor = new ColumnsTable(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new ColumnsTable(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS")));
       processor.setSchema(ps);
       processor.setGroupName(schema);
@@ -277,11 +277,11 @@ class SystemConnection implements ConnectionFacade, QueryRunner
       // TRIGGERS, REFERENTIAL_CONSTRAINTS and the *_priv tables return their column layout with no
       // rows.
       processor = new MessageChannelSource(
-        HeaderListUtil.toUpperCaseColumns(metadataSource.getColumns(null, "INFORMATION_SCHEMA", "TRIGGERS")));
+        HeaderListUtil.toMlbArray(metadataSource.getColumns(null, "INFORMATION_SCHEMA", "TRIGGERS")));
     }
     else if (StringUtils2.equalsIgnoreCase("STATISTICS", tableName))
     {
-      processor = new IndexInfoQuery(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new IndexInfoQuery(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS")));
       processor.setGroupName(schema);
       processor.setTypeName(table);
@@ -290,7 +290,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     }
     else if (StringUtils2.equalsIgnoreCase("ROUTINES", tableName))
     {
-      processor = new RoutineMetadataCollector(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new RoutineMetadataCollector(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES")));
       processor.setSchema(ps);
       processor.setGroupName(schema);
@@ -298,7 +298,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     }
     else if (StringUtils2.equalsIgnoreCase("PARAMETERS", tableName))
     {
-    processor = new ProcedureColumnsProvider(catalog, HeaderListUtil.toUpperCaseColumns(
+    processor = new ProcedureColumnsProvider(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS")));
 
       processor.setSchema(ps);
@@ -309,11 +309,11 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     else if (StringUtils2.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName))
     {
       processor = new MessageChannelSource(
-        HeaderListUtil.toUpperCaseColumns(metadataSource.getColumns(null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS")));
+        HeaderListUtil.toMlbArray(metadataSource.getColumns(null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS")));
     }
     else if (StringUtils2.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName))
     {
-      processor = new KeyColumnUsageTable(catalog, HeaderListUtil.toUpperCaseColumns(
+      processor = new KeyColumnUsageTable(catalog, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE")));
 
       processor.setSchema(ps);
@@ -324,7 +324,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     else if (StringUtils2.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName))
     {
       processor =
-          new TableConstraintsTable(catalog, HeaderListUtil.toUpperCaseColumns(
+          new TableConstraintsTable(catalog, HeaderListUtil.toMlbArray(
             metadataSource.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS")));
       processor.setGroupName(schema);
       processor.setTypeName(table);
@@ -335,35 +335,35 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     else if (StringUtils2.equalsIgnoreCase("User", tableName))
     {
       // This branch and the character set and collation branches skip setSchema and run.
-      processor = new UserPrivilegesOperation(user, HeaderListUtil.toUpperCaseColumns(
+      processor = new UserPrivilegesOperation(user, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "User")));
     }
     else if (StringUtils2.equalsIgnoreCase("db", tableName))
     {
-      processor = new PrivilegeRowsSource(user, HeaderListUtil.toUpperCaseColumns(
+      processor = new PrivilegeRowsSource(user, HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "db")));
       processor.setSchema(ps);
       processor.run();
     }
     else if (StringUtils2.equalsIgnoreCase("tables_priv", tableName))
     {
-      processor = new MessageChannelSource(HeaderListUtil.toUpperCaseColumns(
+      processor = new MessageChannelSource(HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "tables_priv")));
     }
     else if (StringUtils2.equalsIgnoreCase("columns_priv", tableName))
     {
-      processor = new MessageChannelSource(HeaderListUtil.toUpperCaseColumns(
+      processor = new MessageChannelSource(HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "columns_priv")));
     }
     else if (StringUtils2.equalsIgnoreCase("procs_priv", tableName))
     {
-      processor = new MessageChannelSource(HeaderListUtil.toUpperCaseColumns(
+      processor = new MessageChannelSource(HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "procs_priv")));
     }
     else if (StringUtils2.equalsIgnoreCase("proc", tableName))
     {
       processor = new ProcedureStatusResult(catalog,
-        HeaderListUtil.toUpperCaseColumns(metadataSource.getColumns(null,
+        HeaderListUtil.toMlbArray(metadataSource.getColumns(null,
           "INFORMATION_SCHEMA", "proc")));
       processor.setSchema(ps);
       processor.setGroupName(schema);
@@ -371,12 +371,12 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     }
     else if (StringUtils2.equalsIgnoreCase("CHARACTER_SETS", tableName))
     {
-      processor = new CharsetInfoList(HeaderListUtil.toUpperCaseColumns(
+      processor = new CharsetInfoList(HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "CHARACTER_SETS")));
     }
     else if (StringUtils2.equalsIgnoreCase("COLLATIONS", tableName))
     {
-      processor = new CollationInfoList(HeaderListUtil.toUpperCaseColumns(
+      processor = new CollationInfoList(HeaderListUtil.toMlbArray(
         metadataSource.getColumns(null, "INFORMATION_SCHEMA", "COLLATIONS")));
     }
     else if (tableProviders.containsKey(StringUtils2.normalize(tableName)))
@@ -418,7 +418,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
           Messages2.format("The {0} was successful: {1} affected results ({2} ms).",
             new Object[]
             {
-            "system query [" + QueryText.forLog(script) + "]",
+            "system query [" + StringUtils2.abbreviate(script) + "]",
             Integer.valueOf(result.getRowCount()),
             Long.valueOf(System.currentTimeMillis() - start)}));
       }
@@ -433,7 +433,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
           Messages2.format("The {0} failed: {1}. Error: {2}.",
             new Object[]
             {
-            "system query [" + QueryText.forLog(script) + "]",
+            "system query [" + StringUtils2.abbreviate(script) + "]",
             StringUtils2.errorName(ex) + " - " + StringUtils2.errorMessage(ex)}));
       }
 

@@ -21,14 +21,14 @@ class SystemVariableFunction extends AbstractNamedObject {
         String variableName = ( String )args[0];
         Object retV = null;
 
-        Channel channelRef = ( Channel )parent.getChannel( connId );
+        Channel channelRef = ( Channel )( ( FunctionContext )parent ).getChannel( connId );
 
         SettingsKey variables;
         if ( StringUtil2.equalsIgnoreCase( "GLOBAL", scopeStr ) ) {
-            variables = channelRef.getSession(  ).globalVariables;
+            variables = channelRef.getSettings(  ).globalStore;
         }
         else {
-            variables = channelRef.getSession(  ).sessionVariables;
+            variables = channelRef.getSettings(  ).localStore;
         }
         retV = variables.get( variableName );
         return retV;

@@ -107,4 +107,39 @@ public class RenderRoundTripTest {
         assertEquals("SELECT CONVERT(`a`, CHAR), CONVERT(`b`, SIGNED INTEGER), CONVERT(`c`, DECIMAL(10,2)) FROM `t`",
                 mysql("SELECT CONVERT(a, CHAR), CONVERT(b, SIGNED INTEGER), CONVERT(c, DECIMAL(10,2)) FROM t"));
     }
+
+    @Test
+    public void alterTableAddAndDropColumn() throws Exception {
+        assertEquals("ALTER TABLE `t` ADD COLUMN `c` INT", mysql("ALTER TABLE t ADD COLUMN c INT"));
+        assertEquals("ALTER TABLE `t` ADD `c` VARCHAR(20) NOT NULL DEFAULT 'x'", mysql("ALTER TABLE t ADD c VARCHAR(20) NOT NULL DEFAULT 'x'"));
+        assertEquals("ALTER TABLE `t` DROP COLUMN `c`", mysql("ALTER TABLE t DROP COLUMN c"));
+    }
+
+    @Test
+    public void stringDefaultsStayQuotedLiterals() throws Exception {
+        // DEFAULT x would name a column; numbers and CURRENT_TIMESTAMP stay bare.
+        assertEquals("CREATE TABLE `t` (`a` VARCHAR(10) DEFAULT 'x', `b` VARCHAR(10) DEFAULT 'it''s', `n` INT DEFAULT 5, "
+                + "`d` TIMESTAMP DEFAULT CURRENT_TIMESTAMP)",
+                mysql("CREATE TABLE t (a VARCHAR(10) DEFAULT 'x', b VARCHAR(10) DEFAULT 'it''s', n INT DEFAULT 5, "
+                + "d TIMESTAMP DEFAULT CURRENT_TIMESTAMP)"));
+    }
+
+    @Test
+    public void autoIncrementColumnsUseMysqlsKeyword() throws Exception {
+        ColumnInfo2 id = new ColumnInfo2();
+        id.name = "id";
+        id.dataType = "INT";
+        id.primaryKey = true;
+        id.identity = "1";
+        CreateTableStatement node = new CreateTableStatement(null);
+        node.setTable(new ColumnInfo((String) null, null, "t"));
+        CloneableArrayList<ColumnInfo2> columns = new CloneableArrayList<ColumnInfo2>();
+        columns.add(id);
+        node.setColumns(columns);
+        QueryBuilder builder = QueryBuilder.forDialect("MySQL");
+        builder.setQuery(node);
+        assertEquals("CREATE TABLE `t` (`id` INT NOT NULL AUTO_INCREMENT, PRIMARY KEY(`id`))", builder.build());
+        // The Teradata database keeps the first-commit hook's IDENTITY.
+        assertEquals("\"id\" INT NOT NULL IDENTITY", new MysqlSqlBuilder().formatView(id));
+    }
 }

@@ -1,0 +1,21 @@
+package WelveVex;
+
+/**
+ * The registry of the functions a server's SQL runs with, which knows the server: a function
+ * called for a connection finds the session of that connection through it.
+ */
+class FunctionContext extends FunctionRegistry {
+
+    private final AbstractServer server;
+
+    public FunctionContext(AbstractServer server) {
+        this.server = server;
+    }
+
+    /**
+     * The session of the connection once its user logged in; null for a connection not bound to one.
+     */
+    public AbstractSession getChannel(String connectionId) {
+        return server.getSession(connectionId);
+    }
+}

@@ -1,0 +1,174 @@
+package WelveVex;
+
+import java.util.Vector;
+
+/**
+ * Reads and writes sequences of OpenPGP packets (RFC 4880 section 4.2). Each packet is a header
+ * byte holding the tag, a body length and the body. New-format headers (bit 6 set) carry a 6-bit
+ * tag and one, two or five length bytes, or partial body lengths whose chunks are joined here;
+ * old-format headers carry a 4-bit tag and a 1, 2 or 4 byte length, or no length (the packet runs
+ * to the end of the data). The header format read is kept in the packet's ready flag, so a packet
+ * is written back in the format it came in.
+ */
+class ValueCodec {
+
+    /**
+     * True when the packet is missing or has no body, as a packet that was reset and never loaded.
+     */
+    public static boolean isEmpty(PgpPacket packet) {
+        return packet == null || packet.getBodyLength() <= 0;
+    }
+
+    public static boolean isEmptyPayload(PgpPacket packet) {
+        return isEmpty(packet);
+    }
+
+    /**
+     * Parses every packet in the first length bytes of data and adds them to packets in order.
+     * Truncated or malformed data throws ApiException 105.
+     */
+    public static void readMessages(Vector packets, byte[] data, int length) throws ApiException {
+        int pos = 0;
+        if (data == null) {
+            return;
+        }
+        if (length > data.length) {
+            length = data.length;
+        }
+        while (pos < length) {
+            byte header = data[pos++];
+            // Bit 7 must be set in every packet header.
+            if ((header & 0x80) == 0) {
+                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            }
+            boolean newFormat = (header & 0x40) != 0;
+            int tag = PacketUtil.getPacketTag(header);
+            TextBuffer body = new TextBuffer();
+            if (newFormat) {
+                boolean partial = true;
+                while (partial) {
+                    checkAvailable(pos, 1, length);
+                    int first = data[pos] & 0xFF;
+                    int size;
+                    partial = false;
+                    if (first < 192) {
+                        size = first;
+                        pos += 1;
+                    } else if (first <= 223) {
+                        checkAvailable(pos, 2, length);
+                        size = ((first - 192) << 8) + (data[pos + 1] & 0xFF) + 192;
+                        pos += 2;
+                    } else if (first == 255) {
+                        checkAvailable(pos, 5, length);
+                        size = PacketUtil.digestBytes(data, pos + 1, 4);
+                        pos += 5;
+                    } else {
+                        // A partial body length: 1 << (first & 0x1F) bytes, then another length.
+                        size = 1 << (first & 0x1F);
+                        partial = true;
+                        pos += 1;
+                    }
+                    checkAvailable(pos, size, length);
+                    body.append(data, pos, size);
+                    pos += size;
+                }
+            } else {
+                int lengthType = header & 3;
+                int size;
+                if (lengthType == 3) {
+                    // Indeterminate length: the packet takes the rest of the data.
+                    size = length - pos;
+                } else {
+                    int count = lengthType == 0 ? 1 : (lengthType == 1 ? 2 : 4);
+                    checkAvailable(pos, count, length);
+                    size = PacketUtil.digestBytes(data, pos, count);
+                    pos += count;
+                }
+                checkAvailable(pos, size, length);
+                body.append(data, pos, size);
+                pos += size;
+            }
+            PgpPacket packet = createPacket(tag);
+            packet.setReady(newFormat);
+            packet.appendBody(body.getBytes(), body.length());
+            packets.add(packet);
+        }
+    }
+
+    /**
+     * Writes each packet of the vector as header and body, one after the other.
+     */
+    public static void writeMessages(Vector packets, TextBuffer out) throws ApiException {
+        for (int i = 0; packets != null && i < packets.size(); i++) {
+            PgpPacket packet = (PgpPacket) packets.get(i);
+            byte[] body = packet.getBody();
+            int size = packet.getBodyLength();
+            int tag = packet.getTag();
+            if (packet.isReady() || tag > 15) {
+                out.appendByte((byte) (0xC0 | (tag & 0x3F)));
+                PgpPacket.writeLength(out, size, false);
+            } else if (size < 0x100) {
+                out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2)));
+                PacketUtil.appendBigEndian(out, size, 1);
+            } else if (size < 0x10000) {
+                out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2) | 1));
+                PacketUtil.appendBigEndian(out, size, 2);
+            } else {
+                out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2) | 2));
+                PacketUtil.appendBigEndian(out, size, 4);
+            }
+            out.append(body, size);
+        }
+    }
+
+    /**
+     * The packet class for a tag; a tag without a class of its own gives a plain packet that keeps
+     * the tag and the body bytes as they are. Compressed data (8) and symmetrically encrypted data
+     * (9) are read as plain packets so far: CompressedData does not compile yet and
+     * SymmetricDataPacket is not written.
+     */
+    static PgpPacket createPacket(int tag) {
+        switch (tag) {
+            case 1:
+                return new PublicKeyEncryptedSessionKey();
+            case 2:
+                return new SignaturePacket();
+            case 3:
+                return new SymmetricKeyEncryptedSessionKeyPacket();
+            case 4:
+                return new OnePassSignaturePacket();
+            case 5:
+                return new SecretKeyPacket();
+            case 6:
+                return new PgpPublicKeyPacket();
+            case 7:
+                return new SubkeyPacket();
+            case 10:
+                return new DefaultMimePart();
+            case 11:
+                return new LiteralDataPacket();
+            case 12:
+                return new Defaults();
+            case 13:
+                return new ConfigEntry();
+            case 14:
+                return new DefaultColumnType();
+            case 17:
+                return new AttributePacket();
+            case 18:
+                return new IntegrityDataPacket();
+            case 19:
+                return new IntegerSettings();
+            default:
+                PgpPacket packet = new PgpPacket();
+                packet.setTag(tag);
+                return packet;
+        }
+    }
+
+    private static void checkAvailable(int pos, int count, int length) throws ApiException {
+        if (count < 0 || pos + count > length || pos + count < pos) {
+            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+        }
+    }
+}

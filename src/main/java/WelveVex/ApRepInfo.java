@@ -111,7 +111,8 @@ class ApRepInfo {
 	public byte[] wrap(byte[] data, int offset, int length) throws Exception {
 		LimitState state = new LimitState(supportsConfidentiality());
 		if (isAesType()) {
-			return new GssWrapToken2(this.encryptionType, data, offset, length, this, state).toBytes();
+			// The first argument is the token type: 0x0504 is the RFC 4121 wrap token (TOK_ID).
+			return new GssWrapToken2(0x0504, data, offset, length, this, state).toBytes();
 		}
 		return new WrapToken(0, data, offset, length, this, state).toBytes();
 	}

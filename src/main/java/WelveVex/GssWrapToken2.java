@@ -11,7 +11,7 @@ class GssWrapToken2 extends KerberosToken
  /**
      * Creates a WrapToken ready to call the encoding method to send the message.
      *
-     * @param  etype the ENCTYPE to use for encryption.
+     * @param  etype the token type (0x0504, the wrap token); the encryption type comes from apRepInfo.
      * @param  message the data that will be encoded.
      * @param  apRepInfo the EncAPRepPart information.
      * @param  state the state of the token.

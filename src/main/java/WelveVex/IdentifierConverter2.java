@@ -415,7 +415,8 @@ public class IdentifierConverter2 {
         StringBuilder sql = new StringBuilder();
         String verb;
         if (action.getSource() == AlterOperation.ADD_COLUMN) {
-            verb = " ADD ";
+            // An AddColumnOperation keeps in its aggregate flag whether COLUMN was written.
+            verb = action.isAggregate() ? " ADD COLUMN " : " ADD ";
         } else if (action.getSource() == AlterOperation.DROP_COLUMN) {
             verb = " DROP COLUMN ";
         } else {

@@ -690,7 +690,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
    * With no stream and no file the buffer is cleared, so each new document replaces the earlier
    * text.
    */
-  private void beginOutput()
+  void beginOutput()
   {
     if ((this.outputStream == null) && (fileLength(this.outputFile) <= 0L)) {
       this.buffer.setLength(0);
@@ -722,7 +722,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
       this.buffer.append(paramString);
   }
 
-  private void endOutput()
+  void endOutput()
   {
     if (this.outputStream != null) {
       try { this.outputStream.flush();

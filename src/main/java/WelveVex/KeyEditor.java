@@ -12,7 +12,7 @@ public class KeyEditor extends AbstractConnectionSetup
     // Key id text last passed to loadKeyring
     private TextBuffer currentKey;
 
-    private KeyringManager keyringManager;
+    private KeyRing2 keyringManager;
 
     // Current key.
     private PgpKey currentKeyRef;
@@ -82,7 +82,7 @@ public class KeyEditor extends AbstractConnectionSetup
         super(settings);
 
         currentKey = new TextBuffer();
-        keyringManager = new KeyringManager();
+        keyringManager = new KeyRing2();
         signatureHashName = new TextBuffer();
         keyEncryptionCipher = new TextBuffer();
         publicKeyAlgorithm = new TextBuffer();
@@ -1714,7 +1714,7 @@ public class KeyEditor extends AbstractConnectionSetup
 
         // Checked after auto selection, so a substituted hash must also be allowed. Entry 7 of the
         // global options lists the allowed hashes.
-        if (!PacketUtil.isAllowed(GlobalOptions.values, 7, hashAlgorithmValue))
+        if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlgorithmValue))
         {
             currentKeyUserId.setString("Unsupported hash: ");
             currentKeyUserId.append(PacketUtil.getHashName(hashAlgorithmValue));

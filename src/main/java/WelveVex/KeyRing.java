@@ -21,6 +21,14 @@ class KeyRing extends ResultBase
 	public boolean hasSecretKey() { return primaryKey != null && primaryKey.getTag() == 5; }
 	public boolean hasNoPrimaryKey() { return primaryKey == null; }
 	/**
+	 * True when the secret primary key is protected by a passphrase (S2K usage other than 0).
+	 */
+	public boolean isEncrypted() { return hasSecretKey() && ((SecretKeyPacket) primaryKey).getS2kUsage() != 0; }
+	/**
+	 * The creation time of the primary key in seconds since 1970, as key packets carry it.
+	 */
+	public int getCreationTime() { return (int) (primaryKey.getCreationTime() / 1000L); }
+	/**
 	 * For a v4 key the expiry is read from the first user id entry; for a v3 key it comes from the
 	 * key's own day count. Zero seconds means the key never expires.
 	 */

@@ -461,13 +461,13 @@ class KeyRing2 extends AbstractOptions {
     if ((keyFlags & 0x02) == 0) {
       throw new SqlException(124, "Key must support signing. KeyUsage flag must include 0x02.");
     }
-    if (!PacketUtil.generateKeyPair(AlgorithmTable.hashAlgorithms, 7, PacketUtil.parseHashAlgorithm(hashAlgorithm))) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, PacketUtil.parseHashAlgorithm(hashAlgorithm))) {
       msg.set("Unsupported hash: ");
       msg.append(hashAlgorithm);
       msg.append(".");
       throw new SqlException(126, msg.toString());
     }
-    if (!PacketUtil.generateKeyPair(AlgorithmTable.symmetricAlgorithms, 8, PacketUtil.parseSymmetricAlgorithm(symmetricAlgorithm))) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, PacketUtil.parseSymmetricAlgorithm(symmetricAlgorithm))) {
       msg.set("Unsupported symmetric algorithm: ");
       msg.append(symmetricAlgorithm);
       msg.append(".");
@@ -483,7 +483,7 @@ class KeyRing2 extends AbstractOptions {
       publicKeyAlgorithm = "RSA";
     }
 
-    if (!PacketUtil.generateKeyPair(AlgorithmTable.publicKeyAlgorithms, 5, PacketUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm))) {
+    if (!PacketUtil.containsByte(PgpConstants.primaryKeyAlgorithms, 5, PacketUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm))) {
       msg.set("Unsupported public key algorithm: ");
       msg.append(publicKeyAlgorithm);
       msg.append(".");
@@ -690,13 +690,13 @@ class KeyRing2 extends AbstractOptions {
 
   private void logInfo(String message) {
     if (listener != null) {
-      listener.onInfo(message);
+      listener.setDatabase(message);
     }
   }
 
   private void logWarning(String message) {
     if (listener != null) {
-      listener.onWarning(message);
+      listener.setCharset(message);
     }
   }
 

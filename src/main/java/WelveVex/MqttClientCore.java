@@ -2342,7 +2342,7 @@ public class MqttClientCore extends ServerConnection {
 		for (int i = 0; i < names.size(); i++) {
 			PathNode node = (PathNode)names.get(i);
 			name.add(node.getName());
-			value.add(node.getValue());
+			value.add(node.getText());
 		}
 	}
 

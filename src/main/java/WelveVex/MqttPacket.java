@@ -238,7 +238,7 @@ public class MqttPacket
     /// <summary>
     /// Parse and remove the first packet from the given source
     /// </summary>
-    public static MqttPacket parse(ByteBuilder3 source) {
+    public static MqttPacket parse(ByteBuilder source) {
 
         // Stream should contain at least 1 typecode + 1 length byte
         if (source.size() < 2)
@@ -332,4 +332,47 @@ public class MqttPacket
         buffer.writeBytes(payloadData);
     }
 
+
+    /// <summary>
+    /// The packet bytes, under the name the client uses: see toByteArray.
+    /// </summary>
+    public byte[] getBytes() {
+        return toByteArray();
+    }
+
+    /// <summary>
+    /// Write: Bytes as they are, without a length prefix.
+    /// </summary>
+    public void writeRaw(byte[] value) {
+        writeBytes(value);
+    }
+
+    /// <summary>
+    /// Read: a variable byte integer, such as the length of a property block.
+    /// </summary>
+    public int readVariableLength() {
+        return readRemainingLength();
+    }
+
+    /// <summary>
+    /// Read past the 2-byte Packet ID; the constructor already took its value.
+    /// </summary>
+    public void skipPacketId() {
+        readUnsignedShort();
+    }
+
+    public boolean isDuplicate() {
+        return isDup();
+    }
+
+    public void setDuplicate(boolean dup) {
+        setDup(dup);
+    }
+
+    /// <summary>
+    /// Decodes a variable byte integer from the buffer: see decodeRemainingLength.
+    /// </summary>
+    public static int readVariableInt(PacketBuffer source, int bytesUsed[]) {
+        return decodeRemainingLength(source, bytesUsed);
+    }
 }

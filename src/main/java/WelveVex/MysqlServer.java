@@ -14,6 +14,18 @@ class MysqlServer extends AbstractServer {
         super(serverName);
     }
 
+    /**
+     * Refuses a client whose address is blocked for its failed logins, besides telling the
+     * listeners of the request.
+     */
+    @Override
+    public void onReadComplete(String remoteHost, int remotePort, boolean[] accept) {
+        super.onReadComplete(remoteHost, remotePort, accept);
+        if (isBlocked(remoteHost)) {
+            accept[0] = false;
+        }
+    }
+
     @Override
     protected ByteSink2 createHandler(String connectionId) {
         ScopeConfig config = new ScopeConfig();

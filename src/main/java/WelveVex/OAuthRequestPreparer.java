@@ -106,7 +106,7 @@ public class OAuthRequestPreparer implements Visitable2 {
     }
 
     // Apply any metadata OAuth settings
-    OAuthSettingsApplier.apply(context, metadata);
+    OAuthSettingsMerger.inheritConnectionSettings(context, metadata);
 
     // Validate the settings
     OAuthUrlBuilder.validate(metadata);
@@ -138,7 +138,7 @@ public class OAuthRequestPreparer implements Visitable2 {
       OAuth.setDebugEnabled(true);
     }
 
-    OAuthSettingsApplier.apply(OAuth, metadata);
+    OAuthSettingsMerger.mergeOAuthParams(OAuth, metadata);
 
     // Build the OAuth url and write it out
     String OAuthUrl = OAuthUrlBuilder.buildUrl(OAuth, context, true);

@@ -719,4 +719,28 @@ public class PacketBuffer {
         // Rounds bit counts up to whole bytes; 9 bits read 2 bytes.
         return readBytes((length+7)/8);        
     }
+    /*****************************************************
+     * The names the MQTT client uses: putByte writes one
+     * byte, size is the length, remaining the unread
+     * count, reset clears the contents, readInt reads a
+     * 4 byte number and writeLength a 2 byte length.
+     *****************************************************/
+    public void putByte(int value) {
+        writeByteInt(value);
+    }
+    public int size() {
+        return getLength();
+    }
+    public int remaining() {
+        return getRemaining();
+    }
+    public void reset() {
+        clear();
+    }
+    public int readInt() {
+        return readInt4();
+    }
+    public void writeLength(int value) {
+        writeShortInt(value);
+    }
 } // public class PacketBuffer

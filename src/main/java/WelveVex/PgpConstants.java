@@ -16,6 +16,10 @@ class PgpConstants
     /** ZLIB, ZIP, BZip2, uncompressed. */
     static final byte[] preferredCompressionAlgorithms = { 2, 1, 3, 0 };
 
+    /** The public-key algorithms a primary key can be made with (it must be able to sign): RSA,
+     *  RSA sign-only, DSA, ECDSA, EdDSA. */
+    static final byte[] primaryKeyAlgorithms = { 1, 3, 17, 19, 22 };
+
     /** NIST P-256, 1.2.840.10045.3.1.7. */
     static final byte[] oidSecp256r1 = { 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x03, 0x01, 0x07 };
 

@@ -129,7 +129,7 @@ public class PgpKey extends ResultBase {
          return;
       }
       KeyRing key = this.getActiveKey(true);
-      key.writeKeyId(out);
+      key.writeKeyIdentifier(out);
    }
 
    public String getFingerprint() {
@@ -157,7 +157,7 @@ public class PgpKey extends ResultBase {
          return;
       }
       KeyRing key = this.getActiveKey(true);
-      key.writeKeyDescription(out);
+      key.writeFingerprint(out);
    }
 
    public String getPublicKeyExport() {
@@ -176,7 +176,7 @@ public class PgpKey extends ResultBase {
       }
       TextBuffer export = new TextBuffer();
       KeyRing key = this.getActiveKey(true);
-      key.writePublicKeyExport(export);
+      key.writeKeyIdentifier(export);
       PacketUtil.trimBuffer(export);
       out.appendText(export.getText(), export.length());
    }
@@ -200,7 +200,7 @@ public class PgpKey extends ResultBase {
          return;
       }
       KeyRing key = this.getActiveKey(true);
-      key.writeRevocationInfo(out);
+      key.writeRevocationReason(out);
    }
 
    public String getAlgorithmName() {
@@ -346,7 +346,7 @@ public class PgpKey extends ResultBase {
       KeyRing key = this.getPublicKeyPacket();
       KeyRing.writeKeyRing(key, raw);
       // Armor type 1 is used for the public block, while the secret block uses 2.
-      ArmorCodec.encodeArmor(out, raw.getBytes(), raw.length(), 1);
+      ArmorCodec.encode(out, raw.getBytes(), raw.length(), 1);
    }
 
    public String getSecretKeyArmored() {
@@ -362,7 +362,7 @@ public class PgpKey extends ResultBase {
       TextBuffer raw = new TextBuffer();
       KeyRing key = this.getSecretKeyPacket();
       KeyRing.writeKeyRing(key, raw);
-      ArmorCodec.encodeArmor(out, raw.getBytes(), raw.length(), 2);
+      ArmorCodec.encode(out, raw.getBytes(), raw.length(), 2);
    }
 
    public byte[] getKeyBytes() {
@@ -486,7 +486,7 @@ public class PgpKey extends ResultBase {
     * Key bindings are refreshed before every operation that uses a secret key, so that later
     * packets read a bound primary key.
     */
-   public void exportSecretKeyPacket(byte type, KeyPacket packet, int mode) {
+   public void exportSecretKeyPacket(byte type, OnePassSignaturePacket packet, int mode) {
       this.refreshKeys();
       if (!this.hasSecretKey()) {
          throw new ApiException(114, "The secret key is not available in the current key.");
@@ -496,7 +496,7 @@ public class PgpKey extends ResultBase {
       }
    }
 
-   public void addSignature(HashEngine hash, byte type, SignaturePacket signature, int mode, boolean option) {
+   public void addSignature(AbstractDigest hash, byte type, SignaturePacket signature, int mode, boolean option) {
       this.refreshKeys();
       if (null == hash) {
          return;
@@ -515,7 +515,7 @@ public class PgpKey extends ResultBase {
    /**
     * Returns false for a null signature or a null hash, before any check that a key is present.
     */
-   public boolean verifySignature(SignaturePacket signature, String text, HashEngine hash) {
+   public boolean verifySignature(SignaturePacket signature, String text, AbstractDigest hash) {
       this.refreshKeys();
       if (signature != null && hash != null) {
          if (!this.hasPublicKey() && !this.hasSecretKey()) {
@@ -536,7 +536,7 @@ public class PgpKey extends ResultBase {
       return null == this.keyRing ? null : this.findKey(userId);
    }
 
-   void decryptSecretKeyPacket(SessionKeyPacket packet) {
+   void decryptSecretKeyPacket(PublicKeyEncryptedSessionKey packet) {
       this.refreshKeys();
       if (null == packet) {
          return;
@@ -546,11 +546,11 @@ public class PgpKey extends ResultBase {
          TextBuffer passphrase = new TextBuffer();
          this.writeSecretKeyPacket(passphrase);
          KeyRing key = this.getSecretKeyPacket();
-         key.decryptSecretKey(packet, passphrase.getText());
+         key.decryptSessionKey(packet, passphrase.getText());
       }
    }
 
-   void addRevocationPacket(SessionKeyPacket packet, int mode) {
+   void addRevocationPacket(PublicKeyEncryptedSessionKey packet, int mode) {
       this.refreshKeys();
       if (null == packet) {
          return;
@@ -558,7 +558,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The public key is not available in the current key.");
       } else {
          KeyRing key = this.getPublicKeyPacket();
-         key.encryptSecretKey(packet, this.getPassphraseFor(mode), mode);
+         key.encryptSessionKey(packet, this.getPassphraseFor(mode), mode);
       }
    }
 
@@ -575,12 +575,12 @@ public class PgpKey extends ResultBase {
          // public ring copied from the updated secret ring.
          if (this.hasPublicKey()) {
             KeyRing publicPacket = this.getPublicKeyPacket();
-            publicPacket.certifyUser(issuer.getSecretKeyPacket(), passphrase.getText(), type, userId, target, mode);
+            publicPacket.signUserIds(issuer.getSecretKeyPacket(), passphrase.getText(), type, userId, target, mode);
          }
 
          if (this.hasSecretKey()) {
             KeyRing secretPacket = this.getSecretKeyPacket();
-            secretPacket.certifyUser(issuer.getSecretKeyPacket(), passphrase.getText(), type, userId, target, mode);
+            secretPacket.signUserIds(issuer.getSecretKeyPacket(), passphrase.getText(), type, userId, target, mode);
             if (!this.hasPublicKey()) {
                this.setPublicKey(new KeyRing());
                KeyRing source = this.getSecretKeyPacket();
@@ -616,8 +616,8 @@ public class PgpKey extends ResultBase {
             flagsText.clear();
             PacketUtil.appendKeyFlags(subkey.getAlgorithmId(), flagsText);
             PacketUtil.appendFormattedDate(created, "dd-MMM-yyyy HH:mm:ss", dateText);
-            PacketUtil.appendExpirationTime(subkey.getExpirationSeconds(), created, expiryText);
-            this.userIdSetMonitor.reportUserIdStatus(subkey.getFingerprint(), subkey.getKeyId(), PacketUtil.getPublicKeyName(subkey.getKeyBits()), subkey.getPublicKeyAlgorithm(), subkey.getKeyIdHex(), subkey.getAlgorithmId(), flagsText.getText(), dateText.getText(), expiryText.getText(), subkey.hasRevocation());
+            PacketUtil.appendExpirationTime((int) subkey.getExpirationSeconds(), created, expiryText);
+            this.userIdSetMonitor.connect(subkey.getFingerprint(), subkey.getKeyId(), PacketUtil.getPublicKeyName(subkey.getKeyBits()), subkey.getPublicKeyAlgorithm(), subkey.getKeyIdHex(), subkey.getAlgorithmId(), flagsText.getText(), dateText.getText(), expiryText.getText(), subkey.hasRevocation());
          }
 
       }
@@ -658,7 +658,7 @@ public class PgpKey extends ResultBase {
                // states 2 and 4 are already settled and are not verified again
                if (record.getState() != 2 && record.getState() != 4) {
                   SignaturePacket signature = record.getKey();
-                  CertificationSubject subject = record.getSubject();
+                  PgpPublicKeyPacket subject = record.getCertificate();
                   KeyRing publicPacket = this.getPublicKeyPacket();
                   boolean valid = publicPacket.verifyCertification(signer.getPublicKeyPacket(), signature, subject);
                   if (valid) {
@@ -674,7 +674,7 @@ public class PgpKey extends ResultBase {
             // The trust text is appended after the signer's own text, because userIdText is not
             // cleared before this write.
             this.writeTrustInfo(userIdText);
-            this.userIdSetMonitor.reportSubkeyStatus(userIdText.getText(), keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(record.getAlgorithm()), signerName.getText(), PacketUtil.getHashName(record.getVersion()), dateText.getText(), record.getKeyType(), record.getState());
+            this.userIdSetMonitor.configureAuth(userIdText.getText(), keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(record.getAlgorithm()), signerName.getText(), PacketUtil.getHashName(record.getVersion()), dateText.getText(), record.getKeyType(), record.getState());
          }
 
          Vector attributes = activeKey.getUserIds();
@@ -691,7 +691,7 @@ public class PgpKey extends ResultBase {
                this.writeTrustInfo(userIdText);
                dateText.clear();
                PacketUtil.appendFormattedDate(entry.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", dateText);
-               this.userIdSetMonitor.reportSubkeyStatus(name, keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(entry.getExpirationTime()), activeKey.getFingerprint(), PacketUtil.getHashName(entry.getHashAlgorithm()), dateText.getText(), 19, 2);
+               this.userIdSetMonitor.configureAuth(name, keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(entry.getExpirationTime()), activeKey.getFingerprint(), PacketUtil.getHashName(entry.getHashAlgorithm()), dateText.getText(), 19, 2);
             }
 
             for(int j = 0; j < entry.getCount(); ++j) {
@@ -727,7 +727,7 @@ public class PgpKey extends ResultBase {
 
                dateText.clear();
                PacketUtil.appendFormattedDate(entry.getEntryCreation(j), "dd-MMM-yyyy HH:mm:ss", dateText);
-               this.userIdSetMonitor.reportSubkeyStatus(name, entry.getEntryName(j), entry.getEntryId(j), PacketUtil.getPublicKeyName(entry.getEntryAlgorithm(j)), signerName.getText(), PacketUtil.getHashName(entry.getEntryHash(j)), dateText.getText(), entry.getEntryFlags(j), entry.getEntryState(j));
+               this.userIdSetMonitor.configureAuth(name, entry.getEntryName(j), entry.getEntryId(j), PacketUtil.getPublicKeyName(entry.getEntryAlgorithm(j)), signerName.getText(), PacketUtil.getHashName(entry.getEntryHash(j)), dateText.getText(), entry.getEntryFlags(j), entry.getEntryState(j));
             }
          }
 
@@ -878,12 +878,12 @@ public class PgpKey extends ResultBase {
          KeyRing key;
          if (this.hasPublicKey()) {
             key = this.getPublicKeyPacket();
-            key.certifyUser(issuer.getSecretKeyPacket(), passphrase.getText(), userId, type, level, note, target, mode);
+            key.revoke(issuer.getSecretKeyPacket(), passphrase.getText(), userId, type, level, note, target, mode);
          }
 
          if (this.hasSecretKey()) {
             key = this.getSecretKeyPacket();
-            key.certifyUser(issuer.getSecretKeyPacket(), passphrase.getText(), userId, type, level, note, target, mode);
+            key.revoke(issuer.getSecretKeyPacket(), passphrase.getText(), userId, type, level, note, target, mode);
             if (!this.hasPublicKey()) {
                this.setPublicKey(new KeyRing());
                key = this.getSecretKeyPacket();
@@ -1062,11 +1062,11 @@ public class PgpKey extends ResultBase {
 
    private void refreshKeys() {
       if (null != this.publicKey) {
-         this.publicKey.bindPrimaryKey();
+         this.publicKey.propagatePrimaryKey();
       }
 
       if (null != this.secretKey) {
-         this.secretKey.bindPrimaryKey();
+         this.secretKey.propagatePrimaryKey();
       }
 
    }

@@ -667,11 +667,11 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		}
 
 		secretKey2.setKeyIdBuffer(passphrase);
-		secretKey2.selectUserId(this.userId);
+		secretKey2.setUserIdBuffer(this.userId);
 
 		engine.getKeys().add(secretKey2);
 
-		publicKey2.selectUserId(recipientUserId);
+		publicKey2.setUserIdBuffer(recipientUserId);
 
 		// The same key object serves as both recipient and signer key.
 		engine.getRecipientKeys().add(publicKey2);
@@ -802,7 +802,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		 if (StringUtil.isNullOrEmpty(userId))
 		 {
 			 if (engine.getKeys().size() > 0)
-			 	((PgpKey) (engine.getKeys().get(0))).selectUserId(
+			 	((PgpKey) (engine.getKeys().get(0))).setUserIdBuffer(
 			 			key);
 		 }
 
@@ -817,7 +817,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		 if (StringUtil.isNullOrEmpty(recipientUserId))
 		 {
 			 if (engine.getSignerKeys().size() > 0)
-			 	((PgpKey) (engine.getSignerKeys().get(0))).selectUserId(category);
+			 	((PgpKey) (engine.getSignerKeys().get(0))).setUserIdBuffer(category);
 		 }
 
 		 if(storageListener != null)

@@ -217,4 +217,44 @@ public class PublishPacket extends MqttPacket {
 
       return super.toByteArray();
    }
+
+   /**
+    * The delivery state of the message, kept in the packet type: see setPacketType.
+    */
+   public int getState() {
+      return getPacketType();
+   }
+
+   public void setState(int state) {
+      setPacketType(state);
+   }
+
+   /**
+    * The time of the last state change, when the packet was last sent or answered.
+    */
+   public long getSentTime() {
+      return getTimestamp();
+   }
+
+   /**
+    * The payload: the one given to a packet built for sending, else the one read from the
+    * received bytes.
+    */
+   public byte[] getPayload() {
+      if (this.payload.length > 0 || this.getRemainingLength() < 0) {
+         return this.payload;
+      }
+      return readBody();
+   }
+
+   /**
+    * MQTT 5 packets carry a property block.
+    */
+   public void setMqtt5(boolean enabled) {
+      setPropertiesEnabled(enabled);
+   }
+
+   public void setProperties(StringList keys, StringList values) {
+      setUserProperties(keys, values);
+   }
 }

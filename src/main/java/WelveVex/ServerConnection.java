@@ -29,8 +29,9 @@ import javax.net.ssl.SSLSocketFactory;
  * connected: onConnect, onStatus, onOperationResult (then the listener's onMessage);
  * status text: onConnectionStatus, onEvent, onMessageArrived (then the listener's onNamedEvent);
  * disconnected: onDisconnect, onCloseEvent, onConnectionLost (then the listener's onDone);
- * error: onError, onFault (then the listener's onFailure);
- * ready to send: onWriteComplete, notifyPendingLinks.
+ * error: onError, onFault (then the listener's onFailure).
+ * A connection a server accepted passes data, disconnects and errors to the server instead.
+ * Ready to send: onWriteComplete, notifyPendingLinks.
  * Likewise doEvents/pollOnce run processEvents, which runs serviceConnection, the real poll.
  */
 public class ServerConnection extends BaseControl {
@@ -63,7 +64,8 @@ public class ServerConnection extends BaseControl {
     protected Exception lastError = null;
 
     private StreamListener2 listener = null;
-    private PacketSender packetSender = null;
+    // a second receiver of the bytes and failures, such as the framing of a packet channel
+    private StreamListener2 packetSender = null;
 
     private Socket socket = null;
     private InputStream input = null;
@@ -100,7 +102,8 @@ public class ServerConnection extends BaseControl {
     // the server that accepted the connection, its id there and the server's lock
     private ConnectionServer server = null;
     private String connectionId = "";
-    private Object serverLock = null;
+    // held by the thread that services an accepted connection
+    private final Object serviceLock = new Object();
     private byte[] savedState = null;
 
     // the settings a server hands to the connections it accepts
@@ -148,13 +151,13 @@ public class ServerConnection extends BaseControl {
     }
 
     /**
-     * A connection a server accepted on the socket; it is known to the server by the id, and
-     * takes the server's lock when it changes the server's table.
+     * A connection a server accepted on the socket, known to the server by the id. The data,
+     * disconnect and error events of such a connection go to the server; the server's lock is the
+     * one its own table methods take.
      */
     public ServerConnection(ConnectionServer server, Socket socket, Object serverLock, String id) {
         super(server);
         this.server = server;
-        this.serverLock = serverLock;
         this.connectionId = id;
         this.socket = socket;
         try {
@@ -171,10 +174,11 @@ public class ServerConnection extends BaseControl {
     }
 
     /**
-     * The lock the connection is serviced under.
+     * The lock the connection is serviced under: one thread at a time runs service. It is not the
+     * state lock, so sends from other threads go on while the connection is serviced.
      */
     public Object getLock() {
-        return lock;
+        return serviceLock;
     }
 
     public void setServer(ConnectionServer value) {
@@ -319,7 +323,7 @@ public class ServerConnection extends BaseControl {
      */
     public void setSslMode(int value) {
         sslMode = value;
-        sslEnabled = value == 0 || value == 1;
+        setSslEnabled(value == 0 || value == 1);
     }
 
     /**
@@ -404,7 +408,7 @@ public class ServerConnection extends BaseControl {
         ownerThread = Thread.currentThread();
         ioThread = ownerThread;
         while (connected) {
-            serviceConnection(socketTimeout > 0 ? socketTimeout * 1000 : waitTime);
+            serviceConnection(waitTime);
         }
     }
 
@@ -607,6 +611,7 @@ public class ServerConnection extends BaseControl {
 
     public void setSslEnabled(boolean value) {
         sslEnabled = value;
+        updateDefaultPort();
     }
 
     public String getSocketOptions() {
@@ -659,7 +664,7 @@ public class ServerConnection extends BaseControl {
         super.setEncoding(encoding);
     }
 
-    void setPacketSender(PacketSender sender) {
+    void setPacketSender(StreamListener2 sender) {
         packetSender = sender;
     }
 
@@ -1059,32 +1064,40 @@ public class ServerConnection extends BaseControl {
             ownerThread = Thread.currentThread();
             ioThread = ownerThread;
         }
-        byte[] data = null;
+        Socket s;
+        InputStream in;
         synchronized (lock) {
             if (!connected || input == null || !receiving) {
                 return;
             }
-            byte[] buffer = new byte[16384];
-            try {
-                socket.setSoTimeout(timeoutMillis > 0 ? timeoutMillis : 1);
-                int n = input.read(buffer);
-                if (n < 0) {
-                    closeSocket();
-                    data = null;
-                } else {
-                    data = new byte[n];
-                    System.arraycopy(buffer, 0, data, 0, n);
-                    lastActivity = System.currentTimeMillis();
-                }
-            } catch (SocketTimeoutException ex) {
-                data = new byte[0];
-            } catch (IOException ex) {
-                ApiException error = new ApiException(1120, "Connection dropped by remote host: " + ex.getMessage());
-                setLastError(error);
+            s = socket;
+            in = input;
+        }
+        // The read runs outside the lock, so other threads can send while it waits.
+        byte[] data = null;
+        byte[] buffer = new byte[16384];
+        try {
+            s.setSoTimeout(timeoutMillis > 0 ? timeoutMillis : 1);
+            int n = in.read(buffer);
+            if (n < 0) {
                 closeSocket();
-                onDisconnect(error.getErrorCode(), error.getMessage());
+            } else {
+                data = new byte[n];
+                System.arraycopy(buffer, 0, data, 0, n);
+                lastActivity = System.currentTimeMillis();
+            }
+        } catch (SocketTimeoutException ex) {
+            data = new byte[0];
+        } catch (IOException ex) {
+            if (!connected) {
+                // closed by this side meanwhile
                 return;
             }
+            ApiException error = new ApiException(1120, "Connection dropped by remote host: " + ex.getMessage());
+            setLastError(error);
+            closeSocket();
+            onDisconnect(error.getErrorCode(), error.getMessage());
+            return;
         }
         if (data == null) {
             onDisconnect(0, "Connection closed by remote host.");
@@ -1159,10 +1172,11 @@ public class ServerConnection extends BaseControl {
     }
 
     /**
-     * Closes the connection and restores the defaults of the transfer state.
+     * Writes what is still buffered and restores the defaults of the transfer state; the
+     * connection stays open.
      */
     public void reset() {
-        closeSocket();
+        notifyPendingLinks();
         resetState();
     }
 
@@ -1186,11 +1200,96 @@ public class ServerConnection extends BaseControl {
     }
 
     /**
-     * Moves the default port to the one of the transport: the subclasses switch between their
-     * protocol's plain and TLS port. The connection itself has no default port and keeps it.
+     * Called whenever TLS is turned on or off, so that a protocol class can switch the remote port
+     * between its plain and its TLS port. The connection itself speaks no protocol with a
+     * well-known port, so it has nothing to switch.
      */
     public void updateDefaultPort() {
-        setRemotePort(remotePort);
+    }
+
+    //--------------------------------------------------------------------------
+    // events passed to the listener; DeferredOperation runs them later under the state lock
+
+    /**
+     * Passes a text to the listener.
+     */
+    public void sendQuery(String text) {
+        if (listener != null) {
+            listener.onText(text);
+        }
+    }
+
+    public void handleMessage(String text) {
+        sendQuery(text);
+    }
+
+    /**
+     * Passes a block of data with its type, name, offset and column flags to the listener.
+     */
+    public void sendBlob(byte[] blob, String mimetype, String filename, String offset, boolean[] columnTypes) {
+        if (listener != null) {
+            listener.onPayload(blob, mimetype, filename, offset, columnTypes);
+        }
+    }
+
+    public void handleRecord(byte[] row, String accountPath, String department, String accountName, boolean[] flags) {
+        sendBlob(row, accountPath, department, accountName, flags);
+    }
+
+    /**
+     * Ends the connection with the error, or without one when it is null.
+     */
+    public void sendClose(ApiException error) {
+        shutdown(false, false);
+        if (error != null) {
+            onError(error.getErrorCode(), error.getMessage());
+        }
+    }
+
+    /**
+     * Passes the error to the listener as a warning: the work it ended is undone, the connection
+     * stays.
+     */
+    public void sendRollback(ApiException error) {
+        if (listener != null && error != null) {
+            listener.onWarning(error.getErrorCode(), error.getMessage());
+        }
+    }
+
+    /**
+     * Passes an error met while working on the two values to the error event; the values
+     * themselves stay with the caller.
+     */
+    public void sendBind(ApiException error, Object value1, Object value2) {
+        if (error != null) {
+            onError(error.getErrorCode(), error.getMessage());
+        }
+    }
+
+    public void handleError(SqlException error, Object row, Object account) {
+        if (error != null) {
+            onError(error.getErrorCode(), error.getMessage());
+        }
+    }
+
+    /**
+     * Passes a named event with the code and text of the error, if any, to the listener.
+     */
+    public void sendNamed(String name, ApiException error) {
+        if (listener != null) {
+            listener.onNamedEvent(name, error == null ? 0 : error.getErrorCode(), error == null ? "" : error.getMessage());
+        }
+    }
+
+    /**
+     * The work in progress was cancelled: the error goes to the error event and the transfer
+     * state is cleared.
+     */
+    public void sendCancel(ApiException error) {
+        resetTransfer();
+        if (error != null) {
+            onError(error.getErrorCode(), error.getMessage());
+        }
     }
 
     //--------------------------------------------------------------------------

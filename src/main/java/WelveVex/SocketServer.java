@@ -24,7 +24,6 @@ abstract class SocketServer {
     private final AtomicLong lastId = new AtomicLong();
     private final Hashtable<String, ClientConnection> connections = new Hashtable<String, ClientConnection>();
     private ServerSocket serverSocket;
-    private Thread acceptThread;
 
     private int defaultBufferSize = 8192;
     private int maxPacketLength = 0;     // 0: the read buffer's size
@@ -156,7 +155,7 @@ abstract class SocketServer {
             ? new InetSocketAddress(port) : new InetSocketAddress(InetAddress.getByName(host), port);
         socket.bind(address);
         serverSocket = socket;
-        acceptThread = new Thread(new Runnable() {
+        Thread acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptLoop(socket);
@@ -370,7 +369,6 @@ abstract class SocketServer {
                 onError("", 100, e.getMessage());
             }
             serverSocket = null;
-            acceptThread = null;
         }
         for (String id : getConnections()) {
             disconnect(id);

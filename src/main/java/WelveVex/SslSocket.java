@@ -32,7 +32,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * A TLS client layer over a byte transport that is not a socket (an SSH channel): the transport's
+ * A TLS layer, client side or (setClientMode(false)) server side, over a byte transport that is
+ * not a socket (an SSH channel, a connection of the MySQL server): the transport's
  * bytes come in through processIncoming and go out through the transport listener's
  * onOutgoingData; plain data goes in through write and comes out through onPlainData. With TLS
  * turned off the bytes pass through unchanged. Data written before the handshake has ended is

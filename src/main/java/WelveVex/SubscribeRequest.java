@@ -253,4 +253,12 @@ public class SubscribeRequest extends MqttPacket
         return super.toByteArray();
     }
 
+
+    /**
+     * MQTT 5 packets carry a property block, with the subscription identifier when one is set.
+     */
+    public void setMqtt5(boolean _enabled)
+    {
+        setHasSubscriptionId(_enabled);
+    }
 }

@@ -296,6 +296,8 @@ public class DnsResolver
             if (!connection.isOpen())
             {
                 connection.setTimeout(getTimeout());
+                connection.setRemoteHost(getRemoteHost());
+                connection.setRemotePort(getRemotePort());
                 connection.setLocalHost(getLocalHost());
                 connection.setLocalPort(getLocalPort());
                 connection.setConnected(true, true);

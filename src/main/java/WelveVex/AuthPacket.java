@@ -15,6 +15,13 @@ class AuthPacket extends BerDecoder {
     tag = 0x30;
   }
 
+  /**
+   * Presets the encoded bytes, which writeTo then writes as they are.
+   */
+  public void setBytes(byte[] bytes) {
+    payload = bytes;
+  }
+
   @Override
   public void writeTo(AsnOutput fm) throws ApiException {
 

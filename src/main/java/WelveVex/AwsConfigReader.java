@@ -40,23 +40,23 @@ public class AwsConfigReader {
          } catch (IOException ignored) {
          }
 
-         String[] sectionNames = file.getSectionNames();
+         String[] sectionNames = file.getSectionNames().toArray(new String[0]);
          int sectionCount = sectionNames.length;
 
          for(int si = 0; si < sectionCount; ++si) {
             String name = sectionNames[si];
             // Blank section names are skipped; a later section with the same name replaces the
             // earlier profile.
-            if (!Util.isBlank(name)) {
+            if (!StringUtils2.isBlank(name)) {
                Profile profile = new Profile();
-               String[] sectionKeys = file.getSection(name);
+               String[] sectionKeys = file.getSection(name).toArray(new String[0]);
                int keyCount = sectionKeys.length;
 
                for(int ki = 0; ki < keyCount; ++ki) {
                   String key = sectionKeys[ki];
                   if (keyNames.containsKey(key)) {
                      profile.put((String) keyNames.get(key), file.getValue(name, key));
-                  } else if ("credential_source".equals(key) && Util.equalsIgnoreCase("Ec2InstanceMetadata", file.getValue(name, key))) {
+                  } else if ("credential_source".equals(key) && StringUtils2.equalsIgnoreCase("Ec2InstanceMetadata", file.getValue(name, key))) {
                      profile.put("UseEC2Roles", "true");
                   }
                }
@@ -105,7 +105,7 @@ public class AwsConfigReader {
          String[] pks = new String[this.values.size()];
          int i = 0;
 
-         for(Enumeration enu = Util.keys(this.values); enu.hasMoreElements(); pks[i++] = (String) enu.nextElement()) {
+         for(Enumeration enu = StringUtils2.keys(this.values); enu.hasMoreElements(); pks[i++] = (String) enu.nextElement()) {
          }
 
          return pks;

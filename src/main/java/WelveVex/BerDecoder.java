@@ -61,6 +61,14 @@ class BerDecoder
 		return complete;
 	}
 
+	/**
+	 * Sets or clears the constructed bit (0x20) of the tag.
+	 */
+	public void setConstructed(boolean constructed)
+	{
+		tag = constructed ? (tag | 0x20) : (tag & ~0x20);
+	}
+
 	public void writeTo(AsnOutput out) throws SqlException
 	{
 		out.writeBytes(data , tag);

@@ -45,4 +45,13 @@ public interface BufferWriter {
      * @param cookie The message cookie.
      */
     void log(int levelNum, String title, String cookie);
+
+    /**
+     * Whether the writer wants buffer contents at all; a writer that is set takes them unless it
+     * says otherwise.
+     * @return true if buffer contents are to be passed on
+     */
+    default boolean isEnabled() {
+        return true;
+    }
 }

@@ -58,45 +58,45 @@ class CharArrayClob
   public long position(String searchstr, long start)
     throws SQLException
   {
-    throw SqlErrors.createException("position() is not supported.");
+    throw SqlErrors.createSqlException("position() is not supported.");
   }
 
   @Override
   public long position(Clob searchstr, long start)
     throws SQLException
   {
-    throw SqlErrors.createException("position() is not supported.");
+    throw SqlErrors.createSqlException("position() is not supported.");
   }
 
   @Override
   public int setString(long pos, String str)
     throws SQLException
   {
-    throw SqlErrors.createException("setString() is not supported.");
+    throw SqlErrors.createSqlException("setString() is not supported.");
   }
 
   @Override
   public int setString(long pos, String str, int offset, int len)
     throws SQLException
   {
-    throw SqlErrors.createException("setString() is not supported.");
+    throw SqlErrors.createSqlException("setString() is not supported.");
   }
 
   @Override
   public OutputStream setAsciiStream(long pos) throws SQLException {
-    throw SqlErrors.createException("setAsciiStream() is not supported.");
+    throw SqlErrors.createSqlException("setAsciiStream() is not supported.");
   }
 
   @Override
   public Writer setCharacterStream(long pos) throws SQLException {
-    throw SqlErrors.createException("setCharacterStream() is not supported.");
+    throw SqlErrors.createSqlException("setCharacterStream() is not supported.");
   }
 
   @Override
   public void truncate(long length)
     throws SQLException
   {
-    throw SqlErrors.createException("truncate() is not supported.");
+    throw SqlErrors.createSqlException("truncate() is not supported.");
   }
 
   /**
@@ -122,12 +122,12 @@ class CharArrayClob
   private void checkBounds(long pos, long length) throws SQLException {
     int intPos = (int)pos - 1;
     if ((intPos < 0) || (intPos >= this.chars.length)) {
-      throw SqlErrors.createException(Messages3.format(
+      throw SqlErrors.createSqlException(Messages3.format(
         "{0} out of range: The '{1}' must be between {2} and {3}.", 
         new Object[] { "Index", "pos", Integer.valueOf(1), Long.valueOf(this.length()) }));
     }
     if (intPos + length > this.chars.length) {
-      throw SqlErrors.createException(Messages3.format(
+      throw SqlErrors.createSqlException(Messages3.format(
         "{0} out of range: The '{1}' must be less than {2}.", 
         new Object[] { "Length", "length", Integer.valueOf(this.chars.length) }));
     }

@@ -85,15 +85,15 @@ public abstract class CodecBase {
         while (chStart<chTo) {
             char ch = chars[chStart++];
             int bb = lookupCode(ch);
-            if (bb == CodecTables.unmapped) {
+            if (bb == CharMapBuilder.unmapped) {
                 // High surrogate skipping 
                 //
                 // If we meet a valid high-low surrogate pair, we should skip
                 // the low surrogate piece too.
                 //
-                if (CodecTables.isHighSurrogate(ch) 
+                if (CharMapBuilder.isHighSurrogate(ch) 
                 && chStart<chTo
-                && CodecTables.isLowSurrogate(chars[chStart])) {
+                && CharMapBuilder.isLowSurrogate(chars[chStart])) {
                     // A surrogate pair is consumed whole, so it yields one replacement and not
                     // two.
                     chStart++;   // Skip the low surrogate
@@ -102,7 +102,7 @@ public abstract class CodecBase {
                 if (replacementBytes.length > 1) {
                     writeByte(bytes, bTo++, replacementBytes[1]);
                 }                
-            } else if (bb > CodecTables.byteMask) {
+            } else if (bb > CharMapBuilder.byteMask) {
                 // Two-byte table                
                 if (mode == MODE_NORMAL) {
                     writeByte(bytes, bTo++, SHIFT_OUT);
@@ -174,11 +174,11 @@ public abstract class CodecBase {
             }
 
             // The character we'll decode
-            char c = CodecTables.skipChar;
+            char c = CharMapBuilder.skipChar;
 
             if (mode == MODE_NORMAL) {
                 c = charTable[b1];
-                if (c == CodecTables.skipChar) {
+                if (c == CharMapBuilder.skipChar) {
                     c = (char)replacementChar;
                 }
             } else {
@@ -191,7 +191,7 @@ public abstract class CodecBase {
                     // with the defaults, 0x3F maps to U+FFFD.
                     if (b2 < lowByteMin || b2 > lowByteMax 
                         || (c = charTables[b1][b2- lowByteMin])
-                                == CodecTables.skipChar)
+                                == CharMapBuilder.skipChar)
                         c = (char)replacementChar;
                 }                           
             }            
@@ -238,11 +238,11 @@ public abstract class CodecBase {
         if (!initialized) {
             synchronized (charTables) {
                 if (!initialized) {
-                    // A null charset name falls back to the shared CodecTables.TABLE. charTables
+                    // A null charset name falls back to the shared CharMapBuilder.TABLE. charTables
                     // needs at least charsetNames.length slots.
                     for (int i = 0; i < charsetNames.length; i++) {
                         if (charsetNames[i] == null) {
-                            charTables[i] = CodecTables.TABLE;
+                            charTables[i] = CharMapBuilder.TABLE;
                         } else {
                             charTables[i] = charsetNames[i].toCharArray();
                         }
@@ -264,7 +264,7 @@ public abstract class CodecBase {
         if (!tablesReady) {
             synchronized (decodeTable) {
                 if (!tablesReady) {
-                    CodecTables.buildRangeTable(charsetNames,
+                    CharMapBuilder.buildRangeTable(charsetNames,
                                                name,
                                                encodingName,
                                                description,

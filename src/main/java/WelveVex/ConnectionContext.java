@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Holds values passed in at construction; constructor argument names do not match fields: hostname
@@ -16,6 +17,11 @@ public class ConnectionContext {
     private String path;
     private long timeout;
     private String encoding;
+
+    /** The request headers (HeaderField) that the HTTP/2 headers frame sends. */
+    Vector requestHeaders = new Vector();
+    /** The HTTP/2 header compression state, with the default table size and no sensitive headers. */
+    private final Http2Session session = new Http2Session(Http2Session.DEFAULT_HEADER_TABLE_SIZE, "", null);
 
     public ConnectionContext(ConnectionFacade mtc,
             ParsedStatement handler,
@@ -66,5 +72,9 @@ public class ConnectionContext {
 
     public String getEncoding() {
         return encoding;
+    }
+
+    public Http2Session getSession() {
+        return session;
     }
 }

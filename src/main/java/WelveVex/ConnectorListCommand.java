@@ -55,7 +55,7 @@ public class ConnectorListCommand implements Visitable2 {
                         operation = operations[i];
                         // An operation matches on its key, its class name, or its class name with
                         // the filter given the "rssbus." prefix.
-                        if (CommonUtils.matchesGlobIgnoreCase(operation.getKey(), this.operationFilter) || CommonUtils.matchesGlobIgnoreCase(operation.getClassName(), this.operationFilter) || CommonUtils.matchesGlobIgnoreCase(operation.getClassName(), "rssbus." + this.operationFilter)) {
+                        if (StringUtil.matchesGlobIgnoreCase(operation.getKey(), this.operationFilter) || StringUtil.matchesGlobIgnoreCase(operation.getClassName(), this.operationFilter) || StringUtil.matchesGlobIgnoreCase(operation.getClassName(), "rssbus." + this.operationFilter)) {
                             NamedFile connector = registry.getConnector(operation.getShortName());
                             if (connector != null) {
                                 this.emitConnectorInfo(context, connector.getName(), new File(connector.getAbsolutePath()));
@@ -84,7 +84,7 @@ public class ConnectorListCommand implements Visitable2 {
      * glob or as "rssbus.<filter>" or "rssbus.<filter>ops", ignoring case.
      */
     private void emitConnectorInfo(RecordStore context, String connectorName, File file) throws IOException, DatabaseException {
-        if (CommonUtils.matchesGlobIgnoreCase(connectorName, this.connectorFilter) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase()) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase() + "ops")) {
+        if (StringUtil.matchesGlobIgnoreCase(connectorName, this.connectorFilter) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase()) || connectorName.toLowerCase().equals("rssbus." + this.connectorFilter.toLowerCase() + "ops")) {
             // A connector named "anonymous" is never listed, even when the filter matches it.
             if (connectorName.equals("anonymous")) {
                 return;

@@ -13,7 +13,7 @@ public class CurrentTimestampFunction2 extends FormatterBase implements ConfigRe
             throw ErrorFactory.formatError(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
         }
 
-        return formatter.a("", new String[0]);
+        return formatter.formatSingle("", new String[0]);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class DatabaseFunctionRewriter extends QueryRewriter4 {
     public DatabaseFunctionRewriter(String database) {
         // Rule order matters: for each call only the first matching rule is applied.
         this.database = database;
-        this.rules.add(new JsonMaxFunction());
+        this.rules.add(new ConstantFunctionRewriter("JSON_MAX", new JsonMaxFunction()));
         this.rules.add(new PositionFunctionRewriter());
         this.rules.add(new NowFunctionRewriter());
         this.rules.add(new UtcTimestampRewriter());
@@ -49,7 +49,7 @@ final class DatabaseFunctionRewriter extends QueryRewriter4 {
                     .getColumns() == null || resultMeta.getColumns().size() == 0) && resultMeta
                     .getMetadata() == null) {
                 if (resultMeta.getRows() != null && this.currentNode instanceof SelectQuery) {
-                    CloneableArrayList<AbstractTaggedValue> list = ((SelectQuery)this.currentNode).getGroupByItems();
+                    CloneableArrayList<ExpressionRef> list = ((SelectQuery)this.currentNode).getGroupByItems();
                     list.addAll(resultMeta
                             .getRows());
                     ((SelectQuery)this.currentNode).setGroupByItems(list);

@@ -45,7 +45,7 @@ public class GetInfoOperation implements Visitable2
             String opCode = rsbScriptSource;
             if(StringUtils2.isNullOrEmpty(opCode))
             {
-                opCode = ResourceUtils.fetchDatabaseScriptData(rsbContext, name.substring("database://".length()));
+                opCode = Utils.fetchDatabaseScriptData(rsbContext, name.substring("database://".length()));
             }
 
             if(!StringUtils2.isNullOrEmpty(opCode))
@@ -80,7 +80,7 @@ public class GetInfoOperation implements Visitable2
 				PluginRegistry registry = new PluginRegistry();
 
 				registry.loadPlugins(rsbContext);
-				String systemName = OperationNameMap.toSystemKindName(name);
+				String systemName = OperationNames.toOpsClassName(name);
 
 				if(systemName != null)
 				{
@@ -106,15 +106,15 @@ public class GetInfoOperation implements Visitable2
 
 			if(objectKind == null)
 			{
-				String path = ResourceUtils.resolveWorkingPath(rsbContext, originalName);
-				String relativePath = ResourceUtils.toRelativePath(path);
-                if(ResourceUtils.isNullOrEmpty(relativePath))
+				String path = Utils.resolveWorkingPath(rsbContext, originalName);
+				String relativePath = Utils.toRelativePath(path);
+                if(Utils.isNullOrEmpty(relativePath))
                 {
                     relativePath = path;
                 }
 
                 String key = CodeWriter.toPath(relativePath) + "." + CodeWriter.classNameFromFile(relativePath);
-				if(rsbContext.getDataSource().lookup(key, 5) != null)
+				if(rsbContext.getDataSource().getRecord(key, 5) != null)
 				{
 					ResponseSource response = rsbContext.getSourceScript(key);
 					if(response != null && response.getResponse() != null)

@@ -18,16 +18,16 @@ public class HttpCookie {
     * Returns null when the text yields no parameters; attributes that are not found get whatever
     * findParamValue returns.
     */
-   public static HttpCookie parse(String s) throws NullFieldException {
-      Vector params = HeaderParameter.parseParams(s);
+   public static HttpCookie parse(String s) throws SqlException {
+      Vector params = HeaderParam.parseHeader(s);
       if (params.size() > 0) {
-         HeaderParameter p = (HeaderParameter)params.elementAt(0);
-         String name = p.getParamName();
-         String value = p.getParamValue();
-         String expires = HeaderParameter.findParamValue(params, "expires");
-         String domain = HeaderParameter.findParamValue(params, "domain");
-         String path = HeaderParameter.findParamValue(params, "path");
-         boolean secure = HeaderParameter.containsParam(params, "secure");
+         HeaderParam p = (HeaderParam)params.elementAt(0);
+         String name = p.getName();
+         String value = p.getValue();
+         String expires = HeaderParam.findParamValue(params, "expires");
+         String domain = HeaderParam.findParamValue(params, "domain");
+         String path = HeaderParam.findParamValue(params, "path");
+         boolean secure = HeaderParam.hasParam(params, "secure");
          // Parsed cookies are never marked discard, while the hand-built constructors always set
          // discard to true.
          HttpCookie cookie = new HttpCookie(name, value, expires, domain, path, secure, false);

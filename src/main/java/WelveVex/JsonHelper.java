@@ -46,17 +46,17 @@ final class JsonHelper {
 		
 		
 		@Override
-		public void onCharacters(String text) {
+		public void beginElement(String text) {
 			name.append(text);
 		}
 		
 		
 		@Override
-		public void onEndDocument() {
+		public void endDocument() {
 		}
 		
 		@Override
-		public void onEndElement(String text) {
+		public void writeAttribute(String text) {
 			// Appends a pair per element end: the last started element name, then its accumulated
 			// text. Nested elements can repeat a name, since lastName is not restored on close.
 			parts.add(lastName);
@@ -65,28 +65,28 @@ final class JsonHelper {
 		
 		
 		@Override
-		public void onError(int errorCode, String errorMessage) {
+		public void writeValue(int errorCode, String errorMessage) {
 			// Only the last reported error is kept; earlier ones are overwritten.
 			error = new Exception(errorMessage);
 		}
 		
 		
 		@Override
-		public void onIgnorableWhitespace(String title) {
+		public void writeText(String title) {
 		}
 		
 		@Override
-		public void onJson(String title) {
+		public void writeCdata(String title) {
 		}
 		
 		
 		@Override
-		public void onStartDocument() {	
+		public void endElement() {	
 		}
 		
 
 		@Override
-		public void onStartElement(String text) {
+		public void writeComment(String text) {
 			lastName = text;
 			name.setLength(0);
 		}

@@ -47,7 +47,7 @@ public class JsonSumFunction extends BaseFunction
 		if (jsonSource != null)
 		{
 			// This path assumes a second argument exists.
-			String jsonPath = JsonPathHelper.normalizePath(nonJSONArgument[1]);
+			String jsonPath = JsonPathUtil.normalize(nonJSONArgument[1]);
 			try
 			{
 				return sumJsonValues(jsonSource, jsonPath);
@@ -161,15 +161,15 @@ public class JsonSumFunction extends BaseFunction
 					if (jsonPathIndexSeparator > -1)
 					{
 						fromInterval = true;
-						left = StringUtil2.toInt(index.substring(0, jsonPathIndexSeparator), -1);
-						right = StringUtil2.toInt(index.substring(jsonPathIndexSeparator + 2), 
+						left = StringUtil2.parseInt(index.substring(0, jsonPathIndexSeparator), -1);
+						right = StringUtil2.parseInt(index.substring(jsonPathIndexSeparator + 2), 
 								-1);
 					}
 					else if (index.equalsIgnoreCase("x")) // all //$NON-NLS-1$
 						isAll = true;
 					else
 					{
-						left = StringUtil2.toInt(index, -1);
+						left = StringUtil2.parseInt(index, -1);
 					}
 				}
 				else
@@ -184,16 +184,15 @@ public class JsonSumFunction extends BaseFunction
 				throw ErrorFactory4.createException("Function", message, new Object[0]);
 			}
 			
-			JsonPathReader parser = new JsonPathReader(null, new Object());
+			JsonDocument parser = new JsonDocument(null, new Object());
 			parser.setBuildDom(true);
-			parser.setInput(jsonSource);
-			parser.setZeroBasedIndex(alwaysArray);
+			parser.parse(jsonSource);
 				
 			Vector result = new Vector();
-			JsonPathNode parent = parser.selectNode(jsonPathBase.toString());
-			if (parent != null)
+			// The XPath counts children from 1; currentIndex is the position the index is read in.
+			if (parser.hasPath(jsonPathBase.toString()))
 			{
-				int count = parent.getChildCount();
+				int count = parser.getChildCount();
 				for (int i = 0; i < count; i++)
 				{
 					int currentIndex = alwaysArray ? i : i + 1;
@@ -213,10 +212,9 @@ public class JsonSumFunction extends BaseFunction
 					if (match)
 					{
 						String current = null;
-						JsonPathNode node = parser
-								.selectNode(jsonPathBase.toString() + "[" + currentIndex + "]" + jsonPathSuffix.toString()); //$NON-NLS-1$ //$NON-NLS-2$
-						if (node != null)
-							current = node.getValue();
+						if (parser.hasPath(jsonPathBase.toString() + "[" + (i + 1) + "]" + jsonPathSuffix.toString()) //$NON-NLS-1$ //$NON-NLS-2$
+								&& parser.getType() != JsonDocument.TYPE_NULL)
+							current = parser.getStringValue();
 						
 						// A matched element with no value at the suffix still adds null, which
 						// keeps the positions aligned.
@@ -245,8 +243,8 @@ public class JsonSumFunction extends BaseFunction
 		{
 			if (!jsonSource.hasPath(jsonPath))
 				return 0;
-			jsonSource.selectPath(jsonPath);
-			return StringUtil2.toDouble(jsonSource.getText(), 0.d);
+			jsonSource.setPath(jsonPath);
+			return StringUtil2.toDouble(jsonSource.getStringValue(), 0.d);
 		}
 		
 		double result = 0.d;
@@ -256,7 +254,7 @@ public class JsonSumFunction extends BaseFunction
 		String beforeArray = jsonPath.substring(0, index);
 		String afterArray = jsonPath.substring(index + ARRAY_MARKER.length(), pathLength);
 		
-		jsonSource.selectPath(beforeArray);
+		jsonSource.setPath(beforeArray);
 		int size = jsonSource.getChildCount();
 		for (int x = 0; x < size; x++)
 		{

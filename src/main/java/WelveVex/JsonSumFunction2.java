@@ -30,13 +30,13 @@ public class JsonSumFunction2 extends FormatterBase implements ConfigResolver {
       String s = (String) obj;
       try {
         // Null and unparsable values count as 0.0 through the default, unless parseDouble throws.
-        total += CommonUtils.parseDouble(s, 0.0);
+        total += StringUtil2.parseDouble(s, 0.0);
       } catch (Exception ex) {
         throw new EngineException2("The value " + obj + " is not a numeric.");
       }
     }
 
-    return CommonUtils.formatNumber(total);
+    return StringUtil2.formatNumber(total);
   }
 
   public static Vector selectValues(String[] args) throws DatabaseException{
@@ -89,14 +89,14 @@ public class JsonSumFunction2 extends FormatterBase implements ConfigResolver {
           int p = indexerStr.indexOf("..");
           if (p > -1) {
             multipleItems = true;
-            from = CommonUtils.parseInt(indexerStr.substring(0, p), -1);
+            from = StringUtil2.parseInt(indexerStr.substring(0, p), -1);
             // A missing bound becomes -1. A -1 upper bound means no limit, so "[2..]" takes index
             // 2 and later.
-            to = CommonUtils.parseInt(indexerStr.substring(p + 2), -1);
+            to = StringUtil2.parseInt(indexerStr.substring(p + 2), -1);
           } else if (indexerStr.equalsIgnoreCase("x"))
             loadAll = true;
           else
-            from = CommonUtils.parseInt(indexerStr, -1);
+            from = StringUtil2.parseInt(indexerStr, -1);
         } else
           loadAll = true;
       } catch (DatabaseException xx) {
@@ -104,15 +104,14 @@ public class JsonSumFunction2 extends FormatterBase implements ConfigResolver {
             + ErrorCodeException.messageOf(xx));
       }
 
-      JsonXmlDocument doc = new JsonXmlDocument(null, new Object());
-      doc.setBuildTree(true);
-      doc.input(json);
-      doc.setAsRoot(bAsRoot);
+      JsonDocument doc = new JsonDocument(null, new Object());
+      doc.setBuildDom(true);
+      doc.parse(json);
 
       Vector<Object> result = new Vector<Object>();
-      JsonXmlNode baseNode = doc.selectNode(xmlPath1.toString());
-      if (baseNode != null) {
-        int childCount = baseNode.getChildCount();
+      // The XPath counts children from 1; nodeIndex is the position the indexer is read in.
+      if (doc.hasPath(xmlPath1.toString())) {
+        int childCount = doc.getChildCount();
         for (int i = 0; i < childCount; i++) {
           int nodeIndex = bAsRoot ? i : i + 1;
           boolean accepted = false;
@@ -126,10 +125,9 @@ public class JsonSumFunction2 extends FormatterBase implements ConfigResolver {
 
           if (accepted) {
             String val = null;
-            JsonXmlNode node = doc.selectNode(xmlPath1.toString() + "["
-                + nodeIndex + "]" + xmlPath2.toString());
-            if (node != null)
-              val = node.getValue();
+            if (doc.hasPath(xmlPath1.toString() + "["
+                + (i + 1) + "]" + xmlPath2.toString()) && doc.getType() != JsonDocument.TYPE_NULL)
+              val = doc.getStringValue();
 
             // A child lacking the suffix node adds null to the result.
             result.add(val);

@@ -11,10 +11,10 @@ class KeysetPageBuilder
 	public String schema = "";
 	public String table = "";
 
-	public ArrayList<ColumnBinding> beforeColumns = new ArrayList<ColumnBinding>();
-	public ArrayList<ColumnBinding> afterColumns = new ArrayList<ColumnBinding>();
+	public ArrayList<SyncParameter> beforeColumns = new ArrayList<SyncParameter>();
+	public ArrayList<SyncParameter> afterColumns = new ArrayList<SyncParameter>();
 
-	public ArrayList<ColumnBinding> params = new ArrayList<ColumnBinding>();
+	public ArrayList<SyncParameter> params = new ArrayList<SyncParameter>();
 
 	public boolean descending = false;
 	public boolean qualified = false;
@@ -63,12 +63,12 @@ class KeysetPageBuilder
 		// Only the 'after' columns whose value differs from the matching 'before' column
 		CloneableArrayList where = new CloneableArrayList<>(); 
 
-		for (ColumnBinding after : afterColumns)
+		for (SyncParameter after : afterColumns)
 		{
 			String afterValue = after.value;
 			boolean skip = false;
 
-			for (ColumnBinding before : beforeColumns)
+			for (SyncParameter before : beforeColumns)
 			{
 				if (!before.name.equals(after.name))
 					continue;
@@ -85,7 +85,7 @@ class KeysetPageBuilder
 				// WHERE parameters continue after them.
 				int index = params.size();
 				where.add(new ParameterExpression(stripQuotes(after.name), new ValueExpression("@_" + index)));
-				params.add(new ColumnBinding("_" + index, stripQuotes(after.value), after.type));
+				params.add(new SyncParameter("_" + index, stripQuotes(after.value), after.type));
 			}
 		}
 
@@ -110,11 +110,11 @@ class KeysetPageBuilder
 	{
 		CloneableArrayList values = new CloneableArrayList<>();
 
-		for (ColumnBinding after : afterColumns)
+		for (SyncParameter after : afterColumns)
 		{
 			int index = params.size();
 			values.add(new ParameterExpression(stripQuotes(after.name), new ValueExpression("@_" + index)));
-			params.add(new ColumnBinding("_" + index, stripQuotes(after.value), after.type));
+			params.add(new SyncParameter("_" + index, stripQuotes(after.value), after.type));
 		}
 
 		ColumnInfo tgt;
@@ -169,7 +169,7 @@ class KeysetPageBuilder
 		// @_0 AND b = @_1.
 		AbstractExpression predicate = null;
 
-		for (ColumnBinding before : beforeColumns)
+		for (SyncParameter before : beforeColumns)
 		{
 			int index = params.size();
 
@@ -182,7 +182,7 @@ class KeysetPageBuilder
 				predicate = new LogicalExpression(predicate, LogicalOperator.And, new ComparisonCondition(new ParameterExpression(stripQuotes(before.name)), CompareOperator.EQUAL, new ValueExpression("@_" + index)));
 			}
 
-			params.add(new ColumnBinding("_" + index, stripQuotes(before.value), before.type));
+			params.add(new SyncParameter("_" + index, stripQuotes(before.value), before.type));
 		}
 
 		return predicate;

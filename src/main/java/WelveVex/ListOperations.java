@@ -67,9 +67,9 @@ public class ListOperations
       ht.put(key, description);
       // The name filter matches on class name or key; the connector filter also accepts
       // "rssbus."+name and "rssbus."+name+"ops", ignoring case.
-      if ((WildcardMatcher.matchesGlobIgnoreCase(operations[i].getClassName(), filter) ||
-            WildcardMatcher.matchesGlobIgnoreCase(operations[i].getKey(), filter)) &&
-          (WildcardMatcher.matchesGlobIgnoreCase(shortName1, connectorName) ||
+      if ((StringUtil.matchesGlobIgnoreCase(operations[i].getClassName(), filter) ||
+            StringUtil.matchesGlobIgnoreCase(operations[i].getKey(), filter)) &&
+          (StringUtil.matchesGlobIgnoreCase(shortName1, connectorName) ||
               shortName1.toLowerCase().equals("rssbus." + connectorName.toLowerCase()) ||
               shortName1.toLowerCase().equals("rssbus." + connectorName.toLowerCase() + "ops")))
       {
@@ -119,7 +119,7 @@ public class ListOperations
     oprContext.writeString("rsb:library", operation.getShortName());
     
     if(showinfo)
-      oprContext.writeString("rsb:info", KeyUtils.formatInfo(metadata));
+      oprContext.writeString("rsb:info", metadata.toInfoXml());
     
     if(extended)
       oprContext.writeString("rsb:source", metadata.getSources());

@@ -155,7 +155,7 @@ class MetadataQueries extends BaseMetadataQuery
      * text, including extra spaces or a WHERE clause, gets null.
      */
     @Override
-    protected String buildQuery(String name)
+    protected String replacementQuery(String name)
     {
         if ( StringUtils2.equalsIgnoreCase("SELECT * FROM ASYS_TABLECOLUMNS", name) )
             return TABLE_COLUMNS_QUERY;
@@ -193,7 +193,7 @@ class MetadataQueries extends BaseMetadataQuery
             sb.append("FROM asys_tables ");
             // The table type list comes from the schema settings; when it renders empty the WHERE
             // is left off and every asys_tables row is returned.
-            String types = toInList(settings.getTableTypes().getValueNames());
+            String types = quoteAndJoin(settings.getTableTypes().getValueNames());
             if (!StringUtils2.isNullOrEmpty(types))
                 sb.append("WHERE TableType IN (").append(types).append(")");
             return sb.toString();
@@ -205,7 +205,7 @@ class MetadataQueries extends BaseMetadataQuery
             sb.append("Id, TableName, CatalogName, SchemaName ");
             sb.append("FROM asys_tables ");
             // Same rule as the views branch: an empty type list means no filter at all.
-            String types = toInList(settings.getTableTypes().getKeyNames());
+            String types = quoteAndJoin(settings.getTableTypes().getKeyNames());
             if (!StringUtils2.isNullOrEmpty(types))
                 sb.append("WHERE TableType IN (").append(types).append(")");
             return sb.toString();

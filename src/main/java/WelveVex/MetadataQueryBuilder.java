@@ -3,7 +3,7 @@ package WelveVex;
 class MetadataQueryBuilder extends BaseMetadataQuery
 {
 
-    public MetadataQueryBuilder(DriverConnection connection)
+    public MetadataQueryBuilder(CDataConnection connection)
     {
         super(connection);
     }
@@ -13,7 +13,7 @@ class MetadataQueryBuilder extends BaseMetadataQuery
      * queries over the sys_* tables; any other text is returned unchanged.
      */
     @Override
-    protected String translateQuery(String str)
+    protected String replacementQuery(String str)
     {
         StringBuilder sb = new StringBuilder();
         String str2;
@@ -28,7 +28,7 @@ class MetadataQueryBuilder extends BaseMetadataQuery
             sb.append("  FROM sys_tables");
             // The type filter is added only when the configured type list formats to a non-empty
             // string; otherwise all rows of sys_tables are returned.
-            str2 = formatTypeList(InitialStateHandler.current().getTableTypes());
+            str2 = quoteAndJoin(settings.getTableTypes().getKeyNames());
             if (!StringUtil.isNullOrEmpty(str2))
             {
                 sb.append(" WHERE TableType IN (").append(str2).append(")");
@@ -43,7 +43,7 @@ class MetadataQueryBuilder extends BaseMetadataQuery
             }, "Id"));
             sb.append(", TableName, CatalogName, SchemaName");
             sb.append("  FROM sys_tables");
-            str2 = formatTypeList(InitialStateHandler.current().getViewTypes());
+            str2 = quoteAndJoin(settings.getTableTypes().getValueNames());
             if (!StringUtil.isNullOrEmpty(str2))
             {
                 sb.append(" WHERE TableType IN (").append(str2).append(")");
@@ -198,7 +198,7 @@ class MetadataQueryBuilder extends BaseMetadataQuery
             // columns.
             sb.append(" FROM sys_keycolumns c INNER JOIN sys_tables t\n");
             sb.append("   ON c.CatalogName = t.CatalogName AND c.SchemaName = t.SchemaName AND c.TableName = t.TableName");
-            str2 = formatTypeList(InitialStateHandler.current().getViewTypes());
+            str2 = quoteAndJoin(settings.getTableTypes().getValueNames());
             if (!StringUtil.isNullOrEmpty(str2))
             {
                 sb.append(" AND t.TableType IN (").append(str2).append(")");

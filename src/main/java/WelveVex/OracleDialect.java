@@ -173,17 +173,17 @@ class OracleDialect extends DatabaseDialect
       // The inner ROWNUM is fixed before the outer filter runs, which lets an offset be applied;
       // filtering ROWNUM directly with > would return no rows.
       String str1 = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
-      if ((localQuery.getLimit() > 0) && (localQuery.getOffset() > 0)) {
+      if ((localQuery.getLimitCount() > 0) && (localQuery.getOffsetCount() > 0)) {
         // Limit 10, offset 20 gives ROW_NUMBER > 20 and ROW_NUMBER <= 30.
-        String str2 = "> " + localQuery.getOffset() + " and \"ROW_NUMBER\" <= " + (localQuery.getLimit() + localQuery.getOffset());
+        String str2 = "> " + localQuery.getOffsetCount() + " and \"ROW_NUMBER\" <= " + (localQuery.getLimitCount() + localQuery.getOffsetCount());
         return StringUtil2.format(str1, new String[] { localDialectBase.render(paramQuery.getNode()), str2 });
       }
-      if ((localQuery.getLimit() > 0) || (localQuery.getOffset() > 0)) {
-        if (localQuery.getOffset() > 0) {
-          String str2 = "> " + localQuery.getOffset();
+      if ((localQuery.getLimitCount() > 0) || (localQuery.getOffsetCount() > 0)) {
+        if (localQuery.getOffsetCount() > 0) {
+          String str2 = "> " + localQuery.getOffsetCount();
           return StringUtil2.format(str1, new String[] { localDialectBase.render(paramQuery.getNode()), str2 });
-        }if (localQuery.getLimit() > 0) {
-          String str2 = "<= " + localQuery.getLimit();
+        }if (localQuery.getLimitCount() > 0) {
+          String str2 = "<= " + localQuery.getLimitCount();
           return StringUtil2.format(str1, new String[] { localDialectBase.render(paramQuery.getNode()), str2 });
         }return str1;
       }

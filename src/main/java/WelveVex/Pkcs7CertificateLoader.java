@@ -101,9 +101,9 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     SignatureValueParser signedData = (SignatureValueParser)cms.content.child;
     // Each entry of optionalFieldA is taken as one certificate. The list is appended to, never
     // cleared, so repeated calls add to the certificates already loaded.
-    for (int i = 0; i < signedData.optionalFieldA.size(); i++) {
+    for (int i = 0; i < signedData.optionalFieldA.childCount(); i++) {
       FileHashes hashes = new FileHashes();
-      hashes.source = (Asn1Object)signedData.optionalFieldA.get(i);
+      hashes.source = (Asn1Object)signedData.optionalFieldA.childAt(i);
       hashes.text = getSubjectName(hashes.source);
       certificates.add(hashes);
     }
@@ -220,9 +220,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
       certInfo.setRawBytes(certBytes);
       certInfo.setSender(getValidFrom(found.source));
       certInfo.setReceiver(getValidTo(found.source));
-      // The title is overwritten below by the RFC subject name, so the key usages value does not
-      // survive.
-      certInfo.setTitle(getKeyUsages(found.source));
+      certInfo.setSegments(getKeyUsages(found.source));
       certInfo.setInterchangeId(getIssuerName(found.source));
       certInfo.setSubtitle(getIssuerNameRfc(found.source));
       certInfo.setGroupId(found.text);
@@ -255,11 +253,11 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     content.content = new ExplicitTagElement();
     SignatureValueParser signedData = new SignatureValueParser();
     content.content.child = signedData;
-    AlgorithmIdentifier algId = signedData.issuerField;
+    AlgorithmIdentifierDecoder algId = signedData.issuerField;
     // The content type and inner algorithm OIDs are fixed strings; the parameters are marked
     // primitive.
-    algId.algorithm.oid = "1.2.840.113549.1.7.1";
-    algId.algorithm.setConstructed(false);
+    algId.oidReader.oid = "1.2.840.113549.1.7.1";
+    algId.oidReader.setConstructed(false);
     algId.params.setConstructed(false);
     content.contentType.oid = "1.2.840.113549.1.7.2";
     return content;
@@ -283,16 +281,16 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     if (signedData == null) {
       signedData = new SignatureValueParser();
       parsed.content.child = signedData;
-      AlgorithmIdentifier algId = signedData.issuerField;
-      algId.algorithm.oid = "1.2.840.113549.1.7.1";
-      algId.algorithm.setConstructed(false);
+      AlgorithmIdentifierDecoder algId = signedData.issuerField;
+      algId.oidReader.oid = "1.2.840.113549.1.7.1";
+      algId.oidReader.setConstructed(false);
       algId.params.setConstructed(false);
     }
     Asn1Object cert = new Asn1Object();
     AuthPacket certElement = new AuthPacket();
     certElement.setBytes(certificate);
     cert.certificate = certElement;
-    signedData.optionalFieldA.add(cert);
+    signedData.optionalFieldA.addChild(cert);
   }
   
   

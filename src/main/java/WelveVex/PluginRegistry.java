@@ -69,16 +69,16 @@ class PluginRegistry {
                 connectors = (Hashtable) session.getAttribute(CONNECTORS_KEY);
             } else {
                 // Get the WEB-INF dir
-                String dir = CommonUtils.resolvePath(context.getOptions().socketFactory, "WEB-INF");
+                String dir = StringUtils2.resolvePath(context.getOptions().socketFactory, "WEB-INF");
 
                 // Try to scan all jars in the lib
                 if (forceLookForPlugins) {
                     // Jars and classes are scanned only when forced. The tables are saved to the
                     // session either way, even if they are empty.
-                    scanPackage(CommonUtils.resolvePath(dir, "lib"), "");
+                    scanPackage(StringUtils2.resolvePath(dir, "lib"), "");
 
                     // Do same for classes
-                    scanPackage(CommonUtils.resolvePath(dir, "classes"), "");
+                    scanPackage(StringUtils2.resolvePath(dir, "classes"), "");
                 }
 
                 // Save plugins
@@ -101,7 +101,7 @@ class PluginRegistry {
     }
 
     public static String getLibPath(ExecutionContext3 context, String fileName) {
-        File file = new File(CommonUtils.resolvePath(CommonUtils.resolvePath(context.getOptions().socketFactory, "WEB-INF"), "lib"), fileName);
+        File file = new File(StringUtils2.resolvePath(StringUtils2.resolvePath(context.getOptions().socketFactory, "WEB-INF"), "lib"), fileName);
         return file.getAbsolutePath();
     }
 

@@ -87,14 +87,14 @@ public class PoolManager {
      * Without pooling, the connection gets a new sequence number and no URL, so release and
      * discard disconnect it.
      */
-    public PooledConnection2 acquire(String url, boolean pool) throws Exception {
+    public HttpConnection acquire(String url, boolean pool) throws Exception {
         Object c = null;
-        PooledConnection2 conn;
+        HttpConnection conn;
 
         if(pool)
             conn = getPool(url).borrowConnection();
         else
-            conn = new PooledConnection2(null, PoolManager.nextSequence());
+            conn = new HttpConnection(null, PoolManager.nextSequence());
 
         if(conn != null) {
             conn.clear();
@@ -103,7 +103,7 @@ public class PoolManager {
         return conn;
     }
 
-    public void release(PooledConnection2 connection){
+    public void release(HttpConnection connection){
         String url = connection.getUrl();
         if(url == null || url.length() == 0){
             connection.disconnect();
@@ -112,7 +112,7 @@ public class PoolManager {
         }
     }
 
-    public void discard(PooledConnection2 connection){
+    public void discard(HttpConnection connection){
         String url = connection.getUrl();
         if(url == null || url.length() == 0){
             connection.disconnect();

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-public class ReadItemFunction implements ScriptOperation
+public class ReadItemFunction implements Visitable2
 {
   public ReadItemFunction() {}
   
@@ -31,7 +31,7 @@ public class ReadItemFunction implements ScriptOperation
       throw new DatabaseException("rsb:read", "Unable to find the file specified.");
     }
     
-    ItemFormat fmt = ItemFormat.forContext(context);
+    FormatHandler fmt = FormatHandler.forContext(context);
     FileInputStream fis = null;
     InputStreamReader reader = null;
     try {

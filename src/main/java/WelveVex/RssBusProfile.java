@@ -34,12 +34,12 @@ public class RssBusProfile{
    * as is.
    */
   public RssBusProfile(String profilePath) {
-    HostContext ctx = HostEnvironment.get();
+    SessionContext2 ctx = SessionContextHolder.get();
     if (ctx != null) {
       this.profilePath = ctx.getProperty("~/" + DEFAULT_PROFILE_PATH);
     }
     else if (profilePath != null)
-      this.profilePath = TextUtils.resolvePath(profilePath, DEFAULT_PROFILE_PATH);
+      this.profilePath = TextUtil.resolvePath(profilePath, DEFAULT_PROFILE_PATH);
     else
       this.profilePath = DEFAULT_PROFILE_PATH;
   }
@@ -155,7 +155,7 @@ public class RssBusProfile{
 
             // Child positions in the selector are 1-based, so the loop runs from 1 to childCount
             // inclusive.
-            for (int i = 1; i <= profileParser.rootNode.childCount(); i++){
+            for (int i = 1; i <= profileParser.rootNode.getChildCount(); i++){
               profileParser.selectNode("/RSSBusGlobalProfile/[" + i +"]");
 
               String key = profileParser.getCurrentNodeName();
@@ -256,7 +256,7 @@ public class RssBusProfile{
         while (attributeNames.hasMoreElements())
         {
           String attrName = (String)attributeNames.nextElement();
-          xmlString += "<" + attrName + ">" + TextUtils.escapeXml((String)profile.get(attrName)) + "</" + attrName + ">\n";
+          xmlString += "<" + attrName + ">" + TextUtil.escapeXml((String)profile.get(attrName)) + "</" + attrName + ">\n";
         }
 
         xmlString += "</" + ROOT_ELEMENT + ">";

@@ -10,7 +10,7 @@ class SoapInputParser
 {
   private String describeFailure(Throwable error)
   {
-    String msg = error.getMessage() + "\r\n" + TextUtils.getStackTraceText(error);
+    String msg = error.getMessage() + "\r\n" + StringUtils2.getStackTraceText(error);
     return "Failure parsing SOAP: " + msg;
   }
 
@@ -84,7 +84,7 @@ class SoapInputParser
     @Override
 	public void addConstraint(String database, String constraint, String schema, boolean bool)
     {
-      if (!TextUtils.isNullOrEmpty(constraint))
+      if (!StringUtil.isNullOrEmpty(constraint))
       {
         try
         {

@@ -3,7 +3,7 @@ package WelveVex;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
-class SpnegoTokenGenerator extends GssAuthenticator
+class SpnegoTokenGenerator extends KerberosAuthenticator2
 {
 
 	private static Oid m_ooSpnegoMechId9;
@@ -73,7 +73,7 @@ class SpnegoTokenGenerator extends GssAuthenticator
 		SpnegoTokenGenerator gssKerb5Client9;
 		gssKerb5Client9 = new SpnegoTokenGenerator();
 		gssKerb5Client9.m_sb9 = log;
-		GssAuthenticator.getKerberosToken(gssKerb5Client9, service, user, password, 
+		KerberosAuthenticator2.getKerberosToken(gssKerb5Client9, service, user, password, 
 				krb5Config, dbServer, user2, domain, domainQualifyUsername);
 		// A missing or empty token means authentication failed and throws an ApiException.
 		if (gssKerb5Client9.m_abToken9 == null || gssKerb5Client9.m_abToken9.length <= 0)

@@ -29,11 +29,11 @@ public class SqlQuoteDialect extends DialectType {
 	}
 
 	@Override
-	public String formatViewList(final CloneableArrayList<ColumnSpec> cols) throws Exception {
+	public String formatViewList(final CloneableArrayList<ColumnInfo2> cols) throws Exception {
 		final StringBuilder sb=new StringBuilder();
 		// Primary-key columns are joined as PRIMARY KEY(a, b) ENABLED; with no such column the
 		// base formatting is used.
-		for( final ColumnSpec c : cols ) {
+		for( final ColumnInfo2 c : cols ) {
 			if( c.primaryKey&&true ) {
 				if( sb.length()>0 ) {
 					sb.append(", ");

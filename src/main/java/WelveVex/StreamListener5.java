@@ -1,6 +1,6 @@
 package WelveVex;
 
-class StreamListener5 implements StreamCallback
+class StreamListener5 implements ProgressListener3
 {
 	ProgressListener6 listener;
 	
@@ -10,20 +10,20 @@ class StreamListener5 implements StreamCallback
 	}
 	
 	@Override
-	public void onData(byte[] buffer, String name, long pos, int len)
+	public void onFileData(byte[] buffer, String name, long pos, int len)
 	{
 		if (listener != null)
 			listener.onProgress(pos, len);
 	}
 	
 	@Override
-	public void onHeader(String[] names, boolean[] innerException) {}
+	public void onFileList(String[] names, boolean[] innerException) {}
 
 	@Override
-	public void onRow(String v, int len, int column, String errorMessage, boolean[] max) {}
+	public void onFileEntry(String v, int len, int column, String errorMessage, boolean[] max) {}
 
 	@Override
-	public void onNull(int column, boolean[] hasMore) {}
+	public void onFlags(int column, boolean[] hasMore) {}
 
 	@Override
 	public void onCount(int affectedRows) {}

@@ -25,7 +25,7 @@ public class SyncResponseParser
   private StringBuilder textBuffer;
   private String currentType = "";
   private List<NodeList3> syncBlocks;
-  private List<SyncRow> currentRows;
+  private List<SyncParameter> currentRows;
   private NodeList3 currentSync = null;
 
   public SyncResponseParser(String url)
@@ -82,7 +82,7 @@ public class SyncResponseParser
     if ((this.state == 3) && (element.equalsIgnoreCase(this.currentElement)))
     {
       if (this.currentRows != null)
-        this.currentRows.add(new SyncRow(this.currentElement, this.textBuffer.toString(), this.currentType));
+        this.currentRows.add(new SyncParameter(this.currentElement, this.textBuffer.toString(), this.currentType));
     }
     else if (element.equalsIgnoreCase("after"))
     {
@@ -239,7 +239,7 @@ public class SyncResponseParser
         if (!firstRow) {
           // For unqualified rows each attribute becomes a column value with no type.
           for (int idx = 0; idx < this.attributes.getAttributeCount(); idx++)
-            this.currentRows.add(new SyncRow(unescapeValue(this.attributes.getAttributeName(idx)), StringUtils2.normalize(this.attributes.getAttributeValue(idx)), ""));
+            this.currentRows.add(new SyncParameter(unescapeValue(this.attributes.getAttributeName(idx)), StringUtils2.normalize(this.attributes.getAttributeValue(idx)), ""));
         }
         this.state = 3;
       }

@@ -30,7 +30,7 @@ class TrackingOutputStream extends java.io.OutputStream
 		out.write(b);
 		byte[] buffer = new byte[1];
 		buffer[0] = (byte) (b & 0xFF);
-		tracker.record(this.uid, buffer, 0, buffer.length);
+		tracker.bufferWritten(this.uid, buffer, 0, buffer.length);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class TrackingOutputStream extends java.io.OutputStream
 	public void write(byte b[], int off, int len) throws java.io.IOException 
 	{
 		out.write(b, off, len);
-		tracker.record(this.uid, b, off, len);
+		tracker.bufferWritten(this.uid, b, off, len);
 	}
 
 	private BufferWriter tracker = null;
@@ -66,6 +66,6 @@ class TrackingOutputStream extends java.io.OutputStream
 		}
 		
 		byte[] headerArray = StringUtil.stringToPlatformBytes(headers);
-		tracker.record(uid, headerArray, 0, headerArray.length);
+		tracker.bufferWritten(uid, headerArray, 0, headerArray.length);
 	}
 }

@@ -240,10 +240,10 @@ class TrustListImporter {
    }
 
    private static String fetchUrlContent(String url, String charset, int timeout) throws IOException {
-      ProviderConnection connection = new ProviderConnection(null, new Object());
+      DavConnection connection = new DavConnection(null, new Object());
       connection.setTimeout(timeout);
       connection.get(url);
-      byte[] data = connection.getTransferredData();
+      byte[] data = connection.getBody();
       return new String(data, charset);
    }
 
@@ -360,10 +360,10 @@ class TrustListImporter {
          BinaryField field = new BinaryField(extension);
          field.decode(extension);
          DistributionPointsSequence points = new DistributionPointsSequence();
-         points.parse(field.content, 0);
+         points.parse(field.data, 0);
 
-         for(int i = 0; i < points.count(); ++i) {
-            urls.add(((StringValuePacket)points.get(i)).value);
+         for(int i = 0; i < points.childCount(); ++i) {
+            urls.add(((StringValuePacket)points.childAt(i)).value);
          }
 
          return urls;

@@ -49,6 +49,14 @@ public class UdpControl extends BaseControl {
 
 	private boolean keepSocketActive = false;
 
+	/**
+	 * How long a blocking request of a subclass waits for its reply, in units of timeoutFactor
+	 * milliseconds (seconds); 0 means the request does not wait.
+	 */
+	protected int timeout = 0;
+
+	protected int timeoutFactor = 1000;
+
 	public UdpControl(Object eventListener, Object context) {
 
 		super(context);
@@ -202,6 +210,26 @@ public class UdpControl extends BaseControl {
 
 	public void send(byte[] bytes) throws ApiException {
 		sendBytes(bytes);
+	}
+
+	public int getTimeout() {
+		return timeout;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	/**
+	 * Waits on the lock, which the caller holds, until the receive side notifies it or the given
+	 * milliseconds pass.
+	 */
+	protected void waitForEvent(int millis) {
+		try {
+			lock.wait(millis);
+		} catch (InterruptedException ex) {
+
+		}
 	}
 
 	public int getTimeToLive() {

@@ -38,7 +38,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
         RowHandler3 rowHandler = null;
         NamedExpression req = query.asXml();
 
-        UpdategramParser parser = new UpdategramParser(req.getName());
+        SyncResponseParser parser = new SyncResponseParser(req.getName());
         StringBuilder log = new StringBuilder();
         // One-based so error lines read "Sync[1]" for the first block.
         int syncIndex = 1;
@@ -59,7 +59,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
                 if (nodeList.size() == 1) {
                     KeysetPageBuilder nc = nodeList.get(0);
                     
-                    String sql = nc.toSql(QueryBuilder.create(getConnection().getDialect()));
+                    String sql = nc.toSql(DialectBase.createFor(getConnection().getDialectConfig()));
                     List params = nc.params;
                     // The shared parameter list is cleared per statement so values from an earlier
                     // statement never leak into the next.

@@ -209,6 +209,14 @@ class Util {
 		return s.getPort();
 	}
 
+	/**
+	 * The time the file was last changed, in milliseconds since the epoch; throws when it cannot be
+	 * read, for example when the file does not exist.
+	 */
+	public static long lastModified(String path) throws IOException {
+		return java.nio.file.Files.getLastModifiedTime(new File(path).toPath()).toMillis();
+	}
+
 	public static boolean fileExists(String f) {
 		return new File(f).exists();
 	}

@@ -12,13 +12,13 @@ public class WordWrapFunction extends AttributeFormatter2 implements ConfigResol
     @Override
     public String formatSingle(String value, String[] args) throws DatabaseException {
         int maxLineWidth = 75;
-        String breakString = Util.LINE_BREAK;
+        String breakString = StringUtils2.LINE_BREAK;
         boolean useBestFit = false;
         String wrapRegex = " ";
 
         if (args != null) {
             if (args.length > 0) {
-                maxLineWidth = Util.toInt(args[0], maxLineWidth);
+                maxLineWidth = StringUtils2.toInt(args[0], maxLineWidth);
             }
 
             if (args.length > 1) {
@@ -26,7 +26,7 @@ public class WordWrapFunction extends AttributeFormatter2 implements ConfigResol
             }
 
             if (args.length > 2) {
-                useBestFit = Util.toBoolean(args[2], useBestFit);
+                useBestFit = StringUtils2.toBoolean(args[2], useBestFit);
             }
 
             if (args.length > 3) {
@@ -43,12 +43,12 @@ public class WordWrapFunction extends AttributeFormatter2 implements ConfigResol
         // be null here.
         if (maxLineWidth >= value.length()) {
             return value;
-        } else if (Util.isNullOrEmpty(breakString)) {
+        } else if (StringUtils2.isNullOrEmpty(breakString)) {
             return value;
         } else {
             StringBuilder result = new StringBuilder();
             String remaining;
-            if (!Util.isNullOrEmpty(wrapRegex)) {
+            if (!StringUtils2.isNullOrEmpty(wrapRegex)) {
                 Pattern regexPattern = Pattern.compile(wrapRegex);
 
                 remaining = value;

@@ -24,8 +24,8 @@ class XmlStreamHandler extends XmlParser {
       if( out!=null ) out.append(c);
       // Input is fed one char at a time so each element event sees exactly the text read up to its
       // closing char.
-      super.appendInput( RegExp.substring(xml,i,i+1) );
-      flushPending();
+      super.appendInput( xml.substring(i,i+1) );
+      throwPendingException();
     }
   }
 
@@ -51,7 +51,7 @@ class XmlStreamHandler extends XmlParser {
           !name.equalsIgnoreCase("http://etherx.jabber.org/streams") ) {
         String msg = "XML data is invalid: expected \"stream\" open tag but found \""+newlocalname+"\".";
         Exception e = new SqlException(603,msg);
-        raiseError( e );
+        setPendingException( e );
       }
       // Passes the open tag's text, then empties the buffer so the next stanza starts clean.
       listener.onStreamOpen( init() );
@@ -68,7 +68,7 @@ class XmlStreamHandler extends XmlParser {
           !name.equalsIgnoreCase("http://etherx.jabber.org/streams") ) {
         String msg = "XML data is invalid: expected \"stream\" close tag but found \""+newlocalname+"\".";
         Exception e = new SqlException(603,msg);
-        raiseError( e );
+        setPendingException( e );
       }
       listener.onStreamClose( init() );
     } else if( depth==1 ) {

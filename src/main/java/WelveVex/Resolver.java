@@ -1,0 +1,11 @@
+package WelveVex;
+
+/**
+ * Fills an item of the execution context from the data source and returns it, as the "_input"
+ * item that SoapInputParser builds from a SOAP packet.
+ */
+interface Resolver
+{
+  Appender resolve(ExecutionContext3 repo, ConnectionProperties2 datasource)
+    throws DatabaseException;
+}

@@ -11,18 +11,18 @@ public abstract class AbstractRssProvider implements StreamSource {
      */
     protected RecordStore initializeSession(CDataConnection props) throws DatabaseException {
         if (session == null)
-            session = BaseMetaData.createSession(props);
+            session = SchemaResolver.createSession(props);
         else
             session.reset();
 
-        RecordStore source = session.getStore();
+        RecordStore source = session.getEngine();
         ((ProcedureInvoker) source).getConnection().options.silent = true;
         ((ProcedureInvoker) source).getConnection().options.trusted = true;
         source.putObject("connection", props);
 
-        MetaProvider[] providers = new MetaProvider[1];
+        ResourceLookup[] providers = new ResourceLookup[1];
         providers[0] = new ConnectionMetaProvider(props);
-        session.setProviders(providers);
+        session.setParameters(providers);
 
         return source;
     }

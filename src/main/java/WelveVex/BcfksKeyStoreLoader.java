@@ -99,7 +99,7 @@ class BcfksKeyStoreLoader
          keyStore = new KeyMaterial();
          // Uses the first private key read. It is paired with the first certificate entry, not
          // necessarily from the same entry.
-         CertificateValidator.importKey(keyStore, (String)certificates.get(0));
+         CertificateValidator.readKey(keyStore, (String)certificates.get(0));
       }
    }
 
@@ -181,7 +181,7 @@ class BcfksKeyStoreLoader
       PacketFrameCodec privateKeyInfo = new PacketFrameCodec();
       privateKeyInfo.decode(bytes);
 
-      keyAlgorithmOid = privateKeyInfo.lengthCodec.algorithm.value;
+      keyAlgorithmOid = privateKeyInfo.lengthCodec.oidReader.oid;
       certificates.add(TextCodec.bytesToLatin1String(TextCodec.encodePem(privateKeyInfo.getEncodedBytes(), "PRIVATE KEY")));
    }
 
@@ -215,11 +215,11 @@ class BcfksKeyStoreLoader
             throw new SqlException("HMAC algorithm \"" + macOid + "\" is not supported.");
          }
 
-         CipherBlockMode hmac = CryptoUtil2.createHmac("HMACSHA512");
+         ByteArrayValue hmac = CryptoUtil2.createBlockCipherMode("HMACSHA512");
 
          byte[] key = deriveMacKey("INTEGRITY_CHECK", macSalt, macIterations, outLen, macIdentifier.oidReader.oid);
          CryptoUtil2.setCipherKey(hmac, key);
-         return hmac.calculate(decryptedBytes);
+         return hmac.compute(decryptedBytes);
       }
       catch (Exception e) {
          return null;
@@ -269,7 +269,7 @@ class BcfksKeyStoreLoader
          // the trailing noncelen bytes of the input hold the authentication tag
          byte[] mac = new byte[noncelen];
          System.arraycopy(protectionBytes, protectionBytes.length - noncelen, mac, 0, mac.length);
-         CipherWithAad cmac2 = aesCcm.createCoreWithAad(key, aesCcmNonce, null, mac);
+         BinaryPayload cmac2 = aesCcm.createCoreWithAad(key, aesCcmNonce, null, mac);
          return cmac2.decrypt(protectionBytes, 0, protectionBytes.length - noncelen);
       }
       catch (Exception e) {

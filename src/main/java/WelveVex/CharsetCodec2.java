@@ -39,7 +39,7 @@ public abstract class CharsetCodec2 {
         while (inpos < inpost) {
             char ch = from_char[inpos++];
             int encoded = encodeChar(ch);
-            if (encoded != CodecTables.unmapped) {
+            if (encoded != CharMapBuilder.unmapped) {
                 to_byte[outpos++] = (byte) encoded;
                 continue;
             }
@@ -70,7 +70,7 @@ public abstract class CharsetCodec2 {
         int i;
         for (i = 0; i < inbytes; i++) {
             to_char[i] = decodeByte(from_byte[inpos++]);
-            if (to_char[i] == CodecTables.skipChar)
+            if (to_char[i] == CharMapBuilder.skipChar)
                 to_char[i] = '\uFFFD';
         }
 
@@ -91,8 +91,8 @@ public abstract class CharsetCodec2 {
         // The high byte of the char picks a block in byteTable; the low byte indexes within it,
         // e.g. 0x0141 uses block indexTable[1] at offset 0x41.
         char index = indexTable[ch >> 8];
-        if (index == CodecTables.unmapped)
-            return CodecTables.unmapped;
+        if (index == CharMapBuilder.unmapped)
+            return CharMapBuilder.unmapped;
         return byteTable[index + (ch & 0xff)];
     }
 
@@ -114,7 +114,7 @@ public abstract class CharsetCodec2 {
         if (!tablesBuilt) {
             synchronized (byteTable) {
                 if (!tablesBuilt) {
-                    CodecTables.buildTable(encodeTable, decodeTable, byteTable, indexTable);
+                    CharMapBuilder.buildTable(encodeTable, decodeTable, byteTable, indexTable);
                     tablesBuilt = true;
                 }
             }

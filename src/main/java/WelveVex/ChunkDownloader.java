@@ -544,6 +544,44 @@ public final class ChunkDownloader
 			}
 		}
 
+		// WorkerListener, as the WorkerPool calls it.
+
+		public void beforeStart(ValueHolder worker)
+		{
+			onStart(worker);
+		}
+
+		public void beforeRun(ValueHolder worker)
+		{
+		}
+
+		public void afterRun(ValueHolder worker)
+		{
+			onStop(worker);
+		}
+
+		public void beforeTask(ValueHolder worker, NamedTask task)
+		{
+			onTaskStart(worker, task);
+		}
+
+		/**
+		 * Follows every task, a failed one too; only a chunk that finished (state 2) is handed on,
+		 * a failed one has had onError.
+		 */
+		public void afterTask(ValueHolder worker, NamedTask task)
+		{
+			if (task instanceof ChunkTask && ((ChunkTask) task).getChunk().state == AttributeNode.TYPE_END)
+			{
+				onTaskDone(worker, task);
+			}
+		}
+
+		public void onError(ValueHolder worker, NamedTask task, Exception ex)
+		{
+			onTaskError(worker, task, ex);
+		}
+
 		public void shutdown()
 		{
 			workerPool.shutdown();

@@ -83,13 +83,13 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 						// A query call has to be re-created on the new channel before it is retried
 						if (StringUtil2.areEqual(mname, "prepareQuery") || StringUtil2.areEqual(mname, "executeQuery"))
 						{
-							// Only a ConnectionHandle first argument can be rebuilt; any other
+							// Only a CdcReader first argument can be rebuilt; any other
 							// first argument aborts the retry.
-							if (args[0] instanceof ConnectionHandle)
+							if (args[0] instanceof CdcReader)
 							{
 								try
 								{
-									((ConnectionHandle) args[0]).close();
+									((CdcReader) args[0]).close();
 								}
 								catch (Exception ex2)
 								{
@@ -105,7 +105,7 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 
 								// The query is read from the handle that was just closed, so
 								// getQuery must still work after close.
-								args[0] = owner.createStatement(((ConnectionHandle) args[0]).getQuery());
+								args[0] = owner.prepareQuery(((CdcReader) args[0]).getQuery());
 							}
 							else
 							{

@@ -13,7 +13,7 @@ class ColumnTransform
 	{
 		m_oArgs = new Object[1];
 		m_iIndex = index;
-		m_oTransform = NameUtil.isEmpty(transformName)? null: compileTransform(config, transformName);
+		m_oTransform = StringUtil.isEmpty(transformName)? null: compileTransform(config, transformName);
 		if (m_oTransform != null)
 		{
 			// The context and buffers are built only when a transform was compiled; with no name,
@@ -34,7 +34,10 @@ class ColumnTransform
 		args = new CloneableArrayList<AbstractTaggedValue>();
 		args.add(new ValueExpression(ValueType.STRING, "any"));
 		funCall = new FunctionExpression(funcName, args);
-		return TransformRegistry.INSTANCE.lookup((AbstractTaggedValue) funCall).bind(((Connection2) config).getRowDecoder());
+		// The row decoder looks the function up: any kind of function where it keeps a function
+		// lookup, SQL functions only otherwise.
+		EvaluationContext decoder = ((Connection2) config).getRowDecoder();
+		return decoder instanceof BaseContext ? ((BaseContext) decoder).createQuery(funCall) : decoder.resolveSource(funCall);
 	}
 
 	public int getIndex()
@@ -57,11 +60,11 @@ class ColumnTransform
 		Object returningObject;
 		if (m_oTransform.isSqlFunction())
 		{
-			if (NameUtil.equalsIgnoreCase(m_oTransform.getName(), "UPPER"))
+			if (StringUtil.equalsIgnoreCase(m_oTransform.getName(), "UPPER"))
 			{
 				returningObject = newValue == null ? null: newValue.toUpperCase();
 			}
-			else if (NameUtil.equalsIgnoreCase(m_oTransform.getName(), "LOWER"))
+			else if (StringUtil.equalsIgnoreCase(m_oTransform.getName(), "LOWER"))
 			{
 				returningObject = newValue == null ? null: newValue.toLowerCase();
 			}

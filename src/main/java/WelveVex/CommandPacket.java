@@ -32,13 +32,15 @@ final class CommandPacket {
   }
 
   /**
-   * Reads a command packet from its payload; an empty payload holds no command.
+   * Reads a command packet from the packet as received, header first; a packet with no byte after
+   * its header holds no command.
    */
   public static CommandPacket parse(byte[] payload, byte sequence, Charset charset) throws ProtocolException {
-    if (payload == null || payload.length == 0) {
+    // The packet starts with its 4-byte header (length and sequence id); the command follows.
+    if (payload == null || payload.length <= 4) {
       throw new ProtocolException(3, MessageCatalog.format("The command packet is empty."));
     }
-    return new CommandPacket(payload[0] & 0xff, sequence, payload, charset);
+    return new CommandPacket(payload[4] & 0xff, sequence, java.util.Arrays.copyOfRange(payload, 4, payload.length), charset);
   }
 
   /**

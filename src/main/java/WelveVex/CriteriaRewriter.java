@@ -174,7 +174,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
 
     private void runCriteriaQuery(ParsedStatement parsed) throws Exception {
       //Column metadata for the referenced tables is loaded from the first scripted metadata source in the connection chain.
-      ConnectionFacade decorated = connection.getRootConnection();
+      ConnectionFacade decorated = connection.getConnection();
       Hashtable<String, ColumnInfoList> tableColumns = new Hashtable<String, ColumnInfoList>();
       // Walks up the parent chain and stops at the first ScriptedDatabaseMetaData; column lookup
       // errors are ignored, so types may be left partly unset.
@@ -194,7 +194,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         }
         decorated = decorated.getParent3();
       }
-      new RowMetadataAssigner(connection, tableColumns).convert(parsed);
+      new ColumnTypeApplier(connection, tableColumns).apply(parsed);
     }
   }
 
@@ -382,7 +382,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           ColumnInfo tableName = pe.getNamespace();
           ColumnCriteria criteria = new ColumnCriteria();
           criteria.setColumn(pe.getName());
-          criteria.setValue(be.getTagValue().getStringValue((String)null));
+          criteria.setValue(be.getTagValue().getString((String)null));
           criteria.setTable(tableName);
           criteria.setOperator(operator);
           if (tableName != null) {

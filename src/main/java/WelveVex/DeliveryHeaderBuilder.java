@@ -92,7 +92,7 @@ public class DeliveryHeaderBuilder extends RnifXmlElement {
 	}
 	
 	@Override
-	protected String buildHeader() {
+	protected String resetState() {
 		TextBuffer sb = new TextBuffer();
 		
 		// The domains are reset to DUNS before each build, so values set earlier are not used in
@@ -142,7 +142,7 @@ public class DeliveryHeaderBuilder extends RnifXmlElement {
 	}
 	
 	@Override
-	protected void validateHeader() throws SqlException {
+	protected void isUnescapedAllowed() throws SqlException {
 		writeFieldContent(secureTransport, "/DeliveryHeader/isSecureTransportRequired/AffirmationIndicator", true);
 		// The "../.." argument steps back up two levels after reading, so the next field path
 		// starts at the header again.

@@ -54,16 +54,16 @@ class EdDsaKey extends KeyHolder {
         // The meaning of keySize 4 is defined by KeyHolder.
         keySize = 4;
 
-        EdDsaParameterSpec spec = new EdDsaParameterSpec(curveId);
+        EdDSAParameterSpec spec = new EdDSAParameterSpec(curveId);
         try {
             // A named provider goes through the JCA KeyFactory; an empty or null name uses the
             // built-in key classes.
             if (!TextCodec.isNullOrEmpty(providerClass)) {
                 KeyFactory kf = this.getKeyFactory("EdDSA", providerClass);
                 if (publicBytes != null)
-                    publicKey = kf.generatePublic(new KeyMaterialSpec(publicBytes, spec));
+                    publicKey = kf.generatePublic(new RawKeySpec(publicBytes, spec));
                 if (privateBytes != null)
-                    privateKey = kf.generatePrivate(new EdDsaPrivateKeySpec(privateBytes, spec));
+                    privateKey = kf.generatePrivate(new RawKeySpec(privateBytes, spec));
             } else {
                 if (publicBytes != null)
                     publicKey = new EdDsaPublicKey(publicBytes, spec);

@@ -1,11 +1,11 @@
 package WelveVex;
 
 /**
- * A Pair whose capacity is set to 5.
+ * A Pair whose mode is always set to 5 (HL7) at construction.
  */
 public class FixedArityBuffer extends Pair {
     public FixedArityBuffer(Object buffer, Object command) {
         super(buffer, command);
-        setCapacity(5);
+        setMode(5);
     }
 }

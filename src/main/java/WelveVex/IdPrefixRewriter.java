@@ -1,7 +1,7 @@
 package WelveVex;
 
 class IdPrefixRewriter
-        extends XmlSignerBase
+        extends XmlSigner
 {
 
     // <editor-fold defaultstate="expanded" desc="Fields">
@@ -36,10 +36,10 @@ class IdPrefixRewriter
         int i;
         SignedInfoBuilder signedInfo;
 
-        for ( i = 0; i < init().size(); ++i )
+        for ( i = 0; i < getReferences().size(); ++i )
         {
             signedInfo =
-                    (SignedInfoBuilder) init().elementAt( i );
+                    (SignedInfoBuilder) getReferences().elementAt( i );
             if ( idMode == 0 )
                 signedInfo.setUri( "@AssertionID=" +
                         signedInfo.getUri().substring( 1 ) );

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Tree node whose children form a doubly linked list. childCount must stay in step with that list.
  */
 public class JsonPathNode
-    extends NodeBase {
+    extends Attribute {
 
     private JsonPathNode parent;
 
@@ -331,9 +331,9 @@ public class JsonPathNode
     /**
      * Returns a child object whose path is specified by jpath
      */
-    public JsonPathNode findJsonPath( JsonPathTokens tokens ) {
+    public JsonPathNode findJsonPath( PathTokenizer tokens ) {
         JsonPathNode ret = null;
-        String pathFragment = tokens.nextToken(  );
+        String pathFragment = tokens.next(  );
         if ( pathFragment.equals( "@" ) || pathFragment.equals( "$" ) ) {
             ret = this;
         }
@@ -407,7 +407,7 @@ public class JsonPathNode
 
         }
 
-        if ( tokens.hasMoreTokens(  ) && ret != null ) {
+        if ( tokens.hasNext(  ) && ret != null ) {
             return ret.findJsonPath( tokens );
         }
         else {

@@ -24,14 +24,14 @@ public class JwtAssertion {
   private byte[] sign(String stringToSign, int certStoreType, String certStorePath, String certStorePassword, String certSubjectName) throws DatabaseException {
     try {
       KeyStoreFacade facade = new KeyStoreFacade(null, new Object());
-      facade.setAlgorithm(2);
+      facade.setHashAlgorithm(2);
       if (StringUtil2.isNullOrEmpty(certStorePassword)) {
         facade.initSigner(certStoreType, certStorePath, "", certSubjectName, "UseInternalSecurityAPI=true");
       } else {
         facade.initSigner(certStoreType, certStorePath, certStorePassword, certSubjectName);
       }
       facade.setSigningInput(stringToSign);
-      facade.reset();
+      facade.sign();
       return facade.getSignatureData();
     } catch (Exception e) {
       throw OAuthMessages.createException(e, "OAuthException", "Could not sign the JWT assertion: {0}", StringUtil2.messageOf(e));

@@ -904,8 +904,11 @@ public class KeyMaterial2 implements Cloneable {
         return text("BasePath", "");
     }
 
+    /**
+     * The key length in bits given with setBits, else the length of the loaded key.
+     */
     public int getBits() {
-        return getKeySize();
+        return number("Bits", getKeySize());
     }
 
     public String getBody() {
@@ -1836,6 +1839,10 @@ public class KeyMaterial2 implements Cloneable {
 
     public void setSignerLevel(int value) {
         put("SignerLevel", Integer.valueOf(value));
+    }
+
+    public void setBits(int value) {
+        put("Bits", Integer.valueOf(value));
     }
 
     public void setSizeValue(int value) {

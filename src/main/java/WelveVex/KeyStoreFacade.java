@@ -164,6 +164,72 @@ public class KeyStoreFacade implements StatusListener
 
 
  /**
+  * Sets the KeyCertificate property, the certificate whose private key signs, to the certificate
+  * of the given subject in a certificate store.
+  */
+  public void initSigner(int storeType, String store, String storePassword, String subject)
+  {
+    try
+    {
+      engine.setKeyCertificate(new CertificateInfo(storeType, store, storePassword, subject));
+    }
+    catch (ApiException ex)
+    {
+      throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+ /**
+  * Sets the KeyCertificate property from a certificate store, with a configuration string for the
+  * store.
+  */
+  public void initSigner(int storeType, String store, String storePassword, String subject, String configuration)
+  {
+    try
+    {
+      engine.setKeyCertificate(new CertificateInfo(storeType, store, storePassword, subject, configuration));
+    }
+    catch (ApiException ex)
+    {
+      throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+ /**
+  * Sets the input data to sign to the UTF-8 bytes of the text.
+  */
+  public void setSigningInput(String text)
+  {
+    try
+    {
+      engine.setInputData(text == null ? new byte[0] : text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+    catch (ApiException ex)
+    {
+      throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+ /**
+  * Signs the input data with the key certificate; the result is the SignatureData property.
+  */
+  public void sign()
+  {
+    try
+    {
+      engine.sign();
+    }
+    catch (ApiException ex)
+    {
+      throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+ /**
   * Sets the KeyCertificate property to a binary value.
   *
   * @param  certificateBytes

@@ -60,7 +60,7 @@ extends InputStream {
                 break;
             }
             case 3: {
-                code = this.currentPart.readByte();
+                code = this.currentPart.read();
                 if (code >= 0) break;
                 this.state = 4;
                 // When a part ends, recurses to emit the CR at once instead of returning -1 early.

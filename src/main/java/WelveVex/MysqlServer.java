@@ -8,7 +8,7 @@ package WelveVex;
  */
 class MysqlServer extends AbstractServer {
 
-    private final SettingsKey globalVariables = new SettingsKey(null);
+    protected final SettingsKey globalVariables = new SettingsKey(null);
 
     public MysqlServer(String serverName) {
         super(serverName);

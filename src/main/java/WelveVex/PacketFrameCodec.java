@@ -2,7 +2,7 @@ package WelveVex;
 
 class PacketFrameCodec extends BerDecoder {
     DefaultHandler4 pathWriter = new DefaultHandler4();
-    LengthCodec lengthCodec = new LengthCodec();
+    AlgorithmIdentifierDecoder lengthCodec = new AlgorithmIdentifierDecoder();
     RnaAdapter flagCodec = new RnaAdapter();
     SetOfAttributeValues checksumCodec = new SetOfAttributeValues();
     byte[] trailingBytes = null;
@@ -11,7 +11,7 @@ class PacketFrameCodec extends BerDecoder {
     public PacketFrameCodec() {
         // Outer tag 48; the optional checksum part uses tag 160.
         this.tag = 48;
-        this.checksumCodec.setPresent(false);
+        this.checksumCodec.setComplete(false);
         this.checksumCodec.tag = 160;
     }
 
@@ -22,7 +22,7 @@ class PacketFrameCodec extends BerDecoder {
         this.pathWriter.writeTo(dOut);
         this.lengthCodec.writeTo(dOut);
         this.flagCodec.writeTo(dOut);
-        if (this.checksumCodec.isPresent()) {
+        if (this.checksumCodec.isComplete()) {
             this.checksumCodec.setTag(160);
             this.checksumCodec.writeTo(dOut);
         }
@@ -44,8 +44,8 @@ class PacketFrameCodec extends BerDecoder {
         if (!this.pathWriter.done) {
             return pos;
         } else {
-            pos = this.lengthCodec.decode(bytes, pos);
-            if (!this.lengthCodec.decoded) {
+            pos = this.lengthCodec.parse(bytes, pos);
+            if (!this.lengthCodec.done) {
                 return pos;
             } else {
                 pos = this.flagCodec.parse(bytes, pos);
@@ -64,7 +64,7 @@ class PacketFrameCodec extends BerDecoder {
                         this.checkTerminator(bytes, pos);
                     }
 
-                    if (this.checksumCodec.isPresent()) {
+                    if (this.checksumCodec.isComplete()) {
                         pos = this.checksumCodec.parse(bytes, pos);
                     }
 
@@ -85,7 +85,7 @@ class PacketFrameCodec extends BerDecoder {
         int t = readUnsigned(bytes, pos);
         // A 160 byte marks that the optional checksum part is present.
         if (t == 160) {
-            this.checksumCodec.setPresent(true);
+            this.checksumCodec.setComplete(true);
         }
 
         this.terminatorSeen = true;

@@ -33,17 +33,17 @@ import java.util.Vector;
 		if (rootSeq.getChild(n).getTag() == 2)
 			version = rootSeq.getChild(n++).getInt(0);
 
-		XmlDecryptorBase serial = new XmlDecryptorBase();
+		AlgorithmIdentifierDecoder serial = new AlgorithmIdentifierDecoder();
 
-		serial.decode(rootSeq.getChild(n++).getEncoded(), 0);
+		serial.decode(rootSeq.getChild(n++).getEncoded());
 
-		name = serial.value.text;
+		name = serial.oidReader.oid;
 
 		RdnSequence ds = new RdnSequence();
 
 		ds.decode(rootSeq.getChild(n++).getEncoded());
 
-		collation = CertificateUtil.formatName(CertificateUtil.toName(ds));
+		collation = CertificateUtil.formatName(ds);
 
 		UtcTime notBefore = new UtcTime();
 
@@ -71,7 +71,7 @@ import java.util.Vector;
 
 				values.add(value);
 
-				UtcTime date = new UtcTime(ByteUtil
+				UtcTime date = new UtcTime(StringUtils2
 						.bytesToString(valueSequence.getChild(1).getContent(0)));
 
 				names.add(date.getTime());

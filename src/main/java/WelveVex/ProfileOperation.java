@@ -59,7 +59,7 @@ public class ProfileOperation implements Visitable2 {
 
 		String profileSource = ((ProcedureInvoker) context).getConnection()
 				.getOptions().profileSettings;
-		ProfileStore profile = new ProfileStore(profileSource);
+		RssBusProfile profile = new RssBusProfile(profileSource);
 
 		String adminUsersValue = profile.getValue(ADMIN_USERS_KEY);
 

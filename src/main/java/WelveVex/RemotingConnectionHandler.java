@@ -6,19 +6,20 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Stand-in for the MySQL-protocol server of the remoting service. The wire-protocol engine that
- * accepts MySQL clients is not part of this build, so this handler listens on no port and accepts
- * no client: it keeps the service's settings, users' privileges and the data-source factories
- * registered with it, opens the databases asked of it through those factories, runs statements on
- * them, and reports through its listener and log.
+ * The MySQL-protocol server of the remoting service. It keeps the service's settings, users'
+ * privileges and the data-source factories registered with it; once started it listens for MySQL
+ * clients on its port (3306 unless the Port parameter says otherwise). The databases asked of it
+ * are opened through the registered factories and are then served to the clients as well; it runs
+ * statements on them, and reports through its listener and log.
  */
-class RemotingConnectionHandler implements MysqlConnectionHandler
+class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHandler
 {
-    private TableRef listener = null;
+    public static final int DEFAULT_PORT = 3306;
+
     private Logger2 logWriter = null;
     private boolean opened = false;
-    private boolean running = false;
     private String status = "Closed";
+    private int port = DEFAULT_PORT;
 
     // data-source factories, by the connection string they make the data sources from
     private final Hashtable<String, ScriptResolver> callbacks = new Hashtable<String, ScriptResolver>();
@@ -27,14 +28,15 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     private final Hashtable<String, String> variables = new Hashtable<String, String>();
     private final Hashtable<String, String> sessionVariables = new Hashtable<String, String>();
     private final Hashtable<String, Object> parameters = new Hashtable<String, Object>();
-    private final Hashtable<String, AbstractPrivilege> privileges = new Hashtable<String, AbstractPrivilege>();
+    // the privileges granted, each as {database or null, user name, privilege}
+    private final List<Object[]> grants = new ArrayList<Object[]>();
     // long parameter data sent ahead of a statement, by statement id and parameter position
     private final Hashtable<String, StringBuilder> longData = new Hashtable<String, StringBuilder>();
 
     // the defaults the service applies to the statements it runs
     private boolean autoCommit = true;
     private boolean readOnly = false;
-    private String catalog = null;
+    private String catalogName = null;
     private int fetchSize = 0;
     private int maxRows = 0;
     private int queryTimeout = 0;
@@ -45,9 +47,11 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     private boolean timeoutEnabled = false;
     private ConnectionListener currentResult = null;
 
-    public void setConnectionListener(TableRef listener)
+    public RemotingConnectionHandler()
     {
-        this.listener = listener;
+        super("MySQL");
+        // The client connections log through the service's log, which may change or be none.
+        this.logger = new ServiceLog();
     }
 
     @Override
@@ -57,13 +61,15 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     }
 
     /**
-     * Makes the handler ready to be configured; databases opened before are closed.
+     * Makes the handler ready to be configured; databases opened before are closed. It listens
+     * only once reconnect starts it.
      */
     public void open()
     {
+        if (this.running)
+            this.reset();
         this.closeSession();
         this.opened = true;
-        this.running = false;
         this.status = "Open";
     }
 
@@ -74,27 +80,31 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     }
 
     /**
-     * Starts serving. As no wire-protocol engine is built in, the start is reported and the
-     * databases are served only to the calls made on this handler.
+     * Starts serving: listens for MySQL clients on the port of the bind host. A server already
+     * listening goes on.
      */
     @Override
     public void reconnect() throws Exception
     {
         if (!this.opened)
             this.open();
-        this.running = true;
+        if (!this.running)
+        {
+            this.listen(this.getBindHost(), this.port);
+            this.running = true;
+        }
         this.status = "Running";
-        this.report(0, "The MySQL protocol listener is not part of this build; no client connections are accepted.");
+        this.report(0, Messages2.format(Messages2.serverRunningOnPort, new Object[] {this.getServerName(), String.valueOf(this.port)}));
     }
 
     /**
-     * Stops serving and closes the databases.
+     * Stops serving: stops listening, closes the client connections and the databases.
      */
     @Override
     public void reset()
     {
         this.closeSession();
-        this.running = false;
+        super.reset();
         this.opened = false;
         this.status = "Closed";
     }
@@ -124,16 +134,30 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         }
     }
 
+    /**
+     * Sets the server's global variable, which the client sessions begin with.
+     */
     @Override
     public void setVariable(String varname, String varvalue) throws Exception
     {
         this.variables.put(varname, varvalue);
+        this.globalVariables.setVariable(varname, varvalue);
     }
 
+    /**
+     * Port, MaxThreads and MaxConnections set the server's; every parameter is kept.
+     */
     @Override
     public void setParameter(String varname, Object val) throws Exception
     {
         this.parameters.put(varname, val);
+        String value = String.valueOf(val).trim();
+        if (varname.equalsIgnoreCase("Port"))
+            this.port = Integer.parseInt(value);
+        else if (varname.equalsIgnoreCase("MaxThreads"))
+            this.setMaxThreads(Integer.parseInt(value));
+        else if (varname.equalsIgnoreCase("MaxConnections"))
+            this.setMaxConnections(Integer.parseInt(value));
     }
 
     /**
@@ -158,25 +182,32 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         this.longData.clear();
     }
 
+    /**
+     * Whether a database is open under the name, or a client is connected under that connection
+     * id: the service's idle cleanup tracks the connections it is told of.
+     */
     @Override
     public boolean hasDatabase(String name)
     {
-        return name != null && this.databases.containsKey(name);
+        return name != null && (this.databases.containsKey(name) || this.isConnected(name));
     }
 
     /**
-     * Closes the database open under the name: the service's idle cleanup calls this for the
-     * names idle past its threshold.
+     * Closes the database open under the name, else the client connection of that id: the
+     * service's idle cleanup calls this for the names idle past its threshold.
      */
     @Override
     public void selectDatabase(String name) throws Exception
     {
-        this.closeDatabase(name);
+        if (name != null && this.databases.containsKey(name))
+            this.closeDatabase(name);
+        else if (name != null && this.isConnected(name))
+            this.disconnect(name);
     }
 
     /**
-     * The database of the given name, opened on first use through the registered factories; null
-     * when no factory has it.
+     * The database of the given name, opened on first use through the registered factories and
+     * then served to the clients; null when no factory has it.
      */
     @Override
     public ResultHandle getTable(String key)
@@ -200,12 +231,23 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
                         handle = new ResultHandle(key, store);
                         this.databases.put(key, handle);
                         this.report(2, Messages2.format(Messages2.databaseSelected, new Object[] {key}));
-                        return handle;
                     }
                 }
                 catch (Exception e)
                 {
                     this.report(1, Messages2.format(Messages2.errorMessage, new Object[] {e.getMessage()}));
+                }
+                if (handle != null)
+                {
+                    try
+                    {
+                        this.serveDatabase(key, connStr, handle.getStore());
+                    }
+                    catch (Exception e)
+                    {
+                        this.report(1, Messages2.format(Messages2.errorMessage, new Object[] {e.getMessage()}));
+                    }
+                    return handle;
                 }
             }
             return null;
@@ -232,10 +274,15 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         }
     }
 
+    /**
+     * Registers the factory of the data sources of the connection string, also as the provider
+     * of the server's databases of that type.
+     */
     @Override
     public void registerCallback(String key, ScriptResolver callback)
     {
         this.callbacks.put(key, callback);
+        this.bindHandler(key, callback);
     }
 
     /**
@@ -247,8 +294,8 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         String text = StringUtil2.isNullOrEmpty(name) ? sectionNameRef : sectionNameRef + " " + name;
         if (this.logWriter != null)
             this.logWriter.log(relObject, message, text);
-        if (this.listener != null)
-            this.listener.onLog(message, text);
+        if (this.connectionListener != null)
+            this.connectionListener.onLog(message, text);
     }
 
     @Override
@@ -266,7 +313,7 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     @Override
     public void setCatalog(String catalog) throws Exception
     {
-        this.catalog = catalog;
+        this.catalogName = catalog;
     }
 
     @Override
@@ -318,7 +365,7 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     }
 
     /**
-     * Sets the log the handler writes to; null writes none.
+     * Sets the log the handler and its client connections write to; null writes none.
      */
     @Override
     public void addBatch(Logger2 batchEntry) throws Exception
@@ -326,6 +373,9 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         this.logWriter = batchEntry;
     }
 
+    /**
+     * Sets the variable in the session of each client that connects from now on.
+     */
     @Override
     public void setSessionVariable(String key, String value) throws Exception
     {
@@ -353,27 +403,91 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
         this.longData.clear();
     }
 
+    /**
+     * Grants the privilege to the user in the server's catalog; a grant on a database served later,
+     * or to a user whose login is created later, takes effect then.
+     */
     @Override
     public void grantPrivilege(String database, String userName, MysqlPrivilege privilege) throws Exception
     {
-        String key = database == null ? userName : database + "." + userName;
-        synchronized (this.privileges)
+        synchronized (this.grants)
         {
-            AbstractPrivilege granted = this.privileges.get(key);
-            if (granted == null)
-            {
-                granted = new PrivilegeMap(key);
-                this.privileges.put(key, granted);
-            }
-            granted.grant(privilege, YesNo.YES);
+            this.grants.add(new Object[] {database, userName, privilege});
         }
+        this.createUser(database, userName, privilege);
+    }
+
+    /**
+     * Besides creating the login, grants the user the privileges granted to it before.
+     */
+    @Override
+    public void createLogin(String username, String password) throws Exception
+    {
+        super.createLogin(username, password);
+        for (Object[] grant : this.grantsOf(null, username))
+            this.createUser((String)grant[0], (String)grant[1], (MysqlPrivilege)grant[2]);
+    }
+
+    @Override
+    protected ByteSink2 createHandler(String connectionId)
+    {
+        ByteSink2 handler = super.createHandler(connectionId);
+        if (handler instanceof AbstractConnectionHandler)
+        {
+            SettingsKey session = ((AbstractConnectionHandler)handler).config.localStore;
+            synchronized (this.sessionVariables)
+            {
+                for (String name : this.sessionVariables.keySet())
+                    session.setVariable(name, this.sessionVariables.get(name));
+            }
+        }
+        return handler;
+    }
+
+    /**
+     * Adds the opened database to the server's catalog, so the clients can use it, with the
+     * privileges granted on it.
+     */
+    private void serveDatabase(String name, String connStr, ColumnStore store) throws Exception
+    {
+        if (this.getDatabase(name) != null)
+            return;
+        MySqlUser database = new MySqlUser(name, connStr, connStr);
+        database.setStore(store);
+        this.catalog.addGroup(database);
+        for (Object[] grant : this.grantsOf(name, null))
+            this.createUser((String)grant[0], (String)grant[1], (MysqlPrivilege)grant[2]);
+    }
+
+    /**
+     * The grants on the database (null: on every database) and, when userName is not null, to
+     * that user.
+     */
+    private List<Object[]> grantsOf(String database, String userName)
+    {
+        List<Object[]> found = new ArrayList<Object[]>();
+        synchronized (this.grants)
+        {
+            for (Object[] grant : this.grants)
+            {
+                boolean sameDatabase = database == null ? grant[0] == null : database.equalsIgnoreCase((String)grant[0]);
+                if (sameDatabase && (userName == null || userName.equalsIgnoreCase((String)grant[1])))
+                    found.add(grant);
+            }
+        }
+        return found;
     }
 
     private void closeDatabase(String name) throws Exception
     {
         ResultHandle handle = name == null ? null : this.databases.remove(name);
         if (handle != null)
+        {
+            ColumnInfo3 served = this.getDatabase(name);
+            if (served != null && served.getSink() == handle.getStore())
+                this.catalog.removeGroup(name);
             handle.close();
+        }
     }
 
     /**
@@ -383,7 +497,29 @@ class RemotingConnectionHandler implements MysqlConnectionHandler
     {
         if (this.logWriter != null)
             this.logWriter.log(level, "Remoting", message);
-        if (this.listener != null)
-            this.listener.onStatus(message, level, message, "");
+        if (this.connectionListener != null)
+            this.connectionListener.onStatus(message, level, message, "");
+    }
+
+    /**
+     * The log of the server and its client connections: the service's log, when it has one.
+     */
+    private class ServiceLog implements Logger2
+    {
+        @Override
+        public void log(int level, String title, String text)
+        {
+            Logger2 writer = RemotingConnectionHandler.this.logWriter;
+            if (writer != null)
+                writer.log(level, title, text);
+        }
+
+        @Override
+        public void logData(int level, String message, String tag1, String type, byte[] data, int selected_length, int max_length)
+        {
+            Logger2 writer = RemotingConnectionHandler.this.logWriter;
+            if (writer != null)
+                writer.logData(level, message, tag1, type, data, selected_length, max_length);
+        }
     }
 }

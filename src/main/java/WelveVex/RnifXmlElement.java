@@ -271,6 +271,18 @@ public abstract class RnifXmlElement extends XmlParser
 		writeEndTag(target, parentTagName, indentCount);
 	}
 
+	/**
+	 * Ends the setting of the defaults: they do not count as changes, so the text is not rebuilt
+	 * until a field is set or a document is parsed.
+	 */
+	protected void endInit()
+	{
+		synchronized(syncRoot)
+		{
+			stale = false;
+		}
+	}
+
 	protected abstract void isUnescapedAllowed() throws SqlException;
 
 	protected abstract String resetState(); 	

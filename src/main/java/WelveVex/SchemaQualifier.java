@@ -12,7 +12,7 @@ final class SchemaQualifier extends ChainedVisitor {
    public static final int MODE_FIVE = 5;
 
    public SchemaQualifier(ChainedVisitor parent, int mode) {
-      super(parent, (ChainedNodeVisitor)null);
+      super(parent, (java.util.List<Exception>)null);
       this.mode = mode;
       this.rewriter = new SchemaRewriter(this.mode);
    }
@@ -35,7 +35,7 @@ final class SchemaQualifier extends ChainedVisitor {
          this.visit(((CompositeSource)node).getLeft(), criteria);
          this.visit(((CompositeSource)node).getRight(), criteria);
       } else if (node instanceof Query || node.getParent() == null) {
-         node.visit(new ErrorCollectingVisitor3(this, delegate, criteria));
+         node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
          if (node.getParent() != null) {
             SelectQuery selectQuery = (SelectQuery)node;
             CloneableArrayList list2 = selectQuery.getTableRefs();
@@ -102,7 +102,7 @@ final class SchemaQualifier extends ChainedVisitor {
       }
 
       if (result.getParent() != null) {
-         SelectQuery selectQuery = new SelectQuery((ChainedContext)null);
+         SelectQuery selectQuery = new SelectQuery((SqlDialect)null);
          selectQuery.setParent(result.getParent());
          selectQuery.setTableRefs(new CloneableArrayList<>());
          this.visit(selectQuery, (Criteria)null);
@@ -129,7 +129,7 @@ final class SchemaQualifier extends ChainedVisitor {
          }
 
          if (tableName.getParent() != null) {
-            SelectQuery selectQuery = new SelectQuery((ChainedContext)null);
+            SelectQuery selectQuery = new SelectQuery((SqlDialect)null);
             selectQuery.setTableRefs(new CloneableArrayList<>());
             selectQuery.setParent(tableName.getParent());
             this.visit(selectQuery, (Criteria)null);

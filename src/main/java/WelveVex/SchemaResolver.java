@@ -794,6 +794,15 @@ public class SchemaResolver
       return true;
    }
 
+   /**
+    * A new engine session for the connection, as the provider builds its own.
+    */
+   static CloudMetadata createSession(CDataConnection config)
+      throws DatabaseException
+   {
+      return createEngine(config);
+   }
+
    private static CloudMetadata createEngine(
       CDataConnection config)
          throws DatabaseException

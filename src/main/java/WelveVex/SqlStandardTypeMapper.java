@@ -103,14 +103,14 @@ public class SqlStandardTypeMapper extends DialectType
   }
 
   @Override
-  public String formatView( ColumnSpec column )
+  public String formatView( ColumnInfo2 column )
     throws Exception
   {
     // The name is converted and quoted with the dialect, so setDialect must be called first.
     String formatted = IdentifierConverter2.convert( column.name, this.dialect );
     formatted = dialect.quote( formatted );
 
-    String type = column.type;
+    String type = column.dataType;
     String precision = column.precision;
     String scale = column.scale;
 
@@ -178,7 +178,7 @@ public class SqlStandardTypeMapper extends DialectType
     else
     {
       throw Messages3.create( "SQL Standard Dialect",
-        "Unknown datatype: {0}.", new Object[] { column.type } );
+        "Unknown datatype: {0}.", new Object[] { column.dataType } );
     }
 
     String defValue = "";
@@ -214,13 +214,13 @@ public class SqlStandardTypeMapper extends DialectType
    * Builds "PRIMARY KEY(a, b), UNIQUE(c)" from the flagged columns, or null if none are flagged.
    */
   @Override
-  public String formatViewList( CloneableArrayList<ColumnSpec> columns )
+  public String formatViewList( CloneableArrayList<ColumnInfo2> columns )
     throws Exception
   {
     StringBuilder indexViewPrimary = new StringBuilder();
     StringBuilder indexViewUnique = new StringBuilder();
 
-    for( ColumnSpec column: columns )
+    for( ColumnInfo2 column: columns )
     {
       if( !column.primaryKey && !column.unique )
       {

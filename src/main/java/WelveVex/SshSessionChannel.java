@@ -97,7 +97,7 @@ class SshSessionChannel
   public void dispatchData(byte[] b)
   {
     if (this.connection != null)
-      this.connection.onData(
+      this.connection.notifyStdOut(
         this.label, 
         this, 
         b);
@@ -106,7 +106,7 @@ class SshSessionChannel
   public void dispatchErrorData(byte[] b)
   {
     if (this.connection != null) {
-      this.connection.onErrorData(
+      this.connection.notifyStdErr(
         this.label, 
         this, 
         b);
@@ -125,14 +125,14 @@ class SshSessionChannel
   }
   
   @Override
-  public void onEvent(PacketBuffer eventData)
+  public void onEvent(TerminalModeList eventData)
   {
     byte[] data = eventData.readLengthPrefixedBytes();
     dispatchErrorData(data);
   }
   
   @Override
-  public void onMessage(PacketBuffer message)
+  public void onMessage(TerminalModeList message)
   {
     int type = message.readInt4();
     // Only extended data type 1 is passed on as data. Any other type is reported as error 304.
@@ -142,7 +142,7 @@ class SshSessionChannel
       dispatchData(b);
     } else {
       // The connection is used here without the null check that the dispatch methods make.
-      this.connection.reportError(
+      this.connection.notifyProgress(
         this.label, 
         304, 
         
@@ -152,7 +152,7 @@ class SshSessionChannel
   }
   
   @Override
-  public void onEvents(String eventName, PacketBuffer eventData, boolean[] isReported)
+  public void onEvents(String eventName, TerminalModeList eventData, boolean[] isReported)
   {
     if (eventName.equals("exit-status")) {
       this.exitStatus = eventData.readInt4();

@@ -43,8 +43,8 @@ class StreamUtil
         }
     }
     
-	public static KeyHolder createFromBuffer(KeyMaterial2 x509) {
-		KeyHolder key = new KeyHolder();
+	public static CertificateKey createFromBuffer(KeyMaterial2 x509) {
+		CertificateKey key = new CertificateKey();
 		key.setKey( EcdsaCryptoProcessor.getKeyFromCertificate(x509), true);
 		return key;
 	}    

@@ -163,10 +163,10 @@ class CertExchangeMessage
      *    The content-id of the node to which the certificate will be attached.
      * @param binaryCert
      *    The certificate to attach to the node.
-     * @param hashAlgorithm
-     *    The hash algorithm name passed on with the certificate.
+     * @param certFile
+     *    The path of the file to which the matching certificate of the P7B is written.
      */
-    public void attachCertificate(String contentId, byte[] binaryCert, String hashAlgorithm) throws ApiException
+    public void attachCertificate(String contentId, byte[] binaryCert, String certFile) throws ApiException
     {
         if (contentId.startsWith("<"))
             contentId = contentId.substring(1);
@@ -178,7 +178,7 @@ class CertExchangeMessage
             TrustRequestCert trc = (TrustRequestCert)certificates.get(i);
             if (contentId.equalsIgnoreCase(trc.getContentId()))
             {
-                trc.setCertificate(binaryCert, hashAlgorithm);
+                trc.loadP7b(binaryCert, certFile);
                 return;
             }
         }

@@ -19,10 +19,6 @@ class ColumnCriteria {
     this.column = column;
   }
 
-  public String getValue() {
-    return value;
-  }
-
   public void setValue(String value) {
     this.value = value;
   }
@@ -33,10 +29,6 @@ class ColumnCriteria {
 
   public void setTable(ColumnInfo table) {
     this.table = table;
-  }
-
-  public CompareOperator getOperator() {
-    return operator;
   }
 
   public void setOperator(CompareOperator operator) {

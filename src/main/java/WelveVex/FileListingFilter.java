@@ -13,14 +13,14 @@ class FileListingFilter
    * This must be set before addFile or addDirectory is called, because both methods dereference it
    * without a null check.
    */
-  private ListingSession session;
+  private FileTransferOperations session;
 
   public FileListingFilter(final FileTransferClient delegate)
   {
     super(delegate);
   }
 
-  public void setProvider(ListingSession a_session)
+  public void setProvider(FileTransferOperations a_session)
   {
     session = a_session;
   }

@@ -7,5 +7,5 @@ class ImportSpec {
     String schema = "";
     String table = "";
     SchemaEntry schemaRef = null;
-    TableEntry tableRef = null;
+    PacketFrameCodec tableRef = null;
 }

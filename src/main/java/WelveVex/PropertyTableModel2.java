@@ -14,10 +14,10 @@ class PropertyTableModel2
     private static final int NAME_COLUMN = 0;
     private static final int VALUE_COLUMN = 1;
     private DualViewTable properties;
-    private PropertyRowSource rows;
+    private RowSource rows;
     private StatusListener6 editListener;    
 
-    public PropertyTableModel2(DualViewTable tableToDisplay, PropertyRowSource rows)
+    public PropertyTableModel2(DualViewTable tableToDisplay, RowSource rows)
     {
         this.properties = tableToDisplay;
         this.rows = rows;
@@ -79,19 +79,19 @@ class PropertyTableModel2
             boolean editable = false;
             String description = "";
 
-            if (item instanceof PropertyModel.ReadOnlyItem)
+            if (item instanceof PropertyModel.PropertyNode)
             {
                 editable = false;
-                description = ((PropertyModel.ReadOnlyItem) item).label;
+                description = ((PropertyModel.PropertyNode) item).name;
             }
-            else if (item instanceof PropertyModel.EditableItem)
+            else if (item instanceof PropertyModel.CategoryNode)
             {
                 editable = true;
-                description = ((PropertyModel.EditableItem) item).label;
+                description = ((PropertyModel.CategoryNode) item).name;
             }
 
             if (this.editListener != null)
-                editListener.onRowSelected(editable, description);
+                editListener.report(editable, description);
 
             // Editable items allow editing only the name column, and read-only or other items only
             // the value column.
@@ -106,7 +106,7 @@ class PropertyTableModel2
     {
         if (column == VALUE_COLUMN)
         {
-            return properties.getDataAt(row);
+            return properties.getRowValue(row);
         }
         else
         {

@@ -280,9 +280,9 @@ else
 if (property.isName("DefaultSenderSettleMode"))
 {	
 	if (property.isGet())
-		return linkDefaults.getSenderSettleMode() + "";
+		return linkDefaults.getSettleMode() + "";
 	else
-		linkDefaults.setSenderSettleMode(property.getInt());
+		linkDefaults.setSettleMode(property.getInt());
 }
 else
 if (property.isName("SenderSettleMode") && property.isGet())
@@ -291,7 +291,7 @@ if (property.isName("SenderSettleMode") && property.isGet())
 	if (link == null)
 		throw new SqlException(ArgumentError, "No link named '" + property.getArgument() + "' exists.");
 		
-	return link.getSenderSettleMode() + "";
+	return link.getSettleMode() + "";
 }
 else
 if (property.isName("DefaultCredit"))
@@ -305,17 +305,17 @@ else
 if (property.isName("DefaultIncomingWindow"))
 {	
 	if (property.isGet())
-		return sessionDefaults.getIncomingWindow() + "";
+		return sessionDefaults.getInitialWindow() + "";
 	else
-		sessionDefaults.setIncomingWindow((long) property.getInt());
+		sessionDefaults.setInitialWindow((long) property.getInt());
 }
 else
 if (property.isName("DefaultOutgoingWindow"))
 {	
 	if (property.isGet())
-		return sessionDefaults.getOutgoingWindow() + "";
+		return sessionDefaults.getCurrentWindow() + "";
 	else
-		sessionDefaults.setOutgoingWindow((long) property.getInt());
+		sessionDefaults.setCurrentWindow((long) property.getInt());
 }
 else
 if (property.isName("RejectErrorCondition"))
@@ -361,9 +361,9 @@ else
 if (property.isName("DefaultCreditThreshold"))
 {	
 	if (property.isGet())
-		return linkDefaults.getCreditThreshold() + "";
+		return linkDefaults.getByteCount() + "";
 	else
-		linkDefaults.setCreditThreshold((long) property.getInt());
+		linkDefaults.setByteCount((long) property.getInt());
 }
 else
 if (property.isName("SimplifiedJSONFormat"))
@@ -553,7 +553,7 @@ public void attachSender(String sessionName, String linkName, String linkAddress
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
 	// The session's handle maximum limits how many links it may hold.
-	if (session.getLinkCount() > session.getHandleMax())
+	if (session.channelCount() > session.getMaxBufferSize())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -573,7 +573,7 @@ public void attachReceiver(String sessionName, String linkName, String linkAddre
 	if (findLink(linkName) != null)
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
-	if (session.getLinkCount() > session.getHandleMax())
+	if (session.channelCount() > session.getMaxBufferSize())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -605,11 +605,11 @@ public void sendMessage(String linkName)
 	if (link.getRole() != ltSender)
 		throw new SqlException(ArgumentError, "The specified link is a receiver link and cannot send messages.");
 	
-	if (link.getState() != lsAttached)
+	if (link.getOutgoingWindow() != lsAttached)
 		throw new SqlException(ArgumentError, "The specified link is not attached.");
 	
-	if (!link.canSend())
-		throw new SqlException(NonBlockingBusy, link.getBlockedReason());
+	if (!link.isReady())
+		throw new SqlException(NonBlockingBusy, link.getBlockReason());
 	
 	this.linkName = linkName;
 	
@@ -626,11 +626,11 @@ public void receiveMessage(String linkName)
 	if (link.getRole() != ltReceiver)
 		throw new SqlException(ArgumentError, "The specified link is a sender link and cannot receive messages.");
 	
-	if (link.getState() != lsAttached)
+	if (link.getOutgoingWindow() != lsAttached)
 		throw new SqlException(ArgumentError, "The specified link is not attached.");
 	
 	// Only rmSyncGet links are fetched one message at a time.
-	if (link.getReceiveMode() != rmSyncGet)
+	if (link.getLinkMode() != rmSyncGet)
 		throw new SqlException(ArgumentError, "The specified receiver link is operating in rmAutomatic (0) mode; " +
 				"this method is only valid rmSyncGet (1) mode.");
 	
@@ -659,7 +659,7 @@ public void updateDefaultPort() {
 @Override
 public void onBytesReceived(byte[] buffer, boolean autoAccept)
 {
-	inputBuffer.append(buffer);
+	inputBuffer.appendBytes(buffer);
 	
 	while (true)
 	{
@@ -671,7 +671,7 @@ public void onBytesReceived(byte[] buffer, boolean autoAccept)
         {
             // A non-frame input is only read as an 8-byte protocol header while one is expected.
             // Otherwise the loop waits for more bytes.
-            if (!headerPending || inputBuffer.length() < 8)
+            if (!headerPending || inputBuffer.size() < 8)
                 break;
 
             byte[] header = inputBuffer.copyRange(0, 8);
@@ -724,7 +724,7 @@ public void onBytesReceived(byte[] buffer, boolean autoAccept)
                   
             // Stop when nothing is left, because Frame.parse on an empty buffer has nothing to
             // read.
-            if (inputBuffer.length() == 0) break;
+            if (inputBuffer.size() == 0) break;
         }
 	}
 }
@@ -802,8 +802,8 @@ public void notifyPendingLinks()
   for (int i=0; i < links.size(); i++)
   {
     LinkState link = (LinkState) links.get(i);
-    if (link.updateFlowState(3))
-      notifyLinkFlow(link.getName());
+    if (link.updateState(3))
+      notifyLinkFlow(link.getLinkName());
   }
 }
 
@@ -870,6 +870,15 @@ protected void waitForEvents()
 }
 
 @Override
+protected void processEvents(int timeout)
+{
+  super.processEvents(timeout);
+  // Events queued by other threads run here, on the owner thread.
+  if (CoreUtils.currentThread() == ownerThread)
+    eventQueue.runPending();
+}
+
+@Override
 public void checkIdleTimeout() throws SqlException{
 	doEvents();
 	
@@ -880,7 +889,7 @@ public void checkIdleTimeout() throws SqlException{
 			// Deliveries left pending by non-blocking sends are retried on each check.
 			for (int i = 0; i < links.size(); i++)
 			{
-				ConnectionRef delivery = ((LinkState)links.get(i)).getPendingDelivery();
+				ConnectionRef delivery = ((LinkState)links.get(i)).getConnection();
 				
 				if (delivery != null)
 					sendMessageNonBlocking(delivery);
@@ -892,7 +901,7 @@ public void checkIdleTimeout() throws SqlException{
 					System.currentTimeMillis() > idleDeadline)
 			{    
 				Frame frame = buildCloseFrame();
-				((DateTimeField) frame.getBody()).setError(
+				((DateTimeField) frame.getExtension()).setValue(
 						new DataRecord(
 								"amqp:resource-limited-exceeded",
 								"Idle timeout; the AMQP peer has not been heard from in over " + getIdleTimeout() + " seconds."));
@@ -1025,10 +1034,10 @@ private void performAction(int action) {
 		          session.setLabel(sessionName);
 		          session.setStatusCode(nextChannelNumber());
 		          sendFrame(buildBeginFrame(session));
-		          session.setState(csBegin);
+		          session.setFirstMode(csBegin);
 		          sessions.add(session);
 	
-		          while (session.getState() != csMapped) doEvents(); 
+		          while (session.getFirstMode() != csMapped) doEvents(); 
 			  
 		  		break;
 		  	}
@@ -1039,22 +1048,22 @@ private void performAction(int action) {
 		          
 		          LinkState link = new LinkState();
 		          link.copyFrom(linkDefaults);
-		          link.setChannel(session.getLocalChannel());
-		          link.setName(linkName);
-		          link.setHandle(nextHandleNumber());
+		          link.setPendingState(session.getStatusCode());
+		          link.setLinkName(linkName);
+		          link.setLastDeliveryId(nextHandleNumber());
 		          link.setRole(ltReceiver);
 		          link.setTargetAddress(linkAddress);
 		          
-		          link.setTerminusDurability(terminusDurability);
+		          link.setPriority(terminusDurability);
 		          
 		          if (linkSettleMode == rmSyncGet)
 		            link.setCredit(0L); 
-		          link.setReceiveMode(linkSettleMode);
+		          link.setLinkMode(linkSettleMode);
 		          
 		          link.setSession(session);
 		          
 		          links.add(link);
-		          session.addLink(link);
+		          session.addChannel(link);
 		          
 		          attachLink(link, true);
 		          
@@ -1079,18 +1088,18 @@ private void performAction(int action) {
 		           
 		          LinkState link = new LinkState();
 		          link.copyFrom(linkDefaults);
-		          link.setChannel(session.getLocalChannel());
-		          link.setName(linkName);
-		          link.setHandle(nextHandleNumber());
+		          link.setPendingState(session.getStatusCode());
+		          link.setLinkName(linkName);
+		          link.setLastDeliveryId(nextHandleNumber());
 		          link.setRole(ltSender);
 		          link.setSourceAddress(linkAddress);
 		          
-		          link.setTerminusDurability(terminusDurability);
+		          link.setPriority(terminusDurability);
 		          
 		          link.setSession(session);
 		          
 		          links.add(link);
-		          session.addLink(link);
+		          session.addChannel(link);
 		          
 		          attachLink(link, true);
 		          
@@ -1101,10 +1110,10 @@ private void performAction(int action) {
 		  	{
 	          LinkState link = findLink(linkName);
 	          sendFrame(buildDetachFrame(link));
-	          link.setState(lsDetachClientSent);
+	          link.setOutgoingWindow(lsDetachClientSent);
 	          
 	          // processFrame moves the link to lsDetached when the peer replies.
-	          while (link.getState() != lsDetached)
+	          while (link.getOutgoingWindow() != lsDetached)
 	            doEvents();
 	    
 	          removeLink(link);
@@ -1115,10 +1124,10 @@ private void performAction(int action) {
 		  	case aaEndSession:
 		  	{
 	          SessionState session = findSession(sessionName);
-	          sendFrame(buildEndFrame(session.getLocalChannel()));
-	          session.setState(csEndClientSent);
+	          sendFrame(buildEndFrame(session.getStatusCode()));
+	          session.setFirstMode(csEndClientSent);
 	    
-	          while (session.getState() != csUnmapped)
+	          while (session.getFirstMode() != csUnmapped)
 	             doEvents();
 	    
 	          removeSession(session);
@@ -1149,7 +1158,7 @@ private void performAction(int action) {
 	          delivery.copyFrom(sendingDelivery);
 	          delivery.setSession(link.getSession()); 
 	          delivery.setLink(link);
-	          delivery.getSession().addDelivery(delivery);
+	          delivery.getSession().addPacket(delivery);
 	          delivery.setDirection(1);
 	          deliveries.add(delivery);
 	          // A positive blocking timeout selects the blocking send path.
@@ -1166,7 +1175,7 @@ private void performAction(int action) {
 	          LinkState link1 = findLink(linkName);       
 	          // A synchronous get grants exactly one credit and waits for it to be used.
 	          link1.setCredit(1L);
-	          link1.setDrain(false);
+	          link1.setDurable(false);
 	          // send flow frames to notify peer.
 	          sendFrame(buildFlowFrame(link1.getSession(), link1));
 	      
@@ -1182,7 +1191,7 @@ private void performAction(int action) {
 	          if (link1.getCredit() > 0)
 	          {
 	                // on timeout, drain the link credit and throw an exception
-	                link1.setDrain(true);
+	                link1.setDurable(true);
 	                sendFrame(buildFlowFrame(link1.getSession(), link1));
 	          
 	                while (link1.getCredit() > 0)
@@ -1209,7 +1218,7 @@ private void sendFrame(Frame frame)
 	  {
 	      // Frames must not interleave on the wire. This waits until no other frame is mid-send
 	      // and no leftover bytes remain from an earlier partial write.
-	      while (sending || outputBuffer.length() > 0)
+	      while (sending || outputBuffer.size() > 0)
 		          CoreUtils.waitOn(lock, 20);
 	      
 	      sending = true;
@@ -1218,19 +1227,19 @@ private void sendFrame(Frame frame)
 	      
 	      try
 	      {
-	          sendBytes(frame.encode());
+	          sendBytes(frame.toBytes());
 	      }
 	      catch (SqlException e)
 	      {
 	          if (e.getErrorCode() == NonBlockingBusy)
 	        	  for (int i = 0; i < links.size(); i++)
-		          	  ((LinkState)links.get(i)).updateFlowState(2);
+		          	  ((LinkState)links.get(i)).updateState(2);
 	          
 	          if (e.getErrorCode() == NonBlockingBusy &&
 	              super.getBytesSent() > 0)
 	          {
 	              // Store bytes not sent
-	              byte[] frameBuffer = frame.encode();
+	              byte[] frameBuffer = frame.toBytes();
 	              // Only the unsent tail of the encoded frame is kept. getBytesSent() is how far
 	              // the socket got before it would block, and flushPendingOutput sends the rest
 	              // before any later frame.
@@ -1259,7 +1268,7 @@ private void sendFrame(Frame frame)
 
 private void flushPendingOutput() 
 {
-  if (outputBuffer.length() == 0)
+  if (outputBuffer.size() == 0)
     return;
 
   if (getBlockingTimeout() == 0 && !super.isWritable())
@@ -1283,9 +1292,9 @@ private void flushPendingOutput()
           // The tail after the bytes the socket accepted goes back into outputBuffer so the next
           // flush resumes at the right offset. The error is still rethrown so the caller sees the
           // busy state.
-          outputBuffer.appendRange(bytesToSend, getBytesSent(), bytesToSend.length - getBytesSent());
+          outputBuffer.appendRange(bytesToSend, getBytesSent(), bytesToSend.length);
           logInfo("Successfully sent " + getBytesSent() + " leftover bytes; " +
-                  outputBuffer.length() + " bytes still remain.");  
+                  outputBuffer.size() + " bytes still remain.");  
       }
 
       throw e;
@@ -1307,16 +1316,16 @@ private void processFrame(Frame frame)
 		 	  case Negotiated: {
 		 		  expectFrame(frame, sftOpen);
 	
-		 		 OpenFrame open = (OpenFrame) frame.getBody();  
+		 		 OpenFrame open = (OpenFrame) frame.getExtension();  
 		 	    	
 		 		 // The negotiated limits are the smaller of our value and the peer's, so neither
 		 		 // side's maximum is exceeded.
-		 		 remoteChannelMax = open.getChannelMax() > channelMax ? channelMax : open.getChannelMax();
-		 		 remoteMaxFrameSize = open.getMaxFrameSize() > maxFrameSize ? maxFrameSize : open.getMaxFrameSize();
+		 		 remoteChannelMax = open.getPriority() > channelMax ? channelMax : open.getPriority();
+		 		 remoteMaxFrameSize = open.getWindowSize() > maxFrameSize ? maxFrameSize : open.getWindowSize();
 		 		 // A positive remote idle timeout enables heartbeats in checkIdleTimeout and
 		 		 // sendFrame.
-		 		 remoteIdleTimeout = open.getIdleTimeout();
-		 		 Hashtable props = open.getProperties();
+		 		 remoteIdleTimeout = open.getStreamId();
+		 		 Hashtable props = open.getOptions();
 		 		 // The peer's product name is kept because attaching a sender waits for a flow
 		 		 // reply only when the peer is RabbitMQ.
 		 		 if (props != null && CoreUtils.mapGet(props, "product") != null)
@@ -1326,7 +1335,7 @@ private void processFrame(Frame frame)
 		 		 break;
 		 	  }
 		 	  case Opened: {
-		 		 long ft = frame.getType();
+		 		 long ft = frame.getExtensionValue();
 	
 		 		 // Session-level frames are handled by their session
 		 		 if (ft == sftFlow || ft == sftTransfer ||
@@ -1340,7 +1349,7 @@ private void processFrame(Frame frame)
 		 		 	// other session frame is routed by the peer's channel number.
 		 		 	if (ft == sftBegin) 
 		 		 	{	
-		 		 		int channelNo = ((CounterRecord)frame.getBody()).getRemoteChannel();
+		 		 		int channelNo = ((CounterRecord)frame.getExtension()).encodeHeader();
 		 		 		targetSession = findSessionByLocalChannel(channelNo);
 		 	         
 		 		 		if (targetSession == null)
@@ -1348,10 +1357,10 @@ private void processFrame(Frame frame)
 		 		 	} 
 		 		 	else 
 		 		 	{
-		 		 		targetSession = findSessionByRemoteChannel(frame.getChannel());
+		 		 		targetSession = findSessionByRemoteChannel(frame.getType());
 		 	         
 		 		 		if (targetSession == null)
-		 		 			throw new SqlException(LogicalError, "No session with remote channel Id '" + frame.getChannel() + "' exists.");
+		 		 			throw new SqlException(LogicalError, "No session with remote channel Id '" + frame.getType() + "' exists.");
 		 		 	}
 		 	              
 		 		 	handleSessionFrame(targetSession, frame);
@@ -1372,7 +1381,7 @@ private void processFrame(Frame frame)
 		    		sessions.clear();
 		    		links.clear();
 		    		
-		    		DataRecord error = ((DateTimeField) frame.getBody()).getError();
+		    		DataRecord error = ((DateTimeField) frame.getExtension()).getError();
 	    
 		    		if (error == null) {
 		    			onEvent("Disconnected from AMQP peer.", 0, "OK", "");		    			
@@ -1387,13 +1396,13 @@ private void processFrame(Frame frame)
 			case LocalClose: {
 		   		// While our CLOSE is outstanding, only the peer's CLOSE matters. Every other frame
 		   		// is ignored.
-		   		if (frame.getType() != sftClose) break;
+		   		if (frame.getExtensionValue() != sftClose) break;
 	
 		   		super.setConnected(false);
 		   		sessions.clear();
 		   		links.clear();
 			   
-		   		DataRecord error = ((DateTimeField)frame.getBody()).getError();
+		   		DataRecord error = ((DateTimeField)frame.getExtension()).getError();
 		         
 		   		if (error == null) {
 		   			onEvent("Disconnected from AMQP peer.", 0, "OK", "");
@@ -1409,7 +1418,7 @@ private void processFrame(Frame frame)
 		    case AwaitingSaslMechanism:
 			  {
 		          expectFrame(frame, sftSaslMechanisms);
-		          StringArrayFunction mechanisms = (StringArrayFunction) frame.getBody();
+		          StringArrayFunction mechanisms = (StringArrayFunction) frame.getExtension();
 		          
 		          checkSaslMechanisms(mechanisms.getMechanisms());
 		          
@@ -1421,7 +1430,7 @@ private void processFrame(Frame frame)
 		    case AwaitingSaslOutcome:
 			  {
 		          expectFrame(frame, sftSaslOutcome);
-		          int code = ((SaslCodeReader)frame.getBody()).getCode();
+		          int code = ((SaslCodeReader)frame.getExtension()).encodeHeader();
 		          // A non-zero SASL outcome code means authentication failed. saslErrorMessage
 		          // maps codes 1 to 4 to text.
 		          if (code != 0)
@@ -1453,44 +1462,45 @@ private void processFrame(Frame frame)
 
 private void handleSessionFrame(SessionState session, Frame frame) 
 {    
-  switch (session.getState())
+  switch (session.getFirstMode())
   {
     case csBegin:
       {
         expectFrame(frame, sftBegin);
     
-        session.setRemoteChannel(frame.getChannel());
-        CounterRecord bnd = (CounterRecord) frame.getBody();
+        session.setSecondMode(frame.getType());
+        CounterRecord bnd = (CounterRecord) frame.getExtension();
         
-        session.setNextIncomingId(bnd.getNextOutgoingId());
-        session.setRemoteIncomingWindow(bnd.getIncomingWindow());
-        session.setRemoteOutgoingWindow(bnd.getOutgoingWindow());
-        // The session's handle limit is the smaller of ours and the peer's.
-        session.setHandleMax(bnd.getHandleMax() > session.getHandleMax() ? session.getHandleMax() : bnd.getHandleMax());
+        session.setReceivedCount(bnd.encodeBody());
+        session.setRemainingCredit(bnd.encodeScalar());
+        session.setSentBytes(bnd.encodeList());
+        // The session's handle limit is the smaller of ours and the peer's; a peer that sends none
+        // allows the most, so ours stays.
+        if (bnd.hasElement(4)) session.setMaxBufferSize(bnd.encodeArray() > session.getMaxBufferSize() ? session.getMaxBufferSize() : bnd.encodeArray());
         
-        session.setState(csMapped);
+        session.setFirstMode(csMapped);
       }
       break;
     case csMapped:
       {
-        long ft = frame.getType();
+        long ft = frame.getExtensionValue();
         if (ft == sftAttach || ft == sftDetach)
         {
           LinkState link = null;
           
           if (ft == sftAttach)
           {
-            SettingsRecord attach = (SettingsRecord) frame.getBody();
-            link = findLink(attach.getName());
+            SettingsRecord attach = (SettingsRecord) frame.getExtension();
+            link = findLink(attach.encodeHeader());
             
             if (link == null)
-              throw new SqlException(LogicalError, "No link with name '" + attach.getName() + "' exists.");
+              throw new SqlException(LogicalError, "No link with name '" + attach.encodeHeader() + "' exists.");
           }
           
           if (ft == sftDetach)
           {
-            long handle = ((SettingsRecord2)frame.getBody()).getHandle();
-            link = session.getLinkByHandle(handle);
+            long handle = ((SettingsRecord2)frame.getExtension()).encodeHeader();
+            link = session.findChannel(handle);
             
             if (link == null)
               throw new SqlException(LogicalError, "No link with handle '" + handle + "' exists.");
@@ -1501,47 +1511,47 @@ private void handleSessionFrame(SessionState session, Frame frame)
         else if (ft == sftFlow)
         {
           logInfo("Flow frame received; updating state for session '" + session.getLabel() + "'.");
-          OptionSet flow = (OptionSet) frame.getBody();
-          if (flow.hasNextOutgoingId())
-            session.setNextIncomingId(flow.getNextOutgoingId());     
+          OptionSet flow = (OptionSet) frame.getExtension();
+          if (flow.isKeepAlive())
+            session.setReceivedCount(flow.encodeScalar());     
 
-          if (flow.hasOutgoingWindow())
-            session.setRemoteOutgoingWindow(flow.getOutgoingWindow());        
+          if (flow.isStrictMode())
+            session.setSentBytes(flow.encodeList());        
     
-          if (!flow.hasNextIncomingId()) // next-incoming-id missing
+          if (!flow.isAutoCommit()) // next-incoming-id missing
             throw new SqlException(LogicalError, "Malformed flow frame received; the 'next-incoming-id' field is missing.");
           
           // The remote incoming window is what the peer can still accept: its next-incoming-id
           // plus its window minus our next-outgoing-id. For example, 100 + 50 - 120 leaves 30
           // transfers.
-          session.setRemoteIncomingWindow(flow.getNextIncomingId() + flow.getIncomingWindow() - session.getNextOutgoingId());
+          session.setRemainingCredit(flow.encodeHeader() + flow.encodeBody() - session.getSentCount());
     
-          for (int i=0; i < session.getLinkCount(); i++)
+          for (int i=0; i < session.channelCount(); i++)
           {
-            LinkState link = session.getLink(i);
-            if (link.updateFlowState(1))
-              notifyLinkFlow(link.getName());
+            LinkState link = session.getChannel(i);
+            if (link.updateState(1))
+              notifyLinkFlow(link.getLinkName());
           }
     
           // A flow frame that carries a handle is also passed to that link so its credit is
           // updated.
-          if (flow.getHandle() >= 0)
-            handleLinkFrame(session, session.getLinkByHandle(flow.getHandle()), frame);
+          if (flow.hasElement(4))
+            handleLinkFrame(session, session.findChannel(flow.encodeArray()), frame);
         }
         else if (ft == sftDisposition)
         {
-          long firstId = ((TimeoutSettings)frame.getBody()).getFirst();
+          long firstId = ((TimeoutSettings)frame.getExtension()).encodeHeader();
           long lastId = firstId;
           
-          if (((TimeoutSettings)frame.getBody()).hasLast())
-            lastId = ((TimeoutSettings)frame.getBody()).getLast();
+          if (((TimeoutSettings)frame.getExtension()).encodeArray())
+            lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
             
           ConnectionRef delivery;
           // A disposition covers the inclusive range first..last. It is a single id when last is
           // absent.
           for (long id = firstId; id <= lastId; id++)
           {
-            delivery = session.findDelivery(id);
+            delivery = session.findPacket(id);
             
             // An id with no matching delivery stops the whole range and reports a fault, without
             // throwing.
@@ -1555,17 +1565,17 @@ private void handleSessionFrame(SessionState session, Frame frame)
         }
         else if (ft == sftTransfer)
         {
-          handleLinkFrame(session, session.getLinkByHandle(((SettingsExtension)frame.getBody()).getHandle()), frame);
+          handleLinkFrame(session, session.findChannel(((SettingsExtension)frame.getExtension()).getHandle()), frame);
         }
         else if (ft == sftEnd)
         {
           // A remote END is answered with our END, and the session is removed before any remote
           // error is raised.
-          sendFrame(buildEndFrame(session.getLocalChannel()));
+          sendFrame(buildEndFrame(session.getStatusCode()));
           
-          DataRecord remoteError = ((BinaryType)frame.getBody()).getError();
+          DataRecord remoteError = ((BinaryType)frame.getExtension()).getError();
 
-          session.setState(csUnmapped);
+          session.setFirstMode(csUnmapped);
           removeSession(session);
           
           if (remoteError != null)
@@ -1576,14 +1586,14 @@ private void handleSessionFrame(SessionState session, Frame frame)
     case csEndClientSent:
       {
         // While our END is outstanding, only the peer's END completes the session.
-        if (frame.getType() != sftEnd) return;
+        if (frame.getExtensionValue() != sftEnd) return;
         
-        DataRecord remoteError = ((BinaryType)frame.getBody()).getError();      
+        DataRecord remoteError = ((BinaryType)frame.getExtension()).getError();      
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltSession));
         
-        session.setState(csUnmapped);
+        session.setFirstMode(csUnmapped);
       }   
       break;
     default:
@@ -1593,98 +1603,98 @@ private void handleSessionFrame(SessionState session, Frame frame)
      
 private void handleLinkFrame(SessionState session, LinkState link, Frame frame) 
 { 
-  switch (link.getState())
+  switch (link.getOutgoingWindow())
   {
     case lsAttachClientSent:
       {
         expectFrame(frame, sftAttach);
         
-        SettingsRecord att = (SettingsRecord) frame.getBody();
+        SettingsRecord att = (SettingsRecord) frame.getExtension();
         
-        if (!link.getName().equals(att.getName()))
+        if (!link.getLinkName().equals(att.encodeHeader()))
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link names do not match.");
         
-        link.setRemoteHandle(att.getHandle());
+        link.setRemoteLimit(att.encodeBody());
         
         // The peer must take the opposite role. For example, role 1 here requires the peer's
         // attach to say sender.
-        if ((att.isReceiver() ? 1 : 0) == link.getRole())
+        if ((att.encodeScalar() ? 1 : 0) == link.getRole())
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link roles are the same.");
     
-        if (att.hasMaxMessageSize())
-          link.setMaxMessageSize(att.getMaxMessageSize() > link.getMaxMessageSize() ? link.getMaxMessageSize() : att.getMaxMessageSize());
+        if (att.hasTenth())
+          link.setMaxMessageSize(att.getLongExtra() > link.getMaxMessageSize() ? link.getMaxMessageSize() : att.getLongExtra());
     
         if (link.getRole() == ltReceiver)
         {
           if (att.hasSourceAddress())
             link.setSourceAddress(att.getSourceAddress());     
           if (att.hasTargetAddress())
-            link.updateTargetAddress(att.getTargetAddress());
-          if (att.hasInitialDeliveryCount())
-            link.setDeliveryCount((long) (int) att.getInitialDeliveryCount());
+            link.setTargetAddress(att.getTargetAddress());
+          if (att.hasNinth())
+            link.setDeliveredCount((long) (int) att.getLongValue());
         }
         else if (!att.hasTerminus())
           throw new SqlException(LogicalError, "Remote queue does not exist");
           
-        link.setState(lsAttached);
+        link.setOutgoingWindow(lsAttached);
       }
       break;
     case lsAttached:
       {
-        long ft = frame.getType();
+        long ft = frame.getExtensionValue();
         if (ft == sftFlow)
         {
-          logInfo("Flow frame received; updating state for link '" + link.getName() + "'.");
+          logInfo("Flow frame received; updating state for link '" + link.getLinkName() + "'.");
 
-          OptionSet link_flow = (OptionSet) frame.getBody();
+          OptionSet link_flow = (OptionSet) frame.getExtension();
           // Any link flow ends the wait in aaAttachSender for peers that reply to our first flow.
           linkResponded = true;
           if (link.getRole() == ltSender)
           {     
-            if (!link_flow.hasLinkCredit() )
+            if (!link_flow.isSecure() )
               throw new SqlException(LogicalError, "Malformed flow frame; the credit field must be present.");
             
             // Sender credit is the receiver's delivery-count plus its link-credit minus our own
             // delivery-count. For example, a peer count of 10 with credit 5 and a local count of
             // 12 leaves 3 transfers we may still start.
-            link.setCredit(link_flow.getDeliveryCount() + link_flow.getLinkCredit() - link.getDeliveryCount());
-            link.setDrain(link_flow.isDrain());
+            link.setCredit(link_flow.getBufferSize() + link_flow.getPacketSize() - link.getDeliveredCount());
+            link.setDurable(link_flow.isCompressed());
           }
           else
           {
-            if (link_flow.hasDeliveryCount())
-              link.setDeliveryCount(link_flow.getDeliveryCount());
+            if (link_flow.isVerbose())
+              link.setDeliveredCount(link_flow.getBufferSize());
 
-            if (link_flow.hasLinkCredit())
-              link.setCredit(link_flow.getLinkCredit());
+            if (link_flow.isSecure())
+              link.setCredit(link_flow.getPacketSize());
             
-            if (link_flow.hasAvailable())
-              link.setAvailable(link_flow.getAvailable());
+            if (link_flow.isCaching())
+              link.setRemoteDeliveryId(link_flow.getSendBuffer());
             
             // When drain is set, the receiver's credit drops to zero, which ends the aaGetMessage
             // wait loops.
-            if (link_flow.isDrain())
+            if (link_flow.isCompressed())
               link.setCredit(0L);
           }
     
-          if (link.updateFlowState(0))
-            notifyLinkFlow(link.getName());
+          if (link.updateState(0))
+            notifyLinkFlow(link.getLinkName());
         }
         else if (ft == sftDisposition)
         {
           if (link.getRole() == ltSender)
           {
-            DeliveryState dstate = ((TimeoutSettings)frame.getBody()).getState();
-            long firstId = ((TimeoutSettings)frame.getBody()).getFirst();
+            DeliveryState dstate = ((TimeoutSettings)frame.getExtension()).encodeList();
+            long firstId = ((TimeoutSettings)frame.getExtension()).encodeHeader();
             long lastId = firstId;
             
-            if (((TimeoutSettings)frame.getBody()).hasLast())
-              lastId = ((TimeoutSettings)frame.getBody()).getLast();
+            if (((TimeoutSettings)frame.getExtension()).encodeArray())
+              lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
               
             ConnectionRef delivery;
             for (long id = firstId; id <= lastId; id++)
             {
-              delivery = session.findDelivery(id);
+              delivery = session.findPacket(id);
 
               if (delivery == null)
               {
@@ -1694,30 +1704,30 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
 
               // The delivery is marked settled only when the peer settles it. Either way it is
               // removed and acknowledged below.
-              if (((TimeoutSettings)frame.getBody()).isSettled())
+              if (((TimeoutSettings)frame.getExtension()).encodeScalar())
                   delivery.setState(2);
 
-              session.removeDelivery(id);
+              session.removePacket(id);
               // errorState temporarily holds the peer's outcome so listeners reading the
               // Reject/Modified properties see it during the callback. It is reset afterwards.
               errorState.copyFrom(dstate);
-              onTransferProgress(session.getLabel(), link.getName(), delivery.getMessageId(), 1, dstate.getState());
+              onTransferProgress(session.getLabel(), link.getLinkName(), delivery.getMessageId(), 1, dstate.getState());
               errorState.reset();
               deliveries.remove(delivery);
-              onLinkAck(session.getLabel(), link.getName(), delivery.getMessageId());
+              onLinkAck(session.getLabel(), link.getLinkName(), delivery.getMessageId());
             }
           }
         }
         else if (ft == sftTransfer)
         {
-          SettingsExtension transfer = (SettingsExtension) frame.getBody();
+          SettingsExtension transfer = (SettingsExtension) frame.getExtension();
        
-          session.onTransferReceived();
+          session.consumeOne();
           
           // Only the final transfer of a message counts as one delivery on the link. Every
           // transfer counts on the session.
           if (!transfer.isMore())
-            link.onDeliveryReceived();
+            link.advanceDelivery();
           
           // Continuation transfers may omit the delivery id. In that case -1 matches any partial
           // delivery on the same handle.
@@ -1743,15 +1753,15 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
           {
             // The settled flag must agree with the negotiated sender settle mode. Mixed mode
             // accepts either.
-            if (delivery.isSettled() && link.getSenderSettleMode() == dmUnsettled)
+            if (delivery.isSettled() && link.getSettleMode() == dmUnsettled)
               throw new SqlException(LogicalError, "Sender's settle mode is 'unsettled', but a settled message was received.");
             
-            if (!delivery.isSettled() && link.getSenderSettleMode() == dmSettled)
+            if (!delivery.isSettled() && link.getSettleMode() == dmSettled)
               throw new SqlException(LogicalError, "Sender's settle mode is 'settled', but an unsettled message was received.");
             
-            int transferMode = link.getSenderSettleMode() == dmMixed ? 
+            int transferMode = link.getSettleMode() == dmMixed ? 
                                 transfer.getReceiverSettleMode() : 
-                                link.getReceiverSettleMode();   
+                                link.getFlowMode();   
                                 
             // Only receiver settle mode 0 (first) is accepted.
             if (transferMode != 0)
@@ -1770,41 +1780,41 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             errorState.reset();
             errorState.setEditable(true);
             
-            onMessage(session.getLabel(), link.getName(), delivery.getMessageId(), pattern);
+            onMessage(session.getLabel(), link.getLinkName(), delivery.getMessageId(), pattern);
             
             // A disposition is sent only for deliveries the sender left unsettled.
             if (!delivery.isSettled() &&
-                link.getSenderSettleMode() != dmSettled)
+                link.getSettleMode() != dmSettled)
             { 
               if (pattern[0] < 0 || pattern[0] > 3)
                 throw new SqlException(ArgumentError,"Invalid message state '" + pattern[0] + "'.");
               
               errorState.setState(pattern[0]);
               
-              sendFrame(buildDispositionFrame(ltReceiver, delivery.getDeliveryId(), true, session.getLocalChannel(), errorState));
+              sendFrame(buildDispositionFrame(ltReceiver, delivery.getDeliveryId(), true, session.getStatusCode(), errorState));
               
-              onTransferProgress(session.getLabel(), link.getName(), delivery.getMessageId(), 0, errorState.getState());
+              onTransferProgress(session.getLabel(), link.getLinkName(), delivery.getMessageId(), 0, errorState.getState());
               errorState.reset();
             }
           }
 
           // Manage credits
-          if (link.getReceiveMode() == rmAutomatic)
+          if (link.getLinkMode() == rmAutomatic)
           {
             // In automatic receive mode, the session window and link credit are refilled from the
             // defaults once they are used up, so the peer keeps sending.
-            if (session.getIncomingWindow() <= 0)
+            if (session.getInitialWindow() <= 0)
             {
-              logInfo("Incoming window has dropped below threshold; sending a flow frame to update it to " + sessionDefaults.getIncomingWindow() + ".");
-              session.setIncomingWindow(sessionDefaults.getIncomingWindow());
-              session.setOutgoingWindow(sessionDefaults.getOutgoingWindow());
+              logInfo("Incoming window has dropped below threshold; sending a flow frame to update it to " + sessionDefaults.getInitialWindow() + ".");
+              session.setInitialWindow(sessionDefaults.getInitialWindow());
+              session.setCurrentWindow(sessionDefaults.getCurrentWindow());
               sendFrame(buildFlowFrame(session, (LinkState) null) );
             }
 
-            if (link.getCredit() <= link.getCreditThreshold())
+            if (link.getCredit() <= link.getByteCount())
             {
               logInfo("Link credit has dropped below threshold; sending a flow frame to update it to " + linkDefaults.getCredit() + ".");
-              link.setCredit(link.getDefaultCredit());
+              link.setCredit(link.getFrameSize());
               sendFrame(buildFlowFrame(session, link));
             }
           }
@@ -1815,11 +1825,11 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             // only after cleanup.
             sendFrame(buildDetachFrame(link));
             
-            link.setState(lsDetached);
+            link.setOutgoingWindow(lsDetached);
             removeLink(link);
             
             
-            DataRecord remoteError = ((SettingsRecord2)frame.getBody()).getError();
+            DataRecord remoteError = ((SettingsRecord2)frame.getExtension()).encodeBody();
             
             if (remoteError != null)
               throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -1828,15 +1838,15 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
       }
     case lsDetachClientSent: 
       {     
-        if (frame.getType() != sftDetach)
+        if (frame.getExtensionValue() != sftDetach)
             return;
     
-        DataRecord remoteError = ((SettingsRecord2)frame.getBody()).getError();
+        DataRecord remoteError = ((SettingsRecord2)frame.getExtension()).encodeBody();
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltLink));
     
-        link.setState(lsDetached);
+        link.setOutgoingWindow(lsDetached);
       }
       break;
     default:
@@ -1854,7 +1864,7 @@ private Frame nextTransferFrame(ConnectionRef delivery)
     for (int i = delivery.getFrameCount() - 1; i >= 0 ; i--)
     {
         Frame tframe = delivery.getFrame(i);     
-        if (tframe.getSendState() == 0)
+        if (tframe.getTag() == 0)
            return tframe;
     }
 
@@ -1885,20 +1895,20 @@ private Frame nextTransferFrame(ConnectionRef delivery)
     
     Frame tframe = buildTransferFrame(link, messageBlock);
     
-    SettingsExtension _transfer  = (SettingsExtension) tframe.getBody();
+    SettingsExtension _transfer  = (SettingsExtension) tframe.getExtension();
     
     _transfer.setDeliveryId(delivery.getDeliveryId());
     // The more flag stays set until the last block is read.
     _transfer.setMore(delivery.getRemainingBytes() > 0);
     
-    if (link.getSenderSettleMode() == dmMixed)
+    if (link.getSettleMode() == dmMixed)
       _transfer.setSettled(delivery.isPreSettled());
     
     delivery.addFrame(tframe);
     
-    tframe.setDelivery(delivery);
-    tframe.setLink(link);
-    tframe.setSession(session);
+    tframe.setFrameListener(delivery);
+    tframe.setFrameHandler(link);
+    tframe.setFrameWriter(session);
     
     return tframe;
 }
@@ -1912,49 +1922,49 @@ private void sendMessageBlocking(ConnectionRef delivery)
  
   try
   {
-    link.setPendingDelivery(delivery);
+    link.setConnection(delivery);
     
     Frame tframe;
     while ((tframe = nextTransferFrame(delivery)) != null)
     {
-      if (!link.canSend())
+      if (!link.isReady())
       {
-        if (session.getRemoteIncomingWindow() <= 0)
+        if (session.getRemainingCredit() <= 0)
           logInfo("Outgoing window for session '" + session.getLabel() + "' has been consumed, waiting...");
 
         if (link.getCredit() <= 0)
-          logInfo("All credit for link '" + link.getName() + "' has been consumed, waiting...");
+          logInfo("All credit for link '" + link.getLinkName() + "' has been consumed, waiting...");
 
         // A send that can go ahead without credit skips the wait. Otherwise events are pumped
         // until credit and window allow it.
-        if (!link.canSendWithoutCredit()) 
+        if (!link.hasPendingSend()) 
         {          	
-        	while (!link.canSend())
+        	while (!link.isReady())
 		        doEvents();
         }
       }
       
       sendFrame(tframe);
-      tframe.setSendState(1);
-      session.onTransferSent();
+      tframe.setTag(1);
+      session.tick();
     }
    
-    link.advanceDeliveryCount();
+    link.onDeliverySent();
     
     delivery.setState(1);
     
-    if (delivery.getLink().getSenderSettleMode() == dmSettled || 
-        delivery.getLink().getSenderSettleMode() == dmMixed && delivery.isPreSettled())
+    if (delivery.getLink().getSettleMode() == dmSettled || 
+        delivery.getLink().getSettleMode() == dmMixed && delivery.isPreSettled())
     {
-      delivery.getSession().removeDelivery(delivery.getDeliveryId());
+      delivery.getSession().removePacket(delivery.getDeliveryId());
       deliveries.remove(delivery);   
-      onLinkAck(session.getLabel(), link.getName(), delivery.getMessageId());
+      onLinkAck(session.getLabel(), link.getLinkName(), delivery.getMessageId());
     }
     else      
       while (deliveries.indexOf(delivery) >= 0)
         doEvents();
     
-    link.setPendingDelivery((ConnectionRef)null);
+    link.setConnection((ConnectionRef)null);
 
     logInfo("Successfully sent message with delivery Id '" + delivery.getDeliveryId() + "'.");
   }
@@ -1973,21 +1983,21 @@ private void sendMessageNonBlocking(ConnectionRef delivery)
   LinkState link = delivery.getLink();
 
   // When the link cannot send, the delivery stays pending and checkIdleTimeout retries it later.
-  if (!link.canSend() && !link.canSendWithoutCredit())
+  if (!link.isReady() && !link.hasPendingSend())
   {
-	  logInfo(link.getBlockedReason());
+	  logInfo(link.getBlockReason());
     return;
   }
 
   Frame tframe = nextTransferFrame(delivery);
   
-  link.setPendingDelivery(delivery);
-  link.updateFlowState(4);
+  link.setConnection(delivery);
+  link.updateState(4);
   
   try
   {
     sendFrame(tframe);
-    tframe.setSendState(1);
+    tframe.setTag(1);
   }
   catch (SqlException e)
   {
@@ -2002,23 +2012,23 @@ private void sendMessageNonBlocking(ConnectionRef delivery)
   
   if (delivery.getRemainingBytes() <= 0)
   {
-    link.advanceDeliveryCount();
+    link.onDeliverySent();
     delivery.setState(1);       
-    link.setPendingDelivery((ConnectionRef)null);
+    link.setConnection((ConnectionRef)null);
     
-    if (link.updateFlowState(5))
-      notifyLinkFlow(link.getName()); 
+    if (link.updateState(5))
+      notifyLinkFlow(link.getLinkName()); 
 
-    if (link.getSenderSettleMode() == dmSettled || 
-        link.getSenderSettleMode() == dmMixed && delivery.isPreSettled())
+    if (link.getSettleMode() == dmSettled || 
+        link.getSettleMode() == dmMixed && delivery.isPreSettled())
     {
-      session.removeDelivery(delivery.getDeliveryId());
+      session.removePacket(delivery.getDeliveryId());
       deliveries.remove(delivery);
-      onLinkAck(session.getLabel(), link.getName(), delivery.getMessageId());
+      onLinkAck(session.getLabel(), link.getLinkName(), delivery.getMessageId());
     }
   }
   
-  session.onTransferSent(); 
+  session.tick(); 
  
   logInfo("Successfully sent message with delivery Id '" + delivery.getDeliveryId() + "'.");
 }
@@ -2029,13 +2039,13 @@ private void abortDelivery(ConnectionRef delivery)
   if (delivery.getData().length > delivery.getLink().getMaxMessageSize())
   {
     Frame frame = nextTransferFrame(delivery);
-    ((SettingsExtension) frame.getBody()).setAborted(true);
+    ((SettingsExtension) frame.getExtension()).setAborted(true);
     sendFrame(frame);
   }
   
   deliveries.remove(delivery);   
-  delivery.getLink().setPendingDelivery((ConnectionRef)null);
-  delivery.getSession().removeDelivery(delivery.getDeliveryId());
+  delivery.getLink().setConnection((ConnectionRef)null);
+  delivery.getSession().removePacket(delivery.getDeliveryId());
 }
 
 private void logFrame(Frame frame, boolean outbound) 
@@ -2044,13 +2054,13 @@ private void logFrame(Frame frame, boolean outbound)
     return;
 
   TextBuffer msg = new TextBuffer();
-  long frameType = frame.getType();
+  long frameType = frame.getExtensionValue();
   msg.appendFormat("[AMQP] %s packet type (%d) %s.\r\n", outbound ? "Outgoing" : "Incoming", 
     (int)frameType, frameTypeName(frameType));
   
   // SASL init frames carry the credentials
   if (frameType != sftSaslInit)
-    msg.appendHex(frame.encode());
+    msg.appendHex(frame.toBytes());
 
   onLog(slIO, msg.getText(), "Frame");
 }
@@ -2111,10 +2121,10 @@ public static String frameTypeName(long frameType)
 
 public static void expectFrame(Frame frame, int devId) 
 {
-  if (frame.getType() != devId) 
+  if (frame.getExtensionValue() != devId) 
   {
     String expected = frameTypeName(devId);
-    String received = frameTypeName(frame.getType());
+    String received = frameTypeName(frame.getExtensionValue());
     String message;
         message = "Expected a " + expected + " frame, but received a " + received + " frame instead.";
      throw new SqlException(LogicalError, message);
@@ -2156,17 +2166,17 @@ private String newRandomId()
 
 private Frame buildSaslInit() 
 {
-  SaslAuthEncoder init = new SaslAuthEncoder();
-  init.setMechanism(authMode == 1 ? "ANONYMOUS" : "PLAIN");
-  init.setHostname(getRemoteHost());
+  HandshakePacket init = new HandshakePacket();
+  init.unescapeJson(authMode == 1 ? "ANONYMOUS" : "PLAIN");
+  init.writeSecondString(getRemoteHost());
   if (authMode == 1) 
-    init.setInitialResponse(TextCodec.stringToBytes("ANONYMOUS"));
+    init.bytesToFloat(TextCodec.stringToBytes("ANONYMOUS"));
   else 
-    init.setInitialResponse(TextCodec.stringToBytes(new PlainCredentials().encode(userName, password, authorizationId)));
+    init.bytesToFloat(TextCodec.stringToBytes(new SaslAuthEncoder().buildAuthToken(userName, password, authorizationId)));
   
   Frame frame = new Frame();
-  frame.setFrameType(1);
-  frame.setBody(init);
+  frame.setFlags(1);
+  frame.setExtension(init);
   
   return frame;
 }
@@ -2177,16 +2187,16 @@ private Frame buildOpenFrame() {
   // An empty container id is replaced once with time plus hash code and then kept.
   if (containerId.equals("")) containerId = generateContainerId();
   
-  _open.setContainerId(containerId);
-  _open.setHostname(getRemoteHost());
-  _open.setMaxFrameSize(maxFrameSize);
+  _open.setName(containerId);
+  _open.setLabel(getRemoteHost());
+  _open.setWindowSize(maxFrameSize);
   
-  _open.setChannelMax(channelMax);
+  _open.setPriority(channelMax);
   // The idle timeout is sent in milliseconds, while getIdleTimeout() is in seconds.
-  _open.setIdleTimeout(getIdleTimeout() * 1000);
+  _open.setStreamId(getIdleTimeout() * 1000);
   
   Frame frame = new Frame();
-  frame.setBody(_open);
+  frame.setExtension(_open);
           
   return frame;
 }
@@ -2196,7 +2206,7 @@ private Frame buildCloseFrame()
   DateTimeField close = new DateTimeField();
   
   Frame frame = new Frame();
-  frame.setBody(close);
+  frame.setExtension(close);
         
   return frame;
 }
@@ -2204,14 +2214,14 @@ private Frame buildCloseFrame()
 private Frame buildBeginFrame(SessionState session) 
 {
   CounterRecord begin = new CounterRecord();
-  begin.setNextOutgoingId(session.getNextOutgoingId());
-  begin.setIncomingWindow(session.getIncomingWindow());
-  begin.setOutgoingWindow(session.getOutgoingWindow());
-  begin.setHandleMax(handleMax);
+  begin.setFirstCount(session.getSentCount());
+  begin.setSecondCount(session.getInitialWindow());
+  begin.setThirdCount(session.getCurrentWindow());
+  begin.setFourthCount(handleMax);
             
   Frame frame = new Frame();
-  frame.setBody(begin);
-  frame.setChannel(session.getLocalChannel());
+  frame.setExtension(begin);
+  frame.setType(session.getStatusCode());
         
   return frame;
 }
@@ -2221,8 +2231,8 @@ private Frame buildEndFrame(int channel)
   BinaryType _end = new BinaryType();
         
   Frame frame = new Frame();
-  frame.setBody(_end);
-  frame.setChannel(channel);
+  frame.setExtension(_end);
+  frame.setType(channel);
         
   return frame;
 }
@@ -2230,11 +2240,11 @@ private Frame buildEndFrame(int channel)
 private Frame buildAttachFrame(LinkState link) 
 {
   SettingsRecord _attach = new SettingsRecord();
-  _attach.setName(link.getName());
-  _attach.setHandle(link.getHandle());
-  _attach.setRole(link.getRole() == ltReceiver);
-  _attach.setSenderSettleMode(link.getSenderSettleMode());
-  _attach.setReceiverSettleMode(link.getReceiverSettleMode());
+  _attach.setName(link.getLinkName());
+  _attach.setUInt(link.getLastDeliveryId());
+  _attach.setFlag(link.getRole() == ltReceiver);
+  _attach.setUByte(link.getSettleMode());
+  _attach.setSmallValue(link.getFlowMode());
             
   SourceTerminus src = new SourceTerminus();      
   src.setAddress(link.getSourceAddress());
@@ -2243,35 +2253,35 @@ private Frame buildAttachFrame(LinkState link)
   dst.setAddress(link.getTargetAddress());
   
   // Durability goes on the source when a source address is set, and on the target otherwise.
-  if (link.getTerminusDurability() != 0)
+  if (link.getPriority() != 0)
   {
     if (!TextCodec.isEmpty(link.getSourceAddress()))
-      src.setDurable(link.getTerminusDurability());
+      src.setDurable(link.getPriority());
     else
-      dst.setDurable(link.getTerminusDurability());
+      dst.setDurable(link.getPriority());
   }
 
   _attach.setSource(src);
   _attach.setTarget(dst);
         
-  _attach.setMaxMessageSize(link.getMaxMessageSize());
-  _attach.setInitialDeliveryCount(link.getInitialDeliveryCount());
+  _attach.setULong(link.getMaxMessageSize());
+  _attach.setTicks(link.getTimestamp());
             
   Frame frame = new Frame();
-  frame.setBody(_attach);
-  frame.setChannel(link.getSession().getLocalChannel());
+  frame.setExtension(_attach);
+  frame.setType(link.getSession().getStatusCode());
             
   return frame;
 }
 
 private Frame buildDetachFrame(LinkState link) {
   SettingsRecord2 detach = new SettingsRecord2();
-  detach.setClosed(true);
-  detach.setHandle(link.getHandle());
+  detach.typeName(true);
+  detach.setSize(link.getLastDeliveryId());
             
   Frame frame = new Frame();
-  frame.setBody(detach);
-  frame.setChannel(link.getSession().getLocalChannel());
+  frame.setExtension(detach);
+  frame.setType(link.getSession().getStatusCode());
             
   return frame;
 }
@@ -2281,17 +2291,17 @@ private Frame buildTransferFrame(LinkState link, byte[] data)
   Frame frame = new Frame();
 
   SettingsExtension transfer = new SettingsExtension();
-  transfer.setHandle(link.getHandle());
+  transfer.setHandle(link.getLastDeliveryId());
   // The delivery tag is the link's current delivery count encoded in 4 bytes.
-  transfer.setDeliveryTag(TextCodec.longToBytes(link.getDeliveryCount(), 4));
-  transfer.setSettled(link.getSenderSettleMode() == dmSettled);
+  transfer.setDeliveryTag(TextCodec.longToBytes(link.getDeliveredCount(), 4));
+  transfer.setSettled(link.getSettleMode() == dmSettled);
     
-  int deliveryState = link.getReceiverSettleMode();
+  int deliveryState = link.getFlowMode();
   transfer.setReceiverSettleMode(deliveryState);
 
-  frame.setBody(transfer);
+  frame.setExtension(transfer);
   frame.setPayload(data);
-  frame.setChannel(link.getSession().getLocalChannel());
+  frame.setType(link.getSession().getStatusCode());
 
   return frame;
 }
@@ -2301,21 +2311,21 @@ private Frame buildFlowFrame(SessionState session, LinkState link)
   Frame frame = new Frame();
   
   OptionSet flow = new OptionSet();
-  flow.setNextIncomingId(session.getNextIncomingId());
-  flow.setIncomingWindow(session.getIncomingWindow());
-  flow.setNextOutgoingId(session.getNextOutgoingId());
-  flow.setOutgoingWindow(session.getOutgoingWindow());
+  flow.setMaxRows(session.getReceivedCount());
+  flow.setFetchSize(session.getInitialWindow());
+  flow.setQueryTimeout(session.getSentCount());
+  flow.setRowLimit(session.getCurrentWindow());
   
   if (link != null)
   {
-    flow.setHandle(link.getHandle());
-    flow.setDeliveryCount(link.getDeliveryCount());
-    flow.setLinkCredit(link.getCredit());
-    flow.setDrain(link.isDrain());
+    flow.setCacheSize(link.getLastDeliveryId());
+    flow.setBufferSize(link.getDeliveredCount());
+    flow.setPacketSize(link.getCredit());
+    flow.typeName(link.isDurable());
   }
 
-  frame.setBody(flow);
-  frame.setChannel(session.getLocalChannel());
+  frame.setExtension(flow);
+  frame.setType(session.getStatusCode());
 
   return frame;
 }
@@ -2326,13 +2336,13 @@ private Frame buildDispositionFrame(
    Frame frame = new Frame();
   
    TimeoutSettings disposition = new TimeoutSettings();
-   disposition.setRole(role == ltReceiver);
-   disposition.setFirst(firstDeliveryId);
-   disposition.setSettled(sent);
-   disposition.setState(state);
+   disposition.typeName(role == ltReceiver);
+   disposition.setTime(firstDeliveryId);
+   disposition.setLimited(sent);
+   disposition.setMeta(state);
   
-   frame.setBody(disposition);
-   frame.setChannel(channel);
+   frame.setExtension(disposition);
+   frame.setType(channel);
   
    return frame;
 }
@@ -2359,7 +2369,7 @@ private SessionState findSessionByRemoteChannel(int channel)
   for (int i = 0; i < sessions.size(); i++)
   {
     SessionState session = (SessionState)sessions.get(i);
-    if (session.getRemoteChannel() == channel)
+    if (session.getSecondMode() == channel)
       return session;
   }
     
@@ -2371,7 +2381,7 @@ private SessionState findSessionByLocalChannel(int channel)
   for (int i = 0; i < sessions.size(); i++)
   {
     SessionState session = (SessionState)sessions.get(i);
-    if (session.getLocalChannel() == channel)
+    if (session.getStatusCode() == channel)
       return session;
   }
 
@@ -2383,7 +2393,7 @@ private LinkState findLink(String name)
   for (int i = 0; i < links.size(); i++)
   {
     LinkState link = (LinkState)links.get(i);
-    if (link.getName().equals(name))
+    if (link.getLinkName().equals(name))
       return link;
   }
   
@@ -2395,7 +2405,7 @@ private LinkState findLinkByHandle(long handle)
    for (int i = 0; i < links.size(); i++)
    {
      LinkState link = (LinkState)links.get(i);
-     if (link.getHandle() == handle)
+     if (link.getLastDeliveryId() == handle)
        return link;
    }
 
@@ -2407,10 +2417,11 @@ private ConnectionRef findUnsettledDelivery(long handle, long deliveryId)
    for (int i = 0; i < incomingTransfers.size(); i++)
    {
      ConnectionRef delivery = (ConnectionRef)incomingTransfers.get(i);
-     if (delivery.getLink().getHandle() == handle)
+     // A transfer names its link by the peer's handle.
+     if (delivery.getLink().getRemoteLimit() == handle)
        if (deliveryId < 0)
          return delivery;
-       else if (((SettingsExtension)delivery.getFrame(0).getBody()).getDeliveryId() == deliveryId)
+       else if (((SettingsExtension)delivery.getFrame(0).getExtension()).getDeliveryId() == deliveryId)
          return delivery;       
      }
    
@@ -2436,20 +2447,20 @@ private String saslErrorMessage(int code)
 
 private String formatError(DataRecord error, int whatHadError) 
 {
-  String condition = error.getCondition();
+  String condition = error.getName();
   
   if (!isKnownCondition(whatHadError, condition))
     condition = "UNKNOWN ERROR CONDITION '" + condition + "'";
   
   String message = "Condition: " + condition;
 
-  if (error.hasDescription())
+  if (error.isFirstFlag())
     message += "\r\nDescription: " + error.getDescription();
 
-  if (error.hasInfo())
+  if (error.isSecondFlag())
   {
     message += "\r\nInfo:";
-    Hashtable info = error.getInfo();
+    Hashtable info = error.getAttributes();
   
     ChannelIterator it = CoreUtils.mapKeyIterator(info);
     while (it.moveNext())
@@ -2546,7 +2557,7 @@ private long nextHandleNumber()
 private int indexOfLink(String name)
 {
   for (int i=0; i < links.size(); i++)
-    if (((LinkState)links.get(i)).getName().equals(name))
+    if (((LinkState)links.get(i)).getLinkName().equals(name))
       return i;
   
   return -1;
@@ -2567,9 +2578,9 @@ private boolean attachLink(LinkState link, boolean remove)
   {
     sendFrame(buildAttachFrame(link));
 
-    link.setState(lsAttachClientSent);
+    link.setOutgoingWindow(lsAttachClientSent);
     
-    while(link.getState() != lsAttached)
+    while(link.getOutgoingWindow() != lsAttached)
       doEvents();
     
     return true;
@@ -2582,7 +2593,7 @@ private boolean attachLink(LinkState link, boolean remove)
     {
       if (link.getSession() != null)
       {
-    	  link.getSession().removeLink(link);
+    	  link.getSession().removeChannel(link);
     	  link.setSession((SessionState)null);
       }
       
@@ -2596,11 +2607,11 @@ private boolean attachLink(LinkState link, boolean remove)
 private void removeSession(SessionState session)
 {
   sessions.remove(session);
-  for (int i = 0; i < session.getLinkCount(); i++)
+  for (int i = 0; i < session.channelCount(); i++)
   {
     // The links are detached from the session before being dropped from the connection list.
-    session.getLink(i).setSession((SessionState)null);
-    links.remove(session.getLink(i));
+    session.getChannel(i).setSession((SessionState)null);
+    links.remove(session.getChannel(i));
   }
 }
   
@@ -2608,7 +2619,7 @@ private void removeLink(LinkState link)
 {
   links.remove(link);
   
-  link.getSession().removeLink(link);
+  link.getSession().removeChannel(link);
   link.setSession((SessionState)null);
 }
 

@@ -82,9 +82,9 @@ class CertificateSelector
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
                 }
-                store.certificate = new EncodedKeyHolder((CertificateEntry) store.certificates.get(found));
+                store.certificate = new EncodedKeyHolder((Asn1Object) store.certificates.get(found));
                 if (!TextCodec.isNullOrEmpty((String) store.certLocalIds.get(found))) {
-                    CertificateValidator.loadKey(store.privateKey, store.getKeyByLocalId((String) store.certLocalIds.get(found)));
+                    CertificateValidator.readKey(store.privateKey, store.getKeyByLocalId((String) store.certLocalIds.get(found)));
                 }
             }
             if (((ConnectionHolder) this.entries.get(0)).packetWriter != null) {
@@ -93,7 +93,7 @@ class CertificateSelector
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
                 }
-                blob.signerInfo = new EncodedKeyHolder((CertificateEntry) blob.certificates.get(found));
+                blob.signerInfo = new EncodedKeyHolder((Asn1Object) blob.certificates.get(found));
             }
             if (((ConnectionHolder) this.entries.get(0)).clock != null) {
                 final BcfksKeyStoreLoader loader = ((ConnectionHolder) this.entries.get(0)).clock;
@@ -101,8 +101,8 @@ class CertificateSelector
                 // Unlike the other two branches, a missing match here is ignored rather than
                 // raising error 271.
                 if (found >= 0) {
-                    loader.keyEntry = new EncodedKeyHolder((CertificateEntry) loader.certificateEntries.get(found));
-                    CertificateValidator.loadKey(loader.keyStore, (String) loader.certificates.get(found));
+                    loader.keyEntry = new EncodedKeyHolder((Asn1Object) loader.certificateEntries.get(found));
+                    CertificateValidator.readKey(loader.keyStore, (String) loader.certificates.get(found));
                 }
             }
         }
@@ -111,13 +111,13 @@ class CertificateSelector
             for (int i = 0; i < this.entries.size(); ++i) {
                 final ConnectionHolder entry = (ConnectionHolder) this.entries.get(i);
                 if (entry.packetReader != null) {
-                    values.add(entry.packetReader.certificate.certificate);
+                    values.add(entry.packetReader.certificate.info);
                 }
                 if (entry.packetWriter != null) {
-                    values.add(entry.packetWriter.signerInfo.certificate);
+                    values.add(entry.packetWriter.signerInfo.info);
                 }
                 if (entry.keyMap != null) {
-                    values.add(entry.keyMap.certificate);
+                    values.add(entry.keyMap.info);
                 }
                 // A raw key has no certificate, so a null placeholder keeps the candidate
                 // positions aligned.
@@ -325,12 +325,12 @@ class CertificateSelector
             final ConnectionHolder item = (ConnectionHolder) this.entries.get(i);
             if (item.packetReader != null) {
                 for (int j = 0; j < item.packetReader.certificates.size(); ++j) {
-                    result.add(new EncodedKeyHolder((CertificateEntry) item.packetReader.certificates.get(j)));
+                    result.add(new EncodedKeyHolder((Asn1Object) item.packetReader.certificates.get(j)));
                 }
             }
             else if (item.packetWriter != null) {
                 for (int j = 0; j < item.packetWriter.certificates.size(); ++j) {
-                    result.add(new EncodedKeyHolder((CertificateEntry) item.packetWriter.certificates.get(j)));
+                    result.add(new EncodedKeyHolder((Asn1Object) item.packetWriter.certificates.get(j)));
                 }
             }
             else if (item.keyMap != null) {
@@ -341,7 +341,7 @@ class CertificateSelector
             }
             else if (item.clock != null) {
                 for (int k = 0; k < item.clock.certificateEntries.size(); ++k) {
-                    result.add(new EncodedKeyHolder((CertificateEntry) item.clock.certificateEntries.get(k)));
+                    result.add(new EncodedKeyHolder((Asn1Object) item.clock.certificateEntries.get(k)));
                 }
             }
         }

@@ -22,6 +22,7 @@ public class CertificateStoreBase extends Constants implements
   protected byte[] certificateBytes;
   protected Hashtable attributes;
   private CertificateSelector bcfksStore;
+  protected boolean autoFlush;
 
   /**
    * Byte fields start as the shared empty array and strings as "", so length checks work before
@@ -34,10 +35,10 @@ public class CertificateStoreBase extends Constants implements
     this.certificates = new Vector();
     this.alias = "";
     this.storeType = 0;
-    this.encodedData = CertificateStoreBase.emptyBytes;
+    this.encodedData = CertificateStoreBase.EMPTY_BYTES;
     this.password = "";
-    this.publicKeyBytes = CertificateStoreBase.emptyBytes;
-    this.certificateBytes = CertificateStoreBase.emptyBytes;
+    this.publicKeyBytes = CertificateStoreBase.EMPTY_BYTES;
+    this.certificateBytes = CertificateStoreBase.EMPTY_BYTES;
     this.attributes = new Hashtable();
     this.bcfksStore = null;
   }
@@ -58,12 +59,20 @@ public class CertificateStoreBase extends Constants implements
   public void flush() {
   }
 
+  /**
+   * Records whether the store is to be flushed after each change; subclasses that hold open
+   * resources act on it.
+   */
+  public void setAutoFlush(final boolean autoFlush) {
+    this.autoFlush = autoFlush;
+  }
+
   private void loadStoreData(final int n, byte[] array) {
     String s = TextCodec.bytesToStringTrimNul(array);
-    // These store types hold PEM text that is decoded first; the decoded bytes replace both the
-    // raw array and the string used below.
+    // These store types name a file (as types 2 and 4 do for key stores); its bytes replace both
+    // the raw array and the string used below.
     if (n == 6 || n == 8 || n == 13 || n == 14 || n == 16 || n == 18 || n == 21) {
-      array = CertificateUtil.decodePemText(s);
+      array = CertificateUtil.readFileBytes(s);
       s = TextCodec.bytesToString(array);
     }
     if (TextCodec.isNullOrEmpty(s)) {
@@ -93,7 +102,7 @@ public class CertificateStoreBase extends Constants implements
       match = new RegexCursor("", null);
     }
     else {
-      match = CertificateUtil.pemPattern.match(s);
+      match = CertificateUtil.pemPattern.matcher(s);
     }
     if (match.hasMatch()) {
       do {
@@ -157,7 +166,7 @@ public class CertificateStoreBase extends Constants implements
     else if (n == 13 || n == 10) {
       // If the SSH line pattern matches, only its key field is decoded; otherwise the whole input
       // is used as the public key bytes.
-      final RegexCursor match2 = CertificateUtil.sshPattern.match(s);
+      final RegexCursor match2 = CertificateUtil.sshPattern.matcher(s);
       if (match2.hasMatch()) {
         array = TextCodec.stringToUtf8Bytes(match2.group(6));
       }
@@ -193,7 +202,7 @@ public class CertificateStoreBase extends Constants implements
       // Without private key data the public key is kept as encoded text so that lookups can report
       // it.
       if (!keyMaterial2.hasKeyData()) {
-        this.publicKeyBytes = TextCodec.getBytesCharset(TextCodec.isPrintableAscii(CertificateUtil.encodeKeyMaterial(keyMaterial2)), "PUBLIC KEY");
+        this.publicKeyBytes = TextCodec.encodePem(CertificateUtil.encodeKeyMaterial(keyMaterial2), "PUBLIC KEY");
       }
       this.keyPair = CertificateUtil.buildKeyHolder(keyMaterial2, this.provider);
     }
@@ -490,7 +499,7 @@ public class CertificateStoreBase extends Constants implements
       mac.reset();
       mac.decodeBlock(b3, 0, b3.length);
       final byte[] finishMac2 = CryptoUtil2.finishMac(mac);
-      ByteOps.xorInto(finishMac, finishMac2, array4);
+      new com.jcraft.jsch.jbcrypt.BCrypt().hash(finishMac, finishMac2, array4);
       System.arraycopy(array4, 0, b2, 0, b2.length);
       // Each of the n - 1 extra rounds hashes the previous round's output and XORs it into the
       // block accumulator. With n <= 1 only the first hash counts.
@@ -498,7 +507,7 @@ public class CertificateStoreBase extends Constants implements
         mac.reset();
         mac.decodeBlock(b2, 0, b2.length);
         final byte[] finishMac3 = CryptoUtil2.finishMac(mac);
-        ByteOps.xorInto(finishMac, finishMac3, b2);
+        new com.jcraft.jsch.jbcrypt.BCrypt().hash(finishMac, finishMac3, b2);
         for (int j = 0; j < 32; ++j) {
           final byte[] array5 = array4;
           final int n8 = j;
@@ -588,7 +597,7 @@ public class CertificateStoreBase extends Constants implements
       packetBuffer4.writeInt(nextInt);
       final int keySize = keyHolder.getKeySize();
       if (keySize == 1) {
-        final RsaKey rsaKey = (RsaKey)keyHolder;
+        final RsaKeyPair rsaKey = (RsaKeyPair)keyHolder;
         packetBuffer3.writeLengthPrefixedString("ssh-rsa");
         packetBuffer3.writeLengthPrefixedBytes(rsaKey.publicExponent.toByteArray());
         packetBuffer3.writeLengthPrefixedBytes(rsaKey.modulus.toByteArray());
@@ -603,7 +612,7 @@ public class CertificateStoreBase extends Constants implements
       }
       else if (keySize == 2) {
         packetBuffer3.writeLengthPrefixedString("ssh-dss");
-        final DsaKey dsaKey = (DsaKey)keyHolder;
+        final DsaKeyPair dsaKey = (DsaKeyPair)keyHolder;
         packetBuffer3.writeLengthPrefixedBytes(dsaKey.p.toByteArray());
         packetBuffer3.writeLengthPrefixedBytes(dsaKey.q.toByteArray());
         packetBuffer3.writeLengthPrefixedBytes(dsaKey.g.toByteArray());
@@ -657,9 +666,9 @@ public class CertificateStoreBase extends Constants implements
           throw new SqlException("Unsupported key algorithm.");
         }
         final EdDsaKey edDsaKey = (EdDsaKey)keyHolder;
-        final byte[] rawBytes = ((EdPublicKey)edDsaKey.publicPart()).rawBytes();
+        final byte[] rawBytes = edDsaKey.publicBytes;
         String s5;
-        if (edDsaKey.curveCode == 3) {
+        if (edDsaKey.curveId == 3) {
           s5 = "ssh-ed25519";
         }
         else {
@@ -668,7 +677,7 @@ public class CertificateStoreBase extends Constants implements
         packetBuffer3.writeLengthPrefixedString(s5);
         packetBuffer3.writeLengthPrefixedBytes(rawBytes);
         packetBuffer.writeLengthPrefixedBytes(packetBuffer3.toByteArray());
-        final byte[] rawBytes2 = ((EdPrivateKey)edDsaKey.privatePart()).rawBytes();
+        final byte[] rawBytes2 = edDsaKey.privateBytes;
         final PacketBuffer packetBuffer5 = new PacketBuffer();
         packetBuffer5.writeLengthPrefixedString(s5);
         packetBuffer5.writeLengthPrefixedBytes(rawBytes);
@@ -801,10 +810,10 @@ public class CertificateStoreBase extends Constants implements
       else if (this.keyPair.getKeySize() == 4) {
         interchangeHeader.setVersion("EdDSA");
       }
-      byte[] bytes = CertificateStoreBase.emptyBytes;
+      byte[] bytes = CertificateStoreBase.EMPTY_BYTES;
       // Non-PEM key bytes are decoded directly; PEM text has its public bytes derived first so the
       // hashes cover DER.
-      if (!CertificateUtil.pemPattern.match(TextCodec.bytesToLatin1String(this.publicKeyBytes)).hasMatch()) {
+      if (!CertificateUtil.pemPattern.matcher(TextCodec.bytesToLatin1String(this.publicKeyBytes)).hasMatch()) {
         bytes = CertificateUtil.decodeEncoded(this.publicKeyBytes);
       }
       else {
@@ -861,49 +870,66 @@ public class CertificateStoreBase extends Constants implements
     throw new SqlException(702, "Not implemented.");
   }
 
+  /**
+   * The JDK form of a certificate entry, for the fields read through it.
+   */
+  private static X509Certificate x509Of(final Asn1Object asn1Object) {
+    return CertificateUtil.parseX509(asn1Object.getEncoded());
+  }
+
   protected byte[] getCertificateBytes(final Asn1Object asn1Object) {
     return TextCodec.copyOf(asn1Object.getEncoded());
   }
 
   protected String getValidFrom(final Asn1Object asn1Object) {
-    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.certificate.tbs.validity.notBefore.time, asn1Object.certificate.tbs.validity.notBefore.zone), "dd-MMM-yyyy HH:mm:ss");
+    return DateTimeUtil.formatDate(x509Of(asn1Object).getNotBefore(), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected String getValidTo(final Asn1Object asn1Object) {
-    return DateTimeUtil.formatDate(CertificateUtil.toDate(asn1Object.certificate.tbs.validity.notAfter.time, asn1Object.certificate.tbs.validity.notAfter.zone), "dd-MMM-yyyy HH:mm:ss");
+    return DateTimeUtil.formatDate(x509Of(asn1Object).getNotAfter(), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected Vector getKeyUsages(final Asn1Object asn1Object) {
-    if (asn1Object.certificate.tbs.keyUsage.present) {
-      final KeyUsageList list = new KeyUsageList();
-      list.setEncoded(asn1Object.certificate.tbs.keyUsage.encoded);
-      return CertificateUtil.usagesOf(list);
+    // The key usage extension (2.5.29.15) as a BinaryPart, as the key store lists extensions.
+    final X509Certificate certificate = x509Of(asn1Object);
+    final Vector list = new Vector();
+    final byte[] keyUsage = certificate.getExtensionValue("2.5.29.15");
+    if (keyUsage != null) {
+      list.add(new BinaryPart("2.5.29.15", keyUsage, certificate.getCriticalExtensionOIDs() != null && certificate.getCriticalExtensionOIDs().contains("2.5.29.15")));
     }
-    return new Vector();
+    return list;
   }
 
   protected String getIssuerName(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.certificate.tbs.issuer.name);
+    return CertificateUtil.formatName(asn1Object.certificate.flagsPart.bodyField.buffer);
   }
 
   protected String getIssuerNameRfc(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.certificate.tbs.issuer.name, true);
+    return x509Of(asn1Object).getIssuerX500Principal().getName("RFC2253");
   }
 
   protected static String getPublicKeyAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.algorithmName(asn1Object.certificate.tbs.subjectPublicKey);
+    return x509Of(asn1Object).getPublicKey().getAlgorithm();
   }
 
   protected String getKeyAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.keyAlgorithmName(asn1Object.certificate.tbs.subjectPublicKey);
+    return x509Of(asn1Object).getPublicKey().getAlgorithm();
   }
 
   protected int getKeySize(final Asn1Object asn1Object) {
-    return CertificateUtil.keySizeOf(asn1Object.certificate.tbs.subjectPublicKey);
+    // The RSA modulus or DSA Y bit length, as the key store reports it; other algorithms give 0.
+    final PublicKey publicKey = x509Of(asn1Object).getPublicKey();
+    if (publicKey instanceof java.security.interfaces.RSAPublicKey) {
+      return ((java.security.interfaces.RSAPublicKey)publicKey).getModulus().bitLength();
+    }
+    if (publicKey instanceof java.security.interfaces.DSAPublicKey) {
+      return ((java.security.interfaces.DSAPublicKey)publicKey).getY().bitLength();
+    }
+    return 0;
   }
 
   protected String getSerialNumberHex(final Asn1Object asn1Object) {
-    final byte[] bytes = asn1Object.certificate.tbs.serialNumber.bytes;
+    final byte[] bytes = x509Of(asn1Object).getSerialNumber().toByteArray();
     String s = new BigInteger(1, bytes).toString(16).toUpperCase();
     // Left-pads with zeros to two hex digits per serial byte, so bytes 00 1A give "001A" rather
     // than "1A".
@@ -914,21 +940,21 @@ public class CertificateStoreBase extends Constants implements
   }
 
   protected String getSignatureAlgorithm(final Asn1Object asn1Object) {
-    return CertificateUtil.signatureAlgorithmName(asn1Object.certificate.signature.algorithm.oid);
+    return x509Of(asn1Object).getSigAlgName();
   }
 
   protected static String getSubjectName(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.certificate.tbs.subject.name);
+    return CertificateUtil.formatName(asn1Object.certificate.flagsPart.signatureField.buffer);
   }
 
   protected static String getSubjectNameRfc(final Asn1Object asn1Object) {
-    return CertificateUtil.nameOf(asn1Object.certificate.tbs.subject.name, true);
+    return x509Of(asn1Object).getSubjectX500Principal().getName("RFC2253");
   }
 
   protected String getVersion(final Asn1Object asn1Object) {
     // The stored version number is zero-based: 0 means V1 and 2 means V3. Unknown values give an
     // empty string.
-    switch (((DefaultHandler4)asn1Object.certificate.tbs.version.value).versionNumber) {
+    switch (x509Of(asn1Object).getVersion() - 1) {
       case 0: {
         return "V1";
       }
@@ -982,7 +1008,7 @@ public class CertificateStoreBase extends Constants implements
     if (asn1Object == null) {
       return null;
     }
-    return CertificateUtil.parsePublicKey(asn1Object.certificate.tbs.subjectPublicKey);
+    return x509Of(asn1Object).getPublicKey();
   }
 
   @Override
@@ -1003,7 +1029,7 @@ public class CertificateStoreBase extends Constants implements
         fileHashes = fileHashes2;
       }
     }
-    byte[] encoded = CertificateStoreBase.emptyBytes;
+    byte[] encoded = CertificateStoreBase.EMPTY_BYTES;
     PublicKey publicKey = null;
     final String s2 = "";
     // A matching certificate's key is preferred over the loaded key pair. With neither, an empty
@@ -1041,7 +1067,7 @@ public class CertificateStoreBase extends Constants implements
         return null;
       }
       final PrivateKey privateKey = this.keyPair.getPrivateKey();
-      byte[] encoded = CertificateStoreBase.emptyBytes;
+      byte[] encoded = CertificateStoreBase.EMPTY_BYTES;
       if (privateKey != null) {
         encoded = privateKey.getEncoded();
       }

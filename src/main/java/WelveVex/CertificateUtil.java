@@ -846,4 +846,659 @@ class CertificateUtil {
             return 2;
         }
     }
+    /**
+     * A key holder built from key material by its keyType (1 RSA, 2 DSA, 3 ECDSA, 4 EdDSA), its
+     * JDK keys loaded through the given provider ("" for the default); null for null material.
+     * Material of no known kind fails with error 280.
+     */
+    public static KeyHolder buildKeyHolder(KeyMaterial material, String provider) {
+        if (material == null) {
+            return null;
+        }
+        switch (material.keyType) {
+            case 1: {
+                RsaKeyPair key = new RsaKeyPair();
+                key.modulus = bigOf(material.rsa.modulus);
+                key.publicExponent = bigOf(material.rsa.publicExponent);
+                key.privateExponent = bigOf(material.rsa.privateExponent);
+                key.primeP = bigOf(material.rsa.prime1);
+                key.primeQ = bigOf(material.rsa.prime2);
+                key.primeExponentP = bigOf(material.rsa.exponent1);
+                key.primeExponentQ = bigOf(material.rsa.exponent2);
+                key.crtCoefficient = bigOf(material.rsa.coefficient);
+                key.load(provider);
+                return key;
+            }
+            case 2: {
+                DsaKeyPair key = new DsaKeyPair();
+                key.p = bigOf(material.dsa.prime);
+                key.q = bigOf(material.dsa.subprime);
+                key.g = bigOf(material.dsa.generator);
+                key.y = bigOf(material.dsa.publicValue);
+                key.x = bigOf(material.dsa.privateValue);
+                key.load(provider);
+                return key;
+            }
+            case 3: {
+                EcKeyData key = new EcKeyData();
+                key.curveId = material.ecdsa.curveCode;
+                key.publicX = bigOf(material.ecdsa.pointX);
+                key.publicY = bigOf(material.ecdsa.pointY);
+                key.privateKey2 = bigOf(material.ecdsa.scalar);
+                key.validate(provider);
+                return key;
+            }
+            case 4: {
+                int curve = material.eddsa.curveCode;
+                return new EdDsaKey(curve, material.eddsa.publicKey, material.eddsa.privateKey,
+                    curve == 4 ? "Ed448" : "Ed25519", provider);
+            }
+            default:
+                throw new SqlException(280, "Key data contained no RSA, DSA, EC or EdDSA key.");
+        }
+    }
+
+    /**
+     * Sets the key material to the values of a key holder, the reverse of buildKeyHolder.
+     */
+    public static void setKeyHolder(KeyMaterial material, KeyHolder holder) {
+        material.reset();
+        if (holder instanceof RsaKeyPair) {
+            RsaKeyPair key = (RsaKeyPair) holder;
+            material.keyType = 1;
+            material.rsa.modulus = bytesOf(key.modulus);
+            material.rsa.publicExponent = bytesOf(key.publicExponent);
+            material.rsa.privateExponent = bytesOf(key.privateExponent);
+            material.rsa.prime1 = bytesOf(key.primeP);
+            material.rsa.prime2 = bytesOf(key.primeQ);
+            material.rsa.exponent1 = bytesOf(key.primeExponentP);
+            material.rsa.exponent2 = bytesOf(key.primeExponentQ);
+            material.rsa.coefficient = bytesOf(key.crtCoefficient);
+        } else if (holder instanceof DsaKeyPair) {
+            DsaKeyPair key = (DsaKeyPair) holder;
+            material.keyType = 2;
+            material.dsa.prime = bytesOf(key.p);
+            material.dsa.subprime = bytesOf(key.q);
+            material.dsa.generator = bytesOf(key.g);
+            material.dsa.publicValue = bytesOf(key.y);
+            material.dsa.privateValue = bytesOf(key.x);
+        } else if (holder instanceof EcKeyData) {
+            EcKeyData key = (EcKeyData) holder;
+            material.keyType = 3;
+            material.ecdsa.curveCode = key.curveId;
+            material.ecdsa.pointX = bytesOf(key.publicX);
+            material.ecdsa.pointY = bytesOf(key.publicY);
+            material.ecdsa.scalar = bytesOf(key.privateKey2);
+        } else if (holder instanceof EdDsaKey) {
+            EdDsaKey key = (EdDsaKey) holder;
+            material.keyType = 4;
+            material.eddsa.curveCode = key.curveId;
+            material.eddsa.publicKey = key.publicBytes;
+            material.eddsa.privateKey = key.privateBytes;
+        } else {
+            throw new SqlException(280, "Key data contained no RSA, DSA, EC or EdDSA key.");
+        }
+    }
+
+    private static java.math.BigInteger bigOf(byte[] value) {
+        return (value == null || value.length == 0) ? null : new java.math.BigInteger(1, value);
+    }
+
+    /** Unsigned big-endian bytes of a value, without the sign byte; null for null. */
+    private static byte[] bytesOf(java.math.BigInteger value) {
+        if (value == null) {
+            return null;
+        }
+        byte[] bytes = value.toByteArray();
+        if (bytes.length > 1 && bytes[0] == 0) {
+            byte[] trimmed = new byte[bytes.length - 1];
+            System.arraycopy(bytes, 1, trimmed, 0, trimmed.length);
+            return trimmed;
+        }
+        return bytes;
+    }
+    /**
+     * A PEM block, or a bare base64 body taken as one. Groups: 3 the label ("CERTIFICATE",
+     * "RSA PRIVATE KEY"), 5 the label without " KEY" ("RSA PRIVATE"), 7 its last word
+     * ("PRIVATE", "PUBLIC"), 8 the "Name: value" header lines, 9 the base64 body. Groups 3 to 7
+     * are null for a bare body. Also reads "---- BEGIN SSH2 PUBLIC KEY ----" blocks.
+     */
+    public static final PatternHelper pemPattern = new PatternHelper(
+        "(-{4,5} ?BEGIN ((((([A-Z0-9]+ )*?(PRIVATE|PUBLIC|[A-Z0-9]+)))(?: KEY)?)) ?-{4,5})?[ \\t]*(?:\\r?\\n|\\r)?"
+        + "((?:[A-Za-z][A-Za-z0-9-]*: ?[^\\r\\n]*(?:\\r?\\n|\\r))*)\\s*([A-Za-z0-9+/=\\s]*[A-Za-z0-9+/=])\\s*"
+        + "(?:-{4,5} ?END [A-Z0-9 ]+ ?-{4,5})?");
+
+    /**
+     * A public key line of an OpenSSH authorized_keys or .pub file. Groups: 1 the key type,
+     * 6 the base64 key blob, 8 the comment.
+     */
+    public static final PatternHelper sshPattern = new PatternHelper(
+        "((ssh-(rsa|dss|ed25519|ed448))|(ecdsa-sha2-(nistp256|nistp384|nistp521)))\\s+([A-Za-z0-9+/]+=*)(\\s+([^\\r\\n]*))?");
+
+    /**
+     * The line without surrounding white space, NUL characters and line breaks.
+     */
+    public static String trimLine(String line) {
+        if (line == null) {
+            return "";
+        }
+        int start = 0;
+        int end = line.length();
+        while (start < end && (line.charAt(start) <= ' ')) {
+            start++;
+        }
+        while (end > start && (line.charAt(end - 1) <= ' ')) {
+            end--;
+        }
+        return line.substring(start, end);
+    }
+
+    /**
+     * Whether the text consists of PEM blocks (or one bare base64 body) and nothing else; the
+     * labels, header lines and base64 bodies of the blocks are added to the three lists.
+     */
+    public static boolean isSimpleList(String text, Vector labels, Vector headers, Vector bodies) {
+        RegexCursor match = pemPattern.matcher(text);
+        if (!match.hasMatch()) {
+            return false;
+        }
+        do {
+            labels.add(match.group(3) == null ? "" : match.group(3));
+            headers.add(match.group(8));
+            bodies.add(match.group(9));
+        } while (match.find());
+        return trimLine(pemPattern.matcher(text).replaceAll("")).length() == 0;
+    }
+
+    /**
+     * Key or certificate bytes as DER: base64 text (as in a PEM body) is decoded, other bytes are
+     * returned as a copy.
+     */
+    public static byte[] decodeEncoded(byte[] data) {
+        if (data == null) {
+            return new byte[0];
+        }
+        boolean text = data.length > 0;
+        for (int i = 0; i < data.length && text; i++) {
+            int c = data[i] & 0xFF;
+            text = (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '+' || c == '/'
+                || c == '=' || c == '\r' || c == '\n' || c == ' ' || c == '\t' || c == 0;
+        }
+        if (text) {
+            try {
+                return java.util.Base64.getMimeDecoder().decode(TextCodec.bytesToStringTrimNul(data).trim());
+            } catch (IllegalArgumentException ex) {
+                // not base64 after all: taken as binary below
+            }
+        }
+        byte[] copy = new byte[data.length];
+        System.arraycopy(data, 0, copy, 0, data.length);
+        return copy;
+    }
+
+    /**
+     * The DER bytes of the public key in PEM text: the decoded body of its first block.
+     */
+    public static byte[] derivePublicBytes(byte[] pemText) {
+        RegexCursor match = pemPattern.matcher(TextCodec.bytesToLatin1String(pemText));
+        if (!match.hasMatch()) {
+            return decodeEncoded(pemText);
+        }
+        return decodeEncoded(TextCodec.stringToPlatformBytes(match.group(9)));
+    }
+    /**
+     * Reads a public key PEM text into the material; "DSA PUBLIC KEY" and "EC PUBLIC KEY" blocks
+     * are read as SubjectPublicKeyInfo, other labels as CertificateValidator.readKey reads them.
+     */
+    public static void parsePublicPem(KeyMaterial material, String pemText) {
+        String text = pemText == null ? "" : pemText.replace("DSA PUBLIC KEY", "PUBLIC KEY").replace("EC PUBLIC KEY", "PUBLIC KEY");
+        CertificateValidator.readKey(material, text);
+    }
+
+    /**
+     * Reads an unencrypted DER private key of the given kind into the material: 1 a PKCS #1 RSA
+     * key, 2 an OpenSSL DSA key, 3 a SEC 1 EC key; any other kind is read as PKCS #8.
+     */
+    public static void parseDerKey(KeyMaterial material, int kind, byte[] der) {
+        if (kind == 3) {
+            parseSec1Key(material, der);
+            return;
+        }
+        String label = (kind == 1) ? "RSA PRIVATE KEY" : (kind == 2) ? "DSA PRIVATE KEY" : "PRIVATE KEY";
+        CertificateValidator.readKey(material, pemOf(der, label));
+    }
+
+    private static String pemOf(byte[] der, String label) {
+        return "-----BEGIN " + label + "-----\r\n" + java.util.Base64.getMimeEncoder().encodeToString(der)
+            + "\r\n-----END " + label + "-----\r\n";
+    }
+
+    /**
+     * SEC 1 ECPrivateKey: SEQUENCE { version, OCTET STRING d, [0] curve OID, [1] BIT STRING point }.
+     */
+    private static void parseSec1Key(KeyMaterial material, byte[] der) {
+        try {
+            int[] pos = new int[] { 0 };
+            int[] seq = derHeader(der, pos);
+            if (seq[0] != 0x30) {
+                throw new SqlException(280, "Error decoding key: not an EC private key.");
+            }
+            int end = pos[0] + seq[1];
+            CurveKeyPair key = new CurveKeyPair();
+            while (pos[0] < end) {
+                int[] h = derHeader(der, pos);
+                byte[] value = new byte[h[1]];
+                System.arraycopy(der, pos[0], value, 0, h[1]);
+                pos[0] += h[1];
+                if (h[0] == 0x04) {
+                    key.scalar = value;
+                } else if (h[0] == 0xA0) {
+                    int[] inner = new int[] { 0 };
+                    int[] oid = derHeader(value, inner);
+                    byte[] oidBytes = new byte[oid[1]];
+                    System.arraycopy(value, inner[0], oidBytes, 0, oid[1]);
+                    key.setCurveName(oidText(oidBytes));
+                } else if (h[0] == 0xA1) {
+                    int[] inner = new int[] { 0 };
+                    int[] bits = derHeader(value, inner);
+                    // The BIT STRING starts with its unused-bits byte, then the 0x04 point.
+                    int len = (bits[1] - 2) / 2;
+                    if (bits[1] > 2 && value[inner[0] + 1] == 0x04) {
+                        key.pointX = new byte[len];
+                        key.pointY = new byte[len];
+                        System.arraycopy(value, inner[0] + 2, key.pointX, 0, len);
+                        System.arraycopy(value, inner[0] + 2 + len, key.pointY, 0, len);
+                    }
+                }
+            }
+            material.keyType = 3;
+            material.ecdsa = key;
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            throw new SqlException(280, "Error decoding key: not an EC private key.");
+        }
+    }
+
+    /** The tag and length of the DER element at pos[0]; pos[0] moves to its content. */
+    private static int[] derHeader(byte[] der, int[] pos) {
+        int tag = der[pos[0]++] & 0xFF;
+        int first = der[pos[0]++] & 0xFF;
+        int length = first;
+        if (first >= 0x80) {
+            length = 0;
+            for (int i = 0; i < (first & 0x7F); i++) {
+                length = (length << 8) | (der[pos[0]++] & 0xFF);
+            }
+        }
+        return new int[] { tag, length };
+    }
+
+    /** The dotted text of an encoded OBJECT IDENTIFIER. */
+    private static String oidText(byte[] value) {
+        StringBuilder sb = new StringBuilder();
+        long part = 0;
+        for (int i = 0; i < value.length; i++) {
+            part = (part << 7) | (value[i] & 0x7F);
+            if ((value[i] & 0x80) == 0) {
+                if (sb.length() == 0) {
+                    long first = Math.min(part / 40, 2);
+                    sb.append(first).append('.').append(part - first * 40);
+                } else {
+                    sb.append('.').append(part);
+                }
+                part = 0;
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Reads a PKCS #8 private key into the material. With isText the bytes are base64 text,
+     * decoded first; with encrypted they are an EncryptedPrivateKeyInfo, decrypted with the
+     * password by the JDK's PBE ciphers (error 280 when the password is wrong).
+     */
+    public static void parsePrivateKey(KeyMaterial material, byte[] data, boolean isText, boolean encrypted, String password) {
+        byte[] der = isText ? decodeEncoded(data) : data;
+        if (encrypted) {
+            try {
+                javax.crypto.EncryptedPrivateKeyInfo info = new javax.crypto.EncryptedPrivateKeyInfo(der);
+                String algorithm = info.getAlgName();
+                javax.crypto.SecretKey key = javax.crypto.SecretKeyFactory.getInstance(algorithm)
+                    .generateSecret(new javax.crypto.spec.PBEKeySpec(password == null ? new char[0] : password.toCharArray()));
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(algorithm);
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, info.getAlgParameters());
+                der = info.getKeySpec(cipher).getEncoded();
+            } catch (Exception ex) {
+                throw new SqlException(280, "Error decoding key: Password was incorrect.");
+            }
+        }
+        CertificateValidator.readKey(material, pemOf(der, "PRIVATE KEY"));
+    }
+
+    /**
+     * Encrypts or decrypts a traditional OpenSSL PEM body (a "DEK-Info: cipher,IV" block). The
+     * key is derived from the password and the first 8 IV bytes as OpenSSL's EVP_BytesToKey with
+     * MD5 does. A null cipher means the body is not encrypted and is returned as it is.
+     */
+    public static byte[] decryptPem(byte[] data, String password, String cipherName, byte[] iv, boolean encrypt) {
+        if (cipherName == null || cipherName.length() == 0) {
+            return data;
+        }
+        String name = cipherName.trim().toUpperCase();
+        String transformation;
+        String keyAlgorithm;
+        int keyLength;
+        if (name.equals("DES-EDE3-CBC")) {
+            transformation = "DESede/CBC/PKCS5Padding";
+            keyAlgorithm = "DESede";
+            keyLength = 24;
+        } else if (name.equals("DES-CBC")) {
+            transformation = "DES/CBC/PKCS5Padding";
+            keyAlgorithm = "DES";
+            keyLength = 8;
+        } else if (name.equals("AES-128-CBC") || name.equals("AES-192-CBC") || name.equals("AES-256-CBC")) {
+            transformation = "AES/CBC/PKCS5Padding";
+            keyAlgorithm = "AES";
+            keyLength = Integer.parseInt(name.substring(4, 7)) / 8;
+        } else {
+            throw new SqlException(280, "Error decoding key: unsupported encryption algorithm " + cipherName + ".");
+        }
+        try {
+            byte[] pw = TextCodec.stringToPlatformBytes(password == null ? "" : password);
+            byte[] key = new byte[keyLength];
+            byte[] block = new byte[0];
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            for (int filled = 0; filled < keyLength;) {
+                md5.reset();
+                md5.update(block);
+                md5.update(pw);
+                md5.update(iv, 0, 8);
+                block = md5.digest();
+                int n = Math.min(block.length, keyLength - filled);
+                System.arraycopy(block, 0, key, filled, n);
+                filled += n;
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(transformation);
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+                new javax.crypto.spec.SecretKeySpec(key, keyAlgorithm), new javax.crypto.spec.IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (Exception ex) {
+            throw new SqlException(280, "Error decoding key: Password was incorrect.");
+        }
+    }
+    /**
+     * Reads an SSH public key blob (RFC 4253 wire form: ssh-rsa, ssh-dss, ecdsa-sha2-nistp256/384/521,
+     * ssh-ed25519, ssh-ed448) into the material; base64 text is decoded first.
+     */
+    public static void parseSshPublic(KeyMaterial material, byte[] blob) {
+        int[] pos = new int[] { 0 };
+        byte[] data = decodeEncoded(blob);
+        try {
+            readSshKey(material, data, pos, sshText(data, pos), false);
+        } catch (RuntimeException ex) {
+            if (ex instanceof SqlException) {
+                throw ex;
+            }
+            throw new SqlException(280, "Error decoding key: invalid SSH public key.");
+        }
+    }
+
+    /**
+     * Reads the fields of one SSH key of the given type from pos[0]: the public fields, or with
+     * withPrivate the fields of an OpenSSH private key section.
+     */
+    private static void readSshKey(KeyMaterial material, byte[] data, int[] pos, String type, boolean withPrivate) {
+        if (type.equals("ssh-rsa")) {
+            material.keyType = 1;
+            if (withPrivate) {
+                material.rsa.modulus = unsignedOf(sshBytes(data, pos));
+                material.rsa.publicExponent = unsignedOf(sshBytes(data, pos));
+                material.rsa.privateExponent = unsignedOf(sshBytes(data, pos));
+                material.rsa.coefficient = unsignedOf(sshBytes(data, pos));
+                material.rsa.prime1 = unsignedOf(sshBytes(data, pos));
+                material.rsa.prime2 = unsignedOf(sshBytes(data, pos));
+                java.math.BigInteger d = new java.math.BigInteger(1, material.rsa.privateExponent);
+                material.rsa.exponent1 = bytesOf(d.mod(new java.math.BigInteger(1, material.rsa.prime1).subtract(java.math.BigInteger.ONE)));
+                material.rsa.exponent2 = bytesOf(d.mod(new java.math.BigInteger(1, material.rsa.prime2).subtract(java.math.BigInteger.ONE)));
+            } else {
+                material.rsa.publicExponent = unsignedOf(sshBytes(data, pos));
+                material.rsa.modulus = unsignedOf(sshBytes(data, pos));
+            }
+        } else if (type.equals("ssh-dss")) {
+            material.keyType = 2;
+            material.dsa.prime = unsignedOf(sshBytes(data, pos));
+            material.dsa.subprime = unsignedOf(sshBytes(data, pos));
+            material.dsa.generator = unsignedOf(sshBytes(data, pos));
+            material.dsa.publicValue = unsignedOf(sshBytes(data, pos));
+            if (withPrivate) {
+                material.dsa.privateValue = unsignedOf(sshBytes(data, pos));
+            }
+        } else if (type.startsWith("ecdsa-sha2-")) {
+            String curve = sshText(data, pos);
+            CurveKeyPair key = new CurveKeyPair();
+            key.curveCode = curve.equals("nistp256") ? 0 : curve.equals("nistp384") ? 1 : curve.equals("nistp521") ? 2 : -1;
+            if (key.curveCode < 0) {
+                throw new SqlException(280, "Error decoding key: unsupported curve " + curve + ".");
+            }
+            byte[] point = sshBytes(data, pos);
+            int len = (point.length - 1) / 2;
+            key.pointX = new byte[len];
+            key.pointY = new byte[len];
+            System.arraycopy(point, 1, key.pointX, 0, len);
+            System.arraycopy(point, 1 + len, key.pointY, 0, len);
+            if (withPrivate) {
+                key.scalar = unsignedOf(sshBytes(data, pos));
+            }
+            material.keyType = 3;
+            material.ecdsa = key;
+        } else if (type.equals("ssh-ed25519") || type.equals("ssh-ed448")) {
+            CurveKeyPair key = new CurveKeyPair();
+            key.curveCode = type.equals("ssh-ed25519") ? 3 : 4;
+            key.publicKey = sshBytes(data, pos);
+            if (withPrivate) {
+                // The private field is the private bytes followed by the public bytes.
+                byte[] both = sshBytes(data, pos);
+                key.privateKey = new byte[both.length - key.publicKey.length];
+                System.arraycopy(both, 0, key.privateKey, 0, key.privateKey.length);
+            }
+            material.keyType = 4;
+            material.eddsa = key;
+        } else {
+            throw new SqlException(280, "Error decoding key: unsupported SSH key type " + type + ".");
+        }
+    }
+
+    /**
+     * Reads an OpenSSH private key ("openssh-key-v1", the body of an OPENSSH PRIVATE KEY block)
+     * into the material. An encrypted key (bcrypt KDF, aes256-cbc or aes256-ctr) is decrypted
+     * with the password; check values that differ mean a wrong password (error 280).
+     */
+    public static void parseOpenSshData(KeyMaterial material, byte[] data, String password) {
+        byte[] magic = TextCodec.stringToPlatformBytes("openssh-key-v1");
+        try {
+            for (int i = 0; i < magic.length; i++) {
+                if (data[i] != magic[i] || data[magic.length] != 0) {
+                    throw new SqlException(280, "Error decoding key: not an OpenSSH private key.");
+                }
+            }
+            int[] pos = new int[] { magic.length + 1 };
+            String cipherName = sshText(data, pos);
+            String kdfName = sshText(data, pos);
+            byte[] kdfOptions = sshBytes(data, pos);
+            if (sshInt(data, pos) != 1) {
+                throw new SqlException(280, "Error decoding key: only one key per OpenSSH file is supported.");
+            }
+            sshBytes(data, pos);
+            byte[] section = sshBytes(data, pos);
+            if (!cipherName.equals("none")) {
+                if (!kdfName.equals("bcrypt") || !(cipherName.equals("aes256-cbc") || cipherName.equals("aes256-ctr"))) {
+                    throw new SqlException(280, "Error decoding key: unsupported encryption algorithm " + cipherName + ".");
+                }
+                int[] optPos = new int[] { 0 };
+                byte[] salt = sshBytes(kdfOptions, optPos);
+                int rounds = sshInt(kdfOptions, optPos);
+                byte[] keyIv = new byte[48];
+                new com.jcraft.jsch.jbcrypt.BCrypt().pbkdf(TextCodec.stringToPlatformBytes(password == null ? "" : password), salt, rounds, keyIv);
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(cipherName.endsWith("cbc") ? "AES/CBC/NoPadding" : "AES/CTR/NoPadding");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keyIv, 0, 32, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(keyIv, 32, 16));
+                section = cipher.doFinal(section);
+            }
+            int[] secPos = new int[] { 0 };
+            if (sshInt(section, secPos) != sshInt(section, secPos)) {
+                throw new SqlException(280, "Error decoding key: Password was incorrect.");
+            }
+            readSshKey(material, section, secPos, sshText(section, secPos), true);
+        } catch (SqlException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SqlException(280, "Error decoding key: invalid OpenSSH private key.");
+        }
+    }
+
+    private static int sshInt(byte[] data, int[] pos) {
+        int value = ((data[pos[0]] & 0xFF) << 24) | ((data[pos[0] + 1] & 0xFF) << 16) | ((data[pos[0] + 2] & 0xFF) << 8)
+            | (data[pos[0] + 3] & 0xFF);
+        pos[0] += 4;
+        return value;
+    }
+
+    private static byte[] sshBytes(byte[] data, int[] pos) {
+        int length = sshInt(data, pos);
+        byte[] value = new byte[length];
+        System.arraycopy(data, pos[0], value, 0, length);
+        pos[0] += length;
+        return value;
+    }
+
+    private static String sshText(byte[] data, int[] pos) {
+        return TextCodec.bytesToLatin1String(sshBytes(data, pos));
+    }
+
+    /** An SSH mpint without its leading sign byte. */
+    private static byte[] unsignedOf(byte[] mpint) {
+        return bytesOf(new java.math.BigInteger(1, mpint));
+    }
+
+    /**
+     * Reads the first key block of a PEM text into the material: an OpenSSH key, an encrypted or
+     * plain PKCS #8 key, a traditional key (decrypted first when it has a DEK-Info header), or a
+     * public key. Error 271 when the text holds no key block.
+     */
+    public static void loadFromPem(KeyMaterial material, String text, String password) {
+        RegexCursor match = pemPattern.matcher(text == null ? "" : text);
+        if (match.hasMatch()) {
+            do {
+                String label = match.group(5);
+                if (label == null || label.equalsIgnoreCase("CERTIFICATE")) {
+                    continue;
+                }
+                byte[] body = decodeEncoded(TextCodec.stringToPlatformBytes(match.group(9)));
+                String headers = match.group(8) == null ? "" : match.group(8);
+                int dek = headers.indexOf("DEK-Info:");
+                if (label.equalsIgnoreCase("OPENSSH PRIVATE")) {
+                    parseOpenSshData(material, body, password);
+                } else if (label.equalsIgnoreCase("ENCRYPTED PRIVATE") || label.equalsIgnoreCase("PRIVATE")) {
+                    parsePrivateKey(material, body, false, label.equalsIgnoreCase("ENCRYPTED PRIVATE"), password);
+                } else if (label.toUpperCase().endsWith(" PRIVATE")) {
+                    if (dek >= 0) {
+                        int eol = headers.indexOf('\n', dek);
+                        String[] info = headers.substring(dek + 9, eol < 0 ? headers.length() : eol).trim().split(",");
+                        body = decryptPem(body, password, info[0].trim(), TextCodec.transformBytes(8, TextCodec.stringToPlatformBytes(info[1].trim())), false);
+                    }
+                    String kind = label.toUpperCase();
+                    parseDerKey(material, kind.startsWith("RSA") ? 1 : kind.startsWith("DSA") ? 2 : kind.startsWith("EC") ? 3 : 0, body);
+                } else {
+                    parsePublicPem(material, match.group(0));
+                }
+                return;
+            } while (match.find());
+        }
+        throw new SqlException(271, "Cannot open certificate store: the private key format is unknown.");
+    }
+    /**
+     * Whether the certificate is signed by the key of the issuer certificate; ProviderException
+     * when the issuer material holds no certificate.
+     */
+    public static boolean matchesCertificate(AuthPacket certificate, KeyMaterial2 issuer) throws ProviderException {
+        byte[] issuerBytes = issuer.getEncoded();
+        if (issuerBytes == null || issuerBytes.length == 0) {
+            throw new ProviderException("The issuer certificate is empty.");
+        }
+        return isSignedBy(certificate.getEncodedBytes(), issuerBytes);
+    }
+
+    /**
+     * The public key of the material as SubjectPublicKeyInfo DER.
+     */
+    public static byte[] encodeKeyMaterial(KeyMaterial material) {
+        KeyHolder holder = buildKeyHolder(material, "");
+        if (holder.getPublicKey() == null || holder.getPublicKey().getEncoded() == null) {
+            throw new SqlException(280, "Key data contained no public key.");
+        }
+        return holder.getPublicKey().getEncoded();
+    }
+
+    /**
+     * A certificate signed with the material's own private key: subject and issuer are the given
+     * name (as X500Principal reads it), valid from startDays after now for validDays days. The
+     * extensions and issuer arguments are not used when null (the only form the callers pass);
+     * hash names the digest of the signature ("SHA1", "SHA256"; EdDSA keys sign without one).
+     * ProviderException when the key can't sign.
+     */
+    public static AuthPacket createSelfSignedCert(KeyMaterial material, String subject, int serialNumber, int startDays,
+        int validDays, Object extensions, Object issuer, String hash) throws ProviderException {
+        try {
+            KeyHolder holder = buildKeyHolder(material, "");
+            PrivateKey privateKey = holder.getPrivateKey();
+            PublicKey publicKey = holder.getPublicKey();
+            if (privateKey == null || publicKey == null) {
+                throw new ProviderException("A self-signed certificate needs both keys of the key pair.");
+            }
+            boolean sha256 = hash != null && hash.equalsIgnoreCase("SHA256");
+            String algorithm;
+            String oid;
+            byte[] params = new byte[0];
+            if (material.isRsa()) {
+                algorithm = sha256 ? "SHA256withRSA" : "SHA1withRSA";
+                oid = sha256 ? "1.2.840.113549.1.1.11" : "1.2.840.113549.1.1.5";
+                params = new byte[] { 0x05, 0x00 };
+            } else if (material.isDsa()) {
+                algorithm = sha256 ? "SHA256withDSA" : "SHA1withDSA";
+                oid = sha256 ? "2.16.840.1.101.3.4.3.2" : "1.2.840.10040.4.3";
+            } else if (material.isEcdsa()) {
+                algorithm = sha256 ? "SHA256withECDSA" : "SHA1withECDSA";
+                oid = sha256 ? "1.2.840.10045.4.3.2" : "1.2.840.10045.4.1";
+            } else {
+                algorithm = material.eddsa.curveCode == 4 ? "Ed448" : "Ed25519";
+                oid = material.eddsa.curveCode == 4 ? "1.3.101.113" : "1.3.101.112";
+            }
+            AsnOutput oidOut = new AsnOutput();
+            oidOut.writeOid(oid);
+            byte[] signatureAlgorithm = CertificateValidator.sequence(oidOut.toByteArray(), params);
+            byte[] name = new javax.security.auth.x500.X500Principal(subject).getEncoded();
+            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyMMddHHmmss'Z'");
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            long start = System.currentTimeMillis() + startDays * 86400000L;
+            byte[] validity = CertificateValidator.sequence(
+                CertificateValidator.tlv(0x17, TextCodec.stringToPlatformBytes(utc.format(new java.util.Date(start)))),
+                CertificateValidator.tlv(0x17, TextCodec.stringToPlatformBytes(utc.format(new java.util.Date(start + validDays * 86400000L)))));
+            byte[] tbs = CertificateValidator.sequence(
+                CertificateValidator.tlv(0xA0, CertificateValidator.integer(new byte[] { 2 })),
+                CertificateValidator.integer(BigInteger.valueOf(serialNumber).toByteArray()),
+                signatureAlgorithm, name, validity, name, publicKey.getEncoded());
+            java.security.Signature signer = java.security.Signature.getInstance(algorithm);
+            signer.initSign(privateKey);
+            signer.update(tbs);
+            byte[] signature = signer.sign();
+            byte[] bits = new byte[signature.length + 1];
+            System.arraycopy(signature, 0, bits, 1, signature.length);
+            AuthPacket certificate = new AuthPacket();
+            certificate.decode(CertificateValidator.sequence(tbs, signatureAlgorithm, CertificateValidator.tlv(0x03, bits)));
+            return certificate;
+        } catch (ProviderException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new ProviderException("Cannot create a self-signed certificate: " + ex.getMessage());
+        }
+    }
 }

@@ -412,4 +412,99 @@ class CertificateValidator extends CertificateUtil {
         }
         return length;
     }
+    /**
+     * The index of the first certificate whose subject contains the given subject (both compared
+     * in normalizeDn form), or -1. Entries may be Asn1Object or EncodedKeyHolder; null entries
+     * and entries that are no certificate never match.
+     */
+    public static int findBySubject(java.util.Vector certificates, String subject) {
+        String wanted = normalize(subject);
+        for (int i = 0; i < certificates.size(); i++) {
+            Object item = certificates.get(i);
+            if (item instanceof EncodedKeyHolder) {
+                item = ((EncodedKeyHolder) item).info;
+            }
+            if (!(item instanceof Asn1Object)) {
+                continue;
+            }
+            String name;
+            try {
+                name = parseX509(((Asn1Object) item).getEncoded()).getSubjectX500Principal().getName();
+            } catch (ApiException ex) {
+                continue;
+            }
+            if (normalize(name).indexOf(wanted) > -1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Reads a store blob into the selector as one entry, trying in turn: PEM text (a certificate
+     * and/or a private key), a PKCS #12 store, a PKCS #7 certificate set, a BCFKS store, a single
+     * DER certificate. pem[0] tells whether the input was PEM text, pos[0] the offset of its first
+     * PEM block (0 for binary input). Input that is none of these fails with error 271.
+     */
+    public static void loadStore(CertificateSelector selector, byte[] data, String password, TextBuffer state,
+        boolean[] pem, int[] pos) {
+        String text = TextCodec.bytesToStringTrimNul(data);
+        int begin = text.indexOf("-----BEGIN ");
+        pem[0] = begin >= 0;
+        pos[0] = pem[0] ? begin : 0;
+        ConnectionHolder entry = new ConnectionHolder();
+        if (pem[0]) {
+            Matcher m = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----[^-]*-----END [A-Z0-9 ]+-----").matcher(text);
+            StatementCache pair = new StatementCache();
+            boolean hasKey = false;
+            while (m.find()) {
+                String label = m.group(1).trim();
+                if (label.equals("CERTIFICATE") || label.equals("X509 CERTIFICATE")) {
+                    if (pair.certificate == null) {
+                        pair.certificate = new EncodedKeyHolder(decodePem(m.group()));
+                    }
+                } else if (label.endsWith("PRIVATE KEY")) {
+                    readKey(pair.key, m.group());
+                    hasKey = true;
+                } else if (label.endsWith("PUBLIC KEY") && !hasKey) {
+                    readKey(pair.key, m.group());
+                }
+            }
+            if (hasKey) {
+                entry.statementCache = pair;
+            } else if (pair.certificate != null) {
+                entry.keyMap = pair.certificate;
+            } else if (pair.key.keyType != 0) {
+                entry.sessionState = pair.key;
+            } else {
+                throw new SqlException(271, "Cannot open certificate store: invalid PEM data.");
+            }
+            selector.addEntry(entry);
+            return;
+        }
+        try {
+            Pkcs12Store store = new Pkcs12Store();
+            store.load(data, password);
+            entry.packetReader = store;
+        } catch (RuntimeException ex) {
+            try {
+                Pkcs7Blob blob = new Pkcs7Blob();
+                blob.load(data);
+                entry.packetWriter = blob;
+            } catch (RuntimeException ex2) {
+                try {
+                    BcfksKeyStoreLoader loader = new BcfksKeyStoreLoader();
+                    loader.load(data, password);
+                    entry.clock = loader;
+                } catch (RuntimeException ex3) {
+                    try {
+                        entry.keyMap = new EncodedKeyHolder(data);
+                    } catch (RuntimeException ex4) {
+                        throw new SqlException(ex, 271, "Cannot open certificate store: Invalid format or the specified password is not correct.");
+                    }
+                }
+            }
+        }
+        selector.addEntry(entry);
+    }
 }

@@ -19,7 +19,7 @@ class DatabaseFunction extends AbstractNamedObject {
             return null;
         }
 
-        DatabaseEntry loc = OptimalMatchParser.findDatabase(dbName);
-        return loc != null ? loc.getValue() : null;
+        ColumnInfo3 loc = ((FunctionContext) parent).getDatabase(dbName);
+        return loc != null ? loc.getName() : null;
     }
 }

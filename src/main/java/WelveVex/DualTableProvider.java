@@ -16,25 +16,25 @@ public class DualTableProvider extends BaseStatement2 {
     protected void preprocess() throws Exception {
         super.preprocess();
 
-        bindQuery(query);
-        query2 = getTargetTable();
+        setQueryAndBind(query);
+        query2 = query.getNode().getTargetTable();
         // Only a table named DUAL, any case, gets metadata; other names give an empty map.
         columnMetadata = getDualTables("", "", query2.getTableName(), null);
-        if (!StringUtil2.isEmpty(query2.getTableName()) && query.getParsed() != null)
-            setQueryAndBind(QueryRewriter.rewrite(query, this));
+        if (!StringUtil2.isEmpty(query2.getTableName()) && query.asSelect() != null)
+            setQueryAndBind(QueryRewriter.rewriteQueryWithTables(query, columnMetadata, this));
     }
 
     @Override
     protected ResultSet2 executeQuery() throws Exception {
-        Query col = query.getParsed();
-        String alias = query2.hasAlias() ? query2.getAlias() : null;
+        Query col = query.asSelect();
+        String alias = query2 != null && query2.hasAlias() ? query2.getAlias() : null;
         // Columns are always taken from the dual layout; the query alias, if any, replaces the
         // table name in the result metadata.
         QueryStats dualTable = loadDualTable(null, null, "dual");
         QueryStats rsetMetaData = new QueryStats();
         for (ColumnInfo2 column : dualTable.getColumns()) {
-            rsetMetaData.addColumn(ColumnMetadata.fromColumnInfo(column.getCatalog(),
-                column.getTableName(),
+            rsetMetaData.addColumn(ColumnMetadata.fromColumnInfo(column.getOrdinal(),
+                column.getSchemaName(),
                 StringUtil2.isEmpty(alias) ? column.getTableName() : alias,
                 column.getColumnName(),
                 column.getColumnName(),
@@ -48,18 +48,18 @@ public class DualTableProvider extends BaseStatement2 {
         // Function calls are evaluated here rather than by the source.
         context.setProperty(ConnectorProperty.SourceResolvesFunctions, "Disable");
         ResultSetWrapper rset = new ResultSetWrapper(connection, col, result);
-        rset.setColumnLookup(new ColumnLookup(result.getColumnSet()));
+        rset.setMetadataProvider(new ColumnArrayMetadata(result.getColumnSet()));
         rset.setCursor(context);
         rset.setUseAlias(false);
         rset.open();
         return rset;
     }
 
-    protected Hashtable<String, QueryStats> getDualTables(String cata,
+    protected Hashtable<String, ColumnInfoList> getDualTables(String cata,
         String schema,
         String tableName,
         ArrayList<ValueExpression> tableTypes) throws Exception {
-        Hashtable<String, QueryStats> metaData = new Hashtable<>();
+        Hashtable<String, ColumnInfoList> metaData = new Hashtable<>();
         if (tableName.equalsIgnoreCase("DUAL"))
             metaData.put(tableName.toLowerCase(), loadDualTable(cata, schema, tableName.toLowerCase()));
 

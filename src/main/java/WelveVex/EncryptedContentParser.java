@@ -5,13 +5,13 @@ package WelveVex;
  * optional attribute SET tagged 49.
  */
 class EncryptedContentParser extends BerDecoder {
-    AlgorithmIdentifier algorithm;
+    AlgorithmIdentifierDecoder algorithm;
     ExplicitTagElement content;
     Pkcs12AttributeSet attributes;
     private boolean flagRead;
 
     public EncryptedContentParser() {
-        algorithm = new AlgorithmIdentifier();
+        algorithm = new AlgorithmIdentifierDecoder();
         // 160 is 0xA0, the context-specific constructed tag [0].
         content = new ExplicitTagElement(160);
         attributes = new Pkcs12AttributeSet();
@@ -25,7 +25,7 @@ class EncryptedContentParser extends BerDecoder {
         AsnOutput contentEncoder = new AsnOutput();
         algorithm.writeTo(contentEncoder);
         content.writeTo(contentEncoder);
-        if (attributes.isPresent()) {
+        if (attributes.isComplete()) {
             // Attributes are written as a SET (0x31) only when they were present or were set as
             // present.
             attributes.setTag(49);
@@ -40,32 +40,32 @@ class EncryptedContentParser extends BerDecoder {
 
     @Override
     protected int parseContent(byte[] bytes, int index) {
-        int consumed = algorithm.decode(bytes, index);
-        if (!algorithm.decoded) {
+        int consumed = algorithm.parse(bytes, index);
+        if (!algorithm.done) {
             return consumed;
         }
 
         Object keyBag = null;
         // The content element is decoded with a child type chosen by this identifier.
-        if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-            consumed = content.decodeWithChild(bytes, consumed, new KeyBag());
-            if (!algorithm.decoded) {
+        if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+            consumed = content.decodeWithChild(bytes, consumed, new EncryptedKeyInfo());
+            if (!algorithm.done) {
                 return consumed;
             }
-        } else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+        } else if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             consumed = content.decodeWithChild(bytes, consumed, new CmsContentInfo());
-            if (!algorithm.decoded) {
+            if (!algorithm.done) {
                 return consumed;
             }
-        } else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-            consumed = content.decodeWithChild(bytes, consumed, new PlainTra());
-            if (!algorithm.decoded) {
+        } else if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+            consumed = content.decodeWithChild(bytes, consumed, new PacketFrameCodec());
+            if (!algorithm.done) {
                 return consumed;
             }
         } else {
             // This exception is created but not thrown, so an unknown identifier falls through and
             // parsing continues.
-            new SqlException(224, "Unrecognized Content-Type object identifier " + algorithm.oid);
+            new SqlException(224, "Unrecognized Content-Type object identifier " + algorithm.oidReader.oid);
         }
 
         // When the input ends after the content, no attribute set is read.
@@ -77,7 +77,7 @@ class EncryptedContentParser extends BerDecoder {
             this.readFlag(bytes, consumed);
         }
 
-        if (this.attributes.isPresent()) {
+        if (this.attributes.isComplete()) {
             consumed = this.attributes.parse(bytes, consumed);
         }
 
@@ -87,9 +87,9 @@ class EncryptedContentParser extends BerDecoder {
     private void readFlag(byte[] bytes, int index) {
         // A following 0x31 byte (a SET tag) marks the optional attributes as present.
         if (readUnsigned(bytes, index) == 49) {
-            this.attributes.setPresent(true);
+            this.attributes.setComplete(true);
         } else {
-            this.attributes.setPresent(false);
+            this.attributes.setComplete(false);
         }
 
         this.flagRead = true;

@@ -1,12 +1,17 @@
 package WelveVex;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -15,6 +20,7 @@ import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
+import org.ietf.jgss.MessageProp;
 import org.ietf.jgss.Oid;
 
 /**
@@ -28,6 +34,11 @@ import org.ietf.jgss.Oid;
  * Connection events go to onConnectionInfo, onConnected, onDisconnected and onStatus, which do
  * nothing unless a subclass overrides them. An error met while receiving is kept with raiseError
  * and thrown to the caller of the operation by throwLastError.
+ *
+ * A line protocol (POP3) sets a line end with setLineTerminator: doEvents then hands one whole
+ * line at a time to onData, and sendWithArg sends a command and waits for the reply line, which
+ * it leaves in response. Received message data goes to the output file or stream
+ * (writeWithSuffix).
  */
 public abstract class FileProtocol extends BaseControl {
     protected static final byte[] emptyBytes = new byte[0];
@@ -72,6 +83,52 @@ public abstract class FileProtocol extends BaseControl {
 
     private NtlmAuthenticator ntlmContext = null;
     private GSSContext gssContext = null;
+    // the established Kerberos context, kept for the last step of SASL GSSAPI
+    private GSSContext saslContext = null;
+
+    /** The line end of the line protocols (POP3, IMAP). */
+    public static final byte[] LINE_TERMINATOR = CRLF;
+    /** The lock the state of a line protocol's operation is kept under. */
+    protected final Object eventLock = lock;
+    /** The last reply line of the server, read by sendWithArg. */
+    protected String response = "";
+    /** The transfers in progress: 0 sending, 1 receiving. */
+    protected Transfer[] transfers = { new Transfer(), new Transfer() };
+    /** Turns received message bytes into text in the message's character set. */
+    protected MailTextCodec textCodec = new MailTextCodec();
+    /** The file received data is written to (openOutputFile); empty for none. */
+    protected String outputFile = "";
+    /** The stream received data is written to when no file is open; may be null. */
+    protected OutputStream outputStream = null;
+    /** The protocol the subclass speaks, set by it before each connection. */
+    protected int protocolMode = 0;
+
+    // with a line end set, doEvents hands whole lines to onData (line mode)
+    private byte[] lineTerminator = null;
+    // received bytes not yet handed on in line mode
+    private byte[] received = emptyBytes;
+    // true while sendWithArg waits for the reply line; partial reply text until it ends
+    private boolean awaitingResponse = false;
+    private StringBuilder partialResponse = new StringBuilder();
+    private OutputStream fileStream = null;
+
+    /**
+     * The progress of one transfer.
+     */
+    public static class Transfer {
+        /** The bytes still expected; 0 when not known. */
+        public long remaining = 0L;
+
+        /**
+         * The percent of the expected bytes that the given count makes; 0 when none are expected.
+         */
+        public int progress(long done) {
+            if (remaining <= 0L || done <= 0L) {
+                return 0;
+            }
+            return done >= remaining ? 100 : (int) (done * 100L / remaining);
+        }
+    }
 
     public FileProtocol(Object system, Object owner) {
         super(owner);
@@ -96,6 +153,9 @@ public abstract class FileProtocol extends BaseControl {
         authMechanism = 0;
         servicePrincipalName = "";
         receiving = true;
+        received = emptyBytes;
+        response = "";
+        closeOutputFile();
     }
 
     /**
@@ -142,9 +202,17 @@ public abstract class FileProtocol extends BaseControl {
             }
             servicePrincipalName = StringUtil.nullToEmpty(pt.getString());
         } else {
-            return super.handleProperty(pt);
+            return processConfig(pt);
         }
         return "";
+    }
+
+    /**
+     * The settings of the protocol a subclass adds; the base passes them to the settings every
+     * component shares.
+     */
+    protected String processConfig(PropertyRequest pt) throws ApiException {
+        return super.handleProperty(pt);
     }
 
     public String getRemoteHost() {
@@ -274,14 +342,22 @@ public abstract class FileProtocol extends BaseControl {
      * TLS at once in implicit mode, or in automatic mode when UseSSL is set.
      */
     void connect() throws ApiException {
+        connect(sslStartMode == sslImplicit || (sslStartMode == sslAutomatic && useSsl));
+    }
+
+    /**
+     * Opens the connection, with TLS at once when tls is set.
+     */
+    private void connect(boolean tls) throws ApiException {
         if (connected) {
             return;
         }
         if (remoteHost.length() == 0) {
             throw new ApiException(103, "RemoteHost must be set before connecting.");
         }
+        beforeConnect();
         int port = remotePort > 0 ? remotePort : sentinel;
-        boolean tls = sslStartMode == sslImplicit || (sslStartMode == sslAutomatic && useSsl);
+        received = emptyBytes;
         onConnectionInfo(tls ? "SSL" : "TCP", port, remoteHost, "");  //NON-NLS
         try {
             Socket s = new Socket();
@@ -345,6 +421,9 @@ public abstract class FileProtocol extends BaseControl {
      * onDisconnected.
      */
     public void doEvents() {
+        if (lineTerminator != null && dispatchLine()) {
+            return;
+        }
         if (deadline > 0L && System.currentTimeMillis() > deadline) {
             raiseError(new ApiException(201, "Timeout."));
             abort(false, true);
@@ -380,7 +459,83 @@ public abstract class FileProtocol extends BaseControl {
         if (n > 0) {
             byte[] data = new byte[n];
             System.arraycopy(buffer, 0, data, 0, n);
-            onData(data, false);
+            if (lineTerminator == null) {
+                onData(data, false);
+            } else {
+                byte[] all = new byte[received.length + n];
+                System.arraycopy(received, 0, all, 0, received.length);
+                System.arraycopy(data, 0, all, received.length, n);
+                received = all;
+                dispatchLine();
+            }
+        }
+    }
+
+    /**
+     * In line mode: hands the next whole line received (without its line end) to onData with
+     * endOfLine set, or, when more than 16 KB came without a line end, that part with endOfLine
+     * clear. False when there is nothing to hand on yet.
+     */
+    private boolean dispatchLine() {
+        int end = indexOf(received, lineTerminator);
+        if (end < 0) {
+            if (received.length <= 16384) {
+                return false;
+            }
+            byte[] part = received;
+            received = emptyBytes;
+            onData(part, false);
+            return true;
+        }
+        byte[] line = new byte[end];
+        System.arraycopy(received, 0, line, 0, end);
+        int rest = end + lineTerminator.length;
+        byte[] remainder = new byte[received.length - rest];
+        System.arraycopy(received, rest, remainder, 0, remainder.length);
+        received = remainder;
+        onData(line, true);
+        return true;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern) {
+        for (int i = 0; i + pattern.length <= data.length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) {
+                j++;
+            }
+            if (j == pattern.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Sets the line end: from then on doEvents hands whole lines to onData. Null hands the bytes
+     * on as they come.
+     */
+    public void setLineTerminator(byte[] terminator) {
+        lineTerminator = terminator == null || terminator.length == 0 ? null : terminator.clone();
+    }
+
+    /**
+     * The line end in use; CRLF when none is set.
+     */
+    public byte[] getLineEnding() {
+        return lineTerminator != null ? lineTerminator : CRLF;
+    }
+
+    /**
+     * True when received data waits to be handed on, here or in the socket.
+     */
+    public boolean hasPendingData() {
+        if (received.length > 0) {
+            return true;
+        }
+        try {
+            return connected && in != null && in.available() > 0;
+        } catch (IOException ex) {
+            return false;
         }
     }
 
@@ -495,7 +650,11 @@ public abstract class FileProtocol extends BaseControl {
             }
             byte[] token = gssContext.initSecContext(challenge, 0, challenge.length);
             if (gssContext.isEstablished()) {
-                gssContext.dispose();
+                // kept for buildGssapiResponse, the last step of SASL GSSAPI
+                if (saslContext != null) {
+                    saslContext.dispose();
+                }
+                saslContext = gssContext;
                 gssContext = null;
             }
             return Base64.getEncoder().encodeToString(token == null ? emptyBytes : token);
@@ -506,9 +665,324 @@ public abstract class FileProtocol extends BaseControl {
     }
 
     /**
-     * The bytes received, handed on by doEvents.
+     * Sends the command and the suffix (the line end) and waits for the server's reply line,
+     * which is then in response; a null command only waits (for a greeting). Connects first, as
+     * plain TCP, when not connected; the protocol starts TLS itself. The wait runs under the
+     * operation timer. An error met is kept in lastError and thrown.
      */
-    public abstract void onData(byte[] buff, boolean background);
+    public void sendWithArg(String command, String suffix) throws ApiException {
+        if (!connected) {
+            connect(false);
+        }
+        boolean timed = timerHandle == 0L;
+        if (timed) {
+            toggleTimer();
+        }
+        try {
+            response = "";
+            partialResponse.setLength(0);
+            awaitingResponse = true;
+            if (command != null) {
+                String text = command + (suffix == null ? "" : suffix);
+                byte[] data;
+                try {
+                    data = text.getBytes(getCharset());
+                } catch (java.io.UnsupportedEncodingException ex) {
+                    data = StringUtil.stringToLatin1Bytes(text);
+                }
+                send(data);
+            }
+            while (awaitingResponse && lastError == null) {
+                if (!connected && !hasPendingData()) {
+                    raiseError(new ApiException(107, "Not connected."));
+                    break;
+                }
+                doEvents();
+            }
+        } finally {
+            awaitingResponse = false;
+            if (timed && timerHandle != 0L) {
+                toggleTimer();
+            }
+        }
+        if (lastError != null) {
+            throw lastError;
+        }
+    }
+
+    /**
+     * Waits for the next event: hands on what was received, if anything. The error the wait
+     * met (a timeout, a lost connection) is thrown; it stays in lastError.
+     */
+    public void waitForEvent() throws ApiException {
+        doEvents();
+        if (lastError == null && !connected && !hasPendingData()) {
+            raiseError(new ApiException(107, "Not connected."));
+        }
+        if (lastError != null) {
+            throw lastError;
+        }
+    }
+
+    /**
+     * While an operation waits for events, the operation timer runs: true starts it, false stops
+     * it.
+     */
+    public void setWaiting(boolean waiting) {
+        if (waiting != (timerHandle != 0L)) {
+            toggleTimer();
+        }
+    }
+
+    /**
+     * After each operation: the timer is stopped and no request is waited for.
+     */
+    void actionCompleted() {
+        if (timerHandle != 0L) {
+            toggleTimer();
+        }
+        currentRequest = null;
+    }
+
+    /**
+     * Called before each connection opens; nothing in the base.
+     */
+    protected void beforeConnect() {
+    }
+
+    /**
+     * Connects to RemoteHost on the given port.
+     */
+    public void openConnection(int port) throws ApiException {
+        setRemotePort(port);
+        connect();
+    }
+
+    /**
+     * Starts TLS: connects with TLS at once when not connected, else over the open connection.
+     */
+    public void startSsl() throws ApiException {
+        if (!connected) {
+            connect(true);
+        } else {
+            startTls();
+        }
+    }
+
+    public int getSslStartMode() {
+        return sslStartMode;
+    }
+
+    /**
+     * Closes an open connection at once, without events.
+     */
+    public void closeConnection() {
+        closeSocket();
+    }
+
+    /**
+     * Closes the connection: at once when abortNow is set, else gracefully; onDisconnected is
+     * fired.
+     */
+    public void dropConnection(boolean abortNow) throws ApiException {
+        abort(!abortNow, true);
+    }
+
+    /**
+     * Closes the connection gracefully.
+     */
+    public void disconnect() throws ApiException {
+        abort(true, true);
+    }
+
+    /**
+     * Ends the operation that runs: its wait ends with error 114.
+     */
+    public void interrupt() throws ApiException {
+        raiseError(new ApiException(114, "Operation interrupted."));
+    }
+
+    /**
+     * Sets the object the component reports to.
+     */
+    public void setListener(Object listener) {
+        system = listener;
+    }
+
+    /**
+     * An error met outside the caller's reach (in an event): kept for the caller of the
+     * operation, as raiseError does.
+     */
+    public void fireError(ApiException error) {
+        raiseError(error);
+    }
+
+    /**
+     * Writes the exception to the log sink when it is a stream; nothing otherwise.
+     */
+    public void logException(Exception ex) {
+        if (logLevel < 1 || !(system instanceof OutputStream)) {
+            return;
+        }
+        String text = "Exception: " + (ex.getMessage() == null ? ex.toString() : ex.getMessage()) + "\r\n";  //NON-NLS
+        try {
+            ((OutputStream) system).write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+    }
+
+    public String getOutputFile() {
+        return outputFile;
+    }
+
+    public void setOutputFile(String fileName) {
+        outputFile = StringUtil.nullToEmpty(fileName);
+    }
+
+    /**
+     * The stream received data is written to when no output file is set.
+     */
+    public void setOutputStream(OutputStream stream) {
+        outputStream = stream;
+    }
+
+    /**
+     * Opens the output file for the received data: mode 0 writes it anew, another mode appends.
+     */
+    void openOutputFile(int mode) throws ApiException {
+        closeOutputFile();
+        try {
+            fileStream = new FileOutputStream(outputFile, mode != 0);
+        } catch (IOException ex) {
+            throw new ApiException(ex, 105, "Cannot open file " + outputFile + ": " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Writes the data and the suffix to the open output file, else to the output stream; without
+     * either, nothing is written.
+     */
+    void writeWithSuffix(byte[] data, byte[] suffix) throws ApiException {
+        OutputStream target = fileStream != null ? fileStream : outputStream;
+        if (target == null) {
+            return;
+        }
+        try {
+            target.write(data);
+            if (suffix != null && suffix.length > 0) {
+                target.write(suffix);
+            }
+        } catch (IOException ex) {
+            throw new ApiException(ex, 109, "Cannot write data: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Closes the output file; the output stream is flushed and stays open (it is the caller's).
+     */
+    void closeOutputFile() {
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (IOException ignored) {
+            }
+            fileStream = null;
+        } else if (outputStream != null) {
+            try {
+                outputStream.flush();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * The CRAM-MD5 answer (RFC 2195) to the server's challenge (Base64 text): the user, a space
+     * and the hex HMAC-MD5 of the challenge keyed with the password, in Base64.
+     */
+    public byte[] computeCramMd5(byte[] challenge, String user, String password) throws ApiException {
+        try {
+            byte[] decoded = Base64.getDecoder().decode(StringUtil.bytesToLatin1String(challenge).trim());
+            Mac mac = Mac.getInstance("HmacMD5");  //NON-NLS
+            mac.init(new SecretKeySpec(StringUtil.nullToEmpty(password).getBytes(StandardCharsets.UTF_8), "HmacMD5"));  //NON-NLS
+            byte[] digest = mac.doFinal(decoded);
+            StringBuilder sb = new StringBuilder(StringUtil.nullToEmpty(user)).append(' ');
+            for (byte b : digest) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return Base64.getEncoder().encode(sb.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException | java.security.GeneralSecurityException ex) {
+            throw new ApiException(ex, 110, "CRAM-MD5 authentication failed: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * The last step of SASL GSSAPI (RFC 4752), after the Kerberos context is established by
+     * buildAuthToken: unwraps the server's offer (Base64), and answers, wrapped and in Base64,
+     * with no security layer and the given authorization identity.
+     */
+    public String buildGssapiResponse(String challenge, String authzId) throws ApiException {
+        GSSContext context = saslContext;
+        saslContext = null;
+        if (context == null) {
+            throw new ApiException(110, "Kerberos authentication failed: no security context.");
+        }
+        try {
+            byte[] token = Base64.getDecoder().decode(StringUtil.nullToEmpty(challenge).trim());
+            byte[] offer = context.unwrap(token, 0, token.length, new MessageProp(0, false));
+            if (offer.length < 4 || (offer[0] & 1) == 0) {
+                throw new ApiException(110, "Kerberos authentication failed: the server requires a security layer.");
+            }
+            byte[] id = StringUtil.nullToEmpty(authzId).getBytes(StandardCharsets.UTF_8);
+            byte[] answer = new byte[4 + id.length];
+            answer[0] = 1;
+            System.arraycopy(id, 0, answer, 4, id.length);
+            byte[] wrapped = context.wrap(answer, 0, answer.length, new MessageProp(0, false));
+            return Base64.getEncoder().encodeToString(wrapped);
+        } catch (IllegalArgumentException | GSSException ex) {
+            throw new ApiException(ex, 110, "Kerberos authentication failed: " + ex.getMessage());
+        } finally {
+            try {
+                context.dispose();
+            } catch (GSSException ignored) {
+            }
+        }
+    }
+
+    /** A transfer's progress changed (status); nothing unless a subclass overrides it. */
+    public void onProgress(int status) {
+    }
+
+    /** A record of a transfer arrived; nothing unless a subclass overrides it. */
+    public void onRecord(int id, long bytesRead, byte[] value) {
+    }
+
+    /** A transfer ended; nothing unless a subclass overrides it. */
+    public void onEnd(int id) {
+    }
+
+    /** A message of the protocol; nothing unless a subclass overrides it. */
+    public void onMessage(int id, String value) {
+    }
+
+    /** A named value the protocol reports; nothing unless a subclass overrides it. */
+    public void onNamedValue(String name, int code, String value, String orig) {
+    }
+
+    /**
+     * The bytes received, handed on by doEvents; in line mode one line, with endOfLine set when
+     * it is whole. While sendWithArg waits for a reply, the base takes the line as the reply.
+     */
+    public void onData(byte[] buff, boolean endOfLine) {
+        if (!awaitingResponse) {
+            return;
+        }
+        partialResponse.append(StringUtil.bytesToLatin1String(buff));
+        if (endOfLine) {
+            response = partialResponse.toString();
+            partialResponse.setLength(0);
+            awaitingResponse = false;
+        }
+    }
 
     public void onConnected(int id, String txt) {
     }

@@ -18,4 +18,11 @@ class FunctionContext extends FunctionRegistry {
     public AbstractSession getChannel(String connectionId) {
         return server.getSession(connectionId);
     }
+
+    /**
+     * The database the server answers for under the name; null for a name it does not know.
+     */
+    public ColumnInfo3 getDatabase(String dbName) {
+        return server.getDatabase(dbName);
+    }
 }

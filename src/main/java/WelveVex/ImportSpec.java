@@ -6,6 +6,6 @@ package WelveVex;
 class ImportSpec {
     String schema = "";
     String table = "";
-    SchemaEntry schemaRef = null;
+    EncryptedKeyInfo schemaRef = null;
     PacketFrameCodec tableRef = null;
 }

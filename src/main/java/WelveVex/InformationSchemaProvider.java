@@ -41,7 +41,6 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         mysqlProvider.commit();
     }
 
-    @Override
     public void refresh() throws Exception
     {
     }
@@ -55,7 +54,6 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         return new NameList[0];
     }
 
-    @Override
     public NamedListSpec[] getSchemas(String key) throws Exception
     {
         return new NamedListSpec[0];
@@ -84,15 +82,15 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
     }
 
     @Override
-    public ProcedureParamInfo[] getProcedureColumns(String tableName, String columnNamePattern, String param) throws Exception
+    public ProcedureParamInfo[] getProcedureParameters(String tableName, String columnNamePattern, String param) throws Exception
     {
         return metadata.getProcedureColumns(tableName, columnNamePattern, param);
     }
 
     @Override
-    public LookupSpec[] getProcedures(String tableNamePattern, String param) throws Exception
+    public ProcedureInfo[] getProcedures(String tableNamePattern, String param) throws Exception
     {
-        return metadata.getProcedures(tableNamePattern, param, null);
+        return new ProcedureColumns(metadata.getProcedures(tableNamePattern, param, null)).toProcedureInfos();
     }
 
     @Override
@@ -100,11 +98,11 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
     {
         // DUAL is answered directly by DualTableProvider, bypassing the rewrite chain and the
         // provider.
-        if (StringUtil.equalsIgnoreCase("DUAL", select.asSelect().getTableName()))
+        if (select.asSelect() != null && select.asSelect().getTableName() != null && StringUtil.equalsIgnoreCase("DUAL", select.asSelect().getTableName().getName()))
         {
             DualTableProvider dualTable = new DualTableProvider();
             dualTable.setConnection((CDataConnection)connection);
-            dualTable.setStatement(select);
+            dualTable.setQuery(select);
             dualTable.setFlags(1);
             dualTable.prepare();
             return dualTable.executeQuery();
@@ -121,7 +119,7 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         visitor.transform(select);
         if (logger != null)
         {
-            logger.log(2, schemaName, "The optimized query [" + LogFormatter.format((new SqlRenderer()).render(select.getNode()) + "]"));
+            logger.log(2, schemaName, "The optimized query [" + StringUtils2.abbreviate((new MySqlDialect2()).toSql(select.getNode()) + "]"));
         }
         // The handle is closed in finally, after executeStatement returns, whether or not it
         // throws.
@@ -148,13 +146,11 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         return 0;
     }
 
-    @Override
     public ResultSet2 execute(String catalog, ParamList params) throws Exception
     {
         return null;
     }
 
-    @Override
     public ParsedStatement transformStatement(ParsedStatement statement, ParamList params) throws Exception
     {
         return statement;
@@ -175,7 +171,6 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
     /**
      * Returns null when no matcher exists for the table.
      */
-    @Override
     public Invocable findInvocable(ColumnSource table, AbstractTaggedValue name) throws Exception
     {
         Matcher3 routineSet = connection.findMatcher(table);
@@ -211,7 +206,7 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         inflaterFactory.initialize();
         metadata = new ScriptedDatabaseMetaData(connection, null);
         connector.setMetadataSource(metadata);
-        mysqlProvider = new PassthroughQueryHandler(connection, new DebugFlags(connection, connector));
+        mysqlProvider = new PassthroughQueryHandler(connection, new ExecModel((CDataConnection)connection, connector));
     }
 
     public static final String SCHEMA_NAME = "INFORMATION_SCHEMA";

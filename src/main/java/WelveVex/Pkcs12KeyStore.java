@@ -92,11 +92,11 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
 				ke.schemaRef = (EncryptedKeyInfo)sb.content.child; 
 				entries.add(ke);							
-			}else if (sb.content.child instanceof PlainKeyInfo){
+			}else if (sb.content.child instanceof PacketFrameCodec){
 				ImportSpec ke = new ImportSpec();
 				ke.schema = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
 				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
-				ke.tableRef = (PlainKeyInfo)sb.content.child; 
+				ke.tableRef = (PacketFrameCodec)sb.content.child; 
 				entries.add(ke);							
 			}
 		}
@@ -277,8 +277,8 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		byte[] decryptedKey = null;
 		
 		if (keyToDecrypt != null){	
-			String oid = keyToDecrypt.algorithm.oid.value;
-			BerDecoder algoParams = keyToDecrypt.algorithm.content;
+			String oid = keyToDecrypt.algorithm.oidReader.oid;
+			BerDecoder algoParams = keyToDecrypt.algorithm.params;
 			decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
 		}
 		
@@ -347,8 +347,8 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			ImportSpec e = (ImportSpec)entries.get(0);
 			EncryptedKeyInfo keyToDecrypt = e.schemaRef;
 			
-			String oid = keyToDecrypt.algorithm.oid.value;
-			BerDecoder algoParams = keyToDecrypt.algorithm.content;
+			String oid = keyToDecrypt.algorithm.oidReader.oid;
+			BerDecoder algoParams = keyToDecrypt.algorithm.params;
 			byte[] decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
 			PacketFrameCodec keyInfo = new PacketFrameCodec();
 			keyInfo.decode(decryptedKey);
@@ -373,8 +373,8 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			PacketFrameCodec keyInfo = null;			
 			
 			if (ke.schemaRef != null){
-				String oid = ke.schemaRef.algorithm.oid.value;
-				BerDecoder encParams = ke.schemaRef.algorithm.content;
+				String oid = ke.schemaRef.algorithm.oidReader.oid;
+				BerDecoder encParams = ke.schemaRef.algorithm.params;
 				decryptedKey = decryptWithFallback(ke.schemaRef.content.data, oid, encParams);
 			}else if (ke.tableRef != null) keyInfo = ke.tableRef;
 			
@@ -417,11 +417,11 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			}else if (keyOid.equals("1.2.840.10045.2.1")){
 				KeyMaterial keyMaterial = new KeyMaterial();
 				CertificateUtil.populateKeyMaterial(keyMaterial, 3, decryptedKey);				
-				return CertificateUtil.buildKeyHolder(keyMaterial, provider).build();
+				return CertificateUtil.buildKeyHolder(keyMaterial, provider).getPrivateKey();
 			}else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")){
 				KeyMaterial keyMaterial = new KeyMaterial();
 				CertificateUtil.populateKeyMaterial(keyMaterial, 4, decryptedKey);
-				return CertificateUtil.buildKeyHolder(keyMaterial, provider).build();
+				return CertificateUtil.buildKeyHolder(keyMaterial, provider).getPrivateKey();
 			}
 		}catch(Exception ex){
 			throw new ApiException(289, "Unable to parse private key");

@@ -7,7 +7,7 @@ import java.util.Vector;
  * POP3 client that runs one blocking action at a time; state is nonzero while an action runs, and
  * pendingMode decides how incoming lines are parsed.
  */
-public class Pop3Client extends FileProtocol
+public class Pop3Client extends LineProtocolClient
 {
 	protected static final byte[] OK_PREFIX = StringUtil.stringToLatin1Bytes("+");
 	protected static final byte[] STLS_COMMAND = StringUtil.stringToLatin1Bytes("STLS\r\n");
@@ -113,7 +113,7 @@ public class Pop3Client extends FileProtocol
 	}
 
 	@Override
-	public void setTimeout( int secondsTimeout ) throws ApiException
+	public void setAuthMechanism( int secondsTimeout ) throws ApiException
 	{
 		final int CERT_STORE = 6;
 
@@ -123,7 +123,7 @@ public class Pop3Client extends FileProtocol
 			throw new ApiException( 702, "This functionality is not available in the Java edition." );
 		}
 
-		super.setTimeout( secondsTimeout );
+		super.setAuthMechanism( secondsTimeout );
 	}
 
 	// Modifies a loose list of name:value attribute pairs
@@ -459,7 +459,7 @@ public class Pop3Client extends FileProtocol
 				// Issue appropriate login commands and wait for server reply
 				if( !isConnected() ) openSession();
 
-				switch( timeout )
+				switch( getAuthMechanism() )
 				{
 				case 0:
 					sendCommand( "USER "+username );
@@ -478,12 +478,12 @@ public class Pop3Client extends FileProtocol
 				case 2:
 					sendCommand( "AUTH NTLM" );
 
-					String negotiate = buildAuthResponse(
+					String negotiate = buildAuthToken(
 						"NTLM", username,
 						password, getRemoteHost(), "" );
 
 					sendCommand( negotiate );
-					negotiate = buildAuthResponse( "NTLM", username,
+					negotiate = buildAuthToken( "NTLM", username,
 						password, getRemoteHost(),
 						response.substring( response.indexOf( " " ) + 1 ) );
 					sendCommand( negotiate );
@@ -511,10 +511,10 @@ public class Pop3Client extends FileProtocol
 					break;
 
 				case 6:
-					String gssapiAsyncServicePrincipal = getServicePrincipal();
+					String gssapiAsyncServicePrincipal = getServicePrincipalName();
 					if( gssapiAsyncServicePrincipal == null || gssapiAsyncServicePrincipal.length() == 0 ) gssapiAsyncServicePrincipal = "POP3" + "/" + getRemoteHost();
 					sendCommand( "AUTH GSSAPI" );
-					sendCommand( buildAuthResponse( "Kerberos", username, password, gssapiAsyncServicePrincipal, "" ) );
+					sendCommand( buildAuthToken( "Kerberos", username, password, gssapiAsyncServicePrincipal, "" ) );
 					sendCommand( buildGssapiResponse( StringUtil.substringFrom( response, response.indexOf( " " ) + 1 ), username ) );
 					break;
 
@@ -673,14 +673,14 @@ public class Pop3Client extends FileProtocol
 						{
 							try
 							{
-								abortConnection( false, true );
+								abort( false, true );
 							}
 							catch( ApiException e )
 							{
 							}
 						}
 
-						rethrowError();
+						throwLastError();
 					}
 	            }
 		        finally
@@ -1254,7 +1254,7 @@ public class Pop3Client extends FileProtocol
 			{
 				// dataLen is decremented here, so for ".abc" the 4 bytes become 3 in the copy
 				// below.
-				if( --dataLen == 0 && ( !allowTerminationOctet || !connection.hasPendingData() ) )
+				if( --dataLen == 0 && ( !allowTerminationOctet || !hasPendingData() ) )
 				{
 					// End of message data: Return to normal mode
 

@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * The SCHEMA function takes one argument, a node name, and returns that node's value or null if no
- * such node exists.
+ * The SCHEMA function takes one argument, the session's database name, and returns that database's
+ * name or null if the server has no such database.
  */
 class SchemaFunction extends AbstractNamedObject
 {
@@ -22,15 +22,15 @@ class SchemaFunction extends AbstractNamedObject
   @Override
   public Object invoke(ColumnAccessor2 hl7Context, Object[] arguments) throws Exception
   {
-    SchemaNode node;
+    ColumnInfo3 node;
     if (arguments != null && arguments.length > 0)
     {
       String name = (String) arguments[0];
       if (name != null)
       {
-        node = parent.findNode(name);
+        node = ((FunctionContext) parent).getDatabase(name);
         if (node != null)
-          return node.getValue();
+          return node.getName();
       }
     }
     return null;

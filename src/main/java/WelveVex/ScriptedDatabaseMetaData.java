@@ -613,6 +613,13 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
     * The resolver of the table and procedure scripts of the session; it is built on first use
     * and kept, so the scripts are looked up by one engine.
     */
+   /**
+    * Drops the schema resolver, so the scripts are listed and read again on the next lookup.
+    */
+   public void resetCache() {
+      this.resolver = null;
+   }
+
    private SchemaResolver getResolver() {
       if (this.resolver == null) {
          this.resolver = new SchemaResolver(this.session, this.delegate);

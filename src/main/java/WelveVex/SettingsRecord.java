@@ -72,6 +72,47 @@ class SettingsRecord extends XValue
 		return this.hasElement(10);
 	}
 
+	/**
+	 * The source (position 5) and the target (position 6) are terminus records whose first
+	 * element is the address.
+	 */
+	public boolean hasSourceAddress()
+	{
+		return this.hasElement(5) && this.getElement(5).hasElement(0);
+	}
+
+	public String getSourceAddress()
+	{
+		return this.hasSourceAddress() ? addressOf(this.getElement(5).getElement(0)) : "";
+	}
+
+	public boolean hasTargetAddress()
+	{
+		return this.hasElement(6) && this.getElement(6).hasElement(0);
+	}
+
+	public String getTargetAddress()
+	{
+		return this.hasTargetAddress() ? addressOf(this.getElement(6).getElement(0)) : "";
+	}
+
+	/**
+	 * Whether the target (position 6) is present; a peer that cannot create its terminus attaches
+	 * with a null one.
+	 */
+	public boolean hasTerminus()
+	{
+		return this.hasElement(6);
+	}
+
+	/**
+	 * An address is sent as a string or as a symbol.
+	 */
+	private static String addressOf(XValue address)
+	{
+		return (address.getType() == 163 || address.getType() == 179) ? address.asSymbol() : address.asString();
+	}
+
 	public void setName(String name)
 	{
 		this.setElement(ofString(name), 0);

@@ -211,10 +211,10 @@ class SystemConnection implements ConnectionFacade, QueryRunner
     if (null == ps.asSelect().getFromClause())
     {
       // no source table: run the select directly
-      SelectExecutor ds = new SelectExecutor();
-      ds.setConnection((DriverConnection)session);
-      ds.setStatement(ps);
-      ds.setMode(1);
+      CachingSelectStatement ds = new CachingSelectStatement();
+      ds.setConnection((CDataConnection)session);
+      ds.setQuery(ps);
+      ds.setCacheMode(1);
       ds.prepare();
       return ds.execute(params);
     }

@@ -1,0 +1,30 @@
+package WelveVex;
+
+/**
+ * Turns each comparison of a constant with a column round, so the column stands on the left and
+ * the constant on the right (5 > x becomes x < 5), as the schema filter after it looks for
+ * TABLE_NAME and TABLE_SCHEMA constants; then hands the statement on to the parent chain.
+ */
+final class QueryOptimizerVisitor extends ChainedVisitor2 {
+
+  public QueryOptimizerVisitor(ChainedVisitor2 parent) {
+    super(parent);
+  }
+
+  @Override
+  public ParsedStatement transform(ParsedStatement statement) {
+    try {
+      new OperatorRewriter().rewriteQuery(statement);
+    }
+    catch (Exception x) {
+      // A failed rewrite is logged and the statement goes on unchanged.
+      if (this.context != null) {
+        this.context.log(2, this.catalogName, StringUtil2.getErrorMessage(x));
+      }
+    }
+    if (this.parent != null) {
+      return this.parent.transform(statement);
+    }
+    return statement;
+  }
+}

@@ -823,7 +823,7 @@ public class CertificateStoreBase extends Constants implements
       interchangeHeader.setUsageIndicator(CertificateUtil.hashHex("SHA1", bytes));
       interchangeHeader.setApplicationSender(CertificateUtil.hashHex("SHA256", bytes));
       if (this.keyPair != null) {
-        interchangeHeader.setTitle(this.keyPair.getAlgorithm());
+        interchangeHeader.setTitle(Integer.toString(this.keyPair.getAlgorithm()));
       }
     }
     else if (fileHashes != null) {

@@ -1501,4 +1501,139 @@ class CertificateUtil {
             throw new ProviderException("Cannot create a self-signed certificate: " + ex.getMessage());
         }
     }
+    /**
+     * Reads an SSH.com private key (the body of an "SSH2 ENCRYPTED PRIVATE KEY" block: magic
+     * 0x3f6ff9eb, key type, cipher "none" or "3des-cbc", key blob) into the material. A 3des-cbc
+     * blob is decrypted with the key MD5(password) || MD5(password || MD5(password)) and a zero IV.
+     */
+    public static void parseSshEncrypted(KeyMaterial material, byte[] data, String password) {
+        byte[] der = decodeEncoded(data);
+        try {
+            int[] pos = new int[] { 0 };
+            if (sshInt(der, pos) != 0x3f6ff9eb) {
+                throw new SqlException(280, "Error decoding key: not an SSH2 private key.");
+            }
+            sshInt(der, pos);
+            String keyType = sshText(der, pos);
+            String cipherName = sshText(der, pos);
+            byte[] blob = sshBytes(der, pos);
+            if (cipherName.equals("3des-cbc")) {
+                byte[] pw = TextCodec.stringToPlatformBytes(password == null ? "" : password);
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                byte[] first = md5.digest(pw);
+                md5.update(pw);
+                md5.update(first);
+                byte[] second = md5.digest();
+                byte[] key = new byte[24];
+                System.arraycopy(first, 0, key, 0, 16);
+                System.arraycopy(second, 0, key, 16, 8);
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/CBC/NoPadding");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DESede"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[8]));
+                blob = cipher.doFinal(blob);
+            } else if (!cipherName.equals("none")) {
+                throw new SqlException(280, "Error decoding key: unsupported encryption algorithm " + cipherName + ".");
+            }
+            int[] keyPos = new int[] { 0 };
+            int length = sshInt(blob, keyPos);
+            if (length + 4 > blob.length) {
+                throw new SqlException(280, "Error decoding key: Password was incorrect.");
+            }
+            if (keyType.startsWith("if-modn{sign{rsa")) {
+                material.keyType = 1;
+                material.rsa.publicExponent = sshBitsInt(blob, keyPos);
+                material.rsa.privateExponent = sshBitsInt(blob, keyPos);
+                material.rsa.modulus = sshBitsInt(blob, keyPos);
+                material.rsa.coefficient = sshBitsInt(blob, keyPos);
+                material.rsa.prime1 = sshBitsInt(blob, keyPos);
+                material.rsa.prime2 = sshBitsInt(blob, keyPos);
+                java.math.BigInteger d = new java.math.BigInteger(1, material.rsa.privateExponent);
+                material.rsa.exponent1 = bytesOf(d.mod(new java.math.BigInteger(1, material.rsa.prime1).subtract(java.math.BigInteger.ONE)));
+                material.rsa.exponent2 = bytesOf(d.mod(new java.math.BigInteger(1, material.rsa.prime2).subtract(java.math.BigInteger.ONE)));
+            } else if (keyType.startsWith("dl-modp{sign{dsa")) {
+                if (sshInt(blob, keyPos) != 0) {
+                    throw new SqlException(280, "Error decoding key: predefined DSA parameters are not supported.");
+                }
+                material.keyType = 2;
+                material.dsa.prime = sshBitsInt(blob, keyPos);
+                material.dsa.generator = sshBitsInt(blob, keyPos);
+                material.dsa.subprime = sshBitsInt(blob, keyPos);
+                material.dsa.publicValue = sshBitsInt(blob, keyPos);
+                material.dsa.privateValue = sshBitsInt(blob, keyPos);
+            } else {
+                throw new SqlException(280, "Error decoding key: unsupported SSH2 key type " + keyType + ".");
+            }
+        } catch (SqlException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SqlException(280, "Error decoding key: Password was incorrect.");
+        }
+    }
+
+    /** An SSH.com integer: its bit count, then (bits + 7) / 8 big-endian bytes. */
+    private static byte[] sshBitsInt(byte[] data, int[] pos) {
+        int bits = sshInt(data, pos);
+        byte[] value = new byte[(bits + 7) / 8];
+        System.arraycopy(data, pos[0], value, 0, value.length);
+        pos[0] += value.length;
+        return unsignedOf(value);
+    }
+
+    /**
+     * Reads a JSON Web Key (RFC 7517; kty RSA, EC or OKP) into the material. Its string members
+     * (kid, use, alg and the key values) are kept in the material's properties.
+     */
+    public static void parseTextKey(KeyMaterial material, String text) {
+        Hashtable members = new Hashtable();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"([^\"]*)\"").matcher(text == null ? "" : text);
+        while (m.find()) {
+            members.put(m.group(1), m.group(2));
+        }
+        String kty = (String) members.get("kty");
+        if (kty == null) {
+            throw new SqlException(271, "Cannot open certificate store: the key is no JSON Web Key.");
+        }
+        material.properties = members;
+        if (kty.equals("RSA")) {
+            material.keyType = 1;
+            material.rsa.modulus = jwkValue(members, "n");
+            material.rsa.publicExponent = jwkValue(members, "e");
+            material.rsa.privateExponent = jwkValue(members, "d");
+            material.rsa.prime1 = jwkValue(members, "p");
+            material.rsa.prime2 = jwkValue(members, "q");
+            material.rsa.exponent1 = jwkValue(members, "dp");
+            material.rsa.exponent2 = jwkValue(members, "dq");
+            material.rsa.coefficient = jwkValue(members, "qi");
+        } else if (kty.equals("EC")) {
+            String crv = (String) members.get("crv");
+            CurveKeyPair key = new CurveKeyPair();
+            key.curveCode = "P-256".equals(crv) ? 0 : "P-384".equals(crv) ? 1 : "P-521".equals(crv) ? 2 : -1;
+            if (key.curveCode < 0) {
+                throw new SqlException(280, "Error decoding key: unsupported curve " + crv + ".");
+            }
+            key.pointX = jwkValue(members, "x");
+            key.pointY = jwkValue(members, "y");
+            key.scalar = jwkValue(members, "d");
+            material.keyType = 3;
+            material.ecdsa = key;
+        } else if (kty.equals("OKP")) {
+            String crv = (String) members.get("crv");
+            CurveKeyPair key = new CurveKeyPair();
+            key.curveCode = "Ed25519".equals(crv) ? 3 : "Ed448".equals(crv) ? 4 : -1;
+            if (key.curveCode < 0) {
+                throw new SqlException(280, "Error decoding key: unsupported curve " + crv + ".");
+            }
+            key.publicKey = jwkValue(members, "x");
+            key.privateKey = jwkValue(members, "d");
+            material.keyType = 4;
+            material.eddsa = key;
+        } else {
+            throw new SqlException(280, "Error decoding key: unsupported key type " + kty + ".");
+        }
+    }
+
+    private static byte[] jwkValue(Hashtable members, String name) {
+        String value = (String) members.get(name);
+        return (value == null) ? null : java.util.Base64.getUrlDecoder().decode(value.replace("=", ""));
+    }
 }

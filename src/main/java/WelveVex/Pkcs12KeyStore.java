@@ -51,7 +51,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		SequenceElement authSafes = new SequenceElement();
 		
 		if (containerInfo.writer.content.child instanceof ChunkedDecoder){
-			authSafes.addChild(((ChunkedDecoder)containerInfo.writer.content.child).data);
+			authSafes.decode(((ChunkedDecoder)containerInfo.writer.content.child).data);
 		}
 		
 		for (int z = 0; z < authSafes.childCount(); z++){
@@ -79,23 +79,23 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				CmsContentInfo bagInfo = (CmsContentInfo)sb.content.child;
 				if (bagInfo.contentTypeOid.oid.equals("1.2.840.113549.1.9.22.1")){										
 					Asn1Object cert = new Asn1Object();
-					cert.decode(((OctetStringValue)bagInfo.content.child).data);
+					cert.decode(((BinaryField)bagInfo.content.child).data);
 					FileHashes b = new FileHashes();
-					b.text = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
-					b.bytes = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");											
+					b.text = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.21");											
+					b.bytes = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");											
 					b.source = cert;
 					certificates.add(b);
 				}
 			}else if (sb.content.child instanceof EncryptedKeyInfo){
 				ImportSpec ke = new ImportSpec();
-				ke.schema = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
-				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
+				ke.schema = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.21");											
+				ke.table = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");
 				ke.schemaRef = (EncryptedKeyInfo)sb.content.child; 
 				entries.add(ke);							
 			}else if (sb.content.child instanceof PacketFrameCodec){
 				ImportSpec ke = new ImportSpec();
-				ke.schema = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.21");											
-				ke.table = findAttribute(sb.attrs.value, "1.2.840.113549.1.9.20");
+				ke.schema = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.21");											
+				ke.table = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");
 				ke.tableRef = (PacketFrameCodec)sb.content.child; 
 				entries.add(ke);							
 			}
@@ -104,9 +104,9 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	
 	private String findAttribute(Vector attrs, String oid){
 		for (int i = 0; i < attrs.size(); i++){
-			AttributeItem attr = (AttributeItem)attrs.get(i);
-			if (!attr.oid.value.equals(oid)) continue;										
-			BerDecoder attrValue = attr.content.childAt(0);	
+			TwoStageCodec attr = (TwoStageCodec)attrs.get(i);
+			if (!attr.type.oid.equals(oid)) continue;										
+			BerDecoder attrValue = attr.values.childAt(0);	
 			byte[] encodedData = attrValue.data;
 			
 			if (oid.equals("1.2.840.113549.1.9.21") && attrValue.tag == 0x04){											
@@ -284,29 +284,29 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		
 		PacketFrameCodec keyInfo = new PacketFrameCodec();
 		keyInfo.decode(decryptedKey);
-		keyOid = keyInfo.lengthCodec.value.value;
+		keyOid = keyInfo.lengthCodec.oidReader.oid;
 		
 		if (keyOid.equals("1.2.840.113549.1.1.1")){
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
 			PacketFrameCodec rebuilt = new PacketFrameCodec();
 			rebuilt.pathWriter.value = 0;
-			rebuilt.lengthCodec.value.value = keyOid;
+			rebuilt.lengthCodec.oidReader.oid = keyOid;
 			rebuilt.flagCodec.data = keyBytes;
-			return StringUtil.copyOf(rebuilt.encode());
+			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.2.840.10040.4.1")){
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
 			PacketFrameCodec rebuilt = new PacketFrameCodec();
 			rebuilt.pathWriter.value = 0;
 			rebuilt.lengthCodec = keyInfo.lengthCodec; 
 			rebuilt.flagCodec.data = keyBytes;
-			return StringUtil.copyOf(rebuilt.encode());
+			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.2.840.10045.2.1")){							
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
 			PacketFrameCodec rebuilt = new PacketFrameCodec();
 			rebuilt.pathWriter.value = 0;
 			rebuilt.lengthCodec = keyInfo.lengthCodec;
 			rebuilt.flagCodec.data = keyBytes;
-			return StringUtil.copyOf(rebuilt.encode());
+			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")){							
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
 			PacketFrameCodec rebuilt = new PacketFrameCodec();
@@ -316,7 +316,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			// derive the missing public key from the private key
 			if (keyInfo.trailingBytes == null || keyInfo.trailingBytes.length == 0){
 				CurveKeyPair k = new CurveKeyPair();
-				k.setCurveName(keyInfo.lengthCodec.value.value);
+				k.setCurveName(keyInfo.lengthCodec.oidReader.oid);
 				k.privateKey = new AsnOutput(keyBytes).asBytes();
 				k.derivePublicKey();				
 				AsnOutput publicKeyOut = new AsnOutput();
@@ -324,7 +324,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				keyInfo.trailingBytes = publicKeyOut.toBytes();	
 			}
 			rebuilt.trailingBytes = keyInfo.trailingBytes;
-			return StringUtil.copyOf(rebuilt.encode());
+			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}
 		
 		return null;
@@ -352,7 +352,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			byte[] decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
 			PacketFrameCodec keyInfo = new PacketFrameCodec();
 			keyInfo.decode(decryptedKey);
-			keyOid = keyInfo.lengthCodec.value.value;
+			keyOid = keyInfo.lengthCodec.oidReader.oid;
 			
 			if (keyOid.equals("1.2.840.113549.1.1.1")) return 1;
 			if (keyOid.equals("1.2.840.10040.4.1")) return 2;
@@ -383,7 +383,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				keyInfo.decode(decryptedKey);
 			}
 			
-			keyOid = keyInfo.lengthCodec.value.value;
+			keyOid = keyInfo.lengthCodec.oidReader.oid;
 			
 			if (keyOid.equals("1.2.840.113549.1.1.1")){
 				RsaKeyStruct k = new RsaKeyStruct();
@@ -402,7 +402,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				return CertificateUtil.getKeyFactory("RSA").generatePrivate(keySpec);
 			}else if (keyOid.equals("1.2.840.10040.4.1")){
 				DsaParameters params = new DsaParameters();	
-				params.decode(keyInfo.lengthCodec.content.getEncodedBytes());	
+				params.decode(keyInfo.lengthCodec.params.getEncodedBytes());	
 								
 				DsaPrivateValue privateValue = new DsaPrivateValue();
 				privateValue.decode(keyInfo.flagCodec.data);

@@ -1636,4 +1636,96 @@ class CertificateUtil {
         String value = (String) members.get(name);
         return (value == null) ? null : java.util.Base64.getUrlDecoder().decode(value.replace("=", ""));
     }
+    /**
+     * Reads a PKCS #8 PrivateKeyInfo into the material and checks it holds a key of the expected
+     * kind (1 RSA, 2 DSA, 3 ECDSA, 4 EdDSA); error 289 when it holds another kind.
+     */
+    public static void populateKeyMaterial(KeyMaterial material, int kind, byte[] pkcs8) {
+        parsePrivateKey(material, pkcs8, false, false, null);
+        if (material.keyType != kind) {
+            throw new SqlException(289, "Unable to parse private key");
+        }
+    }
+
+    /**
+     * Orders a list of certificate entries (FileHashes) in place as a chain: the end certificate
+     * (the one that issued no other in the list) first, each followed by its issuer when the
+     * list holds it; entries outside that chain keep their order after it.
+     */
+    public static void orderChain(Vector certificates) {
+        Vector rest = new Vector(certificates);
+        Vector chain = new Vector();
+        FileHashes current = null;
+        for (int i = 0; i < rest.size() && current == null; i++) {
+            FileHashes candidate = (FileHashes) rest.get(i);
+            boolean issuesOther = false;
+            for (int j = 0; j < rest.size() && !issuesOther; j++) {
+                FileHashes other = (FileHashes) rest.get(j);
+                issuesOther = other != candidate && subjectOf(candidate).equals(issuerOf(other))
+                    && !subjectOf(other).equals(issuerOf(other));
+            }
+            if (!issuesOther) {
+                current = candidate;
+            }
+        }
+        while (current != null) {
+            chain.add(current);
+            rest.remove(current);
+            FileHashes next = null;
+            if (!subjectOf(current).equals(issuerOf(current))) {
+                for (int i = 0; i < rest.size() && next == null; i++) {
+                    if (subjectOf((FileHashes) rest.get(i)).equals(issuerOf(current))) {
+                        next = (FileHashes) rest.get(i);
+                    }
+                }
+            }
+            current = next;
+        }
+        certificates.clear();
+        certificates.addAll(chain);
+        certificates.addAll(rest);
+    }
+
+    private static String subjectOf(FileHashes entry) {
+        return formatName(entry.source.certificate.flagsPart.signatureField.buffer);
+    }
+
+    private static String issuerOf(FileHashes entry) {
+        return formatName(entry.source.certificate.flagsPart.bodyField.buffer);
+    }
+    /**
+     * Decrypts (or with encrypt set, encrypts) PBES2 data (RFC 8018): the key is PBKDF2 of the
+     * password with the salt, iteration count and HMAC ("hmacsha1", "hmacsha256", ...); the cipher
+     * is "AES-128-CBC", "AES-256-CBC" or "DES-EDE3-CBC" with the given IV. The padding is left in
+     * place, so that callers can check it to tell a wrong password.
+     */
+    public static byte[] decryptPbes2(byte[] data, String password, String cipherName, byte[] salt, boolean encrypt,
+        String hmac, int iterations, byte[] iv) {
+        String transformation;
+        String keyAlgorithm;
+        int keyLength;
+        if (cipherName.equalsIgnoreCase("AES-256-CBC") || cipherName.equalsIgnoreCase("AES-128-CBC")) {
+            transformation = "AES/CBC/NoPadding";
+            keyAlgorithm = "AES";
+            keyLength = cipherName.substring(4, 7).equals("256") ? 32 : 16;
+        } else if (cipherName.equalsIgnoreCase("DES-EDE3-CBC")) {
+            transformation = "DESede/CBC/NoPadding";
+            keyAlgorithm = "DESede";
+            keyLength = 24;
+        } else {
+            throw new ApiException(271, "Cannot open certificate store: The specified encryption algorithm is not supported for PBES2, oid=" + cipherName);
+        }
+        try {
+            String prf = "PBKDF2WithHmac" + hmac.substring(4).toUpperCase();
+            javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance(prf);
+            byte[] key = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(password == null ? new char[0] : password.toCharArray(),
+                salt, iterations, keyLength * 8)).getEncoded();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(transformation);
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+                new javax.crypto.spec.SecretKeySpec(key, keyAlgorithm), new javax.crypto.spec.IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (Exception ex) {
+            throw new ApiException(ex, 271, "Cannot open certificate store: The specified password is not correct.");
+        }
+    }
 }

@@ -72,8 +72,8 @@ class CmsParser extends BerDecoder
 	}
 
 	/**
-	 * The structure for a content type: data as an OCTET STRING, enveloped data, signed data, and
-	 * any other type as the element read.
+	 * The structure for a content type: data as an OCTET STRING, enveloped data, signed data,
+	 * encrypted data, and any other type as the element read.
 	 */
 	private BerDecoder createContent(String oid)
 	{
@@ -83,6 +83,8 @@ class CmsParser extends BerDecoder
 			return new ThreeStageCodec(decryptor);
 		if ("1.2.840.113549.1.7.2".equals(oid))
 			return new SignatureValueParser();
+		if ("1.2.840.113549.1.7.6".equals(oid))
+			return new EnvelopedContent();
 		BerDecoder any = new BerDecoder();
 		any.setStrictTag(false);
 		return any;

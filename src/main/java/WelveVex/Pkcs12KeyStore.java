@@ -61,9 +61,9 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				parseSafeContents(((ChunkedDecoder)sc.content.child).data);
 			}else if (sc.content.child instanceof EnvelopedContent){				
 				EnvelopedContent encInfo = (EnvelopedContent)sc.content.child;
-				String oid = encInfo.content.content.value.value;						
-				BerDecoder algoParams = encInfo.content.content.content;											
-				parseSafeContents(decryptWithFallback(encInfo.content.attrs.data, oid, algoParams));
+				String oid = encInfo.content.algorithm.oidReader.oid;						
+				BerDecoder algoParams = encInfo.content.algorithm.params;											
+				parseSafeContents(decryptWithFallback(encInfo.content.encrypted.data, oid, algoParams));
 			}
 		}
 	}
@@ -201,17 +201,17 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			SshMessagePacket k = new SshMessagePacket();
 			k.decode(args);
 			PbeKeyDeriver bb = new PbeKeyDeriver();
-			bb.setSalt(k.header.data);
+			bb.setSalt(k.binaryField.data);
 			bb.setAlgorithm("SHA1");
 			bb.setPassword(this.password);			
 			
 			try{
-				byte[] key = bb.deriveKeyType1(k.body.value, flags / 8);
-				byte[] iv = bb.deriveKeyType2(k.body.value, 8);
+				byte[] key = bb.deriveKeyType1(k.intValue.value, flags / 8);
+				byte[] iv = bb.deriveKeyType2(k.intValue.value, 8);
 				CipherAlgorithm ep = null;
 				
 				if (oid.equals("1.2.840.113549.1.12.1.1") || oid.equals("1.2.840.113549.1.12.1.2")){
-					if (fipsMode) throw new FipsModeException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
+					if (fipsMode) throw new ProviderException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
 					destVal = Rc4Cipher.decrypt(encodedData, key);
 				}
 				else if (oid.equals("1.2.840.113549.1.12.1.3") || oid.equals("1.2.840.113549.1.12.1.4")){
@@ -460,7 +460,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	
 	@Override
 	public void addColumn(String alias, int validityStartYear, int validityYears, 
-		int mat, CertificateInfo certInfo, InterchangeHeader certDetails, Vector trustedCertificates, String password, 
+		int mat, KeyMaterial2 certInfo, InterchangeHeader certDetails, Vector trustedCertificates, String password, 
 		int keyUsage, String oid, String friendlyNameUtf16) {
 		try{
 			byte[] bytes = CertificateUtil.buildStoreBytes(alias, validityStartYear, this.password, 

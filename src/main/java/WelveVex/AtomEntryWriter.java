@@ -40,7 +40,7 @@ class AtomEntryWriter
     throws DatabaseException, IOException
     {
         // get the table containing all attributes
-        MetadataTable atoms = getCurrentItem().getMetadata();
+        MetadataTable atoms = getContext().getRoot();
         String desc = atoms.getRaw("atom:content");
         String title = atoms.getRaw("atom:title");
         // Content falls back to rss:description, then to the element's own text. Title falls back
@@ -51,7 +51,7 @@ class AtomEntryWriter
         }
         if ((desc == null || desc.equals(""))) 
         {
-            desc = currentElement.toString();
+            desc = itemBuffer.toString();
         }
         if (title == null || title.equals(""))
         {

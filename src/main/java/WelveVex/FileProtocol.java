@@ -540,6 +540,28 @@ public abstract class FileProtocol extends BaseControl {
     }
 
     /**
+     * Takes the received bytes that line mode has not handed on yet; they are no longer kept.
+     */
+    protected byte[] takeReceived() {
+        byte[] rest = received;
+        received = emptyBytes;
+        return rest;
+    }
+
+    /**
+     * Puts bytes back before the received bytes not yet handed on, so that they come first.
+     */
+    protected void unread(byte[] data) {
+        if (data == null || data.length == 0) {
+            return;
+        }
+        byte[] all = new byte[data.length + received.length];
+        System.arraycopy(data, 0, all, 0, data.length);
+        System.arraycopy(received, 0, all, data.length, received.length);
+        received = all;
+    }
+
+    /**
      * Starts the operation timer when it is off and stops it when it runs.
      */
     void toggleTimer() {

@@ -9,7 +9,7 @@ import java.util.Vector;
 * The IMAP component.
 **/
 
-public class ImapClient extends FileProtocol
+public class ImapClient extends LineProtocolClient
 
 {
   private String aclUser = "";
@@ -212,10 +212,10 @@ public class ImapClient extends FileProtocol
     fetchTextAndHeaders = false;
     sendIdCommand = false;
 
-    setPacketTerminator(CRLF); //line packet mode
+    setLineTerminator(CRLF); //line packet mode
     utf7Codec.setModifiedUtf7(true);
     try { setRemotePort(143); } catch(ApiException ex){}
-    defaultPort = 143;
+    sentinel = 143;
 
   }
 
@@ -242,9 +242,9 @@ public class ImapClient extends FileProtocol
   {
     super.setEncodingMode(mode);
     if (mode == 0)
-      codec.setCharsetOverride((String) null);
+      textCodec.setCharsetOverride((String) null);
     else if (mode == 1)
-      codec.setCharsetOverride("ISO-2022-JP");
+      textCodec.setCharsetOverride("ISO-2022-JP");
   }
   
   @Override
@@ -543,7 +543,7 @@ public class ImapClient extends FileProtocol
       {
         try
         {
-          closeConnection(false, false);
+          abort(false, false);
         }
         catch (ApiException ex)
         {  
@@ -698,12 +698,12 @@ public class ImapClient extends FileProtocol
         try
         {
           if (this.outputFile.length() != 0)
-            openOutput(0L);
+            openOutputFile(0);
         }
         catch (ApiException ex)
         {
           logException((Exception) ex);
-          fireException(ex);
+          fireError(ex);
         }
 
         this.runAction(51, partid);
@@ -712,7 +712,7 @@ public class ImapClient extends FileProtocol
     }
     finally
     {
-      closeStreams();
+      closeOutputFile();
     }
   }
 
@@ -728,12 +728,12 @@ public class ImapClient extends FileProtocol
         try
         {
           if (this.outputFile.length() != 0)
-            openOutput(0L);
+            openOutputFile(0);
         }
         catch (ApiException ex)
         {
           logException((Exception) ex);
-          fireException(ex);
+          fireError(ex);
         }
 
         if (!fetchTextAndHeaders)
@@ -743,7 +743,7 @@ public class ImapClient extends FileProtocol
     }
     finally
     {
-      closeStreams();
+      closeOutputFile();
     }
   }
 
@@ -1051,12 +1051,12 @@ public class ImapClient extends FileProtocol
     {
       if (charsetName.length() > 0)
         return Utilities.toStringCharset(bodyBuffer.toByteArray(), resolveCharsetAlias(charsetName));
-      return codec.decodeText(bodyBuffer.toByteArray());
+      return textCodec.decode(bodyBuffer.toByteArray());
     }
     catch (Exception ex)
     {
       ApiException aex = new ApiException(ex);
-      fireError(aex.getCode(), aex.getMessage());
+      fireError(aex);
       return Utilities.toStringCharset(bodyBuffer.toByteArray(), null);
     }
   }
@@ -1064,7 +1064,7 @@ public class ImapClient extends FileProtocol
   public void setBodyData(String body) throws ApiException
   {
     String s = body != null ? body : "";
-    bodyBuffer.assign(codec.encode(s));
+    bodyBuffer.assign(textCodec.encode(s));
     charsetName = "";
   }
 
@@ -1173,7 +1173,6 @@ public class ImapClient extends FileProtocol
     authUser = u != null ? u : "";
   }
 
-  @Override
   protected int getDataMode()
   {
     return 0;
@@ -1213,7 +1212,7 @@ public class ImapClient extends FileProtocol
 
         // The literal length also becomes the progress total for direction 1. With len 0 nothing
         // more is read, and the loop goes on to read the next line.
-        blocks[1].total = len; //data to read
+        transfers[1].remaining = len; //data to read
         if (len > 0)
         {
           // Message info (action 19) fetches many small literals, so transfer events are
@@ -1222,12 +1221,12 @@ public class ImapClient extends FileProtocol
             onProgress(1);
           // Leaving line mode here is required: inside a literal, CRLF is data, not a terminator.
           // Line mode must be restored afterwards, or later responses will not split into lines.
-          setPacketTerminator(EMPTY_BYTES);
-          synchronized (stateLock)
+          setLineTerminator(EMPTY_BYTES);
+          synchronized (eventLock)
           {
             //read data until all read
             int cnt = 0;
-            while (cnt < len)
+            while (cnt < len && lastError == null)
             {
               // Each pass asks for at most the read buffer size. readLimit stops listening once
               // that many bytes have arrived (see onData), so bytes after the literal are not
@@ -1254,7 +1253,7 @@ public class ImapClient extends FileProtocol
           if (action != 19)
             onEnd(1);
           readLimit.setRemaining(0);
-          setPacketTerminator(CRLF);
+          setLineTerminator(CRLF);
         }       
       }
     }
@@ -1304,7 +1303,7 @@ public class ImapClient extends FileProtocol
   private String parseMultipartSubtype(byte[] list)
   {
     byte[] val = null;
-    ByteBuilder bb = new ByteBuilder();
+    ByteBuilder3 bb = new ByteBuilder3();
     TokenReader2 reader = new TokenReader2(list, true);
     while (reader.hasMore() && (val == null || val[0] == '('))
       val = reader.readValueOf(false);
@@ -1315,8 +1314,8 @@ public class ImapClient extends FileProtocol
 
   private String decodeBytes(byte[] data)
   {
-    if (codec.getCharset().length() > 0)
-      return codec.decode(data, 0, data.length);
+    if (textCodec.getCharset().length() > 0)
+      return textCodec.decode(data, 0, data.length);
     return Utilities.bytesToLatin1String(data);
   }
 
@@ -1699,14 +1698,14 @@ public class ImapClient extends FileProtocol
     if (Utilities.isNullOrEmpty(value))
       return value;
 
-    byte[] arr = Utilities.getBytesCharset(value, codec.getCharset());
+    byte[] arr = Utilities.getBytesCharset(value, textCodec.getCharset());
     ByteBuilder bb = new ByteBuilder();
     for (int i = 0; i < arr.length; i++)
     {
       byte b = arr[i];
       if (b == '%' && i + 2 < arr.length)
       {
-        bb.appendByte((byte) (int) (Utilities.parseHexInt(codec.decode(arr, i + 1, 2)) & 0xffL));
+        bb.appendByte((byte) (int) (Utilities.parseHexInt(textCodec.decode(arr, i + 1, 2)) & 0xffL));
         i += 2;
       }
       else
@@ -1900,7 +1899,7 @@ public class ImapClient extends FileProtocol
     if (includeHeaders && hasOutput())
     {
       // Four extra bytes are counted for the final CRLF pair that ends the header block.
-      blocks[1].total = text.length() + 4; //for delimiters
+      transfers[1].remaining = text.length() + 4; //for delimiters
       onProgress(1);
     }
 
@@ -1911,12 +1910,12 @@ public class ImapClient extends FileProtocol
       {
         try
         {
-          writeData(Utilities.getBytesCharset(lines[i], codec.getCharset()), CRLF);
+          writeWithSuffix(Utilities.getBytesCharset(lines[i], textCodec.getCharset()), CRLF);
         }
         catch (ApiException ex)
         {
           logException((Exception) ex);
-          fireException(ex);
+          fireError(ex);
         }
         len = len + lines[i].length() + 2;
         reportPart(1, len, lines[i] + "\r\n");
@@ -1946,12 +1945,12 @@ public class ImapClient extends FileProtocol
     {
       try
       {
-        writeData(EMPTY_BYTES, CRLF);
+        writeWithSuffix(EMPTY_BYTES, CRLF);
       }
       catch (ApiException ex)
       {
         logException((Exception) ex);
-        fireException(ex);
+        fireError(ex);
       }
       len = len + 2;
       reportPart(1, len, "\r\n");
@@ -1966,7 +1965,7 @@ public class ImapClient extends FileProtocol
     if (type == 1)
       return Utilities.decodeBase64Latin1(text);
     utf7Codec.setEncodeMode(false);
-    utf7Codec.setInput(codec.encode(text));
+    utf7Codec.setInput(textCodec.encode(text));
     utf7Codec.setFormat(type);
     try
     {
@@ -2017,18 +2016,18 @@ public class ImapClient extends FileProtocol
           notSeenTerminator = false;
         }
         else if (!encoding.equalsIgnoreCase("7bit") && !encoding.equalsIgnoreCase("8bit") && !encoding.equalsIgnoreCase("binary"))
-          fireError(317, "Unknown content encoding \"" + encoding + "\".");
+          fireError(new ApiException(317, "Unknown content encoding \"" + encoding + "\"."));
       }
     }
     catch (ApiException ex)
     {
-      fireException(ex);
+      fireError(ex);
       logException((Exception) ex);
       return;
     }
 
     if (bytes_ == null)
-      bytes_ = codec.encode(body);
+      bytes_ = textCodec.encode(body);
 
     // CRLF is put back because line-mode reading removed it from each line.
     if (notSeenTerminator)
@@ -2044,12 +2043,12 @@ public class ImapClient extends FileProtocol
     {
       try
       {
-        writeData(bytes_, EMPTY_BYTES);
+        writeWithSuffix(bytes_, EMPTY_BYTES);
       }
       catch (ApiException ex)
       {
         logException((Exception) ex);
-        fireException(ex);
+        fireError(ex);
       }
     }
     else
@@ -2113,16 +2112,16 @@ public class ImapClient extends FileProtocol
       try
       {
         if (this.outputFile.length() != 0)
-          openOutput(0L);
+          openOutputFile(0);
       }
       catch (ApiException ex)
       {
         logException((Exception) ex);
-        fireException(ex);
+        fireError(ex);
       }
     }
 
-    blocks[1].total = len;
+    transfers[1].remaining = len;
     onProgress(1);
 
     // With FetchTextAndHeaders the full message is fetched. When headers are not written to the
@@ -2174,7 +2173,7 @@ public class ImapClient extends FileProtocol
 
     // The charset for getDecodedBody comes from the part's BODYSTRUCTURE when fetching message
     // text, or from the part's MIME headers in MIME mode. Otherwise it is cleared, and
-    // codec.decodeText is used instead.
+    // textCodec.decode is used instead.
     if (action == 21 && partCharset.length() > 0)
       charsetName = partCharset;
     else if (mimeMode && mimeCharset.length() > 0)
@@ -2207,7 +2206,7 @@ public class ImapClient extends FileProtocol
   private void sendLine(String text, boolean expectAck) throws ApiException
   {
     onStatus(0, text);
-    sendAndRead(text, "\r\n");
+    sendWithArg(text, "\r\n");
     onStatus(1, response);
     if (expectAck && !response.startsWith(commandCounter + " OK "))
       throw new ApiException(311, "IMAP protocol error. " + response + ".");
@@ -2245,7 +2244,7 @@ public class ImapClient extends FileProtocol
     }
     if (binaryData != null)
     {
-      int len = codec.encode(binaryData).length;
+      int len = textCodec.encode(binaryData).length;
       output.append(" {").append(len).append("}");
     }
 
@@ -2397,7 +2396,7 @@ public class ImapClient extends FileProtocol
     {
       try
       {
-        closeConnection(false, false);
+        abort(false, false);
       }
       catch (ApiException ex)
       {
@@ -2457,7 +2456,7 @@ public class ImapClient extends FileProtocol
   @Override
   void initState()
   {
-    protocolState = 3;
+    protocolMode = 3;
   }
 
   private void executeSimple(int action) throws ApiException
@@ -2477,7 +2476,7 @@ public class ImapClient extends FileProtocol
       interrupt();
       return;
     }
-    synchronized (stateLock)
+    synchronized (eventLock)
     {
       //only a running IDLE command may be interrupted by another action
       if (this.action != 0 && action != 0 && this.action != 52)
@@ -2514,7 +2513,7 @@ public class ImapClient extends FileProtocol
             onStatus(2, "Connecting to IMAP server.");
             capabilities = "";
             mailboxSelected = false;
-            openConnection();
+            openConnection(getRemotePort());
 
             boolean startTls = false;
             // Mode 0 is automatic. It uses implicit TLS on any port but 143, and STARTTLS on 143.
@@ -2550,7 +2549,7 @@ public class ImapClient extends FileProtocol
             }
           }
 
-          switch (authMechanism)
+          switch (getAuthMechanism())
           {
             case 0:
               sendSimpleArgs("LOGIN", TokenReader2.quote(authUser, true), TokenReader2.quote(password, false));
@@ -2562,10 +2561,10 @@ public class ImapClient extends FileProtocol
               break;
             case 2:
               sendSimple("AUTHENTICATE NTLM");
-              sendLine(buildAuthResponse("NTLM", authUser, password, getRemoteHost(), ""), false);
+              sendLine(buildAuthToken("NTLM", authUser, password, getRemoteHost(), ""), false);
               // NTLM is two steps: send the negotiate message, then answer the server challenge
               // that follows the "+".
-              sendLine(buildAuthResponse("NTLM", authUser, password, getRemoteHost(), response.substring(response.indexOf(" "))), true);
+              sendLine(buildAuthToken("NTLM", authUser, password, getRemoteHost(), response.substring(response.indexOf(" "))), true);
               break;
             case 3:
             case 4:
@@ -2593,10 +2592,10 @@ public class ImapClient extends FileProtocol
             case 6:
             {
               sendSimple("AUTHENTICATE GSSAPI");
-              String hostname = getKerberosSpn();
+              String hostname = getServicePrincipalName();
               if (hostname == null || hostname.length() == 0)
                 hostname = "IMAP4/" + getRemoteHost();
-              sendLine(buildAuthResponse("Kerberos", authUser, password, hostname, ""), false);
+              sendLine(buildAuthToken("Kerberos", authUser, password, hostname, ""), false);
               sendLine(buildGssapiResponse(Utilities.substringFrom(response, response.indexOf(" ") + 1), authUser), true);
               break;
             }
@@ -2624,7 +2623,7 @@ public class ImapClient extends FileProtocol
           {
             sendSimple("LOGOUT");
             onStatus(2, "Forcing disconnection from IMAP server.");
-            disconnect(false);
+            disconnect();
           }
           break;
         case 4:
@@ -2940,26 +2939,26 @@ public class ImapClient extends FileProtocol
     }
     finally
     {
-      synchronized (stateLock)
+      synchronized (eventLock)
       {
         // The action is always cleared, so the client is ready again after a failure. A pending
         // error with code 201 also drops the connection.
         this.action = 0;
         resetTimer();
         subState = 0;
-        if (pendingError != null)
+        if (lastError != null)
         {
-          if (pendingError.getCode() == 201)
+          if (lastError.getCode() == 201)
           {
             try
             {
-              closeConnection(false, false);
+              abort(false, false);
             }
             catch (ApiException ex)
             {
             }
           }
-          clearPendingError();
+          lastError = null;
         }
 
         // Fetches that write a body close their output streams here, whether or not they
@@ -2968,7 +2967,7 @@ public class ImapClient extends FileProtocol
         {
           case 21:
           case 22:
-            closeStreams();
+            closeOutputFile();
             break;
           default:
             break;
@@ -3050,7 +3049,7 @@ public class ImapClient extends FileProtocol
     {
       MessageHeader mh = (MessageHeader) this.headers.elementAt(i);
       if (limit)
-        headerdata += codec.foldHeader(mh.getName() + ": ", mh.getText(), 72) + "\r\n";
+        headerdata += textCodec.foldHeader(mh.getName() + ": ", mh.getText(), 72) + "\r\n";
       else
         headerdata += mh.getName() + ": " + mh.getText() + "\r\n";
     }
@@ -3064,7 +3063,7 @@ public class ImapClient extends FileProtocol
     if (header.length() <= 0)
       return "";
     if(autoDecodeHeaders)
-      return MimeHeaders.unfoldLines(codec.decodeHeaderWords(header));
+      return MimeHeaders.unfoldLines(textCodec.decodeWords(header));
     return header;
   }
 
@@ -3249,7 +3248,7 @@ public class ImapClient extends FileProtocol
   public void reportPart(int typeDir, int count, String buffer)
   {
     if (listener != null)
-      listener.onTransfer(typeDir, count, blocks[typeDir].progress(count), buffer);
+      listener.onTransfer(typeDir, count, transfers[typeDir].progress(count), buffer);
   }
 
   /*

@@ -271,8 +271,9 @@ class JsonDataHandler
     boolean escaping = false;
     StringBuffer sb = new StringBuffer();
 
-    // Strip off the top and bottom quotes...
-    json = json.substring( 1, json.length() - 1 );
+    // Strip off the top and bottom quotes of a string; a number, true, false or null has none.
+    if( json.length() >= 2 && json.charAt( 0 ) == '"' )
+      json = json.substring( 1, json.length() - 1 );
 
     for( int i = 0; i < json.length(); i++ )
     {

@@ -74,6 +74,20 @@ class CoreUtils extends ChannelRegistry {
 	}
 
 	/**
+	 * Waits on the object up to the given milliseconds; the caller need not hold its monitor. An
+	 * interrupt ends the wait and stays set.
+	 */
+	public static void await(Object o, long millis) {
+		synchronized (o) {
+			try {
+				o.wait(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
 	 * Each header is one "Name: value" line; lines are joined with CRLF.
 	 */
 	public static String formatHeaders(Vector headers) {

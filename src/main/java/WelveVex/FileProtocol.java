@@ -318,6 +318,14 @@ public abstract class FileProtocol extends BaseControl {
     }
 
     /**
+     * The IP address of the peer the connection is open to; empty when not connected.
+     */
+    public String getRemoteAddress() {
+        Socket s = socket;
+        return connected && s != null && s.getInetAddress() != null ? s.getInetAddress().getHostAddress() : "";
+    }
+
+    /**
      * True connects when not connected; false closes the connection.
      */
     public void setConnected(boolean value) throws ApiException {

@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * FTP and FTPS client.
  */
-public class FtpClient extends FileProtocol {
+public class FtpClient extends LineProtocolClient {
 
     /**
      * If True, the CCC command is sent after login and the control
@@ -176,7 +176,7 @@ public class FtpClient extends FileProtocol {
             /**
              * Raw directory listing data, returned by the RawDirListData property.
              */
-            public  byte[] rawDirListData = Defaults.BYTES;
+            public  byte[] rawDirListData = emptyBytes;
 
             public FtpClient(Object listener, Object syncObj) {
                 super(listener, syncObj);
@@ -1021,7 +1021,7 @@ public class FtpClient extends FileProtocol {
                 // The listing runs without the MaxDirEntries limit. The old limit, the cleared
                 // list and the error state are restored afterwards, and any failure counts as "no
                 // listing".
-                if (!isConnectedCheck()) {
+                if (!isConnected()) {
                     openConnection();
                 }
                 int mde = this.maxDirEntries;
@@ -1060,7 +1060,7 @@ public class FtpClient extends FileProtocol {
                     s += " " + arg;
                 }
                 String ls = s;
-                if (isPasswordMasked() && command.equals("PASS")) {
+                if (isSecureLogin() && command.equals("PASS")) {
                     ls = command + " ";
                     // The mask has the same length as the password. For example, "abc" is logged
                     // as "PASS ***".
@@ -1068,7 +1068,7 @@ public class FtpClient extends FileProtocol {
                 }
                 onStatus(0, ls);
                 this.responseReady = false;
-                this.sendLine(s + "\r\n");
+                this.sendString(s + "\r\n");
                 if (readRes) {
                     readResponse(logResponse);
                 }
@@ -1076,7 +1076,7 @@ public class FtpClient extends FileProtocol {
 
             @Override
             protected String decodeResponse(byte[] data, int offset, int count) {
-                return this.codec.decode(data, offset, count);
+                return this.textCodec.decode(data, offset, count);
             }
 
             private void readResponse(boolean logResponse) throws ApiException {
@@ -1095,7 +1095,7 @@ public class FtpClient extends FileProtocol {
                 char[] code = new char[5];
                 while (!end) {
                     do {
-                        this.readLine();
+                        this.waitForResponse();
                         this.onStatus(1, this.response);
                     } while (this.response.length() == 0);
                     if (code[0] == 0) {
@@ -1206,12 +1206,12 @@ public class FtpClient extends FileProtocol {
                     directory = "";
                 }
                 this.directory = directory;
-                if (isConnectedCheck()) {
+                if (isConnected()) {
                     performAction(16);
                 }
             }
             public String getCurrentDirectory() {
-                if (isConnectedCheck()) {
+                if (isConnected()) {
                     this.directory = "";
                     sendCommand("PWD");
                     // the directory is the quoted part of the reply
@@ -1291,7 +1291,7 @@ public class FtpClient extends FileProtocol {
             public void setTransferType(int value) throws ApiException {
                 // When connected, TYPE is sent at once (1 = ASCII, 2 = binary). Otherwise the
                 // value is applied at connect.
-                if (this.isConnectedCheck()) {
+                if (this.isConnected()) {
                     if (value == 1) {
                         performAction(14);
                     } else if (value == 2) {
@@ -1306,7 +1306,7 @@ public class FtpClient extends FileProtocol {
 
 
             public void setUseModeZ(boolean value) {
-                if (isConnectedCheck()) {
+                if (isConnected()) {
                     performAction(value ? 20 : 21);
                 }
                 this.useModeZ = value;
@@ -1315,7 +1315,7 @@ public class FtpClient extends FileProtocol {
 
             public void setModeZCompressionLevel(int compressionLevel) {
                 modeZCompressionLevel = compressionLevel;
-                if (isConnectedCheck()) {
+                if (isConnected()) {
                     performAction(22);
                 }
             }
@@ -1388,7 +1388,7 @@ public class FtpClient extends FileProtocol {
                     this.dataChannel.pollEvents(20);
                 }
                 this.dataChannel.prepare();
-                if (getState2() != 3 && !this.useClearDataChannel) {
+                if (getSslStartMode() != 3 && !this.useClearDataChannel) {
                     this.dataChannel.setSslStartMode(2);
                     this.dataChannel.setSslAcceptServerCert(getSslAcceptServerCert());
                     this.dataChannel.setSslCertStore(getSslCertStore());
@@ -1467,7 +1467,7 @@ public class FtpClient extends FileProtocol {
                                 if (hp[1].length() > 0) {
                                     host = hp[2];
                                 } else {
-                                    host = this.getHostAddress();
+                                    host = this.getRemoteHost();
                                 }
                                 try {
                                     p = Integer.parseInt(hp[3]);
@@ -1495,9 +1495,9 @@ public class FtpClient extends FileProtocol {
                                 // With AutoSelectDataIp, a private address in the PASV reply is
                                 // replaced by the control host, so servers behind NAT still work.
                                 if (this.autoSelectDataIp) {
-                                    host = resolveAddress(this.getHostAddress(), StringUtil.joinRange(".", h, 0, 4));
+                                    host = resolveAddress(this.getRemoteHost(), StringUtil.joinRange(".", h, 0, 4));
                                 } else if (this.useRemoteHostForPassive) {
-                                    host = this.getHostAddress();
+                                    host = this.getRemoteHost();
                                 } else {
                                     host = StringUtil.joinRange(".", h, 0, 4);
                                 }
@@ -1506,8 +1506,8 @@ public class FtpClient extends FileProtocol {
                             // address but not its name, the data channel presents the host name so
                             // the session can be resumed.
                             if (this.dataChannel.isSslEnabled() && getReusePiSslSessionInDi() && host.equals(getRemoteAddress()) &&
-                                    !getHostAddress().equals(getRemoteAddress())) {
-                                this.dataChannel.setSslHostName(this.getHostAddress());
+                                    !getRemoteHost().equals(getRemoteAddress())) {
+                                this.dataChannel.setSslHostName(this.getRemoteHost());
                             }
                             this.dataChannel.setRemoteHost(host);
                             this.dataChannel.setPort(p);
@@ -1564,7 +1564,7 @@ public class FtpClient extends FileProtocol {
                     super.pollEvents(timeout);
                 } finally {
                     // the event thread delivers events queued by other threads
-                    if (Threads.current() == this.eventThread && !this.eventQueue.isEmpty()) {
+                    if (Thread.currentThread() == this.eventThread && !this.eventQueue.isEmpty()) {
                         this.eventQueue.dispatch();
                     }
                 }
@@ -1577,11 +1577,11 @@ public class FtpClient extends FileProtocol {
                 // The signals before and after waking the event thread let it take the queue, and
                 // the loop polls every 20 ms until the queue is empty.
                 synchronized (this.lock) {
-                    Threads.signal(this.lock);
+                    CoreUtils.signal(this.lock);
                     while (!this.eventQueue.isEmpty()) {
-                        Threads.await(this.lock, 20);
+                        CoreUtils.await(this.lock, 20);
                     }
-                    Threads.signal(this.lock);
+                    CoreUtils.signal(this.lock);
                 }
             }
 
@@ -1602,7 +1602,7 @@ public class FtpClient extends FileProtocol {
             }
 
             @Override
-            void initProtocolMode() {
+            void initState() {
                 this.protocolMode = 3;
             }
 
@@ -1616,7 +1616,7 @@ public class FtpClient extends FileProtocol {
                 closeConnection();
                 boolean getPiResp = false;
                 boolean sentHost = false;
-                switch (getState2()) {
+                switch (getSslStartMode()) {
                 case 0 :
                     if (getPort2() != 21) {
                         startSsl(); // authorize implicitly
@@ -1667,7 +1667,7 @@ public class FtpClient extends FileProtocol {
                 if (userName.length() > 0) {
                     sendCommandFull("USER", userName, false, false);
                     do {
-                        this.readLine();
+                        this.waitForResponse();
                         this.setReading(false);
                         this.onStatus(1, response);
                     } while (response.length() == 0 ||
@@ -1710,9 +1710,9 @@ public class FtpClient extends FileProtocol {
             @Override
             public void setConnection(boolean connect) throws ApiException {
                 if (connect) {
-                    if (!this.isConnectedCheck()) {
-                        this.onStatus( 2, "Connecting to FTP server at " + this.getHostAddress() + ":" + getPort2() + "." );
-                        connectSocket(true);
+                    if (!this.isConnected()) {
+                        this.onStatus( 2, "Connecting to FTP server at " + this.getRemoteHost() + ":" + getPort2() + "." );
+                        connect();
                         this.initSecurity();
                     }
                 } else {
@@ -1758,7 +1758,7 @@ public class FtpClient extends FileProtocol {
                                     // Telnet IP and Synch ahead of ABOR
                                     byte[] cmd = new byte[] { (byte) 255, (byte) 244, (byte) 255, (byte) 242 };
                                     setUrgent(true);
-                                    this.sendRaw(cmd);
+                                    this.send(cmd);
                                     this.sendCommandFull("ABOR", null, false, false);
                                     abordSent = true;
                                 } catch (ApiException exc) {
@@ -1773,18 +1773,18 @@ public class FtpClient extends FileProtocol {
                                 this.dataChannel.shutdown(false, false);
                             }
                             if (abort) {
-                                Threads.signal(this.lock);
+                                CoreUtils.signal(this.lock);
                                 // The abort waits for the running operation to clear
-                                // currentAction. The limit is timeoutSeconds * timeoutFactor
+                                // currentAction. The limit is Timeout * 1000
                                 // milliseconds, or 10000 ms when no timeout is set. After that it
                                 // throws 201.
                                 DateTimeUtil dt = new DateTimeUtil().addMillis(
-                                        timeoutSeconds > 0 ? timeoutSeconds * timeoutFactor : 10000L);
+                                        getTimeout() > 0 ? getTimeout() * 1000L : 10000L);
                                 while (this.currentAction != 0) {
                                     if (dt.compareTo(DateTimeUtil.newInstance()) < 0) {
                                         throw new ApiException(201, "Timeout.");
                                     }
-                                    Threads.await(this.lock, 20);
+                                    CoreUtils.await(this.lock, 20);
                                 }
                             }
                             // The reply to ABOR is read only after the interrupted operation has
@@ -1801,7 +1801,7 @@ public class FtpClient extends FileProtocol {
                         return;
                     }
                     if (action == 24) {
-                        if (this.isConnectedCheck()) {
+                        if (this.isConnected()) {
                             throw new ApiException(143, "Busy performing current action.");
                         }
                         this.initialize();
@@ -1813,7 +1813,7 @@ public class FtpClient extends FileProtocol {
                 // Every action except quit and connect connects first. The recursive
                 // performAction(2) throws if the connect fails, so later steps never run
                 // unconnected.
-                if (!this.isConnectedCheck()) {
+                if (!this.isConnected()) {
                     switch (action) {
                     case 3 : // quit
                     case 2 : // connect
@@ -1869,16 +1869,16 @@ public class FtpClient extends FileProtocol {
                                         out = new BufferedOutputStream(new FileOutputStream(file, start > 0 ? true : appendToLocalFile));
                                         closeStreams = true;
                                     } else {
-                                        out = this.downloadStream;
+                                        out = this.outputStream;
                                     }
                                     // The SIZE reply is only used for percent reporting. If the
                                     // server refuses SIZE, total stays 0 and the download still
                                     // proceeds.
-                                    this.progress[1].total = 0;
+                                    this.transfers[1].remaining = 0;
                                     if (calculatePercentDone) {
                                         try {
                                             sendCommandArg("SIZE", this.remoteFile);
-                                            this.progress[1].total = Long.parseLong(this.response.substring(4));
+                                            this.transfers[1].remaining = Long.parseLong(this.response.substring(4));
                                         } catch (ApiException exc) {
                                         }
                                     }
@@ -1916,18 +1916,18 @@ public class FtpClient extends FileProtocol {
                         case 13 : // store unique
                             if (file != null || this.uploadStream != null) {
                                 in = this.uploadStream;
-                                this.progress[1].total = 0;
+                                this.transfers[1].remaining = 0;
                                 if (in == null) {
                                     in = new BufferedInputStream(new FileInputStream(file));
                                     closeStreams = true;
                                     if (calculatePercentDone) {
-                                        this.progress[0].total = file.length();
+                                        this.transfers[0].remaining = file.length();
                                     }
                                 } else if (calculatePercentDone) {
                                     try {
                                         // For a stream, available() only estimates the total for
                                         // percent reporting. If it fails, total stays 0.
-                                        this.progress[0].total = this.uploadStream.available();
+                                        this.transfers[0].remaining = this.uploadStream.available();
                                     } catch (IOException ioe) {
                                     }
                                 }
@@ -1995,7 +1995,7 @@ public class FtpClient extends FileProtocol {
                             sendCommandArg("RNTO", this.renameTo);
                             break;
                         case 3 : // quit
-                            if (isConnectedCheck()) {
+                            if (isConnected()) {
                                 try {
                                     sendCommand("QUIT");
                                 } catch (ApiException e) {
@@ -2029,8 +2029,8 @@ public class FtpClient extends FileProtocol {
                             if (this.useClearDataChannel) {
                                 sendCommand("PBSZ 0");
                                 sendCommand("PROT C");
-                            } else if (this.useProtWhenImplicit && ((this.getState2() == 1) ||
-                                    ((this.getState2() == 0) && this.getPort2() != 21))) {
+                            } else if (this.useProtWhenImplicit && ((this.getSslStartMode() == 1) ||
+                                    ((this.getSslStartMode() == 0) && this.getPort2() != 21))) {
                                 sendCommand("PBSZ 0");
                                 sendCommand("PROT P");
                             }
@@ -2195,7 +2195,7 @@ public class FtpClient extends FileProtocol {
                     if (ex.getErrorCode() == 301) {
                         // Error 301 is reworded: "Interrupted." while still connected, "Timeout."
                         // otherwise.
-                        String msg = this.isConnectedCheck() ? "Interrupted." : "Timeout.";
+                        String msg = this.isConnected() ? "Interrupted." : "Timeout.";
                         ex = new ApiException(ex, ex.getErrorCode(), msg);
                     }
                 }
@@ -2207,7 +2207,7 @@ public class FtpClient extends FileProtocol {
                     // If the final reply to the command has not been read yet, it is read now.
                     // That keeps the next command from getting this reply. Errors in it are only
                     // reported when nothing else failed.
-                    if (!this.responseReady && this.isConnectedCheck()) {
+                    if (!this.responseReady && this.isConnected()) {
                         this.readFullResponse(false, ex == null);
                     }
                 } catch (Exception exc) {
@@ -2224,7 +2224,7 @@ public class FtpClient extends FileProtocol {
                 }
 
                 // A failed connect drops the half-open control connection.
-                if (ex != null && action == 2 && this.isConnectedCheck()) {
+                if (ex != null && action == 2 && this.isConnected()) {
                     this.setConnection(false);
                 }
                 setLastError((Exception) ex);
@@ -2358,7 +2358,7 @@ public class FtpClient extends FileProtocol {
             public void onProgress(int dataType) {
                 // When SynchronizeDIEvents is on and this is not the event thread, the event is
                 // queued and this thread blocks until the event thread delivers it.
-                if (this.synchronizeDiEvents && this.eventThread != null && Threads.current() != this.eventThread) {
+                if (this.synchronizeDiEvents && this.eventThread != null && Thread.currentThread() != this.eventThread) {
                     this.eventQueue.addProgress(dataType);
                     this.waitForEvents();
                 } else if (this.listener != null) {
@@ -2368,18 +2368,18 @@ public class FtpClient extends FileProtocol {
 
             @Override
             public void onRecord(int dataType, long dataSize, byte[] dataStream) {
-                if (this.synchronizeDiEvents && this.eventThread != null && Threads.current() != this.eventThread) {
+                if (this.synchronizeDiEvents && this.eventThread != null && Thread.currentThread() != this.eventThread) {
                     this.eventQueue.addRecord(dataType, dataSize, dataStream);
                     this.waitForEvents();
                 } else if (this.listener != null) {
                     this.listener.onRowData(dataType, dataSize,
-                            this.calculatePercentDone ? progress[dataType].percentOf(dataSize) : 0, dataStream);
+                            this.calculatePercentDone ? transfers[dataType].progress(dataSize) : 0, dataStream);
                 }
             }
 
             @Override
             public void onEnd(int dataType) {
-                if (this.synchronizeDiEvents && this.eventThread != null && Threads.current() != this.eventThread) {
+                if (this.synchronizeDiEvents && this.eventThread != null && Thread.currentThread() != this.eventThread) {
                     this.eventQueue.addEnd(dataType);
                     this.waitForEvents();
                 } else if (this.listener != null) {
@@ -2399,7 +2399,7 @@ public class FtpClient extends FileProtocol {
 
             public void addEntry(
                     String directoryString, String name, boolean isDirectory, long size, String time) {
-                if (this.synchronizeDiEvents && this.eventThread != null && Threads.current() != this.eventThread) {
+                if (this.synchronizeDiEvents && this.eventThread != null && Thread.currentThread() != this.eventThread) {
                     this.eventQueue.addEntry(directoryString, name, isDirectory, size, time);
                     this.waitForEvents();
                 } else {

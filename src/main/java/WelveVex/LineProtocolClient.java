@@ -36,6 +36,12 @@ public abstract class LineProtocolClient extends FileProtocol {
     protected final ReadLimit readLimit = new ReadLimit();
     /** The thread of the action the idle timer runs for; null while the timer is off. */
     protected Thread timeoutThread = null;
+    /** The thread that last read what the server sent (doEvents); null before the first read. */
+    protected Thread eventThread = null;
+    /** The local file an upload reads or a download writes; empty when a stream is used. */
+    protected String localFile = "";
+    /** The stream an upload reads when no local file is set. */
+    protected java.io.InputStream uploadStream = null;
 
     private int encodingMode = 0;
     private int mode = 1;
@@ -44,6 +50,7 @@ public abstract class LineProtocolClient extends FileProtocol {
     private boolean lineReceived = false;
     private boolean secureLogin = true;
     private int readBufferSize = 16384;
+    private int blockSize = 65536;
     private long idleSince = 0L;
     private final StringBuilder partialLine = new StringBuilder();
 
@@ -186,6 +193,7 @@ public abstract class LineProtocolClient extends FileProtocol {
      */
     @Override
     public void doEvents() {
+        eventThread = Thread.currentThread();
         if (timeoutThread != null && mode != 0 && getTimeout() > 0
                 && System.currentTimeMillis() - idleSince > getTimeout() * 1000L) {
             raiseError(new ApiException(201, "Timeout."));
@@ -222,12 +230,20 @@ public abstract class LineProtocolClient extends FileProtocol {
             return;
         }
         super.onData(buff, endOfLine);
-        partialLine.append(StringUtil.bytesToLatin1String(buff));
+        partialLine.append(decodeResponse(buff, 0, buff.length));
         if (endOfLine) {
             response = partialLine.toString();
             partialLine.setLength(0);
             lineReceived = true;
         }
+    }
+
+    /**
+     * The text of the received line bytes: each byte one character (ISO-8859-1); a subclass may
+     * decode them in its own character set.
+     */
+    protected String decodeResponse(byte[] data, int offset, int count) {
+        return new String(data, offset, count, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /**
@@ -312,6 +328,124 @@ public abstract class LineProtocolClient extends FileProtocol {
      */
     public void logout() throws ApiException {
         disconnect();
+    }
+
+    /**
+     * Sets the object the component reports to, as setListener does.
+     */
+    public void setTarget(Object target) {
+        setListener(target);
+    }
+
+    /**
+     * The host to connect to, as setRemoteHost takes it; a subclass may read a URL from it.
+     */
+    public void setUrl(String url) {
+        setRemoteHost(url);
+    }
+
+    /**
+     * Sets the port to connect to, as setRemotePort does.
+     */
+    public void setPort(int port) {
+        setRemotePort(port);
+    }
+
+    /**
+     * True starts TLS as soon as the connection opens (implicit mode); false goes back to
+     * automatic mode.
+     */
+    public void setImplicitSsl(boolean value) {
+        setSslStartMode(value ? sslImplicit : sslAutomatic);
+    }
+
+    /**
+     * The port the connection goes to: RemotePort, or the protocol's default port when none is set.
+     */
+    public int getPort2() {
+        return getRemotePort() > 0 ? getRemotePort() : sentinel;
+    }
+
+    /**
+     * True connects when not connected; false closes the connection, as setConnected does.
+     */
+    public void setConnection(boolean connect) throws ApiException {
+        setConnected(connect);
+    }
+
+    /**
+     * Closes the connection at once, without events.
+     */
+    void closeConnection2() {
+        closeConnection();
+    }
+
+    /**
+     * Ends the session: the connection is closed at once.
+     */
+    public void closeSession() throws ApiException {
+        closeConnection2();
+    }
+
+    /**
+     * Reads what the server sent for up to timeout milliseconds (once when timeout is 0); an
+     * error met is thrown.
+     */
+    void pollEvents(int timeout) throws ApiException {
+        long end = System.currentTimeMillis() + timeout;
+        do {
+            doEvents();
+        } while (lastError == null && System.currentTimeMillis() < end);
+        if (lastError != null) {
+            throw lastError;
+        }
+    }
+
+    /**
+     * Keeps the error for the caller of the operation; an exception that is no ApiException is
+     * wrapped, null clears it.
+     */
+    void setLastError(Exception error) {
+        lastError = error == null || error instanceof ApiException ? (ApiException) error : new ApiException(error);
+    }
+
+    /**
+     * The error kept for the operation (one met in an event, a timeout); null when none.
+     */
+    ApiException getFailureStatus() {
+        return lastError;
+    }
+
+    /**
+     * Sets the local file an upload reads or a download writes.
+     */
+    public void setLocalFile(String fileName) {
+        localFile = fileName == null ? "" : fileName;
+    }
+
+    /**
+     * Sets the Timeout in seconds, as setTimeout does.
+     */
+    public void setTimeoutSeconds(int seconds) throws ApiException {
+        setTimeout(seconds);
+    }
+
+    /**
+     * The size of the blocks data is moved in.
+     */
+    public int getBlockSize() {
+        return blockSize;
+    }
+
+    public void setBlockSize(int size) {
+        blockSize = size;
+    }
+
+    /**
+     * Sets the stream an upload reads when no local file is set.
+     */
+    public void setInputStream(java.io.InputStream stream) {
+        uploadStream = stream;
     }
 
     /**

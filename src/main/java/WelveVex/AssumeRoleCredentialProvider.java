@@ -57,11 +57,11 @@ public class AssumeRoleCredentialProvider
     ByteChunkHandler httpClient = new ByteChunkHandler();
     String response = httpClient.request(requestContext, "GET");
 
-    ResponseReader resultReader = new ResponseReader(context);
-    resultReader.setNamespaceAware(false);
-    resultReader.setKeepWhitespace(false);
-    resultReader.addMapping(new Hashtable(), "/AssumeRoleResponse/AssumeRoleResult/Credentials", true);
-    resultReader.setInput(response);
-    resultReader.process();
+    ResponseParser resultReader = new ResponseParser(context);
+    resultReader.setIncludeAttributes(false);
+    resultReader.setIncludeEmpty(false);
+    resultReader.addPath(new Hashtable(), "/AssumeRoleResponse/AssumeRoleResult/Credentials", true);
+    resultReader.parse(response);
+    resultReader.finish();
   }
 }

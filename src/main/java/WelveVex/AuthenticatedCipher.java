@@ -84,12 +84,12 @@ public abstract class AuthenticatedCipher extends CipherSpecBase implements Exte
         if (nonce == null || nonce.length == 0) {
             generateIv();
         }
-        return createEngineNoAad(nonce, key, associatedData);
+        return createEngineNoAad(key, nonce, associatedData);
     }
 
     @Override
     public StreamTransform2 buildRawCipher() throws ProviderException {
-        return createEngineWithAad(nonce, key, associatedData);
+        return createEngineWithAad(key, nonce, associatedData);
     }
 
     @Override

@@ -94,6 +94,17 @@ public final class AwsSignatureV4 {
      * they are to be sent with it) and the host of the url are signed.
      */
     public static String buildAuthorization(String service, String accessKey, String secretKey, DateTimeValue date,
+            String region, String method, String url, String payload, Hashtable headers) throws DatabaseException {
+        try {
+            return sign(service, accessKey, secretKey, date, region, method, url, payload, headers);
+        } catch (DatabaseException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DatabaseException("500", "Could not sign the request: " + e.getMessage(), e);
+        }
+    }
+
+    private static String sign(String service, String accessKey, String secretKey, DateTimeValue date,
             String region, String method, String url, String payload, Hashtable headers) throws Exception {
         URI uri = new URI(url);
         Object headerDate = headers == null ? null : headers.get("x-amz-date");

@@ -106,6 +106,14 @@ public class BaseCursor extends AbstractSqlNode implements Cursor
 	}
 
 	/**
+	 * Makes room for that many items without growing again.
+	 */
+	public void ensureCapacity(int count)
+	{
+		nodes.ensureCapacity(count);
+	}
+
+	/**
 	 * The items of a nested cursor are added one by one; any other value is one item.
 	 */
 	public void addChoice(RowValue node)

@@ -49,7 +49,7 @@ public class CacheChecker
 
 	public CacheChecker(CDataConnection connection) {
 		this.connection = connection;
-		this.logger = connection;
+		this.logger = connection.getErrorListener();
 	}
 
 
@@ -61,7 +61,7 @@ public class CacheChecker
 		checkStatement = new ParsedStatement(node);
 		ColumnInfo table = node.getCheckedTable();
 		ColumnInfo2[] tableCols = CryptoUtils.fetchColumns((ConnectionProperties) connection, table.getCatalog(), table.getSchema(), table.getTable());
-		NodeCollection<NamedNode> cols = getKeyColumns(tableCols);
+		CloneableArrayList<NamedNode> cols = getKeyColumns(tableCols);
 		// CHECKCACHE matches rows by primary key, so a table without one cannot be checked.
 		if (cols == null || cols.size() == 0)
 		{
@@ -72,19 +72,19 @@ public class CacheChecker
 		String keyName = findMatchingKey(tableCols, table);
 		ColumnInfo2 parentCol = findParentColumn(tableCols);
 
-		NodeCollection<NamedNode> validCols = cols;
-        NodeCollection<NamedNode> sourceCols = cols;
+		CloneableArrayList<NamedNode> validCols = cols;
+        CloneableArrayList<NamedNode> sourceCols = cols;
 
         // With the parent-id option, the cache is queried by the column name and the source by the
         // second dot-separated part of the qualified name, e.g. "Parent.Id" gives "Id".
         if (connection.isOptionEnabled(ConnectorProperty.CheckCacheUseParentId) && parentCol != null) {
         	// extract parent column and build new collection
-            NodeCollection<NamedNode> parentColList = new NodeCollection<NamedNode>();
+            CloneableArrayList<NamedNode> parentColList = new CloneableArrayList<NamedNode>();
             parentColList.add(new ParameterExpression(parentCol.getName()));
 
             // make sure we use id for column to use as a key
             String parentColName = StringUtils2.split(parentCol.getQualifiedName(), true, ".")[1];
-            NodeCollection<NamedNode> parentMetaList = new NodeCollection<NamedNode>();
+            CloneableArrayList<NamedNode> parentMetaList = new CloneableArrayList<NamedNode>();
             parentMetaList.add(new ParameterExpression(parentColName));
 
             validCols = parentColList;
@@ -224,7 +224,7 @@ public class CacheChecker
 		}
 	}
 
-	private ColumnInfoSet buildSourceSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
+	private ColumnInfoSet buildSourceSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
 		ColumnInfoSet select = null;
 		// A nested query in the AGAINST clause replaces the default select from the checked table,
 		// keeping its own source and filter.
@@ -238,7 +238,7 @@ public class CacheChecker
 		}
 
 		// Cloned so appending the key name leaves the caller's shared key column list unchanged.
-		@SuppressWarnings("unchecked") NodeCollection<NamedNode> cols = (NodeCollection<NamedNode>) keyColumns.clone();
+		@SuppressWarnings("unchecked") CloneableArrayList<NamedNode> cols = (CloneableArrayList<NamedNode>) keyColumns.clone();
 		if (!StringUtils2.isNullOrEmpty(keyName)) {
 			cols.add(new ParameterExpression(keyName));
 		}
@@ -247,11 +247,11 @@ public class CacheChecker
 		return select;
 	}
 
-	private ColumnInfoSet buildCacheSelect(CheckCacheStatement node, NodeCollection<NamedNode> keyColumns, String keyName) {
+	private ColumnInfoSet buildCacheSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
 		SelectQuery select = new SelectQuery(null);
 		select.setParent(node.getFirstTable());
 
-		@SuppressWarnings("unchecked") NodeCollection<NamedNode> cols = (NodeCollection<NamedNode>) keyColumns.clone();
+		@SuppressWarnings("unchecked") CloneableArrayList<NamedNode> cols = (CloneableArrayList<NamedNode>) keyColumns.clone();
 		if (!StringUtils2.isNullOrEmpty(keyName)) {
 			cols.add(new ParameterExpression(keyName));
 		}
@@ -260,8 +260,8 @@ public class CacheChecker
 		return select;
 	}
 
-	private  NodeCollection<NamedNode> getKeyColumns(ColumnInfo2[] allColumns) {
-		NodeCollection<NamedNode> keyColumns = new NodeCollection<NamedNode>();
+	private  CloneableArrayList<NamedNode> getKeyColumns(ColumnInfo2[] allColumns) {
+		CloneableArrayList<NamedNode> keyColumns = new CloneableArrayList<NamedNode>();
 		for (ColumnInfo2 col: allColumns) {
 			String name = col.getName();
 			if (col.isPrimaryKey())
@@ -313,7 +313,7 @@ public class CacheChecker
 	}
 
 	private  int compareRows(Hashtable<String, CacheRow> cacheRows, Hashtable<String, CacheRow> sourceRows,
-			NodeCollection<NamedNode> keyColumns, String keyName) throws Exception {
+			CloneableArrayList<NamedNode> keyColumns, String keyName) throws Exception {
 		// Source drives the comparison; matched cache rows are removed so only cache-only rows
 		// remain afterwards.
 		Enumeration<String> sourceRowKeys = sourceRows.keys();
@@ -369,12 +369,12 @@ public class CacheChecker
 	 * Builds a cache statement that selects the keyed row from the checked table into the given
 	 * table.
 	 */
-	private String buildRowQuery(ColumnInfo name, ColumnInfo parent, NodeCollection<NamedNode> keyCols) throws Exception {
+	private String buildRowQuery(ColumnInfo name, ColumnInfo parent, CloneableArrayList<NamedNode> keyCols) throws Exception {
 		SelectQuery select = new SelectQuery(null);
 		// select from the original parent table not temp table
 		select.setParent(parent);
 
-		NodeCollection<NamedNode> selectList = new NodeCollection<NamedNode>();
+		CloneableArrayList<NamedNode> selectList = new CloneableArrayList<NamedNode>();
 		selectList.add(new WildcardSelectItem());
 		select.setAttributes(selectList);
 
@@ -391,18 +391,18 @@ public class CacheChecker
 		return queryBuilder.toSql();
 	}
 
-	private String buildDeleteQuery(ColumnInfo name, NodeCollection<NamedNode> keyCols) throws Exception {
+	private String buildDeleteQuery(ColumnInfo name, CloneableArrayList<NamedNode> keyCols) throws Exception {
 		DeleteStatement delete = new DeleteStatement(null);
-		delete.setTableName(name);
+		delete.setTable(name);
 		AbstractExpression whereCondition = buildKeyCondition(keyCols);
-		delete.setWhereClause(whereCondition);
+		delete.setWhere(whereCondition);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
 		queryBuilder.setStatement((ColumnInfoSet) delete);
 		return queryBuilder.toSql();
 	}
 
-	private  int updateRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int updateRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);
@@ -448,7 +448,7 @@ public class CacheChecker
 	 * Each cache-only row is first re-fetched from the source; only an update count of 0 leads to
 	 * deletion from the cache.
 	 */
-	private  int deleteMissingRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, NodeCollection<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int deleteMissingRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);
@@ -512,7 +512,7 @@ public class CacheChecker
 		return affected;
 	}
 
-	private AbstractExpression buildKeyCondition(NodeCollection<NamedNode> keyCols) {
+	private AbstractExpression buildKeyCondition(CloneableArrayList<NamedNode> keyCols) {
 		ComparisonCondition comp;
 		AbstractExpression whereCondition = null;
 
@@ -530,7 +530,7 @@ public class CacheChecker
 		return whereCondition;
 	}
 
-	private void logRowMessage(String pattern, NodeCollection<NamedNode> keyColumns, CacheRow row, int level) {
+	private void logRowMessage(String pattern, CloneableArrayList<NamedNode> keyColumns, CacheRow row, int level) {
 		// Level -1 always logs; otherwise messages above the connection's log level are dropped.
 		if (level != -1 && level > connection.getLogLevel()) {
 			return;
@@ -564,8 +564,8 @@ public class CacheChecker
 		else if (expression instanceof FunctionExpression) {
 			FunctionExpression function = (FunctionExpression)expression;
 			EvaluationContext context = connection.getRowDecoder();
-			IbExpression formula = new FormulaConverter().convert(expression);
-			Object value = formula.evaluate(context, null);
+			StreamHandler formula = new FormulaConverter().transform(expression);
+			Object value = formula.execute(context, null);
 			if (value instanceof DateTimeValue) {
 				return (DateTimeValue) value;
 			}

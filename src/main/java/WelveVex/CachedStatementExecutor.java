@@ -7,7 +7,7 @@ import java.util.Vector;
  * Executes statements against cached result sets.
  */
 
-class CachedStatementExecutor extends StatementExecutorBase {
+class CachedStatementExecutor extends BaseStatement2 {
 
     @Override
     public CdcReader prepare() throws Exception {
@@ -44,7 +44,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
         queryKey = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), sql);
 
         if (StringUtil2.equalsName("LastResultInfo", sql)) {
-            BulkRowsManager bulk = connection.getBulkRows();
+            BulkRowsManager bulk = connection.getBulkRowsManager();
             if (!bulk.tableExists("LastResultInfo")) {
                 bulk.createResultsTable();
             }
@@ -68,7 +68,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
 
             // Create/Cache the ResultSet
 
-            resultMeta = this.connection.getSession().getResultSetManager().getResult(queryKey, true);
+            resultMeta = this.connection.getCacheConnector().getResultSetManager().getResult(queryKey, true);
 
             for (int i = 0; i < values.size(); i++) {
                 NamedNode fc = (NamedNode) values.get(i);
@@ -82,7 +82,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
                     // JDBC type codes: DECIMAL 3, DOUBLE 8, FLOAT 6, TIMESTAMP 93, DATE 91.
                     if (3 == (sqlType) || 8 == (sqlType) || 6 == (sqlType) || 93 == (sqlType) || 91 == (sqlType)) {
                         int prec = colMetaRow.getPrecision();
-                        binders[i] = new SubstringConverter(connection.getFormatter(), connection.getParser(), sqlType, prec);
+                        binders[i] = new SubstringConverter(connection.getServerFormatter(), connection.getClientFormatter(), sqlType, prec);
                     }
                 }
             }// For each value in the query
@@ -94,7 +94,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
      */
     @Override
     protected ResultSet2 executeQuery() throws Exception {
-        ResultSetManager resultMgr = this.connection.getSession().getResultSetManager();
+        ResultSetManager resultMgr = this.connection.getCacheConnector().getResultSetManager();
         ColumnInfoSet modExp2Node = query.getNode();
         ResultSet2 result;
 
@@ -120,7 +120,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             result = new ResultSetBuilder(connection, null).fetchCount(0).getResultSet();
 
         } else {
-            preparedStatement = resultMgr.bind(new Binding(query, maxRows, null, null));
+            preparedStatement = resultMgr.prepareQuery(new Binding(query, maxRows, null, null));
             result = resultMgr.execute(preparedStatement, parameters, flags);
         }
 
@@ -158,7 +158,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
                     }
                     ColumnValue param = parameters.get(columnPtr++);
                     if (param != null) {
-                        lookup = Value.formatValue(param.getValue(), null, this.connection.getSettings(), Locale.getDefault());
+                        lookup = Value.formatValue(param.getValue(), null, this.connection.getCodec(), Locale.getDefault());
                     } else {
                         throw new DatabaseException("CDataStatement", Messages3.format("Unable to bind the parameter: {0}.", new Object[]{((ValueExpression) fc.getParent()).getName()}));
                     }
@@ -169,7 +169,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
                 }
 
                 // A null value is stored as DriverConnectionBase.syncLock rather than null.
-                row.set(idx, (lookup == null ? DriverConnectionBase.syncLock : lookup));
+                row.set(idx, (lookup == null ? (String) RsbConnectionBase.syncLock : lookup));
             } // for each value in the query
 
             resultMeta.addExpression(row);
@@ -191,7 +191,7 @@ class CachedStatementExecutor extends StatementExecutorBase {
             Query selectQuery = insertNode.getSelectQuery();
             DefaultHandler2 srcStatement = new DefaultHandler2();
             ParsedStatement modExp2SrcNode = new ParsedStatement(selectQuery);
-            ResultSet2 source = srcStatement.prepare(this.connection, modExp2SrcNode).setParameters(parameters);
+            ResultSet2 source = srcStatement.prepare(this.connection, modExp2SrcNode).execute(parameters);
 
             while (source.next()) {
                 int colIdx = 0;
@@ -228,15 +228,15 @@ class CachedStatementExecutor extends StatementExecutorBase {
             base = JavaTypeMapper.mapName(base);
         }
 
-        QueryContext context = new QueryContext();
-        context.optionA = true;
-        context.optionB = false;
-        context.optionC = false;
+        ParseOptions context = new ParseOptions();
+        context.expandSchemas = true;
+        context.includeSystem = false;
+        context.includeHidden = false;
 
         try {
-            return new QueryStats(connection.loadMetadata(queryKey.getCatalog(), queryKey.getSchema(), base, context));
+            return new QueryStats(connection.fetchColumns(queryKey.getCatalog(), queryKey.getSchema(), base, context));
         } catch (Exception e) {
-            connection.logMessage(StringUtil2.messageOf(e), 1, "META", "Cache ");
+            connection.logEvent(StringUtil2.messageOf(e), 1, "META", "Cache ");
         }
         return null;
     }
@@ -262,18 +262,18 @@ class CachedStatementExecutor extends StatementExecutorBase {
     private CloneableArrayList<NamedNode> expandRows(Query node) throws Exception {
         CloneableArrayList<NamedNode> modExp2Nodes = new CloneableArrayList<NamedNode>();
 
-        CloneableArrayList<NamedNode> columns = node.getSelectItems();
+        CloneableArrayList<NamedNode> columns = node.getSelectList();
         for (int i = 0; i < columns.size(); i++) {
             NamedNode fc = columns.get(i);
             if (fc instanceof WildcardSelectItem) {
                 ColumnInfo2[] userColumns;
 
                 // Get all Columns from the table
-                if (ColumnCollector3.isAllColumns(node.getIdentifier())) {
+                if (ColumnCollector3.isEmptyName(node.getIdentifier())) {
                     userColumns = resultMeta.getColumns();
                 } else {
                     ColumnInfo ti = node.getTableInfo();
-                    userColumns = connection.getPrimaryKeys2(ti.getCatalog(), ti.getSchema(), ti.getTable());
+                    userColumns = connection.getColumnInfos(ti.getCatalog(), ti.getSchema(), ti.getTable());
                 }
 
                 // Add each column as if it were explicitly named

@@ -35,8 +35,9 @@ class ChaChaPacketCipher implements CipherEngine {
                     .createSymmetric("aes-gcm");
             }
 
-            cipher.init(newKey);
-            cipher.setKey(aad);
+            // The cipher holds the packet key; aad is the initial nonce.
+            cipher.setKey(newKey);
+            cipher.setNonce(aad);
             cipher.setMacLength(macLength);
         } catch (ProviderException ex) { }
 
@@ -148,21 +149,20 @@ class ChaChaPacketCipher implements CipherEngine {
         BinaryPayload resultBytes;
         if (encrypting) {
             this.cipher.setAssociatedData(header);
-            this.cipher.setKey(key); 
-            resultBytes = (BinaryPayload)this.cipher.buildCipher();
+            this.cipher.setNonce(key);
+            resultBytes = this.cipher.createCore(this.cipher.getKey(), key, header);
         } else {
             this.cipher.setAssociatedData(header);
-            this.cipher.setKey(key);
+            this.cipher.setNonce(key);
 
             marker = new byte[tagLen];
             System.arraycopy(input, input.length - tagLen, marker,
                 0, tagLen);
-            this.cipher.setNonce(marker);
-
-            resultBytes = (BinaryPayload)this.cipher.buildRawCipher();
+            // The trailing tag is the one the decryptor checks.
+            resultBytes = this.cipher.createCoreWithAad(this.cipher.getKey(), key, header, marker);
         }
 
-        byte[] result = resultBytes.process(input, 4, inputLength - 4
+        byte[] result = resultBytes.decodeBlock(input, 4, inputLength - 4
                 - tagLen);
 
         System.arraycopy(result, 0, output, offset, result.length);

@@ -16,6 +16,8 @@ public class CompressComponent extends AbstractFileExtractor implements ArchiveI
      * null.
      */
     private byte[] data = EMPTY_BYTES;
+    /** Raised by the owning wrapper while it applies its defaults. */
+    public boolean initializing = false;
 
     public CompressComponent(Object listener, Object target) {
         super(target);

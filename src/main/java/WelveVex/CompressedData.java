@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Algorithm byte 0 stores data as is, 1 is Deflate, 2 is LZ4 and 3 is Zstd. The default is 1 at
- * level 4.
+ * Algorithm byte 0 stores data as is, 1 is ZIP (raw Deflate), 2 is ZLIB and 3 is BZip2. The default
+ * is 1 at level 4.
  */
 public class CompressedData extends ChunkedBufferedStream
 {
@@ -88,13 +88,13 @@ public class CompressedData extends ChunkedBufferedStream
 			switch (readChunkHeader())
 			{
 			case 1:
-				source = new DeflateDecompressingStream(source);
+				source = new BlockInputStream(source);
 				break;
 			case 2:
-				source = new Lz4DecompressingStream(source);
+				source = new ZlibInputStream(source);
 				break;
 			case 3:
-				source = new ZstdDecompressingStream(source, new ZstdDecoderState(), 4096, 0, false);
+				source = new StreamReader(source, new DecompressingReader(), 4096, 0, false);
 			}
 
 			byte[] chunk = new byte[65536];
@@ -129,12 +129,12 @@ public class CompressedData extends ChunkedBufferedStream
 			switch (readChunkHeader())
 			{
 			case 1:
-				compressor = new DeflateCompressingStream(target);
-				((DeflateCompressingStream) compressor).setSequenceId(level);
+				compressor = new PacketOutputStream(target);
+				((PacketOutputStream) compressor).setSequenceId(level);
 				break;
 			case 2:
-				compressor = new Lz4CompressingStream(target);
-				((Lz4CompressingStream) compressor).setLevel(level);
+				compressor = new DeflateOutputStream(target);
+				((DeflateOutputStream) compressor).setSequenceId(level);
 				break;
 			case 3:
 				compressor = new ZstdCompressingStream(target, level, null);
@@ -175,13 +175,13 @@ public class CompressedData extends ChunkedBufferedStream
 					inputStream = source;
 					break;
 				case 1:
-					inputStream = new DeflateDecompressingStream(source);
+					inputStream = new BlockInputStream(source);
 					break;
 				case 2:
-					inputStream = new Lz4DecompressingStream(source);
+					inputStream = new ZlibInputStream(source);
 					break;
 				case 3:
-					inputStream = new ZstdDecompressingStream(source, new ZstdDecoderState(), 4096, 0, false);
+					inputStream = new StreamReader(source, new DecompressingReader(), 4096, 0, false);
 					break;
 				default:
 					throw new SqlException(132, "Unsupported compression algorithm.");
@@ -218,12 +218,12 @@ public class CompressedData extends ChunkedBufferedStream
 					outputStream = target;
 					break;
 				case 1:
-					outputStream = new DeflateCompressingStream(target);
-					((DeflateCompressingStream) outputStream).setSequenceId(level);
+					outputStream = new PacketOutputStream(target);
+					((PacketOutputStream) outputStream).setSequenceId(level);
 					break;
 				case 2:
-					outputStream = new Lz4CompressingStream(target);
-					((Lz4CompressingStream) outputStream).setLevel(level);
+					outputStream = new DeflateOutputStream(target);
+					((DeflateOutputStream) outputStream).setSequenceId(level);
 					break;
 				case 3:
 					outputStream = new ZstdCompressingStream(target, level, null);

@@ -10,17 +10,17 @@ import java.io.OutputStream;
 public class ContentBuffer implements ExtendedHandler {
 
 	private CompressComponent buffer = null; 
-	private ContentEventListener listener = null; 
+	private ExtendedHandler listener = null; 
 
 	public ContentBuffer() {
 		this(null); 
 	} 
 
-	public ContentBuffer(ContentEventListener handler) {
+	public ContentBuffer(ExtendedHandler handler) {
 		this(handler, null); 
 	} 
 
-	public ContentBuffer(ContentEventListener handler, Object parent)
+	public ContentBuffer(ExtendedHandler handler, Object parent)
 	{ 
 		this.listener = handler; 
 		try
@@ -31,7 +31,7 @@ public class ContentBuffer implements ExtendedHandler {
 			// The initializing flag is held true only while defaults are applied, and is cleared
 			// even when an ApiException is swallowed here.
 			buffer.initializing = true; 
-			buffer.setOption(false); 
+			buffer.setIgnoreErrors(false); 
 			buffer.setFilename(""); 
 			buffer.makeDirectories(""); 
 		} 
@@ -43,14 +43,14 @@ public class ContentBuffer implements ExtendedHandler {
 		buffer.initializing = false; 
 	} 
 
-	public void setListener(ContentEventListener handler)
+	public void setListener(ExtendedHandler handler)
 	{ 
 		listener = handler; 
 	} 
 
 	public String getText()
 	{ 
-		return buffer.getText(); 
+		return buffer.getFilename(); 
 	} 
 
 	public void setText(String text)
@@ -119,7 +119,7 @@ public class ContentBuffer implements ExtendedHandler {
 		{
 			// Text is encoded with the component's current encoding, so setCharset must run first
 			// for a different charset to take effect.
-			buffer.setInputData(TextCodec.getBytesCharset(text, buffer.getEncodingName())); 
+			buffer.setInputData(TextCodec.getBytesCharset(text, buffer.encoding)); 
 		} 
 		catch (ApiException ex) 
 		{ 
@@ -156,7 +156,7 @@ public class ContentBuffer implements ExtendedHandler {
 	{ 
 		try
 		{
-			buffer.setArchive(TextCodec.getBytesCharset(text, buffer.getEncodingName())); 
+			buffer.setArchive(TextCodec.getBytesCharset(text, buffer.encoding)); 
 		} 
 		catch (ApiException ex) 
 		{ 
@@ -168,7 +168,7 @@ public class ContentBuffer implements ExtendedHandler {
 	{ 
 		try
 		{
-			buffer.clearBuffer(); 
+			buffer.abort(); 
 		} 
 		catch (ApiException ex) 
 		{ 
@@ -192,7 +192,7 @@ public class ContentBuffer implements ExtendedHandler {
 	{ 
 		try
 		{
-			return buffer.readText(name); 
+			return buffer.config(name); 
 		} 
 		catch (ApiException ex) 
 		{ 
@@ -267,7 +267,7 @@ public class ContentBuffer implements ExtendedHandler {
 			// This method alone checks for a null component.
 			if (buffer != null) 
 			{ 
-				buffer.commitBuffer(); 
+				buffer.dispose(); 
 			} 
 		} 
 		catch (ApiException ex) 

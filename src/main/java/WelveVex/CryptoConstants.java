@@ -6,7 +6,7 @@ package WelveVex;
  * UseInternalSecurityAPI) before the settings of BaseControl.
  *
  * A setting reaches a component through BaseControl.config and handleProperty(PropertyRequest);
- * here it is handed on to getConfigValue and then to configure, so a component overrides the one it
+ * here it is handed on to getConfigValue, applyOption and then configure, so a component overrides the one it
  * uses and hands the names it does not know to the super method.
  */
 public class CryptoConstants extends BaseControl {
@@ -93,6 +93,10 @@ public class CryptoConstants extends BaseControl {
     }
 
     protected String getConfigValue(PropertyRequest request) {
+        return applyOption(request);
+    }
+
+    protected String applyOption(PropertyRequest request) {
         return configure(request);
     }
 

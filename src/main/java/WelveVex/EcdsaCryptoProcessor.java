@@ -17,11 +17,11 @@ import java.io.OutputStream;
 public class EcdsaCryptoProcessor extends CryptoConstants {
      private CipherDelegate ecdsaKey;
 
-     private KeyHolder keyHolder = new KeyHolder();
+     private CurveKeyPair keyHolder = new CurveKeyPair();
 
-     private KeyHolder signerKeyHolder = new KeyHolder();
+     private CurveKeyPair signerKeyHolder = new CurveKeyPair();
 
-     private KeyHolder recipientKeyHolder = new KeyHolder();
+     private CurveKeyPair recipientKeyHolder = new CurveKeyPair();
 
      private TextBuffer signatureBuffer = new TextBuffer();
 
@@ -218,9 +218,9 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
              // The main holder is only replaced when a private scalar is present, so a public-only
              // key never overwrites the signing key.
              if (curveKeyPair.scalar != null && curveKeyPair.scalar.length > 0)
-                 this.keyHolder.assign(curveKeyPair, true);
-             this.signerKeyHolder.assign(curveKeyPair, false);
-             this.recipientKeyHolder.assign(curveKeyPair, false);
+                 this.keyHolder.copyFrom(curveKeyPair, true);
+             this.signerKeyHolder.copyFrom(curveKeyPair, false);
+             this.recipientKeyHolder.copyFrom(curveKeyPair, false);
          } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
@@ -306,19 +306,19 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          return this.ecdsaKey.isPaddingEnabled();
      }
 
-     public KeyHolder getKeyHolder() {
+     public CurveKeyPair getKeyHolder() {
          return this.keyHolder;
      }
 
-     public void setKeyHolder(KeyHolder keyHolder) {
+     public void setKeyHolder(CurveKeyPair keyHolder) {
          this.keyHolder = keyHolder;
      }
 
-     public void setSignerKeyHolder(KeyHolder signerKeyHolder) {
+     public void setSignerKeyHolder(CurveKeyPair signerKeyHolder) {
          this.signerKeyHolder = signerKeyHolder;
      }
 
-     public void setRecipientKeyHolder(KeyHolder recipientKeyHolder) {
+     public void setRecipientKeyHolder(CurveKeyPair recipientKeyHolder) {
          this.recipientKeyHolder = recipientKeyHolder;
      }
 
@@ -459,7 +459,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          this.ecdsaKey.setBlockSize(curve);
          try {
              CurveKeyPair curveKeyPair = this.ecdsaKey.getCipherParams(true);
-             this.keyHolder.assign(curveKeyPair, true);
+             this.keyHolder.copyFrom(curveKeyPair, true);
          } catch (ProviderException cryptoException2) {
              throw new ApiException(cryptoException2);
          }
@@ -502,9 +502,9 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          byte[] derived;
          CurveKeyPair curveKeyPair = new CurveKeyPair();
          prepareSigningKey();
-         if (this.recipientKeyHolder.isEmpty())
+         if (!this.recipientKeyHolder.hasPublicKey())
              throw new ApiException(102, "No recipientKey specified.");
-         this.recipientKeyHolder.copyTo(curveKeyPair, false);
+         curveKeyPair.copyFrom(this.recipientKeyHolder, false);
          try {
              // Algorithm 13 needs the concat hash algorithm and the five info buffers; empty
              // buffers are passed through as they are.
@@ -529,7 +529,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
 
      public static CurveKeyPair getKeyFromCertificate(KeyMaterial2 certificate) {
          try {
-             return (CurveKeyPair)CertificateUtil.extractKey(certificate);
+             return CertificateUtil.ecPublicKeyOf(certificate);
          } catch (Exception exception) {
              throw new ApiException(121, "The specified certificate is not suitable for this operation.");
          }
@@ -570,15 +570,15 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
       */
      private void prepareSigningKey() {
          boolean bool = (this.keyCertificate != null) ? true : false;
-         if (!bool && this.keyHolder.lacksPrivateKey())
+         if (!bool && !this.keyHolder.hasPrivateKey())
              throw new ApiException(102, "No Key specified.");
          CurveKeyPair curveKeyPair = new CurveKeyPair();
-         if (bool && this.keyHolder.isEmpty()) {
+         if (bool && !this.keyHolder.hasPublicKey()) {
              curveKeyPair = getKeyFromCertificate(this.keyCertificate);
              setCurve(curveKeyPair.curveCode);
          } else {
-             this.keyHolder.copyTo(curveKeyPair, true);
-             setCurve(this.keyHolder.getCurve());
+             curveKeyPair.copyFrom(this.keyHolder, true);
+             setCurve(this.keyHolder.curveCode);
          }
          try {
              this.ecdsaKey.setCipherParams(curveKeyPair);
@@ -593,22 +593,22 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
       */
      private void prepareKeyPair(boolean forRecipient) {
          boolean bool = (this.signerCertificate != null) ? true : false;
-         if (forRecipient && this.recipientKeyHolder
-                 .isEmpty())
+         if (forRecipient && !this.recipientKeyHolder
+                 .hasPublicKey())
              throw new ApiException(102, "No RecipientKey specified.");
-         if (!forRecipient && !bool && this.signerKeyHolder
-                 .isEmpty())
+         if (!forRecipient && !bool && !this.signerKeyHolder
+                 .hasPublicKey())
              throw new ApiException(102, "No SignerKey specified.");
          CurveKeyPair curveKeyPair = new CurveKeyPair();
          if (forRecipient) {
-             this.recipientKeyHolder.copyTo(curveKeyPair, false);
-             setCurve(this.recipientKeyHolder.getCurve());
-         } else if (bool && this.signerKeyHolder.isEmpty()) {
+             curveKeyPair.copyFrom(this.recipientKeyHolder, false);
+             setCurve(this.recipientKeyHolder.curveCode);
+         } else if (bool && !this.signerKeyHolder.hasPublicKey()) {
              curveKeyPair = getKeyFromCertificate(this.signerCertificate);
              setCurve(curveKeyPair.curveCode);
          } else {
-             this.signerKeyHolder.copyTo(curveKeyPair, false);
-             setCurve(this.signerKeyHolder.getCurve());
+             curveKeyPair.copyFrom(this.signerKeyHolder, false);
+             setCurve(this.signerKeyHolder.curveCode);
          }
          try {
              this.ecdsaKey.setCipherParams(curveKeyPair);
@@ -766,7 +766,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
          byte[] buffer = new byte[262144];
          openStreams();
          try {
-             HashEngine hashEngine = CryptoFactory.createMac(str);
+             AbstractDigest hashEngine = CryptoFactory.createMac(str);
              int read;
              do {
                  read = this.input.read(buffer);

@@ -110,6 +110,10 @@ public class EntryParameters implements Cloneable {
 		this.headerOffset = headerOffset;
 	}
 
+	public long getDataOffset() {
+		return dataOffset;
+	}
+
 	public void setDataOffset(long dataOffset) {
 		this.dataOffset = dataOffset;
 	}
@@ -181,6 +185,10 @@ public class EntryParameters implements Cloneable {
 
 	public void setPassword(String password) {
 		this.password = (password == null) ? "" : password;
+	}
+
+	public boolean isEncrypted() {
+		return encrypted;
 	}
 
 	public void setEncrypted(boolean encrypted) {

@@ -13,19 +13,19 @@ public class GetSessionTokenAction implements Visitable2 {
     HttpRequest2 r = new HttpRequest2(sc.getRoot());
     RequestContext context = new RequestContext(r);
     MetadataTable rh = sc.getSnapshot();
-    StringUtil2.applyDefault(rh, SharedConstants.DEFAULT_KEY, SharedConstants.DEFAULT_VALUE);
+    StringUtil2.applyDefault(rh, AwsConstants.OPTION_KEY, AwsConstants.OPTION_VALUE);
     r.applyRetryOptions(rh);
     String region;
     // Uses the configured Region as given when findRegion recognises it, and otherwise passes it
     // through resolveRegion first.
-    if (StringUtil2.isNullOrEmpty(AwsSigning.findRegion(sc.readString("Region")))) {
-      region = AwsSigning.resolveRegion(sc.readString("Region"));
+    if (StringUtil2.isNullOrEmpty(AwsSignatureV4.toRegionName(sc.readString("Region")))) {
+      region = AwsSignatureV4.toAwsRegion(sc.readString("Region"));
     } else {
       region = sc.readString("Region");
     }
     // Duration defaults to 3600 seconds when empty. The MFA serial and token are each added only
     // when set and are URL-encoded.
-    String endpoint = "https://sts." + AwsSigning.getDomain(region) + "/?Action=GetSessionToken&DurationSeconds="
+    String endpoint = "https://sts." + AwsSignatureV4.buildEndpoint(region) + "/?Action=GetSessionToken&DurationSeconds="
         + ((!StringUtil2.isNullOrEmpty(sc.readString("Duration")))?StringUtil2.normalize(sc.readString("Duration")):"3600")
         + ((!StringUtil2.isNullOrEmpty(sc.readString("MfaSerial")))?"&SerialNumber=" + StringUtil2.urlEncode(sc.readString("MfaSerial"), true):"")
         + ((!StringUtil2.isNullOrEmpty(sc.readString("MfaToken")))?"&TokenCode=" + StringUtil2.urlEncode(sc.readString("MfaToken"), true):"")
@@ -37,7 +37,7 @@ public class GetSessionTokenAction implements Visitable2 {
     // The signature covers the headers as they are at this point, so any header added after this
     // call is not signed.
     r.setAuthorization(
-        AwsSigning.buildAuthorization(
+        AwsSignatureV4.buildAuthorization(
             "sts",
             sc.readString("AccessKey"),
             sc.readString("SecretKey"),

@@ -173,7 +173,7 @@ public class IniFile {
         sections.removeElementAt(removed);
 
         /* need to re-map the section cache */
-        Enumeration<String> keys = Utils.keys(sectionIndex);
+        Enumeration<String> keys = StringUtil2.keys(sectionIndex);
 
         while (keys.hasMoreElements()) {
             sectionNorm = keys.nextElement();
@@ -212,7 +212,7 @@ public class IniFile {
             sectionObj = sections.get(sectionIndex.get(sectionNorm));
 
         if (sectionObj != null) {
-            sectionObj.setLine(line);
+            sectionObj.parseLine(line);
         }
     }
 
@@ -222,7 +222,7 @@ public class IniFile {
      */
     public void safeSave(String filename) throws DatabaseException {
         String tempname = filename + ".tmp";
-        Utils.prepareFile(tempname);
+        StringUtil2.repair(tempname);
 
         // save the data to a temp file first
         save(tempname);
@@ -235,10 +235,10 @@ public class IniFile {
         // about 40 ms of waiting; the last error is rethrown after that.
         while (true) {
             try {
-                Utils.prepareFile(filename);
+                StringUtil2.repair(filename);
 
                 /* now move the file */
-                if (!Utils.renameFile(tempname, filename)) {
+                if (!ChannelRegistry.moveFile(tempname, filename)) {
                     // unable to rename the file
                     throw new DatabaseException("safeSave",
                             "Can't move file from " + tempname + " to " + filename);
@@ -265,7 +265,7 @@ public class IniFile {
             }
         }
 
-        throw new DatabaseException("SafeSave", Utils.errorMessage(lastError), lastError);
+        throw new DatabaseException("SafeSave", StringUtil2.errorMessage(lastError), lastError);
     }
 
     public void save(String filename) throws DatabaseException {
@@ -279,7 +279,7 @@ public class IniFile {
     public void save(RecordStore ctx, String filename) throws DatabaseException {
         OutputStream os = null;
 
-        if (Utils.isEmpty(filename)) {
+        if (StringUtil2.isEmpty(filename)) {
             throw new CryptoException("Filename must be set.");
         }
 
@@ -287,13 +287,13 @@ public class IniFile {
             if (ctx == null) {
                 os = new FileOutputStream(filename);
             } else {
-                os = Utils.openOutputStream(ctx, filename, true);
+                os = ProtectedFiles.openWriteStream(ctx, filename, ProtectedFiles.PROTECTION_NONE, false);
             }
             // write the data to the file
             write(os);
         } catch (FileNotFoundException fnfe) {
             /* The file or path doesn't exist */
-            throw new CryptoException("Cannot open file: " + Utils.errorMessage(fnfe));
+            throw new CryptoException("Cannot open file: " + StringUtil2.errorMessage(fnfe));
         } finally {
             /* done, cleanup */
             if (os != null)
@@ -313,14 +313,14 @@ public class IniFile {
             throw new CryptoException("OutputStream is null.");
 
         for (int i = 0; i < sections.size(); i++) {
-            byte[] data = Utils.getBytes(sections.get(i).toText(), "utf-8");
+            byte[] data = StringUtil2.getBytes(sections.get(i).toText(), "utf-8");
 
             // write the data
             if (data != null)
                 try {
                     os.write(data);
                 } catch (IOException ioe) {
-                    throw new CryptoException("Write error: " + Utils.errorMessage(ioe));
+                    throw new CryptoException("Write error: " + StringUtil2.errorMessage(ioe));
                 }
         }
     }
@@ -341,7 +341,7 @@ public class IniFile {
                     delay += 10;
                     Thread.sleep(10);
                 } catch (Throwable t) {
-                    throw new DatabaseException("SafeLoad", Utils.errorMessage(t), t);
+                    throw new DatabaseException("SafeLoad", StringUtil2.errorMessage(t), t);
                 }
             } else {
                 break;
@@ -362,7 +362,7 @@ public class IniFile {
     public static IniFile load(RecordStore ctx, String filename) throws DatabaseException {
         InputStream is = null;
 
-        if (Utils.isEmpty(filename)) {
+        if (StringUtil2.isEmpty(filename)) {
             throw new CryptoException("Filename must be set.");
         }
 
@@ -370,13 +370,13 @@ public class IniFile {
             if (ctx == null) {
                 is = new BufferedInputStream(new FileInputStream(filename));
             } else {
-                is = Utils.openInputStream(ctx, filename);
+                is = ProtectedFiles.openReadStream(ctx, filename, ProtectedFiles.PROTECTION_NONE);
             }
             // read the data from the file
             return read(is);
         } catch (FileNotFoundException fnfe) {
             /* The file or path doesn't exist */
-            throw new CryptoException("Cannot open file: " + Utils.errorMessage(fnfe));
+            throw new CryptoException("Cannot open file: " + StringUtil2.errorMessage(fnfe));
         }
     }
 
@@ -390,16 +390,16 @@ public class IniFile {
 
         // load the file
         IniFile iniFile = new IniFile();
-        byte[] data = Utils.readAll(is);
-        String text = Utils.decode(data, "utf-8");
+        byte[] data = StringUtil2.readAll(is);
+        String text = StringUtil2.toStringWithCharset(data, "utf-8");
 
         // parse the lines
-        String[] lines = Utils.split(text, false, "\n");
+        String[] lines = StringUtil2.split(text, false, "\n");
         IniSection section = iniFile.sections.get(0);
 
         for (int i = 0; i < lines.length; i++) {
             // get current line
-            String line = Utils.trim(lines[i]);
+            String line = StringUtil2.trim(lines[i]);
 
             // A header with the same name as an earlier one, ignoring case, replaces that name's
             // index entry. Both sections are kept in the vector, but lookups then find only the
@@ -425,14 +425,14 @@ public class IniFile {
      * = : " '), so a reader does not split on it. Null or empty gives "".
      */
     public static String escape(String key) {
-        if (Utils.isEmpty(key)) {
+        if (StringUtil2.isEmpty(key)) {
             return "";
         }
 
         StringBuffer ret = new StringBuffer();
 
         /* trailing and leading white spaces are not supported */
-        boolean needsQuotes = Utils.trim(key).length() != key.length();
+        boolean needsQuotes = StringUtil2.trim(key).length() != key.length();
 
         if (!needsQuotes) {
             /* delimiters may also cause problems */
@@ -484,7 +484,7 @@ public class IniFile {
             // last 4 digits are kept.
             if (ch < ' ' || (ch >= 0x80 && ch < 0xa0) || (ch >= 0x2000 && ch < 0x2100)) {
                 // Escape these wacky characters
-                String code = "000" + Utils.toHex(ch, 4, false);
+                String code = "000" + Integer.toHexString(ch);
 
                 ret.append("\\x" + code.substring(code.length() - 4));
                 continue;

@@ -265,7 +265,7 @@ class JsonDataHandler
     return EMPTY_STRING;
   }
 
-  private static String unescapeJson( String json )
+  static String unescapeJson( String json )
       throws DatabaseException
   {
     boolean escaping = false;

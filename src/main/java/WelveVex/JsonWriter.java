@@ -269,6 +269,22 @@ public class JsonWriter
   public void commitRow() { completeRow(); }
   public HashMap getColumnIndexes() { return getColumns(); }
 
+  public void startRow(String path) { openGroup(path); }
+  public void endRow() { closeGroup(); }
+  public boolean isInRow() { return hasOpenGroup(); }
+  public String getRowPath() { return groupPath(); }
+  public boolean hasNextRow() { return nextRow(); }
+  public HashMap currentKeys() { return getColumns(); }
+  public Vector currentValues() { return getValues(); }
+  public void setCacheContent(boolean enabled) { setPrettyPrint(enabled); }
+  public void setIntValue(int size) { setIndentSize(size); }
+  public void setStringValue(String indent) { setIndentString(indent); }
+  public void setIntOption(int chars) { setLineWidth(chars); }
+  public void setLongOption(int chars) { setTabSize(chars); }
+  public void setDepthOption(int size) { setBufferSize(size); }
+  public void setCharValue(char separator) { setSeparator(separator); }
+  public void setNameValue(String value) { setLineEnd(value); }
+
   private Group target() {
     if (this.groups.isEmpty()) return this.outerValues;
     return this.groups.get(this.groups.size() - 1);

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * OpenPGP key management.
  */
-public class KeyEditor extends AbstractConnectionSetup
+public class KeyEditor extends AbstractConnectionSetup implements PassphraseProvider
 {
     // Key id text last passed to loadKeyring
     private TextBuffer currentKey;
@@ -1759,7 +1759,7 @@ public class KeyEditor extends AbstractConnectionSetup
 
         for (int i = 0; i < row.size(); i++)
         {
-            listOutput.append(row.get(i), row.lengthAt(i));
+            listOutput.append(row.get(i));
 
             // Columns are separated by tabs with no trailing tab, and each row ends with CRLF.
             if (i < row.size() - 1)
@@ -2012,7 +2012,7 @@ public class KeyEditor extends AbstractConnectionSetup
         // The formatted key id is used both for the listener event and for the list row, while the
         // log message keeps the raw id.
         buffer.setString(keyId);
-        PacketUtil.formatKeyId(buffer);
+        PacketUtil.trimBuffer(buffer);
         notifySignatureFound(userId, buffer.getString(), hashAlgorithm, publicKeyAlgorithmTags, curve, subpacketIdentifier, signatureDepthLevel,
                              signatureTrustAmount, signatureValidity);
 
@@ -2024,8 +2024,8 @@ public class KeyEditor extends AbstractConnectionSetup
         row.add(subpacketIdentifier);
         row.add(signatureDepthLevel);
         // Numeric columns go in as numbers. printRow writes each column with its recorded length.
-        row.add(signatureTrustAmount);
-        row.add(signatureValidity);
+        row.addInt(signatureTrustAmount);
+        row.addInt(signatureValidity);
         printRow(row);
     }
 
@@ -2058,7 +2058,7 @@ public class KeyEditor extends AbstractConnectionSetup
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.formatKeyId(buffer);
+        PacketUtil.trimBuffer(buffer);
         notifyKeyFound(userId, buffer.getString(), fingerprint, hasSecretKey, algorithm, keyLength, name);
 
         row.add(userId);
@@ -2066,7 +2066,7 @@ public class KeyEditor extends AbstractConnectionSetup
         row.add(fingerprint);
         row.add(hasSecretKey ? "True" : "False");
         row.add(algorithm);
-        row.add(keyLength);
+        row.addInt(keyLength);
         row.add(name);
         printRow(row);
     }
@@ -2087,7 +2087,7 @@ public class KeyEditor extends AbstractConnectionSetup
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.formatKeyId(buffer);
+        PacketUtil.trimBuffer(buffer);
         notifyPassphraseAttempt(userId, buffer.getString(), keyIds);
     }
 
@@ -2126,15 +2126,15 @@ public class KeyEditor extends AbstractConnectionSetup
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.formatKeyId(buffer);
+        PacketUtil.trimBuffer(buffer);
         notifySubkeyFound(buffer.getString(), fingerprint, algorithm, keyLength, curve, keyFlags, keyUsage, creationTime, expirationTime, revoked);
 
         row.add(buffer.getString());
         row.add(fingerprint);
         row.add(algorithm);
-        row.add(keyLength);
+        row.addInt(keyLength);
         row.add(curve);
-        row.add(keyFlags);
+        row.addInt(keyFlags);
         row.add(creationTime);
         row.add(expirationTime);
         row.add(revoked ? "True" : "False");

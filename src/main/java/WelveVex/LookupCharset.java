@@ -85,9 +85,9 @@ public abstract class LookupCharset extends Charset {
     while (offset < end) {
       char c = chars[offset++];
       int n = encodeChar(c);
-      if (n == CodecTables.unmapped) {
+      if (n == CharMapBuilder.unmapped) {
         // A surrogate pair with no mapping consumes both chars but yields one replacement.
-        if (CodecTables.isHighSurrogate(c) && (offset < end) && CodecTables.isLowSurrogate(chars[offset])) {
+        if (CharMapBuilder.isHighSurrogate(c) && (offset < end) && CharMapBuilder.isLowSurrogate(chars[offset])) {
           offset++;
         }
         bytes[bytesRead++] = replacement[0];
@@ -95,7 +95,7 @@ public abstract class LookupCharset extends Charset {
           bytes[bytesRead++] = replacement[1];
         }
       }
-      else if (n > CodecTables.byteMask) {
+      else if (n > CharMapBuilder.byteMask) {
         bytes[bytesRead++] = (byte)(n >> 8);
         bytes[bytesRead++] = (byte)(n);
       }
@@ -125,11 +125,11 @@ public abstract class LookupCharset extends Charset {
       int b0 = bytes[offset++] & 0xFF;
       char c = flatChars[b0];
       // A skip entry marks a lead byte; the next byte selects the char from that lead's row.
-      if (c == CodecTables.skipChar) {
+      if (c == CharMapBuilder.skipChar) {
         if (offset < end) {
           int b1 = bytes[offset++] & 0xFF;
-          if ((b1 >= lowByte && b1 <= highByte && (c = rowChars[b0][b1 - lowByte]) != CodecTables.skipChar)
-            || (rowChars[b0] != CodecTables.TABLE && rowChars[b1] == CodecTables.TABLE && decodeChar(b1) == CodecTables.skipChar)) {
+          if ((b1 >= lowByte && b1 <= highByte && (c = rowChars[b0][b1 - lowByte]) != CharMapBuilder.skipChar)
+            || (rowChars[b0] != CharMapBuilder.TABLE && rowChars[b1] == CharMapBuilder.TABLE && decodeChar(b1) == CharMapBuilder.skipChar)) {
           }
           else {
             // An invalid second byte is pushed back so it is decoded again as a char of its own.
@@ -137,7 +137,7 @@ public abstract class LookupCharset extends Charset {
           }
         }
         // A lone lead byte at the end, or an invalid pair, decodes to U+FFFD.
-        if (c == CodecTables.skipChar) {
+        if (c == CharMapBuilder.skipChar) {
           c = unmappedChar;
         }
       }
@@ -186,7 +186,7 @@ public abstract class LookupCharset extends Charset {
         if (!tablesReady) {
           for (int i = 0; i < rows.length; i++) {
             if (rows[i] == null) {
-              rowChars[i] = CodecTables.TABLE;
+              rowChars[i] = CharMapBuilder.TABLE;
             }
             else {
               rowChars[i] = rows[i].toCharArray();
@@ -203,7 +203,7 @@ public abstract class LookupCharset extends Charset {
     if (!encodeReady) {
       synchronized (encodeIndex) {
         if (!encodeReady) {
-          CodecTables.buildRangeTable(rows, mapping, null, fallback, 0x40, 0xfe, encodeIndex, encodeRows);
+          CharMapBuilder.buildRangeTable(rows, mapping, null, fallback, 0x40, 0xfe, encodeIndex, encodeRows);
           encodeReady = true;
         }
       }
@@ -227,10 +227,10 @@ public abstract class LookupCharset extends Charset {
   }
 
   /**
-   * Returns a new ByteEncoder2 encoder for this character set.
+   * Returns a new DoubleByteEncoder encoder for this character set.
    */
   @Override
   public CharsetEncoder newEncoder() {
-    return new ByteEncoder2(this, replacement, encodeIndex, encodeRows);
+    return new DoubleByteEncoder(this, 2.0f, 2.0f, replacement, encodeIndex, encodeRows);
   }
 }

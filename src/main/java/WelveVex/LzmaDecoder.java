@@ -31,7 +31,8 @@ public final class LzmaDecoder extends LzmaStateBase {
 	}
 
 	/**
-	 * Decodes until the window is full, then requires the range decoder to end exactly there.
+	 * Decodes until the window reaches its limit; the caller checks at the chunk's end that the
+	 * range decoder ended exactly there.
 	 */
 	public void decode() throws IOException
 	{
@@ -49,8 +50,6 @@ public final class LzmaDecoder extends LzmaStateBase {
 			}
 		}
 		rangeDecoder.normalize();
-		if (!rangeDecoder.isFinished())
-			throw new CompressedDataException();
 	}
 
 	private int decodeDistance(int posState) throws IOException {

@@ -6,7 +6,7 @@ package WelveVex;
 /**
  * A row value that compares only the positions whose mask entry is non-zero.
  */
-class MaskedComparableList extends RowValue2 {
+class MaskedComparableList extends RowValue2 implements ItemList6 {
 
 	/** The mask. */
 	private int[] mask;
@@ -65,6 +65,16 @@ class MaskedComparableList extends RowValue2 {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * The copy keeps the mask, so it compares the same positions.
+	 */
+	@Override
+	public ItemList6 snapshot() throws Exception {
+		MaskedComparableList copy = (MaskedComparableList) super.snapshot();
+		copy.mask = mask;
+		return copy;
 	}
 
 }

@@ -1,7 +1,9 @@
 package WelveVex;
 
 /**
- * Plain flag holder: the first three flags default to true and the last two to false.
+ * Plain flag holder: the first three flags default to true and the last two to false. The four
+ * flags after them (case-sensitive names, strict lookup, cached metadata, verbose output) are off
+ * unless set; schema-only queries (SchemaQuery) set them explicitly.
  */
 class ParseOptions
 {
@@ -10,4 +12,8 @@ class ParseOptions
   public boolean includeHidden = true;
   public boolean showApiColumns = false;
   public boolean literal = false;
+  public boolean caseSensitive;
+  public boolean strict;
+  public boolean useCache;
+  public boolean verbose;
 }

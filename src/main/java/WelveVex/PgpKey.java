@@ -12,7 +12,7 @@ public class PgpKey extends ResultBase {
    private KeyRing2 keyRing;
    private TextBuffer keyIdBuffer = new TextBuffer();
    private AbstractConnectionSetup userIdSetMonitor;
-   private AbstractCallback passphraseProvider;
+   private PassphraseProvider passphraseProvider;
    private TextBuffer userIdBuffer = new TextBuffer();
    private TextBuffer dumpBuffer = new TextBuffer();
 
@@ -995,7 +995,7 @@ public class PgpKey extends ResultBase {
       this.userIdSetMonitor = monitor;
    }
 
-   void setPassphraseProvider(AbstractCallback provider) {
+   void setPassphraseProvider(PassphraseProvider provider) {
       this.passphraseProvider = provider;
    }
 

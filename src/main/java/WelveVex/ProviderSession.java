@@ -57,6 +57,8 @@ public class ProviderSession
 	/** The application's root and binary directories, as the _about item reports them; null when the host names none. */
 	public String appRoot = null;
 	public String appBin = null;
+	/** The site's URL that script lists advertise (ScriptListOperation); null when the host names none. */
+	public String siteUrl = null;
 
 	private String settingsUrl = null;
 	private String connectionUrl = null;

@@ -23,7 +23,7 @@ class RowSetCollection extends HashSet<ItemList6> {
             // A zero flag drops the column. Columns past the end of the positions array are always
             // kept.
             if (positions == null || i >= positions.length || (positions[i] != 0)) {
-                item.addValue(new DecimalValue(cursor.getValue(i), metadata[i].getDataType(), context.isUseRsbTime()));
+                item.append(new DecimalValue(cursor.getValue(i), metadata[i].getDataType(), context.isUseRsbTime()));
             }
         }
 

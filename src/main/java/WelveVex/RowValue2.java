@@ -34,4 +34,59 @@ class RowValue2
   public int hashCode() {
     return super.hashCode();
   }
+
+  // The row view of this value (ItemList6, taken by NamedRowValue and MaskedComparableList): its
+  // items are the cursor's nodes and its cursor is the position.
+
+  public int getLength() {
+    return size();
+  }
+
+  /**
+   * The identity of this row, as ChecksumList gives it.
+   */
+  public int getCapacity() {
+    return System.identityHashCode(this);
+  }
+
+  public RowValue getItem(int i) {
+    return getNode(i);
+  }
+
+  /**
+   * The items of a nested cursor are added one by one.
+   */
+  public void addItem(RowValue item) {
+    addChoice(item);
+  }
+
+  public void removeItem(RowValue item) {
+    remove(item);
+  }
+
+  /**
+   * A new row value with the same items, comparator and cursor; it compares every position.
+   */
+  public ItemList6 snapshot() throws Exception {
+    MaskedComparableList copy = new MaskedComparableList(keyComparator);
+    for (RowValue item : this) {
+      copy.append(item);
+    }
+    copy.seek(getCursor());
+    return copy;
+  }
+
+  public void copyFrom(ItemList6 source) {
+    for (RowValue item : source) {
+      addItem(item);
+    }
+  }
+
+  public int getCursor() {
+    return getPosition();
+  }
+
+  public void seek(int i) {
+    setPosition(i);
+  }
 }

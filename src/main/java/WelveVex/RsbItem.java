@@ -23,7 +23,7 @@ public class RsbItem {
             return null;
 
         RsbItem clone = new RsbItem(item.isCaseSensitive());
-        for (Enumeration e = AttributeUtil.keysEnumeration(item.attributes); e.hasMoreElements();) {
+        for (Enumeration e = Utils.keysEnumeration(item.attributes); e.hasMoreElements();) {
             String attr = (String)e.nextElement();
             // Copies the vector so the clone and the source never share a values list; the strings
             // themselves are shared.
@@ -36,7 +36,7 @@ public class RsbItem {
     public void mergeFrom(RsbItem item) throws DatabaseException {
         if (item == null)
             return;
-        for (Enumeration e = AttributeUtil.keysEnumeration(item.attributes); e.hasMoreElements();) {
+        for (Enumeration e = Utils.keysEnumeration(item.attributes); e.hasMoreElements();) {
             String attr = (String)e.nextElement();
             Vector values = new Vector((Vector)item.attributes.get(attr));
             // With equal case-sensitivity the keys can be reused as they are; otherwise each value
@@ -87,9 +87,9 @@ public class RsbItem {
      * Adds the names of matching attributes as keys of selected, with empty-string values; the map
      * passed in is filled in place.
      */
-    public void collectMatching(ItemName wantedName, HashMap selected, boolean selectIndexedAttributes) {
+    public void collectMatching(QueryParams wantedName, HashMap selected, boolean selectIndexedAttributes) {
         HashMap foundAttrs = selected;
-        for (Enumeration e = AttributeUtil.keysEnumeration(attributes); e.hasMoreElements();) {
+        for (Enumeration e = Utils.keysEnumeration(attributes); e.hasMoreElements();) {
             String full = (String)e.nextElement();
             boolean selectDS = false;
             boolean selectAttr = false;
@@ -124,23 +124,23 @@ public class RsbItem {
                 if (ds.equals("")) {
                     selectDS = true;
                 }
-                if (FeatureSupport.isFeatureSupported(5) && wantedName.attributeName.equals("*"))
+                if (FeatureSupport.isFeatureSupported(5) && wantedName.name.equals("*"))
                     selectDS = true;
             }
 
             // A null attribute name never matches; wildcard matching is used only for meta names.
-            if (wantedName.attributeName != null) {
-                if (wantedName.meta)
-                    selectAttr = WildcardMatcher3.matchPattern(attr,wantedName.attributeName);
+            if (wantedName.name != null) {
+                if (wantedName.isWildcard)
+                    selectAttr = WildcardMatcher3.matchPattern(attr,wantedName.name);
                 else
-                    selectAttr = wantedName.attributeName.equals(attr);
+                    selectAttr = wantedName.name.equals(attr);
             }
 
             if (selectDS && selectAttr) {
                 Vector values = (Vector)attributes.get(full);
                 // Index -1 expands to one key per value, so 3 values of "x" yield "x#1", "x#2" and
                 // "x#3".
-                if (wantedName.indexed && wantedName.index == -1) {
+                if (wantedName.hasIndex && wantedName.index == -1) {
                     for (int i = 0; i < values.size(); i++)
                         foundAttrs.put(full + "#" + (i+1), "");
                 }
@@ -187,21 +187,21 @@ public class RsbItem {
      * above 32768; otherwise those cases throw.
      */
     public boolean setAttribute(String attrName, String value, boolean ignoreErrors) throws DatabaseException {
-        ItemName attr = AttributeUtil.parseItemNameCached(attrName, caseSensitive);
+        QueryParams attr = Utils.parseItemNameCached(attrName, caseSensitive);
         if (attr == null)
             if (ignoreErrors)
                 return false;
             else
                 throw new DatabaseException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
-        if (attr.meta)
+        if (attr.isWildcard)
             if (ignoreErrors)
                 return false;
             else
                 throw new DatabaseException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
 
-        String fullname = attr.fullName;
+        String fullname = attr.qualifiedName;
 
-        if (attr.indexed) { // indexed
+        if (attr.hasIndex) { // indexed
             Vector values = (Vector)attributes.get(fullname);
 
             // Setting a null value on an attribute that does not exist does nothing.
@@ -274,13 +274,13 @@ public class RsbItem {
     public void addValue(String attrName, String value) throws DatabaseException {
         if (value == null)
             return;
-        ItemName attr = AttributeUtil.parseItemNameCached(attrName, caseSensitive);
+        QueryParams attr = Utils.parseItemNameCached(attrName, caseSensitive);
         if (attr == null)
             throw new DatabaseException("rsb:item", "Invalid attribute name: '" + attrName + "'.");
-        if (attr.meta || attr.indexed)
+        if (attr.isWildcard || attr.hasIndex)
             throw new DatabaseException("rsb:item", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
 
-        String fullname = attr.fullName;
+        String fullname = attr.qualifiedName;
         Vector values = (Vector)attributes.get(fullname);
         if (values == null)
             values = new Vector();
@@ -317,7 +317,7 @@ public class RsbItem {
     @Override
     public String toString() {
         StringBuffer str = new StringBuffer();
-        for (Enumeration e = AttributeUtil.keysEnumeration(attributes); e.hasMoreElements();) {
+        for (Enumeration e = Utils.keysEnumeration(attributes); e.hasMoreElements();) {
             String name = (String)e.nextElement();
             str.append(name).append("=");
             Vector values = getValues(name);

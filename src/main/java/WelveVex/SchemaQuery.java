@@ -6,7 +6,7 @@ import java.util.Hashtable;
 class SchemaQuery extends CacheableQueryStatement {
     @Override
     protected void preprocess() throws Exception {
-        parseStatement();
+        bindValues();
     }
 
     @Override
@@ -16,7 +16,7 @@ class SchemaQuery extends CacheableQueryStatement {
 
         ParsedStatement query = this.query;
 
-        ColumnInfo tableName = getTargetTable();
+        ColumnInfo tableName = query.getNode().getTargetTable();
 
         Hashtable columnCache = new Hashtable();
 
@@ -27,7 +27,7 @@ class SchemaQuery extends CacheableQueryStatement {
             options.useCache = false;
             options.verbose = false;
 
-            ColumnInfo2[] columns = connection.getColumns(tableName.getCatalog(), 
+            ColumnInfo2[] columns = connection.fetchColumns(tableName.getCatalog(), 
                 tableName.getSchema(), tableName.getTable(), options);
 
             CloneableArrayList tableRefs = new CloneableArrayList();
@@ -39,7 +39,7 @@ class SchemaQuery extends CacheableQueryStatement {
             if (tableRefs.size() > 0) {
                 SelectQuery selectQuery = new SelectQuery(null);
                 selectQuery.setTableRefs(tableRefs);
-                selectQuery.setFirstTable(fromClause);
+                selectQuery.setFirstTable(tableName);
                 query = new ParsedStatement(selectQuery);
 
                 columnCache.put(tableName.getTable().toLowerCase(), new ColumnInfoList(columns));
@@ -59,10 +59,10 @@ class SchemaQuery extends CacheableQueryStatement {
 
     @Override
     protected ResultSet2 executeInternal() throws Exception {
-        ConnectionFacade connectionFacade = getConnectionFacade();
-        DataMetadata dataStatement = new DataMetadata(this.query, getStatementOptions(), null, null);
+        ConnectionFacade connectionFacade = getFactory();
+        DataMetadata dataStatement = new DataMetadata(this.query, getMaxRows(), null, null);
 
-        int prepareMode = getPrepareMode();
+        int prepareMode = getFlags();
         this.preparedStatement = connectionFacade.prepareQuery(dataStatement);
         return connectionFacade.executeStatement(this.preparedStatement, this.parameters, prepareMode);
     }

@@ -54,7 +54,7 @@ public class ScriptListOperation implements Visitable2
             File f = list[i];
             if(f.isFile() && (f.getName().endsWith("rsb") || f.getName().endsWith("rsd")))
             {
-                ScriptMetadata.fillFileMetadata(list[i].getAbsolutePath(), request, listInfo);
+                Utils.addOperationInfo(list[i].getAbsolutePath(), request, listInfo);
             }
         }
         if(recurse)

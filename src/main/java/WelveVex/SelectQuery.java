@@ -175,6 +175,21 @@ public class SelectQuery extends Query
 	}
 
 	/**
+	 * The value node of a query is its WHERE condition, as for the other statements.
+	 */
+	@Override
+	public AbstractExpression getValueNode()
+	{
+		return whereClause;
+	}
+
+	@Override
+	public void setValueNode(AbstractExpression value)
+	{
+		this.whereClause = value;
+	}
+
+	/**
 	 * Each extra condition is ANDed on top, so repeated calls build ((a AND b) AND c).
 	 */
 	public void addWhereCondition(AbstractExpression condition)

@@ -553,32 +553,32 @@ public class StreamWrapper implements SsoConnector
 	@Override
 	public void logEvent(int kind, String msg)
 	{
-		if (listener != null) listener.logEvent(kind, msg);
+		if (listener != null) listener.onCode(kind, msg);
 	}
 	
 	@Override
 	public void requestLogin(String s1, String s2, String cfg, boolean s4, String s5, int kind, String msg)
 	{
-		if (listener != null) listener.requestLogin(s1, s2, cfg, s4, s5, kind, msg);
+		if (listener != null) listener.onEntry(s1, s2, cfg, s4, s5, kind, msg);
 	}
 	
 	@Override
 	public void requestScopes(String phase, String propId, String[] scopes)
 	{
-		if (listener != null) listener.requestScopes(phase, propId, scopes);
+		if (listener != null) listener.onList(phase, propId, scopes);
 	}
 	
 	@Override
 	public void requestAuth(String s1, String s2, String s3, String s4, String s5, String s6, String s7, int type,
 	                        int format)
 	{
-		if (listener != null) listener.requestAuth(s1, s2, s3, s4, s5, s6, s7, type, format);
+		if (listener != null) listener.onDetail(s1, s2, s3, s4, s5, s6, s7, type, format);
 	}
 	
 	@Override
 	public void notifyUrl(String url)
 	{
-		if (listener != null) listener.notifyUrl(url);
+		if (listener != null) listener.onMessage(url);
 	}
 	
 	@Override
@@ -587,7 +587,7 @@ public class StreamWrapper implements SsoConnector
 	                           String database, String granted, boolean brokenScripts)
 	{
 		if (listener != null)
-			listener.connectSession(code, returnUrl, name, doctor, colorTheme, connectionTimeout, appName, database, granted,
+			listener.onRecord(code, returnUrl, name, doctor, colorTheme, connectionTimeout, appName, database, granted,
 					brokenScripts);
 	}
 }

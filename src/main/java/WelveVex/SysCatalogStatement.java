@@ -18,7 +18,7 @@ class SysCatalogStatement extends DualTableProvider {
 		public ConnectionWrapper(CDataConnection newConnection) {
 			connection = newConnection;
 
-			functionRegistry = new FunctionMatcher(this, connection.getMetadataCache());
+			functionRegistry = new FunctionMatcher(this);
 			functionRegistry.initialize();
 
 			// The two catalog helper functions are added to this registry only. If registering
@@ -42,6 +42,11 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
+		public EvaluationContext getRowDecoder() {
+			return connection.getRowDecoder();
+		}
+
+		@Override
 		public ConnectionFacade getCursorState() {
 			return connection.getCursorState();
 		}
@@ -57,7 +62,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public TableResolver3 getLogger() {
+		public Logger3 getLogger() {
 			return connection.getLogger();
 		}
 
@@ -171,7 +176,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public void setProperty(String key, String value) throws Exception {
+		public void setProperty(String key, String value) throws DatabaseException {
 			connection.setProperty(key, value);
 		}
 
@@ -326,6 +331,71 @@ class SysCatalogStatement extends DualTableProvider {
 			return connection.splitQuery(query);
 		}
 
+		@Override
+		public List<String> getCatalogNames() {
+			return connection.getCatalogNames();
+		}
+
+		@Override
+		public List<String> getPropertyNames() {
+			return connection.getPropertyNames();
+		}
+
+		@Override
+		public String getUserConnectionId() {
+			return connection.getUserConnectionId();
+		}
+
+		@Override
+		public Logger3 getLog() {
+			return connection.getLog();
+		}
+
+		@Override
+		public ConnectionFacade createContext(boolean createConnection) throws Exception {
+			return connection.createContext(createConnection);
+		}
+
+		@Override
+		public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
+			return connection.fetchColumns(catalog, schema, table, options);
+		}
+
+		@Override
+		public ColumnReferenceSet fetchKeys(String catalog, String schema, String table, boolean refresh) throws Exception {
+			return connection.fetchKeys(catalog, schema, table, refresh);
+		}
+
+		@Override
+		public ColumnMetaDataSet fetchIndexes(String catalog, String schema, String table, boolean refresh) throws Exception {
+			return connection.fetchIndexes(catalog, schema, table, refresh);
+		}
+
+		@Override
+		public CallableParameterInfo findProcedure(String catalog, String schema, String procedure) throws Exception {
+			return connection.findProcedure(catalog, schema, procedure);
+		}
+
+		@Override
+		public CacheOptions getSyncStore() {
+			return connection.getSyncStore();
+		}
+
+		@Override
+		public FtpFolderStore getFolderStore() {
+			return connection.getFolderStore();
+		}
+
+		@Override
+		public Matcher3 findMatcher(ColumnSource table) throws Exception {
+			return connection.findMatcher(table);
+		}
+
+		@Override
+		public void registerFunction(Invocable function) {
+			connection.registerFunction(function);
+		}
+
 		void setMetadataOverride(ConnectionFacade metadata) {
 			metadataOverride = metadata;
 		}
@@ -458,7 +528,7 @@ class SysCatalogStatement extends DualTableProvider {
 		// Other queries are rewritten and normalized and stay in legacy mode.
 		if (legacyMode) {
 			query2 = computeKey();
-			if (isTrivialQuery(query.getInnerQuery())) {
+			if (isTrivialQuery(query.asSelect())) {
 				setQueryAndBind(QueryRewriter.rewriteQuery(query, this));
 				legacyMode = false;
 			} else {
@@ -497,7 +567,7 @@ class SysCatalogStatement extends DualTableProvider {
 		final String SYS_CONNECTION_PROPS = "sys_connection_props";
 
 		boolean hasConnectionPropertiesTable = false;
-		CloneableArrayList<ColumnInfo> columns = ColumnCollector3.collectColumns(query.getBody());
+		CloneableArrayList<ColumnInfo> columns = ColumnCollector3.collectColumns(query.getNode());
 		for (ColumnInfo column : columns) {
 			hasConnectionPropertiesTable = StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, column.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, column.getTable());
 		}
@@ -513,13 +583,13 @@ class SysCatalogStatement extends DualTableProvider {
 	public int getQueryTimeout() {
 		// Only SELECT bodies get a value by table name, with 0, 1, 4 or 6 chosen by the inner
 		// query's identifier. Other bodies defer to the base class.
-		if (query.getBody() instanceof SelectQuery) {
+		if (query.getNode() instanceof SelectQuery) {
 			int timeout = 0;
-			if (StringUtil2.equalsIgnoreCase("sys_sqlinfo", query.getInnerQuery().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_information", query.getInnerQuery().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_connection_hierarchy", query.getInnerQuery().getIdentifier())) {
+			if (StringUtil2.equalsIgnoreCase("sys_sqlinfo", query.asSelect().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_information", query.asSelect().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_connection_hierarchy", query.asSelect().getIdentifier())) {
 				timeout = 0;
-			} else if (StringUtil2.equalsIgnoreCase("sys_connection_properties", query.getInnerQuery().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_connection_props", query.getInnerQuery().getIdentifier())) {
+			} else if (StringUtil2.equalsIgnoreCase("sys_connection_properties", query.asSelect().getIdentifier()) || StringUtil2.equalsIgnoreCase("sys_connection_props", query.asSelect().getIdentifier())) {
 				timeout = 1;
-			} else if (StringUtil2.equalsIgnoreCase("sys_options", query.getInnerQuery().getIdentifier())) {
+			} else if (StringUtil2.equalsIgnoreCase("sys_options", query.asSelect().getIdentifier())) {
 				timeout = 4;
 			} else {
 				timeout = 6;
@@ -531,7 +601,7 @@ class SysCatalogStatement extends DualTableProvider {
 	}
 
 	@Override
-	protected Hashtable<String, ColumnInfoList> getDualTables(String catalogName, String schemaName, String identifier, ArrayList<JoinSpec> useTables) throws Exception {
+	protected Hashtable<String, ColumnInfoList> getDualTables(String catalogName, String schemaName, String identifier, ArrayList<ValueExpression> useTables) throws Exception {
 		ColumnInfo2[] columns = resolveMetadataSource().getColumns2(catalogName, schemaName, identifier);
 		Hashtable<String, ColumnInfoList> result = new Hashtable<String, ColumnInfoList>();
 

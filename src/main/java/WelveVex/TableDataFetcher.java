@@ -36,21 +36,21 @@ class TableDataFetcher extends BaseStatement2 {
 		String top = "";
 		// The catalog and schema prefixes are added only when the connection property allows them
 		// and the value is non-empty. For example, catalog c and schema s give [c].[s].[t].
-		if (connection.getBooleanProperty(ConnectorProperty.SupportsMultipleCatalogs, false) && !StringUtil2.isNullOrEmpty(authenticator.getLocation().getCatalog())) {
-			top = "[" + authenticator.getLocation().getCatalog() + "]";
+		if (connection.getBooleanProperty(ConnectorProperty.SupportsMultipleCatalogs, false) && !StringUtil2.isNullOrEmpty(authenticator.getCatalog())) {
+			top = "[" + authenticator.getCatalog() + "]";
 		}
-		if (connection.getBooleanProperty(ConnectorProperty.SupportsMultipleSchemas, false) && !StringUtil2.isNullOrEmpty(authenticator.getLocation().getSchema())) {
+		if (connection.getBooleanProperty(ConnectorProperty.SupportsMultipleSchemas, false) && !StringUtil2.isNullOrEmpty(authenticator.getSchema())) {
 			if (top.length() > 0) {
 				top += ".";
 			}
-			top += "[" + authenticator.getLocation().getSchema() + "].";
+			top += "[" + authenticator.getSchema() + "].";
 		}
-		String sql = top + "[" + authenticator.getTableName() + "]";
+		String sql = top + "[" + authenticator.getTable() + "]";
 		String comando_sql = "";
 		Hashtable shardids = new Hashtable();
-		if (!StringUtil2.isNullOrEmpty(authenticator.getTableName())) {
+		if (!StringUtil2.isNullOrEmpty(authenticator.getTable())) {
 			ParsedStatement command = ParsedStatement.parse("SELECT * FROM " + sql + "");
-			ColumnInfoList meta = (ColumnInfoList) connection.getTableSchemas(command.getNode()).get(authenticator.getTableName().toLowerCase());
+			ColumnInfoList meta = (ColumnInfoList) connection.getTableSchemas(command.getNode()).get(authenticator.getTable().toLowerCase());
 
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < meta.getCount(); i++) {
@@ -67,20 +67,20 @@ class TableDataFetcher extends BaseStatement2 {
 			comando_sql = sb.toString();
 			comando_sql = "SELECT " + comando_sql + " FROM " + sql + " ";
 			setQuery(ParsedStatement.parse(comando_sql));
-			shardids.put(authenticator.getTableName().toLowerCase(), meta);
+			shardids.put(authenticator.getTable().toLowerCase(), meta);
 			List job = authenticator.fetchLastResultInfo();
-			if (job != null && query.getSelectList().getNodes().size() > 0) {
+			if (job != null && query.asSelect().getItems().size() > 0) {
 				// Maps each lowercased column name to its position so rows can be looked up by
 				// name.
-				Map<String, Integer> nodemap = new HashMap<String, Integer>();
-				for (int i = 0; i < query.getSelectList().getNodes().size(); i++) {
-					nodemap.put(((NamedNode) query.getSelectList().getNodes().get(i)).getName().toLowerCase(), i);
+				HashMap<String, Integer> nodemap = new HashMap<String, Integer>();
+				for (int i = 0; i < query.asSelect().getItems().size(); i++) {
+					nodemap.put(((NamedNode) query.asSelect().getItems().get(i)).getName().toLowerCase(), i);
 				}
 				for (MetadataTable item : (List<MetadataTable>) job) {
 					MetadataTable row2 = RowFactory.createRow();
 					row2.setFlag(true);
 					Vector vector = new Vector<>();
-					for (NamedNode node : query.getSelectList().getNodes()) {
+					for (NamedNode node : query.asSelect().getItems()) {
 						vector.add(item.getRaw(node.getName()));
 					}
 					row2.setVector(vector);
@@ -92,11 +92,11 @@ class TableDataFetcher extends BaseStatement2 {
 		// An empty table name leaves query as it was before this call, which may be null.
 		try {
 
-			ResultRowSource rs = new ResultRowSource(connection, query.getSelectList(), data);
+			ResultRowSource rs = new ResultRowSource(connection, query.asSelect(), data);
 			rs.initialize(shardids);
 			return rs;
 		} catch (Exception e) {
-			connection.logMessage(ErrorCodeException.messageOf(e), 0,
+			connection.logEvent(ErrorCodeException.messageOf(e), 0,
 					"EXEC", "Parsed");
 			return null;
 		}

@@ -68,7 +68,7 @@ final class TableRelationChecker implements Visitor {
   private static void checkQuery(Query query) throws Exception {
     CloneableArrayList collectedTables = new CloneableArrayList<>();
     // Tables must be collected before validation, because the validator checks against that list.
-    query.accept(new TableCollector(collectedTables, new TableCollectorOptions()));
+    query.accept(new TableCollector(collectedTables, new NodeCopyFilter()));
     query.accept(new RelationValidator(collectedTables));
   }
 }

@@ -25,7 +25,7 @@ public class TableResolver {
 			char xOne = findEdgeChar(arg, MODE_FIRST);
 			char xTwo = findEdgeChar(arg, MODE_LAST);
 			if (xmlSupport && '<' == xOne && '>' == xTwo) {
-				RecordStore ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createEngine();
 				XmlParser xParser = new XmlParser(ctxt);
 
 				// we need to collect the results
@@ -41,7 +41,7 @@ public class TableResolver {
 
 			if (jsonSupport && (('{' == xOne && '}' == xTwo) || ('[' == xOne && ']' == xTwo))) {
 				// this is a JSON string formatted in some manner
-				RecordStore ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createEngine();
 				JsonParser jParser = new JsonParser(ctxt);
 
 				// we need to collect the results
@@ -93,7 +93,7 @@ public class TableResolver {
 			}
 
 			if (isXML && xmlSupport) {
-				RecordStore ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createEngine();
 				XmlParser xParser = new XmlParser(ctxt);
 
 				// we need to collect the results
@@ -115,7 +115,7 @@ public class TableResolver {
 				return rows;
 			} else if (isJSON && jsonSupport) {
 				// this is a JSON string formatted in some manner
-				RecordStore ctxt = new CloudMetadata().createContext();
+				RecordStore ctxt = new CloudMetadata().createEngine();
 				JsonParser jParser = new JsonParser(ctxt);
 
 				// we need to collect the results
@@ -133,7 +133,7 @@ public class TableResolver {
 				return rows;
 			} else if (isTemp && bulk != null) {
 				// this is a temporary table, so query it accordingly
-				rows = bulk.fetchRows(sArg);
+				rows = java.util.Arrays.asList(bulk.fetchRows(sArg)).toArray(new Column3[0]);
 				return rows;
 			}
 

@@ -59,6 +59,8 @@ public class TextCodec2 extends ExpectOptions {
 	public static final int ERR_NOT_SUPPORTED = 19;
 	public static final int ERR_AVAILABLE_NOT_SUPPORTED = 20;
 	public static final int ERR_INVALID_CHAR = 26;		// invalid character
+	// A file name ending in it names a folder to decode into.
+	private static final String PATH_SEPARATOR = File.separator;
 	
 	// exec modes
 	private static final int MODE_FORWARD = 1;
@@ -894,7 +896,7 @@ public class TextCodec2 extends ExpectOptions {
 					if (inputStream == null) {
 						// open input stream
 						if (inputFileName.length() > 0) {
-							inputStream = new SequentialFileInputStream(inputFileName);
+							inputStream = new NumberedFileInputStream(inputFileName);
 						} else {
 							inputStream = new ByteArrayInputStream(inputData);
 						}
@@ -973,8 +975,8 @@ public class TextCodec2 extends ExpectOptions {
 							throw new ErrorCodeException(ERR_NOT_SUPPORTED, "The current format does not support decoding.");
 					}// switch
 					
-					if (inputStream instanceof SequentialFileInputStream) {
-						crcValue = ((SequentialFileInputStream) inputStream).getIndex();
+					if (inputStream instanceof NumberedFileInputStream) {
+						crcValue = ((NumberedFileInputStream) inputStream).getSequence();
 					}
 					if (outputStream instanceof ByteArrayOutputStream) {
 						// The result goes to outputData only when no stream or file was used.
@@ -2110,7 +2112,7 @@ public class TextCodec2 extends ExpectOptions {
 		byte[] b = new byte[1000];
 		while((r = inputStream.read(b)) != -1) {
 			reportProgress();    // progress
-			chars.append(b, 0, r);
+			chars.appendRange(b, 0, r);
 		} // while
 		chLatin1 = CodecUtil.bytesToLatin1(chars.toByteArray());
 		
@@ -2144,7 +2146,7 @@ public class TextCodec2 extends ExpectOptions {
 		
 		while ((r = inputStream.read(b)) != -1) {
 			reportProgress();    // progress
-			encodedString.append(b, 0, r);
+			encodedString.appendRange(b, 0, r);
 		}
 		outputStream.write(CodecUtil.getBytesCharset(CodecUtil.bytesToStringDefault(encodedString.toByteArray()), "ISO-2022-JP"));
 	}// decode Iso 2022
@@ -2159,7 +2161,7 @@ public class TextCodec2 extends ExpectOptions {
 		
 		while ((r = inputStream.read(b)) != -1) {
 			reportProgress();    // progress
-			encodedString.append(b, 0, r);
+			encodedString.appendRange(b, 0, r);
 		}
 		outputStream.write(CodecUtil.stringToBytes(CodecUtil.decodeCharsetAll(encodedString.toByteArray(), "ISO-2022-JP")));
 	}// encode Iso 2022
@@ -2680,7 +2682,7 @@ public class TextCodec2 extends ExpectOptions {
 		while((bytes_read = inputStream.read(b)) != -1) {
 			// dispatch progress
 			reportProgress();
-			encodedString.append(b, 0, bytes_read);
+			encodedString.appendRange(b, 0, bytes_read);
 		} // while
 		
 		entity = CodecUtil.bytesToLatin1(encodedString.toByteArray());
@@ -2728,7 +2730,7 @@ public class TextCodec2 extends ExpectOptions {
 		if(tmpentity.length() > 0)
 			xml.append(tmpentity.toString());
 
-		outputStream.write(FilterSpec.encodeText(xml.toString()));
+		outputStream.write(CodecUtil.utf8ToBytes(xml.toString()));
 		
 	}// decode Xml
 
@@ -2744,10 +2746,10 @@ public class TextCodec2 extends ExpectOptions {
 		while((numread = inputStream.read(b)) != -1) {
 			// dispatch progress
 			reportProgress();
-			bb.append(b, 0, numread);
+			bb.appendRange(b, 0, numread);
 		} // while
 		
-		String str = FilterSpec.decodeText(bb.toByteArray());
+		String str = CodecUtil.bytesToUtf8(bb.toByteArray());
 		if(str == null) {
 			return;
 		} // if
@@ -2841,7 +2843,7 @@ public class TextCodec2 extends ExpectOptions {
 			rawByte = (byte) (readbyte & 0x7f);
 			if(state == 0 && rawByte == escape[0]) {
 				state = 1;
-				utf7decodedString.clear();
+				utf7decodedString.reset();
 				continue;
 			} else if (state != 0 && rawByte == escape[1]) {
 				state = 0;
@@ -2921,9 +2923,9 @@ public class TextCodec2 extends ExpectOptions {
 			while((bytesRead = inputStream.read(readBuffer)) != -1) {
 				// dispatch progress
 				reportProgress();
-				encodedString.append(readBuffer, 0, bytesRead);
+				encodedString.appendRange(readBuffer, 0, bytesRead);
 			}
-			inStr = FilterSpec.decodeText(encodedString.toByteArray());
+			inStr = CodecUtil.bytesToUtf8(encodedString.toByteArray());
 		}
 		if(inStr == null) {
 			return ansiEncodedString.toString();
@@ -2947,23 +2949,23 @@ public class TextCodec2 extends ExpectOptions {
 			// Any char above 255 is escaped. Chars 128..255 fall through to the final branch.
 			if(assembleBuffer[0] != 0) {
 				// buffer the data into the preEscape buffer
-				preEscape.append(assembleBuffer);
+				preEscape.appendBytes(assembleBuffer);
 			} else if(assembleBuffer[1] == escape[0]) {
 				// the escape char itself is written as escape char followed by '-'
 				if(usingStreams) {
 					outputStream.write(flushUtf7Segment(preEscape, escape));
 					outputStream.write(escape);
 				} else {
-					ansiEncodedString.append(flushUtf7Segment(preEscape, escape));
-					ansiEncodedString.append(escape);
+					ansiEncodedString.appendBytes(flushUtf7Segment(preEscape, escape));
+					ansiEncodedString.appendBytes(escape);
 				} // if
 			} else if(useModifiedUtf7 && (assembleBuffer[1] >= 0x20 && assembleBuffer[1] <= 0x7e)) {
 				if(usingStreams) {
 					outputStream.write(flushUtf7Segment(preEscape, escape));
 					outputStream.write(assembleBuffer[1]);
 				} else {
-					ansiEncodedString.append(flushUtf7Segment(preEscape, escape));
-					ansiEncodedString.appendChar((char) (assembleBuffer[1] & 0xff));
+					ansiEncodedString.appendBytes(flushUtf7Segment(preEscape, escape));
+					ansiEncodedString.appendByte((byte) (assembleBuffer[1] & 0xff));
 				} // if
 			} else if(useModifiedUtf7 == false && ((assembleBuffer[1] >= 0x27 && assembleBuffer[1] <= 0x29) || (assembleBuffer[1] >= 0x2c && assembleBuffer[1] <= 0x3a) || assembleBuffer[1] == 0x3f || (assembleBuffer[1] >= 0x41 && assembleBuffer[1] <= 0x5a) || (assembleBuffer[1] >= 0x61 && assembleBuffer[1] <= 0x7a))) {
 				// directly encoded characters
@@ -2971,20 +2973,20 @@ public class TextCodec2 extends ExpectOptions {
 					outputStream.write(flushUtf7Segment(preEscape, escape));
 					outputStream.write(assembleBuffer[1]);
 				} else {
-					ansiEncodedString.append(flushUtf7Segment(preEscape, escape));
-					ansiEncodedString.appendChar((char) (assembleBuffer[1] & 0xff));
+					ansiEncodedString.appendBytes(flushUtf7Segment(preEscape, escape));
+					ansiEncodedString.appendByte((byte) (assembleBuffer[1] & 0xff));
 				} // if
 			} else if (useModifiedUtf7 == false && (assembleBuffer[1] == 0x20 || assembleBuffer[1] == 0x09 || assembleBuffer[1] == 0x0d || assembleBuffer[1] == 0x0a)) {
 				if(usingStreams) {
 					outputStream.write(flushUtf7Segment(preEscape, escape));
 					outputStream.write(assembleBuffer[1]);
 				} else {
-					ansiEncodedString.append(flushUtf7Segment(preEscape, escape));
-					ansiEncodedString.appendChar((char) (assembleBuffer[1] & 0xff));
+					ansiEncodedString.appendBytes(flushUtf7Segment(preEscape, escape));
+					ansiEncodedString.appendByte((byte) (assembleBuffer[1] & 0xff));
 				} // if
 			} else {
 				// anything else needs to be escaped
-				preEscape.append(assembleBuffer);
+				preEscape.appendBytes(assembleBuffer);
 			} // if
 		} //for
 		
@@ -2992,7 +2994,7 @@ public class TextCodec2 extends ExpectOptions {
 		if(usingStreams) {
 			outputStream.write(flushUtf7Segment(preEscape, escape));    // writes out nothing if there is no data in the buffer
 		} else {
-			ansiEncodedString.append(flushUtf7Segment(preEscape, escape));    // writes out nothing if there is no data in the buffer
+			ansiEncodedString.appendBytes(flushUtf7Segment(preEscape, escape));    // writes out nothing if there is no data in the buffer
 		} // if
 		
 		return ansiEncodedString.toString();
@@ -3031,7 +3033,7 @@ public class TextCodec2 extends ExpectOptions {
 				}
 			}
 			
-			memoryIn.clear();
+			memoryIn.reset();
 			
 		}
 		
@@ -3120,7 +3122,7 @@ public class TextCodec2 extends ExpectOptions {
 	//
 	// build Yenc End Trailer
 	//
-	private String buildYencEndTrailer(long bytessize, Crc32Checksum crc32) {
+	private String buildYencEndTrailer(long bytessize, Crc322 crc32) {
 		
 		String returnstr = "=yend size=" + bytessize;
 		if (crc32 != null) {
@@ -3142,7 +3144,7 @@ public class TextCodec2 extends ExpectOptions {
 	//
 	// build Yenc Part Trailer
 	//
-	private String buildYencPartTrailer(long partnum, long partsize, Crc32Checksum partCrc, Crc32Checksum crc32) {
+	private String buildYencPartTrailer(long partnum, long partsize, Crc322 partCrc, Crc322 crc32) {
 		
 		String returnStr = "=yend size=" + partsize + " part=" + partnum + " pcrc32=" + CodecUtil.longToHexFlag(partCrc.getValue(), 4, upperCaseHex);
 		if (crc32 != null) {
@@ -3156,7 +3158,7 @@ public class TextCodec2 extends ExpectOptions {
 	//
 	// encode Yenc Body
 	//
-	private void encodeYencBody(long partsize, Crc32Checksum partCrc, Crc32Checksum totalCrc) throws Exception {
+	private void encodeYencBody(long partsize, Crc322 partCrc, Crc322 totalCrc) throws Exception {
 		
 		// One spare byte, because an escape can push a line one char past yencLineLength.
 		byte[] outputbuffer = new byte[yencLineLength + 1];
@@ -3221,10 +3223,10 @@ public class TextCodec2 extends ExpectOptions {
 	void encodeYenc() throws ErrorCodeException {
 		try {
 			long totalBytesSize = inputStream.available();
-			Crc32Checksum totalCRC32 = null;
+			Crc322 totalCRC32 = null;
 			
 			if (crcMode != 0) {
-				totalCRC32 = new Crc32Checksum();
+				totalCRC32 = new Crc322();
 			} // if
 			
 			// split into several parts only if a split size is set and exceeded
@@ -3232,17 +3234,17 @@ public class TextCodec2 extends ExpectOptions {
 				
 				// single part operation. the part header is disabled in this mode.
 				String begin = buildYencBeginHeader(0, yencLineLength, totalBytesSize, fileName) + "\r\n";
-				outputStream.write(FilterSpec.encodeText(begin));
+				outputStream.write(CodecUtil.utf8ToBytes(begin));
 				
 				encodeYencBody(totalBytesSize, null, totalCRC32);
 				
 				String end = buildYencEndTrailer(totalBytesSize, totalCRC32);
 				
-				outputStream.write(FilterSpec.encodeText(end));
+				outputStream.write(CodecUtil.utf8ToBytes(end));
 				
 			} else {
 				
-				Crc32Checksum partCRC32;
+				Crc322 partCRC32;
 				
 				long offset = 0;
 				int partnumber = 1;
@@ -3250,22 +3252,22 @@ public class TextCodec2 extends ExpectOptions {
 				
 				while(offset < totalBytesSize) {
 					
-					partCRC32 = new Crc32Checksum();    // per part crc32 of the body
+					partCRC32 = new Crc322();    // per part crc32 of the body
 					
 					String begin = buildYencBeginHeader(partnumber, yencLineLength, totalBytesSize, fileName) + "\r\n";
-					outputStream.write(FilterSpec.encodeText(begin));
+					outputStream.write(CodecUtil.utf8ToBytes(begin));
 					
 					// Example: 1000 bytes with splitSize 400 give parts of 400, 400 and 200.
 					partsize = (offset + splitSize > totalBytesSize) ? totalBytesSize - offset : splitSize;
 
 					String part = buildYencPartHeader(offset, partsize) + "\r\n";
-					outputStream.write(FilterSpec.encodeText(part));
+					outputStream.write(CodecUtil.utf8ToBytes(part));
 
 					encodeYencBody(partsize, partCRC32, totalCRC32);
 					
 					// for the last part, append the totalCRC32 value
 					String partTrailer = buildYencPartTrailer(partnumber, partsize, partCRC32, offset + partsize == totalBytesSize ? totalCRC32 : null) + "\r\n";
-					outputStream.write(FilterSpec.encodeText(partTrailer));
+					outputStream.write(CodecUtil.utf8ToBytes(partTrailer));
 					
 					// set the offset to the next position and increase the part number
 					offset += partsize;
@@ -3314,7 +3316,7 @@ public class TextCodec2 extends ExpectOptions {
 	//
 	// verify Crc
 	//
-	private void verifyCrc(String infoLine, String crcSetting, Crc32Checksum crc32) throws ErrorCodeException {
+	private void verifyCrc(String infoLine, String crcSetting, Crc322 crc32) throws ErrorCodeException {
 		
 		// Compared as 32-bit ints, so the sign of the parsed value does not matter.
 		if(parseTrailerValue(infoLine, crcSetting) != (int) crc32.getValue())
@@ -3325,7 +3327,7 @@ public class TextCodec2 extends ExpectOptions {
 	//
 	// decode Yenc Bytes
 	//
-	private void decodeYencBytes(byte[] src, int len, Crc32Checksum partCrc, Crc32Checksum totalCrc) throws ErrorCodeException {
+	private void decodeYencBytes(byte[] src, int len, Crc322 partCrc, Crc322 totalCrc) throws ErrorCodeException {
 		
 		int databytes = len;
 		int idx = 0;
@@ -3370,11 +3372,11 @@ public class TextCodec2 extends ExpectOptions {
 		int bufferlen = 0;
 		String currentLine = null;
 		
-		Crc32Checksum partCRC32 = new Crc32Checksum(); // per part crc32 of the body
-		Crc32Checksum totalCRC32 = null;
+		Crc322 partCRC32 = new Crc322(); // per part crc32 of the body
+		Crc322 totalCRC32 = null;
 		
 		if (crcMode != 0) {
-			totalCRC32 = new Crc32Checksum();
+			totalCRC32 = new Crc322();
 		}
 		
 		while (true) {
@@ -3449,7 +3451,7 @@ public class TextCodec2 extends ExpectOptions {
 								verifyCrc(currentLine, " pcrc32=", partCRC32);
 							
 							// A fresh part CRC for the next part.
-							partCRC32 = new Crc32Checksum();
+							partCRC32 = new Crc322();
 							
 							// expect the next "=ybegin" line
 							phase = YENC_PHASE_BEGIN;
@@ -3487,5 +3489,14 @@ public class TextCodec2 extends ExpectOptions {
 			progressListener.onStatusCode(percentDone);
 		} // if
 	}// Notify Progress
+
+	//
+	// Warnings go to the listener's status text, with their code.
+	//
+	private void fireWarning(int code, String message) {
+		if (progressListener != null) {
+			progressListener.onStatusText(code, message);
+		} // if
+	}// fire Warning
 
 }// TextCodec2

@@ -315,7 +315,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   //Implements TextEventSink, CharWriter
 
   @Override
-  public void onText(String text) {
+  public void onMessage(String text) {
     // Handler methods cannot throw, so failures are kept in error. Once error is set, later events
     // are ignored.
     if (error != null) {
@@ -329,7 +329,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onStartElement(String prefix, String name, String value, boolean open_tag) {
+  public void onIndex(String prefix, String name, String value, boolean open_tag) {
     if (error != null) {
       return;   //fail fast
     }
@@ -373,7 +373,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
         }
       }
       if (rootMode) {
-        if (!writer.hasObject() && path.getLength() == 0) {
+        if (!writer.hasObject() && path.length() == 0) {
           writer.openObject("/");
         }
       }
@@ -428,7 +428,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onError(int err_code, String err_msg) {
+  public void onCode(int err_code, String err_msg) {
   }
     
   @Override
@@ -452,31 +452,31 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onSection(String name, String[] args) {
+  public void onArgs(String name, String[] args) {
   }
 
   @Override
-  public void onPrefixEnd(String text) {
+  public void onTable(String text) {
   }
 
   @Override
-  public void onPrefixStart(String name, String expr) {
+  public void onNote(String name, String expr) {
   }
 
   @Override
-  public void onComment(String text) {
+  public void onWarning(String text) {
   }
 
   @Override
-  public void onMeta(String text) {
+  public void onError(String text) {
   }
         
   @Override
-  public void onInstruction(String text) {
+  public void onEnd(String text) {
   }
 
   @Override
-  public void onWhitespace(String text) {
+  public void onStart(String text) {
   }
 
   public void onIgnored(String ignored_code) {
@@ -564,8 +564,8 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
       emitPage();
       MetadataTable current = context.getCurrent();
       current.setFlag(true);
-      current.getValue(writer.getData());
-      current.getValue(writer.getColumns());
+      current.setVector(writer.getData());
+      current.setMap(writer.getColumns());
       is_emitted = true;
 
       if (listener == null) {
@@ -579,8 +579,8 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
       writer.putColumn("/@isoutervalue", "@isoutervalue", "true");
       writer.closeOuterValue();
       current.setFlag(true);
-      current.getValue(writer.getColumns());
-      current.getValue(writer.getData());
+      current.setMap(writer.getColumns());
+      current.setVector(writer.getData());
       if (listener == null) {
         context.flush();
       } else {
@@ -656,7 +656,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onEndElement(String prefx, String name, String qname, boolean single_tag_only) {
+  public void onColumn(String prefx, String name, String qname, boolean single_tag_only) {
     if (error != null) {
       return;   //fail fast
     }
@@ -685,7 +685,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
     }
     // A depth-1 end either finishes the root text or emits all items, then cleans up and returns
     // early.
-    if (path.getDepth() == 1) {
+    if (path.positionCount() == 1) {
       try {
         if (rootMode && writer.hasObject()) {
           emitLocalValue(localName);
@@ -762,7 +762,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onNamedText(String name, String value) {
+  public void onPair(String name, String value) {
     if (error != null) {
       return;   //fail fast
     }

@@ -22,10 +22,10 @@ public class XmlStreamTable
 	private boolean preserveWhitespace; 
 	protected boolean autoFlush; 
 	protected Hashtable pathAliases; 
-	protected RowBuilder rowBuilder; 
+	protected JsonWriter rowBuilder; 
 	protected StringBuffer textBuffer; 
 	protected boolean elementIsNil; 
-	private ElementStack columnTracker; 
+	private WelveVex.ElementStack columnTracker; 
 	protected StringInterner parseLimits; 
 	protected PathBuilder pathBuilder; 
 	protected StringBuilder pathBuffer; 
@@ -64,10 +64,10 @@ public class XmlStreamTable
 		this.preserveWhitespace = true; 
 		this.autoFlush = true; 
 		this.pathAliases = new Hashtable(); 
-		this.rowBuilder = new RowBuilder(); 
+		this.rowBuilder = new JsonWriter(); 
 		this.textBuffer = new StringBuffer(); 
 		this.elementIsNil = false; 
-		this.columnTracker = new ElementStack(); 
+		this.columnTracker = new WelveVex.ElementStack(); 
 		// Path building and matching all share this interner.
 		this.parseLimits = new StringInterner(2, 1); 
 		this.localName = null; 
@@ -302,7 +302,7 @@ public class XmlStreamTable
 	public void onMessage(String text)
 	{ 
 		// After the first failure, all later events are ignored until throwIfError reports it.
-		if (lastError != null) 
+		if (error != null) 
 		{ 
 			return; 
 		} 
@@ -313,7 +313,7 @@ public class XmlStreamTable
 		} 
 		catch (Exception ex) 
 		{ 
-			lastError = ex; 
+			error = ex; 
 		} 
 	} 
 
@@ -367,7 +367,7 @@ public class XmlStreamTable
 	@Override
 	public void onIndex(String ns, String uqName, String qualName, boolean isNull)
 	{ 
-		if (lastError != null) 
+		if (error != null) 
 		{ 
 			return; 
 		} 
@@ -387,7 +387,7 @@ public class XmlStreamTable
 				boolean hits = (valuePrefixed && 
 					StringUtil2.matchesPattern(columnValuePath, path, true)); 
 
-				boolean match = hits || PathBuilder.pathsEqual(path, columnValuePath); 
+				boolean match = hits || PathBuilder.samePath(path, columnValuePath); 
 
 				if (match) 
 				{ 
@@ -417,11 +417,11 @@ public class XmlStreamTable
 				{ 
 					// An unmatched wildcard path resolves to "", which never equals the row path.
 					path = resolveRowName(path); 
-					match = (PathBuilder.pathsEqual(path, rowElementPath)); 
+					match = (PathBuilder.samePath(path, rowElementPath)); 
 				} 
 				else
 				{ 
-					match = (PathBuilder.pathsEqual(path, rowElementPath)); 
+					match = (PathBuilder.samePath(path, rowElementPath)); 
 				} 
 
 				if (match) 
@@ -443,14 +443,14 @@ public class XmlStreamTable
 		} 
 		catch (Exception ex) 
 		{ 
-			lastError = ex; 
+			error = ex; 
 		} 
 	} 
 
 	@Override
 	public void onColumn(String ns, String uqName, String qualName, boolean isNull)
 	{ 
-		if (lastError != null) 
+		if (error != null) 
 		{ 
 			return; 
 		} 
@@ -492,10 +492,10 @@ public class XmlStreamTable
 			// Row matching
 			if (rowBuilder.isInRow()) 
 			{ 
-				boolean hits = (rowPrefixed && PathBuilder.pathsMatch(rowBuilder.getRowPath(), 
+				boolean hits = (rowPrefixed && PathBuilder.sameDepth(rowBuilder.getRowPath(), 
 					resolveRowName(qname), false)); 
 
-				boolean match = hits || PathBuilder.pathsEqual(rowBuilder.getRowPath(), qname); 
+				boolean match = hits || PathBuilder.samePath(rowBuilder.getRowPath(), qname); 
 
 				if (match) 
 				{ 
@@ -517,7 +517,7 @@ public class XmlStreamTable
 		} 
 		catch (Exception ex) 
 		{ 
-			lastError = ex; 
+			error = ex; 
 		} 
 	} 
 
@@ -606,10 +606,10 @@ public class XmlStreamTable
 			columnTracker.isTopOpen())) 
 		{ 
 			boolean isName = ((columnPrefixed && StringUtil2.matchesPattern(columnNamePath, 
-				qname, true)) || PathBuilder.pathsEqual(qname, columnNamePath)); 
+				qname, true)) || PathBuilder.samePath(qname, columnNamePath)); 
 
 			boolean isValue = ((valuePrefixed && StringUtil2.matchesPattern(
-				columnValuePath, qname, true)) || PathBuilder.pathsEqual(qname, columnValuePath)); 
+				columnValuePath, qname, true)) || PathBuilder.samePath(qname, columnValuePath)); 
 
 			if (isName) 
 			{ 
@@ -638,8 +638,8 @@ public class XmlStreamTable
 			// the row handler.
 			MetadataTable row = sink.getCurrent(); 
 			row.setFlag(true); 
-			row.getValue(rowBuilder.currentKeys());	
-			row.getValue(rowBuilder.currentValues());	
+			row.setMap(rowBuilder.currentKeys());	
+			row.setVector(rowBuilder.currentValues());	
 
 			if (rowHandler == null) 
 			{ 
@@ -663,7 +663,7 @@ public class XmlStreamTable
 
 		if (StringUtil2.matchesPattern(rowElementPath, path, true) && 
 			(!(rowElementPath.endsWith(wildcard)) || 
-			(PathBuilder.pathsMatch(path, rowElementPath, false)))) 
+			(PathBuilder.sameDepth(path, rowElementPath, false)))) 
 		{ 
 			resolvedPaths.put(path, rowElementPath); 
 			return rowElementPath; 

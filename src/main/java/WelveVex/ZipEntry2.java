@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.io.InputStream;
 
-public class ZipEntry2 extends ArchiveEntry {
+public class ZipEntry2 extends EntryParameters {
 
     private int sourcePosition = -1;
 
@@ -34,8 +34,8 @@ public class ZipEntry2 extends ArchiveEntry {
      * Resets two position marks to -1.
      */
     public void clearMarks() {
-        b(-1L);
-        d(-1L);
+        setHeaderOffset(-1L);
+        setDataOffset(-1L);
     }
     
     /**
@@ -57,20 +57,26 @@ public class ZipEntry2 extends ArchiveEntry {
             throw new CloneNotSupportedException();
         }
 
-        clone.a(e());
-        clone.a(f());
-        clone.a(g());
-        clone.b(h());
-        clone.b(i());
-        clone.c(l());
-        clone.d(m());
-        clone.a(p());
-        clone.f(s());
-        clone.g(v());
-        clone.c(n());
-        clone.e(q());
-        clone.c(d());
-        clone.d(w());        
+        clone.setCompressedName(getCompressedName());
+        clone.setDecompressedName(getDecompressedName());
+        clone.setInputStream(getInputStream());
+        clone.setAttributes(getAttributes());
+        clone.setHeaderOffset(getHeaderOffset());
+        clone.setDataOffset(getDataOffset());
+        clone.setCompressedSize(getCompressedSize());
+        clone.setUncompressedSize(getUncompressedSize());
+        clone.setCrc(getCrc());
+        clone.setModifiedTime(getModifiedTime());
+        clone.setComment(getComment());
+        clone.setPassword(getPassword());
+        clone.setEncrypted(isEncrypted());
+        clone.setEncryptionStrength(getEncryptionStrength());
+        clone.setAesGenerateUniqueKeys(isAesGenerateUniqueKeys());
+        clone.setCompressionLevel(getCompressionLevel());
+        clone.setSalt(getSalt());
+        clone.setFileHash(getFileHash());
+        clone.setStored(isStored());
+        clone.setRegularFile(isRegularFile());
 		// sourcePosition is copied too; it is -1 when never set.
 		clone.setSourcePosition(getSourcePosition());
 

@@ -142,4 +142,13 @@ public class RenderRoundTripTest {
         // The Teradata database keeps the first-commit hook's IDENTITY.
         assertEquals("\"id\" INT NOT NULL IDENTITY", new MysqlSqlBuilder().formatView(id));
     }
+
+    @Test
+    public void implicitJoinsBecomeJoinsAndKeepTheirWhere() throws Exception {
+        ParsedStatement statement = ParsedStatement.parse("SELECT t.a FROM t, u WHERE t.id = u.id");
+        new JoinTreeRewriter(null, new java.util.ArrayList<Exception>(), JoinType.CROSS).visit(statement.getNode(), null);
+        QueryBuilder builder = QueryBuilder.forDialect("MySQL");
+        builder.setQuery(statement.getNode());
+        assertEquals("SELECT `t`.`a` FROM `t` CROSS JOIN `u` WHERE `t`.`id` = `u`.`id`", builder.build());
+    }
 }

@@ -1,0 +1,42 @@
+package WelveVex;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+
+/**
+ * The AEAD ciphers of the TLS record layer (CipherSuite.getEncryptor) seal a record with the key and
+ * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them.
+ */
+public class AeadCipherTest {
+
+    @Test
+    public void gcmEncryptorsUseTheKeyAsKeyAndTheNonceAsNonce() throws Exception {
+        byte[] key = new byte[16];
+        byte[] nonce = new byte[12];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) i;
+        }
+        for (int i = 0; i < nonce.length; i++) {
+            nonce[i] = (byte) (100 + i);
+        }
+        byte[] record = "a TLS record".getBytes(StandardCharsets.UTF_8);
+        Cipher reference = Cipher.getInstance("AES/GCM/NoPadding");
+        reference.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+        byte[] expected = reference.doFinal(record);
+        for (AuthenticatedCipher cipher : new AuthenticatedCipher[] { new AesGcmProvider(), new AeadCipher("aes-gcm", null) }) {
+            cipher.setKey(key);
+            cipher.setNonce(nonce);
+            cipher.setMacLength(128);
+            StreamTransform2 encryptor = cipher.createEncryptor();
+            byte[] sealed = ByteStrings.concat(encryptor.decodeBlock(record, 0, record.length), ((BinaryPayload) encryptor).getBytes());
+            assertArrayEquals(cipher.getClass().getSimpleName(), expected, sealed);
+        }
+    }
+}

@@ -1530,8 +1530,8 @@ public final class ExpressionParser
 
 	/**
 	 * A column definition, read by the dialect first: name type [(length[, decimals])] with
-	 * NOT NULL, NULL, DEFAULT value, PRIMARY KEY, UNIQUE and further options, which are read up to
-	 * the next comma or closing parenthesis.
+	 * NOT NULL, NULL, DEFAULT value, PRIMARY KEY, UNIQUE, AUTO_INCREMENT and further options, which
+	 * are read up to the next comma or closing parenthesis.
 	 */
 	public static ColumnInfo2 parseColumnSpec(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
@@ -1569,6 +1569,11 @@ public final class ExpressionParser
 				if (peek(tokens).isKeyword("KEY"))
 					tokens.next();
 				column.unique = true;
+			}
+			else if (token.isKeyword("AUTO_INCREMENT") || token.isKeyword("AUTOINCREMENT"))
+			{
+				tokens.next();
+				column.identity = "1";
 			}
 			else
 				skipOption(tokens);

@@ -126,6 +126,8 @@ public class RenderRoundTripTest {
 
     @Test
     public void autoIncrementColumnsUseMysqlsKeyword() throws Exception {
+        assertEquals("CREATE TABLE `t` (`id` INT NOT NULL AUTO_INCREMENT, PRIMARY KEY(`id`))",
+                mysql("CREATE TABLE t (id INT AUTO_INCREMENT PRIMARY KEY)"));
         ColumnInfo2 id = new ColumnInfo2();
         id.name = "id";
         id.dataType = "INT";

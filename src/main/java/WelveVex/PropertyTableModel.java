@@ -82,7 +82,7 @@ class PropertyTableModel
 
       if (rowData instanceof PropertyTreeModel.PropertyNode)
       {
-         propName   = ((PropertyTreeModel.PropertyNode)rowData).name;
+         propName   = String.valueOf(((PropertyTreeModel.PropertyNode)rowData).key);
          isCategory = false;
       }
       else if (rowData instanceof PropertyTreeModel.CategoryNode)

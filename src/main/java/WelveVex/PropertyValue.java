@@ -33,7 +33,7 @@ class PropertyValue extends DefaultCellEditor
             return false;
         Object label = row < 0 ? null : table.getRowLabel(row);
         if (visitor != null && label instanceof PropertyTreeModel.PropertyNode)
-            visitor.visitPair(((PropertyTreeModel.PropertyNode)label).name,
+            visitor.visitPair(String.valueOf(((PropertyTreeModel.PropertyNode)label).key),
                 value == null ? null : value.toString());
         return true;
     }

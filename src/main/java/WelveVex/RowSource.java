@@ -5,6 +5,9 @@ import java.awt.Graphics;
 
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -24,12 +27,27 @@ class RowSource extends JTree implements TableCellRenderer
     }
 
     /**
-     * The categories are the top rows: the root stays hidden and the categories get handles.
+     * The categories are the top rows: the root stays hidden and the categories get handles. They
+     * start expanded, as the model counts their items, and each expand or collapse is handed to the
+     * model and the table so their rows stay those of the tree.
      */
     public void configure()
     {
         setRootVisible(false);
         setShowsRootHandles(true);
+        for (int row = getRowCount() - 1; row >= 0; row--)
+            expandRow(row);
+        addTreeExpansionListener(new TreeExpansionListener() {
+            public void treeExpanded(TreeExpansionEvent e) { toggled(e, false); }
+            public void treeCollapsed(TreeExpansionEvent e) { toggled(e, true); }
+        });
+    }
+
+    // The model's flag is set when a category's items are hidden (see PropertyTreeModel.getNodeAt).
+    private void toggled(TreeExpansionEvent e, boolean collapsed)
+    {
+        table.dataModel.setExpanded(getRowForPath(e.getPath()), collapsed);
+        ((AbstractTableModel)table.getModel()).fireTableDataChanged();
     }
 
     @Override

@@ -17,6 +17,11 @@ public class AS4Client extends EbmsMessageComponent {
     private String responseHeaders;
     private String responseFile;
 
+    // the username token the messages carry (user, password, 0 digest or 1 text); no token while the user is empty
+    private String tokenUser = "";
+    private String tokenPassword = "";
+    private int tokenPasswordType = 0;
+
     public AS4Client(Object owner, Object context) {
         super("AS4Client", owner, context);
         this.listener = null;
@@ -31,10 +36,46 @@ public class AS4Client extends EbmsMessageComponent {
 
     }
 
+    public String getTokenUser() {
+        return this.tokenUser;
+    }
+
+    public void setTokenUser(String value) {
+        this.tokenUser = value == null ? "" : value;
+    }
+
+    public String getTokenPassword() {
+        return this.tokenPassword;
+    }
+
+    public void setTokenPassword(String value) {
+        this.tokenPassword = value == null ? "" : value;
+    }
+
+    public int getTokenPasswordType() {
+        return this.tokenPasswordType;
+    }
+
+    public void setTokenPasswordType(int value) {
+        this.tokenPasswordType = value;
+    }
+
+    /**
+     * The message the base builds, with the username token settings of this client.
+     */
+    @Override
+    protected SoapSecurityClient buildSoapContext(String userRefToMessageId, String receiptRefToMessageId, String receipt, boolean isPull, boolean isSend) {
+        SoapSecurityClient message = super.buildSoapContext(userRefToMessageId, receiptRefToMessageId, receipt, isPull, isSend);
+        message.setUsername(this.tokenUser);
+        message.setPassword(this.tokenPassword);
+        message.setPasswordType(this.tokenPasswordType);
+        return message;
+    }
+
     @Override
     protected KeyValuePair2 parseReceipt(XmlParser parser, XmlElement element, int start, int end) {
-        this.currentReceipt = super.parseReceipt(parser, element, start, end);
-        return this.currentReceipt;
+        this.sentReceipt = super.parseReceipt(parser, element, start, end);
+        return this.sentReceipt;
     }
 
     /**
@@ -42,17 +83,17 @@ public class AS4Client extends EbmsMessageComponent {
      * written to the file and no response is read.
      */
     public void throwGzipError() {
-        this.initLog();
+        this.enableLogging();
         if (StringUtil.isNullOrEmpty(this.getUrl())) {
-            this.writeLog(0, "URL is required.");
+            this.log(0, "URL is required.");
             throw new SqlException(1211, "URL is required.");
         } else {
             this.originalMessageId = "";
             // The previous receipt is cleared before the new send so stale receipt data is not
             // reused.
-            this.currentReceipt.clear();
+            this.sentReceipt.clear();
             this.processingState = 0;
-            SoapSecurityClient message = this.buildMessage(this.refToMessageId, "", "", false, true);
+            SoapSecurityClient message = this.buildSoapContext(this.refToMessageId, "", "", false, true);
 
             try {
                 this.postRequest(message);
@@ -60,7 +101,7 @@ public class AS4Client extends EbmsMessageComponent {
                 try {
                     this.setOriginalSoapMessage(message.getSoapContent());
                 } catch (Exception e) {
-                    this.writeLog(0, "Could not build user message.");
+                    this.log(0, "Could not build user message.");
                     throw new SqlException(1206, "Could not build user message.");
                 }
             } finally {
@@ -75,27 +116,27 @@ public class AS4Client extends EbmsMessageComponent {
                 return;
             }
 
-            this.inputStream = new ByteArrayInputStream(this.getResponseBody());
-            this.addCustomHeader(this.getResponseHeaderText());
+            this.inputStream = new ByteArrayInputStream(this.getResponseBytes());
+            this.setCustomHeaders(this.getResponseHeaderText());
             this.readMessage();
             if (this.processingState == 1) {
-                this.parseEbMessage();
+                this.parseMessage();
             }
 
-            this.throwReceiveErrors(this.getOriginalMessageId());
-            this.processReceipt(this.receivedReceipt);
+            this.checkErrors(this.getOriginalMessageId());
+            this.verifyReceipt(this.receivedReceipt);
         }
     }
 
     public void parseMessagingHeader() {
-        this.initLog();
+        this.enableLogging();
         // Clears only when the current receipt is the one received, so that receipt is not sent
         // back.
-        if (this.currentReceipt == this.receivedReceipt) {
-            this.currentReceipt.clear();
+        if (this.sentReceipt == this.receivedReceipt) {
+            this.sentReceipt.clear();
         }
 
-        SoapSecurityClient message = this.buildMessage("", this.currentReceipt.getKey(), this.currentReceipt.getValue(), true, false);
+        SoapSecurityClient message = this.buildSoapContext("", this.sentReceipt.getKey(), this.sentReceipt.getValue(), true, false);
 
         try {
             this.postRequest(message);
@@ -111,26 +152,26 @@ public class AS4Client extends EbmsMessageComponent {
             return;
         }
 
-        this.inputStream = new ByteArrayInputStream(this.getResponseBody());
-        this.addCustomHeader(this.getResponseHeaderText());
+        this.inputStream = new ByteArrayInputStream(this.getResponseBytes());
+        this.setCustomHeaders(this.getResponseHeaderText());
         this.generateMessageId();
     }
 
     private void generateMessageId() {
         this.readMessage();
-        this.parseEbMessage();
-        this.throwReceiveErrors(this.getPullMessageId());
+        this.parseMessage();
+        this.checkErrors(this.getPullMessageId());
     }
 
     /**
      * Sends the current receipt; fails with 705 when there is none.
      */
     public void generateCid() {
-        this.initLog();
-        if (this.currentReceipt == null) {
+        this.enableLogging();
+        if (this.sentReceipt == null) {
             throw new SqlException(705, "There is no receipt to send.");
         } else {
-            SoapSecurityClient message = this.buildMessage("", this.currentReceipt.getKey(), this.currentReceipt.getValue(), false, false);
+            SoapSecurityClient message = this.buildSoapContext("", this.sentReceipt.getKey(), this.sentReceipt.getValue(), false, false);
 
             try {
                 this.postRequest(message);
@@ -146,14 +187,14 @@ public class AS4Client extends EbmsMessageComponent {
                 return;
             }
 
-            this.inputStream = new ByteArrayInputStream(this.getResponseBody());
-            this.addCustomHeader(this.getResponseHeaderText());
+            this.inputStream = new ByteArrayInputStream(this.getResponseBytes());
+            this.setCustomHeaders(this.getResponseHeaderText());
             this.readMessage();
             if (this.processingState == 1) {
-                this.parseEbMessage();
+                this.parseMessage();
             }
 
-            this.throwReceiveErrors(this.receiptMessageId);
+            this.checkErrors(this.receiptMessageId);
         }
     }
 
@@ -168,16 +209,16 @@ public class AS4Client extends EbmsMessageComponent {
 
         try {
             message.writeContentType(contentType);
-            this.setWsseHeaderPayloadNodesCount(contentType.getText());
+            this.setContentType(contentType.getText());
             this.messageHeaders = this.buildMessageHeaders("POST");
             message.parseContentType(this.messageHeaders);
             InputStream stream;
             // Direct streaming or spooling the whole message to a temp file first, then rewinding
             // it for reading.
-            if (this.useDirectStream()) {
+            if (!this.bufferRequest) {
                 stream = message.getContentStream();
             } else {
-                tempBuffer = new TempFileBuffer(this.tempDirectory, "");
+                tempBuffer = new TempFileBuffer(this.tempPath, "");
                 message.setOutputStream(tempBuffer.getOutputStream());
                 message.writeMessage();
                 tempBuffer.rewind();
@@ -185,9 +226,9 @@ public class AS4Client extends EbmsMessageComponent {
             }
 
             if (!this.generateTimestamp()) {
-                this.sendRequest(stream);
+                this.setInputStream(stream);
             } else {
-                StringUtil3.writeFile(this.buildRequestHeaders("POST"), this.includeHeaders, stream, this.getRequestEncoding(), this.postToFile);
+                StringUtil3.writeFile(this.buildRequestHeaders("POST"), this.includeHeaders, stream, this.getPayload(), this.postToFile);
             }
 
             // Mode 1 keeps a copy of the sent SOAP content.
@@ -196,13 +237,13 @@ public class AS4Client extends EbmsMessageComponent {
             }
 
             if (!this.generateTimestamp()) {
-                this.readResponse(this.getUrl());
+                this.post(this.getUrl());
             }
         } catch (Exception e) {
             String error = "Unable to post request: " + SqlException.getMessageText(e);
-            this.writeLog(0, error);
-            this.writeLog(0, this.getResponseHeaderText());
-            this.writeLog(0, StringUtil.bytesToStringTrimNul(this.getResponseBody()));
+            this.log(0, error);
+            this.log(0, this.getResponseHeaderText());
+            this.log(0, StringUtil.bytesToStringTrimNul(this.getResponseBytes()));
             throw new SqlException(1212, error);
         } finally {
             // The temp file is always closed, including on error.
@@ -214,6 +255,32 @@ public class AS4Client extends EbmsMessageComponent {
 
     }
 
+    /**
+     * The header lines a request with this verb carries besides those the connection adds: the
+     * content type when the verb sends a body (POST or PUT), then the header fields set on the
+     * component.
+     */
+    private String buildMessageHeaders(String verb) {
+        StringBuilder headers = new StringBuilder();
+        if (("POST".equals(verb) || "PUT".equals(verb)) && !StringUtil.isNullOrEmpty(this.getContentType())) {
+            headers.append("Content-Type: ").append(this.getContentType()).append("\r\n");
+        }
+        for (int i = 0; i < this.getHeaders().size(); i++) {
+            HeaderField field = (HeaderField) this.getHeaders().elementAt(i);
+            headers.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
+        }
+        return headers.toString();
+    }
+
+    /**
+     * The header block written in front of a request saved to a file: the header lines and the
+     * empty line that ends them, so that the file reads back as a request (see As4ServerMessage's
+     * RequestFile).
+     */
+    private byte[] buildRequestHeaders(String verb) {
+        return StringUtil.stringToUtf8Bytes(this.buildMessageHeaders(verb) + "\r\n");
+    }
+
     @Override
     protected String handleProperty(AttributeParser attribute) throws SqlException {
         if (attribute.matchesName("AuthScheme")) {
@@ -221,8 +288,7 @@ public class AS4Client extends EbmsMessageComponent {
                 return this.getAuthScheme() + "";
             }
 
-            // AuthScheme reads from getAuthScheme but stores through setAgreementRefType.
-            this.setAgreementRefType(attribute.getIntegerValue());
+            this.setAuthScheme(attribute.getIntegerValue());
         } else if (attribute.matchesName("User")) {
             if (attribute.isValueless()) {
                 return this.getUser() + "";
@@ -290,7 +356,7 @@ public class AS4Client extends EbmsMessageComponent {
                         } while(stream.available() > 0);
                     }
 
-                    this.addCustomHeader(this.responseHeaders);
+                    this.setCustomHeaders(this.responseHeaders);
                     this.inputStream = stream;
                     this.generateMessageId();
                 } catch (Exception e) {
@@ -311,18 +377,18 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    protected void resetReceiptState() {
-        super.resetReceiptState();
+    protected void resetSignalInfo() {
+        super.resetSignalInfo();
     }
 
     @Override
-    protected void finishProcessing() {
-        super.finishProcessing();
+    protected void processReceivedMessage() {
+        super.processReceivedMessage();
     }
 
     @Override
-    public void fireHeader(String field, String value) {
-        super.fireHeader(field, value);
+    protected void notifyPair(String field, String value) {
+        super.notifyPair(field, value);
         if (this.listener != null) {
             this.listener.onHeader(field, value);
         }
@@ -330,21 +396,21 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireCertificateInfo(String first, String second, String third, String fourth) {
+    public void onVerifyingCertificate(String first, String second, String third, String fourth) {
         if (this.listener != null) {
             this.listener.onCertificateInfo(first, second, third, fourth);
         }
 
-        super.fireCertificateInfo(first, second, third, fourth);
+        super.onVerifyingCertificate(first, second, third, fourth);
     }
 
     @Override
-    public void fireCertificate(String first, String second, String third, byte[] data) {
+    public void onDecryptionCertificate(String first, String second, String third, byte[] data) {
         if (this.listener != null) {
             this.listener.onCertificate(first, second, third, data);
         }
 
-        super.fireCertificate(first, second, third, data);
+        super.onDecryptionCertificate(first, second, third, data);
     }
 
     @Override
@@ -356,7 +422,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireStatus(int code, String message) {
+    protected void notifyCodeText(int code, String message) {
         if (this.listener != null) {
             this.listener.onStatus(code, message);
         }
@@ -364,7 +430,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireStartTransfer(int direction) {
+    protected void notifyStart(int direction) {
         if (this.listener != null) {
             this.listener.onStartTransfer(direction);
         }
@@ -372,7 +438,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireLog(int level, String message) {
+    protected void notifyText(int level, String message) {
         if (this.listener != null) {
             this.listener.onLog(level, message);
         }
@@ -380,7 +446,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireMessage(String first, String second) {
+    public void fireLogEvent(String first, String second) {
         if (this.listener != null) {
             this.listener.onMessage(first, second);
         }
@@ -388,7 +454,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireServerAuthentication(String first, String second, String third, String fourth, String fifth, boolean accept) {
+    protected void notifyResource(String first, String second, String third, String fourth, String fifth, boolean accept) {
         if (this.listener != null) {
             this.listener.onServerAuthentication(first, second, third, fourth, fifth, accept);
         }
@@ -396,7 +462,7 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireEndTransfer(int direction) {
+    protected void notifyEnd(int direction) {
         if (this.listener != null) {
             this.listener.onEndTransfer(direction);
         }
@@ -404,15 +470,17 @@ public class AS4Client extends EbmsMessageComponent {
     }
 
     @Override
-    public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] data) {
+    protected void notifyData(int direction, long amount, byte[] data) {
+        // the base counts the block; the listener gets the bytes moved so far and the percent done
+        super.notifyData(direction, amount, data);
         if (this.listener != null) {
-            this.listener.onTransfer(direction, bytesTransferred, percentDone, data);
+            this.listener.onTransfer(direction, this.counters[direction].total(), this.counters[direction].percent(), data);
         }
 
     }
 
     @Override
-    public void fireSelection(String name, String[] options, String description, boolean[] selected) {
+    public void onHeaders(String name, String[] options, String description, boolean[] selected) {
         if (this.listener != null) {
             this.listener.onSelection(name, options, description, selected);
         }

@@ -203,4 +203,68 @@ public class AccountInfo implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
+
+	// The account of the Box client, kept in the same fields: address, creation and modification
+	// times, enterprise, ID, login, tags, name and phone as text, the upload limit and space
+	// amounts as numbers, the role in the flags and the status in the offset.
+
+	public void setAddress(String value) {
+		setCatalog(value);
+	}
+
+	public void setCreatedAt(String value) {
+		setSchema(value);
+	}
+
+	public void setEnterpriseId(String value) {
+		setTable(value);
+	}
+
+	public void setId(String value) {
+		setColumn(value);
+	}
+
+	public void setLogin(String value) {
+		setType(value);
+	}
+
+	public void setModifiedAt(String value) {
+		setRemarks(value);
+	}
+
+	public void setMyTags(String value) {
+		setDefaultValue(value);
+	}
+
+	public void setName(String value) {
+		setOrigin(value);
+	}
+
+	public void setPhone(String value) {
+		setPattern(value);
+	}
+
+	public long getMaxUploadSize() {
+		return getRowCount();
+	}
+
+	public void setMaxUploadSize(long value) {
+		setRowCount(value);
+	}
+
+	public void setSpaceAmount(long value) {
+		setByteCount(value);
+	}
+
+	public void setSpaceUsed(long value) {
+		setElapsed(value);
+	}
+
+	public void setRole(int value) {
+		setFlags(value);
+	}
+
+	public void setStatus(int value) {
+		setOffset(value);
+	}
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * Strips terminal escape sequences from a byte stream. Escape state lasts across filter calls, so
  * a sequence split between buffers is still removed.
  */
-class AnsiStripper {
+class AnsiStripper implements TerminalEscapeFilter {
 	private ByteBuilder buffer = new ByteBuilder();
 	private boolean inEscape = false;
 	private int escapeStart = 0;

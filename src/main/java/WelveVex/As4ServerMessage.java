@@ -54,20 +54,20 @@ public class As4ServerMessage extends EbmsMessageComponent
 	 */
 	private boolean unusedFlag = false;
 
-	private SettingsListener2 listener = null;
+	private DataSink listener = null;
 
 	/**
 	 * Creates a new instance of Message.
-	 * @param owner The owner; used as listener if it is a <B>SettingsListener2</B>.
+	 * @param owner The owner; used as listener if it is a <B>DataSink</B>.
 	 * @param progress Passed on to the base message.
 	 */
 	public As4ServerMessage(Object owner, Object progress)
 	{
 		super("AS4Server", owner, progress);
 
-		if (owner instanceof SettingsListener2)
+		if (owner instanceof DataSink)
 		{
-			this.listener = (SettingsListener2)owner;
+			this.listener = (DataSink)owner;
 		}
 	}
 
@@ -81,8 +81,8 @@ public class As4ServerMessage extends EbmsMessageComponent
 		if (processingState >= 1)
 			return;
 
-		initLog();
-		logMessage(1, "Reading request.");
+		enableLogging();
+		log(1, "Reading request.");
 
 		// The flag records whether the request came from a file; only then are MIME headers parsed
 		// from the stream itself.
@@ -98,7 +98,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 		// a file or by setInputStream.
 		if (inputStream == null)
 		{
-			logMessage(2, "Getting request stream from HTTP context.");
+			log(2, "Getting request stream from HTTP context.");
 
 			if (request == null) throw new SqlException(704, "There is no valid HTTP session from which to read a request.");
 
@@ -142,14 +142,14 @@ public class As4ServerMessage extends EbmsMessageComponent
 			{
 				try
 				{
-					logMessage(2, "Reading request headers from HTTP context.");
+					log(2, "Reading request headers from HTTP context.");
 
 					Enumeration headerNames = ServletHelper.getHeaderNames(request);
 					while (headerNames.hasMoreElements())
 					{
 						String name = (String) headerNames.nextElement();
 						String value = ServletHelper.getHeader(request, name);
-						customHeaders.add(new HeaderEntry(name, value));
+						customHeaders.add(new HeaderField(name, value));
 					}
 				}
 				catch(Exception e) { throw new SqlException(e, 703, SqlException.getMessageText(e)); }
@@ -158,7 +158,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 
 		readMessage();
 
-		logMessage(1, "Finished reading request.");
+		log(1, "Finished reading request.");
 	}
 
     /**
@@ -170,7 +170,7 @@ public class As4ServerMessage extends EbmsMessageComponent
         // State 4 marks an acknowledgement already written; a second call only logs.
         if (processingState >= 4)
         {
-            logMessage(2, "Request was already acknowledged, no Ack will be sent.");
+            log(2, "Request was already acknowledged, no Ack will be sent.");
             return;
         }
 
@@ -179,9 +179,9 @@ public class As4ServerMessage extends EbmsMessageComponent
         	return;
 
 		if (operationMode == 2)
-			logMessage(1, "200 OK returned to client (no receipt requested).");
+			log(1, "200 OK returned to client (no receipt requested).");
 		else if (operationMode == 1)
-			logMessage(1, "200 OK returned to client.\r\nAsynchronous receipt to sender requested.");
+			log(1, "200 OK returned to client.\r\nAsynchronous receipt to sender requested.");
 
         try
         {
@@ -197,7 +197,8 @@ public class As4ServerMessage extends EbmsMessageComponent
     }
 
     /**
-	 * Reads the request if that has not happened yet, then takes the received stream as input stream.
+	 * Reads the request if that has not happened yet, then verifies the receipt it carried against
+	 * the original message (see verifyReceipt).
      */
     public void throwGzipError()
     {
@@ -206,7 +207,7 @@ public class As4ServerMessage extends EbmsMessageComponent
     	if (processingState < 2)
     		this.generateMessageId();
 
-    	setInputStream(receivedReceipt);
+    	verifyReceipt(receivedReceipt);
     }
 
     public void setInputStream(InputStream errorText)
@@ -229,7 +230,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 	 * @throws SqlException
 	 */
 	@Override
-	protected String accessProperty(AttributeParser property) throws SqlException
+	protected String accessAttribute(AttributeParser property) throws SqlException
 	{
 		// Each branch returns the current value when the property has no value, otherwise sets it
 		// and falls through to return an empty string.
@@ -275,7 +276,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 			this.updateOriginalSoapMessage = property.getBooleanValue();
 		}
         else
-			return super.accessProperty(property);
+			return super.accessAttribute(property);
 
 	    return "";
 	}
@@ -328,13 +329,13 @@ public class As4ServerMessage extends EbmsMessageComponent
 		{
 			if (sentReceipt != null && !sentReceipt.isEmpty())
 			{
-				querySourceName = sentReceipt.getSourceName();
-				queryId = sentReceipt.getId();
+				querySourceName = sentReceipt.getKey();
+				queryId = sentReceipt.getValue();
 			}
 		}
 
 		// Need to create a fresh SoapSecurityClient object
-		SoapSecurityClient outboundMessage = buildMessage(this.messageIdSource, querySourceName, queryId, false, hasPayload);
+		SoapSecurityClient outboundMessage = buildSoapContext(this.messageIdSource, querySourceName, queryId, false, hasPayload);
 		TempFileBuffer messageFile = null;
 
 		try
@@ -343,7 +344,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 
 			outboundMessage.writeContentType(headers);
 
-			messageFile = new TempFileBuffer(this.tempDirectory, "");
+			messageFile = new TempFileBuffer(this.tempPath, "");
 
 			outboundMessage.setOutputStream(messageFile.getOutputStream());
 
@@ -367,7 +368,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 		catch (Exception e)
 		{
 			String errMsg = "Could not send response: " + SqlException.getMessageText(e);
-			logMessage(0, errMsg);
+			log(0, errMsg);
 			throw new SqlException(1206, errMsg);
 		}
 		finally
@@ -389,55 +390,70 @@ public class As4ServerMessage extends EbmsMessageComponent
 	 * Resets this object's receipt state to prepare it to receive another one.
 	 */
 	@Override
-	protected void resetReceiptState()
+	protected void resetSignalInfo()
 	{
-		super.resetReceiptState();
+		super.resetSignalInfo();
 
 		this.pullMessageId = "";
 		this.pullTimestamp = "";
 	}
 
     @Override
-    public void setValue(String valueName, String value)
+    public void fireLogEvent(String valueName, String value)
     {
-        super.setValue(valueName, value);
-        if (this.listener != null) this.listener.onValue(valueName, value);
+        super.fireLogEvent(valueName, value);
+        if (this.listener != null) this.listener.handlePair(valueName, value);
     }
 
     @Override
-    public void notifyMessage(String mimeHeaders, String soap, String decrypted, String payloads)
+    public void onVerifyingCertificate(String mimeHeaders, String soap, String decrypted, String payloads)
     {
-    	if (this.listener != null) this.listener.onMessage(mimeHeaders, soap, decrypted, payloads);
-    	super.notifyMessage(mimeHeaders, soap, decrypted, payloads);
+    	if (this.listener != null) this.listener.handleElement(mimeHeaders, soap, decrypted, payloads);
+    	super.onVerifyingCertificate(mimeHeaders, soap, decrypted, payloads);
     }
 
     @Override
-    public void notifyPayload(String name, String cid, String href, byte[] data)
+    public void onDecryptionCertificate(String name, String cid, String href, byte[] data)
     {
-    	if (this.listener != null) this.listener.onPayload(name, cid, href, data);
-    	super.notifyPayload(name, cid, href, data);
+    	if (this.listener != null) this.listener.handleBinaryElement(name, cid, href, data);
+    	super.onDecryptionCertificate(name, cid, href, data);
     }
 
     @Override
-    public void notifyError(int errorNumber, String messageText)
+    public void fireError(int errorNumber, String messageText)
     {
-        if (this.listener != null) this.listener.onError(errorNumber, messageText);
+        if (this.listener != null) this.listener.handleCode(errorNumber, messageText);
     }
 
     @Override
-    public void notifyArray(String prefix, String[] lKeys, String lVal, boolean[] baVals)
+    public void onHeaders(String prefix, String[] lKeys, String lVal, boolean[] baVals)
     {
-        if (this.listener != null) this.listener.onArray(prefix, lKeys, lVal, baVals);
+        if (this.listener != null) this.listener.handleArrayElement(prefix, lKeys, lVal, baVals);
+    }
+
+    /**
+     * The name Java gives the charset with this (MIME) name, as the message text is decoded with.
+     */
+    public String getBytesCharset(String charset)
+    {
+        try
+        {
+            return java.nio.charset.Charset.forName(charset).name();
+        }
+        catch (Exception e)
+        {
+            throw new SqlException(e, 1224, "Unsupported charset: " + charset);
+        }
     }
 
     public String getHeaderString()
     {
-        return formatHeaders();
+        return getCustomHeaders();
     }
 
     public void updateMessageId(String headers)
     {
-        applyHeaders(headers);
+        setCustomHeaders(headers);
     }
 
     /**
@@ -508,7 +524,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 			}
 			catch(Exception e)
 			{
-				logMessage(0, SqlException.getMessageText(e));
+				log(0, SqlException.getMessageText(e));
 
 				// Save the exception, then throw the stored SqlException.
 				if (e instanceof SqlException)
@@ -575,6 +591,6 @@ public class As4ServerMessage extends EbmsMessageComponent
 	public void generateMessageId()
 	{
 		this.readRequest((HttpServletRequest)null);
-		this.parseEbMessage();
+		this.parseMessage();
 	}
 }

@@ -50,26 +50,26 @@ public class As4Settings implements SettingsListener {
 			// afterwards, so the client can tell default assignment apart from later changes.
 			settings.initializing = true;
 			settings.setActive(false);
-			settings.setSenderId("");
-			settings.setDescription("");
-			settings.setCompressionFormat(0);
-			settings.setReference("");
+			settings.setAgreementRef("");
+			settings.setAsyncReceiptInfoDir("");
+			settings.setBufferSize(0);
+			settings.setConversationId("");
 			settings.setEncryptionAlgorithm("AES128GCM");
-			settings.setProxyHost("");
-			settings.setProxyPassword("");
-			settings.setProxyWorkstation("");
-			settings.setProxyScheme(0);
+			settings.setLogDirectory("");
+			settings.setMessageId("");
+			settings.setOriginalSoapMessage("");
+			settings.setProfile(0);
 			settings.setOperationMode(0);
-			settings.setSenderStore("");
+			settings.setRefToMessageId("");
 			settings.setService("http://docs.oasis-open.org/ebxml-msg/as4/200902/service");
 			settings.setAction("http://docs.oasis-open.org/ebxml-msg/as4/200902/action");
-			settings.setSenderStoreCode("");
-			settings.setHashAlgorithm("sha-256");
-			settings.setAppNameSetting(60);
-			settings.setCredential("");
-			settings.setPasswordType(0);
-			settings.setOperation("");
-			settings.setSenderMode("");
+			settings.setServiceType("");
+			settings.setSignatureAlgorithm("sha-256");
+			settings.setTimeout(60);
+			settings.setTokenPassword("");
+			settings.setTokenPasswordType(0);
+			settings.setTokenUser("");
+			settings.setUrl("");
 		} catch (SqlException ex) {
 			// Do nothing...
 		}
@@ -85,22 +85,22 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getSenderId() {
-		return settings.getSenderId();
+		return settings.getAgreementRef();
 	}
 
 	public void setDescription(String newValue) {
 		try {
-			settings.setSenderId(newValue);
+			settings.setAgreementRef(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public void clearFromParty() {
-		// The cast reaches the setFromParty declared on ClientBase. Passing null clears the party
+		// The cast reaches the setFromParty declared on EbmsMessageComponent. Passing null clears the party
 		// instead of resetting it.
 		try {
-			((ClientBase) settings).setFromParty((PartyProperties) null);
+			((EbmsMessageComponent) settings).setFromParty((PartyProperties) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -110,7 +110,7 @@ public class As4Settings implements SettingsListener {
 		// Installs an empty party object, so the From-party getters and setters below have
 		// something to read and write.
 		try {
-			((ClientBase) settings).setFromParty(new PartyProperties());
+			((EbmsMessageComponent) settings).setFromParty(new PartyProperties());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -118,7 +118,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setFromParty(String value, String role) {
 		try {
-			((ClientBase) settings).setFromParty(new PartyProperties(value, role));
+			((EbmsMessageComponent) settings).setFromParty(new PartyProperties(value, role));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -126,7 +126,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setFromParty(String value, String role, String type) {
 		try {
-			((ClientBase) settings).setFromParty(new PartyProperties(value, role, type));
+			((EbmsMessageComponent) settings).setFromParty(new PartyProperties(value, role, type));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -137,7 +137,7 @@ public class As4Settings implements SettingsListener {
 	 * returns for a cleared party.
 	 */
 	public String getFromPartyName() {
-		return settings.getFromParty().getName();
+		return settings.getFromParty().getFirstName();
 	}
 
 	public void setFromPartyName(String newValue) {
@@ -149,7 +149,7 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getFromPartyValue() {
-		return settings.getFromParty().getValue();
+		return settings.getFromParty().getFirstValue();
 	}
 
 	public void setFromPartyValue(String newValue) {
@@ -209,7 +209,7 @@ public class As4Settings implements SettingsListener {
 	 * Reads through the current To party, so it depends on a party having been set or reset first.
 	 */
 	public String getToPartyName() {
-		return settings.getToParty().getName();
+		return settings.getToParty().getFirstName();
 	}
 
 	public void setToPartyName(String newValue) {
@@ -221,7 +221,7 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getToPartyValue() {
-		return settings.getToParty().getValue();
+		return settings.getToParty().getFirstValue();
 	}
 
 	public void setToPartyValue(String newValue) {
@@ -245,12 +245,12 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getDescription() {
-		return settings.getDescription();
+		return settings.getAsyncReceiptInfoDir();
 	}
 
 	public void setRealm(String newValue) {
 		try {
-			settings.setDescription(newValue);
+			settings.setAsyncReceiptInfoDir(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -260,7 +260,7 @@ public class As4Settings implements SettingsListener {
 		// Passing null clears the certificate. resetCertificate installs an empty KeyMaterial2
 		// instead.
 		try {
-			settings.setCertificate((KeyMaterial2) null);
+			settings.setDecryptionKey((KeyMaterial2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -268,7 +268,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetCertificate() {
 		try {
-			settings.setCertificate(new KeyMaterial2());
+			settings.setDecryptionKey(new KeyMaterial2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -276,7 +276,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(String value) {
 		try {
-			settings.setCertificate(new KeyMaterial2(value));
+			settings.setDecryptionKey(new KeyMaterial2(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -286,7 +286,7 @@ public class As4Settings implements SettingsListener {
 		try {
 			// A null array is passed through as null. Otherwise the array is cloned, so later
 			// changes to the caller's array do not reach the stored key.
-			settings.setCertificate(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setDecryptionKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -294,7 +294,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -302,7 +302,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -314,7 +314,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -325,7 +325,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -333,7 +333,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -341,7 +341,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
 					password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -349,18 +349,18 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getVerifyingKeyName() {
-		return settings.getCertificate().getName();
+		return settings.getDecryptionKey().getName();
 	}
 
 	public byte[] getVerifyingKeyBytes() {
-		return settings.getCertificate().getEncoded();
+		return settings.getDecryptionKey().getEncoded();
 	}
 
 	public void setVerifyingKeyBytes(byte[] value) {
 		try {
 			// Cloning decouples the stored encoding from the caller's array. A null argument stays
 			// null.
-			settings.getCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getDecryptionKey().setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -369,7 +369,7 @@ public class As4Settings implements SettingsListener {
 	public void setVerifyingKeyBytes(byte[] value, int offset, int length) {
 		try {
 			// Passes only the slice of value that starts at offset and spans length bytes.
-			settings.getCertificate().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getDecryptionKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -379,95 +379,95 @@ public class As4Settings implements SettingsListener {
 		try {
 			// String.getBytes() uses the platform default charset, so the stored bytes can differ
 			// between machines. A null string throws NullPointerException here.
-			settings.getCertificate().setEncoded(value.getBytes());
+			settings.getDecryptionKey().setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeyIssuer() {
-		return settings.getCertificate().getIssuer();
+		return settings.getDecryptionKey().getIssuer();
 	}
 
 	public String getVerifyingKeySerial() {
-		return settings.getCertificate().getSerial();
+		return settings.getDecryptionKey().getSerial();
 	}
 
 	public void setVerifyingKeySerial(String value) {
 		try {
-			settings.getCertificate().setSerial(value);
+			settings.getDecryptionKey().setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeySubject() {
-		return settings.getCertificate().getSubject();
+		return settings.getDecryptionKey().getSubject();
 	}
 
 	public String getVerifyingKeyAlgorithm() {
-		return settings.getCertificate().getAlgorithm();
+		return settings.getDecryptionKey().getAlgorithm();
 	}
 
 	public String getVerifyingKeyFormat() {
-		return settings.getCertificate().getFormat();
+		return settings.getDecryptionKey().getFormat();
 	}
 
 	public void setVerifyingKeyFormat(String newValue) {
 		try {
-			settings.getCertificate().setFormat(newValue);
+			settings.getDecryptionKey().setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeyExpiry() {
-		return settings.getCertificate().getExpiry();
+		return settings.getDecryptionKey().getExpiry();
 	}
 
 	public boolean isVerifyingKeyValid() {
-		return settings.getCertificate().isValid();
+		return settings.getDecryptionKey().isValid();
 	}
 
 	public String getVerifyingKeyType() {
-		return settings.getCertificate().getType();
+		return settings.getDecryptionKey().getType();
 	}
 
 	public String getVerifyingKeyStatus() {
-		return settings.getCertificate().getStatus();
+		return settings.getDecryptionKey().getStatus();
 	}
 
 	public String getVerifyingKeyLabel() {
-		return settings.getCertificate().getLabel();
+		return settings.getDecryptionKey().getLabel();
 	}
 
 	public void setVerifyingKeyLabel(String value) {
 		try {
-			settings.getCertificate().setLabel(value);
+			settings.getDecryptionKey().setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getVerifyingKeyFlags() {
-		return settings.getCertificate().getFlags();
+		return settings.getDecryptionKey().getFlags();
 	}
 
 	public String getVerifyingKeyCategory() {
-		return settings.getCertificate().getCategory();
+		return settings.getDecryptionKey().getCategory();
 	}
 
 	public String getVerifyingKeyScope() {
-		return settings.getCertificate().getScope();
+		return settings.getDecryptionKey().getScope();
 	}
 
 	public byte[] getVerifyingKeyData() {
-		return settings.getCertificate().getStore();
+		return settings.getDecryptionKey().getStore();
 	}
 
 	public void setVerifyingKeyData(byte[] value) {
 		try {
-			settings.getCertificate().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getDecryptionKey().setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -475,7 +475,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setVerifyingKeyData(byte[] value, int offset, int length) {
 		try {
-			settings.getCertificate().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getDecryptionKey().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -483,26 +483,26 @@ public class As4Settings implements SettingsListener {
 
 	public void setVerifyingKeyData(String value) {
 		try {
-			settings.getCertificate().setStore(value.getBytes());
+			settings.getDecryptionKey().setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeyHash() {
-		return settings.getCertificate().getHash();
+		return settings.getDecryptionKey().getHash();
 	}
 
 	public void setVerifyingKeyHash(String newValue) {
 		try {
-			settings.getCertificate().setHash(newValue);
+			settings.getDecryptionKey().setHash(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getVerifyingKeyStoreType() {
-		return settings.getCertificate().getStoreType();
+		return settings.getDecryptionKey().getStoreType();
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setVerifyingKeyStoreType(int newValue) {
 		try {
-			settings.getCertificate().setStoreType(newValue);
+			settings.getDecryptionKey().setStoreType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -565,63 +565,63 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getVerifyingKeyAlias() {
-		return settings.getCertificate().getAlias();
+		return settings.getDecryptionKey().getAlias();
 	}
 
 	public void setVerifyingKeyAlias(String newValue) {
 		try {
-			settings.getCertificate().setAlias(newValue);
+			settings.getDecryptionKey().setAlias(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeyOwner() {
-		return settings.getCertificate().getOwner();
+		return settings.getDecryptionKey().getOwner();
 	}
 
 	public String getVerifyingKeyProvider() {
-		return settings.getCertificate().getProvider();
+		return settings.getDecryptionKey().getProvider();
 	}
 
 	public String getVerifyingKeyContainer() {
-		return settings.getCertificate().getContainer();
+		return settings.getDecryptionKey().getContainer();
 	}
 
 	public String getVerifyingKeyStore() {
-		return settings.getCertificate().getKeyStore();
+		return settings.getDecryptionKey().getKeyStore();
 	}
 
 	public String getVerifyingKeyUsage() {
-		return settings.getCertificate().getUsage();
+		return settings.getDecryptionKey().getUsage();
 	}
 
 	public void setVerifyingKeyFile(String newValue) {
 		try {
-			settings.getCertificate().setFile(newValue);
+			settings.getDecryptionKey().setFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getVerifyingKeyVersion() {
-		return settings.getCertificate().getVersion();
+		return settings.getDecryptionKey().getVersion();
 	}
 
 	public void setVerifyingKeyVersion(int newValue) {
 		try {
-			settings.getCertificate().setVersion(newValue);
+			settings.getDecryptionKey().setVersion(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getVerifyingKeyLocation() {
-		return settings.getCertificate().getLocation();
+		return settings.getDecryptionKey().getLocation();
 	}
 
 	public int getCompressionFormat() {
-		return settings.getCompressionFormat();
+		return settings.getBufferSize();
 	}
 
 	/**
@@ -643,7 +643,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCompressionFormat(int newValue) {
 		try {
-			settings.setCompressionFormat(newValue);
+			settings.setBufferSize(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -662,12 +662,12 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getReference() {
-		return settings.getReference();
+		return settings.getConversationId();
 	}
 
 	public void setReference(String newValue) {
 		try {
-			settings.setReference(newValue);
+			settings.setConversationId(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -738,32 +738,32 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public void removeEdiHeader(int entry) {
-		settings.getEdiData().removeElementAt(entry);
+		settings.getPayloadParts().removeElementAt(entry);
 	}
 
 	public void clearEdiHeaders() {
-		settings.getEdiData().clear();
+		settings.getPayloadParts().clear();
 	}
 
 	public void addEdiHeader() {
-		settings.getEdiData().add(new EdiData());
+		settings.getPayloadParts().add(new EdiData());
 	}
 
 	public void addEdiHeader(byte[] value, String mimeType) {
 		// The data array is cloned before it is stored, and null stays null.
-		settings.getEdiData().add(new EdiData(value != null ? (byte[]) value.clone() : null, mimeType));
+		settings.getPayloadParts().add(new EdiData(value != null ? (byte[]) value.clone() : null, mimeType));
 	}
 
 	public void addEdiHeader(String value, String mimeType) {
-		settings.getEdiData().add(new EdiData(value, mimeType));
+		settings.getPayloadParts().add(new EdiData(value, mimeType));
 	}
 
 	public int getEdiHeaderCount() {
-		return settings.getEdiData().size();
+		return settings.getPayloadParts().size();
 	}
 
 	public byte[] getEdiHeaderBytes(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getData();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getData();
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class As4Settings implements SettingsListener {
 	public String getEdiHeaderText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((EdiData) settings.getEdiData().elementAt(entry)).getData();
+			byte[] buffer = ((EdiData) settings.getPayloadParts().elementAt(entry)).getData();
 			// The charset test uses != on a String, which compares references rather than
 			// contents.
 			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
@@ -787,7 +787,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, byte[] value) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setData(value != null ? (byte[]) value.clone() : null);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -795,7 +795,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, byte[] value, int offset, int length) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setData(ByteArrays.copyRange(value, offset, length));
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -803,151 +803,151 @@ public class As4Settings implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, String value) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setData(value.getBytes());
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderValue(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getValue();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getContentType();
 	}
 
 	public void setEdiHeaderString(int entry, String data) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setValue(data);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setContentType(data);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderName(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getName();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFileName();
 	}
 
 	public void setEdiHeaderName(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setName(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setFileName(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public InputStream getEdiHeaderStream(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getInputStream();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getInputStream();
 	}
 
 	public void setEdiHeaderStream(int entry, InputStream value) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setInputStream(value);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setInputStream(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderPath(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getPath();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFilePath();
 	}
 
 	public void setEdiHeaderPath(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setPath(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setFilePath(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public OutputStream getEdiHeaderOutput(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getOutputStream();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getOutputStream();
 	}
 
 	public void setEdiHeaderOutput(int entry, OutputStream value) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setOutputStream(value);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setOutputStream(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiHeaderSize(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getSize();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getSize();
 	}
 
 	public void setEdiHeaderSize(int entry, int newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setSize(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setSize(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiHeaderLength(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getLength();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFlag();
 	}
 
 	public void setEdiHeaderLength(int entry, int newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setLength(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setFlag(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderMime(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getMimeType();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getMimeType();
 	}
 
 	public void setEdiHeaderMime(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setMimeType(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setMimeType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderCharset(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getCharset();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getCharset();
 	}
 
 	public void setEdiHeaderCharset(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setCharset(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setCharset(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderEncoding(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getEncoding();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getCompressionType();
 	}
 
 	public void setEdiHeaderEncoding(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setEncoding(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setCompressionType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderDisposition(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getDisposition();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getOutputFile();
 	}
 
 	public void setEdiHeaderDisposition(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setDisposition(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setOutputFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderContentId(int entry) {
-		return ((EdiData) settings.getEdiData().elementAt(entry)).getContentId();
+		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getHref();
 	}
 
 	public void setEdiHeaderContentId(int entry, String newValue) {
 		try {
-			((EdiData) settings.getEdiData().elementAt(entry)).setContentId(newValue);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setHref(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -968,120 +968,120 @@ public class As4Settings implements SettingsListener {
 	public void removeEdiSetting(int entry) {
 		// These entries live in the client's error-info list, even though the methods are named
 		// for EDI settings.
-		settings.getErrorInfos().removeElementAt(entry);
+		settings.getErrors().removeElementAt(entry);
 	}
 
 	public void clearEdiSettings() {
-		settings.getErrorInfos().clear();
+		settings.getErrors().clear();
 	}
 
 	public void addEdiSetting() {
-		settings.getErrorInfos().add(new ErrorInfo2());
+		settings.getErrors().add(new ErrorInfo2());
 	}
 
 	public void addEdiSetting(String code, int info) {
-		settings.getErrorInfos().add(new ErrorInfo2(code, info));
+		settings.getErrors().add(new ErrorInfo2(code, info));
 	}
 
 	public void addEdiSetting(String code, int info, String descr, String detail) {
-		settings.getErrorInfos().add(new ErrorInfo2(code, info, descr, detail));
+		settings.getErrors().add(new ErrorInfo2(code, info, descr, detail));
 	}
 
 	public int getEdiSettingCount() {
-		return settings.getErrorInfos().size();
+		return settings.getErrors().size();
 	}
 
 	public String getEdiSettingName(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getName();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getComponent();
 	}
 
 	public void setEdiSettingName(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setName(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setComponent(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingValue(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getValue();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getErrorCode();
 	}
 
 	public void setEdiSettingValue(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setValue(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setErrorCode(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingDescription(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getDescription();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getDescription();
 	}
 
 	public void setEdiSettingDescription(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setDescription(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setDescription(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingSqlState(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getSqlState();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSqlState();
 	}
 
 	public void setEdiSettingSqlState(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setSqlState(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSqlState(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingSystem(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getSystem();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSystem();
 	}
 
 	public void setEdiSettingSystem(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setSystem(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSystem(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingDetails(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getDetails();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getDetails();
 	}
 
 	public void setEdiSettingDetails(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setDetails(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setDetails(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiSettingSeverity(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getSeverity();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSeverity();
 	}
 
 	public void setEdiSettingSeverity(int entry, int value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setSeverity(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSeverity(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingShortDescription(int entry) {
-		return ((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).getShortDescription();
+		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getShortDescription();
 	}
 
 	public void setEdiSettingShortDescription(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrorInfos().elementAt(entry)).setShortDescription(value);
+			((ErrorInfo2) settings.getErrors().elementAt(entry)).setShortDescription(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1209,155 +1209,155 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getProxyHost() {
-		return settings.getProxyHost();
+		return settings.getLogDirectory();
 	}
 
 	public void setProxyHost(String newValue) {
 		try {
-			settings.setProxyHost(newValue);
+			settings.setLogDirectory(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyUser() {
-		return settings.getProxyUser();
+		return settings.getLogFileTemplate();
 	}
 
 	public void setProxyUser(String newValue) {
 		try {
-			settings.setProxyUser(newValue);
+			settings.setLogFileTemplate(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyPassword() {
-		return settings.getProxyPassword();
+		return settings.getMessageId();
 	}
 
 	public void setProxyPassword(String newValue) {
 		try {
-			settings.setProxyPassword(newValue);
+			settings.setMessageId(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyDomain() {
-		return settings.getProxyDomain();
+		return settings.getLogFile();
 	}
 
 	public String getProxyRealm() {
-		return settings.getProxyRealm();
+		return settings.getMpc();
 	}
 
 	public void setProxyRealm(String newValue) {
 		try {
-			settings.setProxyRealm(newValue);
+			settings.setMpc(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public void removeProxyAuth(int entry) {
-		settings.getProxyAuths().removeElementAt(entry);
+		settings.getProperties().removeElementAt(entry);
 	}
 
 	public void clearProxyAuths() {
-		settings.getProxyAuths().clear();
+		settings.getProperties().clear();
 	}
 
 	public void addProxyAuth() {
-		settings.getProxyAuths().add(new KeyValuePair2());
+		settings.getProperties().add(new EdiHeader());
 	}
 
 	public void addProxyAuth(String key, String value) {
-		settings.getProxyAuths().add(new KeyValuePair2(key, value));
+		settings.getProperties().add(new EdiHeader(key, value));
 	}
 
 	public void addProxyAuth(String key, String value, String filter) {
-		settings.getProxyAuths().add(new KeyValuePair2(key, value, filter));
+		settings.getProperties().add(new EdiHeader(key, value, filter));
 	}
 
 	public int getProxyAuthCount() {
-		return settings.getProxyAuths().size();
+		return settings.getProperties().size();
 	}
 
 	public String getProxyAuthKey(int entry) {
-		return ((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).getKey();
+		return ((EdiHeader) settings.getProperties().elementAt(entry)).getName();
 	}
 
 	public void setProxyAuthKey(int entry, String value) {
 		try {
-			((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).setKey(value);
+			((EdiHeader) settings.getProperties().elementAt(entry)).setName(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyAuthValue(int entry) {
-		return ((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).getValue();
+		return ((EdiHeader) settings.getProperties().elementAt(entry)).getValue();
 	}
 
 	public void setProxyAuthValue(int entry, String value) {
 		try {
-			((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).setValue(value);
+			((EdiHeader) settings.getProperties().elementAt(entry)).setValue(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyAuthExtra(int entry) {
-		return ((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).getExtra();
+		return ((EdiHeader) settings.getProperties().elementAt(entry)).getType();
 	}
 
 	public void setProxyAuthExtra(int entry, String value) {
 		try {
-			((KeyValuePair2) settings.getProxyAuths().elementAt(entry)).setExtra(value);
+			((EdiHeader) settings.getProperties().elementAt(entry)).setType(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyWorkstation() {
-		return settings.getProxyWorkstation();
+		return settings.getOriginalSoapMessage();
 	}
 
 	public void setProxyWorkstation(String newValue) {
 		try {
-			settings.setProxyWorkstation(newValue);
+			settings.setOriginalSoapMessage(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyAgent() {
-		return settings.getProxyAgent();
+		return settings.getUser();
 	}
 
 	public void setProxyAgent(String newValue) {
 		try {
-			settings.setProxyAgent(newValue);
+			settings.setUser(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyServiceName() {
-		return settings.getProxyServiceName();
+		return settings.getPassword();
 	}
 
 	public void setProxyServiceName(String newValue) {
 		try {
-			settings.setProxyServiceName(newValue);
+			settings.setPassword(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getProxyScheme() {
-		return settings.getProxyScheme();
+		return settings.getProfile();
 	}
 
 	/**
@@ -1379,7 +1379,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setProxyScheme(int newValue) {
 		try {
-			settings.setProxyScheme(newValue);
+			settings.setProfile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1485,43 +1485,43 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getProxyAuthorization() {
-		return settings.getProxy().getAuthorization();
+		return settings.getProxy().getPassword();
 	}
 
 	public void setProxyAuthorization(String newValue) {
 		try {
-			settings.getProxy().setAuthorization(newValue);
+			settings.getProxy().setPassword(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getProxyFallbackScheme() {
-		return settings.getProxy().getFallbackScheme();
+		return settings.getProxy().getPort();
 	}
 
 	public void setProxyFallbackSchemeValue(int value) {
 		try {
-			settings.getProxy().setFallbackScheme(value);
+			settings.getProxy().setPort(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyFallbackHost() {
-		return settings.getProxy().getFallbackHost();
+		return settings.getProxy().getHost();
 	}
 
 	public void setProxyFallbackHost(String newValue) {
 		try {
-			settings.getProxy().setFallbackHost(newValue);
+			settings.getProxy().setHost(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getProxyPreemptiveMode() {
-		return settings.getProxy().getPreemptiveMode();
+		return settings.getProxy().getSslMode();
 	}
 
 	/**
@@ -1544,7 +1544,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setProxyPreemptiveMode(int newValue) {
 		try {
-			settings.getProxy().setPreemptiveMode(newValue);
+			settings.getProxy().setSslMode(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1561,12 +1561,12 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getProxyPreemptiveUser() {
-		return settings.getProxy().getPreemptiveUser();
+		return settings.getProxy().getUser();
 	}
 
 	public void setProxyPreemptiveUser(String newValue) {
 		try {
-			settings.getProxy().setPreemptiveUser(newValue);
+			settings.getProxy().setUser(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1574,7 +1574,7 @@ public class As4Settings implements SettingsListener {
 
 	public void clearCookiesSettings() {
 		try {
-			((ClientBase) settings).setSessionState((SessionState) null);
+			settings.setSentReceipt((KeyValuePair2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1582,7 +1582,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetCookiesSettings() {
 		try {
-			((ClientBase) settings).setSessionState(new SessionState());
+			settings.setSentReceipt(new KeyValuePair2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1590,18 +1590,18 @@ public class As4Settings implements SettingsListener {
 
 	public void setCookiesSettings(String name, String value) {
 		try {
-			((ClientBase) settings).setSessionState(new SessionState(name, value));
+			settings.setSentReceipt(new KeyValuePair2(name, value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSentReceiptValue() {
-		return settings.getSessionState().getValue();
+		return settings.getSentReceipt().getValue();
 	}
 
 	public String getSentReceiptKey() {
-		return settings.getSessionState().getKey();
+		return settings.getSentReceipt().getKey();
 	}
 
 	public int getOperationModeValue() {
@@ -1644,62 +1644,62 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public void removeRecipientCert(int entry) {
-		settings.getRecipientCerts().removeElementAt(entry);
+		settings.getAttachedCerts().removeElementAt(entry);
 	}
 
 	public void clearRecipientCerts() {
-		settings.getRecipientCerts().clear();
+		settings.getAttachedCerts().clear();
 	}
 
 	public void addRecipientCert() {
-		settings.getRecipientCerts().add(new KeyMaterial2());
+		settings.getAttachedCerts().add(new KeyMaterial2());
 	}
 
 	public void addRecipientCert(String id) {
-		settings.getRecipientCerts().add(new KeyMaterial2(id));
+		settings.getAttachedCerts().add(new KeyMaterial2(id));
 	}
 
 	public void addRecipientCert(byte[] id) {
 		// The id array is cloned before it is stored, and null stays null.
-		settings.getRecipientCerts().add(new KeyMaterial2(id != null ? (byte[]) id.clone() : null));
+		settings.getAttachedCerts().add(new KeyMaterial2(id != null ? (byte[]) id.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, String password) {
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id, format, password));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, password));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, String password, String mode) {
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id, format, password, mode));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, password, mode));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, byte[] data) {
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id, format, data != null ? (byte[]) data.clone() : null));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, data != null ? (byte[]) data.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password) {
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password, String mode) {
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password, mode));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password, mode));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, byte[] data) {
 		// Both arrays are cloned independently, and each may be null on its own.
-		settings.getRecipientCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format,
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format,
 				data != null ? (byte[]) data.clone() : null));
 	}
 
 	public int getRecipientCertCount() {
-		return settings.getRecipientCerts().size();
+		return settings.getAttachedCerts().size();
 	}
 
 	public String getRecipientCertName(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getName();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getName();
 	}
 
 	public byte[] getRecipientCertBytes(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getEncoded();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getEncoded();
 	}
 
 	/**
@@ -1709,7 +1709,7 @@ public class As4Settings implements SettingsListener {
 	public String getRecipientCertText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getEncoded();
+			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getEncoded();
 			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -1720,7 +1720,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertBytes(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setEncoded(value != null ? (byte[]) value.clone() : null);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1728,7 +1728,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertBytes(int entry, byte[] value, int offset, int length) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setEncoded(ByteArrays.copyRange(value, offset, length));
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1736,7 +1736,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertText(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setEncoded(value.getBytes());
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1746,89 +1746,89 @@ public class As4Settings implements SettingsListener {
 	 * Returns getIssuer despite the method's name. getRecipientCertIssuer below returns getFormat.
 	 */
 	public String getRecipientCertFormat(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getIssuer();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getIssuer();
 	}
 
 	public String getRecipientCertSerial(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getSerial();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getSerial();
 	}
 
 	public void setRecipientCertSerial(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setSerial(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertSubject(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getSubject();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getSubject();
 	}
 
 	public String getRecipientCertAlgorithm(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getAlgorithm();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getAlgorithm();
 	}
 
 	public String getRecipientCertIssuer(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getFormat();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getFormat();
 	}
 
 	public void setRecipientCertFormat(int entry, String newValue) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setFormat(newValue);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertExpiry(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getExpiry();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getExpiry();
 	}
 
 	public boolean isRecipientCertValid(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).isValid();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).isValid();
 	}
 
 	public String getRecipientCertType(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getType();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getType();
 	}
 
 	public String getRecipientCertStatus(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getStatus();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStatus();
 	}
 
 	public String getRecipientCertLabel(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getLabel();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getLabel();
 	}
 
 	public void setRecipientCertLabel(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setLabel(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertFlags(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getFlags();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getFlags();
 	}
 
 	public String getRecipientCertCategory(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getCategory();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getCategory();
 	}
 
 	public String getRecipientCertScope(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getScope();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getScope();
 	}
 
 	public byte[] getRecipientCertData(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getStore();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStore();
 	}
 
 	public String getRecipientCertDataText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getStore();
+			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStore();
 			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -1839,7 +1839,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertData(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setStore(value != null ? (byte[]) value.clone() : null);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1847,7 +1847,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertData(int entry, byte[] value, int offset, int length) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setStore(ByteArrays.copyRange(value, offset, length));
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1855,66 +1855,66 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertData(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setStore(value.getBytes());
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertHash(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getHash();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getHash();
 	}
 
 	public void setRecipientCertHash(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setHash(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setHash(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertStoreType(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getStoreType();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStoreType();
 	}
 
 	public void setRecipientCertType(int entry, int value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setStoreType(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStoreType(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertKeyAlias(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getAlias();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getAlias();
 	}
 
 	public void setRecipientCertKeyAlias(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setAlias(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setAlias(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertKeyOwner(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getOwner();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getOwner();
 	}
 
 	public String getRecipientCertOwner(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getProvider();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getProvider();
 	}
 
 	public String getRecipientCertProvider(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getContainer();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getContainer();
 	}
 
 	public String getRecipientCertContainer(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getKeyStore();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getKeyStore();
 	}
 
 	public String getRecipientCertStore(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getUsage();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getUsage();
 	}
 
 	/**
@@ -1922,35 +1922,35 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void setRecipientCertAlias(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setFile(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setFile(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertVersion(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getVersion();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getVersion();
 	}
 
 	public void setRecipientCertVersion(int entry, int value) {
 		try {
-			((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).setVersion(value);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setVersion(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertLocation(int entry) {
-		return ((KeyMaterial2) settings.getRecipientCerts().elementAt(entry)).getLocation();
+		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getLocation();
 	}
 
 	public String getSenderStore() {
-		return settings.getSenderStore();
+		return settings.getRefToMessageId();
 	}
 
 	public void setSenderStore(String newValue) {
 		try {
-			settings.setSenderStore(newValue);
+			settings.setRefToMessageId(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1981,24 +1981,24 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getSenderStoreCode() {
-		return settings.getSenderStoreCode();
+		return settings.getServiceType();
 	}
 
 	public void setSenderStoreCode(String newValue) {
 		try {
-			settings.setSenderStoreCode(newValue);
+			settings.setServiceType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSenderStoreSecret() {
-		return settings.getHashAlgorithm();
+		return settings.getSignatureAlgorithm();
 	}
 
 	public void setSenderStoreSecret(String newValue) {
 		try {
-			settings.setHashAlgorithm(newValue);
+			settings.setSignatureAlgorithm(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2009,7 +2009,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void clearSigner() {
 		try {
-			settings.setSigner((KeyMaterial2) null);
+			settings.setVerifyingKey((KeyMaterial2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2017,7 +2017,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSigner() {
 		try {
-			settings.setSigner(new KeyMaterial2());
+			settings.setVerifyingKey(new KeyMaterial2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2025,7 +2025,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(String value) {
 		try {
-			settings.setSigner(new KeyMaterial2(value));
+			settings.setVerifyingKey(new KeyMaterial2(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2033,7 +2033,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(byte[] value) {
 		try {
-			settings.setSigner(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setVerifyingKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2041,7 +2041,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2049,7 +2049,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2057,7 +2057,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2065,7 +2065,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2073,7 +2073,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2081,7 +2081,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setSigner(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
 					password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -2089,16 +2089,16 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getDecryptionKeyName() {
-		return settings.getDecryptionKey().getName();
+		return settings.getVerifyingKey().getName();
 	}
 
 	public byte[] getDecryptionKeyBytes() {
-		return settings.getDecryptionKey().getEncoded();
+		return settings.getVerifyingKey().getEncoded();
 	}
 
 	public void setDecryptionKeyBytes(byte[] value) {
 		try {
-			settings.getDecryptionKey().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getVerifyingKey().setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2106,7 +2106,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyBytes(byte[] value, int offset, int length) {
 		try {
-			settings.getDecryptionKey().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getVerifyingKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2114,95 +2114,95 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyBytes(String value) {
 		try {
-			settings.getDecryptionKey().setEncoded(value.getBytes());
+			settings.getVerifyingKey().setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeyIssuer() {
-		return settings.getDecryptionKey().getIssuer();
+		return settings.getVerifyingKey().getIssuer();
 	}
 
 	public String getDecryptionKeySerial() {
-		return settings.getDecryptionKey().getSerial();
+		return settings.getVerifyingKey().getSerial();
 	}
 
 	public void setDecryptionKeySerial(String value) {
 		try {
-			settings.getDecryptionKey().setSerial(value);
+			settings.getVerifyingKey().setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeySubject() {
-		return settings.getDecryptionKey().getSubject();
+		return settings.getVerifyingKey().getSubject();
 	}
 
 	public String getDecryptionKeyAlgorithm() {
-		return settings.getDecryptionKey().getAlgorithm();
+		return settings.getVerifyingKey().getAlgorithm();
 	}
 
 	public String getDecryptionKeyFormat() {
-		return settings.getDecryptionKey().getFormat();
+		return settings.getVerifyingKey().getFormat();
 	}
 
 	public void setDecryptionKeyFormat(String newValue) {
 		try {
-			settings.getDecryptionKey().setFormat(newValue);
+			settings.getVerifyingKey().setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeyExpiry() {
-		return settings.getDecryptionKey().getExpiry();
+		return settings.getVerifyingKey().getExpiry();
 	}
 
 	public boolean isDecryptionKeyValid() {
-		return settings.getDecryptionKey().isValid();
+		return settings.getVerifyingKey().isValid();
 	}
 
 	public String getDecryptionKeyType() {
-		return settings.getDecryptionKey().getType();
+		return settings.getVerifyingKey().getType();
 	}
 
 	public String getDecryptionKeyStatus() {
-		return settings.getDecryptionKey().getStatus();
+		return settings.getVerifyingKey().getStatus();
 	}
 
 	public String getDecryptionKeyLabel() {
-		return settings.getDecryptionKey().getLabel();
+		return settings.getVerifyingKey().getLabel();
 	}
 
 	public void setDecryptionKeyLabel(String value) {
 		try {
-			settings.getDecryptionKey().setLabel(value);
+			settings.getVerifyingKey().setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getDecryptionKeyFlags() {
-		return settings.getDecryptionKey().getFlags();
+		return settings.getVerifyingKey().getFlags();
 	}
 
 	public String getDecryptionKeyCategory() {
-		return settings.getDecryptionKey().getCategory();
+		return settings.getVerifyingKey().getCategory();
 	}
 
 	public String getDecryptionKeyScope() {
-		return settings.getDecryptionKey().getScope();
+		return settings.getVerifyingKey().getScope();
 	}
 
 	public byte[] getDecryptionKeyData() {
-		return settings.getDecryptionKey().getStore();
+		return settings.getVerifyingKey().getStore();
 	}
 
 	public void setDecryptionKeyData(byte[] value) {
 		try {
-			settings.getDecryptionKey().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getVerifyingKey().setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2210,7 +2210,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyData(byte[] value, int offset, int length) {
 		try {
-			settings.getDecryptionKey().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getVerifyingKey().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2218,26 +2218,26 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyData(String value) {
 		try {
-			settings.getDecryptionKey().setStore(value.getBytes());
+			settings.getVerifyingKey().setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeyHash() {
-		return settings.getDecryptionKey().getHash();
+		return settings.getVerifyingKey().getHash();
 	}
 
 	public void setDecryptionKeyHash(String newValue) {
 		try {
-			settings.getDecryptionKey().setHash(newValue);
+			settings.getVerifyingKey().setHash(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getDecryptionKeyStoreType() {
-		return settings.getDecryptionKey().getStoreType();
+		return settings.getVerifyingKey().getStoreType();
 	}
 
 	/**
@@ -2281,7 +2281,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyStoreType(int newValue) {
 		try {
-			settings.getDecryptionKey().setStoreType(newValue);
+			settings.getVerifyingKey().setStoreType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2298,65 +2298,65 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getDecryptionKeyAlias() {
-		return settings.getDecryptionKey().getAlias();
+		return settings.getVerifyingKey().getAlias();
 	}
 
 	public void setDecryptionKeyAlias(String newValue) {
 		try {
-			settings.getDecryptionKey().setAlias(newValue);
+			settings.getVerifyingKey().setAlias(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeyOwner() {
-		return settings.getDecryptionKey().getOwner();
+		return settings.getVerifyingKey().getOwner();
 	}
 
 	public String getDecryptionKeyProvider() {
-		return settings.getDecryptionKey().getProvider();
+		return settings.getVerifyingKey().getProvider();
 	}
 
 	public String getDecryptionKeyContainer() {
-		return settings.getDecryptionKey().getContainer();
+		return settings.getVerifyingKey().getContainer();
 	}
 
 	public String getDecryptionKeyStore() {
-		return settings.getDecryptionKey().getKeyStore();
+		return settings.getVerifyingKey().getKeyStore();
 	}
 
 	public String getDecryptionKeyUsage() {
-		return settings.getDecryptionKey().getUsage();
+		return settings.getVerifyingKey().getUsage();
 	}
 
 	public void setDecryptionKeyFile(String newValue) {
 		try {
-			settings.getDecryptionKey().setFile(newValue);
+			settings.getVerifyingKey().setFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getDecryptionKeyVersion() {
-		return settings.getDecryptionKey().getVersion();
+		return settings.getVerifyingKey().getVersion();
 	}
 
 	public void setDecryptionKeyVersion(int newValue) {
 		try {
-			settings.getDecryptionKey().setVersion(newValue);
+			settings.getVerifyingKey().setVersion(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getDecryptionKeyLocation() {
-		return settings.getDecryptionKey().getLocation();
+		return settings.getVerifyingKey().getLocation();
 	}
 
 	public void clearEncryptionKey() {
-		// The cast reaches setEncryptionKey on ClientBase. Passing null clears the key.
+		// Passing null clears the key.
 		try {
-			((ClientBase) settings).setEncryptionKey((KeyMaterial2) null);
+			settings.setSigningKey((KeyMaterial2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2364,7 +2364,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetEncryptionKey() {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2());
+			settings.setSigningKey(new KeyMaterial2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2372,7 +2372,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(String value) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(value));
+			settings.setSigningKey(new KeyMaterial2(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2380,7 +2380,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(byte[] value) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setSigningKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2388,7 +2388,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, String keyId) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2396,7 +2396,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2404,7 +2404,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, byte[] password) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2412,7 +2412,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2420,7 +2420,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2428,7 +2428,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			((ClientBase) settings).setEncryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
 					password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -2453,7 +2453,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigningKeyBytes(byte[] value, int offset, int length) {
 		try {
-			settings.getSigningKey().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getSigningKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2557,7 +2557,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigningKeyData(byte[] value, int offset, int length) {
 		try {
-			settings.getSigningKey().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getSigningKey().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2698,7 +2698,7 @@ public class As4Settings implements SettingsListener {
 
 	public void clearRecipientCertificate() {
 		try {
-			settings.setRecipientCertificate((KeyMaterial2) null);
+			settings.setSecondaryInfo((KeyMaterial2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2706,7 +2706,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetRecipientCertificate() {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2());
+			settings.setSecondaryInfo(new KeyMaterial2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2714,7 +2714,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(String value) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(value));
+			settings.setSecondaryInfo(new KeyMaterial2(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2722,7 +2722,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(byte[] value) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setSecondaryInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2730,7 +2730,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2738,7 +2738,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2746,7 +2746,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2754,7 +2754,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2762,7 +2762,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2770,7 +2770,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setRecipientCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
 					password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -2778,16 +2778,16 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getEncryptionKeyName() {
-		return settings.getEncryptionKey().getName();
+		return settings.getSecondaryInfo().getName();
 	}
 
 	public byte[] getEncryptionKeyBytes() {
-		return settings.getEncryptionKey().getEncoded();
+		return settings.getSecondaryInfo().getEncoded();
 	}
 
 	public void setEncryptionKeyBytes(byte[] value) {
 		try {
-			settings.getEncryptionKey().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2795,7 +2795,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyBytes(byte[] value, int offset, int length) {
 		try {
-			settings.getEncryptionKey().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getSecondaryInfo().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2803,95 +2803,95 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyBytes(String value) {
 		try {
-			settings.getEncryptionKey().setEncoded(value.getBytes());
+			settings.getSecondaryInfo().setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeyIssuer() {
-		return settings.getEncryptionKey().getIssuer();
+		return settings.getSecondaryInfo().getIssuer();
 	}
 
 	public String getEncryptionKeySerial() {
-		return settings.getEncryptionKey().getSerial();
+		return settings.getSecondaryInfo().getSerial();
 	}
 
 	public void setEncryptionKeySerial(String value) {
 		try {
-			settings.getEncryptionKey().setSerial(value);
+			settings.getSecondaryInfo().setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeySubject() {
-		return settings.getEncryptionKey().getSubject();
+		return settings.getSecondaryInfo().getSubject();
 	}
 
 	public String getEncryptionKeyAlgorithm() {
-		return settings.getEncryptionKey().getAlgorithm();
+		return settings.getSecondaryInfo().getAlgorithm();
 	}
 
 	public String getEncryptionKeyFormat() {
-		return settings.getEncryptionKey().getFormat();
+		return settings.getSecondaryInfo().getFormat();
 	}
 
 	public void setEncryptionKeyFormat(String newValue) {
 		try {
-			settings.getEncryptionKey().setFormat(newValue);
+			settings.getSecondaryInfo().setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeyExpiry() {
-		return settings.getEncryptionKey().getExpiry();
+		return settings.getSecondaryInfo().getExpiry();
 	}
 
 	public boolean isEncryptionKeyValid() {
-		return settings.getEncryptionKey().isValid();
+		return settings.getSecondaryInfo().isValid();
 	}
 
 	public String getEncryptionKeyType() {
-		return settings.getEncryptionKey().getType();
+		return settings.getSecondaryInfo().getType();
 	}
 
 	public String getEncryptionKeyStatus() {
-		return settings.getEncryptionKey().getStatus();
+		return settings.getSecondaryInfo().getStatus();
 	}
 
 	public String getEncryptionKeyLabel() {
-		return settings.getEncryptionKey().getLabel();
+		return settings.getSecondaryInfo().getLabel();
 	}
 
 	public void setEncryptionKeyLabel(String value) {
 		try {
-			settings.getEncryptionKey().setLabel(value);
+			settings.getSecondaryInfo().setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEncryptionKeyFlags() {
-		return settings.getEncryptionKey().getFlags();
+		return settings.getSecondaryInfo().getFlags();
 	}
 
 	public String getEncryptionKeyCategory() {
-		return settings.getEncryptionKey().getCategory();
+		return settings.getSecondaryInfo().getCategory();
 	}
 
 	public String getEncryptionKeyScope() {
-		return settings.getEncryptionKey().getScope();
+		return settings.getSecondaryInfo().getScope();
 	}
 
 	public byte[] getEncryptionKeyData() {
-		return settings.getEncryptionKey().getStore();
+		return settings.getSecondaryInfo().getStore();
 	}
 
 	public void setEncryptionKeyData(byte[] value) {
 		try {
-			settings.getEncryptionKey().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2899,7 +2899,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyData(byte[] value, int offset, int length) {
 		try {
-			settings.getEncryptionKey().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getSecondaryInfo().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2907,26 +2907,26 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyData(String value) {
 		try {
-			settings.getEncryptionKey().setStore(value.getBytes());
+			settings.getSecondaryInfo().setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeyHash() {
-		return settings.getEncryptionKey().getHash();
+		return settings.getSecondaryInfo().getHash();
 	}
 
 	public void setEncryptionKeyHash(String newValue) {
 		try {
-			settings.getEncryptionKey().setHash(newValue);
+			settings.getSecondaryInfo().setHash(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEncryptionKeyStoreType() {
-		return settings.getEncryptionKey().getStoreType();
+		return settings.getSecondaryInfo().getStoreType();
 	}
 
 	public String getEncryptionKeyStoreTypeName() {
@@ -2966,7 +2966,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyStoreType(int newValue) {
 		try {
-			settings.getEncryptionKey().setStoreType(newValue);
+			settings.getSecondaryInfo().setStoreType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2983,64 +2983,64 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getEncryptionKeyAlias() {
-		return settings.getEncryptionKey().getAlias();
+		return settings.getSecondaryInfo().getAlias();
 	}
 
 	public void setEncryptionKeyAlias(String newValue) {
 		try {
-			settings.getEncryptionKey().setAlias(newValue);
+			settings.getSecondaryInfo().setAlias(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeyOwner() {
-		return settings.getEncryptionKey().getOwner();
+		return settings.getSecondaryInfo().getOwner();
 	}
 
 	public String getEncryptionKeyProvider() {
-		return settings.getEncryptionKey().getProvider();
+		return settings.getSecondaryInfo().getProvider();
 	}
 
 	public String getEncryptionKeyContainer() {
-		return settings.getEncryptionKey().getContainer();
+		return settings.getSecondaryInfo().getContainer();
 	}
 
 	public String getEncryptionKeyStore() {
-		return settings.getEncryptionKey().getKeyStore();
+		return settings.getSecondaryInfo().getKeyStore();
 	}
 
 	public String getEncryptionKeyUsage() {
-		return settings.getEncryptionKey().getUsage();
+		return settings.getSecondaryInfo().getUsage();
 	}
 
 	public void setEncryptionKeyFile(String newValue) {
 		try {
-			settings.getEncryptionKey().setFile(newValue);
+			settings.getSecondaryInfo().setFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEncryptionKeyVersion() {
-		return settings.getEncryptionKey().getVersion();
+		return settings.getSecondaryInfo().getVersion();
 	}
 
 	public void setEncryptionKeyVersion(int newValue) {
 		try {
-			settings.getEncryptionKey().setVersion(newValue);
+			settings.getSecondaryInfo().setVersion(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEncryptionKeyLocation() {
-		return settings.getEncryptionKey().getLocation();
+		return settings.getSecondaryInfo().getLocation();
 	}
 
 	public void clearTrustedCertificate() {
 		try {
-			settings.setTrustedCertificate((KeyMaterial2) null);
+			settings.setPrimaryInfo((KeyMaterial2) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3048,7 +3048,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetTrustedCertificate() {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2());
+			settings.setPrimaryInfo(new KeyMaterial2());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3056,7 +3056,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(String value) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(value));
+			settings.setPrimaryInfo(new KeyMaterial2(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3064,7 +3064,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(byte[] value) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setPrimaryInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3072,7 +3072,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3080,7 +3080,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3088,7 +3088,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3096,7 +3096,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3104,7 +3104,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3112,7 +3112,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setTrustedCertificate(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
 					password != null ? (byte[]) password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -3120,16 +3120,16 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getSignerCertificateName() {
-		return settings.getSignerCertificate().getName();
+		return settings.getPrimaryInfo().getName();
 	}
 
 	public byte[] getSignerCertificateBytes() {
-		return settings.getSignerCertificate().getEncoded();
+		return settings.getPrimaryInfo().getEncoded();
 	}
 
 	public void setSignerCertificateBytes(byte[] value) {
 		try {
-			settings.getSignerCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3137,7 +3137,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateBytes(byte[] value, int offset, int length) {
 		try {
-			settings.getSignerCertificate().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getPrimaryInfo().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3145,95 +3145,95 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateBytes(String value) {
 		try {
-			settings.getSignerCertificate().setEncoded(value.getBytes());
+			settings.getPrimaryInfo().setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateIssuer() {
-		return settings.getSignerCertificate().getIssuer();
+		return settings.getPrimaryInfo().getIssuer();
 	}
 
 	public String getSignerCertificateSerial() {
-		return settings.getSignerCertificate().getSerial();
+		return settings.getPrimaryInfo().getSerial();
 	}
 
 	public void setSignerCertificateSerial(String value) {
 		try {
-			settings.getSignerCertificate().setSerial(value);
+			settings.getPrimaryInfo().setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateSubject() {
-		return settings.getSignerCertificate().getSubject();
+		return settings.getPrimaryInfo().getSubject();
 	}
 
 	public String getSignerCertificateAlgorithm() {
-		return settings.getSignerCertificate().getAlgorithm();
+		return settings.getPrimaryInfo().getAlgorithm();
 	}
 
 	public String getSignerCertificateFormat() {
-		return settings.getSignerCertificate().getFormat();
+		return settings.getPrimaryInfo().getFormat();
 	}
 
 	public void setSignerCertificateFormat(String newValue) {
 		try {
-			settings.getSignerCertificate().setFormat(newValue);
+			settings.getPrimaryInfo().setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateExpiry() {
-		return settings.getSignerCertificate().getExpiry();
+		return settings.getPrimaryInfo().getExpiry();
 	}
 
 	public boolean isSignerCertificateValid() {
-		return settings.getSignerCertificate().isValid();
+		return settings.getPrimaryInfo().isValid();
 	}
 
 	public String getSignerCertificateType() {
-		return settings.getSignerCertificate().getType();
+		return settings.getPrimaryInfo().getType();
 	}
 
 	public String getSignerCertificateStatus() {
-		return settings.getSignerCertificate().getStatus();
+		return settings.getPrimaryInfo().getStatus();
 	}
 
 	public String getSignerCertificateLabel() {
-		return settings.getSignerCertificate().getLabel();
+		return settings.getPrimaryInfo().getLabel();
 	}
 
 	public void setSignerCertificateLabel(String value) {
 		try {
-			settings.getSignerCertificate().setLabel(value);
+			settings.getPrimaryInfo().setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getSignerCertificateFlags() {
-		return settings.getSignerCertificate().getFlags();
+		return settings.getPrimaryInfo().getFlags();
 	}
 
 	public String getSignerCertificateCategory() {
-		return settings.getSignerCertificate().getCategory();
+		return settings.getPrimaryInfo().getCategory();
 	}
 
 	public String getSignerCertificateScope() {
-		return settings.getSignerCertificate().getScope();
+		return settings.getPrimaryInfo().getScope();
 	}
 
 	public byte[] getSignerCertificateData() {
-		return settings.getSignerCertificate().getStore();
+		return settings.getPrimaryInfo().getStore();
 	}
 
 	public void setSignerCertificateData(byte[] value) {
 		try {
-			settings.getSignerCertificate().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3241,7 +3241,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateData(byte[] value, int offset, int length) {
 		try {
-			settings.getSignerCertificate().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getPrimaryInfo().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3249,26 +3249,26 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateData(String value) {
 		try {
-			settings.getSignerCertificate().setStore(value.getBytes());
+			settings.getPrimaryInfo().setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateHash() {
-		return settings.getSignerCertificate().getHash();
+		return settings.getPrimaryInfo().getHash();
 	}
 
 	public void setSignerCertificateHash(String newValue) {
 		try {
-			settings.getSignerCertificate().setHash(newValue);
+			settings.getPrimaryInfo().setHash(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getSignerCertificateStoreType() {
-		return settings.getSignerCertificate().getStoreType();
+		return settings.getPrimaryInfo().getStoreType();
 	}
 
 	public String getSignerCertificateStoreTypeName() {
@@ -3308,7 +3308,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateStoreType(int newValue) {
 		try {
-			settings.getSignerCertificate().setStoreType(newValue);
+			settings.getPrimaryInfo().setStoreType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3325,72 +3325,72 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getSignerCertificateAlias() {
-		return settings.getSignerCertificate().getAlias();
+		return settings.getPrimaryInfo().getAlias();
 	}
 
 	public void setSignerCertificateAlias(String newValue) {
 		try {
-			settings.getSignerCertificate().setAlias(newValue);
+			settings.getPrimaryInfo().setAlias(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateOwner() {
-		return settings.getSignerCertificate().getOwner();
+		return settings.getPrimaryInfo().getOwner();
 	}
 
 	public String getSignerCertificateProvider() {
-		return settings.getSignerCertificate().getProvider();
+		return settings.getPrimaryInfo().getProvider();
 	}
 
 	public String getSignerCertificateContainer() {
-		return settings.getSignerCertificate().getContainer();
+		return settings.getPrimaryInfo().getContainer();
 	}
 
 	public String getSignerCertificateStore() {
-		return settings.getSignerCertificate().getKeyStore();
+		return settings.getPrimaryInfo().getKeyStore();
 	}
 
 	public String getSignerCertificateUsage() {
-		return settings.getSignerCertificate().getUsage();
+		return settings.getPrimaryInfo().getUsage();
 	}
 
 	public void setSignerCertificateFile(String newValue) {
 		try {
-			settings.getSignerCertificate().setFile(newValue);
+			settings.getPrimaryInfo().setFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getSignerCertificateVersion() {
-		return settings.getSignerCertificate().getVersion();
+		return settings.getPrimaryInfo().getVersion();
 	}
 
 	public void setSignerCertificateVersion(int newValue) {
 		try {
-			settings.getSignerCertificate().setVersion(newValue);
+			settings.getPrimaryInfo().setVersion(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSignerCertificateLocation() {
-		return settings.getSignerCertificate().getLocation();
+		return settings.getPrimaryInfo().getLocation();
 	}
 
 	public String getTrustedCertificateName() {
-		return settings.getTrustedCertificate().getName();
+		return settings.getResultInfo().getName();
 	}
 
 	public byte[] getTrustedCertificateBytes() {
-		return settings.getTrustedCertificate().getEncoded();
+		return settings.getResultInfo().getEncoded();
 	}
 
 	public void setTrustedCertificateBytes(byte[] value) {
 		try {
-			settings.getTrustedCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3398,7 +3398,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateBytes(byte[] value, int offset, int length) {
 		try {
-			settings.getTrustedCertificate().setEncoded(ByteArrays.copyRange(value, offset, length));
+			settings.getResultInfo().setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3406,95 +3406,95 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateBytes(String value) {
 		try {
-			settings.getTrustedCertificate().setEncoded(value.getBytes());
+			settings.getResultInfo().setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateIssuer() {
-		return settings.getTrustedCertificate().getIssuer();
+		return settings.getResultInfo().getIssuer();
 	}
 
 	public String getTrustedCertificateSerial() {
-		return settings.getTrustedCertificate().getSerial();
+		return settings.getResultInfo().getSerial();
 	}
 
 	public void setTrustedCertificateSerial(String value) {
 		try {
-			settings.getTrustedCertificate().setSerial(value);
+			settings.getResultInfo().setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateSubject() {
-		return settings.getTrustedCertificate().getSubject();
+		return settings.getResultInfo().getSubject();
 	}
 
 	public String getTrustedCertificateAlgorithm() {
-		return settings.getTrustedCertificate().getAlgorithm();
+		return settings.getResultInfo().getAlgorithm();
 	}
 
 	public String getTrustedCertificateFormat() {
-		return settings.getTrustedCertificate().getFormat();
+		return settings.getResultInfo().getFormat();
 	}
 
 	public void setTrustedCertificateFormat(String newValue) {
 		try {
-			settings.getTrustedCertificate().setFormat(newValue);
+			settings.getResultInfo().setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateExpiry() {
-		return settings.getTrustedCertificate().getExpiry();
+		return settings.getResultInfo().getExpiry();
 	}
 
 	public boolean isTrustedCertificateValid() {
-		return settings.getTrustedCertificate().isValid();
+		return settings.getResultInfo().isValid();
 	}
 
 	public String getTrustedCertificateType() {
-		return settings.getTrustedCertificate().getType();
+		return settings.getResultInfo().getType();
 	}
 
 	public String getTrustedCertificateStatus() {
-		return settings.getTrustedCertificate().getStatus();
+		return settings.getResultInfo().getStatus();
 	}
 
 	public String getTrustedCertificateLabel() {
-		return settings.getTrustedCertificate().getLabel();
+		return settings.getResultInfo().getLabel();
 	}
 
 	public void setTrustedCertificateLabel(String value) {
 		try {
-			settings.getTrustedCertificate().setLabel(value);
+			settings.getResultInfo().setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getTrustedCertificateFlags() {
-		return settings.getTrustedCertificate().getFlags();
+		return settings.getResultInfo().getFlags();
 	}
 
 	public String getTrustedCertificateCategory() {
-		return settings.getTrustedCertificate().getCategory();
+		return settings.getResultInfo().getCategory();
 	}
 
 	public String getTrustedCertificateScope() {
-		return settings.getTrustedCertificate().getScope();
+		return settings.getResultInfo().getScope();
 	}
 
 	public byte[] getTrustedCertificateData() {
-		return settings.getTrustedCertificate().getStore();
+		return settings.getResultInfo().getStore();
 	}
 
 	public void setTrustedCertificateData(byte[] value) {
 		try {
-			settings.getTrustedCertificate().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setStore(value != null ? (byte[]) value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3502,7 +3502,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateData(byte[] value, int offset, int length) {
 		try {
-			settings.getTrustedCertificate().setStore(ByteArrays.copyRange(value, offset, length));
+			settings.getResultInfo().setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3510,26 +3510,26 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateData(String value) {
 		try {
-			settings.getTrustedCertificate().setStore(value.getBytes());
+			settings.getResultInfo().setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateHash() {
-		return settings.getTrustedCertificate().getHash();
+		return settings.getResultInfo().getHash();
 	}
 
 	public void setTrustedCertificateHash(String newValue) {
 		try {
-			settings.getTrustedCertificate().setHash(newValue);
+			settings.getResultInfo().setHash(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getTrustedCertificateStoreType() {
-		return settings.getTrustedCertificate().getStoreType();
+		return settings.getResultInfo().getStoreType();
 	}
 
 	public String getTrustedCertificateStoreTypeName() {
@@ -3569,7 +3569,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateStoreType(int newValue) {
 		try {
-			settings.getTrustedCertificate().setStoreType(newValue);
+			settings.getResultInfo().setStoreType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3586,87 +3586,87 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getTrustedCertificateAlias() {
-		return settings.getTrustedCertificate().getAlias();
+		return settings.getResultInfo().getAlias();
 	}
 
 	public void setTrustedCertificateAlias(String newValue) {
 		try {
-			settings.getTrustedCertificate().setAlias(newValue);
+			settings.getResultInfo().setAlias(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateOwner() {
-		return settings.getTrustedCertificate().getOwner();
+		return settings.getResultInfo().getOwner();
 	}
 
 	public String getTrustedCertificateProvider() {
-		return settings.getTrustedCertificate().getProvider();
+		return settings.getResultInfo().getProvider();
 	}
 
 	public String getTrustedCertificateContainer() {
-		return settings.getTrustedCertificate().getContainer();
+		return settings.getResultInfo().getContainer();
 	}
 
 	public String getTrustedCertificateStore() {
-		return settings.getTrustedCertificate().getKeyStore();
+		return settings.getResultInfo().getKeyStore();
 	}
 
 	public String getTrustedCertificateUsage() {
-		return settings.getTrustedCertificate().getUsage();
+		return settings.getResultInfo().getUsage();
 	}
 
 	public void setTrustedCertificateFile(String newValue) {
 		try {
-			settings.getTrustedCertificate().setFile(newValue);
+			settings.getResultInfo().setFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getTrustedCertificateVersion() {
-		return settings.getTrustedCertificate().getVersion();
+		return settings.getResultInfo().getVersion();
 	}
 
 	public void setTrustedCertificateVersion(int newValue) {
 		try {
-			settings.getTrustedCertificate().setVersion(newValue);
+			settings.getResultInfo().setVersion(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getTrustedCertificateLocation() {
-		return settings.getTrustedCertificate().getLocation();
+		return settings.getResultInfo().getLocation();
 	}
 
 	public int getAppNameSetting() {
-		return settings.getAppNameSetting();
+		return settings.getTimeout();
 	}
 
 	public void setAppNameSetting(int newValue) {
 		try {
-			settings.setAppNameSetting(newValue);
+			settings.setTimeout(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getCredential() {
-		return settings.getCredential();
+		return settings.getTokenPassword();
 	}
 
 	public void setCredential(String newValue) {
 		try {
-			settings.setCredential(newValue);
+			settings.setTokenPassword(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getPasswordType() {
-		return settings.getPasswordType();
+		return settings.getTokenPasswordType();
 	}
 
 	/**
@@ -3687,7 +3687,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setPasswordType(int newValue) {
 		try {
-			settings.setPasswordType(newValue);
+			settings.setTokenPasswordType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3706,24 +3706,24 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public String getOperation() {
-		return settings.getOperation();
+		return settings.getTokenUser();
 	}
 
 	public void setOperation(String newValue) {
 		try {
-			settings.setOperation(newValue);
+			settings.setTokenUser(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getSenderMode() {
-		return settings.getSenderMode();
+		return settings.getUrl();
 	}
 
 	public void setSenderMode(String newValue) {
 		try {
-			settings.setSenderMode(newValue);
+			settings.setUrl(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3734,7 +3734,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public String getSenderModeValue(String mode) {
 		try {
-			return settings.getSenderModeValue(mode);
+			return settings.config(mode);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3742,7 +3742,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderState() {
 		try {
-			settings.resetSenderState();
+			settings.processEvents();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3750,7 +3750,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderStore() {
 		try {
-			settings.resetSenderStore();
+			settings.interrupt();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3758,7 +3758,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderKeys() {
 		try {
-			settings.resetSenderKeys();
+			settings.parseMessagingHeader();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3766,7 +3766,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderCache() {
 		try {
-			settings.resetSenderCache();
+			settings.reset();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3774,7 +3774,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderFiles() {
 		try {
-			settings.resetSenderFiles();
+			settings.throwGzipError();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3782,7 +3782,7 @@ public class As4Settings implements SettingsListener {
 
 	public void resetSenderLog() {
 		try {
-			settings.resetSenderLog();
+			settings.generateCid();
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3800,51 +3800,52 @@ public class As4Settings implements SettingsListener {
 	}
 
 	/**
-	 * All of the callbacks below forward unchanged when a sink is set and do nothing otherwise.
+	 * The client's events (see SettingsListener) are forwarded to the sink when one is set and
+	 * dropped otherwise.
 	 */
 	@Override
-	public void onError(int detail, String message) {
-		if (listener != null) listener.onError(detail, message);
+	public void onLog(int detail, String message) {
+		if (listener != null) listener.message(detail, message);
 	}
 
 	@Override
-	public void onWarning(int detail, String message) {
-		if (listener != null) listener.onWarning(detail, message);
+	public void onStatus(int detail, String message) {
+		if (listener != null) listener.warning(detail, message);
 	}
 
 	@Override
-	public void onStateChanged(int number) {
-		if (listener != null) listener.onStateChanged(number);
+	public void onEndTransfer(int number) {
+		if (listener != null) listener.status(number);
 	}
 
 	@Override
-	public void onProgress(int progress, String message) {
-		if (listener != null) listener.onProgress(progress, message);
+	public void onError(int progress, String message) {
+		if (listener != null) listener.error(progress, message);
 	}
 
 	@Override
 	public void onHeader(String from, String to) {
-		if (listener != null) listener.onHeader(from, to);
+		if (listener != null) listener.header(from, to);
 	}
 
 	@Override
-	public void onCookie(String date, String format) {
-		if (listener != null) listener.onCookie(date, format);
+	public void onMessage(String date, String format) {
+		if (listener != null) listener.attribute(date, format);
 	}
 
 	@Override
-	public void onPartyInfo(String date, String to, String from, String subject) {
-		if (listener != null) listener.onPartyInfo(date, to, from, subject);
+	public void onCertificateInfo(String date, String to, String from, String subject) {
+		if (listener != null) listener.element(date, to, from, subject);
 	}
 
 	@Override
-	public void onCertificateInfo(String action, String operation, String path, String file, String data, boolean allow) {
-		if (listener != null) listener.onCertificateInfo(action, operation, path, file, data, allow);
+	public void onServerAuthentication(String action, String operation, String path, String file, String data, boolean allow) {
+		if (listener != null) listener.column(action, operation, path, file, data, allow);
 	}
 
 	@Override
-	public void onPayload(String path, String oldData, String newData, byte[] error) {
-		if (listener != null) listener.onPayload(path, oldData, newData, error);
+	public void onCertificate(String path, String oldData, String newData, byte[] error) {
+		if (listener != null) listener.blob(path, oldData, newData, error);
 	}
 
 	/**
@@ -3852,30 +3853,30 @@ public class As4Settings implements SettingsListener {
 	 * the client.
 	 */
 	@Override
-	public void onServerAuthentication(byte[] data, String prompt, String message, String flags, boolean[] results) {
-		if (listener != null) listener.onServerAuthentication(data, prompt, message, flags, results);
+	public void onBinaryEvent(byte[] data, String prompt, String message, String flags, boolean[] results) {
+		if (listener != null) listener.row(data, prompt, message, flags, results);
 	}
 
 	@Override
-	public void onStatus(String source) {
-		if (listener != null) listener.onStatus(source);
+	public void onMessage(String source) {
+		if (listener != null) listener.text(source);
 	}
 
 	@Override
-	public void onFinished(int level) {
-		if (listener != null) listener.onFinished(level);
+	public void onStartTransfer(int level) {
+		if (listener != null) listener.count(level);
 	}
 
 	/**
-	 * As with onServerAuthentication, the list array is shared with the sink rather than copied.
+	 * As with onBinaryEvent, the list array is shared with the sink rather than copied.
 	 */
 	@Override
-	public void onPrompt(String title, String[] messages, String button, boolean[] list) {
-		if (listener != null) listener.onPrompt(title, messages, button, list);
+	public void onSelection(String title, String[] messages, String button, boolean[] list) {
+		if (listener != null) listener.options(title, messages, button, list);
 	}
 
 	@Override
 	public void onTransfer(int type, long ts, int subType, byte[] pulseData) {
-		if (this.listener != null) this.listener.onTransfer(type, ts, subType, pulseData);
+		if (this.listener != null) this.listener.packet(type, ts, subType, pulseData);
 	}
 }

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
  * Errors of the message are rethrown as <i>ConnectionClosedException</i>.
  */
 
-public class As4Settings2 implements SettingsListener2
+public class As4Settings2 implements DataSink
 {
 	public static final int FIRST_OPTION = 0;
 	
@@ -65,10 +65,10 @@ public class As4Settings2 implements SettingsListener2
 			message = new As4ServerMessage(this, (owner == null) ? this : owner);
 			// The constructing flag stays raised while the defaults below are applied, so the
 			// message can tell that these setter calls are initial values and not user changes.
-			message.constructing = true;
+			message.initializing = true;
 			// The defaults start with receipts off and the text settings empty, so a new wrapper
 			// starts from a known state.
-			message.setReceiptFlag(false);
+			message.setActive(false);
 			message.setAgreementRef("");
 			message.setAsyncReceiptInfoDir("");
 			message.setConversationId("");
@@ -76,16 +76,16 @@ public class As4Settings2 implements SettingsListener2
 			// it after construction.
 			message.setEncryptionAlgorithm("AES128GCM");
 			message.setTempDir("");
-			message.setLogFileName("");
+			message.setLogDirectory("");
 			message.setMpc("");
 			// Profile 0 is STANDARD in the mapping used by getProfileName.
 			message.setProfile(0);
 			// Operation mode 0 is SYNC in the mapping used by getOperationModeName.
 			message.setOperationMode(0);
 			message.setRefToMessageId("");
-			// The message id is set through updateMessageId, the same path setMessageId uses, and
-			// not through a plain setter.
-			message.updateMessageId("");
+			// The message id default goes through setMessageId, the same path the setMessageId
+			// property uses.
+			message.setMessageId("");
 			// The default service and action are the AS4 test service and action URIs. A message
 			// that is not meant as a test should override both.
 			message.setService("http://docs.oasis-open.org/ebxml-msg/as4/200902/service");
@@ -99,7 +99,7 @@ public class As4Settings2 implements SettingsListener2
 		}
 		// This line sits outside the try block, so the constructing flag is lowered even when one
 		// of the default setters threw an ApiException.
-		message.constructing = false;
+		message.initializing = false;
 	}
 	
 	/**
@@ -628,7 +628,7 @@ public class As4Settings2 implements SettingsListener2
 		{
 			// ByteUtil.copySlice takes length bytes starting at offset. For example, offset 2 and
 			// length 3 on a 10-byte array copy bytes 2 to 4.
-			message.getVerifyingKey().setEncoded(ByteUtil.copySlice(value, offset, length));
+			message.getVerifyingKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -799,7 +799,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getVerifyingKeyType()
 	{
-		return message.getVerifyingKey().getKeyType();
+		return message.getVerifyingKey().getPublicKeyAlgorithm();
 	}
 	
 	/**
@@ -832,7 +832,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.getVerifyingKey().setData(ByteUtil.copySlice(value, offset, length));
+			message.getVerifyingKey().setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -1159,7 +1159,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		// This method and the other add, remove and clear list methods call the list directly,
 		// with no try block, so their errors are not turned into ConnectionClosedException.
-		message.getEdiData().removeElementAt(index);
+		message.getPayloadParts().removeElementAt(index);
 	}
 	
 	/**
@@ -1167,7 +1167,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void clearEdiData()
 	{
-		message.getEdiData().clear();
+		message.getPayloadParts().clear();
 	}
 	
 	/**
@@ -1175,7 +1175,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addEdiData()
 	{
-		message.getEdiData().add(new EdiData());
+		message.getPayloadParts().add(new EdiData());
 	}
 	
 	/**
@@ -1186,7 +1186,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		// The data array is cloned, so the element keeps its own copy of the caller's bytes. The
 		// charset is stored alongside it.
-		message.getEdiData().add(new EdiData((data != null) ? (byte[])data.clone() : null, charset));
+		message.getPayloadParts().add(new EdiData((data != null) ? (byte[])data.clone() : null, charset));
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addEdiData(String name, String value)
 	{
-		message.getEdiData().add(new EdiData(name, value));
+		message.getPayloadParts().add(new EdiData(name, value));
 	}
 	
 	/**
@@ -1202,7 +1202,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getEdiDataCount()
 	{
-		return message.getEdiData().size();
+		return message.getPayloadParts().size();
 	}
 	
 	/**
@@ -1211,7 +1211,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public byte[] getEdiDataBytes(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getBytes();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getData();
 	}
 	
 	/**
@@ -1225,7 +1225,7 @@ public class As4Settings2 implements SettingsListener2
 		String charset = message.getCharset();
 		try
 		{
-			byte[] source = ((EdiData)(message.getEdiData().elementAt(index))).getBytes();
+			byte[] source = ((EdiData)(message.getPayloadParts().elementAt(index))).getData();
 			// An empty message charset means the platform default is used. Any other name is
 			// passed to the String constructor, which throws UnsupportedEncodingException for
 			// names it does not know.
@@ -1252,7 +1252,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setBytes((value != null) ? (byte[])value.clone() : null);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setData((value != null) ? (byte[])value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -1268,7 +1268,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setBytes(ByteUtil.copySlice(value, offset, length));
+			((EdiData)(message.getPayloadParts().elementAt(index))).setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -1284,7 +1284,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setBytes(value.getBytes());
+			((EdiData)(message.getPayloadParts().elementAt(index))).setData(value.getBytes());
 		}
 		catch (ApiException e)
 		{
@@ -1298,7 +1298,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataValue(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getValue();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getContentType();
 	}
 	
 	/**
@@ -1309,7 +1309,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setValue(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setContentType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1323,7 +1323,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataKind(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getKind();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFileName();
 	}
 	
 	/**
@@ -1334,7 +1334,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setKind(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setFileName(value);
 		}
 		catch (ApiException e)
 		{
@@ -1350,7 +1350,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		// The stream object stored on the element is returned itself; reading from it changes what
 		// the element holds.
-		return ((EdiData)(message.getEdiData().elementAt(index))).getStream();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getInputStream();
 	}
 	
 	/**
@@ -1361,7 +1361,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setStream(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setInputStream(value);
 		}
 		catch (ApiException e)
 		{
@@ -1375,7 +1375,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataName(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getName();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFilePath();
 	}
 	
 	/**
@@ -1386,7 +1386,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setName(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setFilePath(value);
 		}
 		catch (ApiException e)
 		{
@@ -1401,7 +1401,7 @@ public class As4Settings2 implements SettingsListener2
 	public OutputStream getEdiDataOutput(int index)
 	{
 		// The output stream stored on the element is returned itself.
-		return ((EdiData)(message.getEdiData().elementAt(index))).getOutput();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getOutputStream();
 	}
 	
 	/**
@@ -1412,7 +1412,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setOutput(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setOutputStream(value);
 		}
 		catch (ApiException e)
 		{
@@ -1426,7 +1426,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getEdiDataSize(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getSize();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getSize();
 	}
 	
 	/**
@@ -1437,7 +1437,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setSize(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setSize(value);
 		}
 		catch (ApiException e)
 		{
@@ -1451,7 +1451,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getEdiDataFlag(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getFlag();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFlag();
 	}
 	
 	/**
@@ -1462,7 +1462,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setFlag(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setFlag(value);
 		}
 		catch (ApiException e)
 		{
@@ -1476,7 +1476,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataLabel(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getLabel();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getMimeType();
 	}
 	
 	/**
@@ -1487,7 +1487,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setLabel(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setMimeType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1501,7 +1501,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataType(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getType();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getCharset();
 	}
 	
 	/**
@@ -1512,7 +1512,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setType(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setCharset(value);
 		}
 		catch (ApiException e)
 		{
@@ -1526,7 +1526,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataFormat(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getFormat();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getCompressionType();
 	}
 	
 	/**
@@ -1537,7 +1537,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setFormat(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setCompressionType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1551,7 +1551,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataEncoding(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getEncoding();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getOutputFile();
 	}
 	
 	/**
@@ -1562,7 +1562,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setEncoding(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setOutputFile(value);
 		}
 		catch (ApiException e)
 		{
@@ -1576,7 +1576,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiDataCharset(int index)
 	{
-		return ((EdiData)(message.getEdiData().elementAt(index))).getCharset();
+		return ((EdiData)(message.getPayloadParts().elementAt(index))).getHref();
 	}
 	
 	/**
@@ -1587,7 +1587,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiData)(message.getEdiData().elementAt(index))).setCharset(value);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setHref(value);
 		}
 		catch (ApiException e)
 		{
@@ -1618,7 +1618,7 @@ public class As4Settings2 implements SettingsListener2
 	public String getProcedureSchema()
 	{
 		// The procedure values are read-only through this wrapper.
-		return message.getProcedure().getSchema();
+		return message.getReceivedReceipt().getKey();
 	}
 	
 	/**
@@ -1626,7 +1626,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getProcedureTable()
 	{
-		return message.getProcedure().getTable();
+		return message.getReceivedReceipt().getValue();
 	}
 	
 	/**
@@ -1646,7 +1646,7 @@ public class As4Settings2 implements SettingsListener2
 		// directory and log file.
 		try
 		{
-			message.setLogFileName(value);
+			message.setLogDirectory(value);
 		}
 		catch (ApiException e)
 		{
@@ -1661,14 +1661,14 @@ public class As4Settings2 implements SettingsListener2
 	
 	public String getInputDirectory()
 	{
-		return message.getInputDirectory();
+		return message.getTempPath();
 	}
 	
 	public void setInputDirectory(String value)
 	{
 		try
 		{
-			message.setInputDirectory(value);
+			message.setTempPath(value);
 		}
 		catch (ApiException e)
 		{
@@ -2001,7 +2001,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void removeEdiHeader(int index)
 	{
-		message.getHeaders().removeElementAt(index);
+		message.getProperties().removeElementAt(index);
 	}
 	
 	/**
@@ -2009,7 +2009,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void clearEdiHeaders()
 	{
-		message.getHeaders().clear();
+		message.getProperties().clear();
 	}
 	
 	/**
@@ -2017,7 +2017,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addEdiHeader()
 	{
-		message.getHeaders().add(new EdiHeader());
+		message.getProperties().add(new EdiHeader());
 	}
 	
 	/**
@@ -2027,7 +2027,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addEdiHeader(String name, String value)
 	{
-		message.getHeaders().add(new EdiHeader(name, value));
+		message.getProperties().add(new EdiHeader(name, value));
 	}
 	
 	/**
@@ -2038,7 +2038,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addEdiHeader(String name, String value, String extra)
 	{
-		message.getHeaders().add(new EdiHeader(name, value, extra));
+		message.getProperties().add(new EdiHeader(name, value, extra));
 	}
 	
 	/**
@@ -2046,7 +2046,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getEdiHeaderCount()
 	{
-		return message.getHeaders().size();
+		return message.getProperties().size();
 	}
 	
 	/**
@@ -2055,7 +2055,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiHeaderName(int index)
 	{
-		return ((EdiHeader)(message.getHeaders().elementAt(index))).getName();
+		return ((EdiHeader)(message.getProperties().elementAt(index))).getName();
 	}
 	
 	/**
@@ -2066,7 +2066,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiHeader)(message.getHeaders().elementAt(index))).setName(value);
+			((EdiHeader)(message.getProperties().elementAt(index))).setName(value);
 		}
 		catch (ApiException e)
 		{
@@ -2080,7 +2080,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiHeaderValue(int index)
 	{
-		return ((EdiHeader)(message.getHeaders().elementAt(index))).getValue();
+		return ((EdiHeader)(message.getProperties().elementAt(index))).getValue();
 	}
 	
 	/**
@@ -2091,7 +2091,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiHeader)(message.getHeaders().elementAt(index))).setValue(value);
+			((EdiHeader)(message.getProperties().elementAt(index))).setValue(value);
 		}
 		catch (ApiException e)
 		{
@@ -2105,7 +2105,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getEdiHeaderExtra(int index)
 	{
-		return ((EdiHeader)(message.getHeaders().elementAt(index))).getType();
+		return ((EdiHeader)(message.getProperties().elementAt(index))).getType();
 	}
 	
 	/**
@@ -2116,7 +2116,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((EdiHeader)(message.getHeaders().elementAt(index))).setType(value);
+			((EdiHeader)(message.getProperties().elementAt(index))).setType(value);
 		}
 		catch (ApiException e)
 		{
@@ -2143,14 +2143,14 @@ public class As4Settings2 implements SettingsListener2
 	
 	public String getOutputDirectory()
 	{
-		return message.getOutputDirectory();
+		return message.getLogFileTemplate();
 	}
 	
 	public void setOutputDirectory(String value)
 	{
 		try
 		{
-			message.setOutputDirectory(value);
+			message.setLogFileTemplate(value);
 		}
 		catch (ApiException e)
 		{
@@ -2160,14 +2160,14 @@ public class As4Settings2 implements SettingsListener2
 	
 	public String getMessageType()
 	{
-		return message.getMessageType();
+		return String.valueOf(message.getMessageType());
 	}
 	
 	public void setMessageType(String value)
 	{
 		try
 		{
-			message.setMessageType(value);
+			message.config("MessageType=" + value);
 		}
 		catch (ApiException e)
 		{
@@ -2381,7 +2381,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void removeRecipientCert(int index)
 	{
-		message.getRecipientCerts().removeElementAt(index);
+		message.getAttachedCerts().removeElementAt(index);
 	}
 	
 	/**
@@ -2389,7 +2389,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void clearRecipientCerts()
 	{
-		message.getRecipientCerts().clear();
+		message.getAttachedCerts().clear();
 	}
 	
 	/**
@@ -2397,7 +2397,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert()
 	{
-		message.getRecipientCerts().add(new CertificateInfo());
+		message.getAttachedCerts().add(new CertificateInfo());
 	}
 	
 	/**
@@ -2406,7 +2406,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(String alias)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(alias));
+		message.getAttachedCerts().add(new CertificateInfo(alias));
 	}
 	
 	/**
@@ -2417,7 +2417,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		// Recipient certificates are appended in call order. Each one keeps its own clone of the
 		// encoded bytes.
-		message.getRecipientCerts().add(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
 	}
 	
 	/**
@@ -2425,7 +2425,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, String alias, String store, String keyPassword)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, alias, store, keyPassword));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, alias, store, keyPassword));
 	}
 	
 	/**
@@ -2433,7 +2433,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, String alias, String store, String storePassword, String keyPassword)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, alias, store, storePassword, keyPassword));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, alias, store, storePassword, keyPassword));
 	}
 	
 	/**
@@ -2441,7 +2441,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, String alias, String store, byte[] encoded)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
 	}
 	
 	/**
@@ -2449,7 +2449,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, String password)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
 	}
 	
 	/**
@@ -2457,7 +2457,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, String keyPassword, String storePassword)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
 	}
 	
 	/**
@@ -2465,7 +2465,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, byte[] store)
 	{
-		message.getRecipientCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
 	}
 	
 	/**
@@ -2473,7 +2473,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getRecipientCertCount()
 	{
-		return message.getRecipientCerts().size();
+		return message.getAttachedCerts().size();
 	}
 	
 	/**
@@ -2482,7 +2482,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertAlias(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getAlias();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getAlias();
 	}
 	
 	/**
@@ -2491,7 +2491,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public byte[] getRecipientCertEncoded(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getEncoded();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getEncoded();
 	}
 	
 	/**
@@ -2503,7 +2503,7 @@ public class As4Settings2 implements SettingsListener2
 		String charset = message.getCharset();
 		try
 		{
-			byte[] source = ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getEncoded();
+			byte[] source = ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getEncoded();
 			// An empty message charset means the certificate bytes are decoded with the platform
 			// default charset.
 			return !"".equals(charset) ? new String(source, charset) : new String(source);
@@ -2526,7 +2526,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setEncoded((value != null) ? (byte[])value.clone() : null);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setEncoded((value != null) ? (byte[])value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -2542,7 +2542,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setEncoded(ByteUtil.copySlice(value, offset, length));
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -2558,7 +2558,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setEncoded(value.getBytes());
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setEncoded(value.getBytes());
 		}
 		catch (ApiException e)
 		{
@@ -2572,7 +2572,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertPassword(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getPassword();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getPassword();
 	}
 	
 	/**
@@ -2581,7 +2581,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertStorePath(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getStorePath();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getStorePath();
 	}
 	
 	/**
@@ -2592,7 +2592,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setPassword(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setPassword(value);
 		}
 		catch (ApiException e)
 		{
@@ -2606,7 +2606,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertKeyAlias(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getKeyAlias();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getKeyAlias();
 	}
 	
 	/**
@@ -2615,7 +2615,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertKeyPassword(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getKeyPassword();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getKeyPassword();
 	}
 	
 	/**
@@ -2624,7 +2624,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertSubject(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getSubject();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getSubject();
 	}
 	
 	/**
@@ -2635,7 +2635,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setSubject(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setSubject(value);
 		}
 		catch (ApiException e)
 		{
@@ -2649,7 +2649,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertIssuer(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getIssuer();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getIssuer();
 	}
 	
 	/**
@@ -2658,7 +2658,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public boolean isRecipientCertValid(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).isValid();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).isValid();
 	}
 	
 	/**
@@ -2667,7 +2667,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertFormat(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getFormat();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getFormat();
 	}
 	
 	/**
@@ -2676,7 +2676,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertSerial(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getSerial();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getSerial();
 	}
 	
 	/**
@@ -2685,7 +2685,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertUsage(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getUsage();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getUsage();
 	}
 	
 	/**
@@ -2696,7 +2696,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setStorePath(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setStorePath(value);
 		}
 		catch (ApiException e)
 		{
@@ -2710,7 +2710,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getRecipientCertKeySize(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getKeySize();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getKeySize();
 	}
 	
 	/**
@@ -2719,7 +2719,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertProvider(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getProvider();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getProvider();
 	}
 	
 	/**
@@ -2728,7 +2728,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertKeyType(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getKeyType();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getPublicKeyAlgorithm();
 	}
 	
 	/**
@@ -2737,7 +2737,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public byte[] getRecipientCertKeyData(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getData();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getData();
 	}
 	
 	/**
@@ -2749,7 +2749,7 @@ public class As4Settings2 implements SettingsListener2
 		String charset = message.getCharset();
 		try
 		{
-			byte[] source = ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getData();
+			byte[] source = ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getData();
 			// An empty message charset means the key data is decoded with the platform default
 			// charset.
 			return !"".equals(charset) ? new String(source, charset) : new String(source);
@@ -2772,7 +2772,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setData((value != null) ? (byte[])value.clone() : null);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setData((value != null) ? (byte[])value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -2788,7 +2788,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setData(ByteUtil.copySlice(value, offset, length));
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -2804,7 +2804,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setData(value.getBytes());
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setData(value.getBytes());
 		}
 		catch (ApiException e)
 		{
@@ -2818,7 +2818,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertKeyAlgorithm(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getAlgorithm();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getAlgorithm();
 	}
 	
 	/**
@@ -2829,7 +2829,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setAlgorithm(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setAlgorithm(value);
 		}
 		catch (ApiException e)
 		{
@@ -2843,7 +2843,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getRecipientCertKeyStoreType(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getStoreType();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getStoreType();
 	}
 	
 	/**
@@ -2854,7 +2854,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setStoreType(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setStoreType(value);
 		}
 		catch (ApiException e)
 		{
@@ -2868,7 +2868,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertPath(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getPath();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getPath();
 	}
 	
 	/**
@@ -2879,7 +2879,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setPath(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setPath(value);
 		}
 		catch (ApiException e)
 		{
@@ -2893,7 +2893,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertName(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getName();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getName();
 	}
 	
 	/**
@@ -2902,7 +2902,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertLabel(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getLabel();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getLabel();
 	}
 	
 	/**
@@ -2911,7 +2911,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertLocation(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getLocation();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getLocation();
 	}
 	
 	/**
@@ -2920,7 +2920,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertOwner(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getOwner();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getOwner();
 	}
 	
 	/**
@@ -2929,7 +2929,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertIssuerName(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getIssuerName();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getIssuerName();
 	}
 	
 	/**
@@ -2940,7 +2940,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setKeyUsage(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setKeyUsage(value);
 		}
 		catch (ApiException e)
 		{
@@ -2954,7 +2954,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public int getRecipientCertVersion(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getVersion();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getVersion();
 	}
 	
 	/**
@@ -2965,7 +2965,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			((CertificateInfo)(message.getRecipientCerts().elementAt(index))).setVersion(value);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setVersion(value);
 		}
 		catch (ApiException e)
 		{
@@ -2979,7 +2979,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getRecipientCertSerialNumber(int index)
 	{
-		return ((CertificateInfo)(message.getRecipientCerts().elementAt(index))).getSerialNumber();
+		return ((CertificateInfo)(message.getAttachedCerts().elementAt(index))).getSerialNumber();
 	}
 	
 	public String getRefToMessageId()
@@ -3001,7 +3001,7 @@ public class As4Settings2 implements SettingsListener2
 	
 	public byte[] getMessageData()
 	{
-		return message.getMessageData();
+		return message.getInputBytes();
 	}
 	
 	public void setMessageData(byte[] value)
@@ -3010,7 +3010,7 @@ public class As4Settings2 implements SettingsListener2
 		{
 			// The message data is cloned, so later changes to the caller's array do not affect the
 			// message.
-			message.setMessageData((value != null) ? (byte[])value.clone() : null);
+			message.setInputBytes((value != null) ? (byte[])value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -3022,7 +3022,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.setMessageData(ByteUtil.copySlice(value, offset, length));
+			message.setInputBytes(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -3038,8 +3038,8 @@ public class As4Settings2 implements SettingsListener2
 		try
 		{
 			// Unlike the other text setters, this one encodes with the message charset through
-			// ByteUtil.toBytes.
-			message.setMessageData(ByteUtil.toBytes(value, message.getCharset()));
+			// StringUtil.getBytesCharset.
+			message.setInputBytes(StringUtil.getBytesCharset(value, message.getCharset()));
 		}
 		catch (ApiException e)
 		{
@@ -3049,39 +3049,39 @@ public class As4Settings2 implements SettingsListener2
 	
 	public void removeMessageProperty(int index)
 	{
-		message.getMessageProperties().removeElementAt(index);
+		message.parseMessagingHeader().removeElementAt(index);
 	}
 	
 	public void clearMessageProperties()
 	{
-		message.getMessageProperties().clear();
+		message.parseMessagingHeader().clear();
 	}
 	
 	public void addMessageProperty()
 	{
-		message.getMessageProperties().add(new MessageProperty());
+		message.parseMessagingHeader().add(new HeaderField("", ""));
 	}
 	
 	public void addMessageProperty(String name, String value)
 	{
-		message.getMessageProperties().add(new MessageProperty(name, value));
+		message.parseMessagingHeader().add(new HeaderField(name, value));
 	}
 	
 	public int getMessagePropertyCount()
 	{
-		return message.getMessageProperties().size();
+		return message.parseMessagingHeader().size();
 	}
 	
 	public String getMessagePropertyName(int index)
 	{
-		return ((MessageProperty)(message.getMessageProperties().elementAt(index))).getName();
+		return ((HeaderField)(message.parseMessagingHeader().elementAt(index))).getName();
 	}
 	
 	public void setMessagePropertyName(int index, String value)
 	{
 		try
 		{
-			((MessageProperty)(message.getMessageProperties().elementAt(index))).setName(value);
+			((HeaderField)(message.parseMessagingHeader().elementAt(index))).setName(value);
 		}
 		catch (ApiException e)
 		{
@@ -3091,14 +3091,14 @@ public class As4Settings2 implements SettingsListener2
 	
 	public String getMessagePropertyValue(int index)
 	{
-		return ((MessageProperty)(message.getMessageProperties().elementAt(index))).getValue();
+		return ((HeaderField)(message.parseMessagingHeader().elementAt(index))).getValue();
 	}
 	
 	public void setMessagePropertyValue(int index, String value)
 	{
 		try
 		{
-			((MessageProperty)(message.getMessageProperties().elementAt(index))).setValue(value);
+			((HeaderField)(message.parseMessagingHeader().elementAt(index))).setValue(value);
 		}
 		catch (ApiException e)
 		{
@@ -3115,9 +3115,9 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			// Setting the id goes through updateMessageId, the same call the constructor uses for
-			// its default.
-			message.updateMessageId(value);
+			// Setting the id goes through setMessageId, the same call the constructor uses for its
+			// default.
+			message.setMessageId(value);
 		}
 		catch (ApiException e)
 		{
@@ -3316,7 +3316,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.getDecryptionKey().setEncoded(ByteUtil.copySlice(value, offset, length));
+			message.getDecryptionKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -3471,7 +3471,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getDecryptionKeyType()
 	{
-		return message.getDecryptionKey().getKeyType();
+		return message.getDecryptionKey().getPublicKeyAlgorithm();
 	}
 	
 	public byte[] getDecryptionKeyData()
@@ -3495,7 +3495,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.getDecryptionKey().setData(ByteUtil.copySlice(value, offset, length));
+			message.getDecryptionKey().setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -3959,7 +3959,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.getSigningKey().setEncoded(ByteUtil.copySlice(value, offset, length));
+			message.getSigningKey().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -4120,7 +4120,7 @@ public class As4Settings2 implements SettingsListener2
 	 */
 	public String getSigningKeyType()
 	{
-		return message.getSigningKey().getKeyType();
+		return message.getSigningKey().getPublicKeyAlgorithm();
 	}
 	
 	public byte[] getSigningKeyData()
@@ -4144,7 +4144,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.getSigningKey().setData(ByteUtil.copySlice(value, offset, length));
+			message.getSigningKey().setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -4447,7 +4447,7 @@ public class As4Settings2 implements SettingsListener2
 		try
 		{
 			// Only the receipt state is reset here. resetMessageState resets the whole message.
-			message.resetReceiptState();
+			message.resetSignalInfo();
 		}
 		catch (ApiException e)
 		{
@@ -4462,7 +4462,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.updateOriginalSoapMessage();
+			message.config("updateOriginalSoapMessage=true");
 		}
 		catch (ApiException e)
 		{
@@ -4542,7 +4542,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.dispatchResponse(response);
+			message.sendResponseMessage(response);
 		}
 		catch (ApiException e)
 		{
@@ -4558,7 +4558,7 @@ public class As4Settings2 implements SettingsListener2
 	{
 		try
 		{
-			message.setRequestStream(stream);
+			message.setInputStream(stream);
 		}
 		catch (ApiException e)
 		{
@@ -4587,7 +4587,7 @@ public class As4Settings2 implements SettingsListener2
 		{
 			// The null check lets close be called even though the message field starts as null.
 			if (message != null)
-				message.shutdown();
+				message.close();
 		}
 		catch (ApiException e)
 		{

@@ -201,6 +201,34 @@ public class AtomFeedClient extends DavConnection {
         slug = s;
     }
 
+    private KeyMaterial2 acceptedServerCert = new KeyMaterial2();
+    private KeyMaterial2 clientCert = new KeyMaterial2();
+
+    /** A server certificate to accept although the default trust would refuse it. */
+    public KeyMaterial2 getKeyMaterial() {
+        return acceptedServerCert;
+    }
+
+    public void setKeyMaterial(KeyMaterial2 cert) {
+        acceptedServerCert = cert == null ? new KeyMaterial2() : cert;
+        setSecondaryInfo(acceptedServerCert);
+    }
+
+    /** The client certificate offered in the TLS handshakes. */
+    public KeyMaterial2 getKeyInfo() {
+        return clientCert;
+    }
+
+    public void setKeyInfo(KeyMaterial2 cert) {
+        clientCert = cert == null ? new KeyMaterial2() : cert;
+        setPrimaryInfo(clientCert);
+    }
+
+    /** The certificate the server presented in the last TLS handshake. */
+    public KeyMaterial2 getSigningKey() {
+        return getResultInfo();
+    }
+
     @Override
     protected String resolveProperty(PropertyRequest request) throws SqlException {
         if (request.matchesName("MaxEntries")) {

@@ -14,6 +14,9 @@ public class AuthResult implements Cloneable {
 	private int localWindowSize;
 	private int localPacketSize;
 	private long transferRate;
+	private com.jcraft.jsch.Channel remoteChannel;
+	private boolean eofSent;
+	private boolean finished;
 
 	/**
 	 * @param connection the connection the channel belongs to; may be null until it is attached
@@ -86,5 +89,57 @@ public class AuthResult implements Cloneable {
 
 	public void setTransferRate(long transferRate) {
 		this.transferRate = transferRate;
+	}
+
+	/**
+	 * Attaches the channel to a connection, or detaches it with null.
+	 */
+	public void setConnection(SshConfigurable connection) {
+		this.connection = connection;
+	}
+
+	public SshConfigurable getConnection() {
+		return this.connection;
+	}
+
+	/**
+	 * The JSch channel the channel runs on once it is opened, or null.
+	 */
+	public com.jcraft.jsch.Channel getRemoteChannel() {
+		return this.remoteChannel;
+	}
+
+	public void setRemoteChannel(com.jcraft.jsch.Channel remoteChannel) {
+		this.remoteChannel = remoteChannel;
+	}
+
+	/**
+	 * Whether this side has sent end of data.
+	 */
+	public boolean isEofSent() {
+		return this.eofSent;
+	}
+
+	public void setEofSent(boolean eofSent) {
+		this.eofSent = eofSent;
+	}
+
+	/**
+	 * Whether the channel is closed and nothing more arrives on it.
+	 */
+	public boolean isFinished() {
+		return this.finished;
+	}
+
+	public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+
+	/**
+	 * Whether the channel can still carry data both ways: it is not closed and this side has not
+	 * ended its data.
+	 */
+	public boolean isReusable() {
+		return !this.finished && !this.eofSent;
 	}
 }

@@ -57,7 +57,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     reset();
   }
 
-  private void reset() {
+  public void reset() {
     partSizeDirty = false;
     pendingOperation = 0;
     fragmentSize = -1;
@@ -692,7 +692,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     hashEngine.compute();
     // len stays -1 unless a stream was hashed, so any stream length stored before is reset.
     setStreamLength(len);
-    sb.set(hashEngine.getDigest());
+    sb.set(hashEngine.getOutput());
     sb.toLowerCase();
   }
 
@@ -752,7 +752,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     request(url.value(), 1, "");
     // Earlier results are kept only when appending is on and this is the next page of the same
     // listing.
-    if(!appendResults || lastListMode != mode || !append)
+    if(!accumulatePages || lastListMode != mode || !append)
       files.clear();
     parseFiles();
     switch(mode) {
@@ -819,7 +819,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     request(url.value(), 1, "");
     // The list is cleared on the first page, or on a later page when results are not being
     // appended.
-    if((next && !appendResults) || partNumber.length() == 0)
+    if((next && !accumulatePages) || partNumber.length() == 0)
       parts.clear();
     parseParts(next, parts);
     if(!readOptional("/json/nextPartNumber", true, partNumber))
@@ -1010,8 +1010,8 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
         resumeFileId.set(startLargeFile(bucketId, fileName));
         resumePartNumber = 1;
       }
-      // Once bytesUploaded reaches the total, only the finish step runs.
-      if(bytesUploaded < remaining) {
+      // Once startByte reaches the total, only the finish step runs.
+      if(startByte < remaining) {
         if(remaining > 0 || uploadStream != null) {
           if(useTempFile()) {
             createTempFile(tb);
@@ -1030,7 +1030,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
       // available for another attempt.
       finishLargeFile(resumeFileId.value());
       workBuffer.set(resumeFileId.value());
-      bytesUploaded = 0L;
+      startByte = 0L;
       resumePartNumber = 0;
       resumeUploadUrl.clear();
       resumeAuthToken.clear();
@@ -1117,7 +1117,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     sendBytes(resumeUploadUrl.value(), 2, buffer.getBytes(), buffer.length(), true);
     // Counters move forward only after sendBytes returns, so a failed part is retried with the
     // same part number.
-    bytesUploaded += (long) buffer.length();
+    startByte += (long) buffer.length();
     resumePartNumber++;
   }
 

@@ -543,6 +543,35 @@ public class Base64Engine extends BaseControl {
 		return resultCount;
 	}
 
+	private boolean encoding = true;
+
+	/** The format process works in, as setOperation: 1 Base64, 8 hex, ... */
+	public void setFormat(int value) {
+		setOperation(value);
+	}
+
+	/** Whether process encodes (true) or decodes (false). */
+	public void setEncode(boolean value) {
+		encoding = value;
+	}
+
+	public void setEncodeMode(boolean value) {
+		setEncode(value);
+	}
+
+	public void setInput(byte[] value) {
+		setInputData(value);
+	}
+
+	public byte[] getOutput() {
+		return getOutputData();
+	}
+
+	/** Encodes or decodes the input, as setEncode chose. */
+	public void process() throws SqlException {
+		process(encoding ? 2 : 1);
+	}
+
 	public void process(int mode) throws SqlException {
 		runOperation(mode);
 	}

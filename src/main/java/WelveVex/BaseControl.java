@@ -51,6 +51,7 @@ public class BaseControl {
     private boolean active = false;
     private int mode = 0;
     private long bytesCounted = 0;
+    private String options = "";
 
     public BaseControl(Object context) {
         this.context = context;
@@ -245,6 +246,33 @@ public class BaseControl {
             return 1;
         }
         return a.compareToIgnoreCase(b);
+    }
+
+    /**
+     * Ends the operation under way: its wait ends and the component finishes.
+     */
+    public void abort() {
+        release(true);
+    }
+
+    /**
+     * The settings ("Name=Value", one a line) given with setOptions; a component hands them on to
+     * the components it creates.
+     */
+    public String getOptions() {
+        return options;
+    }
+
+    /**
+     * Keeps the settings and applies each line to this component with config.
+     */
+    public void setOptions(String value) {
+        options = value == null ? "" : value;
+        for (String line : options.split("\r?\n")) {
+            if (line.trim().length() > 0) {
+                config(line.trim());
+            }
+        }
     }
 
     protected void setEncoding(String encoding) {

@@ -3294,6 +3294,25 @@ public class BaseHandler implements ValueSink2
         }
     }
 
+    /** True while the connection to the server is open. */
+    public boolean isConnected()
+    {
+        return connection.isConnected();
+    }
+
+    /** Puts every request setting back to its default, and drops the last response. */
+    public void reset()
+    {
+        try
+        {
+            connection.reset();
+        }
+        catch (ApiException e)
+        {
+            throw new ConnectionClosedException(e);
+        }
+    }
+
     /**
      * Does nothing when no connection exists. A failure while closing is rethrown as
      * ConnectionClosedException.

@@ -528,7 +528,7 @@ else if (request.matchesName("MetadataUpdateOrder")) {
 else if (request.matchesName("ResourceClientCreatedTime") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getCatalog());
+    return(((StatementSettings)resourceList.get(index)).getCatalog());
   }
 
   throw (new ApiException(605, "Invalid index."));
@@ -536,7 +536,7 @@ else if (request.matchesName("ResourceClientCreatedTime") && request.isValueless
 else if (request.matchesName("ResourceClientModifiedTime") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getSchema());
+    return(((StatementSettings)resourceList.get(index)).getSchema());
   }
 
   throw (new ApiException(605, "Invalid index."));
@@ -544,7 +544,7 @@ else if (request.matchesName("ResourceClientModifiedTime") && request.isValueles
 else if (request.matchesName("ResourceExpirationTime") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getHost());
+    return(((StatementSettings)resourceList.get(index)).getHost());
   }
 
   throw (new ApiException(605, "Invalid index."));
@@ -552,7 +552,7 @@ else if (request.matchesName("ResourceExpirationTime") && request.isValueless())
 else if (request.matchesName("ResourcePurgeTime") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getServerVersion());
+    return(((StatementSettings)resourceList.get(index)).getServerVersion());
   }
 
   throw (new ApiException(605, "Invalid index."));
@@ -560,21 +560,21 @@ else if (request.matchesName("ResourcePurgeTime") && request.isValueless()) {
 else if (request.matchesName("ResourceSharedLinkCanDownload") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).isAutoCommit() ? "True" : "False");
+    return(((StatementSettings)resourceList.get(index)).isAutoCommit() ? "True" : "False");
   }
   throw (new ApiException(605, "Invalid index."));
 }
 else if (request.matchesName("ResourceSharedLinkDownloadURL") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getComment());
+    return(((StatementSettings)resourceList.get(index)).getComment());
   }
   throw (new ApiException(605, "Invalid index."));
 }
 else if (request.matchesName("ResourceSharedLinkExpiration") && request.isValueless()) {
   index = request.getIntValue();
   if (index >= 0 && index < resourceList.size()) {
-    return(((EntryInfo)resourceList.get(index)).getLogFile());
+    return(((StatementSettings)resourceList.get(index)).getLogFile());
     }
   throw (new ApiException(605, "Invalid index."));
 }
@@ -640,7 +640,7 @@ sendTypedRequest(resumeUrl.toString(), 6, "", false);
 resumeUrl.clear();
 uploadExpDate.clear();
 // Clears the session state, so the next chunked upload starts from the beginning.
-position = 0L;
+startByte = 0L;
 partSize = -1; }
 
 /**
@@ -761,7 +761,7 @@ setPostField("fields", "expiring_embed_link");
 queryFixed = true;
 sendRequest(req.toString(), 1, "");
 setPath("/json/expiring_embed_link/url");
-return(getPath());
+return(getText());
 }
 
 /**
@@ -792,7 +792,7 @@ public void deleteResource(String ResourceId) {
   // request fails.
   checkParam("ResourceId", ResourceId, true, true, false);
 
-EntryInfo entry = new EntryInfo();
+StatementSettings entry = new StatementSettings();
 TextBuffer req = new TextBuffer();
 TextBuffer extra = new TextBuffer();
 TextBuffer contentType = new TextBuffer();
@@ -907,7 +907,7 @@ fillAccount(account);
 public void getResourceInfo(String ResourceId) {
   checkParam("ResourceId", ResourceId, true, true, true);
 
-EntryInfo entry = new EntryInfo();
+StatementSettings entry = new StatementSettings();
 
 loadEntry((idLength(ResourceId) > 0) ? ResourceId : "d:0", entry);
 resourceList.clear();
@@ -1021,7 +1021,7 @@ public void moveResource(String ResourceId, String ParentId, String NewName) {
   checkParam("ResourceId", ResourceId, true, true, false);
   checkParam("ParentId", ParentId, false, true, true);
 
-EntryInfo entry = new EntryInfo();
+StatementSettings entry = new StatementSettings();
 
 // The ID and type are set so updateResource builds the right endpoint. Only the parent and name
 // are sent.
@@ -1209,7 +1209,7 @@ public void updateResourceById(String ResourceId) {
 
 // Only items already in the resource list can be updated. An empty ID means the root folder,
 // "d:0".
-EntryInfo entry = findEntry((idLength(ResourceId) > 0) ? ResourceId : "d:0");
+StatementSettings entry = findEntry((idLength(ResourceId) > 0) ? ResourceId : "d:0");
 
 if (entry == null) {
   TextBuffer errorText = new TextBuffer();
@@ -1225,7 +1225,7 @@ updateResource(entry, false);
 // response supplies the current etag and ID for that upload.
 if (entry.getMaxRows() == 0) {
   // Files also get their content uploaded
-  EntryInfo refEntry = new EntryInfo();
+  StatementSettings refEntry = new StatementSettings();
 
   parseResource("/json", refEntry);
   uploadFile(refEntry, true);
@@ -1244,7 +1244,7 @@ public String upload(String FileName, String ParentId) {
 requireNonEmpty(FileName, "FileName must be specified when calling this method.");
 checkParam("ParentId", ParentId, false, true, true);
 
-EntryInfo entry = new EntryInfo();
+StatementSettings entry = new StatementSettings();
 
 entry.setTimezone(FileName);
 entry.setCollation((idLength(ParentId) > 0) ? ParentId : "d:0");
@@ -1383,7 +1383,7 @@ buildResourceUrl("/metadata", ResourceId, req);
 req.appendFormatted("/%s/%s", Scope, KeyName);
 
 beginBody();
-OperationList validEntries = new OperationList();
+IntList validEntries = new IntList();
 
 if (addAsJSON) {
   jsonWriter.startArray();
@@ -1467,7 +1467,7 @@ TextBuffer header = new TextBuffer();
 try {
   setDigestEnabled(downloading);
 
-  if (position > 0) {
+  if (startByte > 0) {
     fullData.set(getSavedContentType());
     header.set(getSavedContentType());
 
@@ -1478,7 +1478,7 @@ try {
     // Sends an open-ended range. For example, position 5000 gives "Range: bytes=5000-", which asks
     // for byte 5000 through the end of the file.
     fullData.append("Range: bytes=");
-    fullData.appendLong(position);
+    fullData.appendLong(startByte);
     fullData.append("-\r\n");
     setExtraHeaders(fullData.toString());
   }
@@ -1498,15 +1498,15 @@ finally {
 finishTransfer(resourceData, downloading);
 }
 
-private EntryInfo findEntry(String ResourceId) {
+private StatementSettings findEntry(String ResourceId) {
   if (idLength(ResourceId) == 0) {
     return(null);
   }
 
-EntryInfo resource = null;
+StatementSettings resource = null;
 
 for (int i = 0; i < resourceList.size(); i++) {
-  resource = (EntryInfo)resourceList.get(i);
+  resource = (StatementSettings)resourceList.get(i);
 
   if (compareStrings(ResourceId, resource.getUrl()) == 0) {
     return(resource);
@@ -1516,8 +1516,8 @@ for (int i = 0; i < resourceList.size(); i++) {
 return(null);
 }
 
-private void fetchEntryInto(String ResourceId, EntryInfo entry) {
-  EntryInfo other;
+private void fetchEntryInto(String ResourceId, StatementSettings entry) {
+  StatementSettings other;
 
   other = findEntry(ResourceId);
 
@@ -1637,7 +1637,7 @@ switch (operation) {
  * /trash URL. inResourceLookup stops sendRequest from clearing request state, so the "fields"
  * parameter survives that second request.
  */
-protected void loadEntry(String ResourceId, EntryInfo entry) {
+protected void loadEntry(String ResourceId, StatementSettings entry) {
   TextBuffer req = new TextBuffer();
 
   buildResourceUrl("", ResourceId, req);
@@ -1744,7 +1744,7 @@ private void encodeUploadBody(ByteBuffer2 body, String tempPath, boolean closeSt
 long oldPosition = -1;
 
 hashEngine.reset();
-hashEngine.setSourceName(this.sourceName);
+hashEngine.setUsePlatformHash(this.usePlatformHash);
 hashEngine.setAlgorithm(0);
 hashEngine.setKeyedOutput(!encodeOutput);
 
@@ -1856,7 +1856,7 @@ case 1:
   // Ensure IDs are in Box API format (no prefix):
   int index = indexOfHeader(searchResults, "ancestor_folder_ids");
   if (index > -1) {
-    NameValuePair ids = (NameValuePair)searchResults.get(index);
+    SortKey ids = (SortKey)searchResults.get(index);
     TextBuffer safeIds = new TextBuffer();
 
     safeIds.set(ids.getRight());
@@ -1891,7 +1891,7 @@ noContentType = true;
 sendRequest(req.toString(), 1, "");
 
 // Earlier pages are kept only when reading the next page of the same listing
-if (!cached || lastListType != listType || !paged) {
+if (!accumulatePages || lastListType != listType || !paged) {
   resourceList.clear();
   }
 
@@ -2112,7 +2112,7 @@ setPath("/json/entries");
   setPath(typeUrl.toString(), "/type");
 
   if (compareStrings("web_link", getText()) != 0) {
-    EntryInfo resource = new EntryInfo();
+    StatementSettings resource = new StatementSettings();
 
     // For version listings, this is set to the file ID first. The version's own ID goes into the
     // prefix field, so the file ID is kept.
@@ -2134,7 +2134,7 @@ setPath("/json/entries");
  * Copies a Box item into resource. MaxRows is 0 for files and file versions and 1 for folders. Any
  * other type raises 600. Several fields are read only when they are not JSON null.
  */
-private void parseResource(String basePath, EntryInfo resource) {
+private void parseResource(String basePath, StatementSettings resource) {
   TextBuffer esign = new TextBuffer();
   boolean isFileVersion;
 
@@ -2309,7 +2309,7 @@ partSize = getIntValue();
 setPath("/json/num_parts_processed");
 // For example, a part size of 8388608 with 3 parts processed gives position 25165824. Uploading
 // then continues with the fourth part.
-position = partSize * getLongValue();
+startByte = partSize * getLongValue();
 }
 
 /**
@@ -2383,12 +2383,12 @@ private void collectCommitParts(TextBuffer md5Sums) {
  * the parts, then commit. Otherwise the content is sent as one multipart POST. Folders (MaxRows !=
  * 0) are skipped without any request. Overwriting with zero bytes of data is also skipped.
  */
-private void uploadFile(EntryInfo resource, boolean overwrite) {
+private void uploadFile(StatementSettings resource, boolean overwrite) {
   boolean inResume;
 
   // Resuming means chunked mode with a position above zero. It needs the session URL kept from the
   // earlier parseUploadSession call or from setResumeUrl.
-  inResume = chunked && position > 0;
+  inResume = chunkedUpload && startByte > 0;
 
 if (inResume && (resumeUrl.length() == 0)) {
   throw (new ApiException(609, "UploadSessionId must be set before attempting to resume an upload."));
@@ -2424,7 +2424,7 @@ if (sentData) {
 
 // Uses the session route when resuming, or when chunked mode is on and there are bytes to send. A
 // chunked upload of 0 bytes falls back to the simple upload.
-sendHeaders = inResume || (chunked && resourceSize > 0);
+sendHeaders = inResume || (chunkedUpload && resourceSize > 0);
 
   // Remembers the input stream position before the parts are read. After the upload, the stream is
   // rewound to it so the whole-file digest can be computed from the same data.
@@ -2618,7 +2618,7 @@ return(rs);
  * update also writes the description, the tags and, for folders, the sync state. The etag is sent
  * in If-Match when one is known.
  */
-private void updateResource(EntryInfo resource, boolean renameOnly) {
+private void updateResource(StatementSettings resource, boolean renameOnly) {
 TextBuffer scheme = new TextBuffer();
 beginBody();
 
@@ -2740,7 +2740,7 @@ sendRequest(req.toString(), 5, jsonWriter.toText());
  */
 private void sendData(String ToUrl, String FileName, String IfMatch, TextBuffer jsonData, String tempPath) {
   TextBuffer extraFields = new TextBuffer();
-MimePart resource;
+MailPart resource;
   TextBuffer parts;
   boolean deleteAfterwards = false;
 
@@ -2762,7 +2762,7 @@ mimeMessage.reset();
 
 if (jsonData.length() > 0) {
   // Start with the JSON data
-  MimePart attachment = new MimePart();
+  MailPart attachment = new MailPart();
 
   attachment.setEncoding(4);
   attachment.setHeaders("Content-Disposition: form-data; name=\"attributes\"\r\nContent-Type: application/json\r\n");
@@ -2770,7 +2770,7 @@ if (jsonData.length() > 0) {
   mimeMessage.getParts().addElement(attachment);
 }
 
-resource = new MimePart();
+resource = new MailPart();
 
 if (idLength(tempPath) > 0) {
   resource.setFilePath(tempPath);
@@ -2782,7 +2782,7 @@ else if (inputStream != null) {
     resource.setFilePath(getLocalFileName());
   }
   else if (resourceData.getLength() > 0) {
-  resource.data = resourceData.getBytes();
+  resource.setContentBody(resourceData.getBytes());
 }
 
 TextBuffer disposition = new TextBuffer();
@@ -2850,14 +2850,14 @@ protected void sendChunk(ByteBuffer2 data, long resourceSize) {
 
   // The range end is inclusive. For example, position 0, a 100-byte part and a 1000-byte file give
   // "Content-Range: bytes 0-99/1000". The next part then starts at position 100.
-  extraFields.setFormatted("Content-Range: bytes %lld-%lld/%lld\r\nDigest: sha=%s\r\n", position, position + data.getLength() - 1L, resourceSize, md5Sum.toString());
+  extraFields.setFormatted("Content-Range: bytes %lld-%lld/%lld\r\nDigest: sha=%s\r\n", startByte, startByte + data.getLength() - 1L, resourceSize, md5Sum.toString());
 
   setExtraHeaders(extraFields.toString());
   setContentType("application/octet-stream");
 
   sendData(resumeUrl.toString(), 5, data.getBytes(), data.getLength(), true);
 
-  position += (long) data.getLength();
+  startByte += (long) data.getLength();
 }
 
 /**
@@ -2868,14 +2868,14 @@ protected void sendChunk(ByteBuffer2 data, long resourceSize) {
 private void buildQueryUrl(String url, TextBuffer query) {
   int index;
 
-  NameValuePair param;
+  SortKey param;
 
 query.set(url);
   query.normalize();
 
 if (!queryFixed) {
     for (int i = 0; i < searchResults.size(); i++) {
-  param = (NameValuePair)searchResults.get(i);
+  param = (SortKey)searchResults.get(i);
     setPostField(param.getLeft(), param.getRight());
   }
 }
@@ -2914,7 +2914,7 @@ if (index > -1) {
 }
 
 for (int i = 0; i < postFields.size(); i++) {
-  param = (NameValuePair)postFields.get(i);
+  param = (SortKey)postFields.get(i);
 
   // The first parameter starts the query with '?'. Every later one is joined with '&'.
   query.appendChar((i > 0) ? '&' : '?');

@@ -160,6 +160,22 @@ class ByteBuilder3
 		return this;
 	}
 
+	/** The bytes held, as a new array of the current length. */
+	byte[] getBytes()
+	{
+		return StringUtil.copySlice(buffer, 0, length);
+	}
+
+	/**
+	 * Keeps only the bytes of the last chunk appended (the end of the buffer as long as the
+	 * chunk), so what came before it is not looked at again.
+	 */
+	ByteBuilder3 compact(byte[] lastChunk)
+	{
+		int keep = lastChunk == null ? 0 : Math.min(lastChunk.length, length);
+		return removeRange(0, length - keep);
+	}
+
 	/** Removes the specified range within the array. */
 	ByteBuilder3 removeRange(int startOffset, int endOffset) 
 	{

@@ -135,4 +135,209 @@ public class CertificateInfo extends KeyMaterial2 {
     public void setStoreFlags(int value) {
         setFlags(value);
     }
+
+    // ---- the names the SSH reverse tunnel component (SshClientWrapper) uses for its certificates
+
+    private String agentPassphrase = "";
+    private String authHost = "";
+    private int authPort = 0;
+
+    /** The public key in hex. */
+    public String getPublicKeyData() {
+        return getPublicKeyInfo();
+    }
+
+    /** The store password. */
+    public String getPrivateKeyPassphrase() {
+        return getStorePassword();
+    }
+
+    public void setPrivateKeyPassphrase(String value) {
+        setStorePassword(value);
+    }
+
+    /** The store entry the key was taken from. */
+    public String getPrivateKeyName() {
+        return getAlias();
+    }
+
+    public String getKeyAlgorithm() {
+        return getPublicKeyAlgorithm();
+    }
+
+    public String getKeyComment() {
+        return getComment();
+    }
+
+    public void setKeyComment(String value) {
+        setComment(value);
+    }
+
+    public String getKeyFingerprint() {
+        return getFingerprint();
+    }
+
+    /** The algorithm the certificate is signed with. */
+    public String getCipherList() {
+        return getSignature();
+    }
+
+    /** Whether the store gave a private key. */
+    public boolean isAgentEnabled() {
+        return hasPrivateKey();
+    }
+
+    /** The issuer. */
+    public String getAgentName() {
+        return getIssuer();
+    }
+
+    /** The serial number. */
+    public String getAgentId() {
+        return getSerialNumber();
+    }
+
+    /** The file the store is read from. */
+    public String getAgentPath() {
+        return getStorePath();
+    }
+
+    public void setAgentPath(String value) {
+        setStorePath(value);
+    }
+
+    /** The certificate's version. */
+    public int getAgentPort() {
+        return getVersion();
+    }
+
+    /** The subject alternative names. */
+    public String getAgentUser() {
+        return getSan();
+    }
+
+    /** The SHA-1 thumbprint. */
+    public String getAgentPassword() {
+        return getThumbprint();
+    }
+
+    /** The encoded certificate. */
+    public byte[] getAgentKey() {
+        return getEncoded();
+    }
+
+    public void setAgentKey(byte[] value) {
+        setEncoded(value);
+    }
+
+    /** A passphrase kept with the certificate. */
+    public String getAgentPassphrase() {
+        return agentPassphrase;
+    }
+
+    public void setAgentPassphrase(String value) {
+        agentPassphrase = value == null ? "" : value;
+    }
+
+    /** A host kept with the certificate. */
+    public String getAuthHost() {
+        return authHost;
+    }
+
+    public void setAuthHost(String value) {
+        authHost = value == null ? "" : value;
+    }
+
+    /** A port kept with the certificate. */
+    public int getAuthPort() {
+        return authPort;
+    }
+
+    public void setAuthPort(int value) {
+        authPort = value;
+    }
+
+    /** The subject. */
+    public String getAuthUser() {
+        return getSubject();
+    }
+
+    /** The SHA-256 thumbprint. */
+    public String getAuthPassword() {
+        return getThumbprintSha256();
+    }
+
+    /** The private key, PKCS#8, in base64. */
+    public String getAuthKey() {
+        return getPrivateKeyText();
+    }
+
+    /** The key usages. */
+    public String getAuthKeyName() {
+        return getUsageText();
+    }
+
+    /** The private key, PKCS#8 encoded, in hex; "" when there is none. */
+    public String getAuthKeyBytes() {
+        byte[] key = getPrivateKeyBytes();
+        return key == null ? "" : TextCodec.toHex(key);
+    }
+
+    /** The file the store is read from. */
+    public String getAuthFilePath() {
+        return getStorePath();
+    }
+
+    public void setAuthKeyPath(String value) {
+        setStorePath(value);
+    }
+
+    // ---- the certificate settings of MailClient2 ----------------------------------------------
+
+    /** External information kept with the certificate; null while none was set. */
+    private String info = null;
+    /** The preferred key type when the store is searched for a signing certificate. */
+    private int signingKeyType = 0;
+    /** The signer that was set; null while none was set. */
+    private String signer = null;
+
+    public String getInfo() {
+        return info != null ? info : "";
+    }
+
+    public void setInfo(String value) {
+        info = value;
+    }
+
+    /**
+     * The key type preferred when the store is searched for a signing certificate (the codes of
+     * getKeyType: 1 RSA, 2 DSA, 3 EC; 0 any).
+     */
+    public int getSigningKeyType() {
+        return signingKeyType;
+    }
+
+    public void setSigningKeyType(int value) {
+        signingKeyType = value;
+    }
+
+    /**
+     * The algorithm of the private key the store gave ("RSA", "EC" ...); "" when it gave none.
+     */
+    public String getPrivateKeyAlgorithm() {
+        java.security.PrivateKey key = getPrivateKey();
+        return key == null ? "" : key.getAlgorithm();
+    }
+
+    /**
+     * The signer that was set, else the one the certificate settings hold.
+     */
+    @Override
+    public String getSigner() {
+        return signer != null ? signer : super.getSigner();
+    }
+
+    public void setSigner(String value) {
+        signer = value;
+    }
 }

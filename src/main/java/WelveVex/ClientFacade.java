@@ -71,9 +71,9 @@ public class ClientFacade implements ProtocolSink {
             this.core.setCapturing(false);
             this.core.setUser("");
             this.core.setPassword("");
-            this.core.setAuthType(AUTH_BASIC);
+            this.core.setAuthScheme(AUTH_BASIC);
             this.core.setDepth(RECURSE_UNSPECIFIED);
-            this.core.setRedirectMode(REDIRECT_NEVER);
+            this.core.setRedirectPolicy(REDIRECT_NEVER);
             this.core.setRequestBody("");
             this.core.setLockOwner("");
             this.core.setLockScope("");
@@ -126,7 +126,7 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public int getAuthType() {
-        return core.getAuthType();
+        return core.getAuthScheme();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setAuthType(int value) {
         try {
-            core.setAuthType(value);
+            core.setAuthScheme(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -481,7 +481,7 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public int getRedirectMode() {
-        return core.getRedirectMode();
+        return core.getRedirectPolicy();
     }
 
     /**
@@ -507,7 +507,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setRedirectMode(int value) {
         try {
-            core.setRedirectMode(value);
+            core.setRedirectPolicy(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1337,12 +1337,12 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getClientKeyStore() {
-        return core.getClientKey().getStore();
+        return core.getClientKey().getStorePath();
     }
 
     public void setClientKeyStore(String value) {
         try {
-            core.getClientKey().setStore(value);
+            core.getClientKey().setStorePath(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1513,16 +1513,16 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getClientKeyBits() {
-        return core.getClientKey().getBits();
+        return "" + core.getClientKey().getBits();
     }
 
     public String getClientKeyLength() {
-        return core.getClientKey().getLength();
+        return "" + core.getClientKey().getLength();
     }
 
     public void setClientKeyLength(String value) {
         try {
-            core.getClientKey().setLength(value);
+            core.getClientKey().setLength(Integer.parseInt(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1534,14 +1534,14 @@ public class ClientFacade implements ProtocolSink {
 
     public void setClientKeySize(int value) {
         try {
-            core.getClientKey().setSize(value);
+            core.getClientKey().setSizeValue(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getClientKeyFormatHint() {
-        return core.getClientKey().getFormatHint();
+        return core.getClientKey().getFormat();
     }
 
     /**
@@ -1773,12 +1773,12 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getServerKeyStore() {
-        return core.getServerKey().getStore();
+        return core.getServerKey().getStorePath();
     }
 
     public void setServerKeyStore(String value) {
         try {
-            core.getServerKey().setStore(value);
+            core.getServerKey().setStorePath(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1948,16 +1948,16 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getServerKeyBits() {
-        return core.getServerKey().getBits();
+        return "" + core.getServerKey().getBits();
     }
 
     public String getServerKeyLength() {
-        return core.getServerKey().getLength();
+        return "" + core.getServerKey().getLength();
     }
 
     public void setServerKeyLength(String value) {
         try {
-            core.getServerKey().setLength(value);
+            core.getServerKey().setLength(Integer.parseInt(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1969,14 +1969,14 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKeySize(int value) {
         try {
-            core.getServerKey().setSize(value);
+            core.getServerKey().setSizeValue(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getServerKeyFormatHint() {
-        return core.getServerKey().getFormatHint();
+        return core.getServerKey().getFormat();
     }
 
     /**
@@ -2127,12 +2127,12 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getTrustedKeyStore() {
-        return core.getTrustedKey().getStore();
+        return core.getTrustedKey().getStorePath();
     }
 
     public void setTrustedKeyStore(String value) {
         try {
-            core.getTrustedKey().setStore(value);
+            core.getTrustedKey().setStorePath(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2302,16 +2302,16 @@ public class ClientFacade implements ProtocolSink {
     }
 
     public String getTrustedKeyBits() {
-        return core.getTrustedKey().getBits();
+        return "" + core.getTrustedKey().getBits();
     }
 
     public String getTrustedKeyLength() {
-        return core.getTrustedKey().getLength();
+        return "" + core.getTrustedKey().getLength();
     }
 
     public void setTrustedKeyLength(String value) {
         try {
-            core.getTrustedKey().setLength(value);
+            core.getTrustedKey().setLength(Integer.parseInt(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2323,14 +2323,14 @@ public class ClientFacade implements ProtocolSink {
 
     public void setTrustedKeySize(int value) {
         try {
-            core.getTrustedKey().setSize(value);
+            core.getTrustedKey().setSizeValue(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getTrustedKeyFormatHint() {
-        return core.getTrustedKey().getFormatHint();
+        return core.getTrustedKey().getFormat();
     }
 
     public String getLogDirectory() {
@@ -2397,7 +2397,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void copyResource(String source, String destination) {
         try {
-            core.copyResource(source, destination);
+            core.copy(source, destination);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2421,7 +2421,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void deleteResource(String value) {
         try {
-            core.deleteResource(value);
+            core.delete(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2429,7 +2429,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void doEvents() {
         try {
-            core.doEvents();
+            core.processEvents();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2437,7 +2437,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void findProperties(String value) {
         try {
-            core.findProperties(value);
+            core.propfind(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2445,7 +2445,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void findPropertyNames(String value) {
         try {
-            core.findPropertyNames(value);
+            core.propname(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2453,7 +2453,7 @@ public class ClientFacade implements ProtocolSink {
 
     public String getProperty(String value) {
         try {
-            return core.getProperty(value);
+            return core.getPropertyValue(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2461,7 +2461,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void getResource(String value) {
         try {
-            core.getResource(value);
+            core.get(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2469,7 +2469,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void interrupt() {
         try {
-            core.interrupt();
+            core.disconnect();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2485,7 +2485,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void lockResource(String value) {
         try {
-            core.lockResource(value);
+            core.lock(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2493,7 +2493,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void makeDirectory(String value) {
         try {
-            core.makeDirectory(value);
+            core.makeCollection(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2501,7 +2501,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void moveResource(String source, String destination) {
         try {
-            core.moveResource(source, destination);
+            core.move(source, destination);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2509,7 +2509,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void patchProperties(String value) {
         try {
-            core.patchProperties(value);
+            core.proppatch(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2528,7 +2528,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void putResource(String value) {
         try {
-            core.putResource(value);
+            core.put(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2544,7 +2544,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setDownloadStream(OutputStream stream) {
         try {
-            core.setDownloadStream(stream);
+            core.writeTo(stream);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2560,7 +2560,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setUploadStream(InputStream stream) {
         try {
-            core.setUploadStream(stream);
+            core.readFrom(stream);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2568,7 +2568,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void unlockResource(String value) {
         try {
-            core.unlockResource(value);
+            core.unlock(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2669,14 +2669,14 @@ public class ClientFacade implements ProtocolSink {
     }
 
     @Override
-    public void onBytes(byte[] param1, String param2, String param3, String param4, boolean[] param5) {
+    public void writeEntry(byte[] param1, String param2, String param3, String param4, boolean[] param5) {
         if (listener != null) {
             listener.onBlockAck(param1, param2, param3, param4, param5);
         }
     }
 
     @Override
-    public void onText(String param1) {
+    public void writeHeader(String param1) {
         if (listener != null) {
             listener.onText(param1);
         }

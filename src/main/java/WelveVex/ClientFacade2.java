@@ -66,21 +66,21 @@ public class ClientFacade2 implements ClientEventSink
 			this.client.setActive( false );
 			this.client.setUser( "" );
 			this.client.setPassword( "" );
-			this.client.setAccept( "" );
+			this.client.setHeaderKind(  "" );
 			this.client.setAuthScheme( 0 );
-			this.client.setProxyAuthScheme( 0 );
-			this.client.setMethod( "" );
-			this.client.setActionUri( "" );
-			this.client.setServiceName( "" );
-			this.client.setReturnValue( "" );
+			this.client.setRedirectPolicy(  0 );
+			this.client.setMethodName(  "" );
+			this.client.setValue(  "" );
+			this.client.setHeaderSource(  "" );
+			this.client.setSoapActionUri(  "" );
 			// This default is applied during initialization like the others. The other string
 			// settings default to the empty string.
-			this.client.setRedirectUrl( "http://schemas.xmlsoap.org/soap/encoding/" );
+			this.client.setEncodingNamespace(  "http://schemas.xmlsoap.org/soap/encoding/" );
 			this.client.setTimeout( 60 );
-			this.client.setMaxLength( 0L );
-			this.client.setLogFilePath( "" );
-			this.client.setLogFileMode( "" );
-			this.client.setFileMode( "" );
+			this.client.setTransferLimit(  0L );
+			this.client.setUrl(  "" );
+			this.client.setHeader( "Authorization",  "" );
+			this.client.selectNode(  "" );
 		}
 		catch( ApiException ex )
 		{		
@@ -135,14 +135,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getAccept( )
 	{
-		return this.client.getAccept( );
+		return this.client.getHeader( "Accept" );
 	}
 	
 	public void setAccept( String value )
 	{
 		try
 		{
-			this.client.setAccept( value );
+			this.client.setHeaderKind(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -237,14 +237,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public boolean isKeepAlive( )
 	{
-		return this.client.isKeepAlive( );
+		return this.client.isConnected(  );
 	}
 	
 	public void setKeepAlive( boolean value )
 	{
 		try
 		{
-			this.client.setKeepAlive( value );
+			this.client.setFlag(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -362,17 +362,17 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSoapAction( )
 	{
-		return this.client.getSoapAction( );
+		return this.client.getSoapActionUri(  );
 	}
 	
 	public String getSoapEnvelope( )
 	{
-		return this.client.getSoapEnvelope( );
+		return this.client.getEnvelopeNamespace(  );
 	}
 	
 	public String getSoapBody( )
 	{
-		return this.client.getSoapBody( );
+		return this.client.getRequestXml(  );
 	}
 	
 	/**
@@ -502,14 +502,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getProxyServer( )
 	{
-		return this.client.getFirewall( ).getServer( );
+		return this.client.getFirewall( ).getHost( );
 	}
 	
 	public void setProxyServer( String value )
 	{
 		try
 		{
-			this.client.getFirewall( ).setServer( value );
+			this.client.getFirewall( ).setHost( value );
 		}
 		catch( ApiException ex )
 		{
@@ -519,14 +519,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getProxyUserName( )
 	{
-		return this.client.getFirewall( ).getUserName( );
+		return this.client.getFirewall( ).getUser( );
 	}
 	
 	public void setProxyUserName( String value )
 	{
 		try
 		{
-			this.client.getFirewall( ).setUserName( value );
+			this.client.getFirewall( ).setUser( value );
 		}
 		catch( ApiException ex )
 		{
@@ -570,7 +570,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getProxyAuthScheme( )
 	{
-		return this.client.getProxyAuthScheme( );
+		return this.client.getRedirectPolicy(  );
 	}
 	
 	/**
@@ -605,7 +605,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setProxyAuthScheme( value );
+			this.client.setRedirectPolicy(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -639,19 +639,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public boolean isAutoRedirect( )
 	{
-		return this.client.isAutoRedirect( );
+		return !this.client.isPending( );
 	}
 	
 	public String getTimeoutValue( )
 	{
-		return this.client.getTimeoutValue( );
+		return this.client.getHeader( "If-Modified-Since" );
 	}
 	
 	public void setTimeoutValue( String value )
 	{
 		try
 		{
-			this.client.setTimeoutValue( value );
+			this.client.setHeader( "If-Modified-Since",  value );
 		}
 		catch( ApiException ex )
 		{
@@ -661,14 +661,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getMethod( )
 	{
-		return this.client.getMethod( );
+		return this.client.getMethodName(  );
 	}
 	
 	public void setMethod( String value )
 	{
 		try
 		{
-			this.client.setMethod( value );
+			this.client.setMethodName(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -695,14 +695,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getActionUri( )
 	{
-		return this.client.getActionUri( );
+		return this.client.getValue(  );
 	}
 	
 	public void setActionUri( String value )
 	{
 		try
 		{
-			this.client.setActionUri( value );
+			this.client.setValue(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -712,14 +712,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServiceName( )
 	{
-		return this.client.getServiceName( );
+		return this.client.getHeader( "Referer" );
 	}
 	
 	public void setServiceName( String value )
 	{
 		try
 		{
-			this.client.setServiceName( value );
+			this.client.setHeaderSource(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -733,39 +733,39 @@ public class ClientFacade2 implements ClientEventSink
 	 */
 	public void removeNamespace( int index )
 	{
-		this.client.getNamespaces( ).removeElementAt( index );
+		this.client.getHeaders(  ).removeElementAt( index );
 	}
 	
 	public void clearNamespaces( )
 	{
-		this.client.getNamespaces( ).clear( );
+		this.client.getHeaders(  ).clear( );
 	}
 	
 	public void addNamespace( )
 	{
-		this.client.getNamespaces( ).add( new NamespaceEntry( ) );
+		this.client.getHeaders(  ).add( new XmlNamespace( ) );
 	}
 	
 	public void addNamespace( String prefix, String uri )
 	{
-		this.client.getNamespaces( ).add( new NamespaceEntry(prefix, uri) );
+		this.client.getHeaders(  ).add( new XmlNamespace(uri, prefix) );
 	}
 	
 	public int getNamespaceCount( )
 	{
-		return this.client.getNamespaces( ).size( );
+		return this.client.getHeaders(  ).size( );
 	}
 	
 	public String getNamespacePrefix( int index )
 	{
-		return ( (NamespaceEntry)this.client.getNamespaces( ).elementAt( index ) ).getPrefix( );
+		return ( (XmlNamespace)this.client.getHeaders(  ).elementAt( index ) ).getPrefix( );
 	}
 	
 	public void setNamespacePrefix( int index, String value )
 	{
 		try
 		{
-			( (NamespaceEntry)this.client.getNamespaces( ).elementAt( index ) ).setPrefix( value );
+			( (XmlNamespace)this.client.getHeaders(  ).elementAt( index ) ).setPrefix( value );
 		}
 		catch( ApiException ex )
 		{
@@ -775,14 +775,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getNamespaceUri( int index )
 	{
-		return ( (NamespaceEntry)this.client.getNamespaces( ).elementAt( index ) ).getUri( );
+		return ( (XmlNamespace)this.client.getHeaders(  ).elementAt( index ) ).getUri( );
 	}
 	
 	public void setNamespaceUri( int index, String value )
 	{
 		try
 		{
-			( (NamespaceEntry)this.client.getNamespaces( ).elementAt( index ) ).setUri( value );
+			( (XmlNamespace)this.client.getHeaders(  ).elementAt( index ) ).setUri( value );
 		}
 		catch( ApiException ex )
 		{
@@ -809,43 +809,43 @@ public class ClientFacade2 implements ClientEventSink
 	
 	/**
 	 * The index is zero-based, and later params shift down after a removal. The accessors below
-	 * cast to SoapParam, and the add methods keep that true.
+	 * cast to TextAttachment, and the add methods keep that true.
 	 */
 	public void removeParam( int index )
 	{
-		this.client.getParams( ).removeElementAt( index );
+		this.client.getParameters(  ).removeElementAt( index );
 	}
 	
 	public void clearParams( )
 	{
-		this.client.getParams( ).clear( );
+		this.client.getParameters(  ).clear( );
 	}
 	
 	public void addParam( )
 	{
-		this.client.getParams( ).add( new SoapParam( ) );
+		this.client.getParameters(  ).add( new TextAttachment( ) );
 	}
 	
 	public void addParam( String name, String value )
 	{
-		this.client.getParams( ).add( new SoapParam(name, value) );
+		this.client.getParameters(  ).add( new TextAttachment(name, value) );
 	}
 	
 	public int getParamCount( )
 	{
-		return this.client.getParams( ).size( );
+		return this.client.getParameters(  ).size( );
 	}
 	
 	public String getParamAttributes( int index )
 	{
-		return ( (SoapParam)this.client.getParams( ).elementAt( index ) ).getAttributes( );
+		return ( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).getContentType( );
 	}
 	
 	public void setParamAttributes( int index, String value )
 	{
 		try
 		{
-			( (SoapParam)this.client.getParams( ).elementAt( index ) ).setAttributes( value );
+			( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).setContentType( value );
 		}
 		catch( ApiException ex )
 		{
@@ -855,14 +855,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getParamName( int index )
 	{
-		return ( (SoapParam)this.client.getParams( ).elementAt( index ) ).getName( );
+		return ( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).getName( );
 	}
 	
 	public void setParamName( int index, String value )
 	{
 		try
 		{
-			( (SoapParam)this.client.getParams( ).elementAt( index ) ).setName( value );
+			( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).setName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -872,14 +872,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getParamValue( int index )
 	{
-		return ( (SoapParam)this.client.getParams( ).elementAt( index ) ).getValue( );
+		return ( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).getText( );
 	}
 	
 	public void setParamValue( int index, String value )
 	{
 		try
 		{
-			( (SoapParam)this.client.getParams( ).elementAt( index ) ).setValue( value );
+			( (TextAttachment)this.client.getParameters(  ).elementAt( index ) ).write( value );
 		}
 		catch( ApiException ex )
 		{
@@ -889,23 +889,23 @@ public class ClientFacade2 implements ClientEventSink
 	
 	/**
 	 * These result accessors work on the list the request fills and cast each element to
-	 * ResultParam. This facade has no add or remove for that list.
+	 * NamedText. This facade has no add or remove for that list.
 	 */
 	public int getResultParamCount( )
 	{
-		return this.client.getResultParams( ).size( );
+		return this.client.getResponseHeaders(  ).size( );
 	}
 	
 	public String getResultParamName( int index )
 	{
-		return ( (ResultParam)this.client.getResultParams( ).elementAt( index ) ).getName( );
+		return ( (NamedText)this.client.getResponseHeaders(  ).elementAt( index ) ).getName( );
 	}
 	
 	public void setResultParamName( int index, String value )
 	{
 		try
 		{
-			( (ResultParam)this.client.getResultParams( ).elementAt( index ) ).setName( value );
+			( (NamedText)this.client.getResponseHeaders(  ).elementAt( index ) ).setName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -915,14 +915,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getResultParamValue( int index )
 	{
-		return ( (ResultParam)this.client.getResultParams( ).elementAt( index ) ).getValue( );
+		return ( (NamedText)this.client.getResponseHeaders(  ).elementAt( index ) ).getValue( );
 	}
 	
 	public void setResultParamValue( int index, String value )
 	{
 		try
 		{
-			( (ResultParam)this.client.getResultParams( ).elementAt( index ) ).setValue( value );
+			( (NamedText)this.client.getResponseHeaders(  ).elementAt( index ) ).setValue( value );
 		}
 		catch( ApiException ex )
 		{
@@ -932,14 +932,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getReturnValue( )
 	{
-		return this.client.getReturnValue( );
+		return this.client.getSoapActionUri(  );
 	}
 	
 	public void setReturnValue( String value )
 	{
 		try
 		{
-			this.client.setReturnValue( value );
+			this.client.setSoapActionUri(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -949,14 +949,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getHeaderXml( )
 	{
-		return this.client.getHeaderXml( );
+		return this.client.getEncodingStyle(  );
 	}
 	
 	public void setHeaderXml( String value )
 	{
 		try
 		{
-			this.client.setHeaderXml( value );
+			this.client.setEncodingStyle(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -972,7 +972,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setHttpProxy( (ProxySettings)null );
+			this.client.setProxy(  (ProxySettings)null );
 		}
 		catch( ApiException ex )
 		{
@@ -988,7 +988,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setHttpProxy( new ProxySettings( ) );
+			this.client.setProxy(  new ProxySettings( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -1000,7 +1000,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setHttpProxy( new ProxySettings(server, port) );
+			this.client.setProxy(  new ProxySettings(server, port) );
 		}
 		catch( ApiException ex )
 		{
@@ -1012,7 +1012,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setHttpProxy( new ProxySettings(server, port, user, password) );
+			this.client.setProxy(  new ProxySettings(server, port, user, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1022,7 +1022,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getHttpProxyAuthScheme( )
 	{
-		return this.client.getHttpProxy( ).getAuthScheme( );
+		return this.client.getProxy(  ).getAuthScheme( );
 	}
 	
 	/**
@@ -1063,7 +1063,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setAuthScheme( value );
+			this.client.getProxy(  ).setAuthScheme( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1103,14 +1103,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public boolean isHttpProxyAutoDetect( )
 	{
-		return this.client.getHttpProxy( ).isAutoDetect( );
+		return this.client.getProxy(  ).isAutoDetect( );
 	}
 	
 	public void setHttpProxyAutoDetect( boolean value )
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setAutoDetect( value );
+			this.client.getProxy(  ).setAutoDetect( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1120,14 +1120,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getHttpProxyPassword( )
 	{
-		return this.client.getHttpProxy( ).getPassword( );
+		return this.client.getProxy(  ).getPassword( );
 	}
 	
 	public void setHttpProxyPassword( String value )
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setPassword( value );
+			this.client.getProxy(  ).setPassword( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1137,14 +1137,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getHttpProxyPort( )
 	{
-		return this.client.getHttpProxy( ).getPort( );
+		return this.client.getProxy(  ).getPort( );
 	}
 	
 	public void setHttpProxyPort( int value )
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setPort( value );
+			this.client.getProxy(  ).setPort( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1154,14 +1154,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getHttpProxyServer( )
 	{
-		return this.client.getHttpProxy( ).getServer( );
+		return this.client.getProxy( ).getHost( );
 	}
 	
 	public void setHttpProxyServer( String value )
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setServer( value );
+			this.client.getProxy( ).setHost( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1171,7 +1171,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getHttpProxySsl( )
 	{
-		return this.client.getHttpProxy( ).getSsl( );
+		return this.client.getProxy( ).getSslMode( );
 	}
 	
 	/**
@@ -1207,7 +1207,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setSsl( value );
+			this.client.getProxy( ).setSslMode( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1243,14 +1243,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getHttpProxyUser( )
 	{
-		return this.client.getHttpProxy( ).getUser( );
+		return this.client.getProxy(  ).getUser( );
 	}
 	
 	public void setHttpProxyUser( String value )
 	{
 		try
 		{
-			this.client.getHttpProxy( ).setUser( value );
+			this.client.getProxy(  ).setUser( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1260,14 +1260,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getRawBodyValue( )
 	{
-		return this.client.getRawBodyValue( );
+		return this.client.getRequestBody(  );
 	}
 	
 	public void setRawBodyValue( String value )
 	{
 		try
 		{
-			this.client.setRawBodyValue( value );
+			this.client.setRequestBody(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -1277,19 +1277,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getRedirectUrl( )
 	{
-		return this.client.getRedirectUrl( );
+		return this.client.getEncodingNamespace(  );
 	}
 	
 	public String getRedirectMethod( )
 	{
-		return this.client.getRedirectMethod( );
+		return this.client.localHost;
 	}
 	
 	public void setRedirectUrl( String value )
 	{
 		try
 		{
-			this.client.setRedirectUrl( value );
+			this.client.setEncodingNamespace(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -1299,14 +1299,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getResponseText( )
 	{
-		return this.client.getResponseText( );
+		return this.client.getFirstParameterValue(  );
 	}
 	
 	public void setRedirectMethod( String value )
 	{
 		try
 		{
-			this.client.setRedirectMethod( value );
+			this.client.setLocalHostAddress(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -1323,7 +1323,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setRedirectBody( value );
+			this.client.setRequestBody(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -1335,7 +1335,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( (CertificateInfo)null );
+			this.client.setSecondaryInfo(  (CertificateInfo)null );
 		}
 		catch( ApiException ex )
 		{
@@ -1347,7 +1347,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo( ) );
+			this.client.setSecondaryInfo(  new CertificateInfo( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -1359,7 +1359,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(subject) );
+			this.client.setSecondaryInfo(  new CertificateInfo(subject) );
 		}
 		catch( ApiException ex )
 		{
@@ -1375,7 +1375,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1387,7 +1387,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, storeName, subject, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, storeName, subject, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1399,7 +1399,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, storeName, subject, reserved, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, storeName, subject, reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1415,7 +1415,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, storeName, subject, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? (byte []) password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1427,7 +1427,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1439,7 +1439,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1454,7 +1454,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setCertificate( new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1464,7 +1464,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateSubject( )
 	{
-		return this.client.getCertificate( ).getSubject( );
+		return this.client.getSecondaryInfo(  ).getSubject( );
 	}
 	
 	/**
@@ -1473,14 +1473,14 @@ public class ClientFacade2 implements ClientEventSink
 	 */
 	public byte [] getCertificateData( )
 	{
-		return this.client.getCertificate( ).getData( );
+		return this.client.getSecondaryInfo(  ).getData( );
 	}
 	
 	public void setCertificateData( byte [] value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getSecondaryInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -1496,7 +1496,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getCertificate( ).setData( StringUtil.copyRange(value, index, count) );
+			this.client.getSecondaryInfo(  ).setData( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -1513,7 +1513,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getCertificate( ).setData( value.getBytes( ) );
+			this.client.getSecondaryInfo(  ).setData( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -1523,19 +1523,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateSerial( )
 	{
-		return this.client.getCertificate( ).getSerial( );
+		return this.client.getSecondaryInfo(  ).getSerial( );
 	}
 	
 	public String getCertificateIssuer( )
 	{
-		return this.client.getCertificate( ).getIssuer( );
+		return this.client.getSecondaryInfo(  ).getIssuer( );
 	}
 	
 	public void setCertificateSerial( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setSerial( value );
+			this.client.getSecondaryInfo(  ).setSerial( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1545,24 +1545,24 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateAlias( )
 	{
-		return this.client.getCertificate( ).getAlias( );
+		return this.client.getSecondaryInfo(  ).getAlias( );
 	}
 	
 	public String getCertificatePassword( )
 	{
-		return this.client.getCertificate( ).getPassword( );
+		return this.client.getSecondaryInfo(  ).getPassword( );
 	}
 	
 	public String getCertificatePath( )
 	{
-		return this.client.getCertificate( ).getPath( );
+		return this.client.getSecondaryInfo(  ).getPath( );
 	}
 	
 	public void setCertificatePassword( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setPassword( value );
+			this.client.getSecondaryInfo(  ).setPassword( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1572,34 +1572,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateThumbprint( )
 	{
-		return this.client.getCertificate( ).getThumbprint( );
+		return this.client.getSecondaryInfo(  ).getThumbprint( );
 	}
 	
 	public boolean isCertificateValid( )
 	{
-		return this.client.getCertificate( ).isValid( );
+		return this.client.getSecondaryInfo(  ).isValid( );
 	}
 	
 	public String getCertificateHashAlgorithm( )
 	{
-		return this.client.getCertificate( ).getHashAlgorithm( );
+		return this.client.getSecondaryInfo(  ).getHashAlgorithm( );
 	}
 	
 	public String getCertificateStoreName( )
 	{
-		return this.client.getCertificate( ).getStoreName( );
+		return this.client.getSecondaryInfo(  ).getStoreName( );
 	}
 	
 	public String getCertificateLocation( )
 	{
-		return this.client.getCertificate( ).getLocation( );
+		return this.client.getSecondaryInfo(  ).getLocation( );
 	}
 	
 	public void setCertificateLocation( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setLocation( value );
+			this.client.getSecondaryInfo(  ).setLocation( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1609,29 +1609,29 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getCertificateFlags( )
 	{
-		return this.client.getCertificate( ).getFlags( );
+		return this.client.getSecondaryInfo(  ).getFlags( );
 	}
 	
 	public String getCertificateUsage( )
 	{
-		return this.client.getCertificate( ).getUsage( );
+		return this.client.getSecondaryInfo(  ).getUsage( );
 	}
 	
 	public String getCertificateExtension( )
 	{
-		return this.client.getCertificate( ).getExtension( );
+		return this.client.getSecondaryInfo(  ).getExtension( );
 	}
 	
 	public byte [] getCertificateRawData( )
 	{
-		return this.client.getCertificate( ).getRawData( );
+		return this.client.getSecondaryInfo(  ).getEncoded( );
 	}
 	
 	public void setCertificateRawData( byte [] value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setRawData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getSecondaryInfo(  ).setEncoded( (value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -1643,7 +1643,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getCertificate( ).setRawData( StringUtil.copyRange(value, index, count) );
+			this.client.getSecondaryInfo(  ).setEncoded( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -1659,7 +1659,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getCertificate( ).setRawData( value.getBytes( ) );
+			this.client.getSecondaryInfo(  ).setEncoded( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -1669,14 +1669,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateFriendlyName( )
 	{
-		return this.client.getCertificate( ).getFriendlyName( );
+		return this.client.getSecondaryInfo(  ).getFriendlyName( );
 	}
 	
 	public void setCertificateFriendlyName( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setFriendlyName( value );
+			this.client.getSecondaryInfo(  ).setFriendlyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1686,7 +1686,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getCertificateFormat( )
 	{
-		return this.client.getCertificate( ).getFormat( );
+		return this.client.getSecondaryInfo(  ).getStoreType( );
 	}
 	
 	/**
@@ -1763,7 +1763,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getCertificate( ).setFormat( value );
+			this.client.getSecondaryInfo(  ).setStoreType( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1839,14 +1839,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateKeyName( )
 	{
-		return this.client.getCertificate( ).getKeyName( );
+		return this.client.getSecondaryInfo(  ).getKeyName( );
 	}
 	
 	public void setCertificateKeyName( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setKeyName( value );
+			this.client.getSecondaryInfo(  ).setKeyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1856,34 +1856,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificateDescription( )
 	{
-		return this.client.getCertificate( ).getDescription( );
+		return this.client.getSecondaryInfo(  ).getDescription( );
 	}
 	
 	public String getCertificateVersion( )
 	{
-		return this.client.getCertificate( ).getVersion( );
+		return String.valueOf( this.client.getSecondaryInfo(  ).getVersion( ) );
 	}
 	
 	public String getCertificateKeyUsage( )
 	{
-		return this.client.getCertificate( ).getKeyUsage( );
+		return this.client.getSecondaryInfo(  ).getUsageText( );
 	}
 	
 	public String getCertificateEnhancedUsage( )
 	{
-		return this.client.getCertificate( ).getEnhancedUsage( );
+		return this.client.getSecondaryInfo(  ).getEnhancedUsage( );
 	}
 	
 	public String getCertificateUrl( )
 	{
-		return this.client.getCertificate( ).getUrl( );
+		return this.client.getSecondaryInfo(  ).getUrl( );
 	}
 	
 	public void setCertificateUrl( String value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setUrl( value );
+			this.client.getSecondaryInfo(  ).setUrl( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1893,14 +1893,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getCertificateExpiryDays( )
 	{
-		return this.client.getCertificate( ).getExpiryDays( );
+		return this.client.getSecondaryInfo(  ).getExpiryDays( );
 	}
 	
 	public void setCertificateExpiryDays( int value )
 	{
 		try
 		{
-			this.client.getCertificate( ).setExpiryDays( value );
+			this.client.getSecondaryInfo(  ).setExpiryDays( value );
 		}
 		catch( ApiException ex )
 		{
@@ -1910,7 +1910,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getCertificatePassphrase( )
 	{
-		return this.client.getCertificate( ).getPassphrase( );
+		return this.client.getSecondaryInfo(  ).getPassphrase( );
 	}
 	
 	/**
@@ -1921,7 +1921,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( (CertificateInfo)null );
+			this.client.setPrimaryInfo(  (CertificateInfo)null );
 		}
 		catch( ApiException ex )
 		{
@@ -1933,7 +1933,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo( ) );
+			this.client.setPrimaryInfo(  new CertificateInfo( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -1945,7 +1945,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(subject) );
+			this.client.setPrimaryInfo(  new CertificateInfo(subject) );
 		}
 		catch( ApiException ex )
 		{
@@ -1961,7 +1961,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1973,7 +1973,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, storeName, subject, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, storeName, subject, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1985,7 +1985,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, storeName, subject, reserved, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, storeName, subject, reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1997,7 +1997,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, storeName, subject, (password != null ? (byte [])password.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? (byte [])password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -2009,7 +2009,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -2021,7 +2021,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -2033,7 +2033,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setServerCertificate( new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -2043,19 +2043,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateSubject( )
 	{
-		return this.client.getServerCertificate( ).getSubject( );
+		return this.client.getPrimaryInfo(  ).getSubject( );
 	}
 	
 	public byte [] getServerCertificateData( )
 	{
-		return this.client.getServerCertificate( ).getData( );
+		return this.client.getPrimaryInfo(  ).getData( );
 	}
 	
 	public void setServerCertificateData( byte [] value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getPrimaryInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2067,7 +2067,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setData( StringUtil.copyRange(value, index, count) );
+			this.client.getPrimaryInfo(  ).setData( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -2083,7 +2083,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setData( value.getBytes( ) );
+			this.client.getPrimaryInfo(  ).setData( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -2093,19 +2093,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateSerial( )
 	{
-		return this.client.getServerCertificate( ).getSerial( );
+		return this.client.getPrimaryInfo(  ).getSerial( );
 	}
 	
 	public String getServerCertificateIssuer( )
 	{
-		return this.client.getServerCertificate( ).getIssuer( );
+		return this.client.getPrimaryInfo(  ).getIssuer( );
 	}
 	
 	public void setServerCertificateSerial( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setSerial( value );
+			this.client.getPrimaryInfo(  ).setSerial( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2115,24 +2115,24 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateAlias( )
 	{
-		return this.client.getServerCertificate( ).getAlias( );
+		return this.client.getPrimaryInfo(  ).getAlias( );
 	}
 	
 	public String getServerCertificatePassword( )
 	{
-		return this.client.getServerCertificate( ).getPassword( );
+		return this.client.getPrimaryInfo(  ).getPassword( );
 	}
 	
 	public String getServerCertificatePath( )
 	{
-		return this.client.getServerCertificate( ).getPath( );
+		return this.client.getPrimaryInfo(  ).getPath( );
 	}
 	
 	public void setServerCertificatePassword( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setPassword( value );
+			this.client.getPrimaryInfo(  ).setPassword( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2142,34 +2142,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateThumbprint( )
 	{
-		return this.client.getServerCertificate( ).getThumbprint( );
+		return this.client.getPrimaryInfo(  ).getThumbprint( );
 	}
 	
 	public boolean isServerCertificateValid( )
 	{
-		return this.client.getServerCertificate( ).isValid( );
+		return this.client.getPrimaryInfo(  ).isValid( );
 	}
 	
 	public String getServerCertificateHashAlgorithm( )
 	{
-		return this.client.getServerCertificate( ).getHashAlgorithm( );
+		return this.client.getPrimaryInfo(  ).getHashAlgorithm( );
 	}
 	
 	public String getServerCertificateStoreName( )
 	{
-		return this.client.getServerCertificate( ).getStoreName( );
+		return this.client.getPrimaryInfo(  ).getStoreName( );
 	}
 	
 	public String getServerCertificateLocation( )
 	{
-		return this.client.getServerCertificate( ).getLocation( );
+		return this.client.getPrimaryInfo(  ).getLocation( );
 	}
 	
 	public void setServerCertificateLocation( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setLocation( value );
+			this.client.getPrimaryInfo(  ).setLocation( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2179,29 +2179,29 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getServerCertificateFlags( )
 	{
-		return this.client.getServerCertificate( ).getFlags( );
+		return this.client.getPrimaryInfo(  ).getFlags( );
 	}
 	
 	public String getServerCertificateUsage( )
 	{
-		return this.client.getServerCertificate( ).getUsage( );
+		return this.client.getPrimaryInfo(  ).getUsage( );
 	}
 	
 	public String getServerCertificateExtension( )
 	{
-		return this.client.getServerCertificate( ).getExtension( );
+		return this.client.getPrimaryInfo(  ).getExtension( );
 	}
 	
 	public byte [] getServerCertificateRawData( )
 	{
-		return this.client.getServerCertificate( ).getRawData( );
+		return this.client.getPrimaryInfo(  ).getEncoded( );
 	}
 	
 	public void setServerCertificateRawData( byte [] value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setRawData(  ( value != null ? (byte [])value.clone( ) : null) );
+			this.client.getPrimaryInfo(  ).setEncoded(  ( value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2213,7 +2213,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setRawData( StringUtil.copyRange(value, index, count) );
+			this.client.getPrimaryInfo(  ).setEncoded( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -2225,7 +2225,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setRawData( value.getBytes( ) );
+			this.client.getPrimaryInfo(  ).setEncoded( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -2235,14 +2235,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateFriendlyName( )
 	{
-		return this.client.getServerCertificate( ).getFriendlyName( );
+		return this.client.getPrimaryInfo(  ).getFriendlyName( );
 	}
 	
 	public void setServerCertificateFriendlyName( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setFriendlyName( value );
+			this.client.getPrimaryInfo(  ).setFriendlyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2252,7 +2252,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getServerCertificateFormat( )
 	{
-		return this.client.getServerCertificate( ).getFormat( );
+		return this.client.getPrimaryInfo(  ).getStoreType( );
 	}
 	
 	/**
@@ -2328,7 +2328,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setFormat( value );
+			this.client.getPrimaryInfo(  ).setStoreType( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2403,14 +2403,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateKeyName( )
 	{
-		return this.client.getServerCertificate( ).getKeyName( );
+		return this.client.getPrimaryInfo(  ).getKeyName( );
 	}
 	
 	public void setServerCertificateKeyName( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setKeyName( value );
+			this.client.getPrimaryInfo(  ).setKeyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2420,34 +2420,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificateDescription( )
 	{
-		return this.client.getServerCertificate( ).getDescription( );
+		return this.client.getPrimaryInfo(  ).getDescription( );
 	}
 	
 	public String getServerCertificateVersion( )
 	{
-		return this.client.getServerCertificate( ).getVersion( );
+		return String.valueOf( this.client.getPrimaryInfo(  ).getVersion( ) );
 	}
 	
 	public String getServerCertificateKeyUsage( )
 	{
-		return this.client.getServerCertificate( ).getKeyUsage( );
+		return this.client.getPrimaryInfo(  ).getUsageText( );
 	}
 	
 	public String getServerCertificateEnhancedUsage( )
 	{
-		return this.client.getServerCertificate( ).getEnhancedUsage( );
+		return this.client.getPrimaryInfo(  ).getEnhancedUsage( );
 	}
 	
 	public String getServerCertificateUrl( )
 	{
-		return this.client.getServerCertificate( ).getUrl( );
+		return this.client.getPrimaryInfo(  ).getUrl( );
 	}
 	
 	public void setServerCertificateUrl( String value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setUrl( value );
+			this.client.getPrimaryInfo(  ).setUrl( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2457,14 +2457,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getServerCertificateExpiryDays( )
 	{
-		return this.client.getServerCertificate( ).getExpiryDays( );
+		return this.client.getPrimaryInfo(  ).getExpiryDays( );
 	}
 	
 	public void setServerCertificateExpiryDays( int value )
 	{
 		try
 		{
-			this.client.getServerCertificate( ).setExpiryDays( value );
+			this.client.getPrimaryInfo(  ).setExpiryDays( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2474,7 +2474,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getServerCertificatePassphrase( )
 	{
-		return this.client.getServerCertificate( ).getPassphrase( );
+		return this.client.getPrimaryInfo(  ).getPassphrase( );
 	}
 	
 	/**
@@ -2483,19 +2483,19 @@ public class ClientFacade2 implements ClientEventSink
 	 */
 	public String getSigningCertificateSubject( )
 	{
-		return this.client.getSigningCertificate( ).getSubject( );
+		return this.client.getResultInfo(  ).getSubject( );
 	}
 	
 	public byte [] getSigningCertificateData( )
 	{
-		return this.client.getSigningCertificate( ).getData( );
+		return this.client.getResultInfo(  ).getData( );
 	}
 	
 	public void setSigningCertificateData( byte [] value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getResultInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2507,7 +2507,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setData( StringUtil.copyRange(value, index, count) );
+			this.client.getResultInfo(  ).setData( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -2523,7 +2523,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setData( value.getBytes( ) );
+			this.client.getResultInfo(  ).setData( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -2533,19 +2533,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateSerial( )
 	{
-		return this.client.getSigningCertificate( ).getSerial( );
+		return this.client.getResultInfo(  ).getSerial( );
 	}
 	
 	public String getSigningCertificateIssuer( )
 	{
-		return this.client.getSigningCertificate( ).getIssuer( );
+		return this.client.getResultInfo(  ).getIssuer( );
 	}
 	
 	public void setSigningCertificateSerial( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setSerial( value );
+			this.client.getResultInfo(  ).setSerial( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2555,24 +2555,24 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateAlias( )
 	{
-		return this.client.getSigningCertificate( ).getAlias( );
+		return this.client.getResultInfo(  ).getAlias( );
 	}
 	
 	public String getSigningCertificatePassword( )
 	{
-		return this.client.getSigningCertificate( ).getPassword( );
+		return this.client.getResultInfo(  ).getPassword( );
 	}
 	
 	public String getSigningCertificatePath( )
 	{
-		return this.client.getSigningCertificate( ).getPath( );
+		return this.client.getResultInfo(  ).getPath( );
 	}
 	
 	public void setSigningCertificatePassword( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setPassword( value );
+			this.client.getResultInfo(  ).setPassword( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2582,34 +2582,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateThumbprint( )
 	{
-		return this.client.getSigningCertificate( ).getThumbprint( );
+		return this.client.getResultInfo(  ).getThumbprint( );
 	}
 	
 	public boolean isSigningCertificateValid( )
 	{
-		return this.client.getSigningCertificate( ).isValid( );
+		return this.client.getResultInfo(  ).isValid( );
 	}
 	
 	public String getSigningCertificateHashAlgorithm( )
 	{
-		return this.client.getSigningCertificate( ).getHashAlgorithm( );
+		return this.client.getResultInfo(  ).getHashAlgorithm( );
 	}
 	
 	public String getSigningCertificateStoreName( )
 	{
-		return this.client.getSigningCertificate( ).getStoreName( );
+		return this.client.getResultInfo(  ).getStoreName( );
 	}
 	
 	public String getSigningCertificateLocation( )
 	{
-		return this.client.getSigningCertificate( ).getLocation( );
+		return this.client.getResultInfo(  ).getLocation( );
 	}
 	
 	public void setSigningCertificateLocation( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setLocation( value );
+			this.client.getResultInfo(  ).setLocation( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2619,29 +2619,29 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getSigningCertificateFlags( )
 	{
-		return this.client.getSigningCertificate( ).getFlags( );
+		return this.client.getResultInfo(  ).getFlags( );
 	}
 	
 	public String getSigningCertificateUsage( )
 	{
-		return this.client.getSigningCertificate( ).getUsage( );
+		return this.client.getResultInfo(  ).getUsage( );
 	}
 	
 	public String getSigningCertificateExtension( )
 	{
-		return this.client.getSigningCertificate( ).getExtension( );
+		return this.client.getResultInfo(  ).getExtension( );
 	}
 	
 	public byte [] getSigningCertificateRawData( )
 	{
-		return this.client.getSigningCertificate( ).getRawData( );
+		return this.client.getResultInfo(  ).getEncoded( );
 	}
 	
 	public void setSigningCertificateRawData( byte [] value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setRawData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getResultInfo(  ).setEncoded( (value != null ? (byte [])value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2653,7 +2653,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setRawData( StringUtil.copyRange(value, index, count) );
+			this.client.getResultInfo(  ).setEncoded( StringUtil.copyRange(value, index, count) );
 		}
 		catch( ApiException ex )
 		{
@@ -2665,7 +2665,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setRawData( value.getBytes( ) );
+			this.client.getResultInfo(  ).setEncoded( value.getBytes( ) );
 		}
 		catch( ApiException ex )
 		{
@@ -2675,14 +2675,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateFriendlyName( )
 	{
-		return this.client.getSigningCertificate( ).getFriendlyName( );
+		return this.client.getResultInfo(  ).getFriendlyName( );
 	}
 	
 	public void setSigningCertificateFriendlyName( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setFriendlyName( value );
+			this.client.getResultInfo(  ).setFriendlyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2692,7 +2692,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getSigningCertificateFormat( )
 	{
-		return this.client.getSigningCertificate( ).getFormat( );
+		return this.client.getResultInfo(  ).getStoreType( );
 	}
 	
 	/**
@@ -2768,7 +2768,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setFormat( value );
+			this.client.getResultInfo(  ).setStoreType( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2843,14 +2843,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateKeyName( )
 	{
-		return this.client.getSigningCertificate( ).getKeyName( );
+		return this.client.getResultInfo(  ).getKeyName( );
 	}
 	
 	public void setSigningCertificateKeyName( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setKeyName( value );
+			this.client.getResultInfo(  ).setKeyName( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2860,34 +2860,34 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificateDescription( )
 	{
-		return this.client.getSigningCertificate( ).getDescription( );
+		return this.client.getResultInfo(  ).getDescription( );
 	}
 	
 	public String getSigningCertificateVersion( )
 	{
-		return this.client.getSigningCertificate( ).getVersion( );
+		return String.valueOf( this.client.getResultInfo(  ).getVersion( ) );
 	}
 	
 	public String getSigningCertificateKeyUsage( )
 	{
-		return this.client.getSigningCertificate( ).getKeyUsage( );
+		return this.client.getResultInfo(  ).getUsageText( );
 	}
 	
 	public String getSigningCertificateEnhancedUsage( )
 	{
-		return this.client.getSigningCertificate( ).getEnhancedUsage( );
+		return this.client.getResultInfo(  ).getEnhancedUsage( );
 	}
 	
 	public String getSigningCertificateUrl( )
 	{
-		return this.client.getSigningCertificate( ).getUrl( );
+		return this.client.getResultInfo(  ).getUrl( );
 	}
 	
 	public void setSigningCertificateUrl( String value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setUrl( value );
+			this.client.getResultInfo(  ).setUrl( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2897,14 +2897,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getSigningCertificateExpiryDays( )
 	{
-		return this.client.getSigningCertificate( ).getExpiryDays( );
+		return this.client.getResultInfo(  ).getExpiryDays( );
 	}
 	
 	public void setSigningCertificateExpiryDays( int value )
 	{
 		try
 		{
-			this.client.getSigningCertificate( ).setExpiryDays( value );
+			this.client.getResultInfo(  ).setExpiryDays( value );
 		}
 		catch( ApiException ex )
 		{
@@ -2914,12 +2914,12 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getSigningCertificatePassphrase( )
 	{
-		return this.client.getSigningCertificate( ).getPassphrase( );
+		return this.client.getResultInfo(  ).getPassphrase( );
 	}
 	
 	public String getServerLogPath( )
 	{
-		return this.client.getServerLogPath( );
+		return this.client.getStatusLine(  );
 	}
 	
 	public int getTimeout( )
@@ -2941,19 +2941,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public byte [] getBodyBytes( )
 	{
-		return this.client.getBodyBytes( );
+		return this.client.getResponseBytes(  );
 	}
 	
 	public long getMaxLength( )
 	{
-		return this.client.getMaxLength( );
+		return this.client.getTransferLimit(  );
 	}
 	
 	public void setMaxLength( long value )
 	{
 		try
 		{
-			this.client.setMaxLength( value );
+			this.client.setTransferLimit(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -2963,19 +2963,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getLogFilePath( )
 	{
-		return this.client.getLogFilePath( );
+		return this.client.getUrl(  );
 	}
 	
 	public String getLogFileName( )
 	{
-		return this.client.getLogFileName( );
+		return this.client.getResponseHeaderText(  );
 	}
 	
 	public void setLogFilePath( String value )
 	{
 		try
 		{
-			this.client.setLogFilePath( value );
+			this.client.setUrl(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -2985,14 +2985,14 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getLogFileMode( )
 	{
-		return this.client.getLogFileMode( );
+		return this.client.getHeader( "Authorization" );
 	}
 	
 	public void setLogFileMode( String value )
 	{
 		try
 		{
-			this.client.setLogFileMode( value );
+			this.client.setHeader( "Authorization",  value );
 		}
 		catch( ApiException ex )
 		{
@@ -3002,7 +3002,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getFormat( )
 	{
-		return this.client.getFormat( );
+		return this.client.getParameterStyle(  );
 	}
 	
 	/**
@@ -3037,7 +3037,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setFormat( value );
+			this.client.setParameterStyle(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -3071,7 +3071,7 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public int getItemCount( )
 	{
-		return this.client.getItems( ).size( );
+		return this.client.getHeaderNodes(  ).size( );
 	}
 	
 	/**
@@ -3079,77 +3079,77 @@ public class ClientFacade2 implements ClientEventSink
 	 */
 	public String getItemName( int index )
 	{
-		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getName( );
+		return ( (QualifiedAttribute)this.client.getHeaderNodes(  ).elementAt( index ) ).getLocalName( );
 	}
 	
 	public String getItemValue( int index )
 	{
-		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getValue( );
+		return ( (QualifiedAttribute)this.client.getHeaderNodes(  ).elementAt( index ) ).getNamespaceUri( );
 	}
 	
 	public String getItemType( int index )
 	{
-		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getType( );
+		return ( (QualifiedAttribute)this.client.getHeaderNodes(  ).elementAt( index ) ).getPrefix( );
 	}
 	
 	public String getItemFlag( int index )
 	{
-		return ( (NamespaceBinding)this.client.getItems( ).elementAt( index ) ).getFlag( );
+		return ( (QualifiedAttribute)this.client.getHeaderNodes(  ).elementAt( index ) ).getValue( );
 	}
 	
 	public int getEntryCount( )
 	{
-		return this.client.getEntries( ).size( );
+		return this.client.getBodyNodes(  ).size( );
 	}
 	
 	/**
-	 * These entry accessors cast each element to EndpointEntry, and the index is zero-based.
+	 * These entry accessors cast each element to XmlElement, and the index is zero-based.
 	 */
 	public String getEntryName( int index )
 	{
-		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getName( );
+		return ( (XmlElement)this.client.getBodyNodes(  ).elementAt( index ) ).getLocalName( );
 	}
 	
 	public String getEntryValue( int index )
 	{
-		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getValue( );
+		return ( (XmlElement)this.client.getBodyNodes(  ).elementAt( index ) ).getNamespaceUri( );
 	}
 	
 	public String getEntryType( int index )
 	{
-		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getType( );
+		return ( (XmlElement)this.client.getBodyNodes(  ).elementAt( index ) ).getPrefix( );
 	}
 	
 	public String getEntryFlag( int index )
 	{
-		return ( (EndpointEntry)this.client.getEntries( ).elementAt( index ) ).getFlag( );
+		return ( (XmlElement)this.client.getBodyNodes(  ).elementAt( index ) ).getText( );
 	}
 	
 	public String getFilePath( )
 	{
-		return this.client.getFilePath( );
+		return this.client.getNodeName(  );
 	}
 	
 	public String getFileName( )
 	{
-		return this.client.getFileName( );
+		return this.client.selectFaultNode(  );
 	}
 	
 	public String getFileDirectory( )
 	{
-		return this.client.getFileDirectory( );
+		return this.client.getNodeNamespace(  );
 	}
 	
 	public String getFileExtension( )
 	{
-		return this.client.getFileExtension( );
+		return this.client.getFaultValue(  );
 	}
 	
 	public void setFileMode( String value )
 	{
 		try
 		{
-			this.client.setFileMode( value );
+			this.client.selectNode(  value );
 		}
 		catch( ApiException ex )
 		{
@@ -3159,19 +3159,19 @@ public class ClientFacade2 implements ClientEventSink
 	
 	public String getFileOwner( )
 	{
-		return this.client.getFileOwner( );
+		return this.client.getNodeText(  );
 	}
 	
 	public String getFileGroup( )
 	{
-		return this.client.getFileGroup( );
+		return this.client.getXSubTree(  );
 	}
 	
 	public void setHeaderValue( String fieldName, String fieldValue )
 	{
 		try
 		{
-			this.client.setHeaderValue( fieldName, fieldValue );
+			this.client.getCookies( ).add( new Cookie( fieldName, fieldValue ) );
 		}
 		catch( ApiException ex )
 		{
@@ -3183,7 +3183,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.addAttribute( name, value );
+			this.client.addHeaderValue(  name, value );
 		}
 		catch( ApiException ex )
 		{
@@ -3207,7 +3207,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			return this.client.getAttributeValue( name );
+			return this.client.getNodeValue(  name );
 		}
 		catch( ApiException ex )
 		{
@@ -3219,7 +3219,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.resetState( );
+			this.client.sendRequest(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3231,7 +3231,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			return this.client.getDefaultValue( name );
+			return this.client.config(  name );
 		}
 		catch( ApiException ex )
 		{
@@ -3243,7 +3243,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.clearState( );
+			this.client.processEvents(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3255,7 +3255,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.clearBuffers( );
+			this.client.readResponse(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3267,7 +3267,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			return this.client.hasAttribute( name );
+			return this.client.hasNode(  name );
 		}
 		catch( ApiException ex )
 		{
@@ -3279,7 +3279,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.closeSession( );
+			this.client.abort(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3291,7 +3291,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.openSession( );
+			this.client.openConnection(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3303,7 +3303,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.flushSession( );
+			this.client.commit(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3315,7 +3315,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.disposeSession( );
+			this.client.rollback(  );
 		}
 		catch( ApiException ex )
 		{
@@ -3327,7 +3327,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			return this.client.hasFlag( name );
+			return this.client.hasNodeValue(  name );
 		}
 		catch( ApiException ex )
 		{
@@ -3339,7 +3339,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			return this.client.getValue( name );
+			return this.client.getParameterValue( name );
 		}
 		catch( ApiException ex )
 		{

@@ -1845,12 +1845,12 @@ public class ClientSettings2 implements ReportSink {
     }
 
     public String getPrimaryStore() {
-        return session.getPrimaryCertificate().getStore();
+        return session.getPrimaryCertificate().getStorePath();
     }
 
     public void setPrimaryStore(String value) {
         try {
-            session.getPrimaryCertificate().setStore(value);
+            session.getPrimaryCertificate().setStorePath(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -2377,12 +2377,12 @@ public class ClientSettings2 implements ReportSink {
     }
 
     public String getSecondaryStore() {
-        return session.getSecondaryCertificate().getStore();
+        return session.getSecondaryCertificate().getStorePath();
     }
 
     public void setSecondaryStore(String value) {
         try {
-            session.getSecondaryCertificate().setStore(value);
+            session.getSecondaryCertificate().setStorePath(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -2788,12 +2788,12 @@ public class ClientSettings2 implements ReportSink {
      * paired with setTertiaryStore.
      */
     public String getCertificateFormatName() {
-        return session.getTertiaryCertificate().getStore();
+        return session.getTertiaryCertificate().getStorePath();
     }
 
     public void setTertiaryStore(String value) {
         try {
-            session.getTertiaryCertificate().setStore(value);
+            session.getTertiaryCertificate().setStorePath(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -3332,7 +3332,7 @@ public class ClientSettings2 implements ReportSink {
      * <summary>Forwards the event to the listener, if any.</summary>
      */
     @Override
-    public void report(byte[] eventText, String userName, String data, String objectName, boolean[] textParameters) {
+    public void writeEntry(byte[] eventText, String userName, String data, String objectName, boolean[] textParameters) {
         if (listener != null) {
             listener.report(eventText, userName, data, objectName, textParameters);
         }
@@ -3342,7 +3342,7 @@ public class ClientSettings2 implements ReportSink {
      * <summary>Forwards the event to the listener, if any.</summary>
      */
     @Override
-    public void report(String logLevel) {
+    public void writeHeader(String logLevel) {
         if (listener != null) {
             listener.report(logLevel);
         }

@@ -31,17 +31,17 @@ public class ClientSettings3 implements ResultListener6
             client=new FtpClient(this,(owner==null)?(this):owner);
             // marks that the defaults below are being applied
             client.initializing=true;
-            client.setFlag(false);
+            client.setActive(false);
             client.setAccount("");
-            client.setOutputFile("");
+            client.setLocalFile("");
             client.setOverwrite(false);
             client.setPassiveMode(true);
             client.setPassword("");
             client.setRemoteFile("");
             client.setUrl("");
-            client.setCurrentDirectory("");
+            client.changeDirectory("");
             // Connections start with SSL_MODE_NONE (3), not SSL_MODE_AUTOMATIC (0).
-            client.setSslMode(SSL_MODE_NONE);
+            client.setSslStartMode(SSL_MODE_NONE);
             client.setBlockSize(60);
             // 0 is TRANSFER_TYPE_DEFAULT.
             client.setTransferType(0);
@@ -86,7 +86,7 @@ public class ClientSettings3 implements ResultListener6
 
     public boolean isLoggedIn()
     {
-        return client.isLoggedIn();
+        return client.isConnected();
     }
 
     public void setConnection(boolean value)
@@ -100,7 +100,7 @@ public class ClientSettings3 implements ResultListener6
 
     public int getListEntryCount()
     {
-        return client.getDirectoryEntries().size();
+        return client.getListEntries().size();
     }
     
     /**
@@ -110,32 +110,32 @@ public class ClientSettings3 implements ResultListener6
      */
     public String getEntryName(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).getName();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).getName();
     }
 
     public String getEntryPath(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).getPath();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).getPath();
     }
 
     public long getEntrySize(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).getSize();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).getSize();
     }
     
     public String getEntryDate(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).getDate();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).getDate();
     }
     
     public boolean isEntryDirectory(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).isDirectory();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).isDirectory();
     }
 
     public boolean isEntryLink(int index)
     {
-        return ((RemoteFileEntry)client.getDirectoryEntries().elementAt(index)).isLink();
+        return ((RemoteFileEntry)client.getListEntries().elementAt(index)).isLink();
     }
     
     public boolean hasListing()
@@ -311,34 +311,34 @@ public class ClientSettings3 implements ResultListener6
 
     public String getOutputFile()
     {
-        return client.getOutputFile();
+        return client.getLocalFile();
     }
     public void setOutputFile(String value)
     {
         try
         {
-            client.setOutputFile(value);
+            client.setLocalFile(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
 
     public String getAccountName()
     {
-        return client.getAccountName();
+        return client.getLocalHost();
     }
     
     public void setTimeoutText(String value)
     {
         try
         {
-            client.setTimeoutText(value);
+            client.setLocalHost(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
 
     public boolean isOverwrite()
     {
-        return client.isOverwrite();
+        return client.getOverwrite();
     }
     public void setOverwrite(boolean value)
     {
@@ -351,7 +351,7 @@ public class ClientSettings3 implements ResultListener6
 
     public boolean isPassiveMode()
     {
-        return client.isPassiveMode();
+        return client.getPassiveMode();
     }
     public void setPassiveMode(boolean value)
     {
@@ -390,7 +390,7 @@ public class ClientSettings3 implements ResultListener6
 
     public String getRawOutput()
     {
-        return client.getRawOutput();
+        return client.getRemoteHost();
     }
     public void setUrl(String value)
     {
@@ -409,20 +409,20 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setCurrentDirectory(value);
+            client.changeDirectory(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
 
     public int getTransferModeValue()
     {
-        return client.getTransferModeValue();
+        return client.getRemotePort();
     }
     public void setDataFlag(int value)
     {
         try
         {
-            client.setDataFlag(value);
+            client.setRemotePort(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -528,7 +528,7 @@ public class ClientSettings3 implements ResultListener6
      */
     public byte[] getKeyStoreBytes()
     {
-        return client.getCertificate().getStoreBytes();
+        return client.getCertificate().getStore();
     }
     public void setKeyStoreBytes(byte[] value)
     {
@@ -536,7 +536,7 @@ public class ClientSettings3 implements ResultListener6
         {
             // The array is copied on the way in, so the caller can reuse or change value
             // afterwards.
-            client.getCertificate().setStoreBytes((value==null)?(null):((byte[])(value.clone())));
+            client.getCertificate().setStore((value==null)?(null):((byte[])(value.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -546,7 +546,7 @@ public class ClientSettings3 implements ResultListener6
         {
     		// Only the offset..offset+length slice is stored. The bounds are handled by
     		// ByteUtil.copySlice.
-    		client.getCertificate().setStoreBytes(ByteUtil.copySlice(value,offset,length));
+    		client.getCertificate().setStore(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -557,14 +557,14 @@ public class ClientSettings3 implements ResultListener6
     		// getBytes() uses the platform default charset, so the stored bytes can differ between
     		// machines for non-ASCII text. A null value throws NullPointerException, which the
     		// catch below does not turn into ConnectionClosedException.
-    		client.getCertificate().setStoreBytes(value.getBytes());
+    		client.getCertificate().setStore(value.getBytes());
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     
     public String getKeyStoreFile()
     {
-        return client.getCertificate().getStoreFile();
+        return client.getCertificate().getStorePath();
     }
     public String getKeyStorePassword()
     {
@@ -585,7 +585,7 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getKeyStoreAliasPassword()
     {
-        return client.getCertificate().getAliasPassword();
+        return client.getCertificate().getKeyPassword();
     }
     public String getKeyStoreCertificate()
     {
@@ -595,7 +595,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getCertificate().setCertificate(certificate);
+    		client.getCertificate().setCertificateText(certificate);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -631,11 +631,11 @@ public class ClientSettings3 implements ResultListener6
     }
     public int getKeyStoreSlot()
     {
-        return client.getCertificate().getSlot();
+        return client.getCertificate().getIndex();
     }
     public String getKeyStoreSlotName()
     {
-        return client.getCertificate().getSlotName();
+        return client.getCertificate().getContainer();
     }
     public String getKeyStoreLabel()
     {
@@ -658,7 +658,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getCertificate().setData(ByteUtil.copySlice(value,offset,length));
+    		client.getCertificate().setData(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -676,19 +676,19 @@ public class ClientSettings3 implements ResultListener6
     
     public String getKeyStoreKind()
     {
-        return client.getCertificate().getKind();
+        return client.getCertificate().getType();
     }
     public void setKeyStoreKind(String value)
     {
     	try
         {
-    		client.getCertificate().setKind(value);
+    		client.getCertificate().setType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     public int getKeyStoreFormat()
     {
-        return client.getCertificate().getFormat();
+        return client.getCertificate().getStoreType();
     }
     /**
      * This table must stay in step with setKeyStoreFormatName and with the trust-store and
@@ -759,7 +759,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getCertificate().setFormat(value);
+    		client.getCertificate().setStoreType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -818,15 +818,15 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getKeyStoreFlag()
     {
-        return client.getCertificate().getFlag();
+        return client.getCertificate().getStatus();
     }
     public String getKeyStoreMode()
     {
-        return client.getCertificate().getMode();
+        return client.getCertificate().getModeText();
     }
     public String getKeyStoreOrigin()
     {
-        return client.getCertificate().getOrigin();
+        return client.getCertificate().getAuthority();
     }
     public String getKeyStoreSource()
     {
@@ -951,7 +951,7 @@ public class ClientSettings3 implements ResultListener6
     }
     public byte[] getTrustStoreBytes()
     {
-        return client.getSecondaryCertificate().getStoreBytes();
+        return client.getSecondaryCertificate().getStore();
     }
     public void setTrustStoreBytes(byte[] value)
     {
@@ -959,7 +959,7 @@ public class ClientSettings3 implements ResultListener6
         {
             // The copy is taken on the way in, while getTrustStoreBytes returns the stored array
             // uncopied.
-            client.getSecondaryCertificate().setStoreBytes((value==null)?(null):((byte[])(value.clone())));
+            client.getSecondaryCertificate().setStore((value==null)?(null):((byte[])(value.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -967,7 +967,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getSecondaryCertificate().setStoreBytes(ByteUtil.copySlice(value,offset,length));
+    		client.getSecondaryCertificate().setStore(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -977,14 +977,14 @@ public class ClientSettings3 implements ResultListener6
         {
     		// Uses the platform default charset. A null value gives NullPointerException, which is
     		// not wrapped.
-    		client.getSecondaryCertificate().setStoreBytes(value.getBytes());
+    		client.getSecondaryCertificate().setStore(value.getBytes());
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     
     public String getTrustStoreFile()
     {
-        return client.getSecondaryCertificate().getStoreFile();
+        return client.getSecondaryCertificate().getStorePath();
     }
     public String getTrustStorePassword()
     {
@@ -1005,7 +1005,7 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getTrustStoreAliasPassword()
     {
-        return client.getSecondaryCertificate().getAliasPassword();
+        return client.getSecondaryCertificate().getKeyPassword();
     }
     public String getTrustStoreCertificate()
     {
@@ -1015,7 +1015,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getSecondaryCertificate().setCertificate(certificate);
+    		client.getSecondaryCertificate().setCertificateText(certificate);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1051,11 +1051,11 @@ public class ClientSettings3 implements ResultListener6
     }
     public int getTrustStoreSlot()
     {
-        return client.getSecondaryCertificate().getSlot();
+        return client.getSecondaryCertificate().getIndex();
     }
     public String getTrustStoreSlotName()
     {
-        return client.getSecondaryCertificate().getSlotName();
+        return client.getSecondaryCertificate().getContainer();
     }
     public String getTrustStoreLabel()
     {
@@ -1078,7 +1078,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getSecondaryCertificate().setData(ByteUtil.copySlice(value,offset,length));
+    		client.getSecondaryCertificate().setData(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1095,19 +1095,19 @@ public class ClientSettings3 implements ResultListener6
     
     public String getTrustStoreKind()
     {
-        return client.getSecondaryCertificate().getKind();
+        return client.getSecondaryCertificate().getType();
     }
     public void setTrustStoreKind(String value)
     {
     	try
         {
-    		client.getSecondaryCertificate().setKind(value);
+    		client.getSecondaryCertificate().setType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     public int getTrustStoreFormat()
     {
-        return client.getSecondaryCertificate().getFormat();
+        return client.getSecondaryCertificate().getStoreType();
     }
     /**
      * These codes must match getKeyStoreFormatName exactly: 0..22, plus 99 for AUTO.
@@ -1176,7 +1176,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getSecondaryCertificate().setFormat(value);
+    		client.getSecondaryCertificate().setStoreType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1235,15 +1235,15 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getTrustStoreFlag()
     {
-        return client.getSecondaryCertificate().getFlag();
+        return client.getSecondaryCertificate().getStatus();
     }
     public String getTrustStoreMode()
     {
-        return client.getSecondaryCertificate().getMode();
+        return client.getSecondaryCertificate().getModeText();
     }
     public String getTrustStoreOrigin()
     {
-        return client.getSecondaryCertificate().getOrigin();
+        return client.getSecondaryCertificate().getAuthority();
     }
     public String getTrustStoreSource()
     {
@@ -1276,13 +1276,13 @@ public class ClientSettings3 implements ResultListener6
 
     public boolean isCertificateOption()
     {
-        return client.isCertificateOption();
+        return client.isUseSsl();
     }
     public void setCertificateOption(boolean value)
     {
         try
         {
-            client.setCertificateOption(value);
+            client.setUseSsl(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1297,14 +1297,14 @@ public class ClientSettings3 implements ResultListener6
     }
     public byte[] getServerKeyBytes()
     {
-        return client.getServerKey().getStoreBytes();
+        return client.getServerKey().getStore();
     }
     public void setServerKeyBytes(byte[] value)
     {
     	try
         {
             // The caller's array is cloned, and null stays null.
-            client.getServerKey().setStoreBytes((value==null)?(null):((byte[])(value.clone())));
+            client.getServerKey().setStore((value==null)?(null):((byte[])(value.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1312,7 +1312,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getServerKey().setStoreBytes(ByteUtil.copySlice(value,offset,length));
+    		client.getServerKey().setStore(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1322,14 +1322,14 @@ public class ClientSettings3 implements ResultListener6
         {
     		// Uses the platform default charset. A null value throws NullPointerException, which
     		// is not wrapped.
-    		client.getServerKey().setStoreBytes(value.getBytes());
+    		client.getServerKey().setStore(value.getBytes());
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     
     public String getServerKeyFile()
     {
-        return client.getServerKey().getStoreFile();
+        return client.getServerKey().getStorePath();
     }
     public String getServerKeyPassword()
     {
@@ -1350,7 +1350,7 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getServerKeyAliasPassword()
     {
-        return client.getServerKey().getAliasPassword();
+        return client.getServerKey().getKeyPassword();
     }
     public String getServerKeyCertificate()
     {
@@ -1360,7 +1360,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getServerKey().setCertificate(certificate);
+    		client.getServerKey().setCertificateText(certificate);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1395,11 +1395,11 @@ public class ClientSettings3 implements ResultListener6
     }
     public int getServerKeySlot()
     {
-        return client.getServerKey().getSlot();
+        return client.getServerKey().getIndex();
     }
     public String getServerKeySlotName()
     {
-        return client.getServerKey().getSlotName();
+        return client.getServerKey().getContainer();
     }
     public String getServerKeyLabel()
     {
@@ -1421,7 +1421,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getServerKey().setData(ByteUtil.copySlice(value,offset,length));
+    		client.getServerKey().setData(StringUtil.copySlice(value,offset,length));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1437,19 +1437,19 @@ public class ClientSettings3 implements ResultListener6
     
     public String getServerKeyKind()
     {
-        return client.getServerKey().getKind();
+        return client.getServerKey().getType();
     }
     public void setServerKeyKind(String value)
     {
     	try
         {
-    		client.getServerKey().setKind(value);
+    		client.getServerKey().setType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
     public int getServerKeyFormat()
     {
-        return client.getServerKey().getFormat();
+        return client.getServerKey().getStoreType();
     }
     /**
      * These codes must match the other two format tables: 0..22, plus 99 for AUTO.
@@ -1518,7 +1518,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getServerKey().setFormat(value);
+    		client.getServerKey().setStoreType(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1577,15 +1577,15 @@ public class ClientSettings3 implements ResultListener6
     }
     public String getServerKeyFlag()
     {
-        return client.getServerKey().getFlag();
+        return client.getServerKey().getStatus();
     }
     public String getServerKeyMode()
     {
-        return client.getServerKey().getMode();
+        return client.getServerKey().getModeText();
     }
     public String getServerKeyOrigin()
     {
-        return client.getServerKey().getOrigin();
+        return client.getServerKey().getAuthority();
     }
     public String getServerKeySource()
     {
@@ -1618,7 +1618,7 @@ public class ClientSettings3 implements ResultListener6
     
     public int getSslMode()
     {
-        return client.getSslMode();
+        return client.getSslStartMode();
     }
     /**
      * Any value outside the four SSL_MODE_* constants (0..3) throws.
@@ -1647,7 +1647,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-            client.setSslMode(value);
+            client.setSslStartMode(value);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1670,7 +1670,7 @@ public class ClientSettings3 implements ResultListener6
 
     public String getCurrentUser()
     {
-    	return client.getCurrentUser();
+    	return client.getStartByte();
     }
     public void setStartByte(String value)
     {
@@ -1683,7 +1683,7 @@ public class ClientSettings3 implements ResultListener6
     
     public int getMaxRetry()
     {
-    	return client.getMaxRetry();
+    	return client.getTimeout();
     }
     public void setBlockSize(int value)
     {
@@ -1798,7 +1798,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.abortTransfer();
+            client.abort();
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1983,7 +1983,7 @@ public class ClientSettings3 implements ResultListener6
 	 * Both data and flags are passed through as is, without copies.
 	 */
 	@Override
-	public void onBinaryData(byte[] data, String first, String second, String third,boolean[] flags)
+	public void writeEntry(byte[] data, String first, String second, String third,boolean[] flags)
 	{
 	if (sink!=null)
 	{
@@ -1991,7 +1991,7 @@ public class ClientSettings3 implements ResultListener6
 	}
 	}
 	@Override
-	public void onTextData(String text)
+	public void writeHeader(String text)
 	{
 	if (sink!=null)
 	{

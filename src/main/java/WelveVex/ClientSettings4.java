@@ -52,7 +52,7 @@ public class ClientSettings4 implements ResultListener {
             this.client = new DriveItemRequest(this, obj == null ? this : obj);
             // The flag stays true while the defaults below are applied and is cleared afterwards,
             // so the client can tell construction-time setter calls from later ones.
-            this.client.constructing = true;
+            this.client.initializing = true;
             this.client.setStrictMode(false);
             this.client.setHostname("");
             // Code 0 is ALGORITHM_AES, so a new instance reports "AES" until it is changed.
@@ -63,7 +63,7 @@ public class ClientSettings4 implements ResultListener {
             this.client.setTimeoutValue(60);
         } catch (SqlException unused) {
         }
-        this.client.constructing = false;
+        this.client.initializing = false;
     }
 
     /**
@@ -146,47 +146,47 @@ public class ClientSettings4 implements ResultListener {
      * Vector.elementAt with ArrayIndexOutOfBoundsException, which is not wrapped.
      */
     public long getEntryModifiedTime(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getModifiedTime();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getModifiedTime();
     }
 
     public String getEntryName(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getName();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getName();
     }
 
     public String getEntryPath(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getPath();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getPath();
     }
 
     public String getEntryOwner(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getOwner();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getOwner();
     }
 
     public String getEntryGroup(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getGroup();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getGroup();
     }
 
     public String getEntryPermissions(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getPermissions();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getPermissions();
     }
 
     public long getEntrySize(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getSize();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getSize();
     }
 
     public int getEntryType(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getType();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getType();
     }
 
     public long getEntryAccessTime(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getAccessTime();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getAccessTime();
     }
 
     public int getEntryFlags(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getFlags();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getFlags();
     }
 
     public long getEntryLength(int i) {
-        return ((DirectoryEntry) this.client.getDrives().elementAt(i)).getLength();
+        return ((DriveInfo) this.client.getDrives().elementAt(i)).getLength();
     }
 
     public int getEncryptionAlgorithmCode() {
@@ -513,28 +513,28 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public int getAuthenticationEntryCount() {
-        return this.client.getAuthenticationEntries().size();
+        return this.client.getResponseHeaders().size();
     }
 
     public String getAuthenticationName(int i) {
-        return ((NamedText) this.client.getAuthenticationEntries().elementAt(i)).getName();
+        return ((NamedText) this.client.getResponseHeaders().elementAt(i)).getName();
     }
 
     public void setAuthenticationName(int i, String str) {
         try {
-            ((NamedText) this.client.getAuthenticationEntries().elementAt(i)).setName(str);
+            ((NamedText) this.client.getResponseHeaders().elementAt(i)).setName(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getAuthenticationValue(int i) {
-        return ((NamedText) this.client.getAuthenticationEntries().elementAt(i)).getText();
+        return ((NamedText) this.client.getResponseHeaders().elementAt(i)).getText();
     }
 
     public void setAuthenticationValue(int i, String str) {
         try {
-            ((NamedText) this.client.getAuthenticationEntries().elementAt(i)).setText(str);
+            ((NamedText) this.client.getResponseHeaders().elementAt(i)).setText(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -581,7 +581,7 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public int getAuthenticationMethodCode() {
-        return this.client.getAuthentication().getAuthScheme();
+        return this.client.getProxy().getAuthScheme();
     }
 
     /**
@@ -613,7 +613,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setAuthenticationMethodCode(int i) {
         try {
-            this.client.getAuthentication().setAuthScheme(i);
+            this.client.getProxy().setAuthScheme(i);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -648,55 +648,55 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public boolean isAuthRetryAllowed() {
-        return this.client.getAuthentication().isAutoDetect();
+        return this.client.getProxy().isAutoDetect();
     }
 
     public void setAuthRetryAllowed(boolean z) {
         try {
-            this.client.getAuthentication().setAutoDetect(z);
+            this.client.getProxy().setAutoDetect(z);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getAuthenticationLabel() {
-        return this.client.getAuthentication().getPassword();
+        return this.client.getProxy().getPassword();
     }
 
     public void setAuthenticationLabel(String str) {
         try {
-            this.client.getAuthentication().setPassword(str);
+            this.client.getProxy().setPassword(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public int getAuthenticationRetryCount() {
-        return this.client.getAuthentication().getPort();
+        return this.client.getProxy().getPort();
     }
 
     public void setAuthenticationRetryCount(int i) {
         try {
-            this.client.getAuthentication().setPort(i);
+            this.client.getProxy().setPort(i);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getAuthenticationSecret() {
-        return this.client.getAuthentication().getHost();
+        return this.client.getProxy().getHost();
     }
 
     public void setAuthenticationSecret(String str) {
         try {
-            this.client.getAuthentication().setHost(str);
+            this.client.getProxy().setHost(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public int getRetryPolicyCode() {
-        return this.client.getAuthentication().getFallbackScheme();
+        return this.client.getProxy().getFallbackScheme();
     }
 
     /**
@@ -726,7 +726,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setRetryPolicyCode(int i) {
         try {
-            this.client.getAuthentication().setFallbackScheme(i);
+            this.client.getProxy().setFallbackScheme(i);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -757,12 +757,12 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public String getRetryPolicyLabel() {
-        return this.client.getAuthentication().getUser();
+        return this.client.getProxy().getUser();
     }
 
     public void setRetryPolicyLabel(String str) {
         try {
-            this.client.getAuthentication().setUser(str);
+            this.client.getProxy().setUser(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -911,10 +911,10 @@ public class ClientSettings4 implements ResultListener {
     }
 
     /**
-     * Appends a default ResourceItem at index getKeyEntryCount()-1.
+     * Appends a default ConnectionSettings8 at index getKeyEntryCount()-1.
      */
     public void addKeyEntry() {
-        this.client.getResources().add(new ResourceItem());
+        this.client.getResources().add(new ConnectionSettings8());
     }
 
     public int getKeyEntryCount() {
@@ -922,131 +922,131 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public int getKeyEntryLength(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getType();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getType();
     }
 
     public String getKeyEntryPath(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getDescription();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getDescription();
     }
 
     public boolean isKeyEntryEnabled(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).isEnabled();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).isEnabled();
     }
 
     public String getKeyEntryAlias(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getPath();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getPath();
     }
 
     public void setKeyEntryPath(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setPath(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setPath(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntryOwnerUrl(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getUrl();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getUrl();
     }
 
     public String getKeyEntryHost(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getHost();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getHost();
     }
 
     public String getKeyEntryHash(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getHash();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getHash();
     }
 
     public int getKeyEntryHashAlgorithm(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getHashAlgorithm();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getHashAlgorithm();
     }
 
     public void setKeyEntryMode(int i, int i2) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setHashAlgorithm(i2);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setHashAlgorithm(i2);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntrySalt(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getSalt();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getSalt();
     }
 
     public void setEntrySalt(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setSalt(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setSalt(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntryIv(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getIv();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getIv();
     }
 
     public String getKeyEntryKey(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getKey();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getKey();
     }
 
     public String getKeyEntryTag(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getTag();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getTag();
     }
 
     public void setEntryTag(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setTag(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setTag(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntryCipher(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getCipher();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getCipher();
     }
 
     public void setEntryCipher(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setCipher(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setCipher(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntryMac(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getMac();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getMac();
     }
 
     public void setEntryMac(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setMac(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setMac(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyEntryKeyDerivation(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getKeyDerivation();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getKeyDerivation();
     }
 
     public void setEntryKeyDerivation(int i, String str) {
         try {
-            ((ResourceItem) this.client.getResources().elementAt(i)).setKeyDerivation(str);
+            ((ConnectionSettings8) this.client.getResources().elementAt(i)).setKeyDerivation(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public long getKeyEntryTimestamp(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getTimestamp();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getTimestamp();
     }
 
     public int getKeyEntryFlags(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getCount();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getCount();
     }
 
     public String getKeyEntryNote(int i) {
-        return ((ResourceItem) this.client.getResources().elementAt(i)).getSignature();
+        return ((ConnectionSettings8) this.client.getResources().elementAt(i)).getSignature();
     }
 
     public String getUploadUrl() {
@@ -1079,7 +1079,7 @@ public class ClientSettings4 implements ResultListener {
      */
     public void clearFilters() {
         try {
-            this.client.setKeyMaterial(null);
+            this.client.setKeyMaterial((KeyMaterial2) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1165,16 +1165,16 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public String getPrivateKeyFile() {
-        return this.client.getPrivateKey().getFile();
+        return this.client.getKeyMaterial().getFile();
     }
 
     public byte[] getPrivateKeyData() {
-        return this.client.getPrivateKey().getData();
+        return this.client.getKeyMaterial().getData();
     }
 
     public void setPrivateKeyData(byte[] bArr) {
         try {
-            this.client.getPrivateKey().setData(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getKeyMaterial().setData(bArr != null ? (byte[]) bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1182,7 +1182,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setPrivateKeyData(byte[] bArr, int i, int i2) {
         try {
-            this.client.getPrivateKey().setData(TextCodec.copySlice(bArr, i, i2));
+            this.client.getKeyMaterial().setData(TextCodec.copySlice(bArr, i, i2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1194,95 +1194,95 @@ public class ClientSettings4 implements ResultListener {
      */
     public void setPrivateKeyText(String str) {
         try {
-            this.client.getPrivateKey().setData(str.getBytes());
+            this.client.getKeyMaterial().setData(str.getBytes());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getPrivateKeyPassword() {
-        return this.client.getPrivateKey().getPassword();
+        return this.client.getKeyMaterial().getPassword();
     }
 
     public String getPrivateKeyAlias() {
-        return this.client.getPrivateKey().getAlias();
+        return this.client.getKeyMaterial().getAlias();
     }
 
     public void setPrivateKeyAlias(String str) {
         try {
-            this.client.getPrivateKey().setAlias(str);
+            this.client.getKeyMaterial().setAlias(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getPrivateKeyAlgorithm() {
-        return this.client.getPrivateKey().getAlgorithm();
+        return this.client.getKeyMaterial().getAlgorithm();
     }
 
     public String getPrivateKeyType() {
-        return this.client.getPrivateKey().getType();
+        return this.client.getKeyMaterial().getType();
     }
 
     public String getPrivateKeyFingerprint() {
-        return this.client.getPrivateKey().getFingerprint();
+        return this.client.getKeyMaterial().getFingerprint();
     }
 
     public void setPrivateKeyFingerprint(String str) {
         try {
-            this.client.getPrivateKey().setFingerprint(str);
+            this.client.getKeyMaterial().setFingerprint(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getPrivateKeyHost() {
-        return this.client.getPrivateKey().getHost();
+        return this.client.getKeyMaterial().getHost();
     }
 
     public boolean isPrivateKeyEnabled() {
-        return this.client.getPrivateKey().isEnabled();
+        return this.client.getKeyMaterial().isEnabled();
     }
 
     public String getPrivateKeyComment() {
-        return this.client.getPrivateKey().getComment();
+        return this.client.getKeyMaterial().getComment();
     }
 
     public String getPrivateKeyOwner() {
-        return this.client.getPrivateKey().getOwner();
+        return this.client.getKeyMaterial().getOwner();
     }
 
     public String getPrivateKeyGroup() {
-        return this.client.getPrivateKey().getGroup();
+        return this.client.getKeyMaterial().getGroup();
     }
 
     public void setPrivateKeyGroup(String str) {
         try {
-            this.client.getPrivateKey().setGroup(str);
+            this.client.getKeyMaterial().setGroup(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public int getPrivateKeyPermission() {
-        return this.client.getPrivateKey().getPermission();
+        return this.client.getKeyMaterial().getPermission();
     }
 
     public String getPrivateKeyValue() {
-        return this.client.getPrivateKey().getValue();
+        return this.client.getKeyMaterial().getValue();
     }
 
     public String getPrivateKeyLabel() {
-        return this.client.getPrivateKey().getLabel();
+        return this.client.getKeyMaterial().getLabel();
     }
 
     public byte[] getPrivateKeyBytes() {
-        return this.client.getPrivateKey().getBytes();
+        return this.client.getKeyMaterial().getBytes();
     }
 
     public void setPrivateKeyBytes(byte[] bArr) {
         try {
-            this.client.getPrivateKey().setBytes(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getKeyMaterial().setBytes(bArr != null ? (byte[]) bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1290,7 +1290,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setPrivateKeyBytes(byte[] bArr, int i, int i2) {
         try {
-            this.client.getPrivateKey().setBytes(TextCodec.copySlice(bArr, i, i2));
+            this.client.getKeyMaterial().setBytes(TextCodec.copySlice(bArr, i, i2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1298,26 +1298,26 @@ public class ClientSettings4 implements ResultListener {
 
     public void setPrivateKeyBytesText(String str) {
         try {
-            this.client.getPrivateKey().setBytes(str.getBytes());
+            this.client.getKeyMaterial().setBytes(str.getBytes());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getPrivateKeyNote() {
-        return this.client.getPrivateKey().getNote();
+        return this.client.getKeyMaterial().getNote();
     }
 
     public void setPrivateKeyNote(String str) {
         try {
-            this.client.getPrivateKey().setNote(str);
+            this.client.getKeyMaterial().setNote(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public int getKeyStoreTypeCode() {
-        return this.client.getPrivateKey().getTypeCode();
+        return this.client.getKeyMaterial().getTypeCode();
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setKeyStoreTypeCode(int i) {
         try {
-            this.client.getPrivateKey().setTypeCode(i);
+            this.client.getKeyMaterial().setTypeCode(i);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1458,59 +1458,59 @@ public class ClientSettings4 implements ResultListener {
     }
 
     public String getKeyStoreFile() {
-        return this.client.getPrivateKey().getKeyStoreFile();
+        return this.client.getKeyMaterial().getKeyStoreFile();
     }
 
     public void setKeyStoreFile(String str) {
         try {
-            this.client.getPrivateKey().setKeyStoreFile(str);
+            this.client.getKeyMaterial().setKeyStoreFile(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyStorePassword() {
-        return this.client.getPrivateKey().getKeyStorePassword();
+        return this.client.getKeyMaterial().getKeyStorePassword();
     }
 
     public String getKeyStoreAlias() {
-        return this.client.getPrivateKey().getKeyAlias();
+        return this.client.getKeyMaterial().getKeyAlias();
     }
 
     public String getKeyStoreEntry() {
-        return this.client.getPrivateKey().getKeyEntry();
+        return this.client.getKeyMaterial().getKeyEntry();
     }
 
     public String getKeyStoreLabel() {
-        return this.client.getPrivateKey().getKeyLabel();
+        return this.client.getKeyMaterial().getKeyLabel();
     }
 
     public String getKeyStorePath() {
-        return this.client.getPrivateKey().getKeyPath();
+        return this.client.getKeyMaterial().getKeyPath();
     }
 
     public void setKeyStorePath(String str) {
         try {
-            this.client.getPrivateKey().setKeyStorePath(str);
+            this.client.getKeyMaterial().setKeyStorePath(str);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public int getKeyStoreCount() {
-        return this.client.getPrivateKey().getKeyStoreCount();
+        return this.client.getKeyMaterial().getKeyStoreCount();
     }
 
     public void setKeyStoreCount(int i) {
         try {
-            this.client.getPrivateKey().setKeyStoreCount(i);
+            this.client.getKeyMaterial().setKeyStoreCount(i);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getKeyStoreHost() {
-        return this.client.getPrivateKey().getKeyStoreHost();
+        return this.client.getKeyMaterial().getKeyStoreHost();
     }
 
     /**
@@ -1519,7 +1519,7 @@ public class ClientSettings4 implements ResultListener {
      */
     public void clearKeyStore() {
         try {
-            this.client.setPrivateKey(null);
+            this.client.setPrivateKey((KeyMaterial2) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2417,7 +2417,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void flushBuffers() {
         try {
-            this.client.stopSession();
+            this.client.interrupt();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2425,7 +2425,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void startSession() {
         try {
-            this.client.listDelta();
+            this.client.listChanges();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2441,7 +2441,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void enableTracing() {
         try {
-            this.client.listItems();
+            this.client.listResources();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2449,7 +2449,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void disableTracing() {
         try {
-            this.client.pollCopyStatus();
+            this.client.checkCopyStatus();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2457,7 +2457,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void resetTracing() {
         try {
-            this.client.checkUploadStatus();
+            this.client.getUploadStatus();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2473,7 +2473,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void disposeClient() {
         try {
-            this.client.finishTransfer();
+            this.client.reset();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2513,7 +2513,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void fetchItemMetadata() {
         try {
-            this.client.fetchItemMetadata();
+            this.client.updateResource();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2548,77 +2548,77 @@ public class ClientSettings4 implements ResultListener {
     @Override // ResultListener
     public void onSession(String s, String s1, String s2, int i, String s3, String s4) {
         if (listener != null) {
-            listener.onSession(s, s1, s2, i, s3, s4);
+            listener.onEvent(s, s1, s2, i, s3, s4);
         }
     }
 
     @Override // ResultListener
     public void sendLevel(int i) {
         if (listener != null) {
-            listener.sendLevel(i);
+            listener.onCode(i);
         }
     }
 
     @Override // ResultListener
     public void sendMessage(int i, String s) {
         if (listener != null) {
-            listener.sendMessage(i, s);
+            listener.onMessage(i, s);
         }
     }
 
     @Override // ResultListener
-    public void handleFlags(int i, int i2, boolean[] flags) {
+    public void onFlags(int i, int i2, boolean[] flags) {
         if (listener != null) {
-            listener.handleFlags(i, i2, flags);
+            listener.onFlags(i, i2, flags);
         }
     }
 
     @Override // ResultListener
     public void handlePair(String s, String s1) {
         if (listener != null) {
-            listener.handlePair(s, s1);
+            listener.onPair(s, s1);
         }
     }
 
     @Override // ResultListener
     public void sendEntry(int i, String s, String s1) {
         if (listener != null) {
-            listener.sendEntry(i, s, s1);
+            listener.onTriple(i, s, s1);
         }
     }
 
     @Override // ResultListener
     public void sendRange(int i, long l, long l1, int i2) {
         if (listener != null) {
-            listener.sendRange(i, l, l1, i2);
+            listener.onRange(i, l, l1, i2);
         }
     }
 
     @Override // ResultListener
     public void onRecord(String s, String s1, String s2, String s3, int i, String s4, String s5, long l, String s6, boolean b) {
         if (listener != null) {
-            listener.onRecord(s, s1, s2, s3, i, s4, s5, l, s6, b);
+            listener.onDetail(s, s1, s2, s3, i, s4, s5, l, s6, b);
         }
     }
 
     @Override // ResultListener
-    public void onKeyReceived(byte[] bytes, String s, String s1, String s2, boolean[] flags) {
+    public void writeEntry(byte[] bytes, String s, String s1, String s2, boolean[] flags) {
         if (listener != null) {
-            listener.onKeyReceived(bytes, s, s1, s2, flags);
+            listener.onData(bytes, s, s1, s2, flags);
         }
     }
 
     @Override // ResultListener
-    public void onWarning(String s) {
+    public void writeHeader(String s) {
         if (listener != null) {
-            listener.onWarning(s);
+            listener.onText(s);
         }
     }
 
     @Override // ResultListener
     public void sendSize(int i) {
         if (listener != null) {
-            listener.sendSize(i);
+            listener.onStatus(i);
         }
     }
 
@@ -2628,7 +2628,7 @@ public class ClientSettings4 implements ResultListener {
     @Override // ResultListener
     public void sendData(int i, long j, int i2, byte[] bytes) {
         if (listener != null) {
-            listener.sendData(i, j, i2, bytes);
+            listener.onPacket(i, j, i2, bytes);
         }
     }
 }

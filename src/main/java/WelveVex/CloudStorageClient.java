@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * exception type. This class also receives the core's events and forwards them to an optional
  * TransferEventHandler.
  */
-public class CloudStorageClient implements QueryCapabilities {
+public class CloudStorageClient implements TransferEventHandler {
   /**
    * The ACL_* values match the codes used by getAclName and setAclName (0 to 6). Renumbering one
    * side without the other would break the name mapping.
@@ -471,12 +471,12 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getProxyServer() {
-    return this.client.getProxy().getServer();
+    return this.client.getProxy().getHost();
   }
 
   public void setProxyServer(String value) {
     try {
-      this.client.getProxy().setServer(value);
+      this.client.getProxy().setHost(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -628,12 +628,12 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getHeaderName(int __listIndex) {
-    return ((ObjectMetadata)this.client.getHeaders().elementAt(__listIndex)).getName();
+    return ((ObjectMetadata)this.client.getHeaders().elementAt(__listIndex)).getKey();
   }
 
   public void setHeaderName(int __listIndex, String value) {
     try {
-      ((ObjectMetadata)this.client.getHeaders().elementAt(__listIndex)).setName(value);
+      ((ObjectMetadata)this.client.getHeaders().elementAt(__listIndex)).setKey(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -837,7 +837,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getPartName(int __listIndex) {
-    return ((ChainedParser)this.client.getParts().elementAt(__listIndex)).getName();
+    return ((NameValuePair)this.client.getParts().elementAt(__listIndex)).getName();
   }
 
   /**
@@ -846,19 +846,19 @@ public class CloudStorageClient implements QueryCapabilities {
    */
   public void setPartName(int __listIndex, String value) {
     try {
-      ((ChainedParser)this.client.getParts().elementAt(__listIndex)).setName(value);
+      ((NameValuePair)this.client.getParts().elementAt(__listIndex)).setName(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public String getPartValue(int __listIndex) {
-    return ((ChainedParser)this.client.getParts().elementAt(__listIndex)).getValue();
+    return ((NameValuePair)this.client.getParts().elementAt(__listIndex)).getValue();
   }
 
   public void setPartValue(int __listIndex, String value) {
     try {
-      ((ChainedParser)this.client.getParts().elementAt(__listIndex)).setValue(value);
+      ((NameValuePair)this.client.getParts().elementAt(__listIndex)).setValue(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -913,7 +913,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public int getAuthScheme() {
-    return this.client.getAuth().getScheme();
+    return this.client.getAuth().getAuthScheme();
   }
 
   /**
@@ -944,7 +944,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setAuthScheme(int value) {
     try {
-      this.client.getAuth().setScheme(value);
+      this.client.getAuth().setAuthScheme(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -983,7 +983,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setAuthEnabled(boolean value) {
     try {
-      this.client.getAuth().setEnabled(value);
+      this.client.getAuth().setAutoDetect(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1002,12 +1002,12 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public int getAuthMode() {
-    return this.client.getAuth().getMode();
+    return this.client.getAuth().getPort();
   }
 
   public void setAuthMode(int value) {
     try {
-      this.client.getAuth().setMode(value);
+      this.client.getAuth().setPort(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1026,7 +1026,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public int getAuthLevel() {
-    return this.client.getAuth().getLevel();
+    return this.client.getAuth().getSslMode();
   }
 
   /**
@@ -1053,7 +1053,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setAuthLevel(int value) {
     try {
-      this.client.getAuth().setLevel(value);
+      this.client.getAuth().setSslMode(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1298,7 +1298,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setSshKeyFingerprint(String value) {
     try {
-      this.client.getSshKey().setFingerprint(value);
+      this.client.getSshKey().setThumbprint(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1361,16 +1361,16 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getSshKeyVersion() {
-    return this.client.getSshKey().getVersion();
+    return "" + this.client.getSshKey().getVersion();
   }
 
   public byte[] getSshKeyBytes() {
-    return this.client.getSshKey().getKeyBytes();
+    return this.client.getSshKey().getBytes();
   }
 
   public void setSshKeyBytes(byte[] value) {
     try {
-      this.client.getSshKey().setKeyBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getSshKey().setBytes((value != null) ? (byte[])value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1378,7 +1378,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setSshKeyBytesRange(byte[] value, int offset, int count) {
     try {
-      this.client.getSshKey().setKeyBytes(StringUtil.copySlice(value, offset, count));
+      this.client.getSshKey().setBytes(StringUtil.copySlice(value, offset, count));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1386,7 +1386,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setSshKeyBytesText(String value) {
     try {
-      this.client.getSshKey().setKeyBytes(value.getBytes());
+      this.client.getSshKey().setBytes(value.getBytes());
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1567,7 +1567,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getKeyStoreIssuer() {
-    return this.client.getSshKey().getStoreIssuer();
+    return this.client.getSshKey().getIssuer();
   }
 
   public String getKeyStoreSerial() {
@@ -1576,26 +1576,26 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setKeyStoreSerial(String value) {
     try {
-      this.client.getSshKey().setStoreSerial(value);
+      this.client.getSshKey().setSerial(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public int getKeyStoreKeyCount() {
-    return this.client.getSshKey().getStoreKeyCount();
+    return this.client.getSshKey().getStoreFlags();
   }
 
   public void setKeyStoreKeyCount(int value) {
     try {
-      this.client.getSshKey().setStoreKeyCount(value);
+      this.client.getSshKey().setStoreFlags(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public String getKeyStoreSubjectAlias() {
-    return this.client.getSshKey().getStoreSubjectAlias();
+    return this.client.getSshKey().getKeyAlias();
   }
 
   /**
@@ -1724,7 +1724,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPublicKeyFingerprint(String value) {
     try {
-      this.client.getPublicKey().setFingerprint(value);
+      this.client.getPublicKey().setThumbprint(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1787,16 +1787,16 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getPublicKeyVersion() {
-    return this.client.getPublicKey().getVersion();
+    return "" + this.client.getPublicKey().getVersion();
   }
 
   public byte[] getPublicKeyBytes() {
-    return this.client.getPublicKey().getKeyBytes();
+    return this.client.getPublicKey().getBytes();
   }
 
   public void setPublicKeyBytes(byte[] value) {
     try {
-      this.client.getPublicKey().setKeyBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getPublicKey().setBytes((value != null) ? (byte[])value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1804,7 +1804,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPublicKeyBytesRange(byte[] value, int offset, int count) {
     try {
-      this.client.getPublicKey().setKeyBytes(StringUtil.copySlice(value, offset, count));
+      this.client.getPublicKey().setBytes(StringUtil.copySlice(value, offset, count));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1812,7 +1812,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPublicKeyBytesText(String value) {
     try {
-      this.client.getPublicKey().setKeyBytes(value.getBytes());
+      this.client.getPublicKey().setBytes(value.getBytes());
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1992,7 +1992,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getPublicKeyStoreIssuer() {
-    return this.client.getPublicKey().getStoreIssuer();
+    return this.client.getPublicKey().getIssuer();
   }
 
   public String getPublicKeyStoreSerial() {
@@ -2001,26 +2001,26 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPublicKeyStoreSerial(String value) {
     try {
-      this.client.getPublicKey().setStoreSerial(value);
+      this.client.getPublicKey().setSerial(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public int getPublicKeyStoreKeyCount() {
-    return this.client.getPublicKey().getStoreKeyCount();
+    return this.client.getPublicKey().getStoreFlags();
   }
 
   public void setPublicKeyStoreKeyCount(int value) {
     try {
-      this.client.getPublicKey().setStoreKeyCount(value);
+      this.client.getPublicKey().setStoreFlags(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public String getPublicKeyStoreSubjectAlias() {
-    return this.client.getPublicKey().getStoreSubjectAlias();
+    return this.client.getPublicKey().getKeyAlias();
   }
 
   public String getPrivateKeyName() {
@@ -2065,7 +2065,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPrivateKeyFingerprint(String value) {
     try {
-      this.client.getPrivateKey().setFingerprint(value);
+      this.client.getPrivateKey().setThumbprint(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2128,16 +2128,16 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getPrivateKeyVersion() {
-    return this.client.getPrivateKey().getVersion();
+    return "" + this.client.getPrivateKey().getVersion();
   }
 
   public byte[] getPrivateKeyBytes() {
-    return this.client.getPrivateKey().getKeyBytes();
+    return this.client.getPrivateKey().getBytes();
   }
 
   public void setPrivateKeyBytes(byte[] value) {
     try {
-      this.client.getPrivateKey().setKeyBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getPrivateKey().setBytes((value != null) ? (byte[])value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2145,7 +2145,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPrivateKeyBytesRange(byte[] value, int offset, int count) {
     try {
-      this.client.getPrivateKey().setKeyBytes(StringUtil.copySlice(value, offset, count));
+      this.client.getPrivateKey().setBytes(StringUtil.copySlice(value, offset, count));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2153,7 +2153,7 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPrivateKeyBytesText(String value) {
     try {
-      this.client.getPrivateKey().setKeyBytes(value.getBytes());
+      this.client.getPrivateKey().setBytes(value.getBytes());
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2333,7 +2333,7 @@ public class CloudStorageClient implements QueryCapabilities {
   }
 
   public String getPrivateKeyStoreIssuer() {
-    return this.client.getPrivateKey().getStoreIssuer();
+    return this.client.getPrivateKey().getIssuer();
   }
 
   public String getPrivateKeyStoreSerial() {
@@ -2342,26 +2342,26 @@ public class CloudStorageClient implements QueryCapabilities {
 
   public void setPrivateKeyStoreSerial(String value) {
     try {
-      this.client.getPrivateKey().setStoreSerial(value);
+      this.client.getPrivateKey().setSerial(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public int getPrivateKeyStoreKeyCount() {
-    return this.client.getPrivateKey().getStoreKeyCount();
+    return this.client.getPrivateKey().getStoreFlags();
   }
 
   public void setPrivateKeyStoreKeyCount(int value) {
     try {
-      this.client.getPrivateKey().setStoreKeyCount(value);
+      this.client.getPrivateKey().setStoreFlags(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
   }
 
   public String getPrivateKeyStoreSubjectAlias() {
-    return this.client.getPrivateKey().getStoreSubjectAlias();
+    return this.client.getPrivateKey().getKeyAlias();
   }
 
   public long getMaxPartSize() {
@@ -2668,57 +2668,57 @@ public class CloudStorageClient implements QueryCapabilities {
    * is dropped silently.
    */
   @Override
-  public void onEventText(String type, String id, String srcPath, String destPath) {
+  public void onMessage(String type, String id, String srcPath, String destPath) {
     if (this.listener != null)
-      this.listener.onEventText(type, id, srcPath, destPath); 
+      this.listener.onMessage(type, id, srcPath, destPath); 
   }
 
   @Override
-  public void onEventIndex(int index) {
+  public void onEndTransfer(int index) {
     if (this.listener != null)
-      this.listener.onEventIndex(index); 
+      this.listener.onEndTransfer(index); 
   }
 
   @Override
-  public void onEventCodeText(int statusCode, String description) {
+  public void onStatus(int statusCode, String description) {
     if (this.listener != null)
-      this.listener.onEventCodeText(statusCode, description); 
+      this.listener.onStatus(statusCode, description); 
   }
 
   @Override
-  public void onEventPair(String name, String value) {
+  public void onHeader(String name, String value) {
     if (this.listener != null)
-      this.listener.onEventPair(name, value); 
+      this.listener.onHeader(name, value); 
   }
 
   @Override
-  public void onEventCodeFull(int statusCode, String description, String responseText) {
+  public void onError(int statusCode, String description, String responseText) {
     if (this.listener != null)
-      this.listener.onEventCodeFull(statusCode, description, responseText); 
+      this.listener.onError(statusCode, description, responseText); 
   }
 
   @Override
-  public void onEventNamePair(String name, String value) {
+  public void onProperty(String name, String value) {
     if (this.listener != null)
-      this.listener.onEventNamePair(name, value); 
+      this.listener.onProperty(name, value); 
   }
 
   @Override
-  public void onEventObject(String key, String eTag, long size, String timeLastModified, String owner, String versionId, String storageClass, String name, boolean isDirectory, boolean success) {
+  public void onEntry(String key, String eTag, long size, String timeLastModified, String owner, String versionId, String storageClass, String name, boolean isDirectory, boolean success) {
     if (this.listener != null)
-      this.listener.onEventObject(key, eTag, size, timeLastModified, owner, versionId, storageClass, name, isDirectory, success); 
+      this.listener.onEntry(key, eTag, size, timeLastModified, owner, versionId, storageClass, name, isDirectory, success); 
   }
 
   @Override
-  public void onEventValue(String id) {
+  public void onInfo(String id) {
     if (this.listener != null)
-      this.listener.onEventValue(id); 
+      this.listener.onInfo(id); 
   }
 
   @Override
-  public void onEventProgress(int id, long totalBytes, long processedBytes, int percent) {
+  public void onProgress(int id, long totalBytes, long processedBytes, int percent) {
     if (this.listener != null)
-      this.listener.onEventProgress(id, totalBytes, processedBytes, percent); 
+      this.listener.onProgress(id, totalBytes, processedBytes, percent); 
   }
 
   /**
@@ -2726,29 +2726,29 @@ public class CloudStorageClient implements QueryCapabilities {
    * code that raised the event.
    */
   @Override
-  public void onEventData(byte[] object, String key, String eTag, String name, boolean[] success) {
+  public void onServerCertificate(byte[] object, String key, String eTag, String name, boolean[] success) {
     if (this.listener != null)
-      this.listener.onEventData(object, key, eTag, name, success); 
+      this.listener.onServerCertificate(object, key, eTag, name, success); 
   }
 
   @Override
-  public void onEventMessage(String message) {
+  public void onLog(String message) {
     if (this.listener != null)
-      this.listener.onEventMessage(message); 
+      this.listener.onLog(message); 
   }
 
   @Override
-  public void onEventCode(int statusCode) {
+  public void onStartTransfer(int statusCode) {
     if (this.listener != null)
-      this.listener.onEventCode(statusCode); 
+      this.listener.onStartTransfer(statusCode); 
   }
 
   /**
    * The chunk array is handed on as it is, with no copy.
    */
   @Override
-  public void onEventBytes(int direction, long totalBytes, int chunkStartPos, byte[] chunk) {
+  public void onTransfer(int direction, long totalBytes, int chunkStartPos, byte[] chunk) {
     if (this.listener != null)
-      this.listener.onEventBytes(direction, totalBytes, chunkStartPos, chunk); 
+      this.listener.onTransfer(direction, totalBytes, chunkStartPos, chunk); 
   }
 }

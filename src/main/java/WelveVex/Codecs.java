@@ -80,8 +80,8 @@ public class Codecs
     mime.setCompressed(true);
     mime.setEncodedContent(b);
     mime.setEncoding(encoding);
-    // The decode runs at reset, after the encoded bytes and the encoding are in place.
-    mime.reset();
+    // The decode runs here, after the encoded bytes and the encoding are in place.
+    mime.decode();
     
     // As in encode, encoding 0 fails only after the codec has run.
     if (encoding == 0) {

@@ -84,6 +84,108 @@ public class ConnectionParameters
         this.timeout = timeout;
     }
 
+    // The same settings as the site information of the directory client, in the same order:
+    // name (the site's URL), path, title, description, owner (login), locale and template (code).
+
+    public String getName()
+    {
+        return getUrl();
+    }
+
+    public void setName(String s)
+    {
+        setUrl(s);
+    }
+
+    public String getPath()
+    {
+        return getUser();
+    }
+
+    public void setPath(String s)
+    {
+        setUser(s);
+    }
+
+    public String getTitle()
+    {
+        return getPassword();
+    }
+
+    public void setTitle(String s)
+    {
+        setPassword(s);
+    }
+
+    public String getDescription()
+    {
+        return getDatabase();
+    }
+
+    public void setDescription(String s)
+    {
+        setDatabase(s);
+    }
+
+    public String getOwner()
+    {
+        return getCharset();
+    }
+
+    public void setOwner(String s)
+    {
+        setCharset(s);
+    }
+
+    public String getOwnerLogin()
+    {
+        return getOwner();
+    }
+
+    public String getLocale()
+    {
+        return getDriver();
+    }
+
+    public void setLocale(String s)
+    {
+        setDriver(s);
+    }
+
+    public int getTemplate()
+    {
+        return getTimeout();
+    }
+
+    public void setTemplate(int code)
+    {
+        setTimeout(code);
+    }
+
+    /** The display name and e-mail address of the owner. */
+    private TextBuffer ownerName = new TextBuffer();
+    private TextBuffer ownerEmail = new TextBuffer();
+
+    public String getOwnerName()
+    {
+        return ownerName.getValue();
+    }
+
+    public void setOwnerName(String s)
+    {
+        ownerName.setValue(s);
+    }
+
+    public String getOwnerEmail()
+    {
+        return ownerEmail.getValue();
+    }
+
+    public void setOwnerEmail(String s)
+    {
+        ownerEmail.setValue(s);
+    }
+
     /**
      * This is a shallow copy. The clone shares the same TextBuffer objects, so setters on either
      * copy change both.

@@ -282,4 +282,132 @@ public class ConnectionSettings8 implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
+
+	// The names the OneDrive client reads and fills an item with, on the same fields: the facade
+	// (ClientSettings4) gives them under the names above. The hash fields are CRC32 (md5),
+	// QuickXorHash (comment) and SHA1 (sha256), which getHash picks by the hash type.
+
+	public int getChildCount() {
+		return getType();
+	}
+
+	public void setChildCount(int value) {
+		setType(value);
+	}
+
+	public boolean isDeleted() {
+		return isEnabled();
+	}
+
+	public void setDeleted(boolean value) {
+		setEnabled(value);
+	}
+
+	public void setHashType(int value) {
+		setHashAlgorithm(value);
+	}
+
+	public int getResourceType() {
+		return getCount();
+	}
+
+	public void setResourceType(int value) {
+		setCount(value);
+	}
+
+	public long getSize() {
+		return getTimestamp();
+	}
+
+	public void setSize(long value) {
+		setTimestamp(value);
+	}
+
+	public void setWebUrl(String value) {
+		setUrl(value);
+	}
+
+	public void setDriveId(String value) {
+		setHost(value);
+	}
+
+	public void setCrc32Hash(String value) {
+		setMd5(value);
+	}
+
+	public void setQuickXorHash(String value) {
+		setComment(value);
+	}
+
+	public void setSha1Hash(String value) {
+		setSha256(value);
+	}
+
+	public String getETag() {
+		return getSignature();
+	}
+
+	public void setETag(String value) {
+		setSignature(value);
+	}
+
+	public String getId() {
+		return getSalt();
+	}
+
+	public void setId(String value) {
+		setSalt(value);
+	}
+
+	public void setMimeType(String value) {
+		setIv(value);
+	}
+
+	public String getModifiedTime() {
+		return getKey();
+	}
+
+	public void setModifiedTime(String value) {
+		setKey(value);
+	}
+
+	public String getCreatedTime() {
+		return getKeyDerivation();
+	}
+
+	public void setCreatedTime(String value) {
+		setKeyDerivation(value);
+	}
+
+	public String getParentId() {
+		return getCipher();
+	}
+
+	public void setParentId(String value) {
+		setCipher(value);
+	}
+
+	public String getParentPath() {
+		return getMac();
+	}
+
+	public void setParentPath(String value) {
+		setMac(value);
+	}
+
+	public String getClientCreatedTime() {
+		return getTag();
+	}
+
+	public void setClientCreatedTime(String value) {
+		setTag(value);
+	}
+
+	public String getClientModifiedTime() {
+		return getAlias();
+	}
+
+	public void setClientModifiedTime(String value) {
+		setAlias(value);
+	}
 }

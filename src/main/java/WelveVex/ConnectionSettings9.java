@@ -889,7 +889,7 @@ public class ConnectionSettings9
     }
 
     public int getClientCertType() {
-        return core.getClientCert().getType();
+        return core.getClientCert().getStoreType();
     }
 
     /**
@@ -980,7 +980,7 @@ public class ConnectionSettings9
 
     public void setClientCertType(int value) {
         try {
-            core.getClientCert().setType(value);
+            core.getClientCert().setStoreType(value);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1122,7 +1122,7 @@ public class ConnectionSettings9
     }
 
     public String getClientCertMode() {
-        return core.getClientCert().getMode();
+        return core.getClientCert().getModeText();
     }
 
     public void setClientCertTimeout(int value) {
@@ -1394,7 +1394,7 @@ public class ConnectionSettings9
     }
 
     public int getServerCertType() {
-        return core.getServerCert().getType();
+        return core.getServerCert().getStoreType();
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class ConnectionSettings9
 
     public void setServerCertType(int value) {
         try {
-            core.getServerCert().setType(value);
+            core.getServerCert().setStoreType(value);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1637,7 +1637,7 @@ public class ConnectionSettings9
     }
 
     public String getServerCertMode() {
-        return core.getServerCert().getMode();
+        return core.getServerCert().getModeText();
     }
 
     public String getSigningCertPath() {
@@ -1807,7 +1807,7 @@ public class ConnectionSettings9
     }
 
     public int getSigningCertType() {
-        return core.getSigningCert().getType();
+        return core.getSigningCert().getStoreType();
     }
 
     /**
@@ -1898,7 +1898,7 @@ public class ConnectionSettings9
 
     public void setSigningCertType(int value) {
         try {
-            core.getSigningCert().setType(value);
+            core.getSigningCert().setStoreType(value);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -2049,7 +2049,7 @@ public class ConnectionSettings9
     }
 
     public String getSigningCertMode() {
-        return core.getSigningCert().getMode();
+        return core.getSigningCert().getModeText();
     }
 
     public int getRetryCount() {
@@ -2186,7 +2186,7 @@ public class ConnectionSettings9
      * caller after the call. With no listener the array is left untouched.
      */
     @Override
-    public void onCertificateValidate(byte cert[], String msg, String path, String alias, boolean trusted[]) {
+    public void writeEntry(byte cert[], String msg, String path, String alias, boolean trusted[]) {
         if (listener != null) {
             listener.onData(cert, msg, path, alias, trusted);
         }
@@ -2196,7 +2196,7 @@ public class ConnectionSettings9
      * Forwards to onWarning. With no listener the message is dropped.
      */
     @Override
-    public void onStatus(String message) {
+    public void writeHeader(String message) {
         if (listener != null) {
             listener.onWarning(message);
         }

@@ -64,6 +64,8 @@ public class Cookie extends AbstractOptions
 
   public void setName(String name) { this.name = name; }
   public void setValue(String value) { this.value = value; }
+  public void setDomain(String domain) { this.domain = domain; }
+  public void setPath(String path) { this.path = path; }
   
   public boolean isSession() { return session; }
 

@@ -99,7 +99,8 @@ class CoreUtils extends ChannelRegistry {
 	}
 
 	/**
-	 * Replaces the headers with the non-empty lines of the text.
+	 * Replaces the headers with those of the text, one HeaderField for each non-empty "Name: value"
+	 * line.
 	 */
 	public static void parseHeaders(Vector headers, String text) {
 		headers.clear();
@@ -108,8 +109,18 @@ class CoreUtils extends ChannelRegistry {
 		}
 		String[] lines = text.split("\r?\n");
 		for (int i = 0; i < lines.length; i++) {
-			if (lines[i].trim().length() > 0) {
-				headers.add(lines[i]);
+			if (lines[i].trim().length() == 0) {
+				continue;
+			}
+			int colon = lines[i].indexOf(':');
+			if ((lines[i].startsWith(" ") || lines[i].startsWith("\t")) && headers.size() > 0) {
+				// a folded line continues the value of the header before it
+				HeaderField last = (HeaderField) headers.lastElement();
+				last.setValue(last.getValue() + " " + lines[i].trim());
+			} else if (colon > 0) {
+				headers.add(new HeaderField(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim()));
+			} else {
+				headers.add(new HeaderField(lines[i].trim(), ""));
 			}
 		}
 	}

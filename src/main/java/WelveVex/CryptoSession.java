@@ -57,8 +57,8 @@ public class CryptoSession implements MessageCallback {
 			// order means a failure stops the remaining defaults from being applied.
 			this.engine.setEncryptionEnabled(false);
 			this.engine.setEncryptionAlgorithm("3DES");
-			this.engine.setDigestMethod("sha256");
-			this.engine.setSignatureMethod("sha-256");
+			this.engine.setReferenceHashAlgorithm("sha256");
+			this.engine.setSignatureAlgorithm("sha-256");
 
 			this.engine.setPassword("");
 			// Type 0 equals DIGEST_MODE, so getDigestModeName reports "DIGEST" on a fresh session.
@@ -85,35 +85,35 @@ public class CryptoSession implements MessageCallback {
 	 * ArrayIndexOutOfBoundsException, which is not wrapped.
 	 */
 	public void removeAttachment(final int index) {
-		this.engine.getParts().removeElementAt(index);
+		this.engine.getPartList().removeElementAt(index);
 	}
 
 	public void clearAttachments() {
-		this.engine.getParts().clear();
+		this.engine.getPartList().clear();
 	}
 
 	/**
 	 * Appends an empty part at the end, so its index equals the previous getAttachmentCount().
 	 */
 	public void addAttachment() {
-		this.engine.getParts().add(new MimePart());
+		this.engine.getPartList().add(new MimePart());
 	}
 
 	public void addAttachment(final String contentType) {
-		this.engine.getParts().add(new MimePart(contentType));
+		this.engine.getPartList().add(new MimePart(contentType));
 	}
 
 	public void addAttachment(final String name, final String location) {
-		this.engine.getParts().add(new MimePart(name, location));
+		this.engine.getPartList().add(new MimePart(name, location));
 	}
 
 	public void addAttachment(final String name, final String type,
 			final String location) {
-		this.engine.getParts().add(new MimePart(name, type, location));
+		this.engine.getPartList().add(new MimePart(name, type, location));
 	}
 
 	public int getAttachmentCount() {
-		return this.engine.getParts().size();
+		return this.engine.getPartList().size();
 	}
 
 	/**
@@ -121,25 +121,25 @@ public class CryptoSession implements MessageCallback {
 	 * objects may be put in the parts list.
 	 */
 	public String getAttachmentName(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getName();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getName();
 	}
 
 	public void setAttachmentName(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setName(value);
+			((MimePart) this.engine.getPartList().elementAt(index)).setName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getAttachmentContentType(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getContentType();
 	}
 
 	public void setAttachmentDescription(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setDescription(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -147,13 +147,13 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getAttachmentDescription(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getDescription();
 	}
 
 	public void setAttachmentContentType(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setContentType(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -161,13 +161,13 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getAttachmentContentId(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getContentId();
 	}
 
 	public void setAttachmentContentId(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setContentId(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -175,18 +175,18 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getAttachmentLocation(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getLocation();
 	}
 
 	public String getAttachmentFileName(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getFileName();
 	}
 
 	public void setAttachmentFileName(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setFileName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -194,15 +194,15 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public byte[] getAttachmentBytes(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getBytes();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).toBytes();
 	}
 
 	// Decodes with the configured charset, or the platform default when none is set.
 	public String getAttachmentText(final int index) {
 		String charset = this.engine.getCharset();
 		try {
-			byte[] data = ((MimePart) this.engine.getParts().elementAt(index))
-					.getBytes();
+			byte[] data = ((MimePart) this.engine.getPartList().elementAt(index))
+					.toBytes();
 			return charset != "" ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -219,7 +219,7 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setAttachmentBytes(final int index, final byte[] value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setBytes(
+			((MimePart) this.engine.getPartList().elementAt(index)).writeBytes(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -233,7 +233,7 @@ public class CryptoSession implements MessageCallback {
 	public void setAttachmentBytesRange(final int index, final byte[] value,
 			final int start, final int length) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setBytes(
+			((MimePart) this.engine.getPartList().elementAt(index)).writeBytes(
 					StringUtil.copySlice(value, start, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -246,7 +246,7 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setAttachmentText(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setBytes(value
+			((MimePart) this.engine.getPartList().elementAt(index)).writeBytes(value
 					.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -254,24 +254,24 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public int getAttachmentSize(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getSize();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getSize();
 	}
 
 	public void setAttachmentType(final int index, final int value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setType(value);
+			((MimePart) this.engine.getPartList().elementAt(index)).setTransformType(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getAttachmentUrl(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getUrl();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getUri();
 	}
 
 	public void setAttachmentLocation(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setLocation(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -279,52 +279,52 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getAttachmentId(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getId();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getAlias();
 	}
 
 	public void setAttachmentUrl(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setUrl(value);
+			((MimePart) this.engine.getPartList().elementAt(index)).setUri(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public InputStream getAttachmentStream(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getStream();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getSourceStream();
 	}
 
 	public void setAttachmentStream(final int index,
 			final InputStream inputStream) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
-					.setStream(inputStream);
+			((MimePart) this.engine.getPartList().elementAt(index))
+					.setSourceStream(inputStream);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getAttachmentPath(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index)).getPath();
+		return ((MimePart) this.engine.getPartList().elementAt(index)).getUri();
 	}
 
 	public void setAttachmentId(final int index, final String value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index)).setId(value);
+			((MimePart) this.engine.getPartList().elementAt(index)).setAlias(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public OutputStream getAttachmentOutputStream(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getOutputStream();
 	}
 
 	public void setAttachmentOutputStream(final int index,
 			final OutputStream outputStream) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setOutputStream(outputStream);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -332,13 +332,13 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public int getAttachmentEncoding(final int index) {
-		return ((MimePart) this.engine.getParts().elementAt(index))
+		return ((MimePart) this.engine.getPartList().elementAt(index))
 				.getEncoding();
 	}
 
 	public void setAttachmentEncoding(final int index, final int value) {
 		try {
-			((MimePart) this.engine.getParts().elementAt(index))
+			((MimePart) this.engine.getPartList().elementAt(index))
 					.setEncoding(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -431,7 +431,7 @@ public class CryptoSession implements MessageCallback {
 			// Clears the certificate by passing null. After this, the getSigningKey* accessors
 			// call methods on whatever the engine then returns.
 			this.engine
-					.setDecryptionCertificate((WelveVex.CertificateInfo) null);
+					.setDecryptionKey((WelveVex.CertificateInfo) null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -443,7 +443,7 @@ public class CryptoSession implements MessageCallback {
 	public void initSigningCertificate() {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo());
+					.setDecryptionKey(new WelveVex.CertificateInfo());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -452,7 +452,7 @@ public class CryptoSession implements MessageCallback {
 	public void setSigningCertificateFromString(final String certString) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							certString));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -466,7 +466,7 @@ public class CryptoSession implements MessageCallback {
 	public void setSigningCertificateFromBytes(final byte[] pfxArray) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							(pfxArray != null) ? pfxArray.clone() : null));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -478,7 +478,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -490,7 +490,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -504,7 +504,7 @@ public class CryptoSession implements MessageCallback {
 			// Only the byte-array argument is copied. The strings are immutable and are passed as
 			// given.
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, certString,
 							(keyArray != null) ? keyArray.clone() : null));
 		} catch (final ApiException ex) {
@@ -517,7 +517,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -530,7 +530,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							password, certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -544,7 +544,7 @@ public class CryptoSession implements MessageCallback {
 		try {
 			// Both arrays are copied independently, and each may be null.
 			this.engine
-					.setDecryptionCertificate(new WelveVex.CertificateInfo(
+					.setDecryptionKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString,
 							(keyArray != null) ? keyArray.clone() : null));
@@ -554,11 +554,11 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getSigningKeyPath() {
-		return this.engine.getDecryptionCertificate().getPath();
+		return this.engine.getDecryptionKey().getPath();
 	}
 
 	public byte[] getSigningKeyData() {
-		return this.engine.getDecryptionCertificate().getData();
+		return this.engine.getDecryptionKey().getData();
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setSigningKeyData(final byte[] inputData) {
 		try {
-			this.engine.getDecryptionCertificate().setData(
+			this.engine.getDecryptionKey().setData(
 					(inputData != null) ? inputData.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -580,7 +580,7 @@ public class CryptoSession implements MessageCallback {
 	public void setSigningKeyDataRange(final byte[] inputData,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getDecryptionCertificate().setData(
+			this.engine.getDecryptionKey().setData(
 					StringUtil.copySlice(inputData, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -593,95 +593,95 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setSigningKeyDataString(final String inputData) {
 		try {
-			this.engine.getDecryptionCertificate().setData(inputData.getBytes());
+			this.engine.getDecryptionKey().setData(inputData.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyPassword() {
-		return this.engine.getDecryptionCertificate().getPassword();
+		return this.engine.getDecryptionKey().getPassword();
 	}
 
 	public String getSigningKeyAlias() {
-		return this.engine.getDecryptionCertificate().getAlias();
+		return this.engine.getDecryptionKey().getAlias();
 	}
 
 	public void setSigningKeyAlias(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setAlias(value);
+			this.engine.getDecryptionKey().setAlias(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyCertificate() {
-		return this.engine.getDecryptionCertificate().getCertificate();
+		return this.engine.getDecryptionKey().getCertificate();
 	}
 
 	public String getSigningKeyThumbprint() {
-		return this.engine.getDecryptionCertificate().getThumbprint();
+		return this.engine.getDecryptionKey().getThumbprint();
 	}
 
 	public String getSigningKeyId() {
-		return this.engine.getDecryptionCertificate().getId();
+		return this.engine.getDecryptionKey().getId();
 	}
 
 	public void setSigningKeyId(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setId(value);
+			this.engine.getDecryptionKey().setId(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyUsage() {
-		return this.engine.getDecryptionCertificate().getUsage();
+		return this.engine.getDecryptionKey().getUsage();
 	}
 
 	public boolean isSigningKeyEnabled() {
-		return this.engine.getDecryptionCertificate().isEnabled();
+		return this.engine.getDecryptionKey().isEnabled();
 	}
 
 	public String getSigningKeyFriendlyName() {
-		return this.engine.getDecryptionCertificate().getFriendlyName();
+		return this.engine.getDecryptionKey().getFriendlyName();
 	}
 
 	public String getSigningKeyIssuer() {
-		return this.engine.getDecryptionCertificate().getIssuer();
+		return this.engine.getDecryptionKey().getIssuer();
 	}
 
 	public String getSigningKeySerial() {
-		return this.engine.getDecryptionCertificate().getSerial();
+		return this.engine.getDecryptionKey().getSerial();
 	}
 
 	public void setSigningKeySerial(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setSerial(value);
+			this.engine.getDecryptionKey().setSerial(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getSigningKeySize() {
-		return this.engine.getDecryptionCertificate().getSize();
+		return this.engine.getDecryptionKey().getSize();
 	}
 
 	public String getSigningKeySignature() {
-		return this.engine.getDecryptionCertificate().getSignature();
+		return this.engine.getDecryptionKey().getSignature();
 	}
 
 	public String getSigningKeyPublicKey() {
-		return this.engine.getDecryptionCertificate().getPublicKey();
+		return this.engine.getDecryptionKey().getPublicKeyInfo();
 	}
 
 	public byte[] getSigningKeyRaw() {
-		return this.engine.getDecryptionCertificate().getRaw();
+		return this.engine.getDecryptionKey().getRaw();
 	}
 
 	public void setSigningKeyRaw(final byte[] value) {
 		try {
-			this.engine.getDecryptionCertificate().setRaw(
+			this.engine.getDecryptionKey().setRaw(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -691,7 +691,7 @@ public class CryptoSession implements MessageCallback {
 	public void setSigningKeyRawRange(final byte[] value,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getDecryptionCertificate().setRaw(
+			this.engine.getDecryptionKey().setRaw(
 					StringUtil.copySlice(value, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -700,26 +700,26 @@ public class CryptoSession implements MessageCallback {
 
 	public void setSigningKeyRawString(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setRaw(value.getBytes());
+			this.engine.getDecryptionKey().setRaw(value.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyName() {
-		return this.engine.getDecryptionCertificate().getName();
+		return this.engine.getDecryptionKey().getName();
 	}
 
 	public void setSigningKeyName(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setName(value);
+			this.engine.getDecryptionKey().setName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getSigningKeyFlags() {
-		return this.engine.getDecryptionCertificate().getFlags();
+		return this.engine.getDecryptionKey().getFlags();
 	}
 
 	/**
@@ -792,7 +792,7 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setSigningKeyModeCode(final int value) {
 		try {
-			this.engine.getDecryptionCertificate().setFlags(value);
+			this.engine.getDecryptionKey().setFlags(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -864,59 +864,59 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getSigningKeyContainer() {
-		return this.engine.getDecryptionCertificate().getContainer();
+		return this.engine.getDecryptionKey().getContainer();
 	}
 
 	public void setSigningKeyContainer(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setContainer(value);
+			this.engine.getDecryptionKey().setContainer(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyLocation() {
-		return this.engine.getDecryptionCertificate().getLocation();
+		return this.engine.getDecryptionKey().getLocation();
 	}
 
 	public String getSigningKeyValue() {
-		return this.engine.getDecryptionCertificate().getValue();
+		return this.engine.getDecryptionKey().getValue();
 	}
 
 	public String getSigningKeyDigest() {
-		return this.engine.getDecryptionCertificate().getDigest();
+		return this.engine.getDecryptionKey().getDigest();
 	}
 
 	public String getSigningKeyAlgorithm() {
-		return this.engine.getDecryptionCertificate().getAlgorithm();
+		return this.engine.getDecryptionKey().getAlgorithm();
 	}
 
 	public String getSigningKeyHash() {
-		return this.engine.getDecryptionCertificate().getHash();
+		return this.engine.getDecryptionKey().getHash();
 	}
 
 	public void setSigningKeyHash(final String value) {
 		try {
-			this.engine.getDecryptionCertificate().setHash(value);
+			this.engine.getDecryptionKey().setHash(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getSigningKeyLevel() {
-		return this.engine.getDecryptionCertificate().getLevel();
+		return this.engine.getDecryptionKey().getLevel();
 	}
 
 	public void setSigningKeyLevel(final int value) {
 		try {
-			this.engine.getDecryptionCertificate().setLevel(value);
+			this.engine.getDecryptionKey().setLevel(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSigningKeyCurve() {
-		return this.engine.getDecryptionCertificate().getCurve();
+		return this.engine.getDecryptionKey().getCurve();
 	}
 
 	public String getSignatureAlgorithm() {
@@ -974,20 +974,20 @@ public class CryptoSession implements MessageCallback {
 	 * Removal shifts later entries down by one, so indexes held by callers must be refreshed.
 	 */
 	public void removeRecipientCert(final int index) {
-		this.engine.getRecipientCertificates().removeElementAt(index);
+		this.engine.getAttachedCerts().removeElementAt(index);
 	}
 
 	public void clearRecipientCerts() {
-		this.engine.getRecipientCertificates().clear();
+		this.engine.getAttachedCerts().clear();
 	}
 
 	public void addRecipientCert() {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo());
 	}
 
 	public void addRecipientCert(final String certString) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(certString));
 	}
 
@@ -995,14 +995,14 @@ public class CryptoSession implements MessageCallback {
 	 * The PFX bytes are copied before the certificate is built.
 	 */
 	public void addRecipientCert(final byte[] pfxArray) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(
 						(pfxArray != null) ? pfxArray.clone() : null));
 	}
 
 	public void addRecipientCert(final int flags, final String password,
 			final String certString, final String keyPassword) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags, password,
 						certString, keyPassword));
 	}
@@ -1010,14 +1010,14 @@ public class CryptoSession implements MessageCallback {
 	public void addRecipientCert(final int flags, final String pfxFile,
 			final String password, final String certString,
 			final String keyPassword) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags, pfxFile,
 						password, certString, keyPassword));
 	}
 
 	public void addRecipientCert(final int flags, final String pfxFile,
 			final String certString, final byte[] keyArray) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags, pfxFile,
 						certString,
 						(keyArray != null) ? keyArray.clone() : null));
@@ -1025,7 +1025,7 @@ public class CryptoSession implements MessageCallback {
 
 	public void addRecipientCert(final int flags, final byte[] pfxArray,
 			final String certString, final String keyPassword) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags,
 						(pfxArray != null) ? pfxArray.clone() : null,
 						certString, keyPassword));
@@ -1034,7 +1034,7 @@ public class CryptoSession implements MessageCallback {
 	public void addRecipientCert(final int flags, final byte[] pfxArray,
 			final String password, final String certString,
 			final String keyPassword) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags,
 						(pfxArray != null) ? pfxArray.clone() : null,
 						password, certString, keyPassword));
@@ -1042,7 +1042,7 @@ public class CryptoSession implements MessageCallback {
 
 	public void addRecipientCert(final int flags, final byte[] pfxArray,
 			final String certString, final byte[] keyArray) {
-		this.engine.getRecipientCertificates()
+		this.engine.getAttachedCerts()
 				.add(new WelveVex.CertificateInfo(flags,
 						(pfxArray != null) ? pfxArray.clone() : null,
 						certString,
@@ -1050,7 +1050,7 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public int getRecipientCertCount() {
-		return this.engine.getRecipientCertificates().size();
+		return this.engine.getAttachedCerts().size();
 	}
 
 	/**
@@ -1059,12 +1059,12 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public String getRecipientCertPath(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getPath();
+				.getAttachedCerts().elementAt(index)).getPath();
 	}
 
 	public byte[] getRecipientCertData(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getData();
+				.getAttachedCerts().elementAt(index)).getData();
 	}
 
 	// Decodes with the configured charset, or the platform default when none is set.
@@ -1072,7 +1072,7 @@ public class CryptoSession implements MessageCallback {
 		String charset = this.engine.getCharset();
 		try {
 			byte[] data = ((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).getData();
+					.getAttachedCerts().elementAt(index)).getData();
 			return charset != "" ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1086,7 +1086,7 @@ public class CryptoSession implements MessageCallback {
 	public void setRecipientCertData(final int index, final byte[] value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setData(
+					.getAttachedCerts().elementAt(index)).setData(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1097,7 +1097,7 @@ public class CryptoSession implements MessageCallback {
 			final int startIndex, final int length) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setData(
+					.getAttachedCerts().elementAt(index)).setData(
 					StringUtil.copySlice(value, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1111,7 +1111,7 @@ public class CryptoSession implements MessageCallback {
 	public void setRecipientCertDataString(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setData(value
+					.getAttachedCerts().elementAt(index)).setData(value
 					.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1120,18 +1120,18 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertPassword(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getPassword();
+				.getAttachedCerts().elementAt(index)).getPassword();
 	}
 
 	public String getRecipientCertAlias(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getAlias();
+				.getAttachedCerts().elementAt(index)).getAlias();
 	}
 
 	public void setRecipientCertAlias(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setAlias(value);
+					.getAttachedCerts().elementAt(index)).setAlias(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1139,23 +1139,23 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertCertificate(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getCertificate();
+				.getAttachedCerts().elementAt(index)).getCertificate();
 	}
 
 	public String getRecipientCertThumbprint(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getThumbprint();
+				.getAttachedCerts().elementAt(index)).getThumbprint();
 	}
 
 	public String getRecipientCertId(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getId();
+				.getAttachedCerts().elementAt(index)).getId();
 	}
 
 	public void setRecipientCertId(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setId(value);
+					.getAttachedCerts().elementAt(index)).setId(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1163,33 +1163,33 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertUsage(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getUsage();
+				.getAttachedCerts().elementAt(index)).getUsage();
 	}
 
 	public boolean isRecipientCertEnabled(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).isEnabled();
+				.getAttachedCerts().elementAt(index)).isEnabled();
 	}
 
 	public String getRecipientCertFriendlyName(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getFriendlyName();
+				.getAttachedCerts().elementAt(index)).getFriendlyName();
 	}
 
 	public String getRecipientCertIssuer(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getIssuer();
+				.getAttachedCerts().elementAt(index)).getIssuer();
 	}
 
 	public String getRecipientCertSerial(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getSerial();
+				.getAttachedCerts().elementAt(index)).getSerial();
 	}
 
 	public void setRecipientCertSerial(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setSerial(value);
+					.getAttachedCerts().elementAt(index)).setSerial(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1197,22 +1197,22 @@ public class CryptoSession implements MessageCallback {
 
 	public int getRecipientCertSize(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getSize();
+				.getAttachedCerts().elementAt(index)).getSize();
 	}
 
 	public String getRecipientCertSignature(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getSignature();
+				.getAttachedCerts().elementAt(index)).getSignature();
 	}
 
 	public String getRecipientCertPublicKey(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getPublicKey();
+				.getAttachedCerts().elementAt(index)).getPublicKeyInfo();
 	}
 
 	public byte[] getRecipientCertRaw(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getRaw();
+				.getAttachedCerts().elementAt(index)).getRaw();
 	}
 
 	// Decodes with the configured charset, or the platform default when none is set.
@@ -1220,7 +1220,7 @@ public class CryptoSession implements MessageCallback {
 		String charset = this.engine.getCharset();
 		try {
 			byte[] data = ((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).getRaw();
+					.getAttachedCerts().elementAt(index)).getRaw();
 			return charset != "" ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1234,7 +1234,7 @@ public class CryptoSession implements MessageCallback {
 	public void setRecipientCertRaw(final int index, final byte[] value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setRaw(
+					.getAttachedCerts().elementAt(index)).setRaw(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1245,7 +1245,7 @@ public class CryptoSession implements MessageCallback {
 			final int startIndex, final int length) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setRaw(
+					.getAttachedCerts().elementAt(index)).setRaw(
 					StringUtil.copySlice(value, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1259,7 +1259,7 @@ public class CryptoSession implements MessageCallback {
 	public void setRecipientCertRawString(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setRaw(value
+					.getAttachedCerts().elementAt(index)).setRaw(value
 					.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1268,13 +1268,13 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertName(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getName();
+				.getAttachedCerts().elementAt(index)).getName();
 	}
 
 	public void setRecipientCertName(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setName(value);
+					.getAttachedCerts().elementAt(index)).setName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1282,13 +1282,13 @@ public class CryptoSession implements MessageCallback {
 
 	public int getRecipientCertFlags(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getFlags();
+				.getAttachedCerts().elementAt(index)).getFlags();
 	}
 
 	public void setRecipientCertFlags(final int index, final int value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setFlags(value);
+					.getAttachedCerts().elementAt(index)).setFlags(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1296,13 +1296,13 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertContainer(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getContainer();
+				.getAttachedCerts().elementAt(index)).getContainer();
 	}
 
 	public void setRecipientCertContainer(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index))
+					.getAttachedCerts().elementAt(index))
 					.setContainer(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1311,33 +1311,33 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertLocation(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getLocation();
+				.getAttachedCerts().elementAt(index)).getLocation();
 	}
 
 	public String getRecipientCertValue(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getValue();
+				.getAttachedCerts().elementAt(index)).getValue();
 	}
 
 	public String getRecipientCertDigest(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getDigest();
+				.getAttachedCerts().elementAt(index)).getDigest();
 	}
 
 	public String getRecipientCertAlgorithm(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getAlgorithm();
+				.getAttachedCerts().elementAt(index)).getAlgorithm();
 	}
 
 	public String getRecipientCertHash(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getHash();
+				.getAttachedCerts().elementAt(index)).getHash();
 	}
 
 	public void setRecipientCertHash(final int index, final String value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setHash(value);
+					.getAttachedCerts().elementAt(index)).setHash(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1345,13 +1345,13 @@ public class CryptoSession implements MessageCallback {
 
 	public int getRecipientCertLevel(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getLevel();
+				.getAttachedCerts().elementAt(index)).getLevel();
 	}
 
 	public void setRecipientCertLevel(final int index, final int value) {
 		try {
 			((WelveVex.CertificateInfo) this.engine
-					.getRecipientCertificates().elementAt(index)).setLevel(value);
+					.getAttachedCerts().elementAt(index)).setLevel(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1359,28 +1359,28 @@ public class CryptoSession implements MessageCallback {
 
 	public String getRecipientCertCurve(final int index) {
 		return ((WelveVex.CertificateInfo) this.engine
-				.getRecipientCertificates().elementAt(index)).getCurve();
+				.getAttachedCerts().elementAt(index)).getCurve();
 	}
 
 	public String getDigestMethod() {
-		return this.engine.getDigestMethod();
+		return this.engine.getReferenceHashAlgorithm();
 	}
 
 	public void setDigestMethod(final String value) {
 		try {
-			this.engine.setDigestMethod(value);
+			this.engine.setReferenceHashAlgorithm(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getSignatureMethod() {
-		return this.engine.getSignatureMethod();
+		return this.engine.getSignatureAlgorithm();
 	}
 
 	public void setSignatureMethod(final String value) {
 		try {
-			this.engine.setSignatureMethod(value);
+			this.engine.setSignatureAlgorithm(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1393,7 +1393,7 @@ public class CryptoSession implements MessageCallback {
 	public void resetDecryptionKey() {
 		try {
 			this.engine
-					.setVerificationCertificate((WelveVex.CertificateInfo) null);
+					.setVerifyingKey((WelveVex.CertificateInfo) null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1402,7 +1402,7 @@ public class CryptoSession implements MessageCallback {
 	public void initDecryptionKey() {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo());
+					.setVerifyingKey(new WelveVex.CertificateInfo());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1411,7 +1411,7 @@ public class CryptoSession implements MessageCallback {
 	public void setDecryptionKeyFromString(final String certString) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							certString));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1421,7 +1421,7 @@ public class CryptoSession implements MessageCallback {
 	public void setDecryptionKeyFromBytes(final byte[] pfxArray) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							(pfxArray != null) ? pfxArray.clone() : null));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1433,7 +1433,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1445,7 +1445,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1457,7 +1457,7 @@ public class CryptoSession implements MessageCallback {
 			final byte[] keyArray) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, certString,
 							(keyArray != null) ? keyArray.clone() : null));
 		} catch (final ApiException ex) {
@@ -1470,7 +1470,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -1483,7 +1483,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							password, certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -1496,7 +1496,7 @@ public class CryptoSession implements MessageCallback {
 			final byte[] keyArray) {
 		try {
 			this.engine
-					.setVerificationCertificate(new WelveVex.CertificateInfo(
+					.setVerifyingKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString,
 							(keyArray != null) ? keyArray.clone() : null));
@@ -1517,16 +1517,16 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getDecryptionKeyPath() {
-		return this.engine.getVerificationCertificate().getPath();
+		return this.engine.getVerifyingKey().getPath();
 	}
 
 	public byte[] getDecryptionKeyData() {
-		return this.engine.getVerificationCertificate().getData();
+		return this.engine.getVerifyingKey().getData();
 	}
 
 	public void setDecryptionKeyData(final byte[] inputData) {
 		try {
-			this.engine.getVerificationCertificate().setData(
+			this.engine.getVerifyingKey().setData(
 					(inputData != null) ? inputData.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1536,7 +1536,7 @@ public class CryptoSession implements MessageCallback {
 	public void setDecryptionKeyDataRange(final byte[] inputData,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getVerificationCertificate().setData(
+			this.engine.getVerifyingKey().setData(
 					StringUtil.copySlice(inputData, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1545,7 +1545,7 @@ public class CryptoSession implements MessageCallback {
 
 	public void setDecryptionKeyDataString(final String inputData) {
 		try {
-			this.engine.getVerificationCertificate().setData(
+			this.engine.getVerifyingKey().setData(
 					inputData.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1553,43 +1553,43 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getDecryptionKeyPassword() {
-		return this.engine.getVerificationCertificate().getPassword();
+		return this.engine.getVerifyingKey().getPassword();
 	}
 
 	public String getDecryptionKeyAlias() {
-		return this.engine.getVerificationCertificate().getAlias();
+		return this.engine.getVerifyingKey().getAlias();
 	}
 
 	public void setDecryptionKeyAlias(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setAlias(value);
+			this.engine.getVerifyingKey().setAlias(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyCertificate() {
-		return this.engine.getVerificationCertificate().getCertificate();
+		return this.engine.getVerifyingKey().getCertificate();
 	}
 
 	public String getDecryptionKeyThumbprint() {
-		return this.engine.getVerificationCertificate().getThumbprint();
+		return this.engine.getVerifyingKey().getThumbprint();
 	}
 
 	public String getDecryptionKeyId() {
-		return this.engine.getVerificationCertificate().getId();
+		return this.engine.getVerifyingKey().getId();
 	}
 
 	public void setDecryptionKeyId(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setId(value);
+			this.engine.getVerifyingKey().setId(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyUsage() {
-		return this.engine.getVerificationCertificate().getUsage();
+		return this.engine.getVerifyingKey().getUsage();
 	}
 
 	/**
@@ -1605,7 +1605,7 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public boolean isDecryptionKeyEnabled() {
-		return this.engine.getVerificationCertificate().isEnabled();
+		return this.engine.getVerifyingKey().isEnabled();
 	}
 
 	/**
@@ -1614,51 +1614,51 @@ public class CryptoSession implements MessageCallback {
 	 */
 	public void setEngineFlags(final int value) {
 		try {
-			this.engine.setTokenReferenceIndex(value);
+			this.engine.setKeyIdentifierType(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyFriendlyName() {
-		return this.engine.getVerificationCertificate().getFriendlyName();
+		return this.engine.getVerifyingKey().getFriendlyName();
 	}
 
 	public String getDecryptionKeyIssuer() {
-		return this.engine.getVerificationCertificate().getIssuer();
+		return this.engine.getVerifyingKey().getIssuer();
 	}
 
 	public String getDecryptionKeySerial() {
-		return this.engine.getVerificationCertificate().getSerial();
+		return this.engine.getVerifyingKey().getSerial();
 	}
 
 	public void setDecryptionKeySerial(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setSerial(value);
+			this.engine.getVerifyingKey().setSerial(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getDecryptionKeySize() {
-		return this.engine.getVerificationCertificate().getSize();
+		return this.engine.getVerifyingKey().getSize();
 	}
 
 	public String getDecryptionKeySignature() {
-		return this.engine.getVerificationCertificate().getSignature();
+		return this.engine.getVerifyingKey().getSignature();
 	}
 
 	public String getDecryptionKeyPublicKey() {
-		return this.engine.getVerificationCertificate().getPublicKey();
+		return this.engine.getVerifyingKey().getPublicKeyInfo();
 	}
 
 	public byte[] getDecryptionKeyRaw() {
-		return this.engine.getVerificationCertificate().getRaw();
+		return this.engine.getVerifyingKey().getRaw();
 	}
 
 	public void setDecryptionKeyRaw(final byte[] value) {
 		try {
-			this.engine.getVerificationCertificate().setRaw(
+			this.engine.getVerifyingKey().setRaw(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1668,7 +1668,7 @@ public class CryptoSession implements MessageCallback {
 	public void setDecryptionKeyRawRange(final byte[] value,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getVerificationCertificate().setRaw(
+			this.engine.getVerifyingKey().setRaw(
 					StringUtil.copySlice(value, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1677,26 +1677,26 @@ public class CryptoSession implements MessageCallback {
 
 	public void setDecryptionKeyRawString(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setRaw(value.getBytes());
+			this.engine.getVerifyingKey().setRaw(value.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyName() {
-		return this.engine.getVerificationCertificate().getName();
+		return this.engine.getVerifyingKey().getName();
 	}
 
 	public void setDecryptionKeyName(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setName(value);
+			this.engine.getVerifyingKey().setName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getDecryptionKeyFlags() {
-		return this.engine.getVerificationCertificate().getFlags();
+		return this.engine.getVerifyingKey().getFlags();
 	}
 
 	/**
@@ -1766,7 +1766,7 @@ public class CryptoSession implements MessageCallback {
 
 	public void setDecryptionKeyModeCode(final int value) {
 		try {
-			this.engine.getVerificationCertificate().setFlags(value);
+			this.engine.getVerifyingKey().setFlags(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1837,59 +1837,59 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getDecryptionKeyContainer() {
-		return this.engine.getVerificationCertificate().getContainer();
+		return this.engine.getVerifyingKey().getContainer();
 	}
 
 	public void setDecryptionKeyContainer(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setContainer(value);
+			this.engine.getVerifyingKey().setContainer(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyLocation() {
-		return this.engine.getVerificationCertificate().getLocation();
+		return this.engine.getVerifyingKey().getLocation();
 	}
 
 	public String getDecryptionKeyValue() {
-		return this.engine.getVerificationCertificate().getValue();
+		return this.engine.getVerifyingKey().getValue();
 	}
 
 	public String getDecryptionKeyDigest() {
-		return this.engine.getVerificationCertificate().getDigest();
+		return this.engine.getVerifyingKey().getDigest();
 	}
 
 	public String getDecryptionKeyAlgorithm() {
-		return this.engine.getVerificationCertificate().getAlgorithm();
+		return this.engine.getVerifyingKey().getAlgorithm();
 	}
 
 	public String getDecryptionKeyHash() {
-		return this.engine.getVerificationCertificate().getHash();
+		return this.engine.getVerifyingKey().getHash();
 	}
 
 	public void setDecryptionKeyHash(final String value) {
 		try {
-			this.engine.getVerificationCertificate().setHash(value);
+			this.engine.getVerifyingKey().setHash(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getDecryptionKeyLevel() {
-		return this.engine.getVerificationCertificate().getLevel();
+		return this.engine.getVerifyingKey().getLevel();
 	}
 
 	public void setDecryptionKeyLevel(final int value) {
 		try {
-			this.engine.getVerificationCertificate().setLevel(value);
+			this.engine.getVerifyingKey().setLevel(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getDecryptionKeyCurve() {
-		return this.engine.getVerificationCertificate().getCurve();
+		return this.engine.getVerifyingKey().getCurve();
 	}
 
 	/**
@@ -1899,7 +1899,7 @@ public class CryptoSession implements MessageCallback {
 	public void resetEncryptionKey() {
 		try {
 			this.engine
-					.setSigningCertificate((WelveVex.CertificateInfo) null);
+					.setSigningKey((WelveVex.CertificateInfo) null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1908,7 +1908,7 @@ public class CryptoSession implements MessageCallback {
 	public void initEncryptionKey() {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo());
+					.setSigningKey(new WelveVex.CertificateInfo());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1917,7 +1917,7 @@ public class CryptoSession implements MessageCallback {
 	public void setEncryptionKeyFromString(final String certString) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							certString));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1927,7 +1927,7 @@ public class CryptoSession implements MessageCallback {
 	public void setEncryptionKeyFromBytes(final byte[] pfxArray) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							(pfxArray != null) ? pfxArray.clone() : null));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1939,7 +1939,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1951,7 +1951,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, password, certString, keyPassword));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1963,7 +1963,7 @@ public class CryptoSession implements MessageCallback {
 			final byte[] keyArray) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, pfxFile, certString,
 							(keyArray != null) ? keyArray.clone() : null));
 		} catch (final ApiException ex) {
@@ -1976,7 +1976,7 @@ public class CryptoSession implements MessageCallback {
 			final String keyPassword) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -1989,7 +1989,7 @@ public class CryptoSession implements MessageCallback {
 			final String certString, final String keyPassword) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							password, certString, keyPassword));
 		} catch (final ApiException ex) {
@@ -2002,7 +2002,7 @@ public class CryptoSession implements MessageCallback {
 			final byte[] keyArray) {
 		try {
 			this.engine
-					.setSigningCertificate(new WelveVex.CertificateInfo(
+					.setSigningKey(new WelveVex.CertificateInfo(
 							flags, (pfxArray != null) ? pfxArray.clone() : null,
 							certString,
 							(keyArray != null) ? keyArray.clone() : null));
@@ -2012,16 +2012,16 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getEncryptionKeyPath() {
-		return this.engine.getSigningCertificate().getPath();
+		return this.engine.getSigningKey().getPath();
 	}
 
 	public byte[] getEncryptionKeyData() {
-		return this.engine.getSigningCertificate().getData();
+		return this.engine.getSigningKey().getData();
 	}
 
 	public void setEncryptionKeyData(final byte[] inputData) {
 		try {
-			this.engine.getSigningCertificate().setData(
+			this.engine.getSigningKey().setData(
 					(inputData != null) ? inputData.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2031,7 +2031,7 @@ public class CryptoSession implements MessageCallback {
 	public void setEncryptionKeyDataRange(final byte[] inputData,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getSigningCertificate().setData(
+			this.engine.getSigningKey().setData(
 					StringUtil.copySlice(inputData, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2040,95 +2040,95 @@ public class CryptoSession implements MessageCallback {
 
 	public void setEncryptionKeyDataString(final String inputData) {
 		try {
-			this.engine.getSigningCertificate().setData(inputData.getBytes());
+			this.engine.getSigningKey().setData(inputData.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyPassword() {
-		return this.engine.getSigningCertificate().getPassword();
+		return this.engine.getSigningKey().getPassword();
 	}
 
 	public String getEncryptionKeyAlias() {
-		return this.engine.getSigningCertificate().getAlias();
+		return this.engine.getSigningKey().getAlias();
 	}
 
 	public void setEncryptionKeyAlias(final String value) {
 		try {
-			this.engine.getSigningCertificate().setAlias(value);
+			this.engine.getSigningKey().setAlias(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyCertificate() {
-		return this.engine.getSigningCertificate().getCertificate();
+		return this.engine.getSigningKey().getCertificate();
 	}
 
 	public String getEncryptionKeyThumbprint() {
-		return this.engine.getSigningCertificate().getThumbprint();
+		return this.engine.getSigningKey().getThumbprint();
 	}
 
 	public String getEncryptionKeyId() {
-		return this.engine.getSigningCertificate().getId();
+		return this.engine.getSigningKey().getId();
 	}
 
 	public void setEncryptionKeyId(final String value) {
 		try {
-			this.engine.getSigningCertificate().setId(value);
+			this.engine.getSigningKey().setId(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyUsage() {
-		return this.engine.getSigningCertificate().getUsage();
+		return this.engine.getSigningKey().getUsage();
 	}
 
 	public boolean isEncryptionKeyEnabled() {
-		return this.engine.getSigningCertificate().isEnabled();
+		return this.engine.getSigningKey().isEnabled();
 	}
 
 	public String getEncryptionKeyFriendlyName() {
-		return this.engine.getSigningCertificate().getFriendlyName();
+		return this.engine.getSigningKey().getFriendlyName();
 	}
 
 	public String getEncryptionKeyIssuer() {
-		return this.engine.getSigningCertificate().getIssuer();
+		return this.engine.getSigningKey().getIssuer();
 	}
 
 	public String getEncryptionKeySerial() {
-		return this.engine.getSigningCertificate().getSerial();
+		return this.engine.getSigningKey().getSerial();
 	}
 
 	public void setEncryptionKeySerial(final String value) {
 		try {
-			this.engine.getSigningCertificate().setSerial(value);
+			this.engine.getSigningKey().setSerial(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getEncryptionKeySize() {
-		return this.engine.getSigningCertificate().getSize();
+		return this.engine.getSigningKey().getSize();
 	}
 
 	public String getEncryptionKeySignature() {
-		return this.engine.getSigningCertificate().getSignature();
+		return this.engine.getSigningKey().getSignature();
 	}
 
 	public String getEncryptionKeyPublicKey() {
-		return this.engine.getSigningCertificate().getPublicKey();
+		return this.engine.getSigningKey().getPublicKeyInfo();
 	}
 
 	public byte[] getEncryptionKeyRaw() {
-		return this.engine.getSigningCertificate().getRaw();
+		return this.engine.getSigningKey().getRaw();
 	}
 
 	public void setEncryptionKeyRaw(final byte[] value) {
 		try {
-			this.engine.getSigningCertificate().setRaw(
+			this.engine.getSigningKey().setRaw(
 					(value != null) ? value.clone() : null);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2138,7 +2138,7 @@ public class CryptoSession implements MessageCallback {
 	public void setEncryptionKeyRawRange(final byte[] value,
 			final int startIndex, final int length) {
 		try {
-			this.engine.getSigningCertificate().setRaw(
+			this.engine.getSigningKey().setRaw(
 					StringUtil.copySlice(value, startIndex, length));
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2147,26 +2147,26 @@ public class CryptoSession implements MessageCallback {
 
 	public void setEncryptionKeyRawString(final String value) {
 		try {
-			this.engine.getSigningCertificate().setRaw(value.getBytes());
+			this.engine.getSigningKey().setRaw(value.getBytes());
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyName() {
-		return this.engine.getSigningCertificate().getName();
+		return this.engine.getSigningKey().getName();
 	}
 
 	public void setEncryptionKeyName(final String value) {
 		try {
-			this.engine.getSigningCertificate().setName(value);
+			this.engine.getSigningKey().setName(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getEncryptionKeyFlags() {
-		return this.engine.getSigningCertificate().getFlags();
+		return this.engine.getSigningKey().getFlags();
 	}
 
 	/**
@@ -2236,7 +2236,7 @@ public class CryptoSession implements MessageCallback {
 
 	public void setEncryptionKeyModeCode(final int value) {
 		try {
-			this.engine.getSigningCertificate().setFlags(value);
+			this.engine.getSigningKey().setFlags(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2307,59 +2307,59 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public String getEncryptionKeyContainer() {
-		return this.engine.getSigningCertificate().getContainer();
+		return this.engine.getSigningKey().getContainer();
 	}
 
 	public void setEncryptionKeyContainer(final String value) {
 		try {
-			this.engine.getSigningCertificate().setContainer(value);
+			this.engine.getSigningKey().setContainer(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyLocation() {
-		return this.engine.getSigningCertificate().getLocation();
+		return this.engine.getSigningKey().getLocation();
 	}
 
 	public String getEncryptionKeyValue() {
-		return this.engine.getSigningCertificate().getValue();
+		return this.engine.getSigningKey().getValue();
 	}
 
 	public String getEncryptionKeyDigest() {
-		return this.engine.getSigningCertificate().getDigest();
+		return this.engine.getSigningKey().getDigest();
 	}
 
 	public String getEncryptionKeyAlgorithm() {
-		return this.engine.getSigningCertificate().getAlgorithm();
+		return this.engine.getSigningKey().getAlgorithm();
 	}
 
 	public String getEncryptionKeyHash() {
-		return this.engine.getSigningCertificate().getHash();
+		return this.engine.getSigningKey().getHash();
 	}
 
 	public void setEncryptionKeyHash(final String value) {
 		try {
-			this.engine.getSigningCertificate().setHash(value);
+			this.engine.getSigningKey().setHash(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public int getEncryptionKeyLevel() {
-		return this.engine.getSigningCertificate().getLevel();
+		return this.engine.getSigningKey().getLevel();
 	}
 
 	public void setEncryptionKeyLevel(final int value) {
 		try {
-			this.engine.getSigningCertificate().setLevel(value);
+			this.engine.getSigningKey().setLevel(value);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
 	}
 
 	public String getEncryptionKeyCurve() {
-		return this.engine.getSigningCertificate().getCurve();
+		return this.engine.getSigningKey().getCurve();
 	}
 
 	/**
@@ -2468,7 +2468,7 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	public int getEngineFlags() {
-		return this.engine.getTokenReferenceIndex();
+		return this.engine.getKeyIdentifierType();
 	}
 
 	/**
@@ -2597,14 +2597,14 @@ public class CryptoSession implements MessageCallback {
 	 * they are ignored.
 	 */
 	@Override
-	public void onMessage(final java.lang.String arg0,
+	public void fireLogEvent(final java.lang.String arg0,
 			final java.lang.String arg1) {
 		if (this.logger != null)
 			this.logger.setParameter(arg0, arg1);
 	}
 
 	@Override
-	public void onMessage(final java.lang.String arg0,
+	public void onVerifyingCertificate(final java.lang.String arg0,
 			final java.lang.String arg1, final java.lang.String arg2,
 			final java.lang.String arg3) {
 		if (this.logger != null)
@@ -2612,7 +2612,7 @@ public class CryptoSession implements MessageCallback {
 	}
 
 	@Override
-	public void onMessage(final java.lang.String arg0,
+	public void onDecryptionCertificate(final java.lang.String arg0,
 			final java.lang.String arg1, final java.lang.String arg2,
 			final byte[] arg3) {
 		if (this.logger != null)
@@ -2623,7 +2623,7 @@ public class CryptoSession implements MessageCallback {
 	 * The arrays are forwarded as given, without copying.
 	 */
 	@Override
-	public void onMessage(final java.lang.String arg0,
+	public void onHeaders(final java.lang.String arg0,
 			final java.lang.String[] arg1, final java.lang.String arg2,
 			final boolean[] arg3) {
 		if (this.logger != null)

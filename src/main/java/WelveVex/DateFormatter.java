@@ -98,6 +98,29 @@ public class DateFormatter {
 	  this.millisecond = calendar.get (Calendar.MILLISECOND);
 	}
 
+	/**
+	 <p>Construct a DateFormatter for a UTC time given as text in the pattern
+	 (a java.text.SimpleDateFormat pattern).</p>
+	*/
+	public DateFormatter (String value, String pattern) {
+	  java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat (pattern);
+	  parser.setTimeZone (TimeZone.getTimeZone ("UTC"));
+	  try {
+		setTimeMillis (parser.parse (value).getTime ());
+	  } catch (java.text.ParseException e) {
+		throw new SqlException (e, 202, "Invalid date \"" + value + "\" for the format " + pattern + ".");
+	  }
+	}
+
+	/**
+	 <p>This time as text in the pattern.</p>
+	*/
+	public String format (String pattern) {
+	  TextBuffer text = new TextBuffer ();
+	  format (text, pattern);
+	  return text.getText ();
+	}
+
 	public void setTimeMillis (long timeMillis) {
 	  this.zoneOffset = 0;
 	  setFromDate (new Date (timeMillis), true);
@@ -267,6 +290,64 @@ public class DateFormatter {
 	/**
 	 <p>Find the smaller of the two index values.</p>
 	 */	
+	/**
+	 <p>A time in seconds since 1970 as UTC text in the pattern, or in the default pattern when
+	 the pattern is empty.</p>
+	*/
+	public static String format (long seconds, String pattern, String defaultPattern) {
+	  DateFormatter formatter = new DateFormatter ();
+	  formatter.setTimeMillis (seconds * 1000L);
+	  TextBuffer text = new TextBuffer ();
+	  formatter.format (text, (pattern == null || pattern.length () == 0) ? defaultPattern : pattern);
+	  return text.toString ();
+	}
+
+	/**
+	 <p>The permissions of file attributes as "ls -l" shows them: the type letter (d, l, - or ?)
+	 and read, write and execute for owner, group and others, as in "drwxr-x---".</p>
+	*/
+	public static String formatPermissions (FileAttributes attr) {
+	  StringBuilder sb = new StringBuilder ();
+	  sb.append (attr.getType () == 2 ? 'd' : attr.getType () == 3 ? 'l' : attr.getType () == 1 ? '-' : '?');
+	  String letters = "rwxrwxrwx";
+	  for (int i = 0; i < 9; i++)
+		sb.append ((attr.getMode () & (0400 >> i)) != 0 ? letters.charAt (i) : '-');
+	  return sb.toString ();
+	}
+
+	/**
+	 <p>Sets the permission bits of file attributes from text as formatPermissions writes it (the
+	 type letter may be left out) or as octal digits ("0750"); other text leaves them as they
+	 are.</p>
+	*/
+	public static void applyPermissions (FileAttributes attr, String text) {
+	  if (text == null)
+		return;
+	  String t = text.trim ();
+	  if (t.matches ("[0-7]{3,4}")) {
+		attr.setMode ((attr.getMode () & ~07777) | Integer.parseInt (t, 8));
+		return;
+	  }
+	  if (t.length () == 10)
+		t = t.substring (1);
+	  if (t.length () != 9)
+		return;
+	  int bits = 0;
+	  for (int i = 0; i < 9; i++) {
+		char c = t.charAt (i);
+		if (c != '-')
+		  bits |= 0400 >> i;
+	  }
+	  attr.setMode ((attr.getMode () & ~0777) | bits);
+	}
+
+	/**
+	 <p>Whether the path names an existing directory.</p>
+	*/
+	public static boolean isValidDirectory (String path) {
+	  return path != null && path.length () > 0 && new java.io.File (path).isDirectory ();
+	}
+
 	private static int min(int i1, int i2) {
 		return (i1<=i2)? i1 : i2;
 	}

@@ -77,7 +77,7 @@ public class DavConnection extends BaseControl
     private String charset = "";
     private String language = "";
     private String otherHeaders = "";
-    private String requestBody = "";
+    private String requestText = "";
     private int authScheme = AUTH_BASIC;
     private int redirectPolicy = REDIRECT_NEVER;
     private boolean autoRedirect = false;
@@ -123,6 +123,27 @@ public class DavConnection extends BaseControl
 
     private Socket socket = null;
 
+    /** The text codec of the REST bases: the request charset encodes, the response charset decodes. */
+    protected final Codec codec = new Codec();
+    /** The byte counts of the current request, 0 sending and 1 receiving. */
+    protected final TransferCounter[] transferStats = counters;
+    /** The header block and the body of the last request, kept while TransferredRequest is on. */
+    protected byte[] requestHeaderData = null;
+    protected ByteBuffer2 requestBody = new ByteBuffer2();
+    /** Whether a stream given for a body is closed once its transfer is over. */
+    protected boolean closeStreamAfterTransfer = true;
+    /** What replaces the text of a value that could not be decoded. */
+    protected static final byte[] BUFERROR = new byte[0];
+    private boolean transferredRequest = false;
+    private String localFileName = "";
+    private boolean appendMode = false;
+    private long transferLimit = 0L;
+    private boolean discardBlock = false;
+    private String methodOverride = "";
+    private int requestMode = 0;
+    private int responseMode = 0;
+    private int lastDirection = 1;
+
     public DavConnection(Object listener, Object context)
     {
         super(context);
@@ -138,17 +159,42 @@ public class DavConnection extends BaseControl
     {
         private long total = 0L;
         private long expected = -1L;
+        /** The size of the body: its announced length when known, else the bytes counted so far. */
+        public long byteCount = 0L;
 
         void start(long expectedLength)
         {
             total = 0L;
             expected = expectedLength;
+            byteCount = Math.max(0L, expectedLength);
+        }
+
+        /** The bytes counted since the transfer started. */
+        public long total()
+        {
+            return total;
+        }
+
+        /** The percent done, or -1 when the length is unknown. */
+        public int percent()
+        {
+            return percentOf(total);
+        }
+
+        /** The percent of the expected length that a count of bytes makes, or -1 when it is unknown. */
+        public int percentOf(long count)
+        {
+            return expected > 0 ? (int) Math.min(100L, count * 100L / expected) : -1;
         }
 
         /** Adds count bytes and returns the percent done, or -1 when the length is unknown. */
         public int add(long count)
         {
             total += count;
+            if (expected < 0)
+            {
+                byteCount = total;
+            }
             return expected > 0 ? (int) Math.min(100L, total * 100L / expected) : -1;
         }
     }
@@ -174,7 +220,7 @@ public class DavConnection extends BaseControl
         charset = "";
         language = "";
         otherHeaders = "";
-        requestBody = "";
+        requestText = "";
         uploadFile = "";
         authScheme = AUTH_BASIC;
         contentLength = 0L;
@@ -192,6 +238,10 @@ public class DavConnection extends BaseControl
         statusLine = "";
         body = emptyData;
         responseBody = "";
+        localFileName = "";
+        appendMode = false;
+        transferLimit = 0L;
+        methodOverride = "";
     }
 
     /** Connected state: false closes an open connection; each request opens its own. */
@@ -513,12 +563,12 @@ public class DavConnection extends BaseControl
     /** The request body as text, sent when no post data is set. */
     public String getRequestBody()
     {
-        return requestBody;
+        return requestText;
     }
 
     public void setRequestBody(String value) throws ApiException
     {
-        requestBody = value == null ? "" : value;
+        requestText = value == null ? "" : value;
     }
 
     /** Raw header lines ("Name: value\r\n") sent after the header list. */
@@ -815,7 +865,7 @@ public class DavConnection extends BaseControl
     public void clearBody() throws ApiException
     {
         payload = emptyData;
-        requestBody = "";
+        requestText = "";
         inputStream = null;
     }
 
@@ -1054,7 +1104,7 @@ public class DavConnection extends BaseControl
             int millis = timeout > 0 ? timeout * 1000 : 0;
             socket.setSoTimeout(millis);
             socket.connect(viaProxy ? new InetSocketAddress(proxy.getHost(), proxy.getPort())
-                    : new InetSocketAddress(host, port), millis);
+                    : new InetSocketAddress(connectHost(host), connectPort(port)), millis);
             notifyText(0, "Connected to " + host + ".");
             if (viaProxy && proxySsl == 1)
             {
@@ -1063,7 +1113,7 @@ public class DavConnection extends BaseControl
             boolean tunnel = viaProxy && (proxySsl == 3 || (secure && proxySsl != 2));
             if (tunnel)
             {
-                openTunnel(host, port);
+                openTunnel(connectHost(host), connectPort(port));
             }
             viaProxy = viaProxy && !tunnel;
             if (secure && !viaProxy)
@@ -1084,7 +1134,7 @@ public class DavConnection extends BaseControl
             }
             else if (content.length == 0)
             {
-                content = StringUtil.getBytesCharset(requestBody, charset.length() > 0 ? charset : "UTF-8");
+                content = StringUtil.getBytesCharset(requestText, charset.length() > 0 ? charset : "UTF-8");
             }
             StringBuffer request = new StringBuffer();
             request.append(verb).append(' ').append(viaProxy ? target : path).append(" HTTP/1.1\r\n");
@@ -1151,6 +1201,12 @@ public class DavConnection extends BaseControl
             }
             request.append("\r\n");
             notifyTriple(2, request.toString(), "Info");
+            requestMode = withBody && inputStream != null ? (contentLength <= 0 ? 2 : 1) : (content.length > 0 ? 1 : 0);
+            if (transferredRequest)
+            {
+                requestHeaderData = StringUtil.getBytesCharset(request.toString(), "ISO-8859-1");
+                requestBody.setData(withBody && inputStream != null ? emptyData : content);
+            }
 
             OutputStream out = socket.getOutputStream();
             out.write(StringUtil.getBytesCharset(request.toString(), "ISO-8859-1"));
@@ -1188,9 +1244,13 @@ public class DavConnection extends BaseControl
      */
     private SSLSocketFactory socketFactory() throws IOException
     {
-        if (storePath.length() == 0)
+        if (storePath.length() == 0 && clientCert.G() && acceptedServerCert.G())
         {
             return (SSLSocketFactory) SSLSocketFactory.getDefault();
+        }
+        if (storePath.length() == 0)
+        {
+            return certificateFactory();
         }
         try
         {
@@ -1238,6 +1298,15 @@ public class DavConnection extends BaseControl
             ssl.setEnabledProtocols((String[]) allowed.toArray(new String[allowed.size()]));
         }
         ssl.startHandshake();
+        java.security.cert.Certificate[] peer = ssl.getSession().getPeerCertificates();
+        try
+        {
+            serverCert.setEncoded(peer.length > 0 ? peer[0].getEncoded() : null);
+        }
+        catch (java.security.cert.CertificateEncodingException e)
+        {
+            throw new IOException("Cannot read the server certificate: " + e.getMessage(), e);
+        }
         return ssl;
     }
 
@@ -1304,6 +1373,21 @@ public class DavConnection extends BaseControl
     }
 
     private void writeStream(OutputStream out, boolean chunked) throws IOException
+    {
+        try
+        {
+            writeBlocks(out, chunked);
+        }
+        finally
+        {
+            if (closeStreamAfterTransfer)
+            {
+                inputStream.close();
+            }
+        }
+    }
+
+    private void writeBlocks(OutputStream out, boolean chunked) throws IOException
     {
         byte[] buffer = new byte[bufferSize];
         long total = 0;
@@ -1390,10 +1474,17 @@ public class DavConnection extends BaseControl
             return;
         }
         ByteArrayOutputStream kept = new ByteArrayOutputStream();
-        OutputStream target = outputStream != null ? outputStream : kept;
+        OutputStream file = localFileName.length() > 0 && outputStream == null
+                ? new java.io.FileOutputStream(localFileName, appendMode) : null;
+        OutputStream target = outputStream != null ? outputStream : file != null ? file : kept;
+        if (target != kept && transferLimit > 0)
+        {
+            target = new KeptCopy(target, kept, transferLimit);
+        }
         notifyStart(1);
         String transfer = findField(responseHeaders, "Transfer-Encoding");
         String lengthText = findField(responseHeaders, "Content-Length");
+        responseMode = transfer.toLowerCase().indexOf("chunked") >= 0 ? 2 : lengthText.length() > 0 ? 1 : 0;
         long total = 0;
         counters[1].start(lengthText.length() > 0 ? Long.parseLong(lengthText) : -1L);
         if (transfer.toLowerCase().indexOf("chunked") >= 0)
@@ -1426,8 +1517,16 @@ public class DavConnection extends BaseControl
         {
             total = copy(in, target, -1, total);
         }
+        if (file != null)
+        {
+            file.close();
+        }
+        else if (outputStream != null && closeStreamAfterTransfer)
+        {
+            outputStream.close();
+        }
         notifyEnd(1);
-        if (outputStream == null)
+        if (outputStream == null || transferLimit > 0)
         {
             body = kept.toByteArray();
             try
@@ -1453,10 +1552,15 @@ public class DavConnection extends BaseControl
             {
                 break;
             }
-            target.write(buffer, 0, n);
             left -= n;
             total += n;
             notifyData(1, n, StringUtil.copySlice(buffer, 0, n));
+            // a listener that takes the data from the transfer event alone has it dropped here
+            if (!discardBlock)
+            {
+                target.write(buffer, 0, n);
+            }
+            discardBlock = false;
         }
         return total;
     }
@@ -1595,6 +1699,10 @@ public class DavConnection extends BaseControl
         {
             sink.onRowIndex(direction);
         }
+        if (eventOwner != null && ownerTransferEvents)
+        {
+            eventOwner.sendLevel(direction);
+        }
     }
 
     protected void notifyCode(int code, String message)
@@ -1602,6 +1710,10 @@ public class DavConnection extends BaseControl
         if (sink != null)
         {
             sink.onParameterName(code, message);
+        }
+        if (eventOwner != null)
+        {
+            eventOwner.sendMessage(code, message);
         }
     }
 
@@ -1618,6 +1730,10 @@ public class DavConnection extends BaseControl
         if (verbose && sink != null)
         {
             sink.onIndexedText(level, message, type);
+        }
+        if (verbose && eventOwner != null)
+        {
+            eventOwner.sendEntry(level, message, type);
         }
     }
 
@@ -1643,6 +1759,10 @@ public class DavConnection extends BaseControl
         {
             sink.onMessage(message);
         }
+        if (eventOwner != null)
+        {
+            eventOwner.writeHeader(message);
+        }
     }
 
     protected void notifyStart(int direction)
@@ -1650,6 +1770,10 @@ public class DavConnection extends BaseControl
         if (sink != null)
         {
             sink.onCount(direction);
+        }
+        if (eventOwner != null && ownerTransferEvents)
+        {
+            eventOwner.sendSize(direction);
         }
     }
 
@@ -1664,10 +1788,638 @@ public class DavConnection extends BaseControl
     /** amount is the size of this block; the sink gets the running total and the percent done. */
     protected void notifyData(int direction, long amount, byte[] data)
     {
+        lastDirection = direction;
         int percent = counters[direction].add(amount);
         if (sink != null)
         {
             sink.onLongBlock(direction, counters[direction].total, percent, data);
+        }
+        if (eventOwner != null && ownerTransferEvents)
+        {
+            eventOwner.sendData(direction, amount, data.length, data);
+        }
+    }
+
+    // ---- the transfer layer the REST and SOAP bases build on -------------------------------
+
+    /** Resets the component: every setting back to its default. */
+    public void reset2() throws ApiException
+    {
+        reset();
+    }
+
+    /** The settings of the transfer layer: TransferredRequest and CloseStreamAfterTransfer. */
+    @Override
+    protected String property(PropertyRequest request) throws ApiException
+    {
+        return handleOption(request);
+    }
+
+    protected String handleOption(PropertyRequest request) throws ApiException
+    {
+        if (request.matchesName("TransferredRequest"))
+        {
+            if (request.isValueless())
+            {
+                return transferredRequest ? "On" : "Off";
+            }
+            transferredRequest = request.getBooleanValue();
+            return "";
+        }
+        if (request.matchesName("CloseStreamAfterTransfer"))
+        {
+            if (request.isValueless())
+            {
+                return String.valueOf(closeStreamAfterTransfer);
+            }
+            closeStreamAfterTransfer = request.getBooleanValue();
+            return "";
+        }
+        return super.property(request);
+    }
+
+    /** Ends the request under way by closing its connection. */
+    public void interrupt() throws ApiException
+    {
+        disconnect();
+    }
+
+    /** The stream the next response body is written to in place of being kept. */
+    public void setOutputStream(OutputStream stream) throws ApiException
+    {
+        outputStream = stream;
+    }
+
+    public OutputStream getOutputStream()
+    {
+        return outputStream;
+    }
+
+    /** The stream the next request body is read from. */
+    public void setInputStream(InputStream stream) throws ApiException
+    {
+        inputStream = stream;
+    }
+
+    /** The file the next response body is written to when no output stream is set. */
+    public void setLocalFileName(String name) throws ApiException
+    {
+        localFileName = name == null ? "" : name;
+    }
+
+    public String getLocalFilePath()
+    {
+        return localFileName;
+    }
+
+    /** Whether the response body is appended to the local file rather than replacing it. */
+    public void setAppendMode(boolean value)
+    {
+        appendMode = value;
+    }
+
+    /** How many bytes of a body that goes to a file or stream are also kept; 0 keeps none. */
+    public void setTransferLimit(long value)
+    {
+        transferLimit = value < 0 ? 0L : value;
+    }
+
+    public long getTransferLimit()
+    {
+        return transferLimit;
+    }
+
+    /** Drops the block of the transfer event under way instead of writing or keeping it. */
+    public void discardReceivedData()
+    {
+        discardBlock = true;
+    }
+
+    public void setBufferSize(int value) throws ApiException
+    {
+        if (value < 1)
+        {
+            throw new ApiException(201, "Value out of range.");
+        }
+        bufferSize = value;
+    }
+
+    /** A verb sent in place of the one of the action given to doRequest; empty for none. */
+    public void setMethodOverride(String verb)
+    {
+        methodOverride = verb == null ? "" : verb;
+    }
+
+    /**
+     * Sends the request to the URL with the verb of the action: 1 GET, 2 POST, 3 HEAD, 5 PUT,
+     * 6 DELETE, 7 PATCH, 8 MOVE; a method override replaces it.
+     */
+    public void doRequest(int action) throws ApiException
+    {
+        String[] verbs = { "", "GET", "POST", "HEAD", "", "PUT", "DELETE", "PATCH", "MOVE" };
+        String verb = action > 0 && action < verbs.length ? verbs[action] : "";
+        if (methodOverride.length() > 0)
+        {
+            verb = methodOverride;
+        }
+        if (verb.length() == 0)
+        {
+            throw new ApiException(202, "Invalid HTTP action.");
+        }
+        send(verb, getUrl());
+    }
+
+    /** The body bytes of the last response that were kept. */
+    public byte[] getResponseBytes()
+    {
+        return body;
+    }
+
+    /** The headers of the last response, as NamedText entries. */
+    public Vector getResponseHeaders()
+    {
+        Vector list = new Vector();
+        for (int i = 0; i < responseHeaders.size(); i++)
+        {
+            HeaderField field = (HeaderField) responseHeaders.elementAt(i);
+            list.addElement(new NamedText(field.getName(), field.getValue()));
+        }
+        return list;
+    }
+
+    /** The headers of the last response as "Name: value" lines. */
+    public String getResponseHeaderText()
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < responseHeaders.size(); i++)
+        {
+            HeaderField field = (HeaderField) responseHeaders.elementAt(i);
+            text.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
+        }
+        return text.toString();
+    }
+
+    /** The bytes moved so far in the direction of the last transfer event. */
+    public long getBytesTransferred()
+    {
+        return counters[lastDirection].total;
+    }
+
+    /** How the last request body went: 0 none, 1 with its length, 2 chunked. */
+    public int getRequestMode()
+    {
+        return requestMode;
+    }
+
+    /** How the last response body came: 0 until the connection closed, 1 with its length, 2 chunked. */
+    public int getResponseMode()
+    {
+        return responseMode;
+    }
+
+    public boolean isTransferredRequestOn()
+    {
+        return transferredRequest;
+    }
+
+    public boolean closeStreamAfterTransfer()
+    {
+        return closeStreamAfterTransfer;
+    }
+
+    /** The length of a text, 0 for null. */
+    protected static int textLength(String text)
+    {
+        return text == null ? 0 : text.length();
+    }
+
+    /** Compares two names as header names are compared: without regard to case. */
+    protected static int compareKeys(String a, String b)
+    {
+        return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
+    }
+
+    /** Encodes request text in the request charset and decodes response bytes in the response charset. */
+    protected static class Codec
+    {
+        private String requestCharset = "UTF-8";
+        private String responseCharset = "UTF-8";
+
+        public void setRequestCharset(String name)
+        {
+            requestCharset = name == null || name.length() == 0 ? "UTF-8" : name;
+        }
+
+        public void setResponseCharset(String name)
+        {
+            responseCharset = name == null || name.length() == 0 ? "UTF-8" : name;
+        }
+
+        public byte[] encode(String text)
+        {
+            return StringUtil.getBytesCharset(text == null ? "" : text, requestCharset);
+        }
+
+        public String decode(byte[] data)
+        {
+            return data == null ? "" : decodePart(data, 0, data.length);
+        }
+
+        public String decodePart(byte[] data, int offset, int length)
+        {
+            try
+            {
+                return new String(data, offset, length, responseCharset);
+            }
+            catch (java.io.UnsupportedEncodingException e)
+            {
+                return new String(data, offset, length, java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    /** Writes to a target and keeps a copy of the first bytes, up to a limit. */
+    private static class KeptCopy extends OutputStream
+    {
+        private final OutputStream target;
+        private final ByteArrayOutputStream kept;
+        private long room;
+
+        KeptCopy(OutputStream target, ByteArrayOutputStream kept, long limit)
+        {
+            this.target = target;
+            this.kept = kept;
+            this.room = limit;
+        }
+
+        @Override
+        public void write(int b) throws IOException
+        {
+            write(new byte[] { (byte) b }, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] data, int offset, int length) throws IOException
+        {
+            target.write(data, offset, length);
+            int copy = (int) Math.min(room, length);
+            kept.write(data, offset, copy);
+            room -= copy;
+        }
+    }
+
+    // ---- the settings a cloud storage client (EventHandler) hands to its providers ----------
+
+    /**
+     * An owner that gets the transfer (start, end, data), error, log and TLS status events as well,
+     * when a subclass names one; the transfer events only while ownerTransferEvents is set, which
+     * a subclass clears while it sends requests of its own (a listing, a lookup).
+     */
+    private RowEventHandler eventOwner = null;
+    protected boolean ownerTransferEvents = true;
+
+    protected void setEventOwner(Object owner)
+    {
+        eventOwner = owner instanceof RowEventHandler ? (RowEventHandler) owner : null;
+    }
+
+    /** The certificate (with its private key) offered to the server, when one is set. */
+    private KeyMaterial2 clientCert = new KeyMaterial2();
+    /** A server certificate accepted even when the default trust does not accept it. */
+    private KeyMaterial2 acceptedServerCert = new KeyMaterial2();
+    /** The certificate the server presented in the last TLS handshake. */
+    private final KeyMaterial2 serverCert = new KeyMaterial2();
+    /** The host and port connected to in place of those of the URL; empty and 0 for none. */
+    private String serverHost = "";
+    private int serverPort = 0;
+    /** The password, key and IV that file contents are encrypted with; empty for none. */
+    private String encryptionPassword = "";
+    private String encryptionKey = "";
+    private String encryptionIv = "";
+
+    public void setProxySettings(ProxySettings settings)
+    {
+        setProxy(settings);
+    }
+
+    /** Ends the request under way, as interrupt does. */
+    @Override
+    public void abort()
+    {
+        interrupt();
+    }
+
+    /** The file the next response body is written to, as setLocalFileName takes it. */
+    public void setLocalFile(TextBuffer path)
+    {
+        setLocalFileName(path == null ? "" : path.getText());
+    }
+
+    /**
+     * Called from a transfer event when only the events are wanted: the block received is neither
+     * written nor kept.
+     */
+    public void suppressLocalWrite()
+    {
+        discardReceivedData();
+    }
+
+    /** The client certificate; it is offered in each TLS handshake that follows. */
+    public void setPrimaryInfo(KeyMaterial2 value)
+    {
+        clientCert = value == null ? new KeyMaterial2() : value;
+    }
+
+    /** A server certificate to accept although the default trust would refuse it. */
+    public void setSecondaryInfo(KeyMaterial2 value)
+    {
+        acceptedServerCert = value == null ? new KeyMaterial2() : value;
+    }
+
+    /** The client certificate set with setPrimaryInfo. */
+    public KeyMaterial2 getPrimaryInfo()
+    {
+        return clientCert;
+    }
+
+    /** The server certificate accepted, set with setSecondaryInfo. */
+    public KeyMaterial2 getSecondaryInfo()
+    {
+        return acceptedServerCert;
+    }
+
+    /** The certificate of the server; the same object is filled again by each handshake. */
+    public KeyMaterial2 getResultInfo()
+    {
+        return serverCert;
+    }
+
+    /** The host each request connects to in place of the URL's; empty for the URL's own. */
+    public void setServerHost(String host)
+    {
+        serverHost = host == null ? "" : host;
+    }
+
+    /** The port each request connects to in place of the URL's; 0 for the URL's own. */
+    public void setServerPort(int port)
+    {
+        serverPort = port;
+    }
+
+    private String connectHost(String host)
+    {
+        return serverHost.length() > 0 ? serverHost : host;
+    }
+
+    private int connectPort(int port)
+    {
+        return serverPort > 0 ? serverPort : port;
+    }
+
+    /** The password file contents are encrypted with; it takes precedence over key and IV. */
+    public void setPrivateKey(String value)
+    {
+        encryptionPassword = value == null ? "" : value;
+    }
+
+    public String getPrivateKey()
+    {
+        return encryptionPassword;
+    }
+
+    public void setEncryptionKey(String value)
+    {
+        encryptionKey = value == null ? "" : value;
+    }
+
+    public String getEncryptionKey()
+    {
+        return encryptionKey;
+    }
+
+    public void setEncryptionIv(String value)
+    {
+        encryptionIv = value == null ? "" : value;
+    }
+
+    public String getEncryptionIv()
+    {
+        return encryptionIv;
+    }
+
+    /** Whether file contents are encrypted: a password, a key or an IV is set. */
+    protected boolean hasEncryption()
+    {
+        return encryptionPassword.length() > 0 || encryptionKey.length() > 0 || encryptionIv.length() > 0;
+    }
+
+    /**
+     * Encrypts a file's content before it is uploaded, AES-256 in CBC mode with PKCS#5 padding.
+     * With a password the result is "Salted__", an 8-byte random salt and the cipher text, the key
+     * and IV being PBKDF2-HMAC-SHA256 of the password and salt (10000 rounds), as "openssl enc
+     * -aes-256-cbc -pbkdf2" writes it; else the key and IV are EncryptionKey and EncryptionIv,
+     * base64.
+     */
+    protected byte[] encryptContent(byte[] data) throws ApiException
+    {
+        return crypt(data, true);
+    }
+
+    /**
+     * Writes the body of the last response, a downloaded file's content, to the target stream,
+     * else to the local file, appended to when from is above 0. Encrypted content was fetched
+     * whole: it is decrypted and its plain text written from the offset from on.
+     */
+    protected void saveContent(OutputStream target, String localFile, long from, boolean encrypted) throws ApiException
+    {
+        byte[] content = body;
+        if (encrypted)
+        {
+            content = decryptContent(content);
+            content = java.util.Arrays.copyOfRange(content, (int) Math.min(from, content.length), content.length);
+        }
+        try
+        {
+            if (target != null)
+            {
+                target.write(content);
+            }
+            else if (localFile.length() > 0)
+            {
+                OutputStream out = new java.io.FileOutputStream(localFile, from > 0);
+                try
+                {
+                    out.write(content);
+                }
+                finally
+                {
+                    out.close();
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new ApiException(ex, 600, "Cannot write the downloaded content: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * The content of a file to upload: the input stream's when one is set (it is read once), else
+     * the local file's; encrypted when encryption is set.
+     */
+    protected byte[] readUploadContent(String localFile) throws ApiException
+    {
+        byte[] content;
+        try
+        {
+            if (inputStream != null)
+            {
+                content = inputStream.readAllBytes();
+                inputStream = null;
+            }
+            else
+            {
+                content = java.nio.file.Files.readAllBytes(new java.io.File(localFile).toPath());
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new ApiException(ex, 600, "Cannot read the content to upload: " + ex.getMessage());
+        }
+        return hasEncryption() ? encryptContent(content) : content;
+    }
+
+    /**
+     * Refuses a fresh download (from byte 0, to a local file) over an existing file unless
+     * overwrite is set.
+     */
+    protected void checkLocalFile(String localFile, long from, boolean overwrite) throws ApiException
+    {
+        if (outputStream == null && localFile.length() > 0 && from == 0 && !overwrite && new java.io.File(localFile).exists())
+        {
+            throw new ApiException(608, "LocalFile already exists and Overwrite is False.");
+        }
+    }
+
+    /** Decrypts a downloaded file's content encrypted as encryptContent does. */
+    protected byte[] decryptContent(byte[] data) throws ApiException
+    {
+        return crypt(data, false);
+    }
+
+    private byte[] crypt(byte[] data, boolean encrypt) throws ApiException
+    {
+        try
+        {
+            byte[] key;
+            byte[] iv;
+            byte[] salt = null;
+            int offset = 0;
+            if (encryptionPassword.length() > 0)
+            {
+                salt = new byte[8];
+                if (encrypt)
+                {
+                    new java.security.SecureRandom().nextBytes(salt);
+                }
+                else
+                {
+                    if (data.length < 16 || !"Salted__".equals(new String(data, 0, 8, "ISO-8859-1")))
+                    {
+                        throw new ApiException(2801, "Error during decryption: the data was not encrypted with a password.");
+                    }
+                    System.arraycopy(data, 8, salt, 0, 8);
+                    offset = 16;
+                }
+                javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+                byte[] derived = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(encryptionPassword.toCharArray(),
+                        salt, 10000, 384)).getEncoded();
+                key = java.util.Arrays.copyOfRange(derived, 0, 32);
+                iv = java.util.Arrays.copyOfRange(derived, 32, 48);
+            }
+            else
+            {
+                key = Base64.getDecoder().decode(encryptionKey);
+                iv = Base64.getDecoder().decode(encryptionIv);
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] result = cipher.doFinal(data, offset, data.length - offset);
+            if (!encrypt || salt == null)
+            {
+                return result;
+            }
+            byte[] salted = new byte[16 + result.length];
+            System.arraycopy("Salted__".getBytes("ISO-8859-1"), 0, salted, 0, 8);
+            System.arraycopy(salt, 0, salted, 8, 8);
+            System.arraycopy(result, 0, salted, 16, result.length);
+            return salted;
+        }
+        catch (java.security.GeneralSecurityException | IllegalArgumentException | java.io.UnsupportedEncodingException e)
+        {
+            throw new ApiException(e, 2801, "Error during " + (encrypt ? "encryption" : "decryption") + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * A TLS socket factory that offers the client certificate when one with a private key is set,
+     * and trusts the accepted server certificate besides what the default trust accepts.
+     */
+    private SSLSocketFactory certificateFactory() throws IOException
+    {
+        try
+        {
+            javax.net.ssl.KeyManager[] keys = null;
+            if (!clientCert.G() && clientCert.hasPrivateKey())
+            {
+                java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                store.load(null, null);
+                store.setKeyEntry("client", clientCert.getPrivateKey(), new char[0],
+                        new java.security.cert.Certificate[] { clientCert.getX509Certificate() });
+                javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(
+                        javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+                factory.init(store, new char[0]);
+                keys = factory.getKeyManagers();
+            }
+            javax.net.ssl.TrustManager[] trust = null;
+            if (!acceptedServerCert.G())
+            {
+                javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(
+                        javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((java.security.KeyStore) null);
+                final javax.net.ssl.X509TrustManager standard = (javax.net.ssl.X509TrustManager) factory.getTrustManagers()[0];
+                final byte[] accepted = acceptedServerCert.getEncoded();
+                trust = new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager()
+                {
+                    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type)
+                            throws java.security.cert.CertificateException
+                    {
+                        standard.checkClientTrusted(chain, type);
+                    }
+
+                    public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String type)
+                            throws java.security.cert.CertificateException
+                    {
+                        if (chain.length == 0 || !java.util.Arrays.equals(chain[0].getEncoded(), accepted))
+                        {
+                            standard.checkServerTrusted(chain, type);
+                        }
+                    }
+
+                    public java.security.cert.X509Certificate[] getAcceptedIssuers()
+                    {
+                        return standard.getAcceptedIssuers();
+                    }
+                } };
+            }
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(keys, trust, null);
+            return context.getSocketFactory();
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            throw new IOException("Cannot use the certificates: " + e.getMessage(), e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package WelveVex;
 
 /**
- * Adds nothing to DavBaseBlob; it only exposes it under this public name.
+ * Adds nothing to ClientFacade, the WebDAV component; it only exposes it under this name.
  */
-public class DavResourceAdapter extends DavBaseBlob { }
+public class DavResourceAdapter extends ClientFacade { }

@@ -9,7 +9,7 @@ public class DeleteBucketCommand implements Visitable2 {
 	@Override
 	public void accept(RecordStore cursor) throws DatabaseException {
 		String bucket = cursor.readString("Bucket");
-		BucketRequest request = new BucketRequest();
+		HttpTransport request = new HttpTransport(null);
 		// When the platform HTTP client is required, the request is told to use it before any
 		// settings are applied.
 		if(StringUtils2.isPlatformHttpRequired()) {

@@ -655,7 +655,7 @@ public class DirectoryManager extends ReaderBase {
             beginRequest("UpdateRoleDefInfo", "directory/", tbCmd);
             addParameter("oldRoleName", role.getPassword());
             // A blank new name keeps the role's current name; otherwise the role is renamed to it.
-            addParameter("roleName", (textLength(role.getNewName()) == 0) ? role.getPassword() : role.getNewName());
+            addParameter("roleName", (textLength(role.getDatabase()) == 0) ? role.getPassword() : role.getDatabase());
             addParameter("description", role.getHost());
 
             TextBuffer tbValue = new TextBuffer();

@@ -85,7 +85,7 @@ public class DnsResolver
 
         try
         {
-            setEnabled(true);
+            setUseConnection(true);
         }
         catch (ApiException ex)
         {
@@ -213,7 +213,6 @@ public class DnsResolver
         recordSource = md;
     }
 
-    @Override
     public void close()
         throws ApiException
     {
@@ -254,7 +253,7 @@ public class DnsResolver
 
         else
 
-            sendData(packet);
+            sendBytes(packet);
     }
 
     private void awaitReady()
@@ -284,7 +283,7 @@ public class DnsResolver
 
         else
 
-            shutdown();
+            setActive(false);
     }
 
     private void prepareConnection()
@@ -889,7 +888,7 @@ public class DnsResolver
         boolean authoritative)
     {
         if (listener3 != null)
-            listener3.onResult(requestId, name, code, message, authoritative);
+            listener3.onColumn(requestId, name, code, message, authoritative);
     }
 
     @Override
@@ -897,7 +896,7 @@ public class DnsResolver
         String errm)
     {
         if (listener3 != null)
-            listener3.onError(level, errm);
+            listener3.onStatus(level, errm);
     }
 
     @Override

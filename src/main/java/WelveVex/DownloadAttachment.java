@@ -61,6 +61,14 @@ public class DownloadAttachment extends MessagePart
     }
 
     /**
+     * The text of the Content-Type header, with its parameters.
+     */
+    public String getText()
+    {
+        return MimeHeaders.getHeaderValue(getHeaders(), "Content-Type");
+    }
+
+    /**
      * Returns the current attachment content.
      * 
      * @return the current content stream

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Vector;
 
-public class DriveItemRequest extends ApiRequest implements RequestListener {
+public class DriveItemRequest extends ApiRequest implements ResultListener {
 
 	private Vector drives;
 	private Vector queryParams;
@@ -41,7 +41,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	private TextBuffer userId;
 	private TextBuffer specialFolders;
 
-	private RequestListener listener = null;
+	private ResultListener listener = null;
 	private TextBuffer conflictBehavior;
 	private boolean useRawUrl;
 	private boolean firstChunk;
@@ -85,8 +85,8 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 		specialFolders = new TextBuffer();
 		conflictBehavior = new TextBuffer();
 
-		if (parent instanceof RequestListener) {
-			listener = (RequestListener) parent;
+		if (parent instanceof ResultListener) {
+			listener = (ResultListener) parent;
 		} else {
 			listener = null;
 		}
@@ -446,7 +446,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 				throw new ApiException(605, "Invalid index.");
 			}
 
-			return (((ResourceItem) resources.get(i)).getClientCreatedTime());
+			return (((ConnectionSettings8) resources.get(i)).getClientCreatedTime());
 
 		} else if (req.isName("ResourceClientModifiedTime") && req.isGet()) {
 			i = req.getIndex();
@@ -455,7 +455,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 				throw new ApiException(605, "Invalid index.");
 			}
 
-			return (((ResourceItem) resources.get(i)).getClientModifiedTime());
+			return (((ConnectionSettings8) resources.get(i)).getClientModifiedTime());
 
 		} else if (req.isName("SiteId")) {
 			if (req.isGet()) {
@@ -520,7 +520,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 		uploadUrl.clear();
 		uploadExpDate.clear();
-		uploadOffset = 0L;
+		startByte = 0L;
 	}
 
 	public void addQueryParam(String paramName, String paramValue) {
@@ -602,7 +602,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	public void downloadContent() {
 		requireSelectedResource();
 
-		ResourceItem item = new ResourceItem();
+		ConnectionSettings8 item = new ConnectionSettings8();
 		fetchResourceInfo(getRemoteId(), getRemotePath(), relativePath.get(), item);
 
 		if (item.getResourceType() != 0)
@@ -636,7 +636,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	public void fetchItem() {
 		requireSelectedResource();
 
-		ResourceItem item = new ResourceItem();
+		ConnectionSettings8 item = new ConnectionSettings8();
 		fetchResourceInfo(getRemoteId(), getRemotePath(), relativePath.get(), item);
 
 		resources.clear();
@@ -697,7 +697,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 		// Drives from earlier pages are kept only when accumulating results and a next link was
 		// followed.
-		if (!accumulateResults || drivesNextLink.length() == 0) {
+		if (!accumulatePages || drivesNextLink.length() == 0) {
 			drives.clear();
 		}
 
@@ -813,7 +813,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	public void updateResource() {
 		requireSelectedResource();
 
-		ResourceItem item = findResource(remoteId.get(), remotePath.get());
+		ConnectionSettings8 item = findResource(remoteId.get(), remotePath.get());
 
 		if (item == null) {
 			TextBuffer sb = new TextBuffer();
@@ -831,7 +831,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 		if (item.getResourceType() != 0)
 			return;
 
-		ResourceItem resInfo = new ResourceItem();
+		ConnectionSettings8 resInfo = new ConnectionSettings8();
 		parseResource("/json", resInfo);
 
 		uploadItem(resInfo, false);
@@ -840,7 +840,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	public String uploadFile(String fileName) {
 		requireValue(fileName, "FileName must be specified when calling this method.");
 
-		ResourceItem item = new ResourceItem();
+		ConnectionSettings8 item = new ConnectionSettings8();
 		item.setName(fileName);
 
 		uploadItem(item, true);
@@ -1057,7 +1057,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 			// A Range header is added only when resuming from an offset or when a Range is set.
 			// The caller's headers are put back afterwards. hold1 is empty when no Range was
 			// added, so in that case the headers are cleared.
-			if (uploadOffset > 0L || range.length() > 0) {
+			if (startByte > 0L || range.length() > 0) {
 				rngHeaders.set(getOtherHeaders());
 				hold1.set(getOtherHeaders());
 
@@ -1110,15 +1110,15 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 	}
 
-	private ResourceItem findResource(String remoteId0, String remotePath0) {
-		ResourceItem item = null;
+	private ConnectionSettings8 findResource(String remoteId0, String remotePath0) {
+		ConnectionSettings8 item = null;
 		int i = 0;
 		int m = 0;
 
 		m = ((textLength(remoteId0) > 0) ? 1 : 0);
 
 		for (i = 0; i < resources.size(); i++) {
-			item = (ResourceItem) resources.get(i);
+			item = (ConnectionSettings8) resources.get(i);
 
 			// An item matches when its id matches, but only if an id was given, or when its path
 			// matches, both compared without case. The first match in the list is returned, or
@@ -1136,7 +1136,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	}
 
 	protected void fetchResourceInfo(String remoteId0, String remotePath0,
-			String relativePath0, ResourceItem res) {
+			String relativePath0, ConnectionSettings8 res) {
 		TextBuffer url = new TextBuffer();
 
 		appendResourcePath("", remoteId0, remotePath0, relativePath0, "", url);
@@ -1307,9 +1307,9 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 		sendRequest(url.get(), 1, "");
 
-		// Results are kept only when accumulateResults is on, the same scope ran last time and a
+		// Results are kept only when accumulatePages is on, the same scope ran last time and a
 		// page link was followed. A fresh request always starts the list again.
-		if (!accumulateResults || lastOperation != scope || !haveLink) {
+		if (!accumulatePages || lastOperation != scope || !haveLink) {
 			resources.clear();
 		}
 
@@ -1400,14 +1400,14 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	private void parseResources() {
 		int i = 0;
 		int count = 0;
-		ResourceItem item = null;
+		ConnectionSettings8 item = null;
 		TextBuffer prop = new TextBuffer();
 
 		selectJson("/json/value");
 		count = getElementCount();
 
 		for (i = 1; i <= count; i++) {
-			item = new ResourceItem();
+			item = new ConnectionSettings8();
 			// Shared listings wrap each item in remoteItem, so parsing starts one level deeper
 			// when listSharedResources is set.
 			prop.setFormat((listSharedResources ? "/json/value/[%d]/remoteItem"
@@ -1421,7 +1421,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	}
 
 	private void parseResource(String propertyName,
-			ResourceItem out) {
+			ConnectionSettings8 out) {
 		TextBuffer hold = new TextBuffer();
 
 		if (trySelectJsonPath(propertyName, "/folder/childCount")) {
@@ -1522,7 +1522,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 		if (i > 0) {
 			sb.retain(0, i);
-			uploadOffset = sb.toLong();
+			startByte = sb.toLong();
 
 		} else
 			throw new ApiException(600,
@@ -1536,7 +1536,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 				: (overwrite ? "replace" : "fail")));
 	}
 
-	private void createUploadSession(ResourceItem item,
+	private void createUploadSession(ConnectionSettings8 item,
 			boolean isCreate) {
 		TextBuffer rq = new TextBuffer();
 		TextBuffer hold = new TextBuffer();
@@ -1620,7 +1620,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 		value.set(getText());
 	}
 
-	private void uploadItem(ResourceItem item,
+	private void uploadItem(ConnectionSettings8 item,
 			boolean isCreate) {
 		boolean isSession = false;
 		long count = 0;
@@ -1631,7 +1631,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 		int mode = 0;
 		// Resuming a chunked upload from a non-zero offset needs the session URL that was stored
 		// earlier.
-		if (chunkedUpload && uploadOffset > 0L && uploadUrl.length() == 0) {
+		if (chunkedUpload && startByte > 0L && uploadUrl.length() == 0) {
 			throw new ApiException(609,
 					"ResumeURL must be set before attempting to resume an upload.");
 		}
@@ -1686,7 +1686,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 			} else {
 				// A new session is created unless a chunked upload is resuming from a saved
 				// offset.
-				if (!(chunkedUpload && uploadOffset > 0L)) {
+				if (!(chunkedUpload && startByte > 0L)) {
 					createUploadSession(item,
 							isCreate);
 				}
@@ -1724,7 +1724,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 				"A resource must be selected using RemoteId or RemotePath before attempting this operation.");
 	}
 
-	private void updateItemMetadata(ResourceItem resInfo) {
+	private void updateItemMetadata(ConnectionSettings8 resInfo) {
 		TextBuffer rq = new TextBuffer();
 		TextBuffer hold = new TextBuffer();
 		TextBuffer hold2 = new TextBuffer();
@@ -1845,15 +1845,15 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 
 		// The Content-Range end is inclusive. For example, offset 0, a 320-byte chunk and a
 		// 1000-byte total give "bytes 0-319/1000".
-		setContentRange(uploadOffset, ((uploadOffset + data.length()) - 1L), totalSize);
+		setContentRange(startByte, ((startByte + data.length()) - 1L), totalSize);
 
 		sendData(uploadUrl.get(), 5, data.getBytes(), data.length(),
 				true);
 
-		// uploadOffset is set to totalSize after each chunk. When the reply status line contains
+		// startByte is set to totalSize after each chunk. When the reply status line contains
 		// 202, parseUploadSession then replaces it with the start of the next expected range
 		// reported by the server.
-		uploadOffset = totalSize;
+		startByte = totalSize;
 
 		TextBuffer hold = new TextBuffer();
 		hold.set(getStatusLine());
@@ -2058,7 +2058,7 @@ public class DriveItemRequest extends ApiRequest implements RequestListener {
 	@Override
 	public void handleFlags(int action, int index, boolean[] list) {
 		if (listener != null)
-			listener.handleFlags(action, index, list);
+			listener.onFlags(action, index, list);
 	}
 
 	@Override

@@ -757,14 +757,14 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 				temp.append(metadata.getType());
 				temp.normalize();
 
-				tempLocalFile.set(localFile.getPath());
+				tempLocalFile.set(localFile.getText());
 				tempLocalFile.normalize();
 
 				if (!tempLocalFile.endsWith(temp.toString()))
 				{
 					localFile.set(".");
 					localFile.set(metadata.getType());
-					this.setLocalFile(localFile);
+					this.setLocalFileSpec(localFile);
 				}
 			}
 
@@ -908,7 +908,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 
 		// Earlier links are kept only when appending a continued page. A new first page always
 		// replaces them.
-		if(!appendMode || sharedLinkCursor.length() == 0)
+		if(!accumulatePages || sharedLinkCursor.length() == 0)
 			sharedLinkEntries.clear();
 
 		this.parseSharedLinks();
@@ -1516,7 +1516,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 
 		// Entries are kept only when appending a continued page of the same list type. Otherwise
 		// the list restarts.
-		if(!appendMode || this.lastListMode != listType || !hasCursor)
+		if(!accumulatePages || this.lastListMode != listType || !hasCursor)
 			metadataEntries.clear();
 
         this.parseEntries();
@@ -1816,7 +1816,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 		// The file is deleted in finally.
 		if((totalLength > 0 || inputStream != null) && this.hasEncryption())
 		{
-			this.getTempFilePath(processedPath);
+			this.getAbsolutePath2(processedPath);
 			this.processCrypto(processedPath.toString(), true, fileContent, inputStream);
 			mustDelete = true;
 			totalLength = this.getFileLength(processedPath.toString());
@@ -2049,13 +2049,13 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 	{
 		TextBuffer sb = new TextBuffer();
 
-		this.resetResponseParser();
+		this.resetResponseWriter();
 
 		try
 		{
-			parser.parse(responseBody.toString());
-			parser.finish();
-			parser.containsPath("/json/error/.tag");
+			responseWriter.setCurrentName(responseBody.toString());
+			responseWriter.readInput();
+			this.containsPath("/json/error/.tag");
 			sb.setFormat("Server Error [%s]", this.getText());
 
 			// user_message is preferred over error_summary when the error body has both.
@@ -2082,7 +2082,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 	}
 
 	@Override
-	public void handleFlags(int category, int severity, boolean logRequests)
+	public void handleFlags(int category, int severity, boolean[] logRequests)
 	{
 		if(listener != null)
 		{

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-abstract class EbmsMessageComponent extends ProviderConnection implements DnsListener, MessageCallback
+abstract class EbmsMessageComponent extends DavConnection implements DnsListener, MessageCallback
 {
 	
 	private String componentName = "";
@@ -122,8 +122,6 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		logger = new FileLog(this);
 		parser = new SoapSecurityClient(this, context);
 		parser.setLogger(logger);
-		setComponentVersion("1.1");
-		setComponentDescription("IPWorks EDI " + componentName + " Component - www.nsoftware.com");
 		profile = 0;
 		ebPrefix = "eb3";
 		soapPrefix = "soapenv";
@@ -316,6 +314,15 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	{
 		return logger.getNameTemplate();
 	}
+
+	/**
+	 * The name of the log files (without extension), a template that may use %MessageId%,
+	 * %AS4From% and the time fields.
+	 */
+	public void setLogFileTemplate(String newVal)
+	{
+		logger.setNameTemplate(newVal);
+	}
 	
 	public void setAsyncReceiptInfoDir(String newVal)
 	{
@@ -415,7 +422,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	{
 		originalSoapMessage = newVal;
 		// Also try to get the message ID from the original message.
-		XmlParser originalParser = new XmlParser(null, getRuntimeContext());
+		XmlParser originalParser = new XmlParser(null, context);
 		originalParser.setIgnorePrefixes(true);
 		originalParser.parse(originalSoapMessage);
 		String path = "/Envelope/Header/Messaging/UserMessage/MessageInfo/MessageId";
@@ -804,7 +811,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	@Override
 	public void reset()
 	{
-		resetFields();
+		resetConfig();
 	}
 	
 	/**
@@ -868,7 +875,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 						if(messageParser.hasPath(path))
 						{
 							XmlElement userMessage = messageParser.getElement(path);
-							originalMessageId = XmlUtils.getChildText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
+							originalMessageId = WssUtils.findUniqueNodeText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 						}
 					}
 				}
@@ -888,11 +895,11 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 
 		// Load the receipt XML and original XML.
 		XmlParser receiptParser;
-		receiptParser = new XmlParser(this, componentContext);
+		receiptParser = new XmlParser(this, context);
 		receiptParser.setIgnorePrefixes(true);
 		receiptParser.parse(kvp.getValue());
 		XmlParser originalParser;
-		originalParser = new XmlParser(this, componentContext);
+		originalParser = new XmlParser(this, context);
 		originalParser.setIgnorePrefixes(true);
 		originalParser.parse(originalSoapMessage);
 		// If the receipt is not signed it will be compared with the UserMessage.
@@ -949,17 +956,17 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			// Verify non-signed receipt by comparing the original UserMessage with the receipt.
 			XmlElement messagingHeader = getChildElement(originalParser.getElement("/Envelope/Header/Messaging"), "UserMessage", true);
-			String receiptUserMessage = XmlUtils.canonicalize(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "");
-			String messagingHeaderUserMessage = originalParser.getXmlRange(messagingHeader.startOffset, messagingHeader.endOffset);
+			String receiptUserMessage = WssUtils.canonicalizePath(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "");
+			String messagingHeaderUserMessage = originalParser.getRawSlice(messagingHeader.position, messagingHeader.level);
 			// Try a couple of different normalizations to see if we get a match.
 			if(!receiptUserMessage.equals(messagingHeaderUserMessage) &&
 					!receiptUserMessage.equals(messagingHeaderUserMessage.replace("\r\n", "\n")) &&
-					!receiptUserMessage.equals(XmlUtils.canonicalize(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "")))
+					!receiptUserMessage.equals(WssUtils.canonicalizePath(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "")))
 			{
-				receiptUserMessage = XmlUtils.canonicalizeWithOptions(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
-				String originalUserMessage = XmlUtils.canonicalizeWithOptions(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
+				receiptUserMessage = WssUtils.canonicalizePath(kvp.getValue(), "/Receipt/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
+				String originalUserMessage = WssUtils.canonicalizePath(originalSoapMessage, "/Envelope/Header/Messaging/UserMessage", "http://www.w3.org/2001/10/xml-exc-c14n#", "", false, false);
 				if(!receiptUserMessage.equals(originalUserMessage) &&
-						!XmlUtils.equivalentXml(originalUserMessage, receiptUserMessage))
+						!WssUtils.xmlEquals(originalUserMessage, receiptUserMessage))
 				{
 					addError(1214);
 					throw new SqlException(1214, "The UserMessage in the receipt does not match the original message.");
@@ -1120,53 +1127,53 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			if(attr.isQuery())
 			{
-				return "" + (getFromParty().getPartyIdCount());
+				return "" + (getFromParty().size());
 			}
-			getFromParty().setPartyIdCount(attr.getIntValue());
+			getFromParty().resize(attr.getIntValue());
 		}
 		else if(attr.matches("FromId"))
 		{
 			int fIndex = attr.getIndex();
 			if(attr.isQuery())
 			{
-				return "" + (getFromParty().getPartyId(fIndex));
+				return "" + (getFromParty().getNameAt(fIndex));
 			}
-			getFromParty().setPartyId(fIndex, attr.getValue());
+			getFromParty().setNameAt(fIndex, attr.getValue());
 		}
 		else if(attr.matches("FromIdType"))
 		{
 			int fIndex = attr.getIndex();
 			if(attr.isQuery())
 			{
-				return "" + (getFromParty().getPartyIdType(fIndex));
+				return "" + (getFromParty().getValueAt(fIndex));
 			}
-			getFromParty().setPartyIdType(fIndex, attr.getValue());
+			getFromParty().setValueAt(fIndex, attr.getValue());
 		}
 		else if(attr.matches("ToIdCount"))
 		{
 			if(attr.isQuery())
 			{
-				return "" + (getToParty().getPartyIdCount());
+				return "" + (getToParty().size());
 			}
-			getToParty().setPartyIdCount(attr.getIntValue());
+			getToParty().resize(attr.getIntValue());
 		}
 		else if(attr.matches("ToId"))
 		{
 			int tIndex = attr.getIndex();
 			if(attr.isQuery())
 			{
-				return "" + (getToParty().getPartyId(tIndex));
+				return "" + (getToParty().getNameAt(tIndex));
 			}
-			getToParty().setPartyId(tIndex, attr.getValue());
+			getToParty().setNameAt(tIndex, attr.getValue());
 		}
 		else if(attr.matches("ToIdType"))
 		{
 			int tIndex = attr.getIndex();
 			if(attr.isQuery())
 			{
-				return "" + (getToParty().getPartyIdType(tIndex));
+				return "" + (getToParty().getValueAt(tIndex));
 			}
-			getToParty().setPartyIdType(tIndex, attr.getValue());
+			getToParty().setValueAt(tIndex, attr.getValue());
 		}
 		else if(attr.matches("agreementRefPMode"))
 		{
@@ -1431,7 +1438,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		else if(attr.matches("DebugSymmetricKey"))
 		{
-			// Every set adds another key. The list is cleared only by resetFields.
+			// Every set adds another key. The list is cleared only by resetConfig.
 			debugSymmetricKeys.add("DebugSymmetricKey=" + attr.getValue());
 		}
 		else if(attr.matches("EnableSendingSoap"))
@@ -1494,7 +1501,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					// Open a stream to a file.
 					File f = new File(tempDir);
 					f.mkdirs();
-					String filePath = PathBuilder.buildPath(tempDir, data.getFileName(), "edi.data");
+					String filePath = new File(tempDir, TextCodec.isEmpty(data.getFileName()) ? "edi.data" : data.getFileName()).getPath();
 					// The payload file name comes from the received message, so the resolved path
 					// must stay under tempDir before anything is written.
 					if(!isInsideDirectory(f, new File(filePath)))
@@ -1528,7 +1535,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					// Content-ID.
 					MimePart mimePart = parser.getPartByContentId(href.substring(4));
 		
-					TempFileBuffer filenamePart = mimePart.getContentBuffer();
+					TempFileBuffer filenamePart = mimePart.getCurrentBuffer();
 					filenamePart.rewind();
 					InputStream is = filenamePart.getInputStream();
 		
@@ -1570,7 +1577,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 						{
 							// Codes 101 and 102 from the read are reported as bad gzip data
 							// (1220). Any other code is passed on unchanged.
-							if(e.getCode() == 102 || e.getCode() == 101)
+							if(e.getErrorCode() == 102 || e.getErrorCode() == 101)
 							{
 								// Invalid GZip data.
 								throwBadGzip();
@@ -1596,8 +1603,8 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			}
 			catch(IOException e)
 			{
-				log(0, "Error writing to stream: " + SqlException.describe(e));
-				throw new SqlException(774, "Error writing to stream: " + SqlException.describe(e));
+				log(0, "Error writing to stream: " + SqlException.getMessageText(e));
+				throw new SqlException(774, "Error writing to stream: " + SqlException.getMessageText(e));
 			}
 			finally
 			{
@@ -1606,7 +1613,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					try { os.close(); }
 					catch(IOException e)
 					{
-						log(0, "Error closing stream: " + SqlException.describe(e));
+						log(0, "Error closing stream: " + SqlException.getMessageText(e));
 					}
 				}
 			}
@@ -1691,7 +1698,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				// An error is counted as a failure if no context is given, if it refers to the
 				// context message, or if it is the only error. With allowWarnings, warnings
 				// (severity 0) are reported through fireError but do not throw.
-				if(TextCodec.isEmpty(context) || context.equals(error.getRefToMessageInError()) || errors.size() == 1)
+				if(TextCodec.isEmpty(context) || context.equals(error.getSqlState()) || errors.size() == 1)
 				{
 					if(!allowWarnings || error.getSeverity() != 0)
 					{
@@ -1712,9 +1719,9 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	}
 	
 	@Override
-	protected void resetFields()
+	protected void resetConfig()
 	{
-		super.resetFields();
+		super.resetConfig();
 		
 		// State 0 allows the next message to be read, parsed and given a receipt again.
 		processingState = 0;
@@ -1798,15 +1805,15 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	protected SoapSecurityClient buildSoapContext(String userRefToMessageId, String receiptRefToMessageId,
 			String receipt, boolean isPull, boolean isSend)
 	{
-		XmlWriter writer = new XmlWriter(this, componentContext);
-		writer.setIndent("");
-		writer.setNewLine("");
-		writer.startElement(ebPrefix + ":Messaging",
+		XmlWriter writer = new XmlWriter(this, context);
+		writer.setIndentString("");
+		writer.setNewLineString("");
+		writer.writeStartElement(ebPrefix + ":Messaging",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 
 		// The same id is placed on the Messaging element and given to the security context through
 		// setMessagingId, so the header can be referenced, for example for signing.
-		String wssecId = XmlUtils.newId();
+		String wssecId = WssUtils.generateId();
 
 		writer.writeAttribute("wsu:Id", 
 				"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", 
@@ -1823,7 +1830,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		writer.writeAttribute(soapPrefix + ":mustUnderstand", soapNamespace, "true");
 		
 		// Create the parser for the SOAP and sub-messages.
-		SoapSecurityClient soapContext = new SoapSecurityClient(this, componentContext);
+		SoapSecurityClient soapContext = new SoapSecurityClient(this, context);
 		soapContext.setEbPrefix(ebPrefix);
 		soapContext.setLogComponentName("ebms");
 		soapContext.setLogger(logger);
@@ -1877,7 +1884,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			catch(Exception e)
 			{
 				String message = "Could not build user message: " +
-						SqlException.describe(e);
+						SqlException.getMessageText(e);
 				log(0, message);
 				throw new SqlException(1206, message);
 			}
@@ -1896,12 +1903,12 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		if(isPull)
 		{
 			XmlWriter pullWriter = new XmlWriter(null, new Object());
-			pullWriter.setNewLine("");
-			pullWriter.setIndent("");
+			pullWriter.setNewLineString("");
+			pullWriter.setIndentString("");
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			pullWriter.setOutputStream(bo);
 
-			pullWriter.startElement(ebPrefix + ":PullRequest",
+			pullWriter.writeStartElement(ebPrefix + ":PullRequest",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 			
 			if(!TextCodec.isEmpty(mpc))
@@ -1911,47 +1918,47 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 
 			if(!TextCodec.isEmpty(pullRefToMessageId))
 			{
-				pullWriter.startElement(ebPrefix + ":RefToMessageId",
+				pullWriter.writeStartElement(ebPrefix + ":RefToMessageId",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-				pullWriter.writeText(pullRefToMessageId);
-				pullWriter.endElement();
+				pullWriter.writeCharacters(pullRefToMessageId);
+				pullWriter.writeEndElement();
 			}
 			if(!TextCodec.isEmpty(pullConversationId))
 			{
-				pullWriter.startElement(ebPrefix + ":ConversationId",
+				pullWriter.writeStartElement(ebPrefix + ":ConversationId",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-				pullWriter.writeText(pullConversationId);
-				pullWriter.endElement();
+				pullWriter.writeCharacters(pullConversationId);
+				pullWriter.writeEndElement();
 			}
 			if(!TextCodec.isEmpty(pullAgreementRef))
 			{
-				pullWriter.startElement(ebPrefix + ":AgreementRef",
+				pullWriter.writeStartElement(ebPrefix + ":AgreementRef",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-				pullWriter.writeText(pullAgreementRef);
-				pullWriter.endElement();
+				pullWriter.writeCharacters(pullAgreementRef);
+				pullWriter.writeEndElement();
 			}
 			if(!TextCodec.isEmpty(pullService))
 			{
-				pullWriter.startElement(ebPrefix + ":Service",
+				pullWriter.writeStartElement(ebPrefix + ":Service",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 				if(!TextCodec.isEmpty(pullServiceType))
 				{
 					pullWriter.writeAttribute("type", "", pullServiceType);
 				}
-				pullWriter.writeText(pullService);
-				pullWriter.endElement();
+				pullWriter.writeCharacters(pullService);
+				pullWriter.writeEndElement();
 			}
 			if(!TextCodec.isEmpty(pullAction))
 			{
-				pullWriter.startElement(ebPrefix + ":Action",
+				pullWriter.writeStartElement(ebPrefix + ":Action",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-				pullWriter.writeText(pullAction);
-				pullWriter.endElement();
+				pullWriter.writeCharacters(pullAction);
+				pullWriter.writeEndElement();
 			}
-			pullWriter.endElement();
+			pullWriter.writeEndElement();
 
-			pullWriter.endDocument();
-			pullWriter.close();
+			pullWriter.flushAll();
+			pullWriter.flushAll();
 
 			// Write the PullRequest signal.
 			pullMessageId = generateMessageId();
@@ -1971,10 +1978,10 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			errorTimestamp = createTimestamp();
 			// If all errors refer to the same message Id, add it to the
 			// signal message.
-			String errorRefToMessageId = ((ErrorInfo2)(errors.get(0))).getRefToMessageInError();
+			String errorRefToMessageId = ((ErrorInfo2)(errors.get(0))).getSqlState();
 			for(int i = 1; i < errors.size(); i++)
 			{
-				String compareId = ((ErrorInfo2)(errors.get(i))).getRefToMessageInError();
+				String compareId = ((ErrorInfo2)(errors.get(i))).getSqlState();
 				if(TextCodec.isEmpty(compareId) || !compareId.equals(errorRefToMessageId))
 				{
 					// Differs
@@ -1986,9 +1993,9 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							errorRefToMessageId, true);
 		}
 		
-		writer.close();
+		writer.flushAll();
 
-		soapContext.setMessagingHeader(TextCodec.toTrimmedString(writer.getOutput()));
+		soapContext.setMessagingHeader(TextCodec.bytesToText(writer.getBytes()).trim());
 		soapContext.setMessagingId(wssecId);
 
 		return soapContext;
@@ -2053,10 +2060,10 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			}
 			if(dataExpected)
 			{
-				log(0, "Invalid eb message (Unexpected data). " + SqlException.describe(e));
+				log(0, "Invalid eb message (Unexpected data). " + SqlException.getMessageText(e));
 				addError(1201);
 				throw new SqlException(1201, "Invalid eb message (Unexpected data). " +
-						SqlException.describe(e));
+						SqlException.getMessageText(e));
 			}
 		}
 		try
@@ -2069,12 +2076,12 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			// A missing or invalid Messaging header (1201) is deferred. State still advances to 1,
 			// and parseMessage retries the header after the full parse, for example once
 			// decryption has made the header readable.
-			if(ex.getCode() == 1201)
+			if(ex.getErrorCode() == 1201)
 			{
 				processingState = 1;
 				pendingError = ex;
 			}
-			else if(ex.getCode() == 1246 || ex.getCode() == 1247)
+			else if(ex.getErrorCode() == 1246 || ex.getErrorCode() == 1247)
 			{
 				// Report these as an invalid header.
 				throw new SqlException(1201, ex.getMessage());
@@ -2096,7 +2103,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			// There was a SOAP header.
 			resetSignalInfo(); // Reset information about the ebMS message.
-			XmlParser soapParser = new XmlParser(this, componentContext);
+			XmlParser soapParser = new XmlParser(this, context);
 			soapParser.setIgnorePrefixes(true);
 			// The header fragment is wrapped so it parses as one document. If Messaging is not
 			// found there, the whole envelope is parsed instead.
@@ -2228,7 +2235,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		catch(SqlException ex)
 		{
-			addError(ex.getCode());
+			addError(ex.getErrorCode());
 			throw ex;
 		}
 		finally
@@ -2278,7 +2285,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		catch(SqlException ex)
 		{
-			addError(ex.getCode());
+			addError(ex.getErrorCode());
 			throw ex;
 		}
 		log(1, "Finished parsing eb message.");
@@ -2418,7 +2425,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							XmlElement fromPartyId = fromElement.getChild(k);
 							if(fromPartyId.isNamed("PartyId"))
 							{
-								fromParty.addPartyId(fromPartyId.getText(), getAttributeValue(fromPartyId, "type", false));
+								fromParty.addEntry(fromPartyId.getText(), getAttributeValue(fromPartyId, "type", false));
 							}
 						}
 						log(2, "\tPartyId: " + this.fromParty.getPartyIdsText() +
@@ -2444,7 +2451,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							XmlElement toPartyId = toElement.getChild(k);
 							if(toPartyId.isNamed("PartyId"))
 							{
-								toParty.addPartyId(toPartyId.getText(), getAttributeValue(toPartyId, "type", false));
+								toParty.addEntry(toPartyId.getText(), getAttributeValue(toPartyId, "type", false));
 							}
 						}
 						log(2, "\tPartyId: " + this.toParty.getPartyIdsText() +
@@ -2587,17 +2594,17 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 
 									// Handle the known Property values that do not
 									// have a dedicated element.
-									if(EdiUtils.matchesIgnoreCase(name, "MimeType"))
+									if(StringUtil3.equalsIgnoreCase(name, "MimeType"))
 									{
 										data.setMimeType(value);
 										data.setContentType(value);
 										hasMimeType = true;
 									}
-									else if(EdiUtils.matchesIgnoreCase(name, "CompressionType"))
+									else if(StringUtil3.equalsIgnoreCase(name, "CompressionType"))
 									{
 										data.setCompressionType(value);
 									}
-									else if(EdiUtils.matchesIgnoreCase(name, filenameProperty))
+									else if(StringUtil3.equalsIgnoreCase(name, filenameProperty))
 									{
 										data.setFileName(value);
 										data.setFilePath(value);
@@ -2628,7 +2635,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							if(!hasMimeType)
 							{
 								TextBuffer tb = new TextBuffer();
-								mm.readContentType(tb);
+								mm.copyContentType(tb);
 								if(tb.length() > 0)
 								{
 									data.setMimeType(tb.getText());
@@ -2637,9 +2644,9 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							if(!hasFileName)
 							{
 								TextBuffer tb = new TextBuffer();
-								mm.readFileName(tb);
+								mm.copyFileName(tb);
 								TextBuffer tb2 = new TextBuffer();
-								mm.readContentName(tb2);
+								mm.copyName(tb2);
 								// The Content-Disposition file name is preferred and the
 								// content-type name is the fallback. The file path and output file
 								// always take the content name.
@@ -2689,7 +2696,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	private void parsePullRequest(XmlParser xmlParser, XmlElement signal)
 	{
 		// Get the parts of the PullRequest.
-		mpc = XmlUtils.getAttribute(signal, "mpc");
+		mpc = WssUtils.findAttributeValue(signal, "mpc");
 		for(int i = 0; i < signal.getChildCount(); i++)
 		{
 			XmlElement tElement = signal.getChild(i);
@@ -2708,7 +2715,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			else if(tElement.isNamed("Service"))
 			{
 				pullService = tElement.getText();
-				pullServiceType = XmlUtils.getAttribute(tElement, "type");
+				pullServiceType = WssUtils.findAttributeValue(tElement, "type");
 			}
 			else if(tElement.isNamed("Action"))
 			{
@@ -2726,14 +2733,14 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		// and Receipt indexes. Otherwise the raw XML text is kept.
 		if(isTransformReceipt())
 		{
-			receivedReceipt.setValue(XmlUtils.canonicalize(parser.getMessageText(), 
+			receivedReceipt.setValue(WssUtils.canonicalizePath(parser.getMessageText(), 
 						"/Envelope/Header/Messaging/SignalMessage[" +
 						rowCount + "]/Receipt[" + partCount + "]",
 								"http://www.w3.org/2001/10/xml-exc-c14n#", ""));
 		}
 		else
 		{
-			receivedReceipt.setValue(xmlParser.getXmlRange(signal.startOffset, signal.endOffset));
+			receivedReceipt.setValue(xmlParser.getRawSlice(signal.position, signal.level));
 		}
 		return receivedReceipt;
 	}
@@ -2741,13 +2748,13 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	private ErrorInfo2 parseError(XmlElement parent)
 	{
 		ErrorInfo2 error = new ErrorInfo2();
-		error.setOrigin(getAttributeValue(parent, "origin", false));
-		error.setCategory(getAttributeValue(parent, "category", false));
+		error.setSystem(getAttributeValue(parent, "origin", false));
+		error.setComponent(getAttributeValue(parent, "category", false));
 		error.setErrorCode(getAttributeValue(parent, "errorCode", true));
 		error.setSeverity(parseSeverity(getAttributeValue(parent, "severity", true)));
-		error.setRefToMessageInError(getAttributeValue(parent, "refToMessageInError", false));
+		error.setSqlState(getAttributeValue(parent, "refToMessageInError", false));
 		error.setDescription(getElementValue(parent, "Description", false));
-		error.setErrorDetail(getElementValue(parent, "ErrorDetail", false));
+		error.setDetails(getElementValue(parent, "ErrorDetail", false));
 		error.setShortDescription(getAttributeValue(parent, "shortDescription", false));
 		return error;
 	}
@@ -2847,28 +2854,28 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		ErrorInfo2 error = new ErrorInfo2(errorCodeStr, parseSeverity(severity),
 				description, errorStr);
-		error.setRefToMessageInError(refToMessageInError);
-		error.setCategory(category);
+		error.setSqlState(refToMessageInError);
+		error.setComponent(category);
 		errors.add(error);
 	}
 	
 	private void writeError(XmlWriter writer, ErrorInfo2 error)
 	{
-		writer.startElement(ebPrefix + ":Error",
+		writer.writeStartElement(ebPrefix + ":Error",
 						"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		writer.writeAttribute("errorCode", "", error.getErrorCode());
 		writer.writeAttribute("severity", "", severityName(error.getSeverity()));
-		if(!TextCodec.isEmpty(error.getOrigin()))
+		if(!TextCodec.isEmpty(error.getSystem()))
 		{
-			writer.writeAttribute("origin", "", error.getOrigin());
+			writer.writeAttribute("origin", "", error.getSystem());
 		}
-		if(!TextCodec.isEmpty(error.getCategory()))
+		if(!TextCodec.isEmpty(error.getComponent()))
 		{
-			writer.writeAttribute("category", "", error.getCategory());
+			writer.writeAttribute("category", "", error.getComponent());
 		}
-		if(!TextCodec.isEmpty(error.getRefToMessageInError()))
+		if(!TextCodec.isEmpty(error.getSqlState()))
 		{
-			writer.writeAttribute("refToMessageInError", "", error.getRefToMessageInError());
+			writer.writeAttribute("refToMessageInError", "", error.getSqlState());
 		}
 		if(!TextCodec.isEmpty(error.getShortDescription()))
 		{
@@ -2880,16 +2887,16 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 							error.getDescription());
 		}
-		if(!TextCodec.isEmpty(error.getErrorDetail()))
+		if(!TextCodec.isEmpty(error.getDetails()))
 		{
 			writer.writeElement(ebPrefix + ":ErrorDetail",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
-							error.getErrorDetail());
+							error.getDetails());
 		}
 		// The error is marked not outgoing after it is written, so a later removeUnreportedErrors
 		// drops it and does not send it again.
-		error.setOutgoing(false);
-		writer.endElement();
+		error.setRetryable(false);
+		writer.writeEndElement();
 	}
 	
 	/**
@@ -2909,9 +2916,9 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				return;
 			}
 		}
-		writer.startElement(ebPrefix + ":SignalMessage",
+		writer.writeStartElement(ebPrefix + ":SignalMessage",
 			"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-		writer.startElement(ebPrefix + ":MessageInfo",
+		writer.writeStartElement(ebPrefix + ":MessageInfo",
 			"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		writer.writeElement(ebPrefix + ":Timestamp",
 			"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/", timestamp);
@@ -2924,7 +2931,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 				refToMessageId);
 		}
-		writer.endElement();
+		writer.writeEndElement();
 
 		if(writingErrors)
 		{
@@ -2937,7 +2944,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			writer.writeRaw(receipt);
 		}
-		writer.endElement();
+		writer.writeEndElement();
 	}
 	
 	private void buildUserMessage(XmlWriter writer, SoapSecurityClient soapContext,
@@ -2953,12 +2960,12 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		
 		// Validate the context.
-		if(fromParty == null || fromParty.getPartyIdCount() == 0 || TextCodec.isEmpty(fromParty.getRole()))
+		if(fromParty == null || fromParty.size() == 0 || TextCodec.isEmpty(fromParty.getRole()))
 		{
 			throw new SqlException(1210, "Id and Role of " +
 					"AS4From are required.");
 		}
-		if(toParty == null || toParty.getPartyIdCount() == 0 || TextCodec.isEmpty(toParty.getRole()))
+		if(toParty == null || toParty.size() == 0 || TextCodec.isEmpty(toParty.getRole()))
 		{
 			throw new SqlException(1210, "Id and Role of " +
 							"AS4To are required.");
@@ -2972,7 +2979,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			throw new SqlException(1210, "ServiceAction is required.");
 		}
 
-		writer.startElement(ebPrefix + ":UserMessage",
+		writer.writeStartElement(ebPrefix + ":UserMessage",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		if(!TextCodec.isEmpty(mpc))
 		{
@@ -2988,7 +2995,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		log(2, "Building UserMessage at id: " + messageId);
 
 		log(2, "Building MessageInfo element.");
-		writer.startElement(ebPrefix + ":MessageInfo",
+		writer.writeStartElement(ebPrefix + ":MessageInfo",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		writer.writeElement(ebPrefix + ":Timestamp",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/", createTimestamp());
@@ -3005,57 +3012,57 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		log(2, "Building UserMessage with RefToMessageId: " + refToMessageId);
 
-		writer.endElement();
+		writer.writeEndElement();
 
 		log(2, "Building PartyInfo element.");
-		writer.startElement(ebPrefix + ":PartyInfo",
+		writer.writeStartElement(ebPrefix + ":PartyInfo",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		// From element.
-		writer.startElement(ebPrefix + ":From",
+		writer.writeStartElement(ebPrefix + ":From",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-		for(int i = 0; i < fromParty.getPartyIdCount(); i++)
+		for(int i = 0; i < fromParty.size(); i++)
 		{
-			writer.startElement(ebPrefix + ":PartyId",
+			writer.writeStartElement(ebPrefix + ":PartyId",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-			if(!TextCodec.isEmpty(fromParty.getPartyIdType(i)))
+			if(!TextCodec.isEmpty(fromParty.getValueAt(i)))
 			{
-				writer.writeAttribute("type", "", fromParty.getPartyIdType(i));
+				writer.writeAttribute("type", "", fromParty.getValueAt(i));
 			}
-			writer.writeText(fromParty.getPartyId(i));
-			writer.endElement();
+			writer.writeCharacters(fromParty.getNameAt(i));
+			writer.writeEndElement();
 		}
 		writer.writeElement(ebPrefix + ":Role",
 						"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 						fromParty.getRole());
-		writer.endElement();
+		writer.writeEndElement();
 		// From done. Now add To.
-		writer.startElement(ebPrefix + ":To",
+		writer.writeStartElement(ebPrefix + ":To",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-		for(int i = 0; i < toParty.getPartyIdCount(); i++)
+		for(int i = 0; i < toParty.size(); i++)
 		{
-			writer.startElement(ebPrefix + ":PartyId",
+			writer.writeStartElement(ebPrefix + ":PartyId",
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-			if(!TextCodec.isEmpty(toParty.getPartyIdType(i)))
+			if(!TextCodec.isEmpty(toParty.getValueAt(i)))
 			{
-				writer.writeAttribute("type", "", toParty.getPartyIdType(i));
+				writer.writeAttribute("type", "", toParty.getValueAt(i));
 			}
-			writer.writeText(toParty.getPartyId(i));
-			writer.endElement();
+			writer.writeCharacters(toParty.getNameAt(i));
+			writer.writeEndElement();
 		}
 		writer.writeElement(ebPrefix + ":Role",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 					toParty.getRole());
-		writer.endElement();
-		writer.endElement();
+		writer.writeEndElement();
+		writer.writeEndElement();
 
 		updateLogForFromParty();
 				
 		log(2, "Building CollaborationInfo element.");
-		writer.startElement(ebPrefix + ":CollaborationInfo",
+		writer.writeStartElement(ebPrefix + ":CollaborationInfo",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		if(!TextCodec.isEmpty(agreementRef))
 		{
-			writer.startElement(ebPrefix + ":AgreementRef",
+			writer.writeStartElement(ebPrefix + ":AgreementRef",
 						"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 			if(!TextCodec.isEmpty(agreementRefType))
 			{
@@ -3065,17 +3072,17 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			{
 				writer.writeAttribute("pmode", "", agreementRefPMode);
 			}
-			writer.writeText(agreementRef);
-			writer.endElement();
+			writer.writeCharacters(agreementRef);
+			writer.writeEndElement();
 		}
-		writer.startElement(ebPrefix + ":Service",
+		writer.writeStartElement(ebPrefix + ":Service",
 					"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		if(!TextCodec.isEmpty(serviceType))
 		{
 			writer.writeAttribute("type", "", serviceType);
 		}
-		writer.writeText(service);
-		writer.endElement();
+		writer.writeCharacters(service);
+		writer.writeEndElement();
 		writer.writeElement(ebPrefix + ":Action",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 				action);
@@ -3094,33 +3101,33 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 							"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/",
 							(TextCodec.isEmpty(conversationId) ? messageId : conversationId));
 		}
-		writer.endElement();
+		writer.writeEndElement();
 
 		if(properties != null && properties.size() > 0)
 		{
 			log(2, "Building MessageProperties element.");
-			writer.startElement(ebPrefix + ":MessageProperties",
+			writer.writeStartElement(ebPrefix + ":MessageProperties",
 								"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 			for(int i = 0; i < properties.size(); i++)
 			{
 				EdiHeader header = (EdiHeader)(properties.get(i));
-				writer.startElement(ebPrefix + ":Property",
+				writer.writeStartElement(ebPrefix + ":Property",
 									"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 				writer.writeAttribute("name", "", header.getName());
 				if(!TextCodec.isEmpty(header.getType()))
 				{
 					writer.writeAttribute("type", "", header.getType());
 				}
-				writer.writeText(header.getValue());
-				writer.endElement();
+				writer.writeCharacters(header.getValue());
+				writer.writeEndElement();
 			}
-			writer.endElement();
+			writer.writeEndElement();
 		}
 
 		EdiData rootData = null;
 		// Add the attachments to the MIME message.
 		log(2, "Building PayloadInfo element.");
-		writer.startElement(ebPrefix + ":PayloadInfo",
+		writer.writeStartElement(ebPrefix + ":PayloadInfo",
 				"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 		// Iterate the payload parts to build up the XML of the UserMessage.
 		boolean attachAsParts = attachXmlFiles || profile == 1;
@@ -3134,7 +3141,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				{
 					// There is no content ID assigned to this yet.
 					// The first XML part becomes the root part unless XML files are attached as parts.
-					if(attachAsParts || rootData != null || !MimePart.isXmlContentType(dataPart.getContentType()))
+					if(attachAsParts || rootData != null || !MimePart.isXmlContent(dataPart.getContentType()))
 					{
 						dataPart.setHref(generateContentId());
 					}
@@ -3145,14 +3152,14 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					}
 				}
 
-				writer.startElement(ebPrefix + ":PartInfo",
+				writer.writeStartElement(ebPrefix + ":PartInfo",
 								"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 				if(!TextCodec.isEmpty(dataPart.getHref()))
 				{
 					writer.writeAttribute("href", "", "cid:" + dataPart.getHref());
 				}
 				// Add MimeType and filename properties.
-				writer.startElement(ebPrefix + ":PartProperties",
+				writer.writeStartElement(ebPrefix + ":PartProperties",
 									"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 				
 				// Handle the known properties.
@@ -3161,7 +3168,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				// A buffer size of 1 turns on gzip for parts. Profiles 1 and 2 set it. XML parts
 				// are left uncompressed only when compressXmlPayloads is false.
 				if(getBufferSize() == 1 &&
-						(!MimePart.isXmlContentType(dataPart.getContentType()) ||
+						(!MimePart.isXmlContent(dataPart.getContentType()) ||
 								compressXmlPayloads))
 				{
 					// Compress the part unless it is XML and CompressXmlPayloads is false.
@@ -3184,29 +3191,29 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				for(int j = 0; j < edihl.size(); j++)
 				{
 					EdiHeader header = (EdiHeader)(edihl.get(j));
-					writer.startElement(ebPrefix + ":Property",
+					writer.writeStartElement(ebPrefix + ":Property",
 								"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 					writer.writeAttribute("name", "", header.getName());
-					writer.writeText(header.getValue());
-					writer.endElement();
+					writer.writeCharacters(header.getValue());
+					writer.writeEndElement();
 				}
 				if(!TextCodec.isEmpty(filenameProperty))
 				{
-					writer.startElement(ebPrefix + ":Property",
+					writer.writeStartElement(ebPrefix + ":Property",
 									"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 					// The file name property.
 					writer.writeAttribute("name", "", filenameProperty);
-					writer.writeText(dataPart.getFileName());
-					writer.endElement();
+					writer.writeCharacters(dataPart.getFileName());
+					writer.writeEndElement();
 				}
-				writer.endElement();
+				writer.writeEndElement();
 
-				writer.endElement();
+				writer.writeEndElement();
 			}
 		}
-		writer.endElement();
+		writer.writeEndElement();
 
-		writer.endElement();
+		writer.writeEndElement();
 
 		log(2, "UserMessage XML is ready. Starting to build SOAP message");
 
@@ -3230,8 +3237,8 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				{
 					// Need to compress from file.
 					mimePart = new MimePart();
-					mimePart.setTempPath(tempPath);
-					mimePart.setContentTransferEncoding(getContentTransferEncoding());
+					mimePart.initContent(tempPath);
+					mimePart.setEncoding(getContentTransferEncoding());
 					dispose = true;
 					try
 					{
@@ -3247,12 +3254,12 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				{
 					// Compress not required. Stream straight from the file.
 					mimePart = new MimePart(dataPart.getFilePath());
-					mimePart.setTempPath(tempPath);
-					mimePart.setContentTransferEncoding(getContentTransferEncoding());
+					mimePart.initContent(tempPath);
+					mimePart.setEncoding(getContentTransferEncoding());
 					String cidRef = dataPart.getHref();
 					if(TextCodec.isEmpty(cidRef))
 					{
-						cidRef = XmlUtils.newId();
+						cidRef = WssUtils.generateId();
 					}
 					mimePart.setContentId(cidRef);
 				}
@@ -3261,18 +3268,18 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			{
 				// Data stream may be available.
 				mimePart = new MimePart();
-				mimePart.setTempPath(tempPath);
-				mimePart.setContentTransferEncoding(getContentTransferEncoding());
+				mimePart.initContent(tempPath);
+				mimePart.setEncoding(getContentTransferEncoding());
 				is = dataPart.getInputStream();
 				if(is != null)
 				{
-					mimePart.setInputStream(is);
+					mimePart.setSourceStream(is);
 				}
 				else
 				{
 					try
 					{
-						mimePart.setContent(dataPart.getData());
+						mimePart.writeRaw(dataPart.getData());
 					}
 					catch(SqlException ex)
 					{
@@ -3281,17 +3288,17 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					}
 				}
 			}
-			mimePart.setCloseStream(closeStreamAfterProcessing);
+			mimePart.setCloseSource(closeStreamAfterProcessing);
 			mimePart.setContentId(dataPart.getHref());
 			mimePart.setContentType(dataPart.getContentType());
-			mimePart.setSignPart(attachedCerts.size() > 0);
+			mimePart.setSigned(attachedCerts.size() > 0);
 			// The root part is serialized into the SOAP body rather than attached. Its stream is
 			// closed here when this method opened it or when closeStreamAfterProcessing is set.
 			if(dataPart == rootData)
 			{
-				ByteBuilder3 part = new ByteBuilder3();
+				ByteBuilder part = new ByteBuilder();
 				mimePart.writeTo(part);
-				soapContext.setRootPart(part.getContent());
+				soapContext.setRootPart(part.toByteArray());
 				if((dispose || closeStreamAfterProcessing) && is != null)
 				{
 					try
@@ -3307,10 +3314,10 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			else
 			{
 				// Add to the MessagePackage's attachments.
-				mimePart.setQuoteFilename(isQuoteFilename());
+				mimePart.setQuoteNames(isQuoteFilename());
 				mimePart.setFileName(dataPart.getFileName());
 				// For the inner attachments, use the content name.
-				mimePart.setContentName(dataPart.getFileName());
+				mimePart.setName(dataPart.getFileName());
 				// Compressed parts are gzipped into a temp buffer, which replaces the part's
 				// input. The content type becomes the compression type, while the real MIME type
 				// travels in PartProperties.
@@ -3364,16 +3371,16 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					tfb.rewind();
 					if(closeStreamAfterProcessing)
 					{
-						mimePart.closeInput();
+						mimePart.closeSourceStream();
 					}
 					else
 					{
-						mimePart.setInputStream((InputStream)(null));
+						mimePart.setSourceStream((InputStream)(null));
 					}
-					mimePart.setContentBuffer(tfb);
+					mimePart.setCurrentBuffer(tfb);
 					mimePart.setContentType(dataPart.getCompressionType());
 				}
-				soapContext.getAttachments().add(mimePart);
+				soapContext.getPartList().add(mimePart);
 			}
 		}
 		log(1, "Finished building user message.");
@@ -3385,13 +3392,13 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		sentReceipt.setKey(refToMessageId);
 		
 		// Build a receipt based on the user message.
-		XmlWriter writer = new XmlWriter(this, componentContext);
-		writer.setIndent("");
-		writer.setNewLine("");
-		writer.startElement(ebPrefix + ":Receipt",
+		XmlWriter writer = new XmlWriter(this, context);
+		writer.setIndentString("");
+		writer.setNewLineString("");
+		writer.writeStartElement(ebPrefix + ":Receipt",
 			"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 
-		XmlParser messageParser = new XmlParser(this, componentContext);
+		XmlParser messageParser = new XmlParser(this, context);
 		messageParser.setIgnorePrefixes(true);
 		messageParser.parse(soapMessage);
 
@@ -3409,7 +3416,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			XmlElement signedInfoElement = messageParser.getElement(signedInfoRef);
 			// Add a NonRepudiationInformation element referencing each part of the user message.
-			writer.startElement("ebbp:NonRepudiationInformation",
+			writer.writeStartElement("ebbp:NonRepudiationInformation",
 							"http://docs.oasis-open.org/ebxml-bp/ebbp-signals-2.0");
 			// Add a MessagePartNRInformation element for each Reference element of the SignedInfo.
 			int refCount = 0;
@@ -3421,23 +3428,23 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				{
 					refCount++;
 					// Add the information for this part.
-					writer.startElement("ebbp:MessagePartNRInformation",
+					writer.writeStartElement("ebbp:MessagePartNRInformation",
 									"http://docs.oasis-open.org/ebxml-bp/ebbp-signals-2.0");
 					if(isTransformReceipt())
 					{
 						// The index is 1-based to match the position of the Reference among the
 						// Reference children.
-						writer.writeRaw(XmlUtils.canonicalizeWithOptions(soapMessage, signedInfoRef + "[" + refCount + "]", 
+						writer.writeRaw(WssUtils.canonicalizePath(soapMessage, signedInfoRef + "[" + refCount + "]", 
 										"http://www.w3.org/2001/10/xml-exc-c14n#", "", true, false));
 					}
 					else
 					{
-						writer.writeRaw(messageParser.getXmlRange(reference.startOffset, reference.endOffset));
+						writer.writeRaw(messageParser.getRawSlice(reference.position, reference.level));
 					}
-					writer.endElement();
+					writer.writeEndElement();
 				}
 			}
-			writer.endElement();
+			writer.writeEndElement();
 		}
 		else
 		{
@@ -3451,18 +3458,18 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			}
 			if(isTransformReceipt())
 			{
-				writer.writeRaw(XmlUtils.canonicalize(soapMessage, userMessageElement.getPath(), "http://www.w3.org/2001/10/xml-exc-c14n#", ""));
+				writer.writeRaw(WssUtils.canonicalizePath(soapMessage, userMessageElement.getPath(), "http://www.w3.org/2001/10/xml-exc-c14n#", ""));
 			}
 			else
 			{
-				writer.writeRaw(messageParser.getXmlRange(userMessageElement.startOffset, userMessageElement.endOffset));
+				writer.writeRaw(messageParser.getRawSlice(userMessageElement.position, userMessageElement.level));
 			}
 		}
 
-		writer.close();
+		writer.flushAll();
 		
 		// Get the output as a string and trim.
-		sentReceipt.setValue(TextCodec.toTrimmedString(writer.getOutput()));
+		sentReceipt.setValue(TextCodec.bytesToText(writer.getBytes()).trim());
 	}
 	
 	/**
@@ -3528,24 +3535,24 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		}
 		catch(Exception e)
 		{
-			log(2, SqlException.describe(e));
+			log(2, SqlException.getMessageText(e));
 			return 2;
 		}
 	}
 	
 	private String generateContentId()
 	{
-		return XmlUtils.newId() + "@" + getIdRight();
+		return WssUtils.generateId() + "@" + getIdRight();
 	}
 	
 	private String generateMessageId()
 	{
-		return XmlUtils.newId() + "@" + getIdRight();
+		return WssUtils.generateId() + "@" + getIdRight();
 	}
 	
 	private String createTimestamp()
 	{
-		return XmlUtils.newTimestamp();
+		return WssUtils.currentUtcTime();
 	}
 	
 	/**
@@ -3610,7 +3617,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 					{
 						intendedFile.delete();
 					}
-					FileHelper.moveFile(files[i], intendedFile);
+					ChannelRegistry.renameFile(files[i], intendedFile);
 				}
 			}
 			// Delete the directory.
@@ -3670,14 +3677,14 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 				isError = true;
 				log(2, "Found Error element.");
 				ErrorInfo2 error = parseError(tElement);
-				error.setRefToMessageInError(refToMessageId);
+				error.setSqlState(refToMessageId);
 				String inError = getAttributeValue(tElement, "refToMessageInError", false);
 				if(!TextCodec.isEmpty(inError))
 				{
-					error.setRefToMessageInError(inError);
+					error.setSqlState(inError);
 				}
 				errors.add(error);
-				error.setOutgoing(false);
+				error.setRetryable(false);
 				log(2, "\t@errorCode: " + error.getErrorCode() +
 						", @severity: " + severityName(error.getSeverity()) +
 						", Description: " + error.getDescription());
@@ -3887,7 +3894,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		// Remove any errors which aren't being explicitly returned.
 		for(int i = errors.size() - 1; i >= 0; i--)
 		{
-			if(!((ErrorInfo2)(errors.get(i))).isOutgoing())
+			if(!((ErrorInfo2)(errors.get(i))).isRetryable())
 			{
 				errors.remove(i);
 			}
@@ -3913,7 +3920,7 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		if(xmlParser.hasPath(path))
 		{
 			XmlElement userMessage = xmlParser.getElement(path);
-			String messageId = XmlUtils.getChildText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
+			String messageId = WssUtils.findUniqueNodeText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 			saveAsyncReceiptInfo(messageId + ".msg", soapMessage);
 		}
 	}
@@ -3982,11 +3989,11 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	 */
 	public static int parseSeverity(String severity)
 	{
-		if(EdiUtils.matchesIgnoreCase(severity, "warning"))
+		if(StringUtil3.equalsIgnoreCase(severity, "warning"))
 		{
 			return 0;
 		}
-		if(EdiUtils.matchesIgnoreCase(severity, "failure"))
+		if(StringUtil3.equalsIgnoreCase(severity, "failure"))
 		{
 			return 1;
 		}
@@ -4058,6 +4065,15 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 			boolean[] param4)
 	{
 	}
+
+	/**
+	 * Reports an error of the message (one received in an ebMS Error signal, or one found while
+	 * processing) as the Error event, to the listener the component was created with.
+	 */
+	public void fireError(int code, String description)
+	{
+		notifyCode(code, description);
+	}
 	
 	public void setEbPrefix(String newVal)
 	{
@@ -4102,13 +4118,13 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 		{
 			// Colons in the first party id become underscores, so "urn:a:b" adds "urn_a_b" to the
 			// path. With no party id, a random id is used and the method still reports a match.
-			if(fromParty.getPartyIdCount() > 0)
+			if(fromParty.size() > 0)
 			{
-				sb.append(fromParty.getPartyId((0)).replace(":", "_"));
+				sb.append(fromParty.getNameAt((0)).replace(":", "_"));
 			}
 			else
 			{
-				sb.append(XmlUtils.newId());
+				sb.append(WssUtils.generateId());
 			}
 			return true;
 		}
@@ -4158,6 +4174,20 @@ abstract class EbmsMessageComponent extends ProviderConnection implements DnsLis
 	public String getTempDir()
 	{
 		return tempDir;
+	}
+	
+	/**
+	 * The directory the temporary files of a message are written to (the TempPath setting); empty
+	 * keeps them in memory.
+	 */
+	public String getTempPath()
+	{
+		return tempPath;
+	}
+	
+	public void setTempPath(String newVal)
+	{
+		tempPath = newVal;
 	}
 	
 	public void setTempDir(String newVal)

@@ -195,4 +195,57 @@ public class EdiData
 	{
 		properties.addElement(property);
 	}
+
+	/** The CharacterSet part property of the payload; empty when it has none. */
+	public String getCharset()
+	{
+		for (int i = 0; i < properties.size(); i++)
+		{
+			EdiHeader header = (EdiHeader) properties.elementAt(i);
+			if ("CharacterSet".equalsIgnoreCase(header.getName()))
+			{
+				return header.getValue();
+			}
+		}
+		return "";
+	}
+
+	/** Sets (or, with an empty value, removes) the CharacterSet part property. */
+	public void setCharset(String value)
+	{
+		for (int i = properties.size() - 1; i >= 0; i--)
+		{
+			if ("CharacterSet".equalsIgnoreCase(((EdiHeader) properties.elementAt(i)).getName()))
+			{
+				properties.removeElementAt(i);
+			}
+		}
+		if (value != null && value.length() > 0)
+		{
+			properties.addElement(new EdiHeader("CharacterSet", value));
+		}
+	}
+
+	/** The number of bytes of the data. */
+	public int getSize()
+	{
+		return data.length;
+	}
+
+	/** Cuts the data to the given number of bytes, or pads it with zero bytes up to it. */
+	public void setSize(int value)
+	{
+		data = java.util.Arrays.copyOf(data, Math.max(0, value));
+	}
+
+	/** 1 when the payload is sent with the next message (see isModified), 0 when it was read from one. */
+	public int getFlag()
+	{
+		return modified ? 1 : 0;
+	}
+
+	public void setFlag(int value)
+	{
+		modified = value != 0;
+	}
 }

@@ -661,7 +661,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         int index = parser.getIndex();
         if (index >= 0 && index < entries.size())
         {
-          return ((ConnectionInfo2)entries.get(index)).getNormalizedFileName();
+          return ((ConnectionInfo2)entries.get(index)).getSubject();
         }
         else
         {
@@ -1406,15 +1406,16 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   }
 
   /**
-   * Pushes the firewall settings to a provider. The transient value is copied over first, so the
-   * equality test compares only the other settings and unchanged settings are not re-applied.
+   * Pushes the firewall settings to a provider. The enabled flag, which may change while connected,
+   * is copied over first, so the equality test compares only the other settings and unchanged
+   * settings are not re-applied.
    * Error 211 means the provider refused the change while connected. In that case the provider is
    * disconnected, the owner gets an info event, and the settings are applied again.
    */
   private void applyConnectionSettings(DavConnection ver)
   {
     // check firewall
-    ver.getFirewallSettings().setTransientValue(tlsSettings.getTransientValue());
+    ver.getFirewallSettings().setEnabled(tlsSettings.isEnabled());
     // Equal settings need no change, and skipping them keeps an open connection alive.
     if (ver.getFirewallSettings().equals(tlsSettings))
     {
@@ -1427,7 +1428,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
     }
     catch (SqlException ex)
     {
-      if (ex.getCode() == 211)
+      if (ex.getErrorCode() == 211)
       {
         onPair(1, "Firewall changed, disconnect the current connection", "Info");
         ver.disconnect();
@@ -1453,7 +1454,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
     }
     catch (SqlException ex)
     {
-      if (ex.getCode() == 211)
+      if (ex.getErrorCode() == 211)
       {
         onPair(1, "LocalHost changed, disconnect the current connection", "Info");
         ver.disconnect();
@@ -2059,7 +2060,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
           s3Provider.listObjects();
           for (int i = 0; i < s3Provider.getObjects().size(); i++)
           {
-            s3Provider.deleteObject(((FileAttributes) s3Provider.getObjects().get(i)).getName());
+            s3Provider.deleteObject(((FileAttributes) s3Provider.getObjects().get(i)).getFileName());
           }
           s3Provider.deleteBucket();
           break;
@@ -2122,7 +2123,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
           spacesProvider.listObjects();
           for (int i = 0; i < spacesProvider.getObjects().size(); i++)
           {
-            spacesProvider.deleteObject(((FileAttributes) spacesProvider.getObjects().get(i)).getName());
+            spacesProvider.deleteObject(((FileAttributes) spacesProvider.getObjects().get(i)).getFileName());
           }
           spacesProvider.deleteBucket();
           break;
@@ -2592,7 +2593,15 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
 
   private boolean matchPath(TextBuffer path, TextBuffer fileMask, boolean ignoreCase)
   {
-    return WildcardMatcher.matches(path.getValue(), fileMask.getValue(), ignoreCase);
+    return WildcardMatcher.matchesOptionalCase(path.getValue(), fileMask.getValue(), ignoreCase);
+  }
+
+  /**
+   * The length of a text, 0 for null.
+   */
+  private static int textLength(String text)
+  {
+    return text == null ? 0 : text.length();
   }
 
   // Splits the path and keeps only the non-empty segments.

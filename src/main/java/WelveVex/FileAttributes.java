@@ -176,6 +176,62 @@ public class FileAttributes
         return super.clone();
     }
 
+    // The attributes of a remote file as SFTP gives them: type (1 file, 2 directory, 3 link,
+    // 4 special, 5 unknown), size, owner and group (names and ids), permission bits, the link
+    // count, and the times in seconds since 1970.
+
+    public int type = 5;
+    public long size = 0;
+    public String userName = "";
+    public String groupName = "";
+    public int uid = 0;
+    public int gid = 0;
+    public int mode = 0;
+    public int extraInt = 0;
+    public long accessTime = 0;
+    public long modifiedTime = 0;
+    public long changeTime = 0;
+
+    public int getType() { return type; }
+
+    public void setType(int value) { type = value; }
+
+    public long getSize() { return size; }
+
+    public void setSize(long value) { size = value; }
+
+    public String getUserName() { return userName; }
+
+    public void setUserName(String value) { userName = value == null ? "" : value; }
+
+    public String getGroupName() { return groupName; }
+
+    public void setGroupName(String value) { groupName = value == null ? "" : value; }
+
+    public int getUid() { return uid; }
+
+    public void setUid(int value) { uid = value; }
+
+    public int getGid() { return gid; }
+
+    public void setGid(int value) { gid = value; }
+
+    public int getMode() { return mode; }
+
+    public void setMode(int value) { mode = value; }
+
+    public long getAccessTime() { return accessTime; }
+
+    public void setAccessTime(long value) { accessTime = value; }
+
+    public long getModifiedTime() { return modifiedTime; }
+
+    public void setModifiedTime(long value) { modifiedTime = value; }
+
+    public long getChangeTime() { return changeTime; }
+
+    public void setChangeTime(long value) { changeTime = value; }
+
     private boolean complete;
     private TextBuffer originator;
     private TextBuffer recipient;

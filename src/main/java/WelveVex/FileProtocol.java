@@ -613,6 +613,37 @@ public abstract class FileProtocol extends BaseControl {
     }
 
     /**
+     * The socket of the open connection; null when not connected.
+     */
+    protected Socket getSocket() {
+        return socket;
+    }
+
+    /**
+     * Takes an open socket (one a listener accepted, or one a subclass opened or secured itself)
+     * as the connection, in place of the one open before.
+     */
+    protected void attachSocket(Socket s) throws ApiException {
+        try {
+            InputStream sin = s.getInputStream();
+            OutputStream sout = s.getOutputStream();
+            // a TLS layer over the open socket keeps it; another socket replaces it
+            if (!(s instanceof SSLSocket)) {
+                if (socket != null && socket != s) {
+                    closeQuietly();
+                }
+                received = emptyBytes;
+            }
+            socket = s;
+            in = sin;
+            out = sout;
+            connected = true;
+        } catch (IOException ex) {
+            throw new ApiException(ex, 104, "Cannot use the connection: " + ex.getMessage());
+        }
+    }
+
+    /**
      * Closes the connection: gracefully (output shut down first) or at once; with notify,
      * onDisconnected is fired.
      */

@@ -60,7 +60,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.shareQuota = 0;
         this.deleteSnapshots = false;
         // 4194304 bytes is 4 MiB (4 * 1024 * 1024), the default chunk size for uploads.
-        this.chunkSize = 4194304;
+        this.fragmentSize = 4194304;
         // -1 means no limit; the list calls send maxresults only when this is greater than 0.
         this.maxResults = -1;
         this.sendMetadata = false;
@@ -188,7 +188,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @return Custom headers used in requests.
      */
     @Override
-    public String getHeaders()
+    public String getOtherHeaders()
         { return this.headers.toString(); }
 
     /**
@@ -197,7 +197,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value Custom headers used in requests.
      */
     @Override
-    public void setHeaders(final String value)
+    public void setOtherHeaders(final String value)
         { this.headers.set(value); }
 
     /**
@@ -342,6 +342,26 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     public Vector getShares()
         { return this.shares; }
+
+    /**
+     * Gets the port the requests go to: the one the endpoint names (".core.windows.net:10004"),
+     * else 443 with HTTPS and 80 without.
+     *
+     * @return The port the requests go to.
+     */
+    public int getPort() {
+        final int colon = this.endpoint.lastIndexOf(":");
+
+        if (colon >= 0) {
+            try {
+                return Integer.parseInt(this.endpoint.substring(colon + 1));
+            } catch (NumberFormatException e) {
+                // not a port: the default one of the scheme
+            }
+        }
+
+        return this.useHttps ? 443 : 80;
+    }
 
     /**
      * Returns true if request URLs use HTTPS instead of HTTP.
@@ -727,12 +747,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             // if the request fails.
             this.i(true);
 
-            // When the local file path n is empty and q is positive, the download resumes from
-            // byte q with an open-ended range, for example "bytes=1024-".
-            if ((this.n.length() == 0) && (this.q > 0)) {
+            // When the local file path n is empty and startByte is positive, the download resumes
+            // from that byte with an open-ended range, for example "bytes=1024-".
+            if ((this.n.length() == 0) && (this.startByte > 0)) {
                 final TextBuffer sv = new TextBuffer();
                 sv.set("bytes=");
-                sv.append(this.q);
+                sv.append(this.startByte);
                 sv.append('-');
                 this.h("x-ms-range", sv.toString());
             }
@@ -948,9 +968,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         this.b(uri.toString(), 1, "");
 
-        // While paging (b set and a marker present) results are appended; otherwise the list
+        // While paging (accumulatePages set and a marker present) results are appended; otherwise the list
         // starts empty.
-        if (!this.b || this.marker.length() == 0)
+        if (!this.accumulatePages || this.marker.length() == 0)
             this.fileEntries.clear();
 
         this.parseFileEntries(this.shareName.toString(), relativePath.toString());
@@ -977,7 +997,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.b(uri.toString(), 1, "");
 
         // The same paging rule as listDirectories, using shareMarker.
-        if (!this.b || this.shareMarker.length() == 0)
+        if (!this.accumulatePages || this.shareMarker.length() == 0)
             this.shares.clear();
 
         this.parseShares();
@@ -1366,9 +1386,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         // Content may be compressed into a temporary file first; the file is then created with the
         // compressed length.
-        if (((maxContentLength > 0) || (this.v != null)) && this.ao()) {
+        if (((maxContentLength > 0) || (this.inputStream != null)) && this.ao()) {
             this.b(compressedPath);
-            this.a(compressedPath.toString(), true, this.content, this.v);
+            this.a(compressedPath.toString(), true, this.content, this.inputStream);
             compressed = true;
             maxContentLength = this.E(compressedPath.toString());
         }
@@ -1377,9 +1397,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.y = true;
             this.ax();
 
-            // A file is created only when uploading from offset 0; a resumed upload (q > 0) writes
+            // A file is created only when uploading from offset 0; a resumed upload (startByte > 0) writes
             // into the existing file.
-            if (this.q == 0)
+            if (this.startByte == 0)
                 this.createFile(newFilePath, maxContentLength);
 
             // contentPath holds the target URL so onUploadChunk can write each chunk to it.
@@ -1410,9 +1430,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     protected void onUploadChunk(final ByteBuffer2 payload, final long startingOffset) {
-        this.uploadRange(this.contentPath.toString(), this.q, payload);
-        // q advances by the size of each chunk, so the next chunk starts where this one ended.
-        this.q += payload.length();
+        this.uploadRange(this.contentPath.toString(), this.startByte, payload);
+        // startByte advances by the size of each chunk, so the next chunk starts where this one ended.
+        this.startByte += payload.length();
     }
 
     private void appendSasQuery(final TextBuffer uri) {
@@ -1468,8 +1488,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             final TextBuffer param = new TextBuffer();
             final TextBuffer value = new TextBuffer();
 
-            for (int i = 0; i < params.a(); i++) {
-                param.set(params.a(i));
+            for (int i = 0; i < params.size(); i++) {
+                param.set(params.get(i));
                 idx = param.indexOf('=');
 
                 // A parameter with no '=' or with a trailing '=' gets an empty value; one starting
@@ -1519,17 +1539,17 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
             if (idx >= 0) {
                 entry = new NameValuePair();
-                entry.a(line.toString(), idx);
+                entry.setName(line.toString(), idx);
                 line.deleteLeading(idx + 1);
                 line.trim();
-                entry.b(line.toString());
+                entry.setValue(line.toString());
                 this.w.add(entry);
 
             } else if (entry != null) {
                 // Continuation line of the previous header.
                 line.trim();
-                entry.c(" ");
-                entry.c(line.toString());
+                entry.appendValue(" ");
+                entry.appendValue(line.toString());
             }
         }
     }
@@ -1559,7 +1579,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             writer.append("\r\n");
         }
 
-        super.setHeaders(writer.toString());
+        super.setOtherHeaders(writer.toString());
     }
 
     /**
@@ -1615,7 +1635,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         super.clearRequestState();
         super.g_("");
         super.f_("");
-        super.setHeaders("");
+        super.setOtherHeaders("");
         super.setFilePath("");
     }
 
@@ -1651,8 +1671,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.aJ();
 
         try {
-            this.C.a(body.toString());
-            this.C.v();
+            this.navigator.setContent(body.toString());
+            this.navigator.readInputFile();
             this.H("/Error/Code");
             msg.setFormat("Server Error [%s]", new Object[]{this.aF()});
 

@@ -297,6 +297,27 @@ public class FirewallSettings extends ResultBase
 	}
 
 	/**
+	 * A copy of the settings for another connection through the same firewall; the copy is not
+	 * connected.
+	 */
+	@Override
+	public Object clone()
+	{
+		FirewallSettings copy = new FirewallSettings();
+		copy.authorization = authorization;
+		copy.host = host;
+		copy.password = password;
+		copy.port = port;
+		copy.type = type;
+		copy.user = user;
+		copy.autoDetect = autoDetect;
+		copy.agent = agent;
+		copy.realm = realm;
+		copy.enabled = enabled;
+		return copy;
+	}
+
+	/**
 	 * Checks if two sets of firewall settings are the same for the purpose of
 	 * tunnelling.
 	 * Used internally.

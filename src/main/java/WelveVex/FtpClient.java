@@ -178,6 +178,59 @@ public class FtpClient extends LineProtocolClient {
              */
             public  byte[] rawDirListData = emptyBytes;
 
+            /**
+             * The settings a new or reset client starts with, applied as config settings.
+             */
+            private static final String[] defaults = { "Timeout=60", "SSLStartMode=0", "UseSSL=False" };
+
+            /** True while the owner applies its defaults. */
+            public boolean initializing = false;
+
+            /** Set when Interrupt ended the running action; a new client starts clear. */
+            private boolean interrupted = false;
+
+            /** While true, a stream given for a transfer is closed when the transfer ends. */
+            private boolean ownsStreams = false;
+
+            /** The firewall (proxy) the connections go through; none while its host is empty. */
+            private FirewallSettings firewall = new FirewallSettings();
+
+            /** The local interface given for the connections; empty for any. */
+            private String localHost = "";
+
+            /** While true, the host name is resolved to its IPv6 address. */
+            private boolean useIPv6 = false;
+
+            /** The log file of the data connections; empty for none. */
+            private String logFile = "";
+
+            /** 3 while the control connection is secured with TLS, 0 otherwise. */
+            private int securityState = 0;
+
+            /** The clear connection under the TLS layer, kept so that CCC can go back to it. */
+            private java.net.Socket plainSocket = null;
+
+            /** While true, the next bytes sent end with the Telnet Synch (TCP urgent data). */
+            private boolean urgent = false;
+
+            /** The TLS context of the control connection; the data connections may share it. */
+            private javax.net.ssl.SSLContext sslContext = null;
+
+            /** The server certificate accepted besides the ones the system trusts (SSLAcceptServerCert). */
+            private KeyMaterial2 certificate = new KeyMaterial2();
+
+            /** The client certificate TLS presents (SSLCert). */
+            private KeyMaterial2 secondaryCertificate = new KeyMaterial2();
+
+            /** The certificate the server presented when the control connection was secured. */
+            private KeyMaterial2 serverKey = new KeyMaterial2();
+
+            /** TLS flags: AbstractTransfer2.SSL_ACCEPT_ANY_CERT accepts any server certificate. */
+            private int sslSecurityFlags = 0;
+
+            /** TLS options the data connections take on, as sslSecurityFlags. */
+            private int sslSessionOptions = 0;
+
             public FtpClient(Object listener, Object syncObj) {
                 super(listener, syncObj);
                 setTarget(listener);
@@ -206,7 +259,7 @@ public class FtpClient extends LineProtocolClient {
                 setPort(21);
                 // setup default property values
                 applyDefaults(defaults);
-                setEnabled(true);
+                setActive(true);
                 currentAction = 0;
                 transferType = 0;
                 passiveMode = false;
@@ -233,7 +286,7 @@ public class FtpClient extends LineProtocolClient {
                 super.setActive(active);
             }
 
-            private String encodeString(String s) {
+            String encodeString(String s) {
                 if (StringUtil.isEmpty(s)) {
                     return "";
                 }
@@ -343,7 +396,7 @@ public class FtpClient extends LineProtocolClient {
                 } catch (Exception exc) {
                     return false;
                 }
-                setUseIpv6(bracketedHost);
+                setUseIPv6(bracketedHost);
                 setImplicitSsl(useSsl);
                 // User name and password are set only when present, so a URL without them keeps
                 // the current values.
@@ -752,15 +805,15 @@ public class FtpClient extends LineProtocolClient {
                     }
                 } else if (request.matchesName("RealTimeUpload")) {
                     if (request.isValueless()) {
-                        return "" + dataChannel.getRealTimeUpload();
+                        return "" + dataChannel.isUnbounded();
                     } else {
-                        dataChannel.setRealTimeUpload(request.getBooleanValue());
+                        dataChannel.setUnbounded(request.getBooleanValue());
                     }
                 } else if (request.matchesName("RealTimeUploadAgeLimit")) {
                     if (request.isValueless()) {
-                        return "" + dataChannel.getRealTimeUploadAgeLimit();
+                        return "" + dataChannel.getBlockSize();
                     } else {
-                        dataChannel.setRealTimeUploadAgeLimit(request.getIntegerValue());
+                        dataChannel.setBlockSize(request.getIntegerValue());
                     }
                 } else if (request.matchesName("MaxTransferRate")) {
                     if (request.isValueless()) {
@@ -817,6 +870,24 @@ public class FtpClient extends LineProtocolClient {
                         return applyFileMaskLocally.booleanValue() ? "True" : "False";
                     } else {
                         applyFileMaskLocally = request.getBooleanValue();
+                    }
+                } else if (request.matchesName("LogFile")) {
+                    if (request.isValueless()) {
+                        return logFile;
+                    } else {
+                        logFile = request.getValue();
+                    }
+                } else if (request.matchesName("SSLSecurityFlags")) {
+                    if (request.isValueless()) {
+                        return "" + sslSecurityFlags;
+                    } else {
+                        sslSecurityFlags = request.getIntegerValue();
+                    }
+                } else if (request.matchesName("SSLSessionOptions")) {
+                    if (request.isValueless()) {
+                        return "" + sslSessionOptions;
+                    } else {
+                        sslSessionOptions = request.getIntegerValue();
                     }
                 } else {// properties not known here are handled by the superclass
                     return super.handleProperty(request);
@@ -1123,7 +1194,7 @@ public class FtpClient extends LineProtocolClient {
                     case '1' :
                         // A 1xx preliminary reply starts the data transfer. Reading goes on for
                         // the final reply unless logResponse asks to stop at the 1xx line.
-                        this.dataChannel.beginTransfer();
+                        this.dataChannel.startTransfer();
                         if (logResponse) {
                             end = true;
                         }
@@ -1141,7 +1212,7 @@ public class FtpClient extends LineProtocolClient {
                         }
                         this.dataChannel.shutdown(false, false);
                         if (!this.dataChannel.isConnected()) {
-                            this.dataChannel.setTransferMode(0);
+                            this.dataChannel.setState(0);
                         }
                         String ec = this.response.substring(0, 3);
                         // A reply code listed in IgnorableErrors suppresses the exception for this
@@ -1367,8 +1438,8 @@ public class FtpClient extends LineProtocolClient {
                     }
                     int pos = getFilename().lastIndexOf(".");
                     if (pos > 0) {
-                        this.dataChannel.setFilename(StringUtil.substring(getFilename(), 0, pos) + "_" + port + "_" + System.currentTimeMillis() +
-                                StringUtil.substring(getFilename(), pos));
+                        this.dataChannel.setFilename(getFilename().substring(0, pos) + "_" + port + "_" + System.currentTimeMillis() +
+                                getFilename().substring(pos));
                     } else {
                         this.dataChannel.setFilename(getFilename() + "_" + port + "_" + System.currentTimeMillis());
                     }
@@ -1412,7 +1483,7 @@ public class FtpClient extends LineProtocolClient {
                 if (!StringUtil.isEmpty(this.localHost)) {
                     this.dataChannel.setLocalHost(getLocalHost());
                 }
-                this.dataChannel.setModeZ(useModeZ, modeZCompressionLevel);
+                this.dataChannel.toggleFilter(useModeZ, modeZCompressionLevel);
                 this.dataChannel.setLocalPort(this.dataLocalPort);
                 this.dataChannel.notifyState(getBlockSize());
                 try {
@@ -1425,11 +1496,11 @@ public class FtpClient extends LineProtocolClient {
                         // Only a 22x reply (227/229) carries the passive address. Any other reply
                         // is reported as a message, and the transfer command is still sent.
                         if (this.response.charAt(0) == '2' && this.response.charAt(1) == '2') {
-                            if (this.connectionSettings == null) {
-                                this.dataChannel.setConnectionSettings((CDataConnection) null);
+                            if (this.firewall == null) {
+                                this.dataChannel.setFirewall((FirewallSettings) null);
                             } else {
                                 try {
-                                    this.dataChannel.setConnectionSettings((CDataConnection) this.connectionSettings.clone());
+                                    this.dataChannel.setFirewall((FirewallSettings) this.firewall.clone());
                                 } catch (Exception exc) {
                                 }
                             }
@@ -1553,7 +1624,7 @@ public class FtpClient extends LineProtocolClient {
                         }
                     }
                 } catch (Exception exc) {
-                    this.dataChannel.setTransferMode(0);
+                    this.dataChannel.setState(0);
                     throw new ApiException(exc);
                 }
             }
@@ -1613,7 +1684,7 @@ public class FtpClient extends LineProtocolClient {
              * read once in every path.
              */
             private void initSecurity() throws ApiException {
-                closeConnection();
+                this.securityState = 0;
                 boolean getPiResp = false;
                 boolean sentHost = false;
                 switch (getSslStartMode()) {
@@ -1668,7 +1739,7 @@ public class FtpClient extends LineProtocolClient {
                     sendCommandFull("USER", userName, false, false);
                     do {
                         this.waitForResponse();
-                        this.setReading(false);
+                        this.setListening(false);
                         this.onStatus(1, response);
                     } while (response.length() == 0 ||
                             (this.multilineBanner && !Character.isDigit(response.charAt(0))));
@@ -1844,7 +1915,7 @@ public class FtpClient extends LineProtocolClient {
                     String err = "Invalid StartByte: " + ApiException.getMessageText(nfe);
                     throw new ApiException(202, err);
                 }
-                this.dataChannel.setStartByte(start);
+                this.dataChannel.setBytesDone(start);
                 ApiException ex = null;
                 try {
                     synchronized (this.lock) {
@@ -1885,9 +1956,9 @@ public class FtpClient extends LineProtocolClient {
                                     // The transfer mode is set before openDataConnection. Mode 3
                                     // writes to the given stream, and mode 1 is used when there is
                                     // no stream.
-                                    this.dataChannel.setTransferMode(out != null ? 3 : 1 );
+                                    this.dataChannel.setState(out != null ? 3 : 1 );
                                     this.openDataConnection();
-                                    this.dataChannel.setOutputStream(out);
+                                    this.dataChannel.setLocalOutput(out);
                                     // REST must come after the data connection is set up and
                                     // before RETR/STOR, so the server applies the offset to that
                                     // transfer.
@@ -1897,7 +1968,7 @@ public class FtpClient extends LineProtocolClient {
                                     sendCommandArg("RETR", this.remoteFile);
                                     // The control thread pumps events until the data channel
                                     // reports mode 0, which means the transfer has finished.
-                                    while (dataChannel.getTransferMode() != 0) {
+                                    while (dataChannel.getState() != 0) {
                                         this.doEvents();
                                     }
                                 } else {
@@ -1936,9 +2007,9 @@ public class FtpClient extends LineProtocolClient {
                                     // the server. Both use the same StartByte value.
                                     in.skip(start);
                                 }
-                                this.dataChannel.setTransferMode(2);
+                                this.dataChannel.setState(2);
                                 this.openDataConnection();
-                                this.dataChannel.setInputStream(in);
+                                this.dataChannel.setLocalInput(in);
                                 if (startByte.length() > 0 && !startByte.equals("0")) {
                                     this.sendCommandArg("REST", this.startByte);
                                 }
@@ -1955,7 +2026,7 @@ public class FtpClient extends LineProtocolClient {
                                 default :
                                     break;
                                 }
-                                while (this.dataChannel.getTransferMode() != 0) {
+                                while (this.dataChannel.getState() != 0) {
                                     this.doEvents();
                                 }
                             } else {
@@ -1977,12 +2048,12 @@ public class FtpClient extends LineProtocolClient {
                             } else {
                                 // Data channel modes: 6 parses MLSD, 5 parses LIST and 4 parses
                                 // NLST. They correspond to the parseListLine formats.
-                                this.dataChannel.setTransferMode(useMlsd ? 6 : (action == 9 ? 5 : 4));
+                                this.dataChannel.setState(useMlsd ? 6 : (action == 9 ? 5 : 4));
                                 this.openDataConnection();
 
                                 sendCommandArg(useMlsd ? "MLSD" : (action == 9 ? "LIST" : "NLST"),
                                         this.applyFileMaskLocally.booleanValue() ? "" : this.remoteFile);
-                                while (this.dataChannel.getTransferMode() != 0) {
+                                while (this.dataChannel.getState() != 0) {
                                     this.doEvents();
                                 }
                             }
@@ -2131,8 +2202,8 @@ public class FtpClient extends LineProtocolClient {
                                 this.doEvents();
                             }
                             this.dataChannel.shutdown(false, false);
-                            this.dataChannel.endTransfer();
-                            while (this.dataChannel.getTransferMode() != 0) {
+                            this.dataChannel.stopReady();
+                            while (this.dataChannel.getState() != 0) {
                                 this.doEvents();
                             }
                         } catch (Exception exc) {
@@ -2219,7 +2290,7 @@ public class FtpClient extends LineProtocolClient {
                     // IgnorableErrors applies to a single operation only and is cleared after each
                     // one.
                     this.ignorableErrors = new String[] {};
-                    this.dataChannel.setTransferMode(0);
+                    this.dataChannel.setState(0);
                     this.currentAction = 0;
                 }
 
@@ -2310,7 +2381,7 @@ public class FtpClient extends LineProtocolClient {
                         }
                     } else if (this.dirEntryFormat != null) {
                         dirEntryFormat.parse(listEntry);
-                        isDirectory = dirEntryFormat.isDirectory();
+                        isDirectory = dirEntryFormat.isValid();
                         fileSize = dirEntryFormat.getFileSize();
                         timeStamp = dirEntryFormat.getFileTime();
                         fileName = dirEntryFormat.getFileName();
@@ -2350,7 +2421,7 @@ public class FtpClient extends LineProtocolClient {
             // Listener Methods.
 
             @Override
-            public void onServerMessage(String text, int n, String elemName, String elemValue) {
+            public void onNamedValue(String text, int n, String elemName, String elemValue) {
                 if (this.listener != null) this.listener.onServerMessage(text, n, elemName);
             }
 
@@ -2414,5 +2485,375 @@ public class FtpClient extends LineProtocolClient {
                     if (this.listener != null) 
                         this.listener.onResultStart(directoryString, name, isDirectory, size, time);
                 }
+            }
+
+            // Members of the connection the FTP code above calls.
+
+            private void applyDefaults(String[] settings) {
+                for (int i = 0; i < settings.length; i++) {
+                    config(settings[i]);
+                }
+            }
+
+            /**
+             * The character set the control connection's text and the listings are decoded in.
+             */
+            MailTextCodec getEncoding() {
+                return this.textCodec;
+            }
+
+            /**
+             * The last reply line of the server.
+             */
+            public String getResponse() {
+                return this.response;
+            }
+
+            public String getLocalFile() {
+                return this.localFile;
+            }
+
+            /**
+             * The local interface the connections are made on: the one given, else, while
+             * connected, the one the control connection uses.
+             */
+            public String getLocalHost() {
+                java.net.Socket s = getSocket();
+                if (this.localHost.length() == 0 && s != null && s.getLocalAddress() != null) {
+                    return s.getLocalAddress().getHostAddress();
+                }
+                return this.localHost;
+            }
+
+            public void setLocalHost(String value) {
+                this.localHost = value != null ? value.trim() : "";
+            }
+
+            public boolean getUseIPv6() {
+                return this.useIPv6;
+            }
+
+            public void setUseIPv6(boolean value) {
+                this.useIPv6 = value;
+            }
+
+            public FirewallSettings getFirewall() {
+                return this.firewall;
+            }
+
+            public void setFirewall(FirewallSettings value) {
+                this.firewall = value;
+            }
+
+            /**
+             * The host of the firewall; empty when none is set.
+             */
+            String getFirewallHost() {
+                return this.firewall == null ? "" : this.firewall.getHost();
+            }
+
+            /**
+             * The name the log file of a data connection is made from (LogFile).
+             */
+            String getFilename() {
+                return this.logFile;
+            }
+
+            public KeyMaterial2 getCertificate() {
+                return this.certificate;
+            }
+
+            /**
+             * The server certificate accepted besides the ones the system trusts; null takes none.
+             */
+            public void setCertificate(KeyMaterial2 value) {
+                this.certificate = value != null ? value : new KeyMaterial2();
+            }
+
+            public KeyMaterial2 getSecondaryCertificate() {
+                return this.secondaryCertificate;
+            }
+
+            /**
+             * The client certificate TLS presents; null presents none.
+             */
+            public void setSecondaryCertificate(KeyMaterial2 value) {
+                this.secondaryCertificate = value != null ? value : new KeyMaterial2();
+            }
+
+            /**
+             * The certificate the server presented on the control connection; empty when it is not
+             * secured.
+             */
+            public KeyMaterial2 getServerKey() {
+                return this.serverKey;
+            }
+
+            KeyMaterial2 getSslAcceptServerCert() {
+                return this.certificate;
+            }
+
+            KeyMaterial2 getSslCert() {
+                return this.secondaryCertificate;
+            }
+
+            String getSslCertStore() {
+                return this.secondaryCertificate.getStorePath();
+            }
+
+            int getSslCertStoreType() {
+                return this.secondaryCertificate.getStoreType();
+            }
+
+            String getSslCertStorePassword() {
+                return this.secondaryCertificate.getStorePassword();
+            }
+
+            String getSslCertSubject() {
+                return AbstractTransfer2.certificateOf(this.secondaryCertificate) == null ? "" : this.secondaryCertificate.getSubject();
+            }
+
+            /**
+             * The JCA provider of the control connection's TLS; empty while it is not secured.
+             */
+            String getSslProvider() {
+                return this.sslContext == null ? "" : this.sslContext.getProvider().getName();
+            }
+
+            /**
+             * The cipher suite of the control connection's TLS session, for the data connections
+             * to use too; empty while it is not secured.
+             */
+            String getSslCipherList() {
+                javax.net.ssl.SSLSession session = getSslSession();
+                return session == null ? "" : session.getCipherSuite();
+            }
+
+            /**
+             * The protocol of the control connection's TLS session; empty while it is not secured.
+             */
+            String getSslProtocols() {
+                javax.net.ssl.SSLSession session = getSslSession();
+                return session == null ? "" : session.getProtocol();
+            }
+
+            /**
+             * The server name sent with TLS: the remote host, unless it is an IP address.
+             */
+            String getSslServerName() {
+                String host = getRemoteHost();
+                return host.indexOf(':') >= 0 || host.matches("[0-9.]+") ? "" : host;
+            }
+
+            int getSslSecurityFlags() {
+                return this.sslSecurityFlags;
+            }
+
+            int getSslSessionOptions() {
+                return this.sslSessionOptions;
+            }
+
+            /**
+             * The TLS session of the control connection; null while it is not secured.
+             */
+            javax.net.ssl.SSLSession getSslSession() {
+                java.net.Socket s = getSocket();
+                return s instanceof javax.net.ssl.SSLSocket ? ((javax.net.ssl.SSLSocket) s).getSession() : null;
+            }
+
+            javax.net.ssl.SSLContext getSslContext() {
+                return this.sslContext;
+            }
+
+            javax.net.ssl.SSLSocketFactory getSslSocketFactory() {
+                return this.sslContext == null ? null : this.sslContext.getSocketFactory();
+            }
+
+            /**
+             * Opens the control connection, in line mode: through the firewall, from the local
+             * interface and to the IPv6 address when those are set; TLS at once in implicit mode.
+             */
+            @Override
+            void connect() throws ApiException {
+                if (isConnected()) {
+                    return;
+                }
+                // the replies on the control connection come a line each
+                setLineTerminator(CRLF);
+                if (getFirewallHost().length() == 0 && this.localHost.length() == 0 && !this.useIPv6) {
+                    super.connect();
+                    return;
+                }
+                if (getRemoteHost().length() == 0) {
+                    throw new ApiException(103, "RemoteHost must be set before connecting.");
+                }
+                beforeConnect();
+                String host = getRemoteHost();
+                try {
+                    if (this.useIPv6) {
+                        for (java.net.InetAddress a : java.net.InetAddress.getAllByName(host)) {
+                            if (a instanceof java.net.Inet6Address) {
+                                host = a.getHostAddress();
+                                break;
+                            }
+                        }
+                    }
+                    attachSocket(AbstractTransfer2.openSocket(host, getPort2(), this.localHost, 0, this.firewall, getTimeout() * 1000));
+                } catch (IOException ioe) {
+                    onConnected(104, ioe.getMessage());
+                    throw new ApiException(ioe, 104, "Cannot connect to " + host + ":" + getPort2() + ": " + ioe.getMessage());
+                }
+                onConnected(0, "OK");
+                if (getSslStartMode() == sslImplicit || (getSslStartMode() == sslAutomatic && isUseSsl())) {
+                    startTls();
+                }
+            }
+
+            /**
+             * Secures the control connection with TLS: the client certificate is presented, and the
+             * accepted server certificate is trusted besides the ones the system trusts.
+             */
+            @Override
+            public void startTls() throws ApiException {
+                java.net.Socket s = getSocket();
+                if (!isConnected() || s == null || s instanceof javax.net.ssl.SSLSocket) {
+                    return;
+                }
+                try {
+                    this.sslContext = AbstractTransfer2.createSslContext("", this.secondaryCertificate, this.certificate,
+                            (this.sslSecurityFlags & AbstractTransfer2.SSL_ACCEPT_ANY_CERT) != 0);
+                    javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) this.sslContext.getSocketFactory().createSocket(
+                            s, getRemoteHost(), s.getPort(), false);
+                    ssl.setUseClientMode(true);
+                    ssl.setSoTimeout(getTimeout() * 1000);
+                    ssl.startHandshake();
+                    this.plainSocket = s;
+                    attachSocket(ssl);
+                    this.securityState = 3;
+                    java.security.cert.Certificate[] peer = ssl.getSession().getPeerCertificates();
+                    this.serverKey = new KeyMaterial2(peer.length > 0 ? peer[0].getEncoded() : null);
+                    onStatus(2, "TLS started: " + ssl.getSession().getProtocol() + " " + ssl.getSession().getCipherSuite());
+                } catch (IOException | java.security.GeneralSecurityException exc) {
+                    abort(false, true);
+                    throw new ApiException(exc, 336, "Cannot establish secure connection: " + exc.getMessage());
+                }
+            }
+
+            /**
+             * Leaves TLS on the control connection (after CCC): the TLS layer is closed and the
+             * commands go on over the clear connection.
+             */
+            private void stopSsl() {
+                java.net.Socket s = getSocket();
+                if (s instanceof javax.net.ssl.SSLSocket && this.plainSocket != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ioe) {
+                    }
+                    attachSocket(this.plainSocket);
+                }
+                this.plainSocket = null;
+                this.securityState = 0;
+            }
+
+            /**
+             * True makes the next bytes sent end with the Telnet Synch: the IAC before their last
+             * byte (the Data Mark) goes as TCP urgent data (RFC 959, 4.1.3).
+             */
+            private void setUrgent(boolean value) {
+                this.urgent = value;
+            }
+
+            @Override
+            public void send(byte[] data) throws ApiException {
+                java.net.Socket s = getSocket();
+                boolean synch = this.urgent && data.length >= 2 && s != null && !(s instanceof javax.net.ssl.SSLSocket);
+                this.urgent = false;
+                if (!synch) {
+                    super.send(data);
+                    return;
+                }
+                super.send(java.util.Arrays.copyOfRange(data, 0, data.length - 2));
+                try {
+                    s.sendUrgentData(data[data.length - 2] & 0xff);
+                } catch (IOException ioe) {
+                    throw new ApiException(ioe, 106, "Cannot send data: " + ioe.getMessage());
+                }
+                super.send(new byte[] { data[data.length - 1] });
+            }
+
+            /**
+             * Reads what the servers sent: the data connection first, then, unless it just moved
+             * data, the control connection. Data moving keeps the control connection's idle timer
+             * from running out during a long transfer.
+             */
+            @Override
+            public void doEvents() {
+                if (this.dataChannel != null && !this.dataChannel.isReady()) {
+                    this.dataChannel.doEvents();
+                    if (this.dataChannel.hasMoved()) {
+                        setIdleTimer(0);
+                        return;
+                    }
+                }
+                super.doEvents();
+            }
+
+            /**
+             * Before each action: no error kept, and the idle timer runs.
+             */
+            @Override
+            void prepare() {
+                super.prepare();
+                this.interrupted = false;
+                restoreTimer(Thread.currentThread());
+            }
+
+            @Override
+            public void interrupt() throws ApiException {
+                this.interrupted = true;
+                super.interrupt();
+            }
+
+            /**
+             * After each action: the idle timer stops and the events other threads queued are
+             * delivered.
+             */
+            private void finishTransfer() {
+                resetTimer();
+                actionCompleted();
+                if (Thread.currentThread() == this.eventThread && !this.eventQueue.isEmpty()) {
+                    this.eventQueue.dispatch();
+                }
+            }
+
+            /**
+             * Wakes the threads that wait for the action to end (an abort); the action's error,
+             * kept with setLastError, is then thrown to its caller.
+             */
+            private void notifyIdle() throws ApiException {
+                CoreUtils.signal(this.lock);
+                if (getFailureStatus() != null) {
+                    throw getFailureStatus();
+                }
+            }
+
+            /**
+             * An error the data connection met: the running action ends with it.
+             */
+            void reportError(Exception e) {
+                raiseError(e instanceof ApiException ? (ApiException) e
+                        : new ApiException(e, SqlException.getErrorCodeOf(e), ApiException.getMessageText(e)));
+            }
+
+            /**
+             * A change of the data connection's state, reported as a status line.
+             */
+            public void onStatus(int status) {
+                onStatus(2, "[DI] " + AbstractTransfer2.statusText(status));
+            }
+
+            public void onWarning(String warning) {
+                onStatus(2, warning);
             }
 }

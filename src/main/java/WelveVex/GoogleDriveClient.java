@@ -741,7 +741,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		int savedDepth = getDepth();
 		TextBuffer savedHeaders = new TextBuffer();
 		TextBuffer headers = new TextBuffer();
-		savedHeaders.setValue(getRequestBody());
+		savedHeaders.setValue(getOtherHeaders());
 		headers.append("Content-Length: 0\r\n");
 		headers.append("Content-Range: bytes */*\r\n");
 		// Depth and raw headers are saved before and restored in finally, so the probe headers
@@ -777,9 +777,9 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		}
 		addPostFieldIfInt(maxResults != -1, "pageSize", maxResults);
 		sendStringData("/drive/v3/changes", 1, "");
-		// Results build up across pages only when accumulateResults is set and a continuation
+		// Results build up across pages only when accumulatePages is set and a continuation
 		// token was used. A fresh start always clears changes.
-		if (!accumulateResults || changesPageToken.length() == 0) {
+		if (!accumulatePages || changesPageToken.length() == 0) {
 			changes.clear();
 		}
 		parseChanges();
@@ -848,7 +848,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		sendStringData(url.toString(), 1, "");
 		// Same accumulation rule as listChanges. The page token is cleared once the last page is
 		// reached.
-		if (!accumulateResults || permissionsPageToken.length() == 0) {
+		if (!accumulatePages || permissionsPageToken.length() == 0) {
 			permissions.clear();
 		}
 		parsePermissions();
@@ -867,7 +867,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		addPostFieldIfInt(maxSharedDriveResults != -1, "pageSize", maxSharedDriveResults);
 		addPostFieldIf(useDomainAdminAccess, "useDomainAdminAccess", "true");
 		sendStringData("/drive/v3/drives", 1, "");
-		if (!accumulateResults || sharedDrivesPageToken.length() == 0) {
+		if (!accumulatePages || sharedDrivesPageToken.length() == 0) {
 			sharedDrives.clear();
 		}
 		parseSharedDrives();
@@ -929,8 +929,8 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		finishTransfer(uploadContent, false);
 		if (hasPayload()) {
 			TextBuffer dump = new TextBuffer();
-			appendRequestDump(dump);
-			appendResponseDump(dump);
+			dumpRequest(dump);
+			dumpResponse(dump);
 		}
 	}
 
@@ -1172,8 +1172,8 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 			// When resuming a download, a "Range: bytes=N-" header is added to the existing raw
 			// headers. For example, startByte 5000 gives "Range: bytes=5000-".
 			if (startByte > 0L) {
-				headers.setValue(getRequestBody());
-				savedHeaders.setValue(getRequestBody());
+				headers.setValue(getOtherHeaders());
+				savedHeaders.setValue(getOtherHeaders());
 				if (headers.length() > 0 && !headers.endsWith("\r\n")) {
 					headers.append("\r\n");
 				}
@@ -1219,7 +1219,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		}
 		// With no local file and no output stream, the exported bytes are kept in uploadContent
 		// for the caller to read.
-		if (rawMessage.length() == 0 && localSink == null) {
+		if (rawMessage.length() == 0 && outputStream == null) {
 			readBodyInto(uploadContent);
 		}
 	}
@@ -1405,9 +1405,9 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		}
 		sendStringData("/drive/v3/files", 1, "");
 		// Children and plain listings fill different collections and use different page tokens.
-		if (children && (!accumulateResults || searchPageToken.length() == 0)) {
+		if (children && (!accumulatePages || searchPageToken.length() == 0)) {
 			listedFiles.clear();
-		} else if (!accumulateResults || filesPageToken.length() == 0) {
+		} else if (!accumulatePages || filesPageToken.length() == 0) {
 			resources.clear();
 		}
 		parseFiles(children);
@@ -1463,7 +1463,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 			path.append(']');
 			parseChange(path.toString(), change);
 			changes.add(change);
-			onRecord(change.getValue(), change.getDescription(), change.getEnabled(), change.getName(),
+			onRecord(change.getValue(), change.getDescription(), change.isEnabled(), change.getName(),
 					change.getCount());
 		}
 	}
@@ -1780,8 +1780,8 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		TextBuffer url = new TextBuffer();
 		TextBuffer headers = new TextBuffer();
 		TextBuffer savedHeaders = new TextBuffer();
-		savedHeaders.setValue(getRequestBody());
-		headers.setValue(getRequestBody());
+		savedHeaders.setValue(getOtherHeaders());
+		headers.setValue(getOtherHeaders());
 		if (headers.length() > 0 && !headers.endsWith("\r\n")) {
 			headers.append("\r\n");
 		}
@@ -1841,8 +1841,8 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		TextBuffer savedHeaders = new TextBuffer();
 		int savedDepth = getDepth();
 		try {
-			savedContentType.setValue(getResponseBody());
-			savedHeaders.setValue(getRequestBody());
+			savedContentType.setValue(getContentType());
+			savedHeaders.setValue(getOtherHeaders());
 			resetQueryParams();
 			inTransaction = true;
 			if (update) {
@@ -2205,10 +2205,10 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		TextBuffer message = new TextBuffer();
 		resetRequest();
 		try {
-			parser.parse(body.toString());
-			parser.skipToRoot();
-			parser.seekPath("/json/error/message");
-			message.setValue(parser.getText());
+			responseWriter.setCurrentName(body.toString());
+			responseWriter.readInput();
+			setPath("/json/error/message");
+			message.setValue(getText());
 		} catch (Exception e) {
 			message.setValue("Unable to parse the response error from the received data.");
 		}

@@ -19,8 +19,8 @@ extends S3StorageProvider
 		s3Client.setStorageType("GOOGLE_STORAGE");
 		MetadataTokenFetcher mtf = new MetadataTokenFetcher(config);
 		mtf.fetchMetadata();
-		s3Client.addOption("OAuthAuthorization="+mtf.getAuthorization());
-		s3Client.addOption("GoogleProjectId="+mtf.getProjectId());
+		s3Client.config("OAuthAuthorization="+mtf.getAuthorization());
+		s3Client.config("GoogleProjectId="+mtf.getProjectId());
 	}
 
 	class MetadataTokenFetcher

@@ -529,4 +529,38 @@ public class HashEngine extends Constants{
 		}
 	}
 
+    // The names the REST clients use.
+
+    /** Back to the defaults: the algorithm, key, input and output. */
+    public void reset() {
+        reset2();
+    }
+
+    /** The algorithm, as setAlgorithm: 0 SHA-1, 2 SHA-256, ... */
+    public void setOutputFormat(int alg) {
+        setAlgorithm(alg);
+    }
+
+    /** A setting, "Name=Value", as config. */
+    public void setConfig(String setting) {
+        config(setting);
+    }
+
+    /** The object progress is reported to, when it is a ProgressListener. */
+    public void setContext(Object owner) {
+        listener = owner instanceof ProgressListener ? (ProgressListener) owner : null;
+    }
+
+    public void setInputBytes(byte[] in) {
+        setInput(in);
+    }
+
+    public void setInputFile(String path) {
+        setInputPath(path);
+    }
+
+    /** Computes the hash of the input, as processStream. */
+    public void compute() throws SqlException {
+        processStream();
+    }
 }

@@ -34,4 +34,13 @@ public class HeaderField
     {
         this.value = value == null ? "" : value;
     }
+
+    /**
+     * The header as it stands in a header block: "Name: value".
+     */
+    @Override
+    public String toString()
+    {
+        return name + ": " + value;
+    }
 }

@@ -23,10 +23,10 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
     if(resource instanceof LogSink)
     listener = (LogSink)resource;
 
-    reset();
+    resetMessage();
   }
 
-  private void reset()
+  private void resetMessage()
   {
     action = ACTION_NONE;
     useTempFile = true;
@@ -109,7 +109,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
   @Override
   public void clear2()
   {
-    reset();
+    resetMessage();
   }
 
   @Override
@@ -268,7 +268,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
             alternativeData.setPartEncoding(1, messageEncoding);
             alternativeData.setPartContentType(1, "text/html");
 
-            String charSet = encoder.getCharset();
+            String charSet = getCharset();
 
             if(charSet.length() > 0)
             {
@@ -306,8 +306,8 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
           }
           else if(indexMax > 1)
           {
-             if(encoder.getCharset().length() != 0)
-               mimeData.setPartContentTypeParams(0, "charset=\"" + encoder.getCharset() + "\"");
+             if(getCharset().length() != 0)
+               mimeData.setPartContentTypeParams(0, "charset=\"" + getCharset() + "\"");
 
              mimeData.setPartData(0, plainText == null ?  emptyBody : encoder.encode(plainText.toString()));
              mimeData.setPartContentType(0, "text/plain");
@@ -741,7 +741,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
            reader = new StringReader(sourceText);
          }
          else
-          reader = CoreUtils.openReader(inputStream, encoder.getCharset());
+          reader = CoreUtils.openReader(inputStream, getCharset());
 
          while(true)
          {
@@ -768,7 +768,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
              fileStream = new FileInputStream(sourceFilePath);
              InputStream bufferedFileStream = new BufferedInputStream(fileStream);
 
-             reader = CoreUtils.openReader(bufferedFileStream, encoder.getCharset());
+             reader = CoreUtils.openReader(bufferedFileStream, getCharset());
 
             while(true)
              {
@@ -1151,7 +1151,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
     receivedData = data;
     
     if(listener != null)
-      listener.logMetric(index, value, progressMeters[index].format(value));
+      listener.logMetric(index, value, transfers[index].progress(value));
   }
 
   @Override

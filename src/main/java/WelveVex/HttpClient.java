@@ -42,17 +42,17 @@ public class HttpClient implements ProtocolListener3
 			// defaults are applied while the engine is flagged as initializing
 			engine.initializing = true;
 
-		    engine.setFollowRedirects(false);
+		    engine.setAutoRedirect(false);
 
 			
 		    // Every default below is an empty string, zero or a fixed code, so a new client starts
 		    // with no URL, no body limit and basic authentication.
 		    engine.setUrl("");
             engine.setCharset("");
-            engine.setAuthSchemeCode(AUTH_BASIC);
-            engine.setRedirectCode(0);
-            engine.setRequestLine("");
-            engine.setReferer("");
+            engine.setAuthScheme(AUTH_BASIC);
+            engine.setRedirectPolicy(0);
+            engine.setContentType("");
+            engine.setPassword("");
             engine.setSlug("");
             
             // The default timeout is 60. Callers change it through setTimeoutValue.
@@ -60,9 +60,9 @@ public class HttpClient implements ProtocolListener3
             
             
             // A maximum length of 0L is the starting value. What zero means is up to the engine.
-            engine.setMaxLength(0L);
+            engine.setContentLength(0L);
             engine.setFilePath("");
-			engine.setDefaultEncoding("");
+			engine.setUser("");
 		}
 		catch (SqlException ex)
 		{
@@ -152,7 +152,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setContent(StringUtil.encode(charset, engine.getBodyCharset()));
+			engine.setContent(StringUtil.getBytesCharset(charset, engine.getCharset()));
 		}
 		catch (SqlException ex)
 		{
@@ -180,7 +180,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getTimeout()
 	{
-		return engine.getTimeout();
+		return engine.getAuthScheme();
 	}
 
 	public String getAuthScheme()
@@ -219,7 +219,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setAuthSchemeCode(value);
+			engine.setAuthScheme(value);
 		}
 		catch (SqlException ex)
 		{
@@ -313,14 +313,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieName()
 	{
-		return engine.getFeedInfo().getCookieName();
+		return engine.getFeedInfo().getAuthorEmail();
 	}
 
 	public void setCookieName(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieName(value);
+			engine.getFeedInfo().setAuthorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -331,14 +331,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieValue()
 	{
-		return engine.getFeedInfo().getCookieValue();
+		return engine.getFeedInfo().getAuthorName();
 	}
 
 	public void setCookieValue(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieValue(value);
+			engine.getFeedInfo().setAuthorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -349,14 +349,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieDomain()
 	{
-		return engine.getFeedInfo().getCookieDomain();
+		return engine.getFeedInfo().getAuthorUri();
 	}
 
 	public void setCookieDomain(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieDomain(value);
+			engine.getFeedInfo().setAuthorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -367,14 +367,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookiePath()
 	{
-		return engine.getFeedInfo().getCookiePath();
+		return engine.getFeedInfo().getCategoryLabel();
 	}
 
 	public void setCookiePath(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookiePath(value);
+			engine.getFeedInfo().setCategoryLabel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -385,14 +385,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieExpiration()
 	{
-		return engine.getFeedInfo().getCookieExpiration();
+		return engine.getFeedInfo().getCategoryScheme();
 	}
 
 	public void setCookieExpiration(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieExpiration(value);
+			engine.getFeedInfo().setCategoryScheme(value);
 		}
 		catch (SqlException ex)
 		{
@@ -403,14 +403,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieComment()
 	{
-		return engine.getFeedInfo().getCookieComment();
+		return engine.getFeedInfo().getCategoryTerm();
 	}
 
 	public void setCookieComment(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieComment(value);
+			engine.getFeedInfo().setCategoryTerm(value);
 		}
 		catch (SqlException ex)
 		{
@@ -421,14 +421,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieNameList()
 	{
-		return engine.getFeedInfo().getCookieNameList();
+		return engine.getFeedInfo().getContributorEmail();
 	}
 
 	public void setCookieNameList(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieNameList(value);
+			engine.getFeedInfo().setContributorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -439,14 +439,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getCookieSecure()
 	{
-		return engine.getFeedInfo().getCookieSecure();
+		return engine.getFeedInfo().getContributorName();
 	}
 
 	public void setCookieSecure(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieSecure(value);
+			engine.getFeedInfo().setContributorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -456,14 +456,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getCookieVersion()
 	{
-		return engine.getFeedInfo().getCookieVersion();
+		return engine.getFeedInfo().getContributorUri();
 	}
 
 	public void setCookieVersion(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setCookieVersion(value);
+			engine.getFeedInfo().setContributorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -474,14 +474,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getRequestHeader()
 	{
-		return engine.getFeedInfo().getRequestHeader();
+		return engine.getFeedInfo().getGenerator();
 	}
 
 	public void setRequestHeader(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setRequestHeader(value);
+			engine.getFeedInfo().setGenerator(value);
 		}
 		catch (SqlException ex)
 		{
@@ -492,14 +492,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFirewallHost()
 	{
-		return engine.getFeedInfo().getFirewallHost();
+		return engine.getFeedInfo().getIcon();
 	}
 
 	public void setFirewallHost(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setFirewallHost(value);
+			engine.getFeedInfo().setIcon(value);
 		}
 		catch (SqlException ex)
 		{
@@ -510,14 +510,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFirewallUser()
 	{
-		return engine.getFeedInfo().getFirewallUser();
+		return engine.getFeedInfo().getId();
 	}
 
 	public void setFirewallUser(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setFirewallUser(value);
+			engine.getFeedInfo().setId(value);
 		}
 		catch (SqlException ex)
 		{
@@ -528,14 +528,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFirewallPassword()
 	{
-		return engine.getFeedInfo().getFirewallPassword();
+		return engine.getFeedInfo().getLinkHref();
 	}
 
 	public void setFirewallPassword(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setFirewallPassword(value);
+			engine.getFeedInfo().setLinkHref(value);
 		}
 		catch (SqlException ex)
 		{
@@ -546,14 +546,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFirewallPort()
 	{
-		return engine.getFeedInfo().getFirewallPort();
+		return engine.getFeedInfo().getLinkHreflang();
 	}
 
 	public void setFirewallPort(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setFirewallPort(value);
+			engine.getFeedInfo().setLinkHreflang(value);
 		}
 		catch (SqlException ex)
 		{
@@ -564,14 +564,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyHost()
 	{
-		return engine.getFeedInfo().getProxyHost();
+		return engine.getFeedInfo().getLinkLength();
 	}
 
 	public void setProxyHost(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyHost(value);
+			engine.getFeedInfo().setLinkLength(value);
 		}
 		catch (SqlException ex)
 		{
@@ -582,14 +582,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyUser()
 	{
-		return engine.getFeedInfo().getProxyUser();
+		return engine.getFeedInfo().getLinkRel();
 	}
 
 	public void setProxyUser(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyUser(value);
+			engine.getFeedInfo().setLinkRel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -600,14 +600,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyPassword()
 	{
-		return engine.getFeedInfo().getProxyPassword();
+		return engine.getFeedInfo().getLinkTitle();
 	}
 
 	public void setProxyPassword(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyPassword(value);
+			engine.getFeedInfo().setLinkTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -618,14 +618,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyPort()
 	{
-		return engine.getFeedInfo().getProxyPort();
+		return engine.getFeedInfo().getLinkType();
 	}
 
 	public void setProxyPort(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyPort(value);
+			engine.getFeedInfo().setLinkType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -636,14 +636,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyScheme()
 	{
-		return engine.getFeedInfo().getProxyScheme();
+		return engine.getFeedInfo().getLogo();
 	}
 
 	public void setProxyScheme(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyScheme(value);
+			engine.getFeedInfo().setLogo(value);
 		}
 		catch (SqlException ex)
 		{
@@ -654,14 +654,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFollowRedirects()
 	{
-		return engine.getFeedInfo().getFollowRedirects();
+		return engine.getFeedInfo().getRights();
 	}
 
 	public void setFollowRedirects(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setFollowRedirects(value);
+			engine.getFeedInfo().setRights(value);
 		}
 		catch (SqlException ex)
 		{
@@ -676,7 +676,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getFirewallType()
 	{
-		return engine.getFeedInfo().getFirewallType();
+		return engine.getFeedInfo().getRightsType();
 	}
 
 	
@@ -711,7 +711,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getFeedInfo().setFirewallType(value);
+			engine.getFeedInfo().setRightsType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -757,14 +757,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyAuthScheme()
 	{
-		return engine.getFeedInfo().getProxyAuthScheme();
+		return engine.getFeedInfo().getSubtitle();
 	}
 
 	public void setProxyAuthScheme(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyAuthScheme(value);
+			engine.getFeedInfo().setSubtitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -774,7 +774,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getProxyTypeCode()
 	{
-		return engine.getFeedInfo().getProxyTypeCode();
+		return engine.getFeedInfo().getSubtitleType();
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getFeedInfo().setProxyTypeCode(value);
+			engine.getFeedInfo().setSubtitleType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -851,14 +851,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getSslProvider()
 	{
-		return engine.getFeedInfo().getSslProvider();
+		return engine.getFeedInfo().getTitle();
 	}
 
 	public void setSslProvider(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setSslProvider(value);
+			engine.getFeedInfo().setTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -868,7 +868,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getSslVersion()
 	{
-		return engine.getFeedInfo().getSslVersion();
+		return engine.getFeedInfo().getTitleType();
 	}
 
 	
@@ -904,7 +904,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getFeedInfo().setSslVersion(value);
+			engine.getFeedInfo().setTitleType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -946,14 +946,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getSslCertStore()
 	{
-		return engine.getFeedInfo().getSslCertStore();
+		return engine.getFeedInfo().getUpdated();
 	}
 
 	public void setSslCertStore(String value)
 	{
 		try
 		{
-			engine.getFeedInfo().setSslCertStore(value);
+			engine.getFeedInfo().setUpdated(value);
 		}
 		catch (SqlException ex)
 		{
@@ -964,14 +964,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public boolean isFollowingCookies()
 	{
-		return engine.isFollowingCookies();
+		return engine.isConnected();
 	}
 
 	public void setFollowingCookies(boolean value)
 	{
 		try
 		{
-			engine.setFollowingCookies(value);
+			engine.setFlag(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1046,14 +1046,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getHeaderField(int index)
 	{
-		return ((Cookie)engine.getCookies().elementAt(index)).getField();
+		return ((Cookie)engine.getCookies().elementAt(index)).getName();
 	}
 
 	public void setHeaderField(int index,String value)
 	{
 		try
 		{
-			((Cookie)engine.getCookies().elementAt(index)).setField(value);
+			((Cookie)engine.getCookies().elementAt(index)).setName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1063,25 +1063,25 @@ public class HttpClient implements ProtocolListener3
 
 	public String getHeaderNameAt(int index)
 	{
-		return ((Cookie)engine.getCookies().elementAt(index)).getRawName();
+		return ((Cookie)engine.getCookies().elementAt(index)).getPath();
 	}
 
 	public boolean isHeaderFlag(int index)
 	{
-		return ((Cookie)engine.getCookies().elementAt(index)).isFlag();
+		return ((Cookie)engine.getCookies().elementAt(index)).isSecure();
 	}
 
 	
 	public String getHeaderText(int index)
 	{
-		return ((Cookie)engine.getCookies().elementAt(index)).getText();
+		return ((Cookie)engine.getCookies().elementAt(index)).getValue();
 	}
 
 	public void setHeaderText(int index,String value)
 	{
 		try
 		{
-			((Cookie)engine.getCookies().elementAt(index)).setText(value);
+			((Cookie)engine.getCookies().elementAt(index)).setValue(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1091,12 +1091,12 @@ public class HttpClient implements ProtocolListener3
 
 	public void removeFieldAt(int index)
 	{
-		engine.getFields().removeElementAt(index);
+		engine.getEntries().removeElementAt(index);
 	}
 
 	public void clearFields()
 	{
-		engine.getFields().clear();
+		engine.getEntries().clear();
 	}
 
 	/**
@@ -1105,39 +1105,39 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public void addField()
 	{
-		engine.getFields().add(new AtomEntry());
+		engine.getEntries().add(new AtomEntry());
 	}
 
 	public void addField(String name)
 	{
-		engine.getFields().add(new AtomEntry(name));
+		engine.getEntries().add(new AtomEntry(name));
 	}
 
 	public void addField(String name,String value)
 	{
-		engine.getFields().add(new AtomEntry(name,value));
+		engine.getEntries().add(new AtomEntry(name,value));
 	}
 
 	public void addField(String name,String value,String type)
 	{
-		engine.getFields().add(new AtomEntry(name,value,type));
+		engine.getEntries().add(new AtomEntry(name,value,type));
 	}
 
 	public int getFieldCount()
 	{
-		return engine.getFields().size();
+		return engine.getEntries().size();
 	}
 
 	public String getFieldName(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getName();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getAuthorEmail();
 	}
 
 	public void setFieldName(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setName(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setAuthorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1147,14 +1147,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getFieldValue(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getValue();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getAuthorName();
 	}
 
 	public void setFieldValue(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setValue(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setAuthorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1164,14 +1164,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getFieldType(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getType();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getAuthorUri();
 	}
 
 	public void setFieldType(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setType(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setAuthorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1182,14 +1182,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldPath(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getPath();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getCategoryLabel();
 	}
 
 	public void setFieldPath(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setPath(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setCategoryLabel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1200,14 +1200,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldFile(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getFile();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getCategoryScheme();
 	}
 
 	public void setFieldFile(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setFile(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setCategoryScheme(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1218,14 +1218,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldMime(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getMime();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getCategoryTerm();
 	}
 
 	public void setFieldMime(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setMime(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setCategoryTerm(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1236,14 +1236,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldCharset(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getCharset();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getContent();
 	}
 
 	public void setFieldCharset(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setCharset(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setContent(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1253,14 +1253,14 @@ public class HttpClient implements ProtocolListener3
 
 	public int getFieldSize(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getSize();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getContentType();
 	}
 
 	public void setFieldSize(int index,int value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setSize(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setContentType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1271,14 +1271,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldData(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getData();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getContributorEmail();
 	}
 
 	public void setFieldData(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setData(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setContributorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1289,14 +1289,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldEncoding(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getEncoding();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getContributorName();
 	}
 
 	public void setFieldEncoding(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setEncoding(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setContributorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1307,14 +1307,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldTitle(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getTitle();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getTitle();
 	}
 
 	public void setFieldTitle(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setTitle(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1325,14 +1325,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldLabel(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getLabel();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getContributorUri();
 	}
 
 	public void setFieldLabel(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setLabel(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setContributorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1343,14 +1343,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldHint(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getHint();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getCopyright();
 	}
 
 	public void setFieldHint(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setHint(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setCopyright(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1361,14 +1361,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldDefault(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getDefault();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getCreated();
 	}
 
 	public void setFieldDefault(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setDefault(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setCreated(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1379,14 +1379,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldOption(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getOption();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getId();
 	}
 
 	public void setFieldOption(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setOption(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setId(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1397,14 +1397,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldGroup(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getGroup();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getIssued();
 	}
 
 	public void setFieldGroup(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setGroup(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setIssued(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1415,14 +1415,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldOrder(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getOrder();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkHref();
 	}
 
 	public void setFieldOrder(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setOrder(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkHref(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1433,14 +1433,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldRank(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getRank();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkHreflang();
 	}
 
 	public void setFieldRank(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setRank(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkHreflang(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1451,14 +1451,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldWeight(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getWeight();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkLength();
 	}
 
 	public void setFieldWeight(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setWeight(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkLength(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1469,14 +1469,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldScore(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getScore();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkRel();
 	}
 
 	public void setFieldScore(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setScore(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkRel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1487,14 +1487,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldNote(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getNote();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkTitle();
 	}
 
 	public void setFieldNote(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setNote(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1505,14 +1505,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldTag(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getTag();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getLinkType();
 	}
 
 	public void setFieldTag(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setTag(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setLinkType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1523,14 +1523,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldFlag(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getFlag();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getModified();
 	}
 
 	public void setFieldFlag(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setFlag(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setModified(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1541,14 +1541,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldMode(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getMode();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getPublished();
 	}
 
 	public void setFieldMode(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setMode(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setPublished(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1559,14 +1559,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldKind(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getKind();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getRights();
 	}
 
 	public void setFieldKind(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setKind(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setRights(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1577,14 +1577,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public int getFieldIndex(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getIndex();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getRightsType();
 	}
 
 	public void setFieldIndex(int index,int value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setIndex(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setRightsType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1595,14 +1595,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldLength(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getLength();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getSource();
 	}
 
 	public void setFieldLength(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setLength(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setSource(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1613,14 +1613,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldSummary(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getSummary();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getSummary();
 	}
 
 	public void setFieldSummary(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setSummary(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setSummary(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1631,14 +1631,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public int getFieldLevel(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getLevel();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getSummaryType();
 	}
 
 	public void setFieldLevel(int index,int value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setLevel(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setSummaryType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1649,14 +1649,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldTitleText(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getTitleText();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).toXmlString();
 	}
 
 	public void setFieldTitleText(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setTitleText(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).parseXml(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1666,14 +1666,14 @@ public class HttpClient implements ProtocolListener3
 
 	public int getFieldTitleType(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getTitleType();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getTitleType();
 	}
 
 	public void setFieldTitleType(int index,int value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setTitleType(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setTitleType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1684,14 +1684,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getFieldUpdated(int index)
 	{
-		return ((AtomEntry)engine.getFields().elementAt(index)).getUpdated();
+		return ((AtomEntry)engine.getEntries().elementAt(index)).getUpdated();
 	}
 
 	public void setFieldUpdated(int index,String value)
 	{
 		try
 		{
-			((AtomEntry)engine.getFields().elementAt(index)).setUpdated(value);
+			((AtomEntry)engine.getEntries().elementAt(index)).setUpdated(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1847,14 +1847,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getPartsName()
 	{
-		return engine.getFirewallSettings().getName();
+		return engine.getFirewallSettings().getHost();
 	}
 
 	public void setPartsName(String value)
 	{
 		try
 		{
-			engine.getFirewallSettings().setName(value);
+			engine.getFirewallSettings().setHost(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1865,14 +1865,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getPartsValue()
 	{
-		return engine.getFirewallSettings().getValue();
+		return engine.getFirewallSettings().getPassword();
 	}
 
 	public void setPartsValue(String value)
 	{
 		try
 		{
-			engine.getFirewallSettings().setValue(value);
+			engine.getFirewallSettings().setPassword(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1882,14 +1882,14 @@ public class HttpClient implements ProtocolListener3
 
 	public int getPartsSize()
 	{
-		return engine.getFirewallSettings().getSize();
+		return engine.getFirewallSettings().getPort();
 	}
 
 	public void setPartsSize(int value)
 	{
 		try
 		{
-			engine.getFirewallSettings().setSize(value);
+			engine.getFirewallSettings().setPort(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1900,14 +1900,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getPartsFile()
 	{
-		return engine.getFirewallSettings().getFile();
+		return engine.getFirewallSettings().getUser();
 	}
 
 	public void setPartsFile(String value)
 	{
 		try
 		{
-			engine.getFirewallSettings().setFile(value);
+			engine.getFirewallSettings().setUser(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1920,7 +1920,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getRedirectFlag()
 	{
-		return engine.getRedirectCode();
+		return engine.getRedirectPolicy();
 	}
 
 	public String getRedirectFlagText()
@@ -1951,7 +1951,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setRedirectCode(value);
+			engine.setRedirectPolicy(value);
 		}
 		catch (SqlException ex)
 		{
@@ -1996,7 +1996,7 @@ public class HttpClient implements ProtocolListener3
 
 	public boolean isRetrying()
 	{
-		return engine.isRetrying();
+		return engine.isPending();
 	}
 
 	
@@ -2020,14 +2020,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getRequestLine()
 	{
-		return engine.getRequestLine();
+		return engine.getContentType();
 	}
 
 	public void setRequestLine(String value)
 	{
 		try
 		{
-			engine.setRequestLine(value);
+			engine.setContentType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2038,14 +2038,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getResponseText()
 	{
-		return engine.getResponseText();
+		return engine.getResponseBody();
 	}
 
 	public void setResponseText(String value)
 	{
 		try
 		{
-			engine.setResponseText(value);
+			engine.setResponseBody(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2084,14 +2084,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getCookieEntryName(int index)
 	{
-		return ((XmlNamespace)engine.getNamespaces().elementAt(index)).getName();
+		return ((XmlNamespace)engine.getNamespaces().elementAt(index)).getUri();
 	}
 
 	public void setCookieEntryName(int index,String value)
 	{
 		try
 		{
-			((XmlNamespace)engine.getNamespaces().elementAt(index)).setName(value);
+			((XmlNamespace)engine.getNamespaces().elementAt(index)).setUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2101,14 +2101,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getCookieEntryValue(int index)
 	{
-		return ((XmlNamespace)engine.getNamespaces().elementAt(index)).getValue();
+		return ((XmlNamespace)engine.getNamespaces().elementAt(index)).getPrefix();
 	}
 
 	public void setCookieEntryValue(int index,String value)
 	{
 		try
 		{
-			((XmlNamespace)engine.getNamespaces().elementAt(index)).setValue(value);
+			((XmlNamespace)engine.getNamespaces().elementAt(index)).setPrefix(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2118,14 +2118,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getCookieHeader()
 	{
-		return engine.getCookieHeader();
+		return engine.getValue();
 	}
 
 	public void setCookieHeader(String value)
 	{
 		try
 		{
-			engine.setCookieHeader(value);
+			engine.setValue(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2138,19 +2138,19 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getHeaderCountOfCookies()
 	{
-		return engine.getCookieEntries().size();
+		return engine.responseHeaders.size();
 	}
 
 	public String getCookieEntryDomain(int index)
 	{
-		return ((CookieEntry)engine.getCookieEntries().elementAt(index)).getDomain();
+		return ((HeaderField)engine.responseHeaders.elementAt(index)).getName();
 	}
 
 	public void setCookieEntryDomain(int index,String value)
 	{
 		try
 		{
-			((CookieEntry)engine.getCookieEntries().elementAt(index)).setDomain(value);
+			((HeaderField)engine.responseHeaders.elementAt(index)).setName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2160,14 +2160,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getCookieEntryPath(int index)
 	{
-		return ((CookieEntry)engine.getCookieEntries().elementAt(index)).getPath();
+		return ((HeaderField)engine.responseHeaders.elementAt(index)).getValue();
 	}
 
 	public void setCookieEntryPath(int index,String value)
 	{
 		try
 		{
-			((CookieEntry)engine.getCookieEntries().elementAt(index)).setPath(value);
+			((HeaderField)engine.responseHeaders.elementAt(index)).setValue(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2181,14 +2181,14 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public String getCookieVersionText()
 	{
-		return engine.getReferer();
+		return engine.getPassword();
 	}
 
 	public void setCookieVersionText(String value)
 	{
 		try
 		{
-			engine.setReferer(value);
+			engine.setPassword(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2204,7 +2204,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setProxySettings((ProxySettings)null);
+			engine.setProxy((ProxySettings)null);
 		}
 		catch (SqlException ex)
 		{
@@ -2216,7 +2216,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setProxySettings(new ProxySettings());
+			engine.setProxy(new ProxySettings());
 		}
 		catch (SqlException ex)
 		{
@@ -2228,7 +2228,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setProxySettings(new ProxySettings(host,port));
+			engine.setProxy(new ProxySettings(host,port));
 		}
 		catch (SqlException ex)
 		{
@@ -2240,7 +2240,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setProxySettings(new ProxySettings(host,port,user,password));
+			engine.setProxy(new ProxySettings(host,port,user,password));
 		}
 		catch (SqlException ex)
 		{
@@ -2250,7 +2250,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getProxyAuthCode()
 	{
-		return engine.getProxySettings().getAuthScheme();
+		return engine.getProxy().getAuthScheme();
 	}
 
 	/**
@@ -2291,7 +2291,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getProxySettings().setAuthScheme(value);
+			engine.getProxy().setAuthScheme(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2347,14 +2347,14 @@ public class HttpClient implements ProtocolListener3
 
 	public boolean isProxyAuthEnabled()
 	{
-		return engine.getProxySettings().isEnabled();
+		return engine.getProxy().isAutoDetect();
 	}
 
 	public void setProxyAuthEnabled(boolean value)
 	{
 		try
 		{
-			engine.getProxySettings().setEnabled(value);
+			engine.getProxy().setAutoDetect(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2364,14 +2364,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getProxyAuthHost()
 	{
-		return engine.getProxySettings().getHost();
+		return engine.getProxy().getHost();
 	}
 
 	public void setProxyAuthHost(String value)
 	{
 		try
 		{
-			engine.getProxySettings().setHost(value);
+			engine.getProxy().setHost(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2381,14 +2381,14 @@ public class HttpClient implements ProtocolListener3
 
 	public int getProxyAuthPort()
 	{
-		return engine.getProxySettings().getPort();
+		return engine.getProxy().getPort();
 	}
 
 	public void setProxyAuthPort(int value)
 	{
 		try
 		{
-			engine.getProxySettings().setPort(value);
+			engine.getProxy().setPort(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2398,14 +2398,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getProxyAuthUser()
 	{
-		return engine.getProxySettings().getUser();
+		return engine.getProxy().getUser();
 	}
 
 	public void setProxyAuthUser(String value)
 	{
 		try
 		{
-			engine.getProxySettings().setUser(value);
+			engine.getProxy().setUser(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2415,7 +2415,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getProxyAuthType()
 	{
-		return engine.getProxySettings().getConnectionMode();
+		return engine.getProxy().getSslMode();
 	}
 
 	/**
@@ -2452,7 +2452,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getProxySettings().setConnectionMode(value);
+			engine.getProxy().setSslMode(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2500,14 +2500,14 @@ public class HttpClient implements ProtocolListener3
 
 	public String getProxyAuthRealm()
 	{
-		return engine.getProxySettings().getRealm();
+		return engine.getProxy().getRealm();
 	}
 
 	public void setProxyAuthRealm(String value)
 	{
 		try
 		{
-			engine.getProxySettings().setRealm(value);
+			engine.getProxy().setRealm(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2518,14 +2518,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getProxyAuthToken()
 	{
-		return engine.getAuthToken();
+		return engine.getHeader("Referer");
 	}
 
 	public void setProxyAuthToken(String value)
 	{
 		try
 		{
-			engine.setAuthToken(value);
+			engine.setHeader("Referer", value);
 		}
 		catch (SqlException ex)
 		{
@@ -2785,7 +2785,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyMaterial().setIssuer(value);
+			engine.getKeyMaterial().setIssuerName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2826,7 +2826,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyMaterial().setFingerprint(value);
+			engine.getKeyMaterial().setThumbprint(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2842,13 +2842,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getKeyMaterialStart()
 	{
-		return engine.getKeyMaterial().getStart();
+		return engine.getKeyMaterial().getNotBefore();
 	}
 
 	
 	public String getKeyMaterialEnd()
 	{
-		return engine.getKeyMaterial().getEnd();
+		return engine.getKeyMaterial().getNotAfter();
 	}
 
 	
@@ -2913,7 +2913,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getKeyMaterialType()
 	{
-		return engine.getKeyMaterial().getType();
+		return engine.getKeyMaterial().getStoreType();
 	}
 
 	
@@ -2990,7 +2990,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyMaterial().setType(value);
+			engine.getKeyMaterial().setStoreType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3145,13 +3145,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getKeyMaterialBegin()
 	{
-		return engine.getKeyMaterial().getBegin();
+		return engine.getKeyMaterial().getDate();
 	}
 
 	
 	public String getKeyMaterialFinish()
 	{
-		return engine.getKeyMaterial().getFinish();
+		return engine.getKeyMaterial().getExpiry();
 	}
 
 	
@@ -3423,7 +3423,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyInfo().setIssuer(value);
+			engine.getKeyInfo().setIssuerName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3464,7 +3464,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyInfo().setFingerprint(value);
+			engine.getKeyInfo().setThumbprint(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3480,13 +3480,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getKeyInfoStart()
 	{
-		return engine.getKeyInfo().getStart();
+		return engine.getKeyInfo().getNotBefore();
 	}
 
 	
 	public String getKeyInfoEnd()
 	{
-		return engine.getKeyInfo().getEnd();
+		return engine.getKeyInfo().getNotAfter();
 	}
 
 	
@@ -3551,7 +3551,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getKeyInfoType()
 	{
-		return engine.getKeyInfo().getType();
+		return engine.getKeyInfo().getStoreType();
 	}
 
 	
@@ -3625,7 +3625,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyInfo().setType(value);
+			engine.getKeyInfo().setStoreType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3775,13 +3775,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getKeyInfoBegin()
 	{
-		return engine.getKeyInfo().getBegin();
+		return engine.getKeyInfo().getDate();
 	}
 
 	
 	public String getKeyInfoFinish()
 	{
-		return engine.getKeyInfo().getFinish();
+		return engine.getKeyInfo().getExpiry();
 	}
 
 	
@@ -3932,7 +3932,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getSigningKey().setIssuer(value);
+			engine.getSigningKey().setIssuerName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3973,7 +3973,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getSigningKey().setFingerprint(value);
+			engine.getSigningKey().setThumbprint(value);
 		}
 		catch (SqlException ex)
 		{
@@ -3989,13 +3989,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getSigningStart()
 	{
-		return engine.getSigningKey().getStart();
+		return engine.getSigningKey().getNotBefore();
 	}
 
 	
 	public String getSigningEnd()
 	{
-		return engine.getSigningKey().getEnd();
+		return engine.getSigningKey().getNotAfter();
 	}
 
 	
@@ -4060,7 +4060,7 @@ public class HttpClient implements ProtocolListener3
 
 	public int getSigningType()
 	{
-		return engine.getSigningKey().getType();
+		return engine.getSigningKey().getStoreType();
 	}
 
 	
@@ -4134,7 +4134,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getSigningKey().setType(value);
+			engine.getSigningKey().setStoreType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4285,13 +4285,13 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getSigningBegin()
 	{
-		return engine.getSigningKey().getBegin();
+		return engine.getSigningKey().getDate();
 	}
 
 	
 	public String getSigningFinish()
 	{
-		return engine.getSigningKey().getFinish();
+		return engine.getSigningKey().getExpiry();
 	}
 
 	
@@ -4346,7 +4346,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getTimeoutValue()
 	{
-		return engine.getTimeoutValue();
+		return engine.getTimeout();
 	}
 
 	public void setTimeoutValue(int value)
@@ -4364,19 +4364,19 @@ public class HttpClient implements ProtocolListener3
 	
 	public byte[] getMessageBytes()
 	{
-		return engine.getMessageBytes();
+		return engine.getBody();
 	}
 
 	public long getMaxLengthValue()
 	{
-		return engine.getMaxLength();
+		return engine.getContentLength();
 	}
 
 	public void setMaxLengthValue(long value)
 	{
 		try
 		{
-			engine.setMaxLength(value);
+			engine.setContentLength(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4387,7 +4387,7 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getMessageText()
 	{
-		return engine.getMessageText();
+		return engine.getResponseHeaderText();
 	}
 
 	/**
@@ -4398,7 +4398,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntry((AtomEntry)null);
+			engine.setFeedEntry((AtomEntry)null);
 		}
 		catch (SqlException ex)
 		{
@@ -4410,7 +4410,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntry(new AtomEntry());
+			engine.setFeedEntry(new AtomEntry());
 		}
 		catch (SqlException ex)
 		{
@@ -4425,7 +4425,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntry(new AtomEntry(text));
+			engine.setFeedEntry(new AtomEntry(text));
 		}
 		catch (SqlException ex)
 		{
@@ -4437,7 +4437,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntry(new AtomEntry(name,value));
+			engine.setFeedEntry(new AtomEntry(name,value));
 		}
 		catch (SqlException ex)
 		{
@@ -4449,7 +4449,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntry(new AtomEntry(name,value,format));
+			engine.setFeedEntry(new AtomEntry(name,value,format));
 		}
 		catch (SqlException ex)
 		{
@@ -4460,14 +4460,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryHost()
 	{
-		return engine.getEntry().getName();
+		return engine.getFeedEntry().getAuthorEmail();
 	}
 
 	public void setEntryHost(String value)
 	{
 		try
 		{
-			engine.getEntry().setName(value);
+			engine.getFeedEntry().setAuthorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4478,14 +4478,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryPort()
 	{
-		return engine.getEntry().getValue();
+		return engine.getFeedEntry().getAuthorName();
 	}
 
 	public void setEntryPort(String value)
 	{
 		try
 		{
-			engine.getEntry().setValue(value);
+			engine.getFeedEntry().setAuthorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4496,14 +4496,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryUser()
 	{
-		return engine.getEntry().getType();
+		return engine.getFeedEntry().getAuthorUri();
 	}
 
 	public void setEntryUser(String value)
 	{
 		try
 		{
-			engine.getEntry().setType(value);
+			engine.getFeedEntry().setAuthorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4514,14 +4514,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryPassword()
 	{
-		return engine.getEntry().getPath();
+		return engine.getFeedEntry().getCategoryLabel();
 	}
 
 	public void setEntryPassword(String value)
 	{
 		try
 		{
-			engine.getEntry().setPath(value);
+			engine.getFeedEntry().setCategoryLabel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4532,14 +4532,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryRealm()
 	{
-		return engine.getEntry().getFile();
+		return engine.getFeedEntry().getCategoryScheme();
 	}
 
 	public void setEntryRealm(String value)
 	{
 		try
 		{
-			engine.getEntry().setFile(value);
+			engine.getFeedEntry().setCategoryScheme(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4550,14 +4550,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryDomain()
 	{
-		return engine.getEntry().getMime();
+		return engine.getFeedEntry().getCategoryTerm();
 	}
 
 	public void setEntryDomain(String value)
 	{
 		try
 		{
-			engine.getEntry().setMime(value);
+			engine.getFeedEntry().setCategoryTerm(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4568,14 +4568,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryScheme()
 	{
-		return engine.getEntry().getCharset();
+		return engine.getFeedEntry().getContent();
 	}
 
 	public void setEntryScheme(String value)
 	{
 		try
 		{
-			engine.getEntry().setCharset(value);
+			engine.getFeedEntry().setContent(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4588,7 +4588,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getEntryFormat()
 	{
-		return engine.getEntry().getSize();
+		return engine.getFeedEntry().getContentType();
 	}
 
 	
@@ -4620,7 +4620,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getEntry().setSize(value);
+			engine.getFeedEntry().setContentType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4662,14 +4662,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryOwner()
 	{
-		return engine.getEntry().getData();
+		return engine.getFeedEntry().getContributorEmail();
 	}
 
 	public void setEntryOwner(String value)
 	{
 		try
 		{
-			engine.getEntry().setData(value);
+			engine.getFeedEntry().setContributorEmail(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4680,14 +4680,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryToken()
 	{
-		return engine.getEntry().getEncoding();
+		return engine.getFeedEntry().getContributorName();
 	}
 
 	public void setEntryToken(String value)
 	{
 		try
 		{
-			engine.getEntry().setEncoding(value);
+			engine.getFeedEntry().setContributorName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4698,14 +4698,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntrySecret()
 	{
-		return engine.getEntry().getTitle();
+		return engine.getFeedEntry().getTitle();
 	}
 
 	public void setEntrySecret(String value)
 	{
 		try
 		{
-			engine.getEntry().setTitle(value);
+			engine.getFeedEntry().setTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4716,14 +4716,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryNonce()
 	{
-		return engine.getEntry().getLabel();
+		return engine.getFeedEntry().getContributorUri();
 	}
 
 	public void setEntryNonce(String value)
 	{
 		try
 		{
-			engine.getEntry().setLabel(value);
+			engine.getFeedEntry().setContributorUri(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4734,14 +4734,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryDigest()
 	{
-		return engine.getEntry().getHint();
+		return engine.getFeedEntry().getCopyright();
 	}
 
 	public void setEntryDigest(String value)
 	{
 		try
 		{
-			engine.getEntry().setHint(value);
+			engine.getFeedEntry().setCopyright(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4752,14 +4752,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryExtra()
 	{
-		return engine.getEntry().getDefault();
+		return engine.getFeedEntry().getCreated();
 	}
 
 	public void setEntryExtra(String value)
 	{
 		try
 		{
-			engine.getEntry().setDefault(value);
+			engine.getFeedEntry().setCreated(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4770,14 +4770,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryNote()
 	{
-		return engine.getEntry().getOption();
+		return engine.getFeedEntry().getId();
 	}
 
 	public void setEntryNote(String value)
 	{
 		try
 		{
-			engine.getEntry().setOption(value);
+			engine.getFeedEntry().setId(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4788,14 +4788,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryTitle()
 	{
-		return engine.getEntry().getGroup();
+		return engine.getFeedEntry().getIssued();
 	}
 
 	public void setEntryTitle(String value)
 	{
 		try
 		{
-			engine.getEntry().setGroup(value);
+			engine.getFeedEntry().setIssued(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4806,14 +4806,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryLabel()
 	{
-		return engine.getEntry().getOrder();
+		return engine.getFeedEntry().getLinkHref();
 	}
 
 	public void setEntryLabel(String value)
 	{
 		try
 		{
-			engine.getEntry().setOrder(value);
+			engine.getFeedEntry().setLinkHref(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4824,14 +4824,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryTag()
 	{
-		return engine.getEntry().getRank();
+		return engine.getFeedEntry().getLinkHreflang();
 	}
 
 	public void setEntryTag(String value)
 	{
 		try
 		{
-			engine.getEntry().setRank(value);
+			engine.getFeedEntry().setLinkHreflang(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4842,14 +4842,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryMark()
 	{
-		return engine.getEntry().getWeight();
+		return engine.getFeedEntry().getLinkLength();
 	}
 
 	public void setEntryMark(String value)
 	{
 		try
 		{
-			engine.getEntry().setWeight(value);
+			engine.getFeedEntry().setLinkLength(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4860,14 +4860,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryMemo()
 	{
-		return engine.getEntry().getScore();
+		return engine.getFeedEntry().getLinkRel();
 	}
 
 	public void setEntryMemo(String value)
 	{
 		try
 		{
-			engine.getEntry().setScore(value);
+			engine.getFeedEntry().setLinkRel(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4878,14 +4878,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryStamp()
 	{
-		return engine.getEntry().getNote();
+		return engine.getFeedEntry().getLinkTitle();
 	}
 
 	public void setEntryStamp(String value)
 	{
 		try
 		{
-			engine.getEntry().setNote(value);
+			engine.getFeedEntry().setLinkTitle(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4896,14 +4896,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryHint()
 	{
-		return engine.getEntry().getTag();
+		return engine.getFeedEntry().getLinkType();
 	}
 
 	public void setEntryHint(String value)
 	{
 		try
 		{
-			engine.getEntry().setTag(value);
+			engine.getFeedEntry().setLinkType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4914,14 +4914,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryCode()
 	{
-		return engine.getEntry().getFlag();
+		return engine.getFeedEntry().getModified();
 	}
 
 	public void setEntryCode(String value)
 	{
 		try
 		{
-			engine.getEntry().setFlag(value);
+			engine.getFeedEntry().setModified(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4932,14 +4932,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryValue()
 	{
-		return engine.getEntry().getMode();
+		return engine.getFeedEntry().getPublished();
 	}
 
 	public void setEntryValue(String value)
 	{
 		try
 		{
-			engine.getEntry().setMode(value);
+			engine.getFeedEntry().setPublished(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4950,14 +4950,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryText()
 	{
-		return engine.getEntry().getKind();
+		return engine.getFeedEntry().getRights();
 	}
 
 	public void setEntryText(String value)
 	{
 		try
 		{
-			engine.getEntry().setKind(value);
+			engine.getFeedEntry().setRights(value);
 		}
 		catch (SqlException ex)
 		{
@@ -4971,7 +4971,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getEntryKind()
 	{
-		return engine.getEntry().getIndex();
+		return engine.getFeedEntry().getRightsType();
 	}
 
 	
@@ -5003,7 +5003,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getEntry().setIndex(value);
+			engine.getFeedEntry().setRightsType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5045,14 +5045,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryName()
 	{
-		return engine.getEntry().getLength();
+		return engine.getFeedEntry().getSource();
 	}
 
 	public void setEntryName(String value)
 	{
 		try
 		{
-			engine.getEntry().setLength(value);
+			engine.getFeedEntry().setSource(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5063,14 +5063,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryData()
 	{
-		return engine.getEntry().getSummary();
+		return engine.getFeedEntry().getSummary();
 	}
 
 	public void setEntryData(String value)
 	{
 		try
 		{
-			engine.getEntry().setSummary(value);
+			engine.getFeedEntry().setSummary(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5083,7 +5083,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getEntryLevel()
 	{
-		return engine.getEntry().getLevel();
+		return engine.getFeedEntry().getSummaryType();
 	}
 
 	
@@ -5115,7 +5115,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getEntry().setLevel(value);
+			engine.getFeedEntry().setSummaryType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5157,14 +5157,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryScope()
 	{
-		return engine.getEntry().getTitleText();
+		return engine.getFeedEntry().toXmlString();
 	}
 
 	public void setEntryScope(String value)
 	{
 		try
 		{
-			engine.getEntry().setTitleText(value);
+			engine.getFeedEntry().parseXml(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5177,7 +5177,7 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public int getEntryRank()
 	{
-		return engine.getEntry().getTitleType();
+		return engine.getFeedEntry().getTitleType();
 	}
 
 	
@@ -5209,7 +5209,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getEntry().setTitleType(value);
+			engine.getFeedEntry().setTitleType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5251,14 +5251,14 @@ public class HttpClient implements ProtocolListener3
 	
 	public String getEntryGroup()
 	{
-		return engine.getEntry().getUpdated();
+		return engine.getFeedEntry().getUpdated();
 	}
 
 	public void setEntryGroup(String value)
 	{
 		try
 		{
-			engine.getEntry().setUpdated(value);
+			engine.getFeedEntry().setUpdated(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5293,14 +5293,14 @@ public class HttpClient implements ProtocolListener3
 	 */
 	public String getEntryPath()
 	{
-		return engine.getDefaultEncoding();
+		return engine.getUser();
 	}
 
 	public void setEntryPath(String value)
 	{
 		try
 		{
-			engine.setDefaultEncoding(value);
+			engine.setUser(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5312,7 +5312,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.addEntryPair(name,value);
+			engine.getCookies().add(new Cookie(name,value));
 		}
 		catch (SqlException ex)
 		{
@@ -5324,7 +5324,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.addEntryRecord(text,separators);
+			engine.addNamespace(text,separators);
 		}
 		catch (SqlException ex)
 		{
@@ -5337,7 +5337,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			return engine.getEntryLookup(text);
+			return engine.config(text);
 		}
 		catch (SqlException ex)
 		{
@@ -5349,7 +5349,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryLookup(value);
+			engine.sendRawPost(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5361,7 +5361,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.resetEntries();
+			engine.processEvents();
 		}
 		catch (SqlException ex)
 		{
@@ -5373,7 +5373,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryMarker(value);
+			engine.putRaw(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5386,7 +5386,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			return engine.getEntryMarkerText(text);
+			return engine.getProperty(text);
 		}
 		catch (SqlException ex)
 		{
@@ -5398,7 +5398,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryMarkerText(value);
+			engine.get(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5410,7 +5410,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.clearEntryMarkers();
+			engine.disconnect();
 		}
 		catch (SqlException ex)
 		{
@@ -5422,7 +5422,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryRef(value);
+			engine.postEntry(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5434,7 +5434,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryRefName(value);
+			engine.putEntry(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5446,7 +5446,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryRefPath(value);
+			engine.loadFromUrl(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5458,7 +5458,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryRefText(value);
+			engine.postMedia(value);
 		}
 		catch (SqlException ex)
 		{
@@ -5470,7 +5470,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.clearEntryRefs();
+			engine.reset();
 		}
 		catch (SqlException ex)
 		{
@@ -5482,7 +5482,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.addEntryRefPair(name,value);
+			engine.setProperty(name,value);
 		}
 		catch (SqlException ex)
 		{
@@ -5494,12 +5494,64 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setEntryRefUrl(value);
+			engine.saveToFile(value);
 		}
 		catch (SqlException ex)
 		{
 			throw new WrappedDriverException(ex);
 		}
+	}
+
+	/**
+	 * A configuration setting of the engine by name.
+	 */
+	public String getNamedSection(String name)
+	{
+		try
+		{
+			return engine.config(name);
+		}
+		catch (SqlException ex)
+		{
+			throw new WrappedDriverException(ex);
+		}
+	}
+
+	/**
+	 * The body of the last response as text.
+	 */
+	public String getBodyText()
+	{
+		return engine.getResponseBody();
+	}
+
+	/**
+	 * The content type the requests are sent with.
+	 */
+	public String getContentType()
+	{
+		return engine.getContentType();
+	}
+
+	/**
+	 * The body the requests are sent with.
+	 */
+	public byte[] getBodyBytes()
+	{
+		return engine.getPayload();
+	}
+
+	public String getMethod()
+	{
+		return engine.getMethod();
+	}
+
+	/**
+	 * The first line of the last response, for example "HTTP/1.1 200 OK".
+	 */
+	public String getStatusLine()
+	{
+		return engine.getStatusLine();
 	}
 
 	/**
@@ -5526,43 +5578,7 @@ public class HttpClient implements ProtocolListener3
 	 * listener is set, they are dropped.
 	 */
 	@Override
-	public void onConnected(int type,String message)
-	{
-		if (listener != null)
-		{
-			listener.onConnected(type,message);
-		}
-	}
-
-	@Override
-	public void onConnectionStatus(String name,int value,String info)
-	{
-		if (listener != null)
-		{
-		    listener.onConnectionStatus(name,value,info);
-		}
-	}
-
-	@Override
-	public void onDisconnected(int value,String info)
-	{
-		if (listener != null)
-		{
-		    listener.onDisconnected(value,info);
-		}
-	}
-
-	@Override
-	public void onEndTransfer(int info)
-	{
-		if (listener != null)
-		{
-		    listener.onEndTransfer(info);
-		}
-	}
-
-	@Override
-	public void onError(int type,String message)
+	public void putString(int type,String message)
 	{
 		if (listener != null)
 		{
@@ -5571,20 +5587,56 @@ public class HttpClient implements ProtocolListener3
 	}
 
 	@Override
-	public void onHeader(String name,String value)
+	public void putIndexedString(String name,int value,String info)
 	{
 		if (listener != null)
 		{
-		    listener.onHeader(name,value);
+		    listener.onNamedEvent(name,value,info);
 		}
 	}
 
 	@Override
-	public void onLog(int type,String name,String message)
+	public void putTypedString(int value,String info)
 	{
 		if (listener != null)
 		{
-		    listener.onLog(type,name,message);
+		    listener.onWarning(value,info);
+		}
+	}
+
+	@Override
+	public void endRow(int info)
+	{
+		if (listener != null)
+		{
+		    listener.onCode(info);
+		}
+	}
+
+	@Override
+	public void putNamedString(int type,String message)
+	{
+		if (listener != null)
+		{
+			listener.onNotice(type,message);
+		}
+	}
+
+	@Override
+	public void putPair(String name,String value)
+	{
+		if (listener != null)
+		{
+		    listener.onPair(name,value);
+		}
+	}
+
+	@Override
+	public void putTriple(int type,String name,String message)
+	{
+		if (listener != null)
+		{
+		    listener.onTriple(type,name,message);
 		}
 	}
 
@@ -5593,20 +5645,20 @@ public class HttpClient implements ProtocolListener3
 	 * engine can see the change.
 	 */
 	@Override
-	public void onRedirect(String name,boolean[] tag)
+	public void putFlags(String name,boolean[] tag)
 	{
 		if (listener != null)
 		{
-			listener.onRedirect(name,tag);
+			listener.onFlags(name,tag);
 		}
 	}
 
 	@Override
-	public void onSetCookie(String name,String code,String domain,String path,String publicKey,boolean hasChanged)
+	public void putColumn(String name,String code,String domain,String path,String publicKey,boolean hasChanged)
 	{
 		if (listener != null)
 		{
-		    listener.onSetCookie(name,code,domain,path,publicKey,hasChanged);
+		    listener.onDetails(name,code,domain,path,publicKey,hasChanged);
 		}
 	}
 
@@ -5615,38 +5667,38 @@ public class HttpClient implements ProtocolListener3
 	 * the engine's own arrays.
 	 */
 	@Override
-	public void onServerAuthentication(byte[] type,String code,String domain,String path,boolean[] tag)
+	public void writeEntry(byte[] type,String code,String domain,String path,boolean[] tag)
 	{
 		if (listener != null)
 		{
-		    listener.onServerAuthentication(type,code,domain,path,tag);
+		    listener.onBlob(type,code,domain,path,tag);
 		}
 	}
 
 	@Override
-	public void onSslStatus(String value)
+	public void writeHeader(String value)
 	{
 		if (listener != null)
 		{
-		    listener.onSslStatus(value);
+		    listener.onName(value);
 		}
 	}
 
 	@Override
-	public void onStartTransfer(int value)
+	public void putInt(int value)
 	{
 		if (listener != null)
 		{
-		    listener.onStartTransfer(value);
+		    listener.onCount(value);
 		}
 	}
 
 	@Override
-	public void onStatus(String name,int type,String message)
+	public void putAliasedValue(String name,int type,String message)
 	{
 		if (listener != null)
 		{
-		    listener.onStatus(name,type,message);
+		    listener.onRecordEvent(name,type,message);
 		}
 	}
 
@@ -5655,11 +5707,11 @@ public class HttpClient implements ProtocolListener3
 	 * it if it keeps the data.
 	 */
 	@Override
-	public void onTransfer(int type,long name,int value,byte[] info)
+	public void onData(int type,long name,int value,byte[] info)
 	{
 		if (listener != null)
 		{
-		    listener.onTransfer(type,name,value,info);
+		    listener.onBinary(type,name,value,info);
 		}
 	}
 }

@@ -20,8 +20,8 @@ public class HttpConnection {
         // Keep-alive options are set only for a non-empty URL; a null or empty URL leaves the
         // connection defaults.
         if (this.url != null && this.url.length() > 0) {
-            this.connection.config("KeepAlive=True");
-            this.connection.config("PreserveConnection=true");
+            this.connection.option("KeepAlive=True");
+            this.connection.option("PreserveConnection=true");
         }
 
         this.done = false;
@@ -44,7 +44,7 @@ public class HttpConnection {
     }
 
     public boolean isConnected() {
-        return this.connection.isOpen() && this.connection.isConnected();
+        return this.connection.isConnected();
     }
 
     public String getHost() {
@@ -73,11 +73,11 @@ public class HttpConnection {
     }
 
     public void setCookie(String cookie) {
-        this.connection.setCookie(cookie);
+        this.connection.setHeader("Cookie", cookie);
     }
 
     public DefaultHandler setHandler(StorageConfigurable storage) {
-        this.connection.setStorage(storage);
+        this.connection.setListener(storage);
         return this.connection;
     }
 
@@ -89,8 +89,8 @@ public class HttpConnection {
             this.transferredData = transferredData;
         }
 
-        this.connection.setSink((ValueSink2) null);
-        this.connection.config("ResetTransferredData");
+        this.connection.setListener((BaseListener) null);
+        this.connection.option("ResetTransferredData");
         boolean persistentAuth = false;
 
         // Read before reset(), which would otherwise discard the headers; a later matching header
@@ -102,16 +102,16 @@ public class HttpConnection {
         }
 
         this.connection.reset();
-        this.connection.resetRequest();
+        this.connection.resetHeaders();
         // Applied after reset() so the option is not undone by it.
         if (persistentAuth) {
-            this.connection.config("PostDataAfterNegotiate=false");
+            this.connection.option("PostDataAfterNegotiate=false");
         }
 
     }
 
     public String addOption(String option) {
-        return this.connection.config(option);
+        return this.connection.option(option);
     }
 
     void clear() {
@@ -127,16 +127,16 @@ public class HttpConnection {
      */
     void disconnect() {
         try {
-            this.connection.setSink((ValueSink2) null);
-            this.connection.disconnect(false);
+            this.connection.setListener((BaseListener) null);
+            this.connection.close();
         } catch (WrappedDriverException ignored) {
         }
 
     }
 
     void close() {
-        this.connection.setSink((ValueSink2) null);
-        this.connection.disconnect(false);
+        this.connection.setListener((BaseListener) null);
+        this.connection.close();
     }
 
     private void parseUrl(String url) {

@@ -336,6 +336,21 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
     emit(paramString, 4);
   }
 
+  /** The names the REST clients build their request bodies with. */
+  public void beginObject() throws ApiException { writeStartObject(); }
+
+  public void endObject() throws ApiException { writeEndObject(); }
+
+  public void writeKey(String name) throws ApiException { writeName2(name); }
+
+  /** The text written so far. */
+  public String build() { return getOutput(); }
+
+  public String toText() { return getOutput(); }
+
+  /** Writes the name of the value that follows, an object or an array. */
+  public void beginNamed(String name) throws ApiException { writeName2(name); }
+
   /**
    * Maps value types to token kinds: 2 becomes a quoted string (5), 3 raw (6), 4 boolean (7), 5
    * null (8). Other types become 9, which is written as given. Booleans are lower-cased and

@@ -695,6 +695,10 @@ public class KeyMaterial2 implements Cloneable {
     }
 
     public String getCountry() {
+        Object v = props.get("Country");
+        if (v != null) {
+            return (String) v;
+        }
         load();
         return x509 == null ? "" : part(x509.getSubjectX500Principal(), "C");
     }
@@ -721,6 +725,57 @@ public class KeyMaterial2 implements Cloneable {
     public String getRegion() {
         load();
         return x509 == null ? "" : part(x509.getSubjectX500Principal(), "ST");
+    }
+
+    /** The locality (L) of the subject. */
+    public String getLocality() {
+        load();
+        return x509 == null ? "" : part(x509.getSubjectX500Principal(), "L");
+    }
+
+    /** The telephone number (2.5.4.20) of the subject. */
+    public String getPhone() {
+        load();
+        if (x509 == null) {
+            return "";
+        }
+        try {
+            String name = x509.getSubjectX500Principal().getName(X500Principal.RFC2253,
+                    java.util.Collections.singletonMap("2.5.4.20", "TELEPHONENUMBER"));
+            for (Rdn r : new LdapName(name).getRdns()) {
+                if (r.getType().equalsIgnoreCase("TELEPHONENUMBER")) {
+                    return String.valueOf(r.getValue());
+                }
+            }
+        } catch (Exception ex) {
+            // not a parsable name
+        }
+        return "";
+    }
+
+    /** The first URI among the subject's alternative names. */
+    public String getWebsite() {
+        load();
+        try {
+            Collection<List<?>> names = x509 == null ? null : x509.getSubjectAlternativeNames();
+            if (names != null) {
+                for (List<?> n : names) {
+                    if (n.size() > 1 && Integer.valueOf(6).equals(n.get(0))) {
+                        return String.valueOf(n.get(1));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            // no readable alternative names
+        }
+        return "";
+    }
+
+    /**
+     * Sets the country the certificate reports in place of the subject's.
+     */
+    public void setCountry(String value) {
+        put("Country", value);
     }
 
     /**
@@ -1026,6 +1081,10 @@ public class KeyMaterial2 implements Cloneable {
         return text("Detail", "");
     }
 
+    public void setDetail(String value) {
+        put("Detail", value);
+    }
+
     /**
      * The CRL distribution points that were set, else those of the certificate.
      */
@@ -1202,6 +1261,40 @@ public class KeyMaterial2 implements Cloneable {
 
     public String getKeyName() {
         return text("KeyName", "");
+    }
+
+    public void setKeyName(String value) {
+        put("KeyName", value);
+    }
+
+    /**
+     * The extended key usages of the certificate (their OIDs), separated by commas.
+     */
+    public String getEnhancedUsage() {
+        load();
+        try {
+            List<String> usages = x509 == null ? null : x509.getExtendedKeyUsage();
+            return usages == null ? "" : String.join(",", usages);
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    /**
+     * The days the certificate is still valid for (negative once it expired); a value that was set
+     * takes the place of the one the certificate gives.
+     */
+    public int getExpiryDays() {
+        load();
+        if (x509 == null) {
+            return number("ExpiryDays", 0);
+        }
+        long days = (x509.getNotAfter().getTime() - System.currentTimeMillis()) / 86400000L;
+        return number("ExpiryDays", (int) days);
+    }
+
+    public void setExpiryDays(int value) {
+        put("ExpiryDays", value);
     }
 
     public String getKeyPassword() {
@@ -1911,5 +2004,238 @@ public class KeyMaterial2 implements Cloneable {
 
     public void setW(String value) {
         put("W", value);
+    }
+
+    // The names the SharePoint clients' facades use for these properties.
+
+    /** The certificate as the text it was given in, or the text of its encoded form. */
+    public String getContent() {
+        Object v = props.get("Content");
+        return v != null ? (String) v : getText();
+    }
+
+    public void setContent(String value) {
+        put("Content", value);
+    }
+
+    /** The format the private key is kept in. */
+    public String getProtection() {
+        Object v = props.get("Protection");
+        return v != null ? (String) v : getKeyFormat();
+    }
+
+    /** The password of the store. */
+    public String getPin() {
+        Object v = props.get("Pin");
+        return v != null ? (String) v : getStorePassword();
+    }
+
+    /** The path of the store. */
+    public String getFolder() {
+        Object v = props.get("Folder");
+        return v != null ? (String) v : getStorePath();
+    }
+
+    public String getAttributes() {
+        return text("Attributes", "");
+    }
+
+    public int getTimeout() {
+        return number("Timeout", 0);
+    }
+
+    public void setTimeout(int value) {
+        put("Timeout", Integer.valueOf(value));
+    }
+
+    public String getSubjectAlt() {
+        return getSubjectAltNames();
+    }
+
+    /** The date the certificate becomes valid. */
+    public String getIssueDate() {
+        return getNotBefore();
+    }
+
+    /** The subject key identifier in hex. */
+    public String getKeyIdHex() {
+        return hex(getSubjectKeyId());
+    }
+
+    /** The private key, PKCS#8 encoded, in base64; empty when there is none. */
+    public String getPrivateKeyText() {
+        byte[] key = getPrivateKeyBytes();
+        return key == null ? "" : java.util.Base64.getEncoder().encodeToString(key);
+    }
+
+    /** The certificate as PEM or base64 text. */
+    public void setEncoded(String text) {
+        setEncoded(text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    // ---- the names the SSH client components use -----------------------------------------------
+
+    /** The certificate's encoded bytes. */
+    public byte[] getPublicBytes() {
+        return getEncoded();
+    }
+
+    public void setPublicBytes(byte[] value) {
+        setEncoded(value);
+    }
+
+    /** The store password, which also opens an encrypted key. */
+    public String getPassphrase() {
+        return getStorePassword();
+    }
+
+    public void setPassphrase(String value) {
+        setStorePassword(value);
+    }
+
+    /** Whether the store (and the key in it) is protected by a password. */
+    public boolean isEncrypted() {
+        return getStorePassword().length() > 0;
+    }
+
+    /** The file the store is read from. */
+    public String getFile() {
+        return getStorePath();
+    }
+
+    public String getBlobName() {
+        return text("BlobName", "");
+    }
+
+    public void setBlobName(String value) {
+        put("BlobName", value);
+    }
+
+    /** The store type. */
+    public int getTypeCode() {
+        return getStoreType();
+    }
+
+    public void setTypeCode(int value) {
+        setStoreType(value);
+    }
+
+    public int getFileType() {
+        return getStoreType();
+    }
+
+    public void setFileType(int value) {
+        setStoreType(value);
+    }
+
+    /** A signature kept with the key; the certificate's own signature algorithm is getSignature. */
+    public void setSignature(String value) {
+        put("Signature", value);
+    }
+
+    public String getValidFrom() {
+        return getNotBefore();
+    }
+
+    public String getValidTo() {
+        return getNotAfter();
+    }
+
+    /** The certificate as base64 text. */
+    public String getTextValue() {
+        return getText();
+    }
+
+    public String getFormatName() {
+        return getFormat();
+    }
+
+    /** The public key in hex. */
+    public String getPublicText() {
+        return getPublicKeyInfo();
+    }
+
+    public void setPublicValue(String value) {
+        setEncoded(value);
+    }
+
+    public String getCipher() {
+        return text("Cipher", "");
+    }
+
+    public void setCipher(String value) {
+        put("Cipher", value);
+    }
+
+    /** The certificates of the chain as base64 text, one a line; "" without a chain. */
+    public String getChainText() {
+        CertificateInfo[] certs = getChain();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; certs != null && i < certs.length; i++) {
+            if (i > 0) {
+                sb.append('\n');
+            }
+            sb.append(certs[i].getText());
+        }
+        return sb.toString();
+    }
+
+    // The names the OneDrive facade uses for these properties.
+
+    public void setFingerprint(String value) {
+        setThumbprint(value);
+    }
+
+    public String getGroup() {
+        return text("Group", "");
+    }
+
+    public void setGroup(String value) {
+        put("Group", value);
+    }
+
+    public int getPermission() {
+        return number("Permission", 0);
+    }
+
+    public String getKeyStoreFile() {
+        return getStorePath();
+    }
+
+    public void setKeyStoreFile(String value) {
+        setStorePath(value);
+    }
+
+    public String getKeyStorePassword() {
+        return getStorePassword();
+    }
+
+    public String getKeyEntry() {
+        return getAlias();
+    }
+
+    public String getKeyLabel() {
+        return getLabel();
+    }
+
+    public String getKeyPath() {
+        Object v = props.get("KeyPath");
+        return v != null ? (String) v : getStorePath();
+    }
+
+    public void setKeyStorePath(String value) {
+        put("KeyPath", value);
+    }
+
+    public int getKeyStoreCount() {
+        return getCount();
+    }
+
+    public void setKeyStoreCount(int value) {
+        setCount(value);
+    }
+
+    public String getKeyStoreHost() {
+        return getHost();
     }
 }

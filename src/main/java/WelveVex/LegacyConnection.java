@@ -1,8 +1,46 @@
 package WelveVex;
 
 /**
- * Adds nothing to Statement2; it exists only as a separate type.
+ * One grant of an access control list, as the S3 client (CloudStorageCore) reads it: the grantee's
+ * id (a canonical user) or URI (a group) and display name, and the permission granted (its type:
+ * FULL_CONTROL, READ, WRITE, READ_ACP or WRITE_ACP).
  */
 public class LegacyConnection extends Statement2
 {
+    private String id = "";
+    private String uri = "";
+    private String type = "";
+    private String name = "";
+
+    public LegacyConnection()
+    {
+    }
+
+    public LegacyConnection(String id, String uri, String type, String name)
+    {
+        this.id = id;
+        this.uri = uri;
+        this.type = type;
+        this.name = name;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getUri()
+    {
+        return uri;
+    }
+
+    public String getType()
+    {
+        return type;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
 }

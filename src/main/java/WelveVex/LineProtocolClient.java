@@ -51,6 +51,7 @@ public abstract class LineProtocolClient extends FileProtocol {
     private boolean secureLogin = true;
     private int readBufferSize = 16384;
     private int blockSize = 65536;
+    private int dataTimeout = 0;
     private long idleSince = 0L;
     private final StringBuilder partialLine = new StringBuilder();
 
@@ -428,6 +429,17 @@ public abstract class LineProtocolClient extends FileProtocol {
      */
     public void setTimeoutSeconds(int seconds) throws ApiException {
         setTimeout(seconds);
+    }
+
+    /**
+     * The seconds a wait for the data of a transfer may take; 0 uses Timeout.
+     */
+    public int getDataTimeout() {
+        return dataTimeout;
+    }
+
+    public void setDataTimeout(int seconds) {
+        dataTimeout = seconds < 0 ? 0 : seconds;
     }
 
     /**

@@ -43,7 +43,7 @@ class LocalFileSender extends AbstractTransfer2 {
 		}
 
 		// Firewall settings are copied only when the handler has a firewall host.
-		if (! TextCodec.isNullOrEmpty(handler.firewallHost)) {
+		if (! TextCodec.isNullOrEmpty(handler.getFirewallHost())) {
 			setFirewall(handler.getFirewall());
 		}
 
@@ -199,7 +199,7 @@ class LocalFileSender extends AbstractTransfer2 {
 	public void onEvent(int event, String param) {
 		// ожидание подключения
 		//
-		for (; started && isConnected(); doEvents())
+		for (; started && ! isConnected(); doEvents())
 			;
 		if (! isConnected()) {
 			if (event != 0) {
@@ -235,7 +235,7 @@ class LocalFileSender extends AbstractTransfer2 {
 							// ожидание новых данных, пока не истек интервал
 							//
 							waiting = unbounded && available <= 0
-								&& timepoint.compareTo2(DateTimeUtil.newInstance()) > 0;
+								&& timepoint.compareTo(DateTimeUtil.newInstance()) > 0;
 							if (waiting) {
 								handler.doEvents();
 							}
@@ -377,7 +377,7 @@ class LocalFileSender extends AbstractTransfer2 {
 	private void deliverChunk(byte[] array, int target) {
 		// Raw bytes are kept on the handler before decoding.
 		handler.rawDirListData = array;
-		String str = handler.getEncoding().bytesToString(array);
+		String str = handler.getEncoding().decode(array);
 
 		if (filter != null) {
 			String[] lines = TextCodec.splitStringDefault(str, "\r\n");

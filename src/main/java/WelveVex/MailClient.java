@@ -551,7 +551,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateSubject() {
-		return engine.f().y();
+		return engine.f().getSubject();
 	}
 
 	/** 
@@ -559,7 +559,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getCertificateData() {
-		return engine.f().m();
+		return engine.f().getEncoded();
 	}
 
 	/** 
@@ -570,7 +570,7 @@ public class MailClient implements PacketHandler2 {
 		try {
 			// The array is cloned before it is handed on, so the caller may reuse its array
 			// afterwards.
-			engine.f().b(certData == null ? null : certData.clone());
+			engine.f().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -587,7 +587,7 @@ public class MailClient implements PacketHandler2 {
 		try {
 			// Only the count bytes starting at index are passed on. For example, index 2 and count
 			// 3 on a 10-byte array pass bytes 2, 3 and 4.
-			engine.f().b(ByteUtil.a(certData, index, count));
+			engine.f().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -603,7 +603,7 @@ public class MailClient implements PacketHandler2 {
 			// getBytes() uses the platform default charset, so the stored bytes can differ between
 			// machines for non-ASCII text. A null argument throws NullPointerException, which is
 			// not wrapped because only ApiException is caught.
-			engine.f().b(certData.getBytes());
+			engine.f().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -615,7 +615,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateIssuer() {
-		return engine.f().z();
+		return engine.f().getIssuer();
 	}
 
 	/** 
@@ -623,7 +623,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateThumbprint() {
-		return engine.f().w();
+		return engine.f().getThumbprint();
 	}
 
 	/** 
@@ -632,7 +632,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateAlias(String alias) {
 		try {
-			engine.f().g(alias);
+			engine.f().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -644,7 +644,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateKeyId() {
-		return engine.f().ab();
+		return engine.f().getId();
 	}
 
 	/** 
@@ -652,7 +652,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificatePassword() {
-		return engine.f().D();
+		return engine.f().getPassword();
 	}
 
 	/** 
@@ -660,7 +660,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateName() {
-		return engine.f().l();
+		return engine.f().getCertificateName();
 	}
 
 	/** 
@@ -669,7 +669,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateSubject(String subject) {
 		try {
-			engine.f().d(subject);
+			engine.f().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -681,7 +681,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateAlgorithm() {
-		return engine.f().H();
+		return engine.f().getAlgorithm();
 	}
 
 	/** 
@@ -689,7 +689,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public boolean isCertificateEnabled() {
-		return engine.f().G();
+		return engine.f().isEnabled();
 	}
 
 	/** 
@@ -697,7 +697,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateUsage() {
-		return engine.f().F();
+		return engine.f().getUsage();
 	}
 
 	/** 
@@ -705,7 +705,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateProvider() {
-		return engine.f().I();
+		return engine.f().getProvider();
 	}
 
 	/** 
@@ -713,7 +713,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateFormat() {
-		return engine.f().O();
+		return engine.f().getFormat();
 	}
 
 	/** 
@@ -722,7 +722,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateFormat(String format) {
 		try {
-			engine.f().h(format);
+			engine.f().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -734,7 +734,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getCertificateVersion() {
-		return engine.f().P();
+		return engine.f().getVersion();
 	}
 
 	/** 
@@ -742,7 +742,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateStatus() {
-		return engine.f().Q();
+		return engine.f().getStatus();
 	}
 
 	/** 
@@ -750,7 +750,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateAuthority() {
-		return engine.f().R();
+		return engine.f().getAuthority();
 	}
 
 	/** 
@@ -758,7 +758,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getCertificateRawData() {
-		return engine.f().f();
+		return engine.f().getRaw();
 	}
 
 	/** 
@@ -767,7 +767,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateRawData(byte[] rawData) {
 		try {
-			engine.f().a(rawData == null ? null : rawData.clone());
+			engine.f().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -782,7 +782,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.f().a(ByteUtil.a(rawData, index, count));
+			engine.f().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -797,7 +797,7 @@ public class MailClient implements PacketHandler2 {
 		try {
 			// This uses the platform default charset, and null is not wrapped, as with
 			// setCertificateText.
-			engine.f().a(rawData.getBytes());
+			engine.f().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -809,7 +809,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNote() {
-		return engine.f().g();
+		return engine.f().getNote();
 	}
 
 	/** 
@@ -818,7 +818,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateNote(String note) {
 		try {
-			engine.f().a(note);
+			engine.f().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -830,7 +830,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getCertificateStoreType() {
-		return engine.f().h();
+		return engine.f().getStoreType();
 	}
 
 	/** 
@@ -906,7 +906,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateStoreType(int storeType) {
 		try {
-			engine.f().a(storeType);
+			engine.f().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -984,7 +984,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateOwner() {
-		return engine.f().B();
+		return engine.f().getOwner();
 	}
 
 	/** 
@@ -993,7 +993,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateOwner(String owner) {
 		try {
-			engine.f().b(owner);
+			engine.f().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1005,7 +1005,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificatePath() {
-		return engine.f().r();
+		return engine.f().getPath();
 	}
 
 	/** 
@@ -1013,7 +1013,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateIssuerName() {
-		return engine.f().S();
+		return engine.f().getIssuerName();
 	}
 
 	/** 
@@ -1021,7 +1021,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNotBefore() {
-		return engine.f().T();
+		return engine.f().getNotBefore();
 	}
 
 	/** 
@@ -1029,7 +1029,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNotAfter() {
-		return engine.f().U();
+		return engine.f().getNotAfter();
 	}
 
 	/** 
@@ -1037,7 +1037,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateSerialNumber() {
-		return engine.f().V();
+		return engine.f().getSerialNumber();
 	}
 
 	/** 
@@ -1046,7 +1046,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateSerialNumber(String serialNumber) {
 		try {
-			engine.f().i(serialNumber);
+			engine.f().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1058,7 +1058,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getCertificateLength() {
-		return engine.f().W();
+		return engine.f().getLength();
 	}
 
 	/** 
@@ -1067,7 +1067,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setCertificateLength(int length) {
 		try {
-			engine.f().b(length);
+			engine.f().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1079,7 +1079,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getCertificateFingerprint() {
-		return engine.f().X();
+		return engine.f().getFingerprint();
 	}
 
 	/** 
@@ -1188,7 +1188,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public boolean isProxyEnabled() {
-		return engine.ah().i();
+		return engine.ah().isEnabled();
 	}
 
 	/** 
@@ -1197,7 +1197,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyEnabled(boolean enabled) {
 		try {
-			engine.ah().a(enabled);
+			engine.ah().setEnabled(enabled);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1209,7 +1209,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getProxyType() {
-		return engine.ah().f();
+		return engine.ah().getType();
 	}
 
 	/** 
@@ -1247,7 +1247,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyType(int proxyType) {
 		try {
-			engine.ah().b(proxyType);
+			engine.ah().setType(proxyType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1287,7 +1287,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getProxyHost() {
-		return engine.ah().c();
+		return engine.ah().getHost();
 	}
 
 	/** 
@@ -1296,7 +1296,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyHost(String host) {
 		try {
-			engine.ah().b(host);
+			engine.ah().setHost(host);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1308,7 +1308,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getProxyUser() {
-		return engine.ah().d();
+		return engine.ah().getUser();
 	}
 
 	/** 
@@ -1317,7 +1317,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyUser(String user) {
 		try {
-			engine.ah().c(user);
+			engine.ah().setUser(user);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1329,7 +1329,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getProxyPort() {
-		return engine.ah().e();
+		return engine.ah().getPort();
 	}
 
 	/** 
@@ -1338,7 +1338,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyPort(int port) {
 		try {
-			engine.ah().a(port);
+			engine.ah().setPort(port);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1350,7 +1350,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getProxyPassword() {
-		return engine.ah().g();
+		return engine.ah().getPassword();
 	}
 
 	/** 
@@ -1359,7 +1359,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setProxyPassword(String password) {
 		try {
-			engine.ah().d(password);
+			engine.ah().setPassword(password);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1612,7 +1612,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setBufferSlice(byte[] buffer, int index, int count) {
 		try {
-			engine.e(ByteUtil.a(buffer, index, count));
+			engine.e(StringUtil.subArray(buffer, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1627,7 +1627,7 @@ public class MailClient implements PacketHandler2 {
 		try {
 			// Unlike the certificate text setters, the text is converted with the engine's own
 			// encoding, not the platform default.
-			engine.e(ByteUtil.c(buffer, engine.B_()));
+			engine.e(StringUtil.getBytesCharset(buffer, engine.B_()));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1801,7 +1801,7 @@ public class MailClient implements PacketHandler2 {
 	public String getRecipientAddress(int index) {
 		// Recipients are addressed by position, from 0 to getRecipientCount() - 1. An invalid
 		// index is not wrapped.
-		return ((MailAddress)engine.U().elementAt(index)).c();
+		return ((MailAddress)engine.U().elementAt(index)).getAddress();
 	}
 
 	/** 
@@ -1811,7 +1811,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRecipientAddress(int index, String recipientAddress) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).b(recipientAddress);
+			((MailAddress)engine.U().elementAt(index)).setAddress(recipientAddress);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1824,7 +1824,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRecipientName(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).b();
+		return ((MailAddress)engine.U().elementAt(index)).getName();
 	}
 
 	/** 
@@ -1834,7 +1834,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRecipientName(int index, String recipientName) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).a(recipientName);
+			((MailAddress)engine.U().elementAt(index)).setName(recipientName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1847,7 +1847,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRecipientType(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).d();
+		return ((MailAddress)engine.U().elementAt(index)).getLabel();
 	}
 
 	/** 
@@ -1857,7 +1857,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRecipientType(int index, String recipientType) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).c(recipientType);
+			((MailAddress)engine.U().elementAt(index)).setLabel(recipientType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1870,7 +1870,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getRecipientStatus(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).e();
+		return ((MailAddress)engine.U().elementAt(index)).getType();
 	}
 
 	/** 
@@ -1880,7 +1880,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRecipientStatus(int index, int recipientStatus) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).a(recipientStatus);
+			((MailAddress)engine.U().elementAt(index)).setType(recipientStatus);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2374,7 +2374,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeySubject() {
-		return engine.s().y();
+		return engine.s().getSubject();
 	}
 
 	/** 
@@ -2382,7 +2382,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getPrivateKeyData() {
-		return engine.s().m();
+		return engine.s().getEncoded();
 	}
 
 	/** 
@@ -2392,7 +2392,7 @@ public class MailClient implements PacketHandler2 {
 	public void setPrivateKeyData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.s().b(certData == null ? null : certData.clone());
+			engine.s().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2407,7 +2407,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.s().b(ByteUtil.a(certData, index, count));
+			engine.s().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2422,7 +2422,7 @@ public class MailClient implements PacketHandler2 {
 		try {
 			// This uses the platform default charset; a null argument throws NullPointerException
 			// without being wrapped.
-			engine.s().b(certData.getBytes());
+			engine.s().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2434,7 +2434,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyIssuer() {
-		return engine.s().z();
+		return engine.s().getIssuer();
 	}
 
 	/** 
@@ -2442,7 +2442,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyThumbprint() {
-		return engine.s().w();
+		return engine.s().getThumbprint();
 	}
 
 	/** 
@@ -2451,7 +2451,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyAlias(String alias) {
 		try {
-			engine.s().g(alias);
+			engine.s().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2463,7 +2463,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyKeyId() {
-		return engine.s().ab();
+		return engine.s().getId();
 	}
 
 	/** 
@@ -2471,7 +2471,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyPassword() {
-		return engine.s().D();
+		return engine.s().getPassword();
 	}
 
 	/** 
@@ -2479,7 +2479,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyName() {
-		return engine.s().l();
+		return engine.s().getCertificateName();
 	}
 
 	/** 
@@ -2488,7 +2488,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyName(String name) {
 		try {
-			engine.s().d(name);
+			engine.s().setSubject(name);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2500,7 +2500,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyAlgorithm() {
-		return engine.s().H();
+		return engine.s().getAlgorithm();
 	}
 
 	/** 
@@ -2508,7 +2508,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public boolean isPrivateKeyEnabled() {
-		return engine.s().G();
+		return engine.s().isEnabled();
 	}
 
 	/** 
@@ -2516,7 +2516,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyUsage() {
-		return engine.s().F();
+		return engine.s().getUsage();
 	}
 
 	/** 
@@ -2524,7 +2524,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyProvider() {
-		return engine.s().I();
+		return engine.s().getProvider();
 	}
 
 	/** 
@@ -2532,7 +2532,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyFormat() {
-		return engine.s().O();
+		return engine.s().getFormat();
 	}
 
 	/** 
@@ -2541,7 +2541,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyFormat(String format) {
 		try {
-			engine.s().h(format);
+			engine.s().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2553,7 +2553,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyVersion() {
-		return engine.s().P();
+		return engine.s().getVersion();
 	}
 
 	/** 
@@ -2561,7 +2561,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyStatus() {
-		return engine.s().Q();
+		return engine.s().getStatus();
 	}
 
 	/** 
@@ -2569,7 +2569,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyAuthority() {
-		return engine.s().R();
+		return engine.s().getAuthority();
 	}
 
 	/** 
@@ -2577,7 +2577,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getPrivateKeyRawData() {
-		return engine.s().f();
+		return engine.s().getRaw();
 	}
 
 	/** 
@@ -2586,7 +2586,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyRawData(byte[] rawData) {
 		try {
-			engine.s().a(rawData == null ? null : rawData.clone());
+			engine.s().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2601,7 +2601,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.s().a(ByteUtil.a(rawData, index, count));
+			engine.s().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2614,7 +2614,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyRawText(String rawData) {
 		try {
-			engine.s().a(rawData.getBytes());
+			engine.s().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2626,7 +2626,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNote() {
-		return engine.s().g();
+		return engine.s().getNote();
 	}
 
 	/** 
@@ -2635,7 +2635,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyNote(String note) {
 		try {
-			engine.s().a(note);
+			engine.s().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2647,7 +2647,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyStoreType() {
-		return engine.s().h();
+		return engine.s().getStoreType();
 	}
 
 	/** 
@@ -2723,7 +2723,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyStoreType(int storeType) {
 		try {
-			engine.s().a(storeType);
+			engine.s().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2800,7 +2800,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyOwner() {
-		return engine.s().B();
+		return engine.s().getOwner();
 	}
 
 	/** 
@@ -2809,7 +2809,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyOwner(String owner) {
 		try {
-			engine.s().b(owner);
+			engine.s().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2821,7 +2821,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyPath() {
-		return engine.s().r();
+		return engine.s().getPath();
 	}
 
 	/** 
@@ -2829,7 +2829,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyIssuerName() {
-		return engine.s().S();
+		return engine.s().getIssuerName();
 	}
 
 	/** 
@@ -2837,7 +2837,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNotBefore() {
-		return engine.s().T();
+		return engine.s().getNotBefore();
 	}
 
 	/** 
@@ -2845,7 +2845,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNotAfter() {
-		return engine.s().U();
+		return engine.s().getNotAfter();
 	}
 
 	/** 
@@ -2853,7 +2853,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeySerialNumber() {
-		return engine.s().V();
+		return engine.s().getSerialNumber();
 	}
 
 	/** 
@@ -2862,7 +2862,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeySerialNumber(String serialNumber) {
 		try {
-			engine.s().i(serialNumber);
+			engine.s().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2874,7 +2874,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyLength() {
-		return engine.s().W();
+		return engine.s().getLength();
 	}
 
 	/** 
@@ -2883,7 +2883,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPrivateKeyLength(int length) {
 		try {
-			engine.s().b(length);
+			engine.s().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2895,7 +2895,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyFingerprint() {
-		return engine.s().X();
+		return engine.s().getFingerprint();
 	}
 
 	/** 
@@ -3065,7 +3065,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeySubject() {
-		return engine.aj().y();
+		return engine.aj().getSubject();
 	}
 
 	/** 
@@ -3073,7 +3073,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getPublicKeyData() {
-		return engine.aj().m();
+		return engine.aj().getEncoded();
 	}
 
 	/** 
@@ -3083,7 +3083,7 @@ public class MailClient implements PacketHandler2 {
 	public void setPublicKeyData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.aj().b(certData == null ? null : certData.clone());
+			engine.aj().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3098,7 +3098,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.aj().b(ByteUtil.a(certData, index, count));
+			engine.aj().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3112,7 +3112,7 @@ public class MailClient implements PacketHandler2 {
 	public void setPublicKeyText(String certData) {
 		try {
 			// This uses the platform default charset; null is not wrapped.
-			engine.aj().b(certData.getBytes());
+			engine.aj().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3124,7 +3124,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyIssuer() {
-		return engine.aj().z();
+		return engine.aj().getIssuer();
 	}
 
 	/** 
@@ -3132,7 +3132,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyThumbprint() {
-		return engine.aj().w();
+		return engine.aj().getThumbprint();
 	}
 
 	/** 
@@ -3141,7 +3141,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyAlias(String alias) {
 		try {
-			engine.aj().g(alias);
+			engine.aj().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3153,7 +3153,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyKeyId() {
-		return engine.aj().ab();
+		return engine.aj().getId();
 	}
 
 	/** 
@@ -3161,7 +3161,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyPassword() {
-		return engine.aj().D();
+		return engine.aj().getPassword();
 	}
 
 	/** 
@@ -3169,7 +3169,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyName() {
-		return engine.aj().l();
+		return engine.aj().getCertificateName();
 	}
 
 	/** 
@@ -3178,7 +3178,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeySubject(String subject) {
 		try {
-			engine.aj().d(subject);
+			engine.aj().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3190,7 +3190,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyAlgorithm() {
-		return engine.aj().H();
+		return engine.aj().getAlgorithm();
 	}
 
 	/** 
@@ -3198,7 +3198,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public boolean isPublicKeyEnabled() {
-		return engine.aj().G();
+		return engine.aj().isEnabled();
 	}
 
 	/** 
@@ -3206,7 +3206,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyUsage() {
-		return engine.aj().F();
+		return engine.aj().getUsage();
 	}
 
 	/** 
@@ -3214,7 +3214,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyProvider() {
-		return engine.aj().I();
+		return engine.aj().getProvider();
 	}
 
 	/** 
@@ -3222,7 +3222,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyFormat() {
-		return engine.aj().O();
+		return engine.aj().getFormat();
 	}
 
 	/** 
@@ -3231,7 +3231,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyFormat(String format) {
 		try {
-			engine.aj().h(format);
+			engine.aj().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3243,7 +3243,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyVersion() {
-		return engine.aj().P();
+		return engine.aj().getVersion();
 	}
 
 	/** 
@@ -3251,7 +3251,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyStatus() {
-		return engine.aj().Q();
+		return engine.aj().getStatus();
 	}
 
 	/** 
@@ -3259,7 +3259,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyAuthority() {
-		return engine.aj().R();
+		return engine.aj().getAuthority();
 	}
 
 	/** 
@@ -3267,7 +3267,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getPublicKeyRawData() {
-		return engine.aj().f();
+		return engine.aj().getRaw();
 	}
 
 	/** 
@@ -3276,7 +3276,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyRawData(byte[] rawData) {
 		try {
-			engine.aj().a(rawData == null ? null : rawData.clone());
+			engine.aj().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3291,7 +3291,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.aj().a(ByteUtil.a(rawData, index, count));
+			engine.aj().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3304,7 +3304,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyRawText(String rawData) {
 		try {
-			engine.aj().a(rawData.getBytes());
+			engine.aj().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3316,7 +3316,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNote() {
-		return engine.aj().g();
+		return engine.aj().getNote();
 	}
 
 	/** 
@@ -3325,7 +3325,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyNote(String note) {
 		try {
-			engine.aj().a(note);
+			engine.aj().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3337,7 +3337,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyStoreType() {
-		return engine.aj().h();
+		return engine.aj().getStoreType();
 	}
 
 	/** 
@@ -3412,7 +3412,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyStoreType(int storeType) {
 		try {
-			engine.aj().a(storeType);
+			engine.aj().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3489,7 +3489,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyOwner() {
-		return engine.aj().B();
+		return engine.aj().getOwner();
 	}
 
 	/** 
@@ -3498,7 +3498,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyOwner(String owner) {
 		try {
-			engine.aj().b(owner);
+			engine.aj().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3510,7 +3510,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyPath() {
-		return engine.aj().r();
+		return engine.aj().getPath();
 	}
 
 	/** 
@@ -3518,7 +3518,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyIssuerName() {
-		return engine.aj().S();
+		return engine.aj().getIssuerName();
 	}
 
 	/** 
@@ -3526,7 +3526,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNotBefore() {
-		return engine.aj().T();
+		return engine.aj().getNotBefore();
 	}
 
 	/** 
@@ -3534,7 +3534,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNotAfter() {
-		return engine.aj().U();
+		return engine.aj().getNotAfter();
 	}
 
 	/** 
@@ -3542,7 +3542,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeySerialNumber() {
-		return engine.aj().V();
+		return engine.aj().getSerialNumber();
 	}
 
 	/** 
@@ -3551,7 +3551,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeySerialNumber(String serialNumber) {
 		try {
-			engine.aj().i(serialNumber);
+			engine.aj().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3563,7 +3563,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyLength() {
-		return engine.aj().W();
+		return engine.aj().getLength();
 	}
 
 	/** 
@@ -3572,7 +3572,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setPublicKeyLength(int length) {
 		try {
-			engine.aj().b(length);
+			engine.aj().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3584,7 +3584,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyFingerprint() {
-		return engine.aj().X();
+		return engine.aj().getFingerprint();
 	}
 
 	/** 
@@ -3613,7 +3613,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateSubject() {
-		return engine.dd().y();
+		return engine.dd().getSubject();
 	}
 
 	/** 
@@ -3621,7 +3621,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getRootCertificateData() {
-		return engine.dd().m();
+		return engine.dd().getEncoded();
 	}
 
 	/** 
@@ -3631,7 +3631,7 @@ public class MailClient implements PacketHandler2 {
 	public void setRootCertificateData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.dd().b(certData == null ? null : certData.clone());
+			engine.dd().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3646,7 +3646,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.dd().b(ByteUtil.a(certData, index, count));
+			engine.dd().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3660,7 +3660,7 @@ public class MailClient implements PacketHandler2 {
 	public void setRootCertificateText(String certData) {
 		try {
 			// This uses the platform default charset; null is not wrapped.
-			engine.dd().b(certData.getBytes());
+			engine.dd().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3672,7 +3672,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateIssuer() {
-		return engine.dd().z();
+		return engine.dd().getIssuer();
 	}
 
 	/** 
@@ -3680,7 +3680,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateThumbprint() {
-		return engine.dd().w();
+		return engine.dd().getThumbprint();
 	}
 
 	/** 
@@ -3689,7 +3689,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateAlias(String alias) {
 		try {
-			engine.dd().g(alias);
+			engine.dd().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3701,7 +3701,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateKeyId() {
-		return engine.dd().ab();
+		return engine.dd().getId();
 	}
 
 	/** 
@@ -3709,7 +3709,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificatePassword() {
-		return engine.dd().D();
+		return engine.dd().getPassword();
 	}
 
 	/** 
@@ -3717,7 +3717,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateName() {
-		return engine.dd().l();
+		return engine.dd().getCertificateName();
 	}
 
 	/** 
@@ -3726,7 +3726,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateSubject(String subject) {
 		try {
-			engine.dd().d(subject);
+			engine.dd().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3738,7 +3738,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateAlgorithm() {
-		return engine.dd().H();
+		return engine.dd().getAlgorithm();
 	}
 
 	/** 
@@ -3746,7 +3746,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public boolean isRootCertificateEnabled() {
-		return engine.dd().G();
+		return engine.dd().isEnabled();
 	}
 
 	/** 
@@ -3754,7 +3754,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateUsage() {
-		return engine.dd().F();
+		return engine.dd().getUsage();
 	}
 
 	/** 
@@ -3762,7 +3762,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateProvider() {
-		return engine.dd().I();
+		return engine.dd().getProvider();
 	}
 
 	/** 
@@ -3770,7 +3770,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateFormat() {
-		return engine.dd().O();
+		return engine.dd().getFormat();
 	}
 
 	/** 
@@ -3779,7 +3779,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateFormat(String format) {
 		try {
-			engine.dd().h(format);
+			engine.dd().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3791,7 +3791,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateVersion() {
-		return engine.dd().P();
+		return engine.dd().getVersion();
 	}
 
 	/** 
@@ -3799,7 +3799,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateStatus() {
-		return engine.dd().Q();
+		return engine.dd().getStatus();
 	}
 
 	/** 
@@ -3807,7 +3807,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateAuthority() {
-		return engine.dd().R();
+		return engine.dd().getAuthority();
 	}
 
 	/** 
@@ -3815,7 +3815,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public byte[] getRootCertificateRawData() {
-		return engine.dd().f();
+		return engine.dd().getRaw();
 	}
 
 	/** 
@@ -3824,7 +3824,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateRawData(byte[] rawData) {
 		try {
-			engine.dd().a(rawData == null ? null : rawData.clone());
+			engine.dd().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3839,7 +3839,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.dd().a(ByteUtil.a(rawData, index, count));
+			engine.dd().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3852,7 +3852,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateRawText(String rawData) {
 		try {
-			engine.dd().a(rawData.getBytes());
+			engine.dd().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3864,7 +3864,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNote() {
-		return engine.dd().g();
+		return engine.dd().getNote();
 	}
 
 	/** 
@@ -3873,7 +3873,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateNote(String note) {
 		try {
-			engine.dd().a(note);
+			engine.dd().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3885,7 +3885,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateStoreType() {
-		return engine.dd().h();
+		return engine.dd().getStoreType();
 	}
 
 	/** 
@@ -3960,7 +3960,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateStoreType(int storeType) {
 		try {
-			engine.dd().a(storeType);
+			engine.dd().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4038,7 +4038,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateOwner() {
-		return engine.dd().B();
+		return engine.dd().getOwner();
 	}
 
 	/** 
@@ -4047,7 +4047,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateOwner(String owner) {
 		try {
-			engine.dd().b(owner);
+			engine.dd().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4059,7 +4059,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificatePath() {
-		return engine.dd().r();
+		return engine.dd().getPath();
 	}
 
 	/** 
@@ -4067,7 +4067,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateIssuerName() {
-		return engine.dd().S();
+		return engine.dd().getIssuerName();
 	}
 
 	/** 
@@ -4075,7 +4075,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNotBefore() {
-		return engine.dd().T();
+		return engine.dd().getNotBefore();
 	}
 
 	/** 
@@ -4083,7 +4083,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNotAfter() {
-		return engine.dd().U();
+		return engine.dd().getNotAfter();
 	}
 
 	/** 
@@ -4091,7 +4091,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateSerialNumber() {
-		return engine.dd().V();
+		return engine.dd().getSerialNumber();
 	}
 
 	/** 
@@ -4100,7 +4100,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateSerialNumber(String serialNumber) {
 		try {
-			engine.dd().i(serialNumber);
+			engine.dd().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4112,7 +4112,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateLength() {
-		return engine.dd().W();
+		return engine.dd().getLength();
 	}
 
 	/** 
@@ -4121,7 +4121,7 @@ public class MailClient implements PacketHandler2 {
 	*/
 	public void setRootCertificateLength(int length) {
 		try {
-			engine.dd().b(length);
+			engine.dd().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4133,7 +4133,7 @@ public class MailClient implements PacketHandler2 {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateFingerprint() {
-		return engine.dd().X();
+		return engine.dd().getFingerprint();
 	}
 
 	/** 

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Mail client that forwards its properties and operations to a {@link MailSession}
- * and passes session events on to an optional {@link TraceSink}.
+ * and passes session events on to an optional {@link LogSink}.
  */
 public class MailClient2 implements MetadataSourceList{
 	/**
@@ -68,7 +68,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The listener may be null. Every forwarding method at the bottom checks for null and drops
 	 * the event when no listener is set.
 	 */
-	private TraceSink listener = null;
+	private LogSink listener = null;
 
 	
 	/**
@@ -83,12 +83,12 @@ public class MailClient2 implements MetadataSourceList{
 	/**
 	 * The parent defaults to null, which makes this object its own parent.
 	 */
-	public MailClient2(TraceSink listener) {
+	public MailClient2(LogSink listener) {
 		this(listener, null);
 	}
 
 	
-	public MailClient2(TraceSink listener, Object parent) {
+	public MailClient2(LogSink listener, Object parent) {
 
 		this.listener = listener;
 
@@ -153,7 +153,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * This replaces the listener for all later events. Passing null stops forwarding without any
 	 * other effect.
 	 */
-	public void setListener(TraceSink listener) {
+	public void setListener(LogSink listener) {
 		this.listener = listener;
 	}
 
@@ -701,7 +701,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setCertificateRawData(
 			byte[] value) {
 		try {
-			core.certificate().setRawData(value != null ? (byte[])value.clone() : null);
+			core.certificate().setRaw(value != null ? (byte[])value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -714,7 +714,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This is the slice variant of setCertificateRawData. A copy of the range is stored,
 			// never the caller's array itself.
-			core.certificate().setRawData(StringUtil.copySlice(value, start,len));
+			core.certificate().setRaw(StringUtil.copySlice(value, start,len));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -797,7 +797,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The certificate store.
 	 */
 	public String getCertificateStore() {
-		return core.certificate().getStore();
+		return core.certificate().getStorePath();
 	}
 
 	/**
@@ -818,7 +818,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Certificate Issuer Distinguished Name.
 	 */
 	public String getCertificateIssuerDn() {
-		return core.certificate().getIssuerDn();
+		return core.certificate().getIssuerName();
 	}
 
 	/**
@@ -857,14 +857,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * The type of the certificate store.
 	 */
 	public String getCertificateStoreType() {
-		return core.certificate().getStoreType();
+		return String.valueOf(core.certificate().getStoreType());
 	}
 
 	/**
 	 * Returns raw data of the certificate.
 	 */
 	public byte[] getCertificateRawData() {
-		return core.certificate().getRawData();
+		return core.certificate().getRaw();
 	}
 
 	/**
@@ -876,7 +876,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This encodes with the platform default charset, like setCertificateData(String). A
 			// null value fails before reaching the certificate.
-			core.certificate().setRawData(value.getBytes());
+			core.certificate().setRaw(value.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -906,7 +906,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The format of the certificate storage.
 	 */
 	public int getCertificateStoreFormat() {
-		return core.certificate().getStoreFormat();
+		return core.certificate().getStoreType();
 	}
 
 	/**
@@ -983,7 +983,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setCertificateStoreFormat(
 			/* int */ int value) {
 		try {
-			core.certificate().setStoreFormat(value);
+			core.certificate().setStoreType(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1061,7 +1061,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Retrieves the certificate format name.
 	 */
 	public String getCertificateFormatName() {
-		return core.certificate().getFormatName();
+		return core.certificate().getFormat();
 	}
 
 	/**
@@ -1069,7 +1069,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setCertificateFormatName(String value) {
 		try {
-			core.certificate().setFormatName(value);
+			core.certificate().setFormat(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1091,14 +1091,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * Gets the certificate public key algorithm.
 	 */
 	public String getCertificateKeyAlgorithm() {
-		return core.certificate().getKeyAlgorithm();
+		return core.certificate().getPublicKeyAlgorithm();
 	}
 
 	/**
 	 * Gets the certificate private key's name.
 	 */
 	public String getCertificatePrivateKeyName() {
-		return core.certificate().getPrivateKeyName();
+		return core.certificate().getKeyName();
 	}
 
 	/**
@@ -1112,7 +1112,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The vendor of the selected cryptographic service.
 	 */
 	public String getCertificateVendor() {
-		return core.certificate().getVendor();
+		return core.certificate().getProvider();
 	}
 
 	/**
@@ -2674,7 +2674,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The certificate store.
 	 */
 	public String getEncryptionCertificateStore() {
-		return core.encryptionCertificate().getStore();
+		return core.encryptionCertificate().getStorePath();
 	}
 
 	/**
@@ -2695,7 +2695,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Certificate Issuer Distinguished Name.
 	 */
 	public String getEncryptionCertificateIssuerDn() {
-		return core.encryptionCertificate().getIssuerDn();
+		return core.encryptionCertificate().getIssuerName();
 	}
 
 	/**
@@ -2734,14 +2734,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * The type of the certificate store.
 	 */
 	public String getEncryptionCertificateStoreType() {
-		return core.encryptionCertificate().getStoreType();
+		return String.valueOf(core.encryptionCertificate().getStoreType());
 	}
 
 	/**
 	 * Returns raw data of the certificate.
 	 */
 	public byte[] getEncryptionCertificateRawData() {
-		return core.encryptionCertificate().getRawData();
+		return core.encryptionCertificate().getRaw();
 	}
 
 	/**
@@ -2751,7 +2751,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setEncryptionCertificateRawData(
 			byte[] value) {
 		try {
-			core.encryptionCertificate().setRawData(value != null ? (byte[])value.clone() : null);
+			core.encryptionCertificate().setRaw(value != null ? (byte[])value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2762,7 +2762,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setEncryptionCertificateRawData(byte[] value, /* int */ int start, /* int */ int len) {
 		try {
-			core.encryptionCertificate().setRawData(StringUtil.copySlice(value, start,len));
+			core.encryptionCertificate().setRaw(StringUtil.copySlice(value, start,len));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2777,7 +2777,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This encodes with the platform default charset. A null value throws before reaching
 			// the certificate.
-			core.encryptionCertificate().setRawData(value.getBytes());
+			core.encryptionCertificate().setRaw(value.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2807,7 +2807,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The format of the certificate storage.
 	 */
 	public int getEncryptionCertificateStoreFormat() {
-		return core.encryptionCertificate().getStoreFormat();
+		return core.encryptionCertificate().getStoreType();
 	}
 
 	/**
@@ -2882,7 +2882,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setEncryptionCertificateStoreFormat(
 			/* int */ int value) {
 		try {
-			core.encryptionCertificate().setStoreFormat(value);
+			core.encryptionCertificate().setStoreType(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2957,7 +2957,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Retrieves the certificate format name.
 	 */
 	public String getEncryptionCertificateFormatName() {
-		return core.encryptionCertificate().getFormatName();
+		return core.encryptionCertificate().getFormat();
 	}
 
 	/**
@@ -2965,7 +2965,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setEncryptionCertificateFormatName(String value) {
 		try {
-			core.encryptionCertificate().setFormatName(value);
+			core.encryptionCertificate().setFormat(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2987,14 +2987,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * Gets the certificate public key algorithm.
 	 */
 	public String getEncryptionCertificateKeyAlgorithm() {
-		return core.encryptionCertificate().getKeyAlgorithm();
+		return core.encryptionCertificate().getPublicKeyAlgorithm();
 	}
 
 	/**
 	 * Gets the certificate private key's name.
 	 */
 	public String getEncryptionCertificatePrivateKeyName() {
-		return core.encryptionCertificate().getPrivateKeyName();
+		return core.encryptionCertificate().getKeyName();
 	}
 
 	/**
@@ -3008,7 +3008,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The vendor of the selected cryptographic service.
 	 */
 	public String getEncryptionCertificateVendor() {
-		return core.encryptionCertificate().getVendor();
+		return core.encryptionCertificate().getProvider();
 	}
 
 	/**
@@ -3331,7 +3331,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The certificate store.
 	 */
 	public String getSignerCertificateStore() {
-		return core.signerCertificate().getStore();
+		return core.signerCertificate().getStorePath();
 	}
 
 	/**
@@ -3352,7 +3352,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Certificate Issuer Distinguished Name.
 	 */
 	public String getSignerCertificateIssuerDn() {
-		return core.signerCertificate().getIssuerDn();
+		return core.signerCertificate().getIssuerName();
 	}
 
 	/**
@@ -3391,14 +3391,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * The type of the certificate store.
 	 */
 	public String getSignerCertificateStoreType() {
-		return core.signerCertificate().getStoreType();
+		return String.valueOf(core.signerCertificate().getStoreType());
 	}
 
 	/**
 	 * Returns raw data of the certificate.
 	 */
 	public byte[] getSignerCertificateRawData() {
-		return core.signerCertificate().getRawData();
+		return core.signerCertificate().getRaw();
 	}
 
 	/**
@@ -3408,7 +3408,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setSignerCertificateRawData(
 			byte[] value) {
 		try {
-			core.signerCertificate().setRawData(value != null ? (byte[])value.clone() : null);
+			core.signerCertificate().setRaw(value != null ? (byte[])value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3419,7 +3419,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setSignerCertificateRawData(byte[] value, /* int */ int start, /* int */ int len) {
 		try {
-			core.signerCertificate().setRawData(StringUtil.copySlice(value, start,len));
+			core.signerCertificate().setRaw(StringUtil.copySlice(value, start,len));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3432,7 +3432,7 @@ public class MailClient2 implements MetadataSourceList{
 			String value) {
 		try {
 			// This encodes with the platform default charset. A null value fails before the call.
-			core.signerCertificate().setRawData(value.getBytes());
+			core.signerCertificate().setRaw(value.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3462,7 +3462,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The format of the certificate storage.
 	 */
 	public int getSignerCertificateStoreFormat() {
-		return core.signerCertificate().getStoreFormat();
+		return core.signerCertificate().getStoreType();
 	}
 
 	/**
@@ -3536,7 +3536,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setSignerCertificateStoreFormat(
 			/* int */ int value) {
 		try {
-			core.signerCertificate().setStoreFormat(value);
+			core.signerCertificate().setStoreType(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3611,7 +3611,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Retrieves the certificate format name.
 	 */
 	public String getSignerCertificateFormatName() {
-		return core.signerCertificate().getFormatName();
+		return core.signerCertificate().getFormat();
 	}
 
 	/**
@@ -3619,7 +3619,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setSignerCertificateFormatName(String value) {
 		try {
-			core.signerCertificate().setFormatName(value);
+			core.signerCertificate().setFormat(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3641,14 +3641,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * Gets the certificate public key algorithm.
 	 */
 	public String getSignerCertificateKeyAlgorithm() {
-		return core.signerCertificate().getKeyAlgorithm();
+		return core.signerCertificate().getPublicKeyAlgorithm();
 	}
 
 	/**
 	 * Gets the certificate private key's name.
 	 */
 	public String getSignerCertificatePrivateKeyName() {
-		return core.signerCertificate().getPrivateKeyName();
+		return core.signerCertificate().getKeyName();
 	}
 
 	/**
@@ -3662,7 +3662,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The vendor of the selected cryptographic service.
 	 */
 	public String getSignerCertificateVendor() {
-		return core.signerCertificate().getVendor();
+		return core.signerCertificate().getProvider();
 	}
 
 	/**
@@ -3833,7 +3833,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The certificate store.
 	 */
 	public String getClientCertificateStore() {
-		return core.clientCertificate().getStore();
+		return core.clientCertificate().getStorePath();
 	}
 
 	/**
@@ -3854,7 +3854,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Certificate Issuer Distinguished Name.
 	 */
 	public String getClientCertificateIssuerDn() {
-		return core.clientCertificate().getIssuerDn();
+		return core.clientCertificate().getIssuerName();
 	}
 
 	/**
@@ -3893,14 +3893,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * The type of the certificate store.
 	 */
 	public String getClientCertificateStoreType() {
-		return core.clientCertificate().getStoreType();
+		return String.valueOf(core.clientCertificate().getStoreType());
 	}
 
 	/**
 	 * Returns raw data of the certificate.
 	 */
 	public byte[] getClientCertificateRawData() {
-		return core.clientCertificate().getRawData();
+		return core.clientCertificate().getRaw();
 	}
 
 	/**
@@ -3910,7 +3910,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setClientCertificateRawData(
 			byte[] value) {
 		try {
-			core.clientCertificate().setRawData(value != null ? (byte[])value.clone() : null);
+			core.clientCertificate().setRaw(value != null ? (byte[])value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3921,7 +3921,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setClientCertificateRawData(byte[] value, /* int */ int start, /* int */ int len) {
 		try {
-			core.clientCertificate().setRawData(StringUtil.copySlice(value, start,len));
+			core.clientCertificate().setRaw(StringUtil.copySlice(value, start,len));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3934,7 +3934,7 @@ public class MailClient2 implements MetadataSourceList{
 			String value) {
 		try {
 			// This encodes with the platform default charset. A null value fails before the call.
-			core.clientCertificate().setRawData(value.getBytes());
+			core.clientCertificate().setRaw(value.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3964,7 +3964,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The format of the certificate storage.
 	 */
 	public int getClientCertificateStoreFormat() {
-		return core.clientCertificate().getStoreFormat();
+		return core.clientCertificate().getStoreType();
 	}
 
 	/**
@@ -4038,7 +4038,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setClientCertificateStoreFormat(
 			/* int */ int value) {
 		try {
-			core.clientCertificate().setStoreFormat(value);
+			core.clientCertificate().setStoreType(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4113,7 +4113,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * Retrieves the certificate format name.
 	 */
 	public String getClientCertificateFormatName() {
-		return core.clientCertificate().getFormatName();
+		return core.clientCertificate().getFormat();
 	}
 
 	/**
@@ -4121,7 +4121,7 @@ public class MailClient2 implements MetadataSourceList{
 	 */
 	public void setClientCertificateFormatName(String value) {
 		try {
-			core.clientCertificate().setFormatName(value);
+			core.clientCertificate().setFormat(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4143,14 +4143,14 @@ public class MailClient2 implements MetadataSourceList{
 	 * Gets the certificate public key algorithm.
 	 */
 	public String getClientCertificateKeyAlgorithm() {
-		return core.clientCertificate().getKeyAlgorithm();
+		return core.clientCertificate().getPublicKeyAlgorithm();
 	}
 
 	/**
 	 * Gets the certificate private key's name.
 	 */
 	public String getClientCertificatePrivateKeyName() {
-		return core.clientCertificate().getPrivateKeyName();
+		return core.clientCertificate().getKeyName();
 	}
 
 	/**
@@ -4164,7 +4164,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * The vendor of the selected cryptographic service.
 	 */
 	public String getClientCertificateVendor() {
-		return core.clientCertificate().getVendor();
+		return core.clientCertificate().getProvider();
 	}
 
 	/**
@@ -4539,62 +4539,62 @@ public class MailClient2 implements MetadataSourceList{
 	}
 
 	@Override
-	public void recordEvent(
+	public void logEvent(
 			String message, /* int */ int logLevel, String tag) {
 		// Events are dropped silently when no listener is set. The message, level and tag are
 		// passed through unchanged.
-		if (listener != null) listener.recordEvent(message, logLevel, tag);
+		if (listener != null) listener.logEvent(message, logLevel, tag);
 	}
 
 	@Override
-	public void setMaxLevel(
+	public void logLevel(
 			/* int */ int max) {
 		// This passes the maximum level to the listener, if there is one.
-		if (listener != null) listener.setMaxLevel(max);
-	}
-
-	@Override
-	public void logEntry(
-			/* int */ int level, String message) {
-		// The level and message are forwarded in the same order. Nothing is recorded without a
-		// listener.
-		if (listener != null) listener.logEntry(level, message);
+		if (listener != null) listener.logLevel(max);
 	}
 
 	@Override
 	public void logWarning(
 			/* int */ int level, String message) {
-		// Warnings go to the listener unchanged, or are dropped when none is set.
+		// The level and message are forwarded in the same order. Nothing is recorded without a
+		// listener.
 		if (listener != null) listener.logWarning(level, message);
 	}
 
 	@Override
-	public void logPayload(
+	public void logMessage(
+			/* int */ int level, String message) {
+		// Warnings go to the listener unchanged, or are dropped when none is set.
+		if (listener != null) listener.logMessage(level, message);
+	}
+
+	@Override
+	public void writeEntry(
 			byte[] buffer, String direction, String facility, String peer, boolean[] cancel) {
 		// The cancel array is shared with the listener, so a listener can set its element to
 		// signal back to the caller. With no listener it is left untouched.
-		if (listener != null) listener.logPayload(buffer, direction, facility, peer, cancel);
+		if (listener != null) listener.writeEntry(buffer, direction, facility, peer, cancel);
 	}
 
 	@Override
-	public void logText(
+	public void writeHeader(
 			String text) {
 		// The text is forwarded only when a listener is set.
-		if (listener != null) listener.logText(text);
+		if (listener != null) listener.writeHeader(text);
 	}
 
 	@Override
-	public void setVerbosity(
+	public void logCode(
 			/* int */ int value) {
 		// The verbosity value goes only to the listener. This class keeps no copy of it.
-		if (listener != null) listener.setVerbosity(value);
+		if (listener != null) listener.logCode(value);
 	}
 
 	@Override
-	public void logCounter(
+	public void logMetric(
 			/* int */ int counter, /* long */ long value, /* int */ int units) {
 		// The counter, value and units are passed through unchanged. They are dropped when no
 		// listener is set.
-		if (listener != null) listener.logCounter(counter, value, units);
+		if (listener != null) listener.logMetric(counter, value, units);
 	}
 }

@@ -2116,7 +2116,7 @@ public class MailClient3 implements HdfsClientHandle {
    */
   public void clearProxySettings() {
     try {
-      engine.setProxySettings((ProxySettings) null);
+      engine.setProxySettings((FirewallSettings) null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2124,7 +2124,7 @@ public class MailClient3 implements HdfsClientHandle {
 
   public void resetProxySettings() {
     try {
-      engine.setProxySettings(new ProxySettings());
+      engine.setProxySettings(new FirewallSettings());
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2395,7 +2395,7 @@ public class MailClient3 implements HdfsClientHandle {
    */
   public void setCertBlobText(final String encodedstring) {
     try {
-      engine.setCertBlob(StringUtil.toBytes(encodedstring, engine.getCharset()));
+      engine.setCertBlob(StringUtil.getBytesCharset(encodedstring, engine.getCharset()));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -3838,7 +3838,7 @@ public class MailClient3 implements HdfsClientHandle {
 
   public void connect() {
     try {
-      engine.connect();
+      engine.login();
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -3878,7 +3878,7 @@ public class MailClient3 implements HdfsClientHandle {
 
   public void disconnect() {
     try {
-      engine.disconnect();
+      engine.logout();
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -4157,27 +4157,27 @@ public class MailClient3 implements HdfsClientHandle {
   public void fireConnectionStatus(final String connectionEvent,
       final int statusCode, final String description) {
     if (listener != null) {
-      listener.onConnectionStatus(connectionEvent, statusCode, description);
+      listener.writeEntry(connectionEvent, statusCode, description);
     }
   }
 
   @Override
   public void fireEndTransfer(final int direction) {
     if (listener != null) {
-      listener.onEndTransfer(direction);
+      listener.setStatus(direction);
     }
   }
 
   public void fireError(final int errorCode, final String description) {
     if (listener != null) {
-      listener.onError(errorCode, description);
+      listener.setStatusText(errorCode, description);
     }
   }
 
   @Override
   public void fireHeader(final String field, final String value) {
     if (listener != null) {
-      listener.onHeader(field, value);
+      listener.writeLine(field, value);
     }
   }
 
@@ -4188,7 +4188,7 @@ public class MailClient3 implements HdfsClientHandle {
   @Override
   public void fireIdleInfo(final String message, final boolean[] cancel) {
     if (listener != null) {
-      listener.onIdleInfo(message, cancel);
+      listener.writeFlags(message, cancel);
     }
   }
 
@@ -4196,7 +4196,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void fireMailboxAcl(final String mailbox, final String user,
       final String rights) {
     if (listener != null) {
-      listener.onMailboxAcl(mailbox, user, rights);
+      listener.writeTriple(mailbox, user, rights);
     }
   }
 
@@ -4204,7 +4204,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void fireMailboxList(final String mailbox, final String separator,
       final String flags) {
     if (listener != null) {
-      listener.onMailboxList(mailbox, separator, flags);
+      listener.writeRecord(mailbox, separator, flags);
     }
   }
 
@@ -4213,7 +4213,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String date, final String from, final String flags,
       final long size) {
     if (listener != null) {
-      listener.onMessageInfo(messageId, subject, date, from, flags, size);
+      listener.writeSized(messageId, subject, date, from, flags, size);
     }
   }
 
@@ -4224,7 +4224,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String multipartMode, final String contentId,
       final String contentDisposition) {
     if (listener != null) {
-      listener.onMessagePart(partId, size, contentType, fileName,
+      listener.writeDetailed(partId, size, contentType, fileName,
           contentEncoding, parameters, multipartMode, contentId,
           contentDisposition);
     }
@@ -4233,7 +4233,7 @@ public class MailClient3 implements HdfsClientHandle {
   @Override
   public void fireProtocolTrace(final int direction, final String message) {
     if (listener != null) {
-      listener.onProtocolTrace(direction, message);
+      listener.setMessage(direction, message);
     }
   }
 
@@ -4246,7 +4246,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String certSubject, final String certIssuer, final String status,
       final boolean[] accept) {
     if (listener != null) {
-      listener.onSslServerAuthentication(certEncoded, certSubject, certIssuer,
+      listener.writeBytes(certEncoded, certSubject, certIssuer,
           status, accept);
     }
   }
@@ -4254,14 +4254,14 @@ public class MailClient3 implements HdfsClientHandle {
   @Override
   public void fireSslStatus(final String message) {
     if (listener != null) {
-      listener.onSslStatus(message);
+      listener.writeText(message);
     }
   }
 
   @Override
   public void fireStartTransfer(final int direction) {
     if (listener != null) {
-      listener.onStartTransfer(direction);
+      listener.setCode(direction);
     }
   }
 
@@ -4272,7 +4272,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void fireTransfer(final int direction, final long bytesTransferred,
       final int percentDone, final String text) {
     if (listener != null) {
-      listener.onTransfer(direction, bytesTransferred, percentDone, text);
+      listener.writeNumbers(direction, bytesTransferred, percentDone, text);
     }
   }
 }

@@ -396,4 +396,66 @@ public class MailPart
 		}
 		return out.toByteArray();
 	}
+
+	// The names the Box client builds its multipart/form-data parts with.
+
+	/**
+	* The transfer encoding by the code the Box client gives: 0 7bit, 1 quoted-printable,
+	* 2 base64, 3 8bit, 4 binary.
+	*/
+	public void setEncoding(int code)
+	{
+		String[] names = { "7bit", "quoted-printable", "base64", "8bit", "binary" };
+		if (code < 0 || code >= names.length)
+			throw new ApiException(1224, "Unsupported Content-Transfer-Encoding code " + code + ".");
+		setEncoding(names[code]);
+	}
+
+	/**
+	* The part's headers as "Name: value" lines: Content-Type and Content-Disposition go to their
+	* fields, the others are kept as they are.
+	*/
+	public void setHeaders(String lines)
+	{
+		headers.clear();
+		if (lines == null)
+			return;
+		for (String line : lines.split("\r?\n"))
+		{
+			int colon = line.indexOf(':');
+			if (colon <= 0)
+				continue;
+			String name = line.substring(0, colon).trim();
+			String value = line.substring(colon + 1).trim();
+			if (name.equalsIgnoreCase("Content-Type"))
+				setContentType(value);
+			else if (name.equalsIgnoreCase("Content-Disposition"))
+				setDisposition(value);
+			else
+				headers.addElement(new MessageHeader(name, value));
+		}
+	}
+
+	public void setContentBody(byte[] data)
+	{
+		setDecodedBytes(data);
+	}
+
+	/** The content is read from the file when the part is written. */
+	public void setFilePath(String path)
+	{
+		try
+		{
+			setInputStream(new java.io.FileInputStream(path));
+		}
+		catch (IOException e)
+		{
+			throw new ApiException(e, 1224, "Cannot open the part file \"" + path + "\": " + e.getMessage());
+		}
+	}
+
+	public void setFile(InputStream stream)
+	{
+		setInputStream(stream);
+	}
 }

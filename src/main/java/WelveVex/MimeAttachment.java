@@ -160,6 +160,15 @@ public class MimeAttachment extends ResultBase {
 	}
 
 	/**
+	 * Retrieves the attachment's description.
+	 *
+	 * @return The description.
+	 */
+	public String getDescription() {
+		return description;
+	}
+
+	/**
 	 * Sets the attachment's description.
 	 *
 	 * @param description The new description.

@@ -3,6 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Vector;
 
 /**
  * Facade over a MimeCore; checked ApiException from the core is rethrown unchecked as
@@ -43,6 +44,14 @@ public class MimeMessage implements ValueReceiver
         // Runs even when a default setter threw, so the flag is always cleared before the object
         // is used.
         this.entity.initializing = false;
+    }
+
+    /**
+     * The message of a component: the owner receives the value callbacks when it is a ValueSink.
+     */
+    public MimeMessage(Object owner, Object context)
+    {
+        this(owner instanceof ValueSink ? (ValueSink) owner : null, context);
     }
 
     public void setListener(ValueSink valueSink) {
@@ -497,6 +506,297 @@ public class MimeMessage implements ValueReceiver
         }
     }
 
+    // ---- files as the parts of a message (Codecs) ----------------------------------------------
+
+    private boolean includeHeaders = false;
+    private String tempFilePath = "";
+    private String charsetSetting = "";
+    private String partFilter = "";
+    private String headerBlock = "";
+    private byte[] bodyBlock = new byte[0];
+    private Vector filePaths = new Vector();
+
+    /**
+     * A setting given as "Name=Value": IncludeHeaders (the body block is the whole message),
+     * TempFilePath (load writes each part's content to a file in that folder), CharSet (the
+     * charset parameter of the message's Content-Type when it is built) and GUIAvailable
+     * (nothing here asks anything interactively). Any other "Name=Value" or "Name: value" line
+     * is added as a header of the message.
+     */
+    public void addHeader(String setting) {
+        String text = setting == null ? "" : setting;
+        int eq = text.indexOf('=');
+        int colon = text.indexOf(':');
+        int cut = eq >= 0 && (colon < 0 || eq < colon) ? eq : colon;
+        String name = cut < 0 ? text.trim() : text.substring(0, cut).trim();
+        String value = cut < 0 ? "" : text.substring(cut + 1).trim();
+        if (name.equalsIgnoreCase("IncludeHeaders")) {
+            includeHeaders = value.equalsIgnoreCase("true");
+        } else if (name.equalsIgnoreCase("TempFilePath")) {
+            tempFilePath = value;
+        } else if (name.equalsIgnoreCase("CharSet")) {
+            charsetSetting = value;
+        } else if (!name.equalsIgnoreCase("GUIAvailable") && name.length() > 0) {
+            addHeader(name, value);
+        }
+    }
+
+    // replaces the header of that name
+    private void putHeader(String name, String value) {
+        Vector headers = this.entity.getHeaders();
+        for (int i = headers.size() - 1; i >= 0; i--) {
+            if (((MessageHeader) headers.elementAt(i)).matchesName(name))
+                headers.removeElementAt(i);
+        }
+        if (value != null && value.length() > 0)
+            headers.add(new MessageHeader(name, value));
+    }
+
+    /**
+     * The Content-Type of the message (for files, a multipart type such as "multipart/mixed").
+     */
+    public void setPassword(String type) {
+        putHeader("Content-Type", type);
+    }
+
+    /**
+     * The Comments header of the message.
+     */
+    public void setComment(String comment) {
+        putHeader("Comments", comment);
+    }
+
+    /**
+     * The name of the message: its subject.
+     */
+    public String getArchiveName() {
+        return getSubject();
+    }
+
+    /**
+     * Only the parts whose name or file name is this one are kept by load; empty keeps all.
+     */
+    public void setReadPassword(String name) {
+        partFilter = name == null ? "" : name;
+    }
+
+    /**
+     * Adds an empty part: the next file.
+     */
+    public void nextFile() {
+        addPart();
+    }
+
+    public int getFileCount() {
+        return getPartCount();
+    }
+
+    private MailPart file(int i) {
+        return (MailPart) this.entity.getParts().elementAt(i);
+    }
+
+    // the value of a header of the part that is kept among its other headers
+    private String fileHeader(int i, String name) {
+        String v = MimeHeaders.getHeaderValue(file(i).getHeaders(), name);
+        return v == null ? "" : v;
+    }
+
+    private void putFileHeader(int i, String name, String value) {
+        Vector headers = file(i).getHeaders();
+        for (int k = headers.size() - 1; k >= 0; k--) {
+            if (((MessageHeader) headers.elementAt(k)).matchesName(name))
+                headers.removeElementAt(k);
+        }
+        headers.add(new MessageHeader(name, value));
+    }
+
+    public void setContent(int i, byte[] data) {
+        setPartBytes(i, data);
+    }
+
+    public byte[] getContent(int i) {
+        return getPartBytes(i);
+    }
+
+    /**
+     * The content of the part is read from the file.
+     */
+    public void setFilePath(int i, String path) {
+        try {
+            file(i).setDecodedBytes(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+        } catch (java.io.IOException e) {
+            throw new ConnectionClosedException(new ApiException(e, 305, "Cannot read file \"" + path + "\": " + e.getMessage()));
+        }
+    }
+
+    /**
+     * The file load wrote the part's content to (with TempFilePath set); "" when none.
+     */
+    public String getFilePath(int i) {
+        return i < filePaths.size() ? (String) filePaths.elementAt(i) : "";
+    }
+
+    public void setUrl(int i, String url) {
+        setPartLocation(i, url);
+    }
+
+    public String getUrl(int i) {
+        return getPartLocation(i);
+    }
+
+    /**
+     * The Comments header of the part.
+     */
+    public void setComment(int i, String comment) {
+        putFileHeader(i, "Comments", comment);
+    }
+
+    public String getComment(int i) {
+        return fileHeader(i, "Comments");
+    }
+
+    public void setDescription(int i, String description) {
+        setPartDescription(i, description);
+    }
+
+    public String getDescription(int i) {
+        return getPartDescription(i);
+    }
+
+    public void setEncoding(int i, String encoding) {
+        setPartEncoding(i, encoding);
+    }
+
+    public String getEncoding(int i) {
+        return getPartEncoding(i);
+    }
+
+    /**
+     * The file extension of the part: its Content-Type is the media type of that extension
+     * (application/octet-stream when it is not known).
+     */
+    public void setExtension(int i, String extension) {
+        String ext = extension.startsWith(".") ? extension : "." + extension;
+        String type = java.net.URLConnection.guessContentTypeFromName("file" + ext);
+        setPartType(i, type == null ? "application/octet-stream" : type);
+    }
+
+    /**
+     * The extension of the part's file name (or name), without the dot.
+     */
+    public String getExtension(int i) {
+        String name = getPartFileName(i).length() > 0 ? getPartFileName(i) : getPartName(i);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    /**
+     * The name of the file: the part's name and file name.
+     */
+    public void setName(int i, String name) {
+        setPartName(i, name);
+        setPartFileName(i, name);
+    }
+
+    public String getName(int i) {
+        return getPartName(i);
+    }
+
+    public String getFileName(int i) {
+        return getPartFileName(i);
+    }
+
+    /**
+     * The checksum of the file: the Content-MD5 header of the part.
+     */
+    public void setChecksum(int i, String checksum) {
+        putFileHeader(i, "Content-MD5", checksum);
+    }
+
+    public String getChecksum(int i) {
+        return fileHeader(i, "Content-MD5");
+    }
+
+    public void setSize(int i, int size) {
+        setPartSize(i, size);
+    }
+
+    public int getLength(int i) {
+        return getPartLength(i);
+    }
+
+    /**
+     * Builds the message: the header block and the body block are then read with getHeaderBlock
+     * and getBodyBlock.
+     */
+    public void finish() {
+        if (charsetSetting.length() > 0) {
+            String type = MimeHeaders.getHeaderValue(this.entity.getHeaders(), "Content-Type");
+            if (type != null && type.length() > 0 && MailPart.paramOf(type, "charset") == null)
+                putHeader("Content-Type", type + "; charset=\"" + charsetSetting + "\"");
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            this.entity.setContent(out);
+            this.entity.save();
+        } catch (ApiException e) {
+            throw new ConnectionClosedException(e);
+        } finally {
+            this.entity.setContent((OutputStream) null);
+        }
+        byte[] all = out.toByteArray();
+        int end = 0;
+        while (end + 3 < all.length && !(all[end] == 13 && all[end + 1] == 10 && all[end + 2] == 13 && all[end + 3] == 10))
+            end++;
+        int split = end + 3 < all.length ? end + 4 : all.length;
+        headerBlock = new String(all, 0, Math.min(end + 2, all.length), java.nio.charset.StandardCharsets.ISO_8859_1);
+        bodyBlock = includeHeaders ? all : StringUtil.subArray(all, split, all.length - split);
+    }
+
+    public String getHeaderBlock() {
+        return headerBlock;
+    }
+
+    public byte[] getBodyBlock() {
+        return bodyBlock;
+    }
+
+    /**
+     * Reads a message from the stream and splits it into its parts, keeping those setReadPassword
+     * selects; with TempFilePath set each part's content is written to a file there.
+     */
+    public void load(InputStream in) {
+        filePaths = new Vector();
+        try {
+            this.entity.setContent(in);
+            this.entity.load();
+            this.entity.parse();
+        } catch (ApiException e) {
+            throw new ConnectionClosedException(e);
+        } finally {
+            this.entity.setContent((InputStream) null);
+        }
+        Vector parts = this.entity.getParts();
+        if (partFilter.length() > 0) {
+            for (int i = parts.size() - 1; i >= 0; i--) {
+                MailPart p = (MailPart) parts.elementAt(i);
+                if (!partFilter.equals(p.getName()) && !partFilter.equals(p.getFileName()))
+                    parts.removeElementAt(i);
+            }
+        }
+        if (tempFilePath.length() == 0)
+            return;
+        for (int i = 0; i < parts.size(); i++) {
+            java.io.File f = FileOpener.createTempFile(tempFilePath);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                out.write(((MailPart) parts.elementAt(i)).getDecodedBytes());
+            } catch (java.io.IOException e) {
+                throw new ConnectionClosedException(new ApiException(e, 306, "Cannot write file \"" + f.getPath() + "\": " + e.getMessage()));
+            }
+            filePaths.add(f.getAbsolutePath());
+        }
+    }
+
     public void setString(int i, String str) {
         // Value callbacks are dropped silently when no listener is set.
         if (this.listener != null) {
@@ -515,6 +815,72 @@ public class MimeMessage implements ValueReceiver
     public void setNull(int i) {
         if (this.listener != null) {
             this.listener.setNull(i);
+        }
+    }
+
+    // A multipart body built from the parts (MailPart entries), as the REST clients send it:
+    // each part with its headers between boundary lines, in memory or in a temporary file.
+
+    private String boundary = "";
+    private String tempFile = "";
+    private byte[] built = new byte[0];
+
+    /** The parts of the message, MailPart entries. */
+    public java.util.Vector getParts() {
+        return this.entity.getParts();
+    }
+
+    /** The boundary of the multipart body; one is chosen the first time it is needed. */
+    public String getBoundary() {
+        if (boundary.length() == 0) {
+            boundary = "boundary" + Long.toHexString(System.nanoTime()) + Integer.toHexString(System.identityHashCode(this));
+        }
+        return boundary;
+    }
+
+    /** The file prepareTempFile writes the body to. */
+    public void setTempFile(String path) {
+        tempFile = path == null ? "" : path;
+    }
+
+    /** Builds the multipart body in memory; toBytes gives it. */
+    public void prepareMemory() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        writeMultipart(out);
+        built = out.toByteArray();
+    }
+
+    /** Writes the multipart body to the temporary file. */
+    public void prepareTempFile() {
+        if (tempFile.length() == 0) {
+            throw new ConnectionClosedException(new ApiException(1224, "No temporary file is set."));
+        }
+        try (OutputStream out = new java.io.FileOutputStream(tempFile)) {
+            writeMultipart(out);
+        } catch (java.io.IOException e) {
+            throw new ConnectionClosedException(new ApiException(e, 1224, "Cannot write the temporary file: " + e.getMessage()));
+        }
+        built = new byte[0];
+    }
+
+    public byte[] toBytes() {
+        return built;
+    }
+
+    private void writeMultipart(OutputStream out) {
+        byte[] crlf = { 13, 10 };
+        try {
+            java.util.Vector parts = getParts();
+            for (int i = 0; i < parts.size(); i++) {
+                out.write(("--" + getBoundary()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                out.write(crlf);
+                ((MailPart) parts.elementAt(i)).writeTo(out);
+                out.write(crlf);
+            }
+            out.write(("--" + getBoundary() + "--").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            out.write(crlf);
+        } catch (java.io.IOException e) {
+            throw new ConnectionClosedException(new ApiException(e, 1224, "Cannot write the multipart body: " + e.getMessage()));
         }
     }
 }

@@ -597,7 +597,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public byte[] getContentPartBytes()
 	{
 		byte[] value = null;
-		value = engine.bodyPart().getBytes();
+		value = engine.bodyPart().getContent();
 		return value;
 	}
 
@@ -605,7 +605,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.bodyPart().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.bodyPart().setContent(value != null ? (byte[])value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -621,7 +621,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.bodyPart().setBytes(StringUtil.copyRange(value, offset, length));
+			engine.bodyPart().setContent(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -637,7 +637,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.bodyPart().setBytes(value.getBytes());
+			engine.bodyPart().setContent(value.getBytes());
 		}
 		catch (SqlException ex)
 		{
@@ -1164,14 +1164,14 @@ public class MimeMessageBuilder implements SenderEvents
 	public int getMimePartSize()
 	{
 		int value = 0;
-		value = engine.mimePart().getLength();
+		value = engine.mimePart().getHeaderCount();
 		return value;
 	}
 
 	public String getMimePartName()
 	{
 		String value = null;
-		value = engine.mimePart().getName();
+		value = engine.mimePart().getHeaderName();
 		return value;
 	}
 
@@ -1216,7 +1216,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public String getMimePartType()
 	{
 		String value = null;
-		value = engine.mimePart().getType();
+		value = engine.mimePart().getHeaderValue();
 		return value;
 	}
 
@@ -1244,7 +1244,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public String getMimePartId()
 	{
 		String value = null;
-		value = engine.mimePart().getId();
+		value = engine.mimePart().getOriginalMessageId();
 		return value;
 	}
 

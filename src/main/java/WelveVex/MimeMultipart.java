@@ -16,7 +16,7 @@ import java.util.Vector;
  * sets the Content-Type header with the boundary. The owner object is the lock these operations
  * hold.
  */
-public class MimeMultipart extends Constants
+public class MimeMultipart extends Constants implements MimeContainer
 {
 	private static final String CRLF = "\r\n";
 	private static int boundaryCounter = 0;
@@ -329,10 +329,18 @@ public class MimeMultipart extends Constants
 		}
 	}
 
+	/**
+	 * Makes each new part of this entity, empty; a subclass makes its own kind of part.
+	 */
+	protected MimeBodyPart createPart()
+	{
+		return new MimeBodyPart();
+	}
+
 	private MimeBodyPart partAt(int index)
 	{
 		while (parts.size() <= index)
-			parts.addElement(new MimeBodyPart());
+			parts.addElement(createPart());
 		return getPart(index);
 	}
 
@@ -392,7 +400,10 @@ public class MimeMultipart extends Constants
 	{
 		String cte = MimeHeaders.unfoldLines(MimeHeaders.getHeaderValue(h, "Content-Transfer-Encoding")).trim().toLowerCase();
 		int encoding = encodingCode(cte);
-		MimeBodyPart part = new MimeBodyPart(MimeHeaders.format(h), encoding, decode(content, encoding));
+		MimeBodyPart part = createPart();
+		MimeHeaders.parseHeaderLines(part.getHeaders(), MimeHeaders.format(h));
+		part.setEncoding(encoding);
+		part.setContent(decode(content, encoding));
 		return part;
 	}
 

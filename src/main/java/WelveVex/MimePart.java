@@ -141,6 +141,28 @@ public class MimePart extends MimeEntity
 	}
 
 	/**
+	* Gets the Content-Description value.
+	*/
+	public String getDescription()
+	{
+		return description.getText();
+	}
+
+	public void setDescription(String value)
+	{
+		description.setText(value);
+	}
+
+	/**
+	* The number of content bytes the part holds (a stream set on it is not counted until it is
+	* read).
+	*/
+	public int getSize()
+	{
+		return current == null ? 0 : (int) current.length();
+	}
+
+	/**
 	* Copies the disposition.
 	* @param dest Receives the disposition copy.
 	*/

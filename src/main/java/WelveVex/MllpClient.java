@@ -59,11 +59,11 @@ public class MllpClient implements PacketSink
 			// Defaults for a fresh wrapper: no automatic reconnect, no keep-alive, zero retries,
 			// an empty server name, protocol mode 0 and a connect timeout of 60. Callers change
 			// any of these later through the setters below.
-			this.connection.setAutoReconnect(false);
+			this.connection.setConnected(false);
 			this.connection.setKeepAlive(false);
-			this.connection.setMaxRetries(0);
-			this.connection.setServerName("");
-			this.connection.setProtocolMode(0);
+			this.connection.setLocalPort(0);
+			this.connection.setRemoteHost("");
+			this.connection.setRemotePort(0);
 			this.connection.setConnectTimeout(60);
 		}
 		catch(ApiException ex) {}
@@ -81,13 +81,13 @@ public class MllpClient implements PacketSink
 	
 	public boolean isActive()
 	{
-		return connection.isActive();
+		return connection.isConnected();
 	}
 	public void setBlocking(boolean value)
 	{
 		try
 		{
-			connection.setBlocking(value);
+			connection.setConnected(value);
 		}
 		catch(ApiException ex)
 		{
@@ -334,7 +334,7 @@ public class MllpClient implements PacketSink
 	}
 	public boolean isRunning()
 	{
-		return connection.isRunning();
+		return connection.isIdle();
 	}
 	public void setKeepAlive(boolean value)
 	{
@@ -349,7 +349,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getServerName()
 	{
-		return connection.getServerName();
+		return connection.getLocalHost();
 	}
 	public void setLocalHost(String value)
 	{
@@ -364,13 +364,13 @@ public class MllpClient implements PacketSink
 	}
 	public int getMaxRetries()
 	{
-		return connection.getMaxRetries();
+		return connection.getLocalPort();
 	}
 	public void setMaxRetries(int value)
 	{
 		try
 		{
-			connection.setMaxRetries(value);
+			connection.setLocalPort(value);
 		}
 		catch(ApiException ex)
 		{
@@ -398,13 +398,13 @@ public class MllpClient implements PacketSink
 	}
 	public String getLocalAddress()
 	{
-		return connection.getLocalAddress();
+		return connection.getRemoteHost();
 	}
 	public void setServerName(String value)
 	{
 		try
 		{
-			connection.setServerName(value);
+			connection.setRemoteHost(value);
 		}
 		catch(ApiException ex)
 		{
@@ -413,13 +413,13 @@ public class MllpClient implements PacketSink
 	}
 	public int getProtocolMode()
 	{
-		return connection.getProtocolMode();
+		return connection.getRemotePort();
 	}
 	public void setProtocolMode(int value)
 	{
 		try
 		{
-			connection.setProtocolMode(value);
+			connection.setRemotePort(value);
 		}
 		catch(ApiException ex)
 		{
@@ -546,17 +546,17 @@ public class MllpClient implements PacketSink
 	}
 	public String getPrimaryFilePath()
 	{
-		return connection.getPrimaryCertificate().getFilePath();
+		return connection.getPrimaryCertificate().getStorePath();
 	}
 	public byte[] getPrimaryStoreBytes()
 	{
-		return connection.getPrimaryCertificate().getStoreBytes();
+		return connection.getPrimaryCertificate().getStore();
 	}
 	public void setPrimaryStoreBytes(byte[] value)
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setStoreBytes(value == null ? null : (byte[])value.clone());
+			connection.getPrimaryCertificate().setStore(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -567,7 +567,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setStoreBytes(StringUtil.copySlice(value, offset, length));
+			connection.getPrimaryCertificate().setStore(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -580,7 +580,7 @@ public class MllpClient implements PacketSink
 		{
 			// String.getBytes() with no argument encodes using the platform default charset, not
 			// the connection charset used by setInputText.
-			connection.getPrimaryCertificate().setStoreBytes(value.getBytes());
+			connection.getPrimaryCertificate().setStore(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -674,13 +674,13 @@ public class MllpClient implements PacketSink
 	}
 	public byte[] getPrimaryKeyBytes()
 	{
-		return connection.getPrimaryCertificate().getKeyBytes();
+		return connection.getPrimaryCertificate().getEncoded();
 	}
 	public void setPrimaryKeyBytes(byte[] value)
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setKeyBytes(value == null ? null : (byte[])value.clone());
+			connection.getPrimaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -691,7 +691,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setKeyBytes(StringUtil.copySlice(value, offset, length));
+			connection.getPrimaryCertificate().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -702,7 +702,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setKeyBytes(value.getBytes());
+			connection.getPrimaryCertificate().setEncoded(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -881,7 +881,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setFilePath(value);
+			connection.getPrimaryCertificate().setStorePath(value);
 		}
 		catch(ApiException ex)
 		{
@@ -894,7 +894,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getPrimaryEmail()
 	{
-		return connection.getPrimaryCertificate().getEmail();
+		return connection.getPrimaryCertificate().getSubjectEmail();
 	}
 	public String getPrimaryPhone()
 	{
@@ -906,7 +906,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getPrimaryNotes()
 	{
-		return connection.getPrimaryCertificate().getNotes();
+		return connection.getPrimaryCertificate().getNote();
 	}
 	public void setPrimarySubject(String value)
 	{
@@ -1054,17 +1054,17 @@ public class MllpClient implements PacketSink
 	}
 	public String getSecondaryFilePath()
 	{
-		return connection.getSecondaryCertificate().getFilePath();
+		return connection.getSecondaryCertificate().getStorePath();
 	}
 	public byte[] getSecondaryStoreBytes()
 	{
-		return connection.getSecondaryCertificate().getStoreBytes();
+		return connection.getSecondaryCertificate().getStore();
 	}
 	public void setSecondaryStoreBytes(byte[] value)
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setStoreBytes(value == null ? null : (byte[])value.clone());
+			connection.getSecondaryCertificate().setStore(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1075,7 +1075,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setStoreBytes(StringUtil.copySlice(value, offset, length));
+			connection.getSecondaryCertificate().setStore(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -1086,7 +1086,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setStoreBytes(value.getBytes());
+			connection.getSecondaryCertificate().setStore(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -1180,13 +1180,13 @@ public class MllpClient implements PacketSink
 	}
 	public byte[] getSecondaryKeyBytes()
 	{
-		return connection.getSecondaryCertificate().getKeyBytes();
+		return connection.getSecondaryCertificate().getEncoded();
 	}
 	public void setSecondaryKeyBytes(byte[] value)
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setKeyBytes(value == null ? null : (byte[])value.clone());
+			connection.getSecondaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1197,7 +1197,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setKeyBytes(StringUtil.copySlice(value, offset, length));
+			connection.getSecondaryCertificate().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -1208,7 +1208,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setKeyBytes(value.getBytes());
+			connection.getSecondaryCertificate().setEncoded(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -1378,7 +1378,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setFilePath(value);
+			connection.getSecondaryCertificate().setStorePath(value);
 		}
 		catch(ApiException ex)
 		{
@@ -1391,7 +1391,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getSecondaryEmail()
 	{
-		return connection.getSecondaryCertificate().getEmail();
+		return connection.getSecondaryCertificate().getSubjectEmail();
 	}
 	public String getSecondaryPhone()
 	{
@@ -1403,7 +1403,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getSecondaryNotes()
 	{
-		return connection.getSecondaryCertificate().getNotes();
+		return connection.getSecondaryCertificate().getNote();
 	}
 	public void setSecondarySubject(String value)
 	{
@@ -1441,13 +1441,13 @@ public class MllpClient implements PacketSink
 	 */
 	public boolean isTertiaryEnabled()
 	{
-		return connection.isTertiaryEnabled();
+		return connection.isSslEnabled();
 	}
 	public void setTertiaryEnabled(boolean value)
 	{
 		try
 		{
-			connection.setTertiaryEnabled(value);
+			connection.setSslEnabled(value);
 		}
 		catch(ApiException ex)
 		{
@@ -1456,17 +1456,17 @@ public class MllpClient implements PacketSink
 	}
 	public String getTertiaryFilePath()
 	{
-		return connection.getTertiaryCertificate().getFilePath();
+		return connection.getTertiaryCertificate().getStorePath();
 	}
 	public byte[] getTertiaryStoreBytes()
 	{
-		return connection.getTertiaryCertificate().getStoreBytes();
+		return connection.getTertiaryCertificate().getStore();
 	}
 	public void setTertiaryStoreBytes(byte[] value)
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setStoreBytes(value == null ? null : (byte[])value.clone());
+			connection.getTertiaryCertificate().setStore(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1477,7 +1477,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setStoreBytes(StringUtil.copySlice(value, offset, length));
+			connection.getTertiaryCertificate().setStore(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -1488,7 +1488,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setStoreBytes(value.getBytes());
+			connection.getTertiaryCertificate().setStore(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -1582,13 +1582,13 @@ public class MllpClient implements PacketSink
 	}
 	public byte[] getTertiaryKeyBytes()
 	{
-		return connection.getTertiaryCertificate().getKeyBytes();
+		return connection.getTertiaryCertificate().getEncoded();
 	}
 	public void setTertiaryKeyBytes(byte[] value)
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setKeyBytes(value == null ? null : (byte[])value.clone());
+			connection.getTertiaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1599,7 +1599,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setKeyBytes(StringUtil.copySlice(value, offset, length));
+			connection.getTertiaryCertificate().setEncoded(StringUtil.copySlice(value, offset, length));
 		}
 		catch(ApiException ex)
 		{
@@ -1610,7 +1610,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setKeyBytes(value.getBytes());
+			connection.getTertiaryCertificate().setEncoded(value.getBytes());
 		}
 		catch(ApiException ex)
 		{
@@ -1780,7 +1780,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setFilePath(value);
+			connection.getTertiaryCertificate().setStorePath(value);
 		}
 		catch(ApiException ex)
 		{
@@ -1793,7 +1793,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getTertiaryEmail()
 	{
-		return connection.getTertiaryCertificate().getEmail();
+		return connection.getTertiaryCertificate().getSubjectEmail();
 	}
 	public String getTertiaryPhone()
 	{
@@ -1805,7 +1805,7 @@ public class MllpClient implements PacketSink
 	}
 	public String getTertiaryNotes()
 	{
-		return connection.getTertiaryCertificate().getNotes();
+		return connection.getTertiaryCertificate().getNote();
 	}
 	public void setTertiarySubject(String value)
 	{
@@ -1839,7 +1839,7 @@ public class MllpClient implements PacketSink
 	}
 	public int getBufferSize()
 	{
-		return connection.getBufferSize();
+		return connection.getConnectTimeout();
 	}
 	public void setConnectTimeout(int value)
 	{
@@ -1920,7 +1920,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			return connection.getConfigValue(key);
+			return connection.config(key);
 		}
 		catch(ApiException ex)
 		{
@@ -1931,7 +1931,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setConfigValue(key, value);
+			connection.connect(key, value);
 		}
 		catch(ApiException ex)
 		{
@@ -1946,7 +1946,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.open();
+			connection.setConnected(true);
 		}
 		catch(ApiException ex)
 		{
@@ -1979,7 +1979,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.flush();
+			connection.flushOutput();
 		}
 		catch(ApiException ex)
 		{

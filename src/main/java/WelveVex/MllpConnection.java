@@ -98,6 +98,15 @@ public class MllpConnection extends ServerConnection
 
     private MllpTransferListener listener = null;
 
+    /** True while the owner applies its defaults. */
+    public boolean constructing = false;
+
+    /** The server certificate accepted besides the ones the system trusts (SSLAcceptServerCert). */
+    private CertificateInfo primaryCertificate = new CertificateInfo();
+
+    /** The client certificate TLS presents (SSLCert). */
+    private CertificateInfo secondaryCertificate = new CertificateInfo();
+
 
 
     public MllpConnection(Object owner, Object handle) 
@@ -110,9 +119,90 @@ public class MllpConnection extends ServerConnection
 
             listener = (MllpTransferListener)owner;
 
+        else if (owner instanceof PacketSink)
+
+            listener = new PacketSink.Events((PacketSink)owner);
+
     }
 
 
+
+    /**
+     * The character set text sent as input data is encoded in.
+     */
+    public String getCharset()
+    {
+        return encoder.getEncoding();
+    }
+
+    public CertificateInfo getPrimaryCertificate()
+    {
+        return primaryCertificate;
+    }
+
+    /**
+     * The server certificate accepted besides the ones the system trusts; null accepts none.
+     */
+    public void setPrimaryCertificate(CertificateInfo value)
+    {
+        primaryCertificate = value != null ? value : new CertificateInfo();
+    }
+
+    public CertificateInfo getSecondaryCertificate()
+    {
+        return secondaryCertificate;
+    }
+
+    /**
+     * The client certificate TLS presents; its private key and certificate become the key store
+     * the TLS layer uses. Null presents none.
+     */
+    public void setSecondaryCertificate(CertificateInfo value)
+    {
+        secondaryCertificate = value != null ? value : new CertificateInfo();
+        java.security.cert.X509Certificate cert = null;
+        try
+        {
+            cert = secondaryCertificate.getX509Certificate();
+        }
+        catch (ApiException e)
+        {
+            // an empty certificate names none
+        }
+        if (cert == null || !secondaryCertificate.hasPrivateKey())
+        {
+            setCertificate(null);
+            return;
+        }
+        try
+        {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(null, null);
+            ks.setKeyEntry("client", secondaryCertificate.getPrivateKey(), new char[0], new java.security.cert.Certificate[] { cert });
+            setSslCertStorePassword("");
+            setCertificate(ks);
+        }
+        catch (java.io.IOException | java.security.GeneralSecurityException e)
+        {
+            throw new ApiException(e, 271, "Cannot use the certificate: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The certificate the server presented (SSLServerCert); empty while none did.
+     */
+    public CertificateInfo getTertiaryCertificate()
+    {
+        java.security.cert.X509Certificate cert = getSslServerCert();
+        try
+        {
+            return new CertificateInfo(cert == null ? null : cert.getEncoded());
+        }
+        catch (java.security.cert.CertificateEncodingException e)
+        {
+            throw new ApiException(e, 271, "Cannot read the server certificate: " + e.getMessage());
+        }
+    }
 
     /**
 

@@ -22,8 +22,8 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     */
    private Hashtable activeRequests;
    private int idCounter;
-   private ShellChannel shellChannel;
-   private ExecChannel execChannel;
+   private TerminalShellChannel shellChannel;
+   private StdInCommand execChannel;
    private ScpChannel scpChannel;
    private SftpChannel sftpChannel;
    private boolean attrFlag;
@@ -63,8 +63,8 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
       // All four channels are opened here, in this order, so each takes the next free channel id
       // starting from lastChannelId. With ids 0 to 3 free, shell gets 0, exec 1, SCP 2 and SFTP 3.
-      this.shellChannel = (ShellChannel)this.openChannel(0);
-      this.execChannel = (ExecChannel)this.openChannel(1);
+      this.shellChannel = (TerminalShellChannel)this.openChannel(0);
+      this.execChannel = (StdInCommand)this.openChannel(1);
       this.scpChannel = (ScpChannel)this.openChannel(2);
       this.sftpChannel = (SftpChannel)this.openChannel(3);
    }
@@ -94,7 +94,42 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
    @Override
    protected String handleProperty(PropertyRequest m) {
-      if (m.matchesName("ShellPrompt")) {
+      if (m.matchesName("ChannelType")) {
+         if (m.isValueless()) {
+            return this.channelType + "";
+         }
+
+         this.channelType = m.getIntegerValue();
+      } else if (m.matchesName("LocalFile")) {
+         // The transfer settings go to both the SCP and the SFTP channel; a read answers for the
+         // selected channel type.
+         if (m.isValueless()) {
+            return this.channelType == 3 ? this.sftpChannel.getLocalFile() : this.scpChannel.getLocalPath();
+         }
+
+         this.scpChannel.setLocalPath(m.getValue());
+         this.sftpChannel.setLocalFile(m.getValue());
+      } else if (m.matchesName("RemoteFile")) {
+         if (m.isValueless()) {
+            return this.channelType == 3 ? this.sftpChannel.getRemoteFile() : this.scpChannel.getRemoteName();
+         }
+
+         this.scpChannel.setRemoteName(m.getValue());
+         this.sftpChannel.setRemoteFile(m.getValue());
+      } else if (m.matchesName("RemotePath")) {
+         if (m.isValueless()) {
+            return this.channelType == 3 ? this.sftpChannel.getRemotePath() : this.scpChannel.getRemoteDir();
+         }
+
+         this.scpChannel.setRemoteDir(m.getValue());
+         this.sftpChannel.setRemotePath(m.getValue());
+      } else if (m.matchesName("Overwrite")) {
+         if (m.isValueless()) {
+            return this.scpChannel.isOverwrite() + "";
+         }
+
+         this.scpChannel.setOverwrite(m.getBooleanValue());
+      } else if (m.matchesName("ShellPrompt")) {
          if (m.isValueless()) {
             return StringUtil.bytesToString(this.shellChannel.getExpectBytes());
          }
@@ -165,7 +200,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       } else if (m.matchesName("CommandEOL")) {
          // CommandEOL goes to the shell channel when the channel type is 0. For any other type it
          // goes to the exec channel.
-         ChannelCommand commandChannel = this.channelType == 0 ? this.shellChannel : this.execChannel;
+         SshSessionChannel commandChannel = this.channelType == 0 ? this.shellChannel : this.execChannel;
          if (m.isValueless()) {
             return commandChannel.getLineSeparator();
          }
@@ -246,7 +281,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             // CommandHasExited returns the exec channel's exit code no matter which channel type
             // is selected.
             if (m.matchesName("CommandHasExited") && m.isValueless()) {
-               return this.execChannel.getExitCode() + "";
+               return this.execChannel.getExitStatus() + "";
             }
 
             if (m.matchesName("CloseStdIn")) {
@@ -435,11 +470,11 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
                         // Each Attr* read returns "" or "-1" when no file attributes have been
                         // loaded yet.
                         if (m.matchesName("AttrAccessTime") && m.isValueless()) {
-                           return this.sftpChannel.getFileAttributes() == null ? "" : DateFormatter.format(this.sftpChannel.getFileAttributes().size, this.sftpChannel.getTimeFormat(), "MM/dd/yyyy HH:mm:ss");
+                           return this.sftpChannel.getFileAttributes() == null ? "" : DateFormatter.format(this.sftpChannel.getFileAttributes().accessTime, this.sftpChannel.getTimeFormat(), "MM/dd/yyyy HH:mm:ss");
                         }
 
                         if (m.matchesName("AttrCreationTime") && m.isValueless()) {
-                           return this.sftpChannel.getFileAttributes() == null ? "" : DateFormatter.format(this.sftpChannel.getFileAttributes().accessTime, this.sftpChannel.getTimeFormat(), "MM/dd/yyyy HH:mm:ss");
+                           return this.sftpChannel.getFileAttributes() == null ? "" : DateFormatter.format(this.sftpChannel.getFileAttributes().changeTime, this.sftpChannel.getTimeFormat(), "MM/dd/yyyy HH:mm:ss");
                         }
 
                         if (m.matchesName("AttrFileType") && m.isValueless()) {
@@ -505,6 +540,22 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       }
 
       return "";
+   }
+
+   /**
+    * The stream SCP and SFTP downloads are written to instead of LocalFile; null for none.
+    */
+   public void setDownloadStream(java.io.OutputStream stream) {
+      this.scpChannel.setOutputStream(stream);
+      this.sftpChannel.setDownloadStream(stream);
+   }
+
+   /**
+    * The stream SCP and SFTP uploads are read from instead of LocalFile; null for none.
+    */
+   public void setUploadStream(java.io.InputStream stream) {
+      this.scpChannel.setInputStream(stream);
+      this.sftpChannel.setUploadStream(stream);
    }
 
    /**
@@ -663,7 +714,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
          switch(mode) {
          case 1: {
-            ShellChannel shell = this.shellChannel;
+            TerminalShellChannel shell = this.shellChannel;
             shell.setText((String)argument);
             if (!shell.isAttached()) {
                shell.attach(this);
@@ -675,7 +726,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
          case 2: {
             // The temporary channel copies its settings from the main shell channel and is marked
             // closed. The registry entry at the end of this method tracks it by request id.
-            ShellChannel tempShell = (ShellChannel)this.openChannel(0);
+            TerminalShellChannel tempShell = (TerminalShellChannel)this.openChannel(0);
             tempShell.onChild(this.shellChannel);
             tempShell.setText((String)argument);
             tempShell.setClosed(true);
@@ -688,7 +739,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             break;
          }
          case 3: {
-            ExecChannel exec = this.execChannel;
+            StdInCommand exec = this.execChannel;
             exec.setText((String)argument);
             if (!exec.isAttached()) {
                exec.attach(this);
@@ -698,7 +749,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             break;
          }
          case 4: {
-            ExecChannel tempExec = (ExecChannel)this.openChannel(1);
+            StdInCommand tempExec = (StdInCommand)this.openChannel(1);
             tempExec.onChild(this.execChannel);
             tempExec.setText((String)argument);
             tempExec.setClosed(true);
@@ -983,11 +1034,11 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             channel.setError(exception.getErrorCode(), exception.getMessage());
          }
 
-         if (channel instanceof ExecChannel) {
+         if (channel instanceof StdInCommand) {
             if (channel != null && channel.isClosed() && channel.getState() != 0) {
                channel.onStop();
             }
-         } else if (channel instanceof ShellChannel) {
+         } else if (channel instanceof TerminalShellChannel) {
             if (channel != null && channel.isClosed()) {
                channel.onStop();
             }
@@ -1080,10 +1131,10 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       // An index outside 0 to 3 leaves channel null, and the initialize call then throws.
       switch(index) {
       case 0:
-         channel = new ShellChannel("" + channelIndex);
+         channel = new TerminalShellChannel("" + channelIndex);
          break;
       case 1:
-         channel = new ExecChannel("" + channelIndex);
+         channel = new StdInCommand("" + channelIndex);
          break;
       case 2:
          channel = new ScpChannel("" + channelIndex);

@@ -38,4 +38,28 @@ public class NameValuePair extends ResultBase
   // This is a shallow copy, which is enough because both fields are immutable Strings.
   return super.clone();
  }
+
+ /** The name and value as the REST clients read a pair. */
+ public String getLeft()
+ {
+  return getName();
+ }
+ public String getRight()
+ {
+  return getValue();
+ }
+ public void setRight(String value)
+ {
+  setValue(value);
+ }
+ /** The name as the first length characters of the text. */
+ public void setName(String text, int length)
+ {
+  setName(text.substring(0, Math.min(length, text.length())));
+ }
+ /** Appends text to the value (a header line that continues the one before). */
+ public void appendValue(String text)
+ {
+  this.value = (this.value == null ? "" : this.value) + text;
+ }
 }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ObjectBridge extends MimeMessage {
+class ObjectBridge extends MimeMultipart {
 	/**
 	 * Wraps content in a message with no session.
 	 */
@@ -9,7 +9,7 @@ class ObjectBridge extends MimeMessage {
 	}
 
 	@Override
-	protected MimePart createHandler() {
+	protected MimeBodyPart createPart() {
 		// Parts are handled as attachments linked back to this message.
 		return new Attachment(false, this);
 	}

@@ -78,4 +78,51 @@ public class ParseState implements Cloneable
 		return super.clone();
 	}
 
+	// The same fields as a part of a B2 large file: its length, MD5, part number, SHA1 and upload
+	// time.
+
+	public long getContentLength()
+	{
+		return getOffset();
+	}
+
+	public void	setLength(long l)
+	{
+		setOffset(l);
+	}
+
+	public String getContentMd5()
+	{
+		return getLabel();
+	}
+
+	public void	setContentMd5(String s)
+	{
+		setLabel(s);
+	}
+
+	public int getPartNumber()
+	{
+		return getCode();
+	}
+
+	public void	setPartNumber(int i)
+	{
+		setCode(i);
+	}
+
+	public String getContentSha1()
+	{
+		return getAlias();
+	}
+
+	public void	setContentSha1(String s)
+	{
+		setAlias(s);
+	}
+
+	public long getUploadTimestamp()
+	{
+		return getCount();
+	}
 }

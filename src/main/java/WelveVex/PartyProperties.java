@@ -122,6 +122,30 @@ public class PartyProperties extends AbstractOptions {
     }
 
     /**
+     * The party ids (the names), separated by commas, for a log line.
+     */
+    public String getPartyIdsText() {
+        return joinText(names);
+    }
+
+    /**
+     * The party id types (the values), separated by commas, for a log line.
+     */
+    public String getPartyIdTypesText() {
+        return joinText(values);
+    }
+
+    private static String joinText(Vector list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0)
+                sb.append(", ");
+            sb.append(list.get(i) == null ? "" : list.get(i));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Also resets the role to "", not to an initiator or responder value.
      */
     public void clear() {

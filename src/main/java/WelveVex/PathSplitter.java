@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public abstract class PathSplitter extends ProviderConnection {
+public abstract class PathSplitter extends DavConnection implements RowEventHandler {
   public static final byte[] BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
 
   protected boolean accumulatePages;
@@ -1334,6 +1334,55 @@ public abstract class PathSplitter extends ProviderConnection {
   protected void requireArgument(String value, String errMsg, boolean securityException) {
     if ((value == null) || (textLength(value) == 0)) {
       throw new SqlException(securityException ? 604 : 202, errMsg);
+    }
+  }
+
+  // The events of the HTTP layer reach the event methods below.
+  @Override
+  protected void notifyStart(int direction) {
+    sendSize(direction);
+  }
+
+  @Override
+  protected void notifyEnd(int direction) {
+    sendLevel(direction);
+  }
+
+  @Override
+  protected void notifyData(int direction, long amount, byte[] data) {
+    super.notifyData(direction, amount, data);
+    sendData(direction, transferStats[direction].total(), transferStats[direction].percent(), data);
+  }
+
+  @Override
+  protected void notifyPair(String name, String value) {
+    handlePair(name, value);
+  }
+
+  @Override
+  protected void notifyTriple(int level, String message, String type) {
+    sendEntry(level, message, type);
+  }
+
+  @Override
+  protected void notifyCode(int code, String message) {
+    sendMessage(code, message);
+  }
+
+  @Override
+  protected void notifyMessage(String message) {
+    writeHeader(message);
+  }
+
+  public void writeHeader(String status) {
+    if (eventListener != null) {
+      eventListener.writeHeader(status);
+    }
+  }
+
+  public void writeEntry(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+    if (eventListener != null) {
+      eventListener.writeEntry(certificate, subject, issuer, status, accept);
     }
   }
 

@@ -65,7 +65,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
   private TextBuffer autoEncryptionName = new TextBuffer();
   private TextBuffer autoCompressionName = new TextBuffer();
   private TextBuffer pgpZipDir = new TextBuffer();
-  private PgpEngine engine; //PgpZip generator
+  private TarArchive engine; //PgpZip generator
   private boolean readFromProgressEvent; //read data from progress event
   private boolean writeToProgressEvent; //write data to progress event
   private boolean aborted;
@@ -96,7 +96,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       eventListener = (StorageEventListener) listener;
     }
 
-    engine = new PgpEngine(listener, passphraseCallback);
+    engine = new TarArchive(listener, passphraseCallback);
     useMemoryMode = false;
     allowOldPacketType = false;
     forceV3Signature = false;
@@ -898,14 +898,14 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         }
       }
       engine.reset();
-      ((FileArchiveTask) engine).setOverwrite(overwrite);
+      ((BaseArchiver) engine).setOverwrite(overwrite);
 
       msg.setText("Starting to compress PGPZip files \"");
       msg.append(pgpZipDir.getText());
       msg.append("\" to ");
 
       if (inputPath.length() > 0) {
-        ((FileArchiveTask) engine).setFilename(inputPath.getText());
+        ((BaseArchiver) engine).setFilename(inputPath.getText());
         msg.append("\"");
         msg.append(inputPath.getText());
         msg.append("\"");
@@ -916,8 +916,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         msg.append("memory");
       }
       logInfo(msg.getText());
-      ((FileArchiveTask) engine).addFileList(pgpZipDir.getText());
-      engine.compressFiles();
+      ((BaseArchiver) engine).addFileList(pgpZipDir.getText());
+      engine.writeArchive();
       logInfo("Finished compressing PGPZip files");
     }
 
@@ -1048,17 +1048,17 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     //
     if (pgpZipDir.length() > 0 && (currentMode == DECRYPT || currentMode == VERIFY || currentMode == DECRYPT_AND_VERIFY)) {
       engine.reset();
-      ((FileArchiveTask) engine).setOverwrite(overwrite);
-      ((FileArchiveTask) engine).setPrefix(pgpZipDir.getText());
+      ((BaseArchiver) engine).setOverwrite(overwrite);
+      ((BaseArchiver) engine).setPrefix(pgpZipDir.getText());
       msg.setText("Starting to extract PGPZip files from ");
       if (outputPath.length() > 0) {
-        ((FileArchiveTask) engine).setFilename(outputPath.getText());
+        ((BaseArchiver) engine).setFilename(outputPath.getText());
         msg.append("\"");
         msg.append(outputPath.getText());
         msg.append("\"");
       }
       else {
-        engine.setInputData(this.outputBuffer.getBytes());
+        engine.writeArchiveFromBytes(this.outputBuffer.getBytes());
         msg.append("memory");
       }
       msg.append(" to \"");
@@ -1067,7 +1067,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
       boolean success = false;
       try {
-        engine.openArchive();
+        engine.initialize();
         success = true;
       }
       catch (SqlException x) {
@@ -1075,7 +1075,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       }
       if (success) {
         logInfo(msg.getText());
-        engine.extractFiles();
+        engine.finish();
         logInfo("Finished extracting PGPZip files");
       }
     }
@@ -1099,7 +1099,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       Vector signkeys = this.signingKeys;
       for (int i = 0; i < signkeys.size(); i++) {
         PgpKey key = (PgpKey) signkeys.get(i);
-        if (key.canSign()) {
+        if (key.hasSecretKey()) {
           keyFound = true;
           if (autoSelectSignature) {
             msg.clear();
@@ -1116,7 +1116,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
               currentHash = PacketUtil.parseHashAlgorithm(this.getHashName());
             }
             //Finds a hash that suits both the current hash and the key
-            currentHash = PacketUtil.selectHashAlgorithm(key.getPublicKeyAlgorithm(), key.getKeyBits(), currentHash);
+            currentHash = PacketUtil.selectHashAlgorithm(key.getAlgorithmName(), key.getKeyLength(), currentHash);
           }
         }
       }
@@ -1133,7 +1133,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       Vector enckeys = this.encryptionKeys;
       for (int i = 0; i < enckeys.size(); i++) {
         PgpKey key = (PgpKey) enckeys.get(i);
-        if ((key.canEncrypt() || key.canSign())) {
+        if ((key.hasPublicKey() || key.hasSecretKey())) {
           if (autoSelectEncryption) {
             msg.clear();
             key.getPreferredSymmetric(msg);
@@ -1333,7 +1333,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         case 4:
           if (pgppkt.getTag() == 11) {
             logInfo("Starting to output message");
-            FileField data = (FileField) pgppkt;
+            LiteralDataPacket data = (LiteralDataPacket) pgppkt;
             if (recursiveDecodeActive) {
               try {
                 logInfo("trying to recursive decode.");
@@ -1351,8 +1351,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
                   if (verify) {
                     if (ctx.entries.size() <= 0) {
                       for (int i = 0; i < 7; i++) {
-                        ctx.scope.appendByte(AlgorithmTable.HASH_ALGORITHMS[i]);
-                        AbstractDigest hash = PacketUtil.createHash(AlgorithmTable.HASH_ALGORITHMS[i]);
+                        ctx.scope.appendByte(PgpConstants.preferredHashAlgorithms[i]);
+                        AbstractDigest hash = PacketUtil.createHash(PgpConstants.preferredHashAlgorithms[i]);
                         ctx.entries.add(hash);
                       }
                     }
@@ -1443,15 +1443,15 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), false);
         if (key != null) {
-          key.setCallback(this);
-          key.decryptSessionKey(enc);
+          key.setPassphraseProvider(this);
+          key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
           usedAlg = enc.getSymmetricAlgorithm();
         }
       }
       else if (op.getTag() == 3 && !PacketUtil.isEmpty(this.getPassphrase())) {
         SymmetricKeyEncryptedSessionKeyPacket enc = (SymmetricKeyEncryptedSessionKeyPacket) op;
-        enc.computeSessionKey(this.getPassphrase(), sessionkey);
+        enc.encryptTo(this.getPassphrase(), sessionkey);
         usedAlg = enc.getAlgorithm();
       }
     }
@@ -1472,8 +1472,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), true);
         if (key != null) {
-          key.setCallback(this);
-          key.decryptSessionKey(enc);
+          key.setPassphraseProvider(this);
+          key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
         }
       }
@@ -1481,7 +1481,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     if (sessionkey.length() <= 0) {
       throw new SqlException(EncryptKeyNotSpecified, "The required decryption key was not specified.");
     }
-    if (!PacketUtil.containsByte(AlgorithmTable.SYMMETRIC_ALGORITHMS, 8, usedAlg)) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
       TextBuffer errText = new TextBuffer();
       errText.setText("Unsupported symmetric algorithm: ");
       errText.append(PacketUtil.getSymmetricName(usedAlg));
@@ -1494,13 +1494,13 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       if (this.requireIntegrityProtected) {
         throw new SqlException(REQUIRE_INTEGRITY, "Found data that is not encrypted with Symmetrically Encrypted Integrity Protected Data packet.");
       }
-      SymmetricDataPacket symDataPkt = (SymmetricDataPacket) pgppkt;
-      symDataPkt.setSessionKey(sessionkey.getBytes(), sessionkey.length(), usedAlg);
+      KeyedCipherStream symDataPkt = (KeyedCipherStream) pgppkt;
+      symDataPkt.readHeader(sessionkey.getBytes(), sessionkey.length(), usedAlg);
       readPackets(symDataPkt, raw, decrypt, verify, ctx);
     }
     else if (pgppkt.getTag() == 18) {
       IntegrityDataPacket integPkt = (IntegrityDataPacket) pgppkt;
-      integPkt.setSessionKey(sessionkey.getBytes(), sessionkey.length(), usedAlg);
+      integPkt.parseHeader(sessionkey.getBytes(), sessionkey.length(), usedAlg);
       readPackets(integPkt, raw, decrypt, verify, ctx);
       integPkt.verifyIntegrity(); //Check MDC value at the end
     }
@@ -1533,8 +1533,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
     else {
       for (int i = 0; i < 7; i++) {
-        sMode.appendByte(AlgorithmTable.HASH_ALGORITHMS[i]);
-        hashGrp.add(PacketUtil.createHash(AlgorithmTable.HASH_ALGORITHMS[i]));
+        sMode.appendByte(PgpConstants.preferredHashAlgorithms[i]);
+        hashGrp.add(PacketUtil.createHash(PgpConstants.preferredHashAlgorithms[i]));
       }
     }
     byte[] tmpBuffer = new byte[1024 * 128];
@@ -1554,10 +1554,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         }
         else {
           TextBuffer tmp = new TextBuffer();
-          PacketUtil.flushReflow(normalBuffer, tmp);
+          PacketUtil.reflowText(normalBuffer, tmp);
           if (tmp.length() > 0) {
             for (int i = 0; i < hashGrp.size(); i++) {
-              PacketUtil.updateHashBytes((AbstractDigest) hashGrp.get(i), tmp.getBytes(), tmp.length());
+              PacketUtil.updateHash((AbstractDigest) hashGrp.get(i), tmp.getBytes(), tmp.length());
             }
           }
         }
@@ -1595,16 +1595,16 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
   private void verifySignaturePacket(SignaturePacket sig, AbstractDigest hash) {
     TextBuffer text = new TextBuffer();
-    PacketUtil.appendEncodedTime(sig.getKeyId(), 8, text);
+    PacketUtil.appendEncodedTime(sig.getIssuerKeyId(), 8, text);
     this.signatureInfo(text.getText(), PacketUtil.getHashName(sig.getHashAlgorithm()), PacketUtil.getPublicKeyName(sig.getPublicKeyAlgorithm()));
     //0 = verified, 1 = failed, 2 = key not found, 3 = verified and key id listed
     int result = 2;
     Object thekey = null;
     PgpKey key = this.findEncryptionKey(text.getText());
     if (key != null) {
-      boolean verified = key.verify(sig, text.getText(), hash);
+      boolean verified = key.verifySignature(sig, text.getText(), hash);
       result = verified ? 0 : 1;
-      if (verified && key.getPublicKey().containsKeyId(text.getText())) {
+      if (verified && key.getPublicKeyPacket().hasKey(text.getText())) {
         result = 3;
       }
     }
@@ -1836,7 +1836,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           logInfo("Starting to verify message");
           if (packet.getTag() == 4) {
             if (verify) {
-              FileField literal = null;
+              LiteralDataPacket literal = null;
               int signCnt = 0;
               int j;
               //find the signature packet that closes this one-pass signature
@@ -1846,7 +1846,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
                   signCnt++;
                 }
                 else if (packet2.getTag() == 11) {
-                  literal = (FileField) packet2;
+                  literal = (LiteralDataPacket) packet2;
                 }
                 else if (packet2.getTag() == 2) {
                   if (--signCnt == 0) {
@@ -1869,7 +1869,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
               if (i + 1 < packets.size()) {
                 PgpPacket tmpPack = (PgpPacket) packets.get(i + 1);
                 if (tmpPack.getTag() == 11) {
-                  FileField temp = (FileField) tmpPack;
+                  LiteralDataPacket temp = (LiteralDataPacket) tmpPack;
                   verifyLiteralPacket((SignaturePacket) packet, temp);
                   packets.removeElementAt(i);
                   state = STATE_BOOKSTATE_START;
@@ -1894,7 +1894,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           Vector tmpPacks = new Vector();
           TextBuffer uncompData = new TextBuffer();
           logInfo("Starting to decompress message");
-          ((CompressedData) packet).decompressTo(uncompData);
+          ((CompressedData) packet).writeHeader(uncompData);
           ValueCodec.readMessages(tmpPacks, uncompData.getBytes(), uncompData.length());
           buf.setText("Decompressed packets: count = ");
           buf.appendInt(tmpPacks.size());
@@ -1914,7 +1914,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           }
           if (packet.getTag() == 11) {
             logInfo("Starting to output message");
-            FileField data = (FileField) packet;
+            LiteralDataPacket data = (LiteralDataPacket) packet;
             if (recursiveDecodeActive) {
               try {
                 logInfo("trying to recursive decode.");
@@ -1959,10 +1959,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
   }
 
-  private void verifyLiteralPacket(SignaturePacket packet, FileField literal) {
+  private void verifyLiteralPacket(SignaturePacket packet, LiteralDataPacket literal) {
     AbstractDigest hash = PacketUtil.createHash(packet.getHashAlgorithm());
     try {
-      PacketUtil.updateHashBytes(hash, literal.getData(), literal.getDataLength());
+      PacketUtil.updateHash(hash, literal.getData(), literal.getDataLength());
     }
     catch (ProviderException ex) {
       throw new SqlException(ex);
@@ -1987,8 +1987,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     this.logDebug(value.getText());
     logPackets(packets);
     TextBuffer o_msg_buf = new TextBuffer();
-    FileField fileField = new FileField();
-    PacketUtil.flushReflow(text, o_msg_buf);
+    LiteralDataPacket fileField = new LiteralDataPacket();
+    PacketUtil.reflowText(text, o_msg_buf);
     fileField.setData(o_msg_buf.getBytes(), o_msg_buf.length());
     fileField.setFormat(116);
     for (int i = 0; i < packets.size(); i++) {
@@ -2024,15 +2024,15 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), false);
         if (key != null) {
-          key.setCallback(this);
-          key.decryptSessionKey(enc);
+          key.setPassphraseProvider(this);
+          key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
           usedAlg = enc.getSymmetricAlgorithm();
         }
       }
       else if (op.getTag() == 3 && !PacketUtil.isEmpty(this.getPassphrase())) {
         SymmetricKeyEncryptedSessionKeyPacket enc = (SymmetricKeyEncryptedSessionKeyPacket) op;
-        enc.computeSessionKey(this.getPassphrase(), sessionkey);
+        enc.encryptTo(this.getPassphrase(), sessionkey);
         usedAlg = enc.getAlgorithm();
       }
     }
@@ -2050,8 +2050,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), true);
         if (key != null) {
-          key.setCallback(this);
-          key.decryptSessionKey(enc);
+          key.setPassphraseProvider(this);
+          key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
         }
       }
@@ -2059,7 +2059,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     if (sessionkey.length() <= 0) {
       throw new SqlException(EncryptKeyNotSpecified, "The required decryption key was not specified.");
     }
-    if (!PacketUtil.containsByte(AlgorithmTable.SYMMETRIC_ALGORITHMS, 8, usedAlg)) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
       TextBuffer errText = new TextBuffer();
       errText.setText("Unsupported symmetric algorithm: ");
       errText.append(PacketUtil.getSymmetricName(usedAlg));
@@ -2075,7 +2075,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         if (this.requireIntegrityProtected) {
           throw new SqlException(REQUIRE_INTEGRITY, "Found data that is not encrypted with Symmetrically Encrypted Integrity Protected Data packet.");
         }
-        ((SymmetricDataPacket) op).decryptTo(sessionkey.getBytes(), sessionkey.length(), usedAlg, plain);
+        ((KeyedCipherStream) op).decryptTo(sessionkey.getBytes(), sessionkey.length(), usedAlg, plain);
       }
       else if (op.getTag() == 18) {
         IntegrityDataPacket integPkt = (IntegrityDataPacket) op;
@@ -2112,9 +2112,9 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       enprot = false;
     }
     //each layer writes into the one set up before it
-    PacketOutput out = armor;
+    ByteSink8 out = armor;
     TextBuffer msg = new TextBuffer();
-    SymmetricDataPacket symDataPkt = new SymmetricDataPacket();
+    KeyedCipherStream symDataPkt = new KeyedCipherStream();
     IntegrityDataPacket integPkt = new IntegrityDataPacket();
     CompressedData compressed = new CompressedData();
     if (enprot) {
@@ -2122,12 +2122,12 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       msg.append(this.getEncryptionName());
       logInfo(msg.getText());
       if (useIntegrityPacket) {
-        ((StreamingPacket) integPkt).setOutput(out);
+        ((ChunkedBufferedStream) integPkt).setOutput(out);
         writeSessionKeys(out, integPkt);
         out = integPkt;
       }
       else {
-        ((StreamingPacket) symDataPkt).setOutput(out);
+        ((ChunkedBufferedStream) symDataPkt).setOutput(out);
         writeSessionKeys(out, symDataPkt);
         out = symDataPkt;
       }
@@ -2136,7 +2136,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       msg.setText("Starting to compress, compression algorithm is ");
       msg.append(this.getCompressionName());
       logInfo(msg.getText());
-      ((StreamingPacket) compressed).setOutput(out);
+      ((ChunkedBufferedStream) compressed).setOutput(out);
       compressed.setLevel(compressionLevel);
       compressed.setAlgorithm(PacketUtil.parseCompressionAlgorithm(this.getCompressionName()));
       logPacket(compressed);
@@ -2149,7 +2149,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       msg.append(this.getSignatureHashName());
       logInfo(msg.getText());
       byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-      if (!PacketUtil.containsByte(AlgorithmTable.HASH_ALGORITHMS, 7, hashAlg)) {
+      if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
         TextBuffer txt = new TextBuffer();
         txt.setText("Unsupported signing algorithm: ");
         txt.append(this.getSignatureHashName());
@@ -2165,7 +2165,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       out.writeBytes(sigData.getBytes(), sigData.length());
     }
     logInfo("Starting to write PGPLiteralDataPacket");
-    FileField literal = new FileField();
+    LiteralDataPacket literal = new LiteralDataPacket();
     if (this.outputFilename.length() > 0) {
       literal.setFilename(this.outputFilename.getText());
     }
@@ -2173,7 +2173,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       PacketUtil.appendFileName(inputPath.getText(), this.outputFilename);
       literal.setFilename(this.outputFilename.getText());
     }
-    ((StreamingPacket) literal).setOutput(out);
+    ((ChunkedBufferedStream) literal).setOutput(out);
     logPacket(literal);
     byte[] tmpBuffer = new byte[1024 * 128];
     boolean hasInput = false;
@@ -2192,7 +2192,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         literal.writeBytes(tmpBuffer, cnt);
         if (sign) {
           try {
-            PacketUtil.updateHashBytes(msghash, tmpBuffer, cnt);
+            PacketUtil.updateHash(msghash, tmpBuffer, cnt);
           }
           catch (ProviderException ex) {
             throw new SqlException(ex);
@@ -2228,10 +2228,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
   }
 
-  private void writeSessionKeys(PacketOutput out, StreamingPacket packet) {
+  private void writeSessionKeys(ByteSink8 out, ChunkedBufferedStream packet) {
     byte algId = PacketUtil.parseSymmetricAlgorithm(this.getEncryptionName());
     if (algId != 0) {
-      if (!PacketUtil.containsByte(AlgorithmTable.SYMMETRIC_ALGORITHMS, 8, algId)) {
+      if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
         TextBuffer errText = new TextBuffer();
         errText.setText("Unsupported symmetric algorithm: ");
         errText.append(this.getEncryptionName());
@@ -2246,10 +2246,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       ValueCodec.writeMessages(keyPackets, keyData);
       out.writeBytes(keyData.getBytes(), keyData.length());
       if (useIntegrityPacket) {
-        ((IntegrityDataPacket) packet).initEncryption(sessionKey.getBytes(), sessionKey.length(), algId);
+        ((IntegrityDataPacket) packet).initCipher(sessionKey.getBytes(), sessionKey.length(), algId);
       }
       else {
-        ((SymmetricDataPacket) packet).initEncryption(sessionKey.getBytes(), sessionKey.length(), algId);
+        ((KeyedCipherStream) packet).encryptHeader(sessionKey.getBytes(), sessionKey.length(), algId);
       }
     }
   }
@@ -2266,7 +2266,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     int signCount = 0;
     for (int i = 0; i < sigKeyArray.size(); i++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(i));
-      if (key.canSign()) {
+      if (key.hasSecretKey()) {
         signCount++;
         if (sign) {
           //every one-pass signature before the new one gets the nested flag
@@ -2277,14 +2277,14 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
             }
           }
           OnePassSignaturePacket signPos = new OnePassSignaturePacket();
-          key.initOnePassSignature(hashAlg, signPos, this.keySelectionMethod);
+          key.exportSecretKeyPacket(hashAlg, signPos, this.keySelectionMethod);
           dstPacks.add(signPos);
         }
         if (clear) {
           SignaturePacket signature = new SignaturePacket();
           AbstractDigest tmp = PacketUtil.cloneHash(hash);
-          key.setCallback(this);
-          key.sign(tmp, //cloned, since each key finishes its own copy
+          key.setPassphraseProvider(this);
+          key.addSignature(tmp, //cloned, since each key finishes its own copy
               hashAlg,
               signature, this.keySelectionMethod, this.forceV3Signature
               );
@@ -2320,7 +2320,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       }
 
       //Generate message packet
-      FileField msgPacket = new FileField();
+      LiteralDataPacket msgPacket = new LiteralDataPacket();
       {
         logInfo("Starting to build PGPLiteralDataPacket");
         TextBuffer tmpBuffer = new TextBuffer();
@@ -2433,7 +2433,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
   private void addDetachedSignatures(Vector packets) {
     byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(AlgorithmTable.HASH_ALGORITHMS, 7, hashAlg)) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2447,7 +2447,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer hashOrder = new TextBuffer(); //1 where the key at that index signs
     for (int i = 0; i < sigKeyArray.size(); i++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(i));
-      if (key.canSign()) {
+      if (key.hasSecretKey()) {
         AbstractDigest h = PacketUtil.createHash(hashAlg);
         hashOrder.appendByte((byte) 1);
 
@@ -2491,10 +2491,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
     for (int j = 0; j < sigKeyArray.size(); j++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(j));
-      if (key.canSign()) {
+      if (key.hasSecretKey()) {
         SignaturePacket sigArmored = new SignaturePacket();
-        key.setCallback(this);
-        key.sign((AbstractDigest) hashes.get(j),
+        key.setPassphraseProvider(this);
+        key.addSignature((AbstractDigest) hashes.get(j),
             hashAlg,
             sigArmored, this.keySelectionMethod, this.forceV3Signature);
         packets.add(sigArmored);
@@ -2504,7 +2504,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
   private void signClearText() {
     byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(AlgorithmTable.HASH_ALGORITHMS, 7, hashAlg)) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2543,7 +2543,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           normalizedText.clear();
           PacketUtil.normalizeNewlines(tmpBuffer, cnt, normalizedText);
           PacketUtil.reflowText(normalizedText.getBytes(), normalizedText.length(), false, text, hashedData);
-          PacketUtil.updateHashBytes(msghash, text.getBytes(), text.length());
+          PacketUtil.updateHash(msghash, text.getBytes(), text.length());
         }
         catch (ProviderException ex) {
           throw new SqlException(ex);
@@ -2553,10 +2553,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
         TextBuffer tmp = new TextBuffer();
         normalizedText.clear();
         PacketUtil.normalizeNewlines(hashedData.getBytes(), hashedData.length(), normalizedText);
-        PacketUtil.flushReflow(normalizedText, tmp);
+        PacketUtil.reflowText(normalizedText, tmp);
         if (tmp.length() > 0) {
           try {
-            PacketUtil.updateHashBytes(msghash, tmp.getBytes(), tmp.length());
+            PacketUtil.updateHash(msghash, tmp.getBytes(), tmp.length());
           }
           catch (ProviderException ex) {
             throw new SqlException(ex);
@@ -2594,10 +2594,10 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer input = new TextBuffer();
     TextBuffer hashedText = new TextBuffer();
     TextBuffer normalizedText = new TextBuffer();
-    FileField literal = new FileField();
+    LiteralDataPacket literal = new LiteralDataPacket();
     readAll(inputStream, input);
     PacketUtil.normalizeNewlines(input.getBytes(), input.length(), normalizedText);
-    PacketUtil.flushReflow(normalizedText, hashedText);
+    PacketUtil.reflowText(normalizedText, hashedText);
     if (!allowEmptyInput && hashedText.length() <= 0) {
       throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
     }
@@ -2618,7 +2618,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer armored = new TextBuffer();
     addHeaders(armor);
     armor.setType(6); //clear signed
-    PacketUtil.bytesToText(clearText, input.getBytes(), 0, input.length());
+    PacketUtil.appendSlice(clearText, input.getBytes(), 0, input.length());
     armor.setClearText(clearText.getText());
     armor.setHashName(this.getSignatureHashName());
     normalizedText.clear();
@@ -2636,9 +2636,9 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     }
   }
 
-  private void addOnePassSignatures(FileField msgPacket, Vector packets) {
+  private void addOnePassSignatures(LiteralDataPacket msgPacket, Vector packets) {
     byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(AlgorithmTable.HASH_ALGORITHMS, 7, hashAlg)) {
+    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2650,20 +2650,20 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     packets.add(msgPacket);
     for (int i = 0; i < sigKeyArray.size(); i++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(i));
-      if (key.canSign()) {
+      if (key.hasSecretKey()) {
         OnePassSignaturePacket pass = new OnePassSignaturePacket();
-        key.initOnePassSignature(hashAlg, pass, this.keySelectionMethod);
+        key.exportSecretKeyPacket(hashAlg, pass, this.keySelectionMethod);
         AbstractDigest msghash = PacketUtil.createHash(hashAlg);
         try {
-          PacketUtil.updateHashBytes(msghash, msgPacket.getData(), msgPacket.getDataLength());
+          PacketUtil.updateHash(msghash, msgPacket.getData(), msgPacket.getDataLength());
         }
         catch (ProviderException ex) {
           throw new SqlException(ex);
         }
 
         SignaturePacket psig = new SignaturePacket();
-        key.setCallback(this);
-        key.sign(msghash,
+        key.setPassphraseProvider(this);
+        key.addSignature(msghash,
             hashAlg,
             psig, keySelectionMethod, this.forceV3Signature);
         signCount++;
@@ -2690,7 +2690,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
   private void encryptPackets(Vector packets) {
     byte algId = PacketUtil.parseSymmetricAlgorithm(this.getEncryptionName());
     if (algId != 0) {
-      if (!PacketUtil.containsByte(AlgorithmTable.SYMMETRIC_ALGORITHMS, 8, algId)) {
+      if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
         TextBuffer errText = new TextBuffer();
         errText.setText("Unsupported symmetric algorithm: ");
         errText.append(this.getEncryptionName());
@@ -2705,11 +2705,11 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
       if (this.useIntegrityPacket) {
         IntegrityDataPacket idp = new IntegrityDataPacket();
-        idp.encrypt(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
+        idp.encryptTo(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
         packets.add(idp);
       }
       else {
-        SymmetricDataPacket sdp = new SymmetricDataPacket();
+        KeyedCipherStream sdp = new KeyedCipherStream();
         sdp.encrypt(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
         packets.add(sdp);
       }
@@ -2722,7 +2722,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       SymmetricKeyEncryptedSessionKeyPacket enc
           = new SymmetricKeyEncryptedSessionKeyPacket();
       enc.setAlgorithm(enAlgId);
-      enc.computeSessionKey(this.getPassphrase(), sessionKey);
+      enc.encryptTo(this.getPassphrase(), sessionKey);
       packets.add(enc);
     }
     else {
@@ -2735,13 +2735,13 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       int used = 0;
       for (int i = 0; i < encKeyGrp.size(); i++) {
         PgpKey encKey = ((PgpKey) encKeyGrp.get(i));
-        if ((encKey.canEncrypt() || encKey.canSign())) {
+        if ((encKey.hasPublicKey() || encKey.hasSecretKey())) {
           used++;
           PublicKeyEncryptedSessionKey sessionEnc
               = new PublicKeyEncryptedSessionKey();
           sessionEnc.setSymmetricAlgorithm(enAlgId);
           sessionEnc.setSessionKey(sessionKey.getBytes(), sessionKey.length());
-          encKey.encryptSessionKey(sessionEnc, keySelectionMethod);
+          encKey.addRevocationPacket(sessionEnc, keySelectionMethod);
           packets.add(sessionEnc);
         }
       }
@@ -2755,7 +2755,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     Vector encKeyArray = this.keyRings;
     for (int i = 0; i < encKeyArray.size(); i++) {
       PgpKey k = ((PgpKey) encKeyArray.get(i));
-      if (k.matchesKeyId(msgID) && k.getPublicKey() != null) {
+      if (k.hasRevocationCert(msgID) && k.getPublicKeyPacket() != null) {
         return k;
       }
     }
@@ -2765,8 +2765,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       PgpKey k = ((PgpKey) encKeyArray.get(i));
       msg.setText(k.getUserId());
       if (msg.containsText("*")) {
-        PgpKey matchingKey = k.findSubkey(msgID);
-        if (matchingKey != null && matchingKey.getPublicKey() != null) {
+        PgpKey matchingKey = k.findKeyForPassphrase(msgID);
+        if (matchingKey != null && matchingKey.getPublicKeyPacket() != null) {
           return matchingKey;
         }
       }
@@ -2779,7 +2779,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
 
     for (int i = 0; i < secKeyArray.size(); i++) {
       PgpKey k = ((PgpKey) secKeyArray.get(i));
-      if (k.matchesKeyId(msgID) && k.canSign()) {
+      if (k.hasRevocationCert(msgID) && k.hasSecretKey()) {
         return k;
       }
     }
@@ -2794,8 +2794,8 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       msg.setText(k.getUserId());
       if (msg.containsText("*"))
       {
-        PgpKey subK = k.findSubkey(msgID);
-        if (subK != null && subK.canSign()) {
+        PgpKey subK = k.findKeyForPassphrase(msgID);
+        if (subK != null && subK.hasSecretKey()) {
           return subK;
         }
       }

@@ -68,4 +68,60 @@ public class ProcedureInfo {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    // A document version, as the document library client lists it.
+    private TextBuffer version = new TextBuffer();
+    private TextBuffer url = new TextBuffer();
+    private TextBuffer createdBy = new TextBuffer();
+    private TextBuffer comments = new TextBuffer();
+    private TextBuffer created = new TextBuffer();
+    private long size = 0L;
+
+    public String getVersion() {
+        return version.getText();
+    }
+
+    public void setVersion(String value) {
+        version.setText(value);
+    }
+
+    public String getUrl() {
+        return url.getText();
+    }
+
+    public void setUrl(String value) {
+        url.setText(value);
+    }
+
+    public String getCreatedBy() {
+        return createdBy.getText();
+    }
+
+    public void setCreatedBy(String value) {
+        createdBy.setText(value);
+    }
+
+    public String getComments() {
+        return comments.getText();
+    }
+
+    public void setComments(String value) {
+        comments.setText(value);
+    }
+
+    public String getCreated() {
+        return created.getText();
+    }
+
+    public void setCreated(String value) {
+        created.setText(value);
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long value) {
+        size = value;
+    }
 }

@@ -52,6 +52,29 @@ public class ProcedureInvoker implements RecordStore {
         return context.createService(name);
     }
 
+    /**
+     * Runs an operation with the given values as its input: they are copied into the current item
+     * (which they become when there is none), and the operation is handed this store.
+     */
+    public void send(Visitable2 message, MetadataTable options) throws DatabaseException {
+        if (current == null) {
+            current = options;
+        } else if (options != null) {
+            current.copyFrom(options);
+        }
+        message.accept(this);
+    }
+
+    /** A new, empty table for the output parameters of an operation; read-only until opened. */
+    public MetadataTable createParameters() {
+        return new RssItemWrapper(new Metadata());
+    }
+
+    /** Runs the script file at the path in the execution context. */
+    public void call(String path) throws DatabaseException {
+        context.execute(path);
+    }
+
     @Override
     public Column3 getRoot() {
         return (Column3) root;

@@ -16,6 +16,7 @@ public class ProxySettings extends AbstractOptions
 	private String realm;
 	private String serviceName;
 	private boolean preemptive;
+	private int sslMode;
 
 	
 	public ProxySettings()
@@ -239,6 +240,19 @@ public class ProxySettings extends AbstractOptions
 	public void setServiceName(String serviceName)
 	{
 		this.serviceName = serviceName;
+	}
+
+	/** When TLS goes through the proxy: 0 automatic, 1 always, 2 never, 3 tunnel. */
+	public int getSslMode()
+	{
+		return sslMode;
+	}
+
+	public void setSslMode(int sslMode)
+	{
+		if (sslMode < 0 || sslMode > 3)
+			throw new SqlException(201, "Value out of range.");
+		this.sslMode = sslMode;
 	}
 
 	public static String schemeName(int scheme)

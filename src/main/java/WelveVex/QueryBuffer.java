@@ -22,7 +22,7 @@ class QueryBuffer extends DriveItemRequest {
     ConnectionSettings8 item = new ConnectionSettings8();
     // Looks up the item at the location, then makes it the only resource so the download acts on
     // it alone.
-    this.fetchResource("", location, "", item);
+    this.fetchResourceInfo("", location, "", item);
     this.getResources().clear();
     this.getResources().add(item);
     this.setRemotePath(location);
@@ -35,7 +35,7 @@ class QueryBuffer extends DriveItemRequest {
   public boolean tryParse(String location) {
     ConnectionSettings8 item = new ConnectionSettings8();
     try {
-      this.fetchResource("", location, "", item);
+      this.fetchResourceInfo("", location, "", item);
     } catch (SqlException e) {
       return false;
     }
@@ -46,7 +46,7 @@ class QueryBuffer extends DriveItemRequest {
     this.setRemotePath(location);
     // Keeps listing pages until there is no next-page link, so every child is fetched.
     do {
-      this.listItems();
+      this.listResources();
     } while (lengthOf(this.getChildrenPageLink()) > 0);
   }
 
@@ -63,12 +63,12 @@ class QueryBuffer extends DriveItemRequest {
     ConnectionSettings8 newItem = new ConnectionSettings8();
     // The item is looked up first and then given the new location as its tag before it becomes the
     // only resource.
-    this.fetchResource("", location, "", newItem);
-    newItem.setTag(newLocation);
+    this.fetchResourceInfo("", location, "", newItem);
+    newItem.setName(newLocation);
     this.getResources().clear();
     this.getResources().add(newItem);
     this.setRemotePath(location);
-    this.fetchItemMetadata();
+    this.updateResource();
   }
 
   public void executeQueryWith(String location, String fileLocation) {

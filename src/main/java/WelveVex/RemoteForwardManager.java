@@ -376,7 +376,7 @@ public class RemoteForwardManager extends SshSession
       ServerConnection jdbc = new ServerConnection(null, new Object());
       jdbc.setTimeout(5);
       // Uses a throwaway connection with a 5-second timeout to end sessions holding the port.
-      jdbc.killSession(this.getHost(), port);
+      jdbc.killSession(this.getSshHost(), port);
       jdbc.close();
     }
     catch (Exception ex)
@@ -454,7 +454,7 @@ public class RemoteForwardManager extends SshSession
             // Example: limit 3 with 1 earlier failure gives 2 retries left, reported as 1 after
             // this attempt.
             int retriesLeft = getRetryLimit() <= 0 ? 0 : (getRetryLimit() - prevCount);
-            onTunnelStatus(getHost(), getPort(), prevCount + 1, retriesLeft - 1,
+            onTunnelStatus(getSshHost(), getSshPort(), prevCount + 1, retriesLeft - 1,
                            getRetryLimit(), getRetryDelay(), 1, port, cancel );
 
             if (cancel[0])

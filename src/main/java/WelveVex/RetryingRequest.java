@@ -129,7 +129,7 @@ public class RetryingRequest
 	private void processOperation(String name, RequestDispatcher.Request current)
 		throws DatabaseException
 	{
-		DnsSettings node = current.operations.find(name);
+		DnsSettings node = current.operations.findObject(name);
 		if (node == null)
 		{
 			throw Messages3.create("CoreException",

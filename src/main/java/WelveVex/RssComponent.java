@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RssComponent extends ProviderConnection implements EventSink, DdlWriter {
+public class RssComponent extends DavConnection implements OpmlEventHandler, DdlWriter {
 
 	/**
 	 * Indexed by the numeric RSS version (0..3); index 0 is the empty string, so parsing a
@@ -108,9 +108,9 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 		if (delegate instanceof DiagnosticListener) {
 			this.listener = (DiagnosticListener) delegate;
 		} 
-		setTimeout(0L);
+		setTimeout(0);
 		parser = new XmlPathReader(this, listener);
-		encoder.setCharset("UTF-8");
+		setEncoding("UTF-8");
 		serializer = new OpmlParser(this, listener);
 		// reset() needs parser and serializer to exist, so it must run after both are created.
 		try {
@@ -121,10 +121,10 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	}
 
 	@Override
-	public void destroy(boolean throwOnError) {	
+	public void dispose(boolean throwOnError) {	
 		if (parser != null) parser.dispose();
 		if (serializer != null) serializer.dispose();
-		super.destroy(throwOnError);
+		super.dispose(throwOnError);
 	}
 
 	/*
@@ -147,7 +147,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 				data = StringUtil.stringToPlatformBytes(e.getMessage());
 			}
 		}
-		return (encoder.decodeBytes(data));
+		return (encoder.decode(data));
 	}
 	
 	private boolean hasChanges() {
@@ -275,7 +275,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	}
 	
 	@Override
-	protected String applySetting(AttributeParser prop)
+	protected String getProperty(AttributeParser prop)
 		throws ApiException {
 
 		if (prop.matchesName("ValueFormat")) {
@@ -310,7 +310,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 			}
 			checkContentType = prop.getBooleanValue();
 		} else {
-			return (super.applySetting(prop));
+			return (super.getProperty(prop));
 		}
 		return "";
 
@@ -440,14 +440,14 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	 * @throws ApiException
 	 */
 	public void loadXmlText(String xml) throws ApiException {
-		setResponseText(xml);
+		setResponseBody(xml);
 		data = StringUtil.copyOf(getResponseBytes());
 	}
 	
 	@Override
-	public void _submit(String extraData) throws ApiException {
-		setRequestBody( encoder.encodeString(getXml()));	
-		super._submit(extraData);
+	public void post(String extraData) throws ApiException {
+		setPostData( encoder.encode(getXml()));	
+		super.post(extraData);
 		// The response replaces the current data but is not parsed here.
 		data = StringUtil.copyOf(getResponseBytes());
 	}
@@ -462,6 +462,53 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	}
 	
 	
+	/**
+	 * Gets the RSS feed at url and parses it.
+	 */
+	public void processText(String url) throws ApiException {
+		get(url);
+		loadRss(getResponseBody());
+	}
+
+	private String host = "";
+	private CertificateInfo acceptedCert = new CertificateInfo();
+	private CertificateInfo clientCert = new CertificateInfo();
+
+	/** The host the requests connect to in place of the URL's; empty for the URL's own. */
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String value) {
+		host = value == null ? "" : value;
+		setServerHost(host);
+	}
+
+	/** A server certificate to accept although the default trust would refuse it. */
+	public CertificateInfo getCertInfo() {
+		return acceptedCert;
+	}
+
+	public void setKeyCert(CertificateInfo cert) {
+		acceptedCert = cert == null ? new CertificateInfo() : cert;
+		setSecondaryInfo(acceptedCert);
+	}
+
+	/** The certificate the server presented in the last TLS handshake. */
+	public CertificateInfo getKeyInfo() {
+		return new CertificateInfo(getResultInfo().getEncoded());
+	}
+
+	/** The client certificate offered in the TLS handshakes. */
+	public CertificateInfo getSshKeyInfo() {
+		return clientCert;
+	}
+
+	public void setKeyStoreCert(CertificateInfo cert) {
+		clientCert = cert == null ? new CertificateInfo() : cert;
+		setPrimaryInfo(clientCert);
+	}
+
 	/**
 	 * Creates a new blog item at the beginning of the item list.
 	 */
@@ -539,7 +586,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 			int length = -1;
 			// The loop stops on a read of 0 as well as on end of stream (-1).
 			while ((length = rInput.read(data, 0, data.length)) > 0) {
-				builder.append(data, 0, length);
+				builder.appendRange(data, 0, length);
 			}
 	
 		} catch (IOException ex) {
@@ -560,7 +607,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 
 		try {
 			rOutput = new BufferedOutputStream( new FileOutputStream( fileName));
-			rOutput.write(encoder.encodeString(getXml()));
+			rOutput.write(encoder.encode(getXml()));
 		} catch (IOException ex) {
 			throw new ApiException (304, "Can't write to file " + "\"" + fileName + "\".");
 		} finally {
@@ -666,7 +713,7 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	private void parseXml() throws ApiException {
 		String str, str1;
 		int pos = -1;
-		str = encoder.decodeBytes(data); 
+		str = encoder.decode(data); 
 
 		pos = str.indexOf("<?xml");
 		int encPos = str.indexOf("encoding=\"");
@@ -677,8 +724,8 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 		if (pos >= 0 && encPos > 0 && encPos < str.indexOf(">", pos)) {
 			pos = str.indexOf("\"", encPos);
 			str1 = str.substring(encPos, pos);
-			encoder.setCharset(str1);
-			str = encoder.decodeBytes(data);
+			setEncoding(str1);
+			str = encoder.decode(data);
 		}
 		// reset() clears data, so the raw bytes are saved first and restored afterwards.
 		byte[] newBytes = StringUtil.copyOf(data);
@@ -747,74 +794,74 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	//////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onError(int errorCode, String errorText) {
+	public void notifyCode(int errorCode, String errorText) {
 		if (listener != null)listener.reportError(errorCode, errorText);
 	}
 
 	@Override
-	public void onFieldError(String paramName, int errorCode, String errorText,
+	public void notifyWithIndex(String paramName, int errorCode, String errorText,
 						   String comment) {
 		if (listener != null) listener.reportFieldError(paramName, errorCode, errorText);
 	}
 
 	@Override
-	public void onWarning(int errorCode, String errorText) {
+	public void notifyCodeText(int errorCode, String errorText) {
 		if (listener != null) listener.reportWarning(errorCode, errorText);
 	}
 
 	@Override
-	public void onLevelStart(int depth) {
+	public void notifyStart(int depth) {
 		if (listener != null) listener.setLevel(depth);
 	}
  
 	@Override
-	public void onChunk(int depth, long position, byte[] data) {
-		if (listener != null) listener.writeChunk(depth, position,  slots[depth].valueAt(position), data);
+	public void notifyData(int depth, long position, byte[] data) {
+		if (listener != null) listener.writeChunk(depth, position,  counters[depth].add(position), data);
 	}
 
 	@Override
-	public void onLevelEnd(int depth) {
+	public void notifyEnd(int depth) {
 		if (listener != null) listener.clearLevel(depth);
 	}
 
 	@Override
-	public void onMessage(int level, String comment) {
+	public void notifyText(int level, String comment) {
 		if (listener != null) listener.reportMessage(level, comment);
 	}
 
 	@Override
-	public void onInfo(String name, String value) {
+	public void notifyPair(String name, String value) {
 		if (listener != null) listener.reportInfo(name, value);
 	}
 
 	@Override
-	public void onFlags(String tag, boolean[] flags) {
+	public void notifyFlags(String tag, boolean[] flags) {
 		if (listener != null) listener.setFlags(tag, flags);
 	}
 
 	@Override
-	public void onEvent(String eventName, String descr, String fileName,
+	public void notifyResource(String eventName, String descr, String fileName,
 			String metadata, String scrambleMethod, boolean allowContinue) {
 		if (listener != null) listener.logEvent(eventName, descr, fileName, metadata, scrambleMethod, allowContinue);
 	}
 
 	@Override
-	public void onStatus(String eventName, int status, String statusMessage) {
+	public void notifyIndexed(String eventName, int status, String statusMessage) {
 		if (listener != null) listener.reportStatus(eventName, status, statusMessage);
 	}
 
 	@Override
-	public void onDetail(int level, String leftStr, String rightStr) {
+	public void notifyTriple(int level, String leftStr, String rightStr) {
 		if (listener != null) listener.reportDetail(level, leftStr, rightStr);
 	}
 
 	@Override
-	public void onOption(String name, String value) {
+	public void onHeadEntry(String name, String value) {
 		if (listener != null) listener.setOption(name, value);
 	}
 
 	@Override
-	public void onRecord(int level, String value1, String value2, String value3, String value4,
+	public void onOutline(int level, String value1, String value2, String value3, String value4,
 			String value5, String value6, String value7, String value8, String value9){
 		if (listener != null) listener.reportRecord(level, value1, value2, value3, value4, value5, value6, value7, value8, value9);
 	}
@@ -825,61 +872,68 @@ public class RssComponent extends ProviderConnection implements EventSink, DdlWr
 	////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onHeader(String hname) {
+	public void dropObject(String hname) {
 		
 	}
 
 	@Override
-	public void onHeaderEnd(String hname) {
+	public void createObject(String hname) {
 		
 	}
 
 	@Override
-	public void onAttribute(String tag, String name, String value, boolean truth) {
+	public void addColumn(String tag, String name, String value, boolean truth) {
 		
 	}
 
 	@Override
-	public void onEndElement(String name) {
+	public void renameObject(String name) {
 		
 	}
 
 	@Override
-	public void onStartElement(String name, String[] props) {
+	public void addIndex(String name, String[] props) {
 		
 	}
 
 	@Override
-	public void onText(String name) {
+	public void setSchema(String name) {
 		
 	}
 
+	// The parser's XML declaration event. It stands in for the connection's charset setting: an RSS
+	// document is decoded with the encoding of its own declaration (see parseXml).
 	@Override
-	public void onComment(String name) {
+	public void setCharset(String name) {
 		
 	}
 
 	// Processing instructions are collected into the XML prolog.
 	@Override
-	public void onProcessingInstruction(String content) {
+	public void setOption(String target, String content) {
 		// Appends, so every processing instruction seen while parsing is added to the prolog in
 		// order.
-		xmlProlog += "<?" + content + "?>\r\n";
+		xmlProlog += "<?" + target + " " + content + "?>\r\n";
 	}
 
 	@Override
-	public void onPrefixMapping(String elementName, String processController) {
+	public void setComment(String elementName) {
 		
 	}
 
 	@Override
-	public void onEntity(String entityName, String fqnm, String uri, boolean isWellFormed) {
+	public void alterColumn(String entityName, String fqnm, String uri, boolean isWellFormed) {
 		
 	}
 
 	@Override
-	public void onDocType(String name, String data) {
+	public void setDefault(String name, String data) {
 		
+	}
+
+	@Override
+	public void setKeyName(int code, String description) {
+		notifyCode(code, description);
 	}
 
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * Deletes one S3 object named by the "Bucket" and "Object" inputs, and collects errors through the
  * listener callbacks.
  */
-public class S3ObjectDeleter implements FtpServerListener, Visitable2 {
+public class S3ObjectDeleter implements CredentialsSource, Visitable2 {
    /**
     * -1 means no error has been reported; onSessionMessage overwrites it with the last reported
     * code.
@@ -25,12 +25,12 @@ public class S3ObjectDeleter implements FtpServerListener, Visitable2 {
       this.context = context;
       String bucket = context.readString("Bucket");
       String objectName = context.readString("Object");
-      BucketRequest request = new BucketRequest();
-      if (PlatformHttpSettings.isEnabled()) {
+      HttpTransport request = new HttpTransport(this);
+      if (StringUtils2.isPlatformHttpRequired()) {
          // Platform HTTP settings are applied before the request is configured, so the settings
          // mapped later can still override them.
-         PlatformHttpSettings.apply(context, (String[]) null);
-         request.setConfig("UsePlatformHTTPClient=true");
+         StringUtils2.configurePlatform(context, (String[]) null);
+         request.config("UsePlatformHTTPClient=true");
       }
 
       request.setBucket(bucket);

@@ -28,7 +28,7 @@ public class S3ObjectListener implements CredentialsSource, Visitable2 {
         this.context = context;
 
         // Filled once from the root, when more pages remain, to resolve credentials.
-        MetadataTable schema = context.getSnapshot();
+        Column3 schema = context.getSnapshot();
 
         boolean haveSchema = false;
 
@@ -38,7 +38,7 @@ public class S3ObjectListener implements CredentialsSource, Visitable2 {
         if (StringUtils2.usePlatformHttpClient()) {
             StringUtils2.applyPlatformSettings(context, (String[]) null);
 
-            helper.addParameter("UsePlatformHTTPClient=true");
+            helper.config("UsePlatformHTTPClient=true");
         }
 
         bucket = context.readString("Bucket");
@@ -90,7 +90,7 @@ public class S3ObjectListener implements CredentialsSource, Visitable2 {
         }
 
         // Pass the maximum on to the transport.
-        helper.addParameter("MaxObjects=" + maxObjects);
+        helper.config("MaxObjects=" + maxObjects);
 
         fileMask = context.readString("FileMask");
 
@@ -113,7 +113,7 @@ public class S3ObjectListener implements CredentialsSource, Visitable2 {
                 }
 
                 // Credentials are resolved again before each further page.
-                AwsCredentialHelper.resolveCredentials(schema, (DriverConnection) context.getObjectValue("connection"));
+                AwsCredentialHelper.resolveCredentials(schema, (CDataConnection) context.getObjectValue("connection"));
             }
 
         } while (ignoreMax && !StringUtils2.isNullOrEmpty(helper.getContinuationToken()));

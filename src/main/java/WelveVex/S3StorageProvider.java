@@ -154,7 +154,7 @@ class S3StorageProvider implements CredentialsSource, PropertyStore2 {
                 try {
                     content = StringUtil2.newString(data, "utf-8");
                     md5 = StringUtil2.toHex(CryptoUtil.digest("MD5", data));
-                } catch (CryptoException ex) {
+                } catch (EngineException2 ex) {
                     throw new RuntimeException(StringUtil2.getMessage(ex), ex);
                 }
             }

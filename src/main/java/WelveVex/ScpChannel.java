@@ -81,6 +81,11 @@ class ScpChannel extends Session2
 	 */
 	private static final byte nullByte[] = { (byte)0 };
 
+	/**
+	 * Ends each SCP control line.
+	 */
+	private static final byte newline[] = { (byte)'\n' };
+
 	private static char fileSeparator = File.separatorChar;
 
 	public ScpChannel(String label)
@@ -130,6 +135,53 @@ class ScpChannel extends Session2
 	public void setDirectoryMode(String value)
 	{
 		directoryMode = value;
+	}
+
+	/**
+	 * When true, a download replaces a local file of the same name.
+	 */
+	public void setOverwrite(boolean value)
+	{
+		overwrite = value;
+	}
+
+	public boolean isOverwrite()
+	{
+		return overwrite;
+	}
+
+	/**
+	 * Remote directory of the transfer.
+	 */
+	public void setRemoteDir(String value)
+	{
+		remoteDir = value == null ? "" : value;
+	}
+
+	/**
+	 * Remote file name of the transfer; it may hold wildcards for a download.
+	 */
+	public void setRemoteName(String value)
+	{
+		remoteName = value == null ? "" : value;
+	}
+
+	/**
+	 * Local file, folder or wildcard pattern of the transfer.
+	 */
+	public void setLocalPath(String value)
+	{
+		localPath = value == null ? "" : value;
+	}
+
+	public void setOutputStream(OutputStream value)
+	{
+		outputStream = value;
+	}
+
+	public void setInputStream(InputStream value)
+	{
+		inputStream = value;
 	}
 
 	/**
@@ -368,10 +420,10 @@ class ScpChannel extends Session2
 		super.attach(session);
 
 		// log the command line
-		connection.logInfo("SCP command: " + getCommand());
+		connection.log("SCP command: " + getCommand());
 
 		// run subsystem with built command
-		session.runCommand(this, "exec", getCommand());
+		session.sendChannelRequest(this, "exec", getCommand());
 	}
 
 	/**
@@ -420,7 +472,7 @@ class ScpChannel extends Session2
 			if (this.error != null)
 			{
 				// add an "end of data" marker in the return stream
-				this.sendEndOfStream();
+				this.sendEof();
 
 				// wait for the local status packet
 				while (!this.isFinished())
@@ -813,7 +865,7 @@ class ScpChannel extends Session2
 
 		// save the closed flag and error condition before test for final shell packet
 		boolean closedFlag = this.closed;
-		ApiException currentError = this.error;
+		SqlException currentError = this.error;
 
 		if (this.isFinished())
 		{
@@ -1059,7 +1111,7 @@ class ScpChannel extends Session2
 						// was overstated the item never completes.
 						if (bytesRead >= 0)
 						{
-							sendChunk(readBuffer, 0, bytesRead);
+							writeData(readBuffer, 0, bytesRead);
 							connection.adjustWindow(0);
 
 							bytesTransferred += bytesRead;
@@ -1122,7 +1174,7 @@ class ScpChannel extends Session2
 				if (pendingItems.size() == 0)
 				{
 					// add an "end of data" marker in the return stream
-					this.sendEndOfStream();
+					this.sendEof();
 
 					// wait for the local status packet
 					while (!this.isFinished())
@@ -1143,7 +1195,7 @@ class ScpChannel extends Session2
 		boolean closedFlag = this.closed;
 		// Both values are taken before detach(), because the error is rethrown or reported after
 		// the channel is freed.
-		ApiException currentError = this.error;
+		SqlException currentError = this.error;
 
 		if (this.isFinished())
 		{

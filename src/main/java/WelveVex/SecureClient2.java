@@ -67,17 +67,17 @@ public class SecureClient2 implements FileHandler {
 			this.client.initializing = true;
 			// The defaults are applied in this order. If one setter throws, the remaining defaults
 			// are skipped and the exception is swallowed.
-			this.client.setEnabled(false);
-			this.client.setAuthType(0);
-			this.client.setLogging(false);
-			this.client.setDefaultCharset("");
-			this.client.setBufferSize(0);
-			this.client.setOperationCount(1);
-			this.client.setContentType("");
+			this.client.setActive(false);
+			this.client.setAuthMechanism(0);
+			this.client.setIncludeHeaders(false);
+			this.client.setHostName("");
+			this.client.setLimitLines(0);
+			this.client.selectMessage(1);
+			this.client.setPassword("");
 			this.client.sendCommand("SHA256");
-			this.client.setSecurityMode(3);
+			this.client.setSslStartMode(3);
 			this.client.setMode(60);
-			this.client.setSessionName("");
+			this.client.setUsername("");
 		} catch (ApiException ex) {
 			// Failures while applying the defaults are ignored.
 		}
@@ -102,7 +102,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getAuthType() {
-		return this.client.getAuthType();
+		return this.client.getAuthMechanism();
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setAuthType(int aAuthType) {
 		try {
-			this.client.setAuthType(aAuthType);
+			this.client.setAuthMechanism(aAuthType);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -912,7 +912,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setEndpoint(String aEndpoint) {
 		try {
-			this.client.setEndpoint(aEndpoint);
+			this.client.setCustomCommand(aEndpoint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -924,7 +924,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isOpen() {
-		return this.client.isOpen();
+		return this.client.isConnected();
 	}
 
 	/**
@@ -934,7 +934,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setDebug(boolean aDebug) {
 		try {
-			this.client.setDebug(aDebug);
+			this.client.setConnected(aDebug);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1161,7 +1161,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isInitialized() {
-		return this.client.isInitialized();
+		return this.client.isIdle();
 	}
 
 	/**
@@ -1170,7 +1170,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isLogged() {
-		return this.client.isLogging();
+		return this.client.getIncludeHeaders();
 	}
 
 	/**
@@ -1180,7 +1180,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setLogging(boolean aLog) {
 		try {
-			this.client.setLogging(aLog);
+			this.client.setIncludeHeaders(aLog);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1192,7 +1192,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getLogFileName() {
-		return this.client.getLogFileName();
+		return this.client.getResponse();
 	}
 
 	/**
@@ -1201,7 +1201,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getLogDir() {
-		return this.client.getLogDir();
+		return this.client.getOutputFile();
 	}
 
 	/**
@@ -1211,7 +1211,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setLogDir(String aLogDir) {
 		try {
-			this.client.setLogDir(aLogDir);
+			this.client.setOutputFile(aLogDir);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1245,7 +1245,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getDefaultCharset() {
-		return this.client.getDefaultCharset();
+		return this.client.getHostName();
 	}
 
 	/**
@@ -1255,7 +1255,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setDefaultCharset(String aCharset) {
 		try {
-			this.client.setDefaultCharset(aCharset);
+			this.client.setHostName(aCharset);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1267,7 +1267,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getBufferSize() {
-		return this.client.getBufferSize();
+		return this.client.getLimitLines();
 	}
 
 	/**
@@ -1277,7 +1277,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setBufferSize(int aSize) {
 		try {
-			this.client.setBufferSize(aSize);
+			this.client.setLimitLines(aSize);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1289,7 +1289,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getRandomData() {
-		return this.client.getRandomData();
+		return this.client.getMessageBytes();
 	}
 
 	/**
@@ -1298,7 +1298,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTempDir() {
-		return this.client.getTempDir();
+		return this.client.getCc();
 	}
 
 	/**
@@ -1316,7 +1316,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getHost() {
-		return this.client.getHost();
+		return this.client.getDate();
 	}
 
 	/**
@@ -1325,7 +1325,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isSecure() {
-		return this.client.isSecure();
+		return this.client.isUseSsl();
 	}
 
 	/**
@@ -1345,7 +1345,7 @@ public class SecureClient2 implements FileHandler {
 	public int getAttributeCount() {
 		// Reports the size of the attribute list. Valid indexes for the attribute accessors run
 		// from 0 to this size minus 1.
-		return this.client.getAttributes().size();
+		return this.client.getHeaders().size();
 	}
 
 	/**
@@ -1356,7 +1356,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public String getAttributeName(int aIndex) {
 		// Each element is cast to MessageHeader, so the list must hold only that type.
-		return ((MessageHeader) this.client.getAttributes().elementAt(aIndex)).getName();
+		return ((MessageHeader) this.client.getHeaders().elementAt(aIndex)).getName();
 	}
 
 	/**
@@ -1367,7 +1367,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setAttributeName(int aIndex, String aName) {
 		try {
-			((MessageHeader) this.client.getAttributes().elementAt(aIndex)).setName(aName);
+			((MessageHeader) this.client.getHeaders().elementAt(aIndex)).setName(aName);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1380,7 +1380,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getAttributeValue(int aIndex) {
-		return ((MessageHeader) this.client.getAttributes().elementAt(aIndex)).getText();
+		return ((MessageHeader) this.client.getHeaders().elementAt(aIndex)).getText();
 	}
 
 	/**
@@ -1391,7 +1391,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setAttributeValue(int aIndex, String aText) {
 		try {
-			((MessageHeader) this.client.getAttributes().elementAt(aIndex)).setText(aText);
+			((MessageHeader) this.client.getHeaders().elementAt(aIndex)).setText(aText);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1403,7 +1403,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getPassphrase() {
-		return this.client.getPassphrase();
+		return this.client.getHeadersText();
 	}
 
 	/**
@@ -1412,7 +1412,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getOperationCount() {
-		return this.client.getOperationCount();
+		return this.client.getMessageNumber();
 	}
 
 	/**
@@ -1422,7 +1422,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setOperationCount(int aOperationCount) {
 		try {
-			this.client.setOperationCount(aOperationCount);
+			this.client.selectMessage(aOperationCount);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1435,7 +1435,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public int getSettingCount() {
 		// Valid indexes for the setting accessors run from 0 to this size minus 1.
-		return this.client.getSettings().size();
+		return this.client.getRecipients().size();
 	}
 
 	/**
@@ -1447,7 +1447,7 @@ public class SecureClient2 implements FileHandler {
 	public String getSettingName(int aIndex) {
 		// Setting elements are cast to MailAddress. The setting name is stored in its address
 		// field.
-		return ((MailAddress)this.client.getSettings().elementAt(aIndex)).getAddress();
+		return ((MailAddress)this.client.getRecipients().elementAt(aIndex)).getAddress();
 	}
 
 	/**
@@ -1458,7 +1458,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSettingName(int aIndex, String aName) {
 		try {
-			((MailAddress)this.client.getSettings().elementAt(aIndex)).setAddress(aName);
+			((MailAddress)this.client.getRecipients().elementAt(aIndex)).setAddress(aName);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1472,7 +1472,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public String getSettingValue(int aIndex) {
 		// The setting value is stored in the element's name field.
-		return ((MailAddress)this.client.getSettings().elementAt(aIndex)).getName();
+		return ((MailAddress)this.client.getRecipients().elementAt(aIndex)).getName();
 	}
 
 	/**
@@ -1483,7 +1483,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSettingValue(int aIndex, String aValue) {
 		try {
-			((MailAddress)this.client.getSettings().elementAt(aIndex)).setName(aValue);
+			((MailAddress)this.client.getRecipients().elementAt(aIndex)).setName(aValue);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1497,7 +1497,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public String getSettingType(int aIndex) {
 		// The setting type is stored in the element's label field.
-		return ((MailAddress)this.client.getSettings().elementAt(aIndex)).getLabel();
+		return ((MailAddress)this.client.getRecipients().elementAt(aIndex)).getLabel();
 	}
 
 	/**
@@ -1508,7 +1508,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSettingType(int aIndex, String aType) {
 		try {
-			((MailAddress)this.client.getSettings().elementAt(aIndex)).setLabel(aType);
+			((MailAddress)this.client.getRecipients().elementAt(aIndex)).setLabel(aType);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1522,7 +1522,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public int getSettingFlags(int aIndex) {
 		// The setting flags are stored in the element's type field.
-		return ((MailAddress)this.client.getSettings().elementAt(aIndex)).getType();
+		return ((MailAddress)this.client.getRecipients().elementAt(aIndex)).getType();
 	}
 
 	/**
@@ -1533,7 +1533,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSettingFlags(int aIndex, int aFlags) {
 		try {
-			((MailAddress)this.client.getSettings().elementAt(aIndex)).setType(aFlags);
+			((MailAddress)this.client.getRecipients().elementAt(aIndex)).setType(aFlags);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1545,7 +1545,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getWorkDir() {
-		return this.client.getWorkDir();
+		return this.client.getReplyTo();
 	}
 
 	/**
@@ -1554,7 +1554,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isDebugMode() {
-		return this.client.isDebugMode();
+		return this.client.isAutoDecodeHeaders();
 	}
 
 	/**
@@ -1563,7 +1563,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getRetryCount() {
-		return this.client.getRetryCount();
+		return this.client.getMessageSize();
 	}
 
 	/**
@@ -1572,7 +1572,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getContentEncoding() {
-		return this.client.getContentEncoding();
+		return this.client.getSubject();
 	}
 
 	/**
@@ -1581,7 +1581,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getFileFormat() {
-		return this.client.getFileFormat();
+		return this.client.getMessageText();
 	}
 
 	/**
@@ -1590,7 +1590,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getFileName() {
-		return this.client.getFileName();
+		return this.client.getTo();
 	}
 
 	/**
@@ -1599,7 +1599,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getHeader() {
-		return this.client.getHeader();
+		return this.client.getUidl();
 	}
 
 	/**
@@ -1608,7 +1608,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getContentType() {
-		return this.client.getContentType();
+		return this.client.getPassword();
 	}
 
 	/**
@@ -1618,7 +1618,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setContentType(String aType) {
 		try {
-			this.client.setContentType(aType);
+			this.client.setPassword(aType);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1629,7 +1629,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void clearTrustKey() {
 		try {
-			this.client.setTrustKey((CertificateInfo) null);
+			this.client.setPrivateKey((CertificateInfo) null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1642,7 +1642,7 @@ public class SecureClient2 implements FileHandler {
 	public void resetTrustKey() {
 		try {
 			CertificateInfo value = new CertificateInfo();
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1656,7 +1656,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyText(String aText) {
 		try {
 			CertificateInfo value = new CertificateInfo(aText);
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1671,7 +1671,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1688,7 +1688,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyTyped(int aKind, String aLocation, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject);
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1706,7 +1706,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyTypedEx(int aKind, String aLocation, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject, aSerial);
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1724,7 +1724,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1742,7 +1742,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1761,7 +1761,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1778,7 +1778,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
-			this.client.setTrustKey(value);
+			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2370,7 +2370,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public String getChainItemText(int aIndex) {
 		// The charset is read before the try so that the failure message can quote it.
-		String charset = this.client.getEncoding();
+		String charset = this.client.getCharset();
 		try {
 			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getBytes();
 			// With a named charset an unknown name raises UnsupportedEncodingException. That
@@ -2619,7 +2619,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public String getChainItemEncodedText(int aIndex) {
 		// Same charset handling as getChainItemText, applied to the encoded form.
-		String charset = this.client.getEncoding();
+		String charset = this.client.getCharset();
 		try {
 			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getEncoded();
 			return (charset != "") ? new String(bytes, charset) : new String(bytes);
@@ -2850,7 +2850,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getKeyName() {
-		return this.client.getKeyName();
+		return this.client.parseStat();
 	}
 
 	/**
@@ -2871,7 +2871,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void clearSigningKey() {
 		try {
-			this.client.setSigningKey((CertificateInfo) null);
+			this.client.setVerificationCert((CertificateInfo) null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2884,7 +2884,7 @@ public class SecureClient2 implements FileHandler {
 	public void resetSigningKey() {
 		try {
 			CertificateInfo value = new CertificateInfo();
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2898,7 +2898,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyText(String aText) {
 		try {
 			CertificateInfo value = new CertificateInfo(aText);
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2913,7 +2913,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2930,7 +2930,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyTyped(int aKind, String aLocation, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject);
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2948,7 +2948,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyTypedEx(int aKind, String aLocation, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject, aSerial);
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2966,7 +2966,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2984,7 +2984,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3003,7 +3003,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3020,7 +3020,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
-			this.client.setSigningKey(value);
+			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3579,7 +3579,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void clearServerKey() {
 		try {
-			this.client.setServerKey((CertificateInfo) null);
+			this.client.setDecryptionCert((CertificateInfo) null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3592,7 +3592,7 @@ public class SecureClient2 implements FileHandler {
 	public void resetServerKey() {
 		try {
 			CertificateInfo value = new CertificateInfo();
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3606,7 +3606,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyText(String aText) {
 		try {
 			CertificateInfo value = new CertificateInfo(aText);
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3622,7 +3622,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3639,7 +3639,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyTyped(int aKind, String aLocation, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject);
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3657,7 +3657,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyTypedEx(int aKind, String aLocation, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aLocation, aPassword, aSubject, aSerial);
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3675,7 +3675,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3693,7 +3693,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3712,7 +3712,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
 					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3729,7 +3729,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
-			this.client.setServerKey(value);
+			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4288,7 +4288,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isReady() {
-		return this.client.isReady();
+		return this.client.isUseSsl();
 	}
 
 	/**
@@ -4298,7 +4298,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setAsync(boolean aContinuously) {
 		try {
-			this.client.setAsync(aContinuously);
+			this.client.setUseSsl(aContinuously);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4310,7 +4310,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertName() {
-		return this.client.getTrustedCert().getName();
+		return this.client.resetMessage().getName();
 	}
 
 	/**
@@ -4319,7 +4319,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getTrustedCertBytes() {
-		return this.client.getTrustedCert().getBytes();
+		return this.client.resetMessage().getBytes();
 	}
 
 	/**
@@ -4329,7 +4329,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertBytes(byte[] aCert) {
 		try {
-			this.client.getTrustedCert().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.resetMessage().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4343,7 +4343,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertBytesRange(byte[] aCert, int aIndex, int aLength) {
 		try {
-			this.client.getTrustedCert().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
+			this.client.resetMessage().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4356,7 +4356,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertText(String aCert) {
 		try {
-			this.client.getTrustedCert().setBytes(aCert.getBytes());
+			this.client.resetMessage().setBytes(aCert.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4368,7 +4368,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertLocation() {
-		return this.client.getTrustedCert().getLocation();
+		return this.client.resetMessage().getLocation();
 	}
 
 	/**
@@ -4377,7 +4377,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertPassword() {
-		return this.client.getTrustedCert().getPassword();
+		return this.client.resetMessage().getPassword();
 	}
 
 	/**
@@ -4387,7 +4387,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertLocation(String aLocation) {
 		try {
-			this.client.getTrustedCert().setLocation(aLocation);
+			this.client.resetMessage().setLocation(aLocation);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4399,7 +4399,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertSerial() {
-		return this.client.getTrustedCert().getSerial();
+		return this.client.resetMessage().getSerial();
 	}
 
 	/**
@@ -4408,7 +4408,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertThumbprint() {
-		return this.client.getTrustedCert().getThumbprint();
+		return this.client.resetMessage().getThumbprint();
 	}
 
 	/**
@@ -4417,7 +4417,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertIssuer() {
-		return this.client.getTrustedCert().getIssuer();
+		return this.client.resetMessage().getIssuer();
 	}
 
 	/**
@@ -4427,7 +4427,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertThumbprint(String aThumbprint) {
 		try {
-			this.client.getTrustedCert().setThumbprint(aThumbprint);
+			this.client.resetMessage().setThumbprint(aThumbprint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4439,7 +4439,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertSubject() {
-		return this.client.getTrustedCert().getSubject();
+		return this.client.resetMessage().getSubject();
 	}
 
 	/**
@@ -4448,7 +4448,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isTrustedCertExportable() {
-		return this.client.getTrustedCert().isExportable();
+		return this.client.resetMessage().isExportable();
 	}
 
 	/**
@@ -4457,7 +4457,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertProvider() {
-		return this.client.getTrustedCert().getProvider();
+		return this.client.resetMessage().getProvider();
 	}
 
 	/**
@@ -4466,7 +4466,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertContainer() {
-		return this.client.getTrustedCert().getContainer();
+		return this.client.resetMessage().getContainer();
 	}
 
 	/**
@@ -4475,7 +4475,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertAlgorithm() {
-		return this.client.getTrustedCert().getAlgorithm();
+		return this.client.resetMessage().getAlgorithm();
 	}
 
 	/**
@@ -4485,7 +4485,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertProvider(String aProvider) {
 		try {
-			this.client.getTrustedCert().setProvider(aProvider);
+			this.client.resetMessage().setProvider(aProvider);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4497,7 +4497,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertFlags() {
-		return this.client.getTrustedCert().getFlags();
+		return this.client.resetMessage().getFlags();
 	}
 
 	/**
@@ -4506,7 +4506,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertExtension() {
-		return this.client.getTrustedCert().getExtension();
+		return this.client.resetMessage().getExtension();
 	}
 
 	/**
@@ -4515,7 +4515,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertUrl() {
-		return this.client.getTrustedCert().getUrl();
+		return this.client.resetMessage().getUrl();
 	}
 
 	/**
@@ -4524,7 +4524,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getTrustedCertEncoded() {
-		return this.client.getTrustedCert().getEncoded();
+		return this.client.resetMessage().getEncoded();
 	}
 
 	/**
@@ -4533,7 +4533,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.getTrustedCert().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+			this.client.resetMessage().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4547,7 +4547,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertEncodedRange(byte[] aEncoded, int aIndex, int aLength) {
 		try {
-			this.client.getTrustedCert().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
+			this.client.resetMessage().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4559,7 +4559,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertEncodedText(String aEncoded) {
 		try {
-			this.client.getTrustedCert().setEncoded(aEncoded.getBytes());
+			this.client.resetMessage().setEncoded(aEncoded.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4571,7 +4571,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertFormat() {
-		return this.client.getTrustedCert().getFormat();
+		return this.client.resetMessage().getFormat();
 	}
 
 	/**
@@ -4581,7 +4581,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertFormat(String aFormat) {
 		try {
-			this.client.getTrustedCert().setFormat(aFormat);
+			this.client.resetMessage().setFormat(aFormat);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4593,7 +4593,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertKind() {
-		return this.client.getTrustedCert().getKind();
+		return this.client.resetMessage().getKind();
 	}
 
 	/**
@@ -4668,7 +4668,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertKind(int aKind) {
 		try {
-			this.client.getTrustedCert().setKind(aKind);
+			this.client.resetMessage().setKind(aKind);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4745,7 +4745,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCaption() {
-		return this.client.getTrustedCert().getCaption();
+		return this.client.resetMessage().getCaption();
 	}
 
 	/**
@@ -4755,7 +4755,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertCaption(String aCaption) {
 		try {
-			this.client.getTrustedCert().setCaption(aCaption);
+			this.client.resetMessage().setCaption(aCaption);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4767,7 +4767,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertLabel() {
-		return this.client.getTrustedCert().getLabel();
+		return this.client.resetMessage().getLabel();
 	}
 
 	/**
@@ -4776,7 +4776,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCommonName() {
-		return this.client.getTrustedCert().getCommonName();
+		return this.client.resetMessage().getCommonName();
 	}
 
 	/**
@@ -4785,7 +4785,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertOrganization() {
-		return this.client.getTrustedCert().getOrganization();
+		return this.client.resetMessage().getOrganization();
 	}
 
 	/**
@@ -4794,7 +4794,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCountry() {
-		return this.client.getTrustedCert().getCountry();
+		return this.client.resetMessage().getCountry();
 	}
 
 	/**
@@ -4803,7 +4803,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertRegion() {
-		return this.client.getTrustedCert().getRegion();
+		return this.client.resetMessage().getRegion();
 	}
 
 	/**
@@ -4813,7 +4813,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertLabel(String aLabel) {
 		try {
-			this.client.getTrustedCert().setLabel(aLabel);
+			this.client.resetMessage().setLabel(aLabel);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4825,7 +4825,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertVersion() {
-		return this.client.getTrustedCert().getVersion();
+		return this.client.resetMessage().getVersion();
 	}
 
 	/**
@@ -4835,7 +4835,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertVersion(int aVersion) {
 		try {
-			this.client.getTrustedCert().setVersion(aVersion);
+			this.client.resetMessage().setVersion(aVersion);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4847,7 +4847,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertComment() {
-		return this.client.getTrustedCert().getComment();
+		return this.client.resetMessage().getComment();
 	}
 
 	/**
@@ -4856,7 +4856,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>int</code>.
 	 */
 	public int getSecurityMode() {
-		return this.client.getSecurityMode();
+		return this.client.getSslStartMode();
 	}
 
 	/**
@@ -4891,7 +4891,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSecurityMode(int aSecurityMode) {
 		try {
-			this.client.setSecurityMode(aSecurityMode);
+			this.client.setSslStartMode(aSecurityMode);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4951,7 +4951,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>long</code>.
 	 */
 	public long getByteCount() {
-		return this.client.getByteCount();
+		return this.client.getMailboxSize();
 	}
 
 	/**
@@ -4960,7 +4960,7 @@ public class SecureClient2 implements FileHandler {
 	 * @return the <code>String</code>.
 	 */
 	public String getStatus() {
-		return this.client.getStatus();
+		return this.client.getUsername();
 	}
 
 	/**
@@ -4970,7 +4970,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSessionName(String aSessionName) {
 		try {
-			this.client.setSessionName(aSessionName);
+			this.client.setUsername(aSessionName);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4985,7 +4985,7 @@ public class SecureClient2 implements FileHandler {
 	public String lookupString(String aBuffer) {
 		String returnValue = "";
 		try {
-			returnValue = this.client.lookupString(aBuffer);
+			returnValue = this.client.config(aBuffer);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4998,7 +4998,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void initialize() {
 		try {
-			this.client.initialize();
+			this.client.login();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5009,7 +5009,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void start() {
 		try {
-			this.client.start();
+			this.client.computeApopDigest();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5031,7 +5031,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void open() {
 		try {
-			this.client.open();
+			this.client.deleteMessage();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5053,7 +5053,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void finish() {
 		try {
-			this.client.finish();
+			this.client.doEvents();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5064,7 +5064,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void flush() {
 		try {
-			this.client.flush();
+			this.client.interrupt();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5075,7 +5075,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void begin() {
 		try {
-			this.client.begin();
+			this.client.listMessages();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5086,7 +5086,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void end() {
 		try {
-			this.client.end();
+			this.client.listUniqueIds();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5101,7 +5101,7 @@ public class SecureClient2 implements FileHandler {
 	public String lookupValue(String aValue) {
 		String returnValue = "";
 		try {
-			returnValue = this.client.lookupValue(aValue);
+			returnValue = this.client.decodeHeader(aValue);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5114,7 +5114,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void abort() {
 		try {
-			this.client.abort();
+			this.client.reset();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5125,7 +5125,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void commit() {
 		try {
-			this.client.commit();
+			this.client.retrieveMessage();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5136,7 +5136,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void rollback() {
 		try {
-			this.client.rollback();
+			this.client.retrieveHeaders();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5172,7 +5172,7 @@ public class SecureClient2 implements FileHandler {
 	public void close() {
 		try {
 			if (null != this.client)
-				this.client.close();
+				this.client.dispose();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}

@@ -60,25 +60,25 @@ public class SecureClientWrapper implements DiagnosticListener {
 
       // The defaults below are auth 0 (BASIC), redirect 0 (NEVER), version 3 (VERSION_200 in
       // getVersionName), timeout 60 and limit 0.
-      this.component.setEnabled(false);
+      this.component.setFlag(false);
 
       this.component.setHost("");
 
-      this.component.setUserName("");
+      this.component.setUser("");
 
-      this.component.setAuthType(0);
+      this.component.setAuthScheme(0);
 
       this.component.setRedirectPolicy(0);
 
-      this.component.setBaseUrl("");
+      this.component.setUrl("");
 
-      this.component.setCertPath("");
+      this.component.setStorePath("");
 
       this.component.setRssVersion(3);
 
       this.component.setTimeout(60);
 
-      this.component.setLimit(0L);
+      this.component.setContentLength(0L);
 
       this.component.setOptions("");
 
@@ -110,19 +110,19 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getUserName() {
-    return this.component.getUserName();
+    return this.component.getUser();
   }
 
   public void setUserName(String str) {
     try {
-      this.component.setUserName(str);
+      this.component.setUser(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public int getAuthType() {
-    return this.component.getAuthType();
+    return this.component.getAuthScheme();
   }
 
   /**
@@ -157,7 +157,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setAuthType(int i) {
     try {
-      this.component.setAuthType(i);
+      this.component.setAuthScheme(i);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -236,7 +236,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setProxyHost(String str) {
     try {
-      this.component.getChannel().findAttribute(str);
+      this.component.getChannel().setCategory(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -495,12 +495,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public boolean isAuthEnabled() {
-    return this.component.isAuthEnabled();
+    return this.component.isConnected();
   }
 
   public void setAuthEnabled(boolean z) {
     try {
-      this.component.setAuthEnabled(z);
+      this.component.setFlag(z);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -511,11 +511,11 @@ public class SecureClientWrapper implements DiagnosticListener {
    * getCookieList.
    */
   public void removeHeaderAt(int i) {
-    this.component.getCookieList().removeElementAt(i);
+    this.component.getCookies().removeElementAt(i);
   }
 
   public void clearHeaders() {
-    this.component.getCookieList().clear();
+    this.component.getCookies().clear();
   }
 
   /**
@@ -523,55 +523,55 @@ public class SecureClientWrapper implements DiagnosticListener {
    * and duplicates are allowed.
    */
   public void addHeader() {
-    this.component.getCookieList().add(new Cookie());
+    this.component.getCookies().add(new Cookie());
   }
 
   /**
    * No check is made for an existing name, so the same pair can be added more than once.
    */
   public void addHeaderPair(String str, String str2) {
-    this.component.getCookieList().add(new Cookie(str, str2));
+    this.component.getCookies().add(new Cookie(str, str2));
   }
 
   public int getHeaderCount() {
-    return this.component.getCookieList().size();
+    return this.component.getCookies().size();
   }
 
   public String getHeaderName(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).getName();
+    return ((Cookie) this.component.getCookies().elementAt(i)).getName();
   }
 
   public String getHeaderValue(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).getValue();
+    return ((Cookie) this.component.getCookies().elementAt(i)).getValue();
   }
 
   public String getHeaderLabel(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).getLabel();
+    return ((Cookie) this.component.getCookies().elementAt(i)).getName();
   }
 
   public void setHeaderLabel(int i, String str) {
     try {
-      ((Cookie) this.component.getCookieList().elementAt(i)).setLabel(str);
+      ((Cookie) this.component.getCookies().elementAt(i)).setName(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getHeaderEncoding(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).getEncoding();
+    return ((Cookie) this.component.getCookies().elementAt(i)).getPath();
   }
 
   public boolean isHeaderFlag(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).isFlag();
+    return ((Cookie) this.component.getCookies().elementAt(i)).isSecure();
   }
 
   public String getHeaderAlias(int i) {
-    return ((Cookie) this.component.getCookieList().elementAt(i)).getAlias();
+    return ((Cookie) this.component.getCookies().elementAt(i)).getValue();
   }
 
   public void setHeaderAlias(int i, String str) {
     try {
-      ((Cookie) this.component.getCookieList().elementAt(i)).setAlias(str);
+      ((Cookie) this.component.getCookies().elementAt(i)).setValue(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -779,7 +779,7 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public boolean isFlagSet() {
-    return this.component.isFlagSet();
+    return this.component.isPending();
   }
 
   public String getUserAgent() {
@@ -822,216 +822,216 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getParamName(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getName();
+    return ((RssItem) this.component.getItems().elementAt(i)).getAuthor();
   }
 
   public void setParamName(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setName(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setAuthor(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamValue(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getValue();
+    return ((RssItem) this.component.getItems().elementAt(i)).getCategory();
   }
 
   public void setParamValue(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setValue(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setCategory(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamType(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getType();
+    return ((RssItem) this.component.getItems().elementAt(i)).getCategoryDomain();
   }
 
   public void setParamType(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setType(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setCategoryDomain(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamFlag(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getFlag();
+    return ((RssItem) this.component.getItems().elementAt(i)).getComments();
   }
 
   public void setParamFlag(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setFlag(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setComments(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamExtra(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getExtra();
+    return ((RssItem) this.component.getItems().elementAt(i)).getDescription();
   }
 
   public void setParamExtra(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setExtra(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setDescription(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamFormat(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getFormat();
+    return ((RssItem) this.component.getItems().elementAt(i)).getEnclosureLength();
   }
 
   public void setParamFormat(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setFormat(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setEnclosureLength(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamEncoding(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getEncoding();
+    return ((RssItem) this.component.getItems().elementAt(i)).getEnclosureType();
   }
 
   public void setParamEncoding(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setEncoding(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setEnclosureType(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamMime(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getMime();
+    return ((RssItem) this.component.getItems().elementAt(i)).getEnclosureUrl();
   }
 
   public void setParamMime(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setMime(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setEnclosureUrl(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamCharset(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getCharset();
+    return ((RssItem) this.component.getItems().elementAt(i)).getGuid();
   }
 
   public void setParamCharset(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setCharset(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setGuid(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public boolean isParamRequired(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).isRequired();
+    return ((RssItem) this.component.getItems().elementAt(i)).isPermaLink();
   }
 
   public void setParamRequired(int i, boolean z) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setRequired(z);
+      ((RssItem) this.component.getItems().elementAt(i)).setPermaLink(z);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamDefault(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getDefault();
+    return ((RssItem) this.component.getItems().elementAt(i)).getLink();
   }
 
   public void setParamDefault(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setDefault(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setLink(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamOwner(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getOwner();
+    return ((RssItem) this.component.getItems().elementAt(i)).getPubDate();
   }
 
   public void setParamOwner(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setOwner(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setPubDate(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamPath(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getPath();
+    return ((RssItem) this.component.getItems().elementAt(i)).getSource();
   }
 
   public void setParamPath(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setPath(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setSource(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamScope(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getScope();
+    return ((RssItem) this.component.getItems().elementAt(i)).getSourceUrl();
   }
 
   public void setParamScope(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setScope(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setSourceUrl(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamLabel(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getLabel();
+    return ((RssItem) this.component.getItems().elementAt(i)).getTitle();
   }
 
   public void setParamLabel(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setLabel(str);
+      ((RssItem) this.component.getItems().elementAt(i)).setTitle(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getParamTag(int i) {
-    return ((RssItem) this.component.getItems().elementAt(i)).getTag();
+    return ((RssItem) this.component.getItems().elementAt(i)).getXml();
   }
 
   public void setParamTag(int i, String str) {
     try {
-      ((RssItem) this.component.getItems().elementAt(i)).setTag(str);
+      ((RssItem) this.component.getItems().elementAt(i)).findAttribute(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getBaseUrl() {
-    return this.component.getBaseUrl();
+    return this.component.getUrl();
   }
 
   public void setBaseUrl(String str) {
     try {
-      this.component.setBaseUrl(str);
+      this.component.setUrl(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getRootDir() {
-    return this.component.getRootDir();
+    return this.component.getPathPrefix();
   }
 
   public void setRootDir(String str) {
     try {
-      this.component.setRootDir(str);
+      this.component.setPathPrefix(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1062,36 +1062,36 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getFileName(int i) {
-    return ((XmlNamespace) this.component.getNamespaces().elementAt(i)).getName();
+    return ((XmlNamespace) this.component.getNamespaces().elementAt(i)).getUri();
   }
 
   public void setFileName(int i, String str) {
     try {
-      ((XmlNamespace) this.component.getNamespaces().elementAt(i)).setName(str);
+      ((XmlNamespace) this.component.getNamespaces().elementAt(i)).setUri(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getFileData(int i) {
-    return ((XmlNamespace) this.component.getNamespaces().elementAt(i)).getValue();
+    return ((XmlNamespace) this.component.getNamespaces().elementAt(i)).getPrefix();
   }
 
   public void setFileData(int i, String str) {
     try {
-      ((XmlNamespace) this.component.getNamespaces().elementAt(i)).setValue(str);
+      ((XmlNamespace) this.component.getNamespaces().elementAt(i)).setPrefix(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getCharsetName() {
-    return this.component.getCharsetName();
+    return this.component.encoder.getEncoding();
   }
 
   public void setCharsetName(String str) {
     try {
-      this.component.setCharsetName(str);
+      this.component.setEncoding(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1102,40 +1102,40 @@ public class SecureClientWrapper implements DiagnosticListener {
    * The two lists must not be swapped.
    */
   public int getCookieCount() {
-    return this.component.getHeaderList().size();
+    return this.component.responseHeaders.size();
   }
 
   public String getCookieName(int i) {
-    return ((MessageHeader) this.component.getHeaderList().elementAt(i)).getName();
+    return ((HeaderField) this.component.responseHeaders.elementAt(i)).getName();
   }
 
   public void setCookieName(int i, String str) {
     try {
-      ((MessageHeader) this.component.getHeaderList().elementAt(i)).setName(str);
+      ((HeaderField) this.component.responseHeaders.elementAt(i)).setName(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getCookieValue(int i) {
-    return ((MessageHeader) this.component.getHeaderList().elementAt(i)).getValue();
+    return ((HeaderField) this.component.responseHeaders.elementAt(i)).getValue();
   }
 
   public void setCookieValue(int i, String str) {
     try {
-      ((MessageHeader) this.component.getHeaderList().elementAt(i)).setValue(str);
+      ((HeaderField) this.component.responseHeaders.elementAt(i)).setValue(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getCertPath() {
-    return this.component.getCertPath();
+    return this.component.getStorePath();
   }
 
   public void setCertPath(String str) {
     try {
-      this.component.setCertPath(str);
+      this.component.setStorePath(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1250,24 +1250,24 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public boolean isSslEnabled() {
-    return this.component.getProxy().isEnabled();
+    return this.component.getProxy().isAutoDetect();
   }
 
   public void setSslEnabled(boolean z) {
     try {
-      this.component.getProxy().setEnabled(z);
+      this.component.getProxy().setAutoDetect(z);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getSslProtocol() {
-    return this.component.getProxy().getProtocol();
+    return this.component.getProxy().getPassword();
   }
 
   public void setSslProtocol(String str) {
     try {
-      this.component.getProxy().setProtocol(str);
+      this.component.getProxy().setPassword(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1286,12 +1286,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getSslCipher() {
-    return this.component.getProxy().getCipher();
+    return this.component.getProxy().getHost();
   }
 
   public void setSslCipher(String str) {
     try {
-      this.component.getProxy().setCipher(str);
+      this.component.getProxy().setHost(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1301,7 +1301,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    * Reads the proxy mode. Its names match the PROXY_ constants: 0 is AUTOMATIC and 3 is TUNNEL.
    */
   public int getKeyStoreTypeCode() {
-    return this.component.getProxy().getMode();
+    return this.component.getProxy().getSslMode();
   }
 
   public String getKeyStoreTypeName() {
@@ -1326,7 +1326,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreType(int i) {
     try {
-      this.component.getProxy().setMode(i);
+      this.component.getProxy().setSslMode(i);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1359,24 +1359,24 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getKeyStorePath() {
-    return this.component.getProxy().getPath();
+    return this.component.getProxy().getUser();
   }
 
   public void setKeyStorePath(String str) {
     try {
-      this.component.getProxy().setPath(str);
+      this.component.getProxy().setUser(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getLocalAddress() {
-    return this.component.getLocalAddress();
+    return this.component.localHost;
   }
 
   public void setLocalAddress(String str) {
     try {
-      this.component.setLocalAddress(str);
+      this.component.setLocalHostAddress(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1550,7 +1550,7 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getCertAuthor() {
-    return this.component.getCertInfo().getAuthor();
+    return this.component.getCertInfo().getSubject();
   }
 
   /**
@@ -1562,7 +1562,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setCertPayload(byte[] bArr) {
     try {
-      this.component.getCertInfo().setPayload(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getCertInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1574,7 +1574,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setCertEncodedSlice(byte[] bArr, int i, int i2) {
     try {
-      this.component.getCertInfo().setPayload(StringUtil.copySlice(bArr, i, i2));
+      this.component.getCertInfo().setEncoded(StringUtil.copySlice(bArr, i, i2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1586,7 +1586,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setCertEncodedText(String str) {
     try {
-      this.component.getCertInfo().setPayload(str.getBytes());
+      this.component.getCertInfo().setEncoded(str.getBytes());
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1697,12 +1697,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getCertEncodedLabel() {
-    return this.component.getCertInfo().getEncodedLabel();
+    return this.component.getCertInfo().getLabel();
   }
 
   public void setCertEncodedLabel(String str) {
     try {
-      this.component.getCertInfo().setEncodedLabel(str);
+      this.component.getCertInfo().setLabel(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1851,12 +1851,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getCertStoreSecret() {
-    return this.component.getCertInfo().getStoreSecret();
+    return this.component.getCertInfo().getStoreHash();
   }
 
   public void setCertStoreSecret(String str) {
     try {
-      this.component.getCertInfo().setStoreSecret(str);
+      this.component.getCertInfo().setStoreHash(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1867,15 +1867,15 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getCertStoreLabel() {
-    return this.component.getCertInfo().getStoreLabel();
+    return this.component.getCertInfo().getStoreSubject();
   }
 
   public String getCertStoreOwner() {
-    return this.component.getCertInfo().getStoreOwner();
+    return this.component.getCertInfo().getStoreThumb();
   }
 
   public String getCertStoreIssuer() {
-    return this.component.getCertInfo().getStoreIssuer();
+    return this.component.getCertInfo().getIssuer();
   }
 
   public String getCertStoreSerial() {
@@ -1884,14 +1884,14 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setCertStoreSerial(String str) {
     try {
-      this.component.getCertInfo().setStoreSerial(str);
+      this.component.getCertInfo().setSerial(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public int getCertStoreCount() {
-    return this.component.getCertInfo().getStoreCount();
+    return this.component.getCertInfo().getStoreFlags();
   }
 
   /**
@@ -1900,14 +1900,14 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setCertStoreIndex(int i) {
     try {
-      this.component.getCertInfo().setStoreIndex(i);
+      this.component.getCertInfo().setStoreFlags(i);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getCertStoreFile() {
-    return this.component.getCertInfo().getStoreFile();
+    return this.component.getCertInfo().getFile();
   }
 
   /**
@@ -1915,7 +1915,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    * from getCertInfo().
    */
   public String getKeyAuthor() {
-    return this.component.getKeyInfo().getAuthor();
+    return this.component.getKeyInfo().getSubject();
   }
 
   public byte[] getKeyBytes() {
@@ -1924,7 +1924,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyPayload(byte[] bArr) {
     try {
-      this.component.getKeyInfo().setPayload(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1932,7 +1932,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyEncodedSlice(byte[] bArr, int i, int i2) {
     try {
-      this.component.getKeyInfo().setPayload(StringUtil.copySlice(bArr, i, i2));
+      this.component.getKeyInfo().setEncoded(StringUtil.copySlice(bArr, i, i2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1944,7 +1944,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setKeyEncodedText(String str) {
     try {
-      this.component.getKeyInfo().setPayload(str.getBytes());
+      this.component.getKeyInfo().setEncoded(str.getBytes());
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2055,12 +2055,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getKeyEncodedLabel() {
-    return this.component.getKeyInfo().getEncodedLabel();
+    return this.component.getKeyInfo().getLabel();
   }
 
   public void setKeyEncodedLabel(String str) {
     try {
-      this.component.getKeyInfo().setEncodedLabel(str);
+      this.component.getKeyInfo().setLabel(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2210,12 +2210,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getKeyStoreSecret() {
-    return this.component.getKeyInfo().getStoreSecret();
+    return this.component.getKeyInfo().getStoreHash();
   }
 
   public void setKeyStoreSecret(String str) {
     try {
-      this.component.getKeyInfo().setStoreSecret(str);
+      this.component.getKeyInfo().setStoreHash(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2226,15 +2226,15 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getKeyStoreLabel() {
-    return this.component.getKeyInfo().getStoreLabel();
+    return this.component.getKeyInfo().getStoreSubject();
   }
 
   public String getKeyStoreOwner() {
-    return this.component.getKeyInfo().getStoreOwner();
+    return this.component.getKeyInfo().getStoreThumb();
   }
 
   public String getKeyStoreIssuer() {
-    return this.component.getKeyInfo().getStoreIssuer();
+    return this.component.getKeyInfo().getIssuer();
   }
 
   public String getKeyStoreSerial() {
@@ -2243,26 +2243,26 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreSerial(String str) {
     try {
-      this.component.getKeyInfo().setStoreSerial(str);
+      this.component.getKeyInfo().setSerial(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public int getKeyStoreCount() {
-    return this.component.getKeyInfo().getStoreCount();
+    return this.component.getKeyInfo().getStoreFlags();
   }
 
   public void setKeyStoreIndex(int i) {
     try {
-      this.component.getKeyInfo().setStoreIndex(i);
+      this.component.getKeyInfo().setStoreFlags(i);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getKeyStoreFile() {
-    return this.component.getKeyInfo().getStoreFile();
+    return this.component.getKeyInfo().getFile();
   }
 
   /**
@@ -2358,7 +2358,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    * accessors.
    */
   public String getSshKeyAuthor() {
-    return this.component.getSshKeyInfo().getAuthor();
+    return this.component.getSshKeyInfo().getSubject();
   }
 
   public byte[] getSshKeyBytes() {
@@ -2367,7 +2367,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setSshKeyPayload(byte[] bArr) {
     try {
-      this.component.getSshKeyInfo().setPayload(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getSshKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2375,7 +2375,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setSshKeyEncodedSlice(byte[] bArr, int i, int i2) {
     try {
-      this.component.getSshKeyInfo().setPayload(StringUtil.copySlice(bArr, i, i2));
+      this.component.getSshKeyInfo().setEncoded(StringUtil.copySlice(bArr, i, i2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2387,7 +2387,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setSshKeyEncodedText(String str) {
     try {
-      this.component.getSshKeyInfo().setPayload(str.getBytes());
+      this.component.getSshKeyInfo().setEncoded(str.getBytes());
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2498,12 +2498,12 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getSshKeyEncodedLabel() {
-    return this.component.getSshKeyInfo().getEncodedLabel();
+    return this.component.getSshKeyInfo().getLabel();
   }
 
   public void setSshKeyEncodedLabel(String str) {
     try {
-      this.component.getSshKeyInfo().setEncodedLabel(str);
+      this.component.getSshKeyInfo().setLabel(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2649,7 +2649,7 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getSshKeySecret() {
-    return this.component.getSshKeyInfo().getStoreSecret();
+    return this.component.getSshKeyInfo().getStoreHash();
   }
 
   /**
@@ -2658,7 +2658,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setSshKeyAlias2(String str) {
     try {
-      this.component.getSshKeyInfo().setStoreSecret(str);
+      this.component.getSshKeyInfo().setStoreHash(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2669,15 +2669,15 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public String getSshKeyLabel2() {
-    return this.component.getSshKeyInfo().getStoreLabel();
+    return this.component.getSshKeyInfo().getStoreSubject();
   }
 
   public String getSshKeyOwner2() {
-    return this.component.getSshKeyInfo().getStoreOwner();
+    return this.component.getSshKeyInfo().getStoreThumb();
   }
 
   public String getSshKeyIssuer2() {
-    return this.component.getSshKeyInfo().getStoreIssuer();
+    return this.component.getSshKeyInfo().getIssuer();
   }
 
   public String getSshKeySerial2() {
@@ -2686,26 +2686,26 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setSshKeySerial2(String str) {
     try {
-      this.component.getSshKeyInfo().setStoreSerial(str);
+      this.component.getSshKeyInfo().setSerial(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public int getSshKeyCount() {
-    return this.component.getSshKeyInfo().getStoreCount();
+    return this.component.getSshKeyInfo().getStoreFlags();
   }
 
   public void setSshKeyIndex(int i) {
     try {
-      this.component.getSshKeyInfo().setStoreIndex(i);
+      this.component.getSshKeyInfo().setStoreFlags(i);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getSshKeyFile() {
-    return this.component.getSshKeyInfo().getStoreFile();
+    return this.component.getSshKeyInfo().getFile();
   }
 
   public int getTimeout() {
@@ -2721,11 +2721,11 @@ public class SecureClientWrapper implements DiagnosticListener {
   }
 
   public byte[] getContentBytes() {
-    return this.component.getContentBytes();
+    return this.component.getBody();
   }
 
   public long getLimit() {
-    return this.component.getLimit();
+    return this.component.getContentLength();
   }
 
   /**
@@ -2733,14 +2733,14 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setLimit(long l) {
     try {
-      this.component.setLimit(l);
+      this.component.setContentLength(l);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
   }
 
   public String getContentString() {
-    return this.component.getContentString();
+    return this.component.getResponseHeaderText();
   }
 
   public String getOptions() {
@@ -2757,7 +2757,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void submitPair(String str, String str2) {
     try {
-      this.component.submitPair(str, str2);
+      this.component.getCookies().add(new Cookie(str, str2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2765,7 +2765,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void submitTriple(String str, String str2, String str3) {
     try {
-      this.component.submitTriple(str, str2, str3);
+      this.component.addItem(str, str2, str3);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2773,7 +2773,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void assignPair(String str, String str2) {
     try {
-      this.component.assignPair(str, str2);
+      this.component.addNamespace(str, str2);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2781,7 +2781,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public String configure(String str) {
     try {
-      return this.component.configure(str);
+      return this.component.config(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2789,7 +2789,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void process() {
     try {
-      this.component.process();
+      this.component.processEvents();
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2805,7 +2805,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public String fetchValue(String str) {
     try {
-      return this.component.fetchValue(str);
+      return this.component.getProperty(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2813,7 +2813,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void processSource(String str) {
     try {
-      this.component.processSource(str);
+      this.component.get(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2821,7 +2821,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void resetState() {
     try {
-      this.component.resetState();
+      this.component.disconnect();
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2829,7 +2829,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public String resolve(String str) {
     try {
-      return this.component.resolve(str);
+      return this.component.getCustomValue(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2837,7 +2837,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void applyText(String str) {
     try {
-      this.component.applyText(str);
+      this.component.post(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2845,7 +2845,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void openSource(String str) {
     try {
-      this.component.openSource(str);
+      this.component.loadFile(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2853,7 +2853,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void saveTarget(String str) {
     try {
-      this.component.saveTarget(str);
+      this.component.setCustomValue(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2861,7 +2861,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void cancel() {
     try {
-      this.component.cancel();
+      this.component.reset();
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2869,7 +2869,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void storePair(String str, String str2) {
     try {
-      this.component.storePair(str, str2);
+      this.component.setProperty(str, str2);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2877,7 +2877,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void writeTarget(String str) {
     try {
-      this.component.writeTarget(str);
+      this.component.saveFile(str);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2904,63 +2904,63 @@ public class SecureClientWrapper implements DiagnosticListener {
   @Override
   public void reportError(int i, String str) {
     if (this.listener != null) {
-      this.listener.reportError(i, str);
+      this.listener.writeIntStringAlt(i, str);
     }
   }
 
   @Override
   public void reportFieldError(String str, int i, String str2) {
     if (this.listener != null) {
-      this.listener.reportFieldError(str, i, str2);
+      this.listener.writeStringIntString(str, i, str2);
     }
   }
 
   @Override
   public void reportWarning(int i, String str) {
     if (this.listener != null) {
-      this.listener.reportWarning(i, str);
+      this.listener.writeIntStringTail(i, str);
     }
   }
 
   @Override
   public void clearLevel(int i) {
     if (this.listener != null) {
-      this.listener.clearLevel(i);
+      this.listener.writeInt(i);
     }
   }
 
   @Override
   public void reportMessage(int i, String str) {
     if (this.listener != null) {
-      this.listener.reportMessage(i, str);
+      this.listener.writeIntString(i, str);
     }
   }
 
   @Override
   public void reportInfo(String str, String str2) {
     if (this.listener != null) {
-      this.listener.reportInfo(str, str2);
+      this.listener.writeStringPair(str, str2);
     }
   }
 
   @Override
   public void reportDetail(int i, String str, String str2) {
     if (this.listener != null) {
-      this.listener.reportDetail(i, str, str2);
+      this.listener.writeIntStringPair(i, str, str2);
     }
   }
 
   @Override
   public void setOption(String str, String str2) {
     if (this.listener != null) {
-      this.listener.setOption(str, str2);
+      this.listener.writeStringPairAlt(str, str2);
     }
   }
 
   @Override
   public void reportRecord(int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
     if (this.listener != null) {
-      this.listener.reportRecord(i, str, str2, str3, str4, str5, str6, str7, str8, str9);
+      this.listener.writeColumnRecord(i, str, str2, str3, str4, str5, str6, str7, str8, str9);
     }
   }
 
@@ -2971,14 +2971,14 @@ public class SecureClientWrapper implements DiagnosticListener {
   @Override
   public void setFlags(String str, boolean[] zArr) {
     if (this.listener != null) {
-      this.listener.setFlags(str, zArr);
+      this.listener.writeStringFlags(str, zArr);
     }
   }
 
   @Override
   public void logEvent(String str, String str2, String str3, String str4, String str5, boolean z) {
     if (this.listener != null) {
-      this.listener.logEvent(str, str2, str3, str4, str5, z);
+      this.listener.writeFiveStringsFlag(str, str2, str3, str4, str5, z);
     }
   }
 
@@ -2986,30 +2986,30 @@ public class SecureClientWrapper implements DiagnosticListener {
    * bArr and zArr are forwarded as is, without copying.
    */
   @Override
-  public void onDataBlock(byte[] bArr, String str, String str2, String str3, boolean[] zArr) {
+  public void writeEntry(byte[] bArr, String str, String str2, String str3, boolean[] zArr) {
     if (this.listener != null) {
-      this.listener.onDataBlock(bArr, str, str2, str3, zArr);
+      this.listener.writeBytesAndStrings(bArr, str, str2, str3, zArr);
     }
   }
 
   @Override
-  public void onText(String str) {
+  public void writeHeader(String str) {
     if (this.listener != null) {
-      this.listener.onText(str);
+      this.listener.writeString(str);
     }
   }
 
   @Override
   public void setLevel(int i) {
     if (this.listener != null) {
-      this.listener.setLevel(i);
+      this.listener.writeIntTail(i);
     }
   }
 
   @Override
   public void reportStatus(String str, int i, String str2) {
     if (this.listener != null) {
-      this.listener.reportStatus(str, i, str2);
+      this.listener.writeStringIntTail(str, i, str2);
     }
   }
 
@@ -3019,7 +3019,7 @@ public class SecureClientWrapper implements DiagnosticListener {
   @Override
   public void writeChunk(int i, long j, int i2, byte[] bArr) {
     if (this.listener != null) {
-      this.listener.writeChunk(i, j, i2, bArr);
+      this.listener.writeLongBytes(i, j, i2, bArr);
     }
   }
 }

@@ -17,31 +17,31 @@ public class SecureConnectionProperties extends Pop3Client {
     }
     
     public void setPublicKey(CertificateInfo newCert) {
-        smime.setPublicKey(newCert);
+        smime.setSigningId(newCert);
     }
     
     public CertificateInfo extractHeaders() {
-        return smime.getPublicKey();
+        return smime.getSigningId();
     }
     
     public void setPrivateKey(CertificateInfo cert) {
-        smime.setPrivateKey(cert);
+        smime.setSignerId(cert);
     }
     
     public CertificateInfo resetMessage() {
-        return smime.getRecipientCert();
+        return smime.getSignerId();
     }
     
     public Vector waitForResponse2() {
-        return smime.getSignerCertsText(); 
+        return smime.getSignerCerts();
     }
     
     public void sendCommand(String value) {
-        smime.setCommand(value);
+        smime.setDigestAlgorithm(value);
     }
     
     public String parseStat() {
-        return smime.getSignatureScheme();
+        return smime.getDigestAlgorithm();
     }
     
     public boolean openSession() {
@@ -53,8 +53,10 @@ public class SecureConnectionProperties extends Pop3Client {
                 retrieveHeaders();
                 headersText = getHeadersText();
             }
-            smime.setHeaders(headersText);
-            return smime.verify();
+            smime.setInputHeaderText(headersText);
+            // a signature that does not verify throws
+            smime.verify();
+            return true;
         }
         catch(SqlException e) {
             reportError(e);
@@ -69,8 +71,8 @@ public class SecureConnectionProperties extends Pop3Client {
                 retrieveHeaders();
                 headersText = getHeadersText();
             }
-            smime.setHeaders(headersText);
-            return smime.check();
+            smime.setInputHeaderText(headersText);
+            return smime.detectSignedContent();
         }
         catch(SqlException e) {
             reportError(e);
@@ -84,37 +86,37 @@ public class SecureConnectionProperties extends Pop3Client {
      * run the operation, append the result bytes, then parse the output headers.
      */
     public void computeApopDigest() throws SqlException {
-        smime.setInput(getMessageBytes());
-        smime.setHeadersText(getHeadersText());
-        smime.digest();
-        appendMessageBytes(smime.getResultBytes());
-        parseHeaders(smime.getOutputHeaders());
+        smime.setInputBytes(getMessageBytes());
+        smime.setInputHeaderText(getHeadersText());
+        smime.decrypt();
+        appendMessageBytes(smime.getOutputBytes());
+        parseHeaders(smime.getOutputHeaderText());
         
     }
     
     public void finishMessage() throws SqlException {
-        smime.setInput(getMessageBytes());
-        smime.setHeadersText(getHeadersText());
+        smime.setInputBytes(getMessageBytes());
+        smime.setInputHeaderText(getHeadersText());
         smime.encrypt();
-        appendMessageBytes(smime.getResultBytes());
-        parseHeaders(smime.getOutputHeaders());
+        appendMessageBytes(smime.getOutputBytes());
+        parseHeaders(smime.getOutputHeaderText());
     }
     
     public void signData() throws SqlException {
-        smime.setInput(getMessageBytes());
-        smime.setHeadersText(getHeadersText());
+        smime.setInputBytes(getMessageBytes());
+        smime.setInputHeaderText(getHeadersText());
         smime.sign();
-        appendMessageBytes(smime.getResultBytes());
-        parseHeaders(smime.getOutputHeaders());
+        appendMessageBytes(smime.getOutputBytes());
+        parseHeaders(smime.getOutputHeaderText());
     }
     
     @Override
-    protected String getProperty(PropertyRequest request) throws SqlException {
+    protected String handleProperty(PropertyRequest request) throws SqlException {
         // When one of the two API options is given a value, it is applied to the S/MIME helper and
         // the base class. Reads go only to the helper.
         if((!request.isValueless()) && (request.matchesName("UseCryptoAPI") || request.matchesName("UseInternalSecurityAPI"))) {
             smime.getProperty(request);
-            return super.getProperty(request);
+            return super.handleProperty(request);
         }
         else if(request.matchesName("UseCryptoAPI") || request.matchesName("UseInternalSecurityAPI") || request.matchesName("UsePSS") || request.matchesName("UseOAEP") || request.matchesName("RequirePSS") || request.matchesName("RequireOAEP") || request.matchesName("OAEPRSAHashAlgorithm") || request.matchesName("OAEPMGF1HashAlgorithm") || request.matchesName("OAEPParams")) {
             return smime.getProperty(request);
@@ -129,7 +131,93 @@ public class SecureConnectionProperties extends Pop3Client {
             return "";
         }
         else {
-            return super.getProperty(request);
+            return super.handleProperty(request);
         }
+    }
+
+    /** True while the owner applies its defaults. */
+    public boolean initializing = false;
+
+    /** The firewall (proxy) settings the facade keeps; the POP3 connection is made directly. */
+    private FirewallSettings firewall = new FirewallSettings();
+
+    /** The server certificate accepted besides the ones the system trusts (SSLAcceptServerCert). */
+    private CertificateInfo verificationCert = new CertificateInfo();
+
+    /** The client certificate TLS presents (SSLCert). */
+    private CertificateInfo decryptionCert = new CertificateInfo();
+
+    /**
+     * An error met while checking a message: kept for the caller, as the operations keep theirs.
+     */
+    void reportError(SqlException e) {
+        fireError(e instanceof ApiException ? (ApiException) e : new ApiException(e, e.getErrorCode(), e.getMessage()));
+    }
+
+    /**
+     * True connects and logs in; false disconnects.
+     */
+    @Override
+    public void setConnected(boolean value) throws ApiException {
+        if (value) {
+            login();
+        } else {
+            disconnect();
+        }
+    }
+
+    /**
+     * The last reply line of the server.
+     */
+    public String getResponse() {
+        return response;
+    }
+
+    public FirewallSettings getFirewall() {
+        return firewall;
+    }
+
+    public void setFirewall(FirewallSettings value) {
+        firewall = value;
+    }
+
+    /**
+     * Secures the connection with TLS: the client certificate is presented, and the accepted
+     * server certificate is trusted besides the ones the system trusts.
+     */
+    @Override
+    public void startTls() throws ApiException {
+        java.net.Socket s = getSocket();
+        if (!isConnected() || s == null || s instanceof javax.net.ssl.SSLSocket) {
+            return;
+        }
+        try {
+            javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) AbstractTransfer2
+                    .createSslContext("", decryptionCert, verificationCert, false).getSocketFactory()
+                    .createSocket(s, getRemoteHost(), s.getPort(), true);
+            ssl.setUseClientMode(true);
+            ssl.setSoTimeout(getTimeout() * 1000);
+            ssl.startHandshake();
+            attachSocket(ssl);
+        } catch (java.io.IOException | java.security.GeneralSecurityException e) {
+            abort(false, true);
+            throw new ApiException(e, 336, "Cannot establish secure connection: " + e.getMessage());
+        }
+    }
+
+    public CertificateInfo getVerificationCert() {
+        return verificationCert;
+    }
+
+    public void setVerificationCert(CertificateInfo value) {
+        verificationCert = value != null ? value : new CertificateInfo();
+    }
+
+    public CertificateInfo getDecryptionCert() {
+        return decryptionCert;
+    }
+
+    public void setDecryptionCert(CertificateInfo value) {
+        decryptionCert = value != null ? value : new CertificateInfo();
     }
 }

@@ -700,18 +700,18 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificateIssuer(String value) {
 		try {
-			client.getCertificate().setIssuer(value);
+			client.getCertificate().setIssuerName(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
 	}
 
 	public String getCertificateKeyInfo() {
-		return client.getCertificate().getKeyInfo();
+		return client.getCertificate().getPublicKeyAlgorithm();
 	}
 
 	public String getCertificatePublicKey() {
-		return client.getCertificate().getPublicKey();
+		return client.getCertificate().getPublicKeyInfo();
 	}
 
 	public String getCertificateAlgorithm() {
@@ -727,7 +727,7 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getCertificateValidFrom() {
-		return client.getCertificate().getValidFrom();
+		return client.getCertificate().getNotBefore();
 	}
 
 	public boolean isCertificateValid() {
@@ -735,20 +735,20 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getCertificateValidTo() {
-		return client.getCertificate().getValidTo();
+		return client.getCertificate().getNotAfter();
 	}
 
 	public String getCertificateSignature() {
-		return client.getCertificate().getSignature();
+		return client.getCertificate().getNote();
 	}
 
 	public String getCertificateSignatureAlgorithm() {
-		return client.getCertificate().getSignatureAlgorithm();
+		return client.getCertificate().getHashAlgorithm();
 	}
 
 	public void setCertificateSignature(String value) {
 		try {
-			client.getCertificate().setSignature(value);
+			client.getCertificate().setNote(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -767,12 +767,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public byte[] getCertificateRawData() {
-		return client.getCertificate().getRawData();
+		return client.getCertificate().getRaw();
 	}
 
 	public void setCertificateRawData(byte[] value) {
 		try {
-			client.getCertificate().setRawData((value != null) ? value.clone() : null);
+			client.getCertificate().setRaw((value != null) ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -780,7 +780,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificateRawData(byte[] binaryValue, int startIndex, int length) {
 		try {
-			client.getCertificate().setRawData(TextCodec.copySlice(binaryValue, startIndex, length));
+			client.getCertificate().setRaw(TextCodec.copySlice(binaryValue, startIndex, length));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -792,7 +792,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setCertificateRawData(String strValue) {
 		try {
-			client.getCertificate().setRawData(strValue.getBytes());
+			client.getCertificate().setRaw(strValue.getBytes());
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -989,12 +989,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public int getCertificateSize() {
-		return client.getCertificate().getSize();
+		return client.getCertificate().getSizeValue();
 	}
 
 	public void setCertificateSize(int value) {
 		try {
-			client.getCertificate().setSize(value);
+			client.getCertificate().setSizeValue(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1136,18 +1136,18 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterialIssuer(String value) {
 		try {
-			client.getKeyMaterial().setIssuer(value);
+			client.getKeyMaterial().setIssuerName(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
 	}
 
 	public String getKeyMaterialKeyInfo() {
-		return client.getKeyMaterial().getKeyInfo();
+		return client.getKeyMaterial().getPublicKeyAlgorithm();
 	}
 
 	public String getKeyMaterialPublicKey() {
-		return client.getKeyMaterial().getPublicKey();
+		return client.getKeyMaterial().getPublicKeyInfo();
 	}
 
 	public String getKeyMaterialAlgorithm() {
@@ -1163,7 +1163,7 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getKeyMaterialValidFrom() {
-		return client.getKeyMaterial().getValidFrom();
+		return client.getKeyMaterial().getNotBefore();
 	}
 
 	public boolean isKeyMaterialValid() {
@@ -1171,20 +1171,20 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getKeyMaterialValidTo() {
-		return client.getKeyMaterial().getValidTo();
+		return client.getKeyMaterial().getNotAfter();
 	}
 
 	public String getKeyMaterialSignature() {
-		return client.getKeyMaterial().getSignature();
+		return client.getKeyMaterial().getNote();
 	}
 
 	public String getKeyMaterialSignatureAlgorithm() {
-		return client.getKeyMaterial().getSignatureAlgorithm();
+		return client.getKeyMaterial().getHashAlgorithm();
 	}
 
 	public void setKeyMaterialSignature(String value) {
 		try {
-			client.getKeyMaterial().setSignature(value);
+			client.getKeyMaterial().setNote(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1203,12 +1203,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public byte[] getKeyMaterialRawData() {
-		return client.getKeyMaterial().getRawData();
+		return client.getKeyMaterial().getRaw();
 	}
 
 	public void setKeyMaterialRawData(byte[] value) {
 		try {
-			client.getKeyMaterial().setRawData((value != null) ? value.clone() : null);
+			client.getKeyMaterial().setRaw((value != null) ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1216,7 +1216,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterialRawData(byte[] binaryValue, int startIndex, int length) {
 		try {
-			client.getKeyMaterial().setRawData(TextCodec.copySlice(binaryValue, startIndex, length));
+			client.getKeyMaterial().setRaw(TextCodec.copySlice(binaryValue, startIndex, length));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1228,7 +1228,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setKeyMaterialRawData(String strValue) {
 		try {
-			client.getKeyMaterial().setRawData(strValue.getBytes());
+			client.getKeyMaterial().setRaw(strValue.getBytes());
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1424,12 +1424,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public int getKeyMaterialSize() {
-		return client.getKeyMaterial().getSize();
+		return client.getKeyMaterial().getSizeValue();
 	}
 
 	public void setKeyMaterialSize(int value) {
 		try {
-			client.getKeyMaterial().setSize(value);
+			client.getKeyMaterial().setSizeValue(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1489,18 +1489,18 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setTrustMaterialIssuer(String value) {
 		try {
-			client.getTrustMaterial().setIssuer(value);
+			client.getTrustMaterial().setIssuerName(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
 	}
 
 	public String getTrustMaterialKeyInfo() {
-		return client.getTrustMaterial().getKeyInfo();
+		return client.getTrustMaterial().getPublicKeyAlgorithm();
 	}
 
 	public String getTrustMaterialPublicKey() {
-		return client.getTrustMaterial().getPublicKey();
+		return client.getTrustMaterial().getPublicKeyInfo();
 	}
 
 	public String getTrustMaterialAlgorithm() {
@@ -1516,7 +1516,7 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getTrustMaterialValidFrom() {
-		return client.getTrustMaterial().getValidFrom();
+		return client.getTrustMaterial().getNotBefore();
 	}
 
 	public boolean isTrustMaterialValid() {
@@ -1524,20 +1524,20 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getTrustMaterialValidTo() {
-		return client.getTrustMaterial().getValidTo();
+		return client.getTrustMaterial().getNotAfter();
 	}
 
 	public String getTrustMaterialSignature() {
-		return client.getTrustMaterial().getSignature();
+		return client.getTrustMaterial().getNote();
 	}
 
 	public String getTrustMaterialSignatureAlgorithm() {
-		return client.getTrustMaterial().getSignatureAlgorithm();
+		return client.getTrustMaterial().getHashAlgorithm();
 	}
 
 	public void setTrustMaterialSignature(String value) {
 		try {
-			client.getTrustMaterial().setSignature(value);
+			client.getTrustMaterial().setNote(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1556,12 +1556,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public byte[] getTrustMaterialRawData() {
-		return client.getTrustMaterial().getRawData();
+		return client.getTrustMaterial().getRaw();
 	}
 
 	public void setTrustMaterialRawData(byte[] value) {
 		try {
-			client.getTrustMaterial().setRawData((value != null) ? value.clone() : null);
+			client.getTrustMaterial().setRaw((value != null) ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1569,7 +1569,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setTrustMaterialRawData(byte[] binaryValue, int startIndex, int length) {
 		try {
-			client.getTrustMaterial().setRawData(TextCodec.copySlice(binaryValue, startIndex, length));
+			client.getTrustMaterial().setRaw(TextCodec.copySlice(binaryValue, startIndex, length));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1581,7 +1581,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setTrustMaterialRawData(String strValue) {
 		try {
-			client.getTrustMaterial().setRawData(strValue.getBytes());
+			client.getTrustMaterial().setRaw(strValue.getBytes());
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1777,12 +1777,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public int getTrustMaterialSize() {
-		return client.getTrustMaterial().getSize();
+		return client.getTrustMaterial().getSizeValue();
 	}
 
 	public void setTrustMaterialSize(int value) {
 		try {
-			client.getTrustMaterial().setSize(value);
+			client.getTrustMaterial().setSizeValue(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1892,12 +1892,12 @@ public class SecureHttpClient implements HttpEventSink {
 	}
 
 	public String getAcceptLanguage() {
-		return client.getAcceptLanguage();
+		return client.getLanguage();
 	}
 
 	public void setAcceptLanguage(String value) {
 		try {
-			client.setAcceptLanguage(value);
+			client.setLanguage(value);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}

@@ -170,14 +170,14 @@ public class SecureProtocolClient
    */
   public void removeHeader(int paramInt)
   {
-    this.engine.getHeaders().removeElementAt(paramInt);
+    this.engine.getFields().removeElementAt(paramInt);
   }
 
   /**
    * Empties the header list. Indexes handed out earlier become invalid.
    */
   public void clearHeaders() {
-    this.engine.getHeaders().clear();
+    this.engine.getFields().clear();
   }
 
   /**
@@ -185,7 +185,7 @@ public class SecureProtocolClient
    * getHeaderCount() minus one after the call.
    */
   public void addHeader() {
-    this.engine.getHeaders().add(new ColumnInfo6());
+    this.engine.getFields().add(new ColumnInfo6());
   }
 
   /**
@@ -193,19 +193,19 @@ public class SecureProtocolClient
    * indexes do not change.
    */
   public void addHeader(String paramString1, String paramString2) {
-    this.engine.getHeaders().add(new ColumnInfo6(paramString1, paramString2));
+    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2));
   }
 
   public void addHeader(String paramString1, String paramString2, String paramString3) {
-    this.engine.getHeaders().add(new ColumnInfo6(paramString1, paramString2, paramString3));
+    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramString3));
   }
 
   public void addHeader(String paramString1, String paramString2, boolean paramBoolean) {
-    this.engine.getHeaders().add(new ColumnInfo6(paramString1, paramString2, paramBoolean));
+    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramBoolean));
   }
 
   public void addHeader(String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
-    this.engine.getHeaders().add(new ColumnInfo6(paramString1, paramString2, paramString3, paramBoolean));
+    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramString3, paramBoolean));
   }
 
   /**
@@ -213,71 +213,71 @@ public class SecureProtocolClient
    * accessor throws.
    */
   public int getHeaderCount() {
-    return this.engine.getHeaders().size();
+    return this.engine.getFields().size();
   }
 
   /**
    * Each header accessor casts the element to ColumnInfo6, so every element in the list must be a
    * ColumnInfo6. All the add methods above keep that true.
    */
-  public String getHeaderName(int paramInt) { return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getCatalog(); } 
+  public String getHeaderName(int paramInt) { return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getCatalog(); } 
   /**
    * Header setters wrap only SqlException from the entry. A bad index throws the Vector's
    * unchecked index exception directly.
    */
   public void setHeaderName(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setCatalog(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setCatalog(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderValue(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getSchema();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getSchema();
   }
 
   public void setHeaderValue(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setSchema(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setSchema(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderExtra(int paramInt)
   {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getFilter();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getFilter();
   }
 
   public void setHeaderExtra(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setFilter(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setFilter(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderDescription(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getName();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getName();
   }
 
   public void setHeaderDescription(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setName(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setName(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderPath(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getOrderBy();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getOrderBy();
   }
 
   public void setHeaderPath(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setOrderBy(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setOrderBy(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderEnabled(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).isNullable();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isNullable();
   }
 
   public void setHeaderEnabled(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setNullable(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setNullable(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -287,75 +287,75 @@ public class SecureProtocolClient
    * constructed or from the engine.
    */
   public boolean isHeaderSecure(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).isReadOnly();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isReadOnly();
   }
 
   public int getHeaderLength(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getSize();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getSize();
   }
 
   public void setHeaderLength(int paramInt1, int paramInt2) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt1)).setSize(paramInt2); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt1)).setSize(paramInt2); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderType(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getTable();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getTable();
   }
 
   public void setHeaderType(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setTable(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setTable(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderRequired(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).isPrimaryKey();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isPrimaryKey();
   }
 
   public void setHeaderRequired(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setPrimaryKey(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setPrimaryKey(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderFormat(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getDefaultValue();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getDefaultValue();
   }
 
   public void setHeaderFormat(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setDefaultValue(paramString); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setDefaultValue(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderVisible(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).isAutoIncrement();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isAutoIncrement();
   }
 
   public void setHeaderVisible(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setAutoIncrement(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setAutoIncrement(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderCached(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).isVisible();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isVisible();
   }
 
   public void setHeaderCached(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).setVisible(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setVisible(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public int getHeaderSize(int paramInt) {
-    return ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt)).getPrecision();
+    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getPrecision();
   }
 
   public void setHeaderSize(int paramInt1, int paramInt2) {
-    try { ((ColumnInfo6)this.engine.getHeaders().elementAt(paramInt1)).setPrecision(paramInt2); } catch (SqlException localSqlException) {
+    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt1)).setPrecision(paramInt2); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -886,13 +886,13 @@ public class SecureProtocolClient
   }
 
   public void setCertificateStore(String paramString) {
-    try { this.engine.getCertificate().setStore(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getCertificate().setStorePath(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getCertificateKeyId() {
-    return this.engine.getCertificate().getKeyId();
+    return this.engine.getCertificate().getKeyIdHex();
   }
 
   public boolean isCertificateValid() {
@@ -908,7 +908,7 @@ public class SecureProtocolClient
   }
 
   public String getCertificatePrivateKey() {
-    return this.engine.getCertificate().getPrivateKey();
+    return this.engine.getCertificate().getPrivateKeyText();
   }
 
   public void setCertificatePassword(String paramString) {
@@ -982,7 +982,7 @@ public class SecureProtocolClient
    * to a name.
    */
   public int getPublicKeyLength() {
-    return this.engine.getCertificate().getType();
+    return this.engine.getCertificate().getKeySize();
   }
 
   /**
@@ -1226,148 +1226,148 @@ public class SecureProtocolClient
   }
 
   public String getPrivateKeySubject() {
-    return this.engine.getPrivateKey().getSubject();
+    return this.engine.getSecondaryCertificate().getSubject();
   }
 
   public byte[] getPrivateKeyData() {
-    return this.engine.getPrivateKey().getData();
+    return this.engine.getSecondaryCertificate().getData();
   }
 
   public void setPrivateKeyBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getPrivateKey().setData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSecondaryCertificate().setData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    try { this.engine.getPrivateKey().setData(TextCodec.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setData(TextCodec.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyText(String paramString) {
-    try { this.engine.getPrivateKey().setData(paramString.getBytes()); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setData(paramString.getBytes()); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyAlgorithm() {
-    return this.engine.getPrivateKey().getIssuer();
+    return this.engine.getSecondaryCertificate().getIssuer();
   }
 
   public String getPrivateKeyPath() {
-    return this.engine.getPrivateKey().getSerial();
+    return this.engine.getSecondaryCertificate().getSerial();
   }
 
   /**
    * Writes the private key's path field.
    */
   public void setPrivateKeyPassword(String paramString) {
-    try { this.engine.getPrivateKey().setPath(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setPath(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyIdentifier() {
-    return this.engine.getPrivateKey().getThumbprint();
+    return this.engine.getSecondaryCertificate().getThumbprint();
   }
 
   public String getPrivateKeyFingerprint() {
-    return this.engine.getPrivateKey().getSubjectAlt();
+    return this.engine.getSecondaryCertificate().getSubjectAlt();
   }
 
   public String getPrivateKeyType() {
-    return this.engine.getPrivateKey().getFriendlyName();
+    return this.engine.getSecondaryCertificate().getFriendlyName();
   }
 
   /**
    * Writes the private key's store field.
    */
   public void setPrivateKeyAlias(String paramString) {
-    try { this.engine.getPrivateKey().setStore(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setStorePath(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyHash() {
-    return this.engine.getPrivateKey().getKeyId();
+    return this.engine.getSecondaryCertificate().getKeyIdHex();
   }
 
   public boolean isPrivateKeyEncrypted() {
-    return this.engine.getPrivateKey().isValid();
+    return this.engine.getSecondaryCertificate().isValid();
   }
 
   public String getPrivateKeyFormat() {
-    return this.engine.getPrivateKey().getAlgorithm();
+    return this.engine.getSecondaryCertificate().getAlgorithm();
   }
 
   public String getPrivateKeyEncoding() {
-    return this.engine.getPrivateKey().getHash();
+    return this.engine.getSecondaryCertificate().getHash();
   }
 
   public String getPrivateKeySize() {
-    return this.engine.getPrivateKey().getPrivateKey();
+    return this.engine.getSecondaryCertificate().getPrivateKeyText();
   }
 
   /**
    * Writes the private key's password field.
    */
   public void setPrivateKeyFormatName(String paramString) {
-    try { this.engine.getPrivateKey().setPassword(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setPassword(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public int getPrivateKeyVersion() {
-    return this.engine.getPrivateKey().getVersion();
+    return this.engine.getSecondaryCertificate().getVersion();
   }
 
   public String getPrivateKeyExpiry() {
-    return this.engine.getPrivateKey().getExpiry();
+    return this.engine.getSecondaryCertificate().getExpiry();
   }
 
   public String getPrivateKeyIssueDate() {
-    return this.engine.getPrivateKey().getIssueDate();
+    return this.engine.getSecondaryCertificate().getIssueDate();
   }
 
   public byte[] getPrivateKeyBytes() {
-    return this.engine.getPrivateKey().getBytes();
+    return this.engine.getSecondaryCertificate().getBytes();
   }
 
   public void setPrivateKeyBytesAlt(byte[] paramArrayOfByte) {
     try {
-      this.engine.getPrivateKey().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSecondaryCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyBytesPart(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    try { this.engine.getPrivateKey().setBytes(TextCodec.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setBytes(TextCodec.copySlice(paramArrayOfByte, paramInt1, paramInt2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyTextAlt(String paramString) {
-    try { this.engine.getPrivateKey().setBytes(paramString.getBytes()); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setBytes(paramString.getBytes()); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyName() {
-    return this.engine.getPrivateKey().getName();
+    return this.engine.getSecondaryCertificate().getName();
   }
 
   public void setPrivateKeyNameAlt(String paramString) {
-    try { this.engine.getPrivateKey().setName(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setName(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public int getPrivateKeyTypeValue() {
-    return this.engine.getPrivateKey().getType();
+    return this.engine.getSecondaryCertificate().getKeySize();
   }
 
   /**
@@ -1435,7 +1435,7 @@ public class SecureProtocolClient
   {
     try
     {
-      this.engine.getPrivateKey().setType(paramInt); } catch (SqlException localSqlException) {
+      this.engine.getSecondaryCertificate().setType(paramInt); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -1479,56 +1479,56 @@ public class SecureProtocolClient
   }
 
   public String getPrivateKeyAliasName() {
-    return this.engine.getPrivateKey().getAlias();
+    return this.engine.getSecondaryCertificate().getAlias();
   }
 
   public void setPrivateKeyAliasName(String paramString) {
-    try { this.engine.getPrivateKey().setAlias(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setAlias(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyOwner() {
-    return this.engine.getPrivateKey().getOwner();
+    return this.engine.getSecondaryCertificate().getOwner();
   }
 
   /**
    * Returns the private key's fingerprint field.
    */
   public String getPrivateKeyStore() {
-    return this.engine.getPrivateKey().getFingerprint();
+    return this.engine.getSecondaryCertificate().getFingerprint();
   }
 
   public String getPrivateKeyScope() {
-    return this.engine.getPrivateKey().getScope();
+    return this.engine.getSecondaryCertificate().getScope();
   }
 
   public String getPrivateKeyLabel() {
-    return this.engine.getPrivateKey().getLabel();
+    return this.engine.getSecondaryCertificate().getLabel();
   }
 
   public String getPrivateKeyNote() {
-    return this.engine.getPrivateKey().getNote();
+    return this.engine.getSecondaryCertificate().getNote();
   }
 
   public void setPrivateKeyNote(String paramString) {
-    try { this.engine.getPrivateKey().setNote(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setNote(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public int getPrivateKeyCount() {
-    return this.engine.getPrivateKey().getCount();
+    return this.engine.getSecondaryCertificate().getCount();
   }
 
   public void setPrivateKeyCount(int paramInt) {
-    try { this.engine.getPrivateKey().setCount(paramInt); } catch (SqlException localSqlException) {
+    try { this.engine.getSecondaryCertificate().setCount(paramInt); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPrivateKeyComment() {
-    return this.engine.getPrivateKey().getComment();
+    return this.engine.getSecondaryCertificate().getComment();
   }
 
   /**
@@ -1590,13 +1590,13 @@ public class SecureProtocolClient
   }
 
   public void setPublicCertStore(String paramString) {
-    try { this.engine.getPublicCert().setStore(paramString); } catch (SqlException localSqlException) {
+    try { this.engine.getPublicCert().setStorePath(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getPublicCertKeyId() {
-    return this.engine.getPublicCert().getKeyId();
+    return this.engine.getPublicCert().getKeyIdHex();
   }
 
   public boolean isPublicCertValid() {
@@ -1612,7 +1612,7 @@ public class SecureProtocolClient
   }
 
   public String getPublicCertPrivateKey() {
-    return this.engine.getPublicCert().getPrivateKey();
+    return this.engine.getPublicCert().getPrivateKeyText();
   }
 
   public void setPublicCertPassword(String paramString) {
@@ -1668,7 +1668,7 @@ public class SecureProtocolClient
   }
 
   public int getPublicCertTypeValue() {
-    return this.engine.getPublicCert().getType();
+    return this.engine.getPublicCert().getKeySize();
   }
 
   /**
@@ -2180,14 +2180,14 @@ public class SecureProtocolClient
    * array changes what the engine sees after the call.
    */
   @Override
-  public void onBytesEvent(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+  public void writeEntry(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
   {
     if (this.listener != null)
       this.listener.onPayloadReceived(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
   }
 
   @Override
-  public void onStringEvent(String paramString)
+  public void writeHeader(String paramString)
   {
     if (this.listener != null)
       this.listener.onNotice(paramString);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Wraps one SecureContext and passes each of its callbacks to an optional listener. Every
+ * Wraps one TLS layer (SslProperties) and passes each of its callbacks to an optional listener. Every
  * ApiException raised while changing a setting or doing I/O comes back out as a
  * ConnectionClosedException, except in the constructor, where errors are dropped.
  */
@@ -12,7 +12,7 @@ class SecureSocketWrapper implements Configurable {
      * Never null after the constructor returns, because the constructor assigns it before the try
      * block can fail. Only dispose() checks it for null.
      */
-    private SecureContext sx = null;
+    private SslProperties sx = null;
 
     /**
      * May be null; every handle* callback checks it first, so events with no listener are dropped
@@ -51,13 +51,13 @@ class SecureSocketWrapper implements Configurable {
             // This object is passed in as the configurable owner, and also as the notification
             // target when none is given. Context callbacks therefore reach the handle* methods
             // below, which pass them on to the listener.
-            sx = new SecureContext(this, target == null ? this : target);
+            sx = new SslProperties(this, target == null ? this : target);
             // Set while the defaults are applied, and cleared again below whether or not a setter
             // threw. Reading the flag is left to the context.
             sx.initializing = true;
             // Defaults: disabled, client mode, peer verification on, all protocol versions ("*"),
             // and a 65535-byte maximum record size.
-            sx.setEnabled(false);
+            sx.setActive(false);
             sx.setClientMode(true);
             sx.setVerifyPeer(true);
             sx.setProtocolVersions("*");
@@ -297,7 +297,7 @@ class SecureSocketWrapper implements Configurable {
     public java.lang.String getCertificateString() {
         // Reads from the current client certificate; after clearClientCertificate there may be
         // none to read from.
-        return sx.getClientCertificate().getEncodedText();
+        return sx.getClientCertificate().getText();
     }
 
     /**
@@ -317,7 +317,7 @@ class SecureSocketWrapper implements Configurable {
     public void setCertificateBytes(byte[] certDataBytes) {
         try {
             // Changes the certificate already set on the context instead of replacing it.
-            sx.getClientCertificate().setEncodedBytes((certDataBytes != null ? (byte[])certDataBytes.clone() : null));
+            sx.getClientCertificate().setEncoded((certDataBytes != null ? (byte[])certDataBytes.clone() : null));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -334,7 +334,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // Copies nLen bytes starting at ofs through StringUtil.copySlice; range checking is
             // left to that helper.
-            sx.getClientCertificate().setEncodedBytes(StringUtil.copySlice(certDataBytes, ofs, nLen));
+            sx.getClientCertificate().setEncoded(StringUtil.copySlice(certDataBytes, ofs, nLen));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -349,7 +349,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // Uses the platform default charset, and throws NullPointerException on a null value,
             // which is not wrapped.
-            sx.getClientCertificate().setEncodedBytes(value.getBytes());
+            sx.getClientCertificate().setEncoded(value.getBytes());
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -420,7 +420,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setCertificateIssuer(java.lang.String value) {
         try {
-            sx.getClientCertificate().setIssuer(value);
+            sx.getClientCertificate().setIssuerName(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -450,7 +450,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The certificate info.
      */
     public java.lang.String getCertificateInfo() {
-        return sx.getClientCertificate().getInfo();
+        return sx.getClientCertificate().getDetails();
     }
 
     /**
@@ -591,7 +591,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The type of the certificate/key.
      */
     public int getCertificateTypeCode() {
-        return sx.getClientCertificate().getType();
+        return sx.getClientCertificate().getStoreType();
     }
 
     /**
@@ -673,7 +673,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // The integer is passed without a range check here; getCertificateType later rejects
             // codes it cannot name.
-            sx.getClientCertificate().setType(value);
+            sx.getClientCertificate().setStoreType(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -804,7 +804,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The certificate public key info.
      */
     public java.lang.String getCertificatePublicKey() {
-        return sx.getClientCertificate().getPublicKey();
+        return sx.getClientCertificate().getPublicKeyInfo();
     }
 
     /**
@@ -813,7 +813,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The certificate key usage.
      */
     public java.lang.String getCertificateKeyUsage() {
-        return sx.getClientCertificate().getKeyUsage();
+        return sx.getClientCertificate().getUsage();
     }
 
     /**
@@ -823,7 +823,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setCertificateKeyUsage(java.lang.String value) {
         try {
-            sx.getClientCertificate().setKeyUsage(value);
+            sx.getClientCertificate().setUsage(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -835,7 +835,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The certificate validity period.
      */
     public int getCertificateValidity() {
-        return sx.getClientCertificate().getValidity();
+        return sx.getClientCertificate().getVersion();
     }
 
     /**
@@ -845,7 +845,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setCertificateValidity(int value) {
         try {
-            sx.getClientCertificate().setValidity(value);
+            sx.getClientCertificate().setVersion(value);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -857,7 +857,7 @@ class SecureSocketWrapper implements Configurable {
      * @return The certificate identifier.
      */
     public java.lang.String getCertificateIdentifier() {
-        return sx.getClientCertificate().getIdentifier();
+        return sx.getClientCertificate().getIdentity();
     }
 
     /**
@@ -1031,7 +1031,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public String lookupAlias(String key) {
         try {
-            return sx.lookup(key);
+            return sx.config(key);
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -1075,7 +1075,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // Uses the settings that hold at this moment, so set the mode, verification and
             // certificate first.
-            sx.startHandshake();
+            sx.startSsl();
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -1087,7 +1087,7 @@ class SecureSocketWrapper implements Configurable {
     public void close() {
         try {
             // Failures during shutdown are also wrapped, so close() can throw.
-            sx.shutdown();
+            sx.close();
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -1101,7 +1101,7 @@ class SecureSocketWrapper implements Configurable {
             // The only place that guards against sx being null.
             if (sx != null) {
                 // Does not clear sx, so a later call releases it again.
-                sx.release();
+                sx.dispose();
             }
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);

@@ -47,14 +47,14 @@ public class Session2 extends AuthResult  {
 
         attached = true;
         connection = channel;
-        handle = connection.bH;        
-        a((SshConfigurable) connection);
-        p(false);
-        q(false);
+        handle = connection.lock;
+        setConnection((SshConfigurable) connection);
+        setEofSent(false);
+        setFinished(false);
 
-        ChannelRegistry.a(channel.al(), "" + L(), this);        
+        ChannelRegistry.mapPut(channel.getChannelLookup(), "" + getChannelNumber(), this);
         if (!(this instanceof SftpChannel)) {
-            ((SshConfigurable)channel).a((AuthResult)this, (Object[]) null);
+            ((SshConfigurable)channel).openChannel((AuthResult)this, (Object[]) null);
         }
     }
 
@@ -69,9 +69,37 @@ public class Session2 extends AuthResult  {
         connection = null;
         handle = null;
         error = null;
-        a((SshConfigurable) null);
+        setConnection((SshConfigurable) null);
     }
     
+    /**
+     * A channel that runs its operation on its own after the call that started it returns (one
+     * marked closed) is kept only for that operation.
+     */
+    public boolean isPersistent() {
+        return closed;
+    }
+
+    /**
+     * Sends data on the channel.
+     */
+    public void writeData(byte[] data, int offset, int length) {
+        connection.sendData(this, data, offset, length);
+    }
+
+    public void sendData(byte[] data) {
+        writeData(data, 0, data.length);
+    }
+
+    /**
+     * Ends the data this side sends on the channel.
+     */
+    public void sendEof() {
+        if (connection != null) {
+            connection.sendEof(this);
+        }
+    }
+
     //--- callbacks
     
     public void onStart() {}

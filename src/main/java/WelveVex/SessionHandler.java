@@ -1,10 +1,12 @@
 package WelveVex;
 
 /**
- * A session that forwards change events to an optional event handler.
+ * The Dropbox provider of the cloud storage client (EventHandler): its path operations on
+ * DropboxFileClient. A change of the local file goes to the optional event handler.
  */
-class SessionHandler extends SessionBase {
+class SessionHandler extends DropboxFileClient {
     private EventHandler handler;
+    private boolean lookingUp = false;
 
     public SessionHandler(Object componentID, Object componentObject, EventHandler componentHandler) {
         super(componentID, componentObject);
@@ -12,7 +14,7 @@ class SessionHandler extends SessionBase {
     }
 
     @Override
-    protected void handleChange(final ChangeEvent2 eventVariable) {
+    protected void onLocalFileSpecChanged(final TextBuffer eventVariable) {
         // Change events are dropped when no handler is set.
         if (handler != null) {
             handler.setLocalFile(eventVariable);
@@ -20,43 +22,62 @@ class SessionHandler extends SessionBase {
 
     }
 
-    public void findEntry(String localPath) {
+    /**
+     * Transfer events and entries pass to the owner only while this is true; false while an entry
+     * is looked up.
+     */
+    public boolean isActive() {
+        return !lookingUp;
+    }
+
+    /**
+     * The entries of the last listing or lookup.
+     */
+    public java.util.Vector getItems() {
+        return getMetadataEntries();
+    }
+
+    public void deleteFile(String localPath) {
 
         deleteResource(localPath);
     }
 
-    public void parseAccountType(String localPath) {
+    public void downloadFile(String localPath) {
 
         try {
             FileMetadata file = new FileMetadata();
-            // A fetch failure propagates; the empty finally block adds nothing, and the download
-            // below then never runs.
+            // A fetch failure propagates, and the download below then never runs.
+            lookingUp = true;
             fetchMetadata(localPath, file);
             // The list is replaced, so it ends with exactly the one fetched entry.
             getMetadataEntries().clear();
             getMetadataEntries().add(file);
         } finally {
+            lookingUp = false;
         }
         downloadResource(localPath);
     }
 
-    public boolean parseSharedLinkVisibility(String localPath) {
+    public boolean fileExists(String localPath) {
 
         FileMetadata file = new FileMetadata();
         try {
+            lookingUp = true;
             fetchMetadata(localPath, file);
             return true;
         } catch (ApiException ex) {
             return false;
+        } finally {
+            lookingUp = false;
         }
     }
 
-    public void isValidFolderPath(String localPath) {
+    public void listDirectory(String localPath) {
 
         // Always lists at least once, then repeats while the continue cursor reports items left.
         do {
             listFolderContinue(localPath);
-        } while (getRemainingCount(getContinueCursor()) > 0);
+        } while (textLength(getContinueCursor()) > 0);
 
     }
 
@@ -66,12 +87,12 @@ class SessionHandler extends SessionBase {
 
     }
 
-    public void isIdOnly(String localPath) {
+    public void deleteFolder(String localPath) {
 
-        findEntry(localPath);
+        deleteFile(localPath);
     }
 
-    public void uploadLargeFile(String localPath, String newName) {
+    public void renameFile(String localPath, String newName) {
 
         TextBuffer fullName = new TextBuffer();
         fullName.assign(localPath);

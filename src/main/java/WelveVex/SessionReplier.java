@@ -47,6 +47,15 @@ class SessionReplier {
         return this.comment;
     }
 
+    /**
+     * Answers the session the entry serves with a reply code and its text (a warning about a
+     * listed entry, for one); the replies are noted, a line each, in the comment.
+     */
+    public void reply(int code, String text) {
+        String line = code + " " + (text == null ? "" : text);
+        this.comment = this.comment.length() == 0 ? line : this.comment + "\r\n" + line;
+    }
+
     public String getPath() {
         return this.path;
     }

@@ -58,7 +58,8 @@ public class SharePointListsClient extends ReaderBase {
 		}
     }
 
-    private int reset() {
+    @Override
+    public void reset() {
         resetBase();
         
         // root-level properties
@@ -97,7 +98,6 @@ public class SharePointListsClient extends ReaderBase {
         libraryModified.clear();
         libraryItemCounts.clear();
 
-        return 0;
     }
 
     public String createContentType(String contentTypeName, String parentTypeId) {
@@ -998,20 +998,20 @@ public class SharePointListsClient extends ReaderBase {
     public void forwardLibraryItem(String columnName, String filterable, String displayName, boolean categ,
             String fieldType) {
         if (listener != null) {
-            listener.onField(columnName, filterable, displayName, categ, fieldType);
+            listener.addValue(columnName, filterable, displayName, categ, fieldType);
         }
     }
 
     public void forwardListItem(String title, String description, String created, String modified, String url) {
         if (listener != null) {
-            listener.onContentType(title, description, created, modified, url);
+            listener.addValue(title, description, created, modified, url);
         }
 
     }
 
     public void forwardListItemCount(String title, String description, String created, String modified, int count) {
         if (listener != null) {
-            listener.onLibrary(title, description, created, modified, count);
+            listener.addValue(title, description, created, modified, count);
         }
 
     }
@@ -1019,21 +1019,21 @@ public class SharePointListsClient extends ReaderBase {
     public void forwardListDetails(String id, int serverTemplate, int baseType, String title, String description,
             String created, String modified, int count, String viewUrl) {
         if (listener != null) {
-            listener.onList(id, serverTemplate, baseType, title, description, created, modified, count, viewUrl);
+            listener.addValue(id, serverTemplate, baseType, title, description, created, modified, count, viewUrl);
         }
 
     }
 
     public void forwardWebItem(String id, String name, String group, String description) {
         if (listener != null) {
-            listener.onTemplate(id, name, group, description);
+            listener.addValue(id, name, group, description);
         }
 
     }
 
     public void forwardWeb(String title, String url) {
         if (listener != null) {
-            listener.onWeb(title, url);
+            listener.addValue(title, url);
         }
 
     }
@@ -1041,7 +1041,7 @@ public class SharePointListsClient extends ReaderBase {
     @Override
     public void reportError(int code, String message) {
         if (listener != null) {
-            listener.onError(code, message);
+            listener.addValue(code, message);
         }
 
     }

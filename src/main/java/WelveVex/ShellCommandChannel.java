@@ -150,34 +150,34 @@ public class ShellCommandChannel extends ByteSink5
   public void fireConnected(int exitCode, String stdout)
   {
     if (this.listener != null)
-      this.listener.onConnected(exitCode, stdout);
+      this.listener.writeEntry(exitCode, stdout);
   }
 
   @Override
   public void fireDisconnected(int exitCode, String stderr)
   {
     if (this.listener != null)
-      this.listener.onDisconnected(exitCode, stderr);
+      this.listener.writeLine(exitCode, stderr);
   }
 
   @Override
   public void fireError(int type, String text)
   {
     if (this.listener != null)
-      this.listener.onError(type, text);
+      this.listener.writeBlock(type, text);
   }
 
   @Override
   public void fireChannelData(byte[] data)
   {
     if (this.listener != null)
-      this.listener.onChannelData(data);
+      this.listener.writeBytes(data);
   }
 
   @Override
   public void fireExtendedData(byte[] data)
   {
     if (this.listener != null)
-      this.listener.onExtendedData(data);
+      this.listener.writeChunk(data);
   }
 }

@@ -187,7 +187,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getCertificateEncodedAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
@@ -368,7 +368,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getCertificateStoreAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
@@ -599,7 +599,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         signedData.setContent(StringUtil.getBytesCharset(value, signedData.getCharset()));
+         signedData.setContent(StringUtil.getBytesCharset(value, signedData.getEncoding()));
       }
       catch (ApiException exc)
       {
@@ -800,7 +800,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         signedData.setInputBytes(StringUtil.getBytesCharset(value, signedData.getCharset()));
+         signedData.setInputBytes(StringUtil.getBytesCharset(value, signedData.getEncoding()));
       }
       catch (ApiException exc)
       {
@@ -862,22 +862,22 @@ public class SignedDataWrapper implements LogSink2
     */
    public void removeRecipientCert(int index)
    {
-      signedData.getRecipientCerts().removeElementAt(index);
+      signedData.getCertificates().removeElementAt(index);
    }
 
    public void clearRecipientCerts()
    {
-      signedData.getRecipientCerts().clear();
+      signedData.getCertificates().clear();
    }
 
    public void addEmptyRecipientCert()
    {
-      signedData.getRecipientCerts().add(new CertificateInfo());
+      signedData.getCertificates().add(new CertificateInfo());
    }
 
    public void addRecipientCert(String alias)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(alias));
+      signedData.getCertificates().add(new CertificateInfo(alias));
    }
 
    /**
@@ -885,32 +885,32 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addRecipientCert(byte[] encoded)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
    }
 
    public void addRecipientCert(int source, String name, String password, String text)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, name, password, text));
+      signedData.getCertificates().add(new CertificateInfo(source, name, password, text));
    }
 
    public void addRecipientCert(int source, String name, String password, String text, String mask)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, name, password, text, mask));
+      signedData.getCertificates().add(new CertificateInfo(source, name, password, text, mask));
    }
 
    public void addRecipientCert(int source, String name, String password, byte[] encoded)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
    }
 
    public void addRecipientCert(int source, byte[] encoded, String alias, String text)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
    }
 
    public void addRecipientCert(int source, byte[] encoded, String alias, String text, String password)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
    }
 
    /**
@@ -918,22 +918,22 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addRecipientCert(int source, byte[] encoded, String alias, byte[] chain)
    {
-      signedData.getRecipientCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
    }
 
    public int getRecipientCertCount()
    {
-      return signedData.getRecipientCerts().size();
+      return signedData.getCertificates().size();
    }
 
    public String getRecipientCertAlias(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getAlias();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getAlias();
    }
 
    public byte[] getRecipientCertEncoded(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getEncoded();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getEncoded();
    }
 
    /**
@@ -941,11 +941,11 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getRecipientCertEncodedAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
-         byte[] bytes = ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getEncoded();
+         byte[] bytes = ((CertificateInfo) signedData.getCertificates().elementAt(index)).getEncoded();
          return (charset != "")? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
@@ -962,7 +962,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -974,7 +974,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setEncoded(StringUtil.copySlice(value, off, len));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setEncoded(StringUtil.copySlice(value, off, len));
       }
       catch (ApiException exc)
       {
@@ -989,7 +989,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setEncoded(value.getBytes());
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setEncoded(value.getBytes());
       }
       catch (ApiException exc)
       {
@@ -999,19 +999,19 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertFriendlyName(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getFriendlyName();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getFriendlyName();
    }
 
    public String getRecipientCertType(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getType();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getType();
    }
 
    public void setRecipientCertFriendlyName(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setFriendlyName(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setFriendlyName(value);
       }
       catch (ApiException exc)
       {
@@ -1021,24 +1021,24 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertUrl(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getUrl();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getUrl();
    }
 
    public String getRecipientCertPath(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getPath();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getPath();
    }
 
    public String getRecipientCertLabel(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getLabel();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getLabel();
    }
 
    public void setRecipientCertUrl(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setUrl(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setUrl(value);
       }
       catch (ApiException exc)
       {
@@ -1048,34 +1048,34 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertDescription(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getDescription();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getDescription();
    }
 
    public boolean isRecipientCertValid(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).isValid();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).isValid();
    }
 
    public String getRecipientCertOwner(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getOwner();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getOwner();
    }
 
    public String getRecipientCertFingerprint(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getFingerprint();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getFingerprint();
    }
 
    public String getRecipientCertComment(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getComment();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getComment();
    }
 
    public void setRecipientCertComment(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setComment(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setComment(value);
       }
       catch (ApiException exc)
       {
@@ -1085,22 +1085,22 @@ public class SignedDataWrapper implements LogSink2
 
    public int getRecipientCertVersion(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getVersion();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getVersion();
    }
 
    public String getRecipientCertIssuer(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getIssuer();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getIssuer();
    }
 
    public String getRecipientCertSerial(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getSerial();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getSerial();
    }
 
    public byte[] getRecipientCertStore(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getStore();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getStore();
    }
 
    /**
@@ -1108,11 +1108,11 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getRecipientCertStoreAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
-         byte[] bytes = ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getStore();
+         byte[] bytes = ((CertificateInfo) signedData.getCertificates().elementAt(index)).getStore();
          return (charset != "")? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
@@ -1129,7 +1129,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1141,7 +1141,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setStore(StringUtil.copySlice(value, off, len));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setStore(StringUtil.copySlice(value, off, len));
       }
       catch (ApiException exc)
       {
@@ -1156,7 +1156,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setStore(value.getBytes());
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setStore(value.getBytes());
       }
       catch (ApiException exc)
       {
@@ -1166,14 +1166,14 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertSource(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getSource();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getSource();
    }
 
    public void setRecipientCertSource(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setSource(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setSource(value);
       }
       catch (ApiException exc)
       {
@@ -1183,14 +1183,14 @@ public class SignedDataWrapper implements LogSink2
 
    public int getRecipientCertIndex(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getIndex();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getIndex();
    }
 
    public void setRecipientCertIndex(int index, int value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setIndex(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setIndex(value);
       }
       catch (ApiException exc)
       {
@@ -1200,14 +1200,14 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertKey(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getKey();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getKey();
    }
 
    public void setRecipientCertKey(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setKey(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setKey(value);
       }
       catch (ApiException exc)
       {
@@ -1217,34 +1217,34 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertName(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getName();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getName();
    }
 
    public String getRecipientCertSubject(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getSubject();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getSubject();
    }
 
    public String getRecipientCertThumbprint(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getThumbprint();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getThumbprint();
    }
 
    public String getRecipientCertAlgorithm(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getAlgorithm();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getAlgorithm();
    }
 
    public String getRecipientCertFormat(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getFormat();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getFormat();
    }
 
    public void setRecipientCertLabel(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setLabel(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setLabel(value);
       }
       catch (ApiException exc)
       {
@@ -1254,14 +1254,14 @@ public class SignedDataWrapper implements LogSink2
 
    public int getRecipientCertLength(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getLength();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getLength();
    }
 
    public void setRecipientCertLength(int index, int value)
    {
       try
       {
-         ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).setLength(value);
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setLength(value);
       }
       catch (ApiException exc)
       {
@@ -1271,7 +1271,7 @@ public class SignedDataWrapper implements LogSink2
 
    public String getRecipientCertHash(int index)
    {
-      return ((CertificateInfo) signedData.getRecipientCerts().elementAt(index)).getHash();
+      return ((CertificateInfo) signedData.getCertificates().elementAt(index)).getHash();
    }
 
    /**
@@ -1299,22 +1299,22 @@ public class SignedDataWrapper implements LogSink2
     */
    public void removeSignerCert(int index)
    {
-      signedData.getSignerCerts().removeElementAt(index);
+      signedData.getSignerInfos().removeElementAt(index);
    }
 
    public void clearSignerCerts()
    {
-      signedData.getSignerCerts().clear();
+      signedData.getSignerInfos().clear();
    }
 
    public void addEmptySignerCert()
    {
-      signedData.getSignerCerts().add(new CertificateInfo());
+      signedData.getSignerInfos().add(new CertificateInfo());
    }
 
    public void addSignerCert(String alias)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(alias));
+      signedData.getSignerInfos().add(new CertificateInfo(alias));
    }
 
    /**
@@ -1322,32 +1322,32 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addSignerCert(byte[] encoded)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
    }
 
    public void addSignerCert(int source, String name, String password, String text)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, name, password, text));
+      signedData.getSignerInfos().add(new CertificateInfo(source, name, password, text));
    }
 
    public void addSignerCert(int source, String name, String password, String text, String mask)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, name, password, text, mask));
+      signedData.getSignerInfos().add(new CertificateInfo(source, name, password, text, mask));
    }
 
    public void addSignerCert(int source, String name, String password, byte[] encoded)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
    }
 
    public void addSignerCert(int source, byte[] encoded, String alias, String text)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
    }
 
    public void addSignerCert(int source, byte[] encoded, String alias, String text, String password)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
    }
 
    /**
@@ -1355,22 +1355,22 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addSignerCert(int source, byte[] encoded, String alias, byte[] chain)
    {
-      signedData.getSignerCerts().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
    }
 
    public int getSignerCertCount()
    {
-      return signedData.getSignerCerts().size();
+      return signedData.getSignerInfos().size();
    }
 
    public String getSignerCertAlias(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getAlias();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getAlias();
    }
 
    public byte[] getSignerCertEncoded(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getEncoded();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getEncoded();
    }
 
    /**
@@ -1379,11 +1379,11 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getSignerCertEncodedAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
-         byte[] bytes = ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getEncoded();
+         byte[] bytes = ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getEncoded();
          return (charset != "")? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
@@ -1400,7 +1400,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1412,7 +1412,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setEncoded(StringUtil.copySlice(value, off, len));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setEncoded(StringUtil.copySlice(value, off, len));
       }
       catch (ApiException exc)
       {
@@ -1427,7 +1427,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setEncoded(value.getBytes());
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setEncoded(value.getBytes());
       }
       catch (ApiException exc)
       {
@@ -1437,19 +1437,19 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertFriendlyName(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getFriendlyName();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getFriendlyName();
    }
 
    public String getSignerCertType(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getType();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getType();
    }
 
    public void setSignerCertFriendlyName(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setFriendlyName(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setFriendlyName(value);
       }
       catch (ApiException exc)
       {
@@ -1459,24 +1459,24 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertUrl(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getUrl();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getUrl();
    }
 
    public String getSignerCertPath(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getPath();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getPath();
    }
 
    public String getSignerCertLabel(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getLabel();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getLabel();
    }
 
    public void setSignerCertUrl(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setUrl(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setUrl(value);
       }
       catch (ApiException exc)
       {
@@ -1486,34 +1486,34 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertDescription(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getDescription();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getDescription();
    }
 
    public boolean isSignerCertValid(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).isValid();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).isValid();
    }
 
    public String getSignerCertOwner(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getOwner();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getOwner();
    }
 
    public String getSignerCertFingerprint(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getFingerprint();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getFingerprint();
    }
 
    public String getSignerCertComment(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getComment();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getComment();
    }
 
    public void setSignerCertComment(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setComment(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setComment(value);
       }
       catch (ApiException exc)
       {
@@ -1523,22 +1523,22 @@ public class SignedDataWrapper implements LogSink2
 
    public int getSignerCertVersion(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getVersion();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getVersion();
    }
 
    public String getSignerCertIssuer(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getIssuer();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getIssuer();
    }
 
    public String getSignerCertSerial(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getSerial();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getSerial();
    }
 
    public byte[] getSignerCertStore(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getStore();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getStore();
    }
 
    /**
@@ -1546,11 +1546,11 @@ public class SignedDataWrapper implements LogSink2
     */
    public String getSignerCertStoreAsString(int index)
    {
-      String charset = signedData.getCharset();
+      String charset = signedData.getEncoding();
 
       try
       {
-         byte[] bytes = ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getStore();
+         byte[] bytes = ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getStore();
          return (charset != "")? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
@@ -1567,7 +1567,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1579,7 +1579,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setStore(StringUtil.copySlice(value, off, len));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setStore(StringUtil.copySlice(value, off, len));
       }
       catch (ApiException exc)
       {
@@ -1594,7 +1594,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setStore(value.getBytes());
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setStore(value.getBytes());
       }
       catch (ApiException exc)
       {
@@ -1604,14 +1604,14 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertSource(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getSource();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getSource();
    }
 
    public void setSignerCertSource(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setSource(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setSource(value);
       }
       catch (ApiException exc)
       {
@@ -1621,14 +1621,14 @@ public class SignedDataWrapper implements LogSink2
 
    public int getSignerCertIndex(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getIndex();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getIndex();
    }
 
    public void setSignerCertIndex(int index, int value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setIndex(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setIndex(value);
       }
       catch (ApiException exc)
       {
@@ -1638,14 +1638,14 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertKey(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getKey();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getKey();
    }
 
    public void setSignerCertKey(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setKey(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setKey(value);
       }
       catch (ApiException exc)
       {
@@ -1655,34 +1655,34 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertName(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getName();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getName();
    }
 
    public String getSignerCertSubject(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getSubject();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getSubject();
    }
 
    public String getSignerCertThumbprint(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getThumbprint();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getThumbprint();
    }
 
    public String getSignerCertAlgorithm(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getAlgorithm();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getAlgorithm();
    }
 
    public String getSignerCertFormat(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getFormat();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getFormat();
    }
 
    public void setSignerCertLabel(int index, String value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setLabel(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setLabel(value);
       }
       catch (ApiException exc)
       {
@@ -1692,14 +1692,14 @@ public class SignedDataWrapper implements LogSink2
 
    public int getSignerCertLength(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getLength();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getLength();
    }
 
    public void setSignerCertLength(int index, int value)
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).setLength(value);
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setLength(value);
       }
       catch (ApiException exc)
       {
@@ -1709,7 +1709,7 @@ public class SignedDataWrapper implements LogSink2
 
    public String getSignerCertHash(int index)
    {
-      return ((CertificateInfo) signedData.getSignerCerts().elementAt(index)).getHash();
+      return ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getHash();
    }
 
    /**
@@ -1787,7 +1787,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         return signedData.getAttribute(name);
+         return signedData.config(name);
       }
       catch (ApiException exc)
       {

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.util.Vector;
 
 public class SmimeProcessor extends CryptoConstants implements TraceSink, EventSink8
@@ -89,6 +90,9 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
     private boolean closeOutputAfterProcess;
 
     private SmimeDecoder verifier = null;
+
+    // set by a facade while it applies its defaults
+    public boolean constructing = false;
 
     public SmimeProcessor(Object sink, Object config)
         //-----------------------------------------------------------------------
@@ -353,6 +357,15 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         runOperation(8);
     }
 
+    public void setGenerateSignatureTimestamp(boolean val)
+        //------------------------------------------------------------------------
+        // Sets whether signing writes signed attributes; the setting
+        // GenerateSignatureTimestamp.
+        //------------------------------------------------------------------------
+    {
+        generateSignatureTimestamp = val;
+    }
+
     public void setDetached(boolean val)
         //------------------------------------------------------------------------
         // Defines whether detached signatures are used.
@@ -573,7 +586,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         else if (StringUtil.equalsIgnoreCaseStr(val, "DER"))
             format = 2;
         else
-            throw new ApiException(OffsetConstants.ERR_PROCESSING,
+            throw new ApiException(OffsetConstants.CODE_P,
                 "invalid format,  it should be in the format of 'SMIME', 'PEM' or 'DER' ");
     }
 
@@ -1013,7 +1026,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             writeOutput(stream, workingOutput, format, smime.getHeaders());
         } catch (IOException e)
         {
-            throw new ApiException(OffsetConstants.ERR_PROCESSING, 
+            throw new ApiException(OffsetConstants.CODE_P, 
                                    "Unable to encrypt stream(" + 
                                    ApiException.getTrimmedMessage(e, true) + ").");
         }
@@ -1073,7 +1086,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             writeOutput(stream, workingOutput, format, smime.getHeaders());
         } catch (IOException e)
         {
-            throw new ApiException(OffsetConstants.ERR_PROCESSING, 
+            throw new ApiException(OffsetConstants.CODE_P, 
                                    "Unable to sign stream(" + 
                                    ApiException.getTrimmedMessage(e, true) + ").");
         }
@@ -1137,7 +1150,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             writeOutput(stream, workingOutput, format, smime.getHeaders());
         } catch (IOException e)
         {
-            throw new ApiException(OffsetConstants.ERR_PROCESSING,
+            throw new ApiException(OffsetConstants.CODE_P,
                                    "Unable to encrypt stream (" + 
                                    ApiException.getTrimmedMessage(e,true) + ").");
         }
@@ -1170,10 +1183,10 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         decrypt.setRecipientCertFile(recipientCertFile);
         decrypt.setLogger(this);
         decrypt.processMessage(headers, workingInput);
-        addCertificate(decrypt.getDecryptAlgorithm());
+        setContentType(decrypt.getDecryptAlgorithm());
         if (decrypt.isDecrypted())
         {
-            throw new ApiException(OffsetConstants.ERR_DECRYPT,
+            throw new ApiException(OffsetConstants.CODE_C,
                 "Unable to decrypt message.");
         }
     }
@@ -1211,14 +1224,14 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             if (e instanceof ApiException)
             {
                 int code = ((ApiException) e).getErrorCode();
-                if (code != OffsetConstants.ERR_VERIFY_DETAIL)
-                    code = OffsetConstants.ERR_VERIFY;
+                if (code != OffsetConstants.CODE_K)
+                    code = OffsetConstants.CODE_G;
 
                 throw new ApiException(code, 
                     "Unable to verify signature: " + 
                     ApiException.getMessageText(e));
             } else
-                throw new ApiException(OffsetConstants.ERR_VERIFY,
+                throw new ApiException(OffsetConstants.CODE_G,
                     "Unable to verify signature: " + 
                     ApiException.getMessageText(e));
         } finally
@@ -1256,11 +1269,11 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         decrypt.setLogger(this);
         decrypt.setAllowEmptyHeaders(includeContent);
         decrypt.processMessage(headers, workingInput);
-        addCertificate(decrypt.getDecryptAlgorithm());
+        setContentType(decrypt.getDecryptAlgorithm());
         signerInfos = decrypt.getVerifiedCertificates();
 
         if (decrypt.isDecrypted())
-            throw new ApiException(OffsetConstants.ERR_DECRYPT,
+            throw new ApiException(OffsetConstants.CODE_C,
                 "Unable to decrypt message.");
     }
 
@@ -1444,7 +1457,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         } // for i
 
         if (non_empty == 0)
-            throw new ApiException(OffsetConstants.ERR_NO_CERTIFICATE,
+            throw new ApiException(OffsetConstants.CODE_R,
                 "An encryption certificate was not specified.");
     }
 
@@ -1458,7 +1471,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         try
         {
             boolean found = false;
-            PushbackStream pushback = new PushbackStream(workingInput);
+            PushbackInputStream pushback = new PushbackInputStream(workingInput, 4096);
             byte[] buffer = new byte[4096];
 
             int count = pushback.read(buffer);
@@ -1566,7 +1579,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
                 if (detached && inputStream == null)
                 {
                     if (!StringUtil.isNullOrEmpty(inputFile))
-                        pair = MimePart.lookupTypeAndEncoding(inputFile);
+                        pair = MimePart.headersOf(inputFile);
                 }
                 if (detached)
                 {

@@ -1,7 +1,5 @@
 package WelveVex;
 
-import java.io.IOException;
-
 /**
  * Fills the "_input" item with the element texts of a SOAP packet.
  */
@@ -42,15 +40,9 @@ class SoapInputParser
     // The item is cleared before parsing so that values from an earlier packet do not carry over.
     wo.clear("*");
     wo.set("@soap", "@soap");
-    try
-    {
-      // The packet text comes from datasource.getServerVersion().
-      parseSoapPacket(datasource.getServerVersion(), wo);
-    }
-    catch (IOException e)
-    {
-      throw new DatabaseException("rsb:soap_input_check", describeFailure(e));
-    }
+    // The packet text comes from datasource.getServerVersion(); parseSoapPacket reports every
+    // failure as a DatabaseException.
+    parseSoapPacket(datasource.getServerVersion(), wo);
     return wo;
   }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * it to the destination server. The request document is built
  * dynamically from the MethodName, MethodURI and Parameters.
  */
-public class SoapRequest extends ProviderConnection {
+public class SoapRequest extends DavConnection {
 
 	// The operation currently running; 0 when idle.
 	private int operationState = 0;
@@ -49,10 +49,10 @@ public class SoapRequest extends ProviderConnection {
 	private XmlParser parser;
 
 	/**
-	 * Stays null unless the constructor's listener object is a ResultSink; every event forwarder
+	 * Stays null unless the constructor's listener object is a ClientEventSink; every event forwarder
 	 * below checks for null first.
 	 */
-	private ResultSink listener;
+	private ClientEventSink listener;
 
 	// Whether the SOAP response needs to be parsed, or will be forwarded on to the client.
 	protected boolean parseResponse;
@@ -92,11 +92,11 @@ public class SoapRequest extends ProviderConnection {
 		this.listener = null;
 		this.parseResponse = true;
 
-		if (listener instanceof ResultSink)
-			this.listener = (ResultSink) listener;
+		if (listener instanceof ClientEventSink)
+			this.listener = (ClientEventSink) listener;
 
 		// A timeout of zero is handed to the base connection before any request runs.
-		this.setTimeout(0L);
+		this.setTimeout(0);
 
 		// Set up the parser:
 		this.parser = new XmlParser(null, ctx);
@@ -111,7 +111,7 @@ public class SoapRequest extends ProviderConnection {
         catch (SqlException ex) { }
 
 		// Auto mode is set last, after the parser and defaults exist.
-		this.setAutoMode(true);
+		this.setAutoRedirect(true);
 	}
 
 	/*******************************************************************************
@@ -134,11 +134,11 @@ public class SoapRequest extends ProviderConnection {
 	***************************************************************************/
 	public String getRequestXml()
 	{
-		return TextCodec.bytesToStringTrimNul(this.getPostData());
+		return TextCodec.bytesToStringTrimNul(this.getPayload());
 	}
 
 	@Override
-	protected String getProperty(PropertyCommand c)
+	protected String getProperty(AttributeParser c)
 		throws SqlException
 	{
 		/**
@@ -253,7 +253,6 @@ public class SoapRequest extends ProviderConnection {
 	/***************************************************************************
 	* Clears the request data, the parser and the parameters.                  *
 	***************************************************************************/
-	@Override
 	public void openConnection()
 		throws SqlException
 	{
@@ -499,11 +498,11 @@ public class SoapRequest extends ProviderConnection {
 	***************************************************************************/
 	public String getRequestBody()
 	{
-		byte[] bytes = this.getReceivedData();
+		byte[] bytes = this.getResponseBytes();
 		// Data received from the server takes priority, so after a send this returns the response,
 		// not the request.
 		if (bytes.length == 0)
-			bytes = this.getPostData();
+			bytes = this.getPayload();
 
 		return TextCodec.bytesToStringTrimNul(bytes);
 	}
@@ -701,7 +700,6 @@ public class SoapRequest extends ProviderConnection {
 		return type;
 	}
 
-	@Override
 	public void setState(int state) throws SqlException
 	{
 		this.runState(state);
@@ -748,6 +746,63 @@ public class SoapRequest extends ProviderConnection {
 		return(sb.toString());
 	}
 
+	/**
+	 * Sends the post data to the URL, with the SOAPAction header that appendSoapAction gives (SOAP
+	 * 1.1 only). An HTTP error status is reported as error 163 (the response is kept), so that a
+	 * fault in the response is still read.
+	 */
+	private void postRequest()
+		throws SqlException
+	{
+		StringBuffer action = new StringBuffer();
+		this.appendSoapAction(action);
+		this.setHeader("SOAPAction", "");
+		this.setHeaderRaw(action.toString());
+		try
+		{
+			this.post(this.getUrl());
+		}
+		catch (ApiException e)
+		{
+			if ((e.getErrorCode() >= 300) && (e.getErrorCode() < 600))
+				throw new SqlException(e, 163, e.getMessage());
+			throw e;
+		}
+	}
+
+	// The Content-Type of the last response; empty when it had none.
+	private String getResponseContentType()
+	{
+		for (int i = 0 ; i < this.getResponseHeaders().size() ; i++)
+		{
+			NamedText header = (NamedText) this.getResponseHeaders().elementAt(i);
+			if (header.getName().equalsIgnoreCase("Content-Type"))
+				return header.getText();
+		}
+		return "";
+	}
+
+	// The error of the operation under way, raised when it ends.
+	private SqlException lastError = null;
+
+	private void clearError()
+	{
+		this.lastError = null;
+	}
+
+	private void recordError(Exception e)
+	{
+		this.lastError = (e instanceof SqlException) ? (SqlException) e : new SqlException(e);
+	}
+
+	private void throwPendingError()
+		throws SqlException
+	{
+		SqlException e = this.lastError;
+		this.lastError = null;
+		throw e;
+	}
+
 	private void runState(int state)
 		throws SqlException
 	{
@@ -761,7 +816,7 @@ public class SoapRequest extends ProviderConnection {
 
 		// Only one operation may run at a time; a second call while one is active fails with error
 		// 168 instead of waiting.
-		synchronized (this.stateLock)
+		synchronized (this.lock)
 		{
 			if (this.operationState != 0)
 				throw new SqlException(168, "Busy performing current operation.");
@@ -778,7 +833,7 @@ public class SoapRequest extends ProviderConnection {
 				this.buildEnvelope();
 				try
 				{
-					super.setState(2);
+					this.postRequest();
 				}
 				catch (SqlException se)
 				{
@@ -787,7 +842,7 @@ public class SoapRequest extends ProviderConnection {
 					if (((se.getErrorCode() == 151) || (se.getErrorCode() == 163)) && (this.getResponseContentType().indexOf("xml") >= 0))
 					{
 						// The received bytes are copied into the post data before parseFaults.
-						this.setPostData(this.getReceivedData());
+						this.setPostData(this.getResponseBytes());
 					    this.parseFaults();
 					}
 					throw se;
@@ -805,7 +860,7 @@ public class SoapRequest extends ProviderConnection {
 				this.setPostData(EMPTY_BYTES);
 				this.parser.resetParse();
 				initParameters(0);
-				super.setState(4);
+				super.reset();
 				break;
 
 			case 3:   // Build the request only.
@@ -815,13 +870,13 @@ public class SoapRequest extends ProviderConnection {
 			case 4:   // Send the request data as it is.
 				try
 				{
-					super.setState(2);
+					this.postRequest();
 				}
 				catch (SqlException se)
 				{
 					if (((se.getErrorCode() == 151) || (se.getErrorCode() == 163)) && (this.getResponseContentType().indexOf("xml") >= 0))
 					{
-						this.setPostData(this.getReceivedData());
+						this.setPostData(this.getResponseBytes());
 					    this.parseFaults();
 					}
 					throw se;
@@ -850,7 +905,7 @@ public class SoapRequest extends ProviderConnection {
 		}
 		finally
 		{
-			synchronized (this.stateLock)
+			synchronized (this.lock)
 			{
 				// Always reset the state to idle at the end of an operation.
 				this.operationState = 0;
@@ -867,7 +922,6 @@ public class SoapRequest extends ProviderConnection {
 		}
 	}
 
-	@Override
 	protected void appendSoapAction(StringBuffer sb)
 	{
 		// In SOAP 1.1, the SOAPAction HTTP header needs to be sent.
@@ -876,7 +930,7 @@ public class SoapRequest extends ProviderConnection {
 	}
 
 	// Retrieves the prefix associated with the envelope namespace
-	private String getEnvelopePrefix()
+	public String getEnvelopePrefix()
 	{
 		String uri = this.getEnvelopeNamespace();
 		// Reuses a prefix the caller declared for the envelope namespace, matched
@@ -888,6 +942,23 @@ public class SoapRequest extends ProviderConnection {
 				return ns.getPrefix();
 		}
 		return "SOAP-ENV";
+	}
+
+	/***************************************************************************
+	* Declares the envelope namespace under the given prefix, in place of any  *
+	* prefix declared for it before.                                           *
+	***************************************************************************/
+	public void setEnvelopePrefix(String prefix)
+		throws SqlException
+	{
+		String uri = this.getEnvelopeNamespace();
+		for (int i = this.getHeaders().size() - 1 ; i >= 0 ; i--)
+		{
+			if (uri.equalsIgnoreCase(((XmlNamespace) this.getHeaders().get(i)).getUri()))
+				this.getHeaders().removeElementAt(i);
+		}
+		if ((prefix != null) && (prefix.length() > 0))
+			this.addHeaderValue(prefix, uri);
 	}
 
 	protected void addParameterWithAttributes(String name, String attributes, String value)
@@ -906,8 +977,8 @@ public class SoapRequest extends ProviderConnection {
 
 		// A content type set by the caller is kept; only an empty one is replaced by the
 		// version-specific default.
-		if (TextCodec.isNullOrEmpty(this.getHttpContentType()))
-			this.setHttpContentType(this.getContentType());
+		if (TextCodec.isNullOrEmpty(super.getContentType()))
+			this.setContentType(this.getContentType());
 
 		// Get the prefix for the SOAP Envelope's namespace.
 		String prefix = this.getEnvelopePrefix();
@@ -1204,83 +1275,91 @@ public class SoapRequest extends ProviderConnection {
 	}
 
 	@Override
-	public void onIndexedValue(int index, String value)
+	protected void notifyCode(int index, String value)
 	{
 		if (this.listener != null)
-			this.listener.onIndexedValue(index, value);
+			this.listener.fireError(index, value);
 	}
 
 	@Override
-	public void onNamedValue(String name, int index, String value, String alias)
+	protected void notifyWithIndex(String name, int index, String value, String alias)
 	{
 		if (this.listener != null)
-			this.listener.onNamedValue(name, index, value);
+			this.listener.fireConnectionStatus(name, index, value);
 	}
 
 	@Override
-	public void onVerify(String s, boolean[] flags)
+	protected void notifyFlags(String s, boolean[] flags)
 	{
 		if (this.listener != null)
-			this.listener.onVerify(s, flags);
+			this.listener.fireRedirect(s, flags);
 	}
 
 	@Override
-	public void onDisconnected(int index, String value)
+	protected void notifyCodeText(int index, String value)
 	{
-		super.onDisconnected(index, value);
+		super.notifyCodeText(index, value);
 
 		if (this.listener != null)
-			this.listener.onDisconnected(index, value);
+			this.listener.fireDisconnected(index, value);
 	}
 
 	@Override
-	public void onHeader(String name, String type)
+	protected void notifyPair(String name, String type)
 	{
 		if (this.listener != null)
-			this.listener.onHeader(name, type);
+			this.listener.fireHeader(name, type);
 	}
 
 	@Override
-	public void onColumn(String name, String type, String length, String precision, String scale, boolean nullable)
+	protected void notifyResource(String name, String type, String length, String precision, String scale, boolean nullable)
 	{
 		if (this.listener != null)
-			this.listener.onColumn(name, type, length, precision, scale, nullable);
+			this.listener.fireSetCookie(name, type, length, precision, scale, nullable);
 	}
 
 	@Override
-	public void onTransferStart(int index)
+	protected void notifyStart(int index)
 	{
 		if ((index == 1) && (this.listener != null))
-			this.listener.onTransferStart(index);
+			this.listener.fireStartTransfer(index);
 	}
 
 	@Override
-	public void onTransfer(int index, long length, byte[] bytes)
+	protected void notifyData(int index, long length, byte[] bytes)
 	{
-		// Only stream 1 is forwarded, and its data is read from transferBuffers rather than taken
-		// from the bytes argument.
+		// The base counts the block. Only stream 1 (the response) is forwarded, with the bytes
+		// received so far and the percent done.
+		super.notifyData(index, length, bytes);
 		if ((index == 1) && (this.listener != null))
-			this.listener.onTransfer(index, length, this.transferBuffers[index].read(length));
+			this.listener.fireTransfer(index, this.counters[index].total(), this.counters[index].percent());
 	}
 
 	@Override
-	public void onTransferEnd(int index)
+	protected void notifyEnd(int index)
 	{
 		if ((index == 1) && (this.listener != null))
-			this.listener.onTransferEnd(index);
+			this.listener.fireEndTransfer(index);
 	}
 
 	@Override
-	public void onColumnName(int index, String colname)
+	protected void notifyText(int index, String colname)
 	{
 		if (this.listener != null)
-			this.listener.onColumnName(index, colname);
+			this.listener.fireConnected(index, colname);
 	}
 
 	@Override
-	public void onMessage(int index, String value, String length)
+	protected void notifyTriple(int index, String value, String length)
 	{
 		if (this.listener != null)
-			this.listener.onMessage(index, value, length);
+			this.listener.fireLog(index, value, length);
+	}
+
+	@Override
+	protected void notifyMessage(String message)
+	{
+		if (this.listener != null)
+			this.listener.fireSslStatus(message);
 	}
 }

@@ -120,12 +120,12 @@ public class SshClient implements ArchiveListener {
   }
 
   public boolean isProxyEnabled() {
-    return connection.getProxySettings().isEnabled();
+    return connection.getFirewall().isEnabled();
   }
 
   public void setProxyEnabled(boolean value) {
     try {
-      connection.getProxySettings().setEnabled(value);
+      connection.getFirewall().setEnabled(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -133,7 +133,7 @@ public class SshClient implements ArchiveListener {
   }
 
   public int getProxyTypeCode() {
-    return connection.getProxySettings().getTypeCode();
+    return connection.getFirewall().getType();
   }
 
   /**
@@ -159,7 +159,7 @@ public class SshClient implements ArchiveListener {
 
   public void setProxyTypeCode(int value) {
     try {
-      connection.getProxySettings().setTypeCode(value);
+      connection.getFirewall().setType(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -186,12 +186,12 @@ public class SshClient implements ArchiveListener {
   }
 
   public String getProxyHost() {
-    return connection.getProxySettings().getHost();
+    return connection.getFirewall().getHost();
   }
 
   public void setProxyHost(String value) {
     try {
-      connection.getProxySettings().setHost(value);
+      connection.getFirewall().setHost(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -199,12 +199,12 @@ public class SshClient implements ArchiveListener {
   }
 
   public String getProxyUser() {
-    return connection.getProxySettings().getUser();
+    return connection.getFirewall().getUser();
   }
 
   public void setProxyUser(String value) {
     try {
-      connection.getProxySettings().setUser(value);
+      connection.getFirewall().setUser(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -212,12 +212,12 @@ public class SshClient implements ArchiveListener {
   }
 
   public int getProxyPort() {
-    return connection.getProxySettings().getPort();
+    return connection.getFirewall().getPort();
   }
 
   public void setProxyPort(int value) {
     try {
-      connection.getProxySettings().setPort(value);
+      connection.getFirewall().setPort(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -225,12 +225,12 @@ public class SshClient implements ArchiveListener {
   }
 
   public String getProxyPassword() {
-    return connection.getProxySettings().getPassword();
+    return connection.getFirewall().getPassword();
   }
 
   public void setProxyPassword(String value) {
     try {
-      connection.getProxySettings().setPassword(value);
+      connection.getFirewall().setPassword(value);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -520,11 +520,11 @@ public class SshClient implements ArchiveListener {
   }
 
   public String getPrivateKey() {
-    return this.connection.getKeyMaterial().getPrivateKey();
+    return this.connection.getKeyMaterial().getPrivateKeyText();
   }
 
   public String getPublicKey() {
-    return this.connection.getKeyMaterial().getPublicKey();
+    return this.connection.getKeyMaterial().getPublicKeyInfo();
   }
 
   public byte[] getKeyBytes() {
@@ -971,11 +971,11 @@ public class SshClient implements ArchiveListener {
   }
 
   public String getAltPrivateKey() {
-    return this.connection.getAltKeyMaterial().getPrivateKey();
+    return this.connection.getAltKeyMaterial().getPrivateKeyText();
   }
 
   public String getAltPublicKey() {
-    return this.connection.getAltKeyMaterial().getPublicKey();
+    return this.connection.getAltKeyMaterial().getPublicKeyInfo();
   }
 
   public byte[] getAltKeyBytes() {
@@ -1420,56 +1420,56 @@ public class SshClient implements ArchiveListener {
     // Without a listener, messages are dropped silently. The same rule holds for every callback
     // below.
     if (this.listener != null) {
-      this.listener.onMessage(type, message);
+      this.listener.putField(type, message);
     }
   }
 
   @Override
-  public void onEvent(String command, int invKey, String message) {
+  public void onEntry(String command, int invKey, String message) {
     if (this.listener != null) {
-      this.listener.onEvent(command, invKey, message);
+      this.listener.putNamedField(command, invKey, message);
     }
   }
 
   @Override
   public void onError(int code, String description) {
     if (this.listener != null) {
-      this.listener.onError(code, description);
+      this.listener.putValue(code, description);
     }
   }
 
   @Override
   public void onStatus(int operation, String name, String type, String key) {
     if (this.listener != null) {
-      this.listener.onStatus(operation, name, type, key);
+      this.listener.putRecord(operation, name, type, key);
     }
   }
 
   @Override
-  public void onStatusDetail(int operation, String path, String name, String type, String key) {
+  public void onEvent(int operation, String path, String name, String type, String key) {
     if (this.listener != null) {
-      this.listener.onStatusDetail(operation, path, name, type, key);
+      this.listener.putRecordFull(operation, path, name, type, key);
     }
   }
 
   @Override
-  public void onStatusWithArg(int operation, String key, String argument) {
+  public void writeField(int operation, String key, String argument) {
     if (this.listener != null) {
-      this.listener.onStatusWithArg(operation, key, argument);
+      this.listener.putCell(operation, key, argument);
     }
   }
 
   @Override
-  public void onHeader(String[] columns) {
+  public void writeLines(String[] columns) {
     if (this.listener != null) {
-      this.listener.onHeader(columns);
+      this.listener.putHeader(columns);
     }
   }
 
   @Override
-  public void onGroup(String icon, String detail, String size, String[] values, boolean hasFlag) {
+  public void writeRecord(String icon, String detail, String size, String[] values, boolean hasFlag) {
     if (this.listener != null) {
-      this.listener.onGroup(icon, detail, size, values, hasFlag);
+      this.listener.putGroup(icon, detail, size, values, hasFlag);
     }
   }
 
@@ -1478,23 +1478,23 @@ public class SshClient implements ArchiveListener {
    * connection that raised the event.
    */
   @Override
-  public void onBlob(byte[] value, String info, String classname, String extra, String catid, String extra2, boolean[] errors) {
+  public void writeBlob(byte[] value, String info, String classname, String extra, String catid, String extra2, boolean[] errors) {
     if (this.listener != null) {
-      this.listener.onBlob(value, info, classname, extra, catid, extra2, errors);
+      this.listener.putBlob(value, info, classname, extra, catid, extra2, errors);
     }
   }
 
   @Override
-  public void onName(String name) {
+  public void writeHeader(String name) {
     if (this.listener != null) {
-      this.listener.onName(name);
+      this.listener.putName(name);
     }
   }
 
   @Override
-  public void onArray(int invKey, String row, String style, String size, String[] values) {
+  public void onList(int invKey, String row, String style, String size, String[] values) {
     if (this.listener != null) {
-      this.listener.onArray(invKey, row, style, size, values);
+      this.listener.putArray(invKey, row, style, size, values);
     }
   }
 
@@ -1502,9 +1502,9 @@ public class SshClient implements ArchiveListener {
    * The buffer is forwarded without a copy; the listener sees the connection's own array.
    */
   @Override
-  public void onStream(int size, String operation, String key, String path, long offset, int chunkid, byte[] buffer) {
+  public void onData(int size, String operation, String key, String path, long offset, int chunkid, byte[] buffer) {
     if (this.listener != null) {
-      this.listener.onStream(size, operation, key, path, offset, chunkid, buffer);
+      this.listener.putStream(size, operation, key, path, offset, chunkid, buffer);
     }
   }
 }

@@ -475,7 +475,7 @@ public class SshClient2 implements CharSink2 {
     }
 
     public String getPrimaryKeyType() {
-        return connection.getPrimaryKeyMaterial().getKeyType();
+        return connection.getPrimaryKeyMaterial().getPublicKeyAlgorithm();
     }
 
     public String getPrimaryExtra() {
@@ -711,7 +711,7 @@ public class SshClient2 implements CharSink2 {
     }
 
     public String getPrimaryChain() {
-        return connection.getPrimaryKeyMaterial().getChain();
+        return connection.getPrimaryKeyMaterial().getChainText();
     }
 
     public String getPrimaryCipher() {
@@ -731,12 +731,12 @@ public class SshClient2 implements CharSink2 {
     }
 
     public int getPrimaryKeySize() {
-        return connection.getPrimaryKeyMaterial().getKeySize();
+        return connection.getPrimaryKeyMaterial().getKeyLength();
     }
 
     public void setPrimaryKeySize(int size) {
         try {
-            connection.getPrimaryKeyMaterial().setKeySize(size);
+            connection.getPrimaryKeyMaterial().setKeyLength(size);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1018,7 +1018,7 @@ public class SshClient2 implements CharSink2 {
     }
 
     public String getSecondaryKeyType() {
-        return connection.getSecondaryKeyMaterial().getKeyType();
+        return connection.getSecondaryKeyMaterial().getPublicKeyAlgorithm();
     }
 
     public String getSecondaryExtra() {
@@ -1252,7 +1252,7 @@ public class SshClient2 implements CharSink2 {
     }
 
     public String getSecondaryChain() {
-        return connection.getSecondaryKeyMaterial().getChain();
+        return connection.getSecondaryKeyMaterial().getChainText();
     }
 
     public String getSecondaryCipher() {
@@ -1272,12 +1272,12 @@ public class SshClient2 implements CharSink2 {
     }
 
     public int getSecondaryKeySize() {
-        return connection.getSecondaryKeyMaterial().getKeySize();
+        return connection.getSecondaryKeyMaterial().getKeyLength();
     }
 
     public void setSecondaryKeySize(int size) {
         try {
-            connection.getSecondaryKeyMaterial().setKeySize(size);
+            connection.getSecondaryKeyMaterial().setKeyLength(size);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1524,9 +1524,9 @@ public class SshClient2 implements CharSink2 {
      * All callbacks below drop the event silently when no listener is set.
      */
     @Override
-    public void onStatus(int value, String status) {
+    public void writeEntry(int value, String status) {
         if (this.listener != null) {
-            this.listener.onStatus(value, status);
+            this.listener.setName(value, status);
         }
     }
 
@@ -1536,44 +1536,44 @@ public class SshClient2 implements CharSink2 {
      */
     public void notifyNamed(String status, int value, String name) {
         if (this.listener != null) {
-            this.listener.onMessage(status, value, name);
+            this.listener.setValue(status, value, name);
         }
     }
 
     @Override
-    public void onWarning(int value, String text) {
+    public void writeLine(int value, String text) {
         if (listener != null) {
-            this.listener.onWarning(value, text);
+            this.listener.setType(value, text);
         }
     }
 
     @Override
-    public void onError(int value, String text) {
+    public void writeBlock(int value, String text) {
         if (listener != null) {
-            this.listener.onError(value, text);
+            this.listener.setSize(value, text);
         }
     }
 
     @Override
-    public void onMessage(int value, String text, String name) {
+    public void writeField(int value, String text, String name) {
         if (listener != null) {
-            this.listener.onMessage(value, text, name);
+            this.listener.setDetail(value, text, name);
         }
     }
 
     @Override
-    public void onPrompt(String[] args) {
+    public void writeLines(String[] args) {
         if (listener != null) {
-            this.listener.onPrompt(args);
+            this.listener.setNames(args);
         }
     }
 
     @Override
-    public void onAuthRequest(String name, String text, String status,
+    public void writeRecord(String name, String text, String status,
         String[] args, boolean flag) {
 
         if (listener != null) {
-            listener.onAuthRequest(name, text, status, args, flag);
+            listener.addColumn(name, text, status, args, flag);
         }
     }
 
@@ -1582,30 +1582,30 @@ public class SshClient2 implements CharSink2 {
      * channel.
      */
     @Override
-    public void onKeyRequest(byte[] bytes, String text, String flag, String name, String alias, String extra, boolean[] args) {
+    public void writeBlob(byte[] bytes, String text, String flag, String name, String alias, String extra, boolean[] args) {
         if (listener != null) {
-            listener.onKeyRequest(bytes, text, flag, name, alias, extra, args);
+            listener.addBinaryColumn(bytes, text, flag, name, alias, extra, args);
         }
     }
 
     @Override
-    public void onBanner(String value) {
+    public void writeHeader(String value) {
         if (listener != null) {
-            listener.onBanner(value);
+            listener.setCatalog(value);
         }
     }
 
     @Override
-    public void onHostKey(byte[] key) {
+    public void writeBytes(byte[] key) {
         if (listener != null) {
-            listener.onHostKey(key);
+            listener.setData(key);
         }
     }
 
     @Override
-    public void onData(byte[] bytes) {
+    public void writeChunk(byte[] bytes) {
         if (listener != null) {
-            listener.onData(bytes);
+            listener.appendData(bytes);
         }
     }
 }

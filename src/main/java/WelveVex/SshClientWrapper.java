@@ -22,13 +22,13 @@ public class SshClientWrapper implements DataWriter {
     * May be null. The write callbacks check it on every call, so it can be set or replaced at any
     * time through setListener.
     */
-   private SshEventListener listener = null;
+   private DataWriter listener = null;
 
    public SshClientWrapper() {
-      this((SshEventListener)null);
+      this((DataWriter)null);
    }
 
-   public SshClientWrapper(SshEventListener listener) {
+   public SshClientWrapper(DataWriter listener) {
       this(listener, (Object)null);
    }
 
@@ -36,7 +36,7 @@ public class SshClientWrapper implements DataWriter {
     * When owner is null the wrapper itself is passed as the owner. The wrapper is also always
     * passed as the DataWriter that receives the manager's output.
     */
-   public SshClientWrapper(SshEventListener listener, Object owner) {
+   public SshClientWrapper(DataWriter listener, Object owner) {
       this.listener = listener;
 
       try {
@@ -65,7 +65,7 @@ public class SshClientWrapper implements DataWriter {
       this.client.initializing = false;
    }
 
-   public void setListener(SshEventListener listener) {
+   public void setListener(DataWriter listener) {
       this.listener = listener;
    }
 
@@ -1497,7 +1497,7 @@ public class SshClientWrapper implements DataWriter {
 
    public void setClientEndpoint(String localHost, int localPort, String remoteHost, int remotePort) {
       try {
-         this.client.forward(localHost, localPort, remoteHost, remotePort);
+         this.client.startRemoteForward(localHost, localPort, remoteHost, remotePort);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1595,9 +1595,9 @@ public class SshClientWrapper implements DataWriter {
    }
 
    @Override
-   public void writeStringPair(int code, String first, String second) {
+   public void writeField(int code, String first, String second) {
       if(this.listener != null) {
-         this.listener.writeStringPair(code, first, second);
+         this.listener.writeField(code, first, second);
       }
 
    }
@@ -1676,33 +1676,33 @@ public class SshClientWrapper implements DataWriter {
    }
 
    @Override
-   public void writeStrings(String[] values) {
+   public void writeLines(String[] values) {
       if(this.listener != null) {
-         this.listener.writeStrings(values);
+         this.listener.writeLines(values);
       }
 
    }
 
    @Override
-   public void writeListRecord(String name, String first, String second, String[] values, boolean flag) {
+   public void writeRecord(String name, String first, String second, String[] values, boolean flag) {
       if(this.listener != null) {
-         this.listener.writeListRecord(name, first, second, values, flag);
+         this.listener.writeRecord(name, first, second, values, flag);
       }
 
    }
 
    @Override
-   public void writeMetaRecord(byte[] data, String first, String second, String third, String fourth, String fifth, boolean[] flags) {
+   public void writeBlob(byte[] data, String first, String second, String third, String fourth, String fifth, boolean[] flags) {
       if(this.listener != null) {
-         this.listener.writeMetaRecord(data, first, second, third, fourth, fifth, flags);
+         this.listener.writeBlob(data, first, second, third, fourth, fifth, flags);
       }
 
    }
 
    @Override
-   public void writeSuffix(String text) {
+   public void writeHeader(String text) {
       if(this.listener != null) {
-         this.listener.writeSuffix(text);
+         this.listener.writeHeader(text);
       }
 
    }

@@ -961,12 +961,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getPropertyName(int index) {
-		return ((TextPair)(this.config.getProperties().elementAt(index))).getName();
+		return ((TextPair)(this.config.getProperties().elementAt(index))).getFirst();
 	}
 
 	public void setPropertyName(int index, String value) {
 		try {
-			((TextPair)(this.config.getProperties().elementAt(index))).setName(value);
+			((TextPair)(this.config.getProperties().elementAt(index))).setFirst(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -974,12 +974,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getPropertyValue(int index) {
-		return ((TextPair)(this.config.getProperties().elementAt(index))).getValue();
+		return ((TextPair)(this.config.getProperties().elementAt(index))).getSecond();
 	}
 
 	public void setPropertyValue(int index, String value) {
 		try {
-			((TextPair)(this.config.getProperties().elementAt(index))).setValue(value);
+			((TextPair)(this.config.getProperties().elementAt(index))).setSecond(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1386,12 +1386,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getOptionName(int index) {
-		return ((SortKey)(this.config.getOptions().elementAt(index))).getName();
+		return ((SortKey)(this.config.getOptions().elementAt(index))).getLeft();
 	}
 
 	public void setOptionName(int index, String value) {
 		try {
-			((SortKey)(this.config.getOptions().elementAt(index))).setName(value);
+			((SortKey)(this.config.getOptions().elementAt(index))).setLeft(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1399,12 +1399,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getOptionValue(int index) {
-		return ((SortKey)(this.config.getOptions().elementAt(index))).getValue();
+		return ((SortKey)(this.config.getOptions().elementAt(index))).getRight();
 	}
 
 	public void setOptionValue(int index, String value) {
 		try {
-			((SortKey)(this.config.getOptions().elementAt(index))).setValue(value);
+			((SortKey)(this.config.getOptions().elementAt(index))).setRight(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -3476,7 +3476,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onSessionEvent(String name, String endpoint, int process, String message, long startSize, String guid,
+	public void addColumn(String name, String endpoint, int process, String message, long startSize, String guid,
 			String callback, String sessionId, String elapsed, boolean secured, boolean supported, int code) {
 
 		// Every callback is dropped silently when no listener is set. Arguments are passed on as
@@ -3488,7 +3488,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onProgress(String name, int current, int total) {
+	public void addRange(String name, int current, int total) {
 
 		if (this.listener != null) {
 			this.listener.onProgress(name, current, total);
@@ -3497,7 +3497,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onAuthResult(String username, String password, String server, boolean isCallback, int level) {
+	public void addIndex(String username, String password, String server, boolean isCallback, int level) {
 
 		if (this.listener != null) {
 			this.listener.onAuthResult(username, password, server, isCallback, level);
@@ -3528,7 +3528,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 * will see the change.
 	 */
 	@Override
-	public void onSelection(int keyType, int size, boolean [] sender) {
+	public void recordFlags(int keyType, int size, boolean [] sender) {
 
 		if (this.listener != null) {
 			this.listener.onSelection(keyType, size, sender);
@@ -3555,7 +3555,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onFileEntry(String userInput, String logFile, String host, String content, String type) {
+	public void addConstraint(String userInput, String logFile, String host, String content, String type) {
 
 		if (this.listener != null) {
 			this.listener.onFileEntry(userInput, logFile, host, content, type);
@@ -3564,7 +3564,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onWarning(String value) {
+	public void writeHeader(String value) {
 
 		if (this.listener != null) {
 			this.listener.onWarning(value);
@@ -3585,7 +3585,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 * The passphrase bytes and the flag array are passed on by reference, not copied.
 	 */
 	@Override
-	public void onKeyReceived(byte [] passphrase, String path, String signature, String key, boolean [] flag) {
+	public void writeEntry(byte [] passphrase, String path, String signature, String key, boolean [] flag) {
 
 		if (this.listener != null) {
 			this.listener.onKeyReceived(passphrase, path, signature, key, flag);
@@ -3594,7 +3594,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	@Override
-	public void onError(String message) {
+	public void finishTable(String message) {
 
 		if (this.listener != null) {
 			this.listener.onError(message);

@@ -6,6 +6,12 @@ package WelveVex;
 public interface SshConfigurable {
 
     /**
+     * Opens a channel on the connection. A session channel starts running with the request that
+     * names what runs on it; extra holds what other channel types are opened with.
+     */
+    void openChannel(AuthResult channel, Object[] extra);
+
+    /**
      * Advances a per-packet AEAD nonce after a packet was processed: the last 8 bytes (the whole
      * array when it is shorter) are a big-endian invocation counter that is incremented by one,
      * wrapping around, as RFC 5647 section 7.1 describes for the SSH transport.

@@ -11,7 +11,7 @@ class SshSessionChannel
    * onStart resets every field except exitSignal.
    */
   protected long position = 0L;
-  private String text = "";
+  protected String text = "";
   private String lineSeparator = "\n";
   private String exitSignal = "";
   protected String encoding = "";
@@ -68,6 +68,17 @@ class SshSessionChannel
     return this.exitStatus;
   }
   
+  /**
+   * The exit status the command ended with; a command that was ended by a signal fails with 1001.
+   */
+  public int readExitStatus()
+  {
+    if (!StringUtil.isNullOrEmpty(this.exitSignal)) {
+      throw new SqlException(1001, "Command execution failed: " + this.exitSignal);
+    }
+    return this.exitStatus;
+  }
+
   public String getText() {
     return this.text;
   }

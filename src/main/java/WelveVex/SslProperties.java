@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class SslProperties extends BaseControl implements ByteSink3, Transport
   {
-    private ByteSink9 eventListener = null;
+    private Configurable eventListener = null;
     private boolean allowPlatformAes = true;
     private boolean allowWeakDhKeys = false;
     private boolean reuseSession = false;
@@ -33,6 +33,8 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
     private KeyMaterial2 clientCertificate;
     private boolean handshakeComplete;
     private TlsEngine sslFilter;
+    /** True while the owner applies its defaults. */
+    public boolean initializing = false;
 
     /**
      * Creates the settings with default properties, using the specified event listener.
@@ -41,11 +43,11 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
      */
     public SslProperties(Object listener, Object transport)
       {
-        // Only a ByteSink9 listener receives events; any other object, or null, leaves events
+        // Only a Configurable listener receives events; any other object, or null, leaves events
         // going nowhere.
         super(transport);
-        if (listener instanceof ByteSink9)
-            eventListener = (ByteSink9) listener;
+        if (listener instanceof Configurable)
+            eventListener = (Configurable) listener;
         // The string and boolean option fields keep their initializers; only the negotiation
         // settings are reset here.
         initDefaults();
@@ -408,19 +410,19 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
     public void notifyError(int error,String message)
       {
         if (eventListener != null)
-            eventListener.onError(error, message);
+            eventListener.handleError(error, message);
       }
 
     public void notifyReceived(byte[] entries,int offset,int length)
       {
         if (eventListener != null)
-            eventListener.onDataReceived(entries, offset, length);
+            eventListener.handleDataIn(entries, offset, length);
       }
 
     public void notifySent(byte[] entries,int offset,int length)
       {
         if (eventListener != null)
-            eventListener.onDataSent(entries, offset, length);
+            eventListener.handleDataOut(entries, offset, length);
       }
 
     public void onHandshakeComplete()
@@ -429,7 +431,7 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
         // onConnected.
         handshakeComplete = true;
         if (eventListener != null)
-            eventListener.onConnected();
+            eventListener.handleHandshakeComplete();
       }
 
     public void onHandshakeReset()
@@ -437,27 +439,27 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
         // Cleared before the listener hears onDisconnected.
         handshakeComplete = false;
         if (eventListener != null)
-            eventListener.onDisconnected();
+            eventListener.handleShutdown();
       }
 
     @Override
-    public void notifyCertificate(byte[] certBytes,String subject,String subjectAltNames,String serialNumber,boolean[] usageSet)
+    public void writeEntry(byte[] certBytes,String subject,String subjectAltNames,String serialNumber,boolean[] usageSet)
       {
         if (eventListener != null)
           {
             // In client mode the peer is a server, so its certificate is reported as a server
             // certificate.
             if (clientMode)
-                eventListener.onServerCertificate(certBytes, subject, subjectAltNames, serialNumber, usageSet);
+                eventListener.handleServerCertificate(certBytes, subject, subjectAltNames, serialNumber, usageSet);
             else
-                eventListener.onClientCertificate(certBytes, subject, subjectAltNames, serialNumber, usageSet);
+                eventListener.handleVerifyCertificate(certBytes, subject, subjectAltNames, serialNumber, usageSet);
           }
       }
 
-    public void notifyMessage(String message)
+    public void writeHeader(String message)
       {
         if (eventListener != null)
-            eventListener.onLog(message);
+            eventListener.handleLog(message);
       }
 
     /**

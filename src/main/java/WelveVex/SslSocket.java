@@ -209,6 +209,27 @@ class SslSocket {
         }
     }
 
+    /** Sends the TLS close message; nothing when TLS is off or was not started. */
+    public void close() {
+        if (!this.sslEnabled || this.engine == null) {
+            return;
+        }
+        try {
+            this.engine.closeOutbound();
+            while (!this.engine.isOutboundDone()) {
+                wrap(ByteBuffer.wrap(EMPTY));
+            }
+        } catch (Exception ex) {
+            throw error(ex);
+        }
+    }
+
+    /** The protocol chosen by ALPN in the handshake; empty when none. */
+    public String getApplicationProtocol() {
+        String protocol = this.engine == null ? null : this.engine.getApplicationProtocol();
+        return protocol == null ? "" : protocol;
+    }
+
     /**
      * Moves the engine on as far as it can go with the bytes at hand: runs the handshake steps,
      * unwraps the data received and, once the handshake has ended, sends what was held.

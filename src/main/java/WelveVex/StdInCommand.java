@@ -38,7 +38,7 @@ class StdInCommand extends SshSessionChannel {
     public void attach(MultiChannelSession session) {
         super.attach(session);
         
-        session.openChannel(this, "exec", this.getText());
+        session.sendChannelRequest(this, "exec", this.getText());
         this.setClosed2(false);
         this.state = 0;
     }
@@ -87,7 +87,7 @@ class StdInCommand extends SshSessionChannel {
                         this.error = null;
                         
                         if (this.closed){
-                            this.label = this.connection.newLabel();
+                            this.label = this.connection.getServerVersion();
                         }                        
                         this.state = 1;
                         break;
@@ -175,7 +175,7 @@ class StdInCommand extends SshSessionChannel {
                 else {
                     this.error = new SqlException(x);
                 }                        
-                this.connection.reportError(this.label, error.getErrorCode(), error.getMessage());    
+                this.connection.notifyProgress(this.label, error.getErrorCode(), error.getMessage());    
                 this.state = 3; // finish the command, keeping the error
             }
 
@@ -208,7 +208,7 @@ class StdInCommand extends SshSessionChannel {
         // Keeps handling incoming data until the channel closes, and fails if the server drops
         // first.
         while(!this.isClosed2()) {
-            this.connection.processIncoming();                        
+            this.connection.waitForEvent();                        
             
             if (this.isClosed2()) {
                 break;
@@ -220,7 +220,7 @@ class StdInCommand extends SshSessionChannel {
         try {
             this.readExitStatus();
         } catch (SqlException ex) {
-            this.connection.reportError(this.label, ex.getErrorCode(), ex.getMessage());
+            this.connection.notifyProgress(this.label, ex.getErrorCode(), ex.getMessage());
         }
     } 
     
@@ -237,7 +237,7 @@ class StdInCommand extends SshSessionChannel {
             int errorCode = (this.error != null) ? this.error.getErrorCode() : 0;
             String errorMessage = (this.error != null) ? this.error.getMessage() : "";
             
-            this.connection.commandCompleted(this.label, errorCode, errorMessage, this.getExitStatus());
+            this.connection.notifyCode(this.label, errorCode, errorMessage, this.getExitStatus());
         }
         ChannelRegistry.notifyAllOn(this.handle);
         this.detach();

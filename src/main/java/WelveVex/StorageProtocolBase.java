@@ -350,9 +350,15 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             entry.setName(childText(b, "Name", null));
             entry.setLabel(childText(b, "CreationDate", null));
             getSecondaryVector().add(entry);
+            onBucket(entry, ownerId, ownerName);
             if (publisher != null)
                 publisher.publishFile(entry.getName(), entry.getLabel(), ownerId, ownerName);
         }
+    }
+
+    /** Called for each listed bucket with the owner of the listing; a subclass may report it. */
+    protected void onBucket(P bucket, String ownerId, String ownerName)
+    {
     }
 
     /**
@@ -519,6 +525,8 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
                 throw new ApiException(ex, 600, "Cannot read the content to upload: " + ex.getMessage());
             }
         }
+        if (hasEncryption() && !key.endsWith("/"))
+            content = encryptContent(content);
         sendBytes(url.getValue(), 5, content);
     }
 
@@ -555,7 +563,13 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         if (outputStream == null && localFile.length() > 0 && startByte == 0
             && !overwrite && new java.io.File(localFile.getText()).exists())
             throw new ApiException(608, "LocalFile already exists and Overwrite is False.");
-        setStartOffset(startByte);
+        // An encrypted object is fetched whole and decrypted; a start byte then skips that much of
+        // the plain text.
+        boolean decrypt = hasEncryption();
+        OutputStream target = outputStream;
+        if (decrypt)
+            outputStream = null;
+        setStartOffset(decrypt ? 0L : startByte);
         discardBody = false;
         try
         {
@@ -564,6 +578,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         finally
         {
             setStartOffset(0L);
+            outputStream = target;
         }
         if (discardBody)
         {
@@ -571,18 +586,25 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
             discardBody = false;
             resetBody();
         }
-        else if (outputStream == null && localFile.length() > 0)
+        else if ((decrypt && target != null) || (outputStream == null && localFile.length() > 0))
         {
             try
             {
-                java.io.FileOutputStream out = new java.io.FileOutputStream(localFile.getText(), startByte > 0);
+                byte[] content = getBody();
+                if (decrypt)
+                {
+                    content = decryptContent(content);
+                    content = java.util.Arrays.copyOfRange(content, (int) Math.min(startByte, content.length), content.length);
+                }
+                OutputStream out = target != null ? target : new java.io.FileOutputStream(localFile.getText(), startByte > 0);
                 try
                 {
-                    out.write(getBody());
+                    out.write(content);
                 }
                 finally
                 {
-                    out.close();
+                    if (target == null)
+                        out.close();
                 }
             }
             catch (java.io.IOException ex)
@@ -693,6 +715,12 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         setPayload(new byte[0]);
         query.clear();
         request = createStatement();
+    }
+
+    /** Adds a query value to the request begun last. */
+    protected void setQueryValue(String name, String value)
+    {
+        query.put(name, value == null ? "" : value);
     }
 
     /**
@@ -866,7 +894,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     }
 
     /** Encodes each "/"-separated part of a path. */
-    private static String encodePath(String path)
+    protected static String encodePath(String path)
     {
         StringBuilder sb = new StringBuilder();
         int start = 0;
@@ -882,7 +910,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
         return sb.toString();
     }
 
-    private String basePath()
+    protected String basePath()
     {
         return endpoint.getRawPath() == null ? "" : trimSlash(endpoint.getRawPath());
     }
@@ -917,7 +945,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     }
 
     /** Parses an XML answer; a document type declaration is refused. */
-    private static Document parseXml(String xml)
+    protected static Document parseXml(String xml)
     {
         try
         {
@@ -934,7 +962,7 @@ abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttribut
     }
 
     /** The text of the direct child named name of parent (or of its child named sub), or "". */
-    private static String childText(Element parent, String name, String sub)
+    protected static String childText(Element parent, String name, String sub)
     {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
         {

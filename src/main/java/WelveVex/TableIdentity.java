@@ -78,4 +78,52 @@ public class TableIdentity implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    // The same fields as the account information of the B2 client, in the same order: account ID,
+    // the bucket ID, bucket name and name prefix the key is restricted to, the authorization
+    // token, the key's capabilities, and the minimum and recommended part sizes.
+
+    public String getAccountId() {
+        return getName();
+    }
+
+    public void setAccountId(String value) {
+        setName(value);
+    }
+
+    public String getBucketId() {
+        return getComment();
+    }
+
+    public void setBucketId(String value) {
+        setComment(value);
+    }
+
+    public void setBucketName(String value) {
+        setLabel(value);
+    }
+
+    public String getNamePrefix() {
+        return getSchema();
+    }
+
+    public void setNamePrefix(String value) {
+        setSchema(value);
+    }
+
+    public void setAuthToken(String value) {
+        setCatalog(value);
+    }
+
+    public void setCapabilities(String value) {
+        setTable(value);
+    }
+
+    public void setMinimumPartSize(long value) {
+        setStartOffset(value);
+    }
+
+    public void setRecommendedPartSize(long value) {
+        setEndOffset(value);
+    }
 }

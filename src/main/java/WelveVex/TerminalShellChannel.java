@@ -20,6 +20,7 @@ class TerminalShellChannel extends SshSessionChannel
 	private String terminalType;
 	private String expectString;
 	private ByteBuilder3 inputBuffer;
+	private static final byte EMPTY_BYTES [] = new byte [0];
 	private TerminalEscapeFilter outputFilter;
 
 
@@ -244,7 +245,7 @@ class TerminalShellChannel extends SshSessionChannel
 		{
 			while (!(isClosed2()))
 			{
-				session.processEvents();
+				connection.waitForEvent();
 			}
 		}
 		// Clears the match flag and buffered output so a later runStates wait starts fresh rather
@@ -315,7 +316,7 @@ class TerminalShellChannel extends SshSessionChannel
 						}
 						if (closed == true)
 						{
-							label = session.newLabel();
+							label = connection.getServerVersion();
 						}
 						byte tBytes [] = TextCodec.stringToPlatformBytes(getText());
 						writeData(tBytes, 0, tBytes.length);
@@ -326,7 +327,7 @@ class TerminalShellChannel extends SshSessionChannel
 						{
 							do
 							{
-								session.processEvents();
+								connection.waitForEvent();
 							}
 							while (((closed == false) && (isClosed2() == false)));
 							if (isClosed2() == true)
@@ -353,7 +354,7 @@ class TerminalShellChannel extends SshSessionChannel
 				{
 					error = new ApiException(e);
 				}
-				session.fireError(label, error.getErrorCode(), error.getMessage());
+				connection.notifyProgress(label, error.getErrorCode(), error.getMessage());
 				state = 3;
 			}
 			if (state == 3)
@@ -362,7 +363,7 @@ class TerminalShellChannel extends SshSessionChannel
 				{
 					int tError2 = (error != null) ? error.getErrorCode() : 0;
 					String tMessage = (error != null) ? error.getMessage() : "";
-					session.fireCommandComplete(label, tError2, tMessage, getExitStatus());
+					connection.notifyCode(label, tError2, tMessage, getExitStatus());
 					setText("");
 				}
 				state = 0;
@@ -383,9 +384,9 @@ class TerminalShellChannel extends SshSessionChannel
 	@Override
 	public void dispatchData(byte aData [])
 	{
-		if (session != null)
+		if (connection != null)
 		{
-			session.fireData(label, this, aData);
+			connection.notifyStdOut(label, this, aData);
 		}
 	}
 
@@ -398,16 +399,16 @@ class TerminalShellChannel extends SshSessionChannel
 		// checking it.
 		if ((expectBytes.length > 0) || ((expectString != null) && (expectString.length() > 0)))
 		{
-			inputBuffer.append(aData);
+			inputBuffer.appendBytes(aData);
 			// Prompt A is checked before prompt B, and the final expectation is checked only when
 			// neither prompt matched, so a reply is never paired with completion in one chunk.
 			if (matchesPattern(inputBuffer.getBytes(), expectPatternA) == true)
 			{
-				writeBytes(ensureSuffix(responseA));
+				sendData(ensureSuffix(responseA));
 			}
 			else if (matchesPattern(inputBuffer.getBytes(), expectPatternB) == true)
 			{
-				writeBytes(ensureSuffix(responseB));
+				sendData(ensureSuffix(responseB));
 			}
 			else
 			{
@@ -420,9 +421,9 @@ class TerminalShellChannel extends SshSessionChannel
 
 
 	@Override
-	public void onEvent(PacketBuffer aPacket)
+	public void onEvent(TerminalModeList aPacket)
 	{
-		byte tMessage [] = aPacket.readData();
+		byte tMessage [] = aPacket.readLengthPrefixedBytes();
 		if (outputFilter != null)
 		{
 			tMessage = outputFilter.filter(tMessage);
@@ -433,14 +434,14 @@ class TerminalShellChannel extends SshSessionChannel
 
 
 	@Override
-	public void onMessage(PacketBuffer aPacket)
+	public void onMessage(TerminalModeList aPacket)
 	{
 		int tType = aPacket.readInt();
 		// Only extended data type 1 is accepted; any other type is reported as error 304 and its
 		// data dropped.
 		if (tType == 1)
 		{
-			byte tMessage [] = aPacket.readData();
+			byte tMessage [] = aPacket.readLengthPrefixedBytes();
 			if (outputFilter != null)
 			{
 				tMessage = outputFilter.filter(tMessage);
@@ -449,7 +450,7 @@ class TerminalShellChannel extends SshSessionChannel
 		}
 		else
 		{
-			session.fireError(label, 304, "Unexpected channel extended data type: " + tType + ".");
+			connection.notifyProgress(label, 304, "Unexpected channel extended data type: " + tType + ".");
 		}
 	}
 

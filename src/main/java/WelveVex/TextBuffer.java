@@ -1135,6 +1135,10 @@ public class TextBuffer {
 		deleteLeading(n);
 	}
 
+	public void deleteFirst(int n) {
+		deleteLeading(n);
+	}
+
 	public void removeLeading(int n) {
 		deleteLeading(n);
 	}

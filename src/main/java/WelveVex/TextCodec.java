@@ -77,6 +77,13 @@ public class TextCodec extends StringUtil {
 	}
 
 	/**
+	 * The bytes of data that is Base64 text (base64 set), or a copy of the data as it is.
+	 */
+	static byte[] decode(byte[] data, boolean base64) {
+		return base64 ? decodeBase64Latin1(bytesToLatin1String(data)) : data.clone();
+	}
+
+	/**
 	 * Decodes the data from the given format (see Hex.setEncoding), e.g. 8 turns hex text into
 	 * bytes.
 	 */

@@ -221,6 +221,37 @@ public class UdpControl extends BaseControl {
 	}
 
 	/**
+	 * Above 0, a subclass closes the control after a reply that reports an error; 0 keeps it open.
+	 */
+	protected int errorDisconnectMode = 0;
+
+	/**
+	 * How long one receive on the open socket waits, in milliseconds.
+	 */
+	void setWaitTime(int msec) throws ApiException {
+		synchronized (lock) {
+			if (socket != null) {
+				try {
+					socket.setSoTimeout(msec > 0 ? msec : 1);
+				} catch (SocketException ex) {
+					throw new ApiException(ex);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Readies the control for a send: it is activated when it is not active.
+	 */
+	void prepareSend() throws ApiException {
+		synchronized (lock) {
+			if (state != 2) {
+				setActive(true);
+			}
+		}
+	}
+
+	/**
 	 * Waits on the lock, which the caller holds, until the receive side notifies it or the given
 	 * milliseconds pass.
 	 */

@@ -79,7 +79,7 @@ public class ValidationTraceBuilder {
 						http.getBodyBytes(), charset);
                 }
             }
-            catch (DatabaseException ex) {
+            catch (RuntimeException ex) {
             }
 
             buildValidationString(request.getUrl(), http.getMethod(), http.getStatusLine(), contentType);
@@ -221,7 +221,7 @@ public class ValidationTraceBuilder {
                 try {
                     result = StringUtils2.decodeUtf8(this.settings.testContext.toByteArray());
                 }
-                catch (DatabaseException ex) {
+                catch (RuntimeException ex) {
                 }
             }
             else {
@@ -333,7 +333,7 @@ public class ValidationTraceBuilder {
             StringUtils2.writeText(
 				headerSb.toString(), this.settings.testFile, true);
         }
-        catch (DatabaseException ex) {
+        catch (java.io.IOException ex) {
         }
     }
 

@@ -96,6 +96,107 @@ class ValueCodec {
     }
 
     /**
+     * Reads the next packet from the source and adds it to packets; at the end of the data nothing
+     * is added. Compressed, encrypted and literal data packets keep the source and read their body
+     * as it is used, through the packet's length or its partial body lengths; only their leading
+     * fields are read here. Every other packet is read whole.
+     */
+    public static void readMessage(ByteSource source, Vector packets) throws ApiException {
+        int header = source.readValue();
+        if (header < 0) {
+            return;
+        }
+        if ((header & 0x80) == 0) {
+            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+        }
+        boolean newFormat = (header & 0x40) != 0;
+        // New-format lengths start at the byte after the header, old-format ones in the header.
+        byte[] length = new byte[5];
+        length[0] = newFormat ? (byte) readByte(source) : (byte) header;
+        int extra = PgpPacket.getLengthFromHeader(length, newFormat, true);
+        for (int i = 0; i < extra; i++) {
+            length[1 + i] = (byte) readByte(source);
+        }
+        int size = extra < 0 ? -1 : PgpPacket.getLengthFromHeader(length, newFormat, false);
+        PgpPacket packet = createPacket(PacketUtil.getPacketTag((byte) header));
+        packet.setReady(newFormat);
+        if (packet instanceof ChunkedBufferedStream) {
+            ChunkedBufferedStream stream = (ChunkedBufferedStream) packet;
+            stream.setDownstream(source);
+            stream.setLimit(size);
+            stream.setChunked(newFormat && PgpPacket.isPartialLength(length[0]));
+            TextBuffer head = new TextBuffer();
+            readHead(stream, head, stream.getStreamType());
+            if (packet instanceof LiteralDataPacket) {
+                readHead(stream, head, ((LiteralDataPacket) packet).getPacketLength(head.getBytes()));
+            }
+            packet.appendBody(head.getBytes(), head.length());
+        } else {
+            TextBuffer body = new TextBuffer();
+            boolean partial = newFormat && PgpPacket.isPartialLength(length[0]);
+            while (true) {
+                readBody(source, body, size);
+                if (!partial) {
+                    break;
+                }
+                // Each partial chunk is followed by the length of the next one.
+                length[0] = (byte) readByte(source);
+                extra = PgpPacket.getLengthFromHeader(length, true, true);
+                for (int i = 0; i < extra; i++) {
+                    length[1 + i] = (byte) readByte(source);
+                }
+                size = PgpPacket.getLengthFromHeader(length, true, false);
+                partial = PgpPacket.isPartialLength(length[0]);
+            }
+            packet.appendBody(body.getBytes(), body.length());
+        }
+        packets.add(packet);
+    }
+
+    private static int readByte(ByteSource source) throws ApiException {
+        int value = source.readValue();
+        if (value < 0) {
+            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+        }
+        return value;
+    }
+
+    /**
+     * Reads size bytes of the source into body; a size of -1 reads to the end of the data.
+     */
+    private static void readBody(ByteSource source, TextBuffer body, int size) throws ApiException {
+        byte[] chunk = new byte[8192];
+        while (size != 0) {
+            int count = source.readBytes(chunk, size < 0 ? chunk.length : Math.min(size, chunk.length));
+            if (count <= 0) {
+                if (size < 0) {
+                    return;
+                }
+                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            }
+            body.append(chunk, count);
+            if (size > 0) {
+                size -= count;
+            }
+        }
+    }
+
+    /**
+     * Reads the count leading bytes of a streamed packet, which come before its streamed data.
+     */
+    private static void readHead(ChunkedBufferedStream stream, TextBuffer head, int count) throws ApiException {
+        byte[] chunk = new byte[Math.max(count, 1)];
+        while (count > 0) {
+            int read = stream.readDownstream(chunk, count);
+            if (read <= 0) {
+                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            }
+            head.append(chunk, read);
+            count -= read;
+        }
+    }
+
+    /**
      * Writes each packet of the vector as header and body, one after the other.
      */
     public static void writeMessages(Vector packets, TextBuffer out) throws ApiException {
@@ -123,9 +224,7 @@ class ValueCodec {
 
     /**
      * The packet class for a tag; a tag without a class of its own gives a plain packet that keeps
-     * the tag and the body bytes as they are. Compressed data (8) and symmetrically encrypted data
-     * (9) are read as plain packets so far: CompressedData does not compile yet and
-     * SymmetricDataPacket is not written.
+     * the tag and the body bytes as they are.
      */
     static PgpPacket createPacket(int tag) {
         switch (tag) {
@@ -143,6 +242,10 @@ class ValueCodec {
                 return new PgpPublicKeyPacket();
             case 7:
                 return new SubkeyPacket();
+            case 8:
+                return new CompressedData();
+            case 9:
+                return new KeyedCipherStream();
             case 10:
                 return new DefaultMimePart();
             case 11:

@@ -722,7 +722,7 @@ public class VermeerClient extends ReaderBase {
         // After a listing, field properties read the last row's documentFields until DocumentIndex
         // selects a stored row.
         documentIndex = -1;
-        TextTokenizer tokenizer = new TextTokenizer();
+        LineReader tokenizer = new LineReader();
         StringList columnNames = new StringList();
         StringList displayNames = new StringList();
         tokenizer.setInput(fieldNames.getText(), ",");
@@ -930,7 +930,7 @@ public class VermeerClient extends ReaderBase {
             metaInfo.setText(getAttribute("ows_MetaInfo"));
             if(metaInfo.length() > 0)
             {
-                TextTokenizer lines = new TextTokenizer();
+                LineReader lines = new LineReader();
                 lines.setInput(metaInfo.getText(), "\r\n");
                 while(lines.hasMoreTokens()) 
                 {
@@ -950,7 +950,7 @@ public class VermeerClient extends ReaderBase {
                 metaInfo.setText(getAttribute("ows__dlc_DocIdUrl"));
                 if(metaInfo.length() > 0)
                 {
-                    TextTokenizer parts = new TextTokenizer();
+                    LineReader parts = new LineReader();
                     parts.setInput(metaInfo.getText(), ",");
                     // the document id is the second comma separated part
                     boolean skippedFirst = false;
@@ -1626,7 +1626,7 @@ public class VermeerClient extends ReaderBase {
     public void notifyDocumentInfo(String fileName, String fileReference, String created, String modified, String author, String checkedOutBy, String version, boolean isFolder)
     {
         if(listener != null)
-            listener.onDocumentInfo(fileName, fileReference, created, modified, author, checkedOutBy, version, isFolder);
+            listener.onEntryInfo(fileName, fileReference, created, modified, author, checkedOutBy, version, isFolder);
     }
 
     @Override
@@ -1714,7 +1714,7 @@ public class VermeerClient extends ReaderBase {
     public void fireVersionInfo(String version, String url, String createdBy, long size, String comments, String created)
     {
         if(listener != null)
-            listener.onVersionInfo(version, url, createdBy, size, comments, created);
+            listener.onFileInfo(version, url, createdBy, size, comments, created);
     }
 
     public void getTempFileName(TextBuffer target)

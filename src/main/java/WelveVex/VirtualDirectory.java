@@ -104,7 +104,7 @@ class VirtualDirectory extends BoxRequestBuilder
             TextBuffer parent = new TextBuffer();
             TextBuffer leaf = new TextBuffer();
             TextBuffer child = new TextBuffer();
-            AbstractTransfer.splitPath(path, parent, leaf, false);
+            PathSplitter.splitPath(path, parent, leaf, false);
             // Resolve the parent first; recursion stops at "/" because the root is always cached
             // after a reset.
             readInto(parent.getValue(), result, false);
@@ -116,7 +116,7 @@ class VirtualDirectory extends BoxRequestBuilder
                 {
                     // Each call fetches one page; the loop continues while a non-empty resource
                     // name is left, which serves as the next-page marker.
-                    listFolder(result.getValue());
+                    listResources(result.getValue());
                     for (int x = 0; x < getResourceList().size(); x++)
                     {
                         StatementSettings settings = (StatementSettings) getResourceList().get(x);
@@ -156,7 +156,7 @@ class VirtualDirectory extends BoxRequestBuilder
         readInto(path, buffer, false);
         if (buffer.length() > 0)
         {
-            deleteById(buffer.getValue());
+            deleteResource(buffer.getValue());
             // Only the exact path is uncached; use deleteRecursive when descendants should go too.
             buildResourceId(path, false);
         }
@@ -168,7 +168,7 @@ class VirtualDirectory extends BoxRequestBuilder
         readInto(path, buffer, false);
         if (buffer.length() > 0)
         {
-            refreshById(buffer.getValue());
+            downloadFile(buffer.getValue());
         }
     }
 
@@ -183,7 +183,7 @@ class VirtualDirectory extends BoxRequestBuilder
         {
             // A lookup failure counts as "does not exist" only when the last response carried a
             // status of 404 or 200; any other status, or no response, is rethrown.
-            if (idLength(getLastResponse()) == 0 || compareText(getStatusCode(getLastResponse()), "404") != 0 && compareText(getStatusCode(getLastResponse()), "200") != 0)
+            if (idLength(getStatusLine()) == 0 || compareText(parseStatusCode(getStatusLine()), "404") != 0 && compareText(parseStatusCode(getStatusLine()), "200") != 0)
             {
                 throw e;
             }
@@ -211,7 +211,7 @@ class VirtualDirectory extends BoxRequestBuilder
         // After resolving, every page of the folder is listed.
         do
         {
-            listFolder(buffer.getValue());
+            listResources(buffer.getValue());
         }
         while (idLength(getResourceName()) > 0);
     }
@@ -224,7 +224,7 @@ class VirtualDirectory extends BoxRequestBuilder
         {
             StatementSettings settings = new StatementSettings();
             TextBuffer entry = new TextBuffer();
-            loadSettings(createEntry(name, folder.getValue()), settings);
+            loadEntry(upload(name, folder.getValue()), settings);
             entry.setValue(path);
             entry.append('/');
             entry.append(settings.getTimezone());
@@ -240,7 +240,7 @@ class VirtualDirectory extends BoxRequestBuilder
         readInto(path, buffer, false);
         if (buffer.length() > 0)
         {
-            deleteById(buffer.getValue());
+            deleteResource(buffer.getValue());
             buildResourceId(path, true);
         }
     }
@@ -254,15 +254,15 @@ class VirtualDirectory extends BoxRequestBuilder
             StatementSettings settings = new StatementSettings();
             TextBuffer parent = new TextBuffer();
             TextBuffer leaf = new TextBuffer();
-            loadSettings(found.getValue(), settings);
+            loadEntry(found.getValue(), settings);
             // The new name is set on the loaded settings and sent as the single entry of the
             // resource list; the old path is uncached and the new sibling path cached.
             settings.setTimezone(name);
             getResourceList().clear();
             getResourceList().add(settings);
-            updateResource(settings.getUrl());
+            updateResourceById(settings.getUrl());
             buildResourceId(path, false);
-            AbstractTransfer.splitPath(path, parent, leaf, false);
+            PathSplitter.splitPath(path, parent, leaf, false);
             parent.append('/');
             parent.append(settings.getTimezone());
             addEntry(parent.getValue(), settings.getUrl());
@@ -277,7 +277,7 @@ class VirtualDirectory extends BoxRequestBuilder
         {
             TextBuffer entry = new TextBuffer();
             // The cache key uses the requested name rather than one read back from the server.
-            String s = createChild(name, folder.getValue());
+            String s = createFolder(name, folder.getValue());
             entry.setValue(path);
             entry.append("/");
             entry.append(name);
@@ -292,10 +292,10 @@ class VirtualDirectory extends BoxRequestBuilder
         if (buffer.length() > 0)
         {
             StatementSettings settings = new StatementSettings();
-            loadSettings(buffer.getValue(), settings);
+            loadEntry(buffer.getValue(), settings);
             getResourceList().clear();
             getResourceList().add(settings);
-            updateResource(buffer.getValue());
+            updateResourceById(buffer.getValue());
         }
     }
 }

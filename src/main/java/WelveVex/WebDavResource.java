@@ -35,6 +35,20 @@ public class WebDavResource extends DavConnection {
   private String charset;
   private String language;
   private ProtocolSink eventListener;
+  /** While true (as a facade applies its defaults) the requests report no events. */
+  public boolean suppressEvents = false;
+  /** The client certificate, the certificate the server gave and the certificate trusted for it. */
+  private KeyMaterial2 clientKey = new KeyMaterial2();
+  private KeyMaterial2 serverKey = new KeyMaterial2();
+  private KeyMaterial2 trustedKey = new KeyMaterial2();
+  /** When set, a GET is made conditional on the resource having changed since this time. */
+  private String timestamp = "";
+  /** The most response bytes kept; 0 keeps all. */
+  private long responseLimit = 0L;
+  /** The file a GET writes the resource to; empty keeps it in memory. */
+  private String localPath = "";
+  private boolean passiveMode = false;
+  private String sessionId = "";
   
   public WebDavResource(Object listener, Object context) {
 	super(listener, context);
@@ -470,11 +484,21 @@ public class WebDavResource extends DavConnection {
 	  saveState();
 	  // The base request body is cleared in the finally block, so it lasts for this request only.
 	  super.setRequestBody(requestBody);
-	  super.setValue(buildHeaders().toString());
+	  StringBuffer head = buildHeaders();
+	  if (timestamp.length() > 0)
+		head.append("If-Modified-Since: ").append(timestamp).append("\r\n"); 
+	  super.setValue(head.toString());
 	  super.setUrl(url);
 	  super.execute(1);
 	} finally {
 	  super.setRequestBody("");
+	} 
+	if (localPath.length() > 0) {
+	  try {
+		java.nio.file.Files.write(new java.io.File(localPath).toPath(), getBody());
+	  } catch (java.io.IOException e) {
+		throw new ApiException(e, 600, "Cannot write the local file " + localPath + ": " + e.getMessage());
+	  } 
 	} 
   }
 
@@ -829,5 +853,113 @@ public class WebDavResource extends DavConnection {
 	} 
 	if (eventListener != null)
 	  eventListener.reportSixFields(uri, displayName, contentLength, contentType, lastModified, creationDate); 
+  }
+
+  public void setCapturing(boolean value) { capturing = value ? 1 : 0; }
+
+  public KeyMaterial2 getClientKey() { return clientKey; }
+
+  public void setClientKey(KeyMaterial2 value) { clientKey = (value != null) ? value : new KeyMaterial2(); }
+
+  public KeyMaterial2 getServerKey() { return serverKey; }
+
+  public void setServerKey(KeyMaterial2 value) { serverKey = (value != null) ? value : new KeyMaterial2(); }
+
+  public KeyMaterial2 getTrustedKey() { return trustedKey; }
+
+  public String getTimestamp() { return timestamp; }
+
+  public void setTimestamp(String value) { timestamp = TextUtil.nullToEmpty(value); }
+
+  /** The connection timeout in seconds; setTimeout is the lock timeout here. */
+  public int getConnectionTimeout() { return super.getTimeout(); }
+
+  public void setConnectionTimeout(int seconds) { super.setTimeout(seconds); }
+
+  public long getResponseLimit() { return responseLimit; }
+
+  public void setResponseLimit(long value) { responseLimit = value; }
+
+  public boolean isPassiveMode() { return passiveMode; }
+
+  public void setPassiveMode(boolean value) { passiveMode = value; }
+
+  public String getSessionId() { return sessionId; }
+
+  public void setSessionId(String value) { sessionId = TextUtil.nullToEmpty(value); }
+
+  public String getLocalPath() { return localPath; }
+
+  public void setLocalPath(String value) { localPath = TextUtil.nullToEmpty(value); }
+
+  /** The folder of the log file the LogFile setting names; empty when none is set. */
+  public String getLogDirectory() {
+	java.io.File parent = new java.io.File(config("LogFile")).getParentFile();
+	return (parent != null) ? parent.getPath() : "";
+  }
+
+  /** Whether the last response came compressed (a Content-Encoding other than identity). */
+  public boolean isCompression() {
+	String encoding = getHeader("Content-Encoding");
+	return encoding.length() > 0 && !encoding.equalsIgnoreCase("identity");
+  }
+
+  /** The headers of the last response, as MessageHeader entries. */
+  public Vector getParams() {
+	Vector params = new Vector();
+	for (int i = 0; i < responseHeaders.size(); i++) {
+	  HeaderField field = (HeaderField)responseHeaders.elementAt(i);
+	  params.addElement(new MessageHeader(field.getName(), field.getValue()));
+	} 
+	return params;
+  }
+
+  /** The status line, headers and body of the last response, as received. */
+  public byte[] getRawResponse() {
+	StringBuilder head = new StringBuilder(getStatusLine()).append("\r\n");
+	for (int i = 0; i < responseHeaders.size(); i++) {
+	  HeaderField field = (HeaderField)responseHeaders.elementAt(i);
+	  head.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
+	} 
+	byte[] top = TextUtil.stringToLatin1Bytes(head.append("\r\n").toString());
+	byte[] body = getBody();
+	byte[] raw = new byte[top.length + body.length];
+	System.arraycopy(top, 0, raw, 0, top.length);
+	System.arraycopy(body, 0, raw, top.length, body.length);
+	return raw;
+  }
+
+  /** The Server header of the last response. */
+  public String getServerBanner() { return getHeader("Server"); }
+
+  public void addCookie(String name, String value) throws ApiException {
+	Vector cookies = new Vector(getCookies());
+	cookies.addElement(new Cookie(name, value));
+	setCookies(cookies);
+  }
+
+  /** Sends the request body to url with the given method. */
+  public void customRequest(String method, String url) throws ApiException { sendRequest(url, method, requestBody); }
+
+  /** Lists the resources of a collection and its members (Depth: 1). */
+  public void listDirectory(String url) throws ApiException {
+	int saved = depth;
+	depth = 2;
+	try {
+	  allprop(url);
+	} finally {
+	  depth = saved;
+	} 
+  }
+
+  public void postToUrl(String url, byte[] data) throws ApiException {
+	saveState();
+	setPostData(data);
+	super.setValue(buildHeaders().toString());
+	try {
+	  super.post(url);
+	} finally {
+	  setPostData(emptyData);
+	} 
   }
 }

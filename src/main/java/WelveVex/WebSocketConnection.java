@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class WebSocketConnection extends ProviderConnection {
+public class WebSocketConnection extends HttpUpgradeConnection {
 
   private ExtendedMessageSink listener = null;
   
@@ -138,13 +138,13 @@ public class WebSocketConnection extends ProviderConnection {
     }
 
     // reset all other values
-    resetState();
+    resetSocketState();
   }
 
   /**
    * Resets all values for subclass.
    */
-  private void resetState() {
+  private void resetSocketState() {
     // The same defaults as the field initialisers; these must be kept in step with them.
     state = 3;
     frameType = 0;
@@ -204,7 +204,7 @@ public class WebSocketConnection extends ProviderConnection {
       setPhase(1);
 
       // Expecting 101 response.
-      int httpStatus = IntValue.parseInt(extractStatusCode(getStatusLine()));
+      int httpStatus = Integer.parseInt(extractStatusCode(getStatusLine()));
       String description = extractStatusText(getStatusLine());
       if (httpStatus == 101) {
         // Validate handshake according to RFC6455.
@@ -472,7 +472,7 @@ public class WebSocketConnection extends ProviderConnection {
   @Override
   public void reset() {
     super.reset();
-    resetState();
+    resetSocketState();
   }
 
   /**
@@ -881,7 +881,7 @@ public class WebSocketConnection extends ProviderConnection {
     // This is calculated by concatenating the "Sec-WebSocket-Key" with
     // a fixed wellknown unique string, hashing it and then base64
     // encoding the hash.
-    byte[] tempBytes = TextCodec.encodeBytesMode(7,
+    byte[] tempBytes = sha1(
       TextCodec.stringToPlatformBytes(secWebSocketKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"));
     hdr = MimeHeaders.findHeader(responseHeaders, "Sec-WebSocket-Accept");
     if (hdr == null) {
@@ -1116,6 +1116,16 @@ public class WebSocketConnection extends ProviderConnection {
   public void notifyDetails(String prefix1, String prefix2, String attribs1, String attribs2, String protocol, boolean isUniform){
    if(listener != null)
      listener.notifyDetails( prefix1, prefix2, attribs1, attribs2, protocol, isUniform);
+  }
+
+  /** The SHA-1 digest of the data, as raw bytes. */
+  private static byte[] sha1(byte[] data) {
+    try {
+      return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+    }
+    catch (java.security.NoSuchAlgorithmException ex) {
+      throw new SqlException(ex);
+    }
   }
 
   private static boolean isEmpty(String value) {

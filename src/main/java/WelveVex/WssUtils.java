@@ -3,9 +3,25 @@ package WelveVex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 class WssUtils
 {
@@ -900,6 +916,148 @@ class WssUtils
 		temp.load(mineHeaders, true, false);
 		mimePart.setHeaders(temp);
 		return true;
+	}
+
+	// ---- canonical forms of elements picked from a document ------------------------------------
+
+	private static final String XMLNS_URI = "http://www.w3.org/2000/xmlns/";
+
+	/**
+	 * Parses XML text into a namespace-aware DOM; a DOCTYPE is refused, so no entity is expanded.
+	 */
+	public static Document parseDocument(String xml)
+	{
+		try
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e, 303, "Could not parse XML: " + ApiException.getMessageText(e));
+		}
+	}
+
+	/**
+	 * The XML text of a node, without an XML declaration.
+	 */
+	public static String serializeNode(Node node)
+	{
+		try
+		{
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter out = new StringWriter();
+			t.transform(new DOMSource(node), new StreamResult(out));
+			return out.toString();
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e, 303, "Could not write XML: " + ApiException.getMessageText(e));
+		}
+	}
+
+	/**
+	 * The XML text of an element as it stands in its document: the namespace declarations in
+	 * scope there (the nearest one of each prefix) are put on it, so the text parses on its own.
+	 */
+	public static String serializeInScope(Element element)
+	{
+		Element copy = (Element) element.cloneNode(true);
+		for (Node n = element.getParentNode(); n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode())
+		{
+			NamedNodeMap attrs = n.getAttributes();
+			for (int i = 0; i < attrs.getLength(); i++)
+			{
+				Attr a = (Attr) attrs.item(i);
+				if (XMLNS_URI.equals(a.getNamespaceURI()) && !copy.hasAttributeNS(XMLNS_URI, a.getLocalName()))
+					copy.setAttributeNS(XMLNS_URI, a.getName(), a.getValue());
+			}
+		}
+		return serializeNode(copy);
+	}
+
+	/**
+	 * The canonical form of an element of a document, by the canonicalization method (a URI or a
+	 * name such as "EXC_C14N") and, for the exclusive form, the inclusive prefix list.
+	 */
+	public static String canonicalizeElement(Element element, String method, String inclusivePrefixes, boolean withComments)
+	{
+		return canonicalize(serializeInScope(element), "", method, inclusivePrefixes, false, withComments, false);
+	}
+
+	/**
+	 * The element a path names in a document: steps of local names from the document element down
+	 * ("/Envelope/Header/Messaging"); a step may pick the n-th element of that name among its
+	 * siblings ("SignalMessage[2]", counted from 1). Null when there is none.
+	 */
+	public static Element selectElement(Document doc, String path)
+	{
+		String[] steps = path.split("/");
+		Element current = null;
+		for (int i = 0; i < steps.length; i++)
+		{
+			String step = steps[i].trim();
+			if (step.length() == 0)
+				continue;
+			int index = 1;
+			int open = step.indexOf('[');
+			if (open > 0 && step.endsWith("]"))
+			{
+				index = Integer.parseInt(step.substring(open + 1, step.length() - 1).trim());
+				step = step.substring(0, open);
+			}
+			if (current == null)
+			{
+				current = doc.getDocumentElement();
+				if (!localNameOf(current).equals(step) || index != 1)
+					return null;
+				continue;
+			}
+			Element found = null;
+			int seen = 0;
+			for (Node c = current.getFirstChild(); c != null && found == null; c = c.getNextSibling())
+			{
+				if (c.getNodeType() == Node.ELEMENT_NODE && localNameOf(c).equals(step) && ++seen == index)
+					found = (Element) c;
+			}
+			if (found == null)
+				return null;
+			current = found;
+		}
+		return current;
+	}
+
+	/**
+	 * The local name of a node, also for a node parsed without namespaces.
+	 */
+	public static String localNameOf(Node node)
+	{
+		String name = node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
+		return name.substring(name.indexOf(':') + 1);
+	}
+
+	/**
+	 * The canonical form of the element a path names in an XML document (see selectElement), with
+	 * the canonicalization method and inclusive prefix list; "" when the path names no element.
+	 */
+	public static String canonicalizePath(String xml, String path, String method, String inclusivePrefixes)
+	{
+		return canonicalizePath(xml, path, method, inclusivePrefixes, false, false);
+	}
+
+	/**
+	 * As canonicalizePath, with or without comments; with keepUnusedNamespaces an exclusive method
+	 * keeps the namespaces in scope that the element does not use, as the inclusive form does.
+	 */
+	public static String canonicalizePath(String xml, String path, String method, String inclusivePrefixes, boolean withComments, boolean keepUnusedNamespaces)
+	{
+		Element element = selectElement(parseDocument(xml), path);
+		if (element == null)
+			return "";
+		return canonicalize(serializeInScope(element), "", method, inclusivePrefixes, false, withComments, keepUnusedNamespaces);
 	}
 
 }

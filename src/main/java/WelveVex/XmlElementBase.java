@@ -11,6 +11,9 @@ public abstract class XmlElementBase extends AbstractTransfer {
 
     protected JsonStreamWriter requestWriter;
     protected JsonStreamWriter responseWriter;
+    /** The request writer, under the names the Dropbox and Google Drive clients use. */
+    protected JsonStreamWriter json;
+    protected JsonStreamWriter jsonWriter;
 
     public XmlElementBase(Object engine,
         Object engineType) {
@@ -20,6 +23,8 @@ public abstract class XmlElementBase extends AbstractTransfer {
         // same reset settings.
         requestWriter = new JsonStreamWriter(engine, engineType);
         responseWriter = new JsonStreamWriter(engine, engineType);
+        json = requestWriter;
+        jsonWriter = requestWriter;
     
         init();
     }
@@ -140,7 +145,7 @@ public abstract class XmlElementBase extends AbstractTransfer {
         // An empty body leaves the writer freshly reset with no content; otherwise the parsed
         // input is rooted at "/json".
         if (body.length() != 0) {
-            responseWriter.setInput(body.getText());
+            responseWriter.setCurrentName(body.getText());
 
             responseWriter.readInput();
 
@@ -387,5 +392,72 @@ public abstract class XmlElementBase extends AbstractTransfer {
      */
     boolean containsSubPath(String path, String subpath) {
         return containsPath(path + subpath);
+    }
+
+    /** Starts the body of a new request. */
+    void beginRequest() {
+        resetRequestWriter();
+    }
+
+    void addPostField(String title, String value) {
+        writeString(title, value);
+    }
+
+    void addPostFieldBoolean(String title, boolean value) {
+        writeBoolean(title, value);
+    }
+
+    void addPostFieldInt(String title, int value) {
+        writeInt(title, value);
+    }
+
+    void addPostFieldLong(String title, long value) {
+        writeLong(title, value);
+    }
+
+    void addOptionalPostField(String title, String value, int pathDepth) {
+        writeProperty(title, value, pathDepth);
+    }
+
+    void addListField(String title, StringList values, int pathDepth) {
+        writeArrayIfPresent(title, values, pathDepth);
+    }
+
+    boolean matchesPath(String path, String subpath) {
+        return containsSubPath(path, subpath);
+    }
+
+    // ---- the same, under the names the Google Drive client uses
+
+    void resetState2() {
+        resetRequestWriter();
+    }
+
+    void resetRequest() {
+        resetResponseWriter();
+    }
+
+    void addJsonString(String title, String value) {
+        writeString(title, value);
+    }
+
+    void addJsonField(String title, String value, int pathDepth) {
+        writeProperty(title, value, pathDepth);
+    }
+
+    void addJsonBoolean(String title, boolean value) {
+        writeBoolean(title, value);
+    }
+
+    void addJsonList(String title, StringList values, int pathDepth) {
+        writeArrayIfPresent(title, values, pathDepth);
+    }
+
+    boolean hasPathIn(String path, String subpath) {
+        return containsSubPath(path, subpath);
+    }
+
+    void setPathAt(String parent, int index) {
+        setIndexPath(parent, index);
     }
 }

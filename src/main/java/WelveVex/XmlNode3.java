@@ -136,12 +136,8 @@ public abstract class XmlNode3 extends AbstractTransfer {
 		return "";
 	}
 		
-	/**
-	 * The buffer is never cleared here, so earlier text still in it can also satisfy the
-	 * content-type match.
-	 */
 	protected boolean hasXmlContentType() {
-		reader.append(readBody());
+		reader.set(getContentType());
 		return reader.containsText("application/xml");
 	}
 	
@@ -173,14 +169,14 @@ public abstract class XmlNode3 extends AbstractTransfer {
 		navigator.resetDefaults();
 		navigator.setBuffering(true);
 		// Whitespace handling is taken from the current flag each time the navigator is reset.
-		navigator.setOption("StringProcessingOptions=1");
+		navigator.config("StringProcessingOptions=1");
 		
 		if (preserveWhitespace) {
-			navigator.setOption("PreserveWhitespace=true");			
+			navigator.config("PreserveWhitespace=true");			
 		}else
-			navigator.setOption("PreserveWhitespace=false");			
+			navigator.config("PreserveWhitespace=false");			
 		
-		navigator.setOption("ResolveXPathOnSet=False");		
+		navigator.config("ResolveXPathOnSet=False");		
 	}
 	
 	boolean isTextTrue()
@@ -190,15 +186,13 @@ public abstract class XmlNode3 extends AbstractTransfer {
 	
 	int getTextInt()
 	{
-		// Appends to the shared buffer without clearing it first, so the parse sees any text left
-		// from an earlier call.
-		reader.append(getText());
+		reader.set(getText());
 		return reader.parseInt();
 	}
 	
 	long getTextLong()
 	{
-		reader.append(getText());
+		reader.set(getText());
 		return reader.parseLong();
 	}
 	
@@ -265,4 +259,71 @@ public abstract class XmlNode3 extends AbstractTransfer {
 		return hasNodes(parent+"/[" + idx + "]" + tag);
 	}
 	
+	// ---- the names the file share client reads its answers with
+
+	void H(String path)
+	{
+		setPath(path);
+	}
+
+	/** Moves to the node at path; false, moving nowhere, when there is none. */
+	boolean J(String path)
+	{
+		if (!exists3(path))
+			return false;
+		setPath(path);
+		return true;
+	}
+
+	/** Reads the text of the node at path into target without moving; false when there is none. */
+	boolean a(String path, TextBuffer target)
+	{
+		if (!exists3(path))
+			return false;
+		String current = getPath();
+		setPath(path);
+		target.set(getText());
+		setPath(current);
+		return true;
+	}
+
+	String aF()
+	{
+		return getText();
+	}
+
+	String aB()
+	{
+		return getElementName();
+	}
+
+	int aA()
+	{
+		return getChildCount();
+	}
+
+	int aL()
+	{
+		return getTextInt();
+	}
+
+	long aM()
+	{
+		return getTextLong();
+	}
+
+	void c(String parent, int idx, String tag)
+	{
+		selectIndexed(parent, idx, tag);
+	}
+
+	void g(String parent, int idx)
+	{
+		selectChild(parent, idx);
+	}
+
+	void aJ()
+	{
+		resetNavigator();
+	}
 }

@@ -1558,6 +1558,8 @@ public class XmlParser extends CryptoConstants
       {
         // Start offsets are stored when the node is created: the tag start and the content start.
         currentNode = new XmlElement(currentNode, st, attributes, namespaceList, elementStart, position);
+        // the content starts here; getCurrentContent reads it from maxCount
+        currentNode.maxCount = position;
         if(currentNode.getParent() == null)
           rootNode = currentNode;
         else
@@ -2881,6 +2883,22 @@ public class XmlParser extends CryptoConstants
   public String config(String setting)
   {
     return handleProperty(new PropertyRequest(setting));
+  }
+
+  /**
+   * Applies each setting of a list ("Name=Value", separated by commas or line breaks) as config
+   * does.
+   */
+  public void setRuntimeOptions(String options)
+  {
+    if(options == null)
+      return;
+    String[] entries = options.split("[,\r\n]+");
+    for(int i = 0; i < entries.length; i++)
+    {
+      if(entries[i].trim().length() > 0)
+        config(entries[i].trim());
+    }
   }
 
   public String handleProperty(AttributeParser setting)

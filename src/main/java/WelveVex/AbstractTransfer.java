@@ -1,0 +1,531 @@
+package WelveVex;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * The transfer base of the REST storage clients written on the JSON and XML readers
+ * (XmlElementBase: the Dropbox and Google Drive clients; XmlNode3: the file share client):
+ * PathSplitter's requests, transfers and progress, under the names these clients call and
+ * override. Each client implements the sending of a request and the handling of an uploaded chunk
+ * under one of the names below; each name hands on to the next, so the one a client writes answers
+ * for all.
+ *
+ * The file share client calls this base under one-letter names; each is kept and hands on to the
+ * member that does the work. Its query values (x) and request headers (w) are NameValuePair lists
+ * of its own, cleared with the rest of the request state when a request ends.
+ */
+public abstract class AbstractTransfer extends PathSplitter {
+  /**
+   * True while an operation of several requests runs: their transfer dumps then accumulate
+   * rather than being cleared before each request. Each client names it its own way.
+   */
+  protected boolean uploadActive = false;
+  protected boolean inTransaction = false;
+  protected boolean y = false;
+  /**
+   * Whether an upload goes in parts through an upload session that can be resumed. No setting of
+   * the clients sets it, so it stays false and an upload goes in one request.
+   */
+  protected boolean resumable = false;
+  private int nestingDepth = 0;
+
+  /** The query values of the request, under the name the Google Drive client uses. */
+  protected final Vector requestParams = postFields;
+  /** The local file, under the names the Google Drive and file share clients use. */
+  protected final TextBuffer rawMessage = localFile;
+  protected final TextBuffer n = localFile;
+  /** A buffer the file share client builds values in. */
+  protected final TextBuffer A = new TextBuffer();
+  /** The file share client's query values and request headers, NameValuePair entries. */
+  protected final Vector x = new Vector();
+  protected final Vector w = new Vector();
+  /** The headers of the last response, MessageHeader entries; filled as each request ends. */
+  private final Vector responseHeaderList = new Vector();
+
+  public AbstractTransfer(Object session, Object params) {
+    super(session, params);
+  }
+
+  /** Puts the client back to its defaults. */
+  public void initialize() {
+    reset2();
+  }
+
+  @Override
+  protected String handleOption(PropertyRequest prop) throws SqlException {
+    return handleOption((AttributeParser) prop);
+  }
+
+  /** The settings of the client; the names it does not know go on to PathSplitter's. */
+  protected String handleOption(AttributeParser opt) throws SqlException {
+    return getPropertyValue(opt);
+  }
+
+  protected String getPropertyValue(AttributeParser opt) throws SqlException {
+    return super.handleOption(opt instanceof PropertyRequest ? (PropertyRequest) opt : new PropertyRequest(opt.toString()));
+  }
+
+  @Override
+  protected void sendRequestBytes(String url, int action, byte[] data, int length, boolean flag) {
+    sendData(url, action, data, length, flag);
+  }
+
+  /** Sends a request of the given action to url with the first length bytes of data. */
+  protected void sendData(String url, int action, byte[] data, int length, boolean flag) {
+    sendRequest(url, action, data, length, flag);
+  }
+
+  protected void sendRequest(String url, int action, byte[] data, int length, boolean flag) {
+    sendRequestBytes(url, action, data, length, flag);
+  }
+
+  @Override
+  protected void onChunkWritten(ByteBuffer2 chunk, long totalSize) {
+    uploadSessionChunk(chunk, totalSize);
+  }
+
+  /** Called with each chunk of an upload that goes in parts, and the size of the whole. */
+  protected void uploadSessionChunk(ByteBuffer2 chunk, long totalSize) {
+    sendChunk(chunk, totalSize);
+  }
+
+  protected void sendChunk(ByteBuffer2 chunk, long totalSize) {
+    onUploadChunk(chunk, totalSize);
+  }
+
+  protected void onUploadChunk(ByteBuffer2 chunk, long totalSize) {
+  }
+
+  /** The query values, headers and response headers of the file share client go with the request. */
+  @Override
+  protected void clearRequestState() {
+    responseHeaderList.clear();
+    Vector headers = getResponseHeaders();
+    for (int i = 0; i < headers.size(); i++) {
+      NamedText header = (NamedText) headers.get(i);
+      responseHeaderList.add(new MessageHeader(header.getName(), header.getText()));
+    }
+    x.clear();
+    w.clear();
+    super.clearRequestState();
+  }
+
+  /** The headers of the last response, as MessageHeader entries. */
+  public Vector getNotices() {
+    return responseHeaderList;
+  }
+
+  /** The raw header lines sent after the header list. */
+  public String getOtherHeaders() {
+    return getValue();
+  }
+
+  public void setOtherHeaders(String value) {
+    setValue(value);
+  }
+
+  public void setRawHeaders(String value) {
+    setOtherHeaders(value);
+  }
+
+  public ProxySettings getProxySettings() {
+    return getProxy();
+  }
+
+  /** The text encoding of the component (see BaseControl.setEncoding). */
+  public String getEncoding() {
+    return encoder.getEncoding();
+  }
+
+  /** The charset the content given as text is encoded in: the text encoding of the component. */
+  public String getCharsetName() {
+    return getEncoding();
+  }
+
+  /**
+   * The certificates of the TLS connection, under the names the file share facade uses: the
+   * server certificate accepted although the default trust refuses it (also set with
+   * setCertificate), the client certificate, and the certificate the server presented last.
+   */
+  public KeyMaterial2 getKeyStoreInfo() {
+    return getSecondaryInfo();
+  }
+
+  @Override
+  public void setCertificate(CertificateInfo value) {
+    super.setCertificate(value);
+    setSecondaryInfo(value);
+  }
+
+  public KeyMaterial2 getPublicKeyInfo() {
+    return getPrimaryInfo();
+  }
+
+  public void setPublicKeyInfo(CertificateInfo value) {
+    setPrimaryInfo(value);
+  }
+
+  public KeyMaterial2 getPrivateKeyInfo() {
+    return getResultInfo();
+  }
+
+  /** The local file of a transfer. */
+  public String getFilePath() {
+    return getLocalFileName();
+  }
+
+  public void setFilePath(String value) {
+    setLocalFileName(value);
+  }
+
+  /**
+   * Called when the client itself changes the local file (a download adds the extension of the
+   * format it is exported in), with the new name.
+   */
+  protected void handleChange(TextBuffer localFile) {
+  }
+
+  /** Sets the local file to a name the client chose, and tells handleChange. */
+  protected void applyLocalFile(TextBuffer path) {
+    setLocalFileSpec(path);
+    handleChange(getLocalFileSpec());
+  }
+
+  protected int lengthOf(String text) {
+    return textLength(text);
+  }
+
+  /** Compares two texts with regard to case; null sorts first. */
+  protected int compareStrings(String a, String b) {
+    return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
+  }
+
+  protected int compareStringsIgnoreCase(String a, String b) {
+    return compareText(a, b);
+  }
+
+  protected int compareValues(String a, String b) {
+    return compareText(a, b);
+  }
+
+  /** 0 when text starts with the first count characters of prefix, without regard to case. */
+  protected int matchesAt(String prefix, String text, int count) {
+    return text != null && text.regionMatches(true, 0, prefix, 0, count) ? 0 : 1;
+  }
+
+  /** The Authorization header the requests carry; empty sends none. */
+  protected String getSavedDataHeader() {
+    return getHeader("Authorization");
+  }
+
+  protected void setSavedDataHeader(String value) {
+    setHeader("Authorization", value);
+  }
+
+  /** How deep the progress of nested transfers is followed; 0 reports only the outer one. */
+  protected int getNestingDepth() {
+    return nestingDepth;
+  }
+
+  protected void setNestingDepth(int depth) {
+    nestingDepth = depth;
+  }
+
+  protected int getDepth() {
+    return getNestingDepth();
+  }
+
+  protected void setDepth(int depth) {
+    setNestingDepth(depth);
+  }
+
+  /** The body of the next request: length bytes of data from offset. */
+  protected void setBody(byte[] data, int offset, int length) {
+    setPostData(java.util.Arrays.copyOfRange(data, offset, offset + length));
+  }
+
+  protected void writeBody(byte[] data, int offset, int length) {
+    setBody(data, offset, length);
+  }
+
+  /** Fails with the message when url is no http or https URL. */
+  protected void validateUrl(String url, String message) {
+    if (url == null || !(url.regionMatches(true, 0, "http://", 0, 7) || url.regionMatches(true, 0, "https://", 0, 8))) {
+      throw new SqlException(202, message);
+    }
+  }
+
+  // ---- the query values, the temporary files and the dumps, under the Google Drive client's names
+
+  protected void setQueryParam(String name, String value) {
+    setPostField(name, value);
+  }
+
+  protected void setOptionalQueryParam(String name, String value) {
+    setOptionalPostField(name, value);
+  }
+
+  /**
+   * Clears the request and response dumps: before the first request of an operation, and before
+   * each request that is not part of one.
+   */
+  protected void resetQueryParams() {
+    clearTransferDump();
+  }
+
+  /** The entries of a separated list, trimmed and without repeats, joined again. */
+  protected void normalizeList(String text, String separator, TextBuffer target) {
+    parseListInto(text, separator, target);
+  }
+
+  protected void parseListInto(StringList list, String separator, TextBuffer target) {
+    joinList(list, separator, target);
+  }
+
+  protected void makeTempFilePath(TextBuffer path) {
+    getAbsolutePath2(path);
+  }
+
+  /** Deletes a temporary file (PathSplitter's deleteFile, which a client may hide). */
+  protected void removeTempFile(String path) {
+    super.deleteFile(path);
+  }
+
+  /** Readies the upload of the file at path or of the input stream; true when the content is in memory. */
+  protected boolean isSupportedType(String path) {
+    return saveResponseTo(path);
+  }
+
+  /** A Content-Length value; -1 when there is none. */
+  protected long parseContentLength(String value) {
+    try {
+      return textLength(value) == 0 ? -1L : Long.parseLong(value.trim());
+    } catch (NumberFormatException ex) {
+      return -1L;
+    }
+  }
+
+  /** The status line of the last response. */
+  protected String getBodyText() {
+    return getStatusLine();
+  }
+
+  protected boolean hasPayload() {
+    return isTransferredRequestOn();
+  }
+
+  /** The request and the response of the last transfers, as captured with TransferredRequest on. */
+  protected void dumpRequest(TextBuffer buffer) {
+    buffer.append(rawRequest.getText());
+  }
+
+  protected void dumpResponse(TextBuffer buffer) {
+    buffer.append(rawResponse.getText());
+  }
+
+  // ---- the names the file share client calls --------------------------------------------------
+
+  protected void a(String value, String message, boolean missing) {
+    requireArgument(value, message, missing);
+  }
+
+  protected void l(String value, String message) {
+    requireNonEmpty(value, message);
+  }
+
+  /** Sets a query value, replacing one of the same name. */
+  protected void j(String name, String value) {
+    a(x, name, value, false);
+  }
+
+  /** Sets a query value when it is not empty. */
+  protected void k(String name, String value) {
+    if (aV(value) > 0) {
+      j(name, value);
+    }
+  }
+
+  protected void f(String name, int value) {
+    j(name, "" + value);
+  }
+
+  /** Adds a request header. */
+  protected void h(String name, String value) {
+    a(w, name, value, true);
+  }
+
+  protected void d(String name, long value) {
+    h(name, "" + value);
+  }
+
+  protected void e(String name, int value) {
+    h(name, "" + value);
+  }
+
+  /** The index of the entry named name (without regard to case) in a NameValuePair list, or -1. */
+  protected int b(Vector list, String name) {
+    for (int i = 0; i < list.size(); i++) {
+      if (compareKeys(name, ((NameValuePair) list.get(i)).getName()) == 0) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  protected boolean a(Vector list, String name) {
+    return b(list, name) >= 0;
+  }
+
+  /**
+   * Puts a name and value in a NameValuePair list: appended when append is set, else in place of
+   * an entry of the same name. An empty name is not put.
+   */
+  protected void a(Vector list, String name, String value, boolean append) {
+    if (aV(name) == 0) {
+      return;
+    }
+    int index = append ? -1 : b(list, name);
+    if (index >= 0) {
+      ((NameValuePair) list.get(index)).setValue(value);
+    } else {
+      list.add(new NameValuePair(name, value));
+    }
+  }
+
+  /** Splits text at the separator into ret. */
+  protected void a(String text, String separator, StringList ret) {
+    parseList(text, separator, ret);
+  }
+
+  protected void b(String url, int action, String body) {
+    sendStringData(url, action, body);
+  }
+
+  protected void a(String url, int action, String body, boolean checkInterrupt) {
+    sendStringDataChecked(url, action, body, checkInterrupt);
+  }
+
+  /** A header of the last response. */
+  protected String G(String name) {
+    return getHeaderValue(name);
+  }
+
+  protected int aV(String text) {
+    return lengthOf(text);
+  }
+
+  protected int e(String prefix, String text, int count) {
+    return matchesAt(prefix, text, count);
+  }
+
+  protected int B(String a, String b) {
+    return compareText(a, b);
+  }
+
+  protected void i(boolean encrypted) {
+    resumeDownload(encrypted);
+  }
+
+  protected void j(boolean encrypted) {
+    startTransfer(encrypted);
+  }
+
+  protected void at() {
+    resetTransfer();
+  }
+
+  protected void a(ByteBuffer2 buffer, boolean encrypted) {
+    finishTransfer(buffer, encrypted);
+  }
+
+  protected long a(ByteBuffer2 buffer) {
+    return getRemainingSize(buffer);
+  }
+
+  protected void e(long total) {
+    beginNestedProgress(total);
+  }
+
+  protected void av() {
+    flushProgress();
+  }
+
+  protected boolean F(String path) {
+    return isSupportedType(path);
+  }
+
+  protected void ar() {
+    checkLocalFileExists();
+  }
+
+  protected boolean ao() {
+    return hasEncryption();
+  }
+
+  protected void b(TextBuffer path) {
+    makeTempFilePath(path);
+  }
+
+  protected void a(String path, boolean encrypt, ByteBuffer2 buffer, InputStream data) {
+    processCrypto(path, encrypt, buffer, data);
+  }
+
+  protected long E(String path) {
+    return getFileLength(path);
+  }
+
+  protected void ax() {
+    resetQueryParams();
+  }
+
+  protected void aw() {
+    captureTransferDump();
+  }
+
+  protected void a(long size, ByteBuffer2 buffer, String path) {
+    uploadBody(size, buffer, path);
+  }
+
+  protected void D(String path) {
+    removeTempFile(path);
+  }
+
+  protected void a(int action, TextBuffer target) {
+    writeHttpAction(action, target);
+  }
+
+  /** The Authorization header. */
+  protected void g_(String value) {
+    setSavedDataHeader(value);
+  }
+
+  /** The Accept header. */
+  protected void f_(String value) {
+    setHeaderKind(value);
+  }
+
+  protected void aj(String url) {
+    setRequestUrl(url);
+  }
+
+  protected void a_(byte[] data, int offset, int length) {
+    setBody(data, offset, length);
+  }
+
+  protected void a(int action, boolean checkCode) {
+    performRequest(action, checkCode);
+  }
+
+  protected Vector bW() {
+    return getNotices();
+  }
+
+  protected byte[] bP() {
+    return getResponseBytes();
+  }
+
+  protected String ah(byte[] data) {
+    return codec.decode(data);
+  }
+}

@@ -1,0 +1,16 @@
+package WelveVex;
+
+/**
+ * Receives the events of a secure POP3 client (SecureConnectionProperties): the POP3 events of
+ * ProtocolWriter5, and the server certificate TLS met and TLS status texts.
+ */
+public interface FileHandler extends ProtocolWriter5 {
+	/**
+	 * The server certificate: its encoding, subject, issuer and status; setting accept[0] accepts
+	 * it.
+	 */
+	void onCertificate(byte[] SubjectBytes, String Issuer, String SerialNumber, String Thumbprint, boolean[] Accept);
+
+	/** A status text of TLS. */
+	void onNotify(String Text);
+}

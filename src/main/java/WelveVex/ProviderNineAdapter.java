@@ -1,0 +1,13 @@
+package WelveVex;
+
+/**
+ * Binds the generic file publisher to the Google Cloud Storage provider's statement, file
+ * attribute and metadata types; all of its behaviour comes from AbstractFilePublisher.
+ */
+class ProviderNineAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
+{
+    public ProviderNineAdapter(FileTransferClient client)
+    {
+        super(client);
+    }
+}

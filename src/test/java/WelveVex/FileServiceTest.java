@@ -1,0 +1,135 @@
+package WelveVex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The local folder entry's open, read, write and listing rules, the file service's choice of a
+ * file system by scheme, and the relative names of a blob listing.
+ */
+public class FileServiceTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void fileEntryOpenCodesAndWrites() throws Exception {
+		File f = new File(tmp.getRoot(), "a.bin");
+		FileEntry3 e = new FileEntry3("a.bin", false);
+		e.setFullPath(f.getPath());
+		assertEquals(2, e.open(0, 3, null, 0)); // missing and no create bit
+		assertEquals(0, e.open(0, 3 | 8, null, 0));
+		e.write("abc".getBytes(), 5); // past the end: the file grows first
+		byte[] buf = new byte[8];
+		assertEquals(8, e.read(buf, 0));
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 'a', 'b', 'c' }, buf);
+		assertEquals(0, e.read(buf, 8));
+		e.close();
+		FileEntry3 excl = new FileEntry3("a.bin", false);
+		excl.setFullPath(f.getPath());
+		assertEquals(11, excl.open(0, 3 | 8 | 0x20, null, 0));
+		assertEquals(0, excl.open(0, 3 | 8 | 0x10 | 0x20 | 4, null, 0)); // truncated, then appended
+		excl.write("xy".getBytes(), 0);
+		excl.close();
+		assertEquals("xy", new String(Files.readAllBytes(f.toPath())));
+		FileEntry3 dir = new FileEntry3("a.bin", true);
+		dir.setFullPath(f.getPath());
+		assertEquals(19, dir.open(0, 0, null, 0));
+	}
+
+	@Test
+	public void fileEntryListsMatchingChildren() throws Exception {
+		tmp.newFile("one.txt");
+		tmp.newFile("two.csv");
+		tmp.newFolder("sub");
+		FileEntry3 dir = new FileEntry3("", true);
+		dir.setFullPath(tmp.getRoot().getPath());
+		assertEquals(0, dir.open(0, 0, null, 0));
+		FileAttributes mask = new FileAttributes();
+		mask.setFileName("*.TXT");
+		List<String> names = new ArrayList<String>();
+		String[] name = new String[1];
+		while (dir.nextChild(name, mask, false)) {
+			names.add(name[0]);
+		}
+		assertEquals(1, names.size());
+		assertEquals("one.txt", names.get(0));
+		assertFalse(new FileEntry3("x", false).nextChild(name, mask, false));
+	}
+
+	@Test
+	public void fileServiceChoosesTheFileSystemByScheme() throws Exception {
+		DefaultFileService service = new DefaultFileService(null);
+		File f = new File(tmp.getRoot(), "t.txt");
+		service.writeText(f.getPath(), "plain");
+		assertEquals("plain", service.readText(f.toURI().toString()));
+		assertEquals(5, service.getLength(f.getPath()));
+		File copy = new File(tmp.getRoot(), "c.txt");
+		service.copy(f.getPath(), copy.getPath(), "");
+		try {
+			service.copy(f.getPath(), copy.getPath(), "");
+			fail("a copy onto an existing file without 'f'");
+		} catch (IOException expected) {
+		}
+		service.copy(f.getPath(), copy.getPath(), "f");
+		assertTrue(service.hasAccess(copy.getPath(), "rw"));
+
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/doc", x -> {
+			byte[] body = "from http".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		http.start();
+		try {
+			String url = "http://localhost:" + http.getAddress().getPort() + "/doc";
+			assertEquals("from http", service.readText(url));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void blobListingNamesAreRelativeToTheFolder() {
+		final List<String> got = new ArrayList<String>();
+		FileTransferClient client = (FileTransferClient) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { FileTransferClient.class }, (p, m, a) -> {
+					if (m.getName().equals("reportEntry")) {
+						got.add(a[0] + "|" + a[1] + "|" + a[2] + "|" + a[3]);
+					}
+					return null;
+				});
+		FileListingFilter filter = new FileListingFilter(client);
+		FileTransferOperations blobs = new FileTransferOperations(filter, null) {
+			@Override
+			public String getRootPath() {
+				return "dir/";
+			}
+		};
+		filter.setProvider(blobs);
+		filter.addFile("dir/a.txt", "", 0, "", 12, "", "", "Mon, 01 Jan 2024 10:00:00 GMT", "e", false, false, 0);
+		filter.addDirectory("dir/sub/");
+		filter.addDirectory("dir/"); // the folder listed is not one of its entries
+		filter.addFailure("dir/x", "denied", "", false, 0);
+		blobs.inOperation = true;
+		filter.addFile("dir/b.txt", "", 0, "", 1, "", "", "", "", false, false, 0);
+		assertEquals("[a.txt|false|12|Mon, 01 Jan 2024 10:00:00 GMT, sub|true|0|, dir/x|true|0|denied]", got.toString());
+	}
+}

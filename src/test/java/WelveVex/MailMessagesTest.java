@@ -1,0 +1,164 @@
+package WelveVex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * The HTML mailer's message as it reaches an SMTP server, the codec helpers and the reading of
+ * an XML Encryption key element.
+ */
+public class MailMessagesTest {
+
+    // a one-message SMTP server on localhost; returns what the client sent after DATA
+    private static String[] serve(ServerSocket server, StringBuilder commands) throws Exception {
+        String[] data = { "" };
+        try (Socket s = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            OutputStream out = s.getOutputStream();
+            out.write("220 test ready\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            for (String line; (line = in.readLine()) != null; ) {
+                commands.append(line).append('\n');
+                String reply;
+                if (line.startsWith("EHLO")) {
+                    reply = "250-test\r\n250 SIZE 1000\r\n";
+                } else if (line.equals("DATA")) {
+                    out.write("354 go\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    StringBuilder sb = new StringBuilder();
+                    for (String l; !(l = in.readLine()).equals("."); )
+                        sb.append(l).append("\r\n");
+                    data[0] = sb.toString();
+                    reply = "250 queued\r\n";
+                } else if (line.equals("QUIT")) {
+                    out.write("221 bye\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    break;
+                } else {
+                    reply = "250 ok\r\n";
+                }
+                out.write(reply.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return data;
+    }
+
+    private static String send(HtmlMimeMessage mail, StringBuilder commands) throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            mail.setRemoteHost("127.0.0.1");
+            mail.setRemotePort(server.getLocalPort());
+            String[][] result = new String[1][];
+            Exception[] failure = new Exception[1];
+            Thread t = new Thread(() -> {
+                try {
+                    result[0] = serve(server, commands);
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            t.start();
+            mail.send();
+            t.join(10000);
+            if (failure[0] != null)
+                throw failure[0];
+            return result[0][0];
+        }
+    }
+
+    @Test
+    public void htmlSourceIsSentAsAlternativeTextAndHtml() throws Exception {
+        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        mail.setUseTempFile(false);
+        mail.setFrom("Ann <ann@example.com>");
+        mail.setSendTo("bob@example.com, \"Cy, Jr\" <cy@example.com>");
+        mail.setBcc("dee@example.com");
+        mail.setSubject("Report");
+        mail.setSendToParser(true);
+        mail.setSourceText("<html><body><p>Hello <b>World</b></p>\n.dot line</body></html>");
+        StringBuilder commands = new StringBuilder();
+        String data = send(mail, commands);
+
+        String c = commands.toString();
+        // the envelope has every address, Bcc too, and the quoted comma does not split an address
+        assertTrue(c, c.contains("MAIL FROM:<ann@example.com>"));
+        assertTrue(c, c.contains("RCPT TO:<bob@example.com>") && c.contains("RCPT TO:<cy@example.com>") && c.contains("RCPT TO:<dee@example.com>"));
+        assertTrue(c, c.endsWith("QUIT\n"));
+        // the headers carry no Bcc; the body is a multipart/alternative with a text and an html part
+        assertTrue(data, data.contains("Subject: Report\r\n") && !data.contains("Bcc"));
+        assertTrue(data, data.contains("multipart/alternative"));
+        assertTrue(data, data.contains("text/plain") && data.contains("text/html"));
+        assertTrue(data, data.contains("Hello World"));
+    }
+
+    @Test
+    public void plainTextIsSentAsItStandsWithLeadingDotsDoubled() throws Exception {
+        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        mail.setFrom("ann@example.com");
+        mail.setSendTo("bob@example.com");
+        mail.setPlainText("first\r\n.second\r\n");
+        String data = send(mail, new StringBuilder());
+        int body = data.indexOf("\r\n\r\n");
+        assertTrue(data, body > 0 && !data.contains("multipart"));
+        // the server reads the line back with the doubled dot
+        assertEquals("first\r\n..second\r\n", data.substring(body + 4));
+    }
+
+    @Test
+    public void messageWithoutRecipientsIsRefused() throws Exception {
+        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        mail.setFrom("ann@example.com");
+        mail.setPlainText("x");
+        try {
+            send(mail, new StringBuilder());
+            fail("no recipient");
+        } catch (ApiException e) {
+            assertEquals(119, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void codecsEncodeDecodeAndRejectUuencoding() throws Exception {
+        byte[] data = "any data?".getBytes(StandardCharsets.US_ASCII);
+        byte[] base64 = Codecs.encode(data, Codecs.MODE_1);
+        assertEquals("YW55IGRhdGE/", new String(base64, StandardCharsets.US_ASCII).trim());
+        assertArrayEquals(data, Codecs.decode(base64, Codecs.MODE_1));
+        assertNull(Codecs.encode(null, Codecs.MODE_1));
+        try {
+            // uuencoding needs a file name for its header line; the codec runs, then the result is refused
+            Codecs.encode(data, Codecs.MODE_0, null, null, null, "a.txt");
+            fail("uuencoding");
+        } catch (DatabaseException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("UUencoding is not supported"));
+        }
+    }
+
+    @Test
+    public void encryptedKeyElementIsRead() {
+        EncryptionInfo info = new EncryptionInfo();
+        info.matchElement("<xenc:EncryptedKey xmlns:xenc=\"http://www.w3.org/2001/04/xmlenc#\" Id=\"EK-1\">"
+            + "<xenc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p\">"
+            + "<ds:DigestMethod xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"/>"
+            + "</xenc:EncryptionMethod>"
+            + "<ds:KeyInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><ds:KeyName>partner</ds:KeyName></ds:KeyInfo>"
+            + "<xenc:CipherData><xenc:CipherValue>QUJD</xenc:CipherValue></xenc:CipherData>"
+            + "<xenc:ReferenceList><xenc:DataReference URI=\"#ED-1\"/><xenc:DataReference URI=\"#ED-2\"/></xenc:ReferenceList>"
+            + "</xenc:EncryptedKey>", true);
+        assertEquals("EK-1", info.id.toString());
+        assertEquals("http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p", info.encryptionAlgorithm.toString());
+        assertEquals("http://www.w3.org/2000/09/xmldsig#sha1", info.digestMethod.toString());
+        assertEquals("QUJD", info.cipherValue.toString());
+        assertEquals("partner", info.encryptionProperties.firstValue.toString());
+        // the references lose their leading '#'
+        assertEquals(2, info.referenceKeys.size());
+        assertEquals("ED-1", info.referenceKeys.get(0));
+    }
+}

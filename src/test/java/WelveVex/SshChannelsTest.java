@@ -1,0 +1,76 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * The multi-channel SSH session's own rules, which run before any connection is made: terminal
+ * modes are encoded and read back, operations check the selected channel type and their settings,
+ * request ids count up, and a session channel keeps the command's exit status and line ends.
+ */
+public class SshChannelsTest {
+
+    @Test
+    public void terminalModesRoundTripAndStopAtCodeZero() {
+        MultiChannelSession session = new MultiChannelSession(null, null);
+        session.config("TerminalModes=53=0, 50=1, 0=9, 91=1");
+        assertEquals("53=0,50=1", session.config("TerminalModes"));
+        session.config("TerminalModes=");
+        assertEquals("", session.config("TerminalModes"));
+    }
+
+    @Test
+    public void operationsCheckTheChannelTypeAndTheirSettings() {
+        MultiChannelSession session = new MultiChannelSession(null, null);
+        try {
+            session.download();
+            fail("a download needs an SCP or SFTP channel");
+        } catch (ApiException ex) {
+            assertEquals(1039, ex.getErrorCode());
+            assertTrue(ex.getMessage(), ex.getMessage().contains("'SCP' or 'Sftp'"));
+        }
+        session.config("ChannelType=3");
+        try {
+            session.createFile("");
+            fail("an empty remote file is refused");
+        } catch (ApiException ex) {
+            assertEquals(1107, ex.getErrorCode());
+        }
+        try {
+            session.execute("ls");
+            fail("a command needs a shell or exec channel");
+        } catch (ApiException ex) {
+            assertEquals(1039, ex.getErrorCode());
+        }
+    }
+
+    @Test
+    public void requestIdsCountUp() {
+        MultiChannelSession session = new MultiChannelSession(null, null);
+        String first = session.getServerVersion();
+        String second = session.getServerVersion();
+        assertEquals(session.hashCode() + ".1", first);
+        assertEquals(session.hashCode() + ".2", second);
+    }
+
+    @Test
+    public void sessionChannelKeepsExitStatusAndEndsTextWithTheLineSeparator() {
+        SshSessionChannel channel = new SshSessionChannel("0");
+        TerminalModeList packet = new TerminalModeList();
+        packet.writeInt(3);
+        packet.resetPosition();
+        boolean[] reported = { false };
+        channel.onEvents("exit-status", packet, reported);
+        assertEquals(3, channel.getExitStatus());
+        assertTrue(reported[0]);
+
+        channel.setLineSeparator("\r\n");
+        channel.setText("ls");
+        assertEquals("ls\r\n", channel.getText());
+        channel.setText("pwd\r\n");
+        assertEquals("pwd\r\n", channel.getText());
+    }
+}

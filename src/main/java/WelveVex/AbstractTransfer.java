@@ -29,6 +29,7 @@ public abstract class AbstractTransfer extends PathSplitter {
    */
   protected boolean resumable = false;
   private int nestingDepth = 0;
+  private String filePath = "";
 
   /** The query values of the request, under the name the Google Drive client uses. */
   protected final Vector requestParams = postFields;
@@ -170,13 +171,18 @@ public abstract class AbstractTransfer extends PathSplitter {
     return getResultInfo();
   }
 
-  /** The local file of a transfer. */
+  /**
+   * The file the body of the request under way is read from (the HTTP layer's upload file); a
+   * client clears it when a request ends. The file share client keeps its local file under this
+   * name.
+   */
   public String getFilePath() {
-    return getLocalFileName();
+    return filePath;
   }
 
   public void setFilePath(String value) {
-    setLocalFileName(value);
+    filePath = value == null ? "" : value;
+    setUploadFile(filePath);
   }
 
   /**

@@ -55,7 +55,14 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
     private TextBuffer pending = new TextBuffer();
     private TextBuffer signature = new TextBuffer();
 
+    // told the size of each block readFrom reads
+    private SequenceListener callback = null;
+
     public ArmorEncoder() {
+    }
+
+    public void setCallback(SequenceListener callback) {
+        this.callback = callback;
     }
 
     public int getType() {
@@ -193,6 +200,9 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
             int n;
             while ((n = in.read(chunk, 0, chunk.length)) > 0) {
                 all.write(chunk, 0, n);
+                if (callback != null) {
+                    callback.onSequence(n);
+                }
             }
         } catch (IOException e) {
             throw new ApiException(e, 101, PacketUtil.getErrorMessage(101));

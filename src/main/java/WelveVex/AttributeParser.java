@@ -109,8 +109,12 @@ public class AttributeParser {
         }
     }
 
+    /**
+     * The bracket argument, as getIndex, when the setting has one ("IconLink[2]" asks for item 2),
+     * else the value as a number.
+     */
     public int getIntValue() {
-        return getIntegerValue();
+        return bracketContent.length() > 0 ? getIndex() : getIntegerValue();
     }
 
     public int getInt() {

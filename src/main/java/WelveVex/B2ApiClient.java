@@ -227,6 +227,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
    */
   public String getResumableUploadState() {
     if(resumePartNumber > 0 && resumeFileId.length() != 0) {
+      workBuffer.clear();
       workBuffer.append(resumeFileId);
       workBuffer.append("<#[|]#>");
       workBuffer.append(resumePartNumber);

@@ -86,7 +86,7 @@ public class BaseServer extends BaseControl {
     // 0 automatic, 1 implicit, 2 explicit, 3 none
     private int sslMode = 3;
     private boolean sslEnabled = false;
-    private KeyStore certificate = null;
+    private CertificateInfo certificate = null;
 
     public BaseServer(Object componentObject, Object homeComponent) {
         super(homeComponent);
@@ -292,15 +292,18 @@ public class BaseServer extends BaseControl {
         }
     }
 
-    private KeyStore loadCertificate() throws ApiException {
+    private CertificateInfo loadCertificate() throws ApiException {
         String file = sslCertFile.length() > 0 ? sslCertFile : sslCertStore;
         try (InputStream in = new FileInputStream(file)) {
             KeyStore store = KeyStore.getInstance(sslCertStoreType.length() > 0 ? sslCertStoreType : "PKCS12");
             store.load(in, sslCertStorePassword.toCharArray());
-            return store;
         } catch (IOException | GeneralSecurityException ex) {
             throw new ApiException(271, "Cannot load the certificate store \"" + file + "\": " + ex.getMessage());
         }
+        // The store opened: the certificate (the one of the subject, else the first with a key)
+        // is read from it as the store type says (2 PFX file, 4 JKS file).
+        int type = sslCertStoreType.equalsIgnoreCase("JKS") ? 4 : 2;
+        return new CertificateInfo(type, file, sslCertStorePassword, sslCertSubject.length() > 0 ? sslCertSubject : "*");
     }
 
     /**
@@ -609,10 +612,10 @@ public class BaseServer extends BaseControl {
     }
 
     /**
-     * The key store with the certificate and key the server presents, or null when none is set;
-     * it is loaded from the certificate store or file on first use.
+     * The certificate and key the server presents, or null when none is set; it is loaded from
+     * the certificate store or file on first use.
      */
-    public KeyStore getCertificate() {
+    public CertificateInfo getCertificate() {
         if (certificate == null && (sslCertStore.length() > 0 || sslCertFile.length() > 0)) {
             try {
                 certificate = loadCertificate();
@@ -623,7 +626,18 @@ public class BaseServer extends BaseControl {
         return certificate;
     }
 
-    public void setCertificate(KeyStore value) {
+    public void setCertificate(CertificateInfo value) {
         certificate = value;
+    }
+
+    /**
+     * The password of the server's certificate store.
+     */
+    public String getPassword() {
+        return sslCertStorePassword;
+    }
+
+    public void setPassword(String value) {
+        setSslCertStorePassword(value);
     }
 }

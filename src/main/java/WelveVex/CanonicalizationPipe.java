@@ -139,8 +139,8 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
                 uri = withComments ? "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments" : "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
             else if (exclusive && !uri.startsWith(EXC_C14N))
                 uri = withComments ? EXC_C14N + "WithComments" : EXC_C14N;
-            else if (withComments && !uri.endsWith("#WithComments"))
-                uri = uri + "#WithComments";
+            else if (withComments && !uri.endsWith("WithComments"))
+                uri = uri + (uri.endsWith("#") ? "WithComments" : "#WithComments");
             XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
             C14NMethodParameterSpec spec = null;
             if (uri.startsWith(EXC_C14N)) {

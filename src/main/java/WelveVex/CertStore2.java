@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * Certificate store wrapper that delegates to an internal engine and forwards
  * protocol callbacks to an optional listener.
  */
-public class CertStore2 implements ProtocolCallbacks {
+public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   // user-assigned message listener
   private MessageWriter listener = null;
@@ -48,9 +48,9 @@ public class CertStore2 implements ProtocolCallbacks {
       engine.initializing = true;
       engine.setEncryptionEnabled(false);
       // Default slot count of 60; setSlotCount can change it later.
-      engine.setSlotCount(60);
+      engine.setLineCount(60);
       // Default mode 3305; setMode can change it later.
-      engine.setMode(3305);
+      engine.setLocalPort(3305);
       // Server password, SFID and SSID start as empty strings, not null.
       engine.setServerPassword("");
       engine.setServerSFID("");
@@ -586,7 +586,7 @@ public class CertStore2 implements ProtocolCallbacks {
   }
 
   public String getKeyUsage() {
-    return engine.reset().getKeyUsage();
+    return engine.reset().getUsageText();
   }
 
   public String getSigner() {
@@ -917,12 +917,12 @@ public class CertStore2 implements ProtocolCallbacks {
         
   public int getSlotCount() {
     // Starts at 60 as set by the constructor unless changed since.
-    return engine.getSlotCount();
+    return engine.getLineCount();
   }
 
   public void setSlotCount(int value) {
     try {
-      engine.setSlotCount(value);
+      engine.setLineCount(value);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -954,19 +954,19 @@ public class CertStore2 implements ProtocolCallbacks {
         
   public int getMode() {
     // Reads the user mode, which is what setMode writes; it starts at 3305.
-    return engine.getUserMode();
+    return engine.getLocalPort();
   }
 
   public void setMode(int modeId) {
     try {
-      engine.setMode(modeId);
+      engine.setLocalPort(modeId);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getServer() {
-    return engine.getServer();
+    return engine.getServerPassword();
   }
 
   public void setServer(String value) {
@@ -979,7 +979,7 @@ public class CertStore2 implements ProtocolCallbacks {
   }
 
   public String getHost() {
-    return engine.getHost();
+    return engine.getServerSFID();
   }
 
   public void setHost(String host) {
@@ -992,7 +992,7 @@ public class CertStore2 implements ProtocolCallbacks {
   }
 
   public String getUser() {
-    return engine.getUser();
+    return engine.getServerSSID();
   }
 
   public void setUser(String user) {
@@ -1515,7 +1515,7 @@ public class CertStore2 implements ProtocolCallbacks {
   }
         
   public String getTrustedDetail() {
-    return engine.getTrustedCertificate().getKeyUsage();
+    return engine.getTrustedCertificate().getUsageText();
   }
 
   public String getTrustedExtra() {
@@ -1687,7 +1687,7 @@ public class CertStore2 implements ProtocolCallbacks {
    * @return String
    */
   public String getTrustedListString(int listIndex) {
-    String charsetName = engine.getCharsetName();
+    String charsetName = engine.getEncoding();
     try {
       byte[] buff
         = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getBytes();
@@ -1839,7 +1839,7 @@ public class CertStore2 implements ProtocolCallbacks {
    * @return String
    */
   public String getTrustedListStoreString(int listIndex) {
-    String charsetName = engine.getCharsetName();
+    String charsetName = engine.getEncoding();
     try {
       byte[] buff
         = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getStore();
@@ -1932,7 +1932,7 @@ public class CertStore2 implements ProtocolCallbacks {
 
   public String getTrustedListDetail(int listIndex) {
     return ((KeyMaterial2)
-      engine.getCertificates().elementAt(listIndex)).getKeyUsage();
+      engine.getCertificates().elementAt(listIndex)).getUsageText();
   }
 
   public String getTrustedListExtra(int listIndex) {

@@ -46,4 +46,10 @@ public interface ClassMemberVisitor extends MetaDataSink {
    void addBlobEntry(String declaringClass, String returnType, int modifiers, long nativeLibs, byte[] defaultValue);
 
    void addSizedEntry(String declaringClass, String fieldName, int modifiers, int annotationMask, String constantValue);
+
+   void addBinaryEntry(String name, byte[] data, String subject, String issuer, String status, boolean[] accept);
+
+   void addRefEntry(String name, String path, String location, int[] sizes, String[] names, String[] times, String[] facts);
+
+   void addPairEntry(String name, String value);
 }

@@ -93,7 +93,7 @@ public class CloudStorageClient implements TransferEventHandler {
     this.listener = handler;
     try {
       // This object is also passed to the core, so events raised by the core come back through the
-      // onEvent methods below.
+      // event methods below.
       this.client = new CloudStorageCore(this, (reporter != null) ? reporter : this);
       // defaults are applied while the core is flagged as initializing
       this.client.initializing = true;

@@ -206,8 +206,9 @@ class CloudStorageCore {
     region = value == null ? "" : value;
   }
 
+  /** The time in seconds a request may take: the RetryCount. */
   public int getTimeout() {
-    return transport.getTimeout();
+    return retryCount;
   }
 
   public int getEncryptionAlgorithm() {

@@ -21,6 +21,11 @@ public class ConnectionServer extends BaseServer {
      */
     private boolean inMaintenance = false;
     /**
+     * Set while the server shuts down: the connections it closes then start nothing new, so a
+     * server holds back the events that would announce a new transfer.
+     */
+    protected Object pendingEvent = null;
+    /**
      * Flag if the server is active.
      */
     protected boolean active = false;
@@ -111,6 +116,14 @@ public class ConnectionServer extends BaseServer {
     @Override
     public void restoreDefaults() {
         reset();
+        setDefaults();
+    }
+
+    /**
+     * Applies the defaults of the protocol a subclass serves (its port, its line count); they are
+     * applied again after each reset. The generic server has none beyond those reset restores.
+     */
+    public void setDefaults() {
     }
 
   //---------------------------------------------------------------------------
@@ -235,6 +248,7 @@ public class ConnectionServer extends BaseServer {
                 return;
             }
             inMaintenance = true;
+            pendingEvent = pendingIds;
             try {
                 // A failure while deactivating is ignored so that clients are still disconnected.
                 activate(false);
@@ -277,6 +291,7 @@ public class ConnectionServer extends BaseServer {
         } finally {
             // Always cleared, even after an exception, so a later shutdown can run.
             inMaintenance = false;
+            pendingEvent = null;
         }//end of finally block
     } //end of shutdownAll
 

@@ -135,6 +135,8 @@ public class DavConnection extends BaseControl
     /** What replaces the text of a value that could not be decoded. */
     protected static final byte[] BUFERROR = new byte[0];
     private boolean transferredRequest = false;
+    /** Whether StartTransfer is fired for a response with an empty body too. */
+    private boolean alwaysFireStartTransfer = true;
     private String localFileName = "";
     private boolean appendMode = false;
     private long transferLimit = 0L;
@@ -1056,6 +1058,115 @@ public class DavConnection extends BaseControl
         }
     }
 
+    /**
+     * The header block of a request (request line, headers and the empty line that ends them) as
+     * it is sent: viaProxy tells whether it goes through a plain HTTP proxy, which takes the full
+     * URL in the request line.
+     */
+    private StringBuffer requestHead(String verb, String target, URI uri, String path, String host, boolean viaProxy,
+            boolean withBody, byte[] content) throws ApiException
+    {
+        StringBuffer request = new StringBuffer();
+        request.append(verb).append(' ').append(viaProxy ? target : path).append(" HTTP/1.1\r\n");
+        request.append("Host: ").append(host).append(uri.getPort() > 0 ? ":" + uri.getPort() : "").append("\r\n");
+        if (userAgent.length() > 0)
+        {
+            request.append("User-Agent: ").append(userAgent).append("\r\n");
+        }
+        String authorization = authorizationHeader();
+        if (authorization.length() > 0)
+        {
+            request.append("Authorization: ").append(authorization).append("\r\n");
+        }
+        if (viaProxy && proxy.getUser().length() > 0)
+        {
+            request.append("Proxy-Authorization: Basic ").append(basic(proxy.getUser(), proxy.getPassword())).append("\r\n");
+        }
+        if (language.length() > 0)
+        {
+            request.append("Accept-Language: ").append(language).append("\r\n");
+        }
+        if (startOffset > 0)
+        {
+            request.append("Range: bytes=").append(startOffset).append("-\r\n");
+        }
+        String cookieHeader = cookieHeader();
+        if (cookieHeader.length() > 0)
+        {
+            request.append("Cookie: ").append(cookieHeader).append("\r\n");
+        }
+        for (int i = 0; i < headers.size(); i++)
+        {
+            HeaderField field = (HeaderField) headers.elementAt(i);
+            request.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
+        }
+        boolean hasBody = (withBody && inputStream != null) || content.length > 0;
+        if (hasBody)
+        {
+            if (contentType.length() > 0)
+            {
+                request.append("Content-Type: ").append(contentType).append("\r\n");
+            }
+            if (withBody && inputStream != null && contentLength <= 0)
+            {
+                request.append("Transfer-Encoding: chunked\r\n");
+            }
+            else
+            {
+                request.append("Content-Length: ").append(withBody && inputStream != null ? contentLength : content.length).append("\r\n");
+            }
+        }
+        else if ("POST".equals(verb) || "PUT".equals(verb))
+        {
+            request.append("Content-Length: 0\r\n");
+        }
+        request.append("Connection: close\r\n");
+        if (otherHeaders.length() > 0)
+        {
+            request.append(otherHeaders);
+            if (!otherHeaders.endsWith("\n"))
+            {
+                request.append("\r\n");
+            }
+        }
+        request.append("\r\n");
+        return request;
+    }
+
+    /**
+     * The header block the request with the given method would have if it were sent now to the
+     * URL set, with the post data as its body; for writing a request to a file instead of sending
+     * it.
+     */
+    public String getRequestHeaderText(String verb) throws ApiException
+    {
+        String target = resolveUrl(url);
+        URI uri;
+        try
+        {
+            uri = new URI(target);
+        }
+        catch (Exception e)
+        {
+            throw new ApiException(e, 150, "Invalid URL: " + target);
+        }
+        boolean secure = "https".equalsIgnoreCase(uri.getScheme());
+        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
+        if (uri.getRawQuery() != null)
+        {
+            path += "?" + uri.getRawQuery();
+        }
+        boolean viaProxy = proxy.getHost() != null && proxy.getHost().length() > 0 && !(proxySsl == 3 || (secure && proxySsl != 2));
+        byte[] content = payload.length > 0 ? payload : StringUtil.getBytesCharset(requestText, charset.length() > 0 ? charset : "UTF-8");
+        return requestHead(verb, target, uri, path, uri.getHost(), viaProxy, true, content).toString();
+    }
+
+    /** The same header block as bytes, as they go on the wire. */
+    public byte[] getRequestHeaderBytes(String verb) throws ApiException
+    {
+        return StringUtil.getBytesCharset(getRequestHeaderText(verb), "ISO-8859-1");
+    }
+
     private String resolveUrl(String target) throws ApiException
     {
         String full = target == null ? "" : target;
@@ -1136,70 +1247,7 @@ public class DavConnection extends BaseControl
             {
                 content = StringUtil.getBytesCharset(requestText, charset.length() > 0 ? charset : "UTF-8");
             }
-            StringBuffer request = new StringBuffer();
-            request.append(verb).append(' ').append(viaProxy ? target : path).append(" HTTP/1.1\r\n");
-            request.append("Host: ").append(host).append(uri.getPort() > 0 ? ":" + uri.getPort() : "").append("\r\n");
-            if (userAgent.length() > 0)
-            {
-                request.append("User-Agent: ").append(userAgent).append("\r\n");
-            }
-            String authorization = authorizationHeader();
-            if (authorization.length() > 0)
-            {
-                request.append("Authorization: ").append(authorization).append("\r\n");
-            }
-            if (viaProxy && proxy.getUser().length() > 0)
-            {
-                request.append("Proxy-Authorization: Basic ").append(basic(proxy.getUser(), proxy.getPassword())).append("\r\n");
-            }
-            if (language.length() > 0)
-            {
-                request.append("Accept-Language: ").append(language).append("\r\n");
-            }
-            if (startOffset > 0)
-            {
-                request.append("Range: bytes=").append(startOffset).append("-\r\n");
-            }
-            String cookieHeader = cookieHeader();
-            if (cookieHeader.length() > 0)
-            {
-                request.append("Cookie: ").append(cookieHeader).append("\r\n");
-            }
-            for (int i = 0; i < headers.size(); i++)
-            {
-                HeaderField field = (HeaderField) headers.elementAt(i);
-                request.append(field.getName()).append(": ").append(field.getValue()).append("\r\n");
-            }
-            boolean hasBody = (withBody && inputStream != null) || content.length > 0;
-            if (hasBody)
-            {
-                if (contentType.length() > 0)
-                {
-                    request.append("Content-Type: ").append(contentType).append("\r\n");
-                }
-                if (withBody && inputStream != null && contentLength <= 0)
-                {
-                    request.append("Transfer-Encoding: chunked\r\n");
-                }
-                else
-                {
-                    request.append("Content-Length: ").append(withBody && inputStream != null ? contentLength : content.length).append("\r\n");
-                }
-            }
-            else if ("POST".equals(verb) || "PUT".equals(verb))
-            {
-                request.append("Content-Length: 0\r\n");
-            }
-            request.append("Connection: close\r\n");
-            if (otherHeaders.length() > 0)
-            {
-                request.append(otherHeaders);
-                if (!otherHeaders.endsWith("\n"))
-                {
-                    request.append("\r\n");
-                }
-            }
-            request.append("\r\n");
+            StringBuffer request = requestHead(verb, target, uri, path, host, viaProxy, withBody, content);
             notifyTriple(2, request.toString(), "Info");
             requestMode = withBody && inputStream != null ? (contentLength <= 0 ? 2 : 1) : (content.length > 0 ? 1 : 0);
             if (transferredRequest)
@@ -1244,10 +1292,6 @@ public class DavConnection extends BaseControl
      */
     private SSLSocketFactory socketFactory() throws IOException
     {
-        if (storePath.length() == 0 && clientCert.G() && acceptedServerCert.G())
-        {
-            return (SSLSocketFactory) SSLSocketFactory.getDefault();
-        }
         if (storePath.length() == 0)
         {
             return certificateFactory();
@@ -1481,7 +1525,10 @@ public class DavConnection extends BaseControl
         {
             target = new KeptCopy(target, kept, transferLimit);
         }
-        notifyStart(1);
+        if (alwaysFireStartTransfer || !"0".equals(findField(responseHeaders, "Content-Length")))
+        {
+            notifyStart(1);
+        }
         String transfer = findField(responseHeaders, "Transfer-Encoding");
         String lengthText = findField(responseHeaders, "Content-Length");
         responseMode = transfer.toLowerCase().indexOf("chunked") >= 0 ? 2 : lengthText.length() > 0 ? 1 : 0;
@@ -1824,6 +1871,15 @@ public class DavConnection extends BaseControl
                 return transferredRequest ? "On" : "Off";
             }
             transferredRequest = request.getBooleanValue();
+            return "";
+        }
+        if (request.matchesName("AlwaysFireStartTransfer"))
+        {
+            if (request.isValueless())
+            {
+                return String.valueOf(alwaysFireStartTransfer);
+            }
+            alwaysFireStartTransfer = request.getBooleanValue();
             return "";
         }
         if (request.matchesName("CloseStreamAfterTransfer"))
@@ -2363,8 +2419,43 @@ public class DavConnection extends BaseControl
     }
 
     /**
+     * The default trust check; a certificate it refuses is offered to notifyServerAuthentication,
+     * which may accept it.
+     */
+    private void checkTrusted(javax.net.ssl.X509TrustManager standard, java.security.cert.X509Certificate[] chain, String type)
+            throws java.security.cert.CertificateException
+    {
+        try
+        {
+            standard.checkServerTrusted(chain, type);
+        }
+        catch (java.security.cert.CertificateException e)
+        {
+            boolean[] accept = new boolean[] { false };
+            if (chain.length > 0)
+            {
+                notifyServerAuthentication(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
+                        chain[0].getIssuerX500Principal().getName(), e.getMessage(), accept);
+            }
+            if (!accept[0])
+            {
+                throw e;
+            }
+        }
+    }
+
+    /**
+     * A server certificate the default trust refused: setting accept[0] accepts it. Nothing is
+     * accepted by default.
+     */
+    protected void notifyServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+    {
+    }
+
+    /**
      * A TLS socket factory that offers the client certificate when one with a private key is set,
-     * and trusts the accepted server certificate besides what the default trust accepts.
+     * and trusts the accepted server certificate, and what notifyServerAuthentication accepts,
+     * besides what the default trust accepts.
      */
     private SSLSocketFactory certificateFactory() throws IOException
     {
@@ -2383,13 +2474,12 @@ public class DavConnection extends BaseControl
                 keys = factory.getKeyManagers();
             }
             javax.net.ssl.TrustManager[] trust = null;
-            if (!acceptedServerCert.G())
             {
                 javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(
                         javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
                 factory.init((java.security.KeyStore) null);
                 final javax.net.ssl.X509TrustManager standard = (javax.net.ssl.X509TrustManager) factory.getTrustManagers()[0];
-                final byte[] accepted = acceptedServerCert.getEncoded();
+                final byte[] accepted = acceptedServerCert.G() ? null : acceptedServerCert.getEncoded();
                 trust = new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager()
                 {
                     public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type)
@@ -2401,9 +2491,9 @@ public class DavConnection extends BaseControl
                     public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String type)
                             throws java.security.cert.CertificateException
                     {
-                        if (chain.length == 0 || !java.util.Arrays.equals(chain[0].getEncoded(), accepted))
+                        if (chain.length == 0 || accepted == null || !java.util.Arrays.equals(chain[0].getEncoded(), accepted))
                         {
-                            standard.checkServerTrusted(chain, type);
+                            checkTrusted(standard, chain, type);
                         }
                     }
 

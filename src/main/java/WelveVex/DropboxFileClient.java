@@ -762,9 +762,9 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 
 				if (!tempLocalFile.endsWith(temp.toString()))
 				{
-					localFile.set(".");
-					localFile.set(metadata.getType());
-					this.setLocalFileSpec(localFile);
+					localFile.append(".");
+					localFile.append(metadata.getType());
+					this.applyLocalFile(localFile);
 				}
 			}
 
@@ -1860,7 +1860,7 @@ public class DropboxFileClient extends XmlElementBase implements ExtendedStateme
 		finally
 		{
 			if(mustDelete)
-				this.deleteFile(processedPath.toString());
+				this.removeTempFile(processedPath.toString());
 
 			this.setContentType(savedContentType.toString());
 			this.setOtherHeaders(savedOtherHeaders.toString());

@@ -416,11 +416,15 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 	
 	/**
 	 * Besides storing the message, this sets originalMessageId from the UserMessage MessageId when
-	 * that path exists.
+	 * that path exists. An empty message only clears the stored one.
 	 */
 	public void setOriginalSoapMessage(String newVal)
 	{
 		originalSoapMessage = newVal;
+		if(TextCodec.isEmpty(newVal))
+		{
+			return;
+		}
 		// Also try to get the message ID from the original message.
 		XmlParser originalParser = new XmlParser(null, context);
 		originalParser.setIgnorePrefixes(true);
@@ -875,7 +879,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 						if(messageParser.hasPath(path))
 						{
 							XmlElement userMessage = messageParser.getElement(path);
-							originalMessageId = WssUtils.findUniqueNodeText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
+							originalMessageId = getElementValue(getChildElement(userMessage, "MessageInfo", true), "MessageId", true);
 						}
 					}
 				}
@@ -2130,7 +2134,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 			}
 			// The eb prefix is also adopted from the message. An unprefixed Messaging element
 			// falls back to "eb3".
-			ebPrefix = soapParser.getPrefix();
+			ebPrefix = soapParser.getCurrentNamespace();
 			if(TextCodec.isEmpty(ebPrefix))
 			{
 				ebPrefix = "eb3";
@@ -2696,7 +2700,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 	private void parsePullRequest(XmlParser xmlParser, XmlElement signal)
 	{
 		// Get the parts of the PullRequest.
-		mpc = WssUtils.findAttributeValue(signal, "mpc");
+		mpc = getAttributeValue(signal, "mpc", false);
 		for(int i = 0; i < signal.getChildCount(); i++)
 		{
 			XmlElement tElement = signal.getChild(i);
@@ -2715,7 +2719,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 			else if(tElement.isNamed("Service"))
 			{
 				pullService = tElement.getText();
-				pullServiceType = WssUtils.findAttributeValue(tElement, "type");
+				pullServiceType = getAttributeValue(tElement, "type", false);
 			}
 			else if(tElement.isNamed("Action"))
 			{
@@ -3920,7 +3924,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		if(xmlParser.hasPath(path))
 		{
 			XmlElement userMessage = xmlParser.getElement(path);
-			String messageId = WssUtils.findUniqueNodeText(userMessage, "MessageId", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
+			String messageId = getElementValue(getChildElement(userMessage, "MessageInfo", true), "MessageId", true);
 			saveAsyncReceiptInfo(messageId + ".msg", soapMessage);
 		}
 	}

@@ -243,4 +243,58 @@ public class FileAttributes
     private TextBuffer fileFormat;
     private TextBuffer fileComment;
     private TextBuffer fileLabel;
+    // The attributes that SFTP version 4 and later add (RFC draft-ietf-secsh-filexfer): the
+    // nanoseconds of the times, the creation time's nanoseconds, the ACL, the allocation size, the
+    // attribute bits and which of them are valid, the MIME type, the text hint, the untranslated
+    // name, the link count and the flags that say which attributes are present. A version 3 server
+    // sends none of them; they keep what was set.
+
+    private int accessTimeNanos = 0;
+    private int modifiedTimeNanos = 0;
+    private int creationTimeNanos = 0;
+    private String acl = "";
+    private long allocationSize = 0;
+    private int attributeBits = 0;
+    private int attributeBitsValid = 0;
+    private String mimeType = "";
+    private int textHint = 0;
+    private String untranslatedName = "";
+    private int linkCount = 0;
+    private int flags = 0;
+
+    public int getAccessTimeNanos() { return accessTimeNanos; }
+
+    public void setAccessTimeNanos(int value) { accessTimeNanos = value; }
+
+    public int getModifiedTimeNanos() { return modifiedTimeNanos; }
+
+    public void setModifiedTimeNanos(int value) { modifiedTimeNanos = value; }
+
+    public int getCreationTimeNanos() { return creationTimeNanos; }
+
+    public void setCreationTimeNanos(int value) { creationTimeNanos = value; }
+
+    public String getAcl() { return acl; }
+
+    public void setAcl(String value) { acl = value == null ? "" : value; }
+
+    public long getAllocationSize() { return allocationSize; }
+
+    public int getAttributeBits() { return attributeBits; }
+
+    public int getAttributeBitsValid() { return attributeBitsValid; }
+
+    public String getMimeType() { return mimeType; }
+
+    public void setMimeType(String value) { mimeType = value == null ? "" : value; }
+
+    public int getTextHint() { return textHint; }
+
+    public String getUntranslatedName() { return untranslatedName; }
+
+    public int getLinkCount() { return linkCount; }
+
+    public int getFlags() { return flags; }
+
+    public void setFlags(int value) { flags = value; }
 }

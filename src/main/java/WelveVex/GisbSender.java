@@ -13,7 +13,7 @@ import java.util.Vector;
  * Events from the connection are forwarded to the receiver given to the constructor when it
  * implements EventSink or StorageEventListener.
  */
-public class GisbSender extends ProviderConnection implements DnsListener, StorageEventListener {
+public class GisbSender extends HttpCore implements DnsListener, StorageEventListener {
    public CertificateSettings ediData = new CertificateSettings();
    public String dataFrom = "";
    public String dataTo = "";
@@ -112,7 +112,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
 
    @Override
    public void reset() throws SqlException {
-      super.resetConnection();
+      super.reset();
       this.ediData = new CertificateSettings();
       this.ediData.setFormat("X12");
       this.dataFrom = "";
@@ -490,39 +490,39 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
    }
 
    @Override
-   public void onConnected(int code, String description) {
+   public void notifyText(int code, String description) {
       if (this.eventSink != null) {
-         this.eventSink.onConnected(code, description);
+         this.eventSink.notifyStatus(code, description);
       }
 
    }
 
    @Override
-   public void onDisconnected(int code, String description) {
+   public void notifyCodeText(int code, String description) {
       if (this.eventSink != null) {
-         this.eventSink.onDisconnected(code, description);
+         this.eventSink.notifyWarning(code, description);
       }
 
    }
 
    @Override
-   public void onError(int code, String description) {
+   public void notifyCode(int code, String description) {
       if (this.eventSink != null) {
-         this.eventSink.onError(code, description);
+         this.eventSink.notifyError(code, description);
       }
 
    }
 
    @Override
-   public void onHeader(String field, String value) {
+   public void notifyPair(String field, String value) {
       if (this.eventSink != null) {
-         this.eventSink.onHeader(field, value);
+         this.eventSink.notifyMessage(field, value);
       }
 
    }
 
    @Override
-   public void onStatusMessage(String message) {
+   public void notifyMessage(String message) {
       if (this.eventSink != null) {
          this.eventSink.onStatusMessage(message);
       }
@@ -530,7 +530,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
    }
 
    @Override
-   public void onServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+   public void notifyServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
       if (this.eventSink != null) {
          this.eventSink.onServerAuthentication(certificate, subject, issuer, status, accept);
       }
@@ -542,17 +542,20 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
     * handleRequestData adds the body.
     */
    @Override
-   public void onStartTransfer(int direction) {
-      super.onStartTransfer(direction);
+   public void notifyStart(int direction) {
+      super.notifyStart(direction);
+      if (this.eventSink != null) {
+         this.eventSink.onComplete(direction);
+      }
       if (direction == 0) {
          try {
             if (this.isLogCategoryEnabled(logStatus)) {
                this.logger.writeString(".log", "---BEGIN REQUEST---\r\n");
-               this.logger.writeBytes(".log", this.requestHeaders);
+               this.logger.writeBytes(".log", this.getRequestHeaderBytes("POST"));
             }
 
             if (this.requestBuffer != null) {
-               this.requestBuffer.appendBytes(this.requestHeaders);
+               this.requestBuffer.appendBytes(this.getRequestHeaderBytes("POST"));
             }
          } catch (Exception ignored) {
          }
@@ -565,7 +568,10 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
     * response is logged here as a whole instead of in pieces by handleResponseData.
     */
    @Override
-   public void onEndTransfer(int direction) {
+   public void notifyEnd(int direction) {
+      if (this.eventSink != null) {
+         this.eventSink.onProgress(direction);
+      }
       if (this.isLogCategoryEnabled(logStatus)) {
          try {
             if (direction == 0) {
@@ -573,9 +579,9 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
             } else if (this.extractResponse) {
                this.logger.writeString(".log", this.getStatusLine());
                this.logger.writeString(".log", "\r\n");
-               this.logger.writeString(".log", this.getResponseHeaders());
+               this.logger.writeString(".log", this.getResponseHeaderText());
                this.logger.writeString(".log", "\r\n");
-               this.logger.writeBytes(".log", this.getResponseBody());
+               this.logger.writeBytes(".log", this.getBody());
             }
          } catch (Exception ignored) {
          }
@@ -583,20 +589,29 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
 
    }
 
+   /**
+    * Each block of the request body goes to handleRequestData and each block of the response to
+    * handleResponseData; the sink gets the running total and the percent done.
+    */
    @Override
-   public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+   public void notifyData(int direction, long bytesTransferred, byte[] text) {
+      super.notifyData(direction, bytesTransferred, text);
+      if (direction == 0) {
+         this.handleRequestData(direction, text);
+      } else {
+         this.handleResponseData(text, false);
+      }
       if (this.eventSink != null) {
-         this.eventSink.onTransfer(direction, bytesTransferred, percentDone, text);
+         this.eventSink.notifyData(direction, this.counters[direction].total(), this.counters[direction].percent(), text);
       }
 
    }
 
-   @Override
    public void handleResponseData(byte[] data, boolean appendLineEnding) {
       if (this.responseBuffer != null) {
          this.responseBuffer.appendBytes(data);
          if (appendLineEnding) {
-            this.responseBuffer.appendBytes(this.getLineEnding());
+            this.responseBuffer.appendBytes(CRLF);
          }
       }
 
@@ -606,16 +621,14 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          try {
             this.logger.writeBytes(".log", data);
             if (appendLineEnding) {
-               this.logger.writeBytes(".log", this.getLineEnding());
+               this.logger.writeBytes(".log", CRLF);
             }
          } catch (Exception ignored) {
          }
       }
 
-      super.handleResponseData(data, appendLineEnding);
    }
 
-   @Override
    public void handleRequestData(int direction, byte[] data) {
       if (this.requestBuffer != null) {
          this.requestBuffer.appendBytes(data);
@@ -628,13 +641,21 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          }
       }
 
-      super.handleRequestData(direction, data);
+   }
+
+   /** A cookie the server set goes to the sink. */
+   @Override
+   protected void notifyResource(String name, String value, String expires, String domain, String path, boolean secure) {
+      super.notifyResource(name, value, expires, domain, path, secure);
+      if (this.eventSink != null) {
+         this.eventSink.onTransfer(name, value, expires, domain, path, secure);
+      }
    }
 
    @Override
    public void onData(String name, byte[] data) {
       if (this.eventSink != null) {
-         this.eventSink.onData(name, data);
+         this.eventSink.notifyBytes(name, data);
       }
 
    }
@@ -708,7 +729,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
       }
 
       if ((index = this.findHeaderIndex("From")) != -1) {
-         this.setFrom((String)this.headerValues.elementAt(index));
+         this.setHeader("From", (String)this.headerValues.elementAt(index));
       }
 
       if ((index = this.findHeaderIndex("Referer")) != -1) {
@@ -716,7 +737,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
       }
 
       if ((index = this.findHeaderIndex("Pragma")) != -1) {
-         this.setPragma((String)this.headerValues.elementAt(index));
+         this.setHeader("Pragma", (String)this.headerValues.elementAt(index));
       }
 
    }
@@ -793,7 +814,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          }
 
          this.ediData.setData(buffer.toByteArray());
-         if (this.ediData.getInputStream() == null || this.closeInputStream) {
+         if (this.ediData.getInputStream() == null || this.closeStreamAfterTransfer) {
             stream.close();
          }
 
@@ -904,9 +925,9 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
       // The Content-Type boundary must be quoted the same way as the multipart encoder quotes it,
       // or the server will not find the parts.
       if (this.dontQuoteBoundary) {
-         this.setOtherHeaders("Content-Type: multipart/form-data; boundary=" + multipart.getBoundary());
+         this.setValue("Content-Type: multipart/form-data; boundary=" + multipart.getBoundary());
       } else {
-         this.setOtherHeaders("Content-Type: multipart/form-data; boundary=\"" + multipart.getBoundary() + "\"");
+         this.setValue("Content-Type: multipart/form-data; boundary=\"" + multipart.getBoundary() + "\"");
       }
 
    }
@@ -995,7 +1016,7 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          ByteBuilder3 remaining = new ByteBuilder3(this.payload);
          // The loop stops at the first separator found at position 0 or when there is none, so a
          // payload that starts with a blank line is left unchanged.
-         for(int separatorIndex = remaining.indexOf(HEADER_SEPARATOR); separatorIndex > 0; separatorIndex = remaining.indexOf(HEADER_SEPARATOR)) {
+         for(int separatorIndex = remaining.indexOf(Constants.HEADER_SEPARATOR); separatorIndex > 0; separatorIndex = remaining.indexOf(Constants.HEADER_SEPARATOR)) {
             String headerLine = remaining.decodeRange(0, separatorIndex);
             String headerName = MimeHeaders.headerName(headerLine).toLowerCase();
             if (headerName.equals("content-type")) {
@@ -1010,11 +1031,11 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
                }
 
                this.receiptHeaders = MimeHeaders.format(headerList);
-               this.payload = remaining.copyFrom(separatorIndex + HEADER_SEPARATOR.length);
+               this.payload = remaining.copyFrom(separatorIndex + Constants.HEADER_SEPARATOR.length);
                break;
             }
 
-            remaining = new ByteBuilder3(remaining.copyFrom(separatorIndex + HEADER_SEPARATOR.length));
+            remaining = new ByteBuilder3(remaining.copyFrom(separatorIndex + Constants.HEADER_SEPARATOR.length));
          }
       }
 
@@ -1077,10 +1098,10 @@ public class GisbSender extends ProviderConnection implements DnsListener, Stora
          }
 
          try {
-            this.postTo(this.getUrl());
+            this.post(this.getUrl());
          } finally {
-            this.receiptHeaders = this.getResponseHeaders();
-            this.payload = this.getResponseBody();
+            this.receiptHeaders = this.getResponseHeaderText();
+            this.payload = this.getBody();
             if ((!TextCodec.isNullOrEmpty(this.receiptHeaders) || this.payload != null && this.payload.length > 0) && this.isLogCategoryEnabled(logReceipt)) {
                this.logger.writeString(".receipt", this.getStatusLine());
                this.logger.writeString(".receipt", "\r\n\r\n");

@@ -30,7 +30,7 @@ public class GisbSender2 implements EventSink {
 			// The initializing flag stays true across the default setters below and is cleared
 			// after the try block, even if a setter throws.
 			engine.initializing = true;
-			engine.setAutoRetry(false);
+			engine.setFlag(false);
 			engine.setDataFrom("");
 			engine.setDataTo("");
 			engine.setEncryptionEnabled(false);
@@ -46,8 +46,8 @@ public class GisbSender2 implements EventSink {
 			// Default engine timeout of 60. setHostPort writes this same engine value later, while
 			// getHostPort reads engine.getPort.
 			engine.setTimeout(60);
-			engine.setHostTimeout("");
-			engine.setHostAgent("IPWorks EDI GISBSender Component - www.vendor.example");
+			engine.setUrl("");
+			engine.setUserAgent("IPWorks EDI GISBSender Component - www.vendor.example");
 		} catch (SqlException e) {
 		}
 		// This runs outside the try, so it is reached on both the normal and the exception path.
@@ -99,7 +99,7 @@ public class GisbSender2 implements EventSink {
 	}
 
 	public String getHeaderComment(int index) {
-	 return ((Cookie) engine.getCookies().elementAt(index)).getComment();}
+	 return ((Cookie) engine.getCookies().elementAt(index)).getExpires();}
 
 	public boolean isHeaderFlag(int index) {
 	 return ((Cookie) engine.getCookies().elementAt(index)).isSecure();}
@@ -121,7 +121,7 @@ public class GisbSender2 implements EventSink {
 
 	public void clearAttributes() { engine.getCustomFields().clear();}
 
-	public void addAttribute() { engine.getCustomFields().add(new NameValuePair2());}
+	public void addAttribute() { engine.getCustomFields().add(new NameValuePair2("", ""));}
 
 	public void addAttribute(String name, String value) { engine.getCustomFields().add(new NameValuePair2(name, value));}
 
@@ -838,7 +838,7 @@ public class GisbSender2 implements EventSink {
 	public void clearMimePart() {
 		try {
 			// Sets the MIME part to null. There are no MIME-part getters here.
-			engine.setMimePart((KeyMaterial2) null);
+			engine.setSecondaryInfo((KeyMaterial2) null);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -846,7 +846,7 @@ public class GisbSender2 implements EventSink {
 
 	public void resetMimePart() {
 		try {
-			engine.setMimePart(new KeyMaterial2());
+			engine.setSecondaryInfo(new KeyMaterial2());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -856,7 +856,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// Replaces the whole MIME part with a new KeyMaterial2 built from the text. It does
 			// not touch the signer part.
-			engine.setMimePart(new KeyMaterial2(value));
+			engine.setSecondaryInfo(new KeyMaterial2(value));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -864,7 +864,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(byte[] value) {
 		try {
-			engine.setMimePart(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -872,7 +872,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int installType, String componentName, String securityComponentClass, String containedPartId) {
 		try {
-			engine.setMimePart(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
+			engine.setSecondaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -880,7 +880,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int installType, String componentName, String securityComponentClass, String securityComponentId, String containedPartId) {
 		try {
-			engine.setMimePart(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
+			engine.setSecondaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -891,7 +891,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// Each byte[] argument is cloned before construction. String arguments are passed
 			// as-is and null stays null.
-			engine.setMimePart(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -899,7 +899,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setMimePart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -907,7 +907,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setMimePart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -915,7 +915,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setMimePart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -925,16 +925,16 @@ public class GisbSender2 implements EventSink {
 	 public String getEncryptionAlias() {
 		// Encryption accessors dereference getEncryptionPart. After clearEncryptionPart they throw
 		// NullPointerException until resetEncryptionPart or a setEncryptionPart overload runs.
-		return engine.getEncryptionPart().getAlias();
+		return engine.getSecondaryInfo().getAlias();
 	}
 
 	 public byte[] getEncryptionBytes() {
-		return engine.getEncryptionPart().getBytes();
+		return engine.getSecondaryInfo().getBytes();
 	}
 
 	 public void setEncryptionBytes(byte[] value) {
 		try {
-			engine.getEncryptionPart().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getSecondaryInfo().setBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -942,7 +942,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getEncryptionPart().setBytes(TextCodec.copySlice(value, offset, length));
+			engine.getSecondaryInfo().setBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -951,95 +951,95 @@ public class GisbSender2 implements EventSink {
 	 public void setEncryptionText(String value) {
 		try {
 			// Uses the platform default charset. Null throws an unwrapped NullPointerException.
-			engine.getEncryptionPart().setBytes(value.getBytes());
+			engine.getSecondaryInfo().setBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getEncryptionText() {
-		return engine.getEncryptionPart().getText();
+		return engine.getSecondaryInfo().getText();
 	}
 
 	 public String getEncryptionPath() {
-		return engine.getEncryptionPart().getPath();
+		return engine.getSecondaryInfo().getPath();
 	}
 
 	 public void setEncryptionPath(String value) {
 		try {
-			engine.getEncryptionPart().setPath(value);
+			engine.getSecondaryInfo().setPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public InputStream getEncryptionStream() {
-		return engine.getEncryptionPart().getStream();
+		return engine.getSecondaryInfo().getStream();
 	}
 
 	 public String getEncryptionStore() {
-		return engine.getEncryptionPart().getStore();
+		return engine.getSecondaryInfo().getStorePath();
 	}
 
 	 public String getEncryptionStorePassword() {
-		return engine.getEncryptionPart().getStorePassword();
+		return engine.getSecondaryInfo().getStorePassword();
 	}
 
 	 public void setEncryptionStore(String value) {
 		try {
-			engine.getEncryptionPart().setStore(value);
+			engine.getSecondaryInfo().setStorePath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getEncryptionStoreType() {
-		return engine.getEncryptionPart().getStoreType();
+		return engine.getSecondaryInfo().getStoreName();
 	}
 
 	 public boolean isEncryptionFlag() {
-		return engine.getEncryptionPart().isFlag();
+		return engine.getSecondaryInfo().isFlag();
 	}
 
 	 public String getEncryptionKeyAlias() {
-		return engine.getEncryptionPart().getKeyAlias();
+		return engine.getSecondaryInfo().getKeyAlias();
 	}
 
 	 public String getEncryptionKeyPassword() {
-		return engine.getEncryptionPart().getKeyPassword();
+		return engine.getSecondaryInfo().getKeyPassword();
 	}
 
 	 public String getEncryptionKeyType() {
-		return engine.getEncryptionPart().getKeyType();
+		return engine.getSecondaryInfo().getPublicKeyAlgorithm();
 	}
 
 	 public void setEncryptionKey(String value) {
 		try {
-			engine.getEncryptionPart().setKey(value);
+			engine.getSecondaryInfo().setKey(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getEncryptionKeyLevel() {
-		return engine.getEncryptionPart().getKeyLevel();
+		return engine.getSecondaryInfo().getKeyLevel();
 	}
 
 	 public String getEncryptionKeyName() {
-		return engine.getEncryptionPart().getKeyName();
+		return engine.getSecondaryInfo().getKeyName();
 	}
 
 	 public String getEncryptionKeyFile() {
-		return engine.getEncryptionPart().getKeyFile();
+		return engine.getSecondaryInfo().getKeyFile();
 	}
 
 	 public byte[] getEncryptionKeyBytes() {
-		return engine.getEncryptionPart().getKeyBytes();
+		return engine.getSecondaryInfo().getKeyBytes();
 	}
 
 	 public void setEncryptionKeyBytes(byte[] value) {
 		try {
-			engine.getEncryptionPart().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getSecondaryInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1047,7 +1047,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionKeyBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getEncryptionPart().setKeyBytes(TextCodec.copySlice(value, offset, length));
+			engine.getSecondaryInfo().setKeyBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1055,26 +1055,26 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionKeyText(String value) {
 		try {
-			engine.getEncryptionPart().setKeyBytes(value.getBytes());
+			engine.getSecondaryInfo().setKeyBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getEncryptionKeyPath() {
-		return engine.getEncryptionPart().getKeyPath();
+		return engine.getSecondaryInfo().getKeyPath();
 	}
 
 	 public void setEncryptionKeyPath(String value) {
 		try {
-			engine.getEncryptionPart().setKeyPath(value);
+			engine.getSecondaryInfo().setKeyPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getEncryptionKeyMode() {
-		return engine.getEncryptionPart().getKeyMode();
+		return engine.getSecondaryInfo().getKeyMode();
 	}
 
 	 /**
@@ -1118,7 +1118,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionKeyMode(int value) {
 		try {
-			engine.getEncryptionPart().setKeyMode(value);
+			engine.getSecondaryInfo().setKeyMode(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1162,64 +1162,64 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public String getEncryptionKeyFormat() {
-		return engine.getEncryptionPart().getKeyFormat();
+		return engine.getSecondaryInfo().getKeyFormat();
 	}
 
 	 public void setEncryptionKeyFormat(String value) {
 		try {
-			engine.getEncryptionPart().setKeyFormat(value);
+			engine.getSecondaryInfo().setKeyFormat(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getEncryptionKeyId() {
-		return engine.getEncryptionPart().getKeyId();
+		return engine.getSecondaryInfo().getKeyIdHex();
 	}
 
 	 public String getEncryptionKeyPrefix() {
-		return engine.getEncryptionPart().getKeyPrefix();
+		return engine.getSecondaryInfo().getKeyPrefix();
 	}
 
 	 public String getEncryptionKeySuffix() {
-		return engine.getEncryptionPart().getKeySuffix();
+		return engine.getSecondaryInfo().getKeySuffix();
 	}
 
 	 public String getEncryptionKeyOwner() {
-		return engine.getEncryptionPart().getKeyOwner();
+		return engine.getSecondaryInfo().getKeyOwner();
 	}
 
 	 public String getEncryptionKeyIssuer() {
-		return engine.getEncryptionPart().getKeyIssuer();
+		return engine.getSecondaryInfo().getKeyIssuer();
 	}
 
 	 public void setEncryptionKeyIssuer(String value) {
 		try {
-			engine.getEncryptionPart().setKeyIssuer(value);
+			engine.getSecondaryInfo().setKeyIssuer(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getEncryptionKeyCount() {
-		return engine.getEncryptionPart().getKeyCount();
+		return engine.getSecondaryInfo().getKeyCount();
 	}
 
 	 public void setEncryptionKeyCount(int value) {
 		try {
-			engine.getEncryptionPart().setKeyCount(value);
+			engine.getSecondaryInfo().setKeyCount(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getEncryptionKeyExtra() {
-		return engine.getEncryptionPart().getKeyExtra();
+		return engine.getSecondaryInfo().getKeyExtra();
 	}
 
 	public void clearEncryptionPart() {
 		try {
-			engine.setEncryptionPart((KeyMaterial2) null);
+			engine.setPrimaryInfo((KeyMaterial2) null);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1227,7 +1227,7 @@ public class GisbSender2 implements EventSink {
 
 	public void resetEncryptionPart() {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2());
+			engine.setPrimaryInfo(new KeyMaterial2());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1235,7 +1235,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(String value) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(value));
+			engine.setPrimaryInfo(new KeyMaterial2(value));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1243,7 +1243,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(byte[] value) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1251,7 +1251,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int installType, String componentName, String securityComponentClass, String containedPartId) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
+			engine.setPrimaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1259,7 +1259,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int installType, String componentName, String securityComponentClass, String securityComponentId, String containedPartId) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
+			engine.setPrimaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1267,7 +1267,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, String keyId, String data, byte[] series) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1275,7 +1275,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1283,7 +1283,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1291,7 +1291,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setEncryptionPart(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1300,16 +1300,16 @@ public class GisbSender2 implements EventSink {
 	 public String getDecryptionAlias() {
 		// Decryption accessors dereference getDecryptionPart. There is no clear or reset for it in
 		// this class.
-		return engine.getDecryptionPart().getAlias();
+		return engine.getPrimaryInfo().getAlias();
 	}
 
 	 public byte[] getDecryptionBytes() {
-		return engine.getDecryptionPart().getBytes();
+		return engine.getPrimaryInfo().getBytes();
 	}
 
 	 public void setDecryptionBytes(byte[] value) {
 		try {
-			engine.getDecryptionPart().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getPrimaryInfo().setBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1317,105 +1317,105 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getDecryptionPart().setBytes(TextCodec.copySlice(value, offset, length));
+			engine.getPrimaryInfo().setBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionText() {
-		return engine.getDecryptionPart().getText();
+		return engine.getPrimaryInfo().getText();
 	}
 
 	 public void setDecryptionText(String value) {
 		try {
 			// Uses the platform default charset. getDecryptionText may return the engine's own
 			// text form, not this string.
-			engine.getDecryptionPart().setBytes(value.getBytes());
+			engine.getPrimaryInfo().setBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionPath() {
-		return engine.getDecryptionPart().getPath();
+		return engine.getPrimaryInfo().getPath();
 	}
 
 	 public void setDecryptionPath(String value) {
 		try {
-			engine.getDecryptionPart().setPath(value);
+			engine.getPrimaryInfo().setPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public InputStream getDecryptionStream() {
-		return engine.getDecryptionPart().getStream();
+		return engine.getPrimaryInfo().getStream();
 	}
 
 	 public String getDecryptionStore() {
-		return engine.getDecryptionPart().getStore();
+		return engine.getPrimaryInfo().getStorePath();
 	}
 
 	 public String getDecryptionStorePassword() {
-		return engine.getDecryptionPart().getStorePassword();
+		return engine.getPrimaryInfo().getStorePassword();
 	}
 
 	 public void setDecryptionStore(String value) {
 		try {
-			engine.getDecryptionPart().setStore(value);
+			engine.getPrimaryInfo().setStorePath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionStoreType() {
-		return engine.getDecryptionPart().getStoreType();
+		return engine.getPrimaryInfo().getStoreName();
 	}
 
 	 public boolean isDecryptionFlag() {
-		return engine.getDecryptionPart().isFlag();
+		return engine.getPrimaryInfo().isFlag();
 	}
 
 	 public String getDecryptionKeyAlias() {
-		return engine.getDecryptionPart().getKeyAlias();
+		return engine.getPrimaryInfo().getKeyAlias();
 	}
 
 	 public String getDecryptionKeyPassword() {
-		return engine.getDecryptionPart().getKeyPassword();
+		return engine.getPrimaryInfo().getKeyPassword();
 	}
 
 	 public String getDecryptionKeyType() {
-		return engine.getDecryptionPart().getKeyType();
+		return engine.getPrimaryInfo().getPublicKeyAlgorithm();
 	}
 
 	 public void setDecryptionKey(String value) {
 		try {
-			engine.getDecryptionPart().setKey(value);
+			engine.getPrimaryInfo().setKey(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getDecryptionKeyLevel() {
-		return engine.getDecryptionPart().getKeyLevel();
+		return engine.getPrimaryInfo().getKeyLevel();
 	}
 
 	 public String getDecryptionKeyName() {
-		return engine.getDecryptionPart().getKeyName();
+		return engine.getPrimaryInfo().getKeyName();
 	}
 
 	 public String getDecryptionKeyFile() {
-		return engine.getDecryptionPart().getKeyFile();
+		return engine.getPrimaryInfo().getKeyFile();
 	}
 
 	 public byte[] getDecryptionKeyBytes() {
-		return engine.getDecryptionPart().getKeyBytes();
+		return engine.getPrimaryInfo().getKeyBytes();
 	}
 
 	 public void setDecryptionKeyBytes(byte[] value) {
 		try {
-			engine.getDecryptionPart().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getPrimaryInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1423,7 +1423,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionKeyBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getDecryptionPart().setKeyBytes(TextCodec.copySlice(value, offset, length));
+			engine.getPrimaryInfo().setKeyBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1431,26 +1431,26 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionKeyText(String value) {
 		try {
-			engine.getDecryptionPart().setKeyBytes(value.getBytes());
+			engine.getPrimaryInfo().setKeyBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionKeyPath() {
-		return engine.getDecryptionPart().getKeyPath();
+		return engine.getPrimaryInfo().getKeyPath();
 	}
 
 	 public void setDecryptionKeyPath(String value) {
 		try {
-			engine.getDecryptionPart().setKeyPath(value);
+			engine.getPrimaryInfo().setKeyPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getDecryptionKeyMode() {
-		return engine.getDecryptionPart().getKeyMode();
+		return engine.getPrimaryInfo().getKeyMode();
 	}
 
 	 public String getDecryptionKeyModeName() {
@@ -1490,7 +1490,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionKeyMode(int value) {
 		try {
-			engine.getDecryptionPart().setKeyMode(value);
+			engine.getPrimaryInfo().setKeyMode(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1530,59 +1530,59 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public String getDecryptionKeyFormat() {
-		return engine.getDecryptionPart().getKeyFormat();
+		return engine.getPrimaryInfo().getKeyFormat();
 	}
 
 	 public void setDecryptionKeyFormat(String value) {
 		try {
-			engine.getDecryptionPart().setKeyFormat(value);
+			engine.getPrimaryInfo().setKeyFormat(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionKeyId() {
-		return engine.getDecryptionPart().getKeyId();
+		return engine.getPrimaryInfo().getKeyIdHex();
 	}
 
 	 public String getDecryptionKeyPrefix() {
-		return engine.getDecryptionPart().getKeyPrefix();
+		return engine.getPrimaryInfo().getKeyPrefix();
 	}
 
 	 public String getDecryptionKeySuffix() {
-		return engine.getDecryptionPart().getKeySuffix();
+		return engine.getPrimaryInfo().getKeySuffix();
 	}
 
 	 public String getDecryptionKeyOwner() {
-		return engine.getDecryptionPart().getKeyOwner();
+		return engine.getPrimaryInfo().getKeyOwner();
 	}
 
 	 public String getDecryptionKeyIssuer() {
-		return engine.getDecryptionPart().getKeyIssuer();
+		return engine.getPrimaryInfo().getKeyIssuer();
 	}
 
 	 public void setDecryptionKeyIssuer(String value) {
 		try {
-			engine.getDecryptionPart().setKeyIssuer(value);
+			engine.getPrimaryInfo().setKeyIssuer(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getDecryptionKeyCount() {
-		return engine.getDecryptionPart().getKeyCount();
+		return engine.getPrimaryInfo().getKeyCount();
 	}
 
 	 public void setDecryptionKeyCount(int value) {
 		try {
-			engine.getDecryptionPart().setKeyCount(value);
+			engine.getPrimaryInfo().setKeyCount(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getDecryptionKeyExtra() {
-		return engine.getDecryptionPart().getKeyExtra();
+		return engine.getPrimaryInfo().getKeyExtra();
 	}
 
 	 /**
@@ -1590,16 +1590,16 @@ public class GisbSender2 implements EventSink {
 	  * class.
 	  */
 	 public String getSignerAlias() {
-		return engine.getSignerPart().getAlias();
+		return engine.getResultInfo().getAlias();
 	}
 
 	 public byte[] getSignerBytes() {
-		return engine.getSignerPart().getBytes();
+		return engine.getResultInfo().getBytes();
 	}
 
 	 public void setSignerBytes(byte[] value) {
 		try {
-			engine.getSignerPart().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getResultInfo().setBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1607,105 +1607,105 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getSignerPart().setBytes(TextCodec.copySlice(value, offset, length));
+			engine.getResultInfo().setBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerText() {
-		return engine.getSignerPart().getText();
+		return engine.getResultInfo().getText();
 	}
 
 	 public void setSignerText2(String value) {
 		try {
 			// Named with a 2 suffix to keep it apart from setSignerText, which replaces the MIME
 			// part. This one sets the signer part's bytes using the default charset.
-			engine.getSignerPart().setBytes(value.getBytes());
+			engine.getResultInfo().setBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerPath() {
-		return engine.getSignerPart().getPath();
+		return engine.getResultInfo().getPath();
 	}
 
 	 public void setSignerPath(String value) {
 		try {
-			engine.getSignerPart().setPath(value);
+			engine.getResultInfo().setPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public InputStream getSignerStream() {
-		return engine.getSignerPart().getStream();
+		return engine.getResultInfo().getStream();
 	}
 
 	 public String getSignerStore() {
-		return engine.getSignerPart().getStore();
+		return engine.getResultInfo().getStorePath();
 	}
 
 	 public String getSignerStorePassword() {
-		return engine.getSignerPart().getStorePassword();
+		return engine.getResultInfo().getStorePassword();
 	}
 
 	 public void setSignerStore(String value) {
 		try {
-			engine.getSignerPart().setStore(value);
+			engine.getResultInfo().setStorePath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerStoreType() {
-		return engine.getSignerPart().getStoreType();
+		return engine.getResultInfo().getStoreName();
 	}
 
 	 public boolean isSignerFlag() {
-		return engine.getSignerPart().isFlag();
+		return engine.getResultInfo().isFlag();
 	}
 
 	 public String getSignerKeyAlias() {
-		return engine.getSignerPart().getKeyAlias();
+		return engine.getResultInfo().getKeyAlias();
 	}
 
 	 public String getSignerKeyPassword() {
-		return engine.getSignerPart().getKeyPassword();
+		return engine.getResultInfo().getKeyPassword();
 	}
 
 	 public String getSignerKeyType() {
-		return engine.getSignerPart().getKeyType();
+		return engine.getResultInfo().getPublicKeyAlgorithm();
 	}
 
 	 public void setSignerKey(String value) {
 		try {
-			engine.getSignerPart().setKey(value);
+			engine.getResultInfo().setKey(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getSignerKeyLevel() {
-		return engine.getSignerPart().getKeyLevel();
+		return engine.getResultInfo().getKeyLevel();
 	}
 
 	 public String getSignerKeyName() {
-		return engine.getSignerPart().getKeyName();
+		return engine.getResultInfo().getKeyName();
 	}
 
 	 public String getSignerKeyFile() {
-		return engine.getSignerPart().getKeyFile();
+		return engine.getResultInfo().getKeyFile();
 	}
 
 	 public byte[] getSignerKeyBytes() {
-		return engine.getSignerPart().getKeyBytes();
+		return engine.getResultInfo().getKeyBytes();
 	}
 
 	 public void setSignerKeyBytes(byte[] value) {
 		try {
-			engine.getSignerPart().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getResultInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1713,7 +1713,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerKeyBytes(byte[] value, int offset, int length) {
 		try {
-			engine.getSignerPart().setKeyBytes(TextCodec.copySlice(value, offset, length));
+			engine.getResultInfo().setKeyBytes(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1721,26 +1721,26 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerKeyText(String value) {
 		try {
-			engine.getSignerPart().setKeyBytes(value.getBytes());
+			engine.getResultInfo().setKeyBytes(value.getBytes());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerKeyPath() {
-		return engine.getSignerPart().getKeyPath();
+		return engine.getResultInfo().getKeyPath();
 	}
 
 	 public void setSignerKeyPath(String value) {
 		try {
-			engine.getSignerPart().setKeyPath(value);
+			engine.getResultInfo().setKeyPath(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getSignerKeyMode() {
-		return engine.getSignerPart().getKeyMode();
+		return engine.getResultInfo().getKeyMode();
 	}
 
 	 public String getSignerKeyModeName() {
@@ -1780,7 +1780,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerKeyMode(int value) {
 		try {
-			engine.getSignerPart().setKeyMode(value);
+			engine.getResultInfo().setKeyMode(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1820,65 +1820,65 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public String getSignerKeyFormat() {
-		return engine.getSignerPart().getKeyFormat();
+		return engine.getResultInfo().getKeyFormat();
 	}
 
 	 public void setSignerKeyFormat(String value) {
 		try {
-			engine.getSignerPart().setKeyFormat(value);
+			engine.getResultInfo().setKeyFormat(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerKeyId() {
-		return engine.getSignerPart().getKeyId();
+		return engine.getResultInfo().getKeyIdHex();
 	}
 
 	 public String getSignerKeyPrefix() {
-		return engine.getSignerPart().getKeyPrefix();
+		return engine.getResultInfo().getKeyPrefix();
 	}
 
 	 public String getSignerKeySuffix() {
-		return engine.getSignerPart().getKeySuffix();
+		return engine.getResultInfo().getKeySuffix();
 	}
 
 	 public String getSignerKeyOwner() {
-		return engine.getSignerPart().getKeyOwner();
+		return engine.getResultInfo().getKeyOwner();
 	}
 
 	 public String getSignerKeyIssuer() {
-		return engine.getSignerPart().getKeyIssuer();
+		return engine.getResultInfo().getKeyIssuer();
 	}
 
 	 public void setSignerKeyIssuer(String value) {
 		try {
-			engine.getSignerPart().setKeyIssuer(value);
+			engine.getResultInfo().setKeyIssuer(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public int getSignerKeyCount() {
-		return engine.getSignerPart().getKeyCount();
+		return engine.getResultInfo().getKeyCount();
 	}
 
 	 public void setSignerKeyCount(int value) {
 		try {
-			engine.getSignerPart().setKeyCount(value);
+			engine.getResultInfo().setKeyCount(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getSignerKeyExtra() {
-		return engine.getSignerPart().getKeyExtra();
+		return engine.getResultInfo().getKeyExtra();
 	}
 
 	 public String getHostName() {
 		// Reads the engine host name, while setHostName writes the message note, so a set value is
 		// not read back here.
-		return engine.getHostName();
+		return engine.getMessageNote();
 	}
 
 	 public void setHostName(String value) {
@@ -1890,7 +1890,7 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public int getHostPort() {
-		return engine.getPort();
+		return engine.getTimeout();
 	}
 
 	 public void setHostPort(int value) {
@@ -1909,24 +1909,24 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public String getHostTimeout() {
-		return engine.getHostTimeout();
+		return engine.getUrl();
 	}
 
 	 public void setHostTimeout(String value) {
 		try {
-			engine.setHostTimeout(value);
+			engine.setUrl(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
 	}
 
 	 public String getHostAgent() {
-		return engine.getHostAgent();
+		return engine.getUserAgent();
 	}
 
 	 public void setHostAgent(String value) {
 		try {
-			engine.setHostAgent(value);
+			engine.setUserAgent(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1935,7 +1935,7 @@ public class GisbSender2 implements EventSink {
 
 	 public String getHostHeader(String value) {
 		try {
-			return engine.getHostHeader(value);
+			return engine.config(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1979,7 +1979,7 @@ public class GisbSender2 implements EventSink {
 
 	public void sendStream(InputStream stream) {
 		try {
-			engine.sendStream(stream);
+			engine.setInputStream(stream);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1996,28 +1996,28 @@ public class GisbSender2 implements EventSink {
 	}
 
 	@Override
-	public void onInfo(int msgCode, String msgText) {
+	public void notifyStatus(int msgCode, String msgText) {
 		// Events are forwarded only when a listener is set. With no listener they are dropped
 		// without error. The listener may be replaced at any time through setListener.
 		if (listener != null) listener.onInfo(msgCode, msgText);
 	}
 	@Override
-	public void onError(int errCode, String description) {
+	public void notifyWarning(int errCode, String description) {
 		if (listener != null) listener.onError(errCode, description);
 	}
 	public void onProgress(int progress) {
 		if (listener != null) listener.onProgress(progress);
 	}
 	@Override
-	public void onLog(int logLevel, String text) {
+	public void notifyError(int logLevel, String text) {
 		if (listener != null) listener.onLog(logLevel, text);
 	}
 	@Override
-	public void onHeader(String headerName, String headerValue) {
+	public void notifyMessage(String headerName, String headerValue) {
 		if (listener != null) listener.onHeader(headerName, headerValue);
 	}
 	@Override
-	public void onData(String data, byte[] bytes) {
+	public void notifyBytes(String data, byte[] bytes) {
 		if (listener != null) listener.onData(data, bytes);
 	}
 	/**
@@ -2028,20 +2028,20 @@ public class GisbSender2 implements EventSink {
 		if (listener != null) listener.onTransfer(data, info, bytesTransferred, percentDone, text, eof);
 	}
 	@Override
-	public void onReceipt(byte[] data, String messageId, String messageHash, String signature, boolean[] tamper) {
+	public void onServerAuthentication(byte[] data, String messageId, String messageHash, String signature, boolean[] tamper) {
 		// The tamper array is passed by reference, so changes the listener makes to it are visible
 		// to the caller.
 		if (listener != null) listener.onReceipt(data, messageId, messageHash, signature, tamper);
 	}
 	@Override
-	public void onStatus(String msg) {
+	public void onStatusMessage(String msg) {
 		if (listener != null) listener.onStatus(msg);
 	}
 	public void onComplete(int errCode) {
 		if (listener != null) listener.onComplete(errCode);
 	}
 	@Override
-	public void onPacket(int opCode, long size, int miscCode, byte[] txt) {
+	public void notifyData(int opCode, long size, int miscCode, byte[] txt) {
 		if (listener != null) listener.onPacket(opCode, size, miscCode, txt);
 	}
 

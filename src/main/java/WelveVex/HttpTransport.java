@@ -10,9 +10,6 @@ import java.io.ByteArrayInputStream;
  */
 class HttpTransport extends CloudStorageBase
 {
-    /** The metadata service of an EC2 instance, read for the role credentials. */
-    private static final String EC2_METADATA_URL = "http://169.254.169.254/latest/meta-data/iam/security-credentials/";
-
     private CredentialsSource listener = null;
 
     private String serviceProvider = "AMAZON_S3";
@@ -269,24 +266,27 @@ class HttpTransport extends CloudStorageBase
             setHeader("x-goog-project-id", projectId);
     }
 
-    /** Reads the access key, secret key and token of the instance's role from its metadata. */
+    /**
+     * Reads the access key, secret key and token of the instance's role from its metadata service,
+     * with the role reader of the credential store that owns this transport.
+     */
     private void loadRoleCredentials()
     {
-        DavConnection metadata = new DavConnection(null, null);
-        metadata.get(EC2_METADATA_URL);
-        String[] roles = metadata.getResponseBody().trim().split("\n");
-        if (roles[0].trim().length() == 0)
-            throw new ApiException(604, "Unable to get Amazon EC2 credentials, Please make sure an IAM Role is configured.");
-        metadata.get(EC2_METADATA_URL + roles[0].trim());
-        JsonReader json = new JsonReader();
-        json.setInput(metadata.getResponseBody());
-        json.parse();
-        json.setXPath("/json/AccessKeyId");
-        setUserName(json.getText());
-        json.setXPath("/json/SecretAccessKey");
-        setSecretKey(json.getText());
-        json.setXPath("/json/Token");
-        sessionToken = json.getText();
+        if (!(listener instanceof S3StorageProvider))
+            return;
+        S3StorageProvider owner = (S3StorageProvider) listener;
+        S3StorageProvider.Ec2RoleCredentials role = owner.new Ec2RoleCredentials(owner.config);
+        try
+        {
+            role.fetchCredentials();
+        }
+        catch (Exception ex)
+        {
+            throw new ApiException(ex, 604, ex.getMessage());
+        }
+        setUserName(role.getAccessKeyId());
+        setSecretKey(role.getSecretAccessKey());
+        sessionToken = role.getSessionToken();
     }
 
     /** Each listed bucket goes to the listener with its creation date and owner. */

@@ -69,6 +69,9 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
     private SsoConnector eventListener = null;
 
+    /** Set by the wrapper while it applies its defaults. */
+    public boolean initializing = false;
+
     /**
      * Initialize a new key editor instance.
      *

@@ -1268,10 +1268,14 @@ public class KeyMaterial2 implements Cloneable {
     }
 
     /**
-     * The extended key usages of the certificate (their OIDs), separated by commas.
+     * The extended key usages of the certificate (their OIDs), separated by commas; a value that
+     * was set takes their place.
      */
     public String getEnhancedUsage() {
         load();
+        if (props.get("EnhancedUsage") != null) {
+            return text("EnhancedUsage", "");
+        }
         try {
             List<String> usages = x509 == null ? null : x509.getExtendedKeyUsage();
             return usages == null ? "" : String.join(",", usages);
@@ -1291,6 +1295,11 @@ public class KeyMaterial2 implements Cloneable {
         }
         long days = (x509.getNotAfter().getTime() - System.currentTimeMillis()) / 86400000L;
         return number("ExpiryDays", (int) days);
+    }
+
+    /** Replaces the extended key usages the certificate gives. */
+    public void setEnhancedUsage(String value) {
+        put("EnhancedUsage", value);
     }
 
     public void setExpiryDays(int value) {
@@ -2237,5 +2246,82 @@ public class KeyMaterial2 implements Cloneable {
 
     public String getKeyStoreHost() {
         return getHost();
+    }
+
+    /** The certificate's bytes as a stream. */
+    public java.io.InputStream getStream() {
+        return new java.io.ByteArrayInputStream(getBytes() == null ? new byte[0] : getBytes());
+    }
+
+    /** Whether the private key of the certificate is at hand. */
+    public boolean isFlag() {
+        return hasPrivateKey();
+    }
+
+    /** The length of the public key in bits. */
+    public int getKeyLevel() {
+        return getKeySize();
+    }
+
+    /** The store the certificate is read from, as bytes. */
+    public byte[] getKeyBytes() {
+        return getStore();
+    }
+
+    public void setKeyBytes(byte[] value) {
+        setStore(value);
+    }
+
+    public void setKeyPath(String value) {
+        put("KeyPath", value);
+    }
+
+    /** The kind of store (0 user, 2 PFX file, 3 PFX blob, ... 99 automatic). */
+    public int getKeyMode() {
+        return getStoreType();
+    }
+
+    public void setKeyMode(int value) {
+        setStoreType(value);
+    }
+
+    public void setKeyFormat(String value) {
+        put("KeyFormat", value);
+    }
+
+    /** The MD5, SHA-1 and SHA-256 thumbprints of the certificate. */
+    public String getKeyPrefix() {
+        return getMd5();
+    }
+
+    public String getKeySuffix() {
+        return getThumbprint();
+    }
+
+    public String getKeyOwner() {
+        return getThumbprintSha256();
+    }
+
+    /** The key usage, as text; a value that was set takes its place. */
+    public String getKeyIssuer() {
+        return props.get("KeyIssuer") != null ? text("KeyIssuer", "") : getUsageText();
+    }
+
+    public void setKeyIssuer(String value) {
+        put("KeyIssuer", value);
+    }
+
+    /** The key usage flags; a value that was set takes their place. */
+    public int getKeyCount() {
+        return number("KeyCount", getKeyUsageFlags());
+    }
+
+    public void setKeyCount(int value) {
+        put("KeyCount", Integer.valueOf(value));
+    }
+
+    /** The X.509 version of the certificate. */
+    public String getKeyExtra() {
+        return String.valueOf(getVersion());
     }
 }

@@ -464,7 +464,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getKeyUsage() {
-                   return (String) engine.getCertificate().getKeyUsage();
+                   return (String) engine.getCertificate().getUsageText();
            }
 
            public  String getExtendedKeyUsage() {

@@ -371,7 +371,7 @@ public class MimePart extends MimeEntity
 				wrapped.append("<");
 				wrapped.append(tempBuffer.getText());
 				wrapped.append(">");
-				tempBuffer.appendBuffer(wrapped);
+				tempBuffer.setText(wrapped.getText());
 			}
 
 			dest.append("Content-ID: ");

@@ -1,16 +1,16 @@
 package WelveVex;
 
 /**
- * Encodes three parts in order inside one SEQUENCE.
+ * Encodes three parts in order inside one SEQUENCE; each part keeps the tag it was read with.
  */
 class MultiStageCodec
     extends BerDecoder {
 
-    LeadingElement firstStage = new LeadingElement(  );
+    StatementBase2 firstStage = new StatementBase2(  );
 
     StatementBase2 secondStage = new StatementBase2(  );
 
-    TrailingElement thirdStage = new TrailingElement(  );
+    StatementBase2 thirdStage = new StatementBase2(  );
 
     public MultiStageCodec(  ) {
         // BER SEQUENCE tag

@@ -9,8 +9,13 @@ import java.util.Vector;
  * created, answers named configuration attributes, and forwards session events to the listener
  * when that listener implements ProtocolCallbacks.
  */
-public class OftpServer extends ConnectionServer
+public class OftpServer extends ConnectionServer implements EngineConfig
 {
+	/**
+	 * Set by the facade while it applies its defaults.
+	 */
+	public boolean initializing = false;
+
 	/**
 	 * This stays null when the listener passed in does not implement ProtocolCallbacks. Every
 	 * notify method then returns without doing anything.
@@ -64,6 +69,15 @@ public class OftpServer extends ConnectionServer
 	 * certificates against it.
 	 */
 	private Vector certificates = new Vector();
+	/**
+	 * The partner's certificate the sessions use when the partner delivered none: the challenge
+	 * of secure authentication is enveloped for it.
+	 */
+	private KeyMaterial2 trustedCertificate = null;
+	/**
+	 * While set, the sessions refuse the files the partners send (SFNA, file direction refused).
+	 */
+	private boolean readOnly = false;
 
 	public OftpServer(Object listener, Object config)
 	{
@@ -259,7 +273,7 @@ public class OftpServer extends ConnectionServer
 		signNerpCreator = value;
 		// The new setting is pushed to every open session as well as stored for sessions created
 		// later.
-		Valued2 connectionId = CoreUtils.mapKeyIterator(connections);
+		Valued2 connectionId = ChannelRegistry.mapKeyIterator(connections);
 		while (connectionId.isPresent())
 		{
 			((OftpSession)getConnection((String)connectionId.getValue())).setSignNerpCreator(value);
@@ -300,7 +314,7 @@ public class OftpServer extends ConnectionServer
 		boolean temporary = false;
 		try
 		{
-			certificate = TrustListImporter.exportCertificate(certificate, exchangeCertStoreType, exchangeCertSubject, tempPath, connectionLock);
+			certificate = TrustListImporter.exportCertificate(certificate, exchangeCertStoreType, exchangeCertSubject, tempPath, lock);
 			// Set only after the export returns. If the export throws, the caller's original
 			// certificate string is never treated as a file and deleted.
 			temporary = true;
@@ -331,7 +345,7 @@ public class OftpServer extends ConnectionServer
 	public void loadTrustedCerts() throws SqlException
 	{
 		String local = trustedCertsData;
-		TrustListImporter.importTrustList(local, certificates, getBaseDirectory(), followRedirects);
+		TrustListImporter.importTrustList(local, certificates, getEncoding(), followRedirects);
 	}
 
 	/**
@@ -349,7 +363,7 @@ public class OftpServer extends ConnectionServer
 			String m = SqlException.getMessageText(e);
 			if (failOnUntrustedCert)
 				throw new SqlException(690, m);
-			reportFailure(690, m);
+			reportError(690, m);
 		}
 	}
 
@@ -500,7 +514,7 @@ public class OftpServer extends ConnectionServer
 		else if (attribute.matchesName("ReceivedFileEncryptionAlg") && attribute.isValueless())
 		{
 			OftpSession oc = (OftpSession)getConnection(attribute.getBracketContent());
-			return oc == null ? "0" : "" + oc.getReceivedFile().getEncryptionAlgorithm();
+			return oc == null ? "0" : "" + oc.getReceivedFile().getCipherSuite();
 		}
 		else if (attribute.matchesName("SignNERPCreator"))
 		{
@@ -526,8 +540,8 @@ public class OftpServer extends ConnectionServer
 			if (oc != null)
 			{
 				if (attribute.isValueless())
-					return "" + oc.getExchangeBuffer().getSizeCount();
-				oc.getExchangeBuffer().setSizeCount(attribute.getIntegerValue());
+					return "" + oc.getExchangeBuffer().getBufferSize();
+				oc.getExchangeBuffer().setBufferSize(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("CreditCount"))
@@ -547,9 +561,9 @@ public class OftpServer extends ConnectionServer
 			{
 				if (attribute.isValueless())
 				{
-					return "" + oc.getExchangeBuffer().getConnectionType();
+					return "" + oc.getExchangeBuffer().getProtocolCode();
 				}
-				oc.getExchangeBuffer().setConnectionType(attribute.getIntegerValue());
+				oc.getExchangeBuffer().setProtocolVersion(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("ReceivedConnectionType"))
@@ -559,9 +573,9 @@ public class OftpServer extends ConnectionServer
 			{
 				if (attribute.isValueless())
 				{
-					return "" + oc.getReceivedConnection().getConnectionType();
+					return "" + oc.getReceivedConnection().getProtocolCode();
 				}
-				oc.getReceivedConnection().setConnectionType(attribute.getIntegerValue());
+				oc.getReceivedConnection().setProtocolVersion(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("FileDescription"))
@@ -776,7 +790,7 @@ public class OftpServer extends ConnectionServer
 		// Each new session takes a snapshot of the current server defaults. Changing a default
 		// later does not reach open sessions, except for tempPath and signNerpCreator, which are
 		// propagated.
-		OftpSession session = new OftpSession(this, socket, connectionLock, id);
+		OftpSession session = new OftpSession(this, socket, lock, id);
 		session.setServerSFIDCode(serverSFID);
 		session.setServerSSIDCode(serverSSID);
 		session.setServerPassword(serverPassword);
@@ -789,16 +803,16 @@ public class OftpServer extends ConnectionServer
 
 	private void propagateTempPath()
 	{
-		// Holding connectionLock keeps the set of connections fixed while the loop walks it.
-		synchronized (connectionLock)
+		// Holding lock keeps the set of connections fixed while the loop walks it.
+		synchronized (lock)
 		{
-			Valued2 e = CoreUtils.mapKeyIterator(getConnections());
+			Valued2 e = ChannelRegistry.mapKeyIterator(getConnections());
 			try
 			{
 				while (e.isPresent())
 				{
 					String key = (String)e.getValue();
-					((OftpSession)CoreUtils.mapGet(getConnections(), key)).setTempPath(tempPath);
+					((OftpSession)ChannelRegistry.mapGet(getConnections(), key)).setTempPath(tempPath);
 				}
 			}
 			catch (Exception ee)
@@ -964,8 +978,159 @@ public class OftpServer extends ConnectionServer
 		// Nothing is delivered while pendingEvent is set.
 		if (pendingEvent == null && listener7 != null)
 		{
-			listener7.handleFileInfo(connectionId, protocol, virtualFileName, recordCount, serverSFIDCode, usCtrlIdentifier, originalFileName, creditCount, clientSSIDCode, processCount, localSAIDCode, transferType);
+			listener7.handleIndexInfo(connectionId, protocol, virtualFileName, recordCount, serverSFIDCode, usCtrlIdentifier, creditCount, clientSSIDCode, processCount, localSAIDCode, transferType);
 		}
 	}
 
+
+	/**
+	 * The server's state as a code: 1 while it listens, 3 while it does not.
+	 */
+	public int getStatus()
+	{
+		return isListening() ? 1 : 3;
+	}
+
+	/**
+	 * 3 stops listening; any other code starts it (which needs the ServerSSID).
+	 */
+	public void setStatus(int value)
+	{
+		setListening(value != 3);
+	}
+
+	/**
+	 * Whether the connections speak TLS from their start (implicit TLS), or plain TCP.
+	 */
+	public void setEncryptionEnabled(boolean value)
+	{
+		setSslMode(value ? 1 : 3);
+	}
+
+	/**
+	 * Whether the TLS connections must present a client certificate.
+	 */
+	public boolean isSecure()
+	{
+		return getSslVerifyPeer();
+	}
+
+	public void setSecure(boolean value)
+	{
+		setSslVerifyPeer(value);
+	}
+
+	public int getCertCount()
+	{
+		return connections.size();
+	}
+
+	/**
+	 * The open sessions by connection id; each is a CertEntry.
+	 */
+	public java.util.Hashtable getEntryMap()
+	{
+		return connections;
+	}
+
+	public KeyMaterial2 getTrustedCertificate()
+	{
+		return trustedCertificate;
+	}
+
+	/**
+	 * The certificate is checked against the trusted certificates first, as setCertificate does.
+	 */
+	public void setTrustedCertificate(KeyMaterial2 value) throws SqlException
+	{
+		addCertificate(value);
+		trustedCertificate = value;
+	}
+
+	/**
+	 * Whether the server listens.
+	 */
+	public boolean isOpen()
+	{
+		return isListening();
+	}
+
+	public boolean isReadOnly()
+	{
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean value)
+	{
+		readOnly = value;
+	}
+
+	public String getLocation()
+	{
+		return getLocalHost();
+	}
+
+	public void setLocation(String value)
+	{
+		setLocalHost(value);
+	}
+
+	public void setDepth(int value)
+	{
+		setMaxConnections(value);
+	}
+
+	/**
+	 * Stops listening and closes every session.
+	 */
+	public void closeStore() throws SqlException
+	{
+		shutdown();
+	}
+
+	/**
+	 * Writes what every session still buffers.
+	 */
+	public void flushStore() throws SqlException
+	{
+		ChannelIterator e = ChannelRegistry.mapKeyIterator(connections);
+		while (e.isPresent())
+		{
+			Object id = e.getValue();
+			if (connections.containsKey(id))
+				flushOutput((String)id);
+		}
+	}
+
+	/**
+	 * Restores the server's defaults.
+	 */
+	public void reloadStore() throws SqlException
+	{
+		restoreDefaults();
+	}
+
+	/**
+	 * Stops the session at once (ESID, local site close down).
+	 */
+	public void removeEntry(String connectionId) throws SqlException
+	{
+		((OftpSession)getConnection(connectionId)).interrupt();
+	}
+
+	/**
+	 * Applies or reads a configuration setting ("Name=Value" or "Name").
+	 */
+	public String resolvePath(String setting) throws SqlException
+	{
+		return config(setting);
+	}
+
+	/**
+	 * The session gives the floor back to the partner (CD) after the file it sends.
+	 */
+	public void selectAlias(Object connectionId) throws SqlException
+	{
+		((OftpSession)getConnection(connectionId)).changeDirection();
+	}
 }

@@ -230,6 +230,56 @@ public class PgpKey extends ResultBase {
       }
    }
 
+   /**
+    * The preferred algorithms of the key, most preferred first, from the self-signature of its
+    * primary user id; a key without one gives the defaults. An empty key writes nothing.
+    */
+   public void getPreferredHash(TextBuffer out) {
+      SignaturePacket signature = this.getSelfSignature();
+      if (signature != null) {
+         signature.encodePreferredHash(out);
+      } else if (!this.isEmpty()) {
+         out.appendBytes(PgpConstants.preferredHashAlgorithms, 7);
+      }
+   }
+
+   public void getPreferredSymmetric(TextBuffer out) {
+      SignaturePacket signature = this.getSelfSignature();
+      if (signature != null) {
+         signature.encodePreferredSymmetric(out);
+      } else if (!this.isEmpty()) {
+         out.appendBytes(PgpConstants.preferredSymmetricAlgorithms, 8);
+      }
+   }
+
+   public void getPreferredCompression(TextBuffer out) {
+      SignaturePacket signature = this.getSelfSignature();
+      if (signature != null) {
+         signature.encodePreferredCompression(out);
+      } else if (!this.isEmpty()) {
+         out.appendBytes(PgpConstants.preferredCompressionAlgorithms, 4);
+      }
+   }
+
+   /**
+    * The features subpacket of the self-signature (bit 1: modification detection); 0 without one.
+    */
+   public int getFeatures() {
+      SignaturePacket signature = this.getSelfSignature();
+      return signature == null ? 0 : signature.getFeatures();
+   }
+
+   private SignaturePacket getSelfSignature() {
+      if (this.isEmpty()) {
+         return null;
+      }
+      KeyRing key = this.getActiveKey(false);
+      if (key.getUserIds().size() == 0) {
+         return null;
+      }
+      return ((UserAttributeEntry) key.getUserIds().get(0)).getSelfSignature();
+   }
+
    public boolean hasSecretKey() {
       return null != this.secretKey;
    }

@@ -1346,7 +1346,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
             }
             try {
               while (true) {
-                int cnt = data.read(tmpBuffer, tmpBuffer.length);
+                int cnt = data.readBytes(tmpBuffer, tmpBuffer.length);
                 if (cnt > 0) {
                   if (verify) {
                     if (ctx.entries.size() <= 0) {
@@ -1989,7 +1989,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     TextBuffer o_msg_buf = new TextBuffer();
     LiteralDataPacket fileField = new LiteralDataPacket();
     PacketUtil.reflowText(text, o_msg_buf);
-    fileField.setData(o_msg_buf.getBytes(), o_msg_buf.length());
+    fileField.appendData(o_msg_buf.getBytes(), o_msg_buf.length());
     fileField.setFormat(116);
     for (int i = 0; i < packets.size(); i++) {
       PgpPacket pgppkt = (PgpPacket) packets.get(i);
@@ -2205,7 +2205,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     if (!allowEmptyInput && !hasInput) {
       throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
     }
-    literal.finish(false);
+    literal.setEnabled(false);
     logInfo("Finished writing PGPLiteralDataPacket");
     if (sign) {
       msg.setText("Starting signing, signing algorithm is ");
@@ -2219,7 +2219,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       out.writeBytes(sigData.getBytes(), sigData.length());
       logInfo("Finished signing");
     }
-    out.finish(true);
+    out.setEnabled(true);
     if (compress) {
       logInfo("Finished compressing data");
     }
@@ -2333,7 +2333,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
             PacketUtil.appendFileName(inputPath.getText(), this.outputFilename);
             msgPacket.setFilename(this.outputFilename.getText());
           }
-          msgPacket.setData(tmpBuffer.getBytes(), tmpBuffer.length());
+          msgPacket.appendData(tmpBuffer.getBytes(), tmpBuffer.length());
           logPacket(msgPacket);
           logInfo("Finished building PGPLiteralDataPacket");
         }
@@ -2601,7 +2601,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     if (!allowEmptyInput && hashedText.length() <= 0) {
       throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
     }
-    literal.setData(hashedText.getBytes(), hashedText.length());
+    literal.appendData(hashedText.getBytes(), hashedText.length());
     literal.setFormat(116);
     Vector signatures = new Vector();
     Vector signed = new Vector();
@@ -2710,7 +2710,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
       }
       else {
         KeyedCipherStream sdp = new KeyedCipherStream();
-        sdp.encrypt(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
+        sdp.decryptBytes(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
         packets.add(sdp);
       }
     }
@@ -3022,6 +3022,14 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     boolean[] dummy = {false};
     int percent = this.updateProgress(step);
     reportProgress(step, this.bytesProcessed, percent, 0, dummy);
+  }
+
+  /**
+   * The armor reports each block it reads from the input stream as progress.
+   */
+  @Override
+  public void onSequence(long sqn) {
+    onBytes(sqn);
   }
 
   @Override

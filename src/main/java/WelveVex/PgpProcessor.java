@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Wraps PGP encrypt, sign, decrypt and verify around a MIME multipart body. providerType 0 routes
  * each operation through a class loaded by reflection, and any other value routes it through
- * PgpEngine2. Storage events are forwarded to the listener given at construction.
+ * PgpMessageProcessor. Storage events are forwarded to the listener given at construction.
  */
 public class PgpProcessor extends CryptoConstants implements StorageEventListener{
 	public PgpProcessor(Object listener, Object adapter)
@@ -13,14 +13,14 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		// The field is reset here, so getProviderClassName returns an empty string until
 		// loadProvider runs.
 		providerClassName = "";
-		engine = new PgpEngine2(this, adapter);
+		engine = new PgpMessageProcessor(this, adapter);
 		// A listener that does not implement StorageEventListener is ignored, and events are then
 		// only handled locally.
 		if(listener instanceof StorageEventListener)
 			storageListener = (StorageEventListener)listener;
 	}
 	
-	private PgpEngine2 engine;
+	private PgpMessageProcessor engine;
 	private int providerType = 1;
 	private String providerClassName = "";
 	private String defaultProviderName = "IPWorksGISBPGPProvider";
@@ -59,7 +59,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		// The level is passed to the shared engine at once, and configureEngine applies it again
 		// to every engine it prepares.
 		compressionLevel = value;
-		engine.setCompressionLevel(compressionLevel);
+		engine.config("CompressionLevel=" + compressionLevel);
 	}
 	public byte[] getPublicKey()
 	{
@@ -641,13 +641,13 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 			throw new ApiException(665, msg);
 	}
 
-	private void configureEngine(PgpEngine2 engine) throws Exception
+	private void configureEngine(PgpMessageProcessor engine) throws Exception
 	{
 		engine.reset();
 
 		// This default is replaced below whenever dsaHashAlgorithm is set.
-		engine.setConfig("AutoSelectDSASignatureHashAlgorithm=true");
-		engine.setCompressionLevel(this.compressionLevel);
+		engine.config("AutoSelectDSASignatureHashAlgorithm=true");
+		engine.config("CompressionLevel=" + this.compressionLevel);
 
 		PgpKey secretKey2 = null;
 		PgpKey publicKey2 = null;
@@ -669,29 +669,29 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		secretKey2.setKeyIdBuffer(passphrase);
 		secretKey2.setUserIdBuffer(this.userId);
 
-		engine.getKeys().add(secretKey2);
+		engine.getSigningKeys().add(secretKey2);
 
 		publicKey2.setUserIdBuffer(recipientUserId);
 
 		// The same key object serves as both recipient and signer key.
-		engine.getRecipientKeys().add(publicKey2);
-		engine.getSignerKeys().add(publicKey2);
+		engine.getEncryptionKeys().add(publicKey2);
+		engine.getKeyRings().add(publicKey2);
 
-		engine.setOutputToMemory(true);
-		engine.setAsciiArmor(this.asciiArmor);
-		engine.setUseTempFile(this.useTempFile);
+		engine.setOutputPath("");
+		engine.setArmored(this.asciiArmor);
+		engine.config("UseMemoryMode=" + !this.useTempFile);
 
 		if (!StringUtil.isNullOrEmpty(compressionMethod))
-			engine.setCompressionMethod(compressionMethod);
+			engine.setCompressionSetting(compressionMethod);
 
 		if (!StringUtil.isNullOrEmpty(encryptionAlgorithm))
-			engine.setEncryptingAlgorithm(encryptionAlgorithm);
+			engine.setCipherSetting(encryptionAlgorithm);
 
 		if (!StringUtil.isNullOrEmpty(signingAlgorithm))
-			engine.setSigningAlgorithm(normalizeHashAlgorithm(signingAlgorithm));
+			engine.setHashName(normalizeHashAlgorithm(signingAlgorithm));
 
 		if (!StringUtil.isNullOrEmpty(dsaHashAlgorithm))
-			engine.setConfig("AutoSelectDSASignatureHashAlgorithm=" + dsaHashAlgorithm);
+			engine.config("AutoSelectDSASignatureHashAlgorithm=" + dsaHashAlgorithm);
 	}
 
 	private byte[] encryptWithEngine(byte[] dataToEncrypt, boolean signAndEncrypt) throws ApiException
@@ -700,17 +700,17 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		{
 			// Encrypt and sign use a fresh engine on each call, while decrypt and verify reuse the
 			// shared engine. onPair and onText only adjust the shared engine's keys.
-			PgpEngine2 engine2 = new PgpEngine2(this, owner);
+			PgpMessageProcessor engine2 = new PgpMessageProcessor(this, owner);
 			configureEngine(engine2);
 
-			engine2.setInputMessage(dataToEncrypt);
+			engine2.setZipData(dataToEncrypt);
 
 			if (signAndEncrypt)
-				engine2.signAndEncrypt();
+				engine2.encryptAndSign();
 			else
 				engine2.encrypt();
 
-			return engine2.getOutputMessage();
+			return engine2.getMemoryData();
 		}
 		catch (Throwable e)
 		{
@@ -725,15 +725,15 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 	{
 		try
 		{
-			PgpEngine2 engine2 = new PgpEngine2(this, owner);
+			PgpMessageProcessor engine2 = new PgpMessageProcessor(this, owner);
 			configureEngine(engine2);
 
-			engine2.setInputMessage(dataToSign);
-			engine2.setDetachedSignature(true);
+			engine2.setZipData(dataToSign);
+			engine2.setDetached(true);
 
 			engine2.sign();
 
-			return engine2.getOutputMessage();
+			return engine2.getMemoryData();
 		}
 		catch (Throwable e)
 		{
@@ -747,10 +747,10 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		try
 		{
 			configureEngine(engine);
-			engine.setInputMessage(dataToDecrypt);
+			engine.setZipData(dataToDecrypt);
 			engine.decrypt();
 
-			return engine.getOutputMessage();
+			return engine.getMemoryData();
 		}
 		catch (Throwable e)
 		{
@@ -770,13 +770,13 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 			String param = "DetachedSignatureData="
 					+ StringUtil.bytesToString(StringUtil.encodeBytesMode(
 							8, signature));
-			this.engine.setConfig(param);
+			this.engine.config(param);
 
-			this.engine.setDetachedSignature(true);
+			this.engine.setDetached(true);
 
-			this.engine.setInputMessage(dataToVerify);
+			this.engine.setZipData(dataToVerify);
 
-			this.engine.verifySignature();
+			this.engine.verify();
 		}
 		catch (Throwable e)
 		{
@@ -801,8 +801,8 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		 // signing.
 		 if (StringUtil.isNullOrEmpty(userId))
 		 {
-			 if (engine.getKeys().size() > 0)
-			 	((PgpKey) (engine.getKeys().get(0))).setUserIdBuffer(
+			 if (engine.getSigningKeys().size() > 0)
+			 	((PgpKey) (engine.getSigningKeys().get(0))).setUserIdBuffer(
 			 			key);
 		 }
 
@@ -816,8 +816,8 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		 // If no recipient was given, the signer key is selected from the reported category.
 		 if (StringUtil.isNullOrEmpty(recipientUserId))
 		 {
-			 if (engine.getSignerKeys().size() > 0)
-			 	((PgpKey) (engine.getSignerKeys().get(0))).setUserIdBuffer(category);
+			 if (engine.getKeyRings().size() > 0)
+			 	((PgpKey) (engine.getKeyRings().get(0))).setUserIdBuffer(category);
 		 }
 
 		 if(storageListener != null)

@@ -1,5 +1,7 @@
 package WelveVex;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -322,5 +324,29 @@ public class ProcedureInvoker implements RecordStore {
     @Override
     public RecordSet findNodeByName(String name, MetadataTable item) throws DatabaseException {
         throw new DatabaseException("rsb:store", "Record sets are not kept by this store.");
+    }
+
+    /**
+     * Loads the operation by its name in the execution context and runs it on a new item that holds
+     * the input values and those of the query string (URL-encoded); its rows go to the visitor.
+     */
+    @Override
+    public void callOperation(String call, MetadataTable input, Visitor2 visitor, MetadataTable meta) throws DatabaseException {
+        int q = call.indexOf('?');
+        MetadataTable item = new RssItemWrapper(new Metadata(), true);
+        if (input != null) {
+            item.copyFrom(input);
+        }
+        if (q >= 0) {
+            for (String pair : call.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                if (name.length() > 0) {
+                    item.setValue(URLDecoder.decode(name, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        Visitable2 operation = context.getSourceScope(q < 0 ? call : call.substring(0, q));
+        new ProcedureInvoker(context, root, current, item, visitor).insertNode(operation);
     }
 }

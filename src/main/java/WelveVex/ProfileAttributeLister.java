@@ -67,7 +67,7 @@ public class ProfileAttributeLister implements Visitor2, Visitable2
     }
 
     @Override
-    public void visit(MetadataTable md) throws DatabaseException
+    public void visit(Column3 md) throws DatabaseException
     {
         // Handle the op result.
         String sourceList = md.getRaw("rsb:source");

@@ -974,6 +974,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     } catch (Exception ignore) {}
   }
 
+  /**
+   * A message of a component the connection runs (Kerberos, for one): its level, its text, and the
+   * category it is logged under, which also stands as its identifier.
+   */
+  public void log(int verbosity, String message, String category) {
+    log(message, verbosity, category, category);
+  }
+
   @Override
   public void logMessage(String message, int verbosity) {
     try {

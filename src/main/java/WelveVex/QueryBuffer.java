@@ -6,6 +6,8 @@ package WelveVex;
  */
 class QueryBuffer extends DriveItemRequest {
   private EventHandler connection;
+  // Set while an item is looked up for another operation; its records are not passed on then.
+  private boolean lookup = false;
 
   public QueryBuffer(Object appCallback, Object errorCallback, EventHandler connection) {
     super(appCallback, errorCallback);
@@ -35,9 +37,12 @@ class QueryBuffer extends DriveItemRequest {
   public boolean tryParse(String location) {
     ConnectionSettings8 item = new ConnectionSettings8();
     try {
+      lookup = true;
       this.fetchResourceInfo("", location, "", item);
     } catch (SqlException e) {
       return false;
+    } finally {
+      lookup = false;
     }
     return true;
   }
@@ -76,5 +81,45 @@ class QueryBuffer extends DriveItemRequest {
     // Uploads always replace an existing remote file.
     this.setOverwrite(true);
     this.uploadFile(fileLocation);
+  }
+
+  // The operations under the names the cloud storage client (EventHandler) calls them by.
+
+  /** Whether the records of the request under way go to the owner: not during a lookup. */
+  public boolean isActive() {
+    return !lookup;
+  }
+
+  public void downloadFile(String location) {
+    parseDriveType(location);
+  }
+
+  public boolean fileExists(String location) {
+    return tryParse(location);
+  }
+
+  public void listDirectory(String location) {
+    executeAll(location);
+  }
+
+  public void createFolder(String location, String name) {
+    findResource(location, name);
+  }
+
+  public void deleteFolder(String location) {
+    executeNoStore(location);
+  }
+
+  public void renameFile(String location, String newName) {
+    executeWithValue(location, newName);
+  }
+
+  public void uploadFile(String location, String name) {
+    executeQueryWith(location, name);
+  }
+
+  /** The items the last listing or lookup gave. */
+  public java.util.Vector getItems() {
+    return getResources();
   }
 }

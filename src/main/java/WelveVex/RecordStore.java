@@ -99,4 +99,10 @@ public interface RecordStore {
 
     RecordSet findNodeByName(String name, MetadataTable value) throws DatabaseException;
 
+    /**
+     * Runs the operation named by the call ("name" or "name?input=value&..."), with the query
+     * values added to the given input; each row it flushes goes to the visitor.
+     */
+    void callOperation(String call, MetadataTable input, Visitor2 visitor, MetadataTable meta) throws DatabaseException;
+
 }

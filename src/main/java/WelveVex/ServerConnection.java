@@ -333,6 +333,28 @@ public class ServerConnection extends BaseControl {
         certificate = value;
     }
 
+    /**
+     * The certificate and private key the connection presents as a TLS server, put in a key
+     * store under the certificate store password; null when it has no private key.
+     */
+    public void setCertificate(CertificateInfo value) {
+        certificate = keyStoreOf(value, sslCertStorePassword);
+    }
+
+    static KeyStore keyStoreOf(KeyMaterial2 cert, String password) {
+        if (cert == null || !cert.hasPrivateKey() || cert.getX509Certificate() == null) {
+            return null;
+        }
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry("server", cert.getPrivateKey(), password.toCharArray(), new Certificate[] { cert.getX509Certificate() });
+            return store;
+        } catch (IOException | GeneralSecurityException ex) {
+            throw new ApiException(271, "Cannot use the certificate: " + ex.getMessage());
+        }
+    }
+
     public void setCaseMode(int value) {
         caseMode = value;
     }

@@ -100,10 +100,10 @@ public class ServiceHeader
         ackAcceptanceDuration = new TextBuffer();
         ackReceiptDuration = new TextBuffer();
         performDuration = new TextBuffer();
-        reset();
+        resetFields();
     }
 
-    protected void reset() {
+    public void resetFields() {
         try {
             setBusinessActivityId("");
             setFromRoleCode("");
@@ -147,16 +147,16 @@ public class ServiceHeader
         } finally {
             // Whatever reset() changes, and even if a setter throws, the header ends up marked
             // unmodified so the defaults do not count as edits.
-            super.clearModified();
+            super.endInit();
         }
     }
 
     @Override
-    protected void checkModified() {
+    protected void emitDoctype() {
         // A change in attachment count since the last parse or serialization marks the element
         // modified, because adding or removing list items does not go through a setter.
         if (attachments.size() != attachmentCount) {
-            modified = true;
+            stale = true;
         }
     }
 
@@ -176,25 +176,25 @@ public class ServiceHeader
      * other format writes only the empty ServiceHeader/ProcessControl wrapper.
      */
     @Override
-    protected String toXml() {
+    protected String resetState() {
         TextBuffer stringbuffer = new TextBuffer();
         if (xmlHeaderEnabled) {
             stringbuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n");
-            if (getFormat() == 1) {
+            if (copyCharTable() == 1) {
                 stringbuffer.append("<!DOCTYPE ServiceHeader SYSTEM \"ServiceHeader_MS_V02_00.dtd\">\r\n");
-            } else if (getFormat() == 0) {
+            } else if (copyCharTable() == 0) {
                 stringbuffer.append("<!DOCTYPE ServiceHeader SYSTEM \"ServiceHeaderPartMessageGuideline.dtd\">\r\n");
             }
         }
-        appendStartTag(stringbuffer, "ServiceHeader", 0, true);
-        appendStartTag(stringbuffer, "ProcessControl", 1, true);
-        if (getFormat() == 1) {
+        writeStartTag(stringbuffer, "ServiceHeader", 0, true);
+        writeStartTag(stringbuffer, "ProcessControl", 1, true);
+        if (copyCharTable() == 1) {
             appendFullMessageControl(stringbuffer);
-        } else if (getFormat() == 0) {
+        } else if (copyCharTable() == 0) {
             appendPartMessageControl(stringbuffer);
         }
-        appendEndTag(stringbuffer, "ProcessControl", 1);
-        appendEndTag(stringbuffer, "ServiceHeader", 0);
+        writeEndTag(stringbuffer, "ProcessControl", 1);
+        writeEndTag(stringbuffer, "ServiceHeader", 0);
         return stringbuffer.getText();
     }
 
@@ -204,129 +204,129 @@ public class ServiceHeader
      */
     private void appendPartMessageControl(TextBuffer stringbuffer) {
         int i = 2;
-        appendStartTag(stringbuffer, "ProcessIdentity", i++, true);
-        appendElement(stringbuffer, "GlobalProcessCode", processCode, i);
-        appendElement(stringbuffer, "GlobalProcessIndicatorCode", pipCode, i);
-        appendNestedElement(stringbuffer, "initiatingPartner", "GlobalBusinessIdentifier", initiatingPartnerId, i);
-        appendElement(stringbuffer, "InstanceIdentifier", pipInstanceId, i);
-        appendElement(stringbuffer, "VersionIdentifier", pipVersion, i);
+        writeStartTag(stringbuffer, "ProcessIdentity", i++, true);
+        writeElement(stringbuffer, "GlobalProcessCode", processCode, i);
+        writeElement(stringbuffer, "GlobalProcessIndicatorCode", pipCode, i);
+        writeNestedElement(stringbuffer, "initiatingPartner", "GlobalBusinessIdentifier", initiatingPartnerId, i);
+        writeElement(stringbuffer, "InstanceIdentifier", pipInstanceId, i);
+        writeElement(stringbuffer, "VersionIdentifier", pipVersion, i);
         i--;
-        appendEndTag(stringbuffer, "ProcessIdentity", i);
-        appendStartTag(stringbuffer, "ServiceRoute", i++, true);
-        appendStartTag(stringbuffer, "fromService", i++, true);
-        appendNestedElement(stringbuffer, "BusinessServiceDescription", "GlobalBusinessServiceCode", fromServiceCode, i);
+        writeEndTag(stringbuffer, "ProcessIdentity", i);
+        writeStartTag(stringbuffer, "ServiceRoute", i++, true);
+        writeStartTag(stringbuffer, "fromService", i++, true);
+        writeNestedElement(stringbuffer, "BusinessServiceDescription", "GlobalBusinessServiceCode", fromServiceCode, i);
         i--;
-        appendEndTag(stringbuffer, "fromService", i);
-        appendStartTag(stringbuffer, "toService", i++, true);
-        appendNestedElement(stringbuffer, "BusinessServiceDescription", "GlobalBusinessServiceCode", toServiceCode, i);
+        writeEndTag(stringbuffer, "fromService", i);
+        writeStartTag(stringbuffer, "toService", i++, true);
+        writeNestedElement(stringbuffer, "BusinessServiceDescription", "GlobalBusinessServiceCode", toServiceCode, i);
         i--;
-        appendEndTag(stringbuffer, "toService", i);
+        writeEndTag(stringbuffer, "toService", i);
         i--;
-        appendEndTag(stringbuffer, "ServiceRoute", i);
-        appendStartTag(stringbuffer, "TransactionControl", i++, true);
-        appendTextElement(stringbuffer, "AttemptCount", "1", i);
-        appendStartTag(stringbuffer, "PartnerRoleRoute", i++, true);
-        appendStartTag(stringbuffer, "fromRole", i++, true);
-        appendNestedElement(stringbuffer, "PartnerRoleDescription", "GlobalPartnerRoleClassificationCode", fromRoleCode, i);
+        writeEndTag(stringbuffer, "ServiceRoute", i);
+        writeStartTag(stringbuffer, "TransactionControl", i++, true);
+        writeElementText(stringbuffer, "AttemptCount", "1", i);
+        writeStartTag(stringbuffer, "PartnerRoleRoute", i++, true);
+        writeStartTag(stringbuffer, "fromRole", i++, true);
+        writeNestedElement(stringbuffer, "PartnerRoleDescription", "GlobalPartnerRoleClassificationCode", fromRoleCode, i);
         i--;
-        appendEndTag(stringbuffer, "fromRole", i);
-        appendStartTag(stringbuffer, "toRole", i++, true);
-        appendNestedElement(stringbuffer, "PartnerRoleDescription", "GlobalPartnerRoleClassificationCode", toRoleCode, i);
+        writeEndTag(stringbuffer, "fromRole", i);
+        writeStartTag(stringbuffer, "toRole", i++, true);
+        writeNestedElement(stringbuffer, "PartnerRoleDescription", "GlobalPartnerRoleClassificationCode", toRoleCode, i);
         i--;
-        appendEndTag(stringbuffer, "toRole", i);
+        writeEndTag(stringbuffer, "toRole", i);
         i--;
-        appendEndTag(stringbuffer, "PartnerRoleRoute", i);
-        appendStartTag(stringbuffer, "TransactionIdentity", i++, true);
-        appendElement(stringbuffer, "GlobalTransactionCode", transactionCode, i);
-        appendElement(stringbuffer, "InstanceIdentifier", transactionInstanceId, i);
+        writeEndTag(stringbuffer, "PartnerRoleRoute", i);
+        writeStartTag(stringbuffer, "TransactionIdentity", i++, true);
+        writeElement(stringbuffer, "GlobalTransactionCode", transactionCode, i);
+        writeElement(stringbuffer, "InstanceIdentifier", transactionInstanceId, i);
         i--;
-        appendEndTag(stringbuffer, "TransactionIdentity", i);
+        writeEndTag(stringbuffer, "TransactionIdentity", i);
         if (actionFlag) {
-            appendStartTag(stringbuffer, "ActionControl", i++, true);
-            appendStartTag(stringbuffer, "ActionIdentity", i++, true);
-            appendElement(stringbuffer, "GlobalBusinessActionCode", requestActionCode, i);
-            appendElement(stringbuffer, "InstanceIdentifier", actionInstanceId, i);
+            writeStartTag(stringbuffer, "ActionControl", i++, true);
+            writeStartTag(stringbuffer, "ActionIdentity", i++, true);
+            writeElement(stringbuffer, "GlobalBusinessActionCode", requestActionCode, i);
+            writeElement(stringbuffer, "InstanceIdentifier", actionInstanceId, i);
             if (requestStandardVersion.length() > 0) {
-                appendElement(stringbuffer, "VersionIdentifier", requestStandardVersion, i);
+                writeElement(stringbuffer, "VersionIdentifier", requestStandardVersion, i);
             }
             i--;
-            appendEndTag(stringbuffer, "ActionIdentity", i);
+            writeEndTag(stringbuffer, "ActionIdentity", i);
             // The document function code follows the response flag: Response when the header
             // replies to an earlier action, otherwise Request.
-            appendTextElement(stringbuffer, "GlobalDocumentFunctionCode", responseFlag ? "Response" : "Request", i);
+            writeElementText(stringbuffer, "GlobalDocumentFunctionCode", responseFlag ? "Response" : "Request", i);
         } else if (signalFlag) {
-            appendStartTag(stringbuffer, "SignalControl", i++, true);
+            writeStartTag(stringbuffer, "SignalControl", i++, true);
         }
         if (responseFlag) {
-            appendStartTag(stringbuffer, "inResponseTo", i++, true);
-            appendStartTag(stringbuffer, "ActionIdentity", i++, true);
-            appendElement(stringbuffer, "GlobalBusinessActionCode", actionCode, i);
-            appendElement(stringbuffer, "InstanceIdentifier", responseInstanceId, i);
+            writeStartTag(stringbuffer, "inResponseTo", i++, true);
+            writeStartTag(stringbuffer, "ActionIdentity", i++, true);
+            writeElement(stringbuffer, "GlobalBusinessActionCode", actionCode, i);
+            writeElement(stringbuffer, "InstanceIdentifier", responseInstanceId, i);
             if (standardVersionValue.length() > 0) {
-                appendElement(stringbuffer, "VersionIdentifier", standardVersionValue, i);
+                writeElement(stringbuffer, "VersionIdentifier", standardVersionValue, i);
             }
             i--;
-            appendEndTag(stringbuffer, "ActionIdentity", i);
+            writeEndTag(stringbuffer, "ActionIdentity", i);
             i--;
-            appendEndTag(stringbuffer, "inResponseTo", i);
+            writeEndTag(stringbuffer, "inResponseTo", i);
         }
         // For signals the instance identifier sits directly in SignalControl rather than in an
         // identity block, the same place the part-message parser reads it from.
         if (signalFlag) {
-            appendElement(stringbuffer, "InstanceIdentifier", actionInstanceId, i);
+            writeElement(stringbuffer, "InstanceIdentifier", actionInstanceId, i);
         }
-        appendStartTag(stringbuffer, "PartnerRoute", i++, true);
-        appendStartTag(stringbuffer, "fromPartner", i++, true);
-        appendStartTag(stringbuffer, "PartnerDescription", i++, true);
-        appendNestedElement(stringbuffer, "BusinessDescription", "GlobalBusinessIdentifier", fromPartnerBusinessId, i);
-        appendElement(stringbuffer, "GlobalPartnerClassificationCode", fromPartnerClassificationCode, i);
+        writeStartTag(stringbuffer, "PartnerRoute", i++, true);
+        writeStartTag(stringbuffer, "fromPartner", i++, true);
+        writeStartTag(stringbuffer, "PartnerDescription", i++, true);
+        writeNestedElement(stringbuffer, "BusinessDescription", "GlobalBusinessIdentifier", fromPartnerBusinessId, i);
+        writeElement(stringbuffer, "GlobalPartnerClassificationCode", fromPartnerClassificationCode, i);
         i--;
-        appendEndTag(stringbuffer, "PartnerDescription", i);
+        writeEndTag(stringbuffer, "PartnerDescription", i);
         i--;
-        appendEndTag(stringbuffer, "fromPartner", i);
-        appendStartTag(stringbuffer, "toPartner", i++, true);
-        appendStartTag(stringbuffer, "PartnerDescription", i++, true);
-        appendNestedElement(stringbuffer, "BusinessDescription", "GlobalBusinessIdentifier", toPartnerBusinessId, i);
-        appendElement(stringbuffer, "GlobalPartnerClassificationCode", toPartnerClassificationCode, i);
+        writeEndTag(stringbuffer, "fromPartner", i);
+        writeStartTag(stringbuffer, "toPartner", i++, true);
+        writeStartTag(stringbuffer, "PartnerDescription", i++, true);
+        writeNestedElement(stringbuffer, "BusinessDescription", "GlobalBusinessIdentifier", toPartnerBusinessId, i);
+        writeElement(stringbuffer, "GlobalPartnerClassificationCode", toPartnerClassificationCode, i);
         i--;
-        appendEndTag(stringbuffer, "PartnerDescription", i);
+        writeEndTag(stringbuffer, "PartnerDescription", i);
         i--;
-        appendEndTag(stringbuffer, "toPartner", i);
+        writeEndTag(stringbuffer, "toPartner", i);
         i--;
-        appendEndTag(stringbuffer, "PartnerRoute", i);
+        writeEndTag(stringbuffer, "PartnerRoute", i);
         // PerformanceControlRequest is written only if at least one duration is set, and each
         // duration is written only when it is non-empty.
         if (ackAcceptanceDuration.length() > 0 || ackReceiptDuration.length() > 0 || performDuration.length() > 0) {
-            appendStartTag(stringbuffer, "PerformanceControlRequest", i++, true);
+            writeStartTag(stringbuffer, "PerformanceControlRequest", i++, true);
             if (ackAcceptanceDuration.length() > 0) {
-                appendNestedElement(stringbuffer, "timeToAcknowledgeAcceptance", "TimeDuration", ackAcceptanceDuration, i);
+                writeNestedElement(stringbuffer, "timeToAcknowledgeAcceptance", "TimeDuration", ackAcceptanceDuration, i);
             }
             if (ackReceiptDuration.length() > 0) {
-                appendNestedElement(stringbuffer, "timeToAcknowledgeReceipt", "TimeDuration", ackReceiptDuration, i);
+                writeNestedElement(stringbuffer, "timeToAcknowledgeReceipt", "TimeDuration", ackReceiptDuration, i);
             }
             if (performDuration.length() > 0) {
-                appendNestedElement(stringbuffer, "timeToPerform", "TimeDuration", performDuration, i);
+                writeNestedElement(stringbuffer, "timeToPerform", "TimeDuration", performDuration, i);
             }
             i--;
-            appendEndTag(stringbuffer, "PerformanceControlRequest", i);
+            writeEndTag(stringbuffer, "PerformanceControlRequest", i);
         }
         // ActionControl stays open until here so that inResponseTo, PartnerRoute and the
         // performance block nest inside it; SignalIdentity is written last, just before
         // SignalControl closes.
         if (actionFlag) {
             i--;
-            appendEndTag(stringbuffer, "ActionControl", i);
+            writeEndTag(stringbuffer, "ActionControl", i);
         } else if (signalFlag) {
-            appendStartTag(stringbuffer, "SignalIdentity", i++, true);
-            appendElement(stringbuffer, "GlobalBusinessSignalCode", signalCode, i);
-            appendElement(stringbuffer, "VersionIdentifier", signalVersion, i);
+            writeStartTag(stringbuffer, "SignalIdentity", i++, true);
+            writeElement(stringbuffer, "GlobalBusinessSignalCode", signalCode, i);
+            writeElement(stringbuffer, "VersionIdentifier", signalVersion, i);
             i--;
-            appendEndTag(stringbuffer, "SignalIdentity", i);
+            writeEndTag(stringbuffer, "SignalIdentity", i);
             i--;
-            appendEndTag(stringbuffer, "SignalControl", i);
+            writeEndTag(stringbuffer, "SignalControl", i);
         }
         i--;
-        appendEndTag(stringbuffer, "TransactionControl", i);
+        writeEndTag(stringbuffer, "TransactionControl", i);
     }
 
     /**
@@ -334,39 +334,39 @@ public class ServiceHeader
      */
     private void appendFullMessageControl(TextBuffer stringbuffer) {
         TextBuffer stringbuffer1 = new TextBuffer();
-        appendStartTag(stringbuffer, "ActivityControl", 2, true);
-        appendElement(stringbuffer, "BusinessActivityIdentifier", businessActivityId, 3);
-        appendStartTag(stringbuffer, "MessageControl", 3, true);
-        appendNestedElement(stringbuffer, "fromRole", "GlobalPartnerRoleClassificationCode", fromRoleCode, 4);
-        appendNestedElement(stringbuffer, "fromService", "GlobalBusinessServiceCode", fromServiceCode, 4);
+        writeStartTag(stringbuffer, "ActivityControl", 2, true);
+        writeElement(stringbuffer, "BusinessActivityIdentifier", businessActivityId, 3);
+        writeStartTag(stringbuffer, "MessageControl", 3, true);
+        writeNestedElement(stringbuffer, "fromRole", "GlobalPartnerRoleClassificationCode", fromRoleCode, 4);
+        writeNestedElement(stringbuffer, "fromService", "GlobalBusinessServiceCode", fromServiceCode, 4);
         if (responseFlag) {
-            appendStartTag(stringbuffer, "inReplyTo", 4, true);
-            appendStartTag(stringbuffer, "ActionControl", 5, true);
-            appendStartTag(stringbuffer, "ActionIdentity", 6, true);
-            appendElement(stringbuffer, "GlobalBusinessActionCode", actionCode, 7);
+            writeStartTag(stringbuffer, "inReplyTo", 4, true);
+            writeStartTag(stringbuffer, "ActionControl", 5, true);
+            writeStartTag(stringbuffer, "ActionIdentity", 6, true);
+            writeElement(stringbuffer, "GlobalBusinessActionCode", actionCode, 7);
             if (messageStandardValue.length() > 0) {
                 // The freeFormText value is passed as the attribute of each FreeFormText element;
                 // the same value is used for every such element in the header.
-                appendNestedElementWithAttribute(stringbuffer, "messageStandard", "FreeFormText", freeFormText.getText(), messageStandardValue, 7);
+                writeNestedElementWithAttributes(stringbuffer, "messageStandard", "FreeFormText", freeFormText.getText(), messageStandardValue, 7);
             }
             if (standardVersionValue.length() > 0) {
-                appendNestedElement(stringbuffer, "standardVersion", "VersionIdentifier", standardVersionValue, 7);
+                writeNestedElement(stringbuffer, "standardVersion", "VersionIdentifier", standardVersionValue, 7);
             }
-            appendEndTag(stringbuffer, "ActionIdentity", 6);
-            appendNestedElement(stringbuffer, "messageTrackingID", "InstanceIdentifier", responseInstanceId, 6);
-            appendEndTag(stringbuffer, "ActionControl", 5);
-            appendEndTag(stringbuffer, "inReplyTo", 4);
+            writeEndTag(stringbuffer, "ActionIdentity", 6);
+            writeNestedElement(stringbuffer, "messageTrackingID", "InstanceIdentifier", responseInstanceId, 6);
+            writeEndTag(stringbuffer, "ActionControl", 5);
+            writeEndTag(stringbuffer, "inReplyTo", 4);
         }
-        appendStartTag(stringbuffer, "Manifest", 4, true);
+        writeStartTag(stringbuffer, "Manifest", 4, true);
         for (int i = 0; i < attachments.size(); i++) {
             Attachment attachment = (Attachment) attachments.elementAt(i);
-            appendStartTag(stringbuffer, "Attachment", 5, true);
+            writeStartTag(stringbuffer, "Attachment", 5, true);
             stringbuffer1.setText(attachment.getDescription());
             if (stringbuffer1.length() > 0) {
-                appendNestedElementWithAttribute(stringbuffer, "description", "FreeFormText", freeFormText.getText(), stringbuffer1, 6);
+                writeNestedElementWithAttributes(stringbuffer, "description", "FreeFormText", freeFormText.getText(), stringbuffer1, 6);
             }
             stringbuffer1.setText(attachment.getContentType());
-            appendElement(stringbuffer, "GlobalMimeTypeQualifierCode", stringbuffer1, 6);
+            writeElement(stringbuffer, "GlobalMimeTypeQualifierCode", stringbuffer1, 6);
             stringbuffer1.setText(attachment.getContentId());
             // The manifest needs the identifier as a URI, so the prefix is added when the stored
             // content id lacks it, e.g. "abc" becomes "cid:abc".
@@ -374,89 +374,89 @@ public class ServiceHeader
                 stringbuffer1.setText("cid:");
                 stringbuffer1.append(attachment.getContentId());
             }
-            appendElement(stringbuffer, "UniversalResourceIdentifier", stringbuffer1, 6);
-            appendEndTag(stringbuffer, "Attachment", 5);
+            writeElement(stringbuffer, "UniversalResourceIdentifier", stringbuffer1, 6);
+            writeEndTag(stringbuffer, "Attachment", 5);
         }
         // Serializing also records the current count as the baseline that checkModified() compares
         // against.
         attachmentCount = attachments.size();
         stringbuffer1.setText("");
         stringbuffer1.appendInt(attachmentCount);
-        appendNestedElement(stringbuffer, "numberOfAttachments", "CountableAmount", stringbuffer1, 5);
-        appendStartTag(stringbuffer, "ServiceContentControl", 5, true);
+        writeNestedElement(stringbuffer, "numberOfAttachments", "CountableAmount", stringbuffer1, 5);
+        writeStartTag(stringbuffer, "ServiceContentControl", 5, true);
         if (actionFlag) {
-            appendStartTag(stringbuffer, "ActionIdentity", 6, true);
-            appendElement(stringbuffer, "GlobalBusinessActionCode", requestActionCode, 7);
+            writeStartTag(stringbuffer, "ActionIdentity", 6, true);
+            writeElement(stringbuffer, "GlobalBusinessActionCode", requestActionCode, 7);
             if (requestMessageStandard.length() > 0) {
-                appendNestedElementWithAttribute(stringbuffer, "messageStandard", "FreeFormText", freeFormText.getText(), requestMessageStandard, 7);
+                writeNestedElementWithAttributes(stringbuffer, "messageStandard", "FreeFormText", freeFormText.getText(), requestMessageStandard, 7);
             }
             if (requestStandardVersion.length() > 0) {
-                appendNestedElement(stringbuffer, "standardVersion", "VersionIdentifier", requestStandardVersion, 7);
+                writeNestedElement(stringbuffer, "standardVersion", "VersionIdentifier", requestStandardVersion, 7);
             }
-            appendEndTag(stringbuffer, "ActionIdentity", 6);
+            writeEndTag(stringbuffer, "ActionIdentity", 6);
         } else if (signalFlag) {
-            appendStartTag(stringbuffer, "SignalIdentity", 6, true);
-            appendElement(stringbuffer, "GlobalBusinessSignalCode", signalCode, 7);
-            appendElement(stringbuffer, "VersionIdentifier", signalVersion, 7);
-            appendEndTag(stringbuffer, "SignalIdentity", 6);
+            writeStartTag(stringbuffer, "SignalIdentity", 6, true);
+            writeElement(stringbuffer, "GlobalBusinessSignalCode", signalCode, 7);
+            writeElement(stringbuffer, "VersionIdentifier", signalVersion, 7);
+            writeEndTag(stringbuffer, "SignalIdentity", 6);
         }
-        appendEndTag(stringbuffer, "ServiceContentControl", 5);
-        appendEndTag(stringbuffer, "Manifest", 4);
-        appendNestedElement(stringbuffer, "toRole", "GlobalPartnerRoleClassificationCode", toRoleCode, 4);
-        appendNestedElement(stringbuffer, "toService", "GlobalBusinessServiceCode", toServiceCode, 4);
-        appendEndTag(stringbuffer, "MessageControl", 3);
-        appendEndTag(stringbuffer, "ActivityControl", 2);
+        writeEndTag(stringbuffer, "ServiceContentControl", 5);
+        writeEndTag(stringbuffer, "Manifest", 4);
+        writeNestedElement(stringbuffer, "toRole", "GlobalPartnerRoleClassificationCode", toRoleCode, 4);
+        writeNestedElement(stringbuffer, "toService", "GlobalBusinessServiceCode", toServiceCode, 4);
+        writeEndTag(stringbuffer, "MessageControl", 3);
+        writeEndTag(stringbuffer, "ActivityControl", 2);
         // Usage codes other than 0 and 1 write no GlobalUsageCode element at all.
         switch (usageCode) {
             case 0:
-                appendTextElement(stringbuffer, "GlobalUsageCode", "Test", 2);
+                writeElementText(stringbuffer, "GlobalUsageCode", "Test", 2);
                 break;
 
             case 1:
-                appendTextElement(stringbuffer, "GlobalUsageCode", "Production", 2);
+                writeElementText(stringbuffer, "GlobalUsageCode", "Production", 2);
                 break;
         }
         if (payloadBindingId.length() > 0) {
-            appendNestedElement(stringbuffer, "partnerDefinedPIPPayloadBindingId", "ProprietaryReferenceIdentifier", payloadBindingId, 2);
+            writeNestedElement(stringbuffer, "partnerDefinedPIPPayloadBindingId", "ProprietaryReferenceIdentifier", payloadBindingId, 2);
         }
-        appendNestedElement(stringbuffer, "pipCode", "GlobalProcessIndicatorCode", pipCode, 2);
-        appendNestedElement(stringbuffer, "pipInstanceId", "InstanceIdentifier", pipInstanceId, 2);
-        appendNestedElement(stringbuffer, "pipVersion", "VersionIdentifier", pipVersion, 2);
+        writeNestedElement(stringbuffer, "pipCode", "GlobalProcessIndicatorCode", pipCode, 2);
+        writeNestedElement(stringbuffer, "pipInstanceId", "InstanceIdentifier", pipInstanceId, 2);
+        writeNestedElement(stringbuffer, "pipVersion", "VersionIdentifier", pipVersion, 2);
         if (qualityOfServiceItems.size() > 0) {
-            appendStartTag(stringbuffer, "QualityOfServiceSpecification", 2, true);
+            writeStartTag(stringbuffer, "QualityOfServiceSpecification", 2, true);
             for (int j = 0; j < qualityOfServiceItems.size(); j++) {
                 QualityOfServiceItem qualityofserviceitem = (QualityOfServiceItem) qualityOfServiceItems.elementAt(j);
-                appendStartTag(stringbuffer, "QualityOfServiceElement", 3, true);
-                appendTextElement(stringbuffer, "QualityOfServiceClassificationCode", qualityofserviceitem.getClassificationCode(), 4);
-                appendTextElement(stringbuffer, "Value", qualityofserviceitem.getValue(), 4);
-                appendEndTag(stringbuffer, "QualityOfServiceElement", 3);
+                writeStartTag(stringbuffer, "QualityOfServiceElement", 3, true);
+                writeElementText(stringbuffer, "QualityOfServiceClassificationCode", qualityofserviceitem.getClassificationCode(), 4);
+                writeElementText(stringbuffer, "Value", qualityofserviceitem.getValue(), 4);
+                writeEndTag(stringbuffer, "QualityOfServiceElement", 3);
             }
-            appendEndTag(stringbuffer, "QualityOfServiceSpecification", 2);
+            writeEndTag(stringbuffer, "QualityOfServiceSpecification", 2);
         }
-        appendStartTag(stringbuffer, knownInitiatingPartner ? "KnownInitiatingPartner" : "UnknownInitiatingPartner", 2, true);
-        appendStartTag(stringbuffer, "PartnerIdentification", 3, true);
+        writeStartTag(stringbuffer, knownInitiatingPartner ? "KnownInitiatingPartner" : "UnknownInitiatingPartner", 2, true);
+        writeStartTag(stringbuffer, "PartnerIdentification", 3, true);
         if (domainName.length() > 0) {
-            appendNestedElementWithAttribute(stringbuffer, "domain", "FreeFormText", freeFormText.getText(), domainName, 4);
+            writeNestedElementWithAttributes(stringbuffer, "domain", "FreeFormText", freeFormText.getText(), domainName, 4);
         }
-        appendElement(stringbuffer, "GlobalBusinessIdentifier", initiatingPartnerId, 4);
+        writeElement(stringbuffer, "GlobalBusinessIdentifier", initiatingPartnerId, 4);
         if (locationId.length() > 0) {
-            appendNestedElement(stringbuffer, "locationID", "Value", locationId, 4);
+            writeNestedElement(stringbuffer, "locationID", "Value", locationId, 4);
         }
         // The URL is written only for an unknown partner, matching what parseFullMessage reads
         // back.
         if (!knownInitiatingPartner) {
-            appendElement(stringbuffer, "UniformResourceLocator", uniformResourceLocator, 4);
+            writeElement(stringbuffer, "UniformResourceLocator", uniformResourceLocator, 4);
         }
-        appendEndTag(stringbuffer, "PartnerIdentification", 3);
-        appendEndTag(stringbuffer, knownInitiatingPartner ? "KnownInitiatingPartner" : "UnknownInitiatingPartner", 2);
+        writeEndTag(stringbuffer, "PartnerIdentification", 3);
+        writeEndTag(stringbuffer, knownInitiatingPartner ? "KnownInitiatingPartner" : "UnknownInitiatingPartner", 2);
     }
 
     @Override
-    protected void parse()
+    protected void isUnescapedAllowed()
             throws ApiException {
-        if (getFormat() == 1) {
+        if (copyCharTable() == 1) {
             parseFullMessage();
-        } else if (getFormat() == 0) {
+        } else if (copyCharTable() == 0) {
             parsePartMessageGuideline();
         }
     }
@@ -485,7 +485,7 @@ public class ServiceHeader
             moveTo("ActionIdentity", true);
             readValue(requestActionCode, "GlobalBusinessActionCode", "..", true);
             readValue(actionInstanceId, "InstanceIdentifier", "..", true);
-            if (hasNode("VersionIdentifier")) {
+            if (hasPath("VersionIdentifier")) {
                 readValue(requestStandardVersion, "VersionIdentifier", "..", false);
             }
             moveTo("../..", true);
@@ -543,7 +543,7 @@ public class ServiceHeader
                 }
                 // Leaves ActionIdentity so that the messageTrackingID path below resolves from
                 // ActionControl.
-                navigate("..");
+                selectPath("..");
             }
             readValue(responseInstanceId, "messageTrackingID/InstanceIdentifier", "../../../..", true);
         }
@@ -563,7 +563,7 @@ public class ServiceHeader
             stringbuffer2.removeLeading(4);
             Attachment attachment = null;
             if (messageSource != null) {
-                Vector vector = messageSource.getAttachments();
+                Vector vector = messageSource.getParts();
                 boolean flag = false;
                 // Searches the message's attachments from attachmentStartIndex onward and stops at
                 // the first whose Content-ID header, with one pair of angle brackets removed,
@@ -650,8 +650,8 @@ public class ServiceHeader
         }
         // readValueAndStay keeps the cursor on the value node, so the next path starts with
         // "../.." to climb back up before descending into the sibling.
-        readValueAndStay(pipCode, "pipCode/GlobalProcessIndicatorCode", true);
-        readValueAndStay(pipInstanceId, "../../pipInstanceId/InstanceIdentifier", true);
+        writeFieldContent(pipCode, "pipCode/GlobalProcessIndicatorCode", true);
+        writeFieldContent(pipInstanceId, "../../pipInstanceId/InstanceIdentifier", true);
         readValue(pipVersion, "../../pipVersion/VersionIdentifier", "../..", true);
         if (moveTo("QualityOfServiceSpecification", false)) {
             qualityOfServiceItems.clear();
@@ -661,7 +661,7 @@ public class ServiceHeader
             while (moveTo("QualityOfServiceElement[" + (qualityOfServiceItems.size() + 1) + "]", false)) {
                 TextBuffer stringbuffer5 = new TextBuffer();
                 TextBuffer stringbuffer6 = new TextBuffer();
-                readValueAndStay(stringbuffer5, "QualityOfServiceClassificationCode", true);
+                writeFieldContent(stringbuffer5, "QualityOfServiceClassificationCode", true);
                 readValue(stringbuffer6, "../Value", "../..", true);
                 qualityOfServiceItems.addElement(new QualityOfServiceItem(stringbuffer5.getText(), stringbuffer6.getText()));
             }
@@ -688,7 +688,7 @@ public class ServiceHeader
                 readValue(locationId, "Value/", "../..", true);
             }
         } else {
-            readValueAndStay(uniformResourceLocator, "UniformResourceLocator", true);
+            writeFieldContent(uniformResourceLocator, "UniformResourceLocator", true);
         }
         moveTo("..", true);
     }
@@ -862,27 +862,27 @@ public class ServiceHeader
 
     public void setActionInstanceId(String s)
             throws ApiException {
-        assign(actionInstanceId, s);
+        writeText(actionInstanceId, s);
     }
 
     public void setBusinessActivityId(String s)
             throws ApiException {
-        assign(businessActivityId, s);
+        writeText(businessActivityId, s);
     }
 
     public void setFreeFormText(String s)
             throws ApiException {
-        assign(freeFormText, s);
+        writeText(freeFormText, s);
     }
 
     public void setFromRoleCode(String s)
             throws ApiException {
-        assign(fromRoleCode, s);
+        writeText(fromRoleCode, s);
     }
 
     public void setFromServiceCode(String s)
             throws ApiException {
-        assign(fromServiceCode, s);
+        writeText(fromServiceCode, s);
     }
 
     public void setResponse(boolean flag)
@@ -892,32 +892,32 @@ public class ServiceHeader
 
     public void setActionCode(String s)
             throws ApiException {
-        assign(actionCode, s);
+        writeText(actionCode, s);
     }
 
     public void setMessageStandard(String s)
             throws ApiException {
-        assign(messageStandardValue, s);
+        writeText(messageStandardValue, s);
     }
 
     public void setStandardVersion(String s)
             throws ApiException {
-        assign(standardVersionValue, s);
+        writeText(standardVersionValue, s);
     }
 
     public void setResponseInstanceId(String s)
             throws ApiException {
-        assign(responseInstanceId, s);
+        writeText(responseInstanceId, s);
     }
 
     public void setToRoleCode(String s)
             throws ApiException {
-        assign(toRoleCode, s);
+        writeText(toRoleCode, s);
     }
 
     public void setToServiceCode(String s)
             throws ApiException {
-        assign(toServiceCode, s);
+        writeText(toServiceCode, s);
     }
 
     public void setXmlHeaderEnabled(boolean flag) {
@@ -934,17 +934,17 @@ public class ServiceHeader
 
     public void setRequestActionCode(String s)
             throws ApiException {
-        assign(requestActionCode, s);
+        writeText(requestActionCode, s);
     }
 
     public void setRequestMessageStandard(String s)
             throws ApiException {
-        assign(requestMessageStandard, s);
+        writeText(requestMessageStandard, s);
     }
 
     public void setRequestStandardVersion(String s)
             throws ApiException {
-        assign(requestStandardVersion, s);
+        writeText(requestStandardVersion, s);
     }
 
     public void setSignalFlag(boolean flag)
@@ -956,12 +956,12 @@ public class ServiceHeader
 
     public void setSignalCode(String s)
             throws ApiException {
-        assign(signalCode, s);
+        writeText(signalCode, s);
     }
 
     public void setSignalVersion(String s)
             throws ApiException {
-        assign(signalVersion, s);
+        writeText(signalVersion, s);
     }
 
     public void setUsageCode(int i)
@@ -969,32 +969,32 @@ public class ServiceHeader
         // usageCode is a plain int rather than a TextBuffer, so it marks the element modified
         // itself.
         usageCode = i;
-        modified = true;
+        stale = true;
     }
 
     public void setPayloadBindingId(String s)
             throws ApiException {
-        assign(payloadBindingId, s);
+        writeText(payloadBindingId, s);
     }
 
     public void setPipCode(String s)
             throws ApiException {
-        assign(pipCode, s);
+        writeText(pipCode, s);
     }
 
     public void setPipInstanceId(String s)
             throws ApiException {
-        assign(pipInstanceId, s);
+        writeText(pipInstanceId, s);
     }
 
     public void setPipVersion(String s)
             throws ApiException {
-        assign(pipVersion, s);
+        writeText(pipVersion, s);
     }
 
     public void setProcessCode(String s)
             throws ApiException {
-        assign(processCode, s);
+        writeText(processCode, s);
     }
 
     public void setKnownInitiatingPartner(boolean flag)
@@ -1004,66 +1004,66 @@ public class ServiceHeader
 
     public void setDomainName(String s)
             throws ApiException {
-        assign(domainName, s);
+        writeText(domainName, s);
     }
 
     public void setInitiatingPartnerId(String s)
             throws ApiException {
-        assign(initiatingPartnerId, s);
+        writeText(initiatingPartnerId, s);
     }
 
     public void setLocationId(String s)
             throws ApiException {
-        assign(locationId, s);
+        writeText(locationId, s);
     }
 
     public void setUniformResourceLocator(String s)
             throws ApiException {
-        assign(uniformResourceLocator, s);
+        writeText(uniformResourceLocator, s);
     }
 
     public void setFromPartnerBusinessId(String s)
             throws ApiException {
-        assign(fromPartnerBusinessId, s);
+        writeText(fromPartnerBusinessId, s);
     }
 
     public void setFromPartnerClassificationCode(String s)
             throws ApiException {
-        assign(fromPartnerClassificationCode, s);
+        writeText(fromPartnerClassificationCode, s);
     }
 
     public void setToPartnerBusinessId(String s)
             throws ApiException {
-        assign(toPartnerBusinessId, s);
+        writeText(toPartnerBusinessId, s);
     }
 
     public void setToPartnerClassificationCode(String s)
             throws ApiException {
-        assign(toPartnerClassificationCode, s);
+        writeText(toPartnerClassificationCode, s);
     }
 
     public void setTransactionCode(String s)
             throws ApiException {
-        assign(transactionCode, s);
+        writeText(transactionCode, s);
     }
 
     public void setTransactionInstanceId(String s)
             throws ApiException {
-        assign(transactionInstanceId, s);
+        writeText(transactionInstanceId, s);
     }
 
     public void setAckAcceptanceDuration(String s)
             throws ApiException {
-        assign(ackAcceptanceDuration, s);
+        writeText(ackAcceptanceDuration, s);
     }
 
     public void setAckReceiptDuration(String s)
             throws ApiException {
-        assign(ackReceiptDuration, s);
+        writeText(ackReceiptDuration, s);
     }
 
     public void setPerformDuration(String s)
             throws ApiException {
-        assign(performDuration, s);
+        writeText(performDuration, s);
     }
 }

@@ -69,10 +69,10 @@ public class SessionFacade implements SessionEventSink
 			// Comma-separated preference lists. The same format is expected by the matching public
 			// setters.
 			this.session.setSshCompressionAlgorithms("none,zlib");
-			((SessionBase)session).setSshEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-			((SessionBase)session).setSshHost("");
+			this.session.setSshEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
+			this.session.setSshHost("");
 			this.session.setSshPassword("");
-			((SessionBase)session).setSshPort(22);
+			this.session.setSshPort(22);
 			this.session.setSshUser("");
 			this.session.setStartByte(0L);
 			// Default timeout is 60. The unit is whatever the core's setTimeout uses.
@@ -254,7 +254,7 @@ public class SessionFacade implements SessionEventSink
 
 	public long getFileCreationTime()
 	{
-		return this.session.getFileAttributes().getCreationTime();
+		return this.session.getFileAttributes().getChangeTime();
 	}
 
 
@@ -262,7 +262,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getFileAttributes().setCreationTime(value);
+			this.session.getFileAttributes().setChangeTime(value);
 		}
 		catch (ComponentException e)
 		{
@@ -292,7 +292,7 @@ public class SessionFacade implements SessionEventSink
 
 	public int getFileType()
 	{
-		return this.session.getFileAttributes().getFileType();
+		return this.session.getFileAttributes().getType();
 	}
 
 
@@ -358,7 +358,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getFileGroupId()
 	{
-		return this.session.getFileAttributes().getGroupId();
+		return this.session.getFileAttributes().getGroupName();
 	}
 
 
@@ -366,7 +366,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getFileAttributes().setGroupId(value);
+			this.session.getFileAttributes().setGroupName(value);
 		}
 		catch (ComponentException e)
 		{
@@ -377,13 +377,13 @@ public class SessionFacade implements SessionEventSink
 
 	public boolean isFileDirectory()
 	{
-		return this.session.getFileAttributes().isDirectory();
+		return (this.session.getFileAttributes().getType() == 2);
 	}
 
 
 	public boolean isFileSymlink()
 	{
-		return this.session.getFileAttributes().isSymlink();
+		return (this.session.getFileAttributes().getType() == 3);
 	}
 
 
@@ -451,14 +451,14 @@ public class SessionFacade implements SessionEventSink
 
 	public String getFileOwnerId()
 	{
-		return this.session.getFileAttributes().getOwnerId();
+		return this.session.getFileAttributes().getUserName();
 	}
 
 	public void setFileOwnerId(String value)
 	{
 		try
 		{
-			this.session.getFileAttributes().setOwnerId(value);
+			this.session.getFileAttributes().setUserName(value);
 		}
 		catch (ComponentException e)
 		{
@@ -469,14 +469,14 @@ public class SessionFacade implements SessionEventSink
 
 	public int getFilePermissions()
 	{
-		return this.session.getFileAttributes().getPermissions();
+		return this.session.getFileAttributes().getMode();
 	}
 
 	public void setFilePermissions(int value)
 	{
 		try
 		{
-			this.session.getFileAttributes().setPermissions(value);
+			this.session.getFileAttributes().setMode(value);
 		}
 		catch (ComponentException e)
 		{
@@ -487,7 +487,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getFilePermissionsOctal()
 	{
-		return this.session.getFileAttributes().getPermissionsOctal();
+		return Integer.toOctalString(this.session.getFileAttributes().getMode() & 07777);
 	}
 
 
@@ -495,7 +495,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getFileAttributes().setPermissionsOctal(value);
+			this.session.getFileAttributes().setMode(Integer.parseInt(value, 8));
 		}
 		catch (ComponentException e)
 		{
@@ -532,9 +532,9 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			// clearProxy stores null, while resetProxy stores a fresh ProxySettings. Only the
+			// clearProxy stores null, while resetProxy stores a fresh FirewallSettings. Only the
 			// second leaves an object for the proxy getters and setters to work on.
-			this.session.setProxy((ProxySettings)null);
+			this.session.setProxy((FirewallSettings)null);
 		}
 		catch (ComponentException e)
 		{
@@ -547,7 +547,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.setProxy(new ProxySettings());
+			this.session.setProxy(new FirewallSettings());
 		}
 		catch (ComponentException e)
 		{
@@ -580,7 +580,7 @@ public class SessionFacade implements SessionEventSink
 	 */
 	public int getProxyType()
 	{
-		return this.session.getProxy().getProxyType();
+		return this.session.getProxy().getType();
 	}
 
 
@@ -622,7 +622,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getProxy().setProxyType(value);
+			this.session.getProxy().setType(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1016,7 +1016,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyEffectiveDate()
 	{
-		return this.session.getTrustedHostKey().getEffectiveDate();
+		return this.session.getTrustedHostKey().getNotBefore();
 	}
 
 
@@ -1046,8 +1046,8 @@ public class SessionFacade implements SessionEventSink
 		try
 		{
 			// Stores the slice of value given by the offset and length arguments. Whether the
-			// range is checked depends on ByteUtil.slice.
-			this.session.getTrustedHostKey().setEncoded(ByteUtil.slice(value, intLenOtherPrivateKey, intePrivateKeyLength));
+			// range is checked depends on StringUtil.copySlice.
+			this.session.getTrustedHostKey().setEncoded(StringUtil.copySlice(value, intLenOtherPrivateKey, intePrivateKeyLength));
 		}
 		catch (ComponentException e)
 		{
@@ -1074,13 +1074,13 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyExpirationDate()
 	{
-		return this.session.getTrustedHostKey().getExpirationDate();
+		return this.session.getTrustedHostKey().getNotAfter();
 	}
 
 
 	public String getTrustedHostKeyExtendedKeyUsage()
 	{
-		return this.session.getTrustedHostKey().getExtendedKeyUsage();
+		return this.session.getTrustedHostKey().getEnhancedUsage();
 	}
 
 
@@ -1088,7 +1088,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getTrustedHostKey().setExtendedKeyUsage(value);
+			this.session.getTrustedHostKey().setEnhancedUsage(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1105,7 +1105,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyFingerprintSha1()
 	{
-		return this.session.getTrustedHostKey().getFingerprintSha1();
+		return this.session.getTrustedHostKey().getThumbprint();
 	}
 
 
@@ -1119,7 +1119,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getTrustedHostKey().setIssuer(value);
+			this.session.getTrustedHostKey().setIssuerName(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1130,25 +1130,25 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyPrivateKey()
 	{
-		return this.session.getTrustedHostKey().getPrivateKey();
+		return StringUtil.encodeBase64(this.session.getTrustedHostKey().getPrivateKeyBytes() == null ? new byte[0] : this.session.getTrustedHostKey().getPrivateKeyBytes(), false);
 	}
 
 
 	public boolean isTrustedHostKeyPrivateKeyAvailable()
 	{
-		return this.session.getTrustedHostKey().isPrivateKeyAvailable();
+		return this.session.getTrustedHostKey().hasPrivateKey();
 	}
 
 
 	public String getTrustedHostKeyPrivateKeyContainer()
 	{
-		return this.session.getTrustedHostKey().getPrivateKeyContainer();
+		return this.session.getTrustedHostKey().getContainer();
 	}
 
 
 	public String getTrustedHostKeyPublicKey()
 	{
-		return this.session.getTrustedHostKey().getPublicKey();
+		return this.session.getTrustedHostKey().getPublicKeyInfo();
 	}
 
 
@@ -1162,7 +1162,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getTrustedHostKey().setPublicKeyAlgorithm(value);
+			this.session.getTrustedHostKey().setAlgorithm(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1173,7 +1173,7 @@ public class SessionFacade implements SessionEventSink
 
 	public int getTrustedHostKeyPublicKeyLength()
 	{
-		return this.session.getTrustedHostKey().getPublicKeyLength();
+		return this.session.getTrustedHostKey().getKeySize();
 	}
 
 
@@ -1185,7 +1185,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeySignatureAlgorithm()
 	{
-		return this.session.getTrustedHostKey().getSignatureAlgorithm();
+		return this.session.getTrustedHostKey().getSignature();
 	}
 
 
@@ -1215,7 +1215,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getTrustedHostKey().setStore(ByteUtil.slice(value, intLenOtherPublicKey, intPublicKeySize));
+			this.session.getTrustedHostKey().setStore(StringUtil.copySlice(value, intLenOtherPublicKey, intPublicKeySize));
 		}
 		catch (ComponentException e)
 		{
@@ -1493,13 +1493,13 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyThumbprintMd5()
 	{
-		return this.session.getTrustedHostKey().getThumbprintMd5();
+		return this.session.getTrustedHostKey().getMd5();
 	}
 
 
 	public String getTrustedHostKeyThumbprintSha1()
 	{
-		return this.session.getTrustedHostKey().getThumbprintSha1();
+		return this.session.getTrustedHostKey().getThumbprint();
 	}
 
 
@@ -1530,7 +1530,7 @@ public class SessionFacade implements SessionEventSink
 
 	public int getTrustedHostKeyUsageFlags()
 	{
-		return this.session.getTrustedHostKey().getUsageFlags();
+		return this.session.getTrustedHostKey().getKeyUsageFlags();
 	}
 
 
@@ -1538,7 +1538,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getTrustedHostKey().setUsageFlags(value);
+			this.session.getTrustedHostKey().setFlags(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1549,7 +1549,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getTrustedHostKeyVersion()
 	{
-		return this.session.getTrustedHostKey().getVersion();
+		return String.valueOf(this.session.getTrustedHostKey().getVersion());
 	}
 
 
@@ -1668,7 +1668,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate((CertificateInfo)null);
+			this.session.setClientCertificate((CertificateInfo)null);
 		}
 		catch (ComponentException e)
 		{
@@ -1681,7 +1681,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo());
+			this.session.setClientCertificate(new CertificateInfo());
 		}
 		catch (ComponentException e)
 		{
@@ -1694,7 +1694,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(value));
+			this.session.setClientCertificate(new CertificateInfo(value));
 		}
 		catch (ComponentException e)
 		{
@@ -1707,7 +1707,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo((value != null) ? value.clone() : null));
+			this.session.setClientCertificate(new CertificateInfo((value != null) ? value.clone() : null));
 		}
 		catch (ComponentException e)
 		{
@@ -1724,7 +1724,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, codePath, codePassword, codeType));
+			this.session.setClientCertificate(new CertificateInfo(data, codePath, codePassword, codeType));
 		}
 		catch (ComponentException e)
 		{
@@ -1737,7 +1737,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, codePath, codePassword, codeType, keyId));
+			this.session.setClientCertificate(new CertificateInfo(data, codePath, codePassword, codeType, keyId));
 		}
 		catch (ComponentException e)
 		{
@@ -1750,7 +1750,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, codePath, codePassword, (keyData != null) ? keyData.clone() : null));
+			this.session.setClientCertificate(new CertificateInfo(data, codePath, codePassword, (keyData != null) ? keyData.clone() : null));
 		}
 		catch (ComponentException e)
 		{
@@ -1763,7 +1763,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword, codeType));
+			this.session.setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword, codeType));
 		}
 		catch (ComponentException e)
 		{
@@ -1776,7 +1776,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword, codeType, keyId));
+			this.session.setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword, codeType, keyId));
 		}
 		catch (ComponentException e)
 		{
@@ -1792,7 +1792,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword,
+			this.session.setClientCertificate(new CertificateInfo(data, (codePath != null) ? codePath.clone() : null, codePassword,
 					(keyData != null) ? keyData.clone() : null));
 		}
 		catch (ComponentException e)
@@ -1804,7 +1804,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertEffectiveDate()
 	{
-		return this.session.getClientCertificate().getEffectiveDate();
+		return this.session.getClientCertificate().getNotBefore();
 	}
 
 
@@ -1831,9 +1831,9 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			// Slices value by offset and length through ByteUtil.slice before storing it as the
+			// Slices value by offset and length through StringUtil.copySlice before storing it as the
 			// encoded certificate.
-			this.session.getClientCertificate().setEncoded(ByteUtil.slice(value, intLenOtherPrivateKey, intePrivateKeyLength));
+			this.session.getClientCertificate().setEncoded(StringUtil.copySlice(value, intLenOtherPrivateKey, intePrivateKeyLength));
 		}
 		catch (ComponentException e)
 		{
@@ -1859,13 +1859,13 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertExpirationDate()
 	{
-		return this.session.getClientCertificate().getExpirationDate();
+		return this.session.getClientCertificate().getNotAfter();
 	}
 
 
 	public String getClientCertExtendedKeyUsage()
 	{
-		return this.session.getClientCertificate().getExtendedKeyUsage();
+		return this.session.getClientCertificate().getEnhancedUsage();
 	}
 
 
@@ -1873,7 +1873,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getClientCertificate().setExtendedKeyUsage(value);
+			this.session.getClientCertificate().setEnhancedUsage(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1890,7 +1890,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertFingerprintSha1()
 	{
-		return this.session.getClientCertificate().getFingerprintSha1();
+		return this.session.getClientCertificate().getThumbprint();
 	}
 
 
@@ -1904,7 +1904,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getClientCertificate().setIssuer(value);
+			this.session.getClientCertificate().setIssuerName(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1915,25 +1915,25 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertPrivateKey()
 	{
-		return this.session.getClientCertificate().getPrivateKey();
+		return StringUtil.encodeBase64(this.session.getClientCertificate().getPrivateKeyBytes() == null ? new byte[0] : this.session.getClientCertificate().getPrivateKeyBytes(), false);
 	}
 
 
 	public boolean isClientCertPrivateKeyAvailable()
 	{
-		return this.session.getClientCertificate().isPrivateKeyAvailable();
+		return this.session.getClientCertificate().hasPrivateKey();
 	}
 
 
 	public String getClientCertPrivateKeyContainer()
 	{
-		return this.session.getClientCertificate().getPrivateKeyContainer();
+		return this.session.getClientCertificate().getContainer();
 	}
 
 
 	public String getClientCertPublicKey()
 	{
-		return this.session.getClientCertificate().getPublicKey();
+		return this.session.getClientCertificate().getPublicKeyInfo();
 	}
 
 
@@ -1947,7 +1947,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getClientCertificate().setPublicKeyAlgorithm(value);
+			this.session.getClientCertificate().setAlgorithm(value);
 		}
 		catch (ComponentException e)
 		{
@@ -1958,7 +1958,7 @@ public class SessionFacade implements SessionEventSink
 
 	public int getClientCertPublicKeyLength()
 	{
-		return this.session.getClientCertificate().getPublicKeyLength();
+		return this.session.getClientCertificate().getKeySize();
 	}
 
 
@@ -1970,7 +1970,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertSignatureAlgorithm()
 	{
-		return this.session.getClientCertificate().getSignatureAlgorithm();
+		return this.session.getClientCertificate().getSignature();
 	}
 
 
@@ -1997,7 +1997,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getClientCertificate().setStore(ByteUtil.slice(value, intLenOtherPublicKey, intPublicKeySize));
+			this.session.getClientCertificate().setStore(StringUtil.copySlice(value, intLenOtherPublicKey, intPublicKeySize));
 		}
 		catch (ComponentException e)
 		{
@@ -2275,13 +2275,13 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertThumbprintMd5()
 	{
-		return this.session.getClientCertificate().getThumbprintMd5();
+		return this.session.getClientCertificate().getMd5();
 	}
 
 
 	public String getClientCertThumbprintSha1()
 	{
-		return this.session.getClientCertificate().getThumbprintSha1();
+		return this.session.getClientCertificate().getThumbprint();
 	}
 
 
@@ -2312,7 +2312,7 @@ public class SessionFacade implements SessionEventSink
 
 	public int getClientCertUsageFlags()
 	{
-		return this.session.getClientCertificate().getUsageFlags();
+		return this.session.getClientCertificate().getKeyUsageFlags();
 	}
 
 
@@ -2320,7 +2320,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			this.session.getClientCertificate().setUsageFlags(value);
+			this.session.getClientCertificate().setFlags(value);
 		}
 		catch (ComponentException e)
 		{
@@ -2331,7 +2331,7 @@ public class SessionFacade implements SessionEventSink
 
 	public String getClientCertVersion()
 	{
-		return this.session.getClientCertificate().getVersion();
+		return String.valueOf(this.session.getClientCertificate().getVersion());
 	}
 
 
@@ -2367,7 +2367,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setSshEncryptionAlgorithms(value);
+			this.session.setSshEncryptionAlgorithms(value);
 		}
 		catch (ComponentException e)
 		{
@@ -2386,7 +2386,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setSshHost(value);
+			this.session.setSshHost(value);
 		}
 		catch (ComponentException e)
 		{
@@ -2424,7 +2424,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			((SessionBase)this.session).setSshPort(value);
+			this.session.setSshPort(value);
 		}
 		catch (ComponentException e)
 		{
@@ -2539,7 +2539,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			return ((SessionBase)this.session).decodePacket(hashAlgorithm);
+			return this.session.resolveBytes(hashAlgorithm);
 		}
 		catch (ComponentException e)
 		{
@@ -2594,7 +2594,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			return this.session.encodePacket(message);
+			return this.session.encodeBytes(message);
 		}
 		catch (ComponentException e)
 		{
@@ -2607,7 +2607,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			return ((SessionBase)this.session).getSshParam(data, algorithm);
+			return this.session.encodeBytesWith(data, algorithm);
 		}
 		catch (ComponentException e)
 		{
@@ -2620,7 +2620,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			return ((SessionBase)this.session).getSshParamBytes(data, algorithm);
+			return this.session.decodeBytesWith(data, algorithm);
 		}
 		catch (ComponentException e)
 		{
@@ -2756,7 +2756,7 @@ public class SessionFacade implements SessionEventSink
 	{
 		try
 		{
-			return ((SessionBase)this.session).setSshParam(block, decryptionKey, configString);
+			return this.session.encodeWith(block, decryptionKey, configString);
 		}
 		catch (ComponentException e)
 		{

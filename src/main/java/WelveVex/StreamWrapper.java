@@ -258,14 +258,14 @@ public class StreamWrapper implements SsoConnector
 	
 	public String getDisplay()
 	{
-		return core.getSummary();
+		return core.getKeyIdText();
 	}
 	
 	public void setTag(String value)
 	{
 		try
 		{
-			core.getCurrentKey().selectUserId(value);
+			core.getCurrentKey().setUserIdBuffer(value);
 		}
 		catch (SqlException ex)
 		{
@@ -325,7 +325,7 @@ public class StreamWrapper implements SsoConnector
 	{
 		try
 		{
-			return core.query(userId);
+			return core.config(userId);
 		}
 		catch (SqlException ex)
 		{

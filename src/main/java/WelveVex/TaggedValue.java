@@ -1,19 +1,19 @@
 package WelveVex;
 
 /**
- * Pairs two values with the fixed type code 7 and exposes the integer value under plain getter and
- * setter names.
+ * The TEA engine behind CipherConfig: the cipher engine with algorithm 7 (TEA), whose value is the
+ * TEA variant (0 XXTEA, 1 XTEA, 2 TEA), under plain getter and setter names.
  */
-public class TaggedValue extends TypedPair {
+public class TaggedValue extends CipherBase {
     public TaggedValue(Object t, Object u) {
         super(t, u, 7);
     }
 
     public void setValue(int value) {
-        setIntValue(value);
+        setTeaAlgorithm(value);
     }
 
     public int getValue() {
-        return getIntValue();
+        return getTeaAlgorithm();
     }
 }

@@ -37,11 +37,11 @@ public class UploadRequest implements ResultQuery
       // constructing is true only while the defaults are set, and is reset after the try.
       archive.constructing = true;
       archive.setGzipCompressed(false);
-      ((FileArchiveTask) archive).setFilename("");
-      ((FileArchiveTask) archive).makeDirectories("");
-      ((FileArchiveTask) archive).setPrefix("");
-      ((FileArchiveTask) archive).setOverwrite(true);
-      ((FileArchiveTask) archive).setRecurse(true);
+      ((BaseArchiver) archive).setFilename("");
+      ((BaseArchiver) archive).makeDirectories("");
+      ((BaseArchiver) archive).setPrefix("");
+      ((BaseArchiver) archive).setOverwrite(true);
+      ((BaseArchiver) archive).setRecurse(true);
       archive.extractEntries(false);
     }
     catch( SqlException ex )
@@ -67,7 +67,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).setFilename(filename);
+      ((BaseArchiver) archive).setFilename(filename);
     }
     catch( SqlException ex )
     {
@@ -87,7 +87,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).makeDirectories(makeDirs);
+      ((BaseArchiver) archive).makeDirectories(makeDirs);
     }
     catch( SqlException ex )
     {
@@ -102,7 +102,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).setPrefix(prefix);
+      ((BaseArchiver) archive).setPrefix(prefix);
     }
     catch( SqlException ex )
     {
@@ -284,7 +284,7 @@ public class UploadRequest implements ResultQuery
     try
     {
       TextResource tr=((TextResource) archive.getEntries().elementAt(i));
-      tr.setBytes( TextCodec.copySlice( content,  off,  len) );
+      tr.setBytes( StringUtil.copySlice( content,  off,  len) );
     }
     catch( SqlException ex )
     {
@@ -363,7 +363,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).setOverwrite(overwrite);
+      ((BaseArchiver) archive).setOverwrite(overwrite);
     }
     catch( SqlException ex )
     {
@@ -379,7 +379,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).setRecurse(recurse);
+      ((BaseArchiver) archive).setRecurse(recurse);
     }
     catch( SqlException ex )
     {
@@ -405,7 +405,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      archive.writeArchiveFromBytes(TextCodec.copySlice( ct, off, len ));
+      archive.writeArchiveFromBytes(StringUtil.copySlice( ct, off, len ));
     }
     catch( SqlException ex )
     {
@@ -418,7 +418,7 @@ public class UploadRequest implements ResultQuery
     try
     {
       // Encoded with the archive's charset.
-      archive.writeArchiveFromBytes(TextCodec.toBytes( content, archive.getCharset() ));
+      archive.writeArchiveFromBytes(StringUtil.getBytesCharset( content, archive.getCharset() ));
     }
     catch( SqlException ex )
     {
@@ -509,7 +509,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).addFiles(spec);
+      ((BaseArchiver) archive).addFiles(spec);
     }
     catch( SqlException ex )
     {
@@ -533,7 +533,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((FileArchiveTask) archive).addFileList(source);
+      ((BaseArchiver) archive).addFileList(source);
     }
     catch( SqlException ex )
     {
@@ -642,7 +642,7 @@ public class UploadRequest implements ResultQuery
   }
 
     @Override
-    public void handleFlags(int  record,boolean[] assign)
+    public void onFlags(int  record,boolean[] assign)
     {
         // Callbacks are dropped when no callback is set.
         if(callback!=null)
@@ -650,26 +650,26 @@ public class UploadRequest implements ResultQuery
     }
 
     @Override
-    public void handleCode(int fileId) {
+    public void onCount(int fileId) {
         if(callback!=null)
            callback.handleCode(fileId);
     }
 
     @Override
-    public void handleField(String catalog,int mode,int moduleSize,String code,boolean[] data)
+    public void onFileEntry(String catalog,int mode,int moduleSize,String code,boolean[] data)
     {
         if(callback!=null)
            callback.handleField(catalog,mode,moduleSize,code,data);
     }
 
     @Override
-    public void handleNames(String[] defaults, boolean[] value) {
+    public void onFileList(String[] defaults, boolean[] value) {
       if( callback != null )
         callback.handleNames( defaults, value );
     }
 
     @Override
-    public void handleBlob(byte[] id, String content, long count, int extent)
+    public void onFileData(byte[] id, String content, long count, int extent)
     {
       if(callback!=null)
          callback.handleBlob(id,content,count,extent);

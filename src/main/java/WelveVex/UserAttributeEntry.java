@@ -141,6 +141,13 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 		return false;
 	}
 
+	/**
+	 * The newest self-signature, or null when the user ID has none.
+	 */
+	public SignaturePacket getSelfSignature() {
+		return selfSignature;
+	}
+
 	public boolean hasKeyFlags() {
 		return selfSignature != null && selfSignature.hasKeyFlags();
 	}

@@ -298,4 +298,42 @@ class VirtualDirectory extends BoxRequestBuilder
             updateResourceById(buffer.getValue());
         }
     }
+
+    // The operations under the names the cloud storage client (EventHandler) calls them by.
+
+    public boolean fileExists(String path)
+    {
+        return exists4(path);
+    }
+
+    public void listDirectory(String path)
+    {
+        load(path);
+    }
+
+    public void deleteFolder(String path)
+    {
+        deleteRecursive(path);
+    }
+
+    public void renameFile(String path, String name)
+    {
+        fetchFileSize(path, name);
+    }
+
+    public void uploadFile(String path, String name)
+    {
+        duplicate(path, name);
+    }
+
+    public void uploadNewVersion(String path)
+    {
+        isFolderId(path);
+    }
+
+    /** The resources the last listing or lookup gave. */
+    public java.util.Vector getItems()
+    {
+        return getResourceList();
+    }
 }

@@ -165,6 +165,10 @@ class VirtualFileRecord {
 		this.originator = originator;
 	}
 
+	public void setUserData(String userData) {
+		this.userData = userData;
+	}
+
 	public void setDestination(String destination) {
 		this.destination = destination;
 	}

@@ -1,0 +1,99 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+
+/**
+ * The file share client's shared access signatures (fields, resource and signature, and the
+ * checks before one is made) and the Google Drive client's export names and result limits.
+ */
+public class CloudStorageClientsTest {
+	private static final String KEY = Base64.getEncoder().encodeToString("0123456789abcdef".getBytes());
+
+	private static Map<String, String> query(String url) throws Exception {
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return values;
+	}
+
+	private static int code(Runnable call) {
+		try {
+			call.run();
+		} catch (SqlException ex) {
+			return ex.getErrorCode();
+		}
+		fail("no error");
+		return 0;
+	}
+
+	@Test
+	public void fileShareSasSignsItsFieldsAndResource() throws Exception {
+		FileShareRequest share = new FileShareRequest(null, null);
+		share.setShareName("/Docs/");
+		share.setAccount("acct");
+		share.setAccessKey(KEY);
+		String url = share.generateSas("dir/a b.txt", "r", "", "2030-01-01T00:00:00Z");
+		assertTrue(url, url.startsWith("https://acct.file.core.windows.net/docs/dir/a%20b.txt?"));
+		Map<String, String> q = query(url);
+		assertEquals("f", q.get("sr"));
+		assertEquals("2018-03-28", q.get("sv"));
+		assertFalse(q.containsKey("st"));
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(Base64.getDecoder().decode(KEY), "HmacSHA256"));
+		String toSign = "r\n\n2030-01-01T00:00:00Z\n/file/acct/docs/dir/a b.txt\n\n\n\n2018-03-28\n\n\n\n\n";
+		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8))), q.get("sig"));
+		assertEquals("s", query(share.generateSas("/", "rl", "", "2030-01-01T00:00:00Z")).get("sr"));
+	}
+
+	@Test
+	public void fileShareSasChecks() throws Exception {
+		FileShareRequest share = new FileShareRequest(null, null);
+		assertEquals(604, code(() -> share.generateSas("a", "r", "", "2030")));
+		share.setShareName("docs");
+		share.setAccount("acct");
+		share.setAccessKey(KEY);
+		assertEquals(202, code(() -> share.generateSas("a", "", "", "2030")));
+		// A stored access policy ("si") stands for the permissions and the expiry.
+		share.addQueryParam("si", "policy");
+		Map<String, String> q = query(share.generateSas("a", "", "", ""));
+		assertEquals("policy", q.get("si"));
+		assertFalse(q.containsKey("sp"));
+	}
+
+	@Test
+	public void driveExportNamesAndLimits() {
+		GoogleDriveClient drive = new GoogleDriveClient(null, null);
+		DriveFile doc = new DriveFile();
+		doc.setName("Report");
+		doc.setMimeType("application/vnd.google-apps.document");
+		drive.getResources().add(doc);
+		assertEquals("Report.docx", drive.config("NormalizedFileName[0]"));
+		drive.config("DocsExportFormat=.md,text/markdown");
+		assertEquals("Report.md", drive.config("NormalizedFileName[0]"));
+		doc.setName("Report.md");
+		assertEquals("Report.md", drive.config("NormalizedFileName[0]"));
+		drive.config("DocsExportFormat=xyz");
+		assertEquals(202, code(() -> drive.config("NormalizedFileName[0]")));
+		assertEquals(605, code(() -> drive.config("NormalizedFileName[1]")));
+		drive.setMaxResults(-1);
+		drive.setMaxResults(1000);
+		assertEquals(202, code(() -> drive.setMaxResults(0)));
+		assertEquals(202, code(() -> drive.setMaxResults(1001)));
+	}
+}
